@@ -1,0 +1,33 @@
+package unnamed;
+
+import org.draranex.app.DraraNexTavoloActivity;
+
+public final class ActivityAction3 implements Action2 {
+    public final TableSeatRequest bridge;
+    public final int kind;
+
+    public ActivityAction3(TableSeatRequest tableSeatRequest, int kind) {
+        this.kind = kind;
+        this.bridge = tableSeatRequest;
+    }
+
+    /**
+     * Both kinds do the same thing. They require non-null KeyMaterial and return the bridge's
+     * alias for its label. The DEFAULT_ZERO read does not affect the result.
+     */
+    @Override // unnamed.Action2
+    public final Object transform(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                int zero = DraraNexTavoloActivity.DEFAULT_ZERO;
+                ((KeyMaterial) obj).getClass();
+                return this.bridge.aliasFor(((KeyMaterial) obj).label);
+            }
+            default: {
+                int zero = DraraNexTavoloActivity.DEFAULT_ZERO;
+                ((KeyMaterial) obj).getClass();
+                return this.bridge.aliasFor(((KeyMaterial) obj).label);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class AlgorithmVerifier extends DelegatingHandler {
+    public final int mode;
+
+    public AlgorithmVerifier(DigestParent digestParent, FlagOption digestOption, int mode) {
+        super(digestParent, digestOption);
+        this.mode = mode;
+    }
+
+    @Override
+    public final boolean verify(CertificateBase signatureBase, byte[] trusted) {
+        AlgorithmPair tlsAlgorithm = (AlgorithmPair) signatureBase.algorithm;
+        // A null algorithm is accepted. A non-null one must carry signature 2 in mode 0 and 3 in
+        // any other mode.
+        if (tlsAlgorithm == null ? false : tlsAlgorithm.signature != (mode == 0 ? 2 : 3)) {
+            ThrowHelpers.report(tlsAlgorithm, "Invalid algorithm: ");
+            return false;
+        }
+
+        Basis jcaSigner = new Basis(mode == 0 ? 7 : 10);
+        EntryStore runner = new EntryStore(24, (byte) 0);
+        MultiModeCodec verifier = new MultiModeCodec(jcaSigner, runner, 5);
+        verifier.setState((FlagOption) delegate, false);
+        // Without an algorithm only the 20 bytes at offset 16 are fed in, so trusted needs at
+        // least 36 bytes. Otherwise the whole array is fed in.
+        if (tlsAlgorithm == null) {
+            verifier.update(trusted, 16, 20);
+        } else {
+            verifier.update(trusted, 0, trusted.length);
+        }
+
+        return verifier.verify((byte[]) signatureBase.signature);
+    }
+}

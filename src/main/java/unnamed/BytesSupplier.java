@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class BytesSupplier implements ni0 {
+    public final int variant;
+    public final CompositeHead head;
+
+    public BytesSupplier(CompositeHead head, int variant) {
+        this.variant = variant;
+        this.head = head;
+    }
+
+    /**
+     * Returns null when head has no plaintext, otherwise yp0.q of it. Every variant value takes
+     * the same path.
+     */
+    @Override
+    public final Object a() {
+        int variant = this.variant;
+        PortCompositeKey none = null;
+        CompositeHead head = this.head;
+        switch (variant) {
+            case 0:
+                {
+                    byte[] plaintext = head.plaintext;
+                    return plaintext != null ? yp0.q(plaintext) : none;
+                }
+            default:
+                {
+                    byte[] plaintext = head.plaintext;
+                    return plaintext != null ? yp0.q(plaintext) : none;
+                }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+/**
+ * Behaviour is chosen by kind: 0 records a route name, 1 and 2 test a job and return a Boolean, 3
+ * forwards a grant, and any other value revokes the job's session.
+ */
+public final class CacheTaskHandler implements Action2 {
+    public final int kind;
+    public final Registry3 owner;
+
+    public CacheTaskHandler(Registry3 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                String routeName = (String) obj;
+                Registry3 registry = this.owner;
+                // Only names that already have a notify route are deferred; other names are
+                // ignored.
+                if (registry.notifyRoutes.containsKey(routeName)) {
+                    registry.deferredNames.add(routeName);
+                }
+                return unit.INSTANCE;
+            }
+            case 1: {
+                Job job = (Job) obj;
+                Registry3 registry = this.owner;
+                String key = job.key;
+                // A job whose key is still pending is never reported ready, whatever its session's
+                // state.
+                if (registry.pendingKeys.contains(key)) {
+                    return Boolean.FALSE;
+                }
+                Group group = (Group) registry.originSessions.get(key);
+                if (group != null && registry.isSessionReady(group)) {
+                    MessageQueue messageQueue = group.coordinator;
+                    // Without a queue nothing holds the job back
+                    return Boolean.valueOf(messageQueue == null || messageQueue.isActive(job));
+                }
+                return Boolean.FALSE;
+            }
+            case 2: {
+                Job job = (Job) obj;
+                Registry3 registry = this.owner;
+                if (registry.pendingKeys.contains(job.key)) {
+                    return Boolean.FALSE;
+                }
+                Group group = (Group) registry.originSessions.get(job.key);
+                if (group == null || !registry.isSessionReady(group)) {
+                    return Boolean.FALSE;
+                }
+                MessageQueue messageQueue = group.coordinator;
+                if (messageQueue == null) {
+                    return Boolean.TRUE;
+                }
+                StreamState streamState = (StreamState) messageQueue.activeSessions.get(job);
+                if (streamState == null) {
+                    return Boolean.FALSE;
+                }
+                // The active check, the flushPending test and the completion attempt share the
+                // stream state's lock, so only one caller can set flushPending for a given state.
+                synchronized (streamState) {
+                    if (!messageQueue.isActive(job) || streamState.flushPending) {
+                        return Boolean.FALSE;
+                    }
+                    ResponseLedger responseLedger = messageQueue.sink;
+                    String key = job.key;
+                    Reservation reservation = streamState.session.connection;
+                    // If the ledger refuses, flushPending stays false and a later call can try
+                    // again.
+                    if (!responseLedger.tryComplete(key, reservation.interval, reservation.maxBytes, new SlotCallback(messageQueue, streamState, 2))) {
+                        return Boolean.FALSE;
+                    }
+                    streamState.flushPending = true;
+                }
+                // Logging and the reply happen after the lock is released.
+                MessageQueue.logPairTiming(streamState, "ok");
+                messageQueue.sendReply(streamState.connection.closing, ReservationStatus.READY, streamState.clock, false);
+                return Boolean.TRUE;
+            }
+            case 3: {
+                DispatchRequest request = (DispatchRequest) obj;
+                Registry3 registry = this.owner;
+                return registry.coordinator.onGrant(request);
+            }
+            // Any kind outside 0 to 3 lands here.
+            default: {
+                Job job = (Job) obj;
+                Registry3 registry = this.owner;
+                registry.coordinator.revokeSession(job);
+                return unit.INSTANCE;
+            }
+        }
+    }
+}

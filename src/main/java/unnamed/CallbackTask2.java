@@ -1,0 +1,66 @@
+package unnamed;
+
+public final class CallbackTask2 implements BiFunction2 {
+    public final int kind;
+    public final Registry3 registry;
+    public final long sessionId;
+    public final long sequence;
+    public final Object subject;
+    public final Group group;
+
+    /**
+     * Kind 0 queues a Success2 carrying the text, or a Failure2 if the call failed.
+     */
+    @Override
+    public final Object apply(Object value, Object failure) {
+        int i = this.kind;
+        uy1 unit = uy1.a;
+        switch (i) {
+            case 0: {
+                uy1 result = (uy1) value;
+                Throwable error = (Throwable) failure;
+                Registry3 registry3 = this.registry;
+                String text = (String) this.subject;
+                Group group = this.group;
+                long id = this.sessionId;
+                long seq = this.sequence;
+                Span span = error == null ? new Success2(group, id, seq, text) : new Failure2(group, id, seq, false);
+                registry3.enqueue(span);
+                return unit;
+            }
+            default: {
+                uy1 result = (uy1) value;
+                Throwable error = (Throwable) failure;
+                ((Completable) this.subject).complete();
+                Registry3 registry3 = this.registry;
+                Group group = this.group;
+                long id = this.sessionId;
+                long seq = this.sequence;
+                if (error != null) {
+                    registry3.enqueue(new Failure2(group, id, seq, false));
+                } else if (registry3.isCurrentSession(group, id, seq)) {
+                    registry3.drainTrigger.fire();
+                }
+                return unit;
+            }
+        }
+    }
+
+    public CallbackTask2(Completable completable, Registry3 registry3, Group group, long sessionId, long sequence) {
+        this.kind = 1;
+        this.subject = completable;
+        this.registry = registry3;
+        this.group = group;
+        this.sessionId = sessionId;
+        this.sequence = sequence;
+    }
+
+    public CallbackTask2(Registry3 registry3, Group group, long sessionId, long sequence, String text) {
+        this.kind = 0;
+        this.registry = registry3;
+        this.group = group;
+        this.sessionId = sessionId;
+        this.sequence = sequence;
+        this.subject = text;
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * One key/value pair of a CBOR map. Equality covers both key and value.
+ */
+public final class CborMapEntry {
+    public final StringValue2 key;
+    public final CborValue value;
+
+    public CborMapEntry(StringValue2 key, CborValue value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        } else if (!(other instanceof CborMapEntry)) {
+            return false;
+        } else {
+            CborMapEntry that = (CborMapEntry) other;
+            if (!this.key.equals(that.key)) {
+                return false;
+            } else {
+                return Intrinsics.areEqual(this.value, that.value);
+            }
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes key.text while equals uses key.equals, so the contract holds only if equal keys
+        // have equal text.
+        return this.key.text.hashCode() * 31 + this.value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "CborMapEntry(key=" + this.key + ", value=" + this.value + ")";
+    }
+}

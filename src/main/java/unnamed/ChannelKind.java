@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Two channel categories; declaration order fixes their ordinal values.
+ */
+public enum ChannelKind {
+    CONTROL, DATA
+}

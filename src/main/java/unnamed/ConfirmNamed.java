@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ConfirmNamed implements ShareStateType {
+    public final String identifier;
+
+    public ConfirmNamed(String identifier) {
+        // getClass forces a NullPointerException for a null identifier.
+        identifier.getClass();
+        this.identifier = identifier;
+    }
+
+    @Override
+    public final ShareState getName() {
+        return ShareState.CONFIRM;
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+/** Looks up one fact about a contact; {@link #kind} selects which. */
+public final class ContactStatusProbe implements Supplier {
+    public final int kind;
+    public final ClientContext session;
+    public final SocialKnownContact contact;
+
+    public ContactStatusProbe(ClientContext session, SocialKnownContact contact, int type) {
+        this.kind = type;
+        this.session = session;
+        this.contact = contact;
+    }
+
+    @Override
+    public final Object get() {
+        // Kind 0 asks the session for the contact's status, 1 checks the blocked-contact sets, and
+        // any other kind checks the live connection.
+        switch (kind) {
+            case 0:
+                return session.contactStatus(contact.serviceId);
+            case 1: {
+                BlockedContacts blocked = session.blockedContacts;
+                String pathOf = KeyUtils.pathOf(contact);
+                ContactSets sets = (ContactSets) blocked.value;
+                // The current set is checked first, so a path in both sets reports CURRENT_TABLE;
+                // a path in neither reports CONTACT.
+                return sets.current.contains(pathOf) ? ContactState.CURRENT_TABLE : sets.pending.contains(pathOf) ? ContactState.PENDING : ContactState.CONTACT;
+            }
+            default: {
+                // True unless the live table for this contact has an open backend connection.
+                LiveTableHandle liveTable = session.liveTable;
+                ResourceSource resourceSource;
+                if (liveTable != null) {
+                    // A live table belonging to another service id counts as none.
+                    if (!Objects2.areEqual(liveTable.table.serviceId, contact.serviceId)) {
+                        liveTable = null;
+                    }
+                    if (liveTable != null) {
+                        resourceSource = liveTable.backend;
+                    } else {
+                        resourceSource = null;
+                    }
+                } else {
+                    resourceSource = null;
+                }
+                // Any other backend type counts as closed.
+                ControlSocialLiveBackend handle = resourceSource instanceof ControlSocialLiveBackend ? (ControlSocialLiveBackend) resourceSource : null;
+                boolean closed = true;
+                if (handle != null) {
+                    RoutedChannel routedChannel = handle.backendConnection;
+                    if (routedChannel != null && routedChannel.core.open.get() != 0) {
+                        closed = false;
+                    }
+                }
+                return closed;
+            }
+        }
+    }
+}

@@ -1,0 +1,685 @@
+package unnamed;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * Runs one of several share operations, chosen by kind. What key holds depends on kind: a peer id,
+ * an entry id, a delivery key, notice text or a notice id.
+ */
+public final class ContentTask implements Task {
+    public final int kind;
+    public final ShareChannel host;
+    public final String key;
+
+    public ContentTask(ShareChannel channel, String str, int i) {
+        this.kind = i;
+        this.host = channel;
+        this.key = str;
+    }
+
+    @Override
+    public final Object run() {
+        // Any kind outside 0 to 9 falls to the default, which stamps the entry's lastSeen.
+        switch (this.kind) {
+            case 0: {
+                ShareChannel channel = this.host;
+                String peer = this.key;
+                ShareSession session = channel.session();
+                Envelope request;
+                // The request is built under the session lock, but the lock is released for the
+                // network round trip, so the reply is checked again against session state once the
+                // lock is retaken.
+                synchronized (session) {
+                    request = ShareSession.issuePeerMessage(session, "PRESENCE_REQUEST", peer, null, 12);
+                }
+                Envelope reply = channel.request(peer, request);
+                synchronized (session) {
+                    LinkedHashSet presenceKeys = session.presenceKeys;
+                    Map map = session.accept(reply, true);
+                    session.verifyFields(map, "PRESENCE", presenceKeys);
+                    PresenceKey presenceKey;
+                    // A presence key is read only under longLease. It is stored further down only
+                    // on the timed path.
+                    if (session.longLease) {
+                        presenceKey = ShareSession.readPresenceKey(map);
+                    } else {
+                        presenceKey = null;
+                    }
+                    session.requireSession();
+                    Envelope pending = session.findPending((String) MapSupport.getValue(map, "request"), "PRESENCE_REQUEST");
+                    // The reply must answer a pending PRESENCE_REQUEST, found through the reply's
+                    // "request" field.
+                    ShareSession.checkRequest(session, map, pending.fields, 8);
+                    AbstractCollection blocked = session.blocked;
+                    Object sender = MapSupport.getValue(map, "sender");
+                    Object sessionId = MapSupport.getValue(map, "session");
+                    // A blocked sender and session pair is rejected before any peer state is
+                    // written.
+                    if (blocked.contains(new Tuple(sender, sessionId))) {
+                        throw new ShareException(ShareError.STALE);
+                    }
+                    String senderId = (String) MapSupport.getValue(map, "sender");
+                    if (session.timed) {
+                        SessionInfo info = session.readSession(map);
+                        if (presenceKey != null) {
+                            session.storePresenceKey(senderId, info.id, presenceKey);
+                        }
+                        PeerRecord record = (PeerRecord) session.peers.get(senderId);
+                        long lastTime;
+                        if (record != null) {
+                            // A record from another session or key does not carry its time over
+                            if (!Compare.equal(record.session, info.id) || !Compare.equal(record.key, info.key)) {
+                                record = null;
+                            }
+                            if (record != null) {
+                                lastTime = record.lastTime;
+                            } else {
+                                lastTime = 0L;
+                            }
+                        } else {
+                            lastTime = 0L;
+                        }
+                        Map peers = session.peers;
+                        String infoId = info.id;
+                        // The stored time never moves backwards: it is the larger of the previous
+                        // time, kept only for the same session and key, and this message's time.
+                        // For example, a previous 500 and a message at 480 keep 500.
+                        long latest = Math.max(lastTime, session.messageTime(map));
+                        String infoKey = info.key;
+                        String features = (String) map.get("features");
+                        int flags;
+                        Integer parsed;
+                        // Features are parsed as hexadecimal, and only bit 0 is kept as the record
+                        // flag. For example, "3" gives true and "2" gives false. A missing or
+                        // unparseable value counts as 0.
+                        if (features != null && (parsed = Numbers.parseIntOrNull(16, features)) != null) {
+                            flags = parsed;
+                        } else {
+                            flags = 0;
+                        }
+                        peers.put(senderId, new PeerRecord(infoId, latest, infoKey, (flags & 1) != 0));
+                        // The pending request is removed only after the peer record is written; if
+                        // any check above throws, it stays pending.
+                        session.pendingRequests.remove(MapSupport.getValue(pending.fields, "id"));
+                    } else {
+                        session.pendingRequests.remove(MapSupport.getValue(pending.fields, "id"));
+                        PeerRecord record = (PeerRecord) session.peers.get(senderId);
+                        // In the untimed path, a record from another session makes the peer be
+                        // forgotten before its record is replaced. The new time is the message
+                        // time, with no maximum taken.
+                        if (record != null && !Compare.equal(record.session, MapSupport.getValue(map, "session"))) {
+                            session.forgetPeer(senderId);
+                        }
+                        Map peers = session.peers;
+                        String newSession = (String) MapSupport.getValue(map, "session");
+                        long time = session.messageTime(map);
+                        peers.put(senderId, new PeerRecord(newSession, time, null, false));
+                    }
+                }
+                return Done.INSTANCE;
+            }
+            case 1: {
+                ShareChannel channel = this.host;
+                String id = this.key;
+                return channel.session().lookup(id);
+            }
+            case 2: {
+                ShareChannel channel = this.host;
+                String id = this.key;
+                ShareSession session = channel.session();
+                SharedObject object;
+                synchronized (session) {
+                    object = session.entry(id).object;
+                }
+                String owner = object.owner;
+                String objectId = object.id;
+                Envelope request;
+                synchronized (session) {
+                    Map params = Collections.singletonMap("object", objectId);
+                    request = ShareSession.issuePeerMessage(session, "COMMENTS", owner, params, 8);
+                }
+                Reply reply = channel.exchange(object.owner, request);
+                ShareChannel.expectReply(reply, "COMMENTS_REPLY");
+                CborValue body = (CborValue) reply.body;
+                CborArray array;
+                if (body instanceof CborArray) {
+                    array = (CborArray) body;
+                } else {
+                    array = null;
+                }
+                if (array != null) {
+                    List items = array.items;
+                    // At most 32 comments are accepted; the count is checked before any item is
+                    // decoded.
+                    if (items.size() <= 32) {
+                        CodecConfig config = Codec.CONFIG;
+                        int itemCount = Sizes.sizeOf(items);
+                        ArrayList envelopes = new ArrayList<>(itemCount);
+                        Iterator iterator = items.iterator();
+                        while (iterator.hasNext()) {
+                            envelopes.add(Codec.decodeEnvelope((CborValue) iterator.next(), false));
+                        }
+                        synchronized (session) {
+                            // The request is settled with false before the comments are checked,
+                            // and with true only once every comment has passed.
+                            session.settle(request, false);
+                            Map fields = request.fields;
+                            if (!Compare.equal(fields.get("kind"), "COMMENTS")) {
+                                throw new ShareException(ShareError.INVALID);
+                            }
+                            // The object is read again after the exchange; if its owner or id
+                            // changed while the request was in flight, the reply is rejected as
+                            // STALE instead of being attached to a different object.
+                            SharedObject current = session.entry(id).object;
+                            if (!Compare.equal(fields.get("recipient"), current.owner)
+                                    || !Compare.equal(fields.get("object"), current.id)) {
+                                throw new ShareException(ShareError.STALE);
+                            }
+                            if (envelopes.size() > 32) {
+                                throw new ShareException(ShareError.LIMIT);
+                            }
+                            Set seen = new LinkedHashSet<>();
+                            int commentCount = Sizes.sizeOf(envelopes);
+                            ArrayList comments = new ArrayList<>(commentCount);
+                            int size = envelopes.size();
+                            int i = 0;
+                            while (i < size) {
+                                Object o = envelopes.get(i);
+                                i++;
+                                Map map = session.accept((Envelope) o, false);
+                                // Every comment must be trusted and tied to the current owner,
+                                // object id, digest and revision. The revision is compared as a
+                                // decimal string, so revision 1 must arrive as "1".
+                                if (!session.isTrusted(map) || !Compare.equal(map.get("recipient"), current.owner)
+                                        || !Compare.equal(map.get("object"), current.id)
+                                        || !Compare.equal(map.get("digest"), current.digest)
+                                        || !Compare.equal(map.get("revision"), String.valueOf(current.revision))) {
+                                    throw new ShareException(ShareError.UNAUTHORIZED);
+                                }
+                                String commentId = (String) MapSupport.getValue(map, "id");
+                                String text = (String) MapSupport.getValue(map, "text");
+                                // Comment ids are 1 to 64 letters, digits, underscores or hyphens.
+                                // A repeated id within one reply is INVALID.
+                                Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{1,64}");
+                                if (!pattern.matcher(commentId).matches() || !seen.add(commentId)) {
+                                    throw new ShareException(ShareError.INVALID);
+                                }
+                                // Text must be non-blank and at most 90 code points, so a
+                                // surrogate pair counts as one.
+                                if (Text.isBlank(text) || text.codePointCount(0, text.length()) > 90) {
+                                    throw new ShareException(ShareError.LIMIT);
+                                }
+                                String sender = (String) MapSupport.getValue(map, "sender");
+                                comments.add(new Comment(commentId, sender, text));
+                            }
+                            session.entry(id);
+                            session.settle(request, true);
+                            return comments;
+                        }
+                    }
+                    // Reached when the reply holds more than 32 items.
+                    Requirements.failed("Failed requirement.");
+                } else {
+                    Errors.state("Invalid comments");
+                }
+                return null;
+            }
+            case 3: {
+                ShareChannel channel = this.host;
+                String peer = this.key;
+                ShareSession session = channel.session();
+                Envelope request;
+                synchronized (session) {
+                    request = ShareSession.issuePeerMessage(session, "CATALOG", peer, null, 12);
+                }
+                Reply reply = channel.exchange(peer, request);
+                ShareChannel.expectReply(reply, "CATALOG_REPLY");
+                CodecConfig config = Codec.CONFIG;
+                CborValue body = (CborValue) reply.body;
+                ProductType product = channel.product;
+                String audience = channel.audience;
+                EmptyKeySet noKeys = EmptyKeySet.INSTANCE;
+                CborArray array;
+                if (body instanceof CborArray) {
+                    array = (CborArray) body;
+                } else {
+                    array = null;
+                }
+                if (array != null) {
+                    List items = array.items;
+                    // A catalog holds at most 16 entries; any rejected entry fails the whole
+                    // catalog, and no partial list is returned.
+                    if (items.size() <= 16) {
+                        int itemCount = Sizes.sizeOf(items);
+                        ArrayList entries = new ArrayList<>(itemCount);
+                        for (CborValue item : (List<CborValue>) items) {
+                            CborMap itemMap;
+                            if (item instanceof CborMap) {
+                                itemMap = (CborMap) item;
+                            } else {
+                                itemMap = null;
+                            }
+                            // Whether the entry carries a "reserved" key
+                            boolean reserved = false;
+                            if (itemMap != null) {
+                                List itemEntries = itemMap.entries;
+                                if (!itemEntries.isEmpty()) {
+                                    Iterator iterator = itemEntries.iterator();
+                                    while (iterator.hasNext()) {
+                                        if (Compare.equal(((CborEntry) iterator.next()).key.text, "reserved")) {
+                                            reserved = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            // A "reserved" key is accepted only for PRODUCT_TEXT_PHOTO_PDF_V1.
+                            if (reserved && product != ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                                Requirements.failed("Failed requirement.");
+                                return null;
+                            }
+                            // The key set always has "object" and "show". It adds "commentCount"
+                            // only for PRODUCT_TEXT_PHOTO_PDF_V1 and "reserved" only when the
+                            // entry carries it.
+                            LinkedHashMap map = Codec.decodeMap(item,
+                                    SetSupport.plus(SetSupport.plus(ArraySupport.toSet(new String[]{"object", "show"}),
+                                    product == ProductType.PRODUCT_TEXT_PHOTO_PDF_V1 ? Singletons.setOf("commentCount") : noKeys),
+                                    reserved ? Singletons.setOf("reserved") : noKeys));
+                            LinkedHashMap objectMap = Codec.decodeMap((CborValue) MapSupport.getValue(map, "object"), Codec.OBJECT_FIELDS);
+                            String id = Codec.getString("id", objectMap);
+                            String owner = Codec.getString("owner", objectMap);
+                            String title = Codec.getString("title", objectMap);
+                            String digest = Codec.getString("digest", objectMap);
+                            long revision = Codec.getLong("revision", objectMap);
+                            long size = Codec.getLong("size", objectMap);
+                            EntryList kinds = ObjectKind.ENTRIES;
+                            IndexedIterator kindIterator = new IndexedIterator(0, kinds);
+                            Object found;
+                            Object next;
+                            // Linear search of ObjectKind.ENTRIES for the entry's mime type. With
+                            // no match, found stays null and the entry fails as invalid media.
+                            do {
+                                if (!kindIterator.hasNext()) {
+                                    found = null;
+                                    break;
+                                }
+                                found = next = kindIterator.next();
+                            } while (!((ObjectKind) next).mime.equals(Codec.getString("mime", objectMap)));
+                            ObjectKind objectKind = (ObjectKind) found;
+                            if (objectKind != null) {
+                                // The id follows the comment id pattern, the owner is 64 lowercase
+                                // hex characters, and the revision must be exactly 1.
+                                if (Helpers.matches("[A-Za-z0-9_-]{1,64}", id) && Helpers.matches("[0-9a-f]{64}", owner) && revision == 1L) {
+                                    // The title must be non-blank and at most 120 code points. The
+                                    // digest must be 64 lowercase hex characters.
+                                    if (!Text.isBlank(title) && title.codePointCount(0, title.length()) <= 120
+                                            && Helpers.matches("[0-9a-f]{64}", digest)) {
+                                        // Size must be between 1 and 262144 inclusive, so the int
+                                        // cast below cannot overflow.
+                                        if (1L <= size && size < 262145L) {
+                                            SharedObject object = new SharedObject(id, owner, revision, title, objectKind, (int) size, digest);
+                                            // PDF and PAGES objects are accepted only for
+                                            // PRODUCT_TEXT_PHOTO_PDF_V1.
+                                            if (objectKind != ObjectKind.PDF && objectKind != ObjectKind.PAGES
+                                                    || product == ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                                                // Every entry must be owned by the peer that was
+                                                // asked.
+                                                if (owner.equals(peer)) {
+                                                    int commentCount;
+                                                    if (product == ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                                                        long count = Codec.getLong("commentCount", map);
+                                                        // The comment count must be between 0 and 32
+                                                        // inclusive, the same cap as a comments reply.
+                                                        if (0L > count || count >= 33L) {
+                                                            Requirements.failed("Failed requirement.");
+                                                            return null;
+                                                        }
+                                                        commentCount = (int) count;
+                                                    } else {
+                                                        commentCount = 0;
+                                                    }
+                                                    boolean reservedValue;
+                                                    if (reserved) {
+                                                        Object reservedField = map.get("reserved");
+                                                        CborBool reservedBool;
+                                                        if (reservedField instanceof CborBool) {
+                                                            reservedBool = (CborBool) reservedField;
+                                                        } else {
+                                                            reservedBool = null;
+                                                        }
+                                                        // A "reserved" value that is not a CBOR boolean
+                                                        // fails as an invalid audience.
+                                                        if (reservedBool == null) {
+                                                            Errors.state("Invalid audience");
+                                                            return null;
+                                                        }
+                                                        reservedValue = reservedBool.value;
+                                                    } else {
+                                                        reservedValue = false;
+                                                    }
+                                                    String entryAudience;
+                                                    // Only reserved set to false takes the channel's
+                                                    // audience, which must then be non-null. Reserved
+                                                    // true or absent leaves the audience null.
+                                                    if (reserved && !reservedValue) {
+                                                        if (audience == null) {
+                                                            Errors.state("Required value was null.");
+                                                            return null;
+                                                        }
+                                                        entryAudience = audience;
+                                                    } else {
+                                                        entryAudience = null;
+                                                    }
+                                                    Object showField = map.get("show");
+                                                    CborBool showBool;
+                                                    if (showField instanceof CborBool) {
+                                                        showBool = (CborBool) showField;
+                                                    } else {
+                                                        showBool = null;
+                                                    }
+                                                    // "show" must be a CBOR boolean; anything else fails
+                                                    // as an invalid placement.
+                                                    if (showBool != null) {
+                                                        boolean shown = showBool.value;
+                                                        entries.add(new CatalogEntry(object, shown, commentCount, reservedValue, entryAudience));
+                                                        continue;
+                                                    }
+                                                    Errors.state("Invalid placement");
+                                                    return null;
+                                                }
+                                                Requirements.failed("Failed requirement.");
+                                                return null;
+                                            }
+                                            Requirements.failed("Failed requirement.");
+                                            return null;
+                                        }
+                                        Requirements.failed("Failed requirement.");
+                                        return null;
+                                    }
+                                    Requirements.failed("Failed requirement.");
+                                    return null;
+                                }
+                                Requirements.failed("Failed requirement.");
+                                return null;
+                            }
+                            Errors.state("Invalid media");
+                            return null;
+                        }
+                        int entryCount = Sizes.sizeOf(entries);
+                        ArrayList ids = new ArrayList<>(entryCount);
+                        int size = entries.size();
+                        int i = 0;
+                        while (i < size) {
+                            Object o = entries.get(i);
+                            i++;
+                            ids.add(((CatalogEntry) o).object.id);
+                        }
+                        // Object ids must be unique and at most three entries may be shown
+                        if (CollectionSupport.toSet(ids).size() == entries.size()) {
+                            int shownCount;
+                            if (entries.isEmpty()) {
+                                shownCount = 0;
+                            } else {
+                                int total = entries.size();
+                                int j = 0;
+                                shownCount = 0;
+                                while (j < total) {
+                                    Object o = entries.get(j);
+                                    j++;
+                                    // Guards the shown counter against int overflow.
+                                    if (((CatalogEntry) o).shown && ++shownCount < 0) {
+                                        Counters.overflow();
+                                        throw null;
+                                    }
+                                }
+                            }
+                            if (shownCount <= 3) {
+                                // The request is settled only after every entry and the
+                                // catalog-wide checks passed.
+                                session.settle(request, true);
+                                return entries;
+                            }
+                        }
+                        Requirements.failed("Failed requirement.");
+                        return null;
+                    }
+                    Requirements.failed("Failed requirement.");
+                } else {
+                    Errors.state("Invalid array");
+                }
+                return null;
+            }
+            case 4: {
+                ShareChannel channel = this.host;
+                String id = this.key;
+                ShareSession session = channel.session();
+                long expiry;
+                synchronized (session) {
+                    ShareEntry entry = session.entry(id);
+                    long sessionDeadline = session.sessionDeadline;
+                    long peerDeadline = session.peer((String) MapSupport.getValue(entry.envelope.fields, "sender")).deadline;
+                    PeerLeases leases = session.leases;
+                    long leaseDeadline;
+                    if (leases != null) {
+                        String sender = (String) MapSupport.getValue(entry.envelope.fields, "sender");
+                        leaseDeadline = leases.lease(sender).expiresAt;
+                    } else {
+                        // Without leases, the lease bound is the clock's current time.
+                        leaseDeadline = session.clock.now();
+                    }
+                    // The expiry is the earliest of the session, peer and lease deadlines. For
+                    // example, 900, 700 and 800 give 700.
+                    expiry = Compare.min(Long.MAX_VALUE, sessionDeadline, peerDeadline, leaseDeadline);
+                    // Reaching the expiry exactly already counts as expired.
+                    if (session.currentTime() >= expiry) {
+                        throw new ShareException(ShareError.EXPIRED);
+                    }
+                }
+                return expiry;
+            }
+            case 5: {
+                ShareChannel channel = this.host;
+                String peer = this.key;
+                // Kind 5 queues a kind 6 task, which runs the kind 7 copy under runExclusive.
+                channel.enqueue(new ContentTask(channel, peer, 6));
+                return Done.INSTANCE;
+            }
+            case 6: {
+                ShareChannel channel = this.host;
+                String peer = this.key;
+                channel.runExclusive(new ContentTask(channel, peer, 7));
+                return Done.INSTANCE;
+            }
+            case 7: {
+                ShareChannel channel = this.host;
+                String deliveryKey = this.key;
+                // For a TransferClient, a content window must exist and must not have failed
+                // before anything is sent.
+                if (channel.client instanceof TransferClient) {
+                    Object window = channel.contentWindow.get();
+                    if (window == null) {
+                        Errors.state("Original content window required");
+                        return null;
+                    }
+                    ((LocalDeadlineWindow) window).throwIfFailed();
+                }
+                ShareSession session = channel.session();
+                Envelope offer;
+                synchronized (channel.pendingCopies) {
+                    offer = (Envelope) channel.pendingCopies.get(deliveryKey);
+                }
+                // With no pending offer for this delivery key, the task fails as STALE.
+                if (offer != null) {
+                    Envelope accept;
+                    synchronized (session) {
+                        session.checkPending(offer);
+                        Map fields = offer.fields;
+                        String sender = (String) MapSupport.getValue(fields, "sender");
+                        Iterable objectKeys = ShareSession.OBJECT_KEYS;
+                        int capacity;
+                        // The map's initial capacity is never below 16.
+                        Map copied = new LinkedHashMap<>((capacity = Capacity.forMap(Sizes.sizeOf(objectKeys))) < 16 ? 16 : capacity);
+                        for (Object objectKey : objectKeys) {
+                            copied.put(objectKey, (String) MapSupport.getValue(fields, (String) objectKey));
+                        }
+                        Tuple[] extras = new Tuple[3];
+                        Object delivery = MapSupport.getValue(fields, "delivery");
+                        extras[0] = new Tuple("delivery", delivery);
+                        Object offerId = MapSupport.getValue(fields, "id");
+                        extras[1] = new Tuple("offer", offerId);
+                        extras[2] = new Tuple("purpose", "KEEP");
+                        // The accept repeats the offer's object fields and adds the delivery, the
+                        // offer id and purpose KEEP. It is timed with the offer's message time.
+                        accept = session.issueMessage("COPY_ACCEPT", sender, MapSupport.plus(copied, MapSupport.mapOf(extras)), session.messageTime(fields));
+                    }
+                    String recipient = (String) MapSupport.getValue(accept.fields, "recipient");
+                    Reply reply = channel.exchange(recipient, accept);
+                    ShareChannel.expectReply(reply, "TRANSFER_REPLY");
+                    // On a padded channel, the padding is verified, "fill" is allowed as a key and
+                    // then stripped.
+                    if (channel.padded) {
+                        Padding.verify(reply, false);
+                    }
+                    CodecConfig config = Codec.CONFIG;
+                    CborValue body = (CborValue) reply.body;
+                    boolean padded = channel.padded;
+                    LinkedHashMap map = Codec.decodeMap(body,
+                            SetSupport.plus(ArraySupport.toSet(new String[]{"authorization", "payload"}), padded ? Singletons.setOf("fill") : EmptyKeySet.INSTANCE));
+                    if (padded) {
+                        Codec.stripFill(map);
+                    }
+                    Object payloadField = map.get("payload");
+                    CborBytes payload;
+                    if (payloadField instanceof CborBytes) {
+                        payload = (CborBytes) payloadField;
+                    } else {
+                        payload = null;
+                    }
+                    if (payload != null) {
+                        byte[] bytes = payload.bytes();
+                        Envelope grant;
+                        byte[] content;
+                        try {
+                            int length = bytes.length;
+                            // The payload must be 1 to 262144 bytes, the same bound as a catalog
+                            // object's size.
+                            if (1 > length || length >= 262145) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            grant = Codec.decodeEnvelope((CborValue) MapSupport.getValue(map, "authorization"), false);
+                            // The payload is copied before the finally block zeroes the received
+                            // buffer. The buffer is wiped even when the length check or the
+                            // authorization decode throws.
+                            content = Arrays.copyOf(bytes, bytes.length);
+                        } finally {
+                            // Wipe the received payload once it has been copied
+                            Arrays.fill(bytes, 0, bytes.length, (byte) 0);
+                        }
+                        // The grant must answer this accept's id.
+                        if (Compare.equal(grant.fields.get("request"), accept.fields.get("id"))) {
+                            Envelope receipt;
+                            synchronized (session) {
+                                LinkedHashSet allowed = SetSupport.plus(SetSupport.plus(session.grantKeys, ShareSession.OBJECT_KEYS),
+                                        ArraySupport.toSet(new String[]{"request", "delivery", "purpose"}));
+                                Map grantFields = session.accept(grant, true);
+                                session.verifyFields(grantFields, "COPY_GRANT", allowed);
+                                // The purpose must be KEEP, as in the accept that was sent.
+                                if (!Compare.equal(grantFields.get("purpose"), "KEEP")) {
+                                    throw new ShareException(ShareError.UNAUTHORIZED);
+                                }
+                                Envelope pending = session.findPending((String) MapSupport.getValue(grantFields, "request"), "COPY_ACCEPT");
+                                ShareSession.checkRequest(session, grantFields, pending.fields, 12);
+                                // The grant's delivery must match the pending accept's delivery.
+                                if (!Compare.equal(grantFields.get("delivery"), pending.fields.get("delivery"))) {
+                                    throw new ShareException(ShareError.STALE);
+                                }
+                                ShareSession.checkObjectFields(grantFields, pending.fields);
+                                // Under longLease, a PDF grant is rejected.
+                                if (session.longLease && Compare.equal(grantFields.get("mime"), "application/pdf")) {
+                                    throw new ShareException(ShareError.INVALID);
+                                }
+                                StoredContent stored = session.storeContent(grantFields, Arrays.copyOf(content, content.length), true);
+                                // The committed record is keyed by delivery. For example, delivery
+                                // "d1" gives "copy:d1".
+                                session.commit(ShareSession.buildRecord("copy:" + MapSupport.getValue(grantFields, "delivery"), "COPY", grant, stored.record.toDescriptor()),
+                                        new CopyCommit(session, grantFields, pending, 1));
+                                // The pending accept is dropped only after the content is
+                                // committed; a throw above leaves it pending.
+                                session.pendingRequests.remove(MapSupport.getValue(pending.fields, "id"));
+                                receipt = session.issueReceipt("COPY_RECEIPT", grant);
+                            }
+                            synchronized (channel.pendingCopies) {
+                                // The offer leaves pendingCopies only after the session work
+                                // succeeded, so a failure above leaves it in place. This map has
+                                // its own lock, separate from the session lock.
+                                channel.pendingCopies.remove(deliveryKey);
+                            }
+                            Reply receiptReply = channel.sendMessage(recipient, "RECEIPT", Codec.encode(receipt), null, new CacheJob(channel, 8));
+                            ShareChannel.expectReply(receiptReply, "EMPTY_REPLY");
+                            // The receipt reply must be the empty singleton, compared by identity.
+                            if ((CborValue) receiptReply.body == CborEmpty.INSTANCE) {
+                                return Done.INSTANCE;
+                            }
+                            Requirements.failed("Failed requirement.");
+                            return null;
+                        }
+                        Requirements.failed("Failed requirement.");
+                        return null;
+                    }
+                    Errors.state("Invalid payload");
+                    return null;
+                }
+                Errors.raise(ShareError.STALE);
+                return null;
+            }
+            case 8: {
+                ShareChannel channel = this.host;
+                String text = this.key;
+                ShareSession session = channel.session();
+                Notice notice;
+                synchronized (session) {
+                    // The session id is obtained before the text and quota checks, and the notice
+                    // is remembered under it.
+                    String sessionId = session.requireSession();
+                    ShareSession.checkNoticeText(text);
+                    session.checkQuota(340, text);
+                    notice = new Notice(ShareSession.newUuid(), session.localId, text);
+                    session.rememberNotice(notice, sessionId);
+                }
+                return notice;
+            }
+            case 9: {
+                ShareChannel channel = this.host;
+                String noticeId = this.key;
+                ShareSession session = channel.session();
+                synchronized (session) {
+                    NoticeRecord record = (NoticeRecord) session.recentNotices.get(noticeId);
+                    // Only notices written by this device are dropped
+                    if (Compare.equal(record != null ? record.notice.author : null, session.localId)) {
+                        session.recentNotices.remove(noticeId);
+                    }
+                }
+                return Done.INSTANCE;
+            }
+            default: {
+                ShareChannel channel = this.host;
+                String id = this.key;
+                ShareSession session = channel.session();
+                synchronized (session) {
+                    session.entry(id).lastSeen = session.currentTime();
+                }
+                return Done.INSTANCE;
+            }
+        }
+    }
+}

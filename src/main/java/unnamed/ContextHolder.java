@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Has no constructor logic, so both fields start null.
+ */
+public final class ContextHolder implements InspectableByteOption {
+    public CodeBlock state;
+    public ExecutionContext context;
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Set;
+
+public interface DeadlineTracker {
+   default long getDeadline() {
+      // The default means no deadline at all.
+      return Long.MAX_VALUE;
+   }
+
+   void advance(long value);
+
+   void verify(String key, Set values);
+
+   long reserve(long amount, long limit, String name);
+}

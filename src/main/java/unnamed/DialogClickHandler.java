@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import org.draranex.app.DraraNexAccountActivity;
+import org.draranex.app.DraraNexTavoloActivity;
+
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    /** @see #onClick(DialogInterface, int) */
+    public final int mode;
+    public final Activity activity;
+    public final long id;
+    public final Object target, payload;
+
+    public DialogClickHandler(Activity activity, long id, Object target, Object payload, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.id = id;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Mode 0 requires DraraNexAccountActivity and other modes require
+        // DraraNexTavoloActivity. A mismatch throws ClassCastException at the cast.
+        switch (mode) {
+        case 0 -> {
+            var activity = (DraraNexAccountActivity) this.activity;
+            long id = this.id;
+            RecoverySourceSession handle = (RecoverySourceSession) this.target;
+            RebirthDocument target = (RebirthDocument) this.payload;
+            // Ignores the click unless the activity is resumed and idle, on the same epoch and
+            // holding the same handle. This way a late click from an old dialog starts nothing.
+            if (!activity.resumed || activity.busy || id != activity.epoch ||
+                    activity.handle != handle) {
+                return;
+            }
+            // Cleared before the task starts, once the click is known to belong to the current
+            // dialog.
+            activity.pendingDialog = null;
+            DraraNexAccountActivity.runTask(activity, new SwitchTask2(target, handle, 4),
+                             null, "Preparazione dei nuovi incontri…",
+                             "Non possiamo ancora proseguire. Riapri questa schermata e controlla il file di recupero.",
+                             new AccountActionTask2(activity, 1), new AccountDialogTask(activity, 2), 2);
+        }
+        default -> {
+            var activity = (DraraNexTavoloActivity) this.activity;
+            long id = this.id;
+            NoteSelection expected = (NoteSelection) this.target;
+            Action2 target = (Action2) this.payload;
+            if (!activity.active ||
+                    id != activity.activeGiftId ||
+                    !Objects2.areEqual(activity.state.currentName, expected.name) ||
+                    activity.state.closed) {
+                // Il click non appartiene piu' alla sessione visibile.
+                return;
+            }
+            TavoloController controller = activity.controller();
+            Listener listener = new Listener(activity, id, target, 7);
+            TaskScope scope = controller.scope;
+            // The generation is read at click time and passed to the task along with the expected
+            // selection.
+            long generation = controller.generation.get();
+            TavoloController.launch(controller, null, null,
+                    new ControllerTask(scope, controller, generation, expected, listener, 7), 3);
+        }
+        }
+    }
+}

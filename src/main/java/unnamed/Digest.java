@@ -1,0 +1,18 @@
+package unnamed;
+
+public interface Digest {
+    /**
+     * Unlike many digest APIs, the offset comes before the output array.
+     */
+    int doFinal(int offset, byte[] out);
+
+    String algorithmName();
+
+    int digestSize();
+
+    void reset();
+
+    void updateByte(byte input);
+
+    void update(byte[] input, int offset, int length);
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+public final class DirectBufferPool extends AbstractPooledAllocator {
+    public DirectBufferPool(Cancellable threadPoolBuilder, int attributeMap, int chunkSize, boolean executorFactory) {
+        super(threadPoolBuilder, attributeMap, chunkSize, executorFactory);
+    }
+
+    @Override
+    public ByteBuffer allocateBuffer(int capacity) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(capacity);
+        ((CapacityCounter) ((LeakAwareAllocator) noteFactory).recycler.counter).add(buffer.capacity());
+        return buffer;
+    }
+
+    @Override
+    public void releaseBuffer(ByteBuffer buffer) {
+        // Capacity is read before the cleaner runs, so the amount subtracted matches what
+        // allocateBuffer added.
+        int capacity = buffer.capacity();
+        ByteArrayConstants.CLEANER.clean(buffer);
+        ((CapacityCounter) ((LeakAwareAllocator) noteFactory).recycler.counter).add(-capacity);
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.draranex.app.DraraNexAccountActivity;
+import org.draranex.app.DraraNexRecoveryActivity;
+
+public final class DismissListener implements DialogInterface.OnDismissListener {
+   public final int kind;
+   public final Activity owner;
+   public final Object payload;
+
+   public DismissListener(Activity owner, Object payload, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+      this.payload = payload;
+   }
+
+   /**
+    * kind sets the concrete types of owner and payload: 0 and 1 expect DraraNexAccountActivity,
+    * any other value DraraNexRecoveryActivity. A mismatch fails with ClassCastException.
+    */
+   @Override
+   public final void onDismiss(DialogInterface dialogInterface) {
+      switch (this.kind) {
+         case 0: {
+            DraraNexAccountActivity activity = (DraraNexAccountActivity)this.owner;
+            RegexPattern holder = (RegexPattern)this.payload;
+            AlertDialog active = activity.activeDialog;
+            Object dialog = holder.value;
+            // The holder's value must have been set before the dialog can be dismissed. A null
+            // value is reported as an uninitialized "dialog" property.
+            if (dialog == null) {
+               Objects2.throwUninitializedProperty("dialog");
+               throw null;
+            }
+            // Clears the field only if it still points at this dialog, so dismissing an older
+            // dialog never drops a newer one.
+            if (active == (AlertDialog)dialog) {
+               activity.activeDialog = null;
+            }
+            break;
+         }
+         case 1: {
+            DraraNexAccountActivity activity = (DraraNexAccountActivity)this.owner;
+            AlertDialog dialog = (AlertDialog)this.payload;
+            if (activity.promptDialog == dialog) {
+               activity.onPromptDismissed();
+            }
+            break;
+         }
+         default: {
+            DraraNexRecoveryActivity activity = (DraraNexRecoveryActivity)this.owner;
+            ScrollableDialog dialog = (ScrollableDialog)this.payload;
+            // The four recovery fields are reset together, and only when the dismissed dialog is
+            // still the current one.
+            if (activity.recoveryDialog == dialog) {
+               activity.recoveryDialog = null;
+               activity.recoveryInput = null;
+               activity.recoveryStatus = null;
+               activity.recoveryAction = null;
+            }
+         }
+      }
+
+   }
+}

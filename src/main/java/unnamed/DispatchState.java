@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Only two values, in the order DISPATCHED, REVOKED.
+ */
+public enum DispatchState {
+    DISPATCHED,
+    REVOKED
+}

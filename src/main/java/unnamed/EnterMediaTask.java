@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.os.Handler;
+
+/**
+ * Enters the table's media and then posts to the main handler whether it was applied.
+ * A failure is posted as not applied and rethrown.
+ */
+public final class EnterMediaTask implements Task {
+  public final TableController owner;
+    public final Step request;
+    public final CancelToken session;
+    public final ClientContext callback;
+    public final long startTime;
+    public final Long expiry;
+    public final AnimationCallback listener;
+
+  public EnterMediaTask(
+      TableController owner,
+      Step request,
+      CancelToken session,
+      ClientContext callback,
+      long startTime,
+      Long expiry,
+      AnimationCallback listener) {
+    this.owner = owner;
+    this.request = request;
+    this.session = session;
+    this.callback = callback;
+    this.startTime = startTime;
+    this.expiry = expiry;
+    this.listener = listener;
+  }
+
+    @Override
+    public Object compute() {
+      TableController owner = this.owner;
+      Handler mainHandler = owner.mainHandler;
+      Step request = this.request;
+      CancelToken session = this.session;
+      ClientContext callback = this.callback;
+      long wallClockMillis = startTime;
+      Long expiry = this.expiry;
+      AnimationCallback listener = this.listener;
+
+      boolean enterMedia;
+      try {
+
+          // A null trace result posts false and enqueues nothing.
+          ClaimSink prepared = (ClaimSink) owner.tracer.trace(TableEvent.TABLE_MEDIA_ENTER, new Step(request, owner, session, callback, 8));
+          enterMedia = false;
+          if (prepared != null) {
+
+              // The router is enqueued before handleDeliveries runs, and the media counts as
+              // entered only once both return.
+              owner.actionQueue.enqueue(owner.createRouter(prepared));
+              owner.handleDeliveries();
+              enterMedia = true;
+          }
+      } catch (Throwable e) {
+
+          // Posting false before rethrowing lets the listener on the main thread complete even
+          // when entering fails.
+          mainHandler.post(new ConditionalCompletion(owner, wallClockMillis, expiry, listener, false));
+
+
+          throw sneakyThrow(e);
+      }
+      // The completion runs on mainHandler's thread, not on the thread running this task.
+      mainHandler.post(new ConditionalCompletion(owner, wallClockMillis, expiry, listener, enterMedia));
+      return UnitResult.INSTANCE;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

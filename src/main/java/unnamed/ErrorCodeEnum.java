@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * No explicit codes are given; only the name and ordinal identify a value.
+ */
+public enum ErrorCodeEnum {
+    TOO_LARGE,
+    UNREADABLE;
+
+    ErrorCodeEnum() {
+    }
+}

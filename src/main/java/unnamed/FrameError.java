@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Reasons a frame is rejected. Reordering the constants changes their ordinal values.
+ */
+public enum FrameError {
+    INVALID_ARGUMENT,
+    INVALID_FRAME_SIZE,
+    INVALID_MAGIC,
+    UNSUPPORTED_VERSION,
+    WRONG_FRAME_KIND,
+    INVALID_HEADER,
+    INVALID_GENERATION,
+    INVALID_ROLE,
+    INVALID_SEMANTIC_CODE,
+    INVALID_PAYLOAD_LENGTH,
+    INVALID_CONTEXT_ID,
+    INVALID_DIGEST,
+    NON_ZERO_RESERVED,
+    NON_ZERO_PADDING,
+    PAYLOAD_DIGEST_MISMATCH,
+    MAC_MISMATCH,
+    INTEGRITY_PROVIDER_FAILURE,
+    INVALID_PROVIDER_OUTPUT;
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * run() is the success path. complete(false) only notifies the registry.
+ */
+public final class GuardedCompletion implements Runnable {
+   public final ClientContext owner;
+   public final WorkKey key;
+   public final String tag;
+   public final Thunk onSuccess;
+   public final Thunk onFinish;
+   public final AtomicBoolean done;
+   
+   public GuardedCompletion(ClientContext owner, WorkKey key, String tag, Thunk onSuccess, Thunk onFinish) {
+      super();
+      key.getClass();
+      this.owner = owner;
+      this.key = key;
+      this.tag = tag;
+      this.onSuccess = onSuccess;
+      this.onFinish = onFinish;
+      this.done = new AtomicBoolean(false);
+   }
+   
+   @Override
+   public void run() {
+      this.complete(true);
+   }
+   
+   // Runs at most once; the registry is notified even if onSuccess fails.
+   public final void complete(boolean success) {
+      // Only the first call to run or complete gets past this point; later calls return.
+      if (!(this.done.compareAndSet(false, true))) {
+         return;
+      }
+      
+      ClientContext x = this.owner;
+      synchronized (x.lock) {
+         try {
+            if (success && x.isActive()) {
+               this.onSuccess.run();
+            }
+         } finally {
+            Registry3 registry = x.registry;
+            if (registry != null) {
+               registry.dispatchMessage(this.key, this.tag);
+            }
+         }
+         
+         // isActive is checked again after dispatch, so onFinish runs only while the owner is
+         // still active.
+         if (success && x.isActive()) {
+            this.onFinish.run();
+         }
+
+      }
+   }
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadLocalRandom;
+
+import javax.net.ssl.SSLSocketFactory;
+
+public final class Handle implements ByteBufferSink, ValueProvider, TaskScheduler, OpaqueHandle {
+  // Selects which of the merged behaviours this instance provides.
+  public final int kind;
+
+  /**
+   * Instances built from a parsed chain always take kind 2.
+   */
+  public Handle(Vector vector, ExtensionList extensions) {
+    kind = 2;
+  }
+
+  public Handle(int kind) {
+    this.kind = kind;
+  }
+
+  /**
+   * Uses the platform default TLS socket factory; the pinning rules come from the PinnedEndpoint
+   * built here.
+   */
+  public static GateTransportConfig connect(String hostname, int port, String expectedFingerprint, List altNames) {
+    SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+    PinnedEndpoint policy = new PinnedEndpoint(hostname, port, expectedFingerprint, altNames);
+    return new GateTransportConfig(hostname, port, (String) policy.sni, factory, policy);
+  }
+  
+  /**
+   * Seals with no content encoding and an empty digest.
+   */
+  public static PreviewLevel seal(CardKey key, ImageDetail rawPayload) {
+    return sealWith(key, rawPayload, "none", new byte[0]);
+  }
+  
+  public static PreviewLevel sealWith(CardKey key, ImageDetail rawPayload, String contentEncoding, byte[] contentDigest) {
+    VerificationPolicy policy = VerificationPolicy.DEFAULT;
+    // Works on a copy so the caller's digest array is never zeroed here.
+    byte[] payload = Arrays.copyOf(contentDigest, contentDigest.length);
+    try {
+      PayloadValidator.verifyPayload(key, rawPayload, contentEncoding, payload, policy, 0);
+    } catch (RejectedOperationException exception) {
+      // A rejected payload has its digest copy wiped before the exception goes on.
+      Arrays.fill(payload, 0, payload.length, (byte)0);
+      throw exception;
+    } 
+    return new PreviewLevel(rawPayload, contentEncoding, payload, policy, 0, key.digest);
+  }
+  
+  public static CompletableFuture submitRequest(RelayClient client, int type, Task first, Action2 buffer, Action2 length, Action2 allowTextTrunc) {
+    // Type must lie in 1..65535; for example, 0 or 65536 fails with CONFIG before anything is
+    // queued.
+    if (1 <= type ? (type < 65536) : false) {
+      TLCtx tLCtx = new TLCtx(type, first, buffer, true, true, length, allowTextTrunc);
+      TaskScheduler2 taskScheduler2 = TaskScheduler2.INSTANCE;
+      // When the shared scheduler has no room, the request fails with CAPACITY and the peer is
+      // never contacted.
+      if (!taskScheduler2.tryAdd(tLCtx)) {
+        return ErrorMapper.failedFuture(RequestFailure.CAPACITY);
+      } 
+      return tLCtx.notifyPeer(client);
+    } 
+    return ErrorMapper.failedFuture(RequestFailure.CONFIG);
+  }
+  
+  /**
+   * Reads a length-prefixed block of elements, then an optional extensions block; an empty first
+   * block gives an empty list.
+   */
+  public static Handle parseChain(ByteArrayInputStream in) throws IOException {
+    ExtensionList parsedExtensions;
+    Vector<Asn1Holder> vector = new Vector();
+    byte[] byte1 = TlsEncoding.readAll(in);
+    if (byte1.length > 0) {
+      ByteArrayInputStream in2 = new ByteArrayInputStream(byte1);
+      do {
+        Asn1Holder asn1Holder1;
+        byte[] enc = TlsEncoding.readEncoding(in2);
+        Asn1Primitive asn1Primitive = TlsEncoding.parseElement(enc);
+        // Tag 1 holds an attribute sequence, any other tag a relay, and untagged non-fixed
+        // elements an attribute sequence.
+        if (asn1Primitive instanceof FixedBytes) {
+          asn1Holder1 = new Asn1Holder((FixedBytes)asn1Primitive);
+        } else if (asn1Primitive instanceof Asn1TaggedObject) {
+          if (((Asn1TaggedObject)asn1Primitive).tagNo == 1) {
+            AttributeForm arg = AttributeSequence.DEFAULT_FORM;
+            AttributeSequence attributeSequence = AttributeSequence.getInstance((Asn1Sequence)Asn1Sequence.PARSER.getExplicit((Asn1TaggedObject)asn1Primitive, true));
+            asn1Holder1 = new Asn1Holder(attributeSequence);
+          } else {
+            Relay relay = (Relay)Relay.PARSER.getExplicit((Asn1TaggedObject)asn1Primitive, true);
+            asn1Holder1 = new Asn1Holder(relay);
+          } 
+        } else {
+          AttributeSequence attributeSequence = AttributeSequence.getInstance(asn1Primitive);
+          asn1Holder1 = new Asn1Holder(attributeSequence);
+        } 
+        // Each element must re-encode to exactly the bytes it was read from.
+        TlsEncoding.verifyEncoding(asn1Holder1, enc);
+        vector.addElement(asn1Holder1);
+      } while (in2.available() > 0);
+    }
+    byte[] bytes = TlsEncoding.readBytes(TlsEncoding.readLength(in), in);
+    if (bytes.length > 0) {
+      parsedExtensions = ExtensionList.getInstance(TlsEncoding.parseElement(bytes));
+      TlsEncoding.verifyEncoding(parsedExtensions, bytes);
+    } else {
+      parsedExtensions = null; 
+    }
+    return new Handle(vector, parsedExtensions);
+  }
+  
+  public static EventKind findEventType(String wire) {
+    EntryList entries = EventKind.VALUES;
+    EntryIterator iterator = new EntryIterator(0, entries);
+    Object object;
+    do {
+      if (!iterator.hasNext()) {
+        object = null;
+        break;
+      }
+      object = iterator.next();
+    } while (!((EventKind) object).wireName.equals(wire));
+    EventKind eventKind = (EventKind) object;
+    if (eventKind == null) {
+      RelationProtocol.fail(ErrorCode2.INVALID_VALUE, "Unsupported event type", null);
+      // If fail returns, throwing null raises a NullPointerException, so this method never returns
+      // null.
+      throw null;
+    } 
+    return eventKind;
+  }
+  
+  @Override
+  public void write(ByteBuffer b) {}
+  
+  public Random random() {
+    // Kind 5 uses the per-thread generator; every other kind shares one source.
+    switch (kind) {
+      case 5:
+        return ThreadLocalRandom.current();
+      default:
+        return RandomSource.shared();
+    }
+  }
+  
+  @Override
+  public Object resolve(BaseLease l) {
+    // Kinds 7 to 13 get their own component; all others get the default.
+    switch (kind) {
+      case 7:
+        return new Kind7Component(l);
+      case 8:
+        return new Kind8Component(l);
+      case 9:
+        return new Kind9Component(l);
+      case 10:
+        return new Kind10Component(l);
+      case 11:
+        return new Kind11Component(l);
+      case 12:
+        return new Kind12Component(l);
+      case 13:
+        return new Kind13Component(l);
+      default:
+        return new DefaultKindComponent(l);
+    }
+  }
+  
+  @Override
+  public AutoCloseable scheduleRepeating(long l, Task task) {
+    TaskScheduler2 taskScheduler2 = TaskScheduler2.INSTANCE;
+    ScheduledFuture scheduledFuture = taskScheduler2.schedule(l, task);
+    ScheduledHandle scheduledHandle = new ScheduledHandle(scheduledFuture, 1);
+    return scheduledHandle;
+  }
+  
+  @Override
+  public void execute(Task task) {
+    TaskScheduler2 taskScheduler2 = TaskScheduler2.INSTANCE;
+    // Runs on the same shared scheduler as repeating tasks, with zero delay.
+    taskScheduler2.schedule(0L, task);
+  }
+  
+  @Override
+  public String toString() {
+    // Kinds 17 and 18 print a fixed label so their contents never appear in logs.
+    switch (kind) {
+      case 17:
+        return "RecoveryPossessionHandle(opaque)";
+      case 18:
+        return "RecoveryRevisionPermit(opaque)";
+      default:
+        return super.toString();
+    }
+  }
+}

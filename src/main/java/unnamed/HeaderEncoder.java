@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.io.Closeable;
+
+public final class HeaderEncoder implements Closeable {
+   public final hm0 encoder;
+
+   public HeaderEncoder(hm0 encoder) {
+      this.encoder = encoder;
+   }
+
+   public final void encodeHeaders(int id, fc headerBlock, TextSource headers) {
+      try {
+         this.encoder.encode(id, headerBlock, headers);
+      } catch (Throwable ex) {
+         // A HintedException passes through unchanged so its error code survives. Anything else is
+         // wrapped as COMPRESSION_ERROR.
+         if (ex instanceof HintedException) {
+            throw rethrow(ex);
+         }
+         throw rethrow(HintedException.create(ErrorCode.COMPRESSION_ERROR, ex, "Failed encoding headers block: %s", new Object[]{ex.getMessage()}));
+      }
+   }
+
+   /**
+    * Nothing is held that needs releasing.
+    */
+   @Override
+   public final void close() {
+   }
+
+   // Throws a checked exception without declaring it.
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Identity record for a relation peer, checked on construction: version 0, two 44-byte public key
+ * DERs, and a personId bound to the signing key.
+ */
+public final class IdentityRecord {
+    public final int version;
+    public final Digest personId;
+    public final ByteBlock signingPublicKey;
+    public final ByteBlock encryptionPublicKey;
+    public final PublicKeyParams signingKey;
+    public final HpkeKey encryptionKey;
+    public final SafeLazy personIdHolder;
+
+    public IdentityRecord(int version, Digest personId, byte[] signingPublicKeyDer, byte[] encryptionPublicKeyDer) {
+        this.version = version;
+        this.personId = personId;
+        this.signingPublicKey = new ByteBlock(signingPublicKeyDer);
+        this.encryptionPublicKey = new ByteBlock(encryptionPublicKeyDer);
+        // Only version 0 is accepted, before any key is decoded.
+        if (version != 0) {
+            RelationProtocol.fail(ErrorCode2.INVALID_VALUE, "Unsupported relation identity version", null);
+            throw null;
+        }
+        byte[] bytes = this.signingPublicKey.bytes;
+        // 44 bytes is the size of an Ed25519 or X25519 SubjectPublicKeyInfo, a 12-byte header plus
+        // a 32-byte key. Both keys must match before either one is parsed.
+        if (bytes.length == 44) {
+            byte[] bytes2 = this.encryptionPublicKey.bytes;
+            if (bytes2.length == 44) {
+                Set set = RelationProtocol.identityFields;
+                ByteBlock byteBlock = new ByteBlock(bytes);
+                ConcurrentHashMap concurrentHashMap = RelationProtocol.ed25519KeyCache;
+                // Decoded keys are shared through a cache keyed by the exact DER bytes, so the
+                // same SPKI is parsed only once.
+                PublicKeyParams publicKeyParams = (PublicKeyParams) concurrentHashMap.get(byteBlock);
+                if (publicKeyParams == null) {
+                    try {
+                        DecodedPublicKey candidate = PublicKeyAlgorithms.fromPublicKeyData(bytes);
+                        if (candidate instanceof PublicKeyParams) {
+                            publicKeyParams = (PublicKeyParams) candidate;
+                        } else {
+                            publicKeyParams = null;
+                        }
+                        if (publicKeyParams == null) {
+                            RelationProtocol.fail(ErrorCode2.INVALID_KEY, "Expected Ed25519 SPKI", null);
+                            throw null;
+                        }
+                    } catch (ProtocolException e) {
+                        throw e;
+                    } catch (Exception e) {
+                        throw new ProtocolException("Invalid Ed25519 SPKI", e);
+                    }
+                    // The decoded-key cache is bounded to 256 entries.
+                    if (concurrentHashMap.size() < 256) {
+                        concurrentHashMap.putIfAbsent(byteBlock, publicKeyParams);
+                    }
+                }
+                this.signingKey = publicKeyParams;
+                ByteBlock byteBlock2 = new ByteBlock(bytes2);
+                ConcurrentHashMap concurrentHashMap2 = RelationProtocol.x25519KeyCache;
+                HpkeKey hpkeKey = (HpkeKey) concurrentHashMap2.get(byteBlock2);
+                if (hpkeKey == null) {
+                    try {
+                        DecodedPublicKey candidate = PublicKeyAlgorithms.fromPublicKeyData(bytes2);
+                        if (candidate instanceof HpkeKey) {
+                            hpkeKey = (HpkeKey) candidate;
+                        } else {
+                            hpkeKey = null;
+                        }
+                        if (hpkeKey == null) {
+                            RelationProtocol.fail(ErrorCode2.INVALID_KEY, "Expected X25519 SPKI", null);
+                            throw null;
+                        }
+                    } catch (ProtocolException e2) {
+                        throw e2;
+                    } catch (Exception e3) {
+                        throw new ProtocolException("Invalid X25519 SPKI", e3);
+                    }
+                    if (concurrentHashMap2.size() < 256) {
+                        concurrentHashMap2.putIfAbsent(byteBlock2, hpkeKey);
+                    }
+                }
+                this.encryptionKey = hpkeKey;
+                // personId is derived only from the signing key's DER bytes, never from the
+                // encryption key.
+                byte[] digests = HashUtil.digest2("SHA-256", bytes);
+                if (digests.length != 32) {
+                    RelationProtocol.fail(ErrorCode2.INVALID_DIGEST, "Expected a 32-byte digest", null);
+                    throw null;
+                }
+                // personId must equal the encoded SHA-256 of the signing SPKI, or the record is
+                // rejected.
+                if (!personId.equals(new Digest(ByteArrays.joinToString(digests, new DigestFilter(11))))) {
+                    RelationProtocol.fail(ErrorCode2.IDENTITY_BINDING_MISMATCH, "personId is not SHA-256 of the canonical Ed25519 SPKI", null);
+                    throw null;
+                }
+                // The identity digest is computed lazily on first use of identityDigest.
+                this.personIdHolder = new SafeLazy(new ClockCallback(24, this));
+                return;
+            }
+        }
+        RelationProtocol.fail(ErrorCode2.INVALID_KEY, "Public key DER length mismatch", null);
+        throw null;
+    }
+
+    public final Digest identityDigest() {
+        return (Digest) this.personIdHolder.getValue();
+    }
+
+    public final CborMap encode() {
+        return RelationProtocol.fromPairs(new Pair("version", new CborInteger(this.version)), new Pair("personId", new CborText(this.personId.value)), new Pair("signingPublicKey", new CborText(RelationProtocol.toBase64Url(this.signingPublicKey.bytes))), new Pair("encryptionPublicKey", new CborText(RelationProtocol.toBase64Url(this.encryptionPublicKey.bytes))));
+    }
+
+    /**
+     * Equality and hashCode both use the same four fields: version, personId and both key byte
+     * blocks.
+     */
+    public final boolean equals(Object obj) {
+        if (obj instanceof IdentityRecord) {
+            IdentityRecord other = (IdentityRecord) obj;
+            if (this.version == other.version && this.personId.equals(other.personId) && Objects2.areEqual(this.signingPublicKey, other.signingPublicKey) && Objects2.areEqual(this.encryptionPublicKey, other.encryptionPublicKey)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        Object[] objArr = new Object[4];
+        objArr[0] = Integer.valueOf(this.version);
+        ByteBlock byteBlock = this.signingPublicKey;
+        ByteBlock byteBlock2 = this.encryptionPublicKey;
+        objArr[1] = this.personId;
+        objArr[2] = byteBlock;
+        objArr[3] = byteBlock2;
+        return ListUtils.listOf(objArr).hashCode();
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.Arrays;
+
+/**
+ * Byte array wrapper with value equality and hashing by content. The constructor and getBytes both
+ * copy.
+ */
+public final class ImmutableBytes {
+    public final byte[] bytes;
+
+    public ImmutableBytes(byte[] bytes) {
+        // Copies so later writes to the caller's array don't change equality or hash.
+        this.bytes = Arrays.copyOf(bytes, bytes.length);
+    }
+
+    public final byte[] getBytes() {
+        return Arrays.copyOf(this.bytes, this.bytes.length);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj instanceof ImmutableBytes) {
+            byte[] right = ((ImmutableBytes) obj).bytes;
+            return Arrays.equals(this.bytes, right);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(this.bytes);
+    }
+
+    @Override
+    public final String toString() {
+        return "ImmutableBytes(" + this.bytes.length + " bytes)";
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A ByteStream from which a sub-stream can be taken by an int argument.
+ */
+public interface IndexedStream extends ByteStream {
+    ByteStream slice(int i);
+}

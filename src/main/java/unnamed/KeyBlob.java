@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * close wipes the key bytes and the three parts. recordList and sequence are left as they are.
+ */
+public final class KeyBlob implements AutoCloseable {
+    public final byte[] keyBytes;
+    public final List recordList;
+    public final Long sequence;
+    public final byte[] firstPart;
+    public final byte[] secondPart;
+    public final byte[] thirdPart;
+
+    @Override
+    public final void close() {
+        ByteArrays.wipe(this.keyBytes);
+        ByteArrays.wipe(this.firstPart);
+        ByteArrays.wipe(this.secondPart);
+        ByteArrays.wipe(this.thirdPart);
+    }
+
+    public KeyBlob(byte[] keyBytes, List recordList, Long sequence, byte[] firstPart, byte[] secondPart, byte[] thirdPart) {
+        // getClass() forces a NullPointerException for a null recordList.
+        recordList.getClass();
+        this.keyBytes = keyBytes;
+        this.recordList = recordList;
+        this.sequence = sequence;
+        this.firstPart = firstPart;
+        this.secondPart = secondPart;
+        this.thirdPart = thirdPart;
+    }
+
+    public KeyBlob(byte[] keyBytes, List recordList) {
+        // Each one-byte part is its own copy, so wiping it never changes Binder.emptyMarker or the
+        // other part.
+        this(keyBytes, recordList, (Long) null, Arrays.copyOf(Binder.emptyMarker,1), Arrays.copyOf(Binder.emptyMarker,1), new byte[0]);
+    }
+}

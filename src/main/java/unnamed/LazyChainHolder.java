@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class LazyChainHolder
+{
+    public volatile EditorialSnapshot resolved;
+    public final EditorialInfoSource primarySource;
+    public final EditorialInfoSource fallbackSource;
+    public final TaskDispatcher primaryParser;
+    public final EditorialInfoSource extraSource;
+    public final TaskDispatcher secondaryParser;
+    public final TaskSupplier config;
+    public final TaskDispatcher tertiaryParser;
+    public final AtomicBoolean started;
+
+    public LazyChainHolder(final EditorialInfoSource primarySource, final EditorialInfoSource fallbackSource, final TaskDispatcher primaryParser, final EditorialInfoSource extraSource, final TaskDispatcher secondaryParser, final TaskSupplier config, final TaskDispatcher tertiaryParser) {
+        final CurrentTimeMillisFunction clock = CurrentTimeMillisFunction.INSTANCE;
+        this.primarySource = primarySource;
+        this.fallbackSource = fallbackSource;
+        this.primaryParser = primaryParser;
+        this.extraSource = extraSource;
+        this.secondaryParser = secondaryParser;
+        this.config = config;
+        this.tertiaryParser = tertiaryParser;
+        this.started = new AtomicBoolean(false);
+    }
+
+    /**
+     * Resolves once and caches the result in a volatile field. Synchronization keeps concurrent
+     * callers from parsing twice.
+     */
+    public final synchronized EditorialSnapshot resolve() {
+        final EditorialSnapshot resolved = this.resolved;
+        if (resolved != null) {
+            return resolved;
+        }
+        final List entries = EditorialParser.INSTANCE;
+        // The primary source must parse. Any exception from it propagates, and nothing is cached.
+        final ParsedBundle parse = EditorialParser.parse((byte[])this.primarySource.get());
+        ParsedBundle parsedBundle = null;
+        Object value;
+        // Any failure in the fallback source is swallowed and treated as absent.
+        try {
+            final byte[] bytes = (byte[])this.fallbackSource.get();
+            if (bytes != null) {
+                value = EditorialParser.parse(bytes);
+            }
+            else {
+                value = null;
+            }
+        }
+        catch (final Throwable t) {
+            value = new Failure(t);
+        }
+        if (value instanceof Failure) {
+            value = null;
+        }
+        final ParsedBundle candidate = (ParsedBundle)value;
+        if (candidate != null) {
+            // The fallback wins only with a strictly higher version; on a tie the primary is kept.
+            if (candidate.version > parse.version) {
+                parsedBundle = candidate;
+            }
+        }
+        ParsedBundle chosen;
+        if (parsedBundle != null) {
+            chosen = parsedBundle;
+        }
+        else {
+            chosen = parse;
+        }
+        // The flag records whether the fallback bundle was chosen.
+        final EditorialSnapshot snapshot = new EditorialSnapshot(chosen, parsedBundle != null);
+        this.resolved = snapshot;
+        return snapshot;
+    }
+}

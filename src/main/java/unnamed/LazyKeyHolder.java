@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * Holds encoded key bytes and parses them into a CodeBlock on first use.
+ */
+public final class LazyKeyHolder extends AbstractKeyHolder {
+    public CodeBlock cachedKey;
+    public KeyExtractor factory;
+    public final ByteBufBase header;
+
+    public LazyKeyHolder(CodeBlock keyBlock) {
+        this.cachedKey = keyBlock.normalized();
+        this.header = new ByteBufBase(keyBlock.encoded());
+    }
+
+    /**
+     * cachedKey stays null until resolve parses it with factory.
+     */
+    public LazyKeyHolder(KeyExtractor keyExtractor, byte[] block) {
+        this.factory = keyExtractor;
+        this.header = new ByteBufBase(Objects2.copyOf(block));
+    }
+
+    @Override
+    public final Asn1Values contents() {
+        return this.header;
+    }
+
+    /**
+     * The lock makes the parse and the cache store run together for each call.
+     */
+    public final synchronized CodeBlock resolve() {
+        CodeBlock keyBlock = this.cachedKey;
+        return keyBlock != null ? keyBlock : computeBlock();
+    }
+
+    private CodeBlock computeBlock() {
+        CodeBlock keyBlock = this.factory.parse(this.header.bytes).normalized();
+        this.cachedKey = keyBlock;
+        return keyBlock;
+    }
+}

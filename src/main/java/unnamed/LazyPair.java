@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Creates each value lazily on first request and caches it.
+ */
+public abstract class LazyPair {
+    public SecondaryValue secondary;
+    public PrimaryValue primary;
+
+    public abstract SecondaryValue createSecondary();
+
+    public abstract PrimaryValue createPrimary();
+
+    public LazyPair() {
+    }
+
+    /**
+     * Both getters lock the same instance, so concurrent first calls create a value once; a null
+     * result is not cached and is created again next call.
+     */
+    public final synchronized SecondaryValue getSecondary() {
+        SecondaryValue value = this.secondary;
+        if (value == null) {
+            value = createSecondary();
+            this.secondary = value;
+        }
+        return value;
+    }
+
+    public final synchronized PrimaryValue getPrimary() {
+        PrimaryValue value = this.primary;
+        if (value == null) {
+            value = createPrimary();
+            this.primary = value;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class LevelCheckTask implements Task {
+   public final VideoThrottleState levelState;
+   public final long generation;
+   public final long maxLevel;
+
+   public LevelCheckTask(VideoThrottleState levelState, long generation, long maxLevel) {
+      this.levelState = levelState;
+      this.generation = generation;
+      this.maxLevel = maxLevel;
+   }
+
+   /**
+    * Passes only while the state still has the expected generation and an active session, and the
+    * elapsed clock has not yet reached maxLevel.
+    */
+   @Override
+   public Object call() {
+      VideoThrottleState state = this.levelState;
+      long expectedGeneration = this.generation;
+      long limit = this.maxLevel;
+
+      boolean isCurrent;
+      // Generation and session are read together under the state's monitor so they come from one
+      // consistent snapshot. The exceptions are thrown after the lock is released.
+      synchronized(state) {
+         boolean matches;
+         if (state.generation == expectedGeneration && state.currentSession != null) {
+            matches = true;
+         } else {
+            matches = false;
+         }
+
+         isCurrent = matches;
+      }
+
+      if (!isCurrent) {
+         throw new PayloadException("LEVEL_DROPPED");
+      } else if (((Number)ElapsedClock.ELAPSED_REALTIME.call()).longValue() >= limit) {
+         throw new CapExceededException("LEVEL_CAP_PASSED");
+      } else {
+         return UnitValue.INSTANCE;
+      }
+   }
+}

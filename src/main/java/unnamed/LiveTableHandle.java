@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Owns the resources and the table; closing releases both.
+ */
+public final class LiveTableHandle implements AutoCloseable {
+    public final Controller backend;
+    public final ResourceSource resources;
+    public final EncryptedStore table;
+    public final DualHolder closed = new DualHolder(18);
+
+    public LiveTableHandle(Controller controller, ResourceSource resourceSource, EncryptedStore encryptedStore) {
+        this.backend = controller;
+        this.resources = resourceSource;
+        this.table = encryptedStore;
+    }
+
+    @Override
+    public final void close() {
+        ((AtomicBoolean) this.closed.first).set(false);
+        // compareAndSet lets only the first close call release anything, even under concurrent
+        // calls.
+        if (((AtomicBoolean) this.closed.second).compareAndSet(false, true)) {
+            EncryptedStore encryptedStore = this.table;
+            try {
+                CryptoUtil.closeAny(this.resources);
+            } finally {
+                encryptedStore.close();
+            }
+        }
+    }
+
+    public final SecureSessionBundle legacyData() {
+        SecureSessionBundle extensions = this.resources.getExtensions();
+        if (extensions != null) {
+            return extensions;
+        }
+        // Reached only when the resources expose no extensions.
+        throwHelpers.throwIllegalStateException("This explicitly selected table backend has no legacy DATA coordinator");
+        return null;
+    }
+
+    public final boolean isOpen() {
+        return ((AtomicBoolean) this.closed.first).get();
+    }
+
+    public final String toString() {
+        return "SocialLiveTable(revision=" + this.backend.state.revision + ')';
+    }
+}

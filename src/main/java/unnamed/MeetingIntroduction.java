@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class MeetingIntroduction {
+    public final int version;
+    public final RecoveryAccountDescriptor descriptor;
+    public final RecoveryDeviceEpochCertificate contact;
+    public final CborEncoder key;
+    public final byte[] binding;
+    public final byte[] proof;
+    public final byte[] extra;
+
+    public MeetingIntroduction(int version, RecoveryAccountDescriptor descriptor, RecoveryDeviceEpochCertificate contact, CborEncoder key, byte[] proof, byte[] extra, byte[] binding) {
+        this.version = version;
+        this.descriptor = descriptor;
+        this.contact = contact;
+        this.key = key;
+        this.binding = binding;
+        this.proof = proof != null ? Arrays.copyOf(proof, proof.length) : null;
+        this.extra = extra != null ? Arrays.copyOf(extra, extra.length) : null;
+    }
+
+    public final byte[] bindingCommitment() {
+        return ProtocolCodecs.combine(ProtocolCodecs.bytesOf("org.draranex/account-introduction/commitment/1\u0000"), binding);
+    }
+
+    public final byte[] getBinding() {
+        return Arrays.copyOf(binding, binding.length);
+    }
+
+    @Override
+    public final String toString() {
+        return "MeetingIntroduction(authenticated-account-binding)";
+    }
+}

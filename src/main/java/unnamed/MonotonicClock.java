@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class MonotonicClock extends CallableReference implements Task {
+    /**
+     * Callable reference to System.nanoTime. invoke autoboxes the reading into a Long.
+     */
+    public static final MonotonicClock INSTANCE = new MonotonicClock(0, System.class, "nanoTime", "nanoTime()J");
+
+    @Override
+    public final Object invoke() {
+        return System.nanoTime();
+    }
+
+    public MonotonicClock(int arity, Class owner, String name, String signature) {
+        super(arity, owner, name, signature);
+    }
+}

@@ -1,0 +1,384 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public abstract class NoteCrypto2 {
+
+    public static final SecureRandom RANDOM = new SecureRandom();
+
+    public static final byte[] BODY_MAGIC;
+
+    public static final byte[] NOTE_MAGIC;
+
+    public static final byte[] BODY_AAD_LABEL;
+
+    public static final byte[] HPKE_INFO;
+
+    public static final byte[] SIGN_LABEL;
+
+    public static final CborLimits2 CBOR_LIMITS;
+
+    static {
+        Charset charset = ck.b;
+        byte[] bytes = "DiPersonaBody/3\u0000".getBytes(charset);
+        BODY_MAGIC = bytes;
+        byte[] bytes2 = "DiPersonaNote/3\u0000".getBytes(charset);
+        NOTE_MAGIC = bytes2;
+        byte[] bytes3 = "DraraNex/note-body/3\u0000".getBytes(charset);
+        BODY_AAD_LABEL = bytes3;
+        byte[] bytes4 = "DraraNex/note-hpke/3\u0000".getBytes(charset);
+        HPKE_INFO = bytes4;
+        byte[] bytes5 = "DraraNex/note-sign/3\u0000".getBytes(charset);
+        SIGN_LABEL = bytes5;
+        CBOR_LIMITS = new CborLimits2(3, 24, 263044);
+    }
+
+    /** Fails with REVOKED unless the check reports true; a check that throws counts as false. */
+    public static void requireValid(StatusCheck statusCheck) {
+        Object result;
+        try {
+            result = statusCheck.evaluate();
+        } catch (Throwable t) {
+            result = new ek1(t);
+        }
+        if (result instanceof ek1) {
+            result = Boolean.FALSE;
+        }
+        if (((Boolean) result).booleanValue()) {
+            return;
+        }
+        FieldElement.fail(Context2.REVOKED);
+        throw null;
+    }
+
+    public static byte[] aesGcm(int mode, byte[] key, byte[] nonce, byte[] aad, byte[] input) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
+            cipher.updateAAD(aad);
+            byte[] bArrDoFinal = cipher.doFinal(input);
+            return bArrDoFinal;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    /** Seals the body key, body digest and a signature over them into a 2048-byte HPKE note for the remote party. */
+    public static byte[] sealNote(SecretBundle2 secretBundle2, NoteContext noteContext, NoteLease2 noteLease2, NoteLease2 noteLease22, IdentityKeyPair identityKeyPair, ResourceCallTask resourceCallTask) {
+        try {
+            try {
+                requireValid(resourceCallTask);
+                requireSameLease(noteLease2, noteLease22);
+                if (!identityKeyPair.publicIdentity.equals(noteContext.localPublic)) {
+                    FieldElement.fail(Context2.CONTEXT);
+                    throw null;
+                }
+                byte[] bodyKey = secretBundle2.bodyKey(noteContext.toPartialBytes(), noteLease2.copyKey());
+                byte[] bodyDigest = secretBundle2.bodyDigest();
+                byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
+                byte[] signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
+                byte[] signingKey = identityKeyPair.signingKey.copyBytes();
+                byte[] payload = new byte[1984];
+                byte[] sealed = null;
+                try {
+                    rd signer = new rd(4);
+                    rd0 privateKey = (rd0) FieldElement.keyFromBytes(signingKey);
+                    if ((Object) privateKey instanceof yp) {
+                        throw new IllegalArgumentException("params should not be CryptoServicePurpose");
+                    }
+                    cq.a();
+                    signer.reset();
+                    signer.write(signedData, 0, signedData.length);
+                    if (privateKey == null) {
+                        throw new IllegalStateException("Ed25519Signer not initialised for signature generation.");
+                    }
+                    byte[] signature = signer.y(privateKey);
+                    RANDOM.nextBytes(payload);
+                    ByteBuffer.wrap(payload).put(bodyKey).put(bodyDigest).put(signature);
+                    tl0 hpke = new tl0();
+                    o02 recipientKey = (o02) x31.b(noteContext.remotePublic.agreementKey.copyBytes());
+                    ul0 hpkeSender = hpke.d(recipientKey, HPKE_INFO);
+                    byte[] encapsulation = zp0.y(hpkeSender.g);
+                    sealed = x6.k1(x6.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(x6.k1(HPKE_INFO, binding), payload));
+                    FieldElement.check(sealed.length == 2048);
+                    requireValid(resourceCallTask);
+                } catch (Throwable failure) {
+                    Arrays.fill(bodyKey, 0, bodyKey.length, (byte) 0);
+                    Arrays.fill(signedData, 0, signedData.length, (byte) 0);
+                    Arrays.fill(signingKey, 0, signingKey.length, (byte) 0);
+                    Arrays.fill(payload, 0, payload.length, (byte) 0);
+                    if (sealed != null) {
+                        Arrays.fill(sealed, 0, sealed.length, (byte) 0);
+                    }
+                    throw failure;
+                }
+                Arrays.fill(bodyKey, 0, bodyKey.length, (byte) 0);
+                Arrays.fill(signedData, 0, signedData.length, (byte) 0);
+                Arrays.fill(signingKey, 0, signingKey.length, (byte) 0);
+                Arrays.fill(payload, 0, payload.length, (byte) 0);
+                return sealed;
+            } catch (Exception e10) {
+                if (e10 instanceof NoteCryptoException) {
+                    throw e10;
+                }
+                FieldElement.fail(Context2.AUTHENTICATION);
+                throw null;
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public static void requireSameLease(NoteLease2 noteLease2, NoteLease2 noteLease22) {
+        if (Arrays.equals(noteLease2.copyKey(), noteLease22.copyKey()) && noteLease2.noteId == noteLease22.noteId && noteLease2.expiresAt == noteLease22.expiresAt) {
+            return;
+        }
+        FieldElement.fail(Context2.CONTEXT);
+        throw null;
+    }
+
+    /** Opens a sealed note, verifies the sender's signature and decrypts the body it refers to. */
+    public static SecretBundle openNote(byte[] bArr, byte[] bArr2, NoteContext noteContext, NoteLease2 noteLease2, NoteLease2 noteLease22, IdentityKeyPair identityKeyPair, long j10, ResourceCallTask resourceCallTask) {
+        try {
+            PublicIdentity sender = noteContext.localPublic;
+            try {
+                requireValid(resourceCallTask);
+                requireSameLease(noteLease2, noteLease22);
+                if (!identityKeyPair.publicIdentity.equals(noteContext.remotePublic)) {
+                    FieldElement.fail(Context2.CONTEXT);
+                    throw null;
+                }
+                if (!(j10 >= noteLease2.noteId && j10 < noteLease2.expiresAt)) {
+                    FieldElement.fail(Context2.EXPIRED);
+                    throw null;
+                }
+                FieldElement.check(bArr.length == 263168 && Arrays.equals(x6.b1(bArr, 0, 16), BODY_MAGIC));
+                FieldElement.check(bArr2.length == 2048 && Arrays.equals(x6.b1(bArr2, 0, 16), NOTE_MAGIC));
+                byte[] agreementKey = identityKeyPair.agreementKey.copyBytes();
+                byte[] payload = null;
+                byte[] bodyKey = null;
+                byte[] signedData = null;
+                byte[] plain = null;
+                byte[] encoded = null;
+                byte[] body = null;
+                SecretBundle secretBundle;
+                try {
+                    byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
+                    n02 recipientKey = (n02) FieldElement.keyFromBytes(agreementKey);
+                    tl0 hpke = new tl0();
+                    byte[] encapsulation = x6.b1(bArr2, 16, 48);
+                    x81 keyPair = new x81(recipientKey.a(), recipientKey, 2);
+                    to0 receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
+                    byte[] aad = x6.k1(HPKE_INFO, binding);
+                    byte[] ciphertext = x6.b1(bArr2, 48, bArr2.length);
+                    payload = ((b) receiver.b).f(ciphertext.length, false, aad, ciphertext);
+                    FieldElement.check(payload.length == 1984);
+                    bodyKey = x6.b1(payload, 0, 32);
+                    byte[] bodyDigest = x6.b1(payload, 32, 64);
+                    byte[] signature = x6.b1(payload, 64, 128);
+                    if (!MessageDigest.isEqual(bodyDigest, FieldElement.computeDigest(bArr))) {
+                        FieldElement.fail(Context2.AUTHENTICATION);
+                        throw null;
+                    }
+                    signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
+                    rd verifier = new rd(4);
+                    sd0 senderKey = (sd0) x31.b(sender.signingKey.copyBytes());
+                    if ((Object) senderKey instanceof yp) {
+                        throw new IllegalArgumentException("params should not be CryptoServicePurpose");
+                    }
+                    cq.a();
+                    verifier.reset();
+                    verifier.write(signedData, 0, signedData.length);
+                    if (senderKey == null) {
+                        throw new IllegalStateException("Ed25519Signer not initialised for verification");
+                    }
+                    if (!verifier.d0(senderKey, signature)) {
+                        FieldElement.fail(Context2.AUTHENTICATION);
+                        throw null;
+                    }
+                    plain = aesGcm(2, bodyKey, x6.b1(bArr, 16, 28), x6.k1(x6.k1(BODY_AAD_LABEL, noteContext.toPartialBytes()), noteLease2.copyKey()),
+                            x6.b1(bArr, 28, bArr.length));
+                    int length = ByteBuffer.wrap(plain).getInt();
+                    FieldElement.check(1 <= length && length <= plain.length - 4);
+                    encoded = x6.b1(plain, 4, length + 4);
+                    CborItem item = CborCodec.decode(encoded, CBOR_LIMITS);
+                    CborArray array = item instanceof CborArray ? (CborArray) item : null;
+                    if (array == null) {
+                        FieldElement.failMissing();
+                        throw null;
+                    }
+                    List items = array.items;
+                    FieldElement.check(items.size() == 8 && Arrays.equals(CborCodec.encode(array, CBOR_LIMITS), encoded));
+                    Object last = items.get(7);
+                    CborBytes bytesItem = last instanceof CborBytes ? (CborBytes) last : null;
+                    if (bytesItem == null) {
+                        FieldElement.failMissing();
+                        throw null;
+                    }
+                    body = bytesItem.getBytes();
+                    String noteId = textAt(array, 0);
+                    String contentHash = textAt(array, 1);
+                    String title = textAt(array, 3);
+                    String kind = textAt(array, 4);
+                    long version = Long.parseLong(textAt(array, 2));
+                    NoteContent2 noteContent2 = new NoteContent2(noteId, contentHash, title, kind, body, version);
+                    try {
+                        if (!contentHash.equals(sender.personId.value)) {
+                            FieldElement.fail(Context2.CONTEXT);
+                            throw null;
+                        }
+                        FieldElement.check(zp0.k(String.valueOf(version), textAt(array, 2))
+                                && zp0.k(String.valueOf(noteContent2.size), textAt(array, 5))
+                                && zp0.k(noteContent2.checksum, textAt(array, 6)));
+                        requireValid(resourceCallTask);
+                        secretBundle = new SecretBundle(new char[0], noteLease22, noteContent2);
+                    } catch (Throwable closeCause) {
+                        zp0.A(noteContent2, closeCause);
+                        throw closeCause;
+                    }
+                    zp0.A(noteContent2, null);
+                } catch (Throwable failure) {
+                    Arrays.fill(agreementKey, 0, agreementKey.length, (byte) 0);
+                    if (payload != null) {
+                        Arrays.fill(payload, 0, payload.length, (byte) 0);
+                    }
+                    if (bodyKey != null) {
+                        Arrays.fill(bodyKey, 0, bodyKey.length, (byte) 0);
+                    }
+                    if (signedData != null) {
+                        Arrays.fill(signedData, 0, signedData.length, (byte) 0);
+                    }
+                    if (plain != null) {
+                        Arrays.fill(plain, 0, plain.length, (byte) 0);
+                    }
+                    if (encoded != null) {
+                        Arrays.fill(encoded, 0, encoded.length, (byte) 0);
+                    }
+                    if (body != null) {
+                        Arrays.fill(body, 0, body.length, (byte) 0);
+                    }
+                    throw failure;
+                }
+                Arrays.fill(agreementKey, 0, agreementKey.length, (byte) 0);
+                Arrays.fill(payload, 0, payload.length, (byte) 0);
+                Arrays.fill(bodyKey, 0, bodyKey.length, (byte) 0);
+                Arrays.fill(signedData, 0, signedData.length, (byte) 0);
+                Arrays.fill(plain, 0, plain.length, (byte) 0);
+                Arrays.fill(encoded, 0, encoded.length, (byte) 0);
+                Arrays.fill(body, 0, body.length, (byte) 0);
+                return secretBundle;
+            } catch (Exception e10) {
+                if (e10 instanceof NoteCryptoException) {
+                    throw e10;
+                }
+                FieldElement.fail(Context2.AUTHENTICATION);
+                throw null;
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public static final String textAt(CborArray cborArray, int i10) {
+        Object obj = cborArray.items.get(i10);
+        String str = null;
+        CborText text = obj instanceof CborText ? (CborText) obj : null;
+        if (text != null && (str = text.value) != null) {
+            return str;
+        }
+        FieldElement.failMissing();
+        throw null;
+    }
+
+    /**
+     * Encrypts the note content into a fixed-size body: magic (16) | nonce (12) | AES-GCM over a
+     * length-prefixed encoding padded with random bytes.
+     */
+    public static SecretBundle2 sealBody(NoteContent2 noteContent2, NoteContext noteContext, byte[] bArr, IdentityKeyPair identityKeyPair, ResourceCallTask resourceCallTask) {
+        try {
+            String contentHash = noteContent2.contentHash;
+            PublicIdentity local = noteContext.localPublic;
+            try {
+                requireValid(resourceCallTask);
+                // The content key must be 16 bytes and not all zero.
+                boolean z10 = false;
+                if (bArr.length == 16) {
+                    for (byte b10 : bArr) {
+                        if (b10 != 0) {
+                            z10 = identityKeyPair.publicIdentity.equals(local) && zp0.k(contentHash, local.personId.value);
+                            break;
+                        }
+                    }
+                }
+                if (!z10) {
+                    FieldElement.fail(Context2.CONTEXT);
+                    throw null;
+                }
+                byte[] bArr2 = new byte[32];
+                SecureRandom secureRandom = RANDOM;
+                secureRandom.nextBytes(bArr2);
+                byte[] bArr3 = new byte[12];
+                secureRandom.nextBytes(bArr3);
+                byte[] bArrC = noteContent2.copyBody();
+                byte[] bArr4 = new byte[263124];
+                byte[] bArrEncodeCbor = null;
+                byte[] bArrConcat = null;
+                SecretBundle2 secretBundle2;
+                try {
+                    List list = dl.r1(new CborItem[]{new CborText(noteContent2.noteId), new CborText(contentHash), new CborText(String.valueOf(noteContent2.version)), new CborText(noteContent2.title), new CborText(noteContent2.kind), new CborText(String.valueOf(noteContent2.size)), new CborText(noteContent2.checksum), new CborBytes(bArrC)});
+                    bArrEncodeCbor = CborCodec.encode(new CborArray(list), CBOR_LIMITS);
+                    FieldElement.check(bArrEncodeCbor.length <= 263120);
+                    secureRandom.nextBytes(bArr4);
+                    ByteBuffer.wrap(bArr4).putInt(bArrEncodeCbor.length).put(bArrEncodeCbor);
+                    byte[] contextBytes = noteContext.toPartialBytes();
+                    bArrConcat = x6.k1(x6.k1(BODY_MAGIC, bArr3), aesGcm(1, bArr2, bArr3, x6.k1(x6.k1(BODY_AAD_LABEL, contextBytes), bArr), bArr4));
+                    FieldElement.check(bArrConcat.length == 263168);
+                    requireValid(resourceCallTask);
+                    secretBundle2 = new SecretBundle2(bArr, contextBytes, bArrConcat, bArr2);
+                } catch (Throwable failure) {
+                    Arrays.fill(bArr2, 0, bArr2.length, (byte) 0);
+                    Arrays.fill(bArr3, 0, bArr3.length, (byte) 0);
+                    Arrays.fill(bArrC, 0, bArrC.length, (byte) 0);
+                    Arrays.fill(bArr4, 0, bArr4.length, (byte) 0);
+                    if (bArrEncodeCbor != null) {
+                        Arrays.fill(bArrEncodeCbor, 0, bArrEncodeCbor.length, (byte) 0);
+                    }
+                    if (bArrConcat != null) {
+                        Arrays.fill(bArrConcat, 0, bArrConcat.length, (byte) 0);
+                    }
+                    throw failure;
+                }
+                Arrays.fill(bArr2, 0, bArr2.length, (byte) 0);
+                Arrays.fill(bArr3, 0, bArr3.length, (byte) 0);
+                Arrays.fill(bArrC, 0, bArrC.length, (byte) 0);
+                Arrays.fill(bArr4, 0, bArr4.length, (byte) 0);
+                Arrays.fill(bArrEncodeCbor, 0, bArrEncodeCbor.length, (byte) 0);
+                Arrays.fill(bArrConcat, 0, bArrConcat.length, (byte) 0);
+                return secretBundle2;
+            } catch (Exception e10) {
+                if (e10 instanceof NoteCryptoException) {
+                    throw e10;
+                }
+                FieldElement.fail(Context2.AUTHENTICATION);
+                throw null;
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    /** Rethrows any throwable without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

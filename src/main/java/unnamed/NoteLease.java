@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * Lease whose key and secret are copied on the way in and out; toString never prints them.
+ */
+public final class NoteLease {
+   public final long noteId;
+   public final long expiresAt;
+   public final byte[] key;
+   public final byte[] secret;
+
+   public NoteLease(long noteId, long expiresAt, byte[] key, byte[] secret) {
+      this.noteId = noteId;
+      this.expiresAt = expiresAt;
+      this.key = Arrays.copyOf(key, key.length);
+      this.secret = Arrays.copyOf(secret, secret.length);
+      // a lease always spans exactly two hours in milliseconds
+      FieldElement.require(this.key.length == 16 && this.secret.length == 32 && noteId >= 0L && noteId <= 9007199247540991L && expiresAt - noteId == 7200000L);
+   }
+
+   public final byte[] toBytes() {
+      // 16 key + 32 secret + 8 + 8 = 64 bytes, exactly the buffer size; the constructor's length
+      // checks guarantee the fit.
+      byte[] bytes = ByteBuffer.allocate(64).put(this.key).put(this.secret).putLong(this.noteId).putLong(this.expiresAt).array();
+      return bytes;
+   }
+
+   public final byte[] copyKey() {
+      return Arrays.copyOf(this.key, this.key.length);
+   }
+
+   @Override
+   public final String toString() {
+      return "NoteLease(REDACTED)";
+   }
+}

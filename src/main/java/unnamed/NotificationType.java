@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Reordering or inserting constants changes ordinal() and values() order.
+ */
+public enum NotificationType {
+    NOTICE,
+    RECEIPT
+}

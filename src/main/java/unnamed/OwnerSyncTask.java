@@ -1,0 +1,368 @@
+package unnamed;
+
+import java.util.AbstractMap;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * kind 0 comes from the store-first constructor. It locks the store, checks the session token,
+ * marks the store busy and runs a kind-1 copy. kind 1 validates the plan, applies it by mode, and
+ * returns the single resulting entry.
+ */
+public final class OwnerSyncTask implements Task {
+   public final int kind;
+   public final RelayServiceSetupPlan request;
+   public final String ownerId;
+   public final Long epoch;
+   public final TrustStore store;
+   public final ImportListener listener;
+
+   public OwnerSyncTask(RelayServiceSetupPlan request, String ownerId, Long epoch, TrustStore store, ImportListener listener) {
+      this.kind = 1;
+      this.request = request;
+      this.ownerId = ownerId;
+      this.epoch = epoch;
+      this.store = store;
+      this.listener = listener;
+   }
+
+   @Override
+   public final Object call() {
+      try {
+         int kind = this.kind;
+         AccountEntry result = null;
+         switch (kind) {
+            case 0: {
+               TrustStore store = this.store;
+               RelayServiceSetupPlan request = this.request;
+               String ownerId = this.ownerId;
+               Long epoch = this.epoch;
+               ImportListener listener = this.listener;
+               SessionToken token = request.sessionToken;
+               OwnerSyncTask inner = new OwnerSyncTask(request, ownerId, epoch, store, listener);
+               Object value;
+               // The nested lock on the same store is reentrant, so it cannot deadlock.
+               synchronized (store) {
+                  TrustError error;
+                  synchronized (store) {
+                     store.ensureLoaded();
+                     boolean sameToken = NullSafe.areEqual(store.session.token(), token);
+                     // CONFLICT covers both a token from another session and a store that is
+                     // already syncing.
+                     error = TrustError.CONFLICT;
+                     if (!sameToken) {
+                        throw new TrustException(error);
+                     }
+                  }
+                  // only one sync may run per store at a time
+                  if (store.activeToken != null) {
+                     throw new TrustException(error);
+                  }
+                  store.activeToken = token;
+                  // activeToken is cleared in finally, so a failing sync never leaves the store
+                  // marked busy.
+                  try {
+                     value = inner.call();
+                  } finally {
+                     store.activeToken = null;
+                  }
+               }
+               return (AccountEntry) value;
+            }
+            default: {
+               RelayServiceSetupPlan request = this.request;
+               String ownerId = this.ownerId;
+               Long epoch = this.epoch;
+               TrustStore store = this.store;
+               ImportListener listener = this.listener;
+               // Owner import needs a non-null ownerId equal to the owner's fingerprint.
+               if (request.mode == SetupMode.OWNER_IMPORT) {
+                  OwnerKey owner = request.owner;
+                  boolean matches = NullSafe.areEqual(owner != null ? owner.fingerprint : null, ownerId) && ownerId != null;
+                  TrustError error = TrustError.TRUST;
+                  StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
+                  if (!matches) {
+                     Checks.raise(error);
+                     return result;
+                  }
+               }
+               // Guest restore needs ownerId and epoch to be non-null and equal to the plan's
+               // restore values.
+               if (request.mode == SetupMode.GUEST_RESTORE) {
+                  boolean matches = NullSafe.areEqual(ownerId, request.restoreId) && NullSafe.areEqual(epoch, request.restoreEpoch)
+                        && ownerId != null && epoch != null;
+                  TrustError error = TrustError.TRUST;
+                  StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
+                  if (!matches) {
+                     Checks.raise(error);
+                     return result;
+                  }
+               }
+
+               // the single stored entry for this identity, or null when there is none or more than one
+               Iterator iterator = store.entries().iterator();
+               Object current = null;
+               boolean found = false;
+               while (iterator.hasNext()) {
+                  Object item = iterator.next();
+                  if (!((AccountEntry) item).identity.id.equals(request.identity.id)) {
+                     continue;
+                  }
+                  if (found) {
+                     current = null;
+                     break;
+                  }
+                  found = true;
+                  current = item;
+               }
+               AccountEntry currentEntry = (AccountEntry) current;
+
+               // Optimistic check against the entry the plan was built on. Key id, kind, owner
+               // flag, owner label and device id must all still match. A null expectation means no
+               // single entry may exist. Any difference raises CONFLICT before anything is
+               // written.
+               AccountEntry expected = request.expectedEntry;
+               boolean unchanged;
+               if (expected == null) {
+                  unchanged = currentEntry == null;
+               } else if (currentEntry == null || !currentEntry.identity.keyId.equals(expected.identity.keyId)
+                     || currentEntry.kind != expected.kind || currentEntry.isOwner != expected.isOwner) {
+                  unchanged = false;
+               } else {
+                  OwnerKey currentOwner = currentEntry.ownerKey;
+                  String currentLabel = currentOwner != null ? currentOwner.label : null;
+                  OwnerKey expectedOwner = expected.ownerKey;
+                  if (!NullSafe.areEqual(currentLabel, expectedOwner != null ? expectedOwner.label : null)) {
+                     unchanged = false;
+                  } else {
+                     DeviceInfo currentDevice = currentEntry.device;
+                     String currentDeviceId = currentDevice != null ? currentDevice.deviceId : null;
+                     DeviceInfo expectedDevice = expected.device;
+                     unchanged = NullSafe.areEqual(currentDeviceId, expectedDevice != null ? expectedDevice.deviceId : null);
+                  }
+               }
+               TrustError conflict = TrustError.CONFLICT;
+               StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
+               if (!unchanged) {
+                  Checks.raise(conflict);
+                  return result;
+               }
+
+               // Dispatch is by ordinal, so reordering the SetupMode constants changes which
+               // branch runs.
+               int ordinal = request.mode.ordinal();
+               switch (ordinal) {
+                  case 0: {
+                     MemberIdentity identity = request.identity;
+                     // With an expected entry this is an update. The identity is decoded again,
+                     // checked against the store clock and verified against the stored identity.
+                     if (expected != null) {
+                        byte[] encoded = identity.encode();
+                        synchronized (store) {
+                           store.ensureLoaded();
+                           MemberIdentity updated = RelayProtocol2.decodeIdentity(encoded);
+                           MemberRecord record = (MemberRecord) store.members.get(updated.id);
+                           if (record == null) {
+                              throw new TrustException(TrustError.TRUST);
+                           }
+                           updated.checkValidAt(((Number) store.clock.call()).longValue());
+                           TrustStore.verifyUpdate(record.identity, updated);
+                           // Members are rewritten only when the key id changed.
+                           if (!updated.keyId.equals(record.identity.keyId)) {
+                              Map members = store.members;
+                              String id = updated.id;
+                              MemberRecord changed = MemberRecord.copy(record, updated, null, 30);
+                              Map newMembers;
+                              // Changes go into a copy, and the map held by store.members is never
+                              // edited here. A LinkedHashMap copy keeps insertion order, and put
+                              // on an existing id keeps its position.
+                              if (members.isEmpty()) {
+                                 newMembers = Collections.singletonMap(id, changed);
+                              } else {
+                                 AbstractMap copy = new LinkedHashMap<>(members);
+                                 copy.put(id, changed);
+                                 newMembers = copy;
+                              }
+                              store.notifyMembersChanged(newMembers, null);
+                              store.saveMembers(newMembers);
+                           }
+                        }
+                     } else {
+                        byte[] encoded = identity.encode();
+                        MemberIdentity sameIdentity = request.identity;
+                        store.register(sameIdentity.id, sameIdentity.keyId, encoded);
+                     }
+                     break;
+                  }
+                  case 1: {
+                     OwnerKey owner = request.owner;
+                     if (owner == null) {
+                        Errors.illegalState("Required value was null.");
+                        return result;
+                     }
+                     byte[] encoded = request.identity.encode();
+                     byte[] ownerPublicKey = Arrays.copyOf(owner.publicKey, owner.publicKey.length);
+                     MemberIdentity identity = request.identity;
+                     // wasOwner is true only when the plan expected an existing owner entry.
+                     boolean wasOwner = expected != null && expected.isOwner;
+                     store.importOwner(encoded, ownerPublicKey, identity.id, identity.keyId, owner.label, owner.fingerprint,
+                           request.confirmed, epoch, wasOwner, listener);
+                     break;
+                  }
+                  case 2: {
+                     MemberIdentity identity = request.identity;
+                     OwnerKey owner = request.owner;
+                     if (owner == null || ownerId == null) {
+                        Errors.illegalState("Required value was null.");
+                        return result;
+                     }
+                     if (epoch == null) {
+                        Errors.illegalState("Required value was null.");
+                        return result;
+                     }
+                     long epochValue = epoch.longValue();
+                     ProgressSink progress = request.progress;
+                     synchronized (store) {
+                        store.ensureLoaded();
+                        MemberRecord record = (MemberRecord) store.members.get(identity.id);
+                        if (record == null) {
+                           throw new TrustException(TrustError.TRUST);
+                        }
+                        // ownerId must be exactly 64 lowercase hex characters and differ from the
+                        // owner's own fingerprint. The member must also be approved and hold a
+                        // grant whose epoch equals the requested one. grant is assigned only once
+                        // approved is true.
+                        Pattern pattern = Pattern.compile("[0-9a-f]{64}");
+                        Grant grant;
+                        boolean allowed = pattern.matcher(ownerId).matches() && !owner.fingerprint.equals(ownerId)
+                              && record.approved && (grant = record.grant) != null
+                              && grant.terms.epoch == epochValue;
+                        TrustError error = TrustError.TRUST;
+                        if (!allowed) {
+                           throw new TrustException(error);
+                        }
+                        if (progress != null) {
+                           // The clock value is multiplied by 1000, so 1700000 becomes 1700000000.
+                           // multiplyExact throws on overflow instead of wrapping.
+                           progress.report(Math.multiplyExact(((Number) store.clock.call()).longValue(), 1000L));
+                        }
+                        byte[] encoded = identity.encode();
+                        byte[] ownerPublicKey = Arrays.copyOf(owner.publicKey, owner.publicKey.length);
+                        TrustStore.installWithDefaults(store, encoded, ownerPublicKey, identity.id, identity.keyId,
+                              owner.label, owner.fingerprint, null, null, 704);
+                     }
+                     break;
+                  }
+                  case 3: {
+                     byte[] encoded = request.identity.encode();
+                     MemberIdentity identity = request.identity;
+                     store.register(identity.id, identity.keyId, encoded);
+                     break;
+                  }
+                  case 4: {
+                     String id = request.identity.id;
+                     synchronized (store) {
+                        store.ensureLoaded();
+                        MemberRecord record = (MemberRecord) store.members.get(id);
+                        if (record == null) {
+                           throw new TrustException(TrustError.TRUST);
+                        }
+                        // Only a suspended record is rewritten. Otherwise nothing is saved.
+                        if (record.suspended) {
+                           Map members = store.members;
+                           MemberRecord changed = MemberRecord.copy(record, null, null, 29);
+                           Map newMembers;
+                           if (members.isEmpty()) {
+                              newMembers = Collections.singletonMap(id, changed);
+                           } else {
+                              AbstractMap copy = new LinkedHashMap<>(members);
+                              copy.put(id, changed);
+                              newMembers = copy;
+                           }
+                           store.saveMembers(newMembers);
+                        }
+                     }
+                     break;
+                  }
+                  case 5: {
+                     String id = request.identity.id;
+                     synchronized (store) {
+                        store.ensureLoaded();
+                        MemberRecord record = (MemberRecord) store.members.get(id);
+                        if (record == null) {
+                           throw new TrustException(TrustError.TRUST);
+                        }
+                        // Only an unapproved record is rewritten. Otherwise nothing is saved.
+                        if (!record.approved) {
+                           Map members = store.members;
+                           MemberRecord changed = MemberRecord.copy(record, null, null, 13);
+                           Map newMembers;
+                           if (members.isEmpty()) {
+                              newMembers = Collections.singletonMap(id, changed);
+                           } else {
+                              AbstractMap copy = new LinkedHashMap<>(members);
+                              copy.put(id, changed);
+                              newMembers = copy;
+                           }
+                           store.saveMembers(newMembers);
+                        }
+                     }
+                     break;
+                  }
+                  default:
+                     Errors.noWhenBranch();
+                     return result;
+               }
+
+               // the stored entry for this identity after the change; exactly one is required
+               Iterator after = store.entries().iterator();
+               Object match = null;
+               boolean matched = false;
+               while (after.hasNext()) {
+                  Object item = after.next();
+                  if (((AccountEntry) item).identity.id.equals(request.identity.id)) {
+                     if (matched) {
+                        Checks.illegalArgument("Collection contains more than one matching element.");
+                        return result;
+                     }
+                     matched = true;
+                     match = item;
+                  }
+               }
+               // A missing entry ends in noSuchElement and a second match in illegalArgument, so a
+               // normal return always carries exactly one entry.
+               if (matched) {
+                  result = (AccountEntry) match;
+                  return result;
+               }
+               Errors.noSuchElement("Collection contains no element matching the predicate.");
+               return result;
+            }
+         }
+      } catch (Throwable thrown) {
+         // Every throwable, checked ones from inner.call() included, propagates unwrapped.
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   /**
+    * The store-first parameter order is what selects kind 0, the locking wrapper.
+    */
+   public OwnerSyncTask(TrustStore store, RelayServiceSetupPlan request, String ownerId, Long epoch, ImportListener listener) {
+      this.kind = 0;
+      this.store = store;
+      this.request = request;
+      this.ownerId = ownerId;
+      this.epoch = epoch;
+      this.listener = listener;
+   }
+
+   // rethrows any throwable without wrapping it
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

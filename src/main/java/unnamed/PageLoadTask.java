@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.LinearLayout;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.draranex.app.DraraNexTavoloActivity;
+
+/** Runnable worker: decodes a document's content and posts the result to the activity's handler. */
+public final class PageLoadTask implements Runnable {
+    public final DraraNexTavoloActivity activity;
+    public final long requestId;
+    public final ResultCallback callback;
+    public final DocumentHandle document;
+    public final boolean scaleToFit;
+    public final int thumbnailSize;
+    public final boolean pageMode;
+    public final int pageCount;
+    public final boolean fullPage;
+    public final String title;
+    public final LinearLayout container;
+    public final Slot listener;
+    public final boolean flagEnabled;
+    public final PageOptions pageOptions;
+    public final CardKey pageRenderer;
+    public final int pageIndex;
+
+    public PageLoadTask(
+        DraraNexTavoloActivity activity,
+        long requestId,
+        ResultCallback callback,
+        DocumentHandle document,
+        boolean scaleToFit,
+        int thumbnailSize,
+        boolean pageMode,
+        int pageCount,
+        boolean fullPage,
+        String title,
+        LinearLayout container,
+        Slot listener,
+        boolean flagEnabled,
+        PageOptions pageOptions,
+        CardKey pageRenderer,
+        int pageIndex
+    ) {
+        this.activity = activity;
+        this.requestId = requestId;
+        this.callback = callback;
+        this.document = document;
+        this.scaleToFit = scaleToFit;
+        this.thumbnailSize = thumbnailSize;
+        this.pageMode = pageMode;
+        this.pageCount = pageCount;
+        this.fullPage = fullPage;
+        this.title = title;
+        this.container = container;
+        this.listener = listener;
+        this.flagEnabled = flagEnabled;
+        this.pageOptions = pageOptions;
+        this.pageRenderer = pageRenderer;
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public void run() {
+        DocumentHandle document = this.document;
+        boolean pm = pageMode;
+        int pc = pageCount;
+        boolean fp = fullPage;
+        int px = thumbnailSize;
+        boolean fit = scaleToFit;
+        AtomicLong requestTracker = activity.requestGeneration;
+        Handler main = activity.mainHandler;
+        long capturedRequestId = requestId;
+        ResultCallback taskCallback = callback;
+
+        // A newer request has replaced this one, so skip decoding. Report null and post
+        // ActivityPostTask with 10 instead of a page.
+        if (requestTracker.get() != capturedRequestId) {
+            taskCallback.onResult(null);
+            main.post(new ActivityPostTask(activity, taskCallback, 10));
+            return;
+        }
+
+        Object pageResult;
+        try {
+            byte[] bytes = document.readBytes();
+            PageContent content;
+            try {
+                String mimeType = document.mimeType;
+                int maxSize = 960;
+                if (fit) {
+                    // The 38 floor applies before conversion. If dpToPx(50) returns 100, maxSize
+                    // is 300. Results outside 240..960 are clamped to those bounds.
+                    maxSize = NumberUtils.clamp(activity.dpToPx(Math.max(px, 38)) * 3, 240, 960);
+                }
+                // A null mimeType throws here, inside the wiping try, and ends up as a
+                // FailedResult.
+                if (mimeType.equals("text/plain")) {
+                    Charset charset = Encodings.DEFAULT;
+                    String text = new String(bytes, charset);
+                    content = new PageContent(text, null, 0, null, null, 30);
+                } else if (mimeType.equals("application/pdf")) {
+                    // PDF is not decoded here. It yields null content rather than a failure.
+                    content = null;
+                } else if (mimeType.equals("x-dp/pages")) {
+                    content = activity.renderPages(document, bytes, pm, maxSize, pc, fp);
+                } else {
+                    ImageUtils imageUtils = ImageUtils.instance;
+                    Bitmap bitmap = ImageUtils.decodeThumbnail(activity, MediaKind.PHOTO, bytes, maxSize);
+                    content = new PageContent(null, bitmap, 0, null, null, 29);
+                }
+            } finally {
+                // Wipe the raw bytes whether or not decoding succeeded.
+                Arrays.fill(bytes, 0, bytes.length, (byte) 0);
+            }
+            pageResult = content;
+        } catch (Throwable e) {
+            // Every Throwable, including Errors, becomes a FailedResult, so the task always
+            // reaches the post below.
+            pageResult = new FailedResult(e);
+        }
+        // The callback runs on this worker thread and gets null for a failure, a PDF, or null
+        // content.
+        taskCallback.onResult((PageContent) (pageResult instanceof FailedResult ? null : pageResult));
+
+        String title = this.title;
+        LinearLayout container = this.container;
+        Slot slot = this.listener;
+        boolean enabled = this.flagEnabled;
+        PageOptions options = this.pageOptions;
+        CardKey cardKey = this.pageRenderer;
+        int index = this.pageIndex;
+        // pageResult is passed unconverted so the main-thread step can tell a FailedResult apart
+        // from null content.
+        main.post(new PageReadyPost(activity, taskCallback, fit, title, capturedRequestId, container, document, slot, pm, enabled, pageResult, options, cardKey, px, index, fp, pc));
+    }
+}

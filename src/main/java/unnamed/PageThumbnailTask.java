@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.draranex.app.DraraNexActivity;
+import org.draranex.app.DraraNexApplication;
+
+public final class PageThumbnailTask implements Runnable {
+    public final ImageSource2 source;
+    public final DraraNexActivity activity;
+    public final DraraNexApplication application;
+    public final int token;
+    public final ImageCallback callback;
+    public final ImageView view;
+    public final Transform listener;
+
+    @Override
+    public final void run() {
+        DraraNexActivity activity = this.activity;
+
+        int token = this.token;
+        ImageCallback callback = this.callback;
+        DraraNexApplication app = this.application;
+
+        // A stale task does nothing, not even posting a result, once the activity's navToken no
+        // longer matches the token it was created with.
+        if (token != activity.navToken) {
+            return;
+        }
+
+        ImageSource2 source = this.source;
+
+        Serializable result;
+
+        try {
+            // Blocks this worker thread until the deferred bitmap request finishes; its failure
+            // lands in the catch below.
+            byte[] thumb = (byte[]) app.submitTaskDeferred(new BitmapRequest(token, 2, source, activity)).get();
+
+            try {
+                String badge = null;
+                if (source.type == DocumentType.PAGES) {
+                    AtomicLong counter = PngCodec.counter;
+                    BitReader decoded = PngCodec.parseSafe(false, thumb);
+
+                    int pages = ((List) decoded.data).size();
+                    int totalPages = ((Number) decoded.byteIndex).intValue();
+
+                    // Accepts 1 to 12 shown pages, no more than the total, and a total below 1000;
+                    // anything else becomes a Failure.
+                    boolean condition = 1 <= pages && pages < 13 && pages <= totalPages && totalPages < 1000;
+                    if (!condition) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    } else if (pages != totalPages) {
+                        String suffix = pages == 1 ? "pagina" : "pagine";
+                        badge = pages + " " + suffix + " di " + totalPages;
+                    }
+                }
+                BitmapUtils bitmapUtils = BitmapUtils.instance;
+                Bitmap decoded = BitmapUtils.decodeThumbnail(activity, source.type, thumb, 960);
+
+                ValuePair pair = new ValuePair(decoded, badge);
+                result = pair;
+            } finally {
+                // Wipe the raw thumbnail bytes once decoded
+                Arrays.fill(thumb, 0, thumb.length, (byte) 0);
+            }
+
+        } catch (Throwable t) {
+            // Any Throwable becomes a Failure result, so the UI handler always runs after the
+            // token check.
+            Failure failure = new Failure(t);
+            result = failure;
+        }
+        Runnable updateTask = new ResultHandler(result, token, activity, callback, this.view, this.listener, this.application, this.source);
+
+        // The outcome is handed to the UI thread because views may only be touched there.
+        activity.runOnUiThread(updateTask);
+    }
+
+    public PageThumbnailTask(final int i, final Transform listener,
+                             final ImageCallback callback, final ImageSource2 source,
+                             final ImageView v, final DraraNexActivity draraNexActivity,
+                             final DraraNexApplication application) {
+        this.source = source;
+        this.activity = draraNexActivity;
+        this.application = application;
+        this.token = i;
+        this.callback = callback;
+        this.view = v;
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a SecretStorage payload on request.
+ */
+public interface PayloadProvider {
+    SecretStorage getPayload();
+}

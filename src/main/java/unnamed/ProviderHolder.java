@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Singleton provider; get always returns the one shared TableProtocol instance.
+ */
+public final class ProviderHolder implements ProtocolProvider {
+    public static final ProviderHolder INSTANCE = new ProviderHolder();
+    public static final TableProtocol sharedTask = new TableProtocol();
+
+    @Override
+    public final Protocol get() {
+        return sharedTask;
+    }
+}

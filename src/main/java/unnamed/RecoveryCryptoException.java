@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class RecoveryCryptoException extends IllegalArgumentException {
+    public final CloseReason reason;
+
+    public RecoveryCryptoException(CloseReason reason) {
+        // The message exposes only the reason's enum name.
+        super(TextUtil.concat("Recovery crypto failure: ", reason.name()));
+        this.reason = reason;
+    }
+}

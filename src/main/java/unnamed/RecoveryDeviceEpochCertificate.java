@@ -1,0 +1,33 @@
+package unnamed;
+
+public final class RecoveryDeviceEpochCertificate {
+    public final long version;
+    public final String identity;
+    public final BootstrapIdentity signerKey;
+    public final String deviceName;
+    public final ImmutableBytes publicKey;
+    public final ImmutableBytes encryptedShare;
+    public final ImmutableBytes proof;
+    public final ImmutableBytes nonce;
+
+    public RecoveryDeviceEpochCertificate(byte[] arrby, byte[] arrby2, long l, byte[] arrby3, String string, BootstrapIdentity bootstrapIdentity, String string2, byte[] arrby4) {
+        this.version = l;
+        this.identity = string;
+        this.signerKey = bootstrapIdentity;
+        this.deviceName = string2;
+        this.publicKey = new ImmutableBytes(arrby);
+        this.encryptedShare = new ImmutableBytes(arrby2);
+        this.proof = new ImmutableBytes(arrby3);
+        this.nonce = new ImmutableBytes(arrby4);
+    }
+
+    public final byte[] getDigest() {
+        CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
+        return CborCodec.hash(ByteArrays.concat(CborCodec.toBytes("INPERSON-RECOVERY-CERTIFICATE-DIGEST-v1\u0000"), IdentityRecoveryCodec.serializeDeviceEpochCertificate(this)));
+    }
+
+    @Override
+    public final String toString() {
+        return "RecoveryDeviceEpochCertificate(public, version=1)";
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class RecoveryMessage {
+    public final NegotiationStep type;
+    public final CborEncoder peer;
+    public final byte[] payload;
+    public final byte[] extra;
+
+    public RecoveryMessage(NegotiationStep type, CborEncoder peer, byte[] payload, byte[] extra) {
+        type.getClass();
+        this.type = type;
+        this.peer = peer;
+        this.payload = Arrays.copyOf(payload, payload.length);
+        this.extra = extra != null ? Arrays.copyOf(extra, extra.length) : null;
+    }
+
+    public final byte[] encode() {
+        return ProtocolCodecs.concat(ProtocolCodecs.utf8("org.draranex/recovered-connection/message/1\u0000"), this.payload);
+    }
+
+    public final byte[] getPayload() {
+        return Arrays.copyOf(this.payload, this.payload.length);
+    }
+
+    public final int getMessageType() {
+        return this.extra == null ? 1 : 2;
+    }
+
+    public final byte[] getOptionalData() {
+        return this.extra != null ? Arrays.copyOf(this.extra, this.extra.length) : null;
+    }
+
+    @Override
+    public final String toString() {
+        return ResourceUtils.concat3("MeetingRecoveryMessage(", this.type.name(), ", crypto-only, REDACTED)");
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs one task and always releases the flag it was started under.
+ */
+public final class RecoveryRunnable implements Runnable {
+
+    public final Task task;
+    public final RecoveryCoordinator owner;
+    public final boolean secondary;
+
+    public RecoveryRunnable(Task task, RecoveryCoordinator owner, boolean secondary) {
+        this.task = task;
+        this.owner = owner;
+        this.secondary = secondary;
+    }
+
+    @Override
+    public final void run() {
+        Task task = this.task;
+        RecoveryCoordinator this$0 = this.owner;
+        boolean z = this.secondary;
+        try {
+            task.execute();
+        } catch (Exception th) {
+            // Any failure pushes the next retry 5000 ms past elapsedRealtime, which keeps counting
+            // through wall-clock changes.
+            this$0.retryAt.set(SystemClock.elapsedRealtime() + 5000L);
+            RecoveryOperationRejectedException roe;
+            if (th instanceof RecoveryOperationRejectedException) {
+                roe = (RecoveryOperationRejectedException) th;
+            } else
+                roe = null;
+            SyncStatus operation = (roe != null) ? roe.operation : null;
+            RecoverySession current = this$0.session;
+            // A STALE rejection or an unhealthy session drops the session, whichever flag this run
+            // holds.
+            if (operation == SyncStatus.STALE || (current != null && !current.isHealthy())) {
+                // Drop the broken session and clear everything derived from it.
+                try {
+                    RecoverySession session = this$0.session;
+                    if (session != null) {
+                        // A failing close is ignored so the session is still cleared below.
+                        session.close();
+                    }
+                } catch (Throwable ignored) {
+                }
+                this$0.session = null;
+                EmptyState empty = EmptyState.INSTANCE;
+                this$0.entries = empty;
+                this$0.entriesSink.update(empty);
+                this$0.updateState(RecoveryPage.copy(this$0.state, null, false, empty, empty, empty, false, null, null, empty, null, false, 739));
+                TableController controller = this$0.host.tableController();
+                AccountSnapshot account = this$0.state.account;
+                String accountId = account != null ? account.accountId : null;
+                AccountSnapshot account1 = this$0.state.account;
+                Long accountGeneration = account1 != null ? account1.generation : null;
+                // Asks the table controller to refresh for the current account; id and generation
+                // are null when no account is set.
+                controller.executor.execute(new ControllerTask(controller, accountId, accountGeneration, 9));
+            }
+            // Failures that are not RecoveryOperationRejectedException map to -1 and get the
+            // generic retry message.
+            int indicator = operation == null ? -1 : WhenMappings.$EnumSwitchMapping$0[operation.ordinal()];
+            final String msg;
+            switch (indicator) {
+                case 1:
+                    msg = "Prima completa e verifica il file di recupero.";
+                    break;
+                case 2:
+                    msg = "Il recupero non è ancora pronto: l’app riproverà da sola.";
+                    break;
+                case 3:
+                    msg = "I dati di questo account sono cambiati. Chiudi e riapri questa schermata prima di continuare.";
+                    break;
+                default:
+                    msg = "Questo passaggio non è stato completato. Puoi riprovare senza ricominciare il recupero.";
+                    break;
+            }
+            // A message is shown only for secondary runs or CAPACITY rejections; other primary
+            // failures change no message text.
+            if (z || operation == SyncStatus.CAPACITY) {
+                this$0.updateState(RecoveryPage.copy(this$0.state, null, false, null, null, null, false, msg, null, null, null, false, 1983));
+            }
+        } finally {
+            // Runs on success and on failure, so the flag is always released; only Exception is
+            // caught, so an Error still passes through here.
+            AtomicBoolean flag = z ? this$0.secondaryRunning : this$0.primaryRunning;
+            flag.set(false);
+            // The running indicator is taken from the secondary flag after the release above.
+            this$0.updateState(RecoveryPage.copy(this$0.state, null, false, null, null, null, this$0.secondaryRunning.get(), null, null, null, null, false, 2015));
+        }
+    }
+}

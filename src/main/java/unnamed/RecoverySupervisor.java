@@ -1,0 +1,689 @@
+package unnamed;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds one state snapshot read at revision epoch, with its exact stored bytes. Every public
+ * operation first checks that the store still holds that revision and those bytes. Once active is
+ * false, the instance never becomes usable again, because only the constructor sets it to true.
+ */
+public final class RecoverySupervisor implements AutoCloseable {
+    public final StateStore store;
+    public long epoch;
+    public SupervisorState state;
+    public byte[] stateBytes;
+    public final byte[] identitySeed;
+    public final Set trustedKeys;
+    public boolean active;
+    public boolean closed;
+    public long lastClock;
+    public final SecureRandom random;
+    public final IdentityHashMap sessions;
+    public final IdentityHashMap pendingRecoveries;
+    public final IdentityHashMap pendingRequests;
+
+    public RecoverySupervisor(StateStore storeArg, long epochArg, SupervisorState stateArg, byte[] stateBytesArg, byte[] identitySeed, Set trustedSet) {
+        this.store = storeArg;
+        this.epoch = epochArg;
+        this.state = stateArg;
+        this.stateBytes = stateBytesArg;
+        this.identitySeed = identitySeed;
+        this.trustedKeys = trustedSet;
+        this.active = true;
+        this.closed = false;
+        this.lastClock = -1;
+        this.random = new SecureRandom();
+        this.sessions = new IdentityHashMap();
+        this.pendingRecoveries = new IdentityHashMap();
+        this.pendingRequests = new IdentityHashMap();
+    }
+
+    /**
+     * readClock itself may invalidate the instance and throw CLOCK_REVERSED.
+     */
+    public static final void requireNotExpired(RecoverySupervisor supervisor, long deadline) {
+        Checks.require(supervisor.readClock() < deadline, ErrorCode7.EXPIRED);
+    }
+
+    /**
+     * Closes the ticket and removes the pending recovery before reporting expiry.
+     */
+    public static final void discardExpired(RecoverySupervisor supervisor, long deadline, ReciprocalPending pending, Handle handle) {
+        if (supervisor.readClock() >= deadline) {
+            pending.ticket.close();
+            supervisor.pendingRecoveries.remove(handle);
+            throw new RecoveryException(ErrorCode7.EXPIRED);
+        }
+    }
+
+    public final synchronized SessionHandle createSession(byte[] contactId, LiveConfig cfg, byte[] relationId, byte[] bindingSecret, byte[] derivationSecret) {
+        // Fails with NullPointerException when cfg is null, before any state is touched.
+        cfg.getClass();
+        ensureCurrent();
+        // Sessions and pending recoveries share one limit of 32.
+        Checks.require((sessions.size() + pendingRecoveries.size()) < 32, ErrorCode7.CAPACITY_LOCKED);
+        ContactRecord contact = findContact(contactId);
+        checkNotBlocked(contact);
+        Checks.require(contact.selected, ErrorCode7.NOT_SELECTED);
+        boolean found = false;
+        Iterator it = contact.relationIds.iterator();
+        while (it.hasNext()) {
+            if (Arrays.equals((byte[]) it.next(), relationId)) {
+                found = true;
+                break;
+            }
+        }
+        Checks.require(found, ErrorCode7.NOT_ALLOWED);
+        // Both secrets must be exactly 32 bytes and must differ from each other.
+        Checks.require(bindingSecret.length == 32 && derivationSecret.length == 32 && !Arrays.equals(bindingSecret, derivationSecret), ErrorCode7.INVALID_STATE);
+        Checks.require(cfg.subject.equals(state.certificate.body.subject), ErrorCode7.NOT_ALLOWED);
+        Certificate2 certificate = contact.currentCertificate();
+        byte[] nonce = new byte[16];
+        random.nextBytes(nonce);
+        byte[] controlSecret = new byte[32];
+        random.nextBytes(controlSecret);
+        RecoveryControlBinding binding = new RecoveryControlBinding(contact.descriptor.identityKey.encoded(), state.descriptor.identityKey.encoded(), certificate.publicKey, state.certificate.publicKey, certificate.digest(), state.certificate.digest(), relationId, bindingSecret, nonce, controlSecret);
+        RecoveryContext context = new RecoveryContext(contact.descriptor, state.descriptor, certificate, state.certificate, binding);
+        RecoveryContext others = context.withParams(binding.derive(derivationSecret));
+        SupervisorHandle challenge = ProofProtocol.createChallenge(context, others, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 8));
+        try {
+            // Rechecks the store after the challenge is built. On any failure the challenge is
+            // closed and never registered.
+            ensureCurrent();
+            Handle handle = new Handle(17);
+            SupervisorPending pending = new SupervisorPending(epoch, contact.contactId(), challenge);
+            sessions.put(handle, pending);
+            return new SessionHandle(handle, challenge.token, context, others);
+        } catch (Exception e) {
+            challenge.close();
+            throw e;
+        }
+    }
+
+    /**
+     * Works on a copy of the holder. The epoch read at the start must still hold when the contact
+     * is rechecked after the challenge is created.
+     */
+    public final synchronized SessionHandle startRecovery(byte[] contactId, SessionKeyHolder holder, LiveConfig cfg) {
+        try {
+            cfg.getClass();
+            ensureCurrent();
+            SessionKeyHolder clonedHolder = holder.copy();
+            String key = findContact(contactId).contactId();
+            long expectedEpoch = epoch;
+            checkContact(clonedHolder, key, true, expectedEpoch, false);
+            Checks.require((sessions.size() + pendingRecoveries.size()) < 32, ErrorCode7.CAPACITY_LOCKED);
+            byte[] relId = new byte[16];
+            random.nextBytes(relId);
+            DualHolder contexts;
+            try {
+                SessionKeyHolder innerCopy = clonedHolder.copy();
+                // The pending record keeps relId. Proof preparation receives separate copies of it
+                // and of the holder.
+                byte[] relIdCopy = Arrays.copyOf(relId, 16);
+                Objects2.attach(innerCopy, relIdCopy);
+                contexts = ReciprocalProof.prepareChallenge(innerCopy, relIdCopy);
+            } catch (RecoveryWireException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RecoveryWireException(ErrorKind.SCHEMA);
+            }
+            SupervisorHandle challenge = ProofProtocol.createChallenge((RecoveryContext) contexts.first, (RecoveryContext) contexts.second, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 9));
+            try {
+                checkContact(clonedHolder, key, true, expectedEpoch, false);
+                // A challenge that has already expired is closed and not registered.
+                Checks.require(readClock() < challenge.expiresAt, ErrorCode7.EXPIRED);
+                Handle handle = new Handle(17);
+                ReciprocalPending pending = new ReciprocalPending(expectedEpoch, key, challenge, clonedHolder, relId);
+                pendingRecoveries.put(handle, pending);
+                return new SessionHandle(handle, challenge.token, (RecoveryContext) contexts.first, (RecoveryContext) contexts.second);
+            } catch (Exception e) {
+                challenge.close();
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            // Passes checked exceptions through unchanged.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Serializes the state, stores it under the next epoch and adopts it only after reading it back.
+    public final void commitState(SupervisorState newState, Task taskAvailable, ProgressListener listener) {
+        ensureCurrent();
+        Entry profile = new Entry("profile", new StringValue2("INPERSON-RECOVERY-SUPERVISOR/1"));
+        Entry version = new Entry("version", new CborInteger(2L));
+        Entry localDescriptor = new Entry("localDescriptor", new BytesValue(CborCodec.encodeDescriptor(newState.descriptor)));
+        Entry localCertificate = new Entry("localCertificate", new BytesValue(CborCodec.encodeCertificate(newState.certificate)));
+        Iterable localKnown = newState.knownCertificates;
+        ArrayList localKnownValues = new ArrayList(CollectionSize.sizeOf(localKnown));
+        for (Object cO : localKnown) {
+            Certificate2 certificate = (Certificate2) cO;
+            localKnownValues.add(new BytesValue(CborCodec.encodeCertificate(certificate)));
+        }
+        Entry localKnownCertificates = new Entry("localKnownCertificates", new ListValue(localKnownValues));
+        Iterable localRevoked = newState.revokedIdentityDigests;
+        ArrayList localRevokedValues = new ArrayList(CollectionSize.sizeOf(localRevoked));
+        for (Object rdO : localRevoked) {
+            localRevokedValues.add(new BytesValue((byte[]) rdO));
+        }
+        Entry localRevokedIdentityDigests = new Entry("localRevokedIdentityDigests", new ListValue(localRevokedValues));
+        Entry localLocked = new Entry("localLocked", new BoolValue(newState.locked));
+        Entry localCapacityLocked = new Entry("localCapacityLocked", new BoolValue(newState.capacityLocked));
+        Iterable contacts = newState.contacts;
+        ArrayList contactsList = new ArrayList(CollectionSize.sizeOf(contacts));
+        for (Object o : contacts) {
+            ContactRecord rec = (ContactRecord) o;
+            Entry consentGeneration = new Entry("consentGeneration", new CborInteger(rec.consentGeneration));
+            Entry blockReason = new Entry("blockReason", new StringValue2(rec.blockReason));
+            Entry descriptor = new Entry("descriptor", new BytesValue(CborCodec.encodeDescriptor(rec.descriptor)));
+            Entry maxEpoch = new Entry("maxEpoch", new CborInteger(rec.maxEpoch));
+            Iterable known = rec.knownCertificates;
+            ArrayList knownCerts = new ArrayList(CollectionSize.sizeOf(known));
+            for (Object kcO : known) {
+                Certificate2 kcb = (Certificate2) kcO;
+                knownCerts.add(new BytesValue(CborCodec.encodeCertificate(kcb)));
+            }
+            Entry knownCertificates = new Entry("knownCertificates", new ListValue(knownCerts));
+            Entry blocked = new Entry("blocked", new BoolValue(rec.blocked));
+            Entry consent = new Entry("consent", new StringValue2(rec.consent));
+            Entry selected = new Entry("selected", new BoolValue(rec.selected));
+            Entry capacityLocked = new Entry("capacityLocked", new BoolValue(rec.capacityLocked));
+            Iterable revoked = rec.revokedIdentityDigests;
+            ArrayList revokedDigests = new ArrayList(CollectionSize.sizeOf(revoked));
+            for (Object rdO : revoked) {
+                revokedDigests.add(new BytesValue((byte[]) rdO));
+            }
+            Entry revokedIdentityDigests = new Entry("revokedIdentityDigests", new ListValue(revokedDigests));
+            Iterable relations = rec.relationIds;
+            ArrayList relationIdsList = new ArrayList(CollectionSize.sizeOf(relations));
+            for (Object ridO : relations) {
+                relationIdsList.add(new BytesValue((byte[]) ridO));
+            }
+            Entry relationIds = new Entry("relationIds", new ListValue(relationIdsList));
+            Entry routes = new Entry("routes", new ListValue(rec.routes));
+            RecoveryContact recovery = rec.active;
+            Object activeValue;
+            if (recovery != null) {
+                Entry[] recoveryEntries = new Entry[] {
+                        new Entry("certificateDigest", new BytesValue(recovery.certificateDigest)),
+                        new Entry("deviceId", new StringValue2(recovery.deviceId)),
+                        new Entry("identityDigest", new BytesValue(recovery.identityDigest)),
+                        new Entry("relationId", new BytesValue(recovery.relationId)),
+                        new Entry("requestId", new BytesValue(recovery.requestId)),
+                        new Entry("transcriptHash", new BytesValue(recovery.transcriptHash))
+                };
+                activeValue = Checks.mapValue(MapUtils.mapOf(recoveryEntries));
+            } else {
+                activeValue = NullValue.INSTANCE;
+            }
+            Entry activeEntry = new Entry("active", activeValue);
+            Entry[] contactEntries = new Entry[] {
+                    consentGeneration, blockReason, descriptor, maxEpoch, knownCertificates, blocked, consent,
+                    selected, capacityLocked, revokedIdentityDigests, relationIds, routes, activeEntry
+            };
+            contactsList.add(Checks.mapValue(MapUtils.mapOf(contactEntries)));
+        }
+        Entry[] stateEntries = new Entry[] {
+                profile, version, localDescriptor, localCertificate, localKnownCertificates,
+                localRevokedIdentityDigests, localLocked, localCapacityLocked,
+                new Entry("contacts", new ListValue(contactsList))
+        };
+        byte[] encoded = CborWriter.encode(Checks.mapValue(MapUtils.mapOf(stateEntries)), Checks.options);
+        // Decoding the fresh encoding with the seed and trusted keys rejects a state that would
+        // not load again, before anything is written.
+        SupervisorState decoded = Checks.decodeState(encoded, identitySeed, trustedKeys);
+        // Rechecks the store after encoding, then runs taskAvailable before the write.
+        ensureCurrent();
+        taskAvailable.run();
+        try {
+            boolean matches = true;
+            long written;
+            if (listener == null) {
+                StateStore target = store;
+                // The current epoch is passed as the expected revision. The store gets its own
+                // copy of the bytes.
+                Long expected = epoch;
+                byte[] copy = Arrays.copyOf(encoded, encoded.length);
+                synchronized (target) {
+                    written = target.write(expected, copy, null);
+                }
+            } else {
+                BooleanHolder open = new BooleanHolder();
+                open.value = true;
+                BooleanHolder second = new BooleanHolder();
+                IntHolder count = new IntHolder();
+                BooleanHolder failed = new BooleanHolder();
+                try {
+                    StateStore target = store;
+                    long expected = epoch;
+                    byte[] copy = Arrays.copyOf(encoded, encoded.length);
+                    StoreWriteCallback callback = new StoreWriteCallback(open, second, failed, this, listener, count, 6);
+                    synchronized (target) {
+                        written = target.write(expected, copy, callback);
+                    }
+                    // With a listener, the callback must have run at least once and reported no
+                    // failure.
+                    Checks.require(count.value > 0 && !failed.value, ErrorCode7.STORE_FAILED);
+                } finally {
+                    // Cleared whatever the outcome, so the callback sees the write as finished.
+                    open.value = false;
+                }
+            }
+            long current = epoch;
+            // The store must report exactly the next revision. For example, epoch 4 must give
+            // written 5. 9007199254740991 is 2^53-1, and at that epoch no further commit is
+            // possible.
+            boolean advanced = current < 9007199254740991L && written == current + 1L;
+            Checks.require(advanced, ErrorCode7.STORE_FAILED);
+            StoredRecoverySupervisorState stored = store.load();
+            // Reads back the stored revision and bytes and requires both to match what was written
+            // before the new state is adopted.
+            if (stored == null || stored.revision != written || !Arrays.equals(Arrays.copyOf(stored.bytes, stored.bytes.length), encoded)) {
+                matches = false;
+            }
+            Checks.require(matches, ErrorCode7.STORE_FAILED);
+            // Sessions, requests and pending recoveries belong to the old epoch and are dropped
+            // before it changes.
+            clearSessions();
+            // The old encoding is wiped before the reference is replaced.
+            ByteArrays.wipe(stateBytes);
+            this.state = decoded;
+            this.stateBytes = encoded;
+            this.epoch = written;
+        } catch (Exception e) {
+            Arrays.fill(encoded, 0, encoded.length, (byte) 0);
+            invalidate();
+            throw new RecoveryException(ErrorCode7.STORE_FAILED);
+        }
+    }
+
+    /**
+     * Ids that are not 32 bytes long are reported as a missing contact.
+     */
+    public final ContactRecord findContact(byte[] id) {
+        Checks.require(id.length == 32, ErrorCode7.CONTACT_MISSING);
+        return findContactById(ByteArrays.join(id, new MultiFunction(11)));
+    }
+
+    /**
+     * Returns the single record with this id. If there is none, or the id occurs more than once,
+     * it throws CONTACT_MISSING.
+     */
+    public final ContactRecord findContactById(String key) {
+        Iterator iterator = this.state.contacts.iterator();
+        boolean found = false;
+        Object outItem = null;
+        while (iterator.hasNext()) {
+            Object current = iterator.next();
+            if (((ContactRecord) current).contactId().equals(key)) {
+                // A duplicate id counts as missing.
+                if (found) {
+                    outItem = null;
+                    break;
+                }
+                outItem = current;
+                found = true;
+            }
+        }
+        ContactRecord result = (ContactRecord) outItem;
+        if (result == null) {
+            throw new RecoveryException(ErrorCode7.CONTACT_MISSING);
+        }
+        return result;
+    }
+
+
+    public final void ensureCurrent() {
+        // Closed is tested first, so a closed instance reports CLOSED and not STALE_INSTANCE.
+        if (this.closed) {
+            throw new RecoveryException(ErrorCode7.CLOSED);
+        }
+        if (!this.active) {
+            throw new RecoveryException(ErrorCode7.STALE_INSTANCE);
+        }
+        StoredRecoverySupervisorState stored;
+        try {
+            stored = store.load();
+        } catch (Exception ex) {
+            invalidate();
+            throw new RecoveryException(ErrorCode7.STORE_FAILED);
+        }
+        boolean matches = false;
+        // Both the revision and the exact bytes must match. Any other write to the store makes
+        // this instance stale.
+        if (stored != null && stored.revision == this.epoch) {
+            byte[] storedBytes = stored.bytes.clone();
+            matches = Arrays.equals(storedBytes, this.stateBytes);
+        }
+        if (!matches) {
+            invalidate();
+            throw new RecoveryException(ErrorCode7.STALE_INSTANCE);
+        }
+    }
+
+    @Override
+    public final synchronized void close() {
+        clearSessions();
+        this.closed = true;
+        this.active = false;
+        ByteArrays.wipe(this.stateBytes);
+        byte[] fillBytes = this.identitySeed;
+        int fillLen = fillBytes.length;
+        Arrays.fill(fillBytes, 0, fillLen, (byte) 0);
+    }
+
+    /**
+     * Returns a copy, so callers cannot alter the bytes that ensureCurrent compares against.
+     */
+    public final synchronized byte[] getStateBytes() {
+        ensureCurrent();
+        byte[] src = this.stateBytes;
+        int len = src.length;
+        byte[] copy = new byte[len];
+        System.arraycopy(src, 0, copy, 0, len);
+        return copy;
+    }
+
+    /**
+     * Tickets of sessions and pending recoveries are closed before their maps are cleared. Pending
+     * requests hold no ticket and are simply dropped.
+     */
+    public final void clearSessions() {
+        IdentityHashMap sessionsMap = this.sessions;
+        Iterable values = sessionsMap.values();
+        for (Object obj : values) {
+            SupervisorPending session = (SupervisorPending) obj;
+            session.ticket.close();
+        }
+        sessionsMap.clear();
+        this.pendingRequests.clear();
+        IdentityHashMap pendingMap = this.pendingRecoveries;
+        Iterable pendingValues = pendingMap.values();
+        for (Object obj : pendingValues) {
+            ReciprocalPending pending = (ReciprocalPending) obj;
+            pending.ticket.close();
+        }
+        pendingMap.clear();
+    }
+
+    public final synchronized Handle createRequest(String deviceId, byte[] contactId, byte[] certificateDigest, byte[] relationId) {
+        ensureCurrent();
+        ContactRecord contact = findContact(contactId);
+        checkAccepted(contact, certificateDigest, deviceId, relationId);
+        // Pending requests have their own limit of 256, separate from the limit of 32 for
+        // sessions.
+        Checks.require(pendingRequests.size() < 256, ErrorCode7.CAPACITY_LOCKED);
+        Handle handle = new Handle(18);
+        byte[] certificateClone = Arrays.copyOf(certificateDigest, certificateDigest.length);
+        byte[] relationClone = Arrays.copyOf(relationId, relationId.length);
+        // Keeps copies of the digest and relation id together with the current epoch.
+        SupervisorPermit permit = new SupervisorPermit(epoch, contact.contactId(), deviceId, certificateClone, relationClone);
+        pendingRequests.put(handle, permit);
+        return handle;
+    }
+
+    // Rejects clock values outside the safe integer range or running backwards.
+    public final long readClock() {
+        long now = ((Number) ElapsedRealtimeSupplier.ELAPSED_REALTIME.get()).longValue();
+        boolean outOfRange = (now < 0L) || (now > 9007199254620991L);
+        boolean behindLast = now < this.lastClock;
+        if (outOfRange || behindLast) {
+            invalidate();
+            throw new RecoveryException(ErrorCode7.CLOCK_REVERSED);
+        }
+        this.lastClock = now;
+        return now;
+    }
+    public final void invalidate() {
+        // Leaves closed unchanged, so later calls report STALE_INSTANCE.
+        this.active = false;
+        clearSessions();
+    }
+    public final SupervisorPending getSession(Handle handle) {
+        SupervisorPending session = (SupervisorPending) this.sessions.get(handle);
+        if (session == null) {
+            throw new RecoveryException(ErrorCode7.UNKNOWN_PROOF);
+        }
+        // A session from an earlier epoch is treated as unknown.
+        Checks.require(session.revision == this.epoch, ErrorCode7.UNKNOWN_PROOF);
+        return session;
+    }
+
+    public final ContactRecord checkContact(SessionKeyHolder holder, String contactId, boolean allowOpen, long expectedEpoch, boolean skipChecks) {
+        // skipChecks avoids the store load and only compares the in-memory flags and epoch.
+        if (skipChecks) {
+            Checks.require(!this.closed && this.active && this.epoch == expectedEpoch, ErrorCode7.STALE_INSTANCE);
+        } else {
+            ensureCurrent();
+            Checks.require(this.epoch == expectedEpoch, ErrorCode7.STALE_INSTANCE);
+        }
+        RecoveryContext context = ((SessionState) holder.payload).context;
+        Certificate2 secondCertificate = (Certificate2) context.secondCertificate;
+        Certificate2 firstCertificate = (Certificate2) context.firstCertificate;
+        RecoveryAccountDescriptor secondDescriptor = (RecoveryAccountDescriptor) context.secondDescriptor;
+        RecoveryAccountDescriptor firstDescriptor = (RecoveryAccountDescriptor) context.firstDescriptor;
+        // With allowOpen true, the first side of the context is this supervisor and the second is
+        // the peer. With false, the roles are swapped.
+        RecoveryAccountDescriptor ownDescriptor = allowOpen ? firstDescriptor : secondDescriptor;
+        Certificate2 ownCertificate = allowOpen ? firstCertificate : secondCertificate;
+        RecoveryAccountDescriptor peerDescriptor = allowOpen ? secondDescriptor : firstDescriptor;
+        Certificate2 peerCertificate = allowOpen ? secondCertificate : firstCertificate;
+
+        // The own side must carry this supervisor's identity seed and encode to exactly the
+        // current descriptor and certificate.
+        boolean matchesOwn = Arrays.equals(ownDescriptor.seed(), this.identitySeed)
+                && Arrays.equals(CborCodec.encodeDescriptor(ownDescriptor), CborCodec.encodeDescriptor(this.state.descriptor))
+                && Arrays.equals(CborCodec.encodeCertificate(ownCertificate), CborCodec.encodeCertificate(this.state.certificate));
+        Checks.require(matchesOwn, ErrorCode7.NOT_ALLOWED);
+
+        // The own certificate must be neither revoked nor superseded by a known certificate for the same subject.
+        boolean certVerified = true;
+        for (Object obj : this.state.revokedIdentityDigests) {
+            byte[] digest = (byte[]) obj;
+            if (Arrays.equals(digest, Checks.identityDigest(ownCertificate))) {
+                certVerified = false;
+                break;
+            }
+        }
+        if (certVerified) {
+            for (Object obj : this.state.knownCertificates) {
+                Certificate2 cert = (Certificate2) obj;
+                CertificateSubject knownSubject = cert.body.subject;
+                CertificateSubject ownSubject = ownCertificate.body.subject;
+                // Rejects the certificate when any known certificate with a lower serial shares
+                // its primary or its secondary key.
+                if (cert.serial < ownCertificate.serial && (Objects2.same(knownSubject.primaryKey, ownSubject.primaryKey) || Objects2.same(knownSubject.secondaryKey, ownSubject.secondaryKey))) {
+                    certVerified = false;
+                    break;
+                }
+            }
+        }
+        Checks.require(certVerified, ErrorCode7.NOT_ALLOWED);
+        // The contact id must be derived from the peer's identity key, so a context cannot name a
+        // different contact.
+        Checks.require(contactId.equals(ByteArrays.join(peerDescriptor.identityKey.encoded(), new MultiFunction(11))), ErrorCode7.NOT_ALLOWED);
+        ContactRecord contact = findContactById(contactId);
+        checkNotBlocked(contact);
+        boolean foundDigest = false;
+        // The stored contact must be selected and must match the peer descriptor and current
+        // certificate byte for byte. The binding's relation id must also be one of the contact's
+        // relation ids.
+        if (contact.selected && Arrays.equals(CborCodec.encodeDescriptor(contact.descriptor), CborCodec.encodeDescriptor(peerDescriptor))
+                && Arrays.equals(contact.currentCertificate().digest(), peerCertificate.digest())) {
+            List digests = contact.relationIds;
+            for (Object obj : digests) {
+                byte[] reference = ((RecoveryControlBinding) context.binding).relationId.value();
+                if (Arrays.equals((byte[]) obj, reference)) {
+                    foundDigest = true;
+                    break;
+                }
+            }
+        }
+        Checks.require(foundDigest, ErrorCode7.NOT_ALLOWED);
+        // Opening requires that no recovery is active yet. Otherwise the contact must already be
+        // in ACTIVE status.
+        boolean allowedStatus = allowOpen ? contact.active == null : contact.status() == AccountState.ACTIVE;
+        Checks.require(allowedStatus, ErrorCode7.NOT_ALLOWED);
+        return contact;
+    }
+    /**
+     * Replaces every record whose id matches and commits without a listener.
+     */
+    public final void updateContact(ContactRecord contact, Task taskAvailable) {
+        SupervisorState left = this.state;
+        Iterable records = left.contacts;
+        List mapped = new ArrayList(CollectionSize.sizeOf(records));
+        for (Object recordObj : records) {
+            ContactRecord record = (ContactRecord) recordObj;
+            String recordId = record.contactId();
+            String targetId = contact.contactId();
+            if (recordId.equals(targetId)) {
+                record = contact;
+            }
+            mapped.add(record);
+        }
+        SupervisorState updated = SupervisorState.withContacts(left, mapped);
+        this.commitState(updated, taskAvailable, null);
+    }
+    public final synchronized CatalogInfo getStatus() {
+        ensureCurrent();
+        long epoch = this.epoch;
+        SupervisorState current = this.state;
+        boolean locked = current.locked;
+        Iterable records = current.contacts;
+        List snapshots = new ArrayList(CollectionSize.sizeOf(records));
+        for (Object recordObj : records) {
+            ContactRecord record = (ContactRecord) recordObj;
+            byte[] digest = record.descriptor.identityKey.encoded();
+            AccountState status = record.status();
+            int knownCount = record.knownCertificates.size();
+            int revokedCount = record.revokedIdentityDigests.size();
+            int relationCount = record.relationIds.size();
+            byte[] relationIdBytes = null;
+            RecoveryContact ctxRecord = record.active;
+            if (ctxRecord != null) {
+                relationIdBytes = ctxRecord.relationId;
+            }
+            RecoveryContactSnapshot snapshot = new RecoveryContactSnapshot(digest, status, relationIdBytes);
+            snapshots.add(snapshot);
+        }
+        return new CatalogInfo(epoch, snapshots, 3);
+    }
+    public final synchronized void completeRequest(Handle handle, Task task) {
+        ensureCurrent();
+        // The permit is removed before any check, so a handle is used up even if the epoch check
+        // or the update fails.
+        SupervisorPermit pending = (SupervisorPermit) this.pendingRequests.remove(handle);
+        if (pending == null) {
+            throw new RecoveryException(ErrorCode7.NOT_ALLOWED);
+        }
+        // A permit created before the last commit is rejected.
+        Checks.require(pending.revision == this.epoch, ErrorCode7.NOT_ALLOWED);
+        try {
+            store.update(this.epoch, new DispatchTask(this, pending, task, 14));
+        } catch (Exception ex) {
+            invalidate();
+            throw new RecoveryException(ErrorCode7.STORE_FAILED);
+        }
+    }
+
+    public final void checkAccepted(ContactRecord contact, byte[] certificateDigest, String deviceId, byte[] relationId) {
+        checkNotBlocked(contact);
+        RecoveryContact log = contact.active;
+        if (log == null) {
+            throw new RecoveryException(ErrorCode7.NOT_ALLOWED);
+        }
+        // The digest must match both the accepted record and the contact's current certificate. A
+        // certificate replaced after acceptance therefore fails.
+        boolean ok = contact.consent.equals("PREVIOUSLY_ACCEPTED") && Arrays.equals(log.certificateDigest, certificateDigest) && log.deviceId.equals(deviceId) && Arrays.equals(log.relationId, relationId) && Arrays.equals(contact.currentCertificate().digest(), certificateDigest);
+        Checks.require(ok, ErrorCode7.NOT_ALLOWED);
+    }
+    @Override
+    public final String toString() {
+        return "RecoverySupervisor(REDACTED)";
+    }
+
+    public final void checkNotBlocked(ContactRecord contact) {
+        Checks.require(!(this.state.locked) && !(contact.blocked) && !(contact.capacityLocked) && !(contact.isExpired()) && !(contact.isRevoked()), ErrorCode7.NOT_ALLOWED);
+    }
+    public final synchronized RecoveryReciprocalResponse recover(SessionKeyHolder holder, PopChallengeFrame response, LiveConfig cfg) {
+        try {
+            cfg.getClass();
+            this.ensureCurrent();
+            SessionKeyHolder copy = holder.copy();
+            ParsedChallenge parsed = ReciprocalProof.parseChallenge(copy, response.payload());
+            // The first side of the context is the peer here, so the contact key comes from the
+            // first descriptor.
+            byte[] descriptorKey = ((RecoveryAccountDescriptor) ((SessionState) copy.payload).context.firstDescriptor).identityKey.encoded();
+            String key = ByteArrays.join(descriptorKey, new MultiFunction(11));
+            long expectedEpoch = this.epoch;
+            // With allowOpen false the contact must be ACTIVE. The active record must also be
+            // present.
+            RecoveryContact log = this.checkContact(copy, key, false, expectedEpoch, false).active;
+            if (log == null) {
+                throw new RecoveryException(ErrorCode7.NOT_ALLOWED);
+            }
+            byte[] relationId = parsed.frame.header.relationId.value();
+            AcceptedRecovery accepted = new AcceptedRecovery(log.certificateDigest, log.deviceId, log.identityDigest, log.relationId, log.requestId, log.transcriptHash);
+            try {
+                SessionKeyHolder innerCopy = copy.copy();
+                byte[] digestCopy = Arrays.copyOf(relationId, relationId.length);
+                Objects2.attach(innerCopy, digestCopy);
+                ReciprocalProof.verifyAccepted(accepted, innerCopy, digestCopy);
+            } catch (RecoveryWireException we) {
+                throw we;
+            } catch (Exception e) {
+                throw new RecoveryWireException(ErrorKind.SCHEMA);
+            }
+            // The deadline is fixed once verification is done. The contact and the deadline are
+            // checked again after authentication and after the store update.
+            long deadline = this.readClock() + 120000L;
+            DualHolder contexts = parsed.contexts;
+            PopResponse responseObj = ProofProtocol.authenticate(parsed.frame, (RecoveryContext) contexts.first, (RecoveryContext) contexts.second, cfg);
+            this.checkContact(copy, key, false, expectedEpoch, false);
+            requireNotExpired(this, deadline);
+            BooleanHolder active = new BooleanHolder();
+            active.value = true;
+            BooleanHolder initt = new BooleanHolder();
+            BooleanHolder thrown = new BooleanHolder();
+            BooleanHolder cleanup = new BooleanHolder();
+            Slot result = new Slot();
+            try {
+                RecoveryProofTask task = new RecoveryProofTask(active, initt, cleanup, this, copy, key, expectedEpoch, result, parsed, responseObj, cfg, thrown, deadline);
+                this.store.update(expectedEpoch, task);
+                // The update only counts if the task set initt and thrown and left cleanup unset.
+                // Otherwise the result is treated as a store failure.
+                boolean ok = initt.value && thrown.value && !cleanup.value;
+                Checks.require(ok, ErrorCode7.STORE_FAILED);
+                this.checkContact(copy, key, false, expectedEpoch, false);
+                requireNotExpired(this, deadline);
+                RecoveryReciprocalResponse out = (RecoveryReciprocalResponse) result.value;
+                if (out != null) {
+                    return out;
+                }
+                throw new RecoveryException(ErrorCode7.STORE_FAILED);
+            } catch (Exception ex) {
+                // Any failure invalidates the instance and closes all pending work.
+                this.invalidate();
+                throw ex;
+            } finally {
+                // Cleared whatever the outcome, so the task sees the call as finished.
+                active.value = false;
+            }
+        } catch (Throwable thrownError) {
+            throw rethrow(thrownError);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

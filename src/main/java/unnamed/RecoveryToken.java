@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Approval for an account recovery continuation; valid until closed. */
+public final class RecoveryToken implements AutoCloseable {
+    /**
+     * Starts true; close only ever sets it false, so closing twice changes nothing.
+     */
+    public final AtomicBoolean open = new AtomicBoolean(true);
+
+    @Override
+    public final void close() {
+        open.set(false);
+    }
+
+    // Never reveals the approval's contents.
+    @Override
+    public final String toString() {
+        return "AccountRecoveryContinuationApproval(REDACTED)";
+    }
+}

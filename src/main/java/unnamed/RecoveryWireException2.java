@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class RecoveryWireException2 extends IllegalArgumentException {
+    /**
+     * The message is the prefix followed by the failure's name().
+     */
+    public RecoveryWireException2(RecoveryWireFailure recoveryWireCodecFailure) {
+        super(ResourceUtils.concat("Recovery wire failure: ", recoveryWireCodecFailure.name()));
+    }
+}

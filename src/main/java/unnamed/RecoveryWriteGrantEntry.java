@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Holds a grant that was checked against its context at construction; toString never prints it.
+ */
+public final class RecoveryWriteGrantEntry {
+    public final RecoveryRouteContext context;
+    public final RecoveryNotificationHint consentGate;
+    public final long consentGeneration;
+    public final byte[] grant;
+
+    public RecoveryWriteGrantEntry(RecoveryRouteContext context, RecoveryRouteGrant grant, RecoveryNotificationHint consentGate, long consentGeneration) {
+        this.consentGate = consentGate;
+        this.consentGeneration = consentGeneration;
+        this.context = context;
+        // The generation must lie in 0 to 2^53 - 1 (9007199254740992 is 2^53).
+        ListFactory.require(0 <= consentGeneration && consentGeneration < 9007199254740992L);
+        // Verification runs before the entry exists, so an entry never holds a grant that failed
+        // against its context.
+        this.grant = Utils.verifyRouteGrant(grant.getSecret(), context).getSecret();
+    }
+
+    public RecoveryWriteGrantEntry(RecoveryRouteContext recoveryRouteContext, RecoveryRouteGrant recoveryRouteGrant, RecoveryNotificationHint recoveryNotificationHint, long generation, int defaults) {
+        // Bit 4 of defaults drops the consent gate and bit 8 forces generation 0.
+        this(recoveryRouteContext, recoveryRouteGrant, (defaults & 4) != 0 ? null : recoveryNotificationHint, (defaults & 8) != 0 ? 0L : generation);
+    }
+
+    public final String grantKey() {
+        RecoveryStore2 store = basis().store;
+        RecoveryRouteContext recoveryRouteContext = this.context;
+        String owner = ByteArrays.join(recoveryRouteContext.owner.identity.bytes(), new MultiFunction(9));
+        String backing = (String) store.backing;
+        String state = ByteArrays.join(((StateVector) store.stateV).getBytes(), new MultiFunction(9));
+        String peer = ByteArrays.join(recoveryRouteContext.peer.bytes(), new MultiFunction(9));
+        // Key layout is owner:backing:state:peer.
+        return TextUtil.finish(CryptoUtil.concatAll(owner, ":", backing, ":", state), ":", peer);
+    }
+
+    public final RecoveryRouteGrant basis() {
+        // Verifies again on every call rather than caching the result.
+        return Utils.verifyRouteGrant(this.grant, this.context);
+    }
+
+    public final CborMap buildContextGrant() {
+        return buildRequest(new ValuePair("context", new CborByteString(this.context.encode())), new ValuePair("grant", new CborByteString(this.grant)));
+    }
+
+    public final CborMap buildGrantContext() {
+        return buildRequest(new ValuePair("context", this.context.toCbor()), new ValuePair("grant", new CborByteString(this.grant)));
+    }
+
+    public final CborMap buildRequest(ValuePair... valuePairs) {
+        RecoveryNotificationHint recoveryNotificationHint = this.consentGate;
+        // The copy is zeroed in the finally block, even if building the map throws.
+        byte[] notifyBytes = recoveryNotificationHint != null ? recoveryNotificationHint.copyBytes() : null;
+        try {
+            List requested = ByteArrays.asList(valuePairs);
+            // Generation 0 is left out of the map rather than sent as zero.
+            List generation = this.consentGeneration == 0L ? EmptyLists.EMPTY : ListFactory.listOf(new ValuePair("consentGeneration", new CborInteger(this.consentGeneration)));
+            ArrayList combined = ListUtil.plus(requested, generation);
+            List notify = notifyBytes != null ? ListFactory.listOf(new ValuePair("notify", new CborByteString(notifyBytes))) : EmptyLists.EMPTY;
+            // Entry order is the caller's pairs, then consentGeneration, then notify.
+            ValuePair[] all = (ValuePair[]) ListUtil.plus(combined, notify).toArray(new ValuePair[0]);
+            return ListFactory.cborMapOf(Arrays.copyOf(all, all.length));
+        } finally {
+            if (notifyBytes != null) {
+                Arrays.fill(notifyBytes, 0, notifyBytes.length, (byte) 0);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "RecoveryWriteGrantEntry(REDACTED)";
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Selects between standard reflection and the Android legacy path.
+ */
+public enum ReflectionMode {
+	STANDARD_REFLECTION,
+	ANDROID_LEGACY_REFLECTION
+}

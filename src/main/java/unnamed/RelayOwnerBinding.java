@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class RelayOwnerBinding {
+    public final String relayId;
+    public final String ownerId;
+    public final long generation;
+    public final byte[] contextId;
+    public final byte[] ownerKey;
+    public final String fingerprint;
+
+    public RelayOwnerBinding(long generation, String relayId, String ownerId, byte[] contextId, byte[] ownerKey) {
+        this.relayId = relayId;
+        this.ownerId = ownerId;
+        this.generation = generation;
+        // Both arrays are copied, so later changes by the caller alter neither the binding nor its
+        // fingerprint.
+        this.contextId = Arrays.copyOf(contextId, contextId.length);
+        this.ownerKey = Arrays.copyOf(ownerKey, ownerKey.length);
+        byte[] keyDigest = CryptoUtil.digest("SHA-256", this.ownerKey);
+        CborLimits limits = Preconditions.LIMITS;
+        // The fingerprint is derived once, from SHA-256 of the copied owner key.
+        this.fingerprint = ByteArrays.joinToString(keyDigest, new ListOfBytes(24));
+    }
+
+    @Override
+    public final String toString() {
+        // Prints the generation only. Ids, keys and fingerprint are left out.
+        return "RelayOwnerBinding(generation=" + this.generation + ")";
+    }
+}

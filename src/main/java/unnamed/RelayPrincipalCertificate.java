@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class RelayPrincipalCertificate {
+
+    public final String subject;
+
+    public final String issuer;
+
+    public final long epoch;
+
+    public final byte[] publicKey;
+
+    public final byte[] signature;
+
+    public final byte[] encoded;
+
+    public final String fingerprint;
+
+    /**
+     * The arrays are copied when stored, and signature and encoded are copied again when read, so
+     * callers cannot change the held bytes. The fingerprint is a SHA-256 digest of the encoded
+     * copy, fixed at construction.
+     */
+    public RelayPrincipalCertificate(String subject, String issuer, long epoch, byte[] publicKey, byte[] signature, byte[] encoded) {
+        this.subject = subject;
+        this.issuer = issuer;
+        this.epoch = epoch;
+        this.publicKey = Arrays.copyOf(publicKey, publicKey.length);
+        this.signature = Arrays.copyOf(signature, signature.length);
+        byte[] copy = Arrays.copyOf(encoded, encoded.length);
+        this.encoded = copy;
+        this.fingerprint = ByteArrays.joinToString(CryptoUtil.digest2("SHA-256", copy), new MultiFunction(24));
+    }
+
+    public final byte[] getSignature() {
+        byte[] argumentArray = this.signature;
+        return Arrays.copyOf(argumentArray, argumentArray.length);
+    }
+
+    public final byte[] getEncoded() {
+        byte[] argumentArray = this.encoded;
+        return Arrays.copyOf(argumentArray, argumentArray.length);
+    }
+
+    public final String toString() {
+        // Prints only the epoch.
+        return "RelayPrincipalCertificate(epoch=" + this.epoch + ")";
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public final class RelayServiceEndpoint {
+   public final byte[] payload;
+   public final EndpointKind role;
+   public final String host;
+   public final int port;
+   public final String name;
+   public final int version;
+   public final List capabilities;
+
+   public RelayServiceEndpoint(EndpointKind role, String host, int port, String name, int version, ArrayList capabilities, byte[] payload) {
+      this.role = role;
+      this.host = host;
+      this.port = port;
+      this.name = name;
+      this.version = version;
+      // Wrapped as unmodifiable, so callers cannot change the stored list through capabilities.
+      // getClass() rejects a null result.
+      List copied = Collections.unmodifiableList(ListUtil.copyList(capabilities));
+      copied.getClass();
+      this.capabilities = copied;
+      // The payload is copied on the way in and again on the way out, so no caller holds the
+      // stored array.
+      this.payload = Arrays.copyOf(payload, payload.length);
+   }
+
+   public final byte[] getPayloadCopy() {
+      byte[] bytes = this.payload;
+      bytes = Arrays.copyOf(bytes, bytes.length);
+      return bytes;
+   }
+
+   public String toString() {
+      // Only the role is printed. Host, port and payload stay out of logs.
+      return "RelayServiceEndpoint(role=" + this.role + ")";
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives each update as an IndexedMap.
+ */
+public interface ReservationListener {
+    void onUpdate(IndexedMap update);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members beyond AutoCloseable.close.
+ */
+public interface ResourceHandle extends AutoCloseable {
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class SecretBytes implements AutoCloseable {
+    public final byte[] bytes;
+    /**
+     * Set by close(); afterwards copyBytes, encodeBytes, asReader and newReader all fail their
+     * state check.
+     */
+    public boolean closed;
+
+    public SecretBytes(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    public CertificateBase newReader() {
+        return new CertificateBase(asReader().copyKey(), asReader(), 2);
+    }
+
+    public byte[] copyBytes() {
+        ProtocolCodecs.checkState(!closed);
+        return Arrays.copyOf(bytes, bytes.length);
+    }
+
+    public byte[] encodeBytes() {
+        ProtocolCodecs.checkState(!closed);
+        return Objects2.toBytes(asReader().copyKey().value);
+    }
+
+    @Override
+    public void close() {
+        // Zeroes the held array in place, so the key is wiped for every holder of this array.
+        Arrays.fill(bytes, (byte) 0);
+        closed = true;
+    }
+
+    /**
+     * Keeps key material out of logs and string output.
+     */
+    public String toString() {
+        return "MeetingRouteKey(REDACTED)";
+    }
+
+    public FixedKey32 asReader() {
+        ProtocolCodecs.checkState(!closed);
+        return new FixedKey32(bytes, 0);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Cipher operations on caller-supplied arrays, configured through init.
+ */
+public interface SessionCipher {
+    void init(CipherParameters cipherParameters, boolean forEncryption);
+
+    int processBlock(int i, byte[] data);
+
+    int blockSize(int i);
+
+    void writeBlock(int i, byte[] data);
+
+    int computeMac(int i, int i2, int i3, byte[] data, byte[] out);
+}

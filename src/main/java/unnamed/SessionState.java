@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class SessionState {
+	public long position = 0L;
+	public long expiry = -1L;
+	public byte[] pending = null;
+	public byte[] pending2 = null;
+	public byte[] pending3 = null;
+	public byte[] pending4 = null;
+	public Request bound = null;
+	public byte[] buffer = null;
+	public final Config config;
+
+	public SessionState(final Config config) {
+		this.config = config;
+	}
+
+	/**
+	 * Replaces a negative limit with the configured maximum, e.g. limitBits 16 gives 65535; zero
+	 * and positive limits are kept.
+	 */
+	public final void bindLimit(final Request request) {
+		long limit = request.limit;
+		if (limit < 0L) {
+			// a negative limit means the largest value the configured bit width allows
+			limit = (1L << this.config.limitBits) - 1L;
+		}
+		final ClientConfig clientConfig = this.config.clientConfig;
+		this.bound = request.withLimit(limit, clientConfig.derivationKey, clientConfig.derivationContext);
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class StatusMessage extends RecoveryRelayResponse {
+    public final long statusCode;
+
+    public StatusMessage(long statusCode, byte[] senderNonce) {
+        super("STATUS", senderNonce);
+        this.statusCode = statusCode;
+        // The code must fit in unsigned 32 bits: 0 through 4294967295. The check runs after the
+        // super call and the field store.
+        ProtocolCodecs.checkArgument(0 <= statusCode && statusCode < 1L << 32);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Why a stop happened: explicit cancellation or a reached deadline.
+ */
+public enum StopReason {
+   CANCELLED,
+   DEADLINE;
+}

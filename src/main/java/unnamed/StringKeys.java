@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface StringKeys {
+    /**
+     * Built once from the literal "24" through the shared factory.
+     */
+    Params KEY = ParamsFactory.INSTANCE.create("24");
+}

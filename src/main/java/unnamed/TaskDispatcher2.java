@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
+
+import org.draranex.app.DraraNexRelaysActivity;
+import org.draranex.app.DraraNexTavoloActivity;
+
+/**
+ * One callback whose kind decides how the five captured objects and the two arguments are cast. A
+ * mismatch between kind and types fails with ClassCastException.
+ */
+public final class TaskDispatcher2 implements BiFunction2 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+    public final Object fifth;
+
+    public TaskDispatcher2(Object first, Object second, Object third, Object fourth, Object fifth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+        this.fifth = fifth;
+    }
+
+    @Override
+    public final Object apply(Object p1, Object p2) {
+        // Any throwable, including checked ones from Future.get, leaves this method unchanged
+        // through sneakyThrow.
+        try {
+            int i = this.kind;
+            UnitValue unit = UnitValue.INSTANCE;
+            switch (i) {
+                case 0: {
+                    DraraNexRelaysActivity activity = (DraraNexRelaysActivity) first;
+                    RelayEndpoint endpoint = (RelayEndpoint) second;
+                    Thunk onDone = (Thunk) third;
+                    RelayRequest request = (RelayRequest) fourth;
+                    InstallOwner owner = (InstallOwner) fifth;
+                    byte[] payload = (byte[]) p1;
+                    Thunk callback = (Thunk) p2;
+                    int counter = DraraNexRelaysActivity.counter;
+                    // Blocks the calling thread until the RelayCall finishes on the background
+                    // executor. A failure inside the task arrives as an ExecutionException and an
+                    // interrupt as an InterruptedException, and neither is unwrapped.
+                    Object result = activity.backgroundExecutor()
+                            .submit(new RelayCall(endpoint, onDone, request, callback, owner, payload, 2)).get();
+                    return (byte[]) result;
+                }
+                case 1: {
+                    DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
+                    ObjectHolder container = (ObjectHolder) second;
+                    TableDraft draft = (TableDraft) third;
+                    ObjectHolder audience = (ObjectHolder) fourth;
+                    ObjectHolder pending = (ObjectHolder) fifth;
+                    ViewGroup group = (LinearLayout) p1;
+                    int counter = DraraNexTavoloActivity.counter;
+                    group.addView(Ui.title(activity, "Metti sul tavolo", 24.0F));
+                    group.addView(Ui.bodyText(activity,
+                            "Resta sul tavolo finch\u00e9 resti seduto. Scegli chi pu\u00f2 vederne il contenuto.",
+                            12.5F), Ui.marginParams(activity, 4, 8, 0, 24));
+                    group.addView(Ui.label(activity, "Mostra a", 13.0F, 500, activity.palette().accent),
+                            Ui.marginParams(activity, 4, 0, 0, 28));
+                    LinearLayout audienceList = new LinearLayout(activity);
+                    audienceList.setOrientation(LinearLayout.VERTICAL);
+                    audienceList.setTag("table-object-audience");
+                    group.addView(audienceList, Ui.marginParams(activity, 6, 8, 0, 24));
+                    LinearLayout audienceOptions = new LinearLayout(activity);
+                    audienceOptions.setOrientation(LinearLayout.VERTICAL);
+                    // The audience options start hidden.
+                    audienceOptions.setVisibility(View.GONE);
+                    group.addView(audienceOptions);
+                    AudienceOption allOption = new AudienceOption(draft, activity, audience, audienceOptions, audienceList, 7);
+                    audienceOptions.addView(activity.optionButton("Tutti al tavolo", "tutti aprono il contenuto", "people",
+                            "table-object-audience-all", activity.palette().accent, allOption));
+                    // Only other participants who are present can be picked individually
+                    Iterable participants = activity.session.participants;
+                    // The current user and absent participants are left out, so only present
+                    // others get an individual option.
+                    ArrayList<Participant> others = new ArrayList<>();
+                    for (Object item : participants) {
+                        Participant participant = (Participant) item;
+                        if (!participant.isSelf && participant.isPresent) {
+                            others.add(participant);
+                        }
+                    }
+                    int size = others.size();
+                    for (int index = 0; index < size; index++) {
+                        Participant participant = others.get(index);
+                        String displayName = participant.displayName;
+                        // Each button tag carries the participant id, so two participants with the
+                        // same id would share a tag.
+                        String tag = "table-object-audience:".concat(participant.id);
+                        ParticipantOption option = new ParticipantOption(participant, draft, activity, audience,
+                                audienceOptions, audienceList, 3);
+                        Button button = activity.optionButton(displayName, "solo questa persona apre il contenuto", "lock",
+                                tag, activity.palette().accent, option);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        params.topMargin = Ui.dp(activity, 6.0F);
+                        params.bottomMargin = Ui.dp(activity, 0.0F);
+                        audienceOptions.addView(button, params);
+                    }
+                    // Runs only after the "all" option and every participant option are already in
+                    // audienceOptions.
+                    DraraNexTavoloActivity.refreshAudience(audienceList, activity, audience, audienceOptions);
+                    container.value = group;
+                    // The trailing 0, 1 and 2 select the photo, document and thought actions
+                    // inside AddItemAction.
+                    AddItemAction addPhoto = new AddItemAction(activity, draft, audience, pending, 0);
+                    group.addView(activity.optionButton("Una foto", "dalla galleria del telefono", "photo", "table-add-photo",
+                            activity.palette().accent, addPhoto), Ui.marginParams(activity, 8, 0, 0, 28));
+                    AddItemAction addDocument = new AddItemAction(activity, draft, audience, pending, 1);
+                    group.addView(activity.optionButton("Un documento", "un PDF dai file del telefono", "doc",
+                            "table-add-document", activity.palette().accent, addDocument), Ui.marginParams(activity, 8, 0, 0, 28));
+                    AddItemAction addThought = new AddItemAction(activity, draft, audience, pending, 2);
+                    group.addView(activity.optionButton("Un pensiero", "due righe scritte da te", "pen", "table-new-thought",
+                            activity.palette().accent, addThought), Ui.marginParams(activity, 8, 0, 0, 28));
+                    return unit;
+                }
+                default: {
+                    ControlSession session = (ControlSession) first;
+                    ControlRequest request = (ControlRequest) second;
+                    ControlChannel channel = (ControlChannel) third;
+                    ResultSink sink = (ResultSink) fourth;
+                    CompletableFuture future = (CompletableFuture) fifth;
+                    Throwable error = (Throwable) p2;
+                    try {
+                        // If the cast or execute throws, the completion task never runs, and this
+                        // path leaves the future as it was.
+                        TaskRunner runner = session.runner;
+                        CompletionTask task = new CompletionTask(session, request, channel, sink, error, future, 2);
+                        ((SerialRunner) runner).execute(task);
+                    } catch (Throwable ignored) {
+                        // Failures while scheduling the completion are ignored
+                    }
+                    return unit;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (e.g. from Future.get) without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is erased, so the cast is unchecked and the original throwable is thrown as is. The
+        // declared return value is never produced, which lets callers write throw
+        // sneakyThrow(...).
+        throw (T) thrown;
+    }
+}

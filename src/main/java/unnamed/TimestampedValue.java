@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Holds a value with its timestamp; neither field can be reassigned.
+ */
+public final class TimestampedValue {
+    public final long timestamp;
+    public final StateValue value;
+
+    public TimestampedValue(long timestamp, StateValue value) {
+        this.timestamp = timestamp;
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Allocator that counts the bytes it hands out and takes back.
+ */
+public final class TrackedByteAllocator extends AbstractAllocator {
+  public TrackedByteAllocator(Allocator allocator, int area, int maxBytes) {
+    super(allocator, area, maxBytes);
+  }
+
+  /**
+   * The counter gains each array's length and release subtracts it, so the totals balance only if
+   * every array is released exactly once.
+   */
+  @Override
+  public byte[] allocate(int size) {
+    byte[] bytes = ByteArrayConstants.allocateArray(size);
+    ((ByteCounter) ((LeakAwareAllocator) allocator).recycler.clock).add(bytes.length);
+    return bytes;
+  }
+
+  @Override
+  public void release(byte[] bytes) {
+    ((ByteCounter) ((LeakAwareAllocator) allocator).recycler.clock).add(-bytes.length);
+  }
+}

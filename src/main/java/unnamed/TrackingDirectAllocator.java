@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Direct buffers whose capacity is added to the allocator's direct-memory counter on allocation
+ * and subtracted on release.
+ */
+public final class TrackingDirectAllocator extends AbstractDirectAllocator {
+
+    @Override
+    public final ByteBuffer newDirectBuffer(int initialCapacity) {
+        ByteBuffer buf = ByteBuffer.allocateDirect(initialCapacity);
+        ((LongCounter) ((LeakAwareAllocator)this.allocator).metrics.directCounter).add(buf.capacity());
+        return buf;
+    }
+
+    @Override
+    public final void freeDirectBuffer(ByteBuffer buffer) {
+        // Capacity is read before cleaning so the counter is decremented by the amount that was
+        // added.
+        int capacity = buffer.capacity();
+        ByteArrayConstants.CLEANER.clean(buffer);
+        ((LongCounter) ((LeakAwareAllocator)this.allocator).metrics.directCounter).add(-capacity);
+    }
+
+    public TrackingDirectAllocator(CancelReason allocator, int maxChunkSize, int maxPooledBufferSize, boolean trackDirectMemory) {
+        super(allocator,maxChunkSize,maxPooledBufferSize,trackDirectMemory);
+    }
+}

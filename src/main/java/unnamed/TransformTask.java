@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class TransformTask implements Action2 {
+    public final int kind;
+    public final TimeoutGuard2 source;
+
+    public TransformTask(int kind, TimeoutGuard2 timeoutGuard) {
+        this.kind = kind;
+        this.source = timeoutGuard;
+    }
+
+    /**
+     * Every kind makes the same call. The argument t is ignored, and execute's result is returned.
+     */
+    @Override // unnamed.Action2
+    public final Object transform(Object t) {
+        TimeoutGuard2 timeoutGuard = this.source;
+        switch (this.kind) {
+            case 0:
+                return timeoutGuard.execute();
+            case 1:
+                return timeoutGuard.execute();
+            default:
+                return timeoutGuard.execute();
+        }
+    }
+}

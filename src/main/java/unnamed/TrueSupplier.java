@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Shared supplier whose a() always returns Boolean.TRUE.
+ */
+public final class TrueSupplier implements ni0 {
+    public static final TrueSupplier INSTANCE = new TrueSupplier();
+
+    @Override
+    public final Object a() {
+        return Boolean.TRUE;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class ValueSupplier implements Task {
+   public final int captureMode;
+   public final JournalStore store;
+
+   public ValueSupplier(JournalStore store, int captureMode) {
+      this.captureMode = captureMode;
+      this.store = store;
+   }
+
+   @Override
+   public final Object call() {
+      // Mode 0 runs bootstrap(). Every other mode value, not just 1, falls through to readState().
+      switch(this.captureMode) {
+      case 0:
+         return this.store.bootstrap();
+      default:
+         return this.store.readState();
+      }
+   }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Ordinals follow declaration order, so inserting or reordering constants shifts them.
+ */
+public enum VaultStep {
+    CURRENT,
+    ENROLLMENT_CURRENT,
+    DEVICE_LOAD,
+    DEVICE_VALIDATE,
+    INSTALLATION_LOAD,
+    IDENTITY_VAULT_LOAD,
+    AUTHORITY_BINDING,
+    AUTHORITY_CALLBACK,
+    AUTHORITY_ASSERT_CURRENT,
+    PIN_DESCRIPTOR,
+    PIN_CERTIFICATE,
+    RECORD_VALIDATE,
+    RECORD_ENCODE,
+    JOURNAL_COMMIT,
+    JOURNAL_REREAD,
+    JOURNAL_INSTALLATION,
+    JOURNAL_OPEN,
+    JOURNAL_RECOVER,
+    JOURNAL_PUBLISH
+}

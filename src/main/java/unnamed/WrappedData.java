@@ -1,0 +1,41 @@
+package unnamed;
+
+public abstract class WrappedData implements ChannelSource {
+    public final DataBuffer data;
+
+    public WrappedData(DataBuffer data) {
+        ArgChecks.checkNotNull(data, "data");
+        this.data = data;
+    }
+
+    @Override
+    public final boolean isValid() {
+        return data.isValid();
+    }
+
+    @Override
+    public final DataBuffer openChannel() {
+        DataBuffer data = this.data;
+        // Checks that the buffer is still accessible before handing it out. The caller gets this
+        // same instance.
+        Releaser.checkAccessible(data);
+        return data;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+
+        // The classes must match exactly, so two different subclasses wrapping equal buffers are
+        // not equal.
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        WrappedData that = (WrappedData) o;
+
+        return data.equals(that.data);
+    }
+}

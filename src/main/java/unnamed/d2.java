@@ -1,0 +1,348 @@
+package unnamed;
+
+import io.netty.channel.ChannelHandler;
+
+import java.net.SocketAddress;
+import java.util.ArrayDeque;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import java.util.concurrent.atomic.AtomicLongFieldUpdater;
+
+import sun.misc.Unsafe;
+
+public abstract class d2 extends os implements pi {
+   public static final tc h0;
+   public static final c2 i0;
+   public static final c2 j0;
+   public static final c2 k0;
+   public static final vp0 l0;
+   public static final l5 m0;
+   public static final AtomicLongFieldUpdater n0;
+   public static final AtomicIntegerFieldUpdater o0;
+   public static final long p0;
+   public w1 a0;
+   public boolean b0;
+   public int c0;
+   public ArrayDeque e0;
+   public boolean f0;
+   public boolean g0;
+   private volatile boolean registered;
+   private volatile long totalPendingSize;
+   private volatile int unwritable;
+   public final u1 T;
+   public final b2 U;
+   public final a2 V;
+   public int d0;
+   public final nn0 Y;
+   public final v1 X;
+   public final ys Z;
+   public final io0 W;
+
+   /**
+    * Reports the failure of check to the pipeline and then calls sink.m. An sn0 wrapper is
+    * replaced by its cause when it has one, so the pipeline sees the underlying error.
+    */
+   public static void E(ti check, bo0 outer) {
+      Throwable e = check.m();
+      if (e != null) {
+         if (e instanceof sn0) {
+            Throwable cause = e.getCause();
+            if (cause != null) {
+               e = cause;
+            }
+         }
+
+         n1.X(outer.X.S, e);
+         a2 sink = outer.V;
+         sink.m(sink.a, null);
+      }
+
+   }
+
+   /**
+    * Static access to the registered flag; outer must be a d2 or the cast throws.
+    */
+   public static boolean l(bo0 outer) {
+      return ((d2)outer).registered;
+   }
+
+   public static void m(bo0 outer, boolean registered) {
+      ((d2)outer).registered = registered;
+   }
+
+   @Override
+   public final qs A() {
+      return this.U;
+   }
+
+   public final void B() {
+      // Clears the writability bit when pending bytes are below U.h(). Unlike o, this does not
+      // check the parent's writability.
+      if (this.totalPendingSize < (long)this.U.h()) {
+         this.y(false);
+      }
+
+   }
+
+   @Override
+   public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise) {
+      this.X.T.a(remoteAddress, localAddress, promise);
+      return promise;
+   }
+
+   @Override
+   public final qf0 b(Throwable cause) {
+      return this.X.b(cause);
+   }
+
+   @Override
+   public final ys c() {
+      return this.X.c();
+   }
+
+   @Override
+   public final ti close() {
+      return this.X.T.close();
+   }
+
+   /**
+    * Identical channels compare equal first; any other pair is ordered by its W id.
+    */
+   @Override
+   public final int compareTo(Object o) {
+      pi other = (pi)o;
+      if (this == other) {
+         return 0;
+      } else {
+         return this.W.compareTo(other.t());
+      }
+   }
+
+   @Override
+   public final pi d() {
+      return ((n1)this.x()).S.U;
+   }
+
+   @Override
+   public final qj e() {
+      return this.X.V;
+   }
+
+   @Override
+   public final boolean equals(Object o) {
+      // Equality is by identity, while hashCode comes from W.
+      return this == o;
+   }
+
+   @Override
+   public final l5 f() {
+      return m0;
+   }
+
+   @Override
+   public final pi flush() {
+      this.X.T.F();
+      return this;
+   }
+
+   @Override
+   public final long g() {
+      // Bytes that can still be queued before crossing U.g(). For example, U.g()=65536 and 65000
+      // pending gives 537. The result is 0 while any unwritable bit is set.
+      long bytes = this.U.g() - this.totalPendingSize + 1L;
+      if (bytes > 0L && this.j()) {
+         return bytes;
+      } else {
+         return 0L;
+      }
+   }
+
+   @Override
+   public final qj h(SocketAddress localAddress, qj promise) {
+      this.X.h(localAddress, promise);
+      return promise;
+   }
+
+   @Override
+   public final int hashCode() {
+      return this.W.hashCode();
+   }
+
+   @Override
+   public final boolean isOpen() {
+      return !this.Z.isDone();
+   }
+
+   @Override
+   public final boolean j() {
+      // Writable only when every bit of unwritable is clear, not just bit 1.
+      return this.unwritable == 0;
+   }
+
+   @Override
+   public final boolean k() {
+      return this.isOpen();
+   }
+
+   public final void o(long size, boolean invokeLater) {
+      // Subtracts flushed bytes and clears bit 1 once the total drops below U.h(), but only if the
+      // parent is writable. A size of 0 skips the atomic update.
+      if (size != 0L && n0.addAndGet(this, -size) < (long)this.U.h() && this.d().j()) {
+         this.y(invokeLater);
+      }
+
+   }
+
+   @Override
+   public final xs p() {
+      return this.X;
+   }
+
+   @Override
+   public final boolean q() {
+      return this.registered;
+   }
+
+   // Fires the writability change now or later on the event loop.
+   public final void r(boolean invokeLater) {
+      xs pipeline = this.X;
+      if (invokeLater) {
+         // The task is created once and reused for every deferred notification.
+         w1 task = this.a0;
+         if (task == null) {
+            task = new w1(pipeline, 0);
+            this.a0 = task;
+         }
+
+         ((ap1)this.u()).execute(task);
+      } else {
+         pipeline.K();
+      }
+
+   }
+
+   @Override
+   public final pi read() {
+      this.X.T.j0();
+      return this;
+   }
+
+   @Override
+   public final gc s() {
+      return this.U.b();
+   }
+
+   @Override
+   public final cj t() {
+      return this.W;
+   }
+
+   @Override
+   public final String toString() {
+      StringBuilder builder = new StringBuilder();
+      builder.append(this.d().toString());
+      builder.append('/');
+      builder.append(this.W.S);
+      builder.append(" (H2 - ");
+      builder.append(this.Y);
+      builder.append(')');
+      return builder.toString();
+   }
+
+   @Override
+   public final af0 u() {
+      return this.d().u();
+   }
+
+   // Marks the channel unwritable once the pending bytes exceed the high water mark.
+   public final void v(long size, boolean invokeLater) {
+      if (size != 0L && n0.addAndGet(this, size) > (long)this.U.g()) {
+         int previous;
+         // Sets bit 1 and keeps other bits. The event fires only on a change from fully writable.
+         do {
+            previous = this.unwritable;
+         } while(!z9.a.compareAndSwapInt(this, p0, previous, previous | 1));
+
+         if (previous == 0) {
+            this.r(invokeLater);
+         }
+      }
+
+   }
+
+   public final boolean w() {
+      ArrayDeque queue = this.e0;
+      return queue == null || queue.isEmpty();
+   }
+
+   public final void y(boolean invokeLater) {
+      int previous;
+      int updated;
+      do {
+         // Clears bit 1 only. The event fires only when no other bit keeps the channel unwritable.
+         previous = this.unwritable;
+         updated = previous & ~1;
+      } while(!z9.a.compareAndSwapInt(this, p0, previous, updated));
+
+      if (previous != 0 && updated == 0) {
+         this.r(invokeLater);
+      }
+
+   }
+
+   @Override
+   public final oi z() {
+      return this.V;
+   }
+
+   public abstract void n();
+
+   public abstract yi x();
+
+   static {
+      h0 = new tc();
+      i0 = new c2(tc.T);
+      j0 = new c2(tc.U);
+      k0 = new c2(js1.U);
+      l0 = wp0.a(d2.class.getName());
+      m0 = new l5();
+      n0 = AtomicLongFieldUpdater.newUpdater(d2.class, "totalPendingSize");
+      try {
+         // Keeps both an updater and a raw offset for unwritable. Any failure is rethrown and
+         // aborts class initialisation.
+         Unsafe unsafe = z9.a;
+         o0 = AtomicIntegerFieldUpdater.newUpdater(d2.class, "unwritable");
+         p0 = unsafe.objectFieldOffset(d2.class.getDeclaredField("unwritable"));
+      } catch (Throwable thrown) {
+         throw rethrow(thrown);
+      }
+   }
+
+   public d2(nn0 stream, int id, ChannelHandler handler) {
+      // The constructor assumes the concrete class is a bo0. d() calls the abstract x() here,
+      // before subclass fields are assigned.
+      bo0 outer = (bo0)this;
+      this.T = new u1(0, outer);
+      b2 config = new b2(this);
+      config.autoStreamFlowControl = true;
+      this.U = config;
+      this.V = new a2(outer);
+      this.d0 = 1;
+      this.Y = stream;
+      // Links the stream back to this channel.
+      stream.c = outer;
+      this.X = new v1(outer, outer);
+      this.Z = this.X.c();
+      this.W = new io0(this.d().t(), id);
+      if (handler != null) {
+         this.X.r(handler);
+      }
+
+   }
+
+   /**
+    * Throws thrown unchecked, even if it is a checked exception; it never returns.
+    */
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}

@@ -1,0 +1,264 @@
+package unnamed;
+
+import java.nio.channels.spi.SelectorProvider;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Group of two child loops. Submission calls go to one child picked by z(). Shutdown and state
+ * queries cover all children.
+ */
+public final class tx0 implements bf0, ze0 {
+    public final AtomicInteger U;
+    public final dv V;
+    public final ye0[] S;
+    public final x81 W;
+    public final Set T;
+
+    static {
+        vp0 logger = wp0.a(tx0.class.getName());
+        // threadCount is only logged; the constructor always creates exactly two children.
+        int threadCount = Math.max(1, gu1.c(yp0.i() * 2, "io.netty.eventLoopThreads"));
+        if (logger.d()) {
+            logger.q(threadCount, "-Dio.netty.eventLoopThreads: {}");
+        }
+    }
+
+    public tx0(cc1 threadFactory, Object... args) {
+        cx1 executor = new cx1(threadFactory);
+        U = new AtomicInteger();
+        V = new dv(pl0.h0);
+        ub0.u(2, "nThreads");
+        // Fixed at 2, a power of two, so the chooser below is always the bit-mask kind.
+        S = new ye0[2];
+        for (int created = 0; created < 2; created++) {
+            try {
+                try {
+                    S[created] = d(executor, args);
+                } catch (Exception e) {
+                    throw new IllegalStateException("failed to create a child event loop", e);
+                }
+            } catch (Throwable e) {
+                // shut down the children created so far and wait for them before rethrowing
+                for (int i = 0; i < created; i++) {
+                    ((s1) S[i]).I(2L, 15L);
+                }
+                // Waits in Integer.MAX_VALUE-second slices until each child ends. An interrupt
+                // restores the flag and stops waiting, but the original error is still rethrown.
+                for (int i = 0; i < created; i++) {
+                    ExecutorService child = S[i];
+                    try {
+                        while (!child.isTerminated()) {
+                            child.awaitTermination(2147483647L, TimeUnit.SECONDS);
+                        }
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+                throw e;
+            }
+        }
+        int length = S.length;
+        // a power-of-two count lets the chooser pick children with a bit mask
+        W = (-length & length) == length ? new x81(S, 14) : new x81(S, 13);
+        hw0 listener = new hw0(0, this);
+        for (ye0 child : S) {
+            child.m().a(listener);
+        }
+        LinkedHashSet set = new LinkedHashSet<>(S.length);
+        Collections.addAll(set, S);
+        // iterator() reads this unmodifiable, insertion-ordered view, so callers cannot add or
+        // remove children.
+        T = Collections.unmodifiableSet(set);
+    }
+
+    @Override
+    public final mj0 I(long delay, long timeout) {
+        // The delay and timeout arguments are ignored. Each child gets 0 and 2, and V returns
+        // without waiting.
+        for (ye0 child : S) {
+            child.I(0L, 2L);
+        }
+        return V;
+    }
+
+    @Override
+    public final ys O(pi channel) {
+        return ((bp1) z()).O(channel);
+    }
+
+    @Override
+    public final boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
+        long nanoTime = System.nanoTime();
+        // One deadline is shared by all children. For example, with 10s total, if the first child
+        // takes 7s the second gets at most 3s.
+        long deadline = unit.toNanos(timeout) + nanoTime;
+        for (ExecutorService child : S) {
+            long remaining;
+            do {
+                remaining = deadline - System.nanoTime();
+                // Once the budget is spent, the current state is reported without further waiting.
+                if (remaining <= 0L) {
+                    return isTerminated();
+                }
+            } while (!child.awaitTermination(remaining, TimeUnit.NANOSECONDS));
+        }
+        return isTerminated();
+    }
+
+    public final sx0 d(Executor executor, Object[] args) {
+        SelectorProvider provider = (SelectorProvider) args[0];
+        ev strategy = (ev) args[1];
+        wa1 policy = (wa1) args[2];
+        int length = args.length;
+        // Only three arguments are used. A non-null fourth or fifth argument is rejected.
+        if (length > 3 && args[3] != null) {
+            throw new ClassCastException();
+        }
+        if (length > 4 && args[4] != null) {
+            throw new ClassCastException();
+        }
+        Object staticDefault = sx0.v0;
+        // Throws NullPointerException when strategy is null.
+        strategy.getClass();
+        return new sx0(executor, provider, policy);
+    }
+
+    @Override
+    public final void execute(Runnable runnable) {
+        ((ap1) z()).execute(runnable);
+    }
+
+    @Override
+    public final List invokeAll(Collection tasks) throws InterruptedException {
+        return ((ap1) z()).invokeAll(tasks);
+    }
+
+    @Override
+    public final Object invokeAny(Collection tasks) throws InterruptedException, ExecutionException {
+        return ((ap1) z()).invokeAny(tasks);
+    }
+
+    @Override
+    public final boolean isShutdown() {
+        for (ye0 child : S) {
+            if (!child.isShutdown()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean isTerminated() {
+        for (ye0 child : S) {
+            if (!child.isTerminated()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return T.iterator();
+    }
+
+    @Override
+    public final ScheduledFuture schedule(Runnable runnable, long delay, TimeUnit unit) {
+        return ((v2) z()).schedule(runnable, delay, unit);
+    }
+
+    @Override
+    public final ScheduledFuture scheduleAtFixedRate(Runnable runnable, long initialDelay, long period, TimeUnit unit) {
+        return ((v2) z()).scheduleAtFixedRate(runnable, initialDelay, period, unit);
+    }
+
+    @Override
+    public final ScheduledFuture scheduleWithFixedDelay(Runnable runnable, long initialDelay, long delay, TimeUnit unit) {
+        return ((v2) z()).scheduleWithFixedDelay(runnable, initialDelay, delay, unit);
+    }
+
+    @Override
+    public final void shutdown() {
+        for (ye0 child : S) {
+            child.shutdown();
+        }
+    }
+
+    @Override
+    public final List shutdownNow() {
+        shutdown();
+        // Pending tasks are not returned; the list is always empty.
+        return Collections.EMPTY_LIST;
+    }
+
+    @Override
+    public final Future submit(Runnable runnable) {
+        return ((s1) z()).B(runnable);
+    }
+
+    public final af0 z() {
+        x81 chooser = W;
+        ye0 child;
+        // kind 13 picks by modulo, the other kind by bit mask
+        switch (chooser.S) {
+            case 13: {
+                ye0[] children = (ye0[]) chooser.U;
+                // The remainder can be negative after the counter passes Long.MAX_VALUE. Math.abs
+                // maps it back, e.g. -3 % 2 = -1 becomes 1.
+                child = children[(int) Math.abs(((AtomicLong) chooser.T).getAndIncrement() % children.length)];
+                break;
+            }
+            default: {
+                ye0[] children = (ye0[]) chooser.U;
+                // With a power-of-two length, masking equals modulo and stays non-negative after
+                // int overflow. With two children it alternates 0 and 1.
+                child = children[((AtomicInteger) chooser.T).getAndIncrement() & children.length - 1];
+                break;
+            }
+        }
+        return (af0) child;
+    }
+
+    @Override
+    public final List invokeAll(Collection tasks, long timeout, TimeUnit unit) throws InterruptedException {
+        return ((ap1) z()).invokeAll(tasks, timeout, unit);
+    }
+
+    @Override
+    public final Object invokeAny(Collection tasks, long timeout, TimeUnit unit) throws InterruptedException,
+            ExecutionException, TimeoutException {
+        return ((ap1) z()).invokeAny(tasks, timeout, unit);
+    }
+
+    @Override
+    public final ScheduledFuture schedule(Callable callable, long delay, TimeUnit unit) {
+        return ((v2) z()).schedule(callable, delay, unit);
+    }
+
+    @Override
+    public final Future submit(Runnable runnable, Object value) {
+        return ((s1) z()).X(runnable, value);
+    }
+
+    @Override
+    public final Future submit(Callable callable) {
+        return ((s1) z()).Y(callable);
+    }
+}
