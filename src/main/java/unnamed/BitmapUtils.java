@@ -24,12 +24,12 @@ public final class BitmapUtils {
     * Single worker with four queue slots: with one task running and four waiting, the next
     * submission is rejected by AbortPolicy, which runWithTimeout reports as MEDIA_BUSY.
     */
-   public static final ThreadPoolExecutor decodeExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(4), new NamedThreadFactory(25), new ThreadPoolExecutor.AbortPolicy());
+   public static final ThreadPoolExecutor decodeExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(4), new AppThreadFactory(25), new ThreadPoolExecutor.AbortPolicy());
    /**
     * A SynchronousQueue has no storage, so a cleanup offered while the one worker is busy is
     * rejected; runWithTimeout ignores that rejection.
     */
-   public static final ThreadPoolExecutor cleanupExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>(), new NamedThreadFactory(26), new ThreadPoolExecutor.AbortPolicy());
+   public static final ThreadPoolExecutor cleanupExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>(), new AppThreadFactory(26), new ThreadPoolExecutor.AbortPolicy());
    /**
     * JPEG qualities tried in order, highest first; the last entry is the floor quality used while
     * shrinking.

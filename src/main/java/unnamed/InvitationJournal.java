@@ -81,7 +81,7 @@ public final class InvitationJournal implements AutoCloseable {
                     Map materials = (Map) this.entries;
                     // Every key material is closed before the map is replaced by the empty one.
                     for (Object material : materials.values()) {
-                        ((KeyMaterial) material).close();
+                        ((SocialNotifyEntry) material).close();
                     }
                     this.entries = Empty2.EMPTY;
                     break;
@@ -91,31 +91,31 @@ public final class InvitationJournal implements AutoCloseable {
 
     public synchronized boolean contains(Peer peer) {
         checkAvailable();
-        KeyMaterial keyMaterial = (KeyMaterial) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
+        SocialNotifyEntry keyMaterial = (SocialNotifyEntry) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
         // True only when material exists and its seed is set.
         return (keyMaterial != null ? keyMaterial.seed : null) != null;
     }
 
     public synchronized boolean isValid(Peer peer) {
         checkAvailable();
-        KeyMaterial keyMaterial = (KeyMaterial) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
+        SocialNotifyEntry keyMaterial = (SocialNotifyEntry) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
         // Like contains, but the material's compressed flag must also be set.
         return (keyMaterial == null || !keyMaterial.compressed || keyMaterial.seed == null) ? false : true;
     }
 
     public synchronized RelayNotifyReceive getInfo(Peer peer) {
         checkAvailable();
-        KeyMaterial keyMaterial = (KeyMaterial) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
+        SocialNotifyEntry keyMaterial = (SocialNotifyEntry) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
         RelayNotifyReceive out = null;
         if (keyMaterial != null && keyMaterial.seed != null) {
-            out = ProtocolUtil.parseKeyMaterial(keyMaterial.privateKey);
+            out = ProtocolUtil.parseKeyMaterial(keyMaterial.secret);
         }
         return out;
     }
 
     public synchronized byte[] getPayload(Peer peer) {
         checkAvailable();
-        KeyMaterial keyMaterial = (KeyMaterial) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
+        SocialNotifyEntry keyMaterial = (SocialNotifyEntry) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
         if (keyMaterial != null && keyMaterial.seed != null) {
             byte[] publicKey = keyMaterial.publicKey;
             byte[] copy = null;
@@ -130,7 +130,7 @@ public final class InvitationJournal implements AutoCloseable {
 
     public synchronized RelayNotifySignal getRecord(Peer peer) {
         checkAvailable();
-        KeyMaterial keyMaterial = (KeyMaterial) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
+        SocialNotifyEntry keyMaterial = (SocialNotifyEntry) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));
         if (keyMaterial == null || keyMaterial.seed == null) {
             return null;
         }
@@ -142,7 +142,7 @@ public final class InvitationJournal implements AutoCloseable {
         Collection materials = ((Map) this.entries).values();
         Collection peers = new ArrayList(CollectionUtil.sizeOf(materials));
         for (Object material : materials) {
-            Peer peer = ((KeyMaterial) material).keyType;
+            Peer peer = ((SocialNotifyEntry) material).keyType;
             peers.add(peer);
         }
         return ListUtil.toSet((List) peers);
@@ -153,7 +153,7 @@ public final class InvitationJournal implements AutoCloseable {
         Collection materials = ((Map) this.entries).values();
         if (!materials.isEmpty()) {
             for (Object material : materials) {
-                if (((KeyMaterial) material).keyType.sameAs(peer)) {
+                if (((SocialNotifyEntry) material).keyType.sameAs(peer)) {
                     return true;
                 }
             }
@@ -204,7 +204,7 @@ public final class InvitationJournal implements AutoCloseable {
         if (!materials.isEmpty()) {
             Iterator it = materials.iterator();
             while (it.hasNext()) {
-                KeyMaterial material = (KeyMaterial) it.next();
+                SocialNotifyEntry material = (SocialNotifyEntry) it.next();
                 // A peer already present by sameAs makes this call a no-op. The existing material
                 // is kept and the new keys are not stored.
                 if (material.keyType.sameAs(peer)) {
@@ -220,7 +220,7 @@ public final class InvitationJournal implements AutoCloseable {
         Decoder.parseSignal(recovery).close();
         Map current = (Map) this.entries;
         String key = RelayProtocol2.fingerprintRecord(peer);
-        KeyMaterial value = new KeyMaterial(peer, privateKey, publicKey, recovery, true);
+        SocialNotifyEntry value = new SocialNotifyEntry(peer, privateKey, publicKey, recovery, true);
         Map next;
         // The current map is never changed in place; a new map is built and committed.
         // singletonMap is used only for the first entry.
@@ -377,7 +377,7 @@ public final class InvitationJournal implements AutoCloseable {
         for (Map.Entry entry : (Set<Map.Entry>) current.entrySet()) {
             // Membership uses the set's own lookup on keyType, not the sameAs comparison used by
             // addEntry.
-            if (set.contains(((KeyMaterial) entry.getValue()).keyType)) {
+            if (set.contains(((SocialNotifyEntry) entry.getValue()).keyType)) {
                 kept.put(entry.getKey(), entry.getValue());
             }
         }
@@ -419,7 +419,7 @@ public final class InvitationJournal implements AutoCloseable {
             Collection materials = ((Map) this.entries).values();
             Collection peers = new ArrayList(CollectionUtil.sizeOf(materials));
             for (Object material : materials) {
-                Peer existing = ((KeyMaterial) material).keyType;
+                Peer existing = ((SocialNotifyEntry) material).keyType;
                 peers.add(existing);
             }
             List linkedKeys = ListUtil.matchingPeers((List) peers, peer);
@@ -485,7 +485,7 @@ public final class InvitationJournal implements AutoCloseable {
         return new LongKeyMap(map);
     }
 
-    public void commitSnapshot(Map<String, KeyMaterial> map, Task authorization) {
+    public void commitSnapshot(Map<String, SocialNotifyEntry> map, Task authorization) {
         // At most 256 entries; a larger map fails without writing.
         if (map.size() <= 256) {
             long nextRevision = Math.addExact(this.revision, 1L);
@@ -509,13 +509,13 @@ public final class InvitationJournal implements AutoCloseable {
                     if (!((Boolean) ((SwitchSupplier) this.lifecycle).get()).booleanValue() || !((Boolean) authorization.evaluate()).booleanValue()) {
                         throw new IllegalStateException("Notify lifecycle changed after commit");
                     }
-                    Map<String, KeyMaterial> previous = (Map) this.entries;
+                    Map<String, SocialNotifyEntry> previous = (Map) this.entries;
                     this.entries = map;
                     this.revision = nextRevision;
                     committed = true;
                     // Release key material that the new snapshot no longer references.
                     LinkedHashMap released = new LinkedHashMap();
-                    for (Map.Entry<String, KeyMaterial> entry : previous.entrySet()) {
+                    for (Map.Entry<String, SocialNotifyEntry> entry : previous.entrySet()) {
                         // This is a reference comparison. Material kept in the new map as the same
                         // object stays open; only material that was dropped or replaced is closed.
                         if (map.get(entry.getKey()) != entry.getValue()) {
@@ -524,7 +524,7 @@ public final class InvitationJournal implements AutoCloseable {
                     }
                     Iterator it = released.values().iterator();
                     while (it.hasNext()) {
-                        ((KeyMaterial) it.next()).close();
+                        ((SocialNotifyEntry) it.next()).close();
                     }
                     prune();
                 } catch (Exception e) {
@@ -534,14 +534,14 @@ public final class InvitationJournal implements AutoCloseable {
                     if (!committed) {
                         // Release key material that only the rejected snapshot referenced.
                         LinkedHashMap released = new LinkedHashMap();
-                        for (Map.Entry<String, KeyMaterial> entry : map.entrySet()) {
+                        for (Map.Entry<String, SocialNotifyEntry> entry : map.entrySet()) {
                             if (((Map) this.entries).get(entry.getKey()) != entry.getValue()) {
                                 released.put(entry.getKey(), entry.getValue());
                             }
                         }
                         Iterator it = released.values().iterator();
                         while (it.hasNext()) {
-                            ((KeyMaterial) it.next()).close();
+                            ((SocialNotifyEntry) it.next()).close();
                         }
                     }
                     throw e;
@@ -767,7 +767,7 @@ public final class InvitationJournal implements AutoCloseable {
             while (older.hasNext()) {
                 Iterator materials = ((Map) ((ValuePair) older.next()).second).values().iterator();
                 while (materials.hasNext()) {
-                    ((KeyMaterial) materials.next()).close();
+                    ((SocialNotifyEntry) materials.next()).close();
                 }
             }
             // Deletes the older record, leaving only the current revision stored.
@@ -778,7 +778,7 @@ public final class InvitationJournal implements AutoCloseable {
             for (Object snapshot : snapshots) {
                 Iterator materials = ((Map) ((ValuePair) snapshot).second).values().iterator();
                 while (materials.hasNext()) {
-                    ((KeyMaterial) materials.next()).close();
+                    ((SocialNotifyEntry) materials.next()).close();
                 }
             }
             this.open = false;

@@ -56,7 +56,7 @@ public final class NotificationController {
         this.handler = new Handler(Looper.getMainLooper());
         // One worker thread runs all controller tasks in submission order; cancelled scheduled
         // tasks are dropped from the queue at once.
-        ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory(7));
+        ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1, new AppThreadFactory(7));
         scheduledThreadPoolExecutor.setRemoveOnCancelPolicy(true);
         this.executor = scheduledThreadPoolExecutor;
         this.runner = new ActionRunner(17, this);

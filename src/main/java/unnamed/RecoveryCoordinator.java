@@ -36,7 +36,7 @@ public final class RecoveryCoordinator {
      */
     public final ThreadPoolExecutor executor = new ThreadPoolExecutor(
             1, 1, 0L, TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue<>(4), new NamedThreadFactory(8)
+            new ArrayBlockingQueue<>(4), new AppThreadFactory(8)
     );
     /**
      * Guards for startSync. A refresh is refused while either flag is set. A completion is refused
@@ -63,7 +63,7 @@ public final class RecoveryCoordinator {
         this.app = app;
         // With fixed delay, each run starts 2 s after the previous one ends, so a slow run never
         // overlaps the next.
-        ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(9));
+        ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new AppThreadFactory(9));
         timer.scheduleWithFixedDelay(new ActionRunnable(6, this),
                 2L, 2L, TimeUnit.SECONDS);
     }

@@ -39,7 +39,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
         // The nonce is copied, so later changes to config.nonce do not alter which request and
         // response bodies are accepted.
         this.expectedDigest = Arrays.copyOf(config.nonce, config.nonce.length);
-        ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory(28));
+        ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1, new AppThreadFactory(28));
         // Each call schedules one deadline task and cancels it in the finally block; this policy
         // drops cancelled tasks from the queue at once.
         scheduledThreadPoolExecutor.setRemoveOnCancelPolicy(true);

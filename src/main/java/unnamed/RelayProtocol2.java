@@ -613,7 +613,7 @@ public abstract class RelayProtocol2 {
                         boolean duplicate = keys.containsKey(serviceId);
                         if (!duplicate) {
                             for (Object existing : keys.values()) {
-                                if (((KeyMaterial) existing).keyType.matches(material)) {
+                                if (((SocialNotifyEntry) existing).keyType.matches(material)) {
                                     duplicate = true;
                                     break;
                                 }
@@ -622,7 +622,7 @@ public abstract class RelayProtocol2 {
                         if (duplicate) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        keys.put(serviceId, new KeyMaterial(material, secret, publicKey, extraKey, pinned == 1));
+                        keys.put(serviceId, new SocialNotifyEntry(material, secret, publicKey, extraKey, pinned == 1));
                     } finally {
                         Arrays.fill(secret, 0, 97, (byte) 0);
                         Arrays.fill(publicKey, 0, 97, (byte) 0);
@@ -646,7 +646,7 @@ public abstract class RelayProtocol2 {
                 // keys read so far never reach the caller, so they are closed here
                 Iterator iterator = CommonHelpers.valuesIterator(keys);
                 while (iterator.hasNext()) {
-                    ((KeyMaterial) iterator.next()).close();
+                    ((SocialNotifyEntry) iterator.next()).close();
                 }
                 throw e;
             }
@@ -664,11 +664,11 @@ public abstract class RelayProtocol2 {
         }
     }
 
-    public static byte[] writeStore(long revision, Map<String, KeyMaterial> keys) {
+    public static byte[] writeStore(long revision, Map<String, SocialNotifyEntry> keys) {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             boolean extended = false;
-            for (KeyMaterial key : keys.values()) {
+            for (SocialNotifyEntry key : keys.values()) {
                 if (key.keyType.extension != null) {
                     extended = true;
                     break;
@@ -680,7 +680,7 @@ public abstract class RelayProtocol2 {
                 out.writeUTF(extended ? "DRARANEX-SOCIAL-NOTIFY-STORE/2" : "DRARANEX-SOCIAL-NOTIFY-STORE/1");
                 out.writeLong(revision);
                 out.writeShort(keys.size());
-                for (KeyMaterial key : new TreeMap<>(keys).values()) {
+                for (SocialNotifyEntry key : new TreeMap<>(keys).values()) {
                     if (extended) {
                         out.writeBoolean(key.keyType.extension != null);
                     }

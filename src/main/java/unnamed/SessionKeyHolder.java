@@ -40,7 +40,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
                // One worker with at most 32 queued tasks. Because core threads may time out, the
                // single thread exits after 30 seconds idle and is recreated on the next task.
                ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(32);
-               NamedThreadFactory threadFactory = new NamedThreadFactory(7);
+               AppThreadFactory threadFactory = new AppThreadFactory(7);
                TimeUnit unit = TimeUnit.SECONDS;
                ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30L, unit, queue, threadFactory);
                executor.allowCoreThreadTimeOut(true);

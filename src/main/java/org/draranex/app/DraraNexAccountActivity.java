@@ -101,7 +101,7 @@ import unnamed.SessionAction;
 import unnamed.SingleList;
 import unnamed.StoreTask;
 import unnamed.StringUtils;
-import unnamed.SurfaceDrawable;
+import unnamed.GrainDrawable;
 import unnamed.SwitchFunction;
 import unnamed.Texts;
 import unnamed.ThemeColors;
@@ -109,7 +109,7 @@ import unnamed.Thunk;
 import unnamed.UriTask;
 import unnamed.ValuePair;
 import unnamed.ValueRef;
-import unnamed.Widgets;
+import unnamed.TableProtocol;
 import unnamed.WoodView;
 
 public final class DraraNexAccountActivity extends Activity {
@@ -314,9 +314,9 @@ public final class DraraNexAccountActivity extends Activity {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(0);
         layout.setGravity(16);
-        Widgets.card(layout, 0.0F, 0.0F, 14);
+        TableProtocol.styleCard(layout, 0.0F, 0.0F, 14);
         ColorStateList ripple = ColorStateList.valueOf(337782826);
-        SurfaceDrawable grain = Widgets.grain(activity, 0.0F, 6);
+        GrainDrawable grain = TableProtocol.createRoundedBackground(activity, 0.0F, 6);
         float radius = activity.dp(6);
         int strokeColor;
         if (accent) {
@@ -327,7 +327,7 @@ public final class DraraNexAccountActivity extends Activity {
             // outline for an open one.
             strokeColor = done ? colors.onSurface : colors.outline;
         }
-        Drawable[] drawables = {grain, Widgets.outlined(0, radius, strokeColor, activity.dp(1))};
+        Drawable[] drawables = {grain, TableProtocol.createSolidDrawable(0, radius, strokeColor, activity.dp(1))};
         LayerDrawable drawable = new LayerDrawable(drawables);
         layout.setBackground(new RippleDrawable(ripple, drawable, null));
         layout.setPadding(activity.dp(16), activity.dp(16), activity.dp(16), activity.dp(16));
@@ -338,24 +338,24 @@ public final class DraraNexAccountActivity extends Activity {
         layout.setContentDescription(new StringBuilder(title).append(", ").append(subtitle).toString());
         layout.setOnClickListener(new RowClick(activity, onClick, 0));
         FrameLayout iconFrame = new FrameLayout(activity);
-        iconFrame.setBackground(Widgets.outlined(activity.colors().surfaceSoft, activity.dp(6),
+        iconFrame.setBackground(TableProtocol.createSolidDrawable(activity.colors().surfaceSoft, activity.dp(6),
                 activity.colors().outline, activity.dp(1)));
-        ImageView icon = Widgets.icon(activity, iconName, activity.colors().onSurface, 22);
+        ImageView icon = TableProtocol.createIconView(activity, iconName, activity.colors().onSurface, 22);
         iconFrame.addView(icon, new FrameLayout.LayoutParams(activity.dp(22), activity.dp(22), 17));
         layout.addView(iconFrame, new LinearLayout.LayoutParams(activity.dp(46), activity.dp(46)));
         LinearLayout texts = new LinearLayout(activity);
         texts.setOrientation(1);
         // 4 = IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS.
         texts.setImportantForAccessibility(4);
-        texts.addView(Widgets.headline(activity, title, 21.0F));
-        TextView subtitleView = Widgets.label(activity, subtitle, 13.0F, 400, activity.colors().onSurfaceMuted);
-        Widgets.lineSpacing(subtitleView, 1.38F);
+        texts.addView(TableProtocol.createDisplayText(activity, title, 21.0F));
+        TextView subtitleView = TableProtocol.createStyledText(activity, subtitle, 13.0F, 400, activity.colors().onSurfaceMuted);
+        TableProtocol.setLineHeightFactor(subtitleView, 1.38F);
         texts.addView(subtitleView, activity.topMargin(4));
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
         params.setMarginStart(activity.dp(14));
         layout.addView(texts, params);
         layout.addView(done ? Helpers.checkMark(activity)
-                : Widgets.icon(activity, "chev", activity.colors().onSurfaceFaint, 18));
+                : TableProtocol.createIconView(activity, "chev", activity.colors().onSurfaceFaint, 18));
         return layout;
     }
 
@@ -491,7 +491,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public final void addNote(String text) {
-        body.addView(Widgets.note(this, text, 12.5F), topMargin(12));
+        body.addView(TableProtocol.createBodyTextSmall(this, text, 12.5F), topMargin(12));
     }
 
     public final void acquireInFlightLease() {
@@ -583,7 +583,7 @@ public final class DraraNexAccountActivity extends Activity {
     public final RecoveryWordsView phraseField(String tag) {
         RecoveryWordsView phrase = new RecoveryWordsView(this, tag, new ActivityCallback(this, 12));
         phrase.setTag(tag);
-        phrase.addView(Widgets.note(this, "Scrivi le 12 parole, nell'ordine in cui le hai conservate.", 12.5F), 0);
+        phrase.addView(TableProtocol.createBodyTextSmall(this, "Scrivi le 12 parole, nell'ordine in cui le hai conservate.", 12.5F), 0);
         return phrase;
     }
 
@@ -613,7 +613,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public final Button actionButton(String text, boolean primary, String tag, Thunk onClick) {
-        return Widgets.button(this, text, primary ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, tag, null,
+        return TableProtocol.createActionButton(this, text, primary ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, tag, null,
                 new CapturedTask(this, onClick, 6), 48);
     }
 
@@ -728,7 +728,7 @@ public final class DraraNexAccountActivity extends Activity {
 
     public final EditText textField(int maxLength, String hint, boolean multiline) {
         EditText field = new EditText(this);
-        Widgets.styleField(field);
+        TableProtocol.styleEditText(field);
         field.setHint(hint);
         field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         field.setSaveEnabled(false);
@@ -752,7 +752,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public final void addEyebrow(String text) {
-        body.addView(Widgets.eyebrow(this, text, false), topMargin(8));
+        body.addView(TableProtocol.createLabel(this, text, false), topMargin(8));
     }
 
     public final void addLabel(String text) {
@@ -790,7 +790,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public final void addTitle(String prefix, String quiet) {
-        body.addView(Widgets.title(this, prefix, quiet, 0.0F, 8), topMargin(10));
+        body.addView(TableProtocol.createTitleTextWithDefaults(this, prefix, quiet, 0.0F, 8), topMargin(10));
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public final void addParagraph(String text) {
-        body.addView(Widgets.paragraph(this, text), topMargin(12));
+        body.addView(TableProtocol.createBodyText(this, text), topMargin(12));
     }
 
     public final boolean privateUiAdmitted() {
@@ -1082,17 +1082,17 @@ public final class DraraNexAccountActivity extends Activity {
                         LinearLayout card = new LinearLayout(this);
                         card.setOrientation(0);
                         card.setGravity(16);
-                        Widgets.card(card, 0.0F, 1.0F, 6);
+                        TableProtocol.styleCard(card, 0.0F, 1.0F, 6);
                         card.setPadding(dp(8), dp(10), dp(8), dp(10));
                         card.setMinimumHeight(dp(52));
                         card.setImportantForAccessibility(1);
                         card.setContentDescription("Parola " + number + ": " + word);
-                        TextView numberView = Widgets.label(this, String.valueOf(number), 10.0F, 400,
+                        TextView numberView = TableProtocol.createStyledText(this, String.valueOf(number), 10.0F, 400,
                                 colors().onSurfaceFaint);
                         numberView.setGravity(8388613);
                         numberView.setImportantForAccessibility(2);
                         card.addView(numberView, new LinearLayout.LayoutParams(dp(14), -2));
-                        TextView wordView = Widgets.strong(this, word, 14.0F, 500, 16);
+                        TextView wordView = TableProtocol.createTextWithDefaults(this, word, 14.0F, 500, 16);
                         wordView.setImportantForAccessibility(2);
                         wordView.setTextIsSelectable(false);
                         ViewGroup.MarginLayoutParams wordParams = new LinearLayout.LayoutParams(-2, -2);
@@ -1120,25 +1120,25 @@ public final class DraraNexAccountActivity extends Activity {
                     LinearLayout warning = new LinearLayout(this);
                     warning.setOrientation(0);
                     warning.setGravity(48);
-                    Widgets.card(warning, 0.0F, 0.0F, 14);
+                    TableProtocol.styleCard(warning, 0.0F, 0.0F, 14);
                     warning.setPadding(dp(16), dp(14), dp(16), dp(14));
-                    warning.addView(Widgets.icon(this, "lock", colors().onSurfaceMuted, 18));
-                    TextView warningText = Widgets.note(this,
+                    warning.addView(TableProtocol.createIconView(this, "lock", colors().onSurfaceMuted, 18));
+                    TextView warningText = TableProtocol.createBodyTextSmall(this,
                             "Chi le trova pu\u00f2 diventare te. Per questo da qui non escono e non si possono fotografare, a meno che tu non scelga di tenerle anche nel telefono.",
                             12.5F);
                     ViewGroup.MarginLayoutParams warningParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
                     warningParams.setMarginStart(dp(12));
                     warning.addView(warningText, warningParams);
                     body.addView(warning, topMargin(18));
-                    TextView copyStatus = Widgets.label(this, "", 13.0F, 400, colors().onSurface);
+                    TextView copyStatus = TableProtocol.createStyledText(this, "", 13.0F, 400, colors().onSurface);
                     copyStatus.setTag("account-digital-copy-status");
                     // 1 = ACCESSIBILITY_LIVE_REGION_POLITE, so changes to the status are
                     // announced.
                     copyStatus.setAccessibilityLiveRegion(1);
-                    copyStatus.setBackground(Widgets.outlined(colors().accentSurface, dp(12), colors().accentOutline,
+                    copyStatus.setBackground(TableProtocol.createSolidDrawable(colors().accentSurface, dp(12), colors().accentOutline,
                             dp(1)));
                     copyStatus.setPadding(dp(12), dp(10), dp(12), dp(10));
-                    copyStatus.setCompoundDrawablesRelative(Widgets.iconDrawable(this, "photo", colors().accent, 18),
+                    copyStatus.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(this, "photo", colors().accent, 18),
                             null, null, null);
                     copyStatus.setCompoundDrawablePadding(dp(10));
                     body.addView(copyStatus, topMargin(12));
@@ -1151,7 +1151,7 @@ public final class DraraNexAccountActivity extends Activity {
                     body.addView(keepCopy, keepCopyParams);
                     CheckBox confirm = new CheckBox(this);
                     confirm.setText("Le ho scritte tutte, nell\u2019ordine");
-                    confirm.setTypeface(Widgets.font(this, 400));
+                    confirm.setTypeface(TableProtocol.getDmSansTypeface(this, 400));
                     confirm.setTextSize(14.0F);
                     confirm.setTextColor(colors().onSurface);
                     confirm.setMinHeight(dp(52));
@@ -1163,7 +1163,7 @@ public final class DraraNexAccountActivity extends Activity {
                     body.addView(confirm, topMargin(10));
                     LinearLayout actions = new LinearLayout(this);
                     actions.setOrientation(0);
-                    actions.addView(Widgets.button(this, "Rivedile", ButtonStyle.SOFT, "account-words-deal", null,
+                    actions.addView(TableProtocol.createActionButton(this, "Rivedile", ButtonStyle.SOFT, "account-words-deal", null,
                             new CapturedTask(this, cards, 5), 48), new LinearLayout.LayoutParams(-2, -2));
                     Button next = actionButton("Le ho scritte", true, "account-next-kit",
                             new CapturedAction(confirm, this, 27));
@@ -1191,12 +1191,12 @@ public final class DraraNexAccountActivity extends Activity {
                         FrameLayout badge = new FrameLayout(this);
                         badge.setClipChildren(false);
                         badge.setImportantForAccessibility(2);
-                        Widgets.card(badge, 0.0F, 3.0F, 6);
-                        badge.addView(Widgets.icon(this, "doc", colors().onSurface, 26),
+                        TableProtocol.styleCard(badge, 0.0F, 3.0F, 6);
+                        badge.addView(TableProtocol.createIconView(this, "doc", colors().onSurface, 26),
                                 new FrameLayout.LayoutParams(dp(26), dp(26), 17));
                         FrameLayout keyBadge = new FrameLayout(this);
-                        keyBadge.setBackground(Widgets.outlined(colors().onSurface, dp(7), null, 0));
-                        keyBadge.addView(Widgets.icon(this, "key", colors().background, 13),
+                        keyBadge.setBackground(TableProtocol.createSolidDrawable(colors().onSurface, dp(7), null, 0));
+                        keyBadge.addView(TableProtocol.createIconView(this, "key", colors().background, 13),
                                 new FrameLayout.LayoutParams(dp(13), dp(13), 17));
                         FrameLayout.LayoutParams keyParams = new FrameLayout.LayoutParams(dp(22), dp(22), 8388693);
                         keyParams.rightMargin = -dp(6);
@@ -1215,7 +1215,7 @@ public final class DraraNexAccountActivity extends Activity {
                             addPrepareKitForm();
                         } else {
                             acquireInFlightLease();
-                            TextView statusText = Widgets.note(this, ((DraraNexApplication) getApplication())
+                            TextView statusText = TableProtocol.createBodyTextSmall(this, ((DraraNexApplication) getApplication())
                                     .getStatsStore().kitStatus(this.account).summary, 12.5F);
                             body.addView(statusText, topMargin(10));
                             kitStatusText = statusText;
@@ -1254,9 +1254,9 @@ public final class DraraNexAccountActivity extends Activity {
                                         "una cartella che scegli tu", "folder", "account-create-other-kit", false,
                                         false, new ExportChoice(this, phraseRef, 1), 48), topMargin(10));
                             }
-                            ViewGroup important = Widgets.panel(this);
-                            important.addView(Widgets.strong(this, "Una copia tienila fuori.", 15.0F, 500, 16));
-                            important.addView(Widgets.note(this,
+                            ViewGroup important = TableProtocol.createCardLayout(this);
+                            important.addView(TableProtocol.createTextWithDefaults(this, "Una copia tienila fuori.", 15.0F, 500, 16));
+                            important.addView(TableProtocol.createBodyTextSmall(this,
                                     "Mail, chiavetta o il cloud che usi gi\u00e0: senza le parole il file non si apre. Non contiene foto, documenti, pensieri, conversazioni o regali. Una copia inviata o copiata altrove non si aggiorna da sola.",
                                     12.5F), topMargin(4));
                             body.addView(important, topMargin(16));
@@ -1353,15 +1353,15 @@ public final class DraraNexAccountActivity extends Activity {
                             // seat follows 1.5s later.
                             Motion.rise(Iterables.plus(avatars, self), 300L, 100L, 8);
                             witness.postDelayed(new SeatReveal(witness, self, this, 0), 1500L);
-                            ViewGroup important = Widgets.panel(this);
-                            important.addView(Widgets.strong(this, "Come funziona", 15.0F, 500, 16));
-                            important.addView(Widgets.note(this,
+                            ViewGroup important = TableProtocol.createCardLayout(this);
+                            important.addView(TableProtocol.createTextWithDefaults(this, "Come funziona", 15.0F, 500, 16));
+                            important.addView(TableProtocol.createBodyTextSmall(this,
                                     "Fai un account nuovo e rincontri le tue persone come la prima volta, di persona o con un invito. Di\u2019 loro che hai perso il vecchio account: sul loro telefono potranno sostituire il tuo contatto vecchio con quello nuovo. Decidono loro.",
                                     12.5F), topMargin(6));
                             body.addView(important, topMargin(8));
                             addFooterButton(actionButton("Fai un account nuovo", true, "lost-everything-create",
                                     new ActivityAction(this, 14)));
-                            addFooterButton(Widgets.button(this, "Aspetta, ci penso", ghost, "lost-everything-back",
+                            addFooterButton(TableProtocol.createActionButton(this, "Aspetta, ci penso", ghost, "lost-everything-back",
                                     null, new ActivityCallback(this, 5), 48));
                         } else {
                             AccountState accountState = state.state;
@@ -1472,9 +1472,9 @@ public final class DraraNexAccountActivity extends Activity {
                                 if (accountState == dormant) {
                                     addParagraph("Hai recuperato l\u2019account. I collegamenti precedenti devono ancora essere riconfermati con le altre persone.");
                                 }
-                                ViewGroup important = Widgets.panel(this);
-                                important.addView(Widgets.strong(this, "12 parole e un file", 15.0F, 500, 16));
-                                TextView statusText = Widgets.note(this, "", 12.5F);
+                                ViewGroup important = TableProtocol.createCardLayout(this);
+                                important.addView(TableProtocol.createTextWithDefaults(this, "12 parole e un file", 15.0F, 500, 16));
+                                TextView statusText = TableProtocol.createBodyTextSmall(this, "", 12.5F);
                                 important.addView(statusText, topMargin(4));
                                 kitStatusText = statusText;
                                 body.addView(important, topMargin(20));
@@ -1494,7 +1494,7 @@ public final class DraraNexAccountActivity extends Activity {
                                             48), topMargin(10));
                                     addFooterButton(actionButton("Ricollegati alle persone", true,
                                             "account-recovery-people", new ActivityAction(this, 17)));
-                                    addFooterButton(Widgets.button(this, "Torna a DraraNex", ghost, "account-done",
+                                    addFooterButton(TableProtocol.createActionButton(this, "Torna a DraraNex", ghost, "account-done",
                                             null, new ActivityCallback(this, 6), 48));
                                 } else {
                                     Button keyRecovery = linkButton("La chiave: chi ti riconosce",
@@ -1503,9 +1503,9 @@ public final class DraraNexAccountActivity extends Activity {
                                             -2);
                                     keyRecoveryParams.topMargin = dp(10);
                                     body.addView(keyRecovery, keyRecoveryParams);
-                                    addFooterButton(Widgets.button(this, "Conosci qualcuno", ButtonStyle.PRIMARY,
+                                    addFooterButton(TableProtocol.createActionButton(this, "Conosci qualcuno", ButtonStyle.PRIMARY,
                                             "account-meet", "people", new ActivityCallback(this, 7), 32));
-                                    addFooterButton(Widgets.button(this, "Pi\u00f9 tardi", ghost, "account-done", null,
+                                    addFooterButton(TableProtocol.createActionButton(this, "Pi\u00f9 tardi", ghost, "account-done", null,
                                             new ActivityCallback(this, 8), 48));
                                 }
                             }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Constant order fixes the ordinals, ABSENT 0 through DORMANT 3.
  */
-public enum SessionState2 {
+public enum KitState {
     ABSENT,
     PENDING_KIT,
     READY,

@@ -13,7 +13,7 @@ import java.util.Set;
  * Shared encoding and validation for bootstrap offers, requests and envelopes. Every check reports
  * failure through fail, which always throws, so each "throw null" after it is never reached.
  */
-public abstract class BootstrapCodec {
+public abstract class Preconditions {
    /**
     * toFieldMap compares a decoded map's keys with these sets for exact equality, so a map must
     * carry every listed field and nothing else.

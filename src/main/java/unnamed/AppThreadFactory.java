@@ -5,10 +5,10 @@ import java.util.concurrent.ThreadFactory;
 import org.draranex.app.DraraNexApplication;
 
 /** Factory producing threads named after their DraraNex role. */
-public final class NamedThreadFactory implements ThreadFactory {
+public final class AppThreadFactory implements ThreadFactory {
   public final int threadKind;
 
-  public NamedThreadFactory(int threadKind) {
+  public AppThreadFactory(int threadKind) {
     this.threadKind = threadKind;
   }
 

@@ -6,14 +6,14 @@ import java.util.Arrays;
  * Holds private copies of the caller's arrays. After close those copies are zeroed in place, and
  * the public fields then read as zeros.
  */
-public final class KeyMaterial implements AutoCloseable {
+public final class SocialNotifyEntry implements AutoCloseable {
     public final Peer keyType;
     public final boolean compressed;
     public final byte[] secret;
     public final byte[] publicKey;
     public final byte[] seed;
 
-    public KeyMaterial(
+    public SocialNotifyEntry(
         Peer key,
         byte[] secret,
         byte[] publickey,
