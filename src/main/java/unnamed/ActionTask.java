@@ -73,14 +73,14 @@ public final class ActionTask implements Task {
                 store.refresh(null);
                 RecoveryKit kit = store.recoveryKit;
                 if (kit == null) {
-                    RecoveryKitError error = RecoveryKitError.NOT_FOUND;
+                    ProtocolErrorCode error = ProtocolErrorCode.NOT_FOUND;
                     throw new RecoveryKitException(error);
                 }
                 byte[] kitSecret = kit.secret;
                 // Only a 32-byte secret is accepted. Any other length fails with KIT_REQUIRED
                 // before the secret is copied.
                 if (kitSecret.length != 32) {
-                    RecoveryKitError error = RecoveryKitError.KIT_REQUIRED;
+                    ProtocolErrorCode error = ProtocolErrorCode.KIT_REQUIRED;
                     throw new RecoveryKitException(error);
                 }
                 // The transform gets a copy taken under the store lock, so it can run outside the
@@ -101,7 +101,7 @@ public final class ActionTask implements Task {
             }
             return result;
         }
-        ThrowHelpers.throwKitError(RecoveryKitError.STALE);
+        ThrowHelpers.throwKitError(ProtocolErrorCode.STALE);
         return null;
     }
 

@@ -483,7 +483,7 @@ public final class ChainedTask implements Task {
                                 controller.handler.post(new ItemsUpdate(controller, requestId, itemsListener, items, 2));
                                 return UnitValue.INSTANCE;
                             }
-                            ErrorReporter.raise(ErrorKind.CAPACITY);
+                            ErrorReporter.raise(ErrorKind2.CAPACITY);
                             return null;
                         }
                         // A handle for a different name fails with "Check failed."; no handle at

@@ -206,7 +206,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         keyGenerator.generateKey();
                     }
 
-                    if (this.commit(initialEntries, new Setter(8), true) != CommitResult.COMMITTED) {
+                    if (this.commit(initialEntries, new Setter(8), true) != CommitOutcome.COMMITTED) {
                         this.fail();
                         throw null;
                     }
@@ -246,15 +246,15 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         return true;
     }
 
-    public final CommitResult appendEntry(Entry entry, Supplier mutation) {
+    public final CommitOutcome appendEntry(Entry entry, Supplier mutation) {
         synchronized (this.lock) {
             this.checkNotClosed();
             if (this.committing) {
-                return CommitResult.REJECTED;
+                return CommitOutcome.REJECTED;
             } else {
                 this.committing = true;
 
-                CommitResult result;
+                CommitOutcome result;
                 try {
                     if (this.canCommit(mutation)) {
                         Entry existing = null;
@@ -266,12 +266,12 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         }
 
                         if (existing != null) {
-                            result = existing.equals(entry) ? CommitResult.ALREADY_COMMITTED : CommitResult.REJECTED;
+                            result = existing.equals(entry) ? CommitOutcome.ALREADY_COMMITTED : CommitOutcome.REJECTED;
                         } else {
                             result = this.commit(CollectionOps.plusElement(this.entries, entry), mutation, false);
                         }
                     } else {
-                        result = CommitResult.REJECTED;
+                        result = CommitOutcome.REJECTED;
                     }
                 } finally {
                     this.committing = false;
@@ -282,20 +282,20 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         }
     }
 
-    public final CommitResult removeEntries(Set names, Supplier mutation) {
+    public final CommitOutcome removeEntries(Set names, Supplier mutation) {
         synchronized (this.lock) {
             this.checkNotClosed();
             if (this.committing) {
-                return CommitResult.REJECTED;
+                return CommitOutcome.REJECTED;
             } else {
                 this.committing = true;
 
-                CommitResult result;
+                CommitOutcome result;
                 try {
                     if (this.canCommit(mutation)) {
                         Set remove = CollectionOps.toSet(names);
                         if (remove.isEmpty()) {
-                            result = CommitResult.ALREADY_COMMITTED;
+                            result = CommitOutcome.ALREADY_COMMITTED;
                         } else {
                             ArrayList currentNames = new ArrayList(IterableOps.sizeOrDefault(this.entries));
                             for (Object item : this.entries) {
@@ -303,7 +303,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                             }
 
                             if (!CollectionOps.toSet(currentNames).containsAll(remove)) {
-                                result = CommitResult.REJECTED;
+                                result = CommitOutcome.REJECTED;
                             } else {
                                 ArrayList kept = new ArrayList();
                                 for (Object item : this.entries) {
@@ -315,7 +315,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                             }
                         }
                     } else {
-                        result = CommitResult.REJECTED;
+                        result = CommitOutcome.REJECTED;
                     }
                 } finally {
                     this.committing = false;
@@ -327,15 +327,15 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
     }
 
     @Override
-    public final CommitResult open(Set expectedNames, List replacements, Supplier mutation) {
+    public final CommitOutcome open(Set expectedNames, List replacements, Supplier mutation) {
         synchronized (this.lock) {
             this.checkNotClosed();
             if (this.committing) {
-                return CommitResult.REJECTED;
+                return CommitOutcome.REJECTED;
             } else {
                 this.committing = true;
 
-                CommitResult result;
+                CommitOutcome result;
                 try {
                     if (this.canCommit(mutation)) {
                         ArrayList names = new ArrayList(IterableOps.sizeOrDefault(this.entries));
@@ -345,7 +345,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
 
                         Set currentNames = CollectionOps.toSet(names);
                         if (!currentNames.containsAll(expectedNames)) {
-                            result = CommitResult.REJECTED;
+                            result = CommitOutcome.REJECTED;
                         } else {
                             ArrayList replacementNames = new ArrayList(IterableOps.sizeOrDefault(replacements));
                             for (Object item : replacements) {
@@ -353,7 +353,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                             }
 
                             if (CollectionOps.toSet(replacementNames).size() != replacements.size()) {
-                                result = CommitResult.REJECTED;
+                                result = CommitOutcome.REJECTED;
                             } else {
                                 // A replacement may only reuse a current name that is being removed.
                                 boolean conflicting = false;
@@ -366,9 +366,9 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                                 }
 
                                 if (conflicting) {
-                                    result = CommitResult.REJECTED;
+                                    result = CommitOutcome.REJECTED;
                                 } else if (expectedNames.isEmpty() && replacements.isEmpty()) {
-                                    result = CommitResult.ALREADY_COMMITTED;
+                                    result = CommitOutcome.ALREADY_COMMITTED;
                                 } else {
                                     ArrayList next = new ArrayList();
                                     for (Object item : this.entries) {
@@ -381,7 +381,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                             }
                         }
                     } else {
-                        result = CommitResult.REJECTED;
+                        result = CommitOutcome.REJECTED;
                     }
                 } finally {
                     this.committing = false;
@@ -402,10 +402,10 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
     }
 
     // Writes the entries into the other slot, then atomically replaces store.ref with a reference to it.
-    public final CommitResult commit(List nextEntries, Supplier mutation, boolean allowAtomicNoReplaceCreate) {
+    public final CommitOutcome commit(List nextEntries, Supplier mutation, boolean allowAtomicNoReplaceCreate) {
         StoreReference expectedCurrent = this.currentRef;
         if (expectedCurrent != null && expectedCurrent.generation == Long.MAX_VALUE) {
-            return CommitResult.REJECTED;
+            return CommitOutcome.REJECTED;
         }
 
         int nextSlot = expectedCurrent != null ? 1 - expectedCurrent.slot : 0;
@@ -416,10 +416,10 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
             try {
                 encoded = CacheCodec.encode(nextEntries, this.maxEntries, this.maxBytes);
             } catch (IllegalArgumentException e) {
-                return CommitResult.REJECTED;
+                return CommitOutcome.REJECTED;
             } catch (Exception e) {
                 this.failed = true;
-                return CommitResult.UNCERTAIN;
+                return CommitOutcome.UNCERTAIN;
             }
 
             // Set once the next store file may exist on disk.
@@ -452,7 +452,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
 
                 if (!this.canCommit(mutation)) {
                     cleanupAfterFailure(allowAtomicNoReplaceCreate, this, nextStoreFileName);
-                    return CommitResult.REJECTED;
+                    return CommitOutcome.REJECTED;
                 }
 
                 byte[] refBytes = candidate.toBytes();
@@ -471,7 +471,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
 
                 if (!this.canCommit(mutation)) {
                     cleanupAfterFailure(allowAtomicNoReplaceCreate, this, nextStoreFileName);
-                    return CommitResult.REJECTED;
+                    return CommitOutcome.REJECTED;
                 }
 
                 refStaged = true;
@@ -480,7 +480,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                 this.currentRef = candidate;
                 this.entries = Collections.unmodifiableList(nextEntries);
                 this.removeStaleFiles(candidate, new NoopSupplier(this, allowAtomicNoReplaceCreate));
-                return CommitResult.COMMITTED;
+                return CommitOutcome.COMMITTED;
             } catch (Exception e) {
                 if (storeWritten && !refStaged && !allowAtomicNoReplaceCreate) {
                     try {
@@ -492,7 +492,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                     this.failed = true;
                 }
 
-                return CommitResult.UNCERTAIN;
+                return CommitOutcome.UNCERTAIN;
             }
         } finally {
             if (encoded != null) {

@@ -84,13 +84,13 @@ public final class InboxSession implements AutoCloseable {
                 224
         );
         FunctionRef2 compact = new FunctionRef2(2, encrypted, EncryptedStore.class, "compact",
-                "compact(Ljava/util/Set;Lkotlin/jvm/functions/Function0;)Lorg/lssp/cerchia/core/CommitResult;", 8);
+                "compact(Ljava/util/Set;Lkotlin/jvm/functions/Function0;)Lorg/lssp/cerchia/core/CommitOutcome;", 8);
         // Each component gets its own reference to isCurrent, so all of them observe close and
         // guard shutdown.
         FunctionRef0 storeCurrent = new FunctionRef0(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 10);
         FunctionRef0 closeStore = new FunctionRef0(0, encrypted, EncryptedStore.class, "close", "close()V", 11);
         ProtocolDispatcher replaceRecords = new ProtocolDispatcher(3, encrypted, EncryptedStore.class, "replaceRecords",
-                "replaceRecords(Ljava/util/Set;Ljava/util/List;Lkotlin/jvm/functions/Function0;)Lorg/lssp/cerchia/core/CommitResult;",
+                "replaceRecords(Ljava/util/Set;Ljava/util/List;Lkotlin/jvm/functions/Function0;)Lorg/lssp/cerchia/core/CommitOutcome;",
                 2);
         this.blobStore = new RecoveryStore(encrypted, compact, storeCurrent, closeStore, replaceRecords);
         this.peerChecker = new ServiceSession(keyProvider, saveChannel);

@@ -71,7 +71,7 @@ public final class InviteActionLambda implements Transform {
 			boolean sameOwner = Objects2.areEqual(binding != null ? binding.accountKey : null, accountId)
 					&& lease.getConnection().accountId.equals((String)journal.source);
 			if (!sameOwner) {
-				ErrorReporter.throwRelayError(ErrorKind.TRUST);
+				ErrorReporter.throwRelayError(ErrorKind2.TRUST);
 				return null;
 			}
 
@@ -106,7 +106,7 @@ public final class InviteActionLambda implements Transform {
 					&& endpoint.port == 9446
 					&& endpoint.channels.contains(channel)
 					&& endpoint.pinnedKeys().length == 0)) {
-				ErrorReporter.throwRelayError(ErrorKind.TRUST);
+				ErrorReporter.throwRelayError(ErrorKind2.TRUST);
 				return null;
 			}
 
@@ -132,7 +132,7 @@ public final class InviteActionLambda implements Transform {
 			try {
 				RelayMembershipContext context = lease.getQuota();
 				if (context == null) {
-					throw new RelayException(ErrorKind.TRUST);
+					throw new RelayException(ErrorKind2.TRUST);
 				}
 				ProvisionGuard guard = new ProvisionGuard(
 						EndpointSpecs.create(endpoint.host, endpoint.port, endpoint.sniHost, ListFactory.listOf(channel)),

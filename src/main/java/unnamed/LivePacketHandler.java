@@ -350,11 +350,11 @@ public final class LivePacketHandler {
                     Set existingNameSet = ListUtil.toSet(existingNames);
                     StoredRecord generationRecord = new StoredRecord(generationKey, "draranex-recovery-v1", Empty2.INSTANCE,
                             generationValue);
-                    CommitResult result = (CommitResult) verifier.commit(
+                    CommitOutcome result = (CommitOutcome) verifier.commit(
                             ListUtil.union(SetOps.withElement(staleKeys, generationKey), existingNameSet),
                             ListFactory.listOf(generationRecord), new ConsumerStep(recoveryStore, writeOptions, 0));
                     // Any result other than these two closes the store and rejects with STORAGE.
-                    if (!ByteArrays.setOf(new CommitResult[]{CommitResult.COMMITTED, CommitResult.ALREADY_COMMITTED})
+                    if (!ByteArrays.setOf(new CommitOutcome[]{CommitOutcome.COMMITTED, CommitOutcome.ALREADY_COMMITTED})
                             .contains(result)) {
                         recoveryStore.open = false;
                         throw new RecoveryOperationRejectedException(SyncStatus.STORAGE);

@@ -309,7 +309,7 @@ public final class MultiActionFunction implements Action2 {
                                     new KdfParams(17, 3600, 1));
                                 plaintext = ((Aead) token.cipher).decrypt(ciphertext.length, false, info, ciphertext);
                             } catch (Exception e) {
-                                ErrorKind kind = ErrorKind.AUTH;
+                                RejectReason kind = RejectReason.AUTH;
                                 throw new RecoveryWireException(kind);
                             }
                             // openRecoveryReturn runs before the finally block, so it sees the
@@ -324,7 +324,7 @@ public final class MultiActionFunction implements Action2 {
                     } catch (RecoveryWireException flow) {
                         throw flow;
                     } catch (Exception loggable) {
-                        ErrorReporter.report(ErrorKind.SCHEMA);
+                        ErrorReporter.report(RejectReason.SCHEMA);
                     }
                     return null;
                 }
@@ -435,7 +435,7 @@ public final class MultiActionFunction implements Action2 {
                     } catch (RecoveryWireException inboxBody) {
                         throw inboxBody;
                     } catch (Exception ex) {
-                        ErrorReporter.report(ErrorKind.SCHEMA);
+                        ErrorReporter.report(RejectReason.SCHEMA);
                     }
                     return result;
                 }

@@ -105,7 +105,7 @@ public final class ObjectClickHandler implements Task {
                            if (binding != null && (!Objects2.areEqual(binding.peerId, peerId)
                                  || !MessageDigest.isEqual(Arrays.copyOf(binding.descriptor, binding.descriptor.length), descriptorCopy)
                                  || !MessageDigest.isEqual(Arrays.copyOf(binding.certificate, binding.certificate.length), certificateCopy))) {
-                              throw new AccountOperationException(ErrorCode4.PIN_MISMATCH);
+                              throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
                            }
 
                            AccountContactPin contact = store.findContact(peerId);
@@ -160,7 +160,7 @@ public final class ObjectClickHandler implements Task {
                      }
                   }
 
-                  throw new AccountOperationException(ErrorCode4.INVALID_INPUT);
+                  throw new AccountOperationException(ProtocolErrorCode.INVALID_INPUT);
                }
             }
             case 1: {

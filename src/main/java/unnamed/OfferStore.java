@@ -43,7 +43,7 @@ public final class OfferStore implements MessageHandler, OfferHandler {
         if (record == null) {
             record = new StoredRecord(owner, scope, name);
         }
-        CommitResult commit = clientContext.commit(record, "OFFER", copyOf, task);
+        CommitOutcome commit = clientContext.commit(record, "OFFER", copyOf, task);
         // Stores its own copy, so later changes to the caller's array leave the stored value
         // unchanged.
         record.value = Arrays.copyOf(copyOf, copyOf.length);

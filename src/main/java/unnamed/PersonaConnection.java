@@ -1149,14 +1149,14 @@ public final class PersonaConnection {
                     List table = page.tables;
                     List stored;
                     synchronized (vault) {
-                        VaultErrorKind storage = VaultErrorKind.STORAGE;
+                        ProtocolErrorCode storage = ProtocolErrorCode.STORAGE;
                         try {
                             stored = vault.store.readAll();
                         } catch (VaultException e) {
                             // These vault error kinds reset the vault before the error propagates.
                             // Any other non-vault exception also resets it and is reported as
                             // STORAGE.
-                            if (ByteArrays.asList(new VaultErrorKind[]{storage, VaultErrorKind.UNCERTAIN, VaultErrorKind.STALE, VaultErrorKind.PIN_MISMATCH, VaultErrorKind.CLOSED})
+                            if (ByteArrays.asList(new ProtocolErrorCode[]{storage, ProtocolErrorCode.UNCERTAIN, ProtocolErrorCode.STALE, ProtocolErrorCode.PIN_MISMATCH, ProtocolErrorCode.CLOSED})
                                     .contains(e.kind)) {
                                 vault.reset();
                             }

@@ -220,13 +220,13 @@ public final class PrivateVault implements AutoCloseable {
     public final void appendJournal(ArrayList afterList, Operation commitOp) {
         this.writing = true;
         try {
-            CommitResult outcome;
+            CommitOutcome outcome;
             try {
                 if (!Objects2.equal(this.storage.getEntries(), this.journal)) {
                     this.uncertain = true;
                     throw new StorageException(StorageStatus.UNCERTAIN);
                 }
-                outcome = (CommitResult) commitOp.invoke(new clock(22, this));
+                outcome = (CommitOutcome) commitOp.invoke(new clock(22, this));
             } catch (Exception e) {
                 this.uncertain = true;
                 throw new StorageException(StorageStatus.UNCERTAIN);

@@ -465,7 +465,7 @@ public abstract class ProtocolCodecs {
                 // standard Base64 alphabet with at most two trailing '='.
                 int valid = 4 <= length && length < 2049 && header.length() % 4 == 0
                         && HashUtil.matches("[A-Za-z0-9+/]+={0,2}", header) ? 1 : 0;
-                ProvisionError guard = ProvisionError.GUARD;
+                ErrorCode guard = ErrorCode.GUARD;
                 if (valid != 0) {
                     byte[] decoded;
                     try {
@@ -556,7 +556,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static void throwSchema() {
-        throw new GuardException(ProvisionError.SCHEMA);
+        throw new GuardException(ErrorCode.SCHEMA);
     }
 
     public static boolean isEqual(int[] x, int[] y) {
@@ -570,7 +570,7 @@ public abstract class ProtocolCodecs {
 
     public static void requireSchema(boolean z) {
         if (!z) {
-            ErrorReporter.reportGuard(ProvisionError.SCHEMA);
+            ErrorReporter.reportGuard(ErrorCode.SCHEMA);
         }
     }
 

@@ -213,7 +213,7 @@ public abstract class ProvisionCodec {
     }
 
     public static void fail() {
-        throw new ProvisionException(ProvisionError.SCHEMA);
+        throw new ProvisionException(ErrorCode.SCHEMA);
     }
 
     static {

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class RecoveryCryptoException extends IllegalArgumentException {
-    public final CloseReason reason;
+    public final ErrorKind reason;
 
-    public RecoveryCryptoException(CloseReason reason) {
+    public RecoveryCryptoException(ErrorKind reason) {
         // The message exposes only the reason's enum name.
         super(TextUtil.concat("Recovery crypto failure: ", reason.name()));
         this.reason = reason;

@@ -48,7 +48,7 @@ public final class RecoverySupervisor implements AutoCloseable {
      * readClock itself may invalidate the instance and throw CLOCK_REVERSED.
      */
     public static final void requireNotExpired(RecoverySupervisor supervisor, long deadline) {
-        Checks.require(supervisor.readClock() < deadline, ErrorCode7.EXPIRED);
+        Checks.require(supervisor.readClock() < deadline, PairingError.EXPIRED);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         if (supervisor.readClock() >= deadline) {
             pending.ticket.close();
             supervisor.pendingRecoveries.remove(handle);
-            throw new RecoveryException(ErrorCode7.EXPIRED);
+            throw new RecoveryException(PairingError.EXPIRED);
         }
     }
 
@@ -67,10 +67,10 @@ public final class RecoverySupervisor implements AutoCloseable {
         cfg.getClass();
         ensureCurrent();
         // Sessions and pending recoveries share one limit of 32.
-        Checks.require((sessions.size() + pendingRecoveries.size()) < 32, ErrorCode7.CAPACITY_LOCKED);
+        Checks.require((sessions.size() + pendingRecoveries.size()) < 32, PairingError.CAPACITY_LOCKED);
         ContactRecord contact = findContact(contactId);
         checkNotBlocked(contact);
-        Checks.require(contact.selected, ErrorCode7.NOT_SELECTED);
+        Checks.require(contact.selected, PairingError.NOT_SELECTED);
         boolean found = false;
         Iterator it = contact.relationIds.iterator();
         while (it.hasNext()) {
@@ -79,10 +79,10 @@ public final class RecoverySupervisor implements AutoCloseable {
                 break;
             }
         }
-        Checks.require(found, ErrorCode7.NOT_ALLOWED);
+        Checks.require(found, PairingError.NOT_ALLOWED);
         // Both secrets must be exactly 32 bytes and must differ from each other.
-        Checks.require(bindingSecret.length == 32 && derivationSecret.length == 32 && !Arrays.equals(bindingSecret, derivationSecret), ErrorCode7.INVALID_STATE);
-        Checks.require(cfg.subject.equals(state.certificate.body.subject), ErrorCode7.NOT_ALLOWED);
+        Checks.require(bindingSecret.length == 32 && derivationSecret.length == 32 && !Arrays.equals(bindingSecret, derivationSecret), PairingError.INVALID_STATE);
+        Checks.require(cfg.subject.equals(state.certificate.body.subject), PairingError.NOT_ALLOWED);
         Certificate2 certificate = contact.currentCertificate();
         byte[] nonce = new byte[16];
         random.nextBytes(nonce);
@@ -118,7 +118,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             String key = findContact(contactId).contactId();
             long expectedEpoch = epoch;
             checkContact(clonedHolder, key, true, expectedEpoch, false);
-            Checks.require((sessions.size() + pendingRecoveries.size()) < 32, ErrorCode7.CAPACITY_LOCKED);
+            Checks.require((sessions.size() + pendingRecoveries.size()) < 32, PairingError.CAPACITY_LOCKED);
             byte[] relId = new byte[16];
             random.nextBytes(relId);
             DualHolder contexts;
@@ -132,13 +132,13 @@ public final class RecoverySupervisor implements AutoCloseable {
             } catch (RecoveryWireException e) {
                 throw e;
             } catch (Exception e) {
-                throw new RecoveryWireException(ErrorKind.SCHEMA);
+                throw new RecoveryWireException(RejectReason.SCHEMA);
             }
             SupervisorHandle challenge = ProofProtocol.createChallenge((RecoveryContext) contexts.first, (RecoveryContext) contexts.second, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 9));
             try {
                 checkContact(clonedHolder, key, true, expectedEpoch, false);
                 // A challenge that has already expired is closed and not registered.
-                Checks.require(readClock() < challenge.expiresAt, ErrorCode7.EXPIRED);
+                Checks.require(readClock() < challenge.expiresAt, PairingError.EXPIRED);
                 Handle handle = new Handle(17);
                 ReciprocalPending pending = new ReciprocalPending(expectedEpoch, key, challenge, clonedHolder, relId);
                 pendingRecoveries.put(handle, pending);
@@ -269,7 +269,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                     }
                     // With a listener, the callback must have run at least once and reported no
                     // failure.
-                    Checks.require(count.value > 0 && !failed.value, ErrorCode7.STORE_FAILED);
+                    Checks.require(count.value > 0 && !failed.value, PairingError.STORE_FAILED);
                 } finally {
                     // Cleared whatever the outcome, so the callback sees the write as finished.
                     open.value = false;
@@ -280,14 +280,14 @@ public final class RecoverySupervisor implements AutoCloseable {
             // written 5. 9007199254740991 is 2^53-1, and at that epoch no further commit is
             // possible.
             boolean advanced = current < 9007199254740991L && written == current + 1L;
-            Checks.require(advanced, ErrorCode7.STORE_FAILED);
+            Checks.require(advanced, PairingError.STORE_FAILED);
             StoredRecoverySupervisorState stored = store.load();
             // Reads back the stored revision and bytes and requires both to match what was written
             // before the new state is adopted.
             if (stored == null || stored.revision != written || !Arrays.equals(Arrays.copyOf(stored.bytes, stored.bytes.length), encoded)) {
                 matches = false;
             }
-            Checks.require(matches, ErrorCode7.STORE_FAILED);
+            Checks.require(matches, PairingError.STORE_FAILED);
             // Sessions, requests and pending recoveries belong to the old epoch and are dropped
             // before it changes.
             clearSessions();
@@ -299,7 +299,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         } catch (Exception e) {
             Arrays.fill(encoded, 0, encoded.length, (byte) 0);
             invalidate();
-            throw new RecoveryException(ErrorCode7.STORE_FAILED);
+            throw new RecoveryException(PairingError.STORE_FAILED);
         }
     }
 
@@ -307,7 +307,7 @@ public final class RecoverySupervisor implements AutoCloseable {
      * Ids that are not 32 bytes long are reported as a missing contact.
      */
     public final ContactRecord findContact(byte[] id) {
-        Checks.require(id.length == 32, ErrorCode7.CONTACT_MISSING);
+        Checks.require(id.length == 32, PairingError.CONTACT_MISSING);
         return findContactById(ByteArrays.join(id, new MultiFunction(11)));
     }
 
@@ -333,7 +333,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         }
         ContactRecord result = (ContactRecord) outItem;
         if (result == null) {
-            throw new RecoveryException(ErrorCode7.CONTACT_MISSING);
+            throw new RecoveryException(PairingError.CONTACT_MISSING);
         }
         return result;
     }
@@ -342,17 +342,17 @@ public final class RecoverySupervisor implements AutoCloseable {
     public final void ensureCurrent() {
         // Closed is tested first, so a closed instance reports CLOSED and not STALE_INSTANCE.
         if (this.closed) {
-            throw new RecoveryException(ErrorCode7.CLOSED);
+            throw new RecoveryException(PairingError.CLOSED);
         }
         if (!this.active) {
-            throw new RecoveryException(ErrorCode7.STALE_INSTANCE);
+            throw new RecoveryException(PairingError.STALE_INSTANCE);
         }
         StoredRecoverySupervisorState stored;
         try {
             stored = store.load();
         } catch (Exception ex) {
             invalidate();
-            throw new RecoveryException(ErrorCode7.STORE_FAILED);
+            throw new RecoveryException(PairingError.STORE_FAILED);
         }
         boolean matches = false;
         // Both the revision and the exact bytes must match. Any other write to the store makes
@@ -363,7 +363,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         }
         if (!matches) {
             invalidate();
-            throw new RecoveryException(ErrorCode7.STALE_INSTANCE);
+            throw new RecoveryException(PairingError.STALE_INSTANCE);
         }
     }
 
@@ -418,7 +418,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         checkAccepted(contact, certificateDigest, deviceId, relationId);
         // Pending requests have their own limit of 256, separate from the limit of 32 for
         // sessions.
-        Checks.require(pendingRequests.size() < 256, ErrorCode7.CAPACITY_LOCKED);
+        Checks.require(pendingRequests.size() < 256, PairingError.CAPACITY_LOCKED);
         Handle handle = new Handle(18);
         byte[] certificateClone = Arrays.copyOf(certificateDigest, certificateDigest.length);
         byte[] relationClone = Arrays.copyOf(relationId, relationId.length);
@@ -435,7 +435,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         boolean behindLast = now < this.lastClock;
         if (outOfRange || behindLast) {
             invalidate();
-            throw new RecoveryException(ErrorCode7.CLOCK_REVERSED);
+            throw new RecoveryException(PairingError.CLOCK_REVERSED);
         }
         this.lastClock = now;
         return now;
@@ -448,20 +448,20 @@ public final class RecoverySupervisor implements AutoCloseable {
     public final SupervisorPending getSession(Handle handle) {
         SupervisorPending session = (SupervisorPending) this.sessions.get(handle);
         if (session == null) {
-            throw new RecoveryException(ErrorCode7.UNKNOWN_PROOF);
+            throw new RecoveryException(PairingError.UNKNOWN_PROOF);
         }
         // A session from an earlier epoch is treated as unknown.
-        Checks.require(session.revision == this.epoch, ErrorCode7.UNKNOWN_PROOF);
+        Checks.require(session.revision == this.epoch, PairingError.UNKNOWN_PROOF);
         return session;
     }
 
     public final ContactRecord checkContact(SessionKeyHolder holder, String contactId, boolean allowOpen, long expectedEpoch, boolean skipChecks) {
         // skipChecks avoids the store load and only compares the in-memory flags and epoch.
         if (skipChecks) {
-            Checks.require(!this.closed && this.active && this.epoch == expectedEpoch, ErrorCode7.STALE_INSTANCE);
+            Checks.require(!this.closed && this.active && this.epoch == expectedEpoch, PairingError.STALE_INSTANCE);
         } else {
             ensureCurrent();
-            Checks.require(this.epoch == expectedEpoch, ErrorCode7.STALE_INSTANCE);
+            Checks.require(this.epoch == expectedEpoch, PairingError.STALE_INSTANCE);
         }
         RecoveryContext context = ((SessionState) holder.payload).context;
         Certificate2 secondCertificate = (Certificate2) context.secondCertificate;
@@ -480,7 +480,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         boolean matchesOwn = Arrays.equals(ownDescriptor.seed(), this.identitySeed)
                 && Arrays.equals(CborCodec.encodeDescriptor(ownDescriptor), CborCodec.encodeDescriptor(this.state.descriptor))
                 && Arrays.equals(CborCodec.encodeCertificate(ownCertificate), CborCodec.encodeCertificate(this.state.certificate));
-        Checks.require(matchesOwn, ErrorCode7.NOT_ALLOWED);
+        Checks.require(matchesOwn, PairingError.NOT_ALLOWED);
 
         // The own certificate must be neither revoked nor superseded by a known certificate for the same subject.
         boolean certVerified = true;
@@ -504,10 +504,10 @@ public final class RecoverySupervisor implements AutoCloseable {
                 }
             }
         }
-        Checks.require(certVerified, ErrorCode7.NOT_ALLOWED);
+        Checks.require(certVerified, PairingError.NOT_ALLOWED);
         // The contact id must be derived from the peer's identity key, so a context cannot name a
         // different contact.
-        Checks.require(contactId.equals(ByteArrays.join(peerDescriptor.identityKey.encoded(), new MultiFunction(11))), ErrorCode7.NOT_ALLOWED);
+        Checks.require(contactId.equals(ByteArrays.join(peerDescriptor.identityKey.encoded(), new MultiFunction(11))), PairingError.NOT_ALLOWED);
         ContactRecord contact = findContactById(contactId);
         checkNotBlocked(contact);
         boolean foundDigest = false;
@@ -525,11 +525,11 @@ public final class RecoverySupervisor implements AutoCloseable {
                 }
             }
         }
-        Checks.require(foundDigest, ErrorCode7.NOT_ALLOWED);
+        Checks.require(foundDigest, PairingError.NOT_ALLOWED);
         // Opening requires that no recovery is active yet. Otherwise the contact must already be
         // in ACTIVE status.
         boolean allowedStatus = allowOpen ? contact.active == null : contact.status() == AccountState.ACTIVE;
-        Checks.require(allowedStatus, ErrorCode7.NOT_ALLOWED);
+        Checks.require(allowedStatus, PairingError.NOT_ALLOWED);
         return contact;
     }
     /**
@@ -581,15 +581,15 @@ public final class RecoverySupervisor implements AutoCloseable {
         // or the update fails.
         SupervisorPermit pending = (SupervisorPermit) this.pendingRequests.remove(handle);
         if (pending == null) {
-            throw new RecoveryException(ErrorCode7.NOT_ALLOWED);
+            throw new RecoveryException(PairingError.NOT_ALLOWED);
         }
         // A permit created before the last commit is rejected.
-        Checks.require(pending.revision == this.epoch, ErrorCode7.NOT_ALLOWED);
+        Checks.require(pending.revision == this.epoch, PairingError.NOT_ALLOWED);
         try {
             store.update(this.epoch, new DispatchTask(this, pending, task, 14));
         } catch (Exception ex) {
             invalidate();
-            throw new RecoveryException(ErrorCode7.STORE_FAILED);
+            throw new RecoveryException(PairingError.STORE_FAILED);
         }
     }
 
@@ -597,12 +597,12 @@ public final class RecoverySupervisor implements AutoCloseable {
         checkNotBlocked(contact);
         RecoveryContact log = contact.active;
         if (log == null) {
-            throw new RecoveryException(ErrorCode7.NOT_ALLOWED);
+            throw new RecoveryException(PairingError.NOT_ALLOWED);
         }
         // The digest must match both the accepted record and the contact's current certificate. A
         // certificate replaced after acceptance therefore fails.
         boolean ok = contact.consent.equals("PREVIOUSLY_ACCEPTED") && Arrays.equals(log.certificateDigest, certificateDigest) && log.deviceId.equals(deviceId) && Arrays.equals(log.relationId, relationId) && Arrays.equals(contact.currentCertificate().digest(), certificateDigest);
-        Checks.require(ok, ErrorCode7.NOT_ALLOWED);
+        Checks.require(ok, PairingError.NOT_ALLOWED);
     }
     @Override
     public final String toString() {
@@ -610,7 +610,7 @@ public final class RecoverySupervisor implements AutoCloseable {
     }
 
     public final void checkNotBlocked(ContactRecord contact) {
-        Checks.require(!(this.state.locked) && !(contact.blocked) && !(contact.capacityLocked) && !(contact.isExpired()) && !(contact.isRevoked()), ErrorCode7.NOT_ALLOWED);
+        Checks.require(!(this.state.locked) && !(contact.blocked) && !(contact.capacityLocked) && !(contact.isExpired()) && !(contact.isRevoked()), PairingError.NOT_ALLOWED);
     }
     public final synchronized RecoveryReciprocalResponse recover(SessionKeyHolder holder, PopChallengeFrame response, LiveConfig cfg) {
         try {
@@ -627,7 +627,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             // present.
             RecoveryContact log = this.checkContact(copy, key, false, expectedEpoch, false).active;
             if (log == null) {
-                throw new RecoveryException(ErrorCode7.NOT_ALLOWED);
+                throw new RecoveryException(PairingError.NOT_ALLOWED);
             }
             byte[] relationId = parsed.frame.header.relationId.value();
             AcceptedRecovery accepted = new AcceptedRecovery(log.certificateDigest, log.deviceId, log.identityDigest, log.relationId, log.requestId, log.transcriptHash);
@@ -639,7 +639,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             } catch (RecoveryWireException we) {
                 throw we;
             } catch (Exception e) {
-                throw new RecoveryWireException(ErrorKind.SCHEMA);
+                throw new RecoveryWireException(RejectReason.SCHEMA);
             }
             // The deadline is fixed once verification is done. The contact and the deadline are
             // checked again after authentication and after the store update.
@@ -660,14 +660,14 @@ public final class RecoverySupervisor implements AutoCloseable {
                 // The update only counts if the task set initt and thrown and left cleanup unset.
                 // Otherwise the result is treated as a store failure.
                 boolean ok = initt.value && thrown.value && !cleanup.value;
-                Checks.require(ok, ErrorCode7.STORE_FAILED);
+                Checks.require(ok, PairingError.STORE_FAILED);
                 this.checkContact(copy, key, false, expectedEpoch, false);
                 requireNotExpired(this, deadline);
                 RecoveryReciprocalResponse out = (RecoveryReciprocalResponse) result.value;
                 if (out != null) {
                     return out;
                 }
-                throw new RecoveryException(ErrorCode7.STORE_FAILED);
+                throw new RecoveryException(PairingError.STORE_FAILED);
             } catch (Exception ex) {
                 // Any failure invalidates the instance and closes all pending work.
                 this.invalidate();

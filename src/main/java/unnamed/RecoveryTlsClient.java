@@ -49,11 +49,11 @@ public final class RecoveryTlsClient implements AutoCloseable {
     // Fails once the client is closed, the deadline flag is set or three seconds have passed since start.
     public static final void checkDeadline(RecoveryTlsClient client, AtomicBoolean deadlineFlag, long start) {
         if (client.closed.get()) {
-            ErrorReporter.report(ProvisionError.CLOSED);
+            ErrorReporter.report(ErrorCode.CLOSED);
             return;
         }
         if (deadlineFlag.get() || System.nanoTime() - start >= 3000000000L) {
-            ErrorReporter.report(ProvisionError.DEADLINE);
+            ErrorReporter.report(ErrorCode.DEADLINE);
         }
     }
 
@@ -61,13 +61,13 @@ public final class RecoveryTlsClient implements AutoCloseable {
         try {
             byte[] encoded;
             if (this.closed.get()) {
-                ErrorReporter.report(ProvisionError.CLOSED);
+                ErrorReporter.report(ErrorCode.CLOSED);
                 return null;
             }
             // Constant-time comparison, so the time taken does not depend on where the bytes
             // differ.
             if (!MessageDigest.isEqual(request.nonce.bytes(), this.expectedDigest)) {
-                ErrorReporter.report(ProvisionError.INSTANCE_MISMATCH);
+                ErrorReporter.report(ErrorCode.INSTANCE_MISMATCH);
                 return null;
             }
             AtomicBoolean deadlineFlag = new AtomicBoolean(false);
@@ -93,7 +93,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
 
             Socket rawSocket = new Socket();
 
-            ProvisionError cause = ProvisionError.TLS;
+            ErrorCode cause = ErrorCode.TLS;
             SSLSocket tlsSocket = null;
             // Set only after the socket is added, so the finally block removes only a socket this
             // call registered.
@@ -105,10 +105,10 @@ public final class RecoveryTlsClient implements AutoCloseable {
                 // Only one relay connection may be open at a time.
                 synchronized (lock) {
                     if (closed.get()) {
-                        throw new ProvisionException(ProvisionError.CLOSED);
+                        throw new ProvisionException(ErrorCode.CLOSED);
                     }
                     if (openSockets.size() >= 1) {
-                        throw new ProvisionException(ProvisionError.QUOTA);
+                        throw new ProvisionException(ErrorCode.QUOTA);
                     }
                     openSockets.add(rawSocket);
                     socketTracked = true;
@@ -163,13 +163,13 @@ public final class RecoveryTlsClient implements AutoCloseable {
                     // Checked after the handshake: the protocol must be TLS 1.2 or 1.3 and the
                     // negotiated application protocol exactly http/1.1.
                     if (!ByteArrays.toSet(new String[]{"TLSv1.2", "TLSv1.3"}).contains(tlsSocket.getSession().getProtocol()) || !Clamp.negotiatedProtocol(tlsSocket, handshakeApplied).equals("http/1.1")) {
-                        throw new ProvisionException(ProvisionError.TLS);
+                        throw new ProvisionException(ErrorCode.TLS);
                     }
                     ServerEndpoint serverEndpoint2 = this.config;
                     Object peerCertificate = ByteArrays.first(tlsSocket.getSession().getPeerCertificates());
                     serverEndpoint2.verifyCertificate((X509Certificate) peerCertificate);
                     // Up to here failures surface as TLS errors; from here on, as IO errors.
-                    cause = ProvisionError.IO;
+                    cause = ErrorCode.IO;
                     Thread currentThread = Thread.currentThread();
                     CancelFlag timeoutTask = new CancelFlag();
                     timeoutTask.value = true;
@@ -184,12 +184,12 @@ public final class RecoveryTlsClient implements AutoCloseable {
                             // timedOut set. Anything else, or any non-provision exception from the
                             // handler, becomes GUARD.
                             if (state.get() != 1 || osSequenceClosed.get() || !timedOut.value) {
-                                throw new ProvisionException(ProvisionError.GUARD);
+                                throw new ProvisionException(ErrorCode.GUARD);
                             }
                         } catch (ProvisionException rejected) {
                             throw rejected;
                         } catch (Exception failure) {
-                            throw new ProvisionException(ProvisionError.GUARD);
+                            throw new ProvisionException(ErrorCode.GUARD);
                         }
                     } catch (Throwable th) {
                         // Cleared on both the failure and success paths.
@@ -204,7 +204,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
                         try {
                             relayResponse = MessageCodec.decodeResponse(transportBody);
                         } catch (ProvisionException exception) {
-                            throw new ProvisionException(ProvisionError.RESPONSE);
+                            throw new ProvisionException(ErrorCode.RESPONSE);
                         }
                     } catch (Throwable th) {
                         // The raw response is wiped whether decoding succeeds or fails.
@@ -215,18 +215,18 @@ public final class RecoveryTlsClient implements AutoCloseable {
                     checkDeadline(this, deadlineFlag, start);
                     // The response body must match the client's nonce, compared in constant time.
                     if (!MessageDigest.isEqual(relayResponse.body.bytes(), this.expectedDigest)) {
-                        throw new ProvisionException(ProvisionError.INSTANCE_MISMATCH);
+                        throw new ProvisionException(ErrorCode.INSTANCE_MISMATCH);
                     }
                     // An ErrorResponse skips the status check; every other response must echo the
                     // request kind.
                     if (!(relayResponse instanceof ErrorResponse) && !relayResponse.status.equals(request.kind.name())) {
-                        throw new ProvisionException(ProvisionError.RESPONSE);
+                        throw new ProvisionException(ErrorCode.RESPONSE);
                     }
                     if ((relayResponse instanceof AcceptedResponse) && ((AcceptedResponse) relayResponse).offset != ((PutRequest) request).offset) {
-                        throw new ProvisionException(ProvisionError.RESPONSE);
+                        throw new ProvisionException(ErrorCode.RESPONSE);
                     }
                     if ((relayResponse instanceof AckResponse) && ((AckResponse) relayResponse).timestamp != ((AckRequest) request).sequenceNumber) {
-                        throw new ProvisionException(ProvisionError.RESPONSE);
+                        throw new ProvisionException(ErrorCode.RESPONSE);
                     }
                 } catch (Throwable th) {
                     LangUtils.closeFinally(tlsSocket, th);
@@ -241,7 +241,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
                 throw exception;
             } catch (LinkageError error) {
                 checkDeadline(this, deadlineFlag, start);
-                throw new ProvisionException(ProvisionError.TLS);
+                throw new ProvisionException(ErrorCode.TLS);
             } catch (Exception exception) {
                 checkDeadline(this, deadlineFlag, start);
                 throw new ProvisionException(cause);

@@ -121,7 +121,7 @@ public final class SecretBundle2 implements AutoCloseable {
      */
     public synchronized byte[] computeShared(byte[] key) {
         if (this.closed) {
-            throw new RecoveryCryptoException(CryptoErrorKind.CLOSED);
+            throw new RecoveryCryptoException(ErrorKind.CLOSED);
         }
         BigInteger b = ByteUtils.FIELD_PRIME;
         return ByteUtils.multiply(this.secretA, key);

@@ -180,7 +180,7 @@ public final class SwitchTask implements Task {
                             } catch (RelayServiceException e) {
                                 throw e;
                             } catch (Exception e) {
-                                ErrorReporter.report(ErrorKind.FORMAT);
+                                ErrorReporter.report(ErrorKind2.FORMAT);
                                 return result;
                             }
                             InvitationJournal journal = (InvitationJournal) loaded;

@@ -219,13 +219,13 @@ public final class TrustStoreUpdateTask implements Task {
                         byte[] payload = recoveryKit.payload;
                         AccountContactPin target = RecoveryKitStore.findContactPin(store, accountRef);
                         if (target == null) {
-                            TableBuilder.fail(ErrorCode4.NOT_FOUND);
+                            TableBuilder.fail(ProtocolErrorCode.NOT_FOUND);
                             return null;
                         }
                         long maxEpoch = target.maxEpoch;
                         // The caller's epoch must equal the pin's generation, not its maxEpoch.
                         if (target.generation != requiredEpoch) {
-                            TableBuilder.fail(ErrorCode4.STALE);
+                            TableBuilder.fail(ProtocolErrorCode.STALE);
                             return null;
                         }
                         RecoveryAccountDescriptor accountDescriptor = IdentityRecoveryCodec.parseDescriptor(target.getDescriptor());
@@ -395,7 +395,7 @@ public final class TrustStoreUpdateTask implements Task {
                         return result;
                     }
                 }
-                TableBuilder.fail(ErrorCode4.KIT_REQUIRED);
+                TableBuilder.fail(ProtocolErrorCode.KIT_REQUIRED);
                 return null;
             }
             case 1: {
@@ -418,21 +418,21 @@ public final class TrustStoreUpdateTask implements Task {
                         // The unpacked kit's account key and pin key must both match the route
                         // context, or the call fails with PIN_MISMATCH before any pin lookup.
                         if (!MessageDigest.isEqual(state.accountKey.bytes(), routeContext.accountKey.bytes()) || !MessageDigest.isEqual(state.pinKey.bytes(), routeContext.pinKey.bytes())) {
-                            TableBuilder.fail(ErrorCode4.PIN_MISMATCH);
+                            TableBuilder.fail(ProtocolErrorCode.PIN_MISMATCH);
                             return null;
                         }
                         AccountContactPin pin = RecoveryKitStore.findContactPin(recoveryKitStore, ByteArrays.toText(accountDescriptor2.accountKey.bytes(), new ByteFormat(1)));
                         if (pin == null) {
-                            TableBuilder.fail(ErrorCode4.NOT_FOUND);
+                            TableBuilder.fail(ProtocolErrorCode.NOT_FOUND);
                             return null;
                         }
                         long pinMaxEpoch = pin.maxEpoch;
                         if (pin.blocked) {
-                            TableBuilder.fail(ErrorCode4.BLOCKED);
+                            TableBuilder.fail(ProtocolErrorCode.BLOCKED);
                             return null;
                         }
                         if (pin.generation != requiredEpoch2) {
-                            TableBuilder.fail(ErrorCode4.STALE);
+                            TableBuilder.fail(ProtocolErrorCode.STALE);
                             return null;
                         }
                         ArrayList<byte[]> certificateList = pin.getCiphertexts();
@@ -462,13 +462,13 @@ public final class TrustStoreUpdateTask implements Task {
                                     }
                                 }
                                 if (!initiatorKnown) {
-                                    TableBuilder.fail(ErrorCode4.CONFLICT);
+                                    TableBuilder.fail(ProtocolErrorCode.CONFLICT);
                                     return null;
                                 }
                                 ArrayList revokedDigests = pin.getRevokedDigests();
                                 for (Object revoked : revokedDigests) {
                                     if (MessageDigest.isEqual((byte[]) revoked, initiatorCertificate.contact.device.signingKeyDigest().bytes())) {
-                                        TableBuilder.fail(ErrorCode4.CONFLICT);
+                                        TableBuilder.fail(ProtocolErrorCode.CONFLICT);
                                         return null;
                                     }
                                 }
@@ -484,7 +484,7 @@ public final class TrustStoreUpdateTask implements Task {
                                         }
                                     }
                                     if (!deviceAllowed) {
-                                        TableBuilder.fail(ErrorCode4.CONFLICT);
+                                        TableBuilder.fail(ProtocolErrorCode.CONFLICT);
                                         return null;
                                     }
                                     StoreState storeState = grant.owner;
@@ -542,11 +542,11 @@ public final class TrustStoreUpdateTask implements Task {
                                 }
                             }
                         }
-                        TableBuilder.fail(ErrorCode4.CONFLICT);
+                        TableBuilder.fail(ProtocolErrorCode.CONFLICT);
                         return null;
                     }
                 }
-                TableBuilder.fail(ErrorCode4.KIT_REQUIRED);
+                TableBuilder.fail(ProtocolErrorCode.KIT_REQUIRED);
                 return null;
             }
             case 2: {
