@@ -88,7 +88,7 @@ public final class ActivityAction2 implements ni0 {
                 if ((context.getResources().getConfiguration().uiMode & 48) == 32) {
                     darkMode = true;
                 }
-                return new ColorPalette(darkMode);
+                return new ThemeColors(darkMode);
             }
             case 6: {
                 DraraNexActivity activity = this.activity;

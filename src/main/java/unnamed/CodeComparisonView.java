@@ -29,7 +29,7 @@ public final class CodeComparisonView extends View {
 		Objects.requireNonNull(code);
 		this.code = code;
 		// Picks the dark palette when the night-mode bits of uiMode (mask 0x30) equal 0x20.
-		ColorPalette palette = new ColorPalette((context.getResources().getConfiguration().uiMode & 0x30) == 32);
+		ThemeColors palette = new ThemeColors((context.getResources().getConfiguration().uiMode & 0x30) == 32);
 		this.density = getResources().getDisplayMetrics().density;
 		this.digitPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		Typeface albertSans = context.getResources().getFont(R.font.fraunces);

@@ -66,7 +66,7 @@ public final class ContentTask implements Task {
                     // A blocked sender and session pair is rejected before any peer state is
                     // written.
                     if (blocked.contains(new Tuple(sender, sessionId))) {
-                        throw new ShareException(ShareError.STALE);
+                        throw new RejectedOperationException(ErrorCode3.STALE);
                     }
                     String senderId = (String) MapSupport.getValue(map, "sender");
                     if (session.timed) {
@@ -175,7 +175,7 @@ public final class ContentTask implements Task {
                             session.settle(request, false);
                             Map fields = request.fields;
                             if (!Compare.equal(fields.get("kind"), "COMMENTS")) {
-                                throw new ShareException(ShareError.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             // The object is read again after the exchange; if its owner or id
                             // changed while the request was in flight, the reply is rejected as
@@ -183,10 +183,10 @@ public final class ContentTask implements Task {
                             SharedObject current = session.entry(id).object;
                             if (!Compare.equal(fields.get("recipient"), current.owner)
                                     || !Compare.equal(fields.get("object"), current.id)) {
-                                throw new ShareException(ShareError.STALE);
+                                throw new RejectedOperationException(ErrorCode3.STALE);
                             }
                             if (envelopes.size() > 32) {
-                                throw new ShareException(ShareError.LIMIT);
+                                throw new RejectedOperationException(ErrorCode3.LIMIT);
                             }
                             Set seen = new LinkedHashSet<>();
                             int commentCount = Sizes.sizeOf(envelopes);
@@ -204,7 +204,7 @@ public final class ContentTask implements Task {
                                         || !Compare.equal(map.get("object"), current.id)
                                         || !Compare.equal(map.get("digest"), current.digest)
                                         || !Compare.equal(map.get("revision"), String.valueOf(current.revision))) {
-                                    throw new ShareException(ShareError.UNAUTHORIZED);
+                                    throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
                                 }
                                 String commentId = (String) MapSupport.getValue(map, "id");
                                 String text = (String) MapSupport.getValue(map, "text");
@@ -212,12 +212,12 @@ public final class ContentTask implements Task {
                                 // A repeated id within one reply is INVALID.
                                 Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{1,64}");
                                 if (!pattern.matcher(commentId).matches() || !seen.add(commentId)) {
-                                    throw new ShareException(ShareError.INVALID);
+                                    throw new RejectedOperationException(ErrorCode3.INVALID);
                                 }
                                 // Text must be non-blank and at most 90 code points, so a
                                 // surrogate pair counts as one.
                                 if (Text.isBlank(text) || text.codePointCount(0, text.length()) > 90) {
-                                    throw new ShareException(ShareError.LIMIT);
+                                    throw new RejectedOperationException(ErrorCode3.LIMIT);
                                 }
                                 String sender = (String) MapSupport.getValue(map, "sender");
                                 comments.add(new Comment(commentId, sender, text));
@@ -482,7 +482,7 @@ public final class ContentTask implements Task {
                     expiry = Compare.min(Long.MAX_VALUE, sessionDeadline, peerDeadline, leaseDeadline);
                     // Reaching the expiry exactly already counts as expired.
                     if (session.currentTime() >= expiry) {
-                        throw new ShareException(ShareError.EXPIRED);
+                        throw new RejectedOperationException(ErrorCode3.EXPIRED);
                     }
                 }
                 return expiry;
@@ -595,18 +595,18 @@ public final class ContentTask implements Task {
                                 session.verifyFields(grantFields, "COPY_GRANT", allowed);
                                 // The purpose must be KEEP, as in the accept that was sent.
                                 if (!Compare.equal(grantFields.get("purpose"), "KEEP")) {
-                                    throw new ShareException(ShareError.UNAUTHORIZED);
+                                    throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
                                 }
                                 Envelope pending = session.findPending((String) MapSupport.getValue(grantFields, "request"), "COPY_ACCEPT");
                                 ShareSession.checkRequest(session, grantFields, pending.fields, 12);
                                 // The grant's delivery must match the pending accept's delivery.
                                 if (!Compare.equal(grantFields.get("delivery"), pending.fields.get("delivery"))) {
-                                    throw new ShareException(ShareError.STALE);
+                                    throw new RejectedOperationException(ErrorCode3.STALE);
                                 }
                                 ShareSession.checkObjectFields(grantFields, pending.fields);
                                 // Under longLease, a PDF grant is rejected.
                                 if (session.longLease && Compare.equal(grantFields.get("mime"), "application/pdf")) {
-                                    throw new ShareException(ShareError.INVALID);
+                                    throw new RejectedOperationException(ErrorCode3.INVALID);
                                 }
                                 StoredContent stored = session.storeContent(grantFields, Arrays.copyOf(content, content.length), true);
                                 // The committed record is keyed by delivery. For example, delivery
@@ -639,7 +639,7 @@ public final class ContentTask implements Task {
                     Errors.state("Invalid payload");
                     return null;
                 }
-                Errors.raise(ShareError.STALE);
+                ThrowHelpers.throwWrapped(ErrorCode3.STALE);
                 return null;
             }
             case 8: {

@@ -245,7 +245,7 @@ public final class DispatchAction implements Action2 {
                     if (recoveryServiceOriginResolveMeta == null) {
                         // An unresolved service for the meeting reports SERVICE and returns null,
                         // not a Boolean.
-                        Diagnostics.error(ErrorCode5.SERVICE);
+                        Diagnostics.error(SyncStatus.SERVICE);
                         return obj;
                     }
                     RecoveryServiceOrigin recoveryServiceOriginResolveMeta2 = Clamp.resolveMeta(dualHolder, parsedRecord2.quinary.serviceId);

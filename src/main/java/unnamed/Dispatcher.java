@@ -325,7 +325,7 @@ public final class Dispatcher implements AutoCloseable {
                             long sent = probe.now();
                             // Leaves headroom below Long.MAX_VALUE for the timing arithmetic.
                             if (sent > 9223372036854655807L) {
-                                throw new RejectedOperationException(ErrorCode10.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             ProbeRequest body = ProbeRequest.INSTANCE;
                             ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 1);
@@ -335,25 +335,25 @@ public final class Dispatcher implements AutoCloseable {
                             try {
                                 duration = Math.subtractExact(received, sent);
                             } catch (ArithmeticException e) {
-                                throw new RejectedOperationException(ErrorCode10.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             long outbound;
                             try {
                                 outbound = Math.subtractExact(window.sentAt, sent);
                             } catch (ArithmeticException e) {
-                                throw new RejectedOperationException(ErrorCode10.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             long remote;
                             try {
                                 remote = Math.subtractExact(window.receivedAt, window.sentAt);
                             } catch (ArithmeticException e) {
-                                throw new RejectedOperationException(ErrorCode10.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             long inbound;
                             try {
                                 inbound = Math.subtractExact(received, window.receivedAt);
                             } catch (ArithmeticException e) {
-                                throw new RejectedOperationException(ErrorCode10.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             // The round trip splits into outbound, remote and inbound parts.
                             // Example: sent 100, sentAt 102, receivedAt 140, received 145 gives 2
@@ -378,7 +378,7 @@ public final class Dispatcher implements AutoCloseable {
                             // or peer time against the previous sample.
                             if (peerTime < 0L || sent > windowSent || windowSent > windowReceived || windowReceived > received
                                     || sample != null && (sent < sample.localSent || peerTime < sample.peerTime)) {
-                                throw new RejectedOperationException(ErrorCode10.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             probe.now();
                             sample = new ClockSample(sent, peerTime, received, peerId);
@@ -390,7 +390,7 @@ public final class Dispatcher implements AutoCloseable {
                                     continue;
                                 }
                                 phase.value = ProbePhase.CLOCK_POLICY;
-                                throw new RejectedOperationException(ErrorCode10.INVALID);
+                                throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             samples.add(sample);
                             // Points at the accepted attempt in durations. Example: if the first
@@ -437,7 +437,7 @@ public final class Dispatcher implements AutoCloseable {
                 } catch (Exception e) {
                     failure = e;
                 }
-                ErrorCode10 reason;
+                ErrorCode3 reason;
                 // A relay abort or a REVOKED loopback close is reported with the reason recorded
                 // by the probe when one exists. Other failures are rethrown as they are.
                 if (failure instanceof ProbeAbortedException) {
@@ -643,10 +643,10 @@ public final class Dispatcher implements AutoCloseable {
                 kind.getClass();
                 body.getClass();
                 boolean isError = kind.equals("ERROR_REPLY");
-                ErrorCode10 invalid = ErrorCode10.INVALID;
-                ImmutableEnumList entries = ErrorCode10.ENTRIES;
+                ErrorCode3 invalid = ErrorCode3.INVALID;
+                ImmutableEnumList entries = ErrorCode3.ENTRIES;
                 String outcome;
-                // For stats, a peer error is named "peer-<code>". Text that matches no ErrorCode10
+                // For stats, a peer error is named "peer-<code>". Text that matches no ErrorCode3
                 // name is counted as peer-INVALID.
                 if (isError) {
                     entries.getClass();
@@ -658,13 +658,13 @@ public final class Dispatcher implements AutoCloseable {
                             break;
                         }
                         match = iterator.next();
-                        String name = ((ErrorCode10) match).name();
+                        String name = ((ErrorCode3) match).name();
                         CborText text = body instanceof CborText ? (CborText) body : null;
                         if (Objects2.areEqual(name, text != null ? text.text : null)) {
                             break;
                         }
                     }
-                    ErrorCode10 code = (ErrorCode10) match;
+                    ErrorCode3 code = (ErrorCode3) match;
                     outcome = Strings.concat("peer-", (code == null ? invalid : code).name());
                 } else {
                     outcome = "ok";
@@ -690,8 +690,8 @@ public final class Dispatcher implements AutoCloseable {
                                     break;
                                 }
                                 match = iterator.next();
-                            } while (!Objects2.areEqual(((ErrorCode10) match).name(), name));
-                            ErrorCode10 code = (ErrorCode10) match;
+                            } while (!Objects2.areEqual(((ErrorCode3) match).name(), name));
+                            ErrorCode3 code = (ErrorCode3) match;
                             // Turns the peer's error name back into a local error. Unknown names
                             // raise INVALID.
                             Log.raise(code != null ? code : invalid);
@@ -740,7 +740,7 @@ public final class Dispatcher implements AutoCloseable {
                     current = counter.get();
                     if (current == Long.MAX_VALUE) {
                         advanceEpoch();
-                        Log.raise(ErrorCode10.LIMIT);
+                        Log.raise(ErrorCode3.LIMIT);
                         return null;
                     }
                     next = 1L + current;
@@ -847,7 +847,7 @@ public final class Dispatcher implements AutoCloseable {
         if (liveSession != null) {
             return liveSession;
         }
-        Log.raise(ErrorCode10.NOT_PRESENT);
+        Log.raise(ErrorCode3.NOT_PRESENT);
         return null;
     }
 
@@ -991,7 +991,7 @@ public final class Dispatcher implements AutoCloseable {
             // A session that already has an id may not be reset again until resetAfter. Example: a
             // reset at now 50000 blocks further resets until 60000.
             if (liveSession.sessionId != null && liveSession.now() < liveSession.resetAfter) {
-                ErrorCode10 err = ErrorCode10.INVALID;
+                ErrorCode3 err = ErrorCode3.INVALID;
                 throw new RejectedOperationException(err);
             }
             liveSession.clearState();
@@ -1011,7 +1011,7 @@ public final class Dispatcher implements AutoCloseable {
                 }
             } while (reference.get() == advanced);
         }
-        Log.raise(ErrorCode10.STALE);
+        Log.raise(ErrorCode3.STALE);
     }
 
     public final PendingGrant openFrame(String peerId, Address address, byte[] bytes, Extras extras) {
@@ -1188,7 +1188,7 @@ public final class Dispatcher implements AutoCloseable {
         synchronized (liveSession) {
             liveSession.requireObject(objectId);
             // Returns the first LOCAL_OBJECT record for this object. If there is none, it throws
-            // NoSuchElementException rather than an ErrorCode10.
+            // NoSuchElementException rather than an ErrorCode3.
             Iterator iterator = liveSession.store.records().iterator();
             StoredRecord record;
             do {
@@ -1252,12 +1252,12 @@ public final class Dispatcher implements AutoCloseable {
             String heldView;
             if (recipientId != null) {
                 if (!liveSession.productMode || liveSession.contentProfile != ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
-                    ErrorCode10 err = ErrorCode10.INVALID;
+                    ErrorCode3 err = ErrorCode3.INVALID;
                     throw new RejectedOperationException(err);
                 }
                 // The recipient must be another member of the group, never the local member.
                 if (recipientId.equals(liveSession.localId) || !((Set) liveSession.group.memberIds).contains(recipientId)) {
-                    ErrorCode10 err = ErrorCode10.UNAUTHORIZED;
+                    ErrorCode3 err = ErrorCode3.UNAUTHORIZED;
                     throw new RejectedOperationException(err);
                 }
                 // The view is held and the recipient reserved before the content checks below,
@@ -1269,7 +1269,7 @@ public final class Dispatcher implements AutoCloseable {
             }
             Long reservationEpoch = recipientId != null ? Long.valueOf(liveSession.reservationEpoch(recipientId)) : none;
             if (liveSession.legacyMode && kind == ObjectKind.PDF) {
-                ErrorCode10 err = ErrorCode10.INVALID;
+                ErrorCode3 err = ErrorCode3.INVALID;
                 throw new RejectedOperationException(err);
             }
             liveSession.checkContent(kind, contentBytes);
@@ -1284,7 +1284,7 @@ public final class Dispatcher implements AutoCloseable {
                         // Text content is capped at 4096 bytes and must decode strictly under
                         // TextCharsets.DEFAULT. Malformed or unmappable bytes give INVALID.
                         if (contentBytes.length > 4096) {
-                            ErrorCode10 err = ErrorCode10.LIMIT;
+                            ErrorCode3 err = ErrorCode3.LIMIT;
                             throw new RejectedOperationException(err);
                         }
                         try {
@@ -1292,13 +1292,13 @@ public final class Dispatcher implements AutoCloseable {
                             CodingErrorAction action = CodingErrorAction.REPORT;
                             decoder.onMalformedInput(action).onUnmappableCharacter(action).decode(ByteBuffer.wrap(contentBytes));
                         } catch (Exception e) {
-                            ErrorCode10 err = ErrorCode10.INVALID;
+                            ErrorCode3 err = ErrorCode3.INVALID;
                             throw new RejectedOperationException(err);
                         }
                     }
                     // At most 16 local objects per session.
                     if (liveSession.localObjects().size() >= 16) {
-                        ErrorCode10 err = ErrorCode10.LIMIT;
+                        ErrorCode3 err = ErrorCode3.LIMIT;
                         throw new RejectedOperationException(err);
                     }
                     liveSession.checkQuota(kind, contentBytes, true);
@@ -1326,7 +1326,7 @@ public final class Dispatcher implements AutoCloseable {
                     return description;
                 }
             }
-            ErrorCode10 err = ErrorCode10.LIMIT;
+            ErrorCode3 err = ErrorCode3.LIMIT;
             throw new RejectedOperationException(err);
         }
     }
@@ -1347,14 +1347,14 @@ public final class Dispatcher implements AutoCloseable {
             } while (!Objects2.areEqual(((StoredRecord) next).id, "copy:" + objectId));
             StoredRecord record = (StoredRecord) next;
             if (record == null) {
-                ErrorCode10 err = ErrorCode10.STALE;
+                ErrorCode3 err = ErrorCode3.STALE;
                 throw new RejectedOperationException(err);
             }
             // Verification runs before the type check. A missing record or a wrong type is
             // reported as STALE.
             liveSession.verifyRecord(record);
             if (!record.type.equals("COPY")) {
-                ErrorCode10 err = ErrorCode10.STALE;
+                ErrorCode3 err = ErrorCode3.STALE;
                 throw new RejectedOperationException(err);
             }
             return liveSession.decodeCopy(record.fields, record.content(), false);
@@ -1395,7 +1395,7 @@ public final class Dispatcher implements AutoCloseable {
             // or our own id is UNAUTHORIZED.
             AtomicBoolean busy = (AtomicBoolean) this.flags.get(peerId);
             if (busy == null) {
-                Log.raise(ErrorCode10.UNAUTHORIZED);
+                Log.raise(ErrorCode3.UNAUTHORIZED);
                 return;
             }
             // Allows only one probe per peer at a time. The flag is cleared on success and in the
@@ -1439,14 +1439,14 @@ public final class Dispatcher implements AutoCloseable {
                     while (true) {
                         if (attempt >= 2) {
                             exhausted = true;
-                            throw new RejectedOperationException(ErrorCode10.INVALID);
+                            throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
                         ProbeRef sampler = new ProbeRef(0, probe, shareSessionTimeProbe.class, "sample", "sample()J", 2);
                         ClockWindow window = new ClockWindow(0, sampler);
                         long sent = probe.now();
                         // Same bound as in probeClock, which is Long.MAX_VALUE minus 120000.
                         if (sent > 9223372036854655807L) {
-                            throw new RejectedOperationException(ErrorCode10.INVALID);
+                            throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
                         ProbeRequest body = ProbeRequest.INSTANCE;
                         ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 3);
@@ -1456,14 +1456,14 @@ public final class Dispatcher implements AutoCloseable {
                         CborValue payload = (CborValue) reply.payload;
                         TimeReply time = payload instanceof TimeReply ? (TimeReply) payload : null;
                         if (time == null) {
-                            throw new RejectedOperationException(ErrorCode10.INVALID);
+                            throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
                         long peerTime = time.time;
                         long windowSent = window.sentAt;
                         long windowReceived = window.receivedAt;
                         if (peerTime < 0L || sent > windowSent || windowSent > windowReceived || windowReceived > received
                                 || sample != null && (sent < sample.localSent || peerTime < sample.peerTime)) {
-                            throw new RejectedOperationException(ErrorCode10.INVALID);
+                            throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
                         probe.now();
                         sample = new ClockSample(sent, peerTime, received, peerId);
@@ -1508,7 +1508,7 @@ public final class Dispatcher implements AutoCloseable {
                         }
                     }
                 }
-                ErrorCode10 reason = null;
+                ErrorCode3 reason = null;
                 if (failure instanceof ProbeAbortedException) {
                     reason = ((ProbeAbortedException) failure).reason;
                 } else if (failure instanceof RelayException) {
@@ -1534,7 +1534,7 @@ public final class Dispatcher implements AutoCloseable {
         ObjectDescription description;
         synchronized (liveSession) {
             if (!liveSession.productMode) {
-                ErrorCode10 err = ErrorCode10.INVALID;
+                ErrorCode3 err = ErrorCode3.INVALID;
                 throw new RejectedOperationException(err);
             }
             // Parsing and lookup happen under the session lock. The limiter runs outside it.
@@ -1566,7 +1566,7 @@ public final class Dispatcher implements AutoCloseable {
                 try {
                     result = liveSession.renderPreview(request, grant);
                 } catch (RejectedOperationException e) {
-                    if (e.reason == ErrorCode10.LIMIT) {
+                    if (e.reason == ErrorCode3.LIMIT) {
                         boolean closedNow;
                         synchronized (grant) {
                             closedNow = grant.closed;
@@ -1588,7 +1588,7 @@ public final class Dispatcher implements AutoCloseable {
         synchronized (StatsRegistry.INSTANCE) {
             StatsRegistry.counterFor(size).getClass();
         }
-        Log.raise(ErrorCode10.LIMIT);
+        Log.raise(ErrorCode3.LIMIT);
         return null;
     }
 
@@ -1606,7 +1606,7 @@ public final class Dispatcher implements AutoCloseable {
         if (this.running.get() && current.active && reference.get() == current) {
             return runWithinScope(new DispatchTask4(task, this, current, 14));
         }
-        Log.raise(ErrorCode10.NOT_PRESENT);
+        Log.raise(ErrorCode3.NOT_PRESENT);
         return null;
     }
 

@@ -19,4 +19,5 @@ public enum ErrorCode3 {
     INTERNAL_ERROR;
 
     public static final ImmutableEnumList all = new ImmutableEnumList(values());
+    public static final ImmutableEnumList ENTRIES = all;
 }

@@ -5,9 +5,9 @@ public abstract class EvidenceStatusSwitchMap {
     public static final int[] $SwitchMap$unnamed$ErrorCode5;
 
     static {
-        // Indexed by ErrorCode5 ordinal. Ordinals 0, 6 and 2 map to labels 1, 2 and 3. Every other
+        // Indexed by SyncStatus ordinal. Ordinals 0, 6 and 2 map to labels 1, 2 and 3. Every other
         // ordinal stays 0, which means the default branch.
-        int[] table = new int[ErrorCode5.values().length];
+        int[] table = new int[SyncStatus.values().length];
         try {
             table[0] = 1;
         } catch (NoSuchFieldError e) {

@@ -38,7 +38,7 @@ public final class FeedbackAnimTask implements Runnable {
                     var context = view.getContext();
                     var isDark = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) ==
                                  Configuration.UI_MODE_NIGHT_YES;
-                    var palette = new ColorPalette(isDark);
+                    var palette = new ThemeColors(isDark);
 
                     var decelerate = ViewAnimations.DECELERATE_INTERPOLATOR;
                     var color = palette.warningColor;

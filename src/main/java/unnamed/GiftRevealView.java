@@ -20,7 +20,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  */
 public final class GiftRevealView extends View {
     public final boolean interactive;
-    public final ColorPalette palette;
+    public final ThemeColors palette;
     public final Paint fillPaint = new Paint(1);
     public final Paint labelPaint;
     public final Paint titlePaint;

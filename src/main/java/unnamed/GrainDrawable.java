@@ -34,7 +34,7 @@ public final class GrainDrawable extends Drawable {
         // Masks uiMode with UI_MODE_NIGHT_MASK (48) and compares with UI_MODE_NIGHT_YES (32), so
         // an undefined night mode counts as day.
         boolean night = (context.getResources().getConfiguration().uiMode & 48) == 32;
-        ColorPalette palette = new ColorPalette(night);
+        ThemeColors palette = new ThemeColors(night);
         // Rounds to whole pixels: 12 dp at density 2.75 gives 33 + 0.5, truncated to 33.
         this.radius = (int) ((radiusDp * context.getResources().getDisplayMetrics().density) + 0.5f);
         this.density = context.getResources().getDisplayMetrics().density;

@@ -20,7 +20,7 @@ public final class NavBarView extends FrameLayout {
 
     public final Activity activity;
     public final BarTab selected;
-    public final ColorPalette palette;
+    public final ThemeColors palette;
     public final LinearLayout buttonRow;
     public final View highlight;
     public final View marker;

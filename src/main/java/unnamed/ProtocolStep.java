@@ -161,7 +161,7 @@ public final class ProtocolStep implements Task {
                                         String joined = ListUtil.joinToString(ListUtil.take(collection, 3), " \u00b7 ", new ValueMapper(21), 30);
                                         String concat = collection.size() > 3 ? " · …" : "";
                                         DispatchTask7 dispatchTask7 = new DispatchTask7(draraNexTavoloActivity, (List) collection, session3, regexPattern4, regexPattern2, 6);
-                                        ColorPalette colorPalette = draraNexTavoloActivity.getPalette();
+                                        ThemeColors colorPalette = draraNexTavoloActivity.getPalette();
                                         Button createChoiceButton = draraNexTavoloActivity.createChoiceButton("Dalle tue cose", joined.concat(concat), "stack", "table-from-private", colorPalette.accent, dispatchTask7);
                                         // Full width, content height, with an 8dp top margin.
                                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);

@@ -23,7 +23,7 @@ public final class QrScanOverlayView extends View {
       super(activity);
       // Night mode check: UI_MODE_NIGHT_MASK (48) equal to UI_MODE_NIGHT_YES (32).
       boolean darkMode = (activity.getResources().getConfiguration().uiMode & 48) == 32;
-      this.color = (new ColorPalette(darkMode)).warningColor;
+      this.color = (new ThemeColors(darkMode)).warningColor;
       // Flag 1 is ANTI_ALIAS_FLAG.
       Paint paint = new Paint(1);
       paint.setColor(this.color);

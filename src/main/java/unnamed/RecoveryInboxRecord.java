@@ -43,7 +43,7 @@ public final class RecoveryInboxRecord implements AutoCloseable {
         this.request = Arrays.copyOf(request, request.length);
         // A negative consent generation is rejected as a STORAGE error.
         if (!(consentGeneration >= 0L)) {
-            Failures.raise(ErrorCode5.STORAGE);
+            Failures.raise(SyncStatus.STORAGE);
             throw null;
         }
         // The instance id is 16 bytes; every capability key is 32 bytes.
@@ -60,7 +60,7 @@ public final class RecoveryInboxRecord implements AutoCloseable {
             }
         }
         if (!lengthsValid) {
-            Failures.raise(ErrorCode5.STORAGE);
+            Failures.raise(SyncStatus.STORAGE);
             throw null;
         }
         CborLimits2 limits = ProvisionCodec.LIMITS;
@@ -70,7 +70,7 @@ public final class RecoveryInboxRecord implements AutoCloseable {
         try {
             // The request's nonce must equal the given instance id.
             if (!Arrays.equals(decodeRequest.getNonceBytes(), instanceId)) {
-                throw new RecordException(ErrorCode5.STORAGE);
+                throw new RecoveryOperationRejectedException(SyncStatus.STORAGE);
             }
             LinkedHashMap decoded = ExceptionUtil.requireKeys(decodeRequest.getKeyBytes(), ByteArrays.setOf(new String[]{"profile", "version", "op", "instanceId", "requestId", "locatorDigest", "writeDigest", "readDigest", "adminDigest"}));
             // Each stored key must match the digest recorded in the provisioning request.
@@ -87,7 +87,7 @@ public final class RecoveryInboxRecord implements AutoCloseable {
                 // Any key whose digest differs from the one in the request rejects the record as
                 // STORAGE.
                 if (!Arrays.equals(expected, ExceptionUtil.readBytes(decoded, key, new KdfParams(32, 32, 1)))) {
-                    throw new RecordException(ErrorCode5.STORAGE);
+                    throw new RecoveryOperationRejectedException(SyncStatus.STORAGE);
                 }
             }
         } catch (Throwable th) {
@@ -120,7 +120,7 @@ public final class RecoveryInboxRecord implements AutoCloseable {
      */
     public RecoveryInboxRecord withIdentity(RecoveryRouteContext identity) {
         if (!Arrays.equals(IdentityRecoveryCodec.encodePublic(identity.publicKey), IdentityRecoveryCodec.encodePublic(this.identity.publicKey)) || !Arrays.equals(IdentityRecoveryCodec.encodePublic(identity.verifyKey), IdentityRecoveryCodec.encodePublic(this.identity.verifyKey)) || !Arrays.equals(IdentityRecoveryCodec.encodePrivate(identity.privateKey), IdentityRecoveryCodec.encodePrivate(this.identity.privateKey)) || !Arrays.equals(IdentityRecoveryCodec.encodePrivate(identity.signingKey), IdentityRecoveryCodec.encodePrivate(this.identity.signingKey))) {
-            Failures.raise(ErrorCode5.CONTACT);
+            Failures.raise(SyncStatus.CONTACT);
             return null;
         }
         return new RecoveryInboxRecord(identity, this.relayId, this.instanceId, this.locator, this.write, this.read, this.admin, this.request, this.consentGeneration);

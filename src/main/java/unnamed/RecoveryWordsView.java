@@ -95,7 +95,7 @@ public final class RecoveryWordsView extends LinearLayout {
             setOrientation(LinearLayout.VERTICAL);
             setSaveEnabled(false);
             setImportantForAutofill(0x8); // IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
-            ColorPalette theme = CborCodec.getThemeColors(ctx);
+            ThemeColors theme = CborCodec.getThemeColors(ctx);
             int facet = theme.onSurfaceFaint;
             int on = theme.onSurface;
             android.content.res.Configuration cfg2 = ctx.getResources().getConfiguration();

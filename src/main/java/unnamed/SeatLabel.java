@@ -148,7 +148,7 @@ public final class SeatLabel extends LinearLayout {
       name.setText(ListUtil.joinToString(words, "", new DispatchFunction(paint, width, 2), 30));
    }
 
-   public final void bind(String activeInitial, String person, SeatState state, boolean animate) {
+   public final void bind(String activeInitial, String person, RenderMode state, boolean animate) {
       this.person = person;
       InitialAvatarView seat = this.seat;
       seat.setInitial(activeInitial);
@@ -161,9 +161,9 @@ public final class SeatLabel extends LinearLayout {
       Context context = this.getContext();
       // Dark mode is detected by the night bits of uiMode (mask 0x30) equalling 32.
       ThemeColors colors = new ThemeColors((context.getResources().getConfiguration().uiMode & 0x30) == 32);
-      name.setTextColor(state == SeatState.ABSENT ? colors.disabledColor : (state == SeatState.MINE ? colors.warningText : colors.onSurfaceMuted));
+      name.setTextColor(state == RenderMode.ABSENT ? colors.disabledColor : (state == RenderMode.MINE ? colors.warningText : colors.onSurfaceMuted));
       String description;
-      // Branches on SeatState ordinals, so reordering that enum changes which description each
+      // Branches on RenderMode ordinals, so reordering that enum changes which description each
       // state gets.
       switch (state.ordinal()) {
          case 0:

@@ -25,7 +25,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  */
 public final class SpeakerHintView extends FrameLayout {
    public static final float[] FADE_STEPS = new float[]{1.0F, 0.88F, 0.7F, 0.5F, 0.32F, 0.18F};
-   public final ColorPalette sessionPrefs;
+   public final ThemeColors sessionPrefs;
    public final float density;
    public final WoodShadowLayout contentView;
    public final LinearLayout contentContainer;

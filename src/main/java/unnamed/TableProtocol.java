@@ -802,7 +802,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
             String circle = (String) Maps.getValueOrThrow(rosterFields, "circle");
             String rosterIdText = (String) Maps.getValueOrThrow(rosterFields, "roster");
             Long parsedRosterId = StringsBase.parseLongOrNull(rosterIdText);
-            ErrorCode10 invalid = ErrorCode10.INVALID;
+            ErrorCode3 invalid = ErrorCode3.INVALID;
             if (parsedRosterId != null) {
                 long rosterId = parsedRosterId;
                 CharSequence memberText = (CharSequence) Maps.getValueOrThrow(rosterFields, "members");
@@ -916,7 +916,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
             ThrowHelpers.throwWrapped(invalid);
             return null;
         }
-        ThrowHelpers.throwWrapped(ErrorCode10.UNAUTHORIZED);
+        ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
         return null;
     }
 

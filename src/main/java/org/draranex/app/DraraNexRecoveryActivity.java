@@ -37,7 +37,7 @@ import unnamed.BackInvokedCompat;
 import unnamed.CborCodec;
 import unnamed.CborFields;
 import unnamed.CollectionSize;
-import unnamed.ColorPalette;
+import unnamed.ThemeColors;
 import unnamed.DialogHolder;
 import unnamed.Failures;
 import unnamed.ForegroundChecker;
@@ -185,7 +185,7 @@ public final class DraraNexRecoveryActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
         linearLayout.addView(CborCodec.createDisplayText(this, str, 22.0f));
-        TextView createDefaultText = CborCodec.createDefaultText(this, str2, 13.0f, 400, ((ColorPalette) theme.getValue()).onSurfaceMuted);
+        TextView createDefaultText = CborCodec.createDefaultText(this, str2, 13.0f, 400, ((ThemeColors) theme.getValue()).onSurfaceMuted);
         CborCodec.setLineHeightFactor(createDefaultText, 1.38f);
         linearLayout.addView(createDefaultText, CborCodec.createMarginParams(this, 4, 0, 0, 28));
         return linearLayout;
@@ -231,7 +231,7 @@ public final class DraraNexRecoveryActivity extends Activity {
         Typeface create = Typeface.create(getResources().getFont(R.font.dm_sans), 400, false);
         create.getClass();
         button.setTypeface(create);
-        button.setTextColor(((ColorPalette) theme.getValue()).onSurface);
+        button.setTextColor(((ThemeColors) theme.getValue()).onSurface);
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which makes the button read as a link.
         button.setPaintFlags(button.getPaintFlags() | 8);
         button.setIncludeFontPadding(false);
@@ -455,7 +455,7 @@ public final class DraraNexRecoveryActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         int i = 1;
         linearLayout.setOrientation(1);
-        linearLayout.setBackgroundColor(((ColorPalette) this.theme.getValue()).background);
+        linearLayout.setBackgroundColor(((ThemeColors) this.theme.getValue()).background);
         linearLayout.setSaveEnabled(false);
         // Value 8 is IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS, so autofill ignores this tree
         // and all its children.

@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * A function of no arguments (Kotlin's Function0). Implementations name the call differently
+ * (call, invoke, get, run, ...); each name hands on to the next, so whichever one a class
+ * overrides answers all of them.
+ */
+public interface Task {
+    default Object invoke() {
+        return call();
+    }
+
+    default Object call() {
+        return get();
+    }
+
+    default Object get() {
+        return run();
+    }
+
+    default Object run() {
+        return execute();
+    }
+
+    default Object execute() {
+        return compute();
+    }
+
+    default Object compute() {
+        return read();
+    }
+
+    default Object read() {
+        return current();
+    }
+
+    default Object current() {
+        return check();
+    }
+
+    default Object check() {
+        return issueProof();
+    }
+
+    default Object issueProof() {
+        return invoke();
+    }
+}
