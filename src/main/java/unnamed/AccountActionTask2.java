@@ -13,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
 
 import org.draranex.app.DraraNexAccountActivity;
 import org.draranex.app.DraraNexApplication;
@@ -50,60 +47,15 @@ public final class AccountActionTask2 implements Task {
                     DraraNexAccountActivity activity = this.activity;
                     // The array is zeroed before the reference is dropped, so any other holder of
                     // the same array also sees only '\0' characters.
-                    char[] words = activity.words;
+                    char[] words = activity.phrase;
                     if (words != null) {
                         Arrays.fill(words, 0, words.length, '\0');
                     }
-                    activity.words = null;
-                    Worker worker = activity.worker;
-                    if (worker != null) {
-                        // A worker that is AutoCloseable is closed. Any other worker must be an
-                        // ExecutorService. If it is neither, unsupported() is called and invoke
-                        // returns null, leaving activity.worker set.
-                        if (worker instanceof AutoCloseable) {
-                            worker.close();
-                        } else {
-                            if (!((Object) worker instanceof ExecutorService)) {
-                                CloseSupport.unsupported();
-                                return null;
-                            }
-                            ExecutorService service = (ExecutorService) (Object) worker;
-                            // The shared common pool is left running, and only a dedicated
-                            // executor is shut down here.
-                            if (service != ForkJoinPool.commonPool()) {
-                                boolean terminated = service.isTerminated();
-                                if (!terminated) {
-                                    service.shutdown();
-                                    boolean interrupted = false;
-                                    // Wait for running work; on interrupt, cancel it once and restore the flag afterwards
-                                    while (!terminated) {
-                                        try {
-                                            // Waits in one-day slices and keeps looping until the
-                                            // executor reports termination.
-                                            terminated = service.awaitTermination(1L, TimeUnit.DAYS);
-                                        } catch (InterruptedException e) {
-                                            // Only the first interrupt calls shutdownNow. Later
-                                            // interrupts are absorbed until termination, and the
-                                            // flag is then set again once.
-                                            if (!interrupted) {
-                                                service.shutdownNow();
-                                                interrupted = true;
-                                            }
-                                        }
-                                    }
-                                    if (interrupted) {
-                                        Thread.currentThread().interrupt();
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    // Cleared only after the worker has been closed or has terminated.
-                    activity.worker = null;
+                    activity.phrase = null;
                     return Unit.INSTANCE;
                 }
             case 1:
-                this.activity.closeSession();
+                this.activity.clearSecrets();
                 return Unit.INSTANCE;
             case 2:
                 {
@@ -129,32 +81,32 @@ public final class AccountActionTask2 implements Task {
                     DraraNexAccountActivity activity = this.activity;
                     // Kinds 6 and 7 wipe the words before switching mode, so the new screen is
                     // rendered with words null.
-                    char[] words = activity.words;
+                    char[] words = activity.phrase;
                     if (words != null) {
                         Arrays.fill(words, 0, words.length, '\0');
                     }
-                    activity.words = null;
-                    activity.mode = "words-only";
-                    activity.renderScreen();
+                    activity.phrase = null;
+                    activity.screen = "words-only";
+                    activity.render();
                     return Unit.INSTANCE;
                 }
             case 7:
                 {
                     DraraNexAccountActivity activity = this.activity;
-                    char[] words = activity.words;
+                    char[] words = activity.phrase;
                     if (words != null) {
                         Arrays.fill(words, 0, words.length, '\0');
                     }
-                    activity.words = null;
-                    activity.mode = "lost-everything";
-                    activity.renderScreen();
+                    activity.phrase = null;
+                    activity.screen = "lost-everything";
+                    activity.render();
                     return Unit.INSTANCE;
                 }
             case 8:
                 {
                     DraraNexAccountActivity activity = this.activity;
-                    activity.mode = "import";
-                    activity.renderScreen();
+                    activity.screen = "import";
+                    activity.render();
                     return Unit.INSTANCE;
                 }
             case 9:
@@ -185,16 +137,16 @@ public final class AccountActionTask2 implements Task {
             case 10:
                 {
                     DraraNexAccountActivity activity = this.activity;
-                    activity.mode = "export";
-                    activity.renderScreen();
+                    activity.screen = "export";
+                    activity.render();
                     return Unit.INSTANCE;
                 }
             // Same as kind 10.
             case 11:
                 {
                     DraraNexAccountActivity activity = this.activity;
-                    activity.mode = "export";
-                    activity.renderScreen();
+                    activity.screen = "export";
+                    activity.render();
                     return Unit.INSTANCE;
                 }
             case 12:
@@ -209,17 +161,17 @@ public final class AccountActionTask2 implements Task {
                     DraraNexAccountActivity activity = this.activity;
                     // Ignored while a task is running, so pending state is not discarded mid-task.
                     if (!activity.busy) {
-                        activity.discardPending();
-                        activity.mode = "account";
-                        activity.reloadAccount();
+                        activity.clearSecrets();
+                        activity.screen = "account";
+                        activity.loadAccount();
                     }
                     return Unit.INSTANCE;
                 }
             case 14:
                 {
                     DraraNexAccountActivity activity = this.activity;
-                    activity.mode = "account";
-                    activity.renderScreen();
+                    activity.screen = "account";
+                    activity.render();
                     return Unit.INSTANCE;
                 }
             case 15:
@@ -236,15 +188,15 @@ public final class AccountActionTask2 implements Task {
                     if (accountSnapshot != null) {
                         Application application = activity.getApplication();
                         // The recovery file must be ready first. Otherwise only an error is shown.
-                        if (!((DraraNexApplication) application).getStatsStore().buildUiState(accountSnapshot).ready) {
+                        if (!((DraraNexApplication) application).getStatsStore().buildUiState(accountSnapshot).fileCurrent) {
                             activity.showError("Prima aggiorna e verifica il file di recupero con i dati di questo telefono. Poi potrai continuare con nuovi incontri.");
                         } else if (activity.resumed && !activity.busy && accountSnapshot.status == KitState.DORMANT && !accountSnapshot.needsKit) {
                             Application application1 = activity.getApplication();
-                            DraraNexRecoveryDocumentManager statsStore = ((DraraNexApplication) application1).getStatsStore();
+                            RecoveryDocumentManager statsStore = ((DraraNexApplication) application1).getStatsStore();
                             // Readiness is evaluated again here. If it is no longer ready, the
                             // controller is refreshed instead of starting the task.
-                            if (!statsStore.buildUiState(accountSnapshot).ready) {
-                                activity.controller().refresh();
+                            if (!statsStore.buildUiState(accountSnapshot).fileCurrent) {
+                                activity.refresher().requestRefresh();
                             } else {
                                 String detail = accountSnapshot.detail;
                                 // Both detail and expiresAt are required. If either is null, the
@@ -255,9 +207,9 @@ public final class AccountActionTask2 implements Task {
                                         long longValue = expiresAt;
                                         // The session is closed before the task starts, and the
                                         // epoch read afterwards is what the callback receives.
-                                        activity.closeSession();
-                                        long epoch = activity.epoch;
-                                        DraraNexAccountActivity.runTask(activity, new TaggedCallback(statsStore, detail, longValue, 4), new SwitchFunction(25), "Verifica del tuo account recuperato…", "Non possiamo ancora proseguire. Riapri questa schermata e controlla che il file di recupero sia aggiornato e verificato.", null, new RelayChangeCallback(activity, epoch, detail, longValue, statsStore), 16);
+                                        activity.clearSecrets();
+                                        long epoch = activity.generation;
+                                        DraraNexAccountActivity.runOperationDefault(activity, new TaggedCallback(statsStore, detail, longValue, 4), new SwitchFunction(25), "Verifica del tuo account recuperato…", "Non possiamo ancora proseguire. Riapri questa schermata e controlla che il file di recupero sia aggiornato e verificato.", null, new RelayChangeCallback(activity, epoch, detail, longValue, statsStore), 16);
                                     }
                                 }
                             }
@@ -282,53 +234,53 @@ public final class AccountActionTask2 implements Task {
                     DraraNexAccountActivity activity = this.activity;
                     // The dialog opens only when the screen is resumed, in "words" mode, idle and
                     // with words present.
-                    if (activity.resumed && Objects2.areEqual(activity.mode, "words") && !activity.busy) {
-                        char[] words = activity.words;
+                    if (activity.resumed && Objects2.areEqual(activity.screen, "words") && !activity.busy) {
+                        char[] words = activity.phrase;
                         if (words != null) {
-                            activity.clearWarning();
+                            activity.lockDigitalCopy();
                             LinearLayout linearLayout = new LinearLayout(activity);
                             linearLayout.setOrientation(1);
                             linearLayout.setSaveEnabled(false);
                             linearLayout.addView(TableProtocol.createDisplayText(activity, "Tenerle anche nel telefono?", 24.0f));
-                            linearLayout.addView(TableProtocol.createBodyText(activity, "Il foglio di carta è il posto più sicuro, o un gestore di password. Se preferisci, puoi fotografare lo schermo per stampare le parole, oppure mandarle a un’app."), activity.spacedParams(8));
+                            linearLayout.addView(TableProtocol.createBodyText(activity, "Il foglio di carta è il posto più sicuro, o un gestore di password. Se preferisci, puoi fotografare lo schermo per stampare le parole, oppure mandarle a un’app."), activity.topMargin(8));
                             LinearLayout linearLayout2 = new LinearLayout(activity);
                             linearLayout2.setOrientation(1);
                             linearLayout2.setPadding(activity.dp(14), activity.dp(12), activity.dp(14), activity.dp(12));
                             // Alpha 23 of 255, about 9 percent, tints the box with the error
                             // color.
-                            linearLayout2.setBackground(TableProtocol.createSolidDrawable(Color.argb(23, Color.red(activity.theme().errorColor), Color.green(activity.theme().errorColor), Color.blue(activity.theme().errorColor)), activity.dp(14), null, 0));
-                            linearLayout2.addView(TableProtocol.createStyledText(activity, "È meno sicuro della carta.", 14.5f, 500, activity.theme().errorColor));
-                            TextView createStyledText = TableProtocol.createStyledText(activity, "La foto finisce nella galleria e spesso, da sola, anche nel cloud. Chi la vede, e ha anche il file, può diventare te. Consentire le foto dello schermo permette anche registrazioni e condivisioni dello schermo.", 13.0f, 400, activity.theme().onSurface);
+                            linearLayout2.setBackground(TableProtocol.createSolidDrawable(Color.argb(23, Color.red(activity.colors().errorColor), Color.green(activity.colors().errorColor), Color.blue(activity.colors().errorColor)), activity.dp(14), null, 0));
+                            linearLayout2.addView(TableProtocol.createStyledText(activity, "È meno sicuro della carta.", 14.5f, 500, activity.colors().errorColor));
+                            TextView createStyledText = TableProtocol.createStyledText(activity, "La foto finisce nella galleria e spesso, da sola, anche nel cloud. Chi la vede, e ha anche il file, può diventare te. Consentire le foto dello schermo permette anche registrazioni e condivisioni dello schermo.", 13.0f, 400, activity.colors().onSurface);
                             TableProtocol.setLineHeightFactor(createStyledText, 1.45f);
-                            linearLayout2.addView(createStyledText, activity.spacedParams(3));
-                            linearLayout.addView(linearLayout2, activity.spacedParams(14));
-                            linearLayout.addView(TableProtocol.createBodyTextSmall(activity, "Se la fai: stampala subito, poi cancella la foto dalla galleria e dal cestino. Con la posta, le parole possono restare in bozze o messaggi inviati: manderai solo le 12 parole, senza il file.", 12.5f), activity.spacedParams(10));
+                            linearLayout2.addView(createStyledText, activity.topMargin(3));
+                            linearLayout.addView(linearLayout2, activity.topMargin(14));
+                            linearLayout.addView(TableProtocol.createBodyTextSmall(activity, "Se la fai: stampala subito, poi cancella la foto dalla galleria e dal cestino. Con la posta, le parole possono restare in bozze o messaggi inviati: manderai solo le 12 parole, senza il file.", 12.5f), activity.topMargin(10));
                             CheckBox checkBox = new CheckBox(activity);
                             checkBox.setText("Ho capito: è meno sicuro della carta");
                             checkBox.setTypeface(TableProtocol.getDmSansTypeface(activity, 400));
                             checkBox.setTextSize(14.0f);
-                            checkBox.setTextColor(activity.theme().onSurface);
+                            checkBox.setTextColor(activity.colors().onSurface);
                             checkBox.setMinHeight(activity.dp(52));
                             checkBox.setSaveEnabled(false);
                             checkBox.setChecked(false);
                             checkBox.setTag("account-digital-risk");
                             // The first matching state wins. Checked uses onSurface, and the empty
                             // set matches every other state, so it must stay last.
-                            checkBox.setButtonTintList(new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{activity.theme().onSurface, activity.theme().onSurfaceFaint}));
-                            linearLayout.addView(checkBox, activity.spacedParams(12));
+                            checkBox.setButtonTintList(new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{activity.colors().onSurface, activity.colors().onSurfaceFaint}));
+                            linearLayout.addView(checkBox, activity.topMargin(12));
                             // Shared holder. Both buttons and the dismiss listener get it before
                             // the dialog exists, and the dialog is stored in it afterwards.
                             RegexPattern regexPattern = new RegexPattern();
-                            Button createPrimaryButton = activity.createPrimaryButton("Fai una foto dello schermo", false, "account-allow-screenshot", new WordSaveTask(activity, checkBox, words, regexPattern, 0));
+                            Button createPrimaryButton = activity.actionButton("Fai una foto dello schermo", false, "account-allow-screenshot", new WordSaveTask(activity, checkBox, words, regexPattern, 0));
                             // Both buttons start disabled while the checkbox starts unchecked. The
                             // checkbox listener below receives both buttons.
                             createPrimaryButton.setEnabled(false);
-                            Button createPrimaryButton2 = activity.createPrimaryButton("Mandale a un’app", false, "account-share-words", new WordSaveTask(activity, checkBox, words, regexPattern, 1));
+                            Button createPrimaryButton2 = activity.actionButton("Mandale a un’app", false, "account-share-words", new WordSaveTask(activity, checkBox, words, regexPattern, 1));
                             createPrimaryButton2.setEnabled(false);
-                            createPrimaryButton.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(activity, "photo", activity.theme().onSurface, 18), null, null, null);
+                            createPrimaryButton.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(activity, "photo", activity.colors().onSurface, 18), null, null, null);
                             createPrimaryButton.setCompoundDrawablePadding(activity.dp(9));
-                            linearLayout.addView(createPrimaryButton, activity.spacedParams(12));
-                            linearLayout.addView(createPrimaryButton2, activity.spacedParams(8));
+                            linearLayout.addView(createPrimaryButton, activity.topMargin(12));
+                            linearLayout.addView(createPrimaryButton2, activity.topMargin(8));
                             checkBox.setOnCheckedChangeListener(new CheckedChangeListener(createPrimaryButton, createPrimaryButton2, checkBox));
                             Dialog createDialog = CborCodec.createDialog(activity, new SyncStep(5, linearLayout));
                             regexPattern.pattern = createDialog;
@@ -342,7 +294,7 @@ public final class AccountActionTask2 implements Task {
                             // Assumes createDialog returns an AlertDialog, otherwise the cast
                             // throws.
                             AlertDialog alertDialog = (AlertDialog) obj;
-                            activity.dialog = alertDialog;
+                            activity.digitalCopyDialog = alertDialog;
                             // FLAG_SECURE: keep the words out of screenshots and screen recordings
                             Window window = alertDialog.getWindow();
                             if (window != null) {
@@ -353,11 +305,11 @@ public final class AccountActionTask2 implements Task {
                     return Unit.INSTANCE;
                 }
             case 20:
-                this.activity.controller().refresh();
+                this.activity.refresher().requestRefresh();
                 return Unit.INSTANCE;
             // Covers every kind above 20 as well as negative values.
             default:
-                this.activity.reloadAccount();
+                this.activity.loadAccount();
                 return Unit.INSTANCE;
         }
     }

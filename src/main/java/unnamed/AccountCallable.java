@@ -40,7 +40,7 @@ public final class AccountCallable implements Task {
                     // With eight readers still open, the call fails with CAPACITY and no reader is
                     // added.
                     if (cursors.size() >= 8) {
-                        ProtocolErrors.throwCause(ProtocolErrorCode.CAPACITY);
+                        Failures.raise(ProtocolErrorCode.CAPACITY);
                         return null;
                     }
                     AccountRecoveryReader accountRecoveryReader = new AccountRecoveryReader();
@@ -123,7 +123,7 @@ public final class AccountCallable implements Task {
                                                 count++;
                                                 // A negative count means the int wrapped around.
                                                 if (count < 0) {
-                                                    CollectionChecks.throwCountOverflow();
+                                                    kotlin.collections.CollectionsKt.throwCountOverflow();
                                                     throw null;
                                                 }
                                             }
@@ -208,7 +208,7 @@ public final class AccountCallable implements Task {
                     // the same limit of eight readers.
                     ListFilters.removeMatching(vault.openCursors, new SwitchFunction(29), true);
                     if (vault.openCursors.size() >= 8) {
-                        ProtocolErrors.throwCause(ProtocolErrorCode.CAPACITY);
+                        Failures.raise(ProtocolErrorCode.CAPACITY);
                         return null;
                     }
                     ContactGraph contactGraph = vault.identityStore;
@@ -287,7 +287,7 @@ public final class AccountCallable implements Task {
                         // No record fails with NOT_FOUND, not an empty result.
                         if (accountRecord == null) {
                             ProtocolErrorCode errorCode = ProtocolErrorCode.NOT_FOUND;
-                            throw new ProtocolErrorException(errorCode);
+                            throw new AccountOperationException(errorCode);
                         }
                         byte[] recordBody = accountRecord.body;
                         // A copy is returned, so callers cannot change the stored record body.
@@ -303,7 +303,7 @@ public final class AccountCallable implements Task {
                     // count.
                     ListFilters.removeMatching(handles, new MultiFunction2(1), true);
                     if (handles.size() >= 2) {
-                        ProtocolErrors.throwCause(ProtocolErrorCode.CAPACITY);
+                        Failures.raise(ProtocolErrorCode.CAPACITY);
                         return null;
                     }
                     TextPattern pattern = ContactGraph.hexDigestPattern;
@@ -323,7 +323,7 @@ public final class AccountCallable implements Task {
                     // deviceName must equal the current key's keyOne. Otherwise the call fails
                     // with PIN_MISMATCH and no lease is added.
                     if (!certificate.identity.equals(installationIdentity.deviceId) || !certificate.deviceName.equals(identityKeyPair.keys.current().keyOne)) {
-                        ProtocolErrors.throwCause(ProtocolErrorCode.PIN_MISMATCH);
+                        Failures.raise(ProtocolErrorCode.PIN_MISMATCH);
                         return null;
                     }
                     // The journal is flushed before the lease is registered, so a failed flush
@@ -375,12 +375,12 @@ public final class AccountCallable implements Task {
                     long count = vault.operationCount.get();
                     // An odd count means an update is in progress
                     if ((1L & count) != 0L) {
-                        ProtocolErrors.throwCause(stale);
+                        Failures.raise(stale);
                         return null;
                     }
                     List deliveries = vault.identityStore.getPendingDeliveries();
                     if (vault.operationCount.get() != count) {
-                        ProtocolErrors.throwCause(stale);
+                        Failures.raise(stale);
                         return null;
                     }
                     // The snapshot records the count its deliveries were read at.

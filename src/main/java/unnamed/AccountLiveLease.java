@@ -12,12 +12,12 @@ public final class AccountLiveLease implements AutoCloseable {
 
     public final synchronized IdentityKeyPair getLease() {
         if (!this.open.get()) {
-            throw new VaultException(ProtocolErrorCode.CLOSED);
+            throw new AccountOperationException(ProtocolErrorCode.CLOSED);
         }
         // A lease built with null also reads as closed, so callers never receive null.
         IdentityKeyPair current = this.lease;
         if (current == null) {
-            throw new VaultException(ProtocolErrorCode.CLOSED);
+            throw new AccountOperationException(ProtocolErrorCode.CLOSED);
         }
         return current;
     }

@@ -74,14 +74,14 @@ public final class ActionTask implements Task {
                 RecoveryKit kit = store.recoveryKit;
                 if (kit == null) {
                     ProtocolErrorCode error = ProtocolErrorCode.NOT_FOUND;
-                    throw new RecoveryKitException(error);
+                    throw new AccountOperationException(error);
                 }
                 byte[] kitSecret = kit.secret;
                 // Only a 32-byte secret is accepted. Any other length fails with KIT_REQUIRED
                 // before the secret is copied.
                 if (kitSecret.length != 32) {
                     ProtocolErrorCode error = ProtocolErrorCode.KIT_REQUIRED;
-                    throw new RecoveryKitException(error);
+                    throw new AccountOperationException(error);
                 }
                 // The transform gets a copy taken under the store lock, so it can run outside the
                 // lock and be wiped without touching the stored kit.
@@ -300,13 +300,13 @@ public final class ActionTask implements Task {
                         CborUnsigned value = Utils.createWithSize(2);
                         ValuePair pair = new ValuePair(valueOf, value);
                         Integer valueOf2 = 1;
-                        BytesValue value2 = new BytesValue(localTag);
+                        CborByteString value2 = new CborByteString(localTag);
                         ValuePair pair2 = new ValuePair(valueOf2, value2);
                         Integer valueOf3 = 2;
                         CborUnsigned value3 = Utils.createWithSize(side);
                         ValuePair pair3 = new ValuePair(valueOf3, value3);
                         Integer valueOf4 = 3;
-                        BytesValue value4 = new BytesValue(remoteTag);
+                        CborByteString value4 = new CborByteString(remoteTag);
                         ValuePair pair4 = new ValuePair(valueOf4, value4);
                         Integer valueOf5 = 4;
                         CborUnsigned value5 = new CborUnsigned(longValue);

@@ -147,7 +147,7 @@ public final class BackgroundTask implements Runnable {
                     // A closed guard or an already completed future fails before the operation
                     // runs.
                     if (closedFlag.get() || future.isDone()) {
-                        Errors.failWith(ErrorCode6.CLOSED);
+                        Errors.failWith(ConnectionErrorCode.CLOSED);
                         throw null;
                     }
                     long deadlineNanos = this.deadline;
@@ -156,7 +156,7 @@ public final class BackgroundTask implements Runnable {
                     // wraps. With a deadline 5 ms ahead, the difference is negative until 5 ms
                     // pass.
                     if (nanoTime - deadlineNanos >= 0L) {
-                        Errors.failWith(ErrorCode6.TIMEOUT);
+                        Errors.failWith(ConnectionErrorCode.TIMEOUT);
                         throw null;
                     }
                     Object value = operation.invoke();
@@ -178,7 +178,7 @@ public final class BackgroundTask implements Runnable {
                         byte[] valueBytes = (byte[]) value;
                         Arrays.fill(valueBytes, 0, valueBytes.length, (byte) 0);
                     }
-                    Errors.failWith(!closedFlag.get() ? ErrorCode6.TIMEOUT : ErrorCode6.CLOSED);
+                    Errors.failWith(!closedFlag.get() ? ConnectionErrorCode.TIMEOUT : ConnectionErrorCode.CLOSED);
                     throw null;
                 } catch (Exception e) {
                     ProtocolError protocolError = ErrorMapper.toProtocolError(e);

@@ -25,7 +25,7 @@ public final class BootstrapIdentity {
         }
         // Fields are already assigned here, but fail is expected to throw, so no invalid instance
         // escapes.
-        BootstrapCodec.fail(BootstrapError.INVALID_IDENTITY, "Invalid bootstrap display name", null);
+        BootstrapCodec.fail(VerificationError2.INVALID_IDENTITY, "Invalid bootstrap display name", null);
         throw null;
     }
 

@@ -7,11 +7,11 @@ import java.util.Arrays;
  * afterwards changes this record's hash and string form.
  */
 public final class BootstrapRecord {
-    public final InviteRole role;
+    public final Role role;
     public final String localPersonId;
     public final String localIdentityDigest;
     public final String localDeviceId;
-    public final ExchangeState phase;
+    public final SessionPhase phase;
     public final byte[] offerBytes;
     public final byte[] requestBytes;
     public final byte[] capsuleBytes;
@@ -23,7 +23,7 @@ public final class BootstrapRecord {
     public final String currentEpoch;
     public final EpochRecord lastRetiredEpoch;
 
-    public BootstrapRecord(InviteRole role, String localPersonId, String localIdentityDigest, String localDeviceId, ExchangeState phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, EpochRecord lastRetiredEpoch) {
+    public BootstrapRecord(Role role, String localPersonId, String localIdentityDigest, String localDeviceId, SessionPhase phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, EpochRecord lastRetiredEpoch) {
         this.role = role;
         this.localPersonId = localPersonId;
         this.localIdentityDigest = localIdentityDigest;
@@ -42,11 +42,11 @@ public final class BootstrapRecord {
     }
 
     // Each bit of mask set keeps the record's own value for the matching field.
-    public static BootstrapRecord copyWith(BootstrapRecord record, ExchangeState phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, EpochRecord lastRetiredEpoch, int mask) {
+    public static BootstrapRecord copyWith(BootstrapRecord record, SessionPhase phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, EpochRecord lastRetiredEpoch, int mask) {
         // Role and the three local identity fields are always taken from record, since the mask
         // has no bits for them. Mask bits start at 16 for phase, so mask 48 keeps both phase and
         // offerBytes.
-        InviteRole role = record.role;
+        Role role = record.role;
         String localPersonId = record.localPersonId;
         String localIdentityDigest = record.localIdentityDigest;
         String localDeviceId = record.localDeviceId;

@@ -23,7 +23,7 @@ public final class BootstrapReducer {
     public static final RegexPattern ID_PATTERN = new RegexPattern("[A-Za-z0-9_-]{16,128}");
     public static final byte[] TRANSCRIPT_DOMAIN = "org.lssp.exp6/b1/review-handle/v1".getBytes(Charsets.UTF_8);
     public static final byte[] CAPSULE_DOMAIN = "org.lssp.exp6/b2/expired-offer-replacement/v1".getBytes(Charsets.UTF_8);
-    public final InviteRole role;
+    public final Role role;
     public final String installationId;
     public final IdentityKeyPair localIdentity;
     public final String localDeviceId;
@@ -36,7 +36,7 @@ public final class BootstrapReducer {
     public final SafeLazy capsuleLazy;
     public final SafeLazy relationLazy;
 
-    public BootstrapReducer(InviteRole role, String installationId, IdentityKeyPair localIdentity, String localDeviceId, BootstrapRecord state, DurableReliabilityState durableReliabilityState, SecureRandom random, long clockMillis) {
+    public BootstrapReducer(Role role, String installationId, IdentityKeyPair localIdentity, String localDeviceId, BootstrapRecord state, DurableReliabilityState durableReliabilityState, SecureRandom random, long clockMillis) {
         this.role = role;
         this.installationId = installationId;
         this.localIdentity = localIdentity;
@@ -100,7 +100,7 @@ public final class BootstrapReducer {
         RetiredEpoch retiredEpoch2 = this.state.lastRetiredEpoch;
         String epochId = this.state.currentEpoch;
         List listEmptyList = EmptyListValue.INSTANCE;
-        ExchangeState exchangeStateEMPTY = ExchangeState.EMPTY;
+        SessionPhase exchangeStateEMPTY = SessionPhase.EMPTY;
         RetirementReason retirementReason = RetirementReason.CANCEL;
         PortTransition portTransitionReplay = null;
         // Repeating a CANCEL with the same operationId is idempotent. It must name the same epoch
@@ -135,7 +135,7 @@ public final class BootstrapReducer {
         ValuePair rolePhase = new ValuePair(this.role, this.state.phase);
         // CANCEL applies only to the inviter in OFFER_ISSUED, REQUEST_AUTHENTICATED or
         // RETURN_OBSERVED, or to the invitee in REQUEST_COMMITTED.
-        if (!CryptoUtil.equalsPair(InviteRole.INVITER, ExchangeState.OFFER_ISSUED, rolePhase) && !CryptoUtil.equalsPair(InviteRole.INVITER, ExchangeState.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(InviteRole.INVITER, ExchangeState.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(InviteRole.INVITEE, ExchangeState.REQUEST_COMMITTED, rolePhase)) {
+        if (!CryptoUtil.equalsPair(Role.INVITER, SessionPhase.OFFER_ISSUED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
             ErrorReporter.report("PRECONDITION_FAILED", "CANCEL has no pending bootstrap epoch", null);
             return null;
         }
@@ -164,11 +164,11 @@ public final class BootstrapReducer {
         ArrayList arrayList = new ArrayList();
         // The inviter's own outgoing event is the FRIEND_ACCEPT and the invitee's is the
         // RELATION_ACK. The other field holds the peer's event, which gets a receipt below.
-        byte[] bArr = this.role == InviteRole.INVITER ? this.state.acceptBytes : this.state.ackBytes;
+        byte[] bArr = this.role == Role.INVITER ? this.state.acceptBytes : this.state.ackBytes;
         if (bArr != null) {
-            arrayList.add(new SemanticArtifact(this.role == InviteRole.INVITER ? HandshakeStep.L3_FRIEND_ACCEPT : HandshakeStep.L4_RELATION_ACK, bArr));
+            arrayList.add(new SemanticArtifact(this.role == Role.INVITER ? HandshakeStep.L3_FRIEND_ACCEPT : HandshakeStep.L4_RELATION_ACK, bArr));
         }
-        byte[] bArr2 = this.role == InviteRole.INVITER ? this.state.ackBytes : this.state.acceptBytes;
+        byte[] bArr2 = this.role == Role.INVITER ? this.state.ackBytes : this.state.acceptBytes;
         if (bArr2 != null && this.control != null) {
             RelationEvent relationEventDecodeEvent = Decoder.decodeEvent(bArr2);
             EndpointTrust endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
@@ -185,7 +185,7 @@ public final class BootstrapReducer {
                     throw new InvalidInputException("EVIDENCE_NOT_COMMITTED", "Receipt derivation changed durable history", null);
                 }
                 RelationReceipt relationReceipt = ProtocolUtil.buildSemanticReceipt(relationEventDecodeEvent, reliabilityOperationResultSubmitRevocation, this.localIdentity, this.localDeviceId, identityRecord, endpointTrustRequirePeerEndpoint.deviceId);
-                arrayList.add(new SemanticArtifact(this.role == InviteRole.INVITER ? HandshakeStep.L5_RELATION_ACK_TERMINAL_RECEIPT : HandshakeStep.L4B_FRIEND_ACCEPT_RECEIPT, TableProtocol.encodeCbor(relationReceipt.getCodec(), CborLimits2.DEFAULT)));
+                arrayList.add(new SemanticArtifact(this.role == Role.INVITER ? HandshakeStep.L5_RELATION_ACK_TERMINAL_RECEIPT : HandshakeStep.L4B_FRIEND_ACCEPT_RECEIPT, TableProtocol.encodeCbor(relationReceipt.getCodec(), CborLimits2.DEFAULT)));
             } finally {
                 // Both snapshot encodings are zeroed on every path, including when the comparison
                 // throws.
@@ -198,7 +198,7 @@ public final class BootstrapReducer {
             // even when no request exists.
             getOffer();
         }
-        return new CommittedEvidence(this.state.requestBytes != null ? getRequest() : null, getRelation(), this.state.phase == ExchangeState.ACTIVE, this.state.ackBytes, this.state.activationReceiptBytes, Collections.unmodifiableList(arrayList));
+        return new CommittedEvidence(this.state.requestBytes != null ? getRequest() : null, getRelation(), this.state.phase == SessionPhase.ACTIVE, this.state.ackBytes, this.state.activationReceiptBytes, Collections.unmodifiableList(arrayList));
     }
 
     public final PortDurableState toStoredState() {
@@ -283,7 +283,7 @@ public final class BootstrapReducer {
             long jValidUntil = relationEvent.validUntil;
             EventPayload payload = relationEvent.payload;
             EventType eventType = relationEvent.type;
-            if (this.role == InviteRole.INVITEE && eventType == EventType.FRIEND_ACCEPT) {
+            if (this.role == Role.INVITEE && eventType == EventType.FRIEND_ACCEPT) {
                 AcceptPayload acceptPayload = (AcceptPayload) payload;
                 String acceptId = acceptPayload.acceptId;
                 if (!Objects2.equal(acceptPayload.requestDigests, ListFactory.mutableListOf(getRequest().requestDigest))) {
@@ -336,9 +336,9 @@ public final class BootstrapReducer {
                 // A duplicate accept that arrives after activation keeps the phase at ACTIVE
                 // instead of moving it back to ACK_COMMITTED. The outgoing list sends the receipt
                 // first, then the ACK.
-                portTransitionTransition = transition(BootstrapRecord.copyWith(record, record.phase == ExchangeState.ACTIVE ? ExchangeState.ACTIVE : ExchangeState.ACK_COMMITTED, null, null, null, null, relationEvent.toSignedBytes(), relationEventNewRelationEvent.toSignedBytes(), null, 0L, null, null, 31215), controlLedgerOpenControl.snapshot(), reliabilityOperationResultSubmitRevocation.disposition, ArrayLists.listOf(new OutboundArtifact[]{buildReceiptWire(relationReceiptBuildSemanticReceipt, j), buildRelationEvent(relationEventNewRelationEvent, j)}));
+                portTransitionTransition = transition(BootstrapRecord.copyWith(record, record.phase == SessionPhase.ACTIVE ? SessionPhase.ACTIVE : SessionPhase.ACK_COMMITTED, null, null, null, null, relationEvent.toSignedBytes(), relationEventNewRelationEvent.toSignedBytes(), null, 0L, null, null, 31215), controlLedgerOpenControl.snapshot(), reliabilityOperationResultSubmitRevocation.disposition, ArrayLists.listOf(new OutboundArtifact[]{buildReceiptWire(relationReceiptBuildSemanticReceipt, j), buildRelationEvent(relationEventNewRelationEvent, j)}));
             } else {
-                if (this.role != InviteRole.INVITER || eventType != EventType.RELATION_ACK) {
+                if (this.role != Role.INVITER || eventType != EventType.RELATION_ACK) {
                     ErrorReporter.report("UNEXPECTED_EVENT", "Unexpected relation event during bootstrap", null);
                     return null;
                 }
@@ -380,7 +380,7 @@ public final class BootstrapReducer {
                 }
                 RelationReceipt relationReceiptBuildSemanticReceipt2 = ProtocolUtil.buildSemanticReceipt(relationEvent, reliabilityOperationResultSubmitRevocation2, this.localIdentity, this.localDeviceId, identityRecord2, strPeerDevice);
                 byte[] signedAck = relationEvent.toSignedBytes();
-                portTransitionTransition = transition(BootstrapRecord.copyWith(this.state, ExchangeState.ACTIVE, null, null, null, null, null, signedAck, null, 0L, null, null, 31727), controlLedgerOpenControl.snapshot(), reliabilityOperationResultSubmitRevocation2.disposition, ListFactory.mutableListOf(buildReceiptWire(relationReceiptBuildSemanticReceipt2, j)));
+                portTransitionTransition = transition(BootstrapRecord.copyWith(this.state, SessionPhase.ACTIVE, null, null, null, null, null, signedAck, null, 0L, null, null, 31727), controlLedgerOpenControl.snapshot(), reliabilityOperationResultSubmitRevocation2.disposition, ListFactory.mutableListOf(buildReceiptWire(relationReceiptBuildSemanticReceipt2, j)));
             }
         } else if (ordinal == 1) {
             RelationReceipt relationReceipt = (RelationReceipt) attemptBody;
@@ -388,9 +388,9 @@ public final class BootstrapReducer {
             EndpointTrust endpointTrustRequirePeerEndpoint3 = requirePeerEndpoint();
             IdentityRecord identityRecord3 = endpointTrustRequirePeerEndpoint3.identity.keys;
             RelationEvent outboundEvent;
-            if (this.role == InviteRole.INVITER && receiptEventType == EventType.FRIEND_ACCEPT) {
+            if (this.role == Role.INVITER && receiptEventType == EventType.FRIEND_ACCEPT) {
                 outboundEvent = record.acceptBytes != null ? Decoder.decodeEvent(record.acceptBytes) : null;
-            } else if (this.role == InviteRole.INVITEE && receiptEventType == EventType.RELATION_ACK) {
+            } else if (this.role == Role.INVITEE && receiptEventType == EventType.RELATION_ACK) {
                 outboundEvent = record.ackBytes != null ? Decoder.decodeEvent(record.ackBytes) : null;
             } else {
                 outboundEvent = null;
@@ -471,7 +471,7 @@ public final class BootstrapReducer {
                         ArrayList siblings = new ArrayList<>();
                         for (Object item : ((DurableReliabilityState) controlLedgerOpenControl2.state).outbox) {
                             ReliableEvent sibling = (ReliableEvent) item;
-                            if (!Objects2.equal(sibling.eventId, eventId) && sibling.basisId.equals(basisId) && sibling.kind != ReliableEventKind.RELATION_REVOKE) {
+                            if (!Objects2.equal(sibling.eventId, eventId) && sibling.basisId.equals(basisId) && sibling.kind != EventType.RELATION_REVOKE) {
                                 siblings.add(item);
                             }
                         }
@@ -527,9 +527,9 @@ public final class BootstrapReducer {
             // Only the invitee's own ACK with an APPLIED result activates the relation. The
             // receipt bytes are stored so validateDurableState can check them against the
             // completed ACK.
-            if (this.role == InviteRole.INVITEE && receiptEventType == EventType.RELATION_ACK && relationReceipt.result.code.equals("APPLIED")) {
+            if (this.role == Role.INVITEE && receiptEventType == EventType.RELATION_ACK && relationReceipt.result.code.equals("APPLIED")) {
                 byte[] activationReceipt = TableProtocol.encodeCbor(relationReceipt.getCodec(), CborLimits2.DEFAULT);
-                nextRecord = BootstrapRecord.copyWith(this.state, ExchangeState.ACTIVE, null, null, null, null, null, null, activationReceipt, 0L, null, null, 30703);
+                nextRecord = BootstrapRecord.copyWith(this.state, SessionPhase.ACTIVE, null, null, null, null, null, null, activationReceipt, 0L, null, null, 30703);
             }
             portTransitionTransition = transition(nextRecord, controlLedgerOpenControl2.snapshot(), operationResult.disposition, emptyList);
         } else {
@@ -585,12 +585,12 @@ public final class BootstrapReducer {
         BootstrapTranscript transcript = relation.transcript;
         // The peer is the requester for the inviter and the inviter endpoint for the invitee. A
         // null relation yields no peer.
-        return this.role == InviteRole.INVITER ? transcript.requesterEndpoint : transcript.inviterEndpoint;
+        return this.role == Role.INVITER ? transcript.requesterEndpoint : transcript.inviterEndpoint;
     }
 
     public final RelationBasis describeRelation(Payload payload) {
         BootstrapTranscript transcript = payload.transcript;
-        EndpointTrust peerEndpoint = this.role == InviteRole.INVITER ? transcript.requesterEndpoint : transcript.inviterEndpoint;
+        EndpointTrust peerEndpoint = this.role == Role.INVITER ? transcript.requesterEndpoint : transcript.inviterEndpoint;
         return new RelationBasis(payload.relation.value, transcript.transcriptDigest.value, peerEndpoint.identity.keys.personId.value, peerEndpoint.deviceId);
     }
 
@@ -609,7 +609,7 @@ public final class BootstrapReducer {
         }
     }
 
-    public final void requireRole(InviteRole inviteRole) {
+    public final void requireRole(Role inviteRole) {
         if (this.role != inviteRole) {
             ErrorReporter.report("WRONG_ROLE", "Command is invalid for local role", null);
         }
@@ -716,7 +716,7 @@ public final class BootstrapReducer {
         Payload relation = getRelation();
         EndpointTrust endpointTrustFindPeerEndpoint = findPeerEndpoint();
         BootstrapRecord record = this.state;
-        ExchangeState exchangeState = record.phase;
+        SessionPhase exchangeState = record.phase;
         byte[] bArr = record.offerBytes;
         int ordinal = exchangeState.ordinal();
         Long lValueOf;
@@ -799,7 +799,7 @@ public final class BootstrapReducer {
         try {
             IdentityKeyPair localIdentity = this.localIdentity;
             String localDeviceId = this.localDeviceId;
-            InviteRole role = this.role;
+            Role role = this.role;
             String installationId = this.installationId;
             BootstrapRecord record = this.state;
             BootstrapStateCodec.validate(record);
@@ -856,7 +856,7 @@ public final class BootstrapReducer {
                 return;
             }
             BootstrapStateCodec.validate(record);
-            ExchangeState phase = record.phase;
+            SessionPhase phase = record.phase;
             byte[] activation = record.activationReceiptBytes;
             byte[] ack = record.ackBytes;
             byte[] accept = record.acceptBytes;
@@ -877,7 +877,7 @@ public final class BootstrapReducer {
                 long createdAt = offer.createdAt;
                 OfferOwner owner = offer.owner;
                 BootstrapCrypto.verifyOffer(offer, createdAt, false);
-                if (role == InviteRole.INVITER && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(offer.deviceId, localDeviceId))) {
+                if (role == Role.INVITER && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(offer.deviceId, localDeviceId))) {
                     ErrorReporter.report("LOCAL_IDENTITY_MISMATCH", "Offer is not owned by this installation", null);
                     return;
                 }
@@ -920,7 +920,7 @@ public final class BootstrapReducer {
                 long createdAt = request.createdAt;
                 OfferOwner owner = request.owner;
                 BootstrapCrypto.verifyRequestBinding(createdAt, offer, request, false);
-                if (role == InviteRole.INVITEE && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(request.deviceId, localDeviceId))) {
+                if (role == Role.INVITEE && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(request.deviceId, localDeviceId))) {
                     ErrorReporter.report("LOCAL_IDENTITY_MISMATCH", "Request is not owned by this installation", null);
                     return;
                 }
@@ -979,12 +979,12 @@ public final class BootstrapReducer {
                         return;
                     }
                     // The inviter signs FRIEND_ACCEPT.
-                    IdentityRecord signer = role == InviteRole.INVITER ? localRecord : peerRecord;
-                    IdentityRecord recipient = role == InviteRole.INVITER ? peerRecord : localRecord;
+                    IdentityRecord signer = role == Role.INVITER ? localRecord : peerRecord;
+                    IdentityRecord recipient = role == Role.INVITER ? peerRecord : localRecord;
                     HexDigest recipientPersonId = recipient.personId;
                     HexDigest signerPersonId = signer.personId;
                     RelationEndpoints endpoints;
-                    if (role == InviteRole.INVITER) {
+                    if (role == Role.INVITER) {
                         HexDigest signerDigest = signer.identityDigest();
                         HexDigest recipientDigest = recipient.identityDigest();
                         endpoints = new RelationEndpoints(signerPersonId, signerDigest, this.localDeviceId, recipientPersonId, recipientDigest, peerEndpoint.deviceId);
@@ -1010,12 +1010,12 @@ public final class BootstrapReducer {
                         return;
                     }
                     // The invitee signs RELATION_ACK.
-                    IdentityRecord signer = role == InviteRole.INVITEE ? localRecord : peerRecord;
-                    IdentityRecord recipient = role == InviteRole.INVITEE ? peerRecord : localRecord;
+                    IdentityRecord signer = role == Role.INVITEE ? localRecord : peerRecord;
+                    IdentityRecord recipient = role == Role.INVITEE ? peerRecord : localRecord;
                     HexDigest recipientPersonId = recipient.personId;
                     HexDigest signerPersonId = signer.personId;
                     RelationEndpoints endpoints;
-                    if (role == InviteRole.INVITEE) {
+                    if (role == Role.INVITEE) {
                         HexDigest signerDigest = signer.identityDigest();
                         HexDigest recipientDigest = recipient.identityDigest();
                         endpoints = new RelationEndpoints(signerPersonId, signerDigest, this.localDeviceId, recipientPersonId, recipientDigest, peerEndpoint.deviceId);
@@ -1069,7 +1069,7 @@ public final class BootstrapReducer {
                 RelationEvent acceptEvent = accept != null ? Decoder.decodeEvent(accept) : null;
                 ReliableEvent acceptReliable;
                 if (acceptEvent != null) {
-                    if (role == InviteRole.INVITER) {
+                    if (role == Role.INVITER) {
                         acceptReliable = Decoder.reliableOutbound(acceptEvent, localRecord, localDeviceId, peerRecord, peerDevice);
                     } else {
                         acceptReliable = Decoder.reliableInbound(acceptEvent, localRecord, localDeviceId, peerRecord, peerDevice);
@@ -1080,7 +1080,7 @@ public final class BootstrapReducer {
                 RelationEvent ackEvent = ack != null ? Decoder.decodeEvent(ack) : null;
                 ReliableEvent ackReliable;
                 if (ackEvent != null) {
-                    if (role == InviteRole.INVITEE) {
+                    if (role == Role.INVITEE) {
                         ackReliable = Decoder.reliableOutbound(ackEvent, localRecord, localDeviceId, peerRecord, peerDevice);
                     } else {
                         ackReliable = Decoder.reliableInbound(ackEvent, localRecord, localDeviceId, peerRecord, peerDevice);
@@ -1094,8 +1094,8 @@ public final class BootstrapReducer {
                 }
                 ValuePair rolePhase = new ValuePair(role, phase);
                 // Before an accept is committed, the ledger must be entirely empty.
-                if (!CryptoUtil.equalsPair(InviteRole.INVITER, ExchangeState.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(InviteRole.INVITER, ExchangeState.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(InviteRole.INVITEE, ExchangeState.REQUEST_COMMITTED, rolePhase)) {
-                    if (CryptoUtil.equalsPair(InviteRole.INVITER, ExchangeState.ACCEPT_COMMITTED, rolePhase)) {
+                if (!CryptoUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
+                    if (CryptoUtil.equalsPair(Role.INVITER, SessionPhase.ACCEPT_COMMITTED, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACCEPT_COMMITTED lacks exact ACCEPT");
                         }
@@ -1105,7 +1105,7 @@ public final class BootstrapReducer {
                         if (!inbound.isEmpty()) {
                             throwInvalidDurableState("inviter ACCEPT_COMMITTED cannot contain inbound events");
                         }
-                    } else if (CryptoUtil.equalsPair(InviteRole.INVITER, ExchangeState.ACTIVE, rolePhase)) {
+                    } else if (CryptoUtil.equalsPair(Role.INVITER, SessionPhase.ACTIVE, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACTIVE lacks exact ACCEPT");
                         }
@@ -1114,7 +1114,7 @@ public final class BootstrapReducer {
                         }
                         requirePendingOrApplied(control, acceptReliable, "inviter ACTIVE must retain pending or exact APPLIED ACCEPT history");
                         requireInboundApplied(control, ackReliable, "inviter ACTIVE must contain exact inbound APPLIED ACK");
-                    } else if (CryptoUtil.equalsPair(InviteRole.INVITEE, ExchangeState.ACK_COMMITTED, rolePhase)) {
+                    } else if (CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.ACK_COMMITTED, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACK_COMMITTED lacks exact ACCEPT");
                         }
@@ -1128,7 +1128,7 @@ public final class BootstrapReducer {
                             throwInvalidDurableState("invitee ACK_COMMITTED must contain exact ACK only in outbox");
                         }
                     } else {
-                        if (!CryptoUtil.equalsPair(InviteRole.INVITEE, ExchangeState.ACTIVE, rolePhase)) {
+                        if (!CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.ACTIVE, rolePhase)) {
                             throwInvalidDurableState("role/phase cannot own this relation reducer");
                         }
                         if (acceptReliable == null) {
@@ -1176,7 +1176,7 @@ public final class BootstrapReducer {
         }
     }
 
-    public BootstrapReducer(InviteRole inviteRole, String str, IdentityKeyPair identityKeyPair, String str2, BootstrapRecord bootstrapRecord, DurableReliabilityState durableReliabilityState) {
+    public BootstrapReducer(Role inviteRole, String str, IdentityKeyPair identityKeyPair, String str2, BootstrapRecord bootstrapRecord, DurableReliabilityState durableReliabilityState) {
         this(inviteRole, str, identityKeyPair, str2, bootstrapRecord, durableReliabilityState, new SecureRandom(), 300000L);
     }
 

@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * Data class representing a CBOR array with an immutable list of {@link CborValue} elements.
  */
-public final class CborArray implements CborValue {
+public final class CborArray implements CborItem {
 
     public final List<CborValue> items;
 

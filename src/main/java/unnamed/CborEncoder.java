@@ -387,8 +387,8 @@ public final class CborEncoder implements Visitor, Transformer {
             output.write(payload, 0, payload.length);
             return;
         }
-        if (value instanceof StringValue2) {
-            byte[] encoded = encodeUtf8(((StringValue2) value).value);
+        if (value instanceof StringValue2 || value instanceof CborText) {
+            byte[] encoded = encodeUtf8(value instanceof CborText ? ((CborText) value).value : ((StringValue2) value).value);
             if (encoded.length > limits.maxBytes - output.size()) {
                 Failures.fail(CborError.LIMIT_EXCEEDED, "Encoded CBOR exceeds maxBytes", null);
                 return;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * CBOR integer value. Equality and hash depend only on the long, so it can serve as a map key.
  */
-public final class CborInteger implements CborValue {
+public final class CborInteger implements CborItem {
     public final long value;
 
     public CborInteger(long value) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class CborMap implements CborValue {
+public final class CborMap implements CborItem {
     public final List entries;
 
     public CborMap(List list) {

@@ -1,15 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One key/value pair of a CBOR map. Equality covers both key and value.
  */
 public final class CborMapEntry {
-    public final StringValue2 key;
+    public final CborText key;
     public final CborValue value;
 
-    public CborMapEntry(StringValue2 key, CborValue value) {
+    public CborMapEntry(CborText key, CborValue value) {
         this.key = key;
         this.value = value;
+    }
+
+    public CborMapEntry(StringValue2 key, CborValue value) {
+        this(new CborText(key.value), value);
     }
 
     @Override

@@ -413,7 +413,7 @@ public final class CerchiaLedger {
     public ReliabilityOperationResult commitPreparation(Preparation preparation) {
         try {
             LinkedHashMap rawBinder = (LinkedHashMap) this.pending;
-            RelationState preparedState = preparation.relationState;
+            BasisState preparedState = preparation.relationState;
             PreparationKey key = preparation.key;
             ReliableEvent event = preparation.event;
             String eventId = event.eventId;
@@ -467,12 +467,12 @@ public final class CerchiaLedger {
                 TerminalReceipt receipt = new TerminalReceipt("EVENT_RECEIPT", event.eventId, event.type, relationId, event.transcriptDigest, event.controlRef, event.semanticDigest, event.createdAt, event.validUntil, result, true);
                 // a revoke supersedes every other queued control of the same relation
                 Iterable relatedOut;
-                if (preparedState == RelationState.REVOKED) {
+                if (preparedState == BasisState.REVOKED) {
                     ArrayList matching = new ArrayList<>();
                     relatedOut = matching;
                     for (Object item : ((DurableReliabilityState) this.state).outbox) {
                         ReliableEvent queued = (ReliableEvent) item;
-                        if (queued.relationId.equals(relationId) && queued.type != ControlType.RELATION_REVOKE) {
+                        if (queued.relationId.equals(relationId) && queued.type != EventType.RELATION_REVOKE) {
                             matching.add(item);
                         }
                     }
@@ -514,7 +514,7 @@ public final class CerchiaLedger {
     public void enqueueRevocation(ReliableEvent revocation) {
         try {
             String relationId = revocation.relationId;
-            ControlType type = revocation.type;
+            EventType type = revocation.type;
             String eventId = revocation.eventId;
             ReentrantLock reentrantLock = (ReentrantLock) this.store;
             reentrantLock.lock();
@@ -548,15 +548,15 @@ public final class CerchiaLedger {
                 if (existing == null) {
                     throw new TaggedArgumentException("UNKNOWN_RELATION", "Outbound event lacks a registered basis");
                 }
-                RelationState nextState = existing.state;
+                BasisState nextState = existing.state;
                 ProtocolCodec.checkRelationBinding(existing, revocation);
-                RelationState revoked = RelationState.REVOKED;
-                ControlType revoke = ControlType.RELATION_REVOKE;
+                BasisState revoked = BasisState.REVOKED;
+                EventType revoke = EventType.RELATION_REVOKE;
                 if (nextState == revoked && type != revoke) {
                     throw new TaggedArgumentException("PRECONDITION_FAILED",
                             "A revoked relation cannot enqueue a more permissive outbound control");
                 }
-                if (type == ControlType.RELATION_ACK && !ProtocolCodec.hasAcceptedFriend((DurableReliabilityState) this.state, revocation)) {
+                if (type == EventType.RELATION_ACK && !ProtocolCodec.hasAcceptedFriend((DurableReliabilityState) this.state, revocation)) {
                     throw new TaggedArgumentException("PRECONDITION_FAILED",
                             "Outbound ACK lacks an applied inbound ACCEPT");
                 }
@@ -620,7 +620,7 @@ public final class CerchiaLedger {
                             nextState = revoked;
                         }
                     } else if (nextState.rank < 2) {
-                        nextState = RelationState.ACCEPT_SENT;
+                        nextState = BasisState.ACCEPT_SENT;
                     }
                 }
                 ArrayList relations = ProtocolCodec.replaceOrAppend(((DurableReliabilityState) this.state).relations, ReliabilityRelation.copy$default(existing, nextState, 15));
@@ -833,7 +833,7 @@ public final class CerchiaLedger {
             Map pendingMap = (LinkedHashMap) this.pending;
             Object requester = this.monitor;
             long validUntil = event.validUntil;
-            ControlType type = event.type;
+            EventType type = event.type;
             String relationId = event.relationId;
             String eventId = event.eventId;
             ReentrantLock reentrantLock = (ReentrantLock) this.store;
@@ -862,8 +862,8 @@ public final class CerchiaLedger {
                     return duplicate;
                 }
                 ReliabilityRelation relation = ProtocolCodec.findRelationById((DurableReliabilityState) this.state, relationId);
-                ControlType revoke = ControlType.RELATION_REVOKE;
-                RelationState revoked = RelationState.REVOKED;
+                EventType revoke = EventType.RELATION_REVOKE;
+                BasisState revoked = BasisState.REVOKED;
                 // a still valid revoke of a live relation takes precedence over other preparations
                 boolean urgent = type == revoke && relation != null && relation.state != revoked && now < validUntil;
                 if (urgent) {
@@ -882,13 +882,13 @@ public final class CerchiaLedger {
                 }
                 ReceiptResult rejected = ReceiptResult.REJECTED_PRECONDITION;
                 ReceiptResult receiptResult;
-                RelationState nextState;
+                BasisState nextState;
                 if (relation == null) {
                     receiptResult = rejected;
                     nextState = null;
                 } else {
                     ProtocolCodec.checkRelationBinding(relation, event);
-                    RelationState currentState = relation.state;
+                    BasisState currentState = relation.state;
                     if (now >= validUntil) {
                         receiptResult = rejected;
                         nextState = currentState;
@@ -899,11 +899,11 @@ public final class CerchiaLedger {
                         int ordinal = type.ordinal();
                         if (ordinal == 0) {
                             receiptResult = ReceiptResult.APPLIED;
-                            nextState = RelationState.ACTIVE;
+                            nextState = BasisState.ACTIVE;
                         } else if (ordinal == 1) {
                             if (ProtocolCodec.hasFriendAcceptInList((DurableReliabilityState) this.state, event)) {
                                 receiptResult = ReceiptResult.APPLIED;
-                                nextState = RelationState.ACTIVE;
+                                nextState = BasisState.ACTIVE;
                             } else {
                                 receiptResult = rejected;
                                 nextState = currentState;
@@ -977,7 +977,7 @@ public final class CerchiaLedger {
             }
             long revision = 1L + current.revision;
             List relations = current.relations;
-            RelationState pendingState = RelationState.PENDING;
+            BasisState pendingState = BasisState.PENDING;
             this.state = DurableReliabilityState.copyWith$default(current, revision, CollectionOps.plus(relations, new ReliabilityRelation(relationId, basis.bindingDigest, basis.localId, basis.peerId, pendingState)), null, null, null, null, 491);
             invalidatePreparations();
             buildOutcome(this, "REGISTERED", null, null, null, 62);

@@ -133,7 +133,7 @@ public final class ChainedTask implements Task {
                     throw new IllegalStateException("Check failed.");
                 }
                 if (!lease.isActive()) {
-                    ResultChecks.raise(ErrorCode6.REVOKED);
+                    ResultChecks.raise(ConnectionErrorCode.REVOKED);
                     throw null;
                 }
                 LeaseOwner owner = lease.owner;
@@ -626,7 +626,7 @@ public final class ChainedTask implements Task {
                     // complete, the slot is released with CLOSED.
                     clientConfig2.state = SlotState.HELD;
                     if (!future.complete(openingLease)) {
-                        relayClient.release(clientConfig2, ErrorCode6.CLOSED);
+                        relayClient.release(clientConfig2, ConnectionErrorCode.CLOSED);
                     }
                     return UnitValue.INSTANCE;
                 }

@@ -10,7 +10,7 @@ public final class ConfirmNamed implements ShareStateType {
     }
 
     @Override
-    public final ShareState getName() {
-        return ShareState.CONFIRM;
+    public final OfferStage getName() {
+        return OfferStage.CONFIRM;
     }
 }

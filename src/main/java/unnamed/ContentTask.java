@@ -246,7 +246,7 @@ public final class ContentTask implements Task {
                 ShareChannel.expectReply(reply, "CATALOG_REPLY");
                 CodecConfig config = Codec.CONFIG;
                 CborValue body = (CborValue) reply.body;
-                ProductType product = channel.product;
+                ContentProfile product = channel.product;
                 String audience = channel.audience;
                 EmptyKeySet noKeys = EmptyKeySet.INSTANCE;
                 CborArray array;
@@ -284,7 +284,7 @@ public final class ContentTask implements Task {
                                 }
                             }
                             // A "reserved" key is accepted only for PRODUCT_TEXT_PHOTO_PDF_V1.
-                            if (reserved && product != ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                            if (reserved && product != ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
                                 Requirements.failed("Failed requirement.");
                                 return null;
                             }
@@ -293,7 +293,7 @@ public final class ContentTask implements Task {
                             // entry carries it.
                             LinkedHashMap map = Codec.decodeMap(item,
                                     SetSupport.plus(SetSupport.plus(ArraySupport.toSet(new String[]{"object", "show"}),
-                                    product == ProductType.PRODUCT_TEXT_PHOTO_PDF_V1 ? Singletons.setOf("commentCount") : noKeys),
+                                    product == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1 ? Singletons.setOf("commentCount") : noKeys),
                                     reserved ? Singletons.setOf("reserved") : noKeys));
                             LinkedHashMap objectMap = Codec.decodeMap((CborValue) MapSupport.getValue(map, "object"), Codec.OBJECT_FIELDS);
                             String id = Codec.getString("id", objectMap);
@@ -331,12 +331,12 @@ public final class ContentTask implements Task {
                                             // PDF and PAGES objects are accepted only for
                                             // PRODUCT_TEXT_PHOTO_PDF_V1.
                                             if (objectKind != ObjectKind.PDF && objectKind != ObjectKind.PAGES
-                                                    || product == ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                                                    || product == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
                                                 // Every entry must be owned by the peer that was
                                                 // asked.
                                                 if (owner.equals(peer)) {
                                                     int commentCount;
-                                                    if (product == ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                                                    if (product == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
                                                         long count = Codec.getLong("commentCount", map);
                                                         // The comment count must be between 0 and 32
                                                         // inclusive, the same cap as a comments reply.

@@ -188,14 +188,14 @@ public final class ControlAuth implements Thunk {
     try {
       int i = this.kind;
       if (i == 0) {
-        InviteRole invitee = InviteRole.INVITEE;
-        ExchangeState offerIssued = ExchangeState.OFFER_ISSUED;
-        ExchangeState requestCommitted = ExchangeState.REQUEST_COMMITTED;
+        Role invitee = Role.INVITEE;
+        SessionPhase offerIssued = SessionPhase.OFFER_ISSUED;
+        SessionPhase requestCommitted = SessionPhase.REQUEST_COMMITTED;
         WireType controlWire = WireType.CONTROL_WIRE;
-        BootstrapError invalidValue = BootstrapError.INVALID_VALUE;
+        VerificationError2 invalidValue = VerificationError2.INVALID_VALUE;
         EmptyArtifacts noArtifacts = EmptyArtifacts.INSTANCE;
         WireType externalLink = WireType.EXTERNAL_LINK;
-        InviteRole inviter = InviteRole.INVITER;
+        Role inviter = Role.INVITER;
         BootstrapReducer reducer = (BootstrapReducer) this.subject;
         LazyValue capsuleValue = reducer.capsule;
         String deviceId = reducer.deviceId;
@@ -351,7 +351,7 @@ public final class ControlAuth implements Thunk {
           // after now, the offer is already expired.
           long expiresAt = Math.min(now + 600000L, offer.expiresAt);
           if (expiresAt <= now) {
-            BootstrapCodec.fail(BootstrapError.EXPIRED, "Bootstrap offer has expired", null);
+            BootstrapCodec.fail(VerificationError2.EXPIRED, "Bootstrap offer has expired", null);
             throw null;
           }
           String offerId = offer.offerId;
@@ -449,7 +449,7 @@ public final class ControlAuth implements Thunk {
             }
             LedgerBuilder ledger = new LedgerBuilder(4);
             ledger.add(reducer.journalEntry(opened.transcript));
-            return reducer.commit(BootstrapRecord.copy(reducer.state, ExchangeState.REQUEST_AUTHENTICATED, null,
+            return reducer.commit(BootstrapRecord.copy(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
                 CodecUtils.requestDigest(request), CodecUtils.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
                 ledger.build(), "APPLIED", noArtifacts);
           }
@@ -479,7 +479,7 @@ public final class ControlAuth implements Thunk {
               ThrowHelpers.reject("INVALID_DURABLE_STATE", "Review changed", null);
               return null;
             }
-            BootstrapRecord record = BootstrapRecord.copy(state, ExchangeState.RETURN_OBSERVED, null, null, null, handle, null, null,
+            BootstrapRecord record = BootstrapRecord.copy(state, SessionPhase.RETURN_OBSERVED, null, null, null, handle, null, null,
                 null, 0L, null, null, 32495);
             DurableReliabilityState reliability = reducer.reliability;
             if (reliability != null) {
@@ -528,7 +528,7 @@ public final class ControlAuth implements Thunk {
                       endpointKeys, endpointLabel, new EventContext(contextId, requestIds), now, now + budget);
                   LedgerBuilder ledger = reducer.ledger();
                   ledger.append(Decoder.ledgerRecord(event, reducer.identity.publicKey, deviceId, endpointIdentity.keys, endpoint.label));
-                  return reducer.commit(BootstrapRecord.copy(reducer.state, ExchangeState.ACCEPT_COMMITTED, null, null, null, null,
+                  return reducer.commit(BootstrapRecord.copy(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
                       event.encoded(), null, null, 0L, null, null, 32239), ledger.build(),
                       "APPLIED", ListFactory.single(reducer.acceptArtifact(event, now)));
                 }
@@ -552,8 +552,8 @@ public final class ControlAuth implements Thunk {
           // the stored accept event. ACKs and receipts are never regenerated locally.
           Tuple2 position = new Tuple2(reducer.role, state.phase);
           if (Transitions.matches(inviter, offerIssued, position)
-              || Transitions.matches(inviter, ExchangeState.REQUEST_AUTHENTICATED, position)
-              || Transitions.matches(inviter, ExchangeState.RETURN_OBSERVED, position)) {
+              || Transitions.matches(inviter, SessionPhase.REQUEST_AUTHENTICATED, position)
+              || Transitions.matches(inviter, SessionPhase.RETURN_OBSERVED, position)) {
             BootstrapOffer offer = reducer.offer();
             CodecUtils.verifyOffer(offer, now, true);
             String link = CodecUtils.offerLink(offer);
@@ -567,7 +567,7 @@ public final class ControlAuth implements Thunk {
             byte[] capsuleBytes = CodecUtils.encodeCapsule(capsule);
             return reducer.replay(ListFactory.single(new OutboundArtifact(controlWire, capsuleBytes, null)));
           }
-          if (Transitions.matches(inviter, ExchangeState.ACCEPT_COMMITTED, position)) {
+          if (Transitions.matches(inviter, SessionPhase.ACCEPT_COMMITTED, position)) {
             byte[] acceptEvent = state.acceptEvent;
             if (acceptEvent != null) {
               return reducer.replay(ListFactory.single(reducer.acceptArtifact(Decoder.decodeEvent(acceptEvent), now)));
@@ -575,8 +575,8 @@ public final class ControlAuth implements Thunk {
             ThrowHelpers.illegalState("Required value was null.");
             return null;
           }
-          if (!Transitions.matches(invitee, ExchangeState.ACK_COMMITTED, position)
-              && !Transitions.matches(inviter, ExchangeState.ACTIVE, position)) {
+          if (!Transitions.matches(invitee, SessionPhase.ACK_COMMITTED, position)
+              && !Transitions.matches(inviter, SessionPhase.ACTIVE, position)) {
             ThrowHelpers.reject("NO_PENDING_ARTIFACT", "No locally re-emittable artifact is pending", null);
           } else {
             ThrowHelpers.reject("PEER_REDELIVERY_REQUIRED",

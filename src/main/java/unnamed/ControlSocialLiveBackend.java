@@ -52,7 +52,7 @@ public final class ControlSocialLiveBackend implements ResourceSource {
                     while (it2.hasNext()) {
                         arrayList2.add(((Entry) it2.next()).key);
                     }
-                    Channel3 channel32 = new Channel3(keys, arrayList2, list, helpers, context, this.keyBytes, this.backendConnection, ProductType.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(1), 64);
+                    Channel3 channel32 = new Channel3(keys, arrayList2, list, helpers, context, this.keyBytes, this.backendConnection, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(1), 64);
                     channel3 = channel32;
                     Channel3.initialize(channel32);
                     UnsavedWithdrawalCache unsavedWithdrawalCache = this.store;

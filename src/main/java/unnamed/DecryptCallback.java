@@ -24,12 +24,12 @@ public final class DecryptCallback implements Transform {
                 synchronized (store) {
                     store.setLastError(null);
                     if (!store.unlocked || !store.kitPresent) {
-                        throw new RecoveryException(RecoveryError.KIT_REQUIRED);
+                        throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
                     }
                     RecoveryKit kit = store.kit;
                     // only a finished recovery kit can be used
                     if (kit == null || !Equality.areEqual(kit.status, "COMPLETE")) {
-                        throw new RecoveryException(RecoveryError.KIT_REQUIRED);
+                        throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
                     }
                     credentials = RecoveryKitStore.toCredentials(kit, store.keys.load(kit.keyId));
                 }

@@ -102,7 +102,7 @@ public final class DeferredTask implements Runnable {
                 // Delivers only while the entry is still current, the activity is alive and
                 // ForegroundChecker.isUnlocked is false; otherwise a non-failed result goes to
                 // onFailure and a failure is dropped.
-                if (activity.operations.isCurrent(entry) && !activity.isFinishing() && !activity.isDestroyed() && !ForegroundChecker.isUnlocked(activity)) {
+                if (activity.operations.isCurrent(entry) && !activity.isFinishing() && !activity.isDestroyed() && !AppLockGate.isUnlocked(activity)) {
                     // The body is re-enabled and progress dismissed before either outcome is
                     // handled.
                     activity.busy = false;
@@ -176,7 +176,7 @@ public final class DeferredTask implements Runnable {
                 return;
             }
             default: {
-                ErrorCode6 capacity = ErrorCode6.CAPACITY;
+                ConnectionErrorCode capacity = ConnectionErrorCode.CAPACITY;
                 RequestClient client = (RequestClient) this.owner;
                 CurrentCheck currentToken = (CurrentCheck) this.input;
                 CompletableFuture result = (CompletableFuture) this.key;
@@ -218,7 +218,7 @@ public final class DeferredTask implements Runnable {
                         return;
                     }
                 }
-                result.completeExceptionally(new ExecutionError(ErrorCode6.REVOKED, 0));
+                result.completeExceptionally(new ExecutionError(ConnectionErrorCode.REVOKED, 0));
                 return;
             }
         }

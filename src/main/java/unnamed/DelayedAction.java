@@ -51,7 +51,7 @@ public final class DelayedAction implements Runnable {
                     int i = draraNexApplication.state;
                     // Acts only when state is positive, the token is still current and the
                     // application is not unlocked; a stale token is dropped without effect.
-                    if (i > 0 && token == draraNexApplication.generation && !ForegroundChecker.isUnlocked(draraNexApplication)) {
+                    if (i > 0 && token == draraNexApplication.generation && !AppLockGate.isUnlocked(draraNexApplication)) {
                         Lock lock = draraNexApplication.getSyncService();
                         // Marks the sync lock closed, then clears its backoff entries and resets
                         // the request counter to 0.

@@ -38,7 +38,7 @@ public final class DispatchAction implements Action2 {
     @Override
     public final Object dispatch(Object input) {
         Object obj = null;
-        ErrorCode6 errorCode6 = ErrorCode6.REVOKED;
+        ConnectionErrorCode errorCode6 = ConnectionErrorCode.REVOKED;
         uy1 unit = uy1.a;
         Object obj3 = this.third;
         Object obj2 = this.second;
@@ -296,7 +296,7 @@ public final class DispatchAction implements Action2 {
                                     ValuePair[] fields = new ValuePair[2];
                                     fields[0] = new ValuePair("inbox", new CborText(str3));
                                     byte[] payload = parsedRecord.getPayload();
-                                    fields[1] = new ValuePair("proposal", new BytesValue(payload));
+                                    fields[1] = new ValuePair("proposal", new CborByteString(payload));
                                     byte[] bArrEncodeCbor = TableProtocol.encodeCbor(ExceptionUtil.toCborMap(fields), ExceptionUtil.encodeOptions);
                                     try {
                                         ((Storage) basis.primary).writeEntry("received-" + strPrefixHex, bArrEncodeCbor, new Setter(8));
@@ -415,7 +415,7 @@ public final class DispatchAction implements Action2 {
                 // A peer holds at most 128 channels. Reaching 128 fails with CONFIG.
                 if (channels.size() >= 128) {
                     list4.add(closeable1);
-                    Errors.failWith(ErrorCode6.CONFIG);
+                    Errors.failWith(ConnectionErrorCode.CONFIG);
                     throw null;
                 }
                 channels.add(closeable1);

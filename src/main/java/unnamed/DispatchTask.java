@@ -357,10 +357,10 @@ public final class DispatchTask implements ni0 {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             FlowState flow = leases.find(key);
-                            if (flow != null && flow.state == StreamState2.OPENING) {
+                            if (flow != null && flow.state == RelationState.OPENING) {
                                 if (leases.now() < flow.deadline) {
                                     flow.digest = digest;
-                                    flow.state = StreamState2.ACTIVE;
+                                    flow.state = RelationState.ACTIVE;
                                     flow.retries = 0;
                                     if (leases.tracking) {
                                         leases.opening.remove(key);

@@ -151,11 +151,11 @@ public final class DispatchTask6 implements Supplier {
                                 // the snapshot.
                                 check:
                                 {
-                                    if (receiptHeader != null && str.equals(receiptHeader.sender) && uri.equals(receiptHeader.uri)) {
+                                    if (receiptHeader != null && str.equals(receiptHeader.account) && uri.equals(receiptHeader.location)) {
                                         if (recoveryDocumentReceipt.complete) {
                                             break check;
                                         }
-                                        Long storedExpiry = receiptHeader.expiresAt;
+                                        Long storedExpiry = receiptHeader.epoch;
                                         if (storedExpiry == null) {
                                             break check;
                                         }
@@ -168,7 +168,7 @@ public final class DispatchTask6 implements Supplier {
                                         }
                                     }
                                     ReceiptHeader inFlight = recoveryDocumentManager.inFlightReceipt;
-                                    if (inFlight == null || !recoveryDocumentManager.guard.enabled || current == null || !Objects2.areEqual(inFlight.sender, current.sender) || !inFlight.uri.equals(current.uri) || !RecoveryDocumentManager.matchesReceipt(inFlight, accountSnapshot)) {
+                                    if (inFlight == null || !recoveryDocumentManager.guard.enabled || current == null || !Objects2.areEqual(inFlight.account, current.account) || !inFlight.location.equals(current.location) || !RecoveryDocumentManager.matchesReceipt(inFlight, accountSnapshot)) {
                                         shouldLoad = false;
                                     }
                                 }
@@ -348,8 +348,8 @@ public final class DispatchTask6 implements Supplier {
                                                     ReleaseAction releaseAction = null;
                                                     synchronized (leaseManager3) {
                                                         FlowState lookup3 = leaseManager3.lookup(controlDemand.origin);
-                                                        if (lookup3 != null && lookup3.phase == StreamState2.QUIESCING && Objects2.areEqual(lookup3.cause, controlDemand) && Objects2.areEqual(lookup3.origin, controlDemand.tag) && lookup3.bytesSent == controlDemand.sequence && LeaseManager.isRevocable(lookup3) && leaseManager3.currentTime() < lookup3.lastId) {
-                                                            lookup3.phase = StreamState2.CLOSING;
+                                                        if (lookup3 != null && lookup3.phase == RelationState.QUIESCING && Objects2.areEqual(lookup3.cause, controlDemand) && Objects2.areEqual(lookup3.origin, controlDemand.tag) && lookup3.bytesSent == controlDemand.sequence && LeaseManager.isRevocable(lookup3) && leaseManager3.currentTime() < lookup3.lastId) {
+                                                            lookup3.phase = RelationState.CLOSING;
                                                             releaseAction = new ReleaseAction(controlDemand.origin, controlDemand);
                                                         }
                                                     }
@@ -363,7 +363,7 @@ public final class DispatchTask6 implements Supplier {
                                                                 closing = false;
                                                             } else {
                                                                 ControlDemand controlDemand3 = releaseAction.demand;
-                                                                closing = controlDemand3 != null && lookup4.phase == StreamState2.CLOSING && Objects2.areEqual(lookup4.cause, controlDemand3) && LeaseManager.isRevocable(lookup4);
+                                                                closing = controlDemand3 != null && lookup4.phase == RelationState.CLOSING && Objects2.areEqual(lookup4.cause, controlDemand3) && LeaseManager.isRevocable(lookup4);
                                                             }
                                                         }
                                                         // The quiet acknowledgement is checked again here,

@@ -82,9 +82,9 @@ public final class DispatchTask7 implements Task {
                // current sender's. A null sender gives false, because equals(null) is false. A
                // complete receipt always matches.
                if (!updater.current.complete) {
-                  String documentUri = header.documentUri;
+                  String documentUri = header.location;
                   ReceiptHeader currentSender = updater.current.sender;
-                  matchesCurrent = documentUri.equals(currentSender != null ? currentSender.documentUri : null);
+                  matchesCurrent = documentUri.equals(currentSender != null ? currentSender.location : null);
                } else {
                   matchesCurrent = true;
                }
@@ -134,9 +134,9 @@ public final class DispatchTask7 implements Task {
                   // The old URI grant is released only after a successful import, and only when
                   // the document URI changed. Flag 3 is read plus write permission.
                   manager.inFlightReceipt = null;
-                  if (previousSender != null && !previousSender.documentUri.equals(header.documentUri)) {
+                  if (previousSender != null && !previousSender.location.equals(header.location)) {
                      try {
-                        manager.app.getContentResolver().releasePersistableUriPermission(Uri.parse(previousSender.documentUri), 3);
+                        manager.app.getContentResolver().releasePersistableUriPermission(Uri.parse(previousSender.location), 3);
                      } catch (Throwable e) {
                         // the old grant may already be gone
                      }

@@ -348,11 +348,11 @@ public final class DispatchedTask implements Task {
                         } else {
                            byte[] payload = handle.payload;
                            if (payload.length != 0) {
-                              InviteRole role = state.role;
+                              Role role = state.role;
                               // Bit 1 of the payload hash decides the expected role: 0 means
                               // inviter, otherwise invitee.
                               if (role != null && role != (ProtocolSupport.bitAt(ProtocolSupport.hash(12288, payload), 1)
-                                    == 0L ? InviteRole.INVITER : InviteRole.INVITEE)) {
+                                    == 0L ? Role.INVITER : Role.INVITEE)) {
                                  outcome = review;
                               } else {
                                  outcome = null;
@@ -843,9 +843,9 @@ public final class DispatchedTask implements Task {
                   byte[] callBytes = withHigh.putLong(((UUID) leastSignificant).getLeastSignificantBits()).array();
                   callBytesRef.value = callBytes;
                   fields[0] = new ValuePair("domain", new TextValue("CERCHIA-LIVE-CALL-CONTEXT/1"));
-                  fields[1] = new ValuePair("roster", new BytesValue(((RosterView) call.context.roster).digest()));
-                  fields[2] = new ValuePair("epoch", new BytesValue(call.epoch));
-                  fields[3] = new ValuePair("call", new BytesValue(callBytes));
+                  fields[1] = new ValuePair("roster", new CborByteString(((RosterView) call.context.roster).digest()));
+                  fields[2] = new ValuePair("epoch", new CborByteString(call.epoch));
+                  fields[3] = new ValuePair("call", new CborByteString(callBytes));
                   ArrayList list = ArrayLists.of(fields);
                   TimingMode timing = call.timing;
                   // The timing entry is left out only for LEGACY_V1. Both peers must agree on the
@@ -888,25 +888,25 @@ public final class DispatchedTask implements Task {
                      if (Arrays.equals(prefix, (byte[]) expectedNonce)) {
                         byte[] body = Bytes.slice(frame, 16, frame.length);
                         synchronized (channel) {
-                           ChannelError closedError = ChannelError.CLOSED;
+                           ConnectionState2 closedError = ConnectionState2.CLOSED;
                            if (channel.closed) {
-                              throw new ChannelException(closedError);
+                              throw new EnvelopeRejectedException(closedError);
                            }
                            RemoteKey remoteKey = channel.remoteKey;
                            if (remoteKey == null) {
-                              throw new ChannelException(closedError);
+                              throw new EnvelopeRejectedException(closedError);
                            }
                            int bodyLength = body.length;
                            // The body is the frame minus its 16-byte nonce prefix, so the outer
                            // range 186 to 307369 maps to 170 to 307369 here; only the lower bound
                            // is reached by every frame that passes the outer check.
                            if (170 > bodyLength || bodyLength >= 307370) {
-                              throw new ChannelException(ChannelError.LIMIT);
+                              throw new EnvelopeRejectedException(ConnectionState2.LIMIT);
                            }
                            // Beyond 2^32 - 1 the counter no longer fits the 32-bit header field,
                            // so the channel refuses further frames.
                            if (channel.sequence > 4294967295L) {
-                              throw new ChannelException(ChannelError.SEQUENCE);
+                              throw new EnvelopeRejectedException(ConnectionState2.SEQUENCE);
                            }
                            byte[] copy = Arrays.copyOf(body, body.length);
                            byte[] header = null;
@@ -920,27 +920,27 @@ public final class DispatchedTask implements Task {
                               // sequence number, plaintext length and the AEAD nonce.
                               header = Bytes.slice(copy, 0, 153);
                               if (!KotlinSupport.matchesAt(0, header, CallChannel.MAGIC)) {
-                                 throw new ChannelException(ChannelError.INVALID);
+                                 throw new EnvelopeRejectedException(ConnectionState2.INVALID);
                               }
                               if (!KotlinSupport.matchesAt(16, header, channel.context)) {
-                                 throw new ChannelException(ChannelError.CONTEXT);
+                                 throw new EnvelopeRejectedException(ConnectionState2.CONTEXT);
                               }
                               if (!KotlinSupport.matchesAt(48, header, channel.peerIdentity)
                                     || !KotlinSupport.matchesAt(80, header, channel.peerDevice)) {
-                                 throw new ChannelException(ChannelError.PEER);
+                                 throw new EnvelopeRejectedException(ConnectionState2.PEER);
                               }
                               // The sender's role byte must be the opposite of ours, assuming
                               // roles 0 and 1. A frame echoing our own role, such as one of our
                               // own frames sent back, fails as PEER.
                               if (header[112] != (byte) (1 - channel.role)) {
-                                 throw new ChannelException(ChannelError.PEER);
+                                 throw new EnvelopeRejectedException(ConnectionState2.PEER);
                               }
                               ByteBuffer buffer = ByteBuffer.wrap(header).order(ByteOrder.BIG_ENDIAN);
                               // The sequence is read as an unsigned 32-bit value and must equal
                               // the next expected number exactly, so repeated, skipped or
                               // reordered frames are rejected.
                               if ((buffer.getInt(113) & 0xffffffffL) != channel.sequence) {
-                                 throw new ChannelException(ChannelError.SEQUENCE);
+                                 throw new EnvelopeRejectedException(ConnectionState2.SEQUENCE);
                               }
                               long plaintextLength = buffer.getInt(117) & 0xffffffffL;
                               // The body is the 153-byte header plus the ciphertext, and the
@@ -949,7 +949,7 @@ public final class DispatchedTask implements Task {
                               // gives 307369.
                               if (1L > plaintextLength || plaintextLength >= 307201L
                                     || copy.length != 169L + plaintextLength) {
-                                 throw new ChannelException(ChannelError.LIMIT);
+                                 throw new EnvelopeRejectedException(ConnectionState2.LIMIT);
                               }
                               byte[] label = CallChannel.LABEL;
                               // The associated data is the label followed by the first 121 header
@@ -967,7 +967,7 @@ public final class DispatchedTask implements Task {
                                     sealing.kem.decapsulate(ownKey, peerKey, nonce), aad).aead)
                                     .open(ciphertext.length, false, header, ciphertext);
                               if (plaintext.length != plaintextLength) {
-                                 throw new ChannelException(ChannelError.AUTHENTICATION);
+                                 throw new EnvelopeRejectedException(ConnectionState2.AUTHENTICATION);
                               }
                               // The counter advances only after a successful open, so a frame that
                               // fails any check can be resent without desynchronising the channel.
@@ -976,7 +976,7 @@ public final class DispatchedTask implements Task {
                            } catch (ChannelException e) {
                               throw e;
                            } catch (Exception e) {
-                              throw new ChannelException(ChannelError.AUTHENTICATION);
+                              throw new EnvelopeRejectedException(ConnectionState2.AUTHENTICATION);
                            } finally {
                               Arrays.fill(copy, 0, copy.length, (byte) 0);
                               if (header != null) {

@@ -72,7 +72,7 @@ public final class DurableReliabilityState {
         itemCount = this.unconfirmedOutbound.size() * 25L + itemCount;
         itemCount = list2.size() * 26L + itemCount;
         itemCount = this.unconfirmedOutbound.size() * 22L + itemCount;
-        RelationState revoked = RelationState.REVOKED;
+        BasisState revoked = BasisState.REVOKED;
         int openRelations = 0;
         Iterator relationIterator = list.iterator();
         while (relationIterator.hasNext()) {
@@ -132,7 +132,7 @@ public final class DurableReliabilityState {
                     throw null;
                 }
                 ReceiptBody receipt = entry.receipt;
-                if ((receipt != null ? receipt.outcome : null) != ReceiptOutcome.REJECTED_PRECONDITION) {
+                if ((receipt != null ? receipt.outcome : null) != ReceiptResult.REJECTED_PRECONDITION) {
                     ErrorReporter.fail("MISSING_PRECONDITION", "Detached inbound changed state");
                     throw null;
                 }
@@ -156,7 +156,7 @@ public final class DurableReliabilityState {
                 throw null;
             }
         }
-        ReceiptOutcome applied = ReceiptOutcome.APPLIED;
+        ReceiptResult applied = ReceiptResult.APPLIED;
         Iterator receiptIterator = this.inboundReceipts.iterator();
         while (receiptIterator.hasNext()) {
             ReceiptRecord receiptRecord = (ReceiptRecord) receiptIterator.next();
@@ -178,7 +178,7 @@ public final class DurableReliabilityState {
         for (Object item : list) {
             ReliabilityRelation relation = (ReliabilityRelation) item;
             String relationId = relation.relationId;
-            RelationState state = relation.state;
+            BasisState state = relation.state;
             EventRecord firstEvent = (EventRecord) firstEventByRelation.get(relationId);
             if (firstEvent != null) {
                 KeyUtils.checkEventBasis(relation, firstEvent);
@@ -198,7 +198,7 @@ public final class DurableReliabilityState {
             // replayed from the ledgers.
             if (state != revoked) {
                 // Replay the durable ledgers to derive the state the evidence supports.
-                RelationState derived = RelationState.PENDING;
+                BasisState derived = BasisState.PENDING;
                 ListIterator ledgerIterator = KeyUtils.ledgerEntries(this).listIterator(0);
                 while (true) {
                     int rank = derived.rank;
@@ -212,15 +212,15 @@ public final class DurableReliabilityState {
                     if (!event.relationId.equals(relationId)) {
                         continue;
                     }
-                    ReceiptOutcome outcome = receipt != null ? receipt.outcome : null;
+                    ReceiptResult outcome = receipt != null ? receipt.outcome : null;
                     if (entry.outbound) {
                         if (type == EventType.FRIEND_ACCEPT && 2 > rank) {
-                            derived = RelationState.ACCEPT_SENT;
+                            derived = BasisState.ACCEPT_SENT;
                         }
-                        if (type != revokeType && outcome != ReceiptOutcome.REVOKED_DOMINATES) {
+                        if (type != revokeType && outcome != ReceiptResult.REVOKED_DOMINATES) {
                             continue;
                         }
-                    } else if (outcome != ReceiptOutcome.REVOKED_DOMINATES) {
+                    } else if (outcome != ReceiptResult.REVOKED_DOMINATES) {
                         if (outcome != applied) {
                             continue;
                         }
@@ -228,7 +228,7 @@ public final class DurableReliabilityState {
                             if (type != EventType.FRIEND_ACCEPT && type != ackType || 3 <= rank) {
                                 continue;
                             }
-                            derived = RelationState.ACTIVE;
+                            derived = BasisState.ACTIVE;
                             continue;
                         }
                     }

@@ -68,7 +68,7 @@ public final class EnterMediaTask implements Task {
       }
       // The completion runs on mainHandler's thread, not on the thread running this task.
       mainHandler.post(new ConditionalCompletion(owner, wallClockMillis, expiry, listener, enterMedia));
-      return UnitResult.INSTANCE;
+      return Unit.INSTANCE;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Seven event kinds; the constants carry no data of their own.
+ * Seven event kinds, also the kinds of a relay's service endpoints. The wire code is the
+ * ordinal plus one; LIVE, NOTE and NOTIFY endpoints carry their own port.
  */
 public enum EventKind {
     INGRESS,
@@ -10,5 +11,12 @@ public enum EventKind {
     NOTIFY,
     MEETING,
     PROVISION,
-    RECOVERY,
+    RECOVERY;
+
+    /** The endpoint kind of live table sessions is the delivery kind. */
+    public static final EventKind LIVE = DELIVERY;
+    public static final ImmutableEnumList ENTRIES = new ImmutableEnumList(values());
+
+    public final long code = ordinal() + 1;
+    public final boolean hasPort = ordinal() >= 1 && ordinal() <= 3;
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Maps a ControlType to its code; use the shared INSTANCE.
+ * Maps a EventType to its code; use the shared INSTANCE.
  */
 public final class FieldExtractor extends ValueAdapter {
-    public static final FieldExtractor INSTANCE = new FieldExtractor(ControlType.class);
+    public static final FieldExtractor INSTANCE = new FieldExtractor(EventType.class);
 
     @Override
     public final Object extract(Object p1) {
-        return ((ControlType) p1).code;
+        return ((EventType) p1).code;
     }
 
     public FieldExtractor(Class type) {

@@ -6,7 +6,7 @@ public final class FlowState
 {
 	public final Object lock = new Object();
 
-	public StreamState2 phase = StreamState2.DORMANT;
+	public RelationState phase = RelationState.DORMANT;
 	public Key5 listener;
 	public final LinkedHashSet pendingTasks = new LinkedHashSet<>();
 	public long bytesQueued, bytesLimit, bytesSent;

@@ -38,6 +38,6 @@ public final class GiftDetailReadTask extends MethodReference implements Task {
           DraraNexTavoloActivity.scheduleGiftCard(activity, gift, giftId, layout);
           break;
       }
-      return UnitResult.INSTANCE;
+      return Unit.INSTANCE;
     }
 }

@@ -29,13 +29,13 @@ public final class GiftPanelView extends LinearLayout {
 		this.mode = mode;
 		switch (mode) {
 			case 1: {
-				ThemePalette colors = palette = UiKit.palette(activity);
+				ThemePalette colors = palette = new ThemePalette(activity);
 				PulseDotView dot = new PulseDotView(activity, this);
 				content = dot;
 				setOrientation(LinearLayout.HORIZONTAL);
 				setGravity(Gravity.CENTER_VERTICAL);
-				addView(dot, new LinearLayout.LayoutParams(UiKit.dp(activity, 16.0F), UiKit.dp(activity, 16.0F)));
-				TextView label = UiKit.label(activity, "ADESSO", 10.0F, 600, colors.accentColor);
+				addView(dot, new LinearLayout.LayoutParams(TableProtocol.dpToPx(activity, 16.0F), TableProtocol.dpToPx(activity, 16.0F)));
+				TextView label = TableProtocol.createStyledText(activity, "ADESSO", 10.0F, 600, colors.accentColor);
 				label.setLetterSpacing(0.16F);
 				addView(label);
 				// The marker and its label are left out of accessibility navigation.
@@ -43,7 +43,7 @@ public final class GiftPanelView extends LinearLayout {
 				break;
 			}
 			default: {
-				palette = UiKit.palette(activity);
+				palette = new ThemePalette(activity);
 				LinearLayout list = new LinearLayout(activity);
 				list.setOrientation(LinearLayout.VERTICAL);
 				list.setClipChildren(false);
@@ -55,7 +55,7 @@ public final class GiftPanelView extends LinearLayout {
 				setClipToPadding(false);
 				// The panel's view state is not saved or restored.
 				setSaveEnabled(false);
-				addView(UiKit.bodyText(activity,
+				addView(TableProtocol.createBodyText(activity,
 						"Le copie che qualcuno ti ha regalato e che hai scelto di tenere. Restano nel tuo telefono e si aprono anche senza sederti."));
 				addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				break;

@@ -13,7 +13,7 @@ import javax.crypto.SecretKey;
  * Supplies the vault identity. Stage 0 only loads an existing identity, and any other stage loads
  * it or creates a new one when no vault artifacts exist yet.
  */
-public final class IdentityBootstrap implements ValueSupplier {
+public final class IdentityBootstrap implements Task {
     public final int stage;
     public final IdentityVault vault;
 
@@ -45,7 +45,7 @@ public final class IdentityBootstrap implements ValueSupplier {
                     }
                     // Any leftover artifact means PARTIAL_STATE, and none at all means
                     // UNINITIALIZED.
-                    throw new ContextStateException(z5 || z4 || z3 || z2 || z ? VaultErrorCode.PARTIAL_STATE : VaultErrorCode.UNINITIALIZED, "Identity vault is not complete", null);
+                    throw new ContextStateException2(z5 || z4 || z3 || z2 || z ? VaultErrorCode.PARTIAL_STATE : VaultErrorCode.UNINITIALIZED, "Identity vault is not complete", null);
                 default:
                     ArtifactState state2 = this_.inspectState();
                     boolean z6 = state2.blobTemp;
@@ -59,7 +59,7 @@ public final class IdentityBootstrap implements ValueSupplier {
                     // Creation never runs over partial state, so a run that failed after writing
                     // the marker keeps failing here until recovery is done.
                     if (z10 || z9 || z8 || z7 || z6) {
-                        throw new ContextStateException(VaultErrorCode.PARTIAL_STATE, "Identity vault is partially initialized; explicit recovery is required", null);
+                        throw new ContextStateException2(VaultErrorCode.PARTIAL_STATE, "Identity vault is partially initialized; explicit recovery is required", null);
                     }
                     SecureRandom secureRandom = this_.secureRandom;
                     byte[] bArr = new byte[16];
@@ -122,16 +122,16 @@ public final class IdentityBootstrap implements ValueSupplier {
                                         // Rereading through the normal load path checks that what
                                         // reached storage gives back the generated identity.
                                         if (!IdentityVault.identitiesMatch(identityKeyPairGenerateKeyPair, identityKeyPairLoadOrRecoverIdentity)) {
-                                            throw new ContextStateException(VaultErrorCode.POST_WRITE_MISMATCH, "Reread identity differs from the generated identity", null);
+                                            throw new ContextStateException2(VaultErrorCode.POST_WRITE_MISMATCH, "Reread identity differs from the generated identity", null);
                                         }
-                                    } catch (ContextStateException e) {
+                                    } catch (ContextStateException2 e) {
                                         // Vault errors pass through as they are, so their codes
                                         // are not replaced by the mappings below.
                                         throw e;
                                     } catch (GeneralSecurityException e2) {
-                                        throw new ContextStateException(VaultErrorCode.KEYSTORE_FAILURE, "Identity creation failed after durable initialization intent", e2);
+                                        throw new ContextStateException2(VaultErrorCode.KEYSTORE_FAILURE, "Identity creation failed after durable initialization intent", e2);
                                     } catch (IOException e3) {
-                                        throw new ContextStateException(VaultErrorCode.IO_UNCERTAIN, "Identity creation encountered uncertain physical I/O", e3);
+                                        throw new ContextStateException2(VaultErrorCode.IO_UNCERTAIN, "Identity creation encountered uncertain physical I/O", e3);
                                     }
                                 } catch (Throwable th3) {
                                     // Marker id, context, marker bytes and any key material are

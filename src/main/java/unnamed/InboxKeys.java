@@ -76,7 +76,7 @@ public abstract class InboxKeys {
          return;
       }
       
-      ErrorRaiser.fail(ErrorCategory.STORAGE);
+      Failures.raise(SyncStatus.STORAGE);
    }
    
    /**

@@ -405,7 +405,7 @@ public final class IndexHost implements AutoCloseable {
                         new ValuePair(0, new StringValue(tenantId)),
                         new ValuePair(1, ProtocolCodecs.unsignedValue(port)),
                         new ValuePair(2, new StringValue(sessionId == null ? "" : sessionId)),
-                        new ValuePair(3, new BytesValue(getBinding())),
+                        new ValuePair(3, new CborByteString(getBinding())),
                         new ValuePair(4, ProtocolCodecs.textValue(service.instanceName)),
                         new ValuePair(5, ProtocolCodecs.bytesValue(service.sessionKey)),
                         new ValuePair(6, ProtocolCodecs.unsignedValue(service.priority & 0xffffffffL)),
@@ -413,7 +413,7 @@ public final class IndexHost implements AutoCloseable {
                 });
                 // Field 8 is written only when a certificate is present, so the map has 8 or 9
                 // fields.
-                ValuePair certificateField = certificate != null ? new ValuePair(8, new BytesValue(certificate)) : null;
+                ValuePair certificateField = certificate != null ? new ValuePair(8, new CborByteString(certificate)) : null;
                 ArrayList allFields = ListUtil.concat(fields, Lists.nullableList(certificateField));
                 String startKey = "start-" + tenantId;
                 ValuePair[] pairs = (ValuePair[]) allFields.toArray(new ValuePair[0]);
@@ -434,7 +434,7 @@ public final class IndexHost implements AutoCloseable {
         }
     }
 
-    public final void archive(String tenantId, SealedRecord record, CleanupKind kind) {
+    public final void archive(String tenantId, SealedRecord record, ReviewOutcome kind) {
         Objects.requireNonNull(tenantId);
         SealedRecord storedRecord = new SealedRecord(Arrays.copyOf(record.primary, record.primary.length),
                 Arrays.copyOf(record.secondary, record.secondary.length), kind);
@@ -517,7 +517,7 @@ public final class IndexHost implements AutoCloseable {
         }
     }
 
-    public final void finalizeEntry(MeetingCleanupSelection nt, SealedRecord record, CleanupKind finalKind) {
+    public final void finalizeEntry(MeetingCleanupSelection nt, SealedRecord record, ReviewOutcome finalKind) {
         String tenantId = nt.tenantId;
         // prepareEntry is called only for its checks (signature and absence of a connection). Its
         // returned record is closed at once.
@@ -527,7 +527,7 @@ public final class IndexHost implements AutoCloseable {
         String phaseKey = (finalKind == null ? "cleanup-" : "archive-").concat(tenantId);
         SealedRecord storedRecord = new SealedRecord(Arrays.copyOf(record.primary, record.primary.length),
                 Arrays.copyOf(record.secondary, record.secondary.length),
-                finalKind == null ? CleanupKind.STORAGE_REVIEW : finalKind);
+                finalKind == null ? ReviewOutcome.STORAGE_REVIEW : finalKind);
         byte[] encodedRecord;
         try {
             encodedRecord = storedRecord.encode();
@@ -714,10 +714,10 @@ public final class IndexHost implements AutoCloseable {
             switch (policy.ordinal()) {
                 case 0:
                     return new SealedRecord(Arrays.copyOf(cancelRecord, cancelRecord.length),
-                            Arrays.copyOf(started, started.length), CleanupKind.STORAGE_REVIEW);
+                            Arrays.copyOf(started, started.length), ReviewOutcome.STORAGE_REVIEW);
                 case 1:
                     return new SealedRecord(new byte[0], Arrays.copyOf(cancelRecord, cancelRecord.length),
-                            CleanupKind.STORAGE_REVIEW);
+                            ReviewOutcome.STORAGE_REVIEW);
                 default:
                     return Utils.parseRecord(cancelRecord);
             }
@@ -840,18 +840,18 @@ public final class IndexHost implements AutoCloseable {
                 switch (type.ordinal()) {
                     case 0:
                         record = new SealedRecord(Arrays.copyOf(bytes, bytes.length),
-                                Arrays.copyOf(credential, credential.length), CleanupKind.STORAGE_REVIEW);
+                                Arrays.copyOf(credential, credential.length), ReviewOutcome.STORAGE_REVIEW);
                         break;
                     case 1:
                         record = new SealedRecord(new byte[0], Arrays.copyOf(bytes, bytes.length),
-                                CleanupKind.STORAGE_REVIEW);
+                                ReviewOutcome.STORAGE_REVIEW);
                         break;
                     default:
                         record = Utils.parseRecord(bytes);
                         break;
                 }
                 try {
-                    CleanupKind kind = record.kind;
+                    ReviewOutcome kind = record.kind;
                     byte[] startData = record.primary;
                     byte[] bindingDigest = RecordCodec.bindingOf(record);
                     boolean equal;
@@ -871,7 +871,7 @@ public final class IndexHost implements AutoCloseable {
                     String sessionId = RecordCodec.labelOf(record);
                     // Resumable only for an archived partial commit that has start data and is
                     // bound to this binding.
-                    boolean resumable = type == RecoveryPhase.RECOVERY && kind == CleanupKind.PARTIAL_COMMIT && equal
+                    boolean resumable = type == RecoveryPhase.RECOVERY && kind == ReviewOutcome.PARTIAL_COMMIT && equal
                             && candidate != null;
                     // The signature input is the UTF-8 key, followed by the record bytes, followed
                     // by the credential, which is empty outside the pending phase.

@@ -33,7 +33,7 @@ public abstract class InvitationCodec {
             // The context id must be exactly 32 bytes, because fromBytes reads key 5 with a 32..32
             // bound.
             Preconditions.check(contextId.length == 32);
-            LongKeyMap v = Preconditions.mapOf(new ValuePair[] {new ValuePair(0, new StringValue("DRARANEX-RELAY-GUEST-INVITATION/1")), new ValuePair(1, new BytesValue(record.getPublicKey())), new ValuePair(2, new BytesValue(Arrays.copyOf(ownerBinding.ownerKey, ownerBinding.ownerKey.length))), new ValuePair(3, new StringValue(meetingInvitation.link)), new ValuePair(4, new BytesValue(introduction.getBinding())), new ValuePair(5, new BytesValue(contextId)), new ValuePair(6, new CborUnsigned(expiresAt))});
+            LongKeyMap v = Preconditions.mapOf(new ValuePair[] {new ValuePair(0, new StringValue("DRARANEX-RELAY-GUEST-INVITATION/1")), new ValuePair(1, new CborByteString(record.getPublicKey())), new ValuePair(2, new CborByteString(Arrays.copyOf(ownerBinding.ownerKey, ownerBinding.ownerKey.length))), new ValuePair(3, new StringValue(meetingInvitation.link)), new ValuePair(4, new CborByteString(introduction.getBinding())), new ValuePair(5, new CborByteString(contextId)), new ValuePair(6, new CborUnsigned(expiresAt))});
             // Only the lower bound is checked here. The 2^53-1 cap and the header expiry limit are
             // enforced when fromBytes re-parses the result.
             Preconditions.check(expiresAt > 0);
@@ -65,7 +65,7 @@ public abstract class InvitationCodec {
             try {
                 Map entries = v.entries;
                 CborKey signatureKey = new CborKey(7L);
-                BytesValue signatureValue = new BytesValue(signature);
+                CborByteString signatureValue = new CborByteString(signature);
                 Map signedEntries;
                 if (entries.isEmpty()) {
                     signedEntries = Collections.singletonMap(signatureKey, signatureValue);
@@ -107,7 +107,7 @@ public abstract class InvitationCodec {
         RelayServiceEndpoint meetingEndpoint = null;
         boolean meetingFound = false;
         for (Object element : endpoints) {
-            if (((RelayServiceEndpoint) element).role == EndpointKind.MEETING) {
+            if (((RelayServiceEndpoint) element).role == EventKind.MEETING) {
                 if (meetingFound) {
                     ErrorReporter.reportMessage("Collection contains more than one matching element.");
                     return null;
@@ -123,7 +123,7 @@ public abstract class InvitationCodec {
         RelayServiceEndpoint liveEndpoint = null;
         boolean liveFound = false;
         for (Object element : endpoints) {
-            if (((RelayServiceEndpoint) element).role == EndpointKind.LIVE) {
+            if (((RelayServiceEndpoint) element).role == EventKind.LIVE) {
                 if (liveFound) {
                     ErrorReporter.reportMessage("Collection contains more than one matching element.");
                     return null;

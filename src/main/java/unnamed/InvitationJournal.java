@@ -470,14 +470,14 @@ public final class InvitationJournal implements AutoCloseable {
         // is set; otherwise key 6 carries the owner. source and sink must convert to 32 bytes.
         ValuePair[] fields = new ValuePair[5];
         fields[0] = new ValuePair(Integer.valueOf(0), new StringValue("DRARANEX-INVITATION-REFERENCE/1"));
-        fields[1] = new ValuePair(Integer.valueOf(1), new BytesValue(RelayProtocol2.hexToBytes32((String) this.source)));
-        fields[2] = new ValuePair(Integer.valueOf(2), new BytesValue(RelayProtocol2.hexToBytes32((String) this.sink)));
-        fields[3] = new ValuePair(Integer.valueOf(3), new BytesValue((byte[]) this.lifecycle));
+        fields[1] = new ValuePair(Integer.valueOf(1), new CborByteString(RelayProtocol2.hexToBytes32((String) this.source)));
+        fields[2] = new ValuePair(Integer.valueOf(2), new CborByteString(RelayProtocol2.hexToBytes32((String) this.sink)));
+        fields[3] = new ValuePair(Integer.valueOf(3), new CborByteString((byte[]) this.lifecycle));
         fields[4] = new ValuePair(Integer.valueOf(5), new CborUnsigned(this.revision));
         LinkedHashMap base = Preconditions.toOrderedMap(fields).orderedMap;
         ValuePair extra;
         if (includePayload) {
-            extra = new ValuePair(new CborKey(4L), new BytesValue((byte[]) this.entries));
+            extra = new ValuePair(new CborKey(4L), new CborByteString((byte[]) this.entries));
         } else {
             extra = new ValuePair(new CborKey(6L), new StringValue(this.owner));
         }

@@ -83,7 +83,7 @@ public final class InviteActionLambda implements Transform {
 			boolean found = false;
 			while (iterator.hasNext()) {
 				Object candidate = iterator.next();
-				if (((RelayServiceEndpoint)candidate).kind == EndpointKind.PROVISION) {
+				if (((RelayServiceEndpoint)candidate).kind == EventKind.PROVISION) {
 					if (found) {
 						ErrorReporter.throwIllegalArgument("Collection contains more than one matching element.");
 						return null;
@@ -348,35 +348,35 @@ public final class InviteActionLambda implements Transform {
 					// The mask encodes sequence as unsigned 32-bit, e.g. -1 becomes 4294967295.
 					fields[4] = new ValuePair(4, ProtocolCodec.uint(service.sequence & 0xffffffffL));
 					fields[5] = new ValuePair(5, ProtocolCodec.bytes(service.sessionKey));
-					fields[6] = new ValuePair(6, new BytesValue(session.localNonce));
-					fields[7] = new ValuePair(7, new BytesValue(session.peerNonce));
+					fields[6] = new ValuePair(6, new CborByteString(session.localNonce));
+					fields[7] = new ValuePair(7, new CborByteString(session.peerNonce));
 					// Fields 8 and 14 take 16 fresh random bytes each, so two invites never encode
 					// the same.
-					fields[8] = new ValuePair(8, new BytesValue(ProtocolCodec.randomBytes(16)));
-					fields[9] = new ValuePair(9, new BytesValue(encodedOffer));
-					fields[10] = new ValuePair(10, new BytesValue(ProtocolCodec.digest(ProtocolCodec.utf8("org.lssp.inperson/gate-b-v2/offer-digest/1\0"), encodedOffer)));
+					fields[8] = new ValuePair(8, new CborByteString(ProtocolCodec.randomBytes(16)));
+					fields[9] = new ValuePair(9, new CborByteString(encodedOffer));
+					fields[10] = new ValuePair(10, new CborByteString(ProtocolCodec.digest(ProtocolCodec.utf8("org.lssp.inperson/gate-b-v2/offer-digest/1\0"), encodedOffer)));
 					byte[] readKey = (byte[])keys.get(TrafficKey.A2B_READ);
 					if (readKey == null) {
 						ProtocolCodec.failNullKey();
 						throw null;
 					}
-					fields[11] = new ValuePair(11, new BytesValue(readKey));
+					fields[11] = new ValuePair(11, new CborByteString(readKey));
 					byte[] writeKey = (byte[])keys.get(TrafficKey.B2A_WRITE);
 					if (writeKey == null) {
 						ProtocolCodec.failNullKey();
 						throw null;
 					}
-					fields[12] = new ValuePair(12, new BytesValue(writeKey));
+					fields[12] = new ValuePair(12, new CborByteString(writeKey));
 					fields[13] = new ValuePair(13, ProtocolCodec.uint(session.streamId));
-					fields[14] = new ValuePair(14, new BytesValue(ProtocolCodec.randomBytes(16)));
-					fields[15] = new ValuePair(15, new BytesValue(secret));
+					fields[14] = new ValuePair(14, new CborByteString(ProtocolCodec.randomBytes(16)));
+					fields[15] = new ValuePair(15, new CborByteString(secret));
 
 					LongKeyMap unsigned = ProtocolCodec.map(fields);
 					Map entries = unsigned.entries;
 					// The signature covers the unsigned map (keys 0-15) and is then added under
 					// key 16. LinkedHashMap keeps it last.
 					CborKey signatureKey = new CborKey(16L);
-					BytesValue signature = new BytesValue(ProtocolCodec.sign(identity, "org.lssp.inperson/gate-b-v2/relay-invite/1\0", unsigned));
+					CborByteString signature = new CborByteString(ProtocolCodec.sign(identity, "org.lssp.inperson/gate-b-v2/relay-invite/1\0", unsigned));
 					Map signed;
 					// singletonMap is immutable and is used only when nothing else is present.
 					if (entries.isEmpty()) {
@@ -418,15 +418,15 @@ public final class InviteActionLambda implements Transform {
 					fields[0] = new ValuePair(0, ProtocolCodec.uint(1L));
 					fields[1] = new ValuePair(1, new StringValue("DiPersonaMeetingInvitation/1"));
 					fields[2] = new ValuePair(2, ProtocolCodec.uint(0L));
-					fields[3] = new ValuePair(3, new BytesValue(invitation.encodedHeader()));
-					fields[4] = new ValuePair(4, new BytesValue(invitation.encodedBody()));
-					fields[5] = new ValuePair(5, new BytesValue(introduction.toBytes()));
+					fields[3] = new ValuePair(3, new CborByteString(invitation.encodedHeader()));
+					fields[4] = new ValuePair(4, new CborByteString(invitation.encodedBody()));
+					fields[5] = new ValuePair(5, new CborByteString(introduction.toBytes()));
 
 					LongKeyMap unsigned = ProtocolCodec.map(fields);
 					Map entries = unsigned.entries;
 					// Key 6 follows fields 0-5, so the signature is the last map entry.
 					CborKey signatureKey = new CborKey(6L);
-					BytesValue signature = new BytesValue(ProtocolCodec.sign(identity, "org.draranex/meeting-invitation/signature/1\0", unsigned));
+					CborByteString signature = new CborByteString(ProtocolCodec.sign(identity, "org.draranex/meeting-invitation/signature/1\0", unsigned));
 					Map signed;
 					if (entries.isEmpty()) {
 						signed = Collections.singletonMap(signatureKey, signature);

@@ -43,7 +43,7 @@ public final class LeaseManager {
         return flow.finished && !flow.hasWork();
     }
 
-    public final Key5 openTicket(String key, FlowState flow, long ackPos, StreamState2 phase) {
+    public final Key5 openTicket(String key, FlowState flow, long ackPos, RelationState phase) {
         // addExact throws ArithmeticException rather than wrapping, so ticket sequences stay
         // unique.
         long seq = this.sequence = Math.addExact(this.sequence, 1L);
@@ -54,7 +54,7 @@ public final class LeaseManager {
         // Records the backoff window this ticket opened in, for the comparison in release.
         flow.windowMin = backoffState.lastFailureTime;
         flow.ackPos = ackPos;
-        flow.paused = phase == StreamState2.OPENING;
+        flow.paused = phase == RelationState.OPENING;
         flow.reset = false;
         if (pendingTasks.contains(EntryFlag.TABLE)) {
             long touch = flow.lastTouch;
@@ -80,7 +80,7 @@ public final class LeaseManager {
         FlowState flow = lookup(ticket);
         // The controller counts a revocation when a reserved or opening ticket is released at or
         // after its ack deadline.
-        if (isController && flow != null && ByteArrays.setOf(new StreamState2[]{StreamState2.RESERVED, StreamState2.OPENING}).contains(flow.phase) && currentTime() >= flow.ackPos) {
+        if (isController && flow != null && ByteArrays.setOf(new RelationState[]{RelationState.RESERVED, RelationState.OPENING}).contains(flow.phase) && currentTime() >= flow.ackPos) {
             countRevocation(flow);
         }
         boolean removed;
@@ -92,7 +92,7 @@ public final class LeaseManager {
         // equals lastFailureTime only if no other release has advanced it since this ticket
         // opened. Example: stage 8 with failureCount 0 becomes stage 4, the next retry waits
         // DELAYS_MILLIS[0], and the count becomes 1 (capped at 3).
-        if (force && (flow.phase == StreamState2.OPENING || removed && flow.paused)) {
+        if (force && (flow.phase == RelationState.OPENING || removed && flow.paused)) {
             RetryBackoff backoff = this.backoffState;
             long now = currentTime();
             long windowMin = flow.windowMin;
@@ -166,9 +166,9 @@ public final class LeaseManager {
         if (flow == null) return;
         // Only the exact outstanding demand is accepted: the same object, origin and bytesSent.
         // Late or stale acknowledgements are ignored.
-        if (flow.phase != StreamState2.QUIESCING || flow.cause != demand || !Objects2.equal(flow.origin, demand.tag) || flow.bytesSent != demand.sequence) return;
+        if (flow.phase != RelationState.QUIESCING || flow.cause != demand || !Objects2.equal(flow.origin, demand.tag) || flow.bytesSent != demand.sequence) return;
         flow.cause = null;
-        flow.phase = StreamState2.ACTIVE;
+        flow.phase = RelationState.ACTIVE;
     }
 
     public final synchronized void update(long limit, long expected, String key) {
@@ -214,7 +214,7 @@ public final class LeaseManager {
             Object entryCast;
             Object entryRef = entryCast = item;
             Map.Entry entry = (Map.Entry) entryCast;
-            if (ByteArrays.setOf(new StreamState2[]{StreamState2.QUEUED, StreamState2.RETRY}).contains(((FlowState) entry.getValue()).phase)) {
+            if (ByteArrays.setOf(new RelationState[]{RelationState.QUEUED, RelationState.RETRY}).contains(((FlowState) entry.getValue()).phase)) {
                 list.add(entryRef);
             }
         }
@@ -373,21 +373,21 @@ public final class LeaseManager {
         for (Map.Entry entry : (java.util.Set<Map.Entry>) entries.entrySet()) {
             String key = (String) entry.getKey();
             FlowState flow = (FlowState) entry.getValue();
-            StreamState2 phase = flow.phase;
+            RelationState phase = flow.phase;
             // An expired unacknowledged grant is counted once and released. The controller fences
             // the flow; other roles reset it for retry.
-            if ((phase == StreamState2.OPENING || (isController && phase == StreamState2.RESERVED)) && now >= flow.ackPos) {
+            if ((phase == RelationState.OPENING || (isController && phase == RelationState.RESERVED)) && now >= flow.ackPos) {
                 countRevocation(flow);
                 Key5 ticket = flow.listener;
                 if (ticket == null) throw new IllegalStateException("Required value was null.");
                 actions.add(new ReleaseAction(ticket, null));
                 if (isController) {
-                    flow.phase = StreamState2.FENCING;
+                    flow.phase = RelationState.FENCING;
                 } else {
                     reset(flow);
                 }
-            } else if (isController && phase == StreamState2.RESERVED && !flow.hasWork()) {
-                flow.phase = StreamState2.FENCING;
+            } else if (isController && phase == RelationState.RESERVED && !flow.hasWork()) {
+                flow.phase = RelationState.FENCING;
                 Key5 ticket = flow.listener;
                 if (ticket == null) throw new IllegalStateException("Required value was null.");
                 actions.add(new ReleaseAction(ticket, null));
@@ -404,8 +404,8 @@ public final class LeaseManager {
                 if (++attempts <= 4) cap = attempts;
                 flow.retryCount = cap;
             }
-            StreamState2 phase2 = flow.phase;
-            StreamState2 quiescing = StreamState2.QUIESCING;
+            RelationState phase2 = flow.phase;
+            RelationState quiescing = RelationState.QUIESCING;
             // A renew not acknowledged within 2000 ms is aborted. readPos = now restarts the 500
             // ms idle wait before another renew.
             if (phase2 == quiescing && now >= flow.lastId) {
@@ -413,13 +413,13 @@ public final class LeaseManager {
                 if (demand == null) throw new IllegalStateException("Required value was null.");
                 actions.add(new AbortQuiet(demand));
                 flow.cause = null;
-                phase2 = StreamState2.ACTIVE;
+                phase2 = RelationState.ACTIVE;
                 flow.phase = phase2;
                 flow.readPos = now;
             }
             // A finished, idle ACTIVE flow becomes QUIESCING after 500 ms. cause is stored so
             // acknowledge can match the reply.
-            if (phase2 == StreamState2.ACTIVE && isRevocable(flow) && now - flow.readPos >= 500L) {
+            if (phase2 == RelationState.ACTIVE && isRevocable(flow) && now - flow.readPos >= 500L) {
                 Key5 ticket = flow.listener;
                 if (ticket == null) throw new IllegalStateException("Required value was null.");
                 String origin = flow.origin;
@@ -444,7 +444,7 @@ public final class LeaseManager {
             while (iterator.hasNext()) {
                 // Counts grants still awaiting acknowledgement; the overflow check guards the
                 // count.
-                if (((FlowState) iterator.next()).phase == StreamState2.OPENING && ++openingCount < 0) {
+                if (((FlowState) iterator.next()).phase == RelationState.OPENING && ++openingCount < 0) {
                     Lists.throwCountOverflow();
                     throw null;
                 }
@@ -465,10 +465,10 @@ public final class LeaseManager {
             if ((now >= backoff.nextRetryTime && openingCount < backoff.stage ? 1 : 0) == 0) break;
             if (!value.hasWork()) {
                 // A queued entry with no work left becomes DORMANT instead of being granted.
-                value.phase = StreamState2.DORMANT;
+                value.phase = RelationState.DORMANT;
             } else if (now >= value.writePos) {
                 // A grant must be acknowledged within 8000 ms, or the next tick revokes it.
-                Key5 ticket = openTicket(key, value, 8000L + now, StreamState2.OPENING);
+                Key5 ticket = openTicket(key, value, 8000L + now, RelationState.OPENING);
                 actions.add(new GrantEvent(ticket));
                 openingCount++;
             }
@@ -509,13 +509,13 @@ public final class LeaseManager {
                 if (flow != null) {
                     // The snapshot must still match lock and bytesSent, so a flow advanced after
                     // getActiveLeases rejects it. The deadline must lie in (now, now + 8000].
-                    if (snapshot.lock == flow.lock && snapshot.bytesSent == flow.bytesSent && ByteArrays.setOf(new StreamState2[]{StreamState2.QUEUED, StreamState2.RETRY}).contains(flow.phase) && flow.hasWork() && now >= flow.writePos && deadline > now && deadline - now <= 8000L) {
+                    if (snapshot.lock == flow.lock && snapshot.bytesSent == flow.bytesSent && ByteArrays.setOf(new RelationState[]{RelationState.QUEUED, RelationState.RETRY}).contains(flow.phase) && flow.hasWork() && now >= flow.writePos && deadline > now && deadline - now <= 8000L) {
                         RetryBackoff backoff = this.backoffState;
                         // Capacity counts the larger of the tickets already reserved and the
                         // caller's limit against stage.
                         int max = Math.max(reservedTickets.size(), limit);
                         if (now >= backoff.nextRetryTime && max < backoff.stage) {
-                            Key5 ticket = openTicket(snapshot.key, flow, deadline, StreamState2.RESERVED);
+                            Key5 ticket = openTicket(snapshot.key, flow, deadline, RelationState.RESERVED);
                             // Sequences are unique, so a duplicate ticket would break that rule.
                             if (!reservedTickets.add(ticket)) throw new IllegalStateException("Check failed.");
                             return ticket;
@@ -535,7 +535,7 @@ public final class LeaseManager {
         flow.cause = null;
         flow.finished = false;
         // Flows with work go to RETRY, others to DORMANT.
-        flow.phase = flow.hasWork() ? StreamState2.RETRY : StreamState2.DORMANT;
+        flow.phase = flow.hasWork() ? RelationState.RETRY : RelationState.DORMANT;
         if (flow.hasWork()) {
             long[] backoffs = acquireBackoffs;
             int attempts = flow.weight;
@@ -580,16 +580,16 @@ public final class LeaseManager {
         // While inactive the counters change but the phase does not.
         if (!active) return;
         int ordinal = flow.phase.ordinal();
-        StreamState2 next;
+        RelationState next;
         // The first phase moves to QUEUED; ordinals 4 and 5 move to ACTIVE; others stay.
         if (ordinal != 0) {
             if (ordinal == 4 || ordinal == 5) {
-                next = StreamState2.ACTIVE;
+                next = RelationState.ACTIVE;
             } else {
                 next = flow.phase;
             }
         } else {
-            next = StreamState2.QUEUED;
+            next = RelationState.QUEUED;
         }
         next.getClass();
         flow.phase = next;

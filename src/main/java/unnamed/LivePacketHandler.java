@@ -407,8 +407,8 @@ public final class LivePacketHandler {
                             valuePairs[0] = new ValuePair(0, new StringValue(format));
                             valuePairs[1] = new ValuePair(1, ProtocolCodecs.toIntValue(decoded.getVersion()));
                             valuePairs[2] = new ValuePair(2, new StringValue("CAPSULE"));
-                            valuePairs[3] = new ValuePair(3, new BytesValue(Objects2.copyBytes(sender.payload)));
-                            valuePairs[4] = new ValuePair(4, new BytesValue(sealedPayload));
+                            valuePairs[3] = new ValuePair(3, new CborByteString(Objects2.copyBytes(sender.payload)));
+                            valuePairs[4] = new ValuePair(4, new CborByteString(sealedPayload));
                             capsule = CborCodec.encode(ProtocolCodecs.encodeMap(valuePairs));
                             ProtocolCodecs.require(capsule.length <= 4096);
                         } finally {
@@ -481,7 +481,7 @@ public final class LivePacketHandler {
                     Object entry = entries.get(i);
                     int next = position + 1;
                     if (position < 0) {
-                        ListErrors.throwIndexOverflow();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     if (!Objects2.sameValue((String) ((ValuePair) entry).first, "live-message-" + peerId + "-" + position)) {

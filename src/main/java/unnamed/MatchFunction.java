@@ -47,10 +47,10 @@ public final class MatchFunction implements Transform {
                         AccountSnapshot readData = vault.openDefaultStore(null);
                         char[] copyOf2;
                         synchronized (secrets) {
-                            // Reading a closed secret is refused with VaultException(CLOSED)
+                            // Reading a closed secret is refused with AccountOperationException(CLOSED)
                             // rather than copying wiped data.
                             if (secrets.closed) {
-                                throw new VaultException(VaultError.CLOSED);
+                                throw new AccountOperationException(ProtocolErrorCode.CLOSED);
                             }
                             char[] copyOf = secrets.secretChars;
                             copyOf2 = Arrays.copyOf(copyOf, copyOf.length);
@@ -58,7 +58,7 @@ public final class MatchFunction implements Transform {
                         byte[] copyOf4;
                         synchronized (secrets) {
                             if (secrets.closed) {
-                                throw new VaultException(VaultError.CLOSED);
+                                throw new AccountOperationException(ProtocolErrorCode.CLOSED);
                             }
                             byte[] copyOf3 = secrets.secretBytes;
                             copyOf4 = Arrays.copyOf(copyOf3, copyOf3.length);

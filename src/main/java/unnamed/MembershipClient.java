@@ -54,7 +54,7 @@ public final class MembershipClient implements AutoCloseable {
         while (true) {
             if (it.hasNext()) {
                 Object element = it.next();
-                if (((RelayServiceEndpoint) element).role == EndpointKind.PROVISION) {
+                if (((RelayServiceEndpoint) element).role == EventKind.PROVISION) {
                     if (i == 0) {
                         provisionEndpoint = element;
                         i = 1;

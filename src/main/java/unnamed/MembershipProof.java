@@ -75,9 +75,9 @@ public final class MembershipProof implements Task {
             }
             proof = CborCodec.encode(CborBuilders.buildMap(new ValuePair[]{
                     new ValuePair(0, new StringValue("DRARANEX-RELAY-MEMBERSHIP-PROOF/1")),
-                    new ValuePair(1, new BytesValue(Arrays.copyOf(challenge, challenge.length))),
-                    new ValuePair(2, new BytesValue(nonce)),
-                    new ValuePair(3, new BytesValue(sig))
+                    new ValuePair(1, new CborByteString(Arrays.copyOf(challenge, challenge.length))),
+                    new ValuePair(2, new CborByteString(nonce)),
+                    new ValuePair(3, new CborByteString(sig))
             }), MembershipCodec.ENCODE_OPTIONS);
         }
         catch (Throwable e) {

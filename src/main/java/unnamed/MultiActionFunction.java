@@ -419,14 +419,14 @@ public final class MultiActionFunction implements Action2 {
                         Pair pair2 = new Pair("version", binaryValue);
                         CborText text = new CborText("RECOVERY_RETURN_PROPOSAL");
                         Pair pair3 = new Pair("type", text);
-                        BytesValue certificateValue = new BytesValue(
+                        CborByteString certificateValue = new CborByteString(
                             IdentityRecoveryCodec.serializeDeviceEpochCertificate(certificate));
                         Pair pair4 = new Pair("certificate", certificateValue);
-                        BytesValue requestIdValue = new BytesValue(requestId);
+                        CborByteString requestIdValue = new CborByteString(requestId);
                         Pair pair5 = new Pair("requestId", requestIdValue);
-                        BytesValue grantValue = new BytesValue(returnGrant.getSecret());
+                        CborByteString grantValue = new CborByteString(returnGrant.getSecret());
                         Pair pair6 = new Pair("returnGrant", grantValue);
-                        BytesValue proposalValue = new BytesValue(proposal.toBytes());
+                        CborByteString proposalValue = new CborByteString(proposal.toBytes());
                         Pair pair7 = new Pair("proposal", proposalValue);
                         byte[] bytes = TableProtocol.encodeCbor(
                             PackageBuilderHelpers.toCborMap(new Pair[]{pair, pair2, pair3, pair4, pair5, pair6, pair7}),

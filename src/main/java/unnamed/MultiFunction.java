@@ -137,7 +137,7 @@ public final class MultiFunction implements Action2 {
                 // the route's entry point.
                 ArrayList ingress = new ArrayList<>();
                 for (Object item : endpoints) {
-                    if (((RelayServiceEndpoint) item).kind == EndpointKind.INGRESS) {
+                    if (((RelayServiceEndpoint) item).kind == EventKind.INGRESS) {
                         ingress.add(item);
                     }
                 }
@@ -165,9 +165,9 @@ public final class MultiFunction implements Action2 {
                     }
                     IngressRoute route = new IngressRoute(info, map);
                     result = new EndpointSet(route,
-                            EndpointMapper.select(account, EndpointKind.LIVE),
-                            EndpointMapper.select(account, EndpointKind.NOTE),
-                            EndpointMapper.select(account, EndpointKind.NOTIFY));
+                            EndpointMapper.select(account, EventKind.LIVE),
+                            EndpointMapper.select(account, EventKind.NOTE),
+                            EndpointMapper.select(account, EventKind.NOTIFY));
                 } else {
                     // Without any INGRESS endpoint the requirement check fails.
                     Failures.illegalArgument("Failed requirement.");

@@ -107,7 +107,7 @@ public final class MultiTask implements Task {
                         }
                     }
                     // Reached when there is no state or its phase is not COMPLETE.
-                    AccountErrors.raise(ProtocolErrorCode.KIT_REQUIRED);
+                    Failures.raise(ProtocolErrorCode.KIT_REQUIRED);
                     return null;
                 }
                 case 1:
@@ -120,7 +120,7 @@ public final class MultiTask implements Task {
                     // A new account is allowed only when there is no state or the previous one is
                     // ABANDONED.
                     if (accountRecord2 != null && !LangUtils.areEqual(accountRecord2.phase, "ABANDONED")) {
-                        AccountErrors.raise(ProtocolErrorCode.ALREADY_EXISTS);
+                        Failures.raise(ProtocolErrorCode.ALREADY_EXISTS);
                     } else {
                         PayloadCodec.checkString(str);
                         MnemonicCodec phraseCipher = recoveryKitStore2.phraseCipher;
@@ -180,11 +180,11 @@ public final class MultiTask implements Task {
                             }
                             // No kit is pending from the kit-creating branch in this store, so the
                             // confirmation is STALE.
-                            AccountErrors.raise(ProtocolErrorCode.STALE);
+                            Failures.raise(ProtocolErrorCode.STALE);
                             return null;
                         }
                     }
-                    AccountErrors.raise(ProtocolErrorCode.KIT_REQUIRED);
+                    Failures.raise(ProtocolErrorCode.KIT_REQUIRED);
                     return null;
                 }
                 case 4: {
@@ -219,11 +219,11 @@ public final class MultiTask implements Task {
                                 recoveryKitStore4.pendingSession = new LabeledValue(textHex2, snapshot);
                                 return bArrCreateRecoveryKit;
                             }
-                            AccountErrors.raise(ProtocolErrorCode.KIT_REQUIRED);
+                            Failures.raise(ProtocolErrorCode.KIT_REQUIRED);
                             return null;
                         }
                     }
-                    AccountErrors.raise(ProtocolErrorCode.KIT_REQUIRED);
+                    Failures.raise(ProtocolErrorCode.KIT_REQUIRED);
                     return null;
                 }
                 case 5: {
@@ -243,10 +243,10 @@ public final class MultiTask implements Task {
                         // When mkdirs returns false but the path is now a directory, creation went
                         // ahead.
                         if (!zExists && !directory.mkdirs() && !directory.isDirectory()) {
-                            throw new VaultException(storageUnavailable, "Cannot create identity no-backup directory", null);
+                            throw new ContextStateException2(storageUnavailable, "Cannot create identity no-backup directory", null);
                         }
                         if (!directory.isDirectory()) {
-                            throw new VaultException(storageUnavailable, "Vault root is not a directory", null);
+                            throw new ContextStateException2(storageUnavailable, "Vault root is not a directory", null);
                         }
                         // The parent is fsynced only when the directory was created on this call,
                         // so the new entry is durable.
@@ -275,10 +275,10 @@ public final class MultiTask implements Task {
                                 // OverlappingFileLockException means this process already holds
                                 // it. Both become WRITER_BUSY.
                                 if (fileLockTryLock == null) {
-                                    throw new VaultException(writerBusy, "Identity vault is busy", null);
+                                    throw new ContextStateException2(writerBusy, "Identity vault is busy", null);
                                 }
                             } catch (OverlappingFileLockException e3) {
-                                throw new VaultException(writerBusy, "Identity vault is busy", e3);
+                                throw new ContextStateException2(writerBusy, "Identity vault is busy", e3);
                             }
                             try {
                                 obj = task.get();
@@ -295,10 +295,10 @@ public final class MultiTask implements Task {
                         }
                         randomAccessFile.close();
                         return obj;
-                    } catch (VaultException e4) {
+                    } catch (ContextStateException2 e4) {
                         throw e4;
                     } catch (IOException e5) {
-                        throw new VaultException(VaultErrorCode.IO_UNCERTAIN, "Cannot acquire identity-vault lock", e5);
+                        throw new ContextStateException2(VaultErrorCode.IO_UNCERTAIN, "Cannot acquire identity-vault lock", e5);
                     }
                 }
                 case 7: {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Implemented by types that report their name as a ShareState.
+ * Implemented by types that report their name as a OfferStage.
  */
 public interface Nameable {
-    ShareState getName();
+    OfferStage getName();
 }

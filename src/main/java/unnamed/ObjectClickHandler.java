@@ -387,7 +387,7 @@ public final class ObjectClickHandler implements Task {
                      task.call();
                      // The proof is a map: key 0 holds the label, 1 the challenge, 2 the
                      // signature.
-                     proof = CborCodec.encode(CborMaps.tuple(new ValuePair(0, new StringValue("DRARANEX-RELAY-OWNER-CLAIM/1/PROOF")), new ValuePair(1, new BytesValue(challenge)), new ValuePair(2, new BytesValue(signature))), RelayInstallCodec.cipherParams);
+                     proof = CborCodec.encode(CborMaps.tuple(new ValuePair(0, new StringValue("DRARANEX-RELAY-OWNER-CLAIM/1/PROOF")), new ValuePair(1, new CborByteString(challenge)), new ValuePair(2, new CborByteString(signature))), RelayInstallCodec.cipherParams);
                   } finally {
                      // An Ed25519 signature is 64 bytes.
                      Arrays.fill(signature, 0, 64, (byte)0);

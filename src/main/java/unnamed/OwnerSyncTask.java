@@ -47,13 +47,13 @@ public final class OwnerSyncTask implements Task {
                Object value;
                // The nested lock on the same store is reentrant, so it cannot deadlock.
                synchronized (store) {
-                  TrustError error;
+                  TrustLevel error;
                   synchronized (store) {
                      store.ensureLoaded();
                      boolean sameToken = NullSafe.areEqual(store.session.token(), token);
                      // CONFLICT covers both a token from another session and a store that is
                      // already syncing.
-                     error = TrustError.CONFLICT;
+                     error = TrustLevel.CONFLICT;
                      if (!sameToken) {
                         throw new TrustException(error);
                      }
@@ -83,7 +83,7 @@ public final class OwnerSyncTask implements Task {
                if (request.mode == SetupMode.OWNER_IMPORT) {
                   OwnerKey owner = request.owner;
                   boolean matches = NullSafe.areEqual(owner != null ? owner.fingerprint : null, ownerId) && ownerId != null;
-                  TrustError error = TrustError.TRUST;
+                  TrustLevel error = TrustLevel.TRUST;
                   StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
                   if (!matches) {
                      Checks.raise(error);
@@ -95,7 +95,7 @@ public final class OwnerSyncTask implements Task {
                if (request.mode == SetupMode.GUEST_RESTORE) {
                   boolean matches = NullSafe.areEqual(ownerId, request.restoreId) && NullSafe.areEqual(epoch, request.restoreEpoch)
                         && ownerId != null && epoch != null;
-                  TrustError error = TrustError.TRUST;
+                  TrustLevel error = TrustLevel.TRUST;
                   StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
                   if (!matches) {
                      Checks.raise(error);
@@ -145,7 +145,7 @@ public final class OwnerSyncTask implements Task {
                      unchanged = NullSafe.areEqual(currentDeviceId, expectedDevice != null ? expectedDevice.deviceId : null);
                   }
                }
-               TrustError conflict = TrustError.CONFLICT;
+               TrustLevel conflict = TrustLevel.CONFLICT;
                StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
                if (!unchanged) {
                   Checks.raise(conflict);
@@ -167,7 +167,7 @@ public final class OwnerSyncTask implements Task {
                            MemberIdentity updated = RelayProtocol2.decodeIdentity(encoded);
                            MemberRecord record = (MemberRecord) store.members.get(updated.id);
                            if (record == null) {
-                              throw new TrustException(TrustError.TRUST);
+                              throw new TrustException(TrustLevel.TRUST);
                            }
                            updated.checkValidAt(((Number) store.clock.call()).longValue());
                            TrustStore.verifyUpdate(record.identity, updated);
@@ -230,7 +230,7 @@ public final class OwnerSyncTask implements Task {
                         store.ensureLoaded();
                         MemberRecord record = (MemberRecord) store.members.get(identity.id);
                         if (record == null) {
-                           throw new TrustException(TrustError.TRUST);
+                           throw new TrustException(TrustLevel.TRUST);
                         }
                         // ownerId must be exactly 64 lowercase hex characters and differ from the
                         // owner's own fingerprint. The member must also be approved and hold a
@@ -241,7 +241,7 @@ public final class OwnerSyncTask implements Task {
                         boolean allowed = pattern.matcher(ownerId).matches() && !owner.fingerprint.equals(ownerId)
                               && record.approved && (grant = record.grant) != null
                               && grant.terms.epoch == epochValue;
-                        TrustError error = TrustError.TRUST;
+                        TrustLevel error = TrustLevel.TRUST;
                         if (!allowed) {
                            throw new TrustException(error);
                         }
@@ -269,7 +269,7 @@ public final class OwnerSyncTask implements Task {
                         store.ensureLoaded();
                         MemberRecord record = (MemberRecord) store.members.get(id);
                         if (record == null) {
-                           throw new TrustException(TrustError.TRUST);
+                           throw new TrustException(TrustLevel.TRUST);
                         }
                         // Only a suspended record is rewritten. Otherwise nothing is saved.
                         if (record.suspended) {
@@ -294,7 +294,7 @@ public final class OwnerSyncTask implements Task {
                         store.ensureLoaded();
                         MemberRecord record = (MemberRecord) store.members.get(id);
                         if (record == null) {
-                           throw new TrustException(TrustError.TRUST);
+                           throw new TrustException(TrustLevel.TRUST);
                         }
                         // Only an unapproved record is rewritten. Otherwise nothing is saved.
                         if (!record.approved) {

@@ -285,7 +285,7 @@ public final class PairCoordinator {
             store.readClock();
             ArrayList fencing = new ArrayList<>();
             for (Object o : store.entries.values()) {
-               if (((ReservationEntry)o).state == PumpState.FENCING) {
+               if (((ReservationEntry)o).state == RelationState.FENCING) {
                   fencing.add(o);
                }
             }
@@ -489,7 +489,7 @@ public final class PairCoordinator {
             && !session.closed.get()
             && (session.flushPending
                || this.isOfferValid(session.session)
-                  && this.leaseStore.stateOf(session.session) == PumpState.OPENING
+                  && this.leaseStore.stateOf(session.session) == RelationState.OPENING
                   && ((Number)this.clock.invoke()).longValue() < session.session.deadline)) {
             active = true;
          }
@@ -772,7 +772,7 @@ public final class PairCoordinator {
                                     break promote;
                                  }
 
-                                 if (!store.isCurrent(owner.request) || entry.state != PumpState.RESERVED || owner.mode != OwnerMode.COORDINATED) {
+                                 if (!store.isCurrent(owner.request) || entry.state != RelationState.RESERVED || owner.mode != ReservationMode.COORDINATED) {
                                     // The entry moves from RESERVED to OPENING only while its
                                     // request is still current and the owner is COORDINATED.
                                     // Otherwise promotion stops, and the session is closed below
@@ -780,7 +780,7 @@ public final class PairCoordinator {
                                     break promote;
                                  }
 
-                                 entry.state = PumpState.OPENING;
+                                 entry.state = RelationState.OPENING;
                               }
 
                               Object grantEvent = null;
@@ -790,7 +790,7 @@ public final class PairCoordinator {
                                  if (registry.isController) {
                                     FlowState flow = registry.lookup(key);
                                     if (flow != null) {
-                                       if (flow.phase != StreamState2.RESERVED) {
+                                       if (flow.phase != RelationState.RESERVED) {
                                           flow = null;
                                        }
 
@@ -802,7 +802,7 @@ public final class PairCoordinator {
                                           if (registry.currentTime() >= flow.ackPos) {
                                              registry.countRevocation(flow);
                                           } else if (flow.hasWork()) {
-                                             flow.phase = StreamState2.OPENING;
+                                             flow.phase = RelationState.OPENING;
                                              flow.paused = true;
                                              grantEvent = new GrantEvent(key);
                                           }

@@ -12,7 +12,7 @@ public final class PairProofCodec {
     static public final SecureRandom RANDOM = new SecureRandom();
 
     public static void require(boolean x) {
-        if (!x) RelayProtocol2.failWith(ErrorCode6.PROTOCOL);
+        if (!x) RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
 
     }
 

@@ -55,7 +55,7 @@ public abstract class PayloadCodec {
     }
 
     public static final byte[] bytesOf(CborValue cborValue) {
-        BytesValue bytesValue = cborValue instanceof BytesValue ? (BytesValue) cborValue : null;
+        CborByteString bytesValue = cborValue instanceof CborByteString ? (CborByteString) cborValue : null;
         if (bytesValue != null) {
             return bytesValue.bytes();
         }
@@ -501,7 +501,7 @@ public abstract class PayloadCodec {
         for (AccountInboxCloseKey accountInboxCloseKey2 : (Iterable<AccountInboxCloseKey>) sorted) {
             // The byte arrays are cloned, so the encoded values hold separate copies of the
             // entry's arrays.
-            arrayList2.add(buildMap(new ValuePair("relayId", new CborText(accountInboxCloseKey2.relayId)), new ValuePair("instanceId", new BytesValue(accountInboxCloseKey2.instanceId.clone())), new ValuePair("locator", new BytesValue(accountInboxCloseKey2.locator.clone())), new ValuePair("admin", new BytesValue(accountInboxCloseKey2.admin.clone())), new ValuePair("peer", new CborText(accountInboxCloseKey2.peer))));
+            arrayList2.add(buildMap(new ValuePair("relayId", new CborText(accountInboxCloseKey2.relayId)), new ValuePair("instanceId", new CborByteString(accountInboxCloseKey2.instanceId.clone())), new ValuePair("locator", new CborByteString(accountInboxCloseKey2.locator.clone())), new ValuePair("admin", new CborByteString(accountInboxCloseKey2.admin.clone())), new ValuePair("peer", new CborText(accountInboxCloseKey2.peer))));
         }
         return TableProtocol.encodeCbor(new ListValue(arrayList2), defaultLimits);
     }
@@ -613,7 +613,7 @@ public abstract class PayloadCodec {
                             // negatives. For example, "ff" gives 255, which becomes -1.
                             relayBytes[i] = (byte) Integer.parseInt(substring, 16);
                         }
-                        pairs.add(new ValuePair("relay", new BytesValue(relayBytes)));
+                        pairs.add(new ValuePair("relay", new CborByteString(relayBytes)));
                     }
                     if (!consentGenerations.isEmpty()) {
                         Set keySet = consentGenerations.keySet();
@@ -693,16 +693,16 @@ public abstract class PayloadCodec {
             // one-byte marker, the four inner sections are hashed even when tables or writeGrants
             // are markers.
             if (!Arrays.equals(closeKeys, emptyMarker)) {
-                BytesValue bytesValue = new BytesValue(body);
-                BytesValue bytesValue2 = new BytesValue(writeGrants);
-                BytesValue bytesValue3 = new BytesValue(tables);
-                BytesValue bytesValue4 = new BytesValue(closeKeys);
+                CborByteString bytesValue = new CborByteString(body);
+                CborByteString bytesValue2 = new CborByteString(writeGrants);
+                CborByteString bytesValue3 = new CborByteString(tables);
+                CborByteString bytesValue4 = new CborByteString(closeKeys);
                 return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3), new ValuePair("closeKeys", bytesValue4)), cborOptions)), new ByteFormatter(1));
             }
             if (!Arrays.equals(tables, emptyMarker)) {
-                BytesValue bytesValue = new BytesValue(body);
-                BytesValue bytesValue2 = new BytesValue(writeGrants);
-                BytesValue bytesValue3 = new BytesValue(tables);
+                CborByteString bytesValue = new CborByteString(body);
+                CborByteString bytesValue2 = new CborByteString(writeGrants);
+                CborByteString bytesValue3 = new CborByteString(tables);
                 return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3)), cborOptions)), new ByteFormatter(1));
             }
             // This array holds the same single byte as emptyMarker (Byte.MIN_VALUE is -128). Only
@@ -711,15 +711,15 @@ public abstract class PayloadCodec {
             if (Arrays.equals(writeGrants, new byte[]{-128})) {
                 return ArrayUtils.joinToString(sha256(body), new ByteFormatter(1));
             }
-            BytesValue bytesValue = new BytesValue(body);
-            BytesValue bytesValue2 = new BytesValue(writeGrants);
+            CborByteString bytesValue = new CborByteString(body);
+            CborByteString bytesValue2 = new CborByteString(writeGrants);
             return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2)), cborOptions)), new ByteFormatter(1));
         }
-        BytesValue bytesValue = new BytesValue(body);
-        BytesValue bytesValue2 = new BytesValue(writeGrants);
-        BytesValue bytesValue3 = new BytesValue(tables);
-        BytesValue bytesValue4 = new BytesValue(closeKeys);
-        BytesValue bytesValue5 = new BytesValue(asvData);
+        CborByteString bytesValue = new CborByteString(body);
+        CborByteString bytesValue2 = new CborByteString(writeGrants);
+        CborByteString bytesValue3 = new CborByteString(tables);
+        CborByteString bytesValue4 = new CborByteString(closeKeys);
+        CborByteString bytesValue5 = new CborByteString(asvData);
         return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3), new ValuePair("closeKeys", bytesValue4), new ValuePair("relayConfiguration", bytesValue5)), cborOptions)), new ByteFormatter(1));
     }
 
@@ -780,7 +780,7 @@ public abstract class PayloadCodec {
     }
 
     /**
-     * Up to maxSize items are allowed. Each must be a 32-byte BytesValue, and no two may have
+     * Up to maxSize items are allowed. Each must be a 32-byte CborByteString, and no two may have
      * equal contents.
      */
     public static final void checkListSize(List<? extends CborValue> list, int maxSize) {

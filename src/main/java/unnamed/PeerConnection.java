@@ -139,7 +139,7 @@ public final class PeerConnection {
                                     && decision.ref.generation == source.generation
                                     && (response.closed
                                     || (source.isOfferValid(decision)
-                                    && source.leaseStore.stateOf(decision) == PumpState.OPENING
+                                    && source.leaseStore.stateOf(decision) == RelationState.OPENING
                                     && ((Number) source.clock.get()).longValue() < decision.deadline));
                         }
                     }

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class PendingInspection {
   public final TicketState disposition;
-  public final InviteRole role;
+  public final Role role;
   public final String displayName;
   public final String epochId;
 
-  public PendingInspection(TicketState disposition, InviteRole role, String displayName, String epochId) {
+  public PendingInspection(TicketState disposition, Role role, String displayName, String epochId) {
     super();
     this.disposition = disposition;
     this.role = role;
@@ -34,7 +34,7 @@ public final class PendingInspection {
     int role = this.disposition.hashCode();
     int displayName = 0;
     role *= 31;
-    InviteRole inviteRole = this.role;
+    Role inviteRole = this.role;
     int fieldHash;
     if (inviteRole == null) {
       fieldHash = 0;

@@ -1025,7 +1025,7 @@ public final class PersonaConnection {
                         Object match = null;
                         while (iterator.hasNext()) {
                             Object item = iterator.next();
-                            if (((RelayServiceEndpoint) item).role == EndpointKind.INGRESS) {
+                            if (((RelayServiceEndpoint) item).role == EventKind.INGRESS) {
                                 if (!found) {
                                     found = true;
                                     match = item;
@@ -1152,7 +1152,7 @@ public final class PersonaConnection {
                         ProtocolErrorCode storage = ProtocolErrorCode.STORAGE;
                         try {
                             stored = vault.store.readAll();
-                        } catch (VaultException e) {
+                        } catch (AccountOperationException e) {
                             // These vault error kinds reset the vault before the error propagates.
                             // Any other non-vault exception also resets it and is reported as
                             // STORAGE.
@@ -1163,7 +1163,7 @@ public final class PersonaConnection {
                             throw e;
                         } catch (Exception e) {
                             vault.reset();
-                            throw new VaultException(storage);
+                            throw new AccountOperationException(storage);
                         }
                     }
                     ArrayList merged = BinaryReader.mergeLists(table, stored);

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class PortCompositeKey {
-   public final InviteRole role;
+   public final Role role;
    public final String displayName;
    public final PortDurableState portState;
 
-   public PortCompositeKey(InviteRole role, String displayName, PortDurableState portState) {
+   public PortCompositeKey(Role role, String displayName, PortDurableState portState) {
       // role and displayName are null-checked here. portState is not, yet equals and hashCode call
       // its methods.
       role.getClass();

@@ -206,8 +206,8 @@ public final class ProtocolAction implements Task {
                     ShareSession session = dispatcher.session();
                     synchronized (session) {
                         id.getClass();
-                        ProductType profile = session.contentProfile;
-                        ProductType expected = ProductType.PRODUCT_TEXT_PHOTO_PDF_V1;
+                        ContentProfile profile = session.contentProfile;
+                        ContentProfile expected = ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1;
 
                         // Owner comments are allowed only for the PRODUCT_TEXT_PHOTO_PDF_V1
                         // profile. Any other profile is refused as INVALID.

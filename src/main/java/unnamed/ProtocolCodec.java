@@ -452,9 +452,9 @@ public final class ProtocolCodec {
     public static final boolean hasAcceptedFriend(DurableReliabilityState state, ReliableEvent event) {
         List receipts = state.inboundReceipts;
         for (ReceiptRecord record : (List<ReceiptRecord>) receipts) {
-            if (record.receipt.outcome == ReceiptOutcome.APPLIED) {
+            if (record.receipt.outcome == ReceiptResult.APPLIED) {
                 ReliableEvent received = record.event;
-                if (received.type == ControlType.FRIEND_ACCEPT && sameRelationAndRole(received, event)) {
+                if (received.type == EventType.FRIEND_ACCEPT && sameRelationAndRole(received, event)) {
                     return true;
                 }
             }
@@ -470,7 +470,7 @@ public final class ProtocolCodec {
         Iterator it = allEvents.iterator();
         while (it.hasNext()) {
             ReliableEvent other = (ReliableEvent) it.next();
-            if (other.type == ControlType.FRIEND_ACCEPT && sameRelationAndRole(other, event)) {
+            if (other.type == EventType.FRIEND_ACCEPT && sameRelationAndRole(other, event)) {
                 return true;
             }
         }
@@ -1213,10 +1213,10 @@ public final class ProtocolCodec {
     }
 
     public static final void checkReceiptMatch(ReliableEvent event, TerminalReceipt receipt) {
-        ControlType type = event.type;
+        EventType type = event.type;
         if (!Objects2.equal(receipt.eventId, event.eventId) || receipt.type != type || !receipt.relationId.equals(event.relationId) || !receipt.counterpartId.equals(event.counterpartId) || !Objects2.equal(receipt.payloadDigest, event.payloadDigest) || !Objects2.equal(receipt.controlRef, event.controlRef) || receipt.createdAt != event.createdAt || receipt.sequence != event.sequence) {
             ErrorReporter.report("RECEIPT_MISMATCH", "Receipt does not bind the exact outbound event");
-        } else if (receipt.outcome == ReceiptOutcome.REVOKED_DOMINATES && type == ControlType.RELATION_REVOKE) {
+        } else if (receipt.outcome == ReceiptResult.REVOKED_DOMINATES && type == EventType.RELATION_REVOKE) {
             ErrorReporter.report("INVALID_RECEIPT", "A revocation cannot be dominated");
         }
     }
@@ -1837,7 +1837,7 @@ public final class ProtocolCodec {
             Iterable<RelayServiceEndpoint> endpoints = account.endpoints;
             ArrayList ingressEndpoints = new ArrayList();
             for (RelayServiceEndpoint endpoint : endpoints) {
-                if (endpoint.kind == EndpointKind.INGRESS) {
+                if (endpoint.kind == EventKind.INGRESS) {
                     ingressEndpoints.add(endpoint);
                 }
             }
@@ -1845,7 +1845,7 @@ public final class ProtocolCodec {
             RelayServiceEndpoint notifyEndpoint = null;
             boolean notifyFound = false;
             for (RelayServiceEndpoint endpoint : endpoints) {
-                if (endpoint.kind == EndpointKind.NOTIFY) {
+                if (endpoint.kind == EventKind.NOTIFY) {
                     if (notifyFound) {
                         ErrorReporter.failRequirement("Collection contains more than one matching element.");
                         return null;

@@ -143,7 +143,7 @@ public abstract class ProtocolCodecs {
         String peerPersonId = CborFields.requireString("peerPersonId", map);
         String peerDeviceId = CborFields.requireString("peerDeviceId", map);
         String stateName = CborFields.requireString("state", map);
-        RelationState state = (RelationState) CborFields.parseEnum(stateName, RelationState.ENTRIES,
+        BasisState state = (BasisState) CborFields.parseEnum(stateName, BasisState.ENTRIES,
                 RelationStateParser.INSTANCE, "relation state");
         return new Relation(relationId, transcriptDigest, peerPersonId, peerDeviceId, state);
     }
@@ -367,7 +367,7 @@ public abstract class ProtocolCodecs {
                     // A record whose authority is no longer current is sent for review instead of
                     // being run.
                     if (!personaStore.isCurrent(record)) {
-                        personaStore.markForReview(id, record, ReviewReason.RETIRED_AUTHORITY);
+                        personaStore.markForReview(id, record, ReviewOutcome.RETIRED_AUTHORITY);
                         continue;
                     }
                     if (record.state == CleanupState.CANCEL_REQUIRED) {
@@ -401,7 +401,7 @@ public abstract class ProtocolCodecs {
                         // left for review rather than retried.
                         if (result == null || result.state == RemovalState.POST_COMMIT) {
                             personaStore.markForReview(id, record,
-                                    result == null ? ReviewReason.STORAGE_REVIEW : ReviewReason.PARTIAL_COMMIT);
+                                    result == null ? ReviewOutcome.STORAGE_REVIEW : ReviewOutcome.PARTIAL_COMMIT);
                             continue;
                         }
                         // Only ABSENT, EMPTY and RETIRED count as a finished cancel; any other

@@ -290,7 +290,7 @@ public final class ProtocolStep implements Task {
                                         if (signature.length != 64) {
                                             throw new ProtocolException4(ErrorKind2.SIGNATURE);
                                         }
-                                        signed = BootstrapWire.encode(4, new BytesValue(grantBytes), new BytesValue(signature));
+                                        signed = BootstrapWire.encode(4, new CborByteString(grantBytes), new CborByteString(signature));
                                     } catch (Throwable e) {
                                         // The signature is wiped on failure, and also after a
                                         // successful encode.

@@ -1309,7 +1309,7 @@ public abstract class ProtocolUtil {
     /**
      * Exactly one endpoint may have the role; none or several both fail.
      */
-    public static final int getMatchingLeafIndex(AccountRecord2 entry, EndpointKind role) {
+    public static final int getMatchingLeafIndex(AccountRecord2 entry, EventKind role) {
         Object match = null;
         boolean found = false;
         for (Object item : entry.endpoints) {

@@ -22,7 +22,7 @@ public abstract class ProvisionCodec {
                 byte[] nonce = ticket.nonce;
                 byte[] nonceCopy = Arrays.copyOf(nonce, nonce.length);
                 byte[] secret = ticket.secret;
-                return TableProtocol.encodeCbor(new CborMap(Lists.concat(entries, ListUtils.listOf(new CborEntry[]{new CborEntry(new CborText("ticket"), new BytesValue(nonceCopy)), new CborEntry(new CborText("sessionId"), new BytesValue(Arrays.copyOf(secret, secret.length))), new CborEntry(new CborText("counter"), new CborInteger(counter))}))), codecParams);
+                return TableProtocol.encodeCbor(new CborMap(Lists.concat(entries, ListUtils.listOf(new CborEntry[]{new CborEntry(new CborText("ticket"), new CborByteString(nonceCopy)), new CborEntry(new CborText("sessionId"), new CborByteString(Arrays.copyOf(secret, secret.length))), new CborEntry(new CborText("counter"), new CborInteger(counter))}))), codecParams);
             } finally {
                 // wipe the decoded key material
                 Arrays.fill(keyBytes, (byte) 0);
@@ -58,7 +58,7 @@ public abstract class ProvisionCodec {
         byte[] locatorDigest = computeDigest("LOCATOR", rootKey, null);
         byte[] writeDigest = computeDigest("WRITE", rootKey, writeKey);
         byte[] readDigest = computeDigest("READ", rootKey, readKey);
-        return parseProvision(TableProtocol.encodeCbor(toMessage(new n01("profile", profile), new n01("version", new CborInteger(2L)), new n01("op", op), new n01("instanceId", new BytesValue(instanceId)), new n01("requestId", new BytesValue(requestId)), new n01("locatorDigest", new BytesValue(locatorDigest)), new n01("writeDigest", new BytesValue(writeDigest)), new n01("readDigest", new BytesValue(readDigest)), new n01("adminDigest", new BytesValue(computeDigest("ADMIN", rootKey, adminKey)))), codecParams));
+        return parseProvision(TableProtocol.encodeCbor(toMessage(new n01("profile", profile), new n01("version", new CborInteger(2L)), new n01("op", op), new n01("instanceId", new CborByteString(instanceId)), new n01("requestId", new CborByteString(requestId)), new n01("locatorDigest", new CborByteString(locatorDigest)), new n01("writeDigest", new CborByteString(writeDigest)), new n01("readDigest", new CborByteString(readDigest)), new n01("adminDigest", new CborByteString(computeDigest("ADMIN", rootKey, adminKey)))), codecParams));
     }
 
     public static CborValue decodeEnvelope(byte[] bytes) {
@@ -124,9 +124,9 @@ public abstract class ProvisionCodec {
 
     public static byte[] requireBytes(LinkedHashMap fields, String key, int length) {
         Object obj = fields.get(key);
-        BytesValue bytesValue = null;
-        if (obj instanceof BytesValue) {
-            bytesValue = (BytesValue) obj;
+        CborByteString bytesValue = null;
+        if (obj instanceof CborByteString) {
+            bytesValue = (CborByteString) obj;
         }
         if (bytesValue != null) {
             byte[] bytes = bytesValue.getBytes();

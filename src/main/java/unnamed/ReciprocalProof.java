@@ -14,7 +14,7 @@ public abstract class ReciprocalProof {
         byte[] bytes = ((ImmutableBytes) binding.primary).getBytes();
         Objects2.checkRequest(input, bytes);
         boolean equals = Arrays.equals(bytes, originDigest);
-        RecoveryErrorCategory code = RecoveryErrorCategory.BINDING;
+        RejectReason code = RejectReason.BINDING;
         if (!equals) {
             LinkedHashMap map = ListFactory.asMap(((RecoveryControlBinding) ((RecoveryReturnProposal) input.payload).tertiary.primary).toEncodedRecord(), null);
             Map linkedHashMap = new LinkedHashMap<>(map);
@@ -72,7 +72,7 @@ public abstract class ReciprocalProof {
             verifyBinding(binding, optional, expectedRequestId);
             return binding;
         }
-        ErrorReporter.fail(RecoveryErrorCategory.BINDING);
+        ErrorReporter.fail(RejectReason.BINDING);
         return null;
     }
 
@@ -80,7 +80,7 @@ public abstract class ReciprocalProof {
         try {
             int length = wire.length;
             if (!(1 <= length && length < 3585)) {
-                throw new RecoveryWireException(RecoveryErrorCategory.LIMIT);
+                throw new RecoveryWireException(RejectReason.LIMIT);
             }
             SessionKeyHolder sessionKeyHolderCopy = input.copy();
             byte[] bArrCopyOf = Arrays.copyOf(wire, wire.length);
@@ -97,13 +97,13 @@ public abstract class ReciprocalProof {
                 challenge = null;
             }
             if (challenge == null) {
-                throw new RecoveryWireException(RecoveryErrorCategory.BINDING);
+                throw new RecoveryWireException(RejectReason.BINDING);
             }
             return new RecoveryChallenge(challenge, contexts);
         } catch (RecoveryWireException e) {
             throw e;
         } catch (Exception e) {
-            ErrorReporter.fail(RecoveryErrorCategory.SCHEMA);
+            ErrorReporter.fail(RejectReason.SCHEMA);
             return null;
         }
     }
@@ -112,7 +112,7 @@ public abstract class ReciprocalProof {
         try {
             int length = wire.length;
             if (!(1 <= length && length < 3585)) {
-                throw new RecoveryWireException(RecoveryErrorCategory.LIMIT);
+                throw new RecoveryWireException(RejectReason.LIMIT);
             }
             SessionKeyHolder sessionKeyHolderCopy = input.copy();
             byte[] bArrCopyOf = Arrays.copyOf(originDigest, originDigest.length);
@@ -143,13 +143,13 @@ public abstract class ReciprocalProof {
                 response = null;
             }
             if (response == null) {
-                throw new RecoveryWireException(RecoveryErrorCategory.BINDING);
+                throw new RecoveryWireException(RejectReason.BINDING);
             }
             return new RecoveryReciprocalResponse(response, context, binding, bArrCopyOf2);
         } catch (RecoveryWireException e) {
             throw e;
         } catch (Exception e) {
-            ErrorReporter.fail(RecoveryErrorCategory.SCHEMA);
+            ErrorReporter.fail(RejectReason.SCHEMA);
             return null;
         }
     }

@@ -30,13 +30,13 @@ public final class RecoveryClickListener implements View.OnClickListener {
                 // Acts only while the activity is resumed, a snapshot is present and AppLockGate
                 // reports the activity as not unlocked. Otherwise the click does nothing beyond
                 // haptic feedback.
-                if (this.activity.resumed && this.activity.recoveryState.snapshot != null) {
+                if (this.activity.resumed && this.activity.recoveryState.session != null) {
                     if (!AppLockGate.isUnlocked(this.activity)) {
                         // The current dialog is dismissed before activity.dialog is replaced with
                         // the new one.
                         this.activity.dismissDialog();
                         ValuePair pair = null;
-                        AccountSnapshot snapshot = this.activity.recoveryState.snapshot;
+                        AccountSnapshot snapshot = this.activity.recoveryState.session;
                         // The snapshot is read again here; lastKey becomes null if the snapshot
                         // has been cleared since the outer check.
                         if (snapshot != null) {

@@ -32,7 +32,7 @@ public final class RecoveryRouteContext {
         ListFactory.require(relationId.length == 32 && transcriptHash.length == 32);
         // Owner and writer must be different accounts
         if (Arrays.equals(ownerIdentity.keyOne.getBytes(), writerIdentity.keyOne.getBytes())) {
-            Failures.fail(RecoveryRouteError.BINDING);
+            Failures.fail(RejectReason.BINDING);
             throw null;
         }
         // Each certificate is serialized and parsed back against its own descriptor. The result is

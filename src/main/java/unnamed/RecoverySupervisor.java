@@ -158,19 +158,19 @@ public final class RecoverySupervisor implements AutoCloseable {
         ensureCurrent();
         Entry profile = new Entry("profile", new StringValue2("INPERSON-RECOVERY-SUPERVISOR/1"));
         Entry version = new Entry("version", new CborInteger(2L));
-        Entry localDescriptor = new Entry("localDescriptor", new BytesValue(CborCodec.encodeDescriptor(newState.descriptor)));
-        Entry localCertificate = new Entry("localCertificate", new BytesValue(CborCodec.encodeCertificate(newState.certificate)));
+        Entry localDescriptor = new Entry("localDescriptor", new CborByteString(CborCodec.encodeDescriptor(newState.descriptor)));
+        Entry localCertificate = new Entry("localCertificate", new CborByteString(CborCodec.encodeCertificate(newState.certificate)));
         Iterable localKnown = newState.knownCertificates;
         ArrayList localKnownValues = new ArrayList(CollectionSize.sizeOf(localKnown));
         for (Object cO : localKnown) {
             Certificate2 certificate = (Certificate2) cO;
-            localKnownValues.add(new BytesValue(CborCodec.encodeCertificate(certificate)));
+            localKnownValues.add(new CborByteString(CborCodec.encodeCertificate(certificate)));
         }
         Entry localKnownCertificates = new Entry("localKnownCertificates", new ListValue(localKnownValues));
         Iterable localRevoked = newState.revokedIdentityDigests;
         ArrayList localRevokedValues = new ArrayList(CollectionSize.sizeOf(localRevoked));
         for (Object rdO : localRevoked) {
-            localRevokedValues.add(new BytesValue((byte[]) rdO));
+            localRevokedValues.add(new CborByteString((byte[]) rdO));
         }
         Entry localRevokedIdentityDigests = new Entry("localRevokedIdentityDigests", new ListValue(localRevokedValues));
         Entry localLocked = new Entry("localLocked", new BoolValue(newState.locked));
@@ -181,13 +181,13 @@ public final class RecoverySupervisor implements AutoCloseable {
             ContactRecord rec = (ContactRecord) o;
             Entry consentGeneration = new Entry("consentGeneration", new CborInteger(rec.consentGeneration));
             Entry blockReason = new Entry("blockReason", new StringValue2(rec.blockReason));
-            Entry descriptor = new Entry("descriptor", new BytesValue(CborCodec.encodeDescriptor(rec.descriptor)));
+            Entry descriptor = new Entry("descriptor", new CborByteString(CborCodec.encodeDescriptor(rec.descriptor)));
             Entry maxEpoch = new Entry("maxEpoch", new CborInteger(rec.maxEpoch));
             Iterable known = rec.knownCertificates;
             ArrayList knownCerts = new ArrayList(CollectionSize.sizeOf(known));
             for (Object kcO : known) {
                 Certificate2 kcb = (Certificate2) kcO;
-                knownCerts.add(new BytesValue(CborCodec.encodeCertificate(kcb)));
+                knownCerts.add(new CborByteString(CborCodec.encodeCertificate(kcb)));
             }
             Entry knownCertificates = new Entry("knownCertificates", new ListValue(knownCerts));
             Entry blocked = new Entry("blocked", new BoolValue(rec.blocked));
@@ -197,13 +197,13 @@ public final class RecoverySupervisor implements AutoCloseable {
             Iterable revoked = rec.revokedIdentityDigests;
             ArrayList revokedDigests = new ArrayList(CollectionSize.sizeOf(revoked));
             for (Object rdO : revoked) {
-                revokedDigests.add(new BytesValue((byte[]) rdO));
+                revokedDigests.add(new CborByteString((byte[]) rdO));
             }
             Entry revokedIdentityDigests = new Entry("revokedIdentityDigests", new ListValue(revokedDigests));
             Iterable relations = rec.relationIds;
             ArrayList relationIdsList = new ArrayList(CollectionSize.sizeOf(relations));
             for (Object ridO : relations) {
-                relationIdsList.add(new BytesValue((byte[]) ridO));
+                relationIdsList.add(new CborByteString((byte[]) ridO));
             }
             Entry relationIds = new Entry("relationIds", new ListValue(relationIdsList));
             Entry routes = new Entry("routes", new ListValue(rec.routes));
@@ -211,12 +211,12 @@ public final class RecoverySupervisor implements AutoCloseable {
             Object activeValue;
             if (recovery != null) {
                 Entry[] recoveryEntries = new Entry[] {
-                        new Entry("certificateDigest", new BytesValue(recovery.certificateDigest)),
+                        new Entry("certificateDigest", new CborByteString(recovery.certificateDigest)),
                         new Entry("deviceId", new StringValue2(recovery.deviceId)),
-                        new Entry("identityDigest", new BytesValue(recovery.identityDigest)),
-                        new Entry("relationId", new BytesValue(recovery.relationId)),
-                        new Entry("requestId", new BytesValue(recovery.requestId)),
-                        new Entry("transcriptHash", new BytesValue(recovery.transcriptHash))
+                        new Entry("identityDigest", new CborByteString(recovery.identityDigest)),
+                        new Entry("relationId", new CborByteString(recovery.relationId)),
+                        new Entry("requestId", new CborByteString(recovery.requestId)),
+                        new Entry("transcriptHash", new CborByteString(recovery.transcriptHash))
                 };
                 activeValue = Checks.mapValue(MapUtils.mapOf(recoveryEntries));
             } else {

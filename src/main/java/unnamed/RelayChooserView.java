@@ -41,18 +41,18 @@ public final class RelayChooserView implements BinaryOperation {
         ViewGroup container = (LinearLayout) first;
         Thunk value = (Thunk) second;
         Activity activity = this.activity;
-        container.addView(UiKit.createDisplayText(activity, "Scegli un relay", 25.0f));
-        container.addView(UiKit.createBodyTextSmall(activity, "Qui trovi i relay abilitati per questa operazione. La connessione al server si verifica quando lo usi.", 12.5f), UiKit.createMarginParams(activity, 8, 0, 0, 28));
+        container.addView(TableProtocol.createDisplayText(activity, "Scegli un relay", 25.0f));
+        container.addView(TableProtocol.createBodyTextSmall(activity, "Qui trovi i relay abilitati per questa operazione. La connessione al server si verifica quando lo usi.", 12.5f), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
         RelayCatalog relayCatalog = this.relaysList;
         // An empty list only adds this message. The two buttons below are still added.
         if (relayCatalog.selectable.isEmpty()) {
-            container.addView(UiKit.createBodyText(activity, "Non ci sono relay utilizzabili per questa operazione."), UiKit.createMarginParams(activity, 14, 0, 0, 28));
+            container.addView(TableProtocol.createBodyText(activity, "Non ci sono relay utilizzabili per questa operazione."), TableProtocol.createMarginParams(activity, 14, 0, 0, 28));
         }
         Iterator iterator = relayCatalog.selectable.iterator();
         while (iterator.hasNext()) {
             RelayOption relay = (RelayOption) iterator.next();
             InviteActionLambda onChoose = new InviteActionLambda(this.relays, this.state, this.container, this.callback, value, 10);
-            ThemeColors colors = UiKit.getThemeColors(activity);
+            ThemeColors colors = TableProtocol.getThemeColors(activity);
             RelayOption selectedRelayRef = this.selectedRelay;
             String key = selectedRelayRef != null ? selectedRelayRef.id : null;
             // Requires a selected relay, so a null id alone never marks a row as selected.
@@ -61,8 +61,8 @@ public final class RelayChooserView implements BinaryOperation {
             // 0 is horizontal and 16 is center_vertical.
             row.setOrientation(0);
             row.setGravity(16);
-            row.setPadding(UiKit.dpToPx(activity, 14.0f), UiKit.dpToPx(activity, 12.0f), UiKit.dpToPx(activity, 14.0f), UiKit.dpToPx(activity, 12.0f));
-            row.setMinimumHeight(UiKit.dpToPx(activity, 56.0f));
+            row.setPadding(TableProtocol.dpToPx(activity, 14.0f), TableProtocol.dpToPx(activity, 12.0f), TableProtocol.dpToPx(activity, 14.0f), TableProtocol.dpToPx(activity, 12.0f));
+            row.setMinimumHeight(TableProtocol.dpToPx(activity, 56.0f));
             // Rows are rebuilt on each populate, so the framework does not save or restore their
             // view state.
             row.setSaveEnabled(false);
@@ -73,7 +73,7 @@ public final class RelayChooserView implements BinaryOperation {
                 relayId = "included";
             }
             row.setTag(new StringBuilder(this.operationId).append("-choice:").append(relayId).toString());
-            row.setBackground(UiKit.createSolidDrawable(colors.surface, UiKit.dpToPx(activity, 7.0f), selected ? colors.onSurfaceFaint : colors.border, UiKit.dpToPx(activity, 1.0f)));
+            row.setBackground(TableProtocol.createSolidDrawable(colors.surface, TableProtocol.dpToPx(activity, 7.0f), selected ? colors.onSurfaceFaint : colors.border, TableProtocol.dpToPx(activity, 1.0f)));
             row.setSelected(selected);
             // Unavailable rows are neither clickable nor focusable. They get no ripple, radio
             // delegate or click listener.
@@ -85,7 +85,7 @@ public final class RelayChooserView implements BinaryOperation {
             if (relay.available) {
                 // The mask is a solid rounded rectangle with the row's 7 dp corner, which keeps
                 // the ripple inside the rounded background.
-                row.setForeground(new RippleDrawable(ColorStateList.valueOf(337782826), null, UiKit.createSolidDrawable(-1, UiKit.dpToPx(activity, 7.0f), null, 0)));
+                row.setForeground(new RippleDrawable(ColorStateList.valueOf(337782826), null, TableProtocol.createSolidDrawable(-1, TableProtocol.dpToPx(activity, 7.0f), null, 0)));
                 row.setAccessibilityDelegate(new RadioButtonAccessibilityDelegate(selected));
                 row.setOnClickListener(new ActionClickListener2(relayCatalog, relay, onChoose, 3));
             }
@@ -94,8 +94,8 @@ public final class RelayChooserView implements BinaryOperation {
             // 4 hides the text views from accessibility, so the row's content description is read
             // instead.
             linearLayout.setImportantForAccessibility(4);
-            linearLayout.addView(UiKit.createDisplayText(activity, relay.title, 19.0f));
-            linearLayout.addView(UiKit.createBodyTextSmall(activity, relay.description, 12.5f), UiKit.createMarginParams(activity, 4, 0, 0, 28));
+            linearLayout.addView(TableProtocol.createDisplayText(activity, relay.title, 19.0f));
+            linearLayout.addView(TableProtocol.createBodyTextSmall(activity, relay.description, 12.5f), TableProtocol.createMarginParams(activity, 4, 0, 0, 28));
             // Width 0 with weight 1 lets the text column take the space left beside the marker. -2
             // is wrap_content.
             row.addView(linearLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -106,7 +106,7 @@ public final class RelayChooserView implements BinaryOperation {
                 // delegate and description.
                 frame.setImportantForAccessibility(2);
                 if (selected) {
-                    frame.addView(UiKit.createIconView(activity, "check", colors.onSurface, 18), new FrameLayout.LayoutParams(UiKit.dpToPx(activity, 18.0f), UiKit.dpToPx(activity, 18.0f), 17));
+                    frame.addView(TableProtocol.createIconView(activity, "check", colors.onSurface, 18), new FrameLayout.LayoutParams(TableProtocol.dpToPx(activity, 18.0f), TableProtocol.dpToPx(activity, 18.0f), 17));
                 } else {
                     View marker = new View(activity);
                     GradientDrawable shape = new GradientDrawable();
@@ -114,21 +114,21 @@ public final class RelayChooserView implements BinaryOperation {
                     // empty ring.
                     shape.setShape(1);
                     shape.setColor(0);
-                    shape.setStroke(UiKit.dpToPx(activity, 1.0f), colors.outline);
+                    shape.setStroke(TableProtocol.dpToPx(activity, 1.0f), colors.outline);
                     marker.setBackground(shape);
-                    frame.addView(marker, new FrameLayout.LayoutParams(UiKit.dpToPx(activity, 18.0f), UiKit.dpToPx(activity, 18.0f), 17));
+                    frame.addView(marker, new FrameLayout.LayoutParams(TableProtocol.dpToPx(activity, 18.0f), TableProtocol.dpToPx(activity, 18.0f), 17));
                 }
-                ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(UiKit.dpToPx(activity, 28.0f), UiKit.dpToPx(activity, 32.0f));
-                params.setMarginStart(UiKit.dpToPx(activity, 8.0f));
+                ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(TableProtocol.dpToPx(activity, 28.0f), TableProtocol.dpToPx(activity, 32.0f));
+                params.setMarginStart(TableProtocol.dpToPx(activity, 8.0f));
                 row.addView(frame, params);
             }
-            container.addView(row, UiKit.createMarginParams(activity, 8, 0, 0, 28));
+            container.addView(row, TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
         }
         String tag = this.operationId.concat("-manage");
         InviteActionLambda action3 = new InviteActionLambda(this.continuation, this.state, this.container, this.callback, value, 11);
         ButtonStyle style = ButtonStyle.SOFT;
-        container.addView(UiKit.createActionButton(activity, "I tuoi relay", style, tag, null, action3, 48), UiKit.createMarginParams(activity, 14, 0, 0, 28));
-        container.addView(UiKit.createActionButton(activity, "Annulla", style, this.operationId.concat("-cancel"), null, new DispatchAction(this.callback, this.state, value, 13), 48), UiKit.createMarginParams(activity, 8, 0, 0, 28));
+        container.addView(TableProtocol.createActionButton(activity, "I tuoi relay", style, tag, null, action3, 48), TableProtocol.createMarginParams(activity, 14, 0, 0, 28));
+        container.addView(TableProtocol.createActionButton(activity, "Annulla", style, this.operationId.concat("-cancel"), null, new DispatchAction(this.callback, this.state, value, 13), 48), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
         return VoidResult.INSTANCE;
     }
 }

@@ -25,14 +25,14 @@ public abstract class RelayCredentials {
             if (Arrays.equals(publicKey, relayPublicKey)) {
                 throw new RelayServiceException(ErrorKind2.TRUST);
             }
-            LongKeyMap fields = Preconditions.toMap(new ValuePair[]{new ValuePair(0, new StringValue("SAMPLEAPP-RELAY-DEVICE/1")), new ValuePair(1, new BytesValue(principalBytes)), new ValuePair(2, new BytesValue(publicKey)), new ValuePair(3, new CborUnsigned(expiryNotAfterEpochSeconds)), new ValuePair(4, new BytesValue(relayPublicKey))});
+            LongKeyMap fields = Preconditions.toMap(new ValuePair[]{new ValuePair(0, new StringValue("SAMPLEAPP-RELAY-DEVICE/1")), new ValuePair(1, new CborByteString(principalBytes)), new ValuePair(2, new CborByteString(publicKey)), new ValuePair(3, new CborUnsigned(expiryNotAfterEpochSeconds)), new ValuePair(4, new CborByteString(relayPublicKey))});
             byte[] domain = "SAMPLEAPP-RELAY-DEVICE-SIGNATURE/1\u0000".getBytes(ck.b);
             byte[] message = ByteArrays.concat(domain, CborCodec.encode(fields, PARAMS));
             byte[] signature = new byte[64];
             BinaryReader.sign(message.length, devicePrivateKey, message, signature);
             Map oldMap = fields.entries;
             CborKey key = new CborKey(5L);
-            BytesValue value = new BytesValue(signature);
+            CborByteString value = new CborByteString(signature);
             Map singletonMap;
             if (oldMap.isEmpty()) {
                 singletonMap = Collections.singletonMap(key, value);

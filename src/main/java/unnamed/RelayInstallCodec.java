@@ -32,8 +32,8 @@ public abstract class RelayInstallCodec {
     {
         CborItem payloadBody = Preconditions.buildMap(new ValuePair[]{
                 new ValuePair(0, new StringValue("DRARANEX-RELAY-INSTALL-OWNER/1")),
-                new ValuePair(1, new BytesValue(ownerKeyBytes)),
-                new ValuePair(2, new BytesValue(prekeyBytes))
+                new ValuePair(1, new CborByteString(ownerKeyBytes)),
+                new ValuePair(2, new CborByteString(prekeyBytes))
         });
         // Encoded with the same limits that parseInstallOwner decodes with.
         byte[] payload = CborCodec.encode(payloadBody, cipherParams);

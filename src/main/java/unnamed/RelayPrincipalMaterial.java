@@ -43,9 +43,9 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
             return CborCodec.encode(Preconditions.pairsOf(
                 new ValuePair[] {
                     new ValuePair((Integer)0, new StringValue("DRARANEX-RELAY-PRINCIPAL-LOCAL/1")),
-                    new ValuePair((Integer)1, new BytesValue(certificate.getEncoded())),
-                    new ValuePair((Integer)2, new BytesValue(peerKey)),
-                    new ValuePair((Integer)3, new BytesValue(secretKey))
+                    new ValuePair((Integer)1, new CborByteString(certificate.getEncoded())),
+                    new ValuePair((Integer)2, new CborByteString(peerKey)),
+                    new ValuePair((Integer)3, new CborByteString(secretKey))
                 }
             ), params);
         }

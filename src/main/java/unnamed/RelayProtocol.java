@@ -28,7 +28,7 @@ public abstract class RelayProtocol {
          ErrorReporter.fail("capability must be 32 bytes");
          return null;
       } else {
-         CborItem[] items = new CborItem[]{new StringValue(serviceId), new BytesValue(sessionId), CborInts.of(direction.code), new BytesValue(capability)};
+         CborItem[] items = new CborItem[]{new StringValue(serviceId), new CborByteString(sessionId), CborInts.of(direction.code), new CborByteString(capability)};
          byte[] encoded = CborCodec.encode(new ArrayValue(items));
          byte[] digest = RelayProtocol.sha256(new byte[][]{CAP_LABEL, encoded});
          // The encoded capability input is wiped once hashed.

@@ -711,15 +711,15 @@ public abstract class RelayProtocol2 {
 
     public static RelayServiceEndpoint parseServiceEntry(CborItem serviceEntryItem) {
         LinkedHashMap fields = CborChecks.fields(serviceEntryItem, new IntInterval(0, 6, 1));
-        EnumEntryList kinds = EndpointKind.ENTRIES;
-        EntryIterator iterator = new EntryIterator(0, kinds);
+        ImmutableEnumList kinds = EventKind.ENTRIES;
+        java.util.Iterator iterator = kinds.iterator();
         boolean found = false;
         Object single = null;
         // the kind code must match exactly one entry
         while (true) {
             if (iterator.hasNext()) {
                 Object candidate = iterator.next();
-                long code = ((EndpointKind) candidate).code;
+                long code = ((EventKind) candidate).code;
                 long maxKind = 7L;
                 Object kindItem = CommonHelpers.getField(0, fields);
                 CborUnsigned kindValue = kindItem instanceof CborUnsigned ? (CborUnsigned) kindItem : null;
@@ -744,7 +744,7 @@ public abstract class RelayProtocol2 {
             break;
         }
 
-        EndpointKind kind = (EndpointKind) single;
+        EventKind kind = (EventKind) single;
         if (kind == null) {
             ErrorReporter.reportErrorKind(ErrorKind2.FORMAT);
             return null;
@@ -1312,9 +1312,9 @@ public abstract class RelayProtocol2 {
             }
             CborChecks.check(ListUtil.distinct(endpointKeys).size() == endpoints.size());
 
-            Iterator kindIterator = EndpointKind.ENTRIES.iterator();
+            Iterator kindIterator = EventKind.ENTRIES.iterator();
             while (kindIterator.hasNext()) {
-                EndpointKind kind = (EndpointKind) kindIterator.next();
+                EventKind kind = (EventKind) kindIterator.next();
                 int count = 0;
                 for (Object endpointItem : endpoints) {
                     if (((RelayServiceEndpoint) endpointItem).kind == kind && ++count < 0) {
@@ -1322,7 +1322,7 @@ public abstract class RelayProtocol2 {
                         throw null;
                     }
                 }
-                CborChecks.check(kind == EndpointKind.INGRESS ? 1 <= count && count < 5 : count == 1);
+                CborChecks.check(kind == EventKind.INGRESS ? 1 <= count && count < 5 : count == 1);
             }
 
             ArrayList portEndpoints = new ArrayList();
@@ -1367,7 +1367,7 @@ public abstract class RelayProtocol2 {
             Object recoveryItem = null;
             boolean foundRecovery = false;
             for (Object endpointItem : endpoints) {
-                if (((RelayServiceEndpoint) endpointItem).kind == EndpointKind.RECOVERY) {
+                if (((RelayServiceEndpoint) endpointItem).kind == EventKind.RECOVERY) {
                     if (foundRecovery) {
                         throw new IllegalArgumentException("Collection contains more than one matching element.");
                     }
@@ -1383,7 +1383,7 @@ public abstract class RelayProtocol2 {
             Object provisionItem = null;
             boolean foundProvision = false;
             for (Object endpointItem : endpoints) {
-                if (((RelayServiceEndpoint) endpointItem).kind == EndpointKind.PROVISION) {
+                if (((RelayServiceEndpoint) endpointItem).kind == EventKind.PROVISION) {
                     if (foundProvision) {
                         throw new IllegalArgumentException("Collection contains more than one matching element.");
                     }
@@ -1418,7 +1418,7 @@ public abstract class RelayProtocol2 {
             Object meetingItem = null;
             boolean foundMeeting = false;
             for (Object endpointItem : endpoints) {
-                if (((RelayServiceEndpoint) endpointItem).kind == EndpointKind.MEETING) {
+                if (((RelayServiceEndpoint) endpointItem).kind == EventKind.MEETING) {
                     if (foundMeeting) {
                         throw new IllegalArgumentException("Collection contains more than one matching element.");
                     }

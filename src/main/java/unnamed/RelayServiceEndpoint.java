@@ -7,14 +7,19 @@ import java.util.List;
 
 public final class RelayServiceEndpoint {
    public final byte[] payload;
-   public final EndpointKind role;
+   public final EventKind role;
    public final String host;
    public final int port;
    public final String name;
    public final int version;
    public final List capabilities;
+   // The wire names of the same values: kind, address, secondary port, key ids.
+   public final EventKind kind;
+   public final String address;
+   public final int secondaryPort;
+   public final List keyIds;
 
-   public RelayServiceEndpoint(EndpointKind role, String host, int port, String name, int version, ArrayList capabilities, byte[] payload) {
+   public RelayServiceEndpoint(EventKind role, String host, int port, String name, int version, ArrayList capabilities, byte[] payload) {
       this.role = role;
       this.host = host;
       this.port = port;
@@ -28,6 +33,10 @@ public final class RelayServiceEndpoint {
       // The payload is copied on the way in and again on the way out, so no caller holds the
       // stored array.
       this.payload = Arrays.copyOf(payload, payload.length);
+      this.kind = role;
+      this.address = name;
+      this.secondaryPort = version;
+      this.keyIds = this.capabilities;
    }
 
    public final byte[] getPayloadCopy() {

@@ -140,7 +140,7 @@ public abstract class RelayWire {
             byte[] bArr2 = bArr[i2];
             int i4 = i3 + 1;
             CborKey cborValU64 = new CborKey(2 + i3);
-            BytesValue bytesValue = new BytesValue(bArr2);
+            CborByteString bytesValue = new CborByteString(bArr2);
             arrayList.add(new ObjectPair(cborValU64, bytesValue));
             i2++;
             i3 = i4;

@@ -14,11 +14,11 @@ public final class ReliabilityRelation {
 
     public final String peerDeviceId;
 
-    public final RelationState state;
+    public final BasisState state;
 
     public ReliabilityRelation(String relationId, String transcriptDigest,
                                String peerPersonId, String peerDeviceId,
-                               RelationState state) {
+                               BasisState state) {
         this.relationId = relationId;
         this.transcriptDigest = transcriptDigest;
         this.peerPersonId = peerPersonId;
@@ -36,7 +36,7 @@ public final class ReliabilityRelation {
      * Only the state can differ from the original. Mask 16 yields a copy equal to the original,
      * and mask 0 uses the relationState argument.
      */
-    public static ReliabilityRelation copy(ReliabilityRelation reliabilityRelation, RelationState relationState, int mask) {
+    public static ReliabilityRelation copy(ReliabilityRelation reliabilityRelation, BasisState relationState, int mask) {
         // Bit 16 set means the state is taken over from the original.
         if ((mask & 16) != 0) {
             relationState = reliabilityRelation.state;

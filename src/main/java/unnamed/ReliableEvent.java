@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ReliableEvent {
     public final String eventId;
-    public final ControlType eventType;
+    public final EventType eventType;
     public final String relationId;
     public final String transcriptDigest;
     public final String controlRef;
@@ -18,7 +18,7 @@ public final class ReliableEvent {
 
     public ReliableEvent(
         String eventId,
-        ControlType eventType,
+        EventType eventType,
         String relationId,
         String transcriptDigest,
         String controlRef,

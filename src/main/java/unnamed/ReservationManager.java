@@ -58,7 +58,7 @@ public final class ReservationManager {
             // existing ref only while it is RESERVED or OPENING; every other repeat gives null.
             if (Equality.areEqual(existingHandle, handle) && existingRef.intent.equals(key) && existingRef.mode == mode) {
                 if (mode == ReservationMode.COORDINATED) {
-                    Set states = ByteArrays.setOf(new PumpState[]{PumpState.RESERVED, PumpState.OPENING});
+                    Set states = ByteArrays.setOf(new RelationState[]{RelationState.RESERVED, RelationState.OPENING});
                     ReservationEntry entry = (ReservationEntry) this.entries.get(existingRef);
                     if (ListUtil.contains(states, entry != null ? entry.state : null)) {
                         return existingRef;
@@ -147,7 +147,7 @@ public final class ReservationManager {
                 // COORDINATED entries start as RESERVED; every other mode starts directly in
                 // OPENING.
                 ReservationEntry newEntry = new ReservationEntry(newRef,
-                        mode == ReservationMode.COORDINATED ? PumpState.RESERVED : PumpState.OPENING);
+                        mode == ReservationMode.COORDINATED ? RelationState.RESERVED : RelationState.OPENING);
                 this.entries.put(newRef, newEntry);
                 return newRef;
             }
@@ -164,7 +164,7 @@ public final class ReservationManager {
         this.readClock();
         ReservationEntry entry = (ReservationEntry) this.entries.get(owner);
         if (entry == null) return false;
-        if (!this.isCurrent(owner.intent) || entry.state != PumpState.OPENING) {
+        if (!this.isCurrent(owner.intent) || entry.state != RelationState.OPENING) {
             return false;
         }
         this.entries.remove(owner);
@@ -182,7 +182,7 @@ public final class ReservationManager {
     public final synchronized void fence(OwnerRef owner) {
         ReservationEntry entry = (ReservationEntry) this.entries.get(owner);
         if (entry == null) return;
-        entry.state = PumpState.FENCING;
+        entry.state = RelationState.FENCING;
     }
 
     /**
@@ -191,7 +191,7 @@ public final class ReservationManager {
     public final synchronized void discard(OwnerRef owner) {
         ReservationEntry entry = (ReservationEntry) this.entries.get(owner);
         if (entry == null) return;
-        if (entry.state != PumpState.FENCING) return;
+        if (entry.state != RelationState.FENCING) return;
         this.entries.remove(owner);
         CertificateBase certRegistry = this.registry;
         synchronized (certRegistry) {
@@ -208,24 +208,24 @@ public final class ReservationManager {
         int count = 0;
         for (Object valueObj : this.entries.values()) {
             ReservationEntry entry = (ReservationEntry) valueObj;
-            if (entry.state == PumpState.RESERVED) { count++; if (count < 0) { Lists.throwCountOverflow(); throw null; } }
+            if (entry.state == RelationState.RESERVED) { count++; if (count < 0) { Lists.throwCountOverflow(); throw null; } }
         }
         int opening = 0;
         for (Object valueObj : this.entries.values()) {
             ReservationEntry entry = (ReservationEntry) valueObj;
-            if (entry.state == PumpState.OPENING) { opening++; if (opening < 0) { Lists.throwCountOverflow(); throw null; } }
+            if (entry.state == RelationState.OPENING) { opening++; if (opening < 0) { Lists.throwCountOverflow(); throw null; } }
         }
         int fencing = 0;
         for (Object valueObj : this.entries.values()) {
             ReservationEntry entry = (ReservationEntry) valueObj;
-            if (entry.state == PumpState.FENCING) { fencing++; if (fencing < 0) { Lists.throwCountOverflow(); throw null; } }
+            if (entry.state == RelationState.FENCING) { fencing++; if (fencing < 0) { Lists.throwCountOverflow(); throw null; } }
         }
         int owned = this.entries.size();
         int keys = this.reservedByKey.size();
         return new ReservationSnapshot(owned, count, opening, fencing, keys, this.open, this.clockEnabled);
     }
 
-    public final synchronized PumpState stateOf(OwnerRef owner) {
+    public final synchronized RelationState stateOf(OwnerRef owner) {
         ReservationEntry entry = (ReservationEntry) this.entries.get(owner);
         return entry != null ? entry.state : null;
     }
@@ -255,7 +255,7 @@ public final class ReservationManager {
                 ReservationEntry entry = (ReservationEntry) valueObj;
                 // The deadline is inclusive: a reading equal to it already fences the entry.
                 if (value >= entry.owner.deadline) {
-                    entry.state = PumpState.FENCING;
+                    entry.state = RelationState.FENCING;
                 }
             }
             return value;
@@ -282,7 +282,7 @@ public final class ReservationManager {
         Iterator iterator = ResourceUtils.valuesIterator(this.entries);
         while (iterator.hasNext()) {
             ReservationEntry entry = (ReservationEntry) iterator.next();
-            entry.state = PumpState.FENCING;
+            entry.state = RelationState.FENCING;
         }
         this.removeIfIdle();
         Set keySet = this.entries.keySet();

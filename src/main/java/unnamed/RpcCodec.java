@@ -44,7 +44,7 @@ public final class RpcCodec {
      * A restricted or reserved card can only be encoded for PRODUCT_TEXT_PHOTO_PDF_V1. For any
      * other product type the whole call fails.
      */
-    public static final CborArray encodeTableCards(ArrayList cards, ProductType productType, boolean withReserved) {
+    public static final CborArray encodeTableCards(ArrayList cards, ContentProfile productType, boolean withReserved) {
         ArrayList result = new ArrayList(CollectionSizes.sizeOrDefault(cards));
         int size = cards.size();
         int i = 0;
@@ -56,7 +56,7 @@ public final class RpcCodec {
             ArrayList pairs = Lists.arrayListOf(new ValuePair("object", objectMap), new ValuePair("show", new CborBoolean(card.inShow)));
             // Only this product type carries "commentCount". Decoders expecting an exact key set
             // must match the type.
-            if (productType == ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+            if (productType == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
                 pairs.add(new ValuePair("commentCount", new CborInteger(card.commentCount)));
             }
             if (withReserved) {
@@ -64,7 +64,7 @@ public final class RpcCodec {
                 // "reserved" holds the restricted flag, so a card that has reservedFor set but is
                 // not restricted is written as false.
                 if (restricted || card.reservedFor != null) {
-                    if (productType != ProductType.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                    if (productType != ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
                         Requirements.fail("Failed requirement.");
                         return null;
                     }

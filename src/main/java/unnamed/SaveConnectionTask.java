@@ -140,13 +140,13 @@ public final class SaveConnectionTask implements Task {
             ValuePair[] savePairs = new ValuePair[]{
                     new ValuePair(0, ProtocolCodecs.intValue(protocolVersion)),
                     new ValuePair(1, ProtocolCodecs.linkValue(clientInfo.link)),
-                    new ValuePair(2, new BytesValue(keyMaterial.getBinding())),
-                    new ValuePair(3, new BytesValue(peerKeyMaterial.getBinding())),
-                    new ValuePair(4, new BytesValue(nonceA)),
-                    new ValuePair(5, new BytesValue(nonceB)),
-                    new ValuePair(6, new BytesValue(CodecUtils.encodeRequest(credentials.evidenceSource))),
-                    new ValuePair(7, new BytesValue(store.getBinding())),
-                    new ValuePair(8, new BytesValue(digest))
+                    new ValuePair(2, new CborByteString(keyMaterial.getBinding())),
+                    new ValuePair(3, new CborByteString(peerKeyMaterial.getBinding())),
+                    new ValuePair(4, new CborByteString(nonceA)),
+                    new ValuePair(5, new CborByteString(nonceB)),
+                    new ValuePair(6, new CborByteString(CodecUtils.encodeRequest(credentials.evidenceSource))),
+                    new ValuePair(7, new CborByteString(store.getBinding())),
+                    new ValuePair(8, new CborByteString(digest))
             };
 
             // The extra entries start at index 9 and receive the account timestamp and the

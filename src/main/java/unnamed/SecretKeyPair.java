@@ -30,7 +30,7 @@ public final class SecretKeyPair implements AutoCloseable {
     return CborCodec.encodeMap(
         ProtocolCodecs.toMap(
             new CborEntry[] {
-              new CborEntry(0, new BytesValue(this.first)), new CborEntry(1, new BytesValue(this.second))
+              new CborEntry(0, new CborByteString(this.first)), new CborEntry(1, new CborByteString(this.second))
             }));
   }
 

@@ -38,7 +38,7 @@ public final class SecureRecordState implements AutoCloseable {
     public synchronized void onRecord(byte[] secret) {
         // Only 512-byte records are accepted while open; anything else fails with STATE.
         if (!this.open || secret.length != 512) {
-            Errors.failWith(ErrorCode6.STATE);
+            Errors.failWith(ConnectionErrorCode.STATE);
             throw null;
         }
         if (!this.active) {

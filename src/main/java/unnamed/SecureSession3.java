@@ -273,11 +273,11 @@ public final class SecureSession3 implements AutoCloseable {
 
         PutRequest lastPut = new PutRequest(epoch, ss.mailboxId, data, nonce);
         ValuePair vp0 = new ValuePair(0, Utils.createWithSize(2));
-        ValuePair vp = new ValuePair(1, new BytesValue(ss.mailboxId));
+        ValuePair vp = new ValuePair(1, new CborByteString(ss.mailboxId));
         ValuePair vp2 = new ValuePair(2, Utils.createWithSize(epoch));
-        ValuePair vp3 = new ValuePair(3, new BytesValue(data));
+        ValuePair vp3 = new ValuePair(3, new CborByteString(data));
         ValuePair vp4 = new ValuePair(4, new CborUnsigned(45000L));
-        ValuePair vp5 = new ValuePair(5, new BytesValue(nonce));
+        ValuePair vp5 = new ValuePair(5, new CborByteString(nonce));
 
         byte[] result = CborCodec.encode(Utils.buildMap(vp0, vp, vp2, vp3, vp4, vp5));
 
@@ -393,7 +393,7 @@ public final class SecureSession3 implements AutoCloseable {
         } else {
             ValuePair vp0 = new ValuePair(0, Utils.createWithSize(2));
             ValuePair vp1 = new ValuePair(1, new StringValue(instanceName));
-            ValuePair entry = new ValuePair(2, new BytesValue(nonce));
+            ValuePair entry = new ValuePair(2, new CborByteString(nonce));
 
             byte[] bytes = CborCodec.encode(Utils.buildMap(vp0, vp1, entry));
 
@@ -528,7 +528,7 @@ public final class SecureSession3 implements AutoCloseable {
         } else {
             ValuePair vp0 = new ValuePair(0, Utils.createWithSize(2));
             ValuePair vp1 = new ValuePair(1, new StringValue(challengeDomain));
-            ValuePair entry = new ValuePair(2, new BytesValue(gateNonce));
+            ValuePair entry = new ValuePair(2, new CborByteString(gateNonce));
 
             byte[] payload = CborCodec.encode(Utils.buildMap(vp0, vp1, entry));
 

@@ -59,7 +59,7 @@ final public class SecureVault implements AutoCloseable, AccountVault {
         if (pins.keyId.equals(key.keyId) && pins.storeId.equals(opened.handle.current().id)) {
             return opened;
         }
-        VaultErrors.fail(ProtocolErrorCode.PIN_MISMATCH);
+        Failures.raise(ProtocolErrorCode.PIN_MISMATCH);
         return null;
     }
 
@@ -275,7 +275,7 @@ final public class SecureVault implements AutoCloseable, AccountVault {
                 Arrays.fill(rawKitSecret, 0, rawKitSecret.length, (byte) 0);
             }
         } else {
-            VaultErrors.fail(ProtocolErrorCode.CAPACITY);
+            Failures.raise(ProtocolErrorCode.CAPACITY);
         }
     }
 
@@ -302,7 +302,7 @@ final public class SecureVault implements AutoCloseable, AccountVault {
             throw failure;
         } catch(Exception failure){
             this.releaseAll();
-            VaultErrors.fail(storage);
+            Failures.raise(storage);
             return null;
         }
     }
@@ -325,7 +325,7 @@ final public class SecureVault implements AutoCloseable, AccountVault {
             throw failure;
         } catch(Exception failure){
             this.releaseAll();
-            VaultErrors.fail(storage);
+            Failures.raise(storage);
             return null;
         }
     }

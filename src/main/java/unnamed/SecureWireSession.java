@@ -25,7 +25,7 @@ public final class SecureWireSession {
      */
     public static final RegexMatcher REVIEW_HANDLE_PATTERN = new RegexMatcher("[A-Za-z0-9_-]{16,128}");
     public static final RegexMatcher DISPOSITION_PATTERN;
-    public final InviteRole role;
+    public final Role role;
     public final String displayName;
     public final DelegatingSupplier clock;
     public final ExistingAccount sessionAccount;
@@ -43,7 +43,7 @@ public final class SecureWireSession {
         DISPOSITION_PATTERN = new RegexMatcher("[A-Z][A-Z0-9_]{1,63}");
     }
 
-    public SecureWireSession(Context context, InviteRole role, String displayName, String namespace, DelegatingSupplier clock, ExistingAccount sessionAccount, B1TimingReporter timingReporter) {
+    public SecureWireSession(Context context, Role role, String displayName, String namespace, DelegatingSupplier clock, ExistingAccount sessionAccount, B1TimingReporter timingReporter) {
         this.role = role;
         this.displayName = displayName;
         this.clock = clock;

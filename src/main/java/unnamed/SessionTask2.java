@@ -27,7 +27,7 @@ public final class SessionTask2 implements Task {
                SecureWireSession wire = owner.wireSession;
                Basis basis = wire.basis;
                String configurationId = wire.configurationId;
-               InviteRole role = wire.role;
+               Role role = wire.role;
                ReentrantLock lock = wire.lock;
                // Every recovery step runs while holding the wire session lock, and the finally
                // block always releases it.
@@ -103,7 +103,7 @@ public final class SessionTask2 implements Task {
                SessionServices services = owner.services;
                KeyValueStore store = owner.store;
                PhaseTracer tracer = services.tracer;
-               TracePhase evidencePhase = TracePhase.DEFERRED_EVIDENCE;
+               TableEvent evidencePhase = TableEvent.DEFERRED_EVIDENCE;
                // Tracing is best effort. If a span cannot begin, the step still runs, just
                // untraced.
                TraceSpan evidenceSpan = null;
@@ -112,8 +112,8 @@ public final class SessionTask2 implements Task {
                } catch (Throwable ignored) {
                }
 
-               TraceOutcome complete = TraceOutcome.COMPLETE;
-               TraceOutcome failed = TraceOutcome.FAILED;
+               Outcome complete = Outcome.COMPLETE;
+               Outcome failed = Outcome.FAILED;
                CommittedEvidence evidence;
                if (evidenceSpan == null) {
                   evidence = wire.readEvidence();
@@ -132,8 +132,8 @@ public final class SessionTask2 implements Task {
 
                SessionSupplier peerCheck = new SessionSupplier(owner, evidence, 17);
                // A true result from the peer check skips all deferred entries.
-               if (!(Boolean)tracer.trace(TracePhase.DEFERRED_PEER, peerCheck)) {
-                  TracePhase entriesPhase = TracePhase.DEFERRED_ENTRIES;
+               if (!(Boolean)tracer.trace(TableEvent.DEFERRED_PEER, peerCheck)) {
+                  TableEvent entriesPhase = TableEvent.DEFERRED_ENTRIES;
                   TraceSpan entriesSpan = null;
                   try {
                      entriesSpan = tracer.begin();
@@ -164,7 +164,7 @@ public final class SessionTask2 implements Task {
                         // still wiped.
                         if (!store.contains("done-" + key)) {
                            try {
-                              TracePhase ingestPhase = TracePhase.DEFERRED_INGEST;
+                              TableEvent ingestPhase = TableEvent.DEFERRED_INGEST;
                               TraceSpan ingestSpan = null;
                               try {
                                  ingestSpan = tracer.begin();
@@ -194,7 +194,7 @@ public final class SessionTask2 implements Task {
                               }
                            }
 
-                           tracer.trace(TracePhase.DEFERRED_MARKER, new SessionKeyTask(owner, key, 1));
+                           tracer.trace(TableEvent.DEFERRED_MARKER, new SessionKeyTask(owner, key, 1));
                         }
                      } finally {
                         // Entry bytes are wiped whether the entry was ingested, skipped or

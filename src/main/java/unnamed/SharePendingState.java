@@ -7,14 +7,14 @@ public final class SharePendingState implements ShareStateType {
     public static final SharePendingState INSTANCE = new SharePendingState();
 
     @Override
-    public ShareState getName() {
+    public OfferStage getName() {
         return NAME;
     }
 
-    public static final ShareState NAME;
+    public static final OfferStage NAME;
 
     static {
-        ShareState shareState = ShareState.SHARE_PENDING;
+        OfferStage shareState = OfferStage.SHARE_PENDING;
         NAME = shareState;
     }
 

@@ -18,14 +18,14 @@ public final class ShareRenderTask implements Runnable {
     public final Task loader;
     public final DocumentType kind;
     public final int pageIndex;
-    public final ShareRequest2 request;
+    public final ShareRequest request;
     public final LinearLayout layout;
     public final ImageCallback callback;
     public final ObjectDescription qrCache;
     public final int mode;
 
     public ShareRenderTask(DraraNexTavoloActivity activity, Session3 presenter, Task loader, DocumentType kind,
-            int pageIndex, ShareRequest2 request, LinearLayout layout, ImageCallback callback, ObjectDescription qrCache,
+            int pageIndex, ShareRequest request, LinearLayout layout, ImageCallback callback, ObjectDescription qrCache,
             int mode) {
         this.activity = activity;
         this.presenter = presenter;

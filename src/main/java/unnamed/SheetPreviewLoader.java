@@ -10,7 +10,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  */
 public final class SheetPreviewLoader extends LocalFunctionReference implements Task {
 	public final int mode;
-	public final SheetMediaScope scope;
+	public final Session3 scope;
 	public final DraraNexTavoloActivity activity;
 	public final ImageCallback retry;
 	public final Task onLoaded;
@@ -20,7 +20,7 @@ public final class SheetPreviewLoader extends LocalFunctionReference implements 
 	public final ObjectDescription description;
 	public final int flags;
 	
-	public SheetPreviewLoader(SheetMediaScope scope, DraraNexTavoloActivity activity, ImageCallback retry, Task onLoaded, DocumentType media, int index, LinearLayout layout, ObjectDescription description, int flags, int type) {
+	public SheetPreviewLoader(Session3 scope, DraraNexTavoloActivity activity, ImageCallback retry, Task onLoaded, DocumentType media, int index, LinearLayout layout, ObjectDescription description, int flags, int type) {
 		// The name and signature strings describe the referenced function and are passed through
 		// unchanged.
 		super(0, BinaryReader.class, "load", "loadSheetPreview$load(Lorg/draranex/app/DraraNexTavoloActivity$SheetMediaScope;Lorg/draranex/app/DraraNexTavoloActivity;Lorg/draranex/app/MediaPreviewRetry;Lkotlin/jvm/functions/Function0;Lorg/lssp/draranex/core/PrivateMedia;ILandroid/widget/LinearLayout;Lorg/lssp/cerchia/core/ObjectDescription;I)V");

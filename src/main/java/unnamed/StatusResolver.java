@@ -25,8 +25,8 @@ public final class StatusResolver implements Task {
                 String id = key5.id;
                 TableMembership membership = (TableMembership) blockedContacts.value;
                 // current is checked before pending, so an id in both sets reports CURRENT_TABLE.
-                return membership.current.contains(id) ? ContactStatus.CURRENT_TABLE
-                        : membership.pending.contains(id) ? ContactStatus.PENDING : ContactStatus.CONTACT;
+                return membership.current.contains(id) ? ContactState.CURRENT_TABLE
+                        : membership.pending.contains(id) ? ContactState.PENDING : ContactState.CONTACT;
             }
             default: {
                 AppSession appModel2 = this.model;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * CBOR text string value. Equality depends only on value.
  */
-public final class StringValue2 implements CborValue {
+public class StringValue2 implements CborValue {
     public final String value;
 
     public StringValue2(String value) {

@@ -164,7 +164,7 @@ public final class SwitchLambda implements ObjectFunction {
                         try {
                             PeerClockSample verification = (PeerClockSample) registry.sessionFactory.create(preparedBinding);
                             if (verification.channel.revoked) {
-                                Errors.fail(ErrorCode6.REVOKED);
+                                Errors.fail(ConnectionErrorCode.REVOKED);
                                 throw null;
                             }
 
@@ -176,7 +176,7 @@ public final class SwitchLambda implements ObjectFunction {
                                     AutoCloseable selectedSession = (AutoCloseable) element;
                                     if (selectedSession == verification.channel) {
                                         registry._deletePrincipal(modules);
-                                        Errors.fail(ErrorCode6.CONFIG);
+                                        Errors.fail(ConnectionErrorCode.CONFIG);
                                         throw null;
                                     }
                                 }
@@ -191,7 +191,7 @@ public final class SwitchLambda implements ObjectFunction {
                                     ProofHolder proofValue = (ProofHolder) element;
                                     if (proofValue.peerClock.channel == verification.channel) {
                                         registry._deletePrincipal(modules);
-                                        Errors.fail(ErrorCode6.CONFIG);
+                                        Errors.fail(ConnectionErrorCode.CONFIG);
                                         throw null;
                                     }
                                 }
@@ -234,7 +234,7 @@ public final class SwitchLambda implements ObjectFunction {
                     // counted.
                     boolean changesAccepted = registry.accept(acceptedActivePeerState, modules);
                     if (!changesAccepted) {
-                        Errors.fail(ErrorCode6.REVOKED);
+                        Errors.fail(ConnectionErrorCode.REVOKED);
                         throw null;
                     }
                     acceptedActivePeerState.useCount += 1L;
@@ -260,7 +260,7 @@ public final class SwitchLambda implements ObjectFunction {
                             // finally, even on mismatch.
                             boolean metadataValid = MessageDigest.isEqual(recoveryBytes, accountRecord.accountDigest);
                             if (metadataValid == false) {
-                                throw new VaultException(expectedRecoveryCapability);
+                                throw new AccountOperationException(expectedRecoveryCapability);
                             }
                         } finally {
                             Arrays.fill(recoveryBytes, 0, recoveryBytes.length, (byte) 0);
@@ -272,7 +272,7 @@ public final class SwitchLambda implements ObjectFunction {
                         try {
                             boolean grantsMatch = MessageDigest.isEqual(encodedGrants, accountRecord.grantsDigest);
                             if (grantsMatch == false) {
-                                throw new VaultException(expectedRecoveryCapability);
+                                throw new AccountOperationException(expectedRecoveryCapability);
                             }
                         } finally {
                             Arrays.fill(encodedGrants, 0, encodedGrants.length, (byte) 0);
@@ -365,7 +365,7 @@ public final class SwitchLambda implements ObjectFunction {
                     // The signature covers the fields without key 8. The domain string ends in a
                     // NUL byte, and changing it changes every signature.
                     byte[] signature = ProtocolCodecs.sign(config, "org.draranex/meeting-commit/signature/1\0", maps);
-                    BytesValue encoded = new BytesValue(signature);
+                    CborByteString encoded = new CborByteString(signature);
 
                     Map preparedMaps;
                     // An empty field map gets an immutable single entry. Otherwise the map is
@@ -688,7 +688,7 @@ public final class SwitchLambda implements ObjectFunction {
                     // The inner TLS layer is set up only from handshake state 0 with no recorded
                     // failure. Anything else fails as PROTOCOL.
                     if (rbh.state != 0 || rbh.failure != null) {
-                        Errors.fail(ErrorCode6.PROTOCOL);
+                        Errors.fail(ConnectionErrorCode.PROTOCOL);
                         throw null;
                     }
                     SSLEngine engine = Scheduler.createEngine(clientContext.sslContext(expectedFingerprint), clientContext, peerDiscoveryName);

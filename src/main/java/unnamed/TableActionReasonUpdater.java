@@ -28,12 +28,12 @@ implements Transform {
                 ArrayList list = ListUtil.concat(ListFactory.listOf("reason:TABLE_ACTION"), ListUtil.take(BinaryReader.readError(this.error, emptyValues), 23));
                 // Only the reason, the tag list and the false flag are supplied. The nulls are
                 // left to copy$default.
-                return TavoloPage.copy$default(tavoloPage, null, null, null, null, null, null, null, null, null, false, this.reason, list, null, null, null, 118783);
+                return TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, null, null, false, this.reason, list, null, null, null, 118783);
             }
             default: {
                 TavoloPage tavoloPage = (TavoloPage)object;
                 ArrayList list = ListUtil.concat(ListFactory.listOf("reason:TABLE_ACTION"), ListUtil.take(BinaryReader.readError(this.error, emptyValues), 23));
-                return TavoloPage.copy$default(tavoloPage, null, null, null, null, null, null, null, null, null, false, this.reason, list, null, null, null, 118783);
+                return TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, null, null, false, this.reason, list, null, null, null, 118783);
             }
         }
     }

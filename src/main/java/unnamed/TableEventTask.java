@@ -135,7 +135,7 @@ public final class TableEventTask implements Runnable {
                     NoItems noItems = NoItems.INSTANCE;
                     // The state keeps its other fields but gets empty items and entries and a
                     // false flag.
-                    controller.setState(TavoloPage.copyWith(page, null, null, null, null, null, null, noItems, NoEntries.INSTANCE, noItems, false, null, null, null, null, null, 130079));
+                    controller.setState(TavoloPage.copy(page, null, null, null, null, null, null, noItems, NoEntries.INSTANCE, noItems, false, null, null, null, null, null, 130079));
                     controller.scheduler.execute(new StateRunnable(controller, liveTableHandle, 1));
                 }
                 break;

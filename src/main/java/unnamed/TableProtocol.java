@@ -559,7 +559,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         IdentityInfo info = identity.identity;
         return new BootstrapReducer(expectedRole, prefixHex, identity, installationId,
                 new BootstrapRecord(expectedRole, info.personId.value, info.deviceId().value, installationId,
-                        ExchangeState.EMPTY, null, null, null, null, null, null, null, 0L, null, null),
+                        SessionPhase.EMPTY, null, null, null, null, null, null, null, 0L, null, null),
                 null);
     }
 
@@ -1172,7 +1172,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
      */
     public static ParsedRecord parseRecord(byte[] packet) {
         int length = packet.length;
-        ErrorCode6 protocol = ErrorCode6.PROTOCOL;
+        ConnectionErrorCode protocol = ConnectionErrorCode.PROTOCOL;
         if (length == 512) {
             byte[] magic = ByteArrays.copyRange(packet, 0, 8);
             byte[] expectedMagic = "DPNRPL3\0".getBytes(TextCharsets.TAG_CHARSET);
@@ -1298,7 +1298,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                 Iterator iterator = fixedSizeParts.iterator();
                 while (iterator.hasNext()) {
                     if (((byte[]) iterator.next()).length != 32) {
-                        RelayProtocol2.failWith(ErrorCode6.CONFIG);
+                        RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
                         throw null;
                     }
                 }
@@ -1342,7 +1342,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                 return record;
             }
         }
-        RelayProtocol2.failWith(ErrorCode6.CONFIG);
+        RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
         throw null;
     }
 
@@ -1394,8 +1394,8 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                     String deviceId = BootstrapCodec.readString(input);
                     String peerBundleHash = BootstrapCodec.readString(input);
                     int stateCode = input.readInt();
-                    ExchangeState exchangeState = null;
-                    for (ExchangeState candidate : ExchangeState.values()) {
+                    SessionPhase exchangeState = null;
+                    for (SessionPhase candidate : SessionPhase.values()) {
                         if (candidate.code == stateCode) {
                             exchangeState = candidate;
                             break;

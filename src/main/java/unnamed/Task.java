@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A function of no arguments (Kotlin's Function0). Implementations name the call differently
- * (call, invoke, get, run, ...); each name hands on to the next, so whichever one a class
- * overrides answers all of them.
+ * A function of no arguments (Kotlin's Function0). Implementations and callers name the call
+ * differently (call, invoke, get, run, ...); each name hands on to the next, so whichever one a
+ * class overrides answers all of them.
  */
 public interface Task {
     default Object invoke() {
@@ -43,6 +43,30 @@ public interface Task {
     }
 
     default Object issueProof() {
+        return a();
+    }
+
+    default Object a() {
+        return evaluate();
+    }
+
+    default Object evaluate() {
+        return isEnabled();
+    }
+
+    default Object isEnabled() {
+        return task();
+    }
+
+    default Object task() {
+        return release();
+    }
+
+    default Object release() {
+        return throwIfCancelled();
+    }
+
+    default Object throwIfCancelled() {
         return invoke();
     }
 }

@@ -488,7 +488,7 @@ public final class TavoloHandler implements Transform {
 
                   Session3 binder = new Session3(activity);
                   activity.cardBinder = binder;
-                  if (!binder.isClosed()) {
+                  if (!binder.tryOpen()) {
                      binder.close();
                   } else {
                      RegexPattern chooserRef = new RegexPattern();

@@ -3,7 +3,7 @@ package unnamed;
 public final class TerminalReceipt {
    public final String kind;
    public final String eventId;
-   public final ControlType eventType;
+   public final EventType eventType;
    public final String relationId;
    public final String transcriptDigest;
    public final String controlRef;
@@ -16,7 +16,7 @@ public final class TerminalReceipt {
    public TerminalReceipt(
       String kind,
       String eventId,
-      ControlType eventType,
+      EventType eventType,
       String relationId,
       String transcriptDigest,
       String controlRef,
@@ -58,7 +58,7 @@ public final class TerminalReceipt {
    public static TerminalReceipt copy(TerminalReceipt receipt) {
       String kind = receipt.kind;
       String eventId = receipt.eventId;
-      ControlType eventType = receipt.eventType;
+      EventType eventType = receipt.eventType;
       String relationId = receipt.relationId;
       String transcriptDigest = receipt.transcriptDigest;
       String controlRef = receipt.controlRef;

@@ -40,12 +40,11 @@ import org.draranex.app.alpha4.R;
 
 import unnamed.AccessibilityHelper;
 import unnamed.AccountSnapshot;
-import unnamed.AccountState;
-import unnamed.AccountStore;
-import unnamed.ActivityAction;
+import unnamed.KitState;
+import unnamed.AccountActionTask2;
 import unnamed.ActivityCallback;
 import unnamed.ActivityFunctionRef;
-import unnamed.AppLock;
+import unnamed.AppLockGate;
 import unnamed.ArrayUtil;
 import unnamed.AvatarPulse;
 import unnamed.ButtonStyle;
@@ -60,6 +59,7 @@ import unnamed.Errors;
 import unnamed.ExportChoice;
 import unnamed.FloatAnimation;
 import unnamed.Helpers;
+import unnamed.DualHolder;
 import unnamed.Holder;
 import unnamed.ImportErrors;
 import unnamed.ImportSession;
@@ -70,7 +70,6 @@ import unnamed.InitialAvatarView;
 import unnamed.InitialWatcher;
 import unnamed.InsetsPadding;
 import unnamed.Iterables;
-import unnamed.KitStatus;
 import unnamed.KitWriteTask;
 import unnamed.LazyValue;
 import unnamed.ListUtil;
@@ -86,9 +85,12 @@ import unnamed.PendingCopy;
 import unnamed.PendingResult;
 import unnamed.PrivacyShield;
 import unnamed.RecentsCompat;
+import unnamed.RecoveryDocumentManager;
+import unnamed.RecoveryFileStatus;
 import unnamed.RecoveryAction;
 import unnamed.RecoveryWordsView;
-import unnamed.Refresher;
+import unnamed.RefreshScheduler;
+import unnamed.RegexPattern;
 import unnamed.RefAction;
 import unnamed.ResultAction;
 import unnamed.ResultFailure;
@@ -96,7 +98,7 @@ import unnamed.Results;
 import unnamed.ResumeGate;
 import unnamed.RowClick;
 import unnamed.SeatReveal;
-import unnamed.SeatState;
+import unnamed.RenderMode;
 import unnamed.SessionAction;
 import unnamed.SingleList;
 import unnamed.StoreTask;
@@ -108,7 +110,6 @@ import unnamed.ThemeColors;
 import unnamed.Thunk;
 import unnamed.UriTask;
 import unnamed.ValuePair;
-import unnamed.ValueRef;
 import unnamed.TableProtocol;
 import unnamed.WoodView;
 
@@ -156,8 +157,8 @@ public final class DraraNexAccountActivity extends Activity {
      * Colors and refresher are built on first use, after the activity has a context.
      */
     public DraraNexAccountActivity() {
-        refresherLazy = new LazyValue(new ActivityAction(this, 2));
-        colorsLazy = new LazyValue(new ActivityAction(this, 3));
+        refresherLazy = new LazyValue(new AccountActionTask2(this, 2));
+        colorsLazy = new LazyValue(new AccountActionTask2(this, 3));
     }
 
     /**
@@ -195,7 +196,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public static final boolean canConfirmWords(CheckBox checkBox, DraraNexAccountActivity activity, char[] phrase,
-            ValueRef dialogRef) {
+            RegexPattern dialogRef) {
         if (checkBox.isChecked() && activity.resumed && Checks.same(activity.screen, "words")
                 && activity.phrase == phrase && !activity.busy && !activity.isFinishing() && !activity.isDestroyed()) {
             AlertDialog current = activity.digitalCopyDialog;
@@ -219,7 +220,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public static final void deliverResult(DraraNexAccountActivity activity, long generation, Object result,
-            Callback dispose, Callback onSuccess, ValueRef guard, Thunk onFailure, String failureMessage,
+            Callback dispose, Callback onSuccess, RegexPattern guard, Thunk onFailure, String failureMessage,
             Boolean committed) {
         // A result is applied only if the generation captured at start still matches; onDestroy
         // advances generation, so any result that arrives afterwards skips the UI and is only
@@ -254,7 +255,7 @@ public final class DraraNexAccountActivity extends Activity {
                     activity.showError(failureMessage);
                 }
                 activity.processPendingResult();
-                activity.refresher().kick();
+                activity.refresher().requestRefresh();
                 return;
             }
             // Not visible right now: hand the result over once the screen is back.
@@ -285,9 +286,9 @@ public final class DraraNexAccountActivity extends Activity {
         Thunk failure = (defaults & 0x10) != 0 ? new NoopSupplier(11) : onFailure;
         // Guarded unless bit 0x20 is set; recoverAccount passes 32, so its load runs unguarded.
         boolean guarded = (defaults & 0x20) == 0;
-        // The same ValueRef goes to the LoadTask and to the RefAction given to runOperation, so
+        // The same RegexPattern goes to the LoadTask and to the RefAction given to runOperation, so
         // both sides see one shared slot.
-        ValueRef guard = new ValueRef();
+        RegexPattern guard = new RegexPattern();
         activity.runOperation(new LoadTask(activity, guarded, onLoaded, guard, disposer, 1), disposer, text, message,
                 failure, new RefAction(guard, 1), onSuccess);
     }
@@ -359,7 +360,7 @@ public final class DraraNexAccountActivity extends Activity {
         return layout;
     }
 
-    public static final void openKitDocument(DraraNexAccountActivity activity, ValueRef phraseRef, boolean replace) {
+    public static final void openKitDocument(DraraNexAccountActivity activity, RegexPattern phraseRef, boolean replace) {
         // Nothing happens without a non-empty phrase or without the account the kit was prepared
         // for.
         if (capturePhrase(activity, phraseRef)) {
@@ -403,7 +404,7 @@ public final class DraraNexAccountActivity extends Activity {
      * Takes the phrase from the field only when none is held yet; an already held phrase wins and
      * the field's input is ignored.
      */
-    public static final boolean capturePhrase(DraraNexAccountActivity activity, ValueRef phraseRef) {
+    public static final boolean capturePhrase(DraraNexAccountActivity activity, RegexPattern phraseRef) {
         if (activity.phrase == null) {
             RecoveryWordsView field = (RecoveryWordsView) phraseRef.pattern;
             if (field == null) {
@@ -459,8 +460,8 @@ public final class DraraNexAccountActivity extends Activity {
         }
         // The URI is used only if both account id and keyId still match the account the picker was
         // opened for.
-        if (expectedAccount != null && Checks.same(expectedAccount.id, accountAtPrompt.id)
-                && Checks.same(expectedAccount.keyId, accountAtPrompt.keyId)) {
+        if (expectedAccount != null && Checks.same(expectedAccount.detail, accountAtPrompt.detail)
+                && Checks.same(expectedAccount.expiresAt, accountAtPrompt.expiresAt)) {
             byte[] bytes = this.kitMaterial;
             if (bytes != null) {
                 // The worker gets its own copies of material and phrase, because clearSecrets
@@ -469,7 +470,7 @@ public final class DraraNexAccountActivity extends Activity {
                 char[] phrase = this.phrase;
                 if (phrase != null) {
                     char[] phraseCopy = Arrays.copyOf(phrase, phrase.length);
-                    AccountStore statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
+                    RecoveryDocumentManager statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
                     // Defaults 50 give the default disposer and a no-op onFailure.
                     runOperationDefault(this,
                             new KitWriteTask(statsStore, location, materialCopy, phraseCopy, this, replace,
@@ -498,12 +499,12 @@ public final class DraraNexAccountActivity extends Activity {
         // Taken at most once; clearSecrets closes it and nulls the field, so a later render can
         // take a new one.
         if (this.inFlightLease == null) {
-            AccountStore statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
-            Holder inFlightTracker = statsStore.inFlightTracker;
+            RecoveryDocumentManager statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
+            DualHolder inFlightTracker = statsStore.inFlightTracker;
             ((AtomicInteger) inFlightTracker.second).incrementAndGet();
             AtomicBoolean released = new AtomicBoolean();
             InFlightLease trackerLease = new InFlightLease(released, inFlightTracker, 3);
-            statsStore.ensureOpen();
+            statsStore.scheduleRefresh();
             this.inFlightLease = new InFlightLease(trackerLease, statsStore, 0);
         }
     }
@@ -521,8 +522,8 @@ public final class DraraNexAccountActivity extends Activity {
         }
     }
 
-    public final void showKitStatus(KitStatus state) {
-        String summary = state.summary;
+    public final void showKitStatus(RecoveryFileStatus state) {
+        String summary = state.message;
         // Updates only while the private UI is admitted and only on the export or account screens;
         // kitStatusText is null on any other screen.
         if (privateUiAdmitted()) {
@@ -535,21 +536,21 @@ public final class DraraNexAccountActivity extends Activity {
             } else if (Checks.same(screen, "account")) {
                 AccountSnapshot account = this.account;
                 if (account != null) {
-                    boolean bookmarked = account.kitBookmarked;
+                    boolean bookmarked = account.pinned;
                     TextView view = kitStatusText;
                     if (view != null) {
-                        String destination = state.destination;
+                        String destination = state.destinationLabel;
                         view.setText(Iterables.joinToString(ArrayUtil.nonNull(new String[]{"Per ritrovare l\u2019account servono le 12 parole e il file. Conserva una copia accessibile anche senza questo telefono.",
                                 destination != null ? Texts.concat("Destinazione scelta: ", destination, ".") : null,
                                 summary}), "\n\n", null, 62));
                     }
                     LinearLayout linearLayout = kitOptions;
                     if (linearLayout != null && !busy) {
-                        AccountStore statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
+                        RecoveryDocumentManager statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
                         // Key of the three flags that decide which rows appear; rows are rebuilt
                         // only when one of them changes, and never while busy.
                         List list = ListUtil.listOf(new Boolean[]{bookmarked,
-                                statsStore.savedKitUri(account) != null, state.attention});
+                                statsStore.getAccessibleUri(account) != null, state.needsUserAction});
                         if (!list.equals(kitOptionsKey)) {
                             kitOptionsKey = list;
                             linearLayout.removeAllViews();
@@ -557,22 +558,22 @@ public final class DraraNexAccountActivity extends Activity {
                             // elsewhere and use another file; otherwise a single "update" row is
                             // shown.
                             if (bookmarked) {
-                                if (statsStore.savedKitUri(account) != null) {
+                                if (statsStore.getAccessibleUri(account) != null) {
                                     linearLayout.addView(choiceRow(this, "Aggiorna il file salvato",
                                             "subito, nello stesso posto", "doc", "account-kit-update", false, false,
                                             new CapturedAction(this, statsStore, 26), 48), topMargin(10));
                                 }
                                 linearLayout.addView(choiceRow(this, "Crea il file in un altro posto",
                                         "una cartella che scegli tu", "folder", "account-kit-place", false,
-                                        state.attention, new ActivityAction(this, 9), 16), topMargin(10));
+                                        state.needsUserAction, new AccountActionTask2(this, 9), 16), topMargin(10));
                                 linearLayout.addView(choiceRow(this, "Scegli un altro file", "uno che hai gi\u00e0",
                                         "folder", "account-kit-use-existing", false, false,
-                                        new ActivityAction(this, 10), 48), topMargin(10));
+                                        new AccountActionTask2(this, 10), 48), topMargin(10));
                                 return;
                             }
                             linearLayout.addView(choiceRow(this, "Aggiorna il file di recupero",
                                     "scegli dove salvarlo", "doc", "account-export-again", false, false,
-                                    new ActivityAction(this, 11), 48), topMargin(10));
+                                    new AccountActionTask2(this, 11), 48), topMargin(10));
                         }
                     }
                 }
@@ -702,7 +703,7 @@ public final class DraraNexAccountActivity extends Activity {
                 // 42: store the file for the account captured at prompt time; without that account
                 // the result is dropped.
                 if (requestCode == 42) {
-                    AccountStore statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
+                    RecoveryDocumentManager statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
                     if (accountAtPrompt == null) {
                         return;
                     }
@@ -785,8 +786,8 @@ public final class DraraNexAccountActivity extends Activity {
         return (ThemeColors) colorsLazy.get();
     }
 
-    public final Refresher refresher() {
-        return (Refresher) refresherLazy.get();
+    public final RefreshScheduler refresher() {
+        return (RefreshScheduler) refresherLazy.get();
     }
 
     public final void addTitle(String prefix, String quiet) {
@@ -850,7 +851,7 @@ public final class DraraNexAccountActivity extends Activity {
         rootLayout.setSaveEnabled(false);
         root = rootLayout;
         rootLayout.setOnApplyWindowInsetsListener(new InsetsPadding(0));
-        root.addView(new CloseHeader(this, "account-close", new ActivityAction(this, 5)));
+        root.addView(new CloseHeader(this, "account-close", new AccountActionTask2(this, 5)));
         OperationProgressView progressView = new OperationProgressView(this);
         progress = progressView;
         root.addView(progressView);
@@ -897,7 +898,7 @@ public final class DraraNexAccountActivity extends Activity {
         // Advancing generation makes every in-flight result stale, so deliverResult only disposes
         // it.
         this.generation += 1L;
-        refresher().pause();
+        refresher().stop();
         privacyShield.lastStamp += 1L;
         ResumeGate gate = this.resumeGate;
         // Closing the gate first means onResume can no longer run a parked action; the pending
@@ -919,7 +920,7 @@ public final class DraraNexAccountActivity extends Activity {
     public final void onPause() {
         // Cleared first so privateUiAdmitted is false for everything that follows.
         resumed = false;
-        refresher().pause();
+        refresher().stop();
         privacyShield.lastStamp += 1L;
         // Content is hidden as soon as the activity leaves the foreground.
         root.setVisibility(View.INVISIBLE);
@@ -932,7 +933,7 @@ public final class DraraNexAccountActivity extends Activity {
     public final void onResume() {
         super.onResume();
         // A refused AppLock leaves resumed false and the root hidden, so no private UI is shown.
-        if (!AppLock.admit(this)) {
+        if (!AppLockGate.requireUnlocked(this)) {
             return;
         }
         resumed = true;
@@ -949,17 +950,17 @@ public final class DraraNexAccountActivity extends Activity {
                 }
             }
         }
-        refresher().resume();
+        refresher().start();
         // No reload while an operation runs. With no account yet it always loads; on the account
         // screen it reloads only when no kit is pending and the state is READY or DORMANT.
         if (!busy) {
             if (this.account != null) {
                 if (Checks.same(screen, "account")) {
                     AccountSnapshot current = this.account;
-                    if (current != null && !current.kitPending) {
-                        Set settled = ArrayUtil.setOf(new AccountState[]{AccountState.READY, AccountState.DORMANT});
+                    if (current != null && !current.needsKit) {
+                        Set settled = ArrayUtil.setOf(new KitState[]{KitState.READY, KitState.DORMANT});
                         AccountSnapshot latest = this.account;
-                        if (Iterables.contains(settled, latest != null ? latest.state : null)) {
+                        if (Iterables.contains(settled, latest != null ? latest.status : null)) {
                             loadAccount();
                         }
                     }
@@ -1025,13 +1026,13 @@ public final class DraraNexAccountActivity extends Activity {
     public final boolean privateUiAdmitted() {
         // The single gate for showing or changing private content: resumed, not finishing or
         // destroyed, and not locked by AppLock.
-        return resumed && !isFinishing() && !isDestroyed() && !AppLock.isLocked(this);
+        return resumed && !isFinishing() && !isDestroyed() && !AppLockGate.isLocked(this);
     }
 
     public final void render() {
-        SeatState full = SeatState.FULL;
+        RenderMode full = RenderMode.FULL;
         ButtonStyle ghost = ButtonStyle.GHOST;
-        AccountState dormant = AccountState.DORMANT;
+        KitState dormant = KitState.DORMANT;
         if (privateUiAdmitted()) {
             // Digital copy stays allowed only while the words screen shows a held phrase; any
             // other render locks it.
@@ -1145,7 +1146,7 @@ public final class DraraNexAccountActivity extends Activity {
                     digitalCopyStatus = copyStatus;
                     updateDigitalCopyStatus();
                     Button keepCopy = linkButton("Vuoi tenerle anche nel telefono, per stamparle?",
-                            "account-digital-copy", new ActivityAction(this, 19));
+                            "account-digital-copy", new AccountActionTask2(this, 19));
                     LinearLayout.LayoutParams keepCopyParams = new LinearLayout.LayoutParams(-2, -2);
                     keepCopyParams.topMargin = dp(8);
                     body.addView(keepCopy, keepCopyParams);
@@ -1179,10 +1180,10 @@ public final class DraraNexAccountActivity extends Activity {
                         AccountSnapshot current = this.account;
                         // The "3 di 3" step label appears only during first setup: kit pending and
                         // the account not dormant.
-                        addEyebrow(current == null || !current.kitPending || current.state == dormant ? "Il file"
+                        addEyebrow(current == null || !current.needsKit || current.status == dormant ? "Il file"
                                 : fileStep);
                         AccountSnapshot latest = this.account;
-                        if ((latest != null ? latest.state : null) == dormant) {
+                        if ((latest != null ? latest.status : null) == dormant) {
                             addTitle("Account recuperato.", "Salva il nuovo file.");
                         } else {
                             addTitle("Dove lo", "teniamo?");
@@ -1216,10 +1217,10 @@ public final class DraraNexAccountActivity extends Activity {
                         } else {
                             acquireInFlightLease();
                             TextView statusText = TableProtocol.createBodyTextSmall(this, ((DraraNexApplication) getApplication())
-                                    .getStatsStore().kitStatus(this.account).summary, 12.5F);
+                                    .getStatsStore().buildUiState(this.account).message, 12.5F);
                             body.addView(statusText, topMargin(10));
                             kitStatusText = statusText;
-                            ValueRef phraseRef = new ValueRef();
+                            RegexPattern phraseRef = new RegexPattern();
                             // The phrase field appears only when no phrase is held; capturePhrase
                             // reads it through phraseRef.
                             if (this.phrase == null) {
@@ -1230,8 +1231,8 @@ public final class DraraNexAccountActivity extends Activity {
                                 body.addView(phraseView, topMargin(12));
                             }
                             Uri savedUri = ((DraraNexApplication) getApplication()).getStatsStore()
-                                    .savedKitUri(this.account);
-                            AccountStore statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
+                                    .getAccessibleUri(this.account);
+                            RecoveryDocumentManager statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
                             String destination;
                             if (statsStore.kitDestination(this.account) != null) {
                                 destination = statsStore.kitLocation.current.label;
@@ -1263,9 +1264,9 @@ public final class DraraNexAccountActivity extends Activity {
                             addNote("Si aprir\u00e0 la schermata di Android per scegliere dove salvare. Poi controlleremo che il file sia leggibile e appartenga al tuo account.");
                             AccountSnapshot again = this.account;
                             // Abandoning is offered only when the kit is not pending.
-                            if (again != null && !again.kitPending) {
+                            if (again != null && !again.needsKit) {
                                 body.addView(linkButton("Abbandona questa preparazione", "account-export-cancel",
-                                        new ActivityAction(this, 13)), topMargin(12));
+                                        new AccountActionTask2(this, 13)), topMargin(12));
                             }
                         }
                     } else if (Checks.same(screen, "import")) {
@@ -1295,12 +1296,12 @@ public final class DraraNexAccountActivity extends Activity {
                         addLabel("Tre \u00b7 il tuo nome");
                         body.addView(nameField, topMargin(7));
                         Button wordsOnly = linkButton("Non ho pi\u00f9 il file: solo le 12 parole",
-                                "recovery-words-only", new ActivityAction(this, 6));
+                                "recovery-words-only", new AccountActionTask2(this, 6));
                         LinearLayout.LayoutParams wordsOnlyParams = new LinearLayout.LayoutParams(-2, -2);
                         wordsOnlyParams.topMargin = dp(14);
                         body.addView(wordsOnly, wordsOnlyParams);
                         body.addView(linkButton("Ho perso tutto", "recovery-lost-everything",
-                                new ActivityAction(this, 7)), new LinearLayout.LayoutParams(-2, -2));
+                                new AccountActionTask2(this, 7)), new LinearLayout.LayoutParams(-2, -2));
                         // The import button appears only after a recovery file has been read.
                         if (this.recoveryFile != null) {
                             addFooterButton(actionButton("Ritrova l\u2019account", true, "recovery-import",
@@ -1338,13 +1339,13 @@ public final class DraraNexAccountActivity extends Activity {
                                 float y = ((Number) seat.third).floatValue();
                                 InitialAvatarView avatar = new InitialAvatarView(this, 36.0F);
                                 avatar.setInitial(initial);
-                                avatar.setState(SeatState.SET, false);
+                                avatar.setState(RenderMode.SET, false);
                                 witness.placeAt(avatar, x, y);
                                 avatars.add(avatar);
                             }
                             InitialAvatarView self = new InitialAvatarView(this, 36.0F);
                             self.setInitial("Tu");
-                            self.setState(SeatState.ABSENT, false);
+                            self.setState(RenderMode.ABSENT, false);
                             self.setContentDescription("Il tuo posto");
                             witness.placeAt(self, 196.0F, 112.0F);
                             witness.setImportantForAccessibility(4);
@@ -1360,13 +1361,13 @@ public final class DraraNexAccountActivity extends Activity {
                                     12.5F), topMargin(6));
                             body.addView(important, topMargin(8));
                             addFooterButton(actionButton("Fai un account nuovo", true, "lost-everything-create",
-                                    new ActivityAction(this, 14)));
+                                    new AccountActionTask2(this, 14)));
                             addFooterButton(TableProtocol.createActionButton(this, "Aspetta, ci penso", ghost, "lost-everything-back",
                                     null, new ActivityCallback(this, 5), 48));
                         } else {
-                            AccountState accountState = state.state;
+                            KitState accountState = state.status;
                             String chair = "La tua sedia";
-                            if (accountState == AccountState.ABSENT) {
+                            if (accountState == KitState.ABSENT) {
                                 addEyebrow("1 di 3 \u00b7 il tuo nome");
                                 addTitle("Come ti chiamano", "le tue persone?");
                                 addParagraph("Lo vede solo chi incontri. Va bene anche un soprannome.");
@@ -1390,13 +1391,13 @@ public final class DraraNexAccountActivity extends Activity {
                                 addFooterButton(actionButton("Avanti", true, "account-create",
                                         new CapturedAction(nameField, this, 25)));
                                 Button importExisting = linkButton("Ho gi\u00e0 un account", "account-import",
-                                        new ActivityAction(this, 8));
+                                        new AccountActionTask2(this, 8));
                                 LinearLayout.LayoutParams importParams = new LinearLayout.LayoutParams(-2, -2);
                                 importParams.topMargin = dp(12);
                                 body.addView(importExisting, importParams);
-                            } else if (state.kitPending) {
+                            } else if (state.needsKit) {
                                 AccountSnapshot current = this.account;
-                                boolean needsKit = (current != null ? current.state : null) == dormant;
+                                boolean needsKit = (current != null ? current.status : null) == dormant;
                                 addEyebrow(needsKit ? "Recupero \u00b7 il nuovo file" : fileStep);
                                 if (needsKit) {
                                     addTitle("Account recuperato.", "Salva il nuovo file.");
@@ -1410,16 +1411,16 @@ public final class DraraNexAccountActivity extends Activity {
                                 addPrepareKitForm();
                                 AccountSnapshot latest = this.account;
                                 // Discarding is offered only in the PENDING_KIT state.
-                                if ((latest != null ? latest.state : null) == AccountState.PENDING_KIT) {
+                                if ((latest != null ? latest.status : null) == KitState.PENDING_KIT) {
                                     Button discard = linkButton("Non ho conservato le parole",
-                                            "account-discard-unfinished", new ActivityAction(this, 12));
+                                            "account-discard-unfinished", new AccountActionTask2(this, 12));
                                     LinearLayout.LayoutParams discardParams = new LinearLayout.LayoutParams(-2, -2);
                                     discardParams.topMargin = dp(10);
                                     body.addView(discard, discardParams);
                                 }
                             } else {
                                 InitialAvatarView avatar = new InitialAvatarView(this, 120.0F);
-                                String name = state.name;
+                                String name = state.label;
                                 if (name != null) {
                                     String stripped = StringUtils.trim(name).toString();
                                     if (stripped.length() > 0) {
@@ -1433,7 +1434,7 @@ public final class DraraNexAccountActivity extends Activity {
                                 }
                                 avatar.setInitial(letter);
                                 avatar.setState(full, false);
-                                String displayName = state.name;
+                                String displayName = state.label;
                                 avatar.setContentDescription(displayName != null ? displayName : chair);
                                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-2, -2);
                                 avatarParams.gravity = 1;
@@ -1441,7 +1442,7 @@ public final class DraraNexAccountActivity extends Activity {
                                 avatarParams.bottomMargin = dp(16);
                                 body.addView(avatar, avatarParams);
                                 String previous = renderedScreen;
-                                boolean kitPending = state.kitPending;
+                                boolean kitPending = state.needsKit;
                                 // Same key format as screenKey below, e.g. "account:READYfalse",
                                 // so the avatar animates only when state or kitPending changes.
                                 if (!Checks.same(previous, "account:" + accountState + kitPending)) {
@@ -1462,7 +1463,7 @@ public final class DraraNexAccountActivity extends Activity {
                                 if (accountState != dormant) {
                                     addParagraph("Adesso manca la cosa pi\u00f9 bella: conoscere qualcuno.");
                                 }
-                                if (justRecovered && accountState == AccountState.READY) {
+                                if (justRecovered && accountState == KitState.READY) {
                                     addParagraph("Hai ritrovato il tuo account. Ora rincontra le tue persone: ognuna confermer\u00e0 il tuo telefono nuovo.");
                                 }
                                 if (restoredFromFile || accountState == dormant) {
@@ -1483,22 +1484,22 @@ public final class DraraNexAccountActivity extends Activity {
                                 body.addView(options);
                                 kitOptions = options;
                                 showKitStatus(((DraraNexApplication) getApplication()).getStatsStore()
-                                        .kitStatus(state));
+                                        .buildUiState(state));
                                 body.addView(choiceRow(this, "I tuoi relay", "collegamenti e configurazioni",
-                                        "folder", "account-relays", false, false, new ActivityAction(this, 15), 48),
+                                        "folder", "account-relays", false, false, new AccountActionTask2(this, 15), 48),
                                         topMargin(10));
                                 if (accountState == dormant) {
                                     body.addView(choiceRow(this, "Continua con nuovi incontri",
                                             "se i vecchi relay non sono pi\u00f9 disponibili", "people",
-                                            "account-recovery-continue", false, false, new ActivityAction(this, 16),
+                                            "account-recovery-continue", false, false, new AccountActionTask2(this, 16),
                                             48), topMargin(10));
                                     addFooterButton(actionButton("Ricollegati alle persone", true,
-                                            "account-recovery-people", new ActivityAction(this, 17)));
+                                            "account-recovery-people", new AccountActionTask2(this, 17)));
                                     addFooterButton(TableProtocol.createActionButton(this, "Torna a DraraNex", ghost, "account-done",
                                             null, new ActivityCallback(this, 6), 48));
                                 } else {
                                     Button keyRecovery = linkButton("La chiave: chi ti riconosce",
-                                            "account-recovery-people", new ActivityAction(this, 18));
+                                            "account-recovery-people", new AccountActionTask2(this, 18));
                                     LinearLayout.LayoutParams keyRecoveryParams = new LinearLayout.LayoutParams(-2,
                                             -2);
                                     keyRecoveryParams.topMargin = dp(10);
@@ -1516,7 +1517,7 @@ public final class DraraNexAccountActivity extends Activity {
                 if (Checks.same(screen, "account")) {
                     // On the account screen the key includes state and kitPending, so a state
                     // change counts as a new screen.
-                    screenKey = "account:" + state.state + state.kitPending;
+                    screenKey = "account:" + state.status + state.needsKit;
                 } else {
                     screenKey = screen;
                 }
@@ -1533,7 +1534,7 @@ public final class DraraNexAccountActivity extends Activity {
                 }
                 // Recorded after every render; the next render compares against it.
                 renderedScreen = screenKey;
-                refresher().kick();
+                refresher().requestRefresh();
             }
         }
     }

@@ -30,44 +30,43 @@ import java.util.Set;
 
 import org.draranex.app.alpha4.R;
 
+import unnamed.AccountSnapshot;
 import unnamed.ActivityInsetsListener;
 import unnamed.BackDispatcher;
 import unnamed.BackHeaderView;
 import unnamed.BackInvokedCompat;
-import unnamed.CborCodec;
+import unnamed.TableProtocol;
 import unnamed.CborFields;
 import unnamed.CollectionSize;
 import unnamed.ThemeColors;
-import unnamed.DialogHolder;
+import unnamed.ScrollableDialog;
 import unnamed.Failures;
-import unnamed.ForegroundChecker;
-import unnamed.Gateway;
+import unnamed.AppLockGate;
+import unnamed.SwitchingTask;
 import unnamed.HapticClickListener2;
-import unnamed.LinkStatus;
-import unnamed.LinkStatusSets;
+import unnamed.PeerState3;
 import unnamed.ListUtils;
 import unnamed.MainThreadScheduler;
 import unnamed.MapDefaults;
 import unnamed.Objects2;
-import unnamed.PeerLinkState;
-import unnamed.ReadyChecker;
-import unnamed.RecoveredConnection;
+import unnamed.RecoveryPeerSnapshot;
+import unnamed.RecoveryCoordinator;
+import unnamed.MeetingConnection;
 import unnamed.RecoveryAction;
 import unnamed.RecoveryActivityAction;
 import unnamed.RecoveryConnectionKey;
 import unnamed.RecoveryCoverageRow;
 import unnamed.RecoveryFileStatus;
+import unnamed.RecoveryPage;
 import unnamed.RefreshScheduler;
 import unnamed.Releasable;
 import unnamed.SafeLazy;
-import unnamed.SessionInfo;
-import unnamed.SessionKey;
-import unnamed.Snapshot;
+import unnamed.ValuePair;
 import unnamed.StringConcat;
 import unnamed.StringUtils;
-import unnamed.SyncRefresh;
+import unnamed.SyncJob;
 import unnamed.ThemeHelper;
-import unnamed.TouchReleaseTask;
+import unnamed.ActionRunnable;
 import unnamed.UiAction;
 import unnamed.ViewUtils2;
 
@@ -89,10 +88,10 @@ public final class DraraNexRecoveryActivity extends Activity {
     public LinearLayout footerLayout;
     public Releasable indicatorView;
     public RecoveryFileStatus fileState;
-    public Snapshot recoveryState = new Snapshot();
-    public DialogHolder dialog;
+    public RecoveryPage recoveryState = new RecoveryPage();
+    public ScrollableDialog dialog;
     public LinearLayout detailsLayout;
-    public SessionKey lastKey;
+    public ValuePair lastKey;
     public List lastSnapshot;
     public List pendingItems;
     public Map labels = MapDefaults.EMPTY;
@@ -133,33 +132,32 @@ public final class DraraNexRecoveryActivity extends Activity {
         return "·";
     }
 
-    public static String linkKey(PeerLinkState state) {
+    public static String linkKey(RecoveryPeerSnapshot state) {
         // For example, id 7, device "d1", revision 2, request 9, not finalized gives
         // "7:d1:2:9:false".
-        return state.id + ":" + state.deviceId + ":" + state.revision + ":" + state.requestId + ":" + state.finalized;
+        return state.peerId + ":" + state.nickname + ":" + state.label + ":" + state.token + ":" + state.active;
     }
 
-    public static String statusText(PeerLinkState state) {
-        Set statuses = LinkStatusSets.statuses;
-        LinkStatus status = state.status;
-        boolean finalized = state.finalized;
+    public static String statusText(RecoveryPeerSnapshot state) {
+        PeerState3 status = state.state;
+        boolean finalized = state.active;
         String text;
         // A link that is still in FINALIZING and not yet finalized gets the longer message. Every
         // other case falls through to the per-status text below.
-        if (!finalized && status == LinkStatus.FINALIZING) {
+        if (!finalized && status == PeerState3.FINALIZING) {
             text = "Conferma salvata. I telefoni stanno completando il collegamento. Tieni DraraNex aperta.";
         } else {
             text = null;
         }
         if (text == null) {
-            // The cases follow the enum ordinal, so reordering LinkStatus changes which text each
+            // The cases follow the enum ordinal, so reordering PeerState3 changes which text each
             // status shows. An unmatched ordinal goes to Failures.noBranchMatched.
             switch (status.ordinal()) {
                 case 0:
                 case 1:
                     return "invio della richiesta: avviene da solo";
                 case 2:
-                    return StringConcat.concat3("in attesa · chiedi a ", state.peerName,
+                    return StringConcat.concat3("in attesa · chiedi a ", state.host,
                             " di aprire DraraNex mentre la tieni aperta anche tu");
                 case 3:
                     return "non ha ancora risposto";
@@ -184,17 +182,17 @@ public final class DraraNexRecoveryActivity extends Activity {
     public final LinearLayout createInfoBlock(String str, String str2) {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
-        linearLayout.addView(CborCodec.createDisplayText(this, str, 22.0f));
-        TextView createDefaultText = CborCodec.createDefaultText(this, str2, 13.0f, 400, ((ThemeColors) theme.getValue()).onSurfaceMuted);
-        CborCodec.setLineHeightFactor(createDefaultText, 1.38f);
-        linearLayout.addView(createDefaultText, CborCodec.createMarginParams(this, 4, 0, 0, 28));
+        linearLayout.addView(TableProtocol.createDisplayText(this, str, 22.0f));
+        TextView createDefaultText = TableProtocol.createStyledText(this, str2, 13.0f, 400, ((ThemeColors) theme.getValue()).onSurfaceMuted);
+        TableProtocol.setLineHeightFactor(createDefaultText, 1.38f);
+        linearLayout.addView(createDefaultText, TableProtocol.createMarginParams(this, 4, 0, 0, 28));
         return linearLayout;
     }
 
     public final void dismissDialog() {
         // The fields are cleared before dismiss, so any callback that runs during dismiss finds
         // dialog null and refreshDetails returns at once.
-        DialogHolder dialogHolder = dialog;
+        ScrollableDialog dialogHolder = dialog;
         dialog = null;
         detailsLayout = null;
         lastSnapshot = null;
@@ -210,7 +208,7 @@ public final class DraraNexRecoveryActivity extends Activity {
         return (int) ((i * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
-    public final ReadyChecker getDataStore() {
+    public final RecoveryCoordinator getDataStore() {
         Application application = getApplication();
         application.getClass();
         // This cast fails with ClassCastException unless the application class is
@@ -250,21 +248,21 @@ public final class DraraNexRecoveryActivity extends Activity {
     }
 
     public final void refreshDetails() {
-        SessionKey pair;
+        ValuePair pair;
         Dialog dialog2 = dialog;
         if (dialog2 == null) {
             return;
         }
-        SessionInfo sessionInfo = recoveryState.session;
+        AccountSnapshot sessionInfo = recoveryState.session;
         if (sessionInfo != null) {
-            pair = new SessionKey(sessionInfo.detail, sessionInfo.expiresAt);
+            pair = new ValuePair(sessionInfo.detail, sessionInfo.expiresAt);
         } else {
             pair = null;
         }
         // The dialog is closed instead of refreshed when the activity is not resumed, the dialog
         // is hidden, there is no session, the session key differs from the one it was opened with,
         // there are no items, or ForegroundChecker.isUnlocked returns true.
-        if (!resumed || !dialog2.isShowing() || pair == null || !Objects2.areEqual(lastKey, pair) || recoveryState.items.isEmpty() || ForegroundChecker.isUnlocked(this)) {
+        if (!resumed || !dialog2.isShowing() || pair == null || !Objects2.areEqual(lastKey, pair) || recoveryState.items.isEmpty() || AppLockGate.isUnlocked(this)) {
             dismissDialog();
             return;
         }
@@ -275,7 +273,7 @@ public final class DraraNexRecoveryActivity extends Activity {
         ArrayList arrayList = new ArrayList(CollectionSize.collectionSizeOrDefault(iterable));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
-            RecoveredConnection recoveredConnection = (RecoveredConnection) it.next();
+            MeetingConnection recoveredConnection = (MeetingConnection) it.next();
             arrayList.add(ListUtils.listOf(recoveredConnection.sessionId, recoveredConnection.commitHash, recoveredConnection.note, recoveredConnection.label));
         }
         Iterable iterable2 = recoveryState.warnings;
@@ -300,11 +298,11 @@ public final class DraraNexRecoveryActivity extends Activity {
             return;
         }
         linearLayout.removeAllViews();
-        linearLayout.addView(CborCodec.createDisplayText(this, "Dati per il recupero", 24.0f));
-        linearLayout.addView(CborCodec.createBodyTextSmall(this, CborFields.summarize(recoveryState.warnings), 12.5f), CborCodec.createMarginParams(this, 8, 0, 0, 28));
+        linearLayout.addView(TableProtocol.createDisplayText(this, "Dati per il recupero", 24.0f));
+        linearLayout.addView(TableProtocol.createBodyTextSmall(this, CborFields.summarize(recoveryState.warnings), 12.5f), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         RecoveryFileStatus recoveryFileStatus2 = fileState;
-        linearLayout.addView(CborCodec.createBodyTextSmall(this, "Il file: ".concat(recoveryFileStatus2 != null ? recoveryFileStatus2.message : "stato non ancora disponibile"), 12.5f), CborCodec.createMarginParams(this, 8, 0, 0, 28));
-        linearLayout.addView(CborCodec.createBodyTextSmall(this, "I dati ricevuti e lo stato del file sono distinti. Un file aggiornato non rende disponibile un relay spento o rimosso.", 12.5f), CborCodec.createMarginParams(this, 8, 0, 0, 28));
+        linearLayout.addView(TableProtocol.createBodyTextSmall(this, "Il file: ".concat(recoveryFileStatus2 != null ? recoveryFileStatus2.message : "stato non ancora disponibile"), 12.5f), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        linearLayout.addView(TableProtocol.createBodyTextSmall(this, "I dati ricevuti e lo stato del file sono distinti. Un file aggiornato non rende disponibile un relay spento o rimosso.", 12.5f), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         Iterable iterable3 = recoveryState.warnings;
         // LinkedHashMap keeps relays in the order their first row appears in warnings, so the
         // display order is stable between refreshes.
@@ -339,13 +337,13 @@ public final class DraraNexRecoveryActivity extends Activity {
             }
             // For example, 5 rows of which 3 are received gives "… · dati ricevuti per 3 su 5
             // collegamenti". The suffix appears only when no row of that relay is operational.
-            TextView createBodyTextSmall = CborCodec.createBodyTextSmall(this, describeRelay + " · dati ricevuti per " + i + " su " + list.size() + " collegamenti" + concat, 12.5f);
+            TextView createBodyTextSmall = TableProtocol.createBodyTextSmall(this, describeRelay + " · dati ricevuti per " + i + " su " + list.size() + " collegamenti" + concat, 12.5f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams.topMargin = CborCodec.dpToPx(this, 12.0f);
-            layoutParams.bottomMargin = CborCodec.dpToPx(this, 0.0f);
+            layoutParams.topMargin = TableProtocol.dpToPx(this, 12.0f);
+            layoutParams.bottomMargin = TableProtocol.dpToPx(this, 0.0f);
             linearLayout.addView(createBodyTextSmall, layoutParams);
         }
-        for (RecoveredConnection recoveredConnection2 : (List<RecoveredConnection>) recoveryState.items) {
+        for (MeetingConnection recoveredConnection2 : (List<MeetingConnection>) recoveryState.items) {
             LinearLayout linearLayout2 = new LinearLayout(this);
             linearLayout2.setOrientation(0);
             linearLayout2.setGravity(16);
@@ -353,7 +351,7 @@ public final class DraraNexRecoveryActivity extends Activity {
             String str2 = recoveredConnection2.commitHash;
             String str3 = recoveredConnection2.label;
             String str4 = recoveredConnection2.note;
-            linearLayout2.addView(CborCodec.createAvatarView(this, capitalizeInitial(str2), 44), new LinearLayout.LayoutParams(dp(44), dp(44)));
+            linearLayout2.addView(TableProtocol.createMonogram(this, capitalizeInitial(str2), 44), new LinearLayout.LayoutParams(dp(44), dp(44)));
             // Only a single matching row counts; several matches count as none.
             Object obj2 = null;
             boolean found = false;
@@ -389,8 +387,8 @@ public final class DraraNexRecoveryActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(0);
         linearLayout.setGravity(16);
-        CborCodec.styleCard(linearLayout, 0.0f, 0.0f, 14);
-        linearLayout.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826), CborCodec.createRoundedBackground(this, 0.0f, 6), null));
+        TableProtocol.styleCard(linearLayout, 0.0f, 0.0f, 14);
+        linearLayout.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826), TableProtocol.createRoundedBackground(this, 0.0f, 6), null));
         linearLayout.setPadding(dp(16), dp(16), dp(16), dp(16));
         linearLayout.setMinimumHeight(dp(48));
         linearLayout.setClipChildren(false);
@@ -411,16 +409,16 @@ public final class DraraNexRecoveryActivity extends Activity {
         MainThreadScheduler gate = this.touchGate;
         // ACTION_DOWN (0) cancels any queued release and marks the gate as touching. ACTION_UP (1)
         // and ACTION_CANCEL (3) queue it again.
-        TouchReleaseTask releaseTask = gate.releaseTask;
+        ActionRunnable releaseTask = gate.pendingTask;
         Handler handler = gate.handler;
         MainThreadScheduler.assertMainThread();
-        if (!gate.active) {
+        if (!gate.running) {
             return super.dispatchTouchEvent(motionEvent);
         }
         if (motionEvent.getActionMasked() == 0) {
             handler.removeCallbacks(releaseTask);
-            gate.releasePending = false;
-            gate.touching = true;
+            gate.cancelled = false;
+            gate.paused = true;
         }
         // The finally block queues the release even if dispatch throws, so the gate cannot stay
         // stuck in the touching state. active is read again after dispatch, so a gate turned off
@@ -429,9 +427,9 @@ public final class DraraNexRecoveryActivity extends Activity {
             return super.dispatchTouchEvent(motionEvent);
         } finally {
             // On up or cancel, hand the pending work to the handler.
-            if (gate.active && (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3)) {
-                gate.touching = false;
-                gate.releasePending = true;
+            if (gate.running && (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3)) {
+                gate.paused = false;
+                gate.cancelled = true;
                 // Removing before posting keeps at most one release task in the queue.
                 handler.removeCallbacks(releaseTask);
                 handler.post(releaseTask);
@@ -519,11 +517,11 @@ public final class DraraNexRecoveryActivity extends Activity {
         dismissDialog();
         MainThreadScheduler gate = this.touchGate;
         MainThreadScheduler.assertMainThread();
-        gate.active = false;
-        gate.touching = false;
-        gate.releasePending = false;
-        gate.pendingValue = null;
-        gate.handler.removeCallbacks(gate.releaseTask);
+        gate.running = false;
+        gate.paused = false;
+        gate.cancelled = false;
+        gate.current = null;
+        gate.handler.removeCallbacks(gate.pendingTask);
         if (Build.VERSION.SDK_INT >= 33) {
             BackDispatcher backDispatcher = this.backCallback;
             if (backDispatcher != null) {
@@ -542,18 +540,18 @@ public final class DraraNexRecoveryActivity extends Activity {
         dismissDialog();
         MainThreadScheduler gate = this.touchGate;
         MainThreadScheduler.assertMainThread();
-        gate.active = false;
-        gate.touching = false;
-        gate.releasePending = false;
-        gate.pendingValue = null;
-        gate.handler.removeCallbacks(gate.releaseTask);
-        ReadyChecker dataStore = getDataStore();
+        gate.running = false;
+        gate.paused = false;
+        gate.cancelled = false;
+        gate.current = null;
+        gate.handler.removeCallbacks(gate.pendingTask);
+        RecoveryCoordinator dataStore = getDataStore();
         if (Objects2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             // The data store is detached and its generation is advanced. Off the main thread,
             // checkFailed is reached instead, and super.onPause is not called on that path.
-            dataStore.active = false;
-            dataStore.listener = null;
-            dataStore.generation.incrementAndGet();
+            dataStore.shutdown = false;
+            dataStore.acquirer = null;
+            dataStore.version.incrementAndGet();
             super.onPause();
             return;
         }
@@ -565,28 +563,28 @@ public final class DraraNexRecoveryActivity extends Activity {
         super.onResume();
         // If this check fails, resumed stays false and the gate stays inactive, so no data is
         // attached.
-        if (!ForegroundChecker.requireUnlocked(this)) {
+        if (!AppLockGate.requireUnlocked(this)) {
             return;
         }
         this.resumed = true;
         this.pendingItems = null;
         MainThreadScheduler gate = this.touchGate;
         MainThreadScheduler.assertMainThread();
-        gate.active = true;
-        ReadyChecker dataStore = getDataStore();
+        gate.running = true;
+        RecoveryCoordinator dataStore = getDataStore();
         // Data store values are routed to touchGate.submit, the same gate that dispatchTouchEvent
         // drives.
-        Gateway gateway = new Gateway(1, this.touchGate, MainThreadScheduler.class, "submit", "submit(Ljava/lang/Object;)V", 6);
+        SwitchingTask gateway = new SwitchingTask(1, this.touchGate, MainThreadScheduler.class, "submit", "submit(Ljava/lang/Object;)V", 6);
         if (Objects2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             // The listener is set before active becomes true. lastRefreshAt is reset to 0 and the
             // generation advanced before the current latest value is pushed at once, then a
             // refresh is launched.
-            dataStore.listener = gateway;
-            dataStore.active = true;
-            dataStore.lastRefreshAt.set(0L);
-            dataStore.generation.incrementAndGet();
-            gateway.invoke(dataStore.latest);
-            ReadyChecker.launch(dataStore, null, new SyncRefresh(dataStore, 5), 3);
+            dataStore.acquirer = gateway;
+            dataStore.shutdown = true;
+            dataStore.requestCounter.set(0L);
+            dataStore.version.incrementAndGet();
+            gateway.invoke(dataStore.state);
+            RecoveryCoordinator.startSync(dataStore, null, new SyncJob(dataStore, 5), 3);
             ((RefreshScheduler) this.coordinator.getValue()).start();
             return;
         }

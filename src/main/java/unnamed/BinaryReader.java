@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.Normalizer;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.bouncycastle.math.ec.rfc8032.Ed25519;
+
+/**
+ * Small shared helpers: hex and SHA-256 fingerprints, the framed reads of the identity vault's
+ * files (magic, then length-prefixed fields), radix and range checks, and the default CBOR
+ * limits and options, and Ed25519 on raw 32-byte keys and 64-byte signatures (handed on to
+ * BouncyCastle).
+ */
+public final class BinaryReader {
+    /** The limits used for small canonical records kept in local stores. */
+    public static final CborLimits DEFAULT_LIMITS = new CborLimits(65536, 9, 384, 384, 384);
+    public static final CborOptions DEFAULT_OPTIONS = TableProtocol.DEFAULT_OPTIONS;
+
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    private BinaryReader() {
+    }
+
+    /** Lowercase hex, two digits a byte: {0x0f, 0xa0} gives "0fa0". */
+    public static String toHex(byte[] bytes) {
+        char[] out = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int value = bytes[i] & 0xff;
+            out[i * 2] = HEX[value >>> 4];
+            out[i * 2 + 1] = HEX[value & 0x0f];
+        }
+        return new String(out);
+    }
+
+    public static byte[] sha256(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(bytes);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The hex SHA-256 of bytes, used to name per-key stores. */
+    public static String fingerprintOf(byte[] bytes) {
+        return toHex(sha256(bytes));
+    }
+
+    /** Fails unless radix is between 2 and 36, as Character.digit and Integer.toString need. */
+    public static int checkRadix(int radix) {
+        if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range 2..36");
+        }
+        return radix;
+    }
+
+    public static int requireRadix(int radix) {
+        return checkRadix(radix);
+    }
+
+    public static int checkHexRadix(int radix) {
+        return checkRadix(radix);
+    }
+
+    public static int processorCount() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
+    /** Checks a sub-range [fromIndex, toIndex) of a list of the given size. */
+    public static void checkRange(int fromIndex, int toIndex, int size) {
+        if (fromIndex < 0 || toIndex > size) {
+            throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
+        }
+        if (fromIndex > toIndex) {
+            throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
+        }
+    }
+
+    /** XORs the first length bytes of mask into target, in place. */
+    public static void xorInto(int length, byte[] mask, byte[] target) {
+        for (int i = 0; i < length; i++) {
+            target[i] ^= mask[i];
+        }
+    }
+
+    /** Reads magic.length bytes and fails with code unless they equal magic. */
+    public static void expectMagic(DataInputStream input, byte[] magic, VaultErrorCode code) throws IOException {
+        byte[] read = new byte[magic.length];
+        input.readFully(read);
+        if (!MessageDigest.isEqual(read, magic)) {
+            throw new ContextStateException2(code, "Magic mismatch", null);
+        }
+    }
+
+    /**
+     * Reads a field written as a 4-byte length and its bytes. A length below 1 or above max fails
+     * before anything is allocated; a short stream throws EOFException.
+     */
+    public static byte[] readBytes(DataInputStream input, int max, String label) throws IOException {
+        int length = input.readInt();
+        if (length < 1 || length > max) {
+            throw new ContextStateException2(VaultErrorCode.IDENTITY_INVALID, "Invalid " + label + " length", null);
+        }
+        byte[] bytes = new byte[length];
+        try {
+            input.readFully(bytes);
+        } catch (IOException e) {
+            Arrays.fill(bytes, (byte) 0);
+            throw e;
+        }
+        return bytes;
+    }
+
+    public static void failWith(VaultErrorCode code, String message) {
+        throw new ContextStateException2(code, message, null);
+    }
+
+    /** Compares names loosely: compatibility-normalized, trimmed, single-spaced and lowercase. */
+    public static String normalizeLoose(String name) {
+        String normalized = Normalizer.normalize(name, Normalizer.Form.NFKC).trim();
+        return normalized.replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+    }
+
+    public static CborMap mapOf(ValuePair... entries) {
+        return TableProtocol.buildMap(entries);
+    }
+
+    /** Writes the Ed25519 public key of the 32-byte private key into publicKey. */
+    public static void derivePublicKey(byte[] privateKey, byte[] publicKey) {
+        Ed25519.generatePublicKey(privateKey, 0, publicKey, 0);
+    }
+
+    /** Signs the first length bytes of message with the Ed25519 private key into signature. */
+    public static void sign(int length, byte[] privateKey, byte[] message, byte[] signature) {
+        Ed25519.sign(privateKey, 0, message, 0, length, signature, 0);
+    }
+
+    public static boolean verify(int length, byte[] signature, byte[] publicKey, byte[] message) {
+        return signature.length == 64 && publicKey.length == 32
+                && Ed25519.verify(signature, 0, publicKey, 0, message, 0, length);
+    }
+
+    /** Plain Ed25519 verification; flag 0 is the only variant used. */
+    public static boolean verify(byte[] signature, byte[] publicKey, byte flag, byte[] message, int length) {
+        return flag == 0 && verify(length, signature, publicKey, message);
+    }
+
+    /** True when the 32 bytes encode a valid Ed25519 point of the prime-order subgroup. */
+    public static boolean isValidKey(byte[] publicKey) {
+        return publicKey.length == 32 && Ed25519.validatePublicKeyFull(publicKey, 0);
+    }
+
+    public static boolean isValidPublicKey(byte[] publicKey) {
+        return isValidKey(publicKey);
+    }
+
+    public static boolean isValid(byte[] publicKey) {
+        return isValidKey(publicKey);
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Arrays;
+
+/**
+ * CBOR byte string (major type 2). The bytes are copied in and out; data/offset/length describe
+ * the held copy as a slice.
+ */
+public final class CborBytes implements CborItem {
+    public final byte[] bytes;
+    public final byte[] data;
+    public final int offset;
+    public final int length;
+
+    public CborBytes(byte[] bytes) {
+        this(bytes, 0, bytes.length);
+    }
+
+    public CborBytes(byte[] source, int offset, int length) {
+        this.bytes = Arrays.copyOfRange(source, offset, offset + length);
+        this.data = this.bytes;
+        this.offset = 0;
+        this.length = length;
+    }
+
+    public byte[] getBytes() {
+        return bytes.clone();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CborBytes && Arrays.equals(bytes, ((CborBytes) other).bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(bytes);
+    }
+
+    @Override
+    public String toString() {
+        return "CborBytes(" + bytes.length + " bytes)";
+    }
+}

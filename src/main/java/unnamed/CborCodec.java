@@ -1,0 +1,644 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Bounded, deterministic CBOR codec and the small helpers that travel with it (UTF-8 labels,
+ * SHA-256 digests, requirement checks, word-array helpers of the binary-field elements).
+ *
+ * Encoding writes the shortest heads, definite lengths only, and map keys in the byte order of
+ * their encodings; a duplicate key fails. Decoding accepts exactly that form and gives
+ * {@link CborUnsigned}, {@link CborInteger} (negative), {@link CborBytes}, {@link CborText},
+ * {@link CborArray}, {@link LongKeyMap} (unsigned keys as {@link CborKey}), {@link CborMap}
+ * (text keys), {@link CborBool} and {@link CborNull}.
+ */
+public final class CborCodec {
+    public static final CborLimits2 LIMITS = CborLimits2.DEFAULT;
+
+    private CborCodec() {
+    }
+
+    // ---- encoding -------------------------------------------------------------------------
+
+    public static byte[] encode(String text) {
+        return toBytes(text);
+    }
+
+    public static byte[] encode(Object value) {
+        return encode(value, null);
+    }
+
+    public static byte[] encode(Object value, Object limits) {
+        int[] b = bounds(limits);
+        Writer writer = new Writer(b[0], b[1], b[2]);
+        writer.write(value, 0);
+        return writer.out.toByteArray();
+    }
+
+    public static byte[] encodeCbor(Object value, Object limits) {
+        return encode(value, limits);
+    }
+
+    public static byte[] encodeValue(Object value) {
+        return encode(value, null);
+    }
+
+    public static byte[] encodeMap(Map map) {
+        return encode(map, null);
+    }
+
+    /** Encodes the bytes as one CBOR byte string. */
+    public static byte[] encodeBytes(byte[] bytes) {
+        return encode(bytes, null);
+    }
+
+    public static byte[] encodeDescriptor(RecoveryAccountDescriptor descriptor) {
+        return IdentityRecoveryCodec.serializeAccountDescriptor(descriptor);
+    }
+
+    public static byte[] encodeCertificate(RecoveryDeviceEpochCertificate certificate) {
+        return IdentityRecoveryCodec.serializeDeviceEpochCertificate(certificate);
+    }
+
+    // ---- decoding -------------------------------------------------------------------------
+
+    public static CborItem decode(byte[] data) {
+        return decode(data, null);
+    }
+
+    public static CborItem decode(byte[] data, Object limits) {
+        int[] b = bounds(limits);
+        if (data.length > b[2]) {
+            throw new IllegalArgumentException("Encoded CBOR exceeds maxBytes");
+        }
+        Reader reader = new Reader(data, b[0], b[1]);
+        CborItem item = reader.read(0);
+        if (reader.pos != data.length) {
+            throw new IllegalArgumentException("Trailing bytes after CBOR item");
+        }
+        return item;
+    }
+
+    public static CborItem decodeCborLimited(byte[] data, Object limits) {
+        return decode(data, limits);
+    }
+
+    /** Decodes and, when canonical is set, also requires that re-encoding gives the same bytes. */
+    public static CborItem decodeExact(byte[] data, Object limits, boolean canonical) {
+        CborItem item = decode(data, limits);
+        if (canonical && !Arrays.equals(encode(item, limits), data)) {
+            throw new IllegalArgumentException("CBOR is not in canonical form");
+        }
+        return item;
+    }
+
+    /** {maxDepth, maxItems, maxBytes} of any of the limit types the callers pass. */
+    private static int[] bounds(Object limits) {
+        if (limits == null) {
+            return new int[]{LIMITS.maxDepth, LIMITS.maxItems, LIMITS.maxBytes};
+        }
+        if (limits instanceof CborLimits2) {
+            CborLimits2 l = (CborLimits2) limits;
+            return new int[]{l.maxDepth, l.maxItems, l.maxBytes};
+        }
+        if (limits instanceof CborOptions) {
+            CborOptions l = (CborOptions) limits;
+            return new int[]{l.maxDepth, l.maxItems, l.maxBytes};
+        }
+        if (limits instanceof CborLimits) {
+            CborLimits l = (CborLimits) limits;
+            return new int[]{l.maxDepth, l.maxTokens, l.maxBytes};
+        }
+        return new int[]{
+                intField(limits, LIMITS.maxDepth, "maxDepth"),
+                intField(limits, LIMITS.maxItems, "maxItems", "maxTokens"),
+                intField(limits, LIMITS.maxBytes, "maxBytes")};
+    }
+
+    private static int intField(Object holder, int fallback, String... names) {
+        for (String name : names) {
+            try {
+                Field field = holder.getClass().getField(name);
+                if (field.getType() == int.class) {
+                    return field.getInt(holder);
+                }
+            } catch (ReflectiveOperationException ignored) {
+                // not this name
+            }
+        }
+        return fallback;
+    }
+
+    private static final class Writer {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final int maxDepth;
+        final int maxItems;
+        final int maxBytes;
+        int count;
+
+        Writer(int maxDepth, int maxItems, int maxBytes) {
+            this.maxDepth = maxDepth;
+            this.maxItems = maxItems;
+            this.maxBytes = maxBytes;
+        }
+
+        void head(int major, long value) {
+            int type = major << 5;
+            if (value >= 0 && value < 24) {
+                put(new byte[]{(byte) (type | value)});
+            } else if (value >= 0 && value < 0x100) {
+                put(new byte[]{(byte) (type | 24), (byte) value});
+            } else if (value >= 0 && value < 0x10000) {
+                put(new byte[]{(byte) (type | 25), (byte) (value >>> 8), (byte) value});
+            } else if (value >= 0 && value < 0x100000000L) {
+                put(new byte[]{(byte) (type | 26), (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
+            } else {
+                byte[] b = new byte[9];
+                b[0] = (byte) (type | 27);
+                for (int i = 0; i < 8; i++) {
+                    b[8 - i] = (byte) (value >>> (8 * i));
+                }
+                put(b);
+            }
+        }
+
+        void put(byte[] bytes) {
+            if (bytes.length > maxBytes - out.size()) {
+                throw new IllegalArgumentException("Encoded CBOR exceeds maxBytes");
+            }
+            out.write(bytes, 0, bytes.length);
+        }
+
+        void count(int depth) {
+            if (depth > maxDepth) {
+                throw new IllegalArgumentException("CBOR nesting exceeds maxDepth");
+            }
+            if (++count > maxItems) {
+                throw new IllegalArgumentException("CBOR item count exceeds maxItems");
+            }
+        }
+
+        void write(Object value, int depth) {
+            count(depth);
+            if (value == null || value == CborNull.INSTANCE) {
+                put(new byte[]{(byte) 0xf6});
+            } else if (value instanceof Boolean || value instanceof CborBool || value instanceof CborBoolean) {
+                boolean flag = value instanceof Boolean ? (Boolean) value
+                        : value instanceof CborBool ? ((CborBool) value).value : ((CborBoolean) value).value;
+                put(new byte[]{(byte) (flag ? 0xf5 : 0xf4)});
+            } else if (value instanceof CborUnsigned) {
+                head(0, ((CborUnsigned) value).value);
+            } else if (value instanceof CborKey) {
+                head(0, ((CborKey) value).value);
+            } else if (value instanceof CborInteger) {
+                signed(((CborInteger) value).value);
+            } else if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
+                signed(((Number) value).longValue());
+            } else if (value instanceof CborText) {
+                text(((CborText) value).value);
+            } else if (value instanceof StringValue2) {
+                text(((StringValue2) value).value);
+            } else if (value instanceof String) {
+                text((String) value);
+            } else if (value instanceof CborBytes) {
+                bytes(((CborBytes) value).bytes);
+            } else if (value instanceof CborByteString) {
+                bytes(((CborByteString) value).bytes);
+            } else if (value instanceof byte[]) {
+                bytes((byte[]) value);
+            } else if (value instanceof CborArray) {
+                array(((CborArray) value).items, depth);
+            } else if (value instanceof Object[]) {
+                array(Arrays.asList((Object[]) value), depth);
+            } else if (value instanceof List) {
+                array((List<?>) value, depth);
+            } else if (value instanceof CborMap) {
+                map(((CborMap) value).entries, depth);
+            } else if (value instanceof LongKeyMap) {
+                map(((LongKeyMap) value).entries.entrySet(), depth);
+            } else if (value instanceof CborMapHolder) {
+                map(((CborMapHolder) value).entries.entrySet(), depth);
+            } else if (value instanceof CborLongKeyMap) {
+                map(((CborLongKeyMap) value).entries.entrySet(), depth);
+            } else if (value instanceof Map) {
+                map(((Map<?, ?>) value).entrySet(), depth);
+            } else {
+                count--;
+                write(unwrap(value), depth);
+            }
+        }
+
+        void signed(long v) {
+            if (v >= 0) {
+                head(0, v);
+            } else {
+                head(1, -1L - v);
+            }
+        }
+
+        void text(String s) {
+            byte[] utf8 = s.getBytes(StandardCharsets.UTF_8);
+            head(3, utf8.length);
+            put(utf8);
+        }
+
+        void bytes(byte[] b) {
+            head(2, b.length);
+            put(b);
+        }
+
+        void array(List<?> items, int depth) {
+            if (items.size() > (long) maxItems - count) {
+                throw new IllegalArgumentException("CBOR container exceeds maxItems");
+            }
+            head(4, items.size());
+            for (Object item : items) {
+                write(item, depth + 1);
+            }
+        }
+
+        void map(Collection<?> entries, int depth) {
+            if (entries.size() * 2L > (long) maxItems - count) {
+                throw new IllegalArgumentException("CBOR container exceeds maxItems");
+            }
+            List<byte[][]> encoded = new ArrayList<>(entries.size());
+            for (Object entry : entries) {
+                Object[] kv = keyValue(entry);
+                Writer keyWriter = new Writer(maxDepth, maxItems - count, maxBytes);
+                keyWriter.write(kv[0], depth + 1);
+                Writer valueWriter = new Writer(maxDepth, maxItems - count - keyWriter.count, maxBytes);
+                valueWriter.write(kv[1], depth + 1);
+                count += keyWriter.count + valueWriter.count;
+                encoded.add(new byte[][]{keyWriter.out.toByteArray(), valueWriter.out.toByteArray()});
+            }
+            encoded.sort((a, b) -> Arrays.compareUnsigned(a[0], b[0]));
+            for (int i = 1; i < encoded.size(); i++) {
+                if (Arrays.equals(encoded.get(i - 1)[0], encoded.get(i)[0])) {
+                    throw new IllegalArgumentException("CBOR map contains a duplicate key");
+                }
+            }
+            head(5, encoded.size());
+            for (byte[][] kv : encoded) {
+                put(kv[0]);
+                put(kv[1]);
+            }
+        }
+    }
+
+    private static Object[] keyValue(Object entry) {
+        if (entry instanceof Map.Entry) {
+            return new Object[]{((Map.Entry<?, ?>) entry).getKey(), ((Map.Entry<?, ?>) entry).getValue()};
+        }
+        if (entry instanceof CborMapEntry) {
+            return new Object[]{((CborMapEntry) entry).key, ((CborMapEntry) entry).value};
+        }
+        if (entry instanceof CborEntry) {
+            CborEntry e = (CborEntry) entry;
+            return new Object[]{e.key != null ? e.key : e.intKey, e.value};
+        }
+        if (entry instanceof CborField) {
+            return new Object[]{((CborField) entry).name, ((CborField) entry).value};
+        }
+        if (entry instanceof ValuePair) {
+            return new Object[]{((ValuePair) entry).first, ((ValuePair) entry).second};
+        }
+        throw new IllegalArgumentException("Not a CBOR map entry: " + entry.getClass().getName());
+    }
+
+    /**
+     * The content of a value class of the sibling codecs (a byte, text, array or map holder),
+     * read from its one public content field.
+     */
+    private static Object unwrap(Object value) {
+        for (String name : new String[]{"items", "entries", "bytes", "value", "text", "data"}) {
+            try {
+                Field field = value.getClass().getField(name);
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    Object content = field.get(value);
+                    if (content != null && content != value) {
+                        return content;
+                    }
+                }
+            } catch (ReflectiveOperationException ignored) {
+                // try the next name
+            }
+        }
+        throw new IllegalArgumentException("Unsupported CBOR value: " + value.getClass().getName());
+    }
+
+    private static final class Reader {
+        final byte[] data;
+        final int maxDepth;
+        final int maxItems;
+        int pos;
+        int count;
+
+        Reader(byte[] data, int maxDepth, int maxItems) {
+            this.data = data;
+            this.maxDepth = maxDepth;
+            this.maxItems = maxItems;
+        }
+
+        int next() {
+            if (pos >= data.length) {
+                throw new IllegalArgumentException("Truncated CBOR");
+            }
+            return data[pos++] & 0xff;
+        }
+
+        long argument(int info) {
+            if (info < 24) {
+                return info;
+            }
+            int size;
+            switch (info) {
+                case 24: size = 1; break;
+                case 25: size = 2; break;
+                case 26: size = 4; break;
+                case 27: size = 8; break;
+                default: throw new IllegalArgumentException("Indefinite or reserved CBOR length");
+            }
+            long v = 0;
+            for (int i = 0; i < size; i++) {
+                v = (v << 8) | next();
+            }
+            long min = size == 1 ? 24 : size == 2 ? 0x100 : size == 4 ? 0x10000 : 0x100000000L;
+            if (Long.compareUnsigned(v, min) < 0) {
+                throw new IllegalArgumentException("Non-canonical CBOR integer encoding");
+            }
+            return v;
+        }
+
+        int length(long v) {
+            if (v < 0 || v > data.length - pos && v > Integer.MAX_VALUE) {
+                throw new IllegalArgumentException("CBOR length out of range");
+            }
+            return (int) v;
+        }
+
+        CborItem read(int depth) {
+            if (depth > maxDepth) {
+                throw new IllegalArgumentException("CBOR nesting exceeds maxDepth");
+            }
+            if (++count > maxItems) {
+                throw new IllegalArgumentException("CBOR item count exceeds maxItems");
+            }
+            int initial = next();
+            int major = initial >>> 5;
+            int info = initial & 31;
+            if (major == 7) {
+                switch (info) {
+                    case 20: return new CborBool(false);
+                    case 21: return new CborBool(true);
+                    case 22: return CborNull.INSTANCE;
+                    default: throw new IllegalArgumentException("Unsupported CBOR simple or float value");
+                }
+            }
+            long arg = argument(info);
+            switch (major) {
+                case 0:
+                    return new CborUnsigned(arg);
+                case 1:
+                    if (arg < 0) {
+                        throw new IllegalArgumentException("CBOR negative integer out of range");
+                    }
+                    return new CborInteger(-1L - arg);
+                case 2:
+                case 3: {
+                    int n = length(arg);
+                    if (n > data.length - pos) {
+                        throw new IllegalArgumentException("Truncated CBOR");
+                    }
+                    byte[] b = Arrays.copyOfRange(data, pos, pos + n);
+                    pos += n;
+                    if (major == 2) {
+                        return new CborBytes(b);
+                    }
+                    try {
+                        return new CborText(StandardCharsets.UTF_8.newDecoder()
+                                .decode(java.nio.ByteBuffer.wrap(b)).toString());
+                    } catch (java.nio.charset.CharacterCodingException e) {
+                        throw new IllegalArgumentException("CBOR text is not valid UTF-8", e);
+                    }
+                }
+                case 4: {
+                    int n = length(arg);
+                    if (n > (long) maxItems - count) {
+                        throw new IllegalArgumentException("CBOR container exceeds maxItems");
+                    }
+                    List<CborValue> items = new ArrayList<>(n);
+                    for (int i = 0; i < n; i++) {
+                        items.add(read(depth + 1));
+                    }
+                    return new CborArray(items);
+                }
+                case 5: {
+                    int n = length(arg);
+                    if (n * 2L > (long) maxItems - count) {
+                        throw new IllegalArgumentException("CBOR container exceeds maxItems");
+                    }
+                    LinkedHashMap<CborItem, CborItem> map = new LinkedHashMap<>();
+                    boolean textKeys = true;
+                    for (int i = 0; i < n; i++) {
+                        CborItem key = read(depth + 1);
+                        if (key instanceof CborUnsigned) {
+                            key = new CborKey(((CborUnsigned) key).value);
+                            textKeys = false;
+                        } else if (!(key instanceof CborText)) {
+                            throw new IllegalArgumentException("Unsupported CBOR map key");
+                        }
+                        if (map.put(key, read(depth + 1)) != null) {
+                            throw new IllegalArgumentException("CBOR map contains a duplicate key");
+                        }
+                    }
+                    if (n > 0 && textKeys) {
+                        List<CborMapEntry> entries = new ArrayList<>(n);
+                        for (Map.Entry<CborItem, CborItem> e : map.entrySet()) {
+                            entries.add(new CborMapEntry((CborText) e.getKey(), e.getValue()));
+                        }
+                        return new CborMap(entries);
+                    }
+                    for (CborItem key : map.keySet()) {
+                        if (!(key instanceof CborKey)) {
+                            throw new IllegalArgumentException("CBOR map mixes key types");
+                        }
+                    }
+                    return new LongKeyMap(map);
+                }
+                default:
+                    throw new IllegalArgumentException("CBOR tags are not supported");
+            }
+        }
+    }
+
+    // ---- labels, digests, checks ----------------------------------------------------------
+
+    public static byte[] toBytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static byte[] encodeUtf8(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static byte[] labelBytes(String label) {
+        return label.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static void require(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+    }
+
+    /** Requires a value that fits an unsigned 32-bit field. */
+    public static void checkUnsigned(long value) {
+        require(0L <= value && value <= 4294967295L);
+    }
+
+    public static byte[] hash(byte[] data) {
+        return sha256(data);
+    }
+
+    public static byte[] digest(byte[] data) {
+        return sha256(data);
+    }
+
+    public static byte[] digestOf(byte[] data) {
+        return sha256(data);
+    }
+
+    /** Key identifier: the SHA-256 digest of the encoded key. */
+    public static byte[] keyId(byte[] key) {
+        return sha256(key);
+    }
+
+    private static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reads the stream to its end; closes it when close is set. */
+    public static byte[] readAll(InputStream input, boolean close) throws IOException {
+        try {
+            return input.readAllBytes();
+        } finally {
+            if (close) {
+                input.close();
+            }
+        }
+    }
+
+    public static int nextPowerOfTwo(int value) {
+        return value <= 1 ? 1 : Integer.highestOneBit(value - 1) << 1;
+    }
+
+    /** A queue capacity rounded up to a power of two, at least 2. */
+    public static int normalizeCapacity(int capacity) {
+        require(capacity >= 1);
+        return Math.max(2, nextPowerOfTwo(capacity));
+    }
+
+    /** The IANA name of a TLS extension type. */
+    public static String extensionName(int type) {
+        switch (type) {
+            case 0: return "server_name";
+            case 1: return "max_fragment_length";
+            case 5: return "status_request";
+            case 10: return "supported_groups";
+            case 11: return "ec_point_formats";
+            case 13: return "signature_algorithms";
+            case 14: return "use_srtp";
+            case 15: return "heartbeat";
+            case 16: return "application_layer_protocol_negotiation";
+            case 18: return "signed_certificate_timestamp";
+            case 21: return "padding";
+            case 22: return "encrypt_then_mac";
+            case 23: return "extended_master_secret";
+            case 28: return "record_size_limit";
+            case 35: return "session_ticket";
+            case 41: return "pre_shared_key";
+            case 42: return "early_data";
+            case 43: return "supported_versions";
+            case 44: return "cookie";
+            case 45: return "psk_key_exchange_modes";
+            case 47: return "certificate_authorities";
+            case 48: return "oid_filters";
+            case 49: return "post_handshake_auth";
+            case 50: return "signature_algorithms_cert";
+            case 51: return "key_share";
+            case 65281: return "renegotiation_info";
+            default: return "UNKNOWN";
+        }
+    }
+
+    // ---- 64-bit word arrays of the binary-field elements ---------------------------------
+
+    public static boolean isZero(long[] words) {
+        for (long w : words) {
+            if (w != 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isOne(long[] words) {
+        if (words[0] != 1L) {
+            return false;
+        }
+        for (int i = 1; i < words.length; i++) {
+            if (words[i] != 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean equal(long[] a, long[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    public static void copy(long[] source, long[] target) {
+        System.arraycopy(source, 0, target, 0, Math.min(source.length, target.length));
+    }
+
+    /** Little-endian words as a non-negative BigInteger. */
+    public static BigInteger toBigInteger(long[] words) {
+        byte[] bytes = new byte[words.length * 8];
+        for (int i = 0; i < words.length; i++) {
+            long w = words[i];
+            for (int j = 0; j < 8; j++) {
+                bytes[bytes.length - 1 - (i * 8 + j)] = (byte) (w >>> (8 * j));
+            }
+        }
+        return new BigInteger(1, bytes);
+    }
+
+    /** Copies the limbs into table at pos. */
+    public static void copyInts(int pos, int[] limbs, int[] table) {
+        System.arraycopy(limbs, 0, table, pos, limbs.length);
+    }
+
+    /** Copies the words into limbs at offset. */
+    public static void packLimbs(int offset, long[] words, long[] limbs) {
+        System.arraycopy(words, 0, limbs, offset, words.length);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A parsed or freshly built table proposal: the roster it answers, the table name, the members
+ * with their certificates, the routing material, the signed proposal bytes as they travel, the
+ * per-table nicknames, the profile ("DRARANEX-SOCIAL/1".."/3") and, for /3, the hex key of the
+ * relay that owns the table.
+ */
+public final class Controller {
+    public final RosterMessage roster;
+    /** The same roster, under the name the table store uses. */
+    public final RosterMessage header;
+    public final String name;
+    public final String previousHash;
+    /** Member entries (descriptor and certificate), in proposal order. */
+    public final List members;
+    public final List entries;
+    /** Each member's verified identity, in the same order. */
+    public final List participants;
+    public final byte[] routingHash;
+    public final byte[] proposalBytes;
+    public final Map aliases;
+    public final String profile;
+    /** Hex key of the relay that owns the table, or null before profile /3. */
+    public final String relayOwner;
+    public final String keyHex;
+    /** Hex SHA-256 of the proposal bytes: the proposal's identity in accepts and table keys. */
+    public final String digest;
+    public final String proposal;
+
+    public Controller(RosterMessage roster, String name, String previousHash, List members, byte[] routingHash,
+            byte[] proposalBytes, Map aliases, String profile, String relayOwner) {
+        this.roster = roster;
+        this.header = roster;
+        this.name = name;
+        this.previousHash = previousHash;
+        this.members = members;
+        this.entries = members;
+        ArrayList identities = new ArrayList(members.size());
+        for (Object member : members) {
+            identities.add(((Entry) member).member);
+        }
+        this.participants = Collections.unmodifiableList(identities);
+        this.routingHash = routingHash;
+        this.proposalBytes = proposalBytes;
+        this.aliases = aliases;
+        this.profile = profile;
+        this.relayOwner = relayOwner;
+        this.keyHex = relayOwner;
+        this.digest = ByteArrays.hexEncode(SocialValidation.sha256(proposalBytes), new ByteEncoder(9));
+        this.proposal = this.digest;
+    }
+
+    @Override
+    public final String toString() {
+        return "Controller(circle=" + roster.circle + ", roster=" + roster.rosterId + ", digest=" + digest + ")";
+    }
+}

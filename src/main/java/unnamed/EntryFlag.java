@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Kinds of work a lease entry can have pending.
+ */
+public enum EntryFlag {
+    TABLE,
+    RECOVERY_WITNESS,
+    MIGRATION
+}

@@ -1,0 +1,407 @@
+package unnamed;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Intrinsics and array helpers that the decompiled code calls under many names: null-safe
+ * equality, close-with-cause, lateinit failures, byte-array copies, checks and wiping. Pooled
+ * buffer caches extend it; take(size) is answered by whichever of poll/acquire a cache overrides.
+ */
+public class Objects2 {
+    public static final byte[] PADDING = new byte[32];
+
+    public void clear() {
+    }
+
+    public boolean offer(ReferenceCountedBuffer buffer) {
+        return false;
+    }
+
+    public ReferenceCountedBuffer poll(int size) {
+        return acquire(size);
+    }
+
+    public ReferenceCountedBuffer acquire(int size) {
+        return poll(size);
+    }
+
+    /** Null-safe equality; arrays compare by content. */
+    public static boolean areEqual(Object a, Object b) {
+        return Objects.deepEquals(a, b);
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsOrBothNull(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsSafe(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsNullable(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsOrNull(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsValue(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean safeEquals(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean sameValue(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean valuesEqual(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean isSame(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean same(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean isEqual(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean matches(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean sameService(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean sameElements(Set a, Set b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalSets(Set a, Set b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean arraysEqual(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
+    }
+
+    public static boolean constantTimeAreEqual(byte[] a, byte[] b) {
+        return MessageDigest.isEqual(a, b);
+    }
+
+    /** True when the first aLength bytes of a equal the first bLength bytes of b, from offset. */
+    public static boolean regionEquals(int aLength, int offset, int bLength, byte[] a, byte[] b) {
+        return aLength == bLength && Arrays.equals(a, offset, offset + aLength, b, offset, offset + bLength);
+    }
+
+    public static int arrayHashCode(byte[] bytes) {
+        return Arrays.hashCode(bytes);
+    }
+
+    public static int hashArray(byte[] bytes) {
+        return Arrays.hashCode(bytes);
+    }
+
+    public static int hashBytes(byte[] bytes) {
+        return Arrays.hashCode(bytes);
+    }
+
+    public static int hashOf(Object value) {
+        return value == null ? 0 : value.hashCode();
+    }
+
+    /** Hashes the first count limbs, high limb first, folding each long into an int. */
+    public static int hashLongs(long[] limbs, int count) {
+        int hash = 0;
+        for (int i = count - 1; i >= 0; i--) {
+            long limb = limbs[i];
+            hash = hash * 257 ^ (int) limb;
+            hash = hash * 257 ^ (int) (limb >>> 32);
+        }
+        return hash;
+    }
+
+    public static void throwUninitialized(String name) {
+        throw new kotlin.UninitializedPropertyAccessException("lateinit property " + name + " has not been initialized");
+    }
+
+    public static void throwUninitializedProperty(String name) {
+        throwUninitialized(name);
+    }
+
+    public static void fail(String name) {
+        throwUninitialized(name);
+    }
+
+    public static void requireField(String name) {
+        throwUninitialized(name);
+    }
+
+    public static void throwNullParameter(String name) {
+        throw new NullPointerException("Parameter specified as non-null is null: " + name);
+    }
+
+    public static void requireNonNull(Object value) {
+        Objects.requireNonNull(value);
+    }
+
+    /** Closes the resource; a failure while closing is added to cause when there is one. */
+    public static void closeFinally(AutoCloseable resource, Throwable cause) {
+        if (resource == null) {
+            return;
+        }
+        if (cause == null) {
+            try {
+                resource.close();
+            } catch (RuntimeException | Error e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return;
+        }
+        try {
+            resource.close();
+        } catch (Throwable closeFailure) {
+            cause.addSuppressed(closeFailure);
+        }
+    }
+
+    public static void closeSuppressed(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeWithSuppressed(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeWithCause(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeWith(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeSuppressing(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeQuietly(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeResource(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeSafely(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeAutoCloseable(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeCloseable(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void closeCloseableFinally(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static void addSuppressed(AutoCloseable resource, Throwable cause) {
+        closeFinally(resource, cause);
+    }
+
+    public static byte[] copy(byte[] bytes) {
+        return bytes == null ? null : bytes.clone();
+    }
+
+    public static byte[] copyOf(byte[] bytes) {
+        return copy(bytes);
+    }
+
+    public static byte[] copyBytes(byte[] bytes) {
+        return copy(bytes);
+    }
+
+    public static byte[] cloneArray(byte[] bytes) {
+        return copy(bytes);
+    }
+
+    public static byte[] copyOfRange(byte[] bytes, int from, int to) {
+        checkBounds(bytes, from, to);
+        return Arrays.copyOfRange(bytes, from, to);
+    }
+
+    public static byte[] copyRange(byte[] bytes, int from, int to) {
+        return copyOfRange(bytes, from, to);
+    }
+
+    /** Copies the first half of source, as many bytes as target holds. */
+    public static void copyHalf(byte[] source, byte[] target) {
+        System.arraycopy(source, 0, target, 0, target.length);
+    }
+
+    public static void copyInto(byte[] source, byte[] target) {
+        System.arraycopy(source, 0, target, 0, source.length);
+    }
+
+    /** Throws unless from..to is a range within bytes. */
+    public static void checkBounds(byte[] bytes, int from, int to) {
+        if (to > bytes.length) {
+            throw new IndexOutOfBoundsException("toIndex (" + to + ") is greater than size (" + bytes.length + ").");
+        }
+        if (from > to) {
+            throw new IllegalArgumentException("fromIndex (" + from + ") is greater than toIndex (" + to + ").");
+        }
+    }
+
+    public static void validateSegment(byte[] bytes, int from, int to) {
+        checkBounds(bytes, from, to);
+    }
+
+    public static void requireLength(byte[] bytes, int from, int to) {
+        checkBounds(bytes, from, to);
+    }
+
+    public static void checkLength(int max, String value) {
+        if (value.length() > max) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+    }
+
+    public static byte[] concat(byte[]... parts) {
+        int length = 0;
+        for (byte[] part : parts) {
+            length += part.length;
+        }
+        byte[] out = new byte[length];
+        int offset = 0;
+        for (byte[] part : parts) {
+            System.arraycopy(part, 0, out, offset, part.length);
+            offset += part.length;
+        }
+        return out;
+    }
+
+    public static byte[] concatAll(byte[]... parts) {
+        return concat(parts);
+    }
+
+    public static boolean contains(short[] values, short value) {
+        for (short v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsShort(short[] values, short value) {
+        return contains(values, value);
+    }
+
+    public static boolean containsInt(int value, int[] values) {
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isEmpty(byte[] bytes) {
+        return bytes == null || bytes.length == 0;
+    }
+
+    public static boolean isNullOrEmpty(byte[] bytes) {
+        return isEmpty(bytes);
+    }
+
+    /** Zeroes a byte array, or the state bytes of a journal state. */
+    public static void wipe(Object value) {
+        if (value instanceof byte[]) {
+            Arrays.fill((byte[]) value, (byte) 0);
+        } else if (value instanceof ActiveState) {
+            wipe(((ActiveState) value).stateBytes);
+        }
+    }
+
+    public static void clear(byte[] bytes) {
+        wipe(bytes);
+    }
+
+    public static void destroy(Object value) {
+        wipe(value);
+    }
+
+    /** Drops leading zero bytes, keeping at least one byte. */
+    public static byte[] stripLeadingZeros(byte[] bytes) {
+        int start = 0;
+        while (start < bytes.length - 1 && bytes[start] == 0) {
+            start++;
+        }
+        return Arrays.copyOfRange(bytes, start, bytes.length);
+    }
+
+    /** The number of nonzero digits in the non-adjacent form of value. */
+    public static int bitLengthOf(BigInteger value) {
+        return value.signum() == 0 ? 0 : value.shiftLeft(1).add(value).xor(value).bitCount();
+    }
+
+    /** Exchanges the bits selected by mask with those shift places above them. */
+    public static int swapBits(int value, int mask, int shift) {
+        int t = (value ^ (value >>> shift)) & mask;
+        return t ^ (t << shift) ^ value;
+    }
+
+    public static long swapBits64(long value, long mask, int shift) {
+        long t = (value ^ (value >>> shift)) & mask;
+        return t ^ (t << shift) ^ value;
+    }
+
+    /** A record name for a revision: zero-padded so that names sort as revisions do. */
+    public static String formatId(long revision) {
+        return String.format(java.util.Locale.ROOT, "%020d", revision);
+    }
+
+    /** A CBOR head: major type in the top three bits, then the argument in the shortest form. */
+    public static byte[] encodeHead(int majorType, long argument) {
+        int type = majorType << 5;
+        if (argument >= 0 && argument < 24) {
+            return new byte[] {(byte) (type | argument)};
+        }
+        int size = argument >= 0 && argument < 0x100 ? 1 : argument >= 0 && argument < 0x10000 ? 2
+                : argument >= 0 && argument < 0x100000000L ? 4 : 8;
+        byte[] out = new byte[1 + size];
+        out[0] = (byte) (type | (size == 1 ? 24 : size == 2 ? 25 : size == 4 ? 26 : 27));
+        for (int i = 0; i < size; i++) {
+            out[size - i] = (byte) (argument >>> (8 * i));
+        }
+        return out;
+    }
+}

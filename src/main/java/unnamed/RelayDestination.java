@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Who an opening on a relay client is made for; the opening's lease keeps it as its link.
+ */
+public interface RelayDestination {
+}

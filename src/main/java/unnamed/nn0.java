@@ -1,0 +1,5 @@
+package unnamed;
+
+// SKELETON-0405 (being filled)
+public class nn0 {
+}
