@@ -42,7 +42,7 @@ public final class ActivityActionCallback implements Transform {
                 return Unit.INSTANCE;
             }
             case 1: {
-                HomeData home = (HomeData) arg0;
+                VaultSnapshot home = (VaultSnapshot) arg0;
                 Set pageNames = DraraNexActivity.PAGE_NAMES;
                 // homeData is set before navigate so the "cose" page is built from the new data.
                 act.homeData = home;
@@ -82,15 +82,15 @@ public final class ActivityActionCallback implements Transform {
             case 7: {
                 ValuePair pair = (ValuePair) arg0;
                 Set pageNames = DraraNexActivity.PAGE_NAMES;
-                HomeData home = (HomeData) pair.first;
-                AccountInfo account = (AccountInfo) pair.second;
+                VaultSnapshot home = (VaultSnapshot) pair.first;
+                AccountSnapshot account = (AccountSnapshot) pair.second;
                 act.homeData = home;
                 act.account = account;
                 DraraNexActivity self = act;
-                AccountStatus status = account.status;
+                KitState status = account.status;
                 // First visit means the account status is ABSENT or PENDING_KIT; any other status
                 // clears the flag.
-                if (status == AccountStatus.ABSENT || status == AccountStatus.PENDING_KIT) {
+                if (status == KitState.ABSENT || status == KitState.PENDING_KIT) {
                     z = true;
                 }
                 self.isFirstVisit = z;
@@ -194,7 +194,7 @@ public final class ActivityActionCallback implements Transform {
                 return Unit.INSTANCE;
             }
             case 14: {
-                HomeData home = (HomeData) arg0;
+                VaultSnapshot home = (VaultSnapshot) arg0;
                 Set pageNames = DraraNexActivity.PAGE_NAMES;
                 act.homeData = home;
                 DraraNexActivity self = act;

@@ -47,7 +47,7 @@ public final class ActivityCallback2 implements Transform {
                 DraraNexActivity activity = (DraraNexActivity)this.activity;
                 ImageSource2 model = (ImageSource2)this.model;
                 PageImageView dialogs = (PageImageView)this.dialogs;
-                Slot slot = (Slot)this.options;
+                RegexPattern slot = (RegexPattern)this.options;
                 TextView target = (TextView)this.target;
                 LinearLayout container = (LinearLayout)this.container;
                 View v1 = (View)v;
@@ -64,7 +64,7 @@ public final class ActivityCallback2 implements Transform {
                 DraraNexActivity activity = (DraraNexActivity)this.activity;
                 ImageSource2 model = (ImageSource2)this.model;
                 PageImageView dialogs = (PageImageView)this.dialogs;
-                Slot slot = (Slot)this.options;
+                RegexPattern slot = (RegexPattern)this.options;
                 TextView target = (TextView)this.target;
                 LinearLayout container = (LinearLayout)this.container;
                 View v1 = (View)v;

@@ -52,7 +52,7 @@ public final class ActivityResultDelivery implements Runnable {
                 DraraNexActivity activity = this.activity;
                 Object value = this.payload;
                 Transform onSuccess = this.onSuccess;
-                activity.resultRunner.runGuarded(activity.currentScope(), new ResultDispatch(activity, this.requestCode, value, onSuccess, this.onError), new ResultFallback(value, onSuccess, 2));
+                activity.resultRunner.runGuarded(activity.currentScope(), new ProgressCompletionTask(activity, this.requestCode, value, onSuccess, this.onError), new ResultFallback(value, onSuccess, 2));
                 return;
             }
         }

@@ -79,7 +79,7 @@ public final class BackgroundTask implements Runnable {
                 Bitmap bitmap = null;
                 try {
                     ImageUtils imageUtils = ImageUtils.instance;
-                    MediaKind mediaKind = MediaKind.PHOTO;
+                    DocumentType mediaKind = DocumentType.PHOTO;
                     bytes = ImageUtils.loadFromUri(context, uri, mediaKind);
                     bitmap = ImageUtils.decodeThumbnail(context, mediaKind, bytes, 960);
                     // A null bitmap is turned into a failure so the loaded bytes are wiped below.

@@ -24,7 +24,7 @@ public final class BitmapRequest implements Transform {
 
    @Override
    public final Object apply(Object input) {
-      ObjectStore store = (ObjectStore)input;
+      PrivateVault store = (PrivateVault)input;
       switch (this.mode) {
          case 0: {
             Set entries = DraraNexActivity.ENTRIES;

@@ -256,7 +256,7 @@ public final class BitmapUtils {
    /**
     * Only content: URIs and PHOTO are accepted; other kinds fail with DOCUMENTS_COME_IN_AS_PAGES.
     */
-   public static byte[] loadFromUri(Context ctx, Uri uri, MediaKind expected) {
+   public static byte[] loadFromUri(Context ctx, Uri uri, DocumentType expected) {
       ctx.getClass();
       uri.getClass();
       expected.getClass();
@@ -265,7 +265,7 @@ public final class BitmapUtils {
          return null;
       }
       
-      if (expected == MediaKind.PHOTO) {
+      if (expected == DocumentType.PHOTO) {
          // The worker gets the application context instead of ctx, so the background load does not
          // hold a shorter-lived context.
          Context app = ctx.getApplicationContext();
@@ -286,7 +286,7 @@ public final class BitmapUtils {
       return (android.graphics.Bitmap)runWithTimeout(new MultiFunction(2), new ActionDispatcher(data, 2));
    }
    
-   public static android.graphics.Bitmap decodeThumbnail(Context ctx, MediaKind kind, byte[] data, int targetShortEdge) {
+   public static android.graphics.Bitmap decodeThumbnail(Context ctx, DocumentType kind, byte[] data, int targetShortEdge) {
       ctx.getClass();
       kind.getClass();
       data.getClass();
@@ -297,8 +297,8 @@ public final class BitmapUtils {
       }
       
       // TEXT and PDF return null before the data length is checked.
-      if (kind == MediaKind.TEXT) return null;
-      if (kind == MediaKind.PDF) return null;
+      if (kind == DocumentType.TEXT) return null;
+      if (kind == DocumentType.PDF) return null;
       // Accepts 1 to 262144 bytes.
       if (!(data.length >= 1 && data.length < 262145)) {
          ErrorReporter.require("Failed requirement.");

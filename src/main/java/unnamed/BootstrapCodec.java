@@ -44,7 +44,7 @@ public final class BootstrapCodec {
             validateCapsule(capsule);
             return capsule;
         }
-        Preconditions.fail(ErrorKind2.INVALID_VALUE, "Unsupported bootstrap HPKE profile", null);
+        Preconditions.fail(VerificationError2.INVALID_VALUE, "Unsupported bootstrap HPKE profile", null);
         throw null;
     }
 
@@ -273,12 +273,12 @@ public final class BootstrapCodec {
         // Only the identity and device named in the offer may open its capsules; anything else is
         // RECIPIENT_MISMATCH.
         if (!localIdentity.equals(offer.inviter) || !recipientDeviceId.equals(offer.inviterDeviceId)) {
-            Preconditions.fail(ErrorKind2.RECIPIENT_MISMATCH, "Local bootstrap endpoint does not own the offer", null);
+            Preconditions.fail(VerificationError2.RECIPIENT_MISMATCH, "Local bootstrap endpoint does not own the offer", null);
             throw null;
         }
         // The capsule must cite this exact offer by id and digest before any decryption is tried.
         if (!capsule.offerId.equals(offer.offerId) || !capsule.offerDigest.equals(offerDigest(offer))) {
-            Preconditions.fail(ErrorKind2.OFFER_BINDING_MISMATCH, "Bootstrap capsule does not match the exact offer", null);
+            Preconditions.fail(VerificationError2.OFFER_BINDING_MISMATCH, "Bootstrap capsule does not match the exact offer", null);
             throw null;
         }
         byte[] enc = capsule.enc.getBytes();
@@ -338,7 +338,7 @@ public final class BootstrapCodec {
         // enc must be exactly 32 bytes and ciphertext exactly 2064 bytes; anything else is
         // INVALID_VALUE.
         if (capsule.enc.bytes.length != 32 || capsule.ciphertext.bytes.length != 2064) {
-            Preconditions.fail(ErrorKind2.INVALID_VALUE, "Invalid capsule size", null);
+            Preconditions.fail(VerificationError2.INVALID_VALUE, "Invalid capsule size", null);
             throw null;
         }
         // Encoding runs only so the encoder's checks apply at the 2560 limit used by
@@ -354,7 +354,7 @@ public final class BootstrapCodec {
         // The identity digest must equal the inviter keys' getPersonId(), and the signature must
         // be 64 bytes. Either failure is IDENTITY_BINDING_MISMATCH.
         if (!Objects2.areEqual(offer.inviterIdentityDigest, offer.inviter.keys.getPersonId()) || offer.signature.bytes.length != 64) {
-            Preconditions.fail(ErrorKind2.IDENTITY_BINDING_MISMATCH, "Invalid offer identity binding", null);
+            Preconditions.fail(VerificationError2.IDENTITY_BINDING_MISMATCH, "Invalid offer identity binding", null);
             throw null;
         }
         byte[] struct = Preconditions.encodeCbor(offerStruct(offer, true), 1536);
@@ -372,7 +372,7 @@ public final class BootstrapCodec {
         // Also rejects a requester whose personId equals the inviterPersonId, so no one can
         // request themselves.
         if (!Objects2.areEqual(request.requesterIdentityDigest, request.requester.keys.getPersonId()) || request.requester.keys.personId.equals(request.inviterPersonId) || request.signature.bytes.length != 64) {
-            Preconditions.fail(ErrorKind2.IDENTITY_BINDING_MISMATCH, "Invalid request identity binding", null);
+            Preconditions.fail(VerificationError2.IDENTITY_BINDING_MISMATCH, "Invalid request identity binding", null);
             throw null;
         }
         byte[] struct = Preconditions.encodeCbor(requestStruct(request, true), 2044);
@@ -387,7 +387,7 @@ public final class BootstrapCodec {
         offer.getClass();
         validateOffer(offer);
         if (!Preconditions.verify("LSSP/0-EXP6-BOOTSTRAP-OFFER-SIGNATURE", offerStruct(offer, false), offer.signature, offer.inviter.keys.signingKey)) {
-            Preconditions.fail(ErrorKind2.INVALID_SIGNATURE, "Invalid bootstrap offer signature", null);
+            Preconditions.fail(VerificationError2.INVALID_SIGNATURE, "Invalid bootstrap offer signature", null);
             throw null;
         }
         if (strict) {
@@ -414,12 +414,12 @@ public final class BootstrapCodec {
         // expire after the offer. Example: an offer issued at 1000000 admits request issuedAt down
         // to 880000.
         if (!request.offerId.equals(offer.offerId) || !request.offerDigest.equals(offerDigest(offer)) || !Objects2.areEqual(request.inviterPersonId, offer.inviter.keys.personId) || !Objects2.areEqual(request.inviterIdentityDigest, offer.inviterIdentityDigest) || !Objects2.areEqual(request.inviterDeviceId, offer.inviterDeviceId) || request.issuedAt < offer.issuedAt - 120000 || request.expiresAt > offer.expiresAt) {
-            Preconditions.fail(ErrorKind2.OFFER_BINDING_MISMATCH, "Bootstrap request does not match the exact offer", null);
+            Preconditions.fail(VerificationError2.OFFER_BINDING_MISMATCH, "Bootstrap request does not match the exact offer", null);
             throw null;
         }
         // Verified with the requester's own signing key over the map without its signature field.
         if (!Preconditions.verify("LSSP/0-EXP6-BOOTSTRAP-REQUEST-SIGNATURE", requestStruct(request, false), request.signature, request.requester.keys.signingKey)) {
-            Preconditions.fail(ErrorKind2.INVALID_SIGNATURE, "Invalid bootstrap request signature", null);
+            Preconditions.fail(VerificationError2.INVALID_SIGNATURE, "Invalid bootstrap request signature", null);
             throw null;
         }
         if (strict) {

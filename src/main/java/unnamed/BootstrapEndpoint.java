@@ -56,7 +56,7 @@ public final class BootstrapEndpoint {
         // The endpoint must name the same person and digest as its identity record. throw null
         // guarantees construction never completes if fail returns.
         if (!personId.equals(record.personId) || !identityDigest.equals(record.identityDigest())) {
-            BootstrapCodec.fail(BootstrapErrorKind.IDENTITY_BINDING_MISMATCH, "Bootstrap endpoint identity binding mismatch", null);
+            BootstrapCodec.fail(VerificationError2.IDENTITY_BINDING_MISMATCH, "Bootstrap endpoint identity binding mismatch", null);
             throw null;
         }
     }

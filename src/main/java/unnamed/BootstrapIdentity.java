@@ -34,7 +34,7 @@ public final class BootstrapIdentity {
         // BootstrapCodec.encodeBytes as text.
         FieldEntry[] entries = new FieldEntry[5];
         IdentityRecord keys = this.keys;
-        IntValue version = new IntValue(keys.version);
+        CborUnsigned version = new CborUnsigned(keys.version);
         entries[0] = new FieldEntry("version", version);
         TextValue personId = new TextValue(keys.person.id);
         entries[1] = new FieldEntry("personId", personId);

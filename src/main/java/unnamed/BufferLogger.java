@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class BufferLogger {
+/** Logger view of the platform and memory probes. */
+public interface BufferLogger {
+    boolean isDebugEnabled();
+
+    void debug(String msg);
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ClassLogger {
+/** Logger view of the reflection helpers. */
+public interface ClassLogger {
+    void debug(String msg, Throwable cause);
 }

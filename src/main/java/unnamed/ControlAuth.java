@@ -602,7 +602,7 @@ public final class ControlAuth implements Thunk {
         // A failed handshake launches nothing and still returns Unit.
         HandshakeResult result = (HandshakeResult) (outcome instanceof FailureResult ? null : outcome);
         if (result != null) {
-          MeetingAction download = MeetingAction.INVITATION_DOWNLOAD;
+          SessionAction download = SessionAction.INVITATION_DOWNLOAD;
           PersonaConnection.launch(connection, new MeetingActionFailureContext(download, 2),
               new SwitchTask(connection, now, challenge, result, 4), 3);
         }

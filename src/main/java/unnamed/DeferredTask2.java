@@ -57,10 +57,10 @@ public final class DeferredTask2 implements Task {
                         grant = new RelayBootstrapGrant(expiry, ResourceUtils.decodeBlock(32, 32, 1, b, 2),
                                 ResourceUtils.decodeBlock(16, 16, 1, b, 3));
                     } else {
-                        ErrorReporter.rejectTrust(TrustLevel.VALIDITY);
+                        ErrorReporter.rejectTrust(ErrorKind2.VALIDITY);
                     }
                 } else {
-                    ErrorReporter.rejectTrust(TrustLevel.FORMAT);
+                    ErrorReporter.rejectTrust(ErrorKind2.FORMAT);
                 }
                 return grant;
             default:

@@ -219,7 +219,7 @@ public final class DispatchTask7 implements Task {
                               } catch (RelayServiceException e) {
                                  throw e;
                               } catch (Exception e) {
-                                 throw new RelayServiceException(VerificationCheck.FORMAT);
+                                 throw new RelayServiceException(ErrorKind2.FORMAT);
                               }
 
                               grant = (RelayBootstrapGrant)decoded;
@@ -656,7 +656,7 @@ public final class DispatchTask7 implements Task {
                return uy1.a;
             }
             case 12: {
-               VerificationCheck trustCheck = VerificationCheck.TRUST;
+               ErrorKind2 trustCheck = ErrorKind2.TRUST;
                byte[] envelope = (byte[])this.first;
                byte[] expectedKey = (byte[])this.second;
                EventKind eventKind = (EventKind)this.third;
@@ -687,7 +687,7 @@ public final class DispatchTask7 implements Task {
                      } catch (RelayServiceException e) {
                         throw e;
                      } catch (Exception e) {
-                        ErrorReporter.reject(VerificationCheck.FORMAT);
+                        ErrorReporter.reject(ErrorKind2.FORMAT);
                         return null;
                      }
 
@@ -707,7 +707,7 @@ public final class DispatchTask7 implements Task {
                return null;
             }
             default: {
-               VerificationCheck formatCheck = VerificationCheck.FORMAT;
+               ErrorKind2 formatCheck = ErrorKind2.FORMAT;
                byte[] claimBytes = (byte[])this.first;
                RelayOwnerInstallationRequest request = (RelayOwnerInstallationRequest)this.second;
                RelayPrincipalCertificate certificate = (RelayPrincipalCertificate)this.third;
@@ -778,7 +778,7 @@ public final class DispatchTask7 implements Task {
                      // Expiry must be strictly after issue and at most 60000 later. With issuedAt
                      // 1000, expiresAt 61000 passes, while 61001 or 1000 fails with VALIDITY.
                      boolean withinWindow = expiresAt > issuedAt && expiresAt - issuedAt <= 60000L;
-                     VerificationCheck validityCheck = VerificationCheck.VALIDITY;
+                     ErrorKind2 validityCheck = ErrorKind2.VALIDITY;
                      if (withinWindow) {
                         boolean bound;
                         // Every binding test must hold. They are the owner id, the install context
@@ -803,7 +803,7 @@ public final class DispatchTask7 implements Task {
                            bound = false;
                         }
 
-                        VerificationCheck trustCheck = VerificationCheck.TRUST;
+                        ErrorKind2 trustCheck = ErrorKind2.TRUST;
                         if (bound) {
                            // Claim field 5 must be exactly 32 bytes before onVerified runs, so a
                            // bad field 5 stops the callback.

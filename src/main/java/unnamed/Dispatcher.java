@@ -71,7 +71,7 @@ public final class Dispatcher implements AutoCloseable {
     public final LinkedHashMap previews;
     public final LinkedHashMap hiddenViews;
 
-    public Dispatcher(LiveConfig config, ArrayList list, GroupContext group, Log clock, Keyring keyring, byte[] keyBytes,
+    public Dispatcher(LiveConfig config, ArrayList list, GroupContext group, ThrowHelpers clock, Keyring keyring, byte[] keyBytes,
             Transport dialog, ContentProfile payloadKind, Relay relay, int options) {
         LeaseMode shortLease = LeaseMode.SHORT_LEASE_V1;
         LeaseMode presenceBound = LeaseMode.PRESENCE_BOUND_V3;

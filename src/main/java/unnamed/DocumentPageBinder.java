@@ -67,10 +67,10 @@ public final class DocumentPageBinder implements Action2 {
         activity.body.removeAllViews();
         activity.footer.removeAllViews();
         activity.topTitle.setText(document.title);
-        MediaKind kind = document.kind;
+        DocumentType kind = document.kind;
         // Text cards get the title through buildTextCard, so the top title is hidden only for
         // TEXT.
-        activity.topTitle.setVisibility(kind == MediaKind.TEXT ? View.GONE : View.VISIBLE);
+        activity.topTitle.setVisibility(kind == DocumentType.TEXT ? View.GONE : View.VISIBLE);
         activity.topSub.setText("solo tu · " + DraraNexActivity.kindLabel(kind));
         activity.topSub.setVisibility(View.VISIBLE);
         ViewGroup card;
@@ -138,7 +138,7 @@ public final class DocumentPageBinder implements Action2 {
         }
         // PDF cards already carry their own notice, so the "only you" note is added for every
         // other kind.
-        if (kind != MediaKind.PDF) {
+        if (kind != DocumentType.PDF) {
           activity.body.addView(TableProtocol.createBodyText(activity, "Questa copia la vedi solo tu. Per mostrarla, siediti a un tavolo e scegli «Metti sul tavolo»."), TableProtocol.createMarginParams(activity, 18, 0, 0, 28));
         }
         // The entrance runs only when system animations are on: the card starts transparent, 20dp

@@ -44,7 +44,7 @@ public final class DraraNexTask implements Task {
                DraraNexApplication app = (DraraNexApplication)application;
                // The second dispatch is submitted only after the first has finished, so the two
                // run one after the other, never together.
-               HomeSnapshot snapshot = (HomeSnapshot)app.submitTaskDeferred(new DispatchFunction(activity, page, 0)).get();
+               VaultSnapshot snapshot = (VaultSnapshot)app.submitTaskDeferred(new DispatchFunction(activity, page, 0)).get();
                Object second = app.submitTask(new DispatchFunction(activity, page, 1)).get();
                return new ValuePair(snapshot, second);
          }

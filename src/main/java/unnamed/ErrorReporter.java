@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * with a message becomes a tagged exception; a number is a TLS alert. As an object it is a
  * decompiled lambda whose mode picks the job.
  */
-public final class ErrorReporter implements Task, BinaryOperation, BiFunction2, ResultHandler {
+public final class ErrorReporter implements BiFunction2, ResultHandler {
     public final int mode;
 
     public ErrorReporter(int mode) {
@@ -44,9 +44,6 @@ public final class ErrorReporter implements Task, BinaryOperation, BiFunction2, 
         }
         if (code instanceof RejectReason) {
             return new RecoveryWireException((RejectReason) code);
-        }
-        if (code instanceof TrustLevel) {
-            return new TrustException((TrustLevel) code);
         }
         if (code instanceof StorageStatus) {
             return new PrivateTableOperationException((StorageStatus) code);

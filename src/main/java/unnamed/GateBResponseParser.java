@@ -92,7 +92,7 @@ public final class GateBResponseParser {
         // Error bodies are handled and thrown here, so the success-shape checks below only ever
         // see success statuses.
         parseError(RelayRoute.CHALLENGE, status, body, SetFactories.setOf(200), budget);
-        ByteBuffer2 map = parseCbor(4096, body);
+        CborLongKeyMap map = parseCbor(4096, body);
         checkClosedMap(map, 4);
         if (readU64(map, 0) != 2L) {
             fail("Unsupported response version");
@@ -118,7 +118,7 @@ public final class GateBResponseParser {
     public static CreateResult parseCreate(int status, byte[] body, SessionTicket expected, byte[] clientSessionCapBinding) {
         ParserBudget budget = new ParserBudget(checkBodySize(body.length));
         parseError(RelayRoute.CREATE, status, body, ByteArrays.setOf(new Integer[]{200, 201}), budget);
-        ByteBuffer2 map = parseCbor(4096, body);
+        CborLongKeyMap map = parseCbor(4096, body);
         checkClosedMap(map, 9);
         if (readU64(map, 0) != 2L) {
             fail("Unsupported response version");
@@ -167,7 +167,7 @@ public final class GateBResponseParser {
         // bytes first differ.
         if (epochValue == expected.epoch && MessageDigest.isEqual(out, clientSessionCapBinding) && allowanceMs == expected.nonce) {
             expiryExtensionAllowanceMs = RelayUtils.addU64(issued, 1200000L);
-            long hardCapMs = Scheduler.saturatedAdd(expiryExtensionAllowanceMs, RelayUtils.addU64(issued, 720000L));
+            long hardCapMs = Scheduler.minU64(expiryExtensionAllowanceMs, RelayUtils.addU64(issued, 720000L));
             if (expires == expiryExtensionAllowanceMs && renewByMs == hardCapMs) {
                 serverTimeMs = Scheduler.saturatedAdd(renewByMs, Scheduler.saturatedAdd(allowanceMs, expires));
                 // On a 201, serverTime must equal createdAt. A 200 may report a later serverTime
@@ -196,10 +196,10 @@ public final class GateBResponseParser {
      * The root must be a map. Decoder errors become UNTRUSTED_RESPONSE. Protocol failures and
      * anything else are rethrown unchanged.
      */
-    public static ByteBuffer2 parseCbor(int maxBytes, byte[] body) {
+    public static CborLongKeyMap parseCbor(int maxBytes, byte[] body) {
         try {
             CborItem root = CborDecoding.decode(body, new CborLimits(maxBytes, 0, 0, 30), false);
-            ByteBuffer2 map = root instanceof ByteBuffer2 ? (ByteBuffer2) root : null;
+            CborLongKeyMap map = root instanceof CborLongKeyMap ? (CborLongKeyMap) root : null;
             if (map == null) {
                 fail("CBOR root is not a map");
             }
@@ -232,7 +232,7 @@ public final class GateBResponseParser {
         long previous = request.sinceSeq;
         parseError(RelayRoute.POLL, status, body, SetFactories.setOf(200), budget);
         // Poll bodies may use the whole 40960-byte size limit. The other routes decode with 4096.
-        ByteBuffer2 map = parseCbor(40960, body);
+        CborLongKeyMap map = parseCbor(40960, body);
         checkClosedMap(map, 5);
         if (readU64(map, 0) != 2L) {
             fail("Unsupported response version");
@@ -251,7 +251,7 @@ public final class GateBResponseParser {
         }
         List<PollEntry> entries = new ArrayList<>(CollectionSizes.sizeOrDefault(entriesValue.items));
         for (CborItem item : (List<CborItem>) entriesValue.items) {
-            ByteBuffer2 entry = item instanceof ByteBuffer2 ? (ByteBuffer2) item : null;
+            CborLongKeyMap entry = item instanceof CborLongKeyMap ? (CborLongKeyMap) item : null;
             if (entry == null) {
                 fail("POLL entry type");
             }
@@ -309,7 +309,7 @@ public final class GateBResponseParser {
     public static PutResponse parsePut(int status, byte[] body, byte[] requestSealedRecordBytes, PutRequest request, long nowMs, long maxClockSkewMs, long networkGraceMs) {
         ParserBudget budget = new ParserBudget(checkBodySize(body.length));
         parseError(RelayRoute.PUT, status, body, ByteArrays.setOf(new Integer[]{200, 201}), budget);
-        ByteBuffer2 map = parseCbor(4096, body);
+        CborLongKeyMap map = parseCbor(4096, body);
         checkClosedMap(map, 5);
         if (readU64(map, 0) != 2L) {
             fail("Unsupported response version");
@@ -355,13 +355,13 @@ public final class GateBResponseParser {
      * Requires exactly the keys 0..maxKey, e.g. maxKey 4 means five entries keyed 0 to 4. The size
      * check rules out extra keys and the loop rules out gaps.
      */
-    public static void checkClosedMap(ByteBuffer2 map, int maxKey) {
-        Map<IntKey, CborItem> entries = map.entries;
+    public static void checkClosedMap(CborLongKeyMap map, int maxKey) {
+        Map<CborKey, CborItem> entries = map.entries;
         if (entries.size() != maxKey + 1) {
             fail("Closed response map mismatch");
         }
         for (long key = 0L; key < maxKey + 1; ++key) {
-            if (!entries.containsKey(new IntKey(key))) {
+            if (!entries.containsKey(new CborKey(key))) {
                 fail("Closed response map mismatch");
             }
         }
@@ -369,7 +369,7 @@ public final class GateBResponseParser {
 
     /**
      * Returns only when status is a success status. Otherwise it always throws, either fail or a
-     * RetryableException carrying the parsed error.
+     * RelayRejectedException carrying the parsed error.
      */
     public static void parseError(
             RelayRoute operation,
@@ -380,25 +380,25 @@ public final class GateBResponseParser {
         if (successStatuses.contains(status)) {
             return;
         }
-        ByteBuffer2 map = parseCbor(4096, body);
+        CborLongKeyMap map = parseCbor(4096, body);
         // Error maps may use keys 0..5. Keys 0, 1 and 2 are mandatory and 3, 4 and 5 are optional.
-        Set<IntKey> allowedKeys = ByteArrays.setOf(new IntKey[]{
-                new IntKey(0L),
-                new IntKey(1L),
-                new IntKey(2L),
-                new IntKey(3L),
-                new IntKey(4L),
-                new IntKey(5L)});
+        Set<CborKey> allowedKeys = ByteArrays.setOf(new CborKey[]{
+                new CborKey(0L),
+                new CborKey(1L),
+                new CborKey(2L),
+                new CborKey(3L),
+                new CborKey(4L),
+                new CborKey(5L)});
 
-        Map<IntKey, CborItem> entries = map.entries;
-        for (IntKey item : entries.keySet()) {
+        Map<CborKey, CborItem> entries = map.entries;
+        for (CborKey item : entries.keySet()) {
             long key = item.value;
             if (!allowedKeys.contains(item)) {
                 fail("Error keys");
             }
         }
         if (!entries.keySet()
-                .containsAll(ByteArrays.setOf(new IntKey[]{new IntKey(0L), new IntKey(1L), new IntKey(2L)}))) {
+                .containsAll(ByteArrays.setOf(new CborKey[]{new CborKey(0L), new CborKey(1L), new CborKey(2L)}))) {
             fail("Error keys");
         }
         if (readU64(map, 0) != 2L) {
@@ -435,14 +435,14 @@ public final class GateBResponseParser {
         boolean retryable = retryableValue.value;
 
         CborItem retryAfterItem = map.get(3L);
-        IntKey retryAfterU64;
+        CborKey retryAfterU64;
         if (retryAfterItem == null) {
             retryAfterU64 = null;
         } else {
-            if (!(retryAfterItem instanceof IntValue)) {
+            if (!(retryAfterItem instanceof CborUnsigned)) {
                 fail("Expected optional u64");
             }
-            retryAfterU64 = new IntKey(((IntValue) retryAfterItem).value);
+            retryAfterU64 = new CborKey(((CborUnsigned) retryAfterItem).value);
         }
         Details details;
         // retryAfter must fit in 32 unsigned bits before it is narrowed into Details.
@@ -461,10 +461,10 @@ public final class GateBResponseParser {
         if (cursorEpochItem == null) {
             cursorEpoch = null;
         } else {
-            if (!(cursorEpochItem instanceof Bytes)) {
+            if (!(cursorEpochItem instanceof CborBytes)) {
                 fail("Expected optional bstr");
             }
-            Bytes cursorEpochBytes = (Bytes) cursorEpochItem;
+            CborBytes cursorEpochBytes = (CborBytes) cursorEpochItem;
             // A cursor epoch, when present, is exactly 16 bytes, the same size as relayEpoch.
             if (cursorEpochBytes.length != 16) {
                 fail("Optional bstr size");
@@ -473,14 +473,14 @@ public final class GateBResponseParser {
         }
 
         CborItem cursorSeqValue = map.get(5L);
-        IntKey cursorSeqItem;
+        CborKey cursorSeqItem;
         if (cursorSeqValue == null) {
             cursorSeqItem = null;
         } else {
-            if (!(cursorSeqValue instanceof IntValue)) {
+            if (!(cursorSeqValue instanceof CborUnsigned)) {
                 fail("Expected optional u64");
             }
-            cursorSeqItem = new IntKey(((IntValue) cursorSeqValue).value);
+            cursorSeqItem = new CborKey(((CborUnsigned) cursorSeqValue).value);
         }
         boolean expectedRetryable = retryableCodes.contains(code);
         if (retryable != expectedRetryable) {
@@ -509,7 +509,7 @@ public final class GateBResponseParser {
             fail("Unexpected cursor fields");
         }
 
-        CanonicalError error = new CanonicalError(code, expectedRetryable, details, cursorEpoch, cursorSeqItem);
+        RelayError error = new RelayError(code, expectedRetryable, details, cursorEpoch, cursorSeqItem);
         // The route check runs last, so a code not allowed for this route fails only after its
         // shape is fully valid.
         Set<String> allowed = (Set<String>) CollectionCopies.getValueOrThrow(codesByOperation, operation);
@@ -518,12 +518,12 @@ public final class GateBResponseParser {
         }
         // Every accepted error code uses this same exception type. Whether it is retryable is
         // carried in the error.
-        throw rethrow(new RetryableException(operation, error));
+        throw rethrow(new RelayRejectedException(operation, error));
     }
 
-    public static byte[] readBstr(ByteBuffer2 map, int key, KdfParams limits, ParserBudget budget) {
+    public static byte[] readBstr(CborLongKeyMap map, int key, KdfParams limits, ParserBudget budget) {
         CborItem item = map.get(key);
-        Bytes value = item instanceof Bytes ? (Bytes) item : null;
+        CborBytes value = item instanceof CborBytes ? (CborBytes) item : null;
         if (value == null) {
             fail("Expected bstr");
         }
@@ -537,9 +537,9 @@ public final class GateBResponseParser {
     /**
      * A missing key and a non-integer value fail the same way.
      */
-    public static long readU64(ByteBuffer2 map, int key) {
+    public static long readU64(CborLongKeyMap map, int key) {
         CborItem item = map.get(key);
-        IntValue value = item instanceof IntValue ? (IntValue) item : null;
+        CborUnsigned value = item instanceof CborUnsigned ? (CborUnsigned) item : null;
         if (value == null) {
             fail("Expected u64");
         }

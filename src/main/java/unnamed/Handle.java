@@ -68,11 +68,11 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
       // When the shared scheduler has no room, the request fails with CAPACITY and the peer is
       // never contacted.
       if (!taskScheduler2.tryAdd(tLCtx)) {
-        return ErrorMapper.failedFuture(RequestFailure.CAPACITY);
+        return ErrorMapper.failedFuture(ConnectionErrorCode.CAPACITY);
       } 
       return tLCtx.notifyPeer(client);
     } 
-    return ErrorMapper.failedFuture(RequestFailure.CONFIG);
+    return ErrorMapper.failedFuture(ConnectionErrorCode.CONFIG);
   }
   
   /**

@@ -27,7 +27,7 @@ public abstract class InvitationCodec {
     public static final RelayGuestInvitation createInvitation(AccountRecord2 record, RelayOwnerBinding ownerBinding, MeetingInvitation2 meetingInvitation, MeetingIntroduction introduction, byte[] contextId, long expiresAt, IdentityKeyPair identityKeyPair) {
         try {
             if (!identityKeyPair.id.equals(meetingInvitation.header.room.inviter.personId)) {
-                ErrorReporter.report(TrustLevel.TRUST);
+                ErrorReporter.report(ErrorKind2.TRUST);
                 return null;
             }
             // The context id must be exactly 32 bytes, because fromBytes reads key 5 with a 32..32
@@ -198,7 +198,7 @@ public abstract class InvitationCodec {
                     }
                 }
                 if (!z3) {
-                    throw new InvitationException(TrustLevel.TRUST);
+                    throw new InvitationException(ErrorKind2.TRUST);
                 }
                 // The introduction must carry extra bytes, which are parsed as a credential under
                 // the record's sealing key. If they are absent, the error is TRUST.
@@ -209,7 +209,7 @@ public abstract class InvitationCodec {
                     signatureBytes = null;
                 }
                 if (signatureBytes == null) {
-                    throw new InvitationException(TrustLevel.TRUST);
+                    throw new InvitationException(ErrorKind2.TRUST);
                 }
                 RelayCredentials.parseCredential(record.sealingKey, signatureBytes);
                 // Last element of the progression 1..2^53-1 with step 1.
@@ -225,7 +225,7 @@ public abstract class InvitationCodec {
                 Object obj = values.get(new CborKey(6));
                 CborUnsigned cborUnsigned = obj instanceof CborUnsigned ? (CborUnsigned) obj : null;
                 if (cborUnsigned == null) {
-                    throw new InvitationException(TrustLevel.FORMAT);
+                    throw new InvitationException(ErrorKind2.FORMAT);
                 }
                 long expiresAt = cborUnsigned.value;
                 // The unsigned comparison rejects values that would be negative as a long; the
@@ -234,7 +234,7 @@ public abstract class InvitationCodec {
                 // An invitation may not outlive the meeting invitation it wraps.
                 boolean z6 = expiresAt <= header.getExpiry();
                 if (!z6) {
-                    throw new InvitationException(TrustLevel.VALIDITY);
+                    throw new InvitationException(ErrorKind2.VALIDITY);
                 }
                 byte[] bytes2 = "DRARANEX-RELAY-GUEST-INVITATION-SIGNATURE/1\0".getBytes(TextCharsets.UTF_8);
                 // Removing key 7 and re-encoding yields exactly the signed bytes, which relies on
@@ -258,18 +258,18 @@ public abstract class InvitationCodec {
                     }
                     boolean z7 = verifier.verify(verificationKey, signature);
                     if (!z7) {
-                        throw new InvitationException(TrustLevel.SIGNATURE);
+                        throw new InvitationException(ErrorKind2.SIGNATURE);
                     }
                 } finally {
                     Arrays.fill(signatureData, 0, signatureData.length, (byte) 0);
                 }
                 return new RelayGuestInvitation(record, ownerBinding, meetingInvitation, introduction, expiresAt, Preconditions.getBytes(values, 5, new IntInterval(32, 32, 1)), copy);
             }
-            throw new InvitationException(TrustLevel.CAPACITY);
+            throw new InvitationException(ErrorKind2.CAPACITY);
         } catch (InvitationException e) {
             throw e;
         } catch (Exception e) {
-            ErrorReporter.report(TrustLevel.FORMAT);
+            ErrorReporter.report(ErrorKind2.FORMAT);
             return null;
         }
     }
@@ -315,13 +315,13 @@ public abstract class InvitationCodec {
             // also fails.
             boolean canonical = toUrl(invitation).equals(url);
             if (!canonical) {
-                throw new InvitationException(TrustLevel.TRUST);
+                throw new InvitationException(ErrorKind2.TRUST);
             }
             return invitation;
         } catch (InvitationException e) {
             throw e;
         } catch (Exception e) {
-            ErrorReporter.report(TrustLevel.FORMAT);
+            ErrorReporter.report(ErrorKind2.FORMAT);
             return null;
         }
     }

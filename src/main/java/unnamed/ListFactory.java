@@ -1,4 +1,236 @@
 package unnamed;
 
-public final class ListFactory {
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.bouncycastle.math.ec.rfc7748.X448Field;
+
+/**
+ * A merged helper base: small list factories, requirement checks, byte helpers, and arithmetic
+ * on Curve448 field elements (16 limbs of 28 bits) handed on to BouncyCastle's X448Field. As a
+ * base class it is a point multiplier.
+ */
+public abstract class ListFactory {
+    /** The CRC-32 (IEEE, reflected) table. */
+    public static final int[] table = new int[256];
+
+    static {
+        for (int n = 0; n < 256; n++) {
+            int c = n;
+            for (int k = 0; k < 8; k++) {
+                c = (c & 1) != 0 ? 0xEDB88320 ^ (c >>> 1) : c >>> 1;
+            }
+            table[n] = c;
+        }
+    }
+
+    /** Multiplies a point by a scalar. */
+    public abstract CodeBlock scalarMultiply(CodeBlock point, BigInteger k);
+
+    public static List listOf(Object value) {
+        return Collections.singletonList(value);
+    }
+
+    public static List listOf(Object[] values) {
+        return Arrays.asList(values);
+    }
+
+    public static List asList(Object[] values) {
+        return Arrays.asList(values);
+    }
+
+    public static List singletonList(Object value) {
+        return Collections.singletonList(value);
+    }
+
+    public static List singleton(Object value) {
+        return Collections.singletonList(value);
+    }
+
+    public static List single(Object value) {
+        return Collections.singletonList(value);
+    }
+
+    public static List of(Object value) {
+        return Collections.singletonList(value);
+    }
+
+    public static ArrayList mutableListOf(Object value) {
+        ArrayList list = new ArrayList();
+        list.add(value);
+        return list;
+    }
+
+    public static void require(boolean value) {
+        if (!value) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+    }
+
+    public static void ensure(boolean value) {
+        require(value);
+    }
+
+    public static void requireTrue(boolean value) {
+        require(value);
+    }
+
+    public static void fail() {
+        require(false);
+    }
+
+    /** Fails with the error's own exception when value is false. */
+    public static void require(boolean value, Enum error) {
+        if (!value) {
+            ErrorReporter.report(error);
+        }
+    }
+
+    public static void throwIndexOverflow() {
+        throw new ArithmeticException("Index overflow has happened.");
+    }
+
+    /** A Diffie-Hellman prime must be odd and larger than 2. */
+    public static void checkValue(BigInteger prime) {
+        if (prime.bitLength() < 2 || !prime.testBit(0)) {
+            throw new IllegalArgumentException("invalid prime");
+        }
+    }
+
+    public static byte[] copy(byte[] bytes) {
+        return bytes.clone();
+    }
+
+    public static void wipe(byte[] bytes) {
+        ByteArrays.wipe(bytes);
+    }
+
+    public static void zeroize(byte[] bytes) {
+        ByteArrays.wipe(bytes);
+    }
+
+    public static boolean isAllZero(byte[] bytes) {
+        int bits = 0;
+        for (byte b : bytes) {
+            bits |= b;
+        }
+        return bits == 0;
+    }
+
+    /** The SHA-256 of the bytes, in lowercase hex. */
+    public static String digest(byte[] bytes) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(bytes);
+            StringBuilder out = new StringBuilder();
+            for (byte b : hash) {
+                out.append(String.format("%02x", b & 0xff));
+            }
+            return out.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String bytesToString(byte[] bytes) {
+        return digest(bytes);
+    }
+
+    /** The UTF-8 bytes of a domain label, ended by a zero byte. */
+    public static byte[] domainBytes(String label) {
+        return (label + "\0").getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static void add(int[] x, int[] y, int[] z) {
+        X448Field.add(x, y, z);
+    }
+
+    public static void sub(int[] x, int[] y, int[] z) {
+        X448Field.sub(x, y, z);
+    }
+
+    public static void subtract(int[] x, int[] y, int[] z) {
+        X448Field.sub(x, y, z);
+    }
+
+    public static void mul(int[] x, int[] y, int[] z) {
+        X448Field.mul(x, y, z);
+    }
+
+    public static void multiply(int[] x, int[] y, int[] z) {
+        X448Field.mul(x, y, z);
+    }
+
+    public static void mulInt(int y, int[] x, int[] z) {
+        X448Field.mul(x, y, z);
+    }
+
+    public static void mulSmall(int y, int[] x, int[] z) {
+        X448Field.mul(x, y, z);
+    }
+
+    public static void sqr(int[] x, int[] z) {
+        X448Field.sqr(x, z);
+    }
+
+    public static void square(int[] x, int[] z) {
+        X448Field.sqr(x, z);
+    }
+
+    public static void inv(int[] x, int[] z) {
+        X448Field.inv(x, z);
+    }
+
+    public static void cswap(int swap, int[] a, int[] b) {
+        X448Field.cswap(swap, a, b);
+    }
+
+    /** -1 when x is zero, else 0. */
+    public static int isZero(int[] x) {
+        return X448Field.isZero(x);
+    }
+
+    public static int zeroMask(int[] x) {
+        return X448Field.isZero(x);
+    }
+
+    /**
+     * The reduction steps by +1 then -1 that callers always make in pairs: together they bring z
+     * to its canonical value, which BouncyCastle does as one normalize.
+     */
+    public static void reduce(int step, int[] z) {
+        if (step < 0) {
+            X448Field.normalize(z);
+        }
+    }
+
+    public static void addSmall(int step, int[] z) {
+        reduce(step, z);
+    }
+
+    public static void copy(int xOff, int zOff, int[] x, int[] z) {
+        X448Field.copy(x, xOff, z, zOff);
+    }
+
+    public static void copy(int[] x, int[] z) {
+        X448Field.copy(x, 0, z, 0);
+    }
+
+    public static void decode(byte[] x, int[] z) {
+        X448Field.decode(x, 0, z);
+    }
+
+    public static void encode(int zOff, byte[] z, int[] x) {
+        X448Field.encode(x, z, zOff);
+    }
+
+    /** A little-endian int at off. */
+    public static int decode32(int off, byte[] bytes) {
+        return bytes[off] & 0xff | (bytes[off + 1] & 0xff) << 8 | (bytes[off + 2] & 0xff) << 16 | bytes[off + 3] << 24;
+    }
 }

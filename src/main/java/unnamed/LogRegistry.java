@@ -1,5 +1,11 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class LogRegistry {
+/** Logger lookup by class name for the reflection helpers. */
+public final class LogRegistry {
+    private LogRegistry() {
+    }
+
+    public static ClassLogger forName(String name) {
+        return LoggerFactory3.getLogger(name);
+    }
 }

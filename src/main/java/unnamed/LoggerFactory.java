@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class LoggerFactory {
+/** Makes the internal loggers of one logging backend. */
+public abstract class LoggerFactory {
+    public abstract Logger2 createLogger(String name);
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class LoggerFactoryBase {
+/** Logger factory whose backends name their method getLogger. */
+public abstract class LoggerFactoryBase extends LoggerFactory {
+    public abstract Logger2 getLogger(String name);
+
+    @Override
+    public final Logger2 createLogger(String name) {
+        return getLogger(name);
+    }
 }

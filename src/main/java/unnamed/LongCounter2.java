@@ -1,5 +1,10 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** A counter of bytes or events that many threads add to. */
 public interface LongCounter2 {
+    void add(long delta);
+
+    void increment();
+
+    long value();
 }

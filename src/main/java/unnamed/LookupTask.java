@@ -107,14 +107,14 @@ public final class LookupTask implements ActionHandler {
                                     return TrustStore.insertEntry(trustStore, encoded, Arrays.copyOf(ownerKey, ownerKey.length), relayGuestInvitation.source.id, relayGuestInvitation.source.alias, relayGuestInvitation.recipient.fingerprint, relayGuestInvitation.recipient.ownerId, timestamp, handler, 256);
                                 }
                                 // A disabled binding and a rejected token both end in
-                                // TrustException with TrustLevel.TRUST.
-                                throw new TrustException(TrustLevel.TRUST);
+                                // RelayServiceException with ErrorKind2.TRUST.
+                                throw new RelayServiceException(ErrorKind2.TRUST);
                             }
-                            throw new TrustException(TrustLevel.TRUST);
+                            throw new RelayServiceException(ErrorKind2.TRUST);
                         }
                     }
                 }
-                ErrorReporter.trustFailure(TrustLevel.CONFLICT);
+                ErrorReporter.trustFailure(ErrorKind2.CONFLICT);
             } else {
                 StateChecks.fail("ACCOUNT_LOCKED");
             }

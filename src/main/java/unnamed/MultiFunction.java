@@ -95,12 +95,12 @@ public final class MultiFunction implements Action2 {
                 return unit;
             case 16: {
                 PendingRequest2 request = (PendingRequest2) value;
-                RequestState state;
+                ContactState state;
                 try {
-                    state = (RequestState) request.source.fetch();
+                    state = (ContactState) request.source.fetch();
                 } catch (Exception e) {
-                    request.future.completeExceptionally(new RequestException(RequestError.REVOKED, 0));
-                    state = RequestState.CONTACT;
+                    request.future.completeExceptionally(new ClosedException(ConnectionErrorCode.REVOKED, 0));
+                    state = ContactState.CONTACT;
                 }
                 return state;
             }

@@ -108,20 +108,7 @@ public final class NavBarView extends FrameLayout {
             button.setBackground(new RippleDrawable(this.palette.dark ? ColorStateList.valueOf(0x24FFFFFF) : ColorStateList.valueOf(0x1422282A), null, TableProtocol.createSolidDrawable(-1, TableProtocol.dpToPxInt(this.activity, 8), null, 0)));
             button.setContentDescription(barTab2.label);
             button.setSelected(selected);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View view) {
-                    // Tapping the tab that is already selected does nothing. local may still be
-                    // null if setLocal was never called.
-                    if (selected) {
-                        return;
-                    }
-                    Action2 local = NavBarView.this.getLocal();
-                    if (local != null) {
-                        local.invoke(barTab2);
-                    }
-                }
-            });
+            button.setOnClickListener(new NavigationClickListener(selected, this, barTab2, 0));
             this.buttons.put(barTab2, button);
             // Width 0 with weight 1 gives every tab an equal share of the row.
             this.buttonRow.addView(button, new LinearLayout.LayoutParams(0, -2, 1.0f));

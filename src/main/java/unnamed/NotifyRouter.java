@@ -594,7 +594,7 @@ public final class NotifyRouter implements AutoCloseable {
             } else {
                 int opening = 0;
                 for (Object state : controlState.entries.values()) {
-                    if (((FlowState) state).phase == StreamPhase.OPENING) {
+                    if (((FlowState) state).phase == RelationState.OPENING) {
                         opening++;
                     }
                 }

@@ -47,20 +47,20 @@ public final class OwnerSyncTask implements Task {
                Object value;
                // The nested lock on the same store is reentrant, so it cannot deadlock.
                synchronized (store) {
-                  TrustLevel error;
+                  ErrorKind2 error;
                   synchronized (store) {
                      store.ensureLoaded();
                      boolean sameToken = NullSafe.areEqual(store.session.token(), token);
                      // CONFLICT covers both a token from another session and a store that is
                      // already syncing.
-                     error = TrustLevel.CONFLICT;
+                     error = ErrorKind2.CONFLICT;
                      if (!sameToken) {
-                        throw new TrustException(error);
+                        throw new RelayServiceException(error);
                      }
                   }
                   // only one sync may run per store at a time
                   if (store.activeToken != null) {
-                     throw new TrustException(error);
+                     throw new RelayServiceException(error);
                   }
                   store.activeToken = token;
                   // activeToken is cleared in finally, so a failing sync never leaves the store
@@ -80,10 +80,10 @@ public final class OwnerSyncTask implements Task {
                TrustStore store = this.store;
                ImportListener listener = this.listener;
                // Owner import needs a non-null ownerId equal to the owner's fingerprint.
-               if (request.mode == SetupMode.OWNER_IMPORT) {
+               if (request.mode == ProfileAction.OWNER_IMPORT) {
                   OwnerKey owner = request.owner;
                   boolean matches = NullSafe.areEqual(owner != null ? owner.fingerprint : null, ownerId) && ownerId != null;
-                  TrustLevel error = TrustLevel.TRUST;
+                  ErrorKind2 error = ErrorKind2.TRUST;
                   StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
                   if (!matches) {
                      Checks.raise(error);
@@ -92,10 +92,10 @@ public final class OwnerSyncTask implements Task {
                }
                // Guest restore needs ownerId and epoch to be non-null and equal to the plan's
                // restore values.
-               if (request.mode == SetupMode.GUEST_RESTORE) {
+               if (request.mode == ProfileAction.GUEST_RESTORE) {
                   boolean matches = NullSafe.areEqual(ownerId, request.restoreId) && NullSafe.areEqual(epoch, request.restoreEpoch)
                         && ownerId != null && epoch != null;
-                  TrustLevel error = TrustLevel.TRUST;
+                  ErrorKind2 error = ErrorKind2.TRUST;
                   StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
                   if (!matches) {
                      Checks.raise(error);
@@ -145,14 +145,14 @@ public final class OwnerSyncTask implements Task {
                      unchanged = NullSafe.areEqual(currentDeviceId, expectedDevice != null ? expectedDevice.deviceId : null);
                   }
                }
-               TrustLevel conflict = TrustLevel.CONFLICT;
+               ErrorKind2 conflict = ErrorKind2.CONFLICT;
                StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
                if (!unchanged) {
                   Checks.raise(conflict);
                   return result;
                }
 
-               // Dispatch is by ordinal, so reordering the SetupMode constants changes which
+               // Dispatch is by ordinal, so reordering the ProfileAction constants changes which
                // branch runs.
                int ordinal = request.mode.ordinal();
                switch (ordinal) {
@@ -167,7 +167,7 @@ public final class OwnerSyncTask implements Task {
                            MemberIdentity updated = RelayProtocol2.decodeIdentity(encoded);
                            MemberRecord record = (MemberRecord) store.members.get(updated.id);
                            if (record == null) {
-                              throw new TrustException(TrustLevel.TRUST);
+                              throw new RelayServiceException(ErrorKind2.TRUST);
                            }
                            updated.checkValidAt(((Number) store.clock.call()).longValue());
                            TrustStore.verifyUpdate(record.identity, updated);
@@ -230,7 +230,7 @@ public final class OwnerSyncTask implements Task {
                         store.ensureLoaded();
                         MemberRecord record = (MemberRecord) store.members.get(identity.id);
                         if (record == null) {
-                           throw new TrustException(TrustLevel.TRUST);
+                           throw new RelayServiceException(ErrorKind2.TRUST);
                         }
                         // ownerId must be exactly 64 lowercase hex characters and differ from the
                         // owner's own fingerprint. The member must also be approved and hold a
@@ -241,9 +241,9 @@ public final class OwnerSyncTask implements Task {
                         boolean allowed = pattern.matcher(ownerId).matches() && !owner.fingerprint.equals(ownerId)
                               && record.approved && (grant = record.grant) != null
                               && grant.terms.epoch == epochValue;
-                        TrustLevel error = TrustLevel.TRUST;
+                        ErrorKind2 error = ErrorKind2.TRUST;
                         if (!allowed) {
-                           throw new TrustException(error);
+                           throw new RelayServiceException(error);
                         }
                         if (progress != null) {
                            // The clock value is multiplied by 1000, so 1700000 becomes 1700000000.
@@ -269,7 +269,7 @@ public final class OwnerSyncTask implements Task {
                         store.ensureLoaded();
                         MemberRecord record = (MemberRecord) store.members.get(id);
                         if (record == null) {
-                           throw new TrustException(TrustLevel.TRUST);
+                           throw new RelayServiceException(ErrorKind2.TRUST);
                         }
                         // Only a suspended record is rewritten. Otherwise nothing is saved.
                         if (record.suspended) {
@@ -294,7 +294,7 @@ public final class OwnerSyncTask implements Task {
                         store.ensureLoaded();
                         MemberRecord record = (MemberRecord) store.members.get(id);
                         if (record == null) {
-                           throw new TrustException(TrustLevel.TRUST);
+                           throw new RelayServiceException(ErrorKind2.TRUST);
                         }
                         // Only an unapproved record is rewritten. Otherwise nothing is saved.
                         if (!record.approved) {

@@ -111,7 +111,7 @@ public final class PageLoadTask implements Runnable {
                     content = activity.renderPages(document, bytes, pm, maxSize, pc, fp);
                 } else {
                     ImageUtils imageUtils = ImageUtils.instance;
-                    Bitmap bitmap = ImageUtils.decodeThumbnail(activity, MediaKind.PHOTO, bytes, maxSize);
+                    Bitmap bitmap = ImageUtils.decodeThumbnail(activity, DocumentType.PHOTO, bytes, maxSize);
                     content = new PageContent(null, bitmap, 0, null, null, 29);
                 }
             } finally {

@@ -20,7 +20,7 @@ public final class ParserBudget implements Transformer {
 		}
 	}
 
-	public byte[] allocate(final Bytes value) {
+	public byte[] allocate(final CborBytes value) {
 		// The total never exceeds 65536; at 65000, up to 536 more fit.
 		if(value.length > 65536 - highWater) {
 			ParserFailures.fail("ParserBudgetV2 owned allocation exceeded");

@@ -12,11 +12,11 @@ public final class PendingRequest3 {
    public ScheduledTask session;
    public ReflectiveAction handle;
    public CompletableFuture future;
-   public RequestState state;
+   public OpeningState state;
 
    public PendingRequest3(RelayOpeningLease request, CompletableFuture completion) {
       this.request = request;
       this.completion = completion;
-      this.state = RequestState.QUEUED;
+      this.state = OpeningState.QUEUED;
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class PlatformAccess {
+/** Marker of the platform probes having run: its instance is made once the platform facts are known. */
+public final class PlatformAccess {
+    public final int javaVersion = ByteArrayConfig.javaVersion;
 }

@@ -7,6 +7,11 @@ public final class PollEntry {
 	public final long relayExpiresAt;
 	public final byte[] envelopeId;
 	public final byte[] sealedBytes;
+	// The same values under the names their readers use.
+	public final long relayExpiresAtMs;
+	public final long index;
+	public final byte[] id;
+	public final byte[] payload;
 
 	/**
 	 * The arrays are stored as given, not copied, so later changes to the caller's arrays show
@@ -17,6 +22,10 @@ public final class PollEntry {
 		this.envelopeId = envelopeId;
 		this.relayExpiresAt = relayExpiresAt;
 		this.sealedBytes = sealedBytes;
+		this.relayExpiresAtMs = relayExpiresAt;
+		this.index = seq;
+		this.id = envelopeId;
+		this.payload = sealedBytes;
 	}
 
 	@Override public final boolean equals(final Object o) {

@@ -22,7 +22,7 @@ public final class PreparedInvitation implements AutoCloseable {
 
     public final synchronized byte[] getKey() {
         if (this.closed) {
-            throw new RelayServiceException(TrustLevel.CLOSED);
+            throw new RelayServiceException(ErrorKind2.CLOSED);
         } else {
             // Returns a copy, so wiping it leaves the stored key intact.
             return Arrays.copyOf(this.key, this.key.length);

@@ -23,10 +23,10 @@ public final class ProofSigner implements Transform {
             synchronized (this.owner.lock) {
                boolean allowed = !this.owner.closed && this.state.ready && RelayServiceOwner.isFresh(this.state, ((Number) this.owner.clock.get()).longValue());
                if (!allowed) {
-                  throw new RelayServiceException(TrustLevel.CLOSED);
+                  throw new RelayServiceException(ErrorKind2.CLOSED);
                }
                if (this.signer == null) {
-                  throw new RelayServiceException(TrustLevel.TRUST);
+                  throw new RelayServiceException(ErrorKind2.TRUST);
                }
                synchronized (this.signer) {
                   proof = this.signer.sign("EXAMPLEAPP-RELAY-BOOTSTRAP-PROOF/1\u0000", bytes);
@@ -41,10 +41,10 @@ public final class ProofSigner implements Transform {
             synchronized (this.owner.lock) {
                boolean allowed = !this.owner.closed && this.state.ready && RelayServiceOwner.isFresh(this.state, ((Number) this.owner.clock.get()).longValue());
                if (!allowed) {
-                  throw new RelayServiceException(TrustLevel.CLOSED);
+                  throw new RelayServiceException(ErrorKind2.CLOSED);
                }
                if (this.signer == null) {
-                  throw new RelayServiceException(TrustLevel.TRUST);
+                  throw new RelayServiceException(ErrorKind2.TRUST);
                }
                synchronized (this.signer) {
                   proof = this.signer.sign("EXAMPLEAPP-RELAY-ADMISSION-PROOF/1\u0000", bytes);

@@ -1520,8 +1520,8 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static final IntValue unsignedValue(long j) {
-        IntValue intValue = new IntValue(j);
+    public static final CborUnsigned unsignedValue(long j) {
+        CborUnsigned intValue = new CborUnsigned(j);
         require(j >= 0L);
         return intValue;
     }
@@ -2108,9 +2108,9 @@ public abstract class ProtocolCodecs {
 
     public static final long requireLong(IntKeyMap map, int i) {
         Object byLongKey = ResourceUtils.getByLongKey(i, map.entries);
-        IntValue intValue;
-        if (byLongKey instanceof IntValue) {
-            intValue = (IntValue) byLongKey;
+        CborUnsigned intValue;
+        if (byLongKey instanceof CborUnsigned) {
+            intValue = (CborUnsigned) byLongKey;
         } else {
             intValue = null;
         }

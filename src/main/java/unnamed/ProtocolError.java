@@ -1,5 +1,11 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ProtocolError {
+/** Reasons a relay protocol exchange fails. */
+public enum ProtocolError {
+    PROTOCOL,
+    CLOSED,
+    TRUST,
+    AUTHORITY_CHANGED,
+    REMOTE_BUSY,
+    REMOTE_THROTTLED
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Thrown where no branch of a choice matched (variant constructor), or wrapping a socket option failure. */
 public class ProtocolException2 extends RuntimeException {
+    public ProtocolException2(int kind) {
+        super("No branch matched (" + kind + ")");
+    }
+
+    public ProtocolException2(Throwable cause) {
+        super(cause);
+    }
 }

@@ -77,7 +77,7 @@ public final class RelationEndpoints {
         // Only the person ids are compared, so two different devices of the same person are
         // rejected too.
         if (senderPersonId.equals(recipientPersonId)) {
-            RelationProtocol.fail(ValidationError.INVALID_VALUE, "Endpoints must be distinct", null);
+            RelationProtocol.fail(VerificationError.INVALID_VALUE, "Endpoints must be distinct", null);
             // throw null raises a NullPointerException, so construction cannot complete even if
             // fail returns normally.
             throw null;

@@ -46,7 +46,7 @@ public final class RelayAccountBridge implements AutoCloseable {
     }
 
     public void checkVersion(long expected) {
-        RelayPreconditions.checkState(isCurrent(expected), RelayErrorKind.CLOSED);
+        RelayPreconditions.checkState(isCurrent(expected), ErrorKind2.CLOSED);
     }
 
     public boolean isCurrent(long expected) {
@@ -71,7 +71,7 @@ public final class RelayAccountBridge implements AutoCloseable {
     public Object runInScope(ParentScope parent, String key, ScopeCallback block) {
         try {
             if (closed) {
-                RelayFailures.report(RelayErrorKind.CLOSED);
+                RelayFailures.report(ErrorKind2.CLOSED);
                 return null;
             }
             RelayPreconditions.checkArgument(key.length() > 0);
@@ -114,7 +114,7 @@ public final class RelayAccountBridge implements AutoCloseable {
                         // A RelayException of any kind other than STORAGE or CLOSED leaves the
                         // version intact. All other failures invalidate.
                         if (!(exception instanceof RelayException)
-                                || ArrayExtensions.asList(new RelayErrorKind[]{RelayErrorKind.STORAGE, RelayErrorKind.CLOSED})
+                                || ArrayExtensions.asList(new ErrorKind2[]{ErrorKind2.STORAGE, ErrorKind2.CLOSED})
                                         .contains(((RelayException) exception).relayService)) {
                             invalidate();
                         }

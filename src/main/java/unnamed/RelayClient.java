@@ -91,7 +91,7 @@ public final class RelayClient implements AutoCloseable {
      */
     public final void drainQueue() {
         while (this.running.get() && this.activeOpenings < 2) {
-            OpeningPriority[] priorities = PendingQueue.EVENT_TYPES;
+            ContactState[] priorities = PendingQueue.EVENT_TYPES;
             PendingQueue pendingQueue = this.scheduler;
             MultiFunction removalRule = pendingQueue.removalRule;
             LinkedHashMap byPriority = new LinkedHashMap<>();

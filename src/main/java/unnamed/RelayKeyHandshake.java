@@ -116,7 +116,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                     // runs, so the plan runs at most once and a second call gets CLOSED.
                     synchronized (relayServiceController) {
                         boolean ready = relayServiceController.ready;
-                        ServiceErrorKind closed = ServiceErrorKind.CLOSED;
+                        ErrorKind2 closed = ErrorKind2.CLOSED;
                         ErrorHandler handler = ServiceErrors.defaultHandler;
                         if (!ready) {
                             throw new RelayServiceException(closed);
@@ -126,7 +126,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                     }
                     result = (OwnerSyncResult) outcome;
                 } else {
-                    ErrorReporter.fail(ServiceErrorKind.CONFLICT);
+                    ErrorReporter.fail(ErrorKind2.CONFLICT);
                 }
                 return result;
             }

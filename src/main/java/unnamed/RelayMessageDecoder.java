@@ -79,9 +79,9 @@ public final class RelayMessageDecoder implements Thunk {
                     long diffRem = (endMod - (startRem < 0L ? startRem + 1L : startRem)) % 1L;
                     countRemaining = 9007199254740991L - (diffRem < 0L ? diffRem + 1L : diffRem);
                 }
-                TrustLevel trustLevel = TrustLevel.FORMAT;
+                ErrorKind2 trustLevel = ErrorKind2.FORMAT;
                 Object requiredField = CborFields.getRequiredField(11, decodeMap);
-                IntValue intValue = requiredField instanceof IntValue ? (IntValue) requiredField : null;
+                CborUnsigned intValue = requiredField instanceof CborUnsigned ? (CborUnsigned) requiredField : null;
                 // A missing or non-integer field is reported as a FORMAT problem and yields null
                 // instead of throwing.
                 if (intValue == null) {
@@ -103,7 +103,7 @@ public final class RelayMessageDecoder implements Thunk {
                     countRemaining2 = 9007199254740991L - (diffRem < 0L ? diffRem + 1L : diffRem);
                 }
                 Object requiredField2 = CborFields.getRequiredField(12, decodeMap);
-                IntValue intValue2 = requiredField2 instanceof IntValue ? (IntValue) requiredField2 : null;
+                CborUnsigned intValue2 = requiredField2 instanceof CborUnsigned ? (CborUnsigned) requiredField2 : null;
                 if (intValue2 == null) {
                     MessageExtensionsKt.report(trustLevel);
                     return null;
@@ -127,7 +127,7 @@ public final class RelayMessageDecoder implements Thunk {
                         countRemaining3 = 4294967295L - (diffRem < 0L ? diffRem + 1L : diffRem);
                     }
                     Object requiredField3 = CborFields.getRequiredField(3, decodeMap);
-                    IntValue intValue3 = requiredField3 instanceof IntValue ? (IntValue) requiredField3 : null;
+                    CborUnsigned intValue3 = requiredField3 instanceof CborUnsigned ? (CborUnsigned) requiredField3 : null;
                     if (intValue3 == null) {
                         MessageExtensionsKt.report(trustLevel);
                         return null;
@@ -148,7 +148,7 @@ public final class RelayMessageDecoder implements Thunk {
                         countRemaining4 = 6L - (diffRem < 0L ? diffRem + 1L : diffRem);
                     }
                     Object requiredField4 = CborFields.getRequiredField(4, decodeMap);
-                    IntValue intValue4 = requiredField4 instanceof IntValue ? (IntValue) requiredField4 : null;
+                    CborUnsigned intValue4 = requiredField4 instanceof CborUnsigned ? (CborUnsigned) requiredField4 : null;
                     if (intValue4 == null) {
                         MessageExtensionsKt.report(trustLevel);
                         return null;
@@ -169,7 +169,7 @@ public final class RelayMessageDecoder implements Thunk {
                         countRemaining5 = 4L - (diffRem < 0L ? diffRem + 1L : diffRem);
                     }
                     Object requiredField5 = CborFields.getRequiredField(5, decodeMap);
-                    IntValue intValue5 = requiredField5 instanceof IntValue ? (IntValue) requiredField5 : null;
+                    CborUnsigned intValue5 = requiredField5 instanceof CborUnsigned ? (CborUnsigned) requiredField5 : null;
                     if (intValue5 == null) {
                         MessageExtensionsKt.report(trustLevel);
                         return null;
@@ -192,7 +192,7 @@ public final class RelayMessageDecoder implements Thunk {
                         countRemaining6 = 4294967295L - (diffRem < 0L ? diffRem + 1L : diffRem);
                     }
                     Object requiredField6 = CborFields.getRequiredField(9, decodeMap);
-                    IntValue intValue6 = requiredField6 instanceof IntValue ? (IntValue) requiredField6 : null;
+                    CborUnsigned intValue6 = requiredField6 instanceof CborUnsigned ? (CborUnsigned) requiredField6 : null;
                     if (intValue6 != null) {
                         long j6 = intValue6.value;
                         HashUtils.check(Long.compareUnsigned(j6, Long.MAX_VALUE) <= 0 && 1 <= j6 && j6 <= countRemaining6);
@@ -204,7 +204,7 @@ public final class RelayMessageDecoder implements Thunk {
                 }
                 // Reached only when the window between fields 11 and 12 fails. This is reported as
                 // VALIDITY to keep it apart from FORMAT problems.
-                MessageExtensionsKt.report(TrustLevel.VALIDITY);
+                MessageExtensionsKt.report(ErrorKind2.VALIDITY);
                 return null;
             case 11:
                 CborLimits cborLimits2 = Codec.cipherParams;

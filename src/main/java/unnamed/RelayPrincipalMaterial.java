@@ -37,7 +37,7 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
         // After close() the keys are zeroed, so this reports CLOSED and returns null instead of
         // encoding them.
         if (closed) {
-            ErrorReporter.report(TrustLevel.CLOSED);
+            ErrorReporter.report(ErrorKind2.CLOSED);
             return null;
         } else {
             return CborCodec.encode(Preconditions.pairsOf(
@@ -63,7 +63,7 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
         String relayId = certificate.relayId;
         byte[] peerKeyDigest = certificate.peerKeyDigest;
         if (closed) {
-            ErrorReporter.report(TrustLevel.CLOSED);
+            ErrorReporter.report(ErrorKind2.CLOSED);
             return null;
         } else {
             // The epoch must fit in 32 unsigned bits and strictly increase. For example, a current
@@ -85,7 +85,7 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
                         Decoder.hash(candidate),
                         Arrays.copyOf(peerKeyDigest, peerKeyDigest.length)
                     )) {
-                        throw new RelayServiceException(TrustLevel.TRUST);
+                        throw new RelayServiceException(ErrorKind2.TRUST);
                     }
 
                     // The secret is filled only after the candidate has passed both checks.
@@ -119,7 +119,7 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
 
                 return successor;
             } else {
-                ErrorReporter.report(TrustLevel.ROLLBACK);
+                ErrorReporter.report(ErrorKind2.ROLLBACK);
                 return null;
             }
         }
@@ -146,23 +146,23 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
                     // must carry a different signature.
                     if (successorValue.epoch == currentValue.epoch) {
                         if (!successorValue.fingerprint.equals(currentValue.fingerprint)) {
-                            ErrorReporter.report(TrustLevel.CONFLICT);
+                            ErrorReporter.report(ErrorKind2.CONFLICT);
                             return;
                         }
                     } else {
                         if (Arrays.equals(successorValue.getSignature(), currentValue.getSignature())) {
-                            ErrorReporter.report(TrustLevel.CONFLICT);
+                            ErrorReporter.report(ErrorKind2.CONFLICT);
                             return;
                         }
                     }
                 } else {
-                    ErrorReporter.report(TrustLevel.ROLLBACK);
+                    ErrorReporter.report(ErrorKind2.ROLLBACK);
                 }
             } else {
-                ErrorReporter.report(TrustLevel.TRUST);
+                ErrorReporter.report(ErrorKind2.TRUST);
             }
         } else {
-            ErrorReporter.report(TrustLevel.ROLLBACK);
+            ErrorReporter.report(ErrorKind2.ROLLBACK);
         }
     }
 

@@ -9,7 +9,7 @@ public final class RelayRejectedException extends ProtocolException3 {
      * Copies the code, retry flag and details from the error. A null error throws
      * NullPointerException.
      */
-    public RelayRejectedException(final RelayContext context, final RelayError error) {
+    public RelayRejectedException(final RelayRoute context, final RelayError error) {
         super(RelayFailure2.RELAY_REJECTED, "Relay returned a canonical error");
         this.canonicalCode = error.code;
         this.retryable = error.retryable;

@@ -180,7 +180,7 @@ public final class RelayServiceOwner implements AutoCloseable {
                 throw exception;
             }
         }
-        Failures.failState(TrustLevel.CLOSED);
+        Failures.failState(ErrorKind2.CLOSED);
         return null;
     }
 }

@@ -130,7 +130,7 @@ public abstract class RelayWire {
         Integer num = 0;
         StringValue stringValue = new StringValue("DRARANEX-RELAY-MEMBERSHIP-TRANSPORT/1");
         Integer num2 = 1;
-        IntValue intValue = new IntValue(i);
+        CborUnsigned intValue = new CborUnsigned(i);
         Map map = Preconditions.orderedMap(new ObjectPair[]{new ObjectPair(num, stringValue), new ObjectPair(num2, intValue)}).entries;
         ArrayList arrayList = new ArrayList(bArr.length);
         int length = bArr.length;
@@ -190,7 +190,7 @@ public abstract class RelayWire {
                     b = 2L - (r4 < 0L ? r4 + 1L : r4);
                 }
                 Object obj = FieldUtils.valueAt(1, mapE);
-                IntValue intValueT = obj instanceof IntValue ? (IntValue) obj : null;
+                CborUnsigned intValueT = obj instanceof CborUnsigned ? (CborUnsigned) obj : null;
                 // A missing or non-integer key 1 is a FORMAT failure.
                 if (intValueT == null) {
                     ErrorReporter.fail(ErrorKind2.FORMAT);

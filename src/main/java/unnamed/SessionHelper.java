@@ -69,7 +69,7 @@ public final class SessionHelper {
                 checkCapacity(trustStore.listEntries());
                 Observer snapshot = trustStore.getSnapshot();
                 ChangeKind changeKind = ChangeKind.RESTORE;
-                return new RelayServiceSetupPlan(changeKind, accountRecord, accountEntry, true, RestoreKind.GUEST_RESTORE, snapshot, relayOwnerBinding, ownerKeyHex, Long.valueOf(epoch), relayGuestInvitation);
+                return new RelayServiceSetupPlan(changeKind, accountRecord, accountEntry, true, ProfileAction.GUEST_RESTORE, snapshot, relayOwnerBinding, ownerKeyHex, Long.valueOf(epoch), relayGuestInvitation);
             } else {
                 CborLimits.reject(ErrorKind2.CONFLICT);
                 return null;

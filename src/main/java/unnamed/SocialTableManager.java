@@ -217,7 +217,7 @@ public final class SocialTableManager implements AutoCloseable {
      * points: before relay selection, after it, and after the backend is created but before it
      * starts. Losing it at any of these stops the open.
      */
-    public final synchronized ClaimSink openSession(final String circle, final Log eventLog, final DispatchTask3 entryCheck, final SessionFactory sessionFactory) {
+    public final synchronized ClaimSink openSession(final String circle, final ThrowHelpers eventLog, final DispatchTask3 entryCheck, final SessionFactory sessionFactory) {
         try {
             this.requireCurrent();
             if (!(Boolean) entryCheck.run()) {
@@ -743,7 +743,7 @@ public final class SocialTableManager implements AutoCloseable {
                             "contacts",
                             "contacts()Ljava/util/List;",
                             9),
-                    new Log(21),
+                    new ThrowHelpers(21),
                     new CurrentCheck(
                             0,
                             this,
@@ -836,7 +836,7 @@ public final class SocialTableManager implements AutoCloseable {
                     list.add(member.route);
                 }
                 final RosterMessage header = proposal.header;
-                final Log bundleLog = new Log(20);
+                final ThrowHelpers bundleLog = new ThrowHelpers(20);
                 // Decode the hex digest into bytes.
                 final int length = digest.length() / 2;
                 final byte[] array = new byte[length];

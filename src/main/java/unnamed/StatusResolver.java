@@ -50,8 +50,8 @@ public final class StatusResolver implements Task {
                                             synchronized (lease) {
                                                 // A lease is handed over only once. A second call
                                                 // sees TRANSFERRED and returns null.
-                                                if (lease.state == LeaseState.GRANTED && !lease.isExpired()) {
-                                                    lease.state = LeaseState.TRANSFERRED;
+                                                if (lease.state == TransferState.GRANTED && !lease.isExpired()) {
+                                                    lease.state = TransferState.TRANSFERRED;
                                                     lease.recordState("TRANSFERRED");
                                                     resource = lease.resource;
                                                 }

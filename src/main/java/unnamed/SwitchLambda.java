@@ -73,7 +73,7 @@ public final class SwitchLambda implements ObjectFunction {
                         }
                         // For a RelayServiceException, only STORAGE and CLOSED reasons remove the
                         // principal.
-                        if (!(exception instanceof RelayServiceException) || x6.n1(new TrustLevel[] { TrustLevel.STORAGE, TrustLevel.CLOSED }).contains(((RelayServiceException) exception).reason)) {
+                        if (!(exception instanceof RelayServiceException) || x6.n1(new ErrorKind2[] { ErrorKind2.STORAGE, ErrorKind2.CLOSED }).contains(((RelayServiceException) exception).reason)) {
                             registry._deletePrincipal(modules);
                         }
                         throw exception;
@@ -112,7 +112,7 @@ public final class SwitchLambda implements ObjectFunction {
                         // At most 16 active bindings. A new principal arriving when 16 exist is
                         // rejected with CAPACITY and gets null.
                         boolean y = registry.activeBindings.size() < 16;
-                        TrustLevel capacity = TrustLevel.CAPACITY;
+                        ErrorKind2 capacity = ErrorKind2.CAPACITY;
                         if (y == false) {
                             ErrorReporter.reject(capacity);
                             return null;
@@ -150,10 +150,10 @@ public final class SwitchLambda implements ObjectFunction {
                                 trustStore.loadCertificate(principalId);
                                 RelayPrincipalMaterial preparedRelayInfo = ((BindingEntry) bt0.W0(trustStore.principals, principalId)).material;
                                 if (preparedRelayInfo == null) {
-                                    throw new RelayServiceException(TrustLevel.TRUST);
+                                    throw new RelayServiceException(ErrorKind2.TRUST);
                                 }
                                 if (preparedRelayInfo.closed) {
-                                    throw new RelayServiceException(TrustLevel.CLOSED);
+                                    throw new RelayServiceException(ErrorKind2.CLOSED);
                                 }
                                 dirForExtraction = new DirectoryLease(preparedRelayInfo.directory, preparedRelayInfo.secret);
                             }
@@ -414,7 +414,7 @@ public final class SwitchLambda implements ObjectFunction {
                         NoteCrypto.ensureCurrent(currentCheck);
 
                         boolean checkRecipient = recipientConfig.member.equals(author) && zp0.k(currNoteId, author.account.id);
-                        ErrorContext error = ErrorContext.CONTEXT;
+                        ConnectionState2 error = ConnectionState2.CONTEXT;
                         if (!checkRecipient) {
                             Clamp.fail(error);
                             throw null;
@@ -526,7 +526,7 @@ public final class SwitchLambda implements ObjectFunction {
                         if (exception instanceof AccountOperationException) {
                             throw exception;
                         }
-                        Clamp.fail(ErrorContext.AUTHENTICATION);
+                        Clamp.fail(ConnectionState2.AUTHENTICATION);
                         throw null;
                     }
                 }

@@ -1,5 +1,10 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class Tag {
+/** Logger view used by buffer and HTTP/2 code: plain and throwable debug messages, formatted warnings. */
+public interface Tag {
+    void debug(String msg);
+
+    void debug(String msg, Throwable cause);
+
+    void warn(String format, Object arg, Throwable cause);
 }

@@ -41,7 +41,7 @@ public final class TrustStore implements AutoCloseable {
 
             this.entries = result;
         } catch (Exception error) {
-            ErrorReporter.report(TrustLevel.STORAGE);
+            ErrorReporter.report(ErrorKind2.STORAGE);
             throw new IllegalStateException();
         }
     }
@@ -58,13 +58,13 @@ public final class TrustStore implements AutoCloseable {
                     incoming.inheritFrom(existing);
                     return;
                 }
-                ErrorReporter.report(TrustLevel.CONFLICT);
+                ErrorReporter.report(ErrorKind2.CONFLICT);
                 return;
             }
-            ErrorReporter.report(TrustLevel.ROLLBACK);
+            ErrorReporter.report(ErrorKind2.ROLLBACK);
             return;
         }
-        ErrorReporter.report(TrustLevel.TRUST);
+        ErrorReporter.report(ErrorKind2.TRUST);
     }
 
     public static AccountRecord putRecord$default(
@@ -92,12 +92,12 @@ public final class TrustStore implements AutoCloseable {
             } catch (Exception error) {
                 // Closing first means later calls on this store take the CLOSED branch.
                 this.close();
-                ErrorReporter.report(TrustLevel.STORAGE);
+                ErrorReporter.report(ErrorKind2.STORAGE);
                 return;
             }
         }
 
-        ErrorReporter.report(TrustLevel.CLOSED);
+        ErrorReporter.report(ErrorKind2.CLOSED);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class TrustStore implements AutoCloseable {
         }
 
         if (!withinLimits) {
-            ErrorReporter.report(TrustLevel.CAPACITY);
+            ErrorReporter.report(ErrorKind2.CAPACITY);
             return;
         }
 
@@ -143,7 +143,7 @@ public final class TrustStore implements AutoCloseable {
         } catch (Exception error) {
             this.close();
             TrustCodec.wipe(entries);
-            throw new TrustException(TrustLevel.STORAGE);
+            throw new RelayServiceException(ErrorKind2.STORAGE);
         } finally {
             Arrays.fill(snapshot, 0, snapshot.length, (byte) 0);
             Arrays.fill(encoded, 0, encoded.length, (byte) 0);
@@ -215,7 +215,7 @@ public final class TrustStore implements AutoCloseable {
         if (entry == null) {
             // A new key needs one of the 32 slots; replacing an existing key does not.
             if (!(this.entries.size() < 32)) {
-                ErrorReporter.report(TrustLevel.CAPACITY);
+                ErrorReporter.report(ErrorKind2.CAPACITY);
                 return;
             }
 
@@ -253,7 +253,7 @@ public final class TrustStore implements AutoCloseable {
                 throw null;
             }
         }
-        TrustChecks.check(active < 16, TrustLevel.CAPACITY);
+        TrustChecks.check(active < 16, ErrorKind2.CAPACITY);
     }
 
     /**
@@ -285,7 +285,7 @@ public final class TrustStore implements AutoCloseable {
             // Only growth is held to the size budget.
             if (newName != null || newEntries.size() > this.entries.size() || encodedNew.length > encodedCurrent.length) {
                 if (!(budget <= TrustStore.LIMITS.maxBytes)) {
-                    throw new TrustException(TrustLevel.CAPACITY);
+                    throw new RelayServiceException(ErrorKind2.CAPACITY);
                 }
             }
         } finally {
@@ -301,12 +301,12 @@ public final class TrustStore implements AutoCloseable {
 
         BindingEntry entry = (BindingEntry) this.entries.get(accountName);
         if (entry == null) {
-            throw new TrustException(TrustLevel.TRUST);
+            throw new RelayServiceException(ErrorKind2.TRUST);
         }
 
         // Disabled and removed entries fail exactly like a missing one.
         if (!entry.enabled || entry.removed) {
-            throw new TrustException(TrustLevel.TRUST);
+            throw new RelayServiceException(ErrorKind2.TRUST);
         }
 
         // Updates the stored descriptor in memory only; nothing is persisted.
@@ -329,7 +329,7 @@ public final class TrustStore implements AutoCloseable {
         AccountRecord candidate = Errors.parseRecord(recordBytes);
         // The parsed record must match the caller's account name and digest.
         if (!candidate.accountName.equals(accountName) || !candidate.digest.equals(digest)) {
-            throw new TrustException(TrustLevel.TRUST);
+            throw new RelayServiceException(ErrorKind2.TRUST);
         }
 
         candidate.markSeen(((Number) this.clock.now()).longValue());
@@ -344,7 +344,7 @@ public final class TrustStore implements AutoCloseable {
             this.insertEntry(null, null, candidate, false, false);
         }
         if (existing != null && existing.removed) {
-            throw new TrustException(TrustLevel.TRUST);
+            throw new RelayServiceException(ErrorKind2.TRUST);
         }
 
         // An already enabled entry with the same digest needs no write.
@@ -380,7 +380,7 @@ public final class TrustStore implements AutoCloseable {
         AccountRecord parsed = Errors.parseRecord(recordBytes);
         OwnerBinding ownerBinding = ServiceDescriptorParser.parseDescriptor(binding, parsed);
         if (!parsed.accountName.equals(name) || !parsed.digest.equals(digest) || !ownerBinding.fingerprint.equals(fingerprint) || !ownerBinding.ownerId.equals(ownerId)) {
-            throw new TrustException(TrustLevel.TRUST);
+            throw new RelayServiceException(ErrorKind2.TRUST);
         }
 
         parsed.markSeen(((Number) this.clock.now()).longValue());
@@ -392,10 +392,10 @@ public final class TrustStore implements AutoCloseable {
         }
 
         if (removed && (existing == null || !existing.removed || !enabled)) {
-            throw new TrustException(TrustLevel.TRUST);
+            throw new RelayServiceException(ErrorKind2.TRUST);
         }
         if (existing != null && existing.removed && !removed && enabled) {
-            throw new TrustException(TrustLevel.TRUST);
+            throw new RelayServiceException(ErrorKind2.TRUST);
         }
 
         boolean restoring = existing != null && existing.removed && !removed;
@@ -405,13 +405,13 @@ public final class TrustStore implements AutoCloseable {
         }
 
         if (existing == null && !(this.entries.size() < 32)) {
-            throw new TrustException(TrustLevel.CAPACITY);
+            throw new RelayServiceException(ErrorKind2.CAPACITY);
         }
 
         if (epoch != null && (existing != null ? existing.principal : null) != null) {
             // An existing principal's epoch must match the supplied epoch exactly.
             if (!(existing.principal.record.epoch == epoch.longValue())) {
-                throw new TrustException(TrustLevel.ROLLBACK);
+                throw new RelayServiceException(ErrorKind2.ROLLBACK);
             }
         }
 
@@ -440,7 +440,7 @@ public final class TrustStore implements AutoCloseable {
             this.ensureOpen();
             // The entry must still be the same object read at the start; otherwise CONFLICT.
             if (this.entries.get(parsed.accountName) != existing) {
-                throw new TrustException(TrustLevel.CONFLICT);
+                throw new RelayServiceException(ErrorKind2.CONFLICT);
             }
 
             // Nothing would change, so the store is not rewritten and the stored descriptor is

@@ -677,7 +677,7 @@ public final class TrustStoreUpdateTask implements Task {
         // A future that has already completed ends the task by throwing the shared instance.
         // Otherwise the timeout check sees a single read of the counter.
         if (completableFuture.isDone()) {
-            throw ReaderStateHolder.SHARED_INSTANCE;
+            throw StacklessException.SHARED_INSTANCE;
         }
         ProtocolFrames.checkTimeout(generation, action, period, counter.get());
         return Unit.INSTANCE;

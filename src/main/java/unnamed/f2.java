@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class f2 {
+/** Base of loggers that hand on to an SLF4J backend. */
+public abstract class f2 extends AbstractLogger {
+    public f2(String name) {
+        super(name);
+    }
 }

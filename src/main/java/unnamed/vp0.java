@@ -1,5 +1,12 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class vp0 {
+/** Short-named logger view: d() is debug enabled, b() warn enabled, q() a one-argument debug, A() a warning with a throwable. */
+public interface vp0 {
+    boolean d();
+
+    boolean b();
+
+    void q(Object arg, String format);
+
+    void A(Throwable cause);
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class wp0 {
+/** Short-named logger factory. */
+public final class wp0 {
+    private wp0() {
+    }
+
+    public static vp0 a(String name) {
+        return LoggerFactory3.getLogger(name);
+    }
 }

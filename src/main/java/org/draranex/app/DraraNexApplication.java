@@ -49,7 +49,8 @@ import unnamed.ThemeCallbacks;
 import unnamed.ThemeHelper;
 import unnamed.TrustStateHolder;
 import unnamed.TrustStore;
-import unnamed.VaultAction;
+import unnamed.Action2;
+import unnamed.Transform;
 import unnamed.WorkerThreadFactory;
 
 /** Minimal application holder that wires the runtime once per process. */
@@ -126,12 +127,12 @@ public final class DraraNexApplication extends Application {
     registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
   }
 
-  public final Future submitTask(VaultAction action) {
+  public final Future submitTask(Transform action) {
     return executor.submit(new PrivateStoreTask(this, action, 0));
   }
 
   /** Runs the action on the background executor through the deferred task path. */
-  public final Future submitTaskDeferred(VaultAction action) {
+  public final Future submitTaskDeferred(Transform action) {
     return executor.submit(new PrivateStoreTask(this, action, 1));
   }
 
@@ -214,7 +215,7 @@ public final class DraraNexApplication extends Application {
    * PIN_MISMATCH or CLOSED it clears the trust state and invalidates the bridge before rethrowing.
    * Other codes are rethrown as is. refreshVersion runs on every exit path.
    */
-  public final Object withAccountAuthority(VaultAction action) {
+  public final Object withAccountAuthority(Action2 action) {
     RelayAccountBridge guard = relayBridge;
     try {
       try {

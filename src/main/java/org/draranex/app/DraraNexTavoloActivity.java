@@ -85,7 +85,7 @@ import unnamed.TableProtocol;
 import unnamed.ShareRequest;
 import unnamed.ObjectKind;
 import unnamed.ImageSlot2;
-import unnamed.ImportSession;
+import unnamed.MediaGuard;
 import unnamed.SwitchRunnable;
 import unnamed.OperationProgressView;
 import unnamed.UiAction;
@@ -415,7 +415,7 @@ import unnamed.Seat;
 import unnamed.SeatAnimation;
 import unnamed.SeatEntry;
 import unnamed.SeatItems;
-import unnamed.SeatState;
+import unnamed.RenderMode;
 import unnamed.SeatView;
 import unnamed.StringHelpers;
 import unnamed.TableInfo;
@@ -721,7 +721,7 @@ public final class DraraNexTavoloActivity extends Activity {
             return;
         }
         // al più 16 richieste aperte per sessione
-        ImportSession pool = session.permitPool;
+        MediaGuard pool = session.permitPool;
         ShareRequest request;
         // The size check and the add happen under the pool's lock, so two callers can never both
         // take the sixteenth permit.
@@ -4224,7 +4224,7 @@ public final class DraraNexTavoloActivity extends Activity {
         selection.source = null;
         selection.selection = null;
         this.cardsSnapshot = EmptyItems.INSTANCE;
-        this.state = TavoloPage.copyOf(this.state, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767);
+        this.state = TavoloPage.copy(this.state, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767);
         this.flow = table;
         this.screen = SCREEN_PROPOSE;
         renderScreen(null);
@@ -7354,14 +7354,14 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         int count = others.size();
         int seatIndex = 0;
-        SeatState full;
-        SeatState seatState;
+        RenderMode full;
+        RenderMode seatState;
         Map seatViewMap;
         // seatState is reset to ABSENT at the top of every pass, including the pass that breaks,
         // so the own seat below also starts from ABSENT.
         while (true) {
-            full = SeatState.FULL;
-            seatState = SeatState.ABSENT;
+            full = RenderMode.FULL;
+            seatState = RenderMode.ABSENT;
             seatViewMap = seatViews;
             if (seatIndex >= count) {
                 break;

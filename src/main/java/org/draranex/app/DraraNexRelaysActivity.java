@@ -1,0 +1,6 @@
+package org.draranex.app;
+
+import android.app.Activity;
+
+public final class DraraNexRelaysActivity extends Activity {
+}

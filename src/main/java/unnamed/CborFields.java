@@ -1,0 +1,315 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Field access on decoded text-keyed CBOR maps (closed key sets, typed required fields, enum
+ * names) and the small encoding helpers that go with it.
+ */
+public final class CborFields {
+    private CborFields() {
+    }
+
+    /**
+     * The entries of a text-keyed map whose key set is exactly keys; what names the structure in
+     * the failure message.
+     */
+    public static LinkedHashMap<String, CborValue> requireMap(Object value, Set keys, String what) {
+        LinkedHashMap<String, CborValue> map = textMap(value);
+        if (map == null) {
+            throw new IllegalArgumentException("Invalid " + what + ": not a map");
+        }
+        if (!map.keySet().equals(keys)) {
+            throw new IllegalArgumentException("Invalid " + what + ": unexpected fields " + map.keySet());
+        }
+        return map;
+    }
+
+    /** The entries of a text-keyed CBOR map, in order, or null when value is no such map. */
+    static LinkedHashMap<String, CborValue> textMap(Object value) {
+        Collection<?> entries;
+        if (value instanceof CborMap) {
+            entries = ((CborMap) value).entries;
+        } else if (value instanceof CborMapHolder) {
+            entries = ((CborMapHolder) value).entries.entrySet();
+        } else if (value instanceof Map) {
+            entries = ((Map<?, ?>) value).entrySet();
+        } else {
+            return null;
+        }
+        LinkedHashMap<String, CborValue> map = new LinkedHashMap<>();
+        for (Object entry : entries) {
+            Object key;
+            Object item;
+            if (entry instanceof CborMapEntry) {
+                key = ((CborMapEntry) entry).key;
+                item = ((CborMapEntry) entry).value;
+            } else if (entry instanceof CborEntry) {
+                key = ((CborEntry) entry).key;
+                item = ((CborEntry) entry).value;
+            } else if (entry instanceof ValuePair) {
+                key = ((ValuePair) entry).first;
+                item = ((ValuePair) entry).second;
+            } else if (entry instanceof Map.Entry) {
+                key = ((Map.Entry<?, ?>) entry).getKey();
+                item = ((Map.Entry<?, ?>) entry).getValue();
+            } else {
+                return null;
+            }
+            String name = textOf(key);
+            if (name == null || !(item instanceof CborValue) || map.put(name, (CborValue) item) != null) {
+                return null;
+            }
+        }
+        return map;
+    }
+
+    /** The text of a CBOR text item (or a String), else null. */
+    static String textOf(Object value) {
+        if (value instanceof CborText) {
+            return ((CborText) value).value;
+        }
+        if (value instanceof StringValue2) {
+            return ((StringValue2) value).value;
+        }
+        return value instanceof String ? (String) value : null;
+    }
+
+    public static CborValue requireValue(String key, Map map) {
+        Object value = map.get(key);
+        if (!(value instanceof CborValue)) {
+            throw new IllegalArgumentException("Missing field " + key);
+        }
+        return (CborValue) value;
+    }
+
+    public static String requireString(String key, Map map) {
+        String text = textOf(map.get(key));
+        if (text == null) {
+            throw new IllegalArgumentException("Field " + key + " is not text");
+        }
+        return text;
+    }
+
+    public static long requireLong(String key, Map map) {
+        Object value = map.get(key);
+        if (value instanceof CborInteger) {
+            return ((CborInteger) value).value;
+        }
+        if (value instanceof CborUnsigned && ((CborUnsigned) value).value >= 0) {
+            return ((CborUnsigned) value).value;
+        }
+        throw new IllegalArgumentException("Field " + key + " is not an integer");
+    }
+
+    public static List<CborValue> requireList(String key, Map map) {
+        Object value = map.get(key);
+        if (value instanceof CborArray) {
+            return ((CborArray) value).items;
+        }
+        throw new IllegalArgumentException("Field " + key + " is not an array");
+    }
+
+    public static int toIntField(long value, String name) {
+        if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE) {
+            throw new IllegalArgumentException("Field " + name + " does not fit an int");
+        }
+        return (int) value;
+    }
+
+    /**
+     * The entry whose wire name is name. The wire name is parser(entry) where a parser is given,
+     * else the constant's name.
+     */
+    public static Object parseEnum(String name, Iterable entries, Object parser, String what) {
+        for (Object entry : entries) {
+            Object wire = parser instanceof Function1 ? ((Function1) parser).invoke(entry) : ((Enum) entry).name();
+            if (name.equals(wire)) {
+                return entry;
+            }
+        }
+        throw new IllegalArgumentException("Unknown " + what + ": " + name);
+    }
+
+    /** The entry stored under the integer key, which must be present. */
+    public static Object getRequiredField(int key, Map map) {
+        Object value = map.get(new CborKey(key));
+        if (value == null) {
+            value = map.get(key);
+        }
+        if (value == null) {
+            throw new IllegalArgumentException("Missing field " + key);
+        }
+        return value;
+    }
+
+    public static void requireTrue(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+    }
+
+    public static byte[] utf8Bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static byte[] labelBytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static byte[] copyOf(byte[] bytes) {
+        return Arrays.copyOf(bytes, bytes.length);
+    }
+
+    public static byte[] encode(Object value) {
+        return CborCodec.encode(value);
+    }
+
+    public static byte[] encode(Object value, Object limits) {
+        return CborCodec.encode(value, limits);
+    }
+
+    public static byte[] encodeMap(Object map) {
+        return CborCodec.encode(map);
+    }
+
+    public static byte[] readFully(InputStream input, boolean close) throws IOException {
+        return CborCodec.readAll(input, close);
+    }
+
+    /** Copies the words into table at offset. */
+    public static void copyWords(int offset, long[] words, long[] table) {
+        System.arraycopy(words, 0, table, offset, words.length);
+    }
+
+    /** The boxed Java class of a class reference (int gives Integer). */
+    public static Class javaObjectType(ClassReference reference) {
+        return kotlin.jvm.JvmClassMappingKt.getJavaObjectType(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(reference.jClass));
+    }
+
+    // ---- shared lookups of the Cbor* helper classes -----------------------------------------
+
+    /** The entry under key; an integer key is looked up as a {@link CborKey}. */
+    static Object field(Map map, Object key) {
+        if (key instanceof Integer || key instanceof Long) {
+            Object value = map.get(new CborKey(((Number) key).longValue()));
+            return value != null ? value : map.get(key);
+        }
+        return map.get(key);
+    }
+
+    /** The bytes of a CBOR byte string, else null. */
+    static byte[] bytesOf(Object value) {
+        if (value instanceof CborBytes) {
+            return ((CborBytes) value).bytes;
+        }
+        if (value instanceof CborByteString) {
+            return ((CborByteString) value).bytes;
+        }
+        return value instanceof byte[] ? (byte[]) value : null;
+    }
+
+    /** {first, last} of an int range (its first/last fields or getters). */
+    static int[] bounds(Object range) {
+        if (range instanceof kotlin.ranges.IntProgression) {
+            return new int[]{((kotlin.ranges.IntProgression) range).getFirst(), ((kotlin.ranges.IntProgression) range).getLast()};
+        }
+        int[] out = new int[2];
+        String[] names = {"first", "last"};
+        for (int i = 0; i < 2; i++) {
+            try {
+                out[i] = ((Number) range.getClass().getField(names[i]).get(range)).intValue();
+            } catch (ReflectiveOperationException e) {
+                try {
+                    String getter = "get" + Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1);
+                    out[i] = ((Number) range.getClass().getMethod(getter).invoke(range)).intValue();
+                } catch (ReflectiveOperationException e2) {
+                    throw new IllegalArgumentException("Not an int range: " + range);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The byte string under key, its length within range. */
+    static byte[] bytesIn(Map map, Object key, Object range) {
+        byte[] bytes = bytesOf(field(map, key));
+        int[] b = bounds(range);
+        if (bytes == null || bytes.length < b[0] || bytes.length > b[1]) {
+            throw new IllegalArgumentException("Field " + key + " is not a byte string of " + b[0] + ".." + b[1] + " bytes");
+        }
+        return bytes;
+    }
+
+    /** The items of a CBOR array, their count within range. */
+    static List itemsIn(Object value, int min, int max) {
+        List items = value instanceof CborArray ? ((CborArray) value).items : value instanceof List ? (List) value : null;
+        if (items == null || items.size() < min || items.size() > max) {
+            throw new IllegalArgumentException("Not an array of " + min + ".." + max + " items");
+        }
+        return items;
+    }
+
+    /** A map with integer keys as CborKey, in order, or null when value is none. */
+    static LinkedHashMap intKeyMap(Object value) {
+        Map entries;
+        if (value instanceof LongKeyMap) {
+            entries = ((LongKeyMap) value).entries;
+        } else if (value instanceof CborLongKeyMap) {
+            entries = ((CborLongKeyMap) value).entries;
+        } else if (value instanceof CborMapHolder) {
+            entries = ((CborMapHolder) value).entries;
+        } else {
+            return null;
+        }
+        LinkedHashMap out = new LinkedHashMap();
+        for (Object o : entries.entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            Object key = e.getKey();
+            if (key instanceof Number) {
+                key = new CborKey(((Number) key).longValue());
+            } else if (key instanceof CborUnsigned) {
+                key = new CborKey(((CborUnsigned) key).value);
+            }
+            if (!(key instanceof CborKey)) {
+                return null;
+            }
+            out.put(key, e.getValue());
+        }
+        return out;
+    }
+
+    /** Overwrites every byte string inside the value with zeros. */
+    static void wipe(Object value) {
+        byte[] bytes = bytesOf(value);
+        if (bytes != null) {
+            Arrays.fill(bytes, (byte) 0);
+        } else if (value instanceof CborArray) {
+            for (Object item : ((CborArray) value).items) {
+                wipe(item);
+            }
+        } else if (value instanceof CborMap) {
+            for (Object entry : ((CborMap) value).entries) {
+                wipe(entry instanceof CborMapEntry ? ((CborMapEntry) entry).value
+                        : entry instanceof CborEntry ? ((CborEntry) entry).value : null);
+            }
+        } else {
+            Map map = intKeyMap(value);
+            if (map != null) {
+                for (Object item : map.values()) {
+                    wipe(item);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Whether an expiry entry still runs or has ended.
+ */
+public enum EntryState {
+    ACTIVE,
+    EXPIRED
+}

@@ -1,0 +1,381 @@
+package unnamed;
+
+import java.math.BigInteger;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Element of the finite field under an elliptic curve. The subclasses (prime and binary fields)
+ * hold the arithmetic; the operations that can be built from others are given here.
+ *
+ * The class also carries the shared small helpers of the codecs beside it: bounds, checks, byte
+ * order, IP literal and hostname parsing, TLS ALPN.
+ */
+public abstract class FieldElement {
+
+    public abstract FieldElement add(FieldElement b);
+
+    public abstract FieldElement addOne();
+
+    public abstract FieldElement multiply(FieldElement b);
+
+    public abstract FieldElement divide(FieldElement b);
+
+    public abstract FieldElement negate();
+
+    public abstract FieldElement square();
+
+    public FieldElement subtract(FieldElement b) {
+        return add(b.negate());
+    }
+
+    public FieldElement invert() {
+        throw new UnsupportedOperationException("invert is not implemented by " + getClass().getSimpleName());
+    }
+
+    public FieldElement sqrt() {
+        throw new UnsupportedOperationException("sqrt is not implemented by " + getClass().getSimpleName());
+    }
+
+    public BigInteger toBigInteger() {
+        throw new UnsupportedOperationException("toBigInteger is not implemented by " + getClass().getSimpleName());
+    }
+
+    public BigInteger getValue() {
+        return toBigInteger();
+    }
+
+    public int byteLength() {
+        return (getFieldSize() + 7) / 8;
+    }
+
+    public int getFieldSize() {
+        return toBigInteger().bitLength();
+    }
+
+    public boolean isZero() {
+        return toBigInteger().signum() == 0;
+    }
+
+    public boolean isOne() {
+        return toBigInteger().equals(BigInteger.ONE);
+    }
+
+    public boolean testBitZero() {
+        return toBigInteger().testBit(0);
+    }
+
+    public FieldElement squarePow(int pow) {
+        FieldElement r = this;
+        for (int i = 0; i < pow; ++i) {
+            r = r.square();
+        }
+        return r;
+    }
+
+    public FieldElement multiplyMinusProduct(FieldElement b, FieldElement x, FieldElement y) {
+        return multiply(b).subtract(x.multiply(y));
+    }
+
+    public FieldElement multiplyPlusProduct(FieldElement b, FieldElement x, FieldElement y) {
+        return multiply(b).add(x.multiply(y));
+    }
+
+    public FieldElement squareMinusProduct(FieldElement x, FieldElement y) {
+        return square().subtract(x.multiply(y));
+    }
+
+    public FieldElement squarePlusProduct(FieldElement x, FieldElement y) {
+        return square().add(x.multiply(y));
+    }
+
+    public int bitLength() {
+        return toBigInteger().bitLength();
+    }
+
+    public byte[] getEncoded() {
+        return org.bouncycastle.util.BigIntegers.asUnsignedByteArray((getFieldSize() + 7) / 8, toBigInteger());
+    }
+
+    @Override
+    public String toString() {
+        return toBigInteger().toString(16);
+    }
+
+    // ---- bounds and checks -----------------------------------------------------------------
+
+    public static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    public static long clamp(long value, long min, long max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    public static int clampInt(int value, int min, int max) {
+        return clamp(value, min, max);
+    }
+
+    public static long clampLong(long value, long min, long max) {
+        return clamp(value, min, max);
+    }
+
+    /** Coerces value into [min, max]; min above max is a caller error. */
+    public static int coerceIn(int value, int min, int max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
+        }
+        return clamp(value, min, max);
+    }
+
+    /** A failed shared-note check, with its reason. */
+    public static void fail(Context2 reason) {
+        throw new NoteCryptoException(reason);
+    }
+
+    /** A shared-note item that is missing or of the wrong kind: the note is malformed. */
+    public static void failMissing() {
+        throw new NoteCryptoException(Context2.MALFORMED);
+    }
+
+    public static void check(boolean condition) {
+        if (!condition) {
+            failMissing();
+        }
+    }
+
+    public static void require(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+    }
+
+    public static void illegalArgument(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    /** Number of bits needed for value (0 for 0). */
+    public static int bitLength(int value) {
+        return 32 - Integer.numberOfLeadingZeros(value);
+    }
+
+    public static int compareUnsigned(int a, int b) {
+        return Integer.compareUnsigned(a, b);
+    }
+
+    public static String describe(Object value) {
+        return value == null ? "null" : value.getClass().getName();
+    }
+
+    public static byte[] computeDigest(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- byte order ------------------------------------------------------------------------
+
+    public static int readIntBE(int offset, byte[] bytes) {
+        return (bytes[offset] & 0xff) << 24 | (bytes[offset + 1] & 0xff) << 16
+                | (bytes[offset + 2] & 0xff) << 8 | bytes[offset + 3] & 0xff;
+    }
+
+    public static int readIntLE(int offset, byte[] bytes) {
+        return Integer.reverseBytes(readIntBE(offset, bytes));
+    }
+
+    public static int readIntNative(int offset, byte[] bytes) {
+        return ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN ? readIntBE(offset, bytes) : readIntLE(offset, bytes);
+    }
+
+    public static long readLongBE(int offset, byte[] bytes) {
+        return (long) readIntBE(offset, bytes) << 32 | readIntBE(offset + 4, bytes) & 0xffffffffL;
+    }
+
+    public static long readLongLE(int offset, byte[] bytes) {
+        return Long.reverseBytes(readLongBE(offset, bytes));
+    }
+
+    public static long readLongNative(int offset, byte[] bytes) {
+        return ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN ? readLongBE(offset, bytes) : readLongLE(offset, bytes);
+    }
+
+    public static void writeInt(byte[] bytes, int offset, int value) {
+        bytes[offset] = (byte) (value >>> 24);
+        bytes[offset + 1] = (byte) (value >>> 16);
+        bytes[offset + 2] = (byte) (value >>> 8);
+        bytes[offset + 3] = (byte) value;
+    }
+
+    public static void writeLong(long value, int offset, byte[] bytes) {
+        writeInt(bytes, offset, (int) (value >>> 32));
+        writeInt(bytes, offset + 4, (int) value);
+    }
+
+    // ---- 64-bit word arrays ----------------------------------------------------------------
+
+    public static boolean isZeroLimbs(long[] limbs) {
+        for (long limb : limbs) {
+            if (limb != 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static BigInteger limbsToBigInteger(long[] limbs) {
+        return CborCodec.toBigInteger(limbs);
+    }
+
+    /** Copies the words into target at offset. */
+    public static void copyWords(int offset, long[] words, long[] target) {
+        System.arraycopy(words, 0, target, offset, words.length);
+    }
+
+    // ---- addresses -------------------------------------------------------------------------
+
+    /** The four bytes of a dotted-decimal IPv4 literal, or null when text is not one. */
+    public static byte[] parseLiteralAddress(String text) {
+        String[] parts = text.split("\\.", -1);
+        if (parts.length != 4) {
+            return null;
+        }
+        byte[] out = new byte[4];
+        for (int i = 0; i < 4; i++) {
+            String part = parts[i];
+            if (part.isEmpty() || part.length() > 3 || (part.length() > 1 && part.charAt(0) == '0')) {
+                return null;
+            }
+            for (int j = 0; j < part.length(); j++) {
+                if (part.charAt(j) < '0' || part.charAt(j) > '9') {
+                    return null;
+                }
+            }
+            int v = Integer.parseInt(part);
+            if (v > 255) {
+                return null;
+            }
+            out[i] = (byte) v;
+        }
+        return out;
+    }
+
+    public static boolean isIpv4Literal(String text) {
+        return parseLiteralAddress(text) != null;
+    }
+
+    /** The 16-bit groups of a colon-separated hex text; an empty text has none. */
+    public static List splitHexGroups(String text) {
+        if (text.isEmpty()) {
+            return Collections.emptyList();
+        }
+        String[] parts = text.split(":", -1);
+        List<Integer> groups = new ArrayList<>(parts.length);
+        for (String part : parts) {
+            if (part.isEmpty() || part.length() > 4) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            groups.add(Integer.parseInt(part, 16));
+        }
+        return groups;
+    }
+
+    public static List parseIpv6Groups(String text) {
+        return splitHexGroups(text.toLowerCase(Locale.ROOT));
+    }
+
+    /** The 4 or 16 bytes of an IPv4 or IPv6 literal (brackets allowed), or null. */
+    public static byte[] parseIpLiteral(String text) {
+        byte[] v4 = parseLiteralAddress(text);
+        if (v4 != null) {
+            return v4;
+        }
+        String s = text.startsWith("[") && text.endsWith("]") ? text.substring(1, text.length() - 1) : text;
+        s = s.toLowerCase(Locale.ROOT);
+        if (s.length() < 2 || s.length() > 39 || !s.matches("[0-9a-f:]+")) {
+            return null;
+        }
+        try {
+            List<Integer> groups;
+            int gap = s.indexOf("::");
+            if (gap < 0) {
+                groups = splitHexGroups(s);
+                if (groups.size() != 8) {
+                    return null;
+                }
+            } else {
+                if (s.indexOf("::", gap + 2) >= 0) {
+                    return null;
+                }
+                List<Integer> head = splitHexGroups(s.substring(0, gap));
+                List<Integer> tail = splitHexGroups(s.substring(gap + 2));
+                if (head.size() + tail.size() >= 8) {
+                    return null;
+                }
+                groups = new ArrayList<>(head);
+                for (int i = head.size() + tail.size(); i < 8; i++) {
+                    groups.add(0);
+                }
+                groups.addAll(tail);
+            }
+            byte[] out = new byte[16];
+            for (int i = 0; i < 8; i++) {
+                out[2 * i] = (byte) (groups.get(i) >>> 8);
+                out[2 * i + 1] = (byte) (int) groups.get(i);
+            }
+            return out;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** A DNS hostname: 1 to 253 characters, labels of letters, digits and inner hyphens. */
+    public static boolean isValidHostname(String host) {
+        if (host == null || host.isEmpty() || host.length() > 253) {
+            return false;
+        }
+        for (String label : host.split("\\.", -1)) {
+            if (label.isEmpty() || label.length() > 63 || label.startsWith("-") || label.endsWith("-")
+                    || !label.matches("[A-Za-z0-9-]+")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- TLS -------------------------------------------------------------------------------
+
+    /** Offers http/1.1 by ALPN on the socket; false where the platform has no ALPN API. */
+    public static boolean applyAlpn(SSLSocket socket, SSLParameters parameters) {
+        try {
+            parameters.setApplicationProtocols(new String[]{"http/1.1"});
+            socket.setSSLParameters(parameters);
+            return true;
+        } catch (UnsupportedOperationException | NoSuchMethodError e) {
+            socket.setSSLParameters(parameters);
+            return false;
+        }
+    }
+
+    /** The protocol agreed by ALPN; http/1.1 where ALPN was not offered or none was chosen. */
+    public static String negotiatedProtocol(SSLSocket socket, boolean alpnEnabled) {
+        if (!alpnEnabled) {
+            return "http/1.1";
+        }
+        String protocol = socket.getApplicationProtocol();
+        return protocol == null || protocol.isEmpty() ? "http/1.1" : protocol;
+    }
+}

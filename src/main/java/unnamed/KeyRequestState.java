@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Where a session key request stands.
+ */
+public enum KeyRequestState {
+    IDLE,
+    REQUESTED,
+    RECEIVED
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Unsigned 64-bit time arithmetic for relay replies (milliseconds since the epoch, read as u64).
+ */
+public final class Scheduler {
+    private Scheduler() {
+    }
+
+    /** a + b as unsigned 64-bit numbers, held at the largest value instead of wrapping. */
+    public static long saturatedAdd(long a, long b) {
+        long sum = a + b;
+        return Long.compareUnsigned(sum, a) < 0 ? -1L : sum;
+    }
+
+    /** The smaller of a and b as unsigned 64-bit numbers. */
+    public static long minU64(long a, long b) {
+        return Long.compareUnsigned(a, b) <= 0 ? a : b;
+    }
+}
