@@ -117,7 +117,7 @@ public final class AlignmentScanner {
                 Object o = candidates.get(index);
                 index++;
                 CornerRadiusShape candidate = (CornerRadiusShape) o;
-                float candidateSize = candidate.size;
+                float candidateSize = candidate.radius;
                 float candidateX = candidate.x;
                 float candidateY = candidate.y;
                 // A stored candidate within one estimated size on both axes and of compatible size
@@ -128,7 +128,7 @@ public final class AlignmentScanner {
                         continue;
                     float f3 = (candidateX + centerX) / 2.0F;
                     float f4 = (candidateY + centerY) / 2.0F;
-                    float f5 = (candidate.size + estimatedSize) / 2.0F;
+                    float f5 = (candidate.radius + estimatedSize) / 2.0F;
                     return new CornerRadiusShape(f3, f4, f5);
                 }
             }

@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class AlpnMode {
+/** How the negotiated ALPN protocol is read from a TLS socket: the standard API, a provider's legacy method, or not at all. */
+public enum AlpnMode {
+    STANDARD,
+    LEGACY,
+    UNSUPPORTED
 }

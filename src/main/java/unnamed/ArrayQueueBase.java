@@ -51,7 +51,7 @@ public abstract class ArrayQueueBase extends AbstractQueue implements TaskQueue,
     }
 
     @Override
-    public boolean offer2(PooledItem e) {
+    public boolean offer2(LeaseToken e) {
         return offer(e);
     }
 

@@ -78,10 +78,10 @@ public final class BackgroundTask implements Runnable {
                 Object outcome;
                 Bitmap bitmap = null;
                 try {
-                    ImageUtils imageUtils = ImageUtils.instance;
+                    BitmapUtils imageUtils = BitmapUtils.instance;
                     DocumentType mediaKind = DocumentType.PHOTO;
-                    bytes = ImageUtils.loadFromUri(context, uri, mediaKind);
-                    bitmap = ImageUtils.decodeThumbnail(context, mediaKind, bytes, 960);
+                    bytes = BitmapUtils.loadFromUri(context, uri, mediaKind);
+                    bitmap = BitmapUtils.decodeThumbnail(context, mediaKind, bytes, 960);
                     // A null bitmap is turned into a failure so the loaded bytes are wiped below.
                     if (bitmap == null) {
                         throw new IllegalStateException("Required value was null.");

@@ -1,5 +1,12 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class BaseException {
+/** Base of the transport's unchecked exceptions, with a message or a cause. */
+public class BaseException extends RuntimeException {
+    public BaseException(String message) {
+        super(message);
+    }
+
+    public BaseException(Throwable cause) {
+        super(cause);
+    }
 }

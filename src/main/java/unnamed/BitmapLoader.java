@@ -54,7 +54,7 @@ public final class BitmapLoader implements Task {
                     byte[] buffer1 = (byte[]) this.payload;
                     c1.ensureReady();
                     c1.requireTransport().pendingList.write(buffer1, this.offset, this.length);
-                    return VoidResult.INSTANCE;
+                    return UnitValue.INSTANCE;
                 // Any other kind loads a page image. future.get() blocks until the blob arrives.
                 default:
                     DraraNexActivity activity = (DraraNexActivity) this.owner;
@@ -79,7 +79,7 @@ public final class BitmapLoader implements Task {
 
                             Bitmap bmp;
                             try {
-                                BitmapUtils utils = BitmapUtils.INSTANCE;
+                                BitmapUtils utils = BitmapUtils.instance;
                                 bmp = BitmapUtils.decodeBitmap(activity, jpegBytes);
                             } catch (Throwable decodeError) {
                                 // Zeroed before rethrowing, so a failed decode still wipes the

@@ -39,7 +39,7 @@ public final class BootstrapCodec {
                 DigestChecks.fail(DigestError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
                 throw null;
             }
-            BootstrapCapsule capsule = new BootstrapCapsule(offerId, new Digest(offerDigestHex), Preconditions.getBytesField("enc", fields), Preconditions.getBytesField("ciphertext", fields));
+            BootstrapCapsule capsule = new BootstrapCapsule(offerId, new HexDigest(offerDigestHex), Preconditions.getBytesField("enc", fields), Preconditions.getBytesField("ciphertext", fields));
             // A capsule is returned only after it passes validateCapsule.
             validateCapsule(capsule);
             return capsule;
@@ -60,7 +60,7 @@ public final class BootstrapCodec {
         }
         // The signature arrives as base64url text and is checked against 64 bytes, matching
         // validateOffer's length rule.
-        BootstrapOffer offer = new BootstrapOffer(offerId, inviter, new Digest(inviterDigestHex), Preconditions.getTextField("inviterDeviceId", fields), Preconditions.getLongField("issuedAt", fields), Preconditions.getLongField("expiresAt", fields), new ByteBlock(Preconditions.decodeBase64UrlChecked(Preconditions.getTextField("signature", fields), 64, "signature")));
+        BootstrapOffer offer = new BootstrapOffer(offerId, inviter, new HexDigest(inviterDigestHex), Preconditions.getTextField("inviterDeviceId", fields), Preconditions.getLongField("issuedAt", fields), Preconditions.getLongField("expiresAt", fields), new ImmutableBytes(Preconditions.decodeBase64UrlChecked(Preconditions.getTextField("signature", fields), 64, "signature")));
         // Version and protocol are checked only after every field is read, so a bad field is
         // reported before a protocol mismatch.
         Preconditions.checkVersionProtocol(fields, "LSSP/0-EXP6-BOOTSTRAP-OFFER", "CONTACT_OFFER", "offer");
@@ -84,7 +84,7 @@ public final class BootstrapCodec {
                 Preconditions.getTextField("nonce", fields),
                 Preconditions.getLongField("issuedAt", fields),
                 Preconditions.getLongField("expiresAt", fields),
-                new ByteBlock(Preconditions.decodeBase64UrlChecked(Preconditions.getTextField("signature", fields), 64, "signature"))
+                new ImmutableBytes(Preconditions.decodeBase64UrlChecked(Preconditions.getTextField("signature", fields), 64, "signature"))
         );
         Preconditions.checkVersionProtocol(fields, "LSSP/0-EXP6-BOOTSTRAP-REQUEST", "FRIEND_REQUEST", "request");
         validateRequest(request);
@@ -125,8 +125,8 @@ public final class BootstrapCodec {
 
         // The hash input is encoded under the 2560 limit, and those exact bytes are hashed.
         byte[] encodedHashInput = Preconditions.encodeCbor(relationHashInput, 2560);
-        Digest hash = Preconditions.sha256Hex(encodedHashInput);
-        Transcript result = new Transcript(hash, new ByteBlock(encodedHashInput), transcript);
+        HexDigest hash = Preconditions.sha256Hex(encodedHashInput);
+        Transcript result = new Transcript(hash, new ImmutableBytes(encodedHashInput), transcript);
         Arrays.fill(encodedHashInput, (byte)0);
         return result;
     }
@@ -151,15 +151,15 @@ public final class BootstrapCodec {
         byte[] offerData = encodeOffer(offer);
         byte[] requestData = encodeRequest(request);
 
-        ByteBlock transcriptBlock = new ByteBlock(rawTranscript);
+        ImmutableBytes transcriptBlock = new ImmutableBytes(rawTranscript);
         // The transcript digest is a plain SHA-256 of its encoding. The offer and request digests
         // below use computeDigest with their own domain strings.
-        Digest transcriptDigest = Preconditions.sha256Hex(rawTranscript);
-        ByteBlock offerBlock = new ByteBlock(offerData);
-        Digest offerDigestValue = offerDigest(offer);
-        ByteBlock requestBlock = new ByteBlock(requestData);
+        HexDigest transcriptDigest = Preconditions.sha256Hex(rawTranscript);
+        ImmutableBytes offerBlock = new ImmutableBytes(offerData);
+        HexDigest offerDigestValue = offerDigest(offer);
+        ImmutableBytes requestBlock = new ImmutableBytes(requestData);
         validateRequest(request);
-        Digest requestDigestValue = Preconditions.computeDigest("LSSP/0-EXP6-BOOTSTRAP-REQUEST-DIGEST", requestStruct(request, true));
+        HexDigest requestDigestValue = Preconditions.computeDigest("LSSP/0-EXP6-BOOTSTRAP-REQUEST-DIGEST", requestStruct(request, true));
 
         // validateOffer and validateRequest require getPersonId() to equal the carried identity
         // digests, so each endpoint's digest matches its keys.
@@ -243,7 +243,7 @@ public final class BootstrapCodec {
         }
     }
 
-    public static Digest offerDigest(BootstrapOffer offer) {
+    public static HexDigest offerDigest(BootstrapOffer offer) {
         offer.getClass();
         validateOffer(offer);
         return Preconditions.computeDigest("LSSP/0-EXP6-BOOTSTRAP-OFFER-DIGEST", offerStruct(offer, true));

@@ -21,9 +21,9 @@ public final class BootstrapRecord {
     public final byte[] activationReceiptBytes;
     public final long lifecycleGeneration;
     public final String currentEpoch;
-    public final EpochRecord lastRetiredEpoch;
+    public final RetiredEpoch lastRetiredEpoch;
 
-    public BootstrapRecord(Role role, String localPersonId, String localIdentityDigest, String localDeviceId, SessionPhase phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, EpochRecord lastRetiredEpoch) {
+    public BootstrapRecord(Role role, String localPersonId, String localIdentityDigest, String localDeviceId, SessionPhase phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, RetiredEpoch lastRetiredEpoch) {
         this.role = role;
         this.localPersonId = localPersonId;
         this.localIdentityDigest = localIdentityDigest;
@@ -42,7 +42,7 @@ public final class BootstrapRecord {
     }
 
     // Each bit of mask set keeps the record's own value for the matching field.
-    public static BootstrapRecord copyWith(BootstrapRecord record, SessionPhase phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, EpochRecord lastRetiredEpoch, int mask) {
+    public static BootstrapRecord copyWith(BootstrapRecord record, SessionPhase phase, byte[] offerBytes, byte[] requestBytes, byte[] capsuleBytes, String reviewHandle, byte[] acceptBytes, byte[] ackBytes, byte[] activationReceiptBytes, long lifecycleGeneration, String currentEpoch, RetiredEpoch lastRetiredEpoch, int mask) {
         // Role and the three local identity fields are always taken from record, since the mask
         // has no bits for them. Mask bits start at 16 for phase, so mask 48 keeps both phase and
         // offerBytes.

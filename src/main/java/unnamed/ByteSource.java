@@ -9,9 +9,9 @@ import java.util.List;
  * The order fixes the ordinals that ProofProtocol switches on to pick each type's field set.
  */
 public enum ByteSource {
-    VERSION_PROOF,
     REVOCATION_NOTICE,
     RECOVERY_PROPOSAL,
+    VERSION_PROOF,
     RECOVERY_RECEIPT,
     POP_CHALLENGE,
     POP_RESPONSE;

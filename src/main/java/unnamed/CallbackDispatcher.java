@@ -480,7 +480,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
             // of the envelope.
             cipher.init(2, new SecretKeySpec(threadId, "AES"), new GCMParameterSpec(128, bArr9, 32, 12));
             // The trailing NUL separates the context label from the fields appended after it.
-            byte[] aadContext = "DraraNex/table-entry-notice/1/envelope\0".getBytes(TextEncoding.charset);
+            byte[] aadContext = "DraraNex/table-entry-notice/1/envelope\0".getBytes(java.nio.charset.StandardCharsets.UTF_8);
             // AAD is the label, then plaintext, then sequenceBytes; the sender must build it in
             // the same order.
             cipher.updateAAD(ByteArrays.concat(ByteArrays.concat(aadContext, plaintext), sequenceBytes));

@@ -26,7 +26,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
             device.close();
             return;
         }
-        controller.device = device;
+        controller.cameraDevice = device;
         try {
             Size size = controller.previewSize;
             // Format 35 is ImageFormat.YUV_420_888. At most two images can be held at once before

@@ -23,6 +23,10 @@ public final class CborBytes implements CborItem {
         this.length = length;
     }
 
+    public byte[] bytes() {
+        return bytes.clone();
+    }
+
     public byte[] getBytes() {
         return bytes.clone();
     }

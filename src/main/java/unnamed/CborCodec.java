@@ -641,4 +641,82 @@ public final class CborCodec {
     public static void packLimbs(int offset, long[] words, long[] limbs) {
         System.arraycopy(words, 0, limbs, offset, words.length);
     }
+
+    // ---- view helpers, handed on to the shared ones in TableProtocol ---------------------
+
+    public static android.widget.LinearLayout.LayoutParams marginParams(android.content.Context context, int topDp, int bottomDp, int height, int defaults) {
+        return TableProtocol.createMarginParams(context, topDp, bottomDp, height, defaults);
+    }
+
+    public static android.widget.LinearLayout.LayoutParams createMarginParams(android.content.Context context, int topDp, int bottomDp, int height, int defaults) {
+        return TableProtocol.createMarginParams(context, topDp, bottomDp, height, defaults);
+    }
+
+    public static android.widget.TextView label(android.content.Context context, String text, float size, int weight, int color) {
+        return TableProtocol.createStyledText(context, text, size, weight, color);
+    }
+
+    public static android.widget.TextView createText(android.content.Context context, String text, float size, int weight, int color) {
+        return TableProtocol.createStyledText(context, text, size, weight, color);
+    }
+
+    public static android.widget.TextView createDefaultText(android.content.Context context, String text, float size, int weight, int color) {
+        return TableProtocol.createStyledText(context, text, size, weight, color);
+    }
+
+    public static android.widget.TextView createDisplayText(android.content.Context context, String text, float size) {
+        return TableProtocol.createDisplayText(context, text, size);
+    }
+
+    public static android.widget.TextView createBodyTextSmall(android.content.Context context, String text, float size) {
+        return TableProtocol.createBodyTextSmall(context, text, size);
+    }
+
+    public static android.widget.TextView statusText(android.content.Context context, String text, float size) {
+        return TableProtocol.createBodyTextSmall(context, text, size);
+    }
+
+    public static android.widget.TextView emptyText(android.content.Context context, String text, float size) {
+        return TableProtocol.createShadowedText(context, text, size);
+    }
+
+    public static android.widget.TextView heading(android.content.Context context, String text, boolean accent) {
+        return TableProtocol.createLabel(context, text, accent);
+    }
+
+    public static android.widget.TextView hint(android.content.Context context, String text) {
+        return TableProtocol.createBodyText(context, text);
+    }
+
+    public static android.graphics.Typeface typeface(android.content.Context context, int weight) {
+        return TableProtocol.getDmSansTypeface(context, weight);
+    }
+
+    public static android.graphics.drawable.GradientDrawable roundedBackground(int color, float radius, Integer border, int borderWidth) {
+        return TableProtocol.createSolidDrawable(color, radius, border, borderWidth);
+    }
+
+    public static android.graphics.drawable.GradientDrawable createSolidDrawable(int color, float radius, Integer border, int borderWidth) {
+        return TableProtocol.createSolidDrawable(color, radius, border, borderWidth);
+    }
+
+    public static android.graphics.drawable.Drawable createRoundedBackground(android.content.Context context, float radius, int defaults) {
+        return TableProtocol.createRoundedBackground(context, radius, defaults);
+    }
+
+    public static android.widget.TextView createAvatarView(android.content.Context context, String name, int sizeDp) {
+        return TableProtocol.createMonogram(context, name, sizeDp);
+    }
+
+    public static void setLineHeightFactor(android.widget.TextView view, float factor) {
+        TableProtocol.setLineHeightFactor(view, factor);
+    }
+
+    public static void styleCard(android.view.ViewGroup group, float radius, float elevationDp, int defaults) {
+        TableProtocol.styleCard(group, radius, elevationDp, defaults);
+    }
+
+    public static int dpToPx(android.content.Context context, float dp) {
+        return TableProtocol.dpToPx(context, dp);
+    }
 }

@@ -5,9 +5,11 @@ package unnamed;
  */
 public final class CborException extends RuntimeException {
     public final Object code;
+    public final Object kind;
 
     public CborException(Object code) {
         super(String.valueOf(code));
         this.code = code;
+        this.kind = code;
     }
 }

@@ -5,9 +5,13 @@ package unnamed;
  */
 public final class CborKey implements CborItem {
     public final long value;
+    public final long key;
+    public final long id;
 
     public CborKey(long value) {
         this.value = value;
+        this.key = value;
+        this.id = value;
     }
 
     /** Formats a long as an unsigned decimal number. */

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class CloseableSession {
+/** A session or channel that can be closed. */
+public interface CloseableSession {
+    Object close();
 }

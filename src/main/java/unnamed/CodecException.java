@@ -3,13 +3,13 @@ package unnamed;
 import java.nio.charset.CharacterCodingException;
 
 /**
- * Carries a CodecReason alongside the message and the underlying character-coding cause.
+ * Carries a CborError alongside the message and the underlying character-coding cause.
  */
 public final class CodecException extends IllegalArgumentException
 {
-    public final CodecReason reason;
+    public final CborError reason;
 
-    public CodecException(CodecReason reason, String str, CharacterCodingException characterCodingException) {
+    public CodecException(CborError reason, String str, CharacterCodingException characterCodingException) {
         super(str, characterCodingException);
         this.reason = reason;
     }

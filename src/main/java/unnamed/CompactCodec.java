@@ -58,7 +58,7 @@ public abstract class CompactCodec {
     // Inverse tables: operation name to code.
     static {
         Iterable<Map.Entry<Integer, String>> requestEntries = requestNames.entrySet();
-        int requestCapacity = MapSizing.capacity(CollectionUtil.sizeOrDefault(requestEntries));
+        int requestCapacity = kotlin.collections.MapsKt.mapCapacity(CollectionUtil.sizeOrDefault(requestEntries));
         // Capacity is at least 16 entries.
         LinkedHashMap<String, Integer> requestInverse = new LinkedHashMap<>(requestCapacity < 16 ? 16 : requestCapacity);
         for (Map.Entry<Integer, String> entry : requestEntries) {
@@ -66,7 +66,7 @@ public abstract class CompactCodec {
         }
         requestCodes = requestInverse;
         Iterable<Map.Entry<Integer, String>> replyEntries = replyNames.entrySet();
-        int replyCapacity = MapSizing.capacity(CollectionUtil.sizeOrDefault(replyEntries));
+        int replyCapacity = kotlin.collections.MapsKt.mapCapacity(CollectionUtil.sizeOrDefault(replyEntries));
         LinkedHashMap<String, Integer> replyInverse = new LinkedHashMap<>(replyCapacity >= 16 ? replyCapacity : 16);
         for (Map.Entry<Integer, String> entry : replyEntries) {
             replyInverse.put(entry.getValue(), entry.getKey());

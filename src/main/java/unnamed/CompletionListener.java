@@ -7,5 +7,5 @@ public interface CompletionListener extends EventListener {
     /**
      * Implementations may let interruption or an execution failure propagate.
      */
-    void onComplete(CompletionEvent event) throws InterruptedException, ExecutionException;
+    void onComplete(ResultFuture event) throws InterruptedException, ExecutionException;
 }

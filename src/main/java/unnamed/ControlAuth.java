@@ -597,10 +597,10 @@ public final class ControlAuth implements Thunk {
         try {
           outcome = connection.handshake.get();
         } catch (Throwable ex) {
-          outcome = new FailureResult(ex);
+          outcome = new Failure(ex);
         }
         // A failed handshake launches nothing and still returns Unit.
-        HandshakeResult result = (HandshakeResult) (outcome instanceof FailureResult ? null : outcome);
+        HandshakeResult result = (HandshakeResult) (outcome instanceof Failure ? null : outcome);
         if (result != null) {
           SessionAction download = SessionAction.INVITATION_DOWNLOAD;
           PersonaConnection.launch(connection, new MeetingActionFailureContext(download, 2),
@@ -654,10 +654,10 @@ public final class ControlAuth implements Thunk {
           try {
             outcome = task.invoke();
           } catch (Throwable ex) {
-            outcome = new FailureResult(ex);
+            outcome = new Failure(ex);
           }
           // A task that throws counts as false, and so does a released lease or a passed deadline.
-          return ((Boolean) (outcome instanceof FailureResult ? Boolean.FALSE : outcome)).booleanValue();
+          return ((Boolean) (outcome instanceof Failure ? Boolean.FALSE : outcome)).booleanValue();
         }
         return false;
       } else if (i == 8) {

@@ -178,7 +178,7 @@ public final class DeferredTask implements Runnable {
             default: {
                 ConnectionErrorCode capacity = ConnectionErrorCode.CAPACITY;
                 RequestClient client = (RequestClient) this.owner;
-                CurrentCheck currentToken = (CurrentCheck) this.input;
+                TaskSupplier currentToken = (TaskSupplier) this.input;
                 CompletableFuture result = (CompletableFuture) this.key;
                 Supplier proof = (Supplier) this.handler;
                 PairingTask channel = (PairingTask) this.extra;

@@ -51,7 +51,7 @@ public final class DelayMarker implements Action2 {
                 ProfileSource source = (ProfileSource) obj;
                 source.getClass();
                 Object outcome;
-                // Failures are returned as a FailureResult inside the ResultBox instead of being
+                // Failures are returned as a Failure inside the ResultBox instead of being
                 // thrown.
                 try {
                     boolean isPrivate = exchangeContext.isPrivate;
@@ -69,7 +69,7 @@ public final class DelayMarker implements Action2 {
                         outcome = store.createSession(secret, profile, keys.local.identity.signingKey.encoded(), ((ByteBlock) keys.peer.identity.exchangeKey).toByteArray(), ((ByteBlock) keys.local.current().identity.exchangeKey).toByteArray());
                     }
                 } catch (Throwable e) {
-                    outcome = new FailureResult(e);
+                    outcome = new Failure(e);
                 }
                 return new ResultBox(outcome);
             }

@@ -97,14 +97,14 @@ public final class DispatchTask2 implements Runnable {
                     PersonaConnection connection = (PersonaConnection) this.first;
                     EventToken trace = (EventToken) this.second;
                     SyncSession2 session = (SyncSession2) this.third;
-                    TimingRecorder.recordSample$default(connection.eventLog, TraceStep.PUBLICATION_STARTED, trace, null, null, null, null, null, null, 252);
+                    TimingRecorder.recordSample$default(connection.eventLog, TableEvent.PUBLICATION_STARTED, trace, null, null, null, null, null, null, 252);
                     // Publication goes ahead only for the session that is still current and whose
                     // key is not a duplicate. A stale session is dropped silently after its start
                     // sample.
                     if (connection.currentSession == session && !connection.dedupe.isDuplicate(session.key)) {
                         try {
                             TimingRecorder snapshotLog = connection.eventLog;
-                            TraceStep step = TraceStep.PUBLICATION_SNAPSHOT;
+                            TableEvent step = TableEvent.PUBLICATION_SNAPSHOT;
                             EventToken snapshotToken = snapshotLog.begin();
                             CompletionStatus failed = CompletionStatus.FAILED;
                             MeetingSnapshot snapshot;
@@ -121,9 +121,9 @@ public final class DispatchTask2 implements Runnable {
                             PeerState connected = PeerState.CONNECTED;
                             // Contacts are fetched again only when connected; otherwise the list
                             // already in the state is reused.
-                            List list = peerState == connected ? (List) connection.eventLog.timed(TraceStep.CONTACTS_REFRESH, new ConnectionAction(connection, 4)) : connection.state.contacts;
+                            List list = peerState == connected ? (List) connection.eventLog.timed(TableEvent.CONTACTS_REFRESH, new ConnectionAction(connection, 4)) : connection.state.contacts;
                             TimingRecorder accountLog = connection.eventLog;
-                            TraceStep accountStep = TraceStep.ACCOUNT_REFRESH;
+                            TableEvent accountStep = TableEvent.ACCOUNT_REFRESH;
                             EventToken accountToken = accountLog.begin();
                             AccountSnapshot account;
                             try {

@@ -152,10 +152,10 @@ public final class DispatchedTask implements Task {
       try {
          current = controller.uiGuard.current();
       } catch (Throwable e) {
-         current = new FailureResult(e);
+         current = new Failure(e);
       }
       // A failure to read the current UI token counts as no token, and then nothing is launched.
-      UiToken token = (UiToken) (!(current instanceof FailureResult) ? current : null);
+      UiToken token = (UiToken) (!(current instanceof Failure) ? current : null);
       if (token != null) {
          MeetingController.launch(controller, new PendingOperation(OperationKind.RESUME, entry.title),
                new ResumeTask(controller, token, options, entry, key, 2), 3);
@@ -335,9 +335,9 @@ public final class DispatchedTask implements Task {
                            Keyset keyset = vault.keyset();
                            backup = WireFormat.readBackupState(app, backupName, keyset, null, 0L);
                         } catch (Throwable e) {
-                           backup = new FailureResult(e);
+                           backup = new Failure(e);
                         }
-                        if (backup instanceof FailureResult) {
+                        if (backup instanceof Failure) {
                            backup = null;
                         }
                         BackupState state = (BackupState) backup;
@@ -398,9 +398,9 @@ public final class DispatchedTask implements Task {
             try {
                disconnected = session.status().state != ConnectionState.CONNECTED;
             } catch (Throwable e) {
-               disconnected = new FailureResult(e);
+               disconnected = new Failure(e);
             }
-            if ((Boolean) (disconnected instanceof FailureResult ? Boolean.TRUE : disconnected)) {
+            if ((Boolean) (disconnected instanceof Failure ? Boolean.TRUE : disconnected)) {
                controller.closeSession();
                controller.stopSession();
             }
@@ -665,7 +665,7 @@ public final class DispatchedTask implements Task {
       boolean matches = false;
       if (session.isRunning()) {
          ArrayList participants = session.knownContacts.snapshot();
-         int capacity = MapSizing.capacity(CollectionSizing.sizeHint(participants));
+         int capacity = kotlin.collections.MapsKt.mapCapacity(CollectionSizing.sizeHint(participants));
          // The map starts with at least 16 slots.
          Map currentKeys = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
          int size = participants.size();
@@ -861,7 +861,7 @@ public final class DispatchedTask implements Task {
                   byte[] digest = MessageDigest.getInstance("SHA-256").digest(encoded);
                   CallChannel channel;
                   try {
-                     channel = new CallChannel(call.identity, (PeerRecord) MapAccess.getValue(peers, peerId), digest);
+                     channel = new CallChannel(call.identity, (PeerRecord) kotlin.collections.MapsKt.getValue(peers, peerId), digest);
                   } finally {
                      Arrays.fill(encoded, 0, encoded.length, (byte) 0);
                      Arrays.fill(digest, 0, digest.length, (byte) 0);
@@ -1026,9 +1026,9 @@ public final class DispatchedTask implements Task {
                      }
                      outcome = Boolean.TRUE;
                   } catch (Throwable e) {
-                     outcome = new FailureResult(e);
+                     outcome = new Failure(e);
                   }
-                  if (!(Boolean) (outcome instanceof FailureResult ? Boolean.FALSE : outcome)) {
+                  if (!(Boolean) (outcome instanceof Failure ? Boolean.FALSE : outcome)) {
                      applied = false;
                   }
                } else {

@@ -45,7 +45,7 @@ public final class Dispatcher implements AutoCloseable {
     public final Relay relay;
     public final ContentProfile payloadKind;
     public final boolean enhanced;
-    public final Keyring keyring;
+    public final EncryptedStore keyring;
     /**
      * Holds a SocialEpoch. The value only moves forward, and active tells whether publishing and
      * issued-list reads are allowed.
@@ -71,7 +71,7 @@ public final class Dispatcher implements AutoCloseable {
     public final LinkedHashMap previews;
     public final LinkedHashMap hiddenViews;
 
-    public Dispatcher(LiveConfig config, ArrayList list, GroupContext group, ThrowHelpers clock, Keyring keyring, byte[] keyBytes,
+    public Dispatcher(LiveConfig config, ArrayList list, GroupContext group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
             Transport dialog, ContentProfile payloadKind, Relay relay, int options) {
         LeaseMode shortLease = LeaseMode.SHORT_LEASE_V1;
         LeaseMode presenceBound = LeaseMode.PRESENCE_BOUND_V3;

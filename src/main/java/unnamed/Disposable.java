@@ -200,13 +200,13 @@ public final class Disposable implements AutoCloseable {
          ReflectiveAction checker = this.healthCheck;
          Object outcome;
          try {
-            // A check that throws is recorded as a FailureResult and counts as unhealthy.
+            // A check that throws is recorded as a Failure and counts as unhealthy.
             outcome = checker.invoke();
          } catch (Throwable e) {
-            outcome = new FailureResult(e);
+            outcome = new Failure(e);
          }
          Boolean fallback = Boolean.FALSE;
-         if ((Boolean)(outcome instanceof FailureResult ? fallback : outcome)) {
+         if ((Boolean)(outcome instanceof Failure ? fallback : outcome)) {
             long ageNanos = System.nanoTime() - this.createdNanos;
             // 7200000000000 ns is 7200 s. A negative age is also rejected.
             if (0L <= ageNanos && ageNanos < 7200000000000L) {

@@ -67,13 +67,13 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
     public boolean closed;
 
     static {
-        Charset utf8 = StoreCharsets.UTF_8;
+        Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
         aeadHeaderV2 = "CCAESG02".getBytes(utf8);
         aeadHeaderV3 = "CCAESG03".getBytes(utf8);
         referenceHeaderV3 = "CCREFG03".getBytes(utf8);
         initializingMarker = "CERCHIA-INITIALIZING/3".getBytes(utf8);
         storeFileNames = ArrayUtil.toSet(new String[]{"store.0.aead", "store.1.aead", "store.ref", "store.ref.stage", "store.v3.init"});
-        allowedEntryNames = SetsOps.union(storeFileNames, ArrayUtil.toSet(new String[]{"store.lock", "store.aead", "store.pending", "store.stage"}));
+        allowedEntryNames = kotlin.collections.SetsKt.plus(storeFileNames, ArrayUtil.toSet(new String[]{"store.lock", "store.aead", "store.pending", "store.stage"}));
     }
 
     public EncryptedStore(Context context, String storeId, String aad, Supplier keyCheck, int maxEntries, int maxBytes, boolean requireExisting, int mask) {
@@ -104,7 +104,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                 throw null;
             }
             String text = context.getPackageName() + "\u0000" + storeId + "\u0000" + aad;
-            Charset ascii = StoreCharsets.US_ASCII;
+            Charset ascii = java.nio.charset.StandardCharsets.US_ASCII;
             this.storeAad = ("CERCHIA-ANDROID-STORE/2\u0000" + text).getBytes(ascii);
             this.storeAadV3 = ("CERCHIA-ANDROID-STORE/3\u0000" + text).getBytes(ascii);
             this.referenceAad = ("CERCHIA-ANDROID-REFERENCE/3\u0000" + text).getBytes(ascii);
@@ -588,7 +588,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
             try {
                 try {
                     try {
-                        for (String name : (LinkedHashSet<String>) SetsOps.minus(allowedEntryNames, "store.lock")) {
+                        for (String name : (LinkedHashSet<String>) kotlin.collections.SetsKt.minus(allowedEntryNames, "store.lock")) {
                             if (lstatOrNull(this.fileFor(name)) != null) {
                                 deleteFile(this.fileFor(name));
                             }

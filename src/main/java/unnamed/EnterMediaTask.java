@@ -9,7 +9,7 @@ import android.os.Handler;
 public final class EnterMediaTask implements Task {
   public final TableController owner;
     public final Step request;
-    public final CancelToken session;
+    public final MediaImportTarget session;
     public final ClientContext callback;
     public final long startTime;
     public final Long expiry;
@@ -18,7 +18,7 @@ public final class EnterMediaTask implements Task {
   public EnterMediaTask(
       TableController owner,
       Step request,
-      CancelToken session,
+      MediaImportTarget session,
       ClientContext callback,
       long startTime,
       Long expiry,
@@ -37,7 +37,7 @@ public final class EnterMediaTask implements Task {
       TableController owner = this.owner;
       Handler mainHandler = owner.mainHandler;
       Step request = this.request;
-      CancelToken session = this.session;
+      MediaImportTarget session = this.session;
       ClientContext callback = this.callback;
       long wallClockMillis = startTime;
       Long expiry = this.expiry;

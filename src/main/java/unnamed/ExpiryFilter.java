@@ -30,7 +30,7 @@ public final class ExpiryFilter implements Transform {
                 }
                 // Matches non-FULL entries loaded at least 10000 before j, e.g. j=25000 and
                 // loadedAt=12000 gives 13000, so true.
-                return entry.variant != ImageVariant.FULL && j - entry.loadedAt >= 10000;
+                return entry.variant != ImageDetail.FULL && j - entry.loadedAt >= 10000;
             case 1:
                 Map.Entry entry2 = (Map.Entry) obj;
                 Objects.requireNonNull(entry2);

@@ -305,7 +305,7 @@ public abstract class FrameCodec {
     }
 
     public static byte[] encodeSlot(SlotFrame record, RecoveryContext context) {
-        SlotState state = record.state;
+        SlotState4 state = record.state;
         if (record.generation < 0) {
             BackupChecks.fail(FrameError.INVALID_GENERATION, "Generation must be non-negative");
         }
@@ -395,10 +395,10 @@ public abstract class FrameCodec {
 
     private static MarkerRecord takeMarker(DecodedFrame frame) {
         byte[] digest = frame.payload;
-        SlotState state = null;
+        SlotState4 state = null;
         // The state is found by a linear search over the enum codes. A code with no match fails,
         // after wiping the frame, because this happens outside the try block.
-        for (SlotState candidate : SlotState.values()) {
+        for (SlotState4 candidate : SlotState4.values()) {
             if (candidate.code == frame.semanticCode) {
                 state = candidate;
                 break;
@@ -469,8 +469,8 @@ public abstract class FrameCodec {
 
     private static SlotFrame takeSlot(DecodedFrame frame) {
         byte[] payload = frame.payload;
-        SlotState state = null;
-        for (SlotState candidate : SlotState.values()) {
+        SlotState4 state = null;
+        for (SlotState4 candidate : SlotState4.values()) {
             if (candidate.code == frame.semanticCode) {
                 state = candidate;
                 break;

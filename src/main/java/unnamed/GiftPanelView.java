@@ -18,7 +18,7 @@ public final class GiftPanelView extends LinearLayout {
 	public static final int MODE_GIFT_LIST = 0;
 	public Object animator;
 	public final int mode;
-	public final ThemePalette palette;
+	public final ThemeColors palette;
 	public final View content;
 
 	/**
@@ -29,13 +29,13 @@ public final class GiftPanelView extends LinearLayout {
 		this.mode = mode;
 		switch (mode) {
 			case 1: {
-				ThemePalette colors = palette = new ThemePalette(activity);
+				ThemeColors colors = palette = TableProtocol.getThemeColors(activity);
 				PulseDotView dot = new PulseDotView(activity, this);
 				content = dot;
 				setOrientation(LinearLayout.HORIZONTAL);
 				setGravity(Gravity.CENTER_VERTICAL);
 				addView(dot, new LinearLayout.LayoutParams(TableProtocol.dpToPx(activity, 16.0F), TableProtocol.dpToPx(activity, 16.0F)));
-				TextView label = TableProtocol.createStyledText(activity, "ADESSO", 10.0F, 600, colors.accentColor);
+				TextView label = TableProtocol.createStyledText(activity, "ADESSO", 10.0F, 600, colors.warningText);
 				label.setLetterSpacing(0.16F);
 				addView(label);
 				// The marker and its label are left out of accessibility navigation.
@@ -43,7 +43,7 @@ public final class GiftPanelView extends LinearLayout {
 				break;
 			}
 			default: {
-				palette = new ThemePalette(activity);
+				palette = TableProtocol.getThemeColors(activity);
 				LinearLayout list = new LinearLayout(activity);
 				list.setOrientation(LinearLayout.VERTICAL);
 				list.setClipChildren(false);

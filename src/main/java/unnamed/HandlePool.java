@@ -40,11 +40,11 @@ public final class HandlePool {
     }
 
     public final void pushLocal(Object obj) {
-        PooledItem pooledItem = (PooledItem) obj;
+        LeaseToken pooledItem = (LeaseToken) obj;
         this.localItems.addLast(pooledItem);
     }
 
-    public final PooledItem acquire() {
+    public final LeaseToken acquire() {
         TaskQueue taskQueue = this.pooledHandles;
         if (taskQueue == null) {
             return null;
@@ -54,18 +54,18 @@ public final class HandlePool {
             // maxCapacity items.
             taskQueue.drainTo(this, this.maxCapacity);
         }
-        PooledItem pooledItem = (PooledItem) this.localItems.pollLast();
+        LeaseToken pooledItem = (LeaseToken) this.localItems.pollLast();
         if (pooledItem != null) {
             // State 0 marks the item as handed out. Recycling with z set flips it to 1, so a
             // second recycle is warned about and dropped.
-            PooledItem.stateUpdater.lazySet(pooledItem, 0);
+            LeaseToken.stateUpdater.lazySet(pooledItem, 0);
         }
         return pooledItem;
     }
 
-    public final void recycle(PooledItem pooledItem, boolean z) {
+    public final void recycle(LeaseToken pooledItem, boolean z) {
         if (z) {
-            while (PooledItem.stateUpdater.getAndSet(pooledItem, 1) == 1) {
+            while (LeaseToken.stateUpdater.getAndSet(pooledItem, 1) == 1) {
                 Diagnostics.warn("Object has been recycled already.");
                 return;
             }

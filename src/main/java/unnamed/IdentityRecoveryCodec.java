@@ -91,7 +91,7 @@ public abstract class IdentityRecoveryCodec {
             boolean bound = Arrays.equals(accountId, parsedDescriptor.keyOne.bytes()) && Arrays.equals(descriptorDigest, parsedDescriptor.digest());
             WireErrorCode bindingMismatch = WireErrorCode.BINDING_MISMATCH;
             ProtocolCodecs.ensure(bound, bindingMismatch);
-            Object epochValue = MapAccess.getValue(fields, "epoch");
+            Object epochValue = kotlin.collections.MapsKt.getValue(fields, "epoch");
             CborInteger epochInteger = epochValue instanceof CborInteger ? (CborInteger) epochValue : null;
             if (epochInteger == null) {
                 throw new RecoveryWireException2(invalidSchema);
@@ -100,7 +100,7 @@ public abstract class IdentityRecoveryCodec {
             byte[] recoveryId = ProtocolCodecs.getBytes(fields, "recoveryId", 16);
             String deviceId = ProtocolCodecs.getString("deviceId", fields);
             ProtocolCodecs.require(0L <= epoch && epoch < 4294967296L && deviceIdPattern.matches2(deviceId));
-            BootstrapIdentity identity = Curve25519Field.decodeIdentity((CborValue) MapAccess.getValue(fields, "identity"));
+            BootstrapIdentity identity = Curve25519Field.decodeIdentity((CborValue) kotlin.collections.MapsKt.getValue(fields, "identity"));
             IdentityRecord personKeys = identity.keys;
             // Loads the curve constants before the key checks below.
             BigInteger modulus = Curve25519Utils.MODULUS;
@@ -191,7 +191,7 @@ public abstract class IdentityRecoveryCodec {
     public static final void checkHeader(String type, LinkedHashMap fields) {
         boolean valid;
         if (ProtocolCodecs.getString("profile", fields).equals("INPERSON-IDENTITY-RECOVERY/1")) {
-            Object versionValue = MapAccess.getValue(fields, "version");
+            Object versionValue = kotlin.collections.MapsKt.getValue(fields, "version");
             CborInteger version = versionValue instanceof CborInteger ? (CborInteger) versionValue : null;
             if (version == null) {
                 throw new RecoveryWireException2(WireErrorCode.INVALID_SCHEMA);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import io.netty.channel.ChannelInboundHandler;
 
 import java.io.IOException;
 

@@ -40,11 +40,11 @@ public abstract class InboxKeys {
          ValuePair row = (ValuePair)rows.get(index);
          String key = (String)row.first;
          byte[] value = (byte[])row.second;
-         if (TextMatching.hasPrefix(key, "out-")) {
+         if (TextMatch.hasPrefix(key, "out-")) {
             PutRequest request;
             // Rows that fail to parse are skipped.
             try {
-               ParsedMessage message = RelayCodec.decodeRequest(value);
+               RecoveryRelayRequest message = RelayCodec.decodeRequest(value);
                if (message instanceof PutRequest) {
                   request = (PutRequest)message;
                } else {
@@ -58,7 +58,7 @@ public abstract class InboxKeys {
             // dropped here.
             if (request != null && preKeys.contains(ExceptionUtil.hexOf(request.key.identity()))) {
                keys.add(key);
-               String twinKey = "sent-".concat(TextTrimming.removePrefix(key, "out-"));
+               String twinKey = "sent-".concat(TextMatch.removePrefix(key, "out-"));
                if (batchKeys.contains(twinKey)) {
                   keys.add(twinKey);
                }
@@ -105,7 +105,7 @@ public abstract class InboxKeys {
          if (!matches) {
             for (Object prefix : nestedPrefixes) {
                // "return-put-x-1" matches, but "return-put-x" itself does not.
-               if (TextMatching.hasPrefix(k, (String)prefix + transactionId + "-")) {
+               if (TextMatch.hasPrefix(k, (String)prefix + transactionId + "-")) {
                   matches = true;
                   break;
                }

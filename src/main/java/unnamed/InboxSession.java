@@ -476,15 +476,15 @@ public final class InboxSession implements AutoCloseable {
             peer = connection;
         }
         if (peer == null) {
-            throw new DecodeException(SyncStatus.CONTACT);
+            throw new RecoveryOperationRejectedException(SyncStatus.CONTACT);
         }
         // The connection's service key must be active, otherwise SERVICE.
         if (!peerChecker.isKeyActive(peer.serviceKey)) {
-            throw new DecodeException(SyncStatus.SERVICE);
+            throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
         }
         AccountContactPin contact = store.findContact(peer.contactId, null);
         if (contact == null) {
-            throw new DecodeException(SyncStatus.CONTACT);
+            throw new RecoveryOperationRejectedException(SyncStatus.CONTACT);
         }
         // The key counts as current only if the contact is not retired and lists this sender key.
         boolean current = false;
@@ -498,7 +498,7 @@ public final class InboxSession implements AutoCloseable {
             }
         }
         if (!current) {
-            throw new DecodeException(SyncStatus.STALE);
+            throw new RecoveryOperationRejectedException(SyncStatus.STALE);
         }
         ArrayList records = loadSnapshots(contacts);
         ArrayList sameContact = new ArrayList<>();
@@ -588,7 +588,7 @@ public final class InboxSession implements AutoCloseable {
                     Throwable provisionFailure = null;
                     try {
                         if (!(session.provision(peerId, request, relayNotifier) instanceof ProvisionAck)) {
-                            throw new DecodeException(SyncStatus.PROVISIONING);
+                            throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                         }
                         byte[] receipt = TableProtocol.encodeCbor(
                                 BinaryReader.mapOf(new ValuePair("digest", new CborByteString(request.digest()))),
@@ -607,10 +607,10 @@ public final class InboxSession implements AutoCloseable {
                     status = session.invokeSerialized(peerId, new ReadRequest(2, inboxKey, writeToken, capability),
                             relayNotifier);
                 }
-                // Only a StatusResponse confirms the inbox, whether it already existed or was just
+                // Only a StatusMessage confirms the inbox, whether it already existed or was just
                 // provisioned.
-                if (!(status instanceof StatusResponse)) {
-                    throw new DecodeException(SyncStatus.PROVISIONING);
+                if (!(status instanceof StatusMessage)) {
+                    throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                 }
                 usable();
                 verifyFreshness(token, epoch);
@@ -665,7 +665,7 @@ public final class InboxSession implements AutoCloseable {
                 boolean same = ObjectsHelper.safeEquals(senderKey,
                         resolver.serviceKeys().keyForRoute(returnToken).keyId);
                 if (!same) {
-                    throw new DecodeException(SyncStatus.SERVICE);
+                    throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
                 }
                 // A stored proposal is reused, so every retry sends the same signed proposal. A
                 // new one is created only the first time.
@@ -688,7 +688,7 @@ public final class InboxSession implements AutoCloseable {
                         Throwable provisionFailure = null;
                         try {
                             if (!(resolver.provision(relayId, request, relayListener) instanceof ProvisionAck)) {
-                                throw new DecodeException(SyncStatus.PROVISIONING);
+                                throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                             }
                         } catch (Throwable e) {
                             provisionFailure = e;
@@ -699,8 +699,8 @@ public final class InboxSession implements AutoCloseable {
                         status = resolver.invokeSerialized(relayId,
                                 new ReadRequest(2, inbox.inboxKey, inbox.writeToken, inbox.capability), relayListener);
                     }
-                    if (!(status instanceof StatusResponse)) {
-                        throw new DecodeException(SyncStatus.PROVISIONING);
+                    if (!(status instanceof StatusMessage)) {
+                        throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                     }
                     // Freshness and the return route are checked again after the relay round
                     // trips, before the vault signs anything.
@@ -735,7 +735,7 @@ public final class InboxSession implements AutoCloseable {
                 // At most 32 slots per conference. Once index 32 has been sent, the next call
                 // fails with CAPACITY instead of writing again.
                 if (sequence > 32) {
-                    throw new DecodeException(SyncStatus.CAPACITY);
+                    throw new RecoveryOperationRejectedException(SyncStatus.CAPACITY);
                 }
                 for (Object next : putKeys) {
                     ByteArrays.wipe((byte[]) ((ValuePair) next).second);
@@ -755,15 +755,15 @@ public final class InboxSession implements AutoCloseable {
                             relayListener);
                     // The relay's current sequence must be below 4294967295 so that adding one
                     // still fits. For example, relay sequence 7 stores sequence 8 in the envelope.
-                    boolean writable = status instanceof StatusResponse
-                            && ((StatusResponse) status).sequence < 4294967295L;
+                    boolean writable = status instanceof StatusMessage
+                            && ((StatusMessage) status).statusCode < 4294967295L;
                     if (!writable) {
-                        throw new DecodeException(SyncStatus.PROVISIONING);
+                        throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                     }
                     byte[] plaintext = ReturnCodec.encodeReturnCapsule(proposal);
                     try {
-                        StatusResponse current = (StatusResponse) status;
-                        long nextSequence = current.sequence + 1L;
+                        StatusMessage current = (StatusMessage) status;
+                        long nextSequence = current.statusCode + 1L;
                         putProgress = TableProtocol.encodeCbor(
                                 BinaryReader.mapOf(
                                         new ValuePair("sequence", new CborInteger(nextSequence)),
@@ -786,7 +786,7 @@ public final class InboxSession implements AutoCloseable {
                         encodedSequence = null;
                     }
                     if (encodedSequence == null) {
-                        throw new DecodeException(SyncStatus.STORAGE);
+                        throw new RecoveryOperationRejectedException(SyncStatus.STORAGE);
                     }
                     long returnSequence = encodedSequence.value;
                     // The capsule is read with SizeBounds(1, 4096, 1). An envelope without an
@@ -812,21 +812,21 @@ public final class InboxSession implements AutoCloseable {
                                     (String) routeToken.relayId,
                                     new ReadRequest(2, inboxKey.bytes(), writeToken.bytes(), capability.bytes()),
                                     relayListener);
-                            boolean written = writeStatus instanceof StatusResponse
-                                    && ((StatusResponse) writeStatus).sequence >= returnSequence;
+                            boolean written = writeStatus instanceof StatusMessage
+                                    && ((StatusMessage) writeStatus).statusCode >= returnSequence;
                             if (!written) {
-                                throw new DecodeException(SyncStatus.PROVISIONING);
+                                throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                             }
-                        } else if (!(status instanceof CloseResponse)) {
-                            throw new DecodeException(SyncStatus.PROVISIONING);
+                        } else if (!(status instanceof NamedByteArray)) {
+                            throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                         }
                         ((RecoveryStore) coordinator.store).storeMap("return-sent-" + inboxId + "-" + sequence,
                                 new byte[]{1}, new StoreOption(8));
                         RecoveryStore markers = (RecoveryStore) coordinator.store;
                         markers.storeMap("return-published-" + inboxId, new byte[]{1}, new StoreOption(8));
-                        // The hint is sent only for a direct CloseResponse, never on the conflict
+                        // The hint is sent only for a direct NamedByteArray, never on the conflict
                         // path.
-                        if (status instanceof CloseResponse) {
+                        if (status instanceof NamedByteArray) {
                             coordinator.applyReturnRoute(grant);
                             RecoveryNotificationHint hint = grant.hint;
                             if (hint != null) {
@@ -1097,7 +1097,7 @@ public final class InboxSession implements AutoCloseable {
                                 ServiceEntry source = ResilientScheduler.serviceFor(serviceKeys,
                                         proposal.grant.returnRoute().token);
                                 if (source == null) {
-                                    throw new DecodeException(SyncStatus.SERVICE);
+                                    throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
                                 }
                                 ServiceEntry target = ResilientScheduler.serviceFor(serviceKeys,
                                         proposal.destination.token);
@@ -1442,7 +1442,7 @@ public final class InboxSession implements AutoCloseable {
                                     && !Arrays.equals(inbox.writeToken,
                                             ((SecretBytes) entry.returnRoute().token.writeToken).bytes());
                             if (!usesReturnEndpoints) {
-                                throw new DecodeException(SyncStatus.CONTACT);
+                                throw new RecoveryOperationRejectedException(SyncStatus.CONTACT);
                             }
                             RouteToken returnToken = entry.returnRoute().token;
                             // The return destination must still answer a read before the old inbox
@@ -1452,9 +1452,9 @@ public final class InboxSession implements AutoCloseable {
                                     new ReadRequest(2, ((SecretBytes) returnToken.inboxKey).bytes(),
                                             ((SecretBytes) returnToken.writeToken).bytes(),
                                             ((SecretBytes) returnToken.capability).bytes()),
-                                    captureProof) instanceof StatusResponse;
+                                    captureProof) instanceof StatusMessage;
                             if (!destinationWillingness) {
-                                throw new DecodeException(SyncStatus.PROVISIONING);
+                                throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                             }
                             RecoveryRelayResponse deletionResult = session.invokeSerialized(relayId,
                                     new ReadRequest(0, inbox.inboxKey, inbox.writeToken, inbox.deleteToken),
@@ -1465,7 +1465,7 @@ public final class InboxSession implements AutoCloseable {
                             if (!(deletionResult instanceof NamedByteArray) && (!(deletionResult instanceof DeniedResponse)
                                     || !ByteArrays.setOf(new RemoteErrorCode[]{RemoteErrorCode.DENIED,
                                             RemoteErrorCode.GONE}).contains(((DeniedResponse) deletionResult).code))) {
-                                throw new DecodeException(SyncStatus.PROVISIONING);
+                                throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                             }
                             // The closed marker stores the binding digest of the return route.
                             RecoveryStore.storeBytes(this.blobStore, "closed-inbox-" + inboxId,
@@ -1564,7 +1564,7 @@ public final class InboxSession implements AutoCloseable {
             }
         }
         // The map starts with at least 16 slots.
-        int capacity = MapSizing.capacityFor(CollectionUtil.capacityOf(keys));
+        int capacity = kotlin.collections.MapsKt.mapCapacity(CollectionUtil.capacityOf(keys));
         LinkedHashMap result = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object next : keys) {
             String name = (String) next;
@@ -1655,7 +1655,7 @@ public final class InboxSession implements AutoCloseable {
                     deadline = null;
                 }
                 if (deadline == null) {
-                    throw new DecodeException(SyncStatus.STORAGE);
+                    throw new RecoveryOperationRejectedException(SyncStatus.STORAGE);
                 }
                 return deadline.value;
             } finally {

@@ -18,7 +18,7 @@ import org.draranex.app.alpha4.R;
 
 public final class InitialAvatarView extends View {
 	public String initial;
-	public SlotState5 state;
+	public RenderMode state;
 	public boolean postIt;
 	public final Paint fillPaint;
 	public final Paint strokePaint;
@@ -69,7 +69,7 @@ public final class InitialAvatarView extends View {
 		this.textPaint = textPaint;
 		flagPaint = new Paint(1);
 		this.initial = "";
-		this.state = SlotState5.FULL;
+		this.state = RenderMode.FULL;
 		this.fillColor = palette.inputBackground;
 		this.strokeColor = palette.iconColor;
 		this.textColor = palette.onSurface;
@@ -83,7 +83,7 @@ public final class InitialAvatarView extends View {
 		transitionTo(state, false);
 	}
 	
-	public final void transitionTo(SlotState5 newState, boolean animate) {
+	public final void transitionTo(RenderMode newState, boolean animate) {
 		// Captured before the state changes, so an interrupted transition continues from the
 		// colours currently shown.
 		RingStyle from = new RingStyle(fillColor, strokeColor, textColor, dashProgress);
@@ -116,8 +116,8 @@ public final class InitialAvatarView extends View {
 		}
 		// Entering FULL from another state bounces. Going from FULL to ABSENT shortens the fade to
 		// 800 ms and dips alpha to 0.55 halfway.
-		boolean buildDesign = (state != SlotState5.FULL) && newState == SlotState5.FULL;
-		boolean collapse = (state == SlotState5.FULL) && newState == SlotState5.ABSENT;
+		boolean buildDesign = (state != RenderMode.FULL) && newState == RenderMode.FULL;
+		boolean collapse = (state == RenderMode.FULL) && newState == RenderMode.ABSENT;
 		state = newState;
 		// Running animators are cancelled first so no old listener keeps writing these fields.
 		ValueAnimator valueAnimator = colorAnimator;
@@ -160,7 +160,7 @@ public final class InitialAvatarView extends View {
 		}
 		// MINE pulses endlessly, reversing every 1400 ms, even when animate is false. With
 		// animators disabled, highlight is fixed at 0.5 instead.
-		if ((newState == SlotState5.MINE) && ValueAnimator.areAnimatorsEnabled()) {
+		if ((newState == RenderMode.MINE) && ValueAnimator.areAnimatorsEnabled()) {
 			ValueAnimator valueAnimator5 = ValueAnimator.ofFloat(0.0F, 1.0F);
 			valueAnimator5.setDuration(1400L);
 			valueAnimator5.setRepeatCount(-1);
@@ -173,7 +173,7 @@ public final class InitialAvatarView extends View {
 			spinAnimator = valueAnimator5;
 			
 		} else {
-			highlight = ((newState == SlotState5.MINE) ? 0.5f : 0.0f);
+			highlight = ((newState == RenderMode.MINE) ? 0.5f : 0.0f);
 		}
 		
 		invalidate();
@@ -230,7 +230,7 @@ public final class InitialAvatarView extends View {
 	public final float getRestScale() {
 		return restScale;
 	}
-	public final SlotState5 getState() {
+	public final RenderMode getState() {
 		return state;
 	}
 	@Override
@@ -252,11 +252,11 @@ public final class InitialAvatarView extends View {
 		float cx = this.getWidth() / 2.0F;
 		float cy = this.getHeight() / 2.0F;
 		float r = this.baseRadius / 2.0F;
-		SlotState5 state = this.state;
+		RenderMode state = this.state;
 		ThemeColors palette = this.palette;
 		float density = this.density;
 		
-		if (state == SlotState5.MINE || this.highlight > 0.0F) {
+		if (state == RenderMode.MINE || this.highlight > 0.0F) {
 			Paint haloPaint = this.haloPaint;
 			haloPaint.setColor(palette.warningColor);
 			// Halo alpha falls from 36 at highlight 0 to 10 at highlight 1, while its radius grows
@@ -265,7 +265,7 @@ public final class InitialAvatarView extends View {
 			canvas.drawCircle(cx, cy, r + (4.0F + this.highlight * 5.0F) * density, haloPaint);
 		}
 		Paint fillPaint;
-		if (state == SlotState5.FULL) {
+		if (state == RenderMode.FULL) {
 			fillPaint = this.fillPaint;
 			// The shadow is drawn only in FULL and is darker in the dark theme. It is cleared
 			// otherwise because the paint is reused.
@@ -281,7 +281,7 @@ public final class InitialAvatarView extends View {
 		Paint strokePaint = this.strokePaint;
 		strokePaint.setColor(this.strokeColor);
 		
-		strokePaint.setStrokeWidth((this.state == SlotState5.MINE ? 1.6f : 1.4f) * density);
+		strokePaint.setStrokeWidth((this.state == RenderMode.MINE ? 1.6f : 1.4f) * density);
 		// c is the circumference of the stroke's centre line.
 		float c = (float)(2.0D * 3.141592653589793D * (r - this.strokePaint.getStrokeWidth() / 2.0F));
 		float unit = this.baseRadius / 40.0F;
@@ -301,7 +301,7 @@ public final class InitialAvatarView extends View {
 		this.strokePaint.setPathEffect(pathEffect);
 		int saveCount = canvas.save();
 		// Only MINE rotates the ring. Restoring the canvas keeps the text and flag upright.
-		if (this.state == SlotState5.MINE) {
+		if (this.state == RenderMode.MINE) {
 			canvas.rotate(this.rotation, cx, cy);
 		}
 		

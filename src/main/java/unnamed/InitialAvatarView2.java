@@ -14,14 +14,14 @@ import org.draranex.app.alpha4.R;
 
 public final class InitialAvatarView2 extends View {
    public final String label;
-   public final SlotState5 side;
+   public final RenderMode side;
    public final ThemeColors palette;
    public final float density;
    public final Paint fillPaint;
    public final Paint strokePaint;
    public final Paint textPaint;
 
-   public InitialAvatarView2(Activity activity, String label, SlotState5 side) {
+   public InitialAvatarView2(Activity activity, String label, RenderMode side) {
       super(activity);
       label.getClass();
       side.getClass();
@@ -51,7 +51,7 @@ public final class InitialAvatarView2 extends View {
       text.setTextAlign(Paint.Align.CENTER);
       text.setFontVariationSettings("'opsz' 18, 'wght' 450");
       int textColor;
-      if (side == SlotState5.MINE) {
+      if (side == RenderMode.MINE) {
          textColor = Color.rgb(111, 76, 19);
       } else {
          textColor = this.palette.cardOutline;
@@ -112,7 +112,7 @@ public final class InitialAvatarView2 extends View {
       float right = (float) width;
       float bottom = (float) height;
       boolean mine;
-      if (this.side == SlotState5.MINE) {
+      if (this.side == RenderMode.MINE) {
          mine = true;
       } else {
          mine = false;
@@ -148,6 +148,6 @@ public final class InitialAvatarView2 extends View {
       stroke.setColor(strokeColor);
       // ABSENT and MINE avatars get a dashed outline with 2dp dashes and 2dp gaps. Other avatars
       // draw a solid stroke.
-      stroke.setPathEffect(this.side == SlotState5.ABSENT || mine ? new DashPathEffect(new float[]{2.0F * this.density, 2.0F * this.density}, 0.0F) : null);
+      stroke.setPathEffect(this.side == RenderMode.ABSENT || mine ? new DashPathEffect(new float[]{2.0F * this.density, 2.0F * this.density}, 0.0F) : null);
    }
 }

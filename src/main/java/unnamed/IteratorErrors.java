@@ -1,5 +1,13 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class IteratorErrors {
+import java.util.NoSuchElementException;
+
+/** Failures of iterators. */
+public final class IteratorErrors {
+    private IteratorErrors() {
+    }
+
+    public static void throwNoSuchElement() {
+        throw new NoSuchElementException();
+    }
 }

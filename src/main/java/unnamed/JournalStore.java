@@ -529,11 +529,11 @@ snapshot = this.loadSnapshot();
             PublishedHead expectedHead,
             byte[] activeStateData) {
         SlotFrame parsedSlot = FrameCodec.parseSlot(rereadFrame, this.aliasHolder);
-        byte[] parsedState = parsedSlot.stateBytes;
+        byte[] parsedState = parsedSlot.payload;
         byte[] parsedContextId = parsedSlot.contextId;
         try {
             if (parsedSlot.generation != expectedGeneration ||
-                    parsedSlot.slot != expectedSlot ||
+                    parsedSlot.role != expectedSlot ||
                     parsedSlot.state != SlotState4.ACTIVE ||
                     !MessageDigest.isEqual(parsedContextId, expectedHead.contextId) ||
                     !MessageDigest.isEqual(parsedState, activeStateData)) {

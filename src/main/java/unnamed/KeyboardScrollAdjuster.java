@@ -43,7 +43,7 @@ public final class KeyboardScrollAdjuster implements ViewTreeObserver.OnGlobalLa
         DraraNexTavoloActivity act = this.activity;
         if (act.active && this.generation == act.activeGiftId) {
             SecureBuffer view = act.cardView;
-            CardKey config = view != null ? view.config : null;
+            ObjectDescription config = view != null ? view.config : null;
             if (Objects2.areEqual(config, this.expected.config) && this.expected.isUsable()) {
                 View view2 = this.inputContainer;
                 if (view2.isAttachedToWindow()) {

@@ -55,7 +55,7 @@ public abstract class MapUtils extends Capacity {
         return optimizeReadOnlyMap(result);
     }
 
-    // Пустая карта и карта из одной записи заменяются компактными неизменяемыми формами.
+    // An empty map and a one-entry map are replaced by compact read-only forms.
     public static final Map optimizeReadOnlyMap(LinkedHashMap linkedMap) {
         int size = linkedMap.size();
         Map result;

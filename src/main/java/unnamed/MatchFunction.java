@@ -127,7 +127,7 @@ public final class MatchFunction implements Transform {
                 // A match zeroes every entry value and any cached bytes.
                 boolean equals3 = ((String) spec.context.inner.key).equals(str);
                 if (equals3) {
-                    Iterator it = MapIterators.values(spec.entries);
+                    Iterator it = spec.entries.values().iterator();
                     while (it.hasNext()) {
                         byte[] bArr5 = (byte[]) it.next();
                         Arrays.fill(bArr5, 0, bArr5.length, (byte)0x00);

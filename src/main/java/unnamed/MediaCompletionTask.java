@@ -23,7 +23,7 @@ public final class MediaCompletionTask implements Runnable {
     public final void run() {
         CompletionStatus failed = CompletionStatus.FAILED;
         CompletionStatus complete = CompletionStatus.COMPLETE;
-        TraceStep traceStep = TraceStep.TABLE_MEDIA_COMPLETE;
+        TableEvent traceStep = TableEvent.TABLE_MEDIA_COMPLETE;
         TableController tableController = this.owner;
         EventToken eventToken = this.startState;
         long j = this.token;
@@ -31,7 +31,7 @@ public final class MediaCompletionTask implements Runnable {
         TaggedCallback taggedCallback = this.callback;
         boolean z = this.success;
         EventToken eventToken2 = this.endState;
-        TimingRecorder.record(tableController.timing, TraceStep.TABLE_MEDIA_CALLBACK, eventToken, null, null, null, null, null, null, 252);
+        TimingRecorder.record(tableController.timing, TableEvent.TABLE_MEDIA_CALLBACK, eventToken, null, null, null, null, null, null, 252);
         try {
             if (tableController.active && tableController.foregroundToken.get() == j && tableController.sessionIdHolder.matches(j2)) {
                 taggedCallback.invoke(z);

@@ -151,7 +151,7 @@ public final class MultiOperationTask implements Task {
                             throw new StateViolationException("SLOT_REREAD_MISMATCH", "Forced frame changed on reread", null, 24);
                         }
                         journal.verifySlot(slotCopy, nextGeneration, slot, head, payload);
-                        markerFrame = FrameCodec.encodeMarker(slotCopy, context);
+                        markerFrame = FrameCodec.slotToMarker(slotCopy, context);
                         journal.writeSynced(journal.file("marker.bin"), markerFrame);
                         byte[] markerCopy = JournalStore.readBounded(journal.file("marker.bin"), 512);
                         if (markerCopy == null) {

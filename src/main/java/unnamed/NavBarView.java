@@ -25,7 +25,7 @@ public final class NavBarView extends FrameLayout {
     public final View highlight;
     public final View marker;
     public final HashMap buttons;
-    public Action2 local;
+    public Transform local;
 
     public NavBarView(Activity activity, BarTab barTab) {
         super(activity);
@@ -121,7 +121,7 @@ public final class NavBarView extends FrameLayout {
         addView(this.marker, new FrameLayout.LayoutParams(TableProtocol.dpToPxInt(this.activity, 7), TableProtocol.dpToPxInt(this.activity, 7)));
     }
 
-    public final Action2 getLocal() {
+    public final Transform getLocal() {
         return this.local;
     }
 
@@ -144,7 +144,7 @@ public final class NavBarView extends FrameLayout {
         this.marker.setY(this.buttonRow.getTop() - ((int) (4.0f * getContext().getResources().getDisplayMetrics().density + 0.5f)));
     }
 
-    public final void setLocal(Action2 action2) {
+    public final void setLocal(Transform action2) {
         this.local = action2;
     }
 }

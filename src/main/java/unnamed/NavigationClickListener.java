@@ -35,7 +35,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 // A true colorInt makes the click do nothing in both branches.
                 if (!this.colorInt) {
                     view.performHapticFeedback(6);
-                    Action2 highlightFilter = navBarView.local;
+                    Transform highlightFilter = navBarView.local;
                     // A filter that returns true consumes the click with no navigation. A null
                     // filter always navigates.
                     if (highlightFilter == null || !(Boolean) highlightFilter.apply(barTab)) {

@@ -46,7 +46,7 @@ public final class NetworkChangeTask implements Task {
                     // changed.
                     scheduler.rescheduleTimer(watcher.generation);
                 }
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             default: {
                 DelayedTaskScheduler scheduler = this.scheduler;
@@ -83,7 +83,7 @@ public final class NetworkChangeTask implements Task {
                     Map listeners = AppSession.listeners;
                     SessionState.onNetworkLost(lost.network);
                 }
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             }
         }
     }

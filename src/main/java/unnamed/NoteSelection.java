@@ -7,9 +7,9 @@ public final class NoteSelection {
     public final long count;
     public final String text;
     public final Set tags;
-    public final CardKey filter;
+    public final ObjectDescription filter;
 
-    public NoteSelection(String string, long l, String string2, Set set, CardKey cardKey) {
+    public NoteSelection(String string, long l, String string2, Set set, ObjectDescription cardKey) {
         this.name = string;
         this.count = l;
         this.text = string2;

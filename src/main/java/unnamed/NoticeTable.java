@@ -86,10 +86,10 @@ public final class NoticeTable implements AutoCloseable {
         try {
             result = check.execute();
         } catch (Throwable e) {
-            result = new FailureResult(e);
+            result = new Failure(e);
         }
         // a failing check counts as not ready
-        return (Boolean) (result instanceof FailureResult ? Boolean.FALSE : result);
+        return (Boolean) (result instanceof Failure ? Boolean.FALSE : result);
     }
 
     public void submit(ChunkFrame task) {

@@ -252,7 +252,7 @@ public final class ObjectClickHandler implements Task {
                DocumentType documentType = (DocumentType)this.arg5;
                byte[] data = (byte[])this.arg2;
                TimingRecorder tracer = controller.tracer;
-               TraceStep step = TraceStep.TABLE_MEDIA_RETAIN;
+               TableEvent step = TableEvent.TABLE_MEDIA_RETAIN;
                EventToken snapshot = tracer.captureSnapshot();
                // Status starts as FAILED, so an exception from submit or get is recorded as a
                // failed sample.

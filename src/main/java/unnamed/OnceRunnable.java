@@ -32,7 +32,7 @@ public final class OnceRunnable implements Runnable {
                 // touching the future.
                 if (atomicBoolean.compareAndSet(false, true)) {
                     try {
-                        dispatchTask6.call();
+                        dispatchTask6.get();
                         completableFuture.complete(obj);
                         return;
                     } catch (Exception e) {
@@ -45,7 +45,7 @@ public final class OnceRunnable implements Runnable {
             default:
                 if (atomicBoolean.compareAndSet(false, true)) {
                     try {
-                        dispatchTask6.call();
+                        dispatchTask6.get();
                         completableFuture.complete(obj);
                         return;
                     } catch (Exception e2) {

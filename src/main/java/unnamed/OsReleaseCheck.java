@@ -38,7 +38,7 @@ public final class OsReleaseCheck implements PrivilegedAction {
             }
             BufferedReader reader = null;
             try {
-                InputStreamReader inputStreamReader = new InputStreamReader(new FileStreamWrapper(new FileInputStream(this.file)), TextEncoding.CHARSET);
+                InputStreamReader inputStreamReader = new InputStreamReader(new FileStreamWrapper(new FileInputStream(this.file)), java.nio.charset.StandardCharsets.UTF_8);
                 reader = new BufferedReader(inputStreamReader);
                 while (true) {
                     String line = reader.readLine();

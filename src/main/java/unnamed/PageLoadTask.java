@@ -110,8 +110,8 @@ public final class PageLoadTask implements Runnable {
                 } else if (mimeType.equals("x-dp/pages")) {
                     content = activity.renderPages(document, bytes, pm, maxSize, pc, fp);
                 } else {
-                    ImageUtils imageUtils = ImageUtils.instance;
-                    Bitmap bitmap = ImageUtils.decodeThumbnail(activity, DocumentType.PHOTO, bytes, maxSize);
+                    BitmapUtils imageUtils = BitmapUtils.instance;
+                    Bitmap bitmap = BitmapUtils.decodeThumbnail(activity, DocumentType.PHOTO, bytes, maxSize);
                     content = new PageContent(null, bitmap, 0, null, null, 29);
                 }
             } finally {

@@ -652,7 +652,7 @@ public final class PairCoordinator {
          }
 
          String remoteHint = BinaryReader.encode(nonceBytes);
-         Iterator grants = MapIterators.valueIterator(this.pendingGrants);
+         Iterator grants = this.pendingGrants.values().iterator();
          PendingRelay pending = null;
          while (grants.hasNext()) {
             PendingRelay it = (PendingRelay)grants.next();

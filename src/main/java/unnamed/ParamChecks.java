@@ -1,5 +1,14 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ParamChecks {
+/** Argument checks that fail with an exception naming the parameter. */
+public final class ParamChecks {
+    private ParamChecks() {
+    }
+
+    public static <T> T checkParameter(T value, String name) {
+        if (value == null) {
+            throw new NullPointerException(name);
+        }
+        return value;
+    }
 }

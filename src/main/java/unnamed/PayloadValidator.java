@@ -20,7 +20,7 @@ public abstract class PayloadValidator {
      * for kind 2. Variant 2 allows image/jpeg for kind 1 and x-dp/pages for kind 3 only. Unknown
      * ordinals throw.
      */
-    public static boolean isMimeAllowed(ObjectKind objectKind, ImageVariant variant, String mime) {
+    public static boolean isMimeAllowed(ObjectKind objectKind, ImageDetail variant, String mime) {
         boolean equals;
         int ordinal = variant.ordinal();
         if (ordinal != 0) {
@@ -87,7 +87,7 @@ public abstract class PayloadValidator {
      * accepted only if its digest matches the description's digest. Page payloads are handed to
      * PngCodec.assemble.
      */
-    public static void verifyPayload(ObjectDescription objectDescription, ImageVariant variant, String mime, byte[] payload, List pageSizes, int pageCount) {
+    public static void verifyPayload(ObjectDescription objectDescription, ImageDetail variant, String mime, byte[] payload, List pageSizes, int pageCount) {
         checkPayloadShape(objectDescription, variant, mime, payload.length, pageSizes, pageCount);
         if (!mime.equals("none")) {
             if (mime.equals("text/plain")) {
@@ -124,12 +124,12 @@ public abstract class PayloadValidator {
      * with x-dp/pages. "none" needs size 0. text/plain needs 1..4096 bytes and must equal the
      * description size. image/jpeg needs at least 5 bytes.
      */
-    public static void checkPayloadShape(ObjectDescription objectDescription, ImageVariant variant, String mime, int size, List pageSizes, int pageCount) {
+    public static void checkPayloadShape(ObjectDescription objectDescription, ImageDetail variant, String mime, int size, List pageSizes, int pageCount) {
         if (!isMimeAllowed(objectDescription.kind, variant, mime)) {
             reject();
             throw null;
         }
-        if (size < 0 || size > (variant == ImageVariant.THUMB ? 16384 : 65536)) {
+        if (size < 0 || size > (variant == ImageDetail.THUMB ? 16384 : 65536)) {
             reject();
             throw null;
         } else if (!mime.equals("x-dp/pages") && (!pageSizes.isEmpty() || pageCount != 0)) {

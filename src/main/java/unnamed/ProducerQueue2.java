@@ -24,7 +24,7 @@ public abstract class ProducerQueue2 extends AbstractQueue implements Counted {
         return producerIndex;
     }
 
-    public boolean offerItem(PooledItem pooledItem) {
+    public boolean offerItem(LeaseToken pooledItem) {
         return offer(pooledItem);
     }
 

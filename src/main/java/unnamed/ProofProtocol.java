@@ -179,13 +179,13 @@ public abstract class ProofProtocol {
                     // Ordinal 0 is never accepted as a signed control here.
                     throw new RecoveryControlException(invalid);
                 case 1:
-                    return new RecoveryProposal(ByteSource.RECOVERY_PROPOSAL, binding, signature, copy);
+                    return new KeyMaterialRequest(ByteSource.RECOVERY_PROPOSAL, binding, signature, copy);
                 case 2: {
                     CborOptions validatorOptions = CertificateValidator.OPTIONS;
                     // The proof certificate must pass validation against the trust root before the
                     // proof is returned.
                     CertificateValidator.validate(RecoverySchema.readBytesInRange(map, "proofCertificate", new up0(1, 2048, 1)), trustRoot);
-                    return new SignedControl(ByteSource.VERSION_PROOF, binding, signature, copy);
+                    return new GenericFrame(ByteSource.VERSION_PROOF, binding, signature, copy);
                 }
                 case 3: {
                     byte[] certificateDigest = RecoverySchema.readBytes(map, "certificateDigest", 32);
@@ -212,7 +212,7 @@ public abstract class ProofProtocol {
                         throw new RecoveryControlException(invalid);
                     }
                     byte[] requestDigest = RecoverySchema.readBytes(map, "requestDigest", 32);
-                    SignedControl receipt = new SignedControl(ByteSource.RECOVERY_RECEIPT, binding, signature, copy);
+                    GenericFrame receipt = new GenericFrame(ByteSource.RECOVERY_RECEIPT, binding, signature, copy);
                     Arrays.copyOf(requestDigest, requestDigest.length);
                     Arrays.copyOf(certificateDigest, certificateDigest.length);
                     return receipt;

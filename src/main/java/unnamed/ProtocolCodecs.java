@@ -92,7 +92,7 @@ public abstract class ProtocolCodecs {
         String eventId = CborFields.requireString("eventId", receipt);
         String eventTypeName = CborFields.requireString("eventType", receipt);
         EventType eventType = (EventType) CborFields.parseEnum(eventTypeName, EventType.ENTRIES,
-                ReceiptEventTypeParser.INSTANCE, "receipt event type");
+                FieldExtractor.INSTANCE, "receipt event type");
         String relationId = CborFields.requireString("relationId", receipt);
         String transcriptDigest = CborFields.requireString("transcriptDigest", receipt);
         String controlRef = CborFields.requireString("controlRef", receipt);
@@ -101,7 +101,7 @@ public abstract class ProtocolCodecs {
         long validUntil = CborFields.requireLong("validUntil", receipt);
         String resultName = CborFields.requireString("result", receipt);
         ReceiptResult result = (ReceiptResult) CborFields.parseEnum(resultName, ReceiptResult.ENTRIES,
-                ReceiptResultParser.INSTANCE, "receipt result");
+                ReceiptResultCodec.INSTANCE, "receipt result");
         CborValue terminalValue = CborFields.requireValue("terminal", receipt);
         CborBool terminal;
         if (terminalValue instanceof CborBool) {
@@ -389,11 +389,11 @@ public abstract class ProtocolCodecs {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                         } catch (Throwable e) {
-                            outcome = new FailureResult(e);
+                            outcome = new Failure(e);
                         }
                         // Any failure during removal becomes null. That sends the record to
                         // storage review instead of aborting the whole run.
-                        if (outcome instanceof FailureResult) {
+                        if (outcome instanceof Failure) {
                             outcome = null;
                         }
                         RemovalResult result = (RemovalResult) outcome;
@@ -2893,7 +2893,7 @@ public abstract class ProtocolCodecs {
                 "semanticDigest", "peerPersonId", "peerDeviceId", "createdAt", "validUntil"}), "event");
         String eventId = CborFields.requireString("eventId", map);
         String eventTypeName = CborFields.requireString("eventType", map);
-        EventType eventType = (EventType) CborFields.parseEnum(eventTypeName, EventType.ENTRIES, EventTypeParser.INSTANCE,
+        EventType eventType = (EventType) CborFields.parseEnum(eventTypeName, EventType.ENTRIES, FieldExtractor.INSTANCE,
                 "event type");
         String relationId = CborFields.requireString("relationId", map);
         String transcriptDigest = CborFields.requireString("transcriptDigest", map);

@@ -31,7 +31,7 @@ public final class PulseDotView extends View {
         float cx = getWidth() / 2.0F;
         float cy = getHeight() / 2.0F;
         float dot = 3.5F * density;
-        int color = panel.palette.accentColor;
+        int color = panel.palette.warningText;
         float max = Math.min(cx, cy);
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);

@@ -30,7 +30,7 @@ public final class QrActivityTapHandler implements Transform {
                 // repeated tap does nothing.
                 if (draraNexScanActivity.resumed && !draraNexScanActivity.closing) {
                     draraNexScanActivity.closing = true;
-                    LateGraphNode cameraController = draraNexScanActivity.cameraSession;
+                    CameraController cameraController = draraNexScanActivity.cameraSession;
                     if (cameraController != null) {
                         cameraController.close();
                     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class ReadBatch extends RecoveryResponse {
+public final class ReadBatch extends RecoveryRelayResponse {
 
     public final List entries;
 

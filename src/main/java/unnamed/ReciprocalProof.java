@@ -89,7 +89,7 @@ public abstract class ReciprocalProof {
             byte[] byteString = ListFactory.byteString(ListFactory.asMap((CborValue) bt0.W0(map, "binding"), null), "requestId", new LengthBounds(16, 16, 1));
             Objects2.checkRequest(sessionKeyHolderCopy, byteString);
             DualHolder contexts = buildProofChallenge(sessionKeyHolderCopy, byteString);
-            ProofCard proofCard = ProofProtocol.parseResponse(bArrCopyOf, (RecoveryContext) contexts.first);
+            KeyHolder proofCard = ProofProtocol.parseResponse(bArrCopyOf, (RecoveryContext) contexts.first);
             PopChallengeFrame challenge;
             if (proofCard instanceof PopChallengeFrame) {
                 challenge = (PopChallengeFrame) proofCard;
@@ -135,7 +135,7 @@ public abstract class ReciprocalProof {
                     ListFactory.byteString(mapN02, "transcriptHash", new LengthBounds(32, 32, 1)));
             verifyBinding(binding, sessionKeyHolderCopy, bArrCopyOf);
             RecoveryContext context = (RecoveryContext) buildProofChallenge(sessionKeyHolderCopy, bArrCopyOf).second;
-            ProofCard proofCard = ProofProtocol.parseResponse(ListFactory.byteString(mapN0, "control", new LengthBounds(1, 3584, 1)), context);
+            KeyHolder proofCard = ProofProtocol.parseResponse(ListFactory.byteString(mapN0, "control", new LengthBounds(1, 3584, 1)), context);
             PopResponse response;
             if (proofCard instanceof PopResponse) {
                 response = (PopResponse) proofCard;

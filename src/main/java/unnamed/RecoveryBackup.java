@@ -167,7 +167,7 @@ public abstract class RecoveryBackup {
             ErrorCode errorCode = e.reason == ErrorKind.AUTHENTICATION_FAILED ? ErrorCode.AUTHENTICATION_FAILED : ErrorCode.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (CodecException e) {
-            ErrorCode errorCode = e.reason == CodecReason.LIMIT_EXCEEDED ? ErrorCode.LIMIT_EXCEEDED : ErrorCode.INVALID_SCHEMA;
+            ErrorCode errorCode = e.reason == CborError.LIMIT_EXCEEDED ? ErrorCode.LIMIT_EXCEEDED : ErrorCode.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (IllegalArgumentException e) {
             ListFactory.fail();
@@ -265,7 +265,7 @@ public abstract class RecoveryBackup {
             ErrorCode errorCode = e.reason == ErrorKind.AUTHENTICATION_FAILED ? ErrorCode.AUTHENTICATION_FAILED : ErrorCode.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (CodecException e) {
-            ErrorCode errorCode = e.reason == CodecReason.LIMIT_EXCEEDED ? ErrorCode.LIMIT_EXCEEDED : ErrorCode.INVALID_SCHEMA;
+            ErrorCode errorCode = e.reason == CborError.LIMIT_EXCEEDED ? ErrorCode.LIMIT_EXCEEDED : ErrorCode.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (IllegalArgumentException e) {
             ListFactory.fail();

@@ -617,11 +617,11 @@ public final class RecoveryContext implements TokenChannel {
       try {
          result = task.call();
       } catch (Throwable e) {
-         result = new FailureResult(e);
+         result = new Failure(e);
       }
 
       Boolean fallback = Boolean.FALSE;
-      return (Boolean)(result instanceof FailureResult ? fallback : result);
+      return (Boolean)(result instanceof Failure ? fallback : result);
    }
 
    public byte[] computeKeystoreMac(int length, String label, byte[] input) {

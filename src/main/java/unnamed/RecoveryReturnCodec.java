@@ -77,7 +77,7 @@ public abstract class RecoveryReturnCodec {
             verifyBinding(offer2, verifyRouteGrant);
             RecoveryContext buildReturnContext = buildReturnContext(offer2, parseCertificate, bytes, verifyRouteGrant);
             SecureRandom random = ProofProtocol.random;
-            ProofMessage response = ProofProtocol.parseResponse(ListFactory.getBytes(decodeEnvelope, "proposal", new IntInterval(1, 3584, 1)), buildReturnContext);
+            KeyHolder response = ProofProtocol.parseResponse(ListFactory.getBytes(decodeEnvelope, "proposal", new IntInterval(1, 3584, 1)), buildReturnContext);
             KeyMaterialRequest request;
             if (response instanceof KeyMaterialRequest) {
                 request = (KeyMaterialRequest) response;

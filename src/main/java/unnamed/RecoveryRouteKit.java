@@ -35,7 +35,7 @@ public abstract class RecoveryRouteKit {
                 String routeId = (String) entry;
                 // Every allowlist entry must be 8 to 64 characters from letters, digits, '_' and
                 // '-'. At most 256 entries and 256 grants are accepted.
-                if (!TextPatterns.matches("[A-Za-z0-9_-]{8,64}", routeId, routeId)) {
+                if (!TextMatch.matches("[A-Za-z0-9_-]{8,64}", routeId, routeId)) {
                     withinLimits = false;
                     break;
                 }
@@ -180,7 +180,7 @@ public abstract class RecoveryRouteKit {
             try {
                 // The format version is part of the derivation label, so the same recovery key and
                 // salt give different file keys for version 1 and version 2 kits.
-                return Crypto.deriveKey(secret, salt, TextBytes.toUtf8Bytes("INPERSON-RECOVERY-ROUTE-KIT-FILE-v" + version));
+                return Crypto.deriveKey(secret, salt, ("INPERSON-RECOVERY-ROUTE-KIT-FILE-v" + version).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             } finally {
                 Arrays.fill(secret, 0, secret.length, (byte) 0);
             }

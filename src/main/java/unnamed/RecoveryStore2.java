@@ -267,7 +267,7 @@ public class RecoveryStore2 implements ScalarSigner {
                 byte[] instanceBytes = instanceId.toByteArray();
                 byte[] locatorBytes = locator.toByteArray();
                 byte[] capabilityBytes = writeCapability.toByteArray();
-                StatusResponse status = session.invokeSerialized(relayId, new ReadRequest(2, instanceBytes, locatorBytes, capabilityBytes), syncStep);
+                RecoveryRelayResponse status = session.invokeSerialized(relayId, new ReadRequest(2, instanceBytes, locatorBytes, capabilityBytes), syncStep);
                 if (!(status instanceof StatusMessage && ((StatusMessage) status).statusCode < 4294967295L)) {
                     Checks.reject(provisioning);
                     return false;
@@ -297,7 +297,7 @@ public class RecoveryStore2 implements ScalarSigner {
                         && Arrays.equals(message.writeCapability.toByteArray(), writeCapability.toByteArray()))) {
                     throw new RecoveryOperationRejectedException(storage);
                 }
-                StatusResponse response = session.invokeSerialized(relayId, message, syncStep);
+                RecoveryRelayResponse response = session.invokeSerialized(relayId, message, syncStep);
                 if (response instanceof PutChunkRequest) {
                     store.writeEntry("sent-".concat(key), new byte[]{1}, new WriteHook(8));
                     return true;
@@ -310,7 +310,7 @@ public class RecoveryStore2 implements ScalarSigner {
                     byte[] bArr7 = storedInstanceId.toByteArray();
                     byte[] bArr8 = storedLocator.toByteArray();
                     byte[] bArrA10 = writeCapability.toByteArray();
-                    StatusResponse statusMessage4 = session.invokeSerialized(relayId, new ReadRequest(2, bArr7, bArr8, bArrA10), syncStep);
+                    RecoveryRelayResponse statusMessage4 = session.invokeSerialized(relayId, new ReadRequest(2, bArr7, bArr8, bArrA10), syncStep);
                     // Delivery counts as done once the relay's status has reached our sequence,
                     // e.g. we sent 8 and it reports 8 or more; a lower value returns false without
                     // writing the marker.

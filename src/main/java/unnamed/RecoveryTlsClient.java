@@ -57,7 +57,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
         }
     }
 
-    public RelayResponse fetchRecovery(ParsedMessage request, ResultHandler resultHandler) {
+    public RecoveryRelayResponse fetchRecovery(RecoveryRelayRequest request, ResultHandler resultHandler) {
         try {
             byte[] encoded;
             if (this.closed.get()) {
@@ -66,13 +66,13 @@ public final class RecoveryTlsClient implements AutoCloseable {
             }
             // Constant-time comparison, so the time taken does not depend on where the bytes
             // differ.
-            if (!MessageDigest.isEqual(request.nonce.bytes(), this.expectedDigest)) {
+            if (!MessageDigest.isEqual(request.nonce.getBytes(), this.expectedDigest)) {
                 ErrorReporter.report(ErrorCode.INSTANCE_MISMATCH);
                 return null;
             }
             AtomicBoolean deadlineFlag = new AtomicBoolean(false);
             long start = System.nanoTime();
-            byte[] requestBytes = MessageCodec.encodeRequest(request);
+            byte[] requestBytes = RelayCodec.encodeRequest(request);
             try {
                 encoded = CborFields.frameRequest(
                         config.host,
@@ -99,7 +99,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
             // call registered.
             boolean socketTracked = false;
             ScheduledFuture deadlineTask = null;
-            RelayResponse relayResponse = null;
+            RecoveryRelayResponse relayResponse = null;
             try {
                 checkDeadline(this, deadlineFlag, start);
                 // Only one relay connection may be open at a time.
@@ -202,7 +202,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
                     byte[] transportBody = CborFields.readFully(resultInputStream, false);
                     try {
                         try {
-                            relayResponse = MessageCodec.decodeResponse(transportBody);
+                            relayResponse = RelayCodec.decodeResponse(transportBody);
                         } catch (ProvisionException exception) {
                             throw new ProvisionException(ErrorCode.RESPONSE);
                         }
@@ -214,18 +214,18 @@ public final class RecoveryTlsClient implements AutoCloseable {
                     Arrays.fill(transportBody, (byte) 0);
                     checkDeadline(this, deadlineFlag, start);
                     // The response body must match the client's nonce, compared in constant time.
-                    if (!MessageDigest.isEqual(relayResponse.body.bytes(), this.expectedDigest)) {
+                    if (!MessageDigest.isEqual(relayResponse.body.getBytes(), this.expectedDigest)) {
                         throw new ProvisionException(ErrorCode.INSTANCE_MISMATCH);
                     }
-                    // An ErrorResponse skips the status check; every other response must echo the
+                    // An StatusMessage skips the status check; every other response must echo the
                     // request kind.
-                    if (!(relayResponse instanceof ErrorResponse) && !relayResponse.status.equals(request.kind.name())) {
+                    if (!(relayResponse instanceof DeniedResponse) && !relayResponse.status.equals(request.kind.name())) {
                         throw new ProvisionException(ErrorCode.RESPONSE);
                     }
-                    if ((relayResponse instanceof AcceptedResponse) && ((AcceptedResponse) relayResponse).offset != ((PutRequest) request).offset) {
+                    if ((relayResponse instanceof PutChunkRequest) && ((PutChunkRequest) relayResponse).offset != ((OutboundMessage) request).sequence) {
                         throw new ProvisionException(ErrorCode.RESPONSE);
                     }
-                    if ((relayResponse instanceof AckResponse) && ((AckResponse) relayResponse).timestamp != ((AckRequest) request).sequenceNumber) {
+                    if ((relayResponse instanceof AckMessage2) && ((AckMessage2) relayResponse).timestamp != ((AckMessage) request).sequenceNumber) {
                         throw new ProvisionException(ErrorCode.RESPONSE);
                     }
                 } catch (Throwable th) {

@@ -75,7 +75,7 @@ public final class RelationAttempt {
         CborInteger expiresAtCborInt = new CborInteger(this.expiresAt);
         pairs[7] = new ValuePair("expiresAt", expiresAtCborInt);
 
-        return TableProtocol.encodeCbor(RelationProtocol.mapOf(pairs), CborLimits.DEFAULT);
+        return TableProtocol.encodeCbor(RelationProtocol.mapOf(pairs), CborOptions.DEFAULT);
     }
 
     public final boolean isValidAt(long nowMillis) {

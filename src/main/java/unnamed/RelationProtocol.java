@@ -89,6 +89,19 @@ public abstract class RelationProtocol {
     return new CborMap(entries);
   }
 
+  public static final CborMap mapOf(ValuePair ...pairs) {
+    return fromPairs(pairs);
+  }
+
+  /**
+   * Rejects a token that isBoundedToken refuses; the message names the field.
+   */
+  public static final void requireBoundedToken(String value, String name) {
+    if (!isBoundedToken(value)) {
+      fail(VerificationError.INVALID_VALUE, "Invalid " + name, null);
+    }
+  }
+
   public static final long addLifetime(long base, long lifetime) {
     // Require: base >= 0 && lifetime >= 1_000L && lifetime < 30_001L
     if (base < 0L ||

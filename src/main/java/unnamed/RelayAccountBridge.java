@@ -49,6 +49,16 @@ public final class RelayAccountBridge implements AutoCloseable {
         RelayPreconditions.checkState(isCurrent(expected), ErrorKind2.CLOSED);
     }
 
+    /**
+     * Drops what was captured at the given version: while that version is current it is
+     * invalidated, so every scope holding it fails from now on.
+     */
+    public void discard(long expected) {
+        if (isCurrent(expected)) {
+            invalidate();
+        }
+    }
+
     public boolean isCurrent(long expected) {
         return !closed && version.get() == expected;
     }

@@ -20,7 +20,7 @@ public final class RelayLeaseScope implements AutoCloseable {
             CancellableResource state = leaseState;
             AutoCloseable resource;
             try {
-                state.ready.get();
+                state.future.get();
                 // The closed flag is read under the lock, so a close racing with readiness is
                 // still seen.
                 synchronized (state.lock) {

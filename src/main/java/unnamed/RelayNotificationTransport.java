@@ -112,7 +112,7 @@ public final class RelayNotificationTransport implements AutoCloseable {
             if (iterate != null) {
                 iterate.close();
             }
-            Iterator it5 = MapIterators.values(this.notificationCaps);
+            Iterator it5 = this.notificationCaps.values().iterator();
             while (it5.hasNext()) {
                 ((RelayNotifyReceive) it5.next()).close();
             }

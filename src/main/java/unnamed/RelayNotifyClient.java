@@ -151,9 +151,9 @@ public final class RelayNotifyClient implements AutoCloseable {
         try {
             cachedResult = this.healthCheck.read();
         } catch (Throwable t) {
-            cachedResult = new FailureResult(t);
+            cachedResult = new Failure(t);
         }
-        Boolean ok = cachedResult instanceof FailureResult
+        Boolean ok = cachedResult instanceof Failure
             ? Boolean.FALSE
             : (Boolean) cachedResult;
         if (ok) {

@@ -24,9 +24,9 @@ public final class RequestStillCurrent implements Task {
 
     public final boolean checkOther;
 
-    public final CardKey expected;
+    public final ObjectDescription expected;
 
-    public RequestStillCurrent(DraraNexTavoloActivity draraNexTavoloActivity, long requestId, DocumentHandle state, LinearLayout linearLayout, Slot request, boolean requireExclusive, boolean checkOther, CardKey expected) {
+    public RequestStillCurrent(DraraNexTavoloActivity draraNexTavoloActivity, long requestId, DocumentHandle state, LinearLayout linearLayout, Slot request, boolean requireExclusive, boolean checkOther, ObjectDescription expected) {
         this.activity = draraNexTavoloActivity;
         this.requestId = requestId;
         this.state = state;

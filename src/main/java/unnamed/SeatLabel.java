@@ -39,7 +39,7 @@ public final class SeatLabel extends LinearLayout {
    public SeatLabel(DraraNexTavoloActivity activity) {
       super(activity);
       this.seat = new InitialAvatarView(activity, 38.0F);
-      TextView view = TableProtocol.weightedText(activity, "", 11.5F, 400, TableProtocol.getThemeColors(activity).onSurfaceMuted);
+      TextView view = TableProtocol.createStyledText(activity, "", 11.5F, 400, TableProtocol.getThemeColors(activity).onSurfaceMuted);
       view.setGravity(17);
       view.setMaxLines(1);
       // The name is hidden from accessibility because bind puts the whole description on the
@@ -51,7 +51,7 @@ public final class SeatLabel extends LinearLayout {
       this.setGravity(1);
       this.setClipChildren(false);
       this.setClipToPadding(false);
-      int overlap = -TableProtocol.dp(activity, 6.0F);
+      int overlap = -TableProtocol.dpToPx(activity, 6.0F);
       this.addView(this.seat, new LinearLayout.LayoutParams(-2, -2));
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
       params.topMargin = overlap;

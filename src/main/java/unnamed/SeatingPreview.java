@@ -34,18 +34,18 @@ public final class SeatingPreview extends LinearLayout {
       // shifted 10dp down during the entrance animation.
       this.setClipChildren(false);
       this.setClipToPadding(false);
-      this.setPadding(TableProtocol.dp(activity, 16.0F), TableProtocol.dp(activity, 24.0F),
-            TableProtocol.dp(activity, 16.0F), TableProtocol.dp(activity, 48.0F));
-      this.setMinimumHeight(TableProtocol.dp(activity, 320.0F));
+      this.setPadding(TableProtocol.dpToPx(activity, 16.0F), TableProtocol.dpToPx(activity, 24.0F),
+            TableProtocol.dpToPx(activity, 16.0F), TableProtocol.dpToPx(activity, 48.0F));
+      this.setMinimumHeight(TableProtocol.dpToPx(activity, 320.0F));
       this.setTag("table-seating-preview");
       LinearLayout.LayoutParams tableParams = new LinearLayout.LayoutParams(-1, -2);
       tableParams.gravity = 1;
       this.addView(this.tableView, tableParams);
-      TextView caption = TableProtocol.text(activity, "Ti siedi\u2026", 22.0F);
+      TextView caption = TableProtocol.createDisplayText(activity, "Ti siedi\u2026", 22.0F);
       caption.setTextColor(TableProtocol.getThemeColors(activity).onSurfaceMuted);
       caption.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
       LinearLayout.LayoutParams captionParams = new LinearLayout.LayoutParams(-1, -2);
-      captionParams.topMargin = TableProtocol.dp(activity, 14.0F);
+      captionParams.topMargin = TableProtocol.dpToPx(activity, 14.0F);
       this.addView(caption, captionParams);
    }
 

@@ -20,15 +20,15 @@ public final class ShadowedImageFrame extends FrameLayout {
         this.imageView = imageView;
 
         View shadowView = new View(activity);
-        shadowView.setBackground(TableProtocol.shadowDrawable(
-                TableProtocol.theme(activity).shadowColor, TableProtocol.dp(activity, 1.0F), null, 0));
-        shadowView.setElevation(TableProtocol.dp(activity, 2.0F));
+        shadowView.setBackground(TableProtocol.createSolidDrawable(
+                TableProtocol.getThemeColors(activity).shadowColor, TableProtocol.dpToPx(activity, 1.0F), null, 0));
+        shadowView.setElevation(TableProtocol.dpToPx(activity, 2.0F));
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so accessibility services skip the shadow.
         shadowView.setImportantForAccessibility(2);
         this.shadowView = shadowView;
 
-        int sidePad = TableProtocol.dp(activity, 7.0F);
-        setPadding(sidePad, TableProtocol.dp(activity, 8.0F), sidePad, TableProtocol.dp(activity, 6.0F));
+        int sidePad = TableProtocol.dpToPx(activity, 7.0F);
+        setPadding(sidePad, TableProtocol.dpToPx(activity, 8.0F), sidePad, TableProtocol.dpToPx(activity, 6.0F));
         // Neither children nor padding clip, so the elevated shadow can draw outside the child
         // bounds.
         setClipChildren(false);
@@ -39,7 +39,7 @@ public final class ShadowedImageFrame extends FrameLayout {
         addView(shadowView);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setBackground(null);
-        imageView.setElevation(TableProtocol.dp(activity, 3.0F));
+        imageView.setElevation(TableProtocol.dpToPx(activity, 3.0F));
         // Also hidden from accessibility services (2).
         imageView.setImportantForAccessibility(2);
         addView(imageView, new FrameLayout.LayoutParams(-1, -1));

@@ -1,6 +1,5 @@
 package unnamed;
 
-import io.netty.channel.ChannelHandler;
 
 import java.util.WeakHashMap;
 
@@ -15,7 +14,7 @@ public abstract class SharableHandlerBase implements ChannelHandler {
 	public final boolean isSharable() {
 		// Cache the result of {@link SharableMarker} annotation checking.
 		final Class<?> clazz = getClass();
-		var tc = ThreadContext.current();
+		var tc = xp0.a();
 		// The cache is per thread context, so no lock is needed.
 		var cache = tc.sharableByClass;
 		if(cache == null) {

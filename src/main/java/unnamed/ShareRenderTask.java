@@ -55,7 +55,7 @@ public final class ShareRenderTask implements Runnable {
                 }
                 int ordinal = kind.ordinal();
                 if (ordinal == 0) {
-                    Charset charset = TextEncoding.DEFAULT;
+                    Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                     String text = new String(bytes, charset);
                     // Clips to 240 code points rather than chars, so a surrogate pair is never
                     // split; 300 code points become the first 240.

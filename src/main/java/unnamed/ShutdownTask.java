@@ -22,11 +22,11 @@ public final class ShutdownTask implements Task {
                         socialsession.flushPending();
                     }
                 }
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
             case 0:
                 // Kind 0 closes the connection without checking the closed flag.
                 owner.connection.close();
-                return VoidResult.INSTANCE;
+                return UnitValue.INSTANCE;
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class SizedEntry {
+/** An entry of a byte-bounded ring buffer, which counts its size. */
+public interface SizedEntry {
+    int size();
 }

@@ -26,7 +26,7 @@ public final class SlotRemovalTask implements Task {
     @Override
     public final Object call() {
         int kind = this.kind;
-        VoidResult done = VoidResult.INSTANCE;
+        UnitValue done = UnitValue.INSTANCE;
         RelayClient client = this.client;
         FutureSlot slot = this.slot;
         switch (kind) {

@@ -27,7 +27,7 @@ public final class SocialTableManager implements AutoCloseable {
      */
     public ClaimSink currentSession;
     public final Context context;
-    public final Vault account;
+    public final SecureVault account;
     public final CloseGuard store;
     public final KeyMaterial participant;
     public final RosterIndex relayRoster;
@@ -42,10 +42,10 @@ public final class SocialTableManager implements AutoCloseable {
     public volatile List entryCache;
     public final String tablePrefix;
     public final KeyTriple rosterCache;
-    public final Keyring localStore;
+    public final EncryptedStore localStore;
     public final SocialState tableStore;
 
-    public SocialTableManager(Context context, Vault account, CloseGuard store, KeyMaterial selfIdentity, RosterIndex relayRoster) {
+    public SocialTableManager(Context context, SecureVault account, CloseGuard store, KeyMaterial selfIdentity, RosterIndex relayRoster) {
         this.context = context;
         this.account = account;
         this.store = store;
@@ -62,23 +62,23 @@ public final class SocialTableManager implements AutoCloseable {
                         IdentityRecoveryCodec.serializeDeviceEpochCertificate(selfIdentity.deviceCertificate))
         )));
 
-        CurrentCheck requireCheck = new CurrentCheck(0, this, SocialTableManager.class, "requireCurrent", "requireCurrent()V", 6);
-        CurrentCheck stampSource = new CurrentCheck(0, account, Vault.class, "tableRosterStamp", "tableRosterStamp()J", 7);
-        CurrentCheck snapshotSource = new CurrentCheck(0, account, Vault.class, "verifiedTableRosterSnapshot",
+        TaskSupplier requireCheck = new TaskSupplier(0, this, SocialTableManager.class, "requireCurrent", "requireCurrent()V", 6);
+        TaskSupplier stampSource = new TaskSupplier(0, account, SecureVault.class, "tableRosterStamp", "tableRosterStamp()J", 7);
+        TaskSupplier snapshotSource = new TaskSupplier(0, account, SecureVault.class, "verifiedTableRosterSnapshot",
                 "verifiedTableRosterSnapshot()Lorg/draranex/account/AccountTableRosterSnapshot;", 8);
         this.rosterCache = new KeyTriple(requireCheck, stampSource, snapshotSource);
 
         // Runs before localStore and tableStore are assigned; both are still null at this point.
         this.startSync(new DefaultActions(3));
 
-        Object openPaths = Keyring.openStorePaths;
+        Object openPaths = EncryptedStore.openStorePaths;
         // Has the form personId:generation, for example "p1:3". entryKey extends it with the
         // proposal digest, and the notes and control-notify stores extend it with their own
         // suffixes.
         String storeKey = new StringBuilder(selfIdentity.personId).append(":").append(selfIdentity.generation).toString();
         StateReference currentCheck = new StateReference(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 27);
         KeyTriple cache = this.rosterCache;
-        this.localStore = new Keyring(context, this.tablePrefix, storeKey, currentCheck, 0, 0, false, 240);
+        this.localStore = new EncryptedStore(context, this.tablePrefix, storeKey, currentCheck, 0, 0, false, 240);
 
         // If SocialState cannot be built, the stores opened so far are closed before the failure
         // propagates, because no caller receives an instance it could close.
@@ -173,31 +173,31 @@ public final class SocialTableManager implements AutoCloseable {
         return list;
     }
 
-    public final Keyring controlNotifyStore() {
-        Object openPaths = Keyring.openStorePaths;
+    public final EncryptedStore controlNotifyStore() {
+        Object openPaths = EncryptedStore.openStorePaths;
         final String s = this.tablePrefix + "_control_notify";
         final KeyMaterial social = this.participant;
         final StringBuilder sb = new StringBuilder(social.personId);
         sb.append(":");
         sb.append(social.generation);
         sb.append(":control-notify-v1");
-        final CurrentCheck currentCheck = new CurrentCheck(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 3);
-        return new Keyring(this.context, s, sb.toString(), currentCheck, 2, 540672, false, 192);
+        final TaskSupplier currentCheck = new TaskSupplier(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 3);
+        return new EncryptedStore(this.context, s, sb.toString(), currentCheck, 2, 540672, false, 192);
     }
 
     public final synchronized byte[] readSecret(final long circle, final String acceptance) {
         return this.tableStore.getAcceptance(circle, acceptance);
     }
 
-    public final Keyring notesStore() {
-        Object openPaths = Keyring.openStorePaths;
+    public final EncryptedStore notesStore() {
+        Object openPaths = EncryptedStore.openStorePaths;
         final String s = this.tablePrefix + "_notes";
         final StringBuilder sb = new StringBuilder(this.participant.personId);
         sb.append(":");
         sb.append(this.participant.generation);
         sb.append(":notes-v1");
-        final CurrentCheck currentCheck = new CurrentCheck(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 5);
-        return new Keyring(this.context, s, sb.toString(), currentCheck, 0, 0, false, 240);
+        final TaskSupplier currentCheck = new TaskSupplier(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 5);
+        return new EncryptedStore(this.context, s, sb.toString(), currentCheck, 0, 0, false, 240);
     }
 
     public final synchronized Set contactIdsFor(final String circle) {
@@ -271,7 +271,7 @@ public final class SocialTableManager implements AutoCloseable {
             }
             // This is the same name and key that withEntry and deleteTable derive for this
             // proposal and revision, so they reach the store this session uses.
-            final Keyring keyring = new Keyring(this.context, this.entryName(activeProposal.header.rosterId, circle), this.entryKey(activeProposal), authorityCheck, 0, 0, false, 240);
+            final EncryptedStore keyring = new EncryptedStore(this.context, this.entryName(activeProposal.header.rosterId, circle), this.entryKey(activeProposal), authorityCheck, 0, 0, false, 240);
             Throwable failure;
             ResourceSource forAccount;
             attempt:
@@ -370,7 +370,7 @@ public final class SocialTableManager implements AutoCloseable {
         if (!(Boolean) sessionReadyCondition.get()) {
             throw new IllegalStateException("Gift cleanup authority ended");
         }
-        HashSet openPaths = Keyring.openStorePaths;
+        HashSet openPaths = EncryptedStore.openStorePaths;
         // The archive for this revision must exist before the entry is opened for cleanup.
         if (!BackupChecks.archiveExists(this.context, this.entryName(recoveryFileEntry.revision, recoveryFileEntry.circle))) {
             throw new IllegalStateException("Gift archive is unavailable");
@@ -420,7 +420,7 @@ public final class SocialTableManager implements AutoCloseable {
         ArrayList<Long> validatedRevisions = new ArrayList<>();
         for (Long revItem : revisions) {
             long revision = revItem;
-            HashSet paths = Keyring.openStorePaths;
+            HashSet paths = EncryptedStore.openStorePaths;
             boolean archive = false;
             if (BackupChecks.archiveExists(this.context, this.entryName(revision, str))) {
                 Object result;
@@ -465,13 +465,13 @@ public final class SocialTableManager implements AutoCloseable {
         // A store is destroyed only where its archive exists. Revisions without one are skipped.
         for (Object revisionObj : cleanedRevisions) {
             long revision = ((Number) revisionObj).longValue();
-            HashSet paths = Keyring.openStorePaths;
+            HashSet paths = EncryptedStore.openStorePaths;
             if (BackupChecks.archiveExists(this.context, this.entryName(revision, str))) {
-                new Keyring(
+                new EncryptedStore(
                         this.context,
                         this.entryName(revision, str),
                         this.entryKey(this.tableStore.getProposal(revision, str)),
-                        new CurrentCheck(
+                        new TaskSupplier(
                                 0,
                                 this,
                                 SocialTableManager.class, "isCurrent",
@@ -736,15 +736,15 @@ public final class SocialTableManager implements AutoCloseable {
         synchronized (this) {
             Errors.applyBatch(
                     new ResultProvider(this, 1),
-                    new CurrentCheck(
+                    new TaskSupplier(
                             0,
                             this.account,
-                            Vault.class,
+                            SecureVault.class,
                             "contacts",
                             "contacts()Ljava/util/List;",
                             9),
                     new ThrowHelpers(21),
-                    new CurrentCheck(
+                    new TaskSupplier(
                             0,
                             this,
                             SocialTableManager.class,
@@ -814,10 +814,10 @@ public final class SocialTableManager implements AutoCloseable {
                     return action2.apply(session.backend.getSource());
                 }
             }
-            Object openPaths = Keyring.openStorePaths;
+            Object openPaths = EncryptedStore.openStorePaths;
             final String entryName = this.entryName(circle2, circle);
             final String entryKey = this.entryKey(proposal);
-            final CurrentCheck storeCheck = new CurrentCheck(
+            final TaskSupplier storeCheck = new TaskSupplier(
                     0,
                     this,
                     SocialTableManager.class, "isCurrent",
@@ -826,7 +826,7 @@ public final class SocialTableManager implements AutoCloseable {
             );
 
             final Context context = this.context;
-            final Keyring keyring = new Keyring(context, entryName, entryKey, storeCheck, 0, 0, false, 240);
+            final EncryptedStore keyring = new EncryptedStore(context, entryName, entryKey, storeCheck, 0, 0, false, 240);
             final SecureSessionBundle bundle;
             try {
                 final IdentityKeyPair db = this.store.getLease();
@@ -846,7 +846,7 @@ public final class SocialTableManager implements AutoCloseable {
                     ExceptionUtil.checkRadix(16);
                     array[i] = (byte) Integer.parseInt(hexPair, 16);
                 }
-                final CurrentCheck bundleCheck = new CurrentCheck(
+                final TaskSupplier bundleCheck = new TaskSupplier(
                         0,
                         this,
                         SocialTableManager.class, "isCurrent",
@@ -942,7 +942,7 @@ public final class SocialTableManager implements AutoCloseable {
             final n01 pair = (n01) o;
             final String tableId = (String) pair.S;
             final long revision = ((Number) pair.T).longValue();
-            HashSet openPaths = Keyring.openStorePaths;
+            HashSet openPaths = EncryptedStore.openStorePaths;
             if (BackupChecks.archiveExists(this.context, this.entryName(revision, tableId))) {
                 list5.add(o);
             }

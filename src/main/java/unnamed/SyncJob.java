@@ -575,7 +575,7 @@ public final class SyncJob implements Task {
                         String itemId = (String) valuePair.first;
                         String subject = (String) valuePair.second;
                         Object fetched;
-                        // A failed fetch becomes a FailureResult and, like a null fetch, gives no
+                        // A failed fetch becomes a Failure and, like a null fetch, gives no
                         // candidate.
                         try {
                             AttachmentCache attachments = cacheService.attachments;
@@ -585,9 +585,9 @@ public final class SyncJob implements Task {
                                 fetched = null;
                             }
                         } catch (Throwable e) {
-                            fetched = new FailureResult(e);
+                            fetched = new Failure(e);
                         }
-                        Candidate candidate = (Candidate) (!(fetched instanceof FailureResult) ? fetched : null);
+                        Candidate candidate = (Candidate) (!(fetched instanceof Failure) ? fetched : null);
                         if (candidate != null) {
                             RecoveryContext recoveryContext = new RecoveryContext(candidate.itemId, candidate.subject, candidate.content,
                                     candidate.metadata, new ResourceCallTask(0, candidate, Candidate.class, "isCurrent", "isCurrent()Z", 19));

@@ -91,11 +91,11 @@ public final class TableEventTask implements Runnable {
                                 position++;
                                 int next = index + 1;
                                 View view = (View) item;
-                                PathInterpolator interpolator = MotionUtils.DEFAULT_INTERPOLATOR;
-                                TableFrame frame = draraNexTavoloActivity.frame;
+                                PathInterpolator interpolator = ViewAnimations.DECELERATE_INTERPOLATOR;
+                                ClippedFrameLayout frame = draraNexTavoloActivity.frame;
                                 // With three views the start delays are 0, 90 and 180 ms. Each
                                 // flight lasts 800 ms, so the last one ends at 980 ms.
-                                MotionUtils.flyToSeat(frame, view, seat, -30.0F, 6.0F, 800L, 0.0F, index * 90L,
+                                ViewAnimations.animateFlyToView(frame, view, seat, -30.0F, 6.0F, 800L, 0.0F, index * 90L,
                                         new EndAction(5), 192);
                                 index = next;
                             }

@@ -222,24 +222,24 @@ public final class TablePageRenderer implements Runnable {
             if (doc != null) {
                 String label = doc.label;
                 if (label != null) {
-                    TextView text = ViewFactory.createDefaultText(activity, label, 13.0f, 400, textColor);
+                    TextView text = TableProtocol.createStyledText(activity, label, 13.0f, 400, textColor);
                     text.setTag("table-pdf-page");
                     text.setGravity(17);
-                    container.addView((View)text, ViewFactory.createMarginParams(activity, 10, 0, 0, 28));
+                    container.addView((View)text, TableProtocol.createMarginParams(activity, 10, 0, 0, 28));
                 }
                 if (doc.previous || doc.next) {
                     LinearLayout navRow = new LinearLayout(activity);
                     navRow.setGravity(17);
                     if (doc.previous) {
                         int prevPage = image.page;
-                        View view = (View)ViewFactory.createActionButton(activity, "Precedente", ButtonStyle.SOFT, prevPage - 1 > prevPage ? "table-pdf-next" : "table-pdf-previous", "back", new PageTurnAction(slot, navRow, activity, container, pageIndex, prevPage - 1, interactive, textColor, compact), 32);
+                        View view = (View)TableProtocol.createActionButton(activity, "Precedente", ButtonStyle.SOFT, prevPage - 1 > prevPage ? "table-pdf-next" : "table-pdf-previous", "back", new PageTurnAction(slot, navRow, activity, container, pageIndex, prevPage - 1, interactive, textColor, compact), 32);
                         navRow.addView(view, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(0, -2, 1.0f));
                     }
                     if (doc.next) {
                         int nextPage = image.page;
                         ButtonStyle buttonStyle2 = ButtonStyle.SOFT;
                         String string2 = nextPage + 1 > nextPage ? "table-pdf-next" : "table-pdf-previous";
-                        View view = (View)ViewFactory.createActionButton(activity, "Successiva", buttonStyle2, string2, "chev", new PageTurnAction(slot, navRow, activity, container, pageIndex, nextPage + 1, interactive, textColor, compact), 32);
+                        View view = (View)TableProtocol.createActionButton(activity, "Successiva", buttonStyle2, string2, "chev", new PageTurnAction(slot, navRow, activity, container, pageIndex, nextPage + 1, interactive, textColor, compact), 32);
                         View nextButton = view;
                         if (!doc.nextEnabled) {
                             nextButton.setEnabled(false);
@@ -306,21 +306,21 @@ public final class TablePageRenderer implements Runnable {
                     // A reserved seat entry shows an explanatory note instead of the ticket
                     // button.
                     if (activity.state.ticketsEnabled && reserved) {
-                        content.addView(ViewFactory.createBodyTextSmall(activity, "I biglietti sono per tutto il tavolo. Questa cosa è riservata.", 12.5f), ViewFactory.createMarginParams(activity, 8, 0, 0, 28));
+                        content.addView(TableProtocol.createBodyTextSmall(activity, "I biglietti sono per tutto il tavolo. Questa cosa è riservata.", 12.5f), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
                     }
                     if (activity.state.ticketsEnabled && !reserved && kind != ObjectKind.PDF) {
                         TavoloTask ticketTask = new TavoloTask(slot, activity);
                         Button ticket = activity.createChoiceButton("Lasciala come biglietto", "per chi passa mentre non ci sei, per due ore", "pen", "object-note", activity.getPalette().onSurfaceMuted, ticketTask);
                         LinearLayout.LayoutParams ticketParams = new LinearLayout.LayoutParams(-1, -2);
-                        ticketParams.topMargin = ViewFactory.dpToPx(activity, 8.0f);
-                        ticketParams.bottomMargin = ViewFactory.dpToPx(activity, 0.0f);
+                        ticketParams.topMargin = TableProtocol.dpToPx(activity, 8.0f);
+                        ticketParams.bottomMargin = TableProtocol.dpToPx(activity, 0.0f);
                         content.addView(ticket, ticketParams);
                     }
                     TavoloTask withdrawTask = new TavoloTask(activity, slot, 2);
                     Button withdraw = activity.createChoiceButton("Smetti di mostrarla", "torna solo tua; gli altri non la vedono più", "close", "object-withdraw", activity.getPalette().onSurfaceMuted, withdrawTask);
                     LinearLayout.LayoutParams withdrawParams = new LinearLayout.LayoutParams(-1, -2);
-                    withdrawParams.topMargin = ViewFactory.dpToPx(activity, 8.0f);
-                    withdrawParams.bottomMargin = ViewFactory.dpToPx(activity, 0.0f);
+                    withdrawParams.topMargin = TableProtocol.dpToPx(activity, 8.0f);
+                    withdrawParams.bottomMargin = TableProtocol.dpToPx(activity, 0.0f);
                     content.addView(withdraw, withdrawParams);
                     // All children added so far (the owner actions) are collected by index for the
                     // staggered entrance animation.
@@ -341,7 +341,7 @@ public final class TablePageRenderer implements Runnable {
                 conversation.setOrientation(1);
                 conversation.setTag("object-conversation");
                 conversation.setClipChildren(false);
-                content.addView(conversation, ViewFactory.createMarginParams(activity, 22, 0, 0, 28));
+                content.addView(conversation, TableProtocol.createMarginParams(activity, 22, 0, 0, 28));
                 View spacer = new View(activity);
                 // The same qrRef holder is shared by UiAction and the send listener.
                 RegexPattern qrRef = new RegexPattern();
@@ -350,15 +350,15 @@ public final class TablePageRenderer implements Runnable {
                 activity.qrScanner = renderer;
                 renderer.run();
                 String string3 = (mine ? "È tua: la vedono le persone sedute, finché resti. " : "È di chi l’ha portata: la stai guardando, non ce l’hai. ") + "Chi può vederla legge anche i foglietti.";
-                TextView intro = ViewFactory.createDefaultText(activity, string3, 13.0f, 400, col);
+                TextView intro = TableProtocol.createStyledText(activity, string3, 13.0f, 400, col);
                 intro.setGravity(17);
-                content.addView(intro, ViewFactory.createMarginParams(activity, 16, 0, 0, 28));
+                content.addView(intro, TableProtocol.createMarginParams(activity, 16, 0, 0, 28));
                 EditText edittext = activity.createEditText(90, "Attacca un foglietto…");
                 edittext.setTag("object-comment-input");
                 edittext.setMinLines(1);
                 edittext.setMaxLines(4);
                 InputFilter[] inputFilterArray = edittext.getFilters();
-                LengthLimitFilter lengthFilter = new LengthLimitFilter(220);
+                InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(220);
                 // The length filter is appended to the existing filters rather than replacing
                 // them, so filters already on the field stay active. Input is capped at 220
                 // characters.
@@ -390,8 +390,8 @@ public final class TablePageRenderer implements Runnable {
                 sendButton.setMinimumHeight(activity.dpToPx(52));
                 sendButton.setPadding(activity.dpToPx(15), 0, 0, 0);
                 ThemeColors palette = activity.getPalette();
-                sendButton.setCompoundDrawablesRelative(ViewFactory.createIconDrawable(activity, "send", mine ? palette.accentIcon : palette.mutedIcon, 22), null, null, null);
-                sendButton.setBackground(ViewFactory.createSolidDrawable(mine ? activity.getPalette().onSurface : Color.parseColor("#ECE7DB"), activity.dpToPx(26), null, 0));
+                sendButton.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(activity, "send", mine ? palette.accentIcon : palette.mutedIcon, 22), null, null, null);
+                sendButton.setBackground(TableProtocol.createSolidDrawable(mine ? activity.getPalette().onSurface : Color.parseColor("#ECE7DB"), activity.dpToPx(26), null, 0));
                 SubmitClickListener sendListener = new SubmitClickListener(col, qrRef, slot, spacer, edittext, conversation, content, activity);
                 sendButton.setOnClickListener((View.OnClickListener)sendListener);
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(activity.dpToPx(52), activity.dpToPx(52));
@@ -404,7 +404,7 @@ public final class TablePageRenderer implements Runnable {
                 if (activity.tableFooter == null) {
                     Objects2.throwUninitialized("tableFooter");
                 }
-                activity.tableFooter.addView(ViewFactory.createDefaultText(activity, "Fino a 90 caratteri.", 11.5f, 400, col), ViewFactory.createMarginParams(activity, 4, 0, 0, 28));
+                activity.tableFooter.addView(TableProtocol.createStyledText(activity, "Fino a 90 caratteri.", 11.5f, 400, col), TableProtocol.createMarginParams(activity, 4, 0, 0, 28));
                 if (activity.tableFooter == null) {
                     Objects2.throwUninitialized("tableFooter");
                 }
@@ -413,9 +413,9 @@ public final class TablePageRenderer implements Runnable {
                     Objects2.throwUninitialized("tableFooter");
                 }
                 activity.applyFooterState(activity.tableFooter, !activity.state.compactFooter);
-                TextView text = ViewFactory.createDefaultText(activity, "I foglietti restano attaccati alla cosa: si leggono mentre chi l’ha portata è seduto, anche se chi li ha scritti si è alzato.", 12.5f, 400, col);
+                TextView text = TableProtocol.createStyledText(activity, "I foglietti restano attaccati alla cosa: si leggono mentre chi l’ha portata è seduto, anche se chi li ha scritti si è alzato.", 12.5f, 400, col);
                 text.setGravity(17);
-                content.addView((View)text, ViewFactory.createMarginParams(activity, 10, 0, 0, 28));
+                content.addView((View)text, TableProtocol.createMarginParams(activity, 10, 0, 0, 28));
                 // The spacer starts full width with zero height; UiAction and the send listener
                 // hold it.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);

@@ -356,7 +356,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     public static TextView createShadowedText(Context context, String text, float textSize) {
         ThemeColors colors = getThemeColors(context);
         TextView view = new TextView(context);
-        applyTextStyle(view, textSize, getSerifItalicTypeface(context), colors.display);
+        applyTextStyle(view, textSize, getSerifItalicTypeface(context), colors.onSurface);
         view.setText(text);
         view.setGravity(17);
         float density = view.getResources().getDisplayMetrics().density;
@@ -378,7 +378,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     public static TextView createLabel(Context context, String text, boolean statusMode) {
         ThemeColors colors = getThemeColors(context);
         TextView view = new TextView(context);
-        applyTextStyle(view, 10.5F, getDmSansTypeface(context, 600), statusMode ? colors.accent : colors.faint);
+        applyTextStyle(view, 10.5F, getDmSansTypeface(context, 600), statusMode ? colors.accent : colors.onSurfaceFaint);
         // Locale.ROOT keeps upper-casing the same in every device locale.
         String upperCase = text.toUpperCase(Locale.ROOT);
         view.setText(upperCase);
@@ -391,8 +391,8 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         ThemeColors colors = getThemeColors(context);
         editText.setTextSize(2, 16.0F);
         editText.setTypeface(getDmSansTypeface(editText.getContext(), 400));
-        editText.setTextColor(colors.ink);
-        editText.setHintTextColor(colors.faint);
+        editText.setTextColor(colors.onSurface);
+        editText.setHintTextColor(colors.onSurfaceFaint);
         editText.setMinHeight(dpToPx(editText.getContext(), 52.0F));
         editText.setPadding(dpToPx(editText.getContext(), 16.0F), dpToPx(editText.getContext(), 12.0F),
                 dpToPx(editText.getContext(), 16.0F), dpToPx(editText.getContext(), 12.0F));
@@ -404,7 +404,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         // ColorStateList uses the first state set that matches, so the empty catch-all set must
         // stay last.
         int[][] states = {{android.R.attr.state_focused}, new int[0]};
-        int[] strokeColors = {colors.muted, colors.line};
+        int[] strokeColors = {colors.onSurfaceMuted, colors.border};
         drawable.setStroke(strokeWidth, new ColorStateList(states, strokeColors));
         editText.setBackground(drawable);
         editText.setImportantForAutofill(2);
@@ -481,7 +481,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
 
     public static TextView createDisplayText(Context context, String text, float textSize) {
         TextView view = new TextView(context);
-        applyTextStyle(view, textSize, getFrauncesTypeface(context, 450), getThemeColors(context).ink);
+        applyTextStyle(view, textSize, getFrauncesTypeface(context, 450), getThemeColors(context).onSurface);
         // The optical size is 48 at 22sp and above, and 30 below that.
         view.setFontVariationSettings("'opsz' " + (textSize >= 22.0F ? 48 : 30) + ", 'wght' 450");
         view.setText(text);
@@ -543,7 +543,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         view.setGravity(17);
         view.setAccessibilityHeading(false);
         view.setImportantForAccessibility(2);
-        view.setTextColor(colors.muted);
+        view.setTextColor(colors.onSurfaceMuted);
         view.setBackground(createRoundedBackground(context, size / 2.0F, 4));
         view.setMinWidth(dpToPx(context, size));
         view.setMinHeight(dpToPx(context, size));
@@ -572,7 +572,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
 
     public static TextView createTextWithDefaults(Context context, String text, float textSize, int weight, int defaults) {
         // Bit 8 forces weight 400.
-        return createStyledText(context, text, textSize, (defaults & 8) != 0 ? 400 : weight, getThemeColors(context).ink);
+        return createStyledText(context, text, textSize, (defaults & 8) != 0 ? 400 : weight, getThemeColors(context).onSurface);
     }
 
     public static Button createPrimaryButton(DraraNexTavoloActivity activity, String text, String iconName, String tag,
@@ -587,7 +587,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         button.setTextSize(2, 11.5F);
         button.setTypeface(getDmSansTypeface(activity, 500));
         button.setIncludeFontPadding(false);
-        int textColor = colors.ink;
+        int textColor = colors.onSurface;
         button.setTextColor(textColor);
         button.setMinHeight(dpToPx(activity, 52.0F));
         button.setMinimumHeight(dpToPx(activity, 52.0F));
@@ -598,14 +598,14 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         button.setCompoundDrawablesRelative(null, createIconDrawable(activity, iconName, textColor, 20), null, null);
         button.setCompoundDrawablePadding(dpToPx(activity, 2.0F));
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(438446122),
-                createSolidDrawable(colors.surface, dpToPx(activity, 16.0F), colors.line, dpToPx(activity, 1.0F)), null));
+                createSolidDrawable(colors.surface, dpToPx(activity, 16.0F), colors.border, dpToPx(activity, 1.0F)), null));
         button.setOnClickListener(new ClickActionListener(action, 1));
         return button;
     }
 
     public static TextView createBodyText(Context context, String text) {
         TextView view = new TextView(context);
-        applyTextStyle(view, 15.0F, getDmSansTypeface(context, 400), getThemeColors(context).muted);
+        applyTextStyle(view, 15.0F, getDmSansTypeface(context, 400), getThemeColors(context).onSurfaceMuted);
         view.setText(text);
         setLineHeightFactor(view, 1.52F);
         return view;
@@ -1629,8 +1629,8 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     public static void showToast(FrameLayout layout, String message, int topMargin) {
         Context context = layout.getContext();
         ThemeColors colors = getThemeColors(context);
-        TextView toast = createStyledText(layout.getContext(), message, 13.0F, 500, colors.paper);
-        toast.setBackground(createSolidDrawable(colors.ink, dpToPx(toast.getContext(), 14.0F), null, 0));
+        TextView toast = createStyledText(layout.getContext(), message, 13.0F, 500, colors.surfaceRaised);
+        toast.setBackground(createSolidDrawable(colors.onSurface, dpToPx(toast.getContext(), 14.0F), null, 0));
         toast.setPadding(dpToPx(toast.getContext(), 14.0F), dpToPx(toast.getContext(), 9.0F),
                 dpToPx(toast.getContext(), 14.0F), dpToPx(toast.getContext(), 9.0F));
         toast.setElevation(12.0F * toast.getResources().getDisplayMetrics().density);
@@ -1666,7 +1666,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         // Compact is the default; bit 0x20 selects the larger size.
         boolean compact = (defaults & 0x20) == 0;
         ThemeColors colors = getThemeColors(context);
-        int ink = colors.ink;
+        int ink = colors.onSurface;
         // The palette is chosen by ordinal, so reordering ButtonStyle changes which colors each
         // style gets.
         int ordinal = style.ordinal();
@@ -1679,18 +1679,18 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                             ThrowHelpers.throwNoWhenBranch();
                             return null;
                         }
-                        palette = new ValueTriple(colors.nightFill, -1, null);
+                        palette = new ValueTriple(colors.navBackground, -1, null);
                     } else {
-                        palette = new ValueTriple(0, colors.muted, null);
+                        palette = new ValueTriple(0, colors.onSurfaceMuted, null);
                     }
                 } else {
-                    palette = new ValueTriple(colors.amber, Color.parseColor(colors.dark ? "#2C2618" : "#2A2005"), null);
+                    palette = new ValueTriple(colors.warningColor, Color.parseColor(colors.dark ? "#2C2618" : "#2A2005"), null);
                 }
             } else {
-                palette = new ValueTriple(colors.surface, ink, colors.line);
+                palette = new ValueTriple(colors.surface, ink, colors.border);
             }
         } else {
-            palette = new ValueTriple(ink, colors.paper, null);
+            palette = new ValueTriple(ink, colors.surfaceRaised, null);
         }
         int background = ((Number) palette.first).intValue();
         int textColor = ((Number) palette.second).intValue();
@@ -1787,7 +1787,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
 
     public static TextView createBodyTextSmall(Context context, String text, float textSize) {
         TextView view = new TextView(context);
-        applyTextStyle(view, textSize, getDmSansTypeface(context, 400), getThemeColors(context).muted);
+        applyTextStyle(view, textSize, getDmSansTypeface(context, 400), getThemeColors(context).onSurfaceMuted);
         view.setText(text);
         setLineHeightFactor(view, 1.45F);
         return view;
@@ -1852,7 +1852,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     public static TextView createTitleText(Context context, String titleMain, String titleItalic, float textSize) {
         ThemeColors colors = getThemeColors(context);
         TextView view = new TextView(context);
-        applyTextStyle(view, textSize, getFrauncesTypeface(context, 430), colors.ink);
+        applyTextStyle(view, textSize, getFrauncesTypeface(context, 430), colors.onSurface);
         view.setFontVariationSettings("'opsz' 96, 'wght' 430");
         view.setLetterSpacing(-0.022F);
         setLineHeightFactor(view, 1.06F);

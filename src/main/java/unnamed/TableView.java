@@ -411,7 +411,7 @@ public final class TableView extends ViewGroup {
         }
         int extraTop = labelTop - extraHeight;
         WoodView board = woodBoard;
-        ThemeCache wood = board.getWood();
+        WoodDrawable wood = board.getWood();
         // The divider sits midway between the last seat row and the footer stack, in board
         // coordinates (minus y). It is drawn only with seats present and a gap of at least 28dp;
         // -1 means no divider.

@@ -33,7 +33,7 @@ public final class TaskSupplier extends lj0 implements Task {
             Object requirement;
             int i = this.selector;
             String str;
-            // Cases with no value return VoidResult.INSTANCE. Case 15 returns null when it is not
+            // Cases with no value return UnitValue.INSTANCE. Case 15 returns null when it is not
             // ready.
             switch (i) {
                 case 0:
@@ -56,7 +56,7 @@ public final class TaskSupplier extends lj0 implements Task {
                     break;
                 case 6:
                     ((SocialTableManager) super.T).requireOpen();
-                    requirement = VoidResult.INSTANCE;
+                    requirement = UnitValue.INSTANCE;
                     break;
                 case 7:
                     requirement = ((SecureVault) super.T).operationCount.get();
@@ -75,7 +75,7 @@ public final class TaskSupplier extends lj0 implements Task {
                     break;
                 case 10:
                     ((SocialTableManager) super.T).requireOpen();
-                    requirement = VoidResult.INSTANCE;
+                    requirement = UnitValue.INSTANCE;
                     break;
                 case 11:
                     requirement = ((SocialTableManager) super.T).isOpen();
@@ -104,19 +104,19 @@ public final class TaskSupplier extends lj0 implements Task {
                     break;
                 case 17:
                     ((NotificationPoller) super.T).reset();
-                    requirement = VoidResult.INSTANCE;
+                    requirement = UnitValue.INSTANCE;
                     break;
                 case 18:
                     ((NotificationPoller) super.T).poll();
-                    requirement = VoidResult.INSTANCE;
+                    requirement = UnitValue.INSTANCE;
                     break;
                 case 19:
                     ((NotificationPoller) super.T).reset();
-                    requirement = VoidResult.INSTANCE;
+                    requirement = UnitValue.INSTANCE;
                     break;
                 case 20:
                     ((NotificationPoller) super.T).poll();
-                    requirement = VoidResult.INSTANCE;
+                    requirement = UnitValue.INSTANCE;
                     break;
                 case 21:
                     InfoFetcher fetcher = (InfoFetcher) super.T;

@@ -42,7 +42,7 @@ public final class ThumbnailCache {
     /**
      * Order matters: loadNextPending decodes the thumb before the detail for each object.
      */
-    public static final List<ImageVariant> sizes = ArrayUtil.toList(new ImageVariant[]{ImageVariant.THUMB, ImageVariant.DETAIL});
+    public static final List<ImageDetail> sizes = ArrayUtil.toList(new ImageDetail[]{ImageDetail.THUMB, ImageDetail.DETAIL});
 
     // --- Constructor ---
 
@@ -57,10 +57,10 @@ public final class ThumbnailCache {
 
     // --- Core decode ---
 
-    public final PreviewLevel decodeImage(ObjectDescription desc, ImageVariant sizeType, byte[] data, long gen) {
+    public final PreviewLevel decodeImage(ObjectDescription desc, ImageDetail sizeType, byte[] data, long gen) {
         // Each attempt gets its own deadline of start + timeout: 2000 ms for a thumb, 3000 ms for
         // a detail.
-        long timeoutMs = (sizeType == ImageVariant.THUMB) ? 2000L : 3000L;
+        long timeoutMs = (sizeType == ImageDetail.THUMB) ? 2000L : 3000L;
 
         int attempt = 0;
         // Only a DeadlineExceededException leads to a second attempt. If both attempts time out, a
@@ -420,13 +420,13 @@ public final class ThumbnailCache {
 
         // Decode both thumb and detail sizes
         try {
-            for (ImageVariant variant : sizes) {
+            for (ImageDetail variant : sizes) {
                 PreviewLevel image;
                 synchronized (this) {
                     CacheEntry entry = (CacheEntry) entryMap.get(new ObjectKey(target.id, target.digest));
                     PreviewLevel cached = null;
                     if (entry != null) {
-                        if (variant == ImageVariant.THUMB) {
+                        if (variant == ImageDetail.THUMB) {
                             cached = entry.thumb;
                         } else {
                             cached = entry.detail;
@@ -466,7 +466,7 @@ public final class ThumbnailCache {
 
     // --- Storage ---
 
-    public final boolean storeResult(ObjectDescription digest, ImageVariant sizeType, PreviewLevel image, long gen) {
+    public final boolean storeResult(ObjectDescription digest, ImageDetail sizeType, PreviewLevel image, long gen) {
         PreviewLevel oldImage;
 
         synchronized (this) {
@@ -499,13 +499,13 @@ public final class ThumbnailCache {
                 entryMap.put(key, entry);
             }
 
-            if (sizeType == ImageVariant.THUMB) {
+            if (sizeType == ImageDetail.THUMB) {
                 oldImage = entry.thumb;
             } else {
                 oldImage = entry.detail;
             }
 
-            if (sizeType == ImageVariant.THUMB) {
+            if (sizeType == ImageDetail.THUMB) {
                 entry.thumb = image;
             } else {
                 entry.detail = image;

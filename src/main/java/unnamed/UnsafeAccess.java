@@ -11,6 +11,7 @@ import sun.misc.Unsafe;
  */
 public abstract class UnsafeAccess {
     public static final Unsafe unsafe;
+    public static final Unsafe UNSAFE;
 
     static {
         Class<Long> longType = long.class;
@@ -29,6 +30,7 @@ public abstract class UnsafeAccess {
             }
         }
         unsafe = unsafeInstance;
+        UNSAFE = unsafeInstance;
         try {
             // These probes only look the methods up; their absence is ignored and the results are
             // unused.

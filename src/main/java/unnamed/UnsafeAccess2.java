@@ -1,5 +1,12 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class UnsafeAccess2 {
+import sun.misc.Unsafe;
+
+/** The Unsafe instance of the lock-free queues and slot buffers. */
+public final class UnsafeAccess2 {
+    public static final Unsafe UNSAFE = UnsafeAccess.unsafe;
+    public static final Unsafe unsafe = UNSAFE;
+
+    private UnsafeAccess2() {
+    }
 }

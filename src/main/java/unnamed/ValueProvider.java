@@ -2,7 +2,7 @@ package unnamed;
 
 public interface ValueProvider {
     /**
-     * Implementations return a value obtained from the given context.
+     * Implementations make a new pooled object that gives itself back through the handle.
      */
-    Object get(ProviderContext context);
+    Object resolve(ValueObserver handle);
 }

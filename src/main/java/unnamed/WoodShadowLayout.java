@@ -7,10 +7,10 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 public final class WoodShadowLayout extends LinearLayout {
-    public final ThemeCache wood;
+    public final WoodDrawable wood;
     public ValueAnimator animator;
 
-    public final ThemeCache getWood() {
+    public final WoodDrawable getWood() {
         return wood;
     }
 
@@ -51,7 +51,7 @@ public final class WoodShadowLayout extends LinearLayout {
 
     public WoodShadowLayout(Activity activity, float radius) {
         super(activity);
-        this.wood = new ThemeCache(
+        this.wood = new WoodDrawable(
                 radius,
                 activity,
                 false

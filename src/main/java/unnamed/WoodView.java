@@ -7,21 +7,21 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 public final class WoodView extends View {
-   public final ThemeCache wood;
+   public final WoodDrawable wood;
    public ValueAnimator animator;
 
    public WoodView(float radius, Context context, boolean alternate) {
       super(context);
-      this.wood = new ThemeCache(radius, context, alternate);
+      this.wood = new WoodDrawable(radius, context, alternate);
       this.setBackground(this.wood);
       // Marks the view as not important for accessibility, since it is only decorative.
       this.setImportantForAccessibility(2);
-      this.setOutlineProvider(new WoodOutlineProvider(radius, this, 1));
+      this.setOutlineProvider(new RadiusOutlineProvider(radius, this, 1));
       // Elevation is 3dp, converted to pixels for the current density.
       this.setElevation(3.0F * this.getResources().getDisplayMetrics().density);
    }
 
-   public final ThemeCache getWood() {
+   public final WoodDrawable getWood() {
       return this.wood;
    }
 

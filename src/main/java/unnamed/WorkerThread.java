@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Thread subclass that carries its own context in localContext.
  */
-public final class WorkerThread extends Thread {
+public final class WorkerThread extends xf0 {
 	public WorkerThread(final ThreadGroup group, final Runnable target, final String name) {
 		super(group, target, name);
 	}
 
-	public ThreadContext localContext;
+	public xp0 localContext;
 
 	public static final Logger2 LOG = LoggerFactory3.forName(WorkerThread.class.getName());
 }

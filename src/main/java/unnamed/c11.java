@@ -1,5 +1,11 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class c11 {
+/** Rethrows a caught throwable, checked or not, from code that does not declare it. */
+public final class c11 {
+    private c11() {
+    }
+
+    public static void q(Throwable t) {
+        ByteArrayConstants.rethrow(t);
+    }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import io.netty.channel.ChannelHandler;
 
 import java.net.SocketAddress;
 import java.util.ArrayDeque;

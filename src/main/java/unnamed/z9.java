@@ -1,5 +1,11 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class z9 {
+import sun.misc.Unsafe;
+
+/** The Unsafe instance of the HTTP/2 stream channels' atomic flags. */
+public final class z9 {
+    public static final Unsafe a = UnsafeAccess.unsafe;
+
+    private z9() {
+    }
 }

@@ -399,6 +399,21 @@ public final class DraraNexActivity extends Activity {
         return row;
     }
 
+    /** A click listener running a Transform (given the view) or a Task; taps while busy are ignored. */
+    public final View.OnClickListener clickOf(final Object action) {
+        if (action instanceof Task) {
+            return new HapticClickListener(this, (Task) action, 0);
+        }
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (busy) return;
+                view.performHapticFeedback(6);
+                ((Transform) action).invoke(view);
+            }
+        };
+    }
+
     /** A title line and a muted second line; the second line is child 1. */
     public final LinearLayout buildLabelBlock(String title, String subtitle) {
         LinearLayout block = new LinearLayout(this);
@@ -434,8 +449,9 @@ public final class DraraNexActivity extends Activity {
         body.addView(row, params);
     }
 
-    public final Button addButton(String text, ButtonStyle style, String tag, unnamed.Action2 action) {
-        Button button = TableProtocol.createActionButton(this, text, style, tag, null, action, 48);
+    public final Button addButton(String text, ButtonStyle style, String tag, Object action) {
+        Button button = TableProtocol.createActionButton(this, text, style, tag, null, null, 48);
+        if (action != null) button.setOnClickListener(clickOf(action));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.topMargin = dp(10);
         body.addView(button, params);
@@ -676,7 +692,7 @@ public final class DraraNexActivity extends Activity {
             addButton(current.status == KitState.PENDING_KIT ? "Completa il tuo account" : "Prepara il tuo account",
                     ButtonStyle.PRIMARY, "home-account-create", new ActivityActionCallback(this, 2));
             addButton("Ho gi\u00e0 un account", ButtonStyle.SOFT, "home-account-recover", new ActivityActionCallback(this, 3));
-            addButton("Come funziona", ButtonStyle.SOFT, "home-about", null).setOnClickListener(new HapticClickListener(this, new ActivityAction2(this, 3), 0));
+            addButton("Come funziona", ButtonStyle.SOFT, "home-about", new ActivityAction2(this, 3));
             return;
         }
         if (getApp().getController().getRecentTimestamp() != null) {
@@ -1055,8 +1071,8 @@ public final class DraraNexActivity extends Activity {
         root.addView(footerLayout);
         String place = getIntent().getStringExtra("org.draranex.app.PLACE");
         page = Objects.equals(place, "cose") ? "cose" : "home";
-        navTab = Objects.equals(page, "cose") ? BarTab.ENTRIES.get(1) : BarTab.ENTRIES.get(0);
-        NavBarView bar = new NavBarView(this, (BarTab) navTab);
+        navTab = Objects.equals(page, "cose") ? BarTab.COSE : BarTab.INGRESSO;
+        NavBarView bar = new NavBarView(this, navTab);
         bar.setLocal(new ActivityActionCallback(this, 16));
         navBar = bar;
         root.addView(bar);

@@ -1,6 +1,500 @@
 package org.draranex.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsetsController;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
+import java.util.Locale;
+import java.util.Objects;
+
+import unnamed.AccessibilityHelper;
+import unnamed.AccountSnapshot;
+import unnamed.ActivityInsetsListener;
+import unnamed.AppLockGate;
+import unnamed.BackHeaderView;
+import unnamed.BarTab;
+import unnamed.ButtonStyle;
+import unnamed.KitState;
+import unnamed.MeetingActionHandler;
+import unnamed.MeetingActivityCallbacks;
+import unnamed.MeetingController;
+import unnamed.MeetingPage;
+import unnamed.MeetingSession;
+import unnamed.MultiModeCodec;
+import unnamed.NavBarView;
+import unnamed.OperationProgressView;
+import unnamed.PersonaConnection;
+import unnamed.QrLayout;
+import unnamed.RefreshScheduler;
+import unnamed.SafeLazy;
+import unnamed.Task;
+import unnamed.TableProtocol;
+import unnamed.ThemeColors;
+import unnamed.ThemeHelper;
+import unnamed.Transform;
+import unnamed.ValuePair;
+
+/**
+ * Meeting someone in person ("Conosci qualcuno") and the people you know. The screen follows the
+ * MeetingPage that the app's PersonaConnection publishes: each new page goes through
+ * MeetingActionHandler case 19, which stores it, handles a pending link or invite and redraws when
+ * the page's signature (pendingId) changes. The QR is drawn from the invitation the connection
+ * prepares; the other phone's QR comes back from DraraNexQrActivity (request 48).
+ */
 public final class DraraNexMeetingActivity extends Activity {
+    public static final int ZERO = 0;
+    public static final int QR_REQUEST = 48;
+
+    public final MultiModeCodec relaySelection = new MultiModeCodec();
+    public final SafeLazy refresher = new SafeLazy(new MeetingActivityCallbacks(this, 0));
+    public final MeetingActionHandler stateListener = new MeetingActionHandler(this, 19);
+    public MeetingPage meetingState = new MeetingPage();
+    public MeetingSession session;
+    public MeetingController meetingController;
+    public volatile boolean resumed;
+    public boolean showPeople;
+    public boolean showArchived;
+    public boolean forceWelcome;
+    public String proximity = "near";
+    public String linkUrl;
+    public boolean linkSent;
+    public boolean createPending;
+    public boolean sharePending;
+    public boolean explicitService;
+    public String relayServiceId;
+    public String inviteId;
+    public String sessionKey;
+    public ValuePair savedPair;
+    public ValuePair sessionPair;
+    public String replaceKey;
+    public String blockKey;
+    public String alternateKey;
+    public String removalTarget;
+    public String pendingId;
+    public String qrCaption;
+    public Bitmap qrBitmap;
+    public String loadingTitle = "";
+    public boolean awaitingPeer;
+    public boolean offerSent;
+    public boolean awaitingResult;
+    public boolean awaitingRestart;
+    public Object pendingAction;
+    public AlertDialog activeDialog;
+    public String expandedReaderFileId;
+    public String expandedCheckKey;
+    public OperationProgressView topBar;
+    public FrameLayout frame;
+    public LinearLayout rootLayout;
+    public BackHeaderView header;
+    public ScrollView scroll;
+    public LinearLayout body;
+    public TextView statusView;
+    public NavBarView navBar;
+
+    public static void setEnabledRecursive(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabledRecursive(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    /** The first code point of a name, upper-cased; "·" for a blank name. */
+    public static String initialOf(String name) {
+        String trimmed = name == null ? "" : name.trim();
+        if (trimmed.isEmpty()) return "\u00b7";
+        return new String(Character.toChars(trimmed.codePointAt(0))).toUpperCase(Locale.ROOT);
+    }
+
+    public final DraraNexApplication getApp() {
+        return (DraraNexApplication) getApplication();
+    }
+
+    /** The app's single connection for meetings, people and invitations. */
+    public final PersonaConnection getController() {
+        return (PersonaConnection) getApp().accountServices.getValue();
+    }
+
+    public final PersonaConnection connection() {
+        return getController();
+    }
+
+    public final MeetingSession session() {
+        return session;
+    }
+
+    public final MeetingController controller() {
+        return meetingController;
+    }
+
+    public final ThemeColors getPalette() {
+        return TableProtocol.getThemeColors(this);
+    }
+
+    public final int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5F);
+    }
+
+    /** The QR takes the screen width less the body padding and the card margin. */
+    public final QrLayout computeQrLayout() {
+        return new QrLayout(getResources().getDisplayMetrics().widthPixels, dp(24), dp(16));
+    }
+
+    public final void clearQrState() {
+        Bitmap bitmap = qrBitmap;
+        qrBitmap = null;
+        if (bitmap != null) bitmap.recycle();
+        qrCaption = null;
+        sessionKey = null;
+        sessionPair = null;
+    }
+
+    /**
+     * Asks the connection for this meeting's invitation and draws it as a QR once it arrives, as
+     * long as the same meeting is still waiting for the other phone (CapturedAction case 16).
+     */
+    public final void prepareQrCode() {
+        MeetingPage page = meetingState;
+        AccountSnapshot account = page.account;
+        if (page.relay == null || account == null || account.status != KitState.READY || account.needsKit) {
+            loadingTitle = "Prepara il tuo account e scegli un relay per mostrare il QR.";
+            pendingId = null;
+            renderScreen();
+            return;
+        }
+        clearQrState();
+        String meetingId = page.relay.meetingId;
+        sessionKey = meetingId;
+        inviteId = meetingId;
+        ValuePair notice = new ValuePair(account.detail, account.expiresAt);
+        loadingTitle = "Prepariamo il QR\u2026";
+        getController().startQrInvite(true, new QrReady(new unnamed.CapturedAction(this, notice, (Object) meetingId, 16)));
+    }
+
+    /** Near: show the QR here. Far: share a link to someone who is not here. */
+    public final void createInvite(boolean far) {
+        proximity = far ? "far" : "near";
+        if (far) {
+            linkSent = false;
+            getController().startQrInvite(false, new MeetingActionHandler(this, 24));
+        } else {
+            prepareQrCode();
+        }
+    }
+
+    /** Runs an action started by a button, showing its tag's text while the connection works. */
+    public final void runWithLoading(String tag, Task task) {
+        if (!resumed || meetingState.isLoading) return;
+        pendingId = null;
+        try {
+            task.invoke();
+        } catch (RuntimeException e) {
+            loadingTitle = "Non \u00e8 stato possibile completare l\u2019operazione. Riprova.";
+        }
+        renderScreen();
+    }
+
+    public final void goBack() {
+        if (showPeople && !Objects.equals(getIntent().getStringExtra("org.draranex.app.PLACE"), "people")) {
+            showPeople = false;
+            pendingId = null;
+            renderScreen();
+            return;
+        }
+        finish();
+    }
+
+    public final void dismissOverlay() {
+        AlertDialog dialog = activeDialog;
+        activeDialog = null;
+        if (dialog != null) dialog.dismiss();
+    }
+
+    public final void showRetiredAttempts() {
+        renderScreen();
+    }
+
+    /** Shows the relay status line the stats store gives for the current account. */
+    public final void applyStatus(Object status) {
+        if (statusView == null) return;
+        String text = status == null ? null : status.toString();
+        statusView.setText(text == null ? "" : text);
+        statusView.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** A tappable row with an icon, two lines of text and a colour for the icon. */
+    public final LinearLayout createRelayRow(String title, String subtitle, String icon, String tag, int color, final Transform onClick) {
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setTag(tag);
+        row.setMinimumHeight(dp(56));
+        row.setPadding(dp(14), dp(8), dp(12), dp(8));
+        row.setContentDescription(title + ". " + subtitle);
+        row.setBackground(TableProtocol.createSolidDrawable(getPalette().surface, dp(12), getPalette().border, dp(1)));
+        row.addView(TableProtocol.createIconView(this, icon, color, 22));
+        LinearLayout texts = new LinearLayout(this);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        texts.addView(TableProtocol.createDisplayText(this, title, 16.0F));
+        texts.addView(TableProtocol.createBodyTextSmall(this, subtitle, 12.5F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        params.setMarginStart(dp(12));
+        row.addView(texts, params);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (meetingState.isLoading) return;
+                view.performHapticFeedback(6);
+                onClick.invoke(view);
+            }
+        });
+        return row;
+    }
+
+    public final void addRow(View row) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.topMargin = dp(10);
+        body.addView(row, params);
+    }
+
+    public final Button addButton(String text, ButtonStyle style, String tag, final Task action) {
+        Button button = TableProtocol.createActionButton(this, text, style, tag, null, null, 48);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.performHapticFeedback(6);
+                runWithLoading(tag, action);
+            }
+        });
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.topMargin = dp(10);
+        body.addView(button, params);
+        return button;
+    }
+
+    public final void renderScreen() {
+        if (body == null) return;
+        body.removeAllViews();
+        MeetingPage page = meetingState;
+        header.getTitle().setText(showPeople ? "Le persone" : "Conosci qualcuno");
+        header.getTitle().setVisibility(View.VISIBLE);
+        String subtitle = page.subtitle != null ? page.subtitle : page.title;
+        header.getSub().setText(subtitle == null ? "" : subtitle);
+        header.getSub().setVisibility(subtitle == null ? View.GONE : View.VISIBLE);
+        AccountSnapshot account = page.account;
+        if (account == null || account.status != KitState.READY || account.needsKit) {
+            body.addView(TableProtocol.createBodyText(this,
+                    "Per conoscere qualcuno serve il tuo account pronto su questo telefono, con il file di recupero salvato."),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+            Button prepare = TableProtocol.createActionButton(this, "Prepara il tuo account", ButtonStyle.PRIMARY, "meeting-account", null, null, 48);
+            prepare.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(DraraNexMeetingActivity.this, DraraNexAccountActivity.class));
+                }
+            });
+            body.addView(prepare, TableProtocol.createMarginParams(this, 16, 0, 0, 28));
+            return;
+        }
+        if (showPeople) {
+            renderPeople(page);
+            return;
+        }
+        if (page.note != null) {
+            body.addView(TableProtocol.createBodyText(this, page.note), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        }
+        Bitmap qr = qrBitmap;
+        if (qr != null) {
+            ImageView image = new ImageView(this);
+            image.setImageBitmap(qr);
+            image.setAdjustViewBounds(true);
+            image.setTag("meeting-qr");
+            image.setContentDescription("Il QR del tuo invito");
+            image.setBackgroundColor(0xFFFFFFFF);
+            image.setPadding(dp(16), dp(16), dp(16), dp(16));
+            body.addView(image, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+            body.addView(TableProtocol.createBodyTextSmall(this,
+                    "Fai inquadrare questo QR all\u2019altro telefono, poi inquadra il suo. Tenete aperta questa schermata su entrambi i telefoni.", 12.5F),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        } else {
+            body.addView(TableProtocol.createBodyText(this,
+                    "Siete uno accanto all\u2019altro? Mostra il tuo QR e inquadra il suo. Se \u00e8 lontano, mandagli un invito."),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+            addButton("Mostra il mio QR", ButtonStyle.PRIMARY, "meeting-show-qr", new MeetingActivityCallbacks(this, 20));
+        }
+        addButton("Inquadra il suo QR", qr != null ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, "meeting-scan", new MeetingActivityCallbacks(this, 10));
+        addButton("Invita una persona lontana", ButtonStyle.SOFT, "meeting-invite-far", new MeetingActivityCallbacks(this, 19));
+        addButton("Scegli il relay", ButtonStyle.SOFT, "meeting-relays", new MeetingActivityCallbacks(this, 13));
+        addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new ShowPeople(this));
+        setEnabledRecursive(rootLayout, !page.isLoading);
+    }
+
+    /** The people list: one row per person, each opening the people actions. */
+    public final void renderPeople(MeetingPage page) {
+        if (page.people == null || page.people.isEmpty()) {
+            body.addView(TableProtocol.createBodyText(this,
+                    "Non conosci ancora nessuno qui. Incontra qualcuno di persona per sederti ai suoi tavoli."),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        } else {
+            for (Object person : page.people) {
+                String name = String.valueOf(person);
+                LinearLayout row = createRelayRow(name, "conosciuto di persona", "people", "meeting-person", getPalette().accent,
+                        new MeetingActionHandler(this, 0));
+                addRow(row);
+            }
+        }
+        addButton("Conosci qualcuno", ButtonStyle.PRIMARY, "meeting-new", new MeetingActivityCallbacks(this, 11));
+    }
+
+    /** Hands the invitation text, once ready, to the step that draws it as a QR. */
+    public static final class QrReady implements Transform {
+        public final unnamed.Action2 draw;
+
+        public QrReady(unnamed.Action2 draw) {
+            this.draw = draw;
+        }
+
+        @Override
+        public Object invoke(Object invitation) {
+            return draw.invoke(invitation);
+        }
+    }
+
+    /** Switches the screen to the people list. */
+    public static final class ShowPeople implements Task {
+        public final DraraNexMeetingActivity activity;
+
+        public ShowPeople(DraraNexMeetingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Object invoke() {
+            activity.clearQrState();
+            activity.showPeople = true;
+            activity.pendingId = null;
+            activity.renderScreen();
+            return null;
+        }
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        super.attachBaseContext(ThemeHelper.themedContext(base));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeColors colors = getPalette();
+        Intent intent = getIntent();
+        showPeople = Objects.equals(intent.getStringExtra("org.draranex.app.PLACE"), "people");
+        explicitService = intent.getBooleanExtra("org.draranex.app.RELAY_EXPLICIT_SERVICE", false);
+        relayServiceId = intent.getStringExtra("org.draranex.app.RELAY_SERVICE_ID");
+        FrameLayout frameLayout = new FrameLayout(this);
+        frameLayout.setBackgroundColor(colors.background);
+        frame = frameLayout;
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setSaveEnabled(false);
+        root.setOnApplyWindowInsetsListener(new ActivityInsetsListener(0));
+        rootLayout = root;
+        header = new BackHeaderView(this, "meeting-back", new MeetingActivityCallbacks(this, 6));
+        root.addView(header);
+        topBar = new OperationProgressView(this);
+        root.addView(topBar);
+        TextView status = TableProtocol.createBodyTextSmall(this, "", 12.5F);
+        status.setVisibility(View.GONE);
+        status.setPadding(dp(20), 0, dp(20), 0);
+        statusView = status;
+        root.addView(status);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(dp(20), dp(8), dp(20), dp(28));
+        body = content;
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.setFillViewport(true);
+        scrollView.addView(content);
+        scroll = scrollView;
+        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        navBar = new NavBarView(this, BarTab.PERSONE);
+        root.addView(navBar);
+        frame.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(frame);
+        if (Build.VERSION.SDK_INT >= 30) {
+            boolean dark = (getResources().getConfiguration().uiMode & 0x30) == 32;
+            WindowInsetsController controller = getWindow().getInsetsController();
+            if (controller != null) {
+                AccessibilityHelper.setBarsAppearance(controller, dark ? 0 : 24);
+            }
+        }
+        root.requestApplyInsets();
+        root.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (!AppLockGate.requireUnlocked(this)) {
+            return;
+        }
+        resumed = true;
+        rootLayout.setVisibility(View.VISIBLE);
+        PersonaConnection controller = getController();
+        controller.listeners.add(stateListener);
+        ((RefreshScheduler) refresher.getValue()).start();
+        pendingId = null;
+        stateListener.accept(controller.state);
+        controller.refreshLocal();
+    }
+
+    @Override
+    public final void onPause() {
+        resumed = false;
+        getController().listeners.remove(stateListener);
+        ((RefreshScheduler) refresher.getValue()).stop();
+        dismissOverlay();
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        clearQrState();
+        super.onDestroy();
+    }
+
+    /** The other phone's QR, read by DraraNexQrActivity, is handled with the next page update. */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != QR_REQUEST || resultCode != RESULT_OK || data == null) return;
+        String link = data.getStringExtra("org.draranex.app.MEETING_LINK");
+        if (link == null) return;
+        linkUrl = link;
+        showPeople = false;
+        pendingId = null;
+        stateListener.accept(meetingState);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        goBack();
+    }
 }

@@ -1,6 +1,495 @@
 package org.draranex.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsetsController;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import unnamed.AccessibilityHelper;
+import unnamed.AccountSnapshot;
+import unnamed.Action2;
+import unnamed.ActivityClickListener;
+import unnamed.ActivityInsetsListener;
+import unnamed.AppLockGate;
+import unnamed.BackHeaderView;
+import unnamed.ButtonStyle;
+import unnamed.Challenge2;
+import unnamed.CloseableHandle;
+import unnamed.DeferredTask;
+import unnamed.ExpiringEntry;
+import unnamed.PickedAccount;
+import unnamed.RelayActionHandler;
+import unnamed.RelayOwnerHandoff;
+import unnamed.RelayServiceSetupPlan;
+import unnamed.Releasable;
+import unnamed.Role;
+import unnamed.ScanResult;
+import unnamed.SwitchTask2;
+import unnamed.TableProtocol;
+import unnamed.Task;
+import unnamed.ThemeColors;
+import unnamed.ThemeHelper;
+import unnamed.ViewState;
+import unnamed.WindowCompat;
+
+/**
+ * Your relays: the list, the removed ones on request, creating a relay on the computer, claiming
+ * one by scanning its QR (relay-owner mode of DraraNexQrActivity) or importing its configuration
+ * file. Each background step carries an ExpiringEntry from operations; a result whose entry is no
+ * longer current is only released (DeferredTask).
+ */
 public final class DraraNexRelaysActivity extends Activity {
+    public static final int defaultFlags = 0;
+    public static final int classInit = 0;
+    public static final int requestCode = 49;
+    public static final int OWNER_QR_REQUEST = 50;
+    public static int counter;
+
+    public final Operations operations = new Operations();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public ViewState relayState;
+    public RelayServiceSetupPlan preview;
+    public boolean busy;
+    public boolean showRemoved;
+    public boolean importMode;
+    public boolean guests;
+    public volatile boolean resumed;
+    public PickedAccount pendingImport;
+    public ScanResult pendingMeetingLink;
+    public Challenge2 pendingRetry;
+    public RelayOwnerHandoff shareSession;
+    public AlertDialog dialog;
+    public CloseableHandle activeHandle;
+    public Future loadTask;
+    public Releasable progressView;
+    public LinearLayout bodyLayout;
+    public LinearLayout rootLayout;
+    public BackHeaderView header;
+    public Role role = Role.values()[0];
+
+    /** Hands out one entry per background step; only the newest one is current. */
+    public static final class Operations {
+        public ExpiringEntry current;
+
+        public synchronized ExpiringEntry next() {
+            ExpiringEntry previous = current;
+            if (previous != null) previous.used = true;
+            current = new ExpiringEntry(null, Long.MAX_VALUE);
+            return current;
+        }
+
+        public synchronized boolean isCurrent(ExpiringEntry entry) {
+            return entry != null && entry == current;
+        }
+
+        public synchronized boolean accepts(ExpiringEntry entry) {
+            return isCurrent(entry) && !entry.used;
+        }
+
+        public synchronized void cancel() {
+            if (current != null) current.used = true;
+            current = null;
+        }
+    }
+
+    public static void setEnabledRecursive(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabledRecursive(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    /**
+     * Runs work on input off the UI thread while progressText shows. onResult gets the value while
+     * the step is still current; otherwise dispose releases it. mask bit 16 means no dispose.
+     */
+    public static void runWithProgress(final DraraNexRelaysActivity activity, String progressText, final Object input,
+            final Object work, Action2 dispose, Action2 onResult, int mask) {
+        if (activity.busy) return;
+        Action2 release = (mask & 16) != 0 || dispose == null ? new Release() : dispose;
+        activity.busy = true;
+        activity.progressView.dismiss(progressText);
+        setEnabledRecursive(activity.bodyLayout, false);
+        ExpiringEntry entry = activity.operations.next();
+        final Future future = activity.executor.submit(new Callable() {
+            @Override
+            public Object call() {
+                return work instanceof Action2 ? ((Action2) work).invoke(input) : ((Task) work).invoke();
+            }
+        });
+        activity.loadTask = future;
+        Thread waiter = new Thread(new DeferredTask(activity, future, entry, release, onResult, 0), "draranex-relays-result");
+        waiter.setDaemon(true);
+        waiter.start();
+    }
+
+    /** Release step for a late result that holds nothing to close. */
+    public static final class Release implements Action2 {
+        @Override
+        public Object invoke(Object value) {
+            if (value instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) value).close();
+                } catch (Exception ignored) {
+                    // Already gone.
+                }
+            }
+            return null;
+        }
+    }
+
+    public final DraraNexApplication getApp() {
+        return (DraraNexApplication) getApplication();
+    }
+
+    public final DraraNexApplication getAppInstance() {
+        return getApp();
+    }
+
+    public final ExecutorService backgroundExecutor() {
+        return executor;
+    }
+
+    public final int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5F);
+    }
+
+    public final ThemeColors colors() {
+        return TableProtocol.getThemeColors(this);
+    }
+
+    /** The account's proof of ownership for relay requests, or null while it is not ready. */
+    public final Challenge2 accountChallenge() {
+        ViewState state = relayState;
+        if (state == null || state.account == null) return null;
+        AccountSnapshot account = state.account;
+        if (account.detail == null || account.expiresAt == null) return null;
+        return new Challenge2(account.expiresAt, account.detail);
+    }
+
+    public final void showError(Throwable error) {
+        new AlertDialog.Builder(this).setTitle("Operazione non completata")
+                .setMessage(error instanceof unnamed.RelaySetupChangedException
+                        ? "La configurazione dei relay \u00e8 cambiata nel frattempo. Controlla l\u2019elenco e riprova."
+                        : "Non \u00e8 stato possibile completare l\u2019operazione sul relay. Controlla la connessione e riprova.")
+                .setPositiveButton("Ho capito", null).show();
+    }
+
+    /** Reads the account and the relay configurations, then shows the list with message on top. */
+    public final void loadConfigs(final String message) {
+        final DraraNexApplication app = getApp();
+        final ExpiringEntry entry = operations.next();
+        busy = true;
+        progressView.dismiss("Leggiamo i tuoi relay\u2026");
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object result;
+                try {
+                    AccountSnapshot account = (AccountSnapshot) app.withAccountAuthority(new AccountRead());
+                    List entries = app.getContactStore().listEntries();
+                    result = new ViewState(account, entries);
+                } catch (Throwable t) {
+                    result = t;
+                }
+                final Object outcome = result;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!operations.isCurrent(entry) || isFinishing() || isDestroyed()) return;
+                        busy = false;
+                        progressView.dismiss(null);
+                        setEnabledRecursive(bodyLayout, true);
+                        if (outcome instanceof ViewState) {
+                            new SwitchTask2(DraraNexRelaysActivity.this, message, 17).invoke(outcome);
+                        } else {
+                            renderList(null);
+                            showError((Throwable) outcome);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Reads the account state from the vault. */
+    public static final class AccountRead implements Action2 {
+        @Override
+        public Object invoke(Object vault) {
+            return ((unnamed.SecureVault) vault).openDefaultStore(null);
+        }
+    }
+
+    public final void renderList(String message) {
+        preview = null;
+        LinearLayout body = bodyLayout;
+        body.removeAllViews();
+        header.getTitle().setText("I tuoi relay");
+        header.getTitle().setVisibility(View.VISIBLE);
+        if (message != null) {
+            body.addView(TableProtocol.createBodyText(this, message), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        }
+        ViewState state = relayState;
+        if (state == null) {
+            body.addView(TableProtocol.createBodyText(this, "Leggiamo i tuoi relay\u2026"), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+            return;
+        }
+        AccountSnapshot account = state.account;
+        if (account == null || account.needsKit || accountChallenge() == null) {
+            body.addView(TableProtocol.createBodyText(this, "Prima completa il tuo account: i relay si associano al tuo account."),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+            addButton("Vai al tuo account", ButtonStyle.PRIMARY, "relays-account", new RelayActionHandler(this, 4));
+            return;
+        }
+        body.addView(TableProtocol.createBodyText(this,
+                guests ? "I relay su cui puoi accogliere ospiti. Chi inviti passa dal tuo relay finch\u00e9 l\u2019invito non scade."
+                        : "Il relay \u00e8 il server tuo da cui passano i messaggi cifrati dei tuoi tavoli. Nessuno in mezzo legge niente."),
+                TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        List entries = state.settings;
+        if (entries == null || entries.isEmpty()) {
+            body.addView(TableProtocol.createBodyTextSmall(this, "Non hai ancora un relay.", 12.5F), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        } else {
+            for (Object entry : entries) {
+                TextView row = TableProtocol.createDisplayText(this, String.valueOf(entry), 16.0F);
+                row.setTag("relay-entry");
+                row.setPadding(dp(14), dp(12), dp(14), dp(12));
+                row.setBackground(TableProtocol.createSolidDrawable(colors().surface, dp(12), colors().border, dp(1)));
+                body.addView(row, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
+            }
+        }
+        addButton("Crea un relay dal computer", ButtonStyle.PRIMARY, "relays-create", new RelayActionHandler(this, 0));
+        addButton("Inquadra il QR del relay", ButtonStyle.SOFT, "relays-scan", new RelayActionHandler(this, 1));
+        Button importButton = addButton("Importa un file di configurazione", ButtonStyle.SOFT, "relays-import", null);
+        importButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (busy) return;
+                pendingRetry = accountChallenge();
+                loadConfigs(null);
+            }
+        });
+        addButton(showRemoved ? "Nascondi i relay tolti" : "Mostra i relay tolti", ButtonStyle.SOFT, "relays-removed", new RelayActionHandler(this, 3));
+    }
+
+    public final Button addButton(String text, ButtonStyle style, String tag, Action2 action) {
+        Button button = TableProtocol.createActionButton(this, text, style, tag, null, action, 48);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.topMargin = dp(10);
+        bodyLayout.addView(button, params);
+        return button;
+    }
+
+    /** Shows what saving this configuration would change, with Save and Cancel. */
+    public final void showPreview(RelayServiceSetupPlan plan) {
+        preview = plan;
+        LinearLayout body = bodyLayout;
+        body.removeAllViews();
+        header.getTitle().setText("Controlla il relay");
+        body.addView(TableProtocol.createBodyText(this,
+                "Il relay ha risposto e la sua identit\u00e0 corrisponde. Salva la configurazione per usarlo con il tuo account."),
+                TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        addButton("Salva la configurazione", ButtonStyle.PRIMARY, "relay-save", new ActivityClickListener(this, plan, 1));
+        addButton("Mostra l\u2019identit\u00e0 del relay", ButtonStyle.SOFT, "relay-identity", new ActivityClickListener(this, plan, 0));
+        Button cancel = addButton("Annulla", ButtonStyle.SOFT, "relay-cancel", null);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                renderList(null);
+            }
+        });
+    }
+
+    public final void showIdentity(Object source) {
+        new AlertDialog.Builder(this).setTitle("Identit\u00e0 del relay").setMessage(String.valueOf(source))
+                .setPositiveButton("Chiudi", null).show();
+    }
+
+    public final void showPendingVerify(Object target, Challenge2 challenge) {
+        dialog = new AlertDialog.Builder(this).setTitle("Verifica in corso")
+                .setMessage("Il relay non ha ancora confermato l\u2019associazione. Riprova tra poco.")
+                .setPositiveButton("Riprova", null).show();
+        pendingRetry = null;
+        loadConfigs(null);
+    }
+
+    /** Checks a relay found by QR or by file, then shows its preview. */
+    public final void verifyRelay(Challenge2 challenge, boolean fromQr, Object loader) {
+        runWithProgress(this, fromQr ? "Verifica del relay inquadrato\u2026" : "Lettura della configurazione\u2026", challenge, loader,
+                null, new RelayActionHandler(this, fromQr ? 7 : 8), 16);
+    }
+
+    /** Opens the chosen relay for a request made with this account's proof. */
+    public final void openRelay(Object entry, Challenge2 challenge) {
+        runWithProgress(this, "Apertura del relay\u2026", challenge, new unnamed.CapturedAction(this, challenge, (Object) entry, 21), null,
+                new RelayActionHandler(this, 6), 16);
+    }
+
+    /** Prepares the configurator link (case 0), keeping failMessage for a failed attempt. */
+    public final void runPreview(String progressText, Challenge2 challenge, Object work, String failMessage, Action2 dispose, Action2 onResult) {
+        runWithProgress(this, progressText, challenge, work, dispose, onResult, 0);
+    }
+
+    public final void startOwnerQr() {
+        if (busy) return;
+        startActivityForResult(new Intent(this, DraraNexQrActivity.class).putExtra(DraraNexQrActivity.EXTRA_RELAY_OWNER, true),
+                OWNER_QR_REQUEST);
+    }
+
+    public final void openDocumentPicker() {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (android.content.ActivityNotFoundException e) {
+            showError(e);
+        }
+    }
+
+    /** Gives the configurator link to onUrl; the link lives in shareSession until the dialog ends. */
+    public final void shareLink(Action2 onUrl) {
+        RelayOwnerHandoff session = shareSession;
+        if (session == null) return;
+        session.deliverToken(onUrl);
+    }
+
+    public final void setRecentsScreenshotEnabled(boolean enabled) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            super.setRecentsScreenshotEnabled(enabled);
+        }
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        super.attachBaseContext(ThemeHelper.themedContext(base));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 33) {
+            WindowCompat.disableRelaysRecentsScreenshot(this);
+        }
+        importMode = getIntent().getBooleanExtra("org.draranex.app.relays.IMPORT", false);
+        guests = getIntent().getBooleanExtra("org.draranex.app.relays.GUESTS", false);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setBackgroundColor(colors().background);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setOnApplyWindowInsetsListener(new ActivityInsetsListener(0));
+        rootLayout = root;
+        header = new BackHeaderView(this, "relays-close", new Finish(this));
+        root.addView(header);
+        progressView = new Releasable(this);
+        root.addView(progressView);
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setPadding(dp(20), dp(8), dp(20), dp(28));
+        bodyLayout = body;
+        ScrollView scroll = new ScrollView(this);
+        scroll.setFillViewport(true);
+        scroll.addView(body);
+        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        frame.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(frame);
+        if (Build.VERSION.SDK_INT >= 30) {
+            boolean dark = (getResources().getConfiguration().uiMode & 0x30) == 32;
+            WindowInsetsController controller = getWindow().getInsetsController();
+            if (controller != null) {
+                AccessibilityHelper.setBarsAppearance(controller, dark ? 0 : 24);
+            }
+        }
+        root.requestApplyInsets();
+        root.setVisibility(View.INVISIBLE);
+        renderList(null);
+    }
+
+    /** Closes the screen from the header's back button. */
+    public static final class Finish implements Task {
+        public final Activity activity;
+
+        public Finish(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Object invoke() {
+            activity.finish();
+            return null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (!AppLockGate.requireUnlocked(this)) {
+            return;
+        }
+        resumed = true;
+        rootLayout.setVisibility(View.VISIBLE);
+        if (!busy) {
+            loadConfigs(null);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        resumed = false;
+        rootLayout.setVisibility(View.INVISIBLE);
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        operations.cancel();
+        RelayOwnerHandoff session = shareSession;
+        shareSession = null;
+        if (session != null) session.close();
+        CloseableHandle handle = activeHandle;
+        activeHandle = null;
+        if (handle != null) handle.close();
+        if (dialog != null) dialog.dismiss();
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onActivityResult(int code, int resultCode, Intent data) {
+        super.onActivityResult(code, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) return;
+        Challenge2 challenge = accountChallenge();
+        if (challenge == null) return;
+        if (code == requestCode) {
+            Uri uri = data.getData();
+            if (uri == null) return;
+            pendingImport = new PickedAccount(uri, challenge);
+            loadConfigs(null);
+        } else if (code == OWNER_QR_REQUEST) {
+            String link = data.getStringExtra("org.draranex.app.MEETING_LINK");
+            if (link == null) return;
+            pendingMeetingLink = new ScanResult(challenge, link);
+            loadConfigs(null);
+        }
+    }
 }

@@ -163,7 +163,6 @@ import unnamed.ShimmerView;
 import unnamed.RelayOption;
 import unnamed.RefreshTask;
 import unnamed.TavoloHandler;
-import unnamed.LengthLimitFilter;
 import unnamed.ActionClickListener;
 import unnamed.ListItem;
 import unnamed.ButtonStyle;
@@ -247,10 +246,8 @@ import unnamed.ThumbnailLoader;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import unnamed.BindingDeriver;
-import unnamed.CancelToken;
 import unnamed.CancellableRequestHolder;
 import unnamed.CardInfo;
-import unnamed.CardKey;
 import unnamed.Coder;
 import unnamed.CollectionSize;
 import unnamed.CometDrawerAccessor;
@@ -278,7 +275,6 @@ import unnamed.TiltTouchListener;
 import unnamed.TransitionAction;
 import unnamed.TrustStoreUpdateTask;
 import unnamed.UriImageDecoder;
-import unnamed.ViewUtils;
 import java.util.Collection;
 import unnamed.AccountSnapshot;
 import unnamed.ArraySets;
@@ -339,7 +335,6 @@ import unnamed.NullableLists;
 import unnamed.ScrollRestoreListener;
 import unnamed.AeadCipher;
 import unnamed.PileCache;
-import unnamed.TableFrame;
 import unnamed.TextOps;
 import unnamed.Setter;
 import unnamed.DefaultServerNames;
@@ -674,7 +669,7 @@ public final class DraraNexTavoloActivity extends Activity {
      */
     public static final void bindOwnershipNote(TextView view, DraraNexTavoloActivity activity) {
         SpannableStringBuilder builder = new SpannableStringBuilder("\u00c8 tua. ");
-        builder.setSpan(new ForegroundColorSpan(activity.palette().accentColor), 0, builder.length(), 33);
+        builder.setSpan(new ForegroundColorSpan(activity.getPalette().warningText), 0, builder.length(), 33);
         SpannableStringBuilder builder1 = builder.append("Resta qui anche quando chi te l\u2019ha regalata si alza, cambia telefono o lascia il tavolo.\n");
         SpannableStringBuilder builder2 = new SpannableStringBuilder("Se perdi il telefono, per\u00f2, la perdi con lui: le 12 parole non la riportano.");
         // The size is 13 in dp units, because the second argument is true.
@@ -704,7 +699,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public static TextView titleText(DraraNexTavoloActivity activity, String s, float size) {
         // The typeface is loaded lazily on first use, and later calls reuse it.
         Typeface typeface = (Typeface) activity.titleTypeface.getValue();
-        TextView view = TableProtocol.plainText(activity, s, size, 0, 24);
+        TextView view = TableProtocol.createTextWithDefaults(activity, s, size, 0, 24);
         view.setTypeface(typeface);
         return view;
     }
@@ -876,8 +871,8 @@ public final class DraraNexTavoloActivity extends Activity {
                         } else {
                             LinearLayout card = activity.newCardLayout();
                             String sender = table.nameOf(noteSession.header.senderId).toUpperCase(Locale.ROOT);
-                            TextView view = TableProtocol.weightedText(activity, "BIGLIETTO DI ".concat(sender), 10.5F,
-                                    600, activity.palette().inkColor);
+                            TextView view = TableProtocol.createStyledText(activity, "BIGLIETTO DI ".concat(sender), 10.5F,
+                                    600, activity.getPalette().onSurface);
                             view.setLetterSpacing(0.08F);
                             card.addView(view);
                             NoteContent content;
@@ -907,16 +902,16 @@ public final class DraraNexTavoloActivity extends Activity {
                                     noteSession.close();
                                     continue;
                                 }
-                                card.addView(TableProtocol.coloredText(activity, buffer.description.title, 24.0F,
-                                        activity.palette().inkColor), TableProtocol.marginParams(activity, 8, 0, 0, 28));
+                                card.addView(TableProtocol.createItalicText(activity, buffer.description.title, 24.0F,
+                                        activity.getPalette().onSurface), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
                                 LinearLayout contentHolder = new LinearLayout(activity);
                                 contentHolder.setOrientation(1);
-                                card.addView(contentHolder, TableProtocol.marginParams(activity, 10, 0, 0, 28));
-                                layout.addView(card, TableProtocol.marginParams(activity, 12, 0, 0, 28));
+                                card.addView(contentHolder, TableProtocol.createMarginParams(activity, 10, 0, 0, 28));
+                                layout.addView(card, TableProtocol.createMarginParams(activity, 12, 0, 0, 28));
                                 // The card is registered in shown before its content renders, so a
                                 // later pass can find and reuse it.
                                 shown.add(new ShownNote(noteSession, card, buffer));
-                                int inkColor = activity.palette().inkColor;
+                                int inkColor = activity.getPalette().onSurface;
                                 View cardView = card;
                                 renderContent(activity, buffer, contentHolder, true, 280, inkColor, 144);
                                 // il biglietto "cade" sul tavolo
@@ -968,16 +963,16 @@ public final class DraraNexTavoloActivity extends Activity {
                                 noteSession.close();
                                 continue;
                             }
-                            TextView textView = TableProtocol.coloredText(activity, "", 24.0F,
-                                    activity.palette().inkColor);
+                            TextView textView = TableProtocol.createItalicText(activity, "", 24.0F,
+                                    activity.getPalette().onSurface);
                             // il testo in chiaro viene cancellato subito dopo l'uso
                             try {
                                 textView.setText(text, 0, text.length);
                             } finally {
                                 Arrays.fill(text, 0, text.length, '\0');
                             }
-                            card.addView(textView, TableProtocol.marginParams(activity, 8, 0, 0, 28));
-                            layout.addView(card, TableProtocol.marginParams(activity, 12, 0, 0, 28));
+                            card.addView(textView, TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
+                            layout.addView(card, TableProtocol.createMarginParams(activity, 12, 0, 0, 28));
                             shown.add(new ShownNote(noteSession, card, null));
                         }
                     } else {
@@ -987,8 +982,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 // At this point shown holds the kept cards plus the new ones. The placeholder
                 // appears only when neither exists.
                 if (shown.isEmpty()) {
-                    layout.addView(TableProtocol.coloredText(activity, "Nessun biglietto, per ora.", 22.0F,
-                            activity.palette().mutedColor));
+                    layout.addView(TableProtocol.createItalicText(activity, "Nessun biglietto, per ora.", 22.0F,
+                            activity.getPalette().onSurfaceMuted));
                 }
                 return;
             }
@@ -1121,8 +1116,8 @@ public final class DraraNexTavoloActivity extends Activity {
         boolean usePlaceholder = (mask & 0x10) != 0 ? false : placeholder;
         ObjectDecorator cardDecorator = (mask & 0x20) != 0 ? null : decorator;
         FrameLayout card = new FrameLayout(activity);
-        card.setBackground(Ui.roundedBackground(activity.palette().cardColor, activity.dp(6),
-                activity.palette().dark ? Color.argb(56, 0, 0, 0) : activity.palette().outlineColor, activity.dp(1)));
+        card.setBackground(TableProtocol.createSolidDrawable(activity.getPalette().surface, activity.dp(6),
+                activity.getPalette().dark ? Color.argb(56, 0, 0, 0) : activity.getPalette().border, activity.dp(1)));
         card.setElevation(activity.dp(3));
         card.setPadding(activity.dp(5), activity.dp(5), activity.dp(5),
                 activity.dp(!showCaption && object.kind != ObjectKind.TEXT ? 11 : 5));
@@ -1132,7 +1127,7 @@ public final class DraraNexTavoloActivity extends Activity {
         card.addView(column, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout preview = new LinearLayout(activity);
         preview.setOrientation(1);
-        preview.setBackground(Ui.roundedBackground(activity.palette().surfaceColor, activity.dp(3), null, 0));
+        preview.setBackground(TableProtocol.createSolidDrawable(activity.getPalette().surface, activity.dp(3), null, 0));
         preview.setClipToOutline(true);
         if (usePlaceholder) {
             column.addView(preview, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -1166,12 +1161,12 @@ public final class DraraNexTavoloActivity extends Activity {
                     // Caption height is ceil(textSize × 1.22) × 2. For example, 30px text gives
                     // ceil(36.6) = 37, so the caption is 74px.
                     if (showCaption) {
-                        TextView caption = Ui.label(activity, object.caption, 9.5F, 400, activity.palette().mutedColor);
-                        caption.setTypeface(Ui.typeface(activity, 400));
+                        TextView caption = TableProtocol.createStyledText(activity, object.caption, 9.5F, 400, activity.getPalette().onSurfaceMuted);
+                        caption.setTypeface(TableProtocol.getDmSansTypeface(activity, 400));
                         caption.setFontVariationSettings("'opsz' 14, 'wght' 400");
                         caption.setMaxLines(2);
                         caption.setEllipsize(TextUtils.TruncateAt.END);
-                        Ui.setLineHeight(caption, 1.22F);
+                        TableProtocol.setLineHeightFactor(caption, 1.22F);
                         // Room for exactly two caption lines.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
                                 (int) Math.ceil(caption.getTextSize() * 1.22F) * 2);
@@ -1182,10 +1177,10 @@ public final class DraraNexTavoloActivity extends Activity {
             }
         }
         if (badge != null) {
-            TextView badgeView = Ui.label(activity, badge, 8.5F, 500, activity.palette().cardColor);
+            TextView badgeView = TableProtocol.createStyledText(activity, badge, 8.5F, 500, activity.getPalette().surface);
             badgeView.setGravity(17);
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(activity.palette().mutedColor);
+            drawable.setColor(activity.getPalette().onSurfaceMuted);
             // Radii come in x,y pairs for top-left, top-right, bottom-right and bottom-left, so
             // only the top-right (5dp) and bottom-left (6dp) corners are rounded.
             drawable.setCornerRadii(new float[]{0.0F, 0.0F, activity.dp(5), activity.dp(5), 0.0F, 0.0F,
@@ -1316,7 +1311,7 @@ public final class DraraNexTavoloActivity extends Activity {
         String icon = recipientId == null ? "people" : "lock";
         ViewAction togglePicker = new ViewAction(15, pickerLayout);
         rowLayout.addView(activity.optionButton(title, detail, icon, "table-object-audience-change",
-                activity.palette().accentColor, togglePicker));
+                activity.getPalette().warningText, togglePicker));
     }
 
     public static final void updatePersonOptions(HashMap options, Holder selection, Holder goButton) {
@@ -1534,8 +1529,8 @@ public final class DraraNexTavoloActivity extends Activity {
                     // indices tilt 2° and sit at Gravity.END with margins 40/4 dp.
                     boolean even = currentIndex % 2 == 0;
                     card.setRotation(even ? -2.5F : 2.0F);
-                    card.addView(TableProtocol.createHeadingText(activity, note.text, 19.0F, activity.getPalette().noteInkColor));
-                    TextView authorView = TableProtocol.createLabel(activity, authorName, 11.0F, 500, activity.getPalette().noteInkColor);
+                    card.addView(TableProtocol.createItalicText(activity, note.text, 19.0F, activity.getPalette().onSurface));
+                    TextView authorView = TableProtocol.createStyledText(activity, authorName, 11.0F, 500, activity.getPalette().onSurface);
                     card.addView(authorView, TableProtocol.createMarginParams(activity, 4, 0, 0, 28));
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                     params.topMargin = activity.dp(10);
@@ -1820,7 +1815,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     frame = new LinearLayout(this);
 
                     frame.setPadding(this.dp(8), this.dp(8), this.dp(8), this.dp(8));
-                    frame.setBackground(TableProtocol.createSolidDrawable(this.getPalette().paperColor, this.dp(8), null, 0));
+                    frame.setBackground(TableProtocol.createSolidDrawable(this.getPalette().surfaceRaised, this.dp(8), null, 0));
                     frame.setElevation((float) this.dp(6));
                     frame.setRotation(-1.0F);
 
@@ -1847,16 +1842,16 @@ public final class DraraNexTavoloActivity extends Activity {
                 // accessibility (2 = NO).
                 if (this.previewBitmap == null && this.mediaError == null) {
                     if (this.mediaKind != DocumentType.PAGES) {
-                        TextView previewTitle = TableProtocol.createHeadingText(this, "Prepariamo l\u2019anteprima\u2026", 20.0F, this.getPalette().accentColor);
+                        TextView previewTitle = TableProtocol.createItalicText(this, "Prepariamo l\u2019anteprima\u2026", 20.0F, this.getPalette().warningText);
                         panel.addView(previewTitle, TableProtocol.createMarginParams(this, 20, 0, 0, 28));
                     } else {
-                        TextView documentTitle = TableProtocol.createHeadingText(this, "Prepariamo il documento\u2026", 20.0F, this.getPalette().accentColor);
+                        TextView documentTitle = TableProtocol.createItalicText(this, "Prepariamo il documento\u2026", 20.0F, this.getPalette().warningText);
                         panel.addView(documentTitle, TableProtocol.createMarginParams(this, 20, 0, 0, 28));
                         ProgressBar stripe = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
                         stripe.setTag("table-document-stripe");
                         stripe.setIndeterminate(true);
                         stripe.setImportantForAccessibility(2);
-                        stripe.setIndeterminateTintList(ColorStateList.valueOf(this.getPalette().accentColor));
+                        stripe.setIndeterminateTintList(ColorStateList.valueOf(this.getPalette().warningText));
                         panel.addView(stripe, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
                     }
                 }
@@ -1988,7 +1983,7 @@ public final class DraraNexTavoloActivity extends Activity {
             throw null;
         }
         notice.setText(message != null ? message : "");
-        notice.setTextColor(this.getPalette().noticeColor);
+        notice.setTextColor(this.getPalette().warningText);
         // 8 is GONE and 0 is VISIBLE. On table screens the inline notice stays hidden because the
         // floating one carries the message.
         notice.setVisibility(message == null || tableContext ? 8 : 0);
@@ -2005,8 +2000,8 @@ public final class DraraNexTavoloActivity extends Activity {
             existing.setText(floatingMessage);
             existing.setContentDescription(floatingMessage.concat(". Tocca per chiudere l’avviso."));
         } else {
-            TextView tavoloRequest = TableProtocol.createLabel(this, floatingMessage, 14.0F, 500, this.getPalette().noticeColor);
-            tavoloRequest.setBackground(TableProtocol.createSolidDrawable(this.getPalette().surfaceColor, this.dp(16), this.getPalette().outlineColor, this.dp(1)));
+            TextView tavoloRequest = TableProtocol.createStyledText(this, floatingMessage, 14.0F, 500, this.getPalette().warningText);
+            tavoloRequest.setBackground(TableProtocol.createSolidDrawable(this.getPalette().surface, this.dp(16), this.getPalette().border, this.dp(1)));
             tavoloRequest.setElevation(this.dp(6));
             tavoloRequest.setPadding(this.dp(16), this.dp(10), this.dp(16), this.dp(10));
             // Live region 1 is polite, so screen readers announce the notice without interrupting.
@@ -2375,7 +2370,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     Objects2.throwUninitialized("tableFooter");
                     throw null;
                 }
-                TextView noteHint = TableProtocol.createLabel(this, "Un biglietto si legge anche quando non ci sei: per questo dura due ore.", 11.0f, 400, this.getPalette().mutedColor);
+                TextView noteHint = TableProtocol.createStyledText(this, "Un biglietto si legge anche quando non ci sei: per questo dura due ore.", 11.0f, 400, this.getPalette().onSurfaceMuted);
                 noteHint.setGravity(17);
                 LinearLayout.LayoutParams hintLayoutParams = TableProtocol.createMarginParams(this, 6, 0, 0, 28);
                 viewGroup2.addView(noteHint, hintLayoutParams);
@@ -2400,9 +2395,9 @@ public final class DraraNexTavoloActivity extends Activity {
             lineInput.setTextSize(2, 15.0f);
             Typeface dmSans = TableProtocol.getDmSansTypeface(this, 400);
             lineInput.setTypeface(dmSans);
-            lineInput.setTextColor(this.getPalette().textColor);
-            lineInput.setHintTextColor(this.getPalette().mutedColor);
-            Drawable inputBackground = TableProtocol.createSolidDrawable(this.getPalette().surfaceColor, this.dp(25), this.getPalette().outlineColor, this.dp(1));
+            lineInput.setTextColor(this.getPalette().onSurface);
+            lineInput.setHintTextColor(this.getPalette().onSurfaceMuted);
+            Drawable inputBackground = TableProtocol.createSolidDrawable(this.getPalette().surface, this.dp(25), this.getPalette().border, this.dp(1));
             lineInput.setBackground(inputBackground);
             lineInput.setPadding(this.dp(18), 0, this.dp(18), 0);
             lineInput.setMinHeight(this.dp(50));
@@ -2419,7 +2414,7 @@ public final class DraraNexTavoloActivity extends Activity {
             InputFilter[] lineFilters = new InputFilter[]{
                     new InputLimitFilter(1),
                     new InputLimitFilter(0),
-                    new LengthLimitFilter(340)};
+                    new InputFilter.LengthFilter(340)};
             lineInput.setFilters(lineFilters);
             lineInput.setOnEditorActionListener(new ImeDoneListener(this));
             FrameLayout sendButton = new FrameLayout(this);
@@ -2427,12 +2422,12 @@ public final class DraraNexTavoloActivity extends Activity {
             sendButton.setContentDescription("Scrivi sul legno");
             sendButton.setClickable(true);
             sendButton.setFocusable(true);
-            Drawable sendMask = TableProtocol.createSolidDrawable(this.getPalette().textColor, this.dp(25), null, 0);
+            Drawable sendMask = TableProtocol.createSolidDrawable(this.getPalette().onSurface, this.dp(25), null, 0);
             // The rounded mask clips the 20%-white ripple. A 25 dp radius on a 50 dp button makes
             // it a circle.
             RippleDrawable sendBackground = new RippleDrawable(ColorStateList.valueOf(0x33FFFFFF), sendMask, null);
             sendButton.setBackground(sendBackground);
-            View sendIcon = TableProtocol.createIconView(this, "send", this.getPalette().backgroundColor, 20);
+            View sendIcon = TableProtocol.createIconView(this, "send", this.getPalette().background, 20);
             sendButton.addView(sendIcon, new FrameLayout.LayoutParams(this.dp(20), this.dp(20), 17));
             ActivityClickListener3 sendListener = new ActivityClickListener3(this, 1);
             sendButton.setOnClickListener(sendListener);
@@ -2505,13 +2500,13 @@ public final class DraraNexTavoloActivity extends Activity {
             parent2.setClipToPadding(false);
             View revealView = new GiftRevealView(Objects.requireNonNull(renderer.getContext()), false);
             revealView.setRotation(-5.0F);
-            int revealWidth = ViewFactory.dpToPx(renderer.getContext(), 216.0F);
-            int revealHeight = ViewFactory.dpToPx(renderer.getContext(), 144.0F);
+            int revealWidth = TableProtocol.dpToPx(renderer.getContext(), 216.0F);
+            int revealHeight = TableProtocol.dpToPx(renderer.getContext(), 144.0F);
             parent2.addView(revealView, new FrameLayout.LayoutParams(revealWidth, revealHeight, 17));
-            LinearLayout.LayoutParams revealParams = new LinearLayout.LayoutParams(-1, ViewFactory.dpToPx(renderer.getContext(), 192.0F));
-            revealParams.topMargin = ViewFactory.dpToPx(renderer.getContext(), 12.0F);
+            LinearLayout.LayoutParams revealParams = new LinearLayout.LayoutParams(-1, TableProtocol.dpToPx(renderer.getContext(), 192.0F));
+            revealParams.topMargin = TableProtocol.dpToPx(renderer.getContext(), 12.0F);
             container.addView(parent2, revealParams);
-            TextView statusView = ViewFactory.createBodyTextSmall(renderer.getContext(), "Carichiamo i regali…", 14.0F);
+            TextView statusView = TableProtocol.createBodyTextSmall(renderer.getContext(), "Carichiamo i regali…", 14.0F);
             statusView.setTag("gift-list-loading");
             statusView.setGravity(17);
             // A polite live region lets screen readers announce later changes to this text.
@@ -2533,8 +2528,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 String title = giftRecord.details.title;
                 captionParts[1] = entry.caption;
                 ActivityCallback openGift = new ActivityCallback(this, giftRecord, 12);
-                ThemeColors colors = ViewFactory.themeColors(this);
-                LinearLayout card = ViewFactory.createCard(this);
+                ThemeColors colors = TableProtocol.getThemeColors(this);
+                LinearLayout card = TableProtocol.createCardLayout(this);
                 card.setClipChildren(false);
                 FrameLayout cardFrame = new FrameLayout(this);
                 cardFrame.setClipChildren(false);
@@ -2542,22 +2537,22 @@ public final class DraraNexTavoloActivity extends Activity {
                 cardFrame.addView(card, new FrameLayout.LayoutParams(-1, -2));
                 View badge = new GiftRevealView(this, false);
                 // One extra dp of elevation keeps the badge drawn above the card it overlaps.
-                badge.setElevation(card.getElevation() + ViewFactory.dpToPx(this, 1.0F));
-                int badgeWidth = ViewFactory.dpToPx(this, 46.0F);
-                int badgeHeight = ViewFactory.dpToPx(this, 40.0F);
+                badge.setElevation(card.getElevation() + TableProtocol.dpToPx(this, 1.0F));
+                int badgeWidth = TableProtocol.dpToPx(this, 46.0F);
+                int badgeHeight = TableProtocol.dpToPx(this, 40.0F);
                 FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(badgeWidth, badgeHeight, 8388661);
                 // The negative top and end margins hang the badge past the card's top-end corner
                 // (gravity 8388661). This only shows because clipping is off on both the frame and
                 // the card.
-                badgeParams.topMargin = -ViewFactory.dpToPx(this, 12.0F);
-                badgeParams.setMarginEnd(-ViewFactory.dpToPx(this, 8.0F));
+                badgeParams.topMargin = -TableProtocol.dpToPx(this, 12.0F);
+                badgeParams.setMarginEnd(-TableProtocol.dpToPx(this, 8.0F));
                 cardFrame.addView(badge, badgeParams);
-                card.addView(ViewFactory.createEyebrow(this, origin, true));
-                card.addView(ViewFactory.createTitle(this, title, 22.0F), ViewFactory.createMarginParams(this, 6, 0, 0, 28));
-                card.addView(ViewFactory.createMetaText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.textSecondary),
-                        ViewFactory.createMarginParams(this, 3, 0, 0, 28));
+                card.addView(TableProtocol.createLabel(this, origin, true));
+                card.addView(TableProtocol.createDisplayText(this, title, 22.0F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
+                card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.textSecondary),
+                        TableProtocol.createMarginParams(this, 3, 0, 0, 28));
                 ClickAction openAction = new ClickAction(24, openGift);
-                card.addView(ViewFactory.createButton(this, "Apri il regalo", ButtonVariant.SOFT, null, "gift", openAction, 40), ViewFactory.createMarginParams(this, 12, 0, 0, 28));
+                card.addView(TableProtocol.createActionButton(this, "Apri il regalo", ButtonVariant.SOFT, null, "gift", openAction, 40), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
                 itemInputList.add(cardFrame);
             }
             // The flag is read before the content is reset, and it is cleared at the end whichever
@@ -2570,8 +2565,8 @@ public final class DraraNexTavoloActivity extends Activity {
             // differently.
             if (itemInputList.isEmpty()) {
                 Context context = renderer.getContext();
-                TextView token = ViewFactory.createHeadingText(context, "Ancora nessun regalo.", 22.0F, renderer.theme.onSurfaceMuted);
-                container.addView(token, ViewFactory.createMarginParams(context, 16, 0, 0, 28));
+                TextView token = TableProtocol.createItalicText(context, "Ancora nessun regalo.", 22.0F, renderer.theme.onSurfaceMuted);
+                container.addView(token, TableProtocol.createMarginParams(context, 16, 0, 0, 28));
             } else {
                 int size = itemInputList.size();
                 int index = 0;
@@ -2580,8 +2575,8 @@ public final class DraraNexTavoloActivity extends Activity {
                     index++;
                     Context context = renderer.getContext();
                     LinearLayout.LayoutParams firstTabPos = new LinearLayout.LayoutParams(-1, -2);
-                    firstTabPos.topMargin = ViewFactory.dpToPx(context, 18.0F);
-                    firstTabPos.bottomMargin = ViewFactory.dpToPx(context, 0.0F);
+                    firstTabPos.topMargin = TableProtocol.dpToPx(context, 18.0F);
+                    firstTabPos.bottomMargin = TableProtocol.dpToPx(context, 0.0F);
                     container.addView((View) targetFile, firstTabPos);
                 }
             }
@@ -3152,38 +3147,38 @@ public final class DraraNexTavoloActivity extends Activity {
         String tableId = table.id;
         // Notes are only shown to someone seated at this very table.
         if (!Objects.equals(tableState.seatedTableId, tableId)) {
-            body.addView(Ui.hint(this, "Siediti a questo tavolo per leggere o lasciare un biglietto."));
+            body.addView(TableProtocol.createBodyText(this, "Siediti a questo tavolo per leggere o lasciare un biglietto."));
             return;
         }
         long generation = renderGeneration;
-        body.addView(Ui.sectionHeader(this, "Per te", false), Ui.marginParams(this, 8, 0, 0, 28));
+        body.addView(TableProtocol.createLabel(this, "Per te", false), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         LinearLayout inbox = new LinearLayout(this);
         inbox.setOrientation(LinearLayout.VERTICAL);
-        body.addView(inbox, Ui.marginParams(this, 10, 0, 0, 28));
-        TextView noticeText = Ui.bodyText(this, "", 13.5F);
+        body.addView(inbox, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
+        TextView noticeText = TableProtocol.createBodyTextSmall(this, "", 13.5F);
         View divider = new View(this);
         divider.setBackgroundColor(theme().dividerColor);
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1));
         dividerParams.topMargin = dp(26);
         dividerParams.bottomMargin = dp(18);
         body.addView(divider, dividerParams);
-        TextView noteStatus = Ui.bodyText(this, "", 14.0F);
+        TextView noteStatus = TableProtocol.createBodyTextSmall(this, "", 14.0F);
         // The holders are filled in after the buttons exist. Every NoteAction needs the retry,
         // cancel and check buttons, including its own.
         Holder retryRef = new Holder();
         Holder cancelRef = new Holder();
         Holder checkRef = new Holder();
-        body.addView(Ui.title(this, "Lascia un biglietto", 24.0F));
-        body.addView(Ui.bodyText(this,
+        body.addView(TableProtocol.createDisplayText(this, "Lascia un biglietto", 24.0F));
+        body.addView(TableProtocol.createBodyTextSmall(this,
                 "Una delle tue cose sul tavolo, per chi passa mentre non ci sei. Per due ore chi siede a questo tavolo pu\u00f2 aprirla anche se sei assente; poi sparisce da sola, e la cosa resta sul tavolo come sempre.",
-                12.5F), Ui.marginParams(this, 6, 0, 0, 28));
-        LinearLayout warning = Ui.card(this);
-        warning.addView(Ui.bodyText(this,
+                12.5F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
+        LinearLayout warning = TableProtocol.createCardLayout(this);
+        warning.addView(TableProtocol.createBodyTextSmall(this,
                 "Il biglietto \u00e8 meno protetto di quando siete al tavolo insieme. Per poter essere letto mentre non ci sei, resta legato al telefono di chi lo riceve: se quel telefono finisse in mani sbagliate, anche fra molto tempo, qualcuno potrebbe riuscire a leggerlo. Quello che vi mostrate mentre siete insieme al tavolo resta al sicuro anche dopo.",
                 13.5F));
-        body.addView(warning, Ui.marginParams(this, 12, 0, 0, 28));
-        body.addView(noteStatus, Ui.marginParams(this, 12, 0, 0, 28));
-        body.addView(noticeText, Ui.marginParams(this, 8, 0, 0, 28));
+        body.addView(warning, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        body.addView(noteStatus, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        body.addView(noticeText, TableProtocol.createMarginParams(this, 8, 0, 0, 28));
 
         // The local member, only when there is exactly one.
         Member localMember = null;
@@ -3267,7 +3262,7 @@ public final class DraraNexTavoloActivity extends Activity {
             String message = hasReserved
                     ? "I biglietti sono per tutto il tavolo. Le cose riservate non possono diventare biglietti."
                     : "Metti prima una foto, un documento o un pensiero sul tavolo con \u00abMetti sul tavolo\u00bb.";
-            body.addView(Ui.bodyText(this, message, 12.5F), Ui.marginParams(this, 12, 0, 0, 28));
+            body.addView(TableProtocol.createBodyTextSmall(this, message, 12.5F), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
         }
         ButtonStyle soft = ButtonStyle.SOFT;
         for (int index = 0; index < noteItems.size(); index++) {
@@ -3288,30 +3283,30 @@ public final class DraraNexTavoloActivity extends Activity {
                 Unreachable.fail();
                 return;
             }
-            TextView itemButton = Ui.button(this, title, soft, tag, icon,
+            TextView itemButton = TableProtocol.createActionButton(this, title, soft, tag, icon,
                     new NoteAction(this, item, generation, noteStatus, retryRef, cancelRef, checkRef, 3), 32);
             itemButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            body.addView(itemButton, Ui.marginParams(this, 10, 0, 0, 28));
+            body.addView(itemButton, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
         }
-        Button retryButton = Ui.button(this, "Riprova l\u2019invio", soft, "note-retry", null,
+        Button retryButton = TableProtocol.createActionButton(this, "Riprova l\u2019invio", soft, "note-retry", null,
                 new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 0), 48);
         retryRef.value = retryButton;
-        body.addView(retryButton, Ui.marginParams(this, 12, 0, 0, 28));
+        body.addView(retryButton, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
         ButtonStyle ghost = ButtonStyle.GHOST;
-        Button cancelButton = Ui.button(this, "Ritira il biglietto", ghost, "note-cancel", null,
+        Button cancelButton = TableProtocol.createActionButton(this, "Ritira il biglietto", ghost, "note-cancel", null,
                 new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 1), 48);
         cancelRef.value = cancelButton;
-        body.addView(cancelButton, Ui.marginParams(this, 6, 0, 0, 28));
-        Button checkButton = Ui.button(this, "Controlla l\u2019invio", ghost, null, null,
+        body.addView(cancelButton, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
+        Button checkButton = TableProtocol.createActionButton(this, "Controlla l\u2019invio", ghost, null, null,
                 new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 2), 56);
         checkRef.value = checkButton;
-        body.addView(checkButton, Ui.marginParams(this, 6, 0, 0, 28));
-        body.addView(Ui.button(this, "Guarda se ci sono biglietti nuovi", ghost, null, null,
+        body.addView(checkButton, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
+        body.addView(TableProtocol.createActionButton(this, "Guarda se ci sono biglietti nuovi", ghost, null, null,
                 new NoteRefreshAction(this, table, generation, inbox, noticeText, noteStatus, retryRef, cancelRef, checkRef), 56),
-                Ui.marginParams(this, 6, 0, 0, 28));
-        body.addView(Ui.bodyText(this,
+                TableProtocol.createMarginParams(this, 6, 0, 0, 28));
+        body.addView(TableProtocol.createBodyTextSmall(this,
                 "Il biglietto \u00e8 cifrato e non lascia copie negli archivi degli altri. Pu\u00f2 sparire prima delle due ore se il servizio si riavvia; la cosa resta sul tavolo.",
-                12.5F), Ui.marginParams(this, 14, 0, 0, 28));
+                12.5F), TableProtocol.createMarginParams(this, 14, 0, 0, 28));
         // Sets the buttons from what is known right now, before the service reports the note
         // status.
         updateNoteButtons(this, generation, noteStatus, retryRef, cancelRef, checkRef, null);
@@ -3341,7 +3336,7 @@ public final class DraraNexTavoloActivity extends Activity {
     // Scheda di dettaglio dell'oggetto aperto; gli oggetti riservati non si aprono qui.
     public final void renderDetail() {
         // Nothing is drawn when no object is open, or when its shared card is restricted.
-        CardKey current = this.cardFormat;
+        ObjectDescription current = this.cardFormat;
         if (current != null) {
             String ownerId = current.ownerId;
             CardInfo shared = findSharedCard(current);
@@ -3364,7 +3359,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // In the dark palette only the user's own card takes ownCardColor. Cards from
                 // others keep the fixed light paper colour, a higher elevation and a slight tilt.
                 card.setBackground(CometDrawerAccessor.createSolidDrawable(
-                        getPalette().dark && mine ? getPalette().ownCardColor : Color.parseColor("#FFFDF8"), dp(8), null, 0));
+                        getPalette().dark && mine ? getPalette().surfaceRaised : Color.parseColor("#FFFDF8"), dp(8), null, 0));
                 card.setElevation(dp(mine ? 6 : 18));
                 card.setRotation(mine ? 0.0f : -1.2f);
                 LinearLayout media = new LinearLayout(this);
@@ -3372,7 +3367,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.addView(media, new LinearLayout.LayoutParams(-1, -2));
                 // Text objects get no separate title line above the media.
                 if (current.media != ObjectType.TEXT) {
-                    TextView title = CometDrawerAccessor.createStyledText(this, current.title, 17.0f, 450, getPalette().inkColor);
+                    TextView title = CometDrawerAccessor.createStyledText(this, current.title, 17.0f, 450, getPalette().onSurface);
                     title.setTypeface(CometDrawerAccessor.getFrauncesTypeface(this, 450));
                     title.setFontVariationSettings("'opsz' 20, 'wght' 450");
                     card.addView(title, CometDrawerAccessor.marginParams(this, 10, 0, 0, 28));
@@ -3392,14 +3387,14 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.addView(CometDrawerAccessor.createStyledText(this,
                         mine ? "tua \u00b7 sul tavolo mentre sei seduto"
                         : HashUtils.concatAll("di ", ownerName == null ? "chi \u00e8 seduto" : ownerName,
-                        " \u00b7 la vedi finch\u00e9 resta al tavolo"), 11.5f, 400, getPalette().captionColor),
+                        " \u00b7 la vedi finch\u00e9 resta al tavolo"), 11.5f, 400, getPalette().onSurfaceMuted),
                         CometDrawerAccessor.marginParams(this, 4, 0, 0, 28));
                 CardInfo sharedAgain = findSharedCard(current);
                 if (sharedAgain != null) {
                     String summary = noteSummary(sharedAgain);
                     // The summary line is added only when it is non-empty.
                     if (summary.length() > 0) {
-                        card.addView(CometDrawerAccessor.createStyledText(this, summary, 11.5f, 500, getPalette().statusColor),
+                        card.addView(CometDrawerAccessor.createStyledText(this, summary, 11.5f, 500, getPalette().onSurfaceMuted),
                                 CometDrawerAccessor.marginParams(this, 4, 0, 0, 28));
                     }
                 }
@@ -3423,7 +3418,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     // The card enters from 60dp lower, at alpha 0 and 75% scale, and settles over
                     // 900 ms. With animators disabled it appears at rest.
                     card.animate().alpha(1.0f).translationY(0.0f).rotationX(0.0f).scaleX(1.0f).scaleY(1.0f)
-                            .setDuration(900L).setInterpolator(ViewUtils.SMOOTH_INTERPOLATOR).start();
+                            .setDuration(900L).setInterpolator(ViewAnimations.EASE_IN_OUT_INTERPOLATOR).start();
                 }
                 LinearLayout notes = new LinearLayout(this);
                 notes.setOrientation(LinearLayout.VERTICAL);
@@ -3436,7 +3431,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
-    public final void openObject(CardKey object, boolean fullSize, View view) {
+    public final void openObject(ObjectDescription object, boolean fullSize, View view) {
         CardInfo shared = findSharedCard(object);
         // A restricted object is never opened. The message is shown and the current screen and
         // fields stay as they were.
@@ -3465,14 +3460,14 @@ public final class DraraNexTavoloActivity extends Activity {
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Because of it, the title colour does not spread to
         // the newline and subtitle appended after it.
-        builder.setSpan(new ForegroundColorSpan(getPalette().textColor), 0, builder.length(), 33);
+        builder.setSpan(new ForegroundColorSpan(getPalette().onSurface), 0, builder.length(), 33);
         builder.append("\n");
         int subtitleStart = builder.length();
         builder.append(subtitle);
         // The subtitle size is 13 in dip units (second argument true), not pixels, while the title
         // uses 15.5sp.
         builder.setSpan(new AbsoluteSizeSpan(13, true), subtitleStart, builder.length(), 33);
-        builder.setSpan(new ForegroundColorSpan(getPalette().secondaryTextColor), subtitleStart, builder.length(), 33);
+        builder.setSpan(new ForegroundColorSpan(getPalette().onSurfaceMuted), subtitleStart, builder.length(), 33);
         button.setText(builder);
         button.setTextSize(2, 15.5f);
         button.setTypeface(CometDrawerAccessor.getSansTypeface(this, 500));
@@ -3482,14 +3477,14 @@ public final class DraraNexTavoloActivity extends Activity {
         button.setMinHeight(dp(64));
         button.setPadding(dp(16), dp(10), dp(16), dp(10));
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826),
-                CometDrawerAccessor.createSolidDrawable(getPalette().surfaceColor, dp(18), getPalette().strokeColor, dp(1)), null));
+                CometDrawerAccessor.createSolidDrawable(getPalette().surface, dp(18), getPalette().border, dp(1)), null));
         button.setOnClickListener(new ActionClickListener(3, action));
         return button;
     }
 
     // Avvia l'invio dell'immagine scelta, solo se il tavolo e l'account sono ancora gli stessi.
     public final void startUpload() {
-        CancelToken host = this.cardHost;
+        MediaImportTarget host = this.cardHost;
         // Upload starts only with a table host, an active and resumed screen, nothing busy, an
         // open state and gift mode off. A flow already SITTING is in progress, so a repeated call
         // does nothing.
@@ -3631,7 +3626,7 @@ public final class DraraNexTavoloActivity extends Activity {
             wrap.setRotation(((Number) ListUtils.listOf(new Float[]{-2.5f, 2.0f, 1.2f, -1.6f}).get(index % 4)).floatValue());
             TapGuard sec = new TapGuard(cardEntry, this, 13);
             FrameLayout card = createCardLayout(this, cardEntry.objectDescription, false, null, cardEntry.restricted, null, 40);
-            CardKey object = cardEntry.objectDescription;
+            ObjectDescription object = cardEntry.objectDescription;
             card.setTag("shared-object:" + object.id);
             card.setClickable(true);
             card.setFocusable(true);
@@ -3688,7 +3683,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
-    public final void renderMedia(LinearLayout layout, RenderedMedia media, CardKey object, boolean large, int height, int textColor, boolean fadeIn) {
+    public final void renderMedia(LinearLayout layout, RenderedMedia media, ObjectDescription object, boolean large, int height, int textColor, boolean fadeIn) {
         ObjectType kind = object.media;
         ObjectType photo = ObjectType.PHOTO;
         String kept = null;
@@ -3804,7 +3799,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         if (fadeIn && view != null && ValueAnimator.areAnimatorsEnabled()) {
             view.setAlpha(0.0f);
-            view.animate().alpha(1.0f).setDuration(220L).setInterpolator(ViewUtils.SMOOTH_INTERPOLATOR).start();
+            view.animate().alpha(1.0f).setDuration(220L).setInterpolator(ViewAnimations.EASE_IN_OUT_INTERPOLATOR).start();
         }
     }
     private static final String SCREEN_TABLES = "tables";
@@ -3874,20 +3869,20 @@ public final class DraraNexTavoloActivity extends Activity {
         Float offsetY = -5.0F;
         Float tilt = 4.0F;
         Display backPlacement = new Display(offsetX, offsetY, tilt);
-        Integer backColour = getPalette().pileBack;
+        Integer backColour = getPalette().surfaceRaised;
         bandSpecs[0] = new RecoveryFileEntry(backPlacement, backColour);
         Float middleX = 2.0F;
         // The middle card sits at 2dp right and 2dp up, tilted -2 degrees; the back card sits at
         // 5dp right and 5dp up, tilted +4 degrees.
         Display middlePlacement = new Display(middleX, backOffset, backOffset);
-        Integer middleColour = getPalette().cardFill;
+        Integer middleColour = getPalette().surface;
         bandSpecs[1] = new RecoveryFileEntry(middlePlacement, middleColour);
         for (RecoveryFileEntry spec : (List<RecoveryFileEntry>) ListUtils.listOf(bandSpecs)) {
             Display placement = (Display) spec.first;
             int colour = ((Number) spec.second).intValue();
             View band = new View(this);
             float radius = dp(4);
-            int border = getPalette().cardBorder;
+            int border = getPalette().border;
             int thickness = dp(1);
             GradientDrawable shape = new GradientDrawable();
             shape.setColor(colour);
@@ -3917,14 +3912,14 @@ public final class DraraNexTavoloActivity extends Activity {
         GradientDrawable stackBg;
         if (mine) {
             stackBg = new GradientDrawable();
-            stackBg.setColor(getPalette().cardFill);
+            stackBg.setColor(getPalette().surface);
             stackBg.setCornerRadius(dp(4));
             // The user's own pile gets a dashed outline: 3dp dashes with 2dp gaps.
-            stackBg.setStroke(dp(1), getPalette().ownPileStroke, dp(3), dp(2));
+            stackBg.setStroke(dp(1), getPalette().borderStrong, dp(3), dp(2));
         } else {
-            int bgColour = getPalette().cardFill;
+            int bgColour = getPalette().surface;
             float radius = dp(4);
-            int border = getPalette().cardBorder;
+            int border = getPalette().border;
             int thickness = dp(1);
             stackBg = new GradientDrawable();
             stackBg.setColor(bgColour);
@@ -3964,7 +3959,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // Unlike the content description, the user's own pile shows no count here.
             countLabel = cardCount != 1 ? cardCount + " cose" : oneThing;
         }
-        int labelColor = getPalette().labelText;
+        int labelColor = getPalette().onSurfaceMuted;
         TextView label = new TextView(this);
         Typeface labelFont = Typeface.create(getResources().getFont(org.draranex.app.alpha4.R.font.dm_sans), 400, false);
         label.setTextSize(2, 9.5F);
@@ -4014,7 +4009,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public final void fillCardContent(int lines, ObjectDescription card, LinearLayout container) {
         container.removeAllViews();
         if (card.media == ObjectKind.TEXT) {
-            TextView title = TableProtocol.text(this, card.title, 13.0F, getPalette().cardText);
+            TextView title = TableProtocol.createItalicText(this, card.title, 13.0F, getPalette().onSurface);
             title.setMaxLines(lines);
             title.setEllipsize(TextUtils.TruncateAt.END);
             container.addView(title);
@@ -4027,7 +4022,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Only PDF and PAGES get the document symbol; every other non-text kind shows the photo
         // symbol.
         String symbol = media != ObjectKind.PDF && media != ObjectKind.PAGES ? "photo" : "doc";
-        content.addView(TableProtocol.symbol(this, symbol, getPalette().iconTint, 20));
+        content.addView(TableProtocol.createIconView(this, symbol, getPalette().iconColor, 20));
         container.addView(content, new LinearLayout.LayoutParams(-1, -1));
     }
 
@@ -4084,9 +4079,9 @@ public final class DraraNexTavoloActivity extends Activity {
         LinearLayout panel = new LinearLayout(this);
         panel.setOrientation(1);
         panel.setPadding(dp(16), dp(14), dp(16), dp(14));
-        int fill = getPalette().panelFill;
+        int fill = getPalette().surface;
         float radius = dp(3);
-        int border = getPalette().panelBorder;
+        int border = getPalette().border;
         int thickness = dp(1);
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(fill);
@@ -4273,7 +4268,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(TableProtocol.paragraph(this,
+        page.addView(TableProtocol.createBodyText(this,
                 existing == null
                 ? "Scegli un nome e le persone da invitare. Tutti vedranno chi c\u2019\u00e8, e il tavolo si apre solo quando tutti dicono di s\u00ec."
                 : "Cambia chi c\u2019\u00e8 o i soprannomi. Dopo la nuova proposta, tutti dovranno dire di s\u00ec prima di risedersi."));
@@ -4283,8 +4278,8 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(TableProtocol.weightedText(this, "Nome del tavolo", 13.0F, 500, getPalette().labelText),
-                TableProtocol.margins(this, 18, 0, 0, 28));
+        page.addView(TableProtocol.createStyledText(this, "Nome del tavolo", 13.0F, 500, getPalette().onSurfaceMuted),
+                TableProtocol.createMarginParams(this, 18, 0, 0, 28));
 
         EditText nameField = createInputField(60, "Per esempio: Famiglia");
         nameField.setTag("table-proposal-name");
@@ -4297,7 +4292,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(nameField, TableProtocol.margins(this, 6, 0, 0, 28));
+        page.addView(nameField, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
 
         FrameLayout formFrame = new FrameLayout(this);
         formFrame.setClipChildren(false);
@@ -4320,7 +4315,7 @@ public final class DraraNexTavoloActivity extends Activity {
         overlayLp.topMargin = dp(8);
         page.addView(overlay, overlayLp);
 
-        TextView subtitle = TableProtocol.paragraph(this, "");
+        TextView subtitle = TableProtocol.createBodyText(this, "");
         subtitle.setGravity(17);
         this.subtitleView = subtitle;
 
@@ -4329,7 +4324,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(subtitle, TableProtocol.margins(this, 2, 0, 0, 28));
+        page.addView(subtitle, TableProtocol.createMarginParams(this, 2, 0, 0, 28));
 
         LinkedHashSet dirty;
         if (existing != null) {
@@ -4376,9 +4371,9 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(relayList, TableProtocol.margins(this, 14, 0, 0, 28));
+        page.addView(relayList, TableProtocol.createMarginParams(this, 14, 0, 0, 28));
 
-        TextView counter = TableProtocol.mutedText(this, "", 13.0F);
+        TextView counter = TableProtocol.createBodyTextSmall(this, "", 13.0F);
         counter.setVisibility(8);
         counter.setTag("table-relay-selection-notice");
         this.counterView = counter;
@@ -4388,15 +4383,15 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(counter, TableProtocol.margins(this, 6, 0, 0, 28));
+        page.addView(counter, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
 
         page = this.bodyLayout;
         if (page == null) {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(TableProtocol.weightedText(this, "Chi inviti", 13.0F, 500, getPalette().labelText),
-                TableProtocol.margins(this, 10, 0, 0, 28));
+        page.addView(TableProtocol.createStyledText(this, "Chi inviti", 13.0F, 500, getPalette().onSurfaceMuted),
+                TableProtocol.createMarginParams(this, 10, 0, 0, 28));
 
         LinearLayout peopleList = new LinearLayout(this);
         peopleList.setOrientation(1);
@@ -4407,7 +4402,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(peopleList, TableProtocol.margins(this, 4, 0, 0, 28));
+        page.addView(peopleList, TableProtocol.createMarginParams(this, 4, 0, 0, 28));
         this.contactsContainer = peopleList;
 
         // Must run after relayContainer, counterView and contactsContainer are assigned, because
@@ -4419,9 +4414,9 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(TableProtocol.mutedText(this,
+        page.addView(TableProtocol.createBodyTextSmall(this,
                 "Da 2 a 10 persone, te compreso. Se due persone hanno lo stesso nome, puoi dare a una un soprannome per questo tavolo: lo vedono tutti.",
-                13.0F), TableProtocol.margins(this, 12, 0, 0, 28));
+                13.0F), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
 
         AccountSnapshot account = this.state.account;
         // The user's own alias field appears only when the account detail is known.
@@ -4434,13 +4429,13 @@ public final class DraraNexTavoloActivity extends Activity {
                     throw null;
                 }
                 page.addView(createAliasField(detail, "Il tuo soprannome qui (facoltativo)", names),
-                        TableProtocol.margins(this, 8, 0, 0, 28));
+                        TableProtocol.createMarginParams(this, 8, 0, 0, 28));
             }
         }
 
         String label = existing == null ? "Manda l\u2019invito" : "Manda la nuova proposta";
         InviteActionLambda onConfirm = new InviteActionLambda(nameField, this, dirty, names, existing, 7);
-        Button confirm = this.actionButton2 = TableProtocol.button(this, label, ButtonStyle.PRIMARY,
+        Button confirm = this.actionButton2 = TableProtocol.createActionButton(this, label, ButtonStyle.PRIMARY,
                 "table-create-confirm", null, onConfirm, 48);
 
         page = this.bodyLayout;
@@ -4448,7 +4443,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Checks.throwUninitialized("body");
             throw null;
         }
-        page.addView(confirm, TableProtocol.margins(this, 22, 0, 0, 28));
+        page.addView(confirm, TableProtocol.createMarginParams(this, 22, 0, 0, 28));
         // Runs after actionButton2 is set, so it can enable or disable the confirm button.
         updateProposeControls();
     }
@@ -4545,7 +4540,7 @@ public final class DraraNexTavoloActivity extends Activity {
         RelayOption relayRecord = selectedRelay();
         // Even when only a hint is shown, the propose controls and seats are still refreshed.
         if (style == null || relayRecord == null) {
-            contactsContainer.addView(TableProtocol.q0(this, style == null ? "Le persone compariranno dopo la lettura dei relay." : "Scegli il relay per vedere chi puoi invitare.", 12.5f), TableProtocol.X(this, 10, 0, 0, 28));
+            contactsContainer.addView(TableProtocol.createBodyTextSmall(this, style == null ? "Le persone compariranno dopo la lettura dei relay." : "Scegli il relay per vedere chi puoi invitare.", 12.5f), TableProtocol.createMarginParams(this, 10, 0, 0, 28));
             updateProposeControls();
             updateSeats();
             return;
@@ -4638,12 +4633,12 @@ public final class DraraNexTavoloActivity extends Activity {
             }
 
             checkbox.setText(labelText);
-            checkbox.setTypeface(TableProtocol.m0(this, 450));
+            checkbox.setTypeface(TableProtocol.getDmSansTypeface(this, 450));
             checkbox.setFontVariationSettings("'opsz' 18, 'wght' 450");
             checkbox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-            checkbox.setTextColor(getPalette().e);
+            checkbox.setTextColor(getPalette().onSurface);
             checkbox.setMinHeight(dp(54));
-            checkbox.setButtonTintList(ColorStateList.valueOf(getPalette().e));
+            checkbox.setButtonTintList(ColorStateList.valueOf(getPalette().onSurface));
             // The checked state is set from pendingItems on every render rather than from saved
             // view state.
             checkbox.setSaveEnabled(false);
@@ -4660,23 +4655,23 @@ public final class DraraNexTavoloActivity extends Activity {
             personRow.addView(checkbox, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
             row.addView(personRow);
-            row.addView(aliasInput, TableProtocol.X(this, 2, 0, 0, 28));
-            contactsContainer.addView(row, TableProtocol.X(this, 4, 0, 0, 28));
+            row.addView(aliasInput, TableProtocol.createMarginParams(this, 2, 0, 0, 28));
+            contactsContainer.addView(row, TableProtocol.createMarginParams(this, 4, 0, 0, 28));
         }
 
         // The hint is added after the loop, and the add button is appended below it in every case.
         if (available.isEmpty()) {
-            contactsContainer.addView(TableProtocol.q0(this, "Prima conosci almeno una persona: di persona con un QR, o con un invito.", 12.5f), TableProtocol.X(this, 10, 0, 0, 28));
+            contactsContainer.addView(TableProtocol.createBodyTextSmall(this, "Prima conosci almeno una persona: di persona con un QR, o con un invito.", 12.5f), TableProtocol.createMarginParams(this, 10, 0, 0, 28));
         }
 
-        View addButton = TableProtocol.p(this, "Conosci qualcuno", ButtonStyle.GHOST, "table-proposal-add-person", "people", new TavoloHandler(this, 10), 32);
+        View addButton = TableProtocol.createActionButton(this, "Conosci qualcuno", ButtonStyle.GHOST, "table-proposal-add-person", "people", new TavoloHandler(this, 10), 32);
         // The add button follows the relay's enabled flag just like the checkboxes do.
         if (!relayRecord.enabled) {
             addButton.setEnabled(false);
             lockedViews.add(addButton);
         }
 
-        contactsContainer.addView(addButton, TableProtocol.X(this, 8, 0, 0, 28));
+        contactsContainer.addView(addButton, TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         setExpanded(contactsContainer, !state.collapsed);
         updateProposeControls();
         updateSeats();
@@ -4692,9 +4687,9 @@ public final class DraraNexTavoloActivity extends Activity {
         EmptyContactsHolder style = state.style;
         ButtonStyle ghost = ButtonStyle.GHOST;
         if (style == null) {
-            relayContainer.addView(TableProtocol.q0(this, state.anchor == null ? "Leggiamo i tuoi relay\u2026" : state.anchor, 12.5f));
+            relayContainer.addView(TableProtocol.createBodyTextSmall(this, state.anchor == null ? "Leggiamo i tuoi relay\u2026" : state.anchor, 12.5f));
             if (state.anchor != null) {
-                relayContainer.addView(TableProtocol.p(this, "Riprova", ghost, "table-relay-retry", null, new TavoloHandler(this, 11), 48));
+                relayContainer.addView(TableProtocol.createActionButton(this, "Riprova", ghost, "table-relay-retry", null, new TavoloHandler(this, 11), 48));
             }
         } else {
             RelayCatalog catalog = (RelayCatalog) style.peer;
@@ -4705,18 +4700,18 @@ public final class DraraNexTavoloActivity extends Activity {
                 relayContainer.addView(Decoder.buildRelayPicker(this, catalog, (RelayOption) flowBuffer.secondary, new PersonNameResolver(this, style), new ActivityTask(this, 3), "table-relay"));
             } else {
                 // A table under revision stays on the relay it was created on.
-                View relayLabel = TableProtocol.R(this, relayLabel(revisedTable.relayServiceId), 14.0f, 500, getPalette().f);
+                View relayLabel = TableProtocol.createStyledText(this, relayLabel(revisedTable.relayServiceId), 14.0f, 500, getPalette().onSurface);
                 relayLabel.setTag("table-revision-relay");
                 relayContainer.addView(relayLabel);
-                relayContainer.addView(TableProtocol.q0(this, "Questo tavolo resta sul relay su cui \u00e8 nato.", 13.0f));
+                relayContainer.addView(TableProtocol.createBodyTextSmall(this, "Questo tavolo resta sul relay su cui \u00e8 nato.", 13.0f));
                 RelayOption entry = selectedRelay();
                 // A selected relay that is disabled shows its own reason. The generic text appears
                 // only when no relay is selected.
                 if (entry == null || !entry.enabled) {
                     RelayOption secondary = selectedRelay();
                     String message = secondary != null ? secondary.reason : "Il relay di questo tavolo non \u00e8 disponibile.";
-                    relayContainer.addView(TableProtocol.q0(this, message, 13.0f));
-                    relayContainer.addView(TableProtocol.p(this, "I tuoi relay", ghost, "table-revision-relay-manage", null, new TavoloHandler(this, 12), 48));
+                    relayContainer.addView(TableProtocol.createBodyTextSmall(this, message, 13.0f));
+                    relayContainer.addView(TableProtocol.createActionButton(this, "I tuoi relay", ghost, "table-revision-relay-manage", null, new TavoloHandler(this, 12), 48));
                 }
             }
         }
@@ -5130,7 +5125,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			visible = DefaultServerNames.EMPTY;
 		}
 		String s = this.screen;
-		CardKey sel = this.cardFormat;
+		ObjectDescription sel = this.cardFormat;
 		// Same "owner:id" shape as the other card keys, so the selected card can be matched
 		// against them.
 		String selKey = sel != null ? sel.owner + ":" + sel.id : null;
@@ -5164,7 +5159,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					Iterable firstShown = CollectionOps.take(shownCards, 4);
 					ArrayList shownKeys = new ArrayList(CollectionSize.sizeOrDefault(firstShown));
 					for (Object card : firstShown) {
-						CardKey key = ((CardInfo) card).key;
+						ObjectDescription key = ((CardInfo) card).key;
 						shownKeys.add(key.owner + ":" + key.id);
 					}
 					tableTitles = shownKeys;
@@ -5250,7 +5245,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					Iterable featured = group.featured;
 					ArrayList featuredKeys = new ArrayList(CollectionSize.sizeOrDefault(featured));
 					for (Object card : featured) {
-						CardKey key = ((CardInfo) card).key;
+						ObjectDescription key = ((CardInfo) card).key;
 						featuredKeys.add(key.owner + ":" + key.id);
 					}
 					// Active keys are every featured card as "owner:id", plus "pile:<person>" for
@@ -5316,13 +5311,13 @@ public final class DraraNexTavoloActivity extends Activity {
 										if (seat == null) {
 											continue;
 										}
-										PathInterpolator flyEase = ViewUtils.DECELERATE_INTERPOLATOR;
-										TableFrame parent2 = this.frame;
+										PathInterpolator flyEase = ViewAnimations.DECELERATE_INTERPOLATOR;
+										ClippedFrameLayout parent2 = this.frame;
 										if (parent2 == null) {
 											Objects2.throwUninitialized("frame");
 											throw null;
 										}
-										ViewUtils.animateFlyToView(parent2, view2, seat, -30.0f, 6.0f, 800L, 0.0f, 0L, new Setter(7), 448);
+										ViewAnimations.animateFlyToView(parent2, view2, seat, -30.0f, 6.0f, 800L, 0.0f, 0L, new Setter(7), 448);
 									}
 								}
 								// Local views are never hidden here once they get past the loading
@@ -5377,7 +5372,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		animationCache.clear();
 		boolean detailTheme;
 		if (Objects2.areEqual(this.screen, "detail")) {
-			CardKey k = cardFormat;
+			ObjectDescription k = cardFormat;
 			if (k != null) {
 				String cardOwner = k.owner;
 				Iterator actions = this.state.actions.iterator();
@@ -5398,7 +5393,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		} else {
 			detailTheme = false;
 		}
-		int paperColor = detailTheme ? getPalette().detailBackground : getPalette().background;
+		int paperColor = detailTheme ? getPalette().background : getPalette().background;
 		LinearLayout rootView = root;
 		if (rootView == null) {
 			Objects2.throwUninitialized("root");
@@ -5475,7 +5470,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			Objects2.throwUninitialized("documentContext");
 			throw null;
 		}
-		CardKey detailCard = cardFormat;
+		ObjectDescription detailCard = cardFormat;
 		String detailSubtitle;
 		if (detailCard != null) {
 			if (!Objects2.areEqual(this.screen, "detail")) {
@@ -5536,7 +5531,7 @@ public final class DraraNexTavoloActivity extends Activity {
 						Objects2.throwUninitialized("body");
 						throw null;
 					}
-					body4.addView(CborCodec.label(this, "Come la chiami", 13.0f, 500, getPalette().labelColor), CborCodec.marginParams(this, 18, 0, 0, 28));
+					body4.addView(CborCodec.label(this, "Come la chiami", 13.0f, 500, getPalette().onSurfaceMuted), CborCodec.marginParams(this, 18, 0, 0, 28));
 					EditText input = this.createTextField(60, "Un titolo breve");
 					input.setTag("import-title");
 					input.setSingleLine(true);
@@ -5544,7 +5539,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					InputFilter[] filters = input.getFilters();
 					// Caps the title at 128 characters on top of any filters the field already
 					// has.
-					LengthLimitFilter lengthLimit = new LengthLimitFilter(128);
+					InputFilter.LengthFilter lengthLimit = new InputFilter.LengthFilter(128);
 					ArrayList allFilters = new ArrayList(2);
 					if (filters.length > 0) {
 						allFilters.ensureCapacity(allFilters.size() + filters.length);
@@ -5591,7 +5586,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					if (gift == null) {
 						break;
 					}
-					CardKey giftCard = gift.card;
+					ObjectDescription giftCard = gift.card;
 					String giftTitle = giftCard.title;
 					ObjectType giftMedia = giftCard.media;
 					LinearLayout s2 = body;
@@ -5610,18 +5605,18 @@ public final class DraraNexTavoloActivity extends Activity {
 					cardContent2.setPadding(dp(9), dp(9), dp(9), dp(14));
 					cardContent2.setMinimumHeight(dp(340));
 					cardContent2.setTag("gift-content");
-					cardContent2.setBackground(CborCodec.roundedBackground(getPalette().cardBackground, dp(8), null, 0));
+					cardContent2.setBackground(CborCodec.roundedBackground(getPalette().surface, dp(8), null, 0));
 					cardContent2.setElevation(dp(10));
 					LinearLayout art = new LinearLayout(this);
 					art.setOrientation(1);
 					cardContent2.addView(art, new LinearLayout.LayoutParams(-1, -2));
 					if (giftMedia != ObjectType.TEXT) {
-						TextView knownTitle = CborCodec.label(this, giftTitle, 16.0f, 450, getPalette().cardText);
+						TextView knownTitle = CborCodec.label(this, giftTitle, 16.0f, 450, getPalette().onSurface);
 						knownTitle.setTypeface(CborCodec.typeface(this, 450));
 						knownTitle.setFontVariationSettings("'opsz' 20, 'wght' 450");
 						cardContent2.addView(knownTitle, CborCodec.marginParams(this, 8, 0, 0, 28));
 					}
-					cardContent2.addView(CborCodec.label(this, "un regalo, tuo", 11.5f, 400, getPalette().mutedText), CborCodec.marginParams(this, 3, 0, 0, 28));
+					cardContent2.addView(CborCodec.label(this, "un regalo, tuo", 11.5f, 400, getPalette().onSurfaceMuted), CborCodec.marginParams(this, 3, 0, 0, 28));
 					FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(-1, -2);
 					cardLp.leftMargin = dp(16);
 					cardLp.rightMargin = dp(16);
@@ -5741,7 +5736,7 @@ public final class DraraNexTavoloActivity extends Activity {
 						talkView.setAlpha(0.0f);
 						talkView.setScaleX(0.97f);
 						talkView.setScaleY(0.97f);
-						talkView.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(600L).setInterpolator(ViewUtils.DECELERATE_INTERPOLATOR).start();
+						talkView.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(600L).setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR).start();
 					}
 					this.refreshTableTalk();
 					this.updateSeatingChart();
@@ -5882,8 +5877,8 @@ public final class DraraNexTavoloActivity extends Activity {
         backButton.setMinHeight(numberWord(48));
         backButton.setMinimumHeight(numberWord(48));
         backButton.setPadding(numberWord(12), 0, 0, 0);
-        backButton.setCompoundDrawablesRelative(TableProtocol.icon(this, "back", getPalette().secondaryText, 22), null, null, null);
-        backButton.setBackground(new RippleDrawable(ColorStateList.valueOf(438446122), null, TableProtocol.roundedBackground(-1, numberWord(24), null, 0)));
+        backButton.setCompoundDrawablesRelative(TableProtocol.createIconView(this, "back", getPalette().onSurfaceMuted, 22), null, null, null);
+        backButton.setBackground(new RippleDrawable(ColorStateList.valueOf(438446122), null, TableProtocol.createSolidDrawable(-1, numberWord(24), null, 0)));
         backButton.setOnClickListener(new ActivityClickListener3(this, 0));
         this.actionButton = backButton;
         LinearLayout topBarLayout = this.topBar;
@@ -5896,7 +5891,7 @@ public final class DraraNexTavoloActivity extends Activity {
         LinearLayout titleColumn = new LinearLayout(this);
         titleColumn.setOrientation(1);
         titleColumn.setPadding(numberWord(4), 0, 0, 0);
-        TextView title = TableProtocol.titleText(this, "", 20.0f);
+        TextView title = TableProtocol.createDisplayText(this, "", 20.0f);
         title.setMaxLines(2);
         this.headerTitle = title;
         titleColumn.addView(title);
@@ -5904,18 +5899,18 @@ public final class DraraNexTavoloActivity extends Activity {
         subRow.setOrientation(0);
         subRow.setGravity(16);
         this.topSub = subRow;
-        this.counterView = TableProtocol.styledText(this, "", 12.0f, 400, getPalette().secondaryText);
+        this.counterView = TableProtocol.createStyledText(this, "", 12.0f, 400, getPalette().onSurfaceMuted);
         LinearLayout topSubLayout = this.topSub;
         if (topSubLayout == null) {
             Objects2.throwUninitialized("topSub");
             throw null;
         }
-        titleColumn.addView(topSubLayout, TableProtocol.rowParams(this, 2, 0, 0, 28));
-        TextView relayOrigin = TableProtocol.captionText(this, "", 12.0f);
+        titleColumn.addView(topSubLayout, TableProtocol.createMarginParams(this, 2, 0, 0, 28));
+        TextView relayOrigin = TableProtocol.createBodyTextSmall(this, "", 12.0f);
         relayOrigin.setTag("table-relay-origin");
         relayOrigin.setVisibility(8);
         this.relayOriginView = relayOrigin;
-        titleColumn.addView(relayOrigin, TableProtocol.rowParams(this, 3, 0, 0, 28));
+        titleColumn.addView(relayOrigin, TableProtocol.createMarginParams(this, 3, 0, 0, 28));
         ViewGroup topBarGroup = this.topBar;
         if (topBarGroup == null) {
             Objects2.throwUninitialized("topBar");
@@ -5966,7 +5961,7 @@ public final class DraraNexTavoloActivity extends Activity {
         statusLine.setMaxLines(1);
         statusLine.setEllipsize(TextUtils.TruncateAt.END);
         statusLine.setPadding(numberWord(20), 0, numberWord(20), numberWord(8));
-        statusLine.setTextColor(getPalette().secondaryText);
+        statusLine.setTextColor(getPalette().onSurfaceMuted);
         this.titleView = statusLine;
         LinearLayout rootForStatus = this.root;
         if (rootForStatus == null) {
@@ -5974,7 +5969,7 @@ public final class DraraNexTavoloActivity extends Activity {
             throw null;
         }
         rootForStatus.addView(statusLine);
-        Button recoveryButton = TableProtocol.button(this, "", ButtonStyle.AMBER, "recovery-pending", "phone", new TavoloHandler(this, 25), 32);
+        Button recoveryButton = TableProtocol.createActionButton(this, "", ButtonStyle.AMBER, "recovery-pending", "phone", new TavoloHandler(this, 25), 32);
         recoveryButton.setVisibility(8);
         this.actionButton3 = recoveryButton;
         LinearLayout rootForRecovery = this.root;
@@ -6428,9 +6423,9 @@ public final class DraraNexTavoloActivity extends Activity {
     {
         // The top bar is hidden only on the "tables" screen.
         topBar.setVisibility("tables".equals(screen) ? View.GONE : View.VISIBLE);
-        topBar.setBackgroundColor(showLetter ? getPalette().darkBackground : getPalette().background);
+        topBar.setBackgroundColor(showLetter ? getPalette().background : getPalette().background);
 
-        int backColor = showLetter ? Color.parseColor("#ECE7DB") : getPalette().secondaryText;
+        int backColor = showLetter ? Color.parseColor("#ECE7DB") : getPalette().onSurfaceMuted;
         Drawable backIcon = getDrawable(getResources().getIdentifier("forma_ic_back", "drawable", getPackageName()));
         if (backIcon != null) {
             // Mutating first keeps the tint from changing other users of the same drawable
@@ -6447,8 +6442,8 @@ public final class DraraNexTavoloActivity extends Activity {
         // a parent cannot be added again.
         topSub.removeAllViews();
 
-        topTitle.setTextColor(showLetter ? Color.parseColor("#ECE7DB") : getPalette().primaryText);
-        topSubText.setTextColor(showLetter ? Color.parseColor("#C9C4B8") : getPalette().secondaryText);
+        topTitle.setTextColor(showLetter ? Color.parseColor("#ECE7DB") : getPalette().onSurface);
+        topSubText.setTextColor(showLetter ? Color.parseColor("#C9C4B8") : getPalette().onSurfaceMuted);
 
         // Group the piles by person to find the one being shown
         List<TavoloTray> groups = ProtocolUtil.groupNotesByTable(state.actions, state.extras);
@@ -6788,16 +6783,16 @@ public final class DraraNexTavoloActivity extends Activity {
         row.setOrientation(LinearLayout.VERTICAL);
         row.setGravity(Gravity.CENTER);
 
-        View lockIcon = TableProtocol.icon(this, "lock", getPalette().muted, 18);
+        View lockIcon = TableProtocol.createIconView(this, "lock", getPalette().onSurfaceMuted, 18);
         row.addView(lockIcon);
 
-        TextView label = TableProtocol.label(this, "Riservato", 10f, 500, getPalette().muted);
+        TextView label = TableProtocol.createStyledText(this, "Riservato", 10f, 500, getPalette().onSurfaceMuted);
         label.setGravity(Gravity.CENTER);
         label.setMaxLines(1);
         // Shrinks the one-line label from 10 sp down to 4 sp in 1 sp steps so it never wraps. Unit
         // 2 is COMPLEX_UNIT_SP.
         label.setAutoSizeTextTypeUniformWithConfiguration(4, 10, 1, 2);
-        row.addView(label, TableProtocol.marginParams(this, 6, 0, 0, 28));
+        row.addView(label, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
 
         target.addView(row, new LinearLayout.LayoutParams(-1, -1));
     }
@@ -6974,7 +6969,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Compared by identity, so the same buffer object is never rendered twice in a row.
         if (selected == liveSubscription) return;
         liveSubscription = selected;
-        renderSeatRow(this, selected, container, true, active.sizePx, getPalette().cardInk, 176);
+        renderSeatRow(this, selected, container, true, active.sizePx, getPalette().onSurface, 176);
         // Once a definitive version is shown, the session is released and later calls return at
         // once.
         if (carrier != null) activeSession = null;
@@ -7012,9 +7007,9 @@ public final class DraraNexTavoloActivity extends Activity {
                 displayName = "Una persona del tavolo";
             }
 
-            LinearLayout mainLayout = TableProtocol.cardColumn(this);
+            LinearLayout mainLayout = TableProtocol.createCardLayout(this);
             mainLayout.setTag("table-gift-offer");
-            mainLayout.setBackground(TableProtocol.roundedBackground(getPalette().surface, dpToPxInt(22), getPalette().border, dpToPxInt(1)));
+            mainLayout.setBackground(TableProtocol.createSolidDrawable(getPalette().surface, dpToPxInt(22), getPalette().border, dpToPxInt(1)));
             mainLayout.setElevation(dpToPxInt(10));
 
             LinearLayout topRow = new LinearLayout(this);
@@ -7027,10 +7022,10 @@ public final class DraraNexTavoloActivity extends Activity {
             labelStack.setOrientation(LinearLayout.VERTICAL);
             labelStack.setPadding(dpToPxInt(12), 0, 0, 0);
 
-            labelStack.addView(TableProtocol.title(this, displayName + " vuole regalarti una copia", 15.0f, 500, 16));
+            labelStack.addView(TableProtocol.createTextWithDefaults(this, displayName + " vuole regalarti una copia", 15.0f, 500, 16));
 
             String framingMsg = "«" + offer.title + "». Se la conservi, resta tua anche quando si alza. Il file di recupero non salva i regali.";
-            labelStack.addView(TableProtocol.bodyText(this, framingMsg, 13.0f), TableProtocol.marginParams(this, 2, 0, 0, 28));
+            labelStack.addView(TableProtocol.createBodyTextSmall(this, framingMsg, 13.0f), TableProtocol.createMarginParams(this, 2, 0, 0, 28));
 
             topRow.addView(labelStack, new LinearLayout.LayoutParams(0, -2, 1.0f));
             mainLayout.addView(topRow);
@@ -7038,15 +7033,15 @@ public final class DraraNexTavoloActivity extends Activity {
             LinearLayout actionRow = new LinearLayout(this);
             actionRow.setOrientation(LinearLayout.HORIZONTAL);
 
-            Button delayBtn = TableProtocol.button(this, "Non ora", ButtonStyle.SOFT, "table-gift-later", null, new SwitchTask2(this, offer, 25), 48);
+            Button delayBtn = TableProtocol.createActionButton(this, "Non ora", ButtonStyle.SOFT, "table-gift-later", null, new SwitchTask2(this, offer, 25), 48);
             actionRow.addView(delayBtn, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
-            Button keepBtn = TableProtocol.button(this, "Conserva la copia", ButtonStyle.AMBER, "table-gift-keep", null, new SwitchTask3((Object) this, (Object) offer, (Object) displayName, 27), 48);
+            Button keepBtn = TableProtocol.createActionButton(this, "Conserva la copia", ButtonStyle.AMBER, "table-gift-keep", null, new SwitchTask3((Object) this, (Object) offer, (Object) displayName, 27), 48);
             LinearLayout.LayoutParams keepParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
             keepParams.setMarginStart(dpToPxInt(10));
             actionRow.addView(keepBtn, keepParams);
 
-            mainLayout.addView(actionRow, TableProtocol.marginParams(this, 12, 0, 0, 28));
+            mainLayout.addView(actionRow, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
 
             FrameLayout listHost = scrollHost;
             if (listHost == null) { Objects2.throwUninitialized("scrollHost"); throw null; }
@@ -7152,7 +7147,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // entries. The new snapshot is recorded in sessionCache before rendering.
         if (textMap.get(id) != snap && sessionCache.get(id) != snap) {
             sessionCache.put(id, snap);
-            renderSeatRow(this, snap, slot.container, false, slot.sizePx, getPalette().cardInk, 176);
+            renderSeatRow(this, snap, slot.container, false, slot.sizePx, getPalette().onSurface, 176);
         }
 
     }
@@ -7231,8 +7226,8 @@ public final class DraraNexTavoloActivity extends Activity {
                     Checks.throwUninitialized("body");
                     throw null;
                 }
-                failureBody.addView(Ui.noteText(this, "Uno scambio non \u00e8 riuscito. Alzati e risiediti per riprovare.", 13.0F),
-                        Ui.marginParams(this, 0, 6, 0, 26));
+                failureBody.addView(TableProtocol.createBodyTextSmall(this, "Uno scambio non \u00e8 riuscito. Alzati e risiediti per riprovare.", 13.0F),
+                        TableProtocol.createMarginParams(this, 0, 6, 0, 26));
             }
         }
         TavoloPage current = this.state;
@@ -7324,9 +7319,9 @@ public final class DraraNexTavoloActivity extends Activity {
                 float shift = ((Number) offset.first).floatValue();
                 float rotation = ((Number) offset.second).floatValue();
                 View sheet = new View(this);
-                int fill = palette().noteFill;
+                int fill = getPalette().warningSurface;
                 float radius = dpToPx(3);
-                int stroke = palette().noteStroke;
+                int stroke = getPalette().border;
                 int strokeWidth = dpToPx(1);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(fill);
@@ -7343,7 +7338,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 notes.addView(sheet, new FrameLayout.LayoutParams(-1, -1));
                 index = nextIndex;
             }
-            TextView label = Ui.handText(this, "biglietti", 16.0F, palette().noteInk);
+            TextView label = TableProtocol.createItalicText(this, "biglietti", 16.0F, getPalette().onSurface);
             // 17 is Gravity.CENTER.
             label.setGravity(17);
             label.setRotation(-3.0F);
@@ -7503,7 +7498,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 }
             }
             if (settled != 0) {
-                TextView emptyHint = Ui.hintText(this,
+                TextView emptyHint = TableProtocol.createBodyTextSmall(this,
                         others.isEmpty() ? "Il tavolo \u00e8 pronto."
                         : "Gli altri non sono ancora seduti.\nDevono aprire questo stesso tavolo.", 16.0F);
                 surface.emptyHint = emptyHint;
@@ -7624,7 +7619,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 caption = "le tue cose";
                 captionSize = 13.0F;
             }
-            TextView captionView = Ui.hintText(this, caption, captionSize);
+            TextView captionView = TableProtocol.createBodyTextSmall(this, caption, captionSize);
             ownView.setElevation(surface.getResources().getDisplayMetrics().density * 5.0F);
             // 8 is View.GONE, so the own seat shows no name.
             ownView.getName().setVisibility(8);
@@ -7679,14 +7674,14 @@ public final class DraraNexTavoloActivity extends Activity {
             giftFrame.setRotation(-5.0F);
             GradientDrawable outline = new GradientDrawable();
             outline.setCornerRadius(dpToPx(9));
-            outline.setStroke(dpToPxExact(1.5F), palette().giftOutline, dpToPx(4), dpToPx(3));
+            outline.setStroke(dpToPxExact(1.5F), getPalette().goldAccent, dpToPx(4), dpToPx(3));
             giftFrame.setBackground(outline);
             giftFrame.setClickable(true);
             giftFrame.setFocusable(true);
             giftFrame.setContentDescription("Una copia offerta: \u00ab" + title + "\u00bb. Tocca per rispondere");
             giftFrame.setOnClickListener(new GiftClickListener(this, gift, 2));
             FrameLayout card = new FrameLayout(this);
-            card.setBackground(Ui.roundedBox(palette().cardFill, dpToPx(6), palette().cardStroke, dpToPx(1)));
+            card.setBackground(TableProtocol.createSolidDrawable(getPalette().surface, dpToPx(6), getPalette().border, dpToPx(1)));
             card.setElevation(dpToPx(3));
             card.setPadding(dpToPx(5), dpToPx(5), dpToPx(5), dpToPx(5));
             LinearLayout column = new LinearLayout(this);
@@ -7694,15 +7689,15 @@ public final class DraraNexTavoloActivity extends Activity {
             card.addView(column, new FrameLayout.LayoutParams(-1, -1));
             LinearLayout well = new LinearLayout(this);
             well.setGravity(17);
-            well.setBackground(Ui.roundedBox(palette().giftWell, dpToPx(3), null, 0));
-            well.addView(Ui.icon(this, "gift", palette().giftIcon, 20));
+            well.setBackground(TableProtocol.createSolidDrawable(getPalette().goldSoft, dpToPx(3), null, 0));
+            well.addView(TableProtocol.createIconView(this, "gift", getPalette().goldDeep, 20));
             column.addView(well, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-            TextView titleText = Ui.text(this, title, 9.5F, 400, palette().cardInk);
-            titleText.setTypeface(Ui.typeface(this, 400));
+            TextView titleText = TableProtocol.createStyledText(this, title, 9.5F, 400, getPalette().onSurface);
+            titleText.setTypeface(TableProtocol.getDmSansTypeface(this, 400));
             titleText.setFontVariationSettings("'opsz' 14, 'wght' 400");
             titleText.setMaxLines(2);
             titleText.setEllipsize(TextUtils.TruncateAt.END);
-            Ui.setLineHeight(titleText, 1.22F);
+            TableProtocol.setLineHeightFactor(titleText, 1.22F);
             // Room for exactly two lines of the title.
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1,
                     (int) (float) Math.ceil(titleText.getTextSize() * 1.22F) * 2);
@@ -8021,25 +8016,25 @@ public final class DraraNexTavoloActivity extends Activity {
         // within 8000 ms of that mark, and only on renders that fall inside the window.
         boolean justStoodUp = lastRefreshTime > 0L && SystemClock.uptimeMillis() - lastRefreshTime < 8000L;
         if (justStoodUp) {
-            ViewGroup notice = TableProtocol.createCard(this);
+            ViewGroup notice = TableProtocol.createCardLayout(this);
             notice.addView(TableProtocol.createDisplayText(this, "Ti sei alzato.", 18.0F));
             notice.addView(TableProtocol.createBodyTextSmall(this,
                     "Le tue cose sono tornate con te: gli altri non le vedono pi\u00f9. Ti alzi anche quando chiudi l\u2019app.",
                     12.5F), TableProtocol.createMarginParams(this, 4, 0, 0, 28));
             bodyLayout.addView(notice, TableProtocol.createMarginParams(this, 0, 18, 0, 26));
         }
-        bodyLayout.addView(TableProtocol.createSectionLabel(this, "Dove vi trovate", false));
-        bodyLayout.addView(TableProtocol.createHeadline(this, "I tavoli", null, 0.0F, 12),
+        bodyLayout.addView(TableProtocol.createLabel(this, "Dove vi trovate", false));
+        bodyLayout.addView(TableProtocol.createTitleTextWithDefaults(this, "I tavoli", null, 0.0F, 12),
                 TableProtocol.createMarginParams(this, 10, 0, 0, 28));
         TavoloPage page = this.state;
         AccountSnapshot account = page.account;
         KitState accountStatus = account != null ? account.status : null;
         // A missing account counts as not READY, so setup is asked for before anything else.
         if (accountStatus != KitState.READY) {
-            bodyLayout.addView(TableProtocol.createNotice(this,
+            bodyLayout.addView(TableProtocol.createBodyText(this,
                     "Prima prepara il tuo account: il nome, le 12 parole e il file per ritrovarlo."),
                     TableProtocol.createMarginParams(this, 14, 0, 0, 28));
-            bodyLayout.addView(TableProtocol.styleScrollButton(this, "Prepara il tuo account", ButtonStyle.PRIMARY,
+            bodyLayout.addView(TableProtocol.createActionButton(this, "Prepara il tuo account", ButtonStyle.PRIMARY,
                     "table-account", null, new TavoloHandler(this, 14), 48),
                     TableProtocol.createMarginParams(this, 22, 0, 0, 28));
         } else if (page.tablesEnabled) {
@@ -8127,7 +8122,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.setPadding(dp(12), dp(12), dp(12), dp(10));
                 card.setClipChildren(false);
                 card.setClipToPadding(false);
-                TableProtocol.applyCardBackground(card, 6.0F, 2.0F, 2);
+                TableProtocol.styleCard(card, 6.0F, 2.0F, 2);
                 LinearLayout header = new LinearLayout(this);
                 header.setOrientation(largeText ? 1 : 0);
                 header.setGravity(16);
@@ -8221,26 +8216,26 @@ public final class DraraNexTavoloActivity extends Activity {
                 // Only ACCEPTED uses the larger accent text. PROPOSED keeps the small body text,
                 // and its colour is overridden right after creation.
                 if (tableState == CircleState.ACCEPTED) {
-                    statusLine = TableProtocol.createAccentText(this, statusText, 17.0F, palette().accentColor);
+                    statusLine = TableProtocol.createItalicText(this, statusText, 17.0F, getPalette().warningText);
                 } else {
                     statusLine = TableProtocol.createBodyTextSmall(this, statusText, 13.5F);
                 }
                 if (tableState == CircleState.PROPOSED) {
-                    statusLine.setTextColor(palette().highlightColor);
+                    statusLine.setTextColor(getPalette().highlightColor);
                 }
                 titleBlock.addView(statusLine, TableProtocol.createMarginParams(this, 5, 0, 0, 28));
                 titleRow.addView(titleBlock, new LinearLayout.LayoutParams(0, -2, 1.0F));
                 // Only ACTIVE tables make the header clickable, with a tag carrying the table id
                 // and a spoken description ending in "Siediti".
                 if (tableState == CircleState.ACTIVE) {
-                    titleRow.addView(TableProtocol.createIcon(this, "chev", palette().accentColor, 16));
+                    titleRow.addView(TableProtocol.createIconView(this, "chev", getPalette().warningText, 16));
                     header.setTag("table-enter:".concat(tableId));
                     header.setClickable(true);
                     header.setFocusable(true);
                     String people = peopleLabel(members.size());
                     header.setContentDescription(title + ", in " + people + ". Siediti");
                     header.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826), null,
-                            TableProtocol.roundedRect(-1, dp(16), null, 0)));
+                            TableProtocol.createSolidDrawable(-1, dp(16), null, 0)));
                     header.setOnClickListener(new ActionClickListener(this, table, 4));
                 }
                 textColumn.addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
@@ -8265,11 +8260,11 @@ public final class DraraNexTavoloActivity extends Activity {
                             && !(getResources().getConfiguration().fontScale >= 1.2F));
                     LinearLayout answerRow = new LinearLayout(this);
                     answerRow.setOrientation(stackButtons ? 1 : 0);
-                    answerRow.addView(TableProtocol.styleScrollButton(this, "No, grazie", ButtonStyle.SOFT, null, null,
+                    answerRow.addView(TableProtocol.createActionButton(this, "No, grazie", ButtonStyle.SOFT, null, null,
                             new TableMembershipClickListener(this, table, 0), 56),
                             new LinearLayout.LayoutParams(stackButtons ? -1 : -2, -2));
                     String acceptLabel = isMine ? "Conferma la tua partecipazione" : "Accetta l\u2019invito";
-                    Button acceptButton = TableProtocol.styleScrollButton(this, acceptLabel, ButtonStyle.AMBER,
+                    Button acceptButton = TableProtocol.createActionButton(this, acceptLabel, ButtonStyle.AMBER,
                             "table-accept:".concat(tableId), null, new TableMembershipClickListener(this, table, 1), 48);
                     LinearLayout.LayoutParams acceptParams;
                     if (stackButtons) {
@@ -8296,7 +8291,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // table is ACTIVE, DECLINED or NEEDS_REVISION.
                 if (isMine && x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.DECLINED, CircleState.NEEDS_REVISION})
                         .contains(tableState)) {
-                    Button changeButton = TableProtocol.styleScrollButton(this, "Cambia chi c\u2019\u00e8", ButtonStyle.GHOST,
+                    Button changeButton = TableProtocol.createActionButton(this, "Cambia chi c\u2019\u00e8", ButtonStyle.GHOST,
                             null, null, new TableMembershipClickListener(this, table, 2), 24);
                     changeButton.setTextSize(2, 13.5F);
                     changeButton.setGravity(8388627);
@@ -8312,7 +8307,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 if (!x6.n1(finishedStates).contains(tableState) && (isMine
                         || x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.ACCEPTED, CircleState.NEEDS_REVISION})
                         .contains(tableState))) {
-                    Button endButton = TableProtocol.styleScrollButton(this, isMine ? "Chiudi il tavolo" : "Lascia il tavolo",
+                    Button endButton = TableProtocol.createActionButton(this, isMine ? "Chiudi il tavolo" : "Lascia il tavolo",
                             ButtonStyle.GHOST, "table-membership-end:".concat(tableId), null,
                             new TableMembershipClickListener(this, table, 3), 16);
                     endButton.setTextSize(2, 13.5F);
@@ -8327,7 +8322,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     // Otherwise they go under the whole card.
                     ViewGroup actionsParent = actionsInColumn ? textColumn : card;
                     View divider = new View(this);
-                    divider.setBackgroundColor(palette().dividerColor);
+                    divider.setBackgroundColor(getPalette().border);
                     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, dp(1));
                     dividerParams.topMargin = dp(8);
                     actionsParent.addView(divider, dividerParams);
@@ -8361,7 +8356,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         relayError == null ? "Leggiamo i tuoi relay\u2026" : relayError, 12.5F),
                         TableProtocol.createMarginParams(this, 22, 0, 0, 28));
                 if (this.state.relayError != null) {
-                    bodyLayout.addView(TableProtocol.styleScrollButton(this, "Riprova", ButtonStyle.GHOST,
+                    bodyLayout.addView(TableProtocol.createActionButton(this, "Riprova", ButtonStyle.GHOST,
                             "table-relay-retry", null, new TavoloHandler(this, 15), 48),
                             TableProtocol.createMarginParams(this, 8, 0, 0, 28));
                 }
@@ -8369,11 +8364,11 @@ public final class DraraNexTavoloActivity extends Activity {
                 bodyLayout.addView(TableProtocol.createBodyTextSmall(this,
                         "Puoi partecipare ai tavoli ai quali sei invitato. Per crearne uno serve un tuo relay abilitato.",
                         12.5F), TableProtocol.createMarginParams(this, 22, 0, 0, 28));
-                bodyLayout.addView(TableProtocol.styleScrollButton(this, "I tuoi relay", ButtonStyle.SOFT,
+                bodyLayout.addView(TableProtocol.createActionButton(this, "I tuoi relay", ButtonStyle.SOFT,
                         "table-own-relays", null, new TavoloHandler(this, 16), 48),
                         TableProtocol.createMarginParams(this, 10, 0, 0, 28));
             } else {
-                bodyLayout.addView(TableProtocol.styleScrollButton(this, "Apparecchia un tavolo", ButtonStyle.SOFT,
+                bodyLayout.addView(TableProtocol.createActionButton(this, "Apparecchia un tavolo", ButtonStyle.SOFT,
                         "table-propose", "plus", new TavoloHandler(this, 17), 32),
                         TableProtocol.createMarginParams(this, 22, 0, 0, 28));
                 TextView hint = TableProtocol.createBodyTextSmall(this,
@@ -8381,28 +8376,28 @@ public final class DraraNexTavoloActivity extends Activity {
                 hint.setGravity(17);
                 bodyLayout.addView(hint, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
             }
-            bodyLayout.addView(TableProtocol.styleScrollButton(this, "I regali che hai tenuto", ButtonStyle.GHOST,
+            bodyLayout.addView(TableProtocol.createActionButton(this, "I regali che hai tenuto", ButtonStyle.GHOST,
                     "table-gifts", "gift", new TavoloHandler(this, 18), 32),
                     TableProtocol.createMarginParams(this, 14, 0, 0, 28));
         } else {
-            bodyLayout.addView(TableProtocol.createNotice(this,
+            bodyLayout.addView(TableProtocol.createBodyText(this,
                     "Il tuo account \u00e8 pronto. Questa versione non \u00e8 ancora collegata ai servizi per incontrare persone e usare i tavoli."),
                     TableProtocol.createMarginParams(this, 14, 0, 0, 28));
         }
 
         View divider = new View(this);
-        divider.setBackgroundColor(palette().dividerColor);
+        divider.setBackgroundColor(getPalette().border);
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, dp(1));
         dividerParams.topMargin = dp(24);
         dividerParams.bottomMargin = dp(8);
         bodyLayout.addView(divider, dividerParams);
-        bodyLayout.addView(TableProtocol.styleScrollButton(this, "Conosci qualcuno", ButtonStyle.GHOST,
+        bodyLayout.addView(TableProtocol.createActionButton(this, "Conosci qualcuno", ButtonStyle.GHOST,
                 "table-meeting", "people", new TavoloHandler(this, 19), 32),
                 TableProtocol.createMarginParams(this, 4, 0, 0, 28));
-        bodyLayout.addView(TableProtocol.styleScrollButton(this, "Le tue cose", ButtonStyle.GHOST,
+        bodyLayout.addView(TableProtocol.createActionButton(this, "Le tue cose", ButtonStyle.GHOST,
                 "table-private", "stack", new TavoloHandler(this, 20), 32),
                 TableProtocol.createMarginParams(this, 4, 0, 0, 28));
-        bodyLayout.addView(TableProtocol.styleScrollButton(this, "La chiave: se cambi telefono", ButtonStyle.GHOST,
+        bodyLayout.addView(TableProtocol.createActionButton(this, "La chiave: se cambi telefono", ButtonStyle.GHOST,
                 "table-recovery", "key", new TavoloHandler(this, 21), 32),
                 TableProtocol.createMarginParams(this, 4, 0, 0, 28));
 

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Why encoding or decoding CBOR failed.
+ */
+public enum CborError {
+    LIMIT_EXCEEDED,
+    UNSAFE_INTEGER,
+    INVALID_UTF8,
+    DUPLICATE_MAP_KEY
+}

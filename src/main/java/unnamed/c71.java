@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import org.bouncycastle.math.ec.rfc7748.X25519;
+
+/**
+ * Curve25519 constants and the check of an X25519 public key.
+ */
+public final class c71 {
+    /** The field prime p = 2^255 - 19. */
+    public static final BigInteger a = BigInteger.ONE.shiftLeft(255).subtract(BigInteger.valueOf(19));
+
+    private c71() {
+    }
+
+    /** Whether the key is a usable X25519 public key: 32 bytes, not of small order. */
+    public static boolean h(byte[] key) {
+        if (key == null || key.length != 32) {
+            return false;
+        }
+        byte[] k = new byte[32];
+        new SecureRandom().nextBytes(k);
+        byte[] shared = new byte[32];
+        return X25519.calculateAgreement(k, 0, key, 0, shared, 0);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.security.SecureRandom;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Registrar of the crypto services: the constraints in force and the default random source.
+ */
+public final class cq {
+    public static final AtomicReference<aq> c = new AtomicReference<>(new aq());
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private cq() {
+    }
+
+    /** Checks the constraints before a sign or verify step. */
+    public static void a() {
+        if (!c.get().permits("Ed25519")) {
+            throw new IllegalStateException("service Ed25519 is not permitted by the constraints");
+        }
+    }
+
+    /** The default SecureRandom. */
+    public static SecureRandom b() {
+        return RANDOM;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Asymmetric key (parameter) base type: a public or a private key.
+ */
+public abstract class d7 {
+    public final boolean isPrivate;
+
+    protected d7(boolean isPrivate) {
+        this.isPrivate = isPrivate;
+    }
+
+    /** The library key this one stands for. */
+    public abstract org.bouncycastle.crypto.params.AsymmetricKeyParameter key();
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * A Result box under its short name: S holds a value or a Failure.
+ */
+public final class fk1 {
+    public final Object S;
+
+    public fk1(Object value) {
+        this.S = value;
+    }
+
+    /** The failure's exception, or null for a value. */
+    public static Throwable a(Object value) {
+        return Result.exceptionOrNull(value);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof fk1 && Objects2.areEqual(this.S, ((fk1) other).S);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.S == null ? 0 : this.S.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return this.S instanceof Failure ? this.S.toString() : "Success(" + this.S + ")";
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Key derivation of the padlock key pair: DHKEM(X25519, HKDF-SHA256) DeriveKeyPair over a seed.
+ * d, e and f are the secret, encapsulation and public key sizes; a holds the random source.
+ */
+public final class gr {
+    public na a;
+    public l31 b;
+    public rl0 c;
+    public int d;
+    public int e;
+    public int f;
+
+    /** The X25519 key pair derived from the seed. */
+    public x81 b(byte[] seed) {
+        return new tl0().a(seed);
+    }
+}

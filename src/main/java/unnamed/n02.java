@@ -1,0 +1,30 @@
+package unnamed;
+
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
+
+/**
+ * X25519 private key, for key agreement.
+ */
+public final class n02 extends d7 {
+    public final X25519PrivateKeyParameters T;
+
+    public n02(X25519PrivateKeyParameters key) {
+        super(true);
+        this.T = key;
+    }
+
+    public n02(byte[] buf, int off) {
+        this(new X25519PrivateKeyParameters(buf, off));
+    }
+
+    /** The matching public key. */
+    public o02 a() {
+        return new o02(T.generatePublicKey());
+    }
+
+    @Override
+    public AsymmetricKeyParameter key() {
+        return T;
+    }
+}

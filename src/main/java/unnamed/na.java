@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.security.SecureRandom;
+
+/**
+ * Holder of the random source of a key generator.
+ */
+public final class na {
+    public SecureRandom S;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A function of no arguments under its short name (Kotlin's Function0).
+ */
+public interface ni0 {
+    Object a();
+}

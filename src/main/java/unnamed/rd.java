@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import org.bouncycastle.crypto.signers.Ed25519Signer;
+
+/**
+ * Ed25519 signer and verifier over a buffered message: reset, write the message, then y (sign)
+ * or d0 (verify).
+ */
+public final class rd {
+    public final int mode;
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+    public rd(int mode) {
+        this.mode = mode;
+    }
+
+    public void reset() {
+        buffer.reset();
+    }
+
+    public void write(byte[] data, int off, int len) {
+        buffer.write(data, off, len);
+    }
+
+    /** Signs the buffered message with the key, then clears the buffer. */
+    public byte[] y(rd0 key) {
+        if (key == null) {
+            throw new IllegalStateException("Ed25519Signer not initialised for signature generation.");
+        }
+        Ed25519Signer signer = new Ed25519Signer();
+        signer.init(true, key.T);
+        byte[] message = buffer.toByteArray();
+        signer.update(message, 0, message.length);
+        reset();
+        try {
+            return signer.generateSignature();
+        } catch (org.bouncycastle.crypto.CryptoException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Verifies the signature on the buffered message, then clears the buffer. */
+    public boolean d0(sd0 key, byte[] signature) {
+        if (key == null) {
+            throw new IllegalStateException("Ed25519Signer not initialised for verification");
+        }
+        Ed25519Signer verifier = new Ed25519Signer();
+        verifier.init(false, key.T);
+        byte[] message = buffer.toByteArray();
+        verifier.update(message, 0, message.length);
+        reset();
+        return verifier.verifySignature(signature);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import org.bouncycastle.crypto.hpke.HPKE;
+
+/**
+ * HPKE suite in base mode: DHKEM(X25519, HKDF-SHA256), HKDF-SHA256, AES-128-GCM.
+ */
+public final class tl0 {
+    final HPKE hpke = new HPKE(HPKE.mode_base, HPKE.kem_X25519_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_AES_GCM128);
+
+    /** Sender context for the recipient's public key. */
+    public ul0 d(o02 recipient, byte[] info) {
+        return new ul0(hpke.setupBaseS(recipient.key, info));
+    }
+
+    /** Receiver context for the encapsulation, with the recipient's key pair. */
+    public to0 c(byte[] encapsulation, x81 keyPair, byte[] info) {
+        return new to0(new b(hpke.setupBaseR(encapsulation, keyPair.keyPair(), info)));
+    }
+
+    /** The key pair that DHKEM derives from the input keying material. */
+    public x81 a(byte[] ikm) {
+        org.bouncycastle.crypto.AsymmetricCipherKeyPair pair = hpke.deriveKeyPair(ikm);
+        return new x81(x31.wrap(pair.getPublic()), x31.wrap(pair.getPrivate()), 2);
+    }
+}

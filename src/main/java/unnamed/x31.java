@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.IOException;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
+import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
+import org.bouncycastle.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
+
+/**
+ * Decoders of DER keys: SubjectPublicKeyInfo (b) and PKCS#8 PrivateKeyInfo (a) for Ed25519 and
+ * X25519.
+ */
+public final class x31 {
+    private x31() {
+    }
+
+    public static d7 b(byte[] encoded) {
+        try {
+            return wrap(PublicKeyFactory.createKey(encoded));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("invalid public key encoding", e);
+        }
+    }
+
+    public static d7 a(byte[] encoded) {
+        try {
+            return wrap(PrivateKeyFactory.createKey(encoded));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("invalid private key encoding", e);
+        }
+    }
+
+    static d7 wrap(AsymmetricKeyParameter key) {
+        if (key instanceof Ed25519PublicKeyParameters) {
+            return new sd0((Ed25519PublicKeyParameters) key);
+        }
+        if (key instanceof X25519PublicKeyParameters) {
+            return new o02((X25519PublicKeyParameters) key);
+        }
+        if (key instanceof Ed25519PrivateKeyParameters) {
+            return new rd0((Ed25519PrivateKeyParameters) key);
+        }
+        if (key instanceof X25519PrivateKeyParameters) {
+            return new n02((X25519PrivateKeyParameters) key);
+        }
+        throw new IllegalArgumentException("unsupported key type: " + key.getClass().getSimpleName());
+    }
+}
