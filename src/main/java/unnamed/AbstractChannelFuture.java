@@ -28,12 +28,12 @@ public abstract class AbstractChannelFuture extends SucceededFuture implements C
     }
 
     @Override
-    public final CompletionEvent await() {
+    public final ResultFuture await() {
         return this;
     }
 
     @Override
-    public final CompletionEvent removeListener(Consumer2 listener) {
+    public final ResultFuture removeListener(Consumer2 listener) {
         return this;
     }
 

@@ -1,4 +1,145 @@
 package unnamed;
 
-public class ActionRunnable {
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.concurrent.TimeoutException;
+
+import org.draranex.app.DraraNexActivity;
+import org.draranex.app.DraraNexApplication;
+
+/**
+ * A no-argument action run later (posted, scheduled or given as an animation end action). The
+ * mode says what target is and what runs on it.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final Object extra;
+
+    public ActionRunnable(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+        this.extra = null;
+    }
+
+    /** Closes resource off the caller's thread, on the application's background executor. */
+    public ActionRunnable(DraraNexApplication application, AutoCloseable resource) {
+        this.mode = 1;
+        this.target = application;
+        this.extra = resource;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                // The recovery key status could not be read: the home row says so.
+                DraraNexActivity activity = (DraraNexActivity) target;
+                TextView view = activity.recoveryKeyView;
+                if (view != null && activity.canShowUi()) {
+                    view.setText("Stato non disponibile per ora");
+                }
+                return;
+            }
+            case 1: {
+                try {
+                    ((AutoCloseable) extra).close();
+                } catch (Exception ignored) {
+                    // Closing is best effort; the resource is dropped either way.
+                }
+                return;
+            }
+            case 3: {
+                // The unlock animation has ended: the lock screen leaves without a transition.
+                Activity activity = (Activity) target;
+                activity.finish();
+                activity.overridePendingTransition(0, 0);
+                return;
+            }
+            case 4:
+                // The operation is taking long: the progress line adds its hint.
+                ((OperationProgressView) target).refreshText();
+                return;
+            case 5:
+                ((View) target).setVisibility(View.GONE);
+                return;
+            case 6:
+                ((RecoveryCoordinator) target).reconcile();
+                return;
+            case 9:
+                ((Task) target).invoke();
+                return;
+            case 11:
+                ((CancellableTask) target).cancel(StopReason.DEADLINE, false);
+                return;
+            case 12:
+                for (Object callback : (List) target) {
+                    if (callback instanceof Runnable) {
+                        ((Runnable) callback).run();
+                    } else {
+                        ((Task) callback).invoke();
+                    }
+                }
+                return;
+            case 13:
+                // Watchdog: a request still open after its deadline is cut off.
+                ((HttpURLConnection) target).disconnect();
+                return;
+            case 15:
+                ((ToneController) target).releaseTone();
+                return;
+            case 16:
+                ((Dialog) target).dismiss();
+                return;
+            case 17: {
+                // A touch has ended: the page held back while the finger was down is shown now.
+                MainThreadScheduler gate = (MainThreadScheduler) target;
+                if (gate.running && !gate.paused && gate.cancelled) {
+                    gate.cancelled = false;
+                    RecoveryPage page = gate.current;
+                    if (page != null) {
+                        gate.listener.invoke(page);
+                    }
+                }
+                return;
+            }
+            case 21:
+                ((FutureSlot) target).future.completeExceptionally(new TimeoutException("connect deadline"));
+                return;
+            case 22:
+                ((Runnable) target).run();
+                return;
+            case 23: {
+                Invitation invitation = (Invitation) target;
+                invitation.expired.set(true);
+                invitation.close();
+                return;
+            }
+            case 27: {
+                ThumbnailCache cache = (ThumbnailCache) target;
+                while (cache.loadNextPending()) {
+                    // Each pass loads one pending thumbnail.
+                }
+                return;
+            }
+            case 28: {
+                SerialDispatcher dispatcher = (SerialDispatcher) target;
+                try {
+                    if (!dispatcher.stopped) {
+                        dispatcher.listener.a();
+                    }
+                } finally {
+                    dispatcher.started.set(false);
+                }
+                return;
+            }
+            default:
+                ((Runnable) target).run();
+        }
+    }
 }

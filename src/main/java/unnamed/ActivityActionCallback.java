@@ -184,7 +184,7 @@ public final class ActivityActionCallback implements Transform {
                     // the new controller.
                     if (controller.isActivityAlive()) {
                         SyncStep syncStep = new SyncStep(15, controller);
-                        SampleOffset dlg = CborCodec.createDialog(act, syncStep);
+                        ScrollableDialog dlg = CborCodec.createDialog(act, syncStep);
                         dlg.setOnCancelListener(new DialogCancelHandler(1, controller));
                         dlg.setOnDismissListener(new ThemeDismissListener(1, controller));
                         controller.dialog = dlg;
@@ -247,7 +247,7 @@ public final class ActivityActionCallback implements Transform {
                 View view = (View) arg0;
                 Set pageNames = DraraNexActivity.PAGE_NAMES;
                 Application app = act.getApplication();
-                ((DraraNexApplication) app).getController().lastOpened = 0L;
+                ((DraraNexApplication) app).getController().lastShownAt = 0L;
                 act.openTable(view);
                 return Unit.INSTANCE;
             }

@@ -20,12 +20,12 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp divide(Clamp other) {
+    public final FieldElement divide(FieldElement other) {
         return multiply(other.invert());
     }
 
     @Override
-    public final Clamp sqrt() {
+    public final FieldElement sqrt() {
         // In characteristic 2 the square root splits each limb into even- and odd-indexed bits.
         // The low 32-bit halves go straight to the result; the high halves are multiplied by
         // SQRT_FACTOR.
@@ -60,14 +60,14 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp square() {
+    public final FieldElement square() {
         long[] out = new long[5];
         ExceptionUtil.square(limbs, out);
         return new BinaryField283Element(out);
     }
 
     @Override
-    public final Clamp squarePlusProduct(Clamp x, Clamp y) {
+    public final FieldElement squarePlusProduct(FieldElement x, FieldElement y) {
         long[] ls0 = ((BinaryField283Element) x).limbs;
         long[] ls1 = ((BinaryField283Element) y).limbs;
         // Products are accumulated unreduced in the wide buffer, then reduced once into five
@@ -86,7 +86,7 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp squarePow(int pow) {
+    public final FieldElement squarePow(int pow) {
         // A pow below 1 squares zero times and returns this unchanged.
         if (pow < 1) {
             return this;
@@ -97,7 +97,7 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp invert() {
+    public final FieldElement invert() {
         long[] output = new long[5];
         for (int i = 0; i < 5; ++i) {
             if (limbs[i] != 0L) {
@@ -139,7 +139,7 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp add(Clamp other) {
+    public final FieldElement add(FieldElement other) {
         long[] ls0 = limbs;
         long[] ls1 = ((BinaryField283Element) other).limbs;
         return new BinaryField283Element(new long[]{ls0[0] ^ ls1[0], ls0[1] ^ ls1[1], ls0[2] ^ ls1[2], ls0[3] ^ ls1[3], ls0[4] ^ ls1[4]});
@@ -174,7 +174,7 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp addOne() {
+    public final FieldElement addOne() {
         long[] values = limbs;
         return new BinaryField283Element(new long[]{values[0] ^ 1L, values[1], values[2], values[3], values[4]});
     }
@@ -213,7 +213,7 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp halfTrace() {
+    public final FieldElement halfTrace() {
         long[] m = new long[5];
         long[] tt = new long[9];
         m[0] = limbs[0];
@@ -252,20 +252,20 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp multiply(Clamp other) {
+    public final FieldElement multiply(FieldElement other) {
         long[] z = new long[5];
         ExceptionUtil.multiply(limbs, ((BinaryField283Element) other).limbs, z);
         return new BinaryField283Element(z);
     }
 
     @Override
-    public final Clamp multiplyMinusProduct(Clamp b, Clamp x, Clamp y) {
+    public final FieldElement multiplyMinusProduct(FieldElement b, FieldElement x, FieldElement y) {
         // In characteristic 2 subtraction equals addition.
         return multiplyPlusProduct(b, x, y);
     }
 
     @Override
-    public final Clamp multiplyPlusProduct(Clamp b, Clamp x, Clamp y) {
+    public final FieldElement multiplyPlusProduct(FieldElement b, FieldElement x, FieldElement y) {
         long[] ls0 = limbs;
         long[] ls1 = ((BinaryField283Element) b).limbs;
         long[] ls2 = ((BinaryField283Element) x).limbs;
@@ -283,7 +283,7 @@ public final class BinaryField283Element extends AbstractFieldElement {
     }
 
     @Override
-    public final Clamp negate() {
+    public final FieldElement negate() {
         return this;
     }
 

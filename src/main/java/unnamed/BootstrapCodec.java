@@ -120,7 +120,7 @@ public final class BootstrapCodec {
                 new Pair("transcriptDigest", new CborText(transcript.transcriptDigest.value)),
                 new Pair("offerDigest", new CborText(transcript.offerDigest.value)),
                 new Pair("requestDigest", new CborText(transcript.requestDigest.value)),
-                new Pair("participants", new ListValue(participantRecords))
+                new Pair("participants", new CborArray(participantRecords))
         );
 
         // The hash input is encoded under the 2560 limit, and those exact bytes are hashed.
@@ -425,6 +425,87 @@ public final class BootstrapCodec {
         if (strict) {
             Preconditions.checkNotExpired(request.issuedAt, request.expiresAt, nowMillis, "request");
         }
+    }
+
+    /** Magic bytes at the start of an encoded durable bootstrap state. */
+    public static final byte[] HEADER = {'B', '1', 'B', 'S'};
+
+    public static void fail(VerificationError2 error, String message, Exception cause) {
+        Preconditions.fail(error, message, cause);
+    }
+
+    /** A malformed durable bootstrap state. */
+    public static void fail() {
+        throw new IllegalArgumentException("Malformed bootstrap state");
+    }
+
+    public static void requireToken(String token, String label) {
+        Preconditions.checkLongId(token, label);
+    }
+
+    public static void requireBoundedToken(String token, String label) {
+        Preconditions.checkShortId(token, label);
+    }
+
+    public static void requireDeviceId(String deviceId, String label) {
+        Preconditions.checkShortId(deviceId, label);
+    }
+
+    public static void requireTimestamp(long value, String label) {
+        Preconditions.checkSafeInteger(value, label);
+    }
+
+    public static void writeLengthPrefix(int length, byte[] buffer) {
+        Preconditions.writeLength(length, buffer);
+    }
+
+    /**
+     * A byte field of the durable state: an int length, -1 for absent, then that many bytes. A
+     * length above max, or below -1, is malformed.
+     */
+    public static byte[] readBytesLimited(java.io.DataInputStream input, int max) throws java.io.IOException {
+        int length = input.readInt();
+        if (length == -1) {
+            return null;
+        }
+        if (length < 0 || length > max) {
+            fail();
+        }
+        byte[] bytes = new byte[length];
+        input.readFully(bytes);
+        return bytes;
+    }
+
+    /** An optional string field: absent, or UTF-8 that survives a strict decode. */
+    public static String readOptionalString(java.io.DataInputStream input) throws java.io.IOException {
+        byte[] bytes = readBytesLimited(input, 8192);
+        if (bytes == null) {
+            return null;
+        }
+        try {
+            return java.nio.charset.StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes)).toString();
+        } catch (java.nio.charset.CharacterCodingException e) {
+            fail();
+            return null;
+        }
+    }
+
+    /** A string field that must be present. */
+    public static String readString(java.io.DataInputStream input) throws java.io.IOException {
+        String text = readOptionalString(input);
+        if (text == null) {
+            fail();
+        }
+        return text;
+    }
+
+    /** The canonical encoding of a durable bootstrap record in the given layout version. */
+    public static byte[] computeDigest(BootstrapRecord record, int version) {
+        return BootstrapStateCodec.encode(record, version);
+    }
+
+    public static void validateBootstrap(BootstrapRecord record) {
+        BootstrapStateCodec.validate(record);
     }
 
     // rethrows a checked exception without declaring it

@@ -63,9 +63,9 @@ public final class BootstrapReducer {
     /** The event is either the only pending outbox entry or the only completed entry with an APPLIED receipt. */
     public static final void requirePendingOrApplied(DurableReliabilityState durableReliabilityState, ReliableEvent reliableEvent, String str) {
         List outbox = durableReliabilityState.outbox;
-        List completed = durableReliabilityState.completed;
+        List completed = durableReliabilityState.completedOutbound;
         boolean pending = Objects2.equal(outbox, ListFactory.mutableListOf(reliableEvent)) && completed.isEmpty();
-        CompletedEvent completedEvent = (CompletedEvent) CollectionOps.singleOrNull(completed);
+        ReceiptRecord completedEvent = (ReceiptRecord) CollectionOps.singleOrNull(completed);
         boolean applied = durableReliabilityState.outbox.isEmpty() && Objects2.equal(completedEvent != null ? completedEvent.event : null, reliableEvent) && completedEvent.receipt.result == ReceiptResult.APPLIED;
         if (!pending && !applied) {
             throwInvalidDurableState(str);
@@ -74,7 +74,7 @@ public final class BootstrapReducer {
 
     /** The event is the only inbound entry and carries an APPLIED receipt. */
     public static final void requireInboundApplied(DurableReliabilityState durableReliabilityState, ReliableEvent reliableEvent, String str) {
-        CompletedEvent completedEvent = (CompletedEvent) CollectionOps.singleOrNull(durableReliabilityState.inbound);
+        ReceiptRecord completedEvent = (ReceiptRecord) CollectionOps.singleOrNull(durableReliabilityState.inboundReceipts);
         if (!Objects2.equal(completedEvent != null ? completedEvent.event : null, reliableEvent) || completedEvent.receipt.result != ReceiptResult.APPLIED) {
             throwInvalidDurableState(str);
         }
@@ -171,7 +171,7 @@ public final class BootstrapReducer {
         byte[] bArr2 = this.role == Role.INVITER ? this.state.ackBytes : this.state.acceptBytes;
         if (bArr2 != null && this.control != null) {
             RelationEvent relationEventDecodeEvent = Decoder.decodeEvent(bArr2);
-            EndpointTrust endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
+            BootstrapEndpoint endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
             IdentityRecord identityRecord = endpointTrustRequirePeerEndpoint.identity.keys;
             ControlLedger controlLedgerOpenControl = openControl();
             byte[] bArrEncode = controlLedgerOpenControl.snapshot().encode();
@@ -211,8 +211,8 @@ public final class BootstrapReducer {
         return (BootstrapOffer) this.offerLazy.getValue();
     }
 
-    public final Payload getRelation() {
-        return (Payload) this.relationLazy.getValue();
+    public final Transcript getRelation() {
+        return (Transcript) this.relationLazy.getValue();
     }
 
     public final BootstrapRequest getRequest() {
@@ -224,7 +224,7 @@ public final class BootstrapReducer {
             ErrorReporter.report("PRECONDITION_FAILED", "Relation basis is not committed", null);
             return null;
         }
-        EndpointTrust endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
+        BootstrapEndpoint endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
         IdentityRecord identityRecord = endpointTrustRequirePeerEndpoint.identity.keys;
         IdentityRecord localRecord = this.localIdentity.identity;
         RelationEndpoints relationEndpoints = new RelationEndpoints(identityRecord.personId, identityRecord.identityDigest(), endpointTrustRequirePeerEndpoint.deviceId, localRecord.personId, localRecord.identityDigest(), this.localDeviceId);
@@ -276,7 +276,7 @@ public final class BootstrapReducer {
         if (ordinal == 0) {
             RelationEvent relationEvent = (RelationEvent) attemptBody;
             ControlLedger controlLedgerOpenControl = openControl();
-            EndpointTrust endpointTrustRequirePeerEndpoint2 = requirePeerEndpoint();
+            BootstrapEndpoint endpointTrustRequirePeerEndpoint2 = requirePeerEndpoint();
             String strPeerDevice = endpointTrustRequirePeerEndpoint2.deviceId;
             IdentityRecord identityRecord2 = endpointTrustRequirePeerEndpoint2.identity.keys;
             ReliableEvent reliableEventReliableInbound = Decoder.reliableInbound(relationEvent, localRecord, this.localDeviceId, identityRecord2, strPeerDevice);
@@ -385,7 +385,7 @@ public final class BootstrapReducer {
         } else if (ordinal == 1) {
             RelationReceipt relationReceipt = (RelationReceipt) attemptBody;
             EventType receiptEventType = relationReceipt.eventType;
-            EndpointTrust endpointTrustRequirePeerEndpoint3 = requirePeerEndpoint();
+            BootstrapEndpoint endpointTrustRequirePeerEndpoint3 = requirePeerEndpoint();
             IdentityRecord identityRecord3 = endpointTrustRequirePeerEndpoint3.identity.keys;
             RelationEvent outboundEvent;
             if (this.role == Role.INVITER && receiptEventType == EventType.FRIEND_ACCEPT) {
@@ -418,12 +418,12 @@ public final class BootstrapReducer {
                 ReliabilityRules.requireId(peerPersonId, "peerPersonId");
                 ReliabilityRules.requireId(peerDeviceId, "peerDeviceId");
                 ReliableEvent pendingEvent = ReliabilityRules.findOutbox(receiptEventId, ((DurableReliabilityState) controlLedgerOpenControl2.state).outbox);
-                UnconfirmedEvent unconfirmedEvent = ReliabilityRules.findUnconfirmed(receiptEventId, ((DurableReliabilityState) controlLedgerOpenControl2.state).unconfirmed);
+                UnconfirmedRecord unconfirmedEvent = ReliabilityRules.findUnconfirmed(receiptEventId, ((DurableReliabilityState) controlLedgerOpenControl2.state).unconfirmedOutbound);
                 // A receipt that matches neither a pending nor an unconfirmed event is accepted
                 // only as an exact duplicate of one already completed for the same peer and
                 // device. It then yields DUPLICATE_TERMINAL_RECEIPT and changes nothing.
                 if (pendingEvent == null && unconfirmedEvent == null) {
-                    CompletedEvent completedEvent = ReliabilityRules.findCompleted(receiptEventId, ((DurableReliabilityState) controlLedgerOpenControl2.state).completed);
+                    ReceiptRecord completedEvent = ReliabilityRules.findCompleted(receiptEventId, ((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound);
                     if (completedEvent == null) {
                         throw new ReliabilityException("UNKNOWN_RECEIPT", "Receipt has no outbound event");
                     }
@@ -446,14 +446,14 @@ public final class BootstrapReducer {
                     String basisId = receiptEvent.basisId;
                     String eventId = receiptEvent.eventId;
                     ReliabilityRules.requireReceiptMatches(receiptEvent, terminalReceiptVerifiedReceipt);
-                    int completedCount = ((DurableReliabilityState) controlLedgerOpenControl2.state).completed.size();
+                    int completedCount = ((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound.size();
                     DurableReliabilityState currentState = (DurableReliabilityState) controlLedgerOpenControl2.state;
                     // The capacity is checked before anything is built, so a full completed list
                     // leaves the ledger state untouched.
                     if (completedCount >= currentState.limits.maxCompleted) {
                         throw new ReliabilityException("CAPACITY_EXCEEDED", "Completed outbound capacity is exhausted");
                     }
-                    List bases = currentState.bases;
+                    List bases = currentState.relations;
                     // A REVOKED_DOMINATES receipt marks the local basis REVOKED. It requires that
                     // basis to exist.
                     if (receiptResult == ReceiptResult.REVOKED_DOMINATES) {
@@ -461,7 +461,7 @@ public final class BootstrapReducer {
                         if (controlBasis == null) {
                             throw new ReliabilityException("MISSING_PRECONDITION", "Dominating receipt lacks local basis");
                         }
-                        bases = ReliabilityRules.replaceBasis(((DurableReliabilityState) controlLedgerOpenControl2.state).bases, ControlBasis.copyWith(controlBasis, BasisState.REVOKED, 15));
+                        bases = ReliabilityRules.replaceBasis(((DurableReliabilityState) controlLedgerOpenControl2.state).relations, ControlBasis.copyWith(controlBasis, BasisState.REVOKED, 15));
                     }
                     Iterable dominatedEvents;
                     if (receiptResult == ReceiptResult.REVOKED_DOMINATES) {
@@ -497,23 +497,23 @@ public final class BootstrapReducer {
                     List remainingUnconfirmed;
                     if (unconfirmedEvent != null) {
                         ArrayList filtered = new ArrayList<>();
-                        for (Object item : unconfirmedState.unconfirmed) {
-                            if (!Objects2.equal(((UnconfirmedEvent) item).event.eventId, eventId)) {
+                        for (Object item : unconfirmedState.unconfirmedOutbound) {
+                            if (!Objects2.equal(((UnconfirmedRecord) item).event.eventId, eventId)) {
                                 filtered.add(item);
                             }
                         }
                         remainingUnconfirmed = filtered;
                     } else {
-                        remainingUnconfirmed = unconfirmedState.unconfirmed;
+                        remainingUnconfirmed = unconfirmedState.unconfirmedOutbound;
                     }
                     ArrayList newlyUnconfirmed = new ArrayList<>(Iterables.sizeHint(dominatedEvents));
                     for (ReliableEvent dominated : (Iterable<ReliableEvent>) dominatedEvents) {
-                        newlyUnconfirmed.add(new UnconfirmedEvent(dominated));
+                        newlyUnconfirmed.add(new UnconfirmedRecord(dominated));
                     }
                     ArrayList allUnconfirmed = CollectionOps.plusAll(remainingUnconfirmed, newlyUnconfirmed);
                     // The event and its verified receipt are appended to completed in the same
                     // state replacement that prunes outbox and unconfirmed.
-                    controlLedgerOpenControl2.state = DurableReliabilityState.copyWith(baseState, nextRevision, bases, remainingOutbox, null, CollectionOps.plusElement(((DurableReliabilityState) controlLedgerOpenControl2.state).completed, new CompletedEvent(receiptEvent, terminalReceiptVerifiedReceipt)), allUnconfirmed, 75);
+                    controlLedgerOpenControl2.state = DurableReliabilityState.copyWith$default(baseState, nextRevision, bases, remainingOutbox, null, CollectionOps.plusElement(((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound, new ReceiptRecord(receiptEvent, terminalReceiptVerifiedReceipt)), allUnconfirmed, 75);
                     controlLedgerOpenControl2.markDirty();
                     ((LinkedHashMap) controlLedgerOpenControl2.pendingByReceipt).remove(receiptEventId);
                     ((LinkedHashSet) controlLedgerOpenControl2.pendingReceiptIds).remove(receiptEventId);
@@ -562,14 +562,14 @@ public final class BootstrapReducer {
     }
 
     public final RelationEndpoints currentBinding() {
-        EndpointTrust endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
+        BootstrapEndpoint endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
         IdentityRecord localRecord = this.localIdentity.identity;
         IdentityRecord peerRecord = endpointTrustRequirePeerEndpoint.identity.keys;
         return new RelationEndpoints(localRecord.personId, localRecord.identityDigest(), this.localDeviceId, peerRecord.personId, peerRecord.identityDigest(), endpointTrustRequirePeerEndpoint.deviceId);
     }
 
-    public final EndpointTrust requirePeerEndpoint() {
-        EndpointTrust endpointTrustFindPeerEndpoint = findPeerEndpoint();
+    public final BootstrapEndpoint requirePeerEndpoint() {
+        BootstrapEndpoint endpointTrustFindPeerEndpoint = findPeerEndpoint();
         if (endpointTrustFindPeerEndpoint != null) {
             return endpointTrustFindPeerEndpoint;
         }
@@ -577,8 +577,8 @@ public final class BootstrapReducer {
         return null;
     }
 
-    public final EndpointTrust findPeerEndpoint() {
-        Payload relation = getRelation();
+    public final BootstrapEndpoint findPeerEndpoint() {
+        Transcript relation = getRelation();
         if (relation == null) {
             return null;
         }
@@ -588,15 +588,15 @@ public final class BootstrapReducer {
         return this.role == Role.INVITER ? transcript.requesterEndpoint : transcript.inviterEndpoint;
     }
 
-    public final RelationBasis describeRelation(Payload payload) {
+    public final RelationBasis describeRelation(Transcript payload) {
         BootstrapTranscript transcript = payload.transcript;
-        EndpointTrust peerEndpoint = this.role == Role.INVITER ? transcript.requesterEndpoint : transcript.inviterEndpoint;
+        BootstrapEndpoint peerEndpoint = this.role == Role.INVITER ? transcript.requesterEndpoint : transcript.inviterEndpoint;
         return new RelationBasis(payload.relation.value, transcript.transcriptDigest.value, peerEndpoint.identity.keys.personId.value, peerEndpoint.deviceId);
     }
 
     public final void refreshOffer(long j) {
         BootstrapRequest request = getRequest();
-        BootstrapCrypto.verifyRequestBinding(j, getOffer(), request, true);
+        BootstrapCodec.verifyRequestBinding(j, getOffer(), request, true);
     }
 
     public final void checkRevocation() {
@@ -623,8 +623,8 @@ public final class BootstrapReducer {
         BootstrapOffer offer = getOffer();
         // A tombstone can be built only for the epoch that matches the stored offer's digest. A
         // negative clock is refused first.
-        if (BootstrapCrypto.offerDigest(offer).value.equals(str)) {
-            Payload relation = getRelation();
+        if (BootstrapCodec.offerDigest(offer).value.equals(str)) {
+            Transcript relation = getRelation();
             return new RetiredEpoch(str, offer.offerId, relation != null ? relation.relation.value : null, retirementKind, j, str2, str3, retirementReason);
         }
         ErrorReporter.report("INVALID_DURABLE_STATE", "Current offer digest differs from currentEpoch", null);
@@ -638,13 +638,13 @@ public final class BootstrapReducer {
      */
     public final String computeTranscriptDigest() {
         try {
-            Payload relation = getRelation();
+            Transcript relation = getRelation();
             if (relation == null) {
                 ErrorReporter.report("PRECONDITION_FAILED", "Bootstrap transcript is absent", null);
                 return null;
             }
             BootstrapCapsule capsule = (BootstrapCapsule) this.capsuleLazy.getValue();
-            byte[] bArrEncodeCapsule = BootstrapCrypto.encodeCapsule(capsule);
+            byte[] bArrEncodeCapsule = BootstrapCodec.encodeCapsule(capsule);
             byte[] bytes = "LSSP/0-EXP6-BOOTSTRAP-CAPSULE-DIGEST".getBytes(Charsets.UTF_8);
             HexDigest hexDigest;
             try {
@@ -713,8 +713,8 @@ public final class BootstrapReducer {
     }
 
     public final PortStatus describeState() {
-        Payload relation = getRelation();
-        EndpointTrust endpointTrustFindPeerEndpoint = findPeerEndpoint();
+        Transcript relation = getRelation();
+        BootstrapEndpoint endpointTrustFindPeerEndpoint = findPeerEndpoint();
         BootstrapRecord record = this.state;
         SessionPhase exchangeState = record.phase;
         byte[] bArr = record.offerBytes;
@@ -876,12 +876,12 @@ public final class BootstrapReducer {
                 BootstrapOffer offer = getOffer();
                 long createdAt = offer.createdAt;
                 OfferOwner owner = offer.owner;
-                BootstrapCrypto.verifyOffer(offer, createdAt, false);
+                BootstrapCodec.verifyOfferSignature(offer, createdAt, false);
                 if (role == Role.INVITER && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(offer.deviceId, localDeviceId))) {
                     ErrorReporter.report("LOCAL_IDENTITY_MISMATCH", "Offer is not owned by this installation", null);
                     return;
                 }
-                if (!BootstrapCrypto.offerDigest(offer).value.equals(currentEpoch)) {
+                if (!BootstrapCodec.offerDigest(offer).value.equals(currentEpoch)) {
                     ErrorReporter.report("INVALID_DURABLE_STATE", "currentEpoch differs from offer digest", null);
                     return;
                 }
@@ -919,7 +919,7 @@ public final class BootstrapReducer {
                 BootstrapOffer offer = getOffer();
                 long createdAt = request.createdAt;
                 OfferOwner owner = request.owner;
-                BootstrapCrypto.verifyRequestBinding(createdAt, offer, request, false);
+                BootstrapCodec.verifyRequestBinding(createdAt, offer, request, false);
                 if (role == Role.INVITEE && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(request.deviceId, localDeviceId))) {
                     ErrorReporter.report("LOCAL_IDENTITY_MISMATCH", "Request is not owned by this installation", null);
                     return;
@@ -932,13 +932,13 @@ public final class BootstrapReducer {
                     return;
                 }
                 HexDigest capsuleOfferDigest = capsule.offerDigest;
-                if (!capsuleOfferDigest.equals(BootstrapCrypto.offerDigest(getOffer()))) {
+                if (!capsuleOfferDigest.equals(BootstrapCodec.offerDigest(getOffer()))) {
                     ErrorReporter.report("INVALID_DURABLE_STATE", "Capsule does not bind the stored offer", null);
                     return;
                 }
             }
-            Payload relation = getRelation();
-            EndpointTrust peerEndpoint = findPeerEndpoint();
+            Transcript relation = getRelation();
+            BootstrapEndpoint peerEndpoint = findPeerEndpoint();
             if (relation != null) {
                 BootstrapTranscript transcript = relation.transcript;
                 HexDigest relationId = relation.relation;
@@ -946,7 +946,7 @@ public final class BootstrapReducer {
                     ErrorReporter.report("INVALID_DURABLE_STATE", "Relation lacks durable control basis", null);
                     return;
                 }
-                List bases = control.bases;
+                List bases = control.relations;
                 if (peerEndpoint == null) {
                     ErrorReporter.report("INVALID_DURABLE_STATE", "Relation lacks durable control basis", null);
                     return;
@@ -1038,8 +1038,8 @@ public final class BootstrapReducer {
                     Decoder.verifiedReceipt(ProtocolUtil.decodeReceipt(activation), ackEvent, peerRecord, peerEndpoint.deviceId, localRecord, this.localDeviceId);
                 }
                 Collection inbound = control.inbound;
-                Collection unconfirmed = control.unconfirmed;
-                List completed = control.completed;
+                Collection unconfirmed = control.unconfirmedOutbound;
+                List completed = control.completedOutbound;
                 Collection outbox = control.outbox;
                 ControlBasis soleBasis = (ControlBasis) CollectionOps.single(bases);
                 BasisState expectedBasisState;
@@ -1141,7 +1141,7 @@ public final class BootstrapReducer {
                         if (!outbox.isEmpty()) {
                             throwInvalidDurableState("invitee ACTIVE cannot retain ACK in outbox");
                         }
-                        CompletedEvent completedAck = (CompletedEvent) CollectionOps.singleOrNull(completed);
+                        ReceiptRecord completedAck = (ReceiptRecord) CollectionOps.singleOrNull(completed);
                         if (!Objects2.equal(completedAck != null ? completedAck.event : null, ackReliable)) {
                             throwInvalidDurableState("invitee ACTIVE must contain exact completed APPLIED ACK");
                         }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ChannelPromise {
+/** The promise a channel operation completes. */
+public interface ChannelPromise extends OutboundPromise {
 }

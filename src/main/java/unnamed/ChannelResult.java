@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ChannelResult {
+/** The result of registering, writing to or closing a channel. */
+public interface ChannelResult extends CompletionCheck {
 }

@@ -25,7 +25,7 @@ public abstract class ChunkIndexCodec {
                     new ValuePair<>(0, new StringValue(id)),
                     new ValuePair<>(1, ProtocolCodecs.integer(size))));
         }
-        return CborCodec.encode(new ArrayItem(entries), options);
+        return CborCodec.encode(new CborArray(entries), options);
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class CloserBase {
+/** Handler that sets up, here closes, each new child channel handed to it. */
+public abstract class CloserBase {
+    public abstract void close(Channel channel);
 }

@@ -11,15 +11,15 @@ import java.util.List;
 public final class CommittedEvidence {
     public final BootstrapRequest request;
     public final BootstrapRequest evidenceSource;
-    public final Payload relation;
-    public final Payload evidenceKind;
+    public final Transcript relation;
+    public final Transcript evidenceKind;
     public final boolean active;
     public final boolean coreActive;
     public final byte[] ackBytes;
     public final byte[] activationReceiptBytes;
     public final List artifacts;
 
-    public CommittedEvidence(BootstrapRequest request, Payload relation, boolean active, byte[] ackBytes, byte[] activationReceiptBytes, List artifacts) {
+    public CommittedEvidence(BootstrapRequest request, Transcript relation, boolean active, byte[] ackBytes, byte[] activationReceiptBytes, List artifacts) {
         artifacts.getClass();
         this.request = this.evidenceSource = request;
         this.relation = this.evidenceKind = relation;

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public interface CompletionCheck {
+/** The result of an operation on a channel. */
+public interface CompletionCheck extends ResultFuture {
+    Channel channel();
 }

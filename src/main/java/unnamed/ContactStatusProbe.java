@@ -21,7 +21,7 @@ public final class ContactStatusProbe implements Supplier {
                 return session.contactStatus(contact.serviceId);
             case 1: {
                 BlockedContacts blocked = session.blockedContacts;
-                String pathOf = KeyUtils.pathOf(contact);
+                String pathOf = ProtocolCodec.pathOf(contact);
                 ContactSets sets = (ContactSets) blocked.value;
                 // The current set is checked first, so a path in both sets reports CURRENT_TABLE;
                 // a path in neither reports CONTACT.

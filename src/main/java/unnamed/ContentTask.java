@@ -162,12 +162,12 @@ public final class ContentTask implements Task {
                     // At most 32 comments are accepted; the count is checked before any item is
                     // decoded.
                     if (items.size() <= 32) {
-                        CodecConfig config = Codec.CONFIG;
+                        CborLimits config = RpcCodec.LIMITS;
                         int itemCount = Sizes.sizeOf(items);
                         ArrayList envelopes = new ArrayList<>(itemCount);
                         Iterator iterator = items.iterator();
                         while (iterator.hasNext()) {
-                            envelopes.add(Codec.decodeEnvelope((CborValue) iterator.next(), false));
+                            envelopes.add(RpcCodec.decodeEnvelope((CborValue) iterator.next(), false));
                         }
                         synchronized (session) {
                             // The request is settled with false before the comments are checked,
@@ -244,7 +244,7 @@ public final class ContentTask implements Task {
                 }
                 Reply reply = channel.exchange(peer, request);
                 ShareChannel.expectReply(reply, "CATALOG_REPLY");
-                CodecConfig config = Codec.CONFIG;
+                CborLimits config = RpcCodec.LIMITS;
                 CborValue body = (CborValue) reply.body;
                 ContentProfile product = channel.product;
                 String audience = channel.audience;
@@ -291,17 +291,17 @@ public final class ContentTask implements Task {
                             // The key set always has "object" and "show". It adds "commentCount"
                             // only for PRODUCT_TEXT_PHOTO_PDF_V1 and "reserved" only when the
                             // entry carries it.
-                            LinkedHashMap map = Codec.decodeMap(item,
+                            LinkedHashMap map = RpcCodec.toFieldMap(item,
                                     SetSupport.plus(SetSupport.plus(ArraySupport.toSet(new String[]{"object", "show"}),
                                     product == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1 ? Singletons.setOf("commentCount") : noKeys),
                                     reserved ? Singletons.setOf("reserved") : noKeys));
-                            LinkedHashMap objectMap = Codec.decodeMap((CborValue) MapSupport.getValue(map, "object"), Codec.OBJECT_FIELDS);
-                            String id = Codec.getString("id", objectMap);
-                            String owner = Codec.getString("owner", objectMap);
-                            String title = Codec.getString("title", objectMap);
-                            String digest = Codec.getString("digest", objectMap);
-                            long revision = Codec.getLong("revision", objectMap);
-                            long size = Codec.getLong("size", objectMap);
+                            LinkedHashMap objectMap = RpcCodec.toFieldMap((CborValue) MapSupport.getValue(map, "object"), RpcCodec.OBJECT_KEYS);
+                            String id = RpcCodec.getText("id", objectMap);
+                            String owner = RpcCodec.getText("owner", objectMap);
+                            String title = RpcCodec.getText("title", objectMap);
+                            String digest = RpcCodec.getText("digest", objectMap);
+                            long revision = RpcCodec.getInteger("revision", objectMap);
+                            long size = RpcCodec.getInteger("size", objectMap);
                             EntryList kinds = ObjectKind.ENTRIES;
                             IndexedIterator kindIterator = new IndexedIterator(0, kinds);
                             Object found;
@@ -314,7 +314,7 @@ public final class ContentTask implements Task {
                                     break;
                                 }
                                 found = next = kindIterator.next();
-                            } while (!((ObjectKind) next).mime.equals(Codec.getString("mime", objectMap)));
+                            } while (!((ObjectKind) next).mime.equals(RpcCodec.getText("mime", objectMap)));
                             ObjectKind objectKind = (ObjectKind) found;
                             if (objectKind != null) {
                                 // The id follows the comment id pattern, the owner is 64 lowercase
@@ -337,7 +337,7 @@ public final class ContentTask implements Task {
                                                 if (owner.equals(peer)) {
                                                     int commentCount;
                                                     if (product == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
-                                                        long count = Codec.getLong("commentCount", map);
+                                                        long count = RpcCodec.getInteger("commentCount", map);
                                                         // The comment count must be between 0 and 32
                                                         // inclusive, the same cap as a comments reply.
                                                         if (0L > count || count >= 33L) {
@@ -550,13 +550,13 @@ public final class ContentTask implements Task {
                     if (channel.padded) {
                         Padding.verify(reply, false);
                     }
-                    CodecConfig config = Codec.CONFIG;
+                    CborLimits config = RpcCodec.LIMITS;
                     CborValue body = (CborValue) reply.body;
                     boolean padded = channel.padded;
-                    LinkedHashMap map = Codec.decodeMap(body,
+                    LinkedHashMap map = RpcCodec.toFieldMap(body,
                             SetSupport.plus(ArraySupport.toSet(new String[]{"authorization", "payload"}), padded ? Singletons.setOf("fill") : EmptyKeySet.INSTANCE));
                     if (padded) {
-                        Codec.stripFill(map);
+                        RpcCodec.verifyFill(map);
                     }
                     Object payloadField = map.get("payload");
                     CborBytes payload;
@@ -576,7 +576,7 @@ public final class ContentTask implements Task {
                             if (1 > length || length >= 262145) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            grant = Codec.decodeEnvelope((CborValue) MapSupport.getValue(map, "authorization"), false);
+                            grant = RpcCodec.decodeEnvelope((CborValue) MapSupport.getValue(map, "authorization"), false);
                             // The payload is copied before the finally block zeroes the received
                             // buffer. The buffer is wiped even when the length check or the
                             // authorization decode throws.
@@ -624,7 +624,7 @@ public final class ContentTask implements Task {
                                 // its own lock, separate from the session lock.
                                 channel.pendingCopies.remove(deliveryKey);
                             }
-                            Reply receiptReply = channel.sendMessage(recipient, "RECEIPT", Codec.encode(receipt), null, new CacheJob(channel, 8));
+                            Reply receiptReply = channel.sendMessage(recipient, "RECEIPT", RpcCodec.encodeEnvelope(receipt), null, new CacheJob(channel, 8));
                             ShareChannel.expectReply(receiptReply, "EMPTY_REPLY");
                             // The receipt reply must be the empty singleton, compared by identity.
                             if ((CborValue) receiptReply.body == CborEmpty.INSTANCE) {

@@ -586,7 +586,7 @@ public final class DispatchTask6 implements Supplier {
                     return RelationProtocol.toDigest(RelationProtocol.fromPairs(new ValuePair[]{new ValuePair("domain", new StringValue2("LSSP/0-EXP6-CRYPTO-IDENTITY")), new ValuePair("identity", identityRecord.encode())}));
                 case 25:
                     TimedFuture timedFuture = (TimedFuture) this.payload;
-                    TimedFuture.finish$default(timedFuture, null, new ReadException(CancelReason.CANCELLED), 1);
+                    TimedFuture.finish$default(timedFuture, null, new ReadException(LockFailure.CANCELLED), 1);
                     return Unit.INSTANCE;
                 case 26:
                     // A slot with no payload has nothing to wipe.

@@ -260,7 +260,7 @@ public final class Dispatcher implements AutoCloseable {
      * True only if the CBOR encoding is at most 7101 bytes. The encoded copy is cleared after it
      * is measured.
      */
-    public static boolean fitsFrame(ListValue cborList) {
+    public static boolean fitsFrame(CborArray cborList) {
         byte[] encoded = CborCodec.encodeCbor(cborList, CborHelper.DEFAULT);
         try {
             return encoded.length <= 7101;

@@ -29,19 +29,19 @@ public final class DurableReliabilityState {
         this.version = version;
         this.revision = revision;
         this.limits = limits;
-        this.relations = KeyUtils.snapshotWithBudget(relations, 906, "relations");
-        this.outbox = KeyUtils.snapshotWithBudget(outbox, 212, "outbox");
-        this.inboundReceipts = KeyUtils.snapshotWithBudget(inboundReceipts, 212, "inboundReceipts");
+        this.relations = ProtocolCodec.snapshotWithBudget(relations, 906, "relations");
+        this.outbox = ProtocolCodec.snapshotWithBudget(outbox, 212, "outbox");
+        this.inboundReceipts = ProtocolCodec.snapshotWithBudget(inboundReceipts, 212, "inboundReceipts");
         List list = this.relations;
-        this.completedOutbound = KeyUtils.snapshotWithBudget(completedOutbound, 212, "completedOutbound");
+        this.completedOutbound = ProtocolCodec.snapshotWithBudget(completedOutbound, 212, "completedOutbound");
         List list2 = this.outbox;
-        this.unconfirmedOutbound = KeyUtils.snapshotWithBudget(unconfirmedOutbound, 212, "unconfirmedOutbound");
+        this.unconfirmedOutbound = ProtocolCodec.snapshotWithBudget(unconfirmedOutbound, 212, "unconfirmedOutbound");
         // Only this schema string together with version 2 is accepted.
         if (!schema.equals("LSSP/EXP6-RELATION-RELIABILITY") || version != 2) {
             ErrorReporter.fail("UNSUPPORTED_STATE", "Unsupported reliability state schema/version");
             throw null;
         }
-        KeyUtils.requireSafeTime(revision, "revision");
+        ProtocolCodec.requireSafeTime(revision, "revision");
         if (relations.size() > limits.maxRelations || outbox.size() > limits.maxOutbox || inboundReceipts.size() > i2 || completedOutbound.size() > i || unconfirmedOutbound.size() > limits.maxUnconfirmedOutbound) {
             ErrorReporter.fail("CAPACITY_EXCEEDED", "Durable reliability state exceeds its bounds");
             throw null;
@@ -107,8 +107,8 @@ public final class DurableReliabilityState {
         LinkedHashMap firstEventByRelation = new LinkedHashMap();
         ListIterator entryIterator = KeyUtils.ledgerEntries(this).listIterator(0);
         while (entryIterator.hasNext()) {
-            LedgerEntry entry = (LedgerEntry) entryIterator.next();
-            EventRecord event = entry.event;
+            EventRecord entry = (EventRecord) entryIterator.next();
+            ReliableEvent event = entry.event;
             // An eventId may appear only once across all ledgers combined.
             if (!eventIds.add(event.eventId)) {
                 ErrorReporter.fail("DUPLICATE_EVENT_ID", "eventId appears in multiple durable ledgers");
@@ -116,7 +116,7 @@ public final class DurableReliabilityState {
             }
             String relationId = event.relationId;
             // All events of one relation must share the basis of the first event seen for it.
-            EventRecord firstEvent = (EventRecord) firstEventByRelation.get(relationId);
+            ReliableEvent firstEvent = (ReliableEvent) firstEventByRelation.get(relationId);
             if (firstEvent != null) {
                 KeyUtils.checkSameBasis(firstEvent, event);
             } else {
@@ -131,7 +131,7 @@ public final class DurableReliabilityState {
                     ErrorReporter.fail("DETACHED_EVENT", "Outbound event lacks relation basis");
                     throw null;
                 }
-                ReceiptBody receipt = entry.receipt;
+                TerminalReceipt receipt = entry.receipt;
                 if ((receipt != null ? receipt.outcome : null) != ReceiptResult.REJECTED_PRECONDITION) {
                     ErrorReporter.fail("MISSING_PRECONDITION", "Detached inbound changed state");
                     throw null;
@@ -145,13 +145,13 @@ public final class DurableReliabilityState {
         ArrayList outboundAcks = new ArrayList();
         for (int k = 0; k < outboundEvents.size(); k++) {
             Object item = outboundEvents.get(k);
-            if (((EventRecord) item).type == ackType) {
+            if (((ReliableEvent) item).type == ackType) {
                 outboundAcks.add(item);
             }
         }
         // Every outbound ACK needs an applied inbound ACCEPT.
         for (int k = 0; k < outboundAcks.size(); k++) {
-            if (!KeyUtils.hasAppliedInboundAccept(this, (EventRecord) outboundAcks.get(k))) {
+            if (!KeyUtils.hasAppliedInboundAccept(this, (ReliableEvent) outboundAcks.get(k))) {
                 ErrorReporter.fail("MISSING_PRECONDITION", "Outbound ACK lacks applied inbound ACCEPT");
                 throw null;
             }
@@ -168,7 +168,7 @@ public final class DurableReliabilityState {
                     ErrorReporter.fail("MISSING_PRECONDITION", "Applied inbound lacks basis");
                     throw null;
                 }
-                EventRecord event = receiptRecord.event;
+                ReliableEvent event = receiptRecord.event;
                 if (event.type == ackType && !KeyUtils.hasOutboundAccept(this, event)) {
                     ErrorReporter.fail("MISSING_PRECONDITION", "Applied inbound ACK lacks outbound ACCEPT");
                     throw null;
@@ -179,7 +179,7 @@ public final class DurableReliabilityState {
             ReliabilityRelation relation = (ReliabilityRelation) item;
             String relationId = relation.relationId;
             BasisState state = relation.state;
-            EventRecord firstEvent = (EventRecord) firstEventByRelation.get(relationId);
+            ReliableEvent firstEvent = (ReliableEvent) firstEventByRelation.get(relationId);
             if (firstEvent != null) {
                 KeyUtils.checkEventBasis(relation, firstEvent);
             }
@@ -187,7 +187,7 @@ public final class DurableReliabilityState {
             // A revoked relation may keep only REVOKE events in its outbox.
             if (state == revoked) {
                 for (Object outboxItem : this.outbox) {
-                    EventRecord pending = (EventRecord) outboxItem;
+                    ReliableEvent pending = (ReliableEvent) outboxItem;
                     if (pending.relationId.equals(relationId) && pending.type != revokeType) {
                         ErrorReporter.fail("REVOKED_SENDABLE_CONTROL", "A revoked relation cannot retain ACCEPT or ACK in the sendable outbox");
                         throw null;
@@ -205,9 +205,9 @@ public final class DurableReliabilityState {
                     if (!ledgerIterator.hasNext()) {
                         break;
                     }
-                    LedgerEntry entry = (LedgerEntry) ledgerIterator.next();
-                    EventRecord event = entry.event;
-                    ReceiptBody receipt = entry.receipt;
+                    EventRecord entry = (EventRecord) ledgerIterator.next();
+                    ReliableEvent event = entry.event;
+                    TerminalReceipt receipt = entry.receipt;
                     EventType type = event.type;
                     if (!event.relationId.equals(relationId)) {
                         continue;
@@ -267,7 +267,7 @@ public final class DurableReliabilityState {
      * come from the argument, and schema, version and limits are always kept. The new state goes
      * through the constructor, so every check runs again.
      */
-    public static DurableReliabilityState copyWith$default(DurableReliabilityState durableReliabilityState, long j, List list, List list2, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3, int i) {
+    public static DurableReliabilityState copyWith$default(DurableReliabilityState durableReliabilityState, long j, List list, List list2, List arrayList, List arrayList2, List arrayList3, int i) {
         String str = durableReliabilityState.schema;
         int i2 = durableReliabilityState.version;
         long j2 = (i & 4) != 0 ? durableReliabilityState.revision : j;
@@ -294,28 +294,28 @@ public final class DurableReliabilityState {
         ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOrDefault(iterable2));
         Iterator it2 = iterable2.iterator();
         while (it2.hasNext()) {
-            arrayList2.add(EventRecord.copyOf((EventRecord) it2.next()));
+            arrayList2.add(ReliableEvent.copyOf((ReliableEvent) it2.next()));
         }
         Iterable iterable3 = this.inboundReceipts;
         ArrayList arrayList3 = new ArrayList(CollectionSize.sizeOrDefault(iterable3));
         Iterator it3 = iterable3.iterator();
         while (it3.hasNext()) {
             ReceiptRecord receiptRecord = (ReceiptRecord) it3.next();
-            arrayList3.add(new ReceiptRecord(EventRecord.copyOf(receiptRecord.event), ReceiptBody.copy(receiptRecord.receipt)));
+            arrayList3.add(new ReceiptRecord(ReliableEvent.copyOf(receiptRecord.event), TerminalReceipt.copy(receiptRecord.receipt)));
         }
         Iterable iterable4 = this.completedOutbound;
         ArrayList arrayList4 = new ArrayList(CollectionSize.sizeOrDefault(iterable4));
         Iterator it4 = iterable4.iterator();
         while (it4.hasNext()) {
             ReceiptRecord receiptRecord2 = (ReceiptRecord) it4.next();
-            arrayList4.add(new ReceiptRecord(EventRecord.copyOf(receiptRecord2.event), ReceiptBody.copy(receiptRecord2.receipt)));
+            arrayList4.add(new ReceiptRecord(ReliableEvent.copyOf(receiptRecord2.event), TerminalReceipt.copy(receiptRecord2.receipt)));
         }
         Iterable iterable5 = this.unconfirmedOutbound;
         ArrayList arrayList5 = new ArrayList(CollectionSize.sizeOrDefault(iterable5));
         Iterator it5 = iterable5.iterator();
         while (it5.hasNext()) {
             UnconfirmedRecord unconfirmedRecord = (UnconfirmedRecord) it5.next();
-            arrayList5.add(new UnconfirmedRecord(EventRecord.copyOf(unconfirmedRecord.event), unconfirmedRecord.outcome));
+            arrayList5.add(new UnconfirmedRecord(ReliableEvent.copyOf(unconfirmedRecord.event), unconfirmedRecord.outcome));
         }
         return copyWith$default(this, 0L, arrayList, arrayList2, arrayList3, arrayList4, arrayList5, 15);
     }
@@ -331,7 +331,7 @@ public final class DurableReliabilityState {
         ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget2));
         Iterator it2 = listSnapshotWithBudget2.iterator();
         while (it2.hasNext()) {
-            arrayList2.add(((EventRecord) it2.next()).toFields());
+            arrayList2.add(((ReliableEvent) it2.next()).toFields());
         }
         List listSnapshotWithBudget3 = this.inboundReceipts;
         ArrayList arrayList3 = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget3));
@@ -350,11 +350,11 @@ public final class DurableReliabilityState {
         Iterator it5 = listSnapshotWithBudget5.iterator();
         while (it5.hasNext()) {
             UnconfirmedRecord unconfirmedRecord = (UnconfirmedRecord) it5.next();
-            arrayList5.add(KeyUtils.buildMap(new Pair("event", unconfirmedRecord.event.toFields()), new Pair("outcome", new CborText(unconfirmedRecord.outcome))));
+            arrayList5.add(ProtocolCodec.buildMap(new Pair("event", unconfirmedRecord.event.toFields()), new Pair("outcome", new CborText(unconfirmedRecord.outcome))));
         }
         // The field set and order here define the durable snapshot layout, encoded under
         // CBOR_PROFILE.
-        CborMap cborMapBuildMap = KeyUtils.buildMap(new Pair("schema", new CborText(this.schema)), new Pair("version", new CborInteger(this.version)), new Pair("revision", new CborInteger(this.revision)), new Pair("limits", this.limits.toFields()), new Pair("relations", new CborArray(arrayList)), new Pair("outbox", new CborArray(arrayList2)), new Pair("inboundReceipts", new CborArray(arrayList3)), new Pair("completedOutbound", new CborArray(arrayList4)), new Pair("unconfirmedOutbound", new CborArray(arrayList5)));
+        CborMap cborMapBuildMap = ProtocolCodec.buildMap(new Pair("schema", new CborText(this.schema)), new Pair("version", new CborInteger(this.version)), new Pair("revision", new CborInteger(this.revision)), new Pair("limits", this.limits.toFields()), new Pair("relations", new CborArray(arrayList)), new Pair("outbox", new CborArray(arrayList2)), new Pair("inboundReceipts", new CborArray(arrayList3)), new Pair("completedOutbound", new CborArray(arrayList4)), new Pair("unconfirmedOutbound", new CborArray(arrayList5)));
         return CborCodec.encodeCbor(cborMapBuildMap, BackupChecks.CBOR_PROFILE);
     }
 

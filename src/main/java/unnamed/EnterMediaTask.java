@@ -47,7 +47,7 @@ public final class EnterMediaTask implements Task {
       try {
 
           // A null trace result posts false and enqueues nothing.
-          ClaimSink prepared = (ClaimSink) owner.tracer.trace(TableEvent.TABLE_MEDIA_ENTER, new Step(request, owner, session, callback, 8));
+          LiveTableHandle prepared = (LiveTableHandle) owner.tracer.trace(TableEvent.TABLE_MEDIA_ENTER, new Step(request, owner, session, callback, 8));
           enterMedia = false;
           if (prepared != null) {
 

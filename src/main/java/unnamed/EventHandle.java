@@ -1,5 +1,12 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class EventHandle {
+/** The result of an operation on a channel, seen from the handlers: finished() is isDone() and protocol() the channel. */
+public interface EventHandle extends CompletionCheck {
+    default boolean finished() {
+        return isDone();
+    }
+
+    default Channel protocol() {
+        return channel();
+    }
 }

@@ -186,6 +186,11 @@ public abstract class FieldElement {
         }
     }
 
+    /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */
+    public static d7 keyFromBytes(byte[] encoded) {
+        return x31.a(encoded);
+    }
+
     // ---- byte order ------------------------------------------------------------------------
 
     public static int readIntBE(int offset, byte[] bytes) {

@@ -409,7 +409,7 @@ public final class MultiActionFunction implements Action2 {
                         RecoveryContext proposalContext = RecoveryReturnCodec.buildReturnContext(
                             ctx, certificate, requestId, returnGrant);
                         SecureRandom proposalRandom = ProofProtocol.random;
-                        SignedEnvelope proposal = (KeyMaterialRequest) ProofProtocol.buildSignedMessage(
+                        KeyMaterialRequest proposal = (KeyMaterialRequest) ProofProtocol.buildSignedMessage(
                             ByteSource.RECOVERY_PROPOSAL, proposalContext, DefaultServerNames.DEFAULT, signer);
                         // The proposal map has seven fields in fixed order and is opened by the
                         // same routine that opens received returns.
@@ -685,7 +685,7 @@ public final class MultiActionFunction implements Action2 {
         SealedPayload envelope;
         try {
             Semaphore buffer = RelayMembershipClient.permits;
-            KeyUtils.checkHttpStatus(response.algorithm);
+            ProtocolCodec.checkHttpStatus(response.algorithm);
             // The invitation deadline is checked before and after decoding, so slow decoding
             // cannot return an expired result.
             invitation.checkDeadline();

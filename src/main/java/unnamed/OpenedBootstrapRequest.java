@@ -8,9 +8,9 @@ public final class OpenedBootstrapRequest {
     public final BootstrapRequest request;
     public final BootstrapCapsule capsule;
     public final BootstrapTranscript transcript;
-    public final Payload relation;
+    public final Transcript relation;
 
-    public OpenedBootstrapRequest(BootstrapOffer bootstrapOffer, BootstrapRequest bootstrapRequest, BootstrapCapsule bootstrapCapsule, BootstrapTranscript bootstrapTranscript, Payload payload) {
+    public OpenedBootstrapRequest(BootstrapOffer bootstrapOffer, BootstrapRequest bootstrapRequest, BootstrapCapsule bootstrapCapsule, BootstrapTranscript bootstrapTranscript, Transcript payload) {
         this.offer = bootstrapOffer;
         this.request = bootstrapRequest;
         this.capsule = bootstrapCapsule;
@@ -45,7 +45,7 @@ public final class OpenedBootstrapRequest {
         BootstrapRequest bootstrapRequest = this.request;
         BootstrapCapsule bootstrapCapsule = this.capsule;
         BootstrapTranscript bootstrapTranscript = this.transcript;
-        Payload payload = this.relation;
+        Transcript payload = this.relation;
         return "OpenedBootstrapRequest(offer=" + bootstrapOffer + ", request=" + bootstrapRequest + ", capsule=" + bootstrapCapsule + ", transcript=" + bootstrapTranscript + ", relation=" + payload + ")";
     }
 }

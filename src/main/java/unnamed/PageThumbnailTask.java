@@ -46,7 +46,7 @@ public final class PageThumbnailTask implements Runnable {
             try {
                 String badge = null;
                 if (source.type == DocumentType.PAGES) {
-                    AtomicLong counter = PngCodec.counter;
+                    AtomicLong counter = PngCodec.inflateCount;
                     BitReader decoded = PngCodec.parseSafe(false, thumb);
 
                     int pages = ((List) decoded.data).size();
@@ -78,7 +78,29 @@ public final class PageThumbnailTask implements Runnable {
             Failure failure = new Failure(t);
             result = failure;
         }
-        Runnable updateTask = new ResultHandler(result, token, activity, callback, this.view, this.listener, this.application, this.source);
+        final Serializable outcome = result;
+        final ImageView view = this.view;
+        final Transform listener = this.listener;
+        Runnable updateTask = new Runnable() {
+            @Override
+            public void run() {
+                activity.activeLoads.remove(callback);
+                boolean current = token == activity.navToken && !callback.stopped && activity.canShowUi();
+                callback.finish();
+                if (!(outcome instanceof ValuePair)) {
+                    return;
+                }
+                Bitmap bitmap = (Bitmap) ((ValuePair) outcome).first;
+                if (!current || bitmap == null) {
+                    if (bitmap != null) bitmap.recycle();
+                    return;
+                }
+                activity.bitmaps.add(bitmap);
+                view.setImageBitmap(bitmap);
+                // The listener gets the page badge, such as "3 pagine di 12", or null.
+                if (listener != null) listener.invoke(((ValuePair) outcome).second);
+            }
+        };
 
         // The outcome is handed to the UI thread because views may only be touched there.
         activity.runOnUiThread(updateTask);

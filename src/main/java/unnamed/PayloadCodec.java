@@ -39,7 +39,7 @@ public abstract class PayloadCodec {
      */
     public static final List<CborValue> getList(Map<String, ? extends CborValue> map, String key) {
         CborValue value = map.get(key);
-        ListValue listValue = value instanceof ListValue ? (ListValue) value : null;
+        CborArray listValue = value instanceof CborArray ? (CborArray) value : null;
         if (listValue != null) {
             return listValue.items;
         }
@@ -89,10 +89,10 @@ public abstract class PayloadCodec {
 
     public static final ArrayList<AccountInboxCloseKey> decodeRelays(byte[] encoded, LinkedHashSet<String> set) {
         CborOptions cborOptions = defaultLimits;
-        ListValue listValue;
+        CborArray listValue;
         try {
             CborValue decoded = TableProtocol.decodeCborLimited(encoded, cborOptions);
-            listValue = decoded instanceof ListValue ? (ListValue) decoded : null;
+            listValue = decoded instanceof CborArray ? (CborArray) decoded : null;
         } catch (Exception unused) {
             listValue = null;
         }
@@ -145,7 +145,7 @@ public abstract class PayloadCodec {
         // There is no try/catch here, unlike decodeRelays, so an exception from decodeCborLimited
         // reaches the caller unchanged.
         CborValue decoded = TableProtocol.decodeCborLimited(encoded, cborOptions);
-        ListValue listValue = decoded instanceof ListValue ? (ListValue) decoded : null;
+        CborArray listValue = decoded instanceof CborArray ? (CborArray) decoded : null;
         if (listValue == null || listValue.items.size() > 256 || !MessageDigest.isEqual(encoded, TableProtocol.encodeCbor(listValue, cborOptions))) {
             Errors.throwCause(ErrorCode.STORAGE);
             return null;
@@ -177,10 +177,10 @@ public abstract class PayloadCodec {
      */
     public static final Map decodeStringMap(byte[] encoded) {
         CborOptions cborOptions = defaultLimits;
-        ListValue listValue;
+        CborArray listValue;
         try {
             CborValue decoded = TableProtocol.decodeCborLimited(encoded, cborOptions);
-            listValue = decoded instanceof ListValue ? (ListValue) decoded : null;
+            listValue = decoded instanceof CborArray ? (CborArray) decoded : null;
         } catch (Exception unused) {
             listValue = null;
         }
@@ -191,7 +191,7 @@ public abstract class PayloadCodec {
         List items = listValue.items;
         ArrayList arrayList = new ArrayList<>(CollectionSize.of(items));
         for (CborValue cborValue : (List<CborValue>) items) {
-            ListValue pairValue = cborValue instanceof ListValue ? (ListValue) cborValue : null;
+            CborArray pairValue = cborValue instanceof CborArray ? (CborArray) cborValue : null;
             if (pairValue == null) {
                 Errors.throwCause(ErrorCode.STORAGE);
                 return null;
@@ -243,10 +243,10 @@ public abstract class PayloadCodec {
 
     public static final ArrayList<AccountTableEntry> decodeTables(byte[] encoded, Set<String> set, String str) {
         CborOptions cborOptions = defaultLimits;
-        ListValue listValue;
+        CborArray listValue;
         try {
             CborValue decoded = TableProtocol.decodeCborLimited(encoded, cborOptions);
-            listValue = decoded instanceof ListValue ? (ListValue) decoded : null;
+            listValue = decoded instanceof CborArray ? (CborArray) decoded : null;
         } catch (Exception unused) {
             listValue = null;
         }
@@ -277,7 +277,7 @@ public abstract class PayloadCodec {
                 }
             }
             CborValue cborValue2 = linkedMap.get("members");
-            ListValue membersValue = cborValue2 instanceof ListValue ? (ListValue) cborValue2 : null;
+            CborArray membersValue = cborValue2 instanceof CborArray ? (CborArray) cborValue2 : null;
             if (membersValue == null) {
                 Errors.throwCause(ErrorCode.STORAGE);
                 return null;
@@ -503,7 +503,7 @@ public abstract class PayloadCodec {
             // entry's arrays.
             arrayList2.add(buildMap(new ValuePair("relayId", new CborText(accountInboxCloseKey2.relayId)), new ValuePair("instanceId", new CborByteString(accountInboxCloseKey2.instanceId.clone())), new ValuePair("locator", new CborByteString(accountInboxCloseKey2.locator.clone())), new ValuePair("admin", new CborByteString(accountInboxCloseKey2.admin.clone())), new ValuePair("peer", new CborText(accountInboxCloseKey2.peer))));
         }
-        return TableProtocol.encodeCbor(new ListValue(arrayList2), defaultLimits);
+        return TableProtocol.encodeCbor(new CborArray(arrayList2), defaultLimits);
     }
 
     public static final byte[] encodeGrants(List<RecoveryWriteGrantEntry> list) {
@@ -513,7 +513,7 @@ public abstract class PayloadCodec {
             for (RecoveryWriteGrantEntry recoveryWriteGrantEntry : list) {
                 arrayList.add(recoveryWriteGrantEntry.toCbor());
             }
-            return TableProtocol.encodeCbor(new ListValue(arrayList), grantLimits);
+            return TableProtocol.encodeCbor(new CborArray(arrayList), grantLimits);
         }
         Errors.throwCause(ErrorCode.CAPACITY);
         return null;
@@ -543,9 +543,9 @@ public abstract class PayloadCodec {
             for (Map.Entry<String, String> entry2 : treeMap.entrySet()) {
                 String key = entry2.getKey();
                 String value = entry2.getValue();
-                arrayList.add(new ListValue(ListUtils.listOf(new CborText[]{new CborText(key), new CborText(value)})));
+                arrayList.add(new CborArray(ListUtils.listOf(new CborText[]{new CborText(key), new CborText(value)})));
             }
-            return TableProtocol.encodeCbor(new ListValue(arrayList), defaultLimits);
+            return TableProtocol.encodeCbor(new CborArray(arrayList), defaultLimits);
         }
         Errors.throwCause(ErrorCode.CAPACITY);
         return null;
@@ -589,7 +589,7 @@ public abstract class PayloadCodec {
                     for (String member : (Iterable<String>) sortedMembers) {
                         memberValues.add(new CborText(member));
                     }
-                    ValuePair pair6 = new ValuePair("members", new ListValue(memberValues));
+                    ValuePair pair6 = new ValuePair("members", new CborArray(memberValues));
                     TreeMap aliasMap = new TreeMap<>(entry.aliases);
                     ArrayList aliasEntries = new ArrayList<>(aliasMap.size());
                     for (Map.Entry aliasEntry : (Set<Map.Entry>) aliasMap.entrySet()) {
@@ -648,7 +648,7 @@ public abstract class PayloadCodec {
                     ValuePair[] pairArr = (ValuePair[]) pairs.toArray(new ValuePair[0]);
                     arrayList2.add(buildMap(Arrays.copyOf(pairArr, pairArr.length)));
                 }
-                return TableProtocol.encodeCbor(new ListValue(arrayList2), defaultLimits);
+                return TableProtocol.encodeCbor(new CborArray(arrayList2), defaultLimits);
             }
         }
         Errors.throwCause(ErrorCode.INVALID_INPUT);

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public interface PromiseHandle {
+/** A channel promise as wrapped by other promises: it also tells whether it can still be cancelled. */
+public interface PromiseHandle extends ChannelPromise {
+    boolean isCancellable();
 }

@@ -664,7 +664,7 @@ public final class RecoveryContext implements TokenChannel {
    public PendingResult scheduleWithTimeout(Operation operation) {
       // A second call while one is running fails at once with BUSY, without scheduling anything.
       if (!((AtomicBoolean)this.cache).compareAndSet(false, true)) {
-         WriteContention contention = WriteContention.BUSY;
+         LockFailure contention = LockFailure.BUSY;
          CompletableFuture future = new CompletableFuture<>();
          future.completeExceptionally(new ReadException(contention));
          CancelHook cancelHook = new CancelHook(25);
@@ -690,7 +690,7 @@ public final class RecoveryContext implements TokenChannel {
       } catch (RejectedExecutionException e) {
          // A rejected task is completed with BUSY, and the flag is released so later calls are not
          // blocked.
-         TimedFuture.finish(timedFuture, null, new ReadException(WriteContention.BUSY), 1);
+         TimedFuture.finish(timedFuture, null, new ReadException(LockFailure.BUSY), 1);
          ((AtomicBoolean)this.cache).set(false);
       }
 

@@ -156,83 +156,83 @@ public final class RecoverySupervisor implements AutoCloseable {
     // Serializes the state, stores it under the next epoch and adopts it only after reading it back.
     public final void commitState(SupervisorState newState, Task taskAvailable, ProgressListener listener) {
         ensureCurrent();
-        Entry profile = new Entry("profile", new StringValue2("INPERSON-RECOVERY-SUPERVISOR/1"));
-        Entry version = new Entry("version", new CborInteger(2L));
-        Entry localDescriptor = new Entry("localDescriptor", new CborByteString(CborCodec.encodeDescriptor(newState.descriptor)));
-        Entry localCertificate = new Entry("localCertificate", new CborByteString(CborCodec.encodeCertificate(newState.certificate)));
+        ValuePair profile = new ValuePair("profile", new StringValue2("INPERSON-RECOVERY-SUPERVISOR/1"));
+        ValuePair version = new ValuePair("version", new CborInteger(2L));
+        ValuePair localDescriptor = new ValuePair("localDescriptor", new CborByteString(CborCodec.encodeDescriptor(newState.descriptor)));
+        ValuePair localCertificate = new ValuePair("localCertificate", new CborByteString(CborCodec.encodeCertificate(newState.certificate)));
         Iterable localKnown = newState.knownCertificates;
         ArrayList localKnownValues = new ArrayList(CollectionSize.sizeOf(localKnown));
         for (Object cO : localKnown) {
             Certificate2 certificate = (Certificate2) cO;
             localKnownValues.add(new CborByteString(CborCodec.encodeCertificate(certificate)));
         }
-        Entry localKnownCertificates = new Entry("localKnownCertificates", new ListValue(localKnownValues));
+        ValuePair localKnownCertificates = new ValuePair("localKnownCertificates", new CborArray(localKnownValues));
         Iterable localRevoked = newState.revokedIdentityDigests;
         ArrayList localRevokedValues = new ArrayList(CollectionSize.sizeOf(localRevoked));
         for (Object rdO : localRevoked) {
             localRevokedValues.add(new CborByteString((byte[]) rdO));
         }
-        Entry localRevokedIdentityDigests = new Entry("localRevokedIdentityDigests", new ListValue(localRevokedValues));
-        Entry localLocked = new Entry("localLocked", new BoolValue(newState.locked));
-        Entry localCapacityLocked = new Entry("localCapacityLocked", new BoolValue(newState.capacityLocked));
+        ValuePair localRevokedIdentityDigests = new ValuePair("localRevokedIdentityDigests", new CborArray(localRevokedValues));
+        ValuePair localLocked = new ValuePair("localLocked", new CborBoolean(newState.locked));
+        ValuePair localCapacityLocked = new ValuePair("localCapacityLocked", new CborBoolean(newState.capacityLocked));
         Iterable contacts = newState.contacts;
         ArrayList contactsList = new ArrayList(CollectionSize.sizeOf(contacts));
         for (Object o : contacts) {
             ContactRecord rec = (ContactRecord) o;
-            Entry consentGeneration = new Entry("consentGeneration", new CborInteger(rec.consentGeneration));
-            Entry blockReason = new Entry("blockReason", new StringValue2(rec.blockReason));
-            Entry descriptor = new Entry("descriptor", new CborByteString(CborCodec.encodeDescriptor(rec.descriptor)));
-            Entry maxEpoch = new Entry("maxEpoch", new CborInteger(rec.maxEpoch));
+            ValuePair consentGeneration = new ValuePair("consentGeneration", new CborInteger(rec.consentGeneration));
+            ValuePair blockReason = new ValuePair("blockReason", new StringValue2(rec.blockReason));
+            ValuePair descriptor = new ValuePair("descriptor", new CborByteString(CborCodec.encodeDescriptor(rec.descriptor)));
+            ValuePair maxEpoch = new ValuePair("maxEpoch", new CborInteger(rec.maxEpoch));
             Iterable known = rec.knownCertificates;
             ArrayList knownCerts = new ArrayList(CollectionSize.sizeOf(known));
             for (Object kcO : known) {
                 Certificate2 kcb = (Certificate2) kcO;
                 knownCerts.add(new CborByteString(CborCodec.encodeCertificate(kcb)));
             }
-            Entry knownCertificates = new Entry("knownCertificates", new ListValue(knownCerts));
-            Entry blocked = new Entry("blocked", new BoolValue(rec.blocked));
-            Entry consent = new Entry("consent", new StringValue2(rec.consent));
-            Entry selected = new Entry("selected", new BoolValue(rec.selected));
-            Entry capacityLocked = new Entry("capacityLocked", new BoolValue(rec.capacityLocked));
+            ValuePair knownCertificates = new ValuePair("knownCertificates", new CborArray(knownCerts));
+            ValuePair blocked = new ValuePair("blocked", new CborBoolean(rec.blocked));
+            ValuePair consent = new ValuePair("consent", new StringValue2(rec.consent));
+            ValuePair selected = new ValuePair("selected", new CborBoolean(rec.selected));
+            ValuePair capacityLocked = new ValuePair("capacityLocked", new CborBoolean(rec.capacityLocked));
             Iterable revoked = rec.revokedIdentityDigests;
             ArrayList revokedDigests = new ArrayList(CollectionSize.sizeOf(revoked));
             for (Object rdO : revoked) {
                 revokedDigests.add(new CborByteString((byte[]) rdO));
             }
-            Entry revokedIdentityDigests = new Entry("revokedIdentityDigests", new ListValue(revokedDigests));
+            ValuePair revokedIdentityDigests = new ValuePair("revokedIdentityDigests", new CborArray(revokedDigests));
             Iterable relations = rec.relationIds;
             ArrayList relationIdsList = new ArrayList(CollectionSize.sizeOf(relations));
             for (Object ridO : relations) {
                 relationIdsList.add(new CborByteString((byte[]) ridO));
             }
-            Entry relationIds = new Entry("relationIds", new ListValue(relationIdsList));
-            Entry routes = new Entry("routes", new ListValue(rec.routes));
+            ValuePair relationIds = new ValuePair("relationIds", new CborArray(relationIdsList));
+            ValuePair routes = new ValuePair("routes", new CborArray(rec.routes));
             RecoveryContact recovery = rec.active;
             Object activeValue;
             if (recovery != null) {
-                Entry[] recoveryEntries = new Entry[] {
-                        new Entry("certificateDigest", new CborByteString(recovery.certificateDigest)),
-                        new Entry("deviceId", new StringValue2(recovery.deviceId)),
-                        new Entry("identityDigest", new CborByteString(recovery.identityDigest)),
-                        new Entry("relationId", new CborByteString(recovery.relationId)),
-                        new Entry("requestId", new CborByteString(recovery.requestId)),
-                        new Entry("transcriptHash", new CborByteString(recovery.transcriptHash))
+                ValuePair[] recoveryEntries = new ValuePair[] {
+                        new ValuePair("certificateDigest", new CborByteString(recovery.certificateDigest)),
+                        new ValuePair("deviceId", new StringValue2(recovery.deviceId)),
+                        new ValuePair("identityDigest", new CborByteString(recovery.identityDigest)),
+                        new ValuePair("relationId", new CborByteString(recovery.relationId)),
+                        new ValuePair("requestId", new CborByteString(recovery.requestId)),
+                        new ValuePair("transcriptHash", new CborByteString(recovery.transcriptHash))
                 };
                 activeValue = Checks.mapValue(MapUtils.mapOf(recoveryEntries));
             } else {
-                activeValue = NullValue.INSTANCE;
+                activeValue = CborNull.INSTANCE;
             }
-            Entry activeEntry = new Entry("active", activeValue);
-            Entry[] contactEntries = new Entry[] {
+            ValuePair activeEntry = new ValuePair("active", activeValue);
+            ValuePair[] contactEntries = new ValuePair[] {
                     consentGeneration, blockReason, descriptor, maxEpoch, knownCertificates, blocked, consent,
                     selected, capacityLocked, revokedIdentityDigests, relationIds, routes, activeEntry
             };
             contactsList.add(Checks.mapValue(MapUtils.mapOf(contactEntries)));
         }
-        Entry[] stateEntries = new Entry[] {
+        ValuePair[] stateEntries = new ValuePair[] {
                 profile, version, localDescriptor, localCertificate, localKnownCertificates,
                 localRevokedIdentityDigests, localLocked, localCapacityLocked,
-                new Entry("contacts", new ListValue(contactsList))
+                new ValuePair("contacts", new CborArray(contactsList))
         };
         byte[] encoded = CborWriter.encode(Checks.mapValue(MapUtils.mapOf(stateEntries)), Checks.options);
         // Decoding the fresh encoding with the seed and trusted keys rejects a state that would

@@ -29,7 +29,7 @@ public abstract class RelayProtocol {
          return null;
       } else {
          CborItem[] items = new CborItem[]{new StringValue(serviceId), new CborByteString(sessionId), CborInts.of(direction.code), new CborByteString(capability)};
-         byte[] encoded = CborCodec.encode(new ArrayValue(items));
+         byte[] encoded = CborCodec.encode(new CborArray(java.util.Arrays.asList(items)));
          byte[] digest = RelayProtocol.sha256(new byte[][]{CAP_LABEL, encoded});
          // The encoded capability input is wiped once hashed.
          Arrays.fill(encoded, 0, encoded.length, (byte)0);

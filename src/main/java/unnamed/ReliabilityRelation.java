@@ -26,10 +26,10 @@ public final class ReliabilityRelation {
         this.state = state;
         // Checks run after the fields are assigned, but a failing check throws, so the half-built
         // object never escapes. The state is not checked here.
-        KeyUtils.requireIdentifier(relationId, "relationId");
-        KeyUtils.requireDigestHex(transcriptDigest, "transcriptDigest");
-        KeyUtils.requireIdentifier(peerPersonId, "peerPersonId");
-        KeyUtils.requireIdentifier(peerDeviceId, "peerDeviceId");
+        ProtocolCodec.requireIdentifier(relationId, "relationId");
+        ProtocolCodec.requireDigestHex(transcriptDigest, "transcriptDigest");
+        ProtocolCodec.requireIdentifier(peerPersonId, "peerPersonId");
+        ProtocolCodec.requireIdentifier(peerDeviceId, "peerDeviceId");
     }
 
     /**
@@ -49,7 +49,7 @@ public final class ReliabilityRelation {
      * changes the output.
      */
     public final CborMap toFieldMap() {
-        return KeyUtils.buildMap(new Pair[]{
+        return ProtocolCodec.buildMap(new Pair[]{
                 new Pair("relationId", new CborText(this.relationId)),
                 new Pair("transcriptDigest", new CborText(this.transcriptDigest)),
                 new Pair("peerPersonId", new CborText(this.peerPersonId)),

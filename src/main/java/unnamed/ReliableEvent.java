@@ -7,6 +7,8 @@ package unnamed;
 public final class ReliableEvent {
     public final String eventId;
     public final EventType eventType;
+    /** The same value as eventType, under the name the ledger code reads. */
+    public final EventType type;
     public final String relationId;
     public final String transcriptDigest;
     public final String controlRef;
@@ -36,7 +38,7 @@ public final class ReliableEvent {
         peerDeviceId.getClass();
 
         this.eventId = eventId;
-        this.eventType = eventType;
+        this.eventType = this.type = eventType;
         this.relationId = relationId;
         this.transcriptDigest = transcriptDigest;
         this.controlRef = controlRef;

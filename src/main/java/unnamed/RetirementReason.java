@@ -5,6 +5,13 @@ package unnamed;
  * the later ones name an epoch that replaced it. The order must stay.
  */
 public enum RetirementReason {
-    CANCEL,
-    EXPIRED
+    CANCEL(1),
+    EXPIRED(2);
+
+    /** Stored code; the durable bootstrap state matches it, not the ordinal. */
+    public final int code;
+
+    RetirementReason(int code) {
+        this.code = code;
+    }
 }

@@ -214,7 +214,7 @@ public final class RpcCodec {
             for (CborMapEntry entry : (List<CborMapEntry>) entries) {
                 String str = entry.key.value;
                 CborValue value2 = entry.value;
-                StringValue text = value2 instanceof StringValue ? (StringValue) value2 : null;
+                StringValue2 text = value2 instanceof StringValue2 ? (StringValue2) value2 : null;
                 String str2 = text == null ? null : text.value;
                 if (str2 == null) {
                     DecodeErrors.fail("Invalid action");
@@ -312,9 +312,9 @@ public final class RpcCodec {
     /**
      * A missing key, a non-text value or a null text all fail with "Invalid text".
      */
-    private static final String getText(String str, LinkedHashMap map) {
+    public static final String getText(String str, LinkedHashMap map) {
         Object cborValue = map.get(str);
-        StringValue text = cborValue instanceof StringValue ? (StringValue) cborValue : null;
+        StringValue2 text = cborValue instanceof StringValue2 ? (StringValue2) cborValue : null;
         if (text != null) {
             String value = text.value;
             if (value != null) {

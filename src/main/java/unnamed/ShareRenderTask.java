@@ -68,9 +68,9 @@ public final class ShareRenderTask implements Runnable {
                 } else if (ordinal == 1 || ordinal == 3) {
                     String note;
                     if (kind == DocumentType.PAGES) {
-                        PageInfo pageInfo = DocumentPages.parse(false, bytes);
-                        Number shown = ((List) pageInfo.pages).size();
-                        Number total = pageInfo.total;
+                        BitReader pageInfo = PngCodec.parseImage(false, bytes);
+                        Number shown = ((List) pageInfo.data).size();
+                        Number total = pageInfo.byteIndex;
                         int shownCount = shown.intValue();
                         int totalCount = total.intValue();
                         // Accepts 1 to 12 shown pages, no more than the total, and a total of at

@@ -25,7 +25,7 @@ public final class SocialTableManager implements AutoCloseable {
      * The single open session, or null. Closed when another session opens, or when its table is
      * deleted, recovered or receives a newer revision.
      */
-    public ClaimSink currentSession;
+    public LiveTableHandle currentSession;
     public final Context context;
     public final SecureVault account;
     public final CloseGuard store;
@@ -217,7 +217,7 @@ public final class SocialTableManager implements AutoCloseable {
      * points: before relay selection, after it, and after the backend is created but before it
      * starts. Losing it at any of these stops the open.
      */
-    public final synchronized ClaimSink openSession(final String circle, final ThrowHelpers eventLog, final DispatchTask3 entryCheck, final SessionFactory sessionFactory) {
+    public final synchronized LiveTableHandle openSession(final String circle, final ThrowHelpers eventLog, final DispatchTask3 entryCheck, final SessionFactory sessionFactory) {
         try {
             this.requireCurrent();
             if (!(Boolean) entryCheck.run()) {
@@ -263,7 +263,7 @@ public final class SocialTableManager implements AutoCloseable {
             // The selected relay is not kept here. The set holds every participant id plus this
             // participant's own.
             this.relayFor(SetOps.plusElement(Lists.toSet(list), this.participant.personId), activeProposal.relayOwner, null);
-            final ClaimSink previous = this.currentSession;
+            final LiveTableHandle previous = this.currentSession;
             if (previous != null) {
                 // The previous session is closed before the new keyring opens. It stays closed
                 // even if this open then fails.
@@ -290,7 +290,7 @@ public final class SocialTableManager implements AutoCloseable {
                         throw new IllegalStateException("Table entry authority ended");
                     }
                     forAccount.getSource().start();
-                    return this.currentSession = new ClaimSink(activeProposal, forAccount, keyring);
+                    return this.currentSession = new LiveTableHandle(activeProposal, forAccount, keyring);
                 } catch (Exception ex) {
                     failure = ex;
                 }
@@ -386,7 +386,7 @@ public final class SocialTableManager implements AutoCloseable {
         }
         // A live session on this table is closed and cleared before its stores are destroyed. A
         // session on another table stays open.
-        ClaimSink session = this.currentSession;
+        LiveTableHandle session = this.currentSession;
         if (session != null) {
             if (!((String) session.table.header.circle).equals(str)) {
                 session = null;
@@ -601,7 +601,7 @@ public final class SocialTableManager implements AutoCloseable {
 
         // The relay is chosen from the relay service of the latest seat.
         ClockCallback relayFor = this.relayFor(members, maxEntry.relayServiceId, relaySelection);
-        ClaimSink session = this.currentSession;
+        LiveTableHandle session = this.currentSession;
         if (session != null) {
             if (!((String) session.table.header.circle).equals(tableId)) {
                 session = null;
@@ -679,7 +679,7 @@ public final class SocialTableManager implements AutoCloseable {
             proposal = TableProtocol.parseProposal(tableStore.identity, array);
             SocialState.applyRecord(tableStore, proposal, true, null, null, 24);
         }
-        ClaimSink session = this.currentSession;
+        LiveTableHandle session = this.currentSession;
         if (session != null) {
             // Only a newer revision of the open table closes its session.
             if (!((String) session.table.header.circle).equals((String) proposal.header.circle) || session.table.header.rosterId >= proposal.header.rosterId) {
@@ -803,7 +803,7 @@ public final class SocialTableManager implements AutoCloseable {
             this.requireCurrent();
             final Controller proposal = this.tableStore.getProposal(circle2, circle);
             final String digest = proposal.digest;
-            ClaimSink session = this.currentSession;
+            LiveTableHandle session = this.currentSession;
             // When the open session is for this exact proposal (same digest), the action runs on
             // its live source, and no second keyring is opened for the same store.
             if (session != null) {

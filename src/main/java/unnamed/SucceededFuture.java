@@ -18,7 +18,7 @@ public abstract class SucceededFuture extends AbstractPendingResult {
     }
 
     @Override
-    public CompletionEvent addListener(CompletionListener listener) {
+    public ResultFuture addListener(CompletionListener listener) {
         EventExecutorRef executor = getExecutor();
         Tag tag = Sink.TAG;
         Checks2.checkNotNull(executor, "eventExecutor");
@@ -63,7 +63,7 @@ public abstract class SucceededFuture extends AbstractPendingResult {
     }
 
     @Override
-    public CompletionEvent removeListener(CompletionListener listener) {
+    public ResultFuture removeListener(CompletionListener listener) {
         // Listeners cannot be removed, so this is a no-op.
         return this;
     }
@@ -84,7 +84,7 @@ public abstract class SucceededFuture extends AbstractPendingResult {
     }
 
     @Override
-    public CompletionEvent await() throws InterruptedException {
+    public ResultFuture await() throws InterruptedException {
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }

@@ -1428,7 +1428,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                     byte[] contentKey = BootstrapCodec.readBytesLimited(input, 8192);
                     String outerBundleFingerprint;
                     long expiresAtEpochMs;
-                    InvitationDetails invitation;
+                    RetiredEpoch invitation;
                     // Version 1 stores no expiry. It becomes 1 when an outer bundle exists and 0
                     // otherwise, and the fingerprint is derived again from that bundle.
                     if (version == 1) {
@@ -1450,8 +1450,8 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                             String verified = BootstrapCodec.readString(input);
                             String optionalText = BootstrapCodec.readOptionalString(input);
                             int kindCode = input.readInt();
-                            InviteKind inviteKind = null;
-                            for (InviteKind candidate : InviteKind.values()) {
+                            RetirementKind inviteKind = null;
+                            for (RetirementKind candidate : RetirementKind.values()) {
                                 if (candidate.code == kindCode) {
                                     inviteKind = candidate;
                                     break;
@@ -1465,8 +1465,8 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                             String reviewedHash = BootstrapCodec.readOptionalString(input);
                             String reviewLabel = BootstrapCodec.readString(input);
                             int outcomeCode = input.readInt();
-                            ReviewOutcome outcome = null;
-                            for (ReviewOutcome candidate : ReviewOutcome.values()) {
+                            RetirementReason outcome = null;
+                            for (RetirementReason candidate : RetirementReason.values()) {
                                 if (candidate.code == outcomeCode) {
                                     outcome = candidate;
                                     break;
@@ -1476,7 +1476,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                                 BootstrapCodec.fail();
                                 throw null;
                             }
-                            invitation = new InvitationDetails(importedAtUtc, verified, optionalText, inviteKind, reviewedAt,
+                            invitation = new RetiredEpoch(importedAtUtc, verified, optionalText, inviteKind, reviewedAt,
                                     reviewedHash, reviewLabel, outcome);
                         } else {
                             invitation = null;

@@ -11,6 +11,8 @@ public final class TerminalReceipt {
    public final long createdAt;
    public final long validUntil;
    public final ReceiptResult result;
+   /** The same value as result, under the name the ledger code reads. */
+   public final ReceiptResult outcome;
    public final boolean terminal;
 
    public TerminalReceipt(
@@ -35,7 +37,7 @@ public final class TerminalReceipt {
       this.semanticDigest = semanticDigest;
       this.createdAt = createdAt;
       this.validUntil = validUntil;
-      this.result = result;
+      this.result = this.outcome = result;
       this.terminal = terminal;
       if (!kind.equals("EVENT_RECEIPT") || !terminal) {
          Failures.fail("INVALID_RECEIPT", "Receipt must be a terminal EVENT_RECEIPT");

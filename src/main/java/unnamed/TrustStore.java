@@ -19,7 +19,7 @@ public final class TrustStore implements AutoCloseable {
     public final EpochClock clock;
     public Map entries;
     public boolean closed;
-    public WriteRevision anchor;
+    public WriterRevision anchor;
 
     public TrustStore(RelaySetup storage, EpochClock clock) {
         this.storage = storage;
@@ -134,9 +134,9 @@ public final class TrustStore implements AutoCloseable {
         byte[] encoded = TrustCodec.encode(entries);
         byte[] snapshot = Arrays.copyOf(encoded, encoded.length);
         try {
-            WriteRevision revision = this.anchor;
+            WriterRevision revision = this.anchor;
             if (revision == null) {
-                this.storage.write(snapshot);
+                this.storage.writeBytes(snapshot);
             } else {
                 this.storage.replaceWith(snapshot, revision);
             }
@@ -504,8 +504,8 @@ public final class TrustStore implements AutoCloseable {
         return unmodifiable;
     }
 
-    public final synchronized WriteRevision getSnapshot() {
+    public final synchronized WriterRevision getSnapshot() {
         this.ensureOpen();
-        return this.storage.readRevision();
+        return this.storage.createWriter();
     }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class WritePromise {
+/** The result of a write on a channel. */
+public interface WritePromise extends CompletionCheck {
 }

@@ -43,7 +43,7 @@ import unnamed.AccountSnapshot;
 import unnamed.KitState;
 import unnamed.AccountActionTask2;
 import unnamed.ActivityCallback;
-import unnamed.ActivityFunctionRef;
+import unnamed.DelegatingSupplier;
 import unnamed.AppLockGate;
 import unnamed.ArrayUtil;
 import unnamed.AvatarPulse;
@@ -53,14 +53,13 @@ import unnamed.CapturedAction;
 import unnamed.CapturedCall;
 import unnamed.CapturedTask;
 import unnamed.Checks;
-import unnamed.CloseHeader;
+import unnamed.BackHeaderView;
 import unnamed.CollectionUtil;
 import unnamed.Errors;
 import unnamed.ExportChoice;
 import unnamed.FloatAnimation;
 import unnamed.Helpers;
 import unnamed.DualHolder;
-import unnamed.Holder;
 import unnamed.ImportErrors;
 import unnamed.ImportSession;
 import unnamed.InFlightLease;
@@ -68,13 +67,13 @@ import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.InitialAvatarView;
 import unnamed.InitialWatcher;
-import unnamed.InsetsPadding;
+import unnamed.ActivityInsetsListener;
 import unnamed.Iterables;
 import unnamed.KitWriteTask;
 import unnamed.LazyValue;
 import unnamed.ListUtil;
 import unnamed.LoadTask;
-import unnamed.LocaleContext;
+import unnamed.ThemeHelper;
 import unnamed.Motion;
 import unnamed.NoopSupplier;
 import unnamed.Notifier;
@@ -107,7 +106,7 @@ import unnamed.GrainDrawable;
 import unnamed.SwitchFunction;
 import unnamed.Texts;
 import unnamed.ThemeColors;
-import unnamed.Thunk;
+import unnamed.Task;
 import unnamed.UriTask;
 import unnamed.ValuePair;
 import unnamed.TableProtocol;
@@ -148,7 +147,7 @@ public final class DraraNexAccountActivity extends Activity {
     public String pendingName = "";
     public String screen = "account";
     public final ResumeGate resumeGate = new ResumeGate(3);
-    public final PrivacyShield privacyShield = new PrivacyShield(new ActivityFunctionRef(0, this,
+    public final PrivacyShield privacyShield = new PrivacyShield(new DelegatingSupplier(0, this,
             DraraNexAccountActivity.class, "privateUiAdmitted", "privateUiAdmitted()Z", 19));
     public final LazyValue refresherLazy;
     public final LazyValue colorsLazy;
@@ -210,8 +209,8 @@ public final class DraraNexAccountActivity extends Activity {
         return false;
     }
 
-    public static void runOperationDefault(DraraNexAccountActivity activity, Thunk task, Callback dispose,
-            String progressText, String failureMessage, Thunk onFailure, Callback onSuccess, int defaults) {
+    public static void runOperationDefault(DraraNexAccountActivity activity, Task task, Callback dispose,
+            String progressText, String failureMessage, Task onFailure, Callback onSuccess, int defaults) {
         // Bit 2 replaces dispose with a fixed SwitchFunction and bit 0x10 replaces onFailure with
         // a no-op; other bits are ignored here. Example: 50 (0x32) sets both, 48 (0x30) replaces
         // only onFailure.
@@ -220,7 +219,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public static final void deliverResult(DraraNexAccountActivity activity, long generation, Object result,
-            Callback dispose, Callback onSuccess, RegexPattern guard, Thunk onFailure, String failureMessage,
+            Callback dispose, Callback onSuccess, RegexPattern guard, Task onFailure, String failureMessage,
             Boolean committed) {
         // A result is applied only if the generation captured at start still matches; onDestroy
         // advances generation, so any result that arrives afterwards skips the UI and is only
@@ -274,7 +273,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public static void runLoadingOperation(DraraNexAccountActivity activity, Callback onLoaded, Callback dispose,
-            String progressText, String failureMessage, Thunk onFailure, Callback onSuccess, int defaults) {
+            String progressText, String failureMessage, Task onFailure, Callback onSuccess, int defaults) {
         // defaults is a bit mask: 2 swaps in the default disposer, 4 the default progress text, 8
         // the default failure message, 0x10 a no-op onFailure, and 0x20 turns the guard off.
         // Example: 50 = 2|0x10|0x20, so loadAccount keeps its own texts but gets the default
@@ -283,7 +282,7 @@ public final class DraraNexAccountActivity extends Activity {
         String text = (defaults & 4) != 0 ? "Operazione in corso\u2026" : progressText;
         String message = (defaults & 8) != 0 ? "Non siamo riusciti a completare questa operazione. Riprova."
                 : failureMessage;
-        Thunk failure = (defaults & 0x10) != 0 ? new NoopSupplier(11) : onFailure;
+        Task failure = (defaults & 0x10) != 0 ? new NoopSupplier(11) : onFailure;
         // Guarded unless bit 0x20 is set; recoverAccount passes 32, so its load runs unguarded.
         boolean guarded = (defaults & 0x20) == 0;
         // The same RegexPattern goes to the LoadTask and to the RefAction given to runOperation, so
@@ -305,7 +304,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public static LinearLayout choiceRow(DraraNexAccountActivity activity, String title, String subtitle,
-            String iconName, String tag, boolean done, boolean highlighted, Thunk onClick, int defaults) {
+            String iconName, String tag, boolean done, boolean highlighted, Task onClick, int defaults) {
         // Bit 0x10 forces done off, bit 0x20 forces the highlight off. Example: 48 sets both, 16
         // only the first, 32 only the second.
         if ((defaults & 0x10) != 0) {
@@ -588,8 +587,8 @@ public final class DraraNexAccountActivity extends Activity {
         return phrase;
     }
 
-    public final void runOperation(Thunk task, Callback dispose, String progressText, String failureMessage,
-            Thunk onFailure, RefAction guard, Callback onSuccess) {
+    public final void runOperation(Task task, Callback dispose, String progressText, String failureMessage,
+            Task onFailure, RefAction guard, Callback onSuccess) {
         // Only one operation at a time, and only while the private UI is admitted; a call made
         // while busy, paused or locked is dropped, not queued.
         if (!busy && privateUiAdmitted()) {
@@ -610,10 +609,10 @@ public final class DraraNexAccountActivity extends Activity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleContext.wrap(base));
+        super.attachBaseContext(ThemeHelper.themedContext(base));
     }
 
-    public final Button actionButton(String text, boolean primary, String tag, Thunk onClick) {
+    public final Button actionButton(String text, boolean primary, String tag, Task onClick) {
         return TableProtocol.createActionButton(this, text, primary ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, tag, null,
                 new CapturedTask(this, onClick, 6), 48);
     }
@@ -850,8 +849,8 @@ public final class DraraNexAccountActivity extends Activity {
         rootLayout.setImportantForAutofill(8);
         rootLayout.setSaveEnabled(false);
         root = rootLayout;
-        rootLayout.setOnApplyWindowInsetsListener(new InsetsPadding(0));
-        root.addView(new CloseHeader(this, "account-close", new AccountActionTask2(this, 5)));
+        rootLayout.setOnApplyWindowInsetsListener(new ActivityInsetsListener(0));
+        root.addView(new BackHeaderView(this, "account-close", new AccountActionTask2(this, 5)));
         OperationProgressView progressView = new OperationProgressView(this);
         progress = progressView;
         root.addView(progressView);
@@ -904,10 +903,10 @@ public final class DraraNexAccountActivity extends Activity {
         // Closing the gate first means onResume can no longer run a parked action; the pending
         // entry's second action runs instead of its first.
         gate.closed = true;
-        Holder pending = (Holder) gate.pending;
+        ValuePair pending = (ValuePair) gate.pending;
         gate.pending = null;
         if (pending != null) {
-            ((Thunk) pending.second).invoke();
+            ((Task) pending.second).invoke();
         }
         pendingResult = null;
         pendingRequest = null;
@@ -943,10 +942,10 @@ public final class DraraNexAccountActivity extends Activity {
         // in onDestroy.
         if (privateUiAdmitted()) {
             if (!gate.closed) {
-                Holder pending = (Holder) gate.pending;
+                ValuePair pending = (ValuePair) gate.pending;
                 if (pending != null) {
                     gate.pending = null;
-                    ((Thunk) pending.first).invoke();
+                    ((Task) pending.first).invoke();
                 }
             }
         }
@@ -981,7 +980,7 @@ public final class DraraNexAccountActivity extends Activity {
         super.onSaveInstanceState(outState);
     }
 
-    public final Button linkButton(String text, String tag, Thunk onClick) {
+    public final Button linkButton(String text, String tag, Task onClick) {
         Button button = new Button(this);
         button.setText(text);
         button.setTag(tag);
@@ -1234,8 +1233,8 @@ public final class DraraNexAccountActivity extends Activity {
                                     .getAccessibleUri(this.account);
                             RecoveryDocumentManager statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
                             String destination;
-                            if (statsStore.kitDestination(this.account) != null) {
-                                destination = statsStore.kitLocation.current.label;
+                            if (statsStore.findCurrentReceipt(this.account) != null) {
+                                destination = statsStore.state.state.documentId;
                             } else {
                                 destination = null;
                             }

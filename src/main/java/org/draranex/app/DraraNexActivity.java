@@ -265,6 +265,13 @@ public final class DraraNexActivity extends Activity {
         application.ioPool.execute(new PageThumbnailTask(token, listener, callback, source, view, activity, application));
     }
 
+    /** Loads the image of one thing into view for the page shown now. */
+    public final void loadImageInto(ImageView view, ImageSource2 source, Transform listener) {
+        int token = navToken;
+        bindImage(token, listener, new ImageCallback(new unnamed.ActivityCallback(this, 3), new ActivityActionCallback(this, 0),
+                new DraraNexTask(token, this)), source, view, this, getApp());
+    }
+
     /** Shows page index of a paged document, loading it off the UI thread. */
     public static void loadPdfPage(final DraraNexActivity activity, final ImageSource2 source, final PageImageView pageView,
             final RegexPattern holder, final TextView caption, final LinearLayout navigation, int index) {
@@ -825,7 +832,7 @@ public final class DraraNexActivity extends Activity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
             if (column == 1) params.setMarginStart(dp(10));
             grid.addView(image, params);
-            bindImage(token, null, new ImageCallback(), thing, image, this, getApp());
+            loadImageInto(image, thing, new CodeCallback(16));
             column++;
         }
         if (grid != null && column == 1) {

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Base of the key and option parameters that carry one flag (for keys: whether it is private).
+ */
+public abstract class BaseBooleanOption implements ok {
+    public final boolean enabled;
+
+    protected BaseBooleanOption(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

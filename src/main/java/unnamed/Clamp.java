@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Shared small helpers: bounds, checks, SHA-256, X25519 scalar clamping, DER private keys and the
+ * TLS ALPN steps.
+ */
+public final class Clamp {
+    private Clamp() {
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return FieldElement.clamp(value, min, max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return FieldElement.clamp(value, min, max);
+    }
+
+    public static void require(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+    }
+
+    /** A shared-note size or shape check: a false condition means the note is malformed. */
+    public static void check(boolean condition) {
+        if (!condition) {
+            throw new NoteCryptoException(Context2.MALFORMED);
+        }
+    }
+
+    /** Rejects the envelope for the given reason. */
+    public static void fail(ConnectionState2 reason) {
+        throw new EnvelopeRejectedException(reason);
+    }
+
+    public static byte[] digest(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A copy of the 32-byte X25519 scalar with the RFC 7748 bits cleared and set. */
+    public static byte[] clampScalar(byte[] scalar) {
+        byte[] k = scalar.clone();
+        k[0] &= (byte) 248;
+        k[31] &= (byte) 127;
+        k[31] |= (byte) 64;
+        return k;
+    }
+
+    /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */
+    public static d7 parsePrivateKey(byte[] encoded) {
+        return x31.a(encoded);
+    }
+
+    /** Copies the words into target at offset. */
+    public static void copyAt(int offset, long[] words, long[] target) {
+        System.arraycopy(words, 0, target, offset, words.length);
+    }
+
+    public static boolean applyParameters(SSLSocket socket, SSLParameters parameters) {
+        return FieldElement.applyAlpn(socket, parameters);
+    }
+
+    public static String negotiatedProtocol(SSLSocket socket, boolean alpnEnabled) {
+        return FieldElement.negotiatedProtocol(socket, alpnEnabled);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parameters handed to a cipher, digest or signer at init.
+ */
+public interface CryptoParameters {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Defaults of the crypto services: the random source that generators fall back to.
+ */
+public final class ProviderConfig {
+    public java.security.SecureRandom random() {
+        return cq.b();
+    }
+}

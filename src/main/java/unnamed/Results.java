@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Reads outcomes that are either a value or a ResultFailure.
+ */
+public final class Results {
+    private Results() {
+    }
+
+    /** The failure's exception, or null when result is a value. */
+    public static Throwable failureOf(Object result) {
+        return result instanceof ResultFailure ? ((ResultFailure) result).exception : null;
+    }
+
+    public static Throwable exceptionOrNull(Object result) {
+        return failureOf(result);
+    }
+}

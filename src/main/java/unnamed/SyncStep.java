@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * One completion step for many call sites, picked by mode; the target's type depends on the
+ * mode. Each step runs when the future it is attached to completes, with its result and failure.
+ */
+public final class SyncStep implements BinaryOperation {
+    public final int mode;
+    public final Object target;
+
+    public SyncStep(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    public Object invoke(Object result, Object failure) {
+        switch (this.mode) {
+            case 1: {
+                // The lease's preparation ended: a failure closes the lease and reports it; a
+                // prepared resource is kept while the lease is still open, else released.
+                OfferLease lease = (OfferLease) this.target;
+                if (failure != null) {
+                    lease.close();
+                    try {
+                        lease.onFailure.invoke();
+                    } catch (Throwable ignored) {
+                        // The lease is closed either way.
+                    }
+                    return UnitValue.INSTANCE;
+                }
+                boolean kept = false;
+                synchronized (lease) {
+                    if (lease.state != TransferState.CLOSED && !lease.cancelled && result instanceof AsyncProvider) {
+                        lease.resource = (AsyncProvider) result;
+                        lease.recordEvent("LOCAL_PREPARE_DONE");
+                        kept = true;
+                    }
+                }
+                if (!kept && result instanceof AutoCloseable) {
+                    try {
+                        ((AutoCloseable) result).close();
+                    } catch (Exception ignored) {
+                        // Nothing holds the resource any more.
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 2:
+                // The delivery request ended, so the channel takes the next one.
+                ((PersonaDeliveryChannel) this.target).delivering.set(false);
+                return UnitValue.INSTANCE;
+            case 9:
+                // The previous teardown finished; the sync that waited for it runs now.
+                ((NotificationController) this.target).sync();
+                return UnitValue.INSTANCE;
+            case 16: {
+                // The session step ended before its deadline, so its timeout is cancelled.
+                ScheduledTask timeout = (ScheduledTask) this.target;
+                if (timeout != null) {
+                    timeout.cancel(false);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 25:
+                // The event loop and the client's close both finished: the client is down.
+                ((RelayClient) this.target).readyFuture.complete(UnitValue.INSTANCE);
+                return UnitValue.INSTANCE;
+            case 26:
+                // The pending session finished after close: the transport is closed.
+                ((RelayNotificationTransport) this.target).closedFuture.complete(UnitValue.INSTANCE);
+                return UnitValue.INSTANCE;
+            case 29:
+                // Every relay client reported closed.
+                ((RelaySession2) this.target).closeFuture.complete(UnitValue.INSTANCE);
+                return UnitValue.INSTANCE;
+            default:
+                throw new IllegalStateException("No completion step for mode " + this.mode);
+        }
+    }
+}
