@@ -58,13 +58,13 @@ public abstract class ArrayQueueBase extends AbstractQueue implements TaskQueue,
     @Override
     public final boolean isEmpty() {
         // The queue counts as empty once the consumer index has reached the producer index.
-        return ((ConsumerIndexField) this).readConsumerIndex() >= maxBytes();
+        return ((ConsumerIndexField) this).getConsumerIndex() >= maxBytes();
     }
 
     @Override
     public final Iterator iterator() {
         // Both indices are read once here, and the iterator works from these copies.
-        long cIndex = ((ConsumerIndexField) this).readConsumerIndex();
+        long cIndex = ((ConsumerIndexField) this).getConsumerIndex();
         long producerIndex = maxBytes();
         return new QueueIterator(cIndex, producerIndex, mask, buffer, 1);
     }

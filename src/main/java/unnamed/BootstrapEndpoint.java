@@ -52,7 +52,7 @@ public final class BootstrapEndpoint {
         this.deviceId = deviceId;
         this.identity = identity;
         BootstrapCodec.requireBoundedToken(deviceId, "endpoint deviceId");
-        IdentityRecord record = identity.record;
+        IdentityRecord record = identity.keys;
         // The endpoint must name the same person and digest as its identity record. throw null
         // guarantees construction never completes if fail returns.
         if (!personId.equals(record.personId) || !identityDigest.equals(record.identityDigest())) {

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class CacheTaskHandler implements Action2 {
     public final int kind;
-    public final Registry3 owner;
+    public final NotifyRouter owner;
 
-    public CacheTaskHandler(Registry3 owner, int kind) {
+    public CacheTaskHandler(NotifyRouter owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ public final class CacheTaskHandler implements Action2 {
         switch (this.kind) {
             case 0: {
                 String routeName = (String) obj;
-                Registry3 registry = this.owner;
+                NotifyRouter registry = this.owner;
                 // Only names that already have a notify route are deferred; other names are
                 // ignored.
                 if (registry.notifyRoutes.containsKey(routeName)) {
@@ -28,16 +28,16 @@ public final class CacheTaskHandler implements Action2 {
             }
             case 1: {
                 Job job = (Job) obj;
-                Registry3 registry = this.owner;
+                NotifyRouter registry = this.owner;
                 String key = job.key;
                 // A job whose key is still pending is never reported ready, whatever its session's
                 // state.
                 if (registry.pendingKeys.contains(key)) {
                     return Boolean.FALSE;
                 }
-                Group group = (Group) registry.originSessions.get(key);
+                Lane group = (Lane) registry.originSessions.get(key);
                 if (group != null && registry.isSessionReady(group)) {
-                    MessageQueue messageQueue = group.coordinator;
+                    PairCoordinator messageQueue = group.coordinator;
                     // Without a queue nothing holds the job back
                     return Boolean.valueOf(messageQueue == null || messageQueue.isActive(job));
                 }
@@ -45,15 +45,15 @@ public final class CacheTaskHandler implements Action2 {
             }
             case 2: {
                 Job job = (Job) obj;
-                Registry3 registry = this.owner;
+                NotifyRouter registry = this.owner;
                 if (registry.pendingKeys.contains(job.key)) {
                     return Boolean.FALSE;
                 }
-                Group group = (Group) registry.originSessions.get(job.key);
+                Lane group = (Lane) registry.originSessions.get(job.key);
                 if (group == null || !registry.isSessionReady(group)) {
                     return Boolean.FALSE;
                 }
-                MessageQueue messageQueue = group.coordinator;
+                PairCoordinator messageQueue = group.coordinator;
                 if (messageQueue == null) {
                     return Boolean.TRUE;
                 }
@@ -78,19 +78,19 @@ public final class CacheTaskHandler implements Action2 {
                     streamState.flushPending = true;
                 }
                 // Logging and the reply happen after the lock is released.
-                MessageQueue.logPairTiming(streamState, "ok");
+                PairCoordinator.logPairTiming(streamState, "ok");
                 messageQueue.sendReply(streamState.connection.closing, ReservationStatus.READY, streamState.clock, false);
                 return Boolean.TRUE;
             }
             case 3: {
                 DispatchRequest request = (DispatchRequest) obj;
-                Registry3 registry = this.owner;
+                NotifyRouter registry = this.owner;
                 return registry.coordinator.onGrant(request);
             }
             // Any kind outside 0 to 3 lands here.
             default: {
                 Job job = (Job) obj;
-                Registry3 registry = this.owner;
+                NotifyRouter registry = this.owner;
                 registry.coordinator.revokeSession(job);
                 return unit.INSTANCE;
             }

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class CallbackTask2 implements BiFunction2 {
     public final int kind;
-    public final Registry3 registry;
+    public final NotifyRouter registry;
     public final long sessionId;
     public final long sequence;
     public final Object subject;
-    public final Group group;
+    public final Lane group;
 
     /**
      * Kind 0 queues a Success2 carrying the text, or a Failure2 if the call failed.
@@ -19,9 +19,9 @@ public final class CallbackTask2 implements BiFunction2 {
             case 0: {
                 uy1 result = (uy1) value;
                 Throwable error = (Throwable) failure;
-                Registry3 registry3 = this.registry;
+                NotifyRouter registry3 = this.registry;
                 String text = (String) this.subject;
-                Group group = this.group;
+                Lane group = this.group;
                 long id = this.sessionId;
                 long seq = this.sequence;
                 Span span = error == null ? new Success2(group, id, seq, text) : new Failure2(group, id, seq, false);
@@ -32,8 +32,8 @@ public final class CallbackTask2 implements BiFunction2 {
                 uy1 result = (uy1) value;
                 Throwable error = (Throwable) failure;
                 ((Completable) this.subject).complete();
-                Registry3 registry3 = this.registry;
-                Group group = this.group;
+                NotifyRouter registry3 = this.registry;
+                Lane group = this.group;
                 long id = this.sessionId;
                 long seq = this.sequence;
                 if (error != null) {
@@ -46,7 +46,7 @@ public final class CallbackTask2 implements BiFunction2 {
         }
     }
 
-    public CallbackTask2(Completable completable, Registry3 registry3, Group group, long sessionId, long sequence) {
+    public CallbackTask2(Completable completable, NotifyRouter registry3, Lane group, long sessionId, long sequence) {
         this.kind = 1;
         this.subject = completable;
         this.registry = registry3;
@@ -55,7 +55,7 @@ public final class CallbackTask2 implements BiFunction2 {
         this.sequence = sequence;
     }
 
-    public CallbackTask2(Registry3 registry3, Group group, long sessionId, long sequence, String text) {
+    public CallbackTask2(NotifyRouter registry3, Lane group, long sessionId, long sequence, String text) {
         this.kind = 0;
         this.registry = registry3;
         this.group = group;

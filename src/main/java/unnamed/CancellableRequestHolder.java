@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 public final class CancellableRequestHolder {
     public final Executor executor;
     public final Transform resultListener;
-    public ReadResultHandler currentRequest;
+    public Options currentRequest;
 
     public CancellableRequestHolder(Executor executor, Transform transform) {
         this.executor = executor;
@@ -16,7 +16,7 @@ public final class CancellableRequestHolder {
     }
 
     public final void cancelCurrent() {
-        ReadResultHandler handler = this.currentRequest;
+        Options handler = this.currentRequest;
         if (handler == null) {
             return;
         }
@@ -42,7 +42,7 @@ public final class CancellableRequestHolder {
 
     public final boolean submit(Task task, Transform initializeRead, Transform renderState) {
         cancelCurrent();
-        ReadResultHandler handler = new ReadResultHandler(this, task, renderState);
+        Options handler = new Options(this, task, renderState);
         this.currentRequest = handler;
         CancellableTask cancellableTask;
         try {

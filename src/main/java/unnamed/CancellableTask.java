@@ -15,14 +15,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class CancellableTask {
     public final AtomicBoolean finished;
     public final CopyOnWriteArrayList pending;
-    public final ReadResultHandler listener;
+    public final Options listener;
     public final AtomicReference cancelReason;
     public final TaskContext context;
     public final long deadlineNanos;
     public volatile ScheduledFuture timeoutFuture;
     public volatile FutureTask timeoutTask;
 
-    public CancellableTask(TaskContext taskContext, ReadResultHandler readResultHandler) {
+    public CancellableTask(TaskContext taskContext, Options readResultHandler) {
         this.context = taskContext;
         this.listener = readResultHandler;
         this.finished = new AtomicBoolean(false);

@@ -84,7 +84,7 @@ public final class CerchiaLedger {
             case 5:
                 return;
             default:
-                ReliabilityLimits limits = new ReliabilityLimits(256, 512, 2048, 2048, 2048);
+                RelationLimits limits = new RelationLimits(256, 512, 2048, 2048, 2048);
                 EmptyItems empty = EmptyItems.INSTANCE;
                 initReliability(new DurableReliabilityState("LSSP/EXP6-RELATION-RELIABILITY", 2, 0L, limits, empty, empty, empty, empty, empty));
                 return;

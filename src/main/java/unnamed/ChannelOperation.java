@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ChannelOperation {
+/** The result of registering or connecting a channel. */
+public interface ChannelOperation extends ChannelResult {
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 public abstract class ConsumerIndexField extends ProducerBoundedBuffer {
-    @Override
     public final long getConsumerIndex() {
         return this.consumerIndex;
     }

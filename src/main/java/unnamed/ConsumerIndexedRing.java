@@ -8,7 +8,6 @@ public abstract class ConsumerIndexedRing extends RingBufferQueue2 {
 
     private volatile long consumerIndex;
 
-    @Override
     public final long consumerIndex() {
         return consumerIndex;
     }

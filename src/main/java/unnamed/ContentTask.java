@@ -137,7 +137,7 @@ public final class ContentTask implements Task {
                 ShareChannel channel = this.host;
                 String id = this.key;
                 ShareSession session = channel.session();
-                SharedObject object;
+                ObjectDescription object;
                 synchronized (session) {
                     object = session.entry(id).object;
                 }
@@ -180,7 +180,7 @@ public final class ContentTask implements Task {
                             // The object is read again after the exchange; if its owner or id
                             // changed while the request was in flight, the reply is rejected as
                             // STALE instead of being attached to a different object.
-                            SharedObject current = session.entry(id).object;
+                            ObjectDescription current = session.entry(id).object;
                             if (!Compare.equal(fields.get("recipient"), current.owner)
                                     || !Compare.equal(fields.get("object"), current.id)) {
                                 throw new RejectedOperationException(ErrorCode3.STALE);
@@ -327,7 +327,7 @@ public final class ContentTask implements Task {
                                         // Size must be between 1 and 262144 inclusive, so the int
                                         // cast below cannot overflow.
                                         if (1L <= size && size < 262145L) {
-                                            SharedObject object = new SharedObject(id, owner, revision, title, objectKind, (int) size, digest);
+                                            ObjectDescription object = new ObjectDescription(id, owner, revision, title, objectKind, (int) size, digest);
                                             // PDF and PAGES objects are accepted only for
                                             // PRODUCT_TEXT_PHOTO_PDF_V1.
                                             if (objectKind != ObjectKind.PDF && objectKind != ObjectKind.PAGES
@@ -663,7 +663,7 @@ public final class ContentTask implements Task {
                 String noticeId = this.key;
                 ShareSession session = channel.session();
                 synchronized (session) {
-                    NoticeRecord record = (NoticeRecord) session.recentNotices.get(noticeId);
+                    RecentNotice record = (RecentNotice) session.recentNotices.get(noticeId);
                     // Only notices written by this device are dropped
                     if (Compare.equal(record != null ? record.notice.author : null, session.localId)) {
                         session.recentNotices.remove(noticeId);

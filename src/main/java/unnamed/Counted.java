@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public interface Counted {
+/** A queue that counts its elements and its producer and consumer positions. */
+public interface Counted extends Counters {
 }

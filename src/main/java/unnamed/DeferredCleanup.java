@@ -3,9 +3,9 @@ package unnamed;
 public final class DeferredCleanup implements Task {
    public final int kind;
    public final MembershipClient resource;
-   public final ContactState action;
+   public final FailureState action;
 
-   public DeferredCleanup(MembershipClient resource, ContactState action, int kind) {
+   public DeferredCleanup(MembershipClient resource, FailureState action, int kind) {
       this.kind = kind;
       this.resource = resource;
       this.action = action;

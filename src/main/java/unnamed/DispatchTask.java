@@ -92,7 +92,7 @@ public final class DispatchTask implements ni0 {
                 }
                 return uy1.a;
             }
-            ConstraintVisit.fail("Required value was null.");
+            Failures.fail("Required value was null.");
             return null;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -192,7 +192,7 @@ public final class DispatchTask implements ni0 {
                                 handler.post(new CallbackRunnable(taggedCallback, 1));
                             }
                         } else {
-                            ConstraintVisit.fail("Check failed.");
+                            Failures.fail("Check failed.");
                             result = null;
                         }
                     }
@@ -217,7 +217,7 @@ public final class DispatchTask implements ni0 {
                             return uy1.a;
                         }
                     } else {
-                        ConstraintVisit.fail("Check failed.");
+                        Failures.fail("Check failed.");
                     }
                     return null;
                 }
@@ -226,7 +226,7 @@ public final class DispatchTask implements ni0 {
                     String account = (String) second;
                     ControlAuth auth = (ControlAuth) third;
                     if (!coordinator.started) {
-                        ConstraintVisit.fail("Check failed.");
+                        Failures.fail("Check failed.");
                         return null;
                     }
                     List packets = (List) coordinator.packetStore.d(account);
@@ -334,7 +334,7 @@ public final class DispatchTask implements ni0 {
                             return uy1.a;
                         }
                     } else {
-                        ConstraintVisit.fail("Check failed.");
+                        Failures.fail("Check failed.");
                     }
                     return null;
                 }
@@ -347,7 +347,7 @@ public final class DispatchTask implements ni0 {
                         LeaseManager leases = coordinator.leases;
                         String digest = demand.digest;
                         if (digest == null) {
-                            ConstraintVisit.fail("Required value was null.");
+                            Failures.fail("Required value was null.");
                             return null;
                         }
                         boolean opened = false;
@@ -388,9 +388,9 @@ public final class DispatchTask implements ni0 {
                                     coordinator.schedule(lease);
                                     return true;
                                 }
-                                ConstraintVisit.fail("Required value was null.");
+                                Failures.fail("Required value was null.");
                             } else {
-                                ConstraintVisit.fail("Check failed.");
+                                Failures.fail("Check failed.");
                             }
                             return null;
                         }

@@ -338,26 +338,26 @@ public final class DispatchTask2 implements Runnable {
                 }
                 case 10: {
                     CancellableRequestHolder holder = (CancellableRequestHolder) this.first;
-                    ReadResultHandler handler = (ReadResultHandler) this.second;
-                    ReadResult result = (ReadResult) this.third;
+                    Options handler = (Options) this.second;
+                    Object result = this.third;
                     // Only the handler still installed delivers its result: it clears itself,
                     // turns loading off, then calls back. A superseded handler is marked
                     // cancelled, its pending document is cancelled, and the result is dropped.
-                    if (holder.current == handler) {
-                        holder.current = null;
+                    if (holder.currentRequest == handler) {
+                        holder.currentRequest = null;
                         synchronized (handler) {
-                            handler.pending = null;
+                            handler.snapshot = null;
                         }
-                        holder.loading.invoke(Boolean.FALSE);
-                        handler.callback.invoke(result);
+                        holder.resultListener.invoke(Boolean.FALSE);
+                        handler.decoder.invoke(result);
                     } else {
                         synchronized (handler) {
-                            handler.cancelled = true;
-                            PreparedDocument pending = handler.pending;
+                            handler.closed = true;
+                            PreparedDocument pending = handler.snapshot;
                             if (pending != null) {
-                                pending.cancel();
+                                pending.wipeData();
                             }
-                            handler.pending = null;
+                            handler.snapshot = null;
                         }
                     }
                     return;

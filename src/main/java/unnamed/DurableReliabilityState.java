@@ -247,7 +247,7 @@ public final class DurableReliabilityState {
             // reported as a byte-budget failure, and any other parse reason as unencodable.
             jV = BackupChecks.encodedSize(this);
         } catch (ParseException e) {
-            ParseReason parseReason = ParseReason.LIMIT_EXCEEDED;
+            CborError parseReason = CborError.LIMIT_EXCEEDED;
             if (e.reason == parseReason) {
                 ErrorReporter.fail("SNAPSHOT_BYTE_BUDGET_EXCEEDED", "Reliability snapshot exceeds the bounded CBOR byte profile");
                 throw null;
@@ -288,7 +288,7 @@ public final class DurableReliabilityState {
         ArrayList arrayList = new ArrayList(CollectionSize.sizeOrDefault(iterable));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
-            arrayList.add(ReliabilityRelation.copy$default((ReliabilityRelation) it.next(), null, 31));
+            arrayList.add(ReliabilityRelation.copy((ReliabilityRelation) it.next(), null, 31));
         }
         Iterable iterable2 = this.outbox;
         ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOrDefault(iterable2));
@@ -325,7 +325,7 @@ public final class DurableReliabilityState {
         ArrayList arrayList = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget));
         Iterator it = listSnapshotWithBudget.iterator();
         while (it.hasNext()) {
-            arrayList.add(((ReliabilityRelation) it.next()).toFields());
+            arrayList.add(((ReliabilityRelation) it.next()).toFieldMap());
         }
         List listSnapshotWithBudget2 = this.outbox;
         ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget2));

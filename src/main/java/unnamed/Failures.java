@@ -58,7 +58,7 @@ public final class Failures {
     }
 
     public static void fail(Enum code, String message, Throwable cause) {
-        throw new IllegalArgumentException(code.name() + ": " + message, cause);
+        throw new ParseException(code, code.name() + ": " + message, cause);
     }
 
     public static void fail(String code, String message) {

@@ -43,7 +43,7 @@ public final class GuardedCompletion implements Runnable {
                this.onSuccess.run();
             }
          } finally {
-            Registry3 registry = x.registry;
+            NotifyRouter registry = x.registry;
             if (registry != null) {
                registry.dispatchMessage(this.key, this.tag);
             }

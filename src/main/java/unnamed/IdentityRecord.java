@@ -9,14 +9,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class IdentityRecord {
     public final int version;
-    public final Digest personId;
+    public final HexDigest personId;
     public final ByteBlock signingPublicKey;
     public final ByteBlock encryptionPublicKey;
     public final PublicKeyParams signingKey;
     public final HpkeKey encryptionKey;
     public final SafeLazy personIdHolder;
 
-    public IdentityRecord(int version, Digest personId, byte[] signingPublicKeyDer, byte[] encryptionPublicKeyDer) {
+    public IdentityRecord(int version, HexDigest personId, byte[] signingPublicKeyDer, byte[] encryptionPublicKeyDer) {
         this.version = version;
         this.personId = personId;
         this.signingPublicKey = new ByteBlock(signingPublicKeyDer);
@@ -95,7 +95,7 @@ public final class IdentityRecord {
                 }
                 // personId must equal the encoded SHA-256 of the signing SPKI, or the record is
                 // rejected.
-                if (!personId.equals(new Digest(ByteArrays.joinToString(digests, new DigestFilter(11))))) {
+                if (!personId.equals(new HexDigest(ByteArrays.joinToString(digests, new DigestFilter(11))))) {
                     RelationProtocol.fail(ErrorCode2.IDENTITY_BINDING_MISMATCH, "personId is not SHA-256 of the canonical Ed25519 SPKI", null);
                     throw null;
                 }
@@ -108,8 +108,8 @@ public final class IdentityRecord {
         throw null;
     }
 
-    public final Digest identityDigest() {
-        return (Digest) this.personIdHolder.getValue();
+    public final HexDigest identityDigest() {
+        return (HexDigest) this.personIdHolder.getValue();
     }
 
     public final CborMap encode() {

@@ -113,7 +113,7 @@ public final class MembershipCodec
                         }
                         if(op == null)
                         {
-                            CodecErrors.fail(formatError);
+                            ErrorReporter.report(formatError);
                             return null;
                         }
                         long opRaw = op.value;
@@ -134,7 +134,7 @@ public final class MembershipCodec
                         }
                         if(fragCount == null)
                         {
-                            CodecErrors.fail(formatError);
+                            ErrorReporter.report(formatError);
                             return null;
                         }
                         long fragRaw = fragCount.value;
@@ -143,13 +143,13 @@ public final class MembershipCodec
                     Integer versionKey = versionNum;
                     return new ValuePair(versionKey, map);
                 }
-                CodecErrors.fail(formatError);
+                ErrorReporter.report(formatError);
                 return null;
             }
-            CodecErrors.fail(formatError);
+            ErrorReporter.report(formatError);
             return null;
         }
-        CodecErrors.fail(ErrorKind2.TRUST);
+        ErrorReporter.report(ErrorKind2.TRUST);
         return null;
     }
 
@@ -169,7 +169,7 @@ public final class MembershipCodec
         }
         catch(Exception e)
         {
-            CodecErrors.fail(ErrorKind2.FORMAT);
+            ErrorReporter.report(ErrorKind2.FORMAT);
             return null;
         }
     }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class NetChannel {
+/** A channel over a network socket. */
+public interface NetChannel extends Channel {
 }

@@ -65,11 +65,11 @@ public final class NoteSession implements AutoCloseable {
                 SecretHolder holder = authority.secrets;
                 synchronized (holder) {
                     if (holder.closed) {
-                        StateErrors.raise(HolderState.CLOSED);
+                        StateErrors.raise(ConnectionState2.CLOSED);
                         throw null;
                     }
                     if (holder.context != null) {
-                        StateErrors.raise(HolderState.CONTEXT);
+                        StateErrors.raise(ConnectionState2.CONTEXT);
                         throw null;
                     }
                     char[] secret = (char[]) holder.secret;
@@ -105,7 +105,7 @@ public final class NoteSession implements AutoCloseable {
                 SecretHolder holder = authority.secrets;
                 synchronized (holder) {
                     if (holder.closed) {
-                        StateErrors.raise(HolderState.CLOSED);
+                        StateErrors.raise(ConnectionState2.CLOSED);
                         throw null;
                     }
                     NoteContent context = (NoteContent) holder.context;

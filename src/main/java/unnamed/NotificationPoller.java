@@ -28,7 +28,7 @@ public final class NotificationPoller {
             return;
         }
         try {
-            ReadResultHandler handler = cancellableTask.listener;
+            Options handler = cancellableTask.listener;
             TaskDispatcher dispatcher = handler.dispatcher;
             dispatcher.executor.execute(new DispatchRunnable(dispatcher, handler, 17));
         }

@@ -146,7 +146,7 @@ public final class NotifyRouter implements AutoCloseable {
         // wrapping.
         long sequence = Math.addExact(session.bootstrapCount, 1L);
         session.bootstrapCount = sequence;
-        PairingState pairing = session.pairing;
+        PairCoordinator pairing = session.pairing;
         if (pairing != null) {
             pairing.bootstrapSequence = sequence;
             pairing.bootstrapPending = true;
@@ -194,7 +194,7 @@ public final class NotifyRouter implements AutoCloseable {
             if (session == null) {
                 continue;
             }
-            PairingState pairing = session.pairing;
+            PairCoordinator pairing = session.pairing;
             if (pairing == null) {
                 continue;
             }
@@ -398,7 +398,7 @@ public final class NotifyRouter implements AutoCloseable {
         for (String key : (List<String>) ListUtil.toList(pendingKeys)) {
             Lane session = originSessions.get(key);
             if (session == null) continue;
-            PairingState pairing = session.pairing;
+            PairCoordinator pairing = session.pairing;
             if (pairing != null) {
                 if (pairing.pendingGrants.containsKey(key)) continue;
                 for (Object owner : pairing.activeSessions.keySet()) {
@@ -529,7 +529,7 @@ public final class NotifyRouter implements AutoCloseable {
     public final void cancelRequest(OwnerRef ticket) {
         Lane session = originSessions.get(ticket.key.originName);
         if (session == null || session.pairing == null) return;
-        PairingState pairing = session.pairing;
+        PairCoordinator pairing = session.pairing;
         OfferMarker marker = (OfferMarker) pairing.pendingOffers.get(ticket);
         if (marker == null) return;
         synchronized (marker) {
@@ -678,7 +678,7 @@ public final class NotifyRouter implements AutoCloseable {
         deferredNames.remove(key);
         // Flags 6 reset the lane without scheduling backoff.
         resetSession(this, group, 6);
-        PairingState pairing = group.pairing;
+        PairCoordinator pairing = group.pairing;
         if (pairing != null) {
             pairing.staleKeys.add(key);
             pairing.pruneStaleKeys();
@@ -774,7 +774,7 @@ public final class NotifyRouter implements AutoCloseable {
 
     public final void dispatchMessage(SessionKey ticket, String message) {
         Lane session = originSessions.get(ticket.originName);
-        PairingState pairing = session == null ? null : session.pairing;
+        PairCoordinator pairing = session == null ? null : session.pairing;
         // The ticket is marked closing before abandoning, and revoked even if abandon throws.
         if (pairing != null) pairing.markClosing(ticket);
         try {
@@ -814,7 +814,7 @@ public final class NotifyRouter implements AutoCloseable {
                 lane.connectFuture = null;
                 lane.connection = current.connection;
                 String routeKey = lane.routeKey(current.epoch, current.listener);
-                PairingState pairing = lane.pairing;
+                PairCoordinator pairing = lane.pairing;
                 if (pairing != null) {
                     pairing.reset();
                     pairing.currentSession = current.connection;

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class OutboundInvoker {
+/** Something outbound operations such as connect are invoked on: a channel or a handler context. */
+public interface OutboundInvoker {
 }

@@ -9,7 +9,9 @@ public interface OutboundPromise extends WritePromise, ChannelResult, EventHandl
 
     OutboundPromise setFailure(Throwable cause);
 
-    boolean trySuccess();
+    default boolean trySuccess() {
+        return trySuccess(null);
+    }
 
     boolean trySuccess(Object value);
 

@@ -64,7 +64,7 @@ public final class PdfDocumentLoader
     /**
      * Returns null for a non-content URI or if either executor rejects the work.
      */
-    public static CancellableTask openContentUri(final Context context, final Uri uri, final ReadResultHandler readResultHandler) {
+    public static CancellableTask openContentUri(final Context context, final Uri uri, final Options readResultHandler) {
         context.getClass();
         uri.getClass();
         if (Objects2.equalsOrNull(uri.getScheme(), "content")) {

@@ -117,7 +117,7 @@ public final class PeerConnection {
                 return false;
             }
             if (!relay.pendingKeys.contains(decision.ref.ownerId)) {
-                Group session = (Group) relay.originSessions.get(decision.ref.ownerId);
+                Lane session = (Lane) relay.originSessions.get(decision.ref.ownerId);
                 if (session != null && relay.isSessionReady(session)) {
                     PairCoordinator source = session.pairing;
                     if (source == null) {

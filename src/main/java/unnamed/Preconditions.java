@@ -492,6 +492,47 @@ public abstract class Preconditions {
       throw new WrappedArgumentException(message, cause);
    }
 
+   /**
+    * Kotlin's require: a false value fails with IllegalArgumentException.
+    */
+   public static final void require(boolean value) {
+      ListFactory.require(value);
+   }
+
+   public static final void check(boolean value) {
+      ListFactory.require(value);
+   }
+
+   public static final void checkArgument(boolean value) {
+      ListFactory.require(value);
+   }
+
+   /**
+    * A false value fails with the exception of the error's domain.
+    */
+   public static final void require(boolean value, Enum error) {
+      ListFactory.require(value, error);
+   }
+
+   public static final void check(boolean value, Enum error) {
+      ListFactory.require(value, error);
+   }
+
+   public static final void ensure(boolean value, Enum error) {
+      ListFactory.require(value, error);
+   }
+
+   /**
+    * A false value is a format error of the relay wire.
+    */
+   public static final void checkFormat(boolean value) {
+      ListFactory.require(value, ErrorKind2.FORMAT);
+   }
+
+   public static final void ensureFormat(boolean value) {
+      ListFactory.require(value, ErrorKind2.FORMAT);
+   }
+
    // Rethrows any throwable, checked ones included, without declaring it.
    @SuppressWarnings("unchecked")
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

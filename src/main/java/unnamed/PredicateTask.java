@@ -2,10 +2,10 @@ package unnamed;
 
 public final class PredicateTask implements Task {
     public final int mode;
-    public final Registry3 target;
-    public final Group argument;
+    public final NotifyRouter target;
+    public final Lane argument;
 
-    public PredicateTask(Registry3 registry, Group group, int i) {
+    public PredicateTask(NotifyRouter registry, Lane group, int i) {
         this.mode = i;
         this.target = registry;
         this.argument = group;
@@ -15,12 +15,12 @@ public final class PredicateTask implements Task {
     public final Object call() {
         switch (this.mode) {
             case 0:
-                Registry3 registry = this.target;
-                Group group = this.argument;
+                NotifyRouter registry = this.target;
+                Lane group = this.argument;
                 return registry.tryConsumeBudget(group);
             default:
-                Registry3 registry2 = this.target;
-                Group group2 = this.argument;
+                NotifyRouter registry2 = this.target;
+                Lane group2 = this.argument;
                 return registry2.isSessionReady(group2);
         }
     }

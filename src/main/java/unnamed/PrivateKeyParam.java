@@ -15,11 +15,15 @@ public final class PrivateKeyParam extends KeyParam {
      * Only a 32-byte array is accepted.
      */
     public PrivateKeyParam(final byte[] array) {
+        this(checkLength(array), 0);
+    }
+
+    private static byte[] checkLength(final byte[] array) {
         if (array.length != 32) {
             ErrorReporter.report("'buf' must have length 32");
             throw null;
         }
-        this(array, 0);
+        return array;
     }
 
     public PrivateKeyParam(final byte[] array, final int n) {

@@ -66,12 +66,12 @@ public abstract class ProtocolCodecs {
         return null;
     }
 
-    public static ReliabilityLimits parseLimits(CborValue value) {
+    public static RelationLimits parseLimits(CborValue value) {
         // The key set is closed, and each value must fit an int.
         LinkedHashMap map = CborFields.requireMap(value,
                 ByteArrays.toSet(new String[]{"maxRelations", "maxOutbox", "maxInboundReceipts", "maxCompletedOutbound",
                 "maxUnconfirmedOutbound"}), "limits");
-        return new ReliabilityLimits(CborFields.toIntField(CborFields.requireLong("maxRelations", map), "maxRelations"),
+        return new RelationLimits(CborFields.toIntField(CborFields.requireLong("maxRelations", map), "maxRelations"),
                 CborFields.toIntField(CborFields.requireLong("maxOutbox", map), "maxOutbox"),
                 CborFields.toIntField(CborFields.requireLong("maxInboundReceipts", map), "maxInboundReceipts"),
                 CborFields.toIntField(CborFields.requireLong("maxCompletedOutbound", map), "maxCompletedOutbound"),
@@ -171,7 +171,7 @@ public abstract class ProtocolCodecs {
                 String schema = CborFields.requireString("schema", map);
                 int version = CborFields.toIntField(CborFields.requireLong("version", map), "version");
                 long revision = CborFields.requireLong("revision", map);
-                ReliabilityLimits limits = parseLimits(CborFields.requireValue("limits", map));
+                RelationLimits limits = parseLimits(CborFields.requireValue("limits", map));
                 Iterable relationItems = CborFields.requireList("relations", map);
                 ArrayList relations = new ArrayList<>(CollectionSize.sizeOf(relationItems));
                 for (CborValue item : (Iterable<CborValue>) relationItems) {

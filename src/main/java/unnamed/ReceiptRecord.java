@@ -20,35 +20,35 @@ public final class ReceiptRecord {
    * changes the payload.
    */
   public final CborMap toPayload() {
-    ValuePair[] pairs = new ValuePair[2];
+    Pair[] pairs = new Pair[2];
     CborMap eventMap = event.toFields();
-    pairs[0] = new ValuePair("event", eventMap);
-    ValuePair[] receiptPairs = new ValuePair[11];
+    pairs[0] = new Pair("event", eventMap);
+    Pair[] receiptPairs = new Pair[11];
     TerminalReceipt r;
     StringValue2 kind = new StringValue2((r = receipt).kind);
-    receiptPairs[0] = new ValuePair("kind", kind);
+    receiptPairs[0] = new Pair("kind", kind);
     StringValue2 eventId = new StringValue2(r.eventId);
-    receiptPairs[1] = new ValuePair("eventId", eventId);
+    receiptPairs[1] = new Pair("eventId", eventId);
     StringValue2 eventType = new StringValue2(r.eventType.value);
-    receiptPairs[2] = new ValuePair("eventType", eventType);
+    receiptPairs[2] = new Pair("eventType", eventType);
     StringValue2 relationId = new StringValue2(r.relationId);
-    receiptPairs[3] = new ValuePair("relationId", relationId);
+    receiptPairs[3] = new Pair("relationId", relationId);
     StringValue2 transcriptDigest = new StringValue2(r.transcriptDigest);
-    receiptPairs[4] = new ValuePair("transcriptDigest", transcriptDigest);
+    receiptPairs[4] = new Pair("transcriptDigest", transcriptDigest);
     StringValue2 controlRef = new StringValue2(r.controlRef);
-    receiptPairs[5] = new ValuePair("controlRef", controlRef);
+    receiptPairs[5] = new Pair("controlRef", controlRef);
     StringValue2 semanticDigest = new StringValue2(r.semanticDigest);
-    receiptPairs[6] = new ValuePair("semanticDigest", semanticDigest);
+    receiptPairs[6] = new Pair("semanticDigest", semanticDigest);
     CborInteger createdAt = new CborInteger(r.createdAt);
-    receiptPairs[7] = new ValuePair("createdAt", createdAt);
+    receiptPairs[7] = new Pair("createdAt", createdAt);
     CborInteger validUntil = new CborInteger(r.validUntil);
-    receiptPairs[8] = new ValuePair("validUntil", validUntil);
+    receiptPairs[8] = new Pair("validUntil", validUntil);
     StringValue2 result = new StringValue2(r.result.value);
-    receiptPairs[9] = new ValuePair("result", result);
+    receiptPairs[9] = new Pair("result", result);
     CborBoolean terminal = new CborBoolean(r.terminal);
-    receiptPairs[10] = new ValuePair("terminal", terminal);
+    receiptPairs[10] = new Pair("terminal", terminal);
     CborMap receiptMap = ProtocolCodec.buildMap(receiptPairs);
-    pairs[1] = new ValuePair("receipt", receiptMap);
+    pairs[1] = new Pair("receipt", receiptMap);
     return ProtocolCodec.buildMap(pairs);
   }
 

@@ -33,7 +33,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * 2 opens the tables screen and closes this one. Kind 3 renders a RecoveryPage. Any other kind
  * starts a sync with SyncJob kind 5. This class builds kinds 0, 1, 2 and 4 itself for its buttons.
  */
-public final class RecoveryAction implements Transform {
+public final class RecoveryAction implements Action2 {
 
     public final int kind;
 
@@ -56,7 +56,7 @@ public final class RecoveryAction implements Transform {
         switch (currentKind) {
             case 0: {
                 View view = (View) obj;
-                int mode = DraraNexRecoveryActivity.MODE;
+                int mode = DraraNexRecoveryActivity.DEFAULT_CODE;
                 // getClass() serves only as a null check: a null argument throws
                 // NullPointerException before anything is started.
                 view.getClass();
@@ -65,7 +65,7 @@ public final class RecoveryAction implements Transform {
             }
             case 1: {
                 View view = (View) obj;
-                int mode = DraraNexRecoveryActivity.MODE;
+                int mode = DraraNexRecoveryActivity.DEFAULT_CODE;
                 view.getClass();
                 RecoveryCoordinator dataStore = draraNexRecoveryActivity.getDataStore();
                 dataStore.getClass();
@@ -74,7 +74,7 @@ public final class RecoveryAction implements Transform {
             }
             case 2: {
                 View view = (View) obj;
-                int mode = DraraNexRecoveryActivity.MODE;
+                int mode = DraraNexRecoveryActivity.DEFAULT_CODE;
                 view.getClass();
                 // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so a running tables activity is
                 // brought forward instead of stacking a new one. This screen then finishes.
@@ -84,7 +84,7 @@ public final class RecoveryAction implements Transform {
             }
             case 3: {
                 final RecoveryPage recoveryPage = (RecoveryPage) obj;
-                int mode = DraraNexRecoveryActivity.MODE;
+                int mode = DraraNexRecoveryActivity.DEFAULT_CODE;
                 recoveryPage.getClass();
                 final DraraNexRecoveryActivity recoveryActivity = this.activity;
                 // Pages are dropped, and not even stored, unless the activity is resumed, not
@@ -176,7 +176,7 @@ public final class RecoveryAction implements Transform {
                                 throw null;
                             }
                             String cursor = recoveryActivity.recoveryState.cursor;
-                            viewGroup4.addView(TableProtocol.createTitleText(recoveryActivity, cursor == null ? "Apriamo" : "La chiave", cursor == null ? "la chiave." : "non si apre.", 0.0f, 8), TableProtocol.createMarginParams(recoveryActivity, 10, 0, 0, 28));
+                            viewGroup4.addView(TableProtocol.createTitleTextWithDefaults(recoveryActivity, cursor == null ? "Apriamo" : "La chiave", cursor == null ? "la chiave." : "non si apre.", 0.0f, 8), TableProtocol.createMarginParams(recoveryActivity, 10, 0, 0, 28));
                             ViewGroup viewGroup5 = recoveryActivity.bodyLayout;
                             if (viewGroup5 == null) {
                                 Objects2.throwUninitialized("body");
@@ -201,7 +201,7 @@ public final class RecoveryAction implements Transform {
                             // A kit that is still needed, or an inactive account, keeps the screen
                             // on the checklist. This flag also gates the file row's click and the
                             // footer button.
-                            final boolean accountReady = !needsKit && accountSnapshot.active;
+                            final boolean accountReady = !needsKit && (accountSnapshot.status == KitState.READY);
                             // The recovery view is shown while peers still have to recognize the new phone.
                             boolean showRecovery = false;
                             // The peer view is chosen only when the account is ready and the page
@@ -272,7 +272,7 @@ public final class RecoveryAction implements Transform {
                                 }
                                 String str5 = recognized ? "riconosciuto." : "da recuperare.";
                                 String str6 = recognized ? "Ti hanno" : "I collegamenti";
-                                viewGroup8.addView(TableProtocol.createTitleText(recoveryActivity, str6, str5, 0.0f, 8), TableProtocol.createMarginParams(recoveryActivity, 10, 0, 0, 28));
+                                viewGroup8.addView(TableProtocol.createTitleTextWithDefaults(recoveryActivity, str6, str5, 0.0f, 8), TableProtocol.createMarginParams(recoveryActivity, 10, 0, 0, 28));
                                 // The "no usable links" explanation appears only with a DORMANT
                                 // kit, no visible peers, no redaction, no further pages and no
                                 // cursor.
@@ -332,7 +332,7 @@ public final class RecoveryAction implements Transform {
                                     PeerState3 peerState = recoveryPeerSnapshot.state;
                                     String nickname = recoveryPeerSnapshot.nickname;
                                     avatarView.setInitial(DraraNexRecoveryActivity.capitalizeInitial(host));
-                                    avatarView.transitionTo(SlotState5.SET, false);
+                                    avatarView.transitionTo(RenderMode.SET, false);
                                     avatarView.setImportantForAccessibility(2);
                                     frameLayout.addView(avatarView);
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -346,7 +346,7 @@ public final class RecoveryAction implements Transform {
                                     LinearLayout textColumn = new LinearLayout(recoveryActivity);
                                     textColumn.setOrientation(1);
                                     textColumn.addView(TableProtocol.createDisplayText(recoveryActivity, host, 21.0f));
-                                    TextView statusView = TableProtocol.createStyledText(recoveryActivity, StringConcat.of(recoveryActivity.getDataStore().displayName(nickname), " · ", DraraNexRecoveryActivity.statusText(recoveryPeerSnapshot)), 13.0f, 400, ((ThemeColors) recoveryActivity.theme.getValue()).onSurfaceMuted);
+                                    TextView statusView = TableProtocol.createStyledText(recoveryActivity, StringConcat.of(recoveryActivity.getDataStore().describeRelay(nickname), " · ", DraraNexRecoveryActivity.statusText(recoveryPeerSnapshot)), 13.0f, 400, ((ThemeColors) recoveryActivity.theme.getValue()).onSurfaceMuted);
                                     TableProtocol.setLineHeightFactor(statusView, 1.38f);
                                     textColumn.addView(statusView, TableProtocol.createMarginParams(recoveryActivity, 4, 0, 0, 28));
                                     // The confirm button appears only when consent is required and
@@ -364,7 +364,7 @@ public final class RecoveryAction implements Transform {
                                     checkMark.setVisibility(connected ? 0 : 4);
                                     peerRow.addView(checkMark);
                                     peerRow.setImportantForAccessibility(1);
-                                    String relayName = recoveryActivity.getDataStore().displayName(nickname);
+                                    String relayName = recoveryActivity.getDataStore().describeRelay(nickname);
                                     String status = DraraNexRecoveryActivity.statusText(recoveryPeerSnapshot);
                                     peerRow.setContentDescription(new StringBuilder(host).append(", ").append(relayName).append(": ").append(status).toString());
                                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
@@ -376,7 +376,7 @@ public final class RecoveryAction implements Transform {
                                     // from a known non-connected state to CONNECTED. A peer seen
                                     // for the first time, or one already connected, gets no
                                     // pop-in.
-                                    PeerState3 previousState = (PeerState3) recoveryActivity.labels.get(DraraNexRecoveryActivity.summaryKey(recoveryPeerSnapshot));
+                                    PeerState3 previousState = (PeerState3) recoveryActivity.labels.get(DraraNexRecoveryActivity.linkKey(recoveryPeerSnapshot));
                                     if (connected && previousState != null && previousState != PeerState3.CONNECTED) {
                                         avatarView.post(new ViewTask(avatarView, 2));
                                         Motion.popIn(checkMark, 200L);
@@ -399,7 +399,7 @@ public final class RecoveryAction implements Transform {
                                 Map stateByPeer = new LinkedHashMap(capacity);
                                 for (Object peerObj : visiblePeers) {
                                     RecoveryPeerSnapshot peer = (RecoveryPeerSnapshot) peerObj;
-                                    stateByPeer.put(DraraNexRecoveryActivity.summaryKey(peer), peer.state);
+                                    stateByPeer.put(DraraNexRecoveryActivity.linkKey(peer), peer.state);
                                 }
                                 // Replaced only after every row has read its previous state.
                                 // Assigning it earlier would hide every transition. Only visible
@@ -510,10 +510,10 @@ public final class RecoveryAction implements Transform {
                                     Motion.staggerIn(peerRows, 200L, 110L, 8);
                                 }
                             } else {
-                                FileUiState fileUiState = recoveryActivity.fileState;
+                                RecoveryFileStatus fileUiState = recoveryActivity.fileState;
                                 // A file counts as verified only for a ready account whose file
                                 // state exists and is verified.
-                                boolean fileVerified = accountReady && fileUiState != null && fileUiState.verified;
+                                boolean fileVerified = accountReady && fileUiState != null && fileUiState.fileCurrent;
                                 List warnings = recoveryActivity.recoveryState.warnings;
                                 ArrayList readyContacts = new ArrayList();
                                 for (Object contactObj : warnings) {
@@ -555,7 +555,7 @@ public final class RecoveryAction implements Transform {
                                     Objects2.throwUninitialized("body");
                                     throw null;
                                 }
-                                viewGroup19.addView(TableProtocol.createTitleText(recoveryActivity, "La chiave", null, 0.0f, 12), TableProtocol.createMarginParams(recoveryActivity, 10, 0, 0, 28));
+                                viewGroup19.addView(TableProtocol.createTitleTextWithDefaults(recoveryActivity, "La chiave", null, 0.0f, 12), TableProtocol.createMarginParams(recoveryActivity, 10, 0, 0, 28));
                                 ViewGroup viewGroup20 = recoveryActivity.bodyLayout;
                                 if (viewGroup20 == null) {
                                     Objects2.throwUninitialized("body");
@@ -576,14 +576,14 @@ public final class RecoveryAction implements Transform {
                                     // endpoint, and for inactive FINALIZING peers. The default
                                     // note applies only to the consent case.
                                     if (needsConfirmation || note != null) {
-                                        LinearLayout card = recoveryActivity.createRow();
+                                        LinearLayout card = recoveryActivity.createRowLayout();
                                         card.setOrientation(1);
                                         if (note == null) {
                                             note = "Confermalo dopo una telefonata o un incontro.";
                                         }
                                         String title = peer.host + " ha un telefono nuovo";
-                                        String relayName = recoveryActivity.getDataStore().displayName(peer.nickname);
-                                        card.addView(recoveryActivity.createTextBlock(title, new StringBuilder(relayName).append(" · ").append(note).toString()));
+                                        String relayName = recoveryActivity.getDataStore().describeRelay(peer.nickname);
+                                        card.addView(recoveryActivity.createInfoBlock(title, new StringBuilder(relayName).append(" · ").append(note).toString()));
                                         if (needsConfirmation) {
                                             card.addView(TableProtocol.createActionButton(recoveryActivity, "Sì, è lui o lei", ButtonStyle.PRIMARY, null, null, new PeerConfirmAction(recoveryActivity, peer, 0), 24), TableProtocol.createMarginParams(recoveryActivity, 8, 0, 0, 20));
                                         }
@@ -600,23 +600,23 @@ public final class RecoveryAction implements Transform {
                                 }
                                 ArrayList checklistRows = new ArrayList();
                                 ArrayList checkMarks = new ArrayList();
-                                ViewGroup wordsRow = recoveryActivity.createRow();
-                                wordsRow.addView(recoveryActivity.createTextBlock("Le 12 parole", accountReady ? "sulla carta, non qui" : "le scrivi quando prepari l’account"), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                                ViewGroup wordsRow = recoveryActivity.createRowLayout();
+                                wordsRow.addView(recoveryActivity.createInfoBlock("Le 12 parole", accountReady ? "sulla carta, non qui" : "le scrivi quando prepari l’account"), new LinearLayout.LayoutParams(0, -2, 1.0f));
                                 WordsIndicatorView wordsIndicator = new WordsIndicatorView(recoveryActivity);
                                 ViewGroup.MarginLayoutParams wordsParams = new LinearLayout.LayoutParams(recoveryActivity.dp(73), recoveryActivity.dp(21));
                                 wordsParams.setMarginStart(recoveryActivity.dp(8));
                                 wordsParams.setMarginEnd(recoveryActivity.dp(14));
                                 wordsRow.addView(wordsIndicator, wordsParams);
                                 checklistRows.add(wordsRow);
-                                LinearLayout fileRow = recoveryActivity.createRow();
-                                FileUiState currentFileState = recoveryActivity.fileState;
+                                LinearLayout fileRow = recoveryActivity.createRowLayout();
+                                RecoveryFileStatus currentFileState = recoveryActivity.fileState;
                                 String fileSummary;
                                 if (currentFileState != null) {
-                                    fileSummary = currentFileState.summary;
+                                    fileSummary = currentFileState.message;
                                 } else {
                                     fileSummary = "Lo stato del file non è ancora disponibile.";
                                 }
-                                fileRow.addView(recoveryActivity.createTextBlock("Il file", fileSummary), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                                fileRow.addView(recoveryActivity.createInfoBlock("Il file", fileSummary), new LinearLayout.LayoutParams(0, -2, 1.0f));
                                 // The file row reacts to taps only for a ready account.
                                 if (accountReady) {
                                     fileRow.setTag("recovery-kit");
@@ -626,7 +626,7 @@ public final class RecoveryAction implements Transform {
                                     fileRow.setOnClickListener(new RecoveryClickListener(recoveryActivity, 0));
                                 }
                                 checklistRows.add(fileRow);
-                                LinearLayout peopleRow = recoveryActivity.createRow();
+                                LinearLayout peopleRow = recoveryActivity.createRowLayout();
                                 String peopleSummary;
                                 // The checks run in order: an account that is not ready wins over
                                 // an empty meeting list.
@@ -635,9 +635,9 @@ public final class RecoveryAction implements Transform {
                                 } else if (recoveryActivity.recoveryState.items.isEmpty()) {
                                     peopleSummary = "compariranno dopo il vostro primo incontro";
                                 } else {
-                                    peopleSummary = ContactSummary.describe(recoveryActivity.recoveryState.warnings);
+                                    peopleSummary = CborFields.summarize(recoveryActivity.recoveryState.warnings);
                                 }
-                                peopleRow.addView(recoveryActivity.createTextBlock("Le tue persone", peopleSummary), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                                peopleRow.addView(recoveryActivity.createInfoBlock("Le tue persone", peopleSummary), new LinearLayout.LayoutParams(0, -2, 1.0f));
                                 // The avatar strip and the row's tap action appear only when there
                                 // is at least one meeting.
                                 if (!recoveryActivity.recoveryState.items.isEmpty()) {
@@ -662,7 +662,7 @@ public final class RecoveryAction implements Transform {
                                     int index = 0;
                                     while (avatarIterator.hasNext()) {
                                         Object meetingObj = avatarIterator.next();
-                                        TextView badge = TableProtocol.createInitialBadge(recoveryActivity, DraraNexRecoveryActivity.capitalizeInitial(((MeetingConnection) meetingObj).commitHash), 26);
+                                        TextView badge = TableProtocol.createMonogram(recoveryActivity, DraraNexRecoveryActivity.capitalizeInitial(((MeetingConnection) meetingObj).commitHash), 26);
                                         ViewGroup.MarginLayoutParams badgeParams = new LinearLayout.LayoutParams(recoveryActivity.dp(26), recoveryActivity.dp(26));
                                         int margin = recoveryActivity.dp(8);
                                         // Badges after the first overlap the previous one.
@@ -682,20 +682,20 @@ public final class RecoveryAction implements Transform {
                                     peopleRow.setOnClickListener(new RecoveryClickListener(recoveryActivity, 1));
                                 }
                                 checklistRows.add(peopleRow);
-                                Tuple2[] rowStates = new Tuple2[3];
-                                rowStates[0] = new Tuple2(wordsRow, Boolean.valueOf(accountReady));
-                                rowStates[1] = new Tuple2(fileRow, Boolean.valueOf(fileVerified));
-                                rowStates[2] = new Tuple2(peopleRow, Boolean.valueOf(contactsReady));
+                                ValuePair[] rowStates = new ValuePair[3];
+                                rowStates[0] = new ValuePair(wordsRow, Boolean.valueOf(accountReady));
+                                rowStates[1] = new ValuePair(fileRow, Boolean.valueOf(fileVerified));
+                                rowStates[2] = new ValuePair(peopleRow, Boolean.valueOf(contactsReady));
                                 // Each row gets its check mark last, so it sits at the row's end.
                                 // Undone rows keep an invisible mark so widths match.
-                                for (Tuple2 rowState : (List<Tuple2>) Lists.listOf(rowStates)) {
+                                for (ValuePair rowState : (List<ValuePair>) Lists.listOf(rowStates)) {
                                     ViewGroup row = (LinearLayout) rowState.first;
                                     Boolean done = (Boolean) rowState.second;
                                     boolean isDone = done;
                                     View checkMark = FieldElement.createCheckMark(recoveryActivity);
                                     checkMark.setVisibility(isDone ? 0 : 4);
                                     row.addView(checkMark);
-                                    checkMarks.add(new Tuple2(checkMark, done));
+                                    checkMarks.add(new ValuePair(checkMark, done));
                                     ViewGroup viewGroup22 = recoveryActivity.bodyLayout;
                                     if (viewGroup22 == null) {
                                         Objects2.throwUninitialized("body");
@@ -708,8 +708,8 @@ public final class RecoveryAction implements Transform {
                                 }
                                 LinearLayout links = new LinearLayout(recoveryActivity);
                                 links.setOrientation(1);
-                                links.addView(recoveryActivity.createLink("Come si ritrova l’account", "recovery-how", new RecoveryLinkAction(recoveryActivity, 1)));
-                                links.addView(recoveryActivity.createLink("Ho perso tutto", "recovery-lost", new RecoveryLinkAction(recoveryActivity, 2)));
+                                links.addView(recoveryActivity.createActionButton("Come si ritrova l’account", "recovery-how", new RecoveryActivityAction(recoveryActivity, 1)));
+                                links.addView(recoveryActivity.createActionButton("Ho perso tutto", "recovery-lost", new RecoveryActivityAction(recoveryActivity, 2)));
                                 ViewGroup viewGroup23 = recoveryActivity.bodyLayout;
                                 if (viewGroup23 == null) {
                                     Objects2.throwUninitialized("body");
@@ -746,7 +746,7 @@ public final class RecoveryAction implements Transform {
                                     Motion.staggerIn(checklistRows, 500L, 160L, 8);
                                     int index = 0;
                                     for (Object markObj : checkMarks) {
-                                        Tuple2 mark = (Tuple2) markObj;
+                                        ValuePair mark = (ValuePair) markObj;
                                         View markView = (View) mark.first;
                                         if ((Boolean) mark.second) {
                                             // Delays follow row position, not the count of done
@@ -810,7 +810,7 @@ public final class RecoveryAction implements Transform {
                                     Objects2.throwUninitialized("body");
                                     throw null;
                                 }
-                                viewGroup27.addView(recoveryActivity.createLink("Continua con nuovi incontri", "recovery-continue-account", new RecoveryLinkAction(recoveryActivity, 6)), TableProtocol.createMarginParams(recoveryActivity, 8, 0, 0, 28));
+                                viewGroup27.addView(recoveryActivity.createActionButton("Continua con nuovi incontri", "recovery-continue-account", new RecoveryActivityAction(recoveryActivity, 6)), TableProtocol.createMarginParams(recoveryActivity, 8, 0, 0, 28));
                             }
                             // Set after the first rebuild that has a session, so entrance
                             // animations run once. The loading view for a missing session does not
@@ -834,13 +834,13 @@ public final class RecoveryAction implements Transform {
                     }
                     // The screen's content stays disabled for as long as the page reports more to
                     // load.
-                    DraraNexRecoveryActivity.setContentEnabled(rootLayout, !hasMore);
+                    DraraNexRecoveryActivity.setEnabledRecursive(rootLayout, !hasMore);
                 }
                 return unit;
             }
             default: {
                 View view = (View) obj;
-                int mode = DraraNexRecoveryActivity.MODE;
+                int mode = DraraNexRecoveryActivity.DEFAULT_CODE;
                 view.getClass();
                 RecoveryCoordinator dataStore = draraNexRecoveryActivity.getDataStore();
                 dataStore.getClass();

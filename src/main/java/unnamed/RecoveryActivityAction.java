@@ -17,7 +17,7 @@ public final class RecoveryActivityAction implements Task {
 	}
 
 	@Override public final Object get() {
-		final VoidResult done = VoidResult.INSTANCE;
+		final Unit done = Unit.INSTANCE;
 		// Modes 0 and 3 both just finish the activity.
 		switch (this.mode) {
 		case 0:
@@ -35,22 +35,22 @@ public final class RecoveryActivityAction implements Task {
 		case 4:
 			// The prompt's actions use mode 7, which returns the recovery value, and mode 8, which
 			// falls through to the visibility check.
-			return new RecoveryPrompt(this.activity, new RecoveryActivityAction(this.activity, 7),
+			return new RefreshScheduler(this.activity, new RecoveryActivityAction(this.activity, 7),
 			                          new RecoveryActivityAction(this.activity, 8), new RecoveryActivityCallback(this.activity, 0));
 		case 5: {
 			// 0x30 masks the night-mode bits of uiMode, 32 means night mode is on
-			return new ThemeState((this.activity.getResources().getConfiguration().uiMode & 0x30) == 32);
+			return new ThemeColors((this.activity.getResources().getConfiguration().uiMode & 0x30) == 32);
 		}
 		case 6:
 			this.activity.startActivity(new Intent(this.activity, DraraNexAccountActivity.class));
 			return done;
 		case 7:
-			return this.activity.recoveryState.value;
+			return this.activity.recoveryState.session;
 		default:
 			// Mode 8 and any unknown mode give true only when visible, not finishing, not
 			// destroyed and not blocked.
-			return this.activity.visible && !this.activity.isFinishing() && !this.activity.isDestroyed()
-			       && !ActivityStatus.isBlocked(this.activity);
+			return this.activity.resumed && !this.activity.isFinishing() && !this.activity.isDestroyed()
+			       && !AppLockGate.isUnlocked(this.activity);
 		}
 	}
 }

@@ -74,14 +74,14 @@ public final class RecoveryInboxRecord implements AutoCloseable {
             }
             LinkedHashMap decoded = ExceptionUtil.requireKeys(decodeRequest.getKeyBytes(), ByteArrays.setOf(new String[]{"profile", "version", "op", "instanceId", "requestId", "locatorDigest", "writeDigest", "readDigest", "adminDigest"}));
             // Each stored key must match the digest recorded in the provisioning request.
-            KeyValue[] digests = new KeyValue[4];
+            ValuePair[] digests = new ValuePair[4];
             // Every digest includes the locator, so a different locator invalidates all four. The
             // locator digest takes no second key.
-            digests[0] = new KeyValue("locatorDigest", ProvisionCodec.digest("LOCATOR", this.locator, null));
-            digests[1] = new KeyValue("writeDigest", ProvisionCodec.digest("WRITE", this.locator, this.write));
-            digests[2] = new KeyValue("readDigest", ProvisionCodec.digest("READ", this.locator, this.read));
-            digests[3] = new KeyValue("adminDigest", ProvisionCodec.digest("ADMIN", this.locator, this.admin));
-            for (KeyValue pair : (List<KeyValue>) ListUtil.listOf(digests)) {
+            digests[0] = new ValuePair("locatorDigest", ProvisionCodec.digest("LOCATOR", this.locator, null));
+            digests[1] = new ValuePair("writeDigest", ProvisionCodec.digest("WRITE", this.locator, this.write));
+            digests[2] = new ValuePair("readDigest", ProvisionCodec.digest("READ", this.locator, this.read));
+            digests[3] = new ValuePair("adminDigest", ProvisionCodec.digest("ADMIN", this.locator, this.admin));
+            for (ValuePair pair : (List<ValuePair>) ListUtil.listOf(digests)) {
                 String key = (String) pair.first;
                 byte[] expected = (byte[]) pair.second;
                 // Any key whose digest differs from the one in the request rejects the record as
@@ -128,7 +128,7 @@ public final class RecoveryInboxRecord implements AutoCloseable {
 
     public byte[] serialize() {
         // The profile string is fixed, so readers can tell this layout from others.
-        return TableProtocol.encode(ExceptionUtil.mapOf(new KeyValue("profile", new StringValue2("DRARANEX_PRIVATE_INBOX/2")), new KeyValue("consentGeneration", new CborInteger(this.consentGeneration)), new KeyValue("context", new CborByteString(this.identity.encode())), new KeyValue("relayId", new StringValue2(this.relayId)), new KeyValue("instanceId", new CborByteString(this.instanceId)), new KeyValue("locator", new CborByteString(this.locator)), new KeyValue("write", new CborByteString(this.write)), new KeyValue("read", new CborByteString(this.read)), new KeyValue("admin", new CborByteString(this.admin)), new KeyValue("request", new CborByteString(this.request))), ExceptionUtil.defaultEncoding);
+        return TableProtocol.encode(ExceptionUtil.mapOf(new ValuePair("profile", new StringValue2("DRARANEX_PRIVATE_INBOX/2")), new ValuePair("consentGeneration", new CborInteger(this.consentGeneration)), new ValuePair("context", new CborByteString(this.identity.encode())), new ValuePair("relayId", new StringValue2(this.relayId)), new ValuePair("instanceId", new CborByteString(this.instanceId)), new ValuePair("locator", new CborByteString(this.locator)), new ValuePair("write", new CborByteString(this.write)), new ValuePair("read", new CborByteString(this.read)), new ValuePair("admin", new CborByteString(this.admin)), new ValuePair("request", new CborByteString(this.request))), ExceptionUtil.defaultEncoding);
     }
 
     public String toString() {

@@ -207,7 +207,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             }
             ValuePair relationIds = new ValuePair("relationIds", new CborArray(relationIdsList));
             ValuePair routes = new ValuePair("routes", new CborArray(rec.routes));
-            RecoveryContact recovery = rec.active;
+            ContactRecovery recovery = rec.active;
             Object activeValue;
             if (recovery != null) {
                 ValuePair[] recoveryEntries = new ValuePair[] {
@@ -566,7 +566,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             int revokedCount = record.revokedIdentityDigests.size();
             int relationCount = record.relationIds.size();
             byte[] relationIdBytes = null;
-            RecoveryContact ctxRecord = record.active;
+            ContactRecovery ctxRecord = record.active;
             if (ctxRecord != null) {
                 relationIdBytes = ctxRecord.relationId;
             }
@@ -595,7 +595,7 @@ public final class RecoverySupervisor implements AutoCloseable {
 
     public final void checkAccepted(ContactRecord contact, byte[] certificateDigest, String deviceId, byte[] relationId) {
         checkNotBlocked(contact);
-        RecoveryContact log = contact.active;
+        ContactRecovery log = contact.active;
         if (log == null) {
             throw new RecoveryException(PairingError.NOT_ALLOWED);
         }
@@ -625,12 +625,12 @@ public final class RecoverySupervisor implements AutoCloseable {
             long expectedEpoch = this.epoch;
             // With allowOpen false the contact must be ACTIVE. The active record must also be
             // present.
-            RecoveryContact log = this.checkContact(copy, key, false, expectedEpoch, false).active;
+            ContactRecovery log = this.checkContact(copy, key, false, expectedEpoch, false).active;
             if (log == null) {
                 throw new RecoveryException(PairingError.NOT_ALLOWED);
             }
             byte[] relationId = parsed.frame.header.relationId.value();
-            AcceptedRecovery accepted = new AcceptedRecovery(log.certificateDigest, log.deviceId, log.identityDigest, log.relationId, log.requestId, log.transcriptHash);
+            ContactRecovery accepted = new ContactRecovery(log.certificateDigest, log.deviceId, log.identityDigest, log.relationId, log.requestId, log.transcriptHash);
             try {
                 SessionKeyHolder innerCopy = copy.copy();
                 byte[] digestCopy = Arrays.copyOf(relationId, relationId.length);

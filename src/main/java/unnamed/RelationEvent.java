@@ -45,22 +45,22 @@ public final class RelationEvent implements ServiceHost
         this.createdAt = createdAt;
         this.validUntil = validUntil;
         this.signature = signature;
-        ProtocolSupport.requireBoundedToken(eventId, "eventId");
-        ProtocolSupport.requireDeviceToken(senderDeviceId, "senderDeviceId");
-        ProtocolSupport.requireDeviceToken(recipientDeviceId, "recipientDeviceId");
+        RelationProtocol.requireBoundedToken(eventId, "eventId");
+        RelationProtocol.requireDeviceToken(senderDeviceId, "senderDeviceId");
+        RelationProtocol.requireDeviceToken(recipientDeviceId, "recipientDeviceId");
         // The sender and recipient person IDs must differ, since the XOR with true inverts the
         // equality test. The payload type must equal protocolVersion and createdAt must be
         // non-negative. The lifetime must be 60000 to 2592000000 inclusive, and the signature must
         // be exactly 64 bytes.
         if (!(senderPersonId.equals(recipientPersonId) ^ true) || payload.getEventType() != protocolVersion || createdAt < 0L || validUntil <= createdAt || validUntil - createdAt < 60000L || validUntil - createdAt >= 2592000001L || signature.bytes.length != 64) {
-            ProtocolSupport.fail(VerificationError.INVALID_VALUE, "Invalid relation event", null);
+            RelationProtocol.fail(VerificationError.INVALID_VALUE, "Invalid relation event", null);
             throw null;
         }
         // The declared payloadDigest must equal the digest recomputed from the payload.
         if (payloadDigest.equals(payload.toEventRecord())) {
             return;
         }
-        ProtocolSupport.fail(VerificationError.PAYLOAD_DIGEST_MISMATCH, "Event payload digest mismatch", null);
+        RelationProtocol.fail(VerificationError.PAYLOAD_DIGEST_MISMATCH, "Event payload digest mismatch", null);
         throw null;
     }
 
@@ -68,13 +68,13 @@ public final class RelationEvent implements ServiceHost
     public final HexDigest getSettings() {
         // This digest covers the encoding with the signature included, unlike the signature input,
         // which uses toFieldMap alone.
-        return ProtocolSupport.toDigest(ProtocolSupport.fromPairs(new ValuePair[] { new ValuePair("domain", new StringValue2("LSSP/0-EXP6-RELATION-EVENT-DIGEST")), new ValuePair("event", this.getCodec()) }));
+        return RelationProtocol.toDigest(RelationProtocol.fromPairs(new ValuePair[] { new ValuePair("domain", new StringValue2("LSSP/0-EXP6-RELATION-EVENT-DIGEST")), new ValuePair("event", this.getCodec()) }));
     }
 
     @Override
     public final CborMap getCodec() {
         // The signature is appended base64url-encoded to the unsigned field map.
-        return ProtocolSupport.withField(this.toFieldMap(), "signature", new StringValue2(ProtocolSupport.toBase64Url(this.signature.bytes)));
+        return RelationProtocol.withField(this.toFieldMap(), "signature", new StringValue2(RelationProtocol.toBase64Url(this.signature.bytes)));
     }
 
     @Override
@@ -90,14 +90,14 @@ public final class RelationEvent implements ServiceHost
         }
         // The oversized encoding is zeroed before failing.
         Arrays.fill(encodeCbor, (byte)0);
-        ProtocolSupport.fail(VerificationError.SIZE_LIMIT, "Signed event exceeds byte limit", null);
+        RelationProtocol.fail(VerificationError.SIZE_LIMIT, "Signed event exceeds byte limit", null);
         throw null;
     }
 
     public final CborMap toFieldMap() {
         // Every field except the signature. This is the exact input to signature verification, so
         // any field added here changes what signers must sign.
-        return ProtocolSupport.fromPairs(new ValuePair[] { new ValuePair("version", new CborInteger(0L)), new ValuePair("protocol", new StringValue2("LSSP/0-EXP6-RELATION-EVENT")), new ValuePair("eventType", new StringValue2(this.protocolVersion.kind)), new ValuePair("eventId", new StringValue2(this.eventId)), new ValuePair("relationId", new StringValue2(this.relationId.value)), new ValuePair("transcriptDigest", new StringValue2(this.transcriptDigest.value)), new ValuePair("senderPersonId", new StringValue2(this.senderPersonId.value)), new ValuePair("senderIdentityDigest", new StringValue2(this.senderIdentityDigest.value)), new ValuePair("senderDeviceId", new StringValue2(this.senderDeviceId)), new ValuePair("recipientPersonId", new StringValue2(this.recipientPersonId.value)), new ValuePair("recipientIdentityDigest", new StringValue2(this.recipientIdentityDigest.value)), new ValuePair("recipientDeviceId", new StringValue2(this.recipientDeviceId)), new ValuePair("payload", this.payload.buildPayload()), new ValuePair("payloadDigest", new StringValue2(this.payloadDigest.value)), new ValuePair("createdAt", new CborInteger(this.createdAt)), new ValuePair("validUntil", new CborInteger(this.validUntil)) });
+        return RelationProtocol.fromPairs(new ValuePair[] { new ValuePair("version", new CborInteger(0L)), new ValuePair("protocol", new StringValue2("LSSP/0-EXP6-RELATION-EVENT")), new ValuePair("eventType", new StringValue2(this.protocolVersion.kind)), new ValuePair("eventId", new StringValue2(this.eventId)), new ValuePair("relationId", new StringValue2(this.relationId.value)), new ValuePair("transcriptDigest", new StringValue2(this.transcriptDigest.value)), new ValuePair("senderPersonId", new StringValue2(this.senderPersonId.value)), new ValuePair("senderIdentityDigest", new StringValue2(this.senderIdentityDigest.value)), new ValuePair("senderDeviceId", new StringValue2(this.senderDeviceId)), new ValuePair("recipientPersonId", new StringValue2(this.recipientPersonId.value)), new ValuePair("recipientIdentityDigest", new StringValue2(this.recipientIdentityDigest.value)), new ValuePair("recipientDeviceId", new StringValue2(this.recipientDeviceId)), new ValuePair("payload", this.payload.buildPayload()), new ValuePair("payloadDigest", new StringValue2(this.payloadDigest.value)), new ValuePair("createdAt", new CborInteger(this.createdAt)), new ValuePair("validUntil", new CborInteger(this.validUntil)) });
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class RelationEvent implements ServiceHost
         recipient.getClass();
         // The endpoints and both identities must match before the Ed25519 check runs. Because of
         // short-circuiting, the signature is verified only when every identity test passes.
-        return this.getClock().equals(relationEndpoints) && recipient.personId.equals(this.recipientPersonId) && Objects2.equalsOrNull(recipient.getPersonId(), this.recipientIdentityDigest) && sender.personId.equals(this.senderPersonId) && Objects2.equalsOrNull(sender.getPersonId(), this.senderIdentityDigest) && ProtocolSupport.verifyEd25519(sender.signingKey, ProtocolSupport.encodeDomainSeparated("LSSP/0-EXP6-RELATION-EVENT-SIGNATURE", this.toFieldMap()), this.signature);
+        return this.getClock().equals(relationEndpoints) && recipient.personId.equals(this.recipientPersonId) && Objects2.equalsOrNull(recipient.getPersonId(), this.recipientIdentityDigest) && sender.personId.equals(this.senderPersonId) && Objects2.equalsOrNull(sender.getPersonId(), this.senderIdentityDigest) && RelationProtocol.verifyEd25519(sender.signingKey, RelationProtocol.encodeDomainSeparated("LSSP/0-EXP6-RELATION-EVENT-SIGNATURE", this.toFieldMap()), this.signature);
     }
 
     @Override

@@ -102,6 +102,16 @@ public abstract class RelationProtocol {
     }
   }
 
+  /**
+   * A device id: 8 to 128 characters of the base64url alphabet.
+   */
+  public static final void requireDeviceToken(String value, String name) {
+    int length = value.length();
+    if (length < 8 || length > 128 || !value.matches("[A-Za-z0-9_-]+")) {
+      fail(VerificationError.INVALID_VALUE, "Invalid " + name, null);
+    }
+  }
+
   public static final long addLifetime(long base, long lifetime) {
     // Require: base >= 0 && lifetime >= 1_000L && lifetime < 30_001L
     if (base < 0L ||

@@ -37,14 +37,14 @@ public final class RelayActionHandler implements Action2 {
                 // A missing relay state is ignored without an error report, unlike the failed
                 // checks below.
                 if (viewState != null) {
-                    SessionInfo info = viewState.account;
+                    AccountSnapshot info = viewState.account;
                     // The configurator starts only for an account that needs no kit and is READY
                     // or DORMANT, with both a proof and an expiry present. Any other state is
                     // reported and yields null.
                     if (!info.needsKit) {
-                        SessionState2[] readyStates = new SessionState2[2];
-                        readyStates[0] = SessionState2.READY;
-                        readyStates[1] = SessionState2.DORMANT;
+                        KitState[] readyStates = new KitState[2];
+                        readyStates[0] = KitState.READY;
+                        readyStates[1] = KitState.DORMANT;
                         if (ByteArrays.setOf(readyStates).contains(info.status)) {
                             String proof = info.detail;
                             if (proof == null) {

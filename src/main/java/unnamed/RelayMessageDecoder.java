@@ -217,7 +217,7 @@ public final class RelayMessageDecoder implements Thunk {
                 ClientCertificate decodeClientCertificate = ByteUtils.decodeClientCertificate(CborFields.decodeBlock(1, 2048, 1, parseInstallOwner, 2), parseAccountDescriptor);
                 String encodedKey = ByteArrays.encodeWith(parseAccountDescriptor.keyOne.currentBytes(), new FormatFunction(24));
                 long version = decodeClientCertificate.version;
-                return new InstallOwner(encodedKey, version, bArr);
+                return new RelayOwnerInstallationRequest(encodedKey, version, bArr);
             default:
                 // Unknown kinds fall back to zeroing, the same as kinds 3 to 9.
                 Arrays.fill(bArr, 0, bArr.length, (byte) 0);

@@ -7,6 +7,8 @@ public final class RelayOwnerInstallationRequest {
    public final long issuedAt;
    public final byte[] publicConfiguration;
    public final String fingerprint;
+   // The public configuration under the name encoders read.
+   public final byte[] encoded;
 
    public RelayOwnerInstallationRequest(String ownerId, long issuedAt, byte[] publicConfiguration) {
       this.ownerId = ownerId;
@@ -17,6 +19,7 @@ public final class RelayOwnerInstallationRequest {
       byte[] digest = CryptoUtil.digest("SHA-256", this.publicConfiguration);
       StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
       this.fingerprint = ByteArrays.joinToString(digest, new MultiFunction(24));
+      this.encoded = this.publicConfiguration;
    }
 
    @Override

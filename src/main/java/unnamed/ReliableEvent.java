@@ -73,17 +73,17 @@ public final class ReliableEvent {
      * value string.
      */
     public CborMap toFields() {
-        return ProtocolCodec.buildMap(new ValuePair[] {
-            new ValuePair("eventId", new StringValue2(this.eventId)),
-            new ValuePair("eventType", new StringValue2(this.eventType.value)),
-            new ValuePair("relationId", new StringValue2(this.relationId)),
-            new ValuePair("transcriptDigest", new StringValue2(this.transcriptDigest)),
-            new ValuePair("controlRef", new StringValue2(this.controlRef)),
-            new ValuePair("semanticDigest", new StringValue2(this.semanticDigest)),
-            new ValuePair("peerPersonId", new StringValue2(this.peerPersonId)),
-            new ValuePair("peerDeviceId", new StringValue2(this.peerDeviceId)),
-            new ValuePair("createdAt", new CborInteger(this.createdAt)),
-            new ValuePair("validUntil", new CborInteger(this.validUntil))
+        return ProtocolCodec.buildMap(new Pair[] {
+            new Pair("eventId", new StringValue2(this.eventId)),
+            new Pair("eventType", new StringValue2(this.eventType.value)),
+            new Pair("relationId", new StringValue2(this.relationId)),
+            new Pair("transcriptDigest", new StringValue2(this.transcriptDigest)),
+            new Pair("controlRef", new StringValue2(this.controlRef)),
+            new Pair("semanticDigest", new StringValue2(this.semanticDigest)),
+            new Pair("peerPersonId", new StringValue2(this.peerPersonId)),
+            new Pair("peerDeviceId", new StringValue2(this.peerDeviceId)),
+            new Pair("createdAt", new CborInteger(this.createdAt)),
+            new Pair("validUntil", new CborInteger(this.validUntil))
         });
     }
 

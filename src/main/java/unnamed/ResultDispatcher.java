@@ -26,12 +26,12 @@ public final class ResultDispatcher implements Task {
                AppSession session = this.owner;
                Object data = this.result;
                if (session.isAttached()) {
-                  Registry3 registry = session.registry;
+                  NotifyRouter registry = session.registry;
                   if (registry != null) {
                      // The flag is set before any client is contacted, even if every publish
                      // fails.
                      registry.published = true;
-                     for (Group group : (List<Group>) registry.sessionList) {
+                     for (Lane group : (List<Lane>) registry.sessionList) {
                         try {
                            RelayClient client = group.relayClient;
                            if (client != null) {
@@ -50,12 +50,12 @@ public final class ResultDispatcher implements Task {
                AppSession session = this.owner;
                Object data = this.result;
                if (session.isAttached()) {
-                  Registry3 registry = session.registry;
+                  NotifyRouter registry = session.registry;
                   if (registry != null) {
                      // The latest data is stored on the registry as well as sent to current
                      // clients.
                      registry.clientData = data;
-                     for (Group group : (List<Group>) registry.sessionList) {
+                     for (Lane group : (List<Lane>) registry.sessionList) {
                         try {
                            RelayClient client = group.relayClient;
                            if (client != null) {

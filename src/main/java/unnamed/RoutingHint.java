@@ -5,13 +5,13 @@ package unnamed;
  * (attemptStartTimestamp).
  */
 public final class RoutingHint implements Span {
-    public final Group lane;
+    public final Lane lane;
     public final long epoch;
     public final long listener;
     public final String route;
     public final long revision;
 
-    public RoutingHint(Group attempt, long confirmedStartTimestamp, long attemptStartTimestamp, String forkId, long contractTimes) {
+    public RoutingHint(Lane attempt, long confirmedStartTimestamp, long attemptStartTimestamp, String forkId, long contractTimes) {
         this.lane = attempt;
         this.epoch = confirmedStartTimestamp;
         this.listener = attemptStartTimestamp;
@@ -30,7 +30,7 @@ public final class RoutingHint implements Span {
     }
 
     @Override
-    public final Group getRange() {
+    public final Lane getRange() {
         return lane;
     }
 

@@ -31,13 +31,13 @@ public final class StatusResolver implements Task {
             default: {
                 AppSession appModel2 = this.model;
                 Key5 key52 = this.target;
-                Registry3 registry3 = appModel2.registry;
+                NotifyRouter registry3 = appModel2.registry;
                 LeaseResource resource = null;
                 // A missing link anywhere in the chain gives a null result.
                 if (registry3 != null) {
-                    OutboundQueue outboundQueue = (OutboundQueue) registry3.originSessions.get(key52.id);
+                    Lane outboundQueue = (Lane) registry3.originSessions.get(key52.id);
                     if (outboundQueue != null) {
-                        MessageQueue queue = outboundQueue.queue;
+                        PairCoordinator queue = outboundQueue.queue;
                         if (queue != null) {
                             StreamState streamState = (StreamState) queue.activeSessions.get(key52);
                             if (streamState != null) {

@@ -71,6 +71,9 @@ public final class SyncStep implements BinaryOperation {
                 // The pending session finished after close: the transport is closed.
                 ((RelayNotificationTransport) this.target).closedFuture.complete(UnitValue.INSTANCE);
                 return UnitValue.INSTANCE;
+            case 27:
+                // Encodes a notify signal request under the id about to be assigned: no payload.
+                return ((RelayNotifySignal) this.target).seal(((Number) result).longValue(), (NotifyHello) failure, null, null);
             case 29:
                 // Every relay client reported closed.
                 ((RelaySession2) this.target).closeFuture.complete(UnitValue.INSTANCE);

@@ -442,7 +442,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
      * bytes read. It returns 0 when offset already equals buffer.length. cancellation is checked
      * before each read and once after the loop, so a cancel during the final read still throws.
      */
-    public static int readFullyChunked(FileInputStream input, byte[] buffer, int offset, ResultSender cancellation,
+    public static int readFullyChunked(FileInputStream input, byte[] buffer, int offset, Task cancellation,
             Task progress) throws IOException {
         int sinceProgress = 0;
         int position = offset;
@@ -944,7 +944,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
      * with TOO_LARGE when the hint or the data exceed the cap, and with UNREADABLE when nothing is
      * read. Every buffer except the returned one is wiped, on success and on failure.
      */
-    public static byte[] readBoundedBytes(FileInputStream input, long size, ResultSender cancellation, ResultSender progress) {
+    public static byte[] readBoundedBytes(FileInputStream input, long size, Task cancellation, Task progress) {
         try {
             int defaultLimit = FileLimits.DEFAULT;
             ErrorCodeEnum tooLarge = ErrorCodeEnum.TOO_LARGE;

@@ -45,7 +45,7 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     RelayEndpoint endpoint = (RelayEndpoint) second;
                     Thunk onDone = (Thunk) third;
                     RelayRequest request = (RelayRequest) fourth;
-                    InstallOwner owner = (InstallOwner) fifth;
+                    RelayOwnerInstallationRequest owner = (RelayOwnerInstallationRequest) fifth;
                     byte[] payload = (byte[]) p1;
                     Thunk callback = (Thunk) p2;
                     int counter = DraraNexRelaysActivity.counter;

@@ -43,13 +43,13 @@ public final class TerminalReceipt {
          Failures.fail("INVALID_RECEIPT", "Receipt must be a terminal EVENT_RECEIPT");
          throw null;
       } else {
-         ProtocolCodec.requireId(eventId, "eventId");
-         ProtocolCodec.requireId(relationId, "relationId");
-         ProtocolCodec.requireDigest(transcriptDigest, "transcriptDigest");
-         ProtocolCodec.requireControlRef(controlRef);
-         ProtocolCodec.requireDigest(semanticDigest, "semanticDigest");
-         ProtocolCodec.requireTimestamp(createdAt, "createdAt");
-         ProtocolCodec.requireTimestamp(validUntil, "validUntil");
+         ProtocolCodec.requireIdentifier(eventId, "eventId");
+         ProtocolCodec.requireIdentifier(relationId, "relationId");
+         ProtocolCodec.requireDigestHex(transcriptDigest, "transcriptDigest");
+         ProtocolCodec.requireProtocolToken(controlRef);
+         ProtocolCodec.requireDigestHex(semanticDigest, "semanticDigest");
+         ProtocolCodec.requireSafeTime(createdAt, "createdAt");
+         ProtocolCodec.requireSafeTime(validUntil, "validUntil");
          if (validUntil <= createdAt) {
             Failures.fail("INVALID_TIME", "Receipt validUntil must be greater than createdAt");
             throw null;

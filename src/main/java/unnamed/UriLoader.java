@@ -38,7 +38,7 @@ public final class UriLoader implements Transform {
          Context context = this.context;
          switch (this.caseId) {
             case 0: {
-               ReadResultHandler handler = (ReadResultHandler)input;
+               Options handler = (Options)input;
                Set pageNames = DraraNexActivity.PAGE_NAMES;
                PdfDocumentLoaderCompanion companion = PdfDocumentLoader.Companion;
                return PdfDocumentLoader.openContentUri$app_release(context, uri, handler);
@@ -80,7 +80,7 @@ public final class UriLoader implements Transform {
                return setup;
             }
             case 2: {
-               ReadResultHandler handler = (ReadResultHandler)input;
+               Options handler = (Options)input;
                int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
                PdfDocumentLoaderCompanion companion = PdfDocumentLoader.Companion;
                return PdfDocumentLoader.openContentUri$app_release(context, uri, handler);

@@ -48,7 +48,7 @@ public final class ValueMapper implements Transform {
             case 5: {
                 RelayEntry it = (RelayEntry) obj;
                 int requestCode = DraraNexRelaysActivity.requestCode;
-                byte[] encoded = InstallOwners.buildInstallOwner(RelayCredentials.buildAccountDescriptor(it.descriptor),
+                byte[] encoded = RelayInstallCodec.buildInstallOwner(RelayCredentials.buildAccountDescriptor(it.descriptor),
                         RelayCredentials.buildDeviceEpochCertificate(it.deviceCertificate)).encoded;
                 // Returns a copy, so a caller can change the result without altering the encoded
                 // owner's array.
@@ -57,7 +57,7 @@ public final class ValueMapper implements Transform {
             case 6: {
                 RelayEntry it = (RelayEntry) obj;
                 int requestCode = DraraNexRelaysActivity.requestCode;
-                return InstallOwners.buildInstallOwner(RelayCredentials.buildAccountDescriptor(it.descriptor),
+                return RelayInstallCodec.buildInstallOwner(RelayCredentials.buildAccountDescriptor(it.descriptor),
                         RelayCredentials.buildDeviceEpochCertificate(it.deviceCertificate));
             }
             case 7: {

@@ -162,7 +162,18 @@ public final class VoidPromiseWrapper implements PromiseHandle, RemovableListene
 
    @Override
    public NetChannel channel() {
-      return this.delegate.channel();
+      return (NetChannel) this.delegate.channel();
+   }
+
+   @Override
+   public PromiseHandle await() throws InterruptedException {
+      this.delegate.await();
+      return this;
+   }
+
+   @Override
+   public boolean await(long timeout, TimeUnit unit) throws InterruptedException {
+      return this.delegate.await(timeout, unit);
    }
 
    @Override

@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class relayed {
+/** Callbacks of a connection attempt. */
+public interface relayed {
+    void onConnected();
+
+    void onError(Throwable cause);
 }

@@ -1338,13 +1338,13 @@ public final class DraraNexAccountActivity extends Activity {
                                 float y = ((Number) seat.third).floatValue();
                                 InitialAvatarView avatar = new InitialAvatarView(this, 36.0F);
                                 avatar.setInitial(initial);
-                                avatar.setState(RenderMode.SET, false);
+                                avatar.transitionTo(RenderMode.SET, false);
                                 witness.placeAt(avatar, x, y);
                                 avatars.add(avatar);
                             }
                             InitialAvatarView self = new InitialAvatarView(this, 36.0F);
                             self.setInitial("Tu");
-                            self.setState(RenderMode.ABSENT, false);
+                            self.transitionTo(RenderMode.ABSENT, false);
                             self.setContentDescription("Il tuo posto");
                             witness.placeAt(self, 196.0F, 112.0F);
                             witness.setImportantForAccessibility(4);

@@ -24,10 +24,10 @@ import unnamed.Curve25519Field;
 import unnamed.DelegatingSupplier;
 import unnamed.DualHolder;
 import unnamed.EmptyState;
-import unnamed.GateStatsStore;
+import unnamed.RecoveryDocumentManager;
 import unnamed.LaunchTask;
-import unnamed.LeaseGrid;
-import unnamed.ListenerSlot;
+import unnamed.RecoveryCoordinator;
+import unnamed.RelayLeaseScope;
 import unnamed.NoopSupplier;
 import unnamed.NotificationController;
 import unnamed.Objects2;
@@ -37,10 +37,10 @@ import unnamed.ProtocolErrorCode;
 import unnamed.ProtocolUtil;
 import unnamed.RecoveryState;
 import unnamed.RelayAccountBridge;
-import unnamed.RelayConfigCallback;
+import unnamed.SessionMode;
 import unnamed.RelayPolicy;
 import unnamed.SafeLazy;
-import unnamed.ScanFlow;
+import unnamed.TableController;
 import unnamed.SecureVault;
 import unnamed.ServiceFactory;
 import unnamed.StateCheckTask;
@@ -118,7 +118,7 @@ public final class DraraNexApplication extends Application {
         android.content.SharedPreferences prefs =
             getSharedPreferences("draranex_appearance", android.content.Context.MODE_PRIVATE);
         if (prefs.contains("theme")) {
-          ThemeHelper.applyNightMode(this, ThemeHelper.savedTheme(this));
+          ThemeHelper.applyNightMode(this, ThemeHelper.loadTheme(this));
         }
       } else {
         registerActivityLifecycleCallbacks(new ThemeCallbacks());
@@ -154,20 +154,20 @@ public final class DraraNexApplication extends Application {
     return (TrustStore) contactStore.getValue();
   }
 
-  public final GateStatsStore getStatsStore() {
-    return (GateStatsStore) statsStore.getValue();
+  public final RecoveryDocumentManager getStatsStore() {
+    return (RecoveryDocumentManager) statsStore.getValue();
   }
 
   public final NotificationController getController() {
     return (NotificationController) controller.getValue();
   }
 
-  public final LeaseGrid getSyncService() {
-    return (LeaseGrid) syncService.getValue();
+  public final RecoveryCoordinator getSyncService() {
+    return (RecoveryCoordinator) syncService.getValue();
   }
 
-  public final ScanFlow getCacheService() {
-    return (ScanFlow) cacheService.getValue();
+  public final TableController getCacheService() {
+    return (TableController) cacheService.getValue();
   }
 
   public final void scheduleCleanup() {
@@ -182,16 +182,16 @@ public final class DraraNexApplication extends Application {
    * Always returns the slot at once. If the executor rejects the task, the error lands in the slot
    * instead of being thrown. The generation is read once here and handed to the task.
    */
-  public final ListenerSlot loadRelayConfig(
-      String relayUrl, String token, long timeout, RelayConfigCallback callback) {
-    ListenerSlot response = new ListenerSlot();
+  public final RelayLeaseScope startRelayRequest(
+      String relayUrl, String token, long timeout, SessionMode callback) {
+    RelayLeaseScope response = new RelayLeaseScope();
     long startGen = generation;
     try {
       executor.execute(
           new LaunchTask(timeout, startGen, callback, response, token, relayUrl, this));
       return response;
     } catch (Throwable error) {
-      response.slot.fail(error);
+      response.leaseState.future.completeExceptionally(error);
       return response;
     }
   }
@@ -204,7 +204,7 @@ public final class DraraNexApplication extends Application {
     long n = generation;
     CompletableFuture future = cachedAccountFuture;
     if (future == null) {
-      future = getController().loadAccount();
+      future = getController().refreshAsync();
       cachedAccountFuture = future;
     }
     future.whenComplete(new ConsumerAdapter(new StateCheckTask(this, n, 0), 10));
@@ -215,7 +215,7 @@ public final class DraraNexApplication extends Application {
    * PIN_MISMATCH or CLOSED it clears the trust state and invalidates the bridge before rethrowing.
    * Other codes are rethrown as is. refreshVersion runs on every exit path.
    */
-  public final Object withAccountAuthority(Action2 action) {
+  public final Object withAccountAuthority(Object action) {
     RelayAccountBridge guard = relayBridge;
     try {
       try {
@@ -260,7 +260,7 @@ public final class DraraNexApplication extends Application {
                   this, activeRelays, authorityMutation, relayMutation, fence, accountMutation);
           authorityHandle = vault;
         }
-        return action.invoke(vault);
+        return action instanceof Transform ? ((Transform) action).invoke(vault) : ((Action2) action).invoke(vault);
       } catch (AccountOperationException error) {
         if (ByteArrays.setOf(
                 new ProtocolErrorCode[] {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ControllerTask;
+import unnamed.DelayedAction;
 import unnamed.DispatchTask;
 import unnamed.NotificationController;
 import unnamed.Objects2;
-import unnamed.RecoveryState;
+import unnamed.CatalogInfo;
 
 /** Resumes notification work after the device has completed boot. */
 public final class DraraNexNotificationBootReceiver extends BroadcastReceiver {
@@ -27,12 +27,12 @@ public final class DraraNexNotificationBootReceiver extends BroadcastReceiver {
     NotificationController controller =
         ((DraraNexApplication) appContext).getController();
     DispatchTask callback = new DispatchTask(11, result);
-    RecoveryState recoveryState = controller.recoveryState;
+    CatalogInfo recoveryState = controller.choices;
     long epoch;
     // The epoch is read under the recovery state lock and passed to the task.
     synchronized (recoveryState) {
-      epoch = recoveryState.epoch;
+      epoch = recoveryState.revision;
     }
-    controller.executor.execute(new ControllerTask(controller, epoch, callback, 3));
+    controller.executor.execute(new DelayedAction(controller, epoch, callback, 3));
   }
 }

@@ -19,7 +19,7 @@ import unnamed.ConnectionTracker;
 import unnamed.ConnectivityCallback;
 import unnamed.NotificationController;
 import unnamed.Objects2;
-import unnamed.RecoveryState;
+import unnamed.CatalogInfo;
 import unnamed.ServiceTask;
 import unnamed.Snapshot;
 
@@ -126,10 +126,10 @@ public final class DraraNexNotificationService extends Service {
             ? Long.valueOf(intent.getLongExtra("notificationChoice", -1L))
             : null;
     controller.service = this;
-    RecoveryState recoveryState = controller.recoveryState;
+    CatalogInfo recoveryState = controller.choices;
     long epoch;
     synchronized (recoveryState) {
-      epoch = recoveryState.epoch;
+      epoch = recoveryState.revision;
     }
     controller.executor.execute(new ChoiceTask(controller, this, epoch, choiceId, 0));
     return START_STICKY;

@@ -67,7 +67,7 @@ import unnamed.StringUtils;
 import unnamed.SyncJob;
 import unnamed.ThemeHelper;
 import unnamed.ActionRunnable;
-import unnamed.UiAction;
+import unnamed.Task;
 import unnamed.ViewUtils2;
 
 /**
@@ -216,7 +216,7 @@ public final class DraraNexRecoveryActivity extends Activity {
         return ((DraraNexApplication) application).getSyncService();
     }
 
-    public final Button createActionButton(String str, String str2, UiAction action) {
+    public final Button createActionButton(String str, String str2, Task action) {
         Button button = new Button(this);
         button.setText(str);
         button.setTag(str2);

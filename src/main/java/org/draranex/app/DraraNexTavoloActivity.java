@@ -656,7 +656,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 activity.pendingGiftTask = new GiftDetailReadTask(activity, entry, id, layout, 0);
                 return;
             }
-            TableController controller = activity.tableController();
+            TableController controller = activity.getController();
             SwitchTask task = new SwitchTask(activity, id, entry, layout, 5);
             TaggedCallback callback = new TaggedCallback(id, activity, layout);
             TableController.submit(controller, task, null, new DispatchTask(controller, entry, callback, 1), 2);
@@ -1224,13 +1224,13 @@ public final class DraraNexTavoloActivity extends Activity {
             PostItBinding binding = new PostItBinding(slot, postIt);
             activity.postIts.put(key, binding);
             activity.bindPostIt(binding);
-            int lift = activity.px(4.0F);
+            int lift = activity.dpToPx(4.0F);
             int startInset = activity.dp(7) + lift;
             int bottomInset;
             if (alignTop) {
                 bottomInset = 0;
             } else {
-                int bottomLift = activity.px(4.0F);
+                int bottomLift = activity.dpToPx(4.0F);
                 bottomInset = activity.dp(8) + bottomLift;
             }
             // This replaces the whole padding set by buildObjectCard: top and end become 0, start
@@ -1246,9 +1246,9 @@ public final class DraraNexTavoloActivity extends Activity {
                 int offset = activity.dp(49) - activity.dp(32);
                 // Places the post-it dp(49) − dp(32) − dp(6), about 11dp, plus px(4) below the
                 // top.
-                params.topMargin = activity.px(4.0F) + offset - activity.dp(6);
+                params.topMargin = activity.dpToPx(4.0F) + offset - activity.dp(6);
             } else {
-                int bottomLift = activity.px(4.0F);
+                int bottomLift = activity.dpToPx(4.0F);
                 params.bottomMargin = -(activity.dp(8) + bottomLift);
             }
             card.addView(postIt, params);
@@ -3891,8 +3891,8 @@ public final class DraraNexTavoloActivity extends Activity {
             band.setBackground(shape);
             band.setRotation(((Number) placement.third).floatValue());
             band.setElevation(dp(1));
-            band.setTranslationX(dpFloatToPx(((Number) placement.first).floatValue()));
-            band.setTranslationY(dpFloatToPx(((Number) placement.second).floatValue()));
+            band.setTranslationX(dpToPx(((Number) placement.first).floatValue()));
+            band.setTranslationY(dpToPx(((Number) placement.second).floatValue()));
             // The back cards are decorative and hidden from accessibility; the pile's content
             // description covers them.
             band.setImportantForAccessibility(2);
@@ -4206,7 +4206,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 this.screen = SCREEN_TABLES;
                 renderScreen(null);
                 if (openPicker) {
-                    tableController().updateSeats();
+                    getController().updateSeats();
                 }
                 return;
             }
@@ -4223,7 +4223,7 @@ public final class DraraNexTavoloActivity extends Activity {
         this.flow = table;
         this.screen = SCREEN_PROPOSE;
         renderScreen(null);
-        tableController().updateSeats();
+        getController().updateSeats();
     }
 
     /**
@@ -4459,7 +4459,7 @@ public final class DraraNexTavoloActivity extends Activity {
             this.giftsRequestPending = true;
             long ticket = this.generation + 1L;
             this.generation = ticket;
-            TableController controller = tableController();
+            TableController controller = getController();
             DeferredTask2 onGifts = new DeferredTask2(this, ticket, 0);
             DeferredAction onDone = new DeferredAction(this, ticket, 1);
             TableController.dispatch(controller, onGifts, null,
@@ -4472,7 +4472,7 @@ public final class DraraNexTavoloActivity extends Activity {
      * reset for a change that was already seen.
      */
     public final void refreshGiftCount() {
-        long count = tableController().sessionCounter.get();
+        long count = getController().sessionCounter.get();
         if (count != this.lastGiftCount) {
             this.lastGiftCount = count;
             if (ArraySets.of(new String[]{SCREEN_GIFTS, SCREEN_GIFT_DETAIL}).contains(this.screen)) {
@@ -4745,7 +4745,7 @@ public final class DraraNexTavoloActivity extends Activity {
         pendingRequest = null;
         RelayRequest relayRequest = this.activeRequest;
         if (relayRequest != null) {
-            TableController controller = tableController();
+            TableController controller = getController();
             ((AtomicReference) relayRequest.control.status).set(RequestStatus.CANCELLED);
             AtomicReference requestRef = controller.requestRef;
             // Clear the controller's reference only if it still points at this request.
@@ -4864,7 +4864,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // A null keepCardIds clears every palette entry. Otherwise only the kept card ids keep
         // their palette.
         paletteMap.keySet().retainAll(keepCardIds == null ? NoItemsSet.INSTANCE : keepCardIds);
-        TableController controller = tableController();
+        TableController controller = getController();
         if (keepCardIds == null) {
             controller.resetCaches();
         } else {
@@ -5864,7 +5864,7 @@ public final class DraraNexTavoloActivity extends Activity {
         rootLayout.setOnApplyWindowInsetsListener(new ActivityInsetsListener(6));
         LinearLayout bar = new LinearLayout(this);
         bar.setGravity(16);
-        bar.setPadding(numberWord(6), numberWord(8), numberWord(16), numberWord(6));
+        bar.setPadding(dp(6), dp(8), dp(16), dp(6));
         this.topBar = bar;
         Button backButton = new Button(this);
         backButton.setTag("table-back");
@@ -5872,13 +5872,13 @@ public final class DraraNexTavoloActivity extends Activity {
         backButton.setContentDescription("Indietro");
         backButton.setSaveEnabled(false);
         backButton.setStateListAnimator(null);
-        backButton.setMinWidth(numberWord(48));
-        backButton.setMinimumWidth(numberWord(48));
-        backButton.setMinHeight(numberWord(48));
-        backButton.setMinimumHeight(numberWord(48));
-        backButton.setPadding(numberWord(12), 0, 0, 0);
+        backButton.setMinWidth(dp(48));
+        backButton.setMinimumWidth(dp(48));
+        backButton.setMinHeight(dp(48));
+        backButton.setMinimumHeight(dp(48));
+        backButton.setPadding(dp(12), 0, 0, 0);
         backButton.setCompoundDrawablesRelative(TableProtocol.createIconView(this, "back", getPalette().onSurfaceMuted, 22), null, null, null);
-        backButton.setBackground(new RippleDrawable(ColorStateList.valueOf(438446122), null, TableProtocol.createSolidDrawable(-1, numberWord(24), null, 0)));
+        backButton.setBackground(new RippleDrawable(ColorStateList.valueOf(438446122), null, TableProtocol.createSolidDrawable(-1, dp(24), null, 0)));
         backButton.setOnClickListener(new ActivityClickListener3(this, 0));
         this.actionButton = backButton;
         LinearLayout topBarLayout = this.topBar;
@@ -5886,11 +5886,11 @@ public final class DraraNexTavoloActivity extends Activity {
             Objects2.throwUninitialized("topBar");
             throw null;
         }
-        topBarLayout.addView(backButton, new LinearLayout.LayoutParams(numberWord(48), numberWord(48)));
+        topBarLayout.addView(backButton, new LinearLayout.LayoutParams(dp(48), dp(48)));
 
         LinearLayout titleColumn = new LinearLayout(this);
         titleColumn.setOrientation(1);
-        titleColumn.setPadding(numberWord(4), 0, 0, 0);
+        titleColumn.setPadding(dp(4), 0, 0, 0);
         TextView title = TableProtocol.createDisplayText(this, "", 20.0f);
         title.setMaxLines(2);
         this.headerTitle = title;
@@ -5935,7 +5935,7 @@ public final class DraraNexTavoloActivity extends Activity {
             throw null;
         }
         ViewGroup.MarginLayoutParams actionsParams = new LinearLayout.LayoutParams(-2, -2);
-        actionsParams.setMarginEnd(numberWord(2));
+        actionsParams.setMarginEnd(dp(2));
         topBarActions.addView(actionsRow, actionsParams);
         LinearLayout rootForBar = this.root;
         if (rootForBar == null) {
@@ -5960,7 +5960,7 @@ public final class DraraNexTavoloActivity extends Activity {
         statusLine.setVisibility(8);
         statusLine.setMaxLines(1);
         statusLine.setEllipsize(TextUtils.TruncateAt.END);
-        statusLine.setPadding(numberWord(20), 0, numberWord(20), numberWord(8));
+        statusLine.setPadding(dp(20), 0, dp(20), dp(8));
         statusLine.setTextColor(getPalette().onSurfaceMuted);
         this.titleView = statusLine;
         LinearLayout rootForStatus = this.root;
@@ -5978,12 +5978,12 @@ public final class DraraNexTavoloActivity extends Activity {
             throw null;
         }
         ViewGroup.MarginLayoutParams recoveryParams = new LinearLayout.LayoutParams(-1, -2);
-        recoveryParams.setMarginStart(numberWord(16));
-        recoveryParams.setMarginEnd(numberWord(16));
-        recoveryParams.topMargin = numberWord(4);
+        recoveryParams.setMarginStart(dp(16));
+        recoveryParams.setMarginEnd(dp(16));
+        recoveryParams.topMargin = dp(4);
         rootForRecovery.addView(recoveryButton, recoveryParams);
         TextView hint = createTitleView(this, "", 14.0f);
-        hint.setPadding(numberWord(20), numberWord(8), numberWord(20), numberWord(10));
+        hint.setPadding(dp(20), dp(8), dp(20), dp(10));
         hint.setVisibility(8);
         // 1 is ACCESSIBILITY_LIVE_REGION_POLITE, so hint changes are announced without
         // interrupting speech.
@@ -5997,7 +5997,7 @@ public final class DraraNexTavoloActivity extends Activity {
         rootForHint.addView(hint);
         LinearLayout bodyColumn = new LinearLayout(this);
         bodyColumn.setOrientation(1);
-        bodyColumn.setPadding(numberWord(20), numberWord(10), numberWord(20), numberWord(32));
+        bodyColumn.setPadding(dp(20), dp(10), dp(20), dp(32));
         bodyColumn.setClipChildren(false);
         bodyColumn.setClipToPadding(false);
         this.body = bodyColumn;
@@ -6032,7 +6032,7 @@ public final class DraraNexTavoloActivity extends Activity {
         LinearLayout footer = new LinearLayout(this);
         footer.setOrientation(1);
         footer.setBackgroundColor(getPalette().background);
-        footer.setPadding(numberWord(16), numberWord(8), numberWord(16), numberWord(10));
+        footer.setPadding(dp(16), dp(8), dp(16), dp(10));
         footer.setVisibility(8);
         this.tableFooter = footer;
         LinearLayout rootForFooter = this.root;
@@ -6093,7 +6093,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 Objects2.throwUninitialized("body");
                 throw null;
             }
-            bodyView.setPadding(numberWord(20), numberWord(6), numberWord(20), numberWord(32));
+            bodyView.setPadding(dp(20), dp(6), dp(20), dp(32));
             renderGiftList();
         }
     }
@@ -6199,7 +6199,7 @@ public final class DraraNexTavoloActivity extends Activity {
         this.lastGuestList = EmptyItemList.INSTANCE;
         this.colorMap.clear();
         this.mainHandler.removeCallbacks(this.dispatcher);
-        TableController controller = getSession();
+        TableController controller = getController();
         // The controller fields below are changed only on the main thread; any other thread fails
         // the check and stops here.
         if (!Objects2.equal(Looper.myLooper(), Looper.getMainLooper())) {
@@ -6273,7 +6273,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // True when the screen is "giftDetail" or "note"; the flag is handed to the table
             // refresh action.
             boolean noteOpen = ByteArrays.toSet(new String[]{"giftDetail", "note"}).contains(this.screen);
-            TableController controller = getSession();
+            TableController controller = getController();
             ViewAction onTables = new ViewAction(this, noteOpen);
             TavoloHandler stateHandler = new TavoloHandler(this, 4);
             if (!Objects2.equal(Looper.myLooper(), Looper.getMainLooper())) {
@@ -7009,18 +7009,18 @@ public final class DraraNexTavoloActivity extends Activity {
 
             LinearLayout mainLayout = TableProtocol.createCardLayout(this);
             mainLayout.setTag("table-gift-offer");
-            mainLayout.setBackground(TableProtocol.createSolidDrawable(getPalette().surface, dpToPxInt(22), getPalette().border, dpToPxInt(1)));
-            mainLayout.setElevation(dpToPxInt(10));
+            mainLayout.setBackground(TableProtocol.createSolidDrawable(getPalette().surface, dp(22), getPalette().border, dp(1)));
+            mainLayout.setElevation(dp(10));
 
             LinearLayout topRow = new LinearLayout(this);
             topRow.setOrientation(LinearLayout.HORIZONTAL);
             topRow.setGravity(Gravity.CENTER_VERTICAL);
 
-            topRow.addView(new GiftRevealView(this, false), new LinearLayout.LayoutParams(dpToPxInt(42), dpToPxInt(38)));
+            topRow.addView(new GiftRevealView(this, false), new LinearLayout.LayoutParams(dp(42), dp(38)));
 
             LinearLayout labelStack = new LinearLayout(this);
             labelStack.setOrientation(LinearLayout.VERTICAL);
-            labelStack.setPadding(dpToPxInt(12), 0, 0, 0);
+            labelStack.setPadding(dp(12), 0, 0, 0);
 
             labelStack.addView(TableProtocol.createTextWithDefaults(this, displayName + " vuole regalarti una copia", 15.0f, 500, 16));
 
@@ -7038,7 +7038,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
             Button keepBtn = TableProtocol.createActionButton(this, "Conserva la copia", ButtonStyle.AMBER, "table-gift-keep", null, new SwitchTask3((Object) this, (Object) offer, (Object) displayName, 27), 48);
             LinearLayout.LayoutParams keepParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
-            keepParams.setMarginStart(dpToPxInt(10));
+            keepParams.setMarginStart(dp(10));
             actionRow.addView(keepBtn, keepParams);
 
             mainLayout.addView(actionRow, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
@@ -7047,9 +7047,9 @@ public final class DraraNexTavoloActivity extends Activity {
             if (listHost == null) { Objects2.throwUninitialized("scrollHost"); throw null; }
             // Gravity 80 is BOTTOM, which docks the card over the lower edge of the list.
             FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(-1, -2, 80);
-            layParams.leftMargin = dpToPxInt(12);
-            layParams.rightMargin = dpToPxInt(12);
-            layParams.bottomMargin = dpToPxInt(10);
+            layParams.leftMargin = dp(12);
+            layParams.rightMargin = dp(12);
+            layParams.bottomMargin = dp(10);
             listHost.addView(mainLayout, layParams);
 
             expandedCard = mainLayout;
@@ -7068,7 +7068,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
-    public final int dpToPxInt(int dp) {
+    public final int dp(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
@@ -7100,7 +7100,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. Screen readers do not see the snapshot copy of the
         // header.
         ghost.setImportantForAccessibility(2);
-        ghost.setElevation(dpToPxInt(2));
+        ghost.setElevation(dp(2));
 
         ClippedFrameLayout parentFrame = rootFrame;
         if (parentFrame == null) {
@@ -7329,8 +7329,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 drawable.setStroke(strokeWidth, stroke);
                 sheet.setBackground(drawable);
                 sheet.setRotation(rotation);
-                sheet.setTranslationX(dpToPxExact(shift));
-                sheet.setTranslationY(dpToPxExact(shift));
+                sheet.setTranslationX(dpToPx(shift));
+                sheet.setTranslationY(dpToPx(shift));
                 sheet.setAlpha(index < 2 ? 0.92F : 1.0F);
                 // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so the sheets are skipped and the frame's
                 // content description is read instead.
@@ -7674,7 +7674,7 @@ public final class DraraNexTavoloActivity extends Activity {
             giftFrame.setRotation(-5.0F);
             GradientDrawable outline = new GradientDrawable();
             outline.setCornerRadius(dpToPx(9));
-            outline.setStroke(dpToPxExact(1.5F), getPalette().goldAccent, dpToPx(4), dpToPx(3));
+            outline.setStroke(dpToPx(1.5F), getPalette().goldAccent, dpToPx(4), dpToPx(3));
             giftFrame.setBackground(outline);
             giftFrame.setClickable(true);
             giftFrame.setFocusable(true);
@@ -7821,8 +7821,8 @@ public final class DraraNexTavoloActivity extends Activity {
         int N = order.size();
         // Seats are evenly spaced along the perimeter.
         float spacing = g.perimeter() / N;
-        int seatD = toPx(34);
-        int ivPad = toPx(10) * 2;
+        int seatD = dpToPx(34);
+        int ivPad = dpToPx(10) * 2;
         // The view diameter is the 34 dp seat plus 10 dp of padding on each side, so 54 dp in
         // pixels.
         int viewD = seatD + ivPad;

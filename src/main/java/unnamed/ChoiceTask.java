@@ -1,0 +1,38 @@
+package unnamed;
+
+import org.draranex.app.DraraNexNotificationService;
+
+/**
+ * Runs on the controller's executor when the notification service is started. A start that
+ * carries the user's choice (ENABLE) and is still the current choice turns the alerts on; then
+ * the controller syncs its session with the state it now has.
+ */
+public final class ChoiceTask implements Runnable {
+    public final NotificationController controller;
+    public final DraraNexNotificationService service;
+    public final long epoch;
+    public final Long choiceId;
+    public final int kind;
+
+    public ChoiceTask(NotificationController controller, DraraNexNotificationService service, long epoch, Long choiceId, int kind) {
+        this.controller = controller;
+        this.service = service;
+        this.epoch = epoch;
+        this.choiceId = choiceId;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        // A service that has been replaced meanwhile does nothing.
+        if (controller.service != service) {
+            return;
+        }
+        Long choice = choiceId;
+        if (choice != null && choice.longValue() >= 0 && controller.choices.matchesRevision(choice.longValue())) {
+            controller.disabled.set(false);
+            controller.enabled.set(true);
+        }
+        controller.sync();
+    }
+}

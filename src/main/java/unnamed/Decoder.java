@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Decoding of signed relation events and their reliable-ledger form.
+ */
+public final class Decoder {
+    private Decoder() {
+    }
+
+    /**
+     * Parses a signed relation event from its deterministic CBOR encoding. The payload shape
+     * follows the event type; RelationEvent's constructor then checks every field, the payload
+     * digest included.
+     */
+    public static RelationEvent decodeEvent(byte[] bytes) {
+        LinkedHashMap fields = RelationProtocol.asVersionedMap(RelationProtocol.parseDeterministic("relation event", bytes),
+                RelationProtocol.eventFields, "event", "LSSP/0-EXP6-RELATION-EVENT");
+        String typeName = text("eventType", fields);
+        EventType type = null;
+        for (EventType candidate : EventType.values()) {
+            if (candidate.kind.equals(typeName)) {
+                type = candidate;
+            }
+        }
+        if (type == null) {
+            RelationProtocol.fail(VerificationError.INVALID_VALUE, "Unsupported event type", null);
+            throw null;
+        }
+        CborValue payloadValue = RelationProtocol.getField("payload", fields);
+        LinkedHashMap payloadFields;
+        LsspEventSource payload;
+        switch (type) {
+            case FRIEND_ACCEPT: {
+                payloadFields = RelationProtocol.asFieldMap(payloadValue, ByteArrays.toSet(new String[]{"acceptId", "requestDigests"}), "payload");
+                CborValue list = RelationProtocol.getField("requestDigests", payloadFields);
+                if (!(list instanceof CborArray)) {
+                    RelationProtocol.fail(VerificationError.INVALID_SCHEMA, "requestDigests must be an array", null);
+                    throw null;
+                }
+                ArrayList digests = new ArrayList();
+                for (Object item : ((CborArray) list).items) {
+                    digests.add(new HexDigest(RelationProtocol.asText((CborValue) item, "requestDigests")));
+                }
+                payload = new AcceptPayload(text("acceptId", payloadFields), digests);
+                break;
+            }
+            case RELATION_ACK:
+                payloadFields = RelationProtocol.asFieldMap(payloadValue, ByteArrays.toSet(new String[]{"acceptId"}), "payload");
+                payload = new AckPayload(text("acceptId", payloadFields));
+                break;
+            default:
+                payloadFields = RelationProtocol.asFieldMap(payloadValue, ByteArrays.toSet(new String[]{"revokeId"}), "payload");
+                payload = new RelationRevokePayload(text("revokeId", payloadFields));
+                break;
+        }
+        return new RelationEvent(type, text("eventId", fields), digest("relationId", fields), digest("transcriptDigest", fields),
+                digest("senderPersonId", fields), digest("senderIdentityDigest", fields), text("senderDeviceId", fields),
+                digest("recipientPersonId", fields), digest("recipientIdentityDigest", fields), text("recipientDeviceId", fields),
+                payload, digest("payloadDigest", fields), RelationProtocol.getInteger("createdAt", fields),
+                RelationProtocol.getInteger("validUntil", fields),
+                new ImmutableBytes(RelationProtocol.decodeCanonical(64, text("signature", fields), "signature")));
+    }
+
+    /** The body of an EVENT_ATTEMPT packet is a signed relation event. */
+    public static RelationEvent decodeEventBody(byte[] body) {
+        return decodeEvent(body);
+    }
+
+    /**
+     * The ledger form of an event between the local device and a peer: the peer fields name the
+     * peer, the semantic digest is the payload digest and the control reference is the digest of
+     * the signed event.
+     */
+    public static ReliableEvent buildReliableEvent(RelationEvent event, IdentityRecord local, String localDeviceId, IdentityRecord peer, String peerDeviceId) {
+        local.getClass();
+        localDeviceId.getClass();
+        return new ReliableEvent(event.eventId, event.protocolVersion, event.relationId.value, event.transcriptDigest.value,
+                event.getSettings().value, event.payloadDigest.value, peer.personId.value, peerDeviceId, event.createdAt, event.validUntil);
+    }
+
+    /** An event the peer sent to us; it must name the peer as sender and us as recipient. */
+    public static ReliableEvent reliableInbound(RelationEvent event, IdentityRecord local, String localDeviceId, IdentityRecord peer, String peerDeviceId) {
+        if (!event.senderPersonId.equals(peer.personId) || !event.senderDeviceId.equals(peerDeviceId)
+                || !event.recipientPersonId.equals(local.personId) || !event.recipientDeviceId.equals(localDeviceId)) {
+            RelationProtocol.fail(VerificationError.INVALID_VALUE, "Inbound event names other endpoints", null);
+            throw null;
+        }
+        return buildReliableEvent(event, local, localDeviceId, peer, peerDeviceId);
+    }
+
+    /** An event we send to the peer; it must name us as sender and the peer as recipient. */
+    public static ReliableEvent reliableOutbound(RelationEvent event, IdentityRecord local, String localDeviceId, IdentityRecord peer, String peerDeviceId) {
+        if (!event.senderPersonId.equals(local.personId) || !event.senderDeviceId.equals(localDeviceId)
+                || !event.recipientPersonId.equals(peer.personId) || !event.recipientDeviceId.equals(peerDeviceId)) {
+            RelationProtocol.fail(VerificationError.INVALID_VALUE, "Outbound event names other endpoints", null);
+            throw null;
+        }
+        return buildReliableEvent(event, local, localDeviceId, peer, peerDeviceId);
+    }
+
+    private static String text(String name, LinkedHashMap fields) {
+        return RelationProtocol.asText(RelationProtocol.getField(name, fields), name);
+    }
+
+    private static HexDigest digest(String name, LinkedHashMap fields) {
+        return new HexDigest(text(name, fields));
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import org.bouncycastle.crypto.digests.SHA256Digest;
+
+/**
+ * SHA-256 digest.
+ */
+public final class DigestAlgorithm extends SHA256Digest {
+}

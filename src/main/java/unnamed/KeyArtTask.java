@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.animation.OvershootInterpolator;
+
+/**
+ * Turns the key from its resting -6 degrees to 2 degrees with a small overshoot, then plays the
+ * completion (kind 0). Nothing happens once the key art has left the screen.
+ */
+public final class KeyArtTask implements Runnable {
+    public final KeyArtView keyArt;
+    public final KeyTurnAnimation turn;
+    public final int kind;
+
+    public KeyArtTask(KeyArtView keyArt, KeyTurnAnimation turn, int kind) {
+        this.keyArt = keyArt;
+        this.turn = turn;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        if (!keyArt.isAttachedToWindow()) {
+            return;
+        }
+        keyArt.keyView.animate().rotation(2.0F).setStartDelay(0L).setDuration(520L)
+                .setInterpolator(new OvershootInterpolator(2.0F)).withEndAction(turn::play).start();
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import org.draranex.app.DraraNexApplication;
+
+/**
+ * Completion step (result, error) checked against the state it was started in. Kind 0: the account
+ * authority load of one app generation; a failure forgets the cached load so the next refresh
+ * tries again. Kind 1: a notification choice of one revision; if that choice is still the current
+ * one and failed, the alerts are shown as unavailable. Kind 2 only carries a digest and a cursor.
+ */
+public final class StateCheckTask implements BinaryOperation {
+    public final Object owner;
+    public final Object value;
+    public final long stamp;
+    public final int kind;
+
+    public StateCheckTask(Object owner, long stamp, int kind) {
+        this.owner = owner;
+        this.value = null;
+        this.stamp = stamp;
+        this.kind = kind;
+    }
+
+    public StateCheckTask(byte[] digest, Object cursor, int kind) {
+        this.owner = digest;
+        this.value = cursor;
+        this.stamp = 0L;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object accept(Object result, Object error) {
+        switch (kind) {
+            case 0: {
+                DraraNexApplication app = (DraraNexApplication) owner;
+                if (error != null && app.generation == stamp) {
+                    app.cachedAccountFuture = null;
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                NotificationController controller = (NotificationController) owner;
+                if (error != null && controller.choices.matchesRevision(stamp)) {
+                    controller.showUnavailableNotification();
+                }
+                return Unit.INSTANCE;
+            }
+            default:
+                return value;
+        }
+    }
+}
