@@ -29,7 +29,7 @@ import java.util.Map;
 public final class CborCodec {
     public static final CborLimits2 LIMITS = CborLimits2.DEFAULT;
 
-    private CborCodec() {
+    public CborCodec() {
     }
 
     // ---- encoding -------------------------------------------------------------------------

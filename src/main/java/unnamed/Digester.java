@@ -20,4 +20,29 @@ public final class Digester implements Transform, Action2 {
         }
         return String.format(Locale.ROOT, "%02x", ((Number) value).intValue() & 0xff);
     }
+
+    @Override
+    public Object accept(Object value) {
+        return invoke(value);
+    }
+
+    @Override
+    public Object apply(Object value) {
+        return invoke(value);
+    }
+
+    @Override
+    public Object dispatch(Object value) {
+        return invoke(value);
+    }
+
+    @Override
+    public Object handle(Object value) {
+        return invoke(value);
+    }
+
+    @Override
+    public Object transform(Object value) {
+        return invoke(value);
+    }
 }

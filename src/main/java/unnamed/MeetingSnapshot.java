@@ -100,14 +100,14 @@ public final class MeetingSnapshot {
       String title = this.title;
       hash = (hash + (title == null ? 0 : title.hashCode())) * 31;
       String location = this.location;
-      hash = MeshContexts.hashBoolean(
-         MeshContexts.hashBoolean((hash + (location == null ? 0 : location.hashCode())) * 31, 31, this.recording), 31, this.locked
+      hash = HashUtil.hashBoolean(
+         HashUtil.hashBoolean((hash + (location == null ? 0 : location.hashCode())) * 31, 31, this.recording), 31, this.locked
       );
       String topic = this.topic;
-      hash = MeshContexts.hashBoolean(
-         MeshContexts.hashBoolean(
-            MeshContexts.hashLong(
-               MeshContexts.hashBoolean((hash + (topic == null ? 0 : topic.hashCode())) * 31, 31, this.muted), 31, this.startTime
+      hash = HashUtil.hashBoolean(
+         HashUtil.hashBoolean(
+            HashUtil.hashLong(
+               HashUtil.hashBoolean((hash + (topic == null ? 0 : topic.hashCode())) * 31, 31, this.muted), 31, this.startTime
             ),
             31,
             this.hostJoined

@@ -97,7 +97,7 @@ public final class MultiFunction implements Action2 {
                 PendingRequest2 request = (PendingRequest2) value;
                 ContactState state;
                 try {
-                    state = (ContactState) request.source.fetch();
+                    state = (ContactState) request.source.get();
                 } catch (Exception e) {
                     request.future.completeExceptionally(new ClosedException(ConnectionErrorCode.REVOKED, 0));
                     state = ContactState.CONTACT;

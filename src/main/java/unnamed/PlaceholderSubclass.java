@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds no state of its own to ProvisionOutcome.
+ * Adds no state of its own to RecoveryProvisionResult.
  */
-public final class PlaceholderSubclass extends ProvisionOutcome {
+public final class PlaceholderSubclass extends RecoveryProvisionResult {
     public PlaceholderSubclass(ProofFailure outcome) {
         super();
     }

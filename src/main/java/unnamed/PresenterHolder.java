@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class PresenterHolder extends RecoveryProvisionChallengeResult {
-    public final Presenter presenter;
+    public final ProofFailure presenter;
 
     /**
      * A null presenter throws here.
      */
-    public PresenterHolder(Presenter presenter) {
+    public PresenterHolder(ProofFailure presenter) {
         presenter.getClass();
         this.presenter = presenter;
     }

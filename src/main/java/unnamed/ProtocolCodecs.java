@@ -2665,7 +2665,7 @@ public abstract class ProtocolCodecs {
         // The input must be 1..maxLength bytes, and the top-level item must be an integer-keyed
         // map.
         require(1 <= length && length <= maxLength);
-        IntKeyValue decoded = CborFields.decode(data, new DecodeLimits(maxLength, 8, 256, 24), true);
+        IntKeyValue decoded = CborFields.decode(data, new CborLimits(maxLength, 8, 256, 24), true);
         IntKeyMap map;
         if (decoded instanceof IntKeyMap) {
             map = (IntKeyMap) decoded;

@@ -193,7 +193,7 @@ public final class ProtocolStep implements Task {
                     // The request must be 32 bytes and its hash must be 64 lowercase hex
                     // characters.
                     Preconditions.ensureFormat(requestBytes.length == 32 && CryptoUtil.matches("[0-9a-f]{64}", requestHash));
-                    DecodeLimits grantLimits = BootstrapWire.limits;
+                    CborLimits grantLimits = BootstrapWire.limits;
                     LinkedHashMap grantFields = BootstrapWire.decode(grantBytes, 3, new IntInterval(0, 10, 1));
                     // last element of the range 0..2^53-1
                     long expiryLimit = 9007199254740991L;
@@ -320,7 +320,7 @@ public final class ProtocolStep implements Task {
                     AesCbcTransform aesCbcTransform = (AesCbcTransform) this.context;
                     PublicMembershipCodec publicMembershipCodec = (PublicMembershipCodec) this.handler;
                     ByteTransform2 byteTransform2 = (ByteTransform2) this.verifier;
-                    DecodeLimits membershipLimits = RelayWire.limits;
+                    CborLimits membershipLimits = RelayWire.limits;
                     // Field 2 is the key (1 to 512 bytes) and field 3 is the membership (1 to 768
                     // bytes).
                     LinkedHashMap fields = RelayWire.decodeMembership(bArr2, new IntInterval(0, 3, 1));

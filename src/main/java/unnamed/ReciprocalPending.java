@@ -57,10 +57,10 @@ public final class ReciprocalPending {
    @Override
    public final int hashCode() {
       // Each field is folded in with multiplier 31. A null basis adds 0.
-      int hash = MeshContexts.hashString(Long.hashCode(this.revision) * 31, 31, this.account);
+      int hash = HashUtil.hashString(Long.hashCode(this.revision) * 31, 31, this.account);
       hash = (hash + this.ticket.hashCode()) * 31;
       hash = (hash + this.phase.hashCode()) * 31;
-      hash = MeshContexts.hashBytes(this.requestId, hash, 31);
+      hash = HashUtil.hashBytes(this.requestId, hash, 31);
       Basis basis = this.basis;
       return hash + (basis == null ? 0 : basis.hashCode());
    }

@@ -98,7 +98,7 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
         RecoveryProvisionChallengeResult firstResult = (RecoveryProvisionChallengeResult)this.exchange(TableProtocol.encodeCbor(ProvisionCodec.toMessage(new ValuePair[]{new ValuePair("profile", new CborInvocation("DiPersonaRecoveryProvision/2")), new ValuePair("version", new CborInteger(2L)), new ValuePair("op", new CborInvocation("CHALLENGE")), new ValuePair("instanceId", new CborByteString(request.getNonceBytes())), new ValuePair("requestDigest", new CborByteString(request.getSeedBytes()))}), ProvisionCodec.codecParams), callback, new ResponseParser(request, 0));
         // An immediate presenter answer needs no second round trip.
         if (firstResult instanceof PresenterHolder presenterHolder) {
-            return new PlaceProvisionedResult(presenterHolder.presenter);
+            return new PlaceholderSubclass(presenterHolder.presenter);
         }
         if (firstResult instanceof ProvisionPendingResult) {
             RecoveryProvisionChallenge challenge = ((ProvisionPendingResult)firstResult).challenge;

@@ -10,7 +10,7 @@ public final class RelayOwnerSetup {
         this.configuration = accountRecord2;
         this.relayKey = relayOwnerBinding;
         byte[] digest = CryptoUtil.digest("SHA-256", Arrays.copyOf(bArr, bArr.length));
-        DecodeLimits limits = Preconditions.limits;
+        CborLimits limits = Preconditions.limits;
         ByteArrays.join(digest, new ByteFormatter(24));
     }
 

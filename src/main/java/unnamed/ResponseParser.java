@@ -19,7 +19,7 @@ public final class ResponseParser implements Transform {
     }
 
     @Override // unnamed.Transform
-    public final Object parseResponse(Object obj) {
+    public final Object apply(Object obj) {
         switch (this.kind) {
             case 0: {
                 RecoveryProvisionRequest recoveryProvisionRequest = this.session;
@@ -31,7 +31,7 @@ public final class ResponseParser implements Transform {
                     LinkedHashMap fieldMap = ProvisionCodec.toFieldMap(ProvisionCodec.decodeEnvelope(bArr));
                     // Profile and version are checked before op is read.
                     ProvisionCodec.checkProfileVersion(fieldMap);
-                    ChallengeResponse response;
+                    RecoveryProvisionChallengeResult response;
                     if (ProvisionCodec.requireText("op", fieldMap).equals("ERROR")) {
                         Set of2 = ByteArrays.setOf(new String[]{"profile", "version", "op", "code"});
                         // An ERROR reply must carry exactly these four keys. An unknown code makes
@@ -98,7 +98,7 @@ public final class ResponseParser implements Transform {
                 try {
                     LinkedHashMap fieldMap2 = ProvisionCodec.toFieldMap(ProvisionCodec.decodeEnvelope(bArr2));
                     ProvisionCodec.checkProfileVersion(fieldMap2);
-                    CreateResponse response;
+                    RecoveryProvisionResult response;
                     if (ProvisionCodec.requireText("op", fieldMap2).equals("ERROR")) {
                         Set of4 = ByteArrays.setOf(new String[]{"profile", "version", "op", "code"});
                         ProvisionCodec.require(Objects2.areEqual(fieldMap2.keySet(), of4));

@@ -223,7 +223,7 @@ public final class TavoloPage {
       AccountSnapshot session = this.session;
       // Fields are mixed in the same order as in equals with multiplier 31. Nullable fields add 0
       // when null, and anchor is added last without a multiply.
-      int hash = MeshContexts.hashBoolean((session == null ? 0 : session.hashCode()) * 31, 31, this.enabled);
+      int hash = HashUtil.hashBoolean((session == null ? 0 : session.hashCode()) * 31, 31, this.enabled);
       hash = CollectionHashes.hashList(this.items, hash, 31);
       hash = CollectionHashes.hashList(this.pinned, hash, 31);
       hash = (this.params.hashCode() + hash) * 31;
@@ -233,8 +233,8 @@ public final class TavoloPage {
       hash = (hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31;
       hash = CollectionHashes.hashList(this.actions, hash, 31);
       hash = (this.extras.hashCode() + hash) * 31;
-      hash = MeshContexts.hashBoolean(
-         MeshContexts.hashBoolean(CollectionHashes.hashList(this.tags, hash, 31), 31, this.visible), 31, this.collapsed
+      hash = HashUtil.hashBoolean(
+         HashUtil.hashBoolean(CollectionHashes.hashList(this.tags, hash, 31), 31, this.visible), 31, this.collapsed
       );
       String route = this.route;
       hash = (hash + (route == null ? 0 : route.hashCode())) * 31;

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Anything that stands for an ASN.1 value and can give its primitive form.
+ */
+public interface Asn1Item {
+    default Asn1Object toASN1Primitive() {
+        return Asn1Encodable.primitiveOf(this);
+    }
+
+    default Asn1Object toPrimitive() {
+        return Asn1Encodable.primitiveOf(this);
+    }
+}
