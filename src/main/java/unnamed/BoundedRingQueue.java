@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class BoundedRingQueue {
+/** A bounded ring queue that can be drained by polling. */
+public interface BoundedRingQueue {
+    Object poll();
 }

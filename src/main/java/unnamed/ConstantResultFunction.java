@@ -3,7 +3,7 @@ package unnamed;
 import java.util.function.Function;
 
 /**
- * Every id yields EmptyResult.INSTANCE. The id only decides which cast the input must pass.
+ * Every id yields Unit.INSTANCE. The id only decides which cast the input must pass.
  */
 public final class ConstantResultFunction implements Function {
    public final int id;
@@ -17,72 +17,72 @@ public final class ConstantResultFunction implements Function {
 
    @Override
    public final Object apply(Object input) {
-      // Ids 0, 2 and 3 accept only null, the sole Void value. All other ids accept an EmptyResult
+      // Ids 0, 2 and 3 accept only null, the sole Void value. All other ids accept an Unit
       // or null. Any other input fails with ClassCastException.
       return switch(this.id) {
          case 0 -> {
             Void value = (Void)input;
-            yield EmptyResult.INSTANCE;
+            yield Unit.INSTANCE;
          }
          case 1 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 2 -> {
             Void value = (Void)input;
-            yield EmptyResult.INSTANCE;
+            yield Unit.INSTANCE;
          }
          case 3 -> {
             Void value = (Void)input;
-            yield EmptyResult.INSTANCE;
+            yield Unit.INSTANCE;
          }
          case 4 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 5 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 6 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 7 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 8 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 9 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 10 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 11 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 12 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 13 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          case 14 -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
          default -> {
-            EmptyResult value = (EmptyResult)input;
-            yield EmptyResult.INSTANCE;
+            Unit value = (Unit)input;
+            yield Unit.INSTANCE;
          }
       };
    }

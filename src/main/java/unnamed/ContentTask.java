@@ -126,7 +126,7 @@ public final class ContentTask implements Task {
                         peers.put(senderId, new PeerRecord(newSession, time, null, false));
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ShareChannel channel = this.host;
@@ -492,13 +492,13 @@ public final class ContentTask implements Task {
                 String peer = this.key;
                 // Kind 5 queues a kind 6 task, which runs the kind 7 copy under runExclusive.
                 channel.enqueue(new ContentTask(channel, peer, 6));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 ShareChannel channel = this.host;
                 String peer = this.key;
                 channel.runExclusive(new ContentTask(channel, peer, 7));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 ShareChannel channel = this.host;
@@ -628,7 +628,7 @@ public final class ContentTask implements Task {
                             ShareChannel.expectReply(receiptReply, "EMPTY_REPLY");
                             // The receipt reply must be the empty singleton, compared by identity.
                             if ((CborValue) receiptReply.body == CborEmpty.INSTANCE) {
-                                return Done.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                             Requirements.failed("Failed requirement.");
                             return null;
@@ -669,7 +669,7 @@ public final class ContentTask implements Task {
                         session.recentNotices.remove(noticeId);
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 ShareChannel channel = this.host;
@@ -678,7 +678,7 @@ public final class ContentTask implements Task {
                 synchronized (session) {
                     session.entry(id).lastSeen = session.currentTime();
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

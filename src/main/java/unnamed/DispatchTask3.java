@@ -63,7 +63,7 @@ public final class DispatchTask3 implements Producer {
         String message = (String) payload;
         StateListener sourceConsumer = (StateListener) extra;
         owner.load(message, sourceConsumer, new LoadCallback(owner, message, 1));
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private Object attachSession() {
@@ -99,7 +99,7 @@ public final class DispatchTask3 implements Producer {
         // This runs whether or not the session was already started, so a repeat attach still
         // records the newest request id.
         owner.pendingRequestId = requestId;
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private Object publishResults() {
@@ -158,7 +158,7 @@ public final class DispatchTask3 implements Producer {
             if (throwable != null) {
                 throw throwable;
             }
-            return Done.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -180,7 +180,7 @@ public final class DispatchTask3 implements Producer {
         // source. Any other active deadline makes the call fail.
         if (context == null || context == source) {
             input2.runInTransaction(new QuadAction(input2, source, checked, context, 6));
-            return Done.INSTANCE;
+            return Unit.INSTANCE;
         }
         Requirements.fail("An active content deadline cannot be replaced");
         return null;
@@ -246,7 +246,7 @@ public final class DispatchTask3 implements Producer {
         info.getClass();
         String title = (String) store.query(new TitleQuery(store, info, str, 3));
         owner.refresh();
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private Object postLoadedState() {
@@ -258,7 +258,7 @@ public final class DispatchTask3 implements Producer {
         long sessionGeneration = owner.generation.get();
         MessageRecord record = owner.requireSession().messages.find(message);
         owner.mainHandler.post(new StatePost(owner, sessionGeneration, consumer, record, 3));
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private Object openPeerSessions() {
@@ -647,7 +647,7 @@ public final class DispatchTask3 implements Producer {
                 FrameLayout frameLayout = onDiscard.frame;
                 if (frameLayout != null) {
                     ViewHelpers.showSnackbar(frameLayout, str3 + " non è più tra le tue persone");
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // A null frame means the layout was never built. throwUninitialized reports that,
                 // and the throw after it is never reached.
@@ -677,9 +677,9 @@ public final class DispatchTask3 implements Producer {
                     TaskKind kind = TaskKind.LOCAL_READ;
                     MeetingSession.runAsync(session, new TaskPolicy(kind, 2), new QuadAction(session, newRequest, agreementBody, mode, 22), 3);
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             } else if (i == 4) {
-                Done done = Done.INSTANCE;
+                Unit done = Unit.INSTANCE;
                 EnvelopeBatch batch = (EnvelopeBatch) this.target;
                 ValuePair cursorEntry = (ValuePair) this.payload;
                 MeetingChannel channel = (MeetingChannel) this.extra;
@@ -737,7 +737,7 @@ public final class DispatchTask3 implements Producer {
                 // The account is bound before the check. A link that was swapped or is not ready
                 // leaves it bound and aborts.
                 if (session.link == link && (Boolean) link.ready.get()) {
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Failures.abort();
                 return null;
@@ -745,7 +745,7 @@ public final class DispatchTask3 implements Producer {
                 MeetingSession session = (MeetingSession) this.target;
                 UiStamp stamp = (UiStamp) this.payload;
                 PreviewFilter filter = (PreviewFilter) this.extra;
-                Done done = Done.INSTANCE;
+                Unit done = Unit.INSTANCE;
                 // The UI stamp must still match and the filter must accept the current preview
                 // before anything is changed. The null checks after that report which piece is
                 // missing.
@@ -937,7 +937,7 @@ public final class DispatchTask3 implements Producer {
                     session.setState(MeetingState.copy(state, null, false, null, rows, null, null, false, null, null, null, null, null,
                             null, null, false, null, false, false, 0L, null, null, null, 4193751));
                     session.app.notifier().refresh();
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // The label is already written by this point; only the row refresh is skipped.
                 Requirements.fail("Required value was null.");
@@ -1126,7 +1126,7 @@ public final class DispatchTask3 implements Producer {
                     confirmedKeys.index.drop(str8);
                     session.notifyChanged();
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             } else if (i == 13) {
                 PeerRow row = (PeerRow) this.target;
                 DispatchTask3 other = (DispatchTask3) this.payload;
@@ -1237,7 +1237,7 @@ public final class DispatchTask3 implements Producer {
                         activity.showError("Il selettore dei file non è disponibile su questo telefono.");
                     }
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             } else if (i == 19) {
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.target;
                 MediaSource publicBundle = (MediaSource) this.payload;
@@ -1274,7 +1274,7 @@ public final class DispatchTask3 implements Producer {
                     avatarView.showConfirmed(activity.theme().accent);
                 }
                 button.performHapticFeedback(6);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             } else if (i == 21) {
                 return showOfferDialog();
             } else if (i == 22) {
@@ -1299,7 +1299,7 @@ public final class DispatchTask3 implements Producer {
                     owner3.setState(TableStates.snapshot((TableState) currentPlan.apply(owner3.state), owner3.started,
                             owner3.generation.get(), requestId5));
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1314,7 +1314,7 @@ public final class DispatchTask3 implements Producer {
         tavoloActivity.showStatus("Offerta a " + offer.name + ": se la accetta, resta sua");
         // The status message is shown before the callback runs.
         reason.invoke();
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     // Rethrows any throwable without wrapping it or declaring it.

@@ -192,7 +192,7 @@ public final class DispatchedTask implements Task {
       // The invite expires 30000 time units after issue. addExact throws ArithmeticException
       // instead of wrapping, and an expiry past the clock's deadline fails as EXPIRED.
       long expiresAt = Math.addExact(issuedAt, 30000L);
-      ProtocolSupport.ensure(expiresAt <= clock.deadline(), MeetingError.EXPIRED);
+      ProtocolSupport.ensure(expiresAt <= clock.deadline(), PairingError.EXPIRED);
       ValuePair[] fields = new ValuePair[6];
       fields[0] = new ValuePair(0, ProtocolSupport.uint(1L));
       fields[1] = new ValuePair(1, ProtocolSupport.uint(role));
@@ -296,7 +296,7 @@ public final class DispatchedTask implements Task {
             } else {
                valid = false;
             }
-            ProtocolSupport.ensure(valid, MeetingError.INVALID_STATE);
+            ProtocolSupport.ensure(valid, PairingError.INVALID_STATE);
             ArrayList ids = new ArrayList<>(CollectionSizing.sizeHint(attempts));
             for (Object element : attempts) {
                ids.add(((ConnectionAttempt) element).id);
@@ -343,7 +343,7 @@ public final class DispatchedTask implements Task {
                         BackupState state = (BackupState) backup;
                         if (state == null) {
                            outcome = review;
-                        } else if (state.phase == BackupPhase.POST_COMMIT) {
+                        } else if (state.phase == TicketState.POST_COMMIT) {
                            outcome = ReviewOutcome.PARTIAL_COMMIT;
                         } else {
                            byte[] payload = handle.payload;

@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ErrorBase {
+/** A promise bound to an event executor. */
+public class ErrorBase extends Renderer {
+    public ErrorBase(ThreadMatcher executor) {
+        super(executor);
+    }
 }

@@ -1,5 +1,21 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class EventExecutor {
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * An event loop: a scheduled executor that runs its tasks on one thread. defaultExecutor runs
+ * work that belongs to no loop, on one daemon thread.
+ */
+public interface EventExecutor extends EventExecutorRef {
+    ExecutorService defaultExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "draranex-global-event-executor");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** Whether the calling thread is the loop's own. */
+    default boolean isOnLoopThread() {
+        return matches(Thread.currentThread());
+    }
 }

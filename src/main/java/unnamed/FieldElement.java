@@ -20,17 +20,23 @@ import javax.net.ssl.SSLSocket;
  */
 public abstract class FieldElement {
 
-    public abstract FieldElement add(FieldElement b);
-
     public abstract FieldElement addOne();
-
-    public abstract FieldElement multiply(FieldElement b);
 
     public abstract FieldElement divide(FieldElement b);
 
     public abstract FieldElement negate();
 
-    public abstract FieldElement square();
+    public FieldElement add(FieldElement b) {
+        throw new UnsupportedOperationException("add is not implemented by " + getClass().getSimpleName());
+    }
+
+    public FieldElement multiply(FieldElement b) {
+        throw new UnsupportedOperationException("multiply is not implemented by " + getClass().getSimpleName());
+    }
+
+    public FieldElement square() {
+        return multiply(this);
+    }
 
     public FieldElement subtract(FieldElement b) {
         return add(b.negate());

@@ -260,7 +260,7 @@ public final class InviteActionLambda implements Transform {
 							// certificates are all published costs no connection.
 							if (!pending.isEmpty()) {
 								String peerPublicKey = handler.peerPublicKey;
-								RelayLeaseScope scope = application.openRelayLease(relayId, peerPublicKey, handler.maxMessageBytes, ForegroundState.FOREGROUND);
+								RelayLeaseScope scope = application.openRelayLease(relayId, peerPublicKey, handler.maxMessageBytes, SessionMode.FOREGROUND);
 								try {
 									RelayAccountRuntimeLease lease = scope.awaitLease();
 									AccountRecord2 connection = lease.getConnection();

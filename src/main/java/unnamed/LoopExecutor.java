@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class LoopExecutor {
+/** An event loop that channel configs hand work to. */
+public interface LoopExecutor extends EventExecutor {
 }

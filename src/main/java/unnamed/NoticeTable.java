@@ -57,9 +57,9 @@ public final class NoticeTable implements AutoCloseable {
         }
         for (Object resourceEntry : (Iterable<SecretBuffer>) this.entries.values()) {
             SecretBuffer entry = (SecretBuffer) resourceEntry;
-            if (entry.status != BufferState.DONE) {
+            if (entry.status != ReceiptPhase.DONE) {
                 entry.wipe();
-                entry.status = BufferState.IDLE;
+                entry.status = ReceiptPhase.IDLE;
                 entry.timestampB = ((Number) this.clock.invoke()).longValue();
             }
         }
@@ -67,7 +67,7 @@ public final class NoticeTable implements AutoCloseable {
 
     public void resetEntry(SecretBuffer entry) {
         entry.wipe();
-        entry.status = BufferState.IDLE;
+        entry.status = ReceiptPhase.IDLE;
         long currentTime = ((Number) this.clock.invoke()).longValue();
         int shift = Math.min(entry.state, 4);
         long offset = (long) 1000;
@@ -132,7 +132,7 @@ public final class NoticeTable implements AutoCloseable {
         }
         for (Object resourceEntry : (Iterable<SecretBuffer>) this.entries.values()) {
             SecretBuffer entry = (SecretBuffer) resourceEntry;
-            if (entry.status != BufferState.POST) {
+            if (entry.status != ReceiptPhase.POST) {
                 continue;
             }
             byte[] rootHash = entry.config.getHash();
@@ -152,7 +152,7 @@ public final class NoticeTable implements AutoCloseable {
                 continue;
             }
             entry.wipe();
-            entry.status = BufferState.DONE;
+            entry.status = ReceiptPhase.DONE;
             return;
         }
     }

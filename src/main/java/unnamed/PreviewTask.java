@@ -61,9 +61,9 @@ public final class PreviewTask implements Task {
                         if (withdrawn) {
                             throw new RejectedOperationException(ErrorCode3.STALE);
                         }
-                        FieldPair[] params = new FieldPair[2];
-                        params[0] = new FieldPair("object", attachment);
-                        params[1] = new FieldPair("part", String.valueOf(level));
+                        ValuePair[] params = new ValuePair[2];
+                        params[0] = new ValuePair("object", attachment);
+                        params[1] = new ValuePair("part", String.valueOf(level));
                         request = ShareSession.newRequest(session, "PREVIEW", contact, MapUtils.mapOf(params), 8);
                         // Stores the current group version under the request id, or -1 when no
                         // matching group exists.

@@ -288,7 +288,7 @@ public final class ProtocolStep implements Task {
                                         // Only a 64-byte signature is accepted. The output encodes
                                         // the grant and the signature as two byte values.
                                         if (signature.length != 64) {
-                                            throw new ProtocolException4(ErrorKind2.SIGNATURE);
+                                            throw new RelayServiceException(ErrorKind2.SIGNATURE);
                                         }
                                         signed = BootstrapWire.encode(4, new CborByteString(grantBytes), new CborByteString(signature));
                                     } catch (Throwable e) {
@@ -337,7 +337,7 @@ public final class ProtocolStep implements Task {
                         try {
                             Preconditions.ensure(((Number) MembershipCodec.parseMembership(str2, membership).first).intValue() == 0, ErrorKind2.TRUST);
                             Arrays.copyOf(membership, membership.length);
-                        } catch (ProtocolException4 e) {
+                        } catch (RelayServiceException e) {
                             throw e;
                         } catch (Exception unused) {
                             ErrorReporter.fail(ErrorKind2.FORMAT);

@@ -592,8 +592,8 @@ public final class RecordVault implements AutoCloseable {
             // The account table is read under its own monitor and throws CLOSED once closed.
             synchronized (table) {
                 if (table.closed) {
-                    StoreError closedError = StoreError.CLOSED;
-                    throw new StoreException(closedError);
+                    StorageStatus closedError = StorageStatus.CLOSED;
+                    throw new StorageException(closedError);
                 }
                 accountRecord = (AccountRecord) ((Map) table.accounts).get(accountRecordKey);
             }

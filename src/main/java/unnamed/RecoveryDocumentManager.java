@@ -100,7 +100,7 @@ public final class RecoveryDocumentManager {
         String persistedDocumentId = prefs.getString("description", null);
         boolean persistedUncertain = prefs.getBoolean("uncertain", false)
                 || persistedReceipt != null && persistedReceipt.epoch == null;
-        Task persist = new SwitchingTask(1,
+        SwitchingTask persist = new SwitchingTask(1,
                 this, RecoveryDocumentManager.class, "persistReceipt",
                 "persistReceipt(Lorg/draranex/app/RecoveryDocumentReceipt;)V", 5
         );
@@ -178,7 +178,7 @@ public final class RecoveryDocumentManager {
             receipt = null;
         }
         RecoveryDocumentWrite write = state.proof;
-        if (write != null && !matchesReceipt(write.receipt, account)) {
+        if (write != null && !matchesReceipt(write.writeToken, account)) {
             write = null;
         }
         ReceiptHeader inFlightReceipt = this.inFlightReceipt;
@@ -208,7 +208,7 @@ public final class RecoveryDocumentManager {
         }
         boolean destinationChanged;
         if (write != null) {
-            ReceiptHeader proof = write.receipt;
+            ReceiptHeader proof = write.writeToken;
             // A pending write to a different account or location counts only while the saved state
             // is unchanged.
             destinationChanged = receipt != null
@@ -301,7 +301,7 @@ public final class RecoveryDocumentManager {
         // The task runs while holding the tracker's monitor and only when nothing is in flight;
         // otherwise it is skipped, not deferred.
         synchronized (holder.first) {
-            if (((AtomicInteger) holder.second).get() <= 0) task.call();
+            if (((AtomicInteger) holder.second).get() <= 0) task.get();
         }
     }
 

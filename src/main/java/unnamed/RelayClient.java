@@ -356,7 +356,7 @@ public final class RelayClient implements AutoCloseable {
         bootstrap.setOption(Message.NO_DELAY, Boolean.TRUE);
         bootstrap.setOption(Message.ALLOCATOR, new BufferAllocator(false));
         bootstrap.setOption(Message.RECEIVE_ALLOCATOR, new BufferedConfig());
-        bootstrap.setOption(Message.WATER_MARK, new BufferLimits(32768, 65536, true));
+        bootstrap.setOption(Message.WATER_MARK, new WriteBufferWaterMark(32768, 65536, true));
         bootstrap.setHandler(new RelayChannelInitializer(slot, this, sslSetup, deadlineNanos, createSslEngine));
         // createUnresolved does no lookup here; the host is resolved when connecting.
         InetSocketAddress createUnresolved = InetSocketAddress.createUnresolved(this.config.host, this.config.port);

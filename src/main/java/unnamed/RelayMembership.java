@@ -126,7 +126,7 @@ public final class RelayMembership implements AutoCloseable {
     try {
       final int status = httpResponse.status;
       if (status != 200) {
-        throw new ProtocolException4(ErrorKind2.TRUST);
+        throw new RelayServiceException(ErrorKind2.TRUST);
       }
 
       RelayWire.checkAck(body);
@@ -200,19 +200,19 @@ public final class RelayMembership implements AutoCloseable {
         try {
             final int status = httpResponse.status;
             if (status != 200) {
-                throw new ProtocolException4(ErrorKind2.TRUST);
+                throw new RelayServiceException(ErrorKind2.TRUST);
             }
 
             final long now = System.currentTimeMillis();
             LoadTableTask task = new LoadTableTask(invitePayload, inviteId, inviteeAccountId, now, 1);
-            // ProtocolException4 passes through unchanged; any other parse failure becomes a
+            // RelayServiceException passes through unchanged; any other parse failure becomes a
             // FORMAT error.
             try {
                 return (RelayBootstrapGrant) task.call();
-            } catch (ProtocolException4 e) {
+            } catch (RelayServiceException e) {
                 throw e;
             } catch (Exception e) {
-                throw new ProtocolException4(ErrorKind2.FORMAT);
+                throw new RelayServiceException(ErrorKind2.FORMAT);
             }
         } finally {
             // The payload is zeroed after parsing, so anything the grant shares with this array is

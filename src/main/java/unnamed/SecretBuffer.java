@@ -7,19 +7,19 @@ import java.util.Arrays;
  */
 public final class SecretBuffer implements AutoCloseable {
     public final SecureSessionBundle resource;
-    public BufferState status;
+    public ReceiptPhase status;
     public long timestampA;
     public long timestampB;
     public byte[] secretBytesAlt;
     public long counter;
     public byte[] secretBytes;
-    public final BufferConfig config;
+    public final RelayNotifySignal config;
     public int state;
 
-    public SecretBuffer(BufferConfig notify, SecureSessionBundle peerId) {
+    public SecretBuffer(RelayNotifySignal notify, SecureSessionBundle peerId) {
         this.config = notify;
         this.resource = peerId;
-        this.status = BufferState.IDLE;
+        this.status = ReceiptPhase.IDLE;
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class SecureBuffer implements AutoCloseable {
         Task closeAction = (i2 & 64) != 0 ? new ModeTask(4) : resourceSupplier;
         String tagValue = (i2 & 256) != 0 ? objectDescription.info.name : str2;
         List list2 = (i2 & 512) != 0 ? EmptyList.INSTANCE : list;
-        Task task2 = (i2 & 2048) != 0 ? FallbackClock.INSTANCE : task;
+        Task task2 = (i2 & 2048) != 0 ? ElapsedRealtimeRef.ELAPSED_REALTIME : task;
         int i3 = (i2 & 1024) != 0 ? 0 : i;
         this.config = objectDescription;
         this.wipeOnClose = z;

@@ -79,7 +79,7 @@ public final class SwitchTask implements Task {
                     // An existing import blocks a new one unless its status is exactly
                     // "ABANDONED".
                     if (pending != null && !Objects2.equal(pending.status, "ABANDONED")) {
-                        Failures.raise(KitError.ALREADY_EXISTS);
+                        Failures.raise(ProtocolErrorCode.ALREADY_EXISTS);
                     } else {
                         KitIds.validate(id);
                         // Valid serials run from 1 through 4294967294. For example, 0 and
@@ -90,7 +90,7 @@ public final class SwitchTask implements Task {
                             store.unlock(passphrase, new TaggedCallback(store, id, serial, 0));
                             result = store.commit(null);
                         } else {
-                            Failures.raise(KitError.INVALID_INPUT);
+                            Failures.raise(ProtocolErrorCode.INVALID_INPUT);
                         }
                     }
                     return result;

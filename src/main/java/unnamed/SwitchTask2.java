@@ -367,7 +367,7 @@ public final class SwitchTask2 implements Transform {
                 return UnitValue.INSTANCE;
             case 15:
                 InboxSession inboxSession = (InboxSession) this.target;
-                ReadyChecker readyChecker = (ReadyChecker) this.payload;
+                RecoveryCoordinator readyChecker = (RecoveryCoordinator) this.payload;
                 List accountRelayKeys = (List) obj;
                 accountRelayKeys.getClass();
                 ServiceSession peerChecker = inboxSession.peerChecker;
@@ -647,7 +647,7 @@ public final class SwitchTask2 implements Transform {
                     if (number != null) {
                         long relayExpiry = number.longValue();
                         int i18 = DraraNexApplication.DEFAULT_FLAGS;
-                        return draraNexApplication.startRelayRequest(connId, str11, relayExpiry, ForegroundState.FOREGROUND);
+                        return draraNexApplication.startRelayRequest(connId, str11, relayExpiry, SessionMode.FOREGROUND);
                     }
                 }
                 ThrowHelpers.throwIllegalState("Required value was null.");

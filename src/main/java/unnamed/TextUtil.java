@@ -58,6 +58,10 @@ public final class TextUtil {
         return text.endsWith(suffix) ? text.substring(0, text.length() - suffix.length()) : text;
     }
 
+    public static java.util.List split(String text, char[] delimiters, int limit, int defaultsMask) {
+        return StringUtils.split(text, delimiters, limit, defaultsMask);
+    }
+
     public static CharSequence trim(String text) {
         return text.trim();
     }

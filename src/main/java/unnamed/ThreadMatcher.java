@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public interface ThreadMatcher {
+/** An event executor, known by whether a thread is its own. */
+public interface ThreadMatcher extends EventExecutor {
 }

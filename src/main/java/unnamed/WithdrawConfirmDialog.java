@@ -23,27 +23,27 @@ final public class WithdrawConfirmDialog implements BinaryOperation{
         ViewGroup container = (LinearLayout)p1;
         Task onClose = (Task)p2;
         DraraNexActivity activity = this.activity;
-        container.addView(ViewFactory.createDisplayText(activity, "Togliere questa cosa?", 24.0F));
+        container.addView(TableProtocol.createDisplayText(activity, "Togliere questa cosa?", 24.0F));
         // The sentence about originals in the gallery or phone files is added only for items whose
         // type is not TEXT.
         String text = "La copia sarà rimossa dal tuo archivio privato e libererà spazio."
                 + (this.itemType == DocumentType.TEXT ? "" : " Eventuali originali nella galleria o nei file del telefono restano dove sono.")
                 + " Le copie già regalate restano a chi le ha ricevute.";
-        container.addView(ViewFactory.createBodyText(activity, text), ViewFactory.createMarginParams(activity, 8, 0, 0, 28));
+        container.addView(TableProtocol.createBodyText(activity, text), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
         LinearLayout row = new LinearLayout(activity);
         // 0 is LinearLayout.HORIZONTAL, so the two buttons sit side by side.
         row.setOrientation(0);
         // Cancel and withdraw both get onClose, so either choice can dismiss the sheet.
         ActivityViewListener cancelListener = new ActivityViewListener(0, onClose);
-        row.addView(ViewFactory.createActionButton(activity, "Annulla", ButtonStyle.SOFT, null, null, cancelListener, 56),
+        row.addView(TableProtocol.createActionButton(activity, "Annulla", ButtonStyle.SOFT, null, null, cancelListener, 56),
                 new LinearLayout.LayoutParams(0, -2, 1.0F));
-        WithdrawAction withdrawAction = new WithdrawAction(onClose, this.index, activity, this.label);
-        Button withdrawButton = ViewFactory.createActionButton(activity, "Togli", ButtonStyle.PRIMARY, "withdraw-confirm", null, withdrawAction, 48);
+        RemoveItemAction withdrawAction = new RemoveItemAction(onClose, this.index, activity, this.label);
+        Button withdrawButton = TableProtocol.createActionButton(activity, "Togli", ButtonStyle.PRIMARY, "withdraw-confirm", null, withdrawAction, 48);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
         // The 10dp start margin on the second button alone puts the gap between the two buttons.
         params.setMarginStart(activity.dp(10));
         row.addView(withdrawButton, params);
-        container.addView(row, ViewFactory.createMarginParams(activity, 18, 0, 0, 28));
+        container.addView(row, TableProtocol.createMarginParams(activity, 18, 0, 0, 28));
         return Unit.INSTANCE;
     }
 }

@@ -53,9 +53,9 @@ public final class ZeroizeStorageTask implements Task {
                         } catch (Exception e) {
                             // Only UNCERTAIN or STORAGE failures notify the session, and every
                             // exception is rethrown.
-                            if (e instanceof StoreException
-                                    && ByteArrays.asList(new StoreFailure[]{StoreFailure.UNCERTAIN, StoreFailure.STORAGE})
-                                            .contains(((StoreException) e).reason)) {
+                            if (e instanceof StorageException
+                                    && ByteArrays.asList(new StorageStatus[]{StorageStatus.UNCERTAIN, StorageStatus.STORAGE})
+                                            .contains(((StorageException) e).reason)) {
                                 session.onStoreFailure();
                             }
                             throw e;
@@ -82,9 +82,9 @@ public final class ZeroizeStorageTask implements Task {
                             java.util.Arrays.fill(buffer2, 0, buffer2.length, (byte) 0);
                             session.afterMutation();
                         } catch (Exception e2) {
-                            if (e2 instanceof StoreException
-                                    && ByteArrays.asList(new StoreFailure[]{StoreFailure.UNCERTAIN, StoreFailure.STORAGE})
-                                            .contains(((StoreException) e2).reason)) {
+                            if (e2 instanceof StorageException
+                                    && ByteArrays.asList(new StorageStatus[]{StorageStatus.UNCERTAIN, StorageStatus.STORAGE})
+                                            .contains(((StorageException) e2).reason)) {
                                 session.onStoreFailure();
                             }
                             throw e2;

@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class readOnlyViews {
+/** Event-loop view of futures and channel configs: isReadOnly() is true on the loop's own thread, where state may be changed directly. */
+public interface readOnlyViews extends EventExecutor {
+    default boolean isReadOnly() {
+        return isOnLoopThread();
+    }
 }

@@ -66,6 +66,7 @@ import unnamed.ImageCallback;
 import unnamed.ImageSource2;
 import unnamed.ImageFrame;
 import unnamed.KitState;
+import unnamed.ListItem;
 import unnamed.ModeSwitchTask;
 import unnamed.NavBarView;
 import unnamed.OperationProgressView;
@@ -791,7 +792,7 @@ public final class DraraNexActivity extends Activity {
         for (Object item : items) {
             ImageSource2 thing = (ImageSource2) item;
             LinearLayout row = buildRow("cose-item", thing.title + ", " + kindLabel(thing.kind), null);
-            row.setOnClickListener(new HapticClickListener(this, new ModeSwitchTask(this, thing, 1), 0));
+            row.setOnClickListener(new HapticClickListener(this, new ModeSwitchTask(this, new ListItem(thing.id, null, thing.title, false), 1), 0));
             row.addView(TableProtocol.createIconView(this, thing.kind == DocumentType.TEXT ? "pen" : thing.kind == DocumentType.PHOTO ? "photo" : "doc", theme().accent, 24));
             LinearLayout label = buildLabelBlock(thing.title, kindLabel(thing.kind));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
@@ -828,7 +829,7 @@ public final class DraraNexActivity extends Activity {
             SquareImageView image = new SquareImageView(this);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setContentDescription(thing.title);
-            image.setOnClickListener(new HapticClickListener(this, new ModeSwitchTask(this, thing, 0), 0));
+            image.setOnClickListener(new HapticClickListener(this, new ModeSwitchTask(this, new ListItem(thing.id, null, thing.title, false), 0), 0));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
             if (column == 1) params.setMarginStart(dp(10));
             grid.addView(image, params);
@@ -875,7 +876,7 @@ public final class DraraNexActivity extends Activity {
                     public void run() {
                         if (outcome instanceof byte[]) {
                             if (token == navToken && canShowUi()) {
-                                new unnamed.DocumentPageBinder(DraraNexActivity.this, thing, thing.title).invoke(outcome);
+                                new unnamed.DocumentPageBinder(DraraNexActivity.this, thing, thing.id).invoke(outcome);
                             } else {
                                 Arrays.fill((byte[]) outcome, (byte) 0);
                             }
@@ -1044,7 +1045,7 @@ public final class DraraNexActivity extends Activity {
         super.onCreate(savedInstanceState);
         openInstances.add(this);
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(theme().background);
+        frameLayout.setBackgroundColor(TableProtocol.getThemeColors(this).background);
         frame = frameLayout;
         LinearLayout rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);

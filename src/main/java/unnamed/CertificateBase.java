@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A small holder shared by several unrelated roles, as the decompiled callers use it; mode says
+ * which role an instance plays and which of the named fields its constructor fills:
+ * <ul>
+ * <li>2: a key pair, randomSource holding the public and key the private part;</li>
+ * <li>5: a certificate issued by issuer under provider (CertificateHolder);</li>
+ * <li>11 and 12: key generation parameters, key and randomSource set by the caller;</li>
+ * <li>17: a parsed relay reply, frame and the raw bytes;</li>
+ * <li>19 and 20: curve precomputation inputs, source and point;</li>
+ * <li>21: a listener registry, one listener and a set of subscribers;</li>
+ * <li>0: a record basis and its entries.</li>
+ * </ul>
+ * A reservation registry keeps lockedViews (owner to manager) and keysByManager (manager to its
+ * intent keys) as identity maps, shared by every manager it was handed to.
+ */
+public class CertificateBase {
+    public final int mode;
+    public Object key;
+    public Object randomSource;
+    public Object frame;
+    public Object bytes;
+    public Object provider;
+    public Object issuer;
+    public Object source;
+    public Object point;
+    public Object listener;
+    public Object subscribers;
+    public Object basis;
+    public Object entries;
+    public Object session;
+    public Object payload;
+    public Object algorithm;
+    public Object signature;
+    public Object subject;
+    public Object message;
+    public Object throwable;
+    public final Object lockedViews = new IdentityHashMap();
+    public final Object keysByManager = new IdentityHashMap();
+
+    public CertificateBase(Object first, Object second, int mode) {
+        this.mode = mode;
+        switch (mode) {
+            case 2:
+                this.randomSource = first;
+                this.key = second;
+                break;
+            case 5:
+                this.provider = first;
+                this.issuer = second;
+                break;
+            case 17:
+                this.frame = first;
+                this.bytes = second;
+                break;
+            case 21:
+                this.listener = first;
+                this.subscribers = second != null ? second : new LinkedHashSet();
+                break;
+            default:
+                this.source = first;
+                this.point = second;
+                break;
+        }
+    }
+
+    public CertificateBase(int mode) {
+        this(null, null, mode);
+    }
+
+    public CertificateBase(Object basis, Object entries) {
+        this.mode = 0;
+        this.basis = basis;
+        this.entries = entries;
+    }
+
+    /**
+     * Key usage check of a certificate; a certificate without a key usage extension allows
+     * every usage. CertificateHolder reads the extension.
+     */
+    public boolean checkKeyUsage(int usage) {
+        return true;
+    }
+
+    /** A reservation manager left: its owners and keys no longer count against the limits. */
+    public final synchronized void unregister(Object manager) {
+        onReset(manager);
+        ((Map) keysByManager).remove(manager);
+    }
+
+    /** Drops every owner the manager held, keeping the manager registered. */
+    public final synchronized void onReset(Object manager) {
+        Iterator it = ((Map) lockedViews).values().iterator();
+        while (it.hasNext()) {
+            if (it.next() == manager) {
+                it.remove();
+            }
+        }
+        Set keys = (Set) ((Map) keysByManager).get(manager);
+        if (keys != null) {
+            keys.clear();
+        }
+    }
+}

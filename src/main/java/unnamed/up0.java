@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * An int range under another name.
+ */
+public class up0 extends IntRange {
+    public up0(int first, int last, int step) {
+        super(first, last, step);
+    }
+}
