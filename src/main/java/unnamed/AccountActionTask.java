@@ -60,7 +60,7 @@ public final class AccountActionTask implements Task
                             long now = Math.max(System.currentTimeMillis() / 1000L, 1789776000L);
                             // From here on the phrase belongs to TaggedCallback and is not wiped
                             // here.
-                            DraraNexAccountActivity.runTask(screen, new TaggedCallback(displayName, phrase, now),
+                            DraraNexAccountActivity.runLoadingOperation(screen, new TaggedCallback(displayName, phrase, now),
                                     CloseAction.CLOSE, "Ritroviamo il tuo account\u2026",
                                     "Non riusciamo a ritrovare l\u2019account. Controlla di aver scritto tutte le 12 parole nell\u2019ordine corretto e riprova.",
                                     new AccountActionTask2(screen, 21),
@@ -74,8 +74,8 @@ public final class AccountActionTask implements Task
                     int flags = DraraNexAccountActivity.INITIAL_FLAGS;
                     String name = text.getText().toString();
                     DraraNexAccountActivity screen = activity;
-                    screen.savedName = name;
-                    char[] oldWords = screen.words;
+                    screen.pendingName = name;
+                    char[] oldWords = screen.phrase;
                     if (oldWords != null)
                     {
                         // The previous words are zeroed before the reference is replaced;
@@ -84,7 +84,7 @@ public final class AccountActionTask implements Task
                     }
                     // The fields are joined with single spaces into a char array kept on the
                     // screen until the file is picked.
-                    screen.words = ListUtil.joinToString(phraseView.wordFields, " ",
+                    screen.phrase = ListUtil.joinToString(phraseView.wordFields, " ",
                             new MultiFunction(12), 30).toCharArray();
                     try
                     {
@@ -119,33 +119,33 @@ public final class AccountActionTask implements Task
                         }
                         else
                         {
-                            byte[] recoveryBytes = screen.recoveryBytes;
+                            byte[] recoveryBytes = screen.recoveryFile;
                             if (recoveryBytes != null)
                             {
                                 // The session gets its own copy of the file bytes, independent of
                                 // screen.recoveryBytes.
                                 byte[] material = Arrays.copyOf(recoveryBytes, recoveryBytes.length);
                                 ImportSession session = new ImportSession(phrase, material);
-                                ImportSession oldSession = screen.session;
+                                ImportSession oldSession = screen.importSession;
                                 if (oldSession != null)
                                 {
                                     // Only one import session exists at a time; the previous one
                                     // is closed before being replaced.
                                     oldSession.close();
                                 }
-                                screen.session = session;
-                                char[] oldWords = screen.words;
+                                screen.importSession = session;
+                                char[] oldWords = screen.phrase;
                                 if (oldWords != null)
                                 {
                                     Arrays.fill(oldWords, 0, oldWords.length, '\0');
                                 }
                                 // The phrase now lives in the session, so the stored words are
                                 // zeroed and dropped.
-                                screen.words = null;
+                                screen.phrase = null;
                                 // Unlike mode 0, the view is cleared only once the import actually
                                 // starts.
                                 phraseView.clear2();
-                                DraraNexAccountActivity.runTask(screen, new DispatchingFunction(3, session), null,
+                                DraraNexAccountActivity.runLoadingOperation(screen, new DispatchingFunction(3, session), null,
                                         "Controllo del file\u2026",
                                         "Non riusciamo a leggere questo file. Controlla le 12 parole e il file scelto, poi riprova.",
                                         new ImportRetry(screen, session, 1),

@@ -208,7 +208,7 @@ public final class AccountActionTask2 implements Task {
                                         // The session is closed before the task starts, and the
                                         // epoch read afterwards is what the callback receives.
                                         activity.clearSecrets();
-                                        long epoch = activity.generation;
+                                        long epoch = activity.dialogGeneration;
                                         DraraNexAccountActivity.runOperationDefault(activity, new TaggedCallback(statsStore, detail, longValue, 4), new SwitchFunction(25), "Verifica del tuo account recuperato…", "Non possiamo ancora proseguire. Riapri questa schermata e controlla che il file di recupero sia aggiornato e verificato.", null, new RelayChangeCallback(activity, epoch, detail, longValue, statsStore), 16);
                                     }
                                 }

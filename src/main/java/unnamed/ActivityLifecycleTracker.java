@@ -101,8 +101,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 // Both controller flags are reset while the app is in the background.
                 controller.disabled.set(false);
                 controller.enabled.set(false);
-                DelayedTaskScheduler delayedTaskScheduler = (DelayedTaskScheduler) this.app.storeLazy.get();
-                delayedTaskScheduler.offer3(new SchedulerAction(delayedTaskScheduler, 0));
+                DelayedTaskScheduler delayedTaskScheduler = (DelayedTaskScheduler) this.app.coreServices.getValue();
+                delayedTaskScheduler.execute(new NetworkCallbackTask(delayedTaskScheduler, 0));
                 this.app.getCacheService().setForeground(false);
                 this.app.getSyncService().active = false;
                 this.app.getStatsStore().collecting = false;

@@ -30,4 +30,8 @@ public final class ArrayHelpers {
     public static String decodeText(byte[] bytes, Object function) {
         return ByteArrays.joinToString(bytes, function);
     }
+
+    public static IndexRange indices(byte[] bytes) {
+        return new IndexRange(0, bytes.length - 1, 1);
+    }
 }

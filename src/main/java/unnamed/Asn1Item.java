@@ -11,4 +11,12 @@ public interface Asn1Item {
     default Asn1Object toPrimitive() {
         return Asn1Encodable.primitiveOf(this);
     }
+
+    default Asn1Object toAsn1Object() {
+        return Asn1Encodable.primitiveOf(this);
+    }
+
+    default Asn1Object toAsn1Primitive() {
+        return Asn1Encodable.primitiveOf(this);
+    }
 }

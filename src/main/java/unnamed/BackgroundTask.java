@@ -112,7 +112,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             case 1:
                 TableController tableController = (TableController) first;
-                Snapshotter snapshotter = (Snapshotter) second;
+                EventToken snapshotter = (EventToken) second;
                 long requestId = this.deadline;
                 LiveTableHandle tableHandle = (LiveTableHandle) third;
                 String title = (String) fourth;

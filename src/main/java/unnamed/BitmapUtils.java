@@ -208,7 +208,7 @@ public final class BitmapUtils {
    public static android.graphics.Bitmap decodeScaled(byte[] data, int maxEdge, Thunk checkCancelled) {
       ImageInfo info = PngCodec.readInfo(data);
       checkCancelled.run();
-      if (!(info.format == ImageType.JPEG)) {
+      if (!(info.format == ImageFormat.JPEG)) {
          ByteQueue decoded = PngCodec.decode(data);
          try {
             checkCancelled.run();

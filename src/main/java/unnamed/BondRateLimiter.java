@@ -106,7 +106,7 @@ public final class BondRateLimiter {
          int partCount = partTimes != null ? partTimes.size : 0;
          // A matching active request counts as one more use. For example, 2 recorded uses plus a
          // matching active request reach 3.
-         if ((ZeroHelper.isEqual(active != null ? active.partId : null, partId) ? 1 : 0) + partCount >= 3) {
+         if ((Objects2.areEqual(active != null ? active.partId : null, partId) ? 1 : 0) + partCount >= 3) {
             return QueueRejection.PART_SERVED;
          }
       }
@@ -217,9 +217,9 @@ public final class BondRateLimiter {
                return null;
             }
 
-            long soonest = ((ObjectLongPair) pending.next()).second;
+            long soonest = ((ObjectLongPair) pending.next()).timestamp;
             while (pending.hasNext()) {
-               long deadline = ((ObjectLongPair) pending.next()).second;
+               long deadline = ((ObjectLongPair) pending.next()).timestamp;
                if (soonest > deadline) {
                   soonest = deadline;
                }

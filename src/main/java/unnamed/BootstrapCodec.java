@@ -52,7 +52,7 @@ public final class BootstrapCodec {
         rawData.getClass();
         LinkedHashMap fields = Preconditions.toFieldMap(Preconditions.decodeCanonicalCbor(1536, "bootstrap offer", rawData), Preconditions.offerFields, "bootstrap offer");
         String offerId = Preconditions.getTextField("offerId", fields);
-        PeerIdentity inviter = Curve25519Field.parseIdentity(Preconditions.getField("inviter", fields));
+        BootstrapIdentity inviter = Curve25519Field.parseIdentity(Preconditions.getField("inviter", fields));
         String inviterDigestHex = Preconditions.getTextField("inviterIdentityDigest", fields);
         if (!RegexUtil.matches("[0-9a-f]{64}", inviterDigestHex)) {
             DigestChecks.fail(DigestError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
@@ -111,7 +111,7 @@ public final class BootstrapCodec {
                     new Pair("personId", new CborText(endpoint.personId.value)),
                     new Pair("identityDigest", new CborText(endpoint.identityDigest.value)),
                     new Pair("deviceId", new CborText(endpoint.deviceId)),
-                    new Pair("identity", endpoint.identity.toRecord())
+                    new Pair("identity", endpoint.identity.encode())
             ));
         }
 
@@ -163,8 +163,8 @@ public final class BootstrapCodec {
 
         // validateOffer and validateRequest require getPersonId() to equal the carried identity
         // digests, so each endpoint's digest matches its keys.
-        BootstrapEndpoint inviterEndpoint = new BootstrapEndpoint(offer.inviter.keys.personId, offer.inviter.keys.getPersonId(), offer.inviterDeviceId, offer.inviter);
-        BootstrapEndpoint requesterEndpoint = new BootstrapEndpoint(request.requester.keys.personId, request.requester.keys.getPersonId(), request.requesterDeviceId, request.requester);
+        BootstrapEndpoint inviterEndpoint = new BootstrapEndpoint(offer.inviter.keys.personId, offer.inviter.keys.identityDigest(), offer.inviterDeviceId, offer.inviter);
+        BootstrapEndpoint requesterEndpoint = new BootstrapEndpoint(request.requester.keys.personId, request.requester.keys.identityDigest(), request.requesterDeviceId, request.requester);
 
         BootstrapTranscript result = new BootstrapTranscript(
                 transcriptBlock, transcriptDigest, offerBlock, offerDigestValue, requestBlock, requestDigestValue, inviterEndpoint, requesterEndpoint
@@ -254,7 +254,7 @@ public final class BootstrapCodec {
      * verifyOfferSignature. true adds the base64url signature for encoding and digests.
      */
     public static CborMap offerStruct(BootstrapOffer offer, boolean includeSignature) {
-        ArrayList pairs = ListUtils.toMutableList(new Pair("version", new CborInteger(0L)), new Pair("protocol", new CborText("LSSP/0-EXP6-BOOTSTRAP-OFFER")), new Pair("type", new CborText("CONTACT_OFFER")), new Pair("offerId", new CborText(offer.offerId)), new Pair("inviter", offer.inviter.toRecord()), new Pair("inviterIdentityDigest", new CborText(offer.inviterIdentityDigest.value)), new Pair("inviterDeviceId", new CborText(offer.inviterDeviceId)), new Pair("issuedAt", new CborInteger(offer.issuedAt)), new Pair("expiresAt", new CborInteger(offer.expiresAt)));
+        ArrayList pairs = ListUtils.toMutableList(new Pair("version", new CborInteger(0L)), new Pair("protocol", new CborText("LSSP/0-EXP6-BOOTSTRAP-OFFER")), new Pair("type", new CborText("CONTACT_OFFER")), new Pair("offerId", new CborText(offer.offerId)), new Pair("inviter", offer.inviter.encode()), new Pair("inviterIdentityDigest", new CborText(offer.inviterIdentityDigest.value)), new Pair("inviterDeviceId", new CborText(offer.inviterDeviceId)), new Pair("issuedAt", new CborInteger(offer.issuedAt)), new Pair("expiresAt", new CborInteger(offer.expiresAt)));
         if (includeSignature) {
             pairs.add(new Pair("signature", new CborText(Preconditions.encodeBase64Url(offer.signature.getBytes()))));
         }
@@ -269,7 +269,7 @@ public final class BootstrapCodec {
         offer.getClass();
         recipientDeviceId.getClass();
         verifyOfferSignature(offer, nowMillis, true);
-        PeerIdentity localIdentity = (PeerIdentity) recipientIdentity.identity;
+        BootstrapIdentity localIdentity = (BootstrapIdentity) recipientIdentity.identity;
         // Only the identity and device named in the offer may open its capsules; anything else is
         // RECIPIENT_MISMATCH.
         if (!localIdentity.equals(offer.inviter) || !recipientDeviceId.equals(offer.inviterDeviceId)) {
@@ -326,7 +326,7 @@ public final class BootstrapCodec {
      * As with offerStruct, includeSignature false gives the map the requester signs.
      */
     public static CborMap requestStruct(BootstrapRequest request, boolean includeSignature) {
-        ArrayList pairs = ListUtils.toMutableList(new Pair("version", new CborInteger(0L)), new Pair("protocol", new CborText("LSSP/0-EXP6-BOOTSTRAP-REQUEST")), new Pair("type", new CborText("FRIEND_REQUEST")), new Pair("requestId", new CborText(request.requestId)), new Pair("offerId", new CborText(request.offerId)), new Pair("offerDigest", new CborText(request.offerDigest.value)), new Pair("inviterPersonId", new CborText(request.inviterPersonId.value)), new Pair("inviterIdentityDigest", new CborText(request.inviterIdentityDigest.value)), new Pair("inviterDeviceId", new CborText(request.inviterDeviceId)), new Pair("requester", request.requester.toRecord()), new Pair("requesterIdentityDigest", new CborText(request.requesterIdentityDigest.value)), new Pair("requesterDeviceId", new CborText(request.requesterDeviceId)), new Pair("nonce", new CborText(request.nonce)), new Pair("issuedAt", new CborInteger(request.issuedAt)), new Pair("expiresAt", new CborInteger(request.expiresAt)));
+        ArrayList pairs = ListUtils.toMutableList(new Pair("version", new CborInteger(0L)), new Pair("protocol", new CborText("LSSP/0-EXP6-BOOTSTRAP-REQUEST")), new Pair("type", new CborText("FRIEND_REQUEST")), new Pair("requestId", new CborText(request.requestId)), new Pair("offerId", new CborText(request.offerId)), new Pair("offerDigest", new CborText(request.offerDigest.value)), new Pair("inviterPersonId", new CborText(request.inviterPersonId.value)), new Pair("inviterIdentityDigest", new CborText(request.inviterIdentityDigest.value)), new Pair("inviterDeviceId", new CborText(request.inviterDeviceId)), new Pair("requester", request.requester.encode()), new Pair("requesterIdentityDigest", new CborText(request.requesterIdentityDigest.value)), new Pair("requesterDeviceId", new CborText(request.requesterDeviceId)), new Pair("nonce", new CborText(request.nonce)), new Pair("issuedAt", new CborInteger(request.issuedAt)), new Pair("expiresAt", new CborInteger(request.expiresAt)));
         if (includeSignature) {
             pairs.add(new Pair("signature", new CborText(Preconditions.encodeBase64Url(request.signature.getBytes()))));
         }
@@ -353,7 +353,7 @@ public final class BootstrapCodec {
         Preconditions.checkLifetime(offer.issuedAt, offer.expiresAt, "offer");
         // The identity digest must equal the inviter keys' getPersonId(), and the signature must
         // be 64 bytes. Either failure is IDENTITY_BINDING_MISMATCH.
-        if (!Objects2.areEqual(offer.inviterIdentityDigest, offer.inviter.keys.getPersonId()) || offer.signature.bytes.length != 64) {
+        if (!Objects2.areEqual(offer.inviterIdentityDigest, offer.inviter.keys.identityDigest()) || offer.signature.bytes.length != 64) {
             Preconditions.fail(VerificationError2.IDENTITY_BINDING_MISMATCH, "Invalid offer identity binding", null);
             throw null;
         }
@@ -371,7 +371,7 @@ public final class BootstrapCodec {
         
         // Also rejects a requester whose personId equals the inviterPersonId, so no one can
         // request themselves.
-        if (!Objects2.areEqual(request.requesterIdentityDigest, request.requester.keys.getPersonId()) || request.requester.keys.personId.equals(request.inviterPersonId) || request.signature.bytes.length != 64) {
+        if (!Objects2.areEqual(request.requesterIdentityDigest, request.requester.keys.identityDigest()) || request.requester.keys.personId.equals(request.inviterPersonId) || request.signature.bytes.length != 64) {
             Preconditions.fail(VerificationError2.IDENTITY_BINDING_MISMATCH, "Invalid request identity binding", null);
             throw null;
         }

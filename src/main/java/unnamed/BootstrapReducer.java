@@ -173,7 +173,7 @@ public final class BootstrapReducer {
             RelationEvent relationEventDecodeEvent = Decoder.decodeEvent(bArr2);
             BootstrapEndpoint endpointTrustRequirePeerEndpoint = requirePeerEndpoint();
             IdentityRecord identityRecord = endpointTrustRequirePeerEndpoint.identity.keys;
-            ControlLedger controlLedgerOpenControl = openControl();
+            CerchiaLedger controlLedgerOpenControl = openControl();
             byte[] bArrEncode = controlLedgerOpenControl.snapshot().encode();
             ReliabilityOperationResult reliabilityOperationResultSubmitRevocation = controlLedgerOpenControl.submitRevocation(Decoder.reliableInbound(relationEventDecodeEvent, this.localIdentity.identity, this.localDeviceId, identityRecord, endpointTrustRequirePeerEndpoint.deviceId), relationEventDecodeEvent.createdAt);
             byte[] bArrEncode2 = controlLedgerOpenControl.snapshot().encode();
@@ -185,7 +185,7 @@ public final class BootstrapReducer {
                     throw new InvalidInputException("EVIDENCE_NOT_COMMITTED", "Receipt derivation changed durable history", null);
                 }
                 RelationReceipt relationReceipt = ProtocolUtil.buildSemanticReceipt(relationEventDecodeEvent, reliabilityOperationResultSubmitRevocation, this.localIdentity, this.localDeviceId, identityRecord, endpointTrustRequirePeerEndpoint.deviceId);
-                arrayList.add(new SemanticArtifact(this.role == Role.INVITER ? HandshakeStep.L5_RELATION_ACK_TERMINAL_RECEIPT : HandshakeStep.L4B_FRIEND_ACCEPT_RECEIPT, TableProtocol.encodeCbor(relationReceipt.getCodec(), CborLimits2.DEFAULT)));
+                arrayList.add(new SemanticArtifact(this.role == Role.INVITER ? HandshakeStep.L5_RELATION_ACK_TERMINAL_RECEIPT : HandshakeStep.L4B_FRIEND_ACCEPT_RECEIPT, TableProtocol.encodeCbor(relationReceipt.getCodec(), CborOptions.DEFAULT)));
             } finally {
                 // Both snapshot encodings are zeroed on every path, including when the comparison
                 // throws.
@@ -275,7 +275,7 @@ public final class BootstrapReducer {
         PortTransition portTransitionTransition;
         if (ordinal == 0) {
             RelationEvent relationEvent = (RelationEvent) attemptBody;
-            ControlLedger controlLedgerOpenControl = openControl();
+            CerchiaLedger controlLedgerOpenControl = openControl();
             BootstrapEndpoint endpointTrustRequirePeerEndpoint2 = requirePeerEndpoint();
             String strPeerDevice = endpointTrustRequirePeerEndpoint2.deviceId;
             IdentityRecord identityRecord2 = endpointTrustRequirePeerEndpoint2.identity.keys;
@@ -400,7 +400,7 @@ public final class BootstrapReducer {
                 return null;
             }
             TerminalReceipt terminalReceiptVerifiedReceipt = Decoder.verifiedReceipt(relationReceipt, outboundEvent, identityRecord3, endpointTrustRequirePeerEndpoint3.deviceId, localRecord, this.localDeviceId);
-            ControlLedger controlLedgerOpenControl2 = openControl();
+            CerchiaLedger controlLedgerOpenControl2 = openControl();
             String peerPersonId = identityRecord3.personId.value;
             String peerDeviceId = endpointTrustRequirePeerEndpoint3.deviceId;
             ReceiptResult receiptResult = terminalReceiptVerifiedReceipt.result;
@@ -437,31 +437,31 @@ public final class BootstrapReducer {
                     if (!terminalReceiptVerifiedReceipt.equals(completedEvent.receipt)) {
                         throw new ReliabilityException("RECEIPT_COLLISION", "Duplicate receipt changed terminal result");
                     }
-                    operationResult = ControlLedger.result(controlLedgerOpenControl2, "DUPLICATE_TERMINAL_RECEIPT", null, null, null, 54);
+                    operationResult = CerchiaLedger.buildOutcome(controlLedgerOpenControl2, "DUPLICATE_TERMINAL_RECEIPT", null, null, null, 54);
                 } else {
                     ReliableEvent receiptEvent = pendingEvent == null ? unconfirmedEvent.event : pendingEvent;
                     if (!receiptEvent.peerPersonId.equals(peerPersonId) || !Objects2.equal(receiptEvent.peerDeviceId, peerDeviceId)) {
                         throw new ReliabilityException("RECEIPT_PEER_MISMATCH", "Receipt came from another peer or device");
                     }
-                    String basisId = receiptEvent.basisId;
+                    String basisId = receiptEvent.relationId;
                     String eventId = receiptEvent.eventId;
                     ReliabilityRules.requireReceiptMatches(receiptEvent, terminalReceiptVerifiedReceipt);
                     int completedCount = ((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound.size();
                     DurableReliabilityState currentState = (DurableReliabilityState) controlLedgerOpenControl2.state;
                     // The capacity is checked before anything is built, so a full completed list
                     // leaves the ledger state untouched.
-                    if (completedCount >= currentState.limits.maxCompleted) {
+                    if (completedCount >= currentState.limits.maxCompletedOutbound) {
                         throw new ReliabilityException("CAPACITY_EXCEEDED", "Completed outbound capacity is exhausted");
                     }
                     List bases = currentState.relations;
                     // A REVOKED_DOMINATES receipt marks the local basis REVOKED. It requires that
                     // basis to exist.
                     if (receiptResult == ReceiptResult.REVOKED_DOMINATES) {
-                        ControlBasis controlBasis = ReliabilityRules.findBasis(currentState, basisId);
+                        ReliabilityRelation controlBasis = ReliabilityRules.findBasis(currentState, basisId);
                         if (controlBasis == null) {
                             throw new ReliabilityException("MISSING_PRECONDITION", "Dominating receipt lacks local basis");
                         }
-                        bases = ReliabilityRules.replaceBasis(((DurableReliabilityState) controlLedgerOpenControl2.state).relations, ControlBasis.copyWith(controlBasis, BasisState.REVOKED, 15));
+                        bases = ReliabilityRules.replaceBasis(((DurableReliabilityState) controlLedgerOpenControl2.state).relations, ReliabilityRelation.copy(controlBasis, BasisState.REVOKED, 15));
                     }
                     Iterable dominatedEvents;
                     if (receiptResult == ReceiptResult.REVOKED_DOMINATES) {
@@ -471,7 +471,7 @@ public final class BootstrapReducer {
                         ArrayList siblings = new ArrayList<>();
                         for (Object item : ((DurableReliabilityState) controlLedgerOpenControl2.state).outbox) {
                             ReliableEvent sibling = (ReliableEvent) item;
-                            if (!Objects2.equal(sibling.eventId, eventId) && sibling.basisId.equals(basisId) && sibling.kind != EventType.RELATION_REVOKE) {
+                            if (!Objects2.equal(sibling.eventId, eventId) && sibling.relationId.equals(basisId) && sibling.type != EventType.RELATION_REVOKE) {
                                 siblings.add(item);
                             }
                         }
@@ -518,7 +518,7 @@ public final class BootstrapReducer {
                     ((LinkedHashMap) controlLedgerOpenControl2.pendingByReceipt).remove(receiptEventId);
                     ((LinkedHashSet) controlLedgerOpenControl2.pendingReceiptIds).remove(receiptEventId);
                     controlLedgerOpenControl2.forgetRetries(dominatedIds);
-                    operationResult = ControlLedger.result(controlLedgerOpenControl2, unconfirmedEvent != null ? "LATE_RECEIPT_COMPLETED" : "COMPLETED", null, null, dominatedIds, 22);
+                    operationResult = CerchiaLedger.buildOutcome(controlLedgerOpenControl2, unconfirmedEvent != null ? "LATE_RECEIPT_COMPLETED" : "COMPLETED", null, null, dominatedIds, 22);
                 }
             } finally {
                 lock.unlock();
@@ -528,7 +528,7 @@ public final class BootstrapReducer {
             // receipt bytes are stored so validateDurableState can check them against the
             // completed ACK.
             if (this.role == Role.INVITEE && receiptEventType == EventType.RELATION_ACK && relationReceipt.result.code.equals("APPLIED")) {
-                byte[] activationReceipt = TableProtocol.encodeCbor(relationReceipt.getCodec(), CborLimits2.DEFAULT);
+                byte[] activationReceipt = TableProtocol.encodeCbor(relationReceipt.getCodec(), CborOptions.DEFAULT);
                 nextRecord = BootstrapRecord.copyWith(this.state, SessionPhase.ACTIVE, null, null, null, null, null, null, activationReceipt, 0L, null, null, 30703);
             }
             portTransitionTransition = transition(nextRecord, controlLedgerOpenControl2.snapshot(), operationResult.disposition, emptyList);
@@ -543,9 +543,9 @@ public final class BootstrapReducer {
         return new PortTransition(portTransitionTransition.next, new PortResult(result.disposition, result.status, result.outgoing, attemptMetadata));
     }
 
-    public final ControlLedger openControl() {
+    public final CerchiaLedger openControl() {
         if (this.control != null) {
-            return new ControlLedger(this.control);
+            return new CerchiaLedger(this.control);
         }
         ErrorReporter.report("PRECONDITION_FAILED", "Relation control is not initialized", null);
         return null;
@@ -687,7 +687,7 @@ public final class BootstrapReducer {
         long jMin = Math.min(30000L, (relationEvent.type == EventType.FRIEND_ACCEPT ? validUntil - 60000L : validUntil) - j);
         if (jMin >= 1000L) {
             String nonce = newNonce();
-            HexDigest eventDigest = relationEvent.eventDigest();
+            HexDigest eventDigest = relationEvent.getSettings();
             long expiresAt = RelationProtocol.addLifetime(j, jMin);
             RelationAttempt relationAttempt = new RelationAttempt(AttemptKind.EVENT_ATTEMPT, relationEvent, eventDigest, nonce, j, expiresAt);
             IdentityRecord peerRecord = requirePeerEndpoint().identity.keys;
@@ -701,7 +701,7 @@ public final class BootstrapReducer {
 
     public final OutboundArtifact buildReceiptWire(RelationReceipt relationReceipt, long j) {
         String nonce = newNonce();
-        HexDigest receiptDigest = relationReceipt.receiptDigest();
+        HexDigest receiptDigest = relationReceipt.getSettings();
         // A receipt attempt always gets a fixed 30000 ms lifetime, independent of the event
         // deadline.
         long expiresAt = RelationProtocol.addLifetime(j, 30000L);
@@ -955,7 +955,7 @@ public final class BootstrapReducer {
                 IdentityRecord peerRecord = peerEndpoint.identity.keys;
                 // A relation must own exactly one control basis, matching its relation id,
                 // transcript digest and peer.
-                ControlBasis basis = (ControlBasis) CollectionOps.singleOrNull(bases);
+                ReliabilityRelation basis = (ReliabilityRelation) CollectionOps.singleOrNull(bases);
                 if (basis == null || !basis.relationId.equals(relationId.value)) {
                     ErrorReporter.report("INVALID_DURABLE_STATE", "Control basis differs from bootstrap", null);
                     return;
@@ -993,7 +993,7 @@ public final class BootstrapReducer {
                         HexDigest recipientDigest = recipient.identityDigest();
                         endpoints = new RelationEndpoints(signerPersonId, signerDigest, peerEndpoint.deviceId, recipientPersonId, recipientDigest, this.localDeviceId);
                     }
-                    if (!acceptEvent.verify(signer, recipient, endpoints) || !Objects2.equal(((AcceptPayload) acceptEvent.payload).requestDigests, ListFactory.mutableListOf(getRequest().requestDigest))) {
+                    if (!acceptEvent.verifySignature(signer, recipient, endpoints) || !Objects2.equal(((AcceptPayload) acceptEvent.payload).requestDigests, ListFactory.mutableListOf(getRequest().requestDigest))) {
                         ErrorReporter.report("INVALID_DURABLE_STATE", "Stored accept is invalid", null);
                         return;
                     }
@@ -1024,7 +1024,7 @@ public final class BootstrapReducer {
                         HexDigest recipientDigest = recipient.identityDigest();
                         endpoints = new RelationEndpoints(signerPersonId, signerDigest, peerEndpoint.deviceId, recipientPersonId, recipientDigest, this.localDeviceId);
                     }
-                    if (!ackEvent.verify(signer, recipient, endpoints)) {
+                    if (!ackEvent.verifySignature(signer, recipient, endpoints)) {
                         ErrorReporter.report("INVALID_DURABLE_STATE", "Stored ACK signature mismatch", null);
                         return;
                     }
@@ -1041,7 +1041,7 @@ public final class BootstrapReducer {
                 Collection unconfirmed = control.unconfirmedOutbound;
                 List completed = control.completedOutbound;
                 Collection outbox = control.outbox;
-                ControlBasis soleBasis = (ControlBasis) CollectionOps.single(bases);
+                ReliabilityRelation soleBasis = (ReliabilityRelation) CollectionOps.single(bases);
                 BasisState expectedBasisState;
                 // Ordinals 2 to 4 expect a PENDING basis, 5 ACCEPT_SENT, and 6 or 7 ACTIVE. Any
                 // other phase cannot carry a relation.

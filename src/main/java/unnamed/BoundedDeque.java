@@ -59,6 +59,22 @@ public final class BoundedDeque implements Iterable<Object> {
         return element;
     }
 
+    /** Removes the first element equal to element; true when one was found. */
+    public final boolean remove(Object element) {
+        for (int i = 0; i < size; i++) {
+            if (java.util.Objects.equals(elements[(head + i) % elements.length], element)) {
+                for (int j = i; j > 0; j--) {
+                    elements[(head + j) % elements.length] = elements[(head + j - 1) % elements.length];
+                }
+                elements[head] = null;
+                head = (head + 1) % elements.length;
+                count = capacity = --size;
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final void clear() {
         Arrays.fill(elements, null);
         head = 0;

@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Thrown when an output buffer has no room for the result. */
 public class BufferTooShortException extends RuntimeException {
+    public BufferTooShortException(String message) {
+        super(message);
+    }
 }

@@ -232,4 +232,17 @@ public final class ByteArrays {
     public static String toKey(byte[] bytes, Object function) {
         return joinToString(bytes, function);
     }
+
+    /** An immutable key with content equality. */
+    public static ByteBuffer toImmutable(byte[] bytes) {
+        return keyOf(bytes).asReadOnlyBuffer();
+    }
+
+    public static IntRange indices(byte[] bytes) {
+        return new IntRange(0, bytes.length - 1, 1);
+    }
+
+    public static IndexSpan indexRange(byte[] bytes) {
+        return new IndexSpan(0, bytes.length - 1, 1);
+    }
 }

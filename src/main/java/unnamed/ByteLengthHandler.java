@@ -34,7 +34,7 @@ public final class ByteLengthHandler implements Transform {
                     byte[] bArr = (byte[]) obj;
                     int length;
                     try {
-                        Handler params = RelayWire.DEFAULT_PARAMS;
+                        CborLimits params = RelayWire.DEFAULT_PARAMS;
                         // The length prefix must be exactly 4 bytes.
                         Checks.require(bArr.length == 4);
                         // ByteBuffer reads big-endian by default. For example, 00 00 08 00 is 2048

@@ -131,7 +131,7 @@ public abstract class CacheCodec {
         byte[] bytes = new byte[length];
         try {
             stream.readFully(bytes);
-            CharsetDecoder decoder = TextEncodings.UTF_8.newDecoder();
+            CharsetDecoder decoder = CharsetConstants.UTF_8.newDecoder();
             // REPORT makes invalid UTF-8 throw CharacterCodingException, an IOException, instead
             // of silently becoming replacement characters.
             decoder.onMalformedInput(CodingErrorAction.REPORT);
@@ -218,7 +218,7 @@ public abstract class CacheCodec {
     }
 
     public static final void writeString(ByteArrayOutputStream buffer, int maxBytes, DataOutputStream stream, String value) throws java.io.IOException {
-        byte[] bytes = value.getBytes(TextEncodings.UTF_8);
+        byte[] bytes = value.getBytes(CharsetConstants.UTF_8);
         bytes.getClass();
         try {
             writeBytes(buffer, maxBytes, stream, bytes);

@@ -23,7 +23,7 @@ import java.util.Map;
  * Encoding writes the shortest heads, definite lengths only, and map keys in the byte order of
  * their encodings; a duplicate key fails. Decoding accepts exactly that form and gives
  * {@link CborUnsigned}, {@link CborInteger} (negative), {@link CborBytes}, {@link CborText},
- * {@link CborArray}, {@link LongKeyMap} (unsigned keys as {@link CborKey}), {@link CborMap}
+ * {@link CborArray}, {@link CborLongKeyMap} (unsigned keys as {@link CborKey}), {@link CborMap}
  * (text keys), {@link CborBool} and {@link CborNull}.
  */
 public final class CborCodec {
@@ -316,6 +316,13 @@ public final class CborCodec {
         if (entry instanceof ValuePair) {
             return new Object[]{((ValuePair) entry).first, ((ValuePair) entry).second};
         }
+        for (String[] names : new String[][]{{"first", "second"}, {"key", "value"}}) {
+            try {
+                return new Object[]{entry.getClass().getField(names[0]).get(entry), entry.getClass().getField(names[1]).get(entry)};
+            } catch (ReflectiveOperationException ignored) {
+                // not a pair under these names
+            }
+        }
         throw new IllegalArgumentException("Not a CBOR map entry: " + entry.getClass().getName());
     }
 
@@ -477,7 +484,7 @@ public final class CborCodec {
                             throw new IllegalArgumentException("CBOR map mixes key types");
                         }
                     }
-                    return new LongKeyMap(map);
+                    return new CborLongKeyMap(map);
                 }
                 default:
                     throw new IllegalArgumentException("CBOR tags are not supported");
@@ -718,5 +725,15 @@ public final class CborCodec {
 
     public static int dpToPx(android.content.Context context, float dp) {
         return TableProtocol.dpToPx(context, dp);
+    }
+
+    /** How many elements fall under each key (in first-seen key order). */
+    public static LinkedHashMap countGroups(IterableMapper grouping) {
+        LinkedHashMap<Object, Integer> counts = new LinkedHashMap<>();
+        java.util.Iterator it = grouping.iterator();
+        while (it.hasNext()) {
+            counts.merge(grouping.map(it.next()), 1, Integer::sum);
+        }
+        return counts;
     }
 }

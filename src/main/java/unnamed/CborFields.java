@@ -312,4 +312,14 @@ public final class CborFields {
             }
         }
     }
+
+    /** How many elements fall under each key (in first-seen key order). */
+    public static LinkedHashMap groupBy(IterableMapper grouping) {
+        LinkedHashMap<Object, Integer> counts = new LinkedHashMap<>();
+        java.util.Iterator it = grouping.iterator();
+        while (it.hasNext()) {
+            counts.merge(grouping.map(it.next()), 1, Integer::sum);
+        }
+        return counts;
+    }
 }

@@ -13,6 +13,7 @@ public final class Challenge2 {
     public final long issuedAt;
     public final String relay;
     public final String ownerId;
+    public final String accountId;
 
     public Challenge2(long expiresAt, String detail) {
         detail.getClass();
@@ -22,6 +23,7 @@ public final class Challenge2 {
         this.issuedAt = expiresAt;
         this.relay = detail;
         this.ownerId = detail;
+        this.accountId = detail;
     }
 
     private boolean matches(AccountSnapshot snapshot) {
@@ -35,6 +37,18 @@ public final class Challenge2 {
         if (!matches(snapshot)) {
             throw new RelaySetupChangedException();
         }
+    }
+
+    public final void update(AccountSnapshot snapshot) {
+        bind(snapshot);
+    }
+
+    public final void accept(AccountSnapshot snapshot) {
+        bind(snapshot);
+    }
+
+    public final void verify(AccountSnapshot snapshot) {
+        bind(snapshot);
     }
 
     /** Fails as an invalid state when the account no longer stands under this authority. */

@@ -25,7 +25,7 @@ public final class CompositeListView extends AbstractListView {
       switch (this.kind) {
          case 0:
             // groupCount excludes group 0, the whole match. For example, "(a)(b)" gives size 3.
-            return ((et0)this.source).matcher.groupCount() + 1;
+            return ((MatcherMatchResult)this.source).matcher.groupCount() + 1;
          default:
             return ((ArrayList)this.source).size();
       }
@@ -38,7 +38,7 @@ public final class CompositeListView extends AbstractListView {
             return super.iterator();
          case 1:
             // Only kind 1 uses the mk1 iterator; other kinds fall back to the inherited one.
-            return new mk1(this, 0);
+            return new ReverseListIterator(this, 0);
       }
    }
 
@@ -46,7 +46,7 @@ public final class CompositeListView extends AbstractListView {
    public final Object get(int index) {
       switch (this.kind) {
          case 0:
-            String group = ((et0)this.source).matcher.group(index);
+            String group = ((MatcherMatchResult)this.source).matcher.group(index);
             // Matcher.group returns null for a group that did not take part in the match. Mapping
             // it to "" keeps nulls out of the list, so contains("") is true whenever such a group
             // exists.
@@ -63,7 +63,7 @@ public final class CompositeListView extends AbstractListView {
          default:
             return super.listIterator();
          case 1:
-            return new mk1(this, 0);
+            return new ReverseListIterator(this, 0);
       }
    }
 
@@ -73,7 +73,7 @@ public final class CompositeListView extends AbstractListView {
          default:
             return super.listIterator(index);
          case 1:
-            return new mk1(this, index);
+            return new ReverseListIterator(this, index);
       }
    }
 

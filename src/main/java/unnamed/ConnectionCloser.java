@@ -41,12 +41,12 @@ public final class ConnectionCloser implements Runnable {
                 Iterator it2 = ListUtil.toList(client2.streamsByKey.values()).iterator();
                 while (it2.hasNext()) {
                     PendingRequest3 r1 = (PendingRequest3) it2.next();
-                    // A stream is kept only when its request is inactive and its task returns
-                    // true; an active request is always revoked.
-                    if (!r1.request.active.get()) {
+                    // A stream is kept only when its lease is not released and its check returns
+                    // true; a released lease is always revoked.
+                    if (!r1.request.released.get()) {
                         Object result;
                         try {
-                            result = r1.request.task.invoke();
+                            result = r1.request.clock.invoke();
                         } catch (Throwable e) {
                             // a failing check counts as not granted
                             result = Boolean.FALSE;

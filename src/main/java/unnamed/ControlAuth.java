@@ -208,8 +208,8 @@ public final class ControlAuth implements Thunk {
           // commit.
           if (state.offerDigest != null) {
             BootstrapOffer offer = reducer.offer();
-            CodecUtils.verifyOffer(offer, now, true);
-            String link = CodecUtils.offerLink(offer);
+            BootstrapCodec.verifyOfferSignature(offer, now, true);
+            String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
             byte[] linkBytes = Texts.encode(charset, link, charset);
             return reducer.replay(ListFactory.single(new OutboundArtifact(externalLink, linkBytes, null)));
@@ -240,10 +240,10 @@ public final class ControlAuth implements Thunk {
             // The offer is rebuilt with the real signature and verified before the commit, so a
             // bad signature stops the step before state changes.
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
-            CodecUtils.verifyOffer(offer, now, true);
-            BootstrapRecord record = BootstrapRecord.copy(reducer.state, offerIssued, CodecUtils.offerDigest(offer), null, null, null,
+            BootstrapCodec.verifyOfferSignature(offer, now, true);
+            BootstrapRecord record = BootstrapRecord.copy(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer), null, null, null,
                 null, null, null, reducer.nextSequence(), CodecUtils.offerKey(offer).text, null, 20431);
-            String link = CodecUtils.offerLink(offer);
+            String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
             byte[] linkBytes = Texts.encode(charset, link, charset);
             return reducer.commit(record, null, "APPLIED", ListFactory.single(new OutboundArtifact(externalLink, linkBytes, null)));
@@ -252,7 +252,7 @@ public final class ControlAuth implements Thunk {
         } else if (action instanceof AcceptInviteAction) {
           String offerLink = ((AcceptInviteAction) action).offerLink;
           reducer.requireRole(invitee);
-          BootstrapOffer offer = CodecUtils.parseOffer(now, offerLink);
+          BootstrapOffer offer = BootstrapCodec.parseOffer(now, offerLink);
           DeviceIdentity inviterIdentity = offer.inviter;
           String offerKey = CodecUtils.offerKey(offer).text;
           EpochRetirement retirement = state.retirement;
@@ -264,7 +264,7 @@ public final class ControlAuth implements Thunk {
           }
           EpochRetirement newRetirement;
           if (state.requestDigest != null) {
-            byte[] offerDigest = CodecUtils.offerDigest(offer);
+            byte[] offerDigest = BootstrapCodec.offerDigest(offer);
             byte[] committedOffer = state.offerDigest;
             if (committedOffer == null) {
               ThrowHelpers.illegalState("Required value was null.");
@@ -277,9 +277,9 @@ public final class ControlAuth implements Thunk {
               reducer.touch(now);
               OutboundArtifact[] artifacts = new OutboundArtifact[2];
               BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.get();
-              byte[] capsuleBytes = CodecUtils.encodeCapsule(capsule);
+              byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
               artifacts[0] = new OutboundArtifact(controlWire, capsuleBytes, null);
-              String link = CodecUtils.capsuleLink(capsule);
+              String link = BootstrapCodec.capsuleUrl(capsule);
               Charset charset = StandardCharsets.UTF_8;
               byte[] linkBytes = Texts.encode(charset, link, charset);
               artifacts[1] = new OutboundArtifact(externalLink, linkBytes, null);
@@ -331,7 +331,7 @@ public final class ControlAuth implements Thunk {
           String nonce = reducer.newToken();
           DeviceIdentity identity = (DeviceIdentity) signer.second;
           KeyBundle ownKeys = identity.keys;
-          CodecUtils.verifyOffer(offer, now, true);
+          BootstrapCodec.verifyOfferSignature(offer, now, true);
           BootstrapCodec.requireDeviceId(deviceId, "requesterDeviceId");
           BootstrapCodec.requireToken(requestId, "requestId");
           BootstrapCodec.requireToken(nonce, "nonce");
@@ -368,8 +368,8 @@ public final class ControlAuth implements Thunk {
           SignatureBytes signed = new SignatureBytes(signature);
           BootstrapRequest request = new BootstrapRequest(requestId, offerId, offerKeyRef, inviterAgreementKey, inviterKey,
               inviterDeviceId, identity, ownSigningKey, deviceId, nonce, now, expiresAt, signed);
-          CodecUtils.verifyRequest(now, offer, request, true);
-          CodecUtils.verifyRequest(now, offer, request, true);
+          BootstrapCodec.verifyRequestBinding(now, offer, request, true);
+          BootstrapCodec.verifyRequestBinding(now, offer, request, true);
           byte[] requestDigest = CodecUtils.requestDigest(request);
           // The sealed plaintext is always 2048 bytes, filled with random bytes apart from the
           // length-prefixed request digest.
@@ -380,7 +380,7 @@ public final class ControlAuth implements Thunk {
           BootstrapCapsule capsule;
           try {
             // random padding with the length-prefixed request digest at offset 4
-            CodecUtils.RANDOM.nextBytes(plaintext);
+            BootstrapCodec.RANDOM.nextBytes(plaintext);
             BootstrapCodec.writeLengthPrefix(requestDigest.length, plaintext);
             ByteArrays.copyInto(4, 12, requestDigest, plaintext);
             HpkeContext context = new HpkeSender().setupBase(inviterKeys.hpkeSuite, offerHpkeKey);
@@ -406,9 +406,9 @@ public final class ControlAuth implements Thunk {
           LedgerBuilder ledger = new LedgerBuilder(4);
           ledger.add(reducer.journalEntry(transcript));
           BootstrapRecord current = reducer.state;
-          byte[] offerDigest = CodecUtils.offerDigest(offer);
+          byte[] offerDigest = BootstrapCodec.offerDigest(offer);
           byte[] storedRequestDigest = CodecUtils.requestDigest(request);
-          byte[] capsuleBytes = CodecUtils.encodeCapsule(capsule);
+          byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
           long sequence = reducer.nextSequence();
           // Keeps the previous retirement unless this step just retired an epoch.
           EpochRetirement keptRetirement = newRetirement == null ? state.retirement : newRetirement;
@@ -416,9 +416,9 @@ public final class ControlAuth implements Thunk {
           BootstrapRecord record = BootstrapRecord.copy(current, requestCommitted, offerDigest, storedRequestDigest, capsuleBytes,
               null, null, null, null, sequence, offerKey, keptRetirement, 15);
           DurableReliabilityState reliability = ledger.build();
-          byte[] wireBytes = CodecUtils.encodeCapsule(capsule);
+          byte[] wireBytes = BootstrapCodec.encodeCapsule(capsule);
           artifacts[0] = new OutboundArtifact(controlWire, wireBytes, null);
-          String link = CodecUtils.capsuleLink(capsule);
+          String link = BootstrapCodec.capsuleUrl(capsule);
           Charset charset = StandardCharsets.UTF_8;
           byte[] linkBytes = Texts.encode(charset, link, charset);
           artifacts[1] = new OutboundArtifact(externalLink, linkBytes, null);
@@ -433,13 +433,13 @@ public final class ControlAuth implements Thunk {
             ThrowHelpers.reject("PRECONDITION_FAILED", "No committed offer", null);
             return null;
           }
-          BootstrapCapsule capsule = CodecUtils.parseCapsule(capsuleBytes);
-          OpenedRequest opened = CodecUtils.openRequest(capsule, reducer.offer(), reducer.signer(), reducer.deviceId, now);
+          BootstrapCapsule capsule = BootstrapCodec.parseCapsule(capsuleBytes);
+          OpenedBootstrapRequest opened = BootstrapCodec.openCapsule(capsule, reducer.offer(), reducer.signer(), reducer.deviceId, now);
           BootstrapRequest request = opened.request;
           // The capsule must re-encode to exactly the received bytes. If a request is already
           // reserved, only a byte-identical capsule with the same request digest is replayed. Any
           // other request is rejected, so the first valid request wins.
-          if (Arrays.equals(CodecUtils.encodeCapsule(capsule), capsuleBytes)) {
+          if (Arrays.equals(BootstrapCodec.encodeCapsule(capsule), capsuleBytes)) {
             if (reservedRequest != null) {
               if (Arrays.equals(capsuleBytes, state.capsule) && Arrays.equals(CodecUtils.requestDigest(request), reservedRequest)) {
                 return reducer.replay(noArtifacts);
@@ -450,7 +450,7 @@ public final class ControlAuth implements Thunk {
             LedgerBuilder ledger = new LedgerBuilder(4);
             ledger.add(reducer.journalEntry(opened.transcript));
             return reducer.commit(BootstrapRecord.copy(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
-                CodecUtils.requestDigest(request), CodecUtils.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
+                CodecUtils.requestDigest(request), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
                 ledger.build(), "APPLIED", noArtifacts);
           }
           ThrowHelpers.reject("NON_CANONICAL", "Control capsule changed on decode", null);
@@ -466,7 +466,7 @@ public final class ControlAuth implements Thunk {
           reducer.touch(now);
           // The capsule carried by the return link must re-encode to exactly the capsule stored
           // for the authenticated request.
-          if (Arrays.equals(CodecUtils.encodeCapsule(CodecUtils.parseCapsule(BootstrapCodec.parseLink("r", returnLink,
+          if (Arrays.equals(BootstrapCodec.encodeCapsule(BootstrapCodec.parseCapsule(BootstrapCodec.parseLink("r", returnLink,
               "https://bootstrap.inperson.invalid/i", 2560, "return"))), storedCapsule)) {
             String handle = reducer.reviewHandle();
             String reviewed = state.reviewHandle;
@@ -555,8 +555,8 @@ public final class ControlAuth implements Thunk {
               || Transitions.matches(inviter, SessionPhase.REQUEST_AUTHENTICATED, position)
               || Transitions.matches(inviter, SessionPhase.RETURN_OBSERVED, position)) {
             BootstrapOffer offer = reducer.offer();
-            CodecUtils.verifyOffer(offer, now, true);
-            String link = CodecUtils.offerLink(offer);
+            BootstrapCodec.verifyOfferSignature(offer, now, true);
+            String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
             byte[] linkBytes = Texts.encode(charset, link, charset);
             return reducer.replay(ListFactory.single(new OutboundArtifact(externalLink, linkBytes, null)));
@@ -564,7 +564,7 @@ public final class ControlAuth implements Thunk {
           if (Transitions.matches(invitee, requestCommitted, position)) {
             reducer.touch(now);
             BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.get();
-            byte[] capsuleBytes = CodecUtils.encodeCapsule(capsule);
+            byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
             return reducer.replay(ListFactory.single(new OutboundArtifact(controlWire, capsuleBytes, null)));
           }
           if (Transitions.matches(inviter, SessionPhase.ACCEPT_COMMITTED, position)) {

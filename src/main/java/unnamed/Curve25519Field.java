@@ -206,15 +206,21 @@ public class Curve25519Field {
     }
 
     public static void fail(CloseReason reason) {
-        throw new LoopbackTransportException(reason);
+        Curve25519Field.<RuntimeException>sneakyThrow(new LoopbackTransportException(reason));
     }
 
     public static void raise(CloseReason reason) {
-        throw new LoopbackTransportException(reason);
+        Curve25519Field.<RuntimeException>sneakyThrow(new LoopbackTransportException(reason));
     }
 
     public static void abort(CloseReason reason) {
-        throw new LoopbackTransportException(reason);
+        Curve25519Field.<RuntimeException>sneakyThrow(new LoopbackTransportException(reason));
+    }
+
+    /** Throws the (checked) close failure without declaring it, as the Kotlin callers expect. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void sneakyThrow(Throwable failure) throws T {
+        throw (T) failure;
     }
 
     /** The TLS alert description of the code, as name(code). */

@@ -30,6 +30,14 @@ public final class DebugLog {
         Log.d("DraraNex", line);
     }
 
+    public final void record(String line) {
+        log(line);
+    }
+
+    public final void write(String line) {
+        log(line);
+    }
+
     public final List recent() {
         synchronized (this.lines) {
             return new ArrayList(this.lines);

@@ -71,14 +71,14 @@ public final class Decoder {
 
     /**
      * The ledger form of an event between the local device and a peer: the peer fields name the
-     * peer, the semantic digest is the payload digest and the control reference is the digest of
-     * the signed event.
+     * peer, the semantic digest is the payload digest and the control reference is the payload's
+     * event name, as the receipts for it carry.
      */
     public static ReliableEvent buildReliableEvent(RelationEvent event, IdentityRecord local, String localDeviceId, IdentityRecord peer, String peerDeviceId) {
         local.getClass();
         localDeviceId.getClass();
         return new ReliableEvent(event.eventId, event.protocolVersion, event.relationId.value, event.transcriptDigest.value,
-                event.getSettings().value, event.payloadDigest.value, peer.personId.value, peerDeviceId, event.createdAt, event.validUntil);
+                event.payload.getEventName(), event.payloadDigest.value, peer.personId.value, peerDeviceId, event.createdAt, event.validUntil);
     }
 
     /** An event the peer sent to us; it must name the peer as sender and us as recipient. */
@@ -99,6 +99,44 @@ public final class Decoder {
             throw null;
         }
         return buildReliableEvent(event, local, localDeviceId, peer, peerDeviceId);
+    }
+
+    /**
+     * A new event from the local device to the peer, signed with the local Ed25519 key over its
+     * field map.
+     */
+    public static RelationEvent newRelationEvent(EventType type, String eventId, HexDigest relationId, HexDigest transcriptDigest, IdentityKeyPair keys,
+            String deviceId, IdentityRecord peer, String peerDeviceId, LsspEventSource payload, long createdAt, long validUntil) {
+        IdentityRecord identity = keys.identity;
+        HexDigest payloadDigest = payload.toEventRecord();
+        RelationEvent unsigned = new RelationEvent(type, eventId, relationId, transcriptDigest, identity.personId, identity.identityDigest(), deviceId,
+                peer.personId, peer.identityDigest(), peerDeviceId, payload, payloadDigest, createdAt, validUntil, new ImmutableBytes(new byte[64]));
+        byte[] signature = RelationProtocol.signEd25519(keys.ed25519PrivateKey,
+                RelationProtocol.encodeDomainSeparated("LSSP/0-EXP6-RELATION-EVENT-SIGNATURE", unsigned.toFieldMap()));
+        RelationEvent signed = new RelationEvent(type, eventId, relationId, transcriptDigest, identity.personId, identity.identityDigest(), deviceId,
+                peer.personId, peer.identityDigest(), peerDeviceId, payload, payloadDigest, createdAt, validUntil, new ImmutableBytes(signature));
+        java.util.Arrays.fill(signature, (byte) 0);
+        return signed;
+    }
+
+    /**
+     * Checks a receipt the peer signed for one of our events: signature, endpoints and the event
+     * it names. Returns its terminal form for the ledger.
+     */
+    public static TerminalReceipt verifiedReceipt(RelationReceipt receipt, RelationEvent event, IdentityRecord peer, String peerDeviceId,
+            IdentityRecord local, String localDeviceId) {
+        if (!receipt.senderDeviceId.equals(peerDeviceId) || !receipt.recipientDeviceId.equals(localDeviceId)
+                || !receipt.verifySignature(peer, local, receipt.getClock())) {
+            RelationProtocol.fail(VerificationError.SIGNATURE_INVALID, "Invalid relation receipt", null);
+            throw null;
+        }
+        if (event != null && (!receipt.eventId.equals(event.eventId) || receipt.eventType != event.type || !receipt.eventDigest.equals(event.getSettings())
+                || !receipt.payloadDigest.equals(event.payloadDigest))) {
+            RelationProtocol.fail(VerificationError.INVALID_VALUE, "Receipt names another event", null);
+            throw null;
+        }
+        return new TerminalReceipt("EVENT_RECEIPT", receipt.eventId, receipt.eventType, receipt.relationId.value, receipt.transcriptDigest.value,
+                receipt.controlRef, receipt.payloadDigest.value, receipt.createdAt, receipt.validUntil, receipt.result, receipt.terminal);
     }
 
     private static String text(String name, LinkedHashMap fields) {

@@ -12,6 +12,8 @@ public final class DelayedTaskScheduler {
     public final Context context;
 
     public final NetworkSession taskQueue;
+    public final NetworkSession session;
+    public NetworkWatcher timerListener;
 
     public final ScheduledThreadPoolExecutor executor;
     public ScheduledFuture pendingTimer;
@@ -20,6 +22,7 @@ public final class DelayedTaskScheduler {
     public DelayedTaskScheduler(final Context context) {
         this.context = context;
         this.taskQueue = new NetworkSession();
+        this.session = this.taskQueue;
         // One thread only. Cancelled tasks leave the queue, and the idle thread exits after 30 s,
         // so an idle scheduler holds no thread.
         ScheduledThreadPoolExecutor e = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory3(24));
@@ -46,6 +49,11 @@ public final class DelayedTaskScheduler {
         } catch (RejectedExecutionException ignored) {
         }
         this.pendingTimer = sf;
+    }
+
+    /** A change seen by the watcher with this id: the check runs after the usual delay. */
+    public void onChanged(long id) {
+        rescheduleTimer(id);
     }
 
     /**

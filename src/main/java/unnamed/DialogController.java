@@ -9,7 +9,7 @@ public final class DialogController {
 	public final Activity activity;
 	public final ActionTask visibilityCheck;
 	public final DispatchingFunction lifecycleListener;
-	public DialogCallback callback;
+	public ThemeSettings callback;
 	public ScrollableDialog dialog;
 	public boolean dismissed;
 

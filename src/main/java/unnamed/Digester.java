@@ -45,4 +45,9 @@ public final class Digester implements Transform, Action2 {
     public Object transform(Object value) {
         return invoke(value);
     }
+
+    @Override
+    public Object deliver(Object value) {
+        return invoke(value);
+    }
 }

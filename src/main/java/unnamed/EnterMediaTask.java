@@ -13,7 +13,7 @@ public final class EnterMediaTask implements Task {
     public final ClientContext callback;
     public final long startTime;
     public final Long expiry;
-    public final AnimationCallback listener;
+    public final SwitchTask2 listener;
 
   public EnterMediaTask(
       TableController owner,
@@ -22,7 +22,7 @@ public final class EnterMediaTask implements Task {
       ClientContext callback,
       long startTime,
       Long expiry,
-      AnimationCallback listener) {
+      SwitchTask2 listener) {
     this.owner = owner;
     this.request = request;
     this.session = session;
@@ -41,7 +41,7 @@ public final class EnterMediaTask implements Task {
       ClientContext callback = this.callback;
       long wallClockMillis = startTime;
       Long expiry = this.expiry;
-      AnimationCallback listener = this.listener;
+      SwitchTask2 listener = this.listener;
 
       boolean enterMedia;
       try {

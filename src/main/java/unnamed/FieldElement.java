@@ -389,4 +389,11 @@ public abstract class FieldElement {
         String protocol = socket.getApplicationProtocol();
         return protocol == null || protocol.isEmpty() ? "http/1.1" : protocol;
     }
+
+    // ---- views -----------------------------------------------------------------------------
+
+    /** The 18 dp check mark icon in the theme's accent colour. */
+    public static android.view.View createCheckMark(android.content.Context context) {
+        return TableProtocol.createIconView(context, "check", TableProtocol.getThemeColors(context).accent, 18);
+    }
 }

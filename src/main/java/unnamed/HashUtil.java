@@ -360,7 +360,7 @@ public abstract class HashUtil {
         Pattern pattern = Pattern.compile(match);
         return pattern.matcher(targetString).matches();
     }
-    public static byte[] deriveBytes(int tagByte, int twist, int salt, ByteBuffer2 bev, int encodedTag) {
+    public static byte[] deriveBytes(int tagByte, int twist, int salt, LongKeyMap bev, int encodedTag) {
         return Bytes2.extract(bev, encodedTag, new KdfParams(tagByte, twist, salt));
     }
 

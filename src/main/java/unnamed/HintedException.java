@@ -7,22 +7,22 @@ import java.util.Arrays;
  * HashUtils.failIfFlagged before storing it.
  */
 public class HintedException extends Exception {
-    public final ErrorCode3 error;
+    public final ErrorDetails error;
     public final int shutdownHint;
     public static final int DEFAULT_FLAG;
 
-    public HintedException(ErrorCode3 error, int shutdownHint) {
+    public HintedException(ErrorDetails error, int shutdownHint) {
         ub0.t(error, "error");
         this.error = error;
         HashUtils.failIfFlagged(shutdownHint, "shutdownHint");
         this.shutdownHint = shutdownHint;
     }
 
-    public static HintedException of(ErrorCode3 kind, String message, Object ... args) {
+    public static HintedException of(ErrorDetails kind, String message, Object ... args) {
         return new HintedException(kind, String.format(message, args));
     }
 
-    public static HintedException ofCause(ErrorCode3 kind, Throwable cause, String message, Object ... args) {
+    public static HintedException ofCause(ErrorDetails kind, Throwable cause, String message, Object ... args) {
         // ofCause always uses hint 3.
         return new HintedException(3, kind, HintedException.formatMessage(message, args), cause);
     }
@@ -37,7 +37,7 @@ public class HintedException extends Exception {
         return "Unexpected error";
     }
 
-    public static HintedException withDetail(ErrorCode3 kind, String message, Class detailType, String detailValue) {
+    public static HintedException withDetail(ErrorDetails kind, String message, Class detailType, String detailValue) {
         DetailedException errorRecord;
         // The ByteArrayConfig.level threshold of 7 picks which DetailedException constructor is
         // used.
@@ -50,7 +50,7 @@ public class HintedException extends Exception {
         return errorRecord;
     }
 
-    public static HintedException create(int shutdownHint, ErrorCode3 kind, String message, Object ... args) {
+    public static HintedException create(int shutdownHint, ErrorDetails kind, String message, Object ... args) {
         // The default hint goes through of; any other hint produces a CodedException that keeps
         // it.
         if (shutdownHint == DEFAULT_FLAG) {
@@ -59,7 +59,7 @@ public class HintedException extends Exception {
         return new CodedException(shutdownHint, kind, String.format(message, args));
     }
 
-    public static HintedException createWithCause(int shutdownHint, ErrorCode3 kind, Throwable cause, String message, Object ... args) {
+    public static HintedException createWithCause(int shutdownHint, ErrorDetails kind, Throwable cause, String message, Object ... args) {
         if (shutdownHint == DEFAULT_FLAG) {
             return HintedException.ofCause(kind, cause, message, args);
         }
@@ -69,18 +69,18 @@ public class HintedException extends Exception {
     /**
      * Without an explicit hint, 3 is used.
      */
-    public HintedException(ErrorCode3 kind, String message) {
+    public HintedException(ErrorDetails kind, String message) {
         this(kind, message, 3, null);
     }
 
-    public HintedException(ErrorCode3 kind, String message, int shutdownHint, HashUtil marker) {
+    public HintedException(ErrorDetails kind, String message, int shutdownHint, HashUtil marker) {
         super(message);
         this.error = kind;
         HashUtils.failIfFlagged(shutdownHint, "shutdownHint");
         this.shutdownHint = shutdownHint;
     }
 
-    public HintedException(int shutdownHint, ErrorCode3 error, String message, Throwable cause) {
+    public HintedException(int shutdownHint, ErrorDetails error, String message, Throwable cause) {
         super(message, cause);
         this.error = error;
         HashUtils.failIfFlagged(shutdownHint, "shutdownHint");
@@ -91,7 +91,7 @@ public class HintedException extends Exception {
         DEFAULT_FLAG = 0;
     }
 
-    public HintedException(int shutdownHint, ErrorCode3 error, String message) {
+    public HintedException(int shutdownHint, ErrorDetails error, String message) {
         // Suppressed exceptions are disabled. The stored hint is always 3.
         super(message, null, false, true);
         this.error = error;

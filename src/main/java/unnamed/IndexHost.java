@@ -292,11 +292,11 @@ public final class IndexHost implements AutoCloseable {
                 // A start record whose field 3 differs from the binding throws here rather than
                 // returning null.
                 ProtocolCodecs.require(MessageDigest.isEqual(
-                        ProtocolCodecs.extractBytes(fields, 3, new IntervalParams(32, 32, 1)), binding));
+                        ProtocolCodecs.extractBytes(fields, 3, new IntRange(32, 32, 1)), binding));
                 // When field 8 is absent, the lookup falls through to the separate credential
                 // record.
                 if (fields.entries.containsKey(new UnsignedKey(8L))) {
-                    return ProtocolCodecs.extractBytes(fields, 8, new IntervalParams(1, 2048, 1));
+                    return ProtocolCodecs.extractBytes(fields, 8, new IntRange(1, 2048, 1));
                 }
             } finally {
                 Arrays.fill(start, 0, start.length, (byte) 0);
@@ -310,8 +310,8 @@ public final class IndexHost implements AutoCloseable {
                 // credential, 1 to 2048 bytes, in field 1.
                 ProtocolCodecs.checkVersion(fields, 1);
                 ProtocolCodecs.require(MessageDigest.isEqual(
-                        ProtocolCodecs.extractBytes(fields, 0, new IntervalParams(32, 32, 1)), binding));
-                return ProtocolCodecs.extractBytes(fields, 1, new IntervalParams(1, 2048, 1));
+                        ProtocolCodecs.extractBytes(fields, 0, new IntRange(32, 32, 1)), binding));
+                return ProtocolCodecs.extractBytes(fields, 1, new IntRange(1, 2048, 1));
             } finally {
                 Arrays.fill(credential, 0, credential.length, (byte) 0);
             }
@@ -511,7 +511,7 @@ public final class IndexHost implements AutoCloseable {
             // Start records keep the binding hash in field 3, connections in field 7.
             ProtocolCodecs.check(MessageDigest.isEqual(ProtocolCodecs.extractBytes(
                     ProtocolCodecs.parseMap(16384, recovery), store_.contains("start-".concat(tenantId)) ? 3 : 7,
-                    new IntervalParams(32, 32, 1)), getBinding()), ErrorCode2.AUTHORITY_CHANGED);
+                    new IntRange(32, 32, 1)), getBinding()), ErrorCode2.AUTHORITY_CHANGED);
         } finally {
             Arrays.fill(recovery, 0, recovery.length, (byte) 0);
         }
@@ -581,7 +581,7 @@ public final class IndexHost implements AutoCloseable {
                 // The expected version follows the field count: 10 fields means version 9, 11
                 // means version 10, and any other count means version 8.
                 ProtocolCodecs.checkVersion(fields, count != 10 ? (count != 11 ? 8 : 10) : 9);
-                byte[] connectionHash = ProtocolCodecs.extractBytes(fields, 7, new IntervalParams(32, 32, 1));
+                byte[] connectionHash = ProtocolCodecs.extractBytes(fields, 7, new IntRange(32, 32, 1));
                 // The binding is computed lazily and only once, so an empty store never computes
                 // it.
                 byte[] hash = (byte[]) localBinding.get();
@@ -593,23 +593,23 @@ public final class IndexHost implements AutoCloseable {
                 // Role is 0 or 1, so 1 - role picks the other half of field 5.
                 ProtocolCodecs.require(role >= 0 && role < 2);
                 byte[] localPub = Utils.extractHalf(role,
-                        ProtocolCodecs.extractBytes(fields, 4, new IntervalParams(1, 1024, 1)));
+                        ProtocolCodecs.extractBytes(fields, 4, new IntRange(1, 1024, 1)));
                 // The local half of field 4 must equal the opposite half of field 5. A mismatch
                 // means the record is inconsistent and raises STORAGE instead of skipping the
                 // entry.
                 boolean inviteMatchesLocal = MessageDigest.isEqual(localPub, Utils.extractHalf(1 - role,
-                        ProtocolCodecs.extractBytes(fields, 5, new IntervalParams(1, 1024, 1))));
+                        ProtocolCodecs.extractBytes(fields, 5, new IntRange(1, 1024, 1))));
                 ProtocolCodecs.check(inviteMatchesLocal, ErrorCode2.STORAGE);
                 if (!Utils.deriveId(localPub).equals(connectionId)) {
                     continue;
                 }
                 if (counterSource != null) {
                     LongKeyMap inviteFields = ProtocolCodecs.parseMap(3072,
-                            ProtocolCodecs.extractBytes(fields, 3, new IntervalParams(1, 3072, 1)));
+                            ProtocolCodecs.extractBytes(fields, 3, new IntRange(1, 3072, 1)));
                     int inviteCount = inviteFields.entries.size();
                     ProtocolCodecs.checkVersion(inviteFields, inviteCount != 10 ? (inviteCount != 11 ? 8 : 10) : 9);
                     if (!MessageDigest.isEqual(
-                            ProtocolCodecs.extractBytes(inviteFields, 6, new IntervalParams(1, 2048, 1)),
+                            ProtocolCodecs.extractBytes(inviteFields, 6, new IntRange(1, 2048, 1)),
                             counterSource)) {
                         continue;
                     }

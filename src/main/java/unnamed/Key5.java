@@ -11,6 +11,7 @@ public final class Key5 {
     // The key under the names its readers use.
     public final String account;
     public final String id;
+    public final String identifier;
 
     public Key5(long epoch, long sequence, String key) {
         key.getClass();
@@ -19,6 +20,7 @@ public final class Key5 {
         this.key = key;
         this.account = key;
         this.id = key;
+        this.identifier = key;
     }
 
     @Override

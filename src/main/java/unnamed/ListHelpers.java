@@ -17,4 +17,8 @@ public final class ListHelpers {
     public static void throwIndexOverflow() {
         ListUtils.throwIndexOverflow();
     }
+
+    public static IndexRange indices(java.util.Collection values) {
+        return new IndexRange(0, values.size() - 1, 1);
+    }
 }

@@ -22,8 +22,8 @@ public final class MeetingInvitation
     public String getRoomCode()
     {
         // Read but not used; the code comes only from offerUrl(room).
-        SecureRandom random = CodecUtils.random;
-        return CodecUtils.offerUrl(room);
+        SecureRandom random = BootstrapCodec.RANDOM;
+        return BootstrapCodec.offerUrl(room);
     }
 
     public byte[] getPayload()

@@ -161,7 +161,7 @@ public final class MultiActionFunction implements Action2 {
                 }
                 case 3: {
                     URI address = (URI) this.firstCapture;
-                    ByteBuffer2 handshakeBytes = (ByteBuffer2) this.secondCapture;
+                    LongKeyMap handshakeBytes = (LongKeyMap) this.secondCapture;
                     AccountInfo response = (AccountInfo) o;
                     response.getClass();
                     // All five fields must match, checked in order with short-circuiting. The

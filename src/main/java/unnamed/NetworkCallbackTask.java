@@ -24,12 +24,12 @@ public final class NetworkCallbackTask implements Task {
             case 0:
                 DelayedTaskScheduler rg = this.owner;
                 UnitValue unit = UnitValue.INSTANCE;
-                Future scheduled = rg.scheduledCheck;
+                Future scheduled = rg.pendingTimer;
                 if (scheduled != null) {
                     // cancel(false) lets a check already running finish.
                     scheduled.cancel(false);
                 }
-                rg.scheduledCheck = null;
+                rg.pendingTimer = null;
                 rg.taskQueue.reset();
                 networkWatcher = rg.timerListener;
                 if (networkWatcher != null) {

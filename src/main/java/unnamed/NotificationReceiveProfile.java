@@ -46,7 +46,7 @@ public final class NotificationReceiveProfile implements AutoCloseable {
         // Groups are copied before any check, so the caller's groups are never held or closed
         // here.
         if (receiveProfiles != null) {
-            profileCopies = new ArrayList<>(SizeHints.collectionSizeOrDefault(receiveProfiles));
+            profileCopies = new ArrayList<>(CollectionUtil.sizeOrDefault(receiveProfiles));
             Iterator profiles = receiveProfiles.iterator();
             while (profiles.hasNext()) {
                 profileCopies.add(((NotificationReceiveGroup) profiles.next()).copy());
@@ -153,12 +153,12 @@ public final class NotificationReceiveProfile implements AutoCloseable {
             }
             // The stored keys are copies, so close can wipe them without touching the caller's
             // arrays.
-            ArrayList signedCopies = new ArrayList<>(SizeHints.collectionSizeOrDefault(signedKeys));
+            ArrayList signedCopies = new ArrayList<>(CollectionUtil.sizeOrDefault(signedKeys));
             for (byte[] key : (List<byte[]>) signedKeys) {
                 signedCopies.add(Arrays.copyOf(key, key.length));
             }
             this.signedKeys = signedCopies;
-            ArrayList kemCopies = new ArrayList<>(SizeHints.collectionSizeOrDefault(kemKeys));
+            ArrayList kemCopies = new ArrayList<>(CollectionUtil.sizeOrDefault(kemKeys));
             for (byte[] key : (List<byte[]>) kemKeys) {
                 kemCopies.add(Arrays.copyOf(key, key.length));
             }
@@ -241,7 +241,7 @@ public final class NotificationReceiveProfile implements AutoCloseable {
             }
             if (this.receiveProfiles != null) {
                 List<NotificationReceiveGroup> list = this.receiveProfiles;
-                List<NotificationReceiveGroup> arrayList = new ArrayList<>(SizeHints.collectionSizeOrDefault(list));
+                List<NotificationReceiveGroup> arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(list));
                 for (NotificationReceiveGroup notificationReceiveGroup : list) {
                     arrayList.add(notificationReceiveGroup.copy());
                 }

@@ -13,13 +13,13 @@ public final class OperationRunner implements Runnable {
     public final DraraNexAccountActivity activity;
     public final Task task;
     public final long generation;
-    public final Callback dispose;
-    public final Callback onSuccess;
+    public final Transform dispose;
+    public final Transform onSuccess;
     public final Task onFailure;
     public final String failureMessage;
 
     public OperationRunner(RefAction guard, DraraNexAccountActivity activity, Task task, long generation,
-            Callback dispose, Callback onSuccess, Task onFailure, String failureMessage) {
+            Transform dispose, Transform onSuccess, Task onFailure, String failureMessage) {
         this.guard = guard;
         this.activity = activity;
         this.task = task;

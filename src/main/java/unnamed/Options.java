@@ -2,13 +2,13 @@ package unnamed;
 
 public final class Options {
     public volatile DeadlineHandler cachedState;
-    public final Action2 decoder;
+    public final Transform decoder;
     public final CancellableRequestHolder dispatcher;
     public PreparedDocument snapshot;
     public final Task source;
     public boolean closed;
 
-    public Options(CancellableRequestHolder dispatcher, Task source, Action2 decoder) {
+    public Options(CancellableRequestHolder dispatcher, Task source, Transform decoder) {
         this.dispatcher = dispatcher;
         this.source = source;
         this.decoder = decoder;

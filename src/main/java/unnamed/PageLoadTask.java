@@ -101,7 +101,7 @@ public final class PageLoadTask implements Runnable {
                 // A null mimeType throws here, inside the wiping try, and ends up as a
                 // FailedResult.
                 if (mimeType.equals("text/plain")) {
-                    Charset charset = Encodings.DEFAULT;
+                    Charset charset = CharsetConstants.DEFAULT;
                     String text = new String(bytes, charset);
                     content = new PageContent(text, null, 0, null, null, 30);
                 } else if (mimeType.equals("application/pdf")) {

@@ -207,7 +207,7 @@ public final class PersonaConnection {
     }
 
     public final void startConnect(boolean confirmTrace, boolean createInvite, MeetingActionFailureContext failureContext, Task block) {
-        Snapshotter snapshot;
+        EventToken snapshot;
         if (confirmTrace) {
             snapshot = this.eventLog.captureSnapshot();
             TimingRecorder.recordSample(this.eventLog, TableEvent.CONFIRM_ENQUEUED, null, null, null, null, null, null, null, 254);
@@ -1286,7 +1286,7 @@ public final class PersonaConnection {
         if (notify) {
             this.app.getStatusNotifier().refresh();
         }
-        Snapshotter snapshotter = this.eventLog.captureSnapshot();
+        EventToken snapshotter = this.eventLog.captureSnapshot();
         TimingRecorder recorder = this.eventLog;
         TableEvent tableEvent = TableEvent.MAIN_CALLBACK_ENQUEUED;
         MeetingSnapshot snapshot = this.state.relay;

@@ -252,10 +252,10 @@ public final class ProtocolFrames {
             AtomicLong atomicLong2 = new AtomicLong(Long.MIN_VALUE);
             AtomicInteger atomicInteger = new AtomicInteger();
             AtomicInteger atomicInteger2 = new AtomicInteger(2);
-            BatchWorker batchWorker = new BatchWorker(atomicInteger2, stopSignal, atomicInteger, atomicLong2, clock, result, boundedExecutor, atomicLong, difficulty, timeLimit, reflectiveAction, ProtocolCodec.openPair(challenge, salt), false);
+            BatchWorker batchWorker = new BatchWorker(atomicInteger2, stopSignal, atomicInteger, atomicLong2, clock, result, boundedExecutor, atomicLong, difficulty, timeLimit, reflectiveAction, new RelayPowBackend(new Closeable2(new Sha256Hasher(challenge, salt)), new RelayPowSearch(challenge, salt)), false);
             BatchWorker batchWorker2;
             try {
-                batchWorker2 = new BatchWorker(atomicInteger2, stopSignal, atomicInteger, atomicLong2, clock, result, boundedExecutor, atomicLong, difficulty, timeLimit, reflectiveAction, ProtocolCodec.openPair(challenge, salt), true);
+                batchWorker2 = new BatchWorker(atomicInteger2, stopSignal, atomicInteger, atomicLong2, clock, result, boundedExecutor, atomicLong, difficulty, timeLimit, reflectiveAction, new RelayPowBackend(new Closeable2(new Sha256Hasher(challenge, salt)), new RelayPowSearch(challenge, salt)), true);
             } catch (Throwable th) {
                 // Release the first worker's backend before propagating the failure
                 boolean interrupted = false;

@@ -20,4 +20,14 @@ public final class Ranges {
         }
         return Math.max(min, Math.min(max, value));
     }
+
+    /** first..last. */
+    public static IntSpan rangeOf(int first, int last) {
+        return new IntSpan(first, last, 1);
+    }
+
+    /** from until to: to is left out. */
+    public static IndexRange until(int from, int to) {
+        return new IndexRange(from, to - 1, 1);
+    }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ReadOnlyBuffer {
+/** Marks a buffer view that refuses writes. */
+public interface ReadOnlyBuffer {
 }

@@ -20,7 +20,7 @@ public final class RecoveryDataSupplier implements Task {
             case 1: {
                 byte[] offerBytes = source.state.offerBytes;
                 if (offerBytes != null) {
-                    return CodecUtils.parseOffer(offerBytes);
+                    return BootstrapCodec.parseOffer(offerBytes);
                 }
                 // Missing bytes are reported as PRECONDITION_FAILED and yield null instead of
                 // throwing.
@@ -30,7 +30,7 @@ public final class RecoveryDataSupplier implements Task {
             case 2: {
                 byte[] requestBytes = source.state.requestBytes;
                 if (requestBytes != null) {
-                    return CodecUtils.parseRequest(requestBytes);
+                    return BootstrapCodec.parseRequest(requestBytes);
                 }
                 ErrorReporter.report("PRECONDITION_FAILED", "Request is absent", null);
                 return null;
@@ -38,7 +38,7 @@ public final class RecoveryDataSupplier implements Task {
             case 3: {
                 byte[] capsuleBytes = source.state.capsuleBytes;
                 if (capsuleBytes != null) {
-                    return CodecUtils.parseCapsule(capsuleBytes);
+                    return BootstrapCodec.parseCapsule(capsuleBytes);
                 }
                 ErrorReporter.report("PRECONDITION_FAILED", "Capsule is absent", null);
                 return null;
@@ -50,7 +50,7 @@ public final class RecoveryDataSupplier implements Task {
                 if (state.offerBytes == null || state.requestBytes == null) {
                     return null;
                 }
-                return CodecUtils.deriveRelation(0L, source.getOffer(), source.getRequest(), false);
+                return BootstrapCodec.deriveRelation(0L, source.getOffer(), source.getRequest(), false);
             }
         }
     }

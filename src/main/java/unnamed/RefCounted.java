@@ -1,5 +1,14 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** An object with a reference count: it is freed when the count reaches zero; touch records where it was last used. */
 public interface RefCounted {
+    int refCount();
+
+    RefCounted retain(int increment);
+
+    RefCounted touch();
+
+    RefCounted touch(Object hint);
+
+    boolean release();
 }

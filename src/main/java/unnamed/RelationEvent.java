@@ -8,6 +8,8 @@ import java.util.Arrays;
 public final class RelationEvent implements ServiceHost
 {
     public final EventType protocolVersion;
+    /** The same event type, under the name the reducer reads. */
+    public final EventType type;
     public final String eventId;
     public final HexDigest relationId;
     public final HexDigest transcriptDigest;
@@ -30,7 +32,7 @@ public final class RelationEvent implements ServiceHost
         senderDeviceId.getClass();
         recipientIdentityDigest.getClass();
         recipientDeviceId.getClass();
-        this.protocolVersion = protocolVersion;
+        this.protocolVersion = this.type = protocolVersion;
         this.eventId = eventId;
         this.relationId = relationId;
         this.transcriptDigest = transcriptDigest;
@@ -83,7 +85,7 @@ public final class RelationEvent implements ServiceHost
     }
 
     public final byte[] toSignedBytes() {
-        final byte[] encodeCbor = TableProtocol.encodeCbor(this.getCodec(), CborLimits2.DEFAULT);
+        final byte[] encodeCbor = TableProtocol.encodeCbor(this.getCodec(), CborOptions.DEFAULT);
         // Encodings over 1400 bytes are rejected.
         if (encodeCbor.length <= 1400) {
             return encodeCbor;
@@ -119,7 +121,7 @@ public final class RelationEvent implements ServiceHost
         recipient.getClass();
         // The endpoints and both identities must match before the Ed25519 check runs. Because of
         // short-circuiting, the signature is verified only when every identity test passes.
-        return this.getClock().equals(relationEndpoints) && recipient.personId.equals(this.recipientPersonId) && Objects2.equalsOrNull(recipient.getPersonId(), this.recipientIdentityDigest) && sender.personId.equals(this.senderPersonId) && Objects2.equalsOrNull(sender.getPersonId(), this.senderIdentityDigest) && RelationProtocol.verifyEd25519(sender.signingKey, RelationProtocol.encodeDomainSeparated("LSSP/0-EXP6-RELATION-EVENT-SIGNATURE", this.toFieldMap()), this.signature);
+        return this.getClock().equals(relationEndpoints) && recipient.personId.equals(this.recipientPersonId) && Objects2.equalsOrNull(recipient.identityDigest(), this.recipientIdentityDigest) && sender.personId.equals(this.senderPersonId) && Objects2.equalsOrNull(sender.identityDigest(), this.senderIdentityDigest) && RelationProtocol.verifyEd25519(sender.signingKey, RelationProtocol.encodeDomainSeparated("LSSP/0-EXP6-RELATION-EVENT-SIGNATURE", this.toFieldMap()), this.signature);
     }
 
     @Override

@@ -228,7 +228,7 @@ public abstract class RelationProtocol {
     return false;
   }
 
-  public static final CborMap buildReceipt(EventType eventType, String relationId, HexDigest eventId, HexDigest creatorHexDigest, String creatorDeviceId, long createdAt, long accountSystemId, HexDigest relationPersonId, HexDigest relationPersonDigest, ReceiptResult2 relationDeviceId, boolean terminal, HexDigest creatorPersonIdStr, HexDigest creatorIdentityDigestStr, String creatorDeviceIdStr, HexDigest relationPersonIdStr, HexDigest relationIdentityDigestStr, String relationDeviceIdStr) {
+  public static final CborMap buildReceipt(EventType eventType, String relationId, HexDigest eventId, HexDigest creatorHexDigest, String creatorDeviceId, long createdAt, long accountSystemId, HexDigest relationPersonId, HexDigest relationPersonDigest, ReceiptResult relationDeviceId, boolean terminal, HexDigest creatorPersonIdStr, HexDigest creatorIdentityDigestStr, String creatorDeviceIdStr, HexDigest relationPersonIdStr, HexDigest relationIdentityDigestStr, String relationDeviceIdStr) {
     ValuePair entries[] = new ValuePair[19];
 
     entries[0]  = new ValuePair("version", new CborInteger(0L));

@@ -17,7 +17,7 @@ implements ServiceHost {
     public final long validUntil;
     public final HexDigest payloadDigest;
     public final HexDigest eventDigest;
-    public final ReceiptResult2 result;
+    public final ReceiptResult result;
     public final boolean terminal;
     public final HexDigest senderPersonId;
     public final HexDigest senderIdentityDigest;
@@ -28,7 +28,7 @@ implements ServiceHost {
     public final String receiptId;
     public final ImmutableBytes signature;
 
-    public RelationReceipt(EventType eventType, String eventId, HexDigest relationId, HexDigest transcriptDigest, String controlRef, long createdAt, long validUntil, HexDigest payloadDigest, HexDigest eventDigest, ReceiptResult2 result, boolean terminal, HexDigest senderPersonId, HexDigest senderIdentityDigest, String senderDeviceId, HexDigest recipientPersonId, HexDigest recipientIdentityDigest, String recipientDeviceId, String receiptId, ImmutableBytes signature2) {
+    public RelationReceipt(EventType eventType, String eventId, HexDigest relationId, HexDigest transcriptDigest, String controlRef, long createdAt, long validUntil, HexDigest payloadDigest, HexDigest eventDigest, ReceiptResult result, boolean terminal, HexDigest senderPersonId, HexDigest senderIdentityDigest, String senderDeviceId, HexDigest recipientPersonId, HexDigest recipientIdentityDigest, String recipientDeviceId, String receiptId, ImmutableBytes signature2) {
         this.eventType = eventType;
         this.eventId = eventId;
         this.relationId = relationId;
@@ -113,7 +113,7 @@ implements ServiceHost {
      * differ from the given records. The same happens if receiptId no longer matches the fields.
      */
     public final boolean verifySignature(IdentityRecord sender, IdentityRecord recipient, RelationEndpoints expectedEndpoints) {
-        if (!this.getClock().equals(expectedEndpoints) || !recipient.personId.equals(this.recipientPersonId) || !Objects2.areEqual(recipient.getPersonId(), this.recipientIdentityDigest) || !sender.personId.equals(this.senderPersonId) || !Objects2.areEqual(sender.getPersonId(), this.senderIdentityDigest) || !this.receiptId.equals(this.computeReceiptId())) {
+        if (!this.getClock().equals(expectedEndpoints) || !recipient.personId.equals(this.recipientPersonId) || !Objects2.areEqual(recipient.identityDigest(), this.recipientIdentityDigest) || !sender.personId.equals(this.senderPersonId) || !Objects2.areEqual(sender.identityDigest(), this.senderIdentityDigest) || !this.receiptId.equals(this.computeReceiptId())) {
             return false;
         }
         // The signed message is the fields plus receiptId under the signature domain, without the
@@ -138,25 +138,25 @@ implements ServiceHost {
     @Override
     public int hashCode() {
         int result2 = this.eventType.hashCode() * 31;
-        result2 = MarginComputer.hashField(result2, 31, this.eventId);
+        result2 = HashUtil.hashString(result2, 31, this.eventId);
         // Fields are folded in the same order as equals, with digests hashed through their hex
         // strings.
-        result2 = MarginComputer.hashField(result2, 31, this.relationId.hex);
-        result2 = MarginComputer.hashField(result2, 31, this.transcriptDigest.hex);
-        result2 = MarginComputer.hashField(result2, 31, this.controlRef);
-        result2 = MarginComputer.hashLong(result2, 31, this.createdAt);
-        result2 = MarginComputer.hashLong(result2, 31, this.validUntil);
-        result2 = MarginComputer.hashField(result2, 31, this.payloadDigest.hex);
-        result2 = MarginComputer.hashField(result2, 31, this.eventDigest.hex);
+        result2 = HashUtil.hashString(result2, 31, this.relationId.value);
+        result2 = HashUtil.hashString(result2, 31, this.transcriptDigest.value);
+        result2 = HashUtil.hashString(result2, 31, this.controlRef);
+        result2 = HashUtil.hashLong(result2, 31, this.createdAt);
+        result2 = HashUtil.hashLong(result2, 31, this.validUntil);
+        result2 = HashUtil.hashString(result2, 31, this.payloadDigest.value);
+        result2 = HashUtil.hashString(result2, 31, this.eventDigest.value);
         result2 = (this.result.hashCode() + result2) * 31;
-        result2 = MarginComputer.hashBoolean(result2, 31, this.terminal);
-        result2 = MarginComputer.hashField(result2, 31, this.senderPersonId.hex);
-        result2 = MarginComputer.hashField(result2, 31, this.senderIdentityDigest.hex);
-        result2 = MarginComputer.hashField(result2, 31, this.senderDeviceId);
-        result2 = MarginComputer.hashField(result2, 31, this.recipientPersonId.hex);
-        result2 = MarginComputer.hashField(result2, 31, this.recipientIdentityDigest.hex);
-        result2 = MarginComputer.hashField(result2, 31, this.recipientDeviceId);
-        result2 = MarginComputer.hashField(result2, 31, this.receiptId);
+        result2 = HashUtil.hashBoolean(result2, 31, this.terminal);
+        result2 = HashUtil.hashString(result2, 31, this.senderPersonId.value);
+        result2 = HashUtil.hashString(result2, 31, this.senderIdentityDigest.value);
+        result2 = HashUtil.hashString(result2, 31, this.senderDeviceId);
+        result2 = HashUtil.hashString(result2, 31, this.recipientPersonId.value);
+        result2 = HashUtil.hashString(result2, 31, this.recipientIdentityDigest.value);
+        result2 = HashUtil.hashString(result2, 31, this.recipientDeviceId);
+        result2 = HashUtil.hashString(result2, 31, this.receiptId);
         // The signature is hashed by content and added last, with no final multiply.
         return Arrays.hashCode(this.signature.bytes) + result2;
     }
@@ -172,7 +172,7 @@ implements ServiceHost {
         long l2 = this.validUntil;
         HexDigest hexDigest3 = this.payloadDigest;
         HexDigest hexDigest4 = this.eventDigest;
-        ReceiptResult2 receiptResult = this.result;
+        ReceiptResult receiptResult = this.result;
         boolean bl = this.terminal;
         HexDigest hexDigest5 = this.senderPersonId;
         HexDigest hexDigest6 = this.senderIdentityDigest;
@@ -184,7 +184,7 @@ implements ServiceHost {
         ImmutableBytes immutableBytes = this.signature;
         StringBuilder stringBuilder = new StringBuilder("RelationReceipt(eventType=");
         stringBuilder.append((Object)eventType).append(", eventId=").append(string).append(", relationId=").append((Object)hexDigest).append(", transcriptDigest=").append((Object)hexDigest2).append(", controlRef=").append(string2).append(", createdAt=").append(l);
-        MarginComputer.appendField(stringBuilder, ", validUntil=", l2, ", payloadDigest=");
+        CryptoUtil.appendField(stringBuilder, ", validUntil=", l2, ", payloadDigest=");
         stringBuilder.append((Object)hexDigest3).append(", eventDigest=").append((Object)hexDigest4).append(", result=").append((Object)receiptResult).append(", terminal=").append(bl).append(", senderPersonId=").append((Object)hexDigest5).append(", senderIdentityDigest=").append((Object)hexDigest6).append(", senderDeviceId=").append(string3);
         stringBuilder.append(", recipientPersonId=").append((Object)hexDigest7).append(", recipientIdentityDigest=").append((Object)hexDigest8).append(", recipientDeviceId=").append(string4).append(", receiptId=").append(string5).append(", signature=").append(immutableBytes);
         stringBuilder.append(')');

@@ -85,7 +85,7 @@ public final class RelayMessageDecoder implements Thunk {
                 // A missing or non-integer field is reported as a FORMAT problem and yields null
                 // instead of throwing.
                 if (intValue == null) {
-                    MessageExtensionsKt.report(trustLevel);
+                    ErrorReporter.report(trustLevel);
                     return null;
                 }
                 long j = intValue.value;
@@ -105,7 +105,7 @@ public final class RelayMessageDecoder implements Thunk {
                 Object requiredField2 = CborFields.getRequiredField(12, decodeMap);
                 CborUnsigned intValue2 = requiredField2 instanceof CborUnsigned ? (CborUnsigned) requiredField2 : null;
                 if (intValue2 == null) {
-                    MessageExtensionsKt.report(trustLevel);
+                    ErrorReporter.report(trustLevel);
                     return null;
                 }
                 long j2 = intValue2.value;
@@ -129,7 +129,7 @@ public final class RelayMessageDecoder implements Thunk {
                     Object requiredField3 = CborFields.getRequiredField(3, decodeMap);
                     CborUnsigned intValue3 = requiredField3 instanceof CborUnsigned ? (CborUnsigned) requiredField3 : null;
                     if (intValue3 == null) {
-                        MessageExtensionsKt.report(trustLevel);
+                        ErrorReporter.report(trustLevel);
                         return null;
                     }
                     long j3 = intValue3.value;
@@ -150,7 +150,7 @@ public final class RelayMessageDecoder implements Thunk {
                     Object requiredField4 = CborFields.getRequiredField(4, decodeMap);
                     CborUnsigned intValue4 = requiredField4 instanceof CborUnsigned ? (CborUnsigned) requiredField4 : null;
                     if (intValue4 == null) {
-                        MessageExtensionsKt.report(trustLevel);
+                        ErrorReporter.report(trustLevel);
                         return null;
                     }
                     long j4 = intValue4.value;
@@ -171,7 +171,7 @@ public final class RelayMessageDecoder implements Thunk {
                     Object requiredField5 = CborFields.getRequiredField(5, decodeMap);
                     CborUnsigned intValue5 = requiredField5 instanceof CborUnsigned ? (CborUnsigned) requiredField5 : null;
                     if (intValue5 == null) {
-                        MessageExtensionsKt.report(trustLevel);
+                        ErrorReporter.report(trustLevel);
                         return null;
                     }
                     long j5 = intValue5.value;
@@ -199,12 +199,12 @@ public final class RelayMessageDecoder implements Thunk {
                         // The invite receives the same array this instance holds, not a copy.
                         return new RelayInvite(stringField, stringField2, eventKind, i2, stringField3, stringField4, stringField5, bArr);
                     }
-                    MessageExtensionsKt.report(trustLevel);
+                    ErrorReporter.report(trustLevel);
                     return null;
                 }
                 // Reached only when the window between fields 11 and 12 fails. This is reported as
                 // VALIDITY to keep it apart from FORMAT problems.
-                MessageExtensionsKt.report(ErrorKind2.VALIDITY);
+                ErrorReporter.report(ErrorKind2.VALIDITY);
                 return null;
             case 11:
                 CborLimits cborLimits2 = Codec.cipherParams;

@@ -343,10 +343,10 @@ public abstract class ResourceUtils {
     }
 
     /**
-     * Any buffer already stored under the key is replaced by a new Buffer3(16).
+     * Any buffer already stored under the key is replaced by a new KeyInfoConverter(16).
      */
     public static void putNewBuffer(HashMap map, Params key) {
-        map.put(key, new Buffer3(16));
+        map.put(key, new KeyInfoConverter(16));
     }
 
     /**

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class ResultAction implements Task {
     public final Object result;
-    public final Callback dispose;
+    public final Transform dispose;
     public final int kind;
 
-    public ResultAction(Object result, Callback dispose, int kind) {
+    public ResultAction(Object result, Transform dispose, int kind) {
         this.result = result;
         this.dispose = dispose;
         this.kind = kind;
@@ -17,7 +17,7 @@ public final class ResultAction implements Task {
     @Override
     public final Object invoke() {
         if (result != null && Results.failureOf(result) == null) {
-            dispose.accept(result);
+            dispose.invoke(result);
         }
         return Unit.INSTANCE;
     }

@@ -144,7 +144,7 @@ public final class SaveConnectionTask implements Task {
                     new ValuePair(3, new CborByteString(peerKeyMaterial.getBinding())),
                     new ValuePair(4, new CborByteString(nonceA)),
                     new ValuePair(5, new CborByteString(nonceB)),
-                    new ValuePair(6, new CborByteString(CodecUtils.encodeRequest(credentials.evidenceSource))),
+                    new ValuePair(6, new CborByteString(BootstrapCodec.encodeRequest(credentials.evidenceSource))),
                     new ValuePair(7, new CborByteString(store.getBinding())),
                     new ValuePair(8, new CborByteString(digest))
             };

@@ -29,7 +29,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * and dispatch receives the per-call argument. Kinds 0 to 28 have their own case, and any other
  * value takes the default branch.
  */
-public final class SwitchTask2 implements Transform {
+public final class SwitchTask2 implements Transform, Action2 {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -86,6 +86,14 @@ public final class SwitchTask2 implements Transform {
         ThrowHelpers.throwIllegalState("Check failed.");
         return null;
     }
+
+    // Kinds 5 and 6 are button actions (Action2); the names both interfaces define all lead to dispatch.
+    @Override public final Object invoke(Object v) { return dispatch(v); }
+    @Override public final Object apply(Object v) { return dispatch(v); }
+    @Override public final Object accept(Object v) { return dispatch(v); }
+    @Override public final Object deliver(Object v) { return dispatch(v); }
+    @Override public final Object handle(Object v) { return dispatch(v); }
+    @Override public final Object transform(Object v) { return dispatch(v); }
 
     @Override // unnamed.Transform
     public final Object dispatch(Object obj) {

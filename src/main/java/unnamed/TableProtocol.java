@@ -1434,8 +1434,8 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                     if (version == 1) {
                         expiresAtEpochMs = outerBundleBytes == null ? 0L : 1L;
                         if (outerBundleBytes != null) {
-                            SecureRandom random = CodecUtils.RANDOM;
-                            outerBundleFingerprint = CodecUtils.fingerprintOf(CodecUtils.parseOffer(outerBundleBytes)).value;
+                            SecureRandom random = BootstrapCodec.RANDOM;
+                            outerBundleFingerprint = BootstrapCodec.offerDigest(BootstrapCodec.parseOffer(outerBundleBytes)).value;
                         } else {
                             outerBundleFingerprint = null;
                         }

@@ -34,22 +34,22 @@ implements DialogInterface.OnDismissListener {
                 // The dialog and pending theme are cleared first. A second dismiss then finds
                 // selectedTheme null and does nothing.
                 controller.dialog = null;
-                ThemeSettings themeSettings2 = controller.selectedTheme;
-                controller.selectedTheme = null;
+                ThemeSettings themeSettings2 = controller.callback;
+                controller.callback = null;
                 if (themeSettings2 != null && controller.isActivityAlive()) {
-                    boolean enabled = ThemeManager.enabled;
+                    boolean enabled = ThemeHelper.initialized;
                     Activity activity = controller.activity;
-                    WeakHashMap danglingStates = ThemeManager.danglingStates;
+                    WeakHashMap danglingStates = ThemeHelper.themeCache;
                     // theme changes are only applied on the main thread
                     if (Objects2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         // The theme is saved and applied only for a live activity whose loaded
                         // theme differs from the chosen one. onComplete runs either way.
-                        if (!activity.isFinishing() && !activity.isDestroyed() && ThemeManager.loadTheme(activity) != themeSettings2) {
+                        if (!activity.isFinishing() && !activity.isDestroyed() && ThemeHelper.loadTheme(activity) != themeSettings2) {
                             activity.getSharedPreferences("draranex_appearance", 0).edit().putString("theme", themeSettings2.themeName).apply();
                             // From API 31 night mode is applied directly. Older versions recreate
                             // every tracked activity instead.
                             if (Build.VERSION.SDK_INT >= 31) {
-                                ThemeManager.applyNightMode(activity, themeSettings2);
+                                ThemeHelper.applyNightMode(activity, themeSettings2);
                             } else {
                                 if (!danglingStates.containsKey(activity)) {
                                     danglingStates.put(activity, Boolean.FALSE);
@@ -70,7 +70,7 @@ implements DialogInterface.OnDismissListener {
                                 }
                             }
                         }
-                        controller.lifecycleListener.onComplete(themeSettings2);
+                        controller.lifecycleListener.invoke(themeSettings2);
                     } else {
                         // Off the main thread this reports an illegal state, and onComplete is not
                         // called.

@@ -62,6 +62,10 @@ public interface Transform {
     }
 
     default Object register(Object value) {
+        return deliver(value);
+    }
+
+    default Object deliver(Object value) {
         return apply(value);
     }
 }

@@ -194,11 +194,11 @@ public final class TrustStoreUpdateTask implements Task {
                             tableController.handleDeliveries();
                             return Unit.INSTANCE;
                         }
-                        TableBuilder.failCheck("Check failed.");
+                        Failures.checkFailed("Check failed.");
                         return null;
                     }
                 }
-                TableBuilder.failCheck("Check failed.");
+                Failures.checkFailed("Check failed.");
                 return null;
             }
             case 0: {
@@ -219,13 +219,13 @@ public final class TrustStoreUpdateTask implements Task {
                         byte[] payload = recoveryKit.payload;
                         AccountContactPin target = RecoveryKitStore.findContactPin(store, accountRef);
                         if (target == null) {
-                            TableBuilder.fail(ProtocolErrorCode.NOT_FOUND);
+                            Failures.fail(ProtocolErrorCode.NOT_FOUND);
                             return null;
                         }
                         long maxEpoch = target.maxEpoch;
                         // The caller's epoch must equal the pin's generation, not its maxEpoch.
                         if (target.generation != requiredEpoch) {
-                            TableBuilder.fail(ProtocolErrorCode.STALE);
+                            Failures.fail(ProtocolErrorCode.STALE);
                             return null;
                         }
                         RecoveryAccountDescriptor accountDescriptor = IdentityRecoveryCodec.parseDescriptor(target.getDescriptor());
@@ -395,7 +395,7 @@ public final class TrustStoreUpdateTask implements Task {
                         return result;
                     }
                 }
-                TableBuilder.fail(ProtocolErrorCode.KIT_REQUIRED);
+                Failures.fail(ProtocolErrorCode.KIT_REQUIRED);
                 return null;
             }
             case 1: {
@@ -418,21 +418,21 @@ public final class TrustStoreUpdateTask implements Task {
                         // The unpacked kit's account key and pin key must both match the route
                         // context, or the call fails with PIN_MISMATCH before any pin lookup.
                         if (!MessageDigest.isEqual(state.accountKey.bytes(), routeContext.accountKey.bytes()) || !MessageDigest.isEqual(state.pinKey.bytes(), routeContext.pinKey.bytes())) {
-                            TableBuilder.fail(ProtocolErrorCode.PIN_MISMATCH);
+                            Failures.fail(ProtocolErrorCode.PIN_MISMATCH);
                             return null;
                         }
                         AccountContactPin pin = RecoveryKitStore.findContactPin(recoveryKitStore, ByteArrays.toText(accountDescriptor2.accountKey.bytes(), new ByteFormat(1)));
                         if (pin == null) {
-                            TableBuilder.fail(ProtocolErrorCode.NOT_FOUND);
+                            Failures.fail(ProtocolErrorCode.NOT_FOUND);
                             return null;
                         }
                         long pinMaxEpoch = pin.maxEpoch;
                         if (pin.blocked) {
-                            TableBuilder.fail(ProtocolErrorCode.BLOCKED);
+                            Failures.fail(ProtocolErrorCode.BLOCKED);
                             return null;
                         }
                         if (pin.generation != requiredEpoch2) {
-                            TableBuilder.fail(ProtocolErrorCode.STALE);
+                            Failures.fail(ProtocolErrorCode.STALE);
                             return null;
                         }
                         ArrayList<byte[]> certificateList = pin.getCiphertexts();
@@ -462,13 +462,13 @@ public final class TrustStoreUpdateTask implements Task {
                                     }
                                 }
                                 if (!initiatorKnown) {
-                                    TableBuilder.fail(ProtocolErrorCode.CONFLICT);
+                                    Failures.fail(ProtocolErrorCode.CONFLICT);
                                     return null;
                                 }
                                 ArrayList revokedDigests = pin.getRevokedDigests();
                                 for (Object revoked : revokedDigests) {
                                     if (MessageDigest.isEqual((byte[]) revoked, initiatorCertificate.contact.device.signingKeyDigest().bytes())) {
-                                        TableBuilder.fail(ProtocolErrorCode.CONFLICT);
+                                        Failures.fail(ProtocolErrorCode.CONFLICT);
                                         return null;
                                     }
                                 }
@@ -484,7 +484,7 @@ public final class TrustStoreUpdateTask implements Task {
                                         }
                                     }
                                     if (!deviceAllowed) {
-                                        TableBuilder.fail(ProtocolErrorCode.CONFLICT);
+                                        Failures.fail(ProtocolErrorCode.CONFLICT);
                                         return null;
                                     }
                                     StoreState storeState = grant.owner;
@@ -542,11 +542,11 @@ public final class TrustStoreUpdateTask implements Task {
                                 }
                             }
                         }
-                        TableBuilder.fail(ProtocolErrorCode.CONFLICT);
+                        Failures.fail(ProtocolErrorCode.CONFLICT);
                         return null;
                     }
                 }
-                TableBuilder.fail(ProtocolErrorCode.KIT_REQUIRED);
+                Failures.fail(ProtocolErrorCode.KIT_REQUIRED);
                 return null;
             }
             case 2: {
@@ -660,11 +660,11 @@ public final class TrustStoreUpdateTask implements Task {
                             tableController2.submitTableAction(model.name, new SwitchTask2(callback2, noteId, 27), new Condition(tableController2, model, 15));
                             return Unit.INSTANCE;
                         }
-                        TableBuilder.failCheck("Check failed.");
+                        Failures.checkFailed("Check failed.");
                         return null;
                     }
                 }
-                TableBuilder.failCheck("Check failed.");
+                Failures.checkFailed("Check failed.");
                 return null;
             }
         }

@@ -414,7 +414,7 @@ public abstract class Utils {
     }
 
     public static ScanHeader parseRecord(byte[] recordBytes) {
-        ByteBuffer2 reader = ProtocolCodecs.newReader(16384, recordBytes);
+        LongKeyMap reader = ProtocolCodecs.newReader(16384, recordBytes);
         ProtocolCodecs.expectArrayLength(reader, 3);
         long key = ProtocolCodecs.readInt(reader, 2);
         long value = ProtocolCodecs.readInt(reader, 3);
@@ -1234,7 +1234,7 @@ public abstract class Utils {
     }
 
     public static byte[] readMeetingCommit(int expectedIndex, byte[] bytes) {
-        ByteBuffer2 reader = ProtocolCodecs.newReader(1024, bytes);
+        LongKeyMap reader = ProtocolCodecs.newReader(1024, bytes);
         ProtocolCodecs.expectArrayLength(reader, 8);
         ProtocolCodecs.require(ProtocolCodecs.readInt(reader, 0) == 1L && ProtocolCodecs.readText(reader, 1).equals("DiPersonaMeetingCommit/1") && ProtocolCodecs.readInt(reader, 2) == expectedIndex);
         for (int field = 3; field < 8; field++) {
@@ -1682,13 +1682,13 @@ public abstract class Utils {
         return (IOException) new IOException(msg).initCause(cause);
     }
 
-    public static final ByteBuffer2 buildMap(ValuePair... pairs) {
+    public static final LongKeyMap buildMap(ValuePair... pairs) {
         Map map = new LinkedHashMap<>();
         for (ValuePair stringPair : pairs) {
             long key = ((Number) stringPair.first).intValue();
             map.put(new CborKey(key), stringPair.second);
         }
-        return new ByteBuffer2(map);
+        return new LongKeyMap(map);
     }
 
     public static final boolean isTransientNetworkError(Exception exception) {

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Type of the transport, which its callers only declare, hold and pass on. */
 public class WireAllocator {
 }

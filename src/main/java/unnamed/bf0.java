@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Interface implemented by tx0 (event-loop group); its callers use it as a type only. */
 public interface bf0 {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Thread-factory type taken by the tx0 constructor (tx0(cc1 threadFactory, Object; its callers use it as a type only. */
 public class cc1 {
 }

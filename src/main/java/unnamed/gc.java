@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Allocator type returned by d2.s() = U.b() (the channel config's allocator); its callers use it as a type only. */
 public class gc {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Future-listener interface implemented by HandshakeHandler (d(mj0 resultFuture) is called when the TLS handshake completes); its callers use it as a type only. */
 public interface gl0 {
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class gu1 {
+/** Reads an int setting from the system properties. */
+public final class gu1 {
+    private gu1() {
+    }
+
+    public static int c(int def, String key) {
+        return SystemProperties.getInt(def, key);
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Visitor of the bytes of a buffer: b() gets each byte in turn and returns false to stop. */
 public interface nc {
+    boolean b(byte value);
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Failed-future type returned by d2.b(Throwable cause); its callers use it as a type only. */
 public class qf0 {
 }

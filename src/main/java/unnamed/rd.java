@@ -33,11 +33,7 @@ public final class rd {
         byte[] message = buffer.toByteArray();
         signer.update(message, 0, message.length);
         reset();
-        try {
-            return signer.generateSignature();
-        } catch (org.bouncycastle.crypto.CryptoException e) {
-            throw new IllegalStateException(e);
-        }
+        return signer.generateSignature();
     }
 
     /** Verifies the signature on the buffered message, then clears the buffer. */

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Request/entry argument of SessionFactory3.createSession(u5); its callers use it as a type only. */
 public class u5 {
 }

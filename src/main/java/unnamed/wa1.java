@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Rejected-execution policy argument: wa1 policy = (wa1) args[2] in tx0; its callers use it as a type only. */
 public class wa1 {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** Second interface implemented by tx0 (see bf0); its callers use it as a type only. */
 public interface ze0 {
 }

@@ -48,8 +48,8 @@ import unnamed.AppLockGate;
 import unnamed.ArrayUtil;
 import unnamed.AvatarPulse;
 import unnamed.ButtonStyle;
-import unnamed.Callback;
-import unnamed.CapturedAction;
+import unnamed.Transform;
+import unnamed.MultiTask;
 import unnamed.CapturedCall;
 import unnamed.CapturedTask;
 import unnamed.Checks;
@@ -60,7 +60,7 @@ import unnamed.ExportChoice;
 import unnamed.FloatAnimation;
 import unnamed.Helpers;
 import unnamed.DualHolder;
-import unnamed.ImportErrors;
+import unnamed.CloseMethodRef;
 import unnamed.ImportSession;
 import unnamed.InFlightLease;
 import unnamed.IndexIterator;
@@ -69,7 +69,7 @@ import unnamed.InitialAvatarView;
 import unnamed.InitialWatcher;
 import unnamed.ActivityInsetsListener;
 import unnamed.Iterables;
-import unnamed.KitWriteTask;
+import unnamed.AccountRecoveryTask;
 import unnamed.LazyValue;
 import unnamed.ListUtil;
 import unnamed.LoadTask;
@@ -80,13 +80,13 @@ import unnamed.Notifier;
 import unnamed.OperationProgressView;
 import unnamed.OperationRunner;
 import unnamed.Payload;
-import unnamed.PendingCopy;
+import unnamed.RecoveryToken;
 import unnamed.PendingResult;
 import unnamed.PrivacyShield;
 import unnamed.RecentsCompat;
 import unnamed.RecoveryDocumentManager;
 import unnamed.RecoveryFileStatus;
-import unnamed.RecoveryAction;
+import unnamed.AccountActionTask;
 import unnamed.RecoveryWordsView;
 import unnamed.RefreshScheduler;
 import unnamed.RegexPattern;
@@ -98,12 +98,13 @@ import unnamed.ResumeGate;
 import unnamed.RowClick;
 import unnamed.SeatReveal;
 import unnamed.RenderMode;
-import unnamed.SessionAction;
+import unnamed.ImportRetry;
 import unnamed.SingleList;
 import unnamed.StoreTask;
 import unnamed.StringUtils;
 import unnamed.GrainDrawable;
 import unnamed.SwitchFunction;
+import unnamed.SwitchTask2;
 import unnamed.Texts;
 import unnamed.ThemeColors;
 import unnamed.Task;
@@ -141,7 +142,7 @@ public final class DraraNexAccountActivity extends Activity {
     public boolean digitalCopyAllowed;
     public AlertDialog digitalCopyDialog;
     public TextView digitalCopyStatus;
-    public PendingCopy pendingCopy;
+    public RecoveryToken pendingCopy;
     public AlertDialog confirmDialog;
     public long dialogGeneration;
     public String pendingName = "";
@@ -209,8 +210,8 @@ public final class DraraNexAccountActivity extends Activity {
         return false;
     }
 
-    public static void runOperationDefault(DraraNexAccountActivity activity, Task task, Callback dispose,
-            String progressText, String failureMessage, Task onFailure, Callback onSuccess, int defaults) {
+    public static void runOperationDefault(DraraNexAccountActivity activity, Task task, Transform dispose,
+            String progressText, String failureMessage, Task onFailure, Transform onSuccess, int defaults) {
         // Bit 2 replaces dispose with a fixed SwitchFunction and bit 0x10 replaces onFailure with
         // a no-op; other bits are ignored here. Example: 50 (0x32) sets both, 48 (0x30) replaces
         // only onFailure.
@@ -219,7 +220,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public static final void deliverResult(DraraNexAccountActivity activity, long generation, Object result,
-            Callback dispose, Callback onSuccess, RegexPattern guard, Task onFailure, String failureMessage,
+            Transform dispose, Transform onSuccess, RegexPattern guard, Task onFailure, String failureMessage,
             Boolean committed) {
         // A result is applied only if the generation captured at start still matches; onDestroy
         // advances generation, so any result that arrives afterwards skips the UI and is only
@@ -232,7 +233,7 @@ public final class DraraNexAccountActivity extends Activity {
                 // nothing while busy.
                 activity.busy = false;
                 setEnabledDeep(activity.root, true);
-                activity.progress.show(null);
+                activity.progress.setMessage(null);
                 // Not committed: the flow is rolled back. Any real result is disposed, all held
                 // secrets are wiped and the screen returns to "account" with a fresh load.
                 if (!committed) {
@@ -272,13 +273,13 @@ public final class DraraNexAccountActivity extends Activity {
         }
     }
 
-    public static void runLoadingOperation(DraraNexAccountActivity activity, Callback onLoaded, Callback dispose,
-            String progressText, String failureMessage, Task onFailure, Callback onSuccess, int defaults) {
+    public static void runLoadingOperation(DraraNexAccountActivity activity, Transform onLoaded, Transform dispose,
+            String progressText, String failureMessage, Task onFailure, Transform onSuccess, int defaults) {
         // defaults is a bit mask: 2 swaps in the default disposer, 4 the default progress text, 8
         // the default failure message, 0x10 a no-op onFailure, and 0x20 turns the guard off.
         // Example: 50 = 2|0x10|0x20, so loadAccount keeps its own texts but gets the default
         // disposer, a no-op failure and no guard.
-        Callback disposer = (defaults & 2) != 0 ? new SwitchFunction(22) : dispose;
+        Transform disposer = (defaults & 2) != 0 ? new SwitchFunction(22) : dispose;
         String text = (defaults & 4) != 0 ? "Operazione in corso\u2026" : progressText;
         String message = (defaults & 8) != 0 ? "Non siamo riusciti a completare questa operazione. Riprova."
                 : failureMessage;
@@ -410,7 +411,7 @@ public final class DraraNexAccountActivity extends Activity {
                 return false;
             }
             // takePhrase returning null leaves activity.phrase untouched and reports failure.
-            char[] phrase = field.takePhrase();
+            char[] phrase = field.getPhrase();
             if (phrase == null) {
                 return false;
             }
@@ -420,7 +421,7 @@ public final class DraraNexAccountActivity extends Activity {
         // capture.
         RecoveryWordsView field = (RecoveryWordsView) phraseRef.pattern;
         if (field != null) {
-            field.clear();
+            field.clear2();
         }
         char[] phrase = activity.phrase;
         // An empty array counts as no phrase, even though it stays stored in activity.phrase.
@@ -428,10 +429,10 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public static final void recoverAccount(DraraNexAccountActivity activity, ImportSession session, String name) {
-        runLoadingOperation(activity, new CapturedTask(session, name, 3), ImportErrors.ON_ERROR,
+        runLoadingOperation(activity, new SwitchTask2(session, name, 3), CloseMethodRef.CLOSE,
                 "Controllo del file e recupero dell\u2019account\u2026",
                 "Non riusciamo a recuperare l\u2019account. Controlla il nome, le 12 parole e il file scelto, poi riprova.",
-                new SessionAction(activity, session, 0), new ActivityCallback(activity, 1), 32);
+                new ImportRetry(activity, session, 0), new ActivityCallback(activity, 1), 32);
     }
 
     /**
@@ -472,7 +473,7 @@ public final class DraraNexAccountActivity extends Activity {
                     RecoveryDocumentManager statsStore = ((DraraNexApplication) getApplication()).getStatsStore();
                     // Defaults 50 give the default disposer and a no-op onFailure.
                     runOperationDefault(this,
-                            new KitWriteTask(statsStore, location, materialCopy, phraseCopy, this, replace,
+                            new AccountRecoveryTask(statsStore, location, materialCopy, phraseCopy, this, replace,
                                     accountAtPrompt),
                             null, "Salvataggio e verifica del file\u2026",
                             "Non siamo riusciti a verificare il file salvato. Controlla l\u2019accesso alla cartella scelta e riprova a salvarlo. Il salvataggio non \u00e8 confermato.",
@@ -560,7 +561,7 @@ public final class DraraNexAccountActivity extends Activity {
                                 if (statsStore.getAccessibleUri(account) != null) {
                                     linearLayout.addView(choiceRow(this, "Aggiorna il file salvato",
                                             "subito, nello stesso posto", "doc", "account-kit-update", false, false,
-                                            new CapturedAction(this, statsStore, 26), 48), topMargin(10));
+                                            new MultiTask(this, statsStore, 26), 48), topMargin(10));
                                 }
                                 linearLayout.addView(choiceRow(this, "Crea il file in un altro posto",
                                         "una cartella che scegli tu", "folder", "account-kit-place", false,
@@ -587,13 +588,13 @@ public final class DraraNexAccountActivity extends Activity {
         return phrase;
     }
 
-    public final void runOperation(Task task, Callback dispose, String progressText, String failureMessage,
-            Task onFailure, RefAction guard, Callback onSuccess) {
+    public final void runOperation(Task task, Transform dispose, String progressText, String failureMessage,
+            Task onFailure, RefAction guard, Transform onSuccess) {
         // Only one operation at a time, and only while the private UI is admitted; a call made
         // while busy, paused or locked is dropped, not queued.
         if (!busy && privateUiAdmitted()) {
             busy = true;
-            progress.show(progressText);
+            progress.setMessage(progressText);
             // The generation is captured before the worker starts; deliverResult compares against
             // it to drop results that outlived the screen.
             long targetGeneration = this.generation;
@@ -621,7 +622,7 @@ public final class DraraNexAccountActivity extends Activity {
         // Advanced first, so the value no longer matches one captured when the current confirm
         // dialog was opened.
         dialogGeneration += 1L;
-        PendingCopy copy = this.pendingCopy;
+        RecoveryToken copy = this.pendingCopy;
         if (copy != null) {
             // The pending copy is closed and dropped before the dialog is dismissed.
             copy.close();
@@ -1166,7 +1167,7 @@ public final class DraraNexAccountActivity extends Activity {
                     actions.addView(TableProtocol.createActionButton(this, "Rivedile", ButtonStyle.SOFT, "account-words-deal", null,
                             new CapturedTask(this, cards, 5), 48), new LinearLayout.LayoutParams(-2, -2));
                     Button next = actionButton("Le ho scritte", true, "account-next-kit",
-                            new CapturedAction(confirm, this, 27));
+                            new MultiTask(confirm, this, 27));
                     ViewGroup.MarginLayoutParams nextParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
                     nextParams.setMarginStart(dp(10));
                     actions.addView(next, nextParams);
@@ -1288,7 +1289,7 @@ public final class DraraNexAccountActivity extends Activity {
                                 file == null ? "si chiama DraraNex-recupero"
                                         : "lo controlliamo quando ritrovi l\u2019account \u00b7 tocca per sceglierne un altro",
                                 "doc", "recovery-pick", file != null, false,
-                                new RecoveryAction(this, nameField, phraseView), 32), topMargin(8));
+                                new AccountActionTask(this, nameField, phraseView), 32), topMargin(8));
                         addLabel("Due \u00b7 le 12 parole");
                         body.addView(phraseView, topMargin(8));
                         addNote("Una parola per casella, come sul foglio. Le parole restano in questo telefono: non le riceve nessuno, nemmeno noi.");
@@ -1304,7 +1305,7 @@ public final class DraraNexAccountActivity extends Activity {
                         // The import button appears only after a recovery file has been read.
                         if (this.recoveryFile != null) {
                             addFooterButton(actionButton("Ritrova l\u2019account", true, "recovery-import",
-                                    new RecoveryAction(phraseView, nameField, this, 2)));
+                                    new AccountActionTask(phraseView, nameField, this, 2)));
                         }
                     } else if (Checks.same(screen, "words-only")) {
                         addEyebrow("Senza il file");
@@ -1319,7 +1320,7 @@ public final class DraraNexAccountActivity extends Activity {
                         addLabel("Il tuo nome");
                         body.addView(nameField, topMargin(7));
                         addFooterButton(actionButton("Ritrova l\u2019account", true, "words-only-restore",
-                                new RecoveryAction(phraseView, nameField, this, 0)));
+                                new AccountActionTask(phraseView, nameField, this, 0)));
                     } else {
                         boolean lostEverything = Checks.same(screen, "lost-everything");
                         String letter = "\u00b7";
@@ -1388,7 +1389,7 @@ public final class DraraNexAccountActivity extends Activity {
                                 body.addView(nameField, topMargin(7));
                                 addNote("Non serve un numero di telefono. Nei prossimi due passi conserverai 12 parole e un file: ti serviranno entrambi se cambi o perdi il telefono.");
                                 addFooterButton(actionButton("Avanti", true, "account-create",
-                                        new CapturedAction(nameField, this, 25)));
+                                        new MultiTask(nameField, this, 25)));
                                 Button importExisting = linkButton("Ho gi\u00e0 un account", "account-import",
                                         new AccountActionTask2(this, 8));
                                 LinearLayout.LayoutParams importParams = new LinearLayout.LayoutParams(-2, -2);
@@ -1543,6 +1544,6 @@ public final class DraraNexAccountActivity extends Activity {
         RecoveryWordsView phraseView = phraseField("account-phrase");
         body.addView(phraseView, topMargin(8));
         addFooterButton(actionButton("Prepara il file di recupero", true, "account-prepare-kit",
-                new CapturedAction(phraseView, this, 28)));
+                new MultiTask(phraseView, this, 28)));
     }
 }

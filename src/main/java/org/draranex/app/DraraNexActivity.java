@@ -207,9 +207,15 @@ public final class DraraNexActivity extends Activity {
         public final DraraNexApplication app;
         public final Transform action;
 
-        public StoreCall(DraraNexApplication app, Transform action) {
+        /** action is a Transform or an Action2 taking the private store. */
+        public StoreCall(DraraNexApplication app, final Object action) {
             this.app = app;
-            this.action = action;
+            this.action = action instanceof Transform ? (Transform) action : new Transform() {
+                @Override
+                public Object invoke(Object store) {
+                    return ((unnamed.Action2) action).invoke(store);
+                }
+            };
         }
 
         @Override
@@ -309,7 +315,7 @@ public final class DraraNexActivity extends Activity {
      * refuses input. onDone gets the result while the same page is still shown; dispose gets a
      * result that arrived for a page no longer shown. mask bit 8 means no dispose was given.
      */
-    public static void runIfVisible(DraraNexActivity activity, Transform task, Object unused, String progressText,
+    public static void runIfVisible(DraraNexActivity activity, Object task, Object unused, String progressText,
             Transform dispose, Transform onDone, int mask) {
         Transform release = (mask & 8) != 0 || dispose == null ? new CodeCallback(15) : dispose;
         if (activity.busy || !activity.canShowUi()) {
@@ -644,6 +650,17 @@ public final class DraraNexActivity extends Activity {
         recoveryRow = null;
         boolean topLevel = Objects.equals(page, "home") || Objects.equals(page, "cose");
         header.setVisibility(topLevel ? View.GONE : View.VISIBLE);
+        BarTab tab = Objects.equals(page, "cose") ? BarTab.COSE : BarTab.INGRESSO;
+        if (topLevel && tab != navTab) {
+            // The bar marks the page shown, so it is rebuilt when home and cose swap in place.
+            int index = root.indexOfChild(navBar);
+            NavBarView bar = new NavBarView(this, tab);
+            bar.setLocal(new ActivityActionCallback(this, 16));
+            root.removeView(navBar);
+            root.addView(bar, index);
+            navBar = bar;
+            navTab = tab;
+        }
         navBar.setVisibility(topLevel ? View.VISIBLE : View.GONE);
         topTitle.setVisibility(View.GONE);
         topSub.setVisibility(View.GONE);

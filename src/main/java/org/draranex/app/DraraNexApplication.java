@@ -59,7 +59,7 @@ public final class DraraNexApplication extends Application {
   /**
    * Zero here means no flags.
    */
-  public static final int APP_FLAGS = 0;
+  public static final int DEFAULT_FLAGS = 0;
   public volatile long generation;
   public CompletableFuture cachedAccountFuture;
   public PrivateVault lockHandle;

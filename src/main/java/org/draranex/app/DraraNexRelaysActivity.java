@@ -134,7 +134,9 @@ public final class DraraNexRelaysActivity extends Activity {
         final Future future = activity.executor.submit(new Callable() {
             @Override
             public Object call() {
-                return work instanceof Action2 ? ((Action2) work).invoke(input) : ((Task) work).invoke();
+                if (work instanceof Action2) return ((Action2) work).invoke(input);
+                if (work instanceof unnamed.Transform) return ((unnamed.Transform) work).invoke(input);
+                return ((Task) work).invoke();
             }
         });
         activity.loadTask = future;

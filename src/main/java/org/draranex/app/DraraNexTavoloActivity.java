@@ -1660,7 +1660,7 @@ public final class DraraNexTavoloActivity extends Activity {
      * height, plus 8 dp. For padding 24 px, a bar of 56 px and dp(8) = 16 px, that is 96 px.
      * Throws if frame, root or topBar is not built yet.
      */
-    public final void showAboveTopBar(String message) {
+    public final void showMessage(String message) {
         ClippedFrameLayout rf = this.frame;
         if (rf == null) {
             Objects2.throwUninitialized("frame");
@@ -4612,7 +4612,7 @@ public final class DraraNexTavoloActivity extends Activity {
             personRow.setOrientation(LinearLayout.HORIZONTAL);
             personRow.setGravity(16);
             InitialAvatarView avatar = new InitialAvatarView(this, 34.0f);
-            avatar.setInitial(initialLetter(label));
+            avatar.setInitial(initialOf(label));
             avatar.transitionTo(AvatarState.SET, false);
             avatar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             personRow.addView(avatar);
@@ -5477,7 +5477,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				detailCard = null;
 			}
 			if (detailCard != null) {
-				detailSubtitle = HashUtils.concat3(cardTypeLabel(detailCard.media), " · ", detailCard.title);
+				detailSubtitle = HashUtils.concat3(kindLabel(detailCard.media), " · ", detailCard.title);
 			} else {
 				detailSubtitle = null;
 			}
@@ -6551,7 +6551,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // avatars, and the negative top and bottom margins let them extend past the row.
             for (TavoloPerson person : ListUtil.take(others, 3)) {
                 InitialAvatarView av = new InitialAvatarView(this, 26.0F);
-                av.setInitial(initialLetter(person.displayName));
+                av.setInitial(initialOf(person.displayName));
                 av.transitionTo(person.present ? SlotState5.FULL : SlotState5.ABSENT, false);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMarginStart(idx == 0 ? 0 : -dp(26));
@@ -6682,7 +6682,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 ? new NoteSelection(offered.circleId, offered.revision, offered.token, ListUtil.toSet(offered.audience), offered.filter)
                 : null;
         if (cardBundle == null) {
-            showNotice("Questa cosa non si può più lasciare come biglietto. "
+            showMessage("Questa cosa non si può più lasciare come biglietto. "
                     + "Risiediti e sceglila di nuovo.");
             return;
         }
@@ -6708,7 +6708,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // The matched table must also be the one currently seated at (state.title), not just any
         // active pinned table.
         if (table == null || !Objects2.areEqual(state.title, table.tableId)) {
-            showNotice("Il tavolo è cambiato. Risiediti e scegli di nuovo.");
+            showMessage("Il tavolo è cambiato. Risiediti e scegli di nuovo.");
             return;
         }
         final List<Entry> presentUs = new ArrayList<>();
@@ -6721,7 +6721,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // with only a among the participants gives presentIds {a}, which is not equal, so the
         // ticket is refused. An empty match is refused too.
         if (presentUs.isEmpty() || !ListUtil.toSet(presentIds).equals(card.audience)) {
-            showNotice("Non riusciamo a verificare a chi arriva questo biglietto. "
+            showMessage("Non riusciamo a verificare a chi arriva questo biglietto. "
                     + "Risiediti al tavolo.");
             return;
         }
@@ -6731,7 +6731,7 @@ public final class DraraNexTavoloActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Lasci «" + card.filter.title + "» come biglietto?")
                 .setMessage("Cosa: " + card.filter.title + " ("
-                        + cardTypeLabel(card.filter.media).toLowerCase(Locale.ROOT) + ")"
+                        + kindLabel(card.filter.media).toLowerCase(Locale.ROOT) + ")"
                         + "\nTavolo: " + table.name
                         + "\nPer: " + ListUtil.joinToString(presentUs, ", ", new ActivityAction3(table, 1), 30)
                         + "\n\nPer due ore queste persone potranno aprirla sedendosi al "
@@ -7894,7 +7894,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 iv.transitionTo(id.equals("me") ? SlotState5.FULL : SlotState5.SET, false);
                 overlay.addView(iv, new FrameLayout.LayoutParams(viewD, viewD));
             }
-            iv.setInitial(me ? "Tu" : initialLetter(name));
+            iv.setInitial(me ? "Tu" : initialOf(name));
             iv.setContentDescription(me ? "Il tuo posto" : (CharSequence) ("Il posto di " + name));
             iv.setTag(me ? "proposal-seat:me" : ("proposal-seat:" + (Object) name));
 
@@ -7959,12 +7959,12 @@ public final class DraraNexTavoloActivity extends Activity {
         boolean restricted = card.restricted;
         View cardView = createCardLayout(this, object,
                 !restricted && revealedKeys.contains(object.ownerId + ":" + object.id),
-                mine ? "Tu" : initialLetter(ownerName), card.restricted, null, 40);
+                mine ? "Tu" : initialOf(ownerName), card.restricted, null, 40);
         cardView.setTag("shared-object:" + object.id);
         cardView.setClickable(true);
         cardView.setFocusable(true);
         cardView.setContentDescription(restricted ? "Riservato, da " + ownerName
-                : object.title + ", " + cardTypeLabel(object.type) + ", da " + (mine ? "te" : ownerName)
+                : object.title + ", " + kindLabel(object.type) + ", da " + (mine ? "te" : ownerName)
                         + ". " + visibilityLabel(card) + ". Solleva e guarda");
         cardView.setOnClickListener(new ActionClickListener(this, card, 5));
         slot.addView(cardView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -8191,7 +8191,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         statusText = "Qualcuno ha detto di no: il tavolo non si apre.";
                         break;
                     case 3:
-                        statusText = "in " + peopleLabel(members.size()) + " \u00b7 " + memberNames;
+                        statusText = "in " + numberWord(members.size()) + " \u00b7 " + memberNames;
                         break;
                     case 4:
                     case 8:
@@ -8232,7 +8232,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     header.setTag("table-enter:".concat(tableId));
                     header.setClickable(true);
                     header.setFocusable(true);
-                    String people = peopleLabel(members.size());
+                    String people = numberWord(members.size());
                     header.setContentDescription(title + ", in " + people + ". Siediti");
                     header.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826), null,
                             TableProtocol.createSolidDrawable(-1, dp(16), null, 0)));

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Arrays;
+
+/**
+ * Builders of integer-keyed CBOR maps.
+ */
+public final class CborMaps {
+    private CborMaps() {
+    }
+
+    /** A map of the (integer key, value) pairs. */
+    public static CborMap tuple(ValuePair... entries) {
+        return new CborMap(Arrays.asList(entries));
+    }
+}
