@@ -38,11 +38,11 @@ public final class AccountTask implements Runnable {
    @Override
    public void run() {
       DraraNexAccountActivity activity = this.activity;
-      PrivacyGate gate = activity.privacyGate;
+      ValidityStamp gate = activity.privacyShield;
       Verdict binding = this.binding;
       // The verdict only counts while the gate still considers its key current.
-      Boolean verdict = gate.isCurrent(binding.key) ? binding.value : null;
-      DraraNexAccountActivity.finishOperation(
+      Boolean verdict = gate.matchesStamp(binding.generation) ? binding.matches : null;
+      DraraNexAccountActivity.deliverResult(
          activity, this.requestId, this.payload, this.onSuccess, this.onError, this.result, this.callback, this.token, verdict
       );
    }

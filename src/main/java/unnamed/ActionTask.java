@@ -330,7 +330,7 @@ public final class ActionTask implements Task {
                                 PollResult result = GateBResponseParser.parsePoll(httpResponse.status, body, pollRequest, sessionState4.verifyKey, sessionState4.decryptKey, sessionState4.replayGuard);
                                 long cursor = result.cursor;
                                 ArrayList list = result.entries;
-                                TimingRecorder.recordSample(secureSession3.logger, TraceStep.POLL_DECODED, null, null, null, null, null, list.size(), null, 190);
+                                TimingRecorder.recordSample(secureSession3.logger, TableEvent.POLL_DECODED, null, null, null, null, null, list.size(), null, 190);
                                 // Read as unsigned, the cursor and each entry index must not
                                 // exceed Long.MAX_VALUE. For example, a signed -1 is 2^64-1
                                 // unsigned and fails the check.

@@ -53,9 +53,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             int started = application.state;
             application.state = started + 1;
             if (started == 0) {
-                ImageSlot2 lock = AppLockGate.lock;
+                OutputSink lock = AppLockGate.lockState;
                 synchronized (lock) {
-                    Long backgroundedAt = (Long) lock.backgroundedAt;
+                    Long backgroundedAt = lock.backgroundedAt;
                     // Cleared on every foreground entry, so each background period is measured
                     // only once.
                     lock.backgroundedAt = null;
@@ -64,10 +64,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                         expired = false;
                     }
                     // For example, backgrounded at 1000000 and back at 1250000: 250000 is under
-                    // 300000, so locked stays as it was. Back at 1400000: 400000 sets locked to
-                    // false. A missing timestamp never expires.
+                    // 300000, so the lock state stays as it was. Back at 1400000: 400000 clears
+                    // active, so the app locks again. A missing timestamp never expires.
                     if (expired) {
-                        lock.locked = false;
+                        lock.active = false;
                     }
                 }
                 DraraNexApplication application2 = this.app;
@@ -92,7 +92,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 DraraNexApplication application2 = this.app;
                 application2.generation++;
                 application2.resetSession();
-                ImageSlot2 lock = AppLockGate.lock;
+                OutputSink lock = AppLockGate.lockState;
                 synchronized (lock) {
                     // Read back and cleared on the next foreground entry.
                     lock.backgroundedAt = (Long) ElapsedRealtimeClock3.ELAPSED_REALTIME.call();

@@ -285,7 +285,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     byte[] data = (byte[]) obj;
                     int iIntValue = ((Integer) obj2).intValue();
                     if (sealContext != null) {
-                        return (byte[]) syncSession2.transport.tracer.trace(TraceStep.FLUSH_ROUTE_SEAL, new ProgressCompletionTask(syncSession2, data, iIntValue, bArr3, sealContext));
+                        return (byte[]) syncSession2.transport.tracer.trace(TableEvent.FLUSH_ROUTE_SEAL, new ProgressCompletionTask(syncSession2, data, iIntValue, bArr3, sealContext));
                     }
                     ProtocolCodecs.throwMissingValue();
                     // If the helper ever returned, this raises NullPointerException.

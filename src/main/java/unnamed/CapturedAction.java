@@ -80,7 +80,7 @@ implements Action2 {
      * Label 8 keeps the media kind in receiver and the label in arg1, which is what case 8 reads
      * back.
      */
-    public CapturedAction(String clipLabel, MediaKind kind, byte[] byArray) {
+    public CapturedAction(String clipLabel, DocumentType kind, byte[] byArray) {
         this.label = 8;
         this.arg1 = clipLabel;
         this.receiver = kind;
@@ -111,7 +111,7 @@ implements Action2 {
                 GiftMetadata metadata = gift.metadata;
                 String giftId = gift.id;
                 String name = metadata.name;
-                MediaKind kind = MediaKind.valueOf(metadata.kind.name());
+                DocumentType kind = DocumentType.valueOf(metadata.kind.name());
                 int size = metadata.size;
                 String mimeType = metadata.mimeType;
                 boolean equals;
@@ -744,7 +744,7 @@ implements Action2 {
                     // Taps are ignored while the activity is busy.
                     if (!activity.busy) {
                         String clipLabel = text.getText().toString();
-                        MediaKind kind = activity.pickerMedia;
+                        DocumentType kind = activity.pickerMedia;
                         // The content is copied once, and the same copy goes to both the save
                         // action and the dispatcher, so later changes to the original array do not
                         // reach them.
@@ -763,7 +763,7 @@ implements Action2 {
                         // encoding decides the bytes that get stored.
                         byte[] bytes = bodyText.getText().toString().getBytes(CharsetConstants.DEFAULT);
                         String clipLabel = labelText.getText().toString();
-                        MediaKind kind = MediaKind.TEXT;
+                        DocumentType kind = DocumentType.TEXT;
                         DraraNexActivity.runIfVisible(activity, new CapturedAction(clipLabel, kind, bytes), null, "Salviamo tra le tue cose\u2026",
                                 new TaskDispatcher(bytes, 4), new ActivityActionCallback(activity, 14), 2);
                     }
@@ -771,7 +771,7 @@ implements Action2 {
                 }
                 case 8: {
                     String clipLabel = (String) this.arg1;
-                    MediaKind kind = (MediaKind) this.receiver;
+                    DocumentType kind = (DocumentType) this.receiver;
                     byte[] content = (byte[]) this.arg2;
                     VaultStore store = (VaultStore) object;
                     store.put(clipLabel, kind, content);
@@ -853,11 +853,11 @@ implements Action2 {
                     UnitValue done = UnitValue.INSTANCE;
                     // Only show the QR while the meeting is still waiting for this relay and account.
                     if (activity.resumed && !activity.isDestroyed() && !activity.isFinishing()) {
-                        MeetingState state = activity.meetingState;
+                        MeetingPage state = activity.meetingState;
                         if (!state.ended) {
                             MeetingRelay relay = state.relay;
                             if (Objects2.equal(relay != null ? relay.id : null, qrPayload)) {
-                                MeetingState currentState = activity.meetingState;
+                                MeetingPage currentState = activity.meetingState;
                                 MeetingRelay currentRelay = currentState.relay;
                                 if ((currentRelay != null ? currentRelay.phase : null) == Descriptor.WAITING_PEER) {
                                     AccountSnapshot account = currentState.account;
@@ -1058,7 +1058,7 @@ implements Action2 {
                     // The save happens only while the guard still holds. The label is trimmed
                     // before it is stored as TEXT.
                     if ((Boolean) guard.get()) {
-                        result = store.put(TextUtil.trim(clipLabel).toString(), MediaKind.TEXT, content);
+                        result = store.put(TextUtil.trim(clipLabel).toString(), DocumentType.TEXT, content);
                     } else {
                         Callbacks.throwState("Table entry ended before the private save");
                     }

@@ -1,5 +1,10 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
+/** A handler in a channel's pipeline: told when it is added or removed, and of exceptions. */
 public interface ChannelHandler {
+    void handlerAdded(HandlerContext ctx) throws HintedException;
+
+    void handlerRemoved(HandlerContext ctx) throws HintedException;
+
+    void exceptionCaught(HandlerContext ctx, Throwable cause) throws HintedException;
 }

@@ -241,7 +241,7 @@ public final class ControlAuth implements Thunk {
             // bad signature stops the step before state changes.
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
             BootstrapCodec.verifyOfferSignature(offer, now, true);
-            BootstrapRecord record = BootstrapRecord.copy(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer), null, null, null,
+            BootstrapRecord record = BootstrapRecord.copy(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer).toBytes(), null, null, null,
                 null, null, null, reducer.nextSequence(), CodecUtils.offerKey(offer).text, null, 20431);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
@@ -252,7 +252,7 @@ public final class ControlAuth implements Thunk {
         } else if (action instanceof AcceptInviteAction) {
           String offerLink = ((AcceptInviteAction) action).offerLink;
           reducer.requireRole(invitee);
-          BootstrapOffer offer = BootstrapCodec.parseOffer(now, offerLink);
+          BootstrapOffer offer = BootstrapCodec.parseOfferUrl(now, offerLink);
           DeviceIdentity inviterIdentity = offer.inviter;
           String offerKey = CodecUtils.offerKey(offer).text;
           EpochRetirement retirement = state.retirement;
@@ -264,7 +264,7 @@ public final class ControlAuth implements Thunk {
           }
           EpochRetirement newRetirement;
           if (state.requestDigest != null) {
-            byte[] offerDigest = BootstrapCodec.offerDigest(offer);
+            byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
             byte[] committedOffer = state.offerDigest;
             if (committedOffer == null) {
               ThrowHelpers.illegalState("Required value was null.");
@@ -406,7 +406,7 @@ public final class ControlAuth implements Thunk {
           LedgerBuilder ledger = new LedgerBuilder(4);
           ledger.add(reducer.journalEntry(transcript));
           BootstrapRecord current = reducer.state;
-          byte[] offerDigest = BootstrapCodec.offerDigest(offer);
+          byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
           byte[] storedRequestDigest = CodecUtils.requestDigest(request);
           byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
           long sequence = reducer.nextSequence();

@@ -5,7 +5,7 @@ package unnamed;
  * it belongs to once one is set. data and sequence carry the payload and position of a frame
  * read from a relay stream.
  */
-public final class DataFrame {
+public class DataFrame {
     public final int padding;
     public final fc content;
     public final boolean endStream;

@@ -593,7 +593,7 @@ public final class DispatchTask3 implements Producer {
                 AvatarView initial = new AvatarView(activity, 38.0f);
                 String str = contactKey.name;
                 initial.setInitial(DraraNexActivity.initialOf(str));
-                initial.setState(SlotState5.SET, false);
+                initial.setState(RenderMode.SET, false);
                 avatarFrame.addView(initial);
                 FrameLayout badge = new FrameLayout(activity);
                 badge.setBackground(ViewHelpers.roundedBackground(activity.palette().surface, activity.dp(7), null, 0));
@@ -858,10 +858,10 @@ public final class DispatchTask3 implements Producer {
                     }
                     session.channel = channel;
                     session.onChannelOpened();
-                    MeetingState state = session.state;
+                    MeetingPage state = session.state;
                     MeetingChannel opened = session.channel;
                     opened.getClass();
-                    session.setState(MeetingState.copy(state, null, false, opened.status(), null, null,
+                    session.setState(MeetingPage.copy$default(state, null, false, opened.status(), null, null,
                             null, false, null, null, null, null,
                             null, null, null, false, null, false,
                             false, 0L, null, null, null, 4194251));
@@ -895,7 +895,7 @@ public final class DispatchTask3 implements Producer {
                 }
                 session.channel = channel;
                 session.onChannelOpened();
-                session.setState(MeetingState.copy(session.state, null, false, channel.status(), null, null, null, false, null, null,
+                session.setState(MeetingPage.copy$default(session.state, null, false, channel.status(), null, null, null, false, null, null,
                         null, null, null, null, null, false, null, false, false, 0L, null,
                         null, null, 4194251));
                 return done;
@@ -917,7 +917,7 @@ public final class DispatchTask3 implements Producer {
                 } else {
                     session.contacts().setLabel(key, value, null);
                 }
-                MeetingState state = session.state;
+                MeetingPage state = session.state;
                 DraraNexApplication app = session.app;
                 ContactStore contacts = session.contacts();
                 Directory directory = session.directory;
@@ -934,7 +934,7 @@ public final class DispatchTask3 implements Producer {
                         throw reason;
                     }
                     RuntimeChecks.closeFinally(loader, null);
-                    session.setState(MeetingState.copy(state, null, false, null, rows, null, null, false, null, null, null, null, null,
+                    session.setState(MeetingPage.copy$default(state, null, false, null, rows, null, null, false, null, null, null, null, null,
                             null, null, false, null, false, false, 0L, null, null, null, 4193751));
                     session.app.notifier().refresh();
                     return Unit.INSTANCE;
@@ -1151,7 +1151,7 @@ public final class DispatchTask3 implements Producer {
                 return Boolean.valueOf(manager.isRouteCurrent(input7) && ((Boolean) reason11.holds()).booleanValue());
             } else if (i == 18) {
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.target;
-                MediaKind kind = (MediaKind) this.payload;
+                DocumentType kind = (DocumentType) this.payload;
                 MediaTarget localImportKey = (MediaTarget) this.extra;
                 int screenId = DraraNexTavoloActivity.screenId;
                 TableController owner2 = activity.controller();
@@ -1222,7 +1222,7 @@ public final class DispatchTask3 implements Producer {
                     try {
                         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                         intent.addCategory("android.intent.category.OPENABLE");
-                        intent.setType(kind == MediaKind.PHOTO ? "image/*" : "application/pdf");
+                        intent.setType(kind == DocumentType.PHOTO ? "image/*" : "application/pdf");
                         // Flag 1 grants read access to the chosen document. The result arrives in
                         // onActivityResult with request code 7401.
                         intent.addFlags(1);

@@ -10,6 +10,8 @@ public enum DocumentType {
     PDF,
     PAGES;
 
+    public static final ImmutableEnumList ENTRIES = new ImmutableEnumList(values());
+
     /** Limits value to the range from min to max inclusive. */
     public static float clamp(float value, float min, float max) {
         return value < min ? min : (value > max ? max : value);

@@ -25,7 +25,7 @@ public final class ExpandablePlacesView extends FrameLayout {
     public final ArrayList<View> placeViews;
     public final List entries;
     public final int widthPx;
-    public PlacesLayout layout;
+    public Layout layout;
     public boolean expanded;
 
     public ExpandablePlacesView(Activity activity, ArrayList entries, float f) {
@@ -38,7 +38,7 @@ public final class ExpandablePlacesView extends FrameLayout {
         List<ValuePair> list = this.entries;
         ArrayList arrayList = new ArrayList(CollectionUtil.sizeOf(list));
         for (ValuePair valuePair : list) {
-            arrayList.add(new InitialAvatarView2(activity, (String) valuePair.first, (SlotState5) valuePair.second));
+            arrayList.add(new InitialAvatarView2(activity, (String) valuePair.first, (RenderMode) valuePair.second));
         }
         this.placeViews = arrayList;
         setClipChildren(false);
@@ -68,7 +68,7 @@ public final class ExpandablePlacesView extends FrameLayout {
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
         this.backdrop.layout(0, 0, measuredWidth, measuredHeight);
-        PlacesLayout layout = this.layout;
+        Layout layout = this.layout;
         if (layout != null) {
             int i5 = 0;
             for (Object next : this.placeViews) {
@@ -170,7 +170,7 @@ public final class ExpandablePlacesView extends FrameLayout {
         // Seat radius is 14 units when wide, 8.5 for nine or more entries, otherwise 10, then
         // scaled to pixels.
         float radius = (i3 != 0 ? 14.0f : count >= 9 ? 8.5f : 10.0f) * min;
-        PlacesLayout layout = new PlacesLayout(shapeStyle, frame, seats, radius);
+        Layout layout = new Layout(shapeStyle, frame, seats, radius);
         this.layout = layout;
         ShadowView backdrop = this.backdrop;
         RectF bounds = backdrop.bounds;

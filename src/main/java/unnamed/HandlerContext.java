@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class HandlerContext {
+/** The context of a handler in a channel pipeline, through which it passes events on. */
+public interface HandlerContext extends ProtocolFrame {
 }

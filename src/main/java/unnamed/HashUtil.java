@@ -372,4 +372,42 @@ public abstract class HashUtil {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /** The SHA-256 of the bytes. */
+    public static byte[] hash(byte[] input) {
+        return digest2("SHA-256", input);
+    }
+
+    public static byte[] digest(String algorithm, byte[] input) {
+        return digest2(algorithm, input);
+    }
+
+    /** The SHA-256 of the bytes in lowercase hex. */
+    public static String digestHex(byte[] input) {
+        return ListFactory.digest(input);
+    }
+
+    public static String format(int value, String before, String after) {
+        return concatIntMiddle(value, before, after);
+    }
+
+    public static boolean matches(String match, String input) {
+        return matchesRegex(match, input);
+    }
+
+    public static boolean matches(String match, String match2, String input) {
+        return matchesRegexBoth(match, match2, input);
+    }
+
+    public static boolean matchesFully(String match, String match2, String input) {
+        return matchesRegexBoth(match, match2, input);
+    }
+
+    public static int mixLong(int a, int b, long value) {
+        return hashLong(a, b, value);
+    }
+
+    public static int mixString(int a, int b, String s) {
+        return hashString(a, b, s);
+    }
 }

@@ -39,7 +39,7 @@ public final class IndexHost implements AutoCloseable {
         this.context = context;
         this.store = vault;
         this.tracer = tracer;
-        String account = (String) execute(TraceStep.INDEX_ACCOUNT_READ, new IndexHostTask(this, 0));
+        String account = (String) execute(TableEvent.INDEX_ACCOUNT_READ, new IndexHostTask(this, 0));
         if (account == null) {
             ProtocolCodecs.throwNpe();
             throw null;
@@ -53,10 +53,10 @@ public final class IndexHost implements AutoCloseable {
         // The lock is reentrant, so without this check a second instance on the same thread would
         // re-enter it. This rejects a nested instance on the same thread.
         ProtocolCodecs.require(!lock_.isHeldByCurrentThread());
-        execute(TraceStep.INDEX_GATE_WAIT, new MonotonicClock2(19));
+        execute(TableEvent.INDEX_GATE_WAIT, new MonotonicClock2(19));
         Store store_;
         try {
-            store_ = (Store) execute(TraceStep.INDEX_OPEN, new IndexHostTask(this, 1));
+            store_ = (Store) execute(TableEvent.INDEX_OPEN, new IndexHostTask(this, 1));
         } catch (Exception e) {
             // unlock() would throw IllegalMonitorStateException unless the gate-wait step left the
             // lock held by this thread. close() never runs for a half-built instance, so the lock
@@ -198,7 +198,7 @@ public final class IndexHost implements AutoCloseable {
             Map pins_ = pins;
             if (pins_ == null) {
                 // Pins are loaded once per instance and reused on later calls.
-                pins_ = (Map) execute(TraceStep.INDEX_PIN_CHECK, new IndexHostTask(this, 2));
+                pins_ = (Map) execute(TableEvent.INDEX_PIN_CHECK, new IndexHostTask(this, 2));
                 pins = pins_;
             }
             AccountContactPin record = (AccountContactPin) pins_.get(pinnedPeerId);
@@ -457,7 +457,7 @@ public final class IndexHost implements AutoCloseable {
     }
 
     public final RecoveryStore2 parseConnection(byte[] bytes, MeetingService invitation) {
-        TraceStep event_ = TraceStep.INDEX_CONTACT_VERIFY;
+        TableEvent event_ = TableEvent.INDEX_CONTACT_VERIFY;
         EventToken token = null;
         TimingRecorder tracer_ = tracer;
         if (tracer_ != null) {
@@ -731,7 +731,7 @@ public final class IndexHost implements AutoCloseable {
     /**
      * Without a tracer the task runs directly and no step is measured.
      */
-    public final Object execute(TraceStep event, Task operation) {
+    public final Object execute(TableEvent event, Task operation) {
         TimingRecorder tracer_ = tracer;
         if (tracer_ == null) {
             return operation.get();
@@ -746,7 +746,7 @@ public final class IndexHost implements AutoCloseable {
     public final byte[] getBinding() {
         ValuePair pair = cachedBinding;
         if (pair == null) {
-            pair = (ValuePair) execute(TraceStep.INDEX_BINDING, new IndexHostTask(this, 3));
+            pair = (ValuePair) execute(TableEvent.INDEX_BINDING, new IndexHostTask(this, 3));
             cachedBinding = pair;
         }
         return ProtocolCodecs.concatBytes((byte[]) pair.first, (byte[]) pair.second);

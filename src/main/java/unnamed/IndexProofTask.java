@@ -63,8 +63,8 @@ public final class IndexProofTask implements Task {
                 TimingRecorder recorder = tracker.logger;
                 // Both checks run as mode 0 and mode 1 instances of this task, so the recorder can
                 // attribute each to its own trace step.
-                recorder.measureIfTracked(TraceStep.INDEX_PIN_CHECK, new IndexProofTask(session, introduction, evidence, 0));
-                recorder.measureIfTracked(TraceStep.INDEX_REMOTE_PROOF, new IndexProofTask(session, introduction, evidence, 1));
+                recorder.measureIfTracked(TableEvent.INDEX_PIN_CHECK, new IndexProofTask(session, introduction, evidence, 0));
+                recorder.measureIfTracked(TableEvent.INDEX_REMOTE_PROOF, new IndexProofTask(session, introduction, evidence, 1));
                 // Secrets are read only after the checks, so a failed check leaves nothing to
                 // wipe.
                 byte[] localProof = storage.readSecret("local-proof");
@@ -96,7 +96,7 @@ public final class IndexProofTask implements Task {
                         MeetingInvitation2 config = session.config;
                         MeetingIntroduction localPairing = session.localPairing;
                         config.getClass();
-                        vault.execute(TraceStep.INDEX_SAVE, new SaveConnectionTask(vault, key, evidence, rendezvous, localPairing, notify, introduction, sessionMode, config, localProof, remoteProof));
+                        vault.execute(TableEvent.INDEX_SAVE, new SaveConnectionTask(vault, key, evidence, rendezvous, localPairing, notify, introduction, sessionMode, config, localProof, remoteProof));
                     } catch (Throwable error) {
                         try {
                             throw error;

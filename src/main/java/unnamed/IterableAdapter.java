@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class IterableAdapter implements ElementSequence {
+public final class IterableAdapter implements ItemSequence {
 	public final int kind;
 	public final Object source;
 

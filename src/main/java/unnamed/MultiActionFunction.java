@@ -88,9 +88,9 @@ public final class MultiActionFunction implements Action2 {
                             }
                         }
                         try {
-                            // MediaKind constants are matched by name. A name with no match
+                            // DocumentType constants are matched by name. A name with no match
                             // throws, and that failure is caught below like a failed send.
-                            MediaKind kind = MediaKind.valueOf(mediaKind.name());
+                            DocumentType kind = DocumentType.valueOf(mediaKind.name());
                             deliver.send(host, describe.id, kind, digest);
                             result = new MediaResult(pageMetric, null);
                         } catch (Exception e) {

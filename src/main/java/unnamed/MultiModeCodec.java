@@ -764,7 +764,7 @@ public final class MultiModeCodec implements StreamDigest {
 
     public byte[] compressToLimit(ImageSource image, RecoveryCustody plan) {
         TaskSupplier colormap = (TaskSupplier) primary;
-        ValueHolder hv = new ValueHolder();
+        Slot hv = new Slot();
         Bitmap bitmap = image.bitmap;
         // A result from the handle task is returned as is. Otherwise the task must have filled in
         // the kind.
@@ -773,7 +773,7 @@ public final class MultiModeCodec implements StreamDigest {
             return reused;
         }
         // This mode is a local holding the kind, not the mode field.
-        Object mode = hv.pattern;
+        Object mode = hv.value;
         if (null == mode) {
             Objects2.throwUninitialized("kind");
             throw null;

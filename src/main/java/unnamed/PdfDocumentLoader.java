@@ -70,7 +70,7 @@ public final class PdfDocumentLoader
         if (Objects2.equalsOrNull(uri.getScheme(), "content")) {
             final ContentResolver contentResolver = context.getContentResolver();
             final StorageManager storageManager = context.getSystemService(StorageManager.class);
-            final ExecutorPair executorPair = (ExecutorPair)PdfDocumentLoader.executorPool.getValue();
+            final TaskContext executorPair = (TaskContext)PdfDocumentLoader.executorPool.getValue();
             final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(5, contentResolver, storageManager, uri, false);
             executorPair.getClass();
             final CancellableTask cancellableTask = new CancellableTask(executorPair, readResultHandler);

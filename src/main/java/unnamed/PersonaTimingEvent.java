@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PersonaTimingEvent {
-    public final TraceStep step;
+    public final TableEvent step;
     public final long timestampMs;
     public final long elapsedMs;
     public final Long cpuMs;
@@ -14,7 +14,7 @@ public final class PersonaTimingEvent {
     public final EvidenceAction b1Operation;
     public final OfferStage b1Command;
 
-    public PersonaTimingEvent(TraceStep step, long timestampMs, long elapsedMs, Long cpuMs, CompletionStatus outcome,
+    public PersonaTimingEvent(TableEvent step, long timestampMs, long elapsedMs, Long cpuMs, CompletionStatus outcome,
             PeerState state, RelayRoute operation, Integer httpStatus, Integer entryCount, Long retryAfterMs,
             EvidenceAction b1Operation, OfferStage b1Command, int defaultsMask) {
         // Bits set in the mask replace the optional arguments with null.

@@ -1,5 +1,8 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class PipelineException {
+/** A failure raised while an event passes through a channel pipeline. */
+public class PipelineException extends Exception {
+    public PipelineException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -184,10 +184,10 @@ public final class PrivateVault implements AutoCloseable {
                 }
                 String titleStr = (String) Entries.getValueOrThrow(fields, "title");
                 ProtocolCodecs.checkTitle(titleStr);
-                IndexedIterator kindIter = new IndexedIterator(0, MediaKind.ENTRIES);
-                MediaKind kind = null;
+                IndexedIterator kindIter = new IndexedIterator(0, DocumentType.ENTRIES);
+                DocumentType kind = null;
                 while (kindIter.hasNext()) {
-                    MediaKind candidate = (MediaKind) kindIter.next();
+                    DocumentType candidate = (DocumentType) kindIter.next();
                     if (Objects2.equal(candidate.name(), fields.get("media"))) {
                         kind = candidate;
                         break;
@@ -296,7 +296,7 @@ public final class PrivateVault implements AutoCloseable {
         return live;
     }
 
-    public final ImageSource2 insertObject(String title, MediaKind media, byte[] plaintext, String id) {
+    public final ImageSource2 insertObject(String title, DocumentType media, byte[] plaintext, String id) {
         this.checkNotClosing();
         if (this.objects.size() - this.withdrawn.size() >= 32) {
             ErrorReporter.report(StorageStatus.CAPACITY);
@@ -401,7 +401,7 @@ public final class PrivateVault implements AutoCloseable {
         return Arrays.copyOf(bytes, bytes.length);
     }
 
-    public final synchronized ImageSource2 putObject(String title, MediaKind media, byte[] plaintext) {
+    public final synchronized ImageSource2 putObject(String title, DocumentType media, byte[] plaintext) {
         return this.insertObject(title, media, plaintext, null);
     }
 

@@ -726,7 +726,7 @@ public abstract class ProtocolCodecs {
      * from running together, so "ab"+"c" and "a"+"bc" hash differently. ByteBuffer writes the ints
      * big-endian by default.
      */
-    public static String contentDigest(String title, MediaKind kind, int size, String hash) {
+    public static String contentDigest(String title, DocumentType kind, int size, String hash) {
         byte[] titleBytes = title.getBytes(AppCharsets.TEXT_CHARSET);
         byte[] kindBytes = kind.name().getBytes(AppCharsets.BYTE_CHARSET);
         byte[] hashBytes = hexToBytes(hash);
@@ -1795,10 +1795,10 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static void validateContentMeta(String title, MediaKind kind, int size, String hash) {
+    public static void validateContentMeta(String title, DocumentType kind, int size, String hash) {
         validateTitle(title);
         // size must be 1..262144, and TEXT at most 4000. The hash must match HASH_PATTERN.
-        if (1 <= size && size < 262145 && (kind != MediaKind.TEXT || size <= 4000) && GiftRules.HASH_PATTERN.matches(hash)) {
+        if (1 <= size && size < 262145 && (kind != DocumentType.TEXT || size <= 4000) && GiftRules.HASH_PATTERN.matches(hash)) {
             return;
         }
         ErrorReporter.reportContent(ContentError.INVALID);
@@ -1865,11 +1865,11 @@ public abstract class ProtocolCodecs {
         return (int) zc;
     }
 
-    public static void validateContent(MediaKind kind, byte[] content, boolean strict) {
+    public static void validateContent(DocumentType kind, byte[] content, boolean strict) {
         int length = content.length;
         ContentError error = ContentError.INVALID;
         if (1 <= length && length < 262145) {
-            // Content must be 1..262144 bytes. Branches go by MediaKind ordinal, so reordering the
+            // Content must be 1..262144 bytes. Branches go by DocumentType ordinal, so reordering the
             // constants changes which check applies.
             int ordinal = kind.ordinal();
             if (ordinal != 0) {
@@ -2926,5 +2926,58 @@ public abstract class ProtocolCodecs {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
         throw (T) th;
+    }
+
+    /** Kotlin's require: a false value fails with IllegalArgumentException. */
+    public static void checkArgument(boolean value) {
+        ListFactory.require(value);
+    }
+
+    public static void checkFlag(boolean value) {
+        ListFactory.require(value);
+    }
+
+    public static void checkPosition(boolean value) {
+        ListFactory.require(value);
+    }
+
+    public static void check(boolean value) {
+        ListFactory.require(value);
+    }
+
+    /** A false value fails with the exception of the error's domain. */
+    public static void check(boolean value, Enum error) {
+        ListFactory.require(value, error);
+    }
+
+    public static void checkOffset(long offset) {
+        ListFactory.require(offset >= 0);
+    }
+
+    /** Kotlin's check: a false value fails with IllegalStateException. */
+    public static void checkState(boolean value) {
+        if (!value) {
+            throw new IllegalStateException("Check failed.");
+        }
+    }
+
+    public static void checkPresent() {
+        throw new IllegalStateException("Required value was null.");
+    }
+
+    public static boolean bytesEqual(byte[] a, byte[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    /** A big-endian int at off. */
+    public static int bigEndianToInt(int off, byte[] bytes) {
+        return bytes[off] << 24 | (bytes[off + 1] & 0xff) << 16 | (bytes[off + 2] & 0xff) << 8 | bytes[off + 3] & 0xff;
+    }
+
+    /** Reads count big-endian ints from bytes at off into limbs, the last int first. */
+    public static void bytesToInts(int off, int count, byte[] bytes, int[] limbs) {
+        for (int i = 0; i < count; i++) {
+            limbs[count - 1 - i] = bigEndianToInt(off + i * 4, bytes);
+        }
     }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ProtocolFrame {
+/** The context of a handler in an HTTP/2 pipeline, as the frame writers see it. */
+public interface ProtocolFrame {
 }

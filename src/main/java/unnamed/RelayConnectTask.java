@@ -69,7 +69,7 @@ public final class RelayConnectTask implements Task {
                                     DispatchTask7 onDone = new DispatchTask7(captured1, captured3, c, captured2, x, 9);
                                     TaskRunner.chain(x, a, onDone);
                                     TimingRecorder tracer = captured1.tracer;
-                                    TraceStep step = TraceStep.TABLE_MEDIA_REFRESH;
+                                    TableEvent step = TableEvent.TABLE_MEDIA_REFRESH;
                                     tracer.getClass();
                                     EventToken token = tracer.captureSnapshot();
                                     // Starts as FAILED so an exception in handleDeliveries is

@@ -15,7 +15,7 @@ public final class RelayServiceSetupPlan {
 
     public final ProfileAction mode;
 
-    public final Observer options;
+    public final WriterRevision options;
 
     public final RelayOwnerBinding extras;
 
@@ -30,13 +30,13 @@ public final class RelayServiceSetupPlan {
     /**
      * Only bit 64 of defaults is read; other bits have no effect here.
      */
-    public RelayServiceSetupPlan(ChangeKind changeKind, AccountRecord2 accountRecord2, AccountEntry accountEntry, boolean forced, ProfileAction profileAction, Observer observer, RelayOwnerBinding relayOwnerBinding, int defaults) {
+    public RelayServiceSetupPlan(ChangeKind changeKind, AccountRecord2 accountRecord2, AccountEntry accountEntry, boolean forced, ProfileAction profileAction, WriterRevision observer, RelayOwnerBinding relayOwnerBinding, int defaults) {
         // Bit 64 drops the owner binding to null. This constructor always leaves label, timeout
         // and invitation null.
         this(changeKind, accountRecord2, accountEntry, forced, profileAction, observer, (defaults & 64) != 0 ? null : relayOwnerBinding, (String) null, (Long) null, (RelayGuestInvitation) null);
     }
 
-    public RelayServiceSetupPlan(ChangeKind changeKind, AccountRecord2 accountRecord2, AccountEntry accountEntry, boolean forced, ProfileAction profileAction, Observer observer, RelayOwnerBinding relayOwnerBinding, String label, Long timeoutMillis, RelayGuestInvitation relayGuestInvitation) {
+    public RelayServiceSetupPlan(ChangeKind changeKind, AccountRecord2 accountRecord2, AccountEntry accountEntry, boolean forced, ProfileAction profileAction, WriterRevision observer, RelayOwnerBinding relayOwnerBinding, String label, Long timeoutMillis, RelayGuestInvitation relayGuestInvitation) {
         this.action = changeKind;
         this.source = accountRecord2;
         this.target = accountEntry;

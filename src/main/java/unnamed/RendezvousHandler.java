@@ -21,7 +21,7 @@ public final class RendezvousHandler implements PairFunction {
       CompletableFuture future = null;
       switch (kind) {
          case 0: {
-            VoidResult done = VoidResult.INSTANCE;
+            UnitValue done = UnitValue.INSTANCE;
             TunnelSession session = this.session;
             RelayConnection connection = (RelayConnection) first;
             Throwable error = (Throwable) second;

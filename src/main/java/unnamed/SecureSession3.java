@@ -446,11 +446,11 @@ public final class SecureSession3 implements AutoCloseable {
                         stableBytesAuth != null ? Arrays.copyOf(stableBytesAuth, stableBytesAuth.length) : null
                 );
             } catch (Throwable error) {
-                TimingRecorder.recordSample(this.logger, TraceStep.HTTP_CHECKPOINT, auth, CompletionStatus.FAILED, null, endpoint, null, null, null, 232);
+                TimingRecorder.recordSample(this.logger, TableEvent.HTTP_CHECKPOINT, auth, CompletionStatus.FAILED, null, endpoint, null, null, null, 232);
                 throw error;
             }
 
-            TimingRecorder.recordSample(this.logger, TraceStep.HTTP_CHECKPOINT, auth, CompletionStatus.COMPLETE, null, endpoint, null, null, null, 232);
+            TimingRecorder.recordSample(this.logger, TableEvent.HTTP_CHECKPOINT, auth, CompletionStatus.COMPLETE, null, endpoint, null, null, null, 232);
 
             EventToken httpRoute = this.logger.startEvent();
 
@@ -471,11 +471,11 @@ public final class SecureSession3 implements AutoCloseable {
 
                 httpStatus = networkResponse.status;
             } catch (Throwable error) {
-                TimingRecorder.recordSample(this.logger, TraceStep.HTTP_NETWORK, httpRoute, CompletionStatus.FAILED, null, endpoint, null, null, null, 200);
+                TimingRecorder.recordSample(this.logger, TableEvent.HTTP_NETWORK, httpRoute, CompletionStatus.FAILED, null, endpoint, null, null, null, 200);
                 throw error;
             }
 
-            TimingRecorder.recordSample(this.logger, TraceStep.HTTP_NETWORK, httpRoute, CompletionStatus.COMPLETE, null, endpoint, httpStatus, null, null, 200);
+            TimingRecorder.recordSample(this.logger, TableEvent.HTTP_NETWORK, httpRoute, CompletionStatus.COMPLETE, null, endpoint, httpStatus, null, null, 200);
             return networkResponse;
 
         } finally {

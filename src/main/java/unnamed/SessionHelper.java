@@ -67,7 +67,7 @@ public final class SessionHelper {
                 return null;
             } else if (counter != currentCounter || relayOwnerBinding.fingerprint.equals(currentBinding.fingerprint)) {
                 checkCapacity(trustStore.listEntries());
-                Observer snapshot = trustStore.getSnapshot();
+                WriterRevision snapshot = trustStore.getSnapshot();
                 ChangeKind changeKind = ChangeKind.RESTORE;
                 return new RelayServiceSetupPlan(changeKind, accountRecord, accountEntry, true, ProfileAction.GUEST_RESTORE, snapshot, relayOwnerBinding, ownerKeyHex, Long.valueOf(epoch), relayGuestInvitation);
             } else {

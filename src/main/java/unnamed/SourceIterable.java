@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.util.Iterator;
-
 /**
- * The source that a mapped sequence draws its elements from.
+ * The source that a mapped sequence draws its elements from: any sequence.
  */
-public interface SourceIterable {
-    Iterator iterator();
+public interface SourceIterable extends ElementSequence {
 }

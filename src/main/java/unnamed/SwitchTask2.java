@@ -174,7 +174,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 View view = (View) obj;
                 int i4 = DraraNexAccountActivity.INITIAL_FLAGS;
                 view.getClass();
-                DraraNexAccountActivity.animateOptionsIn(draraNexAccountActivity, options);
+                DraraNexAccountActivity.animateWordCards(draraNexAccountActivity, options);
                 return UnitValue.INSTANCE;
             case 6:
                 DraraNexAccountActivity draraNexAccountActivity2 = (DraraNexAccountActivity) this.target;

@@ -211,7 +211,7 @@ public abstract class TableRemovalCodec {
                             SocialValidation.fail();
                             throw null;
                         }
-                        SocialErrors.raise(ErrorReason.UNAUTHORIZED);
+                        ErrorReporter.raise(ErrorReason.UNAUTHORIZED);
                         return null;
                     }
                 }
@@ -287,10 +287,10 @@ public abstract class TableRemovalCodec {
                 // localAccountId, which is the pairing decodeRemoval requires.
                 return encodePayload(encodeBundle(localSecret), TableProtocol.encodeFields(env));
             }
-            SocialErrors.raise(ErrorReason.CAPACITY);
+            ErrorReporter.raise(ErrorReason.CAPACITY);
             return null;
         }
-        SocialErrors.raise(ErrorReason.UNAUTHORIZED);
+        ErrorReporter.raise(ErrorReason.UNAUTHORIZED);
         return null;
     }
 }

@@ -121,7 +121,7 @@ public final class TaggedCallback implements Transform {
           SecureVault vault = (SecureVault) in;
           int initialFlags = DraraNexAccountActivity.INITIAL_FLAGS;
           vault.getClass();
-          ValidityStamp gate = activity.privacyGate;
+          ValidityStamp gate = activity.privacyShield;
           gate.getClass();
           Verdict stamped;
           // Verdict is null when the gate no longer matches token and FALSE when nothing is

@@ -90,7 +90,7 @@ public final class TaskSupplier extends lj0 implements Task {
                     requirement = ((SecureBuffer) super.T).allowed();
                     break;
                 case 15:
-                    SyncController controller = (SyncController) super.T;
+                    NotificationController controller = (NotificationController) super.T;
                     // Peeks only when choices are ready and the disabled flag is set. Otherwise
                     // the result is null.
                     if (controller.choices.isReady() && controller.disabled.get()) {
@@ -100,7 +100,7 @@ public final class TaskSupplier extends lj0 implements Task {
                     requirement = null;
                     break;
                 case 16:
-                    requirement = ((SyncController) super.T).syncCoordinator.fetch();
+                    requirement = ((NotificationController) super.T).syncCoordinator.fetch();
                     break;
                 case 17:
                     ((NotificationPoller) super.T).reset();

@@ -51,7 +51,7 @@ import unnamed.ButtonStyle;
 import unnamed.Transform;
 import unnamed.MultiTask;
 import unnamed.CapturedCall;
-import unnamed.CapturedTask;
+import unnamed.SwitchTask2;
 import unnamed.Checks;
 import unnamed.BackHeaderView;
 import unnamed.CollectionUtil;
@@ -82,7 +82,7 @@ import unnamed.OperationRunner;
 import unnamed.Payload;
 import unnamed.RecoveryToken;
 import unnamed.PendingResult;
-import unnamed.PrivacyShield;
+import unnamed.ValidityStamp;
 import unnamed.RecentsCompat;
 import unnamed.RecoveryDocumentManager;
 import unnamed.RecoveryFileStatus;
@@ -104,7 +104,6 @@ import unnamed.StoreTask;
 import unnamed.StringUtils;
 import unnamed.GrainDrawable;
 import unnamed.SwitchFunction;
-import unnamed.SwitchTask2;
 import unnamed.Texts;
 import unnamed.ThemeColors;
 import unnamed.Task;
@@ -148,7 +147,7 @@ public final class DraraNexAccountActivity extends Activity {
     public String pendingName = "";
     public String screen = "account";
     public final ResumeGate resumeGate = new ResumeGate(3);
-    public final PrivacyShield privacyShield = new PrivacyShield(new DelegatingSupplier(0, this,
+    public final ValidityStamp privacyShield = new ValidityStamp(new DelegatingSupplier(0, this,
             DraraNexAccountActivity.class, "privateUiAdmitted", "privateUiAdmitted()Z", 19));
     public final LazyValue refresherLazy;
     public final LazyValue colorsLazy;
@@ -615,7 +614,7 @@ public final class DraraNexAccountActivity extends Activity {
 
     public final Button actionButton(String text, boolean primary, String tag, Task onClick) {
         return TableProtocol.createActionButton(this, text, primary ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, tag, null,
-                new CapturedTask(this, onClick, 6), 48);
+                new SwitchTask2(this, onClick, 6), 48);
     }
 
     public final void cancelPendingCopy() {
@@ -1165,7 +1164,7 @@ public final class DraraNexAccountActivity extends Activity {
                     LinearLayout actions = new LinearLayout(this);
                     actions.setOrientation(0);
                     actions.addView(TableProtocol.createActionButton(this, "Rivedile", ButtonStyle.SOFT, "account-words-deal", null,
-                            new CapturedTask(this, cards, 5), 48), new LinearLayout.LayoutParams(-2, -2));
+                            new SwitchTask2(this, cards, 5), 48), new LinearLayout.LayoutParams(-2, -2));
                     Button next = actionButton("Le ho scritte", true, "account-next-kit",
                             new MultiTask(confirm, this, 27));
                     ViewGroup.MarginLayoutParams nextParams = new LinearLayout.LayoutParams(0, -2, 1.0F);

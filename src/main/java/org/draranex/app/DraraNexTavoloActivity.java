@@ -259,7 +259,7 @@ import unnamed.HashUtil;
 import unnamed.HashUtils;
 import unnamed.Launcher;
 import unnamed.ListUtils;
-import unnamed.MediaKind;
+import unnamed.DocumentType;
 import unnamed.ObjectType;
 import unnamed.PileInfo;
 import unnamed.PreDrawAnimator;
@@ -378,7 +378,7 @@ import unnamed.ProtocolUtil;
 import unnamed.Transform;
 import unnamed.Entry;
 import unnamed.DialogDismissListener;
-import unnamed.SlotState5;
+import unnamed.RenderMode;
 import unnamed.TaskRunnable;
 import unnamed.BitmapUtils;
 import unnamed.FieldElement;
@@ -3513,7 +3513,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         imageLoaded = true;
                         currentQuery = null;
                         long requestAccount = currentAccountId;
-                        MediaKind kind = mediaKind;
+                        DocumentType kind = mediaKind;
                         Context applicationContext = getApplicationContext();
                         TransitionAction callback = new TransitionAction(this, requestAccount, host, 6);
                         // The slot is filled only after the flow is constructed. The step tasks
@@ -6552,7 +6552,7 @@ public final class DraraNexTavoloActivity extends Activity {
             for (TavoloPerson person : ListUtil.take(others, 3)) {
                 InitialAvatarView av = new InitialAvatarView(this, 26.0F);
                 av.setInitial(initialOf(person.displayName));
-                av.transitionTo(person.present ? SlotState5.FULL : SlotState5.ABSENT, false);
+                av.transitionTo(person.present ? RenderMode.FULL : RenderMode.ABSENT, false);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMarginStart(idx == 0 ? 0 : -dp(26));
                 lp.topMargin = -dp(10);
@@ -7891,7 +7891,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 this.optionViews.put(id, iv);
                 // Pedina ben visibile: ombra addosso.
                 iv.setElevation(5 * getResources().getDisplayMetrics().density);
-                iv.transitionTo(id.equals("me") ? SlotState5.FULL : SlotState5.SET, false);
+                iv.transitionTo(id.equals("me") ? RenderMode.FULL : RenderMode.SET, false);
                 overlay.addView(iv, new FrameLayout.LayoutParams(viewD, viewD));
             }
             iv.setInitial(me ? "Tu" : initialOf(name));
@@ -8144,7 +8144,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     String name = isMe ? "Tu" : shortName(table.displayName(entry.memberKey));
                     // Only the current user's seat on a PROPOSED table is marked MINE. Every other
                     // seat is SET.
-                    SlotState5 slot = isMe && tableState == CircleState.PROPOSED ? SlotState5.MINE : SlotState5.SET;
+                    RenderMode slot = isMe && tableState == CircleState.PROPOSED ? RenderMode.MINE : RenderMode.SET;
                     seats.add(new ValuePair(name, slot));
                 }
                 ExpandablePlacesView places = new ExpandablePlacesView(this, seats, ringScale);

@@ -1,0 +1,274 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * TLS wire encoding: fixed-width big-endian integers, length-prefixed vectors, extensions.
+ * A malformed message fails with decode_error (50); a value out of range with internal_error (80).
+ */
+public final class ByteUtils {
+    public static final byte[] EMPTY_BYTES = new byte[0];
+    public static final byte[] EMPTY = EMPTY_BYTES;
+    public static final byte[] EMPTY_CONTEXT = EMPTY_BYTES;
+    public static final byte[] ZERO_BYTES = EMPTY_BYTES;
+    public static final byte[] BYTES = EMPTY_BYTES;
+    public static final byte[] SHARED_BYTES = EMPTY_BYTES;
+
+    private ByteUtils() {
+    }
+
+    public static byte[] copy(byte[] bytes) {
+        return bytes == null ? null : bytes.clone();
+    }
+
+    public static boolean isTls13(SuiteNames version) {
+        return version != null && SuiteNames.TLS_13.contains(version.code());
+    }
+
+    public static boolean isUint16(int value) {
+        return (value & 0xffff) == value;
+    }
+
+    public static void requireUint16(int value) {
+        if (!isUint16(value)) {
+            fail((short) 80);
+        }
+    }
+
+    /** Throws the TLS alert (a checked failure) without declaring it, as the Kotlin callers expect. */
+    static void fail(short alert) {
+        ByteUtils.<RuntimeException>sneakyThrow(new CodedException2(alert, null, null));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void sneakyThrow(Throwable failure) throws T {
+        throw (T) failure;
+    }
+
+    // ---- reading ---------------------------------------------------------------------------
+
+    public static short readUint8(InputStream input) throws IOException {
+        int b = input.read();
+        if (b < 0) {
+            throw new EOFException();
+        }
+        return (short) b;
+    }
+
+    public static int readUint16(InputStream input) throws IOException {
+        int b1 = input.read();
+        int b2 = input.read();
+        if (b2 < 0) {
+            throw new EOFException();
+        }
+        return b1 << 8 | b2;
+    }
+
+    public static int readUint16From(InputStream input) throws IOException {
+        return readUint16(input);
+    }
+
+    public static short readExtensionType(InputStream input) throws IOException {
+        return (short) readUint16(input);
+    }
+
+    public static int readUint24(InputStream input) throws IOException {
+        int b1 = input.read();
+        int b2 = input.read();
+        int b3 = input.read();
+        if (b3 < 0) {
+            throw new EOFException();
+        }
+        return b1 << 16 | b2 << 8 | b3;
+    }
+
+    public static int readLength(InputStream input) throws IOException {
+        return readUint24(input);
+    }
+
+    public static int readUint16At(int offset, byte[] bytes) {
+        return (bytes[offset] & 0xff) << 8 | bytes[offset + 1] & 0xff;
+    }
+
+    public static byte[] readFully(int length, InputStream input) throws IOException {
+        if (length == 0) {
+            return EMPTY_BYTES;
+        }
+        byte[] out = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int n = input.read(out, read, length - read);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            read += n;
+        }
+        return out;
+    }
+
+    public static byte[] readBytes(int length, InputStream input) throws IOException {
+        return readFully(length, input);
+    }
+
+    /** A vector with a 1-byte length of at most maxLength bytes. */
+    public static byte[] readOpaque8(int maxLength, InputStream input) throws IOException {
+        int length = readUint8(input);
+        if (length > maxLength) {
+            fail((short) 50);
+        }
+        return readFully(length, input);
+    }
+
+    /** A vector with a 2-byte length. */
+    public static byte[] readOpaque16(InputStream input) throws IOException {
+        return readFully(readUint16(input), input);
+    }
+
+    public static byte[] readBytes(InputStream input) throws IOException {
+        return readOpaque16(input);
+    }
+
+    public static byte[] readSizedBytes(InputStream input) throws IOException {
+        return readOpaque16(input);
+    }
+
+    public static byte[] readBlock(InputStream input) throws IOException {
+        return readOpaque16(input);
+    }
+
+    /** A vector with a 3-byte length. */
+    public static byte[] readOpaque(InputStream input) throws IOException {
+        return readFully(readUint24(input), input);
+    }
+
+    /** A 1-byte count followed by that many 1-byte values. */
+    public static short[] readUint8Array(InputStream input) throws IOException {
+        int count = readUint8(input);
+        short[] out = new short[count];
+        for (int i = 0; i < count; i++) {
+            out[i] = readUint8(input);
+        }
+        return out;
+    }
+
+    public static short[] readCertificateTypes(InputStream input) throws IOException {
+        short[] types = readUint8Array(input);
+        if (types.length < 1) {
+            fail((short) 50);
+        }
+        return types;
+    }
+
+    /** A signature_algorithms list: a 2-byte length, then 2-byte scheme codes. */
+    public static Vector readList(InputStream input) throws IOException {
+        int length = readUint16(input);
+        if (length < 2 || (length & 1) != 0) {
+            fail((short) 50);
+        }
+        int count = length / 2;
+        Vector out = new Vector(count);
+        for (int i = 0; i < count; i++) {
+            out.addElement(SignatureAndHashAlgorithm.fromUint16(readUint16(input)));
+        }
+        return out;
+    }
+
+    public static byte[] getExtension(Hashtable extensions, int type) {
+        return extensions == null ? null : (byte[]) extensions.get(Integer.valueOf(type));
+    }
+
+    public static byte[] getExtensionData(Hashtable extensions, int type) {
+        return getExtension(extensions, type);
+    }
+
+    // ---- writing ---------------------------------------------------------------------------
+
+    public static void writeUint8(int value, OutputStream output) throws IOException {
+        output.write(value);
+    }
+
+    public static void writeUint16To(int value, OutputStream output) throws IOException {
+        output.write(value >>> 8);
+        output.write(value);
+    }
+
+    public static void writeUint16At(byte[] buf, int value, int offset) {
+        buf[offset] = (byte) (value >>> 8);
+        buf[offset + 1] = (byte) value;
+    }
+
+    /** A 2-byte length, then the bytes. */
+    public static void writeSizedBytes(OutputStream output, byte[] bytes) throws IOException {
+        requireUint16(bytes.length);
+        writeUint16To(bytes.length, output);
+        output.write(bytes);
+    }
+
+    public static void writeBytes(OutputStream output, byte[] bytes) throws IOException {
+        writeSizedBytes(output, bytes);
+    }
+
+    public static void writeBytes(byte[] bytes, OutputStream output) throws IOException {
+        writeSizedBytes(output, bytes);
+    }
+
+    public static void writeUint24(byte[] buf, int value, int offset) {
+        buf[offset] = (byte) (value >>> 16);
+        buf[offset + 1] = (byte) (value >>> 8);
+        buf[offset + 2] = (byte) value;
+    }
+
+    /** The 3-byte length of a handshake message, after its 1-byte type. */
+    public static void writeUint24(int value, byte[] buf) {
+        writeUint24(buf, value, 1);
+    }
+
+    /** The record length field: 2 bytes at offset. */
+    public static void writeLength(byte[] buf, int length, int offset) {
+        writeUint16At(buf, length, offset);
+    }
+
+    public static void writeVersion(SuiteNames version, byte[] buf, int offset) {
+        buf[offset] = (byte) version.major;
+        buf[offset + 1] = (byte) version.minor;
+    }
+
+    public static void writeLong(long value, int offset, byte[] buf) {
+        for (int i = 0; i < 8; i++) {
+            buf[offset + i] = (byte) (value >>> (56 - 8 * i));
+        }
+    }
+
+    /** XORs the 8-byte sequence number into the nonce at offset. */
+    public static void writeSequence(long sequence, int offset, byte[] nonce) {
+        for (int i = 0; i < 8; i++) {
+            nonce[offset + i] ^= (byte) (sequence >>> (56 - 8 * i));
+        }
+    }
+
+    /** A 1-byte count, then the values as 1 byte each (such as ec_point_formats). */
+    public static byte[] encodeShortArray(short[] values) {
+        byte[] out = new byte[1 + values.length];
+        out[0] = (byte) values.length;
+        for (int i = 0; i < values.length; i++) {
+            out[1 + i] = (byte) values[i];
+        }
+        return out;
+    }
+
+    /** Whether length bytes of a at off equal those of b at off, in constant time. */
+    public static boolean constantTimeEquals(int length, int offset, byte[] a, byte[] b) {
+        return MessageDigest.isEqual(java.util.Arrays.copyOfRange(a, 0, length),
+                java.util.Arrays.copyOfRange(b, offset, offset + length));
+    }
+
+    public static boolean constantTimeAreEqual(int length, int offset, byte[] expected, byte[] buf) {
+        return constantTimeEquals(length, offset, expected, buf);
+    }
+}

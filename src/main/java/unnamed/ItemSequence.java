@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A lazily iterated sequence of items (Kotlin's Sequence).
+ */
+public interface ItemSequence extends SourceIterable {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A mutable reference that a lambda shares with its enclosing code.
+ */
+public final class ValueHolder {
+    public Object value;
+}
