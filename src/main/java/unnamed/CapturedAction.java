@@ -432,7 +432,7 @@ implements Action2 {
                 params.leftMargin = activity.dp(60);
                 params.bottomMargin = activity.dp(40);
                 frame.addView(trigger, params);
-                TableFrame animatedFrame = activity.frame;
+                ClippedFrameLayout animatedFrame = activity.frame;
                 if (animatedFrame == null) {
                     Objects2.throwUninitialized("frame");
                     throw null;

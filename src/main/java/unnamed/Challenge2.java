@@ -14,6 +14,8 @@ public final class Challenge2 {
     public final String relay;
     public final String ownerId;
     public final String accountId;
+    public final String token;
+    public final long timestamp;
 
     public Challenge2(long expiresAt, String detail) {
         detail.getClass();
@@ -24,6 +26,8 @@ public final class Challenge2 {
         this.relay = detail;
         this.ownerId = detail;
         this.accountId = detail;
+        this.token = detail;
+        this.timestamp = expiresAt;
     }
 
     private boolean matches(AccountSnapshot snapshot) {

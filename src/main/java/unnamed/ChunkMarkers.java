@@ -1,5 +1,10 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ChunkMarkers {
+/** Markers stored in the slots of linked-chunk queues: a jump to the next chunk, and the end of the queue. */
+public final class ChunkMarkers {
+    public static final Object FORWARD_MARKER = new Object();
+    public static final Object END_MARKER = new Object();
+
+    private ChunkMarkers() {
+    }
 }

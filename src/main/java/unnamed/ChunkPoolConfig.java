@@ -1,5 +1,9 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ChunkPoolConfig {
+/** Largest chunk kept in the chunk cache for reuse; larger ones are freed. */
+public final class ChunkPoolConfig {
+    public static final int maxCachedCapacity = SystemProperties.getInt(1 << 20, "io.netty.allocator.maxCachedChunkCapacity");
+
+    private ChunkPoolConfig() {
+    }
 }

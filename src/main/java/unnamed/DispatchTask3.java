@@ -947,7 +947,7 @@ public final class DispatchTask3 implements Producer {
                 ContactsScreen screen = (ContactsScreen) this.target;
                 ContactKeyChange change = (ContactKeyChange) this.extra;
                 String fingerprint = (String) this.payload;
-                Keyring keyring = screen.keyring;
+                EncryptedStore keyring = screen.keyring;
                 String contactId = change.contactId;
                 keyring.getClass();
                 contactId.getClass();

@@ -1,5 +1,6 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class FailureStage {
+/** The step of setting up a connection that failed. */
+public enum FailureStage {
+    TCP_CONNECT
 }

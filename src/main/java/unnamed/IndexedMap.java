@@ -73,6 +73,10 @@ public class IndexedMap extends AbstractMap {
         return null;
     }
 
+    public Object put(char key, long value) {
+        return put(key, (Object) Long.valueOf(value));
+    }
+
     private void rehash(int capacity) {
         char[] oldKeys = this.keys;
         Object[] oldValues = this.values;

@@ -28,16 +28,16 @@ public final class LookupTask implements ActionHandler {
         RelayInvitationLocalState relayInvitationLocalState = null;
         int $type = this.$type;
         if ($type != 0) {
-            RelayChallenge challenge = (RelayChallenge) this.state;
+            Challenge2 challenge = (Challenge2) this.state;
             PersonaConnection relayPublisher = this.session;
             RelayGuestInvitation relayGuestInvitation = (RelayGuestInvitation) this.request;
-            SessionInfo sessionInfo = (SessionInfo) info;
+            AccountSnapshot sessionInfo = (AccountSnapshot) info;
             TrustStore trustStore = (TrustStore) invite;
             ActionHandler handler = (ActionHandler) response;
             // The challenge receives the session info before any check, so this runs even when the
             // app is locked.
             challenge.accept(sessionInfo);
-            LockGateState lockGateState = AppLockGate.state;
+            OutputSink lockGateState = AppLockGate.lockState;
             // A locked app fails with "ACCOUNT_LOCKED" and nothing is stored.
             if (!AppLockGate.isLocked(relayPublisher.app)) {
                 // When the connection's invite token differs from the invitation's source id, the
@@ -124,7 +124,7 @@ public final class LookupTask implements ActionHandler {
         CompositeHashCode compositeHashCode = (CompositeHashCode) this.state;
         PersonaConnection skynetProvider = this.session;
         String source = (String) ((InvitationJournal) this.request).source;
-        SessionInfo sessionInfo = (SessionInfo) info;
+        AccountSnapshot sessionInfo = (AccountSnapshot) info;
         TrustStore trustStore = (TrustStore) invite;
         ActionHandler handler = (ActionHandler) response;
         compositeHashCode.delegate.accept(sessionInfo);

@@ -37,12 +37,12 @@ public final class PreviewLevel {
 
     public final synchronized byte[] readChunk(int index) {
         if (wiped) {
-            throw new RejectedOperationException(ErrorCode10.LIMIT);
+            throw new RejectedOperationException(ErrorCode3.LIMIT);
         }
         // Index 0 is valid only for THUMB, and 1 to 4 only for the other types. Anything outside
         // 0..4 is INVALID.
         if (index < 0 || index >= 5 || (index == 0) != (type == ImageDetail.THUMB)) {
-            throw new RejectedOperationException(ErrorCode10.INVALID);
+            throw new RejectedOperationException(ErrorCode3.INVALID);
         }
         if (index == 0) {
             byte[] data = this.data;

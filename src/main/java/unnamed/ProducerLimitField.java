@@ -1,5 +1,9 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ProducerLimitField {
+/** Offset of the cached producer limit field of the bounded ring queues. */
+public final class ProducerLimitField {
+    public static final long producerLimitOffset = UnsafeAccess.fieldOffset(ProducerBoundedBuffer.class, "producerLimit");
+
+    private ProducerLimitField() {
+    }
 }

@@ -1,5 +1,13 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class RandomProvider {
+import java.util.concurrent.ThreadLocalRandom;
+
+/** The calling thread's random number generator. */
+public final class RandomProvider {
+    private RandomProvider() {
+    }
+
+    public static ThreadLocalRandom current() {
+        return ThreadLocalRandom.current();
+    }
 }

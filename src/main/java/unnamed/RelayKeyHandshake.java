@@ -59,7 +59,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                         rootKey = ((BindingDeriver) hpke.setupReceiver(enc, keyPair, bytes).second).crypt(relayKey.length, false, infoHeader, relayKey);
                         result = rootKey;
                     } catch (Exception e) {
-                        ThrowHelpers.throwAccountError(ErrorKind2.INVALID_KIT);
+                        ThrowHelpers.throwAccountError(ProtocolErrorCode.INVALID_KIT);
                         return result;
                     }
                     // the decrypted root key must derive the expected public key
@@ -104,7 +104,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                 AccountSnapshot accountSnapshot = (AccountSnapshot) obj;
                 TrustStore relayService = (TrustStore) obj2;
                 fact.update(accountSnapshot);
-                LockState lockState = AppLockGate.lockState;
+                OutputSink lockState = AppLockGate.lockState;
                 // Continues only while the app is not unlocked and this attempt wins the claim on
                 // connecting; otherwise it reports CONFLICT.
                 if (!AppLockGate.isUnlocked(connection.app) && connection.resultHolder.tryClaim(connecting)) {

@@ -204,6 +204,6 @@ public final class RosterMessage {
         if (ledger.equals(payload)) {
             return;
         }
-        Log.error(ErrorCode10.UNAUTHORIZED);
+        Log.error(ErrorCode3.UNAUTHORIZED);
     }
 }

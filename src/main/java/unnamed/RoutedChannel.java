@@ -25,7 +25,7 @@ public final class RoutedChannel implements HandshakeChannel {
     public final Executor executor;
     public final SwitchTask2 listener;
     public final Task timeSource;
-    public final ProductType profile;
+    public final ContentProfile profile;
     public final Task guard;
     public final String peerName;
     public final List peers;
@@ -81,7 +81,7 @@ public final class RoutedChannel implements HandshakeChannel {
         this.executor = executor;
         this.listener = listener;
         this.timeSource = timeSource;
-        this.profile = ProductType.PRODUCT_TEXT_PHOTO_PDF_V1;
+        this.profile = ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1;
         this.guard = noopSupplier;
         IdentityRecord identityRecord = keyPair.identity;
         this.peerName = identityRecord.personId.value;

@@ -14,11 +14,11 @@ public final class SecureSessionBundle implements AutoCloseable {
 
     public SecureSessionBundle(IdentityKeyPair identityKeyPair, ArrayList arrayList, RosterMessage rosterMessage, ThrowHelpers throwHelpers, EncryptedStore encryptedStore, byte[] bArr, Task task) {
         this.kind = 0;
-        this.closeable = new SecureCoordinator(identityKeyPair, arrayList, rosterMessage, bArr, task, NanoTimeFunction5.INSTANCE, ProductType.PRODUCT_TEXT_PHOTO_PDF_V1);
+        this.closeable = new SecureCoordinator(identityKeyPair, arrayList, rosterMessage, bArr, task, NanoTimeFunction5.INSTANCE, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1);
         try {
             // If building or starting the channel throws, the coordinator created above is closed
             // before rethrowing, so it is not left open.
-            this.payload = new Channel3(identityKeyPair, arrayList, rosterMessage, throwHelpers, encryptedStore, bArr, (SecretStore) this.closeable, ProductType.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(0), 1088);
+            this.payload = new Channel3(identityKeyPair, arrayList, rosterMessage, throwHelpers, encryptedStore, bArr, (SecretStore) this.closeable, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(0), 1088);
             SecureCoordinator secureCoordinator = (SecureCoordinator) this.closeable;
             secureCoordinator.callback = new DispatchTask6(2, this);
             Channel3.start((Channel3) this.payload);

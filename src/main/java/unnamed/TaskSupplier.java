@@ -15,7 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Each selector calls one fixed member on the target given to the constructor. The first
  * constructor argument goes to super, and the last one picks the case.
  */
-public final class TaskSupplier extends lj0 implements Task {
+public final class TaskSupplier extends lj0 implements Task, Supplier {
     public final int selector;
 
     /**
@@ -37,32 +37,32 @@ public final class TaskSupplier extends lj0 implements Task {
             // ready.
             switch (i) {
                 case 0:
-                    requirement = ((SocialTableManager) super.T).isOpen();
+                    requirement = ((SocialTableManager) this.receiver).isCurrent();
                     break;
                 case 1:
-                    requirement = ((SocialTableManager) super.T).isOpen();
+                    requirement = ((SocialTableManager) this.receiver).isCurrent();
                     break;
                 case 2:
-                    requirement = ((SocialTableManager) super.T).isOpen();
+                    requirement = ((SocialTableManager) this.receiver).isCurrent();
                     break;
                 case 3:
-                    requirement = ((SocialTableManager) super.T).isOpen();
+                    requirement = ((SocialTableManager) this.receiver).isCurrent();
                     break;
                 case 4:
-                    requirement = ((SocialTableManager) super.T).isOpen();
+                    requirement = ((SocialTableManager) this.receiver).isCurrent();
                     break;
                 case 5:
-                    requirement = ((SocialTableManager) super.T).isOpen();
+                    requirement = ((SocialTableManager) this.receiver).isCurrent();
                     break;
                 case 6:
-                    ((SocialTableManager) super.T).requireOpen();
+                    ((SocialTableManager) this.receiver).requireCurrent();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 7:
-                    requirement = ((SecureVault) super.T).operationCount.get();
+                    requirement = ((SecureVault) this.receiver).operationCount.get();
                     break;
                 case 8:
-                    SecureVault vault = (SecureVault) super.T;
+                    SecureVault vault = (SecureVault) this.receiver;
                     VaultSnapshot snapshot;
                     // The vault's monitor is held for the whole runLocked call.
                     synchronized (vault) {
@@ -71,26 +71,26 @@ public final class TaskSupplier extends lj0 implements Task {
                     requirement = snapshot;
                     break;
                 case 9:
-                    requirement = ((SecureVault) super.T).getAll();
+                    requirement = ((SecureVault) this.receiver).getAll();
                     break;
                 case 10:
-                    ((SocialTableManager) super.T).requireOpen();
+                    ((SocialTableManager) this.receiver).requireCurrent();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 11:
-                    requirement = ((SocialTableManager) super.T).isOpen();
+                    requirement = ((SocialTableManager) this.receiver).isCurrent();
                     break;
                 case 12:
-                    requirement = ((ConditionHost) super.T).evaluate();
+                    requirement = ((ConditionHost) this.receiver).evaluate();
                     break;
                 case 13:
-                    requirement = ((SecureBuffer) super.T).copyData();
+                    requirement = ((SecureBuffer) this.receiver).copyData();
                     break;
                 case 14:
-                    requirement = ((SecureBuffer) super.T).allowed();
+                    requirement = ((SecureBuffer) this.receiver).allowed();
                     break;
                 case 15:
-                    NotificationController controller = (NotificationController) super.T;
+                    NotificationController controller = (NotificationController) this.receiver;
                     // Peeks only when choices are ready and the disabled flag is set. Otherwise
                     // the result is null.
                     if (controller.choices.isReady() && controller.disabled.get()) {
@@ -100,26 +100,26 @@ public final class TaskSupplier extends lj0 implements Task {
                     requirement = null;
                     break;
                 case 16:
-                    requirement = ((NotificationController) super.T).syncCoordinator.fetch();
+                    requirement = ((NotificationController) this.receiver).syncCoordinator.fetch();
                     break;
                 case 17:
-                    ((NotificationPoller) super.T).reset();
+                    ((NotificationPoller) this.receiver).reset();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 18:
-                    ((NotificationPoller) super.T).poll();
+                    ((NotificationPoller) this.receiver).poll();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 19:
-                    ((NotificationPoller) super.T).reset();
+                    ((NotificationPoller) this.receiver).reset();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 20:
-                    ((NotificationPoller) super.T).poll();
+                    ((NotificationPoller) this.receiver).poll();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 21:
-                    InfoFetcher fetcher = (InfoFetcher) super.T;
+                    InfoFetcher fetcher = (InfoFetcher) this.receiver;
                     // A null target ends with a NullPointerException.
                     if (fetcher == null) {
                         throw null;
@@ -226,13 +226,13 @@ public final class TaskSupplier extends lj0 implements Task {
                     }
                     break;
                 case 22:
-                    requirement = ((LegacyRelayConnection) super.T).isOpen();
+                    requirement = ((LegacyRelayConnection) this.receiver).isOpen();
                     break;
                 case 23:
-                    requirement = ((LegacyRelayConnection) super.T).isOpen();
+                    requirement = ((LegacyRelayConnection) this.receiver).isOpen();
                     break;
                 case 24:
-                    IndexHost indexHost = (IndexHost) super.T;
+                    IndexHost indexHost = (IndexHost) this.receiver;
                     ValuePair binding = indexHost.cachedBinding;
                     // The binding is computed once and cached on the host. A null result is not
                     // cached, so the next call computes it again.
@@ -243,19 +243,19 @@ public final class TaskSupplier extends lj0 implements Task {
                     requirement = binding;
                     break;
                 case 25:
-                    requirement = ((AccountRecoveryReader) super.T).isOpen();
+                    requirement = ((AccountRecoveryReader) this.receiver).isOpen();
                     break;
                 case 26:
-                    requirement = ((IndexHost) super.T).getBinding();
+                    requirement = ((IndexHost) this.receiver).getBinding();
                     break;
                 case 27:
-                    requirement = ((AccountRecoveryReader) super.T).isOpen();
+                    requirement = ((AccountRecoveryReader) this.receiver).isOpen();
                     break;
                 case 28:
-                    requirement = ((HostView) super.T).resource.isOpen();
+                    requirement = ((HostView) this.receiver).resource.isOpen();
                     break;
                 default:
-                    requirement = ((SecureSession2) super.T).isUsable();
+                    requirement = ((SecureSession2) this.receiver).isUsable();
                     break;
             }
             return requirement;

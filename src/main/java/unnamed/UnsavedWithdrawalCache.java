@@ -36,7 +36,7 @@ public final class UnsavedWithdrawalCache {
                 resolver.invoke(name);
             } catch (Exception e) {
                 // A STALE rejection drops the entry.
-                if (!(e instanceof RejectedOperationException) || ((RejectedOperationException) e).reason != ErrorCode10.STALE) {
+                if (!(e instanceof RejectedOperationException) || ((RejectedOperationException) e).reason != ErrorCode3.STALE) {
                     validEntries.add(entry);
                 }
             }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A function of two arguments under its short name (Kotlin's Function2).
+ */
+public interface cj0 extends BinaryOperation {
+}
