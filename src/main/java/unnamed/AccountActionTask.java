@@ -32,7 +32,7 @@ public final class AccountActionTask implements Task
     public Object invoke()
     {
         int marker = mode;
-        EmptyResult unit = EmptyResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         EditText text = nameField;
         RecoveryWordsView phraseView = phraseBuffer;
         switch (marker)
@@ -64,7 +64,7 @@ public final class AccountActionTask implements Task
                                     CloseAction.CLOSE, "Ritroviamo il tuo account\u2026",
                                     "Non riusciamo a ritrovare l\u2019account. Controlla di aver scritto tutte le 12 parole nell\u2019ordine corretto e riprova.",
                                     new AccountActionTask2(screen, 21),
-                                    new Callback3(screen, 11), 32);
+                                    new AccountDialogTask(screen, 11), 32);
                         }
                     }
                     return unit;

@@ -209,7 +209,7 @@ public final class AccountActionTask2 implements Task {
                                         // epoch read afterwards is what the callback receives.
                                         activity.clearSecrets();
                                         long epoch = activity.dialogGeneration;
-                                        DraraNexAccountActivity.runOperationDefault(activity, new TaggedCallback(statsStore, detail, longValue, 4), new SwitchFunction(25), "Verifica del tuo account recuperato…", "Non possiamo ancora proseguire. Riapri questa schermata e controlla che il file di recupero sia aggiornato e verificato.", null, new RelayChangeCallback(activity, epoch, detail, longValue, statsStore), 16);
+                                        DraraNexAccountActivity.runLoadingOperation(activity, new TaggedCallback(statsStore, detail, longValue, 4), new SwitchFunction(25), "Verifica del tuo account recuperato…", "Non possiamo ancora proseguire. Riapri questa schermata e controlla che il file di recupero sia aggiornato e verificato.", null, new RelayChangeCallback(activity, epoch, detail, longValue, statsStore), 16);
                                     }
                                 }
                             }

@@ -73,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 charSequence.getClass();
                 // Reading state and writing the new state under one lock means no other holder of
                 // stateUpdateLock can update in between.
-                synchronized (controller.stateUpdateLock) {
+                synchronized (controller.stateLock) {
                     TavoloPage tavoloPage = controller.state;
                     tavoloPage.getClass();
                     // Clear the route-dependent part of the state when the text matches the current route

@@ -238,11 +238,15 @@ public final class ByteArrays {
         return keyOf(bytes).asReadOnlyBuffer();
     }
 
-    public static IntRange indices(byte[] bytes) {
-        return new IntRange(0, bytes.length - 1, 1);
+    public static IndexRange indices(byte[] bytes) {
+        return new IndexRange(0, bytes.length - 1, 1);
     }
 
     public static IndexSpan indexRange(byte[] bytes) {
         return new IndexSpan(0, bytes.length - 1, 1);
+    }
+
+    public static String digest(byte[] bytes, Object function) {
+        return joinToString(bytes, function);
     }
 }

@@ -35,6 +35,11 @@ public final class ByteUtils {
         return (value & 0xffff) == value;
     }
 
+    /** A signature scheme code: a 16-bit value. */
+    public static boolean isValidAlgorithm(int algorithm) {
+        return isUint16(algorithm);
+    }
+
     public static void requireUint16(int value) {
         if (!isUint16(value)) {
             fail((short) 80);

@@ -54,7 +54,7 @@ public final class CacheRefreshTask implements Runnable {
                 }
             }
             case 1: {
-                SerialDispatcher serialDispatcher = tableController.wifiLockController;
+                SerialDispatcher serialDispatcher = tableController.serialDispatcher;
                 AtomicBoolean atomicBoolean = serialDispatcher.started;
                 // compareAndSet lets only one caller start the dispatcher; on rejection the flag
                 // is reset so a later run can try again.
@@ -261,7 +261,7 @@ public final class CacheRefreshTask implements Runnable {
             }
             case 2:
                 try {
-                    LiveTableHandle liveTableHandle = tableController.owner;
+                    LiveTableHandle liveTableHandle = tableController.connection;
                     // With no owner, an inactive controller or no session id, pending offers are
                     // dropped.
                     if (liveTableHandle == null || !tableController.active || tableController.sessionIdHolder.current() == null) {
@@ -284,7 +284,7 @@ public final class CacheRefreshTask implements Runnable {
                         while (it.hasNext()) {
                             SessionRecord sessionRecord = (SessionRecord) it.next();
                             try {
-                                tableController.resourceMap.execute(new DispatchTask2(tableController, liveTableHandle, sessionRecord, 8));
+                                tableController.scheduler.execute(new DispatchTask2(tableController, liveTableHandle, sessionRecord, 8));
                             } catch (RejectedExecutionException unused5) {
                                 // A rejected dispatch is recorded as a failed result at the
                                 // current time.
@@ -307,7 +307,7 @@ public final class CacheRefreshTask implements Runnable {
                     boolean z2 = false;
                     // lastSessionCheck is the earliest time for the next refresh; before it, only
                     // dispatch runs.
-                    if (elapsedRealtime2 >= tableController.lastSessionCheck) {
+                    if (elapsedRealtime2 >= tableController.nextRefreshAt) {
                         AppSession appSession2 = tableController.session;
                         boolean refresh = true;
                         // If the session exists but is inactive, the attempt check is skipped and
@@ -337,7 +337,7 @@ public final class CacheRefreshTask implements Runnable {
                         if (refresh) {
                             // Throttles refreshes to one per 10 s: a refresh at 50000 ms blocks
                             // the next one until 60000 ms.
-                            tableController.lastSessionCheck = elapsedRealtime2 + 10000;
+                            tableController.nextRefreshAt = elapsedRealtime2 + 10000;
                             tableController.scheduleRefresh();
                             return;
                         }
@@ -365,7 +365,7 @@ public final class CacheRefreshTask implements Runnable {
             case 6: {
                 tableController.dispatchQueued.set(false);
                 EmptyItems emptyList = EmptyItems.INSTANCE;
-                LiveTableHandle liveTableHandle2 = tableController.owner;
+                LiveTableHandle liveTableHandle2 = tableController.connection;
                 // With no owner or an inactive controller, the published invites are cleared.
                 if (liveTableHandle2 == null || !tableController.active) {
                     tableController.invites = emptyList;
@@ -387,7 +387,7 @@ public final class CacheRefreshTask implements Runnable {
                 }
                 Iterable iterable2 = (List) (obj instanceof Failure ? emptyList : obj);
                 // The owner may change during the fetch; results for a stale owner are dropped.
-                if (tableController.owner != liveTableHandle2 || !tableController.active) {
+                if (tableController.connection != liveTableHandle2 || !tableController.active) {
                     return;
                 }
                 String str = liveTableHandle2.backend.openChannel().localId;
@@ -401,7 +401,7 @@ public final class CacheRefreshTask implements Runnable {
                 tableController.pendingConnection = liveTableHandle2;
                 // Checked again after publishing; if the owner changed in between, the published
                 // state is reverted.
-                if (tableController.owner != liveTableHandle2 || !tableController.active) {
+                if (tableController.connection != liveTableHandle2 || !tableController.active) {
                     tableController.invites = emptyList;
                     tableController.pendingConnection = null;
                 }
@@ -409,7 +409,7 @@ public final class CacheRefreshTask implements Runnable {
             }
             case 7: {
                 AtomicLong atomicLong = tableController.mutationCount;
-                AtomicBoolean atomicBoolean2 = tableController.pendingRefresh;
+                AtomicBoolean atomicBoolean2 = tableController.refreshQueued;
                 // Same pattern as case 0, with mutationCount, pendingRefresh and an invite sync.
                 long j3 = atomicLong.get();
                 try {

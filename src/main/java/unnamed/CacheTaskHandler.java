@@ -37,7 +37,7 @@ public final class CacheTaskHandler implements Action2 {
                 }
                 Lane group = (Lane) registry.originSessions.get(key);
                 if (group != null && registry.isSessionReady(group)) {
-                    PairCoordinator messageQueue = group.coordinator;
+                    PairCoordinator messageQueue = group.pairing;
                     // Without a queue nothing holds the job back
                     return Boolean.valueOf(messageQueue == null || messageQueue.isActive(job));
                 }
@@ -53,7 +53,7 @@ public final class CacheTaskHandler implements Action2 {
                 if (group == null || !registry.isSessionReady(group)) {
                     return Boolean.FALSE;
                 }
-                PairCoordinator messageQueue = group.coordinator;
+                PairCoordinator messageQueue = group.pairing;
                 if (messageQueue == null) {
                     return Boolean.TRUE;
                 }

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * CBOR byte string (major type 2). The bytes are copied in and out; data/offset/length describe
  * the held copy as a slice.
  */
-public final class CborBytes implements CborItem {
+public class CborBytes implements CborItem {
     public final byte[] bytes;
     public final byte[] data;
     public final int offset;
@@ -32,12 +32,12 @@ public final class CborBytes implements CborItem {
     }
 
     @Override
-    public boolean equals(Object other) {
+    public final boolean equals(Object other) {
         return other instanceof CborBytes && Arrays.equals(bytes, ((CborBytes) other).bytes);
     }
 
     @Override
-    public int hashCode() {
+    public final int hashCode() {
         return Arrays.hashCode(bytes);
     }
 

@@ -22,7 +22,7 @@ import java.util.Map;
  *
  * Encoding writes the shortest heads, definite lengths only, and map keys in the byte order of
  * their encodings; a duplicate key fails. Decoding accepts exactly that form and gives
- * {@link CborUnsigned}, {@link CborInteger} (negative), {@link CborBytes}, {@link CborText},
+ * {@link CborUnsignedValue}, {@link CborInteger} (negative), {@link CborByteStringValue}, {@link CborText},
  * {@link CborArray}, {@link CborLongKeyMap} (unsigned keys as {@link CborKey}), {@link CborMap}
  * (text keys), {@link CborBool} and {@link CborNull}.
  */
@@ -418,7 +418,7 @@ public final class CborCodec {
             long arg = argument(info);
             switch (major) {
                 case 0:
-                    return new CborUnsigned(arg);
+                    return new CborUnsignedValue(arg);
                 case 1:
                     if (arg < 0) {
                         throw new IllegalArgumentException("CBOR negative integer out of range");
@@ -433,7 +433,7 @@ public final class CborCodec {
                     byte[] b = Arrays.copyOfRange(data, pos, pos + n);
                     pos += n;
                     if (major == 2) {
-                        return new CborBytes(b);
+                        return new CborByteStringValue(b);
                     }
                     try {
                         return new CborText(StandardCharsets.UTF_8.newDecoder()

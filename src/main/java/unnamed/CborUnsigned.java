@@ -3,7 +3,7 @@ package unnamed;
 /**
  * CBOR unsigned integer (major type 0). The value is read as an unsigned 64-bit number.
  */
-public final class CborUnsigned implements CborItem {
+public class CborUnsigned implements CborItem {
     public final long value;
 
     public CborUnsigned(long value) {
@@ -11,12 +11,12 @@ public final class CborUnsigned implements CborItem {
     }
 
     @Override
-    public boolean equals(Object other) {
+    public final boolean equals(Object other) {
         return other instanceof CborUnsigned && value == ((CborUnsigned) other).value;
     }
 
     @Override
-    public int hashCode() {
+    public final int hashCode() {
         return Long.hashCode(value);
     }
 

@@ -317,7 +317,7 @@ public final class ChainedTask implements Task {
                             // listsById is replaced, never mutated, and only while this handle is
                             // still active. A single entry uses a singleton map; otherwise an
                             // insertion-ordered copy is used.
-                            if (controller.activeHandle == liveTableHandle) {
+                            if (controller.connection == liveTableHandle) {
                                 Map current = controller.listsById;
                                 Map updated;
                                 if (current.isEmpty()) {
@@ -343,7 +343,7 @@ public final class ChainedTask implements Task {
                                 }
                             }
                         }
-                        controller.handler.post(new ListResultTask(controller, document, job, items, 2));
+                        controller.mainHandler.post(new ListResultTask(controller, document, job, items, 2));
                         return UnitValue.INSTANCE;
                     }
                     Failures.illegalState("Check failed.");
@@ -356,7 +356,7 @@ public final class ChainedTask implements Task {
                     byte[] payload = (byte[]) this.field3;
                     // Blocks until the worker finishes. A failure in the task comes back from
                     // get() wrapped in ExecutionException.
-                    tableController.worker.submit(new RelayPayloadTask(channel, text, payload, 29)).get();
+                    tableController.scheduler.submit(new RelayPayloadTask(channel, text, payload, 29)).get();
                     return UnitValue.INSTANCE;
                 }
                 case 5: {
@@ -458,7 +458,7 @@ public final class ChainedTask implements Task {
                             }
                         }
                     }
-                    controller.handler.post(new StatusUpdate(controller, requestId, progressListener, sessionInfo, liveCount));
+                    controller.mainHandler.post(new StatusUpdate(controller, requestId, progressListener, sessionInfo, liveCount));
                     ClientContext context = controller.getContext();
                     LiveTableHandle liveTableHandle = context.currentHandle();
                     String message;
@@ -480,7 +480,7 @@ public final class ChainedTask implements Task {
                                 }
                                 List items = (List) loaded;
                                 controller.loadedItems.addAll(items);
-                                controller.handler.post(new ItemsUpdate(controller, requestId, itemsListener, items, 2));
+                                controller.mainHandler.post(new ItemsUpdate(controller, requestId, itemsListener, items, 2));
                                 return UnitValue.INSTANCE;
                             }
                             ErrorReporter.raise(ErrorKind2.CAPACITY);
@@ -542,7 +542,7 @@ public final class ChainedTask implements Task {
                             // The handle is made active before the recheck. Every path that does
                             // not return it releases it, and clears it only where it is still
                             // current.
-                            controller.activeHandle = liveTableHandle;
+                            controller.connection = liveTableHandle;
                             try {
                                 if ((Boolean) chainedTask.execute()) {
                                     boolean matched;
@@ -564,8 +564,8 @@ public final class ChainedTask implements Task {
                                 if (context.currentHandle() == liveTableHandle) {
                                     context.clearHandle();
                                 }
-                                if (controller.activeHandle == liveTableHandle) {
-                                    controller.activeHandle = null;
+                                if (controller.connection == liveTableHandle) {
+                                    controller.connection = null;
                                 }
                                 throw runtimeException;
                             }
@@ -574,8 +574,8 @@ public final class ChainedTask implements Task {
                             if (context.currentHandle() == liveTableHandle) {
                                 context.clearHandle();
                             }
-                            if (controller.activeHandle == liveTableHandle) {
-                                controller.activeHandle = null;
+                            if (controller.connection == liveTableHandle) {
+                                controller.connection = null;
                             }
                         }
                     }

@@ -1,5 +1,14 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class ChannelSet {
+/**
+ * A set of channels kept for reuse: the primary channel, the channels copied from a template and
+ * the ones derived from them, how many are still pending, and the template generation they were
+ * made from.
+ */
+public final class ChannelSet {
+    public Channel primary;
+    public Channel[] channels;
+    public Channel[] derived;
+    public int pending;
+    public int generation;
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ChunkSendContinuation implements BinaryOperation {
-   public final True badge;
-   public final Pipe4 pipe;
+   public final TokenBucket badge;
+   public final NoticeTable pipe;
    public final String path;
    public final long epoch;
    public final long index;
    public final int type;
 
-   public ChunkSendContinuation(True badge, Pipe4 pipe, long epoch, String path, long index, int type) {
+   public ChunkSendContinuation(TokenBucket badge, NoticeTable pipe, long epoch, String path, long index, int type) {
       this.type = type;
       this.badge = badge;
       this.pipe = pipe;
@@ -21,8 +21,8 @@ public final class ChunkSendContinuation implements BinaryOperation {
    public final Object complete(Object value, Object error) {
       int type = this.type;
       Unit unit = Unit.INSTANCE;
-      Pipe4 pipe = this.pipe;
-      True badge = this.badge;
+      NoticeTable pipe = this.pipe;
+      TokenBucket badge = this.badge;
       byte[] data;
       if (type != 0) {
          Unit result = (Unit) value;

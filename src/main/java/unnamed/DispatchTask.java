@@ -160,10 +160,10 @@ public final class DispatchTask implements ni0 {
                     TaggedCallback taggedCallback = (TaggedCallback) third;
                     uy1 result = uy1.a;
                     AtomicLong generationCounter = tableController.generation;
-                    Handler handler = tableController.handler;
+                    Handler handler = tableController.mainHandler;
                     long generation = generationCounter.get();
                     long revision = tableController.revision.get();
-                    AppSession session = tableController.currentSession();
+                    AppSession session = tableController.session;
                     if (tableController.presentEntries(session, ListFactory.listOf(recoveryFileEntry)).contains(recoveryFileEntry)) {
                         try {
                             session.deleteEntry(recoveryFileEntry, new RuleEvaluation(tableController, session, 1));

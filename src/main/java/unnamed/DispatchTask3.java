@@ -193,7 +193,7 @@ public final class DispatchTask3 implements Producer {
         Object outcome;
         try {
             // This blocks the calling thread until the worker returns the identity.
-            TableIdentity identity = (TableIdentity) owner.worker.submit(new ValueTask(26)).get();
+            TableIdentity identity = (TableIdentity) owner.scheduler.submit(new ValueTask(26)).get();
             ImportKey keyMaterial = contact.key;
             identity.getClass();
             boolean matches = keyMaterial.matches(identity);

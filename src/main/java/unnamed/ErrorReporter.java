@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * with a message becomes a tagged exception; a number is a TLS alert. As an object it is a
  * decompiled lambda whose mode picks the job.
  */
-public final class ErrorReporter implements BinaryOperation, ResultHandler {
+public final class ErrorReporter implements BiFunction2, ResultHandler {
     public final int mode;
 
     public ErrorReporter(int mode) {
@@ -270,5 +270,13 @@ public final class ErrorReporter implements BinaryOperation, ResultHandler {
 
     public static void failAlert(int alert, Throwable cause, String message) {
         report(alert, cause, message);
+    }
+
+    public static void raiseAlert(int alert, Throwable cause, String message) {
+        report(alert, cause, message);
+    }
+
+    public static void reportIllegalArgument(String message) {
+        failRequirement(message);
     }
 }

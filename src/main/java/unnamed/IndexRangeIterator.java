@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An int progression iterator under another name.
  */
-public final class IndexRangeIterator extends IntStepIterator {
+public class IndexRangeIterator extends IndexIterator {
     public IndexRangeIterator(int first, int last, int step) {
         super(first, last, step);
     }

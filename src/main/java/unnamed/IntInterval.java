@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IntInterval extends IntRange {
+public class IntInterval extends IntRange {
     /**
      * Here first 1 is greater than last 0, so it is empty.
      */

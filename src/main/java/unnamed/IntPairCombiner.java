@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Computes a scaled size from width and height, with kind passed as the scaling mode.
  */
-public final class IntPairCombiner implements BinaryOperation {
+public final class IntPairCombiner implements BiFunction2 {
     public final int kind;
 
     public IntPairCombiner(int switchChecker) {

@@ -5,13 +5,15 @@ import java.util.NoSuchElementException;
 
 /**
  * Walks an int progression from first to last by step (Kotlin's IntProgressionIterator);
- * hasNext and hasMore tell whether another value follows.
+ * hasNext, hasMore and more each tell whether another value follows. The iterator names
+ * IndexIterator, IndexRangeIterator and StepIterator extend it, and ranges hand out the last.
  */
 public class IntStepIterator implements Iterator<Integer> {
     public final int step;
     public final int finalElement;
     public boolean hasNext;
     public boolean hasMore;
+    public boolean more;
     public int next;
 
     public IntStepIterator(int first, int last, int step) {
@@ -20,6 +22,7 @@ public class IntStepIterator implements Iterator<Integer> {
         this.finalElement = step > 0 ? last - Math.floorMod(last - first, step) : last + Math.floorMod(first - last, -step);
         this.hasNext = step > 0 ? first <= last : first >= last;
         this.hasMore = this.hasNext;
+        this.more = this.hasNext;
         this.next = this.hasNext ? first : this.finalElement;
     }
 
@@ -36,6 +39,7 @@ public class IntStepIterator implements Iterator<Integer> {
             }
             this.hasNext = false;
             this.hasMore = false;
+            this.more = false;
         } else {
             this.next += this.step;
         }

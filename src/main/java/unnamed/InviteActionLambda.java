@@ -645,7 +645,7 @@ public final class InviteActionLambda implements Transform {
 												Set selected = ListUtil.toSet(invitees);
 												TaggedCallback callback = new TaggedCallback(activity, editCounter, snapshot, 9);
 												long token = controller.foregroundToken.get();
-												AppSession appSession = controller.appSession;
+												AppSession appSession = controller.session;
 												Set invited = ListUtil.toSet(selected);
 												Map nicknameMap = MapUtil.toMap(chosenNicknames);
 												long startedAt = SystemClock.elapsedRealtime();

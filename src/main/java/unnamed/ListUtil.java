@@ -283,4 +283,22 @@ public final class ListUtil {
     public static void countOverflow() {
         throw new ArithmeticException("Count overflow has happened.");
     }
+
+    /** True when the two share an element. */
+    public static boolean intersects(Set a, Set b) {
+        return !java.util.Collections.disjoint(a, b);
+    }
+
+    public static Set union(Iterable a, Iterable b) {
+        return SetOps.union(a, b);
+    }
+
+    /** Pairs of the elements at the same index, as long as the shorter one. */
+    public static List zip(List a, List b) {
+        ArrayList pairs = new ArrayList();
+        for (int i = 0; i < Math.min(a.size(), b.size()); i++) {
+            pairs.add(new ValuePair(a.get(i), b.get(i)));
+        }
+        return pairs;
+    }
 }

@@ -1,4 +1,70 @@
 package unnamed;
 
-public class MapUtil {
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Map helpers under another name; see bt0 and MapUtils.
+ */
+public final class MapUtil {
+    private MapUtil() {
+    }
+
+    public static int mapCapacity(int expectedSize) {
+        return Capacity.mapCapacity(expectedSize);
+    }
+
+    public static int capacityFor(int expectedSize) {
+        return Capacity.mapCapacity(expectedSize);
+    }
+
+    public static Object getValue(Map map, Object key) {
+        return MapUtils.getValueOrThrow(map, key);
+    }
+
+    public static Object getValueOrThrow(Map map, Object key) {
+        return MapUtils.getValueOrThrow(map, key);
+    }
+
+    public static LinkedHashMap mapOf(Object... pairs) {
+        return bt0.Y0(pairs);
+    }
+
+    public static LinkedHashMap fromPairs(Iterable pairs) {
+        return bt0.g1(pairs);
+    }
+
+    public static LinkedHashMap minus(Map map, Object key) {
+        return bt0.Z0(map, key);
+    }
+
+    public static LinkedHashMap plus(Map map, Map other) {
+        return bt0.b1(map, other);
+    }
+
+    /** A copy with one more entry. */
+    public static LinkedHashMap plus(Map map, Pair pair) {
+        LinkedHashMap copy = new LinkedHashMap(map);
+        copy.put(pair.first, pair.second);
+        return copy;
+    }
+
+    public static Map toMap(Map map) {
+        return MapUtils.toMapCopy(map);
+    }
+
+    public static Map toMapCopy(Map map) {
+        return MapUtils.toMapCopy(map);
+    }
+
+    /** The entries as a list of pairs. */
+    public static List toList(Map map) {
+        return MapUtils.toPairList(map);
+    }
+
+    public static Iterator valuesIterator(Map map) {
+        return map.values().iterator();
+    }
 }

@@ -523,11 +523,11 @@ public final class MultiActionFunction implements Action2 {
                 case 20: return fetchInvitation(o);
                 case 21: return revokeSession(o);
                 case 22: {
-                    RecoveryApp app = (RecoveryApp) this.firstCapture;
-                    AliasMap expected = (AliasMap) this.secondCapture;
+                    NotifyRouter app = (NotifyRouter) this.firstCapture;
+                    Lane expected = (Lane) this.secondCapture;
                     String origin = (String) o;
                     origin.getClass();
-                    // True only when this exact AliasMap instance is registered for the origin.
+                    // True only when this exact Lane instance is registered for the origin.
                     return app.originSessions.get(origin) == expected;
                 }
                 default: {
@@ -608,12 +608,12 @@ public final class MultiActionFunction implements Action2 {
     private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T { throw (T) t; }
 
     private Object revokeSession(Object o) {
-        RecoveryApp rs = (RecoveryApp) this.firstCapture;
-        Bindings sh = (Bindings) this.secondCapture;
+        NotifyRouter rs = (NotifyRouter) this.firstCapture;
+        Transform sh = (Transform) this.secondCapture;
         Job row = (Job) o;
         row.getClass();
-        AliasMap stream = (AliasMap) rs.originSessions.get(row.key);
-        MessageQueue payload = stream != null ? stream.queue : null;
+        Lane stream = (Lane) rs.originSessions.get(row.key);
+        PairCoordinator payload = stream != null ? stream.pairing : null;
         if (payload != null) {
             boolean revoked = false;
             StreamState relay = (StreamState) payload.activeSessions.get(row);

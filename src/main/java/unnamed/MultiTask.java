@@ -541,7 +541,7 @@ public final class MultiTask implements Task {
                     if (StringHelpers.isBlank(string)) {
                         draraNexAccountActivity.showError("Scrivi il nome con cui vuoi presentarti.");
                     } else {
-                        DraraNexAccountActivity.runLoadingOperation(draraNexAccountActivity, new MatchFunction(2, string), CloseMethodRef.CLOSE, "Creazione dell’account e delle 12 parole…", "Non abbiamo completato la preparazione. Chiudi e riapri questa schermata per riprenderla.", null, new Callback3(draraNexAccountActivity, 13), 48);
+                        DraraNexAccountActivity.runLoadingOperation(draraNexAccountActivity, new MatchFunction(2, string), CloseMethodRef.CLOSE, "Creazione dell’account e delle 12 parole…", "Non abbiamo completato la preparazione. Chiudi e riapri questa schermata per riprenderla.", null, new AccountDialogTask(draraNexAccountActivity, 13), 48);
                     }
                     return UnitValue.INSTANCE;
                 }
@@ -551,7 +551,7 @@ public final class MultiTask implements Task {
                     AccountSnapshot accountSnapshot = draraNexAccountActivity2.account;
                     // Nothing starts while no account is loaded. Kind 29 runs the default branch.
                     if (accountSnapshot != null) {
-                        DraraNexAccountActivity.runOperationDefault(draraNexAccountActivity2, new MultiTask(recoveryDocumentManager, accountSnapshot, 29), null, "Salvataggio del file…", "Il salvataggio non è stato verificato. Controlla lo stato del file qui sotto prima di riprovare.", new AccountActionTask2(draraNexAccountActivity2, 20), new Callback3(draraNexAccountActivity2, 10), 34);
+                        DraraNexAccountActivity.runOperationDefault(draraNexAccountActivity2, new MultiTask(recoveryDocumentManager, accountSnapshot, 29), null, "Salvataggio del file…", "Il salvataggio non è stato verificato. Controlla lo stato del file qui sotto prima di riprovare.", new AccountActionTask2(draraNexAccountActivity2, 20), new AccountDialogTask(draraNexAccountActivity2, 10), 34);
                     }
                     return UnitValue.INSTANCE;
                 }
@@ -586,7 +586,7 @@ public final class MultiTask implements Task {
                         DraraNexApplication draraNexApplication = (DraraNexApplication) application;
                         // The operation receives the array returned by getPhrase, not the
                         // activity's copy.
-                        DraraNexAccountActivity.runOperationDefault(draraNexAccountActivity4, new ActionTask(draraNexApplication, phrase, 1), new SwitchFunction(21), "Preparazione del file di recupero…", "Non riusciamo a preparare il file. Controlla di aver inserito tutte le 12 parole nell’ordine corretto e riprova.", new AccountActionTask2(draraNexAccountActivity4, 0), new Callback3(draraNexAccountActivity4, 0), 32);
+                        DraraNexAccountActivity.runOperationDefault(draraNexAccountActivity4, new ActionTask(draraNexApplication, phrase, 1), new SwitchFunction(21), "Preparazione del file di recupero…", "Non riusciamo a preparare il file. Controlla di aver inserito tutte le 12 parole nell’ordine corretto e riprova.", new AccountActionTask2(draraNexAccountActivity4, 0), new AccountDialogTask(draraNexAccountActivity4, 0), 32);
                     }
                     return UnitValue.INSTANCE;
                 }

@@ -1,5 +1,35 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class Notifier2 {
+/** Passes the outcome of one future on to a promise. */
+public final class Notifier2 {
+    private static final Logger2 LOG = LoggerFactory3.getLogger(Notifier2.class.getName());
+
+    private Notifier2() {
+    }
+
+    /**
+     * When the future completes, the promise gets the same success, failure or cancellation; when
+     * the promise is cancelled first, so is the future. With logFailure, an outcome the promise
+     * can no longer take is logged.
+     */
+    public static void link(boolean logFailure, ResultFuture future, Completion promise) {
+        promise.addListener(p -> {
+            if (p.isCancelled()) {
+                future.cancel(false);
+            }
+        });
+        future.addListener(f -> {
+            boolean taken;
+            if (f.isSuccess()) {
+                taken = promise.complete(f.getNow());
+            } else if (f.isCancelled()) {
+                taken = promise.cancel(false);
+            } else {
+                taken = promise.completeExceptionally(f.cause());
+            }
+            if (!taken && logFailure) {
+                LOG.warn("Failed to pass the outcome of {} on to {}", f, promise);
+            }
+        });
+    }
 }

@@ -206,7 +206,7 @@ public final class NotifyRouter implements AutoCloseable {
                 }
             }
             Set keys = ListUtil.toSet(candidates);
-            ExpiryTable table = pairing.expiries;
+            OperationTracker table = pairing.fenceCache;
             synchronized (table) {
                 if (keys.size() > 128) {
                     throw new IllegalArgumentException("Failed requirement.");
@@ -229,7 +229,7 @@ public final class NotifyRouter implements AutoCloseable {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 long deadline = Math.addExact(origin, timeout);
-                Map entries = (LinkedHashMap) table.entries;
+                Map entries = (LinkedHashMap) table.peers;
                 int size = entries.size();
                 int added = 0;
                 for (Object key : keys) {
@@ -241,12 +241,12 @@ public final class NotifyRouter implements AutoCloseable {
                 if (size + added > 128) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                long position = table.currentPosition();
+                long position = table.now();
                 // An origin later than the table's current position is rejected.
                 if (origin > position) {
                     throw new IllegalArgumentException("Operation origin must precede its queue");
                 }
-                long total = table.totalEntries;
+                long total = table.sequence;
                 int fresh = 0;
                 for (Object key : keys) {
                     if (!entries.containsKey(key)) {
@@ -258,15 +258,15 @@ public final class NotifyRouter implements AutoCloseable {
                 Math.addExact(total, fresh);
                 for (Object item : keys) {
                     String key = (String) item;
-                    ExpiryEntry existing = (ExpiryEntry) entries.get(key);
+                    OperationSlot existing = (OperationSlot) entries.get(key);
                     if (existing == null) {
-                        ExpiryEntry created = new ExpiryEntry(table.window(deadline), true);
-                        created.origin = origin;
-                        table.schedule(created, position);
+                        OperationSlot created = new OperationSlot(table.newHandle(deadline), true);
+                        created.lastLease = origin;
+                        table.expireSlot(created, position);
                         entries.put(key, created);
                         continue;
                     }
-                    Long floor = existing.floor;
+                    Long floor = existing.previousLease;
                     // Origins at or below an entry's floor are ignored.
                     if (floor != null && origin <= floor.longValue()) {
                         continue;
@@ -274,34 +274,34 @@ public final class NotifyRouter implements AutoCloseable {
                     // For an active entry, the end can only move earlier. For example, end 12000
                     // with deadline 10000 gives end 10000, and clamped is set whenever the
                     // deadline does not exceed the current end.
-                    if (existing.state == EntryState.ACTIVE) {
-                        TimeRange range = existing.range;
-                        long end = range.end;
+                    if (existing.state == SlotState.ACTIVE) {
+                        Window2 range = existing.window;
+                        long end = range.deadlineMillis;
                         if (deadline <= end) {
-                            existing.clamped = true;
+                            existing.renewed = true;
                         }
-                        existing.range = new TimeRange(range.start, Math.min(end, deadline));
+                        existing.window = new Window2(range.id, Math.min(end, deadline));
                     } else {
                         // For an inactive entry, an older origin is ignored, the same origin may
                         // only shorten the deadline, and a newer origin takes min(current,
                         // deadline), or the deadline itself when none is set.
-                        Long lastOrigin = existing.origin;
+                        Long lastOrigin = existing.lastLease;
                         if (lastOrigin != null && origin <= lastOrigin.longValue()) {
                             if (origin == lastOrigin.longValue()) {
-                                Long current = existing.deadline;
+                                Long current = existing.retryAt;
                                 if (current != null) {
-                                    existing.deadline = Math.min(current.longValue(), deadline);
+                                    existing.retryAt = Math.min(current.longValue(), deadline);
                                 }
                             }
                         } else {
-                            Long current = existing.deadline;
-                            existing.deadline = Math.min(current != null ? current.longValue() : deadline, deadline);
+                            Long current = existing.retryAt;
+                            existing.retryAt = Math.min(current != null ? current.longValue() : deadline, deadline);
                         }
                     }
-                    Long lastOrigin = existing.origin;
+                    Long lastOrigin = existing.lastLease;
                     // The recorded origin never decreases.
-                    existing.origin = Math.max(lastOrigin != null ? lastOrigin.longValue() : origin, origin);
-                    table.schedule(existing, position);
+                    existing.lastLease = Math.max(lastOrigin != null ? lastOrigin.longValue() : origin, origin);
+                    table.expireSlot(existing, position);
                 }
             }
         }
@@ -499,11 +499,11 @@ public final class NotifyRouter implements AutoCloseable {
 
     // Spends one request token when the lane is usable and fewer than 8 requests are in flight overall.
     public final boolean tryConsumeBudget(Lane session) {
-        RelayConnection client = session.connection;
+        RelayNotifyClient client = session.connection;
         if (client == null || !isSessionReady(session) || client.isClosed()) return false;
         int live = 0;
         for (Lane candidate : sessionList) {
-            RelayConnection other = candidate.connection;
+            RelayNotifyClient other = candidate.connection;
             int size;
             if (other != null) {
                 synchronized (other.stateLock) {
@@ -752,7 +752,7 @@ public final class NotifyRouter implements AutoCloseable {
         }
         Lane session = sessionsById.get(originKey);
         if (session != null) {
-            NoticeChannel notices = session.notices;
+            NoticeTable notices = session.notices;
             DispatchTask onReady = new DispatchTask(this, session, guard, 17);
             // Both keys must be 32 bytes long, with at most 9 namespaces.
             if (activeKey.length != 32 || nextKey.length != 32 || namespaces.size() > 9) {
@@ -885,7 +885,7 @@ public final class NotifyRouter implements AutoCloseable {
                 continue;
             }
             if (queued instanceof EpochEventPair current) {
-                RelayConnection connection = lane.connection;
+                RelayNotifyClient connection = lane.connection;
                 if (connection != null && lane.pairing != null) {
                     lane.pairing.handleMessage(connection, current.payload, activeObservation);
                     continue;
@@ -898,7 +898,7 @@ public final class NotifyRouter implements AutoCloseable {
                 Checks.noMatch();
                 return;
             }
-            ReceiptKeys queryKeys = ((VerifyEvent) queued).keys;
+            SessionKeys queryKeys = ((VerifyEvent) queued).keys;
             try {
                 lane.notices.verifyReceipt(queryKeys);
             } catch (Throwable e) {
@@ -1012,7 +1012,7 @@ public final class NotifyRouter implements AutoCloseable {
             Lane session = (Lane) item;
             if (!isCurrentGeneration(this, generation)) return;
             if (!isSessionReady(session)) continue;
-            RelayConnection connection = session.connection;
+            RelayNotifyClient connection = session.connection;
             if (connection == null) continue;
             long connectionGeneration = this.generation.get();
             long dialId = session.counter.get();
@@ -1099,7 +1099,7 @@ public final class NotifyRouter implements AutoCloseable {
                 NotifyCompletion onSignalled = new NotifyCompletion(bucket, this, session, connectionGeneration, dialId);
                 future.whenComplete(new CompletionAdapter(onSignalled, 10));
             }
-            NoticeChannel notices = session.notices;
+            NoticeTable notices = session.notices;
             LinkedHashMap listeners = new LinkedHashMap<>(CapacityUtil.mapCapacity(sessionRoutes.size()));
             for (Map.Entry<String, NotifyRoute> entry : sessionRoutes.entrySet()) {
                 listeners.put(entry.getKey(), entry.getValue().signal);
@@ -1233,7 +1233,7 @@ public final class NotifyRouter implements AutoCloseable {
                             if (secretBytes == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
-                            NoticeLock binding = notices.lock;
+                            SessionKeyDeriver binding = notices.lock;
                             KeyResource keys = record.resource;
                             byte[] cekCopy = (byte[]) ((NoticeKeyBinding) keys.closeable).applyTo(
                                     new CaseTask(

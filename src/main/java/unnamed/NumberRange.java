@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An int range under another name.
  */
-public class NumberRange extends IntRange {
+public class NumberRange extends StepProgression {
     public NumberRange(int first, int last, int step) {
         super(first, last, step);
     }

@@ -200,7 +200,7 @@ public final class ObjectClickHandler implements Task {
                         if (router != null && !router.pendingKeys.contains(owner.intent.identifier)) {
                            Lane lane = (Lane)router.originSessions.get(owner.intent.identifier);
                            if (lane != null && router.isSessionReady(lane)) {
-                              PairCoordinator coordinator = lane.queue;
+                              PairCoordinator coordinator = lane.pairing;
                               if (coordinator != null) {
                                  StopFlag flag = (StopFlag)coordinator.pendingOffers.get(owner);
                                  if (flag != null) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A pair of two values (Kotlin's Pair).
  */
-public final class Pair<A, B> implements Serializable {
+public class Pair<A, B> implements Serializable {
     public final A first;
     public final B second;
 

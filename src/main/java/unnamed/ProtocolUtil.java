@@ -515,6 +515,10 @@ public abstract class ProtocolUtil {
         }
     }
 
+    public static Set singletonSet(Object element) {
+        return setOf(element);
+    }
+
     public static Set setOf(Object element) {
         Set set = Collections.singleton(element);
         set.getClass();

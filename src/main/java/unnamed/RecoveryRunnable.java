@@ -61,7 +61,7 @@ public final class RecoveryRunnable implements Runnable {
                 Long accountGeneration = account1 != null ? account1.generation : null;
                 // Asks the table controller to refresh for the current account; id and generation
                 // are null when no account is set.
-                controller.executor.execute(new ControllerTask(controller, accountId, accountGeneration, 9));
+                controller.scheduler.execute(new ControllerTask(controller, accountId, accountGeneration, 9));
             }
             // Failures that are not RecoveryOperationRejectedException map to -1 and get the
             // generic retry message.

@@ -38,7 +38,7 @@ public final class RecoveryWordsView extends LinearLayout {
      * Loads the word list from assets and builds one field per value of the range through
      * newEditText; any failure, such as a missing asset, is rethrown unchecked.
      */
-    public RecoveryWordsView(DraraNexAccountActivity ctx, String labelPrefix, Callback3 newEditText) {
+    public RecoveryWordsView(DraraNexAccountActivity ctx, String labelPrefix, Transform newEditText) {
         super(ctx);
         try {
             InputStream stream = ctx.getAssets().open("recovery/bip39-english.txt");

@@ -100,7 +100,7 @@ public final class RelationDeleteTask implements Task {
 					viewModel.submitTableAction((String) table.table.key.id, new UiActionFunction(2), new ConditionalAction(viewModel, table, 1));
 				}
 				if (localRemovalFailed) {
-					Object syncLock = viewModel.stateUpdateLock;
+					Object syncLock = viewModel.stateLock;
 					// The state is copied and replaced under stateUpdateLock so that concurrent
 					// updates are not lost.
 					synchronized (syncLock) {

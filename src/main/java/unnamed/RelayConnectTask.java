@@ -45,7 +45,7 @@ public final class RelayConnectTask implements Task {
             // change while get() waits.
             if ((Boolean) captured0.get()) {
                 // Blocks this thread until the client factory returns the client.
-                ClientFactory client = (ClientFactory) captured1.clientFactory.submit(new MappedTask(24)).get();
+                ClientFactory client = (ClientFactory) captured1.scheduler.submit(new MappedTask(24)).get();
                 if ((Boolean) captured0.get()) {
                     TavoloMediaBinding binding = captured2.mediaSource;
                     // Throws NullPointerException if the fetched client is null.
@@ -55,7 +55,7 @@ public final class RelayConnectTask implements Task {
                             // The controller, the session and this task must all hold the same
                             // handle, and it must still be open. Otherwise the task fails with
                             // "Check failed."
-                            if (captured1.liveTable == captured3 && captured4.currentTable() == captured3 && captured3.isOpen()) {
+                            if (captured1.connection == captured3 && captured4.currentTable() == captured3 && captured3.isOpen()) {
                                 TavoloMediaBinding binding1 = captured2.mediaSource;
                                 Controller table = captured3.controller;
                                 RosterMessage selectedCircle = table.circle;

@@ -23,8 +23,8 @@ public final class StateRunnable implements Runnable {
             // Kind 0 leaves everything alone when the session holds a different table.
             case 0:
                 boolean resetState = true;
-                synchronized (tableController.updateLock) {
-                    ClientContext session = tableController.session;
+                synchronized (tableController.stateLock) {
+                    AppSession session = tableController.session;
                     LiveTableHandle currentTable = session != null ? session.currentTable() : null;
                     // A missing table and the target table count alike here.
                     if (currentTable == null || currentTable == liveTableHandle) {
@@ -33,7 +33,7 @@ public final class StateRunnable implements Runnable {
                     if (currentTable != null) {
                         resetState = false;
                     } else {
-                        ClientContext session2 = tableController.session;
+                        AppSession session2 = tableController.session;
                         if (session2 != null) {
                             session2.clear();
                         }
@@ -42,9 +42,9 @@ public final class StateRunnable implements Runnable {
                 // The state reset runs after the lock is released, and only when the session was
                 // cleared.
                 if (resetState) {
-                    ErrorState state = tableController.state;
-                    DefaultServerNames defaultServerNames = DefaultServerNames.S;
-                    ErrorState resetCopy = ErrorState.copy$default(state, null, null, null, null, null, null, defaultServerNames, pe0.S, defaultServerNames, false, null, null, null, null, null, 130079);
+                    TavoloPage state = tableController.state;
+                    NoItems defaultServerNames = NoItems.INSTANCE;
+                    TavoloPage resetCopy = TavoloPage.copy(state, null, null, null, null, null, null, defaultServerNames, NoEntries.INSTANCE, defaultServerNames, false, null, null, null, null, null, 130079);
                     tableController.setState(resetCopy);
                     return;
                 }
@@ -52,14 +52,14 @@ public final class StateRunnable implements Runnable {
             // Any other kind clears the session only when its table is missing or is the target.
             default:
                 try {
-                    synchronized (tableController.updateLock) {
-                        ClientContext session3 = tableController.session;
+                    synchronized (tableController.stateLock) {
+                        AppSession session3 = tableController.session;
                         LiveTableHandle currentTable2 = session3 != null ? session3.currentTable() : null;
                         if (currentTable2 != null && currentTable2 == liveTableHandle) {
                             currentTable2 = null;
                         }
                         if (currentTable2 == null) {
-                            ClientContext session4 = tableController.session;
+                            AppSession session4 = tableController.session;
                             if (session4 != null) {
                                 session4.clear();
                             }

@@ -37,7 +37,7 @@ public final class StatusResolver implements Task {
                 if (registry3 != null) {
                     Lane outboundQueue = (Lane) registry3.originSessions.get(key52.id);
                     if (outboundQueue != null) {
-                        PairCoordinator queue = outboundQueue.queue;
+                        PairCoordinator queue = outboundQueue.pairing;
                         if (queue != null) {
                             StreamState streamState = (StreamState) queue.activeSessions.get(key52);
                             if (streamState != null) {

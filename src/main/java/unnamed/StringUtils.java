@@ -224,4 +224,13 @@ public final class StringUtils {
         pieces.add(text.subSequence(start, text.length()).toString());
         return pieces;
     }
+
+    /** The lowercase hex of the bytes, cut to its first n characters. */
+    public static String encodeTruncated(int n, byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return take(n, hex.toString());
+    }
 }

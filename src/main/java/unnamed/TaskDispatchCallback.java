@@ -216,7 +216,7 @@ public final class TaskDispatchCallback implements Transform {
 		            if (router != null) {
 			            Lane origin = (Lane) router.originSessions.get(key.id);
 			            if (origin != null) {
-				            PairCoordinator queue = origin.coordinator;
+				            PairCoordinator queue = origin.pairing;
 				            if (queue != null) queue.markClosing(key);
 				        }
 			        }

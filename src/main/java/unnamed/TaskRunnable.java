@@ -138,7 +138,7 @@ public final class TaskRunnable implements Runnable {
                 } finally {
                     // Inside finally, so the flag is cleared and the result posted even if a step
                     // above threw.
-                    controller.started.set(false);
+                    controller.sending.set(false);
                     controller.mainHandler.post(new RevocationResultTask(controller, j2, then, revoked, keysToRevoke, 0));
                 }
                 return;

@@ -51,7 +51,7 @@ implements Transform {
                 tableController.getClass();
                 // Action 0 pairs command 25 with callback mode 0, and action 2 pairs command 24
                 // with mode 2.
-                TableController.enqueue(tableController, null, null, new TableCommand(tableController, id, callback, 25), 3);
+                TableController.launch(tableController, null, null, new TableCommand(tableController, id, callback, 25), 3);
                 return unit;
             }
             case 1: {
@@ -76,7 +76,7 @@ implements Transform {
                 String id = snapshot.id;
                 TavoloRefreshCallback callback = new TavoloRefreshCallback(activity, this.ticketId, this.view, this.first, this.second, this.third, 2);
                 tableController.getClass();
-                TableController.enqueue(tableController, null, null, new TableCommand(tableController, id, callback, 24), 3);
+                TableController.launch(tableController, null, null, new TableCommand(tableController, id, callback, 24), 3);
                 return unit;
             }
             default: {

@@ -5,13 +5,9 @@ import java.io.Serializable;
 /**
  * Pair of two values. It can be serialized only when both values are serializable.
  */
-public final class ValuePair implements Serializable {
-    public final Object first;
-    public final Object second;
-
+public final class ValuePair extends Pair implements Serializable {
     public ValuePair(final Object first, final Object second) {
-        this.first = first;
-        this.second = second;
+        super(first, second);
     }
 
     @Override

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A function of two arguments under its short name (Kotlin's Function2).
  */
-public interface cj0 extends BinaryOperation {
+public interface cj0 extends BiFunction2 {
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
-// SKELETON-0405 (being filled)
-public class jo0 {
+/** Options of HTTP/2 stream channels. */
+public final class jo0 {
+    /** Whether a stream's flow-control window is replenished as its data is read. */
+    public static final Message AUTO_STREAM_FLOW_CONTROL = new Message("AUTO_STREAM_FLOW_CONTROL");
+
+    private jo0() {
+    }
 }

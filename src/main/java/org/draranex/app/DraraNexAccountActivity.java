@@ -42,7 +42,7 @@ import unnamed.AccessibilityHelper;
 import unnamed.AccountSnapshot;
 import unnamed.KitState;
 import unnamed.AccountActionTask2;
-import unnamed.ActivityCallback;
+import unnamed.AccountDialogTask;
 import unnamed.DelegatingSupplier;
 import unnamed.AppLockGate;
 import unnamed.ArrayUtil;
@@ -431,7 +431,7 @@ public final class DraraNexAccountActivity extends Activity {
         runLoadingOperation(activity, new SwitchTask2(session, name, 3), CloseMethodRef.CLOSE,
                 "Controllo del file e recupero dell\u2019account\u2026",
                 "Non riusciamo a recuperare l\u2019account. Controlla il nome, le 12 parole e il file scelto, poi riprova.",
-                new ImportRetry(activity, session, 0), new ActivityCallback(activity, 1), 32);
+                new ImportRetry(activity, session, 0), new AccountDialogTask(activity, 1), 32);
     }
 
     /**
@@ -476,7 +476,7 @@ public final class DraraNexAccountActivity extends Activity {
                                     accountAtPrompt),
                             null, "Salvataggio e verifica del file\u2026",
                             "Non siamo riusciti a verificare il file salvato. Controlla l\u2019accesso alla cartella scelta e riprova a salvarlo. Il salvataggio non \u00e8 confermato.",
-                            null, new ActivityCallback(this, 4), 50);
+                            null, new AccountDialogTask(this, 4), 50);
                     return;
                 }
                 // No phrase to pair with: the material copy is zeroed before it is dropped.
@@ -581,7 +581,7 @@ public final class DraraNexAccountActivity extends Activity {
     }
 
     public final RecoveryWordsView phraseField(String tag) {
-        RecoveryWordsView phrase = new RecoveryWordsView(this, tag, new ActivityCallback(this, 12));
+        RecoveryWordsView phrase = new RecoveryWordsView(this, tag, new AccountDialogTask(this, 12));
         phrase.setTag(tag);
         phrase.addView(TableProtocol.createBodyTextSmall(this, "Scrivi le 12 parole, nell'ordine in cui le hai conservate.", 12.5F), 0);
         return phrase;
@@ -697,7 +697,7 @@ public final class DraraNexAccountActivity extends Activity {
                     runOperationDefault(this, new UriTask(this, uri, 0), new SwitchFunction(27),
                             "Lettura del file scelto\u2026",
                             "Non riusciamo a leggere il file scelto. Verifica che sia disponibile e scegli di nuovo il file di recupero.",
-                            null, new ActivityCallback(this, 14), 48);
+                            null, new AccountDialogTask(this, 14), 48);
                 }
                 // 42: store the file for the account captured at prompt time; without that account
                 // the result is dropped.
@@ -709,7 +709,7 @@ public final class DraraNexAccountActivity extends Activity {
                     runOperationDefault(this, new StoreTask(statsStore, uri, accountAtPrompt, 0), null,
                             "Salvataggio del file\u2026",
                             "Non riusciamo a salvare il file in questo posto. Scegline un altro.", null,
-                            new ActivityCallback(this, 3), 50);
+                            new AccountDialogTask(this, 3), 50);
                 }
                 // 40 creates, 43 overwrites; saveKit re-checks the account before writing.
                 if (requestCode == 40 || requestCode == 43) {
@@ -1009,7 +1009,7 @@ public final class DraraNexAccountActivity extends Activity {
     public final void loadAccount() {
         runLoadingOperation(this, new SwitchFunction(24), null, "Apertura del tuo account\u2026",
                 "Non riusciamo a leggere il tuo account su questo telefono. Chiudi e riapri questa schermata per riprovare.",
-                null, new ActivityCallback(this, 9), 50);
+                null, new AccountDialogTask(this, 9), 50);
     }
 
     public final LinearLayout.LayoutParams topMargin(int topDp) {
@@ -1362,7 +1362,7 @@ public final class DraraNexAccountActivity extends Activity {
                             addFooterButton(actionButton("Fai un account nuovo", true, "lost-everything-create",
                                     new AccountActionTask2(this, 14)));
                             addFooterButton(TableProtocol.createActionButton(this, "Aspetta, ci penso", ghost, "lost-everything-back",
-                                    null, new ActivityCallback(this, 5), 48));
+                                    null, new AccountDialogTask(this, 5), 48));
                         } else {
                             KitState accountState = state.status;
                             String chair = "La tua sedia";
@@ -1495,7 +1495,7 @@ public final class DraraNexAccountActivity extends Activity {
                                     addFooterButton(actionButton("Ricollegati alle persone", true,
                                             "account-recovery-people", new AccountActionTask2(this, 17)));
                                     addFooterButton(TableProtocol.createActionButton(this, "Torna a DraraNex", ghost, "account-done",
-                                            null, new ActivityCallback(this, 6), 48));
+                                            null, new AccountDialogTask(this, 6), 48));
                                 } else {
                                     Button keyRecovery = linkButton("La chiave: chi ti riconosce",
                                             "account-recovery-people", new AccountActionTask2(this, 18));
@@ -1504,9 +1504,9 @@ public final class DraraNexAccountActivity extends Activity {
                                     keyRecoveryParams.topMargin = dp(10);
                                     body.addView(keyRecovery, keyRecoveryParams);
                                     addFooterButton(TableProtocol.createActionButton(this, "Conosci qualcuno", ButtonStyle.PRIMARY,
-                                            "account-meet", "people", new ActivityCallback(this, 7), 32));
+                                            "account-meet", "people", new AccountDialogTask(this, 7), 32));
                                     addFooterButton(TableProtocol.createActionButton(this, "Pi\u00f9 tardi", ghost, "account-done", null,
-                                            new ActivityCallback(this, 8), 48));
+                                            new AccountDialogTask(this, 8), 48));
                                 }
                             }
                         }

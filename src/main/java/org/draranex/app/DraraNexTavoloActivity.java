@@ -659,7 +659,7 @@ public final class DraraNexTavoloActivity extends Activity {
             TableController controller = activity.getController();
             SwitchTask task = new SwitchTask(activity, id, entry, layout, 5);
             TaggedCallback callback = new TaggedCallback(id, activity, layout);
-            TableController.submit(controller, task, null, new DispatchTask(controller, entry, callback, 1), 2);
+            TableController.launch(controller, task, null, new DispatchTask(controller, entry, callback, 1), 2);
         }
     }
 
@@ -1925,7 +1925,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public final TableController getController() {
         Application application = getApplication();
-        return ((DraraNexApplication) application).getController();
+        return ((DraraNexApplication) application).getCacheService();
     }
     public boolean busy;
     public long lastRefreshTime;
@@ -4462,7 +4462,7 @@ public final class DraraNexTavoloActivity extends Activity {
             TableController controller = getController();
             DeferredTask2 onGifts = new DeferredTask2(this, ticket, 0);
             DeferredAction onDone = new DeferredAction(this, ticket, 1);
-            TableController.dispatch(controller, onGifts, null,
+            TableController.launch(controller, onGifts, null,
                     new DispatchTask3(controller, onDone, onGifts, 26), 2);
         }
     }
@@ -4906,7 +4906,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 keys = allowed;
             }
             controller.subscribedKeys = keys;
-            RelayConnection connection = controller.connection;
+            LiveTableHandle connection = controller.connection;
             if (keys.size() > 8) {
                 Requirements.fail("Failed requirement.");
                 return;
@@ -6236,7 +6236,7 @@ public final class DraraNexTavoloActivity extends Activity {
         controller.connection = null;
         controller.statusSink.post(null);
         SerialDispatcher serial = controller.serialDispatcher;
-        AtomicBoolean scheduled = serial.scheduled;
+        AtomicBoolean scheduled = serial.started;
         // compareAndSet lets at most one serial run be queued at a time. If the executor rejects
         // it, the flag is reset so a later call can schedule again.
         if (scheduled.compareAndSet(false, true)) {
@@ -6294,12 +6294,12 @@ public final class DraraNexTavoloActivity extends Activity {
             // Both branches copy the current page with the boolean argument set to false. When any
             // of the three table reasons is pending, the copy also passes an empty item list and
             // uses mask 20479 instead of 32767.
-            controller.setState(ListUtil.intersects(ByteArrays.toSet(new String[]{"reason:TABLE_OBSERVE", "reason:TABLE_REFRESH", "reason:TABLE_FOREGROUND"}), ListUtil.toSet(current.reasons))
+            controller.setState(ListUtil.intersects(ByteArrays.toSet(new String[]{"reason:TABLE_OBSERVE", "reason:TABLE_REFRESH", "reason:TABLE_FOREGROUND"}), ListUtil.toSet(current.children))
                     ? TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, EmptyItemList.INSTANCE, null, null, null, 20479)
                     : TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767));
             // The handler gets the adjusted state at once, before the observe task runs on the
             // scheduler.
-            stateHandler.onState(controller.state);
+            stateHandler.invoke(controller.state);
             controller.scheduler.execute(new TableObserveTask(controller, token, 1));
             String str = this.screen;
             if (Objects2.equal(str, "mediaImport")) {
@@ -6638,7 +6638,7 @@ public final class DraraNexTavoloActivity extends Activity {
         TableController tableController = controller();
         NoteSelection offered = null;
         if (tableController.connected && !tableController.state.collapsed) {
-            LiveTableHandle live = tableController.liveTable;
+            LiveTableHandle live = tableController.connection;
             if (live != null) {
                 AppSession session = tableController.session;
                 // The live table counts only if it is the session's active table and is still
@@ -6842,7 +6842,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     // Sends are throttled to one per second. The compareAndSet also lets only one
                     // send be in flight: `started` must go back to false before another send can
                     // pass this check.
-                    if (now - ctrl.lastSessionCheck.get() >= 1000L && ctrl.started.compareAndSet(false, true)) {
+                    if (now - ctrl.lastSessionCheck.get() >= 1000L && ctrl.sending.compareAndSet(false, true)) {
                         ctrl.lastSessionCheck.set(now);
                         // The foreground token is read once, at submit time, and passed to the
                         // task together with the query.
@@ -6865,11 +6865,11 @@ public final class DraraNexTavoloActivity extends Activity {
                         }
 
                         try {
-                            ctrl.uiExecutor.execute(new TaskRunnable(ctrl, targets, conn, cleanQuery, gen, fallbackTask, 1));
+                            ctrl.scheduler.execute(new TaskRunnable(ctrl, targets, conn, cleanQuery, gen, fallbackTask, 1));
                         } catch (RejectedExecutionException e) {
                             // Clears the in-flight flag so a rejected submit does not block every
                             // later send.
-                            ctrl.started.set(false);
+                            ctrl.sending.set(false);
                             View shakeCtx = btn != null ? btn : field;
                             PathInterpolator decelerate = ViewAnimations.DECELERATE_INTERPOLATOR;
                             ViewAnimations.shakeHorizontally(shakeCtx);

@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
+/**
+ * ASN.1 SEQUENCE: an ordered list of elements, encoded constructed with tag 0x30.
+ */
+public abstract class Asn1Sequence extends Asn1Object {
+    public Asn1Item[] elements;
+
+    protected Asn1Sequence() {
+        this.elements = ObjectList.EMPTY_ELEMENTS;
+    }
+
+    protected Asn1Sequence(Asn1Item element) {
+        this.elements = new Asn1Item[]{element};
+    }
+
+    protected Asn1Sequence(ObjectList list) {
+        this.elements = list.toArray();
+    }
+
+    protected Asn1Sequence(Asn1Item[] elements) {
+        this.elements = elements.clone();
+    }
+
+    /** The value as a sequence: a sequence itself, or the primitive form of an encodable. */
+    public static Asn1Sequence getInstance(Object value) {
+        if (value == null || value instanceof Asn1Sequence) {
+            return (Asn1Sequence) value;
+        }
+        if (value instanceof Asn1Item) {
+            Asn1Object primitive = ((Asn1Item) value).toASN1Primitive();
+            if (primitive instanceof Asn1Sequence) {
+                return (Asn1Sequence) primitive;
+            }
+        }
+        throw new IllegalArgumentException("unknown object in getInstance: " + value.getClass().getName());
+    }
+
+    public static Asn1Sequence from(Object value) {
+        return getInstance(value);
+    }
+
+    public static Asn1Sequence fromObject(Object value) {
+        return getInstance(value);
+    }
+
+    public int size() {
+        return elements.length;
+    }
+
+    public Asn1Item getObjectAt(int index) {
+        return elements[index];
+    }
+
+    public Asn1Item elementAt(int index) {
+        return elements[index];
+    }
+
+    public Asn1Item[] toArray() {
+        return elements.clone();
+    }
+
+    public Enumeration getObjects() {
+        return new Enumeration() {
+            int next;
+
+            @Override
+            public boolean hasMoreElements() {
+                return next < elements.length;
+            }
+
+            @Override
+            public Object nextElement() {
+                if (next >= elements.length) {
+                    throw new NoSuchElementException();
+                }
+                return elements[next++];
+            }
+        };
+    }
+
+    @Override
+    public boolean isConstructed() {
+        return true;
+    }
+
+    @Override
+    public void encode(EntryStore out, boolean withTag) throws IOException {
+        out.writeConstructed(withTag, 0x30, elements);
+    }
+
+    @Override
+    public int encodedLength(boolean withTag) {
+        int length = 0;
+        for (Asn1Item element : elements) {
+            length += element.toASN1Primitive().encodedLength(true);
+        }
+        return EntryStore.encodedLength(length, withTag);
+    }
+
+    @Override
+    public boolean asn1Equals(Asn1Object other) {
+        if (!(other instanceof Asn1Sequence) || ((Asn1Sequence) other).size() != size()) {
+            return false;
+        }
+        for (int i = 0; i < elements.length; i++) {
+            Asn1Object mine = elements[i].toASN1Primitive();
+            Asn1Object theirs = ((Asn1Sequence) other).elements[i].toASN1Primitive();
+            if (mine != theirs && !mine.asn1Equals(theirs)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = elements.length;
+        for (Asn1Item element : elements) {
+            hash = hash * 257 ^ element.toASN1Primitive().hashCode();
+        }
+        return hash;
+    }
+}

@@ -1,5 +1,0 @@
-package unnamed;
-
-// SKELETON-0405 (being filled)
-public class ControlDemandFrameHolder {
-}

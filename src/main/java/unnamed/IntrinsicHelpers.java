@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * ResourceUtils under another name.
+ */
+public abstract class IntrinsicHelpers extends ResourceUtils {
+}

@@ -1,0 +1,420 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+import org.draranex.app.DraraNexApplication;
+
+/**
+ * The table service of the app (ServiceFactory index 3): it holds the live table the Tavolo screen
+ * is seated at, the screen's TavoloPage state, and the counters that let background work notice it
+ * went stale (revision, foreground token, generation). The refresh, dispatch and invite-sync passes
+ * run as CacheRefreshTask modes on the scheduler, at most one of each queued at a time.
+ */
+public final class TableController {
+    public final DraraNexApplication app;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** One worker thread runs the table's background passes in order. */
+    public final ExecutorService scheduler = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(), new NamedThreadFactory(6));
+    public final Object stateLock = new Object();
+    public final Object switchLock = new Object();
+
+    // Liveness: set by the activity on resume/pause, read by every task before it publishes.
+    public volatile boolean active;
+    public volatile boolean foreground;
+    public volatile boolean started;
+    public volatile boolean connected;
+    public volatile boolean ready;
+    public final AtomicBoolean resumed = new AtomicBoolean(false);
+    public final AtomicBoolean paused = new AtomicBoolean(false);
+    public final AtomicBoolean actionRunning = new AtomicBoolean(false);
+    /** In-flight flag of a table talk send; the send task clears it. */
+    public final AtomicBoolean sending = new AtomicBoolean(false);
+
+    // Counters that invalidate older work.
+    public final AtomicLong revision = new AtomicLong();
+    public final AtomicLong foregroundToken = new AtomicLong();
+    public final AtomicLong generation = new AtomicLong();
+    public final AtomicLong requestCounter = new AtomicLong();
+    public final AtomicLong sessionCounter = new AtomicLong();
+    public final AtomicLong sessionToken = new AtomicLong();
+    public final AtomicLong epoch = new AtomicLong();
+    public final AtomicLong mutationCount = new AtomicLong();
+    public final AtomicLong resumeGeneration = new AtomicLong();
+    /** Time of the last talk send, for the one-a-second throttle. */
+    public final AtomicLong lastSessionCheck = new AtomicLong();
+    /** Earliest elapsed time of the next session refresh (CacheRefreshTask mode 3). */
+    public long nextRefreshAt;
+    public long pendingRequestId;
+
+    // Queued flags of the background passes.
+    public final AtomicBoolean pendingResume = new AtomicBoolean(false);
+    public final AtomicBoolean refreshQueued = new AtomicBoolean(false);
+    public final AtomicBoolean dispatchQueued = new AtomicBoolean(false);
+    public final AtomicBoolean inviteSyncQueued = new AtomicBoolean(false);
+    public final AtomicReference pendingRefresh = new AtomicReference();
+
+    // The table being shown and its session.
+    public volatile TavoloPage state = new TavoloPage();
+    public volatile LiveTableHandle connection;
+    public volatile LiveTableHandle pendingConnection;
+    public volatile AppSession session;
+    public volatile RecoveryState lastSession;
+    public volatile ClientContext boundContext;
+    public volatile RelayChannel channel;
+    public volatile Swarm roster;
+    public volatile BlockList blockList;
+    public volatile TavoloHandler presenceHelper;
+    public volatile ViewAction tavoloHandler;
+    public volatile List invites = Collections.emptyList();
+    public volatile Map listsById = Collections.emptyMap();
+    public volatile Set subscribedKeys = Collections.emptySet();
+    public final LongRef sessionIdHolder = new LongRef();
+    public final LongRef expiry = new LongRef();
+    public final AtomicReference currentOffer = new AtomicReference();
+    public final AtomicReference currentToken = new AtomicReference();
+    public final AtomicReference activeToken = new AtomicReference();
+    public final AtomicReference requestRef = new AtomicReference();
+    public final AtomicReference pendingImport = new AtomicReference();
+    public final AtomicReference mediaStore = new AtomicReference();
+    public final AtomicReference statusSink = new AtomicReference();
+
+    // Caches, dropped by resetCaches.
+    public final ConcurrentHashMap<String, SecureBuffer> resourceMap = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, SecureBuffer> buffers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap cache = new ConcurrentHashMap();
+    public final ConcurrentHashMap pendingMap = new ConcurrentHashMap();
+    public final ConcurrentHashMap pendingByKey = new ConcurrentHashMap();
+    public final ConcurrentHashMap pendingStates = new ConcurrentHashMap();
+    public final ConcurrentHashMap subscriptions = new ConcurrentHashMap();
+    public final ConcurrentHashMap.KeySetView openStreams = ConcurrentHashMap.newKeySet();
+    public final Set readySet = ConcurrentHashMap.newKeySet();
+    public final List loadedItems = new CopyOnWriteArrayList();
+    public final List talkRequests = new CopyOnWriteArrayList();
+    public final Set<Future> jobs = ConcurrentHashMap.newKeySet();
+
+    public final TimingRecorder tracer = new TimingRecorder();
+    public final TimingRecorder timing = tracer;
+    public final ThumbnailCache actionQueue = new ThumbnailCache(new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(), new NamedThreadFactory(7)), null);
+    public final SerialDispatcher serialDispatcher = new SerialDispatcher(SerialDispatcher.WORKER, null, null, null, null);
+    public final OfferTracker offerTracker = new OfferTracker();
+    public volatile LaneManager laneManager;
+    public volatile ListCache listCache;
+    public volatile AttachmentCache attachments;
+
+    public TableController(DraraNexApplication application) {
+        this.app = application;
+    }
+
+    /**
+     * Runs task on the scheduler, then onDone (when given), and keeps the job until it ends so
+     * cancelJobs can stop it. The executor argument of the original is always the default here.
+     */
+    public static Future launch(TableController controller, Supplier onDone, Object executor, Supplier task, int mask) {
+        final Supplier done = (mask & 1) != 0 ? null : onDone;
+        final Future[] self = new Future[1];
+        Future future = controller.scheduler.submit(() -> {
+            try {
+                task.invoke();
+            } finally {
+                if (done != null) {
+                    done.invoke();
+                }
+                if (self[0] != null) {
+                    controller.jobs.remove(self[0]);
+                }
+            }
+            return null;
+        });
+        self[0] = future;
+        if (!future.isDone()) {
+            controller.jobs.add(future);
+        }
+        return future;
+    }
+
+    /** Cancels the running and queued jobs started by launch. */
+    public final void cancelJobs() {
+        for (Future job : new ArrayList<>(jobs)) {
+            job.cancel(true);
+        }
+        jobs.clear();
+    }
+
+    /** Publishes a new screen state and hands it to the screen's listener on the main thread. */
+    public final void setState(TavoloPage page) {
+        synchronized (stateLock) {
+            state = page;
+        }
+        final TavoloHandler helper = presenceHelper;
+        if (active && helper != null) {
+            mainHandler.post(() -> helper.invoke(page));
+        }
+        if (active) {
+            mainHandler.post(new CacheRefreshTask(this, 5));
+        }
+    }
+
+    public final void refreshState() {
+        setState(state);
+    }
+
+    public final AppSession requireSession() {
+        AppSession current = session;
+        if (current == null) {
+            throw new IllegalStateException("No table session.");
+        }
+        return current;
+    }
+
+    public final LiveTableHandle requireConnection() {
+        LiveTableHandle current = connection;
+        if (current == null || !current.isOpen()) {
+            throw new IllegalStateException("No live table.");
+        }
+        return current;
+    }
+
+    public final RelayChannel requireChannel() {
+        RelayChannel current = channel;
+        if (current == null) {
+            throw new IllegalStateException("No table channel.");
+        }
+        return current;
+    }
+
+    public final ClientContext getContext() {
+        ClientContext current = boundContext;
+        if (current == null) {
+            throw new IllegalStateException("No table context.");
+        }
+        return current;
+    }
+
+    /** Drops a live table that has closed meanwhile. */
+    public final void reconcileSession() {
+        synchronized (stateLock) {
+            LiveTableHandle current = connection;
+            if (current != null && !current.isOpen()) {
+                connection = null;
+                connected = false;
+            }
+        }
+    }
+
+    private void execute(int mode, AtomicBoolean queued) {
+        if (queued != null && !queued.compareAndSet(false, true)) {
+            return;
+        }
+        try {
+            scheduler.execute(new CacheRefreshTask(this, mode));
+        } catch (RejectedExecutionException e) {
+            if (queued != null) {
+                queued.set(false);
+            }
+        }
+    }
+
+    public final void scheduleSessionCheck() {
+        resumeGeneration.incrementAndGet();
+        execute(0, pendingResume);
+    }
+
+    /** A change was made: refresh once, and again if more changes land meanwhile. */
+    public final void refresh() {
+        mutationCount.incrementAndGet();
+        execute(7, refreshQueued);
+    }
+
+    /** Sends the offers now due to the people seated. */
+    public final void scheduleRefresh() {
+        execute(2, null);
+    }
+
+    /** Checks whether a session refresh is due, else dispatches. */
+    public final void handleDeliveries() {
+        execute(3, null);
+    }
+
+    public final void scheduleDispatch() {
+        execute(6, dispatchQueued);
+    }
+
+    public final void scheduleInviteSync() {
+        execute(4, inviteSyncQueued);
+    }
+
+    /** Hands the state to the table list view after a dispatch pass. */
+    public final void notifyLane() {
+        mainHandler.post(new CacheRefreshTask(this, 5));
+    }
+
+    /** Reloads the invites of the current foreground generation. */
+    public final void refreshInvites(long token) {
+        if (!active || foregroundToken.get() != token) {
+            return;
+        }
+        Object pending = pendingRefresh.get();
+        if (pending instanceof TimestampedValue && ((TimestampedValue) pending).timestamp == revision.get()
+                && ((TimestampedValue) pending).value instanceof ViewAction) {
+            tavoloHandler = (ViewAction) ((TimestampedValue) pending).value;
+        }
+        scheduleDispatch();
+    }
+
+    /** The screen came back: observe the table again under the current foreground token. */
+    public final void onResume() {
+        if (active) {
+            scheduler.execute(new TableObserveTask(this, foregroundToken.get(), 1));
+        }
+    }
+
+    public final void resume() {
+        scheduleSessionCheck();
+    }
+
+    public final void setForeground(boolean value) {
+        foreground = value;
+        if (value) {
+            scheduleSessionCheck();
+        }
+    }
+
+    public final void setActive(boolean value) {
+        active = value;
+        if (value) {
+            scheduleSessionCheck();
+        }
+    }
+
+    public final void updateSeats() {
+        scheduleDispatch();
+    }
+
+    /** Everything cached for the current table is forgotten and the table read again. */
+    public final void invalidate() {
+        resetCaches();
+        refresh();
+    }
+
+    public final void reset() {
+        resetCaches();
+    }
+
+    /** Closes and drops the cached secrets, subscriptions and streams. */
+    public final void resetCaches() {
+        for (SecureBuffer buffer : resourceMap.values()) {
+            buffer.close();
+        }
+        resourceMap.clear();
+        for (SecureBuffer buffer : buffers.values()) {
+            buffer.close();
+        }
+        buffers.clear();
+        cache.clear();
+        pendingByKey.clear();
+        pendingStates.clear();
+        readySet.clear();
+        for (Object subscription : subscriptions.values()) {
+            ((RelaySubscription) subscription).close();
+        }
+        subscriptions.clear();
+        for (Object stream : openStreams) {
+            ((StreamHandle) stream).close();
+        }
+        openStreams.clear();
+        listsById = Collections.emptyMap();
+        loadedItems.clear();
+    }
+
+    public final List getTalkRequests() {
+        return new ArrayList(talkRequests);
+    }
+
+    /** The notes left on a thing, as the last list load cached them. */
+    public final List findCachedRoster(ObjectDescription description) {
+        Object list = listsById.get(description.id);
+        return list instanceof List ? (List) list : Collections.emptyList();
+    }
+
+    /** The cached secret of the thing id that owner put on the table, if any. */
+    public final SecureBuffer findLane(String owner, String id, boolean forUse) {
+        SecureBuffer buffer = resourceMap.get(owner + ":" + id);
+        if (buffer == null || (forUse && !buffer.isUsable())) {
+            return null;
+        }
+        return buffer;
+    }
+
+    /** A thing may go to its audience while the table is open: to everyone, or to one person. */
+    public static boolean isAllowedRecipient(LiveTableHandle handle, TavoloObjectAudience audience) {
+        if (handle == null || !handle.isOpen()) {
+            return false;
+        }
+        return audience == null || audience.objectId == null || handle.backend.aliases.containsKey(audience.objectId);
+    }
+
+    /** A key "relay:id" is blocked when the block list names that relay's id. */
+    public static boolean isBlocked(BlockList blockList, String relay, String id) {
+        return blockList != null && blockList.contains(relay, id);
+    }
+
+    /** Work taken under generation, revision and session may still publish. */
+    public static boolean isCurrent(TableController controller, long generation, long revision, AppSession session) {
+        return controller.active && controller.generation.get() == generation && controller.revision.get() == revision
+                && controller.session == session;
+    }
+
+    /** Work taken under a foreground token and session may still publish. */
+    public static boolean isSessionActive(TableController controller, long token, AppSession session) {
+        return controller.active && controller.foregroundToken.get() == token && controller.session == session;
+    }
+
+    public final boolean isCurrentSession(Object session) {
+        return session != null && (session == this.session || session == boundContext);
+    }
+
+    /** A media lane is dropped once the table closed or its owner is no longer seated there. */
+    public static boolean shouldDropEntry(LiveTableHandle handle, String ownerId, String name) {
+        return !isAllowedRecipient(handle, new TavoloObjectAudience(ownerId == null ? null : "person", ownerId));
+    }
+
+    /** Runs a screen action on the main thread, one at a time. */
+    public final void scheduleAction(Supplier action) {
+        if (!actionRunning.compareAndSet(false, true)) {
+            return;
+        }
+        mainHandler.post(() -> {
+            try {
+                action.invoke();
+            } finally {
+                actionRunning.set(false);
+            }
+        });
+    }
+
+    public final boolean canConfirmOffer(MediaImportTarget target) {
+        return active && connection != null && isOfferCurrent(target);
+    }
+
+    public final boolean isOfferCurrent(MediaImportTarget target) {
+        return target != null && currentOffer.get() == target;
+    }
+}
