@@ -17,7 +17,7 @@ public final class AccountActivityAction implements Task {
     public Object execute() {
         // Only mode 0 sets the flag. Every other mode launches the picker with it false.
         boolean blink = this.mode == 0;
-        DraraNexAccountActivity.launchDocumentPicker(this.activity, this.request, blink);
+        DraraNexAccountActivity.openKitDocument(this.activity, this.request, blink);
         return Unit.INSTANCE;
     }
 }

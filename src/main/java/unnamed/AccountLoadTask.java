@@ -117,7 +117,7 @@ public final class AccountLoadTask implements Runnable {
             );
             // Only deliver while the activity is alive and still on the same request.
             if (!act.isDestroyed() && requestTime == act.generation) {
-               act.guard.dispatch(act.isUiActive(), new ResultListener(pendingBox, 2), new ErrorDeliveryTask(pending, callbackA, 1));
+               act.resumeGate.run(act.privateUiAdmitted(), new ResultListener(pendingBox, 2), new ErrorDeliveryTask(pending, callbackA, 1));
             } else {
                // For a destroyed activity or an outdated request, a successful result still
                // reaches callbackA. A FailedResult or a null result is dropped.

@@ -5,7 +5,7 @@ package unnamed;
  * several names, so every name is here and each one hands on to the next in a ring: an
  * implementor overrides exactly one of them, and a call under any name reaches that one.
  */
-public interface Action2 {
+public interface Action2 extends Transform {
     default Object invoke(Object value) {
         return apply(value);
     }

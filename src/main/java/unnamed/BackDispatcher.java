@@ -4,9 +4,9 @@ import android.window.OnBackInvokedCallback;
 
 public final class BackDispatcher implements OnBackInvokedCallback {
     public final int mode;
-    public final Task callback;
+    public final Supplier callback;
 
-    public BackDispatcher(int mode, Task callback) {
+    public BackDispatcher(int mode, Supplier callback) {
         this.mode    = mode;
         this.callback = callback;
     }

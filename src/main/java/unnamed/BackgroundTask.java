@@ -136,7 +136,7 @@ public final class BackgroundTask implements Runnable {
                 tableController.mainHandler.post(new TableOpenedPost(tableController, title, renderRef, requestId, renderedDocument));
                 return;
             default:
-                TimeoutGuard2 timeoutGuard2 = (TimeoutGuard2) first;
+                RelayConnection timeoutGuard2 = (RelayConnection) first;
                 CompletableFuture future = (CompletableFuture) second;
                 Thunk operation = (Thunk) third;
                 AtomicBoolean finished = (AtomicBoolean) fourth;
@@ -163,7 +163,7 @@ public final class BackgroundTask implements Runnable {
                     // Checked again because the guard may close, or the deadline may pass, while
                     // the operation runs.
                     if (!closedFlag.get() && System.nanoTime() - deadlineNanos < 0L) {
-                        TimeoutGuard2.finish(finished, wipe, interrupted);
+                        RelayConnection.onTaskDone(finished, wipe, interrupted);
                         // The future was already completed elsewhere, so nobody receives these
                         // bytes and they are wiped.
                         if (!future.complete(value) && (value instanceof byte[])) {
@@ -184,7 +184,7 @@ public final class BackgroundTask implements Runnable {
                     ProtocolError protocolError = ErrorMapper.toProtocolError(e);
                     timeoutGuard2.pending.remove(future);
                     timeoutGuard2.close();
-                    TimeoutGuard2.finish(finished, wipe, interrupted);
+                    RelayConnection.onTaskDone(finished, wipe, interrupted);
                     future.completeExceptionally(protocolError);
                     return;
                 }

@@ -77,7 +77,7 @@ public final class ChainedTask implements Task {
         TunnelSession session = (TunnelSession) this.field0;
         SessionCipher cipher = (SessionCipher) this.field1;
         byte[] key = (byte[]) this.field2;
-        TimeoutGuard2 guard = (TimeoutGuard2) this.field3;
+        RelayConnection guard = (RelayConnection) this.field3;
         // If the session is inactive, the key never reaches the cipher but is still wiped before
         // the exception propagates.
         try {

@@ -8,10 +8,10 @@ import android.view.View;
  */
 public final class ClickActionListener implements View.OnClickListener {
     public final int mode;
-    public final Action2 action;
+    public final Transform action;
     public final Task task;
 
-    public ClickActionListener(Action2 action, int mode) {
+    public ClickActionListener(Transform action, int mode) {
         this.mode = mode;
         this.action = action;
         this.task = null;

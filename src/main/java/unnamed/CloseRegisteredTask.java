@@ -10,7 +10,7 @@ public final class CloseRegisteredTask implements Runnable {
     public final void run() {
         Iterator it = ExecutorRegistry.activeTasks.iterator();
         while (it.hasNext()) {
-            RelayClient client = (RelayClient) it.next();
+            DraraNexRelayClient client = (DraraNexRelayClient) it.next();
             try {
                 client.expireStale();
             } catch (Throwable ignored) {

@@ -82,7 +82,7 @@ public final class DispatchTask implements ni0 {
                 RelayProtocol2.failWith(revoked);
                 throw null;
             }
-            LegacyRelayConnection legacy = connection.legacy;
+            LegacyRelayConnection legacy = connection.legacyConnection;
             if (legacy != null) {
                 legacy.ensureReady();
                 legacy.output.write(data);
@@ -119,7 +119,7 @@ public final class DispatchTask implements ni0 {
         NotifyRouter router = (NotifyRouter) first;
         Lane lane = (Lane) second;
         Probe probe = (Probe) third;
-        return router.allows(lane) && (Boolean) probe.a();
+        return router.isSessionReady(lane) && (Boolean) probe.a();
     }
 
     private final Object reportFailure() {

@@ -57,7 +57,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
         }
         this.holder = sessionHolder;
         // Registration comes last, after holder is set.
-        ExecutorRegistry.CLIENTS.add(this);
+        ExecutorRegistry.activeTasks.add(this);
     }
 
     public DraraNexRelayClient(final RelaySession2 pool, final Task supplier) {
@@ -186,7 +186,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
                 future.whenComplete(new ConsumerAdapter(new SessionCompletion(secureSession, 0), 26));
             }
         } else {
-            future = RelayConnection.runWithTimeout$default(connection, ExecutorRegistry.EXECUTOR, 45000L, null, new ConnectionStep(1, connection), 12);
+            future = RelayConnection.runWithTimeout$default(connection, ExecutorRegistry.openExecutor, 45000L, null, new ConnectionStep(1, connection), 12);
         }
         CompletableFuture result = future.thenApply(new TaggedFunction(new ResultMapper(this, connection, 16), 0));
         result.whenComplete(new ConsumerAdapter(new Callback(10, connection), 15));
@@ -279,7 +279,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
         if (!this.open.getAndSet(false)) {
             return;
         }
-        ExecutorRegistry.CLIENTS.remove(this);
+        ExecutorRegistry.activeTasks.remove(this);
         // Under the lock, pending futures are cancelled and leases are closed and cleared. Each
         // connection is closed and its close future collected.
         synchronized (this.lock) {

@@ -5,13 +5,13 @@ public final class E2eReadCompletion implements BiFunction2 {
     public final TunnelSession owner;
     public final long startTime;
     public final CipherKeyHolder callback;
-    public final TimeoutGuard2 handler;
+    public final RelayConnection handler;
 
     public E2eReadCompletion(
             TunnelSession owner,
             long startTime,
             CipherKeyHolder callback,
-            TimeoutGuard2 handler
+            RelayConnection handler
     ) {
         this.owner = owner;
         this.startTime = startTime;

@@ -47,7 +47,7 @@ public final class LegacyRelayConnection implements AutoCloseable {
 
     public final ByteStream byteStream = new ByteStream(this, 1);
 
-    public final WrappingOutputStream wrappingOutput = new WrappingOutputStream(this, 1);
+    public final WrappingOutputStream wrappingOutput = new WrappingOutputStream(this, 2);
 
     public static Object readWithTimeout(LegacyRelayConnection connection, InputStream stream, Transform read) {
         // Stream reads are bounded to 5 seconds.

@@ -393,7 +393,7 @@ public final class LivePacketHandler {
                         byte[] recipientKey = (step.side.equals("A")
                                 ? (RecoveryAccountDescriptor) recoveryContext.tertiary
                                 : (RecoveryAccountDescriptor) recoveryContext.secondary).keyThree.getBytes();
-                        HpkeContext sender = hpkeFactory.setupSender(new HpkeKey(recipientKey, 0),
+                        HpkeSender sender = hpkeFactory.setupSender(new HpkeKey(recipientKey, 0),
                                 ProtocolCodecs.encodeLabel("org.draranex/recovered-connection/hpke/1\0"));
                         // The binding context is bound to the ciphertext, so the capsule only
                         // opens for the same version, certificate and step.
@@ -407,7 +407,7 @@ public final class LivePacketHandler {
                             valuePairs[0] = new ValuePair(0, new StringValue(format));
                             valuePairs[1] = new ValuePair(1, ProtocolCodecs.toIntValue(decoded.getVersion()));
                             valuePairs[2] = new ValuePair(2, new StringValue("CAPSULE"));
-                            valuePairs[3] = new ValuePair(3, new CborByteString(Objects2.copyBytes(sender.payload)));
+                            valuePairs[3] = new ValuePair(3, new CborByteString(Objects2.copyBytes(sender.encapsulatedKey)));
                             valuePairs[4] = new ValuePair(4, new CborByteString(sealedPayload));
                             capsule = CborCodec.encode(ProtocolCodecs.encodeMap(valuePairs));
                             ProtocolCodecs.require(capsule.length <= 4096);

@@ -24,23 +24,23 @@ public final class LockPromptCallback extends BiometricPrompt.AuthenticationCall
     public final void onAuthenticationError(int i, CharSequence charSequence) {
         charSequence.getClass();
         // The prompt has ended, so its cancellation signal is no longer needed.
-        this.activity.cancelSignal = null;
+        this.activity.cancellationSignal = null;
     }
 
     @Override
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authenticationResult) {
         authenticationResult.getClass();
         DraraNexLockActivity lockActivity = this.activity;
-        lockActivity.cancelSignal = null;
-        ImageSlot2 appLockGate = AppLockGate.lockState;
+        lockActivity.cancellationSignal = null;
+        OutputSink appLockGate = AppLockGate.lockState;
         Application appContext = lockActivity.getApplication();
         appContext.getClass();
         DraraNexApplication app = (DraraNexApplication) appContext;
         appLockGate = AppLockGate.lockState;
-        // Both fields change under the shared lock, so other threads never see unlocked without
+        // Both fields change under the shared lock, so other threads never see active without
         // the prompt cleared.
         synchronized (appLockGate) {
-            appLockGate.unlocked = true;
+            appLockGate.active = true;
             appLockGate.pendingPrompt = null;
         }
         // The account authority is refreshed only when app.state is positive.
@@ -54,29 +54,29 @@ public final class LockPromptCallback extends BiometricPrompt.AuthenticationCall
             lockActivity.finish();
             return;
         }
-        // wasAuthenticated is set only on the animated path.
-        lockActivity.wasAuthenticated = true;
-        View actionButton = lockActivity.actionButton;
+        // unlocked is set only on the animated path.
+        lockActivity.unlocked = true;
+        View actionButton = lockActivity.action;
         if (actionButton == null) {
             // Each view must be bound before this callback runs; a missing one throws.
             Objects2.throwUninitialized("action");
             throw null;
         }
         actionButton.performHapticFeedback(6);
-        View lockIcon = lockActivity.lockIcon;
+        View lockIcon = lockActivity.shackle;
         if (lockIcon == null) {
             Objects2.throwUninitialized("shackle");
             throw null;
         }
         // Pivot at 16/24 of the width and 10/24 of the height, so a 48 px icon pivots at (32, 20).
         lockIcon.setPivotX((((float) 16) * lockIcon.getWidth()) / 24.0f);
-        View tooltip = lockActivity.lockIcon;
+        View tooltip = lockActivity.shackle;
         if (tooltip == null) {
             Objects2.throwUninitialized("shackle");
             throw null;
         }
         tooltip.setPivotY((((float) 10) * tooltip.getHeight()) / 24.0f);
-        View onHoverListener = lockActivity.lockIcon;
+        View onHoverListener = lockActivity.shackle;
         if (onHoverListener == null) {
             Objects2.throwUninitialized("shackle");
             throw null;
@@ -84,20 +84,20 @@ public final class LockPromptCallback extends BiometricPrompt.AuthenticationCall
         // Lift is -3 * density * 46 / 24: at density 2.0, about -11.5 px, with an 18° tilt over
         // 420 ms.
         onHoverListener.animate().translationY((((-3.0f) * lockActivity.getResources().getDisplayMetrics().density) * ((float) 46)) / 24.0f).rotation(-18.0f).setDuration(420).setInterpolator(ViewAnimations.OVERSHOOT_INTERPOLATOR).start();
-        View content = lockActivity.contentLayout;
+        View content = lockActivity.column;
         if (content == null) {
             Objects2.throwUninitialized("centre");
             throw null;
         }
         // The fade starts at 450 ms, just after the 420 ms shackle motion.
         content.animate().alpha(0.0f).scaleX(0.94f).scaleY(0.94f).setStartDelay(450).setDuration(360).start();
-        View left = lockActivity.leftPanel;
+        View left = lockActivity.left;
         if (left == null) {
             Objects2.throwUninitialized("left");
             throw null;
         }
         ViewPropertyAnimator animate2 = left.animate();
-        View right = lockActivity.leftPanel;
+        View right = lockActivity.left;
         if (right == null) {
             Objects2.throwUninitialized("left");
             throw null;
@@ -105,7 +105,7 @@ public final class LockPromptCallback extends BiometricPrompt.AuthenticationCall
         // The panels slide out by 102% of their width from 600 ms. The end action fires after
         // about 1400 ms.
         animate2.translationX(-right.getWidth() * 1.02f).setStartDelay(600).setDuration(800).setInterpolator(ViewAnimations.EASE_IN_OUT_INTERPOLATOR).start();
-        View view = lockActivity.rightPanel;
+        View view = lockActivity.right;
         if (view != null) {
             view.animate().translationX(view.getWidth() * 1.02f).setStartDelay(600).setDuration(800).setInterpolator(ViewAnimations.EASE_IN_OUT_INTERPOLATOR).withEndAction(new ActionRunnable(3, lockActivity)).start();
         } else {

@@ -33,7 +33,7 @@ public final class MatchFunction implements Transform {
             }
             case 2: {
                 SecureVault vault = (SecureVault) obj;
-                int requestCode = DraraNexAccountActivity.REQUEST_CODE;
+                int requestCode = DraraNexAccountActivity.INITIAL_FLAGS;
                 // The char and byte secrets are copied one at a time while holding the secrets'
                 // lock. The secrets are closed in finally whether or not copying succeeds, so the
                 // snapshot holds the only copies.

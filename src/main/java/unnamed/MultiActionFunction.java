@@ -297,7 +297,7 @@ public final class MultiActionFunction implements Action2 {
                                 HpkeFactory protocol = new HpkeFactory();
                                 byte[] enc = PackageBuilderHelpers.getBytes(fields, "enc",
                                     new KdfParams(32, 32, 1));
-                                Token token = protocol.open(enc, new JitterSource(ownPair.copyKey(), ownPair, 2),
+                                HpkeResult token = protocol.open(enc, new CertificateBase(ownPair.copyKey(), ownPair, 2),
                                     RecoveryReturnCodec.capsuleLabel);
                                 // Associated data is the capsule label, then the context id, then
                                 // the basis bytes. A capsule opened under another context fails
@@ -307,7 +307,7 @@ public final class MultiActionFunction implements Action2 {
                                     ctx.basis().toBytes());
                                 byte[] ciphertext = PackageBuilderHelpers.getBytes(fields, "ciphertext",
                                     new KdfParams(17, 3600, 1));
-                                plaintext = ((Aead) token.cipher).decrypt(ciphertext.length, false, info, ciphertext);
+                                plaintext = token.context.open(ciphertext.length, false, info, ciphertext);
                             } catch (Exception e) {
                                 RejectReason kind = RejectReason.AUTH;
                                 throw new RecoveryWireException(kind);
@@ -450,10 +450,10 @@ public final class MultiActionFunction implements Action2 {
                 }
                 case 16: {
                     CleanupTask relayPayload = (CleanupTask) this.firstCapture;
-                    TimeoutGuard2 leaseId = (TimeoutGuard2) this.secondCapture;
+                    RelayConnection leaseId = (RelayConnection) this.secondCapture;
                     LegacyRelayConnection connection = (LegacyRelayConnection) o;
                     connection.getClass();
-                    relayPayload.run(leaseId);
+                    relayPayload.invoke(leaseId);
                     return Unit.INSTANCE;
                 }
                 case 17: {

@@ -87,11 +87,11 @@ public abstract class NoteCrypto {
                     HpkeFactory hpkeFactory = new HpkeFactory();
                     byte[] encapWire = ByteArrays.copyRange(blobCopy, 16, 48);
                     CertificateBase recipient = new CertificateBase(skNull.copyKey(), skNull, 2);
-                    RecoveryStore2 opener =
+                    HpkeResult opener =
                             hpkeFactory.open(encapWire, recipient, hpkeV1Info);
                     byte[] hpkeInfo = ByteArrays.concat(hpkeV1Info, leaseInfo);
                     byte[] blobCiphertext = ByteArrays.copyRange(blobCopy, 48, blobCopy.length);
-                    cleartext = ((AeadContext) opener.aead).open(blobCiphertext.length, false, hpkeInfo, blobCiphertext);
+                    cleartext = opener.context.open(blobCiphertext.length, false, hpkeInfo, blobCiphertext);
 
                     CryptoGuard.require(cleartext.length == 1984);
                     ByteBuffer cleartextBuffer = ByteBuffer.wrap(cleartext);
@@ -248,11 +248,11 @@ public abstract class NoteCrypto {
                 HpkeFactory hpkeFactory = new HpkeFactory();
                 byte[] encapWire = ByteArrays.copyRange(blob, 16, 48);
                 CertificateBase recipient = new CertificateBase(skNull.copyKey(), skNull, 2);
-                RecoveryStore2 opener =
+                HpkeResult opener =
                         hpkeFactory.open(encapWire, recipient, hpkeV2Info);
                 byte[] hpkeInfo = ByteArrays.concat(hpkeV2Info, leaseInfo);
                 byte[] blobCiphertext = ByteArrays.copyRange(blob, 48, blob.length);
-                cleartext = ((AeadContext) opener.aead).open(blobCiphertext.length, false, hpkeInfo, blobCiphertext);
+                cleartext = opener.context.open(blobCiphertext.length, false, hpkeInfo, blobCiphertext);
 
                 CryptoGuard.require(cleartext.length == 263104);
                 ByteBuffer cleartextBuffer = ByteBuffer.wrap(cleartext);

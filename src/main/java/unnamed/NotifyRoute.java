@@ -1,16 +1,15 @@
 package unnamed;
 
-import java.util.HexFormat;
-
 /**
  * One NOTIFY route registered on a lane. It owns its receive and signal handles; close releases
- * both. The name is the hex of the key derived from the receive handle.
+ * both. Its handle carries the fingerprints; the name is the receive key's fingerprint.
  */
 public final class NotifyRoute implements AutoCloseable {
     public final RelayNotifyReceive receive;
     public final RelayNotifySignal signal;
     public final boolean migrated;
     public final Lane group;
+    public final PeerInfo notifyHandle;
     public final String name;
 
     public NotifyRoute(RelayNotifyReceive receive, RelayNotifySignal signal, boolean migrated, Lane group) {
@@ -18,7 +17,8 @@ public final class NotifyRoute implements AutoCloseable {
         this.signal = signal;
         this.migrated = migrated;
         this.group = group;
-        this.name = HexFormat.of().formatHex(receive.derive());
+        this.notifyHandle = new PeerInfo(receive, signal);
+        this.name = notifyHandle.keyFingerprint;
     }
 
     @Override

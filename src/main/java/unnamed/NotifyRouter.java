@@ -739,7 +739,7 @@ public final class NotifyRouter implements AutoCloseable {
             String name = (String) item;
             Lane owner = current.get(name);
             // Every namespace must already be registered to the lane whose origin is originKey.
-            if (LangUtil.equal(owner != null ? owner.origin : null, originKey) && current.containsKey(name)) {
+            if (LangUtil.equal(owner != null ? owner.spec.originId : null, originKey) && current.containsKey(name)) {
                 continue;
             }
             ErrorReporter.failRequirement("Mixed table NOTIFY origins");

@@ -81,7 +81,7 @@ public final class PrepareTask implements BinaryOperation {
                 AtomicBoolean secondFlag = (AtomicBoolean) cache;
                 Throwable error = (Throwable) result;
                 // The future leaves the pending set whether it succeeded or failed.
-                connection.pendingFutures.remove(future);
+                connection.pending.remove(future);
                 // On error the queued task is dropped from the pool and the connection is closed.
                 if (error != null) {
                     pool.remove(task);

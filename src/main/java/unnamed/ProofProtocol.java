@@ -39,12 +39,12 @@ public abstract class ProofProtocol {
             // The associated data must be rebuilt exactly as createChallenge built it, or the open
             // call fails.
             byte[] aad = encodeChallengeBinding(frame.binding, challengeId.bytes());
-            CertificateBase recipient = new CertificateBase(identity.encryptionPublicKey, identityKeyPair.encryptionKey, 2);
+            CertificateBase recipient = new CertificateBase(identity.encryptionPublicKey, identityKeyPair.x25519PrivateKey, 2);
             byte[] nonce;
             try {
                 // Any decryption error is reported as AUTHENTICATION_FAILED, with no detail about
                 // the cause.
-                nonce = ((HpkeContext) new HpkeFactory().setupReceiver(enc, recipient, info).b).open(ciphertext.length, false, aad, ciphertext);
+                nonce = new HpkeFactory().setupReceiver(enc, recipient, info).context.open(ciphertext.length, false, aad, ciphertext);
             } catch (Exception e) {
                 throw new RecoveryControlException(failure);
             }
@@ -300,7 +300,7 @@ public abstract class ProofProtocol {
                 byte[] ciphertext = sender.seal(aad, nonce);
                 ByteSource type = ByteSource.POP_CHALLENGE;
                 n01 idPair = new n01("challengeId", new CborByteString(challengeId));
-                n01 encPair = new n01("enc", new CborByteString(Objects.requireNonNull(zp0.y(sender.enc))));
+                n01 encPair = new n01("enc", new CborByteString(Objects.requireNonNull(zp0.y(sender.encapsulatedKey))));
                 PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, dl.r1(new n01[]{idPair, encPair, new n01("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
                 // The clock is read again after signing. A backward step gives CLOCK_REVERSED, and
                 // 120000 or more clock units elapsed gives EXPIRED.

@@ -109,7 +109,7 @@ public abstract class RecoveryReturnCodec {
                 HpkeFactory hpkeFactory = new HpkeFactory();
                 HpkeKey hpkeKey = new HpkeKey(context.ownerIdentity.encryptionKey.getBytes(), 0);
                 byte[] bArr = capsuleLabel;
-                KeyedMessage keyedMessageSetupSender = hpkeFactory.setupSender(hpkeKey, bArr);
+                HpkeSender keyedMessageSetupSender = hpkeFactory.setupSender(hpkeKey, bArr);
                 byte[] bArrSeal = keyedMessageSetupSender.seal(ByteArrays.concat(ByteArrays.concat(bArr, context.ownerIdentity.digest()), offer.basis().computeDigest()), plain);
                 try {
                     return TableProtocol.encodeCbor(ListFactory.mapOf(

@@ -88,14 +88,14 @@ public final class RecoveryWordsView extends LinearLayout {
             }
             wordFields = fields;
 
-            statusView = CborCodec.createText(ctx, "", 13.0F, 500, CborCodec.getThemeColors(ctx).errorColor);
+            statusView = CborCodec.createText(ctx, "", 13.0F, 500, TableProtocol.getThemeColors(ctx).errorColor);
             statusView.setSaveEnabled(false);
             statusView.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
 
             setOrientation(LinearLayout.VERTICAL);
             setSaveEnabled(false);
             setImportantForAutofill(0x8); // IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
-            ThemeColors theme = CborCodec.getThemeColors(ctx);
+            ThemeColors theme = TableProtocol.getThemeColors(ctx);
             int facet = theme.onSurfaceFaint;
             int on = theme.onSurface;
             android.content.res.Configuration cfg2 = ctx.getResources().getConfiguration();

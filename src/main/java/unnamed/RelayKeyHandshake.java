@@ -56,7 +56,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                         byte[] bytes = "DraraNex/relay-principal-root/1/hpke".getBytes(TextCharsets.UTF_8);
                         // The HPKE receiver uses a key pair derived from kitKey and a fixed
                         // protocol label; the decrypted root key has the same length as relayKey.
-                        rootKey = ((BindingDeriver) hpke.setupReceiver(enc, keyPair, bytes).second).crypt(relayKey.length, false, infoHeader, relayKey);
+                        rootKey = hpke.setupReceiver(enc, keyPair, bytes).context.open(relayKey.length, false, infoHeader, relayKey);
                         result = rootKey;
                     } catch (Exception e) {
                         ThrowHelpers.throwAccountError(ProtocolErrorCode.INVALID_KIT);

@@ -97,7 +97,7 @@ public final class RelayTask extends CallableReference
                            HpkeFactory hpke = new HpkeFactory();
                            Handle privateKey = localKeys.privateKey();
                            HpkeKey recipientPublic = new HpkeKey(peerRoute.encryptionKey, 0);
-                           plaintext = ((BindingDeriver) hpke.seal((byte) 2, hpke.suite.encap(recipientPublic, privateKey, encapsulated), introKey).context)
+                           plaintext = hpke.openAuth(encapsulated, privateKey, recipientPublic, introKey).context
                                  .open(ciphertext.length, false, introKey, ciphertext);
                         } catch (Exception e) {
                            throw new CborException(invalidSignature);
@@ -194,9 +194,9 @@ public final class RelayTask extends CallableReference
                            HpkeFactory hpke = new HpkeFactory();
                            Handle privateKey = localKeys.privateKey();
                            HpkeKey recipientPublic = new HpkeKey(peerRoute.encryptionKey, 0);
-                           opened = hpke.seal((byte) 2, hpke.suite.encap(recipientPublic, privateKey, encapsulated), routeKey);
+                           opened = hpke.openAuth(encapsulated, privateKey, recipientPublic, routeKey);
                         }
-                        plaintext = ((BindingDeriver) opened.context).open(ciphertext.length, false, routeKey, ciphertext);
+                        plaintext = opened.context.open(ciphertext.length, false, routeKey, ciphertext);
                      } catch (Exception e) {
                         throw new CborException(invalidSignature);
                      } finally {

@@ -33,7 +33,7 @@ public final class ResultDispatcher implements Task {
                      registry.published = true;
                      for (Lane group : (List<Lane>) registry.sessionList) {
                         try {
-                           RelayClient client = group.relayClient;
+                           RelayClient client = group.relay;
                            if (client != null) {
                               client.publish(data);
                            }
@@ -57,7 +57,7 @@ public final class ResultDispatcher implements Task {
                      registry.clientData = data;
                      for (Lane group : (List<Lane>) registry.sessionList) {
                         try {
-                           RelayClient client = group.relayClient;
+                           RelayClient client = group.relay;
                            if (client != null) {
                               client.broadcast(data);
                            }

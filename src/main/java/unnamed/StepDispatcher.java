@@ -279,7 +279,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
             case 7: {
                 DraraNexSharedNoteClient client = (DraraNexSharedNoteClient) this.first;
                 NoteLease noteLease = (NoteLease) this.second;
-                TimeoutGuard2 timeoutGuard = (TimeoutGuard2) left;
+                RelayConnection timeoutGuard = (RelayConnection) left;
                 CustodyRecord custodyRecord = (CustodyRecord) right;
 
                 timeoutGuard.getClass();
@@ -575,7 +575,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
 
             case 26: {
                 TunnelSession session = (TunnelSession) this.first;
-                TimeoutGuard2 timeoutGuard = (TimeoutGuard2) this.second;
+                RelayConnection timeoutGuard = (RelayConnection) this.second;
                 Unit unit = (Unit) left;
                 Throwable error = (Throwable) right;
 

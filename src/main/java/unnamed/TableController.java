@@ -336,9 +336,6 @@ public final class TableController {
             ((RelaySubscription) subscription).close();
         }
         subscriptions.clear();
-        for (Object stream : openStreams) {
-            ((StreamHandle) stream).close();
-        }
         openStreams.clear();
         listsById = Collections.emptyMap();
         loadedItems.clear();

@@ -576,7 +576,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     }
 
     public static Button createPrimaryButton(DraraNexTavoloActivity activity, String text, String iconName, String tag,
-            Action2 action) {
+            Transform action) {
         ThemeColors colors = getThemeColors(activity);
         Button button = new Button(activity);
         button.setText(text);
@@ -1660,7 +1660,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     }
 
     public static Button createActionButton(Context context, String text, ButtonStyle style, String tag, String iconName,
-            Action2 action, int defaults) {
+            Transform action, int defaults) {
         String resolvedTag = (defaults & 8) != 0 ? null : tag;
         String resolvedIcon = (defaults & 0x10) != 0 ? null : iconName;
         // Compact is the default; bit 0x20 selects the larger size.

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class TransformTask implements Action2 {
     public final int kind;
-    public final TimeoutGuard2 source;
+    public final RelayConnection source;
 
-    public TransformTask(int kind, TimeoutGuard2 timeoutGuard) {
+    public TransformTask(int kind, RelayConnection timeoutGuard) {
         this.kind = kind;
         this.source = timeoutGuard;
     }
@@ -14,7 +14,7 @@ public final class TransformTask implements Action2 {
      */
     @Override // unnamed.Action2
     public final Object transform(Object t) {
-        TimeoutGuard2 timeoutGuard = this.source;
+        RelayConnection timeoutGuard = this.source;
         switch (this.kind) {
             case 0:
                 return timeoutGuard.execute();

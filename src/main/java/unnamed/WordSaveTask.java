@@ -27,22 +27,22 @@ final public class WordSaveTask implements Task{
             case 0:{
                 // Both branches act only while isStillCurrent passes; otherwise they return Unit
                 // without touching the activity.
-                if(DraraNexAccountActivity.isStillCurrent(this.box, this.activity, this.words, this.action)){
-                    Dialog dialog = this.activity.dialog;
+                if(DraraNexAccountActivity.canConfirmWords(this.box, this.activity, this.words, this.action)){
+                    Dialog dialog = this.activity.digitalCopyDialog;
                     if(dialog != null){
                         dialog.dismiss();
                     }
                     // Set before refreshWarning runs, so the refresh sees the warning as shown.
-                    this.activity.warningShown = true;
+                    this.activity.digitalCopyAllowed = true;
                     // Lift FLAG_SECURE from the window.
                     this.activity.getWindow().clearFlags(8192);
-                    this.activity.refreshWarning();
+                    this.activity.updateDigitalCopyStatus();
                 }
                 return Unit.INSTANCE;
             }
             default:{
-                if(DraraNexAccountActivity.isStillCurrent(this.box, this.activity, this.words, this.action)){
-                    this.activity.clearWarning();
+                if(DraraNexAccountActivity.canConfirmWords(this.box, this.activity, this.words, this.action)){
+                    this.activity.lockDigitalCopy();
                     Intent i = new Intent("android.intent.action.SEND");
                     i.setType("text/plain");
                     // The char[] becomes an immutable String here, and that copy cannot be zeroed

@@ -72,7 +72,7 @@ import unnamed.Iterables;
 import unnamed.AccountRecoveryTask;
 import unnamed.LazyValue;
 import unnamed.ListUtil;
-import unnamed.LoadTask;
+import unnamed.UiActionTask;
 import unnamed.ThemeHelper;
 import unnamed.Motion;
 import unnamed.NoopSupplier;
@@ -288,7 +288,7 @@ public final class DraraNexAccountActivity extends Activity {
         // The same RegexPattern goes to the LoadTask and to the RefAction given to runOperation, so
         // both sides see one shared slot.
         RegexPattern guard = new RegexPattern();
-        activity.runOperation(new LoadTask(activity, guarded, onLoaded, guard, disposer, 1), disposer, text, message,
+        activity.runOperation(new UiActionTask(activity, guarded, onLoaded, guard, disposer, 1), disposer, text, message,
                 failure, new RefAction(guard, 1), onSuccess);
     }
 

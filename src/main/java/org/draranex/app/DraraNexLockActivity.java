@@ -27,7 +27,7 @@ import unnamed.AppLockGate;
 import unnamed.BackDispatcher;
 import unnamed.ButtonAction;
 import unnamed.ButtonStyle;
-import unnamed.DispatchTask;
+import unnamed.DispatchTask6;
 import unnamed.ListFactory;
 import unnamed.LockClickListener;
 import unnamed.LockPromptCallback;
@@ -110,7 +110,7 @@ public final class DraraNexLockActivity extends Activity {
     badgeLp.bottomMargin = dpToPixels(this, 22);
     content.addView(lockBadge, badgeLp);
 
-    TextView titleView = TableProtocol.createTitleTextDefault(this, "DraraNex", "\u00e8 chiusa a chiave.", 0f, 8);
+    TextView titleView = TableProtocol.createTitleTextWithDefaults(this, "DraraNex", "\u00e8 chiusa a chiave.", 0f, 8);
     titleView.setGravity(Gravity.CENTER);
     content.addView(titleView);
 
@@ -132,7 +132,7 @@ public final class DraraNexLockActivity extends Activity {
     content.addView(btn, btnLp);
 
     TextView hintView =
-        TableProtocol.createCaptionText(this, "Si richiude da sola dopo qualche minuto che non la usi.", 11f, 400, colors.onSurfaceFaint);
+        TableProtocol.createStyledText(this, "Si richiude da sola dopo qualche minuto che non la usi.", 11f, 400, colors.onSurfaceFaint);
     hintView.setGravity(Gravity.CENTER);
     LinearLayout.LayoutParams hintLp = new LinearLayout.LayoutParams(-2, -2);
     hintLp.topMargin = dpToPixels(this, 14);
@@ -169,8 +169,8 @@ public final class DraraNexLockActivity extends Activity {
 
     // API 33+ routes back gestures through the dispatcher. Older versions rely on onBackPressed.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      DispatchTask backCallback = new DispatchTask(10, this);
-      WindowCompat.registerBackDispatcherForAuth(
+      DispatchTask6 backCallback = new DispatchTask6(10, this);
+      WindowCompat.registerFirstBackCallback(
           getOnBackInvokedDispatcher(), new BackDispatcher(1, backCallback));
     }
   }

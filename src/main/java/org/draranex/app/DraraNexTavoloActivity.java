@@ -4494,7 +4494,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public PendingRequest pendingRequest;
     public TableSession activeSession;
     public SocialTableSnapshot revisedTable;
-    public RelaySubscription liveSubscription;
+    public SecureBuffer liveSubscription;
     public LinkedHashSet selectedAccounts;
     public LinkedHashMap tableAliases;
     public String draftText;

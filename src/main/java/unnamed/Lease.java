@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.HashSet;
+
+/**
+ * A relation lease held by a RelationCoordinator: the ticket it was opened for, its control
+ * session and the peer instance (the lease digest), with the control bodies already sent, the
+ * recovery grant last applied, and the expiry and round it was last renewed with.
+ */
+public final class Lease {
+    public final Key5 key;
+    public final ControlSession session;
+    public final String instance;
+    public final HashSet sentBodies = new HashSet();
+    public String appliedGrant;
+    public Long expiry;
+    public long round;
+
+    public Lease(Key5 key, ControlSession session, String instance) {
+        this.key = key;
+        this.session = session;
+        this.instance = instance;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/** One of the people at the live table, as the "put on the table" chooser offers them. */
+public final class Participant {
+    public final String id;
+    public final String displayName;
+    public final boolean isSelf;
+    public final boolean isPresent;
+
+    public Participant(String id, String displayName, boolean isSelf, boolean isPresent) {
+        this.id = id;
+        this.displayName = displayName;
+        this.isSelf = isSelf;
+        this.isPresent = isPresent;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Kotlin's list helpers under their short names: asList and the index overflow error.
+ */
+public final class dl {
+    private dl() {
+    }
+
+    public static List r1(Object[] values) {
+        return Arrays.asList(values);
+    }
+
+    public static void v1() {
+        ListUtils.throwIndexOverflow();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A mutable int captured by a lambda (Kotlin's Ref.IntRef); S is the value.
+ */
+public final class ma1 {
+    public int S;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Kotlin's string repeat under its short name.
+ */
+public final class vt1 {
+    private vt1() {
+    }
+
+    public static String b0(int count, String text) {
+        return Strings.repeat(count, text);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Kotlin's setOf(element) under its short name.
+ */
+public final class ya1 {
+    private ya1() {
+    }
+
+    public static Set O(Object element) {
+        return Collections.singleton(element);
+    }
+}
