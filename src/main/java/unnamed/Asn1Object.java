@@ -16,6 +16,51 @@ public abstract class Asn1Object extends Asn1Encodable {
     static final String[] LENGTH_NAMES = {"encodedLength", "encodedSize"};
     static final String[] EQUALS_NAMES = {"asn1Equals", "matchesValue", "primitiveEquals", "sameAs"};
 
+    /**
+     * Parses one DER/BER object with BouncyCastle and converts it to this package's types
+     * (SEQUENCE, INTEGER, BIT STRING, OCTET STRING, NULL, OBJECT IDENTIFIER); trailing bytes or
+     * another type fail.
+     */
+    public static Asn1Object fromByteArray(byte[] data) {
+        try (org.bouncycastle.asn1.ASN1InputStream in = new org.bouncycastle.asn1.ASN1InputStream(data)) {
+            org.bouncycastle.asn1.ASN1Primitive parsed = in.readObject();
+            if (parsed == null || in.available() != 0) {
+                throw new IllegalArgumentException("Extra data detected in stream");
+            }
+            return convert(parsed);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("failed to parse ASN.1 object: " + e.getMessage(), e);
+        }
+    }
+
+    private static Asn1Object convert(org.bouncycastle.asn1.ASN1Primitive value) throws IOException {
+        if (value instanceof org.bouncycastle.asn1.ASN1Sequence) {
+            org.bouncycastle.asn1.ASN1Sequence seq = (org.bouncycastle.asn1.ASN1Sequence) value;
+            Asn1Item[] elements = new Asn1Item[seq.size()];
+            for (int i = 0; i < elements.length; i++) {
+                elements[i] = convert(seq.getObjectAt(i).toASN1Primitive());
+            }
+            return new DerSequence(elements, 0);
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1Integer) {
+            return new Asn1Integer(((org.bouncycastle.asn1.ASN1Integer) value).getValue());
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1BitString) {
+            org.bouncycastle.asn1.ASN1BitString bits = (org.bouncycastle.asn1.ASN1BitString) value;
+            return new BitStringValue(bits.getBytes(), bits.getPadBits());
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1OctetString) {
+            return new Asn1OctetString(((org.bouncycastle.asn1.ASN1OctetString) value).getOctets());
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1Null) {
+            return AsnNull.INSTANCE;
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1ObjectIdentifier) {
+            return new ObjectIdentifier(((org.bouncycastle.asn1.ASN1ObjectIdentifier) value).getId());
+        }
+        throw new IOException("unsupported ASN.1 object: " + value.getClass().getSimpleName());
+    }
+
     public boolean isConstructed() {
         return false;
     }

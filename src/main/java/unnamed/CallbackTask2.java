@@ -24,14 +24,14 @@ public final class CallbackTask2 implements BiFunction2 {
                 Lane group = this.group;
                 long id = this.sessionId;
                 long seq = this.sequence;
-                Span span = error == null ? new Success2(group, id, seq, text) : new Failure2(group, id, seq, false);
+                Span span = error == null ? new ForgetEvent(group, id, seq, text) : new Failure2(group, id, seq, false);
                 registry3.enqueue(span);
                 return unit;
             }
             default: {
                 uy1 result = (uy1) value;
                 Throwable error = (Throwable) failure;
-                ((Completable) this.subject).complete();
+                ((TokenBucket) this.subject).release();
                 NotifyRouter registry3 = this.registry;
                 Lane group = this.group;
                 long id = this.sessionId;
@@ -39,14 +39,14 @@ public final class CallbackTask2 implements BiFunction2 {
                 if (error != null) {
                     registry3.enqueue(new Failure2(group, id, seq, false));
                 } else if (registry3.isCurrentSession(group, id, seq)) {
-                    registry3.drainTrigger.fire();
+                    registry3.drainTrigger.get();
                 }
                 return unit;
             }
         }
     }
 
-    public CallbackTask2(Completable completable, NotifyRouter registry3, Lane group, long sessionId, long sequence) {
+    public CallbackTask2(TokenBucket completable, NotifyRouter registry3, Lane group, long sessionId, long sequence) {
         this.kind = 1;
         this.subject = completable;
         this.registry = registry3;

@@ -63,16 +63,16 @@ public final class GeneralizedTimeElement extends ByteValue {
     }
 
     @Override
-    public final void encode(ActionRunner runner, boolean withTag) throws IOException {
+    public final void encode(EntryStore runner, boolean withTag) throws IOException {
         // Tag 24 is the ASN.1 GeneralizedTime tag.
-        runner.writeTagged(24, withTag, canonicalBytes());
+        runner.writeEncoded(24, withTag, canonicalBytes());
     }
 
     @Override
     public final int encodedLength(boolean withTag) {
         // Built from the same canonical bytes as encode, so the reported length matches what is
         // written.
-        return ActionRunner.encodedLengthOf(canonicalBytes().length, withTag);
+        return EntryStore.encodedLengthOf(canonicalBytes().length, withTag);
     }
 
     public GeneralizedTimeElement(byte[] contents) {

@@ -12,6 +12,10 @@ public final class LongRef extends AtomicReference<Long> {
         return get();
     }
 
+    public final boolean matchesSession(long id) {
+        return matches(id);
+    }
+
     public final boolean matches(long id) {
         Long current = get();
         return current != null && current == id;

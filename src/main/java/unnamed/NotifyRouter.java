@@ -131,7 +131,7 @@ public final class NotifyRouter implements AutoCloseable {
             ((ConnectEvent) event).connection.close();
         }
         if (event instanceof EpochEventPair) {
-            ((EpochEventPair) event).payload.close();
+            ((EpochEventPair) event).event.close();
         }
         if (event instanceof VerifyEvent) {
             ((VerifyEvent) event).keys.close();
@@ -824,7 +824,7 @@ public final class NotifyRouter implements AutoCloseable {
                 coordinator.updateRequirements(routeKey, routesFor(lane));
                 continue;
             }
-            if (queued instanceof FailureEvent current) {
+            if (queued instanceof Failure2 current) {
                 // A failure before the relay was reached counts as not recoverable and uses the
                 // regular delays.
                 resetSessionState(lane, true, !current.beforeRelay);
@@ -887,10 +887,10 @@ public final class NotifyRouter implements AutoCloseable {
             if (queued instanceof EpochEventPair current) {
                 RelayNotifyClient connection = lane.connection;
                 if (connection != null && lane.pairing != null) {
-                    lane.pairing.handleMessage(connection, current.payload, activeObservation);
+                    lane.pairing.handleMessage(connection, current.event, activeObservation);
                     continue;
                 }
-                current.payload.close();
+                current.event.close();
                 continue;
             }
             // Any other event type is treated as unmatched.
@@ -1059,7 +1059,7 @@ public final class NotifyRouter implements AutoCloseable {
                 session.pendingKeys.add(namespace);
                 RelayNotifyReceive encoded = ((NotifyRoute) MapUtil.getValueOrThrow(sessionRoutes, namespace)).receive;
                 CompletableFuture future = connection.submitRequest(null, null, new SyncStep(28, encoded));
-                NotifyCompletion onNotified = new NotifyCompletion(this, session, connectionGeneration, dialId, namespace);
+                CallbackTask2 onNotified = new CallbackTask2(this, session, connectionGeneration, dialId, namespace);
                 future.whenComplete(new CompletionAdapter(onNotified, 9));
             }
             TokenBucket bucket = sendTokens;
@@ -1096,7 +1096,7 @@ public final class NotifyRouter implements AutoCloseable {
                 deferredNames.remove(namespace);
                 RelayNotifySignal encoded = route.signal;
                 CompletableFuture future = connection.submitRequest(null, null, new SyncStep(27, encoded));
-                NotifyCompletion onSignalled = new NotifyCompletion(bucket, this, session, connectionGeneration, dialId);
+                CallbackTask2 onSignalled = new CallbackTask2(bucket, this, session, connectionGeneration, dialId);
                 future.whenComplete(new CompletionAdapter(onSignalled, 10));
             }
             NoticeTable notices = session.notices;

@@ -407,6 +407,37 @@ public final class TableController {
         });
     }
 
+    /**
+     * Starts putting a confirmed thing on the table: the upload runs on the worker against a
+     * snapshot of the session, table and counters, so a pause or a new offer stops it; callback
+     * gets on the main thread whether it was handed to the table. The caller may wipe content
+     * as soon as this returns.
+     */
+    public final void uploadOffer(MediaImportTarget target, String title, DocumentType kind, byte[] content, TaggedCallback callback) {
+        AppSession lease = session;
+        LiveTableHandle table = connection;
+        Long sessionId = sessionIdHolder.get();
+        SessionValidator gate = new SessionValidator(target, this, foregroundToken.get(),
+                sessionId == null ? -1L : sessionId, revision.get(), lease);
+        byte[] copy = content.clone();
+        try {
+            scheduler.execute(() -> {
+                boolean handed = false;
+                try {
+                    new RelayConnectTask(gate, this, target, table, lease, new BooleanHolder(), title, kind, copy).get();
+                    handed = true;
+                } catch (RuntimeException e) {
+                    handed = false;
+                } finally {
+                    boolean result = handed;
+                    mainHandler.post(() -> callback.invoke(result));
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            mainHandler.post(() -> callback.invoke(false));
+        }
+    }
+
     public final boolean canConfirmOffer(MediaImportTarget target) {
         return active && connection != null && isOfferCurrent(target);
     }
