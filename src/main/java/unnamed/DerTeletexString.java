@@ -32,7 +32,7 @@ public final class DerTeletexString
 
     @Override
     public final void encode(
-            ActionRunner out, boolean withTag)
+            EntryStore out, boolean withTag)
             throws IOException {
         // 20 is the universal tag of T61String
         out.writeEncoded(20, withTag, data);
@@ -48,7 +48,7 @@ public final class DerTeletexString
     public final int encodedLength(boolean withTag) {
         // A null data array throws NullPointerException here and in asn1Equals-independent paths
         // such as encoding.
-        return ActionRunner.getEncodedLength(data.length, withTag);
+        return EntryStore.encodedLength(data.length, withTag);
     }
 
     @Override

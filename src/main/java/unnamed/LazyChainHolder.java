@@ -36,7 +36,7 @@ public final class LazyChainHolder
         if (resolved != null) {
             return resolved;
         }
-        final List entries = EditorialParser.INSTANCE;
+        final List entries = EditorialParser.pageIds;
         // The primary source must parse. Any exception from it propagates, and nothing is cached.
         final ParsedBundle parse = EditorialParser.parse((byte[])this.primarySource.get());
         ParsedBundle parsedBundle = null;

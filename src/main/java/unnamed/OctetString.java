@@ -33,7 +33,7 @@ public final class OctetString extends Asn1Object implements Encodable {
     }
 
     @Override
-    public final void encode(ActionRunner out, boolean withTag) throws IOException {
+    public final void encode(EntryStore out, boolean withTag) throws IOException {
         // Writes with tag number 21. encodedLength must agree with this primitive encoding.
         out.writeEncoded(21, withTag, this.encoded);
     }
@@ -45,6 +45,6 @@ public final class OctetString extends Asn1Object implements Encodable {
 
     @Override
     public final int encodedLength(boolean withTag) {
-        return ActionRunner.lengthOf(this.encoded.length, withTag);
+        return EntryStore.lengthOf(this.encoded.length, withTag);
     }
 }

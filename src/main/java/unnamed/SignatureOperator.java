@@ -104,7 +104,7 @@ extends ByteSequence {
                     int n3 = Decoder.paramsOf(n2);
                     Object sentinel = Basis.sharedSentinel;
                     digestParent.getClass();
-                    HashFunction digest = DigestParent.digestFor(n3);
+                    Digest digest = DigestParent.digestFor(n3);
                     // A new codec is built on every call and seeded with the operator's
                     // SecureRandom, so no signer state carries between signatures.
                     MultiModeCodec codec = new MultiModeCodec(new Basis(new RecoveryStore2(digest), 10), new ActionRunner(24, (byte)0), 5);
@@ -128,7 +128,7 @@ extends ByteSequence {
                 if (algorithm != null && Decoder.idOf(algorithm) == n2) {
                     int n3 = Decoder.paramsOf(n2);
                     digestParent.getClass();
-                    HashFunction digest = DigestParent.digestFor(n3);
+                    Digest digest = DigestParent.digestFor(n3);
                     int n4 = digest.digestSize();
                     // The same digest is passed three times, with its output size as the last
                     // argument, so every part follows the scheme's hash.

@@ -413,13 +413,13 @@ public abstract class Utils {
         return i2 >>> -2;
     }
 
-    public static ScanHeader parseRecord(byte[] recordBytes) {
+    public static SealedRecord parseRecord(byte[] recordBytes) {
         LongKeyMap reader = ProtocolCodecs.newReader(16384, recordBytes);
         ProtocolCodecs.expectArrayLength(reader, 3);
         long key = ProtocolCodecs.readInt(reader, 2);
         long value = ProtocolCodecs.readInt(reader, 3);
         ProtocolCodecs.requireCondition(0L <= key && key < 3L && 0L <= value && value < 2L, ErrorCode2.STORAGE);
-        return new ScanHeader(CryptoUtil.deriveBytes(0, 12288, 1, reader, 0), CryptoUtil.deriveBytes(0, 2304, 1, reader, 1), ScanKind.values()[(int) key], PhotoKind.values()[(int) value]);
+        return new SealedRecord(CryptoUtil.deriveBytes(0, 12288, 1, reader, 0), CryptoUtil.deriveBytes(0, 2304, 1, reader, 1), ReviewOutcome.values()[(int) key], VerifyStatus.values()[(int) value]);
     }
 
     public static int shiftLeft3(int i, int[] x, int[] z) {
