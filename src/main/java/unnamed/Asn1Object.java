@@ -43,7 +43,7 @@ public abstract class Asn1Object extends Asn1Encodable {
             return new DerSequence(elements, 0);
         }
         if (value instanceof org.bouncycastle.asn1.ASN1Integer) {
-            return new Asn1Integer(((org.bouncycastle.asn1.ASN1Integer) value).getValue());
+            return new Asn1Ints(((org.bouncycastle.asn1.ASN1Integer) value).getValue());
         }
         if (value instanceof org.bouncycastle.asn1.ASN1BitString) {
             org.bouncycastle.asn1.ASN1BitString bits = (org.bouncycastle.asn1.ASN1BitString) value;

@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * ASN.1 OCTET STRING (tag 4).
+ * ASN.1 OCTET STRING (tag 4) in its primitive form; octets is the same array as body.
  */
-public final class Asn1OctetString extends Asn1Primitive {
+public final class Asn1OctetString extends Asn1Values {
     public final byte[] octets;
 
     public Asn1OctetString(byte[] octets) {
+        super(octets);
         this.octets = octets;
     }
 
@@ -29,10 +30,6 @@ public final class Asn1OctetString extends Asn1Primitive {
 
     public static Asn1OctetString from(Object value) {
         return getInstance(value);
-    }
-
-    public final byte[] getOctets() {
-        return this.octets;
     }
 
     @Override

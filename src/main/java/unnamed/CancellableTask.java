@@ -99,7 +99,7 @@ public final class CancellableTask {
         StopReason cancelled = StopReason.CANCELLED;
         // CANCELLED finishes on the executor with a cancelled payload; any other reason finishes
         // inline with a failure payload.
-        finish(reason == cancelled ? CancelledPayload.INSTANCE : new FailedPayload(FailureReason.TOO_LARGE), reason == cancelled);
+        finish(reason == cancelled ? CancelledPayload.INSTANCE : new ReadAborted(ErrorCodeEnum.TOO_LARGE), reason == cancelled);
         flushPending();
         FutureTask timeoutTask = this.timeoutTask;
         if (timeoutTask != null) {

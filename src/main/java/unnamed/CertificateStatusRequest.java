@@ -110,7 +110,7 @@ public final class CertificateStatusRequest {
         // The trailer is read only when the sequence has exactly two elements, and it needs at
         // least two parts of its own.
         if (sequence.size() == 2) {
-            TaggedObject taggedObject = (TaggedObject) sequence.getObjectAt(1);
+            Asn1TaggedObject taggedObject = (Asn1TaggedObject) sequence.getObjectAt(1);
             Asn1Sequence taggedSequence = (Asn1Sequence) Asn1Sequence.taggedDecoder.decode(taggedObject, true);
             if (taggedSequence != null) {
                 Asn1Sequence trailerSequence = Asn1Sequence.getInstance(taggedSequence);

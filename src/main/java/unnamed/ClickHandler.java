@@ -52,8 +52,8 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     // Pending replacement state is cleared before the chat task is launched.
                     meetingActivity.replaceKey = null;
                     meetingActivity.pendingId = null;
-                    MeetingController controller = meetingActivity.getController();
-                    MeetingController.launch(controller, null, new PrivateChatTask(controller, str, str2, 7), 7);
+                    PersonaConnection controller = meetingActivity.getController();
+                    PersonaConnection.connectWithDefaults(controller, null, new PrivateChatTask(controller, str, str2, 7), 7);
                     return;
                 }
             default:

@@ -44,7 +44,7 @@ public final class ConstructedOctetString extends Asn1Values {
     }
 
     @Override
-    public void encode(ActionRunner out, boolean withTag) throws IOException {
+    public void encode(EntryStore out, boolean withTag) throws IOException {
         // Tag 36 is the constructed form of OCTET STRING (4 plus the constructed bit 0x20). 0x80
         // opens an indefinite length.
         out.writeTag(36, withTag);
@@ -88,10 +88,10 @@ public final class ConstructedOctetString extends Asn1Values {
             // three chunks are counted.
             int fullChunks = (body.length / chunkSize) * chunkSize;
             int chunkCount = body.length / chunkSize;
-            length += chunkCount * ActionRunner.lengthOf(chunkSize, true);
+            length += chunkCount * EntryStore.lengthOf(chunkSize, true);
             int remainder = body.length - fullChunks;
             if (remainder > 0) {
-                length += ActionRunner.lengthOf(remainder, true);
+                length += EntryStore.lengthOf(remainder, true);
             }
         }
         return length;

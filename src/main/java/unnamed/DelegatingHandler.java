@@ -289,7 +289,7 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
      * an implicit tag is required and kinds 3 and 4 are rebuilt through the implicit hooks; other
      * kinds must already match the Class.
      */
-    public Asn1Object decodeTagged(final TaggedObject taggedObject, final boolean b) {
+    public Asn1Object decodeTagged(final Asn1TaggedObject taggedObject, final boolean b) {
         final Class clazz = (Class)this.delegate;
         Objects2.requireNonNull(taggedObject);
         final int kind = taggedObject.kind;

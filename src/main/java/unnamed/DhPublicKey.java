@@ -10,8 +10,8 @@ public final class DhPublicKey extends Asn1Object {
     public final Asn1Primitive toMessage() {
         // Encoded as a DER sequence: modulus first, then exponent.
         return new DerSequence(
-            new Asn1Integer(this.modulus),
-            new Asn1Integer(this.exponent)
+            new Asn1Ints(this.modulus),
+            new Asn1Ints(this.exponent)
         );
     }
 }

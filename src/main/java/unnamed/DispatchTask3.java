@@ -229,12 +229,12 @@ public final class DispatchTask3 implements Producer {
             }
             outcome = active;
         } catch (Throwable th) {
-            outcome = new CaughtFailure(th);
+            outcome = new Failure(th);
         }
         Boolean fallback = Boolean.FALSE;
         // Every failure, including the blocking get and the member lookup, reports false rather
         // than propagating.
-        return (Boolean) (outcome instanceof CaughtFailure ? fallback : outcome);
+        return (Boolean) (outcome instanceof Failure ? fallback : outcome);
     }
 
     private Object updateTitle() {
@@ -641,9 +641,9 @@ public final class DispatchTask3 implements Producer {
                 // stay attached while the async task runs.
                 onDiscard.removalTarget = null;
                 onDiscard.activeDialog = null;
-                MeetingSession session = onDiscard.session();
+                PersonaConnection session = onDiscard.session();
                 session.getClass();
-                MeetingSession.runAsync(session, null, new SessionTask(session, str2, 1), 7);
+                PersonaConnection.connectWithDefaults(session, null, new SessionTask(session, str2, 1), 7);
                 FrameLayout frameLayout = onDiscard.frame;
                 if (frameLayout != null) {
                     ViewHelpers.showSnackbar(frameLayout, str3 + " non è più tra le tue persone");
@@ -661,21 +661,21 @@ public final class DispatchTask3 implements Producer {
                 sentToPeer.awaitingPeer = false;
                 sentToPeer.offerSent = true;
                 sentToPeer.activeDialog = null;
-                MeetingSession session = sentToPeer.session();
+                PersonaConnection session = sentToPeer.session();
                 MeetingAccount agreementBody = outcome.account;
                 session.getClass();
                 Object notice;
                 try {
-                    notice = session.uiState.snapshot();
+                    notice = session.resultHolder.current();
                 } catch (Throwable e) {
-                    notice = new CaughtFailure(e);
+                    notice = new Failure(e);
                 }
                 // A failed snapshot returns null here, so nothing is queued and the call still
                 // returns Done.
-                UiStamp newRequest = (UiStamp) (notice instanceof CaughtFailure ? null : notice);
+                ExpiringEntry newRequest = (ExpiringEntry) (notice instanceof Failure ? null : notice);
                 if (newRequest != null) {
-                    TaskKind kind = TaskKind.LOCAL_READ;
-                    MeetingSession.runAsync(session, new TaskPolicy(kind, 2), new QuadAction(session, newRequest, agreementBody, mode, 22), 3);
+                    SessionAction kind = SessionAction.LOCAL_READ;
+                    PersonaConnection.connectWithDefaults(session, new MeetingActionFailureContext(kind, 2), new QuadAction(session, newRequest, agreementBody, mode, 22), 3);
                 }
                 return Unit.INSTANCE;
             } else if (i == 4) {
@@ -730,13 +730,13 @@ public final class DispatchTask3 implements Producer {
                 }
                 return done;
             } else if (i == 5) {
-                MeetingSession session = (MeetingSession) this.target;
-                MeetingAccount otherIdentity = (MeetingAccount) this.payload;
-                MeetingLink link = (MeetingLink) this.extra;
-                session.bindAccount(otherIdentity);
-                // The account is bound before the check. A link that was swapped or is not ready
-                // leaves it bound and aborts.
-                if (session.link == link && (Boolean) link.ready.get()) {
+                PersonaConnection session = (PersonaConnection) this.target;
+                Challenge2 otherIdentity = (Challenge2) this.payload;
+                MeetingService link = (MeetingService) this.extra;
+                session.verifyInvite(otherIdentity);
+                // The authority is checked against the account first. A service that was swapped
+                // or is not enabled then aborts.
+                if (session.service == link && (Boolean) link.authenticator.get()) {
                     return Unit.INSTANCE;
                 }
                 Failures.abort();

@@ -146,18 +146,18 @@ public final class DispatchedTask implements Task {
       activity.awaitingRestart = false;
       activity.dismissOverlay();
       activity.pendingAction = null;
-      MeetingController controller = activity.controller();
+      PersonaConnection controller = activity.controller();
       MeetingKey key = snapshot.key;
       Object current;
       try {
-         current = controller.uiGuard.current();
+         current = controller.resultHolder.current();
       } catch (Throwable e) {
          current = new Failure(e);
       }
       // A failure to read the current UI token counts as no token, and then nothing is launched.
-      UiToken token = (UiToken) (!(current instanceof Failure) ? current : null);
+      ExpiringEntry token = (ExpiringEntry) (!(current instanceof Failure) ? current : null);
       if (token != null) {
-         MeetingController.launch(controller, new PendingOperation(OperationKind.RESUME, entry.title),
+         PersonaConnection.connectWithDefaults(controller, new MeetingActionFailureContext(SessionAction.RESUME, entry.title),
                new ResumeTask(controller, token, options, entry, key, 2), 3);
       }
       return UnitValue.INSTANCE;

@@ -9,7 +9,7 @@ import org.draranex.app.DraraNexApplication;
 import org.draranex.app.DraraNexTavoloActivity;
 
 /**
- * Kind 0 handles the Boolean answer on whether to open. Other kinds handle a ReadResult. Each acts
+ * Kind 0 handles the Boolean answer on whether to open. Other kinds handle a read result. Each acts
  * only while the request is in the state it expects.
  */
 public final class DocumentOpenCallback implements Transform {
@@ -72,7 +72,7 @@ public final class DocumentOpenCallback implements Transform {
             }
             default: {
                 ScanRequest request = this.opener;
-                ReadResult result = (ReadResult) obj;
+                Object result = obj;
                 String message = "Non riusciamo ad aprire questo documento.";
                 Unit unit = Unit.INSTANCE;
                 OpenState state = request.state;
@@ -80,12 +80,12 @@ public final class DocumentOpenCallback implements Transform {
                 if (state != OpenState.READING) {
                     // a late result is no longer wanted: release what it holds
                     if (result instanceof ReadSuccess) {
-                        ((ReadSuccess) result).handle.release();
+                        ((ReadSuccess) result).document.wipeData();
                     }
                 } else if (result instanceof ReadSuccess) {
                     // Marked READY first, so any further result for this request counts as late.
                     request.state = OpenState.READY;
-                    DocumentHandle handle = ((ReadSuccess) result).handle;
+                    PreparedDocument handle = ((ReadSuccess) result).document;
                     if ((Boolean) ((ValueSupplier) target.isCurrent).get()) {
                         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
                         TableItem item = (TableItem) target.item;
@@ -94,8 +94,8 @@ public final class DocumentOpenCallback implements Transform {
                         // Takes the bytes under the handle's lock and clears the field, so they
                         // are handed out once. Null means they were already taken.
                         synchronized (handle) {
-                            bytes = handle.bytes;
-                            handle.bytes = null;
+                            bytes = handle.data;
+                            handle.data = null;
                         }
                         if (bytes == null) {
                             activity.busy = false;
@@ -133,11 +133,11 @@ public final class DocumentOpenCallback implements Transform {
                     } else {
                         // The target is no longer current, so the handle is released without
                         // showing anything.
-                        handle.release();
+                        handle.wipeData();
                     }
                 } else if (result instanceof ReadFailure) {
                     request.state = OpenState.ENDED;
-                    ReadError error = ((ReadFailure) result).error;
+                    ErrorCodeEnum error = ((ReadFailure) result).error;
                     DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
                     if ((Boolean) ((ValueSupplier) target.isCurrent).get()) {
                         activity.busy = false;
@@ -156,9 +156,9 @@ public final class DocumentOpenCallback implements Transform {
                         activity.render(null);
                     }
                 } else {
-                    // ReadCancelled is the only other accepted result. It ends the request without
+                    // The end marker (DefaultHandler2) is the only other accepted result. It ends the request without
                     // touching the screen.
-                    if (!result.equals(ReadCancelled.INSTANCE)) {
+                    if (!result.equals(DefaultHandler2.INSTANCE)) {
                         Checks.unexpectedBranch();
                         return null;
                     }

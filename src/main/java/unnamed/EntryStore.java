@@ -48,6 +48,17 @@ public class EntryStore {
         os.write(b);
     }
 
+    public void writeByte(int b) throws IOException {
+        os.write(b);
+    }
+
+    /** Each element's full encoding, tag included, one after another. */
+    public void writeChildren(Asn1Item[] elements) throws IOException {
+        for (Asn1Item element : elements) {
+            element.toASN1Primitive().encode(this, true);
+        }
+    }
+
     public void writeBytes(byte[] bytes, int offset, int length) throws IOException {
         os.write(bytes, offset, length);
     }

@@ -226,6 +226,20 @@ public final class ListUtil {
         return list;
     }
 
+    /** sortedWith under the names its callers use. */
+    public static List sortedCopy(Iterable values, Comparator comparator) {
+        return sortedWith(values, comparator);
+    }
+
+    public static List keyBy(Iterable values, Comparator comparator) {
+        return sortedWith(values, comparator);
+    }
+
+    /** zip into a mutable list. */
+    public static ArrayList pairUp(List a, List b) {
+        return (ArrayList) zip(a, b);
+    }
+
     /** Splits into lists of size elements, the last one possibly shorter. */
     public static List chunked(Iterable values, int size) {
         ArrayList list = toList(values);

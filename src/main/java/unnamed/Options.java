@@ -19,7 +19,7 @@ public final class Options {
      * executor.
      */
     public final void handleEvent(ly1 field) {
-        Dispatcher2 dispatcher2 = null;
+        Object dispatcher2 = null;
         if (field instanceof PreparedChunk) {
             PreparedChunk preparedChunk = (PreparedChunk) field;
             byte[] buffer = null;

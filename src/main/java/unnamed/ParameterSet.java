@@ -24,16 +24,16 @@ public final class ParameterSet extends Asn1Encodable {
         ObjectList vector = new ObjectList(4);
         // All four fields must be set before encoding; a null field throws here.
         if (!this.hashAlgorithm.equals(DEFAULT_HASH_ALGORITHM)) {
-            vector.add(new TaggedObject(true, 0, this.hashAlgorithm, 1));
+            vector.add(new Asn1TaggedObject(true, 0, this.hashAlgorithm, 1));
         }
         if (!this.maskGenAlgorithm.equals(DEFAULT_MASK_GEN_ALGORITHM)) {
-            vector.add(new TaggedObject(true, 1, this.maskGenAlgorithm, 1));
+            vector.add(new Asn1TaggedObject(true, 1, this.maskGenAlgorithm, 1));
         }
         if (!this.saltLength.valueEquals(DEFAULT_SALT_LENGTH)) {
-            vector.add(new TaggedObject(true, 2, this.saltLength, 1));
+            vector.add(new Asn1TaggedObject(true, 2, this.saltLength, 1));
         }
         if (!this.trailerField.valueEquals(DEFAULT_TRAILER_FIELD)) {
-            vector.add(new TaggedObject(true, 3, this.trailerField, 1));
+            vector.add(new Asn1TaggedObject(true, 3, this.trailerField, 1));
         }
         DerSequence sequence = new DerSequence(vector, 0);
         sequence.cachedLength = -1;

@@ -6,14 +6,14 @@ public final class TbsCertificateBuilder extends Asn1Encodable {
     public PairSequence2 validity;
 
     public AttributeSequence subject;
-    public Asn1Integer serialNumber;
+    public Asn1Ints serialNumber;
     public AttributeSequence issuer;
 
     public k subjectUniqueId;
 
     public k issuerUniqueId;
 
-    public Asn1Integer version;
+    public Asn1Ints version;
 
     public PublicKeyInfo subjectPublicKeyInfo;
 
@@ -39,7 +39,7 @@ public final class TbsCertificateBuilder extends Asn1Encodable {
         ObjectList objectList = new ObjectList(10);
         // Version 0 (v1) is the DER default and must be omitted.
         if (!this.version.hasValue(0)) {
-            objectList.add(new TaggedEntry(true, 0, this.version, 1));
+            objectList.add(new Asn1TaggedObject(true, 0, this.version, 1));
         }
         // Field order follows the X.509 TBSCertificate definition and must not change.
         objectList.add(this.serialNumber);
@@ -51,13 +51,13 @@ public final class TbsCertificateBuilder extends Asn1Encodable {
         // Per X.509, the unique IDs use implicit tags [1] and [2], and extensions use explicit tag
         // [3].
         if (this.issuerUniqueId != null) {
-            objectList.add(new TaggedEntry(2, 128, 1, this.issuerUniqueId, 1));
+            objectList.add(new Asn1TaggedObject(2, 128, 1, this.issuerUniqueId, 1));
         }
         if (this.subjectUniqueId != null) {
-            objectList.add(new TaggedEntry(2, 128, 2, this.subjectUniqueId, 1));
+            objectList.add(new Asn1TaggedObject(2, 128, 2, this.subjectUniqueId, 1));
         }
         if (this.extensions != null) {
-            objectList.add(new TaggedEntry(true, 3, this.extensions, 1));
+            objectList.add(new Asn1TaggedObject(true, 3, this.extensions, 1));
         }
         DerSequence derSequence = new DerSequence(objectList, 0);
         derSequence.flags = -1;

@@ -103,11 +103,11 @@ public final class UiActionTask implements ni0 {
                 // Acts only when both strings are given and the current meeting still has that id,
                 // that topic and that archived state. Otherwise nothing happens.
                 if (str != null && str2 != null) {
-                    MeetingState meeting = draraNexMeetingActivity.session.current;
+                    SyncSession2 meeting = draraNexMeetingActivity.session().currentSession;
                     if (Objects2.areEqual(meeting != null ? meeting.meetingId : null, str)) {
-                        MeetingState meeting2 = draraNexMeetingActivity.session.current;
+                        SyncSession2 meeting2 = draraNexMeetingActivity.session().currentSession;
                         if (Objects2.areEqual(meeting2 != null ? meeting2.topic : null, str2)) {
-                            MeetingState meeting3 = draraNexMeetingActivity.session.current;
+                            SyncSession2 meeting3 = draraNexMeetingActivity.session().currentSession;
                             if (meeting3 != null && meeting3.archived == z3) {
                                 WoodView woodView = (WoodView) cerchiaLedger.registry;
                                 // The animations play only when system animators are enabled. The

@@ -32,9 +32,7 @@ import unnamed.ButtonStyle;
 import unnamed.KitState;
 import unnamed.MeetingActionHandler;
 import unnamed.MeetingActivityCallbacks;
-import unnamed.MeetingController;
 import unnamed.MeetingPage;
-import unnamed.MeetingSession;
 import unnamed.MultiModeCodec;
 import unnamed.NavBarView;
 import unnamed.OperationProgressView;
@@ -64,8 +62,6 @@ public final class DraraNexMeetingActivity extends Activity {
     public final SafeLazy refresher = new SafeLazy(new MeetingActivityCallbacks(this, 0));
     public final MeetingActionHandler stateListener = new MeetingActionHandler(this, 19);
     public MeetingPage meetingState = new MeetingPage();
-    public MeetingSession session;
-    public MeetingController meetingController;
     public volatile boolean resumed;
     public boolean showPeople;
     public boolean showArchived;
@@ -136,12 +132,13 @@ public final class DraraNexMeetingActivity extends Activity {
         return getController();
     }
 
-    public final MeetingSession session() {
-        return session;
+    /** The meeting session and the meeting controller are this same PersonaConnection. */
+    public final PersonaConnection session() {
+        return getController();
     }
 
-    public final MeetingController controller() {
-        return meetingController;
+    public final PersonaConnection controller() {
+        return getController();
     }
 
     public final ThemeColors getPalette() {

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Decompiled comparator lambdas (Kotlin's compareBy); mode picks the key:
+ * 4 a BootstrapEndpoint by its person id, so the order follows the keys and not the roles;
+ * 7 and 27 a store snapshot (ValuePair) by its revision, ascending;
+ * 17 and 18 an AccountContactPin by its account name, 19 and 20 a (MeetingConnection, record)
+ * pair by the connection's session id, so that two rosters line up entry by entry;
+ * 26 a RecoveryOriginWork by its work id, the order its caller steps through;
+ * 28 a transcript entry by its value, which the caller has proved distinct.
+ */
+public final class KeyExtractor implements Comparator {
+    public final int mode;
+
+    public KeyExtractor(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        switch (this.mode) {
+            case 4:
+                return ((BootstrapEndpoint) first).personId.value.compareTo(((BootstrapEndpoint) second).personId.value);
+            case 7:
+            case 27:
+                return Long.compare(((Number) ((ValuePair) first).first).longValue(), ((Number) ((ValuePair) second).first).longValue());
+            case 17:
+            case 18:
+                return ((AccountContactPin) first).accountName.compareTo(((AccountContactPin) second).accountName);
+            case 19:
+            case 20:
+                return ((MeetingConnection) ((ValuePair) first).first).sessionId.compareTo(((MeetingConnection) ((ValuePair) second).first).sessionId);
+            case 26:
+                return ((RecoveryOriginWork) first).workId.compareTo(((RecoveryOriginWork) second).workId);
+            case 28:
+                return ((String) ((Map.Entry) first).getValue()).compareTo((String) ((Map.Entry) second).getValue());
+            default:
+                throw new UnsupportedOperationException("KeyExtractor mode " + this.mode);
+        }
+    }
+}

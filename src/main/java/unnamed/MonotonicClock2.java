@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+/**
+ * Decompiled factory lambdas picked by mode:
+ * 13 the TaskContext that document reads run in (one reading thread, one timeout thread, callbacks
+ * on the main thread, System.nanoTime for deadlines);
+ * 14 the started HandlerThread that serves PDF file descriptors;
+ * 20 a monotonic clock in milliseconds (SystemClock.elapsedRealtime), for relay time sync.
+ */
+public final class MonotonicClock2 implements Task {
+    public final int mode;
+
+    public MonotonicClock2(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public Object invoke() {
+        switch (this.mode) {
+            case 13: {
+                Handler main = new Handler(Looper.getMainLooper());
+                return new TaskContext(Executors.newSingleThreadExecutor(), new ScheduledThreadPoolExecutor(1), main::post, MonotonicClock.INSTANCE);
+            }
+            case 14: {
+                HandlerThread thread = new HandlerThread("draranex-pdf");
+                thread.start();
+                return thread;
+            }
+            case 20:
+                return SystemClock.elapsedRealtime();
+            default:
+                throw new UnsupportedOperationException("MonotonicClock2 mode " + this.mode);
+        }
+    }
+}

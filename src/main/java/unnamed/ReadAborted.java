@@ -1,0 +1,10 @@
+package unnamed;
+
+/** The reader stopped before the document was prepared, with the reason the user is told. */
+public final class ReadAborted {
+    public final ErrorCodeEnum reason;
+
+    public ReadAborted(ErrorCodeEnum reason) {
+        this.reason = reason;
+    }
+}
