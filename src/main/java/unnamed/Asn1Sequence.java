@@ -48,6 +48,15 @@ public abstract class Asn1Sequence extends Asn1Object {
         return getInstance(value);
     }
 
+    /** The elements as OCTET STRINGs, the parts of a constructed OCTET STRING; any other element fails. */
+    public Asn1Values[] primitiveParts() {
+        Asn1Values[] parts = new Asn1Values[elements.length];
+        for (int i = 0; i < elements.length; i++) {
+            parts[i] = (Asn1Values) elements[i].toASN1Primitive();
+        }
+        return parts;
+    }
+
     public int size() {
         return elements.length;
     }

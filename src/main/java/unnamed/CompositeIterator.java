@@ -32,7 +32,7 @@ public final class CompositeIterator implements Iterator {
 				return ((PairIterator)cursor).hasNext();
 			case 1:
 				// Ends when the next node is head again.
-				return ((ListNode)cursor).next != ((EntryList)source).head;
+				return ((ListNode)cursor).after != ((EntryList)source).head;
 			default:
 				return ((EntryIterator2)cursor).hasNext();
 		}
@@ -50,7 +50,7 @@ public final class CompositeIterator implements Iterator {
 				ErrorReporter.reportNoSuchElement();
 				return null;
 			case 1:
-				ListNode node = ((ListNode)cursor).next;
+				ListNode node = ((ListNode)cursor).after;
 				// The cursor moves before the head check.
 				cursor = node;
 				if(node != ((EntryList)source).head) {

@@ -25,18 +25,18 @@ public final class DocumentOpenCallback implements Transform {
     public final Object transform(Object obj) {
         switch (this.kind) {
             case 0: {
-                OpenState ended = OpenState.ENDED;
+                ReaderState ended = ReaderState.ENDED;
                 ScanRequest request = this.opener;
                 boolean accepted = (Boolean) obj;
                 DocumentTarget target = request.target;
                 ValueSupplier isCurrent = (ValueSupplier) target.isCurrent;
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
                 // A repeated or late answer finds another state and changes nothing.
-                if (request.state == OpenState.SITTING) {
+                if (request.status == ReaderState.SITTING) {
                     // A declined request ends. The screen is reset only if the target is still
                     // current.
                     if (!accepted) {
-                        request.state = ended;
+                        request.status = ended;
                         if ((Boolean) isCurrent.get()) {
                             activity.resetSelection();
                             activity.screen = "tables";
@@ -49,16 +49,16 @@ public final class DocumentOpenCallback implements Transform {
                     } else {
                         // Moves to READING before the read starts, so the result callback accepts
                         // the outcome.
-                        request.state = OpenState.READING;
+                        request.status = ReaderState.READING;
                         if (request.kind == AttachmentKind.PHOTO) {
                             request.photoPicker.launch();
                         } else {
-                            DocumentReader reader = request.reader;
+                            CancellableRequestHolder reader = request.destination;
                             TaskScope scope = request.scope;
                             // A false return means the read did not start. The request ends and
                             // the user is asked to retry.
-                            if (!reader.start(new ScanRequestAction(3, request), scope, new DocumentOpenCallback(request, 1))) {
-                                request.state = ended;
+                            if (!reader.submit(new ScanRequestAction(3, request), scope, new DocumentOpenCallback(request, 1))) {
+                                request.status = ended;
                                 if ((Boolean) isCurrent.get()) {
                                     activity.busy = false;
                                     activity.errorMessage = "Stiamo aprendo un\u2019altra cosa. Annulla e riprova tra un momento.";
@@ -75,16 +75,16 @@ public final class DocumentOpenCallback implements Transform {
                 Object result = obj;
                 String message = "Non riusciamo ad aprire questo documento.";
                 Unit unit = Unit.INSTANCE;
-                OpenState state = request.state;
+                ReaderState state = request.status;
                 DocumentTarget target = request.target;
-                if (state != OpenState.READING) {
+                if (state != ReaderState.READING) {
                     // a late result is no longer wanted: release what it holds
                     if (result instanceof ReadSuccess) {
                         ((ReadSuccess) result).document.wipeData();
                     }
                 } else if (result instanceof ReadSuccess) {
                     // Marked READY first, so any further result for this request counts as late.
-                    request.state = OpenState.READY;
+                    request.status = ReaderState.READY;
                     PreparedDocument handle = ((ReadSuccess) result).document;
                     if ((Boolean) ((ValueSupplier) target.isCurrent).get()) {
                         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
@@ -136,7 +136,7 @@ public final class DocumentOpenCallback implements Transform {
                         handle.wipeData();
                     }
                 } else if (result instanceof ReadFailure) {
-                    request.state = OpenState.ENDED;
+                    request.status = ReaderState.ENDED;
                     ErrorCodeEnum error = ((ReadFailure) result).error;
                     DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
                     if ((Boolean) ((ValueSupplier) target.isCurrent).get()) {
@@ -162,7 +162,7 @@ public final class DocumentOpenCallback implements Transform {
                         Checks.unexpectedBranch();
                         return null;
                     }
-                    request.state = OpenState.ENDED;
+                    request.status = ReaderState.ENDED;
                 }
                 return unit;
             }

@@ -2376,10 +2376,10 @@ public abstract class ProtocolCodecs {
                     require(MessageDigest.isEqual(ownPublic, (step.side.equals("A") ? (KemPublicKey) bindingKeys.secondKemKey
                             : (KemPublicKey) bindingKeys.firstKemKey).key.toByteArray()), invalid);
                     try {
-                        plaintext = ((SealingCipher) new HpkeSetup()
+                        plaintext = new HpkeFactory()
                                 .setupReceiver(requireBytesAt(fields, 3, new StepRange(32, 32, 1)),
-                                new TaggedPair(agreementKey.publicKey(), agreementKey, 2),
-                                utf8("org.nimbara/recovered-connection/hpke/1\0")).cipher)
+                                new CertificateBase(agreementKey.publicKey(), agreementKey, 2),
+                                utf8("org.nimbara/recovered-connection/hpke/1\0")).context
                                 .open(ciphertext.length, false, aad, ciphertext);
                     } catch (Exception e) {
                         // Any failure to open is reported as INVALID_SIGNATURE, kept apart from
