@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.SystemClock;
 
-public final class ElapsedRealtimeClock3 extends CallableReference implements ValueSupplier {
+public final class ElapsedRealtimeClock3 extends CallableReference implements Task {
 
     public static final ElapsedRealtimeClock3 ELAPSED_REALTIME;
 

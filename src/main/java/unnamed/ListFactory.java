@@ -233,4 +233,13 @@ public abstract class ListFactory {
     public static int decode32(int off, byte[] bytes) {
         return bytes[off] & 0xff | (bytes[off + 1] & 0xff) << 8 | (bytes[off + 2] & 0xff) << 16 | bytes[off + 3] << 24;
     }
+
+    /** Finishes a buildList builder: the list becomes read-only and is returned. */
+    public static PointList freeze(PointList list) {
+        return list.build();
+    }
+
+    public static PointList toList(PointList list) {
+        return list.build();
+    }
 }

@@ -2167,6 +2167,11 @@ public abstract class ProtocolCodecs {
         target[offset + 6] = source[6];
     }
 
+    /** A CBOR map of the (key, value) pairs, in their order. */
+    public static final CborMap mapOf(List pairs) {
+        return new CborMap(pairs);
+    }
+
     public static final IntKeyMap buildMap(ValuePair... pairs) {
         int capacity = Capacities.capacityFor(pairs.length);
         // Keys are read with intValue. Insertion order is kept, and the capacity is at least 16.

@@ -270,7 +270,7 @@ public final class DraraNexApplication extends Application {
                   ProtocolErrorCode.PIN_MISMATCH,
                   ProtocolErrorCode.CLOSED
                 })
-            .contains(error.code)) {
+            .contains(error.kind)) {
           // Clear the session state so the next operation has to authenticate again.
           TrustStateHolder holder = trustState;
           synchronized (holder) {

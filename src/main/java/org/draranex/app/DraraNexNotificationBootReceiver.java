@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.DelayedAction;
-import unnamed.DispatchTask;
+import unnamed.DispatchTask6;
 import unnamed.NotificationController;
 import unnamed.Objects2;
 import unnamed.CatalogInfo;
@@ -26,7 +26,7 @@ public final class DraraNexNotificationBootReceiver extends BroadcastReceiver {
     Context appContext = context.getApplicationContext();
     NotificationController controller =
         ((DraraNexApplication) appContext).getController();
-    DispatchTask callback = new DispatchTask(11, result);
+    DispatchTask6 callback = new DispatchTask6(11, result);
     CatalogInfo recoveryState = controller.choices;
     long epoch;
     // The epoch is read under the recovery state lock and passed to the task.

@@ -20,7 +20,7 @@ import unnamed.ConnectivityCallback;
 import unnamed.NotificationController;
 import unnamed.Objects2;
 import unnamed.CatalogInfo;
-import unnamed.ServiceTask;
+import unnamed.DispatchTask2;
 import unnamed.Snapshot;
 
 /** App-owned foreground listener. */
@@ -171,7 +171,7 @@ public final class DraraNexNotificationService extends Service {
     // Null events are dropped before reaching the executor.
     if (event != null) {
       NotificationController controller = getController();
-      controller.executor.execute(new ServiceTask(controller, this, event, 5));
+      controller.executor.execute(new DispatchTask2(controller, this, event, 5));
     }
   }
 
