@@ -110,7 +110,7 @@ public final class ActivityAction2 implements ni0, Task {
                 Set pageNames = DraraNexActivity.PAGE_NAMES;
                 ViewGroup buildRow = activity.buildRow("home-entry", "Qualcuno si è seduto a un tuo tavolo. Entra per vedere chi c’è", new ActivityActionCallback(activity, 19));
                 FrameLayout frameLayout = new FrameLayout(activity);
-                frameLayout.setBackground(TableProtocol.createSolidDrawable(activity.theme().surface, activity.dp(8), activity.theme().outline, activity.dp(1)));
+                frameLayout.setBackground(TableProtocol.createSolidDrawable(activity.theme().surface, activity.dp(8), activity.theme().border, activity.dp(1)));
                 // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which hides the decorative
                 // icon and its children from accessibility services.
                 frameLayout.setImportantForAccessibility(4);
@@ -128,7 +128,7 @@ public final class ActivityAction2 implements ni0, Task {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 layoutParams.setMarginStart(activity.dp(12));
                 buildRow.addView(buildLabelBlock, layoutParams);
-                buildRow.addView(TableProtocol.createIconView(activity, "chev", activity.theme().muted, 18));
+                buildRow.addView(TableProtocol.createIconView(activity, "chev", activity.theme().onSurfaceMuted, 18));
                 Application application = activity.getApplication();
                 application.getClass();
                 Number recentTimestamp = ((DraraNexApplication) application).getController().getRecentTimestamp();

@@ -54,7 +54,7 @@ import unnamed.ButtonStyle;
 import unnamed.CancellableRequestHolder;
 import unnamed.CapturedAction;
 import unnamed.CodeCallback;
-import unnamed.ColorPalette;
+import unnamed.ThemeColors;
 import unnamed.DialogController;
 import unnamed.DocumentType;
 import unnamed.DraraNexClickListener;
@@ -337,11 +337,11 @@ public final class DraraNexActivity extends Activity {
         return (DraraNexApplication) application;
     }
 
-    public final ColorPalette theme() {
-        return (ColorPalette) themeLazy.getValue();
+    public final ThemeColors theme() {
+        return (ThemeColors) themeLazy.getValue();
     }
 
-    public final ColorPalette palette() {
+    public final ThemeColors palette() {
         return theme();
     }
 
@@ -400,7 +400,7 @@ public final class DraraNexActivity extends Activity {
         row.setContentDescription(description);
         row.setMinimumHeight(dp(64));
         row.setPadding(dp(14), dp(10), dp(12), dp(10));
-        row.setBackground(TableProtocol.createSolidDrawable(theme().surface, dp(12), theme().outline, dp(1)));
+        row.setBackground(TableProtocol.createSolidDrawable(theme().surface, dp(12), theme().border, dp(1)));
         row.setClickable(true);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -434,7 +434,7 @@ public final class DraraNexActivity extends Activity {
         block.setOrientation(LinearLayout.VERTICAL);
         block.addView(TableProtocol.createDisplayText(this, title, 16.0F));
         TextView second = TableProtocol.createBodyTextSmall(this, subtitle, 12.5F);
-        second.setTextColor(theme().muted);
+        second.setTextColor(theme().onSurfaceMuted);
         block.addView(second, TableProtocol.createMarginParams(this, 3, 0, 0, 28));
         return block;
     }
@@ -453,7 +453,7 @@ public final class DraraNexActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
         params.setMarginStart(dp(12));
         row.addView(buildLabelBlock(title, subtitle), params);
-        row.addView(TableProtocol.createIconView(this, "chev", theme().muted, 18));
+        row.addView(TableProtocol.createIconView(this, "chev", theme().onSurfaceMuted, 18));
         return row;
     }
 
@@ -737,7 +737,7 @@ public final class DraraNexActivity extends Activity {
         keyRow.setTag("home-key");
         keyRow.setMinimumHeight(dp(64));
         keyRow.setPadding(dp(14), dp(10), dp(12), dp(10));
-        keyRow.setBackground(TableProtocol.createSolidDrawable(theme().surface, dp(12), theme().outline, dp(1)));
+        keyRow.setBackground(TableProtocol.createSolidDrawable(theme().surface, dp(12), theme().border, dp(1)));
         keyRow.setOnClickListener(new DraraNexClickListener(this, 3));
         keyRow.addView(TableProtocol.createIconView(this, "key", theme().accent, 24));
         LinearLayout keyLabel = buildLabelBlock("La chiave", "Se perdi il telefono, ritrovi il tuo account");
@@ -745,7 +745,7 @@ public final class DraraNexActivity extends Activity {
         LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
         keyParams.setMarginStart(dp(12));
         keyRow.addView(keyLabel, keyParams);
-        keyRow.addView(TableProtocol.createIconView(this, "chev", theme().muted, 18));
+        keyRow.addView(TableProtocol.createIconView(this, "chev", theme().onSurfaceMuted, 18));
         keyRow.setContentDescription("La chiave. Se perdi il telefono, ritrovi il tuo account");
         recoveryRow = keyRow;
         addRow(keyRow);
@@ -929,8 +929,8 @@ public final class DraraNexActivity extends Activity {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setGravity(Gravity.CENTER);
-        card.setBackground(TableProtocol.createSolidDrawable(theme().surface, dp(8), theme().outline, dp(1)));
-        card.addView(TableProtocol.createIconView(this, "doc", theme().muted, 48));
+        card.setBackground(TableProtocol.createSolidDrawable(theme().surface, dp(8), theme().border, dp(1)));
+        card.addView(TableProtocol.createIconView(this, "doc", theme().onSurfaceMuted, 48));
         return card;
     }
 
