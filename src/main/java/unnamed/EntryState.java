@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Whether an expiry entry still runs or has ended.
- */
-public enum EntryState {
-    ACTIVE,
-    EXPIRED
-}
