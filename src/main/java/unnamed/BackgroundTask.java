@@ -28,7 +28,7 @@ public final class BackgroundTask implements Runnable {
     /**
      * Fixes taskKind to 0 with the image-load slot layout used by run().
      */
-    public BackgroundTask(DraraNexTavoloActivity activity, OutputSink buffer, Context context, Uri uri, long deadline, CancelToken token, TaskCallback callback) {
+    public BackgroundTask(DraraNexTavoloActivity activity, OutputSink buffer, Context context, Uri uri, long deadline, MediaImportTarget token, TaskCallback callback) {
         this.taskKind = 0;
         this.arg0 = activity;
         this.arg1 = buffer;
@@ -72,7 +72,7 @@ public final class BackgroundTask implements Runnable {
                 OutputSink outputSink = (OutputSink) second;
                 Context context = (Context) third;
                 Uri uri = (Uri) fourth;
-                CancelToken cancelToken = (CancelToken) fifth;
+                MediaImportTarget cancelToken = (MediaImportTarget) fifth;
                 TaskCallback taskCallback = (TaskCallback) sixth;
                 int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
                 Object outcome;

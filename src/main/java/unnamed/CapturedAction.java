@@ -696,14 +696,14 @@ implements Action2 {
                 }
                 case 4: {
                     DraraNexAccountActivity activity = (DraraNexAccountActivity) this.receiver;
-                    RecoveryFile file = (RecoveryFile) this.arg2;
+                    ImportSession file = (ImportSession) this.arg2;
                     String lastRecovery = (String) this.arg1;
                     Long savedAt = (Long) object;
                     UnitValue done = UnitValue.INSTANCE;
                     // With no save time, recovery starts at once. Otherwise the user must confirm
                     // through a dialog that cannot be cancelled.
                     if (savedAt == null) {
-                        DraraNexAccountActivity.startRecovery(activity, file, lastRecovery);
+                        DraraNexAccountActivity.recoverAccount(activity, file, lastRecovery);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         long savedAtMillis = savedAt;

@@ -42,7 +42,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                DraraNexAccountActivity.startRecovery((DraraNexAccountActivity) this.activity, (ImportSession) this.token, this.tag);
+                DraraNexAccountActivity.recoverAccount((DraraNexAccountActivity) this.activity, (ImportSession) this.token, this.tag);
                 return;
             case 1:
                 {
@@ -90,21 +90,21 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                         }
                     }
                     if (tavoloActivity.active) {
-                        TavoloState state = tavoloActivity.state;
+                        TavoloPage state = tavoloActivity.state;
                         if (!state.collapsed) {
-                            AccountSnapshot account = state.account;
+                            AccountSnapshot account = state.session;
                             // Proceeds only if the account detail still equals tag and the clicked
                             // snapshot is still the latest pinned one for its table. A null
                             // account gives a null detail.
                             if (Objects2.areEqual(account != null ? account.detail : null, str3) && Objects2.areEqual(latest, socialTableSnapshot)) {
-                                TableController tableController = tavoloActivity.getTableController();
+                                TableController tableController = tavoloActivity.getController();
                                 TableSession session = tableController.session;
                                 if (session == null) {
                                     // With no table session, the click is dropped without any
                                     // message.
                                     return;
                                 }
-                                AccountSnapshot currentAccount = tableController.state.account;
+                                AccountSnapshot currentAccount = tableController.state.session;
                                 if (currentAccount != null) {
                                     String accountDetail = currentAccount.detail;
                                     if (accountDetail == null) {

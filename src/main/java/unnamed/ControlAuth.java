@@ -197,7 +197,7 @@ public final class ControlAuth implements Thunk {
         WireType externalLink = WireType.EXTERNAL_LINK;
         Role inviter = Role.INVITER;
         BootstrapReducer reducer = (BootstrapReducer) this.subject;
-        LazyValue capsuleValue = reducer.capsule;
+        SafeLazy capsuleValue = reducer.capsuleLazy;
         String deviceId = reducer.deviceId;
         BootstrapRecord state = reducer.state;
         InviteAction action = (InviteAction) this.payload;
@@ -276,7 +276,7 @@ public final class ControlAuth implements Thunk {
               // the same offer again: re-emit the stored capsule
               reducer.touch(now);
               OutboundArtifact[] artifacts = new OutboundArtifact[2];
-              BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.get();
+              BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.getValue();
               byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
               artifacts[0] = new OutboundArtifact(controlWire, capsuleBytes, null);
               String link = BootstrapCodec.capsuleUrl(capsule);
@@ -563,7 +563,7 @@ public final class ControlAuth implements Thunk {
           }
           if (Transitions.matches(invitee, requestCommitted, position)) {
             reducer.touch(now);
-            BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.get();
+            BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.getValue();
             byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
             return reducer.replay(ListFactory.single(new OutboundArtifact(controlWire, capsuleBytes, null)));
           }

@@ -221,7 +221,7 @@ public final class DelayedAction implements Runnable {
                 // Shown only while active, on the "propose" screen and unedited since. A null seat
                 // request means a first invitation; otherwise it is a new proposal.
                 if (draraNexTavoloActivity.active && Objects2.isSame(draraNexTavoloActivity.screen, "propose") && token5 == draraNexTavoloActivity.editCounter) {
-                    draraNexTavoloActivity.showNotice(seatRequest == null ? "Invito mandato. Il tavolo si apre quando tutti dicono di sì." : "Nuova proposta mandata: tutti diranno di sì di nuovo.");
+                    draraNexTavoloActivity.showMessage(seatRequest == null ? "Invito mandato. Il tavolo si apre quando tutti dicono di sì." : "Nuova proposta mandata: tutti diranno di sì di nuovo.");
                 }
                 return;
             default:

@@ -100,11 +100,11 @@ public final class DelegatingSupplier extends CallableReference implements Task 
             }
             case 19: {
                 int flags = DraraNexAccountActivity.INITIAL_FLAGS;
-                return ((DraraNexAccountActivity) this.receiver).isUiActive();
+                return ((DraraNexAccountActivity) this.receiver).privateUiAdmitted();
             }
             case 20: {
                 int flags = DraraNexAccountActivity.INITIAL_FLAGS;
-                return ((DraraNexAccountActivity) this.receiver).isUiActive();
+                return ((DraraNexAccountActivity) this.receiver).privateUiAdmitted();
             }
             // Cases 21, 22 and 26 act only for their side effect and return Unit.INSTANCE.
             case 21: {

@@ -29,18 +29,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         case 0 -> {
             var activity = (DraraNexAccountActivity) this.activity;
             long id = this.id;
-            RecoverySourceSession handle = (RecoverySourceSession) this.target;
-            RebirthDocument target = (RebirthDocument) this.payload;
+            RecoveryToken handle = (RecoveryToken) this.target;
+            RecoveryDocumentManager target = (RecoveryDocumentManager) this.payload;
             // Ignores the click unless the activity is resumed and idle, on the same epoch and
             // holding the same handle. This way a late click from an old dialog starts nothing.
-            if (!activity.resumed || activity.busy || id != activity.epoch ||
-                    activity.handle != handle) {
+            if (!activity.resumed || activity.busy || id != activity.dialogGeneration ||
+                    activity.pendingCopy != handle) {
                 return;
             }
             // Cleared before the task starts, once the click is known to belong to the current
             // dialog.
-            activity.pendingDialog = null;
-            DraraNexAccountActivity.runTask(activity, new SwitchTask2(target, handle, 4),
+            activity.confirmDialog = null;
+            DraraNexAccountActivity.runLoadingOperation(activity, new SwitchTask2(target, handle, 4),
                              null, "Preparazione dei nuovi incontri…",
                              "Non possiamo ancora proseguire. Riapri questa schermata e controlla il file di recupero.",
                              new AccountActionTask2(activity, 1), new AccountDialogTask(activity, 2), 2);

@@ -28,8 +28,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
          case 0: {
             DraraNexAccountActivity activity = (DraraNexAccountActivity)this.owner;
             RegexPattern holder = (RegexPattern)this.payload;
-            AlertDialog active = activity.activeDialog;
-            Object dialog = holder.value;
+            AlertDialog active = activity.digitalCopyDialog;
+            Object dialog = holder.pattern;
             // The holder's value must have been set before the dialog can be dismissed. A null
             // value is reported as an uninitialized "dialog" property.
             if (dialog == null) {
@@ -39,15 +39,15 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             // Clears the field only if it still points at this dialog, so dismissing an older
             // dialog never drops a newer one.
             if (active == (AlertDialog)dialog) {
-               activity.activeDialog = null;
+               activity.digitalCopyDialog = null;
             }
             break;
          }
          case 1: {
             DraraNexAccountActivity activity = (DraraNexAccountActivity)this.owner;
             AlertDialog dialog = (AlertDialog)this.payload;
-            if (activity.promptDialog == dialog) {
-               activity.onPromptDismissed();
+            if (activity.confirmDialog == dialog) {
+               activity.cancelPendingCopy();
             }
             break;
          }
@@ -56,11 +56,11 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             ScrollableDialog dialog = (ScrollableDialog)this.payload;
             // The four recovery fields are reset together, and only when the dismissed dialog is
             // still the current one.
-            if (activity.recoveryDialog == dialog) {
-               activity.recoveryDialog = null;
-               activity.recoveryInput = null;
-               activity.recoveryStatus = null;
-               activity.recoveryAction = null;
+            if (activity.dialog == dialog) {
+               activity.dialog = null;
+               activity.detailsLayout = null;
+               activity.lastSnapshot = null;
+               activity.lastKey = null;
             }
          }
       }

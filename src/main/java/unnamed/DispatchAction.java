@@ -83,7 +83,7 @@ public final class DispatchAction implements Action2 {
                             linkedMap.put(str2, arrayList);
                             singletonMap = linkedMap;
                         }
-                        obj = TavoloPage.copyWith$default(tavoloPage, null, null, null, null, null, null, null, singletonMap, null, false, null, null, null, null, null, 130815);
+                        obj = TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, singletonMap, null, false, null, null, null, null, null, 130815);
                     }
                 }
                 return obj;
@@ -97,7 +97,7 @@ public final class DispatchAction implements Action2 {
                 MultiModeCodec multiModeCodec = (MultiModeCodec) obj3;
                 BufferHandle image = (BufferHandle) input;
                 image.getClass();
-                ScanPhotoKind scanPhotoKind = Utils.binarizeBitmap(imageSource, image, null, (CurrentCheck) multiModeCodec.primary);
+                ScanPhotoKind scanPhotoKind = Utils.binarizeBitmap(imageSource, image, null, (TaskSupplier) multiModeCodec.primary);
                 slot.value = scanPhotoKind;
                 if (scanPhotoKind.photo) {
                     byte[] encodeScaled = multiModeCodec.encodeScaled(imageSource, 49152);
@@ -265,7 +265,7 @@ public final class DispatchAction implements Action2 {
                                 if (!basis.hasDoneMarker(strPrefixHex) && !recordStore2.records.containsKey(strPrefixHex)) {
                                     String strHexOf = ExceptionUtil.hexOf(((Key2) parsedRecord2.secondary.second).keyOne.digest());
                                     Context context = recordStore2.config;
-                                    Vault vault = recordStore2.lockedViews;
+                                    SecureVault vault = recordStore2.lockedViews;
                                     Basis basis2 = (Basis) recordStore2.keyring.current().second;
                                     IndexHost indexHost = new IndexHost(context, vault, null);
                                     ArrayList arrayListCollectConnections;

@@ -178,7 +178,7 @@ public final class DispatchTask implements ni0 {
                         if (stored.key.equals(recoveryFileEntry.expectedKey)) {
                             if (TableController.isCurrent(tableController, generation, revision, session)
                                     && !tableController.presentEntries(session, ListFactory.listOf(recoveryFileEntry)).contains(recoveryFileEntry)) {
-                                CardKey cardKey = stored.key;
+                                ObjectDescription cardKey = stored.key;
                                 byte[] data = stored.data.bytes();
                                 SessionGuard guard = new SessionGuard(tableController, generation, revision, session);
                                 AtomicLong expiry = new AtomicLong(Long.MAX_VALUE);

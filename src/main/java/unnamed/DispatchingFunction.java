@@ -449,7 +449,7 @@ public final class DispatchingFunction implements Transform {
                     GroupContext groupContext = (GroupContext) state;
                     TavoloPage tavoloPage = (TavoloPage) input;
                     tavoloPage.getClass();
-                    return TavoloPage.copyWith$default(tavoloPage, null, null, null, null, null, null, null, null, null, false, null, null, null, groupContext, null, 32767);
+                    return TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, null, null, false, null, null, null, groupContext, null, 32767);
                 case 20:
                     ClaimSink claimSink = (ClaimSink) state;
                     String invite = (String) input;
@@ -476,12 +476,12 @@ public final class DispatchingFunction implements Transform {
                     Exception exception = (Exception) state;
                     TavoloPage tavoloPage2 = (TavoloPage) input;
                     tavoloPage2.getClass();
-                    return TavoloPage.copyWith$default(tavoloPage2, null, null, null, null, null, null, null, null, null, false, "Il tavolo non \u00e8 disponibile in questo momento. Puoi riprovare.", ListUtil.pairOf(ListFactory.listOf("reason:TABLE_REFRESH"), ListUtil.truncate(BinaryReader.describe(exception, Empty2.config), 23)), null, null, null, 118783);
+                    return TavoloPage.copy(tavoloPage2, null, null, null, null, null, null, null, null, null, false, "Il tavolo non \u00e8 disponibile in questo momento. Puoi riprovare.", ListUtil.pairOf(ListFactory.listOf("reason:TABLE_REFRESH"), ListUtil.truncate(BinaryReader.describe(exception, Empty2.config), 23)), null, null, null, 118783);
                 case 23:
                     RejectedExecutionException exception2 = (RejectedExecutionException) state;
                     TavoloPage tavoloPage3 = (TavoloPage) input;
                     tavoloPage3.getClass();
-                    return TavoloPage.copyWith$default(tavoloPage3, null, null, null, null, null, null, null, null, null, false, "Un momento: stiamo completando l\u2019operazione precedente.", ListUtil.pairOf(ListFactory.listOf("reason:TABLE_ACTION"), ListUtil.truncate(BinaryReader.describe(exception2, Empty2.config), 23)), null, null, null, 116735);
+                    return TavoloPage.copy(tavoloPage3, null, null, null, null, null, null, null, null, null, false, "Un momento: stiamo completando l\u2019operazione precedente.", ListUtil.pairOf(ListFactory.listOf("reason:TABLE_ACTION"), ListUtil.truncate(BinaryReader.describe(exception2, Empty2.config), 23)), null, null, null, 116735);
                 case 24:
                     DispatchTask8 dispatchTask8 = (DispatchTask8) state;
                     View view = (View) input;

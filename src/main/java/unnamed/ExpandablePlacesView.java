@@ -155,8 +155,8 @@ public final class ExpandablePlacesView extends FrameLayout {
                 // Top row, bottom row, then one seat on each side. Count 5 gives 1 + 2 + 2; count
                 // 8 gives 3 + 3 + 2.
                 int i5 = (count == 5 ? 1 : (count - 1) / 2);
-                SeatLayout.addRow(shapeBounds, shapeStyle, pointList, i5, true);
-                SeatLayout.addRow(shapeBounds, shapeStyle, pointList, (count - 2) - i5, false);
+                Utils.layoutPoints(shapeBounds, shapeStyle, pointList, i5, true);
+                Utils.layoutPoints(shapeBounds, shapeStyle, pointList, (count - 2) - i5, false);
                 pointList.add(new FloatPoint(f13, shapeBounds.centerY()));
                 pointList.add(new FloatPoint(f12, shapeBounds.centerY()));
                 list = ListFactory.build(pointList);

@@ -41,11 +41,11 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
   /**
    * Seals with no content encoding and an empty digest.
    */
-  public static PreviewLevel seal(CardKey key, ImageDetail rawPayload) {
+  public static PreviewLevel seal(ObjectDescription key, ImageDetail rawPayload) {
     return sealWith(key, rawPayload, "none", new byte[0]);
   }
   
-  public static PreviewLevel sealWith(CardKey key, ImageDetail rawPayload, String contentEncoding, byte[] contentDigest) {
+  public static PreviewLevel sealWith(ObjectDescription key, ImageDetail rawPayload, String contentEncoding, byte[] contentDigest) {
     VerificationPolicy policy = VerificationPolicy.DEFAULT;
     // Works on a copy so the caller's digest array is never zeroed here.
     byte[] payload = Arrays.copyOf(contentDigest, contentDigest.length);

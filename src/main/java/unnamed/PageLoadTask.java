@@ -26,7 +26,7 @@ public final class PageLoadTask implements Runnable {
     public final Slot listener;
     public final boolean flagEnabled;
     public final PageOptions pageOptions;
-    public final CardKey pageRenderer;
+    public final ObjectDescription pageRenderer;
     public final int pageIndex;
 
     public PageLoadTask(
@@ -44,7 +44,7 @@ public final class PageLoadTask implements Runnable {
         Slot listener,
         boolean flagEnabled,
         PageOptions pageOptions,
-        CardKey pageRenderer,
+        ObjectDescription pageRenderer,
         int pageIndex
     ) {
         this.activity = activity;
@@ -133,7 +133,7 @@ public final class PageLoadTask implements Runnable {
         Slot slot = this.listener;
         boolean enabled = this.flagEnabled;
         PageOptions options = this.pageOptions;
-        CardKey cardKey = this.pageRenderer;
+        ObjectDescription cardKey = this.pageRenderer;
         int index = this.pageIndex;
         // pageResult is passed unconverted so the main-thread step can tell a FailedResult apart
         // from null content.

@@ -43,7 +43,7 @@ public abstract class PayloadCodec {
         if (listValue != null) {
             return listValue.items;
         }
-        Errors.throwCause(ErrorCode.STORAGE);
+        Errors.throwCause(ProtocolErrorCode.STORAGE);
         return null;
     }
 
@@ -59,7 +59,7 @@ public abstract class PayloadCodec {
         if (bytesValue != null) {
             return bytesValue.bytes();
         }
-        Errors.throwCause(ErrorCode.STORAGE);
+        Errors.throwCause(ProtocolErrorCode.STORAGE);
         return null;
     }
 
@@ -71,7 +71,7 @@ public abstract class PayloadCodec {
         if (cborValue != null) {
             return bytesOf(cborValue);
         }
-        Errors.throwCause(ErrorCode.STORAGE);
+        Errors.throwCause(ProtocolErrorCode.STORAGE);
         return null;
     }
 
@@ -84,7 +84,7 @@ public abstract class PayloadCodec {
                 return;
             }
         }
-        Errors.throwCause(ErrorCode.INVALID_INPUT);
+        Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
     }
 
     public static final ArrayList<AccountInboxCloseKey> decodeRelays(byte[] encoded, LinkedHashSet<String> set) {
@@ -101,7 +101,7 @@ public abstract class PayloadCodec {
         // value cannot both pass. A decode exception is turned into a STORAGE error here, not
         // passed on.
         if (listValue == null || listValue.items.size() > 32 || !MessageDigest.isEqual(encoded, TableProtocol.encodeCbor(listValue, cborOptions))) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         List items = listValue.items;
@@ -109,12 +109,12 @@ public abstract class PayloadCodec {
         for (CborValue cborValue : (List<CborValue>) items) {
             CborMap cborMap = cborValue instanceof CborMap ? (CborMap) cborValue : null;
             if (cborMap == null) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             LinkedHashMap<String, CborValue> linkedMap = toLinkedMap(cborMap);
             if (!Checks.areEqual(linkedMap.keySet(), relayKeys)) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             String relayId;
@@ -123,7 +123,7 @@ public abstract class PayloadCodec {
             // relayId must appear in set. instanceId must be 16 bytes, locator and admin 32 bytes,
             // and peer 64 lowercase hex characters.
             if (!set.contains(relayId) || accountInboxCloseKey.instanceId.length != 16 || accountInboxCloseKey.locator.length != 32 || accountInboxCloseKey.admin.length != 32 || !hexPattern.matches(peer)) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             arrayList.add(accountInboxCloseKey);
@@ -134,7 +134,7 @@ public abstract class PayloadCodec {
         }
         // No two relays may share a uniqueKey().
         if (Lists.toSet(arrayList2).size() != arrayList.size()) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         return arrayList;
@@ -147,7 +147,7 @@ public abstract class PayloadCodec {
         CborValue decoded = TableProtocol.decodeCborLimited(encoded, cborOptions);
         CborArray listValue = decoded instanceof CborArray ? (CborArray) decoded : null;
         if (listValue == null || listValue.items.size() > 256 || !MessageDigest.isEqual(encoded, TableProtocol.encodeCbor(listValue, cborOptions))) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         List items = listValue.items;
@@ -166,7 +166,7 @@ public abstract class PayloadCodec {
         // The same canonical round-trip rule applies: the bytes must equal the re-encoding of the
         // decoded map. decodeCborLimited is not wrapped, so its exceptions propagate.
         if (cborMap == null || !MessageDigest.isEqual(encoded, TableProtocol.encodeCbor(cborMap, cborOptions))) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         return cborMap;
@@ -185,7 +185,7 @@ public abstract class PayloadCodec {
             listValue = null;
         }
         if (listValue == null || listValue.items.size() > 64 || !MessageDigest.isEqual(encoded, TableProtocol.encodeCbor(listValue, cborOptions))) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         List items = listValue.items;
@@ -193,7 +193,7 @@ public abstract class PayloadCodec {
         for (CborValue cborValue : (List<CborValue>) items) {
             CborArray pairValue = cborValue instanceof CborArray ? (CborArray) cborValue : null;
             if (pairValue == null) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             List pairItems = pairValue.items;
@@ -202,7 +202,7 @@ public abstract class PayloadCodec {
                 CborText text = item instanceof CborText ? (CborText) item : null;
                 String value = text != null ? text.value : null;
                 if (value == null) {
-                    Errors.throwCause(ErrorCode.STORAGE);
+                    Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
                 arrayList2.add(value);
@@ -210,13 +210,13 @@ public abstract class PayloadCodec {
             // Each inner list must hold exactly two text items. Any non-text item is rejected
             // before the count is checked.
             if (arrayList2.size() != 2) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             if (!arrayList2.isEmpty()) {
                 for (String value : arrayList2) {
                     if (!hexPattern.matches(value)) {
-                        Errors.throwCause(ErrorCode.STORAGE);
+                        Errors.throwCause(ProtocolErrorCode.STORAGE);
                         return null;
                     }
                 }
@@ -224,7 +224,7 @@ public abstract class PayloadCodec {
             // The two strings of a pair must differ. encodeStringMap enforces the same rule, so
             // its output decodes again.
             if (Checks.areEqual(arrayList2.get(0), arrayList2.get(1))) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             arrayList.add(new ValuePair(arrayList2.get(0), arrayList2.get(1)));
@@ -235,7 +235,7 @@ public abstract class PayloadCodec {
         }
         // keys must be stored in sorted order and without duplicates
         if (!arrayList3.equals(Lists.sorted(arrayList3)) || Lists.toSet(arrayList3).size() != arrayList3.size()) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         return MapUtils.toMap(arrayList);
@@ -252,7 +252,7 @@ public abstract class PayloadCodec {
         }
         // At most 16 tables are allowed, and the bytes must be canonical under defaultLimits.
         if (listValue == null || listValue.items.size() > 16 || !MessageDigest.isEqual(encoded, TableProtocol.encodeCbor(listValue, cborOptions))) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         List items = listValue.items;
@@ -260,7 +260,7 @@ public abstract class PayloadCodec {
         for (CborValue cborValue : (List<CborValue>) items) {
             CborMap cborMap = cborValue instanceof CborMap ? (CborMap) cborValue : null;
             if (cborMap == null) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             LinkedHashMap<String, CborValue> linkedMap = toLinkedMap(cborMap);
@@ -270,7 +270,7 @@ public abstract class PayloadCodec {
                 if (!Checks.areEqual(linkedMap.keySet(), SetOps.plus(tableKeys, "relay"))) {
                     if (!Checks.areEqual(linkedMap.keySet(), SetOps.plus(tableKeys, "memberConsentGenerations"))) {
                         if (!Checks.areEqual(linkedMap.keySet(), SetOps.plusAll(tableKeys, ArrayUtils.setOf(new String[]{"relay", "memberConsentGenerations"})))) {
-                            Errors.throwCause(ErrorCode.STORAGE);
+                            Errors.throwCause(ProtocolErrorCode.STORAGE);
                             return null;
                         }
                     }
@@ -279,7 +279,7 @@ public abstract class PayloadCodec {
             CborValue cborValue2 = linkedMap.get("members");
             CborArray membersValue = cborValue2 instanceof CborArray ? (CborArray) cborValue2 : null;
             if (membersValue == null) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             List items2 = membersValue.items;
@@ -288,7 +288,7 @@ public abstract class PayloadCodec {
                 CborText cborText = cborValue3 instanceof CborText ? (CborText) cborValue3 : null;
                 String member = cborText != null ? cborText.value : null;
                 if (member == null) {
-                    Errors.throwCause(ErrorCode.STORAGE);
+                    Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
                 arrayList2.add(member);
@@ -296,7 +296,7 @@ public abstract class PayloadCodec {
             CborValue cborValue4 = linkedMap.get("aliases");
             CborMap aliasesMap = cborValue4 instanceof CborMap ? (CborMap) cborValue4 : null;
             if (aliasesMap == null) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             List aliasEntries = aliasesMap.entries;
@@ -312,7 +312,7 @@ public abstract class PayloadCodec {
                 CborText cborText2 = second instanceof CborText ? (CborText) second : null;
                 String alias = cborText2 != null ? cborText2.value : null;
                 if (alias == null) {
-                    Errors.throwCause(ErrorCode.STORAGE);
+                    Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
                 linkedHashMap.put(member, alias);
@@ -323,7 +323,7 @@ public abstract class PayloadCodec {
                 // relay must be exactly 32 bytes. encodeTables parses the string back two hex
                 // characters per byte, so it expects 64 characters.
                 if (relayBytes.length != 32) {
-                    Errors.throwCause(ErrorCode.STORAGE);
+                    Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
                 relay = ArrayUtils.joinToString(relayBytes, new ByteFormatter(1));
@@ -341,7 +341,7 @@ public abstract class PayloadCodec {
                     CborValue value = entry.getValue();
                     CborInteger cborInteger = value instanceof CborInteger ? (CborInteger) value : null;
                     if (cborInteger == null) {
-                        Errors.throwCause(ErrorCode.STORAGE);
+                        Errors.throwCause(ProtocolErrorCode.STORAGE);
                         return null;
                     }
                     consentGenerations.put(member, cborInteger.value);
@@ -350,7 +350,7 @@ public abstract class PayloadCodec {
                 // The key may be absent, which means no generations. If it is present but not a
                 // map, the entry is rejected rather than treated as empty.
                 if (linkedMap.containsKey("memberConsentGenerations")) {
-                    Errors.throwCause(ErrorCode.STORAGE);
+                    Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
                 consentGenerations = EmptyMapping.INSTANCE;
@@ -361,7 +361,7 @@ public abstract class PayloadCodec {
                     // Every member that has a consent generation must also appear in the members
                     // list.
                     if (!arrayList2.contains(member)) {
-                        Errors.throwCause(ErrorCode.STORAGE);
+                        Errors.throwCause(ProtocolErrorCode.STORAGE);
                         return null;
                     }
                 }
@@ -372,7 +372,7 @@ public abstract class PayloadCodec {
                     long longValue = generation.longValue();
                     // must stay within 2^53
                     if (0L > longValue || longValue >= 9007199254740992L) {
-                        Errors.throwCause(ErrorCode.STORAGE);
+                        Errors.throwCause(ProtocolErrorCode.STORAGE);
                         return null;
                     }
                 }
@@ -387,13 +387,13 @@ public abstract class PayloadCodec {
             // fails). digest must be 64 lowercase hex characters, and name must be non-blank with
             // at most 80 code points.
             if (!uuidPattern.matches(tableId) || revision < 1L || revision >= 17L || !HashUtil.matchesRegex("[0-9a-f]{64}", digest) || StringUtils.isBlank(name) || name.codePointCount(0, name.length()) > 80) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             for (int index = 0; index < name.length(); index++) {
                 // isISOControl covers U+0000 to U+001F and U+007F to U+009F.
                 if (Character.isISOControl(name.charAt(index))) {
-                    Errors.throwCause(ErrorCode.STORAGE);
+                    Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
             }
@@ -402,20 +402,20 @@ public abstract class PayloadCodec {
             // built with toSet and would already have collapsed them. For example, [a, a, b] gives
             // a set of size 2 and is rejected.
             if (memberCount < 2 || memberCount >= 13 || Lists.toSet(arrayList2).size() != arrayList2.size()) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             if (!arrayList2.isEmpty()) {
                 for (String member : arrayList2) {
                     if (!hexPattern.matches(member)) {
-                        Errors.throwCause(ErrorCode.STORAGE);
+                        Errors.throwCause(ProtocolErrorCode.STORAGE);
                         return null;
                     }
                 }
             }
             // The admin must be one of the members, and every alias key must name a member.
             if (!members.contains(accountTableEntry.admin) || !arrayList2.containsAll(linkedHashMap.keySet())) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             Collection<String> aliases = linkedHashMap.values();
@@ -424,14 +424,14 @@ public abstract class PayloadCodec {
                     // An alias must be non-blank and equal to its own trim, so it has no leading
                     // or trailing whitespace. It may have at most 40 code points.
                     if (StringUtils.isBlank(alias) || !alias.equals(StringUtils.trim(alias).toString()) || alias.codePointCount(0, alias.length()) > 40) {
-                        Errors.throwCause(ErrorCode.STORAGE);
+                        Errors.throwCause(ProtocolErrorCode.STORAGE);
                         return null;
                     }
                     for (int index = 0; index < alias.length(); index++) {
                         char c = alias.charAt(index);
                         // control characters and bidirectional embedding/isolate marks
                         if (Character.isISOControl(c) || '\u202a' <= c && c < '\u202f' || '\u2066' <= c && c < '\u206a') {
-                            Errors.throwCause(ErrorCode.STORAGE);
+                            Errors.throwCause(ProtocolErrorCode.STORAGE);
                             return null;
                         }
                     }
@@ -440,7 +440,7 @@ public abstract class PayloadCodec {
             long seenDay = accountTableEntry.seenDay;
             // seenDay shares the range rule of the generations: 0 up to but excluding 2^53.
             if (0L > seenDay || seenDay >= 9007199254740992L) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return null;
             }
             // When str is given, it must be a member and every other member must be in set. There
@@ -448,7 +448,7 @@ public abstract class PayloadCodec {
             // ends in the "Required value was null." error.
             if (str != null) {
                 if (!members.contains(str)) {
-                    Errors.throwCause(ErrorCode.STORAGE);
+                    Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
                 LinkedHashSet others = SetOps.minus(members, str);
@@ -459,7 +459,7 @@ public abstract class PayloadCodec {
                             return null;
                         }
                         if (!set.contains(other)) {
-                            Errors.throwCause(ErrorCode.STORAGE);
+                            Errors.throwCause(ProtocolErrorCode.STORAGE);
                             return null;
                         }
                     }
@@ -473,7 +473,7 @@ public abstract class PayloadCodec {
         }
         // tableId must be unique across the whole list, not just within one entry.
         if (Lists.toSet(arrayList3).size() != arrayList.size()) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         return arrayList;
@@ -483,7 +483,7 @@ public abstract class PayloadCodec {
         // The limit of 32 matches decodeRelays. Input errors here raise INVALID_INPUT where
         // decoding raises STORAGE.
         if (list.size() > 32) {
-            Errors.throwCause(ErrorCode.INVALID_INPUT);
+            Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
             return null;
         }
         ArrayList arrayList = new ArrayList<>(CollectionSize.of(list));
@@ -492,7 +492,7 @@ public abstract class PayloadCodec {
         }
         // Duplicates are judged by uniqueKey(), the same rule decodeRelays applies when reading.
         if (Lists.toSet(arrayList).size() != list.size()) {
-            Errors.throwCause(ErrorCode.INVALID_INPUT);
+            Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
             return null;
         }
         // The list is sorted before encoding. decodeRelays does not check order, only uniqueness.
@@ -515,7 +515,7 @@ public abstract class PayloadCodec {
             }
             return TableProtocol.encodeCbor(new CborArray(arrayList), grantLimits);
         }
-        Errors.throwCause(ErrorCode.CAPACITY);
+        Errors.throwCause(ProtocolErrorCode.CAPACITY);
         return null;
     }
 
@@ -532,7 +532,7 @@ public abstract class PayloadCodec {
                     if (pattern.matches(key) && pattern.matches(value) && !key.equals(value)) {
                         continue;
                     }
-                    Errors.throwCause(ErrorCode.INVALID_INPUT);
+                    Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
                     return null;
                 }
             }
@@ -547,7 +547,7 @@ public abstract class PayloadCodec {
             }
             return TableProtocol.encodeCbor(new CborArray(arrayList), defaultLimits);
         }
-        Errors.throwCause(ErrorCode.CAPACITY);
+        Errors.throwCause(ProtocolErrorCode.CAPACITY);
         return null;
     }
 
@@ -567,7 +567,7 @@ public abstract class PayloadCodec {
                         // 32 two-character pairs. A shorter string would fail in substring instead
                         // of giving INVALID_INPUT.
                         if (relay != null && !hexPattern.matches(relay)) {
-                            Errors.throwCause(ErrorCode.INVALID_INPUT);
+                            Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
                             return null;
                         }
                     }
@@ -620,7 +620,7 @@ public abstract class PayloadCodec {
                         if (!keySet.isEmpty()) {
                             for (String member : (Set<String>) keySet) {
                                 if (!members.contains(member)) {
-                                    Errors.throwCause(ErrorCode.INVALID_INPUT);
+                                    Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
                                     return null;
                                 }
                             }
@@ -631,7 +631,7 @@ public abstract class PayloadCodec {
                                 long longValue = generation.longValue();
                                 // must stay within 2^53
                                 if (0L > longValue || longValue >= 9007199254740992L) {
-                                    Errors.throwCause(ErrorCode.INVALID_INPUT);
+                                    Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
                                     return null;
                                 }
                             }
@@ -651,7 +651,7 @@ public abstract class PayloadCodec {
                 return TableProtocol.encodeCbor(new CborArray(arrayList2), defaultLimits);
             }
         }
-        Errors.throwCause(ErrorCode.INVALID_INPUT);
+        Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
         return null;
     }
 
@@ -665,7 +665,7 @@ public abstract class PayloadCodec {
         }
         // duplicate keys are rejected
         if (linkedHashMap.size() != entries.size()) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return null;
         }
         return linkedHashMap;
@@ -740,7 +740,7 @@ public abstract class PayloadCodec {
         if (cborInteger != null) {
             return cborInteger.value;
         }
-        Errors.throwCause(ErrorCode.STORAGE);
+        Errors.throwCause(ProtocolErrorCode.STORAGE);
         return 0L;
     }
 
@@ -775,7 +775,7 @@ public abstract class PayloadCodec {
         if (value != null) {
             return value;
         }
-        Errors.throwCause(ErrorCode.STORAGE);
+        Errors.throwCause(ProtocolErrorCode.STORAGE);
         return null;
     }
 
@@ -785,14 +785,14 @@ public abstract class PayloadCodec {
      */
     public static final void checkListSize(List<? extends CborValue> list, int maxSize) {
         if (list.size() > maxSize) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
             return;
         }
         ArrayList<byte[]> arrayList = new ArrayList<>(CollectionSize.of(list));
         for (CborValue cborValue : list) {
             byte[] bytes = bytesOf(cborValue);
             if (bytes.length != 32) {
-                Errors.throwCause(ErrorCode.STORAGE);
+                Errors.throwCause(ProtocolErrorCode.STORAGE);
                 return;
             }
             arrayList.add(bytes);
@@ -804,7 +804,7 @@ public abstract class PayloadCodec {
             arrayList2.add(encodeToString(bytes));
         }
         if (Lists.toSet(arrayList2).size() != arrayList.size()) {
-            Errors.throwCause(ErrorCode.STORAGE);
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
         }
     }
 
@@ -822,7 +822,7 @@ public abstract class PayloadCodec {
             Checks.checkBinding(bytesField(linkedMap, "binding"));
             return;
         }
-        Errors.throwCause(ErrorCode.STORAGE);
+        Errors.throwCause(ProtocolErrorCode.STORAGE);
     }
 
     /**

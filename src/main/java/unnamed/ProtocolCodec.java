@@ -142,7 +142,7 @@ public final class ProtocolCodec {
         while (it.hasNext()) {
             identities.add(it.next().identity);
         }
-        return TableProtocol.encodeFields(new Envelope(identityKeyPair, identities).signMessage(map));
+        return TableProtocol.encodeFields(new CerchiaLedger(identityKeyPair, identities).signMessage(map));
     }
 
     public static final String pathOf(SocialKnownContact contact) {
@@ -807,7 +807,7 @@ public final class ProtocolCodec {
         while (it.hasNext()) {
             identities.add(it.next().identity);
         }
-        Map verifyInbound = new Envelope(identityKeyPair, identities).verifyInbound(signedFields);
+        Map verifyInbound = new CerchiaLedger(identityKeyPair, identities).verifyInbound(signedFields);
         String kind = (String) verifyInbound.get("kind");
         if (kind == null) {
             SocialValidation.fail();

@@ -34,7 +34,7 @@ public final class RelayChangeCallback implements Transform {
         int flags = DraraNexAccountActivity.INITIAL_FLAGS;
         uy1 unit = uy1.a;
         // Only show the dialog if the activity is still showing the same account state
-        if (activity.resumed && !activity.isFinishing() && meetingId == activity.epoch) {
+        if (activity.resumed && !activity.isFinishing() && meetingId == activity.dialogGeneration) {
             AccountSnapshot account = activity.account;
             // The relay must still equal relayId. A null account or null detail counts as a
             // mismatch.
@@ -47,15 +47,15 @@ public final class RelayChangeCallback implements Transform {
                     if (expiresAt != null && expiresAt.longValue() == accountId) {
                         // The activity takes ownership of the token here, which is why this path
                         // returns without closing it.
-                        activity.handle = token;
+                        activity.pendingCopy = token;
                         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Continua con il tuo account")
                                 .setMessage("Mantieni lo stesso account e le informazioni recuperate. Il nuovo relay non pu\u00f2 cercare le persone che conosci: incontrale di nuovo con un QR oppure scambiatevi un invito attraverso un canale che avete gi\u00e0. Confermerete il cambio di telefono.\n\nI vecchi tavoli non si trasferiscono su un altro relay. I collegamenti precedenti potranno essere recuperati se il loro relay torna disponibile e le verifiche vengono completate.")
                                 .setNegativeButton("Aspetta", null)
                                 .setPositiveButton("Continua", new DialogClickHandler(activity, meetingId, token, onDone, 0)).create();
                         // The dialog is kept on the activity, and a dismiss listener is attached
                         // before it is shown.
-                        activity.trackedDialog = dialog;
-                        dialog.setOnDismissListener(new DialogDismissListener(activity, dialog, 1));
+                        activity.confirmDialog = dialog;
+                        dialog.setOnDismissListener(new DismissListener(activity, dialog, 1));
                         dialog.show();
                         return unit;
                     }

@@ -16,13 +16,13 @@ public final class RemoteSessionStream implements CipherKeyHolder {
     }
 
     @Override // unnamed.CipherKeyHolder
-    public final KeyInfo getKeyInfo() {
+    public final StreamChunk getKeyInfo() {
         // The session is looked up by key on each call. The result is null when no session exists.
         CertificateBase handshakeSession = ((SecureCoordinator) this.storage.legacyData().closeable).findSession(this.key);
         if (handshakeSession != null) {
             byte[] payload = (byte[]) handshakeSession.payload;
             Condition condition = new Condition(this.guard, handshakeSession, 4);
-            return new KeyInfo(condition, payload);
+            return new StreamChunk(condition, payload);
         }
         return null;
     }

@@ -43,7 +43,7 @@ public final class ResultDispatcher implements Task {
                   }
                   session.onPublished();
                }
-               return UnitResult.INSTANCE;
+               return Unit.INSTANCE;
             }
          default:
             {
@@ -65,7 +65,7 @@ public final class ResultDispatcher implements Task {
                      }
                   }
                }
-               return UnitResult.INSTANCE;
+               return Unit.INSTANCE;
             }
       }
    }

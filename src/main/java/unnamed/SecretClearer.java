@@ -25,13 +25,13 @@ public final class SecretClearer implements BinaryOperation {
                     route.resource.close();
                 }
 
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Arrays.fill((byte[])secret, (byte)0);
                 // This mode only flags cancellation and closes nothing.
                 session.descriptor.cancelled.set(true);
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -50,7 +50,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                 client.sendQueue.removeFirst();
 
                 if (error != null) {
-                    client.shutdown(ProtocolUtil.toProtocolError(error).error);
+                    client.shutdown(ProtocolUtil.asProtocolError(error).error);
                 } else {
                     client.drainQueue();
                 }
@@ -217,7 +217,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                 char[] passwordChars = (char[]) left;
                 byte[] salt = (byte[]) right;
 
-                int defaultFlags = DraraNexAccountActivity.DEFAULT_FLAGS;
+                int defaultFlags = DraraNexAccountActivity.INITIAL_FLAGS;
                 passwordChars.getClass();
                 salt.getClass();
 

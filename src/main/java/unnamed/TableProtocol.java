@@ -1964,7 +1964,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                 }
             }
         }
-        ThrowHelpers.throwCharacterCoding(CborErrorCode.INVALID_LIMIT, "Invalid deterministic-CBOR limits", null);
+        ThrowHelpers.throwCharacterCoding(CborError.INVALID_LIMIT, "Invalid deterministic-CBOR limits", null);
     }
 
     /**
@@ -2113,11 +2113,11 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
             if (decoder.position == bytes.length) {
                 return value;
             }
-            ThrowHelpers.throwCharacterCoding(CborErrorCode.TRAILING_BYTES, "Bytes remain after the root CBOR value", null);
+            ThrowHelpers.throwCharacterCoding(CborError.TRAILING_BYTES, "Bytes remain after the root CBOR value", null);
             return null;
         }
         String message = "CBOR input has " + bytes.length + " bytes; limit is " + maxBytes;
-        ThrowHelpers.throwCharacterCoding(CborErrorCode.LIMIT_EXCEEDED, message, null);
+        ThrowHelpers.throwCharacterCoding(CborError.LIMIT_EXCEEDED, message, null);
         return null;
     }
 

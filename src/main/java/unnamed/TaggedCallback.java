@@ -222,7 +222,7 @@ public final class TaggedCallback implements Transform {
         {
           DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
           long l = token;
-          CancelToken cancelToken = (CancelToken) second;
+          MediaImportTarget cancelToken = (MediaImportTarget) second;
           boolean booleanValue = (Boolean) in;
           uy1 unit = uy1.a;
           // A result is applied only while the activity is active, on the same account and card

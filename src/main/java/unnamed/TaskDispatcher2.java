@@ -68,7 +68,7 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     group.addView(Ui.bodyText(activity,
                             "Resta sul tavolo finch\u00e9 resti seduto. Scegli chi pu\u00f2 vederne il contenuto.",
                             12.5F), Ui.marginParams(activity, 4, 8, 0, 24));
-                    group.addView(Ui.label(activity, "Mostra a", 13.0F, 500, activity.palette().accent),
+                    group.addView(Ui.label(activity, "Mostra a", 13.0F, 500, activity.getPalette().accent),
                             Ui.marginParams(activity, 4, 0, 0, 28));
                     LinearLayout audienceList = new LinearLayout(activity);
                     audienceList.setOrientation(LinearLayout.VERTICAL);
@@ -81,29 +81,29 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     group.addView(audienceOptions);
                     AudienceOption allOption = new AudienceOption(draft, activity, audience, audienceOptions, audienceList, 7);
                     audienceOptions.addView(activity.optionButton("Tutti al tavolo", "tutti aprono il contenuto", "people",
-                            "table-object-audience-all", activity.palette().accent, allOption));
+                            "table-object-audience-all", activity.getPalette().accent, allOption));
                     // Only other participants who are present can be picked individually
                     Iterable participants = activity.session.participants;
                     // The current user and absent participants are left out, so only present
                     // others get an individual option.
-                    ArrayList<Participant> others = new ArrayList<>();
+                    ArrayList<TavoloPerson> others = new ArrayList<>();
                     for (Object item : participants) {
-                        Participant participant = (Participant) item;
-                        if (!participant.isSelf && participant.isPresent) {
+                        TavoloPerson participant = (TavoloPerson) item;
+                        if (!participant.local && participant.present) {
                             others.add(participant);
                         }
                     }
                     int size = others.size();
                     for (int index = 0; index < size; index++) {
-                        Participant participant = others.get(index);
+                        TavoloPerson participant = others.get(index);
                         String displayName = participant.displayName;
                         // Each button tag carries the participant id, so two participants with the
                         // same id would share a tag.
-                        String tag = "table-object-audience:".concat(participant.id);
+                        String tag = "table-object-audience:".concat(participant.personId);
                         ParticipantOption option = new ParticipantOption(participant, draft, activity, audience,
                                 audienceOptions, audienceList, 3);
                         Button button = activity.optionButton(displayName, "solo questa persona apre il contenuto", "lock",
-                                tag, activity.palette().accent, option);
+                                tag, activity.getPalette().accent, option);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.topMargin = Ui.dp(activity, 6.0F);
@@ -118,13 +118,13 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     // inside AddItemAction.
                     AddItemAction addPhoto = new AddItemAction(activity, draft, audience, pending, 0);
                     group.addView(activity.optionButton("Una foto", "dalla galleria del telefono", "photo", "table-add-photo",
-                            activity.palette().accent, addPhoto), Ui.marginParams(activity, 8, 0, 0, 28));
+                            activity.getPalette().accent, addPhoto), Ui.marginParams(activity, 8, 0, 0, 28));
                     AddItemAction addDocument = new AddItemAction(activity, draft, audience, pending, 1);
                     group.addView(activity.optionButton("Un documento", "un PDF dai file del telefono", "doc",
-                            "table-add-document", activity.palette().accent, addDocument), Ui.marginParams(activity, 8, 0, 0, 28));
+                            "table-add-document", activity.getPalette().accent, addDocument), Ui.marginParams(activity, 8, 0, 0, 28));
                     AddItemAction addThought = new AddItemAction(activity, draft, audience, pending, 2);
                     group.addView(activity.optionButton("Un pensiero", "due righe scritte da te", "pen", "table-new-thought",
-                            activity.palette().accent, addThought), Ui.marginParams(activity, 8, 0, 0, 28));
+                            activity.getPalette().accent, addThought), Ui.marginParams(activity, 8, 0, 0, 28));
                     return unit;
                 }
                 default: {

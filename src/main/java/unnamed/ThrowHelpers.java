@@ -49,7 +49,7 @@ public final class ThrowHelpers implements BinaryOperation {
        throw new AccountOperationException(code);
     }
 
-    public static void throwCharacterCoding(CodingDirection direction, String message, CharacterCodingException cause) {
+    public static void throwCharacterCoding(CborError direction, String message, CharacterCodingException cause) {
         throw new CodecException(direction, message, cause);
     }
 
@@ -64,7 +64,7 @@ public final class ThrowHelpers implements BinaryOperation {
     public static void throwStreamConversion(Object source, Exception cause) {
         StringBuilder message = new StringBuilder("IOException converting stream to byte array: ");
         message.append(source);
-        throw new ConversionException(0, cause, message.toString());
+        throw new TypedIllegalStateException(0, cause, message.toString());
     }
 
     /**
@@ -167,9 +167,9 @@ public final class ThrowHelpers implements BinaryOperation {
             // Branches follow ObjectKind declaration order, so reordering that enum changes which
             // branch each kind takes.
             if (ordinal == 0) {
-               return zk0.g(desc, thumb, "text/plain", data);
+               return Handle.sealWith(desc, thumb, "text/plain", data);
             } else if (ordinal == 1) {
-               check.checkLevel();
+               check.call();
                return BitmapUtils.encodeWithinLimits(
                        desc,
                        thumb,
@@ -177,12 +177,12 @@ public final class ThrowHelpers implements BinaryOperation {
                         check,
                        abort);
             } else if (ordinal == 2) {
-               return zk0.f(desc, thumb);
+               return Handle.seal(desc, thumb);
             } else if (ordinal == 3) {
-               check.checkLevel();
-               AtomicLong counter = PngCodec.counter;
+               check.call();
+               AtomicLong counter = PngCodec.inflateCount;
                // Only the first frame is used; an empty frame list throws at get(0).
-               FrameInfo frame = (FrameInfo) ((List) PngCodec.parseSafe(false, data).frames).get(0);
+               FrameInfo frame = (FrameInfo) ((List) PngCodec.parseSafe(false, data).data).get(0);
                int offset = frame.offset;
                // Copies bytes [offset, offset + length) of data. For example, offset 8 with length
                // 100 gives bytes 8 to 107.
@@ -193,7 +193,7 @@ public final class ThrowHelpers implements BinaryOperation {
                try {
                   if (frame.format == ImageFormat.JPEG) {
                      PngCodec.readInfo(src);
-                     check.checkLevel();
+                     check.call();
                      bitmap = BitmapUtils.decodeImage(
                              src,
                              new ValuePair(frame.width, frame.height),
@@ -205,7 +205,7 @@ public final class ThrowHelpers implements BinaryOperation {
                      try {
                         int height = img.height;
                         int width = img.width;
-                        check.checkLevel();
+                        check.call();
                         ValuePair dims = BitmapUtils.computeThumbSize(width, height);
                         int aspectX = ((Number) dims.first).intValue();
                         int aspectY = ((Number) dims.second).intValue();
@@ -250,9 +250,9 @@ public final class ThrowHelpers implements BinaryOperation {
                // A JPEG of up to 65536 bytes, 65536 included, passes through unchanged as
                // image/jpeg. A larger one is decoded and re-encoded within limits.
                if (data.length <= 65536) {
-                  return zk0.g(desc, detail, "image/jpeg", data);
+                  return Handle.sealWith(desc, detail, "image/jpeg", data);
                } else {
-                  check.checkLevel();
+                  check.call();
                   return BitmapUtils.encodeWithinLimits(
                           desc,
                           detail,
@@ -263,7 +263,7 @@ public final class ThrowHelpers implements BinaryOperation {
             } else if (ordinal == 2) {
                detail = ImageDetail.DETAIL;
             } else if (ordinal == 3) {
-               AtomicLong counter = PngCodec.counter;
+               AtomicLong counter = PngCodec.inflateCount;
                TablePages tablePages = PngCodec.extractFrames(data);
 
                PreviewLevel result;
@@ -298,7 +298,7 @@ public final class ThrowHelpers implements BinaryOperation {
             }
 
             // Ordinals 0 and 2 at the detail level reach this line.
-            return zk0.f(desc, detail);
+            return Handle.seal(desc, detail);
          }
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -309,15 +309,15 @@ public final class ThrowHelpers implements BinaryOperation {
     public Object apply(Object first, Object second) {
         switch(this.kind) {
             case 17: {
-                AccountRecordVault vault = (AccountRecordVault)first;
+                SecureVault vault = (SecureVault)first;
                 byte[] bytes = (byte[])second;
                 vault.getClass();
                 bytes.getClass();
-                VaultResult result;
+                AccountSnapshot result;
                 // runChecked runs while holding the vault's monitor, so it is serialized against
                 // any other code that locks the vault.
                 synchronized(vault) {
-                    result = (VaultResult) vault.runChecked(new ActionTask(vault, bytes, 9));
+                    result = (AccountSnapshot) vault.runChecked(new ActionTask(vault, bytes, 9));
                 }
                 return result;
             }
@@ -331,7 +331,7 @@ public final class ThrowHelpers implements BinaryOperation {
                 // Exactly one record must match the session id. A second match reports and returns
                 // null; no match throws NoSuchElementException.
                 for (Object o : records) {
-                    if (!Objects2.equal(((AccountRecord) o).accountName, connection.sessionId)) {
+                    if (!Objects2.equal(((AccountContactPin) o).accountName, connection.sessionId)) {
                         continue;
                     }
                     if (found) {
@@ -343,8 +343,8 @@ public final class ThrowHelpers implements BinaryOperation {
                     found = true;
                 }
                 if (found) {
-                    AccountRecord account = (AccountRecord) record;
-                    CborLimits2 limits = IdentityRecoveryCodec.limits;
+                    AccountContactPin account = (AccountContactPin) record;
+                    CborLimits2 limits = IdentityRecoveryCodec.descriptorLimits;
                     RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(account.getSalt());
                     List cborItems = account.getCiphertexts();
                     // Every ciphertext is paired with its own serialization of the same
@@ -380,7 +380,7 @@ public final class ThrowHelpers implements BinaryOperation {
                         Entry entry = (Entry) match;
                         // The match is accepted only for a non-revoked account whose role equals
                         // the entry's role; otherwise it throws IllegalStateException.
-                        if (!account.revoked && account.role == entry.role) {
+                        if (!account.blocked && account.epoch == entry.role) {
                             return new ValuePair(connection, entry);
                         }
                         throwIllegalState("Check failed.");

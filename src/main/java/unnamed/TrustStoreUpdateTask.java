@@ -100,7 +100,7 @@ public final class TrustStoreUpdateTask implements Task {
         this.fourth = recoveryNotificationHint;
     }
 
-    public TrustStoreUpdateTask(DraraNexTavoloActivity activity, CancelToken cancelToken, Uri uri, long j, RegexPattern regexPattern) {
+    public TrustStoreUpdateTask(DraraNexTavoloActivity activity, MediaImportTarget cancelToken, Uri uri, long j, RegexPattern regexPattern) {
         this.caseIndex = 5;
         this.first = activity;
         this.third = cancelToken;
@@ -604,7 +604,7 @@ public final class TrustStoreUpdateTask implements Task {
             }
             case 5: {
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.first;
-                CancelToken cancelToken = (CancelToken) this.third;
+                MediaImportTarget cancelToken = (MediaImportTarget) this.third;
                 Uri imageUri = (Uri) this.second;
                 long timestamp4 = this.epoch;
                 RegexPattern scanApiBridge = (RegexPattern) this.fourth;
