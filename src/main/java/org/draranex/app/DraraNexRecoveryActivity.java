@@ -68,7 +68,7 @@ import unnamed.SyncJob;
 import unnamed.ThemeHelper;
 import unnamed.ActionRunnable;
 import unnamed.Task;
-import unnamed.ViewUtils2;
+import unnamed.AccessibilityHelper;
 
 /**
  * Recovery screen. Views are built in code, and the details dialog is rebuilt only when the data
@@ -498,7 +498,7 @@ public final class DraraNexRecoveryActivity extends Activity {
             }
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                ViewUtils2.setBarsAppearance(insetsController, i == 0 ? 24 : 0);
+                AccessibilityHelper.setBarsAppearance(insetsController, i == 0 ? 24 : 0);
             }
         }
         ViewGroup viewGroup = this.rootLayout;
