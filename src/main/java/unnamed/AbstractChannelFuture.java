@@ -43,7 +43,7 @@ public abstract class AbstractChannelFuture extends SucceededFuture implements C
     }
 
     @Override
-    public final boolean isSuccess() {
+    public boolean isSuccess() {
         return false;
     }
 

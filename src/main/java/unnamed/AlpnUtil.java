@@ -81,7 +81,7 @@ public abstract class AlpnUtil {
             Charset charset = StandardCharsets.ISO_8859_1;
             return new String(bytes, charset);
          }
-         ThrowHelpers.throwUnexpectedValue();
+         Checks.noWhenBranchMatched();
          return null;
       }
       Object result = invoke(requireMethod(SSLSocket.class, "getApplicationProtocol"), socket);

@@ -21,7 +21,7 @@ public abstract class ArrayQueueBase extends AbstractQueue implements TaskQueue,
 
     public ArrayQueueBase(final int requestedCapacity) {
         // build a queue that is at least the requested size
-        int capacity = ProtocolCodecs.roundUpPow2(requestedCapacity);
+        int capacity = ProtocolCodecs.nextPowerOfTwo(requestedCapacity);
         // With capacity 8, mask is 7, and index 13 maps to slot 13 & 7 = 5.
         mask = capacity - 1;
         int shift = UnsafeArrays.indexShift;

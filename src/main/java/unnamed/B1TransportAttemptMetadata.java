@@ -25,7 +25,7 @@ public final class B1TransportAttemptMetadata {
         this.bodyDigest = bodyDigest;
         // Fields are assigned first, so a failing check still throws from the constructor and no
         // instance escapes.
-        if (!B1TransportAttemptMetadata.ATTEMPT_ID_PATTERN.matches2(attemptId)) {
+        if (!B1TransportAttemptMetadata.ATTEMPT_ID_PATTERN.matches(attemptId)) {
             ErrorReporter.throwIllegalArgument("Invalid B1 transport attempt id");
             // If throwIllegalArgument ever returned, throw null would raise NullPointerException,
             // so this path never continues.
@@ -38,7 +38,7 @@ public final class B1TransportAttemptMetadata {
             ErrorReporter.throwIllegalArgument("Invalid B1 transport attempt window");
             throw null;
         }
-        if (B1TransportAttemptMetadata.BODY_DIGEST_PATTERN.matches2(bodyDigest)) {
+        if (B1TransportAttemptMetadata.BODY_DIGEST_PATTERN.matches(bodyDigest)) {
             return;
         }
         ErrorReporter.throwIllegalArgument("Invalid B1 transport body digest");

@@ -98,7 +98,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                             // account gives a null detail.
                             if (Objects2.areEqual(account != null ? account.detail : null, str3) && Objects2.areEqual(latest, socialTableSnapshot)) {
                                 TableController tableController = tavoloActivity.getController();
-                                TableSession session = tableController.session;
+                                AppSession session = tableController.session;
                                 if (session == null) {
                                     // With no table session, the click is dropped without any
                                     // message.

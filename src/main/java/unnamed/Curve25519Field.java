@@ -174,6 +174,38 @@ public class Curve25519Field {
         }
     }
 
+    // ---- account authority -----------------------------------------------------------------
+
+    /**
+     * Opens the account vault of the application: the recovery kit store over the active relays,
+     * with the mutation hooks the vault runs around its writes and on close.
+     */
+    public static SecureVault open(android.content.Context context, java.util.Set activeRelays, DelegatingSupplier authorityMutation,
+            SwitchingTask relayMutation, DelegatingSupplier fence, DelegatingSupplier accountMutation) {
+        return new SecureVault(new DispatchTask6(8, context), new RecoveryKitStore(context, activeRelays),
+                authorityMutation, relayMutation, fence, accountMutation);
+    }
+
+    /** The keystore alias of the identity keys kept under [namespace]. */
+    public static String namespaceSecret(String namespace) {
+        return "example.vendor.exp6.b1." + namespace + ".identity.v1";
+    }
+
+    /** Reads a bootstrap identity: version, personId, displayName and the two 44-byte SPKIs as base64url text. */
+    public static BootstrapIdentity parseIdentity(CborValue value) {
+        java.util.LinkedHashMap fields = Preconditions.toFieldMap(value, Preconditions.IDENTITY_FIELDS, "identity");
+        long version = Preconditions.getLongField("version", fields);
+        String personId = Preconditions.getTextField("personId", fields);
+        String displayName = Preconditions.getTextField("displayName", fields);
+        byte[] signing = Preconditions.decodeBase64UrlChecked(Preconditions.getTextField("signingPublicKey", fields), 44, "signingPublicKey");
+        byte[] encryption = Preconditions.decodeBase64UrlChecked(Preconditions.getTextField("encryptionPublicKey", fields), 44, "encryptionPublicKey");
+        return new BootstrapIdentity(displayName, new IdentityRecord((int) version, new HexDigest(personId), signing, encryption));
+    }
+
+    public static BootstrapIdentity decodeIdentity(CborValue value) {
+        return parseIdentity(value);
+    }
+
     // ---- shared helpers --------------------------------------------------------------------
 
     /** SHA-256 of the bytes as 64 lowercase hex digits. */

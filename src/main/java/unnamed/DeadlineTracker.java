@@ -10,7 +10,7 @@ public interface DeadlineTracker {
 
    void advance(long value);
 
-   void verify(String key, Set values);
+   void checkAuthorized(String key, Set values);
 
    long reserve(long amount, long limit, String name);
 }

@@ -89,9 +89,18 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
         }
     }
 
-    @Override
     public JitterSource prepare(final JitterSource jitterSource) {
         return null;
+    }
+
+    @Override
+    public CertificateBase prepare(final CertificateBase certificate) {
+        return null;
+    }
+
+    @Override
+    public boolean verify(final CertificateBase certificate, final byte[] data) {
+        throw new UnsupportedOperationException();
     }
 
     public boolean isReady() {
@@ -180,24 +189,38 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
     public void init() {
     }
 
-    public abstract void initCipher() throws NoSuchAlgorithmException;
+    public void initCipher() throws NoSuchAlgorithmException {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract int getDataLength();
+    public int getDataLength() {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract void setLimit(final long p0);
+    public void setLimit(final long p0) {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract void updateWindow(final long p0);
+    public void updateWindow(final long p0) {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract void sendFrame(final boolean p0, final AbstractByteBuf p1, final int p2, final FrameWriter p3) throws HintedException;
+    public void sendFrame(final boolean p0, final AbstractByteBuf p1, final int p2, final FrameWriter p3) throws HintedException {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract void writeHeaders(final Channel4 p0, final AbstractByteBuf p1, final List p2);
+    public void writeHeaders(final Channel4 p0, final AbstractByteBuf p1, final List p2) {
+        throw new UnsupportedOperationException();
+    }
 
     @Override
     public void writeWindowUpdate(final Channel4 channel4, final int n, final long n2, final AbstractByteBuf abstractByteBuf) throws HintedException {
         ((FrameWriter)this.delegate).writeWindowUpdate(channel4, n, n2, abstractByteBuf);
     }
 
-    public abstract void reset();
+    public void reset() {
+        throw new UnsupportedOperationException();
+    }
 
     @Override
     public void writeHeaders(final Channel4 channel4, final int n, final EntryList list, final int n2, final boolean b) throws HintedException {
@@ -225,7 +248,7 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
     }
 
     @Override
-    public void writeFrame(final Channel4 channel4, final byte b, final int n, final Tree tree, final AbstractByteBuf abstractByteBuf) {
+    public void writeFrame(final Channel4 channel4, final byte b, final int n, final FrameFlags tree, final AbstractByteBuf abstractByteBuf) {
         ((FrameWriter)this.delegate).writeFrame(channel4, b, n, tree, abstractByteBuf);
     }
 

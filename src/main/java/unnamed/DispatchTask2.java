@@ -308,7 +308,7 @@ public final class DispatchTask2 implements Runnable {
                         if (expiresAt != null && expiresAt.longValue() == expected) {
                             AppSession appSession = controller.session;
                             if (appSession != null) {
-                                appSession.active = false;
+                                appSession.active.set(false);
                                 Iterable peerIds;
                                 // The pending peer ids are copied and cleared under the lock; the
                                 // control sessions are closed outside it.

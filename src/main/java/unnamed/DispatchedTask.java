@@ -68,7 +68,7 @@ public final class DispatchedTask implements Task {
       ConcurrentHashMap tickets = pool.tickets;
       Object ticket = ticketRef.value;
       if (ticket == null) {
-         KotlinSupport.throwUninitialized("ticket");
+         Objects2.throwUninitialized("ticket");
          throw null;
       }
       tickets.remove((Ticket) ticket);
@@ -379,14 +379,14 @@ public final class DispatchedTask implements Task {
                   } finally {
                      // closeFinally attaches any close failure to the original exception instead
                      // of hiding it.
-                     KotlinSupport.closeFinally(handle, handleFailure);
+                     Objects2.closeFinally(handle, handleFailure);
                   }
                }
             } catch (Throwable e) {
                storeFailure = e;
                throw e;
             } finally {
-               KotlinSupport.closeFinally(store, storeFailure);
+               Objects2.closeFinally(store, storeFailure);
             }
          } finally {
             lock.unlock();
@@ -446,10 +446,10 @@ public final class DispatchedTask implements Task {
          pending = store.listPending(directory);
       } catch (Throwable e) {
          // The store is closed right after listing, on both the success and the failure path.
-         KotlinSupport.closeFinally(store, e);
+         Objects2.closeFinally(store, e);
          throw e;
       }
-      KotlinSupport.closeFinally(store, null);
+      Objects2.closeFinally(store, null);
       ArrayList connectionIds = new ArrayList<>();
       int size = pending.size();
       int index = 0;
@@ -566,7 +566,7 @@ public final class DispatchedTask implements Task {
                failure = e;
                throw e;
             } finally {
-               KotlinSupport.closeFinally(store, failure);
+               Objects2.closeFinally(store, failure);
             }
          } finally {
             lock.unlock();
@@ -694,7 +694,7 @@ public final class DispatchedTask implements Task {
       boolean current = false;
       if (connection != null) {
          LiveTableHandle table = session.liveTable;
-         if (table != null && KotlinSupport.areEqual(table.table.serviceId, contact.serviceId) && table.isOpen()) {
+         if (table != null && Objects2.areEqual(table.table.serviceId, contact.serviceId) && table.isOpen()) {
             ConnectionSlot slot = (ConnectionSlot) session.slotsByKey.get(keys.descriptor.remote.keyId);
             // Current only if the slot holds this very table and this very connection object,
             // compared by identity.
@@ -724,14 +724,14 @@ public final class DispatchedTask implements Task {
                AccountRecord current = store.record;
                // A record that is not COMPLETE or has an empty kit id counts as absent, so
                // renaming requires a finished kit.
-               if (current != null && (!KotlinSupport.areEqual(current.status, "COMPLETE") || current.kitId.length() <= 0)) {
+               if (current != null && (!Objects2.areEqual(current.status, "COMPLETE") || current.kitId.length() <= 0)) {
                   current = null;
                }
                if (current == null) {
                   Log.reportError(ProtocolErrorCode.KIT_REQUIRED);
                   return null;
                }
-               if (KotlinSupport.areEqual(from, to)) {
+               if (Objects2.areEqual(from, to)) {
                   Log.reportError(ProtocolErrorCode.INVALID_INPUT);
                   return null;
                }
@@ -754,7 +754,7 @@ public final class DispatchedTask implements Task {
                // the current status without writing.
                if (source.pinned) {
                   // A pinned contact may only be "renamed" to the alias it already has.
-                  if (KotlinSupport.areEqual(aliases.get(from), to)) {
+                  if (Objects2.areEqual(aliases.get(from), to)) {
                      return store.getStatus(null);
                   }
                   Log.reportError(blocked);
@@ -790,7 +790,7 @@ public final class DispatchedTask implements Task {
                AccountRecord current = store.record;
                // A kit can be created only when no record exists or the existing one is ABANDONED;
                // otherwise ALREADY_EXISTS is reported and null returned.
-               if (current != null && !KotlinSupport.areEqual(current.status, "ABANDONED")) {
+               if (current != null && !Objects2.areEqual(current.status, "ABANDONED")) {
                   Log.reportError(ProtocolErrorCode.ALREADY_EXISTS);
                } else {
                   PayloadCodec.validateName(name);
@@ -821,7 +821,7 @@ public final class DispatchedTask implements Task {
                Map peers = call.peers;
                // Only a known peer other than ourselves can be called; otherwise the requirement
                // fails.
-               if (!KotlinSupport.areEqual(peerId, call.selfId) && peers.containsKey(peerId)) {
+               if (!Objects2.areEqual(peerId, call.selfId) && peers.containsKey(peerId)) {
                   // A fresh random call id is stored in callIdRef, and its 16 big-endian bytes in
                   // callBytesRef, before the channel exists, so the caller can read both
                   // afterwards.
@@ -830,13 +830,13 @@ public final class DispatchedTask implements Task {
                   ByteBuffer buffer = ByteBuffer.allocate(16);
                   Object mostSignificant = callIdRef.value;
                   if (mostSignificant == null) {
-                     KotlinSupport.throwUninitialized("callId");
+                     Objects2.throwUninitialized("callId");
                      throw null;
                   }
                   ByteBuffer withHigh = buffer.putLong(((UUID) mostSignificant).getMostSignificantBits());
                   Object leastSignificant = callIdRef.value;
                   if (leastSignificant == null) {
-                     KotlinSupport.throwUninitialized("callId");
+                     Objects2.throwUninitialized("callId");
                      throw null;
                   }
                   ValuePair[] fields = new ValuePair[4];
@@ -882,7 +882,7 @@ public final class DispatchedTask implements Task {
                      byte[] prefix = Bytes.slice(frame, 0, 16);
                      Object expectedNonce = nonceRef.value;
                      if (expectedNonce == null) {
-                        KotlinSupport.throwUninitialized("nonce");
+                        Objects2.throwUninitialized("nonce");
                         throw null;
                      }
                      if (Arrays.equals(prefix, (byte[]) expectedNonce)) {
@@ -1070,18 +1070,18 @@ public final class DispatchedTask implements Task {
                      && ((Boolean) condition.check.invoke()).booleanValue();
             }
             case 8: {
-               RosterSync sync = (RosterSync) first;
+               ShareSession sync = (ShareSession) first;
                String member = (String) second;
                String rosterId = (String) third;
                Long version = (Long) fourth;
                boolean current = true;
-               if (!sync.stopped) {
+               if (!sync.closed) {
                   // A null member counts as current while the sync is running. Otherwise the
                   // roster id, readiness, membership and a non-null matching version must all
                   // hold.
                   if (member != null) {
-                     if (KotlinSupport.areEqual(sync.rosterId, rosterId) && sync.isReady() && sync.hasMember(member)) {
-                        long memberVersion = sync.memberVersion(member);
+                     if (Objects2.areEqual(sync.session, rosterId) && sync.isActive() && sync.counters.containsKey(member)) {
+                        long memberVersion = sync.counterFor(member);
                         if (version == null || memberVersion != version.longValue()) {
                            current = false;
                         }
@@ -1227,7 +1227,7 @@ public final class DispatchedTask implements Task {
                   // Clears only control errors and the lost-transport error; other errors stay for
                   // the UI.
                   if (lastError != null && lastError.startsWith("CONTROL_")
-                        || KotlinSupport.areEqual(session.lastError, "CONTACT_OFFLINE_OR_TRANSPORT_LOST")) {
+                        || Objects2.areEqual(session.lastError, "CONTACT_OFFLINE_OR_TRANSPORT_LOST")) {
                      session.lastError = null;
                   }
                   LiveTableHandle table = session.liveTable;

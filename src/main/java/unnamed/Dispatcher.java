@@ -428,7 +428,7 @@ public final class Dispatcher implements AutoCloseable {
                         probe.now();
                     } catch (Exception e) {
                         dispatcher.session = null;
-                        created.dispose();
+                        created.close();
                         throw e;
                     }
                     phase.value = ProbePhase.READY;
@@ -907,7 +907,7 @@ public final class Dispatcher implements AutoCloseable {
                 advanceEpoch();
                 ShareSession current = this.session;
                 if (current != null) {
-                    current.dispose();
+                    current.close();
                 }
                 synchronized (this.previews) {
                     this.previews.clear();
@@ -987,18 +987,18 @@ public final class Dispatcher implements AutoCloseable {
         SocialEpoch advanced = advanceEpoch();
         ShareSession liveSession = currentSession();
         synchronized (liveSession) {
-            liveSession.ensureActive();
+            liveSession.checkOpen();
             // A session that already has an id may not be reset again until resetAfter. Example: a
             // reset at now 50000 blocks further resets until 60000.
-            if (liveSession.sessionId != null && liveSession.now() < liveSession.resetAfter) {
+            if (liveSession.session != null && liveSession.currentTime() < liveSession.sessionExpiry) {
                 ErrorCode3 err = ErrorCode3.INVALID;
                 throw new RejectedOperationException(err);
             }
-            liveSession.clearState();
+            liveSession.reset();
             liveSession.sequence = 0L;
             liveSession.seen.clear();
-            liveSession.sessionId = ShareSession.newId();
-            liveSession.resetAfter = Math.addExact(liveSession.now(), 10000L);
+            liveSession.session = ShareSession.newUuid();
+            liveSession.sessionExpiry = Math.addExact(liveSession.currentTime(), 10000L);
         }
         // Reactivates only if no other advance happened since the one above. Otherwise the reset
         // reports STALE and the epoch stays inactive.
@@ -1164,7 +1164,7 @@ public final class Dispatcher implements AutoCloseable {
         ShareSession liveSession = currentSession();
         ArrayList comments;
         synchronized (liveSession) {
-            liveSession.requireObject(artifactId);
+            liveSession.findLocalObject(artifactId);
             ArrayList records = liveSession.commentsFor(artifactId);
             comments = new ArrayList<>(CollectionSize.sizeOf(records));
             int size = records.size();
@@ -1172,7 +1172,7 @@ public final class Dispatcher implements AutoCloseable {
                 StoredRecord record = (StoredRecord) records.get(index);
                 // Each record is verified while the session lock is held. The returned list is a
                 // detached copy.
-                liveSession.verifyRecord(record);
+                liveSession.validateEntry(record);
                 comments.add(new ObjectComment((String) CollectionCopies.getValue(record.fields, "id"),
                         (String) CollectionCopies.getValue(record.fields, "sender"),
                         (String) CollectionCopies.getValue(record.fields, "text")));
@@ -1186,7 +1186,7 @@ public final class Dispatcher implements AutoCloseable {
         ShareSession liveSession = currentSession();
         String content;
         synchronized (liveSession) {
-            liveSession.requireObject(objectId);
+            liveSession.findLocalObject(objectId);
             // Returns the first LOCAL_OBJECT record for this object. If there is none, it throws
             // NoSuchElementException rather than an ErrorCode3.
             Iterator iterator = liveSession.store.records().iterator();
@@ -1196,7 +1196,7 @@ public final class Dispatcher implements AutoCloseable {
                     throw new NoSuchElementException("Collection contains no element matching the predicate.");
                 }
                 record = (StoredRecord) iterator.next();
-            } while (!record.type.equals("LOCAL_OBJECT") || !Objects2.areEqual(record.fields.get("object"), objectId));
+            } while (!record.title.equals("LOCAL_OBJECT") || !Objects2.areEqual(record.fields.get("object"), objectId));
             content = liveSession.contentOf(record);
         }
         return content;
@@ -1216,7 +1216,7 @@ public final class Dispatcher implements AutoCloseable {
                     if (current != null) {
                         // Errors while dropping the peer are ignored so that its previews are
                         // still removed.
-                        current.dropPeer(peerId);
+                        current.forgetPeer(peerId);
                     }
                 } catch (Throwable ignored) {
                 }
@@ -1247,11 +1247,11 @@ public final class Dispatcher implements AutoCloseable {
         kind.getClass();
         ShareSession liveSession = currentSession();
         synchronized (liveSession) {
-            liveSession.ensureActive();
+            liveSession.checkOpen();
             Long none = null;
             String heldView;
             if (recipientId != null) {
-                if (!liveSession.productMode || liveSession.contentProfile != ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
+                if (!liveSession.longLease || liveSession.profile != ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
                     ErrorCode3 err = ErrorCode3.INVALID;
                     throw new RejectedOperationException(err);
                 }
@@ -1262,24 +1262,24 @@ public final class Dispatcher implements AutoCloseable {
                 }
                 // The view is held and the recipient reserved before the content checks below,
                 // which can still reject the object.
-                heldView = liveSession.holdView();
-                liveSession.reserveFor(recipientId);
+                heldView = liveSession.requireSession();
+                liveSession.checkNotExhausted(recipientId);
             } else {
                 heldView = null;
             }
-            Long reservationEpoch = recipientId != null ? Long.valueOf(liveSession.reservationEpoch(recipientId)) : none;
+            Long reservationEpoch = recipientId != null ? Long.valueOf(liveSession.counterFor(recipientId)) : none;
             if (liveSession.legacyMode && kind == ObjectKind.PDF) {
                 ErrorCode3 err = ErrorCode3.INVALID;
                 throw new RejectedOperationException(err);
             }
-            liveSession.checkContent(kind, contentBytes);
-            liveSession.checkQuota(kind, contentBytes, false);
+            liveSession.checkPreviewBytes(kind, contentBytes);
+            liveSession.forwardPages(kind, contentBytes, false);
             // The title must be non-blank with at most 120 code points, and the content must be 1
             // to 262144 bytes. Failing either raises LIMIT at the end.
             if (!StringUtils.isBlank(title) && title.codePointCount(0, title.length()) <= 120) {
                 int length = contentBytes.length;
                 if (1 <= length && length < 262145) {
-                    liveSession.checkText(128, title);
+                    liveSession.checkUtf8Length(128, title);
                     if (kind == ObjectKind.TEXT) {
                         // Text content is capped at 4096 bytes and must decode strictly under
                         // TextCharsets.DEFAULT. Malformed or unmappable bytes give INVALID.
@@ -1297,19 +1297,19 @@ public final class Dispatcher implements AutoCloseable {
                         }
                     }
                     // At most 16 local objects per session.
-                    if (liveSession.localObjects().size() >= 16) {
+                    if (liveSession.liveLocalObjects().size() >= 16) {
                         ErrorCode3 err = ErrorCode3.LIMIT;
                         throw new RejectedOperationException(err);
                     }
-                    liveSession.checkQuota(kind, contentBytes, true);
-                    String objectId = ShareSession.newId();
+                    liveSession.forwardPages(kind, contentBytes, true);
+                    String objectId = ShareSession.newUuid();
                     String owner = liveSession.localId;
                     int size = contentBytes.length;
                     String digest = Curve25519Field.digest(contentBytes);
                     ObjectDescription description = new ObjectDescription(objectId, owner, 1L, title, kind, size, digest);
-                    CerchiaLedger sessionLedger = liveSession.ledger;
-                    LinkedHashMap fields = CollectionCopies.plus(liveSession.header("LOCAL_OBJECT", liveSession.localId),
-                            ShareSession.describe(description));
+                    CerchiaLedger sessionLedger = liveSession.codec;
+                    LinkedHashMap fields = CollectionCopies.plus(liveSession.baseFields("LOCAL_OBJECT", liveSession.localId),
+                            ShareSession.describeObject(description));
                     Map reservation;
                     if (recipientId != null) {
                         reservation = Collections.singletonMap("reservedFor", recipientId);
@@ -1317,11 +1317,11 @@ public final class Dispatcher implements AutoCloseable {
                     } else {
                         reservation = EmptyMap.INSTANCE;
                     }
-                    Envelope envelope = sessionLedger.seal(CollectionCopies.plus(fields, reservation));
+                    Envelope envelope = sessionLedger.signMessage(CollectionCopies.plus(fields, reservation));
                     // Record ids are prefixed "object:", and openCopy looks copies up under
                     // "copy:".
-                    StoredRecord record = ShareSession.record("object:".concat(objectId), "LOCAL_OBJECT", envelope, contentBytes);
-                    liveSession.append(record, new DispatchedTask((Object) liveSession, (Object) recipientId, (Object) heldView,
+                    StoredRecord record = ShareSession.toRecord("object:".concat(objectId), "LOCAL_OBJECT", envelope, contentBytes);
+                    liveSession.persist(record, new DispatchedTask((Object) liveSession, (Object) recipientId, (Object) heldView,
                             (Object) reservationEpoch, 8));
                     return description;
                 }
@@ -1335,7 +1335,7 @@ public final class Dispatcher implements AutoCloseable {
         objectId.getClass();
         ShareSession liveSession = currentSession();
         synchronized (liveSession) {
-            liveSession.ensureActive();
+            liveSession.checkOpen();
             Iterator iterator = liveSession.store.records().iterator();
             Object next;
             do {
@@ -1344,7 +1344,7 @@ public final class Dispatcher implements AutoCloseable {
                     break;
                 }
                 next = iterator.next();
-            } while (!Objects2.areEqual(((StoredRecord) next).id, "copy:" + objectId));
+            } while (!Objects2.areEqual(((StoredRecord) next).name, "copy:" + objectId));
             StoredRecord record = (StoredRecord) next;
             if (record == null) {
                 ErrorCode3 err = ErrorCode3.STALE;
@@ -1352,12 +1352,12 @@ public final class Dispatcher implements AutoCloseable {
             }
             // Verification runs before the type check. A missing record or a wrong type is
             // reported as STALE.
-            liveSession.verifyRecord(record);
-            if (!record.type.equals("COPY")) {
+            liveSession.validateEntry(record);
+            if (!record.title.equals("COPY")) {
                 ErrorCode3 err = ErrorCode3.STALE;
                 throw new RejectedOperationException(err);
             }
-            return liveSession.decodeCopy(record.fields, record.content(), false);
+            return liveSession.acceptObject(record.fields, record.getPayload(), false);
         }
     }
 
@@ -1365,11 +1365,11 @@ public final class Dispatcher implements AutoCloseable {
         ShareSession liveSession = currentSession();
         ArrayList deliveries;
         synchronized (liveSession) {
-            liveSession.ensureActive();
+            liveSession.checkOpen();
             Iterable records = liveSession.store.records();
             ArrayList copies = new ArrayList<>();
             for (Object record : records) {
-                if (((StoredRecord) record).type.equals("COPY")) {
+                if (((StoredRecord) record).title.equals("COPY")) {
                     copies.add(record);
                 }
             }
@@ -1377,7 +1377,7 @@ public final class Dispatcher implements AutoCloseable {
             int size = copies.size();
             for (int index = 0; index < size; index++) {
                 StoredRecord record = (StoredRecord) copies.get(index);
-                liveSession.verifyRecord(record);
+                liveSession.validateEntry(record);
                 deliveries.add((String) CollectionCopies.getValue(record.fields, "delivery"));
             }
         }
@@ -1500,7 +1500,7 @@ public final class Dispatcher implements AutoCloseable {
                             if (this.dialog == null || this.peerStates.get(peerId) == entry) {
                                 if (liveSession != null) {
                                     try {
-                                        liveSession.dropPeer(peerId);
+                                        liveSession.forgetPeer(peerId);
                                     } catch (Throwable ignored) {
                                     }
                                 }
@@ -1533,15 +1533,15 @@ public final class Dispatcher implements AutoCloseable {
         int size;
         ObjectDescription description;
         synchronized (liveSession) {
-            if (!liveSession.productMode) {
+            if (!liveSession.longLease) {
                 ErrorCode3 err = ErrorCode3.INVALID;
                 throw new RejectedOperationException(err);
             }
             // Parsing and lookup happen under the session lock. The limiter runs outside it.
-            Map fields = ShareSession.parse(liveSession, request, "PREVIEW", ShareSession.previewSchema);
-            size = ShareSession.previewSize(fields);
-            liveSession.checkPreview(fields);
-            description = liveSession.describeObject(liveSession.findObject((String) CollectionCopies.getValue(fields, "object"),
+            Map fields = ShareSession.receiveRequest(liveSession, request, "PREVIEW", ShareSession.PREVIEW_KEYS);
+            size = ShareSession.parsePart(fields);
+            liveSession.checkPreviewReplay(fields);
+            description = liveSession.parseObject(liveSession.findObjectFor((String) CollectionCopies.getValue(fields, "object"),
                     (String) CollectionCopies.getValue(fields, "sender")).fields);
         }
         PreviewGrant grant;
@@ -1617,7 +1617,7 @@ public final class Dispatcher implements AutoCloseable {
             // Returns a snapshot copy taken under the session lock, or an empty set when there is
             // no session.
             synchronized (current) {
-                Set keys = current.reservations.keySet();
+                Set keys = current.reserved.keySet();
                 keys.getClass();
                 ids = Lists.toSet(keys);
             }
@@ -1676,7 +1676,7 @@ public final class Dispatcher implements AutoCloseable {
             current.active.set(false);
         }
         // Registration fails with NOT_PRESENT when no session is open.
-        currentSession().rekeyPeer(peerId, keyId);
+        currentSession().rotatePeer(peerId, keyId);
         synchronized (this.previews) {
             Iterable entries = this.previews.entrySet();
             entries.getClass();
@@ -1698,26 +1698,26 @@ public final class Dispatcher implements AutoCloseable {
         objectId.getClass();
         ShareSession liveSession = currentSession();
         synchronized (liveSession) {
-            liveSession.ensureActive();
+            liveSession.checkOpen();
             // Legacy sessions only withdraw on the remote side. Otherwise a WITHDRAWN record with
             // empty content is appended, and pending offers and requests for the object are
             // discarded.
             if (!liveSession.legacyMode) {
                 liveSession.withdrawLocal(objectId);
-                CerchiaLedger sessionLedger = liveSession.ledger;
-                Map header = liveSession.header("WITHDRAWN", liveSession.localId);
+                CerchiaLedger sessionLedger = liveSession.codec;
+                Map header = liveSession.baseFields("WITHDRAWN", liveSession.localId);
                 Map target = Collections.singletonMap("object", objectId);
                 target.getClass();
-                Envelope envelope = sessionLedger.seal(CollectionCopies.plus(header, target));
-                liveSession.append(ShareSession.record("withdraw:".concat(objectId), "WITHDRAWN", envelope, new byte[0]),
+                Envelope envelope = sessionLedger.signMessage(CollectionCopies.plus(header, target));
+                liveSession.append(ShareSession.toRecord("withdraw:".concat(objectId), "WITHDRAWN", envelope, new byte[0]),
                         new SessionTask(liveSession, 2));
-                Iterable offers = liveSession.offers.entrySet();
+                Iterable offers = liveSession.copyGrants.entrySet();
                 offers.getClass();
                 Iterator iterator = offers.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry offer = (Map.Entry) iterator.next();
                     offer.getClass();
-                    if (Objects2.areEqual(((OfferEntry) offer.getValue()).envelope.fields.get("object"), objectId)) {
+                    if (Objects2.areEqual(((Envelope) offer.getValue()).fields.get("object"), objectId)) {
                         iterator.remove();
                     }
                 }

@@ -40,16 +40,17 @@ public final class FunctionAdapter implements Function {
                 return (CompletionStage) ((SessionStep) transform).invoke(obj);
             case 8:
                 // Kind 8 returns the result without a cast, unlike kind 9, which requires a
-                // StepResult.
+                // Pair.
                 return ((MultiActionFunction) transform).invoke(obj);
             case 9:
-                return (StepResult) ((MultiActionFunction) transform).invoke(obj);
+                return (Pair) ((MultiActionFunction) transform).invoke(obj);
             case 10:
-                return (CompletionStage) ((StageFunction) transform).invoke(obj);
+                return (CompletionStage) ((SendStep) transform).invoke(obj);
             case 11:
-                return (CompletionStage) ((StageHandler) transform).invoke(obj);
+                return (CompletionStage) ((PendingRequest) transform).invoke(obj);
             default:
-                return (CompletionStage) ((Action0) transform).invoke(obj);
+                // Kinds 12 and 13 (ChunkCallback, MultiFunction) apply the transform as it is.
+                return transform.invoke(obj);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
-/** Interface of the transport, which its callers only declare, hold and pass on. */
+/** Estimates the size of outbound messages: source gives the handle that measures one message. */
 public interface IndexSupplier {
+    IndexLookup source();
 }

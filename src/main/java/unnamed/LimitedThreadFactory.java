@@ -1,5 +1,24 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class LimitedThreadFactory {
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Makes the daemon threads of a bounded pool. Each thread first runs the start hook, then its task.
+ */
+public class LimitedThreadFactory implements ThreadFactory {
+    public final int index;
+    public final Supplier onStart;
+
+    public LimitedThreadFactory(int index, Supplier onStart) {
+        this.index = index;
+        this.onStart = onStart;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        return HashUtil.newDaemonThread(() -> {
+            onStart.invoke();
+            runnable.run();
+        }, "draranex-limited-" + index, true);
+    }
 }

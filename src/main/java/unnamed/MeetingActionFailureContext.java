@@ -25,7 +25,7 @@ public final class MeetingActionFailureContext {
     public final boolean equals(Object var1) {
         return this == var1 || var1 instanceof MeetingActionFailureContext &&
                 this.kind == ((MeetingActionFailureContext)var1).kind &&
-                EqualityUtil.areEqual(this.relayName, ((MeetingActionFailureContext)var1).relayName);
+                Intrinsics.areEqual(this.relayName, ((MeetingActionFailureContext)var1).relayName);
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class MessageReadConfig implements SourceProvider {
      */
     public final void setMaxMessagesPerRead(int maxMessagesPerRead) {
         // Rejects a non-positive count before it replaces the current limit.
-        Utils.checkPositive(maxMessagesPerRead, "maxMessagesPerRead");
+        Utils.requirePositiveInt(maxMessagesPerRead, "maxMessagesPerRead");
         this.maxMessagesPerRead = maxMessagesPerRead;
     }
 }

@@ -22,7 +22,7 @@ public final class PeerGroupState implements DeadlineTracker {
 
     public PeerGroupState(String localId, Set trustedKeyHashes) {
         ErrorCode3 errCode = ErrorCode3.INVALID;
-        EmptyRecordList initialRecords = EmptyRecordList.INSTANCE;
+        List initialRecords = EmptyList.INSTANCE;
         // Throws on a null local id before anything is stored.
         localId.getClass();
         this.localId = localId;
@@ -270,7 +270,7 @@ public final class PeerGroupState implements DeadlineTracker {
         PeerRecord peerRecordLookupEntry = lookupEntry(peerId);
         if (peerRecordLookupEntry.until != 0L) {
             PeerRecord expired = new PeerRecord(peerRecordLookupEntry.sample, peerRecordLookupEntry.offset, peerRecordLookupEntry.generation, 0L);
-            this.entries = MapOps.plus(this.entries, new ValuePair(peerId, expired));
+            this.entries = MapUtil.plus(this.entries, new ValuePair(peerId, expired));
         }
     }
 
@@ -295,6 +295,6 @@ public final class PeerGroupState implements DeadlineTracker {
             copy.put(peerId, peerRecord);
         }
         this.entries = updatedEntries;
-        ((LinkedHashMap) MapOps.getValue(this.pendingByPeer, peerId)).clear();
+        ((LinkedHashMap) MapUtil.getValue(this.pendingByPeer, peerId)).clear();
     }
 }

@@ -719,7 +719,7 @@ public final class PersonaConnection {
                     lock.lock();
                     ContactDirectory directory;
                     try {
-                        AccountVault directoryVault = new AccountVault(application, vault, null);
+                        IndexHost directoryVault = new IndexHost(application, vault, null);
                         try {
                             try {
                                 ProtocolCodecs.prepareVault(application, vault, directoryVault);
@@ -757,7 +757,7 @@ public final class PersonaConnection {
                         SecureVault vault2 = requireAccount();
                         Basis store2 = this.serviceStore;
                         if (store2 != null) {
-                            AccountVault tablesVault = new AccountVault(application2, vault2, this.eventLog);
+                            IndexHost tablesVault = new IndexHost(application2, vault2, this.eventLog);
                             ArrayList tables;
                             try {
                                 tables = tablesVault.loadConnections(store2);
@@ -770,7 +770,7 @@ public final class PersonaConnection {
                             SecureVault vault3 = requireAccount();
                             Basis store3 = this.serviceStore;
                             if (store3 != null) {
-                                AccountVault sessionsVault = new AccountVault(application3, vault3, null);
+                                IndexHost sessionsVault = new IndexHost(application3, vault3, null);
                                 ArrayList selections;
                                 try {
                                     selections = sessionsVault.recoverSessions(store3);
@@ -1462,7 +1462,7 @@ public final class PersonaConnection {
                                     SecureVault account = requireAccount();
                                     Basis store = this.serviceStore;
                                     if (store != null) {
-                                        AccountVault vault = new AccountVault(application, account, null);
+                                        IndexHost vault = new IndexHost(application, account, null);
                                         ArrayList relays;
                                         try {
                                             relays = vault.recoverSessions(store);
@@ -1569,7 +1569,7 @@ public final class PersonaConnection {
                                                     Checks.failRequired("Required value was null.");
                                                     return;
                                                 }
-                                                AccountVault loadedVault = new AccountVault(application2, account2, this.eventLog);
+                                                IndexHost loadedVault = new IndexHost(application2, account2, this.eventLog);
                                                 try {
                                                     tables = loadedVault.loadConnections(store2);
                                                 } catch (Throwable e) {

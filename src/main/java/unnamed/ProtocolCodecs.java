@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -78,7 +79,7 @@ public abstract class ProtocolCodecs {
                 CborFields.toIntField(CborFields.requireLong("maxUnconfirmedOutbound", map), "maxUnconfirmedOutbound"));
     }
 
-    public static IntKeyMap decodeLargeMap(byte[] data) {
+    public static LongKeyMap decodeLargeMap(byte[] data) {
         return decodeMap(4096, data);
     }
 
@@ -127,7 +128,7 @@ public abstract class ProtocolCodecs {
     public static ConsentRecord parseEmbeddedConsent(CborValue value) {
         LinkedHashMap map = parseConsentMap(value);
         ConsentContext context = CborFields.parseContext(
-                CborSupport.encode((CborValue) BackupChecks.getValueOrThrow(map, "context"), CborSupport.CONTEXT_OPTIONS));
+                CborSupport.encode((CborValue) MapUtils.getValueOrThrow(map, "context"), CborSupport.CONTEXT_OPTIONS));
         return new ConsentRecord(context,
                 RecordParsers.parseGrant(CborSupport.requireBytes(map, "grant", new StepRange(1, 3584, 1)), context),
                 parseNotify(map),
@@ -522,7 +523,7 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static final byte[] encodeMapBytes(IntKeyMap map) {
+    public static final byte[] encodeMapBytes(LongKeyMap map) {
         return CborFields.encodeMap(map);
     }
 
@@ -613,7 +614,7 @@ public abstract class ProtocolCodecs {
     /**
      * Map keys must be exactly 0..lastKey. Example: lastKey 4 needs {0, 1, 2, 3, 4}.
      */
-    public static final void requireKeysFor(IntKeyMap map, int lastKey) {
+    public static final void requireKeysFor(LongKeyMap map, int lastKey) {
         Set keys = map.entries.keySet();
         StepProgression range = new StepRange(0, lastKey, 1);
         ArrayList expected = new ArrayList<>(CollectionSize.sizeOf(range));
@@ -624,7 +625,7 @@ public abstract class ProtocolCodecs {
                 break;
             }
             long key = cursor.nextInt();
-            expected.add(new IntKey(key));
+            expected.add(new CborKey(key));
         }
         require(Objects2.equalsValue(keys, CollectionOps.toSet(expected)));
     }
@@ -634,7 +635,7 @@ public abstract class ProtocolCodecs {
      * once the bundle holds its copies.
      */
     public static KeyPairBundle decodeKeyPair(byte[] data) {
-        IntKeyMap fields = decodeMap(512, data);
+        LongKeyMap fields = decodeMap(512, data);
         requireKeysFor(fields, 1);
         byte[] first = HashUtil.requireBytes(97, 97, 1, fields, 0);
         byte[] second = HashUtil.requireBytes(97, 97, 1, fields, 1);
@@ -982,7 +983,7 @@ public abstract class ProtocolCodecs {
      * The signed message is the domain string's bytes followed by the CBOR map, the same input
      * verifySignature builds. The key bytes and the message are wiped afterwards.
      */
-    public static final byte[] signPayload(SigningKeyPair signer, String str, IntKeyMap fields) {
+    public static final byte[] signPayload(SigningKeyPair signer, String str, LongKeyMap fields) {
         try {
             byte[] bytes = signer.privateKey.toByteArray();
             byte[] concat = ByteArrays.concat(utf8(str), CborFields.encodeMap(fields));
@@ -1432,8 +1433,12 @@ public abstract class ProtocolCodecs {
         return false;
     }
 
-    public static final String requireStringAt(IntKeyMap map, int i) {
+    public static final String requireStringAt(LongKeyMap map, int i) {
         Object byLongKey = ResourceUtils.getByLongKey(i, map.entries);
+        // The decoder gives CborText; maps built here hold TextValue.
+        if (byLongKey instanceof CborText) {
+            byLongKey = new TextValue(((CborText) byLongKey).value);
+        }
         TextValue textValue;
         if (byLongKey instanceof TextValue) {
             textValue = (TextValue) byLongKey;
@@ -1464,7 +1469,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static final String requireText(String str, LinkedHashMap linkedHashMap) {
-        Object valueOrThrow = BackupChecks.getValueOrThrow(linkedHashMap, str);
+        Object valueOrThrow = MapUtils.getValueOrThrow(linkedHashMap, str);
         CborText text;
         if (valueOrThrow instanceof CborText) {
             text = (CborText) valueOrThrow;
@@ -1526,7 +1531,7 @@ public abstract class ProtocolCodecs {
         return intValue;
     }
 
-    public static IntKeyMap connectionFields(int version, TaggedPair context, ConnectionStep step, KeyBundle keys,
+    public static LongKeyMap connectionFields(int version, TaggedPair context, ConnectionStep step, KeyBundle keys,
             byte[] previousDigest, byte[] proof) {
         // A proof must be given exactly when version is 2; version 1 must have none.
         require((version == 2 ? 1 : 0) == (proof != null ? 1 : 0));
@@ -1550,12 +1555,12 @@ public abstract class ProtocolCodecs {
         fields[12] = new ValuePair(12, new Bytes(((ImmutableBytes) nonces.third).toByteArray()));
         fields[13] = new ValuePair(13, new Bytes(keys.encoded()));
         fields[14] = new ValuePair(14, new Bytes(previousDigest));
-        IntKeyMap map = buildMap(fields);
+        LongKeyMap map = buildMap(fields);
         if (proof == null) {
             return map;
         }
         Map entries = map.entries;
-        IntKey key = new IntKey(15L);
+        CborKey key = new CborKey(15L);
         // The proof is stored as a copy under key 15, so the caller may wipe its own array
         // afterwards.
         Bytes proofValue = new Bytes(Arrays.copyOf(proof, proof.length));
@@ -1567,7 +1572,7 @@ public abstract class ProtocolCodecs {
             copy.put(key, proofValue);
             extended = copy;
         }
-        return new IntKeyMap(extended);
+        return new LongKeyMap(extended);
     }
 
     public static long readInt64Le(int offset, byte[] data) {
@@ -1589,7 +1594,7 @@ public abstract class ProtocolCodecs {
         return bArr;
     }
 
-    public static final byte[] deriveSlice(IntKeyMap map, int i, int i2) {
+    public static final byte[] deriveSlice(LongKeyMap map, int i, int i2) {
         return HashUtil.requireBytes(i2, i2, 1, map, i);
     }
 
@@ -1607,11 +1612,11 @@ public abstract class ProtocolCodecs {
                 4294901760L, 16);
     }
 
-    public static final byte[] requireBytesAt(IntKeyMap map, int i, StepRange range) {
+    public static final byte[] requireBytesAt(LongKeyMap map, int i, IntSpan range) {
         Object byLongKey = ResourceUtils.getByLongKey(i, map.entries);
-        Bytes bytes;
-        if (byLongKey instanceof Bytes) {
-            bytes = (Bytes) byLongKey;
+        CborBytes bytes;
+        if (byLongKey instanceof CborBytes) {
+            bytes = (CborBytes) byLongKey;
         } else {
             bytes = null;
         }
@@ -1642,7 +1647,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static final byte[] requireBytesField(LinkedHashMap linkedHashMap, String str, int i) {
-        Object valueOrThrow = BackupChecks.getValueOrThrow(linkedHashMap, str);
+        Object valueOrThrow = MapUtils.getValueOrThrow(linkedHashMap, str);
         CborBytes bytes;
         if (valueOrThrow instanceof CborBytes) {
             bytes = (CborBytes) valueOrThrow;
@@ -2085,7 +2090,7 @@ public abstract class ProtocolCodecs {
     public static ExchangeControl parseControl(byte[] encoded, RecoveryTranscript transcript, ExchangeType type) {
         LinkedHashMap map = CborSupport.requireMap(CborSupport.decode(encoded, Objects2.POP_LIMITS), null);
         CborSupport.requireSchema(CborSupport.requireText(map, "type").equals(type.name()));
-        LinkedHashMap binding = CborSupport.requireMap((CborValue) BackupChecks.getValueOrThrow(map, "binding"), null);
+        LinkedHashMap binding = CborSupport.requireMap((CborValue) MapUtils.getValueOrThrow(map, "binding"), null);
         byte[] requestId = CborSupport.requireBytes(binding, "requestId", new StepRange(16, 16, 1));
         Objects2.checkRequestId(transcript, requestId);
         RecoverySession session = (RecoverySession) transcript.session;
@@ -2106,7 +2111,7 @@ public abstract class ProtocolCodecs {
         return new ExchangeControl(control, challengeKeys, responseKeys, null);
     }
 
-    public static final long requireLong(IntKeyMap map, int i) {
+    public static final long requireLong(LongKeyMap map, int i) {
         Object byLongKey = ResourceUtils.getByLongKey(i, map.entries);
         CborUnsigned intValue;
         if (byLongKey instanceof CborUnsigned) {
@@ -2125,7 +2130,7 @@ public abstract class ProtocolCodecs {
         return j;
     }
 
-    public static final void verifySignature(VerifyingKey key, String str, IntKeyMap fields, byte[] bArr) {
+    public static final void verifySignature(VerifyingKey key, String str, LongKeyMap fields, byte[] bArr) {
         try {
             // A signature that is not 64 bytes and one that fails verification both raise
             // INVALID_SIGNATURE.
@@ -2172,16 +2177,16 @@ public abstract class ProtocolCodecs {
         return new CborMap(pairs);
     }
 
-    public static final IntKeyMap buildMap(ValuePair... pairs) {
+    public static final LongKeyMap buildMap(ValuePair... pairs) {
         int capacity = Capacities.capacityFor(pairs.length);
         // Keys are read with intValue. Insertion order is kept, and the capacity is at least 16.
         int size = capacity < 16 ? 16 : capacity;
         Map map = new LinkedHashMap<>(size);
         for (ValuePair pair : pairs) {
             long key = ((Number) pair.first).intValue();
-            map.put(new IntKey(key), pair.second);
+            map.put(new CborKey(key), pair.second);
         }
-        return new IntKeyMap(map);
+        return new LongKeyMap(map);
     }
 
     /**
@@ -2198,7 +2203,7 @@ public abstract class ProtocolCodecs {
             byte[] copy = Arrays.copyOf(data, data.length);
             byte[] proofToWipe = null;
             try {
-                IntKeyMap fields = decodeMap(3584, copy);
+                LongKeyMap fields = decodeMap(3584, copy);
                 int version;
                 // Any profile other than the version 2 string is read as version 1. A wrong
                 // profile then fails the expected-map comparison below, because connectionFields
@@ -2227,7 +2232,7 @@ public abstract class ProtocolCodecs {
                 // The OFFER step chains from an empty digest. Every later step chains from the
                 // digest of the last verified message, so a dropped or reordered message fails the
                 // comparison.
-                IntKeyMap expected = connectionFields(version, context, step, keys,
+                LongKeyMap expected = connectionFields(version, context, step, keys,
                         step == ConnectionStep.OFFER ? new byte[0] : ((ConnectionMessage) CollectionOps.last(history)).digest(),
                         proof);
                 // Everything except the signature must equal what this side would build. That also
@@ -2353,7 +2358,7 @@ public abstract class ProtocolCodecs {
                 // the private key exactly 32 bytes.
                 require(1 <= length && length < 4097 && privateKey.length == 32);
                 byte[] capsuleCopy = Arrays.copyOf(capsule, capsule.length);
-                IntKeyMap fields;
+                LongKeyMap fields;
                 try {
                     fields = decodeMap(4096, capsuleCopy);
                     requireKeysFor(fields, 4);
@@ -2545,12 +2550,12 @@ public abstract class ProtocolCodecs {
             extra = ListOps.listOfNotNull(proofField);
         }
         ValuePair[] all = (ValuePair[]) CollectionOps.plus(base, extra).toArray(new ValuePair[0]);
-        IntKeyMap unsigned = buildMap(Arrays.copyOf(all, all.length));
+        LongKeyMap unsigned = buildMap(Arrays.copyOf(all, all.length));
         // The signature goes under the next key after the fields: 8 for version 2, 9 for version
         // 3, 10 for version 4.
         long signatureKey = version != 3 ? version != 4 ? 8L : 10L : 9L;
         Map entries = unsigned.entries;
-        IntKey key = new IntKey(signatureKey);
+        CborKey key = new CborKey(signatureKey);
         Bytes signature = new Bytes(signPayload(signer, "org.nimbara/account-introduction/signature/2\0", unsigned));
         Map signed;
         if (entries.isEmpty()) {
@@ -2560,7 +2565,7 @@ public abstract class ProtocolCodecs {
             signed = copy;
             copy.put(key, signature);
         }
-        byte[] encoded = CborFields.encodeMap(new IntKeyMap(signed));
+        byte[] encoded = CborFields.encodeMap(new LongKeyMap(signed));
         String label = signingKey.label;
         // The expected inviter key is the 32-byte field 15 of the invitation.
         byte[] inviteKey = HashUtil.requireBytes(32, 32, 1, invitation.fields, 15);
@@ -2608,9 +2613,9 @@ public abstract class ProtocolCodecs {
             require(publicKey.equals((step.side.equals("A") ? (SignaturePublicKey) bindingKeys.firstSigningKey
                     : (SignaturePublicKey) bindingKeys.secondSigningKey).identity.key));
             ConnectionMessage previous = (ConnectionMessage) CollectionOps.lastOrNull(verified);
-            IntKeyMap fields = connectionFields(2, context, step, keys, previous != null ? previous.digest() : new byte[0], proof);
+            LongKeyMap fields = connectionFields(2, context, step, keys, previous != null ? previous.digest() : new byte[0], proof);
             Map entries = fields.entries;
-            IntKey key = new IntKey(16);
+            CborKey key = new CborKey(16);
             Bytes signature = new Bytes(signPayload(signer, "org.nimbara/recovered-connection/signature/2\0", fields));
             Map signed;
             if (entries.isEmpty()) {
@@ -2620,7 +2625,7 @@ public abstract class ProtocolCodecs {
                 signed = copy;
                 copy.put(key, signature);
             }
-            byte[] encoded = CborFields.encodeMap(new IntKeyMap(signed));
+            byte[] encoded = CborFields.encodeMap(new LongKeyMap(signed));
             try {
                 // The new message is parsed back with the same checks a received one gets, so
                 // nothing is returned that a peer would reject.
@@ -2665,15 +2670,17 @@ public abstract class ProtocolCodecs {
         requireOrThrow(z, WireErrorKind.INVALID_SCHEMA);
     }
 
-    public static final IntKeyMap decodeMap(int maxLength, byte[] data) {
+    public static final LongKeyMap decodeMap(int maxLength, byte[] data) {
         int length = data.length;
         // The input must be 1..maxLength bytes, and the top-level item must be an integer-keyed
         // map.
         require(1 <= length && length <= maxLength);
-        IntKeyValue decoded = CborFields.decode(data, new CborLimits(maxLength, 8, 256, 24), true);
-        IntKeyMap map;
-        if (decoded instanceof IntKeyMap) {
-            map = (IntKeyMap) decoded;
+        CborItem decoded = CborCodec.decodeExact(data, new CborLimits(maxLength, 8, 256, 24), true);
+        LongKeyMap map;
+        if (decoded instanceof LongKeyMap) {
+            map = (LongKeyMap) decoded;
+        } else if (decoded instanceof CborLongKeyMap) {
+            map = new LongKeyMap(((CborLongKeyMap) decoded).entries);
         } else {
             map = null;
         }
@@ -2693,16 +2700,16 @@ public abstract class ProtocolCodecs {
         return new HexDigest(hex);
     }
 
-    public static final IntKeyMap withoutKey(IntKeyMap map, int key) {
+    public static final LongKeyMap withoutKey(LongKeyMap map, int key) {
         LinkedHashMap entries = map.entries;
         // The remaining entries keep their original order; the input map is unchanged.
         AbstractMap remaining = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
-            if (((IntKey) entry.getKey()).value != key) {
+            if (((CborKey) entry.getKey()).value != key) {
                 remaining.put(entry.getKey(), entry.getValue());
             }
         }
-        return new IntKeyMap(remaining);
+        return new LongKeyMap(remaining);
     }
 
     public static SegmentHeader parseSegmentHeader(byte[] data) throws IOException {
@@ -2746,7 +2753,7 @@ public abstract class ProtocolCodecs {
             SigningIdentity expectedIdentity) {
         InviterInfo inviter = invitation.inviter;
         VerifyingKey expectedKey = signer.key;
-        IntKeyMap fields = decodeMap(3072, encoded);
+        LongKeyMap fields = decodeMap(3072, encoded);
         long version = requireLong(fields, 0);
         require(2L <= version && version < 5L);
         requireKeysFor(fields, version == 4L ? 10 : version == 3L ? 9 : 8);
@@ -2984,5 +2991,424 @@ public abstract class ProtocolCodecs {
         for (int i = 0; i < count; i++) {
             limbs[count - 1 - i] = bigEndianToInt(off + i * 4, bytes);
         }
+    }
+
+    // ---- the names callers use for the helpers above ----------------------------------------
+
+    /** A malformed binding: every decoder failure of an integer-keyed map ends here. */
+    public static void fail() {
+        throwInvalidBinding();
+    }
+
+    public static void failMissing() {
+        checkPresent();
+    }
+
+    public static void failUninitialized() {
+        checkPresent();
+    }
+
+    public static void throwMissing() {
+        checkPresent();
+    }
+
+    public static void throwMissingValue() {
+        checkPresent();
+    }
+
+    public static void throwNullValue() {
+        checkPresent();
+    }
+
+    public static void throwNpe() {
+        throw new NullPointerException();
+    }
+
+    public static void throwNullPointer() {
+        throw new NullPointerException();
+    }
+
+    public static void failUnreachable() {
+        checkState(false);
+    }
+
+    public static void unreachable() {
+        checkState(false);
+    }
+
+    public static void requireValid(boolean value) {
+        require(value);
+    }
+
+    /** A false value fails with the exception of the error's domain. */
+    public static void ensure(boolean value, Enum error) {
+        check(value, error);
+    }
+
+    public static void requireCondition(boolean value, Enum error) {
+        check(value, error);
+    }
+
+    // Integer-keyed maps: the keys are exactly 0..lastKey.
+    public static LongKeyMap parseMap(int maxLength, byte[] data) {
+        return decodeMap(maxLength, data);
+    }
+
+    public static LongKeyMap newReader(int maxLength, byte[] data) {
+        return decodeMap(maxLength, data);
+    }
+
+    public static void requireKeys(LongKeyMap map, int lastKey) {
+        requireKeysFor(map, lastKey);
+    }
+
+    public static void requireField(LongKeyMap map, int lastKey) {
+        requireKeysFor(map, lastKey);
+    }
+
+    public static void checkVersion(LongKeyMap map, int lastKey) {
+        requireKeysFor(map, lastKey);
+    }
+
+    public static void expectArrayLength(LongKeyMap map, int lastKey) {
+        requireKeysFor(map, lastKey);
+    }
+
+    public static long getLong(LongKeyMap map, int key) {
+        return requireLong(map, key);
+    }
+
+    public static long readLong(LongKeyMap map, int key) {
+        return requireLong(map, key);
+    }
+
+    public static long readInt(LongKeyMap map, int key) {
+        return requireLong(map, key);
+    }
+
+    public static long longField(LongKeyMap map, int key) {
+        return requireLong(map, key);
+    }
+
+    public static String getString(LongKeyMap map, int key) {
+        return requireStringAt(map, key);
+    }
+
+    public static String readString(LongKeyMap map, int key) {
+        return requireStringAt(map, key);
+    }
+
+    public static String readText(LongKeyMap map, int key) {
+        return requireStringAt(map, key);
+    }
+
+    public static String stringField(LongKeyMap map, int key) {
+        return requireStringAt(map, key);
+    }
+
+    public static byte[] getBytes(LongKeyMap map, int key, IntSpan range) {
+        return requireBytesAt(map, key, range);
+    }
+
+    public static byte[] readBytes(LongKeyMap map, int key, IntSpan range) {
+        return requireBytesAt(map, key, range);
+    }
+
+    public static byte[] extractBytes(LongKeyMap map, int key, IntSpan range) {
+        return requireBytesAt(map, key, range);
+    }
+
+    public static byte[] arrayField(LongKeyMap map, int key, IntSpan range) {
+        return requireBytesAt(map, key, range);
+    }
+
+    public static byte[] deriveKey(LongKeyMap map, int key, IntSpan range) {
+        return requireBytesAt(map, key, range);
+    }
+
+    public static byte[] expectBytes(LongKeyMap map, int key, int length) {
+        return requireBytesAt(map, key, new IntRange(length, length, 1));
+    }
+
+    /** The encoding of the map without its signature field, which the signature covers. */
+    public static byte[] signedPrefix(LongKeyMap map, int signatureKey) {
+        return CborFields.encodeMap(withoutKey(map, signatureKey));
+    }
+
+    // Text-keyed maps.
+    public static String getString(String key, LinkedHashMap map) {
+        return requireText(key, map);
+    }
+
+    public static byte[] getBytes(LinkedHashMap map, String key, int length) {
+        return requireBytesField(map, key, length);
+    }
+
+    // CBOR values.
+    public static CborUnsigned cborInt(long value) {
+        return unsignedValue(value);
+    }
+
+    public static CborUnsigned intOf(long value) {
+        return unsignedValue(value);
+    }
+
+    public static CborUnsigned intValue(long value) {
+        return unsignedValue(value);
+    }
+
+    public static CborUnsigned integer(Long value) {
+        return unsignedValue(value);
+    }
+
+    public static TextValue textOf(String text) {
+        return textValue(text);
+    }
+
+    public static TextValue linkValue(String text) {
+        return textValue(text);
+    }
+
+    public static Bytes bytesOf(byte[] bytes) {
+        return bytesValue(bytes);
+    }
+
+    // Bytes and digests.
+    public static byte[] bytesOf(String text) {
+        return utf8(text);
+    }
+
+    public static byte[] toBytes(String text) {
+        return utf8(text);
+    }
+
+    public static byte[] encodeUtf8(String text) {
+        return utf8(text);
+    }
+
+    public static byte[] encodeLabel(String text) {
+        return utf8(text);
+    }
+
+    public static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    public static byte[] concatArrays(byte[]... parts) {
+        return concat(parts);
+    }
+
+    public static byte[] concatBytes(byte[]... parts) {
+        return concat(parts);
+    }
+
+    public static byte[] combine(byte[]... parts) {
+        return concat(parts);
+    }
+
+    /** The SHA-256 of the parts, one after another. */
+    public static byte[] hash(byte[]... parts) {
+        return sha256Of(parts);
+    }
+
+    public static byte[] hashParts(byte[]... parts) {
+        return sha256Of(parts);
+    }
+
+    public static byte[] digest(byte[]... parts) {
+        return sha256Of(parts);
+    }
+
+    public static String sha256Hex(byte[] data) {
+        return hexSha256(data);
+    }
+
+    public static ImmutableBytes fixedLength(int length, byte[] bytes) {
+        return requireFixedBytes(length, bytes);
+    }
+
+    public static ImmutableBytes fixedBytes(int length, byte[] bytes) {
+        return requireFixedBytes(length, bytes);
+    }
+
+    public static ImmutableBytes wrap(int length, byte[] bytes) {
+        return requireFixedBytes(length, bytes);
+    }
+
+    public static void validateCounter(long value) {
+        requireUint32(value);
+    }
+
+    public static void validateLong(long value) {
+        requireUint32(value);
+    }
+
+    // Words in byte arrays.
+    public static void putInt(byte[] out, int value, int offset) {
+        writeInt32Be(out, value, offset);
+    }
+
+    public static void setNodeIndex(byte[] address, int value, int offset) {
+        writeInt32Be(address, value, offset);
+    }
+
+    public static void writeIntBE(byte[] out, int value, int offset) {
+        writeInt32Be(out, value, offset);
+    }
+
+    public static void intToBigEndian(byte[] out, int value, int offset) {
+        writeInt32Be(out, value, offset);
+    }
+
+    public static int getInt(int offset, byte[] data) {
+        return readInt32Be(offset, data);
+    }
+
+    public static int readIntBE(int offset, byte[] data) {
+        return readInt32Be(offset, data);
+    }
+
+    public static long getLong(int offset, byte[] data) {
+        return readInt64Be(offset, data);
+    }
+
+    public static void writeLongBE(long value, int offset, byte[] out) {
+        writeInt64Be(value, offset, out);
+    }
+
+    public static void writeLong(long value, int offset, byte[] out) {
+        writeInt64Be(value, offset, out);
+    }
+
+    public static void putLongBigEndian(long value, int offset, byte[] out) {
+        writeInt64Be(value, offset, out);
+    }
+
+    public static int littleEndianToInt(int offset, byte[] data) {
+        return readInt32Le(offset, data);
+    }
+
+    public static int readLeInt(int offset, byte[] data) {
+        return readInt32Le(offset, data);
+    }
+
+    public static void writeLeInt(byte[] out, int value, int offset) {
+        writeInt32Le(out, value, offset);
+    }
+
+    public static void longToLittleEndian(long value, int offset, byte[] out) {
+        writeInt64Le(value, offset, out);
+    }
+
+    // Bit interleaving of binary-field limbs.
+    public static long unshuffle(long value) {
+        return compactBits(value);
+    }
+
+    public static long deinterleave(long value) {
+        return compactBits(value);
+    }
+
+    public static long spreadBit(int value) {
+        return spreadBits(value);
+    }
+
+    public static void spreadLimbs(int count, long[] source, long[] target) {
+        spreadWords(count, source, target);
+    }
+
+    public static void squareLimbs(int count, long[] source, long[] target) {
+        spreadWords(count, source, target);
+    }
+
+    public static void expandBits(int count, long[] source, long[] target) {
+        spreadWords(count, source, target);
+    }
+
+    // Capacities.
+    public static int normalizeCapacity(int value) {
+        return nextPowerOfTwo(value);
+    }
+
+    public static int roundCapacity(int value) {
+        return nextPowerOfTwo(value);
+    }
+
+    public static int roundUpToPowerOfTwo(int value) {
+        return nextPowerOfTwo(value);
+    }
+
+    public static int toInt(double value) {
+        return roundToInt(value);
+    }
+
+    // Hosts and certificates.
+    public static byte[] parseHost(String host) {
+        return parseIpv4(host);
+    }
+
+    public static byte[] parseAddress(String host) {
+        return parseIpv4(host);
+    }
+
+    public static byte[] decodeAddress(String host) {
+        return parseIpv4(host);
+    }
+
+    public static boolean matchesHost(X509Certificate certificate, String host) {
+        return matchesSanAddress(certificate, host);
+    }
+
+    public static boolean matchesHostname(X509Certificate certificate, String host) {
+        return matchesSanAddress(certificate, host);
+    }
+
+    public static boolean verifyHostname(X509Certificate certificate, String host) {
+        return matchesSanAddress(certificate, host);
+    }
+
+    // Gift contents.
+    public static long parseLong(String text) {
+        return parsePositiveLong(text);
+    }
+
+    public static void checkTitle(String title) {
+        validateTitle(title);
+    }
+
+    public static void checkMedia(DocumentType kind, byte[] content, boolean strict) {
+        validateContent(kind, content, strict);
+    }
+
+    public static void validate(String title, DocumentType kind, int size, String hash) {
+        validateContentMeta(title, kind, size, hash);
+    }
+
+    public static String keyFor(String giftId) {
+        return retainedGiftId(giftId);
+    }
+
+    public static String fingerprint(String title, DocumentType kind, int size, String hash) {
+        return contentDigest(title, kind, size, hash);
+    }
+
+    public static String encodeEntry(String title, DocumentType kind, int size, String hash) {
+        return contentDigest(title, kind, size, hash);
+    }
+
+    public static String computeFingerprint(DocumentType kind, String title, int size, String hash) {
+        return contentDigest(title, kind, size, hash);
+    }
+
+    public static Map metadataOf(ImageSource2 source) {
+        return mediaFields(source);
+    }
+
+    public static HexDigest parseHexDigest(String hex) {
+        return parseDigest(hex);
     }
 }

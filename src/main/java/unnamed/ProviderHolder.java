@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Singleton provider; get always returns the one shared TableProtocol instance.
  */
-public final class ProviderHolder implements ProtocolProvider {
+public final class ProviderHolder implements ProtocolProvider, jv0 {
     public static final ProviderHolder INSTANCE = new ProviderHolder();
     public static final TableProtocol sharedTask = new TableProtocol();
 
     @Override
-    public final Protocol get() {
+    public final IndexLookup get() {
         return sharedTask;
     }
 }

@@ -55,7 +55,7 @@ public final class ResponseValidator implements Transform {
             throw null;
         }
         try {
-            secureSession2.sessionLimits.checkLimits(bArr);
+            secureSession2.sessionLimits.onRecord(bArr);
         } catch (Exception e) {
             Arrays.fill(bArr, 0, bArr.length, (byte) 0);
             throw e;
@@ -65,9 +65,9 @@ public final class ResponseValidator implements Transform {
         }
         byte[] reply = new byte[this.replyLength];
         CompletableFuture future = secureSession2.sendFrom(0, reply);
-        BufferPairAction bufferPairAction = new BufferPairAction(bArr, reply, 7);
+        MultiActionFunction bufferPairAction = new MultiActionFunction(bArr, reply, 7);
         CompletableFuture mapped = future.thenApply(new FunctionAdapter(bufferPairAction, 9));
-        WipeBuffersAction wipeBuffersAction = new WipeBuffersAction(0, bArr, reply);
+        NoteDigestCheck wipeBuffersAction = new NoteDigestCheck(0, bArr, reply);
         return mapped.whenComplete(new BiConsumerDispatcher(wipeBuffersAction, 3));
     }
 }

@@ -21,7 +21,7 @@ public abstract class RingBufferQueue2 extends AbstractQueue implements TaskQueu
     public final long[] sequences;
 
     public RingBufferQueue2(int size) {
-        int normalizedSize = ProtocolCodecs.roundToPowerOfTwo(size);
+        int normalizedSize = ProtocolCodecs.nextPowerOfTwo(size);
 
         mask = normalizedSize - 1;
 
@@ -37,7 +37,7 @@ public abstract class RingBufferQueue2 extends AbstractQueue implements TaskQueu
         // Each slot starts with its own index as sequence
         for (long i = 0L; i < cap; i += 1L) {
             // Slot i's sequence starts at i.
-            LongArrayAccess.putOrdered(LongArrayAccess.offset(i, mask), i, sequences);
+            LongArrayAccess.putOrdered(LongArrayAccess.elementOffset(i, mask), i, sequences);
         }
     }
 

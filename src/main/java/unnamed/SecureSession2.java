@@ -230,7 +230,7 @@ public final class SecureSession2 implements AutoCloseable {
 
     public final CompletableFuture requestThen(long timeoutMs, Transform onResponse) {
         // Reads at most 512 bytes within timeoutMs and passes the response through onResponse.
-        CompletableFuture response = this.requireTransport().read(512, true, timeoutMs);
+        CompletableFuture response = this.requireTransport().request(512, true, timeoutMs);
         MultiActionFunction handler = new MultiActionFunction(this, onResponse, 6);
         return response.thenApply(new FunctionAdapter(handler, 8));
     }
@@ -333,7 +333,7 @@ public final class SecureSession2 implements AutoCloseable {
         if (offset == data.length) {
             return CompletableFuture.completedFuture(Unit.INSTANCE);
         } else {
-            CompletableFuture response = this.requireTransport().read(
+            CompletableFuture response = this.requireTransport().request(
                 Math.min(16384, data.length - offset), true, 5000L);
             SendStep step = new SendStep(this, data, offset, 2);
             return response.thenCompose(new FunctionAdapter(step, 10));

@@ -56,7 +56,7 @@ public final class ShareSession {
    public final RosterMessage group;
    public final CerchiaLedger codec;
    public final ThrowHelpers reporter;
-   public final EntryStore store;
+   public final ShareStore store;
    public final DeadlineTracker ledger;
    public final SessionVersion protocol;
    public final boolean strictMode;
@@ -109,7 +109,7 @@ public final class ShareSession {
     * The ledger must be a SessionAuthority exactly for RPG_SESSION_V3 and a PeerGroupState exactly
     * for RPG_MEMBER_V4. Every stored record is validated before the object is usable.
     */
-   public ShareSession(RosterMessage group, CerchiaLedger codec, ThrowHelpers reporter, EntryStore store, DeadlineTracker ledger, SessionVersion protocol, boolean strictMode, ContentProfile profile, LeaseMode leaseMode) {
+   public ShareSession(RosterMessage group, CerchiaLedger codec, ThrowHelpers reporter, ShareStore store, DeadlineTracker ledger, SessionVersion protocol, boolean strictMode, ContentProfile profile, LeaseMode leaseMode) {
       this.group = group;
       this.codec = codec;
       this.reporter = reporter;
@@ -140,7 +140,7 @@ public final class ShareSession {
       ArrayList others = new ArrayList<>();
       // The local member is left out, so counters.containsKey(peer) also serves as the test that a
       // peer is another roster member.
-      for (Object member : (Set) group.members) {
+      for (Object member : (Set) group.memberIds) {
          if (!Compare.equal((String) member, this.localId)) {
             others.add(member);
          }
@@ -174,7 +174,7 @@ public final class ShareSession {
       this.withdrawals = new LinkedHashMap<>();
       this.activeIds = ConcurrentHashMap.newKeySet();
       ArrayList channelPeers = new ArrayList<>();
-      for (Object member : (Set) this.group.members) {
+      for (Object member : (Set) this.group.memberIds) {
          if (!Compare.equal((String) member, this.localId)) {
             channelPeers.add(member);
          }
@@ -188,33 +188,33 @@ public final class ShareSession {
 
       this.latestChannels = channels;
       if (this.profile != ContentProfile.LEGACY_TEXT_PHOTO_V1 && this.protocol != SessionVersion.RPG_MEMBER_V4) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
 
       if (this.longLease && this.protocol != SessionVersion.RPG_MEMBER_V4) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
 
       if (this.strictMode && this.protocol != SessionVersion.RPG_MEMBER_V4) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
 
       if ((this.protocol == SessionVersion.RPG_SESSION_V3) != (this.sessionAuth != null)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
 
       if ((this.protocol == SessionVersion.RPG_MEMBER_V4) != (this.registry != null)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
 
       // The roster is verified before its member set is trusted for the local membership check and
       // ledger binding.
-      this.group.verifyWith(this.codec);
-      if (!((Set) this.group.members).contains(this.localId)) {
-         ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+      this.group.sendRoster(this.codec);
+      if (!((Set) this.group.memberIds).contains(this.localId)) {
+         ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
       }
 
-      this.ledger.bind(this.localId, (Set) this.group.members);
+      this.ledger.checkAuthorized(this.localId, (Set) this.group.memberIds);
       Iterable records = this.store.entries();
       for (StoredRecord record : (Iterable<StoredRecord>) records) {
          this.validateEntry(record);
@@ -223,7 +223,7 @@ public final class ShareSession {
       ArrayList copyReceipts = new ArrayList<>();
       for (Object item : records) {
          StoredRecord record = (StoredRecord) item;
-         if (record.type.equals("RECEIPT") && Compare.equal(record.fields.get("kind"), "COPY_RECEIPT")) {
+         if (record.title.equals("RECEIPT") && Compare.equal(record.fields.get("kind"), "COPY_RECEIPT")) {
             copyReceipts.add(item);
          }
       }
@@ -232,27 +232,27 @@ public final class ShareSession {
       for (Object item : copyReceipts) {
          Map receipt = ((StoredRecord) item).fields;
          if (!Compare.equal(receipt.get("kind"), "COPY_RECEIPT")) {
-            ThrowHelpers.fail(ErrorCode3.STORAGE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
          }
 
          StoredRecord sent = null;
          for (Object candidate : records) {
             StoredRecord record = (StoredRecord) candidate;
-            if (record.type.equals("COPY_SENT") && Compare.equal(record.key, "sent:" + receipt.get("subject"))) {
+            if (record.title.equals("COPY_SENT") && Compare.equal(record.name, "sent:" + receipt.get("subject"))) {
                sent = record;
                break;
             }
          }
 
          if (sent == null) {
-            ThrowHelpers.fail(ErrorCode3.STORAGE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
          }
 
          this.validateEntry(sent);
          // A receipt must come from the grant's recipient and must authorize exactly that grant,
          // meaning the hex digest of its signature.
          if (!Compare.equal(sent.fields.get("recipient"), receipt.get("sender")) || !HashUtil.digestHex(parseSignedEntry(sent).signature()).equals(receipt.get("authorization"))) {
-            ThrowHelpers.fail(ErrorCode3.STORAGE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
          }
       }
    }
@@ -278,13 +278,13 @@ public final class ShareSession {
 
    public static Map describeObject(ObjectDescription object) {
       ValuePair[] pairs = new ValuePair[6];
-      pairs[0] = new ValuePair("object", object.objectId);
+      pairs[0] = new ValuePair("object", object.id);
       pairs[1] = new ValuePair("revision", String.valueOf(object.revision));
       pairs[2] = new ValuePair("title", object.title);
-      pairs[3] = new ValuePair("mime", object.kind.mime);
+      pairs[3] = new ValuePair("mime", object.media.mime);
       pairs[4] = new ValuePair("bytes", String.valueOf(object.size));
       pairs[5] = new ValuePair("digest", object.digest);
-      return MapOps.mapOf(pairs);
+      return MapUtil.mapOf(pairs);
    }
 
    public static Envelope sendRequestWithDefaults(ShareSession session, String kind, String recipient, Map fields, int mask) {
@@ -296,35 +296,35 @@ public final class ShareSession {
     * none or one to four positive values, each up to 999999. A "none" tier must carry NONE_DIGEST,
     * and a text/plain tier must be the object itself.
     */
-   public static TierSpec parseTier(Map fields, ObjectDescription object, ImageDetail detail) {
-      String mime = (String) MapOps.getValue(fields, "tierMime");
-      String sizeText = (String) MapOps.getValue(fields, "tierBytes");
+   public static PreviewTier parseTier(Map fields, ObjectDescription object, ImageDetail detail) {
+      String mime = (String) MapUtil.getValue(fields, "tierMime");
+      String sizeText = (String) MapUtil.getValue(fields, "tierBytes");
       if (!TIER_BYTES_PATTERN.matches(sizeText)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       int size = Integer.parseInt(sizeText);
-      String digest = (String) MapOps.getValue(fields, "tierDigest");
+      String digest = (String) MapUtil.getValue(fields, "tierDigest");
       if (!DIGEST_PATTERN.matches(digest)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
-      String pageCountText = (String) MapOps.getValue(fields, "pageCount");
+      String pageCountText = (String) MapUtil.getValue(fields, "pageCount");
       if (!PAGE_COUNT_PATTERN.matches(pageCountText)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       int pageCount = Integer.parseInt(pageCountText);
-      String pageBytesText = (String) MapOps.getValue(fields, "pageBytes");
+      String pageBytesText = (String) MapUtil.getValue(fields, "pageBytes");
       List pageBytes;
       if (Compare.equal(pageBytesText, "-")) {
          pageBytes = EmptyList.INSTANCE;
       } else {
          if (!PAGE_BYTES_PATTERN.matches(pageBytesText)) {
-            ThrowHelpers.fail(ErrorCode3.INVALID);
+            ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
             return null;
          }
 
@@ -337,18 +337,18 @@ public final class ShareSession {
          pageBytes = values;
       }
 
-      PayloadValidator.checkTier(object, detail, mime, size, pageBytes, pageCount);
-      if (mime.equals("none") && !digest.equals(PayloadValidator.NONE_DIGEST)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+      PayloadValidator.checkPayloadShape(object, detail, mime, size, pageBytes, pageCount);
+      if (mime.equals("none") && !digest.equals(PayloadValidator.EMPTY)) {
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       if (mime.equals("text/plain") && !digest.equals(object.digest)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
-      TierSpec tier = new TierSpec();
+      PreviewTier tier = new PreviewTier();
       tier.mime = mime;
       tier.size = size;
       tier.digest = digest;
@@ -385,17 +385,17 @@ public final class ShareSession {
     */
    public static void checkTitle(String title) {
       if (title.codePointCount(0, title.length()) > 200) {
-         ThrowHelpers.fail(ErrorCode3.LIMIT);
+         ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          return;
       }
 
       if (title.codePoints().allMatch(new CodePointPredicate(0))) {
-         ThrowHelpers.fail(ErrorCode3.LIMIT);
+         ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          return;
       }
 
       if (title.codePoints().anyMatch(new CodePointPredicate(1))) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
    }
 
@@ -413,7 +413,7 @@ public final class ShareSession {
          return true;
       }
 
-      if (Compare.equal(fields.keySet(), SetOps.plus(SetOps.plus(SESSION_KEYS, TIMING_KEYS), extra)) && IterableOps.contains(ByteArrays.setOf(new String[]{"RPG_CONTINUITY_V2", "RPG_SESSION_V3", "RPG_MEMBER_V4"}), fields.get("timing"))) {
+      if (Compare.equal(fields.keySet(), SetOps.plus(SetOps.plus(SESSION_KEYS, TIMING_KEYS), extra)) && ListUtil.contains(ByteArrays.setOf(new String[]{"RPG_CONTINUITY_V2", "RPG_SESSION_V3", "RPG_MEMBER_V4"}), fields.get("timing"))) {
          String continuity = (String) fields.get("continuity");
          if (continuity != null && UUID_PATTERN.matches(continuity)) {
             String peerContinuity = (String) fields.get("peerContinuity");
@@ -447,7 +447,7 @@ public final class ShareSession {
    public static String withdrawnToken(String session, String objectId) {
       try {
          MessageDigest digest = MessageDigest.getInstance("SHA-256");
-         byte[] input = Strings.join3("DraraNex/withdrawn/1\0", session, objectId).getBytes(CharsetConstants.UTF_8);
+         byte[] input = StringConcat.concat3("DraraNex/withdrawn/1\0", session, objectId).getBytes(CharsetConstants.UTF_8);
          byte[] hash = digest.digest(input);
          char[] chars = new char[16];
          for (int i = 0; i < 16; i++) {
@@ -471,29 +471,29 @@ public final class ShareSession {
     * fails with STORAGE.
     */
    public static Envelope parseSignedEntry(StoredRecord record) {
-      Map fields = MapOps.minus(record.fields, "_sig");
+      Map fields = MapUtil.minus(record.fields, "_sig");
       String signature = (String) record.fields.get("_sig");
-      if (signature != null && signature.length() == 128 && RegexCheck.matches("[0-9a-f]+", signature)) {
+      if (signature != null && signature.length() == 128 && CryptoUtil.matchesRegex("[0-9a-f]+", signature)) {
          int length = signature.length() / 2;
          byte[] bytes = new byte[length];
          for (int i = 0; i < length; i++) {
             int start = i * 2;
             String pair = signature.substring(start, start + 2);
-            TextUtils.checkRadix(16);
+            RadixUtil.checkRadix(16);
             bytes[i] = (byte) Integer.parseInt(pair, 16);
          }
 
          return new Envelope(fields, bytes);
       }
 
-      ThrowHelpers.fail(ErrorCode3.STORAGE);
+      ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
       return null;
    }
 
    public static void checkObjectFields(Map first, Map second) {
       for (String key : (Set<String>) OBJECT_KEYS) {
          if (!Compare.equal(first.get(key), second.get(key))) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
             return;
          }
       }
@@ -503,7 +503,7 @@ public final class ShareSession {
       List keys = Lists.listOf(new String[]{"object", "digest", "revision"});
       for (String key : (List<String>) keys) {
          if (!Compare.equal(first.get(key), second.get(key))) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
             return;
          }
       }
@@ -528,8 +528,8 @@ public final class ShareSession {
       session.checkExpiry(5000L, request);
       boolean timed = session.timed;
       if (timed) {
-         if (!session.findPending((String) MapOps.getValue(request, "id"), (String) MapOps.getValue(request, "kind")).fields.equals(request) || !Compare.equal(request.get("session"), session.session)) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+         if (!session.findPending((String) MapUtil.getValue(request, "id"), (String) MapUtil.getValue(request, "kind")).fields.equals(request) || !Compare.equal(request.get("session"), session.session)) {
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
             return;
          }
 
@@ -539,13 +539,13 @@ public final class ShareSession {
       session.checkPeerReply(response, current, 5000L);
       if (Compare.equal(response.get("sender"), request.get("recipient")) && Compare.equal(response.get("peerSession"), request.get("session")) && (timed || session.expiryOf(response) <= session.expiryOf(request))) {
          if (timed && !Compare.equal(response.get("peerContinuity"), request.get("continuity"))) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          }
 
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.STALE);
+      ThrowHelpers.throwWrapped(ErrorCode3.STALE);
    }
 
    /**
@@ -555,8 +555,8 @@ public final class ShareSession {
     * count of 9 needs four roots.
     */
    public static CatalogState parseCatalog(Map fields) {
-      CharSequence catalog = (CharSequence) MapOps.getValue(fields, "catalog");
-      Matcher matcher = ((Pattern) CATALOG_PATTERN.nativePattern).matcher(catalog);
+      CharSequence catalog = (CharSequence) MapUtil.getValue(fields, "catalog");
+      Matcher matcher = ((Pattern) CATALOG_PATTERN.pattern).matcher(catalog);
       RegexMatch match = !matcher.matches() ? null : new RegexMatch(matcher, catalog);
       if (match != null) {
          List groups = match.groupValues();
@@ -565,9 +565,9 @@ public final class ShareSession {
             // Index 0 of groupValues is the whole match, so the count is at index 2 and the roots
             // are indexes 3 to 6.
             String countText = (String) ((ListWrapper) groups).get(2);
-            TextUtils.checkRadix(16);
+            RadixUtil.checkRadix(16);
             long count = Long.parseLong(countText, 16);
-            SubListView roots = new SubListView((BaseList) groups, 3, 7);
+            SubListView roots = new SubListView((AbstractListView) groups, 3, 7);
             ArrayList present = new ArrayList<>();
             ListCursor cursor = new ListCursor(0, roots);
             while (cursor.hasNext()) {
@@ -577,13 +577,13 @@ public final class ShareSession {
                }
             }
 
-            if (present.size() == Math.min(count, 4L) && IterableOps.toSet(present).size() == present.size()) {
+            if (present.size() == Math.min(count, 4L) && ListUtil.toSet(present).size() == present.size()) {
                return new CatalogState(count, present, 0);
             }
          }
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       return null;
    }
 
@@ -596,7 +596,7 @@ public final class ShareSession {
          return Integer.parseInt(part);
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       return 0;
    }
 
@@ -609,7 +609,7 @@ public final class ShareSession {
          return Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L));
       }
 
-      return Compare.minOf(this.expiryOf(fields), this.sessionExpiry, this.requirePeerInfo((String) MapOps.getValue(fields, "sender")).expires, Math.addExact(this.currentTime(), 5000L));
+      return Compare.minOf(this.expiryOf(fields), this.sessionExpiry, this.requirePeerInfo((String) MapUtil.getValue(fields, "sender")).expires, Math.addExact(this.currentTime(), 5000L));
    }
 
    /**
@@ -617,7 +617,7 @@ public final class ShareSession {
     * addressed to this peer and session. In timed mode the two continuities must be swapped
     * between offer and accept. The object must still match both the offer and the stored record.
     */
-   public final SignedPayload acceptCopy(Envelope envelope) {
+   public final Pair acceptCopy(Envelope envelope) {
       synchronized (this) {
          Map fields = receiveRequest(this, envelope, "COPY_ACCEPT", SetOps.plus(OBJECT_KEYS, ByteArrays.setOf(new String[]{"delivery", "offer", "purpose"})));
          if (!Compare.equal(fields.get("purpose"), "KEEP")) {
@@ -637,37 +637,37 @@ public final class ShareSession {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
-         StoredRecord record = this.findObjectFor((String) MapOps.getValue(fields, "object"), (String) MapOps.getValue(fields, "sender"));
+         StoredRecord record = this.findObjectFor((String) MapUtil.getValue(fields, "object"), (String) MapUtil.getValue(fields, "sender"));
          checkObjectFields(fields, offer.fields);
          Map described = this.longLease ? this.describeForPeer(record) : null;
          checkObjectFields(fields, described == null ? record.fields : described);
-         String delivery = (String) MapOps.getValue(fields, "delivery");
+         String delivery = (String) MapUtil.getValue(fields, "delivery");
          // An earlier sent:<delivery> record means the grant was already issued for this delivery.
          // A failure after the persist below also leaves that record, so a retry with the same
          // delivery gets REPLAY.
          for (Object item : this.store.entries()) {
-            if (Compare.equal(((StoredRecord) item).key, "sent:" + delivery)) {
+            if (Compare.equal(((StoredRecord) item).name, "sent:" + delivery)) {
                throw new RejectedOperationException(ErrorCode3.REPLAY);
             }
          }
 
-         String sender = (String) MapOps.getValue(fields, "sender");
+         String sender = (String) MapUtil.getValue(fields, "sender");
          if (described == null) {
             described = describeObject(this.parseObject(record.fields));
          }
 
-         ValuePair request = new ValuePair("request", MapOps.getValue(fields, "id"));
+         ValuePair request = new ValuePair("request", MapUtil.getValue(fields, "id"));
          ValuePair deliveryPair = new ValuePair("delivery", delivery);
          ValuePair purpose = new ValuePair("purpose", "KEEP");
-         ValuePair peerSession = new ValuePair("peerSession", MapOps.getValue(fields, "session"));
+         ValuePair peerSession = new ValuePair("peerSession", MapUtil.getValue(fields, "session"));
          // The grant never outlives the offer it answers.
-         Envelope grant = this.createEnvelope("COPY_GRANT", sender, MapOps.plus(described, MapOps.mapOf(request, deliveryPair, purpose, peerSession)), Math.min(this.leaseExpiry(fields), this.expiryOf(offer.fields)));
+         Envelope grant = this.createEnvelope("COPY_GRANT", sender, MapUtil.plus(described, MapUtil.mapOf(request, deliveryPair, purpose, peerSession)), Math.min(this.leaseExpiry(fields), this.expiryOf(offer.fields)));
          StoredRecord sent = toRecord("sent:" + delivery, "COPY_SENT", grant, new byte[0]);
          this.persist(sent, new CopySentCallback(this, fields, grant, 0));
-         SignedPayload result = new SignedPayload(grant, record.getPayload());
+         Pair result = new Pair(grant, record.getPayload());
          // Mask 4 forces a current-session check after the persist, so a peer whose session
          // changed meanwhile does not get the grant.
-         verifyIncomingDefaults(this, fields, (String) MapOps.getValue(fields, "object"), false, 4);
+         verifyIncomingDefaults(this, fields, (String) MapUtil.getValue(fields, "object"), false, 4);
          if (this.currentTime() < this.expiryOf(grant.fields)) {
             this.copyGrants.remove(delivery);
             return result;
@@ -695,28 +695,28 @@ public final class ShareSession {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
-         Map issued = view.envelope.fields;
-         if (this.currentTime() >= view.expires || !Compare.equal(issued.get("recipient"), fields.get("sender")) || !Compare.equal(issued.get("peerSession"), fields.get("session")) || !Compare.equal(issued.get("session"), this.session) || !Compare.equal(issued.get("object"), fields.get("object")) || !Compare.equal(issued.get("digest"), fields.get("digest"))) {
+         Map issued = view.grant.fields;
+         if (this.currentTime() >= view.expiresAt || !Compare.equal(issued.get("recipient"), fields.get("sender")) || !Compare.equal(issued.get("peerSession"), fields.get("session")) || !Compare.equal(issued.get("session"), this.session) || !Compare.equal(issued.get("object"), fields.get("object")) || !Compare.equal(issued.get("digest"), fields.get("digest"))) {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
-         this.findObjectFor((String) MapOps.getValue(fields, "object"), (String) MapOps.getValue(fields, "sender"));
+         this.findObjectFor((String) MapUtil.getValue(fields, "object"), (String) MapUtil.getValue(fields, "sender"));
          if (this.timed && (!Compare.equal(issued.get("continuity"), fields.get("peerContinuity")) || !Compare.equal(issued.get("peerContinuity"), fields.get("continuity")))) {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
-         String sender = (String) MapOps.getValue(fields, "sender");
-         ValuePair request = new ValuePair("request", MapOps.getValue(fields, "id"));
-         ValuePair viewPair = new ValuePair("view", MapOps.getValue(fields, "view"));
-         ValuePair object = new ValuePair("object", MapOps.getValue(fields, "object"));
-         ValuePair digest = new ValuePair("digest", MapOps.getValue(fields, "digest"));
-         ValuePair peerSession = new ValuePair("peerSession", MapOps.getValue(fields, "session"));
-         lease = this.createEnvelope("VIEW_LEASE", sender, MapOps.mapOf(request, viewPair, object, digest, peerSession), this.longLease ? Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 10000L)) : this.leaseExpiry(fields));
-         view.expires = this.expiryOf(lease.fields);
+         String sender = (String) MapUtil.getValue(fields, "sender");
+         ValuePair request = new ValuePair("request", MapUtil.getValue(fields, "id"));
+         ValuePair viewPair = new ValuePair("view", MapUtil.getValue(fields, "view"));
+         ValuePair object = new ValuePair("object", MapUtil.getValue(fields, "object"));
+         ValuePair digest = new ValuePair("digest", MapUtil.getValue(fields, "digest"));
+         ValuePair peerSession = new ValuePair("peerSession", MapUtil.getValue(fields, "session"));
+         lease = this.createEnvelope("VIEW_LEASE", sender, MapUtil.mapOf(request, viewPair, object, digest, peerSession), this.longLease ? Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 10000L)) : this.leaseExpiry(fields));
+         view.expiresAt = this.expiryOf(lease.fields);
          if (this.longLease) {
             // issuedAt moves only under long lease, where evictViews uses it to choose the oldest
             // view.
-            view.issuedAt = this.currentTime();
+            view.usedAt = this.currentTime();
          }
       }
 
@@ -731,38 +731,38 @@ public final class ShareSession {
    public final ObjectDescription parseObject(Map fields) {
       String sizeText = (String) fields.get("bytes");
       if (sizeText == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       Integer size = StringsBase.toIntOrNull(10, sizeText);
       if (size == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       String revisionText = (String) fields.get("revision");
       Long revision = revisionText != null ? StringsBase.toLongOrNull(revisionText) : null;
       if (revision == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       String objectId = (String) fields.get("object");
       if (objectId == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       String title = (String) fields.get("title");
       if (title == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       String digest = (String) fields.get("digest");
       if (digest == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
@@ -777,22 +777,22 @@ public final class ShareSession {
       }
 
       if (kind == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       if (PAGED_TYPES.contains(kind) && this.profile != ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       int sizeValue = size;
       long revisionValue = revision;
-      if (1 <= sizeValue && sizeValue < 262145 && revisionValue == 1L && RegexCheck.matches("[a-zA-Z0-9_-]{1,64}", objectId) && !StringUtils.isBlank(title) && title.codePointCount(0, title.length()) <= 120 && RegexCheck.matches("[0-9a-f]{64}", digest)) {
-         return new ObjectDescription(objectId, (String) MapOps.getValue(fields, "sender"), revisionValue, title, kind, sizeValue, digest);
+      if (1 <= sizeValue && sizeValue < 262145 && revisionValue == 1L && CryptoUtil.matchesRegex("[a-zA-Z0-9_-]{1,64}", objectId) && !StringUtils.isBlank(title) && title.codePointCount(0, title.length()) <= 120 && CryptoUtil.matchesRegex("[0-9a-f]{64}", digest)) {
+         return new ObjectDescription(objectId, (String) MapUtil.getValue(fields, "sender"), revisionValue, title, kind, sizeValue, digest);
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       return null;
    }
 
@@ -813,7 +813,7 @@ public final class ShareSession {
             this.forgetPeer(peer);
             // forgetPeer has just bumped the counter. Once it is saturated, the peer cannot be
             // rotated again.
-            if (((AtomicLong) MapOps.getValue(this.counters, peer)).get() == Long.MAX_VALUE) {
+            if (((AtomicLong) MapUtil.getValue(this.counters, peer)).get() == Long.MAX_VALUE) {
                throw new RejectedOperationException(ErrorCode3.LIMIT);
             }
 
@@ -826,7 +826,7 @@ public final class ShareSession {
                throw new IllegalStateException("Required value was null.");
             }
 
-            registry.rekey(peer);
+            registry.reset(peer);
             this.digests.put(peer, digest);
             return;
          }
@@ -842,7 +842,7 @@ public final class ShareSession {
     */
    public final Envelope sendRequest(String kind, String recipient, Map fields, long limit) {
       this.requireSession();
-      if (!Compare.equal(recipient, this.localId) && ((Set) this.group.members).contains(recipient)) {
+      if (!Compare.equal(recipient, this.localId) && ((Set) this.group.memberIds).contains(recipient)) {
          boolean timed = this.timed;
          if (timed) {
             this.refreshPeer(this.currentTime(), recipient);
@@ -857,19 +857,19 @@ public final class ShareSession {
          LinkedHashMap requests = this.requests;
          if (requests.size() < 64) {
             Envelope envelope = this.createEnvelope(kind, recipient, fields, timed ? Math.addExact(this.currentTime(), 5000L) : Compare.minOf(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L), limit, kind.equals("PRESENCE_REQUEST") ? Long.MAX_VALUE : this.requirePeerInfo(recipient).expires));
-            requests.put(MapOps.getValue(envelope.fields, "id"), envelope);
+            requests.put(MapUtil.getValue(envelope.fields, "id"), envelope);
             return envelope;
          }
 
-         ThrowHelpers.fail(ErrorCode3.LIMIT);
+         ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          return null;
       }
 
-      ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+      ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
       return null;
    }
 
-   public final void dropPartials(Predicate1 filter) {
+   public final void dropPartials(Transform filter) {
       Iterator iterator = this.partialTransfers.values().iterator();
       while (iterator.hasNext()) {
          PartialTransfer transfer = (PartialTransfer) iterator.next();
@@ -897,7 +897,7 @@ public final class ShareSession {
       Set extra;
       switch (kind) {
          case "TABLE_LINE":
-            extra = SingleSet.of("text");
+            extra = SetFactories.setOf("text");
             break;
          case "PRESENCE_REQUEST":
             extra = EmptySet.INSTANCE;
@@ -907,7 +907,7 @@ public final class ShareSession {
             break;
          case "VIEW_RENEW":
             if (presenceBound) {
-               ThrowHelpers.fail(ErrorCode3.INVALID);
+               ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
                return null;
             }
 
@@ -915,18 +915,18 @@ public final class ShareSession {
             break;
          case "OPEN":
             if (presenceBound) {
-               ThrowHelpers.fail(ErrorCode3.INVALID);
+               ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
                return null;
             }
 
-            extra = SingleSet.of("object");
+            extra = SetFactories.setOf("object");
             break;
          case "COMMENTS":
-            extra = SingleSet.of("object");
+            extra = SetFactories.setOf("object");
             break;
          case "PREVIEW":
             if (!presenceBound) {
-               ThrowHelpers.fail(ErrorCode3.INVALID);
+               ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
                return null;
             }
 
@@ -939,14 +939,14 @@ public final class ShareSession {
             extra = ByteArrays.setOf(new String[]{"object", "digest", "revision", "text"});
             break;
          default:
-            ThrowHelpers.fail(ErrorCode3.INVALID);
+            ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
             return null;
       }
 
       return SetOps.plus(this.allowedKeys, extra);
    }
 
-   public final void dropPreviews(Predicate1 filter) {
+   public final void dropPreviews(Transform filter) {
       Iterator iterator = this.previews.entrySet().iterator();
       while (iterator.hasNext()) {
          Map.Entry entry = (Map.Entry) iterator.next();
@@ -983,12 +983,12 @@ public final class ShareSession {
       }
 
       this.exhausted.add(peer);
-      ThrowHelpers.fail(ErrorCode3.LIMIT);
+      ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
    }
 
    public final void checkOpen() {
       if (this.closed) {
-         ThrowHelpers.fail(ErrorCode3.CLOSED);
+         ThrowHelpers.throwWrapped(ErrorCode3.CLOSED);
       }
    }
 
@@ -1004,7 +1004,7 @@ public final class ShareSession {
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
    }
 
    /**
@@ -1013,20 +1013,20 @@ public final class ShareSession {
    public final void checkNotExhausted(String peer) {
       if (this.counters.containsKey(peer)) {
          if (this.exhausted.contains(peer)) {
-            ThrowHelpers.fail(ErrorCode3.LIMIT);
+            ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          }
 
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+      ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
    }
 
    public final ArrayList liveLocalObjects() {
       Iterable records = this.store.entries();
       ArrayList withdrawnRecords = new ArrayList<>();
       for (Object item : records) {
-         if (((StoredRecord) item).type.equals("WITHDRAWN")) {
+         if (((StoredRecord) item).title.equals("WITHDRAWN")) {
             withdrawnRecords.add(item);
          }
       }
@@ -1036,11 +1036,11 @@ public final class ShareSession {
          withdrawnIds.add((String) ((StoredRecord) item).fields.get("object"));
       }
 
-      Set gone = IterableOps.toSet(withdrawnIds);
+      Set gone = ListUtil.toSet(withdrawnIds);
       ArrayList live = new ArrayList<>();
       for (Object item : records) {
          StoredRecord record = (StoredRecord) item;
-         if (record.type.equals("LOCAL_OBJECT") && !gone.contains(record.fields.get("object"))) {
+         if (record.title.equals("LOCAL_OBJECT") && !gone.contains(record.fields.get("object"))) {
             live.add(item);
          }
       }
@@ -1062,7 +1062,7 @@ public final class ShareSession {
          }
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       return 0L;
    }
 
@@ -1091,7 +1091,7 @@ public final class ShareSession {
                peerContinuity = "-";
             }
 
-            timing = MapOps.mapOf(timingPair, continuityPair, new ValuePair("peerContinuity", peerContinuity));
+            timing = MapUtil.mapOf(timingPair, continuityPair, new ValuePair("peerContinuity", peerContinuity));
          } else {
             timing = EmptyMap.INSTANCE;
          }
@@ -1109,7 +1109,7 @@ public final class ShareSession {
          pairs[1] = new ValuePair("peerSession", peerSession);
          pairs[2] = new ValuePair("id", newUuid());
          pairs[3] = new ValuePair("expires", String.valueOf(expires));
-         LinkedHashMap all = MapOps.plus(MapOps.plus(MapOps.plus(base, MapOps.mapOf(pairs)), timing), fields);
+         LinkedHashMap all = MapUtil.plus(MapUtil.plus(MapUtil.plus(base, MapUtil.mapOf(pairs)), timing), fields);
          Envelope envelope = this.codec.signMessage(all);
          if (this.sessionAuth == null && this.registry == null) {
             return envelope;
@@ -1121,7 +1121,7 @@ public final class ShareSession {
          return envelope;
       }
 
-      ThrowHelpers.fail(ErrorCode3.EXPIRED);
+      ThrowHelpers.throwWrapped(ErrorCode3.EXPIRED);
       return null;
    }
 
@@ -1140,14 +1140,14 @@ public final class ShareSession {
 
    public final LocalObject acceptObject(Map fields, byte[] payload, boolean strict) {
       ObjectDescription object = this.parseObject(fields);
-      ObjectKind kind = object.kind;
+      ObjectKind kind = object.media;
       if (payload.length == object.size && HashUtil.digestHex(payload).equals(object.digest)) {
          this.checkPreviewBytes(kind, payload);
          this.forwardPages(kind, payload, strict);
          return new LocalObject(object, payload);
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       return null;
    }
 
@@ -1172,49 +1172,49 @@ public final class ShareSession {
       LinkedHashMap previews = this.previews;
       PreviewEntry entry = (PreviewEntry) previews.get(id);
       if (entry == null) {
-         ThrowHelpers.fail(ErrorCode3.STALE);
+         ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          return null;
       }
 
       Map fields = entry.envelope.fields;
       // FULL previews do not age. Other previews last 10000 ms from createdAt.
-      if (!(this.currentTime() < Long.MAX_VALUE && (entry.detail == ImageDetail.FULL || this.currentTime() - entry.createdAt < 10000L))) {
+      if (!(this.currentTime() < Long.MAX_VALUE && (entry.variant == ImageDetail.FULL || this.currentTime() - entry.loadedAt < 10000L))) {
          this.dropPreview(id);
-         ThrowHelpers.fail(ErrorCode3.EXPIRED);
+         ThrowHelpers.throwWrapped(ErrorCode3.EXPIRED);
          return null;
       }
 
-      if (!this.peerInfo.containsKey(MapOps.getValue(fields, "sender"))) {
+      if (!this.peerInfo.containsKey(MapUtil.getValue(fields, "sender"))) {
          this.dropPreview(id);
-         ThrowHelpers.fail(ErrorCode3.NOT_PRESENT);
+         ThrowHelpers.throwWrapped(ErrorCode3.NOT_PRESENT);
          return null;
       }
 
-      if (!Compare.equal(fields.get("peerSession"), this.session) || !Compare.equal(this.requirePeer((String) MapOps.getValue(fields, "sender")).session, fields.get("session"))) {
+      if (!Compare.equal(fields.get("peerSession"), this.session) || !Compare.equal(this.requirePeer((String) MapUtil.getValue(fields, "sender")).session, fields.get("session"))) {
          this.dropPreview(id);
-         ThrowHelpers.fail(ErrorCode3.STALE);
+         ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          return null;
       }
 
       // The earlier calls read the clock, which can revoke the peer and drop its previews. The
       // identity check catches an entry removed in the meantime.
-      if (this.timed && (previews.get(id) != entry || !Compare.equal(fields.get("continuity"), this.requirePeer((String) MapOps.getValue(fields, "sender")).continuity) || !Compare.equal(fields.get("peerContinuity"), this.continuityFor((String) MapOps.getValue(fields, "sender"))))) {
+      if (this.timed && (previews.get(id) != entry || !Compare.equal(fields.get("continuity"), this.requirePeer((String) MapUtil.getValue(fields, "sender")).continuity) || !Compare.equal(fields.get("peerContinuity"), this.continuityFor((String) MapUtil.getValue(fields, "sender"))))) {
          this.dropPreview(id);
-         ThrowHelpers.fail(ErrorCode3.STALE);
+         ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          return null;
       }
 
       if (this.longLease) {
-         RecipientGroup peerWindow = (RecipientGroup) this.peerWindows.get(MapOps.getValue(fields, "sender"));
+         RecipientGroup peerWindow = (RecipientGroup) this.peerWindows.get(MapUtil.getValue(fields, "sender"));
          if (peerWindow != null) {
-            if (!Compare.equal(peerWindow.session, fields.get("session"))) {
+            if (!Compare.equal(peerWindow.name, fields.get("session"))) {
                peerWindow = null;
             }
 
             // a preview whose root was withdrawn by the peer is no longer valid
-            if (peerWindow != null && peerWindow.roots.contains(entry.token)) {
+            if (peerWindow != null && peerWindow.members.contains(entry.token)) {
                this.dropPreview(id);
-               ThrowHelpers.fail(ErrorCode3.STALE);
+               ThrowHelpers.throwWrapped(ErrorCode3.STALE);
                return null;
             }
          }
@@ -1252,11 +1252,11 @@ public final class ShareSession {
       }
 
       if (this.profile == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
-         PngCodec.validate(strict, data);
+         PngCodec.parseSafe(strict, data);
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
    }
 
    /**
@@ -1274,7 +1274,7 @@ public final class ShareSession {
             byte[] header = "%PDF-".getBytes(CharsetConstants.ASCII);
             for (int index = 0; index < header.length; index++) {
                if (data[index] != header[index]) {
-                  ThrowHelpers.fail(ErrorCode3.INVALID);
+                  ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
                   return;
                }
             }
@@ -1290,7 +1290,7 @@ public final class ShareSession {
             if (end >= trailer.length) {
                for (int index = 0; index < trailer.length; index++) {
                   if (data[end - trailer.length + index] != trailer[index]) {
-                     ThrowHelpers.fail(ErrorCode3.INVALID);
+                     ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
                      return;
                   }
                }
@@ -1300,7 +1300,7 @@ public final class ShareSession {
          }
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
    }
 
    /**
@@ -1316,11 +1316,11 @@ public final class ShareSession {
       }
 
       if (fromPeer.size() >= 16) {
-         notices.remove(((Map.Entry) IterableOps.firstInList(fromPeer)).getKey());
+         notices.remove(((Map.Entry) ListUtil.first(fromPeer)).getKey());
       }
 
       while (notices.size() >= 64) {
-         notices.remove(IterableOps.first(notices.keySet()));
+         notices.remove(ListUtil.first(notices.keySet()));
       }
 
       notices.put(notice.id, new RecentNotice(notice, text));
@@ -1334,9 +1334,9 @@ public final class ShareSession {
     */
    public final void validateEntry(StoredRecord record) {
       Envelope envelope = parseSignedEntry(record);
-      String key = record.key;
+      String key = record.name;
       Map fields = this.verifyEnvelope(envelope, false);
-      String type = record.type;
+      String type = record.title;
       Set base = BASE_KEYS;
       Set objectKeys = OBJECT_KEYS;
       String localId = this.localId;
@@ -1345,14 +1345,14 @@ public final class ShareSession {
          case "LOCAL_OBJECT":
             // A LOCAL_OBJECT is signed by us to ourselves. It may be reserved for exactly one
             // other roster member.
-            if (!(Compare.equal(fields.get("kind"), "LOCAL_OBJECT") && (Compare.equal(fields.keySet(), SetOps.plus(base, objectKeys)) || Compare.equal(fields.keySet(), SetOps.plusElement(SetOps.plus(base, objectKeys), "reservedFor"))) && (!fields.containsKey("reservedFor") || !Compare.equal(fields.get("reservedFor"), localId) && IterableOps.contains((Set) this.group.members, fields.get("reservedFor"))) && Compare.equal(fields.get("sender"), localId) && Compare.equal(fields.get("recipient"), localId) && Compare.equal(key, "object:" + fields.get("object")))) {
-               ThrowHelpers.fail(ErrorCode3.STORAGE);
+            if (!(Compare.equal(fields.get("kind"), "LOCAL_OBJECT") && (Compare.equal(fields.keySet(), SetOps.plus(base, objectKeys)) || Compare.equal(fields.keySet(), SetOps.plusElement(SetOps.plus(base, objectKeys), "reservedFor"))) && (!fields.containsKey("reservedFor") || !Compare.equal(fields.get("reservedFor"), localId) && ListUtil.contains((Set) this.group.memberIds, fields.get("reservedFor"))) && Compare.equal(fields.get("sender"), localId) && Compare.equal(fields.get("recipient"), localId) && Compare.equal(key, "object:" + fields.get("object")))) {
+               ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
                return;
             }
             break;
          case "WITHDRAWN":
             if (!(Compare.equal(fields.get("kind"), "WITHDRAWN") && Compare.equal(fields.keySet(), SetOps.plusElement(base, "object")) && Compare.equal(fields.get("sender"), localId) && Compare.equal(fields.get("recipient"), localId) && Compare.equal(key, "withdraw:" + fields.get("object")))) {
-               ThrowHelpers.fail(ErrorCode3.STORAGE);
+               ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
                return;
             }
             break;
@@ -1363,24 +1363,24 @@ public final class ShareSession {
             break;
          case "COMMENT":
             if (!(this.isOwnerComment(fields) && Compare.equal(fields.get("recipient"), localId) && Compare.equal(key, "comment:" + fields.get("id")))) {
-               ThrowHelpers.fail(ErrorCode3.STORAGE);
+               ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
                return;
             }
             break;
          case "RECEIPT":
-            if (!(IterableOps.contains(ByteArrays.setOf(new String[]{"COPY_RECEIPT", "COMMENT_RECEIPT"}), fields.get("kind")) && Compare.equal(fields.keySet(), RECEIPT_KEYS) && Compare.equal(fields.get("recipient"), localId) && Compare.equal(fields.get("result"), "COMMITTED") && Compare.equal(key, "receipt:" + fields.get("subject")))) {
-               ThrowHelpers.fail(ErrorCode3.STORAGE);
+            if (!(ListUtil.contains(ByteArrays.setOf(new String[]{"COPY_RECEIPT", "COMMENT_RECEIPT"}), fields.get("kind")) && Compare.equal(fields.keySet(), RECEIPT_KEYS) && Compare.equal(fields.get("recipient"), localId) && Compare.equal(fields.get("result"), "COMMITTED") && Compare.equal(key, "receipt:" + fields.get("subject")))) {
+               ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
                return;
             }
             break;
          default:
-            ThrowHelpers.fail(ErrorCode3.STORAGE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
             return;
       }
 
       // copies, gone markers and sent copies all carry a copy grant
       if (grant && (!Compare.equal(fields.get("kind"), "COPY_GRANT") || !Compare.equal(fields.get("purpose"), "KEEP") || !isWellFormed(fields, SetOps.plus(objectKeys, ByteArrays.setOf(new String[]{"request", "delivery", "purpose"}))) || (!type.equals("COPY_SENT") ? !Compare.equal(fields.get("recipient"), localId) || !Compare.equal(key, "copy:" + fields.get("delivery")) : !Compare.equal(fields.get("sender"), localId) || !Compare.equal(key, "sent:" + fields.get("delivery"))))) {
-         ThrowHelpers.fail(ErrorCode3.STORAGE);
+         ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
          return;
       }
 
@@ -1398,10 +1398,10 @@ public final class ShareSession {
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.STORAGE);
+      ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
    }
 
-   public final void storePreview(String id, Envelope envelope, ObjectDescription object, byte[] data, String token, ImageDetail detail, TierSpec tier, long createdAt) {
+   public final void storePreview(String id, Envelope envelope, ObjectDescription object, byte[] data, String token, ImageDetail detail, PreviewTier tier, long createdAt) {
       LinkedHashMap previews = this.previews;
       if (previews.size() < 64) {
          previews.put(id, new PreviewEntry(envelope, object, data, token, detail, tier, createdAt));
@@ -1409,7 +1409,7 @@ public final class ShareSession {
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.LIMIT);
+      ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
    }
 
    /**
@@ -1422,19 +1422,19 @@ public final class ShareSession {
       try {
          fields = this.codec.verifyInbound(envelope);
       } catch (IllegalArgumentException e) {
-         ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+         ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
          return null;
       }
 
       Object circle = fields.get("circle");
       RosterMessage group = this.group;
       String groupCircle = (String) group.circle;
-      Set members = (Set) group.members;
-      if (Compare.equal(circle, groupCircle) && Compare.equal(fields.get("roster"), String.valueOf(group.version)) && IterableOps.contains(members, fields.get("sender")) && IterableOps.contains(members, fields.get("recipient")) && (!toLocal || Compare.equal(fields.get("recipient"), this.localId))) {
+      Set members = (Set) group.memberIds;
+      if (Compare.equal(circle, groupCircle) && Compare.equal(fields.get("roster"), String.valueOf(group.rosterId)) && ListUtil.contains(members, fields.get("sender")) && ListUtil.contains(members, fields.get("recipient")) && (!toLocal || Compare.equal(fields.get("recipient"), this.localId))) {
          return fields;
       }
 
-      ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+      ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
       return null;
    }
 
@@ -1448,7 +1448,7 @@ public final class ShareSession {
       // A signed envelope left in pendingWithdrawals by an earlier persist that failed is stored
       // as it is. It is not signed again, and withdrawCount is not bumped a second time.
       if (queued != null) {
-         this.persist(toRecord(Strings.join("withdraw:", objectId), "WITHDRAWN", queued, new byte[0]), new StoreCallback(this, 0));
+         this.persist(toRecord(TextUtil.concat("withdraw:", objectId), "WITHDRAWN", queued, new byte[0]), new StoreCallback(this, 0));
          pending.remove(objectId);
          return;
       }
@@ -1456,14 +1456,14 @@ public final class ShareSession {
       this.findLocalObject(objectId);
       Map base = this.baseFields("WITHDRAWN", this.localId);
       Map object = Collections.singletonMap("object", objectId);
-      LinkedHashMap all = MapOps.plus(base, object);
+      LinkedHashMap all = MapUtil.plus(base, object);
       Envelope envelope = this.codec.signMessage(all);
       String session = this.session;
       // A token, and with it a catalog entry, exists only while a session is open. Without a
       // session the count does not move.
       String token = session != null ? withdrawnToken(session, objectId) : null;
       if (token != null && this.withdrawCount == Long.MAX_VALUE) {
-         ThrowHelpers.fail(ErrorCode3.LIMIT);
+         ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          return;
       }
 
@@ -1481,7 +1481,7 @@ public final class ShareSession {
       Iterator views = this.viewLeases.entrySet().iterator();
       while (views.hasNext()) {
          Map.Entry entry = (Map.Entry) views.next();
-         if (Compare.equal(((IssuedView) entry.getValue()).envelope.fields.get("object"), objectId)) {
+         if (Compare.equal(((IssuedView) entry.getValue()).grant.fields.get("object"), objectId)) {
             views.remove();
          }
       }
@@ -1494,7 +1494,7 @@ public final class ShareSession {
          }
       }
 
-      this.persist(toRecord(Strings.join("withdraw:", objectId), "WITHDRAWN", envelope, new byte[0]), new StoreCallback(this, 1));
+      this.persist(toRecord(TextUtil.concat("withdraw:", objectId), "WITHDRAWN", envelope, new byte[0]), new StoreCallback(this, 1));
       // The pending entry is removed only after persist returns, so a throw leaves it queued for
       // the retry path above.
       pending.remove(objectId);
@@ -1508,19 +1508,19 @@ public final class ShareSession {
       LinkedHashSet keys = SetOps.plus(SetOps.plus(this.allowedKeys, OBJECT_KEYS), ByteArrays.setOf(new String[]{"delivery", "purpose"}));
       Map fields = this.verifyEnvelope(envelope, true);
       this.checkShape(fields, "COPY_OFFER", keys);
-      this.requirePeer((String) MapOps.getValue(fields, "sender"));
+      this.requirePeer((String) MapUtil.getValue(fields, "sender"));
       this.checkPeerReply(fields, true, 60000L);
       if (!Compare.equal(fields.get("purpose"), "KEEP")) {
          throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
       }
 
       ObjectDescription object = this.parseObject(fields);
-      if (this.longLease && object.kind == ObjectKind.PDF) {
+      if (this.longLease && object.media == ObjectKind.PDF) {
          throw new RejectedOperationException(ErrorCode3.INVALID);
       }
 
       for (Object item : this.store.entries()) {
-         if (Compare.equal(((StoredRecord) item).key, "copy:" + MapOps.getValue(fields, "delivery"))) {
+         if (Compare.equal(((StoredRecord) item).name, "copy:" + MapUtil.getValue(fields, "delivery"))) {
             throw new RejectedOperationException(ErrorCode3.REPLAY);
          }
       }
@@ -1550,7 +1550,7 @@ public final class ShareSession {
       Iterator transfers = this.partialTransfers.values().iterator();
       while (transfers.hasNext()) {
          PartialTransfer transfer = (PartialTransfer) transfers.next();
-         if (Compare.equal(transfer.key.sender, peer)) {
+         if (Compare.equal(transfer.key.owner, peer)) {
             transfers.remove();
             transfer.wipe();
          }
@@ -1565,7 +1565,7 @@ public final class ShareSession {
       Iterator views = this.viewLeases.entrySet().iterator();
       while (views.hasNext()) {
          Map.Entry entry = (Map.Entry) views.next();
-         if (Compare.equal(((IssuedView) entry.getValue()).envelope.fields.get("recipient"), peer)) {
+         if (Compare.equal(((IssuedView) entry.getValue()).grant.fields.get("recipient"), peer)) {
             views.remove();
          }
       }
@@ -1595,19 +1595,19 @@ public final class ShareSession {
     * than the window threshold. The object's token is not among the withdrawn roots.
     */
    public final void checkPeerWindow(Map response, Map request, String token) {
-      Object recipient = MapOps.getValue(request, "recipient");
+      Object recipient = MapUtil.getValue(request, "recipient");
       RecipientGroup peerWindow = (RecipientGroup) this.peerWindows.get(recipient);
-      if (peerWindow == null || !Compare.equal(peerWindow.session, response.get("session"))) {
+      if (peerWindow == null || !Compare.equal(peerWindow.name, response.get("session"))) {
          peerWindow = null;
       }
 
-      Object id = MapOps.getValue(request, "id");
+      Object id = MapUtil.getValue(request, "id");
       Long epoch = (Long) this.withdrawals.get(id);
-      if (peerWindow != null && epoch != null && !peerWindow.roots.contains(token) && epoch >= peerWindow.threshold) {
+      if (peerWindow != null && epoch != null && !peerWindow.members.contains(token) && epoch >= peerWindow.validFrom) {
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.STALE);
+      ThrowHelpers.throwWrapped(ErrorCode3.STALE);
    }
 
    /**
@@ -1626,7 +1626,7 @@ public final class ShareSession {
 
       this.forgetPeer(peer);
       this.continuities.put(peer, newUuid());
-      registry.revoke(peer);
+      registry.expire(peer);
    }
 
    /**
@@ -1641,7 +1641,7 @@ public final class ShareSession {
       List head = Lists.listOf(new String[]{"0000000000000000", String.format("%016x", Arrays.copyOf(new Object[]{Long.valueOf(this.withdrawCount)}, 1))});
       ArrayList roots = new ArrayList<>(4);
       for (int i = 0; i < 4; i++) {
-         String root = (String) IterableOps.getOrNull(this.recentRoots, i);
+         String root = (String) ListUtil.getOrNull(this.recentRoots, i);
          if (root == null) {
             root = "0000000000000000";
          }
@@ -1649,7 +1649,7 @@ public final class ShareSession {
          roots.add(root);
       }
 
-      return IterableOps.joinToString(IterableOps.plus(head, roots), ".", null, 62);
+      return ListUtil.joinToString(ListUtil.plus(head, roots), ".", null, 62);
    }
 
    public final synchronized boolean isActive() {
@@ -1670,7 +1670,7 @@ public final class ShareSession {
          }
 
          if (bytes > limit) {
-            ThrowHelpers.fail(ErrorCode3.LIMIT);
+            ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          }
       }
    }
@@ -1679,7 +1679,7 @@ public final class ShareSession {
       Collection views = this.viewLeases.values();
       int count = 0;
       for (Object view : views) {
-         if (Compare.equal(((IssuedView) view).envelope.fields.get("recipient"), peer)) {
+         if (Compare.equal(((IssuedView) view).grant.fields.get("recipient"), peer)) {
             count++;
          }
       }
@@ -1701,11 +1701,11 @@ public final class ShareSession {
 
          this.reset();
          this.session = null;
-         ThrowHelpers.fail(ErrorCode3.EXPIRED);
+         ThrowHelpers.throwWrapped(ErrorCode3.EXPIRED);
          return null;
       }
 
-      ThrowHelpers.fail(ErrorCode3.NOT_PRESENT);
+      ThrowHelpers.throwWrapped(ErrorCode3.NOT_PRESENT);
       return null;
    }
 
@@ -1726,7 +1726,7 @@ public final class ShareSession {
             this.refreshPeer(this.currentTime(), peer);
          }
 
-         ThrowHelpers.fail(ErrorCode3.EXPIRED);
+         ThrowHelpers.throwWrapped(ErrorCode3.EXPIRED);
          return null;
       }
 
@@ -1743,22 +1743,22 @@ public final class ShareSession {
 
    public final void checkPeerReply(Map fields, boolean current, long window) {
       if (!Compare.equal(fields.get("peerSession"), this.requireSession())) {
-         ThrowHelpers.fail(ErrorCode3.STALE);
+         ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          return;
       }
 
       this.checkExpiry(window, fields);
-      if (current && !Compare.equal(fields.get("session"), this.requirePeer((String) MapOps.getValue(fields, "sender")).session)) {
-         ThrowHelpers.fail(ErrorCode3.STALE);
+      if (current && !Compare.equal(fields.get("session"), this.requirePeer((String) MapUtil.getValue(fields, "sender")).session)) {
+         ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          return;
       }
 
       if (this.timed) {
-         String sender = (String) MapOps.getValue(fields, "sender");
+         String sender = (String) MapUtil.getValue(fields, "sender");
          this.refreshPeer(this.currentTime(), sender);
          this.checkNotExhausted(sender);
          if (!Compare.equal(fields.get("peerContinuity"), this.continuityFor(sender)) || current && !Compare.equal(fields.get("continuity"), this.requirePeer(sender).continuity)) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          }
       }
    }
@@ -1767,7 +1767,7 @@ public final class ShareSession {
     * Handles a PREVIEW_GRANT in reply to one of our PREVIEW requests. Part 0 is the thumbnail and
     * is stored at once. Parts 1 to 4 go to assemblePart.
     */
-   public final synchronized PreviewResult receivePreview(SignedPayload payload) {
+   public final synchronized PreviewResult receivePreview(Pair payload) {
       if (!this.presenceBound) {
          throw new RejectedOperationException(ErrorCode3.INVALID);
       }
@@ -1790,8 +1790,8 @@ public final class ShareSession {
                throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
             }
 
-            Envelope request = this.findPending((String) MapOps.getValue(fields, "request"), "PREVIEW");
-            String objectId = (String) MapOps.getValue(request.fields, "object");
+            Envelope request = this.findPending((String) MapUtil.getValue(fields, "request"), "PREVIEW");
+            String objectId = (String) MapUtil.getValue(request.fields, "object");
             verifyResponse(this, fields, request.fields, 12);
             if (!Compare.equal(fields.get("object"), objectId)) {
                throw new RejectedOperationException(ErrorCode3.STALE);
@@ -1814,7 +1814,7 @@ public final class ShareSession {
             }
 
             ImageDetail detail = part == 0 ? ImageDetail.THUMB : ImageDetail.DETAIL;
-            TierSpec tier = parseTier(fields, object, detail);
+            PreviewTier tier = parseTier(fields, object, detail);
             data = ((PayloadBytes) payload.second).bytes();
             // detail parts are fixed 16 KiB slices of the tier
             int expected = tier.size;
@@ -1828,14 +1828,14 @@ public final class ShareSession {
                throw new RejectedOperationException(ErrorCode3.INVALID);
             }
 
-            String token = withdrawnToken((String) MapOps.getValue(fields, "session"), objectId);
+            String token = withdrawnToken((String) MapUtil.getValue(fields, "session"), objectId);
             this.checkPeerWindow(fields, request.fields, token);
             if (detail == ImageDetail.THUMB) {
                if (!HashUtil.digestHex(data).equals((String) tier.digest)) {
                   throw new RejectedOperationException(ErrorCode3.INVALID);
                }
 
-               PayloadValidator.checkPayload(object, detail, (String) tier.mime, data, (List) tier.pageBytes, tier.pageCount);
+               PayloadValidator.verifyPayload(object, detail, (String) tier.mime, data, (List) tier.pageBytes, tier.pageCount);
                if (((String) tier.mime).equals("none")) {
                   return new PreviewResult(detail, part, null, true);
                }
@@ -1846,7 +1846,7 @@ public final class ShareSession {
                verifyResponse(this, fields, requestFields, 12);
                this.checkPeerWindow(fields, requestFields, token);
                long clock = this.lastClock;
-               String id = (String) MapOps.getValue(request.fields, "id");
+               String id = (String) MapUtil.getValue(request.fields, "id");
                this.storePreview(id, (Envelope) payload.first, object, data, token, detail, tier, clock);
                return new PreviewResult(detail, part, id, true);
             }
@@ -1868,7 +1868,7 @@ public final class ShareSession {
          }
       } finally {
          if (pending != null) {
-            String id = (String) MapOps.getValue(pending.fields, "id");
+            String id = (String) MapUtil.getValue(pending.fields, "id");
             if (id != null) {
                this.requests.remove(id);
                this.withdrawals.remove(id);
@@ -1901,7 +1901,7 @@ public final class ShareSession {
       this.checkOpen();
       Map fields = this.verifyEnvelope(envelope, true);
       String kind = (String) fields.get("kind");
-      if (!IterableOps.contains(ByteArrays.setOf(new String[]{"COPY_RECEIPT", "COMMENT_RECEIPT"}), kind) || !Compare.equal(fields.keySet(), RECEIPT_KEYS) || !Compare.equal(fields.get("result"), "COMMITTED")) {
+      if (!ListUtil.contains(ByteArrays.setOf(new String[]{"COPY_RECEIPT", "COMMENT_RECEIPT"}), kind) || !Compare.equal(fields.keySet(), RECEIPT_KEYS) || !Compare.equal(fields.get("result"), "COMMITTED")) {
          throw new RejectedOperationException(ErrorCode3.INVALID);
       }
 
@@ -1914,7 +1914,7 @@ public final class ShareSession {
       } else {
          StoredRecord sent = null;
          for (Object item : this.store.entries()) {
-            if (Compare.equal(((StoredRecord) item).key, "sent:" + MapOps.getValue(fields, "subject"))) {
+            if (Compare.equal(((StoredRecord) item).name, "sent:" + MapUtil.getValue(fields, "subject"))) {
                sent = (StoredRecord) item;
                break;
             }
@@ -1932,7 +1932,7 @@ public final class ShareSession {
          throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
       }
 
-      this.persist(toRecord("receipt:" + MapOps.getValue(fields, "subject"), "RECEIPT", envelope, new byte[0]), new StoreCallback(this, 3));
+      this.persist(toRecord("receipt:" + MapUtil.getValue(fields, "subject"), "RECEIPT", envelope, new byte[0]), new StoreCallback(this, 3));
       if (Compare.equal(kind, "COMMENT_RECEIPT")) {
          this.requests.remove(fields.get("subject"));
       }
@@ -1947,7 +1947,7 @@ public final class ShareSession {
          LinkedHashMap views = this.viewLeases;
          ArrayList own = new ArrayList<>();
          for (Object entry : views.entrySet()) {
-            if (Compare.equal(((IssuedView) ((Map.Entry) entry).getValue()).envelope.fields.get("recipient"), peer)) {
+            if (Compare.equal(((IssuedView) ((Map.Entry) entry).getValue()).grant.fields.get("recipient"), peer)) {
                own.add(entry);
             }
          }
@@ -1957,10 +1957,10 @@ public final class ShareSession {
          Map.Entry oldest = null;
          if (iterator.hasNext()) {
             oldest = (Map.Entry) iterator.next();
-            long oldestIssued = ((IssuedView) oldest.getValue()).issuedAt;
+            long oldestIssued = ((IssuedView) oldest.getValue()).usedAt;
             while (iterator.hasNext()) {
                Map.Entry candidate = (Map.Entry) iterator.next();
-               long issued = ((IssuedView) candidate.getValue()).issuedAt;
+               long issued = ((IssuedView) candidate.getValue()).usedAt;
                if (oldestIssued > issued) {
                   oldest = candidate;
                   oldestIssued = issued;
@@ -1982,18 +1982,18 @@ public final class ShareSession {
     */
    public final void checkPreviewReplay(Map fields) {
       this.sweepExpired();
-      Object id = MapOps.getValue(fields, "id");
+      Object id = MapUtil.getValue(fields, "id");
       LinkedHashMap seen = this.previewRequests;
       if (!seen.containsKey(id)) {
          if (seen.size() < 128) {
             return;
          }
 
-         ThrowHelpers.fail(ErrorCode3.LIMIT);
+         ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.REPLAY);
+      ThrowHelpers.throwWrapped(ErrorCode3.REPLAY);
    }
 
    /**
@@ -2001,7 +2001,7 @@ public final class ShareSession {
     * invalidates CommitTickets taken earlier, because commit requires the counter to be unchanged.
     */
    public final void bumpCounter(String peer) {
-      AtomicLong counter = (AtomicLong) MapOps.getValue(this.counters, peer);
+      AtomicLong counter = (AtomicLong) MapUtil.getValue(this.counters, peer);
       long value = counter.get();
       if (value < Long.MAX_VALUE) {
          counter.set(value + 1L);
@@ -2025,7 +2025,7 @@ public final class ShareSession {
             this.reset();
             this.session = null;
             this.closed = true;
-            ThrowHelpers.fail(ErrorCode3.CLOSED);
+            ThrowHelpers.throwWrapped(ErrorCode3.CLOSED);
             return 0L;
          }
 
@@ -2036,7 +2036,7 @@ public final class ShareSession {
             // inside this loop without changing what is iterated. It only bumps the AtomicLong
             // values. Any peer whose registry deadline has passed is revoked on every clock read.
             for (String peer : (Set<String>) this.counters.keySet()) {
-               long deadline = registry.peerState(peer).deadline;
+               long deadline = registry.lookupEntry(peer).until;
                if (deadline > 0L && now >= deadline) {
                   this.revokePeer(peer);
                }
@@ -2049,7 +2049,7 @@ public final class ShareSession {
       this.reset();
       this.session = null;
       this.closed = true;
-      ThrowHelpers.fail(ErrorCode3.CLOSED);
+      ThrowHelpers.throwWrapped(ErrorCode3.CLOSED);
       return 0L;
    }
 
@@ -2064,28 +2064,28 @@ public final class ShareSession {
          Map fields = this.verifyEnvelope(envelope, true);
          this.checkShape(fields, "PRESENCE_REQUEST", keys);
          verifyIncomingDefaults(this, fields, null, false, 2);
-         String sender = (String) MapOps.getValue(fields, "sender");
-         ValuePair request = new ValuePair("request", MapOps.getValue(fields, "id"));
-         Map base = MapOps.mapOf(request, new ValuePair("peerSession", MapOps.getValue(fields, "session")));
+         String sender = (String) MapUtil.getValue(fields, "sender");
+         ValuePair request = new ValuePair("request", MapUtil.getValue(fields, "id"));
+         Map base = MapUtil.mapOf(request, new ValuePair("peerSession", MapUtil.getValue(fields, "session")));
          Map continuity;
          if (this.timed) {
-            continuity = Collections.singletonMap("peerContinuity", MapOps.getValue(fields, "continuity"));
+            continuity = Collections.singletonMap("peerContinuity", MapUtil.getValue(fields, "continuity"));
          } else {
             continuity = EmptyMap.INSTANCE;
          }
 
-         LinkedHashMap merged = MapOps.plus(base, continuity);
+         LinkedHashMap merged = MapUtil.plus(base, continuity);
          Map catalog;
          if (this.longLease) {
             ValuePair catalogPair = new ValuePair("catalog", this.computeCatalog());
             // "0001" is advertised only in presence-bound mode under PRODUCT_TEXT_PHOTO_PDF_V1.
             String features = this.presenceBound && this.profile == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1 ? "0001" : "0000";
-            catalog = MapOps.mapOf(catalogPair, new ValuePair("features", features));
+            catalog = MapUtil.mapOf(catalogPair, new ValuePair("features", features));
          } else {
             catalog = EmptyMap.INSTANCE;
          }
 
-         reply = this.createEnvelope("PRESENCE", sender, MapOps.plus(merged, catalog), this.timed ? Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L)) : Math.min(this.expiryOf(fields), Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L))));
+         reply = this.createEnvelope("PRESENCE", sender, MapUtil.plus(merged, catalog), this.timed ? Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L)) : Math.min(this.expiryOf(fields), Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L))));
       }
 
       return reply;
@@ -2096,12 +2096,12 @@ public final class ShareSession {
          return null;
       }
 
-      String reserved = (String) MapOps.getValue(record.fields, "reservedFor");
-      if (!Compare.equal(reserved, this.localId) && ((Set) this.group.members).contains(reserved)) {
+      String reserved = (String) MapUtil.getValue(record.fields, "reservedFor");
+      if (!Compare.equal(reserved, this.localId) && ((Set) this.group.memberIds).contains(reserved)) {
          return reserved;
       }
 
-      ThrowHelpers.fail(ErrorCode3.STORAGE);
+      ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
       return null;
    }
 
@@ -2109,13 +2109,13 @@ public final class ShareSession {
     * Collects detail parts 1 to 4 of one preview tier. Parts are held until all four are present,
     * then joined, checked against the tier size and digest, and stored as a preview.
     */
-   public final PreviewResult assemblePart(Map fields, Map requestFields, Envelope envelope, ObjectDescription object, int part, byte[] data, String token, TierSpec tier) {
+   public final PreviewResult assemblePart(Map fields, Map requestFields, Envelope envelope, ObjectDescription object, int part, byte[] data, String token, PreviewTier tier) {
       String mime = (String) tier.mime;
-      String sender = (String) MapOps.getValue(fields, "sender");
-      String session = (String) MapOps.getValue(fields, "session");
-      String continuity = (String) MapOps.getValue(fields, "continuity");
-      String objectId = (String) MapOps.getValue(fields, "object");
-      String revision = (String) MapOps.getValue(fields, "revision");
+      String sender = (String) MapUtil.getValue(fields, "sender");
+      String session = (String) MapUtil.getValue(fields, "session");
+      String continuity = (String) MapUtil.getValue(fields, "continuity");
+      String objectId = (String) MapUtil.getValue(fields, "object");
+      String revision = (String) MapUtil.getValue(fields, "revision");
       String digest = (String) tier.digest;
       int size = tier.size;
       // Parts only combine when sender, peer session, continuity, object, revision and tier digest
@@ -2134,8 +2134,8 @@ public final class ShareSession {
       if (transfer == null) {
          // only one tier of an object may be assembled per peer session at a time
          for (AssemblyKey other : (Set<AssemblyKey>) transfers.keySet()) {
-            if (Compare.equal(other.sender, key.sender) && Compare.equal(other.session, key.session) && Compare.equal(other.continuity, key.continuity) && Compare.equal(other.objectId, key.objectId)) {
-               ThrowHelpers.fail(ErrorCode3.INVALID);
+            if (Compare.equal(other.owner, key.owner) && Compare.equal(other.session, key.session) && Compare.equal(other.continuity, key.continuity) && Compare.equal(other.objectId, key.objectId)) {
+               ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
                return null;
             }
          }
@@ -2144,13 +2144,13 @@ public final class ShareSession {
       // Every part of a transfer must repeat the same tier fields, and each slot can be filled
       // only once.
       if (transfer != null && (!transfer.tierFields.equals(tierFields) || transfer.parts[part - 1] != null)) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return null;
       }
 
       // At most 8 transfers are in flight at a time.
       if (transfer == null && transfers.size() >= 8) {
-         ThrowHelpers.fail(ErrorCode3.LIMIT);
+         ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          return null;
       }
 
@@ -2192,7 +2192,7 @@ public final class ShareSession {
          int offset = 0;
          for (byte[] piece : parts) {
             if (piece == null) {
-               ThrowHelpers.illegalState("Required value was null.");
+               ThrowHelpers.throwIllegalState("Required value was null.");
                return null;
             }
 
@@ -2205,7 +2205,7 @@ public final class ShareSession {
             // The joined length must equal the tier size, because the digest alone does not fix
             // where the slices end.
             if (offset == size && HashUtil.digestHex(whole).equals(digest)) {
-               PayloadValidator.checkPayload(object, detail, mime, whole, (List) tier.pageBytes, tier.pageCount);
+               PayloadValidator.verifyPayload(object, detail, mime, whole, (List) tier.pageBytes, tier.pageCount);
                if (mime.equals("none")) {
                   return new PreviewResult(detail, part, null, true);
                }
@@ -2213,7 +2213,7 @@ public final class ShareSession {
                verifyResponse(this, fields, requestFields, 12);
                this.checkPeerWindow(fields, requestFields, token);
                long clock = this.lastClock;
-               String id = (String) MapOps.getValue(requestFields, "id");
+               String id = (String) MapUtil.getValue(requestFields, "id");
                this.storePreview(id, envelope, object, whole, token, detail, tier, clock);
                return new PreviewResult(detail, part, id, true);
             }
@@ -2227,7 +2227,7 @@ public final class ShareSession {
          }
       }
 
-      ThrowHelpers.illegalState("Required value was null.");
+      ThrowHelpers.throwIllegalState("Required value was null.");
       return null;
    }
 
@@ -2237,9 +2237,9 @@ public final class ShareSession {
     * again.
     */
    public final AccountEntry trackPeerSession(Map fields) {
-      String sender = (String) MapOps.getValue(fields, "sender");
-      String session = (String) MapOps.getValue(fields, "session");
-      String continuity = (String) MapOps.getValue(fields, "continuity");
+      String sender = (String) MapUtil.getValue(fields, "sender");
+      String session = (String) MapUtil.getValue(fields, "session");
+      String continuity = (String) MapUtil.getValue(fields, "continuity");
       AccountEntry entry = new AccountEntry(session, continuity);
       LinkedHashMap seen = this.seenContinuities;
       Set known = (Set) seen.get(sender);
@@ -2255,7 +2255,7 @@ public final class ShareSession {
             Set knownNow = (Set) seen.get(sender);
             // A new session that reuses the continuity just retired is refused as STALE.
             if ((knownNow != null ? knownNow : none).contains(continuity)) {
-               ThrowHelpers.fail(ErrorCode3.STALE);
+               ThrowHelpers.throwWrapped(ErrorCode3.STALE);
                return null;
             }
          }
@@ -2264,7 +2264,7 @@ public final class ShareSession {
          return entry;
       }
 
-      ThrowHelpers.fail(ErrorCode3.STALE);
+      ThrowHelpers.throwWrapped(ErrorCode3.STALE);
       return null;
    }
 
@@ -2276,19 +2276,19 @@ public final class ShareSession {
       String session = this.requireSession();
       this.checkExpiry(5000L, fields);
       if (Compare.equal(fields.get("sender"), this.localId)) {
-         ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+         ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
          return;
       }
 
       boolean timed = this.timed;
       if (timed) {
          this.checkTiming(fields);
-         String sender = (String) MapOps.getValue(fields, "sender");
+         String sender = (String) MapUtil.getValue(fields, "sender");
          this.refreshPeer(this.currentTime(), sender);
          this.checkNotExhausted(sender);
-         ValuePair pair = new ValuePair(sender, MapOps.getValue(fields, "session"));
+         ValuePair pair = new ValuePair(sender, MapUtil.getValue(fields, "session"));
          if (this.blockedPairs.contains(pair)) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
             return;
          }
 
@@ -2298,20 +2298,20 @@ public final class ShareSession {
       }
 
       if (current) {
-         PeerPresence presence = this.requirePeer((String) MapOps.getValue(fields, "sender"));
+         PeerPresence presence = this.requirePeer((String) MapUtil.getValue(fields, "sender"));
          if (!Compare.equal(fields.get("peerSession"), session) || !Compare.equal(fields.get("session"), presence.session)) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
             return;
          }
 
-         if (timed && (!Compare.equal(fields.get("continuity"), presence.continuity) || !Compare.equal(fields.get("peerContinuity"), this.continuityFor((String) MapOps.getValue(fields, "sender"))))) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+         if (timed && (!Compare.equal(fields.get("continuity"), presence.continuity) || !Compare.equal(fields.get("peerContinuity"), this.continuityFor((String) MapUtil.getValue(fields, "sender"))))) {
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
             return;
          }
       }
 
       if (objectId != null) {
-         this.findObjectFor(objectId, (String) MapOps.getValue(fields, "sender"));
+         this.findObjectFor(objectId, (String) MapUtil.getValue(fields, "sender"));
       }
    }
 
@@ -2323,17 +2323,17 @@ public final class ShareSession {
       long count = catalog.count;
       LinkedHashMap windows = this.peerWindows;
       RecipientGroup peerWindow = (RecipientGroup) windows.get(peer);
-      if (peerWindow == null || !Compare.equal(peerWindow.session, session)) {
+      if (peerWindow == null || !Compare.equal(peerWindow.name, session)) {
          peerWindow = null;
       }
 
-      if (peerWindow == null || count > peerWindow.count) {
-         long previous = peerWindow != null ? peerWindow.count : 0L;
+      if (peerWindow == null || count > peerWindow.version) {
+         long previous = peerWindow != null ? peerWindow.version : 0L;
          if (peerWindow == null) {
             peerWindow = new RecipientGroup(session, new LinkedHashSet<>());
          }
 
-         AbstractCollection roots = peerWindow.roots;
+         AbstractCollection roots = peerWindow.members;
          ArrayList latest = (ArrayList) catalog.roots;
          for (Object item : latest) {
             String root = (String) item;
@@ -2342,7 +2342,7 @@ public final class ShareSession {
             roots.remove(root);
             roots.add(root);
             while (roots.size() > 64) {
-               roots.remove(IterableOps.first(roots));
+               roots.remove(ListUtil.first(roots));
             }
          }
 
@@ -2351,12 +2351,12 @@ public final class ShareSession {
             // Example: the previous count was 3 and the new count is 9, so six withdrawals
             // happened but only four roots are carried. From here on, requests must carry a
             // withdrawals epoch of at least this count.
-            peerWindow.threshold = count;
+            peerWindow.validFrom = count;
             this.dropPreviews(new PeerPreviewFilter(1, peer));
             Iterator transfers = this.partialTransfers.values().iterator();
             while (transfers.hasNext()) {
                PartialTransfer transfer = (PartialTransfer) transfers.next();
-               if (Compare.equal(transfer.key.sender, peer)) {
+               if (Compare.equal(transfer.key.owner, peer)) {
                   transfers.remove();
                   transfer.wipe();
                }
@@ -2366,19 +2366,41 @@ public final class ShareSession {
             this.dropPartials(new CatalogFilter(peer, catalog, 1));
          }
 
-         peerWindow.count = count;
+         peerWindow.version = count;
          windows.put(peer, peerWindow);
          AtomicReference channel = (AtomicReference) this.latestChannels.get(peer);
          if (channel != null) {
             // Publishes an immutable snapshot of the roots for readers of latestChannels.
-            channel.set(new ChannelSnapshot(session, IterableOps.toSet(roots)));
+            channel.set(new ChannelSnapshot(session, ListUtil.toSet(roots)));
          }
       }
    }
 
    public final Map describeForPeer(StoredRecord record) {
       ObjectDescription object = this.parseObject(record.fields);
-      return describeObject(this.longLease ? ObjectDescription.copyWithTitle(object, TextUtils.normalizeTitle(object.title), null, 119) : object);
+      return describeObject(this.longLease ? ObjectDescription.copy(object, normalizeTitle(object.title), null, 119) : object);
+   }
+
+   /**
+    * A title as peers are shown it: the invisible blank code points become spaces, runs of
+    * whitespace become one space, and the ends are trimmed.
+    */
+   public static String normalizeTitle(String title) {
+      StringBuilder out = new StringBuilder();
+      boolean space = false;
+      for (int i = 0; i < title.length(); i = title.offsetByCodePoints(i, 1)) {
+         int codePoint = title.codePointAt(i);
+         if (BLANK_CODE_POINTS.contains(codePoint) || Character.isWhitespace(codePoint) || Character.isSpaceChar(codePoint)) {
+            space = out.length() > 0;
+         } else {
+            if (space) {
+               out.append(' ');
+               space = false;
+            }
+            out.appendCodePoint(codePoint);
+         }
+      }
+      return out.toString();
    }
 
    /**
@@ -2388,7 +2410,7 @@ public final class ShareSession {
       StoredRecord record = this.findLocalObject(objectId);
       String reserved = this.reservedRecipient(record);
       if (reserved != null && !reserved.equals(requester)) {
-         ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+         ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
          return null;
       }
 
@@ -2399,15 +2421,15 @@ public final class ShareSession {
     * Answers an OPEN request with an OPEN_GRANT and the object bytes, and records a view lease
     * keyed by the request id. Later VIEW_RENEW requests name that id as "view".
     */
-   public final SignedPayload openObject(Envelope envelope) {
+   public final Pair openObject(Envelope envelope) {
       synchronized (this) {
          if (this.presenceBound) {
             throw new RejectedOperationException(ErrorCode3.INVALID);
          }
 
-         Map fields = receiveRequest(this, envelope, "OPEN", SingleSet.of("object"));
+         Map fields = receiveRequest(this, envelope, "OPEN", SetFactories.setOf("object"));
          this.sweepExpired();
-         String sender = (String) MapOps.getValue(fields, "sender");
+         String sender = (String) MapUtil.getValue(fields, "sender");
          if (this.longLease) {
             if (this.openRequests.size() >= 64) {
                throw new RejectedOperationException(ErrorCode3.LIMIT);
@@ -2423,29 +2445,29 @@ public final class ShareSession {
             throw new RejectedOperationException(ErrorCode3.LIMIT);
          }
 
-         if (this.openRequests.containsKey(MapOps.getValue(fields, "id"))) {
+         if (this.openRequests.containsKey(MapUtil.getValue(fields, "id"))) {
             throw new RejectedOperationException(ErrorCode3.REPLAY);
          }
 
-         StoredRecord record = this.findObjectFor((String) MapOps.getValue(fields, "object"), sender);
+         StoredRecord record = this.findObjectFor((String) MapUtil.getValue(fields, "object"), sender);
          Map described = describeObject(this.parseObject(record.fields));
-         ValuePair request = new ValuePair("request", MapOps.getValue(fields, "id"));
+         ValuePair request = new ValuePair("request", MapUtil.getValue(fields, "id"));
          ValuePair purpose = new ValuePair("purpose", "VIEW");
-         ValuePair peerSession = new ValuePair("peerSession", MapOps.getValue(fields, "session"));
-         LinkedHashMap grantFields = MapOps.plus(described, MapOps.mapOf(request, purpose, peerSession));
+         ValuePair peerSession = new ValuePair("peerSession", MapUtil.getValue(fields, "session"));
+         LinkedHashMap grantFields = MapUtil.plus(described, MapUtil.mapOf(request, purpose, peerSession));
          Envelope grant = this.createEnvelope("OPEN_GRANT", sender, grantFields, this.longLease ? Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 10000L)) : this.leaseExpiry(fields));
-         SignedPayload result = new SignedPayload(grant, record.getPayload());
-         verifyIncomingDefaults(this, fields, (String) MapOps.getValue(record.fields, "object"), false, 4);
+         Pair result = new Pair(grant, record.getPayload());
+         verifyIncomingDefaults(this, fields, (String) MapUtil.getValue(record.fields, "object"), false, 4);
          long now = this.currentTime();
          if (now < this.expiryOf(grant.fields)) {
             // The request id is kept until the request's own expiry, and a repeat fails with
             // REPLAY.
-            this.openRequests.put(MapOps.getValue(fields, "id"), this.expiryOf(fields));
+            this.openRequests.put(MapUtil.getValue(fields, "id"), this.expiryOf(fields));
             if (this.longLease) {
                this.evictViews(sender);
             }
 
-            this.viewLeases.put(MapOps.getValue(fields, "id"), new IssuedView(grant, this.expiryOf(grant.fields), now));
+            this.viewLeases.put(MapUtil.getValue(fields, "id"), new IssuedView(grant, this.expiryOf(grant.fields), now));
             return result;
          }
 
@@ -2456,17 +2478,17 @@ public final class ShareSession {
    public final Map baseFields(String kind, String recipient) {
       this.checkOpen();
       RosterMessage group = this.group;
-      if (((Set) group.members).contains(recipient)) {
+      if (((Set) group.memberIds).contains(recipient)) {
          ValuePair[] pairs = new ValuePair[5];
          pairs[0] = new ValuePair("kind", kind);
          pairs[1] = new ValuePair("circle", (String) group.circle);
-         pairs[2] = new ValuePair("roster", String.valueOf(group.version));
+         pairs[2] = new ValuePair("roster", String.valueOf(group.rosterId));
          pairs[3] = new ValuePair("sender", this.localId);
          pairs[4] = new ValuePair("recipient", recipient);
-         return MapOps.mapOf(pairs);
+         return MapUtil.mapOf(pairs);
       }
 
-      ThrowHelpers.fail(ErrorCode3.UNAUTHORIZED);
+      ThrowHelpers.throwWrapped(ErrorCode3.UNAUTHORIZED);
       return null;
    }
 
@@ -2478,7 +2500,7 @@ public final class ShareSession {
          }
       }
 
-      ThrowHelpers.fail(ErrorCode3.STALE);
+      ThrowHelpers.throwWrapped(ErrorCode3.STALE);
       return null;
    }
 
@@ -2500,7 +2522,7 @@ public final class ShareSession {
          long now = this.currentTime();
          boolean present;
          PeerPresence presence;
-         if (registry.peerState(peer).deadline > now && (presence = (PeerPresence) this.peerInfo.get(peer)) != null && now < presence.expires) {
+         if (registry.lookupEntry(peer).until > now && (presence = (PeerPresence) this.peerInfo.get(peer)) != null && now < presence.expires) {
             present = true;
          } else {
             present = false;
@@ -2512,8 +2534,8 @@ public final class ShareSession {
          }
 
          this.checkNotExhausted(peer);
-         long counter = ((AtomicLong) MapOps.getValue(this.counters, peer)).get();
-         long sequence = registry.peerState(peer).sequence;
+         long counter = ((AtomicLong) MapUtil.getValue(this.counters, peer)).get();
+         long sequence = registry.lookupEntry(peer).generation;
          ticket = new CommitTicket(this, session, peer, counter, sequence, now, present);
          // Only one lease is held per peer. Taking a new ticket makes commit reject the earlier
          // one.
@@ -2536,7 +2558,7 @@ public final class ShareSession {
 
       ArrayList visible = new ArrayList<>();
       for (Object item : records) {
-         if (!IterableOps.contains(hidden, ((StoredRecord) item).fields.get("object"))) {
+         if (!ListUtil.contains(hidden, ((StoredRecord) item).fields.get("object"))) {
             visible.add(item);
          }
       }
@@ -2550,7 +2572,7 @@ public final class ShareSession {
       if (this.profile == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1) {
          ArrayList comments = new ArrayList<>();
          for (Object item : this.store.entries()) {
-            if (((StoredRecord) item).type.equals("COMMENT")) {
+            if (((StoredRecord) item).title.equals("COMMENT")) {
                comments.add(item);
             }
          }
@@ -2571,7 +2593,7 @@ public final class ShareSession {
          StoredRecord record = (StoredRecord) item;
          ObjectDescription object = this.parseObject(record.fields);
          Integer count;
-         entries.add(new CatalogEntry(object, index < 3, (count = (Integer) commentCounts.get(object.objectId)) != null ? count.intValue() : 0, this.reservedRecipient(record), 8));
+         entries.add(new CatalogEntry(object, index < 3, (count = (Integer) commentCounts.get(object.id)) != null ? count.intValue() : 0, this.reservedRecipient(record), 8));
          index = next;
       }
 
@@ -2602,11 +2624,11 @@ public final class ShareSession {
             return;
          }
 
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return;
       }
 
-      ThrowHelpers.fail(ErrorCode3.EXPIRED);
+      ThrowHelpers.throwWrapped(ErrorCode3.EXPIRED);
    }
 
    public final PeerPresence requirePeerInfo(String peer) {
@@ -2615,7 +2637,7 @@ public final class ShareSession {
          return presence;
       }
 
-      ThrowHelpers.fail(ErrorCode3.NOT_PRESENT);
+      ThrowHelpers.throwWrapped(ErrorCode3.NOT_PRESENT);
       return null;
    }
 
@@ -2625,11 +2647,11 @@ public final class ShareSession {
     */
    public final void checkContinuity(Map fields, boolean current) {
       if (this.timed) {
-         String recipient = (String) MapOps.getValue(fields, "recipient");
+         String recipient = (String) MapUtil.getValue(fields, "recipient");
          this.refreshPeer(this.currentTime(), recipient);
          this.checkNotExhausted(recipient);
          if (!Compare.equal(fields.get("continuity"), this.continuityFor(recipient)) || !Compare.equal(fields.get("peerContinuity"), current ? this.requirePeer(recipient).continuity : "-")) {
-            ThrowHelpers.fail(ErrorCode3.STALE);
+            ThrowHelpers.throwWrapped(ErrorCode3.STALE);
          }
       }
    }
@@ -2645,11 +2667,11 @@ public final class ShareSession {
             return value;
          }
 
-         ThrowHelpers.fail(ErrorCode3.LIMIT);
+         ThrowHelpers.throwWrapped(ErrorCode3.LIMIT);
          return 0L;
       }
 
-      ThrowHelpers.fail(ErrorCode3.INVALID);
+      ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       return 0L;
    }
 
@@ -2659,7 +2681,7 @@ public final class ShareSession {
     */
    public final synchronized void checkOutgoing(Envelope envelope) {
       Map fields = this.verifyEnvelope(envelope, false);
-      String kind = (String) MapOps.getValue(fields, "kind");
+      String kind = (String) MapUtil.getValue(fields, "kind");
       Set extra;
       switch (kind) {
          case "PRESENCE":
@@ -2713,11 +2735,11 @@ public final class ShareSession {
       }
 
       this.checkExpiry(window, fields);
-      String recipient = (String) MapOps.getValue(fields, "recipient");
+      String recipient = (String) MapUtil.getValue(fields, "recipient");
       if (this.timed) {
          this.refreshPeer(this.currentTime(), recipient);
          this.checkNotExhausted(recipient);
-         if (!Compare.equal(fields.get("continuity"), this.continuityFor(recipient)) || this.blockedPairs.contains(new ValuePair(recipient, MapOps.getValue(fields, "peerSession")))) {
+         if (!Compare.equal(fields.get("continuity"), this.continuityFor(recipient)) || this.blockedPairs.contains(new ValuePair(recipient, MapUtil.getValue(fields, "peerSession")))) {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
@@ -2741,7 +2763,7 @@ public final class ShareSession {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
-         this.findObjectFor((String) MapOps.getValue(fields, "object"), recipient);
+         this.findObjectFor((String) MapUtil.getValue(fields, "object"), recipient);
       }
    }
 
@@ -2774,13 +2796,13 @@ public final class ShareSession {
     */
    public final synchronized void confirmSent(Envelope envelope, boolean complete) {
       Map fields = this.verifyEnvelope(envelope, false);
-      String kind = (String) MapOps.getValue(fields, "kind");
+      String kind = (String) MapUtil.getValue(fields, "kind");
       if (!Compare.equal(fields.keySet(), this.requestKeysFor(kind)) || !Compare.equal(fields.get("sender"), this.localId) || Compare.equal(fields.get("recipient"), this.localId)) {
          throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
       }
 
       this.checkTiming(fields);
-      Envelope pending = this.findPending((String) MapOps.getValue(fields, "id"), kind);
+      Envelope pending = this.findPending((String) MapUtil.getValue(fields, "id"), kind);
       if (!pending.fields.equals(fields) || !Arrays.equals(pending.signature(), envelope.signature())) {
          throw new RejectedOperationException(ErrorCode3.STALE);
       }
@@ -2790,7 +2812,7 @@ public final class ShareSession {
       }
 
       this.checkExpiry(5000L, fields);
-      if (!kind.equals("PRESENCE_REQUEST") && !Compare.equal(fields.get("peerSession"), this.requirePeer((String) MapOps.getValue(fields, "recipient")).session)) {
+      if (!kind.equals("PRESENCE_REQUEST") && !Compare.equal(fields.get("peerSession"), this.requirePeer((String) MapUtil.getValue(fields, "recipient")).session)) {
          throw new RejectedOperationException(ErrorCode3.STALE);
       }
 
@@ -2800,7 +2822,7 @@ public final class ShareSession {
             throw new RejectedOperationException(ErrorCode3.INVALID);
          }
 
-         this.requests.remove(MapOps.getValue(fields, "id"));
+         this.requests.remove(MapUtil.getValue(fields, "id"));
       }
    }
 
@@ -2813,7 +2835,7 @@ public final class ShareSession {
       Envelope pending = (Envelope) requests.get(id);
       if (pending != null) {
          if (this.timed) {
-            String recipient = (String) MapOps.getValue(pending.fields, "recipient");
+            String recipient = (String) MapUtil.getValue(pending.fields, "recipient");
             this.refreshPeer(this.currentTime(), recipient);
          }
 
@@ -2823,13 +2845,13 @@ public final class ShareSession {
          }
       }
 
-      ThrowHelpers.fail(ErrorCode3.REPLAY);
+      ThrowHelpers.throwWrapped(ErrorCode3.REPLAY);
       return null;
    }
 
    public final synchronized void checkIncoming(Envelope envelope) {
       Map fields = this.verifyEnvelope(envelope, true);
-      String kind = (String) MapOps.getValue(fields, "kind");
+      String kind = (String) MapUtil.getValue(fields, "kind");
       if (!Compare.equal(fields.keySet(), this.requestKeysFor(kind))) {
          throw new RejectedOperationException(ErrorCode3.INVALID);
       }
@@ -2846,7 +2868,7 @@ public final class ShareSession {
     * Serves a PREVIEW part. Part 0 must come from a THUMB source and parts 1–4 from a DETAIL
     * source. The source must be built from the current object digest.
     */
-   public final synchronized SignedPayload grantPreview(Envelope envelope, PreviewSource source) {
+   public final synchronized Pair grantPreview(Envelope envelope, PreviewSource source) {
       if (!this.presenceBound) {
          throw new RejectedOperationException(ErrorCode3.INVALID);
       }
@@ -2854,17 +2876,17 @@ public final class ShareSession {
       Map fields = receiveRequest(this, envelope, "PREVIEW", PREVIEW_KEYS);
       int part = parsePart(fields);
       this.checkPreviewReplay(fields);
-      ObjectDescription object = this.parseObject(this.findObjectFor((String) MapOps.getValue(fields, "object"), (String) MapOps.getValue(fields, "sender")).fields);
-      if (source.detail == (part == 0 ? ImageDetail.THUMB : ImageDetail.DETAIL) && Compare.equal(source.sourceDigest, object.digest) && PayloadValidator.supports(object.kind, source.detail, source.mime)) {
+      ObjectDescription object = this.parseObject(this.findObjectFor((String) MapUtil.getValue(fields, "object"), (String) MapUtil.getValue(fields, "sender")).fields);
+      if (source.detail == (part == 0 ? ImageDetail.THUMB : ImageDetail.DETAIL) && Compare.equal(source.sourceDigest, object.digest) && PayloadValidator.isMimeAllowed(object.media, source.detail, source.mime)) {
          byte[] data = source.part(part);
-         SignedPayload result;
+         Pair result;
          try {
-            String sender = (String) MapOps.getValue(fields, "sender");
+            String sender = (String) MapUtil.getValue(fields, "sender");
             Map described = describeObject(object);
             ValuePair[] pairs = new ValuePair[9];
-            pairs[0] = new ValuePair("request", MapOps.getValue(fields, "id"));
+            pairs[0] = new ValuePair("request", MapUtil.getValue(fields, "id"));
             pairs[1] = new ValuePair("purpose", "PREVIEW");
-            pairs[2] = new ValuePair("peerSession", MapOps.getValue(fields, "session"));
+            pairs[2] = new ValuePair("peerSession", MapUtil.getValue(fields, "session"));
             pairs[3] = new ValuePair("part", String.valueOf(part));
             pairs[4] = new ValuePair("tierMime", source.mime);
             pairs[5] = new ValuePair("tierBytes", String.valueOf(source.size));
@@ -2874,20 +2896,20 @@ public final class ShareSession {
             if (source.pageBytes.isEmpty()) {
                pageBytes = "-";
             } else {
-               pageBytes = IterableOps.joinToString(source.pageBytes, ",", null, 62);
+               pageBytes = ListUtil.joinToString(source.pageBytes, ",", null, 62);
             }
 
             pairs[8] = new ValuePair("pageBytes", pageBytes);
-            Envelope grant = this.createEnvelope("PREVIEW_GRANT", sender, MapOps.plus(described, MapOps.mapOf(pairs)), this.leaseExpiry(fields));
-            result = new SignedPayload(grant, data);
-            verifyIncomingDefaults(this, fields, (String) MapOps.getValue(fields, "object"), false, 4);
+            Envelope grant = this.createEnvelope("PREVIEW_GRANT", sender, MapUtil.plus(described, MapUtil.mapOf(pairs)), this.leaseExpiry(fields));
+            result = new Pair(grant, data);
+            verifyIncomingDefaults(this, fields, (String) MapUtil.getValue(fields, "object"), false, 4);
             if (this.currentTime() >= this.expiryOf(grant.fields)) {
                throw new RejectedOperationException(ErrorCode3.EXPIRED);
             }
 
             // The request id is kept for replay detection only once the grant has passed every
             // check.
-            this.previewRequests.put(MapOps.getValue(fields, "id"), this.expiryOf(fields));
+            this.previewRequests.put(MapUtil.getValue(fields, "id"), this.expiryOf(fields));
          } finally {
             Arrays.fill(data, 0, data.length, (byte) 0);
          }
@@ -2925,7 +2947,7 @@ public final class ShareSession {
          }
 
          if (!valid) {
-            ThrowHelpers.fail(ErrorCode3.INVALID);
+            ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          }
       }
    }
@@ -2973,20 +2995,20 @@ public final class ShareSession {
    public final long reserveBudget(Map fields, long expires, long now) {
       String sender = (String) fields.get("sender");
       if (sender == null) {
-         ThrowHelpers.fail(ErrorCode3.INVALID);
+         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
          return 0L;
       }
 
       PeerGroupState registry = this.registry;
       if (registry == null) {
-         return this.ledger.expiryFor(expires, now, sender);
+         return this.ledger.reserve(expires, now, sender);
       }
 
       String peer;
       if (sender.equals(this.localId)) {
          peer = (String) fields.get("recipient");
          if (peer == null) {
-            ThrowHelpers.fail(ErrorCode3.INVALID);
+            ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
             return 0L;
          }
       } else {
@@ -2998,32 +3020,32 @@ public final class ShareSession {
       // pending map.
       synchronized (registry) {
          registry.advance(now);
-         PeerGrant grant = registry.peerState(peer);
-         if (grant.deadline <= now || grant.anchor == null) {
+         PeerRecord grant = registry.lookupEntry(peer);
+         if (grant.until <= now || grant.sample == null) {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
-         if (!sender.equals(registry.ownerId) && !sender.equals(peer)) {
+         if (!sender.equals(registry.localId) && !sender.equals(peer)) {
             throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
          }
 
          // An expiry claimed by the peer itself may reach at most 120000 ms past the grant
          // anchor's issue time.
-         if (expires < 0L || sender.equals(peer) && expires - grant.anchor.issuedAt > 120000L) {
+         if (expires < 0L || sender.equals(peer) && expires - grant.sample.sentAt > 120000L) {
             throw new RejectedOperationException(ErrorCode3.INVALID);
          }
 
-         LinkedHashMap pending = (LinkedHashMap) MapOps.getValue(registry.pendingByPeer, peer);
+         LinkedHashMap pending = (LinkedHashMap) MapUtil.getValue(registry.pendingByPeer, peer);
          Iterator iterator = pending.entrySet().iterator();
          while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (registry.keyExpiry((PeerKey) entry.getKey(), grant) <= now) {
+            if (registry.resolveDeadline((Key3) entry.getKey(), grant) <= now) {
                iterator.remove();
             }
          }
 
-         PeerKey key = new PeerKey(expires, sender);
-         expiry = registry.keyExpiry(key, grant);
+         Key3 key = new Key3(expires, sender);
+         expiry = registry.resolveDeadline(key, grant);
          if (expiry > now) {
             ExpiryHolder holder = (ExpiryHolder) pending.get(key);
             // The same (expires, sender) key seen again keeps the smallest expiry ever returned
@@ -3038,7 +3060,7 @@ public final class ShareSession {
             }
 
             // New entries are also capped at the grant deadline.
-            long min = Math.min(expiry, grant.deadline);
+            long min = Math.min(expiry, grant.until);
             ExpiryHolder created = new ExpiryHolder();
             created.value = min;
             pending.put(key, created);
@@ -3063,7 +3085,7 @@ public final class ShareSession {
    public final void sweepExpired() {
       long now = this.currentTime();
       if (this.timed) {
-         for (Object peer : IterableOps.toList(this.peerInfo.keySet())) {
+         for (Object peer : ListUtil.toList(this.peerInfo.keySet())) {
             this.refreshPeer(now, (String) peer);
          }
       }
@@ -3072,8 +3094,8 @@ public final class ShareSession {
       LinkedHashMap grants = this.copyGrants;
       LinkedHashMap requests = this.requests;
       if (registry != null) {
-         MutableOps.removeAll(requests.entrySet(), new ExpiredEntryFilter(this, now, 0), true);
-         MutableOps.removeAll(grants.entrySet(), new ExpiredEntryFilter(this, now, 1), true);
+         ListUtil.removeMatching(requests.entrySet(), new ExpiredEntryFilter(this, now, 0), true);
+         ListUtil.removeMatching(grants.entrySet(), new ExpiredEntryFilter(this, now, 1), true);
       } else {
          Iterator pending = requests.entrySet().iterator();
          while (pending.hasNext()) {
@@ -3092,7 +3114,7 @@ public final class ShareSession {
          }
       }
 
-      this.dropPreviews(new PreviewExpiryFilter(0, now));
+      this.dropPreviews(new ExpiryFilter(0, now));
       Iterator transfers = this.partialTransfers.values().iterator();
       while (transfers.hasNext()) {
          PartialTransfer transfer = (PartialTransfer) transfers.next();
@@ -3105,7 +3127,7 @@ public final class ShareSession {
       Iterator views = this.viewLeases.entrySet().iterator();
       while (views.hasNext()) {
          Map.Entry entry = (Map.Entry) views.next();
-         if (((IssuedView) entry.getValue()).expires <= now) {
+         if (((IssuedView) entry.getValue()).expiresAt <= now) {
             views.remove();
          }
       }
@@ -3133,7 +3155,7 @@ public final class ShareSession {
       ArrayList comments = new ArrayList<>();
       for (Object item : this.store.entries()) {
          StoredRecord record = (StoredRecord) item;
-         if (record.type.equals("COMMENT") && Compare.equal(record.fields.get("object"), objectId)) {
+         if (record.title.equals("COMMENT") && Compare.equal(record.fields.get("object"), objectId)) {
             comments.add(item);
          }
       }
@@ -3149,7 +3171,7 @@ public final class ShareSession {
       StoredRecord found = null;
       for (Object item : this.store.entries()) {
          StoredRecord record = (StoredRecord) item;
-         if (record.type.equals("LOCAL_OBJECT") && Compare.equal(record.fields.get("object"), objectId)) {
+         if (record.title.equals("LOCAL_OBJECT") && Compare.equal(record.fields.get("object"), objectId)) {
             found = record;
             break;
          }
@@ -3166,14 +3188,14 @@ public final class ShareSession {
    /**
     * Write outcomes 0 and 1 succeed, 2 fails with STORAGE and 3 fails with UNCERTAIN.
     */
-   public final void persist(StoredRecord record, Completion done) {
+   public final void persist(StoredRecord record, Supplier done) {
       StoreBackend backend = (StoreBackend) this.store.backend;
       Long since = (Long) backend.pendingSince.get();
       List keys = (List) backend.pendingKeys.get();
-      List copy = keys != null ? IterableOps.toList(keys) : null;
+      List copy = keys != null ? ListUtil.toList(keys) : null;
       List snapshot = copy == null ? EmptyList.INSTANCE : copy;
-      boolean durable = ByteArrays.setOf(new String[]{"COMMENT", "COPY", "COPY_SENT"}).contains(record.type);
-      int outcome = backend.writer.write(record, new WriteCallback(done, backend, snapshot, durable, since, 0)).ordinal();
+      boolean durable = ByteArrays.setOf(new String[]{"COMMENT", "COPY", "COPY_SENT"}).contains(record.title);
+      int outcome = backend.writer.appendEntry(record, new WriteCallback(done, backend, snapshot, durable, since, 0)).ordinal();
       if (outcome != 0 && outcome != 1) {
          if (outcome != 2) {
             if (outcome != 3) {
@@ -3181,11 +3203,11 @@ public final class ShareSession {
                return;
             }
 
-            ThrowHelpers.fail(ErrorCode3.UNCERTAIN);
+            ThrowHelpers.throwWrapped(ErrorCode3.UNCERTAIN);
             return;
          }
 
-         ThrowHelpers.fail(ErrorCode3.STORAGE);
+         ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
       }
    }
 
@@ -3207,7 +3229,7 @@ public final class ShareSession {
     * The lease is removed before any check, so a ticket can be committed at most once. Any
     * rejection after that point revokes the peer.
     */
-   public final synchronized long commit(CommitTicket ticket, CommitPayload payload) {
+   public final synchronized long commit(CommitTicket ticket, PeerClockSample payload) {
       PeerGroupState registry = this.registry;
       if (registry == null) {
          throw new RejectedOperationException(ErrorCode3.INVALID);
@@ -3225,7 +3247,7 @@ public final class ShareSession {
 
          this.sweepExpired();
          this.checkNotExhausted((String) ticket.peer);
-         if (((AtomicLong) MapOps.getValue(this.counters, (String) ticket.peer)).get() != ticket.counter) {
+         if (((AtomicLong) MapUtil.getValue(this.counters, (String) ticket.peer)).get() != ticket.counter) {
             throw new RejectedOperationException(ErrorCode3.STALE);
          }
 
@@ -3233,7 +3255,7 @@ public final class ShareSession {
             this.requirePeer((String) ticket.peer);
          }
 
-         return registry.commit((String) ticket.peer, ticket.sequence, ticket.issuedAt, payload, this.currentTime(), ticket.present);
+         return registry.extendLease((String) ticket.peer, ticket.sequence, ticket.issuedAt, payload, this.currentTime(), ticket.present);
       } catch (RejectedOperationException e) {
          this.revokePeer((String) ticket.peer);
          throw e;
@@ -3246,13 +3268,13 @@ public final class ShareSession {
     */
    public final Envelope buildReceipt(String kind, Envelope envelope) {
       Map fields = envelope.fields;
-      Map base = this.baseFields(kind, (String) MapOps.getValue(fields, "sender"));
+      Map base = this.baseFields(kind, (String) MapUtil.getValue(fields, "sender"));
       String subjectKey = kind.equals("COPY_RECEIPT") ? "delivery" : "id";
       ValuePair[] pairs = new ValuePair[3];
-      pairs[0] = new ValuePair("subject", MapOps.getValue(fields, subjectKey));
+      pairs[0] = new ValuePair("subject", MapUtil.getValue(fields, subjectKey));
       pairs[1] = new ValuePair("authorization", HashUtil.digestHex(envelope.signature()));
       pairs[2] = new ValuePair("result", "COMMITTED");
-      LinkedHashMap all = MapOps.plus(base, MapOps.mapOf(pairs));
+      LinkedHashMap all = MapUtil.plus(base, MapUtil.mapOf(pairs));
       return this.codec.signMessage(all);
    }
 

@@ -32,7 +32,7 @@ public final class SocialNoteOutbox {
             SocialNoteOutbox socialNoteOutbox = (SocialNoteOutbox) obj;
             // tableId, noteId and status must be non-null or equals and hashCode throw. Only
             // contentId may be null.
-            return this.tableId.equals(socialNoteOutbox.tableId) && this.revision == socialNoteOutbox.revision && this.noteId.equals(socialNoteOutbox.noteId) && this.status == socialNoteOutbox.status && this.storedRecipients == socialNoteOutbox.storedRecipients && this.totalRecipients == socialNoteOutbox.totalRecipients && CoreUtils.areEqual(this.contentId, socialNoteOutbox.contentId) && this.canRetry == socialNoteOutbox.canRetry;
+            return this.tableId.equals(socialNoteOutbox.tableId) && this.revision == socialNoteOutbox.revision && this.noteId.equals(socialNoteOutbox.noteId) && this.status == socialNoteOutbox.status && this.storedRecipients == socialNoteOutbox.storedRecipients && this.totalRecipients == socialNoteOutbox.totalRecipients && Intrinsics.areEqual(this.contentId, socialNoteOutbox.contentId) && this.canRetry == socialNoteOutbox.canRetry;
         }
         return false;
     }

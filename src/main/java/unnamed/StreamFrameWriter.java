@@ -41,7 +41,7 @@ public final class StreamFrameWriter implements FrameWriter {
     }
 
     @Override
-    public void writeFrame(Channel4 context, byte frameType, int streamId, FrameType flags, AbstractByteBuf payload) {
+    public void writeFrame(Channel4 context, byte frameType, int streamId, FrameFlags flags, AbstractByteBuf payload) {
         // Stream id 0 produces no frame and raises no error.
         if (streamId == 0) {
             return;

@@ -66,14 +66,14 @@ public class ThreadLocalVariable {
         return value != xp0.j ? value : initialize(current);
     }
 
-    public Object initialValue() {
+    public Object create() {
         return null;
     }
 
     public final Object initialize(xp0 threadLocalStore) {
         Object value = null;
         try {
-            value = initialValue();
+            value = create();
             if (value == xp0.j) {
                 throw new IllegalArgumentException("InternalThreadLocalMap.UNSET can not be initial value.");
             }

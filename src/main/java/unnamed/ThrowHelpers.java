@@ -426,4 +426,91 @@ public final class ThrowHelpers implements BinaryOperation {
     public static void throwUnsupported() {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
+
+    // The names below are the forms callers use; each hands on to the helper that throws.
+    public static void fail() {
+        throw new IllegalStateException();
+    }
+
+    public static void fail(String message) {
+        throwIllegalState(message);
+    }
+
+    public static void fail(int value, String prefix) {
+        throwIllegalArgumentIndexed(value, prefix);
+    }
+
+    public static void fail(Enum code) {
+        ErrorReporter.report(code);
+    }
+
+    public static void illegalState(String message) {
+        throwIllegalState(message);
+    }
+
+    public static void checkFailed(String message) {
+        throwIllegalState(message);
+    }
+
+    /** A coded rejection of durable input, as BootstrapReducer reports it. */
+    public static void reject(String code, String message, Exception cause) {
+        ErrorReporter.report(code, message, cause);
+    }
+
+    /** A fatal TLS alert with its cause. */
+    public static void report(int alert, Throwable cause, String message) {
+        ErrorReporter.report(alert, cause, message);
+    }
+
+    public static void raise(ProtocolErrorCode code) {
+        throwCause(code);
+    }
+
+    public static void throwAccountError(ProtocolErrorCode code) {
+        throwCause(code);
+    }
+
+    public static void throwKitError(ProtocolErrorCode code) {
+        throwCause(code);
+    }
+
+    public static void throwSetupChanged() {
+        throw new RelaySetupChangedException();
+    }
+
+    public static void throwInvalidPoint() {
+        throw new IllegalArgumentException("Invalid point");
+    }
+
+    public static void unreachable() {
+        throwIllegalState("Check failed.");
+    }
+
+    public static void unexpected() {
+        unreachable();
+    }
+
+    public static void unexpectedCase() {
+        unreachable();
+    }
+
+    public static void throwNoWhenBranchMatched() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
+
+    public static void throwNoWhenBranch() {
+        throwNoWhenBranchMatched();
+    }
+
+    public static void noWhenBranch() {
+        throwNoWhenBranchMatched();
+    }
+
+    public static void noWhenBranchMatched() {
+        throwNoWhenBranchMatched();
+    }
+
+    public long elapsedRealtime() {
+        return now();
+    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class WindowUpdateFrame extends ProtocolError {
+public final class WindowUpdateFrame extends Frame {
    public final int windowUpdateIncrement;
 
    public WindowUpdateFrame(int windowUpdateIncrement) {

@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.util.NoSuchElementException;
+
+/**
+ * The chain of handler contexts of a channel, from head to tail. Inbound events enter at the head,
+ * outbound operations at the tail; the head hands outbound operations to the channel's transport.
+ */
+public class ChannelPipeline {
+    private static final HandlerAdapter NO_TRANSPORT = new HandlerAdapter() {
+    };
+
+    public final Channel channel;
+    public final Connection3 head;
+    public final Connection3 tail;
+    /** The transport behind the head; a channel sets it when it is created. */
+    public HandlerAdapter unsafe;
+
+    public ChannelPipeline(Channel channel) {
+        this.channel = channel;
+        this.head = new PipelineContext(this, null, "head", null);
+        this.tail = new PipelineContext(this, null, "tail", null);
+        head.next = tail;
+        tail.prev = head;
+    }
+
+    public final HandlerAdapter transport() {
+        HandlerAdapter u = unsafe;
+        return u != null ? u : NO_TRANSPORT;
+    }
+
+    /** The context of the handler added under the given name, or null. */
+    public final Connection3 lookup(String name) {
+        Checks2.checkNotNull(name, "name");
+        for (Connection3 ctx = head.next; ctx != tail; ctx = ctx.next) {
+            if (ctx.name.equals(name)) {
+                return ctx;
+            }
+        }
+        return null;
+    }
+
+    public final ChannelPipeline addLast(String name, Object handler) {
+        return insert(name, handler, null, 1);
+    }
+
+    public final ChannelPipeline addFirst(String name, Object handler) {
+        return insert(name, handler, null, 0);
+    }
+
+    /**
+     * Adds a handler: position 0 puts it first, 1 last, 2 before the handler named baseName and 3
+     * after it. The names in one pipeline are unique.
+     */
+    public final ChannelPipeline insert(String name, Object handler, String baseName, int position) {
+        Checks2.checkNotNull(handler, "handler");
+        Connection3 added;
+        synchronized (this) {
+            if (lookup(name) != null) {
+                throw new IllegalArgumentException("Duplicate handler name: " + name);
+            }
+            added = new PipelineContext(this, null, name, handler);
+            Connection3 before;
+            switch (position) {
+                case 0:
+                    before = head;
+                    break;
+                case 1:
+                    before = tail.prev;
+                    break;
+                default:
+                    Connection3 base = lookup(baseName);
+                    if (base == null) {
+                        throw new NoSuchElementException(baseName);
+                    }
+                    before = position == 2 ? base.prev : base;
+                    break;
+            }
+            Connection3 after = before.next;
+            added.prev = before;
+            added.next = after;
+            before.next = added;
+            after.prev = added;
+        }
+        callHandlerAdded(added);
+        return this;
+    }
+
+    /** Takes the handler with the given name out of the pipeline and returns its context. */
+    public final Connection3 remove(String name) {
+        Connection3 ctx;
+        synchronized (this) {
+            ctx = lookup(name);
+            if (ctx == null) {
+                throw new NoSuchElementException(name);
+            }
+            Connection3 before = ctx.prev;
+            Connection3 after = ctx.next;
+            before.next = after;
+            after.prev = before;
+        }
+        callHandlerRemoved(ctx);
+        return ctx;
+    }
+
+    public void callHandlerAdded(Connection3 ctx) {
+        Object handler = ctx.handler();
+        ctx.added = true;
+        try {
+            if (handler instanceof ChannelHandler) {
+                ((ChannelHandler) handler).handlerAdded(ctx);
+            } else if (handler instanceof HandlerAdapter) {
+                ((HandlerAdapter) handler).added = true;
+                ((HandlerAdapter) handler).handlerAdded(ctx);
+            }
+        } catch (Throwable t) {
+            ctx.fireExceptionCaught(new PipelineException(handler.getClass().getName()
+                    + ".handlerAdded() has thrown an exception; removed.", t));
+        }
+    }
+
+    public void callHandlerRemoved(Connection3 ctx) {
+        Object handler = ctx.handler();
+        ctx.removed = true;
+        try {
+            if (handler instanceof ChannelHandler) {
+                ((ChannelHandler) handler).handlerRemoved(ctx);
+            } else if (handler instanceof HandlerAdapter) {
+                ((HandlerAdapter) handler).handlerRemoved(ctx);
+            }
+        } catch (Throwable t) {
+            ctx.fireExceptionCaught(new PipelineException(handler.getClass().getName()
+                    + ".handlerRemoved() has thrown an exception.", t));
+        }
+    }
+
+    public final ChannelPipeline fireChannelRegistered() {
+        Connection3.invokeChannelRegistered(head);
+        return this;
+    }
+
+    public final ChannelPipeline fireChannelActive() {
+        Connection3.invokeChannelActive(head);
+        return this;
+    }
+
+    public final ChannelPipeline fireChannelInactive() {
+        Connection3.invokeChannelInactive(head);
+        return this;
+    }
+
+    public final ChannelPipeline fireChannelRead(Object msg) {
+        Connection3.invokeChannelRead(head, msg);
+        return this;
+    }
+
+    public final ChannelPipeline fireChannelReadComplete() {
+        Connection3.readComplete(head);
+        return this;
+    }
+
+    public final ChannelPipeline fireExceptionCaught(Throwable cause) {
+        Connection3.invokeExceptionCaught(head, cause);
+        return this;
+    }
+
+    public final ChannelPipeline fireUserEventTriggered(Object event) {
+        Connection3.invokeUserEventTriggered(head, event);
+        return this;
+    }
+
+    public final OutboundPromise write(Object msg, OutboundPromise promise) {
+        return tail.write(msg, promise);
+    }
+
+    public final ChannelPipeline flush() {
+        tail.flush();
+        return this;
+    }
+
+    public final ChannelPipeline read() {
+        tail.read();
+        return this;
+    }
+
+    public final OutboundPromise close(OutboundPromise promise) {
+        return tail.close(promise);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * A decompiled lambda chosen by mode; the modes its callers build are answered where their
+ * consumers call them. Mode 26 measures the size of an outbound message: a buffer counts its
+ * readable bytes and anything else the fixed unknown size of 8. The ParameterSet2 form holds the
+ * parameter set of a limited reader.
+ */
+public final class ChannelRegistry implements IndexLookup {
+    public final int mode;
+    public final ParameterSet2 parameters;
+
+    public ChannelRegistry(int mode) {
+        this.mode = mode;
+        this.parameters = null;
+    }
+
+    public ChannelRegistry(ParameterSet2 parameters) {
+        this.mode = -1;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public int indexOf(Object entry) {
+        if (this.mode != 26) {
+            throw new UnsupportedOperationException();
+        }
+        if (entry instanceof AbstractByteBuf) {
+            return ((AbstractByteBuf) entry).readableBytes();
+        }
+        return 8;
+    }
+}

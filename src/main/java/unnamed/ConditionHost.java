@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The session's record host: it binds each pairing to the controller it was made for, keeps the
+ * state records written under that binding (PREPARED, SHARED_BODY...) with a copy of their bytes,
+ * and keeps the note outbox entry of each table. Binding, checks and writes happen under
+ * {@link #lock}, which callers also hold around their own check.
+ */
+public final class ConditionHost {
+    public final Object lock = new Object();
+    public final Object stateLock = lock;
+    public final String id;
+    public final Set waiters = ConcurrentHashMap.newKeySet();
+    public final Set handlers = ConcurrentHashMap.newKeySet();
+    public final ConcurrentHashMap sessions = new ConcurrentHashMap();
+    private final AtomicLong generation = new AtomicLong();
+    private final Map<PairHolder, Controller> bindings = new LinkedHashMap<>();
+    private final Map<String, Record> records = new LinkedHashMap<>();
+    private final Map<String, SocialNoteOutbox> outboxes = new LinkedHashMap<>();
+    private volatile Object subject;
+    private volatile ParameterSet2 parameters;
+    private volatile boolean closed;
+
+    public ConditionHost(String id) {
+        this.id = id;
+    }
+
+    /** One state record: the state, the controller and generation it was written under, its bytes. */
+    public static final class Record {
+        public final String state;
+        public final Controller controller;
+        public final Object generation;
+        public final Object kind;
+        public final Object label;
+        public final byte[] bytes;
+
+        Record(String state, Controller controller, Object generation, Object kind, Object label, byte[] bytes) {
+            this.state = state;
+            this.controller = controller;
+            this.generation = generation;
+            this.kind = kind;
+            this.label = label;
+            this.bytes = bytes;
+        }
+    }
+
+    public final String localId() {
+        return id;
+    }
+
+    public final String currentId() {
+        return id + ":" + generation.get();
+    }
+
+    public final long currentGeneration() {
+        return generation.get();
+    }
+
+    public final boolean isReady() {
+        return !closed;
+    }
+
+    public final boolean evaluate() {
+        return isReady();
+    }
+
+    /** True while the pairing is still bound to a controller of this host. */
+    public final boolean evaluate(PairHolder pair) {
+        synchronized (lock) {
+            return isReady() && bindings.containsKey(pair);
+        }
+    }
+
+    public final boolean contains(Controller controller) {
+        synchronized (lock) {
+            return bindings.containsValue(controller);
+        }
+    }
+
+    public final boolean accepts(Controller controller) {
+        return isReady() && contains(controller);
+    }
+
+    /** Binds the pairing to the controller; a pairing already bound to another one is refused. */
+    public final void bind(PairHolder pair, Controller controller) {
+        synchronized (lock) {
+            if (closed) {
+                throw new IllegalStateException("Check failed.");
+            }
+            Controller bound = bindings.get(pair);
+            if (bound != null && bound != controller) {
+                throw new IllegalStateException("Pairing bound to another table");
+            }
+            if (bound == null) {
+                bindings.put(pair, controller);
+                generation.incrementAndGet();
+            }
+        }
+    }
+
+    public final void ensureBound(PairHolder pair, Controller controller) {
+        bind(pair, controller);
+    }
+
+    public final void verifyPairing(PairHolder pair, Controller controller) {
+        bind(pair, controller);
+    }
+
+    public final void unbind(PairHolder pair) {
+        synchronized (lock) {
+            if (bindings.remove(pair) != null) {
+                generation.incrementAndGet();
+            }
+        }
+    }
+
+    /** Writes a state record when the check still holds; a copy of the bytes is kept. */
+    public final void recordState(String state, Controller controller, Object generation, Object kind, Object label,
+            byte[] bytes, Supplier check) {
+        synchronized (lock) {
+            if (!contains(controller) || !Boolean.TRUE.equals(check.get())) {
+                throw new IllegalStateException("Check failed.");
+            }
+            Record previous = records.put(kind + "/" + label,
+                    new Record(state, controller, generation, kind, label, Arrays.copyOf(bytes, bytes.length)));
+            if (previous != null) {
+                Arrays.fill(previous.bytes, (byte) 0);
+            }
+        }
+    }
+
+    public final void storeBlobState(String state, Controller controller, Object generation, Object kind, Object label,
+            byte[] bytes, Supplier check) {
+        recordState(state, controller, generation, kind, label, bytes, check);
+    }
+
+    public final void sendRecord(String state, Controller controller, Object generation, Object kind, Object label,
+            byte[] bytes, Supplier check) {
+        recordState(state, controller, generation, kind, label, bytes, check);
+    }
+
+    public final Record findRecord(Object kind, Object label) {
+        synchronized (lock) {
+            return records.get(kind + "/" + label);
+        }
+    }
+
+    public final SocialNoteOutbox findOutbox(String tableId) {
+        synchronized (lock) {
+            return outboxes.get(tableId);
+        }
+    }
+
+    public final void putOutbox(SocialNoteOutbox outbox) {
+        synchronized (lock) {
+            outboxes.put(outbox.tableId, outbox);
+        }
+    }
+
+    /**
+     * Clears the table's outbox entry for the note (any entry when noteId is null), but only while
+     * the check still holds.
+     */
+    public final void updateOutbox(String tableId, String noteId, Supplier stillCurrent) {
+        synchronized (lock) {
+            if (!Boolean.TRUE.equals(stillCurrent.get())) {
+                return;
+            }
+            SocialNoteOutbox current = outboxes.get(tableId);
+            if (current != null && (noteId == null || noteId.equals(current.noteId))) {
+                outboxes.remove(tableId);
+            }
+        }
+    }
+
+    public final void setSubject(Object subject, ParameterSet2 parameters) {
+        this.subject = subject;
+        this.parameters = parameters;
+    }
+
+    public final boolean matchesSubject(Object subject) {
+        return subject != null && subject.equals(this.subject);
+    }
+
+    public final boolean matchesParameters(ParameterSet2 parameters) {
+        return parameters != null && parameters.equals(this.parameters);
+    }
+
+    public final void close() {
+        synchronized (lock) {
+            closed = true;
+            bindings.clear();
+            for (Record record : records.values()) {
+                Arrays.fill(record.bytes, (byte) 0);
+            }
+            records.clear();
+            outboxes.clear();
+        }
+    }
+}
