@@ -44,6 +44,6 @@ public final class AnimatedViewDetachListener implements View.OnAttachStateChang
 
     public final void onViewDetachedFromWindow(View view) {
         view.getClass();
-        ViewAnimations.cancelFlight(this.owner, this.animator, this.view, this.imageView, this.container, this.snapshot, this.onDetach);
+        ViewAnimations.finishFlight(this.owner, this.animator, this.view, this.imageView, this.container, this.snapshot, this.onDetach);
     }
 }

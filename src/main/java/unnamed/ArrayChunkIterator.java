@@ -143,7 +143,7 @@ public final class ArrayChunkIterator implements Iterator {
                     }
                     int nextSlot = mask + 1;
                     Object next = unsafe.getObjectVolatile((Object[]) table,
-                            UnsafeArrays.arrayBase + ((long) nextSlot << UnsafeArrays.elementShift));
+                            UnsafeArrays.baseOffset + ((long) nextSlot << UnsafeArrays.indexShift));
                     if (next == ChunkMarkers.END_MARKER || next == null) {
                         return null;
                     }

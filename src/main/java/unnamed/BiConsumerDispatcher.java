@@ -23,7 +23,7 @@ public final class BiConsumerDispatcher implements BiConsumer {
 
         // Several indexes share a class: SyncStep for 0, 7, 14, 15 and 17; CallbackDispatcher for
         // 2, 22 and 27; CaseTask for 18, 24 and 28; PresenceRecorder for 9 and 12; NotifyOpenTask
-        // for 8 and 13; ConnectionDispatcher for 23 and 26.
+        // for 8 and 13.
         switch (caseIndex) {
             case 0: {
                 ((SyncStep) target).invoke(x, y);
@@ -31,7 +31,7 @@ public final class BiConsumerDispatcher implements BiConsumer {
                 break;
             }
             case 1: {
-                ((CompletionDispatcher) target).invoke(x, y);
+                ((SessionCleanup) target).invoke(x, y);
 
                 break;
             }
@@ -141,7 +141,7 @@ public final class BiConsumerDispatcher implements BiConsumer {
                 break;
             }
             case 23: {
-                ((ConnectionDispatcher) target).invoke(x, y);
+                ((OpenStreamCleanup) target).invoke(x, y);
 
                 break;
             }
@@ -156,7 +156,8 @@ public final class BiConsumerDispatcher implements BiConsumer {
                 break;
             }
             case 26: {
-                ((ConnectionDispatcher) target).invoke(x, y);
+                // A PendingCompletion from DispatchTask.
+                target.invoke(x, y);
 
                 break;
             }

@@ -17,13 +17,13 @@ public final class BoundedSpscQueue extends ConsumerIndexField {
         obj.getClass();
         long producerLimit = getProducerLimit();
         while (true) {
-            long currentProducerIndex = producerIndex();
+            long currentProducerIndex = maxBytes();
             long indexMask = mask;
             // The cached producer limit avoids reading the consumer index on every offer. With
             // mask 7 and consumer index 3, the new limit is 11, and producer index 11 means the
             // queue is full.
             if (currentProducerIndex >= producerLimit) {
-                long consumerLimit = consumerIndex() + indexMask + 1;
+                long consumerLimit = getConsumerIndex() + indexMask + 1;
                 if (currentProducerIndex >= consumerLimit) {
                     return false;
                 }
@@ -43,14 +43,14 @@ public final class BoundedSpscQueue extends ConsumerIndexField {
     @Override
     public final Object poll() {
         Unsafe unsafe = UnsafeAccess.unsafe;
-        long index = unsafe.getLong(this, ConsumerIndexField.consumerIndexOffset);
+        long index = unsafe.getLong(this, ConsumerIndexField.CONSUMER_INDEX_OFFSET);
         long offset = UnsafeArrays.offset(index, mask);
         Object[] elements = this.buffer;
         Object element = unsafe.getObjectVolatile(elements, offset);
         if (element == null) {
             // A null slot behind the producer index is claimed but not yet written, so poll spins
             // until the element appears instead of reporting empty.
-            if (index == producerIndex()) {
+            if (index == maxBytes()) {
                 return null;
             }
             do {
@@ -61,21 +61,21 @@ public final class BoundedSpscQueue extends ConsumerIndexField {
         // The slot is cleared before the consumer index is published, so a producer that wraps
         // around to this slot finds it empty.
         UnsafeArrays.putPlain(elements, offset, null);
-        unsafe.putOrderedLong(this, ConsumerIndexField.consumerIndexOffset, index + 1);
+        unsafe.putOrderedLong(this, ConsumerIndexField.CONSUMER_INDEX_OFFSET, index + 1);
         return element;
     }
 
     @Override
     public final Object peek() {
         Unsafe unsafe = UnsafeAccess.unsafe;
-        long index = unsafe.getLong(this, ConsumerIndexField.consumerIndexOffset);
+        long index = unsafe.getLong(this, ConsumerIndexField.CONSUMER_INDEX_OFFSET);
         long offset = UnsafeArrays.offset(index, mask);
         Object[] elements = this.buffer;
         Object element = unsafe.getObjectVolatile(elements, offset);
         if (element != null) {
             return element;
         }
-        if (index == producerIndex()) {
+        if (index == maxBytes()) {
             return null;
         }
         do {
@@ -85,9 +85,9 @@ public final class BoundedSpscQueue extends ConsumerIndexField {
     }
 
     @Override
-    public final Object relaxedPoll() {
+    public final Object peek2() {
         Unsafe unsafe = UnsafeAccess.unsafe;
-        long indexOffset = ConsumerIndexField.consumerIndexOffset;
+        long indexOffset = ConsumerIndexField.CONSUMER_INDEX_OFFSET;
         long index = unsafe.getLong(this, indexOffset);
         long offset = UnsafeArrays.offset(index, mask);
         Object[] elements = this.buffer;
@@ -105,13 +105,13 @@ public final class BoundedSpscQueue extends ConsumerIndexField {
         // A negative limit is reported through illegalArgument; if that returns, nothing is
         // drained.
         if (limit < 0) {
-            FieldElement.illegalArgument(StringUtil.concat(limit, "limit is negative: "));
+            FieldElement.illegalArgument(ResourceUtils.concatWithInt(limit, "limit is negative: "));
             return 0;
         }
         if (limit == 0) {
             return 0;
         }
-        long index = UnsafeAccess.unsafe.getLong(this, ConsumerIndexField.consumerIndexOffset);
+        long index = UnsafeAccess.unsafe.getLong(this, ConsumerIndexField.CONSUMER_INDEX_OFFSET);
         for (int drained = 0; drained < limit; drained++) {
             // The consumer index is advanced after each element, and draining stops at the first
             // null slot. Elements taken before that stay consumed.
@@ -124,7 +124,7 @@ public final class BoundedSpscQueue extends ConsumerIndexField {
                 return drained;
             }
             UnsafeArrays.putPlain(elements, offset, null);
-            unsafe.putOrderedLong(this, ConsumerIndexField.consumerIndexOffset, current + 1);
+            unsafe.putOrderedLong(this, ConsumerIndexField.CONSUMER_INDEX_OFFSET, current + 1);
             ha.pushLocal(element);
         }
         return limit;

@@ -25,9 +25,9 @@ public final class ByteLengthHandler implements Transform {
         switch (this.kind) {
             case 0:
                 {
-                    Transport requireTransport = secureSession2.requireTransport();
+                    Disposable requireTransport = secureSession2.requireTransport();
                     long remainingMillis = SecureSession2.remainingMillis(secureSession2, j);
-                    return requireTransport.transmit(4, true, remainingMillis);
+                    return requireTransport.request(4, true, remainingMillis);
                 }
             case 1:
                 {
@@ -49,15 +49,15 @@ public final class ByteLengthHandler implements Transform {
                         // The prefix buffer is zeroed even when the length check throws.
                         Arrays.fill(bArr, 0, bArr.length, (byte) 0);
                     }
-                    Transport requireTransport2 = secureSession2.requireTransport();
+                    Disposable requireTransport2 = secureSession2.requireTransport();
                     long remainingMillis2 = SecureSession2.remainingMillis(secureSession2, j);
-                    return requireTransport2.transmit(length, true, remainingMillis2);
+                    return requireTransport2.request(length, true, remainingMillis2);
                 }
             default:
                 {
-                    Transport requireTransport3 = secureSession2.requireTransport();
+                    Disposable requireTransport3 = secureSession2.requireTransport();
                     long remainingMillis3 = SecureSession2.remainingMillis(secureSession2, j);
-                    return requireTransport3.transmit(1, true, remainingMillis3);
+                    return requireTransport3.request(1, true, remainingMillis3);
                 }
         }
     }

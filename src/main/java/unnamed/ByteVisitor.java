@@ -1,5 +1,6 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
+/** Visits the bytes of a buffer one by one; returning false stops the walk. */
 public interface ByteVisitor {
+    boolean process(byte value);
 }

@@ -27,7 +27,7 @@ public final class CacheTaskHandler implements Action2 {
                 return unit.INSTANCE;
             }
             case 1: {
-                Job job = (Job) obj;
+                Key5 job = (Key5) obj;
                 NotifyRouter registry = this.owner;
                 String key = job.key;
                 // A job whose key is still pending is never reported ready, whatever its session's
@@ -44,7 +44,7 @@ public final class CacheTaskHandler implements Action2 {
                 return Boolean.FALSE;
             }
             case 2: {
-                Job job = (Job) obj;
+                Key5 job = (Key5) obj;
                 NotifyRouter registry = this.owner;
                 if (registry.pendingKeys.contains(job.key)) {
                     return Boolean.FALSE;
@@ -89,7 +89,7 @@ public final class CacheTaskHandler implements Action2 {
             }
             // Any kind outside 0 to 3 lands here.
             default: {
-                Job job = (Job) obj;
+                Key5 job = (Key5) obj;
                 NotifyRouter registry = this.owner;
                 registry.coordinator.revokeSession(job);
                 return unit.INSTANCE;

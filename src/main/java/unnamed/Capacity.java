@@ -29,4 +29,8 @@ public class Capacity {
     public static int forSize(int expectedSize) {
         return mapCapacity(expectedSize);
     }
+
+    public static int forMap(int expectedSize) {
+        return mapCapacity(expectedSize);
+    }
 }

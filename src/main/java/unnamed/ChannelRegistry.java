@@ -7,6 +7,9 @@ package unnamed;
  * parameter set of a limited reader.
  */
 public final class ChannelRegistry implements IndexLookup {
+    /** The shared instance of mode 21. */
+    public static final ChannelRegistry DEFAULT = new ChannelRegistry(21);
+
     public final int mode;
     public final ParameterSet2 parameters;
 

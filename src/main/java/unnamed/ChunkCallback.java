@@ -33,7 +33,7 @@ public final class ChunkCallback implements Transform {
                 // Empty or overlong chunks are protocol errors: with a 32-byte buffer at offset
                 // 20, chunks of 1 to 12 bytes pass.
                 if (chunk.length == 0 || chunk.length > buffer.length - i) {
-                    ProtocolUtil.throwError(ConnectionErrorCode.PROTOCOL);
+                    RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                     throw null;
                 }
                 ByteArrays.copyInto(i, 12, chunk, buffer);

@@ -8,9 +8,9 @@ public final class CloseableScope implements AutoCloseable {
     public final ResourceCallTask enabledFlag;
     public final CloseableRegistry registry;
     public final ResourceCallTask closeAction;
-    public final BindingDeriver clock;
+    public final Basis clock;
 
-    public CloseableScope(RecoveryServiceOrigin settings, ResourceCallTask enabledFlag, CloseableRegistry registry, ResourceCallTask closeAction, BindingDeriver basis) {
+    public CloseableScope(RecoveryServiceOrigin settings, ResourceCallTask enabledFlag, CloseableRegistry registry, ResourceCallTask closeAction, Basis basis) {
         this.settings = settings;
         this.enabledFlag = enabledFlag;
         this.registry = registry;

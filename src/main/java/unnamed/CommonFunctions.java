@@ -1,11 +1,7 @@
 package unnamed;
 
-import java.util.Locale;
-
 /**
- * Share session lambdas, chosen by mode. Mode 10 writes one byte as two lower-case hex digits
- * (signatures stored beside a record's fields); mode 12 picks every preview (a reset drops them
- * all).
+ * Share session lambdas, chosen by mode. Mode 12 picks every preview (a reset drops them all).
  */
 public final class CommonFunctions implements Transform {
    public final int mode;
@@ -16,13 +12,9 @@ public final class CommonFunctions implements Transform {
 
    @Override
    public Object invoke(Object value) {
-      switch (this.mode) {
-         case 10:
-            return String.format(Locale.ROOT, "%02x", ((Byte) value).byteValue() & 0xff);
-         case 12:
-            return Boolean.TRUE;
-         default:
-            throw new IllegalStateException("CommonFunctions mode " + this.mode);
+      if (this.mode == 12) {
+         return Boolean.TRUE;
       }
+      throw new IllegalStateException("CommonFunctions mode " + this.mode);
    }
 }

@@ -22,7 +22,7 @@ public final class ConnectionCloseHandler extends ChannelInboundAdapter {
         connectionState.future.completeExceptionally(new ClosedException(ConnectionErrorCode.CLOSED, 0));
         DispatchTask6 closeTask = new DispatchTask6(26, connectionState);
         SlotRemovalTask removalTask = new SlotRemovalTask(connectionState, sessionDispatcher);
-        List entries = RelayClient.ENTRIES;
+        List entries = RelayClient.SLOT_INDEXES;
         sessionDispatcher.runWithCleanup(closeTask, removalTask);
         ((Connection3) ctx).fireChannelInactive();
     }

@@ -80,11 +80,11 @@ public final class ConnectionCloser implements Runnable {
                 while (it4.hasNext()) {
                     PendingRequest3 r4 = (PendingRequest3) it4.next();
                     client4.failHandle(r4, ConnectionErrorCode.CLOSED);
-                    client4.removeStream(r4);
+                    client4.removeHandle(r4);
                 }
                 RelayClient client5 = this.owner;
                 // Closes from a copy of pendingHandles rather than the live collection.
-                Iterator it5 = Decoder.toArrayList(client5.pendingHandles).iterator();
+                Iterator it5 = ListUtil.toArrayList(client5.pendingHandles).iterator();
                 while (it5.hasNext()) {
                     ((ChannelHandle) it5.next()).close();
                 }

@@ -5,6 +5,11 @@ public abstract class ConsumerIndexField extends ProducerBoundedBuffer {
         return this.consumerIndex;
     }
 
+    @Override
+    public final long totalBytes() {
+        return this.consumerIndex;
+    }
+
     /**
      * The offset is looked up by field name at class load, so renaming consumerIndex breaks it.
      */

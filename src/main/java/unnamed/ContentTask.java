@@ -56,19 +56,19 @@ public final class ContentTask implements Task {
                         presenceKey = null;
                     }
                     session.requireSession();
-                    Envelope pending = session.findPending((String) MapSupport.getValue(map, "request"), "PRESENCE_REQUEST");
+                    Envelope pending = session.findPending((String) MapUtil.getValue(map, "request"), "PRESENCE_REQUEST");
                     // The reply must answer a pending PRESENCE_REQUEST, found through the reply's
                     // "request" field.
                     ShareSession.checkRequest(session, map, pending.fields, 8);
                     AbstractCollection blocked = session.blocked;
-                    Object sender = MapSupport.getValue(map, "sender");
-                    Object sessionId = MapSupport.getValue(map, "session");
+                    Object sender = MapUtil.getValue(map, "sender");
+                    Object sessionId = MapUtil.getValue(map, "session");
                     // A blocked sender and session pair is rejected before any peer state is
                     // written.
                     if (blocked.contains(new Tuple(sender, sessionId))) {
                         throw new RejectedOperationException(ErrorCode3.STALE);
                     }
-                    String senderId = (String) MapSupport.getValue(map, "sender");
+                    String senderId = (String) MapUtil.getValue(map, "sender");
                     if (session.timed) {
                         SessionInfo info = session.readSession(map);
                         if (presenceKey != null) {
@@ -110,18 +110,18 @@ public final class ContentTask implements Task {
                         peers.put(senderId, new PeerRecord(infoId, latest, infoKey, (flags & 1) != 0));
                         // The pending request is removed only after the peer record is written; if
                         // any check above throws, it stays pending.
-                        session.pendingRequests.remove(MapSupport.getValue(pending.fields, "id"));
+                        session.pendingRequests.remove(MapUtil.getValue(pending.fields, "id"));
                     } else {
-                        session.pendingRequests.remove(MapSupport.getValue(pending.fields, "id"));
+                        session.pendingRequests.remove(MapUtil.getValue(pending.fields, "id"));
                         PeerRecord record = (PeerRecord) session.peers.get(senderId);
                         // In the untimed path, a record from another session makes the peer be
                         // forgotten before its record is replaced. The new time is the message
                         // time, with no maximum taken.
-                        if (record != null && !Compare.equal(record.session, MapSupport.getValue(map, "session"))) {
+                        if (record != null && !Compare.equal(record.session, MapUtil.getValue(map, "session"))) {
                             session.forgetPeer(senderId);
                         }
                         Map peers = session.peers;
-                        String newSession = (String) MapSupport.getValue(map, "session");
+                        String newSession = (String) MapUtil.getValue(map, "session");
                         long time = session.messageTime(map);
                         peers.put(senderId, new PeerRecord(newSession, time, null, false));
                     }
@@ -206,8 +206,8 @@ public final class ContentTask implements Task {
                                         || !Compare.equal(map.get("revision"), String.valueOf(current.revision))) {
                                     throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
                                 }
-                                String commentId = (String) MapSupport.getValue(map, "id");
-                                String text = (String) MapSupport.getValue(map, "text");
+                                String commentId = (String) MapUtil.getValue(map, "id");
+                                String text = (String) MapUtil.getValue(map, "text");
                                 // Comment ids are 1 to 64 letters, digits, underscores or hyphens.
                                 // A repeated id within one reply is INVALID.
                                 Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{1,64}");
@@ -219,7 +219,7 @@ public final class ContentTask implements Task {
                                 if (Text.isBlank(text) || text.codePointCount(0, text.length()) > 90) {
                                     throw new RejectedOperationException(ErrorCode3.LIMIT);
                                 }
-                                String sender = (String) MapSupport.getValue(map, "sender");
+                                String sender = (String) MapUtil.getValue(map, "sender");
                                 comments.add(new Comment(commentId, sender, text));
                             }
                             session.entry(id);
@@ -292,10 +292,10 @@ public final class ContentTask implements Task {
                             // only for PRODUCT_TEXT_PHOTO_PDF_V1 and "reserved" only when the
                             // entry carries it.
                             LinkedHashMap map = RpcCodec.toFieldMap(item,
-                                    SetSupport.plus(SetSupport.plus(ArraySupport.toSet(new String[]{"object", "show"}),
-                                    product == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1 ? Singletons.setOf("commentCount") : noKeys),
-                                    reserved ? Singletons.setOf("reserved") : noKeys));
-                            LinkedHashMap objectMap = RpcCodec.toFieldMap((CborValue) MapSupport.getValue(map, "object"), RpcCodec.OBJECT_KEYS);
+                                    SetOps.plus(SetOps.plus(ByteArrays.setOf(new String[]{"object", "show"}),
+                                    product == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1 ? SetFactories.setOf("commentCount") : noKeys),
+                                    reserved ? SetFactories.setOf("reserved") : noKeys));
+                            LinkedHashMap objectMap = RpcCodec.toFieldMap((CborValue) MapUtil.getValue(map, "object"), RpcCodec.OBJECT_KEYS);
                             String id = RpcCodec.getText("id", objectMap);
                             String owner = RpcCodec.getText("owner", objectMap);
                             String title = RpcCodec.getText("title", objectMap);
@@ -319,11 +319,11 @@ public final class ContentTask implements Task {
                             if (objectKind != null) {
                                 // The id follows the comment id pattern, the owner is 64 lowercase
                                 // hex characters, and the revision must be exactly 1.
-                                if (Helpers.matches("[A-Za-z0-9_-]{1,64}", id) && Helpers.matches("[0-9a-f]{64}", owner) && revision == 1L) {
+                                if (CryptoUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", id) && CryptoUtil.matchesRegex("[0-9a-f]{64}", owner) && revision == 1L) {
                                     // The title must be non-blank and at most 120 code points. The
                                     // digest must be 64 lowercase hex characters.
                                     if (!Text.isBlank(title) && title.codePointCount(0, title.length()) <= 120
-                                            && Helpers.matches("[0-9a-f]{64}", digest)) {
+                                            && CryptoUtil.matchesRegex("[0-9a-f]{64}", digest)) {
                                         // Size must be between 1 and 262144 inclusive, so the int
                                         // cast below cannot overflow.
                                         if (1L <= size && size < 262145L) {
@@ -467,11 +467,11 @@ public final class ContentTask implements Task {
                 synchronized (session) {
                     ShareEntry entry = session.entry(id);
                     long sessionDeadline = session.sessionDeadline;
-                    long peerDeadline = session.peer((String) MapSupport.getValue(entry.envelope.fields, "sender")).deadline;
+                    long peerDeadline = session.peer((String) MapUtil.getValue(entry.envelope.fields, "sender")).deadline;
                     PeerLeases leases = session.leases;
                     long leaseDeadline;
                     if (leases != null) {
-                        String sender = (String) MapSupport.getValue(entry.envelope.fields, "sender");
+                        String sender = (String) MapUtil.getValue(entry.envelope.fields, "sender");
                         leaseDeadline = leases.lease(sender).expiresAt;
                     } else {
                         // Without leases, the lease bound is the clock's current time.
@@ -524,25 +524,25 @@ public final class ContentTask implements Task {
                     synchronized (session) {
                         session.checkPending(offer);
                         Map fields = offer.fields;
-                        String sender = (String) MapSupport.getValue(fields, "sender");
+                        String sender = (String) MapUtil.getValue(fields, "sender");
                         Iterable objectKeys = ShareSession.OBJECT_KEYS;
                         int capacity;
                         // The map's initial capacity is never below 16.
                         Map copied = new LinkedHashMap<>((capacity = Capacity.forMap(Sizes.sizeOf(objectKeys))) < 16 ? 16 : capacity);
                         for (Object objectKey : objectKeys) {
-                            copied.put(objectKey, (String) MapSupport.getValue(fields, (String) objectKey));
+                            copied.put(objectKey, (String) MapUtil.getValue(fields, (String) objectKey));
                         }
                         Tuple[] extras = new Tuple[3];
-                        Object delivery = MapSupport.getValue(fields, "delivery");
+                        Object delivery = MapUtil.getValue(fields, "delivery");
                         extras[0] = new Tuple("delivery", delivery);
-                        Object offerId = MapSupport.getValue(fields, "id");
+                        Object offerId = MapUtil.getValue(fields, "id");
                         extras[1] = new Tuple("offer", offerId);
                         extras[2] = new Tuple("purpose", "KEEP");
                         // The accept repeats the offer's object fields and adds the delivery, the
                         // offer id and purpose KEEP. It is timed with the offer's message time.
-                        accept = session.issueMessage("COPY_ACCEPT", sender, MapSupport.plus(copied, MapSupport.mapOf(extras)), session.messageTime(fields));
+                        accept = session.issueMessage("COPY_ACCEPT", sender, MapUtil.plus(copied, MapUtil.mapOf(extras)), session.messageTime(fields));
                     }
-                    String recipient = (String) MapSupport.getValue(accept.fields, "recipient");
+                    String recipient = (String) MapUtil.getValue(accept.fields, "recipient");
                     Reply reply = channel.exchange(recipient, accept);
                     ShareChannel.expectReply(reply, "TRANSFER_REPLY");
                     // On a padded channel, the padding is verified, "fill" is allowed as a key and
@@ -554,7 +554,7 @@ public final class ContentTask implements Task {
                     CborValue body = (CborValue) reply.body;
                     boolean padded = channel.padded;
                     LinkedHashMap map = RpcCodec.toFieldMap(body,
-                            SetSupport.plus(ArraySupport.toSet(new String[]{"authorization", "payload"}), padded ? Singletons.setOf("fill") : EmptyKeySet.INSTANCE));
+                            SetOps.plus(ByteArrays.setOf(new String[]{"authorization", "payload"}), padded ? SetFactories.setOf("fill") : EmptyKeySet.INSTANCE));
                     if (padded) {
                         RpcCodec.verifyFill(map);
                     }
@@ -576,7 +576,7 @@ public final class ContentTask implements Task {
                             if (1 > length || length >= 262145) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            grant = RpcCodec.decodeEnvelope((CborValue) MapSupport.getValue(map, "authorization"), false);
+                            grant = RpcCodec.decodeEnvelope((CborValue) MapUtil.getValue(map, "authorization"), false);
                             // The payload is copied before the finally block zeroes the received
                             // buffer. The buffer is wiped even when the length check or the
                             // authorization decode throws.
@@ -589,15 +589,15 @@ public final class ContentTask implements Task {
                         if (Compare.equal(grant.fields.get("request"), accept.fields.get("id"))) {
                             Envelope receipt;
                             synchronized (session) {
-                                LinkedHashSet allowed = SetSupport.plus(SetSupport.plus(session.grantKeys, ShareSession.OBJECT_KEYS),
-                                        ArraySupport.toSet(new String[]{"request", "delivery", "purpose"}));
+                                LinkedHashSet allowed = SetOps.plus(SetOps.plus(session.grantKeys, ShareSession.OBJECT_KEYS),
+                                        ByteArrays.setOf(new String[]{"request", "delivery", "purpose"}));
                                 Map grantFields = session.accept(grant, true);
                                 session.verifyFields(grantFields, "COPY_GRANT", allowed);
                                 // The purpose must be KEEP, as in the accept that was sent.
                                 if (!Compare.equal(grantFields.get("purpose"), "KEEP")) {
                                     throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
                                 }
-                                Envelope pending = session.findPending((String) MapSupport.getValue(grantFields, "request"), "COPY_ACCEPT");
+                                Envelope pending = session.findPending((String) MapUtil.getValue(grantFields, "request"), "COPY_ACCEPT");
                                 ShareSession.checkRequest(session, grantFields, pending.fields, 12);
                                 // The grant's delivery must match the pending accept's delivery.
                                 if (!Compare.equal(grantFields.get("delivery"), pending.fields.get("delivery"))) {
@@ -611,11 +611,11 @@ public final class ContentTask implements Task {
                                 StoredContent stored = session.storeContent(grantFields, Arrays.copyOf(content, content.length), true);
                                 // The committed record is keyed by delivery. For example, delivery
                                 // "d1" gives "copy:d1".
-                                session.commit(ShareSession.buildRecord("copy:" + MapSupport.getValue(grantFields, "delivery"), "COPY", grant, stored.record.toDescriptor()),
+                                session.commit(ShareSession.buildRecord("copy:" + MapUtil.getValue(grantFields, "delivery"), "COPY", grant, stored.record.toDescriptor()),
                                         new CopyCommit(session, grantFields, pending, 1));
                                 // The pending accept is dropped only after the content is
                                 // committed; a throw above leaves it pending.
-                                session.pendingRequests.remove(MapSupport.getValue(pending.fields, "id"));
+                                session.pendingRequests.remove(MapUtil.getValue(pending.fields, "id"));
                                 receipt = session.issueReceipt("COPY_RECEIPT", grant);
                             }
                             synchronized (channel.pendingCopies) {

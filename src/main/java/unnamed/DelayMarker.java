@@ -105,7 +105,7 @@ public final class DelayMarker implements Action2 {
             }
             case 5: {
                 RelaySession relaySession = (RelaySession) this.payload;
-                Exchange exchange = (Exchange) obj;
+                RelayNotifyPairEvent exchange = (RelayNotifyPairEvent) obj;
                 exchange.getClass();
                 // The exchange is closed before the relay session is notified.
                 exchange.close();

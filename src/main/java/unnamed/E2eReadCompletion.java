@@ -29,7 +29,7 @@ public final class E2eReadCompletion implements BiFunction2 {
         byte[] plaintext = (byte[]) value;
         Throwable error = (Throwable) failure;
         if (error != null) {
-            tunnelSession.reportFailure("E2E_READ", error);
+            tunnelSession.fail("E2E_READ", error);
             return Unit.INSTANCE;
         }
         long l = ((Number) tunnelSession.clock.get()).longValue();

@@ -246,7 +246,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         return true;
     }
 
-    public final CommitOutcome appendEntry(Entry entry, Supplier mutation) {
+    public final CommitOutcome appendEntry(StoredRecord entry, Supplier mutation) {
         synchronized (this.lock) {
             this.checkNotClosed();
             if (this.committing) {
@@ -257,10 +257,10 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                 CommitOutcome result;
                 try {
                     if (this.canCommit(mutation)) {
-                        Entry existing = null;
+                        StoredRecord existing = null;
                         for (Object candidate : this.entries) {
-                            if (CommonOps.areEqual(((Entry) candidate).name, entry.name)) {
-                                existing = (Entry) candidate;
+                            if (CommonOps.areEqual(((StoredRecord) candidate).name, entry.name)) {
+                                existing = (StoredRecord) candidate;
                                 break;
                             }
                         }
@@ -299,7 +299,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         } else {
                             ArrayList currentNames = new ArrayList(IterableOps.sizeOrDefault(this.entries));
                             for (Object item : this.entries) {
-                                currentNames.add(((Entry) item).name);
+                                currentNames.add(((StoredRecord) item).name);
                             }
 
                             if (!CollectionOps.toSet(currentNames).containsAll(remove)) {
@@ -307,7 +307,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                             } else {
                                 ArrayList kept = new ArrayList();
                                 for (Object item : this.entries) {
-                                    if (!remove.contains(((Entry) item).name)) {
+                                    if (!remove.contains(((StoredRecord) item).name)) {
                                         kept.add(item);
                                     }
                                 }
@@ -340,7 +340,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                     if (this.canCommit(mutation)) {
                         ArrayList names = new ArrayList(IterableOps.sizeOrDefault(this.entries));
                         for (Object item : this.entries) {
-                            names.add(((Entry) item).name);
+                            names.add(((StoredRecord) item).name);
                         }
 
                         Set currentNames = CollectionOps.toSet(names);
@@ -349,7 +349,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         } else {
                             ArrayList replacementNames = new ArrayList(IterableOps.sizeOrDefault(replacements));
                             for (Object item : replacements) {
-                                replacementNames.add(((Entry) item).name);
+                                replacementNames.add(((StoredRecord) item).name);
                             }
 
                             if (CollectionOps.toSet(replacementNames).size() != replacements.size()) {
@@ -358,7 +358,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                                 // A replacement may only reuse a current name that is being removed.
                                 boolean conflicting = false;
                                 for (Object item : replacements) {
-                                    Entry replacement = (Entry) item;
+                                    StoredRecord replacement = (StoredRecord) item;
                                     if (currentNames.contains(replacement.name) && !expectedNames.contains(replacement.name)) {
                                         conflicting = true;
                                         break;
@@ -372,7 +372,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                                 } else {
                                     ArrayList next = new ArrayList();
                                     for (Object item : this.entries) {
-                                        if (!expectedNames.contains(((Entry) item).name)) {
+                                        if (!expectedNames.contains(((StoredRecord) item).name)) {
                                             next.add(item);
                                         }
                                     }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
 import org.bouncycastle.math.ec.custom.sec.SecT283Field;
 
@@ -63,5 +66,62 @@ public final class ExceptionUtil {
 
     public static void reduce(long[] xx, long[] z) {
         SecT283Field.reduce(xx, z);
+    }
+
+    /** The square root of z in GF(2^283), z^(2^282), by which square roots multiply odd halves. */
+    public static final long[] SQRT_FACTOR = new long[5];
+
+    static {
+        long[] z = {2L, 0L, 0L, 0L, 0L};
+        SecT283Field.squareN(z, 282, SQRT_FACTOR);
+    }
+
+    /** The crypto hash id of a TLS HashAlgorithm code: md5 1 to sha512 6 keep their numbers. */
+    public static int hashIndex(short hash) {
+        if (hash < 1 || hash > 6) {
+            throw new IllegalArgumentException("specified HashAlgorithm invalid: " + hash);
+        }
+        return hash;
+    }
+
+    // ---- text-keyed CBOR records of the private inbox ------------------------------------------
+
+    public static final CborOptions defaultLimits = new CborOptions(8, 256, 16384);
+    public static final CborOptions encodeOptions = defaultLimits;
+    public static final CborOptions cborEncodeOptions = defaultLimits;
+
+    /** Decodes a text-keyed map whose keys are exactly the given ones. */
+    public static LinkedHashMap parseMap(byte[] data, Set keys) {
+        LinkedHashMap map = Cbor.asMap(CborCodec.decode(data, defaultLimits), keys);
+        if (!map.keySet().equals(keys)) {
+            report("Unexpected record keys");
+        }
+        return map;
+    }
+
+    public static LinkedHashMap requireKeys(byte[] data, Set keys) {
+        return parseMap(data, keys);
+    }
+
+    /** A copy of the byte string under key, its length within range. */
+    public static byte[] bytesField(Map map, String key, Object range) {
+        return CborFields.bytesIn(map, key, range).clone();
+    }
+
+    public static byte[] readBytes(Map map, String key, Object range) {
+        return bytesField(map, key, range);
+    }
+
+    public static String stringField(String key, Map map) {
+        return Cbor.getString(map, key);
+    }
+
+    /** A text-keyed map of (name, value) pairs, in the given order. */
+    public static CborMap mapOf(ValuePair... pairs) {
+        return ListFactory.mapOf(pairs);
+    }
+
+    public static CborMap toCborMap(ValuePair... pairs) {
+        return ListFactory.mapOf(pairs);
     }
 }

@@ -36,7 +36,7 @@ public final class FadeOutRunnable implements Runnable {
             case 0:
                 // Grows to 2.1x while fading out over one second, then detaches the view through a
                 // kind 1 instance.
-                view.animate().scaleX(2.1F).scaleY(2.1F).alpha(0.0F).setDuration(1000L).setInterpolator(ViewAnimations.interpolator)
+                view.animate().scaleX(2.1F).scaleY(2.1F).alpha(0.0F).setDuration(1000L).setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR)
                         .withEndAction(new FadeOutRunnable(viewGroup, view)).start();
                 return;
             default:

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Forwards completion to ErrorMapper using the stored source, future and callback. The
+ * Forwards completion to ProtocolUtil.failIfLoopTerminated using the stored source, future and callback. The
  * resultFuture argument is not used.
  */
 public final class FutureCompleter implements CompletionListener
@@ -20,6 +20,6 @@ public final class FutureCompleter implements CompletionListener
 
     @Override
     public final void onComplete(final ResultFuture resultFuture) {
-        ErrorMapper.failIfTerminated(this.source, this.future, this.callback);
+        ProtocolUtil.failIfLoopTerminated(this.source, this.future, this.callback);
     }
 }

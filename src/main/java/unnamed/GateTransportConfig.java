@@ -29,7 +29,7 @@ public final class GateTransportConfig {
         this.pinnedEndpoint = pinnedEndpoint;
         // host must be non-empty, at most 255 characters long, and made only of printable ASCII
         // from space through tilde.
-        if (StringChecks.isEmpty(this.host) || this.host.length() > 255) {
+        if (TextUtil.isEmpty(this.host) || this.host.length() > 255) {
             ErrorReporter.failRequirement("Failed requirement.");
             throw null;
         }

@@ -9,8 +9,15 @@ import java.net.SocketAddress;
  */
 public abstract class HandlerAdapter {
     public boolean added;
+    /** The channel whose transport this is; null for a handler. */
+    public final ChannelHandle channel;
 
     public HandlerAdapter() {
+        this.channel = null;
+    }
+
+    public HandlerAdapter(ChannelHandle channel) {
+        this.channel = channel;
     }
 
     /** Whether one instance may sit in several pipelines: its class carries SharableMarker. */

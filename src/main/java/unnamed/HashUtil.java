@@ -361,7 +361,12 @@ public abstract class HashUtil {
         return pattern.matcher(targetString).matches();
     }
     public static byte[] deriveBytes(int tagByte, int twist, int salt, LongKeyMap bev, int encodedTag) {
-        return Bytes2.extract(bev, encodedTag, new KdfParams(tagByte, twist, salt));
+        return ProtocolCodecs.requireBytesAt(bev, encodedTag, new IntRange(tagByte, twist, salt));
+    }
+
+    /** The byte string under key, its length within min..max. */
+    public static byte[] requireBytes(int min, int max, int step, LongKeyMap map, int key) {
+        return deriveBytes(min, max, step, map, key);
     }
 
     /**

@@ -112,7 +112,7 @@ public final class IdentityBootstrap implements Task {
                                         // point shows up as partial state.
                                         this_.writeArtifactAtomically(this_.resolveArtifact("identity.marker"), byteArray, this_.resolveArtifact(".identity.marker.tmp"));
                                         SecretKey secretKeyCreateWrappingKey = this_.createWrappingKey();
-                                        IdentityKeyPair identityKeyPairGenerateKeyPair = Errors.generateKeyPair(secureRandom);
+                                        IdentityKeyPair identityKeyPairGenerateKeyPair = RelayProtocol2.generateKeyPair(secureRandom);
                                         bArrEncodePrivateIdentity = IdentityVault.encodePrivateIdentity(identityKeyPairGenerateKeyPair);
                                         // The blob is encrypted with the marker context, which
                                         // ties it to this marker.

@@ -152,7 +152,7 @@ public final class InitialAvatarView extends View {
 				bounce(palette.onSurface);
 			}
 			if (collapse) {
-				PropertyValuesHolder alpha = PropertyValuesHolder.ofKeyframe(ALPHA, ViewAnimations.buildKeyframes(new ValuePair[] {new ValuePair(Float.valueOf(0.0f), 1.0f), new ValuePair(Float.valueOf(0.5f), 0.55f), new ValuePair(Float.valueOf(1.0f), 1.0f)}));
+				PropertyValuesHolder alpha = PropertyValuesHolder.ofKeyframe(ALPHA, ViewAnimations.keyframesOf(new ValuePair[] {new ValuePair(Float.valueOf(0.0f), 1.0f), new ValuePair(Float.valueOf(0.5f), 0.55f), new ValuePair(Float.valueOf(1.0f), 1.0f)}));
 				ObjectAnimator alphaAnimator = ObjectAnimator.ofPropertyValuesHolder(this, alpha);
 				alphaAnimator.setDuration(800L);
 				alphaAnimator.start();
@@ -187,14 +187,14 @@ public final class InitialAvatarView extends View {
 		// Squashes to 86% of restScale, overshoots to 108% at 55% of the 700 ms, then settles on
 		// restScale.
 		PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
-																	  ViewAnimations.buildKeyframes(new ValuePair[] {new ValuePair(Float.valueOf(0.0f),
+																	  ViewAnimations.keyframesOf(new ValuePair[] {new ValuePair(Float.valueOf(0.0f),
 																												  restScale * 0.86f),
 																									new ValuePair(Float.valueOf(0.55f),
 																												  restScale * 1.08f),
 																									new ValuePair(Float.valueOf(1.0f),
 																												  restScale)}));
 		PropertyValuesHolder scaleY = PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
-																	  ViewAnimations.buildKeyframes(new ValuePair[] {new ValuePair(Float.valueOf(0.0f),
+																	  ViewAnimations.keyframesOf(new ValuePair[] {new ValuePair(Float.valueOf(0.0f),
 																												  restScale * 0.86f),
 																									new ValuePair(Float.valueOf(0.55f),
 																												  restScale * 1.08f),

@@ -46,7 +46,7 @@ public final class InstallationStore {
             // The path is made canonical first so that the parent check below compares resolved
             // paths.
             this.directory = new File(base, "exp6-b1-installation-" + namespace).getCanonicalFile();
-            if (!InstallationStore.NAMESPACE_PATTERN.matches2(namespace))
+            if (!InstallationStore.NAMESPACE_PATTERN.matches(namespace))
                 ErrorReporter.report("Invalid B1 installation namespace");
             // The directory must sit directly in noBackupFilesDir; any other parent is reported.
             if (!Objects2.equal(this.directory.getParentFile(), this.context.getNoBackupFilesDir().getCanonicalFile()))

@@ -86,7 +86,7 @@ public final class Invitation implements AutoCloseable {
          }
 
          boolean isClosed = this.closed.get();
-         ErrorCatalog catalog = RelayErrors.catalog;
+         ImmutableEnumList catalog = new ImmutableEnumList(ErrorKind2.values());
          if(!isClosed) {
             return;
          }

@@ -49,8 +49,8 @@ public final class KeyWrapStep implements BinaryOperation {
         // consistent while the frame is built.
         synchronized (receiver) {
             receiver.checkOpen();
-            byte[] magic = NotifyFrameCodec.EXPECTED_ACK_MAGIC;
-            frame = NotifyFrameCodec.buildFrame(longValue, receiver.secretOne, receiver.checksum, receiver.secretTwo, hello, sequence, issuedAt, expiresAt, payload);
+            byte[] magic = PairProofCodec.REQUEST_MAGIC;
+            frame = PairProofCodec.buildPacket(longValue, receiver.secretOne, receiver.checksum, receiver.secretTwo, hello, sequence, issuedAt, expiresAt, payload);
         }
         return frame;
     }

@@ -22,7 +22,7 @@ public final class Lane {
     public boolean started;
     public boolean paused;
     public long bootstrapCount;
-    public RelayClient relay;
+    public DraraNexRelayClient relay;
     public RelayNotifyClient connection;
     public CompletableFuture connectFuture;
     // Route name -> route key.

@@ -7,7 +7,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.bouncycastle.math.ec.rfc7748.X448Field;
 
@@ -241,5 +243,146 @@ public abstract class ListFactory {
 
     public static PointList toList(PointList list) {
         return list.build();
+    }
+
+    // ---- text-keyed CBOR maps of the recovery files ------------------------------------------
+
+    /** The backup file's outer envelope: a header and the ciphertext of at most 4 MiB. */
+    public static final CborOptions outerOptions = new CborOptions(3, 16, 4194304);
+    /** The decrypted backup body. */
+    public static final CborOptions innerOptions = new CborOptions(16, 262144, 4194304);
+    /** Route grants and the identity fields they bind. */
+    public static final CborOptions defaultLimits = new CborOptions(12, 256, 8192);
+    /** Route-context descriptors and certificates. */
+    public static final CborOptions DEFAULT_LIMITS = new CborOptions(12, 256, 8192);
+    /** A return proposal: certificate, request id, return grant and proposal. */
+    public static final CborOptions proposalLimits = new CborOptions(4, 64, 16384);
+    public static final CborOptions encodeLimits = new CborOptions(4, 64, 16384);
+
+    public static CborValue decode(byte[] data, Object limits) {
+        return CborCodec.decode(data, limits);
+    }
+
+    public static CborValue decodeCbor(byte[] data, Object limits) {
+        return CborCodec.decode(data, limits);
+    }
+
+    public static CborValue decodeEnvelope(byte[] data, Object limits) {
+        return CborCodec.decode(data, limits);
+    }
+
+    /** Decodes a text-keyed map; anything else fails. */
+    public static CborMap parseCbor(byte[] data, Object limits) {
+        CborItem item = CborCodec.decode(data, limits);
+        require(item instanceof CborMap);
+        return (CborMap) item;
+    }
+
+    public static byte[] encodeWithLimits(CborValue value, Object limits) {
+        return CborCodec.encode(value, limits);
+    }
+
+    public static byte[] encodeMap(CborValue map, Object limits) {
+        return CborCodec.encode(map, limits);
+    }
+
+    /** The entries of a text-keyed map whose keys are exactly the given ones. */
+    public static LinkedHashMap checkKeys(CborValue value, Set keys) {
+        LinkedHashMap map = Cbor.asMap(value, keys);
+        require(map.keySet().equals(keys));
+        return map;
+    }
+
+    /** The entries of a text-keyed map; with keys given, no other key may appear. */
+    public static LinkedHashMap asMap(CborValue value, Set keys) {
+        return Cbor.asMap(value, keys);
+    }
+
+    public static LinkedHashMap pickFields(CborValue value, Set keys) {
+        return Cbor.asMap(value, keys);
+    }
+
+    public static String getString(String key, LinkedHashMap map) {
+        return Cbor.getString(map, key);
+    }
+
+    public static String getText(LinkedHashMap map, String key) {
+        return Cbor.getString(map, key);
+    }
+
+    public static String text(LinkedHashMap map, String key) {
+        return Cbor.getString(map, key);
+    }
+
+    public static long getLong(String key, LinkedHashMap map) {
+        return Cbor.getLong(key, map);
+    }
+
+    public static long getInt(String key, LinkedHashMap map) {
+        return Cbor.getLong(key, map);
+    }
+
+    public static long integer(String key, LinkedHashMap map) {
+        return Cbor.getLong(key, map);
+    }
+
+    /** A copy of the byte string, its length within min..max. */
+    public static byte[] getBytes(CborValue value, int min, int max) {
+        byte[] bytes = CborFields.bytesOf(value);
+        require(bytes != null && min <= bytes.length && bytes.length <= max);
+        return bytes.clone();
+    }
+
+    public static byte[] getBytes(LinkedHashMap map, String key, Object range) {
+        return CborFields.bytesIn(map, key, range).clone();
+    }
+
+    public static byte[] byteString(LinkedHashMap map, String key, Object range) {
+        return CborFields.bytesIn(map, key, range).clone();
+    }
+
+    /** The items of the array under key, min..max of them. */
+    public static List getArray(LinkedHashMap map, String key, int min, int max) {
+        return CborFields.itemsIn(map.get(key), min, max);
+    }
+
+    /** Overwrites every byte string inside the map with zeros. */
+    public static void clearMap(CborValue map) {
+        if (map != null) {
+            CborFields.wipe(map);
+        }
+    }
+
+    public static CborMap mapOf(CborField... fields) {
+        ArrayList entries = new ArrayList(fields.length);
+        for (CborField field : fields) {
+            entries.add(new CborMapEntry(new CborText(field.name), field.value));
+        }
+        return new CborMap(entries);
+    }
+
+    /** A text-keyed map of (name, value) pairs, in the given order. */
+    public static CborMap mapOf(ValuePair... pairs) {
+        ArrayList entries = new ArrayList(pairs.length);
+        for (ValuePair pair : pairs) {
+            entries.add(new CborMapEntry(new CborText((String) pair.first), (CborValue) pair.second));
+        }
+        return new CborMap(entries);
+    }
+
+    public static CborMap buildMap(ValuePair... pairs) {
+        return mapOf(pairs);
+    }
+
+    public static CborMap cborMapOf(ValuePair... pairs) {
+        return mapOf(pairs);
+    }
+
+    public static CborMap mapOfPairs(ValuePair... pairs) {
+        return mapOf(pairs);
+    }
+
+    public static PointList build(PointList list) {
+        return freeze(list);
     }
 }

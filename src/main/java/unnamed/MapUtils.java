@@ -208,4 +208,24 @@ public abstract class MapUtils extends Capacity {
 
         return result;
     }
+
+    // Kotlin's map functions under the names callers use.
+    public static Object getValue(Map map, Object key) {
+        return getValueOrThrow(map, key);
+    }
+
+    /** The value under an integer key of a decoded CBOR map. */
+    public static Object getValue(Map map, long key) {
+        return getValueOrThrow(map, new CborKey(key));
+    }
+
+    public static Map toMap(ArrayList pairs) {
+        return toMapFromPairs(pairs);
+    }
+
+    public static Map minus(Map map, Object key) {
+        LinkedHashMap result = new LinkedHashMap(map);
+        result.remove(key);
+        return optimizeReadOnlyMap(result);
+    }
 }

@@ -7,14 +7,14 @@ public final class MeetingCleanupSelection {
     public final String tenantId;
     public final String meetingId;
     public final String recordingId;
-    public final CleanupPolicy policy;
+    public final RecoveryPhase policy;
     public final boolean enabled;
     public final String label;
-    public final KeyInfo keyInfo;
+    public final ReviewOutcome keyInfo;
     public final byte[] storedDigest;
     public final byte[] storedTag;
 
-    public MeetingCleanupSelection(String tenantId, String meetingId, String recordingId, CleanupPolicy policy, boolean enabled, String label, byte[] digest, byte[] tag, KeyInfo keyInfo) {
+    public MeetingCleanupSelection(String tenantId, String meetingId, String recordingId, RecoveryPhase policy, boolean enabled, String label, byte[] digest, byte[] tag, ReviewOutcome keyInfo) {
         this.tenantId = tenantId;
         this.meetingId = meetingId;
         this.recordingId = recordingId;
@@ -32,7 +32,7 @@ public final class MeetingCleanupSelection {
     public final boolean matches(byte[] digest, byte[] first, byte[] second) {
         if (MessageDigest.isEqual(this.storedDigest, digest)) {
             // The tag is computed only after the digest matches, and true requires both to match.
-            byte[] computed = CryptoUtils.computeTag(CryptoUtils.decode(this.label), first, second);
+            byte[] computed = ProtocolCodecs.concatBytes(ProtocolCodecs.encodeUtf8(this.label), first, second);
             if (MessageDigest.isEqual(this.storedTag, computed)) {
                 return true;
             }

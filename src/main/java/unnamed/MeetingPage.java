@@ -26,8 +26,8 @@ public final class MeetingPage {
     public final boolean isLoading;
     public final boolean isRefreshing;
     public final long timestamp;
-    public final List items;
-    public final List attachments;
+    public final List<MeetingResumeSelection> items;
+    public final List<MeetingCleanupSelection> attachments;
     public final String token;
 
     /**
@@ -192,13 +192,13 @@ public final class MeetingPage {
         int hash = CryptoUtil.combineBoolean((account == null ? 0 : account.hashCode()) * 31, 31, this.isPrivate);
         MeetingSnapshot relay = this.relay;
         hash = (hash + (relay == null ? 0 : relay.hashCode())) * 31;
-        hash = HashHelper.combine(this.tables, hash, 31);
+        hash = HashHelpers.hashList(this.tables, hash, 31);
         String title = this.title;
         hash = (hash + (title == null ? 0 : title.hashCode())) * 31;
         String subtitle = this.subtitle;
         hash = CryptoUtil.combineBoolean((hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31, 31, this.isMuted);
-        hash = HashHelper.combine(this.people, hash, 31);
-        hash = HashHelper.combine(this.pages, hash, 31);
+        hash = HashHelpers.hashList(this.people, hash, 31);
+        hash = HashHelpers.hashList(this.pages, hash, 31);
         ReplacementQuestion pageFlow = this.pageFlow;
         hash = (hash + (pageFlow == null ? 0 : pageFlow.hashCode())) * 31;
         RelayCatalog leftPanel = this.leftPanel;
@@ -212,8 +212,8 @@ public final class MeetingPage {
         String note = this.note;
         // This covers note, isLoading, isRefreshing and timestamp, in that order.
         hash = CryptoUtil.combineLong(CryptoUtil.combineBoolean(CryptoUtil.combineBoolean((hash + (note == null ? 0 : note.hashCode())) * 31, 31, this.isLoading), 31, this.isRefreshing), 31, this.timestamp);
-        hash = HashHelper.combine(this.items, hash, 31);
-        hash = HashHelper.combine(this.attachments, hash, 31);
+        hash = HashHelpers.hashList(this.items, hash, 31);
+        hash = HashHelpers.hashList(this.attachments, hash, 31);
         String token = this.token;
         // The last field is added without a final multiplication by 31.
         return hash + (token != null ? token.hashCode() : 0);

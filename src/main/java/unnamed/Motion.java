@@ -1,6 +1,36 @@
 package unnamed;
 
+import android.view.View;
+import android.view.animation.PathInterpolator;
+
+import java.util.List;
+
 public final class Motion {
+    /** The screens' shared curves and entrance animations, as ViewAnimations draws them. */
+    public static final PathInterpolator DECELERATE_INTERPOLATOR = ViewAnimations.DECELERATE_INTERPOLATOR;
+    public static final PathInterpolator EASING = ViewAnimations.EASE_IN_OUT_INTERPOLATOR;
+    public static final PathInterpolator EASE = EASING;
+    public static final PathInterpolator easing = EASING;
+    public static final PathInterpolator standard = EASING;
+
+    public static void popIn(View view, long delay) {
+        ViewAnimations.animatePopIn(view, delay);
+    }
+
+    /** Views slide up into place one after another. */
+    public static void staggerIn(List views, long startDelay, long stagger, int mask) {
+        ViewAnimations.animateStaggeredSlideUpDefaults(views, startDelay, stagger, mask);
+    }
+
+    public static void cascade(List views, long startDelay, long stagger, int mask) {
+        ViewAnimations.animateStaggeredSlideUpDefaults(views, startDelay, stagger, mask);
+    }
+
+    /** Avatars grow into place one after another. */
+    public static void rise(List views, long startDelay, long stagger, int mask) {
+        ViewAnimations.animateStaggeredScaleInDefaults(views, startDelay, stagger, mask);
+    }
+
     public final String origin;
     public final long startedAt;
     public final TableAnimationKind kind;

@@ -101,10 +101,10 @@ public final class NoteClient implements AutoCloseable {
             throw null;
           }
         } catch (Throwable e) {
-          Closeables.closeFinally(grant, e);
+          Objects2.closeFinally(grant, e);
           throw e;
         }
-        Closeables.closeFinally(grant, null);
+        Objects2.closeFinally(grant, null);
       }
       // The note secret exists only for this call and is zeroed on every exit path.
       byte[] noteSecret = new byte[32];
@@ -184,10 +184,10 @@ public final class NoteClient implements AutoCloseable {
                         DraraNexSharedNoteClient.verifyAck(
                             channel.send(new GrantAck(client, grant, target, grantLease, 26), grantKey), 2, grantLease);
                       } catch (Throwable e) {
-                        Closeables.closeFinally(noteGrant, e);
+                        Objects2.closeFinally(noteGrant, e);
                         throw e;
                       }
-                      Closeables.closeFinally(noteGrant, null);
+                      Objects2.closeFinally(noteGrant, null);
                     } catch (Throwable e) {
                       // The derived grant key is zeroed whether or not the acknowledgement
                       // succeeds.
@@ -196,10 +196,10 @@ public final class NoteClient implements AutoCloseable {
                     }
                     Arrays.fill(grantKey, 0, grantKey.length, (byte) 0);
                   } catch (Throwable e) {
-                    Closeables.closeFinally(grant, e);
+                    Objects2.closeFinally(grant, e);
                     throw e;
                   }
-                  Closeables.closeFinally(grant, null);
+                  Objects2.closeFinally(grant, null);
                   index++;
                 }
                 // The session is closed before the finish request. closeFinally is still called on
@@ -225,25 +225,25 @@ public final class NoteClient implements AutoCloseable {
                 }
                 Arrays.fill(envelopeKey, 0, envelopeKey.length, (byte) 0);
               } catch (Throwable e) {
-                Closeables.closeFinally(envelope, e);
+                Objects2.closeFinally(envelope, e);
                 throw e;
               }
-              Closeables.closeFinally(envelope, null);
+              Objects2.closeFinally(envelope, null);
             } catch (Throwable e) {
               Arrays.fill(sessionKey, 0, sessionKey.length, (byte) 0);
               throw e;
             }
             Arrays.fill(sessionKey, 0, sessionKey.length, (byte) 0);
           } catch (Throwable e) {
-            Closeables.closeFinally(channel, e);
+            Objects2.closeFinally(channel, e);
             throw e;
           }
-          Closeables.closeFinally(channel, null);
+          Objects2.closeFinally(channel, null);
         } catch (Throwable e) {
-          Closeables.closeFinally(session, e);
+          Objects2.closeFinally(session, e);
           throw e;
         }
-        Closeables.closeFinally(session, null);
+        Objects2.closeFinally(session, null);
       } catch (Throwable e) {
         Arrays.fill(noteSecret, 0, 32, (byte) 0);
         throw e;
@@ -344,10 +344,10 @@ public final class NoteClient implements AutoCloseable {
                   envelopeIdCopy),
               2, envelope.lease);
         } catch (Throwable e) {
-          Closeables.closeFinally(relayConnection, e);
+          Objects2.closeFinally(relayConnection, e);
           throw e;
         }
-        Closeables.closeFinally(relayConnection, null);
+        Objects2.closeFinally(relayConnection, null);
       } finally {
         Arrays.fill(accountIdCopy, 0, accountIdCopy.length, (byte) 0);
         Arrays.fill(envelopeIdCopy, 0, envelopeIdCopy.length, (byte) 0);
@@ -381,15 +381,15 @@ public final class NoteClient implements AutoCloseable {
                     grantBytes),
                 2, grant.lease);
           } catch (Throwable e) {
-            Closeables.closeFinally(connection, e);
+            Objects2.closeFinally(connection, e);
             throw e;
           }
-          Closeables.closeFinally(connection, null);
+          Objects2.closeFinally(connection, null);
         } catch (Throwable e) {
-          Closeables.closeFinally(readGrant, e);
+          Objects2.closeFinally(readGrant, e);
           throw e;
         }
-        Closeables.closeFinally(readGrant, null);
+        Objects2.closeFinally(readGrant, null);
       } finally {
         Arrays.fill(grantBytes, 0, grantBytes.length, (byte) 0);
       }
@@ -629,10 +629,10 @@ public final class NoteClient implements AutoCloseable {
       try {
         availability = client.fetchStatus(connection, grant, null);
       } catch (Throwable e) {
-        Closeables.closeFinally(connection, e);
+        Objects2.closeFinally(connection, e);
         throw e;
       }
-      Closeables.closeFinally(connection, null);
+      Objects2.closeFinally(connection, null);
       return availability;
     }
     // In direct mode a closed client or a negative validator fails with REVOKED before any network
@@ -652,10 +652,10 @@ public final class NoteClient implements AutoCloseable {
     try {
       availability = statusOn(connection, grant);
     } catch (Throwable e) {
-      Closeables.closeFinally(connection, e);
+      Objects2.closeFinally(connection, e);
       throw e;
     }
-    Closeables.closeFinally(connection, null);
+    Objects2.closeFinally(connection, null);
     return availability;
   }
 
@@ -809,10 +809,10 @@ public final class NoteClient implements AutoCloseable {
           throw null;
         }
       } catch (Throwable e) {
-        Closeables.closeFinally(grant, e);
+        Objects2.closeFinally(grant, e);
         throw e;
       }
-      Closeables.closeFinally(grant, null);
+      Objects2.closeFinally(grant, null);
       RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
           noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
       try {
@@ -837,20 +837,20 @@ public final class NoteClient implements AutoCloseable {
             }
             sendConfirmation(connection, custody, noteKey);
           } catch (Throwable e) {
-            Closeables.closeFinally(noteKey, e);
+            Objects2.closeFinally(noteKey, e);
             throw e;
           }
-          Closeables.closeFinally(noteKey, null);
+          Objects2.closeFinally(noteKey, null);
         } catch (Throwable e) {
           ArrayHelpers.wipe(key);
           throw e;
         }
         Arrays.fill(key, 0, key.length, (byte) 0);
       } catch (Throwable e) {
-        Closeables.closeFinally(connection, e);
+        Objects2.closeFinally(connection, e);
         throw e;
       }
-      Closeables.closeFinally(connection, null);
+      Objects2.closeFinally(connection, null);
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);
     }
@@ -870,10 +870,10 @@ public final class NoteClient implements AutoCloseable {
     try {
       sendConfirmation(connection, custody, noteKey);
     } catch (Throwable e) {
-      Closeables.closeFinally(connection, e);
+      Objects2.closeFinally(connection, e);
       throw e;
     }
-    Closeables.closeFinally(connection, null);
+    Objects2.closeFinally(connection, null);
   }
 
   public void sendConfirmation(RelayConnection connection, NoteCustody custody, LeaseKey noteKey) {
@@ -913,10 +913,10 @@ public final class NoteClient implements AutoCloseable {
         }
         Arrays.fill(keyBytes, 0, keyBytes.length, (byte) 0);
       } catch (Throwable e) {
-        Closeables.closeFinally(grant, e);
+        Objects2.closeFinally(grant, e);
         throw e;
       }
-      Closeables.closeFinally(grant, null);
+      Objects2.closeFinally(grant, null);
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);
     }
@@ -947,15 +947,15 @@ public final class NoteClient implements AutoCloseable {
                     null),
                 5, lease);
           } catch (Throwable e) {
-            Closeables.closeFinally(connection, e);
+            Objects2.closeFinally(connection, e);
             throw e;
           }
-          Closeables.closeFinally(connection, null);
+          Objects2.closeFinally(connection, null);
         } catch (Throwable e) {
-          Closeables.closeFinally(grant, e);
+          Objects2.closeFinally(grant, e);
           throw e;
         }
-        Closeables.closeFinally(grant, null);
+        Objects2.closeFinally(grant, null);
         return;
       }
       NoteReadGrant grant = custody.openGrant();
@@ -982,15 +982,15 @@ public final class NoteClient implements AutoCloseable {
             throw null;
           }
         } catch (Throwable e) {
-          Closeables.closeFinally(connection, e);
+          Objects2.closeFinally(connection, e);
           throw e;
         }
-        Closeables.closeFinally(connection, null);
+        Objects2.closeFinally(connection, null);
       } catch (Throwable e) {
-        Closeables.closeFinally(grant, e);
+        Objects2.closeFinally(grant, e);
         throw e;
       }
-      Closeables.closeFinally(grant, null);
+      Objects2.closeFinally(grant, null);
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);
     }
@@ -1042,10 +1042,10 @@ public final class NoteClient implements AutoCloseable {
           throw null;
         }
       } catch (Throwable e) {
-        Closeables.closeFinally(grant, e);
+        Objects2.closeFinally(grant, e);
         throw e;
       }
-      Closeables.closeFinally(grant, null);
+      Objects2.closeFinally(grant, null);
       return lease;
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);

@@ -3,7 +3,7 @@ package unnamed;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-public final class NoteDigestCheck implements BinaryOperation, QuaternaryOperation {
+public final class NoteDigestCheck implements BinaryOperation, Processor {
     public final int mode;
     public final byte[] secret;
     public final byte[] expectedDigest;

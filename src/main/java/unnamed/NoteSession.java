@@ -62,14 +62,14 @@ public final class NoteSession implements AutoCloseable {
                     RelayFailures.raise(RelayErrorCode.REVOKED);
                     throw null;
                 }
-                SecretHolder holder = authority.secrets;
+                SecretBundle holder = authority.stream;
                 synchronized (holder) {
                     if (holder.closed) {
-                        StateErrors.raise(ConnectionState2.CLOSED);
+                        Clamp.fail(ConnectionState2.CLOSED);
                         throw null;
                     }
-                    if (holder.context != null) {
-                        StateErrors.raise(ConnectionState2.CONTEXT);
+                    if (holder.extra != null) {
+                        Clamp.fail(ConnectionState2.CONTEXT);
                         throw null;
                     }
                     char[] secret = (char[]) holder.secret;
@@ -102,13 +102,13 @@ public final class NoteSession implements AutoCloseable {
                     RelayFailures.raise(RelayErrorCode.REVOKED);
                     throw null;
                 }
-                SecretHolder holder = authority.secrets;
+                SecretBundle holder = authority.stream;
                 synchronized (holder) {
                     if (holder.closed) {
-                        StateErrors.raise(ConnectionState2.CLOSED);
+                        Clamp.fail(ConnectionState2.CLOSED);
                         throw null;
                     }
-                    NoteContent context = (NoteContent) holder.context;
+                    NoteContent context = (NoteContent) holder.extra;
                     if (context != null) {
                         credential = context.duplicate();
                     } else {
@@ -135,7 +135,7 @@ public final class NoteSession implements AutoCloseable {
      * validity counts.
      */
     public final boolean isUsable() {
-        return this.authority.isValid() && (this.releaseStatusCheck == null || this.staleTracker.isFresh());
+        return this.authority.isValid() && (this.releaseStatusCheck == null || this.staleTracker.isExpired());
     }
 
     /**
@@ -156,12 +156,12 @@ public final class NoteSession implements AutoCloseable {
             // always ends as STATUS_UNAVAILABLE here.
             outcome = check != null && (Boolean) check.invoke();
         } catch (Throwable e) {
-            outcome = new FailedOutcome(e);
+            outcome = new FailedResult(e);
         }
-        if (outcome instanceof FailedOutcome) {
-            Throwable e = Outcomes.errorOf(outcome);
+        if (outcome instanceof FailedResult) {
+            Throwable e = ((FailedResult) outcome).exception;
             // Any thrown error closes the session. Only its class chooses the recorded reason.
-            String reason = e instanceof RelayException ? "RELAY_" + ((RelayException) e).code.name()
+            String reason = e instanceof RelayFailure ? "RELAY_" + ((RelayFailure) e).error.name()
                     : e instanceof IOException ? "IO"
                     : e instanceof IllegalArgumentException ? "INVALID_RESPONSE"
                     : e instanceof IllegalStateException ? "STATE_ENDED" : "OTHER";
@@ -176,8 +176,8 @@ public final class NoteSession implements AutoCloseable {
         FlowController tracker = this.staleTracker;
         boolean renewed = false;
         synchronized (tracker) {
-            if (tracker.isFresh()) {
-                long now = ((Number) tracker.clock.invoke()).longValue();
+            if (tracker.isExpired()) {
+                long now = ((Number) ((Task) tracker.state).invoke()).longValue();
                 // The deadline counts from when the refresh started, so time spent in the check is
                 // used up. Subtracting before comparing stays correct if nanoTime wraps. This
                 // assumes tracker.clock runs on the nanoTime scale.
@@ -190,7 +190,7 @@ public final class NoteSession implements AutoCloseable {
             }
             if (!renewed) {
                 // Deactivated under the tracker lock before the session closes.
-                tracker.active = false;
+                tracker.armed = false;
             }
         }
         if (renewed) {
@@ -225,14 +225,14 @@ public final class NoteSession implements AutoCloseable {
                 StackTraceElement[] stackTrace = new Throwable().getStackTrace();
                 ItemSequence frames = stackTrace.length == 0 ? EmptyItemSequence.INSTANCE : new ArrayItemSequence(0, stackTrace);
                 FrameFunction frameFilter = new FrameFunction(4);
-                ItemSequence firstFrames = SequenceOps.take(new FilteredItemSequence(frames, true, frameFilter), 4);
+                ItemSequence firstFrames = SequenceOps.take(new FilteredSource(frames, true, frameFilter), 4);
                 FrameFunction frameMapper = new FrameFunction(5);
-                SequenceOps.toList(new MappedItemSequence(firstFrames, frameMapper));
+                SequenceOps.toList(new TransformedIterable(firstFrames, frameMapper));
                 break;
             }
         } while (currentState.get() == SessionState3.OPEN);
         synchronized (this.staleTracker) {
-            this.staleTracker.active = false;
+            this.staleTracker.armed = false;
         }
         Future future = this.closeTimer;
         if (future != null) {

@@ -10,14 +10,14 @@ public final class NoteViewDiagnostics {
     public final int attempted;
     public final int confirmed;
     public final String lastFailure;
-    public final EndState end;
+    public final SessionState3 end;
     public final List closeOrigin;
 
     public NoteViewDiagnostics(
         int attempted,
         int confirmed,
         String lastFailure,
-        EndState end,
+        SessionState3 end,
         List closeOrigin
     ) {
         // Only closeOrigin is checked; a null end makes hashCode throw.

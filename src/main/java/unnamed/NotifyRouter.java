@@ -37,6 +37,8 @@ public final class NotifyRouter implements AutoCloseable {
 
     public volatile boolean suspended;
     public Object clientData;
+    // Set once data has been published to the lanes' relays.
+    public boolean published;
     public int rotation;
     public final SwitchSupplier healthProbe;
     public final BinaryOperation clientFactory;
@@ -952,9 +954,9 @@ public final class NotifyRouter implements AutoCloseable {
                     // Each dial takes a fresh counter value, so callbacks from an earlier dial or
                     // an earlier reset no longer match isCurrentSession.
                     long dialId = session.counter.incrementAndGet();
-                    RelayClient uplink = session.relay;
+                    DraraNexRelayClient uplink = session.relay;
                     if (uplink == null) {
-                        uplink = (RelayClient) clientFactory.compute(
+                        uplink = (DraraNexRelayClient) clientFactory.compute(
                                 session.spec.name,
                                 new PredicateTask(this, session, 1));
                         session.relay = uplink;

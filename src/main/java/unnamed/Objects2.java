@@ -404,4 +404,98 @@ public class Objects2 {
         }
         return out;
     }
+
+    /**
+     * Reads a QR code from a camera frame's luminance plane (width x height bytes, one per pixel);
+     * null when the frame holds no readable code.
+     */
+    public static String decode(byte[] luminance, int width, int height) {
+        com.google.zxing.LuminanceSource source = new com.google.zxing.PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false);
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            return null;
+        }
+    }
+
+    /** The app's root settings (its relay id), read from the manifest. */
+    public static AppRoot rootOf(android.content.Context context) {
+        return AppRoot.of(context);
+    }
+
+    /** The window-size cutoffs (by scalar bit length) of the wNAF multipliers. */
+    public static final int[] scratch = {13, 41, 121, 337, 897, 2305};
+
+    /** The wNAF window width for a scalar of the given bit length, at most maxWidth. */
+    public static int windowWidth(int bits, int maxWidth, int[] cutoffs) {
+        return org.bouncycastle.math.ec.WNafUtil.getWindowSize(bits, cutoffs, maxWidth);
+    }
+
+    /** The width-w non-adjacent form of k, lowest digit first. */
+    public static byte[] toNaf(int width, java.math.BigInteger k) {
+        return org.bouncycastle.math.ec.WNafUtil.generateWindowNaf(width, k);
+    }
+
+    /** Decode bounds of the proof-of-possession control payloads. */
+    public static final CborLimits2 POP_LIMITS = new CborLimits2(8, 256, 3584);
+    /** Decode bounds of the reciprocal proof records on the wire. */
+    public static final CborLimits2 wireLimits = new CborLimits2(8, 256, 8192);
+
+    /** The deterministic CBOR encoding of a text-keyed map (keys in encoded byte order). */
+    public static byte[] encodeCanonical(java.util.Map map) {
+        return CborCodec.encodeMap(map);
+    }
+
+    public static byte[] encodeTextMap(java.util.Map map) {
+        return CborCodec.encodeMap(map);
+    }
+
+    public static byte[] encodeMap(java.util.Map map) {
+        return CborCodec.encodeMap(map);
+    }
+
+    /** Whether dir is root or lies under it, both taken canonically. */
+    public static boolean isWithin(java.io.File dir, java.io.File root) {
+        if (dir == null) {
+            return false;
+        }
+        try {
+            return dir.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** Orders by the first selector, then by each next one on ties (Kotlin's compareBy). */
+    public static java.util.Comparator compareBy(Transform... selectors) {
+        return (a, b) -> {
+            for (Transform selector : selectors) {
+                int order = kotlin.comparisons.ComparisonsKt.compareValues(
+                        (Comparable) selector.invoke(a), (Comparable) selector.invoke(b));
+                if (order != 0) {
+                    return order;
+                }
+            }
+            return 0;
+        };
+    }
+
+    /** A square black-on-white QR code of the text, size pixels wide. */
+    public static android.graphics.Bitmap fromText(int size, String text) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    pixels[y * width + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                }
+            }
+            return android.graphics.Bitmap.createBitmap(pixels, width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalArgumentException("Text does not fit a QR code", e);
+        }
+    }
 }

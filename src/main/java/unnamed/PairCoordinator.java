@@ -624,7 +624,7 @@ public final class PairCoordinator {
       release.invoke();
    }
 
-   public final void handleMessage(RelayNotifyClient client, Exchange child, boolean canAllow) {
+   public final void handleMessage(RelayNotifyClient client, RelayNotifyPairEvent child, boolean canAllow) {
       if (this.running && client == this.currentSession) {
          byte[] keyBytes;
          // Each material is copied under the exchange lock after a closed check, so encoding works
@@ -691,7 +691,7 @@ public final class PairCoordinator {
          ActionPhase phase = child.type;
          if (phase == ActionPhase.CANCEL) {
             if (activeSession != null && activeSession.session.owner.equals(ownerHint)) {
-               Exchange request = activeSession.clock;
+               RelayNotifyPairEvent request = activeSession.clock;
                if (request.sequence == child.sequence && request.expiry == child.expiry) {
                   // On a matching cancel, a non-flushing session is closed and finished. A
                   // flushing one is answered FENCED and its exchange stays open.
@@ -747,7 +747,7 @@ public final class PairCoordinator {
             grant:
             {
                if (activeSession != null && activeSession.session.owner.equals(ownerHint)) {
-                  Exchange request = activeSession.clock;
+                  RelayNotifyPairEvent request = activeSession.clock;
                   if (request.sequence == child.sequence && request.expiry == child.expiry && !activeSession.closed.get()) {
                      promote:
                      {
@@ -848,7 +848,7 @@ public final class PairCoordinator {
 
          if (phase == ActionPhase.OFFER) {
             if (activeSession != null && activeSession.session.owner.equals(ownerHint)) {
-               Exchange request = activeSession.clock;
+               RelayNotifyPairEvent request = activeSession.clock;
                if (request.sequence == child.sequence && request.expiry == child.expiry) {
                   OfferLease window = activeSession.window;
                   // The session is closed unless its window saw the offer earlier or observes it
@@ -875,7 +875,7 @@ public final class PairCoordinator {
          // session exists is declined.
          if (activeSession != null) {
             if (activeSession.session.owner.equals(ownerHint)) {
-               Exchange request = activeSession.clock;
+               RelayNotifyPairEvent request = activeSession.clock;
                if (request.sequence == child.sequence && request.expiry == child.expiry) {
                   child.close();
                   return;
@@ -1042,7 +1042,7 @@ public final class PairCoordinator {
       return 0L;
    }
 
-   public final void sendReply(RelayNotifyClient client, ReservationStatus echoedStatus, Exchange request, boolean log) {
+   public final void sendReply(RelayNotifyClient client, ReservationStatus echoedStatus, RelayNotifyPairEvent request, boolean log) {
       this.enqueue(new QueuedCommand(client, new DispatchTask4(client, echoedStatus, request, 18), new ViewAction(log, request)));
    }
 

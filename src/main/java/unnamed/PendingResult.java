@@ -4,17 +4,17 @@ import android.net.Uri;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Pairs a future with the Task used to supply its value; the account screen also uses it to park
+ * Pairs a future with the supplier used to supply its value; the account screen also uses it to park
  * a picker result (request code, chosen uri, account at prompt time) until it can be handled.
  */
 public final class PendingResult {
     public final CompletableFuture result;
-    public final Task supplier;
+    public final Supplier supplier;
     public final int requestCode;
     public final Uri uri;
     public final AccountSnapshot account;
 
-    public PendingResult(CompletableFuture result, Task supplier) {
+    public PendingResult(CompletableFuture result, Supplier supplier) {
         this.result = result;
         this.supplier = supplier;
         this.requestCode = 0;

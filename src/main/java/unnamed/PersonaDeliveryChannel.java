@@ -61,7 +61,7 @@ public final class PersonaDeliveryChannel implements AsyncProvider {
     if (this.available() && this.delivering.compareAndSet(false, true)) {
       DraraNexRelayClient client = this.session;
       CompletableFuture future =
-          client.invoke(op, "draranex-delivery/3", new NoopSupplier(24), body, channel);
+          client.request(op, "draranex-delivery/3", new NoopSupplier(24), body, channel);
       SyncStep step = new SyncStep(2, this);
       future.whenComplete(new ConsumerAdapter(step, 4));
       return future;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -537,5 +538,88 @@ public abstract class Preconditions {
    @SuppressWarnings("unchecked")
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T)thrown;
+   }
+
+   // ---- integer-keyed CBOR maps of the relay wire ----------------------------------------------
+
+   /** The decode bounds of relay wire records and credentials. */
+   public static final CborLimits LIMITS = new CborLimits(18432, 8, 1024, 32, 256);
+   public static final CborLimits limits = LIMITS;
+   public static final CborLimits DEFAULT_LIMITS = LIMITS;
+
+   // The field sets of the bootstrap records under the names their readers use.
+   public static final Set offerFields = OFFER_FIELDS;
+   public static final Set requestFields = REQUEST_FIELDS;
+   public static final Set payloadFields = ENVELOPE_FIELDS;
+
+   /** The entries of an integer-keyed map whose keys all lie in range. */
+   public static final LinkedHashMap keyedMap(CborValue value, Object range) {
+      return CborSupport.asIntKeyMap(value, range);
+   }
+
+   public static final LinkedHashMap decodeMap(CborValue value, Object range) {
+      return CborSupport.asIntKeyMap(value, range);
+   }
+
+   public static final LinkedHashMap readMap(CborValue value, Object range) {
+      return CborSupport.asIntKeyMap(value, range);
+   }
+
+   public static final LinkedHashMap asKeyedMap(CborValue value, Object range) {
+      return CborSupport.asIntKeyMap(value, range);
+   }
+
+   /** A copy of the byte string under key, its length within range. */
+   public static final byte[] bytesAt(Map fields, int key, Object range) {
+      return CborFields.bytesIn(fields, key, range).clone();
+   }
+
+   public static final byte[] getBytes(Map fields, int key, Object range) {
+      return bytesAt(fields, key, range);
+   }
+
+   public static final byte[] requireBytes(Map fields, int key, Object range) {
+      return bytesAt(fields, key, range);
+   }
+
+   public static final byte[] toBytes(Map fields, int key, Object range) {
+      return bytesAt(fields, key, range);
+   }
+
+   public static final byte[] checkBytes(Map fields, int key, Object range) {
+      return bytesAt(fields, key, range);
+   }
+
+   public static final String textAt(Map fields, int key) {
+      return CborSupport.getText(fields, key);
+   }
+
+   public static final String getString(Map fields, int key) {
+      return textAt(fields, key);
+   }
+
+   public static final String getText(Map fields, int key) {
+      return textAt(fields, key);
+   }
+
+   public static final String requireText(Map fields, int key) {
+      return textAt(fields, key);
+   }
+
+   /** An integer-keyed map of (key, value) pairs, in the given order. */
+   public static final LongKeyMap toMap(ValuePair... pairs) {
+      LinkedHashMap entries = new LinkedHashMap();
+      for (ValuePair pair : pairs) {
+         entries.put(new CborKey(((Number) pair.first).longValue()), pair.second);
+      }
+      return new LongKeyMap(entries);
+   }
+
+   public static final LongKeyMap mapOf(ValuePair... pairs) {
+      return toMap(pairs);
+   }
+
+   public static final LongKeyMap pairsOf(ValuePair... pairs) {
+      return toMap(pairs);
    }
 }

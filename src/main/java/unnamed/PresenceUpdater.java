@@ -24,10 +24,10 @@ public final class PresenceUpdater implements Runnable {
         // Mode 0 marks the seat absent, any other mode marks it full.
         switch (this.mode) {
             case 0:
-                this.sink.bind(DraraNexTavoloActivity.initialLetter(name), name, RenderMode.ABSENT, true);
+                this.sink.bind(DraraNexTavoloActivity.initialOf(name), name, RenderMode.ABSENT, true);
                 return;
             default:
-                this.sink.bind(DraraNexTavoloActivity.initialLetter(name), name, RenderMode.FULL, true);
+                this.sink.bind(DraraNexTavoloActivity.initialOf(name), name, RenderMode.FULL, true);
                 return;
         }
     }

@@ -49,19 +49,19 @@ public final class PrivateVault implements AutoCloseable {
             ArrayList names = new ArrayList(CollectionSize.capacityOf(entries));
             Iterator entryIterator = entries.iterator();
             while (entryIterator.hasNext()) {
-                names.add(((Entry) entryIterator.next()).name);
+                names.add(((StoredRecord) entryIterator.next()).name);
             }
             if (Lists.toSet(names).size() != entries.size()) {
                 throw new StorageException(StorageStatus.STORAGE);
             }
-            Entry first = (Entry) Lists.firstOrNull(entries);
+            StoredRecord first = (StoredRecord) Lists.firstOrNull(entries);
             if (Objects2.equal(first != null ? first.title : null, "DRARANEX_PRIVATE_STATE_V2")) {
                 this.loadStateV2(entries);
             } else {
                 Iterator entryIterator2 = entries.iterator();
                 int index = 0;
                 while (entryIterator2.hasNext()) {
-                    this.replayRecord((Entry) entryIterator2.next(), index + 1L);
+                    this.replayRecord((StoredRecord) entryIterator2.next(), index + 1L);
                     index++;
                 }
                 this.nextOrder = entries.size() + 1L;
@@ -98,7 +98,7 @@ public final class PrivateVault implements AutoCloseable {
     }
 
     public final void loadStateV2(List list2) {
-        Entry entry = (Entry) Lists.first(list2);
+        StoredRecord entry = (StoredRecord) Lists.first(list2);
         Map m = entry.fields;
         if (!Objects2.equal(entry.name, "dp-state:v2") || !Objects2.equal(m.keySet(), STATE_KEYS) || !Objects2.equal(m.get("version"), "2")) {
             ErrorReporter.report(StorageStatus.STORAGE);
@@ -145,7 +145,7 @@ public final class PrivateVault implements AutoCloseable {
                     long lastOrder = 0L;
                     Iterator entryIterator = Lists.drop(list2, 1).iterator();
                     while (entryIterator.hasNext()) {
-                        Entry rec = (Entry) entryIterator.next();
+                        StoredRecord rec = (StoredRecord) entryIterator.next();
                         long order2 = ProtocolCodecs.parseLong((String) rec.fields.get("order"));
                         if (!rec.title.equals("DRARANEX_PRIVATE_OBJECT_V1") || this.retired.containsKey(rec.fields.get("id")) || order2 <= lastOrder || order2 >= this.nextOrder || !seen.add(order2)) {
                             ErrorReporter.report(StorageStatus.STORAGE);
@@ -164,7 +164,7 @@ public final class PrivateVault implements AutoCloseable {
         ErrorReporter.report(StorageStatus.STORAGE);
     }
 
-    public final void replayRecord(Entry entry, long order) {
+    public final void replayRecord(StoredRecord entry, long order) {
         Map fields = entry.fields;
         String name = entry.name;
         if (!Objects2.equal(fields.get("version"), "1") || !Objects2.equal(fields.get("order"), String.valueOf(order))) {
@@ -266,7 +266,7 @@ public final class PrivateVault implements AutoCloseable {
         List current = this.journal;
         ArrayList items = new ArrayList(CollectionSize.capacityOf(current));
         for (Object item : current) {
-            items.add(((Entry) item).name);
+            items.add(((StoredRecord) item).name);
         }
         Set expected = Lists.toSet(items);
         this.appendJournal(afterList, new cooldown(this.storage, expected, afterList, 5));
@@ -288,7 +288,7 @@ public final class PrivateVault implements AutoCloseable {
     public final ArrayList liveObjects() {
         ArrayList live = new ArrayList();
         for (Object element : this.journal) {
-            Entry it = (Entry) element;
+            StoredRecord it = (StoredRecord) element;
             if (it.title.equals("DRARANEX_PRIVATE_OBJECT_V1") && !Lists.contains(this.withdrawn, it.fields.get("id"))) {
                 live.add(element);
             }
@@ -331,7 +331,7 @@ public final class PrivateVault implements AutoCloseable {
                 throw new StorageException(StorageStatus.INVALID);
             }
             ImageSource2 record = new ImageSource2(id2, title, media, bytes.length, ProtocolCodecs.sha256Hex(bytes), this.nextOrder);
-            Entry entry = new Entry("dp-object:".concat(id2), "DRARANEX_PRIVATE_OBJECT_V1", ProtocolCodecs.metadataOf(record), bytes);
+            StoredRecord entry = new StoredRecord("dp-object:".concat(id2), "DRARANEX_PRIVATE_OBJECT_V1", ProtocolCodecs.metadataOf(record), bytes);
             if (!this.needsFlush && this.journal.size() < 256) {
                 this.appendJournal(Lists.plus(this.journal, entry), new progress(this, entry, 8));
             } else {
@@ -432,7 +432,7 @@ public final class PrivateVault implements AutoCloseable {
         this.journal = DefaultServerNames.EMPTY;
     }
 
-    public static Entry encodeState(long nextOrder, LinkedHashMap retired) {
+    public static StoredRecord encodeState(long nextOrder, LinkedHashMap retired) {
         // Each retired record: 16-byte UUID, 32-byte fingerprint, 8-byte order
         int dataSize = retired.size() * 56;
         byte[] data = new byte[dataSize];
@@ -452,7 +452,7 @@ public final class PrivateVault implements AutoCloseable {
                 }
                 buf.putLong(record.order);
             }
-            return new Entry("dp-state:v2", "DRARANEX_PRIVATE_STATE_V2", Entries.mapOf(
+            return new StoredRecord("dp-state:v2", "DRARANEX_PRIVATE_STATE_V2", Entries.mapOf(
                     new ValuePair("version", "2"),
                     new ValuePair("nextOrder", String.valueOf(nextOrder)),
                     new ValuePair("retiredCount", String.valueOf(retired.size()))), data);

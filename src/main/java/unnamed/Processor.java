@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A four-argument function over a key holder's secrets (Kotlin's Function4). Implementors name it
- * sealEnvelope or decryptEnvelope, callers process; each name hands on to the next in a ring, so
+ * sealEnvelope, decryptEnvelope or checkDigest, callers process; each name hands on to the next in a ring, so
  * the one an implementor overrides answers all of them.
  */
 public interface Processor {
@@ -15,6 +15,10 @@ public interface Processor {
     }
 
     default Object decryptEnvelope(Object a, Object b, Object c, Object d) {
+        return checkDigest(a, b, c, d);
+    }
+
+    default Object checkDigest(Object a, Object b, Object c, Object d) {
         return process(a, b, c, d);
     }
 }

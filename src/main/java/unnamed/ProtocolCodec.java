@@ -1983,4 +1983,66 @@ public final class ProtocolCodec {
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable th) throws T {
         throw (T) th;
     }
+
+    // Arithmetic in GF(2^409) (seven 64-bit limbs, products in fourteen) handed on to BouncyCastle.
+    public static void multiply(long[] x, long[] y, long[] z) {
+        org.bouncycastle.math.ec.custom.sec.SecT409Field.multiply(x, y, z);
+    }
+
+    /** The unreduced product. */
+    public static void multiplyToExtended(long[] x, long[] y, long[] zz) {
+        Arrays.fill(zz, 0L);
+        org.bouncycastle.math.ec.custom.sec.SecT409Field.multiplyAddToExt(x, y, zz);
+    }
+
+    /** The unreduced square. */
+    public static void squareToExtended(long[] x, long[] zz) {
+        Arrays.fill(zz, 0L);
+        org.bouncycastle.math.ec.custom.sec.SecT409Field.squareAddToExt(x, zz);
+    }
+
+    public static void squareTimes(int n, long[] x, long[] z) {
+        org.bouncycastle.math.ec.custom.sec.SecT409Field.squareN(x, n, z);
+    }
+
+    public static void reduce(long[] xx, long[] z) {
+        org.bouncycastle.math.ec.custom.sec.SecT409Field.reduce(xx, z);
+    }
+
+    // Integer-keyed CBOR records, under the names the invitation code uses.
+    public static CborUnsigned uint(long value) {
+        return ProtocolCodecs.unsignedValue(value);
+    }
+
+    public static TextValue text(String value) {
+        return ProtocolCodecs.textValue(value);
+    }
+
+    public static Bytes bytes(byte[] value) {
+        return ProtocolCodecs.bytesValue(value);
+    }
+
+    public static LongKeyMap map(ValuePair... pairs) {
+        return ProtocolCodecs.buildMap(pairs);
+    }
+
+    public static byte[] utf8(String text) {
+        return ProtocolCodecs.utf8(text);
+    }
+
+    public static byte[] digest(byte[]... parts) {
+        return ProtocolCodecs.sha256Of(parts);
+    }
+
+    public static byte[] randomBytes(int length) {
+        return ProtocolCodecs.randomBytes(length);
+    }
+
+    public static void require(boolean value) {
+        ProtocolCodecs.require(value);
+    }
+
+    public static void failNullKey() {
+        ProtocolCodecs.checkPresent();
+    }
 }

@@ -1723,4 +1723,73 @@ public abstract class ProtocolUtil {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * The relay failure a thrown error stands for: a ClosedException as it is (also inside a
+     * CompletionException or ExecutionException), a timeout as TIMEOUT, a TLS failure as TLS or
+     * PIN, any other I/O failure as IO, a cancellation as CLOSED, anything else as PROTOCOL.
+     */
+    public static ClosedException toProtocolError(Throwable error) {
+        Throwable cause = error;
+        while ((cause instanceof CompletionException || cause instanceof ExecutionException) && cause.getCause() != null) {
+            cause = cause.getCause();
+        }
+        ConnectionErrorCode code;
+        if (cause instanceof ClosedException) {
+            return (ClosedException) cause;
+        } else if (cause instanceof java.util.concurrent.TimeoutException || cause instanceof java.net.SocketTimeoutException) {
+            code = ConnectionErrorCode.TIMEOUT;
+        } else if (cause instanceof javax.net.ssl.SSLPeerUnverifiedException) {
+            code = ConnectionErrorCode.PIN;
+        } else if (cause instanceof javax.net.ssl.SSLException) {
+            code = ConnectionErrorCode.TLS;
+        } else if (cause instanceof IOException) {
+            code = ConnectionErrorCode.IO;
+        } else if (cause instanceof java.util.concurrent.CancellationException || cause instanceof RejectedExecutionException) {
+            code = ConnectionErrorCode.CLOSED;
+        } else {
+            code = ConnectionErrorCode.PROTOCOL;
+        }
+        ClosedException closed = new ClosedException(code, 0);
+        closed.initCause(cause);
+        return closed;
+    }
+
+    public static void throwError(ConnectionErrorCode code) {
+        throw new ClosedException(code, 0);
+    }
+
+    /** The System.nanoTime() deadline timeoutMillis from now; a huge timeout saturates. */
+    public static long deadlineNanos(long timeoutMillis) {
+        long now = System.nanoTime();
+        long timeout = TimeUnit.MILLISECONDS.toNanos(timeoutMillis);
+        return timeout > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + timeout;
+    }
+
+    // Arithmetic in GF(2^233) (four 64-bit limbs, products in eight) handed on to BouncyCastle.
+    public static void addExt(long[] xx, long[] yy, long[] zz) {
+        org.bouncycastle.math.ec.custom.sec.SecT233Field.addExt(xx, yy, zz);
+    }
+
+    public static void multiply(long[] x, long[] y, long[] z) {
+        org.bouncycastle.math.ec.custom.sec.SecT233Field.multiply(x, y, z);
+    }
+
+    /** The unreduced product. */
+    public static void multiplyExt(long[] x, long[] y, long[] zz) {
+        Arrays.fill(zz, 0L);
+        org.bouncycastle.math.ec.custom.sec.SecT233Field.multiplyAddToExt(x, y, zz);
+    }
+
+    public static void square(long[] x, long[] z) {
+        org.bouncycastle.math.ec.custom.sec.SecT233Field.square(x, z);
+    }
+
+    public static void squareN(int n, long[] x, long[] z) {
+        org.bouncycastle.math.ec.custom.sec.SecT233Field.squareN(x, n, z);
+    }
+
+    public static void reduce(long[] xx, long[] z) {
+        org.bouncycastle.math.ec.custom.sec.SecT233Field.reduce(xx, z);
+    }
 }

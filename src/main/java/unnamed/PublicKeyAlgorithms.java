@@ -102,7 +102,7 @@ public abstract class PublicKeyAlgorithms {
     /**
      * Parses DER-encoded SubjectPublicKeyInfo bytes and converts them to key parameters.
      */
-    public static PublicKeyParams fromPublicKeyData(byte[] keyInfoData) {
+    public static FlagOption fromPublicKeyData(byte[] keyInfoData) {
         // An empty array is rejected before any parsing is attempted.
         if (keyInfoData.length != 0) {
             PublicKeyInfo subPubKeyInfo = PublicKeyInfo.fromObject(Asn1Object.fromByteArray(keyInfoData));
@@ -116,7 +116,7 @@ public abstract class PublicKeyAlgorithms {
      * Picks the converter by the key's algorithm OID; parameters inside the algorithm identifier
      * are ignored for the lookup.
      */
-    public static PublicKeyParams fromPublicKeyInfo(PublicKeyInfo keyInfo) {
+    public static FlagOption fromPublicKeyInfo(PublicKeyInfo keyInfo) {
         // A null keyInfo is reported as an error rather than being dereferenced.
         if (keyInfo != null) {
             AlgorithmIdentifier subjectPublicKeyInfoKeyId = keyInfo.algorithm;

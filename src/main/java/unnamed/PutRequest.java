@@ -57,6 +57,6 @@ public final class PutRequest {
     }
 
     public final String toString() {
-        return "PutRequest(sessionId=" + Arrays.toString(this.sessionId) + ", direction=" + this.direction + ", envelopeId=" + Arrays.toString(this.envelopeId) + ", retainForMs=" + Details.format(45000) + ", sealedBytes=" + Arrays.toString(this.sealedBytes) + ")";
+        return "PutRequest(sessionId=" + Arrays.toString(this.sessionId) + ", direction=" + this.direction + ", envelopeId=" + Arrays.toString(this.envelopeId) + ", retainForMs=" + Details.toUnsignedString(45000) + ", sealedBytes=" + Arrays.toString(this.sealedBytes) + ")";
     }
 }

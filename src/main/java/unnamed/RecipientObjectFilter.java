@@ -12,17 +12,17 @@ public final class RecipientObjectFilter implements Transform {
         final int variant = this.variant;
         boolean b = false;
         final Map fields = this.fields;
-        final ChatEvent chatEvent = (ChatEvent)o;
+        final PartialTransfer chatEvent = (PartialTransfer)o;
         switch (variant) {
             case 0: {
                 chatEvent.getClass();
                 final AssemblyKey key = chatEvent.key;
-                return Objects2.equal(key.recipient, fields.get("recipient")) && Objects2.equal(key.object, fields.get("object")) ? true : b;
+                return Objects2.equal(key.owner, fields.get("recipient")) && Objects2.equal(key.objectId, fields.get("object")) ? true : b;
             }
             default: {
                 chatEvent.getClass();
                 final AssemblyKey key = chatEvent.key;
-                return Objects2.equal(key.recipient, fields.get("recipient")) && Objects2.equal(key.object, fields.get("object")) ? true : b;
+                return Objects2.equal(key.owner, fields.get("recipient")) && Objects2.equal(key.objectId, fields.get("object")) ? true : b;
             }
         }
     }

@@ -21,9 +21,9 @@ public final class RelationBasis {
 
     public boolean equals(Object obj) {
         if (this != obj) {
-            // Only peerDeviceId is compared through Support.areEqual. The other three use their
+            // Only peerDeviceId is compared through Equality.areEqual. The other three use their
             // own equals.
-            return (obj instanceof RelationBasis) && this.relationId.equals(((RelationBasis) obj).relationId) && this.transcriptDigest.equals(((RelationBasis) obj).transcriptDigest) && this.peerPersonId.equals(((RelationBasis) obj).peerPersonId) && Support.areEqual(this.peerDeviceId, ((RelationBasis) obj).peerDeviceId);
+            return (obj instanceof RelationBasis) && this.relationId.equals(((RelationBasis) obj).relationId) && this.transcriptDigest.equals(((RelationBasis) obj).transcriptDigest) && this.peerPersonId.equals(((RelationBasis) obj).peerPersonId) && Equality.areEqual(this.peerDeviceId, ((RelationBasis) obj).peerDeviceId);
         }
         return true;
     }

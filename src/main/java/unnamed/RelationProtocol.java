@@ -44,7 +44,7 @@ public abstract class RelationProtocol {
     pairs[0] = new ValuePair("domain", domainText);
     pairs[1] = new ValuePair("value", value);
     CborMap wrapper = fromPairs(pairs);
-    return TableProtocol.encodeCbor(wrapper, CborLimits2.DEFAULT);
+    return TableProtocol.encodeCbor(wrapper, CborOptions.DEFAULT);
   }
 
   public static final void fail(VerificationError error, String message, Exception cause) {
@@ -185,9 +185,9 @@ public abstract class RelationProtocol {
 
   public static final CborValue parseDeterministic(String name, byte[] input) {
     CborValue decoded;
-    CborLimits2 limits;
+    CborOptions limits;
     try {
-      limits = CborLimits2.DEFAULT;
+      limits = CborOptions.DEFAULT;
 
       decoded = TableProtocol.decodeCborLimited(input, limits);
     } catch (Exception cause) {
@@ -285,7 +285,7 @@ public abstract class RelationProtocol {
 
   public static final byte[] sha256Of(CborMap map) {
     try {
-      byte[] encoded = TableProtocol.encodeCbor(map, CborLimits2.DEFAULT);
+      byte[] encoded = TableProtocol.encodeCbor(map, CborOptions.DEFAULT);
       try {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(encoded);
         return digest;
@@ -327,7 +327,7 @@ public abstract class RelationProtocol {
     }
   }
 
-  public static final boolean verifyEd25519(Ed25519PublicKey key, byte[] message, ImmutableBytes signature) {
+  public static final boolean verifyEd25519(PublicKeyParams key, byte[] message, ImmutableBytes signature) {
     try {
       byte[] signatureBytes = signature.getBytes();
       try {
@@ -339,7 +339,7 @@ public abstract class RelationProtocol {
         verifier.write(message, 0, message.length);
 
         if (key == null) { throw new IllegalStateException("Ed25519Signer not initialised for verification"); }
-        boolean valid = verifier.verifyTag(key, signatureBytes);
+        boolean valid = verifier.verifyTag(new Ed25519PublicKey(key.getBytes()), signatureBytes);
         return valid;
       } finally {
         Arrays.fill(message, (byte) 0);

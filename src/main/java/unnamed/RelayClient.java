@@ -207,7 +207,7 @@ public final class RelayClient implements AutoCloseable {
     /**
      * cleanup always runs, even when submission throws.
      */
-    public final void runWithCleanup(Task cleanup, Task task) {
+    public final void runWithCleanup(Supplier cleanup, Task task) {
         MessageChannel eventLoop = this.executor;
         eventLoop.getClass();
         AtomicBoolean atomicBoolean = this.running;

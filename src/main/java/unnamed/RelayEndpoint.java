@@ -194,7 +194,7 @@ public final class RelayEndpoint {
     public final SSLContext createSslContext(Task lazy) {
         SessionKeyHolder holder = this.certificateHolder;
         if (holder != null) {
-            X509Certificate caCertificate = (X509Certificate) holder.payload;
+            X509Certificate caCertificate = (X509Certificate) holder.target;
 
             try {
                 // A CA that is expired or not yet valid fails here. Like any other setup error, it

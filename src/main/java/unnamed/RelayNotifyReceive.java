@@ -56,7 +56,7 @@ public final class RelayNotifyReceive
 
     public final void checkOpen() {
         if (closed) {
-            RelayProtocol2.fail(ConnectionErrorCode.CLOSED);
+            RelayProtocol2.failWith(ConnectionErrorCode.CLOSED);
             throw null;
         }
     }

@@ -108,7 +108,7 @@ public final class RelaySession2 implements AutoCloseable {
         // Waits for every client to report closed. With no clients, allOf completes at once.
         ArrayList closing = new ArrayList<>(CollectionUtil.sizeOrDefault(ordered));
         for (RelayClient client2 : (Iterable<RelayClient>) ordered) {
-            closing.add(client2.whenClosed());
+            closing.add(client2.closedFuture);
         }
         CompletableFuture[] futureArr = (CompletableFuture[]) closing.toArray(new CompletableFuture[0]);
         CompletableFuture.allOf(Arrays.copyOf(futureArr, futureArr.length)).whenComplete(new TypedDispatchConsumer(new SyncStep(29, this), 28));
@@ -119,12 +119,12 @@ public final class RelaySession2 implements AutoCloseable {
      */
     public final RelayEndpoint descriptorFor(int index) {
         if (this.closed) {
-            RelayProtocol2.fail(ConnectionErrorCode.CLOSED);
+            RelayProtocol2.failWith(ConnectionErrorCode.CLOSED);
             throw null;
         }
         RelayEndpoint relayEndpoint = (RelayEndpoint) this.descriptorsById.get(index);
         if (relayEndpoint == null) {
-            RelayProtocol2.fail(ConnectionErrorCode.CONFIG);
+            RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
             throw null;
         }
         return relayEndpoint;
@@ -135,7 +135,7 @@ public final class RelaySession2 implements AutoCloseable {
             // The handler can be set only once, only while open, and only before any connection is
             // active.
             if (this.closed || this.handler != null || !this.activeConnections.isEmpty()) {
-                RelayProtocol2.fail(ConnectionErrorCode.CONFIG);
+                RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
                 throw null;
             }
             this.handler = handler;
@@ -148,13 +148,13 @@ public final class RelaySession2 implements AutoCloseable {
      */
     public final byte[] readResult() {
         if (this.closed) {
-            RelayProtocol2.fail(ConnectionErrorCode.CLOSED);
+            RelayProtocol2.failWith(ConnectionErrorCode.CLOSED);
             throw null;
         }
         RelayMembershipContext relayMembershipContext = this.handler;
         if (relayMembershipContext != null) {
             relayMembershipContext.ensureOpen();
-            Thunk deferredResult = relayMembershipContext.fallbackSource;
+            Task deferredResult = relayMembershipContext.fallbackSource;
             if (deferredResult != null) {
                 byte[] result = (byte[]) deferredResult.invoke();
                 try {

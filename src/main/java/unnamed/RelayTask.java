@@ -514,8 +514,8 @@ public final class RelayTask extends CallableReference
                            }
                            PendingRoute existing = (PendingRoute) channel.tickets.get(ticketId);
                            if (existing != null) {
-                              if (!Arrays.equals(existing.peerAddress.toBytes(), sharedSecret.toBytes())) {
-                                 channel.reject(existing, targetAddress, sharedSecret);
+                              if (!Arrays.equals(existing.secret.getSecret(), sharedSecret.getSecret())) {
+                                 channel.rejectRoute(existing, targetAddress, sharedSecret);
                                  break handling;
                               }
                               boolean bindingMismatch;
@@ -529,17 +529,17 @@ public final class RelayTask extends CallableReference
                                     long waitUntil = 250000000L + System.nanoTime();
                                     while (channel.tickets.get(ticketId) == existing) {
                                        if (existing.settled.get() || System.nanoTime() >= waitUntil) {
-                                          channel.reject(existing, targetAddress, sharedSecret);
+                                          channel.rejectRoute(existing, targetAddress, sharedSecret);
                                           break handling;
                                        }
                                        Thread.sleep(2L);
                                     }
                                  } else {
                                     if (existing.isComplete()) {
-                                       channel.reject(existing, targetAddress, sharedSecret);
+                                       channel.rejectRoute(existing, targetAddress, sharedSecret);
                                        break handling;
                                     }
-                                    channel.finish(existing, existing.isOpen(), false);
+                                    channel.closeTicket(existing, existing.isOpen(), false);
                                     long waitUntil = 250000000L + System.nanoTime();
                                     while (channel.tickets.get(ticketId) == existing && !existing.settled.get()
                                           && System.nanoTime() < waitUntil) {
@@ -563,12 +563,12 @@ public final class RelayTask extends CallableReference
                                     throw new IllegalArgumentException("Failed requirement.");
                                  }
                               }
-                              MonotonicClock clock = channel.clock;
+                              ThrowHelpers clock = channel.clock;
                               long origin = clock.now();
                               if (origin < 0L || origin > 9223372036854770807L) {
                                  throw new IllegalArgumentException("Suspend-aware bounded origin required");
                               }
-                              route = new PendingRoute(channel, ticketId, sharedSecret, new TimeOrigin(clock, origin), timeoutMs);
+                              route = new PendingRoute(channel, ticketId, sharedSecret, new LocalDeadlineWindow(clock, origin), timeoutMs);
                               channel.tickets.put(ticketId, route);
                               created = true;
                            } else {
@@ -576,9 +576,9 @@ public final class RelayTask extends CallableReference
                            }
                         }
 
-                        if (!Arrays.equals(route.peerAddress.toBytes(), sharedSecret.toBytes())) {
+                        if (!Arrays.equals(route.secret.getSecret(), sharedSecret.getSecret())) {
                            if (controlKind == ControlKind.DATA_REQUEST) {
-                              channel.reject(route, targetAddress, sharedSecret);
+                              channel.rejectRoute(route, targetAddress, sharedSecret);
                            }
                            break handling;
                         }
@@ -663,25 +663,25 @@ public final class RelayTask extends CallableReference
 
                         try {
                            if (reject) {
-                              channel.reject(route, targetAddress, sharedSecret);
+                              channel.rejectRoute(route, targetAddress, sharedSecret);
                               break handling;
                            }
                            if (cancel) {
-                              channel.finish(route, false, route.isComplete());
+                              channel.closeTicket(route, false, route.isComplete());
                               break handling;
                            }
                            if (accept) {
-                              channel.sendControl(route, ControlKind.DATA_ACCEPT);
+                              channel.sendMessage(route, ControlKind.DATA_ACCEPT);
                            }
                            if (arm) {
-                              channel.arm(route);
+                              channel.startWorker(route);
                            }
                            if (created && !route.isOpen()) {
-                              channel.finish(route, true, true);
+                              channel.closeTicket(route, true, true);
                            }
                         } catch (Exception e) {
                            EventLog.INSTANCE.write("notice:" + EventLog.describe(e));
-                           channel.finish(route, true, true);
+                           channel.closeTicket(route, true, true);
                         }
                      }
                   } finally {

@@ -31,16 +31,16 @@ public final class RendezvousHandler implements PairFunction {
                // The check and the store share the session lock. A connection that arrives after
                // the session stopped is closed, and the session is completed with null instead.
                synchronized (session.lock) {
-                  if (!session.isActive()) {
+                  if (!session.isCurrent()) {
                      connection.close();
-                     session.complete(null);
+                     session.shutdown(null);
                      return done;
                   }
                   session.relay = connection;
                }
                // Launched outside the lock, only after the relay is stored.
-               session.launch(session.rendezvousExecutor, "RENDEZVOUS", new RelayCall(2, connection),
-                     new SessionCallback(session, connection, 0));
+               session.executeOn(session.executor, "RENDEZVOUS", new RelayCall(2, connection),
+                     new TunnelTask(session, connection, 0));
             }
             return done;
          }

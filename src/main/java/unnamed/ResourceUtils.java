@@ -345,7 +345,7 @@ public abstract class ResourceUtils {
     /**
      * Any buffer already stored under the key is replaced by a new KeyInfoConverter(16).
      */
-    public static void putNewBuffer(HashMap map, Params key) {
+    public static void putNewBuffer(HashMap map, ObjectIdentifier key) {
         map.put(key, new KeyInfoConverter(16));
     }
 

@@ -33,13 +33,13 @@ public final class ResultDispatcher implements Task {
                      registry.published = true;
                      for (Lane group : (List<Lane>) registry.sessionList) {
                         try {
-                           RelayClient client = group.relay;
+                           DraraNexRelayClient client = group.relay;
                            if (client != null) {
                               client.publish(data);
                            }
                         } catch (Throwable e) {}
                      }
-                     registry.drainTrigger.fire();
+                     registry.drainTrigger.get();
                   }
                   session.onPublished();
                }
@@ -57,7 +57,7 @@ public final class ResultDispatcher implements Task {
                      registry.clientData = data;
                      for (Lane group : (List<Lane>) registry.sessionList) {
                         try {
-                           RelayClient client = group.relay;
+                           DraraNexRelayClient client = group.relay;
                            if (client != null) {
                               client.broadcast(data);
                            }

@@ -35,12 +35,12 @@ public abstract class RingBufferQueue extends AbstractQueue implements Counters,
 
     @Override
     public final boolean isEmpty() {
-        return this.consumerIndex() >= this.producerIndex();
+        return this.totalBytes() >= this.maxBytes();
     }
 
     @Override
     public final Iterator iterator() {
-        return new ArrayChunkIterator(this.consumerIndex(), this.producerIndex(), this.mask, this.buffer);
+        return new ArrayChunkIterator(this.totalBytes(), this.maxBytes(), this.mask, this.buffer);
     }
 
     @Override

@@ -191,7 +191,7 @@ public final class RosterMessage {
                         ),
                         new Pair(
                                 "members",
-                                Lists.joinToString(
+                                ListUtil.joinToString(
                                         Lists.toList((Set) (this.memberIds)),
                                         ",",
                                         (CharSequence) null,

@@ -320,7 +320,7 @@ public final class RoutedChannel implements HandshakeChannel {
             if (requestPolicy.type == ChannelKind.CONTROL) {
                 return this.core.seal(receiverIdentity, sharedSecret, data, requestPolicy, task);
             }
-            LocalDeadlineWindow timeBudget = requestPolicy.deadline;
+            LocalDeadlineWindow timeBudget = requestPolicy.payload;
             if (timeBudget != null) {
                 timeBudget.throwIfFailed();
                 requireTrue(task);
@@ -350,7 +350,7 @@ public final class RoutedChannel implements HandshakeChannel {
                 // The token check and the acquire are done together under the handle's lock, so no
                 // other thread can acquire between them.
                 synchronized (capability) {
-                    if (!Arrays.equals(capability.buildToken().getBytes(), sharedSecret.getSecret())) {
+                    if (!Arrays.equals(capability.buildToken().getSecret(), sharedSecret.getSecret())) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     if (!peerConnection.tryAcquire(capability, 3)) {
@@ -477,7 +477,7 @@ public final class RoutedChannel implements HandshakeChannel {
                             requireTrue(new DispatchedTask(task, sharedSecret, pendingTicket, managedSession, 9));
                             DispatchedTask sessionGuard = new DispatchedTask(task, sharedSecret, timeBudget, pendingTicket, 10);
                             SecureCoordinator secureCoordinator = managedSession.host;
-                            String channelName = managedSession.descriptor.name;
+                            String channelName = managedSession.descriptor.peerName;
                             sealed = secureCoordinator.wrapPayload(channelName, secureCoordinator.openSession(channelName), data, sessionGuard);
                             try {
                                 timeBudget.throwIfFailed();
@@ -504,7 +504,7 @@ public final class RoutedChannel implements HandshakeChannel {
                     if (holder != null && owner) {
                         // A route that fails is counted as a handover once. It also counts as
                         // overlap when the earlier of the two deadlines has passed.
-                        boolean late = this.clock.elapsedRealtime() >= Math.min(timeBudget.deadline, holder.deadline);
+                        boolean late = this.clock.elapsedRealtime() >= Math.min(timeBudget.deadlineMillis, holder.deadline);
                         if (holder.counted.compareAndSet(false, true)) {
                             this.handoverCount.incrementAndGet();
                             if (late) {
@@ -621,7 +621,7 @@ public final class RoutedChannel implements HandshakeChannel {
         }
         // The connection is closed exactly once, even with concurrent closers.
         if (pendingRoute.resourceOpen.compareAndSet(true, false)) {
-            pendingRoute.connection.close();
+            pendingRoute.resource.close();
         }
         try {
             // DATA_CANCEL is sent only if asked for and the secret is still valid. Send errors are

@@ -6,20 +6,21 @@ public abstract class ScopedValueHolder {
     /** Stores the value for the current thread and returns the previous one; the unset marker removes it. */
     public static ThreadMatcher lookup(ThreadMatcher index) {
         ThreadLocalVariable local = LOCAL;
-        Object unset = IndexedThreadLocalMap.UNSET;
+        Object unset = xp0.j;
         Object previous;
         if (index != unset) {
-            IndexedThreadLocalMap map = IndexedThreadLocalMap.current();
-            previous = map.setIndexed(local.index, index);
+            xp0 map = xp0.a();
+            previous = map.d(local.index);
+            map.b(local.index, index);
             // UNSET back from the map means no earlier value. Register the variable for removal,
             // and report null instead of the marker.
             if (previous == unset) {
-                ThreadLocalVariable.registerForRemoval(map, local);
+                ThreadLocalVariable.registerOwner(map, local);
                 previous = null;
             }
         } else {
             // Clearing only removes the value; nothing new is registered.
-            previous = local.removeFrom(IndexedThreadLocalMap.currentIfSet());
+            previous = local.remove(xp0.c());
         }
         return (ThreadMatcher) previous;
     }

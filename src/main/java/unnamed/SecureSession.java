@@ -7,6 +7,9 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import org.bouncycastle.tls.ProtocolName;
+import org.bouncycastle.tls.crypto.TlsCryptoParameters;
+import org.bouncycastle.tls.crypto.TlsSecret;
 
 /**
  * Peer-to-peer session with one pinned peer. It runs a TLS handshake over the transport, then a
@@ -14,14 +17,14 @@ import java.util.Arrays;
  * failure in a public operation moves the state to FAILED and wipes buffers and key material.
  */
 public final class SecureSession implements AutoCloseable {
-    public static final Constants LIVE_PROTOCOL = Constants.of("draranex-live/1");
-    public static final Constants CONTROL_NOTIFY_PROTOCOL = Constants.of("draranex-control-notify/2");
+    public static final ProtocolName LIVE_PROTOCOL = ProtocolName.asUtf8Encoding("draranex-live/1");
+    public static final ProtocolName CONTROL_NOTIFY_PROTOCOL = ProtocolName.asUtf8Encoding("draranex-control-notify/2");
     public final byte[] localKey;
     public final byte[] pinnedPeerKey;
     public final byte[] expectedPeerId;
     public final boolean isLowerPeer;
     public final byte[] sessionBinding;
-    public final TimeSource clock;
+    public final Supplier clock;
     public byte[] channelBinding;
     public boolean notifyActive;
     public ConnectionState3 state;
@@ -58,10 +61,10 @@ public final class SecureSession implements AutoCloseable {
      * Throws ProtocolException if starting the handshake fails; by then the session is already
      * FAILED and wiped.
      */
-    public SecureSession(IdentityKeyPair localCredentials, IdentityRecord peer, BindingDeriver bindingDeriver, TimeSource clockSupplier, boolean allowNotify, int flags) {
+    public SecureSession(IdentityKeyPair localCredentials, IdentityRecord peer, BindingDeriver bindingDeriver, Supplier clockSupplier, boolean allowNotify, int flags) {
         boolean isLowerPeer;
         byte[] sessionBinding;
-        TimeSource clockSupplier2;
+        Supplier clockSupplier2;
         // Bit 0x10 forces notify off whatever allowNotify says.
         if ((flags & 0x10) != 0) {
             allowNotify = false;
@@ -79,7 +82,7 @@ public final class SecureSession implements AutoCloseable {
         this.localCredentials = localCredentials;
         IdentityRecord identity = localCredentials.identity;
         ByteBlock signingPublicKey = identity.signingPublicKey;
-        Digest personId = identity.personId;
+        HexDigest personId = identity.personId;
         this.localKey = signingPublicKey.getBytes();
         this.pinnedPeerKey = peer.signingPublicKey.getBytes();
         this.expectedPeerId = peer.getPersonId().getBytes();
@@ -167,13 +170,13 @@ public final class SecureSession implements AutoCloseable {
      */
     public final HandshakeResult createHandshake(HandshakeState handshakeState, byte[] localKey) throws TlsAlertException {
         Event unwrap = new Event((short) 2, localKey, new CertificateEntry[]{
-                new CertificateEntry(this.randomSource.wrapKey((short) 2, this.localKey), null)});
+                new org.bouncycastle.tls.CertificateEntry(this.randomSource.wrapKey((short) 2, this.localKey), null)});
         IdentityKeyPair kp = this.localCredentials;
         if (kp != null) {
             byte[] privateKey = kp.privateKey.getBytes();
             try {
                 return new HandshakeResult(
-                        new SessionKeyHolder(12, handshakeState),
+                        new TlsCryptoParameters(handshakeState.context),
                         this.randomSource,
                         Clamp.clampScalar(privateKey),
                         unwrap,
@@ -821,7 +824,7 @@ public final class SecureSession implements AutoCloseable {
         SessionParameters parameters = context.getParameters();
         if (this.peerVerified && (!this.isLowerPeer || this.fallbackAllowed) && Util.areEqual(parameters.negotiatedVersion, TlsVersion.TLS_1_3) && parameters.cipherSuite == 4865 && !parameters.resumed) {
             boolean live = Util.areEqual(parameters.applicationProtocol, LIVE_PROTOCOL);
-            Constants notifyProtocol = CONTROL_NOTIFY_PROTOCOL;
+            ProtocolName notifyProtocol = CONTROL_NOTIFY_PROTOCOL;
             boolean notifyAllowed = this.allowNotify;
             // The notify protocol is accepted only when allowed; notifyActive records that it was
             // chosen.
@@ -836,7 +839,7 @@ public final class SecureSession implements AutoCloseable {
                         byte[] exportContext = this.sessionBinding;
                         byte[] material;
                         if (tls13) {
-                            Secret exporterMasterSecret = current.exporterMasterSecret;
+                            TlsSecret exporterMasterSecret = current.exporterMasterSecret;
                             if (exporterMasterSecret == null) {
                                 StateErrors.fail("Export of key material only available from notifyHandshakeComplete()");
                                 return;
@@ -855,7 +858,7 @@ public final class SecureSession implements AutoCloseable {
                                 // Derives a secret from the label over the hash of empty input,
                                 // then expands "exporter" with the hash of the context into 32
                                 // bytes.
-                                Secret exporterSecret = TlsHelpers.deriveSecret(latest.prfHash, latest.prfHashLength, exporterMasterSecret, "EXPORTER-DraraNex-live-instance-1", contextHash);
+                                TlsSecret exporterSecret = TlsHelpers.deriveSecret(latest.prfHash, latest.prfHashLength, exporterMasterSecret, "EXPORTER-DraraNex-live-instance-1", contextHash);
                                 if (exportContext.length > 0) {
                                     hash.update(exportContext, 0, exportContext.length);
                                     contextHash = hash.finish();
@@ -881,7 +884,7 @@ public final class SecureSession implements AutoCloseable {
                                 TlsHelpers.writeUint16(contextLength, exportContext.length, 0);
                                 seed = Util.concat(clientRandom, serverRandom, contextLength, exportContext);
                             }
-                            Secret masterSecret = current.masterSecret;
+                            TlsSecret masterSecret = current.masterSecret;
                             if (masterSecret == null) {
                                 StateErrors.fail("Export of key material only available from notifyHandshakeComplete()");
                                 return;

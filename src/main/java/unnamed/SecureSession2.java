@@ -379,7 +379,7 @@ public final class SecureSession2 implements AutoCloseable {
             throw null;
         } catch (Exception e) {
             this.close();
-            throw ProtocolUtil.toProtocolError(e);
+            throw ErrorMapper.toProtocolError(e);
         }
 
         return (ValuePair) kemResult;
@@ -391,7 +391,7 @@ public final class SecureSession2 implements AutoCloseable {
      * fails the future.
      */
     public final CompletableFuture runWithTimeout(long timeoutMillis, Task operation) {
-        long deadline = ProtocolUtil.deadlineNanos(timeoutMillis);
+        long deadline = ErrorMapper.deadlineNanos(timeoutMillis);
         CompletableFuture future = new CompletableFuture();
         // Added before the operation starts so a concurrent close() always finds it.
         this.openRequests.add(future);
@@ -403,7 +403,7 @@ public final class SecureSession2 implements AutoCloseable {
             this.ensureUsable();
             started = (CompletableFuture) operation.run();
         } catch (Exception e) {
-            future.completeExceptionally(ProtocolUtil.toProtocolError(e));
+            future.completeExceptionally(ErrorMapper.toProtocolError(e));
             this.close();
             return future;
         }
@@ -457,7 +457,7 @@ public final class SecureSession2 implements AutoCloseable {
             CompletableFuture next;
 
             try {
-                CompletableFuture written = secureChannel.requireTransport().write(new MonotonicClock2(8), sliceData);
+                CompletableFuture written = secureChannel.requireTransport().send(new MonotonicClock2(8), sliceData);
                 ByteRangeFunction step = new ByteRangeFunction(offset, sliceEnd, data, secureChannel);
                 next = written.thenCompose(new TaggedFunction(step, 10));
             } finally {

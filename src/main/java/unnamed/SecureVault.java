@@ -212,6 +212,11 @@ final public class SecureVault implements AutoCloseable, AccountVault {
         return this.runChecked(new ActionTask(this, block, 4));
     }
 
+    /** Runs [block] as one vault action, with the checks of [runChecked]. */
+    public final Object act(Task block){
+        return this.runChecked(block);
+    }
+
     public final synchronized Object runWithDefault(Action2 block14){
         return this.runWith((Reporter)null, block14);
     }

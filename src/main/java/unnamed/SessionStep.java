@@ -92,7 +92,7 @@ public final class SessionStep implements Transform {
             RelayEndpoint transport = owner.transport;
             String protocolVersion = owner.protocolVersion;
             Task clock = owner.clock;
-            return transportChannel.request(5000L, new SwitchLambda(transportChannel, transport, clock, protocolVersion, 10));
+            return transportChannel.schedule(5000L, new SwitchLambda(transportChannel, transport, clock, protocolVersion, 10));
          }
          case 18: {
             String protocolVersion = owner.protocolVersion;

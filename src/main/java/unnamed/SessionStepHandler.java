@@ -25,7 +25,7 @@ public final class SessionStepHandler implements Transform {
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
-                return this.session.nextStep(this.issuer);
+                return this.session.pairWith(this.issuer);
             case 1:
                 RatchetKeyIssuer keyIssuer = this.issuer;
                 SecureSession2 secureSession = this.session;
@@ -43,9 +43,9 @@ public final class SessionStepHandler implements Transform {
                             throw null;
                         }
                     }
-                    return secureSession.send(keyIssuer.deriveMaterial()).thenCompose(new TaggedFunction(new SessionStepHandler(secureSession, keyIssuer, 2), 25));
+                    return secureSession.sendAll(keyIssuer.deriveMaterial()).thenCompose(new TaggedFunction(new SessionStepHandler(secureSession, keyIssuer, 2), 25));
                 } else if (Objects2.areEqual(action, CompleteAction.INSTANCE)) {
-                    return secureSession.complete(keyIssuer);
+                    return secureSession.unpair(keyIssuer);
                 } else {
                     if (action instanceof WatchChallenge) {
                         // The challenge is closed on both paths, whether respond succeeds or
@@ -61,14 +61,14 @@ public final class SessionStepHandler implements Transform {
                         Objects2.closeFinally(challenge, null);
                         // After the response is sent, the reply goes to a kind-3 handler, which
                         // accepts only CompleteAction.
-                        return secureSession.send(response).thenCompose(new TaggedFunction(new SessionStep(secureSession, 12), 26)).thenCompose(new TaggedFunction(new SessionStepHandler(secureSession, keyIssuer, 3), 27));
+                        return secureSession.sendAll(response).thenCompose(new TaggedFunction(new SessionStep(secureSession, 12), 26)).thenCompose(new TaggedFunction(new SessionStepHandler(secureSession, keyIssuer, 3), 27));
                     } else {
                         Log.unexpectedBranch();
                         return null;
                     }
                 }
             case 2:
-                return this.session.nextStep(this.issuer);
+                return this.session.pairWith(this.issuer);
             default:
                 RatchetKeyIssuer finalIssuer = this.issuer;
                 SecureSession2 finalSession = this.session;
@@ -83,7 +83,7 @@ public final class SessionStepHandler implements Transform {
                     Errors.failWith(ConnectionErrorCode.PROTOCOL);
                     throw null;
                 }
-                return finalSession.complete(finalIssuer);
+                return finalSession.unpair(finalIssuer);
         }
     }
 }

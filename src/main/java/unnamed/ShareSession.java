@@ -263,7 +263,7 @@ public final class ShareSession {
     */
    public static StoredRecord toRecord(String key, String type, Envelope envelope, byte[] payload) {
       Map fields = envelope.fields;
-      String signature = ByteArrays.joinToString(envelope.signature(), new CommonFunctions(10));
+      String signature = ByteArrays.joinToString(envelope.signature(), new ByteHexFormatter(10));
       Map map;
       if (fields.isEmpty()) {
          map = Collections.singletonMap("_sig", signature);
@@ -1737,7 +1737,7 @@ public final class ShareSession {
       Map fields = envelope.fields;
       if (Compare.equal(fields.get("kind"), "PREVIEW") && Compare.equal(fields.get("sender"), this.localId)) {
          this.cancelPreviewRequest(envelope);
-         this.dropPartials(new PreviewRequestFilter(fields, 0));
+         this.dropPartials(new RecipientObjectFilter(fields, 0));
       }
    }
 
@@ -1861,7 +1861,7 @@ public final class ShareSession {
 
             if (pending != null) {
                Map pendingFields = pending.fields;
-               this.dropPartials(new PreviewRequestFilter(pendingFields, 1));
+               this.dropPartials(new RecipientObjectFilter(pendingFields, 1));
             }
 
             throw e;
@@ -2577,7 +2577,7 @@ public final class ShareSession {
             }
          }
 
-         commentCounts = Groupings.eachCount(new CommentGrouping(0, comments));
+         commentCounts = CborCodec.countGroups(new FieldExtractingIterable(0, comments));
       } else {
          commentCounts = EmptyMap.INSTANCE;
       }

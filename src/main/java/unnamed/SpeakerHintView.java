@@ -172,7 +172,7 @@ public final class SpeakerHintView extends FrameLayout {
          LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-1, -2);
          detailParams.topMargin = this.dpToPx(8);
          this.hintContainer.addView(detail, detailParams);
-         PathInterpolator interpolator = ViewAnimations.DEFAULT_INTERPOLATOR;
+         PathInterpolator interpolator = ViewAnimations.DECELERATE_INTERPOLATOR;
          ViewAnimations.fadeIn(this.hintContainer, 300L, 1200L);
       }
    }

@@ -8,9 +8,9 @@ public final class StreamState {
 
     public final OwnerRef session;
 
-    public final Job key;
+    public final Key5 key;
 
-    public final Exchange clock;
+    public final RelayNotifyPairEvent clock;
     public PrepareTask window;
 
     public final RecoveryStore2 buffer;
@@ -28,7 +28,7 @@ public final class StreamState {
     /**
      * window, writing, reading, closing and lastActivity start at null, false and 0.
      */
-    public StreamState(Connection connection, OwnerRef session, Job streamKey, Exchange clock, Supplier bufferFactory) {
+    public StreamState(Connection connection, OwnerRef session, Key5 streamKey, RelayNotifyPairEvent clock, Supplier bufferFactory) {
         this.connection = connection;
         this.session = session;
         this.key = streamKey;

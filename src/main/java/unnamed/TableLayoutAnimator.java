@@ -326,7 +326,7 @@ public final class TableLayoutAnimator implements ViewTreeObserver.OnPreDrawList
                             // With no seat view for the origin, PLACE falls back to a bounce-in
                             // with duration 0.
                             if (seatLabel == null) {
-                                ViewAnimations.animateBounceInWithDuration(card, motion.startedAt, 0L, 12);
+                                ViewAnimations.animateBounceInAtUptime(card, motion.startedAt, 0L, 12);
                             } else {
                                 // The target is the seat's centre: label position plus the seat's
                                 // offset inside the label plus half its size. Example: label left
@@ -358,26 +358,26 @@ public final class TableLayoutAnimator implements ViewTreeObserver.OnPreDrawList
                                     Float bouncePeak2 = 0.77999997f;
                                     Float settleEndScale = 1.0f;
 
-                                    Keyframe[] tx = ViewAnimations.buildKeyframes(new ValuePair(zero, dstX), new ValuePair(bouncePeak2, zero), new ValuePair(settleEndScale, zero));
+                                    Keyframe[] tx = ViewAnimations.keyframesOf(new ValuePair(zero, dstX), new ValuePair(bouncePeak2, zero), new ValuePair(settleEndScale, zero));
                                     PropertyValuesHolder ph1 = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X, (Keyframe[]) Arrays.copyOf(tx, tx.length));
 
-                                    Keyframe[] ty = ViewAnimations.buildKeyframes(new ValuePair(zero, dstY), new ValuePair(bouncePeak2, -6.0f * density), new ValuePair(settleEndScale, zero));
+                                    Keyframe[] ty = ViewAnimations.keyframesOf(new ValuePair(zero, dstY), new ValuePair(bouncePeak2, -6.0f * density), new ValuePair(settleEndScale, zero));
                                     PropertyValuesHolder ph2 = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y, (Keyframe[]) Arrays.copyOf(ty, ty.length));
 
-                                    Keyframe[] tr = ViewAnimations.buildKeyframes(new ValuePair(zero, origRotation - 14.0f), new ValuePair(bouncePeak2, origRotation + two), new ValuePair(settleEndScale, origRotation));
+                                    Keyframe[] tr = ViewAnimations.keyframesOf(new ValuePair(zero, origRotation - 14.0f), new ValuePair(bouncePeak2, origRotation + two), new ValuePair(settleEndScale, origRotation));
                                     PropertyValuesHolder ph3 = PropertyValuesHolder.ofKeyframe(View.ROTATION, (Keyframe[]) Arrays.copyOf(tr, tr.length));
 
-                                    Keyframe[] ts = ViewAnimations.buildKeyframes(new ValuePair(zero, startScale), new ValuePair(bouncePeak2, bounceScale), new ValuePair(settleEndScale, settleEndScale));
+                                    Keyframe[] ts = ViewAnimations.keyframesOf(new ValuePair(zero, startScale), new ValuePair(bouncePeak2, bounceScale), new ValuePair(settleEndScale, settleEndScale));
                                     PropertyValuesHolder ph4 = PropertyValuesHolder.ofKeyframe(View.SCALE_X, (Keyframe[]) Arrays.copyOf(ts, ts.length));
 
-                                    Keyframe[] ts2 = ViewAnimations.buildKeyframes(new ValuePair(zero, startScale), new ValuePair(bouncePeak2, bounceScale), new ValuePair(settleEndScale, settleEndScale));
+                                    Keyframe[] ts2 = ViewAnimations.keyframesOf(new ValuePair(zero, startScale), new ValuePair(bouncePeak2, bounceScale), new ValuePair(settleEndScale, settleEndScale));
                                     PropertyValuesHolder ph5 = PropertyValuesHolder.ofKeyframe(View.SCALE_Y, (Keyframe[]) Arrays.copyOf(ts2, ts2.length));
 
                                     // Alpha reaches 1 at 30% of the duration and stays there.
-                                    Keyframe[] ta = ViewAnimations.buildKeyframes(new ValuePair(zero, zero), new ValuePair(0.3f, one), new ValuePair(one, one));
+                                    Keyframe[] ta = ViewAnimations.keyframesOf(new ValuePair(zero, zero), new ValuePair(0.3f, one), new ValuePair(one, one));
                                     PropertyValuesHolder ph6 = PropertyValuesHolder.ofKeyframe(View.ALPHA, (Keyframe[]) Arrays.copyOf(ta, ta.length));
 
-                                    Keyframe[] tz = ViewAnimations.buildKeyframes(new ValuePair(zero, origZ + 16.0f * density), new ValuePair(bouncePeak2, origZ + 12.0f * density), new ValuePair(one, origZ));
+                                    Keyframe[] tz = ViewAnimations.keyframesOf(new ValuePair(zero, origZ + 16.0f * density), new ValuePair(bouncePeak2, origZ + 12.0f * density), new ValuePair(one, origZ));
                                     PropertyValuesHolder ph7 = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Z, (Keyframe[]) Arrays.copyOf(tz, tz.length));
 
                                     ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(card, ph1, ph2, ph3, ph4, ph5, ph6, ph7);
@@ -391,7 +391,7 @@ public final class TableLayoutAnimator implements ViewTreeObserver.OnPreDrawList
                         }
                         break;
                     case 3:
-                        ViewAnimations.animateBounceInWithDuration(node, motion.startedAt, motion.duration, 4);
+                        ViewAnimations.animateBounceInAtUptime(node, motion.startedAt, motion.duration, 4);
                         break;
                     case 4:
                         if (ValueAnimator.areAnimatorsEnabled()) {

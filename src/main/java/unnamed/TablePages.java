@@ -32,7 +32,7 @@ public final class TablePages {
      */
     public final synchronized byte[] copyData() {
         if (closed) {
-            throw new TableException(TableErrorCode.CLOSED);
+            throw new RejectedOperationException(ErrorCode3.CLOSED);
         }
         return Arrays.copyOf(data, data.length);
     }

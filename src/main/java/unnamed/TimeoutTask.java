@@ -40,7 +40,7 @@ public final class TimeoutTask implements Task {
          }
 
          if (error == 0) {
-            return this.session.requireTransport().notifyWithTimeout(this.count, false, this.delayMillis);
+            return this.session.requireTransport().request(this.count, false, this.delayMillis);
          }
       }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public final class TransitionEndListener extends AnimatorListenerAdapter {
-    public final CancelFlag host;
+    public final BooleanHolder host;
     public final ValueAnimator animator;
     public final View view;
     public final ImageView imageView;
@@ -17,7 +17,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
     public final Bitmap bitmap;
     public final Task callback;
 
-    public TransitionEndListener(CancelFlag cancelFlag, ValueAnimator valueAnimator, View view, ImageView imageView, ViewGroup viewGroup, Bitmap bitmap, Task task) {
+    public TransitionEndListener(BooleanHolder cancelFlag, ValueAnimator valueAnimator, View view, ImageView imageView, ViewGroup viewGroup, Bitmap bitmap, Task task) {
         this.host = cancelFlag;
         this.animator = valueAnimator;
         this.view = view;
@@ -32,6 +32,6 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
         animator.getClass();
         Bitmap bitmap = this.bitmap;
         Task task = this.callback;
-        ViewAnimations.cancelFlight(this.host, this.animator, this.view, this.imageView, this.container, bitmap, task);
+        ViewAnimations.finishFlight(this.host, this.animator, this.view, this.imageView, this.container, bitmap, task);
     }
 }

@@ -28,7 +28,7 @@ public final class TunnelTask implements Task {
                 // The active check and storing handshakeFuture happen atomically under
                 // tunnel.lock.
                 synchronized (tunnel.lock) {
-                    if (!tunnel.isActive())
+                    if (!tunnel.isCurrent())
                         throw new IllegalStateException("Check failed.");
 
                     Transform transform = tunnel.keyProvider;
@@ -53,7 +53,7 @@ public final class TunnelTask implements Task {
                 CipherKeyHolder transport = (CipherKeyHolder) tunnel.relayFactory.create(tunnel);
 
                 synchronized (tunnel.lock) {
-                    if (!tunnel.isActive()) {
+                    if (!tunnel.isCurrent()) {
                         ResourceUtils.closeResource(transport);
                         throw new IllegalStateException("Closed");
                     }

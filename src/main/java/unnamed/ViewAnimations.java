@@ -24,6 +24,9 @@ public final class ViewAnimations {
     public static final PathInterpolator EASE_IN_OUT_INTERPOLATOR =
             new PathInterpolator(0.65f, 0f, 0.35f, 1f);
 
+    /** The ease-in-out curve under the name some callers read. */
+    public static final PathInterpolator EASING = EASE_IN_OUT_INTERPOLATOR;
+
     /** Gentle deceleration. */
     public static final PathInterpolator DECELERATE_INTERPOLATOR =
             new PathInterpolator(0.2f, 0.8f, 0.2f, 1f);
@@ -358,10 +361,10 @@ public final class ViewAnimations {
             ImageView snapshotView, ViewGroup container, Bitmap bitmap, Task onComplete) {
         // The flag is set before any teardown step, so a second call returns here and the bitmap
         // is never recycled twice nor onComplete run twice.
-        if (finished.value) {
+        if (finished.flag) {
             return;
         }
-        finished.value = true;
+        finished.flag = true;
         // Listeners are removed before cancel, because cancel reports cancel and end to its
         // listeners and would call back into the flight's listeners during teardown.
         animator.removeAllUpdateListeners();
@@ -394,6 +397,10 @@ public final class ViewAnimations {
         animator.setStartDelay(0L);
         animator.start();
         animator.setCurrentPlayTime(now - startTime);
+    }
+
+    public static void popIn(View view, long delay) {
+        animatePopIn(view, delay);
     }
 
     public static void animatePopIn(View view, long delay) {

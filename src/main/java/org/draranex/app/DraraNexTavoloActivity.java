@@ -192,12 +192,10 @@ import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.IndexedCallback;
 import unnamed.InitialAvatarView;
-import unnamed.Interpolators;
 import unnamed.RangeUtil;
 import unnamed.RevealTextView;
 import unnamed.RevealUpdateListener;
 import unnamed.ScaledLinearLayout;
-import unnamed.TableSession;
 import unnamed.TextUtil;
 import unnamed.ViewFactory;
 import unnamed.VisibleMedia;
@@ -250,7 +248,6 @@ import unnamed.CancellableRequestHolder;
 import unnamed.CardInfo;
 import unnamed.Coder;
 import unnamed.CollectionSize;
-import unnamed.CometDrawerAccessor;
 import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
 import unnamed.ErrorState;
@@ -260,7 +257,8 @@ import unnamed.HashUtils;
 import unnamed.Launcher;
 import unnamed.ListUtils;
 import unnamed.DocumentType;
-import unnamed.ObjectType;
+import unnamed.Clamp;
+import unnamed.TextMatch;
 import unnamed.PileInfo;
 import unnamed.PreDrawAnimator;
 import unnamed.ProposeTextWatcher;
@@ -434,7 +432,15 @@ import unnamed.fj;
 import unnamed.x6;
 
 public final class DraraNexTavoloActivity extends Activity {
-    public static final int DEFAULT_REQUEST_CODE;
+    public static final int DEFAULT_ZERO;
+    /** Read by the screen's tasks only to have the class loaded; always 0 like DEFAULT_ZERO. */
+    public static final int screenId = 0;
+    public static final int screenMode = 0;
+    /** Whether the top bar shows its subtitle row. */
+    public boolean hasTopSub;
+    /** The document being opened: its bytes while they are read, or the message when it failed. */
+    public byte[] documentBytes;
+    public String errorMessage;
     public Task pendingGiftTask;
     public boolean resumed;
     public boolean loadingTables;
@@ -582,7 +588,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public final HashMap animators;
 
     static {
-        DEFAULT_REQUEST_CODE = 0;
+        DEFAULT_ZERO = 0;
     }
 
     public DraraNexTavoloActivity() {
@@ -926,7 +932,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                     holders[2] = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.1F, 1.0F);
                                     holders[3] = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.1F, 1.0F);
                                     Property<View, Float> property = View.ALPHA;
-                                    PathInterpolator curve = ViewAnimations.standardCurve;
+                                    PathInterpolator curve = ViewAnimations.EASE_IN_OUT_INTERPOLATOR;
                                     // Alpha keyframes go from 0 at the start to 1 at 30% of the
                                     // progress, then hold at 1 until the end.
                                     ValuePair[] points = new ValuePair[3];
@@ -934,7 +940,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                     Float fadeEnd = 0.3F;
                                     points[1] = new ValuePair(fadeEnd, one);
                                     points[2] = new ValuePair(one, one);
-                                    Keyframe[] keyframes = ViewAnimations.keyframes(points);
+                                    Keyframe[] keyframes = ViewAnimations.keyframesOf(points);
                                     holders[4] = PropertyValuesHolder.ofKeyframe(property,
                                             Arrays.copyOf(keyframes, keyframes.length));
                                     ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(cardView, holders);
@@ -942,7 +948,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                     // The card stays invisible (alpha 0) for the 150 ms delay,
                                     // then moves for 800 ms.
                                     animator.setStartDelay(150L);
-                                    animator.setInterpolator(ViewAnimations.settleCurve);
+                                    animator.setInterpolator(ViewAnimations.SETTLE_INTERPOLATOR);
                                     animator.start();
                                 }
                                 continue;
@@ -1340,7 +1346,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (name == null) {
             label = "Scegli chi \u00e8 seduto";
         } else {
-            String trimmed = TextHelpers.trim(name).toString();
+            String trimmed = StringUtils.trim(name).toString();
             // "ad" is chosen from the trimmed name's first letter, in either case. For example,
             // "Anna" gives "Regala ad Anna" and "Bruno" gives "Regala a Bruno".
             boolean startsWithA = trimmed.length() != 0 && Character.toLowerCase(trimmed.charAt(0)) == 'a';
@@ -1359,13 +1365,13 @@ public final class DraraNexTavoloActivity extends Activity {
      * gives null, and "u1:o9" gives "u1", matching the owner:id keys in attachPostIt.
      */
     public static final String ownerFromKey(String key) {
-        if (PrefixHelpers.startsWith(key, "pile:")) {
-            return TextHelpers.removePrefix(key, "pile:");
+        if (TextMatch.hasPrefix(key, "pile:")) {
+            return StringUtils.removePrefix(key, "pile:");
         }
         if (key.startsWith("gift:")) {
             return null;
         }
-        return TextHelpers.substringBefore(key, ':');
+        return StringUtils.substringBefore(key, ':');
     }
 
     /**
@@ -1555,7 +1561,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                     , PropertyValuesHolder.ofFloat(View.ROTATION, targetRot - 20.0F, targetRot)
                                     , PropertyValuesHolder.ofFloat(View.SCALE_X, 1.2F, 1.0F)
                                     , PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.2F, 1.0F)
-                                    , PropertyValuesHolder.ofKeyframe(View.ALPHA, ViewAnimations.buildKeyframes(
+                                    , PropertyValuesHolder.ofKeyframe(View.ALPHA, ViewAnimations.keyframesOf(
                                             new ValuePair(0.0F, 0.0F)
                                             , new ValuePair(0.3F, 1.0F)
                                             , new ValuePair(1.0F, 1.0F)
@@ -1571,32 +1577,32 @@ public final class DraraNexTavoloActivity extends Activity {
                             card.setAlpha(0.0F);
                             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(card
                                     , PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X,
-                                            ViewAnimations.buildKeyframes(
+                                            ViewAnimations.keyframesOf(
                                                     new ValuePair(0.0F, (float) activity.dp(90))
                                                     , new ValuePair(0.7F, 0.0F)
                                                     , new ValuePair(1.0F, 0.0F)
                                     )), PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y,
-                                            ViewAnimations.buildKeyframes(
+                                            ViewAnimations.keyframesOf(
                                                     new ValuePair(0.0F, (float) activity.dp(160))
                                                     , new ValuePair(0.7F, -(float) activity.dp(8))
                                                     , new ValuePair(1.0F, 0.0F)
                                     )), PropertyValuesHolder.ofKeyframe(View.ROTATION,
-                                            ViewAnimations.buildKeyframes(
+                                            ViewAnimations.keyframesOf(
                                                     new ValuePair(0.0F, 24.0F)
                                                     , new ValuePair(0.7F, -6.0F)
                                                     , new ValuePair(1.0F, targetRot)
                                     )), PropertyValuesHolder.ofKeyframe(View.SCALE_X,
-                                            ViewAnimations.buildKeyframes(
+                                            ViewAnimations.keyframesOf(
                                                     new ValuePair(0.0F, 0.6F)
                                                     , new ValuePair(0.7F, 1.05F)
                                                     , new ValuePair(1.0F, 1.0F)
                                     )), PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
-                                            ViewAnimations.buildKeyframes(
+                                            ViewAnimations.keyframesOf(
                                                     new ValuePair(0.0F, 0.6F)
                                                     , new ValuePair(0.7F, 1.05F)
                                                     , new ValuePair(1.0F, 1.0F)
                                     )), PropertyValuesHolder.ofKeyframe(View.ALPHA,
-                                            ViewAnimations.buildKeyframes(
+                                            ViewAnimations.keyframesOf(
                                                     new ValuePair(0.0F, 0.0F)
                                                     , new ValuePair(0.2F, 1.0F)
                                                     , new ValuePair(1.0F, 1.0F)
@@ -1926,6 +1932,66 @@ public final class DraraNexTavoloActivity extends Activity {
     public final TableController getController() {
         Application application = getApplication();
         return ((DraraNexApplication) application).getCacheService();
+    }
+
+    public final TableController controller() {
+        return getController();
+    }
+
+    public final TableController tableController() {
+        return getController();
+    }
+
+    public final TableController getTableController() {
+        return getController();
+    }
+
+    public static final String parseOwnerFromKey(String key) {
+        return ownerFromKey(key);
+    }
+
+    public final void showToast(String message) {
+        showMessage(message);
+    }
+
+    public final void showError(String message) {
+        showMessage(message);
+    }
+
+    public final void render(String screenState) {
+        renderScreen(screenState);
+    }
+
+    /** Drops the media import in progress (scan, request, image bytes). */
+    public final void resetState2() {
+        resetImport();
+    }
+
+    /** Drops what the screen being left still held: its dialog, typed text and picked bytes. */
+    public final void clearPending() {
+        AlertDialog dialog = confirmDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        confirmDialog = null;
+        pendingText = null;
+        pendingUri = null;
+        byte[] bytes = pendingBytes;
+        if (bytes != null) {
+            Arrays.fill(bytes, (byte) 0);
+        }
+        pendingBytes = null;
+        editing = false;
+        sending = false;
+    }
+
+    /** Back to a clean state after the table or account changed: import and gift requests dropped. */
+    public final void resetState() {
+        resetImport();
+        clearPending();
+        giftsLoaded = false;
+        generation += 1L;
+        giftsRequestPending = false;
     }
     public boolean busy;
     public long lastRefreshTime;
@@ -2463,7 +2529,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public boolean giftsReady;
     public SpeakerHintView speakerHintView;
     public GiftListView giftListRenderer;
-    public TableSession tableSession;
+    public AppSession tableSession;
     public boolean animateNext;
     public List tableItems;
     public final HashSet hiddenCardKeys;
@@ -2587,7 +2653,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // 8 dp is rounded to pixels. At a density of 2.75 that is 22 + 0.5, which
                 // truncates to 22 px.
                 container.setTranslationY((int) (8.0F * context.getResources().getDisplayMetrics().density + 0.5F));
-                container.animate().alpha(1.0F).translationY(0.0F).setDuration(180L).setInterpolator(Interpolators.DECELERATE).start();
+                container.animate().alpha(1.0F).translationY(0.0F).setDuration(180L).setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR).start();
             }
         }
         // This is cleared even when the loading placeholder was shown, so a pending entrance
@@ -2700,7 +2766,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     // This guard only fires if the int counter wraps, which needs more than
                     // Integer.MAX_VALUE stale lines.
                     if (transparentChatCount < 0) {
-                        CollectionErrors.throwIndexOverflow();
+                        Lists.throwIndexOverflow();
                         throw null;
                     }
                     View chatView2 = (View) lineViews.remove((String) chatLineId);
@@ -2861,14 +2927,14 @@ public final class DraraNexTavoloActivity extends Activity {
                 for (Object item : list) {
                     int order3 = fadeIndex + 1;
                     if (fadeIndex < 0) {
-                        CollectionErrors.throwIndexOverflow();
+                        Lists.throwIndexOverflow();
                         throw null;
                     }
                     View view3 = (View) item;
                     float[] fArr = SpeakerHintView.FADE_STEPS;
                     // Lines at position six and beyond fade to fully transparent.
                     float alpha = fadeIndex >= 0 && fadeIndex < 6 ? fArr[fadeIndex] : 0.0F;
-                    view3.animate().alpha(alpha).setDuration(700L).setInterpolator(Interpolators.DECELERATE).start();
+                    view3.animate().alpha(alpha).setDuration(700L).setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR).start();
                     if (Build.VERSION.SDK_INT >= 31) {
                         float blurRadius;
                         // Only the fourth-newest line and older get blurred. For example,
@@ -3033,7 +3099,7 @@ public final class DraraNexTavoloActivity extends Activity {
         gallery.layouts.add(layout);
         // Twice the card's pixel size, kept within 144..256 px. For example, 60 px gives 120,
         // raised to 144; 200 px gives 400, capped at 256.
-        int thumbSize = MathUtils.clamp(dp(size) * 2, 144, 256);
+        int thumbSize = Clamp.clamp(dp(size) * 2, 144, 256);
         ThumbnailLoader loader = new ThumbnailLoader(new ActivityAction(this, 1), new ActivityCallback(this, 6),
                 new TaggedAction(16, gallery));
         gallery.loaders.add(loader);
@@ -3358,7 +3424,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.setPadding(dp(9), dp(9), dp(9), dp(16));
                 // In the dark palette only the user's own card takes ownCardColor. Cards from
                 // others keep the fixed light paper colour, a higher elevation and a slight tilt.
-                card.setBackground(CometDrawerAccessor.createSolidDrawable(
+                card.setBackground(TableProtocol.createSolidDrawable(
                         getPalette().dark && mine ? getPalette().surfaceRaised : Color.parseColor("#FFFDF8"), dp(8), null, 0));
                 card.setElevation(dp(mine ? 6 : 18));
                 card.setRotation(mine ? 0.0f : -1.2f);
@@ -3366,11 +3432,11 @@ public final class DraraNexTavoloActivity extends Activity {
                 media.setOrientation(LinearLayout.VERTICAL);
                 card.addView(media, new LinearLayout.LayoutParams(-1, -2));
                 // Text objects get no separate title line above the media.
-                if (current.media != ObjectType.TEXT) {
-                    TextView title = CometDrawerAccessor.createStyledText(this, current.title, 17.0f, 450, getPalette().onSurface);
-                    title.setTypeface(CometDrawerAccessor.getFrauncesTypeface(this, 450));
+                if (current.media != DocumentType.TEXT) {
+                    TextView title = TableProtocol.createStyledText(this, current.title, 17.0f, 450, getPalette().onSurface);
+                    title.setTypeface(TableProtocol.getFrauncesTypeface(this, 450));
                     title.setFontVariationSettings("'opsz' 20, 'wght' 450");
-                    card.addView(title, CometDrawerAccessor.marginParams(this, 10, 0, 0, 28));
+                    card.addView(title, CborCodec.marginParams(this, 10, 0, 0, 28));
                 }
                 Launcher owner = null;
                 Iterator ownerIt = state.actions.iterator();
@@ -3384,18 +3450,18 @@ public final class DraraNexTavoloActivity extends Activity {
                 // When the owner is no longer among the actions, the caption falls back to a
                 // generic "whoever is seated".
                 String ownerName = owner != null ? owner.displayName : null;
-                card.addView(CometDrawerAccessor.createStyledText(this,
+                card.addView(TableProtocol.createStyledText(this,
                         mine ? "tua \u00b7 sul tavolo mentre sei seduto"
                         : HashUtils.concatAll("di ", ownerName == null ? "chi \u00e8 seduto" : ownerName,
                         " \u00b7 la vedi finch\u00e9 resta al tavolo"), 11.5f, 400, getPalette().onSurfaceMuted),
-                        CometDrawerAccessor.marginParams(this, 4, 0, 0, 28));
+                        CborCodec.marginParams(this, 4, 0, 0, 28));
                 CardInfo sharedAgain = findSharedCard(current);
                 if (sharedAgain != null) {
                     String summary = noteSummary(sharedAgain);
                     // The summary line is added only when it is non-empty.
                     if (summary.length() > 0) {
-                        card.addView(CometDrawerAccessor.createStyledText(this, summary, 11.5f, 500, getPalette().onSurfaceMuted),
-                                CometDrawerAccessor.marginParams(this, 4, 0, 0, 28));
+                        card.addView(TableProtocol.createStyledText(this, summary, 11.5f, 500, getPalette().onSurfaceMuted),
+                                CborCodec.marginParams(this, 4, 0, 0, 28));
                     }
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -3426,7 +3492,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // not cut.
                 notes.setClipChildren(false);
                 this.detailNotes = notes;
-                bodyLayout.addView(notes, CometDrawerAccessor.marginParams(this, 22, 0, 0, 28));
+                bodyLayout.addView(notes, CborCodec.marginParams(this, 22, 0, 0, 28));
             }
         }
     }
@@ -3470,14 +3536,14 @@ public final class DraraNexTavoloActivity extends Activity {
         builder.setSpan(new ForegroundColorSpan(getPalette().onSurfaceMuted), subtitleStart, builder.length(), 33);
         button.setText(builder);
         button.setTextSize(2, 15.5f);
-        button.setTypeface(CometDrawerAccessor.getSansTypeface(this, 500));
-        CometDrawerAccessor.setLineSpacing(button, 1.15f);
-        button.setCompoundDrawablesRelative(CometDrawerAccessor.createIconDrawable(this, icon, iconColor, 22), null, null, null);
+        button.setTypeface(TableProtocol.getDmSansTypeface(this, 500));
+        button.setLineSpacing(0.0f, 1.15f);
+        button.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(this, icon, iconColor, 22), null, null, null);
         button.setCompoundDrawablePadding(dp(14));
         button.setMinHeight(dp(64));
         button.setPadding(dp(16), dp(10), dp(16), dp(10));
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826),
-                CometDrawerAccessor.createSolidDrawable(getPalette().surface, dp(18), getPalette().border, dp(1)), null));
+                TableProtocol.createSolidDrawable(getPalette().surface, dp(18), getPalette().border, dp(1)), null));
         button.setOnClickListener(new ActionClickListener(3, action));
         return button;
     }
@@ -3571,21 +3637,21 @@ public final class DraraNexTavoloActivity extends Activity {
         // A missing pile is reported and nothing else is drawn. An empty pile shows its message
         // but still adds an empty deck.
         if (pile == null) {
-            bodyLayout.addView(CometDrawerAccessor.createBodyText(this, "Questa pila non c\u2019\u00e8 pi\u00f9: chi l\u2019ha portata si \u00e8 alzato."));
+            bodyLayout.addView(TableProtocol.createBodyText(this, "Questa pila non c\u2019\u00e8 pi\u00f9: chi l\u2019ha portata si \u00e8 alzato."));
             return;
         }
         Launcher person = pile.person;
         boolean veryOwner = person.local;
         ArrayList cards = pile.pile;
         if (cards.isEmpty()) {
-            bodyLayout.addView(CometDrawerAccessor.createBodyText(this, "La pila \u00e8 vuota."));
+            bodyLayout.addView(TableProtocol.createBodyText(this, "La pila \u00e8 vuota."));
         }
         LinearLayout deck = new LinearLayout(this);
         deck.setOrientation(LinearLayout.VERTICAL);
         deck.setClipChildren(false);
         LinearLayout.LayoutParams deckParams = new LinearLayout.LayoutParams(-1, -2);
-        deckParams.topMargin = CometDrawerAccessor.dpToPx(this, 8.0f);
-        deckParams.bottomMargin = CometDrawerAccessor.dpToPx(this, 0.0f);
+        deckParams.topMargin = TableProtocol.dpToPx(this, 8.0f);
+        deckParams.bottomMargin = TableProtocol.dpToPx(this, 0.0f);
         bodyLayout.addView(deck, deckParams);
         int total = cards.size();
         LinearLayout currentRow = null;
@@ -3608,8 +3674,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 currentRow.setOrientation(LinearLayout.HORIZONTAL);
                 currentRow.setClipChildren(false);
                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
-                rowParams.topMargin = CometDrawerAccessor.dpToPx(this, 16.0f);
-                rowParams.bottomMargin = CometDrawerAccessor.dpToPx(this, 0.0f);
+                rowParams.topMargin = TableProtocol.dpToPx(this, 16.0f);
+                rowParams.bottomMargin = TableProtocol.dpToPx(this, 0.0f);
                 deck.addView(currentRow, rowParams);
             }
             String ci = veryOwner ? "tua" : HashUtils.concat("di ", person.displayName);
@@ -3684,15 +3750,15 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public final void renderMedia(LinearLayout layout, RenderedMedia media, ObjectDescription object, boolean large, int height, int textColor, boolean fadeIn) {
-        ObjectType kind = object.media;
-        ObjectType photo = ObjectType.PHOTO;
+        DocumentType kind = object.media;
+        DocumentType photo = DocumentType.PHOTO;
         String kept = null;
         int maxLines = 4;
         String text;
         View view;
         if (media != null && (text = media.text) != null) {
             // Text size is 27 for large views, 13 below 112dp and 20 otherwise.
-            TextView textView = CometDrawerAccessor.createLabel(this, text, large ? 27.0f : height < 112 ? 13.0f : 20.0f, textColor);
+            TextView textView = TableProtocol.createStyledText(this, text, large ? 27.0f : height < 112 ? 13.0f : 20.0f, 400, textColor);
             view = textView;
             if (!large) {
                 // Small views cap lines by height: under 50dp gives 2, 50–75dp gives 4, 76dp and
@@ -3706,7 +3772,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 textView.setEllipsize(TextUtils.TruncateAt.END);
             }
             if (!large && height < 112) {
-                CometDrawerAccessor.setLineSpacing(textView, 1.15f);
+                textView.setLineSpacing(0.0f, 1.15f);
             }
             if (large) {
                 textView.setPadding(dp(10), dp(18), dp(10), dp(18));
@@ -3718,14 +3784,14 @@ public final class DraraNexTavoloActivity extends Activity {
                 imageView.setImageBitmap(bitmap);
                 // Small thumbnails crop to fill. Large views and PDF or page documents fit whole
                 // so no page edge is cut.
-                imageView.setScaleType(!large && kind != ObjectType.PDF && kind != ObjectType.PAGES ? ImageView.ScaleType.CENTER_CROP
+                imageView.setScaleType(!large && kind != DocumentType.PDF && kind != DocumentType.PAGES ? ImageView.ScaleType.CENTER_CROP
                         : ImageView.ScaleType.FIT_CENTER);
                 if (large && kind == photo) {
                     imageView.setAdjustViewBounds(true);
                 }
                 imageView.setContentDescription(object.title);
                 imageView.setClipToOutline(true);
-                imageView.setBackground(CometDrawerAccessor.createSolidDrawable(CometDrawerAccessor.paletteOf(this).placeholderColor, dp(4), null, 0));
+                imageView.setBackground(TableProtocol.createSolidDrawable(getPalette().surfaceRaised, dp(4), null, 0));
                 // Nel tema scuro le foto vengono un po' smorzate.
                 if (getPalette().dark && kind == photo) {
                     ColorMatrix matrix = new ColorMatrix();
@@ -4492,7 +4558,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public String importLabel;
     public ScanSession scanSession;
     public PendingRequest pendingRequest;
-    public TableSession activeSession;
+    public CardSlotEntry activeSession;
     public SocialTableSnapshot revisedTable;
     public SecureBuffer liveSubscription;
     public LinkedHashSet selectedAccounts;
@@ -4546,7 +4612,7 @@ public final class DraraNexTavoloActivity extends Activity {
             return;
         }
         // People already seated at the table being revised are not offered again.
-        Set skipSet = NoItemsSet.INSTANCE;
+        Set skipSet = EmptySet.INSTANCE;
         if (revisedTable != null) {
             // For a revised table, params maps its table id to the account ids already seated.
             Set paramsEntry = (Set) state.params.get(revisedTable.tableId);
@@ -4558,7 +4624,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // A relay with no member list is treated as having no contacts.
         List<SocialKnownContact> relayContacts = (List<SocialKnownContact>) ((Map) style.memberIds).get(relayRecord.relayId);
         if (relayContacts == null) {
-            relayContacts = (List<SocialKnownContact>) NoItemsList.INSTANCE;
+            relayContacts = (List<SocialKnownContact>) EmptyList.INSTANCE;
         }
 
         List<SocialKnownContact> members = new ArrayList<>();
@@ -4629,7 +4695,7 @@ public final class DraraNexTavoloActivity extends Activity {
             String labelText = label;
             if (sameDisplayNames > 1) {
                 // With two "Anna" entries and id "a1b2c3d4", the label becomes "Anna · a1b2c3".
-                labelText = TextJoiner.concat(label, " \u00b7 ", StringUtils.takeFirst(6, accountId));
+                labelText = label + " \u00b7 " + StringUtils.takeFirst(6, accountId);
             }
 
             checkbox.setText(labelText);
@@ -4863,7 +4929,7 @@ public final class DraraNexTavoloActivity extends Activity {
         liveSubscription = null;
         // A null keepCardIds clears every palette entry. Otherwise only the kept card ids keep
         // their palette.
-        paletteMap.keySet().retainAll(keepCardIds == null ? NoItemsSet.INSTANCE : keepCardIds);
+        paletteMap.keySet().retainAll(keepCardIds == null ? EmptySet.INSTANCE : keepCardIds);
         TableController controller = getController();
         if (keepCardIds == null) {
             controller.resetCaches();
@@ -5048,7 +5114,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		ErrorState current = this.state;
 		ArrayList groups = ErrorMapper.groupNotesByTable(current.actions, current.extras);
 		if (Objects2.areEqual(this.screen, "table")) {
-			TableSession session = scheduleDispatch();
+			TableController session = getController();
 			List heroOrder;
 			// Without a live, active connection there are no lane keys and only local piles feed
 			// the highlights.
@@ -5146,7 +5212,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		// the pile belonging to currentPlaceId. Every list is cut to 8 below.
 		switch (s) {
 			case "detail":
-				tableTitles = CollectionOps.distinct(CollectionOps.plus(NullableLists.listOfNotNull(selKey), visible));
+				tableTitles = CollectionOps.distinct(CollectionOps.plus(ListUtil.listOfNotNull(selKey), visible));
 				break;
 			case "pile":
 				{
@@ -5219,10 +5285,10 @@ public final class DraraNexTavoloActivity extends Activity {
 				map = null;
 			}
 			if (map == null) {
-				map = EmptyMapHolder.EMPTY;
+				map = EmptyMap.INSTANCE;
 			}
 		} else {
-			map = EmptyMapHolder.EMPTY;
+			map = EmptyMap.INSTANCE;
 		}
 		// Views leaving the table either fly to the local seat or are hidden at once.
 		if (animate2) {
@@ -5250,7 +5316,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					}
 					// Active keys are every featured card as "owner:id", plus "pile:<person>" for
 					// each non-empty pile; any other view key is treated as leaving.
-					ListUtil.addAllTo(CollectionOps.plus(featuredKeys, NullableLists.listOfNotNull(!group.pile.isEmpty() ? "pile:".concat(group.person.personId) : null)), active);
+					ListUtil.addAllTo(CollectionOps.plus(featuredKeys, ListUtil.listOfNotNull(!group.pile.isEmpty() ? "pile:".concat(group.person.personId) : null)), active);
 				}
 				Set activeSet = CollectionOps.toSet(active);
 				for (Object obj : table.viewsByKey().entrySet()) {
@@ -5260,13 +5326,13 @@ public final class DraraNexTavoloActivity extends Activity {
 					String person;
 					// Keys are read as "pile:<person>" or "<person>:<id>"; keys without a colon,
 					// and seat or gift labels, are not owned cards and are skipped.
-					if (TextPrefixes.hasPrefix(key2, "pile:")) {
-						person = TextOps.removePrefix(key2, "pile:");
+					if (TextMatch.hasPrefix(key2, "pile:")) {
+						person = StringUtils.removePrefix(key2, "pile:");
 					} else {
-						if (!TextOps.containsChar(key2, ':') || key2.startsWith("seat:") || key2.startsWith("gift:")) {
+						if (!StringUtils.containsChar(key2, ':') || key2.startsWith("seat:") || key2.startsWith("gift:")) {
 							continue;
 						}
-						person = TextOps.substringBefore(key2, ':');
+						person = StringUtils.substringBefore(key2, ':');
 					}
 					if (!activeSet.contains(key2)) {
 						// Breaking out of this block skips the continue below and falls through to
@@ -5588,7 +5654,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					}
 					ObjectDescription giftCard = gift.card;
 					String giftTitle = giftCard.title;
-					ObjectType giftMedia = giftCard.media;
+					DocumentType giftMedia = giftCard.media;
 					LinearLayout s2 = body;
 					if (s2 == null) {
 						Objects2.throwUninitialized("body");
@@ -5610,7 +5676,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					LinearLayout art = new LinearLayout(this);
 					art.setOrientation(1);
 					cardContent2.addView(art, new LinearLayout.LayoutParams(-1, -2));
-					if (giftMedia != ObjectType.TEXT) {
+					if (giftMedia != DocumentType.TEXT) {
 						TextView knownTitle = CborCodec.label(this, giftTitle, 16.0f, 450, getPalette().onSurface);
 						knownTitle.setTypeface(CborCodec.typeface(this, 450));
 						knownTitle.setFontVariationSettings("'opsz' 20, 'wght' 450");
@@ -7194,7 +7260,7 @@ public final class DraraNexTavoloActivity extends Activity {
             ArrayList names;
             if (table != null) {
                 Iterable members = CollectionHelpers.sortedWith(table.members, new MemberComparator(4, userId));
-                names = new ArrayList<>(IterableHelpers.sizeOrDefault(members));
+                names = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
                 for (Member member : (Iterable<Member>) members) {
                     // The signed-in user is listed as "Tu"; everyone else appears by short name.
                     names.add(member.userId.equals(userId) ? "Tu" : shortName(table.nameOf(member.userId)));
@@ -7421,7 +7487,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 cards = fallback;
             }
             IndexRange range = ListHelpers.indices(cards);
-            ArrayList cardViews = new ArrayList<>(IterableHelpers.sizeOrDefault(range));
+            ArrayList cardViews = new ArrayList<>(CollectionUtil.sizeOrDefault(range));
             Iterator rangeIterator = range.iterator();
             while (true) {
                 IndexRangeIterator step = (IndexRangeIterator) rangeIterator;
@@ -7575,7 +7641,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 ownCards = null;
             }
             IndexRange range = ListHelpers.indices(ownCards == null ? fallback : ownCards);
-            ArrayList ownCardViews = new ArrayList<>(IterableHelpers.sizeOrDefault(range));
+            ArrayList ownCardViews = new ArrayList<>(CollectionUtil.sizeOrDefault(range));
             Iterator rangeIterator = range.iterator();
             while (true) {
                 IndexRangeIterator step = (IndexRangeIterator) rangeIterator;
@@ -7735,7 +7801,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // set on the surface being built.
             TableSurface shownSurface = this.tableSurface;
             if (shownSurface != null) {
-                shownSurface.focusKey = StringHelpers.concat("gift:", giftId);
+                shownSurface.focusKey = "gift:".concat(giftId);
             }
             surface.giftView = giftFrame;
             surface.prepare(giftFrame);
@@ -7747,7 +7813,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // This snapshots every seat's seated flag, the own seat included, for comparison at the
         // next render. It must be taken after all comparisons above. Capacity never goes below 16.
         Iterable allSeats = this.state.seats;
-        int capacity = MapHelpers.mapCapacity(IterableHelpers.sizeOrDefault(allSeats));
+        int capacity = MapHelpers.mapCapacity(CollectionUtil.sizeOrDefault(allSeats));
         int initialCapacity = capacity < 16 ? 16 : capacity;
         LinkedHashMap seatedNow = new LinkedHashMap<>(initialCapacity);
         for (Seat seat : (Iterable<Seat>) allSeats) {
@@ -7915,7 +7981,7 @@ public final class DraraNexTavoloActivity extends Activity {
             iv.setLayoutParams(lp);
             if (created) {
                 // Staggered pop only when the pile was just created.
-                ViewAnimations.popIn(ListFactory.listOf(iv),
+                ViewAnimations.animateStaggeredScaleInDefaults(ListFactory.listOf(iv),
                         firstFill ? idx * 90 + 200L : 0L, 0L, 4);
             }
             idx++;
@@ -8418,7 +8484,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 }
                 beforeTables.add(child);
             }
-            ViewAnimations.staggerIn(beforeTables, 0L, 60L, 10);
+            ViewAnimations.animateStaggeredSlideUpDefaults(beforeTables, 0L, 60L, 10);
 
             List tableCards;
             if (tableList != null) {
@@ -8463,7 +8529,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     List<View> seatViews = placesView != null ? placesView.getPlaces() : null;
                     // Seat pop-ins for card n start at 380 + 110·n ms: 380 ms for the first card
                     // and 490 ms for the second.
-                    ViewAnimations.popIn(seatViews == null ? Collections.<View>emptyList() : seatViews,
+                    ViewAnimations.animateStaggeredScaleIn(seatViews == null ? Collections.<View>emptyList() : seatViews,
                             index * 110 + 380L, 45L, 420L);
                 }
             }
@@ -8491,7 +8557,7 @@ public final class DraraNexTavoloActivity extends Activity {
             List afterTables = cl.G1(fromTables, 1);
             // The rest starts after the last card's slide-in has begun: cards·55 + 240 ms. For
             // example, 3 cards give 405 ms, against 290 ms for the last card.
-            ViewAnimations.staggerIn(afterTables, tableCards.size() * 55 + 240L, 60L, 8);
+            ViewAnimations.animateStaggeredSlideUpDefaults(afterTables, tableCards.size() * 55 + 240L, 60L, 8);
         }
     }
 }

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.crypto.TlsHash;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+
+/** The TLS crypto of a secure session, over the library's lightweight provider, with its own random source. */
+public class CryptoSource extends BcTlsCrypto {
+    public SecureRandom random;
+
+    @Override
+    public SecureRandom getSecureRandom() {
+        return this.random != null ? this.random : super.getSecureRandom();
+    }
+
+    /** The certificate of the given type (2 = raw public key) over the encoded key. */
+    public TlsCertificate wrapKey(short certificateType, byte[] encoded) {
+        try {
+            return createCertificate(certificateType, encoded);
+        } catch (IOException e) {
+            throw new ProtocolException("Invalid local certificate key", e);
+        }
+    }
+
+    @Override
+    public HashFunction createHash(int cryptoHashAlgorithm) {
+        TlsHash hash = super.createHash(cryptoHashAlgorithm);
+        return new HashFunction() {
+            @Override
+            public void update(byte[] input, int inOff, int length) {
+                hash.update(input, inOff, length);
+            }
+
+            @Override
+            public byte[] calculateHash() {
+                return hash.calculateHash();
+            }
+
+            @Override
+            public TlsHash cloneHash() {
+                return hash.cloneHash();
+            }
+
+            @Override
+            public void reset() {
+                hash.reset();
+            }
+        };
+    }
+}

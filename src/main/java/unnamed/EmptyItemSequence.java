@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * The sequence with no items.
+ */
+public final class EmptyItemSequence implements ItemSequence {
+    public static final EmptyItemSequence INSTANCE = new EmptyItemSequence();
+
+    private EmptyItemSequence() {
+    }
+
+    @Override
+    public Iterator iterator() {
+        return Collections.emptyIterator();
+    }
+}
