@@ -134,7 +134,7 @@ public final class ActionTask implements Task {
                     final char[] secretChars = (char[]) this.argument;
                     int exportFlags = DraraNexAccountActivity.INITIAL_FLAGS;
                     try {
-                        DualHolder dualHolder = draraNexApplication.getStatsStore().manualExport;
+                        DualHolder dualHolder = draraNexApplication.getStatsStore().inFlightTracker;
                         dualHolder.getClass();
                         synchronized (dualHolder.first) {
                             // A counter at zero or below means manual export has ended, so no

@@ -105,7 +105,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 delayedTaskScheduler.execute(new NetworkCallbackTask(delayedTaskScheduler, 0));
                 this.app.getCacheService().setForeground(false);
                 this.app.getSyncService().active = false;
-                this.app.getStatsStore().collecting = false;
+                this.app.getStatsStore().hasPendingRefresh = false;
             }
         }
     }

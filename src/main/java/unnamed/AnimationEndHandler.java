@@ -29,7 +29,7 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
                 // The helper runs only on API 31 and above. Older releases just drop the colour
                 // filter.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    Api31Effects.clear(imageView);
+                    imageView.setRenderEffect(null);
                     return;
                 }
                 return;

@@ -33,6 +33,15 @@ public abstract class Asn1Object extends Asn1Encodable {
         }
     }
 
+    /** As fromByteArray, for callers that handle a parse failure as an IOException. */
+    public static Asn1Object fromBytes(byte[] data) throws IOException {
+        try {
+            return fromByteArray(data);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
     private static Asn1Object convert(org.bouncycastle.asn1.ASN1Primitive value) throws IOException {
         if (value instanceof org.bouncycastle.asn1.ASN1Sequence) {
             org.bouncycastle.asn1.ASN1Sequence seq = (org.bouncycastle.asn1.ASN1Sequence) value;
@@ -54,6 +63,12 @@ public abstract class Asn1Object extends Asn1Encodable {
         }
         if (value instanceof org.bouncycastle.asn1.ASN1Null) {
             return AsnNull.INSTANCE;
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1Boolean) {
+            return ((org.bouncycastle.asn1.ASN1Boolean) value).isTrue() ? Asn1Boolean.TRUE : Asn1Boolean.FALSE;
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1Enumerated) {
+            return new Asn1Enumerated(((org.bouncycastle.asn1.ASN1Enumerated) value).getValue().toByteArray());
         }
         if (value instanceof org.bouncycastle.asn1.ASN1ObjectIdentifier) {
             return new ObjectIdentifier(((org.bouncycastle.asn1.ASN1ObjectIdentifier) value).getId());

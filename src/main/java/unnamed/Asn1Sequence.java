@@ -73,6 +73,14 @@ public abstract class Asn1Sequence extends Asn1Object {
         return elements.clone();
     }
 
+    public Enumeration elements() {
+        return getObjects();
+    }
+
+    public Enumeration objects() {
+        return getObjects();
+    }
+
     public Enumeration getObjects() {
         return new Enumeration() {
             int next;

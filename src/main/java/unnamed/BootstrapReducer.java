@@ -47,10 +47,10 @@ public final class BootstrapReducer {
         this.clockMillis = clockMillis;
         // Lazies 1 to 4 back offerLazy, requestLazy, capsuleLazy and relationLazy. Each one
         // decodes at most once per reducer instance.
-        this.offerLazy = Lazies.lazy(new ReducerLazyValue(this, 1));
-        this.requestLazy = Lazies.lazy(new ReducerLazyValue(this, 2));
-        this.capsuleLazy = Lazies.lazy(new ReducerLazyValue(this, 3));
-        this.relationLazy = Lazies.lazy(new ReducerLazyValue(this, 4));
+        this.offerLazy = new SafeLazy(new ReducerLazyValue(this, 1));
+        this.requestLazy = new SafeLazy(new ReducerLazyValue(this, 2));
+        this.capsuleLazy = new SafeLazy(new ReducerLazyValue(this, 3));
+        this.relationLazy = new SafeLazy(new ReducerLazyValue(this, 4));
     }
 
     /**
@@ -99,7 +99,7 @@ public final class BootstrapReducer {
         }
         RetiredEpoch retiredEpoch2 = this.state.lastRetiredEpoch;
         String epochId = this.state.currentEpoch;
-        List listEmptyList = EmptyListValue.INSTANCE;
+        List listEmptyList = EmptyList.INSTANCE;
         SessionPhase exchangeStateEMPTY = SessionPhase.EMPTY;
         RetirementReason retirementReason = RetirementReason.CANCEL;
         PortTransition portTransitionReplay = null;
@@ -336,7 +336,7 @@ public final class BootstrapReducer {
                 // A duplicate accept that arrives after activation keeps the phase at ACTIVE
                 // instead of moving it back to ACK_COMMITTED. The outgoing list sends the receipt
                 // first, then the ACK.
-                portTransitionTransition = transition(BootstrapRecord.copyWith(record, record.phase == SessionPhase.ACTIVE ? SessionPhase.ACTIVE : SessionPhase.ACK_COMMITTED, null, null, null, null, relationEvent.toSignedBytes(), relationEventNewRelationEvent.toSignedBytes(), null, 0L, null, null, 31215), controlLedgerOpenControl.snapshot(), reliabilityOperationResultSubmitRevocation.disposition, ArrayLists.listOf(new OutboundArtifact[]{buildReceiptWire(relationReceiptBuildSemanticReceipt, j), buildRelationEvent(relationEventNewRelationEvent, j)}));
+                portTransitionTransition = transition(BootstrapRecord.copyWith(record, record.phase == SessionPhase.ACTIVE ? SessionPhase.ACTIVE : SessionPhase.ACK_COMMITTED, null, null, null, null, relationEvent.toSignedBytes(), relationEventNewRelationEvent.toSignedBytes(), null, 0L, null, null, 31215), controlLedgerOpenControl.snapshot(), reliabilityOperationResultSubmitRevocation.disposition, ListFactory.listOf(new OutboundArtifact[]{buildReceiptWire(relationReceiptBuildSemanticReceipt, j), buildRelationEvent(relationEventNewRelationEvent, j)}));
             } else {
                 if (this.role != Role.INVITER || eventType != EventType.RELATION_ACK) {
                     ErrorReporter.report("UNEXPECTED_EVENT", "Unexpected relation event during bootstrap", null);
@@ -405,7 +405,7 @@ public final class BootstrapReducer {
             String peerDeviceId = endpointTrustRequirePeerEndpoint3.deviceId;
             ReceiptResult receiptResult = terminalReceiptVerifiedReceipt.result;
             String receiptEventId = terminalReceiptVerifiedReceipt.eventId;
-            List emptyList = EmptyListValue.INSTANCE;
+            List emptyList = EmptyList.INSTANCE;
             ReliabilityOperationResult operationResult;
             // The lock is held from the prepared-revocation check through the state replacement,
             // so no other ledger mutation can interleave with this receipt.
@@ -483,7 +483,7 @@ public final class BootstrapReducer {
                     for (ReliableEvent dominated : (Iterable<ReliableEvent>) dominatedEvents) {
                         dominatedIds.add(dominated.eventId);
                     }
-                    Set removedIds = SetOps.minus(CollectionOps.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySetValue.INSTANCE);
+                    Set removedIds = SetOps.minus(CollectionOps.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySet.INSTANCE);
                     DurableReliabilityState baseState = (DurableReliabilityState) controlLedgerOpenControl2.state;
                     // Each accepted receipt advances the ledger revision by exactly one.
                     long nextRevision = baseState.revision + 1L;
@@ -533,7 +533,7 @@ public final class BootstrapReducer {
             }
             portTransitionTransition = transition(nextRecord, controlLedgerOpenControl2.snapshot(), operationResult.disposition, emptyList);
         } else {
-            WhenBranches.noMatch();
+            ThrowHelpers.noWhenBranchMatched();
             return null;
         }
         PortResult result = portTransitionTransition.result;
@@ -763,7 +763,7 @@ public final class BootstrapReducer {
                 strValueOf2 = "ACTIVE";
                 break;
             default:
-                WhenBranches.noMatch();
+                ThrowHelpers.noWhenBranchMatched();
                 return null;
         }
         String str = relation != null ? relation.relation.value : null;
@@ -898,7 +898,7 @@ public final class BootstrapReducer {
                 int reasonOrdinal = retiredEpoch.reason.ordinal();
                 if (reasonOrdinal != 0) {
                     if (reasonOrdinal != 1 && reasonOrdinal != 2) {
-                        WhenBranches.noMatch();
+                        ThrowHelpers.noWhenBranchMatched();
                         return;
                     }
                     if (successor == null) {

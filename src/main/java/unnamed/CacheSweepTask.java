@@ -31,9 +31,9 @@ public final class CacheSweepTask implements Task
                 this.cache.drainScheduled.set(false);
                 // At most 16 entries are handled per call; any others stay queued.
                 for (int i = 0; i < 16; ++i) {
-                    final SessionKeys sessionKeys = (SessionKeys)this.cache.pendingKeys.poll();
+                    final SessionKeys sessionKeys = (SessionKeys)this.cache.pending.poll();
                     if (sessionKeys != null) {
-                        this.owner.limiter.acquire();
+                        this.owner.sink.release();
                         try {
                             // Each polled entry is closed whether processing succeeds or throws.
                             this.cache.process(sessionKeys);

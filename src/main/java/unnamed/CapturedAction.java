@@ -150,7 +150,7 @@ implements Action2 {
             // Matching gifts keep their input order.
             return ListUtil.toList(matching);
         }
-        Callbacks.throwState("Check failed.");
+        ThrowHelpers.throwIllegalState("Check failed.");
         return null;
     }
 
@@ -298,7 +298,7 @@ implements Action2 {
         // A gift the store knows must still have the same metadata. A gift the store does not know
         // goes on to the ledger check.
         if (contains && !store.giftInfo(gift.id).metadata.equals(gift.metadata)) {
-            Callbacks.throwState("Gift metadata changed");
+            ThrowHelpers.throwIllegalState("Gift metadata changed");
             return null;
         }
         String giftId = gift.id;
@@ -392,7 +392,7 @@ implements Action2 {
             }
             return UnitValue.INSTANCE;
         }
-        Callbacks.throwState("Check failed.");
+        ThrowHelpers.throwIllegalState("Check failed.");
         return null;
     }
 
@@ -653,10 +653,10 @@ implements Action2 {
                                 store.saveRecord(AccountRecord.copy(current, null, null, null, null, null, null, null, pinHash, null, null,
                                         null, null, null, 32511), null);
                             } else if (!MessageDigest.isEqual(keyPadlock, pinHash)) {
-                                Callbacks.throwError(ProtocolErrorCode.PIN_MISMATCH);
+                                ThrowHelpers.throwCause(ProtocolErrorCode.PIN_MISMATCH);
                             }
                         } else {
-                            Callbacks.throwError(ProtocolErrorCode.NOT_FOUND);
+                            ThrowHelpers.throwCause(ProtocolErrorCode.NOT_FOUND);
                         }
                         AccountRecord updated = store.record;
                         // An empty recovery blob just unlocks the root. Otherwise the root is
@@ -804,11 +804,11 @@ implements Action2 {
                     // lock, so nothing else using that lock can switch accounts between the two
                     // checks.
                     synchronized (host) {
-                        if (!RecoveryDocumentManager.matchesAccount(header, host.readAccount(null))) {
+                        if (!RecoveryDocumentManager.matchesReceipt(header, host.readAccount(null))) {
                             throw new IllegalStateException("RECOVERY_DOCUMENT_ACCOUNT_CHANGED");
                         }
                         Object result = operation.apply(host, documentBytes);
-                        if (!RecoveryDocumentManager.matchesAccount(header, (AccountSnapshot) result)) {
+                        if (!RecoveryDocumentManager.matchesReceipt(header, (AccountSnapshot) result)) {
                             throw new IllegalStateException("RECOVERY_DOCUMENT_ACCOUNT_CHANGED");
                         }
                         account = (AccountSnapshot) result;
@@ -1060,7 +1060,7 @@ implements Action2 {
                     if ((Boolean) guard.get()) {
                         result = store.put(TextUtil.trim(clipLabel).toString(), DocumentType.TEXT, content);
                     } else {
-                        Callbacks.throwState("Table entry ended before the private save");
+                        ThrowHelpers.throwIllegalState("Table entry ended before the private save");
                     }
                     return result;
                 }

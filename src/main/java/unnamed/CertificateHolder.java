@@ -35,7 +35,7 @@ extends CertificateBase {
                     if (false) {
                         throw (IOException) null;
                     }
-                    asn1Object = Asn1Object.fromByteArray(extension.extnValue.string);
+                    asn1Object = Asn1Object.fromByteArray(extension.value.octets);
                 }
                 catch (IOException iOException) {
                     // An extension that cannot be parsed counts as a failed check, not as an
@@ -71,7 +71,7 @@ extends CertificateBase {
             if (extension != null) {
                 // Returns a copy of the bytes. Null means there are no extensions or the
                 // identifier is absent.
-                return Objects2.copyBytes(extension.extnValue.string);
+                return Objects2.copyBytes(extension.value.octets);
             }
         }
         return null;

@@ -47,13 +47,12 @@ public final class Clamp {
         }
     }
 
-    /** A copy of the 32-byte X25519 scalar with the RFC 7748 bits cleared and set. */
-    public static byte[] clampScalar(byte[] scalar) {
-        byte[] k = scalar.clone();
-        k[0] &= (byte) 248;
-        k[31] &= (byte) 127;
-        k[31] |= (byte) 64;
-        return k;
+    /**
+     * A copy of the 32-byte Ed25519 private key seed: the key itself, or the last 32 bytes of its
+     * 48-byte PKCS#8 DER encoding.
+     */
+    public static byte[] clampScalar(byte[] key) {
+        return java.util.Arrays.copyOfRange(key, key.length - 32, key.length);
     }
 
     /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */

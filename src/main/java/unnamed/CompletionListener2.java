@@ -123,7 +123,7 @@ public final class CompletionListener2 implements Listener {
                         // The user event fires only when this call failed the handshake promise,
                         // so at most once.
                         if (bootstrap.handshakePromise.tryFailure(handshakeException)) {
-                            FrameFailure event = new FrameFailure(7, handshakeException);
+                            SentinelValue event = new SentinelValue(7, handshakeException);
                             ((Connection3) frame).fireUserEventTriggered(event);
                         }
                         return;

@@ -232,11 +232,11 @@ public final class ControlAuth implements Thunk {
             }
             long expiresAt = now + 600000L;
             // the signature covers the offer encoded with an all-zero signature
-            SignatureBytes blank = new SignatureBytes(new byte[64]);
+            ImmutableBytes blank = new ImmutableBytes(new byte[64]);
             byte[] signature = BootstrapCodec.sign("LSSP/0-EXP6-BOOTSTRAP-OFFER-SIGNATURE",
                 CodecUtils.offerSignedBytes(new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, blank), false),
                 ((IdentityKeyPair) signer.third).signingKey);
-            SignatureBytes signed = new SignatureBytes(signature);
+            ImmutableBytes signed = new ImmutableBytes(signature);
             // The offer is rebuilt with the real signature and verified before the commit, so a
             // bad signature stops the step before state changes.
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
@@ -360,12 +360,12 @@ public final class ControlAuth implements Thunk {
           String inviterDeviceId = offer.deviceId;
           KeyRef ownSigningKey = ownKeys.signingKey();
           // the signature covers the request encoded with an all-zero signature
-          SignatureBytes blank = new SignatureBytes(new byte[64]);
+          ImmutableBytes blank = new ImmutableBytes(new byte[64]);
           byte[] signature = BootstrapCodec.sign("LSSP/0-EXP6-BOOTSTRAP-REQUEST-SIGNATURE",
               CodecUtils.requestSignedBytes(new BootstrapRequest(requestId, offerId, offerKeyRef, inviterAgreementKey, inviterKey,
                   inviterDeviceId, identity, ownSigningKey, deviceId, nonce, now, expiresAt, blank), false),
               ((IdentityKeyPair) signer.third).signingKey);
-          SignatureBytes signed = new SignatureBytes(signature);
+          ImmutableBytes signed = new ImmutableBytes(signature);
           BootstrapRequest request = new BootstrapRequest(requestId, offerId, offerKeyRef, inviterAgreementKey, inviterKey,
               inviterDeviceId, identity, ownSigningKey, deviceId, nonce, now, expiresAt, signed);
           BootstrapCodec.verifyRequestBinding(now, offer, request, true);

@@ -146,4 +146,21 @@ public final class Decoder {
     private static HexDigest digest(String name, LinkedHashMap fields) {
         return new HexDigest(text(name, fields));
     }
+
+    /**
+     * The UTF-8 size of one stored-record field, failing when it is over max bytes. Names, types
+     * and field keys (identifier true) must also be non-empty and free of control characters.
+     */
+    public static int measureField(int max, String text, boolean identifier) {
+        int size = text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        boolean valid = size <= max;
+        if (identifier) {
+            valid &= size > 0 && text.codePoints().noneMatch(Character::isISOControl);
+        }
+        if (!valid) {
+            ErrorReporter.report("Record field out of bounds");
+            throw null;
+        }
+        return size;
+    }
 }

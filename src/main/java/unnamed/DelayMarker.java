@@ -114,7 +114,7 @@ public final class DelayMarker implements Action2 {
             }
             case 6: {
                 RelaySession2 relay = (RelaySession2) this.payload;
-                ClientConfig connection = (ClientConfig) obj;
+                RelayClient connection = (RelayClient) obj;
                 connection.getClass();
                 boolean release = false;
                 // Under the relay lock, the connection must be the active one with a positive

@@ -4,6 +4,9 @@ package unnamed;
  * DER SEQUENCE. Built from a list (variant 0 or 1), from elements, or empty.
  */
 public final class DerSequence extends Asn1Sequence {
+    /** The cached length of the DER contents; -1 until computed (callers reset it to -1). */
+    public int cachedLength = -1;
+
     /** An empty sequence (the variant is the caller's). */
     public DerSequence(int variant) {
         super();

@@ -8,5 +8,8 @@ public enum Direction {
     A2B_WRITE,
     B2A_READ,
     B2A_WRITE,
-    ADMIN
+    ADMIN;
+
+    /** The direction's number in relay capabilities. */
+    public final int code = ordinal();
 }

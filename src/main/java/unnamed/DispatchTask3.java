@@ -320,7 +320,7 @@ public final class DispatchTask3 implements Producer {
                         for (Object item : values) {
                             PeerRecord peer = (PeerRecord) item;
                             if (peer.route.deviceId.equals(route.deviceId)
-                                    && RuntimeChecks.areEqual(peer.localDeviceId, manager.localDeviceId())
+                                    && Objects2.areEqual(peer.localDeviceId, manager.localDeviceId())
                                     && peer.lastAddress != null) {
                                 matching.add(item);
                             }
@@ -389,10 +389,10 @@ public final class DispatchTask3 implements Producer {
                         try {
                             startDataAccepted = deferred.startDataAccepted;
                         } catch (Throwable reason) {
-                            RuntimeChecks.closeFinally(deferred, reason);
+                            Objects2.closeFinally(deferred, reason);
                             throw reason;
                         }
-                        RuntimeChecks.closeFinally(deferred, null);
+                        Objects2.closeFinally(deferred, null);
                         // Try with start data first and, unless the peer accepts it, once more without.
                         Iterator attempts = (startDataAccepted ? SingletonLists.of(Boolean.TRUE)
                                 : ArrayLists.asList(new Boolean[]{Boolean.TRUE, Boolean.FALSE})).iterator();
@@ -412,10 +412,10 @@ public final class DispatchTask3 implements Producer {
                                     sessionHandle = connection.handshake(deferred2, manager.handshakeFor(channel, outgoing),
                                             manager.settings.handshakeConfig());
                                 } catch (Throwable reason) {
-                                    RuntimeChecks.closeFinally(deferred2, reason);
+                                    Objects2.closeFinally(deferred2, reason);
                                     throw reason;
                                 }
-                                RuntimeChecks.closeFinally(deferred2, null);
+                                Objects2.closeFinally(deferred2, null);
                                 // A null handshake result is not an error. The connection is
                                 // dropped and the next attempt runs. If every attempt ends this
                                 // way, the peer gets no session.
@@ -538,7 +538,7 @@ public final class DispatchTask3 implements Producer {
                 Uri documentUri = (Uri) this.target;
                 DocumentAccess access = (DocumentAccess) this.payload;
                 Producer action = (Producer) this.extra;
-                if (RuntimeChecks.areEqual(documentUri.getScheme(), "content")) {
+                if (Objects2.areEqual(documentUri.getScheme(), "content")) {
                     boolean isPersisted = access.hasPermission(documentUri);
                     // Flag 3 requests both the read and the write grant. isPersisted, read just
                     // before, tells whether the grant already existed before this call.
@@ -552,7 +552,7 @@ public final class DispatchTask3 implements Producer {
                             // that the saved location relies on, is kept.
                             if (!isPersisted) {
                                 SavedLocation saved = access.prefs.saved.current;
-                                if (!RuntimeChecks.areEqual(saved != null ? saved.uri : null, documentUri.toString())) {
+                                if (!Objects2.areEqual(saved != null ? saved.uri : null, documentUri.toString())) {
                                     try {
                                         access.context.getContentResolver().releasePersistableUriPermission(documentUri, 3);
                                     } catch (Throwable ignored) {
@@ -596,8 +596,8 @@ public final class DispatchTask3 implements Producer {
                 initial.setState(RenderMode.SET, false);
                 avatarFrame.addView(initial);
                 FrameLayout badge = new FrameLayout(activity);
-                badge.setBackground(ViewHelpers.roundedBackground(activity.palette().surface, activity.dp(7), null, 0));
-                ImageView status = ViewHelpers.iconView(activity, "phone", activity.palette().accent, 12);
+                badge.setBackground(TableProtocol.createSolidDrawable(activity.palette().surface, activity.dp(7), null, 0));
+                ImageView status = TableProtocol.createIconView(activity, "phone", activity.palette().accent, 12);
                 int iconWidth = activity.dp(12);
                 int iconHeight = activity.dp(12);
                 badge.addView(status, new FrameLayout.LayoutParams(iconWidth, iconHeight, 17));
@@ -625,13 +625,13 @@ public final class DispatchTask3 implements Producer {
                 block.addView(header);
                 int rowHeight = activity.dp(50);
                 ViewGroup actions = new ButtonRow(activity, rowHeight);
-                Button later = ViewHelpers.button(activity, "Più tardi", ButtonStyle.SOFT, null, null, new ActivityAction(activity, 17), 24);
+                Button later = TableProtocol.createActionButton(activity, "Più tardi", ButtonStyle.SOFT, null, null, new ActivityAction(activity, 17), 24);
                 actions.addView(later, new LinearLayout.LayoutParams(-2, -2));
-                Button confirm = ViewHelpers.button(activity, "Sì, è lui o lei", ButtonStyle.PRIMARY, "phone-change", null, new TripleAction(activity, options, contactKey, 9), 16);
+                Button confirm = TableProtocol.createActionButton(activity, "Sì, è lui o lei", ButtonStyle.PRIMARY, "phone-change", null, new TripleAction(activity, options, contactKey, 9), 16);
                 ViewGroup.MarginLayoutParams confirmParams = new LinearLayout.LayoutParams(-2, -2);
                 confirmParams.setMarginStart(activity.dp(8));
                 actions.addView(confirm, confirmParams);
-                block.addView(actions, ViewHelpers.rowParams(activity, 6, 0, 0, 28));
+                block.addView(actions, TableProtocol.createMarginParams(activity, 6, 0, 0, 28));
                 return block;
             } else if (i == 2) {
                 DraraNexMeetingActivity onDiscard = (DraraNexMeetingActivity) this.target;
@@ -651,7 +651,7 @@ public final class DispatchTask3 implements Producer {
                 }
                 // A null frame means the layout was never built. throwUninitialized reports that,
                 // and the throw after it is never reached.
-                RuntimeChecks.throwUninitialized("frame");
+                Objects2.throwUninitialized("frame");
                 throw null;
             } else if (i == 3) {
                 DraraNexMeetingActivity sentToPeer = (DraraNexMeetingActivity) this.target;
@@ -819,7 +819,7 @@ public final class DispatchTask3 implements Producer {
                         // origin id and label, carries a signature, and its serial equals the
                         // account's serial. Anything else aborts.
                         if (confirmed.confirmed && !confirmed.revoked && confirmed.originId.equals(preview.originId)
-                                && RuntimeChecks.areEqual(confirmed.label, label)) {
+                                && Objects2.areEqual(confirmed.label, label)) {
                             Long serial = confirmed.serial;
                             long accountSerial = outcomeAccount.serial;
                             if (serial == null || serial.longValue() != accountSerial || confirmed.signature == null) {
@@ -875,7 +875,7 @@ public final class DispatchTask3 implements Producer {
                 }
                 // The directory entry for previewId must resolve to the preview's own id before
                 // the UI is committed.
-                if (!RuntimeChecks.areEqual(directory.lookup(previewId).id, preview.id)) {
+                if (!Objects2.areEqual(directory.lookup(previewId).id, preview.id)) {
                     Failures.error("Check failed.");
                     return null;
                 }
@@ -930,10 +930,10 @@ public final class DispatchTask3 implements Producer {
                     } catch (Throwable reason) {
                         // The loader is closed on both paths, and on failure the original
                         // exception is passed along.
-                        RuntimeChecks.closeFinally(loader, reason);
+                        Objects2.closeFinally(loader, reason);
                         throw reason;
                     }
-                    RuntimeChecks.closeFinally(loader, null);
+                    Objects2.closeFinally(loader, null);
                     session.setState(MeetingPage.copy$default(state, null, false, null, rows, null, null, false, null, null, null, null, null,
                             null, null, false, null, false, false, 0L, null, null, null, 4193751));
                     session.app.notifier().refresh();
@@ -1026,10 +1026,10 @@ public final class DispatchTask3 implements Producer {
                                 value = action.apply(lease.client);
                                 service.verify(account, lease);
                             } catch (Throwable reason) {
-                                RuntimeChecks.closeFinally(closeable, reason);
+                                Objects2.closeFinally(closeable, reason);
                                 throw reason;
                             }
-                            RuntimeChecks.closeFinally(closeable, null);
+                            Objects2.closeFinally(closeable, null);
                             conversationId = (String) value;
                         }
                         screen.openConversation(conversationId);
@@ -1057,7 +1057,7 @@ public final class DispatchTask3 implements Producer {
                         // Every field of the stored key, including the table and key versions,
                         // must match the request and address; otherwise the handle is closed and
                         // an exception is thrown.
-                        if (!RuntimeChecks.areEqual(keyBundle.context, match.context) || !keyBundle.keyId.equals(keyId)
+                        if (!Objects2.areEqual(keyBundle.context, match.context) || !keyBundle.keyId.equals(keyId)
                                 || !keyBundle.ownerId.equals(match.ownerId) || !keyBundle.version.equals(type)
                                 || keyBundle.tableVersion != keyMaterial.table.config.version
                                 || keyBundle.keyVersion != address.keyVersion) {
@@ -1091,10 +1091,10 @@ public final class DispatchTask3 implements Producer {
                             }
                         }
                     } catch (Throwable reason) {
-                        RuntimeChecks.closeFinally(checked, reason);
+                        Objects2.closeFinally(checked, reason);
                         throw reason;
                     }
-                    RuntimeChecks.closeFinally(checked, null);
+                    Objects2.closeFinally(checked, null);
                 } else {
                     Failures.error("Required value was null.");
                     exported = null;
@@ -1158,7 +1158,7 @@ public final class DispatchTask3 implements Producer {
                 owner2.getClass();
                 // Must run on the main thread, since it changes activity state and starts the
                 // picker.
-                if (!RuntimeChecks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+                if (!Objects2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                     Failures.error("Check failed.");
                     return null;
                 }

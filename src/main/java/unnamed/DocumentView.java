@@ -19,7 +19,7 @@ public final class DocumentView {
         int pageCount = this.number;
         // Valid only for 1 to 999 pages and an index inside them. A single page gets no label.
         if (1 <= pageCount && pageCount < 1000 && index >= 0 && index < pageCount) {
-            return pageCount > 1 ? Socks5Message2.concatWithInts(index + 1, pageCount, "Pagina ", " di ") : null;
+            return pageCount > 1 ? ResourceUtils.concatWithInts(index + 1, pageCount, "Pagina ", " di ") : null;
         }
         ErrorReporter.fail("Failed requirement.");
         return null;

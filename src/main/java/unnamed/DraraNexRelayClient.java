@@ -48,7 +48,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
                     pool.activeConnection = relayClient;
                 }
                 pool.generation++;
-                sessionHolder = new SessionHolder(relayClient, new ActionFunction(6, pool));
+                sessionHolder = new SessionHolder(relayClient, new DelayMarker(6, pool));
             } else {
                 // A closed pool ends construction with an exception.
                 ClientErrors.closedError(ConnectionErrorCode.CLOSED);
@@ -154,7 +154,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
                     this.sessions.remove(relayOpeningLease);
                 }
                 RelayEndpoint descriptor = this.pool.descriptor;
-                RelayEndpoint noteEndpoint = this.pool.resolveNoteIndex(noteIndex);
+                RelayEndpoint noteEndpoint = this.pool.descriptorFor(noteIndex);
                 Clock clock = this.clock;
                 ResourceCallTask authorizedCheck = new ResourceCallTask(0, this, DraraNexRelayClient.class, "authorized", "authorized()Z", 20);
                 CleanupTask task2 = new CleanupTask(this, 0);
@@ -175,7 +175,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
         CompletableFuture future;
         // Requests time out after 45 seconds.
         if (secureSession != null) {
-            SessionKeyHolder keyHolder = secureSession.keyHolder;
+            SessionKeyHolder keyHolder = secureSession.tokenStore;
             if (keyHolder != null) {
                 // The key holder is marked REQUESTED before the timed run starts. A completion
                 // hook is added only when a key holder exists.
@@ -285,20 +285,20 @@ public final class DraraNexRelayClient implements AutoCloseable {
         synchronized (this.lock) {
             ConcurrentHashMap.KeySetView keySetView = this.pendingFutures;
             keySetView.getClass();
-            Iterator it = Decoder.toList(keySetView).iterator();
+            Iterator it = ListUtil.toList(keySetView).iterator();
             while (it.hasNext()) {
                 ((CompletableFuture) it.next()).cancel(false);
             }
             ConcurrentHashMap.KeySetView keySetView2 = this.sessions;
             keySetView2.getClass();
-            Iterator it2 = Decoder.toList(keySetView2).iterator();
+            Iterator it2 = ListUtil.toList(keySetView2).iterator();
             while (it2.hasNext()) {
                 ((RelayOpeningLease) it2.next()).close();
             }
             this.sessions.clear();
             ConcurrentHashMap.KeySetView keySetView3 = this.pendingRequests;
             keySetView3.getClass();
-            ArrayList connections = Decoder.toList(keySetView3);
+            ArrayList connections = ListUtil.toList(keySetView3);
             closeFutures = new ArrayList<>(CollectionUtil.sizeOf(connections));
             Iterator it3 = connections.iterator();
             while (it3.hasNext()) {

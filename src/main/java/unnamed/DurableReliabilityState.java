@@ -22,6 +22,25 @@ public final class DurableReliabilityState {
     public final List completedOutbound;
     public final List unconfirmedOutbound;
 
+    /** The strict deterministic CBOR profile of the durable snapshot: 768 KiB at most. */
+    public static final CborOptions CBOR_PROFILE = new CborOptions(32, 10000, 786432);
+
+    /** Relations not yet revoked; each keeps an inbound receipt slot for its revocation. */
+    public static long nonRevokedCount(DurableReliabilityState state) {
+        long count = 0;
+        for (Object item : state.relations) {
+            if (((ReliabilityRelation) item).state != BasisState.REVOKED) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Bytes of the snapshot encoded under CBOR_PROFILE. */
+    public static long encodedSize(DurableReliabilityState state) {
+        return state.encode().length;
+    }
+
     public DurableReliabilityState(String schema, int version, long revision, RelationLimits limits, List relations, List outbox, List inboundReceipts, List completedOutbound, List unconfirmedOutbound) {
         int i = limits.maxCompletedOutbound;
         int i2 = limits.maxInboundReceipts;
@@ -56,12 +75,12 @@ public final class DurableReliabilityState {
         }
         // Each non-revoked relation holds back one inbound receipt slot, so a later revocation can
         // always be recorded.
-        if (this.inboundReceipts.size() + BackupChecks.nonRevokedCount(this) > i2) {
+        if (this.inboundReceipts.size() + nonRevokedCount(this) > i2) {
             ErrorReporter.fail("CAPACITY_EXCEEDED", "Every non-revoked relation must reserve an inbound receipt slot for revocation");
             throw null;
         }
         // 9007199254740991 is the largest integer a double holds exactly.
-        if (revision > 9007199254740991L - (BackupChecks.nonRevokedCount(this) + (list2.size() * 2L + this.unconfirmedOutbound.size()))) {
+        if (revision > 9007199254740991L - (nonRevokedCount(this) + (list2.size() * 2L + this.unconfirmedOutbound.size()))) {
             ErrorReporter.fail("REVISION_RESERVATION_EXHAUSTED", "Revision lacks room for every reserved terminal transition");
             throw null;
         }
@@ -245,7 +264,7 @@ public final class DurableReliabilityState {
         try {
             // The encoded size is measured under the strict CBOR profile. LIMIT_EXCEEDED is
             // reported as a byte-budget failure, and any other parse reason as unencodable.
-            jV = BackupChecks.encodedSize(this);
+            jV = encodedSize(this);
         } catch (ParseException e) {
             CborError parseReason = CborError.LIMIT_EXCEEDED;
             if (e.reason == parseReason) {
@@ -355,7 +374,7 @@ public final class DurableReliabilityState {
         // The field set and order here define the durable snapshot layout, encoded under
         // CBOR_PROFILE.
         CborMap cborMapBuildMap = ProtocolCodec.buildMap(new Pair("schema", new CborText(this.schema)), new Pair("version", new CborInteger(this.version)), new Pair("revision", new CborInteger(this.revision)), new Pair("limits", this.limits.toFields()), new Pair("relations", new CborArray(arrayList)), new Pair("outbox", new CborArray(arrayList2)), new Pair("inboundReceipts", new CborArray(arrayList3)), new Pair("completedOutbound", new CborArray(arrayList4)), new Pair("unconfirmedOutbound", new CborArray(arrayList5)));
-        return CborCodec.encodeCbor(cborMapBuildMap, BackupChecks.CBOR_PROFILE);
+        return CborCodec.encodeCbor(cborMapBuildMap, CBOR_PROFILE);
     }
 
     /**

@@ -35,7 +35,7 @@ public abstract class ElementSet extends Asn1Object implements Iterable {
    }
 
    public ElementSet() {
-      this.elements = ObjectList.EMPTY;
+      this.elements = ObjectList.EMPTY_ELEMENTS;
       this.sortedElements = this.elements;
    }
 
@@ -100,7 +100,7 @@ public abstract class ElementSet extends Asn1Object implements Iterable {
       // The iterator works on a copy, so callers never reach the backing array. An empty set
       // reuses the shared empty array.
       if ((snapshot = this.elements).length < 1) {
-         snapshot = ObjectList.EMPTY;
+         snapshot = ObjectList.EMPTY_ELEMENTS;
       } else {
          snapshot = (Asn1Item[])snapshot.clone();
       }

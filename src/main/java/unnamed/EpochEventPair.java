@@ -5,17 +5,17 @@ package unnamed;
  */
 public final class EpochEventPair implements Span {
     @Override
-    public final long getEpoch() {
+    public final long start() {
         return epoch;
     }
 
     @Override
-    public final long getListener() {
+    public final long end() {
         return listener;
     }
 
     @Override
-    public final Lane getLane() {
+    public final Lane getRange() {
         return lane;
     }
 
@@ -54,8 +54,8 @@ public final class EpochEventPair implements Span {
     public final int hashCode() {
         // Here lane.hashCode() and event.hashCode() are called directly, so a null lane or event
         // throws NullPointerException.
-        int result = CryptoUtil.combineHash(
-            CryptoUtil.combineHash(lane.hashCode() * 31, 31, epoch),
+        int result = CryptoUtil.combineLong(
+            CryptoUtil.combineLong(lane.hashCode() * 31, 31, epoch),
             31,
             listener
         );

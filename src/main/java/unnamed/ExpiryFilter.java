@@ -39,7 +39,7 @@ public final class ExpiryFilter implements Transform {
                 String str = (String) PairCoordinator.STATE_CODES.get(key);
                 if (str == null) {
                     // Unknown keys drop their first four characters and are lowercased.
-                    String substring = StringUtil.dropFirst(4, key);
+                    String substring = key.substring(Math.min(4, key.length()));
                     String lowerCase = substring.toLowerCase(Locale.ROOT);
                     str = lowerCase;
                 }

@@ -31,7 +31,7 @@ public final class ExtensionList extends Encryptor {
                 } else if (element != null) {
                     Asn1Sequence seq = Asn1Sequence.from(element);
                     g = new CertExtension();
-                    Asn1Element valueElement;
+                    Asn1Item valueElement;
                     if (seq.size() == 2) {
                         g.oid = ObjectIdentifier.from(seq.elementAt(0));
                         g.critical = false;
@@ -39,7 +39,7 @@ public final class ExtensionList extends Encryptor {
                     } else {
                         if (seq.size() != 3) {
                             // Only two- or three-element sequences are accepted.
-                            Checks.fail(seq.size(), "Bad sequence size: ");
+                            Checks.fail("Bad sequence size: " + seq.size());
                             return null;
                         }
                         g.oid = ObjectIdentifier.from(seq.elementAt(0));
@@ -98,7 +98,7 @@ public final class ExtensionList extends Encryptor {
             aSN1EncodableVector.add((CertExtension) this.extensionsByOid.get((ObjectIdentifier) elements.nextElement()));
         }
         DerSequence sequence = new DerSequence(aSN1EncodableVector, 0);
-        sequence.encodedLength = -1;
+        sequence.cachedLength = -1;
         return sequence;
     }
 }

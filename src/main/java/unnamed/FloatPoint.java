@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FloatPoint {
+public class FloatPoint {
     public final float x;
     public final float y;
 

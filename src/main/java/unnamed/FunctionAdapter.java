@@ -47,7 +47,8 @@ public final class FunctionAdapter implements Function {
             case 10:
                 return (CompletionStage) ((SendStep) transform).invoke(obj);
             case 11:
-                return (CompletionStage) ((PendingRequest) transform).invoke(obj);
+                // NotificationListener's send step.
+                return (CompletionStage) transform.invoke(obj);
             default:
                 // Kinds 12 and 13 (ChunkCallback, MultiFunction) apply the transform as it is.
                 return transform.invoke(obj);

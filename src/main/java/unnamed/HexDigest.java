@@ -4,9 +4,16 @@ import java.util.Set;
 
 public final class HexDigest {
   public final String value;
+  // The same text under the name some readers use.
+  public final String hex;
 
   public HexDigest(String value) {
      this.value = value;
+     this.hex = value;
+  }
+
+  public final byte[] toByteArray() {
+     return toBytes();
   }
 
   public final byte[] toBytes() {

@@ -155,7 +155,7 @@ public final class InboxSession implements AutoCloseable {
         // Inbox ids are exactly 32 lowercase hex characters, matching the 16 random bytes used in
         // prepareInbox. A bad id and a missing record both fail with STORAGE.
         if (CryptoUtil.matchesRegex("[0-9a-f]{32}", inboxId)) {
-            byte[] data = blobStore.get("inbox-".concat(inboxId));
+            byte[] data = blobStore.readEntry("inbox-".concat(inboxId));
             if (data != null) {
                 RecoveryInboxRecord inbox;
                 try {
@@ -199,7 +199,7 @@ public final class InboxSession implements AutoCloseable {
                     try {
                         RecoveryRouteContext route = inbox.route;
                         String inboxId = StringUtils.removePrefix(name, "inbox-");
-                        byte[] grant = entries.get("grant-" + inboxId);
+                        byte[] grant = entries.readEntry("grant-" + inboxId);
                         try {
                             // A stored grant must verify against the inbox route before the status
                             // is computed.
@@ -317,7 +317,7 @@ public final class InboxSession implements AutoCloseable {
         for (Object next : gate) {
             RecoveryInboxSnapshot record = (RecoveryInboxSnapshot) next;
             String name = "closed-inbox-".concat(record.id);
-            byte[] marker = blobStore.get(name);
+            byte[] marker = blobStore.readEntry(name);
             // Closed inboxes are skipped. The marker content is not used, only zeroed.
             if (marker != null) {
                 Arrays.fill(marker, 0, marker.length, (byte) 0);
@@ -591,7 +591,7 @@ public final class InboxSession implements AutoCloseable {
                             throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                         }
                         byte[] receipt = TableProtocol.encodeCbor(
-                                BinaryReader.mapOf(new ValuePair("digest", new CborByteString(request.digest()))),
+                                BinaryReader.mapOf(new ValuePair("digest", new CborByteString(request.getSeedBytes()))),
                                 BinaryReader.DEFAULT_OPTIONS);
                         try {
                             RecoveryStore.storeBytes(entries, "created-".concat(inboxId), receipt);
@@ -669,7 +669,7 @@ public final class InboxSession implements AutoCloseable {
                 }
                 // A stored proposal is reused, so every retry sends the same signed proposal. A
                 // new one is created only the first time.
-                byte[] serialized = entries.get("return-proposal-".concat(inboxId));
+                byte[] serialized = entries.readEntry("return-proposal-".concat(inboxId));
                 RecoveryReturnProposal proposal;
                 if (serialized != null) {
                     try {
@@ -725,7 +725,7 @@ public final class InboxSession implements AutoCloseable {
                 // return-sent-3 present gives 4, and without that marker gives 3.
                 int sequence = putKeys.size();
                 if (sequence > 0) {
-                    byte[] sent = entries.get("return-sent-" + inboxId + "-" + sequence);
+                    byte[] sent = entries.readEntry("return-sent-" + inboxId + "-" + sequence);
                     if (sent != null) {
                         sequence++;
                     }
@@ -741,7 +741,7 @@ public final class InboxSession implements AutoCloseable {
                     ByteArrays.wipe((byte[]) ((ValuePair) next).second);
                 }
                 String putState = "return-put-" + inboxId + "-" + sequence;
-                byte[] putProgress = entries.get(putState);
+                byte[] putProgress = entries.readEntry(putState);
                 // The relay sequence and capsule are built and stored only when this slot has no
                 // saved progress. A retry after a crash or network error therefore resends the
                 // same sequence and capsule instead of taking a new relay position.
@@ -1035,8 +1035,8 @@ public final class InboxSession implements AutoCloseable {
                         if (pin == null || pin.retired || pin.generation != inbox.generation) {
                             inbox.close();
                             stale = true;
-                        } else if (liveStore.get("closed-inbox-" + inboxId) == null) {
-                            byte[] grantBytes = liveStore.get("grant-" + inboxId);
+                        } else if (liveStore.readEntry("closed-inbox-" + inboxId) == null) {
+                            byte[] grantBytes = liveStore.readEntry("grant-" + inboxId);
                             // Without a grant the inbox is just closed, with nothing queued.
                             if (grantBytes == null) {
                                 inbox.close();
@@ -1078,7 +1078,7 @@ public final class InboxSession implements AutoCloseable {
                     ValuePair item = (ValuePair) entry;
                     String originId = (String) item.first;
                     RecoveryWriteGrantEntry grant = (RecoveryWriteGrantEntry) item.second;
-                    byte[] proposalBytes = liveStore.get("return-proposal-" + originId);
+                    byte[] proposalBytes = liveStore.readEntry("return-proposal-" + originId);
                     if (proposalBytes != null) {
                         try {
                             ReviewPair review = new ReviewPair(grant,
@@ -1219,9 +1219,9 @@ public final class InboxSession implements AutoCloseable {
                             RecoveryStore ledgerStore = (RecoveryStore) ledger.store;
                             // Rebinding happens only while the inbox has no grant and neither
                             // closed marker. Once any of them exists, this step is skipped.
-                            if (ledgerStore.get("grant-".concat(inboxId)) == null
-                                    && ledgerStore.get("closed-inbox-".concat(inboxId)) == null
-                                    && ledgerStore.get("closed-at-".concat(inboxId)) == null) {
+                            if (ledgerStore.readEntry("grant-".concat(inboxId)) == null
+                                    && ledgerStore.readEntry("closed-inbox-".concat(inboxId)) == null
+                                    && ledgerStore.readEntry("closed-at-".concat(inboxId)) == null) {
                                 RecoveryInboxRecord inbox = ledger.loadInbox(contextId);
                                 Throwable inboxFailure = null;
                                 try {
@@ -1286,7 +1286,7 @@ public final class InboxSession implements AutoCloseable {
                     // Replaces the exchange under the same originId, so the next run starts from a
                     // fresh state without a possession.
                     exchanges.put(originId, sweeper.newExchange(originId, proposer, contextId, review));
-                } else if (!proposer || liveStore.get("answered-".concat(originId)) != null) {
+                } else if (!proposer || liveStore.readEntry("answered-".concat(originId)) != null) {
                     if (runtime.possession == null) {
                         // The issue count is the number of stored "issued-" markers plus one. The
                         // 33rd issue retires the exchange instead of starting a new proof.
@@ -1430,7 +1430,7 @@ public final class InboxSession implements AutoCloseable {
                     String inboxId = record.id;
                     // Inboxes already marked closed are skipped and not counted, so the result
                     // counts only closings done in this call.
-                    if (entries.get("closed-inbox-".concat(inboxId)) == null) {
+                    if (entries.readEntry("closed-inbox-".concat(inboxId)) == null) {
                         RecoveryInboxRecord inbox = openInbox(inboxId);
                         String relayId = inbox.relayId;
                         Throwable failure = null;
@@ -1609,7 +1609,7 @@ public final class InboxSession implements AutoCloseable {
         if (revision != null) {
             currentKey = "activity-" + revision.longValue();
         }
-        Iterable ids = entries.ids();
+        Iterable ids = entries.listNames();
         HashSet obsolete = new HashSet<>();
         for (Object id : ids) {
             String name = (String) id;
@@ -1617,7 +1617,7 @@ public final class InboxSession implements AutoCloseable {
                 obsolete.add(id);
             }
         }
-        RecoveryStore.removeAll(entries, obsolete);
+        RecoveryStore.removeMissing(entries, obsolete);
         return result;
     }
 
@@ -1629,10 +1629,10 @@ public final class InboxSession implements AutoCloseable {
         ResilientScheduler.require(isCurrent(), SyncStatus.STALE);
     }
 
-    public final ServiceDescriptor getKeyFor(String serviceKey) {
+    public final RecoveryWorkOrigin buildPeerInfo(String serviceKey) {
         ServiceEntry service = ((DualHolder) keyProvider.current()).serviceFor(serviceKey);
         RouteToken route = service.route;
-        return new ServiceDescriptor(service.keyId, (String) route.relayId, BinaryReader.toHex(route.encoded()));
+        return new RecoveryWorkOrigin(service.keyId, (String) route.relayId, BinaryReader.toHex(route.encoded()));
     }
 
     /**
@@ -1642,7 +1642,7 @@ public final class InboxSession implements AutoCloseable {
         CborOptions options = BinaryReader.DEFAULT_OPTIONS;
         String name = "block-close-".concat(inboxId);
         RecoveryStore entries = this.blobStore;
-        byte[] stored = entries.get(name);
+        byte[] stored = entries.readEntry(name);
         // Once stored, the deadline never changes. Later calls return the same value, and a stored
         // value that is not a CBOR integer is a STORAGE error.
         if (stored != null) {

@@ -19,13 +19,13 @@ public final class Key2 implements MessageHandler {
       // Read before setting true so the restore returns to the caller's value.
       Boolean previous = (Boolean)this.account.call();
       DecryptCallback decrypt = this.decrypt;
-      decrypt.set(true);
+      decrypt.invoke(true);
 
       try {
          delegate.onMessage(event);
       } finally {
          // Restores even if the delegate throws.
-         decrypt.set(previous);
+         decrypt.invoke(previous);
       }
 
    }

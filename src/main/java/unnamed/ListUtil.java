@@ -315,4 +315,17 @@ public final class ListUtil {
         }
         return pairs;
     }
+
+    /** Adds every element to the destination and returns it (Kotlin's toCollection). */
+    public static Collection addAllTo(Iterable values, Collection destination) {
+        for (Object value : values) {
+            destination.add(value);
+        }
+        return destination;
+    }
+
+    /** Removes the elements for which the predicate gives removeWhen (Kotlin's removeAll/retainAll). */
+    public static boolean addFiltered(java.util.Collection values, Object predicate, boolean removeWhen) {
+        return removeMatching(values, predicate, removeWhen);
+    }
 }

@@ -194,4 +194,8 @@ public abstract class Lists extends ListFactory {
     public static void throwOverflow() {
         throwCountOverflow();
     }
+
+    public static boolean contains(Iterable values, Object value) {
+        return ListUtil.contains(values, value);
+    }
 }

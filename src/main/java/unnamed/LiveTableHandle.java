@@ -38,7 +38,7 @@ public final class LiveTableHandle implements AutoCloseable {
             return extensions;
         }
         // Reached only when the resources expose no extensions.
-        throwHelpers.throwIllegalStateException("This explicitly selected table backend has no legacy DATA coordinator");
+        ThrowHelpers.throwIllegalState("This explicitly selected table backend has no legacy DATA coordinator");
         return null;
     }
 

@@ -28,4 +28,17 @@ public final class MatcherMatchResult {
         this.groupsCache = compositeListView2;
         return compositeListView2;
     }
+
+    // Kotlin's groupValues under the names callers use.
+    public final List groupValues() {
+        return groups();
+    }
+
+    public final List getGroupValues() {
+        return groups();
+    }
+
+    public final List getGroups() {
+        return groups();
+    }
 }

@@ -356,7 +356,7 @@ public final class MeetingActionHandler implements Transform {
                     Iterator it2 = iterable.iterator();
                     while (it2.hasNext()) {
                         RelayOption relayEntry = (RelayOption) it2.next();
-                        arrayList.add(Lists.listOf(relayEntry.id, relayEntry.label, relayEntry.description, Boolean.valueOf(relayEntry.available), Boolean.valueOf(relayEntry.preferred)));
+                        arrayList.add(Lists.listOf(new Object[]{relayEntry.id, relayEntry.label, relayEntry.description, Boolean.valueOf(relayEntry.available), Boolean.valueOf(relayEntry.preferred)}));
                     }
                 }
                 objArr[14] = arrayList;
@@ -377,7 +377,7 @@ public final class MeetingActionHandler implements Transform {
                 objArr[25] = arrayList2;
                 ArrayList arrayList3 = new ArrayList(CollectionUtil.sizeOrDefault(meetingPage2.attachments));
                 for (MeetingCleanupSelection meetingCleanupSelection : meetingPage2.attachments) {
-                    arrayList3.add(Lists.listOf(meetingCleanupSelection.tenantId, meetingCleanupSelection.policy, meetingCleanupSelection.enabled, meetingCleanupSelection.keyInfo));
+                    arrayList3.add(Lists.listOf(new Object[]{meetingCleanupSelection.tenantId, meetingCleanupSelection.policy, meetingCleanupSelection.enabled, meetingCleanupSelection.keyInfo}));
                 }
                 objArr[26] = arrayList3;
                 objArr[27] = meetingPage2.token;
@@ -417,7 +417,7 @@ public final class MeetingActionHandler implements Transform {
                 application.getClass();
                 // Status and the progress message are applied on every update, even when the
                 // signature is unchanged and the screen is not redrawn.
-                activity.applyStatus(((DraraNexApplication) application).getStatsStore().statusFor(accountSnapshot));
+                activity.applyStatus(((DraraNexApplication) application).getStatsStore().buildUiState(accountSnapshot));
                 OperationProgressView operationProgressView = activity.topBar;
                 if (operationProgressView == null) {
                     Objects2.throwUninitialized("progress");

@@ -67,6 +67,15 @@ public final class MeetingPage {
         this(null, false, null, oe0.S, null, null, false, oe0.S, oe0.S, null, null, null, null, null, false, null, false, false, 0L, oe0.S, oe0.S, null);
     }
 
+    /** copy$default under the names its other callers use. */
+    public static MeetingPage copy(MeetingPage meetingPage, AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
+        return copy$default(meetingPage, account, isPrivate, relay, tables, title, subtitle, isMuted, people, pages, pageFlow, leftPanel, rightPanel, header, footer, isFinal, note, isLoading, isRefreshing, timestamp, items, attachments, token, mask);
+    }
+
+    public static MeetingPage copyWith(MeetingPage meetingPage, AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
+        return copy$default(meetingPage, account, isPrivate, relay, tables, title, subtitle, isMuted, people, pages, pageFlow, leftPanel, rightPanel, header, footer, isFinal, note, isLoading, isRefreshing, timestamp, items, attachments, token, mask);
+    }
+
     /**
      * A set bit in mask keeps the field from meetingPage, and a clear bit takes the argument. Bits
      * follow declaration order, from bit 0 (account, 1) to bit 21 (token, 2097152). For example,

@@ -14,4 +14,13 @@ public final class MonotonicClock extends CallableReference implements Task {
     public MonotonicClock(int arity, Class owner, String name, String signature) {
         super(arity, owner, name, signature);
     }
+
+    /** The current System.nanoTime reading, boxed. */
+    public final Object now() {
+        return invoke();
+    }
+
+    public static void unsupported() {
+        throw new UnsupportedOperationException();
+    }
 }

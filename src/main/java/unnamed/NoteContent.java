@@ -38,7 +38,7 @@ public final class NoteContent implements AutoCloseable {
         this.version = version;
         this.data = Arrays.copyOf(data, data.length);
         this.size = this.data.length;
-        this.checksum = ArrayOps.joinToString(Clamp.digest(this.data), new ElementFormatter(28));
+        this.checksum = ByteArrays.joinToString(Clamp.digest(this.data), new ByteHexFormatter(28));
         boolean publicValidation = !validated;
         try {
             if (publicValidation) {
@@ -53,7 +53,7 @@ public final class NoteContent implements AutoCloseable {
                 Clamp.require(validId);
                 Clamp.require(contentHash.length() == 64 && contentHash.matches("[0-9a-f]{64}") && version == 1L);
                 boolean titleValid = false;
-                if (!StringChecks.isBlank(title)
+                if (!StringUtils.isBlank(title)
                     && title.codePointCount(0, title.length()) <= 80) {
                     titleValid = true;
                     for (int i = 0; i < title.length(); i++) {
@@ -76,7 +76,7 @@ public final class NoteContent implements AutoCloseable {
                             .onMalformedInput(CodingErrorAction.REPORT)
                             .decode(ByteBuffer.wrap(data))
                             .toString();
-                        Clamp.require(!StringChecks.isBlank(text) && text.indexOf('\u0000') < 0);
+                        Clamp.require(!StringUtils.isBlank(text) && text.indexOf('\u0000') < 0);
                     }
                     case "PHOTO" -> {
                         Clamp.require(data.length >= 4
@@ -105,8 +105,8 @@ public final class NoteContent implements AutoCloseable {
             }
         } catch (Exception failure) {
             ArrayOps.wipe(this.data);
-            if (failure instanceof CoreError error) throw error;
-            Clamp.failInvalid();
+            if (failure instanceof RejectedOperationException error) throw error;
+            ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
             throw null;
         }
     }
@@ -123,7 +123,7 @@ public final class NoteContent implements AutoCloseable {
     }
     public synchronized byte[] getBytes() {
         if (closed) {
-            Clamp.failState(ErrorState.CLOSED);
+            ThrowHelpers.throwWrapped(ErrorCode3.CLOSED);
             throw null;
         }
         return Arrays.copyOf(data, data.length);
@@ -135,7 +135,7 @@ public final class NoteContent implements AutoCloseable {
     }
     public synchronized NoteContent duplicate() {
         if (closed) {
-            Clamp.failState(ErrorState.CLOSED);
+            ThrowHelpers.throwWrapped(ErrorCode3.CLOSED);
             throw null;
         }
         return new NoteContent(noteId, contentHash, title, kind, data, version, true);

@@ -32,8 +32,8 @@ public final class NoteContext {
         this.localChain = localCertificate;
         RecoveryDeviceEpochCertificate remoteCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(remoteChainBytes, remoteDescriptor);
         this.remoteChain = remoteCertificate;
-        this.localPublic = localCertificate.signerKey.identity;
-        this.remotePublic = remoteCertificate.signerKey.identity;
+        this.localPublic = localCertificate.signerKey.keys;
+        this.remotePublic = remoteCertificate.signerKey.keys;
         // The secret is copied, so later changes to the caller's array do not reach this object.
         this.secret = Arrays.copyOf(secretBytes, secretBytes.length);
         // The id must round-trip through UUID unchanged, so only the lowercase canonical form

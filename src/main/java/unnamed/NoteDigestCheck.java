@@ -58,7 +58,7 @@ public final class NoteDigestCheck implements BinaryOperation, Processor {
             // Any other mode hashes secret, sender subject and the stored bytes and formats the hash.
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(
                     ByteArrays.concat(ByteArrays.concat(secret, senderSubject), expectedDigest));
-            return ByteArrays.join(hash, new ByteMapper(11));
+            return ByteArrays.join(hash, new ByteHexFormatter(11));
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }

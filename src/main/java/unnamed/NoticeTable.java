@@ -105,7 +105,7 @@ public final class NoticeTable implements AutoCloseable {
     }
 
     public void verifyReceipt(SessionKeys keys) throws NoSuchAlgorithmException {
-        if (!isReady() || keys.params != NotificationType.RECEIPT) {
+        if (!isReady() || keys.type != NotificationType.RECEIPT) {
             return;
         }
         byte[] sendCopy = keys.getSendKey();
@@ -115,7 +115,7 @@ public final class NoticeTable implements AutoCloseable {
             if (keys.closed) {
                 throw new IllegalStateException("Check failed.");
             }
-            macKey = Arrays.copyOf(keys.macKey, keys.macKey.length);
+            macKey = Arrays.copyOf(keys.extraKey, keys.extraKey.length);
         }
         try {
             matchReceipt(sendCopy, recvCopy, macKey);
@@ -135,7 +135,7 @@ public final class NoticeTable implements AutoCloseable {
             if (entry.status != ReceiptPhase.POST) {
                 continue;
             }
-            byte[] rootHash = entry.config.getHash();
+            byte[] rootHash = entry.config.deriveKey();
             boolean rootMatch;
             try {
                 rootMatch = MessageDigest.isEqual(key1, rootHash);
@@ -147,7 +147,7 @@ public final class NoticeTable implements AutoCloseable {
                 || !rootMatch
                 || !MessageDigest.isEqual(key2, MessageDigest.getInstance("SHA-256").digest(challengeBytes))
                 || ((Number) this.clock.invoke()).longValue() >= entry.counter
-                || !(Boolean) ((NoticeKeyBinding) entry.resource.binding).check(new NoteDigestCheck(challengeBytes, macKey, this.lock))
+                || !(Boolean) ((NoticeKeyBinding) entry.resource.closeable).applyTo(new NoteDigestCheck(challengeBytes, macKey, this.lock))
                 || !isReady()) {
                 continue;
             }

@@ -83,7 +83,7 @@ public final class OperationProgressView extends LinearLayout {
     public final void setMessage(String str) {
         // Setting the same message again does nothing and keeps the start time, so the 15 s timer
         // is not restarted.
-        if (ObjectChecks.equal(str, this.message)) {
+        if (Objects2.equal(str, this.message)) {
             return;
         }
         ActionRunnable actionRunnable = this.slowHintTask;

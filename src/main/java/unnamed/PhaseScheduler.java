@@ -77,7 +77,7 @@ public final class PhaseScheduler {
 
                 // Before the first success the due time follows the phase with period 2000;
                 // afterwards it counts from lastAttempt + maxDelay with period 10000.
-                state.currentDelay = lastTime == null ? ProtocolCodec.nextBoundary(state.phase, 2000L, currentTime) : ProtocolCodec.nextBoundary(
+                state.currentDelay = lastTime == null ? ProtocolCodec.nextBoundary(state.maxDelay, 2000L, currentTime) : ProtocolCodec.nextBoundary(
                         lastTime.longValue() + state.maxDelay,
                         10000L,
                         currentTime

@@ -10,6 +10,6 @@ public final class PreallocatedException extends LightweightException {
 
    public static PreallocatedException getInstance() {
       // Under tests each call gets a fresh instance instead.
-      return (PreallocatedException)(RUNNING_IN_TEST ? new PreallocatedException() : PREALLOCATED);
+      return (PreallocatedException)(RUNNING_UNDER_SUREFIRE ? new PreallocatedException() : PREALLOCATED);
    }
 }

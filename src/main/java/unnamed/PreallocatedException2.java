@@ -13,7 +13,7 @@ public final class PreallocatedException2 extends LightweightException {
      * empty stack trace.
      */
     public static PreallocatedException2 getInstance() {
-        if (RUNNING_IN_TEST) {
+        if (RUNNING_UNDER_SUREFIRE) {
             return new PreallocatedException2();
         }
         return INSTANCE;

@@ -35,7 +35,7 @@ public final class ProposeTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         DraraNexTavoloActivity activity = this.activity;
-        TableEventTask expansionSummaryValue = activity.onBackListener;
+        TableEventTask expansionSummaryValue = activity.tableEventTask;
         Handler handler = activity.mainHandler;
         String summary = s == null ? null : s.toString();
         if (summary == null) {

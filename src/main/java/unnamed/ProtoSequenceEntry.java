@@ -3,7 +3,7 @@ package unnamed;
 public final class ProtoSequenceEntry extends Asn1Encodable {
     public final Asn1Ints identifier;
     public final int threshold;
-    public final h6 payload;
+    public final AlgorithmIdentifier payload;
 
     /**
      * Reads positions 0, 1 and 2, so the sequence needs at least three elements. The threshold is
@@ -12,7 +12,7 @@ public final class ProtoSequenceEntry extends Asn1Encodable {
     public ProtoSequenceEntry(Asn1Sequence seq) {
         this.identifier = Asn1Ints.getInstance(seq.getObjectAt(0));
         this.threshold = Asn1Ints.getInstance(seq.getObjectAt(1)).intValue();
-        this.payload = h6.getInstance(seq.getObjectAt(2));
+        this.payload = AlgorithmIdentifier.getInstance(seq.getObjectAt(2));
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class ProtoSequenceEntry extends Asn1Encodable {
         v.add(Asn1Ints.valueOf(this.threshold));
         v.add(payload);
         DerSequence sequence = new DerSequence(v, 0);
-        sequence.encodedLength = -1;
+        sequence.cachedLength = -1;
         return sequence;
     }
 }

@@ -2045,4 +2045,12 @@ public final class ProtocolCodec {
     public static void failNullKey() {
         ProtocolCodecs.checkPresent();
     }
+
+    /**
+     * The first time after now that lies a whole number of periods from anchor, e.g. anchor 300,
+     * period 2000 and now 5000 give 6300.
+     */
+    public static long nextBoundary(long anchor, long period, long now) {
+        return Math.addExact(now, Math.floorMod(anchor - now - 1L, period) + 1L);
+    }
 }

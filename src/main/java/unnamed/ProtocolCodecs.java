@@ -3411,4 +3411,17 @@ public abstract class ProtocolCodecs {
     public static HexDigest parseHexDigest(String hex) {
         return parseDigest(hex);
     }
+
+    public static ImageView createScaledImage(Activity activity, int resourceId, int maxDp) {
+        return scaledImage(activity, resourceId, maxDp);
+    }
+
+    /** A map of the entries in their order, each under its text or integer key. */
+    public static Map toMap(CborEntry... entries) {
+        LinkedHashMap map = new LinkedHashMap();
+        for (CborEntry entry : entries) {
+            map.put(entry.key != null ? entry.key : entry.intKey, entry.value);
+        }
+        return map;
+    }
 }

@@ -100,7 +100,7 @@ public abstract class ProtocolUtil {
             int round = roundIterator.nextInt();
             ArrayList roundCards = new ArrayList<>();
             for (Object tray : orderedTrays) {
-                CardInfo card = (CardInfo) ListUtil.getOrNull(((TavoloTray) tray).featured, round);
+                TableCard card = (TableCard) ListUtil.getOrNull(((TavoloTray) tray).featured, round);
                 if (card != null) {
                     roundCards.add(card);
                 }
@@ -109,7 +109,7 @@ public abstract class ProtocolUtil {
         }
         ArrayList pileTops = new ArrayList<>();
         for (Object tray : orderedTrays) {
-            CardInfo card = (CardInfo) ListUtil.firstOrNull(((TavoloTray) tray).pile);
+            TableCard card = (TableCard) ListUtil.firstOrNull(((TavoloTray) tray).pile);
             if (card != null) {
                 pileTops.add(card);
             }
@@ -118,13 +118,13 @@ public abstract class ProtocolUtil {
         ArrayList visible = new ArrayList<>();
         for (Object card : candidates) {
             // Restricted cards are dropped only on remote trays; local cards are never filtered.
-            if (!((CardInfo) card).restricted) {
+            if (!((TableCard) card).restricted) {
                 visible.add(card);
             }
         }
         ArrayList visibleKeys = new ArrayList<>(CollectionUtil.sizeHint(visible));
         for (Object card : visible) {
-            visibleKeys.add(noteKey((CardInfo) card));
+            visibleKeys.add(noteKey((TableCard) card));
         }
         // Deduplication keeps first occurrences, and preferred keys then move ahead of the others
         // in their existing order.
@@ -155,7 +155,7 @@ public abstract class ProtocolUtil {
         }
         ArrayList localKeys = new ArrayList<>(CollectionUtil.sizeHint(localCards));
         for (Object card : localCards) {
-            localKeys.add(noteKey((CardInfo) card));
+            localKeys.add(noteKey((TableCard) card));
         }
         return ListUtil.toSet(ListUtil.concatLists(remoteKeys, localKeys));
     }
@@ -357,14 +357,14 @@ public abstract class ProtocolUtil {
      * The id must match exactly one note, and that note must be unrestricted and reserved for no
      * one.
      */
-    public static final CardInfo findWholeTableNote(String noteId, ArrayList list) {
+    public static final TableCard findWholeTableNote(String noteId, ArrayList list) {
         noteId.getClass();
         int size = list.size();
         boolean found = false;
         Object single = null;
         for (int i = 0; i < size; i++) {
             Object element = list.get(i);
-            if (!Objects2.sameValue(((CardInfo) element).objectDescription.id, noteId)) {
+            if (!Objects2.sameValue(((TableCard) element).objectDescription.id, noteId)) {
                 continue;
             }
             if (found) {
@@ -376,7 +376,7 @@ public abstract class ProtocolUtil {
             single = element;
         }
         if (single != null) {
-            CardInfo note = (CardInfo) single;
+            TableCard note = (TableCard) single;
             if (!note.restricted && note.reservedFor == null) {
                 return note;
             }
@@ -870,28 +870,28 @@ public abstract class ProtocolUtil {
             }
             ArrayList owned = new ArrayList<>();
             for (Object item : items) {
-                if (Objects2.sameValue(((CardInfo) item).objectDescription.owner, person.personId)) {
+                if (Objects2.sameValue(((TableCard) item).objectDescription.owner, person.personId)) {
                     owned.add(item);
                 }
             }
             HashSet seen = new HashSet<>();
             ArrayList unique = new ArrayList<>();
             for (Object item : owned) {
-                if (seen.add(noteKey((CardInfo) item))) {
+                if (seen.add(noteKey((TableCard) item))) {
                     unique.add(item);
                 }
             }
             Iterable firstCards = ListUtil.chunked(unique, 16);
             ArrayList shown = new ArrayList<>();
             for (Object item : firstCards) {
-                if (((CardInfo) item).inShow) {
+                if (((TableCard) item).inShow) {
                     shown.add(item);
                 }
             }
             List featured = ListUtil.chunked(shown, 3);
             ArrayList rest = new ArrayList<>();
             for (Object item : firstCards) {
-                if (!((CardInfo) item).inShow) {
+                if (!((TableCard) item).inShow) {
                     rest.add(item);
                 }
             }
@@ -1536,7 +1536,7 @@ public abstract class ProtocolUtil {
     /**
      * Joins owner and id with a colon, so owner "p1" and id "n7" give "p1:n7".
      */
-    public static String noteKey(CardInfo card) {
+    public static String noteKey(TableCard card) {
         card.getClass();
         ObjectDescription objectDescription = card.objectDescription;
         return objectDescription.owner + ":" + objectDescription.id;

@@ -12,7 +12,7 @@ import java.util.List;
 
 public abstract class ProvisionCodec {
 
-    public static byte[] sealRelayMessage(ProvisionChallenge provision, ProvisionTicket ticket, long counter) {
+    public static byte[] sealRelayMessage(RecoveryProvisionRequest provision, RecoveryProvisionChallenge ticket, long counter) {
         boolean inRange = 0 <= counter && counter < 8000000L;
         try {
             require(inRange);
@@ -41,7 +41,7 @@ public abstract class ProvisionCodec {
 
     public static final byte[] requestDomainTag;
 
-    public static ProvisionChallenge createProvision(byte[] instanceId, byte[] rootKey, byte[] writeKey, byte[] readKey, byte[] adminKey) {
+    public static RecoveryProvisionRequest createProvision(byte[] instanceId, byte[] rootKey, byte[] writeKey, byte[] readKey, byte[] adminKey) {
         rootKey.getClass();
         writeKey.getClass();
         readKey.getClass();
@@ -69,7 +69,7 @@ public abstract class ProvisionCodec {
         return decoded;
     }
 
-    public static ProvisionChallenge parseProvision(byte[] encoded) {
+    public static RecoveryProvisionRequest parseProvision(byte[] encoded) {
         encoded.getClass();
         try {
             LinkedHashMap fields = toFieldMap(decodeEnvelope(encoded));
@@ -92,7 +92,7 @@ public abstract class ProvisionCodec {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[] requestDigest = messageDigest.digest(hashInput);
             requestDigest.getClass();
-            return new ProvisionChallenge(encoded, instanceId, requestId, requestDigest);
+            return new RecoveryProvisionRequest(encoded, instanceId, requestId, requestDigest);
         } catch (Exception e) {
             fail();
             throw null;

@@ -43,7 +43,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
                             pair = new ValuePair(snapshot.detail, snapshot.expiresAt);
                         }
                         this.activity.lastKey = pair;
-                        ScrollableDialog dialog = CborCodec.showDialog(
+                        ScrollableDialog dialog = UiHelpers.runWith(
                                 this.activity,
                                 new RecoveryDialogCallback(
                                         this.activity,

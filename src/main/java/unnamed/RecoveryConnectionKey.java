@@ -50,7 +50,7 @@ public final class RecoveryConnectionKey {
                         peer,
                         ", serviceId=",
                         serviceId,
-                        ", relation="),
+                        ", relation=").toString(),
                 relation,
                 ")");
     }

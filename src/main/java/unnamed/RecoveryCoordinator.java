@@ -125,9 +125,9 @@ public final class RecoveryCoordinator {
             // Locks on the session so the open check and both loads run without another caller
             // using the session in between.
             synchronized (api) {
-                api.requireOpen();
-                Iterable beats = api.loadContacts();
-                inboxesRaw = api.loadInboxes(beats);
+                api.usable();
+                Iterable beats = api.loadConnections();
+                inboxesRaw = api.loadSnapshots((ArrayList) beats);
             }
         }
         List inboxes = (inboxesRaw != null) ? inboxesRaw : EmptyList.EMPTY;
@@ -298,10 +298,10 @@ public final class RecoveryCoordinator {
             srcIds.add(key);
         }
 
-        boolean isSubscriberStatsConsented = app.getStatsStore().statusFor(acct).enabled;
+        boolean isSubscriberStatsConsented = app.getStatsStore().buildUiState(acct).fileCurrent;
 
-        // One row per distinct connection key. "consented" also requires stats consent for this
-        // account. "output" is true only if the plan allows the service id.
+        // One row per distinct connection key. "consented" (in the current file) also requires
+        // the recovery file of this account to be current. "output" is true only if the plan allows the service id.
         Iterable<RecoveryConnectionKey> refs = ListUtil.distinct(srcIds);
         List<RecoveryCoverageRow> rowStates = new ArrayList<>();
         for (RecoveryConnectionKey ref : refs) {
@@ -404,7 +404,7 @@ public final class RecoveryCoordinator {
         RecoveryPage aggregateResult = state;
 
         // True only when a session exists, is usable and its closing flag is set.
-        boolean isService = (api != null) && api.isUsable() && api.closing.get();
+        boolean isService = (api != null) && api.isCurrent() && api.closing.get();
 
         RecoveryPage changedResult = RecoveryPage.copy(aggregateResult, acct, false, relays, inboxes, finalIdentities,
                 false, null, activeSet, rowStates, roster, isService, 98
@@ -466,7 +466,7 @@ public final class RecoveryCoordinator {
             InboxSession api = service;
             // An unusable session is closed and dropped so a fresh one can be created below in the
             // same call.
-            if (api != null && !api.isUsable()) {
+            if (api != null && !api.isCurrent()) {
                 api = service;
                 if (api != null) api.close();
 

@@ -63,10 +63,10 @@ public final class RecoveryInboxRecord implements AutoCloseable {
             Failures.raise(SyncStatus.STORAGE);
             throw null;
         }
-        CborLimits2 limits = ProvisionCodec.LIMITS;
+        CborOptions limits = ProvisionCodec.codecParams;
         // The decoded request is closed on both paths. On failure the original error is passed
         // along and rethrown.
-        RecoveryProvisionRequest decodeRequest = ProvisionCodec.decode(this.request);
+        RecoveryProvisionRequest decodeRequest = ProvisionCodec.parseProvision(this.request);
         try {
             // The request's nonce must equal the given instance id.
             if (!Arrays.equals(decodeRequest.getNonceBytes(), instanceId)) {
@@ -77,10 +77,10 @@ public final class RecoveryInboxRecord implements AutoCloseable {
             ValuePair[] digests = new ValuePair[4];
             // Every digest includes the locator, so a different locator invalidates all four. The
             // locator digest takes no second key.
-            digests[0] = new ValuePair("locatorDigest", ProvisionCodec.digest("LOCATOR", this.locator, null));
-            digests[1] = new ValuePair("writeDigest", ProvisionCodec.digest("WRITE", this.locator, this.write));
-            digests[2] = new ValuePair("readDigest", ProvisionCodec.digest("READ", this.locator, this.read));
-            digests[3] = new ValuePair("adminDigest", ProvisionCodec.digest("ADMIN", this.locator, this.admin));
+            digests[0] = new ValuePair("locatorDigest", ProvisionCodec.computeDigest("LOCATOR", this.locator, null));
+            digests[1] = new ValuePair("writeDigest", ProvisionCodec.computeDigest("WRITE", this.locator, this.write));
+            digests[2] = new ValuePair("readDigest", ProvisionCodec.computeDigest("READ", this.locator, this.read));
+            digests[3] = new ValuePair("adminDigest", ProvisionCodec.computeDigest("ADMIN", this.locator, this.admin));
             for (ValuePair pair : (List<ValuePair>) ListUtil.listOf(digests)) {
                 String key = (String) pair.first;
                 byte[] expected = (byte[]) pair.second;

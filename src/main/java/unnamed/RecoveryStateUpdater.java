@@ -28,10 +28,11 @@ public final class RecoveryStateUpdater {
 
             boolean completed;
             // Once complete, the receipt stays complete. Otherwise it completes only when the
-            // sender's holderId matches the write token's; a missing sender compares as null.
+            // sender's document location matches the write token's; a missing sender compares as
+            // null.
             if (!state.complete) {
                 ReceiptHeader sender = state.sender;
-                if (!Objects2.areEqual(sender != null ? sender.holderId : null, write.writeToken.holderId)) {
+                if (!Objects2.areEqual(sender != null ? sender.location : null, write.writeToken.location)) {
                     completed = false;
                     RecoveryDocumentReceipt updated = RecoveryDocumentReceipt.copyWith(current, completed, null, 11);
                     // The transport runs before the state is replaced. If it throws, the previous

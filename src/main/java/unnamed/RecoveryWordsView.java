@@ -44,7 +44,7 @@ public final class RecoveryWordsView extends LinearLayout {
             InputStream stream = ctx.getAssets().open("recovery/bip39-english.txt");
             DualHolder loaded;
             try {
-                byte[] bytes = StreamUtils.readBytes(stream);
+                byte[] bytes = RelayProtocol2.readAllBytes(stream);
                 try {
                     loaded = new DualHolder(bytes);
                 } finally {
@@ -64,7 +64,7 @@ public final class RecoveryWordsView extends LinearLayout {
             stream.close();
             wordList = loaded;
             // Each value it yields numbers one field in its tag and content description.
-            NumberRange range = new KdfParams(1, 12, 1);
+            NumberRange range = new NumberRange(1, 12, 1);
             ArrayList fields = new ArrayList(CollectionSize.sizeOrDefault(range));
 
             Iterator iterator = range.iterator();

@@ -31,6 +31,10 @@ public final class RegexPattern implements Serializable {
         return ((Pattern)this.pattern).matcher(charSequence).matches();
     }
 
+    public boolean matches2(final CharSequence charSequence) {
+        return matches(charSequence);
+    }
+
     @Override
     public final String toString() {
         switch (this.kind) {

@@ -62,7 +62,7 @@ public final class RelationCoordinator implements AutoCloseable {
       this.healthy = true;
    }
 
-   public final void fence(Key local) {
+   public final void fence(Key5 local) {
       LeaseManager manager = this.controlState;
       synchronized (manager) {
          if (manager.tracking) {
@@ -70,7 +70,7 @@ public final class RelationCoordinator implements AutoCloseable {
             if (entry != null) {
                // Only RESERVED or OPENING entries move to FENCING; entries in any other state are
                // left as they are, but the release below still runs.
-               if (!ByteArrays.setOf(new StreamState[]{StreamState.RESERVED, StreamState.OPENING}).contains(entry.stream)) {
+               if (!ByteArrays.setOf(new StreamState[]{RelationState.RESERVED, RelationState.OPENING}).contains(entry.stream)) {
                   entry = null;
                }
                if (entry != null) {
@@ -78,7 +78,7 @@ public final class RelationCoordinator implements AutoCloseable {
                   if (manager.currentTime() >= entry.fenceEnd) {
                      manager.countRevocation(entry);
                   }
-                  entry.stream = StreamState.FENCING;
+                  entry.stream = RelationState.FENCING;
                }
             }
          }
@@ -86,7 +86,7 @@ public final class RelationCoordinator implements AutoCloseable {
       this.release(local, true);
    }
 
-   public final void release(Key local, boolean emitted) {
+   public final void release(Key5 local, boolean emitted) {
       String id = local.id;
       LinkedHashMap leases = this.leases;
       Lease lease = (Lease) leases.get(id);
@@ -126,7 +126,7 @@ public final class RelationCoordinator implements AutoCloseable {
          if (ctx.key.epoch == this.generation) {
             this.pendingReleases.remove(ctx.key.id);
             ConcurrentHashMap committedSequences = this.committedSequences;
-            Key key = ctx.key;
+            Key5 key = ctx.key;
             // The sequence is committed before the gateway is invoked, so isActive already holds
             // for this key during dispatch.
             committedSequences.put(key.id, key.sequence);
@@ -144,7 +144,7 @@ public final class RelationCoordinator implements AutoCloseable {
 
    // Sends the committed CONTROL bodies the peer has not received yet.
    public final void pushControlBodies(Lease lease) throws NoSuchAlgorithmException {
-      Key key = lease.key;
+      Key5 key = lease.key;
       ControlSession session = lease.session;
       HashSet sent = lease.sentBodies;
       String leaseId = key.id;
@@ -273,7 +273,7 @@ public final class RelationCoordinator implements AutoCloseable {
             manager.priority = manager.permissions = Empty2.INSTANCE;
             ArrayList collected = new ArrayList<>();
             for (Entry entry : (Iterable<Entry>) manager.entries.values()) {
-               Key local = entry.local;
+               Key5 local = entry.local;
                ReleaseAction action;
                if (local != null) {
                   action = new ReleaseAction(local, null);
@@ -301,13 +301,13 @@ public final class RelationCoordinator implements AutoCloseable {
                entry.backoffNanos = 0L;
                StreamState state;
                if (enabled && entry.isEligible()) {
-                  state = StreamState.QUEUED;
+                  state = RelationState.QUEUED;
                } else {
-                  state = StreamState.DORMANT;
+                  state = RelationState.DORMANT;
                }
                entry.stream = state;
                if (manager.tracking) {
-                  if (state == StreamState.QUEUED && entry.queuedAt == null) {
+                  if (state == RelationState.QUEUED && entry.queuedAt == null) {
                      entry.queuedAt = manager.currentTime();
                   }
                   if (!entry.isEligible()) {
@@ -376,7 +376,7 @@ public final class RelationCoordinator implements AutoCloseable {
             String id = (String) entry.getKey();
             long sequence = ((Number) entry.getValue()).longValue();
             try {
-               this.reporter.invoke(new Key(this.generation, sequence, id));
+               this.reporter.invoke(new Key5(this.generation, sequence, id));
             } catch (Exception ignored) {
             }
          }
@@ -391,7 +391,7 @@ public final class RelationCoordinator implements AutoCloseable {
       if (lease != null) {
          String instance = lease.instance;
          ControlSession session = lease.session;
-         Key key = lease.key;
+         Key5 key = lease.key;
          if (this.isActive(key) && session.isReady()) {
             LeaseManager manager = this.controlState;
             String owner;
@@ -415,7 +415,7 @@ public final class RelationCoordinator implements AutoCloseable {
       this.repository.close();
    }
 
-   public final boolean isCurrent(Key local, ControlSession session) {
+   public final boolean isCurrent(Key5 local, ControlSession session) {
       Lease lease = (Lease) this.leases.get(local.id);
       boolean current = false;
       if (lease != null) {
@@ -527,7 +527,7 @@ public final class RelationCoordinator implements AutoCloseable {
    }
 
    public final void enqueue(Event event) {
-      Key key;
+      Key5 key;
       if (event instanceof Ack) {
          key = ((Ack) event).key;
       } else {
@@ -574,7 +574,7 @@ public final class RelationCoordinator implements AutoCloseable {
                Map entries = manager.entries;
                Entry entry = new Entry();
                if (manager.active && entry.isEligible()) {
-                  entry.stream = StreamState.QUEUED;
+                  entry.stream = RelationState.QUEUED;
                   if (manager.tracking) {
                      entry.queuedAt = manager.currentTime();
                   }
@@ -610,7 +610,7 @@ public final class RelationCoordinator implements AutoCloseable {
       return false;
    }
 
-   public final void abandon(Key local, String reason) {
+   public final void abandon(Key5 local, String reason) {
       LinkedHashMap pendingReleases = this.pendingReleases;
       String id = local.id;
       try {
@@ -627,7 +627,7 @@ public final class RelationCoordinator implements AutoCloseable {
       }
    }
 
-   public final boolean canReuse(Key local, ControlSession session) {
+   public final boolean canReuse(Key5 local, ControlSession session) {
       // Expired retirements are evicted first so they can never be reused.
       this.evictExpired();
       if (this.active && this.healthy && local.epoch == this.generation && session.isClosed()) {
@@ -644,7 +644,7 @@ public final class RelationCoordinator implements AutoCloseable {
       return false;
    }
 
-   public final boolean isReusable(Key local, ControlSession session) {
+   public final boolean isReusable(Key5 local, ControlSession session) {
       String id = local.id;
       // When no retirement can be reused, a live lease on the same key and session may still
       // qualify.
@@ -709,7 +709,7 @@ public final class RelationCoordinator implements AutoCloseable {
       }
    }
 
-   public final boolean isActive(Key local) {
+   public final boolean isActive(Key5 local) {
       if (this.active && this.healthy && local.epoch == this.generation) {
          Long committed = (Long) this.committedSequences.get(local.id);
          long sequence = local.sequence;

@@ -15,7 +15,7 @@ public abstract class RelayInstallCodec {
      * Runs {@code action}: every {@link RelayServiceException} passes through untouched,
      * and any other exception is reported as {@link ErrorKind2#FORMAT}.
      */
-    public static Object callOrFormat(ValueSupplier action) {
+    public static Object callOrFormat(Supplier action) {
         try {
             return action.get();
         } catch (RelayServiceException anomaly) {

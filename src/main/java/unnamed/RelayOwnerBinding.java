@@ -21,7 +21,7 @@ public final class RelayOwnerBinding {
         byte[] keyDigest = CryptoUtil.digest("SHA-256", this.ownerKey);
         CborLimits limits = Preconditions.LIMITS;
         // The fingerprint is derived once, from SHA-256 of the copied owner key.
-        this.fingerprint = ByteArrays.joinToString(keyDigest, new ListOfBytes(24));
+        this.fingerprint = ByteArrays.joinToString(keyDigest, new ByteFormatter(24));
     }
 
     @Override

@@ -19,7 +19,7 @@ public abstract class RelayProtocol {
       "Gate B v2 relay reference prototype - informational non-normative evidence".getBytes(utf8);
    }
 
-   public static final byte[] buildCapability(String serviceId, byte[] sessionId, RelayDirection direction, byte[] capability) {
+   public static final byte[] buildCapability(String serviceId, byte[] sessionId, Direction direction, byte[] capability) {
       RelayUtils.validateServiceId(serviceId);
       if (sessionId.length != 16) {
          ErrorReporter.fail("sessionId must be 16 bytes");
@@ -28,7 +28,7 @@ public abstract class RelayProtocol {
          ErrorReporter.fail("capability must be 32 bytes");
          return null;
       } else {
-         CborItem[] items = new CborItem[]{new StringValue(serviceId), new CborByteString(sessionId), CborInts.of(direction.code), new CborByteString(capability)};
+         CborValue[] items = new CborValue[]{new StringValue(serviceId), new CborByteString(sessionId), CborInts.of(direction.code), new CborByteString(capability)};
          byte[] encoded = CborCodec.encode(new CborArray(java.util.Arrays.asList(items)));
          byte[] digest = RelayProtocol.sha256(new byte[][]{CAP_LABEL, encoded});
          // The encoded capability input is wiped once hashed.

@@ -31,6 +31,8 @@ public final class RelaySession {
      */
     public final ArrayBlockingQueue pending = new ArrayBlockingQueue(16);
     public final AtomicBoolean closing = new AtomicBoolean(false);
+    // Set while a CacheSweepTask drain of pending is queued.
+    public final AtomicBoolean drainScheduled = new AtomicBoolean(false);
     public final CompletableFuture finished = new CompletableFuture();
     public volatile RelayHandle relay;
     public volatile CompletableFuture pendingFuture;

@@ -15,110 +15,110 @@ public final class ResourceCallTask extends ReflectiveCall implements Task {
         // isUsable. Any index above 28, or below 0, falls to the default isAllowed.
         switch (opIndex) {
             case 0: {
-                unit = ((NoteClient) target).isLive();
+                unit = ((NoteClient) receiver).current();
                 return unit;
             }
 
             case 1: {
-                unit = ((NoteClient) target).isLive();
+                unit = ((NoteClient) receiver).current();
                 return unit;
             }
 
             case 2: {
-                unit = ((ReceivedNote) target).isValid();
+                unit = ((ReceivedNote) receiver).isValid();
                 return unit;
             }
 
             case 3: {
-                ((ReceivedNote) target).close();
+                ((ReceivedNote) receiver).close();
                 // Calls with no result return Unit.INSTANCE, so every case yields a value.
                 unit = Unit.INSTANCE;
                 return unit;
             }
 
             case 4: {
-                unit = ((NoteClient) target).isLive();
+                unit = ((NoteClient) receiver).current();
                 return unit;
             }
 
             case 5: {
-                unit = ((NoteClient) target).isLive();
+                unit = ((NoteClient) receiver).current();
                 return unit;
             }
 
             case 6: {
-                ((NotificationController) target).cancelSession();
+                ((NotificationController) receiver).cancelSession();
                 unit = Unit.INSTANCE;
                 return unit;
             }
 
             case 7: {
-                ((DedupLimiter) target).close();
+                ((DedupLimiter) receiver).close();
                 unit = Unit.INSTANCE;
                 return unit;
             }
 
             case 8: {
-                unit = ((InboxSession) target).isUsable();
+                unit = ((InboxSession) receiver).isCurrent();
                 return unit;
             }
 
             case 9: {
-                unit = ((InboxSession) target).isUsable();
+                unit = ((InboxSession) receiver).isCurrent();
                 return unit;
             }
 
             case 10: {
-                unit = ((InboxSession) target).isUsable();
+                unit = ((InboxSession) receiver).isCurrent();
                 return unit;
             }
 
             case 11: {
-                ((EncryptedStore) target).close();
+                ((EncryptedStore) receiver).close();
                 unit = Unit.INSTANCE;
                 return unit;
             }
 
             case 12: {
-                unit = ((RecoveryStore) target).listNames();
+                unit = ((RecoveryStore) receiver).listNames();
                 return unit;
             }
 
             case 13: {
-                ((InboxSession) target).requireOpen();
+                ((InboxSession) receiver).usable();
                 unit = Unit.INSTANCE;
                 return unit;
             }
 
             case 14: {
-                unit = ((InboxSession) target).isUsable();
+                unit = ((InboxSession) receiver).isCurrent();
                 return unit;
             }
 
             case 15: {
-                unit = ((InboxSession) target).isUsable();
+                unit = ((InboxSession) receiver).isCurrent();
                 return unit;
             }
 
             case 16: {
-                unit = ((RelayAccountRuntimeLease) target).isActive();
+                unit = ((RelayAccountRuntimeLease) receiver).isActive();
                 return unit;
             }
 
             case 17: {
-                ((RelayLeaseScope) target).close();
+                ((RelayLeaseScope) receiver).close();
                 unit =
                         Unit.INSTANCE;
                 return unit;
             }
 
             case 18: {
-                unit = ((RelayAccountRuntimeLease) target).isActive();
+                unit = ((RelayAccountRuntimeLease) receiver).isActive();
                 return unit;
             }
 
             case 19: {
-                ObjectClickHandler executorValue = ((ExecutorHolder) target).executor;
+                ObjectClickHandler executorValue = ((ExecutorHolder) receiver).executor;
                 Object result;
 
                 try {
@@ -138,56 +138,56 @@ public final class ResourceCallTask extends ReflectiveCall implements Task {
             }
 
             case 20: {
-                unit = ((ResourceState) target).isAvailable();
+                unit = ((DraraNexRelayClient) receiver).authorized();
                 return unit;
             }
 
             case 21: {
-                ((TransportPair) target).transport.invoke();
+                ((TransportPair) receiver).transport.invoke();
                 unit =
                         Unit.INSTANCE;
                 return unit;
             }
 
             case 22: {
-                ((RecoveryGuard) target).close();
+                ((RecoveryGuard) receiver).close();
                 unit = Unit.INSTANCE;
                 return unit;
             }
 
             case 23: {
-                unit = ((RelayAccountRuntimeLease) target).isActive();
+                unit = ((RelayAccountRuntimeLease) receiver).isActive();
                 return unit;
             }
 
             case 24: {
-                unit = ((SharedNoteClient) target).isAllowed();
+                unit = ((DraraNexSharedNoteClient) receiver).isAllowed();
                 return unit;
             }
 
             case 25: {
-                unit = ((SharedNoteClient) target).isAllowed();
+                unit = ((DraraNexSharedNoteClient) receiver).isAllowed();
                 return unit;
             }
 
             case 26: {
-                unit = ((ReceivedNote) target).isValid();
+                unit = ((ReceivedNote) receiver).isValid();
                 return unit;
             }
 
             case 27: {
-                ((ReceivedNote) target).close();
+                ((ReceivedNote) receiver).close();
                 unit = Unit.INSTANCE;
                 return unit;
             }
 
             case 28: {
-                unit = ((SharedNoteClient) target).isAllowed();
+                unit = ((DraraNexSharedNoteClient) receiver).isAllowed();
                 return unit;
             }
 
             default: {
-                unit = ((SharedNoteClient) target).isAllowed();
+                unit = ((DraraNexSharedNoteClient) receiver).isAllowed();
                 return unit;
             }
         }

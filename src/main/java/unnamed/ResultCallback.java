@@ -7,7 +7,7 @@ public abstract class ResultCallback {
       this.listener = listener;
    }
 
-   public abstract void dispatch(Channel4 channel, int value);
+   public abstract void writeStream(Channel4 channel, int value);
 
    /**
     * A null cause means success; any non-null cause fails the listener.

@@ -4,6 +4,7 @@ import java.math.BigInteger;
 
 public final class RsaPrivateCrtKey extends RsaKeyParameters {
     public BigInteger privateExponent;
+    public BigInteger publicExponent;
     public BigInteger privateExponentP;
     public BigInteger privateExponentQ;
 

@@ -6,6 +6,9 @@ import java.io.Serializable;
  * Thread-safe lazy value, computed once by its initializer.
  */
 public final class SafeLazy implements Serializable {
+    /** The marker of a value not computed yet. */
+    public static final Object UNINITIALIZED = new Object();
+
     public volatile Object value;
     public Task initializer;
     public final Object lock;
@@ -16,7 +19,7 @@ public final class SafeLazy implements Serializable {
      */
     public SafeLazy(Task initializer) {
         this.initializer = initializer;
-        this.value = TableProtocol.UNINITIALIZED;
+        this.value = UNINITIALIZED;
         this.lock = this;
     }
 
@@ -27,13 +30,13 @@ public final class SafeLazy implements Serializable {
      */
     public final Object getValue() {
         Object _v1 = value;
-        if (_v1 != TableProtocol.UNINITIALIZED) {
+        if (_v1 != UNINITIALIZED) {
             return _v1;
         }
 
         synchronized (lock) {
             Object _v2 = value;
-            if (_v2 == TableProtocol.UNINITIALIZED) {
+            if (_v2 == UNINITIALIZED) {
                 Task initializer = this.initializer;
                 initializer.getClass();
                 _v2 = initializer.compute();
@@ -48,6 +51,10 @@ public final class SafeLazy implements Serializable {
     public final String toString() {
         // This method never triggers computation; it calls getValue only when a value is already
         // present.
-        return value != TableProtocol.UNINITIALIZED ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return value != UNINITIALIZED ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+
+    public final Object get() {
+        return getValue();
     }
 }

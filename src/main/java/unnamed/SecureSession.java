@@ -169,11 +169,11 @@ public final class SecureSession implements AutoCloseable {
      * handshake completion or wipe.
      */
     public final HandshakeResult createHandshake(HandshakeState handshakeState, byte[] localKey) throws TlsAlertException {
-        Event unwrap = new Event((short) 2, localKey, new CertificateEntry[]{
+        Event unwrap = new Event((short) 2, localKey, new org.bouncycastle.tls.CertificateEntry[]{
                 new org.bouncycastle.tls.CertificateEntry(this.randomSource.wrapKey((short) 2, this.localKey), null)});
         IdentityKeyPair kp = this.localCredentials;
         if (kp != null) {
-            byte[] privateKey = kp.privateKey.getBytes();
+            byte[] privateKey = kp.ed25519Der.getBytes();
             try {
                 return new HandshakeResult(
                         new TlsCryptoParameters(handshakeState.context),
@@ -889,7 +889,7 @@ public final class SecureSession implements AutoCloseable {
                                 StateErrors.fail("Export of key material only available from notifyHandshakeComplete()");
                                 return;
                             }
-                            material = masterSecret.deriveUsingPrf(current.prfAlgorithm, "EXPORTER-DraraNex-live-instance-1", seed, 32).extract();
+                            material = masterSecret.deriveUsingPRF(current.prfAlgorithm, "EXPORTER-DraraNex-live-instance-1", seed, 32).extract();
                         }
                         try {
                             // The channel binding is the SHA-256 of the 32 exported bytes; the raw

@@ -51,7 +51,7 @@ public final class SessionSnapshot {
         this.config = config;
         this.alive = owner.aliveCheck(cacheKey.table.id);
         this.generation = owner.generationCounter.get();
-        this.salt = config.bytes();
+        this.salt = config.getSecret();
         this.tag = new IdTag(name);
     }
 
@@ -66,6 +66,6 @@ public final class SessionSnapshot {
                 this.owner.currentHandle == this.cacheKey &&
                 this.cacheKey.isOpen() &&
                 this.owner.snapshotsByName.get(this.name) == this &&
-                ((Boolean) this.config.valid.call()).booleanValue();
+                ((Boolean) this.config.identity.call()).booleanValue();
     }
 }

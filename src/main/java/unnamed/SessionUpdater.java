@@ -12,9 +12,9 @@ public final class SessionUpdater implements BinaryOperation, ResultCallback3 {
         InboxSession session = owner;
         // Openness is checked both before and after the task, so a session closed while the task
         // ran is reported too.
-        session.requireOpen();
+        session.usable();
         task.run();
-        session.requireOpen();
+        session.usable();
     }
 
     @Override

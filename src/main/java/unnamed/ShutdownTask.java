@@ -16,7 +16,7 @@ public final class ShutdownTask implements Task {
             default:
                 // Pending data is flushed only while the session is open; a null session is
                 // skipped.
-                if (!owner.closed.get()) {
+                if (!owner.closing.get()) {
                     TunnelSession socialsession = owner.session;
                     if (socialsession != null) {
                         socialsession.flushPending();
@@ -24,8 +24,8 @@ public final class ShutdownTask implements Task {
                 }
                 return UnitValue.INSTANCE;
             case 0:
-                // Kind 0 closes the connection without checking the closed flag.
-                owner.connection.close();
+                // Kind 0 closes the managed session without checking the closing flag.
+                owner.managed.close();
                 return UnitValue.INSTANCE;
         }
     }

@@ -10,8 +10,8 @@ public final class SquareImageView extends ImageView {
     public final DraraNexActivity activity;
 
     public SquareImageView(DraraNexActivity activity) {
-        this.activity = activity;
         super(activity);
+        this.activity = activity;
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class SslIoTask implements Task {
                                 continue readLoop;
                             }
                         }
-                        LogFileActivity.failWith(ConnectionErrorCode.CAPACITY);
+                        ErrorReporter.failWith(ConnectionErrorCode.CAPACITY);
                         throw null;
                     }
                 }
@@ -89,7 +89,7 @@ public final class SslIoTask implements Task {
                         // 5000000000 ns is 5 s counted from the start of the whole write, not from
                         // each step, so a slow peer fails with TIMEOUT even while making progress.
                         if (TlsConnection.elapsedNanos(startNanos) >= 5000000000L) {
-                            LogFileActivity.failWith(ConnectionErrorCode.TIMEOUT);
+                            ErrorReporter.failWith(ConnectionErrorCode.TIMEOUT);
                             throw null;
                         }
                         this.engine.runDelegatedTasks();

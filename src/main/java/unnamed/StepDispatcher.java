@@ -85,7 +85,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
             case 5: {
                 InboxSession inbox = (InboxSession) this.first;
                 RecoveryContext context = (RecoveryContext) this.second;
-                inbox.requireOpen();
+                inbox.usable();
 
                 if (!context.checkSucceeded()) {
                     SyncStatus status = SyncStatus.STALE;
@@ -94,7 +94,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                 }
 
                 taskCallback.invoke();
-                inbox.requireOpen();
+                inbox.usable();
 
                 if (!context.checkSucceeded()) {
                     SyncStatus status = SyncStatus.STALE;
@@ -252,7 +252,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                     // The lease is handed over only if the client is available, the future is
                     // still open and the lease is not closed.
                     synchronized (client.lock) {
-                        if (client.isAvailable() && !future.isDone()) {
+                        if (client.authorized() && !future.isDone()) {
                             AtomicBoolean closed = lease.closed;
                             if (!closed.get()) {
                                 client.pendingFutures.remove(future);

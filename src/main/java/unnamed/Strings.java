@@ -86,4 +86,13 @@ public abstract class Strings extends StringsBase {
    public static final boolean hasPrefix(String text, String value) {
       return text.startsWith(value);
    }
+
+   public static final String concat(String left, String right) {
+      return left.concat(right);
+   }
+
+   /** A builder holding a + b + c + d + e, for callers that append more. */
+   public static final StringBuilder newBuilder(String a, int b, String c, int d, String e) {
+      return new StringBuilder(a).append(b).append(c).append(d).append(e);
+   }
 }

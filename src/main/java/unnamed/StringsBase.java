@@ -21,4 +21,12 @@ public abstract class StringsBase {
             return null;
         }
     }
+
+    public static Integer parseIntOrNull(int radix, String text) {
+        return toIntOrNull(radix, text);
+    }
+
+    public static Long parseLongOrNull(String text) {
+        return toLongOrNull(text);
+    }
 }

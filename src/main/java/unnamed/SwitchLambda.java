@@ -440,7 +440,7 @@ public final class SwitchLambda implements ObjectFunction {
                             noteFields[4] = new StringValue2(content.recipientPublicKeyHash);
                             noteFields[5] = new StringValue2(String.valueOf(content.timestamp));
                             noteFields[6] = new StringValue2(content.senderEphemeralPublic);
-                            noteFields[7] = new BytesItem(bodyPlaintext);
+                            noteFields[7] = new CborByteString(bodyPlaintext);
 
                             sig = CborCodec.encode(new CborArray(dl.r1(noteFields)), NoteCrypto.cborOptions);
 
@@ -467,9 +467,9 @@ public final class SwitchLambda implements ObjectFunction {
                             }
                             byte[] ownerSignature = ownerSignatureSigner.y(cipherKey);
 
-                            BytesItem[] envelopeData = new BytesItem[2];
-                            envelopeData[0] = new BytesItem(sig);
-                            envelopeData[1] = new BytesItem(ownerSignature);
+                            CborByteString[] envelopeData = new CborByteString[2];
+                            envelopeData[0] = new CborByteString(sig);
+                            envelopeData[1] = new CborByteString(ownerSignature);
 
                             messageEnvelope = CborCodec.encode(new CborArray(dl.r1(envelopeData)), NoteCrypto.cborOptions);
                             // This matches the container size minus the 4-byte length prefix, so

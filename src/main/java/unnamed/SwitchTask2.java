@@ -379,7 +379,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 List accountRelayKeys = (List) obj;
                 accountRelayKeys.getClass();
                 ServiceSession peerChecker = inboxSession.peerChecker;
-                inboxSession.requireOpen();
+                inboxSession.usable();
                 List<AccountInboxCloseKey> listClosePriorityRelays = inboxSession.listRecords();
                 ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOf(listClosePriorityRelays));
                 // Records already in the inbox are matched by key string.

@@ -47,12 +47,12 @@ public final class SyncJob implements Task {
                     // Kinds 1, 2 and 4 hold the service lock for their whole pass, so their reads
                     // and writes of the service don't interleave with each other.
                     synchronized (service) {
-                        service.requireOpen();
+                        service.usable();
                         RegexPattern regexPattern = RecentIdFilter.HEX_ID_PATTERN;
                         // Day number, taking the clock value as milliseconds; floorDiv rounds
                         // down, so 172800000 gives day 2 and -1 gives day -1, not 0.
                         long today = Math.floorDiv(((Number) service.clock.invoke()).longValue(), 86400000L);
-                        ArrayList contacts = service.loadContacts();
+                        ArrayList contacts = service.loadConnections();
                         ArrayList ownContacts = new ArrayList<>();
                         int contactCount = contacts.size();
                         for (int i = 0; i < contactCount; i++) {
@@ -95,7 +95,7 @@ public final class SyncJob implements Task {
                         }
                         // Maps a ref to the day it was last active; refs with no entry here never
                         // count as inactive below.
-                        LinkedHashMap activity = service.mergeActivity(allLabels, activeRefs, today);
+                        LinkedHashMap activity = service.recordActivity(allLabels, activeRefs, today);
                         ConcurrentHashMap.KeySetView pendingIds = service.pendingIds;
 
                         // First pending id that has a ready entry with a usable, unblocked pin.
@@ -249,7 +249,7 @@ public final class SyncJob implements Task {
                 InboxSession service = coordinator.service;
                 if (service != null) {
                     synchronized (service) {
-                        service.requireOpen();
+                        service.usable();
                         // Each item pairs a grant id with its grant entry.
                         ArrayList grants = service.outbox.entries();
                         Iterable storedGrants = service.store.listAll();
@@ -271,7 +271,7 @@ public final class SyncJob implements Task {
                             ResolvedPeer resolved = service.peerChecker.currentState().resolve(grant.basis().store);
                             RecoveryWorkOrigin origin = service.buildPeerInfo(resolved.serviceId);
                             // Only presence matters; the loaded secret is wiped right away.
-                            byte[] published = service.blobStore.load("return-published-" + grantId);
+                            byte[] published = service.blobStore.readEntry("return-published-" + grantId);
                             if (published != null) {
                                 Arrays.fill(published, 0, published.length, (byte) 0);
                             }
@@ -279,7 +279,7 @@ public final class SyncJob implements Task {
                                 unpublished.add(origin);
                             }
                             if (service.peerChecker.isOwned(resolved.serviceId)) {
-                                byte[] proposal = service.blobStore.load("return-proposal-" + grantId);
+                                byte[] proposal = service.blobStore.readEntry("return-proposal-" + grantId);
                                 if (proposal != null) {
                                     Arrays.fill(proposal, 0, proposal.length, (byte) 0);
                                 }
@@ -341,7 +341,7 @@ public final class SyncJob implements Task {
                         // are dropped.
                         LinkedHashSet keptOrigins = SetOps.union(origins, unpublished);
                         ((HashMap) dualHolder.first).keySet().retainAll(keptOrigins);
-                        int storedCount = service.blobStore.keys().size();
+                        int storedCount = service.blobStore.listNames().size();
                         AtomicBoolean closing = service.closing;
                         Set keySet = work.keySet();
                         boolean hasVerified = false;
@@ -423,7 +423,7 @@ public final class SyncJob implements Task {
                                 // and READY status while the records were listed.
                                 if (Objects2.areEqual(current.detail, openDefaultStore.detail)
                                         && Objects2.areEqual(current.expiresAt, openDefaultStore.expiresAt)
-                                        && current.status == SessionState2.READY && service.isUsable()) {
+                                        && current.status == SessionState2.READY && service.isCurrent()) {
                                     coordinator.retryDelay = now;
                                     Iterable stored;
                                     // The vault lock is taken for the read and for the write
@@ -495,7 +495,7 @@ public final class SyncJob implements Task {
                 InboxSession service = coordinator.service;
                 if (service != null) {
                     synchronized (service) {
-                        service.requireOpen();
+                        service.usable();
                         Iterator iterator = service.outbox.peers().iterator();
                         while (iterator.hasNext()) {
                             RecoveryPeerSnapshot peer = (RecoveryPeerSnapshot) iterator.next();
@@ -594,7 +594,7 @@ public final class SyncJob implements Task {
                             try {
                                 // Reconcile runs only when the recovery applied at least one
                                 // change.
-                                if (service.applyRecovery(recoveryContext) > 0) {
+                                if (service.retireInboxes(recoveryContext) > 0) {
                                     coordinator.reconcile();
                                 }
                             } finally {

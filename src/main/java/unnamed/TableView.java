@@ -24,7 +24,7 @@ public final class TableView extends ViewGroup {
     public final DraraNexTavoloActivity activity;
     public final WoodView woodBoard = new WoodView(46f, Objects.requireNonNull(getContext()), false);
     public final ArrayList<OfferBundle> seatSlots = new ArrayList<>();
-    public List<View> players = EmptyViews.INSTANCE;
+    public List<View> players = EmptyList.INSTANCE;
     public SeatLabel dealerSeat;
     public TextView labelView;
     public TextView emptyView;

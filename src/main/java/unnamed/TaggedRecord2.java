@@ -17,14 +17,14 @@ public final class TaggedRecord2 extends Asn1Encodable {
         elements.add(this.algorithm);
         ElementSet issuer = this.issuer;
         if (issuer != null) {
-            elements.add(new ContextTaggedElement(2, 128, 0, issuer, 1));
+            elements.add(new Asn1TaggedObject(2, 128, 0, issuer, 1));
         }
         SubjectInfo fieldElement = this.subject;
         if (fieldElement != null) {
-            elements.add(new ContextTaggedElement(2, 128, 1, fieldElement, 1));
+            elements.add(new Asn1TaggedObject(2, 128, 1, fieldElement, 1));
         }
         DerSequence sequence = new DerSequence(elements, 0);
-        sequence.encodedLength = -1;
+        sequence.cachedLength = -1;
         return sequence;
     }
 
@@ -32,10 +32,10 @@ public final class TaggedRecord2 extends Asn1Encodable {
      * Throws NullPointerException if algorithm is unset.
      */
     public final Asn1Values buildAlgorithmId() {
-        return new FixedBytes(this.algorithm.contents);
+        return new FixedBytes(this.algorithm.body);
     }
 
     public final Asn1Object createDigestObject() {
-        return Asn1Object.fromContents(this.algorithm.contents);
+        return Asn1Object.fromContents(this.algorithm.body);
     }
 }

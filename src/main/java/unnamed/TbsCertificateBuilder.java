@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TbsCertificateBuilder extends Asn1Encodable {
-    public h6 signature;
+    public AlgorithmIdentifier signature;
 
     public PairSequence2 validity;
 

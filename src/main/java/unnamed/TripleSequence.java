@@ -41,7 +41,7 @@ public final class TripleSequence extends Asn1Encodable {
         objectList.add(this.second);
         objectList.add(this.third);
         DerSequence derSequence = new DerSequence(objectList, 0);
-        derSequence.length = -1;
+        derSequence.cachedLength = -1;
         return derSequence;
     }
 }

@@ -1965,4 +1965,49 @@ public abstract class Utils {
         }
         return 255;
     }
+
+    // The names callers use for helpers of this bag and its neighbours.
+    public static ValuePair fitWithin(int width, int height, int longEdge) {
+        return scaleToFit(width, height, longEdge);
+    }
+
+    /** The lowercase hex of the bytes. */
+    public static String toHex(byte[] bytes) {
+        return ExceptionUtil.toHex(bytes);
+    }
+
+    public static IllegalStateException wrapException(String message, Exception cause) {
+        return new IllegalStateException(message, cause);
+    }
+
+    /** The name of a TLS HashAlgorithm code. */
+    public static String hashAlgorithmName(short hash) {
+        switch (hash) {
+            case 0:
+                return "none";
+            case 1:
+                return "md5";
+            case 2:
+                return "sha1";
+            case 3:
+                return "sha224";
+            case 4:
+                return "sha256";
+            case 5:
+                return "sha384";
+            case 6:
+                return "sha512";
+            case 8:
+                return "Intrinsic";
+            default:
+                return "UNKNOWN";
+        }
+    }
+
+    /** Half index (0 or 1) of a value made of two equal-length halves. */
+    public static byte[] extractHalf(int index, byte[] pair) {
+        ProtocolCodecs.require(pair.length % 2 == 0);
+        int half = pair.length / 2;
+        return Arrays.copyOfRange(pair, index * half, (index + 1) * half);
+    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Six encoded h41 parameter sets. a, b and c leave the digest parameters absent; d, e and f carry
+ * Six encoded RSASSA-PSS parameter sets (SHA-256, SHA-384, SHA-512). a, b and c leave the digest parameters absent; d, e and f carry
  * explicit null parameters.
  */
 public abstract class i41 {
@@ -14,39 +14,39 @@ public abstract class i41 {
     public static final byte[] e;
     public static final byte[] f;
 
-    // Encoded h41 parameter sets, one per digest, with absent and with null digest parameters.
+    // Encoded RSASSA-PSS parameter sets, one per digest, with absent and with null digest parameters.
     static {
-        z firstDigest;
-        h6 firstHash = new h6(firstDigest = kx0.a);
-        z secondDigest;
-        h6 secondHash = new h6(secondDigest = kx0.b);
-        z thirdDigest;
-        h6 thirdHash = new h6(thirdDigest = kx0.c);
-        rq nullParameters;
-        h6 firstHashWithNull = new h6(firstDigest, nullParameters = rq.S);
-        h6 secondHashWithNull = new h6(secondDigest, nullParameters);
-        h6 thirdHashWithNull = new h6(thirdDigest, nullParameters);
-        z maskGeneration;
-        h6 firstMask = new h6(maskGeneration = c01.c, firstHash);
-        h6 secondMask = new h6(maskGeneration, secondHash);
-        h6 thirdMask = new h6(maskGeneration, thirdHash);
-        h6 firstMaskWithNull = new h6(maskGeneration, firstHashWithNull);
-        h6 secondMaskWithNull = new h6(maskGeneration, secondHashWithNull);
-        h6 thirdMaskWithNull = new h6(maskGeneration, thirdHashWithNull);
+        ObjectIdentifier firstDigest;
+        AlgorithmIdentifier firstHash = new AlgorithmIdentifier(firstDigest = new ObjectIdentifier("2.16.840.1.101.3.4.2.1"));
+        ObjectIdentifier secondDigest;
+        AlgorithmIdentifier secondHash = new AlgorithmIdentifier(secondDigest = new ObjectIdentifier("2.16.840.1.101.3.4.2.2"));
+        ObjectIdentifier thirdDigest;
+        AlgorithmIdentifier thirdHash = new AlgorithmIdentifier(thirdDigest = new ObjectIdentifier("2.16.840.1.101.3.4.2.3"));
+        AsnNull nullParameters;
+        AlgorithmIdentifier firstHashWithNull = new AlgorithmIdentifier(firstDigest, nullParameters = AsnNull.INSTANCE);
+        AlgorithmIdentifier secondHashWithNull = new AlgorithmIdentifier(secondDigest, nullParameters);
+        AlgorithmIdentifier thirdHashWithNull = new AlgorithmIdentifier(thirdDigest, nullParameters);
+        ObjectIdentifier maskGeneration;
+        AlgorithmIdentifier firstMask = new AlgorithmIdentifier(maskGeneration = MaskGenAlgorithms.DEFAULT_OID, firstHash);
+        AlgorithmIdentifier secondMask = new AlgorithmIdentifier(maskGeneration, secondHash);
+        AlgorithmIdentifier thirdMask = new AlgorithmIdentifier(maskGeneration, thirdHash);
+        AlgorithmIdentifier firstMaskWithNull = new AlgorithmIdentifier(maskGeneration, firstHashWithNull);
+        AlgorithmIdentifier secondMaskWithNull = new AlgorithmIdentifier(maskGeneration, secondHashWithNull);
+        AlgorithmIdentifier thirdMaskWithNull = new AlgorithmIdentifier(maskGeneration, thirdHashWithNull);
         // The three salt-length values pair one-to-one with the three digests, in the same order.
-        v firstSaltLength = v.D(yp0.B(4));
-        v secondSaltLength = v.D(yp0.B(5));
-        v thirdSaltLength = v.D(yp0.B(6));
-        v trailerField = h41.Z;
+        Asn1Ints firstSaltLength = Asn1Ints.of(DigestParent.digestFor(4).digestSize());
+        Asn1Ints secondSaltLength = Asn1Ints.of(DigestParent.digestFor(5).digestSize());
+        Asn1Ints thirdSaltLength = Asn1Ints.of(DigestParent.digestFor(6).digestSize());
+        Asn1Ints trailerField = ParameterSet.DEFAULT_TRAILER_FIELD;
         try {
-            a = new h41(firstHash, firstMask, firstSaltLength, trailerField).h();
-            b = new h41(secondHash, secondMask, secondSaltLength, trailerField).h();
-            c = new h41(thirdHash, thirdMask, thirdSaltLength, trailerField).h();
-            d = new h41(firstHashWithNull, firstMaskWithNull, firstSaltLength, trailerField).h();
-            e = new h41(secondHashWithNull, secondMaskWithNull, secondSaltLength, trailerField).h();
-            f = new h41(thirdHashWithNull, thirdMaskWithNull, thirdSaltLength, trailerField).h();
+            a = new ParameterSet(firstHash, firstMask, firstSaltLength, trailerField).getEncoded();
+            b = new ParameterSet(secondHash, secondMask, secondSaltLength, trailerField).getEncoded();
+            c = new ParameterSet(thirdHash, thirdMask, thirdSaltLength, trailerField).getEncoded();
+            d = new ParameterSet(firstHashWithNull, firstMaskWithNull, firstSaltLength, trailerField).getEncoded();
+            e = new ParameterSet(secondHashWithNull, secondMaskWithNull, secondSaltLength, trailerField).getEncoded();
+            f = new ParameterSet(thirdHashWithNull, thirdMaskWithNull, thirdSaltLength, trailerField).getEncoded();
         } catch (IOException exception) {
-            throw ub0.f0(exception.getMessage(), exception);
+            throw new IllegalStateException(exception.getMessage(), exception);
         }
     }
 }

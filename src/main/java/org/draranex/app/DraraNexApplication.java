@@ -50,6 +50,7 @@ import unnamed.ThemeHelper;
 import unnamed.TrustStateHolder;
 import unnamed.TrustStore;
 import unnamed.Action2;
+import unnamed.Task;
 import unnamed.Transform;
 import unnamed.WorkerThreadFactory;
 
@@ -60,6 +61,8 @@ public final class DraraNexApplication extends Application {
    * Zero here means no flags.
    */
   public static final int DEFAULT_FLAGS = 0;
+  /** Read by tasks only to have the class loaded; like DEFAULT_FLAGS it is 0. */
+  public static final int MODE = 0;
   public volatile long generation;
   public CompletableFuture cachedAccountFuture;
   public PrivateVault lockHandle;
@@ -67,6 +70,7 @@ public final class DraraNexApplication extends Application {
   public volatile int state;
   public final RelayAccountBridge relayBridge;
   public final TrustStateHolder trustState = new TrustStateHolder();
+  public final TrustStateHolder sessionLock = trustState;
   public final AtomicBoolean cleanupScheduled = new AtomicBoolean(false);
   public final SafeLazy contactStore = new SafeLazy(new ServiceFactory(this, 1));
   public final SafeLazy accountServices = new SafeLazy(new ServiceFactory(this, 2));
@@ -76,6 +80,7 @@ public final class DraraNexApplication extends Application {
   public final SafeLazy statsStore = new SafeLazy(new ServiceFactory(this, 5));
   public final SafeLazy controller = new SafeLazy(new ServiceFactory(this, 6));
   public final SafeLazy coreServices = new SafeLazy(new ServiceFactory(this, 0));
+  public final SafeLazy storeLazy = coreServices;
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
   /**
    * Single worker: tasks submitted here run one at a time, in submission order, so submitTask,
@@ -90,6 +95,9 @@ public final class DraraNexApplication extends Application {
   public final ThreadPoolExecutor ioPool =
       new ThreadPoolExecutor(
           2, 2, 0L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<>(16), new WorkerThreadFactory(1));
+  /** Relay requests and other background work share the two I/O threads. */
+  public final ThreadPoolExecutor relayExecutor = ioPool;
+  public final ThreadPoolExecutor backgroundExecutor = ioPool;
 
   public DraraNexApplication() {
     relayBridge =
@@ -129,6 +137,15 @@ public final class DraraNexApplication extends Application {
 
   public final Future submitTask(Transform action) {
     return executor.submit(new PrivateStoreTask(this, action, 0));
+  }
+
+  public final Future submit(Transform action) {
+    return submitTask(action);
+  }
+
+  /** Runs a task that needs no private store on the single worker, in submission order. */
+  public final Future runTask(Task task) {
+    return executor.submit(task::get);
   }
 
   /** Runs the action on the background executor through the deferred task path. */

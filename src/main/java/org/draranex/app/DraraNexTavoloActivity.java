@@ -436,6 +436,7 @@ public final class DraraNexTavoloActivity extends Activity {
     /** Read by the screen's tasks only to have the class loaded; always 0 like DEFAULT_ZERO. */
     public static final int screenId = 0;
     public static final int screenMode = 0;
+    public static final int DEFAULT_MODE = 0;
     /** Whether the top bar shows its subtitle row. */
     public boolean hasTopSub;
     /** The document being opened: its bytes while they are read, or the message when it failed. */
@@ -1956,6 +1957,19 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public final void showError(String message) {
         showMessage(message);
+    }
+
+    public final void showNotice(String message) {
+        showMessage(message);
+    }
+
+    /** The keyboard's send action and the send button both write the typed line on the table. */
+    public final void submitInput() {
+        submitSearch();
+    }
+
+    public final void handleSecondaryAction() {
+        submitSearch();
     }
 
     public final void render(String screenState) {

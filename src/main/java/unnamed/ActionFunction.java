@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * A decompiled one-argument lambda with one captured value; kind picks the job.
+ * 10: matches the delayed entries (ObjectLongPair) of one bond, so BondRateLimiter can drop them.
+ */
+public final class ActionFunction implements Transform {
+    public final int kind;
+    public final Object captured;
+
+    public ActionFunction(int kind, Object captured) {
+        this.kind = kind;
+        this.captured = captured;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        switch (this.kind) {
+            case 10:
+                return Boolean.valueOf(((ObjectLongPair) value).value == this.captured);
+            default:
+                throw new IllegalStateException("ActionFunction kind " + this.kind + " has no step here");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A declaration container backed by a Java class (Kotlin's ClassBasedDeclarationContainer). */
+public interface ClassHolder {
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Objects;
+
+/**
+ * One control-plane message: its type, the session it belongs to, an argument and a nonce. The
+ * decompiled callers read the same values under several names, so the constructor sets each
+ * alias: kind is also type, sessionId is also label, argument is also sequence, and nonce is also
+ * expiry and sentAt.
+ */
+public final class ControlMessage {
+    public final ControlMessageType kind;
+    public final ControlMessageType type;
+    public final String sessionId;
+    public final String label;
+    public final long argument;
+    public final long sequence;
+    public final long nonce;
+    public final long expiry;
+    public final long sentAt;
+
+    public ControlMessage(ControlMessageType kind, String sessionId, long argument, long nonce) {
+        this.kind = this.type = kind;
+        this.sessionId = this.label = sessionId;
+        this.argument = this.sequence = argument;
+        this.nonce = this.expiry = this.sentAt = nonce;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ControlMessage)) {
+            return false;
+        }
+        ControlMessage that = (ControlMessage) other;
+        return kind == that.kind && Objects.equals(sessionId, that.sessionId) && argument == that.argument
+                && nonce == that.nonce;
+    }
+
+    @Override
+    public final int hashCode() {
+        return ((Objects.hashCode(kind) * 31 + Objects.hashCode(sessionId)) * 31 + Long.hashCode(argument)) * 31
+                + Long.hashCode(nonce);
+    }
+
+    @Override
+    public final String toString() {
+        // The session id stays out of logs.
+        return "ControlMessage(kind=" + kind + ", argument=" + argument + ", nonce=" + nonce + ")";
+    }
+}
