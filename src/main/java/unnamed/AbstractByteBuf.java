@@ -238,4 +238,24 @@ public abstract class AbstractByteBuf implements RefCounted, Comparable {
     public abstract int maxWritableBytes();
 
     public abstract long readUnsignedInt();
+
+    public abstract int getUnsignedMediumLE(int index);
+
+    public abstract AbstractByteBuf setBytes(int index, byte[] src);
+
+    public abstract short readShortLE();
+
+    public abstract AbstractByteBuf readSlice(int length);
+
+    public abstract AbstractByteBuf writeMedium(int value);
+
+    public abstract boolean isWritable(int size);
+
+    public abstract int nioBufferCount();
+
+    public abstract AbstractByteBuf retainedDuplicate();
+
+    public boolean isComposite() {
+        return false;
+    }
 }

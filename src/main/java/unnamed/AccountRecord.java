@@ -26,6 +26,10 @@ public final class AccountRecord {
    public final byte[] relayConfiguration;
    public final boolean legacyInstalledOrigin;
    public final byte[] contactRenewal;
+   // Callers also read phase as status, and the verified kit id as token and kitId.
+   public final String status;
+   public final String token;
+   public final String kitId;
 
    /**
     * Starts in phase PREPARING with empty prepared and verified texts. Each set bit of defaults
@@ -75,10 +79,10 @@ public final class AccountRecord {
       this.displayName = displayName;
       this.namespace = namespace;
       this.imported = imported;
-      this.phase = phase;
+      this.phase = this.status = phase;
       this.body = body;
       this.prepared = prepared;
-      this.verified = verified;
+      this.verified = this.token = this.kitId = verified;
       this.verifiedBody = verifiedBody;
       this.inboxPrivateKey = inboxPrivateKey;
       this.writeGrants = writeGrants;

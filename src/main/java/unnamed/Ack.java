@@ -4,12 +4,12 @@ package unnamed;
  * A value holder. Equality covers ticket, digest and instance, with the ticket compared through
  * Compare.equal.
  */
-public final class Ack implements Response {
-    public final Ticket ticket;
+public final class Ack implements Event2 {
+    public final Key5 ticket;
     public final String digest;
     public final String instance;
 
-    public Ack(Ticket ticket, String digest, String instance) {
+    public Ack(Key5 ticket, String digest, String instance) {
         this.ticket = ticket;
         this.digest = digest;
         this.instance = instance;

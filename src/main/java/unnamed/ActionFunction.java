@@ -4,7 +4,7 @@ package unnamed;
  * A decompiled one-argument lambda with one captured value; kind picks the job.
  * 10: matches the delayed entries (ObjectLongPair) of one bond, so BondRateLimiter can drop them.
  */
-public final class ActionFunction implements Transform {
+public final class ActionFunction implements Action2 {
     public final int kind;
     public final Object captured;
 

@@ -29,7 +29,7 @@ public final class AnimatedViewTask implements Runnable {
                         host.hintShown = true;
                     } else {
                         host.hintShown = false;
-                        ViewGroup container = host.bottomContainer;
+                        ViewGroup container = host.contentContainer;
                         // Matches the parent's width and wraps the content height.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                         params.topMargin = host.dpToPx(14);

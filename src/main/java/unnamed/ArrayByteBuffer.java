@@ -94,14 +94,14 @@ public class ArrayByteBuffer extends v11 {
     }
 
     @Override
-    public final fc getBytes(int i, int i2, int i3, byte[] bArr) {
+    public final AbstractByteBuf getBytes(int i, int i2, int i3, byte[] bArr) {
         checkDstIndex(i, i3, i2, bArr.length);
         System.arraycopy(this.memory, this.offset + i, bArr, i2, i3);
         return this;
     }
 
     @Override
-    public final fc getBytesFrom(int i, fc abstractByteBuf, int i2, int i3) {
+    public final AbstractByteBuf getBytesFrom(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
         checkDstIndex(i, i3, i2, abstractByteBuf.capacity());
         // Each branch copies from this buffer into abstractByteBuf. Raw copy is used only for a
         // direct target when Unsafe is available. An array-backed target gets an array copy, and
@@ -119,14 +119,14 @@ public class ArrayByteBuffer extends v11 {
     }
 
     @Override
-    public final fc putBytes(int i, int i2, int i3, byte[] bArr) {
+    public final AbstractByteBuf putBytes(int i, int i2, int i3, byte[] bArr) {
         checkSrcIndex(i, i3, i2, bArr.length);
         System.arraycopy(bArr, i2, (byte[]) this.memory, this.offset + i, i3);
         return this;
     }
 
     @Override
-    public final fc putBytesFrom(int i, fc abstractByteBuf, int i2, int i3) {
+    public final AbstractByteBuf putBytesFrom(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
         checkSrcIndex(i, i3, i2, abstractByteBuf.capacity());
         if (abstractByteBuf.isDirect() && ByteArrayConstants.hasUnsafe()) {
             long address = abstractByteBuf.memoryAddress() + i2;

@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public abstract class Asn1Encodable implements Asn1Item {
     static final String[] PRIMITIVE_NAMES = {"toAsn1Object", "toPrimitive", "toASN1Primitive", "toAsn1Primitive",
-            "buildPayload", "buildPrimitive", "getState", "toMessage"};
+            "buildPayload", "buildPrimitive", "getState", "toMessage", "b"};
 
     public Asn1Object toAsn1Object() {
         return primitiveOf(this);
@@ -38,6 +38,10 @@ public abstract class Asn1Encodable implements Asn1Item {
     }
 
     public Asn1Object toMessage() {
+        return primitiveOf(this);
+    }
+
+    public Asn1Object b() {
         return primitiveOf(this);
     }
 

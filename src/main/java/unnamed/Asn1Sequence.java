@@ -57,6 +57,39 @@ public abstract class Asn1Sequence extends Asn1Object {
         return parts;
     }
 
+    /** The elements as BIT STRINGs, for joining into one. */
+    public KeyUsage[] bitStringParts() {
+        KeyUsage[] parts = new KeyUsage[elements.length];
+        for (int i = 0; i < elements.length; i++) {
+            parts[i] = KeyUsage.getInstance(elements[i].toASN1Primitive());
+        }
+        return parts;
+    }
+
+    /** The elements, BIT STRINGs, joined into one. */
+    public KeyUsage toKeyUsage() {
+        return new ConstructedBitString(bitStringParts());
+    }
+
+    public KeyUsage toParser() {
+        return toKeyUsage();
+    }
+
+    /** The elements, OCTET STRINGs, joined into one. */
+    public FixedBytes toFixedBytes() {
+        Asn1Values[] parts = primitiveParts();
+        java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+        for (Asn1Values part : parts) {
+            joined.write(part.body, 0, part.body.length);
+        }
+        return new FixedBytes(joined.toByteArray());
+    }
+
+    /** The elements as a SET. */
+    public ElementSet toSetForm() {
+        return new ConcreteElementSet(false, elements);
+    }
+
     public int size() {
         return elements.length;
     }

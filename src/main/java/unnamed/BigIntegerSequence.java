@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Encodes the nine integers in field order, then the trailing element only when it is set.
  * Reordering the fields changes the encoding.
  */
-public final class BigIntegerSequence extends w {
+public final class BigIntegerSequence extends Asn1Encodable {
     public BigInteger first;
     public BigInteger second;
     public BigInteger third;
@@ -16,10 +16,10 @@ public final class BigIntegerSequence extends w {
     public BigInteger seventh;
     public BigInteger eighth;
     public BigInteger ninth;
-    public g0 trailing;
+    public Asn1Item trailing;
 
     @Override
-    public final d0 b() {
+    public final Asn1Object b() {
         // Capacity 10 covers the nine integers plus the optional trailing element.
         ObjectList elements = new ObjectList(10);
         elements.add(new Asn1Ints(this.first));
@@ -31,12 +31,12 @@ public final class BigIntegerSequence extends w {
         elements.add(new Asn1Ints(this.seventh));
         elements.add(new Asn1Ints(this.eighth));
         elements.add(new Asn1Ints(this.ninth));
-        g0 trailing = this.trailing;
+        Asn1Item trailing = this.trailing;
         if (trailing != null) {
             elements.add(trailing);
         }
-        wq sequence = new wq(elements, 0);
-        sequence.V = -1;
+        DerSequence sequence = new DerSequence(elements, 0);
+        sequence.cachedLength = -1;
         return sequence;
     }
 }

@@ -242,7 +242,7 @@ public final class BootstrapReducer {
         byte[] bArrCopyRange2 = ByteArrays.copyRange(bArr, 44, bArr.length);
         byte[] bArrCopyRange3 = relationEndpoints.encode().toBytes();
         RelationAttempt relationAttemptReadAttempt;
-        AttemptBody attemptBody;
+        ServiceHost attemptBody;
         try {
             // The encoded endpoint binding is passed into the envelope open, so a wire sealed for
             // another device pair or identity pair does not open here.
@@ -281,7 +281,7 @@ public final class BootstrapReducer {
             IdentityRecord identityRecord2 = endpointTrustRequirePeerEndpoint2.identity.keys;
             ReliableEvent reliableEventReliableInbound = Decoder.reliableInbound(relationEvent, localRecord, this.localDeviceId, identityRecord2, strPeerDevice);
             long jValidUntil = relationEvent.validUntil;
-            EventPayload payload = relationEvent.payload;
+            LsspEventSource payload = relationEvent.payload;
             EventType eventType = relationEvent.type;
             if (this.role == Role.INVITEE && eventType == EventType.FRIEND_ACCEPT) {
                 AcceptPayload acceptPayload = (AcceptPayload) payload;
@@ -409,10 +409,10 @@ public final class BootstrapReducer {
             ReliabilityOperationResult operationResult;
             // The lock is held from the prepared-revocation check through the state replacement,
             // so no other ledger mutation can interleave with this receipt.
-            ReentrantLock lock = (ReentrantLock) controlLedgerOpenControl2.lock;
+            ReentrantLock lock = (ReentrantLock) controlLedgerOpenControl2.store;
             lock.lock();
             try {
-                if (controlLedgerOpenControl2.preparedRevocation() != null) {
+                if (controlLedgerOpenControl2.findActivePreparation() != null) {
                     throw new ReliabilityException("REVOCATION_COMMIT_PENDING", "A prepared authenticated revocation must commit before another mutation");
                 }
                 ReliabilityRules.requireId(peerPersonId, "peerPersonId");
@@ -514,10 +514,10 @@ public final class BootstrapReducer {
                     // The event and its verified receipt are appended to completed in the same
                     // state replacement that prunes outbox and unconfirmed.
                     controlLedgerOpenControl2.state = DurableReliabilityState.copyWith$default(baseState, nextRevision, bases, remainingOutbox, null, CollectionOps.plusElement(((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound, new ReceiptRecord(receiptEvent, terminalReceiptVerifiedReceipt)), allUnconfirmed, 75);
-                    controlLedgerOpenControl2.markDirty();
-                    ((LinkedHashMap) controlLedgerOpenControl2.pendingByReceipt).remove(receiptEventId);
-                    ((LinkedHashSet) controlLedgerOpenControl2.pendingReceiptIds).remove(receiptEventId);
-                    controlLedgerOpenControl2.forgetRetries(dominatedIds);
+                    controlLedgerOpenControl2.invalidatePreparations();
+                    ((LinkedHashMap) controlLedgerOpenControl2.peers).remove(receiptEventId);
+                    ((LinkedHashSet) controlLedgerOpenControl2.registry).remove(receiptEventId);
+                    controlLedgerOpenControl2.forgetIds(dominatedIds);
                     operationResult = CerchiaLedger.buildOutcome(controlLedgerOpenControl2, unconfirmedEvent != null ? "LATE_RECEIPT_COMPLETED" : "COMPLETED", null, null, dominatedIds, 22);
                 }
             } finally {
@@ -537,7 +537,7 @@ public final class BootstrapReducer {
             return null;
         }
         PortResult result = portTransitionTransition.result;
-        AttemptMetadata attemptMetadata = BinaryReader.attemptMetadata(relationAttemptReadAttempt);
+        B1TransportAttemptMetadata attemptMetadata = BinaryReader.attemptMetadata(relationAttemptReadAttempt);
         // The transition is rebuilt only to attach the attempt metadata. Its next reducer,
         // disposition, status and outgoing list stay unchanged.
         return new PortTransition(portTransitionTransition.next, new PortResult(result.disposition, result.status, result.outgoing, attemptMetadata));
@@ -655,7 +655,7 @@ public final class BootstrapReducer {
                 // SHA-256 yields 32 bytes, which is 64 lowercase hex characters. Any other output
                 // is rejected before it is wrapped as a HexDigest.
                 if (!Pattern.compile("[0-9a-f]{64}").matcher(hex).matches()) {
-                    RelationProtocol.fail(ProtocolErrorCode.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
+                    RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
                 }
                 hexDigest = new HexDigest(hex);
             } finally {
@@ -874,10 +874,10 @@ public final class BootstrapReducer {
             }
             if (offerBytes != null) {
                 BootstrapOffer offer = getOffer();
-                long createdAt = offer.createdAt;
+                long createdAt = offer.issuedAt;
                 OfferOwner owner = offer.owner;
                 BootstrapCodec.verifyOfferSignature(offer, createdAt, false);
-                if (role == Role.INVITER && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(offer.deviceId, localDeviceId))) {
+                if (role == Role.INVITER && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(offer.inviterDeviceId, localDeviceId))) {
                     ErrorReporter.report("LOCAL_IDENTITY_MISMATCH", "Offer is not owned by this installation", null);
                     return;
                 }
@@ -1037,7 +1037,7 @@ public final class BootstrapReducer {
                     RelationEvent ackEvent = Decoder.decodeEvent(ack);
                     Decoder.verifiedReceipt(ProtocolUtil.decodeReceipt(activation), ackEvent, peerRecord, peerEndpoint.deviceId, localRecord, this.localDeviceId);
                 }
-                Collection inbound = control.inbound;
+                Collection inbound = control.inboundReceipts;
                 Collection unconfirmed = control.unconfirmedOutbound;
                 List completed = control.completedOutbound;
                 Collection outbox = control.outbox;

@@ -88,7 +88,7 @@ public final class ByteArrayAccess {
     }
 
     /** Copies length bytes of another buffer from srcIndex to the buffer's memory at address. */
-    public static void setBuffer(DirectUnsafeBuffer buf, long address, int index, fc src, int srcIndex, int length) {
+    public static void setBuffer(DirectUnsafeBuffer buf, long address, int index, AbstractByteBuf src, int srcIndex, int length) {
         buf.checkIndex(index, length);
         if (length == 0) {
             return;
@@ -102,7 +102,7 @@ public final class ByteArrayAccess {
         }
     }
 
-    public static void setBytesLEFrom(DirectUnsafeBuffer buf, long address, int index, fc src, int srcIndex, int length) {
+    public static void setBytesLEFrom(DirectUnsafeBuffer buf, long address, int index, AbstractByteBuf src, int srcIndex, int length) {
         setBuffer(buf, address, index, src, srcIndex, length);
     }
 }

@@ -74,7 +74,7 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
      * fails with nothing written. Older platforms use the parent implementation.
      */
     @Override
-    public final fc fillZeros(final int index, final int length) {
+    public final AbstractByteBuf fillZeros(final int index, final int length) {
         Logger2 logger = ByteArrayConstants.LOGGER;
         if (ByteArrayConfig.PLATFORM_VERSION >= 7) {
             checkRange(index, length);
@@ -90,7 +90,7 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
      * position then advances, so 10 becomes 265.
      */
     @Override
-    public final fc writeZeros() {
+    public final AbstractByteBuf writeZeros() {
         Logger2 logger = ByteArrayConstants.LOGGER;
         if (ByteArrayConfig.PLATFORM_VERSION >= 7) {
             ensureWritable(255);

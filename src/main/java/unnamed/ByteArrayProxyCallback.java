@@ -6,7 +6,7 @@ import android.system.OsConstants;
 
 public final class ByteArrayProxyCallback extends ProxyFileDescriptorCallback {
   private final byte[] data;
-  private final CancellationSignal2 cancellation;
+  private final NotificationPoller cancellation;
 
   @Override
   public final long onGetSize() {
@@ -17,7 +17,7 @@ public final class ByteArrayProxyCallback extends ProxyFileDescriptorCallback {
   public final int onRead(long offset, int size, byte[] buffer) throws ErrnoException {
     int targetLimit;
     try {
-      this.cancellation.throwIfCanceled();
+      this.cancellation.checkCancelled();
     } catch (RuntimeException cause) {
       throw new ErrnoException("read", OsConstants.ECANCELED);
     }
@@ -39,7 +39,7 @@ public final class ByteArrayProxyCallback extends ProxyFileDescriptorCallback {
   public final void onRelease() {
   }
 
-  public ByteArrayProxyCallback(byte[] data, CancellationSignal2 cancellation)
+  public ByteArrayProxyCallback(byte[] data, NotificationPoller cancellation)
   {
     super();
     this.data = data;

@@ -233,6 +233,14 @@ public final class ByteArrays {
         return joinToString(bytes, function);
     }
 
+    public static String digestHex(byte[] bytes, Object function) {
+        return joinToString(bytes, function);
+    }
+
+    public static String truncate(byte[] bytes, Object function) {
+        return joinToString(bytes, function);
+    }
+
     /** An immutable key with content equality. */
     public static ByteBuffer toImmutable(byte[] bytes) {
         return keyOf(bytes).asReadOnlyBuffer();

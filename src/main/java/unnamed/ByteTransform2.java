@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ByteTransform2 implements Transform {
    public final int captureMode;
-   public final Attestation attestation;
+   public final RelayMembershipContext attestation;
 
-   public ByteTransform2(Attestation attestation, int captureMode) {
+   public ByteTransform2(RelayMembershipContext attestation, int captureMode) {
       this.captureMode = captureMode;
       this.attestation = attestation;
    }

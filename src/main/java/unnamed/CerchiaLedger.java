@@ -147,7 +147,7 @@ public final class CerchiaLedger {
         int emptyRevoked = defaults & 0x20;
         EmptyItems empty = EmptyItems.INSTANCE;
         Iterable revoked = emptyRevoked != 0 ? empty : revokedEventIds;
-        return new ReliabilityOperationResult(status, ledger.snapshot(), receipt != null ? TerminalReceipt.copyOf(receipt) : noReceipt, cleanup, retryFlag, CollectionOps.toList(empty), CollectionOps.toList(revoked));
+        return new ReliabilityOperationResult(status, ledger.snapshot(), receipt != null ? TerminalReceipt.copy(receipt) : noReceipt, cleanup, retryFlag, CollectionOps.toList(empty), CollectionOps.toList(revoked));
     }
 
     public void requireFresh() {
@@ -437,7 +437,7 @@ public final class CerchiaLedger {
                 PreparationKind preparedKind = preparation.kind;
                 HandleState committed = HandleState.COMMITTED;
                 if (preparedKind == PreparationKind.DUPLICATE) {
-                    ReceiptRecord existing = ProtocolCodec.findGrantBySender(eventId, ((DurableReliabilityState) this.state).inbound);
+                    ReceiptRecord existing = ProtocolCodec.findGrantBySender(eventId, ((DurableReliabilityState) this.state).inboundReceipts);
                     if (existing == null) {
                         throw new TaggedArgumentException("STALE_PREPARATION", "Prepared duplicate disappeared");
                     }
@@ -447,7 +447,7 @@ public final class CerchiaLedger {
                 }
                 long preparedRevision = preparation.revision;
                 DurableReliabilityState durable = (DurableReliabilityState) this.state;
-                if (preparedRevision != durable.revision || ProtocolCodec.findGrantBySender(eventId, durable.inbound) != null) {
+                if (preparedRevision != durable.revision || ProtocolCodec.findGrantBySender(eventId, durable.inboundReceipts) != null) {
                     throw new TaggedArgumentException("STALE_PREPARATION", "Durable state changed after preparation");
                 }
                 DurableReliabilityState base = (DurableReliabilityState) this.state;
@@ -458,7 +458,7 @@ public final class CerchiaLedger {
                         throw new TaggedArgumentException("STALE_PREPARATION", "Relation basis disappeared");
                     }
                     ProtocolCodec.checkRelationBinding(existing, event);
-                    relations = ProtocolCodec.replaceOrAppend(((DurableReliabilityState) this.state).relations, ReliabilityRelation.copy$default(existing, preparedState, 15));
+                    relations = ProtocolCodec.replaceOrAppend(((DurableReliabilityState) this.state).relations, ReliabilityRelation.copy(existing, preparedState, 15));
                 }
                 ReceiptResult result = preparation.result;
                 if (result == null) {
@@ -492,7 +492,7 @@ public final class CerchiaLedger {
                         remaining.add(item);
                     }
                 }
-                ArrayList inbound = CollectionOps.plus(((DurableReliabilityState) this.state).inbound, new ReceiptRecord(event, receipt));
+                ArrayList inbound = CollectionOps.plus(((DurableReliabilityState) this.state).inboundReceipts, new ReceiptRecord(event, receipt));
                 List unconfirmedOutbound = ((DurableReliabilityState) this.state).unconfirmedOutbound;
                 ArrayList newlyUnconfirmed = new ArrayList<>(CollectionSizes.sizeOrDefault(relatedOut));
                 for (ReliableEvent queued : (Iterable<ReliableEvent>) relatedOut) {
@@ -541,7 +541,7 @@ public final class CerchiaLedger {
                     buildOutcome(this, "REMOTE_UNCONFIRMED", null, Boolean.FALSE, null, 58);
                     return;
                 }
-                if (ProtocolCodec.findGrantBySender(eventId, ((DurableReliabilityState) this.state).inbound) != null) {
+                if (ProtocolCodec.findGrantBySender(eventId, ((DurableReliabilityState) this.state).inboundReceipts) != null) {
                     throw new TaggedArgumentException("EVENT_ID_COLLISION", "eventId was already used inbound");
                 }
                 ReliabilityRelation existing = ProtocolCodec.findRelationById((DurableReliabilityState) this.state, relationId);
@@ -602,8 +602,8 @@ public final class CerchiaLedger {
                 if (out.size() < ((DurableReliabilityState) this.state).limits.maxOutbox) {
                     int queuedCount = out.size() + unconfirmedList.size();
                     DurableReliabilityState current = (DurableReliabilityState) this.state;
-                    withinBounds = queuedCount < current.limits.maxPendingOutbound
-                            && current.completedOutbound.size() + out.size() + unconfirmedList.size() < ((DurableReliabilityState) this.state).limits.maxTotalOutbound;
+                    withinBounds = queuedCount < current.limits.maxUnconfirmedOutbound
+                            && current.completedOutbound.size() + out.size() + unconfirmedList.size() < ((DurableReliabilityState) this.state).limits.maxCompletedOutbound;
                 } else {
                     withinBounds = false;
                 }
@@ -623,7 +623,7 @@ public final class CerchiaLedger {
                         nextState = BasisState.ACCEPT_SENT;
                     }
                 }
-                ArrayList relations = ProtocolCodec.replaceOrAppend(((DurableReliabilityState) this.state).relations, ReliabilityRelation.copy$default(existing, nextState, 15));
+                ArrayList relations = ProtocolCodec.replaceOrAppend(((DurableReliabilityState) this.state).relations, ReliabilityRelation.copy(existing, nextState, 15));
                 if (isRevocation && !withinBounds) {
                     recordLocalRevoke(relations, out, unconfirmedList, removedIds);
                     return;
@@ -853,7 +853,7 @@ public final class CerchiaLedger {
                     }
                     return preparedEvent;
                 }
-                ReceiptRecord existing = ProtocolCodec.findGrantBySender(eventId, ((DurableReliabilityState) this.state).inbound);
+                ReceiptRecord existing = ProtocolCodec.findGrantBySender(eventId, ((DurableReliabilityState) this.state).inboundReceipts);
                 if (existing != null) {
                     ProtocolCodec.checkEventIdReuse(existing.event, event);
                     PreparationKey key = reservePreparation(event);
@@ -871,9 +871,9 @@ public final class CerchiaLedger {
                     invalidatePreparations();
                 }
                 PreparationKey key = reservePreparation(event);
-                int size = ((DurableReliabilityState) this.state).inbound.size();
+                int size = ((DurableReliabilityState) this.state).inboundReceipts.size();
                 DurableReliabilityState current = (DurableReliabilityState) this.state;
-                if (size >= current.limits.maxInbound) {
+                if (size >= current.limits.maxInboundReceipts) {
                     throw new TaggedArgumentException("CAPACITY_EXCEEDED", "Inbound receipt capacity is exhausted");
                 }
                 ReliableEvent existingOut = ProtocolCodec.findOutboundByRef(current, relationId);
@@ -960,7 +960,7 @@ public final class CerchiaLedger {
             }
             ReliabilityRelation relation = ProtocolCodec.findRelationById((DurableReliabilityState) this.state, relationId);
             if (relation != null) {
-                if (!new RelationBasis(relation.relationId, relation.bindingDigest, relation.localId, relation.peerId).equals(basis)) {
+                if (!new RelationBasis(relation.relationId, relation.transcriptDigest, relation.peerPersonId, relation.peerDeviceId).equals(basis)) {
                     throw new TaggedArgumentException("RELATION_BINDING_COLLISION", "Relation basis mismatch");
                 }
                 buildOutcome(this, "ALREADY_REGISTERED", null, null, null, 62);
@@ -978,7 +978,7 @@ public final class CerchiaLedger {
             long revision = 1L + current.revision;
             List relations = current.relations;
             BasisState pendingState = BasisState.PENDING;
-            this.state = DurableReliabilityState.copyWith$default(current, revision, CollectionOps.plus(relations, new ReliabilityRelation(relationId, basis.bindingDigest, basis.localId, basis.peerId, pendingState)), null, null, null, null, 491);
+            this.state = DurableReliabilityState.copyWith$default(current, revision, CollectionOps.plus(relations, new ReliabilityRelation(relationId, basis.transcriptDigest, basis.peerPersonId, basis.peerDeviceId, pendingState)), null, null, null, null, 491);
             invalidatePreparations();
             buildOutcome(this, "REGISTERED", null, null, null, 62);
         } finally {

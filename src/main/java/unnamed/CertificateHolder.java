@@ -47,11 +47,11 @@ extends CertificateBase {
             if (asn1Object != null) {
                 BitStringValue bitStringValue = BitStringValue.getInstance(asn1Object);
                 keyUsageExtension = new KeyUsageExtension();
-                keyUsageExtension.bits = bitStringValue;
+                keyUsageExtension.usage = bitStringValue;
             }
             // Only the first byte is tested, so bits of n above 0xFF never match. Example: with n
             // = 0x80, first byte 0xA0 passes (0xA0 & 0x80 = 0x80) and 0x20 fails.
-            if (keyUsageExtension != null && (keyUsageExtension.bits.getBytes()[0] & 0xFF & n) != n) {
+            if (keyUsageExtension != null && (keyUsageExtension.usage.getBytes()[0] & 0xFF & n) != n) {
                 return false;
             }
         }

@@ -22,8 +22,8 @@ public abstract class ChunkIndexCodec {
             final var size = chunk.getValue();
             ProtocolCodecs.require(HashUtil.matches("[0-9a-f]{64}", id, id) && size >= 0L, ErrorCode8.STORAGE);
             entries.add(ProtocolCodecs.mapOf(
-                    new ValuePair<>(0, new StringValue(id)),
-                    new ValuePair<>(1, ProtocolCodecs.integer(size))));
+                    new ValuePair(0, new StringValue(id)),
+                    new ValuePair(1, ProtocolCodecs.integer(size))));
         }
         return CborCodec.encode(new CborArray(entries), options);
     }
@@ -49,7 +49,7 @@ public abstract class ChunkIndexCodec {
                 final var pattern = Pattern.compile("[0-9a-f]{64}");
                 ProtocolCodecs.require(pattern.matcher(id).matches(), ErrorCode8.STORAGE);
                 final var size = ProtocolCodecs.getLong(entry, 1);
-                entries.add(new ValuePair<>(id, size));
+                entries.add(new ValuePair(id, size));
             }
             // validate sorted order
             {

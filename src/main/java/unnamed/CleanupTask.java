@@ -24,16 +24,16 @@ public final class CleanupTask implements Transform {
         switch (i) {
             case 0: {
                 RelayConnection connection = (RelayConnection) obj;
-                draraNexRelayClient.sessions.remove(connection);
+                draraNexRelayClient.pendingRequests.remove(connection);
                 return unit;
             }
             case 1: {
                 // Returns a future for the refresh. With no holder, the future is already complete
                 // with the unit value.
-                RelayClientHolder holder = draraNexRelayClient.clientHolder;
+                SessionHolder holder = draraNexRelayClient.holder;
                 CompletableFuture completableFuture;
                 if (holder != null) {
-                    RelayClient relayClient = (RelayClient) holder.value;
+                    RelayClient relayClient = holder.client;
                     AtomicBoolean running = relayClient.running;
                     if (!running.get()) {
                         // A client that is not running gets its readiness future instead of a
@@ -42,11 +42,11 @@ public final class CleanupTask implements Transform {
                     } else {
                         completableFuture = new CompletableFuture<>();
                         try {
-                            RelayExecutor executor = relayClient.executor;
+                            MessageChannel executor = relayClient.executor;
                             // The refresh task completes the fresh future once the executor runs
                             // it.
                             RefreshTask refreshTask = new RefreshTask(relayClient, completableFuture, 24);
-                            ((DispatchExecutor) executor).execute(refreshTask);
+                            ((SerialExecutor) executor).execute(refreshTask);
                         } catch (RejectedExecutionException e) {
                             // The executor refused the task. If the client stopped in the
                             // meantime, the result follows whenReady; otherwise the future fails

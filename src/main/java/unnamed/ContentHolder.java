@@ -12,7 +12,7 @@ public final class ContentHolder extends Asn1Encodable {
      * Null for an empty set; otherwise the first element, converted.
      */
     public final SequenceObject getFirst() {
-        Asn1Element[] elements = this.items.elements;
+        Asn1Item[] elements = this.items.elements;
         if (elements.length == 0) {
             return null;
         }

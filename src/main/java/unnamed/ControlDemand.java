@@ -2,12 +2,12 @@ package unnamed;
 
 public final class ControlDemand {
 
-    public final Job origin;
+    public final Key5 origin;
 
     public final String tag;
     public final long sequence;
 
-    public ControlDemand(Job origin, String tag, long sequence) {
+    public ControlDemand(Key5 origin, String tag, long sequence) {
         this.origin = origin;
         this.tag = tag;
         this.sequence = sequence;

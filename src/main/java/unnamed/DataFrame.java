@@ -7,13 +7,13 @@ package unnamed;
  */
 public class DataFrame {
     public final int padding;
-    public final fc content;
+    public final AbstractByteBuf content;
     public final boolean endStream;
     public Object stream;
     public byte[] data;
     public long sequence;
 
-    public DataFrame(int padding, fc content, boolean endStream) {
+    public DataFrame(int padding, AbstractByteBuf content, boolean endStream) {
         if (padding < 0 || padding > 256) {
             throw new IllegalArgumentException("padding must be non-negative and less than 256 bytes");
         }

@@ -73,13 +73,13 @@ public final class DerivedByteBuf extends BufferSliceBase {
      * view.
      */
     @Override
-    public final ByteBuf setBytesRange(int index, int sourceStartIndex, int length, byte[] bytes) {
+    public final AbstractByteBuf setBytesRange(int index, int sourceStartIndex, int length, byte[] bytes) {
         getDelegate().setBytesRange(index, sourceStartIndex, length, bytes);
         return this;
     }
 
     @Override
-    public final ByteBuf setBuffer(int index, ByteBuf byteBuf, int sourceStartIndex, int length) {
+    public final AbstractByteBuf setBuffer(int index, AbstractByteBuf byteBuf, int sourceStartIndex, int length) {
         getDelegate().setBuffer(index, byteBuf, sourceStartIndex, length);
         return this;
     }
@@ -90,14 +90,14 @@ public final class DerivedByteBuf extends BufferSliceBase {
     }
 
     @Override
-    public final ByteBuf duplicate() {
+    public final AbstractByteBuf duplicate() {
         // Shares the delegate and keeps this view's offset and length. The writer index comes from
         // the delegate.
         return newInstance(getDelegate(), this, this.offset, this.length);
     }
 
     @Override
-    public final ByteBuf sliceRange(int index, int length) {
+    public final AbstractByteBuf sliceRange(int index, int length) {
         getDelegate().sliceRange(index, length);
         return this;
     }
@@ -118,7 +118,7 @@ public final class DerivedByteBuf extends BufferSliceBase {
     }
 
     @Override
-    public final ByteBuf getBytesInto(int index, int destinationOffset, int length, byte[] bytes) {
+    public final AbstractByteBuf getBytesInto(int index, int destinationOffset, int length, byte[] bytes) {
         getDelegate().getBytesInto(index, destinationOffset, length, bytes);
         return this;
     }
@@ -129,7 +129,7 @@ public final class DerivedByteBuf extends BufferSliceBase {
     }
 
     @Override
-    public final ByteBuf getBufferInto(int index, ByteBuf byteBuf, int dstIndex, int length) {
+    public final AbstractByteBuf getBufferInto(int index, AbstractByteBuf byteBuf, int dstIndex, int length) {
         getDelegate().getBufferInto(index, byteBuf, dstIndex, length);
         return this;
     }
@@ -140,7 +140,7 @@ public final class DerivedByteBuf extends BufferSliceBase {
     }
 
     @Override
-    public final ByteBuf setMediumAt(int index, int i) {
+    public final AbstractByteBuf setMediumAt(int index, int i) {
         getDelegate().setMediumAt(index, i);
         return this;
     }
@@ -151,25 +151,25 @@ public final class DerivedByteBuf extends BufferSliceBase {
     }
 
     @Override
-    public final ByteBuf setLongAt(int index, long value) {
+    public final AbstractByteBuf setLongAt(int index, long value) {
         getDelegate().setLongAt(index, value);
         return this;
     }
 
     @Override
-    public final ByteBuf setIntAt(int index, int i) {
+    public final AbstractByteBuf setIntAt(int index, int i) {
         getDelegate().setIntAt(index, i);
         return this;
     }
 
     @Override
-    public final ByteBuf setShortLEAt(int index, int value) {
+    public final AbstractByteBuf setShortLEAt(int index, int value) {
         getDelegate().setShortLEAt(index, value);
         return this;
     }
 
     @Override
-    public final ByteBuf sliceRetained(int index, int length) {
+    public final AbstractByteBuf sliceRetained(int index, int length) {
         // Bounds are checked against the delegate, not this view, before a pooled slice is
         // obtained.
         Buffer2 delegate = getDelegate();
@@ -204,7 +204,7 @@ public final class DerivedByteBuf extends BufferSliceBase {
     }
 
     @Override
-    public final ByteBuf ensureCapacity(int i) {
+    public final AbstractByteBuf ensureCapacity(int i) {
         getDelegate().ensureCapacity(i);
         return this;
     }
@@ -240,7 +240,7 @@ public final class DerivedByteBuf extends BufferSliceBase {
     }
 
     @Override
-    public final ByteBuf slice() {
+    public final AbstractByteBuf slice() {
         // Indexes on this view are cleared first. The wrapper then gets this view's offset and
         // length as its indexes.
         clearIndexes();

@@ -7,7 +7,7 @@ public final class DhPublicKey extends Asn1Object {
     public BigInteger exponent;
 
     @Override
-    public final Asn1Primitive toMessage() {
+    public final Asn1Object toMessage() {
         // Encoded as a DER sequence: modulus first, then exponent.
         return new DerSequence(
             new Asn1Ints(this.modulus),

@@ -15,4 +15,18 @@ public interface Digest {
     void updateByte(byte input);
 
     void update(byte[] input, int offset, int length);
+
+    // The names the library-style callers use for the same operations.
+
+    default String getAlgorithmName() {
+        return algorithmName();
+    }
+
+    default int getDigestSize() {
+        return digestSize();
+    }
+
+    default void update(byte input) {
+        updateByte(input);
+    }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Hashes in 4-byte words. compressBlock consumes 4 bytes from the given offset. bufferOffset stays
+ * Hashes in 4-byte words. processWord consumes 4 bytes from the given offset. bufferOffset stays
  * in 0 to 3 between calls.
  */
-public abstract class DigestBase implements Sized, LinkedNode {
+public abstract class DigestBase implements Digest, LinkedNode {
     public final byte[] buffer = new byte[4];
     public int bufferOffset;
 
@@ -17,9 +17,9 @@ public abstract class DigestBase implements Sized, LinkedNode {
         bufferOffset = 0;
     }
 
-    public abstract void compressBlock(int offset, byte[] block);
-    public abstract void writeLength(long l);
-    public abstract void finishBlock();
+    public abstract void processWord(int offset, byte[] block);
+    public abstract void addLength(long l);
+    public abstract void compress();
 
     @Override
     public void reset() {
@@ -34,7 +34,7 @@ public abstract class DigestBase implements Sized, LinkedNode {
     public final void updateByte(byte b) {
         buffer[bufferOffset++] = b;
         if (bufferOffset == buffer.length) {
-            compressBlock( 0, buffer);
+            processWord(0, buffer);
             bufferOffset = 0;
         }
         byteCount++;
@@ -50,7 +50,7 @@ public abstract class DigestBase implements Sized, LinkedNode {
                 buffer[bufferOffset++] = in[i + inOff];
                 i++;
                 if (bufferOffset == 4) {
-                    compressBlock( 0, buffer);
+                    processWord(0, buffer);
                     bufferOffset = 0;
                     break;
                 }
@@ -61,7 +61,7 @@ public abstract class DigestBase implements Sized, LinkedNode {
         // = 1 and 5, and 1 byte is buffered.
         int limit = ((len - i) & 0xfffffffc) + i;
         while(i < limit) {
-            compressBlock( inOff + i, in);
+            processWord(inOff + i, in);
             i += 4;
         }
         while(i < len) {
@@ -78,21 +78,21 @@ public abstract class DigestBase implements Sized, LinkedNode {
 
         // Add the pad bytes.
         updateByte(Byte.MIN_VALUE);
-        // Zero bytes are added until the word boundary. This runs before writeLength, so the
+        // Zero bytes are added until the word boundary. This runs before addLength, so the
         // length starts on a fresh word.
         while (bufferOffset != 0) {
             updateByte((byte) 0);
         }
 
-        writeLength(bitLength);
+        addLength(bitLength);
 
-        finishBlock();
+        compress();
     }
 
     /**
      * Copies the buffer and counters but not usage, which is fixed at construction.
      */
-    public final void copyFrom(DigestBase other) {
+    public final void copyState(DigestBase other) {
         System.arraycopy(other.buffer, 0, buffer, 0, other.buffer.length);
 
         bufferOffset = other.bufferOffset;
@@ -102,10 +102,9 @@ public abstract class DigestBase implements Sized, LinkedNode {
     public DigestBase(DigestBase original) {
         usage = original.usage;
 
-        copyFrom(original);
+        copyState(original);
     }
 
-    @Override
     public final int size() {
         return 64;
     }

@@ -137,25 +137,25 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final fc setBuffer(int index, fc src, int srcIndex, int length) {
+    public final AbstractByteBuf setBuffer(int index, AbstractByteBuf src, int srcIndex, int length) {
         ByteArrayAccess.setBuffer(this, this.address + index, index, src, srcIndex, length);
         return this;
     }
 
     @Override
-    public final fc setBytes(int index, int srcIndex, int length, byte[] src) {
+    public final AbstractByteBuf setBytes(int index, int srcIndex, int length, byte[] src) {
         ByteArrayAccess.setBytes(this, this.address + index, index, src, srcIndex, length);
         return this;
     }
 
     @Override
-    public final fc setBytesLE(int index, int srcIndex, int length, byte[] src) {
+    public final AbstractByteBuf setBytesLE(int index, int srcIndex, int length, byte[] src) {
         ByteArrayAccess.setBytesLE(this, this.address + index, index, src, srcIndex, length);
         return this;
     }
 
     @Override
-    public final fc setBytesLEFrom(int index, fc srcBuf, int srcIndex, int length) {
+    public final AbstractByteBuf setBytesLEFrom(int index, AbstractByteBuf srcBuf, int srcIndex, int length) {
         ByteArrayAccess.setBytesLEFrom(this, this.address + index, index, srcBuf, srcIndex, length);
         return this;
     }
@@ -168,7 +168,7 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final fc setZero(int index, int length) {
+    public final AbstractByteBuf setZero(int index, int length) {
         // Unlike the single-value accessors, this method checks the range before writing.
         checkIndex(index, length);
         ByteArrayAccess.setZero(length, this.address + index);
@@ -176,7 +176,7 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final fc writeZero() {
+    public final AbstractByteBuf writeZero() {
         // Always zeroes exactly 255 bytes at the writer index and advances it. For example,
         // writerIndex 10 becomes 265.
         ensureWritable(255);

@@ -9,7 +9,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * 11: the third choice of the Tavolo media chooser, a PDF for the given participant.
  * 24: runs the wrapped task only while the scope is enabled, checked before and after.
  */
-public final class DispatchTask8 implements Task {
+public final class DispatchTask8 implements Thunk {
     public final Object first;
     public final Object second;
     public final int kind;

@@ -1062,11 +1062,11 @@ public final class DispatchedTask implements Task {
                return result;
             }
             case 7: {
-               LiveCall call = (LiveCall) first;
-               Tracker tracker = (Tracker) third;
+               Dispatcher call = (Dispatcher) first;
+               PeerEntry tracker = (PeerEntry) third;
                String key = (String) second;
-               Condition condition = (Condition) fourth;
-               return call.open.get() && tracker.active.get() && call.trackers.get(key) == tracker
+               Address condition = (Address) fourth;
+               return call.running.get() && tracker.active.get() && call.peerStates.get(key) == tracker
                      && ((Boolean) condition.check.invoke()).booleanValue();
             }
             case 8: {

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class Dispatcher implements AutoCloseable {
 
     public final GroupContext lockedViews;
-    public final Log clock;
+    public final ThrowHelpers clock;
     public final byte[] keyBytes;
     public final CerchiaLedger ledger;
     public final LeaseMode leasePolicy;
@@ -41,7 +41,7 @@ public final class Dispatcher implements AutoCloseable {
     public final boolean limited;
     public final Transport dialog;
     public final LiveConfig config;
-    public final ProtocolVersion mode;
+    public final SessionVersion mode;
     public final Relay relay;
     public final ContentProfile payloadKind;
     public final boolean enhanced;
@@ -84,7 +84,7 @@ public final class Dispatcher implements AutoCloseable {
         this.lockedViews = group;
         this.clock = clock;
         this.keyring = keyring;
-        this.mode = ProtocolVersion.RPG_MEMBER_V4;
+        this.mode = SessionVersion.RPG_MEMBER_V4;
         this.dialog = dialog;
         this.payloadKind = payloadKind;
         this.leasePolicy = leasePolicy;
@@ -115,9 +115,9 @@ public final class Dispatcher implements AutoCloseable {
         this.windowHolder = new ThreadLocal<>();
         this.peerStates = new ConcurrentHashMap<>();
         this.hiddenViews = new LinkedHashMap<>();
-        this.enhanced = this.mode == ProtocolVersion.RPG_MEMBER_V4;
+        this.enhanced = this.mode == SessionVersion.RPG_MEMBER_V4;
         this.relayed = this.dialog != null && this.leasePolicy == presenceBound;
-        this.limited = ByteArrays.toSet(new ProtocolVersion[]{ProtocolVersion.RPG_SESSION_V3, this.mode}).contains(this.mode);
+        this.limited = ByteArrays.toSet(new SessionVersion[]{SessionVersion.RPG_SESSION_V3, this.mode}).contains(this.mode);
 
         // One sequence counter per remote member, starting at 0. The local id gets none.
         ArrayList counterPeers = new ArrayList<>();
@@ -317,7 +317,7 @@ public final class Dispatcher implements AutoCloseable {
                     while (iterator.hasNext()) {
                         String peerId = (String) iterator.next();
                         int attempt = 0;
-                        ClockSample sample = null;
+                        PeerClockSample sample = null;
                         while (attempt < 2) {
                             phase.value = ProbePhase.PROBE;
                             ProbeRef sampler = new ProbeRef(0, probe, shareSessionTimeProbe.class, "sample", "sample()J", 0);
@@ -377,11 +377,11 @@ public final class Dispatcher implements AutoCloseable {
                             // the peer time must not be negative. A retry may not go back in local
                             // or peer time against the previous sample.
                             if (peerTime < 0L || sent > windowSent || windowSent > windowReceived || windowReceived > received
-                                    || sample != null && (sent < sample.localSent || peerTime < sample.peerTime)) {
+                                    || sample != null && (sent < sample.sentAt || peerTime < sample.remoteAt)) {
                                 throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             probe.now();
-                            sample = new ClockSample(sent, peerTime, received, peerId);
+                            sample = new PeerClockSample(sent, peerTime, received, peerId);
                             // A round trip over 1000 retries once. A second slow trip fails with
                             // INVALID in the CLOCK_POLICY phase.
                             if (duration > 1000L) {
@@ -403,9 +403,9 @@ public final class Dispatcher implements AutoCloseable {
                     }
                     probe.now();
                     dispatcher.ensureOpen();
-                    EntryStore store = new EntryStore(12, dispatcher);
+                    ShareStore store = new ShareStore(dispatcher.keyring);
                     phase.value = ProbePhase.CLOCK_POLICY;
-                    ClockAuthority authority;
+                    DeadlineTracker authority;
                     if (dispatcher.enhanced) {
                         String localId = dispatcher.localId;
                         Set memberIds = (Set) dispatcher.lockedViews.memberIds;
@@ -941,7 +941,7 @@ public final class Dispatcher implements AutoCloseable {
     public final boolean tryPublish(Envelope envelope) {
         // Returns false when stopped, when the epoch is inactive, or when publishing throws. The
         // exception is swallowed.
-        if (this.running.get() && ((SocialEpoch) this.epoch.get()).active) {
+        if (this.running.get() && ((SocialEpoch) this.epoch.get()).enabled) {
             Object result;
             try {
                 currentSession().publish(envelope);
@@ -967,10 +967,10 @@ public final class Dispatcher implements AutoCloseable {
             SocialEpoch current = (SocialEpoch) reference.get();
             // The epoch saturates at Long.MAX_VALUE instead of wrapping, and reaching it stops the
             // dispatcher for good.
-            if (current.value == Long.MAX_VALUE) {
+            if (current.generation == Long.MAX_VALUE) {
                 this.running.set(false);
             }
-            SocialEpoch next = new SocialEpoch(current.value != Long.MAX_VALUE ? current.value + 1L : Long.MAX_VALUE, false);
+            SocialEpoch next = new SocialEpoch(current.generation != Long.MAX_VALUE ? current.generation + 1L : Long.MAX_VALUE, false);
             // Retries the CAS only while the reference still holds the value read above. If
             // another thread moved it, the outer loop recomputes from the newer epoch.
             do {
@@ -1004,7 +1004,7 @@ public final class Dispatcher implements AutoCloseable {
         // reports STALE and the epoch stays inactive.
         if (this.running.get()) {
             AtomicReference reference = this.epoch;
-            SocialEpoch active = new SocialEpoch(advanced.value, true);
+            SocialEpoch active = new SocialEpoch(advanced.generation, true);
             do {
                 if (reference.compareAndSet(advanced, active)) {
                     return;
@@ -1147,7 +1147,7 @@ public final class Dispatcher implements AutoCloseable {
     public final Object withSavedEpoch(Task task) {
         ThreadLocal saved = this.savedEpoch;
         Long previous = (Long) saved.get();
-        saved.set(((SocialEpoch) this.epoch.get()).value);
+        saved.set(((SocialEpoch) this.epoch.get()).generation);
         try {
             return runWithinScope(task);
         } finally {
@@ -1237,7 +1237,7 @@ public final class Dispatcher implements AutoCloseable {
     }
 
     public final List listIssued() {
-        if (this.running.get() && ((SocialEpoch) this.epoch.get()).active) {
+        if (this.running.get() && ((SocialEpoch) this.epoch.get()).enabled) {
             return (List) runIfActive(new CacheJob(this, 0));
         }
         return EmptyList.INSTANCE;
@@ -1414,7 +1414,7 @@ public final class Dispatcher implements AutoCloseable {
                 boolean exhausted = false;
                 Exception failure;
                 try {
-                    if (!this.running.get() || !snapshot.active) {
+                    if (!this.running.get() || !snapshot.enabled) {
                         throw new IllegalStateException("Check failed.");
                     }
                     liveSession = currentSession();
@@ -1433,7 +1433,7 @@ public final class Dispatcher implements AutoCloseable {
                     }
                     probe = new shareSessionTimeProbe(this, snapshot);
                     int attempt = 0;
-                    ClockSample sample = null;
+                    PeerClockSample sample = null;
                     // Allows at most two round trips. A trip longer than 1000 uses up an attempt,
                     // and when both are spent the probe fails with INVALID and exhausted is set.
                     while (true) {
@@ -1462,11 +1462,11 @@ public final class Dispatcher implements AutoCloseable {
                         long windowSent = window.sentAt;
                         long windowReceived = window.receivedAt;
                         if (peerTime < 0L || sent > windowSent || windowSent > windowReceived || windowReceived > received
-                                || sample != null && (sent < sample.localSent || peerTime < sample.peerTime)) {
+                                || sample != null && (sent < sample.sentAt || peerTime < sample.remoteAt)) {
                             throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
                         probe.now();
-                        sample = new ClockSample(sent, peerTime, received, peerId);
+                        sample = new PeerClockSample(sent, peerTime, received, peerId);
                         if (received - sent > 1000L) {
                             attempt++;
                             continue;
@@ -1603,7 +1603,7 @@ public final class Dispatcher implements AutoCloseable {
         SocialEpoch current = (SocialEpoch) reference.get();
         // Reads the epoch reference again, so the task runs only if the epoch was not replaced
         // between the two reads.
-        if (this.running.get() && current.active && reference.get() == current) {
+        if (this.running.get() && current.enabled && reference.get() == current) {
             return runWithinScope(new DispatchTask4(task, this, current, 14));
         }
         Log.raise(ErrorCode3.NOT_PRESENT);

@@ -23,6 +23,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
     public final ConcurrentHashMap.KeySetView pendingRequests = ConcurrentHashMap.newKeySet();
     public final ConcurrentHashMap.KeySetView pendingFutures = ConcurrentHashMap.newKeySet();
     public final ConcurrentHashMap.KeySetView sessions = ConcurrentHashMap.newKeySet();
+    public final ConcurrentHashMap.KeySetView subscriptions = ConcurrentHashMap.newKeySet();
     public final Task supplier;
     public final Object lock;
 

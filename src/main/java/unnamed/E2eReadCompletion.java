@@ -33,13 +33,13 @@ public final class E2eReadCompletion implements BiFunction2 {
             return Unit.INSTANCE;
         }
         long l = ((Number) tunnelSession.clock.get()).longValue();
-        TimingSample previous = tunnelSession.window;
+        WindowState previous = tunnelSession.window;
         long l2 = previous.count;
         long l3 = l - this.startTime;
         long l4 = previous.elapsed;
         // For example, count 3 with elapsed 90 and a 30-unit read becomes count 4 with elapsed
         // 120.
-        tunnelSession.window = new TimingSample(l2 + 1, l3 + l4);
+        tunnelSession.window = new WindowState(l2 + 1, l3 + l4);
         tunnelSession.startedAt = l;
         tunnelSession.retried = true;
         String connector = "E2E_READ";

@@ -177,6 +177,11 @@ public final class ErrorReporter implements BiFunction2, ResultHandler {
         fail(message);
     }
 
+    /** A document's content or metadata failed its checks. */
+    public static void reportContent(StorageStatus status) {
+        report(status);
+    }
+
     public static void reportContent(String message) {
         fail(message);
     }

@@ -18,6 +18,6 @@ public abstract class EventHandler {
     public void onReset(AbstractStream stream) {
     }
 
-    public void onEvent(int type, long id, ByteBuf byteBuf) {
+    public void onEvent(int type, long id, AbstractByteBuf byteBuf) {
     }
 }

@@ -7,7 +7,7 @@ public abstract class ExchangeCapsule {
 
     public static byte[] seal(SessionKeyHolder responsePkg, String kind, byte[] plaintext) {
         boolean popChallenge = kind.equals("POP_CHALLENGE");
-        RecoveryAccountDescriptor target = popChallenge ? (RecoveryAccountDescriptor) ((ParsedRecord)responsePkg.target).secondary.popAccount : (RecoveryAccountDescriptor) ((ParsedRecord)responsePkg.target).secondary.exchangeAccount;
+        RecoveryAccountDescriptor target = popChallenge ? (RecoveryAccountDescriptor) ((RecoveryReturnProposal)responsePkg.target).secondary.popAccount : (RecoveryAccountDescriptor) ((RecoveryReturnProposal)responsePkg.target).secondary.exchangeAccount;
 
         try {
         	byte[] prefix = ExchangeCapsule.PREFIX;

@@ -26,23 +26,23 @@ public final class ExchangeContext {
 	 * the same payload is used.
 	 */
 	public final RecoveryDeviceEpochCertificate recoveryKey() {
-		return isPrivate ? (RecoveryDeviceEpochCertificate) ((ParsedRecord)session.payload).secondary.popCertificate :
-						   (RecoveryDeviceEpochCertificate) ((ParsedRecord)session.payload).secondary.exchangeCertificate;
+		return isPrivate ? (RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal)session.target).secondary.popCertificate :
+						   (RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal)session.target).secondary.exchangeCertificate;
 	}
 	
 	/**
 	 * Same choice as recoveryKey, made between the pop and exchange accounts.
 	 */
 	public final byte[] secret() {
-		return isPrivate ? ((RecoveryAccountDescriptor) ((ParsedRecord)session.payload).secondary.popAccount).keyOne.toByteArray() :
-						   ((RecoveryAccountDescriptor) ((ParsedRecord)session.payload).secondary.exchangeAccount).keyOne.toByteArray();
+		return isPrivate ? ((RecoveryAccountDescriptor) ((RecoveryReturnProposal)session.target).secondary.popAccount).keyOne.getBytes() :
+						   ((RecoveryAccountDescriptor) ((RecoveryReturnProposal)session.target).secondary.exchangeAccount).keyOne.getBytes();
 	}
 	
 	/**
 	 * The private side reads the current primary key, and the other side reads quinary.
 	 */
 	public final RecoveryStore2 publicKey() {
-		return isPrivate ? ((ParsedRecord)session.payload).primary.current().key :
-						   ((ParsedRecord)session.payload).quinary.key;
+		return isPrivate ? ((RecoveryReturnProposal)session.target).primary.current().key :
+						   ((RecoveryReturnProposal)session.target).quinary.key;
 	}
 }

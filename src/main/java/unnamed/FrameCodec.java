@@ -430,8 +430,8 @@ public abstract class FrameCodec {
 
     private static RecoveryLockRecord takeRecoveryLock(DecodedFrame frame) {
         byte[] evidence = frame.payload;
-        RecoveryErrorCode reason = null;
-        for (RecoveryErrorCode candidate : RecoveryErrorCode.values()) {
+        RecoveryErrorCode2 reason = null;
+        for (RecoveryErrorCode2 candidate : RecoveryErrorCode2.values()) {
             if (candidate.code == frame.semanticCode) {
                 reason = candidate;
                 break;

@@ -4,7 +4,7 @@ public final class GoAwayFrame extends WrappedData implements Labeled {
     public final long errorCode;
     public final int lastStreamId;
 
-    public GoAwayFrame(int lastStreamId, long errorCode, fc data) {
+    public GoAwayFrame(int lastStreamId, long errorCode, AbstractByteBuf data) {
         super(data);
 
         this.errorCode = errorCode;
@@ -38,7 +38,7 @@ public final class GoAwayFrame extends WrappedData implements Labeled {
 
     @Override
     public final String toString() {
-        fc data = this.data;
+        AbstractByteBuf data = this.data;
         ContentChecks.ensureAccessible(data);
 
         // extraStreamIds always prints as 0.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A lease action: the flow opened under this ticket was granted and may be dispatched.
  */
-public final class GrantEvent {
+public final class GrantEvent implements LifecycleEvent {
     public final Key5 key;
 
     public GrantEvent(Key5 key) {

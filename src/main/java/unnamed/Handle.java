@@ -59,11 +59,11 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     return new PreviewLevel(rawPayload, contentEncoding, payload, policy, 0, key.digest);
   }
   
-  public static CompletableFuture submitRequest(RelayClient client, int type, Task first, Action2 buffer, Action2 length, Action2 allowTextTrunc) {
+  public static CompletableFuture submitRequest(DraraNexRelayClient client, int type, Task first, Action2 buffer, Action2 length, Action2 allowTextTrunc) {
     // Type must lie in 1..65535; for example, 0 or 65536 fails with CONFIG before anything is
     // queued.
     if (1 <= type ? (type < 65536) : false) {
-      TLCtx tLCtx = new TLCtx(type, first, buffer, true, true, length, allowTextTrunc);
+      RelayNotifyClient tLCtx = new RelayNotifyClient(type, first, buffer, true, true, length, allowTextTrunc);
       TaskScheduler2 taskScheduler2 = TaskScheduler2.INSTANCE;
       // When the shared scheduler has no room, the request fails with CAPACITY and the peer is
       // never contacted.

@@ -9,7 +9,7 @@ public final class HeaderEncoder implements Closeable {
       this.encoder = encoder;
    }
 
-   public final void encodeHeaders(int id, fc headerBlock, TextSource headers) {
+   public final void encodeHeaders(int id, AbstractByteBuf headerBlock, TextSource headers) {
       try {
          this.encoder.encode(id, headerBlock, headers);
       } catch (Throwable ex) {

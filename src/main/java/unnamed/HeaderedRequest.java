@@ -1,23 +1,23 @@
 package unnamed;
 
-public final class HeaderedRequest extends w {
+public final class HeaderedRequest extends Asn1Encodable {
     public StateWrapper header;
-    public TrailerElement trailer;
+    public Asn1Item trailer;
 
     /**
      * The header always comes first; the trailer is wrapped and appended only when it is set.
      */
     @Override
-    public final d0 b() {
+    public final Asn1Object b() {
         ObjectList v = new ObjectList(2);
         v.add(header);
-        TrailerElement trailer = this.trailer;
+        Asn1Item trailer = this.trailer;
         if (trailer != null) {
-            v.add(new TaggedElement(true, 0, trailer, 1));
+            v.add(new Asn1TaggedObject(true, 0, trailer, 1));
         }
 
-        wq result = new wq(v, 0);
-        result.V = -1;
+        DerSequence result = new DerSequence(v, 0);
+        result.cachedLength = -1;
         return result;
     }
 }

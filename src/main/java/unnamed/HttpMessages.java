@@ -196,7 +196,7 @@ public abstract class HttpMessages
 		for(Number number : (Iterable<Number>)tail)
 			tailValues.add(Integer.valueOf(number.byteValue()));
 
-		ArrayList differences
+		List differences
 			= ListUtil.zip(tailValues, Lists.listOf(new Integer[]{cr, lf, cr, lf}));
 
 		if(!differences.isEmpty())

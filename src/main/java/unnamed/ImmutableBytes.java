@@ -18,6 +18,40 @@ public final class ImmutableBytes {
         return Arrays.copyOf(this.bytes, this.bytes.length);
     }
 
+    // A copy of the bytes, under each name its readers use.
+    public final byte[] toByteArray() {
+        return getBytes();
+    }
+
+    public final byte[] bytes() {
+        return getBytes();
+    }
+
+    public final byte[] toBytes() {
+        return getBytes();
+    }
+
+    public final byte[] copy() {
+        return getBytes();
+    }
+
+    public final byte[] copyBytes() {
+        return getBytes();
+    }
+
+    public final byte[] getEncoded() {
+        return getBytes();
+    }
+
+    public final byte[] get() {
+        return getBytes();
+    }
+
+    /** The SHA-256 of the bytes. */
+    public final byte[] digest() {
+        return HashUtil.hash(this.bytes);
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof ImmutableBytes) {

@@ -161,7 +161,7 @@ public final class InboxSession implements AutoCloseable {
                 try {
                     inbox = Utils.parseInbox(data);
                     // Risolve la chiave di servizio dell'inbox.
-                    ((DualHolder) keyProvider.current()).keyForInbox(inbox.relayId, inbox.inboxKey);
+                    ((DualHolder) keyProvider.current()).keyForInbox(inbox.relayId, inbox.instanceId);
                 } finally {
                     // The raw record is zeroed even when parsing or key resolution throws. The
                     // caller must close the returned record.
@@ -197,7 +197,7 @@ public final class InboxSession implements AutoCloseable {
                 try {
                     Throwable failure = null;
                     try {
-                        RecoveryRouteContext route = inbox.route;
+                        RecoveryRouteContext route = inbox.identity;
                         String inboxId = StringUtils.removePrefix(name, "inbox-");
                         byte[] grant = entries.readEntry("grant-" + inboxId);
                         try {
@@ -217,7 +217,7 @@ public final class InboxSession implements AutoCloseable {
                                 // Pronta solo se il contatto è alla stessa generazione e la rotta è ancora attiva.
                                 status = SlotState2.RETIRED;
                                 AccountContactPin pin = store.findContact(BinaryReader.toHex(route.sender.key.bytes()), null);
-                                if (pin != null && !pin.retired && pin.generation == inbox.generation
+                                if (pin != null && !pin.retired && pin.generation == inbox.consentGeneration
                                         && !connections.isEmpty()) {
                                     for (Object candidate : connections) {
                                         if (Arrays.equals(((MeetingConnection) candidate).route.fingerprint(),
@@ -231,7 +231,7 @@ public final class InboxSession implements AutoCloseable {
                             // The snapshot carries the key id of the service key resolved for this
                             // inbox's relay and key.
                             String digest = ((DualHolder) keyProvider.current())
-                                    .keyForInbox(inbox.relayId, inbox.inboxKey).keyId;
+                                    .keyForInbox(inbox.relayId, inbox.instanceId).keyId;
                             String senderId = BinaryReader.toHex(route.signer.bytes());
                             snapshot = new RecoveryInboxSnapshot(inboxId, contactId, status, digest, senderId);
                         } finally {
@@ -295,7 +295,7 @@ public final class InboxSession implements AutoCloseable {
             Throwable failure = null;
             try {
                 String serviceKey = entry.serviceKey;
-                record = new AccountInboxCloseKey(inbox.relayId, inbox.inboxKey, inbox.writeToken, inbox.deleteToken,
+                record = new AccountInboxCloseKey(inbox.relayId, inbox.instanceId, inbox.locator, inbox.admin,
                         serviceKey);
             } catch (Throwable e) {
                 failure = e;
@@ -334,8 +334,8 @@ public final class InboxSession implements AutoCloseable {
             InboxCloseEntry entry;
             Throwable failure = null;
             try {
-                entry = new InboxCloseEntry(record.id, record.state, BinaryReader.toHex(inbox.route.signer.bytes()),
-                        record.contactId, inbox.generation, record.serviceKey);
+                entry = new InboxCloseEntry(record.id, record.state, BinaryReader.toHex(inbox.identity.signer.bytes()),
+                        record.contactId, inbox.consentGeneration, record.serviceKey);
             } catch (Throwable e) {
                 failure = e;
                 throw e;
@@ -516,8 +516,8 @@ public final class InboxSession implements AutoCloseable {
             Throwable failure = null;
             try {
                 // Riutilizza l'inbox solo se corrisponde alla generazione e alla rotta attuali.
-                sameGeneration = inbox.generation == contact.generation
-                        && Arrays.equals(inbox.route.fingerprint(), peer.route.fingerprint());
+                sameGeneration = inbox.consentGeneration == contact.generation
+                        && Arrays.equals(inbox.identity.fingerprint(), peer.route.fingerprint());
             } catch (Throwable e) {
                 failure = e;
                 throw e;
@@ -566,12 +566,12 @@ public final class InboxSession implements AutoCloseable {
             ServiceSession session = this.peerChecker;
             usable();
             RecoveryInboxRecord inbox = openInbox(inboxId);
-            byte[] capability = inbox.capability;
-            byte[] writeToken = inbox.writeToken;
-            byte[] inboxKey = inbox.inboxKey;
-            long epoch = inbox.generation;
+            byte[] capability = inbox.write;
+            byte[] writeToken = inbox.locator;
+            byte[] inboxKey = inbox.instanceId;
+            long epoch = inbox.consentGeneration;
             String peerId = inbox.relayId;
-            RecoveryRouteContext token = inbox.route;
+            RecoveryRouteContext token = inbox.identity;
             Throwable failure = null;
             try {
                 // Freshness is checked before contacting the relay and again after the relay
@@ -584,7 +584,7 @@ public final class InboxSession implements AutoCloseable {
                 // "created-" receipt with the request digest is stored, and the read is repeated.
                 if (status instanceof DeniedResponse && ((DeniedResponse) status).code == RemoteErrorCode.DENIED) {
                     // Il relay non conosce ancora l'inbox: la crea e ripete la lettura.
-                    RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.provision);
+                    RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.request);
                     Throwable provisionFailure = null;
                     try {
                         if (!(session.provision(peerId, request, relayNotifier) instanceof ProvisionAck)) {
@@ -653,14 +653,14 @@ public final class InboxSession implements AutoCloseable {
             ServiceSession resolver = (ServiceSession) coordinator.session;
             coordinator.requireFresh();
             RecoveryWriteGrantEntry grant = coordinator.loadOrigin(inboxId);
-            RecoveryRouteContext origin = grant.origin;
+            RecoveryRouteContext origin = grant.context;
             coordinator.applyReturnRoute(grant);
             RecoveryInboxRecord inbox = coordinator.loadInbox(inboxId);
             String relayId = inbox.relayId;
             Throwable failure = null;
             try {
                 // L'inbox e la rotta di ritorno devono usare la stessa chiave di servizio.
-                String senderKey = resolver.serviceKeys().keyForInbox(relayId, inbox.inboxKey).keyId;
+                String senderKey = resolver.serviceKeys().keyForInbox(relayId, inbox.instanceId).keyId;
                 RouteToken returnToken = grant.returnRoute().token;
                 boolean same = ObjectsHelper.safeEquals(senderKey,
                         resolver.serviceKeys().keyForRoute(returnToken).keyId);
@@ -679,12 +679,12 @@ public final class InboxSession implements AutoCloseable {
                     }
                 } else {
                     RecoveryRelayResponse status = resolver.invokeSerialized(relayId,
-                            new ReadRequest(2, inbox.inboxKey, inbox.writeToken, inbox.capability), relayListener);
+                            new ReadRequest(2, inbox.instanceId, inbox.locator, inbox.write), relayListener);
                     // DENIED on read means the relay does not know the inbox yet. It is
                     // provisioned once and read again, and any other failure ends with
                     // PROVISIONING.
                     if (status instanceof DeniedResponse && ((DeniedResponse) status).code == RemoteErrorCode.DENIED) {
-                        RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.provision);
+                        RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.request);
                         Throwable provisionFailure = null;
                         try {
                             if (!(resolver.provision(relayId, request, relayListener) instanceof ProvisionAck)) {
@@ -697,7 +697,7 @@ public final class InboxSession implements AutoCloseable {
                             ObjectsHelper.closeFinally(request, provisionFailure);
                         }
                         status = resolver.invokeSerialized(relayId,
-                                new ReadRequest(2, inbox.inboxKey, inbox.writeToken, inbox.capability), relayListener);
+                                new ReadRequest(2, inbox.instanceId, inbox.locator, inbox.write), relayListener);
                     }
                     if (!(status instanceof StatusMessage)) {
                         throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
@@ -707,7 +707,7 @@ public final class InboxSession implements AutoCloseable {
                     coordinator.requireFresh();
                     coordinator.applyReturnRoute(grant);
                     Object created = ((SecureVault) coordinator.vault).withVault(new DispatchAction(grant, inbox, 14));
-                    byte[] frame = ((RecoveryReturnProposal) created).encode();
+                    byte[] frame = ((RecoveryReturnProposal) created).getPayload();
                     try {
                         ((RecoveryStore) coordinator.store).storeMap("return-proposal-".concat(inboxId), frame,
                                 new StoreOption(8));
@@ -828,7 +828,7 @@ public final class InboxSession implements AutoCloseable {
                         // path.
                         if (status instanceof NamedByteArray) {
                             coordinator.applyReturnRoute(grant);
-                            RecoveryNotificationHint hint = grant.hint;
+                            RecoveryNotificationHint hint = grant.consentGate;
                             if (hint != null) {
                                 boolean notify = false;
                                 // The hint needs both the ledger's current check and the relay's
@@ -931,7 +931,7 @@ public final class InboxSession implements AutoCloseable {
                 if (record.state == PeerState3.WAITING_PEER && !returnKeys.contains(record.peerKey)) {
                     // Work is listed even when its timer is not due. Only due ids go into
                     // developmentLocalSources, which is passed to pickNext with the full list.
-                    work.add(new RecoveryOriginWork(contextId, getKeyFor(record.serviceKey), false));
+                    work.add(new RecoveryOriginWork(contextId, buildPeerInfo(record.serviceKey), false));
                     boolean due = true;
                     BackoffHolder backoff = this.backoffTable;
                     synchronized (backoff) {
@@ -939,7 +939,7 @@ public final class InboxSession implements AutoCloseable {
                         Object existing = timers.get(contextId);
                         if (existing == null) {
                             long currentTime = ((Number) MonotonicClock.INSTANCE.now()).longValue();
-                            // A new timer has nextAttemptAt equal to its start, so the first check
+                            // A new timer is due (updatedAt) at its start, so the first check
                             // is due at once.
                             TimedCounter created = new TimedCounter(currentTime, currentTime);
                             timers.put(contextId, created);
@@ -948,8 +948,8 @@ public final class InboxSession implements AutoCloseable {
                         TimedCounter timer = (TimedCounter) existing;
                         MonotonicClock monotonic = MonotonicClock.INSTANCE;
                         // Oltre 15 minuti dal primo tentativo o prima della scadenza del backoff non si ritenta.
-                        if (((Number) monotonic.now()).longValue() - timer.startedAt >= 900000L
-                                || ((Number) monotonic.now()).longValue() < timer.nextAttemptAt) {
+                        if (((Number) monotonic.now()).longValue() - timer.createdAt >= 900000L
+                                || ((Number) monotonic.now()).longValue() < timer.updatedAt) {
                             due = false;
                         }
                     }
@@ -980,10 +980,10 @@ public final class InboxSession implements AutoCloseable {
                     synchronized (backoff) {
                         TimedCounter timer = (TimedCounter) ((HashMap) backoff.entries).get(originId);
                         if (timer != null) {
-                            timer.failures = 0;
+                            timer.count = 0;
                             // Success resets the failure count and waits 60 s plus jitter drawn
                             // with bound 5000.
-                            timer.nextAttemptAt = ((Number) MonotonicClock.INSTANCE.now()).longValue() + 60000L
+                            timer.updatedAt = ((Number) MonotonicClock.INSTANCE.now()).longValue() + 60000L
                                     + ((Number) ((JitterSource) backoff.jitter).next(periodMillis)).longValue();
                         }
                     }
@@ -995,10 +995,10 @@ public final class InboxSession implements AutoCloseable {
                             // grows up to the fifth table entry and then stays there. The count
                             // goes up after the delay is read, so the first failure uses
                             // DELAYS[0].
-                            timer.nextAttemptAt = ((Number) MonotonicClock.INSTANCE.now()).longValue()
-                                    + BackoffHolder.DELAYS[Math.min(timer.failures, 4)]
+                            timer.updatedAt = ((Number) MonotonicClock.INSTANCE.now()).longValue()
+                                    + BackoffHolder.DELAYS[Math.min(timer.count, 4)]
                                     + ((Number) ((JitterSource) backoff.jitter).next(periodMillis)).longValue();
-                            timer.failures++;
+                            timer.count++;
                         }
                     }
                 }
@@ -1027,12 +1027,12 @@ public final class InboxSession implements AutoCloseable {
                         // Inboxes whose contact is missing, retired or on another generation are
                         // closed and skipped.
                         RecoveryInboxRecord inbox = Utils.parseInbox(data);
-                        byte[] writeToken = inbox.writeToken;
-                        byte[] inboxKey = inbox.inboxKey;
+                        byte[] writeToken = inbox.locator;
+                        byte[] inboxKey = inbox.instanceId;
                         String relayId = inbox.relayId;
                         AccountContactPin pin = vault.findContact(
-                                BinaryReader.toHex(inbox.route.sender.key.bytes()), null);
-                        if (pin == null || pin.retired || pin.generation != inbox.generation) {
+                                BinaryReader.toHex(inbox.identity.sender.key.bytes()), null);
+                        if (pin == null || pin.retired || pin.generation != inbox.consentGeneration) {
                             inbox.close();
                             stale = true;
                         } else if (liveStore.readEntry("closed-inbox-" + inboxId) == null) {
@@ -1228,7 +1228,7 @@ public final class InboxSession implements AutoCloseable {
                                     RecoveryInboxRecord rebound = inbox.rebind(peerRoute);
                                     Throwable reboundFailure = null;
                                     try {
-                                        ResilientScheduler.require(inbox.generation == grant.generation,
+                                        ResilientScheduler.require(inbox.consentGeneration == grant.consentGeneration,
                                                 SyncStatus.STORAGE);
                                         // The rebound inbox is stored before its grant is signed
                                         // and stored, so a grant is never written for an inbox
@@ -1387,7 +1387,7 @@ public final class InboxSession implements AutoCloseable {
             // binding. Zero or several fail with CONTACT.
             for (Object next : candidates) {
                 RecoveryWriteGrantEntry candidate = (RecoveryWriteGrantEntry) next;
-                RecoveryRouteContext origin = candidate.origin;
+                RecoveryRouteContext origin = candidate.context;
                 if (!BinaryReader.toHex(origin.sender.key.bytes()).equals(proof)
                         || !BinaryReader.toHex(origin.signer.bytes()).equals((String) context.senderKey)
                         || !BinaryReader.toHex(BinaryReader.toByteArray(origin.fingerprint()))
@@ -1404,7 +1404,7 @@ public final class InboxSession implements AutoCloseable {
                 found = true;
             }
             if (entry != null) {
-                verifyFreshness(entry.origin, entry.generation);
+                verifyFreshness(entry.context, entry.consentGeneration);
                 Callback captureProof = new Callback(this, context, 5);
                 String serviceKey = ((DualHolder) keyProvider.current()).keyForRoute(entry.returnRoute().token).keyId;
                 ArrayList records;
@@ -1437,9 +1437,9 @@ public final class InboxSession implements AutoCloseable {
                         try {
                             // L'inbox deve condividere relay e chiave con la rotta di ritorno, ma non il token di scrittura.
                             boolean usesReturnEndpoints = relayId.equals((String) entry.returnRoute().token.relayId)
-                                    && Arrays.equals(inbox.inboxKey,
+                                    && Arrays.equals(inbox.instanceId,
                                             ((SecretBytes) entry.returnRoute().token.inboxKey).bytes())
-                                    && !Arrays.equals(inbox.writeToken,
+                                    && !Arrays.equals(inbox.locator,
                                             ((SecretBytes) entry.returnRoute().token.writeToken).bytes());
                             if (!usesReturnEndpoints) {
                                 throw new RecoveryOperationRejectedException(SyncStatus.CONTACT);
@@ -1457,7 +1457,7 @@ public final class InboxSession implements AutoCloseable {
                                 throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                             }
                             RecoveryRelayResponse deletionResult = session.invokeSerialized(relayId,
-                                    new ReadRequest(0, inbox.inboxKey, inbox.writeToken, inbox.deleteToken),
+                                    new ReadRequest(0, inbox.instanceId, inbox.locator, inbox.admin),
                                     captureProof);
                             // Deletion counts as done on a NamedByteArray or on DENIED or GONE.
                             // Any other answer fails with PROVISIONING and leaves the inbox
@@ -1685,7 +1685,7 @@ public final class InboxSession implements AutoCloseable {
                 Object outcome;
                 try {
                     outcome = peerChecker.invokeSerialized(inbox.relayId,
-                            new ReadRequest(0, inbox.inboxKey, inbox.writeToken, inbox.deleteToken), notifier);
+                            new ReadRequest(0, inbox.instanceId, inbox.locator, inbox.admin), notifier);
                 } catch (Throwable e) {
                     // Relay errors become a plain false result. Errors while writing the marker
                     // still propagate.

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
 /**
  * Iterates a list by index, from the given start position to its end.
  */
-public final class IndexedIterator implements Iterator {
+public class IndexedIterator implements Iterator {
     public int index;
     public final List list;
 

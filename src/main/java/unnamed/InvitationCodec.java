@@ -143,11 +143,11 @@ public abstract class InvitationCodec {
         int size = hexPairs.size();
         for (int index = 0; index < size; index++) {
             String hexPair = (String) hexPairs.get(index);
-            RadixChecks.check(16);
+            RadixUtil.checkRadix(16);
             // The cast keeps the bit pattern, so "ff" parses to 255 and is stored as (byte) -1.
             ownerByteList.add(Byte.valueOf((byte) Integer.parseInt(hexPair, 16)));
         }
-        byte[] ownerBytes = ByteLists.toByteArray(ownerByteList);
+        byte[] ownerBytes = ListUtil.toByteArray(ownerByteList);
         return new MeetingService((String) roster.host, (String) roster.tag, (String) roster.edition, (int) roster.count, ownerBytes, EndpointAddresses.of(meetingEndpoint.host, meetingEndpoint.port, meetingEndpoint.name, meetingEndpoint.payload), liveEndpoint.version, record.sealingKey, new NoopSupplier(28), 7680);
     }
 

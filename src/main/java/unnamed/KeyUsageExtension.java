@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class KeyUsageExtension extends Asn1Object {
-    public GeneralName usage;
+    public KeyUsage usage;
 
     @Override
     public final Asn1Primitive toPrimitive() {

@@ -24,13 +24,13 @@ public final class LeakAwareAllocator extends Allocator {
     }
 
     @Override // unnamed.Allocator
-    public final ByteBuf newPooledDirectBuffer(int i, int i2) {
+    public final AbstractByteBuf newPooledDirectBuffer(int i, int i2) {
         // The implementation depends on ByteArrayConstants.isAvailable and then on zeroizeOnFree.
         return Allocator.toLeakAwareBuffer(!ByteArrayConstants.isAvailable() ? new TrackingDirectAllocator(this, i, i2, true) : this.zeroizeOnFree ? new TrackedDirectBuffers(this, i, i2, true) : new DirectBufferPool(this, i, i2, true));
     }
 
     @Override // unnamed.Allocator
-    public final ByteBuf newUnpooledDirectBuffer(int i, int i2) {
+    public final AbstractByteBuf newUnpooledDirectBuffer(int i, int i2) {
         // Unpooled direct buffers are returned without the leak-aware wrapper.
         return ByteArrayConstants.isAvailable() ? new TrackedByteAllocator(this, i, i2) : new CountingBufferAllocator(this, i, i2);
     }

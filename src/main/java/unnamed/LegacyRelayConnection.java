@@ -85,7 +85,7 @@ public final class LegacyRelayConnection implements AutoCloseable {
             close();
             // The connection is already closed before any exception leaves here. An Error bypasses
             // this catch and leaves it open.
-            if (ex instanceof ConnectionException) {
+            if (ex instanceof ClosedException) {
                 throw ex;
             }
             RelayProtocol2.failWith(ConnectionErrorCode.IO);

@@ -514,7 +514,7 @@ public final class LivePacketHandler {
     public MeetingService resolveCredential(StateStore stateStore) {
         SessionKeyHolder session = (SessionKeyHolder) ((CertificateBase) stateStore.certificate).session;
         ServiceSession serviceSession = (ServiceSession) this.keyHolder;
-        RecoveryReturnProposal proposal = (RecoveryReturnProposal) session.payload;
+        RecoveryReturnProposal proposal = (RecoveryReturnProposal) session.target;
         RecoveryStore2 peer = proposal.authority.getGrant().peer;
         ServiceOrigin origin = serviceSession.currentState().originOf(peer);
         RecoveryStore2 otherPeer = proposal.quinary.peer;

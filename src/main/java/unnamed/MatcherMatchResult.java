@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.regex.Matcher;
 
-public final class MatcherMatchResult {
+public class MatcherMatchResult {
     public CompositeListView groupsCache;
     public final Matcher matcher;
     public final CharSequence input;

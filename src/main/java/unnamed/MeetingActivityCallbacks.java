@@ -142,7 +142,7 @@ public final class MeetingActivityCallbacks implements Task {
                     personaController.refreshLocal();
                 } else {
                     SessionInfo session;
-                    PersonaConnection.resumePassy(personaController,
+                    PersonaConnection.connectWithDefaults(personaController,
                             new MeetingActionFailureContext(SessionAction.RESUME,
                                     (session = personaController.connectionState.session) != null ? session.sessionId : str),
                             new FlowTask(personaController, 3), 3);
@@ -154,7 +154,7 @@ public final class MeetingActivityCallbacks implements Task {
                 PersonaConnection personaController = activity.getController();
                 MeetingActionHandler meetingActionHandler = new MeetingActionHandler(activity, 24);
                 // Kinds 16 and 18 are identical, as are 2 and 14, and 6 and 7.
-                personaController.startGuestInvite(false, meetingActionHandler);
+                personaController.startQrInvite(false, meetingActionHandler);
                 break;
             }
             case 17: {
@@ -166,7 +166,7 @@ public final class MeetingActivityCallbacks implements Task {
                 int zero = DraraNexMeetingActivity.ZERO;
                 PersonaConnection personaController = activity.getController();
                 MeetingActionHandler meetingActionHandler = new MeetingActionHandler(activity, 24);
-                personaController.startGuestInvite(false, meetingActionHandler);
+                personaController.startQrInvite(false, meetingActionHandler);
                 break;
             }
             case 19: {

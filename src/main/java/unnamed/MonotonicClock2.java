@@ -10,6 +10,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * Decompiled factory lambdas picked by mode:
+ * 8 the write check that always lets a store write or send go on (true);
  * 13 the TaskContext that document reads run in (one reading thread, one timeout thread, callbacks
  * on the main thread, System.nanoTime for deadlines);
  * 14 the started HandlerThread that serves PDF file descriptors;
@@ -25,6 +26,8 @@ public final class MonotonicClock2 implements Task {
     @Override
     public Object invoke() {
         switch (this.mode) {
+            case 8:
+                return Boolean.TRUE;
             case 13: {
                 Handler main = new Handler(Looper.getMainLooper());
                 return new TaskContext(Executors.newSingleThreadExecutor(), new ScheduledThreadPoolExecutor(1), main::post, MonotonicClock.INSTANCE);

@@ -31,8 +31,8 @@ public final class NotificationReceiveGroup implements AutoCloseable {
             ErrorReporter.fail("Failed requirement.");
             throw null;
         }
-        // A header, when given, must carry the same id.
-        if (header != null && header.keyId != groupId) {
+        // A header, when given, must carry the same key version as the group.
+        if (header != null && header.epoch != groupId) {
             ErrorReporter.fail("Failed requirement.");
             throw null;
         }

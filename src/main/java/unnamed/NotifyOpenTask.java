@@ -8,11 +8,11 @@ import java.util.concurrent.CompletableFuture;
  */
 public final class NotifyOpenTask implements BinaryOperation {
     public final int kind;
-    public final PublisherSession owner;
+    public final NotificationListener owner;
     public final long notificationId;
     public final Object target;
 
-    public NotifyOpenTask(PublisherSession owner, long j, Object obj, int i) {
+    public NotifyOpenTask(NotificationListener owner, long j, Object obj, int i) {
         this.kind = i;
         this.owner = owner;
         this.notificationId = j;
@@ -29,7 +29,7 @@ public final class NotifyOpenTask implements BinaryOperation {
                 CompletableFuture completableFuture = (CompletableFuture) obj3;
                 Unit unit2 = (Unit) obj;
                 Throwable th = (Throwable) obj2;
-                PublisherSession publisherSession = this.owner;
+                NotificationListener publisherSession = this.owner;
                 long j = this.notificationId;
                 // Opens only if the earlier step succeeded, the id is still within the window and
                 // the target future is not already done.
@@ -61,7 +61,7 @@ public final class NotifyOpenTask implements BinaryOperation {
                 ValuePair valuePair = (ValuePair) obj3;
                 Unit unit3 = (Unit) obj;
                 Throwable th2 = (Throwable) obj2;
-                PublisherSession publisherSession2 = this.owner;
+                NotificationListener publisherSession2 = this.owner;
                 // The error may be null on success, and it is passed on as it is.
                 publisherSession2.executor.post(new SwitchTask(publisherSession2, this.notificationId, th2, valuePair, 10));
                 return unit;

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class ObjectSet extends pendingList {
-   public ObjectSet(boolean isSorted, Asn1Encodable[] array) {
+public final class ObjectSet extends ElementSet {
+   public ObjectSet(boolean isSorted, Asn1Item[] array) {
       super(isSorted, array);
    }
 
-   public ObjectSet(Asn1EncodingVector asn1EncodingVector) {
+   public ObjectSet(ObjectList asn1EncodingVector) {
       super(asn1EncodingVector);
    }
 
@@ -18,12 +18,12 @@ public final class ObjectSet extends pendingList {
    }
 
    @Override
-   public final int getEncodedSize(boolean detDerEncoding) {
+   public final int encodedLength(boolean detDerEncoding) {
       int contentLength = detDerEncoding ? 4 : 3;
 
-      for (Asn1Encodable e : this.elements) {
+      for (Asn1Item e : this.elements) {
          // Element sizes always use the DER form, whatever detDerEncoding is.
-         contentLength += e.toPrimitive().getEncodedSize(true);
+         contentLength += e.toASN1Primitive().encodedLength(true);
       }
 
       return contentLength;

@@ -17,7 +17,7 @@ public final class OneShotStreamStep implements Transform {
                 boolean usable = recoverySession.isUsable();
                 CachedEntryStream entryStream = null;
                 if (usable) {
-                    ManagedSession managedSession = recoverySession.session;
+                    ManagedSession managedSession = recoverySession.managed;
                     PendingRoute routePermit = managedSession.descriptor;
                     RoutedChannel manager = managedSession.manager;
                     if (!managedSession.isActive()) {
@@ -53,7 +53,7 @@ public final class OneShotStreamStep implements Transform {
                 // An error is reported only for the session's active stream, while the session is
                 // open and a close reason is present.
                 if (appSession.activeStreamId == recoverySession.streamId && appSession.isOpen() && it.closeReason != null) {
-                    ManagedSession managedSession = recoverySession.session;
+                    ManagedSession managedSession = recoverySession.managed;
                     // A relay close is expected for relay-backed routes that were not aborted.
                     if (!Equality.areEqual(it.closeReason, "E2E_READ:RELAY_CLOSED") || managedSession.descriptor.aborted.get() || !managedSession.descriptor.relayBacked) {
                         appSession.reportError("DATA_" + it.closeReason);

@@ -6,14 +6,14 @@ import java.util.Arrays;
 
 /** Holds a stored state behind a generation counter; the holder can be consumed once. */
 public final class OneTimeKeyHolder {
-  public final Grant store;
-  public final Flag encryptor;
+  public final DualHolder store;
+  public final Task encryptor;
   public long generation;
   public boolean open;
   public boolean consumed;
   public byte[] lastDigest;
 
-  public OneTimeKeyHolder(Grant store, Flag encryptor) {
+  public OneTimeKeyHolder(DualHolder store, Task encryptor) {
     this.store = store;
     this.encryptor = encryptor;
     open = true;
@@ -39,7 +39,7 @@ public final class OneTimeKeyHolder {
       consumed = false;
       throw failure;
     }
-    return new ResourceCloser(this, new CloserState(), 2);
+    return new ResourceCloser(this, new BooleanHolder(), 2);
   }
 
   public synchronized boolean isCurrent(long expectedGeneration) {
@@ -47,9 +47,9 @@ public final class OneTimeKeyHolder {
   }
 
   /** Reads the current state only while the holder is still open. */
-  public ConstraintGroup snapshot() {
+  public NotificationReceiveProfile snapshot() {
     // The decrypt runs under the lock so consume cannot delete the key in the middle of a read.
-    ConstraintGroup loaded = null;
+    NotificationReceiveProfile loaded = null;
     synchronized (this) {
       if (!open || consumed) return null;
       loaded = store.loadDecrypted();
@@ -61,7 +61,7 @@ public final class OneTimeKeyHolder {
    * Writes a checkpoint only while the given generation is still current; a checkpoint
    * identical to the last stored one is not written again.
    */
-  public synchronized boolean commit(long expectedGeneration, ConstraintGroup wallet) {
+  public synchronized boolean commit(long expectedGeneration, NotificationReceiveProfile wallet) {
     // A null wallet throws before the generation check.
     wallet.getClass();
     if (!isCurrent(expectedGeneration)) return false;

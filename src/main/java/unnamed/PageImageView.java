@@ -92,13 +92,13 @@ public final class PageImageView extends View {
 		Bitmap current = page;
 		// The bitmap may be recycled after setPage, so it is checked before every draw.
 		if (current == null || current.isRecycled()) return;
-		float fitWidth = matrix.fitWidth;
-		float fitHeight = matrix.fitHeight;
+		float fitWidth = matrix.contentWidth;
+		float fitHeight = matrix.contentHeight;
 		float imageWidth = fitWidth * matrix.scale;
 		float imageHeight = fitHeight * matrix.scale;
 		// The fitted image is centred in the view, then shifted by the pan offset.
-		float left = ((matrix.viewWidth - imageWidth) / 2f) + matrix.panX;
-		float top = ((matrix.viewHeight - imageHeight) / 2f) + matrix.panY;
+		float left = ((matrix.viewWidth - imageWidth) / 2f) + matrix.offsetX;
+		float top = ((matrix.viewHeight - imageHeight) / 2f) + matrix.offsetY;
 		bounds.set(left, top, left + imageWidth, top + imageHeight);
 		canvas.drawBitmap(current, null, bounds, paint);
 	}
@@ -172,21 +172,21 @@ public final class PageImageView extends View {
 		if (!isEnabled() || page == null) return super.performAccessibilityAction(action, arguments);
 		if (action == 16908401) {
 			// Zooms by 1.5 around the view centre.
-			matrix.zoomAt(1.5f, getWidth() / 2f, getHeight() / 2f);
+			matrix.zoomBy(1.5f, getWidth() / 2f, getHeight() / 2f);
 		} else if (action == 16908402) {
 			// Back to the whole page: no zoom, no pan.
 			matrix.scale = 1f;
-			matrix.panX = 0f;
-			matrix.panY = 0f;
+			matrix.offsetX = 0f;
+			matrix.offsetY = 0f;
 		} else if (action == AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_UP.getId()) {
 			// Each scroll step pans by 35% of the view size. A 1000 px high view moves 350 px.
-			matrix.pan(0f, getHeight() * 0.35f);
+			matrix.panBy(0f, getHeight() * 0.35f);
 		} else if (action == AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_DOWN.getId()) {
-			matrix.pan(0f, -getHeight() * 0.35f);
+			matrix.panBy(0f, -getHeight() * 0.35f);
 		} else if (action == AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_LEFT.getId()) {
-			matrix.pan(getWidth() * 0.35f, 0f);
+			matrix.panBy(getWidth() * 0.35f, 0f);
 		} else if (action == AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_RIGHT.getId()) {
-			matrix.pan(-getWidth() * 0.35f, 0f);
+			matrix.panBy(-getWidth() * 0.35f, 0f);
 		} else {
 			return super.performAccessibilityAction(action, arguments);
 		}
@@ -209,11 +209,11 @@ public final class PageImageView extends View {
 		} else {
 			fit = 0f;
 		}
-		matrix.fitWidth = Math.max(0, pageWidth) * fit;
-		matrix.fitHeight = Math.max(0, pageHeight) * fit;
+		matrix.contentWidth = Math.max(0, pageWidth) * fit;
+		matrix.contentHeight = Math.max(0, pageHeight) * fit;
 		matrix.scale = 1f;
-		matrix.panX = 0f;
-		matrix.panY = 0f;
+		matrix.offsetX = 0f;
+		matrix.offsetY = 0f;
 		invalidate();
 	}
 }

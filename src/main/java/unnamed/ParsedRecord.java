@@ -1,46 +1,20 @@
 package unnamed;
 
-import java.util.Arrays;
-
-/** A recovery return proposal. Its contents are kept out of {@link #toString()}. */
+/**
+ * A 512-byte relay record as TableProtocol.parseRecord reads it: its kind (1 to 6), the primary
+ * and secondary note leases (both null for the lease-free kind 4 form, the secondary null when
+ * its token area is all zero) and its sequence.
+ */
 public final class ParsedRecord {
-      public final RecoveryWriteGrantEntry grantEntry;
-      public final Certificate2 primary;
-    public final Descriptor secondary;
-    public final Descriptor tertiary;
-    public final RecoveryRouteContext quaternary;
-    public final RecoveryRouteGrant quinary;
-    public final KeyMaterialRequest senary;
-    public final byte[] payload;
+    public final byte routeType;
+    public final NoteLease primary;
+    public final NoteLease secondary;
+    public final long sequence;
 
-    public ParsedRecord (RecoveryWriteGrantEntry grantEntry,
-                         Certificate2 primary,
-                         Descriptor secondary,
-                         Descriptor tertiary,
-                         RecoveryRouteContext quaternary,
-                         RecoveryRouteGrant quinary,
-                         KeyMaterialRequest senary,
-                         byte[] payload) {
-      super();
-      this.grantEntry = grantEntry;
-      this.primary = primary;
-      this.secondary = secondary;
-      this.tertiary = tertiary;
-      this.quaternary = quaternary;
-      this.quinary = quinary;
-      this.senary = senary;
-      // Copied so later writes to the caller's array do not reach this record; a null payload
-      // throws NullPointerException here.
-      this.payload = Arrays.copyOf(payload, payload.length);
-    }
-
-    /**
-     * Returns a new copy on each call, so callers cannot alter the stored bytes through it.
-     */
-    public final byte[] getPayload () { return Arrays.copyOf(payload, payload.length); }
-
-    @Override
-    public String toString() {
-      return "RecoveryReturnProposal(verified-crypto-only, REDACTED)";
+    public ParsedRecord(byte routeType, NoteLease primary, NoteLease secondary, long sequence) {
+        this.routeType = routeType;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.sequence = sequence;
     }
 }

@@ -167,7 +167,7 @@ public final class PinnedEndpoint {
 
     public static void requirePair(final BigInteger[] var0, final String var1) {
         if (!(var0.length == 2 && var0[0] != null && var0[1] != null)) {
-            ErrorReporter.failRequirement(ResourceUtils.concat("'", var1, "' must consist of exactly 2 (non-null) values"));
+            ErrorReporter.failRequirement(ResourceUtils.concat3("'", var1, "' must consist of exactly 2 (non-null) values"));
         }
     }
 

@@ -42,35 +42,35 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
         // Start from the given origin, or from an offset derived from the index.
         float startX = origin != null
                 ? origin[0] - positionInFrame[0]
-                : index % 2 == 0 ? draraNexTavoloActivity.numberWord(84) : -draraNexTavoloActivity.numberWord(84);
-        // With no origin, views rise from rows of two: index 0 and 1 pass -20 to numberWord, index
+                : index % 2 == 0 ? draraNexTavoloActivity.dp(84) : -draraNexTavoloActivity.dp(84);
+        // With no origin, views rise from rows of two: index 0 and 1 pass -20 to dp, index
         // 2 and 3 pass -170.
         float startY = origin != null
                 ? origin[1] - positionInFrame[1]
-                : draraNexTavoloActivity.numberWord(-20 - index / 2 * 150);
+                : draraNexTavoloActivity.dp(-20 - index / 2 * 150);
         PropertyValuesHolder[] holders = new PropertyValuesHolder[6];
         float rotation = view.getRotation();
-        PathInterpolator interpolator = MotionCurves.DECELERATE_INTERPOLATOR;
+        PathInterpolator interpolator = ViewAnimations.DECELERATE_INTERPOLATOR;
 
         // Translation reaches 0 by 80% and holds there, so the view ends on its laid-out spot.
-        Keyframe[] keyframesX = MotionCurves.buildKeyframes(
+        Keyframe[] keyframesX = ViewAnimations.keyframesOf(
                 new ValuePair(0.0f, startX),
                 new ValuePair(0.8f, 0.0f),
                 new ValuePair(1.0f, 0.0f));
         PropertyValuesHolder holderX = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X,
                 Arrays.copyOf(keyframesX, keyframesX.length));
 
-        // Y overshoots to -numberWord(6) at 80%, then settles back to 0.
-        Keyframe[] keyframesY = MotionCurves.buildKeyframes(
+        // Y overshoots to -dp(6) at 80%, then settles back to 0.
+        Keyframe[] keyframesY = ViewAnimations.keyframesOf(
                 new ValuePair(0.0f, startY),
-                new ValuePair(0.8f, -(float) draraNexTavoloActivity.numberWord(6)),
+                new ValuePair(0.8f, -(float) draraNexTavoloActivity.dp(6)),
                 new ValuePair(1.0f, 0.0f));
         PropertyValuesHolder holderY = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y,
                 Arrays.copyOf(keyframesY, keyframesY.length));
 
         // Start tilt is (index - 1.5) * 6 degrees off the current rotation: index 0 gives -9,
         // index 3 gives +9.
-        Keyframe[] keyframesRotation = MotionCurves.buildKeyframes(
+        Keyframe[] keyframesRotation = ViewAnimations.keyframesOf(
                 new ValuePair(0.0f, (index - 1.5f) * 6.0f + rotation),
                 new ValuePair(0.8f, rotation),
                 new ValuePair(1.0f, rotation));
@@ -80,14 +80,14 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
                 Arrays.copyOf(keyframesRotation, keyframesRotation.length));
 
         // Scale grows from 0.6 past 1.02 at 80%, then eases back to 1.0.
-        Keyframe[] keyframesScaleX = MotionCurves.buildKeyframes(
+        Keyframe[] keyframesScaleX = ViewAnimations.keyframesOf(
                 new ValuePair(0.0f, 0.6f),
                 new ValuePair(0.8f, 1.02f),
                 new ValuePair(1.0f, 1.0f));
         holders[3] = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
                 Arrays.copyOf(keyframesScaleX, keyframesScaleX.length));
 
-        Keyframe[] keyframesScaleY = MotionCurves.buildKeyframes(
+        Keyframe[] keyframesScaleY = ViewAnimations.keyframesOf(
                 new ValuePair(0.0f, 0.6f),
                 new ValuePair(0.8f, 1.02f),
                 new ValuePair(1.0f, 1.0f));
@@ -95,7 +95,7 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
                 Arrays.copyOf(keyframesScaleY, keyframesScaleY.length));
 
         // Fades in over the first 30%, then stays opaque.
-        Keyframe[] keyframesAlpha = MotionCurves.buildKeyframes(
+        Keyframe[] keyframesAlpha = ViewAnimations.keyframesOf(
                 new ValuePair(0.0f, 0.0f),
                 new ValuePair(0.3f, 1.0f),
                 new ValuePair(1.0f, 1.0f));
@@ -106,7 +106,7 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
         animator.setDuration(820L);
         // Staggered start: index 0 waits 200 ms, index 3 waits 530 ms.
         animator.setStartDelay(index * 110 + 200L);
-        animator.setInterpolator(MotionCurves.DECELERATE_INTERPOLATOR);
+        animator.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
         animator.start();
         return true;
     }

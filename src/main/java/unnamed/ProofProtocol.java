@@ -28,7 +28,7 @@ public abstract class ProofProtocol {
             RecoverySchema.checkBinding(recoveryContext, recoveryContext2);
             // Only the holder of the primary certificate's identity may answer; anyone else gets
             // KEY_MISMATCH.
-            RecoverySchema.require(identity.equals(((RecoveryDeviceEpochCertificate) recoveryContext.primaryCertificate).content.identity), CapsuleError.KEY_MISMATCH);
+            RecoverySchema.require(identity.equals(((RecoveryDeviceEpochCertificate) recoveryContext.current).content.identity), CapsuleError.KEY_MISMATCH);
             // The challenge is reparsed from its bytes, so its schema, binding and signature are
             // checked again against this context.
             PopChallengeFrame frame = (PopChallengeFrame) parseResponse(challenge.toBytes(), recoveryContext);
@@ -90,7 +90,7 @@ public abstract class ProofProtocol {
      */
     public static KeyHolder parseResponse(byte[] bytes, RecoveryContext recoveryContext) {
         CapsuleError invalid = CapsuleError.INVALID_SCHEMA;
-        RecoveryDeviceEpochCertificate primary = (RecoveryDeviceEpochCertificate) recoveryContext.primaryCertificate;
+        RecoveryDeviceEpochCertificate primary = (RecoveryDeviceEpochCertificate) recoveryContext.current;
         TrustRoot trustRoot = (TrustRoot) recoveryContext.trustRoot;
         try {
             int length = bytes.length;
@@ -160,7 +160,7 @@ public abstract class ProofProtocol {
             recoveryContext.checkState();
             RecoveryControlBinding binding = RecoverySchema.parseBinding((CborItem) bt0.W0(map, "binding"));
             BinaryId bindingId = binding.bindingId;
-            RecoveryControlBinding expected = (RecoveryControlBinding) recoveryContext.binding;
+            RecoveryControlBinding expected = (RecoveryControlBinding) recoveryContext.primary;
             CborValue encoded = binding.toCbor();
             CborOptions plainOptions = CborOptions.DEFAULT;
             // Bindings are compared by their default CBOR encoding, so any field difference gives
@@ -171,7 +171,7 @@ public abstract class ProofProtocol {
             byte[] signature = RecoverySchema.readBytes(map, "signature", 64);
             // Same certificate choice as buildSignedMessage: allowed types are signed by the
             // primary, all others by the secondary.
-            RecoveryDeviceEpochCertificate signer = RecoverySchema.allowedTypes.contains(type) ? primary : (RecoveryDeviceEpochCertificate) recoveryContext.secondaryCertificate;
+            RecoveryDeviceEpochCertificate signer = RecoverySchema.allowedTypes.contains(type) ? primary : (RecoveryDeviceEpochCertificate) recoveryContext.cache;
             BigInteger parameter = SignatureVerifier.PARAMETER;
             RecoverySchema.require(SignatureVerifier.verify(x6.b1(signer.content.identity.signingKey.encoded(), 12, 44), RecoverySchema.signControl(type, bt0.Z0(map, "signature")), signature), CapsuleError.SIGNATURE_INVALID);
             switch (type.ordinal()) {
@@ -278,10 +278,10 @@ public abstract class ProofProtocol {
      * is encrypted to the primary identity's encryption key.
      */
     public static RecoveryTicket createChallenge(RecoveryContext recoveryContext, RecoveryContext recoveryContext2, IdentityKeyPair identityKeyPair, ni0 clock) {
-        RecoveryControlBinding binding = (RecoveryControlBinding) recoveryContext.binding;
+        RecoveryControlBinding binding = (RecoveryControlBinding) recoveryContext.primary;
         try {
             RecoverySchema.checkBinding(recoveryContext, recoveryContext2);
-            RecoveryDeviceEpochCertificate secondary = (RecoveryDeviceEpochCertificate) recoveryContext.secondaryCertificate;
+            RecoveryDeviceEpochCertificate secondary = (RecoveryDeviceEpochCertificate) recoveryContext.cache;
             RecoverySchema.require(identityKeyPair.identity.equals(secondary.content.identity), CapsuleError.KEY_MISMATCH);
             long startedAt = ((Number) clock.a()).longValue();
             // The bound is 2^53 minus 120000, so the expiry sum below stays under 2^53.
@@ -296,7 +296,7 @@ public abstract class ProofProtocol {
             random.nextBytes(nonce);
             try {
                 byte[] aad = encodeChallengeBinding(binding, challengeId);
-                HpkeSender sender = new HpkeFactory().setupSender(((RecoveryDeviceEpochCertificate) recoveryContext.primaryCertificate).content.identity.encryptionPublicKey, RecoverySchema.hpkeInfo);
+                HpkeSender sender = new HpkeFactory().setupSender(((RecoveryDeviceEpochCertificate) recoveryContext.current).content.identity.encryptionPublicKey, RecoverySchema.hpkeInfo);
                 byte[] ciphertext = sender.seal(aad, nonce);
                 ByteSource type = ByteSource.POP_CHALLENGE;
                 n01 idPair = new n01("challengeId", new CborByteString(challengeId));
@@ -326,13 +326,13 @@ public abstract class ProofProtocol {
         RecoveryDeviceEpochCertificate popAttempt;
         recoveryContext.checkState();
         if (RecoverySchema.allowedTypes.contains(byteSource)) {
-            popAttempt = (RecoveryDeviceEpochCertificate) recoveryContext.primaryCertificate;
+            popAttempt = (RecoveryDeviceEpochCertificate) recoveryContext.current;
         } else {
-            popAttempt = (RecoveryDeviceEpochCertificate) recoveryContext.secondaryCertificate;
+            popAttempt = (RecoveryDeviceEpochCertificate) recoveryContext.cache;
         }
         RecoverySchema.require(identityKeyPair.identity.equals(popAttempt.content.identity), CapsuleError.KEY_MISMATCH);
         List entries = RecoverySchema.schemaEntries(byteSource.name());
-        CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.binding).toCbor();
+        CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.primary).toCbor();
         // Field order is schema entries, then binding, then the caller's pairs; the signature is
         // added only after signing.
         Map fields = bt0.g1(cl.T1(cl.U1(entries, new n01("binding", bindingValue)), list));

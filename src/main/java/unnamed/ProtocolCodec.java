@@ -2053,4 +2053,22 @@ public final class ProtocolCodec {
     public static long nextBoundary(long anchor, long period, long now) {
         return Math.addExact(now, Math.floorMod(anchor - now - 1L, period) + 1L);
     }
+
+    // X25519, handed on to BouncyCastle.
+    public static void generatePrivateKey(java.security.SecureRandom random, byte[] k) {
+        org.bouncycastle.math.ec.rfc7748.X25519.generatePrivateKey(random, k);
+    }
+
+    public static void publicFromPrivate(byte[] k, byte[] r) {
+        org.bouncycastle.math.ec.rfc7748.X25519.generatePublicKey(k, 0, r, 0);
+    }
+
+    /** The shared secret of scalar k and point u into r; false when it is all zeros. */
+    public static boolean calculateAgreement(int offset, byte[] k, byte[] u, byte[] r) {
+        return org.bouncycastle.math.ec.rfc7748.X25519.calculateAgreement(k, offset, u, offset, r, offset);
+    }
+
+    public static boolean scalarMult(int offset, byte[] k, byte[] u, byte[] r) {
+        return calculateAgreement(offset, k, u, r);
+    }
 }

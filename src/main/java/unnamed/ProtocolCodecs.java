@@ -242,7 +242,7 @@ public abstract class ProtocolCodecs {
      * same text. "007", "+7" and "0" all fail, as do null and non-numeric text.
      */
     public static long parsePositiveLong(String text) {
-        ContentError error = ContentError.STORAGE;
+        StorageStatus error = StorageStatus.STORAGE;
         if (text != null) {
             Long parsed = StringNumbers.toLongOrNull(text);
             if (parsed != null) {
@@ -1482,7 +1482,7 @@ public abstract class ProtocolCodecs {
                 return value;
             }
         }
-        throw new RecoveryWireException2(WireErrorKind.INVALID_SCHEMA);
+        throw new RecoveryWireException2(WireErrorCode.INVALID_SCHEMA);
     }
 
     public static int readInt32Be(int offset, byte[] data) {
@@ -1655,7 +1655,7 @@ public abstract class ProtocolCodecs {
             bytes = null;
         }
         if (bytes == null) {
-            throw new RecoveryWireException2(WireErrorKind.INVALID_SCHEMA);
+            throw new RecoveryWireException2(WireErrorCode.INVALID_SCHEMA);
         }
         byte[] bytes2 = bytes.bytes();
         requireSchemaFlag(bytes2.length == i);
@@ -1806,7 +1806,7 @@ public abstract class ProtocolCodecs {
         if (1 <= size && size < 262145 && (kind != DocumentType.TEXT || size <= 4000) && GiftRules.HASH_PATTERN.matches(hash)) {
             return;
         }
-        ErrorReporter.reportContent(ContentError.INVALID);
+        ErrorReporter.reportContent(StorageStatus.INVALID);
     }
 
     /**
@@ -1872,7 +1872,7 @@ public abstract class ProtocolCodecs {
 
     public static void validateContent(DocumentType kind, byte[] content, boolean strict) {
         int length = content.length;
-        ContentError error = ContentError.INVALID;
+        StorageStatus error = StorageStatus.INVALID;
         if (1 <= length && length < 262145) {
             // Content must be 1..262144 bytes. Branches go by DocumentType ordinal, so reordering the
             // constants changes which check applies.
@@ -2060,7 +2060,7 @@ public abstract class ProtocolCodecs {
 
     public static void validateTitle(String title) {
         boolean blank = TextOps.isBlank(title);
-        ContentError error = ContentError.INVALID;
+        StorageStatus error = StorageStatus.INVALID;
         // Titles are limited to 160 UTF-16 units and 80 code points. They may contain no ISO
         // control characters and must encode in TEXT_CHARSET without error.
         if (!blank && title.length() <= 160) {
@@ -2594,7 +2594,7 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static final void requireOrThrow(boolean z, WireErrorKind wireErrorKind) {
+    public static final void requireOrThrow(boolean z, WireErrorCode wireErrorKind) {
         if (!z) {
             throw new RecoveryWireException2(wireErrorKind);
         }
@@ -2667,7 +2667,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static final void requireSchemaFlag(boolean z) {
-        requireOrThrow(z, WireErrorKind.INVALID_SCHEMA);
+        requireOrThrow(z, WireErrorCode.INVALID_SCHEMA);
     }
 
     public static final LongKeyMap decodeMap(int maxLength, byte[] data) {

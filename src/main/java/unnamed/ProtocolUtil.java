@@ -567,18 +567,18 @@ public abstract class ProtocolUtil {
             for (Object item : records) {
                 ReceiptRecord record = (ReceiptRecord) item;
                 if (record.event.equals(semanticEvent) && record.receipt.equals(terminalReceipt)) {
-                    ResultKind resultKind;
+                    ReceiptResult resultKind;
                     // Maps by ordinal, so reordering the constants of the receipt's result type
                     // changes the mapping. Any ordinal above 2 fails.
                     switch (terminalReceipt.result.ordinal()) {
                         case 0:
-                            resultKind = ResultKind.APPLIED;
+                            resultKind = ReceiptResult.APPLIED;
                             break;
                         case 1:
-                            resultKind = ResultKind.REVOKED_DOMINATES;
+                            resultKind = ReceiptResult.REVOKED_DOMINATES;
                             break;
                         case 2:
-                            resultKind = ResultKind.REJECTED_PRECONDITION;
+                            resultKind = ReceiptResult.REJECTED_PRECONDITION;
                             break;
                         default:
                             ThrowHelpers.throwNoWhenBranchMatched();
@@ -979,7 +979,7 @@ public abstract class ProtocolUtil {
         LinkedHashMap values = RelationProtocol.asVersionedMap(RelationProtocol.parseDeterministic("relation attempt", bytes), RelationProtocol.packetFields, "attempt", "LSSP/0-EXP6-RELATION");
         String packetType = RelationProtocol.asText(RelationProtocol.getField("packetType", values), "packetType");
         ImmutableEnumList entries = AttemptKind.ENTRIES;
-        EnumEntryIterator iterator = new EnumEntryIterator(0, entries);
+        IndexedIterator iterator = new IndexedIterator(0, entries);
         AttemptKind kind = null;
         while (iterator.hasNext()) {
             AttemptKind candidate = (AttemptKind) iterator.next();
@@ -1041,12 +1041,12 @@ public abstract class ProtocolUtil {
         HexDigest payloadDigest = ProtocolCodecs.parseHexDigest(RelationProtocol.asText(RelationProtocol.getField("payloadDigest", values), "payloadDigest"));
         HexDigest eventDigest = ProtocolCodecs.parseHexDigest(RelationProtocol.asText(RelationProtocol.getField("eventDigest", values), "eventDigest"));
         String resultName = RelationProtocol.asText(RelationProtocol.getField("result", values), "result");
-        ImmutableEnumList entries = ResultKind.ENTRIES;
-        EnumEntryIterator iterator = new EnumEntryIterator(0, entries);
-        ResultKind result = null;
+        ImmutableEnumList entries = ReceiptResult.ENTRIES;
+        IndexedIterator iterator = new IndexedIterator(0, entries);
+        ReceiptResult result = null;
         while (iterator.hasNext()) {
-            ResultKind candidate = (ResultKind) iterator.next();
-            if (candidate.wireName.equals(resultName)) {
+            ReceiptResult candidate = (ReceiptResult) iterator.next();
+            if (candidate.code.equals(resultName)) {
                 result = candidate;
                 break;
             }
@@ -1724,35 +1724,8 @@ public abstract class ProtocolUtil {
         throw (T) thrown;
     }
 
-    /**
-     * The relay failure a thrown error stands for: a ClosedException as it is (also inside a
-     * CompletionException or ExecutionException), a timeout as TIMEOUT, a TLS failure as TLS or
-     * PIN, any other I/O failure as IO, a cancellation as CLOSED, anything else as PROTOCOL.
-     */
     public static ClosedException toProtocolError(Throwable error) {
-        Throwable cause = error;
-        while ((cause instanceof CompletionException || cause instanceof ExecutionException) && cause.getCause() != null) {
-            cause = cause.getCause();
-        }
-        ConnectionErrorCode code;
-        if (cause instanceof ClosedException) {
-            return (ClosedException) cause;
-        } else if (cause instanceof java.util.concurrent.TimeoutException || cause instanceof java.net.SocketTimeoutException) {
-            code = ConnectionErrorCode.TIMEOUT;
-        } else if (cause instanceof javax.net.ssl.SSLPeerUnverifiedException) {
-            code = ConnectionErrorCode.PIN;
-        } else if (cause instanceof javax.net.ssl.SSLException) {
-            code = ConnectionErrorCode.TLS;
-        } else if (cause instanceof IOException) {
-            code = ConnectionErrorCode.IO;
-        } else if (cause instanceof java.util.concurrent.CancellationException || cause instanceof RejectedExecutionException) {
-            code = ConnectionErrorCode.CLOSED;
-        } else {
-            code = ConnectionErrorCode.PROTOCOL;
-        }
-        ClosedException closed = new ClosedException(code, 0);
-        closed.initCause(cause);
-        return closed;
+        return asProtocolError(error);
     }
 
     public static void throwError(ConnectionErrorCode code) {

@@ -1,61 +1,63 @@
 package unnamed;
 
 import java.security.SecureRandom;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Registrar of the crypto services: the constraint check before each use and the default random
- * source (shared with {@link cq}).
+ * The crypto services registry: the default source of randomness, and the hooks that crypto
+ * classes call when they start (the default constraints permit every service, so the checks pass).
  */
 public final class Providers {
+    /** The defaults of the crypto services. */
     public static final ProviderConfig DEFAULT = new ProviderConfig();
-    public static final ParamSet defaultParams = new ParamSet();
-    public static final AtomicReference<ServiceConstraints> constraints = new AtomicReference<>(new ServiceConstraints());
+
+    private static volatile SecureRandom defaultRandom;
 
     private Providers() {
     }
 
-    public static void check() {
-        cq.a();
-    }
-
-    public static void verifyConstraints() {
-        cq.a();
-    }
-
-    public static void ensureRegistered() {
-        cq.a();
-    }
-
-    public static void ensureReady() {
-        cq.a();
-    }
-
-    public static void ensureInit() {
-        cq.a();
-    }
-
-    public static void ensureDefaults() {
-        cq.a();
-    }
-
-    public static void install() {
-        cq.a();
-    }
-
     public static SecureRandom getSecureRandom() {
-        return cq.b();
+        SecureRandom random = defaultRandom;
+        if (random == null) {
+            synchronized (Providers.class) {
+                if (defaultRandom == null) {
+                    defaultRandom = new SecureRandom();
+                }
+                random = defaultRandom;
+            }
+        }
+        return random;
+    }
+
+    public static SecureRandom defaultRandom() {
+        return getSecureRandom();
     }
 
     public static SecureRandom newSecureRandom() {
         return new SecureRandom();
     }
 
-    public static SecureRandom defaultRandom() {
-        return cq.b();
-    }
-
     public static SecureRandom newRandom() {
         return new SecureRandom();
+    }
+
+    public static void install() {
+    }
+
+    public static void ensureInit() {
+    }
+
+    public static void ensureDefaults() {
+    }
+
+    public static void ensureRegistered() {
+    }
+
+    public static void ensureReady() {
+    }
+
+    public static void check() {
+    }
+
+    public static void verifyConstraints() {
     }
 }

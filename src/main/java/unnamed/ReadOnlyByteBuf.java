@@ -12,263 +12,262 @@ import java.nio.channels.ScatteringByteChannel;
  * ReadOnlyBufferException; nothing writes through.
  */
 public final class ReadOnlyByteBuf extends WrappingBuffer {
-    public final fc delegate;
+    public final AbstractByteBuf delegate;
 
-    public ReadOnlyByteBuf(fc buffer) {
-        super(buffer.k0());
+    public ReadOnlyByteBuf(AbstractByteBuf buffer) {
+        super(buffer.maxCapacity());
         // Existing wrappers are unwrapped so reads go to the underlying buffer.
         if (!(buffer instanceof ReadOnlyByteBuf) && !(buffer instanceof ForwardingByteBuf)) {
             this.delegate = buffer;
         } else {
-            this.delegate = buffer.d1();
+            this.delegate = buffer.unwrap();
         }
         // Both values come from the buffer as passed, not from the unwrapped delegate.
-        S0(buffer.J0(), buffer.t1());
+        setIndex(buffer.readerIndex(), buffer.writerIndex());
     }
 
     @Override
-    public final short A1(int index) {
-        // A1, B1, C1, v1, w1, x1, y1 and z1 make the same delegate calls as T, U, Y, G, M, P, Q
-        // and R.
-        return delegate.T(index);
+    public final short getShortBE(int index) {
+        // The raw accessors make the same delegate calls as getShort, getShortLE2,
+        // getUnsignedMedium, getByte, getInt, getIntLE, getLong and getLongLE.
+        return delegate.getShort(index);
     }
 
-    @Override
     public final int B(int i) {
         return 1;
     }
 
     @Override
-    public final short B1(int index) {
-        return delegate.U(index);
+    public final short getShortLE(int index) {
+        return delegate.getShortLE(index);
     }
 
     @Override
-    public final int C1(int index) {
-        return delegate.Y(index);
+    public final int getMediumBE(int index) {
+        return delegate.getUnsignedMedium(index);
     }
 
     @Override
-    public final void D1(int index, int value) {
+    public final void setByteRaw(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final fc E(int i) {
+    public final AbstractByteBuf ensureWritable(int i) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final void E1(int index, int value) {
+    public final void setShortBE(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final int F(int index, int length, ByteVisitor visitor) {
-        return delegate.F(index, length, visitor);
+    public final int forEachByte(int index, int length, ByteVisitor visitor) {
+        return delegate.forEachByte(index, length, visitor);
     }
 
     @Override
-    public final void F1(int index, long value) {
+    public final void setLongBE(int index, long value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final byte G(int index) {
-        return delegate.G(index);
+    public final byte getByte(int index) {
+        return delegate.getByte(index);
     }
 
     @Override
-    public final void G1(int index, int value) {
+    public final void setMediumBE(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final int H(int index, GatheringByteChannel channel, int length) throws IOException {
-        return delegate.H(index, channel, length);
+    public final int getBytes(int index, GatheringByteChannel channel, int length) throws IOException {
+        return delegate.getBytes(index, channel, length);
     }
 
     @Override
-    public final void H1(int index, int value) {
+    public final void setIntBE(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final fc J(int index, int dstIndex, int length, byte[] dst) {
-        delegate.J(index, dstIndex, length, dst);
+    public final AbstractByteBuf getBytes(int index, int dstIndex, int length, byte[] dst) {
+        delegate.getBytes(index, dstIndex, length, dst);
         // Returns this view rather than the delegate, so chained calls stay read-only.
         return this;
     }
 
     @Override
-    public final fc K(int index, fc dst, int dstIndex, int length) {
-        delegate.K(index, dst, dstIndex, length);
+    public final AbstractByteBuf getBytes(int index, AbstractByteBuf dst, int dstIndex, int length) {
+        delegate.getBytes(index, dst, dstIndex, length);
         return this;
     }
 
     @Override
-    public final int M(int index) {
-        return delegate.M(index);
+    public final int getInt(int index) {
+        return delegate.getInt(index);
     }
 
     @Override
-    public final fc O0(int index, int value) {
+    public final AbstractByteBuf setByte(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final int P(int index) {
-        return delegate.P(index);
+    public final int getIntLE(int index) {
+        return delegate.getIntLE(index);
     }
 
     @Override
-    public final int P0(int index, ScatteringByteChannel channel, int length) {
+    public final int setBytes(int index, ScatteringByteChannel channel, int length) {
         // Filling the buffer from a channel is a write, so it is refused too.
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final long Q(int index) {
-        return delegate.Q(index);
+    public final long getLong(int index) {
+        return delegate.getLong(index);
     }
 
     @Override
-    public final fc Q0(int index, int srcIndex, int length, byte[] src) {
+    public final AbstractByteBuf setBytes(int index, int srcIndex, int length, byte[] src) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final long R(int index) {
-        return delegate.R(index);
+    public final long getLongLE(int index) {
+        return delegate.getLongLE(index);
     }
 
     @Override
-    public final fc R0(int index, fc src, int srcIndex, int length) {
+    public final AbstractByteBuf setBytes(int index, AbstractByteBuf src, int srcIndex, int length) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final short T(int index) {
-        return delegate.T(index);
+    public final short getShort(int index) {
+        return delegate.getShort(index);
     }
 
     @Override
-    public final fc T0(int index, int value) {
+    public final AbstractByteBuf setShort(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final short U(int index) {
-        return delegate.U(index);
+    public final short getShortLE2(int index) {
+        return delegate.getShortLE(index);
     }
 
     @Override
-    public final fc U0(int index, long value) {
+    public final AbstractByteBuf setLong(int index, long value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final fc V0(int index, int value) {
+    public final AbstractByteBuf setMedium(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final fc W0(int index, int value) {
+    public final AbstractByteBuf setInt(int index, int value) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final int Y(int index) {
-        return delegate.Y(index);
+    public final int getUnsignedMedium(int index) {
+        return delegate.getUnsignedMedium(index);
     }
 
     @Override
-    public final boolean a0() {
+    public final boolean hasArray() {
         return false;
     }
 
     @Override
-    public final fc a1(int index, int length) {
+    public final AbstractByteBuf slice(int index, int length) {
         // Slices are wrapped again, so views derived from this one stay read-only.
-        return new ReadOnlyByteBuf(delegate.a1(index, length));
+        return new ReadOnlyByteBuf(delegate.slice(index, length));
     }
 
     @Override
-    public final byte[] b() {
+    public final byte[] array() {
         // No byte array is handed out, not even for reading.
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final boolean b0() {
-        return delegate.b0();
+    public final boolean isDirect() {
+        return delegate.isDirect();
     }
 
     @Override
-    public final fc d1() {
+    public final AbstractByteBuf unwrap() {
         return delegate;
     }
 
     @Override
-    public final boolean g0() {
-        return delegate.g0();
+    public final boolean hasMemoryAddress() {
+        return delegate.hasMemoryAddress();
     }
 
     @Override
-    public final int h() {
+    public final int arrayOffset() {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final boolean h0() {
+    public final boolean isReadOnly() {
         return true;
     }
 
     @Override
-    public final fc i() {
+    public final AbstractByteBuf asReadOnly() {
         return this;
     }
 
     @Override
-    public final boolean j0(int i) {
+    public final boolean isWritable(int i) {
         return false;
     }
 
     @Override
-    public final int l() {
-        return delegate.l();
+    public final int capacity() {
+        return delegate.capacity();
     }
 
     @Override
-    public final long n0() {
-        return delegate.n0();
+    public final long memoryAddress() {
+        return delegate.memoryAddress();
     }
 
     @Override
-    public final ByteBuffer p0(int index, int length) {
+    public final ByteBuffer nioBuffer(int index, int length) {
         // NIO views are converted with asReadOnlyBuffer, so writes through them throw
         // ReadOnlyBufferException.
-        return delegate.p0(index, length).asReadOnlyBuffer();
+        return delegate.nioBuffer(index, length).asReadOnlyBuffer();
     }
 
     @Override
-    public final int q0() {
-        return delegate.q0();
+    public final int nioBufferCount() {
+        return delegate.nioBufferCount();
     }
 
     @Override
-    public final fc r(int i) {
+    public final AbstractByteBuf capacity(int i) {
         throw new ReadOnlyBufferException();
     }
 
     @Override
-    public final BufferAllocator s() {
-        return delegate.s();
+    public final BufferAllocator alloc() {
+        return delegate.alloc();
     }
 
     @Override
-    public final ByteBuffer[] s0(int index, int length) {
-        ByteBuffer[] buffers = delegate.s0(index, length);
+    public final ByteBuffer[] nioBuffers(int index, int length) {
+        ByteBuffer[] buffers = delegate.nioBuffers(index, length);
         for (int i = 0; i < buffers.length; i++) {
             ByteBuffer byteBuffer = buffers[i];
             // Buffers that are already read-only are kept; the array from the delegate is changed
@@ -281,39 +280,39 @@ public final class ReadOnlyByteBuf extends WrappingBuffer {
     }
 
     @Override
-    public final ByteOrder u0() {
-        return delegate.u0();
+    public final ByteOrder order() {
+        return delegate.order();
     }
 
     @Override
-    public final byte v1(int index) {
-        return delegate.G(index);
+    public final byte getByteRaw(int index) {
+        return delegate.getByte(index);
     }
 
     @Override
-    public final int w1(int index) {
-        return delegate.M(index);
+    public final int getIntBE(int index) {
+        return delegate.getInt(index);
     }
 
     @Override
-    public final fc x() {
+    public final AbstractByteBuf duplicate() {
         // The constructor unwraps this, so the new view sits directly on the same delegate instead
         // of nesting.
         return new ReadOnlyByteBuf(this);
     }
 
     @Override
-    public final int x1(int index) {
-        return delegate.P(index);
+    public final int getIntLERaw(int index) {
+        return delegate.getIntLE(index);
     }
 
     @Override
-    public final long y1(int index) {
-        return delegate.Q(index);
+    public final long getLongRaw(int index) {
+        return delegate.getLong(index);
     }
 
     @Override
-    public final long z1(int index) {
-        return delegate.R(index);
+    public final long getLongLERaw(int index) {
+        return delegate.getLongLE(index);
     }
 }

@@ -16,7 +16,7 @@ public abstract class ReciprocalProof {
         boolean equals = Arrays.equals(bytes, originDigest);
         RejectReason code = RejectReason.BINDING;
         if (!equals) {
-            LinkedHashMap map = ListFactory.asMap(((RecoveryControlBinding) ((RecoveryReturnProposal) input.payload).tertiary.primary).toEncodedRecord(), null);
+            LinkedHashMap map = ListFactory.asMap(((RecoveryControlBinding) ((RecoveryReturnProposal) input.target).tertiary.primary).toEncodedRecord(), null);
             Map linkedHashMap = new LinkedHashMap<>(map);
             linkedHashMap.remove("locator");
             linkedHashMap.put("requestId", new CborByteString(bytes));
@@ -33,7 +33,7 @@ public abstract class ReciprocalProof {
     }
 
     public static DualHolder buildProofChallenge(SessionKeyHolder context, byte[] locator) {
-        RecoveryReturnProposal recoveryReturnProposal = (RecoveryReturnProposal) context.payload;
+        RecoveryReturnProposal recoveryReturnProposal = (RecoveryReturnProposal) context.target;
         RecoveryContext secondary = recoveryReturnProposal.secondary;
         RecoveryControlBinding recoveryControlBinding = (RecoveryControlBinding) secondary.primary;
         n01[] pairs = new n01[3];
@@ -49,7 +49,7 @@ public abstract class ReciprocalProof {
                 recoveryControlBinding.peerCertificateDigest.copyBytes(), recoveryControlBinding.priorRelationId.copyBytes(),
                 recoveryControlBinding.locator.copyBytes(), locator, transcriptHash);
         RecoveryContext recoveryContextWithParams = new RecoveryContext((RecoveryParty) secondary.tertiary,
-                (RecoveryParty) secondary.secondary, (RecoveryDeviceEpochCertificate) secondary.signerCertificate,
+                (RecoveryParty) secondary.secondary, (RecoveryDeviceEpochCertificate) secondary.current,
                 (RecoveryDeviceEpochCertificate) secondary.cache, swapped);
         RecoveryContext recoveryContextCreate = recoveryContextWithParams.withBinding(
                 swapped.withRequestId(((RecoveryControlBinding) recoveryReturnProposal.tertiary.primary).locator.copyBytes()));
@@ -57,7 +57,7 @@ public abstract class ReciprocalProof {
     }
 
     public static Basis createRelation(CerchiaLedger input, SessionKeyHolder optional, byte[] expectedRequestId) {
-        RecoveryDeviceEpochCertificate r = (RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) optional.payload).secondary.cache;
+        RecoveryDeviceEpochCertificate r = (RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) optional.target).secondary.cache;
         ArrayList pair = nt1.e0(2, r.deviceName);
         ArrayList collectionArrayList = new ArrayList<>(el.x1(pair));
         int size = pair.size();
@@ -127,7 +127,7 @@ public abstract class ReciprocalProof {
             Objects2.checkDigests(mapN0, sessionKeyHolderCopy);
             byte[] signed = x6.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(bt0.Z0(mapN0, "signature")));
             byte[] signature = ListFactory.byteString(mapN0, "signature", new LengthBounds(64, 64, 1));
-            Objects2.verifySignature((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) sessionKeyHolderCopy.payload).secondary.signerCertificate, signed, signature);
+            Objects2.verifySignature((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.current, signed, signature);
             LinkedHashMap mapN02 = ListFactory.asMap((CborValue) bt0.W0(mapN0, "basis"),
                     x6.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
             Basis binding = new Basis(ListFactory.byteString(mapN02, "requestIdBob", new LengthBounds(16, 16, 1)),

@@ -51,7 +51,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
                 if (!this.ready || ((DataFrame) msg).endStream) {
                     acceptable = false;
                 } else {
-                    fc content = ((DataFrame) msg).content;
+                    AbstractByteBuf content = ((DataFrame) msg).content;
                     acceptable = content.I0() <= 16384;
                 }
 
@@ -61,7 +61,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
                 }
 
                 ((DataFrame) msg).content.I0();
-                fc payload = ((DataFrame) msg).content.L0();
+                AbstractByteBuf payload = ((DataFrame) msg).content.L0();
                 ((Connection3) ctx).fireRead(payload);
             } else if (msg instanceof RstStreamError) {
                 // A reset from the peer fails with CLOSED; any other message type fails with
@@ -109,7 +109,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
         ctx.getClass();
         msg.getClass();
         promise.getClass();
-        boolean isBuffer = msg instanceof fc;
+        boolean isBuffer = msg instanceof AbstractByteBuf;
         Disposable peer = this.session;
 
         if (isBuffer) {
@@ -117,7 +117,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
             // at most 65536; otherwise it is released, the promise fails with REVOKED and the
             // session closes.
             if (peer.isActive() && this.ready) {
-                fc buffer = (fc) msg;
+                AbstractByteBuf buffer = (AbstractByteBuf) msg;
                 if (buffer.I0() <= 65536) {
                     DataFrame frame = new DataFrame(0, buffer, false);
                     ((Connection3) ctx).write(frame, promise);
@@ -125,7 +125,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
                 }
             }
 
-            fc rejected = (fc) msg;
+            AbstractByteBuf rejected = (AbstractByteBuf) msg;
             rejected.X0(rejected.J0(), rejected.I0());
             Releaser.release(msg);
             promise.setFailure(new ClosedException(ConnectionErrorCode.REVOKED, 0));

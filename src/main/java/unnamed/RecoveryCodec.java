@@ -185,7 +185,7 @@ public abstract class RecoveryCodec {
 	 * Validation order matters: size, canonical CBOR, exact keys, profile, and descriptor digest
 	 * come before any certificate or contact is parsed.
 	 */
-	public static final RecoveryState parseRecoveryBundle(byte[] bytes, byte[] digest, Set relayIds) {
+	public static final SupervisorState parseRecoveryBundle(byte[] bytes, byte[] digest, Set relayIds) {
 		PairingError pairingError = PairingError.INVALID_STATE;
 		try {
 			CborLimits2 bundleLimits = RecoveryCodec.limits;
@@ -314,7 +314,7 @@ public abstract class RecoveryCodec {
 				distinctContacts = false;
 			}
 			require(distinctContacts, pairingError);
-			return new RecoveryState(localDescriptor, localCertificate, knownCertificates, revokedDigests, localLocked, localCapacityLocked, contacts);
+			return new SupervisorState(localDescriptor, localCertificate, knownCertificates, revokedDigests, localLocked, localCapacityLocked, contacts);
 		} catch (RecoverySupervisorException e) {
 			// Passed through unchanged so specific errors such as PIN_MISMATCH survive. Any other
 			// exception becomes INVALID_STATE.

@@ -88,7 +88,7 @@ public final class RecoveryContext implements TokenChannel {
          byte[] decoderIv = new byte[((Blake)decoder.digest).digestLength];
          this.current = decoderIv;
          this.cache = new byte[((Blake)encoder.digest).digestLength];
-         boolean isServer = ((HandshakeContext)holder.payload).isServer();
+         boolean isServer = ((HandshakeContext)holder.target).isServer();
          deriveKeyAndIv(parameters, decoder, decoderIv, !isServer);
          deriveKeyAndIv(parameters, encoder, (byte[])this.cache, isServer);
       }
@@ -546,7 +546,7 @@ public final class RecoveryContext implements TokenChannel {
    public void flush() throws CodedException2 {
       SessionKeyHolder holder = (SessionKeyHolder)this.primary;
       deriveKeyAndIv(
-         ((HandshakeContext)holder.payload).connectionParameters(), (ActionRunner)this.tertiary, (byte[])this.cache, ((HandshakeContext)holder.payload).isServer()
+         ((HandshakeContext)holder.target).connectionParameters(), (ActionRunner)this.tertiary, (byte[])this.cache, ((HandshakeContext)holder.target).isServer()
       );
    }
 
@@ -603,7 +603,7 @@ public final class RecoveryContext implements TokenChannel {
    public void reset() throws CodedException2 {
       SessionKeyHolder holder = (SessionKeyHolder)this.primary;
       deriveKeyAndIv(
-         ((HandshakeContext)holder.payload).connectionParameters(), (ActionRunner)this.secondary, (byte[])this.current, !((HandshakeContext)holder.payload).isServer()
+         ((HandshakeContext)holder.target).connectionParameters(), (ActionRunner)this.secondary, (byte[])this.current, !((HandshakeContext)holder.target).isServer()
       );
    }
 

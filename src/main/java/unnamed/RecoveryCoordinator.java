@@ -162,7 +162,7 @@ public final class RecoveryCoordinator {
                     // A WAITING_PEER entry whose label is currently backed off is shown as
                     // UNREACHED. Entries with a null label keep their state. A new snapshot is
                     // built instead of changing the old one.
-                    if (!(pair.state != PeerState3.WAITING_PEER || svcId == null || !api.backoff.isBackedOff(svcId))) {
+                    if (!(pair.state != PeerState3.WAITING_PEER || svcId == null || !api.backoffTable.isBackedOff(svcId))) {
                         PeerState3 newState = PeerState3.UNREACHED;
                         pair = new RecoveryPeerSnapshot(pair.peerId, pair.host, newState, pair.label, pair.endpoint, pair.nickname, pair.token, pair.active);
                     }
@@ -585,7 +585,7 @@ public final class RecoveryCoordinator {
         if (v != null) {
             RecoveryState store = this.reviewIdStore;
             synchronized (store) {
-                Number number = (Long) ((IdentityHashMap) store.reviewIds).get(v);
+                Number number = (Long) ((IdentityHashMap) store.payload).get(v);
                 if (number != null) {
                     key = "recovery-review:" + number.longValue();
                 }

@@ -123,7 +123,7 @@ public final class RecoveryProofTask implements Task {
                                 Objects2.encodeMap(signedFields));
                 byte[] hmac = Objects2.signPayload(payloadWithDomain, identity,
                         ((RecoveryDeviceEpochCertificate) ((ProposalPayload)
-                                copy.payload).secondary.certificate));
+                                copy.target).secondary.certificate));
                 CborByteString signature = new CborByteString(hmac);
                 Map fullPayload;
                 if (signedFields.isEmpty()) {

@@ -44,7 +44,7 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
     public RecoveryProvisionTlsClient(SessionKeyHolder endpoint, SyncStep connectionPolicy, ManagedResource transport) {
         this.connectionPolicy = connectionPolicy;
         this.transport = transport;
-        RecoveryRelayTlsConfig config = (RecoveryRelayTlsConfig) endpoint.payload;
+        RecoveryRelayTlsConfig config = (RecoveryRelayTlsConfig) endpoint.target;
         this.config = config;
         this.socketFactory = config.createSocketFactory();
         byte[] nonce = config.nonce;

@@ -61,7 +61,7 @@ public abstract class RecoveryReturnCodec {
         }
     }
 
-    public static ParsedRecord openRecoveryReturn(RecoveryWriteGrantEntry issuedOffer, byte[] proposalPayload) {
+    public static RecoveryReturnProposal openRecoveryReturn(RecoveryWriteGrantEntry issuedOffer, byte[] proposalPayload) {
         issuedOffer.getClass();
         try {
             RecoveryWriteGrantEntry offer2 = new RecoveryWriteGrantEntry(issuedOffer.context, issuedOffer.basis(), issuedOffer.consentGate, issuedOffer.consentGeneration);
@@ -88,8 +88,8 @@ public abstract class RecoveryReturnCodec {
                 RejectReason reason = RejectReason.BINDING;
                 throw new RecoveryWireException(reason);
             }
-            RecoveryContext reboundContext = buildReturnContext.withControl(((RecoveryControlBinding) buildReturnContext.control).rebind(((ImmutableBytes) verifyRouteGrant.peer.stateKey).getBytes()));
-            return new ParsedRecord(offer2, parseCertificate, buildReturnContext, reboundContext, recoveryRouteContext, verifyRouteGrant, request, proposalPayload);
+            RecoveryContext reboundContext = buildReturnContext.withControl(((RecoveryControlBinding) buildReturnContext.primary).rebind(((ImmutableBytes) verifyRouteGrant.peer.stateKey).getBytes()));
+            return new RecoveryReturnProposal(offer2, parseCertificate, buildReturnContext, reboundContext, recoveryRouteContext, verifyRouteGrant, request, proposalPayload);
         } catch (RecoveryWireException failure) {
             throw failure;
         } catch (Exception failure2) {
@@ -98,11 +98,11 @@ public abstract class RecoveryReturnCodec {
         }
     }
 
-    public static byte[] encodeReturnCapsule(ParsedRecord parsedRecord) {
+    public static byte[] encodeReturnCapsule(RecoveryReturnProposal parsedRecord) {
         parsedRecord.getClass();
         try {
-            ParsedRecord parsedRecord2 = openRecoveryReturn(parsedRecord.offer, parsedRecord.getPayload());
-            RecoveryWriteGrantEntry offer = parsedRecord2.offer;
+            RecoveryReturnProposal parsedRecord2 = openRecoveryReturn(parsedRecord.grantEntry, parsedRecord.getPayload());
+            RecoveryWriteGrantEntry offer = parsedRecord2.grantEntry;
             RecoveryRouteContext context = offer.context;
             byte[] plain = parsedRecord2.getPayload();
             try {

@@ -11,7 +11,7 @@ public final class RecoveryRouteContext {
     public final RecoveryAccountDescriptor writerIdentity;
     public final RecoveryDeviceEpochCertificate ownerCertificate;
     public final RecoveryDeviceEpochCertificate writerCertificate;
-    public final ImmutableBytes relationIdField;
+    public final ImmutableBytes relationId;
     public final ImmutableBytes transcriptHashField;
 
     public RecoveryRouteContext(
@@ -26,7 +26,7 @@ public final class RecoveryRouteContext {
         this.writerIdentity = writerIdentity;
         this.ownerCertificate = ownerCertificate;
         this.writerCertificate = writerCertificate;
-        this.relationIdField = new ImmutableBytes(relationId);
+        this.relationId = new ImmutableBytes(relationId);
         this.transcriptHashField = new ImmutableBytes(transcriptHash);
         // Both arrays must be exactly 32 bytes long.
         ListFactory.require(relationId.length == 32 && transcriptHash.length == 32);
@@ -55,7 +55,7 @@ public final class RecoveryRouteContext {
                 new ValuePair("writerCertificateDigest", new CborByteString(writerCertificate.getDigest())),
                 new ValuePair("ownerDeviceId", new CborString(ownerCertificate.identity)),
                 new ValuePair("writerDeviceId", new CborString(writerCertificate.identity)),
-                new ValuePair("relationId", new CborByteString(relationIdField.getBytes())),
+                new ValuePair("relationId", new CborByteString(relationId.getBytes())),
                 new ValuePair("transcriptHash", new CborByteString(transcriptHashField.getBytes()))
         );
     }
@@ -72,7 +72,7 @@ public final class RecoveryRouteContext {
                 new ValuePair("writerDescriptor", ListFactory.decodeCbor(IdentityRecoveryCodec.serializeAccountDescriptor(writerIdentity), ListFactory.DEFAULT_LIMITS)),
                 new ValuePair("ownerCertificate", ListFactory.decodeCbor(IdentityRecoveryCodec.serializeDeviceEpochCertificate(ownerCertificate), ListFactory.DEFAULT_LIMITS)),
                 new ValuePair("writerCertificate", ListFactory.decodeCbor(IdentityRecoveryCodec.serializeDeviceEpochCertificate(writerCertificate), ListFactory.DEFAULT_LIMITS)),
-                new ValuePair("relationId", new CborByteString(relationIdField.getBytes())),
+                new ValuePair("relationId", new CborByteString(relationId.getBytes())),
                 new ValuePair("transcriptHash", new CborByteString(transcriptHashField.getBytes()))
         );
     }

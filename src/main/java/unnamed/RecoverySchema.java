@@ -115,9 +115,9 @@ public abstract class RecoverySchema {
     public static final void checkBinding(RecoveryContext first, RecoveryContext second) {
         first.validate();
         second.validate();
-        RecoveryControlBinding binding = (RecoveryControlBinding) first.binding;
+        RecoveryControlBinding binding = (RecoveryControlBinding) first.primary;
         ImmutableBytes locator = binding.locator;
-        RecoveryControlBinding otherBinding = (RecoveryControlBinding) second.binding;
+        RecoveryControlBinding otherBinding = (RecoveryControlBinding) second.primary;
         ImmutableBytes otherLocator = otherBinding.locator;
         boolean matches;
         // The locators must differ while everything else encodes identically.

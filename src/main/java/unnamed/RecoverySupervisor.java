@@ -68,11 +68,11 @@ public final class RecoverySupervisor implements AutoCloseable {
         ensureCurrent();
         // Sessions and pending recoveries share one limit of 32.
         Checks.require((sessions.size() + pendingRecoveries.size()) < 32, PairingError.CAPACITY_LOCKED);
-        ContactRecord contact = findContact(contactId);
+        SupervisorContact contact = findContact(contactId);
         checkNotBlocked(contact);
         Checks.require(contact.selected, PairingError.NOT_SELECTED);
         boolean found = false;
-        Iterator it = contact.relationIds.iterator();
+        Iterator it = contact.relations.iterator();
         while (it.hasNext()) {
             if (Arrays.equals((byte[]) it.next(), relationId)) {
                 found = true;
@@ -82,14 +82,14 @@ public final class RecoverySupervisor implements AutoCloseable {
         Checks.require(found, PairingError.NOT_ALLOWED);
         // Both secrets must be exactly 32 bytes and must differ from each other.
         Checks.require(bindingSecret.length == 32 && derivationSecret.length == 32 && !Arrays.equals(bindingSecret, derivationSecret), PairingError.INVALID_STATE);
-        Checks.require(cfg.subject.equals(state.certificate.body.subject), PairingError.NOT_ALLOWED);
-        Certificate2 certificate = contact.currentCertificate();
+        Checks.require(cfg.subject.equals(state.localCertificate.body.subject), PairingError.NOT_ALLOWED);
+        RecoveryDeviceEpochCertificate certificate = contact.findSingleKnown();
         byte[] nonce = new byte[16];
         random.nextBytes(nonce);
         byte[] controlSecret = new byte[32];
         random.nextBytes(controlSecret);
-        RecoveryControlBinding binding = new RecoveryControlBinding(contact.descriptor.identityKey.encoded(), state.descriptor.identityKey.encoded(), certificate.publicKey, state.certificate.publicKey, certificate.digest(), state.certificate.digest(), relationId, bindingSecret, nonce, controlSecret);
-        RecoveryContext context = new RecoveryContext(contact.descriptor, state.descriptor, certificate, state.certificate, binding);
+        RecoveryControlBinding binding = new RecoveryControlBinding(contact.descriptor.identityKey.encoded(), state.localDescriptor.identityKey.encoded(), certificate.publicKey, state.localCertificate.publicKey, certificate.getDigest(), state.localCertificate.getDigest(), relationId, bindingSecret, nonce, controlSecret);
+        RecoveryContext context = new RecoveryContext(contact.descriptor, state.localDescriptor, certificate, state.localCertificate, binding);
         RecoveryContext others = context.withParams(binding.derive(derivationSecret));
         SupervisorHandle challenge = ProofProtocol.createChallenge(context, others, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 8));
         try {
@@ -97,7 +97,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             // closed and never registered.
             ensureCurrent();
             Handle handle = new Handle(17);
-            SupervisorPending pending = new SupervisorPending(epoch, contact.contactId(), challenge);
+            SupervisorPending pending = new SupervisorPending(epoch, contact.descriptorText(), challenge);
             sessions.put(handle, pending);
             return new SessionHandle(handle, challenge.token, context, others);
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             cfg.getClass();
             ensureCurrent();
             SessionKeyHolder clonedHolder = holder.copy();
-            String key = findContact(contactId).contactId();
+            String key = findContact(contactId).descriptorText();
             long expectedEpoch = epoch;
             checkContact(clonedHolder, key, true, expectedEpoch, false);
             Checks.require((sessions.size() + pendingRecoveries.size()) < 32, PairingError.CAPACITY_LOCKED);
@@ -158,35 +158,35 @@ public final class RecoverySupervisor implements AutoCloseable {
         ensureCurrent();
         ValuePair profile = new ValuePair("profile", new StringValue2("INPERSON-RECOVERY-SUPERVISOR/1"));
         ValuePair version = new ValuePair("version", new CborInteger(2L));
-        ValuePair localDescriptor = new ValuePair("localDescriptor", new CborByteString(CborCodec.encodeDescriptor(newState.descriptor)));
-        ValuePair localCertificate = new ValuePair("localCertificate", new CborByteString(CborCodec.encodeCertificate(newState.certificate)));
-        Iterable localKnown = newState.knownCertificates;
+        ValuePair localDescriptor = new ValuePair("localDescriptor", new CborByteString(CborCodec.encodeDescriptor(newState.localDescriptor)));
+        ValuePair localCertificate = new ValuePair("localCertificate", new CborByteString(CborCodec.encodeCertificate(newState.localCertificate)));
+        Iterable localKnown = newState.localKnown;
         ArrayList localKnownValues = new ArrayList(CollectionSize.sizeOf(localKnown));
         for (Object cO : localKnown) {
-            Certificate2 certificate = (Certificate2) cO;
+            RecoveryDeviceEpochCertificate certificate = (RecoveryDeviceEpochCertificate) cO;
             localKnownValues.add(new CborByteString(CborCodec.encodeCertificate(certificate)));
         }
         ValuePair localKnownCertificates = new ValuePair("localKnownCertificates", new CborArray(localKnownValues));
-        Iterable localRevoked = newState.revokedIdentityDigests;
+        Iterable localRevoked = newState.localRevoked;
         ArrayList localRevokedValues = new ArrayList(CollectionSize.sizeOf(localRevoked));
         for (Object rdO : localRevoked) {
             localRevokedValues.add(new CborByteString((byte[]) rdO));
         }
         ValuePair localRevokedIdentityDigests = new ValuePair("localRevokedIdentityDigests", new CborArray(localRevokedValues));
-        ValuePair localLocked = new ValuePair("localLocked", new CborBoolean(newState.locked));
-        ValuePair localCapacityLocked = new ValuePair("localCapacityLocked", new CborBoolean(newState.capacityLocked));
+        ValuePair localLocked = new ValuePair("localLocked", new CborBoolean(newState.localLocked));
+        ValuePair localCapacityLocked = new ValuePair("localCapacityLocked", new CborBoolean(newState.localCapacityLocked));
         Iterable contacts = newState.contacts;
         ArrayList contactsList = new ArrayList(CollectionSize.sizeOf(contacts));
         for (Object o : contacts) {
-            ContactRecord rec = (ContactRecord) o;
+            SupervisorContact rec = (SupervisorContact) o;
             ValuePair consentGeneration = new ValuePair("consentGeneration", new CborInteger(rec.consentGeneration));
             ValuePair blockReason = new ValuePair("blockReason", new StringValue2(rec.blockReason));
             ValuePair descriptor = new ValuePair("descriptor", new CborByteString(CborCodec.encodeDescriptor(rec.descriptor)));
             ValuePair maxEpoch = new ValuePair("maxEpoch", new CborInteger(rec.maxEpoch));
-            Iterable known = rec.knownCertificates;
+            Iterable known = rec.known;
             ArrayList knownCerts = new ArrayList(CollectionSize.sizeOf(known));
             for (Object kcO : known) {
-                Certificate2 kcb = (Certificate2) kcO;
+                RecoveryDeviceEpochCertificate kcb = (RecoveryDeviceEpochCertificate) kcO;
                 knownCerts.add(new CborByteString(CborCodec.encodeCertificate(kcb)));
             }
             ValuePair knownCertificates = new ValuePair("knownCertificates", new CborArray(knownCerts));
@@ -194,13 +194,13 @@ public final class RecoverySupervisor implements AutoCloseable {
             ValuePair consent = new ValuePair("consent", new StringValue2(rec.consent));
             ValuePair selected = new ValuePair("selected", new CborBoolean(rec.selected));
             ValuePair capacityLocked = new ValuePair("capacityLocked", new CborBoolean(rec.capacityLocked));
-            Iterable revoked = rec.revokedIdentityDigests;
+            Iterable revoked = rec.revoked;
             ArrayList revokedDigests = new ArrayList(CollectionSize.sizeOf(revoked));
             for (Object rdO : revoked) {
                 revokedDigests.add(new CborByteString((byte[]) rdO));
             }
             ValuePair revokedIdentityDigests = new ValuePair("revokedIdentityDigests", new CborArray(revokedDigests));
-            Iterable relations = rec.relationIds;
+            Iterable relations = rec.relations;
             ArrayList relationIdsList = new ArrayList(CollectionSize.sizeOf(relations));
             for (Object ridO : relations) {
                 relationIdsList.add(new CborByteString((byte[]) ridO));
@@ -237,7 +237,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         byte[] encoded = CborWriter.encode(Checks.mapValue(MapUtils.mapOf(stateEntries)), Checks.options);
         // Decoding the fresh encoding with the seed and trusted keys rejects a state that would
         // not load again, before anything is written.
-        SupervisorState decoded = Checks.decodeState(encoded, identitySeed, trustedKeys);
+        SupervisorState decoded = RecoveryCodec.parseRecoveryBundle(encoded, identitySeed, trustedKeys);
         // Rechecks the store after encoding, then runs taskAvailable before the write.
         ensureCurrent();
         taskAvailable.run();
@@ -284,7 +284,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             StoredRecoverySupervisorState stored = store.load();
             // Reads back the stored revision and bytes and requires both to match what was written
             // before the new state is adopted.
-            if (stored == null || stored.revision != written || !Arrays.equals(Arrays.copyOf(stored.bytes, stored.bytes.length), encoded)) {
+            if (stored == null || stored.revision != written || !Arrays.equals(Arrays.copyOf(stored.data, stored.data.length), encoded)) {
                 matches = false;
             }
             Checks.require(matches, PairingError.STORE_FAILED);
@@ -306,7 +306,7 @@ public final class RecoverySupervisor implements AutoCloseable {
     /**
      * Ids that are not 32 bytes long are reported as a missing contact.
      */
-    public final ContactRecord findContact(byte[] id) {
+    public final SupervisorContact findContact(byte[] id) {
         Checks.require(id.length == 32, PairingError.CONTACT_MISSING);
         return findContactById(ByteArrays.join(id, new MultiFunction(11)));
     }
@@ -315,13 +315,13 @@ public final class RecoverySupervisor implements AutoCloseable {
      * Returns the single record with this id. If there is none, or the id occurs more than once,
      * it throws CONTACT_MISSING.
      */
-    public final ContactRecord findContactById(String key) {
+    public final SupervisorContact findContactById(String key) {
         Iterator iterator = this.state.contacts.iterator();
         boolean found = false;
         Object outItem = null;
         while (iterator.hasNext()) {
             Object current = iterator.next();
-            if (((ContactRecord) current).contactId().equals(key)) {
+            if (((SupervisorContact) current).descriptorText().equals(key)) {
                 // A duplicate id counts as missing.
                 if (found) {
                     outItem = null;
@@ -331,7 +331,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                 found = true;
             }
         }
-        ContactRecord result = (ContactRecord) outItem;
+        SupervisorContact result = (SupervisorContact) outItem;
         if (result == null) {
             throw new RecoveryException(PairingError.CONTACT_MISSING);
         }
@@ -358,7 +358,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         // Both the revision and the exact bytes must match. Any other write to the store makes
         // this instance stale.
         if (stored != null && stored.revision == this.epoch) {
-            byte[] storedBytes = stored.bytes.clone();
+            byte[] storedBytes = stored.data.clone();
             matches = Arrays.equals(storedBytes, this.stateBytes);
         }
         if (!matches) {
@@ -414,7 +414,7 @@ public final class RecoverySupervisor implements AutoCloseable {
 
     public final synchronized Handle createRequest(String deviceId, byte[] contactId, byte[] certificateDigest, byte[] relationId) {
         ensureCurrent();
-        ContactRecord contact = findContact(contactId);
+        SupervisorContact contact = findContact(contactId);
         checkAccepted(contact, certificateDigest, deviceId, relationId);
         // Pending requests have their own limit of 256, separate from the limit of 32 for
         // sessions.
@@ -423,7 +423,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         byte[] certificateClone = Arrays.copyOf(certificateDigest, certificateDigest.length);
         byte[] relationClone = Arrays.copyOf(relationId, relationId.length);
         // Keeps copies of the digest and relation id together with the current epoch.
-        SupervisorPermit permit = new SupervisorPermit(epoch, contact.contactId(), deviceId, certificateClone, relationClone);
+        SupervisorPermit permit = new SupervisorPermit(epoch, contact.descriptorText(), deviceId, certificateClone, relationClone);
         pendingRequests.put(handle, permit);
         return handle;
     }
@@ -455,7 +455,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         return session;
     }
 
-    public final ContactRecord checkContact(SessionKeyHolder holder, String contactId, boolean allowOpen, long expectedEpoch, boolean skipChecks) {
+    public final SupervisorContact checkContact(SessionKeyHolder holder, String contactId, boolean allowOpen, long expectedEpoch, boolean skipChecks) {
         // skipChecks avoids the store load and only compares the in-memory flags and epoch.
         if (skipChecks) {
             Checks.require(!this.closed && this.active && this.epoch == expectedEpoch, PairingError.STALE_INSTANCE);
@@ -463,28 +463,28 @@ public final class RecoverySupervisor implements AutoCloseable {
             ensureCurrent();
             Checks.require(this.epoch == expectedEpoch, PairingError.STALE_INSTANCE);
         }
-        RecoveryContext context = ((SessionState) holder.payload).context;
-        Certificate2 secondCertificate = (Certificate2) context.secondCertificate;
-        Certificate2 firstCertificate = (Certificate2) context.firstCertificate;
-        RecoveryAccountDescriptor secondDescriptor = (RecoveryAccountDescriptor) context.secondDescriptor;
-        RecoveryAccountDescriptor firstDescriptor = (RecoveryAccountDescriptor) context.firstDescriptor;
+        RecoveryContext context = ((SessionState) holder.target).context;
+        RecoveryDeviceEpochCertificate secondCertificate = (RecoveryDeviceEpochCertificate) context.cache;
+        RecoveryDeviceEpochCertificate firstCertificate = (RecoveryDeviceEpochCertificate) context.current;
+        RecoveryAccountDescriptor secondDescriptor = (RecoveryAccountDescriptor) context.tertiary;
+        RecoveryAccountDescriptor firstDescriptor = (RecoveryAccountDescriptor) context.secondary;
         // With allowOpen true, the first side of the context is this supervisor and the second is
         // the peer. With false, the roles are swapped.
         RecoveryAccountDescriptor ownDescriptor = allowOpen ? firstDescriptor : secondDescriptor;
-        Certificate2 ownCertificate = allowOpen ? firstCertificate : secondCertificate;
+        RecoveryDeviceEpochCertificate ownCertificate = allowOpen ? firstCertificate : secondCertificate;
         RecoveryAccountDescriptor peerDescriptor = allowOpen ? secondDescriptor : firstDescriptor;
-        Certificate2 peerCertificate = allowOpen ? secondCertificate : firstCertificate;
+        RecoveryDeviceEpochCertificate peerCertificate = allowOpen ? secondCertificate : firstCertificate;
 
         // The own side must carry this supervisor's identity seed and encode to exactly the
         // current descriptor and certificate.
         boolean matchesOwn = Arrays.equals(ownDescriptor.seed(), this.identitySeed)
-                && Arrays.equals(CborCodec.encodeDescriptor(ownDescriptor), CborCodec.encodeDescriptor(this.state.descriptor))
-                && Arrays.equals(CborCodec.encodeCertificate(ownCertificate), CborCodec.encodeCertificate(this.state.certificate));
+                && Arrays.equals(CborCodec.encodeDescriptor(ownDescriptor), CborCodec.encodeDescriptor(this.state.localDescriptor))
+                && Arrays.equals(CborCodec.encodeCertificate(ownCertificate), CborCodec.encodeCertificate(this.state.localCertificate));
         Checks.require(matchesOwn, PairingError.NOT_ALLOWED);
 
         // The own certificate must be neither revoked nor superseded by a known certificate for the same subject.
         boolean certVerified = true;
-        for (Object obj : this.state.revokedIdentityDigests) {
+        for (Object obj : this.state.localRevoked) {
             byte[] digest = (byte[]) obj;
             if (Arrays.equals(digest, Checks.identityDigest(ownCertificate))) {
                 certVerified = false;
@@ -492,8 +492,8 @@ public final class RecoverySupervisor implements AutoCloseable {
             }
         }
         if (certVerified) {
-            for (Object obj : this.state.knownCertificates) {
-                Certificate2 cert = (Certificate2) obj;
+            for (Object obj : this.state.localKnown) {
+                RecoveryDeviceEpochCertificate cert = (RecoveryDeviceEpochCertificate) obj;
                 CertificateSubject knownSubject = cert.body.subject;
                 CertificateSubject ownSubject = ownCertificate.body.subject;
                 // Rejects the certificate when any known certificate with a lower serial shares
@@ -508,17 +508,17 @@ public final class RecoverySupervisor implements AutoCloseable {
         // The contact id must be derived from the peer's identity key, so a context cannot name a
         // different contact.
         Checks.require(contactId.equals(ByteArrays.join(peerDescriptor.identityKey.encoded(), new MultiFunction(11))), PairingError.NOT_ALLOWED);
-        ContactRecord contact = findContactById(contactId);
+        SupervisorContact contact = findContactById(contactId);
         checkNotBlocked(contact);
         boolean foundDigest = false;
         // The stored contact must be selected and must match the peer descriptor and current
         // certificate byte for byte. The binding's relation id must also be one of the contact's
         // relation ids.
         if (contact.selected && Arrays.equals(CborCodec.encodeDescriptor(contact.descriptor), CborCodec.encodeDescriptor(peerDescriptor))
-                && Arrays.equals(contact.currentCertificate().digest(), peerCertificate.digest())) {
-            List digests = contact.relationIds;
+                && Arrays.equals(contact.findSingleKnown().getDigest(), peerCertificate.getDigest())) {
+            List digests = contact.relations;
             for (Object obj : digests) {
-                byte[] reference = ((RecoveryControlBinding) context.binding).relationId.value();
+                byte[] reference = ((RecoveryControlBinding) context.primary).relationId.value();
                 if (Arrays.equals((byte[]) obj, reference)) {
                     foundDigest = true;
                     break;
@@ -528,21 +528,21 @@ public final class RecoverySupervisor implements AutoCloseable {
         Checks.require(foundDigest, PairingError.NOT_ALLOWED);
         // Opening requires that no recovery is active yet. Otherwise the contact must already be
         // in ACTIVE status.
-        boolean allowedStatus = allowOpen ? contact.active == null : contact.status() == AccountState.ACTIVE;
+        boolean allowedStatus = allowOpen ? contact.active == null : contact.getStatus() == AccountState.ACTIVE;
         Checks.require(allowedStatus, PairingError.NOT_ALLOWED);
         return contact;
     }
     /**
      * Replaces every record whose id matches and commits without a listener.
      */
-    public final void updateContact(ContactRecord contact, Task taskAvailable) {
+    public final void updateContact(SupervisorContact contact, Task taskAvailable) {
         SupervisorState left = this.state;
         Iterable records = left.contacts;
-        List mapped = new ArrayList(CollectionSize.sizeOf(records));
+        ArrayList mapped = new ArrayList(CollectionSize.sizeOf(records));
         for (Object recordObj : records) {
-            ContactRecord record = (ContactRecord) recordObj;
-            String recordId = record.contactId();
-            String targetId = contact.contactId();
+            SupervisorContact record = (SupervisorContact) recordObj;
+            String recordId = record.descriptorText();
+            String targetId = contact.descriptorText();
             if (recordId.equals(targetId)) {
                 record = contact;
             }
@@ -555,16 +555,16 @@ public final class RecoverySupervisor implements AutoCloseable {
         ensureCurrent();
         long epoch = this.epoch;
         SupervisorState current = this.state;
-        boolean locked = current.locked;
+        boolean locked = current.localLocked;
         Iterable records = current.contacts;
         List snapshots = new ArrayList(CollectionSize.sizeOf(records));
         for (Object recordObj : records) {
-            ContactRecord record = (ContactRecord) recordObj;
+            SupervisorContact record = (SupervisorContact) recordObj;
             byte[] digest = record.descriptor.identityKey.encoded();
-            AccountState status = record.status();
-            int knownCount = record.knownCertificates.size();
-            int revokedCount = record.revokedIdentityDigests.size();
-            int relationCount = record.relationIds.size();
+            AccountState status = record.getStatus();
+            int knownCount = record.known.size();
+            int revokedCount = record.revoked.size();
+            int relationCount = record.relations.size();
             byte[] relationIdBytes = null;
             ContactRecovery ctxRecord = record.active;
             if (ctxRecord != null) {
@@ -593,7 +593,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         }
     }
 
-    public final void checkAccepted(ContactRecord contact, byte[] certificateDigest, String deviceId, byte[] relationId) {
+    public final void checkAccepted(SupervisorContact contact, byte[] certificateDigest, String deviceId, byte[] relationId) {
         checkNotBlocked(contact);
         ContactRecovery log = contact.active;
         if (log == null) {
@@ -601,7 +601,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         }
         // The digest must match both the accepted record and the contact's current certificate. A
         // certificate replaced after acceptance therefore fails.
-        boolean ok = contact.consent.equals("PREVIOUSLY_ACCEPTED") && Arrays.equals(log.certificateDigest, certificateDigest) && log.deviceId.equals(deviceId) && Arrays.equals(log.relationId, relationId) && Arrays.equals(contact.currentCertificate().digest(), certificateDigest);
+        boolean ok = contact.consent.equals("PREVIOUSLY_ACCEPTED") && Arrays.equals(log.certificateDigest, certificateDigest) && log.deviceId.equals(deviceId) && Arrays.equals(log.relationId, relationId) && Arrays.equals(contact.findSingleKnown().getDigest(), certificateDigest);
         Checks.require(ok, PairingError.NOT_ALLOWED);
     }
     @Override
@@ -609,8 +609,8 @@ public final class RecoverySupervisor implements AutoCloseable {
         return "RecoverySupervisor(REDACTED)";
     }
 
-    public final void checkNotBlocked(ContactRecord contact) {
-        Checks.require(!(this.state.locked) && !(contact.blocked) && !(contact.capacityLocked) && !(contact.isExpired()) && !(contact.isRevoked()), PairingError.NOT_ALLOWED);
+    public final void checkNotBlocked(SupervisorContact contact) {
+        Checks.require(!(this.state.localLocked) && !(contact.blocked) && !(contact.capacityLocked) && !(contact.hasMultipleKnown()) && !(contact.hasReusedIdentity()), PairingError.NOT_ALLOWED);
     }
     public final synchronized RecoveryReciprocalResponse recover(SessionKeyHolder holder, PopChallengeFrame response, LiveConfig cfg) {
         try {
@@ -620,7 +620,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             ParsedChallenge parsed = ReciprocalProof.parseChallenge(copy, response.payload());
             // The first side of the context is the peer here, so the contact key comes from the
             // first descriptor.
-            byte[] descriptorKey = ((RecoveryAccountDescriptor) ((SessionState) copy.payload).context.firstDescriptor).identityKey.encoded();
+            byte[] descriptorKey = ((RecoveryAccountDescriptor) ((SessionState) copy.target).context.firstDescriptor).identityKey.encoded();
             String key = ByteArrays.join(descriptorKey, new MultiFunction(11));
             long expectedEpoch = this.epoch;
             // With allowOpen false the contact must be ACTIVE. The active record must also be

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-public final class RegexPattern implements Serializable {
+public class RegexPattern implements Serializable {
 
     public final int kind;
     public Object pattern;

@@ -15,20 +15,20 @@ public final class RelationEndpoints {
      * bytes.
      */
     public ImmutableBytes encode() {
-        CborMap value = RelationProtocol.fromPairs(new ValuePair<>("version", new CborInteger(0)),
-                new ValuePair<>("protocol", new StringValue2("LSSP/0-EXP6-RELATION")),
-                new ValuePair<>("profile", new StringValue2("LSSP/0-EXP6-RELATION-HPKE-AUTH")),
-                new ValuePair<>("purpose", new StringValue2("PAIRWISE_RELATION_CONTROL_DELIVERY")),
-                new ValuePair<>("senderPersonId", new StringValue2(senderPersonId.value)),
-                new ValuePair<>("senderIdentityDigest", new StringValue2(senderIdentityDigest.value)),
-                new ValuePair<>("senderDeviceId", new StringValue2(senderDeviceId)),
-                new ValuePair<>("recipientPersonId", new StringValue2(recipientPersonId.value)),
-                new ValuePair<>("recipientIdentityDigest", new StringValue2(recipientIdentityDigest.value)),
-                new ValuePair<>("recipientDeviceId", new StringValue2(recipientDeviceId)));
+        CborMap value = RelationProtocol.fromPairs(new ValuePair("version", new CborInteger(0)),
+                new ValuePair("protocol", new StringValue2("LSSP/0-EXP6-RELATION")),
+                new ValuePair("profile", new StringValue2("LSSP/0-EXP6-RELATION-HPKE-AUTH")),
+                new ValuePair("purpose", new StringValue2("PAIRWISE_RELATION_CONTROL_DELIVERY")),
+                new ValuePair("senderPersonId", new StringValue2(senderPersonId.value)),
+                new ValuePair("senderIdentityDigest", new StringValue2(senderIdentityDigest.value)),
+                new ValuePair("senderDeviceId", new StringValue2(senderDeviceId)),
+                new ValuePair("recipientPersonId", new StringValue2(recipientPersonId.value)),
+                new ValuePair("recipientIdentityDigest", new StringValue2(recipientIdentityDigest.value)),
+                new ValuePair("recipientDeviceId", new StringValue2(recipientDeviceId)));
         byte[] bytes = RelationProtocol.encodeCanonical(RelationProtocol.fromPairs(
-                new ValuePair<>("protocol", new StringValue2("LSSP-COMPACT-HPKE/0")),
-                new ValuePair<>("profile", new StringValue2("LSSP/0-EXP6-RELATION-HPKE-AUTH")),
-                new ValuePair<>("context", value)));
+                new ValuePair("protocol", new StringValue2("LSSP-COMPACT-HPKE/0")),
+                new ValuePair("profile", new StringValue2("LSSP/0-EXP6-RELATION-HPKE-AUTH")),
+                new ValuePair("context", value)));
         return new ImmutableBytes(bytes);
     }
 

@@ -47,6 +47,11 @@ public abstract class RelationProtocol {
     return TableProtocol.encodeCbor(wrapper, CborOptions.DEFAULT);
   }
 
+  /** Deterministic CBOR of the map under the default limits. */
+  public static final byte[] encodeCanonical(CborMap value) {
+    return TableProtocol.encodeCbor(value, CborOptions.DEFAULT);
+  }
+
   public static final void fail(VerificationError error, String message, Exception cause) {
     throw new IdentityException(message, cause);
   }

@@ -50,7 +50,7 @@ public abstract class RelayCodec {
      */
     public static LinkedHashMap decodeMap(int maxBytes, byte[] encoded) {
         ProtocolCodecs.require(encoded.length != 0 && encoded.length <= maxBytes);
-        return toMap(TableProtocol.decodeCborLimited(Arrays.copyOf(encoded, encoded.length), new CborLimits2(6, 128, maxBytes)));
+        return toMap(TableProtocol.decodeCborLimited(Arrays.copyOf(encoded, encoded.length), new CborOptions(6, 128, maxBytes)));
     }
 
     public static RecoveryRelayRequest decodeRequest(byte[] encoded) {
@@ -64,7 +64,7 @@ public abstract class RelayCodec {
             // any other field is read.
             switch (op) {
                 case "STATUS":
-                    opKeys = EmptySets.EMPTY;
+                    opKeys = EmptySet.INSTANCE;
                     break;
                 case "ACK":
                     opKeys = ByteArrays.setOf(new String[]{"sequence", "digest"});
@@ -73,10 +73,10 @@ public abstract class RelayCodec {
                     opKeys = ByteArrays.setOf(new String[]{"sequence", "capsule"});
                     break;
                 case "READ":
-                    opKeys = EmptySets.EMPTY;
+                    opKeys = EmptySet.INSTANCE;
                     break;
                 case "CLOSE":
-                    opKeys = EmptySets.EMPTY;
+                    opKeys = EmptySet.INSTANCE;
                     break;
                 default:
                     ProtocolCodecs.fail();
@@ -145,7 +145,7 @@ public abstract class RelayCodec {
                     opKeys = ArrayOps.singletonSet("messages");
                     break;
                 case "CLOSE":
-                    opKeys = EmptySets.EMPTY;
+                    opKeys = EmptySet.INSTANCE;
                     break;
                 case "ERROR":
                     opKeys = ArrayOps.singletonSet("code");
@@ -236,7 +236,7 @@ public abstract class RelayCodec {
     public static byte[] encodeRequest(RecoveryRelayRequest message) {
         try {
             LinkedHashMap map = envelope(message.nonce, message.kind.name());
-            map.put("locator", new CborByteString(message.key.getBytes()));
+            map.put("locator", new CborByteString(message.tokenHash.getBytes()));
             map.put("capability", new CborByteString(message.tag.getBytes()));
             if (message instanceof OutboundMessage) {
                 map.put("sequence", new CborInteger(((OutboundMessage)message).sequence));
@@ -246,7 +246,7 @@ public abstract class RelayCodec {
                 map.put("digest", new CborByteString(((AckMessage)message).digest.getBytes()));
             }
             // Encodes the request map within the request size limit.
-            return TableProtocol.encodeCbor(toMessage(map), new CborLimits2(6, 128, 4352));
+            return TableProtocol.encodeCbor(toMessage(map), new CborOptions(6, 128, 4352));
         } catch (Exception e) {
             ProtocolCodecs.fail();
             throw null;
@@ -260,7 +260,7 @@ public abstract class RelayCodec {
                 map.put("lastSequence", new CborInteger(((StatusMessage)response).statusCode));
             } else if (response instanceof PutChunkRequest) {
                 map.put("sequence", new CborInteger(((PutChunkRequest)response).offset));
-                map.put("expiresAt", new CborInteger(((PutChunkRequest)response).position));
+                map.put("expiresAt", new CborInteger(((PutChunkRequest)response).ciphertextLength));
                 map.put("duplicate", new CborBoolean(((PutChunkRequest)response).finalChunk));
             } else if (response instanceof AckMessage2) {
                 map.put("sequence", new CborInteger(((AckMessage2)response).timestamp));
@@ -281,7 +281,7 @@ public abstract class RelayCodec {
             } else if (!(response instanceof NamedByteArray)) {
                 throw new PagesException(0);
             }
-            return TableProtocol.encodeCbor(toMessage(map), new CborLimits2(6, 128, 8704));
+            return TableProtocol.encodeCbor(toMessage(map), new CborOptions(6, 128, 8704));
         } catch (Exception e) {
             ProtocolCodecs.fail();
             throw null;

@@ -169,15 +169,15 @@ public final class RelayNotificationTransport implements AutoCloseable {
         MultiActionFunction action = new MultiActionFunction(session, recorder, 17);
         CompletableFuture future;
         if (this.relayMode) {
-            RelayEndpoint client = session.client;
+            DraraNexRelayClient client = session.client;
             int capacity = this.capacity;
             ReflectiveAction reflectiveAction = new ReflectiveAction(0, session, RelaySession.class, "permitted", "permitted()Z", 12);
             ActionFunction actionFunction = new ActionFunction(5, session);
             ConvertingFunction convertingFunction = new ConvertingFunction(1, session, RelaySession.class, "incoming", "incoming(Lorg/draranex/relay/RelayOpaqueNotifyEvent;)V", 4);
-            future = TlsProtocol.submitRequest(client, capacity, reflectiveAction, action, actionFunction, convertingFunction);
+            future = Handle.submitRequest(client, capacity, reflectiveAction, action, actionFunction, convertingFunction);
         } else {
             ReflectiveAction reflectiveAction2 = new ReflectiveAction(0, session, RelaySession.class, "permitted", "permitted()Z", 13);
-            RelayEndpoint client = session.client;
+            DraraNexRelayClient client = session.client;
             int capacity = this.capacity;
             // The non-relay path re-checks the capacity range: out of range yields CONFIG, and a
             // full queue yields CAPACITY.

@@ -83,7 +83,7 @@ public final class RelayNotifyClient implements AutoCloseable {
      * Any failure while starting shuts the client down with the mapped error kind. The returned
      * disconnectFuture completes exceptionally once shutdown runs, whatever the cause.
      */
-    public CompletableFuture notifyPeer(RelayClient client) {
+    public CompletableFuture notifyPeer(DraraNexRelayClient client) {
         synchronized (this.stateLock) {
             try {
                 this.ensureAlive();
@@ -92,7 +92,7 @@ public final class RelayNotifyClient implements AutoCloseable {
                 this.notifyTimeout = TaskScheduler2.schedule(5000L, new RevokeTask(this, 1));
                 int streamId = this.streamId;
                 boolean v2 = this.v2Protocol;
-                CompletableFuture future = RelayClient.sendRequest(
+                CompletableFuture future = DraraNexRelayClient.sendRequest$default(
                     client, streamId, v2 ? "draranex-notify/2" : "draranex-notify/1",
                     new NoopSupplier(23), null, 24);
                 this.notifyFuture = future;

@@ -67,7 +67,7 @@ public abstract class RelayWire {
             // The nonce is copied; the certificate wire and channel id are passed as they are.
             // They land under keys 2, 3 and 4.
             bArr = new byte[][]{certificateWire, bridgeChannelId, Arrays.copyOf(nonce, nonce.length)};
-        } catch (WireFailure fail) {
+        } catch (RelayServiceException fail) {
             throw fail;
         } catch (Exception e) {
             ErrorReporter.fail(ErrorKind2.FORMAT);
@@ -131,7 +131,7 @@ public abstract class RelayWire {
         StringValue stringValue = new StringValue("DRARANEX-RELAY-MEMBERSHIP-TRANSPORT/1");
         Integer num2 = 1;
         CborUnsigned intValue = new CborUnsigned(i);
-        Map map = Preconditions.orderedMap(new ObjectPair[]{new ObjectPair(num, stringValue), new ObjectPair(num2, intValue)}).entries;
+        Map map = bt0.g1(Arrays.asList(new ValuePair(num, stringValue), new ValuePair(num2, intValue)));
         ArrayList arrayList = new ArrayList(bArr.length);
         int length = bArr.length;
         int i2 = 0;
@@ -141,7 +141,7 @@ public abstract class RelayWire {
             int i4 = i3 + 1;
             CborKey cborValU64 = new CborKey(2 + i3);
             CborByteString bytesValue = new CborByteString(bArr2);
-            arrayList.add(new ObjectPair(cborValU64, bytesValue));
+            arrayList.add(new ValuePair(cborValU64, bytesValue));
             i2++;
             i3 = i4;
         }

@@ -4,7 +4,7 @@ package unnamed;
  * A lease action: release the flow opened under this ticket, answering the control demand that
  * asked for it, if any.
  */
-public final class ReleaseAction {
+public final class ReleaseAction implements LifecycleEvent {
     public final Key5 key;
     public final ControlDemand demand;
 

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Each b() call builds a new wq from both fields as they are at that moment.
+ * Each b() call builds a new DerSequence from both fields as they are at that moment.
  */
-public final class RequestProvider extends w {
-   public k requestSource;
+public final class RequestProvider extends Asn1Encodable {
+   public KeyUsage requestSource;
    public Asn1Ints requestTarget;
 
    @Override
-   public final d0 b() {
-      return new wq(this.requestSource, this.requestTarget);
+   public final Asn1Object b() {
+      return new DerSequence(this.requestSource, this.requestTarget);
    }
 }

@@ -34,7 +34,7 @@ public final class ResponseTransform implements Transform {
                     // below.
                     SessionKeyHolder copy = sessionKeyHolder.copy();
                     RecoveryAccountDescriptor descriptor =
-                            (RecoveryAccountDescriptor) ((RecoveryReturnProposal) copy.payload).secondary.value;
+                            (RecoveryAccountDescriptor) ((RecoveryReturnProposal) copy.target).secondary.value;
                     byte[] capsule = Objects2.sealCapsule(this.key, input, descriptor, prefix,
                             Objects2.deriveKey(prefix, "POP_CHALLENGE", descriptor, copy),
                             "INPERSON-RECOVERY-RECIPROCAL-EXCHANGE/1", 1, "RECOVERY_RECIPROCAL_EXCHANGE_CAPSULE");

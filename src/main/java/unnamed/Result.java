@@ -28,7 +28,7 @@ public final class Result implements Serializable {
     @Override
     public final String toString() {
         Object object = this.value;
-        if (object instanceof Failure) {
+        if (object instanceof unnamed.Failure) {
             return object.toString();
         }
         return "Success(" + object + ")";
@@ -39,6 +39,13 @@ public final class Result implements Serializable {
      * null.
      */
     public static final Throwable exceptionOrNull(Object object) {
-        return object instanceof Failure ? ((Failure)object).exception : null;
+        return object instanceof unnamed.Failure ? ((unnamed.Failure)object).exception : null;
+    }
+
+    /** Kotlin's Result.Failure, under its nested name. */
+    public static final class Failure extends unnamed.Failure {
+        public Failure(Throwable exception) {
+            super(exception);
+        }
     }
 }

@@ -24,7 +24,7 @@ public final class RouteAttempt implements ActionHandler {
     }
 
     @Override // unnamed.ActionHandler
-    public final Object tryConnect(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
         AccountSnapshot account = (AccountSnapshot) obj;
         TrustStore trustStore = (TrustStore) obj2;
         ActionHandler hydrate = (ActionHandler) obj3;
@@ -58,7 +58,7 @@ public final class RouteAttempt implements ActionHandler {
                 // permits is consulted only when verifyRoute is set. The next handler's result is
                 // wrapped in RouteResult.
                 if (!this.verifyRoute || this.activity.operations.permits(this.route)) {
-                    return new RouteResult(this.next.tryConnect(account, trustStore, hydrate));
+                    return new RouteResult(this.next.invoke(account, trustStore, hydrate));
                 }
             }
         }

@@ -640,6 +640,26 @@ public final class SecureSession implements AutoCloseable {
         return this.state == ConnectionState3.READY && this.notifyActive;
     }
 
+    /** The name the control session uses for isNotifyActive. */
+    public final boolean isReadyForNotify() {
+        return isNotifyActive();
+    }
+
+    /** The name the control session uses for pollOutput. */
+    public final byte[] readOutgoing() {
+        return pollOutput();
+    }
+
+    /** The name the control session uses for closeOutbound. */
+    public final boolean tryCloseNotify() {
+        return closeOutbound();
+    }
+
+    /** The name the control session uses for tick. */
+    public final void advance() {
+        tick();
+    }
+
     /**
      * Returns the oldest queued message or null. The returned array leaves the inbox, so wipe no
      * longer zeroes it.

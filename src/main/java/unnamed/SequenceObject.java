@@ -1,22 +1,22 @@
 package unnamed;
 
-public final class SequenceObject extends EncodableObject {
-    public Asn1Value version;
-    public Encodable payload;
+public final class SequenceObject extends Asn1Encodable {
+    public ObjectIdentifier version;
+    public Asn1Item payload;
 
     /**
      * An existing SequenceObject is returned as is. Otherwise element 0 becomes version and
      * element 1 becomes payload, and null is an illegal argument.
      */
-    public static SequenceObject fromObject(Encodable obj) {
+    public static SequenceObject fromObject(Asn1Item obj) {
         if (obj instanceof SequenceObject) {
             return (SequenceObject) obj;
         }
         if (obj != null) {
-            SequenceValue seq = SequenceValue.from(obj);
+            Asn1Sequence seq = Asn1Sequence.from(obj);
             SequenceObject result = new SequenceObject();
-            result.version = (Asn1Value) seq.get(0);
-            result.payload = seq.get(1);
+            result.version = (ObjectIdentifier) seq.getObjectAt(0);
+            result.payload = seq.getObjectAt(1);
             return result;
         }
         ErrorReporter.illegalArgument("null value in getInstance()");
@@ -24,7 +24,7 @@ public final class SequenceObject extends EncodableObject {
     }
 
     @Override
-    public final PrimitiveValue toPrimitive() {
-        return new EncodedSequence(this.version, this.payload);
+    public final Asn1Object toPrimitive() {
+        return new DerSequence(this.version, this.payload);
     }
 }

@@ -66,7 +66,7 @@ public final class SessionStep implements Transform {
 
             if (!owner.isUsable()) {
                channel.close();
-               SessionErrors.raise(ConnectionErrorCode.REVOKED);
+               RelayProtocol2.failWith(ConnectionErrorCode.REVOKED);
                throw null;
             }
 
@@ -76,7 +76,7 @@ public final class SessionStep implements Transform {
             ByteBuffer.wrap(frame).putShort(8, (short)generation);
             CompletableFuture future = owner.sendAll(frame);
             SessionStep next = new SessionStep(owner, 0);
-            return future.thenCompose(new DoubleLambda(next, 11));
+            return future.thenCompose(new TaggedFunction(next, 11));
          }
          case 15:
             return owner.performHandshake(EventKind.INGRESS);
@@ -135,7 +135,7 @@ public final class SessionStep implements Transform {
                      future = ProtocolFrames.solveAsync(
                         session,
                         new ReflectiveAction(0, owner, SecureSession2.class, "allowed", "allowed()Z", 3),
-                        owner.sessionStore.powSetting,
+                        owner.sessionStore.workerPool,
                         pending
                      );
                   } catch (Throwable e) {

@@ -34,7 +34,7 @@ public final class SessionValidator implements Task {
 
         // Every clause must hold. A new offer, foreground token, revision or lease, or an inactive
         // controller or lease, makes this return false.
-        return ((AtomicReference) target.status.state).get() == ImportStatus.CONFIRMED && controller.currentOffer.get() == target && controller.active && controller.foregroundToken.get() == generation && controller.sessionIdHolder.matchesSession(deadline) && controller.revision.get() == sequence && controller.session == lease && lease.isActive();
+        return ((AtomicReference) target.entries.target).get() == SessionStatus.CONFIRMED && controller.currentOffer.get() == target && controller.active && controller.foregroundToken.get() == generation && controller.sessionIdHolder.matchesSession(deadline) && controller.revision.get() == sequence && controller.session == lease && lease.isActive();
     }
 
     public final MediaImportTarget session;

@@ -25,7 +25,7 @@ public final class Sha224Digest extends DigestBase {
    public Sha224Digest(final Sha224Digest sha224Digest) {
       super(sha224Digest);
       this.words = new int[16];
-      RelayProtocol2.openSession(this);
+      Errors.openSession(this);
       Providers.ensureRegistered();
       // Allocates words before copyFrom, since copyFrom copies into this.words.
       this.copyFrom(sha224Digest);

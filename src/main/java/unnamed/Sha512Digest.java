@@ -7,7 +7,7 @@ public final class Sha512Digest extends DigestBase2 {
 
     public Sha512Digest() {
         super();
-        RelayProtocol2.openSession(this);
+        Errors.openSession(this);
         Providers.install();
         reset();
     }
@@ -17,7 +17,7 @@ public final class Sha512Digest extends DigestBase2 {
      */
     public Sha512Digest(Sha512Digest sha512Digest) {
         super(sha512Digest);
-        RelayProtocol2.openSession(this);
+        Errors.openSession(this);
         Providers.install();
     }
 

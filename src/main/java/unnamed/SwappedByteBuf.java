@@ -19,7 +19,7 @@ public class SwappedByteBuf extends AbstractByteBuf {
     public SwappedByteBuf(AbstractByteBuf abstractByteBuf) {
         this.buf = abstractByteBuf;
         // For example, a BIG_ENDIAN buffer gives a LITTLE_ENDIAN view.
-        this.order = abstractByteBuf.order2() == ByteOrder.BIG_ENDIAN ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
+        this.order = abstractByteBuf.order() == ByteOrder.BIG_ENDIAN ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
     }
 
     /**
@@ -35,8 +35,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
      * Explicit little-endian accessors already fix their order, so they delegate unchanged.
      */
     @Override // unnamed.AbstractByteBuf
-    public int getMediumLEAt(int i) {
-        return this.buf.getMediumLEAt(i);
+    public int getUnsignedMediumLE(int i) {
+        return this.buf.getUnsignedMediumLE(i);
     }
 
     /**
@@ -45,7 +45,7 @@ public class SwappedByteBuf extends AbstractByteBuf {
      */
     @Override // unnamed.AbstractByteBuf
     public AbstractByteBuf readBytes(int i) {
-        return this.buf.readBytes(i).withByteOrder(this.order);
+        return this.buf.readBytes(i).order(this.order);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -55,7 +55,7 @@ public class SwappedByteBuf extends AbstractByteBuf {
 
     @Override // unnamed.AbstractByteBuf
     public AbstractByteBuf readSlice(int i) {
-        return this.buf.readSlice(i).withByteOrder(this.order);
+        return this.buf.readSlice(i).order(this.order);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int forEachByte(int i, int i2, ByteBufProcessor byteBufProcessor) {
+    public int forEachByte(int i, int i2, ByteVisitor byteBufProcessor) {
         return this.buf.forEachByte(i, i2, byteBufProcessor);
     }
 
@@ -86,8 +86,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public byte getByteAt(int i) {
-        return this.buf.getByteAt(i);
+    public byte getByte(int i) {
+        return this.buf.getByte(i);
     }
 
     /**
@@ -99,8 +99,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int getBytesToChannel(int i, GatheringByteChannel gatheringByteChannel, int i2) throws IOException {
-        return this.buf.getBytesToChannel(i, gatheringByteChannel, i2);
+    public int getBytes(int i, GatheringByteChannel gatheringByteChannel, int i2) throws IOException {
+        return this.buf.getBytes(i, gatheringByteChannel, i2);
     }
 
     /**
@@ -112,16 +112,16 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int getReadableBytes() {
-        return this.buf.getReadableBytes();
+    public int readableBytes() {
+        return this.buf.readableBytes();
     }
 
     /**
      * Raw byte copies keep the stored byte order. No reversal applies.
      */
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf getBytesInto(int i, int i2, int i3, byte[] bArr) {
-        this.buf.getBytesInto(i, i2, i3, bArr);
+    public AbstractByteBuf getBytes(int i, int i2, int i3, byte[] bArr) {
+        this.buf.getBytes(i, i2, i3, bArr);
         return this;
     }
 
@@ -131,20 +131,20 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf getBufferInto(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
-        this.buf.getBufferInto(i, abstractByteBuf, i2, i3);
+    public AbstractByteBuf getBytes(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
+        this.buf.getBytes(i, abstractByteBuf, i2, i3);
         return this;
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf readerIndex(int i) {
-        this.buf.readerIndex(i);
+    public AbstractByteBuf setReaderIndex(int i) {
+        this.buf.setReaderIndex(i);
         return this;
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf setBytesAt(int i, byte[] bArr) {
-        this.buf.setBytesAt(i, bArr);
+    public AbstractByteBuf setBytes(int i, byte[] bArr) {
+        this.buf.setBytes(i, bArr);
         return this;
     }
 
@@ -158,18 +158,18 @@ public class SwappedByteBuf extends AbstractByteBuf {
      * Absolute reads swap too, and leave the reader index as it is.
      */
     @Override // unnamed.AbstractByteBuf
-    public int getIntAt(int i) {
-        return Integer.reverseBytes(this.buf.getIntAt(i));
+    public int getInt(int i) {
+        return Integer.reverseBytes(this.buf.getInt(i));
     }
 
     @Override // unnamed.AbstractByteBuf
     public AbstractByteBuf slice() {
-        return this.buf.slice().withByteOrder(this.order);
+        return this.buf.slice().order(this.order);
     }
 
     @Override // unnamed.AbstractByteBuf
     public AbstractByteBuf duplicate() {
-        return this.buf.duplicate().withByteOrder(this.order);
+        return this.buf.duplicate().order(this.order);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -179,40 +179,40 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int getIntLEAt(int i) {
-        return this.buf.getIntLEAt(i);
+    public int getIntLE(int i) {
+        return this.buf.getIntLE(i);
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int setBytesFromChannel(int i, ScatteringByteChannel scatteringByteChannel, int i2) throws IOException {
-        return this.buf.setBytesFromChannel(i, scatteringByteChannel, i2);
+    public int setBytes(int i, ScatteringByteChannel scatteringByteChannel, int i2) throws IOException {
+        return this.buf.setBytes(i, scatteringByteChannel, i2);
     }
 
     @Override // unnamed.AbstractByteBuf
-    public long getLongAt(int i) {
-        return Long.reverseBytes(this.buf.getLongAt(i));
+    public long getLong(int i) {
+        return Long.reverseBytes(this.buf.getLong(i));
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf setBytesRange(int i, int i2, int i3, byte[] bArr) {
-        this.buf.setBytesRange(i, i2, i3, bArr);
+    public AbstractByteBuf setBytes(int i, int i2, int i3, byte[] bArr) {
+        this.buf.setBytes(i, i2, i3, bArr);
         return this;
     }
 
     @Override // unnamed.AbstractByteBuf
-    public long getRawLong(int i) {
-        return this.buf.getRawLong(i);
+    public long getLongLE(int i) {
+        return this.buf.getLongLE(i);
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf setBuffer(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
-        this.buf.setBuffer(i, abstractByteBuf, i2, i3);
+    public AbstractByteBuf setBytes(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
+        this.buf.setBytes(i, abstractByteBuf, i2, i3);
         return this;
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int getMediumAt(int i) {
-        return ByteUtil.reverseMedium(this.buf.getMediumAt(i));
+    public int getMedium(int i) {
+        return ByteUtil.reverseMedium(this.buf.getMedium(i));
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -222,8 +222,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public short getShortAt(int i) {
-        return Short.reverseBytes(this.buf.getShortAt(i));
+    public short getShort(int i) {
+        return Short.reverseBytes(this.buf.getShort(i));
     }
 
     /**
@@ -236,8 +236,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public short getShortLEAt(int i) {
-        return this.buf.getShortLEAt(i);
+    public short getShortLE(int i) {
+        return this.buf.getShortLE(i);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -247,8 +247,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public short getUnsignedByteAt(int i) {
-        return this.buf.getUnsignedByteAt(i);
+    public short getUnsignedByte(int i) {
+        return this.buf.getUnsignedByte(i);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -258,8 +258,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public long getUnsignedIntAt(int i) {
-        return getIntAt(i) & 4294967295L;
+    public long getUnsignedInt(int i) {
+        return getInt(i) & 4294967295L;
     }
 
     /**
@@ -276,8 +276,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
      * Reads through the wrapped little-endian accessor, not through this view's getIntAt.
      */
     @Override // unnamed.AbstractByteBuf
-    public long getUnsignedIntLEAt(int i) {
-        return this.buf.getIntLEAt(i) & 4294967295L;
+    public long getUnsignedIntLE(int i) {
+        return this.buf.getIntLE(i) & 4294967295L;
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -290,8 +290,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
      * getMediumAt has already swapped, so the mask applies to the reversed value.
      */
     @Override // unnamed.AbstractByteBuf
-    public int getUnsignedMediumAt(int i) {
-        return getMediumAt(i) & 16777215;
+    public int getUnsignedMedium(int i) {
+        return getMedium(i) & 16777215;
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -301,13 +301,13 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int getUnsignedShortAt(int i) {
-        return getShortAt(i) & 65535;
+    public int getUnsignedShort(int i) {
+        return getShort(i) & 65535;
     }
 
     @Override // unnamed.AbstractByteBuf
     public AbstractByteBuf copy() {
-        return this.buf.copy().withByteOrder(this.order);
+        return this.buf.copy().order(this.order);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -321,8 +321,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf sliceRange(int i, int i2) {
-        return this.buf.sliceRange(i, i2).withByteOrder(this.order);
+    public AbstractByteBuf slice(int i, int i2) {
+        return this.buf.slice(i, i2).order(this.order);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -336,8 +336,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public String toStringRange(int i, int i2, Charset charset) {
-        return this.buf.toStringRange(i, i2, charset);
+    public String toString(int i, int i2, Charset charset) {
+        return this.buf.toString(i, i2, charset);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -346,13 +346,13 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int indexOfByte(int i, int i2, byte b) {
-        return this.buf.indexOfByte(i, i2, b);
+    public int indexOf(int i, int i2, byte b) {
+        return this.buf.indexOf(i, i2, b);
     }
 
     @Override // unnamed.AbstractByteBuf
-    public String toStringWith(Charset charset) {
-        return this.buf.toStringWith(charset);
+    public String toString(Charset charset) {
+        return this.buf.toString(charset);
     }
 
     /**
@@ -368,7 +368,7 @@ public class SwappedByteBuf extends AbstractByteBuf {
      */
     @Override // unnamed.AbstractByteBuf
     public ByteBuffer internalNioBuffer(int i, int i2) {
-        return nioBufferAt(i, i2);
+        return nioBuffer(i, i2);
     }
 
     /**
@@ -380,8 +380,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public boolean hasReadableBytes() {
-        return this.buf.hasReadableBytes();
+    public boolean isReadable() {
+        return this.buf.isReadable();
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -402,21 +402,21 @@ public class SwappedByteBuf extends AbstractByteBuf {
             return true;
         }
         // Unequal readable lengths return false before any bytes are compared.
-        int length = getReadableBytes();
-        if (length != abstractByteBuf.getReadableBytes()) {
+        int length = readableBytes();
+        if (length != abstractByteBuf.readableBytes()) {
             return false;
         }
         return ByteUtil.regionEquals(this, readerIndex(), abstractByteBuf, abstractByteBuf.readerIndex(), length);
     }
 
     @Override // unnamed.AbstractByteBuf
-    public boolean hasWritable() {
-        return this.buf.hasWritable();
+    public boolean isWritable() {
+        return this.buf.isWritable();
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf writerIndex(int i) {
-        this.buf.writerIndex(i);
+    public AbstractByteBuf setWriterIndex(int i) {
+        this.buf.setWriterIndex(i);
         return this;
     }
 
@@ -426,8 +426,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int writeFromChannel(ScatteringByteChannel scatteringByteChannel, int i) throws IOException {
-        return this.buf.writeFromChannel(scatteringByteChannel, i);
+    public int writeBytes(ScatteringByteChannel scatteringByteChannel, int i) throws IOException {
+        return this.buf.writeBytes(scatteringByteChannel, i);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -441,8 +441,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf setBufferRange(int i, int i2, AbstractByteBuf abstractByteBuf) {
-        this.buf.setBufferRange(i, i2, abstractByteBuf);
+    public AbstractByteBuf writeBufferRange(int i, int i2, AbstractByteBuf abstractByteBuf) {
+        this.buf.writeBufferRange(i, i2, abstractByteBuf);
         return this;
     }
 
@@ -454,13 +454,13 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf retain() {
+    public AbstractByteBuf asReadOnly() {
         return BufferUtil.normalizeOrder(this);
     }
 
     @Override // unnamed.AbstractByteBuf
-    public boolean isReleased() {
-        return this.buf.isReleased();
+    public boolean hasMemoryAddress() {
+        return this.buf.hasMemoryAddress();
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -470,8 +470,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public boolean isBitSet(int i) {
-        return this.buf.isBitSet(i);
+    public boolean isWritable(int i) {
+        return this.buf.isWritable(i);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -497,24 +497,24 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int getWritableBytes() {
-        return this.buf.getWritableBytes();
+    public int writableBytes() {
+        return this.buf.writableBytes();
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf writeBytesRange(byte[] bArr, int i, int i2) {
-        this.buf.writeBytesRange(bArr, i, i2);
+    public AbstractByteBuf writeBytes(byte[] bArr, int i, int i2) {
+        this.buf.writeBytes(bArr, i, i2);
         return this;
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int maxWritable() {
-        return this.buf.maxWritable();
+    public int maxWritableBytes() {
+        return this.buf.maxWritableBytes();
     }
 
     @Override // unnamed.AbstractByteBuf
     public AbstractByteBuf writeZero(int i) {
-        writeShort(i);
+        this.buf.writeZero(i);
         return this;
     }
 
@@ -540,8 +540,8 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public ByteBuffer nioBufferAt(int i, int i2) {
-        return this.buf.nioBufferAt(i, i2).order(this.order);
+    public ByteBuffer nioBuffer(int i, int i2) {
+        return this.buf.nioBuffer(i, i2).order(this.order);
     }
 
     @Override // unnamed.AbstractByteBuf
@@ -580,13 +580,13 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public Cancellable getAllocator() {
-        return this.buf.getAllocator();
+    public BufferAllocator alloc() {
+        return this.buf.alloc();
     }
 
     @Override // unnamed.AbstractByteBuf
-    public ByteBuffer[] nioBuffersRange(int i, int i2) {
-        ByteBuffer[] nioBuffersRange = this.buf.nioBuffersRange(i, i2);
+    public ByteBuffer[] nioBuffers(int i, int i2) {
+        ByteBuffer[] nioBuffersRange = this.buf.nioBuffers(i, i2);
         for (int i3 = 0; i3 < nioBuffersRange.length; i3++) {
             nioBuffersRange[i3] = nioBuffersRange[i3].order(this.order);
         }
@@ -604,14 +604,14 @@ public class SwappedByteBuf extends AbstractByteBuf {
      * buffer, rather than stacking a second swap.
      */
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf withByteOrder(ByteOrder byteOrder) {
+    public AbstractByteBuf order(ByteOrder byteOrder) {
         Utils.requireNonNull(byteOrder, "endianness");
         return byteOrder == this.order ? this : this.buf;
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int getCapacityLimit() {
-        return this.buf.getCapacityLimit();
+    public int maxFastWritableBytes() {
+        return this.buf.maxFastWritableBytes();
     }
 
     public String toString() {
@@ -628,7 +628,7 @@ public class SwappedByteBuf extends AbstractByteBuf {
      * Reports the swapped order, the opposite of the wrapped buffer's.
      */
     @Override // unnamed.AbstractByteBuf
-    public ByteOrder order2() {
+    public ByteOrder order() {
         return this.order;
     }
 
@@ -639,7 +639,7 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int compareBuffers(AbstractByteBuf abstractByteBuf) {
+    public int compareToBuffer(AbstractByteBuf abstractByteBuf) {
         return ByteUtil.compare(this, abstractByteBuf);
     }
 
@@ -658,18 +658,18 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public int writeToChannel(GatheringByteChannel gatheringByteChannel, int i) throws IOException {
-        return this.buf.writeToChannel(gatheringByteChannel, i);
+    public int readBytes(GatheringByteChannel gatheringByteChannel, int i) throws IOException {
+        return this.buf.readBytes(gatheringByteChannel, i);
     }
 
     @Override // unnamed.AbstractByteBuf
     public AbstractByteBuf retainedDuplicate() {
-        return this.buf.retainedDuplicate().withByteOrder(this.order);
+        return this.buf.retainedDuplicate().order(this.order);
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf writeAll(byte[] bArr) {
-        this.buf.writeAll(bArr);
+    public AbstractByteBuf readBytes(byte[] bArr) {
+        this.buf.readBytes(bArr);
         return this;
     }
 
@@ -690,7 +690,55 @@ public class SwappedByteBuf extends AbstractByteBuf {
     }
 
     @Override // unnamed.AbstractByteBuf
-    public AbstractByteBuf ensureCapacity(int i) {
+    public AbstractByteBuf adjustCapacity(int i) {
         throw null;
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public AbstractByteBuf getBytes(int i, byte[] bArr) {
+        this.buf.getBytes(i, bArr);
+        return this;
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public int getUnsignedShortLE(int i) {
+        return this.buf.getUnsignedShortLE(i);
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public boolean isReadable(int i) {
+        return this.buf.isReadable(i);
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public int readIntLE() {
+        return this.buf.readIntLE();
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public short readUnsignedByte() {
+        return this.buf.readUnsignedByte();
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public AbstractByteBuf resetReaderIndex() {
+        this.buf.resetReaderIndex();
+        return this;
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public AbstractByteBuf retain(int i) {
+        this.buf.retain(i);
+        return this;
+    }
+
+    @Override // unnamed.RefCounted
+    public boolean release() {
+        return this.buf.release();
+    }
+
+    @Override // unnamed.AbstractByteBuf
+    public AbstractByteBuf sliceFrom(int i) {
+        return this.buf.sliceFrom(i).order(this.order);
     }
 }

@@ -692,7 +692,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         // Exactly these two top-level keys are allowed. decodeCbor also requires canonical CBOR of
         // 1..65536 bytes.
         LinkedHashMap top = expectMapKeys(decodeCbor(proposalBytes), ByteArrays.setOf(new String[]{"body", "authorization"}));
-        CborValue body = (CborValue) Maps.getValueOrThrow(top, "body");
+        CborValue body = (CborValue) MapUtil.getValueOrThrow(top, "body");
         CborMap bodyMap;
         if (body instanceof CborMap) {
             bodyMap = (CborMap) body;
@@ -742,7 +742,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         SocialValidation.requireValid(proposalBytes.length <= getMaxSize(profile));
         Set baseKeys = ByteArrays.setOf(new String[]{"profile", "name", "previous", "members", "roster", "routing"});
         boolean legacy = profile.equals("DRARANEX-SOCIAL/1");
-        Set noKeys = EmptySetHolder.INSTANCE;
+        Set noKeys = EmptySet.INSTANCE;
         // Body keys must match exactly: the six base keys, "aliases" from /2 on, and "relay" only
         // in /3.
         LinkedHashMap fields = expectMapKeys(body,
@@ -756,7 +756,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         // previous is either "-" (no previous table) or 64 lowercase hex digits.
         SocialValidation.requireValid(noPrevious || HashUtil.matchesRegex("[0-9a-f]{64}", previousHash));
         // /1 allows 2..3 members; /2 and /3 allow 2..12.
-        List memberValues = checkArrayLength((CborValue) Maps.getValueOrThrow(fields, "members"),
+        List memberValues = checkArrayLength((CborValue) MapUtil.getValueOrThrow(fields, "members"),
                 new IntInterval(2, getSocialVersionCount(profile), 1));
         ArrayList members = new ArrayList<>(CollectionSize.capacityOf(memberValues));
         for (CborValue memberValue : (Iterable<CborValue>) memberValues) {
@@ -785,7 +785,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
             ledgerMembers.add(((Entry) member).member);
         }
         CerchiaLedger ledger = new CerchiaLedger(self, ledgerMembers);
-        Envelope rosterEnvelope = parseFields((CborValue) Maps.getValueOrThrow(fields, "roster"));
+        Envelope rosterEnvelope = parseFields((CborValue) MapUtil.getValueOrThrow(fields, "roster"));
         // The unverified envelope must name a sender. The verified fields must then repeat it.
         String sender = (String) rosterEnvelope.fields.get("sender");
         if (sender == null) {
@@ -799,13 +799,13 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                 ByteArrays.setOf(new String[]{"kind", "circle", "roster", "sender", "recipient", "members"}))
                 && (Objects2.equalsSafe(rosterFields.get("kind"), "ROSTER") && Objects2.equalsSafe(rosterFields.get("sender"), sender)
                 && Objects2.equalsSafe(rosterFields.get("recipient"), sender) && HashUtil.matchesRegex("[0-9a-f]{64}", sender))) {
-            String circle = (String) Maps.getValueOrThrow(rosterFields, "circle");
-            String rosterIdText = (String) Maps.getValueOrThrow(rosterFields, "roster");
+            String circle = (String) MapUtil.getValueOrThrow(rosterFields, "circle");
+            String rosterIdText = (String) MapUtil.getValueOrThrow(rosterFields, "roster");
             Long parsedRosterId = StringsBase.parseLongOrNull(rosterIdText);
             ErrorCode3 invalid = ErrorCode3.INVALID;
             if (parsedRosterId != null) {
                 long rosterId = parsedRosterId;
-                CharSequence memberText = (CharSequence) Maps.getValueOrThrow(rosterFields, "members");
+                CharSequence memberText = (CharSequence) MapUtil.getValueOrThrow(rosterFields, "members");
                 char[] separators = {','};
                 List memberList = StringUtils.split(memberText, separators, 0, 6);
                 Set memberSet = Lists.toSet(memberList);
@@ -846,7 +846,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                         // The verified authorization must equal these six fields exactly. digest
                         // is the hex SHA-256 of the canonical body encoding, computed the same way
                         // buildProposal computes it.
-                        Map authorization = ledger.verifyInbound(parseFields((CborValue) Maps.getValueOrThrow(top, "authorization")));
+                        Map authorization = ledger.verifyInbound(parseFields((CborValue) MapUtil.getValueOrThrow(top, "authorization")));
                         ValuePair[] expected = new ValuePair[6];
                         expected[0] = new ValuePair("kind", "TABLE_PROPOSAL");
                         expected[1] = new ValuePair("circle", (String) parsedRoster.circle);
@@ -854,16 +854,16 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                         expected[3] = new ValuePair("sender", sender);
                         expected[4] = new ValuePair("recipient", sender);
                         String digest = ByteArrays.hexEncode(SocialValidation.sha256(
-                                encodeCbor((CborValue) Maps.getValueOrThrow(top, "body"), DEFAULT_OPTIONS)), new ByteEncoder(9));
+                                encodeCbor((CborValue) MapUtil.getValueOrThrow(top, "body"), DEFAULT_OPTIONS)), new ByteEncoder(9));
                         expected[5] = new ValuePair("digest", digest);
-                        SocialValidation.requireValid(authorization.equals(Maps.mapOf(expected)));
+                        SocialValidation.requireValid(authorization.equals(MapUtil.mapOf(expected)));
                         // routing must be 1..16384 bytes.
                         byte[] routingHash = getBytesField(fields, "routing", new IntInterval(1, 16384, 1));
                         Map aliases;
                         if (profile.equals("DRARANEX-SOCIAL/1")) {
-                            aliases = EmptyMapHolder.INSTANCE;
+                            aliases = EmptyMap.INSTANCE;
                         } else {
-                            CborValue aliasValue = (CborValue) Maps.getValueOrThrow(fields, "aliases");
+                            CborValue aliasValue = (CborValue) MapUtil.getValueOrThrow(fields, "aliases");
                             CborMap aliasMap;
                             if (aliasValue instanceof CborMap) {
                                 aliasMap = (CborMap) aliasValue;
@@ -1146,7 +1146,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         // The inner and outer profiles must agree.
         SocialValidation.requireValid(Objects2.equalsSafe(parsed.profile, profile));
         // The same limit as for members applies: 2..3 approvals for /1, 2..12 otherwise.
-        List approvalValues = checkArrayLength((CborValue) Maps.getValueOrThrow(top, "approvals"),
+        List approvalValues = checkArrayLength((CborValue) MapUtil.getValueOrThrow(top, "approvals"),
                 new IntInterval(2, getSocialVersionCount(profile), 1));
         ArrayList approvals = new ArrayList<>(CollectionSize.capacityOf(approvalValues));
         for (CborValue approvalValue : (Iterable<CborValue>) approvalValues) {
@@ -1154,11 +1154,11 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         }
         ArrayList senders = new ArrayList<>(CollectionSize.capacityOf(approvals));
         for (Object approval : approvals) {
-            senders.add((String) Maps.getValueOrThrow(((Envelope) approval).fields, "sender"));
+            senders.add((String) MapUtil.getValueOrThrow(((Envelope) approval).fields, "sender"));
         }
         ArrayList orderedSenders = new ArrayList<>(CollectionSize.capacityOf(approvals));
         for (Object approval : approvals) {
-            orderedSenders.add((String) Maps.getValueOrThrow(((Envelope) approval).fields, "sender"));
+            orderedSenders.add((String) MapUtil.getValueOrThrow(((Envelope) approval).fields, "sender"));
         }
         SocialValidation.requireValid(senders.equals(Lists.toList(Lists.reversedCopy(orderedSenders))));
         return new ValuePair(parsed, approvals);
@@ -1322,7 +1322,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                         .put(outboxTag).put(inboxTag);
                 byte[] handleToken;
                 if (handle != null) {
-                    byte[] token = handle.token;
+                    byte[] token = handle.secret;
                     // An absent handle token, and likewise an absent invite token below, is
                     // written as 32 zero bytes.
                     handleToken = Arrays.copyOf(token, token.length);
@@ -1333,7 +1333,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                         .putLong(lease != null ? lease.expiresAt : 0L);
                 byte[] inviteToken;
                 if (invite != null) {
-                    byte[] token = invite.token;
+                    byte[] token = invite.secret;
                     inviteToken = Arrays.copyOf(token, token.length);
                 } else {
                     inviteToken = new byte[32];
@@ -2007,7 +2007,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         head[1] = namePair;
         head[2] = previousPair;
         head[3] = new ValuePair("members", new CborArray(memberMaps));
-        head[4] = new ValuePair("roster", encodeFieldMap((Envelope) roster.envelope));
+        head[4] = new ValuePair("roster", encodeFieldMap((Envelope) roster.entries));
         head[5] = new ValuePair("routing", new CborByteString(routingHash));
         ArrayList bodyPairs = ListUtils.mutableListOf(head);
         if (!profile.equals("DRARANEX-SOCIAL/1")) {
@@ -2028,7 +2028,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                 }
                 int start = i * 2;
                 String hexPair = outerSealRecipientHex.substring(start, start + 2);
-                CharChecks.checkRadix(16);
+                RadixUtil.checkRadix(16);
                 relay[i] = (byte) Integer.parseInt(hexPair, 16);
             }
             bodyPairs.add(new ValuePair("relay", new CborByteString(relay)));
@@ -2049,7 +2049,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         authorizationFields[3] = new ValuePair("sender", peer);
         authorizationFields[4] = new ValuePair("recipient", peer);
         authorizationFields[5] = new ValuePair("digest", digest);
-        Envelope authorization = sender.signMessage(Maps.mapOf(authorizationFields));
+        Envelope authorization = sender.signMessage(MapUtil.mapOf(authorizationFields));
         envelopePairs[0] = new ValuePair("body", body);
         envelopePairs[1] = new ValuePair("authorization", encodeFieldMap(authorization));
         byte[] wireEnvelope = encodeCbor(buildMap(envelopePairs), options);
@@ -2180,7 +2180,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
         for (int i = 0; i < size; i++) {
             int start = i * 2;
             String hexPair = keyHex.substring(start, start + 2);
-            CharChecks.checkRadix(16);
+            RadixUtil.checkRadix(16);
             key[i] = (byte) Integer.parseInt(hexPair, 16);
         }
         Iterable approvals = remoteSessionDescription.approvals;

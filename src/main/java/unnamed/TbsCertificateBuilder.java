@@ -9,9 +9,9 @@ public final class TbsCertificateBuilder extends Asn1Encodable {
     public Asn1Ints serialNumber;
     public AttributeSequence issuer;
 
-    public k subjectUniqueId;
+    public KeyUsage subjectUniqueId;
 
-    public k issuerUniqueId;
+    public KeyUsage issuerUniqueId;
 
     public Asn1Ints version;
 
@@ -29,10 +29,10 @@ public final class TbsCertificateBuilder extends Asn1Encodable {
         if (this.cachedTbs != null) {
             // A cached sequence is reused depending on the allow_non-der_tbscert setting.
             // Otherwise the structure is rebuilt below.
-            if (r31.b("org.bouncycastle.x509.allow_non-der_tbscert") == null) {
+            if (SystemSettings.getSetting("org.bouncycastle.x509.allow_non-der_tbscert") == null) {
                 return this.cachedTbs;
             }
-            if (r31.c("org.bouncycastle.x509.allow_non-der_tbscert")) {
+            if (SystemSettings.getBoolean("org.bouncycastle.x509.allow_non-der_tbscert")) {
                 return this.cachedTbs;
             }
         }
@@ -60,7 +60,7 @@ public final class TbsCertificateBuilder extends Asn1Encodable {
             objectList.add(new Asn1TaggedObject(true, 3, this.extensions, 1));
         }
         DerSequence derSequence = new DerSequence(objectList, 0);
-        derSequence.flags = -1;
+        derSequence.cachedLength = -1;
         return derSequence;
     }
 }

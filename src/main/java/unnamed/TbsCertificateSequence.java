@@ -38,7 +38,7 @@ public final class TbsCertificateSequence extends Asn1Encodable
         RequestProvider requestProvider2 = null;
 
         if (asn1Sequence1.size() < 3 || asn1Sequence1.size() > 5) {
-            ThrowHelpers.throwIllegalArgument(asn1Sequence1.size(), "Bad sequence size: ");
+            Checks.fail("Bad sequence size: " + asn1Sequence1.size());
             throw null;
         }
         Enumeration enumeration = asn1Sequence1.getObjects();
@@ -58,7 +58,7 @@ public final class TbsCertificateSequence extends Asn1Encodable
                 Asn1Sequence asn1Sequence2 = Asn1Sequence.getInstance(primitive);
                 requestProvider2 = new RequestProvider();
                 if (asn1Sequence2.size() != 2) {
-                    ThrowHelpers.throwIllegalArgument(asn1Sequence2.size(), "Bad sequence size: ");
+                    Checks.fail("Bad sequence size: " + asn1Sequence2.size());
                     throw null;
                 }
                 requestProvider2.requestSource = KeyUsage.getInstance(asn1Sequence2.getObjectAt(0));

@@ -19,7 +19,7 @@ public final class TimingRecorder {
     public final Reporter reporter;
 
     public TimingRecorder() {
-        NanoTimeSupplier supplier = NanoTimeSupplier.NANO_TIME;
+        NanoTimeSupplier supplier = NanoTimeSupplier.INSTANCE;
         MonotonicClock clock = new MonotonicClock(12);
         this.epochClock = supplier;
         this.monotonicClock = clock;
@@ -90,7 +90,7 @@ public final class TimingRecorder {
             // going backwards.
             if (recorder.recentSamples.capacity == 512) {
                 Long first = recorder.recentEvictedAt;
-                recorder.recentEvictedAt = Long.valueOf(Math.max(first != null ? first.longValue() : Long.MIN_VALUE, ((PersonaTimingEvent) recorder.recentSamples.removeFirst()).atMs));
+                recorder.recentEvictedAt = Long.valueOf(Math.max(first != null ? first.longValue() : Long.MIN_VALUE, ((PersonaTimingEvent) recorder.recentSamples.removeFirst()).timestampMs));
             }
             recorder.recentSamples.addLast(personaTimingEvent);
         }
@@ -103,7 +103,7 @@ public final class TimingRecorder {
     public final synchronized void appendPendingSample(PersonaTimingEvent sample) {
         if (this.pendingSamples.capacity == 512) {
             Long pending = this.pendingEvictedAt;
-            this.pendingEvictedAt = Long.valueOf(Math.max(pending != null ? pending.longValue() : Long.MIN_VALUE, ((PersonaTimingEvent) this.pendingSamples.removeFirst()).atMs));
+            this.pendingEvictedAt = Long.valueOf(Math.max(pending != null ? pending.longValue() : Long.MIN_VALUE, ((PersonaTimingEvent) this.pendingSamples.removeFirst()).timestampMs));
         }
         this.pendingSamples.addLast(sample);
     }

@@ -16,7 +16,7 @@ public interface TransportChannel extends Closeable {
 
     LocalSettings getLocalSettings();
 
-    void writeFrames(ProtocolFrame frames, ByteBuf byteBuf, List args) throws HeaderException;
+    void writeFrames(ProtocolFrame frames, AbstractByteBuf byteBuf, List args) throws HeaderException;
 
     void setHandler(ChannelCallbacks handler);
 }

@@ -13,7 +13,7 @@ import java.nio.channels.ScatteringByteChannel;
  * address. Subclasses can override allocateArray and freeArray to supply or reclaim arrays.
  */
 public class UnpooledHeapByteBuf extends ByteBufBase {
-    public final Cancellable alloc;
+    public final BufferAllocator alloc;
     public byte[] array;
     public ByteBuffer nioBuffer;
 
@@ -21,7 +21,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
      * initialCapacity must not exceed maxCapacity. The buffer starts empty, with reader and writer
      * index both 0.
      */
-    public UnpooledHeapByteBuf(Allocator allocator, int i, int i2) {
+    public UnpooledHeapByteBuf(BufferAllocator allocator, int i, int i2) {
         super(i2);
         if (i > i2) {
             ErrorReporter.throwFormatted("initialCapacity(%d) > maxCapacity(%d)", new Object[]{Integer.valueOf(i), Integer.valueOf(i2)});
@@ -37,7 +37,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
      * Wraps the given array as is, and its whole length is readable. For example, a 10-byte array
      * with max 64 gives readerIndex 0 and writerIndex 10.
      */
-    public UnpooledHeapByteBuf(Cancellable cancellable, byte[] bArr, int i) {
+    public UnpooledHeapByteBuf(BufferAllocator cancellable, byte[] bArr, int i) {
         super(i);
         Utils.requireNonNull(cancellable, "alloc");
         if (bArr.length > i) {
@@ -55,7 +55,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final Cancellable alloc() {
+    public final BufferAllocator alloc() {
         return this.alloc;
     }
 
@@ -144,7 +144,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
     @Override
     public final ByteBuffer[] nioBuffers(int i, int i2) {
         // One element, since the storage is a single contiguous array.
-        return new ByteBuffer[]{sliceNioBuffer(i, i2)};
+        return new ByteBuffer[]{nioBuffer(i, i2)};
     }
 
     @Override
@@ -190,7 +190,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
      * limit.
      */
     @Override
-    public final ByteBuffer nioBuffer(int i, int i2) {
+    public final ByteBuffer internalNioBuffer(int i, int i2) {
         checkIndex(i, i2);
         ByteBuffer byteBuffer = this.nioBuffer;
         if (byteBuffer == null) {
@@ -213,7 +213,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final ByteBuffer sliceNioBuffer(int i, int i2) {
+    public final ByteBuffer nioBuffer(int i, int i2) {
         ensureAccessible();
         // A new buffer on each call. slice makes its position 0 map to index i.
         return ByteBuffer.wrap(this.array, i, i2).slice();
@@ -400,7 +400,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
     }
 
     @Override
-    public long getLong(int i) {
+    public long getLongLE(int i) {
         ensureAccessible();
         return getLongLERaw(i);
     }
@@ -412,7 +412,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
     }
 
     @Override
-    public int getMedium(int i) {
+    public int getUnsignedMediumLE(int i) {
         ensureAccessible();
         return getMediumLERaw(i);
     }
@@ -424,7 +424,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
     }
 
     @Override
-    public long getLongBE(int i) {
+    public long getLong(int i) {
         ensureAccessible();
         return getLongRaw(i);
     }

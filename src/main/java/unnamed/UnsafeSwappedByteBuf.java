@@ -13,8 +13,8 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
     public final int accessMode;
 
     public UnsafeSwappedByteBuf(final ByteBufBase byteBuf, final int n) {
+       super(byteBuf);
         this.accessMode = n;
-        super(byteBuf);
         this.buffer = byteBuf;
         // This is true when the view's order matches the platform's native order, and then values
         // pass through unchanged. For example, a BIG_ENDIAN view on a little-endian platform gets
@@ -28,11 +28,11 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
      * access mode 0.
      */
     public static long addressOf(final ByteBufBase byteBufBase, final int n) {
-        return byteBufBase.readLongValue() + n;
+        return byteBufBase.memoryAddress() + n;
     }
 
     @Override
-    public final int getUnsignedByteAt(final int n) {
+    public final int getInt(final int n) {
         final ByteBufBase buffer = this.buffer;
         // The bounds check comes before the raw read, because Unsafe address reads do no checking
         // of their own.
@@ -58,7 +58,7 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
     }
 
     @Override
-    public final long getLongAt(final int n) {
+    public final long getLong(final int n) {
         final ByteBufBase buffer = this.buffer;
         buffer.checkIndex(n, 8);
         long n3;
@@ -82,7 +82,7 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
     }
 
     @Override
-    public final short getShortAt(final int n) {
+    public final short getShort(final int n) {
         final ByteBufBase buffer = this.buffer;
         buffer.checkIndex(n, 2);
         short short1;
@@ -106,7 +106,7 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
     }
 
     @Override
-    public final AbstractByteBuf setMediumAt(final int n, final int n2) {
+    public final AbstractByteBuf setInt(final int n, final int n2) {
         final ByteBufBase buffer = this.buffer;
         buffer.checkIndex(n, 4);
         this.storeInt(buffer, n, !this.sameByteOrder ? Integer.reverseBytes(n2) : n2);
@@ -114,7 +114,7 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
     }
 
     @Override
-    public final AbstractByteBuf setLongAt(final int n, final long n2) {
+    public final AbstractByteBuf setLong(final int n, final long n2) {
         final ByteBufBase buffer = this.buffer;
         buffer.checkIndex(n, 8);
         this.storeLong(buffer, n, !this.sameByteOrder ? Long.reverseBytes(n2) : n2);
@@ -122,13 +122,13 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
     }
 
     @Override
-    public final long getUnsignedIntAt(final int n) {
+    public final long getUnsignedInt(final int n) {
         // The mask widens without sign extension, so an int of -1 becomes 4294967295.
-        return this.getUnsignedByteAt(n) & 0xFFFFFFFFL;
+        return this.getInt(n) & 0xFFFFFFFFL;
     }
 
     @Override
-    public final AbstractByteBuf setShortLEAt(final int n, final int n2) {
+    public final AbstractByteBuf setShort(final int n, final int n2) {
         final ByteBufBase buffer = this.buffer;
         buffer.checkIndex(n, 2);
         final boolean sameByteOrder = this.sameByteOrder;
@@ -139,19 +139,19 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
     }
 
     @Override
-    public final int getUnsignedMediumAt(final int n) {
+    public final int getUnsignedShort(final int n) {
         // The mask turns a short of -1 into 65535.
-        return this.getShortAt(n) & 0xFFFF;
+        return this.getShort(n) & 0xFFFF;
     }
 
     @Override
     public final AbstractByteBuf writeZero(final int n) {
-        this.writeShort(n);
+        this.buf.writeZero(n);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf writeMedium(final int n) {
+    public final AbstractByteBuf writeInt(final int n) {
         final ByteBufBase buffer = this.buffer;
         // Capacity is ensured before the raw store so it never lands past the end. writerIndex
         // moves only after the store succeeds.

@@ -24,7 +24,7 @@ public final class VersionedOctetPair
     }
 
     @Override
-    public final Asn1Value toPrimitive()
+    public final Asn1Object toPrimitive()
     {
         ObjectList v = new ObjectList(3);
 

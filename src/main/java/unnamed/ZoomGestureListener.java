@@ -21,10 +21,10 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
         // point.
         if (state.isZoomed()) {
             state.scale = 1.0F;
-            state.panX = 0.0F;
-            state.panY = 0.0F;
+            state.offsetX = 0.0F;
+            state.offsetY = 0.0F;
         } else {
-            state.zoomAt(2.4F, e.getX(), e.getY());
+            state.zoomBy(2.4F, e.getX(), e.getY());
         }
 
         ViewParent parent = target.getParent();
@@ -52,7 +52,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
         if (state.isZoomed() && !target.scaleDetector.isInProgress()) {
             // Scroll distances are the old position minus the new one, hence negated. Panning is
             // skipped during a pinch.
-            state.pan(-distanceX, -distanceY);
+            state.panBy(-distanceX, -distanceY);
             target.invalidate();
             return true;
         }

@@ -14,7 +14,7 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
     public final boolean onScale(ScaleGestureDetector detector) {
         detector.getClass();
         PageImageView view = this.view;
-        view.matrix.scaleBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+        view.matrix.zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
         view.invalidate();
         // Returning true consumes the factor, so the next factor is relative to this event.
         return true;

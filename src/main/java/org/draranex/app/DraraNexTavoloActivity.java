@@ -70,6 +70,7 @@ import unnamed.SocialNoteOutbox;
 import unnamed.StringUtils;
 import unnamed.ShownNote;
 import unnamed.RegexPattern;
+import unnamed.ConfirmationState;
 import unnamed.EmptyList;
 import unnamed.Empty2;
 import unnamed.TaggedCallback;
@@ -104,11 +105,9 @@ import unnamed.AudienceCallback;
 import unnamed.AudienceTarget;
 import unnamed.Checks;
 import unnamed.DefaultTapHandler;
-import unnamed.DeliveryStatus;
 import unnamed.Holder;
 import unnamed.ListHelpers;
 import unnamed.LoadTicket;
-import unnamed.NoteDelivery;
 import unnamed.ObjectDecorator;
 import unnamed.ObjectLoadFallback;
 import unnamed.ObjectLoadTask;
@@ -131,7 +130,6 @@ import unnamed.TavoloStore;
 import unnamed.TavoloTask;
 import unnamed.TextHelpers;
 import unnamed.Ui;
-import unnamed.Unreachable;
 import unnamed.ViewAction;
 import android.app.Application;
 import android.content.res.ColorStateList;
@@ -1051,27 +1049,27 @@ public final class DraraNexTavoloActivity extends Activity {
      * Updates the note delivery panel only while the activity is started and generation still
      * matches loadGeneration, so a late callback from an older load leaves the views alone.
      */
-    public static final void showNoteStatus(DraraNexTavoloActivity activity, long generation, TextView statusView,
-            Holder retryButton, Holder cancelButton, Holder checkButton, NoteDelivery delivery) {
+    public static final void updateTicketButtons(DraraNexTavoloActivity activity, long generation, TextView statusView,
+            RegexPattern retryButton, RegexPattern cancelButton, RegexPattern checkButton, SocialNoteOutbox delivery) {
         if (activity.started && generation == activity.loadGeneration) {
-            DeliveryStatus status = delivery != null ? delivery.status : null;
+            ConfirmationState status = delivery != null ? delivery.status : null;
             // A null delivery or null status maps to -1 and shows the intro text, with all three
             // buttons hidden.
-            int statusCase = status == null ? -1 : TavoloWhenMappings.DELIVERY_STATUS[status.ordinal()];
+            int statusCase = status == null ? -1 : status.ordinal() + 1;
             String message;
             switch (statusCase) {
                 case -1:
                     message = "Un biglietto per volta in questo tavolo. La cosa resta nel tuo telefono e sul tavolo.";
                     break;
                 case 1:
-                    message = delivery.retryable
+                    message = delivery.canRetry
                             ? "Non abbiamo ancora la conferma dell\u2019invio. Puoi riprovare con lo stesso biglietto."
                             : "La preparazione non \u00e8 finita. Ritira questo tentativo prima di lasciare un nuovo biglietto.";
                     break;
                 case 2: {
-                    String hint = delivery.retryable ? "Riprova per completare lo stesso invio."
+                    String hint = delivery.canRetry ? "Riprova per completare lo stesso invio."
                             : "Ritira questo tentativo prima di lasciare un nuovo biglietto.";
-                    message = "Arrivato a " + delivery.reached + " persone su " + delivery.total + ". " + hint;
+                    message = "Arrivato a " + delivery.storedRecipients + " persone su " + delivery.totalRecipients + ". " + hint;
                     break;
                 }
                 case 3:
@@ -1081,29 +1079,31 @@ public final class DraraNexTavoloActivity extends Activity {
                     message = "Biglietto ritirato. La cosa resta sul tavolo come sempre.";
                     break;
                 default:
-                    // Any other mapped value returns before the status text or buttons are
-                    // touched.
-                    Unreachable.fail();
-                    return;
+                    throw new IllegalStateException("Unexpected note status " + status);
             }
             statusView.setText(message);
-            if (retryButton.value == null) {
+            if (retryButton.pattern == null) {
                 Checks.throwUninitialized("retryButton");
                 throw null;
             }
-            ((Button) retryButton.value).setVisibility(delivery != null && delivery.retryable ? 0 : 8);
-            if (cancelButton.value == null) {
+            ((Button) retryButton.pattern).setVisibility(delivery != null && delivery.canRetry ? 0 : 8);
+            if (cancelButton.pattern == null) {
                 Checks.throwUninitialized("cancelButton");
                 throw null;
             }
-            ((Button) cancelButton.value).setVisibility(
-                    delivery != null && delivery.status != DeliveryStatus.CANCELLED ? 0 : 8);
-            if (checkButton.value == null) {
+            ((Button) cancelButton.pattern).setVisibility(
+                    delivery != null && delivery.status != ConfirmationState.CANCELLED ? 0 : 8);
+            if (checkButton.pattern == null) {
                 Checks.throwUninitialized("checkButton");
                 throw null;
             }
-            ((Button) checkButton.value).setVisibility(delivery != null ? 0 : 8);
+            ((Button) checkButton.pattern).setVisibility(delivery != null ? 0 : 8);
         }
+    }
+
+    public static final void showOutbox(DraraNexTavoloActivity activity, long generation, TextView statusView,
+            RegexPattern retryButton, RegexPattern cancelButton, RegexPattern checkButton, SocialNoteOutbox outbox) {
+        updateTicketButtons(activity, generation, statusView, retryButton, cancelButton, checkButton, outbox);
     }
 
     /**
@@ -2267,7 +2267,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (speakerHintView == null) {
             return;
         }
-        LinkedHashMap speakers = speakerHintView.leavingNames;
+        LinkedHashMap speakers = speakerHintView.emptyChairNames;
         this.renderTopBar(false);
         Iterable iterable = this.state.actions;
         ArrayList<TavoloPerson> people = new ArrayList<>();
@@ -2284,21 +2284,21 @@ public final class DraraNexTavoloActivity extends Activity {
             // counts neither as a departure nor as a return.
             Boolean alreadySeen = (Boolean) this.lastStateById.get(personId);
             if (Objects2.areEqual(alreadySeen, Boolean.TRUE) && !present) {
-                speakerHintView.cancelPending();
+                speakerHintView.hideHint();
                 // The departure is announced only if the person still had an entry in colorMap.
                 // Removing the entry consumes it.
                 if (this.colorMap.remove(personId) != null) {
                     String displayName = contactAction.displayName;
-                    AnimatedViewTask removal = speakerHintView.hideLeaveCard;
-                    speakerHintView.cancelPending();
+                    AnimatedViewTask removal = speakerHintView.hideHintTask;
+                    speakerHintView.hideHint();
                     // Removing before putting moves the name to the end of the insertion order. A
                     // plain put on an existing key would keep its old position, so the latest
                     // departure would not come last.
                     speakers.remove(personId);
                     speakers.put(personId, displayName);
-                    LinearLayout leaveContainer = speakerHintView.leaveCard;
+                    LinearLayout leaveContainer = speakerHintView.pendingSpeaker;
                     if (leaveContainer != null) {
-                        speakerHintView.bindLeaveCard(leaveContainer);
+                        speakerHintView.updateEmptyChairText(leaveContainer);
                         // An attached card gets its hide timer restarted, so it stays up for 9 s
                         // after the latest departure.
                         if (leaveContainer.getParent() != null) {
@@ -2310,7 +2310,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         // Vertical orientation, centred horizontally.
                         linearLayout.setOrientation(1);
                         linearLayout.setGravity(1);
-                        linearLayout.setPadding(speakerHintView.dp(10), speakerHintView.dp(8), speakerHintView.dp(10), speakerHintView.dp(8));
+                        linearLayout.setPadding(speakerHintView.dpToPx(10), speakerHintView.dpToPx(8), speakerHintView.dpToPx(10), speakerHintView.dpToPx(8));
                         Context context = linearLayout.getContext();
                         TextView leaveMessage = TableProtocol.createShadowedText(context, "", 17.0f);
                         linearLayout.addView(leaveMessage);
@@ -2318,14 +2318,14 @@ public final class DraraNexTavoloActivity extends Activity {
                         TextView detailsTextView = TableProtocol.createShadowedText(detailsContext, "", 14.0f);
                         TableProtocol.setLineHeightFactor(detailsTextView, 1.35f);
                         LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-                        textLayoutParams.topMargin = speakerHintView.dp(4);
+                        textLayoutParams.topMargin = speakerHintView.dpToPx(4);
                         linearLayout.addView(detailsTextView, textLayoutParams);
                         linearLayout.setAccessibilityLiveRegion(1);
-                        speakerHintView.bindLeaveCard(linearLayout);
-                        speakerHintView.leaveCard = linearLayout;
+                        speakerHintView.updateEmptyChairText(linearLayout);
+                        speakerHintView.pendingSpeaker = linearLayout;
                         // A new card appears after 1600 ms, or at once when animators are
                         // disabled.
-                        speakerHintView.postDelayed(speakerHintView.showLeaveCard, ValueAnimator.areAnimatorsEnabled() ? 1600L : 0L);
+                        speakerHintView.postDelayed(speakerHintView.showHintTask, ValueAnimator.areAnimatorsEnabled() ? 1600L : 0L);
                     }
                 }
             }
@@ -2333,13 +2333,13 @@ public final class DraraNexTavoloActivity extends Activity {
             // their name, then rebinds the card if others remain or dismisses it if nobody is
             // left.
             if (!Objects2.areEqual(alreadySeen, Boolean.FALSE) || !present || speakers.remove(personId) == null) continue;
-            LinearLayout pendingLeaveContainer = speakerHintView.leaveCard;
+            LinearLayout pendingLeaveContainer = speakerHintView.pendingSpeaker;
             if (pendingLeaveContainer == null) continue;
             if (!speakers.isEmpty()) {
-                speakerHintView.bindLeaveCard(pendingLeaveContainer);
+                speakerHintView.updateEmptyChairText(pendingLeaveContainer);
                 continue;
             }
-            speakerHintView.dismissLeaveCard(pendingLeaveContainer);
+            speakerHintView.replaceSpeaker(pendingLeaveContainer);
         }
         int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(people));
         // The map is sized for the people count, with a minimum of 16 buckets.
@@ -2382,9 +2382,9 @@ public final class DraraNexTavoloActivity extends Activity {
                         names.add(tavoloPerson.displayName);
                     }
                     LinearLayout hintContainer = speakerHintView.hintContainer;
-                    if (!speakerHintView.hintLocked) {
+                    if (!speakerHintView.solo) {
                         hintContainer.animate().cancel();
-                        speakerHintView.hintDismissed = false;
+                        speakerHintView.hintFadingOut = false;
                         hintContainer.setAlpha(1.0f);
                         hintContainer.removeAllViews();
                         Context hintContext = speakerHintView.getContext();
@@ -2401,7 +2401,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         TextView bodyTextView = TableProtocol.createShadowedText(bodyContext, namesText.concat("Quello che si sono detti prima non c’è:\nsi riparte da qui."), 17.0f);
                         TableProtocol.setLineHeightFactor(bodyTextView, 1.35f);
                         LinearLayout.LayoutParams bodyLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-                        bodyLayoutParams.topMargin = speakerHintView.dp(10);
+                        bodyLayoutParams.topMargin = speakerHintView.dpToPx(10);
                         hintContainer.addView(bodyTextView, bodyLayoutParams);
                         if (ValueAnimator.areAnimatorsEnabled()) {
                             ShimmerView shimmerView = new ShimmerView(speakerHintView.getContext());
@@ -3349,8 +3349,7 @@ public final class DraraNexTavoloActivity extends Activity {
             TableItem item = (TableItem) noteItems.get(index);
             String title = item.title;
             String tag = StringConcat.pair("note-select:", item.id);
-            // Only ordinals 0 to 3 have an icon. Any other kind goes to Unreachable.fail and the
-            // section stops here.
+            // Only ordinals 0 to 3 have an icon. Any other kind fails and the section stops here.
             int ordinal = item.kind.ordinal();
             String icon;
             if (ordinal == 0) {
@@ -3360,8 +3359,7 @@ public final class DraraNexTavoloActivity extends Activity {
             } else if (ordinal == 2 || ordinal == 3) {
                 icon = "doc";
             } else {
-                Unreachable.fail();
-                return;
+                throw new IllegalStateException("Unexpected item kind " + item.kind);
             }
             TextView itemButton = TableProtocol.createActionButton(this, title, soft, tag, icon,
                     new NoteAction(this, item, generation, noteStatus, retryRef, cancelRef, checkRef, 3), 32);

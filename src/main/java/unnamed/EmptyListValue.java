@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+/** The shared empty read-only list. */
+public final class EmptyListValue {
+    public static final List INSTANCE = EmptyList.INSTANCE;
+
+    private EmptyListValue() {
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** Kotlin's closeFinally: closes the resource, adding a close failure to the pending one. */
+public final class ObjectsHelper {
+    private ObjectsHelper() {
+    }
+
+    public static void closeFinally(Object resource, Throwable cause) {
+        if (resource instanceof AutoCloseable) {
+            Objects2.closeFinally((AutoCloseable) resource, cause);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Why a relay service exchange or its stored counters failed. */
+public enum ServiceError {
+    SERVICE,
+    STORAGE
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A key-value store kept in an encrypted store: each key is one record whose payload is the value.
+ * Reads hand out copies; every write is one commit, and a commit the store refuses fails with
+ * STORAGE.
+ */
+public final class Store implements AutoCloseable {
+    /** The record type of the values kept here. */
+    public static final String VALUE_TYPE = "value";
+
+    public final EncryptedStore backing;
+
+    public Store(EncryptedStore backing) {
+        this.backing = backing;
+    }
+
+    private List records() {
+        synchronized (this.backing.lock) {
+            return new ArrayList(this.backing.entries);
+        }
+    }
+
+    private StoredRecord find(String key) {
+        for (Object item : this.records()) {
+            if (((StoredRecord) item).name.equals(key)) {
+                return (StoredRecord) item;
+            }
+        }
+        return null;
+    }
+
+    public boolean contains(String key) {
+        return this.find(key) != null;
+    }
+
+    /** A copy of the value stored under key, or null when there is none. */
+    public byte[] read(String key) {
+        StoredRecord record = this.find(key);
+        return record != null ? record.getPayload() : null;
+    }
+
+    public byte[] get(String key) {
+        return this.read(key);
+    }
+
+    /** Every key starting with prefix, with a copy of its value, as ValuePair(key, bytes), in store order. */
+    public ArrayList listKeys(String prefix) {
+        ArrayList found = new ArrayList();
+        for (Object item : this.records()) {
+            StoredRecord record = (StoredRecord) item;
+            if (record.name.startsWith(prefix)) {
+                found.add(new ValuePair(record.name, record.getPayload()));
+            }
+        }
+        return found;
+    }
+
+    public ArrayList listByPrefix(String prefix) {
+        return this.listKeys(prefix);
+    }
+
+    public void put(String key, byte[] value) {
+        this.writeBatch(Collections.emptySet(), Collections.singletonList(new ValuePair(key, value)), new MonotonicClock2(8));
+    }
+
+    /**
+     * Removes the keys in deletes (each must be present) and writes each ValuePair(key, bytes) of
+     * writes, replacing a value already stored under that key, in one commit that goes through only
+     * while check holds.
+     */
+    public void writeBatch(Set deletes, List writes, Supplier check) {
+        LinkedHashSet removed = new LinkedHashSet(deletes);
+        ArrayList replacements = new ArrayList();
+        for (Object item : writes) {
+            ValuePair write = (ValuePair) item;
+            String key = (String) write.first;
+            if (this.contains(key)) {
+                removed.add(key);
+            }
+            replacements.add(new StoredRecord(key, VALUE_TYPE, Collections.emptyMap(), (byte[]) write.second));
+        }
+        CommitOutcome outcome = this.backing.open(removed, replacements, check);
+        if (outcome != CommitOutcome.COMMITTED && outcome != CommitOutcome.ALREADY_COMMITTED) {
+            throw new CborException(ErrorCode2.STORAGE);
+        }
+    }
+
+    public void update(Set deletes, List writes, Supplier check) {
+        this.writeBatch(deletes, writes, check);
+    }
+
+    @Override
+    public void close() {
+        this.backing.close();
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * One obfuscated name for small throw and report helpers: a() (no branch matched), error (an
+ * invalid argument), warn (a logged warning) and e (an account operation failure).
+ */
+public final class t {
+    private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger("unnamed");
+
+    private t() {
+    }
+
+    public static void a() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
+
+    /** The name followed by the text, as an IllegalArgumentException. */
+    public static void error(String name, String text) {
+        throw new IllegalArgumentException(name + text);
+    }
+
+    /** Logs the prefix followed by the value. */
+    public static void warn(Object value, String prefix) {
+        LOG.warning(prefix + value);
+    }
+
+    public static void e(ProtocolErrorCode code) {
+        ThrowHelpers.throwCause(code);
+    }
+}
