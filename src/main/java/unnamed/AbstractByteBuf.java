@@ -258,4 +258,24 @@ public abstract class AbstractByteBuf implements RefCounted, Comparable {
     public boolean isComposite() {
         return false;
     }
+
+    /** Whether the bytes lie in one block of memory. */
+    public boolean isContiguous() {
+        return false;
+    }
+
+    public AbstractByteBuf retain() {
+        return retain(1);
+    }
+
+    public AbstractByteBuf retainedSlice() {
+        return retainedSlice(readerIndex(), readableBytes());
+    }
+
+    /** A slice of index..index+length that holds one more reference to this buffer. */
+    public AbstractByteBuf retainedSlice(int index, int length) {
+        AbstractByteBuf slice = slice(index, length);
+        retain();
+        return slice;
+    }
 }

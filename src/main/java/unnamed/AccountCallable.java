@@ -31,7 +31,7 @@ public final class AccountCallable implements Task {
                 case 0: {
                     SecureVault vault = this.acquireHandle;
                     ContactGraph contactGraph = vault.identityStore;
-                    TextPattern pattern = ContactGraph.hexDigestPattern;
+                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
                     contactGraph.loadDeviceState(null);
                     ArrayList cursors = vault.openCursors;
                     // Stale readers are pruned before the count is checked, so only live ones
@@ -51,7 +51,7 @@ public final class AccountCallable implements Task {
                     ContactGraph contactGraph = this.acquireHandle.identityStore;
                     AccountRecoveryCoverageSnapshot coverageSnapshot;
                     synchronized (contactGraph) {
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // Only a record in phase "COMPLETE" with a non-empty verified value is
@@ -179,7 +179,7 @@ public final class AccountCallable implements Task {
                 case 2: {
                     SecureVault vault = this.acquireHandle;
                     ContactGraph contactGraph = vault.identityStore;
-                    TextPattern pattern = ContactGraph.hexDigestPattern;
+                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
                     EnrollmentDraft loadDeviceState = contactGraph.loadDeviceState(null);
                     Context context = vault.getContext();
                     String accountId = loadDeviceState.accountId;
@@ -214,7 +214,7 @@ public final class AccountCallable implements Task {
                     ContactGraph contactGraph = vault.identityStore;
                     SecretBundle secretBundle;
                     synchronized (contactGraph) {
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         EnrollmentDraft loadDeviceState = contactGraph.loadDeviceState(null);
                         byte[] descriptorBytes = IdentityRecoveryCodec.serializeAccountDescriptor(loadDeviceState.descriptor);
                         byte[] certificateBytes = IdentityRecoveryCodec.serializeDeviceEpochCertificate(loadDeviceState.certificate);
@@ -253,7 +253,7 @@ public final class AccountCallable implements Task {
                 case 4: {
                     SecureVault vault = this.acquireHandle;
                     ContactGraph contactGraph = vault.identityStore;
-                    TextPattern pattern = ContactGraph.hexDigestPattern;
+                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
                     // The key pair is opened before the graph is locked. Only the exclusive run
                     // holds the lock.
                     IdentityKeyPair openWithPin = vault.openWithPin(contactGraph.loadDeviceState(null));
@@ -269,7 +269,7 @@ public final class AccountCallable implements Task {
                     ContactGraph contactGraph = this.acquireHandle.identityStore;
                     Object grants;
                     synchronized (contactGraph) {
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // With no record this falls back to oe0.S, not null.
@@ -281,7 +281,7 @@ public final class AccountCallable implements Task {
                     ContactGraph contactGraph = this.acquireHandle.identityStore;
                     byte[] body;
                     synchronized (contactGraph) {
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         contactGraph.loadDeviceState(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // No record fails with NOT_FOUND, not an empty result.
@@ -306,7 +306,7 @@ public final class AccountCallable implements Task {
                         Failures.raise(ProtocolErrorCode.CAPACITY);
                         return null;
                     }
-                    TextPattern pattern = ContactGraph.hexDigestPattern;
+                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
                     EnrollmentDraft loadDeviceState = contactGraph.loadDeviceState(null);
                     Object installationLock = InstallationStore.LOCK;
                     Context context = vault.getContext();
@@ -316,7 +316,7 @@ public final class AccountCallable implements Task {
                     Object vaultLock = IdentityVault.LOCK;
                     Context vaultContext = vault.getContext();
                     String deviceId = installationIdentity.deviceId;
-                    TextPattern namePattern = SecureWireSession.DISPLAY_NAME_PATTERN;
+                    RegexMatcher namePattern = SecureWireSession.DISPLAY_NAME_PATTERN;
                     String alias = AccountAliases.aliasFor(accountId);
                     IdentityKeyPair identityKeyPair = new IdentityVault(vaultContext, deviceId, alias, accountId).loadIdentity();
                     // The certificate identity must equal the installation's device id. Its
@@ -339,7 +339,7 @@ public final class AccountCallable implements Task {
                     synchronized (contactGraph) {
                         // The snapshot is built inside runExclusive while the graph lock is held.
                         ContactGraphTask task = new ContactGraphTask(0, contactGraph);
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         accountSnapshot = (AccountSnapshot) contactGraph.runExclusive(null, task);
                     }
                     return accountSnapshot;
@@ -350,7 +350,7 @@ public final class AccountCallable implements Task {
                     ContactGraph contactGraph = this.acquireHandle.identityStore;
                     Object routes;
                     synchronized (contactGraph) {
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // A missing record or one in phase "ABANDONED" yields oe0.S instead of
@@ -390,7 +390,7 @@ public final class AccountCallable implements Task {
                     ContactGraph contactGraph = this.acquireHandle.identityStore;
                     Object contacts;
                     synchronized (contactGraph) {
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // A missing record or one in phase "ABANDONED" yields oe0.S instead of
@@ -407,7 +407,7 @@ public final class AccountCallable implements Task {
                     ContactGraph contactGraph = this.acquireHandle.identityStore;
                     Map map;
                     synchronized (contactGraph) {
-                        TextPattern pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // A missing record or one in phase "ABANDONED" yields an empty map.

@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SocialTableSnapshot socialTableSnapshot = (SocialTableSnapshot) this.target;
                 // Setting localUserId below makes any later tap return here until localUserId is
                 // cleared again.
-                if (draraNexTavoloActivity3.state.locked || draraNexTavoloActivity3.localUserId != null) {
+                if (draraNexTavoloActivity3.state.collapsed || draraNexTavoloActivity3.localUserId != null) {
                     return;
                 }
                 view.getClass();

@@ -2,9 +2,10 @@ package unnamed;
 
 /**
  * A decompiled one-argument lambda with one captured value; kind picks the job.
+ * 7: the failure handler of a tunnel session's send loop: the session fails at stage E2E_WRITE.
  * 10: matches the delayed entries (ObjectLongPair) of one bond, so BondRateLimiter can drop them.
  */
-public final class ActionFunction implements Action2 {
+public final class ActionFunction implements Transform {
     public final int kind;
     public final Object captured;
 
@@ -16,6 +17,9 @@ public final class ActionFunction implements Action2 {
     @Override
     public final Object invoke(Object value) {
         switch (this.kind) {
+            case 7:
+                ((TunnelSession) this.captured).fail("E2E_WRITE", (Throwable) value);
+                return Unit.INSTANCE;
             case 10:
                 return Boolean.valueOf(((ObjectLongPair) value).value == this.captured);
             default:

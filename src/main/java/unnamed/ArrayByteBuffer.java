@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Heap buffer over a byte array. Index i maps to memory[offset + i].
  */
-public class ArrayByteBuffer extends v11 {
+public class ArrayByteBuffer extends PooledByteBuf {
     public static final ActionRunner RUNNER = new ActionRunner(new zk0(10));
 
     public ArrayByteBuffer(ValueObserver valueObserver) {
@@ -13,7 +13,7 @@ public class ArrayByteBuffer extends v11 {
     }
 
     @Override
-    public byte getByte(int i) {
+    public byte getByteRaw(int i) {
         return ((byte[]) this.memory)[this.offset + i];
     }
 
@@ -40,42 +40,41 @@ public class ArrayByteBuffer extends v11 {
     }
 
     @Override
-    public int getIntLE(int i) {
+    public int getIntLERaw(int i) {
         return FieldElement.readIntLE(this.offset + i, (byte[]) this.memory);
     }
 
-    @Override
     public int getIntNative(int i) {
         return FieldElement.readIntNative(this.offset + i, (byte[]) this.memory);
     }
 
     @Override
-    public long getLongNative(int i) {
-        return FieldElement.readLongNative(this.offset + i, (byte[]) this.memory);
+    public long getLongRaw(int i) {
+        return FieldElement.readLongBE(this.offset + i, (byte[]) this.memory);
     }
 
     @Override
-    public long getLongLE(int i) {
+    public long getLongLERaw(int i) {
         return FieldElement.readLongLE(this.offset + i, (byte[]) this.memory);
     }
 
     @Override
-    public void putByte(int i, int i2) {
+    public void setByteRaw(int i, int i2) {
         ((byte[]) this.memory)[this.offset + i] = (byte) i2;
     }
 
     @Override
-    public void putInt(int i, int i2) {
+    public void setIntBE(int i, int i2) {
         FieldElement.writeInt((byte[]) this.memory, this.offset + i, i2);
     }
 
     @Override
-    public void putLong(int i, long j) {
+    public void setLongBE(int i, long j) {
         FieldElement.writeLong(j, this.offset + i, (byte[]) this.memory);
     }
 
     @Override
-    public void putMedium(int i, int i2) {
+    public void setMediumBE(int i, int i2) {
         byte[] bArr = (byte[]) this.memory;
         int i3 = this.offset + i;
         // Writes the low 24 bits big-endian: 0x123456 becomes 12 34 56. Bits above 24 are dropped.
@@ -85,7 +84,7 @@ public class ArrayByteBuffer extends v11 {
     }
 
     @Override
-    public void putShort(int i, int i2) {
+    public void setShortBE(int i, int i2) {
         byte[] bArr = (byte[]) this.memory;
         int i3 = this.offset + i;
         // Writes the low 16 bits big-endian.
@@ -101,7 +100,7 @@ public class ArrayByteBuffer extends v11 {
     }
 
     @Override
-    public final AbstractByteBuf getBytesFrom(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
+    public final AbstractByteBuf getBytes(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
         checkDstIndex(i, i3, i2, abstractByteBuf.capacity());
         // Each branch copies from this buffer into abstractByteBuf. Raw copy is used only for a
         // direct target when Unsafe is available. An array-backed target gets an array copy, and
@@ -113,20 +112,20 @@ public class ArrayByteBuffer extends v11 {
             // The target's arrayOffset is added because i2 is relative to that buffer.
             getBytes(i, abstractByteBuf.arrayOffset() + i2, i3, array);
         } else {
-            abstractByteBuf.putBytes(i2, this.offset + i, i3, (byte[]) this.memory);
+            abstractByteBuf.setBytes(i2, this.offset + i, i3, (byte[]) this.memory);
         }
         return this;
     }
 
     @Override
-    public final AbstractByteBuf putBytes(int i, int i2, int i3, byte[] bArr) {
+    public final AbstractByteBuf setBytes(int i, int i2, int i3, byte[] bArr) {
         checkSrcIndex(i, i3, i2, bArr.length);
         System.arraycopy(bArr, i2, (byte[]) this.memory, this.offset + i, i3);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf putBytesFrom(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
+    public final AbstractByteBuf setBytes(int i, AbstractByteBuf abstractByteBuf, int i2, int i3) {
         checkSrcIndex(i, i3, i2, abstractByteBuf.capacity());
         if (abstractByteBuf.isDirect() && ByteArrayConstants.hasUnsafe()) {
             long address = abstractByteBuf.memoryAddress() + i2;
@@ -135,7 +134,7 @@ public class ArrayByteBuffer extends v11 {
             ByteArrayConfig.copyMemory(null, address, (byte[]) this.memory, ByteArrayConstants.byteArrayBaseOffset + (this.offset + i), i3);
         } else if (abstractByteBuf.hasArray()) {
             byte[] array = abstractByteBuf.array();
-            putBytes(i, abstractByteBuf.arrayOffset() + i2, i3, array);
+            setBytes(i, abstractByteBuf.arrayOffset() + i2, i3, array);
         } else {
             abstractByteBuf.getBytes(i2, this.offset + i, i3, (byte[]) this.memory);
         }
@@ -168,7 +167,7 @@ public class ArrayByteBuffer extends v11 {
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean hasMemoryAddress() {
         return false;
     }
 

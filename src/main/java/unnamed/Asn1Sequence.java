@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
 /**
  * ASN.1 SEQUENCE: an ordered list of elements, encoded constructed with tag 0x30.
  */
-public abstract class Asn1Sequence extends Asn1Object {
+public abstract class Asn1Sequence extends Asn1Primitive {
     public Asn1Item[] elements;
 
     protected Asn1Sequence() {

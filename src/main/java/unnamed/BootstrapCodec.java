@@ -19,7 +19,7 @@ public final class BootstrapCodec {
      * The profile and mode written here are the only ones parseCapsule accepts.
      */
     public static CborMap capsuleToStruct(BootstrapCapsule capsule) {
-        return Preconditions.buildMap(new Pair("version", new CborInteger(0L)), new Pair("protocol", new CborText("LSSP/0-EXP6-BOOTSTRAP-CAPSULE")), new Pair("profile", new CborText("LSSP/0-HPKE-BASE-X25519-HKDFSHA256-AES128GCM-BOOTSTRAP")), new Pair("mode", new CborText("BASE")), new Pair("type", new CborText("FRIEND_REQUEST_CAPSULE")), new Pair("offerId", new CborText(capsule.offerId)), new Pair("offerDigest", new CborText(capsule.offerDigest.value)), new Pair("enc", new CborBytes(capsule.enc.getBytes())), new Pair("ciphertext", new CborBytes(capsule.ciphertext.getBytes())));
+        return ProtocolCodec.buildMap(new Pair("version", new CborInteger(0L)), new Pair("protocol", new CborText("LSSP/0-EXP6-BOOTSTRAP-CAPSULE")), new Pair("profile", new CborText("LSSP/0-HPKE-BASE-X25519-HKDFSHA256-AES128GCM-BOOTSTRAP")), new Pair("mode", new CborText("BASE")), new Pair("type", new CborText("FRIEND_REQUEST_CAPSULE")), new Pair("offerId", new CborText(capsule.offerId)), new Pair("offerDigest", new CborText(capsule.offerDigest.value)), new Pair("enc", new CborBytes(capsule.enc.getBytes())), new Pair("ciphertext", new CborBytes(capsule.ciphertext.getBytes())));
     }
 
     public static BootstrapCapsule parseCapsule(byte[] rawData) {
@@ -35,8 +35,8 @@ public final class BootstrapCodec {
             String offerDigestHex = Preconditions.getTextField("offerDigest", fields);
             // The digest must be exactly 64 lowercase hex characters, i.e. 32 bytes. Uppercase hex
             // is rejected.
-            if (!RegexUtil.matches("[0-9a-f]{64}", offerDigestHex)) {
-                DigestChecks.fail(DigestError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
+            if (!CoreHelpers.matchesRegex("[0-9a-f]{64}", offerDigestHex)) {
+                RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
                 throw null;
             }
             BootstrapCapsule capsule = new BootstrapCapsule(offerId, new HexDigest(offerDigestHex), Preconditions.getBytesField("enc", fields), Preconditions.getBytesField("ciphertext", fields));
@@ -54,8 +54,8 @@ public final class BootstrapCodec {
         String offerId = Preconditions.getTextField("offerId", fields);
         BootstrapIdentity inviter = Curve25519Field.parseIdentity(Preconditions.getField("inviter", fields));
         String inviterDigestHex = Preconditions.getTextField("inviterIdentityDigest", fields);
-        if (!RegexUtil.matches("[0-9a-f]{64}", inviterDigestHex)) {
-            DigestChecks.fail(DigestError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
+        if (!CoreHelpers.matchesRegex("[0-9a-f]{64}", inviterDigestHex)) {
+            RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
             throw null;
         }
         // The signature arrives as base64url text and is checked against 64 bytes, matching
@@ -103,7 +103,7 @@ public final class BootstrapCodec {
         // keys, not who invited whom.
         Iterable participants = Lists.sortedWith(ListUtils.asList(transcript.inviterEndpoint, transcript.requesterEndpoint), new KeyExtractor(4));
 
-        ArrayList participantRecords = new ArrayList(IterableUtils.sizeHint(participants));
+        ArrayList participantRecords = new ArrayList(CollectionUtil.sizeOf(participants));
         Iterator iterator = participants.iterator();
         while (iterator.hasNext()) {
             BootstrapEndpoint endpoint = (BootstrapEndpoint) iterator.next();

@@ -4,12 +4,12 @@ import java.nio.ByteOrder;
 
 /**
  * A pooled view over a delegate buffer. A null delegate means the view was deallocated, and
- * getDelegate() then throws BufferReleasedException.
+ * unwrap() then throws BufferReleasedException.
  */
 public abstract class BufferSliceBase extends ByteBufBase {
-    public Buffer2 delegate;
+    public AbstractByteBuf delegate;
     public final ValueObserver recycler;
-    public BufferHolder ownerRef;
+    public AbstractByteBuf ownerRef;
 
     public BufferSliceBase(ValueObserver recycler) {
         super(0);
@@ -17,12 +17,12 @@ public abstract class BufferSliceBase extends ByteBufBase {
     }
 
     @Override
-    public final boolean isInUse() {
-        return getDelegate().isInUse();
+    public final boolean isContiguous() {
+        return unwrap().isContiguous();
     }
 
     @Override
-    public final BufferHolder remainingSlice() {
+    public final AbstractByteBuf retainedSlice() {
         // Covers readerIndex up to writerIndex: reader 3 and writer 10 give retainedSlice(3, 7).
         int i = readerIndex;
         int i2 = writerIndex - i;
@@ -30,68 +30,68 @@ public abstract class BufferSliceBase extends ByteBufBase {
     }
 
     @Override
-    public BufferHolder slice(int index, int length) {
-        checkAccessible();
-        return new SliceView(this, getDelegate(), index, length);
+    public AbstractByteBuf slice(int index, int length) {
+        ensureAccessible();
+        return new SlicedBuffer(this, unwrap(), index, length);
     }
 
     @Override
     public final void deallocate() {
         // The owner is read before the fields are cleared. After recycle the instance can be
         // handed out and re-initialised.
-        Touchable touchable2 = this.ownerRef;
+        AbstractByteBuf touchable2 = this.ownerRef;
 
         this.delegate = null;
         this.ownerRef = null;
 
         // Recycle the instance.
         this.recycler.recycle(this);
-        touchable2.isReadable();
+        touchable2.release();
     }
 
     @Override
     public final byte[] array() {
-        return getDelegate().array();
+        return unwrap().array();
     }
 
     @Override
-    public final boolean hasBackingArray() {
-        return getDelegate().hasBackingArray();
+    public final boolean hasArray() {
+        return unwrap().hasArray();
     }
 
     @Override
     public final boolean isReadOnly() {
-        return getDelegate().isReadOnly();
+        return unwrap().isReadOnly();
     }
 
     @Override
-    public final boolean isMutable() {
-        return getDelegate().isMutable();
+    public final boolean isDirect() {
+        return unwrap().isDirect();
     }
 
     @Override
     public final boolean hasMemoryAddress() {
-        return getDelegate().hasMemoryAddress();
+        return unwrap().hasMemoryAddress();
     }
 
     @Override
-    public final int refCount() {
-        return getDelegate().refCount();
+    public final int nioBufferCount() {
+        return unwrap().nioBufferCount();
     }
 
     @Override
     public final BufferAllocator alloc() {
-        return getDelegate().alloc();
+        return unwrap().alloc();
     }
 
     @Override
     public final ByteOrder order() {
-        return getDelegate().order();
+        return unwrap().order();
     }
 
     @Override
-    public final Buffer2 getDelegate() {
-        Buffer2 current = this.delegate;
+    public final AbstractByteBuf unwrap() {
+        AbstractByteBuf current = this.delegate;
         if (current == null) {
             throw new BufferReleasedException();
         }
@@ -102,7 +102,7 @@ public abstract class BufferSliceBase extends ByteBufBase {
      * The owner is retained before any field is set. s, t and w become readerIndex, writerIndex
      * and maxCapacity.
      */
-    public final void init(Buffer2 initialDelegate, Buffer2 owner, int s, int t, int w) {
+    public final void init(AbstractByteBuf initialDelegate, AbstractByteBuf owner, int s, int t, int w) {
         owner.retain();
 
         this.ownerRef = owner;
@@ -118,7 +118,7 @@ public abstract class BufferSliceBase extends ByteBufBase {
             // Undo the assignments so no half-initialised buffer stays visible.
             this.delegate = null;
             this.ownerRef = null;
-            owner.isReadable();
+            owner.release();
             throw e;
         }
     }

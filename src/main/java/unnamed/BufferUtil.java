@@ -21,12 +21,12 @@ public abstract class BufferUtil
 	 */
 	public static AbstractByteBuf normalizeOrder(AbstractByteBuf buf)
 	{
-		if (buf.order2() == bigEndian) {
+		if (buf.order() == bigEndian) {
 			return new ReadOnlyByteBuf(buf);
 		}
 		else {
-			buf = buf.withByteOrder(bigEndian);
-			return new ReadOnlyByteBuf(buf).withByteOrder(littleEndian);
+			buf = buf.order(bigEndian);
+			return new ReadOnlyByteBuf(buf).order(littleEndian);
 		}
 	}
 }

@@ -98,11 +98,58 @@ public final class ByteArrayAccess {
         } else if (src.hasArray()) {
             setBytes(buf, address, index, src.array(), src.arrayOffset() + srcIndex, length);
         } else {
-            src.getBytesFrom(srcIndex, buf, index, length);
+            src.getBytes(srcIndex, buf, index, length);
         }
     }
 
     public static void setBytesLEFrom(DirectUnsafeBuffer buf, long address, int index, AbstractByteBuf src, int srcIndex, int length) {
         setBuffer(buf, address, index, src, srcIndex, length);
+    }
+
+    /** Copies length bytes of the buffer's memory at address (its index) to dst from dstIndex. */
+    public static void getBytes(DirectUnsafeBuffer buf, long address, int index, byte[] dst, int dstIndex, int length) {
+        buf.checkDstIndex(index, length, dstIndex, dst.length);
+        if (length != 0) {
+            UNSAFE.copyMemory(null, address, dst, ByteArrayConfig.BYTE_ARRAY_BASE_OFFSET + dstIndex, length);
+        }
+    }
+
+    /** Copies length bytes of the buffer's memory at address (its index) to dst from dstIndex. */
+    public static void getBytes(DirectUnsafeBuffer buf, long address, int index, AbstractByteBuf dst, int dstIndex, int length) {
+        buf.checkDstIndex(index, length, dstIndex, dst.capacity());
+        if (length == 0) {
+            return;
+        }
+        if (dst.hasMemoryAddress()) {
+            UNSAFE.copyMemory(address, dst.memoryAddress() + dstIndex, length);
+        } else if (dst.hasArray()) {
+            getBytes(buf, address, index, dst.array(), dst.arrayOffset() + dstIndex, length);
+        } else {
+            dst.setBytes(dstIndex, buf, index, length);
+        }
+    }
+
+    public static short readShortBE(int index, byte[] array) {
+        return (short) ((array[index] & 0xFF) << 8 | array[index + 1] & 0xFF);
+    }
+
+    public static short readShortLE(int index, byte[] array) {
+        return (short) (array[index] & 0xFF | (array[index + 1] & 0xFF) << 8);
+    }
+
+    public static void writeShort(byte[] array, int index, int value) {
+        array[index] = (byte) (value >>> 8);
+        array[index + 1] = (byte) value;
+    }
+
+    public static void writeMedium(byte[] array, int index, int value) {
+        array[index] = (byte) (value >>> 16);
+        array[index + 1] = (byte) (value >>> 8);
+        array[index + 2] = (byte) value;
+    }
+
+    /** Zeroes length bytes of array from index. */
+    public static void zero(byte[] array, int index, int length) {
+        java.util.Arrays.fill(array, index, index + length, (byte) 0);
     }
 }

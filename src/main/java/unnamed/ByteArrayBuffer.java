@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Buffer over a byte array whose accessors all add epochMark to the caller's index. With epochMark
+ * Buffer over a byte array whose accessors all add offset to the caller's index. With offset
  * 16, getIntBE(4) reads array bytes 20 to 23.
  */
 public final class ByteArrayBuffer extends ArrayByteBuffer {
@@ -12,61 +12,61 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
     @Override
     public final short getShortBE(final int index) {
         byte[] array = (byte[]) this.memory;
-        return ByteArrayAccess.readShortBE(this.epochMark + index, array);
+        return ByteArrayAccess.readShortBE(this.offset + index, array);
     }
 
     @Override
     public final short getShortLE(final int index) {
         byte[] array = (byte[]) this.memory;
-        return ByteArrayAccess.readShortLE(this.epochMark + index, array);
+        return ByteArrayAccess.readShortLE(this.offset + index, array);
     }
 
     @Override
     public final int getIntBE(final int index) {
         byte[] array = (byte[]) this.memory;
-        return ByteArrayAccess.readIntBE(this.epochMark + index, array);
+        return cc0.getInt(this.offset + index, array);
     }
 
     @Override
-    public final void putByte(final int index, final int value) {
+    public final void setByteRaw(final int index, final int value) {
         byte[] array = (byte[]) this.memory;
         byte byteValue = (byte) value;
-        int offset = this.epochMark;
+        int offset = this.offset;
         boolean enabled = ByteArrayAccess.ENABLED;
         Logger2 logger = ByteArrayConstants.LOGGER;
         ByteArrayConfig.setByte(array, offset + index, byteValue);
     }
 
     @Override
-    public final void putInt(final int index, final int value) {
-        ByteArrayAccess.writeInt((byte[]) this.memory, this.epochMark + index, value);
+    public final void setIntBE(final int index, final int value) {
+        cc0.setInt((byte[]) this.memory, this.offset + index, value);
     }
 
     @Override
-    public final void putLong(final int index, final long value) {
-        ByteArrayAccess.writeLong(value, this.epochMark + index, (byte[]) this.memory);
+    public final void setLongBE(final int index, final long value) {
+        cc0.setLong(value, this.offset + index, (byte[]) this.memory);
     }
 
     @Override
-    public final void putMedium(final int index, final int value) {
-        ByteArrayAccess.writeMedium((byte[]) this.memory, this.epochMark + index, value);
+    public final void setMediumBE(final int index, final int value) {
+        ByteArrayAccess.writeMedium((byte[]) this.memory, this.offset + index, value);
     }
 
     @Override
-    public final void putShort(final int index, final int value) {
-        ByteArrayAccess.writeShort((byte[]) this.memory, this.epochMark + index, value);
+    public final void setShortBE(final int index, final int value) {
+        ByteArrayAccess.writeShort((byte[]) this.memory, this.offset + index, value);
     }
 
     /**
      * Views are NativeOrderBuffer when ByteArrayConfig.NATIVE_ORDER is set, otherwise eu1.
      */
     @Override
-    public final eu1 newView() {
+    public final SwappedByteBuf newSwappedByteBuf() {
         Logger2 logger = ByteArrayConstants.LOGGER;
         if (ByteArrayConfig.NATIVE_ORDER) {
-            return new NativeOrderBuffer(this, 1);
+            return new UnsafeSwappedByteBuf(this, 1);
         }
-        return new eu1(this);
+        return new SwappedByteBuf(this);
     }
 
     /**
@@ -74,32 +74,31 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
      * fails with nothing written. Older platforms use the parent implementation.
      */
     @Override
-    public final AbstractByteBuf fillZeros(final int index, final int length) {
+    public final AbstractByteBuf setZero(final int index, final int length) {
         Logger2 logger = ByteArrayConstants.LOGGER;
         if (ByteArrayConfig.PLATFORM_VERSION >= 7) {
-            checkRange(index, length);
-            ByteArrayAccess.zero((byte[]) this.memory, this.epochMark + index, length);
+            checkIndex(index, length);
+            ByteArrayAccess.zero((byte[]) this.memory, this.offset + index, length);
             return this;
         }
-        super.fillZeros(index, length);
+        super.setZero(index, length);
         return this;
     }
 
     /**
-     * Appends 255 zero bytes at the write position lockedViews after ensuring room for them. The
+     * Appends 255 zero bytes at the write position writerIndex after ensuring room for them. The
      * position then advances, so 10 becomes 265.
      */
-    @Override
     public final AbstractByteBuf writeZeros() {
         Logger2 logger = ByteArrayConstants.LOGGER;
         if (ByteArrayConfig.PLATFORM_VERSION >= 7) {
             ensureWritable(255);
-            int position = this.lockedViews;
-            ByteArrayAccess.zero((byte[]) this.memory, this.epochMark + position, 255);
-            this.lockedViews = position + 255;
+            int position = this.writerIndex;
+            ByteArrayAccess.zero((byte[]) this.memory, this.offset + position, 255);
+            this.writerIndex = position + 255;
             return this;
         }
-        super.writeZeros();
+        super.writeZero(255);
         return this;
     }
 
@@ -108,34 +107,33 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
     }
 
     @Override
-    public final byte getByte(final int index) {
+    public final byte getByteRaw(final int index) {
         byte[] array = (byte[]) this.memory;
-        int offset = this.epochMark;
+        int offset = this.offset;
         boolean enabled = ByteArrayAccess.ENABLED;
         return ByteArrayConstants.readByte(offset + index, array);
     }
 
     @Override
-    public final int getIntLE(final int index) {
+    public final int getIntLERaw(final int index) {
         byte[] array = (byte[]) this.memory;
-        return ByteArrayAccess.readIntLE(this.epochMark + index, array);
+        return cc0.getIntLE(this.offset + index, array);
     }
 
-    @Override
     public final int getIntNative(final int index) {
         byte[] array = (byte[]) this.memory;
-        return ByteArrayAccess.readIntNative(this.epochMark + index, array);
+        return cc0.getInt(this.offset + index, array);
     }
 
     @Override
-    public final long getLongNative(final int index) {
+    public final long getLongRaw(final int index) {
         byte[] array = (byte[]) this.memory;
-        return ByteArrayAccess.readLongNative(this.epochMark + index, array);
+        return cc0.getLong(this.offset + index, array);
     }
 
     @Override
-    public final long getLongLE(final int index) {
+    public final long getLongLERaw(final int index) {
         byte[] array = (byte[]) this.memory;
-        return ByteArrayAccess.readLongLE(this.epochMark + index, array);
+        return cc0.getLongLE(this.offset + index, array);
     }
 }

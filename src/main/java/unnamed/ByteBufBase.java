@@ -34,6 +34,9 @@ public abstract class ByteBufBase extends AbstractByteBuf {
         REF_CNT_OFFSET = offset;
     }
 
+    // Whether bulk operations check their ranges.
+    public static final boolean checksEnabled = true;
+
     public int readerIndex;
     public int writerIndex;
     public int markedReaderIndex;
@@ -73,6 +76,7 @@ public abstract class ByteBufBase extends AbstractByteBuf {
         REF_CNT_UPDATER.set(this, 2);
     }
 
+    @Override
     public AbstractByteBuf retain() {
         return retain(1);
     }
@@ -149,6 +153,13 @@ public abstract class ByteBufBase extends AbstractByteBuf {
         ensureAccessible();
         if ((index | length | (index + length) | (capacity() - (index + length))) < 0) {
             throw new IndexOutOfBoundsException("index: " + index + ", length: " + length + " (expected: range(0, " + capacity() + "))");
+        }
+    }
+
+    /** Throws unless index..index+length lies within 0..capacity; name names the index. */
+    public static void checkIndex(String name, int index, int length, int capacity) {
+        if ((index | length | (index + length) | (capacity - (index + length))) < 0) {
+            throw new IndexOutOfBoundsException(name + ": " + index + ", length: " + length + " (expected: range(0, " + capacity + "))");
         }
     }
 
@@ -858,7 +869,11 @@ public abstract class ByteBufBase extends AbstractByteBuf {
 
     @Override
     public AbstractByteBuf order(ByteOrder byteOrder) {
-        return byteOrder == order() ? this : new SwappedByteBuf(this);
+        return byteOrder == order() ? this : newSwappedByteBuf();
+    }
+
+    public SwappedByteBuf newSwappedByteBuf() {
+        return new SwappedByteBuf(this);
     }
 
     @Override
@@ -888,10 +903,6 @@ public abstract class ByteBufBase extends AbstractByteBuf {
     @Override
     public int nioBufferCount() {
         return 1;
-    }
-
-    public boolean isContiguous() {
-        return false;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class CacheTaskHandler implements Action2 {
                 if (registry.notifyRoutes.containsKey(routeName)) {
                     registry.deferredNames.add(routeName);
                 }
-                return unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Key5 job = (Key5) obj;
@@ -67,19 +67,19 @@ public final class CacheTaskHandler implements Action2 {
                     if (!messageQueue.isActive(job) || streamState.flushPending) {
                         return Boolean.FALSE;
                     }
-                    ResponseLedger responseLedger = messageQueue.sink;
+                    OperationTracker responseLedger = messageQueue.fenceCache;
                     String key = job.key;
-                    Reservation reservation = streamState.session.connection;
+                    ControlPairOpeningIntent reservation = streamState.session.request;
                     // If the ledger refuses, flushPending stays false and a later call can try
                     // again.
-                    if (!responseLedger.tryComplete(key, reservation.interval, reservation.maxBytes, new SlotCallback(messageQueue, streamState, 2))) {
+                    if (!responseLedger.tryComplete(key, reservation.createdAtMs, reservation.expiresAtMs, new SlotCallback(messageQueue, streamState, 2))) {
                         return Boolean.FALSE;
                     }
                     streamState.flushPending = true;
                 }
                 // Logging and the reply happen after the lock is released.
                 PairCoordinator.logPairTiming(streamState, "ok");
-                messageQueue.sendReply(streamState.connection.closing, ReservationStatus.READY, streamState.clock, false);
+                messageQueue.sendReply(streamState.connection.client, ReservationStatus.READY, streamState.clock, false);
                 return Boolean.TRUE;
             }
             case 3: {
@@ -92,7 +92,7 @@ public final class CacheTaskHandler implements Action2 {
                 Key5 job = (Key5) obj;
                 NotifyRouter registry = this.owner;
                 registry.coordinator.revokeSession(job);
-                return unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

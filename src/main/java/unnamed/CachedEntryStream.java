@@ -11,7 +11,7 @@ public final class CachedEntryStream implements CipherKeyHolder {
 
    @Override
    public final StreamChunk getKeyInfo() {
-      ManagedSession managed = this.owner.managedSession;
+      ManagedSession managed = this.owner.managed;
       if (!managed.isActive()) {
          RoutedChannel.fail(CloseReason.REVOKED);
          throw null;
@@ -50,12 +50,12 @@ public final class CachedEntryStream implements CipherKeyHolder {
 
    @Override
    public final void reset() {
-      this.owner.managedSession.reset();
+      this.owner.managed.reset();
    }
 
    @Override
    public final void close() {
-      this.owner.managedSession.close();
+      this.owner.managed.close();
    }
 
    /**
@@ -64,9 +64,9 @@ public final class CachedEntryStream implements CipherKeyHolder {
     */
    @Override
    public final void setKey(byte[] key) {
-      if (this.owner.isOpen()) {
-         boolean hadKey = this.owner.managedSession.hasKey();
-         ManagedSession managed = this.owner.managedSession;
+      if (this.owner.isUsable()) {
+         boolean hadKey = this.owner.managed.hasKey();
+         ManagedSession managed = this.owner.managed;
          if (!managed.isActive()) {
             RoutedChannel.fail(CloseReason.REVOKED);
             throw null;
@@ -94,7 +94,7 @@ public final class CachedEntryStream implements CipherKeyHolder {
             // The pooled connection is closed on every path, after the reference is dropped.
             connection.close();
          }
-         if (!hadKey && this.owner.managedSession.hasKey()) {
+         if (!hadKey && this.owner.managed.hasKey()) {
             this.session.onKeyStored();
          }
          return;

@@ -261,20 +261,20 @@ public final class CaseTask implements BinaryOperation, Processor {
                         innerMargin.setClipChildren(false);
                         // The tag carries the item id, so a row can be found again by id.
                         innerMargin.setTag("table-private-item:".concat(imageSource2.id));
-                        innerMargin.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826), TableProtocol.createSolidDrawable(draraNexTavoloActivity3.getPalette().surface, draraNexTavoloActivity3.dp(18), draraNexTavoloActivity3.getPalette().outline, draraNexTavoloActivity3.dp(1)), null));
+                        innerMargin.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826), TableProtocol.createSolidDrawable(draraNexTavoloActivity3.getPalette().surface, draraNexTavoloActivity3.dp(18), draraNexTavoloActivity3.getPalette().border, draraNexTavoloActivity3.dp(1)), null));
                         innerMargin.setClickable(true);
                         innerMargin.setFocusable(true);
-                        innerMargin.setContentDescription(str5 + ", " + DraraNexTavoloActivity.cardTypeLabel(kind) + ". Metti sul tavolo");
+                        innerMargin.setContentDescription(str5 + ", " + DraraNexTavoloActivity.kindLabel(kind) + ". Metti sul tavolo");
                         innerMargin.setOnClickListener(new TavoloActionListener(session3, draraNexTavoloActivity3, participant, imageSource2, 0));
                         innerMargin.addView(cardLayout, new LinearLayout.LayoutParams(draraNexTavoloActivity3.dp(64), draraNexTavoloActivity3.dp(78)));
                         LinearLayout linearLayout3 = new LinearLayout(draraNexTavoloActivity3);
                         // 1 is vertical orientation.
                         linearLayout3.setOrientation(1);
-                        TextView createTitleText = TableProtocol.createTitleText(draraNexTavoloActivity3, str5, 16.0f, 500, draraNexTavoloActivity3.getPalette().text);
+                        TextView createTitleText = TableProtocol.createTitleText(draraNexTavoloActivity3, str5, 16.0f, 500, draraNexTavoloActivity3.getPalette().onSurface);
                         createTitleText.setMaxLines(2);
                         createTitleText.setEllipsize(TextUtils.TruncateAt.END);
                         linearLayout3.addView(createTitleText);
-                        linearLayout3.addView(TableProtocol.createBodyTextSmall(draraNexTavoloActivity3, DraraNexTavoloActivity.cardTypeLabel(kind), 12.5f), TableProtocol.createMarginParams(draraNexTavoloActivity3, 3, 0, 0, 28));
+                        linearLayout3.addView(TableProtocol.createBodyTextSmall(draraNexTavoloActivity3, DraraNexTavoloActivity.kindLabel(kind), 12.5f), TableProtocol.createMarginParams(draraNexTavoloActivity3, 3, 0, 0, 28));
                         // Zero width with weight 1 lets the text column take whatever space the
                         // 64dp card leaves. -2 is WRAP_CONTENT.
                         LinearLayout.LayoutParams bodyTextParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -400,7 +400,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     // The CONFIG error is raised unless the hello flag is set, the v2 protocol is
                     // active, and notify keys are present.
                     if (!hello.flag || !client.v2Protocol || client.notifyKeys == null) {
-                        BaseManager.nowBytes(ConnectionErrorCode.CONFIG);
+                        RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
                         throw null;
                     }
                     return signal.notice(longValue, hello, bArr2, bArr3);
@@ -415,7 +415,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     hello.getClass();
                     // Unlike the notice branch, this one does not require notify keys.
                     if (!hello.flag || !client.v2Protocol) {
-                        BaseManager.nowBytes(ConnectionErrorCode.CONFIG);
+                        RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
                         throw null;
                     }
                     byte[] message;

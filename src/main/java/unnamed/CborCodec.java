@@ -736,4 +736,26 @@ public final class CborCodec {
         }
         return counts;
     }
+
+    // ---- log message formatting ------------------------------------------------------------
+
+    /** A log message with "{}" replaced by [arg]; a Throwable argument becomes the throwable. */
+    public static CertificateBase formatSingle(Object arg, String format) {
+        return formatted(org.slf4j.helpers.MessageFormatter.format(format, arg));
+    }
+
+    public static CertificateBase formatPair(String format, Object first, Object second) {
+        return formatted(org.slf4j.helpers.MessageFormatter.format(format, first, second));
+    }
+
+    public static CertificateBase formatArray(String format, Object[] args) {
+        return formatted(org.slf4j.helpers.MessageFormatter.arrayFormat(format, args));
+    }
+
+    private static CertificateBase formatted(org.slf4j.helpers.FormattingTuple tuple) {
+        CertificateBase result = new CertificateBase(0);
+        result.message = tuple.getMessage();
+        result.throwable = tuple.getThrowable();
+        return result;
+    }
 }

@@ -322,4 +322,21 @@ public final class CborFields {
         }
         return counts;
     }
+
+    /**
+     * One line on the recovery coverage rows: how many of the links have received the data for
+     * recovery.
+     */
+    public static String summarize(List rows) {
+        if (rows.isEmpty()) {
+            return "Nessun collegamento ha ancora ricevuto i dati per il recupero.";
+        }
+        int received = 0;
+        for (Object row : rows) {
+            if (((RecoveryCoverageRow) row).received) {
+                received++;
+            }
+        }
+        return "Dati per il recupero ricevuti da " + received + " collegamenti su " + rows.size() + ".";
+    }
 }

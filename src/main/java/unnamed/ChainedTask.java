@@ -232,7 +232,7 @@ public final class ChainedTask implements Task {
                             Object outcome;
                             // A failure from accept is held rather than thrown at once.
                             try {
-                                controller.giftService.accept(new KeyValue(handle, sender), deadline,
+                                controller.giftService.accept(new ValuePair(handle, sender), deadline,
                                         new GiftCallback(controller, handle, 0),
                                         new SwitchTask(handle, deliveryId, deadline, 23));
                                 outcome = done;

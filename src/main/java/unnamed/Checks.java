@@ -109,4 +109,17 @@ public final class Checks {
             throw new IllegalArgumentException("radix " + radix + " was not in valid range 2..36");
         }
     }
+
+    /** The bounds of the recovery bundle, the same ones its reader decodes with. */
+    public static final CborLimits2 options = RecoveryCodec.limits;
+
+    /** A text-keyed CBOR map of the entries, in their order. */
+    public static CborMap mapValue(java.util.Map entries) {
+        java.util.ArrayList items = new java.util.ArrayList(entries.size());
+        for (Object item : entries.entrySet()) {
+            java.util.Map.Entry entry = (java.util.Map.Entry) item;
+            items.add(new CborMapEntry(new CborText((String) entry.getKey()), (CborValue) entry.getValue()));
+        }
+        return new CborMap(items);
+    }
 }

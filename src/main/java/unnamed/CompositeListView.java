@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.ListIterator;
 
 // Kind 0 views the groups of a regex match (unmatched groups read as ""); other kinds view an ArrayList through a mapped index.
-public final class CompositeListView extends AbstractListView {
+public class CompositeListView extends AbstractListView {
    public final int kind;
    public final Object source;
 
@@ -38,7 +38,7 @@ public final class CompositeListView extends AbstractListView {
             return super.iterator();
          case 1:
             // Only kind 1 uses the mk1 iterator; other kinds fall back to the inherited one.
-            return new ReverseListIterator(this, 0);
+            return new ReversedIterator(this, 0);
       }
    }
 

@@ -6,7 +6,7 @@ import java.util.function.BiConsumer;
  * A decompiled lambda that hands a future's completion (its result and its failure) to a
  * two-argument function; kind tells the call sites apart, and every kind forwards the same way.
  */
-public final class ConsumerAdapter implements BiConsumer {
+public class ConsumerAdapter implements BiConsumer {
     public final Object target;
     public final int kind;
 

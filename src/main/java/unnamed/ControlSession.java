@@ -184,22 +184,22 @@ public final class ControlSession implements CipherKeyHolder {
             view = Empty2.EMPTY;
         } else {
             view = Maps2.mapOf(
-                new ValuePair<>("sessionReady", isReady()),
-                new ValuePair<>("outboxEmpty", outbox.isEmpty()),
-                new ValuePair<>("incomingEmpty", incomingRecords.isEmpty()),
-                new ValuePair<>("receiveIdle", inFlightReceives == 0),
-                new ValuePair<>("notifyIdle", notifyPending == 0),
-                new ValuePair<>("notifyComplete", notifyState == null || notifyComplete),
-                new ValuePair<>("tlsOutputEmpty", !session.hasPendingOutput()),
-                new ValuePair<>("transportIdle", store.primary.get()),
-                new ValuePair<>("peerAck", quietCurrent != null),
-                new ValuePair<>("peerRoundCurrent", quietCurrent != null && quietCurrent.equals(quietPeer)),
-                new ValuePair<>("peerWorkCurrent", quietCurrent != null && quietCurrent.epoch == epoch),
-                new ValuePair<>(
+                new ValuePair("sessionReady", isReady()),
+                new ValuePair("outboxEmpty", outbox.isEmpty()),
+                new ValuePair("incomingEmpty", incomingRecords.isEmpty()),
+                new ValuePair("receiveIdle", inFlightReceives == 0),
+                new ValuePair("notifyIdle", notifyPending == 0),
+                new ValuePair("notifyComplete", notifyState == null || notifyComplete),
+                new ValuePair("tlsOutputEmpty", !session.hasPendingOutput()),
+                new ValuePair("transportIdle", store.primary.get()),
+                new ValuePair("peerAck", quietCurrent != null),
+                new ValuePair("peerRoundCurrent", quietCurrent != null && quietCurrent.equals(quietPeer)),
+                new ValuePair("peerWorkCurrent", quietCurrent != null && quietCurrent.epoch == epoch),
+                new ValuePair(
                     "peerDeadlineCurrent",
                     quietCurrent != null && store.cache.get() - quietCurrent.deadline < 0
                 ),
-                new ValuePair<>("grantedPeerRetirement", peerRound != null)
+                new ValuePair("grantedPeerRetirement", peerRound != null)
             );
         }
         diagnostics = view;

@@ -6,7 +6,7 @@ import java.nio.channels.GatheringByteChannel;
 import java.nio.channels.ScatteringByteChannel;
 
 /**
- * A pooled view over a delegate buffer. Nearly every accessor forwards to getDelegate() with the
+ * A pooled view over a delegate buffer. Nearly every accessor forwards to unwrap() with the
  * index unchanged, so indexes are those of the delegate. Instances come from POOL through
  * newInstance, not from the constructor.
  */
@@ -15,57 +15,57 @@ public final class DerivedByteBuf extends BufferSliceBase {
 
     @Override
     public final short getShort(int index) {
-        return getDelegate().getShort(index);
+        return unwrap().getShort(index);
     }
 
     @Override
-    public final short getUnsignedShort(int index) {
-        return getDelegate().getUnsignedShort(index);
+    public final short getShortLE2(int index) {
+        return unwrap().getShortLE(index);
     }
 
     @Override
-    public final int getMedium(int index) {
-        return getDelegate().getMedium(index);
+    public final int getUnsignedMedium(int index) {
+        return unwrap().getUnsignedMedium(index);
     }
 
     @Override
-    public final void setShort(int index, int i) {
-        getDelegate().setShort(index, i);
+    public final void setShortBE(int index, int i) {
+        unwrap().setShort(index, i);
     }
 
     @Override
-    public final void setMedium(int index, int i) {
-        getDelegate().setMedium(index, i);
+    public final void setMediumBE(int index, int i) {
+        unwrap().setMedium(index, i);
     }
 
     @Override
-    public final int forEachByte(int index, int length, ByteProcessor byteProcessor) {
-        return getDelegate().forEachByte(index, length, byteProcessor);
+    public final int forEachByte(int index, int length, ByteVisitor byteProcessor) {
+        return unwrap().forEachByte(index, length, byteProcessor);
     }
 
     @Override
-    public final void setLong(int index, long value) {
-        getDelegate().setLong(index, value);
+    public final void setLongBE(int index, long value) {
+        unwrap().setLong(index, value);
     }
 
     @Override
     public final byte getByte(int index) {
-        return getDelegate().getByte(index);
+        return unwrap().getByte(index);
     }
 
     @Override
-    public final void setInt(int index, int i) {
-        getDelegate().setInt(index, i);
+    public final void setIntBE(int index, int i) {
+        unwrap().setInt(index, i);
     }
 
     @Override
     public final int getBytes(int index, GatheringByteChannel gatheringByteChannel, int length) throws IOException {
-        return getDelegate().getBytes(index, gatheringByteChannel, length);
+        return unwrap().getBytes(index, gatheringByteChannel, length);
     }
 
     @Override
-    public final void setByte(int index, int i) {
-        getDelegate().setByte(index, i);
+    public final void setByteRaw(int index, int i) {
+        unwrap().setByte(index, i);
     }
 
     /**
@@ -73,197 +73,202 @@ public final class DerivedByteBuf extends BufferSliceBase {
      * view.
      */
     @Override
-    public final AbstractByteBuf setBytesRange(int index, int sourceStartIndex, int length, byte[] bytes) {
-        getDelegate().setBytesRange(index, sourceStartIndex, length, bytes);
+    public final AbstractByteBuf setBytes(int index, int sourceStartIndex, int length, byte[] bytes) {
+        unwrap().setBytes(index, sourceStartIndex, length, bytes);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf setBuffer(int index, AbstractByteBuf byteBuf, int sourceStartIndex, int length) {
-        getDelegate().setBuffer(index, byteBuf, sourceStartIndex, length);
+    public final AbstractByteBuf setBytes(int index, AbstractByteBuf byteBuf, int sourceStartIndex, int length) {
+        unwrap().setBytes(index, byteBuf, sourceStartIndex, length);
         return this;
     }
 
     @Override
-    public final int indexOf(int index) {
-        return getDelegate().indexOf(index);
+    public final int getIntLERaw(int index) {
+        return unwrap().getIntLE(index);
     }
 
     @Override
-    public final AbstractByteBuf duplicate() {
+    public final AbstractByteBuf retainedDuplicate() {
         // Shares the delegate and keeps this view's offset and length. The writer index comes from
         // the delegate.
-        return newInstance(getDelegate(), this, this.offset, this.length);
+        return newInstance(unwrap(), this, this.readerIndex, this.writerIndex);
     }
 
     @Override
-    public final AbstractByteBuf sliceRange(int index, int length) {
-        getDelegate().sliceRange(index, length);
+    public final AbstractByteBuf setZero(int index, int length) {
+        unwrap().setZero(index, length);
         return this;
     }
 
     @Override
-    public final int getUnsignedByte(int index) {
-        return getDelegate().getUnsignedByte(index);
+    public final int getInt(int index) {
+        return unwrap().getInt(index);
     }
 
     @Override
-    public final int setBytesFromChannel(int index, ScatteringByteChannel scatteringByteChannel, int length) throws IOException {
-        return getDelegate().setBytesFromChannel(index, scatteringByteChannel, length);
+    public final int setBytes(int index, ScatteringByteChannel scatteringByteChannel, int length) throws IOException {
+        return unwrap().setBytes(index, scatteringByteChannel, length);
     }
 
     @Override
     public final long getLong(int index) {
-        return getDelegate().getLong(index);
+        return unwrap().getLong(index);
     }
 
     @Override
-    public final AbstractByteBuf getBytesInto(int index, int destinationOffset, int length, byte[] bytes) {
-        getDelegate().getBytesInto(index, destinationOffset, length, bytes);
+    public final AbstractByteBuf getBytes(int index, int destinationOffset, int length, byte[] bytes) {
+        unwrap().getBytes(index, destinationOffset, length, bytes);
         return this;
     }
 
     @Override
     public final long getLongLE(int index) {
-        return getDelegate().getLongLE(index);
+        return unwrap().getLongLE(index);
     }
 
     @Override
-    public final AbstractByteBuf getBufferInto(int index, AbstractByteBuf byteBuf, int dstIndex, int length) {
-        getDelegate().getBufferInto(index, byteBuf, dstIndex, length);
+    public final AbstractByteBuf getBytes(int index, AbstractByteBuf byteBuf, int dstIndex, int length) {
+        unwrap().getBytes(index, byteBuf, dstIndex, length);
         return this;
     }
 
     @Override
-    public final short getShortAt(int index) {
-        return getDelegate().getShortAt(index);
+    public final short getShortBE(int index) {
+        return unwrap().getShort(index);
     }
 
     @Override
-    public final AbstractByteBuf setMediumAt(int index, int i) {
-        getDelegate().setMediumAt(index, i);
+    public final AbstractByteBuf setMedium(int index, int i) {
+        unwrap().setMedium(index, i);
         return this;
     }
 
     @Override
-    public final short getUnsignedShortAt(int index) {
-        return getDelegate().getUnsignedShortAt(index);
+    public final short getShortLE(int index) {
+        return unwrap().getShortLE(index);
     }
 
     @Override
-    public final AbstractByteBuf setLongAt(int index, long value) {
-        getDelegate().setLongAt(index, value);
+    public final AbstractByteBuf setLong(int index, long value) {
+        unwrap().setLong(index, value);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf setIntAt(int index, int i) {
-        getDelegate().setIntAt(index, i);
+    public final AbstractByteBuf setInt(int index, int i) {
+        unwrap().setInt(index, i);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf setShortLEAt(int index, int value) {
-        getDelegate().setShortLEAt(index, value);
+    public final AbstractByteBuf setShort(int index, int value) {
+        unwrap().setShort(index, value);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf sliceRetained(int index, int length) {
+    public final AbstractByteBuf retainedSlice(int index, int length) {
         // Bounds are checked against the delegate, not this view, before a pooled slice is
         // obtained.
-        Buffer2 delegate = getDelegate();
-        EntryStore slicePool = SlicedByteBuffer.POOL;
-        IndexCheck.checkRange(index, length, delegate);
+        AbstractByteBuf delegate = unwrap();
+        Object slicePool = SlicedByteBuffer.POOL;
+        IndexCheck.checkSliceIndex(index, length, delegate);
         return SlicedByteBuffer.obtainSlice(delegate, this, index, length);
     }
 
     @Override
-    public final int getMediumLEAt(int index) {
-        return getDelegate().getMediumLEAt(index);
+    public final int getMediumLERaw(int index) {
+        return unwrap().getUnsignedMediumLE(index);
     }
 
     @Override
     public final int capacity() {
-        return getDelegate().capacity();
+        return unwrap().capacity();
     }
 
     @Override
     public final int maxCapacity() {
-        return getDelegate().maxCapacity();
+        return unwrap().maxCapacity();
     }
 
     @Override
     public final long memoryAddress() {
-        return getDelegate().memoryAddress();
+        return unwrap().memoryAddress();
     }
 
     @Override
     public final ByteBuffer nioBuffer(int index, int length) {
-        return getDelegate().nioBuffer(index, length);
+        return unwrap().nioBuffer(index, length);
     }
 
     @Override
-    public final AbstractByteBuf ensureCapacity(int i) {
-        getDelegate().ensureCapacity(i);
+    public final AbstractByteBuf capacity(int i) {
+        unwrap().adjustCapacity(i);
         return this;
     }
 
     @Override
     public final ByteBuffer[] nioBuffers(int index, int length) {
-        return getDelegate().nioBuffers(index, length);
+        return unwrap().nioBuffers(index, length);
     }
 
     @Override
-    public final byte getByteAt(int index) {
-        return getDelegate().getByteAt(index);
+    public final byte getByteRaw(int index) {
+        return unwrap().getByte(index);
     }
 
     @Override
-    public final int getUnsignedByteAt(int index) {
-        return getDelegate().getUnsignedByteAt(index);
+    public final int getIntBE(int index) {
+        return unwrap().getInt(index);
     }
 
     @Override
-    public final int getIntAt(int index) {
-        return getDelegate().getIntAt(index);
+    public final int getIntLE(int index) {
+        return unwrap().getIntLE(index);
     }
 
     @Override
-    public final long getLongAt(int index) {
-        return getDelegate().getLongAt(index);
+    public final long getLongRaw(int index) {
+        return unwrap().getLong(index);
     }
 
     @Override
-    public final long getLongLEAt(int index) {
-        return getDelegate().getLongLEAt(index);
+    public final long getLongLERaw(int index) {
+        return unwrap().getLongLE(index);
     }
 
     @Override
-    public final AbstractByteBuf slice() {
-        // Indexes on this view are cleared first. The wrapper then gets this view's offset and
-        // length as its indexes.
-        clearIndexes();
-        Buffer2 retainedByteBufWrapper = new RetainedByteBufWrapper(this, getDelegate());
-        retainedByteBufWrapper.setIndexes(this.offset, this.length);
+    public final AbstractByteBuf duplicate() {
+        // The view must still be accessible. The wrapper then gets this view's reader and writer
+        // index.
+        ensureAccessible();
+        AbstractByteBuf retainedByteBufWrapper = new RetainedByteBufWrapper(this, unwrap());
+        retainedByteBufWrapper.setIndex(this.readerIndex, this.writerIndex);
         return retainedByteBufWrapper;
     }
 
-    public DerivedByteBuf(BaseLease baseLease) {
+    public DerivedByteBuf(ValueObserver baseLease) {
         super(baseLease);
     }
 
     /**
      * unwrapped is the buffer that is read and written; wrapped is the view it derives from. init
-     * takes unwrapped.writerIndex() as its last argument.
+     * takes unwrapped.maxCapacity() as its last argument.
      */
-    public static DerivedByteBuf newInstance(Buffer2 unwrapped, Buffer2 wrapped, int offset, int length) {
+    public static DerivedByteBuf newInstance(AbstractByteBuf unwrapped, AbstractByteBuf wrapped, int offset, int length) {
         // The cast relies on POOL's recycler producing DerivedByteBuf instances.
         DerivedByteBuf buf = (DerivedByteBuf) ((ObjectRecycler) POOL.recycler).acquire();
-        buf.init(unwrapped, wrapped, offset, length, unwrapped.writerIndex());
-        // baseOffset and baseLength record the offset and length exactly as init left them.
-        buf.baseOffset = buf.offset;
-        buf.baseLength = buf.length;
+        buf.init(unwrapped, wrapped, offset, length, unwrapped.maxCapacity());
+        // The marks record the reader and writer index exactly as init left them.
+        buf.markedReaderIndex = buf.readerIndex;
+        buf.markedWriterIndex = buf.writerIndex;
         return buf;
+    }
+
+    @Override
+    public final int arrayOffset() {
+        return unwrap().arrayOffset();
     }
 }

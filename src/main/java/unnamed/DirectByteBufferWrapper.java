@@ -15,7 +15,7 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
     }
 
     @Override
-    public final boolean isDirect4() {
+    public final boolean isDirect() {
         return true;
     }
 
@@ -50,43 +50,43 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
     }
 
     @Override
-    public final byte readByte(int index) {
+    public final byte getByteRaw(int index) {
         return ((ByteBuffer) memory).get(offset + index);
     }
 
     @Override
-    public final int readInt(int index) {
+    public final int getIntBE(int index) {
         return ((ByteBuffer) memory).getInt(offset + index);
     }
 
     @Override
-    public final int readIntSwapped(int index) {
+    public final int getIntLERaw(int index) {
         // Always reverses the bytes of the value read at offset + index.
-        int value = readInt(index);
+        int value = getIntBE(index);
         ByteOrderInfo order = ByteOrders.nativeOrder;
         return Integer.reverseBytes(value);
     }
 
     @Override
-    public final long readLong(int index) {
+    public final long getLongRaw(int index) {
         return ((ByteBuffer) memory).getLong(offset + index);
     }
 
     @Override
-    public final long readLongSwapped(int index) {
-        long value = readLong(index);
+    public final long getLongLERaw(int index) {
+        long value = getLongRaw(index);
         ByteOrderInfo order = ByteOrders.nativeOrder;
         return Long.reverseBytes(value);
     }
 
     @Override
-    public final short readShortNative(int index) {
+    public final short getShortBE(int index) {
         return ((ByteBuffer) memory).getShort(offset + index);
     }
 
     @Override
-    public final short readShortSwapped(int index) {
-        short value = readShortNative(index);
+    public final short getShortLE(int index) {
+        short value = getShortBE(index);
         ByteOrderInfo order = ByteOrders.nativeOrder;
         return Short.reverseBytes(value);
     }
@@ -95,24 +95,24 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
      * Reads three bytes as an unsigned big-endian 24-bit value: 0x12, 0x34, 0x56 give 0x123456.
      */
     @Override
-    public final int readMedium(int index) {
+    public final int getMediumBE(int index) {
         index = offset + index;
         int high = (((ByteBuffer) memory).get(index) & 0xff) << 16 | (((ByteBuffer) memory).get(index + 1) & 0xff) << 8;
         return ((ByteBuffer) memory).get(index + 2) & 0xff | high;
     }
 
     @Override
-    public final void writeByte(int index, int value) {
+    public final void setByteRaw(int index, int value) {
         ((ByteBuffer) memory).put(offset + index, (byte) value);
     }
 
     @Override
-    public final void writeInt(int index, int value) {
+    public final void setIntBE(int index, int value) {
         ((ByteBuffer) memory).putInt(offset + index, value);
     }
 
     @Override
-    public final void writeLong(int index, long value) {
+    public final void setLongBE(int index, long value) {
         ((ByteBuffer) memory).putLong(offset + index, value);
     }
 
@@ -121,7 +121,7 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
      * 0x56.
      */
     @Override
-    public final void writeMedium(int index, int value) {
+    public final void setMediumBE(int index, int value) {
         index = offset + index;
         ((ByteBuffer) memory).put(index, (byte) (value >>> 16));
         ((ByteBuffer) memory).put(index + 1, (byte) (value >>> 8));
@@ -129,16 +129,15 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
     }
 
     @Override
-    public final void writeShort(int index, int value) {
+    public final void setShortBE(int index, int value) {
         ((ByteBuffer) memory).putShort(offset + index, (short) value);
     }
 
     /**
-     * Indexes are not range-checked here; the bulk methods call checkDstIndex or checkSrcIndex
-     * themselves.
+     * No raw address is handed out: the memory is reached through its ByteBuffer.
      */
     @Override
-    public final boolean isBoundsChecked() {
+    public final boolean hasMemoryAddress() {
         return false;
     }
 
@@ -150,7 +149,7 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
     }
 
     @Override
-    public final AbstractByteBuf copyTo(int index, AbstractByteBuf dstBuf, int dstIndex, int length) {
+    public final AbstractByteBuf getBytes(int index, AbstractByteBuf dstBuf, int dstIndex, int length) {
         checkDstIndex(index, length, dstIndex, dstBuf.capacity());
         // An array-backed destination is filled directly; its arrayOffset is added because
         // getBytes takes a raw array index.
@@ -159,10 +158,10 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
             getBytes(index, dstBuf.arrayOffset() + dstIndex, length, array12);
             return this;
         }
-        if (dstBuf.getCapacityLimit() > 0) {
+        if (dstBuf.nioBufferCount() > 0) {
             // Each NIO piece of the destination is filled in order, and index advances by that
             // piece's size so the next piece continues where this one stopped.
-            for (ByteBuffer needsFill : dstBuf.nioBuffersRange(dstIndex, length)) {
+            for (ByteBuffer needsFill : dstBuf.nioBuffers(dstIndex, length)) {
                 int remaining = needsFill.remaining();
                 needsFill.put(nioBufferForWrite(index, needsFill.remaining()));
                 index += remaining;
@@ -170,32 +169,32 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
             return this;
         }
         // Any other destination type copies from this buffer itself.
-        dstBuf.putBuffer(dstIndex, this, index, length);
+        dstBuf.setBytes(dstIndex, this, index, length);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf putBytes(int index, int srcIndex, int length, byte[] src) {
+    public final AbstractByteBuf setBytes(int index, int srcIndex, int length, byte[] src) {
         checkSrcIndex(index, length, srcIndex, src.length);
         duplicateBuffer(index, length, false).put(src, srcIndex, length);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf putBuffer(int index, AbstractByteBuf srcBuf, int srcIndex, int length) {
+    public final AbstractByteBuf setBytes(int index, AbstractByteBuf srcBuf, int srcIndex, int length) {
         checkSrcIndex(index, length, srcIndex, srcBuf.capacity());
         if (srcBuf.hasArray()) {
             byte[] array12 = srcBuf.array();
-            putBytes(index, srcBuf.arrayOffset() + srcIndex, length, array12);
+            setBytes(index, srcBuf.arrayOffset() + srcIndex, length, array12);
             return this;
         }
         // Each source piece is copied into a window [offset + index, offset + index + toCopy) of
         // the reused internal buffer.
-        if (srcBuf.getCapacityLimit() > 0) {
-            for (ByteBuffer src1 : srcBuf.nioBuffersRange(srcIndex, length)) {
+        if (srcBuf.nioBufferCount() > 0) {
+            for (ByteBuffer src1 : srcBuf.nioBuffers(srcIndex, length)) {
                 int remaining = src1.remaining();
                 int toCopy = src1.remaining();
-                checkRange(index, toCopy);
+                checkIndex(index, toCopy);
                 // the internal buffer is reused, so a source that is that very buffer is copied first
                 if (src1 == this.nioBuffer) {
                     src1 = src1.duplicate();
@@ -216,18 +215,18 @@ public final class DirectByteBufferWrapper extends PooledByteBuf {
             }
             return this;
         }
-        srcBuf.copyTo(srcIndex, this, index, length);
+        srcBuf.getBytes(srcIndex, this, index, length);
         return this;
     }
 
-    @Override
+
     public final void writeBytes(int length, byte[] buf) {
         int length1 = buf.length;
-        ensureWritable(length);
-        if (Buffer2.checksEnabled) {
-            Buffer2.checkIndex("dstIndex", 0, length, length1);
+        checkReadableBytes(length);
+        if (ByteBufBase.checksEnabled) {
+            ByteBufBase.checkIndex("dstIndex", 0, length, length1);
         }
-        duplicateBuffer(writerIndex, length, false).get(buf, 0, length);
-        writerIndex += length;
+        duplicateBuffer(readerIndex, length, false).get(buf, 0, length);
+        readerIndex += length;
     }
 }

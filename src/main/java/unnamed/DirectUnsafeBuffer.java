@@ -5,16 +5,16 @@ import java.nio.ByteBuffer;
 /**
  * A direct buffer accessed through a raw native address. It never has a backing array.
  */
-public final class DirectUnsafeBuffer extends v11 {
+public final class DirectUnsafeBuffer extends PooledByteBuf {
     public static final EntryStore memoryAccessor = new EntryStore(new Handle(12));
     public long address;
 
-    public DirectUnsafeBuffer(BaseLease baseLease) {
+    public DirectUnsafeBuffer(ValueObserver baseLease) {
         super(baseLease);
     }
 
     @Override
-    public final void initUnpooled(Cache2 poolChunk, int size) {
+    public final void initUnpooled(CacheEntry poolChunk, int size) {
         init(poolChunk, null, 0L, 0, size, size, null);
         ByteBuffer nativeBuffer = (ByteBuffer) this.memory;
         // The address is computed after init because init sets memory and offset.
@@ -22,7 +22,7 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final void initWithCache(Cache2 poolChunk, ByteBuffer byteBuffer, long handle, int offset, int length, int maxLength, Cache cache) {
+    public final void initWithCache(CacheEntry poolChunk, ByteBuffer byteBuffer, long handle, int offset, int length, int maxLength, Cache cache) {
         super.init(poolChunk, byteBuffer, handle, offset, length, maxLength, cache);
         ByteBuffer nativeBuffer = (ByteBuffer) this.memory;
         // Recomputed on every reuse, since the memory and offset can change between uses.
@@ -50,7 +50,7 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final boolean isDirect2() {
+    public final boolean isDirect() {
         return true;
     }
 
@@ -70,14 +70,14 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final byte getByte(int index) {
+    public final byte getByteRaw(int index) {
         // The index is not range-checked here. Callers must pass an index within capacity, or the
         // read lands outside this buffer's memory.
         return UnsafeMemory.UNSAFE.getByte(this.address + index);
     }
 
     @Override
-    public final short getShort(int index) {
+    public final short getShortBE(int index) {
         return ByteArrayAccess.getShort(this.address + index);
     }
 
@@ -87,57 +87,56 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final int getInt2(int index) {
+    public final int getMediumBE(int index) {
         return ByteArrayAccess.getInt2(this.address + index);
     }
 
     @Override
-    public final int getIntLE(int index) {
+    public final int getIntLERaw(int index) {
         return ByteArrayAccess.getIntLE(this.address + index);
     }
 
     @Override
-    public final int getInt(int index) {
+    public final int getIntBE(int index) {
         return ByteArrayAccess.getInt(this.address + index);
     }
 
     @Override
-    public final long getLong(int index) {
+    public final long getLongRaw(int index) {
         return ByteArrayAccess.getLong(this.address + index);
     }
 
     @Override
-    public final long getLongLE(int index) {
+    public final long getLongLERaw(int index) {
         return ByteArrayAccess.getLongLE(this.address + index);
     }
 
     @Override
-    public final void putByte(int index, int value) {
+    public final void setByteRaw(int index, int value) {
         UnsafeMemory.putByte(this.address + index, (byte) value);
     }
 
     @Override
-    public final void putShort(int index, int value) {
+    public final void setShortBE(int index, int value) {
         ByteArrayAccess.putShort(value, this.address + index);
     }
 
-    @Override
     public final void putShortLE(int index, int value) {
         ByteArrayAccess.putShortLE(value, this.address + index);
     }
 
     @Override
-    public final void putInt(int index, int value) {
+    public final void setIntBE(int index, int value) {
         ByteArrayAccess.putInt(value, this.address + index);
     }
 
     @Override
-    public final void putLong(int index, long value) {
+    public final void setLongBE(int index, long value) {
         ByteArrayAccess.putLong(this.address + index, value);
     }
 
     @Override
-    public final AbstractByteBuf setBuffer(int index, AbstractByteBuf src, int srcIndex, int length) {
+    public final AbstractByteBuf setBytes(int index, AbstractByteBuf src, int srcIndex, int length) {
         ByteArrayAccess.setBuffer(this, this.address + index, index, src, srcIndex, length);
         return this;
     }
@@ -149,22 +148,22 @@ public final class DirectUnsafeBuffer extends v11 {
     }
 
     @Override
-    public final AbstractByteBuf setBytesLE(int index, int srcIndex, int length, byte[] src) {
-        ByteArrayAccess.setBytesLE(this, this.address + index, index, src, srcIndex, length);
+    public final AbstractByteBuf getBytes(int index, int srcIndex, int length, byte[] src) {
+        ByteArrayAccess.getBytes(this, this.address + index, index, src, srcIndex, length);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf setBytesLEFrom(int index, AbstractByteBuf srcBuf, int srcIndex, int length) {
-        ByteArrayAccess.setBytesLEFrom(this, this.address + index, index, srcBuf, srcIndex, length);
+    public final AbstractByteBuf getBytes(int index, AbstractByteBuf srcBuf, int srcIndex, int length) {
+        ByteArrayAccess.getBytes(this, this.address + index, index, srcBuf, srcIndex, length);
         return this;
     }
 
     @Override
-    public final eu1 newCursor() {
+    public final SwappedByteBuf newSwappedByteBuf() {
         // When unaligned access is supported, a native-order cursor is used. Otherwise the generic
         // cursor is used.
-        return UnsafeMemory.UNALIGNED ? new NativeOrderBuffer(this, 0) : new eu1(this);
+        return UnsafeMemory.UNALIGNED ? new UnsafeSwappedByteBuf(this, 0) : new SwappedByteBuf(this);
     }
 
     @Override
@@ -175,7 +174,6 @@ public final class DirectUnsafeBuffer extends v11 {
         return this;
     }
 
-    @Override
     public final AbstractByteBuf writeZero() {
         // Always zeroes exactly 255 bytes at the writer index and advances it. For example,
         // writerIndex 10 becomes 265.

@@ -145,14 +145,14 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
         collection.getClass();
         // Closes a snapshot of the attachments and then clears the map. Attachments close before
         // the relay client, and handles close after it.
-        for (Object session : Decoder.toArrayList(collection)) {
+        for (Object session : ListUtil.toList(collection)) {
             ((AsyncResourceSession) session).close();
         }
         concurrentHashMap.clear();
         this.sessions.close();
         Collection handles = this.sessionHandles;
         handles.getClass();
-        for (Object receivedNote : Decoder.toArrayList(handles)) {
+        for (Object receivedNote : ListUtil.toList(handles)) {
             ((ReceivedNote) receivedNote).close();
         }
         handles.clear();
@@ -305,9 +305,9 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
                     }
                     byte[] sealed = ByteArrays.copyOfRange(bytes, 2048, bytes.length);
                     byte[] header = ByteArrays.copyOfRange(bytes, 0, 2048);
-                    NoteBundle noteBundle;
+                    SecretBundle noteBundle;
                     try {
-                        SecureRandom secureRandom = NoteCrypto2.random;
+                        SecureRandom secureRandom = NoteCrypto2.RANDOM;
                         noteBundle = NoteCrypto2.unseal(sealed, header, noteContext, confirmLease, lease, identityKeyPair, ackFrame.elapsedSeconds, new ResourceCallTask(0, this, DraraNexSharedNoteClient.class, "current", "current()Z", 28));
                     } catch (Throwable error) {
                         Arrays.fill(sealed, 0, sealed.length, (byte) 0);

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Ed25519 public key; publicBytes is its 32-byte encoding.
  */
-public final class Ed25519PublicKey extends FlagOption {
+public class Ed25519PublicKey extends FlagOption {
     public final byte[] publicBytes;
 
     public Ed25519PublicKey(byte[] encoded) {

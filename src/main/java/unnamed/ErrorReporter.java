@@ -59,6 +59,10 @@ public final class ErrorReporter implements BiFunction2, ResultHandler {
         report(code);
     }
 
+    public static void failWith(String message) {
+        failRequirement(message);
+    }
+
     public static void failWith(Enum code) {
         report(code);
     }

@@ -124,4 +124,9 @@ public final class ExceptionUtil {
     public static CborMap toCborMap(ValuePair... pairs) {
         return ListFactory.mapOf(pairs);
     }
+
+    /** The bytes as a value that compares by content. */
+    public static ImmutableBytes wrap(byte[] bytes) {
+        return new ImmutableBytes(bytes);
+    }
 }

@@ -193,6 +193,26 @@ public abstract class FieldElement {
     }
 
     /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */
+    /**
+     * The private key of a DER PKCS#8 PrivateKeyInfo: an Ed25519 key gives its seed as
+     * CipherParams, an X25519 key its scalar as FixedKey32.
+     */
+    public static KeyParam parsePrivateKey(byte[] encoded) {
+        org.bouncycastle.crypto.params.AsymmetricKeyParameter key;
+        try {
+            key = org.bouncycastle.crypto.util.PrivateKeyFactory.createKey(encoded);
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("invalid private key encoding", e);
+        }
+        if (key instanceof org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters) {
+            return new CipherParams(((org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters) key).getEncoded());
+        }
+        if (key instanceof org.bouncycastle.crypto.params.X25519PrivateKeyParameters) {
+            return new FixedKey32(((org.bouncycastle.crypto.params.X25519PrivateKeyParameters) key).getEncoded(), 0);
+        }
+        throw new IllegalArgumentException("unsupported key type: " + key.getClass().getSimpleName());
+    }
+
     public static d7 keyFromBytes(byte[] encoded) {
         return x31.a(encoded);
     }

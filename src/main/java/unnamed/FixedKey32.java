@@ -8,6 +8,8 @@ import org.bouncycastle.math.ec.rfc7748.X25519;
  */
 public final class FixedKey32 extends KeyParam {
     public final byte[] keyBytes = new byte[32];
+    /** The same key bytes, under the name some callers read. */
+    public final byte[] value = this.keyBytes;
 
     /** A private key taken from 32 bytes at offset; the bytes are copied. */
     public FixedKey32(byte[] bytes, int offset) {

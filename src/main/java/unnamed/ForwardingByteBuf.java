@@ -13,126 +13,126 @@ import java.nio.channels.ScatteringByteChannel;
  */
 public class ForwardingByteBuf extends WrappingBuffer {
     /**
-     * This field is typed DataBuffer, but every method casts it to Buffer2. A delegate that is not
-     * a Buffer2 therefore fails only at its first use, not here.
+     * This field is typed AbstractByteBuf, but every method casts it to AbstractByteBuf. A delegate that is not
+     * a AbstractByteBuf therefore fails only at its first use, not here.
      */
-    public final DataBuffer buf;
+    public final AbstractByteBuf buf;
 
-    public ForwardingByteBuf(Buffer2 source) {
+    public ForwardingByteBuf(AbstractByteBuf source) {
         // The indexes are copied from the source once. Later index moves on either side are not
         // shared.
-        super(source.writerIndex());
-        DataBuffer target;
-        int readerIndex = source.readUnsignedMedium();
-        int writerIndex = source.getWritableBytes();
+        super(source.maxCapacity());
+        AbstractByteBuf target;
+        int readerIndex = source.readerIndex();
+        int writerIndex = source.writerIndex();
         // Unwrap so that chained duplicates share the innermost buffer.
         if (source instanceof ForwardingByteBuf) {
             // The buf of a ForwardingByteBuf was already unwrapped when that view was built, so
             // one step is enough.
             target = ((ForwardingByteBuf) source).buf;
         } else if (source instanceof BufferSliceBase) {
-            target = ((BufferSliceBase) source).getDelegate();
+            target = ((BufferSliceBase) source).unwrap();
         } else {
             target = source;
         }
         this.buf = target;
         // Marks are taken after the indexes are set, so a reset returns to the starting positions,
         // not to zero.
-        setIndexes(readerIndex, writerIndex);
-        this.readerMark = this.readerIndex;
-        this.writerMark = this.writerIndex;
+        setIndex(readerIndex, writerIndex);
+        this.markedReaderIndex = this.readerIndex;
+        this.markedWriterIndex = this.writerIndex;
     }
 
     @Override
-    public final DataBuffer ensureCapacity(int minCapacity) {
-        ((Buffer2) this.buf).ensureCapacity(minCapacity);
+    public final AbstractByteBuf capacity(int minCapacity) {
+        ((AbstractByteBuf) this.buf).adjustCapacity(minCapacity);
         return this;
     }
 
     @Override
     public final byte[] array() {
         // This is the shared backing array; changes made through it appear in every view.
-        return ((Buffer2) this.buf).array();
+        return ((AbstractByteBuf) this.buf).array();
     }
 
     @Override
-    public final BufferFactory getAllocator() {
-        return ((Buffer2) this.buf).getAllocator();
+    public final BufferAllocator alloc() {
+        return ((AbstractByteBuf) this.buf).alloc();
     }
 
     @Override
-    public final int getCapacityLimit() {
-        return ((Buffer2) this.buf).getCapacityLimit();
+    public final int arrayOffset() {
+        return ((AbstractByteBuf) this.buf).arrayOffset();
     }
 
     @Override
-    public final int bufferCount() {
-        return ((Buffer2) this.buf).bufferCount();
+    public final int nioBufferCount() {
+        return ((AbstractByteBuf) this.buf).nioBufferCount();
     }
 
     @Override
-    public final DataBuffer getDelegate() {
+    public final AbstractByteBuf unwrap() {
         // Returns the shared buffer itself, which is what a further ForwardingByteBuf would unwrap
         // to.
-        return (Buffer2) this.buf;
+        return (AbstractByteBuf) this.buf;
     }
 
     @Override
-    public final ByteOrder order2() {
-        return ((Buffer2) this.buf).order2();
+    public final ByteOrder order() {
+        return ((AbstractByteBuf) this.buf).order();
     }
 
     @Override
-    public DataBuffer sliceRange(int s, int e) {
+    public AbstractByteBuf slice(int s, int e) {
         // The slice is taken from the shared buffer and ignores this view's indexes.
-        return ((Buffer2) this.buf).sliceRange(s, e);
+        return ((AbstractByteBuf) this.buf).slice(s, e);
     }
 
     @Override
     public final boolean isDirect() {
-        return ((Buffer2) this.buf).isDirect();
+        return ((AbstractByteBuf) this.buf).isDirect();
     }
 
     @Override
     public final boolean isReadOnly() {
         // Read-only status comes only from the shared buffer; this view adds no restriction of its
         // own.
-        return ((Buffer2) this.buf).isReadOnly();
+        return ((AbstractByteBuf) this.buf).isReadOnly();
     }
 
     @Override
-    public final ByteBuffer[] nioBuffersRange(int offset, int length) {
-        return ((Buffer2) this.buf).nioBuffersRange(offset, length);
+    public final ByteBuffer[] nioBuffers(int offset, int length) {
+        return ((AbstractByteBuf) this.buf).nioBuffers(offset, length);
     }
 
     @Override
-    public final long getLongValueAt(int index) {
-        return ((Buffer2) this.buf).getLongValueAt(index);
+    public final long getLongLERaw(int index) {
+        return ((AbstractByteBuf) this.buf).getLongLE(index);
     }
 
     @Override
-    public final long getLongAt(int index) {
-        return ((Buffer2) this.buf).getLongAt(index);
+    public final long getLong(int index) {
+        return ((AbstractByteBuf) this.buf).getLong(index);
     }
 
     @Override
-    public final long getLongBE(int index) {
-        return ((Buffer2) this.buf).getLongBE(index);
+    public final long getLongRaw(int index) {
+        return ((AbstractByteBuf) this.buf).getLong(index);
     }
 
     @Override
     public final long getLongLE(int index) {
-        return ((Buffer2) this.buf).getLongLE(index);
+        return ((AbstractByteBuf) this.buf).getLongLE(index);
     }
 
     @Override
     public final int capacity() {
-        return ((Buffer2) this.buf).capacity();
+        return ((AbstractByteBuf) this.buf).capacity();
     }
 
     @Override
     public final boolean hasArray() {
-        return ((Buffer2) this.buf).hasArray();
+        return ((AbstractByteBuf) this.buf).hasArray();
     }
 
     /**
@@ -140,162 +140,172 @@ public class ForwardingByteBuf extends WrappingBuffer {
      * setters return this view for chaining.
      */
     @Override
-    public final DataBuffer setLongAt(int index, long v) {
-        ((Buffer2) this.buf).setLongAt(index, v);
+    public final AbstractByteBuf setLong(int index, long v) {
+        ((AbstractByteBuf) this.buf).setLong(index, v);
         return this;
     }
 
     @Override
-    public final DataBuffer setMediumAt(int index, int v) {
-        ((Buffer2) this.buf).setMediumAt(index, v);
+    public final AbstractByteBuf setMedium(int index, int v) {
+        ((AbstractByteBuf) this.buf).setMedium(index, v);
         return this;
     }
 
     @Override
-    public final DataBuffer setIntAt(int index, int v) {
-        ((Buffer2) this.buf).setIntAt(index, v);
+    public final AbstractByteBuf setInt(int index, int v) {
+        ((AbstractByteBuf) this.buf).setInt(index, v);
         return this;
     }
 
     @Override
-    public final DataBuffer setShortAt(int index, int v) {
-        ((Buffer2) this.buf).setShortAt(index, v);
+    public final AbstractByteBuf setShort(int index, int v) {
+        ((AbstractByteBuf) this.buf).setShort(index, v);
         return this;
     }
 
     @Override
     public final void setMediumBE(int index, int v) {
-        ((Buffer2) this.buf).setMediumBE(index, v);
+        ((AbstractByteBuf) this.buf).setMedium(index, v);
     }
 
     @Override
-    public final void setMediumLE(int index, int v) {
-        ((Buffer2) this.buf).setMediumLE(index, v);
+    public final void setByteRaw(int index, int v) {
+        ((AbstractByteBuf) this.buf).setByte(index, v);
     }
 
     @Override
     public final void setShortBE(int index, int v) {
-        ((Buffer2) this.buf).setShortBE(index, v);
+        ((AbstractByteBuf) this.buf).setShort(index, v);
     }
 
     @Override
-    public final void setLongLE(int index, long v) {
-        ((Buffer2) this.buf).setLongLE(index, v);
+    public final void setLongBE(int index, long v) {
+        ((AbstractByteBuf) this.buf).setLong(index, v);
     }
 
     @Override
-    public final void setIntLE(int index, int v) {
-        ((Buffer2) this.buf).setIntLE(index, v);
+    public final void setIntBE(int index, int v) {
+        ((AbstractByteBuf) this.buf).setInt(index, v);
     }
 
     @Override
-    public final DataBuffer getBufferInto(int sourceIndex, DataBuffer destination, int destinationIndex, int length) {
-        ((Buffer2) this.buf).getBufferInto(sourceIndex, destination, destinationIndex, length);
+    public final AbstractByteBuf getBytes(int sourceIndex, AbstractByteBuf destination, int destinationIndex, int length) {
+        ((AbstractByteBuf) this.buf).getBytes(sourceIndex, destination, destinationIndex, length);
         return this;
     }
 
     @Override
-    public final DataBuffer getBytesInto(int sourceIndex, int length, int destinationIndex, byte[] destination) {
-        ((Buffer2) this.buf).getBytesInto(sourceIndex, length, destinationIndex, destination);
+    public final AbstractByteBuf getBytes(int sourceIndex, int length, int destinationIndex, byte[] destination) {
+        ((AbstractByteBuf) this.buf).getBytes(sourceIndex, length, destinationIndex, destination);
         return this;
     }
 
     @Override
-    public final int getBytesToChannel(int index, GatheringByteChannel out, int length) throws IOException {
+    public final int getBytes(int index, GatheringByteChannel out, int length) throws IOException {
         // The byte count comes unchanged from the shared buffer and may be less than length.
-        return ((Buffer2) this.buf).getBytesToChannel(index, out, length);
+        return ((AbstractByteBuf) this.buf).getBytes(index, out, length);
     }
 
     @Override
-    public final byte getByteAt(int index) {
-        return ((Buffer2) this.buf).getByteAt(index);
+    public final byte getByte(int index) {
+        return ((AbstractByteBuf) this.buf).getByte(index);
     }
 
     @Override
-    public final byte getByteValueAt(int index) {
-        return ((Buffer2) this.buf).getByteValueAt(index);
+    public final byte getByteRaw(int index) {
+        return ((AbstractByteBuf) this.buf).getByte(index);
     }
 
     @Override
-    public final int getIntAt(int index) {
-        return ((Buffer2) this.buf).getIntAt(index);
+    public final int getInt(int index) {
+        return ((AbstractByteBuf) this.buf).getInt(index);
     }
 
     @Override
     public final int getIntLE(int index) {
-        return ((Buffer2) this.buf).getIntLE(index);
+        return ((AbstractByteBuf) this.buf).getIntLE(index);
     }
 
     @Override
-    public final int getMediumBEAt(int index) {
-        return ((Buffer2) this.buf).getMediumBEAt(index);
+    public final int getMediumBE(int index) {
+        return ((AbstractByteBuf) this.buf).getUnsignedMedium(index);
     }
 
     @Override
-    public final int getMediumLEAt(int index) {
-        return ((Buffer2) this.buf).getMediumLEAt(index);
+    public final int getMediumLERaw(int index) {
+        return ((AbstractByteBuf) this.buf).getUnsignedMediumLE(index);
     }
 
     @Override
-    public final short getShortAt(int index) {
-        return ((Buffer2) this.buf).getShortAt(index);
+    public final short getShort(int index) {
+        return ((AbstractByteBuf) this.buf).getShort(index);
     }
 
     @Override
     public final short getShortBE(int index) {
-        return ((Buffer2) this.buf).getShortBE(index);
+        return ((AbstractByteBuf) this.buf).getShort(index);
     }
 
     @Override
     public final short getShortLE(int index) {
-        return ((Buffer2) this.buf).getShortLE(index);
+        return ((AbstractByteBuf) this.buf).getShortLE(index);
     }
 
     @Override
-    public final int getUnsignedByteAt(int index) {
-        return ((Buffer2) this.buf).getUnsignedByteAt(index);
+    public final int getIntBE(int index) {
+        return ((AbstractByteBuf) this.buf).getInt(index);
     }
 
     @Override
     public final int getUnsignedMediumLE(int index) {
-        return ((Buffer2) this.buf).getUnsignedMediumLE(index);
+        return ((AbstractByteBuf) this.buf).getUnsignedMediumLE(index);
     }
 
     @Override
-    public final short getUnsignedShortAt(int index) {
-        return ((Buffer2) this.buf).getUnsignedShortAt(index);
+    public final short getShortLE2(int index) {
+        return ((AbstractByteBuf) this.buf).getShortLE(index);
     }
 
     @Override
-    public final DataBuffer setBuffer(int index, DataBuffer source, int sourceIndex, int length) {
-        ((Buffer2) this.buf).setBuffer(index, source, sourceIndex, length);
+    public final AbstractByteBuf setBytes(int index, AbstractByteBuf source, int sourceIndex, int length) {
+        ((AbstractByteBuf) this.buf).setBytes(index, source, sourceIndex, length);
         return this;
     }
 
     @Override
-    public final int setBytesFromChannel(int index, ScatteringByteChannel in, int length) throws IOException {
-        return ((Buffer2) this.buf).setBytesFromChannel(index, in, length);
+    public final int setBytes(int index, ScatteringByteChannel in, int length) throws IOException {
+        return ((AbstractByteBuf) this.buf).setBytes(index, in, length);
     }
 
     @Override
-    public final DataBuffer setBytesRange(int destinationIndex, int destinationOffset, int length, byte[] source) {
-        ((Buffer2) this.buf).setBytesRange(destinationIndex, destinationOffset, length, source);
+    public final AbstractByteBuf setBytes(int destinationIndex, int destinationOffset, int length, byte[] source) {
+        ((AbstractByteBuf) this.buf).setBytes(destinationIndex, destinationOffset, length, source);
         return this;
     }
 
     @Override
-    public final DataBuffer setZero(int index, int length) {
-        ((Buffer2) this.buf).setZero(index, length);
+    public final AbstractByteBuf setZero(int index, int length) {
+        ((AbstractByteBuf) this.buf).setZero(index, length);
         return this;
     }
 
     @Override
     public final int forEachByte(int startIndex, int length, ByteVisitor processor) {
-        return ((Buffer2) this.buf).forEachByte(startIndex, length, processor);
+        return ((AbstractByteBuf) this.buf).forEachByte(startIndex, length, processor);
     }
 
     @Override
-    public final long readLongValue() {
-        return ((Buffer2) this.buf).readLongValue();
+    public final long memoryAddress() {
+        return ((AbstractByteBuf) this.buf).memoryAddress();
+    }
+
+    @Override
+    public final boolean hasMemoryAddress() {
+        return ((AbstractByteBuf) this.buf).hasMemoryAddress();
+    }
+
+    @Override
+    public final ByteBuffer nioBuffer(int index, int length) {
+        return ((AbstractByteBuf) this.buf).nioBuffer(index, length);
     }
 }

@@ -38,11 +38,11 @@ public final class FutureCompletion implements cj0 {
                     // The open and not-done check and the stores to provider and pendingRequest
                     // happen under one lock, so a concurrent close sees them together.
                     synchronized (session.lock) {
-                        if (session.isOpen() && !future.isDone()) {
-                            session.provider = provider;
+                        if (session.isUsable() && !future.isDone()) {
+                            session.pendingKey = provider;
                             provider.getClass();
                             request = provider.request(requestId, null);
-                            session.pendingRequest = request;
+                            session.deliveryFuture = request;
                         } else {
                             request = null;
                         }
@@ -78,7 +78,7 @@ public final class FutureCompletion implements cj0 {
                         }
                     } else {
                         if (!(provider instanceof TypedArray)) {
-                            t.a();
+                            ThrowHelpers.throwIllegalArgument();
                             return null;
                         }
                         ((TypedArray) provider).recycle();
@@ -115,7 +115,7 @@ public final class FutureCompletion implements cj0 {
                         }
                     } else {
                         if (!(provider instanceof TypedArray)) {
-                            t.a();
+                            ThrowHelpers.throwIllegalArgument();
                             return null;
                         }
                         ((TypedArray) provider).recycle();

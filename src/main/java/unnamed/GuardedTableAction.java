@@ -9,7 +9,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * container's children and then binds the table image.
  */
 public final class GuardedTableAction implements Action2 {
-    public final DocumentHandle gate;
+    public final SecureBuffer gate;
     public final LinearLayout container;
     public final DraraNexTavoloActivity activity;
     public final LinearLayout targetPanel;
@@ -19,7 +19,7 @@ public final class GuardedTableAction implements Action2 {
     public final int delay;
     public final boolean animate;
 
-    public GuardedTableAction(DocumentHandle gate, LinearLayout container,
+    public GuardedTableAction(SecureBuffer gate, LinearLayout container,
                        DraraNexTavoloActivity activity, LinearLayout targetPanel,
                        int startX, int startY, boolean animated, int delay, boolean animate) {
         this.gate = gate;
@@ -35,7 +35,7 @@ public final class GuardedTableAction implements Action2 {
 
     @Override
     public final Object invoke(Object obj) {
-        DocumentHandle handle = this.gate;
+        SecureBuffer handle = this.gate;
         // When the handle is not usable, the container is left as it is and Unit is still
         // returned.
         if (handle.isUsable()) {

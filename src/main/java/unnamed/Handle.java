@@ -59,7 +59,7 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     return new PreviewLevel(rawPayload, contentEncoding, payload, policy, 0, key.digest);
   }
   
-  public static CompletableFuture submitRequest(DraraNexRelayClient client, int type, Task first, Action2 buffer, Action2 length, Action2 allowTextTrunc) {
+  public static CompletableFuture submitRequest(DraraNexRelayClient client, int type, Task first, Transform buffer, Transform length, Transform allowTextTrunc) {
     // Type must lie in 1..65535; for example, 0 or 65536 fails with CONFIG before anything is
     // queued.
     if (1 <= type ? (type < 65536) : false) {

@@ -61,11 +61,11 @@ public final class HandshakeStep2 implements BinaryOperation {
                                             notifyTimeout.cancel(false);
                                         }
                                         connection.notifyTimeout = null;
-                                        if (connection.retryOnClose) {
+                                        if (connection.backoff) {
                                             // Runs RevokeTask every 20000 ms, first after 20 s,
                                             // only when retryOnClose is set. The handle is kept in
                                             // retryTimer.
-                                            final ScheduledFuture<?> scheduleAtFixedRate = TaskScheduler2.executor.scheduleAtFixedRate(new ActionRunnable(22, new RevokeTask(connection, 0)), 20000L, 20000L, TimeUnit.MILLISECONDS);
+                                            final ScheduledFuture<?> scheduleAtFixedRate = TaskScheduler2.executor.scheduleAtFixedRate(new RunnableTask(7, new RevokeTask(connection, 0)), 20000L, 20000L, TimeUnit.MILLISECONDS);
                                             connection.retryTimer = scheduleAtFixedRate;
                                         }
                                         if (!connection.isHealthy()) {
@@ -160,7 +160,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                             // The whole dispatch, including the sink callbacks, runs while holding
                             // stateLock.
                             synchronized (connection3.stateLock) {
-                                connection3.checkOpen();
+                                connection3.ensureAlive();
                                 final byte[] reply_LABEL = ReplyFrameCodec.headerLabel;
                                 // A frame is recognised by exact length 512 plus an 8-byte magic
                                 // at offset 0. Reply frames are tried first, then session frames,
@@ -209,7 +209,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                     }
                                     else {
                                         if (!(frame instanceof StreamFrame)) {
-                                            throw new UnmatchedBranchException(0);
+                                            throw new PagesException(0);
                                         }
                                         try {
                                             final EventSink streamSink = connection3.streamSink;
@@ -308,7 +308,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                                     RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                                     throw null;
                                                 }
-                                                throw new UnmatchedBranchException(0);
+                                                throw new PagesException(0);
                                             }
                                             try {
                                                 final EventSink messageSink = connection3.messageSink;

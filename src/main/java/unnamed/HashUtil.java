@@ -415,4 +415,9 @@ public abstract class HashUtil {
     public static int mixString(int a, int b, String s) {
         return hashString(a, b, s);
     }
+
+    /** Matches the last argument against the pattern. */
+    public static boolean matchesPattern(String match, String match2, String input) {
+        return matchesRegexBoth(match, match2, input);
+    }
 }

@@ -7,12 +7,13 @@ import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
 /**
- * HPKE (RFC 9180) with DHKEM(X25519, HKDF-SHA256), HKDF-SHA256 and ChaCha20-Poly1305, handing on
+ * HPKE (RFC 9180) with DHKEM(X25519, HKDF-SHA256), HKDF-SHA256 and AES-128-GCM (suite 0x0020,
+ * 0x0001, 0x0001, as the live envelope and bootstrap profiles name it), handing on
  * to BouncyCastle. Base mode seals to a public key; auth mode also binds the sender's key pair.
  */
 public final class HpkeFactory {
-    private final HPKE base = new HPKE(HPKE.mode_base, HPKE.kem_X25519_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_CHACHA20_POLY1305);
-    private final HPKE auth = new HPKE(HPKE.mode_auth, HPKE.kem_X25519_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_CHACHA20_POLY1305);
+    private final HPKE base = new HPKE(HPKE.mode_base, HPKE.kem_X25519_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_AES_GCM128);
+    private final HPKE auth = new HPKE(HPKE.mode_auth, HPKE.kem_X25519_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_AES_GCM128);
 
     public final HpkeSender setupSender(Object recipientPublicKey, byte[] info) {
         return new HpkeSender(this.base.setupBaseS(publicKey(recipientPublicKey), info));

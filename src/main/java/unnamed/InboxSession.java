@@ -40,7 +40,7 @@ public final class InboxSession implements AutoCloseable {
     public final ConcurrentHashMap.KeySetView<String, Boolean> pendingIds;
     public final ConcurrentHashMap.KeySetView<String, Boolean> knownIds;
     public final InboxSweeper inboxes;
-    public final SessionNotifier notifier;
+    public final SessionUpdater notifier;
     /**
      * Every direct access to its entries map in this class holds this object's monitor.
      */
@@ -95,14 +95,14 @@ public final class InboxSession implements AutoCloseable {
         this.blobStore = new RecoveryStore(encrypted, compact, storeCurrent, closeStore, replaceRecords);
         this.peerChecker = new ServiceSession(keyProvider, saveChannel);
         FunctionRef0 ledgerCurrent = new FunctionRef0(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 14);
-        SessionNotifier ledgerNotifier = new SessionNotifier(this);
+        SessionUpdater ledgerNotifier = new SessionUpdater(this);
         this.outbox = new CerchiaLedger(store, this.blobStore, this.peerChecker, ledgerCurrent, ledgerNotifier);
         this.pendingIds = ConcurrentHashMap.newKeySet();
         this.knownIds = ConcurrentHashMap.newKeySet();
         FunctionRef0 sweeperCurrent = new FunctionRef0(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 8);
         this.inboxes = new InboxSweeper(context, store, this.blobStore, this.peerChecker, this.outbox, sweeperCurrent,
                 new SessionCallback(this, 1), new SessionCallback(this, 2));
-        this.notifier = new SessionNotifier(this);
+        this.notifier = new SessionUpdater(this);
         this.backoffTable = new BackoffHolder(0);
         this.cryptoFactory = new DualHolder(11);
         this.closing = new AtomicBoolean(false);
@@ -562,7 +562,7 @@ public final class InboxSession implements AutoCloseable {
      */
     public final RecoveryInboxSnapshot grantAccess(String inboxId) {
         try {
-            SessionNotifier relayNotifier = this.notifier;
+            SessionUpdater relayNotifier = this.notifier;
             ServiceSession session = this.peerChecker;
             usable();
             RecoveryInboxRecord inbox = openInbox(inboxId);
@@ -844,10 +844,10 @@ public final class InboxSession implements AutoCloseable {
                                 if (notify) {
                                     // La notifica è best effort: gli errori vengono ignorati.
                                     try {
-                                        SessionNotifier hintNotifier = (SessionNotifier) coordinator.notifier;
+                                        SessionUpdater hintNotifier = (SessionUpdater) coordinator.notifier;
                                         ServiceSession hintSession = (ServiceSession) coordinator.session;
                                         RouteToken hintToken = grant.returnRoute().token;
-                                        hintNotifier.dispatchHint(
+                                        hintNotifier.handleUpdate(
                                                 hintSession.serviceKeys().keyForRoute(hintToken).keyId, hint);
                                     } catch (Exception e) {
                                         // Restores the interrupt flag, which catching the
@@ -1225,7 +1225,7 @@ public final class InboxSession implements AutoCloseable {
                                 RecoveryInboxRecord inbox = ledger.loadInbox(contextId);
                                 Throwable inboxFailure = null;
                                 try {
-                                    RecoveryInboxRecord rebound = inbox.rebind(peerRoute);
+                                    RecoveryInboxRecord rebound = inbox.withIdentity(peerRoute);
                                     Throwable reboundFailure = null;
                                     try {
                                         ResilientScheduler.require(inbox.consentGeneration == grant.consentGeneration,

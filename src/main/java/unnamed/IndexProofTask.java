@@ -103,12 +103,12 @@ public final class IndexProofTask implements Task {
                         } catch (Throwable rethrown) {
                             // Close the vault with the save error attached, then rethrow that same
                             // error.
-                            CloseUtils.closeFinally(vault, error);
+                            Objects2.closeFinally(vault, error);
 
                             throw rethrown;
                         }
                     }
-                    CloseUtils.closeFinally(vault, (Throwable) null);
+                    Objects2.closeFinally(vault, (Throwable) null);
                 } finally {
                     // Wipe the secret material whether or not saving succeeded
                     Arrays.fill(localProof, 0, localProof.length, (byte) 0);

@@ -44,7 +44,7 @@ public final class InvitationJournal implements AutoCloseable {
     public boolean open;
 
     public String toUrl() {
-        byte[] accessor = CborCodec.encode(exportReference(true), Encoding.DEFAULT);
+        byte[] accessor = CborCodec.encode(exportReference(true), CborOptions.DEFAULT);
         try {
             // The reference is encoded with its payload. Base64url without padding keeps the
             // fragment free of characters that need escaping.
@@ -291,7 +291,7 @@ public final class InvitationJournal implements AutoCloseable {
         Objects2.requireValid(relation);
         for (String receipt : receipts) {
             if (!CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", receipt, receipt)) {
-                ArgumentChecks.fail("Failed requirement.");
+                ErrorReporter.fail("Failed requirement.");
                 return null;
             }
         }
@@ -705,7 +705,7 @@ public final class InvitationJournal implements AutoCloseable {
         this.entries = Empty2.EMPTY;
         // Owner must be 1 to 256 characters and contain no NUL character.
         if (StringUtils.isNullOrEmpty(owner) || owner.length() > 256 || StringUtils.containsChar(owner, '\0')) {
-            ArgumentChecks.fail("Failed requirement.");
+            ErrorReporter.fail("Failed requirement.");
             throw null;
         }
         checkAvailable();
@@ -741,7 +741,7 @@ public final class InvitationJournal implements AutoCloseable {
                 }
             }
             if (snapshots.size() > 1) {
-                SortUtil.sortWith(snapshots, new KeyExtractor(27));
+                ListSorter.sortWith(snapshots, new KeyExtractor(27));
             }
             ArrayList revisions = new ArrayList(CollectionUtil.sizeOf(snapshots));
             for (Object snapshot : snapshots) {
@@ -795,7 +795,7 @@ public final class InvitationJournal implements AutoCloseable {
         this.open = true;
         this.entries = Empty2.EMPTY;
         if (StringUtils.isNullOrEmpty(owner) || owner.length() > 256) {
-            ArgumentChecks.fail("Failed requirement.");
+            ErrorReporter.fail("Failed requirement.");
             throw null;
         }
         checkAvailable();

@@ -39,7 +39,7 @@ public abstract class ListFactory {
         return Collections.singletonList(value);
     }
 
-    public static List listOf(Object[] values) {
+    public static List listOf(Object... values) {
         return Arrays.asList(values);
     }
 
@@ -384,5 +384,10 @@ public abstract class ListFactory {
 
     public static PointList build(PointList list) {
         return freeze(list);
+    }
+
+    /** A read-only list of the one element. */
+    public static List wrapList(Object element) {
+        return Collections.singletonList(element);
     }
 }

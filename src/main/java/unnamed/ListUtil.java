@@ -328,4 +328,8 @@ public final class ListUtil {
     public static boolean addFiltered(java.util.Collection values, Object predicate, boolean removeWhen) {
         return removeMatching(values, predicate, removeWhen);
     }
+
+    public static List sortedBy(Iterable values, Comparator comparator) {
+        return sortedWith(values, comparator);
+    }
 }

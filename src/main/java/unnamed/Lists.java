@@ -198,4 +198,8 @@ public abstract class Lists extends ListFactory {
     public static boolean contains(Iterable values, Object value) {
         return ListUtil.contains(values, value);
     }
+
+    public static ArrayList toList(Object[] values) {
+        return new ArrayList(Arrays.asList(values));
+    }
 }

@@ -395,7 +395,7 @@ public final class MultiActionFunction implements Action2 {
                     SecureRandom random = RecoveryReturnCodec.random;
                     RecoveryDeviceEpochCertificate contact = identity.contact;
                     IdentityKeyPair signer = identity.source;
-                    Token claimedInbox = inbox.toSummary();
+                    RecoveryStore2 claimedInbox = inbox.toSummary();
                     signer.getClass();
                     Object result = null;
                     try {
@@ -445,7 +445,7 @@ public final class MultiActionFunction implements Action2 {
                     ProfileSource context = (ProfileSource) o;
                     context.getClass();
                     IdentityKeyPair returnGrant = context.source;
-                    Token consent = routeGrant.toSummary();
+                    RecoveryStore2 consent = routeGrant.toSummary();
                     return Utils.signRouteGrant(ctx, returnGrant, consent);
                 }
                 case 16: {

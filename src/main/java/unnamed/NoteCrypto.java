@@ -15,8 +15,8 @@ public abstract class NoteCrypto {
             "DraraNex/note-hpke/1\u0000".getBytes(TextCharsets.US_ASCII);
     public static final byte[] signV1Info =
             "DraraNex/note-sign/1\u0000".getBytes(TextCharsets.US_ASCII);
-    public static final CborLimits2 noteParamsV1 =
-            new CborLimits2(3, 16, 1900);
+    public static final CborOptions noteParamsV1 =
+            new CborOptions(3, 16, 1900);
 
     public static final SecureRandom secureRandom = new SecureRandom();
 
@@ -26,8 +26,8 @@ public abstract class NoteCrypto {
             "DraraNex/note-hpke/2\u0000".getBytes(TextCharsets.US_ASCII);
     public static final byte[] signV2Info =
             "DraraNex/note-sign/2\u0000".getBytes(TextCharsets.US_ASCII);
-    public static final CborLimits2 noteParamsV2 =
-            new CborLimits2(3, 24, 263044);
+    public static final CborOptions noteParamsV2 =
+            new CborOptions(3, 24, 263044);
 
     public static void checkNotRevoked(Task task) {
         Object result;
@@ -74,11 +74,11 @@ public abstract class NoteCrypto {
                 CryptoGuard.require(blob.length == 2048 &&
                         Arrays.equals(ByteArrays.copyRange(blob, 0, 16), noteV1Label));
                 byte[] blobCopy = Arrays.copyOf(blob, blob.length);
-                byte[] skBytes = identity.secretKey.getEncoded();
+                byte[] skBytes = identity.x25519Der.copy();
                 byte[] cleartext = null;
                 SecretBundle credential;
                 try {
-                    FlagOption niSk = CryptoGuard.parseKey(skBytes);
+                    KeyParam niSk = FieldElement.parsePrivateKey(skBytes);
                     FixedKey32 skNull = (FixedKey32) niSk;
                     byte[] leaseInfo = ByteArrays.concat(
                             context.toBytes(),
@@ -99,7 +99,7 @@ public abstract class NoteCrypto {
                     CryptoGuard.require(1 <= payloadLength && payloadLength <= 1900);
                     byte[] payloadCbor = ByteArrays.copyRange(cleartext, 2, payloadLength + 2);
 
-                    CborLimits2 limits = noteParamsV1;
+                    CborOptions limits = noteParamsV1;
                     CborValue value = TableProtocol.decodeCborLimited(payloadCbor, limits);
                     CborArray array = (value instanceof CborArray) ? (CborArray) value : null;
                     if (array == null) {
@@ -119,7 +119,7 @@ public abstract class NoteCrypto {
                         throw null;
                     }
                     StringValue2 item0 = textItem;
-                    String text = item0.text;
+                    String text = item0.value;
                     if (text == null) {
                         CryptoGuard.failMalformed();
                         throw null;
@@ -156,7 +156,7 @@ public abstract class NoteCrypto {
                     SizedOutputBuffer signer = new SizedOutputBuffer(4);
 
                     FlagOption niPk = PublicKeyAlgorithms.fromPublicKeyData(
-                            context.localPublic.signingPublicKey.getEncoded());
+                            context.localPublic.signingPublicKey.getBytes());
                     Ed25519PublicKey pkNull = (Ed25519PublicKey) niPk;
 
                     if ((Object) pkNull instanceof KeyUsage2) {
@@ -199,7 +199,7 @@ public abstract class NoteCrypto {
                 Arrays.fill(blobCopy, 0, blobCopy.length, (byte) 0);
                 return credential;
             } catch (Exception error) {
-                if (error instanceof CryptoException) {
+                if (error instanceof NoteCryptoException) {
                     throw error;
                 }
                 // Any other failure is reported as an authentication failure.
@@ -232,7 +232,7 @@ public abstract class NoteCrypto {
                 throw null;
             }
 
-            byte[] skBytes = identity.secretKey.getEncoded();
+            byte[] skBytes = identity.x25519Der.copy();
             byte[] signedMsg = null;
             byte[] cleartext = null;
             byte[] payloadCbor = null;
@@ -240,7 +240,7 @@ public abstract class NoteCrypto {
             byte[] docKey = null;
             SecretBundle credential;
             try {
-                FlagOption niSk = CryptoGuard.parseKey(skBytes);
+                KeyParam niSk = FieldElement.parsePrivateKey(skBytes);
                 FixedKey32 skNull = (FixedKey32) niSk;
                 byte[] leaseInfo = ByteArrays.concat(
                         context.toBytes(),
@@ -261,7 +261,7 @@ public abstract class NoteCrypto {
                         (payloadLength <= (cleartext.length - 4)));
                 payloadCbor = ByteArrays.copyRange(cleartext, 4, payloadLength + 4);
 
-                CborLimits2 limits = noteParamsV2;
+                CborOptions limits = noteParamsV2;
                 CborValue payloadValue = TableProtocol.decodeCborLimited(payloadCbor, limits);
                 CborArray payloadArray = (payloadValue instanceof CborArray) ? (CborArray) payloadValue : null;
                 if (payloadArray == null) {
@@ -297,7 +297,7 @@ public abstract class NoteCrypto {
                         headerCbor);
                 SizedOutputBuffer signer = new SizedOutputBuffer(4);
                 FlagOption niPk = PublicKeyAlgorithms.fromPublicKeyData(
-                        context.localPublic.signingPublicKey.getEncoded());
+                        context.localPublic.signingPublicKey.getBytes());
                 Ed25519PublicKey pkNull = (Ed25519PublicKey) niPk;
 
                 if ((Object) pkNull instanceof KeyUsage2) {
@@ -347,7 +347,7 @@ public abstract class NoteCrypto {
                         stringAt(h, 4), docKey, noteId = Long.parseLong(stringAt(h, 2)));
                 // The content is closed afterwards, with the failure if there was one.
                 try {
-                    if (!recipientId.equals(context.localPublic.handle.text)) {
+                    if (!recipientId.equals(context.localPublic.personId.value)) {
                         CryptoGuard.failWith(Context2.CONTEXT);
                         throw null;
                     }
@@ -402,7 +402,7 @@ public abstract class NoteCrypto {
         Object item = array.items.get(i);
         StringValue2 value = (item instanceof StringValue2) ? (StringValue2) item : null;
         if (value != null) {
-            String text = value.text;
+            String text = value.value;
             if (text != null) {
                 return text;
             }

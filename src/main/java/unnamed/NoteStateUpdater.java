@@ -12,9 +12,9 @@ public final class NoteStateUpdater extends lj0 implements cj0 {
     public final int kind;
     public final DraraNexTavoloActivity activity;
     public final TextView noteView;
-    public final oa1 refC;
-    public final oa1 refA;
-    public final oa1 refB;
+    public final RegexPattern refC;
+    public final RegexPattern refA;
+    public final RegexPattern refB;
     public final SocialTableSnapshot snapshot;
     public final TextView statusView;
     public final long tableId;
@@ -22,7 +22,7 @@ public final class NoteStateUpdater extends lj0 implements cj0 {
     /**
      * j is stored as tableId; refA, refB and refC are passed on to updateTableHint in that order.
      */
-    public NoteStateUpdater(DraraNexTavoloActivity activity, long j, TextView statusView, SocialTableSnapshot snapshot, TextView noteView, oa1 refA, oa1 refB, oa1 refC, int i) {
+    public NoteStateUpdater(DraraNexTavoloActivity activity, long j, TextView statusView, SocialTableSnapshot snapshot, TextView noteView, RegexPattern refA, RegexPattern refB, RegexPattern refC, int i) {
         super(2, BinaryReader.class, "showNoteState", "notes$showNoteState(Lorg/draranex/app/DraraNexTavoloActivity;JLandroid/widget/TextView;Lorg/draranex/social/SocialTableSnapshot;Landroid/widget/TextView;Lkotlin/jvm/internal/Ref$ObjectRef;Lkotlin/jvm/internal/Ref$ObjectRef;Lkotlin/jvm/internal/Ref$ObjectRef;Lorg/draranex/social/android/SocialNoteOutbox;I)V");
         this.kind = i;
         switch (i) {

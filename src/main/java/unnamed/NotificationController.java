@@ -42,7 +42,7 @@ public final class NotificationController {
      */
     public CompletableFuture<?> pending = CompletableFuture.completedFuture(uy1.a);
     public final AtomicBoolean refreshRequested = new AtomicBoolean(false);
-    public final AtomicReference<ValuePair<NotificationReceiveProfile, List<PeerPublicProfile>>> currentChannel = new AtomicReference<>();
+    public final AtomicReference<ValuePair> currentChannel = new AtomicReference<>();
     public final AtomicBoolean scheduled = new AtomicBoolean(false);
     public Snapshot syncState = new Snapshot(0L, 0L, false);
     public volatile DraraNexNotificationService service;
@@ -91,7 +91,7 @@ public final class NotificationController {
         final long nextRevision = this.choices.nextRevision();
         // Also bumps the generation, so work started before this refresh is rejected later.
         final CompletableFuture<?> thenApply = cancelSession();
-        ValuePair<NotificationReceiveProfile, List<PeerPublicProfile>> andSet = currentChannel.getAndSet(null);
+        ValuePair andSet = currentChannel.getAndSet(null);
         if (andSet != null) {
             NotificationReceiveProfile profile = (NotificationReceiveProfile) andSet.first;
             if (profile != null) {
@@ -181,13 +181,13 @@ public final class NotificationController {
             if (isActive() && this.generation.get() == j) {
                 DraraNexNotificationService service = this.service;
                 if (z) {
-                    zB = service != null && service.notifySeatedAlert();
+                    zB = service != null && service.showSeatedAlert();
                     if (zB) {
                         // Only a seated alert that was actually shown counts as recent.
                         this.lastShownAt = SystemClock.elapsedRealtime();
                     }
                 } else if (service != null) {
-                    zB = service.notifyPendingAlert();
+                    zB = service.showGeneric();
                 }
             }
         }

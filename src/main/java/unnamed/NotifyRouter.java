@@ -95,7 +95,7 @@ public final class NotifyRouter implements AutoCloseable {
         this.rateBucket = new CertificateBase(11);
         this.sessionsById = new LinkedHashMap<>();
         this.staleNames = new LinkedHashSet<>();
-        this.sessionList = EmptyListValue.INSTANCE;
+        this.sessionList = EmptyList.INSTANCE;
         this.originSessions = new ConcurrentHashMap<>();
         this.pendingKeys = ConcurrentHashMap.newKeySet();
         this.notifyRoutes = new LinkedHashMap<>();
@@ -404,7 +404,7 @@ public final class NotifyRouter implements AutoCloseable {
             if (pairing != null) {
                 if (pairing.pendingGrants.containsKey(key)) continue;
                 for (Object owner : pairing.activeSessions.keySet()) {
-                    if (LangUtil.equal(((SessionKey) owner).originName, key)) continue keys;
+                    if (Objects2.equal(((SessionKey) owner).originName, key)) continue keys;
                 }
                 for (Object offer : pairing.pendingOffers.keySet()) {
                     if (((OwnerRef) offer).key.originName.equals(key)) continue keys;
@@ -478,7 +478,7 @@ public final class NotifyRouter implements AutoCloseable {
         originSessions.clear();
         pendingKeys.clear();
         sessionsById.clear();
-        sessionList = EmptyListValue.INSTANCE;
+        sessionList = EmptyList.INSTANCE;
     }
 
     /**
@@ -741,7 +741,7 @@ public final class NotifyRouter implements AutoCloseable {
             String name = (String) item;
             Lane owner = current.get(name);
             // Every namespace must already be registered to the lane whose origin is originKey.
-            if (LangUtil.equal(owner != null ? owner.spec.originId : null, originKey) && current.containsKey(name)) {
+            if (Objects2.equal(owner != null ? owner.spec.originId : null, originKey) && current.containsKey(name)) {
                 continue;
             }
             ErrorReporter.failRequirement("Mixed table NOTIFY origins");
@@ -862,7 +862,7 @@ public final class NotifyRouter implements AutoCloseable {
                                 if (owner == null) {
                                     owner = controlState.defaultOrigin;
                                 }
-                                if (LangUtil.equal(owner, routeKey) && revision > state.cursor) {
+                                if (Objects2.equal(owner, routeKey) && revision > state.cursor) {
                                     state.cursor = revision;
                                     state.dirty = true;
                                     controlState.touch(state);
@@ -905,10 +905,10 @@ public final class NotifyRouter implements AutoCloseable {
                 lane.notices.verifyReceipt(queryKeys);
             } catch (Throwable e) {
                 // The receipt keys are closed whether verification succeeds or throws.
-                LangUtil.closeFinally(queryKeys, e);
+                Objects2.closeFinally(queryKeys, e);
                 throw e;
             }
-            LangUtil.closeFinally(queryKeys, null);
+            Objects2.closeFinally(queryKeys, null);
         }
         if (!isCurrentGeneration(this, generation)) return;
         // Refill the request budget by elapsed time, capped at the limit.
@@ -984,7 +984,7 @@ public final class NotifyRouter implements AutoCloseable {
                             discovered.put(entry.getKey(), entry.getValue().notifyHandle);
                         }
                     } else {
-                        discovered = EmptyMapValue.INSTANCE;
+                        discovered = EmptyMap.INSTANCE;
                     }
                     session.pairing.reconcile(
                             discovered,
@@ -1000,7 +1000,7 @@ public final class NotifyRouter implements AutoCloseable {
                     disconnect(session);
                 }
                 if (session.pairing != null) {
-                    session.pairing.reconcile(EmptyMapValue.INSTANCE, EmptySetValue.INSTANCE, false, new NoopSupplier(28));
+                    session.pairing.reconcile(EmptyMap.INSTANCE, EmptySet.INSTANCE, false, new NoopSupplier(28));
                 }
             }
         }

@@ -498,4 +498,8 @@ public class Objects2 {
             throw new IllegalArgumentException("Text does not fit a QR code", e);
         }
     }
+
+    public static byte[] toBytes(byte[] bytes) {
+        return copy(bytes);
+    }
 }

@@ -42,6 +42,24 @@ public final class OneTimeKeyHolder {
     return new ResourceCloser(this, new BooleanHolder(), 2);
   }
 
+  /** The caller-facing names of consume, snapshot and commit. */
+  public ResourceCloser invoke() {
+    return consume();
+  }
+
+  public NotificationReceiveProfile peek() {
+    return snapshot();
+  }
+
+  public boolean update(long expectedGeneration, NotificationReceiveProfile wallet) {
+    return commit(expectedGeneration, wallet);
+  }
+
+  /** The generation token a later commit must present, or null once the holder is closed. */
+  public synchronized Long fetch() {
+    return open && !consumed ? Long.valueOf(generation) : null;
+  }
+
   public synchronized boolean isCurrent(long expectedGeneration) {
     return open && !consumed && expectedGeneration == generation;
   }

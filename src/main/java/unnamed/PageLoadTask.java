@@ -15,7 +15,7 @@ public final class PageLoadTask implements Runnable {
     public final DraraNexTavoloActivity activity;
     public final long requestId;
     public final ResultCallback callback;
-    public final DocumentHandle document;
+    public final SecureBuffer document;
     public final boolean scaleToFit;
     public final int thumbnailSize;
     public final boolean pageMode;
@@ -33,7 +33,7 @@ public final class PageLoadTask implements Runnable {
         DraraNexTavoloActivity activity,
         long requestId,
         ResultCallback callback,
-        DocumentHandle document,
+        SecureBuffer document,
         boolean scaleToFit,
         int thumbnailSize,
         boolean pageMode,
@@ -67,7 +67,7 @@ public final class PageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        DocumentHandle document = this.document;
+        SecureBuffer document = this.document;
         boolean pm = pageMode;
         int pc = pageCount;
         boolean fp = fullPage;
@@ -88,10 +88,10 @@ public final class PageLoadTask implements Runnable {
 
         Object pageResult;
         try {
-            byte[] bytes = document.readBytes();
+            byte[] bytes = document.copyData();
             PageContent content;
             try {
-                String mimeType = document.mimeType;
+                String mimeType = document.tag;
                 int maxSize = 960;
                 if (fit) {
                     // The 38 floor applies before conversion. If dpToPx(50) returns 100, maxSize

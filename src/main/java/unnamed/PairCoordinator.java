@@ -107,7 +107,7 @@ public final class PairCoordinator {
                long close = state.session.deadline - state.lastActivity;
                ArrayList others = new ArrayList<>();
                for (Object event : events.entrySet()) {
-                  if (!AsyncProvider.areEqual(((Map.Entry)event).getKey(), "LOCAL_PREPARE_STARTED")) {
+                  if (!Equality.areEqual(((Map.Entry)event).getKey(), "LOCAL_PREPARE_STARTED")) {
                      others.add(event);
                   }
                }
@@ -139,7 +139,7 @@ public final class PairCoordinator {
             long gen = this.generation;
             boolean acquired;
             synchronized (store) {
-               AsyncProvider.requireLength(128, pending);
+               Objects2.checkLength(128, pending);
                // The generation must be positive.
                if (gen <= 0L) {
                   throw new IllegalArgumentException("Failed requirement.");
@@ -152,12 +152,12 @@ public final class PairCoordinator {
                // acquired. A takeover needs no entries, a different pair and a generation no lower
                // than the last authority.
                if (store.open) {
-                  acquired = AsyncProvider.areEqual(last, candidate);
+                  acquired = Equality.areEqual(last, candidate);
                } else if (store.entries.isEmpty()
-                  && !AsyncProvider.areEqual(last, candidate)
+                  && !Equality.areEqual(last, candidate)
                   && (last == null || gen >= last.authority)) {
                   // a different listener takes over: drop what the previous one held
-                  if (!AsyncProvider.areEqual(last != null ? last.listener : null, pending)) {
+                  if (!Equality.areEqual(last != null ? last.listener : null, pending)) {
                      store.reservedByKey.clear();
                      store.registry.onReset(store);
                   }
@@ -208,7 +208,7 @@ public final class PairCoordinator {
                // other session is closed.
                if (enforceExpectations && fence != null) {
                   ControlPairOpeningIntent request = state.session.request;
-                  if (fence.id == request.interval && fence.deadlineMillis >= request.maxBytes) {
+                  if (fence.id == request.createdAtMs && fence.deadlineMillis >= request.expiresAtMs) {
                      OfferLease current = state.window;
                      // Control reaches the block below only when the window is null or not
                      // available. A window that reports available falls through to closeSession.
@@ -267,9 +267,9 @@ public final class PairCoordinator {
          for (Object o : openOffers) {
             Map.Entry entry = (Map.Entry)o;
             OwnerRef version = (OwnerRef)entry.getKey();
-            Window2 expiresAt = this.fenceCache.open(version.request.identifier, true);
+            Window2 expiresAt = this.fenceCache.open(version.request.sessionId, true);
             if (enforceExpectations && expiresAt != null) {
-               if (expiresAt.id == version.request.interval && expiresAt.deadlineMillis >= version.request.maxBytes) {
+               if (expiresAt.id == version.request.createdAtMs && expiresAt.deadlineMillis >= version.request.expiresAtMs) {
                   continue;
                }
             }
@@ -336,7 +336,7 @@ public final class PairCoordinator {
          for (Object o : byKey.keySet()) {
             String key = (String)o;
             for (OwnerRef owner : this.pendingOffers.keySet()) {
-               if (owner.request.identifier.equals(key)) {
+               if (owner.request.sessionId.equals(key)) {
                   continue keys;
                }
             }
@@ -420,7 +420,7 @@ public final class PairCoordinator {
                   // once.
                   if (now >= (retryAt != null ? retryAt : 0L)) {
                      for (OwnerRef owner : this.pendingOffers.keySet()) {
-                        if (owner.request.identifier.equals(key)) {
+                        if (owner.request.sessionId.equals(key)) {
                            continue offers;
                         }
                      }
@@ -485,7 +485,7 @@ public final class PairCoordinator {
          // state and deadline checks, since && binds tighter than ||.
          if (this.activeSessions.get(flowKey) == session
             && this.running
-            && session.session.request.windowStart == this.generation
+            && session.session.request.intentVersion == this.generation
             && !session.closed.get()
             && (session.flushPending
                || this.isOfferValid(session.session)
@@ -522,13 +522,13 @@ public final class PairCoordinator {
       stale:
       for (String key : (List<String>)ListUtil.toList(this.staleKeys)) {
          for (Key5 active : this.activeSessions.keySet()) {
-            if (AsyncProvider.areEqual(active.identifier, key)) {
+            if (Equality.areEqual(active.identifier, key)) {
                continue stale;
             }
          }
 
          for (OwnerRef owner : this.pendingOffers.keySet()) {
-            if (owner.request.identifier.equals(key)) {
+            if (owner.request.sessionId.equals(key)) {
                continue stale;
             }
          }
@@ -567,7 +567,7 @@ public final class PairCoordinator {
          synchronized (store) {
             ListenerAuthority last = store.lastKey;
             // Keys are drained only when the store's last listener is the committed key.
-            if (AsyncProvider.areEqual(last != null ? last.listener : null, committed)) {
+            if (Equality.areEqual(last != null ? last.listener : null, committed)) {
                store.drainKeys();
             }
          }
@@ -690,7 +690,7 @@ public final class PairCoordinator {
          String ownerHint = BinaryReader.encode(tokenBytes);
          ActionPhase phase = child.type;
          if (phase == ActionPhase.CANCEL) {
-            if (activeSession != null && activeSession.session.owner.equals(ownerHint)) {
+            if (activeSession != null && activeSession.session.handle.equals(ownerHint)) {
                RelayNotifyPairEvent request = activeSession.clock;
                if (request.sequence == child.sequence && request.expiry == child.expiry) {
                   // On a matching cancel, a non-flushing session is closed and finished. A
@@ -746,7 +746,7 @@ public final class PairCoordinator {
          if (phase == ActionPhase.GRANT) {
             grant:
             {
-               if (activeSession != null && activeSession.session.owner.equals(ownerHint)) {
+               if (activeSession != null && activeSession.session.handle.equals(ownerHint)) {
                   RelayNotifyPairEvent request = activeSession.clock;
                   if (request.sequence == child.sequence && request.expiry == child.expiry && !activeSession.closed.get()) {
                      promote:
@@ -847,7 +847,7 @@ public final class PairCoordinator {
          }
 
          if (phase == ActionPhase.OFFER) {
-            if (activeSession != null && activeSession.session.owner.equals(ownerHint)) {
+            if (activeSession != null && activeSession.session.handle.equals(ownerHint)) {
                RelayNotifyPairEvent request = activeSession.clock;
                if (request.sequence == child.sequence && request.expiry == child.expiry) {
                   OfferLease window = activeSession.window;
@@ -874,7 +874,7 @@ public final class PairCoordinator {
          // A repeated PREPARE for the live session is closed quietly. Any other PREPARE while a
          // session exists is declined.
          if (activeSession != null) {
-            if (activeSession.session.owner.equals(ownerHint)) {
+            if (activeSession.session.handle.equals(ownerHint)) {
                RelayNotifyPairEvent request = activeSession.clock;
                if (request.sequence == child.sequence && request.expiry == child.expiry) {
                   child.close();
@@ -904,7 +904,7 @@ public final class PairCoordinator {
          while (leases.hasNext()) {
             LeaseSnapshot candidate = (LeaseSnapshot)leases.next();
             // The slot lease must still have the version seen when the grant was made.
-            if (AsyncProvider.areEqual(candidate.key, pending.key) && candidate.version == pending.snapshot.version) {
+            if (Equality.areEqual(candidate.key, pending.key) && candidate.version == pending.snapshot.version) {
                lease = candidate;
                break;
             }
@@ -1119,9 +1119,9 @@ public final class PairCoordinator {
    }
 
    public final boolean isOfferValid(OwnerRef lease) {
-      Window2 window = this.fenceCache.open(lease.request.identifier, true);
+      Window2 window = this.fenceCache.open(lease.request.sessionId, true);
       // The fence must have the request's interval as its id, and a deadline at least the
       // request's maxBytes.
-      return window != null && window.id == lease.request.interval && window.deadlineMillis >= lease.request.maxBytes;
+      return window != null && window.id == lease.request.createdAtMs && window.deadlineMillis >= lease.request.expiresAtMs;
    }
 }

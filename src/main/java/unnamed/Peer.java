@@ -26,6 +26,11 @@ public final class Peer {
         this.keyHex = this.relayId = keyHex;
     }
 
+    /** The same peer as other: the same id and the same key, whenever either was updated. */
+    public final boolean sameAs(Peer other) {
+        return id.equals(other.id) && java.util.Objects.equals(keyHex, other.keyHex);
+    }
+
     /** The delegation's wire form, as DelegationCodec writes it. */
     public final byte[] serialize() {
         return DelegationCodec.serialize(this);

@@ -943,7 +943,7 @@ public final class PersonaConnection {
                 // Three link kinds are handled here. An https link with "/i#dpr2." is a journal
                 // invitation. Any other "/i#dpr" link must be https with "/i#dpr1.". Everything
                 // else is treated as a service link.
-                if (secure && StringUtil.contains(link, "/i#dpr2.")) {
+                if (secure && link.contains("/i#dpr2.")) {
                     RelayShareGuestInvitation decoder = new RelayShareGuestInvitation(0, link);
                     Object decoded;
                     try {
@@ -993,12 +993,12 @@ public final class PersonaConnection {
                     Objects2.closeWithSuppressed(relayInvitationJournal, null);
                     return;
                 }
-                if (StringUtil.contains(link, "/i#dpr")) {
-                    if (!link.startsWith("https://") || !StringUtil.contains(link, "/i#dpr1.")) {
+                if (link.contains("/i#dpr")) {
+                    if (!link.startsWith("https://") || !link.contains("/i#dpr1.")) {
                         throw new InvitationFormatException(InvitationError.UNSUPPORTED);
                     }
                 }
-                if (link.startsWith("https://") && StringUtil.contains(link, "/i#dpr1.")) {
+                if (link.startsWith("https://") && link.contains("/i#dpr1.")) {
                     RelayGuestInvitation pendingInvite = InvitationCodec.parseUrl(link);
                     pendingInvite.onExpired(System.currentTimeMillis());
                     // An invitation addressed to this account's own relay owner is refused with

@@ -59,4 +59,9 @@ public final class PointList extends ArrayList {
         checkWritable();
         super.clear();
     }
+
+    @Override
+    public java.util.ListIterator listIterator(int index) {
+        return new FrozenListIterator(this, super.listIterator(index));
+    }
 }

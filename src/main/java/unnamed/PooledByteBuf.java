@@ -30,24 +30,24 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final int writeTo(int index, GatheringByteChannel out, int length) throws IOException {
+    public final int getBytes(int index, GatheringByteChannel out, int length) throws IOException {
         // A duplicate buffer leaves the cached internal buffer's position and limit untouched.
         return out.write(this.nioBufferForWrite(index, length));
     }
 
     @Override
-    public final DataBuf copy() {
+    public final AbstractByteBuf retainedDuplicate() {
         return DerivedByteBuf.newInstance(this, this, this.readerIndex, this.writerIndex);
     }
 
     @Override
-    public final DataBuf retainedSlice() {
+    public final AbstractByteBuf retainedSlice() {
         int readerIndex = this.readerIndex;
-        return this.sliceInternal(readerIndex, this.writerIndex - readerIndex);
+        return this.retainedSlice(readerIndex, this.writerIndex - readerIndex);
     }
 
     @Override
-    public final int readFrom(int pos, ScatteringByteChannel in, int length) throws IOException {
+    public final int setBytes(int pos, ScatteringByteChannel in, int length) throws IOException {
         try {
             return in.read(this.internalNioBuffer(pos, length));
         } catch (ClosedChannelException unused) {
@@ -56,10 +56,10 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final DataBuf sliceInternal(int index, int length) {
+    public final AbstractByteBuf retainedSlice(int index, int length) {
         ActionRunner pool = SlicedByteBuffer.POOL;
         IndexCheck.checkSliceIndex(index, length, this);
-        return SlicedByteBuffer.newInstance(this, this, index, length);
+        return SlicedByteBuffer.obtainSlice(this, this, index, length);
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final DataBuf unwrap() {
+    public final AbstractByteBuf unwrap() {
         return null;
     }
 
@@ -144,7 +144,7 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final boolean isDirect() {
+    public final boolean isContiguous() {
         return true;
     }
 
@@ -166,18 +166,18 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final int capacityLimit() {
+    public final int capacity() {
         return this.length;
     }
 
     @Override
-    public final int maxWritableBytes() {
+    public final int maxFastWritableBytes() {
         // Writable space is bounded by both the allocation size and maxCapacity.
         return Math.min(this.maxLength, this.maxCapacity) - this.writerIndex;
     }
 
     @Override
-    public final ByteBuffer nioBufferSlice(int index, int length) {
+    public final ByteBuffer nioBuffer(int index, int length) {
         return this.nioBufferForWrite(index, length).slice();
     }
 
@@ -187,7 +187,7 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final DataBuf capacity(int newCapacity) {
+    public final AbstractByteBuf capacity(int newCapacity) {
         if (newCapacity == this.length) {
             this.ensureAccessible();
             return this;
@@ -257,13 +257,13 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final Cancellable alloc() {
+    public final BufferAllocator alloc() {
         return this.allocator;
     }
 
     @Override
     public final ByteBuffer[] nioBuffers(int index, int length) {
-        return new ByteBuffer[]{this.nioBufferSlice(index, length)};
+        return new ByteBuffer[]{this.nioBuffer(index, length)};
     }
 
     @Override
@@ -272,7 +272,7 @@ public abstract class PooledByteBuf extends ByteBufBase {
     }
 
     @Override
-    public final int writeOut(GatheringByteChannel out, int length) throws IOException {
+    public final int readBytes(GatheringByteChannel out, int length) throws IOException {
         this.checkReadableBytes(length);
         int write = out.write(this.duplicateBuffer(this.readerIndex, length, false));
         // readerIndex advances only by the bytes the channel actually took.

@@ -336,7 +336,7 @@ public final class PrivateVault implements AutoCloseable {
                 this.appendJournal(Lists.plus(this.journal, entry), new progress(this, entry, 8));
             } else {
                 LinkedHashMap snapshot = this.buildStateMap();
-                this.commitBatch(Lists.plus(Lists.concat(BackupChecks.listOf(encodeState(this.nextOrder + 1L, snapshot)), this.liveObjects()), entry));
+                this.commitBatch(Lists.plus(Lists.concat(BackupChecks.singleton(encodeState(this.nextOrder + 1L, snapshot)), this.liveObjects()), entry));
                 this.applyCompaction(snapshot);
             }
             this.objects.put(id2, new MediaPayload(record, bytes));
@@ -412,7 +412,7 @@ public final class PrivateVault implements AutoCloseable {
         }
         this.withdrawn.size();
         LinkedHashMap snapshot = this.buildStateMap();
-        this.commitBatch(Lists.concat(BackupChecks.listOf(encodeState(this.nextOrder, snapshot)), this.liveObjects()));
+        this.commitBatch(Lists.concat(BackupChecks.singleton(encodeState(this.nextOrder, snapshot)), this.liveObjects()));
         this.applyCompaction(snapshot);
     }
 

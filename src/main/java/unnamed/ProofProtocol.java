@@ -78,7 +78,7 @@ public abstract class ProofProtocol {
     public static byte[] encodeChallengeBinding(RecoveryControlBinding recoveryControlBinding, byte[] bArr) {
         List entries = RecoverySchema.schemaEntries("POP_CHALLENGE");
         n01[] pairs = new n01[2];
-        CborValue bindingValue = recoveryControlBinding.toCbor();
+        CborValue bindingValue = recoveryControlBinding.toEncodedRecord();
         pairs[0] = new n01("binding", bindingValue);
         pairs[1] = new n01("challengeId", new CborByteString(bArr));
         return RecoverySchema.encodeCbor(RecoverySchema.toCbor(cl.T1(entries, dl.r1(pairs))));
@@ -157,15 +157,15 @@ public abstract class ProofProtocol {
                 // the context state, binding and signature checks.
                 return parseRevocationNotice(copy, trustRoot);
             }
-            recoveryContext.checkState();
+            recoveryContext.revalidate();
             RecoveryControlBinding binding = RecoverySchema.parseBinding((CborItem) bt0.W0(map, "binding"));
             BinaryId bindingId = binding.bindingId;
             RecoveryControlBinding expected = (RecoveryControlBinding) recoveryContext.primary;
-            CborValue encoded = binding.toCbor();
+            CborValue encoded = binding.toEncodedRecord();
             CborOptions plainOptions = CborOptions.DEFAULT;
             // Bindings are compared by their default CBOR encoding, so any field difference gives
             // CONTEXT_MISMATCH.
-            boolean equals = Arrays.equals(Cbor.encode(encoded, plainOptions), Cbor.encode(expected.toCbor(), plainOptions));
+            boolean equals = Arrays.equals(Cbor.encode(encoded, plainOptions), Cbor.encode(expected.toEncodedRecord(), plainOptions));
             CapsuleError mismatch = CapsuleError.CONTEXT_MISMATCH;
             RecoverySchema.require(equals, mismatch);
             byte[] signature = RecoverySchema.readBytes(map, "signature", 64);
@@ -190,7 +190,7 @@ public abstract class ProofProtocol {
                 case 3: {
                     byte[] certificateDigest = RecoverySchema.readBytes(map, "certificateDigest", 32);
                     // The receipt must name the primary certificate by its digest.
-                    RecoverySchema.require(Arrays.equals(certificateDigest, primary.digest()), mismatch);
+                    RecoverySchema.require(Arrays.equals(certificateDigest, primary.getDigest()), mismatch);
                     g2 stages = new g2(0, RecoveryStage.ENTRIES);
                     boolean stageFound = false;
                     Object stageMatch = null;
@@ -324,7 +324,7 @@ public abstract class ProofProtocol {
      */
     public static KeyHolder buildSignedMessage(ByteSource byteSource, RecoveryContext recoveryContext, List list, IdentityKeyPair identityKeyPair) {
         RecoveryDeviceEpochCertificate popAttempt;
-        recoveryContext.checkState();
+        recoveryContext.revalidate();
         if (RecoverySchema.allowedTypes.contains(byteSource)) {
             popAttempt = (RecoveryDeviceEpochCertificate) recoveryContext.current;
         } else {
@@ -332,7 +332,7 @@ public abstract class ProofProtocol {
         }
         RecoverySchema.require(identityKeyPair.identity.equals(popAttempt.content.identity), CapsuleError.KEY_MISMATCH);
         List entries = RecoverySchema.schemaEntries(byteSource.name());
-        CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.primary).toCbor();
+        CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.primary).toEncodedRecord();
         // Field order is schema entries, then binding, then the caller's pairs; the signature is
         // added only after signing.
         Map fields = bt0.g1(cl.T1(cl.U1(entries, new n01("binding", bindingValue)), list));

@@ -44,7 +44,7 @@ public final class ProtocolAction implements Task {
                         session.checkUtf8Length(340, body);
                         Map map = Collections.singletonMap("text", body);
                         map.getClass();
-                        envelope = ShareSession.issueWithDefaults(
+                        envelope = ShareSession.sendRequestWithDefaults(
                                 session, "TABLE_LINE", id, map, 8);
                     }
 
@@ -54,7 +54,7 @@ public final class ProtocolAction implements Task {
                         // is rejected with IllegalArgumentException.
                         Channel3.requireReply(reply, "EMPTY_REPLY");
                         if ((CborValue)reply.clock == CborNull.INSTANCE) {
-                            session.acceptResponse(envelope, true);
+                            session.confirmSent(envelope, true);
                             return UnitValue.INSTANCE;
                         }
                         throw new IllegalArgumentException(
@@ -65,7 +65,7 @@ public final class ProtocolAction implements Task {
                         // failure during removal is swallowed so it does not hide the original
                         // error.
                         try {
-                            session.removeTableLine(envelope);
+                            session.cancelTableLine(envelope);
                         } catch (Throwable ignored) {
                         }
                     }
@@ -101,11 +101,11 @@ public final class ProtocolAction implements Task {
                         session.checkUtf8Length(220, body);
                         ObjectDescription b = entry.description;
                         Map map = MapHelpers.mapOf(new ValuePair[]{
-                                new ValuePair("object", b.objectId),
+                                new ValuePair("object", b.id),
                                 new ValuePair("digest", b.digest),
                                 new ValuePair("revision", String.valueOf(b.revision)),
                                 new ValuePair("text", body)});
-                        envelope = ShareSession.issueWithDefaults(
+                        envelope = ShareSession.sendRequestWithDefaults(
                                 session, "COMMENT", b.owner, map, 8);
                     }
 
@@ -122,7 +122,7 @@ public final class ProtocolAction implements Task {
                         if (Objects2.equal(receipt.fields.get("subject"), envelope.fields.get("id"))) {
                             Object authorization = receipt.fields.get("authorization");
                             byte[] digest = MessageDigest.getInstance("SHA-256")
-                                    .digest(envelope.toBytes());
+                                    .digest(envelope.signature());
                             digest.getClass();
                             if (Objects2.equal(authorization, ByteArrayHelpers.join(digest, new SwitchFunction(9)))) {
                                 dispatcher.session().acceptReceipt(receipt);
@@ -152,8 +152,8 @@ public final class ProtocolAction implements Task {
                             throw new RejectedOperationException(limit);
                         }
 
-                        StoredRecord record = session.sharedRecord(id, body);
-                        ObjectKind kind = session.describe(record.metadata).media;
+                        StoredRecord record = session.findObjectFor(id, body);
+                        ObjectKind kind = session.parseObject(record.fields).media;
                         boolean invalid = false;
                         // With a long lease, PDF is always refused. PAGES is refused unless the
                         // session is presence-bound.
@@ -169,14 +169,14 @@ public final class ProtocolAction implements Task {
                         }
 
                         String uuid = ShareSession.newUuid();
-                        Map map = MapHelpers.plusMap(session.recordFields(record), MapHelpers.mapOf(new ValuePair[]{
+                        Map map = MapUtils.plusMap(session.describeForPeer(record), MapHelpers.mapOf(new ValuePair[]{
                                 new ValuePair("delivery", uuid),
                                 new ValuePair("purpose", "KEEP")}));
                         // The offer expires 60,000 ms after now. addExact throws on overflow
                         // instead of wrapping.
-                        long addExact = Math.addExact(session.now(), 60000L);
+                        long addExact = Math.addExact(session.currentTime(), 60000L);
 
-                        envelope = session.issueExpiring("COPY_OFFER", body, map, addExact);
+                        envelope = session.createEnvelope("COPY_OFFER", body, map, addExact);
                         // The grant is stored under its delivery id before the request is sent. It
                         // therefore stays registered even if the send fails.
                         session.copyGrants.put(uuid, envelope);
@@ -206,7 +206,7 @@ public final class ProtocolAction implements Task {
                     ShareSession session = dispatcher.session();
                     synchronized (session) {
                         id.getClass();
-                        ContentProfile profile = session.contentProfile;
+                        ContentProfile profile = session.profile;
                         ContentProfile expected = ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1;
 
                         // Owner comments are allowed only for the PRODUCT_TEXT_PHOTO_PDF_V1
@@ -216,7 +216,7 @@ public final class ProtocolAction implements Task {
                             throw new RejectedOperationException(invalid);
                         }
 
-                        String sessionId = session.sessionId();
+                        String sessionId = session.requireSession();
 
                         boolean blank = TextChecks.isBlank(body);
                         if (blank || body.codePointCount(0, body.length()) > 90) {
@@ -225,7 +225,7 @@ public final class ProtocolAction implements Task {
                         }
 
                         // The record must already exist before any comment is counted or signed.
-                        StoredRecord record = session.requireRecord(id);
+                        StoredRecord record = session.findLocalObject(id);
 
                         int size = session.commentsFor(id).size();
 
@@ -235,22 +235,22 @@ public final class ProtocolAction implements Task {
                             throw new RejectedOperationException(limit);
                         }
 
-                        SigningLedger codec = session.ledger;
+                        CerchiaLedger codec = session.codec;
 
                         Envelope envelope2 = codec.signMessage(
-                                MapHelpers.plusMap(
-                                        session.header("OWNER_COMMENT", session.identity),
+                                MapUtils.plusMap(
+                                        session.baseFields("OWNER_COMMENT", session.localId),
                                         MapHelpers.mapOf(new ValuePair[]{
                                                 new ValuePair("object", id),
                                                 new ValuePair("digest", MapHelpers.getValueOrThrow(
-                                                        record.metadata, "digest")),
+                                                        record.fields, "digest")),
                                                 new ValuePair("revision", MapHelpers.getValueOrThrow(
-                                                        record.metadata, "revision")),
+                                                        record.fields, "revision")),
                                                 new ValuePair("text", body),
 
                                                 new ValuePair("id", ShareSession.newUuid()),
                                                 new ValuePair("session", sessionId),
-                                                new ValuePair("contentProfile", session.contentProfile.name())
+                                                new ValuePair("contentProfile", session.profile.name())
                                         })
                                 )
                         );
@@ -264,8 +264,8 @@ public final class ProtocolAction implements Task {
                         byte[] proof = new byte[0];
 
                         // Enqueueing still happens inside the session lock, after signing.
-                        session.enqueue(
-                                ShareSession.signEnvelope(
+                        session.persist(
+                                ShareSession.toRecord(
                                         sb.toString(),
                                         "COMMENT",
                                         envelope2,

@@ -202,7 +202,7 @@ public final class ProtocolCodec {
             case "ACTIVATION":
             case "PROPOSAL":
                 if (kind.equals("PROPOSAL")) {
-                    CborLimits2 limits = TableControlMessages.LIMITS;
+                    CborOptions limits = TableControlMessages.LIMITS;
                     payload.getClass();
                     controller = TableProtocol.parseProposal(identity, payload);
                 } else {
@@ -520,7 +520,7 @@ public final class ProtocolCodec {
                     return false;
                 }
             }
-            IndexSequence indices = new IntInterval(0, str.length() - 1, 1);
+            IntInterval indices = new IntInterval(0, str.length() - 1, 1);
             boolean pairsValid = true;
             if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                 Iterator it = indices.iterator();
@@ -2070,5 +2070,14 @@ public final class ProtocolCodec {
 
     public static boolean scalarMult(int offset, byte[] k, byte[] u, byte[] r) {
         return calculateAgreement(offset, k, u, r);
+    }
+
+    public static boolean computeAgreement(int offset, byte[] k, byte[] u, byte[] r) {
+        return calculateAgreement(offset, k, u, r);
+    }
+
+    /** Text with no control or format character. */
+    public static boolean isSafeText(String text) {
+        return !TextChecks.containsDisallowed(text);
     }
 }

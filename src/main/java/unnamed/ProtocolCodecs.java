@@ -50,15 +50,15 @@ public abstract class ProtocolCodecs {
      * Accepts exactly 100 bytes whose first byte is 1. Bytes 1..2 are a big-endian unsigned slot
      * and bytes 3..99 a 97-byte token. Example: bytes 0x01 0x02 give slot 258.
      */
-    public static NotificationTarget parseNotificationTarget(byte[] notify) {
+    public static RecoveryNotificationHint parseNotificationTarget(byte[] notify) {
         if (notify.length == 100 && notify[0] == 1) {
             byte[] token = ByteArrays.slice(notify, 3, 100);
             try {
                 int high = (notify[1] & 0xff) << 8;
                 int slot = notify[2] & 0xff | high;
-                return new NotificationTarget(slot, token);
+                return new RecoveryNotificationHint(slot, token);
             } finally {
-                // The token slice is zeroed once the target is built, so NotificationTarget must
+                // The token slice is zeroed once the target is built, so RecoveryNotificationHint must
                 // copy what it keeps.
                 Arrays.fill(token, 0, token.length, (byte) 0);
             }
@@ -85,7 +85,7 @@ public abstract class ProtocolCodecs {
 
     public static ReceiptRecord parseReceiptRecord(CborValue value) {
         LinkedHashMap record = CborFields.requireMap(value, ByteArrays.toSet(new String[]{"event", "receipt"}), "receipt record");
-        ReliabilityEvent event = parseEvent(CborFields.requireValue("event", record));
+        ReliableEvent event = parseEvent(CborFields.requireValue("event", record));
         LinkedHashMap receipt = CborFields.requireMap(CborFields.requireValue("receipt", record),
                 ByteArrays.toSet(new String[]{"kind", "eventId", "eventType", "relationId", "transcriptDigest", "controlRef",
                 "semanticDigest", "createdAt", "validUntil", "result", "terminal"}), "receipt");
@@ -112,7 +112,7 @@ public abstract class ProtocolCodecs {
         }
         if (terminal != null) {
             boolean isTerminal = terminal.value;
-            Receipt parsed = new Receipt(kind, eventId, eventType, relationId, transcriptDigest, controlRef, semanticDigest,
+            TerminalReceipt parsed = new TerminalReceipt(kind, eventId, eventType, relationId, transcriptDigest, controlRef, semanticDigest,
                     createdAt, validUntil, result, isTerminal);
             return new ReceiptRecord(event, parsed);
         }
@@ -125,17 +125,17 @@ public abstract class ProtocolCodecs {
      * Here context is a nested CBOR value, re-encoded before parsing. parseConsent instead takes
      * it as a byte string of 1..8192 bytes. grant is 1..3584 bytes in both.
      */
-    public static ConsentRecord parseEmbeddedConsent(CborValue value) {
+    public static RecoveryWriteGrantEntry parseEmbeddedConsent(CborValue value) {
         LinkedHashMap map = parseConsentMap(value);
-        ConsentContext context = CborFields.parseContext(
+        RecoveryRouteContext context = CborFields.parseContext(
                 CborSupport.encode((CborValue) MapUtils.getValueOrThrow(map, "context"), CborSupport.CONTEXT_OPTIONS));
-        return new ConsentRecord(context,
+        return new RecoveryWriteGrantEntry(context,
                 RecordParsers.parseGrant(CborSupport.requireBytes(map, "grant", new StepRange(1, 3584, 1)), context),
                 parseNotify(map),
                 map.containsKey("consentGeneration") ? CborSupport.requireLong("consentGeneration", map) : 0L);
     }
 
-    public static Relation parseRelation(CborValue value) {
+    public static ReliabilityRelation parseRelation(CborValue value) {
         LinkedHashMap map = CborFields.requireMap(value,
                 ByteArrays.toSet(new String[]{"relationId", "transcriptDigest", "peerPersonId", "peerDeviceId", "state"}),
                 "relation");
@@ -146,7 +146,7 @@ public abstract class ProtocolCodecs {
         String stateName = CborFields.requireString("state", map);
         BasisState state = (BasisState) CborFields.parseEnum(stateName, BasisState.ENTRIES,
                 RelationStateParser.INSTANCE, "relation state");
-        return new Relation(relationId, transcriptDigest, peerPersonId, peerDeviceId, state);
+        return new ReliabilityRelation(relationId, transcriptDigest, peerPersonId, peerDeviceId, state);
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class ProtocolCodecs {
      * decode gives INVALID_SNAPSHOT_ENCODING. A schema violation gives INVALID_SNAPSHOT. Input
      * that decodes but is not byte-for-byte canonical gives NON_CANONICAL_SNAPSHOT.
      */
-    public static ReliabilitySnapshot decodeSnapshot(byte[] data) {
+    public static DurableReliabilityState decodeSnapshot(byte[] data) {
         try {
             CborValue root;
             try {
@@ -167,7 +167,7 @@ public abstract class ProtocolCodecs {
             LinkedHashMap map = CborFields.requireMap(root,
                     ByteArrays.toSet(new String[]{"schema", "version", "revision", "limits", "relations", "outbox",
                     "inboundReceipts", "completedOutbound", "unconfirmedOutbound"}), "snapshot");
-            ReliabilitySnapshot snapshot;
+            DurableReliabilityState snapshot;
             try {
                 String schema = CborFields.requireString("schema", map);
                 int version = CborFields.toIntField(CborFields.requireLong("version", map), "version");
@@ -198,7 +198,7 @@ public abstract class ProtocolCodecs {
                 for (CborValue item : (Iterable<CborValue>) unconfirmedItems) {
                     unconfirmedOutbound.add(parseUnconfirmedRecord(item));
                 }
-                snapshot = new ReliabilitySnapshot(schema, version, revision, limits, relations, outbox, inboundReceipts,
+                snapshot = new DurableReliabilityState(schema, version, revision, limits, relations, outbox, inboundReceipts,
                         completedOutbound, unconfirmedOutbound);
             } catch (SnapshotException e) {
                 // Rethrown unchanged so a SnapshotException raised by a nested parser keeps its
@@ -306,9 +306,9 @@ public abstract class ProtocolCodecs {
     /**
      * POP_CHALLENGE seals to the first KEM key; every other type uses the second.
      */
-    public static KemPublicKey kemKeyFor(RecoveryTranscript transcript, ExchangeType type) {
+    public static KemPublicKey kemKeyFor(RecoveryTranscript transcript, ByteSource type) {
         RecoverySession session = (RecoverySession) transcript.session;
-        if (type == ExchangeType.POP_CHALLENGE) {
+        if (type == ByteSource.POP_CHALLENGE) {
             return (KemPublicKey) session.keys.firstKemKey;
         }
         return (KemPublicKey) session.keys.secondKemKey;
@@ -790,9 +790,9 @@ public abstract class ProtocolCodecs {
         try {
             CborSupport.requireSchema(generationValid);
             RecoveryTranscript snapshot = transcript.snapshot();
-            ExchangeType type = (ExchangeType) envelope.type;
-            ExchangeType challenge = ExchangeType.POP_CHALLENGE;
-            CborSupport.requireSchema(type == challenge || type == ExchangeType.POP_RESPONSE);
+            ByteSource type = (ByteSource) envelope.type;
+            ByteSource challenge = ByteSource.POP_CHALLENGE;
+            CborSupport.requireSchema(type == challenge || type == ByteSource.POP_RESPONSE);
             ValuePair[] fields = new ValuePair[6];
             ExchangeControl control = parseControl(envelope.encoded(), snapshot, type);
             fields[0] = new ValuePair("profile", new CborText("INPERSON-RECOVERY-POP-EXCHANGE/2"));
@@ -842,10 +842,10 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static ConsentRecord parseConsent(CborValue value) {
+    public static RecoveryWriteGrantEntry parseConsent(CborValue value) {
         LinkedHashMap map = parseConsentMap(value);
-        ConsentContext context = CborFields.parseContext(CborSupport.requireBytes(map, "context", new StepRange(1, 8192, 1)));
-        return new ConsentRecord(context,
+        RecoveryRouteContext context = CborFields.parseContext(CborSupport.requireBytes(map, "context", new StepRange(1, 8192, 1)));
+        return new RecoveryWriteGrantEntry(context,
                 RecordParsers.parseGrant(CborSupport.requireBytes(map, "grant", new StepRange(1, 3584, 1)), context),
                 parseNotify(map),
                 map.containsKey("consentGeneration") ? CborSupport.requireLong("consentGeneration", map) : 0L);
@@ -1032,7 +1032,7 @@ public abstract class ProtocolCodecs {
      * The label names the type and version, so a signature made for one exchange type cannot be
      * reused for the other.
      */
-    public static byte[] popSignatureInput(Map map, ExchangeType type, int version) {
+    public static byte[] popSignatureInput(Map map, ByteSource type, int version) {
         return ByteArrays.concat(CborFields.labelBytes("INPERSON-RECOVERY-POP-EXCHANGE-" + type.name() + "-SIGN-v" + version + "\0"),
                 Objects2.encodeTextMap(map));
     }
@@ -1060,7 +1060,7 @@ public abstract class ProtocolCodecs {
      * notify is optional and gives null when absent. When present it must be exactly 100 bytes,
      * and the extracted array is wiped after parsing.
      */
-    public static NotificationTarget parseNotify(LinkedHashMap map) {
+    public static RecoveryNotificationHint parseNotify(LinkedHashMap map) {
         if (!map.containsKey("notify")) {
             return null;
         }
@@ -1717,7 +1717,7 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static ExchangeControl verifyPopPayload(byte[] payload, RecoveryTranscript transcript, ExchangeType type, int version) {
+    public static ExchangeControl verifyPopPayload(byte[] payload, RecoveryTranscript transcript, ByteSource type, int version) {
         // Decodes and checks a proof-of-possession payload. Version 2 requires a "generation" key,
         // and version 1 must not carry one.
         LinkedHashMap map = CborSupport.requireMap(CborSupport.decode(payload, Objects2.POP_LIMITS),
@@ -1745,7 +1745,7 @@ public abstract class ProtocolCodecs {
         RecoverySession session = (RecoverySession) transcript.session;
         // A challenge is checked against the second signing key and a response against the first.
         // sealPopExchange uses the same pairing.
-        Objects2.verifyExchangeSignature(type == ExchangeType.POP_CHALLENGE ? (SignaturePublicKey) session.keys.secondSigningKey
+        Objects2.verifyExchangeSignature(type == ByteSource.POP_CHALLENGE ? (SignaturePublicKey) session.keys.secondSigningKey
                 : (SignaturePublicKey) session.keys.firstSigningKey, signingInput, signature);
         ExchangeControl control = parseControl(CborSupport.requireBytes(map, "control", new StepRange(1, 3584, 1)), transcript, type);
         return new ExchangeControl(control.control, control.challengeKeys, control.responseKeys, generation);
@@ -2087,7 +2087,7 @@ public abstract class ProtocolCodecs {
         ErrorReporter.reportContent(error);
     }
 
-    public static ExchangeControl parseControl(byte[] encoded, RecoveryTranscript transcript, ExchangeType type) {
+    public static ExchangeControl parseControl(byte[] encoded, RecoveryTranscript transcript, ByteSource type) {
         LinkedHashMap map = CborSupport.requireMap(CborSupport.decode(encoded, Objects2.POP_LIMITS), null);
         CborSupport.requireSchema(CborSupport.requireText(map, "type").equals(type.name()));
         LinkedHashMap binding = CborSupport.requireMap((CborValue) MapUtils.getValueOrThrow(map, "binding"), null);
@@ -2107,7 +2107,7 @@ public abstract class ProtocolCodecs {
         BindingKeys responseKeys = challengeKeys.withBinding(((BindingParams) challengeKeys.binding)
                 .withResponderNonce(((BindingParams) session.keys.binding).responderNonce.toByteArray()));
         // A challenge is decoded with challengeKeys and anything else with responseKeys.
-        ControlEnvelope control = ControlCodec.decodeControl(encoded, type == ExchangeType.POP_CHALLENGE ? challengeKeys : responseKeys);
+        ControlEnvelope control = ControlCodec.decodeControl(encoded, type == ByteSource.POP_CHALLENGE ? challengeKeys : responseKeys);
         return new ExchangeControl(control, challengeKeys, responseKeys, null);
     }
 
@@ -2572,12 +2572,12 @@ public abstract class ProtocolCodecs {
         return verifyIntroduction(encoded, invitation, role, new ExpectedSigner(publicKey, label, inviteKey), identity);
     }
 
-    public static ExchangeControl openPopExchange(byte[] capsule, RecoveryTranscript transcript, byte[] privateKey, ExchangeType type) {
+    public static ExchangeControl openPopExchange(byte[] capsule, RecoveryTranscript transcript, byte[] privateKey, ByteSource type) {
         try {
             RecoveryTranscript snapshot = transcript.snapshot();
             // Only the two proof-of-possession types are accepted. Opening uses the same label,
             // context and version as sealing.
-            CborSupport.requireSchema(type == ExchangeType.POP_CHALLENGE || type == ExchangeType.POP_RESPONSE);
+            CborSupport.requireSchema(type == ByteSource.POP_CHALLENGE || type == ByteSource.POP_RESPONSE);
             byte[] payload = Objects2.openCapsule(capsule, privateKey, kemKeyFor(snapshot, type), capsuleLabel(2),
                     Objects2.capsuleContext(capsuleLabel(2), type.name(), kemKeyFor(snapshot, type), snapshot),
                     "INPERSON-RECOVERY-POP-EXCHANGE/2", 2, "RECOVERY_POP_EXCHANGE_CAPSULE");
@@ -2898,7 +2898,7 @@ public abstract class ProtocolCodecs {
         return null;
     }
 
-    public static ReliabilityEvent parseEvent(CborValue value) {
+    public static ReliableEvent parseEvent(CborValue value) {
         // The key set is closed; unknown or missing keys fail.
         LinkedHashMap map = CborFields.requireMap(value,
                 ByteArrays.toSet(new String[]{"eventId", "eventType", "relationId", "transcriptDigest", "controlRef",
@@ -2915,7 +2915,7 @@ public abstract class ProtocolCodecs {
         String peerDeviceId = CborFields.requireString("peerDeviceId", map);
         long createdAt = CborFields.requireLong("createdAt", map);
         long validUntil = CborFields.requireLong("validUntil", map);
-        return new ReliabilityEvent(eventId, eventType, relationId, transcriptDigest, controlRef, semanticDigest, peerPersonId,
+        return new ReliableEvent(eventId, eventType, relationId, transcriptDigest, controlRef, semanticDigest, peerPersonId,
                 peerDeviceId, createdAt, validUntil);
     }
 
@@ -3423,5 +3423,17 @@ public abstract class ProtocolCodecs {
             map.put(entry.key != null ? entry.key : entry.intKey, entry.value);
         }
         return map;
+    }
+
+    /** A false value fails the relay exchange with the given protocol error. */
+    public static void require(boolean value, ProtocolError error) {
+        if (!value) {
+            ProtocolFailures.fail(error);
+        }
+    }
+
+    /** An integer-keyed map of the (key, value) pairs, in their order. */
+    public static LongKeyMap mapOf(ValuePair... pairs) {
+        return buildMap(pairs);
     }
 }

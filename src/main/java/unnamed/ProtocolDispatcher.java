@@ -93,20 +93,20 @@ public final class ProtocolDispatcher extends BoundReference implements ActionHa
                                             try {
                                                 client.awaitSolution(hint, new DispatchedTask(handler, coordinator2, key, lease, 24));
                                             } catch (Throwable th) {
-                                                Closeables.closeFinally(closeable1, th);
+                                                Objects2.closeFinally(closeable1, th);
                                                 throw th;
                                             }
-                                            Closeables.closeFinally(closeable1, null);
+                                            Objects2.closeFinally(closeable1, null);
                                         } catch (Throwable th2) {
-                                            Closeables.closeFinally(client, th2);
+                                            Objects2.closeFinally(client, th2);
                                             throw th2;
                                         }
-                                        Closeables.closeFinally(client, null);
+                                        Objects2.closeFinally(client, null);
                                     } catch (Throwable th3) {
-                                        Closeables.closeFinally(scope, th3);
+                                        Objects2.closeFinally(scope, th3);
                                         throw th3;
                                     }
-                                    Closeables.closeFinally(scope, null);
+                                    Objects2.closeFinally(scope, null);
                                     return UnitValue.INSTANCE;
                                 }
                             }

@@ -48,8 +48,8 @@ public abstract class ReciprocalProof {
                 recoveryControlBinding.peerDeviceId, recoveryControlBinding.certificateDigest.copyBytes(),
                 recoveryControlBinding.peerCertificateDigest.copyBytes(), recoveryControlBinding.priorRelationId.copyBytes(),
                 recoveryControlBinding.locator.copyBytes(), locator, transcriptHash);
-        RecoveryContext recoveryContextWithParams = new RecoveryContext((RecoveryParty) secondary.tertiary,
-                (RecoveryParty) secondary.secondary, (RecoveryDeviceEpochCertificate) secondary.current,
+        RecoveryContext recoveryContextWithParams = new RecoveryContext((RecoveryAccountDescriptor) secondary.tertiary,
+                (RecoveryAccountDescriptor) secondary.secondary, (RecoveryDeviceEpochCertificate) secondary.current,
                 (RecoveryDeviceEpochCertificate) secondary.cache, swapped);
         RecoveryContext recoveryContextCreate = recoveryContextWithParams.withBinding(
                 swapped.withRequestId(((RecoveryControlBinding) recoveryReturnProposal.tertiary.primary).locator.copyBytes()));
@@ -86,7 +86,7 @@ public abstract class ReciprocalProof {
             byte[] bArrCopyOf = Arrays.copyOf(wire, wire.length);
             LinkedHashMap map = ListFactory.asMap(ListFactory.decode(bArrCopyOf, Objects2.wireLimits), null);
             ListFactory.require(ListFactory.text(map, "type").equals("POP_CHALLENGE"));
-            byte[] byteString = ListFactory.byteString(ListFactory.asMap((CborValue) bt0.W0(map, "binding"), null), "requestId", new LengthBounds(16, 16, 1));
+            byte[] byteString = ListFactory.byteString(ListFactory.asMap((CborValue) bt0.W0(map, "binding"), null), "requestId", new IntInterval(16, 16, 1));
             Objects2.checkRequest(sessionKeyHolderCopy, byteString);
             DualHolder contexts = buildProofChallenge(sessionKeyHolderCopy, byteString);
             KeyHolder proofCard = ProofProtocol.parseResponse(bArrCopyOf, (RecoveryContext) contexts.first);
@@ -126,16 +126,16 @@ public abstract class ReciprocalProof {
                     && ListFactory.text(mapN0, "type").equals("RECIPROCAL_POP_RESPONSE"));
             Objects2.checkDigests(mapN0, sessionKeyHolderCopy);
             byte[] signed = x6.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(bt0.Z0(mapN0, "signature")));
-            byte[] signature = ListFactory.byteString(mapN0, "signature", new LengthBounds(64, 64, 1));
+            byte[] signature = ListFactory.byteString(mapN0, "signature", new IntInterval(64, 64, 1));
             Objects2.verifySignature((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.current, signed, signature);
             LinkedHashMap mapN02 = ListFactory.asMap((CborValue) bt0.W0(mapN0, "basis"),
                     x6.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
-            Basis binding = new Basis(ListFactory.byteString(mapN02, "requestIdBob", new LengthBounds(16, 16, 1)),
-                    ListFactory.byteString(mapN02, "relationId", new LengthBounds(32, 32, 1)),
-                    ListFactory.byteString(mapN02, "transcriptHash", new LengthBounds(32, 32, 1)));
+            Basis binding = new Basis(ListFactory.byteString(mapN02, "requestIdBob", new IntInterval(16, 16, 1)),
+                    ListFactory.byteString(mapN02, "relationId", new IntInterval(32, 32, 1)),
+                    ListFactory.byteString(mapN02, "transcriptHash", new IntInterval(32, 32, 1)));
             verifyBinding(binding, sessionKeyHolderCopy, bArrCopyOf);
             RecoveryContext context = (RecoveryContext) buildProofChallenge(sessionKeyHolderCopy, bArrCopyOf).second;
-            KeyHolder proofCard = ProofProtocol.parseResponse(ListFactory.byteString(mapN0, "control", new LengthBounds(1, 3584, 1)), context);
+            KeyHolder proofCard = ProofProtocol.parseResponse(ListFactory.byteString(mapN0, "control", new IntInterval(1, 3584, 1)), context);
             PopResponse response;
             if (proofCard instanceof PopResponse) {
                 response = (PopResponse) proofCard;

@@ -588,14 +588,14 @@ public final class RecordVault implements AutoCloseable {
             requiredSession.getClass();
             requiredSession.ensureOpen();
             AccountTable table = requiredSession.accountTable;
-            AccountRecord accountRecord;
+            AccountContactPin accountRecord;
             // The account table is read under its own monitor and throws CLOSED once closed.
             synchronized (table) {
                 if (table.closed) {
                     StorageStatus closedError = StorageStatus.CLOSED;
                     throw new StorageException(closedError);
                 }
-                accountRecord = (AccountRecord) ((Map) table.accounts).get(accountRecordKey);
+                accountRecord = (AccountContactPin) ((Map) table.accounts).get(accountRecordKey);
             }
 
             // Returning null rather than throwing lets listRecords skip records for accounts that

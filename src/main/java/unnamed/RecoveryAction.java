@@ -517,8 +517,8 @@ public final class RecoveryAction implements Action2 {
                                 List warnings = recoveryActivity.recoveryState.warnings;
                                 ArrayList readyContacts = new ArrayList();
                                 for (Object contactObj : warnings) {
-                                    ContactBackup contact = (ContactBackup) contactObj;
-                                    if (contact.saved && contact.reachable) {
+                                    RecoveryCoverageRow contact = (RecoveryCoverageRow) contactObj;
+                                    if (contact.inCurrentFile && contact.operational) {
                                         readyContacts.add(contactObj);
                                     }
                                 }
@@ -818,15 +818,15 @@ public final class RecoveryAction implements Action2 {
                             recoveryActivity.loaded = true;
                         }
                     }
-                    recoveryActivity.afterRender();
-                    ProgressBanner progressBanner = recoveryActivity.progressBanner;
+                    recoveryActivity.refreshDetails();
+                    Releasable progressBanner = recoveryActivity.indicatorView;
                     if (progressBanner == null) {
                         Objects2.throwUninitialized("progress");
                         throw null;
                     }
                     // Text is passed only while more pages are coming and there is no cursor.
                     // Otherwise show receives null.
-                    progressBanner.show(hasMore && recoveryPage.cursor == null ? "Aggiorniamo il recupero del tuo account…" : null);
+                    progressBanner.dismiss(hasMore && recoveryPage.cursor == null ? "Aggiorniamo il recupero del tuo account…" : null);
                     LinearLayout rootLayout = recoveryActivity.rootLayout;
                     if (rootLayout == null) {
                         Objects2.throwUninitialized("root");

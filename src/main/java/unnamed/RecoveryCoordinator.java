@@ -524,7 +524,7 @@ public final class RecoveryCoordinator {
      * Bit 1 (value 2) replaces the fallback with a no-op. Bit 0 (value 1) selects a completion run
      * instead of a refresh. If the needed guard cannot be taken, the fallback runs at once.
      */
-    public static void startSync(RecoveryCoordinator coordinator, Finisher mode, Task restore, int flags) {
+    public static void startSync(RecoveryCoordinator coordinator, Task mode, Task restore, int flags) {
         Task fallback;
         if ((flags & 2)
                 != 0) fallback = new NoopSupplier(22);

@@ -27,9 +27,9 @@ public final class RecoveryRelayTlsConfig {
 
     public RecoveryRelayTlsConfig(AlgorithmSignature input, String host, byte[] nonce, byte[] rootCaBundle, ArrayList<byte[]> pins) {
         this.host = host;
-        byte[] address = input.address;
+        byte[] address = input.signature;
         this.expectedHostDigest = Arrays.copyOf(address, address.length);
-        this.port = input.greenDp;
+        this.port = input.algorithm;
         this.numericHost = FieldElement.parseIpLiteral(host) != null;
         ErrorCode code = ErrorCode.CONFIG;
         // The nonce must be exactly 16 bytes; any other length is rejected as a configuration

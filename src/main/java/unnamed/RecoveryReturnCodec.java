@@ -22,7 +22,7 @@ public abstract class RecoveryReturnCodec {
         RecoveryAccountDescriptor ownerIdentity;
         RecoveryDeviceEpochCertificate ownerCertificate;
         return new RecoveryContext(writerIdentity = context.writerIdentity, ownerIdentity = context.ownerIdentity, recoveryDeviceEpochCertificate, ownerCertificate = context.ownerCertificate,
-                new RecoveryControlBinding(writerIdentity.signingKey.getBytes(), ownerIdentity.signingKey.getBytes(), recoveryDeviceEpochCertificate.identity, ownerCertificate.identity, recoveryDeviceEpochCertificate.digest(), ownerCertificate.digest(), context.relationId.getBytes(), ((ImmutableBytes) entry.basis().peer.stateKey).getBytes(), bArr, recoveryRouteGrant.computeDigest()));
+                new RecoveryControlBinding(writerIdentity.keyOne.getBytes(), ownerIdentity.keyOne.getBytes(), recoveryDeviceEpochCertificate.identity, ownerCertificate.identity, recoveryDeviceEpochCertificate.getDigest(), ownerCertificate.getDigest(), context.relationId.getBytes(), ((ImmutableBytes) entry.basis().peer.stateKey).getBytes(), bArr, recoveryRouteGrant.computeDigest()));
     }
 
     public static RecoveryRouteContext buildRecoveryState(RecoveryWriteGrantEntry entry, RecoveryDeviceEpochCertificate writerCertificate, byte[] requestId) {
@@ -88,7 +88,7 @@ public abstract class RecoveryReturnCodec {
                 RejectReason reason = RejectReason.BINDING;
                 throw new RecoveryWireException(reason);
             }
-            RecoveryContext reboundContext = buildReturnContext.withControl(((RecoveryControlBinding) buildReturnContext.primary).rebind(((ImmutableBytes) verifyRouteGrant.peer.stateKey).getBytes()));
+            RecoveryContext reboundContext = buildReturnContext.withParams(((RecoveryControlBinding) buildReturnContext.primary).withLocator(((ImmutableBytes) verifyRouteGrant.peer.stateKey).getBytes()));
             return new RecoveryReturnProposal(offer2, parseCertificate, buildReturnContext, reboundContext, recoveryRouteContext, verifyRouteGrant, request, proposalPayload);
         } catch (RecoveryWireException failure) {
             throw failure;
@@ -107,7 +107,7 @@ public abstract class RecoveryReturnCodec {
             byte[] plain = parsedRecord2.getPayload();
             try {
                 HpkeFactory hpkeFactory = new HpkeFactory();
-                HpkeKey hpkeKey = new HpkeKey(context.ownerIdentity.encryptionKey.getBytes(), 0);
+                HpkeKey hpkeKey = new HpkeKey(context.ownerIdentity.keyThree.getBytes(), 0);
                 byte[] bArr = capsuleLabel;
                 HpkeSender keyedMessageSetupSender = hpkeFactory.setupSender(hpkeKey, bArr);
                 byte[] bArrSeal = keyedMessageSetupSender.seal(ByteArrays.concat(ByteArrays.concat(bArr, context.ownerIdentity.digest()), offer.basis().computeDigest()), plain);

@@ -62,11 +62,11 @@ public abstract class RecoveryRouteKit {
                     || CollectionUtil.isSubset(contact.keySet(), SetUtil.minus(routeKitFieldNames, ConsentMetadata.consentKeys)));
             Cbor.require(ConsentMetadata.isConsentValid(contact));
             String identity = ByteArrays.joinToString(
-                    IdentityCodec.accountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1))).identityDigest.bytes(),
-                    new ByteTransform(9));
+                    IdentityCodec.accountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1))).keyOne.getBytes(),
+                    new MultiFunction(9));
             // The own identity short-circuits before put, so it never enters the map. A non-null
             // put result means a second contact with the same identity digest.
-            boolean isNewContact = !identity.equals(ByteArrays.joinToString(ownDescriptor.identityDigest.bytes(), new ByteTransform(9)))
+            boolean isNewContact = !identity.equals(ByteArrays.joinToString(ownDescriptor.keyOne.getBytes(), new MultiFunction(9)))
                     && contactsByIdentity.put(identity, contact) == null;
             if (!isNewContact) {
                 Failures.fail(RejectReason.CONTACT);
@@ -85,10 +85,10 @@ public abstract class RecoveryRouteKit {
         for (Object entry : grants) {
             // Each grant is re-parsed from its own CBOR, so caller-built grant objects go through
             // the same validation as grants read from a kit.
-            RecoveryGrant grant = ProtocolCodecs.parseWriteGrant(((RecoveryGrant) entry).toCbor());
-            GrantContext context = grant.context;
-            GrantBasis basis = grant.basis();
-            Map contact = (Map) contactsByIdentity.get(ByteArrays.joinToString(context.ownerIdentity.identityDigest.bytes(), new ByteTransform(9)));
+            RecoveryWriteGrantEntry grant = ProtocolCodecs.parseWriteGrant(((RecoveryWriteGrantEntry) entry).buildGrantContext());
+            RecoveryRouteContext context = grant.context;
+            RecoveryRouteGrant basis = grant.basis();
+            Map contact = (Map) contactsByIdentity.get(ByteArrays.joinToString(context.ownerIdentity.keyOne.getBytes(), new MultiFunction(9)));
             if (contact == null) {
                 Failures.fail(RejectReason.CONTACT);
                 return null;
@@ -113,8 +113,8 @@ public abstract class RecoveryRouteKit {
             RecoveryAccountDescriptor contactDescriptor = IdentityCodec.accountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1)));
             // The writer must be the backup's own account and the owner must be the matching
             // contact. Comparing signing keys stops a grant from being moved between identities.
-            if (!Arrays.equals(context.writerIdentity.signingPublicKey(), ownDescriptor.signingPublicKey())
-                    || !Arrays.equals(context.ownerIdentity.signingPublicKey(), contactDescriptor.signingPublicKey())) {
+            if (!Arrays.equals(context.writerIdentity.keyTwo.getBytes(), ownDescriptor.keyTwo.getBytes())
+                    || !Arrays.equals(context.ownerIdentity.keyTwo.getBytes(), contactDescriptor.keyTwo.getBytes())) {
                 Failures.fail(RejectReason.BINDING);
                 return null;
             }
@@ -262,7 +262,7 @@ public abstract class RecoveryRouteKit {
                             // before grant filtering.
                             if (version != 2L) {
                                 for (Object grant : grants) {
-                                    if (((RecoveryGrant) grant).extension != null) {
+                                    if (((RecoveryWriteGrantEntry) grant).extension != null) {
                                         compatible = false;
                                         break;
                                     }
@@ -280,7 +280,7 @@ public abstract class RecoveryRouteKit {
                             }
                             ArrayList encodedGrants = new ArrayList<>(IterableUtil.sizeOf(accepted));
                             for (Object grant : accepted) {
-                                encodedGrants.add(((RecoveryGrant) grant).toCbor());
+                                encodedGrants.add(((RecoveryWriteGrantEntry) grant).buildGrantContext());
                             }
                             byte[] grantBytes = CborEncoding.encode(new CborArray(encodedGrants), CborSupport.defaultLimits);
                             try {
@@ -341,7 +341,7 @@ public abstract class RecoveryRouteKit {
             // Grants with an extension require format version 2
             long version = 1L;
             for (Object grant : accepted) {
-                if (((RecoveryGrant) grant).extension != null) {
+                if (((RecoveryWriteGrantEntry) grant).extension != null) {
                     version = 2L;
                     break;
                 }
@@ -355,7 +355,7 @@ public abstract class RecoveryRouteKit {
                 backupFile = RecoveryBackup.createBackup(backupCopy, keyCopy, sas, allowlist);
                 ArrayList encodedGrants = new ArrayList<>(IterableUtil.sizeOf(accepted));
                 for (Object grant : accepted) {
-                    encodedGrants.add(((RecoveryGrant) grant).toCbor());
+                    encodedGrants.add(((RecoveryWriteGrantEntry) grant).buildGrantContext());
                 }
                 body = CborEncoding.encode(Cbor.buildMap(
                         new CborPair("profile", new CborString("INPERSON-RECOVERY-ROUTE-KIT/" + version)),

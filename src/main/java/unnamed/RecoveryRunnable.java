@@ -36,20 +36,20 @@ public final class RecoveryRunnable implements Runnable {
             } else
                 roe = null;
             SyncStatus operation = (roe != null) ? roe.operation : null;
-            RecoverySession current = this$0.session;
+            InboxSession current = this$0.service;
             // A STALE rejection or an unhealthy session drops the session, whichever flag this run
             // holds.
-            if (operation == SyncStatus.STALE || (current != null && !current.isHealthy())) {
+            if (operation == SyncStatus.STALE || (current != null && !current.isCurrent())) {
                 // Drop the broken session and clear everything derived from it.
                 try {
-                    RecoverySession session = this$0.session;
+                    InboxSession session = this$0.service;
                     if (session != null) {
                         // A failing close is ignored so the session is still cleared below.
                         session.close();
                     }
                 } catch (Throwable ignored) {
                 }
-                this$0.session = null;
+                this$0.service = null;
                 EmptyState empty = EmptyState.INSTANCE;
                 this$0.entries = empty;
                 this$0.entriesSink.update(empty);
@@ -89,10 +89,10 @@ public final class RecoveryRunnable implements Runnable {
         } finally {
             // Runs on success and on failure, so the flag is always released; only Exception is
             // caught, so an Error still passes through here.
-            AtomicBoolean flag = z ? this$0.secondaryRunning : this$0.primaryRunning;
+            AtomicBoolean flag = z ? this$0.completing : this$0.refreshing;
             flag.set(false);
             // The running indicator is taken from the secondary flag after the release above.
-            this$0.updateState(RecoveryPage.copy(this$0.state, null, false, null, null, null, this$0.secondaryRunning.get(), null, null, null, null, false, 2015));
+            this$0.updateState(RecoveryPage.copy(this$0.state, null, false, null, null, null, this$0.completing.get(), null, null, null, null, false, 2015));
         }
     }
 }

@@ -113,8 +113,8 @@ public abstract class RecoverySchema {
     }
 
     public static final void checkBinding(RecoveryContext first, RecoveryContext second) {
-        first.validate();
-        second.validate();
+        first.revalidate();
+        second.revalidate();
         RecoveryControlBinding binding = (RecoveryControlBinding) first.primary;
         ImmutableBytes locator = binding.locator;
         RecoveryControlBinding otherBinding = (RecoveryControlBinding) second.primary;
@@ -122,10 +122,10 @@ public abstract class RecoverySchema {
         boolean matches;
         // The locators must differ while everything else encodes identically.
         if (!locator.equals(otherLocator)) {
-            CborMap rebound = binding.withLocator(otherLocator.bytes()).toCbor();
+            CborMap rebound = binding.withLocator(otherLocator.bytes()).toEncodedRecord();
             CborLimits2 limits = CborLimits2.DEFAULT;
             if (Arrays.equals(TableProtocol.encodeCbor(rebound, limits),
-                    TableProtocol.encodeCbor(otherBinding.toCbor(), limits))) {
+                    TableProtocol.encodeCbor(otherBinding.toEncodedRecord(), limits))) {
                 matches = true;
             } else {
                 matches = false;

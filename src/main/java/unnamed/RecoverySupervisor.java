@@ -88,7 +88,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         random.nextBytes(nonce);
         byte[] controlSecret = new byte[32];
         random.nextBytes(controlSecret);
-        RecoveryControlBinding binding = new RecoveryControlBinding(contact.descriptor.identityKey.encoded(), state.localDescriptor.identityKey.encoded(), certificate.publicKey, state.localCertificate.publicKey, certificate.getDigest(), state.localCertificate.getDigest(), relationId, bindingSecret, nonce, controlSecret);
+        RecoveryControlBinding binding = new RecoveryControlBinding(contact.descriptor.keyOne.getBytes(), state.localDescriptor.keyOne.getBytes(), certificate.publicKey, state.localCertificate.publicKey, certificate.getDigest(), state.localCertificate.getDigest(), relationId, bindingSecret, nonce, controlSecret);
         RecoveryContext context = new RecoveryContext(contact.descriptor, state.localDescriptor, certificate, state.localCertificate, binding);
         RecoveryContext others = context.withParams(binding.derive(derivationSecret));
         SupervisorHandle challenge = ProofProtocol.createChallenge(context, others, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 8));
@@ -507,7 +507,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         Checks.require(certVerified, PairingError.NOT_ALLOWED);
         // The contact id must be derived from the peer's identity key, so a context cannot name a
         // different contact.
-        Checks.require(contactId.equals(ByteArrays.join(peerDescriptor.identityKey.encoded(), new MultiFunction(11))), PairingError.NOT_ALLOWED);
+        Checks.require(contactId.equals(ByteArrays.join(peerDescriptor.keyOne.getBytes(), new MultiFunction(11))), PairingError.NOT_ALLOWED);
         SupervisorContact contact = findContactById(contactId);
         checkNotBlocked(contact);
         boolean foundDigest = false;
@@ -560,7 +560,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         List snapshots = new ArrayList(CollectionSize.sizeOf(records));
         for (Object recordObj : records) {
             SupervisorContact record = (SupervisorContact) recordObj;
-            byte[] digest = record.descriptor.identityKey.encoded();
+            byte[] digest = record.descriptor.keyOne.getBytes();
             AccountState status = record.getStatus();
             int knownCount = record.known.size();
             int revokedCount = record.revoked.size();
@@ -620,7 +620,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             ParsedChallenge parsed = ReciprocalProof.parseChallenge(copy, response.payload());
             // The first side of the context is the peer here, so the contact key comes from the
             // first descriptor.
-            byte[] descriptorKey = ((RecoveryAccountDescriptor) ((SessionState) copy.target).context.firstDescriptor).identityKey.encoded();
+            byte[] descriptorKey = ((RecoveryAccountDescriptor) ((SessionState) copy.target).context.firstDescriptor).keyOne.getBytes();
             String key = ByteArrays.join(descriptorKey, new MultiFunction(11));
             long expectedEpoch = this.epoch;
             // With allowOpen false the contact must be ACTIVE. The active record must also be

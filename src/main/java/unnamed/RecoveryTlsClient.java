@@ -23,7 +23,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public final class RecoveryTlsClient implements AutoCloseable {
-    public final ServerEndpoint config;
+    public final RecoveryRelayTlsConfig config;
     public final HttpTransport relay;
     public final SSLSocketFactory socketFactory;
     public final byte[] expectedDigest;
@@ -32,7 +32,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
     public final LinkedHashSet openSockets = new LinkedHashSet();
     public final ScheduledThreadPoolExecutor scheduler;
 
-    public RecoveryTlsClient(ServerEndpoint config, HttpTransport relay) {
+    public RecoveryTlsClient(RecoveryRelayTlsConfig config, HttpTransport relay) {
         this.config = config;
         this.relay = relay;
         this.socketFactory = config.createSocketFactory();
@@ -127,7 +127,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
                 rawSocket.connect(new InetSocketAddress(InetAddress.getByAddress(config.expectedHostDigest), config.port), 3000);
                 checkDeadline(this, deadlineFlag, start);
                 SSLSocketFactory sslSocketFactory = this.socketFactory;
-                ServerEndpoint serverEndpoint = this.config;
+                RecoveryRelayTlsConfig serverEndpoint = this.config;
                 // autoClose is true, so closing the TLS socket also closes rawSocket.
                 Socket sslSocketFactoryCreateSocket = sslSocketFactory.createSocket(rawSocket, serverEndpoint.host, serverEndpoint.port, true);
                 if (sslSocketFactoryCreateSocket instanceof SSLSocket) {
@@ -165,7 +165,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
                     if (!ByteArrays.toSet(new String[]{"TLSv1.2", "TLSv1.3"}).contains(tlsSocket.getSession().getProtocol()) || !Clamp.negotiatedProtocol(tlsSocket, handshakeApplied).equals("http/1.1")) {
                         throw new ProvisionException(ErrorCode.TLS);
                     }
-                    ServerEndpoint serverEndpoint2 = this.config;
+                    RecoveryRelayTlsConfig serverEndpoint2 = this.config;
                     Object peerCertificate = ByteArrays.first(tlsSocket.getSession().getPeerCertificates());
                     serverEndpoint2.verifyCertificate((X509Certificate) peerCertificate);
                     // Up to here failures surface as TLS errors; from here on, as IO errors.

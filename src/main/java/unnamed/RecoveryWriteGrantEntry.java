@@ -46,11 +46,11 @@ public final class RecoveryWriteGrantEntry {
     }
 
     public final CborMap buildContextGrant() {
-        return buildRequest(new ValuePair("context", new CborByteString(this.context.encode())), new ValuePair("grant", new CborByteString(this.grant)));
+        return buildRequest(new ValuePair("context", new CborByteString(this.context.encodeDescriptors())), new ValuePair("grant", new CborByteString(this.grant)));
     }
 
     public final CborMap buildGrantContext() {
-        return buildRequest(new ValuePair("context", this.context.toCbor()), new ValuePair("grant", new CborByteString(this.grant)));
+        return buildRequest(new ValuePair("context", this.context.buildDescriptorFields()), new ValuePair("grant", new CborByteString(this.grant)));
     }
 
     public final CborMap buildRequest(ValuePair... valuePairs) {

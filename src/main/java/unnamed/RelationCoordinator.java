@@ -167,7 +167,7 @@ public final class RelationCoordinator implements AutoCloseable {
                   }
                   // Required digests are the journal's requirements plus the recovery grant digest
                   // when one exists.
-                  LinkedHashSet required = SetOps.union(requirements == null ? EmptySetHolder.INSTANCE : requirements, OptionalLists.ofNullable(grantId));
+                  LinkedHashSet required = SetOps.union(requirements == null ? EmptySet.INSTANCE : requirements, OptionalLists.ofNullable(grantId));
                   boolean allSent = true;
                   for (Object digest : required) {
                      if (!sent.contains((String) digest)) {
@@ -186,7 +186,7 @@ public final class RelationCoordinator implements AutoCloseable {
                      if (bodies.size() > 1024) {
                         throw new IllegalStateException("Check failed.");
                      }
-                     int capacity = HashCapacity.forSize(IterableSizes.sizeOf(bodies));
+                     int capacity = Capacity.mapCapacity(CollectionUtil.sizeOf(bodies));
                      LinkedHashMap byDigest = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                      Iterator iterator = bodies.iterator();
                      while (iterator.hasNext()) {
@@ -258,7 +258,7 @@ public final class RelationCoordinator implements AutoCloseable {
       List releases;
       synchronized (manager) {
          if (manager.active == enabled) {
-            releases = EmptyListHolder.INSTANCE;
+            releases = EmptyList.INSTANCE;
          } else {
             manager.active = enabled;
             // Every change of the enabled state starts a new epoch; addExact throws rather than
@@ -694,7 +694,7 @@ public final class RelationCoordinator implements AutoCloseable {
          }
          // Maps each group to its position in the list.
          IterableView indexed = new IterableView(1, new IteratorFactory(3, groups));
-         int capacity = HashCapacity.forSize(IterableSizes.sizeOf(indexed));
+         int capacity = Capacity.mapCapacity(CollectionUtil.sizeOf(indexed));
          Map positions = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
          Iterator iterator = indexed.iterator();
          while (true) {

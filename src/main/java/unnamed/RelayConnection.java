@@ -126,6 +126,31 @@ public final class RelayConnection implements AutoCloseable {
         }
     }
 
+    /**
+     * Sends the bytes over the secure session's transport while allowed holds; the future settles
+     * when they are written. A legacy connection carries no tunnel, so it fails with STATE.
+     */
+    public final CompletableFuture send(Task allowed, byte[] data) {
+        SecureSession2 session = secureSession;
+        if (closed.get() || session == null) {
+            return ErrorMapper.failedFuture(closed.get() ? ConnectionErrorCode.CLOSED : ConnectionErrorCode.STATE);
+        }
+        return session.requireTransport().send(allowed, data);
+    }
+
+    public final CompletableFuture submit(Task allowed, byte[] data) {
+        return send(allowed, data);
+    }
+
+    /** Reads the next payload of at most maxBytes from the secure session's transport (30 s). */
+    public final CompletableFuture receive(int maxBytes) {
+        SecureSession2 session = secureSession;
+        if (closed.get() || session == null) {
+            return ErrorMapper.failedFuture(closed.get() ? ConnectionErrorCode.CLOSED : ConnectionErrorCode.STATE);
+        }
+        return session.requireTransport().request(maxBytes, true, 30000L);
+    }
+
     public final ValuePair exchange(byte[] request, byte[] secret) {
         return send(request, secret);
     }

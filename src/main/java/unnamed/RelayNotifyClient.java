@@ -284,12 +284,12 @@ public final class RelayNotifyClient implements AutoCloseable {
             this.pendingRequests.clear();
 
             for (PendingRequest req : (Iterable<PendingRequest>) snapshot) {
-                Future timer = req.timer;
+                Future timer = req.timeout;
                 if (timer != null) timer.cancel(false);
-                req.reset();
-                CompletableFuture cb = req.callback;
+                req.release();
+                CompletableFuture cb = req.response;
                 if (cb != null) cb.completeExceptionally(new ClosedException(code));
-                req.promise.completeExceptionally(new ClosedException(code));
+                req.done.completeExceptionally(new ClosedException(code));
             }
 
             this.disconnectFuture.completeExceptionally(new ClosedException(code));
@@ -351,7 +351,7 @@ public final class RelayNotifyClient implements AutoCloseable {
                         promise, pendingPayload, completion);
                     this.pendingRequests.put(id, pending);
 
-                    pending.timer = TaskScheduler2.schedule(5000L, new RevokeTask(this, 2));
+                    pending.timeout = TaskScheduler2.schedule(5000L, new RevokeTask(this, 2));
                     promise.whenComplete(
                         new TypedDispatchConsumer(new HandshakeStep2(this, 6), 26));
                     this.sendQueue.addLast(new ByteArrayBox(encoded));

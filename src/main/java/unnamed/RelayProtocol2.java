@@ -182,7 +182,7 @@ public abstract class RelayProtocol2 {
                         && !Arrays.equals(trustKey, relayPrincipalCertificate.getSignature())
                         && !Arrays.equals(trustKey, Arrays.copyOf(relayPrincipalCertificate.agreementKey, relayPrincipalCertificate.agreementKey.length));
                 if (!validKey) throw new RelayServiceException(ErrorKind2.SIGNATURE);
-                byte[] context = "DRARANEX-RELAY-NOTIFY-DELEGATION/1\0".getBytes(CharsetHolder.UTF_8);
+                byte[] context = "DRARANEX-RELAY-NOTIFY-DELEGATION/1\0".getBytes(Charsets.UTF_8);
                 // every field except the signature (key 7) is covered by the signature
                 Map unsignedFields = new LinkedHashMap<>();
                 for (Map.Entry entry : (Set<Map.Entry>) propertiesMap.entrySet()) {
@@ -484,7 +484,7 @@ public abstract class RelayProtocol2 {
     public static NotifyCredentials decodeSeedNotify(RelayPrincipalCertificate certificate, String notifySeedHex, byte[] endpointIdBytes) {
         try {
             byte[] notifySeed = hexToBytes(notifySeedHex);
-            Charset charset = CharsetHolder.UTF_8;
+            Charset charset = Charsets.UTF_8;
             byte[] prefix = "DRARANEX-RELAY-NOTIFY-RECEIVE-SEED/1\0".getBytes(charset);
             String serviceId = certificate.serviceId;
             byte[] withIds = ByteArrays.plus(ByteArrays.plus(prefix, hexToBytes(serviceId)), notifySeed);
@@ -884,7 +884,7 @@ public abstract class RelayProtocol2 {
     }
 
     public static byte[] signatureContext() {
-        byte[] c = "DRARANEX-RELAY-SERVICE-SIGNATURE/1\0".getBytes(CharsetHolder.UTF_8);
+        byte[] c = "DRARANEX-RELAY-SERVICE-SIGNATURE/1\0".getBytes(Charsets.UTF_8);
         return c;
     }
 
@@ -915,7 +915,7 @@ public abstract class RelayProtocol2 {
             if (rootCopy.length == 32 && BinaryReader.isValidPublicKey(rootCopy)) {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 String domain = "DRARANEX-RELAY-SERVICE-ID/1\0";
-                byte[] prefix = domain.getBytes(CharsetHolder.UTF_8);
+                byte[] prefix = domain.getBytes(Charsets.UTF_8);
                 byte[] serviceBytes = ByteArrays.plus(prefix, rootCopy);
                 byte[] fullDigest = digest.digest(serviceBytes);
                 return ByteArrays.joinToString(fullDigest, new MultiFunction(24));
@@ -1308,7 +1308,7 @@ public abstract class RelayProtocol2 {
             ArrayList endpointKeys = new ArrayList(CollectionSize.sizeOrDefault(endpoints));
             for (Object endpointItem : endpoints) {
                 RelayServiceEndpoint endpoint = (RelayServiceEndpoint) endpointItem;
-                endpointKeys.add(ListBuilders.listOf(new Object[]{endpoint.kind, endpoint.host, endpoint.port, endpoint.address}));
+                endpointKeys.add(ListFactory.listOf(new Object[]{endpoint.kind, endpoint.host, endpoint.port, endpoint.address}));
             }
             CborChecks.check(ListUtil.distinct(endpointKeys).size() == endpoints.size());
 
@@ -1435,7 +1435,7 @@ public abstract class RelayProtocol2 {
             boolean validDomains;
             if (CborChecks.isHostName(chatId) || hostnameValid) {
                 validDomains = true;
-                for (Object domainItem : ListBuilders.listOf(new String[]{(String) rosterMessage.epoch, (String) rosterMessage.rosterChatId})) {
+                for (Object domainItem : ListFactory.listOf(new String[]{(String) rosterMessage.epoch, (String) rosterMessage.rosterChatId})) {
                     String domain = (String) domainItem;
                     Pattern domainPattern = Pattern.compile("[A-Za-z0-9._-]{1,63}");
                     if (!domainPattern.matcher(domain).matches()) {

@@ -14,7 +14,7 @@ public final class RequestStillCurrent implements Task {
 
     public final long requestId;
 
-    public final DocumentHandle state;
+    public final SecureBuffer state;
 
     public final LinearLayout container;
 
@@ -26,7 +26,7 @@ public final class RequestStillCurrent implements Task {
 
     public final ObjectDescription expected;
 
-    public RequestStillCurrent(DraraNexTavoloActivity draraNexTavoloActivity, long requestId, DocumentHandle state, LinearLayout linearLayout, Slot request, boolean requireExclusive, boolean checkOther, ObjectDescription expected) {
+    public RequestStillCurrent(DraraNexTavoloActivity draraNexTavoloActivity, long requestId, SecureBuffer state, LinearLayout linearLayout, Slot request, boolean requireExclusive, boolean checkOther, ObjectDescription expected) {
         this.activity = draraNexTavoloActivity;
         this.requestId = requestId;
         this.state = state;
@@ -56,7 +56,7 @@ public final class RequestStillCurrent implements Task {
                     if (!this.requireExclusive || !this.checkOther) {
                         return true;
                     }
-                    DocumentHandle live = draraNexTavoloActivity.liveSubscription;
+                    SecureBuffer live = draraNexTavoloActivity.liveSubscription;
                     // With both flags set, the request is still current when the live config
                     // differs from expected, or when the live subscription is this state. A
                     // missing live subscription counts as config null.

@@ -462,4 +462,8 @@ public abstract class ResourceUtils {
     public static String appendAndBuild(StringBuilder output, String prefix, String suffix) {
         return appendTwo(output, prefix, suffix);
     }
+
+    public static String concat(String left, String middle, String right) {
+        return concat3(left, middle, right);
+    }
 }

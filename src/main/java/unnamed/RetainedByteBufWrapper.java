@@ -6,79 +6,79 @@ package unnamed;
  */
 public final class RetainedByteBufWrapper extends ForwardingByteBuf {
 
-    public final RefCountedBuffer delegate;
-    public RetainedByteBufWrapper(RefCountedBuffer delegate, Buffer2 parent) {
+    public final AbstractByteBuf delegate;
+    public RetainedByteBufWrapper(AbstractByteBuf delegate, AbstractByteBuf parent) {
         super(parent);
         this.delegate = delegate;
     }
 
     @Override
-    public final RefCountedBuffer duplicate() {
-        return DerivedByteBuf.newInstance((Buffer2)this.buffer, this, this.offset, this.length);
+    public final AbstractByteBuf retainedDuplicate() {
+        return DerivedByteBuf.newInstance((AbstractByteBuf)this.buf, this, this.readerIndex, this.writerIndex);
     }
 
     @Override
-    public final RefCountedBuffer slice() {
-        return sliceRange(this.offset, readerIndex());
+    public final AbstractByteBuf slice() {
+        return slice(this.readerIndex, readableBytes());
     }
 
     @Override
-    public final RefCountedBuffer sliceRange(int index, int length) {
-        Buffer2 buffer = (Buffer2)this.buffer;
-        Object pool = SlicedBufferFactory.pool;
-        SliceBounds.check(index, length, buffer);
-        return SlicedBufferFactory.newInstance(buffer, this, index, length);
+    public final AbstractByteBuf retainedSlice(int index, int length) {
+        AbstractByteBuf buffer = (AbstractByteBuf)this.buf;
+        Object pool = SlicedByteBuffer.POOL;
+        IndexCheck.checkSliceIndex(index, length, buffer);
+        return SlicedByteBuffer.obtainSlice(buffer, this, index, length);
     }
 
     @Override
-    public final RefCountedBuffer retainedSlice(int index, int length) {
+    public final AbstractByteBuf slice(int index, int length) {
         // The range is checked before the slice is built. The slice shares this wrapper's
         // delegate, so retaining it changes the same count.
-        this.checkRange(index, length);
+        this.checkIndex(index, length);
 
-        Buffer2 buffer = (Buffer2)this.buffer;
-        RefCountedBuffer delegate = this.delegate;
+        AbstractByteBuf buffer = (AbstractByteBuf)this.buf;
+        AbstractByteBuf delegate = this.delegate;
 
         return new SlicedBuffer(delegate, buffer, index, length);
     }
 
     @Override
     public final boolean isAccessible() {
-        return this.delegate.hasReadableBytes();
+        return this.delegate.isAccessible();
     }
 
     @Override
     public final int refCount() {
-        return this.delegate.capacity();
+        return this.delegate.refCount();
     }
 
     @Override
-    public final boolean isReleased() {
-        return this.delegate.isReadable();
+    public final boolean release() {
+        return this.delegate.release();
     }
 
     @Override
-    public final RefCountedBuffer retain() {
+    public final AbstractByteBuf retain() {
         // Returns this wrapper rather than the delegate, so chained calls stay on the wrapper.
         this.delegate.retain();
         return this;
     }
 
     @Override
-    public final RefCountedBuffer touchSelf() {
+    public final AbstractByteBuf touch() {
         this.delegate.touch();
         return this;
     }
 
     @Override
-    public final RefCountedBuffer touchWith(Object hint) {
+    public final AbstractByteBuf touch(Object hint) {
         this.delegate.touch(hint);
         return this;
     }
 
     @Override
-    public final RefCountedBuffer copy() {
-        this.releaseCheck();
+    public final AbstractByteBuf duplicate() {
+        this.ensureAccessible();
         // The copy shares this wrapper's delegate and has this wrapper as its parent; no bytes are
         // duplicated here.
         return new RetainedByteBufWrapper(this.delegate, this);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.ListIterator;
 
 // Walks the wrapped list back to front; mode 1 is read-only.
-public final class ReverseListIterator implements ListIterator, ListView {
+public class ReverseListIterator implements ListIterator, ListView {
     /**
      * Set only by the constructor: 0 when wrapping a LineBuffer, 1 for a CompositeListView.
      */

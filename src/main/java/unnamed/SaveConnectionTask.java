@@ -108,7 +108,7 @@ public final class SaveConnectionTask implements Task {
 
             // The peer's record is looked up by its encoded public key. A missing record ends the
             // save with an exception.
-            AccountRecord accountRecord = store.store.openStream(Utils.encodeBytes(peerKeyMaterial.descriptor.publicKey.toBytes()), null);
+            AccountContactPin accountRecord = store.store.openStream(Utils.encodeBytes(peerKeyMaterial.descriptor.publicKey.toBytes()), null);
 
             if (accountRecord == null) {
                 ProtocolCodecs.throwNullPointer();

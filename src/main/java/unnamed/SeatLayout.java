@@ -40,11 +40,11 @@ public final class SeatLayout extends FrameLayout
         avatar = new WoodView(46f, activity, true);
         ownSeat = new InitialAvatarView(activity, 56f);
         ownSeat.setInitial("Tu");
-        ownSeat.transitionTo(SlotState.ABSENT, false);
+        ownSeat.transitionTo(RenderMode.ABSENT, false);
         ownSeat.setContentDescription("Il tuo posto");
         guestSeat = new InitialAvatarView(activity, 56f);
         guestSeat.setInitial("");
-        guestSeat.transitionTo(SlotState.ABSENT, false);
+        guestSeat.transitionTo(RenderMode.ABSENT, false);
         guestSeat.setContentDescription("Un posto per chi incontrerai");
         caption = TableProtocol.createShadowedText(activity, "un posto per chi incontrerai", 14f);
         // The information is carried by the surrounding screen text.

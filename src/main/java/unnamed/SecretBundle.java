@@ -29,7 +29,7 @@ public final class SecretBundle implements AutoCloseable {
         Map accountsMap = new LinkedHashMap(accountNumCapacity);
         Iterator newValues = accounts.iterator();
         while (newValues.hasNext()) {
-            AccountRecord currentElement = (AccountRecord)newValues.next();
+            AccountContactPin currentElement = (AccountContactPin)newValues.next();
             accountsMap.put(currentElement.accountName, currentElement);
         }
         this.extra = accountsMap;

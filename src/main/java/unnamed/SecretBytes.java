@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class SecretBytes implements AutoCloseable {
     public final byte[] bytes;
@@ -10,8 +13,20 @@ public final class SecretBytes implements AutoCloseable {
      */
     public boolean closed;
 
+    /** Secret arrays registered by their holders; held weakly, so registering keeps none alive. */
+    public static final Set<byte[]> REGISTERED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
     public SecretBytes(byte[] bytes) {
         this.bytes = bytes;
+    }
+
+    public static void register(byte[] data) {
+        REGISTERED.add(data);
+    }
+
+    /** A copy of the held bytes; fails once closed. */
+    public byte[] bytes() {
+        return copyBytes();
     }
 
     public CertificateBase newReader() {

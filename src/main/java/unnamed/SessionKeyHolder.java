@@ -13,6 +13,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+
 /**
  * Behaves as one of several unrelated objects, chosen by kind. Each method casts target to the
  * type its role needs, so calling a method meant for another role fails with ClassCastException.
@@ -162,7 +164,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
     * Corrects received in place, using count check symbols, and returns how many symbols were
     * changed. It returns 0 when every syndrome is zero. An empty array is rejected.
     */
-   public int correctErrors(int count, int[] received) throws DecodeException {
+   public int correctErrors(int count, int[] received) throws ReedSolomonException {
       GaloisField field = (GaloisField) this.target;
       if (received.length != 0) {
          // Strip leading zero coefficients.
@@ -234,7 +236,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
          // degree 4 or less.
          while (lastRemainder.degree() * 2 >= count) {
             if (lastRemainder.isZero()) {
-               throw new DecodeException("r_{i-1} was zero");
+               throw new ReedSolomonException("r_{i-1} was zero");
             }
             int leadingInverse = field.inverse(lastRemainder.coefficient(lastRemainder.degree()));
             GaloisPolynomial quotient = zero;
@@ -261,7 +263,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
          // step rely on.
          int sigmaTildeAtZero = t.coefficient(0);
          if (sigmaTildeAtZero == 0) {
-            throw new DecodeException("sigmaTilde(0) was zero");
+            throw new ReedSolomonException("sigmaTilde(0) was zero");
          }
          GaloisPolynomial[] sigmaOmega = new GaloisPolynomial[2];
          int inverse = field.inverse(sigmaTildeAtZero);
@@ -289,7 +291,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
                }
             }
             if (found != errorCount) {
-               throw new DecodeException("Error locator degree does not match number of roots");
+               throw new ReedSolomonException("Error locator degree does not match number of roots");
             }
          }
 
@@ -324,7 +326,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
                // location of generator^3, the position is 25 - 3 = 22.
                int position = lastIndex - field.logTable[location];
                if (position < 0) {
-                  throw new DecodeException("Bad error location");
+                  throw new ReedSolomonException("Bad error location");
                }
                received[position] ^= magnitudes[i];
                i++;

@@ -7,90 +7,90 @@ package unnamed;
 public final class SlicedBuffer extends IndexCheck {
     public final AbstractByteBuf backing;
 
-    public SlicedBuffer(AbstractByteBuf abstractByteBuf, Buffer2 buffer, int i, int i2) {
+    public SlicedBuffer(AbstractByteBuf abstractByteBuf, AbstractByteBuf buffer, int i, int i2) {
         super(buffer, i, i2);
         this.backing = abstractByteBuf;
     }
 
     @Override
-    public final AbstractByteBuf duplicate() {
-        Buffer2 buffer = (Buffer2) this.buffer;
-        int i = this.start;
+    public final AbstractByteBuf retainedDuplicate() {
+        AbstractByteBuf buffer = (AbstractByteBuf) this.buffer;
+        int i = this.readerIndex;
         int i2 = this.offset;
-        // start and end are relative to offset, so they are shifted: offset 10, start 2, end 8
+        // readerIndex and writerIndex are relative to offset, so they are shifted: offset 10, 2 and 8
         // give 12 to 18.
-        return DerivedByteBuf.newInstance(buffer, this, i + i2, this.end + i2);
+        return DerivedByteBuf.newInstance(buffer, this, i + i2, this.writerIndex + i2);
     }
 
     @Override
-    public final AbstractByteBuf slice() {
-        // Covers length() bytes from start.
-        return sliceRange(this.start, length());
-    }
-
-    @Override
-    public final AbstractByteBuf sliceRange(int index, int length) {
-        Buffer2 buffer = (Buffer2) this.buffer;
-        // The relative index is shifted by offset and then checked against the whole underlying
-        // buffer.
-        int i = index + this.offset;
-        EntryStore entryStore = SlicedByteBuffer.POOL;
-        IndexCheck.checkRange(i, length, buffer);
-        return SlicedByteBuffer.obtainSlice(buffer, this, i, length);
+    public final AbstractByteBuf retainedSlice() {
+        // Covers the readable bytes from readerIndex.
+        return retainedSlice(this.readerIndex, readableBytes());
     }
 
     @Override
     public final AbstractByteBuf retainedSlice(int index, int length) {
+        AbstractByteBuf buffer = (AbstractByteBuf) this.buffer;
+        // The relative index is shifted by offset and then checked against the whole underlying
+        // buffer.
+        int i = index + this.offset;
+        Object entryStore = SlicedByteBuffer.POOL;
+        IndexCheck.checkSliceIndex(i, length, buffer);
+        return SlicedByteBuffer.obtainSlice(buffer, this, i, length);
+    }
+
+    @Override
+    public final AbstractByteBuf slice(int index, int length) {
         // Bounds are checked against this view before the offset is applied.
         checkIndex(index, length);
-        Buffer2 buffer = (Buffer2) this.buffer;
+        AbstractByteBuf buffer = (AbstractByteBuf) this.buffer;
         int i = index + this.offset;
         return new SlicedBuffer(this.backing, buffer, i, length);
     }
 
     @Override
     public final boolean isAccessible() {
-        return this.backing.hasReadableBytes();
+        return this.backing.isAccessible();
     }
 
     @Override
     public final int refCount() {
-        return this.backing.retainCount();
+        return this.backing.refCount();
     }
 
     @Override
-    public final boolean isReleased() {
-        return this.backing.isFreed();
+    public final boolean release() {
+        return this.backing.release();
     }
 
     @Override
     public final AbstractByteBuf retain() {
-        this.backing.discardReadBytes();
+        this.backing.retain();
         return this;
     }
 
     @Override
-    public final AbstractByteBuf touchSelf() {
+    public final AbstractByteBuf touch() {
         this.backing.touch();
         return this;
     }
 
     @Override
-    public final AbstractByteBuf touchWith(Object hint) {
+    public final AbstractByteBuf touch(Object hint) {
         this.backing.touch(hint);
         return this;
     }
 
     @Override
-    public final AbstractByteBuf copy() {
+    public final AbstractByteBuf duplicate() {
         ensureAccessible();
-        Buffer2 buffer = (Buffer2) this.buffer;
+        AbstractByteBuf buffer = (AbstractByteBuf) this.buffer;
         AbstractByteBuf abstractByteBuf = this.backing;
-        Buffer2 wrapper = new RetainedByteBufWrapper(abstractByteBuf, buffer);
-        int i = this.start;
+        AbstractByteBuf wrapper = new RetainedByteBufWrapper(abstractByteBuf, buffer);
+        int i = this.readerIndex;
         int i2 = this.offset;
         // The copy is given the absolute range, computed as in duplicate.
-        wrapper.setShortAt(i + i2, this.end + i2);
+        wrapper.setIndex(i + i2, this.writerIndex + i2);
         return wrapper;
     }
 }

@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
  */
 public final class SlicedNioBuffer extends ByteBufBase {
    public int offset;
-   public Buffer2 parent;
+   public AbstractByteBuf parent;
    public ReferenceCountedBuffer pool;
    public int startIndex;
    public int length;
@@ -35,7 +35,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
     * A reused instance starts with zeroed indexes and no cached view. A view left from an earlier
     * range would point at the wrong bytes.
     */
-   public final void init(Buffer2 parent, ReferenceCountedBuffer pool, int offset, int startIndex, int length, int maxCapacity) {
+   public final void init(AbstractByteBuf parent, ReferenceCountedBuffer pool, int offset, int startIndex, int length, int maxCapacity) {
       this.offset = offset;
       this.pool = pool;
       this.startIndex = startIndex;
@@ -50,7 +50,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final IndexedBuffer setBytesRange(int index, int dstIndex, int count, byte[] dst) {
+   public final AbstractByteBuf setBytesRange(int index, int dstIndex, int count, byte[] dst) {
       // Bounds are checked against this slice before translating, so a write cannot reach parent
       // bytes outside the slice.
       this.checkIndex(index, count);
@@ -59,21 +59,21 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final IndexedBuffer getBufferInto(int index, IndexedBuffer src, int srcIndex, int count) {
+   public final AbstractByteBuf getBufferInto(int index, AbstractByteBuf src, int srcIndex, int count) {
       this.checkIndex(index, count);
       ((ByteBuffer) ((Buffer) this.getNioBuffer()).clear().position(index)).put(src.nioBufferAt(srcIndex, count));
       return this;
    }
 
    @Override
-   public final IndexedBuffer getBytesInto(int index, int srcIndex, int count, byte[] src) {
+   public final AbstractByteBuf getBytesInto(int index, int srcIndex, int count, byte[] src) {
       this.checkIndex(index, count);
       ((ByteBuffer) ((Buffer) this.getNioBuffer()).position(index)).put(src, srcIndex, count);
       return this;
    }
 
    @Override
-   public final IndexedBuffer retainedDuplicate() {
+   public final AbstractByteBuf retainedDuplicate() {
       return null;
    }
 
@@ -94,7 +94,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final IndexedBuffer ensureCapacity(int newCapacity) {
+   public final AbstractByteBuf ensureCapacity(int newCapacity) {
       this.checkNewCapacity(newCapacity);
       int oldCapacity = this.startIndex;
       // Grows in place while the range allows. For example, capacity 64 in a 256-byte range can
@@ -117,7 +117,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
          int writerIndex = super.writerIndex;
          int oldOffset = this.offset;
          int oldLength = this.length;
-         IndexedBuffer oldParent = this.unwrap();
+         AbstractByteBuf oldParent = this.unwrap();
          int maxCapacity = super.maxCapacity;
          allocator.allocate(newCapacity, maxCapacity, Thread.currentThread(), this);
          // The old bytes are copied while the old range is still held. Only after that is the
@@ -141,7 +141,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final IndexedBuffer clearIndexes() {
+   public final AbstractByteBuf clearIndexes() {
       this.ensureWritable(255);
       this.unwrap().setMediumLEAt(this.writerIndex + this.offset, 255);
       this.writerIndex += 255;
@@ -168,8 +168,8 @@ public final class SlicedNioBuffer extends ByteBufBase {
     * Every delegating accessor goes through here, so use after deallocate fails with
     * ReleasedBufferException.
     */
-   public final Buffer2 unwrap() {
-      Buffer2 parent = this.parent;
+   public final AbstractByteBuf unwrap() {
+      AbstractByteBuf parent = this.parent;
       if (parent == null) {
          throw new ReleasedBufferException();
       } else {
@@ -253,7 +253,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final IndexedBuffer setMediumLEAt(int index, int count) {
+   public final AbstractByteBuf setMediumLEAt(int index, int count) {
       this.checkIndex(index, count);
       this.unwrap().setMediumLEAt(index + this.offset, count);
       return this;
@@ -270,7 +270,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final IndexedBuffer setBuffer(int index, IndexedBuffer src, int srcIndex, int count) {
+   public final AbstractByteBuf setBuffer(int index, AbstractByteBuf src, int srcIndex, int count) {
       this.checkIndex(index, count);
       this.unwrap().setBuffer(index + this.offset, src, srcIndex, count);
       return this;

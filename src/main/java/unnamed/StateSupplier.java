@@ -31,7 +31,7 @@ public final class StateSupplier implements Task {
                     try {
                         ShareSession openSession = channel3.openSession();
                         Set set = ShareSession.BLANK_CODE_POINTS;
-                        openSession.acceptResponse(envelope, false);
+                        openSession.confirmSent(envelope, false);
                         invoke2 = Boolean.TRUE;
                     } catch (Throwable th) {
                         invoke2 = new ek1(th);

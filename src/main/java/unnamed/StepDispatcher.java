@@ -426,7 +426,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                     return Unit.INSTANCE;
                 }
 
-                RelayBinding binding = new RelayBinding(transport, session, Objects.requireNonNull(client));
+                RelayHandle binding = new RelayHandle(transport, session, Objects.requireNonNull(client));
                 boolean attached;
                 synchronized (transport.monitor) {
                     // The binding is attached only while the session is ready and still the

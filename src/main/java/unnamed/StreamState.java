@@ -4,14 +4,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class StreamState {
 
-    public final Connection connection;
+    public final PendingRelay connection;
 
     public final OwnerRef session;
 
     public final Key5 key;
 
     public final RelayNotifyPairEvent clock;
-    public PrepareTask window;
+    public OfferLease window;
 
     public final RecoveryStore2 buffer;
     public boolean writing;
@@ -28,7 +28,7 @@ public final class StreamState {
     /**
      * window, writing, reading, closing and lastActivity start at null, false and 0.
      */
-    public StreamState(Connection connection, OwnerRef session, Key5 streamKey, RelayNotifyPairEvent clock, Supplier bufferFactory) {
+    public StreamState(PendingRelay connection, OwnerRef session, Key5 streamKey, RelayNotifyPairEvent clock, Supplier bufferFactory) {
         this.connection = connection;
         this.session = session;
         this.key = streamKey;

@@ -17,7 +17,7 @@ public abstract class TableControlMessages {
      * 69632 is also the encoded-size ceiling in parseTableControl. It leaves 4096 bytes above the
      * largest, 65536-byte body.
      */
-    public static final CborLimits LIMITS = new CborLimits(5, 32, 69632);
+    public static final CborOptions LIMITS = new CborOptions(5, 32, 69632);
     /**
      * Kinds encodeTableControl accepts. Any other kind makes it report and return null.
      */
@@ -118,27 +118,27 @@ public abstract class TableControlMessages {
      */
     public static byte[] encodeTableControl(ControlPacket controlPacket) {
         int maxBodyLength;
-        long revision = controlPacket.timestamp;
+        long revision = controlPacket.expiresAt;
         String table = controlPacket.label;
         byte[] body = controlPacket.data;
         // PROPOSAL, ACTIVATION and DEPARTURE allow bodies up to 65536 bytes. Every other kind
         // allows 32768.
-        if (CollectionHelpers.setOf(new String[]{"PROPOSAL", "ACTIVATION", "DEPARTURE"}).contains(controlPacket.category)) {
+        if (CollectionHelpers.setOf(new String[]{"PROPOSAL", "ACTIVATION", "DEPARTURE"}).contains(controlPacket.id)) {
             maxBodyLength = 65536;
         } else {
             maxBodyLength = 32768;
         }
-        if (!MESSAGE_KINDS.contains(controlPacket.category) || body.length > maxBodyLength) {
+        if (!MESSAGE_KINDS.contains(controlPacket.id) || body.length > maxBodyLength) {
             ErrorReporter.report("Failed requirement.");
             return null;
         }
         // PING carries nothing: empty table, revision 0, empty body.
-        if (Objects2.areEqual(controlPacket.category, "PING")) {
+        if (Objects2.areEqual(controlPacket.id, "PING")) {
             if (table.length() != 0 || revision != 0 || body.length != 0) {
                 ErrorReporter.report("Failed requirement.");
                 return null;
             }
-        } else if (Objects2.areEqual(controlPacket.category, "RECOVERY_GRANT")) {
+        } else if (Objects2.areEqual(controlPacket.id, "RECOVERY_GRANT")) {
             if (table.length() != 0 || revision != 0) {
                 ErrorReporter.report("Failed requirement.");
                 return null;
@@ -148,7 +148,7 @@ public abstract class TableControlMessages {
                 ErrorReporter.report("Failed requirement.");
                 return null;
             }
-        } else if (Objects2.areEqual(controlPacket.category, "ACK") && table.length() == 0) {
+        } else if (Objects2.areEqual(controlPacket.id, "ACK") && table.length() == 0) {
             if (revision != 0 || body.length != 32) {
                 ErrorReporter.report("Failed requirement.");
                 return null;
@@ -159,7 +159,7 @@ public abstract class TableControlMessages {
         }
         // Entry order is fixed. Changing it changes the bytes and so which inputs
         // parseTableControl accepts.
-        return TableProtocol.encodeCbor(new CborMap(ListUtil.listOf(new CborMapEntry[]{new CborMapEntry(new StringValue2("profile"), new StringValue2("DRARANEX-TABLE-CONTROL/1")), new CborMapEntry(new StringValue2("kind"), new StringValue2(controlPacket.category)), new CborMapEntry(new StringValue2("table"), new StringValue2(table)), new CborMapEntry(new StringValue2("revision"), new CborInteger(revision)), new CborMapEntry(new StringValue2("body"), new CborByteString(body))})), LIMITS);
+        return TableProtocol.encodeCbor(new CborMap(ListUtil.listOf(new CborMapEntry[]{new CborMapEntry(new StringValue2("profile"), new StringValue2("DRARANEX-TABLE-CONTROL/1")), new CborMapEntry(new StringValue2("kind"), new StringValue2(controlPacket.id)), new CborMapEntry(new StringValue2("table"), new StringValue2(table)), new CborMapEntry(new StringValue2("revision"), new CborInteger(revision)), new CborMapEntry(new StringValue2("body"), new CborByteString(body))})), LIMITS);
     }
 
     /**

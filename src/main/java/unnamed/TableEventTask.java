@@ -59,7 +59,7 @@ public final class TableEventTask implements Runnable {
                         TavoloPerson localPerson = (TavoloPerson) found;
                         String localId;
                         if (localPerson != null) {
-                            localId = localPerson.id;
+                            localId = localPerson.personId;
                         } else {
                             localId = null;
                         }
@@ -74,14 +74,14 @@ public final class TableEventTask implements Runnable {
                         LinkedHashMap personViews = draraNexTavoloActivity.personViews;
                         LinkedHashMap ownViews = new LinkedHashMap<>();
                         for (Map.Entry entry : (Set<Map.Entry>) personViews.entrySet()) {
-                            if (StringsExt.substringBefore((String) entry.getKey(), ':').equals(localId)) {
+                            if (StringUtils.substringBefore((String) entry.getKey(), ':').equals(localId)) {
                                 ownViews.put(entry.getKey(), entry.getValue());
                             }
                         }
                         // The local person's own views come first and the avatar, if present,
                         // comes last, so the avatar gets the largest start delay.
-                        ArrayList views = CollectionsExt.plus(CollectionsExt.toList(ownViews.values()),
-                                ListsExt.listOfNotNull(draraNexTavoloActivity.avatarViews.get(localId)));
+                        ArrayList views = ListUtil.plus(ListUtil.toList(ownViews.values()),
+                                ListUtil.listOfNotNull(draraNexTavoloActivity.avatarViews.get(localId)));
                         draraNexTavoloActivity.animatedViews.clear();
                         if (areAnimatorsEnabled) {
                             int size = views.size();

@@ -70,7 +70,7 @@ public abstract class TableRemovalCodec {
             String sender,
             String recipient) {
         return MapUtil.mapOf(
-                new KeyValue[]{new KeyValue("kind", "TABLE_REMOVE"), new KeyValue("sender", sender), new KeyValue("recipient", recipient), new KeyValue("circle", circle), new KeyValue("roster", String.valueOf(roster)), new KeyValue("proposal", proposal), new KeyValue("removal", String.valueOf(roster + 1L))});
+                new ValuePair[]{new ValuePair("kind", "TABLE_REMOVE"), new ValuePair("sender", sender), new ValuePair("recipient", recipient), new ValuePair("circle", circle), new ValuePair("roster", String.valueOf(roster)), new ValuePair("proposal", proposal), new ValuePair("removal", String.valueOf(roster + 1L))});
     }
 
     public static RemovalNotice decodeRemoval(

@@ -35,7 +35,7 @@ public final class TavoloActionListener implements View.OnClickListener {
                 final ImageSource2 target = (ImageSource2) this.target;
                 final int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
                 // Does nothing while the session is closed or the activity state is locked.
-                if (session.isOpen() && !activity.state.locked) {
+                if (session.isOpen() && !activity.state.collapsed) {
                     // If the chosen person is no longer present at the table, the user is asked to
                     // close and choose again instead of launching.
                     if (!activity.controller().isPresent(presence)) {

@@ -41,7 +41,7 @@ public final class TavoloTask implements Task {
                 int screenMode = DraraNexTavoloActivity.screenMode;
                 // Acts only when the buffer wipes on close, is allowed, and the activity is active
                 // and unlocked. Otherwise it does nothing.
-                if (tavolo.wipeOnClose && tavolo.allowed() && host.active && !host.state.locked) {
+                if (tavolo.wipeOnClose && tavolo.allowed() && host.active && !host.state.collapsed) {
                     ObjectDescription config = tavolo.config;
                     TableCard ownTable = host.findSeatEntry(config);
                     // A seat reserved for someone limits the candidates to that person; without

@@ -513,4 +513,12 @@ public final class ThrowHelpers implements BinaryOperation {
     public long elapsedRealtime() {
         return now();
     }
+
+    public static void throwCause(SyncStatus status) {
+        throwWrappedDecode(status);
+    }
+
+    public static void throwWithMessage(String message) {
+        throwIllegalState(message);
+    }
 }

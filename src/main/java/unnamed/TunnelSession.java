@@ -273,7 +273,7 @@ public final class TunnelSession implements AutoCloseable {
             } else if (cause instanceof TlsException) {
                 kind = ResourceUtils.concat2("TLS_", ((TlsException) cause).reason.name());
             } else if (cause instanceof LoopbackTransportException) {
-                kind = ResourceUtils.concat2("RPC_", ((LoopbackTransportException) cause).reason.name());
+                kind = ResourceUtils.concat2("RPC_", ((LoopbackTransportException) cause).endpoint.name());
             } else if (cause instanceof RejectedOperationException) {
                 kind = ResourceUtils.concat2("CORE_", ((RejectedOperationException) cause).reason.name());
             } else {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
  * instance is a key in a hash-based collection strands it under its old hash.
  */
 public final class VisibleMedia {
-    public final DocumentHandle visual;
+    public final SecureBuffer visual;
     public final LinearLayout container;
     public Bitmap bitmap;
     public final String key;
@@ -17,7 +17,7 @@ public final class VisibleMedia {
     public final int height;
     public final String cut;
 
-    public VisibleMedia(DocumentHandle visual, LinearLayout container, Bitmap bitmap,
+    public VisibleMedia(SecureBuffer visual, LinearLayout container, Bitmap bitmap,
                         String key, boolean small, String text, int height, String cut) {
         this.visual = visual;
         this.container = container;

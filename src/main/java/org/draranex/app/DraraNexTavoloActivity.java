@@ -175,7 +175,6 @@ import java.util.ListIterator;
 import java.util.Objects;
 import unnamed.ActivityCallback;
 import unnamed.ArrayUtil;
-import unnamed.AvatarFill;
 import unnamed.BlurEffects;
 import unnamed.ButtonVariant;
 import unnamed.ChatLine;
@@ -248,7 +247,6 @@ import unnamed.Coder;
 import unnamed.CollectionSize;
 import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
-import unnamed.ErrorState;
 import unnamed.FlowStepAction;
 import unnamed.HashUtil;
 import unnamed.HashUtils;
@@ -293,7 +291,6 @@ import unnamed.TavoloTray;
 import android.util.TypedValue;
 import java.util.AbstractMap;
 import java.util.concurrent.ConcurrentHashMap;
-import unnamed.AvatarState;
 import unnamed.BlockList;
 import unnamed.CardRenderer;
 import unnamed.Decoder;
@@ -336,7 +333,6 @@ import unnamed.Setter;
 import unnamed.DefaultServerNames;
 import unnamed.LayoutSnapshot;
 import unnamed.EmptyMapHolder;
-import unnamed.DocumentHandle;
 import unnamed.CborCodec;
 import unnamed.OutputSink;
 import unnamed.GiftUnwrapClickListener;
@@ -391,7 +387,6 @@ import unnamed.SwitchTask3;
 import unnamed.CodePointAppender;
 import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
-import unnamed.Account;
 import unnamed.CollectionHelpers;
 import unnamed.GiftBadgeView;
 import unnamed.GiftClickListener;
@@ -779,7 +774,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     /**
      * This only renders while the activity is active, the id matches activeGiftId and
-     * state.tableId equals table.id. Otherwise every session in list is closed at the end so none
+     * state.title equals table.id. Otherwise every session in list is closed at the end so none
      * stay open.
      */
     public static final void renderTickets(DraraNexTavoloActivity activity, long id, SocialTableSnapshot table,
@@ -790,7 +785,7 @@ public final class DraraNexTavoloActivity extends Activity {
         ArrayList shown = activity.shownNotes;
         // The id check drops results that arrive after activeGiftId has moved on.
         if (isActive && id == activity.activeGiftId) {
-            String currentTableId = activity.state.tableId;
+            String currentTableId = activity.state.title;
             String tableId = table.id;
             long version = table.version;
             if (Objects2.areEqual(currentTableId, tableId)) {
@@ -1269,7 +1264,7 @@ public final class DraraNexTavoloActivity extends Activity {
      */
     public static final void confirmAudience(TapGuard guard, DraraNexTavoloActivity activity, Holder target,
             Holder chooser, AudienceCallback callback) {
-        if (guard.allow() && !activity.state.locked) {
+        if (guard.allow() && !activity.state.collapsed) {
             if (!activity.seating().isCurrent((AudienceTarget) target.value)) {
                 activity.showMessage("Il tavolo o la presenza della persona scelta \u00e8 cambiato. Chiudi e scegli di nuovo a chi mostrare la cosa.");
                 return;
@@ -1286,7 +1281,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public static final void pickPerson(TapGuard guard, DraraNexTavoloActivity activity, Holder target,
             LinearLayout pickerLayout, LinearLayout rowLayout, String personId) {
-        if (guard.allow() && !activity.state.locked) {
+        if (guard.allow() && !activity.state.collapsed) {
             AudienceTarget found = activity.seating().findTarget(personId);
             // A missing person, or one who differs from the currently held target, falls through
             // to the message below.
@@ -1520,14 +1515,14 @@ public final class DraraNexTavoloActivity extends Activity {
                     TavoloPerson owner = null;
                     // Searches people by personId for each note. If no author matches, or the
                     // match has a null name, the generic label below is used.
-                    for (Object candidate : activity.state.people) {
+                    for (Object candidate : activity.state.actions) {
                         if (((TavoloPerson) candidate).personId.equals(note.author)) {
                             owner = (TavoloPerson) candidate;
                             break;
                         }
                     }
                     String authorName;
-                    if (owner == null || (authorName = owner.name) == null) {
+                    if (owner == null || (authorName = owner.displayName) == null) {
                         authorName = "Una persona del tavolo";
                     }
 
@@ -1896,7 +1891,7 @@ public final class DraraNexTavoloActivity extends Activity {
             boolean isActive = this.active;
             boolean enabled = false;
             boolean prepared = isActive
-                    && !this.state.busy
+                    && !this.state.collapsed
                     && !this.confirmPending
                     && !this.tableBusy;
 
@@ -1949,6 +1944,22 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public static final String parseOwnerFromKey(String key) {
         return ownerFromKey(key);
+    }
+
+    public final DraraNexApplication app() {
+        return getDraraNexApplication();
+    }
+
+    public final DraraNexApplication application() {
+        return getDraraNexApplication();
+    }
+
+    public final DraraNexApplication getAppInstance() {
+        return getDraraNexApplication();
+    }
+
+    public final DraraNexApplication getDiApplication() {
+        return getDraraNexApplication();
     }
 
     public final void showToast(String message) {
@@ -2629,7 +2640,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 cardFrame.addView(badge, badgeParams);
                 card.addView(TableProtocol.createLabel(this, origin, true));
                 card.addView(TableProtocol.createDisplayText(this, title, 22.0F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
-                card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.textSecondary),
+                card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
                         TableProtocol.createMarginParams(this, 3, 0, 0, 28));
                 ClickAction openAction = new ClickAction(24, openGift);
                 card.addView(TableProtocol.createActionButton(this, "Apri il regalo", ButtonVariant.SOFT, null, "gift", openAction, 40), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
@@ -2835,7 +2846,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             }
                         }
                         avatar.setInitial(initial);
-                        avatar.transitionTo(AvatarFill.FULL, false);
+                        avatar.transitionTo(RenderMode.FULL, false);
                         avatar.setImportantForAccessibility(2);
                         LinearLayout.LayoutParams avatarLayout = new LinearLayout.LayoutParams(-2, -2);
                         // The avatar reaches 10 dp past the row on every side. The row does not
@@ -2857,7 +2868,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         bubble.setTypeface(typeface);
                         bubble.setIncludeFontPadding(false);
                         ThemeColors sessionThemeColors2 = chartView.sessionPrefs;
-                        bubble.setTextColor(sessionThemeColors2.isDark ? Color.parseColor("#F4EBDA") : sessionThemeColors2.textPrimary);
+                        bubble.setTextColor(sessionThemeColors2.dark ? Color.parseColor("#F4EBDA") : sessionThemeColors2.onSurface);
                         // Line height is 1.14 times the text size, rounded up. At 42 px text that
                         // is 47.88, which becomes 48 px.
                         bubble.setLineHeight((int) (float) Math.ceil(bubble.getTextSize() * 1.14F));
@@ -3237,7 +3248,7 @@ public final class DraraNexTavoloActivity extends Activity {
         body.addView(inbox, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
         TextView noticeText = TableProtocol.createBodyTextSmall(this, "", 13.5F);
         View divider = new View(this);
-        divider.setBackgroundColor(theme().dividerColor);
+        divider.setBackgroundColor(getPalette().dividerSubtle);
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1));
         dividerParams.topMargin = dp(26);
         dividerParams.bottomMargin = dp(18);
@@ -3276,7 +3287,7 @@ public final class DraraNexTavoloActivity extends Activity {
             localMember = (Member) element;
             matched = true;
         }
-        EmptyItemList none = EmptyItemList.INSTANCE;
+        List none = EmptyItemList.INSTANCE;
         List entries = null;
         if (localMember != null) {
             // A member with no entries gets an empty list, not null.
@@ -3444,7 +3455,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 media.setOrientation(LinearLayout.VERTICAL);
                 card.addView(media, new LinearLayout.LayoutParams(-1, -2));
                 // Text objects get no separate title line above the media.
-                if (current.media != DocumentType.TEXT) {
+                if (current.media != ObjectKind.TEXT) {
                     TextView title = TableProtocol.createStyledText(this, current.title, 17.0f, 450, getPalette().onSurface);
                     title.setTypeface(TableProtocol.getFrauncesTypeface(this, 450));
                     title.setFontVariationSettings("'opsz' 20, 'wght' 450");
@@ -3636,7 +3647,7 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public final void showPile() {
-        ErrorState current = this.state;
+        TavoloPage current = this.state;
         ArrayList piles = ErrorMapper.groupNotesByTable(current.actions, current.extras);
         PileInfo pile = null;
         for (int i = 0; i < piles.size(); i++) {
@@ -3762,8 +3773,8 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public final void renderMedia(LinearLayout layout, RenderedMedia media, ObjectDescription object, boolean large, int height, int textColor, boolean fadeIn) {
-        DocumentType kind = object.media;
-        DocumentType photo = DocumentType.PHOTO;
+        ObjectKind kind = object.media;
+        ObjectKind photo = ObjectKind.PHOTO;
         String kept = null;
         int maxLines = 4;
         String text;
@@ -3796,7 +3807,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 imageView.setImageBitmap(bitmap);
                 // Small thumbnails crop to fill. Large views and PDF or page documents fit whole
                 // so no page edge is cut.
-                imageView.setScaleType(!large && kind != DocumentType.PDF && kind != DocumentType.PAGES ? ImageView.ScaleType.CENTER_CROP
+                imageView.setScaleType(!large && kind != ObjectKind.PDF && kind != ObjectKind.PAGES ? ImageView.ScaleType.CENTER_CROP
                         : ImageView.ScaleType.FIT_CENTER);
                 if (large && kind == photo) {
                     imageView.setAdjustViewBounds(true);
@@ -4183,7 +4194,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 break;
             case SCREEN_MEDIA:
                 resetState2();
-                this.screen = this.state.openTableId != null ? SCREEN_TABLE : SCREEN_TABLES;
+                this.screen = this.state.title != null ? SCREEN_TABLE : SCREEN_TABLES;
                 renderScreen(null);
                 return;
             case SCREEN_PROPOSE:
@@ -4201,7 +4212,7 @@ public final class DraraNexTavoloActivity extends Activity {
             case SCREEN_NOTE:
                 this.noteTable = null;
                 clearPending();
-                this.screen = this.state.openTableId != null ? SCREEN_TABLE : SCREEN_TABLES;
+                this.screen = this.state.title != null ? SCREEN_TABLE : SCREEN_TABLES;
                 renderScreen(null);
                 return;
             case SCREEN_PILE:
@@ -4225,7 +4236,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 renderScreen(null);
                 return;
             case SCREEN_TABLE: {
-                String openTableId = this.state.openTableId;
+                String openTableId = this.state.title;
                 if (openTableId == null) {
                     this.pendingTableId = null;
                     this.screen = SCREEN_TABLES;
@@ -4418,7 +4429,7 @@ public final class DraraNexTavoloActivity extends Activity {
             while (index < size) {
                 Object id = memberIds.get(index);
                 index++;
-                AccountSnapshot account = this.state.account;
+                AccountSnapshot account = this.state.session;
                 if (!Checks.areEqual((String) id, account != null ? account.detail : null)) {
                     others.add(id);
                 }
@@ -4496,7 +4507,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 "Da 2 a 10 persone, te compreso. Se due persone hanno lo stesso nome, puoi dare a una un soprannome per questo tavolo: lo vedono tutti.",
                 13.0F), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
 
-        AccountSnapshot account = this.state.account;
+        AccountSnapshot account = this.state.session;
         // The user's own alias field appears only when the account detail is known.
         if (account != null) {
             String detail = account.detail;
@@ -4691,7 +4702,7 @@ public final class DraraNexTavoloActivity extends Activity {
             personRow.setGravity(16);
             InitialAvatarView avatar = new InitialAvatarView(this, 34.0f);
             avatar.setInitial(initialOf(label));
-            avatar.transitionTo(AvatarState.SET, false);
+            avatar.transitionTo(RenderMode.SET, false);
             avatar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             personRow.addView(avatar);
 
@@ -5123,7 +5134,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				hideSeatedTable((VisibleMedia) item);
 			}
 		}
-		ErrorState current = this.state;
+		TavoloPage current = this.state;
 		ArrayList groups = ErrorMapper.groupNotesByTable(current.actions, current.extras);
 		if (Objects2.areEqual(this.screen, "table")) {
 			TableController session = getController();
@@ -5361,7 +5372,7 @@ public final class DraraNexTavoloActivity extends Activity {
 										index++;
 										VisibleMedia asset = (VisibleMedia) item;
 										String assetKey = asset.key;
-										DocumentHandle visual = asset.visual;
+										SecureBuffer visual = asset.visual;
 										// A card key matches its own media entry, and a pile key
 										// matches any media owned by that person; either one being
 										// unusable counts as still loading.
@@ -5666,7 +5677,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					}
 					ObjectDescription giftCard = gift.card;
 					String giftTitle = giftCard.title;
-					DocumentType giftMedia = giftCard.media;
+					ObjectKind giftMedia = giftCard.media;
 					LinearLayout s2 = body;
 					if (s2 == null) {
 						Objects2.throwUninitialized("body");
@@ -5688,7 +5699,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					LinearLayout art = new LinearLayout(this);
 					art.setOrientation(1);
 					cardContent2.addView(art, new LinearLayout.LayoutParams(-1, -2));
-					if (giftMedia != DocumentType.TEXT) {
+					if (giftMedia != ObjectKind.TEXT) {
 						TextView knownTitle = CborCodec.label(this, giftTitle, 16.0f, 450, getPalette().onSurface);
 						knownTitle.setTypeface(CborCodec.typeface(this, 450));
 						knownTitle.setFontVariationSettings("'opsz' 20, 'wght' 450");
@@ -6575,7 +6586,7 @@ public final class DraraNexTavoloActivity extends Activity {
             case "talk": {
                 tableName = state.subtitle != null ? state.subtitle : "Il vostro tavolo";
                 List<TavoloPerson> remotePeople = new ArrayList<>();
-                for (TavoloPerson p : state.actions) {
+                for (TavoloPerson p : (List<TavoloPerson>) state.actions) {
                     if (!p.local && p.present) remotePeople.add(p);
                 }
                 List<String> names = new ArrayList<>();
@@ -6594,7 +6605,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 int tableSize = state.actions.size();
                 int nSeated = 0;
                 boolean youSeated = false;
-                for (TavoloPerson p : state.actions) {
+                for (TavoloPerson p : (List<TavoloPerson>) state.actions) {
                     if (p.present) { nSeated++; }
                     if (p.local && p.present) { youSeated = true; }
                 }
@@ -6623,11 +6634,11 @@ public final class DraraNexTavoloActivity extends Activity {
 
         if ("talk".equals(screen)) {
             List<TavoloPerson> others = new ArrayList<>();
-            for (TavoloPerson p : state.actions) { if (!p.local) others.add(p); }
+            for (TavoloPerson p : (List<TavoloPerson>) state.actions) { if (!p.local) others.add(p); }
             int idx = 0;
             // At most three other people are shown. The negative start margin overlaps the
             // avatars, and the negative top and bottom margins let them extend past the row.
-            for (TavoloPerson person : ListUtil.take(others, 3)) {
+            for (TavoloPerson person : (List<TavoloPerson>) ListUtil.take(others, 3)) {
                 InitialAvatarView av = new InitialAvatarView(this, 26.0F);
                 av.setInitial(initialOf(person.displayName));
                 av.transitionTo(person.present ? RenderMode.FULL : RenderMode.ABSENT, false);
@@ -6771,7 +6782,7 @@ public final class DraraNexTavoloActivity extends Activity {
         boolean found = false;
         // Exactly one ACTIVE pinned table may match the ticket's circle id and revision. A second
         // match clears the result and stops the loop, so duplicates count as no table.
-        for (SocialTableSnapshot t : state.pinned) {
+        for (SocialTableSnapshot t : (List<SocialTableSnapshot>) state.pinned) {
             if (!t.tableId.equals(card.circleId) || t.revision != card.revision || t.state != CircleState.ACTIVE) {
                 continue;
             }
@@ -6836,7 +6847,7 @@ public final class DraraNexTavoloActivity extends Activity {
      */
     public final TableCard findSeatEntry(ObjectDescription cardId)
     {
-        List<TableCard> p = state.extras.get(cardId.owner);
+        List<TableCard> p = (List<TableCard>) state.extras.get(cardId.owner);
         List<TableCard> pile = p == null ? EmptyList.INSTANCE : p;
         for (TableCard e : pile) {
             if (Objects2.areEqual(e.objectDescription.id, cardId.id)) return e;
@@ -6930,7 +6941,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         // With nobody else present, the list is empty but the task is still
                         // queued.
                         ArrayList present = new ArrayList();
-                        for (Object obj : ctrl.state.people) {
+                        for (Object obj : ctrl.state.actions) {
                             TavoloPerson p = (TavoloPerson) obj;
                             if (p.present && !p.local) {
                                 present.add(obj);
@@ -7074,7 +7085,7 @@ public final class DraraNexTavoloActivity extends Activity {
         dismissExpanded(true);
         if (fresh && offer != null) {
             TavoloPerson sender = null;
-            Iterator it = state.people.iterator();
+            Iterator it = state.actions.iterator();
             while (it.hasNext()) {
                 TavoloPerson p = (TavoloPerson) it.next();
                 if (p.personId.equals(offer.senderId)) { sender = p; break; }
@@ -7248,7 +7259,7 @@ public final class DraraNexTavoloActivity extends Activity {
      */
     public final void renderTable(Map previousBounds) {
         TavoloPage page = this.state;
-        String tableId = page.tableId;
+        String tableId = page.title;
         List fallback = EmptyItems.LIST;
         if (tableId == null) {
             // No table open: list the people of the selected table instead.
@@ -7262,10 +7273,10 @@ public final class DraraNexTavoloActivity extends Activity {
                 candidate = tableIterator.next();
             } while (!((TableInfo) candidate).id.equals(currentTableId));
             TableInfo table = (TableInfo) candidate;
-            Account account = this.state.account;
+            AccountSnapshot account = this.state.session;
             String userId;
             if (account != null) {
-                userId = account.userId;
+                userId = account.detail;
             } else {
                 userId = null;
             }
@@ -7326,7 +7337,7 @@ public final class DraraNexTavoloActivity extends Activity {
         Map seatedBefore;
         // Rendering a different table leaves seatedBefore null. That render counts as a first
         // render, so no seat animates and nothing is announced.
-        if (Checks.areEqual(this.lastTableId, this.state.tableId)) {
+        if (Checks.areEqual(this.lastTableId, this.state.title)) {
             seatedBefore = this.lastSeated;
         } else {
             seatedBefore = null;
@@ -7346,7 +7357,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         this.tableSurface = surface;
         TavoloPage shown = this.state;
-        shownTableId = shown.tableId;
+        shownTableId = shown.title;
         Iterable seats = shown.seats;
         ArrayList others = new ArrayList<>();
         for (Object seat : seats) {
@@ -7834,7 +7845,7 @@ public final class DraraNexTavoloActivity extends Activity {
         this.lastSeated = seatedNow;
         // The table id is stored with the snapshot so the next render can tell whether it shows
         // the same table.
-        this.lastTableId = this.state.tableId;
+        this.lastTableId = this.state.title;
         updateGiftPrompt(gift);
     }
     public ImageView imageView;
@@ -7885,7 +7896,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
         // Posti = me + i selezionati.
         List<SocialKnownContact> entries = new ArrayList<>();
-        for (SocialKnownContact contact : this.cardsSnapshot) {
+        for (SocialKnownContact contact : (List<SocialKnownContact>) this.cardsSnapshot) {
             if (sel.contains(contact.accountId)) {
                 entries.add(contact);
             }
@@ -7960,7 +7971,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // A nickname that is blank after trimming falls back to the display name.
                 if (name == null || name.isEmpty()) name = e.displayName;
             }
-            InitialAvatarView iv = this.optionViews.get(id);
+            InitialAvatarView iv = (InitialAvatarView) this.optionViews.get(id);
             boolean created = iv == null;
             // Avatars are cached by id and reused across calls, so an existing seat moves instead
             // of being rebuilt.
@@ -8001,11 +8012,11 @@ public final class DraraNexTavoloActivity extends Activity {
         // Remove the seats that are no longer in the order.
         Set<String> orderSet = new LinkedHashSet<>(order);
         // Iterates over a copy because entries are removed from optionViews inside the loop.
-        for (String gone : new ArrayList<>(this.optionViews.keySet())) {
+        for (String gone : new ArrayList<String>(this.optionViews.keySet())) {
             if (!orderSet.contains(gone)) {
                 // The map entry goes at once, even while the view is still fading, so a later call
                 // that re-adds this id builds a new view.
-                InitialAvatarView iv = this.optionViews.remove(gone);
+                InitialAvatarView iv = (InitialAvatarView) this.optionViews.remove(gone);
                 if (iv != null) {
                     if (!animatorsEnabled) { overlay.removeView(iv); }
                     else iv.animate().scaleX(0.2f).scaleY(0.2f).alpha(0f).setDuration(360)
@@ -8026,9 +8037,9 @@ public final class DraraNexTavoloActivity extends Activity {
         TableCard card = (TableCard) tray.cards.get(index);
         FrameLayout slot = new FrameLayout(this);
         TavoloPerson owner = tray.owner;
-        boolean mine = owner.isMe;
+        boolean mine = owner.local;
         String ownerName = owner.displayName;
-        slot.setTag("table-card-slot:" + owner.accountId + ":" + index);
+        slot.setTag("table-card-slot:" + owner.personId + ":" + index);
         slot.setClipChildren(false);
         slot.setClipToPadding(false);
         // Each slot leans at its own fixed angle.
@@ -8105,7 +8116,7 @@ public final class DraraNexTavoloActivity extends Activity {
         bodyLayout.addView(TableProtocol.createTitleTextWithDefaults(this, "I tavoli", null, 0.0F, 12),
                 TableProtocol.createMarginParams(this, 10, 0, 0, 28));
         TavoloPage page = this.state;
-        AccountSnapshot account = page.account;
+        AccountSnapshot account = page.session;
         KitState accountStatus = account != null ? account.status : null;
         // A missing account counts as not READY, so setup is asked for before anything else.
         if (accountStatus != KitState.READY) {
@@ -8172,8 +8183,8 @@ public final class DraraNexTavoloActivity extends Activity {
 
             for (Object item : cl.b2(visible, new KeyExtractor(21))) {
                 SocialTableSnapshot table = (SocialTableSnapshot) item;
-                AccountSnapshot me = this.state.account;
-                String myKey = me != null ? me.publicKey : null;
+                AccountSnapshot me = this.state.session;
+                String myKey = me != null ? me.detail : null;
                 String creatorKey = table.creatorKey;
                 List members = table.members;
                 String title = table.title;
@@ -8210,8 +8221,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 // Scale is relative to 112. For example, 3 members give 104/112 ≈ 0.93, and 10
                 // members give 140/112 = 1.25.
                 float ringScale = ringSize / 112.0F;
-                AccountSnapshot currentAccount = this.state.account;
-                String currentKey = currentAccount != null ? currentAccount.publicKey : null;
+                AccountSnapshot currentAccount = this.state.session;
+                String currentKey = currentAccount != null ? currentAccount.detail : null;
                 Iterable sortedMembers = cl.b2(members, new SortKeyComparator(3, currentKey));
                 ArrayList<ValuePair> seats = new ArrayList<>();
                 for (Object member : sortedMembers) {
@@ -8429,11 +8440,11 @@ public final class DraraNexTavoloActivity extends Activity {
             // While relayInfo is missing, the screen shows either a loading line or the stored
             // error. A retry button appears only for the error.
             if (relayInfo == null) {
-                String relayError = this.state.relayError;
+                String relayError = this.state.anchor;
                 bodyLayout.addView(TableProtocol.createBodyTextSmall(this,
                         relayError == null ? "Leggiamo i tuoi relay\u2026" : relayError, 12.5F),
                         TableProtocol.createMarginParams(this, 22, 0, 0, 28));
-                if (this.state.relayError != null) {
+                if (this.state.anchor != null) {
                     bodyLayout.addView(TableProtocol.createActionButton(this, "Riprova", ButtonStyle.GHOST,
                             "table-relay-retry", null, new TavoloHandler(this, 15), 48),
                             TableProtocol.createMarginParams(this, 8, 0, 0, 28));
