@@ -5,13 +5,13 @@ package unnamed;
  */
 public abstract class AbstractFieldElement extends FieldElement {
     /**
-     * Forwards to {@link #add(FieldElement)}.
+     * In characteristic 2, subtraction is addition.
      *
-     * @param b element to combine with
+     * @param b element to subtract
      * @return result of {@code add(b)}
      */
     @Override
-    public FieldElement multiply(FieldElement b) {
+    public FieldElement subtract(FieldElement b) {
         return add(b);
     }
 
@@ -48,6 +48,11 @@ public abstract class AbstractFieldElement extends FieldElement {
 
         ThrowHelpers.throwIllegalState("Half-trace only defined for odd m");
         return null;
+    }
+
+    /** Whether trace() has a shortcut for this field; the naive chain otherwise. */
+    public boolean hasFastTrace() {
+        return false;
     }
 
     public boolean isBinaryField() {

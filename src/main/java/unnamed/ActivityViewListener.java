@@ -30,7 +30,7 @@ public final class ActivityViewListener implements Transform {
             task.run();
             return result;
          case 1:
-            int state = DraraNexTavoloActivity.state;
+            int state = DraraNexTavoloActivity.DEFAULT_ZERO;
             view.getClass();
             task.run();
             return result;

@@ -507,6 +507,27 @@ public final class AppSession {
         engine.schedule();
     }
 
+    /** The network the sessions ran on is gone: each live session waits for the next one. */
+    public static void notifyNetworkLost(Object network) {
+        if (network != null && network.equals(currentNetwork)) {
+            currentNetwork = null;
+        }
+        for (Object session : liveSessions) {
+            try {
+                ((AppSession) session).onNetworkLost(network);
+            } catch (Throwable ignored) {
+                // one failing session must not keep the others from hearing of the loss
+            }
+        }
+    }
+
+    public final void onNetworkLost(Object network) {
+        if (currentNetwork == null) {
+            connected.set(false);
+        }
+        epoch.incrementAndGet();
+    }
+
     public final void scheduleSweep() {
         engine.schedule();
     }

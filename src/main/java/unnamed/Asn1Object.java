@@ -33,6 +33,11 @@ public abstract class Asn1Object extends Asn1Encodable {
         }
     }
 
+    /** The object whose complete DER encoding is [data]; as fromByteArray. */
+    public static Asn1Object fromContents(byte[] data) {
+        return fromByteArray(data);
+    }
+
     /** As fromByteArray, for callers that handle a parse failure as an IOException. */
     public static Asn1Object fromBytes(byte[] data) throws IOException {
         try {

@@ -43,7 +43,7 @@ public final class B1TimingReporter implements FunctionRefSource {
             computeFinal = 0L;
         }
         Long computeMsOrNull2 = computeMs != null ? Long.valueOf(computeFinal) : null;
-        Outcome outcome = timingEvent.completed ? Outcome.COMPLETE : Outcome.FAILED;
+        CompletionStatus outcome = timingEvent.completed ? CompletionStatus.COMPLETE : CompletionStatus.FAILED;
         PersonaTimingEvent event = new PersonaTimingEvent(table, wallDur, computeDur, computeMsOrNull2, outcome, null, null, null, null, null, timingEvent.operation, timingEvent.command, 992);
         this.timingSink.appendPendingSample(event);
     }

@@ -24,6 +24,11 @@ public final class BackoffHolder {
         return timer != null && ((Number) MonotonicClock.INSTANCE.now()).longValue() < timer.updatedAt;
     }
 
+    /** True while the id has a timer. */
+    public final synchronized boolean contains(String id) {
+        return this.entries.containsKey(id);
+    }
+
     /** Drops the id's timer, so its next attempt starts a new retry window. */
     public final synchronized void forget(String id) {
         this.entries.remove(id);

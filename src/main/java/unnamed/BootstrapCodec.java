@@ -107,7 +107,7 @@ public final class BootstrapCodec {
         Iterator iterator = participants.iterator();
         while (iterator.hasNext()) {
             BootstrapEndpoint endpoint = (BootstrapEndpoint) iterator.next();
-            participantRecords.add(Preconditions.buildMap(
+            participantRecords.add(ProtocolCodec.buildMap(
                     new Pair("personId", new CborText(endpoint.personId.value)),
                     new Pair("identityDigest", new CborText(endpoint.identityDigest.value)),
                     new Pair("deviceId", new CborText(endpoint.deviceId)),
@@ -115,7 +115,7 @@ public final class BootstrapCodec {
             ));
         }
 
-        CborMap relationHashInput = Preconditions.buildMap(
+        CborMap relationHashInput = ProtocolCodec.buildMap(
                 new Pair("domain", new CborText("LSSP/0-EXP6-BOOTSTRAP-RELATION-ID")),
                 new Pair("transcriptDigest", new CborText(transcript.transcriptDigest.value)),
                 new Pair("offerDigest", new CborText(transcript.offerDigest.value)),
@@ -140,7 +140,7 @@ public final class BootstrapCodec {
         request.getClass();
         verifyRequestBinding(nowMillis, offer, request, strict);
 
-        CborMap transcriptStruct = Preconditions.buildMap(
+        CborMap transcriptStruct = ProtocolCodec.buildMap(
                 new Pair("domain", new CborText("LSSP/0-EXP6-BOOTSTRAP-TRANSCRIPT")),
                 new Pair("offer", offerStruct(offer, true)),
                 new Pair("request", requestStruct(request, true))
@@ -215,9 +215,9 @@ public final class BootstrapCodec {
     public static byte[] offerDeliveryHash(BootstrapOffer offer) {
         offer.getClass();
         validateOffer(offer);
-        CborMap deliveryContext = Preconditions.buildMap(
+        CborMap deliveryContext = ProtocolCodec.buildMap(
                 new Pair("domain", new CborText("LSSP/0-EXP6-BOOTSTRAP-HPKE-CONTEXT")),
-                new Pair("context", Preconditions.buildMap(
+                new Pair("context", ProtocolCodec.buildMap(
                         new Pair("version", new CborInteger(0L)),
                         new Pair("protocol", new CborText("LSSP/0-EXP6-BOOTSTRAP-CAPSULE")),
                         new Pair("profile", new CborText("LSSP/0-HPKE-BASE-X25519-HKDFSHA256-AES128GCM-BOOTSTRAP")),
@@ -258,7 +258,7 @@ public final class BootstrapCodec {
         if (includeSignature) {
             pairs.add(new Pair("signature", new CborText(Preconditions.encodeBase64Url(offer.signature.getBytes()))));
         }
-        return Preconditions.buildMap((Pair[]) pairs.toArray(new Pair[0]));
+        return ProtocolCodec.buildMap((Pair[]) pairs.toArray(new Pair[0]));
     }
 
     /**
@@ -330,7 +330,7 @@ public final class BootstrapCodec {
         if (includeSignature) {
             pairs.add(new Pair("signature", new CborText(Preconditions.encodeBase64Url(request.signature.getBytes()))));
         }
-        return Preconditions.buildMap((Pair[]) pairs.toArray(new Pair[0]));
+        return ProtocolCodec.buildMap((Pair[]) pairs.toArray(new Pair[0]));
     }
 
     public static void validateCapsule(BootstrapCapsule capsule) {

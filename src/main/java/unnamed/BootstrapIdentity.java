@@ -3,10 +3,13 @@ package unnamed;
 public final class BootstrapIdentity {
     public final String displayName;
     public final IdentityRecord keys;
+    // Callers also read the keys as identity and identityRecord.
+    public final IdentityRecord identity;
+    public final IdentityRecord identityRecord;
 
     public BootstrapIdentity(String displayName, IdentityRecord keys) {
         this.displayName = displayName;
-        this.keys = keys;
+        this.keys = this.identity = this.identityRecord = keys;
         // A display name must be 1 to 128 chars long and contain no C0 control character or DEL.
         // The first bad char stops the scan.
         if (displayName.length() != 0 && displayName.length() <= 128) {

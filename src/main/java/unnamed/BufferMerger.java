@@ -23,7 +23,7 @@ public final class BufferMerger extends HandlerBase {
         // Appending into current is tried only when these checks pass. Otherwise a new buffer of
         // the combined size is built.
         if (wrapDataSize - current.writableBytes() >= incoming) {
-            if (current.isBitSet(incoming) && capacity >= wrapDataSize) {
+            if (current.isWritable(incoming) && capacity >= wrapDataSize) {
                 current.writeBuffer(next);
                 next.release();
                 return current;

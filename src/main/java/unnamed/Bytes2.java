@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Small parsing and numeric helpers of the bootstrap and document code. */
+/** Small parsing, numeric and bit-spreading helpers of the bootstrap, document and binary-field code. */
 public final class Bytes2 {
     private Bytes2() {
     }
@@ -20,5 +20,15 @@ public final class Bytes2 {
             throw new IllegalArgumentException("Cannot round NaN value.");
         }
         return value > Integer.MAX_VALUE ? Integer.MAX_VALUE : value < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) Math.round(value);
+    }
+
+    /** Splits the even and odd bits of [x] into its low and high halves. */
+    public static long deinterleave(long x) {
+        return org.bouncycastle.math.raw.Interleave.unshuffle(x);
+    }
+
+    /** Spreads the bits of [count] words of [x] into 2 * count words of [zz], a zero between each bit. */
+    public static void expandBits(int count, long[] x, long[] zz) {
+        org.bouncycastle.math.raw.Interleave.expand64To128(x, 0, count, zz, 0);
     }
 }

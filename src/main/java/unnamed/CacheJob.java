@@ -30,7 +30,7 @@ public final class CacheJob implements Task {
             // Filtering and copying happen under one lock on owner.envelopes. Because of that, the
             // returned list never holds an entry that this pass saw rejected.
             synchronized (owner.envelopes) {
-               ShareSession session = owner.session();
+               ShareSession session = owner.currentSession();
                Iterator iterator = owner.envelopes.entrySet().iterator();
                // drop every entry the session rejects
                while (iterator.hasNext()) {
@@ -49,7 +49,7 @@ public final class CacheJob implements Task {
             return list;
          }
          case 1: {
-            ShareSession session = owner.session();
+            ShareSession session = owner.currentSession();
             Object result;
             synchronized (session) {
                // An inactive session has its notices cleared and returns the empty result.
@@ -88,7 +88,7 @@ public final class CacheJob implements Task {
          case 8:
             return owner.snapshot.get();
          default: {
-            ShareSession session = owner.session();
+            ShareSession session = owner.currentSession();
             synchronized (session) {
                session.requireSession();
                // Expiry becomes current time plus 10000, for example 5000 gives 15000. addExact

@@ -307,7 +307,7 @@ implements Action2 {
         synchronized (ledger) {
             ledger.checkOpen();
             if (!CopyLedger.canWrite(ledger, condition)) {
-                throw new CopyException(ProtocolErrorCode.STORAGE);
+                throw new AccountOperationException(ProtocolErrorCode.STORAGE);
             }
             Iterator iterator = ledger.table.rows().iterator();
             while (iterator.hasNext()) {
@@ -320,7 +320,7 @@ implements Action2 {
             LedgerRow row = (LedgerRow) found;
             // A gift with no "copy:" row in the ledger is reported as STALE.
             if (row == null) {
-                throw new CopyException(ProtocolErrorCode.STALE);
+                throw new AccountOperationException(ProtocolErrorCode.STALE);
             }
             // The row is tracked before its state is checked, so a GONE row is tracked too.
             ledger.track(row);
@@ -328,7 +328,7 @@ implements Action2 {
             // harmless. Any state other than GONE or COPY is STALE.
             if (!row.state.equals("GONE")) {
                 if (!row.state.equals("COPY")) {
-                    throw new CopyException(ProtocolErrorCode.STALE);
+                    throw new AccountOperationException(ProtocolErrorCode.STALE);
                 }
                 LedgerTable table = ledger.table;
                 // The retired row keeps its key and owner but gets an empty payload.
@@ -340,25 +340,25 @@ implements Action2 {
                     result = table.replace(KeyUtil.encodeKey(row.key), ListFactory.listOf(replacement), new LedgerWriteCallback(ledger, condition));
                 } catch (Exception e) {
                     ledger.markUncertain();
-                    throw new CopyException(ProtocolErrorCode.UNCERTAIN);
+                    throw new AccountOperationException(ProtocolErrorCode.UNCERTAIN);
                 }
                 // Ordinals 0 and 1 count as written, 2 is a storage failure, and 3 is an unknown
                 // outcome that marks the ledger uncertain. Any other ordinal fails.
                 int ordinal = result.ordinal();
                 if (ordinal != 0 && ordinal != 1) {
                     if (ordinal == 2) {
-                        throw new CopyException(ProtocolErrorCode.STORAGE);
+                        throw new AccountOperationException(ProtocolErrorCode.STORAGE);
                     }
                     if (ordinal != 3) {
                         throw new NoMatchingBranchException(0);
                     }
                     ledger.markUncertain();
-                    throw new CopyException(ProtocolErrorCode.UNCERTAIN);
+                    throw new AccountOperationException(ProtocolErrorCode.UNCERTAIN);
                 }
                 // Even after a successful write, a ledger already marked uncertain reports
                 // UNCERTAIN.
                 if (ledger.uncertain) {
-                    throw new CopyException(ProtocolErrorCode.UNCERTAIN);
+                    throw new AccountOperationException(ProtocolErrorCode.UNCERTAIN);
                 }
             }
         }

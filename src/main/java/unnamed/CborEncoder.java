@@ -88,7 +88,7 @@ public final class CborEncoder implements Visitor, Transformer {
             release();
             throw HintedException.of(ErrorDetails.PROTOCOL_ERROR, "Header size exceeded max allowed size (%d)", limits.maxSize);
         }
-        if (partial.isBitSet(length))
+        if (partial.isWritable(length))
             partial.writeBufferAt(length, input);
         else {
             // Not enough room in the pending buffer: copy it into a larger one.

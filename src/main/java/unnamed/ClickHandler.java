@@ -76,12 +76,12 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     } else {
                         latest = it.next();
                         if (it.hasNext()) {
-                            long latestUpdate = latest.updatedAt;
+                            long latestUpdate = latest.revision;
                             do {
                                 SocialTableSnapshot next = it.next();
-                                long nextUpdate = next.updatedAt;
+                                long nextUpdate = next.revision;
                                 // Strict less-than keeps the earlier list entry when two snapshots
-                                // share the same updatedAt.
+                                // share the same revision.
                                 if (latestUpdate < nextUpdate) {
                                     latest = next;
                                     latestUpdate = nextUpdate;

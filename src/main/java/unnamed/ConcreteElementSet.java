@@ -7,6 +7,11 @@ public final class ConcreteElementSet extends ElementSet {
     /** The cached length of the encoding; -1 until computed (callers reset it to -1). */
     public int cachedLength = -1;
 
+    /** The empty SET. */
+    public ConcreteElementSet() {
+        super();
+    }
+
     public ConcreteElementSet(boolean isSorted, Asn1Item[] elements) {
         super(isSorted, elements);
     }

@@ -37,7 +37,7 @@ public final class ContactStatusProbe implements Supplier {
                         liveTable = null;
                     }
                     if (liveTable != null) {
-                        resourceSource = liveTable.backend;
+                        resourceSource = liveTable.resources;
                     } else {
                         resourceSource = null;
                     }

@@ -14,6 +14,13 @@ public final class ControlTableFrame implements AutoCloseable {
     public final String tag;
     public final long timestamp;
     public final byte[] data;
+    // The table checks read the same values as object_, control, actor, route, sequence and result.
+    public final String object_;
+    public final String control;
+    public final String actor;
+    public final String route;
+    public final long sequence;
+    public final byte[] result;
 
     public ControlTableFrame(ControlKind owner, String id, String prevHash, String payloadHash, String signature, long timestamp, byte[] data) {
         // getClass() throws NullPointerException for a null id, payloadHash, signature or data.
@@ -22,12 +29,12 @@ public final class ControlTableFrame implements AutoCloseable {
         signature.getClass();
         data.getClass();
         this.owner = owner;
-        this.name = id;
-        this.kind = prevHash;
-        this.label = payloadHash;
-        this.tag = signature;
-        this.timestamp = timestamp;
-        this.data = data;
+        this.name = this.object_ = id;
+        this.kind = this.control = prevHash;
+        this.label = this.actor = payloadHash;
+        this.tag = this.route = signature;
+        this.timestamp = this.sequence = timestamp;
+        this.data = this.result = data;
     }
 
     @Override

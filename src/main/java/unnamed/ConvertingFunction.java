@@ -59,13 +59,13 @@ public final class ConvertingFunction extends CallableReference implements Trans
          case 3: {
             byte[] requestBody = (byte[]) p1;
             requestBody.getClass();
-            SealKey sealKey = (SealKey) this.receiver;
+            NotifyCredentials sealKey = (NotifyCredentials) this.receiver;
             byte[] signature;
             // The closed check and the signing both happen while holding the key's monitor.
             synchronized (sealKey) {
                boolean closed = sealKey.closed;
                ErrorKind2 kind = ErrorKind2.CLOSED;
-               CborLimits params = SealKeyDefaults.DEFAULT_PARAMS;
+               CborLimits params = RelayWire.DEFAULT_PARAMS;
                if (closed) {
                   throw new RelayServiceException(kind);
                }

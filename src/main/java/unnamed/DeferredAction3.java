@@ -201,18 +201,18 @@ public final class DeferredAction3 implements Task {
                             // No contact pin fails with PIN_MISMATCH; a registration other than
                             // accountGeneration fails with STALE.
                             if (contact.registration == accountGeneration) {
-                                CodecConfig config = CertificateCodec.DEFAULT;
-                                DescriptorView view = CertificateCodec.descriptorView(contact.descriptor());
-                                CertificateView candidate = CertificateCodec.certificateView(certificateBytes, view);
+                                CborLimits2 config = IdentityRecoveryCodec.certificateLimits;
+                                RecoveryAccountDescriptor view = IdentityRecoveryCodec.parseAccountDescriptor(contact.descriptor());
+                                RecoveryDeviceEpochCertificate candidate = IdentityRecoveryCodec.parseDeviceEpochCertificate(certificateBytes, view);
                                 // A blocked contact, or a candidate at an epoch other than the
                                 // pinned one, ends in CONFLICT.
-                                if (!contact.blocked && candidate.epoch == pinnedFloor) {
+                                if (!contact.blocked && candidate.version == pinnedFloor) {
                                     // exactly one pinned certificate may sit at the pinned epoch
                                     int equivocations = 0;
                                     for (Object pinned : contact.certificates()) {
                                         // Counts pinned certificates at the pinned epoch; the
                                         // negative check guards against int overflow.
-                                        if (CertificateCodec.certificateView((byte[]) pinned, view).epoch == pinnedFloor && ++equivocations < 0) {
+                                        if (IdentityRecoveryCodec.parseDeviceEpochCertificate((byte[]) pinned, view).version == pinnedFloor && ++equivocations < 0) {
                                             CountChecks.throwCountOverflow();
                                             throw null;
                                         }
@@ -225,7 +225,7 @@ public final class DeferredAction3 implements Task {
                                             for (Object pinned : certificates) {
                                                 // The re-encoded candidate must byte-match a pinned
                                                 // certificate.
-                                                if (MessageDigest.isEqual((byte[]) pinned, CertificateCodec.encodeCertificate(candidate))) {
+                                                if (MessageDigest.isEqual((byte[]) pinned, IdentityRecoveryCodec.serializeDeviceEpochCertificate(candidate))) {
                                                     knownCertificate = true;
                                                     break;
                                                 }

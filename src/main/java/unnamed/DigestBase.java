@@ -4,7 +4,7 @@ package unnamed;
  * Hashes in 4-byte words. processWord consumes 4 bytes from the given offset. bufferOffset stays
  * in 0 to 3 between calls.
  */
-public abstract class DigestBase implements Digest, LinkedNode {
+public abstract class DigestBase implements BlockSizedDigest, LinkedNode {
     public final byte[] buffer = new byte[4];
     public int bufferOffset;
 
@@ -106,6 +106,12 @@ public abstract class DigestBase implements Digest, LinkedNode {
     }
 
     public final int size() {
+        return 64;
+    }
+
+    /** SHA-224 and SHA-256 work on 64-byte blocks. */
+    @Override
+    public final int blockSize() {
         return 64;
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * eight 64-bit state words h0..h7 and a 128-bit message length. The subclasses set the starting
  * words and write the output.
  */
-public abstract class DigestBase2 implements Digest, LinkedNode {
+public abstract class DigestBase2 implements BlockSizedDigest, LinkedNode {
     private static final long[] K = {
         0x428a2f98d728ae22L, 0x7137449123ef65cdL, 0xb5c0fbcfec4d3b2fL, 0xe9b5dba58189dbbcL,
         0x3956c25bf348b538L, 0x59f111f1b605d019L, 0x923f82a4af194f9bL, 0xab1c5ed5da6d8118L,
@@ -44,6 +44,12 @@ public abstract class DigestBase2 implements Digest, LinkedNode {
     public long h5;
     public long h6;
     public long h7;
+
+    /** SHA-384 and SHA-512 work on 128-byte blocks. */
+    @Override
+    public final int blockSize() {
+        return 128;
+    }
 
     protected DigestBase2() {
         reset();

@@ -30,11 +30,11 @@ import org.draranex.app.DraraNexMeetingActivity;
 import org.draranex.app.DraraNexTavoloActivity;
 
 /**
- * A single Producer whose caseId picks the action invoke runs. target, payload and extra are cast
+ * A single Task whose caseId picks the action invoke runs. target, payload and extra are cast
  * differently per case, so a caseId that does not fit the objects fails with a ClassCastException.
  * Any id without its own branch, besides those listed, runs the state update at the end.
  */
-public final class DispatchTask3 implements Producer {
+public final class DispatchTask3 implements Task {
     public final int caseId;
     public final Object target;
     public final Object payload;
@@ -325,7 +325,7 @@ public final class DispatchTask3 implements Producer {
                                 matching.add(item);
                             }
                         }
-                        peers = ListCopies.toList(matching);
+                        peers = ListUtil.toList(matching);
                     }
                     Iterator peerIterator = peers.iterator();
                     while (peerIterator.hasNext()) {
@@ -395,7 +395,7 @@ public final class DispatchTask3 implements Producer {
                         Objects2.closeFinally(deferred, null);
                         // Try with start data first and, unless the peer accepts it, once more without.
                         Iterator attempts = (startDataAccepted ? SingletonLists.of(Boolean.TRUE)
-                                : ArrayLists.asList(new Boolean[]{Boolean.TRUE, Boolean.FALSE})).iterator();
+                                : java.util.Arrays.asList(new Boolean[]{Boolean.TRUE, Boolean.FALSE})).iterator();
                         while (attempts.hasNext()) {
                             boolean allowStartData = (Boolean) attempts.next();
                             // No new connection is opened once the manager holds 16 or more
@@ -537,7 +537,7 @@ public final class DispatchTask3 implements Producer {
             } else if (i == 1) {
                 Uri documentUri = (Uri) this.target;
                 DocumentAccess access = (DocumentAccess) this.payload;
-                Producer action = (Producer) this.extra;
+                Task action = (Task) this.extra;
                 if (Objects2.areEqual(documentUri.getScheme(), "content")) {
                     boolean isPersisted = access.hasPermission(documentUri);
                     // Flag 3 requests both the read and the write grant. isPersisted, read just
@@ -710,7 +710,7 @@ public final class DispatchTask3 implements Producer {
                         if (e.code != EnvelopeError.AUTHENTICATED_ENVELOPE_EXPIRED) {
                             throw e;
                         }
-                        store.put("seen-".concat(HexText.encode(headerCopy)), new byte[]{1});
+                        store.put("seen-".concat(Utils.toHex(headerCopy)), new byte[]{1});
                     } finally {
                         Arrays.fill(headerCopy, 0, headerCopy.length, (byte) 0);
                         Arrays.fill(bodyCopy, 0, bodyCopy.length, (byte) 0);
@@ -1102,7 +1102,7 @@ public final class DispatchTask3 implements Producer {
                 return exported;
             } else if (i == 11) {
                 TableSession input5 = (TableSession) this.target;
-                Producer session17 = (Producer) this.payload;
+                Task session17 = (Task) this.payload;
                 EpochToken duplicateKeyCheck = (EpochToken) this.extra;
                 // Evaluation short-circuits: the producer runs only for a ready session, and the
                 // epoch is read after it returns.
@@ -1130,7 +1130,7 @@ public final class DispatchTask3 implements Producer {
             } else if (i == 13) {
                 PeerRow row = (PeerRow) this.target;
                 DispatchTask3 other = (DispatchTask3) this.payload;
-                Producer row2 = (Producer) this.extra;
+                Task row2 = (Task) this.extra;
                 // Short-circuits left to right, so later producers are not invoked once an earlier
                 // one is false.
                 return Boolean.valueOf(row.isActive() && ((Boolean) other.invoke()).booleanValue() && ((Boolean) row2.invoke()).booleanValue());
@@ -1142,7 +1142,7 @@ public final class DispatchTask3 implements Producer {
             } else if (i == 15) {
                 ChannelManager pair = (ChannelManager) this.target;
                 Route input6 = (Route) this.payload;
-                Producer reason10 = (Producer) this.extra;
+                Task reason10 = (Task) this.extra;
                 return Boolean.valueOf(pair.isRouteCurrent(input6) && ((Boolean) reason10.invoke()).booleanValue());
             } else if (i == 17) {
                 ChannelManager manager = (ChannelManager) this.target;
@@ -1309,7 +1309,7 @@ public final class DispatchTask3 implements Producer {
     private Object showOfferDialog() {
         DraraNexTavoloActivity tavoloActivity = (DraraNexTavoloActivity) this.target;
         OfferTarget offer = (OfferTarget) this.payload;
-        Producer reason = (Producer) this.extra;
+        Task reason = (Task) this.extra;
         int i = DraraNexTavoloActivity.screenId;
         tavoloActivity.showStatus("Offerta a " + offer.name + ": se la accetta, resta sua");
         // The status message is shown before the callback runs.

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Base for SET-like values. It keeps the elements in insertion order, plus a copy sorted by
  * encoding that is built only when first needed.
  */
-public abstract class ElementSet extends Asn1Object implements Iterable {
+public abstract class ElementSet extends Asn1Primitive implements Iterable {
    public static final TaggedValueDecoder ELEMENT_TYPE = new TaggedValueDecoder(ElementSet.class, 8);
    public final Asn1Item[] elements;
    /**

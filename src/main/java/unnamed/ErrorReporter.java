@@ -83,6 +83,11 @@ public final class ErrorReporter implements BiFunction2, ResultHandler {
         report(code);
     }
 
+    /** A recovery control capsule or exchange that fails its checks. */
+    public static void reportExchange(CapsuleError error) {
+        throw new RecoveryControlException(error);
+    }
+
     public static void reportGuard(Enum code) {
         report(code);
     }

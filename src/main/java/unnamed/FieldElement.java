@@ -31,6 +31,13 @@ public abstract class FieldElement {
     }
 
     public FieldElement multiply(FieldElement b) {
+        return multiply3(b);
+    }
+
+    // Some elements name their operations differently (multiply3, squareRoot, squareN,
+    // multiplyWithAccumulator, multiplyAdd, multiplyAddPair); the usual names hand on to them.
+
+    public FieldElement multiply3(FieldElement b) {
         throw new UnsupportedOperationException("multiply is not implemented by " + getClass().getSimpleName());
     }
 
@@ -47,6 +54,10 @@ public abstract class FieldElement {
     }
 
     public FieldElement sqrt() {
+        return squareRoot();
+    }
+
+    public FieldElement squareRoot() {
         throw new UnsupportedOperationException("sqrt is not implemented by " + getClass().getSimpleName());
     }
 
@@ -63,6 +74,11 @@ public abstract class FieldElement {
     }
 
     public int getFieldSize() {
+        return fieldSize();
+    }
+
+    /** The degree of the field in bits; getFieldSize() hands on to it unless overridden. */
+    public int fieldSize() {
         return toBigInteger().bitLength();
     }
 
@@ -79,6 +95,10 @@ public abstract class FieldElement {
     }
 
     public FieldElement squarePow(int pow) {
+        return squareN(pow);
+    }
+
+    public FieldElement squareN(int pow) {
         FieldElement r = this;
         for (int i = 0; i < pow; ++i) {
             r = r.square();
@@ -91,6 +111,14 @@ public abstract class FieldElement {
     }
 
     public FieldElement multiplyPlusProduct(FieldElement b, FieldElement x, FieldElement y) {
+        return multiplyAdd(b, x, y);
+    }
+
+    public FieldElement multiplyAdd(FieldElement b, FieldElement x, FieldElement y) {
+        return multiplyAddPair(b, x, y);
+    }
+
+    public FieldElement multiplyAddPair(FieldElement b, FieldElement x, FieldElement y) {
         return multiply(b).add(x.multiply(y));
     }
 
@@ -99,6 +127,14 @@ public abstract class FieldElement {
     }
 
     public FieldElement squarePlusProduct(FieldElement x, FieldElement y) {
+        return multiplyWithAccumulator(x, y);
+    }
+
+    public FieldElement multiplyWithAccumulator(FieldElement x, FieldElement y) {
+        return multiplyAdd(x, y);
+    }
+
+    public FieldElement multiplyAdd(FieldElement x, FieldElement y) {
         return square().add(x.multiply(y));
     }
 

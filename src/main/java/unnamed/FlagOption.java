@@ -5,8 +5,11 @@ package unnamed;
  */
 public abstract class FlagOption implements ok {
     public final boolean enabled;
+    /** The same flag under the name the key users read: whether this is a private key. */
+    public final boolean isPrivate;
 
     public FlagOption(boolean enabled) {
         this.enabled = enabled;
+        this.isPrivate = enabled;
     }
 }

@@ -303,9 +303,4 @@ public class ForwardingByteBuf extends WrappingBuffer {
     public final boolean hasMemoryAddress() {
         return ((AbstractByteBuf) this.buf).hasMemoryAddress();
     }
-
-    @Override
-    public final ByteBuffer nioBuffer(int index, int length) {
-        return ((AbstractByteBuf) this.buf).nioBuffer(index, length);
-    }
 }

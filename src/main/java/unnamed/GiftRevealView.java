@@ -172,7 +172,7 @@ public final class GiftRevealView extends View {
         }
         // Only an unopened view reports 0, so the listener sees the box return to closed.
         if (pendingCallback != null) {
-            pendingCallback.onProgress(0.0f);
+            pendingCallback.invoke(Float.valueOf(0.0f));
         }
         if (Build.VERSION.SDK_INT >= 30) {
             setStateDescription(this.opened ? "Aperto" : null);
@@ -205,7 +205,7 @@ public final class GiftRevealView extends View {
             AccessibilityHelper.setOpenDescription(this);
         }
         if (pendingCallback != null) {
-            pendingCallback.onProgress(1.0f);
+            pendingCallback.invoke(Float.valueOf(1.0f));
         }
         invalidate();
         // The end callback runs last, after progress, opened and the redraw request are already

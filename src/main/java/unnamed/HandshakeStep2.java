@@ -168,7 +168,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                 if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), ReplyFrameCodec.magic)) {
                                     // Reply frames are only accepted once the channel is confirmed
                                     final NotifyHello channel;
-                                    if (!connection3.sessionsEnabled || (channel = connection3.channel) == null || !channel.confirmed) {
+                                    if (!connection3.sessionsEnabled || (channel = connection3.channel) == null || !channel.flag) {
                                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                         throw null;
                                     }

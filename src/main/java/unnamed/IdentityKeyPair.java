@@ -9,6 +9,9 @@ public final class IdentityKeyPair {
     public final ImmutableBytes x25519Der;
     public final CipherParams ed25519PrivateKey;
     public final FixedKey32 x25519PrivateKey;
+    // The private-identity codec reads the two DER encodings as privateKey and publicKey.
+    public final ImmutableBytes privateKey;
+    public final ImmutableBytes publicKey;
 
     /**
      * Parses both private keys and checks them against the identity's public keys; any mismatch or
@@ -18,6 +21,8 @@ public final class IdentityKeyPair {
         this.identity = identity;
         this.ed25519Der = new ImmutableBytes(ed25519Bytes);
         this.x25519Der = new ImmutableBytes(x25519Bytes);
+        this.privateKey = this.ed25519Der;
+        this.publicKey = this.x25519Der;
         byte[] ed25519Encoded = this.ed25519Der.bytes;
         VerificationError invalidKey = VerificationError.INVALID_KEY;
         // Both keys are expected as 48-byte PKCS8 DER encodings.

@@ -112,6 +112,11 @@ public final class IdentityRecord {
         return (HexDigest) this.personIdHolder.getValue();
     }
 
+    /** The identity as a CBOR value, the same map encode gives. */
+    public final CborMap toCborValue() {
+        return encode();
+    }
+
     public final CborMap encode() {
         return RelationProtocol.fromPairs(new Pair("version", new CborInteger(this.version)), new Pair("personId", new CborText(this.personId.value)), new Pair("signingPublicKey", new CborText(RelationProtocol.toBase64Url(this.signingPublicKey.bytes))), new Pair("encryptionPublicKey", new CborText(RelationProtocol.toBase64Url(this.encryptionPublicKey.bytes))));
     }

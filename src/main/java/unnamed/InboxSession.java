@@ -25,6 +25,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class InboxSession implements AutoCloseable {
     public long lastRunTime;
+    /** Where the next poll of the close keys starts; each poll moves it on, so the keys are taken in turn. */
+    public long pollCursor;
     public final Context context;
     public final SecureVault store;
     public final SyncJob keyProvider;
@@ -316,7 +318,7 @@ public final class InboxSession implements AutoCloseable {
         ArrayList ids = new ArrayList<>();
         for (Object next : gate) {
             RecoveryInboxSnapshot record = (RecoveryInboxSnapshot) next;
-            String name = "closed-inbox-".concat(record.id);
+            String name = "closed-inbox-".concat(record.itemId);
             byte[] marker = blobStore.readEntry(name);
             // Closed inboxes are skipped. The marker content is not used, only zeroed.
             if (marker != null) {
@@ -330,12 +332,12 @@ public final class InboxSession implements AutoCloseable {
             RecoveryInboxSnapshot record = (RecoveryInboxSnapshot) next;
             // The inbox is reopened to read the signer and generation, which the snapshot does not
             // keep.
-            RecoveryInboxRecord inbox = openInbox(record.id);
+            RecoveryInboxRecord inbox = openInbox(record.itemId);
             InboxCloseEntry entry;
             Throwable failure = null;
             try {
-                entry = new InboxCloseEntry(record.id, record.state, BinaryReader.toHex(inbox.identity.signer.bytes()),
-                        record.contactId, inbox.consentGeneration, record.serviceKey);
+                entry = new InboxCloseEntry(record.itemId, record.status, BinaryReader.toHex(inbox.identity.signer.bytes()),
+                        record.ownerId, inbox.consentGeneration, record.subject);
             } catch (Throwable e) {
                 failure = e;
                 throw e;
@@ -503,7 +505,7 @@ public final class InboxSession implements AutoCloseable {
         ArrayList records = loadSnapshots(contacts);
         ArrayList sameContact = new ArrayList<>();
         for (Object next : records) {
-            if (((RecoveryInboxSnapshot) next).contactId.equals(peer.contactId)) {
+            if (((RecoveryInboxSnapshot) next).ownerId.equals(peer.contactId)) {
                 sameContact.add(next);
             }
         }
@@ -511,7 +513,7 @@ public final class InboxSession implements AutoCloseable {
         // and route match. A new one is created only otherwise.
         for (Object next : sameContact) {
             RecoveryInboxSnapshot record = (RecoveryInboxSnapshot) next;
-            RecoveryInboxRecord inbox = openInbox(record.id);
+            RecoveryInboxRecord inbox = openInbox(record.itemId);
             boolean sameGeneration;
             Throwable failure = null;
             try {
@@ -709,8 +711,8 @@ public final class InboxSession implements AutoCloseable {
                     Object created = ((SecureVault) coordinator.vault).withVault(new DispatchAction(grant, inbox, 14));
                     byte[] frame = ((RecoveryReturnProposal) created).getPayload();
                     try {
-                        ((RecoveryStore) coordinator.store).storeMap("return-proposal-".concat(inboxId), frame,
-                                new StoreOption(8));
+                        ((RecoveryStore) coordinator.store).writeEntry("return-proposal-".concat(inboxId), frame,
+                                new MonotonicClock2(8));
                     } finally {
                         Arrays.fill(frame, 0, frame.length, (byte) 0);
                     }
@@ -769,7 +771,7 @@ public final class InboxSession implements AutoCloseable {
                                         new ValuePair("sequence", new CborInteger(nextSequence)),
                                         new ValuePair("capsule", new CborByteString(plaintext))),
                                 BinaryReader.DEFAULT_OPTIONS);
-                        ((RecoveryStore) coordinator.store).storeMap(putState, putProgress, new StoreOption(8));
+                        ((RecoveryStore) coordinator.store).writeEntry(putState, putProgress, new MonotonicClock2(8));
                     } finally {
                         Arrays.fill(plaintext, 0, plaintext.length, (byte) 0);
                     }
@@ -820,10 +822,10 @@ public final class InboxSession implements AutoCloseable {
                         } else if (!(status instanceof NamedByteArray)) {
                             throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                         }
-                        ((RecoveryStore) coordinator.store).storeMap("return-sent-" + inboxId + "-" + sequence,
-                                new byte[]{1}, new StoreOption(8));
+                        ((RecoveryStore) coordinator.store).writeEntry("return-sent-" + inboxId + "-" + sequence,
+                                new byte[]{1}, new MonotonicClock2(8));
                         RecoveryStore markers = (RecoveryStore) coordinator.store;
-                        markers.storeMap("return-published-" + inboxId, new byte[]{1}, new StoreOption(8));
+                        markers.writeEntry("return-published-" + inboxId, new byte[]{1}, new MonotonicClock2(8));
                         // The hint is sent only for a direct NamedByteArray, never on the conflict
                         // path.
                         if (status instanceof NamedByteArray) {
@@ -910,7 +912,7 @@ public final class InboxSession implements AutoCloseable {
             }
             ArrayList publicKeys = new ArrayList<>(CollectionUtil.capacityOf(entries));
             for (Object next : entries) {
-                publicKeys.add(((RecoveryPeerSnapshot) next).peerKey);
+                publicKeys.add(((RecoveryPeerSnapshot) next).peerId);
             }
             Set returnKeys = ListUtil.toSet(publicKeys);
             ArrayList work = new ArrayList<>();
@@ -918,20 +920,20 @@ public final class InboxSession implements AutoCloseable {
             Iterator returns = this.outbox.listReturns().iterator();
             while (returns.hasNext()) {
                 RecoveryPeerSnapshot record = (RecoveryPeerSnapshot) returns.next();
-                String contextId = record.contextId;
+                String contextId = record.label;
                 if (contextId == null) {
                     continue;
                 }
                 // Returns on inactive service keys drop their backoff timer, so a reactivated key
                 // starts with a fresh timer.
-                if (!peerChecker.isKeyActive(record.serviceKey)) {
+                if (!peerChecker.isKeyActive(record.nickname)) {
                     this.backoffTable.forget(contextId);
                     continue;
                 }
-                if (record.state == PeerState3.WAITING_PEER && !returnKeys.contains(record.peerKey)) {
+                if (record.state == PeerState3.WAITING_PEER && !returnKeys.contains(record.peerId)) {
                     // Work is listed even when its timer is not due. Only due ids go into
                     // developmentLocalSources, which is passed to pickNext with the full list.
-                    work.add(new RecoveryOriginWork(contextId, buildPeerInfo(record.serviceKey), false));
+                    work.add(new RecoveryOriginWork(contextId, buildPeerInfo(record.nickname), false));
                     boolean due = true;
                     BackoffHolder backoff = this.backoffTable;
                     synchronized (backoff) {
@@ -965,7 +967,7 @@ public final class InboxSession implements AutoCloseable {
             if (selected != null) {
                 boolean success;
                 try {
-                    success = this.outbox.retryReturn(selected.originId);
+                    success = this.outbox.retryReturn(selected.workId);
                 } catch (Exception exception) {
                     // Interrupts and non-retryable errors abort the run. Any other exception
                     // counts as a failed attempt.
@@ -975,7 +977,7 @@ public final class InboxSession implements AutoCloseable {
                     success = false;
                 }
                 BackoffHolder backoff = this.backoffTable;
-                String originId = selected.originId;
+                String originId = selected.workId;
                 if (success) {
                     synchronized (backoff) {
                         TimedCounter timer = (TimedCounter) ((HashMap) backoff.entries).get(originId);
@@ -1418,8 +1420,8 @@ public final class InboxSession implements AutoCloseable {
                 for (Object next : records) {
                     RecoveryInboxSnapshot record = (RecoveryInboxSnapshot) next;
                     // Only RETIRED inboxes of this contact on the same service key are closed.
-                    if (record.contactId.equals(proof) && ObjectsHelper.safeEquals(record.serviceKey, serviceKey)
-                            && record.state == SlotState2.RETIRED) {
+                    if (record.ownerId.equals(proof) && ObjectsHelper.safeEquals(record.subject, serviceKey)
+                            && record.status == SlotState2.RETIRED) {
                         returns.add(next);
                     }
                 }
@@ -1427,7 +1429,7 @@ public final class InboxSession implements AutoCloseable {
                 for (Object next : returns) {
                     RecoveryInboxSnapshot record = (RecoveryInboxSnapshot) next;
                     RecoveryStore entries = this.blobStore;
-                    String inboxId = record.id;
+                    String inboxId = record.itemId;
                     // Inboxes already marked closed are skipped and not counted, so the result
                     // counts only closings done in this call.
                     if (entries.readEntry("closed-inbox-".concat(inboxId)) == null) {

@@ -5,7 +5,7 @@ public final class KeyedMessage extends RecoveryStore2 {
 
    public KeyedMessage(RecoveryStore2 source, byte[] payload) {
       // Copies the source record's fields with kind 6; payload is stored as given.
-      super((Descriptor)source.descriptor, (Binding)source.binding, (byte[])source.primaryBytes, (byte[])source.secondaryBytes, 6);
+      super(source.backing, source.stateK, (byte[])source.stateV, (byte[])source.counterSource, 6);
       this.payload = payload;
    }
 }

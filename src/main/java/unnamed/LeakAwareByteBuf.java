@@ -15,9 +15,9 @@ public class LeakAwareByteBuf extends WrappedBuffer {
     /**
      * The buffer handed to {@link #leak} when this buffer is released.
      */
-    public final BufferBase trackedByteBuf;
+    public final AbstractByteBuf trackedByteBuf;
 
-    public LeakAwareByteBuf(BufferBase wrapped, BufferBase trackedByteBuf, LeakTracker leak) {
+    public LeakAwareByteBuf(AbstractByteBuf wrapped, AbstractByteBuf trackedByteBuf, LeakTracker leak) {
         super(wrapped);
         // Both arguments are checked before assignment, so a null never gets stored.
         Utils.requireNonNull(trackedByteBuf, "trackedByteBuf");
@@ -27,36 +27,36 @@ public class LeakAwareByteBuf extends WrappedBuffer {
     }
 
     @Override
-    public BufferBase readSlice(int length) {
+    public AbstractByteBuf readSlice(int length) {
         // Non-retained slices go through trackLeak and get their own tracker. Retained and
         // duplicate views share this buffer's tracker through wrap.
         return trackLeak(buf.readSlice(length));
     }
 
     @Override
-    public BufferBase readRetainedSlice(int length) {
-        return wrap(buf.readRetainedSlice(length));
+    public AbstractByteBuf sliceFrom(int length) {
+        return wrap(buf.sliceFrom(length));
     }
 
     @Override
-    public BufferBase slice() {
+    public AbstractByteBuf slice() {
         return trackLeak(buf.slice());
     }
 
     @Override
-    public BufferBase retainedSlice(int index, int length) {
+    public AbstractByteBuf retainedSlice(int index, int length) {
         return wrap(buf.retainedSlice(index, length));
     }
 
     @Override
-    public BufferBase retainedDuplicate() {
+    public AbstractByteBuf retainedDuplicate() {
         return wrap(buf.retainedDuplicate());
     }
 
     @Override
-    public BufferBase order(ByteOrder endianness) {
+    public AbstractByteBuf order(ByteOrder endianness) {
         // If the order already matches, this buffer is returned rather than a new wrapper.
-        if (buf.byteOrder() == endianness) {
+        if (buf.order() == endianness) {
             return this;
         } else {
             return wrap(buf.order(endianness));
@@ -75,21 +75,21 @@ public class LeakAwareByteBuf extends WrappedBuffer {
     }
 
     @Override
-    public BufferBase asReadOnly() {
+    public AbstractByteBuf asReadOnly() {
         return trackLeak(buf.asReadOnly());
     }
 
     @Override
-    public BufferBase duplicate() {
+    public AbstractByteBuf duplicate() {
         return wrap(buf.duplicate());
     }
 
     @Override
-    public BufferBase view() {
-        return wrap(buf.view());
+    public AbstractByteBuf retainedSlice() {
+        return wrap(buf.retainedSlice());
     }
 
-    public LeakAwareByteBuf newInstance(BufferBase wrapped, BufferBase trackedByteBuf, LeakTracker leak) {
+    public LeakAwareByteBuf newInstance(AbstractByteBuf wrapped, AbstractByteBuf trackedByteBuf, LeakTracker leak) {
         return new LeakAwareByteBuf(wrapped, trackedByteBuf, leak);
     }
 
@@ -97,31 +97,31 @@ public class LeakAwareByteBuf extends WrappedBuffer {
      * Goes through newInstance, so a subclass overriding it keeps its own type for every derived
      * buffer.
      */
-    public final LeakAwareByteBuf wrap(BufferBase wrapped) {
+    public final LeakAwareByteBuf wrap(AbstractByteBuf wrapped) {
         return newInstance(wrapped, trackedByteBuf, leak);
     }
 
-    public final LeakAwareByteBuf trackLeak(BufferBase wrapped) {
+    public final LeakAwareByteBuf trackLeak(AbstractByteBuf wrapped) {
         // Look through byte-order swapping wrappers to find a derived buffer, which gets its own leak tracker.
-        BufferBase unwrapped = wrapped;
-        while (unwrapped instanceof SwappedBuffer) {
-            unwrapped = ((SwappedBuffer) unwrapped).buf;
+        AbstractByteBuf unwrapped = wrapped;
+        while (unwrapped instanceof SwappedByteBuf) {
+            unwrapped = ((SwappedByteBuf) unwrapped).buf;
         }
         if (unwrapped instanceof BufferSliceBase) {
-            ((BufferSliceBase) unwrapped).parent = this;
+            ((BufferSliceBase) unwrapped).ownerRef = this;
             return newInstance(wrapped, wrapped, Buffer2.leakDetector.track(wrapped, true));
         }
         return wrap(wrapped);
     }
 
     @Override
-    public BufferBase touch() {
+    public AbstractByteBuf touch() {
         // Hints are ignored and nothing is recorded.
         return this;
     }
 
     @Override
-    public BufferBase touch(Object hint) {
+    public AbstractByteBuf touch(Object hint) {
         return this;
     }
 }

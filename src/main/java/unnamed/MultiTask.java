@@ -71,6 +71,11 @@ public final class MultiTask implements Task {
         this.second = kitUpdate;
     }
 
+    /** The same as get; some callers use this name. */
+    public final Object get2() {
+        return get();
+    }
+
     /**
      * Checked exceptions from any branch leave unwrapped through sneakyThrow, although get()
      * declares none.

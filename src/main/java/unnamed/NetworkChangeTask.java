@@ -81,7 +81,7 @@ public final class NetworkChangeTask implements Task {
                 // Listeners are notified outside the lock, and only when something was cleared.
                 if (lost != null) {
                     Map listeners = AppSession.listeners;
-                    SessionState.onNetworkLost(lost.network);
+                    AppSession.notifyNetworkLost(lost.network);
                 }
                 return UnitValue.INSTANCE;
             }

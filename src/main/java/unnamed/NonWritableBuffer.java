@@ -5,42 +5,41 @@ import java.nio.ByteOrder;
 public final class NonWritableBuffer extends WrappedBuffer {
 
     public NonWritableBuffer(AbstractByteBuf buffer) {
-        // Unwraps an existing wrapper so read-only layers never nest.
-        super(buffer instanceof NonWritableBuffer ? ((WrappedBuffer) buffer).buffer : buffer);
+        // Unwraps an existing wrapper so these layers never nest.
+        super(buffer instanceof NonWritableBuffer ? ((WrappedBuffer) buffer).buf : buffer);
     }
 
     @Override
     public final AbstractByteBuf readSlice(int length) {
-        // Derived views are wrapped again so they stay non-writable.
-        return new NonWritableBuffer(buffer.readSlice(length));
+        // Derived views are wrapped again so they stay unreleasable.
+        return new NonWritableBuffer(buf.readSlice(length));
     }
 
     @Override
-    public final AbstractByteBuf asReadOnlyView() {
+    public final AbstractByteBuf retain() {
         return this;
     }
 
     @Override
-    public final AbstractByteBuf copy() {
-        return new NonWritableBuffer(buffer.copy());
+    public final AbstractByteBuf slice() {
+        return new NonWritableBuffer(buf.slice());
     }
 
     @Override
-    public final boolean isWritable() {
+    public final boolean release() {
         return false;
     }
 
     @Override
     public final AbstractByteBuf slice(int index, int length) {
-        return new NonWritableBuffer(buffer.slice(index, length));
+        return new NonWritableBuffer(buf.slice(index, length));
     }
 
     @Override
-    public final AbstractByteBuf toPlain() {
-        AbstractByteBuf duplicate = this.buffer;
-        // An accessible buffer is returned as is. Otherwise the plain form is wrapped to keep it
-        // read-only.
-        return duplicate.isAccessible() ? this : new NonWritableBuffer(duplicate.toPlain());
+    public final AbstractByteBuf asReadOnly() {
+        AbstractByteBuf duplicate = this.buf;
+        // A read-only buffer is returned as is. Otherwise its read-only form is wrapped again.
+        return duplicate.isReadOnly() ? this : new NonWritableBuffer(duplicate.asReadOnly());
     }
 
     public SwappedByteBuf swappedView;
@@ -49,7 +48,7 @@ public final class NonWritableBuffer extends WrappedBuffer {
     public final AbstractByteBuf order(ByteOrder endianness) {
         Utils.requireNonNull(endianness, "endianness");
         // Same order returns this. The swapped view is created once and reused.
-        if (endianness == buffer.order2()) {
+        if (endianness == buf.order()) {
             return this;
         }
         SwappedByteBuf swappedView = this.swappedView;
@@ -61,7 +60,7 @@ public final class NonWritableBuffer extends WrappedBuffer {
 
     @Override
     public final AbstractByteBuf duplicate() {
-        return new NonWritableBuffer(buffer.duplicate());
+        return new NonWritableBuffer(buf.duplicate());
     }
 
     @Override

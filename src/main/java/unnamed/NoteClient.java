@@ -68,7 +68,7 @@ public final class NoteClient implements AutoCloseable {
           throw null;
         }
       }
-      client.checkLive();
+      client.requireAllowed();
       int size = targets.size();
       // A share needs 1 to 11 targets and a 16-byte lease id. Every target must already have been
       // confirmed as shared custody.
@@ -148,9 +148,9 @@ public final class NoteClient implements AutoCloseable {
               try {
                 // Liveness is checked on both sides of each callback, so a client that is closed
                 // during the callback aborts before further relay traffic.
-                client.checkLive();
+                client.requireAllowed();
                 onEnvelope.invoke(envelope);
-                client.checkLive();
+                client.requireAllowed();
                 // The index passed to onGrant follows the order of targets. A failure on one
                 // target aborts the remaining targets.
                 int index = 0;
@@ -178,9 +178,9 @@ public final class NoteClient implements AutoCloseable {
                     try {
                       NoteGrant noteGrant = new NoteGrant(grantKey, grantLease);
                       try {
-                        client.checkLive();
+                        client.requireAllowed();
                         onGrant.invoke(index, noteGrant);
-                        client.checkLive();
+                        client.requireAllowed();
                         DraraNexSharedNoteClient.verifyAck(
                             channel.send(new GrantAck(client, grant, target, grantLease, 26), grantKey), 2, grantLease);
                       } catch (Throwable e) {
@@ -336,7 +336,7 @@ public final class NoteClient implements AutoCloseable {
         envelopeIdCopy = Arrays.copyOf(key, key.length);
       }
       try {
-        RelayConnection relayConnection = client.connector.fetchNote(envelope.relayId);
+        RelayConnection relayConnection = client.sessions.fetchNote(envelope.relayId);
         try {
           DraraNexSharedNoteClient.verifyAck(
               client.exchange(relayConnection,
@@ -373,7 +373,7 @@ public final class NoteClient implements AutoCloseable {
       try {
         NoteReadGrant readGrant = custody.openGrant();
         try {
-          RelayConnection connection = client.connector.fetchNote(readGrant.relayId);
+          RelayConnection connection = client.sessions.fetchNote(readGrant.relayId);
           try {
             DraraNexSharedNoteClient.verifyAck(
                 client.exchange(connection,
@@ -613,9 +613,9 @@ public final class NoteClient implements AutoCloseable {
         Errors.failWith(config);
         throw null;
       }
-      client.checkLive();
+      client.requireAllowed();
       AsyncResourceSession match = null;
-      for (Object candidate : client.bindings.values()) {
+      for (Object candidate : client.attachments.values()) {
         if (((AsyncResourceSession) candidate).matches(grant)) {
           match = (AsyncResourceSession) candidate;
           break;
@@ -624,7 +624,7 @@ public final class NoteClient implements AutoCloseable {
       if (match != null) {
         return match.status(grant);
       }
-      RelayConnection connection = client.connector.fetchNote(relayId);
+      RelayConnection connection = client.sessions.fetchNote(relayId);
       NoteAvailability availability;
       try {
         availability = client.fetchStatus(connection, grant, null);
@@ -938,7 +938,7 @@ public final class NoteClient implements AutoCloseable {
         }
         NoteReadGrant grant = custody.openGrant();
         try {
-          RelayConnection connection = client.connector.fetchNote(grant.relayId);
+          RelayConnection connection = client.sessions.fetchNote(grant.relayId);
           try {
             // The relay path expects acknowledgement kind 5, the same as the direct path.
             DraraNexSharedNoteClient.verifyAck(

@@ -43,10 +43,10 @@ public abstract class NoteCrypto2 {
     }
 
     /** Fails with REVOKED unless the check reports true; a check that throws counts as false. */
-    public static void requireValid(StatusCheck statusCheck) {
+    public static void requireValid(Task statusCheck) {
         Object result;
         try {
-            result = statusCheck.evaluate();
+            result = statusCheck.invoke();
         } catch (Throwable t) {
             result = new ek1(t);
         }
@@ -73,20 +73,20 @@ public abstract class NoteCrypto2 {
     }
 
     /** Seals the body key, body digest and a signature over them into a 2048-byte HPKE note for the remote party. */
-    public static byte[] sealNote(SecretBundle2 secretBundle2, NoteContext noteContext, NoteLease2 noteLease2, NoteLease2 noteLease22, IdentityKeyPair identityKeyPair, ResourceCallTask resourceCallTask) {
+    public static byte[] sealNote(SecretBundle2 secretBundle2, NoteContext noteContext, NoteLease noteLease2, NoteLease noteLease22, IdentityKeyPair identityKeyPair, ResourceCallTask resourceCallTask) {
         try {
             try {
                 requireValid(resourceCallTask);
                 requireSameLease(noteLease2, noteLease22);
-                if (!identityKeyPair.publicIdentity.equals(noteContext.localPublic)) {
+                if (!identityKeyPair.identity.equals(noteContext.localPublic)) {
                     FieldElement.fail(Context2.CONTEXT);
                     throw null;
                 }
-                byte[] bodyKey = secretBundle2.bodyKey(noteContext.toPartialBytes(), noteLease2.copyKey());
-                byte[] bodyDigest = secretBundle2.bodyDigest();
+                byte[] bodyKey = secretBundle2.unwrapWith(noteContext.toPartialBytes(), noteLease2.copyKey());
+                byte[] bodyDigest = secretBundle2.copyExportKey();
                 byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
                 byte[] signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
-                byte[] signingKey = identityKeyPair.signingKey.copyBytes();
+                byte[] signingKey = identityKeyPair.ed25519Der.copy();
                 byte[] payload = new byte[1984];
                 byte[] sealed = null;
                 try {
@@ -105,7 +105,7 @@ public abstract class NoteCrypto2 {
                     RANDOM.nextBytes(payload);
                     ByteBuffer.wrap(payload).put(bodyKey).put(bodyDigest).put(signature);
                     tl0 hpke = new tl0();
-                    o02 recipientKey = (o02) x31.b(noteContext.remotePublic.agreementKey.copyBytes());
+                    o02 recipientKey = (o02) x31.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
                     ul0 hpkeSender = hpke.d(recipientKey, HPKE_INFO);
                     byte[] encapsulation = zp0.y(hpkeSender.g);
                     sealed = x6.k1(x6.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(x6.k1(HPKE_INFO, binding), payload));
@@ -138,7 +138,7 @@ public abstract class NoteCrypto2 {
         }
     }
 
-    public static void requireSameLease(NoteLease2 noteLease2, NoteLease2 noteLease22) {
+    public static void requireSameLease(NoteLease noteLease2, NoteLease noteLease22) {
         if (Arrays.equals(noteLease2.copyKey(), noteLease22.copyKey()) && noteLease2.noteId == noteLease22.noteId && noteLease2.expiresAt == noteLease22.expiresAt) {
             return;
         }
@@ -147,13 +147,13 @@ public abstract class NoteCrypto2 {
     }
 
     /** Opens a sealed note, verifies the sender's signature and decrypts the body it refers to. */
-    public static SecretBundle openNote(byte[] bArr, byte[] bArr2, NoteContext noteContext, NoteLease2 noteLease2, NoteLease2 noteLease22, IdentityKeyPair identityKeyPair, long j10, ResourceCallTask resourceCallTask) {
+    public static SecretBundle openNote(byte[] bArr, byte[] bArr2, NoteContext noteContext, NoteLease noteLease2, NoteLease noteLease22, IdentityKeyPair identityKeyPair, long j10, ResourceCallTask resourceCallTask) {
         try {
-            PublicIdentity sender = noteContext.localPublic;
+            IdentityRecord sender = noteContext.localPublic;
             try {
                 requireValid(resourceCallTask);
                 requireSameLease(noteLease2, noteLease22);
-                if (!identityKeyPair.publicIdentity.equals(noteContext.remotePublic)) {
+                if (!identityKeyPair.identity.equals(noteContext.remotePublic)) {
                     FieldElement.fail(Context2.CONTEXT);
                     throw null;
                 }
@@ -163,7 +163,7 @@ public abstract class NoteCrypto2 {
                 }
                 FieldElement.check(bArr.length == 263168 && Arrays.equals(x6.b1(bArr, 0, 16), BODY_MAGIC));
                 FieldElement.check(bArr2.length == 2048 && Arrays.equals(x6.b1(bArr2, 0, 16), NOTE_MAGIC));
-                byte[] agreementKey = identityKeyPair.agreementKey.copyBytes();
+                byte[] agreementKey = identityKeyPair.x25519Der.copy();
                 byte[] payload = null;
                 byte[] bodyKey = null;
                 byte[] signedData = null;
@@ -230,7 +230,7 @@ public abstract class NoteCrypto2 {
                     String title = textAt(array, 3);
                     String kind = textAt(array, 4);
                     long version = Long.parseLong(textAt(array, 2));
-                    NoteContent2 noteContent2 = new NoteContent2(noteId, contentHash, title, kind, body, version);
+                    NoteContent noteContent2 = new NoteContent(noteId, contentHash, title, kind, body, version);
                     try {
                         if (!contentHash.equals(sender.personId.value)) {
                             FieldElement.fail(Context2.CONTEXT);
@@ -303,10 +303,10 @@ public abstract class NoteCrypto2 {
      * Encrypts the note content into a fixed-size body: magic (16) | nonce (12) | AES-GCM over a
      * length-prefixed encoding padded with random bytes.
      */
-    public static SecretBundle2 sealBody(NoteContent2 noteContent2, NoteContext noteContext, byte[] bArr, IdentityKeyPair identityKeyPair, ResourceCallTask resourceCallTask) {
+    public static SecretBundle2 sealBody(NoteContent noteContent2, NoteContext noteContext, byte[] bArr, IdentityKeyPair identityKeyPair, ResourceCallTask resourceCallTask) {
         try {
             String contentHash = noteContent2.contentHash;
-            PublicIdentity local = noteContext.localPublic;
+            IdentityRecord local = noteContext.localPublic;
             try {
                 requireValid(resourceCallTask);
                 // The content key must be 16 bytes and not all zero.
@@ -314,7 +314,7 @@ public abstract class NoteCrypto2 {
                 if (bArr.length == 16) {
                     for (byte b10 : bArr) {
                         if (b10 != 0) {
-                            z10 = identityKeyPair.publicIdentity.equals(local) && zp0.k(contentHash, local.personId.value);
+                            z10 = identityKeyPair.identity.equals(local) && zp0.k(contentHash, local.personId.value);
                             break;
                         }
                     }
@@ -328,7 +328,7 @@ public abstract class NoteCrypto2 {
                 secureRandom.nextBytes(bArr2);
                 byte[] bArr3 = new byte[12];
                 secureRandom.nextBytes(bArr3);
-                byte[] bArrC = noteContent2.copyBody();
+                byte[] bArrC = noteContent2.getBytes();
                 byte[] bArr4 = new byte[263124];
                 byte[] bArrEncodeCbor = null;
                 byte[] bArrConcat = null;

@@ -502,4 +502,11 @@ public class Objects2 {
     public static byte[] toBytes(byte[] bytes) {
         return copy(bytes);
     }
+
+    /** A relation id: 64 lowercase hex digits. */
+    public static void requireValid(String relationId) {
+        if (!HashUtil.matches("[0-9a-f]{64}", relationId)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+    }
 }

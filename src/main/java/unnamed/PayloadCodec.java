@@ -20,6 +20,8 @@ public abstract class PayloadCodec {
      * encodeBody treats this single byte as the marker for an empty section.
      */
     public static final byte[] emptyMarker = {Byte.MIN_VALUE};
+    /** The encoding of an empty list, also read as EMPTY_ENCODING. */
+    public static final byte[] EMPTY_ENCODING = emptyMarker;
     public static final CborOptions defaultLimits = new CborOptions(4, 1024, 65536);
     /**
      * These are the base keys every table entry must carry. relay and memberConsentGenerations are

@@ -125,7 +125,7 @@ public abstract class PayloadValidator {
      * description size. image/jpeg needs at least 5 bytes.
      */
     public static void checkPayloadShape(ObjectDescription objectDescription, ImageDetail variant, String mime, int size, List pageSizes, int pageCount) {
-        if (!isMimeAllowed(objectDescription.kind, variant, mime)) {
+        if (!isMimeAllowed(objectDescription.media, variant, mime)) {
             reject();
             throw null;
         }

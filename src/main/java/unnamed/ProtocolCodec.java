@@ -982,7 +982,7 @@ public final class ProtocolCodec {
         hashtable.put(51, encoded);
     }
 
-    public static final AddressInfo newDeviceRecord(int port, String host, String serverName, ArrayList pins, byte[] certificate) {
+    public static final RelayEndpoint newDeviceRecord(int port, String host, String serverName, ArrayList pins, byte[] certificate) {
         Inet4Address inet4Address = AddressUtils.ANY_IPV4;
         boolean sizeValid = true;
         if (!AddressUtils.isDomainName(0, host.length(), host) && (!CryptoUtil.matchesRegex("[0-9a-fA-F:]{2,39}", host) || !AddressUtils.isIpv6Literal(host))) {
@@ -994,7 +994,7 @@ public final class ProtocolCodec {
             sizeValid = false;
         }
         if (sizeValid) {
-            return new AddressInfo(port, host, serverName, pins, certificate);
+            return new RelayEndpoint(port, host, serverName, pins, certificate);
         }
         ErrorReporter.failRequirement("Failed requirement.");
         return null;
@@ -1582,7 +1582,7 @@ public final class ProtocolCodec {
         }
     }
 
-    public static final AddressInfo decodeDeviceRecord(NotificationReceiveEndpoint endpoint) {
+    public static final RelayEndpoint decodeDeviceRecord(NotificationReceiveEndpoint endpoint) {
         String host = (String) endpoint.host;
         int port = endpoint.port;
         String serverName = (String) endpoint.serverName;

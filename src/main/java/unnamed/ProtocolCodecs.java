@@ -483,7 +483,7 @@ public abstract class ProtocolCodecs {
                         // decodes to 1 to 3 bytes.
                         if (1 > decodedLength || decodedLength >= 1537
                                 || !Objects2.equalsValue(Base64.getEncoder().encodeToString(decoded), header)) {
-                            throw new GuardException(guard);
+                            throw new RecoveryRelayRejectedException(guard);
                         }
                     } finally {
                         // The decoded bytes are only checked, never used, and are wiped either
@@ -557,7 +557,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static void throwSchema() {
-        throw new GuardException(ErrorCode.SCHEMA);
+        throw new RecoveryRelayRejectedException(ErrorCode.SCHEMA);
     }
 
     public static boolean isEqual(int[] x, int[] y) {
@@ -587,7 +587,7 @@ public abstract class ProtocolCodecs {
      * layout: byte 0 is 1, bytes 1..32 are a seed, bytes 33..64 hold the first public key and
      * bytes 65..96 the second.
      */
-    public static KeyPairBundle pairKeys(byte[] first, byte[] second) {
+    public static SecretKeyPair pairKeys(byte[] first, byte[] second) {
         require(first.length == 97 && first[0] == 1);
         requireEdKey(second);
         byte[] seed = ByteArrays.slice(first, 1, 33);
@@ -608,7 +608,7 @@ public abstract class ProtocolCodecs {
         // Both keys must carry the same two public keys in bytes 33..96.
         require(MessageDigest.isEqual(ByteArrays.slice(first, 33, 97), ByteArrays.slice(second, 33, 97)));
         // The bundle gets copies, so callers such as decodeKeyPair may wipe their inputs.
-        return new KeyPairBundle(0, Arrays.copyOf(first, first.length), Arrays.copyOf(second, second.length));
+        return new SecretKeyPair(0, Arrays.copyOf(first, first.length), Arrays.copyOf(second, second.length));
     }
 
     /**
@@ -634,7 +634,7 @@ public abstract class ProtocolCodecs {
      * Expects a map with exactly keys 0 and 1, each holding a 97-byte key. Both arrays are wiped
      * once the bundle holds its copies.
      */
-    public static KeyPairBundle decodeKeyPair(byte[] data) {
+    public static SecretKeyPair decodeKeyPair(byte[] data) {
         LongKeyMap fields = decodeMap(512, data);
         requireKeysFor(fields, 1);
         byte[] first = HashUtil.requireBytes(97, 97, 1, fields, 0);
@@ -833,11 +833,11 @@ public abstract class ProtocolCodecs {
             } finally {
                 Arrays.fill(payload, 0, payload.length, (byte) 0);
             }
-        } catch (ExchangeException e) {
+        } catch (RecoveryControlException e) {
             throw e;
         } catch (Exception e) {
-            // Any failure other than an ExchangeException is reported as a SCHEMA error.
-            ErrorReporter.reportExchange(ExchangeError.SCHEMA);
+            // Any failure other than an RecoveryControlException is reported as a SCHEMA error.
+            ErrorReporter.reportExchange(CapsuleError.INVALID_SCHEMA);
             return null;
         }
     }
@@ -862,7 +862,7 @@ public abstract class ProtocolCodecs {
      * Creates two seeds and builds a 97-byte key from each. Both keys carry both public keys, so
      * pairKeys can check each half against the other.
      */
-    public static KeyPairBundle generateKeyPair() {
+    public static SecretKeyPair generateKeyPair() {
         byte[] first = randomBytes(32);
         byte[] second = randomBytes(32);
         try {
@@ -882,7 +882,7 @@ public abstract class ProtocolCodecs {
             }
             byte[] secondPublic = new byte[32];
             KeyMath.writePublicKey(secondKey, secondPublic);
-            return new KeyPairBundle(0,
+            return new SecretKeyPair(0,
                     ByteArrays.concat(ByteArrays.concat(ByteArrays.concat(new byte[]{1}, first), firstPublic), secondPublic),
                     ByteArrays.concat(ByteArrays.concat(ByteArrays.concat(new byte[]{1}, second), firstPublic), secondPublic));
         } finally {
@@ -1435,13 +1435,13 @@ public abstract class ProtocolCodecs {
 
     public static final String requireStringAt(LongKeyMap map, int i) {
         Object byLongKey = ResourceUtils.getByLongKey(i, map.entries);
-        // The decoder gives CborText; maps built here hold TextValue.
+        // The decoder gives CborText; maps built here hold TextValue or another StringValue2.
         if (byLongKey instanceof CborText) {
             byLongKey = new TextValue(((CborText) byLongKey).value);
         }
-        TextValue textValue;
-        if (byLongKey instanceof TextValue) {
-            textValue = (TextValue) byLongKey;
+        StringValue2 textValue;
+        if (byLongKey instanceof StringValue2) {
+            textValue = (StringValue2) byLongKey;
         } else {
             textValue = null;
         }
@@ -2586,10 +2586,10 @@ public abstract class ProtocolCodecs {
             } finally {
                 Arrays.fill(payload, 0, payload.length, (byte) 0);
             }
-        } catch (ExchangeException e) {
+        } catch (RecoveryControlException e) {
             throw e;
         } catch (Exception e) {
-            ErrorReporter.reportExchange(ExchangeError.SCHEMA);
+            ErrorReporter.reportExchange(CapsuleError.INVALID_SCHEMA);
             return null;
         }
     }
@@ -3435,5 +3435,38 @@ public abstract class ProtocolCodecs {
     /** An integer-keyed map of the (key, value) pairs, in their order. */
     public static LongKeyMap mapOf(ValuePair... pairs) {
         return buildMap(pairs);
+    }
+
+    public static SecretKeyPair parseSecretKeyPair(byte[] data) {
+        return decodeKeyPair(data);
+    }
+
+    public static SecretKeyPair openKeyPair(byte[] data) {
+        return decodeKeyPair(data);
+    }
+
+    public static void validateHeaders(EntryList headers, boolean expectRefusal, boolean rejectAll) {
+        validateResponseHeaders(headers, expectRefusal, rejectAll);
+    }
+
+    public static RecoveryWriteGrantEntry parseWriteGrant(CborValue value) {
+        return parseEmbeddedConsent(value);
+    }
+
+    public static DurableReliabilityState decodeDurableState(byte[] data) {
+        return decodeSnapshot(data);
+    }
+
+    public static LongKeyMap encodeMap(ValuePair... pairs) {
+        return buildMap(pairs);
+    }
+
+    public static CborUnsigned toIntValue(long value) {
+        return unsignedValue(value);
+    }
+
+    /** The two 97-byte keys of a section, checked to form one pair. */
+    public static SecretKeyPair decodeSection(byte[] first, byte[] second) {
+        return pairKeys(first, second);
     }
 }

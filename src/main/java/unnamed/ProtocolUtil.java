@@ -82,7 +82,7 @@ public abstract class ProtocolUtil {
                 remoteTrays.add(tray);
             }
         }
-        Iterable orderedTrays = ListUtil.sortedWith(remoteTrays, new TrayOrderComparator(localSeat, seatOrder));
+        Iterable orderedTrays = ListUtil.sortedWith(remoteTrays, new RotatedIndexComparator(localSeat, seatOrder));
         // Largest number of featured cards on any remote tray
         Integer maxFeatured = null;
         for (Object tray : orderedTrays) {

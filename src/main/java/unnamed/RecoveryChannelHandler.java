@@ -46,13 +46,13 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
                 meetingHandshakeFuture.complete(uy1.a);
             } else if (msg instanceof DataFrame) {
                 boolean acceptable;
-                // Data before headers, data ending the stream, or content whose I0() exceeds 16384
+                // Data before headers, data ending the stream, or content whose readableBytes() exceeds 16384
                 // is a PROTOCOL failure.
                 if (!this.ready || ((DataFrame) msg).endStream) {
                     acceptable = false;
                 } else {
                     AbstractByteBuf content = ((DataFrame) msg).content;
-                    acceptable = content.I0() <= 16384;
+                    acceptable = content.readableBytes() <= 16384;
                 }
 
                 if (!acceptable) {
@@ -60,7 +60,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
                     throw null;
                 }
 
-                ((DataFrame) msg).content.I0();
+                ((DataFrame) msg).content.readableBytes();
                 AbstractByteBuf payload = ((DataFrame) msg).content.L0();
                 ((Connection3) ctx).fireRead(payload);
             } else if (msg instanceof RstStreamError) {
@@ -113,12 +113,12 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
         Disposable peer = this.session;
 
         if (isBuffer) {
-            // A buffer goes out as a DataFrame only while the session is active, ready and I0() is
+            // A buffer goes out as a DataFrame only while the session is active, ready and readableBytes() is
             // at most 65536; otherwise it is released, the promise fails with REVOKED and the
             // session closes.
             if (peer.isActive() && this.ready) {
                 AbstractByteBuf buffer = (AbstractByteBuf) msg;
-                if (buffer.I0() <= 65536) {
+                if (buffer.readableBytes() <= 65536) {
                     DataFrame frame = new DataFrame(0, buffer, false);
                     ((Connection3) ctx).write(frame, promise);
                     return;
@@ -126,7 +126,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
             }
 
             AbstractByteBuf rejected = (AbstractByteBuf) msg;
-            rejected.X0(rejected.J0(), rejected.I0());
+            rejected.X0(rejected.readerIndex(), rejected.readableBytes());
             Releaser.release(msg);
             promise.setFailure(new ClosedException(ConnectionErrorCode.REVOKED, 0));
             peer.close();

@@ -57,7 +57,7 @@ public final class RecoveryCoordinator {
     public boolean dormant;
     public List cachedRelays = EmptyList.EMPTY;
     public volatile boolean closed;
-    public volatile boolean shutdown;
+    public volatile boolean active;
 
     public RecoveryCoordinator(DraraNexApplication app) {
         this.app = app;

@@ -50,8 +50,8 @@ public abstract class RecoveryRouteKit {
             supported = 1L <= version && version < 3L && Cbor.getString(backupMap, "type").equals("RECOVERY_BACKUP_BODY");
         }
         Cbor.require(supported);
-        RecoveryAccountDescriptor ownDescriptor = IdentityCodec.accountDescriptor(Cbor.getBytes(backupMap, "descriptor", new IntInterval(1, 512, 1)));
-        RecoveryDeviceEpochCertificate currentCertificate = IdentityCodec.deviceEpochCertificate(
+        RecoveryAccountDescriptor ownDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(Cbor.getBytes(backupMap, "descriptor", new IntInterval(1, 512, 1)));
+        RecoveryDeviceEpochCertificate currentCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(
                 Cbor.getBytes(backupMap, "currentCertificate", new IntInterval(1, 2048, 1)), ownDescriptor);
 
         // Index contacts by identity; the own identity, duplicates and legacy routes are rejected
@@ -62,7 +62,7 @@ public abstract class RecoveryRouteKit {
                     || CollectionUtil.isSubset(contact.keySet(), SetUtil.minus(routeKitFieldNames, ConsentMetadata.consentKeys)));
             Cbor.require(ConsentMetadata.isConsentValid(contact));
             String identity = ByteArrays.joinToString(
-                    IdentityCodec.accountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1))).keyOne.getBytes(),
+                    IdentityRecoveryCodec.parseAccountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1))).keyOne.getBytes(),
                     new MultiFunction(9));
             // The own identity short-circuits before put, so it never enters the map. A non-null
             // put result means a second contact with the same identity digest.
@@ -110,7 +110,7 @@ public abstract class RecoveryRouteKit {
                 Failures.fail(RejectReason.CONTACT);
                 return null;
             }
-            RecoveryAccountDescriptor contactDescriptor = IdentityCodec.accountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1)));
+            RecoveryAccountDescriptor contactDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1)));
             // The writer must be the backup's own account and the owner must be the matching
             // contact. Comparing signing keys stops a grant from being moved between identities.
             if (!Arrays.equals(context.writerIdentity.keyTwo.getBytes(), ownDescriptor.keyTwo.getBytes())
@@ -133,7 +133,7 @@ public abstract class RecoveryRouteKit {
             boolean certificateKnown = false;
             for (Object certificate : CborSupport.getList(contact, "knownCertificates", 32)) {
                 if (certificate instanceof CborByteString
-                        && Arrays.equals(((CborByteString) certificate).bytes(), IdentityCodec.serializeCertificate(context.ownerCertificate))) {
+                        && Arrays.equals(((CborByteString) certificate).bytes(), IdentityRecoveryCodec.serializeDeviceEpochCertificate(context.ownerCertificate))) {
                     certificateKnown = true;
                     break;
                 }

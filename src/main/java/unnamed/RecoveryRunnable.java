@@ -29,7 +29,7 @@ public final class RecoveryRunnable implements Runnable {
         } catch (Exception th) {
             // Any failure pushes the next retry 5000 ms past elapsedRealtime, which keeps counting
             // through wall-clock changes.
-            this$0.retryAt.set(SystemClock.elapsedRealtime() + 5000L);
+            this$0.requestCounter.set(SystemClock.elapsedRealtime() + 5000L);
             RecoveryOperationRejectedException roe;
             if (th instanceof RecoveryOperationRejectedException) {
                 roe = (RecoveryOperationRejectedException) th;
@@ -54,11 +54,11 @@ public final class RecoveryRunnable implements Runnable {
                 this$0.entries = empty;
                 this$0.entriesSink.update(empty);
                 this$0.updateState(RecoveryPage.copy(this$0.state, null, false, empty, empty, empty, false, null, null, empty, null, false, 739));
-                TableController controller = this$0.host.tableController();
-                AccountSnapshot account = this$0.state.account;
-                String accountId = account != null ? account.accountId : null;
-                AccountSnapshot account1 = this$0.state.account;
-                Long accountGeneration = account1 != null ? account1.generation : null;
+                TableController controller = this$0.app.getCacheService();
+                AccountSnapshot account = this$0.state.session;
+                String accountId = account != null ? account.detail : null;
+                AccountSnapshot account1 = this$0.state.session;
+                Long accountGeneration = account1 != null ? account1.expiresAt : null;
                 // Asks the table controller to refresh for the current account; id and generation
                 // are null when no account is set.
                 controller.scheduler.execute(new ControllerTask(controller, accountId, accountGeneration, 9));

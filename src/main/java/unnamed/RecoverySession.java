@@ -135,7 +135,7 @@ public final class RecoverySession implements AutoCloseable {
         AtomicBoolean cleanupStarted = this.cleanupStarted;
         boolean failed = false;
         if (cleanupStarted.compareAndSet(false, true)) {
-            RecoveryCleanup cleanup;
+            RecoveryStore2 cleanup;
             // All mutable state is detached under the same lock that load() uses to install it, so
             // a session can't be installed halfway through teardown.
             synchronized (lock) {
@@ -163,7 +163,7 @@ public final class RecoverySession implements AutoCloseable {
                     Arrays.fill(receiveBytes, 0, receiveBytes.length, (byte) 0);
                 }
                 this.receiveKeyBytes = null;
-                cleanup = new RecoveryCleanup(delivery, pendingCleanup, key, tunnel, 4);
+                cleanup = new RecoveryStore2(delivery, pendingCleanup, key, tunnel, 4);
             }
             try {
                 // Every step runs; a failing step only marks the cleanup as failed.

@@ -279,7 +279,7 @@ public class RecoveryStore2 implements ScalarSigner {
                 // statusCode below 4294967295, so the sequence is at most 4294967295.
                 long sequence = ((StatusMessage) status).statusCode + 1L;
                 out = RelayCodec.encodeRequest(new OutboundMessage(sequence, instanceBytes2, locatorBytes2, capabilityBytes2, relayTag));
-                store.writeEntry("out-".concat(key), out, new WriteHook(8));
+                store.writeEntry("out-".concat(key), out, new MonotonicClock2(8));
             }
             try {
                 RecoveryRelayRequest decoded = RelayCodec.decodeRequest(out);
@@ -299,7 +299,7 @@ public class RecoveryStore2 implements ScalarSigner {
                 }
                 RecoveryRelayResponse response = session.invokeSerialized(relayId, message, syncStep);
                 if (response instanceof PutChunkRequest) {
-                    store.writeEntry("sent-".concat(key), new byte[]{1}, new WriteHook(8));
+                    store.writeEntry("sent-".concat(key), new byte[]{1}, new MonotonicClock2(8));
                     return true;
                 }
                 if (!(response instanceof DeniedResponse)) {
@@ -315,7 +315,7 @@ public class RecoveryStore2 implements ScalarSigner {
                     // e.g. we sent 8 and it reports 8 or more; a lower value returns false without
                     // writing the marker.
                     if (statusMessage4 instanceof StatusMessage && ((StatusMessage) statusMessage4).statusCode >= message.sequence) {
-                        store.writeEntry("sent-".concat(key), new byte[]{1}, new WriteHook(8));
+                        store.writeEntry("sent-".concat(key), new byte[]{1}, new MonotonicClock2(8));
                         return true;
                     }
                     return false;

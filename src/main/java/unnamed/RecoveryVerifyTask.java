@@ -39,18 +39,18 @@ public final class RecoveryVerifyTask implements Task {
                     if (accountrecord != null) {
                         byte[] abyte0 = accountrecord.tables;
                         LinkedHashMap linkedhashmap = PayloadCodec.decodeMap(accountrecord.body);
-                        CborLimits cborlimits = PeerVerifier.descriptorLimits;
+                        CborLimits2 cborlimits = IdentityRecoveryCodec.descriptorLimits;
                         // The account's own descriptor key, formatted as a string, is passed to
                         // the decode check together with the contacts' keys.
-                        String s = ArrayUtil.joinToString(PeerVerifier.parseAccountDescriptor(
-                                PayloadCodec.bytesField(linkedhashmap, "descriptor")).key.toBytes(), new ByteFormatter(1));
+                        String s = ArrayUtil.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
+                                PayloadCodec.bytesField(linkedhashmap, "descriptor")).keyOne.getBytes(), new ByteFormatter(1));
                         Iterable contacts = PayloadCodec.getList(linkedhashmap, "contacts");
                         ArrayList descriptors = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(contacts));
                         for (CborValue cborvalue : (Iterable<CborValue>) contacts) {
-                            CborLimits cborlimits1 = PeerVerifier.descriptorLimits;
-                            descriptors.add(ArrayUtil.joinToString(PeerVerifier.parseAccountDescriptor(
+                            CborLimits2 cborlimits1 = IdentityRecoveryCodec.descriptorLimits;
+                            descriptors.add(ArrayUtil.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
                                     PayloadCodec.bytesField(PayloadCodec.toLinkedMap((CborMap) cborvalue), "descriptor"))
-                                    .key.toBytes(), new ByteFormatter(1)));
+                                    .keyOne.getBytes(), new ByteFormatter(1)));
                         }
                         Set set = ListUtil.toSet(descriptors);
                         byte[] encoded;

@@ -190,11 +190,12 @@ public final class RelayConnection implements AutoCloseable {
                 legacyConnection.close();
             }
         } finally {
-            ArrayList pending = new ArrayList(waiters.keySet());
-            pending.addAll(pending);
+            // Every waiter fails as CLOSED; the maps are cleared before the futures complete.
+            ArrayList waiting = new ArrayList(waiters.keySet());
+            waiting.addAll(this.pending);
             waiters.clear();
-            pending.clear();
-            for (Iterator it = pending.iterator(); it.hasNext(); ) {
+            this.pending.clear();
+            for (Iterator it = waiting.iterator(); it.hasNext(); ) {
                 ((CompletableFuture) it.next()).completeExceptionally(new ClosedException(ConnectionErrorCode.CLOSED, 0));
             }
             onClose.invoke(this);

@@ -70,7 +70,7 @@ public final class RelayNotifyClient implements AutoCloseable {
         Task healthCheck,
         Transform retryOnClose,
         boolean backoff,
-        NotifyEncoder encoder,
+        Transform encoder,
         int mask
     ) {
         this(streamId, healthCheck, retryOnClose, backoff,
@@ -110,7 +110,7 @@ public final class RelayNotifyClient implements AutoCloseable {
     public boolean isReady() {
         synchronized (this.stateLock) {
             return this.isHealthy()
-                && (this.channel != null ? this.channel.ready : false);
+                && (this.channel != null ? this.channel.flag : false);
         }
     }
 

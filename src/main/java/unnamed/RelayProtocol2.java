@@ -785,7 +785,7 @@ public abstract class RelayProtocol2 {
         CborChecks.check(validHost);
 
         long secondaryPortLong = 0L;
-        LongInterval portRange = hasPort ? new LongInterval(1L, 65535L) : new LongInterval(0L, 0L);
+        LongRange portRange = hasPort ? new LongRange(1L, 65535L) : new LongRange(0L, 0L);
         Object secondaryItem = CommonHelpers.getField(4, fields);
         CborUnsigned secondaryValue = secondaryItem instanceof CborUnsigned ? (CborUnsigned) secondaryItem : null;
         if (secondaryValue != null) {

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public final class ReservationManager {
     public static final RegexPattern handlePattern = new RegexPattern("[0-9a-f]{64}");
-    public final ValueProvider clock;
+    public final Task clock;
     public final CertificateBase registry;
     public final LinkedHashMap entries = new LinkedHashMap();
     public final LinkedHashMap reservedByKey = new LinkedHashMap();
@@ -24,7 +24,7 @@ public final class ReservationManager {
     public boolean open;
     public ListenerAuthority lastKey;
 
-    public ReservationManager(ValueProvider clock, CertificateBase registry) {
+    public ReservationManager(Task clock, CertificateBase registry) {
         this.clock = clock;
         this.registry = registry;
     }
@@ -51,8 +51,8 @@ public final class ReservationManager {
         long currentClock = this.readClock();
         // The key must belong to the current open authority, and its maxBytes must still lie ahead
         // of the clock.
-        if (this.isCurrent(key) && key.maxBytes > currentClock) {
-            OwnerRef existingRef = (OwnerRef) reservedByKey.get(key.identifier);
+        if (this.isCurrent(key) && key.expiresAtMs > currentClock) {
+            OwnerRef existingRef = (OwnerRef) reservedByKey.get(key.sessionId);
             String existingHandle = existingRef != null ? existingRef.handle : null;
             // A repeat of the same handle, intent and mode is idempotent. COORDINATED returns the
             // existing ref only while it is RESERVED or OPENING; every other repeat gives null.
@@ -75,7 +75,7 @@ public final class ReservationManager {
                 boolean identifierDuplicate = false;
                 Iterator identifierIter = entryKeySet.iterator();
                 while (identifierIter.hasNext()) {
-                    if (((OwnerRef) identifierIter.next()).intent.identifier.equals(key.identifier)) {
+                    if (((OwnerRef) identifierIter.next()).intent.sessionId.equals(key.sessionId)) {
                         identifierDuplicate = true;
                         break;
                     }
@@ -94,18 +94,18 @@ public final class ReservationManager {
                 }
                 if (handleDuplicate) return null;
                 // A replacement needs a strictly longer window and an interval no lower than
-                // before. At an equal interval, its maxBytes must not be later.
+                // before. At an equal interval, its expiry must not be later.
                 if (existingRef != null) {
                     ControlPairOpeningIntent existingIntent = existingRef.intent;
-                    if (key.windowLength <= existingIntent.windowLength) {
+                    if (key.maxBytes <= existingIntent.maxBytes) {
                         return null;
-                    } else if (key.interval < existingIntent.interval
-                            || (key.interval == existingIntent.interval && key.maxBytes > existingIntent.maxBytes)) {
+                    } else if (key.createdAtMs < existingIntent.createdAtMs
+                            || (key.createdAtMs == existingIntent.createdAtMs && key.expiresAtMs > existingIntent.expiresAtMs)) {
                         return null;
                     }
                 }
                 // The deadline never lies more than 8000 clock units past the current reading.
-                long deadline = key.maxBytes;
+                long deadline = key.expiresAtMs;
                 // Example: clock 1000 and maxBytes 20000 give deadline 9000. addExact throws
                 // rather than wrapping near Long.MAX_VALUE.
                 if (deadline - currentClock > (long) 8000) {
@@ -113,7 +113,7 @@ public final class ReservationManager {
                 }
                 OwnerRef newRef = new OwnerRef(key, handle, mode, deadline);
                 CertificateBase certRegistry = this.registry;
-                String keyIdentifier = key.identifier;
+                String keyIdentifier = key.sessionId;
                 // The registry lock makes the global checks and the insertion one step for every
                 // manager that shares the registry.
                 synchronized (certRegistry) {
@@ -143,7 +143,7 @@ public final class ReservationManager {
                 }
                 // Any earlier ref for this identifier is overwritten, which frees its handle for
                 // reuse.
-                reservedByKey.put(key.identifier, newRef);
+                reservedByKey.put(key.sessionId, newRef);
                 // COORDINATED entries start as RESERVED; every other mode starts directly in
                 // OPENING.
                 ReservationEntry newEntry = new ReservationEntry(newRef,
@@ -270,7 +270,7 @@ public final class ReservationManager {
      * True only while the manager is open and the window start and tag of the key match lastKey.
      */
     public final boolean isCurrent(ControlPairOpeningIntent key) {
-        return this.open && Equality.areEqual(this.lastKey, new ListenerAuthority(key.windowStart, key.tag));
+        return this.open && Equality.areEqual(this.lastKey, new ListenerAuthority(key.intentVersion, key.nonce));
     }
 
     /**

@@ -43,35 +43,35 @@ public final class RetainedByteBufWrapper extends ForwardingByteBuf {
     }
 
     @Override
-    public final boolean isAccessible() {
+    public final boolean isAccessible0() {
         return this.delegate.isAccessible();
     }
 
     @Override
-    public final int refCount() {
+    public final int refCount0() {
         return this.delegate.refCount();
     }
 
     @Override
-    public final boolean release() {
+    public final boolean release0() {
         return this.delegate.release();
     }
 
     @Override
-    public final AbstractByteBuf retain() {
+    public final AbstractByteBuf retainSelf() {
         // Returns this wrapper rather than the delegate, so chained calls stay on the wrapper.
         this.delegate.retain();
         return this;
     }
 
     @Override
-    public final AbstractByteBuf touch() {
+    public final AbstractByteBuf touchSelf() {
         this.delegate.touch();
         return this;
     }
 
     @Override
-    public final AbstractByteBuf touch(Object hint) {
+    public final AbstractByteBuf touchWith(Object hint) {
         this.delegate.touch(hint);
         return this;
     }

@@ -253,7 +253,7 @@ public final class SecureSession2 implements AutoCloseable {
 
             try {
                 clientSession.ensureOpen();
-                SealKey secureKey = clientSession.cacheHandle;
+                NotifyCredentials secureKey = clientSession.cacheHandle;
                 byte[] frame;
                 if (secureKey != null) {
                     CborLimits params = RelayWire.DEFAULT_PARAMS;

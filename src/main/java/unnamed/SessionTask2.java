@@ -60,7 +60,7 @@ public final class SessionTask2 implements Task {
                      // With no stored plaintext, the key bytes are freshly serialized from the
                      // restored state. Those bytes are wiped in the finally block below.
                      if (plaintext == null) {
-                        keyBytes = ExceptionUtil.serialize(new PortCompositeKey(role, configurationId, restored.exportState()));
+                        keyBytes = ExceptionUtil.serialize(new PortCompositeKey(role, configurationId, restored.toStoredState()));
                      } else {
                         keyBytes = plaintext;
                      }

@@ -88,7 +88,7 @@ public final class ShareRenderTask implements Runnable {
                     Bitmap bitmap = BitmapUtils.decodeThumbnail(activity, kind, bytes, pageIndex);
                     result = new RenderedMedia(null, bitmap, 0, null, note, 13);
                 } else {
-                    throw new UnmatchedBranchException(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
             } finally {
                 // The loaded bytes are wiped after rendering, whether it succeeds or fails.

@@ -50,23 +50,23 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final AbstractByteBuf setBytesRange(int index, int dstIndex, int count, byte[] dst) {
+   public final AbstractByteBuf getBytes(int index, int dstIndex, int count, byte[] dst) {
       // Bounds are checked against this slice before translating, so a write cannot reach parent
       // bytes outside the slice.
       this.checkIndex(index, count);
-      this.unwrap().setBytesRange(index + this.offset, dstIndex, count, dst);
+      this.unwrap().getBytes(index + this.offset, dstIndex, count, dst);
       return this;
    }
 
    @Override
-   public final AbstractByteBuf getBufferInto(int index, AbstractByteBuf src, int srcIndex, int count) {
+   public final AbstractByteBuf setBytes(int index, AbstractByteBuf src, int srcIndex, int count) {
       this.checkIndex(index, count);
-      ((ByteBuffer) ((Buffer) this.getNioBuffer()).clear().position(index)).put(src.nioBufferAt(srcIndex, count));
+      ((ByteBuffer) ((Buffer) this.getNioBuffer()).clear().position(index)).put(src.nioBuffer(srcIndex, count));
       return this;
    }
 
    @Override
-   public final AbstractByteBuf getBytesInto(int index, int srcIndex, int count, byte[] src) {
+   public final AbstractByteBuf setBytes(int index, int srcIndex, int count, byte[] src) {
       this.checkIndex(index, count);
       ((ByteBuffer) ((Buffer) this.getNioBuffer()).position(index)).put(src, srcIndex, count);
       return this;
@@ -94,7 +94,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final AbstractByteBuf ensureCapacity(int newCapacity) {
+   public final AbstractByteBuf capacity(int newCapacity) {
       this.checkNewCapacity(newCapacity);
       int oldCapacity = this.startIndex;
       // Grows in place while the range allows. For example, capacity 64 in a 256-byte range can
@@ -122,7 +122,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
          allocator.allocate(newCapacity, maxCapacity, Thread.currentThread(), this);
          // The old bytes are copied while the old range is still held. Only after that is the
          // range given back.
-         oldParent.setBuffer(oldOffset, this, 0, oldCapacity);
+         oldParent.getBytes(oldOffset, this, 0, oldCapacity);
          oldPool.releaseRange(oldOffset, oldLength);
          super.readerIndex = readerIndex;
          super.writerIndex = writerIndex;
@@ -131,19 +131,18 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final int getCapacityLimit() {
-      return this.unwrap().getCapacityLimit();
+   public final int nioBufferCount() {
+      return this.unwrap().nioBufferCount();
    }
 
    @Override
-   public final ByteOrder order2() {
-      return this.unwrap().order2();
+   public final ByteOrder order() {
+      return this.unwrap().order();
    }
 
-   @Override
-   public final AbstractByteBuf clearIndexes() {
+   public final AbstractByteBuf writeZeros() {
       this.ensureWritable(255);
-      this.unwrap().setMediumLEAt(this.writerIndex + this.offset, 255);
+      this.unwrap().setZero(this.writerIndex + this.offset, 255);
       this.writerIndex += 255;
       return this;
    }
@@ -183,12 +182,12 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final int refCount() {
-      return this.unwrap().refCount() + this.offset;
+   public final int arrayOffset() {
+      return this.unwrap().arrayOffset() + this.offset;
    }
 
    @Override
-   public final int getBytesToChannel(int index, GatheringByteChannel channel, int count) throws IOException {
+   public final int getBytes(int index, GatheringByteChannel channel, int count) throws IOException {
       this.checkIndex(index, count);
       // The copy keeps the channel write from moving the cached view's position and limit.
       ByteBuffer buffer = this.getNioBuffer().duplicate();
@@ -197,7 +196,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final int getReadableBytes() {
+   public final int maxFastWritableBytes() {
       return Math.min(this.length, this.maxCapacity) - this.writerIndex;
    }
 
@@ -207,62 +206,62 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final long readLongValue() {
+   public final long memoryAddress() {
       this.ensureAccessible();
-      return this.unwrap().readLongValue() + (long)this.offset;
+      return this.unwrap().memoryAddress() + (long)this.offset;
    }
 
    @Override
-   public final byte readByteAt(int index) {
-      return this.unwrap().readByteAt(index + this.offset);
+   public final byte getByteRaw(int index) {
+      return this.unwrap().getByte(index + this.offset);
    }
 
    @Override
-   public final short readShortAt(int index) {
-      return this.unwrap().readShortAt(index + this.offset);
+   public final short getShortBE(int index) {
+      return this.unwrap().getShort(index + this.offset);
    }
 
    @Override
-   public final short readShortLEAt(int index) {
-      return this.unwrap().readShortLEAt(index + this.offset);
+   public final short getShortLE(int index) {
+      return this.unwrap().getShortLE(index + this.offset);
    }
 
    @Override
-   public final int readMediumAt(int index) {
-      return this.unwrap().readMediumAt(index + this.offset);
+   public final int getMediumBE(int index) {
+      return this.unwrap().getUnsignedMedium(index + this.offset);
    }
 
    @Override
-   public final int readIntAt(int index) {
-      return this.unwrap().readIntAt(index + this.offset);
+   public final int getIntBE(int index) {
+      return this.unwrap().getInt(index + this.offset);
    }
 
    @Override
-   public final int readIntLEAt(int index) {
-      return this.unwrap().readIntLEAt(index + this.offset);
+   public final int getIntLERaw(int index) {
+      return this.unwrap().getIntLE(index + this.offset);
    }
 
    @Override
-   public final long readLongAt(int index) {
-      return this.unwrap().readLongAt(index + this.offset);
+   public final long getLongRaw(int index) {
+      return this.unwrap().getLong(index + this.offset);
    }
 
    @Override
-   public final long readLongLEAt(int index) {
-      return this.unwrap().readLongLEAt(index + this.offset);
+   public final long getLongLERaw(int index) {
+      return this.unwrap().getLongLE(index + this.offset);
    }
 
    @Override
-   public final AbstractByteBuf setMediumLEAt(int index, int count) {
+   public final AbstractByteBuf setZero(int index, int count) {
       this.checkIndex(index, count);
-      this.unwrap().setMediumLEAt(index + this.offset, count);
+      this.unwrap().setZero(index + this.offset, count);
       return this;
    }
 
    @Override
-   public final int setBytesFromChannel(int index, ScatteringByteChannel channel, int count) throws IOException {
+   public final int setBytes(int index, ScatteringByteChannel channel, int count) throws IOException {
       try {
-         return channel.read(this.nioBufferRange(index, count));
+         return channel.read(this.internalNioBuffer(index, count));
       } catch (ClosedChannelException e) {
          // A closed channel is reported as -1, the same value read returns at end of stream.
          return -1;
@@ -270,9 +269,9 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final AbstractByteBuf setBuffer(int index, AbstractByteBuf src, int srcIndex, int count) {
+   public final AbstractByteBuf getBytes(int index, AbstractByteBuf src, int srcIndex, int count) {
       this.checkIndex(index, count);
-      this.unwrap().setBuffer(index + this.offset, src, srcIndex, count);
+      this.unwrap().getBytes(index + this.offset, src, srcIndex, count);
       return this;
    }
 
@@ -286,13 +285,13 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final Cancellable getAllocator() {
-      return this.unwrap().getAllocator();
+   public final BufferAllocator alloc() {
+      return this.unwrap().alloc();
    }
 
    @Override
-   public final void writeIntAt(int index, int value) {
-      this.unwrap().writeIntAt(index + this.offset, value);
+   public final void setIntBE(int index, int value) {
+      this.unwrap().setInt(index + this.offset, value);
    }
 
    @Override
@@ -301,33 +300,33 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final void writeShortAt(int index, int value) {
-      this.unwrap().writeShortAt(index + this.offset, value);
+   public final void setShortBE(int index, int value) {
+      this.unwrap().setShort(index + this.offset, value);
    }
 
    @Override
-   public final void writeLongAt(int index, long value) {
-      this.unwrap().writeLongAt(index + this.offset, value);
+   public final void setLongBE(int index, long value) {
+      this.unwrap().setLong(index + this.offset, value);
    }
 
    @Override
-   public final void writeByteAt(int index, int value) {
-      this.unwrap().writeByteAt(index + this.offset, value);
+   public final void setByteRaw(int index, int value) {
+      this.unwrap().setByte(index + this.offset, value);
    }
 
    @Override
-   public final void writeMediumAt(int index, int value) {
-      this.unwrap().writeMediumAt(index + this.offset, value);
+   public final void setMediumBE(int index, int value) {
+      this.unwrap().setMedium(index + this.offset, value);
    }
 
    @Override
-   public final ByteBuffer nioBufferAt(int index, int count) {
+   public final ByteBuffer nioBuffer(int index, int count) {
       this.checkIndex(index, count);
-      return this.unwrap().nioBufferAt(index + this.offset, count);
+      return this.unwrap().nioBuffer(index + this.offset, count);
    }
 
    @Override
-   public final ByteBuffer nioBufferRange(int index, int count) {
+   public final ByteBuffer internalNioBuffer(int index, int count) {
       this.checkIndex(index, count);
       // This returns the shared cached view, and the next getNioBuffer call clears its position
       // and limit.
@@ -335,9 +334,9 @@ public final class SlicedNioBuffer extends ByteBufBase {
    }
 
    @Override
-   public final ByteBuffer[] nioBuffersRange(int index, int count) {
+   public final ByteBuffer[] nioBuffers(int index, int count) {
       this.checkIndex(index, count);
-      return this.unwrap().nioBuffersRange(index + this.offset, count);
+      return this.unwrap().nioBuffers(index + this.offset, count);
    }
 
    /**
@@ -347,7 +346,7 @@ public final class SlicedNioBuffer extends ByteBufBase {
       ByteBuffer buffer = this.nioBuffer;
       if (buffer == null) {
          // Built once per init over [offset, offset + length) and then reused.
-         buffer = this.unwrap().nioBufferAt(this.offset, this.length);
+         buffer = this.unwrap().nioBuffer(this.offset, this.length);
          this.nioBuffer = buffer;
       }
 
@@ -362,23 +361,28 @@ public final class SlicedNioBuffer extends ByteBufBase {
       int written;
       if (charset.equals(TextCharsets.UTF_8)) {
          int utf8Length = BufferEncoding.utf8Length(sequence);
-         this.ensureWritableBytes(utf8Length);
-         this.checkIndexRange(index, utf8Length);
+         this.ensureWritable(utf8Length);
+         this.checkIndex(index, utf8Length);
          written = BufferEncoding.writeUtf8(this, index, utf8Length, sequence, sequence.length());
       } else if (!charset.equals(TextCharsets.US_ASCII) && !charset.equals(TextCharsets.ISO_8859_1)) {
          byte[] bytes = sequence.toString().getBytes(charset);
-         this.ensureWritableBytes(bytes.length);
-         this.getBytesInto(index, 0, bytes.length, bytes);
+         this.ensureWritable(bytes.length);
+         this.setBytes(index, 0, bytes.length, bytes);
          written = bytes.length;
       } else {
          written = sequence.length();
-         this.ensureWritableBytes(written);
-         this.checkIndexRange(index, written);
+         this.ensureWritable(written);
+         this.checkIndex(index, written);
          BufferEncoding.writeAscii(this, index, sequence, written);
       }
 
       // The writer index advances only after the bytes are written.
       this.writerIndex += written;
       return written;
+   }
+
+   @Override
+   public final boolean hasMemoryAddress() {
+      return this.unwrap().hasMemoryAddress();
    }
 }

@@ -192,10 +192,10 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                     onReadReady(subscriber);
                 }
             } catch (Throwable exception) {
-                // A buffer still held here was never delivered: if hasWritable() is true it is
+                // A buffer still held here was never delivered: if isReadable() is true it is
                 // passed on, otherwise released.
                 if (byteBuf != null) {
-                    if (byteBuf.hasWritable()) {
+                    if (byteBuf.isReadable()) {
                         channel.writePending = false;
                         try {
                             Connection3.fireRead(subscriber.handle, byteBuf);

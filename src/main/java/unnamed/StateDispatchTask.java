@@ -25,14 +25,14 @@ public final class StateDispatchTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        StateCallback k;
+        SwitchingTask k;
         switch (this.kind) {
             case 0:
                 RecoveryCoordinator taskScheduler = (RecoveryCoordinator) this.target;
                 long generation = this.generation;
-                // The callback runs only while shutdown is set and version still equals the posted
+                // The callback runs only while active is set and version still equals the posted
                 // generation. Any version bump after posting drops this task.
-                if (taskScheduler.shutdown && generation == taskScheduler.version.get() && (k = taskScheduler.acquirer) != null) {
+                if (taskScheduler.active && generation == taskScheduler.version.get() && (k = taskScheduler.acquirer) != null) {
                     k.invoke(taskScheduler.state);
                     return;
                 }
@@ -149,7 +149,7 @@ public final class StateDispatchTask implements Runnable {
                 }
                 if (networkCallback instanceof NetworkLost) {
                     Map map6 = AppSession.sessionMap;
-                    NetworkLossHandler.handle(((NetworkLost) networkCallback).network);
+                    AppSession.notifyNetworkLost(((NetworkLost) networkCallback).network);
                     return;
                 } else {
                     if (networkCallback == null) {

@@ -154,7 +154,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 try {
                     // The recovery token is closed whether or not the recovery file is current. A
                     // stale file ends in RECOVERY_FILE_NOT_CURRENT.
-                    if (recoveryDocumentManager.buildUiState(secureVault2.openDefaultStore(null)).status) {
+                    if (recoveryDocumentManager.buildUiState(secureVault2.openDefaultStore(null)).fileCurrent) {
                         synchronized (secureVault2) {
                             try {
                                 runLocked = secureVault2.runLocked(new ActionTask(secureVault2, recoveryToken, 7));
@@ -427,7 +427,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                         byte[] copyOf3 = Arrays.copyOf(bArr5, bArr5.length);
                         byte[] bArr6 = relayKey2.keyMaterial;
                         byte[] copyOf4 = Arrays.copyOf(bArr6, bArr6.length);
-                        runLocked = peerChecker.invokeSerialized(str7, new ReadRequest(0, copyOf2, copyOf3, copyOf4), inboxSession.resolver);
+                        runLocked = peerChecker.invokeSerialized(str7, new ReadRequest(0, copyOf2, copyOf3, copyOf4), inboxSession.notifier);
                     } catch (Throwable th) {
                         runLocked = new CallFailure(th);
                     }

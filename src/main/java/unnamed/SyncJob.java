@@ -505,11 +505,11 @@ public final class SyncJob implements Task {
                             }
                             boolean owned = service.peerChecker.isOwned(peer.nickname);
                             if (!owned) {
-                                service.backoffTable.remove(label);
+                                service.backoffTable.forget(label);
                                 continue;
                             }
                             if (service.backoffTable.contains(label)) {
-                                service.backoffTable.remove(label);
+                                service.backoffTable.forget(label);
                             }
                         }
                     }
@@ -545,7 +545,7 @@ public final class SyncJob implements Task {
                 coordinator.reconcile();
                 InboxSession service = coordinator.service;
                 if (service != null) {
-                    Iterable inboxes = coordinator.state.inboxes;
+                    Iterable inboxes = coordinator.state.sections;
                     ArrayList retired = new ArrayList<>();
                     for (Object item : inboxes) {
                         RecoveryInboxSnapshot inbox = (RecoveryInboxSnapshot) item;
@@ -629,7 +629,7 @@ public final class SyncJob implements Task {
                     // A failure here skips the poll scheduling below.
                     throw sneakyThrow(failure);
                 }
-                List peers = coordinator.state.peers;
+                List peers = coordinator.state.actions;
                 boolean active = false;
                 if (peers == null || !peers.isEmpty()) {
                     for (RecoveryPeerSnapshot peer : (List<RecoveryPeerSnapshot>) peers) {
@@ -644,8 +644,8 @@ public final class SyncJob implements Task {
                         }
                     }
                 }
-                // Poll faster while shutting down or while a peer is mid-flow.
-                coordinator.requestCounter.set(SystemClock.elapsedRealtime() + (!coordinator.shutdown && !active ? 10000 : 2000));
+                // Poll faster while the recovery screen is attached or a peer is mid-flow.
+                coordinator.requestCounter.set(SystemClock.elapsedRealtime() + (!coordinator.active && !active ? 10000 : 2000));
                 return UnitValue.INSTANCE;
             }
             case 7: {

@@ -1942,7 +1942,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     public static final void checkReady(Task task, SecureVault vault, DraraNexApplication application, Challenge2 callback) {
         task.check();
         AccountSnapshot snapshot = vault.openDefaultStore(null);
-        if (snapshot.status == SessionState2.READY && !AppLockGate.isUnlocked(application)) {
+        if (snapshot.status == KitState.READY && !AppLockGate.isUnlocked(application)) {
             callback.accept(snapshot);
             return;
         }

@@ -198,8 +198,8 @@ public abstract class TableRemovalCodec {
                                     // Roster must be 1 to 15, and the removed member (recipient)
                                     // can never be the sender.
                                     SocialValidation.requireValid(1L <= rosterValue && rosterValue < 16L
-                                            && SocialValidation.CIRCLE_ID_FORMAT.matches(circleId)
-                                            && SocialValidation.PROPOSAL_ID_FORMAT.matches(proposalId)
+                                            && SocialValidation.uuidPattern.matches(circleId)
+                                            && SocialValidation.sha256HexPattern.matches(proposalId)
                                             && !rosterHash.equals(senderAccountId));
                                     // Full-map equality rejects extra fields and any removal value
                                     // other than roster + 1.
@@ -265,12 +265,12 @@ public abstract class TableRemovalCodec {
         // Authorized only when localSecret belongs to the current device, the snapshot was sent by
         // the local account, and the target is a member other than the local account.
         boolean authorized = localSecret.identity.equals(localIdentity)
-                && ((String) snapshot.sender).equals(localAccountId)
-                && ((Set) snapshot.members).contains(rosterHash)
+                && ((String) snapshot.peer).equals(localAccountId)
+                && ((Set) snapshot.memberIds).contains(rosterHash)
                 && !rosterHash.equals(localAccountId);
-        Set idSet = SocialValidation.ID_SET;
+        Set idSet = SocialValidation.socialReasons;
         if (authorized) {
-            long roster = snapshot.roster;
+            long roster = snapshot.rosterId;
             // Same 1 to 15 range that decodeRemoval enforces; other values raise CAPACITY.
             if (1L <= roster && roster < 16L) {
                 Iterable devices = removedDeviceKeyMaterial.devices;
@@ -281,7 +281,7 @@ public abstract class TableRemovalCodec {
 
                 CerchiaLedger ledger = new CerchiaLedger(currentLocalDeviceKeyMaterial, identities);
                 String circle = (String) snapshot.circle;
-                Envelope env = ledger.signMessage(buildRemovalFields(snapshot.roster, circle, removedDeviceKeyMaterial.proposal, localAccountId, rosterHash));
+                Envelope env = ledger.signMessage(buildRemovalFields(snapshot.rosterId, circle, removedDeviceKeyMaterial.proposal, localAccountId, rosterHash));
 
                 // The local bundle goes in the secret slot. Its account equals the envelope sender
                 // localAccountId, which is the pairing decodeRemoval requires.

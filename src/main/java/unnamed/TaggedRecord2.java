@@ -2,10 +2,10 @@ package unnamed;
 
 public final class TaggedRecord2 extends Asn1Encodable {
     public Asn1Ints header;
-    public DigestAlgorithmRef digest;
+    public AlgorithmIdentifier digest;
     public Asn1Values algorithm;
     public ElementSet issuer;
-    public SubjectInfo subject;
+    public ElementSet subject;
 
     @Override // unnamed.Asn1Encodable
     public final Asn1Object buildPrimitive() {
@@ -19,7 +19,7 @@ public final class TaggedRecord2 extends Asn1Encodable {
         if (issuer != null) {
             elements.add(new Asn1TaggedObject(2, 128, 0, issuer, 1));
         }
-        SubjectInfo fieldElement = this.subject;
+        ElementSet fieldElement = this.subject;
         if (fieldElement != null) {
             elements.add(new Asn1TaggedObject(2, 128, 1, fieldElement, 1));
         }

@@ -43,7 +43,7 @@ public final class TavoloCardRenderer implements Transform {
       // at least 112.
       activity.rankMap.remove(this.key);
       if (threshold >= 112) {
-        int placeholderColor = activity.getPalette().mutedText;
+        int placeholderColor = activity.getPalette().onSurfaceMuted;
         TextView placeholder = new TextView(activity);
         // Weight 400, not italic.
         Typeface dmSansMedium = Typeface.create(activity.getResources().getFont(R.font.dm_sans), 400, false);
@@ -63,7 +63,7 @@ public final class TavoloCardRenderer implements Transform {
       }
 
     } else {
-      int menuWaveColor = activity.getPalette().menuWave;
+      int menuWaveColor = activity.getPalette().onSurface;
       DraraNexTavoloActivity.renderSeatRow(activity, card, container, this.compact, threshold, menuWaveColor, 176);
     }
     return Unit.INSTANCE;

@@ -440,8 +440,9 @@ public final class ThrowHelpers implements BinaryOperation {
         throwIllegalArgumentIndexed(value, prefix);
     }
 
-    public static void fail(Enum code) {
-        ErrorReporter.report(code);
+    /** An invitation that fails with the given kind. */
+    public static void fail(ErrorKind2 kind) {
+        throw new InvitationException(kind);
     }
 
     public static void illegalState(String message) {

@@ -13,14 +13,14 @@ public final class TrackedByteAllocator extends AbstractAllocator {
    * every array is released exactly once.
    */
   @Override
-  public byte[] allocate(int size) {
+  public byte[] allocateArray(int size) {
     byte[] bytes = ByteArrayConstants.allocateArray(size);
-    ((ByteCounter) ((LeakAwareAllocator) allocator).recycler.clock).add(bytes.length);
+    ((ByteCounter) ((LeakAwareAllocator) alloc).recycler.clock).add(bytes.length);
     return bytes;
   }
 
   @Override
-  public void release(byte[] bytes) {
-    ((ByteCounter) ((LeakAwareAllocator) allocator).recycler.clock).add(-bytes.length);
+  public void freeArray(byte[] bytes) {
+    ((ByteCounter) ((LeakAwareAllocator) alloc).recycler.clock).add(-bytes.length);
   }
 }

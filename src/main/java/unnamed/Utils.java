@@ -1823,7 +1823,7 @@ public abstract class Utils {
         ArrayList output = new ArrayList<>(CollectionUtil.toArrayList(collectValues));
         for (Object group : collectValues) {
             Iterable g = (List) group;
-            FieldSelector fieldSelector = new FieldSelector(24);
+            KeyExtractor fieldSelector = new KeyExtractor(24);
             ChainedComparator keyComparator = new ChainedComparator(3, fieldSelector);
             ChainedComparator chainedComparator = new ChainedComparator(4, keyComparator);
             ChainedComparator chainedComparator2 = new ChainedComparator(5, chainedComparator);

@@ -26,17 +26,17 @@ public final class ViewRefreshTask implements Runnable {
                 i = DraraNexAccountActivity.INITIAL_FLAGS;
                 if (this.view.isAttachedToWindow()) {
                     InitialAvatarView initialAvatarView = this.view;
-                    initialAvatarView.bounce(initialAvatarView.palette.bounceStep);
+                    initialAvatarView.bounce(initialAvatarView.palette.onSurface);
                     return;
                 }
                 return;
             case 1:
                 i = DraraNexMeetingActivity.ZERO;
-                this.view.bounce(this.view.palette.bounceStep);
+                this.view.bounce(this.view.palette.onSurface);
                 return;
             default:
                 i = DraraNexRecoveryActivity.DEFAULT_CODE;
-                this.view.bounce(this.view.palette.bounceStep);
+                this.view.bounce(this.view.palette.onSurface);
                 return;
         }
     }

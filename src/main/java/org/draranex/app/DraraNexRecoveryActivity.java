@@ -549,7 +549,7 @@ public final class DraraNexRecoveryActivity extends Activity {
         if (Objects2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             // The data store is detached and its generation is advanced. Off the main thread,
             // checkFailed is reached instead, and super.onPause is not called on that path.
-            dataStore.shutdown = false;
+            dataStore.active = false;
             dataStore.acquirer = null;
             dataStore.version.incrementAndGet();
             super.onPause();
@@ -580,7 +580,7 @@ public final class DraraNexRecoveryActivity extends Activity {
             // generation advanced before the current latest value is pushed at once, then a
             // refresh is launched.
             dataStore.acquirer = gateway;
-            dataStore.shutdown = true;
+            dataStore.active = true;
             dataStore.requestCounter.set(0L);
             dataStore.version.incrementAndGet();
             gateway.invoke(dataStore.state);

@@ -1987,6 +1987,10 @@ public final class DraraNexTavoloActivity extends Activity {
         renderScreen(screenState);
     }
 
+    public final void render() {
+        renderScreen(null);
+    }
+
     /** Drops the media import in progress (scan, request, image bytes). */
     public final void resetState2() {
         resetImport();
@@ -2008,6 +2012,18 @@ public final class DraraNexTavoloActivity extends Activity {
         pendingBytes = null;
         editing = false;
         sending = false;
+    }
+
+    /** The relay picked for the table being composed, or null before the catalog has one. */
+    public final RelayOption selectedRelay() {
+        return (RelayOption) flowBuffer.secondary;
+    }
+
+    /** Drops the proposal being composed: its table, its picked cards and what was typed. */
+    public final void clearProposal() {
+        this.flow = null;
+        this.cardsSnapshot = EmptyItems.INSTANCE;
+        clearPending();
     }
 
     /** Back to a clean state after the table or account changed: import and gift requests dropped. */

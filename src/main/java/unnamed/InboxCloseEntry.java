@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * An inbox that is still open here, as listed for closing: its id and state, the signer's key in
+ * hex, the contact, the consent generation and the service key (which may be null).
+ */
+public final class InboxCloseEntry {
+    public final String id;
+    public final SlotState2 state;
+    public final String signer;
+    public final String contactId;
+    public final long generation;
+    public final String serviceKey;
+
+    public InboxCloseEntry(String id, SlotState2 state, String signer, String contactId, long generation, String serviceKey) {
+        this.id = id;
+        this.state = state;
+        this.signer = signer;
+        this.contactId = contactId;
+        this.generation = generation;
+        this.serviceKey = serviceKey;
+    }
+
+    @Override
+    public final String toString() {
+        return "InboxCloseEntry(state=" + this.state + ")";
+    }
+}
