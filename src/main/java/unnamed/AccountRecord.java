@@ -283,7 +283,7 @@ public final class AccountRecord {
       ValuePair[] allPairs = (ValuePair[]) ListUtil.plus(combined,
             ListFactory.listOf(new ValuePair("relayConfiguration", new CborByteString(this.relayConfiguration))))
             .toArray(new ValuePair[0]);
-      return TableProtocol.encode(PayloadCodec.mapOf(Arrays.copyOf(allPairs, allPairs.length)), PayloadCodec.DEFAULT_CONFIG);
+      return TableProtocol.encodeCbor(PayloadCodec.mapOf(Arrays.copyOf(allPairs, allPairs.length)), PayloadCodec.DEFAULT_CONFIG);
    }
 
    @Override

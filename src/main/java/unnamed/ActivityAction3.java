@@ -3,10 +3,10 @@ package unnamed;
 import org.draranex.app.DraraNexTavoloActivity;
 
 public final class ActivityAction3 implements Action2 {
-    public final TableSeatRequest bridge;
+    public final SocialTableSnapshot bridge;
     public final int kind;
 
-    public ActivityAction3(TableSeatRequest tableSeatRequest, int kind) {
+    public ActivityAction3(SocialTableSnapshot tableSeatRequest, int kind) {
         this.kind = kind;
         this.bridge = tableSeatRequest;
     }

@@ -136,7 +136,10 @@ public final class AppSession {
         this.registry = notifyRouter;
     }
 
-    /** Opens the session on a table: a new generation, registered for network changes, sweeping. */
+    /**
+     * Opens the session on a table: a new generation, registered for network changes, sweeping. A
+     * session that was shut down stays closed; a new one is made instead.
+     */
     public final void start(LiveTableHandle table) {
         synchronized (stateLock) {
             long next = generation.incrementAndGet();
@@ -146,7 +149,6 @@ public final class AppSession {
             liveTable = table;
             currentHandle = table;
             activeTable = table;
-            closing.set(false);
             terminated.set(false);
             active.set(true);
             started.set(true);

@@ -35,15 +35,15 @@ public abstract class ChunkIndexCodec {
     public static long findValue(String chunkId, byte[] encoded) {
         if (encoded != null) {
             final var arrayValue = CborCodec.decode(encoded, options);
-            if (!(arrayValue instanceof ArrayItem))
+            if (!(arrayValue instanceof CborArray))
                 throw new CodedException(ErrorCode8.STORAGE);
-            final var chunks = (ArrayItem) arrayValue;
+            final var chunks = (CborArray) arrayValue;
             final var entries = new ArrayList<ValuePair<String, Long>>(CollectionUtil.sizeOf(chunks.items));
             // extract
             for (final var entryValue : chunks.items) {
-                if (!(entryValue instanceof MapItem))
+                if (!(entryValue instanceof LongKeyMap))
                     throw new CodedException(ErrorCode8.STORAGE);
-                final var entry = (MapItem) entryValue;
+                final var entry = (LongKeyMap) entryValue;
                 ProtocolCodecs.checkMap(entry, 1);
                 final var id = ProtocolCodecs.getString(entry, 0);
                 final var pattern = Pattern.compile("[0-9a-f]{64}");

@@ -217,7 +217,7 @@ public final class DelayedAction implements Runnable {
             case 4:
                 DraraNexTavoloActivity draraNexTavoloActivity = (DraraNexTavoloActivity) this.payload;
                 long token5 = this.generation;
-                TableSeatRequest seatRequest = (TableSeatRequest) this.target;
+                SocialTableSnapshot seatRequest = (SocialTableSnapshot) this.target;
                 // Shown only while active, on the "propose" screen and unedited since. A null seat
                 // request means a first invitation; otherwise it is a new proposal.
                 if (draraNexTavoloActivity.active && Objects2.isSame(draraNexTavoloActivity.screen, "propose") && token5 == draraNexTavoloActivity.editCounter) {

@@ -3,14 +3,14 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 public final class DirectBufferPool extends AbstractPooledAllocator {
-    public DirectBufferPool(Cancellable threadPoolBuilder, int attributeMap, int chunkSize, boolean executorFactory) {
+    public DirectBufferPool(BufferAllocator threadPoolBuilder, int attributeMap, int chunkSize, boolean executorFactory) {
         super(threadPoolBuilder, attributeMap, chunkSize, executorFactory);
     }
 
     @Override
     public ByteBuffer allocateBuffer(int capacity) {
         ByteBuffer buffer = ByteBuffer.allocateDirect(capacity);
-        ((LongCounter2) ((LeakAwareAllocator) noteFactory).recycler.counter).add(buffer.capacity());
+        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.counter).add(buffer.capacity());
         return buffer;
     }
 
@@ -20,6 +20,6 @@ public final class DirectBufferPool extends AbstractPooledAllocator {
         // allocateBuffer added.
         int capacity = buffer.capacity();
         ByteArrayConstants.CLEANER.clean(buffer);
-        ((LongCounter2) ((LeakAwareAllocator) noteFactory).recycler.counter).add(-capacity);
+        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.counter).add(-capacity);
     }
 }

@@ -64,7 +64,7 @@ public final class DispatchTask2 implements Runnable {
                     if (heroAvatar.isAttachedToWindow()) {
                         meAvatar.transitionTo(RenderMode.MINE, true);
                         PathInterpolator interpolator = ViewAnimations.DECELERATE_INTERPOLATOR;
-                        ViewAnimations.animatePulseRing(heroAvatar, meAvatar, activity.theme().accent, 0L);
+                        ViewAnimations.animatePulseRing(heroAvatar, meAvatar, activity.colors().accent, 0L);
                     }
                     return;
                 }
@@ -88,7 +88,7 @@ public final class DispatchTask2 implements Runnable {
                     // The attachment check matters here too because the remote refresh is posted
                     // 120 ms later and would touch a detached view.
                     if (heroAvatar.isAttachedToWindow()) {
-                        meAvatar.bounce(meAvatar.palette.highlight);
+                        meAvatar.bounce(meAvatar.palette.highlightColor);
                         remoteAvatar.postDelayed(new ViewRefreshTask(remoteAvatar, 1), 120L);
                     }
                     return;
@@ -162,8 +162,8 @@ public final class DispatchTask2 implements Runnable {
                     DraraNexNotificationService service = (DraraNexNotificationService) this.second;
                     Snapshot snapshot = (Snapshot) this.third;
                     // A snapshot is applied only to the same service instance and only if its
-                    // version is not older. An equal version is applied again.
-                    if (controller.service == service && snapshot.version >= controller.syncState.version) {
+                    // revision is not older. An equal revision is applied again.
+                    if (controller.service == service && snapshot.revision >= controller.syncState.revision) {
                         controller.syncState = snapshot;
                         controller.sync();
                     }
@@ -322,7 +322,7 @@ public final class DispatchTask2 implements Runnable {
                                     PeerConnection peerConnection = (PeerConnection) appSession.peers.get(peerId);
                                     if (peerConnection != null) {
                                         peerConnection.stopped = true;
-                                        ControlSession controlSession = peerConnection.control;
+                                        ControlSession controlSession = peerConnection.session;
                                         if (controlSession != null) {
                                             controlSession.close();
                                         }

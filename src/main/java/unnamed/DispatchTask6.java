@@ -27,7 +27,7 @@ import org.draranex.app.DraraNexLockActivity;
  * with the wrong payload type fails with ClassCastException in get(). Every kind outside 0 to 28
  * falls to the default case and closes an Invitation.
  */
-public final class DispatchTask6 implements Supplier {
+public final class DispatchTask6 implements Task {
     public final int kind;
     public final Object payload;
 

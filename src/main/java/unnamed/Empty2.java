@@ -12,6 +12,8 @@ public final class Empty2 extends AbstractMap implements Serializable {
     public static final Empty2 INSTANCE = new Empty2();
     public static final Empty2 EMPTY = INSTANCE;
     public static final Empty2 MAP = INSTANCE;
+    /** The empty set that error descriptions start from, as TableActionReasonUpdater passes it. */
+    public static final java.util.Set config = EmptyValues.INSTANCE;
 
     private Empty2() {
     }

@@ -129,4 +129,84 @@ public final class ExceptionUtil {
     public static ImmutableBytes wrap(byte[] bytes) {
         return new ImmutableBytes(bytes);
     }
+
+    public static final CborOptions defaultEncoding = defaultLimits;
+
+    // ---- the persisted B1 session configuration ------------------------------------------------
+
+    /** "B1CS": the magic of a stored session configuration. */
+    private static final int COMPOSITE_MAGIC = 0x42314353;
+
+    /**
+     * The stored form of a session configuration: magic, version 1, the role code, the display
+     * name, the bootstrap state and the control state (length -1 when there is none).
+     */
+    public static byte[] encodeComposite(PortCompositeKey key) {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            out.writeInt(COMPOSITE_MAGIC);
+            out.writeInt(1);
+            out.writeByte(key.role.code);
+            out.writeUTF(key.displayName);
+            byte[] bootstrap = key.portState.bootstrapState;
+            out.writeInt(bootstrap.length);
+            out.write(bootstrap);
+            byte[] control = key.portState.controlState;
+            out.writeInt(control != null ? control.length : -1);
+            if (control != null) {
+                out.write(control);
+            }
+            out.flush();
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    public static byte[] serialize(PortCompositeKey key) {
+        return encodeComposite(key);
+    }
+
+    /** Reads a stored session configuration; any other bytes fail. */
+    public static PortCompositeKey decodeComposite(byte[] data) {
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+            if (in.readInt() != COMPOSITE_MAGIC || in.readInt() != 1) {
+                report("Unexpected session configuration encoding");
+            }
+            int code = in.readByte();
+            Role role = null;
+            for (Role candidate : Role.values()) {
+                if (candidate.code == code) {
+                    role = candidate;
+                }
+            }
+            if (role == null) {
+                report("Unknown role code " + code);
+            }
+            String displayName = in.readUTF();
+            int bootstrapLength = in.readInt();
+            if (bootstrapLength < 0 || bootstrapLength > in.available()) {
+                report("Bad bootstrap state length");
+            }
+            byte[] bootstrap = new byte[bootstrapLength];
+            in.readFully(bootstrap);
+            int controlLength = in.readInt();
+            byte[] control = null;
+            if (controlLength >= 0) {
+                if (controlLength > in.available()) {
+                    report("Bad control state length");
+                }
+                control = new byte[controlLength];
+                in.readFully(control);
+            }
+            if (in.available() != 0) {
+                report("Trailing bytes after session configuration");
+            }
+            return new PortCompositeKey(role, displayName, new PortDurableState(bootstrap, control));
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("Truncated session configuration", e);
+        }
+    }
 }

@@ -27,6 +27,10 @@ public abstract class FieldElement {
     public abstract FieldElement negate();
 
     public FieldElement add(FieldElement b) {
+        return add2(b);
+    }
+
+    public FieldElement add2(FieldElement b) {
         throw new UnsupportedOperationException("add is not implemented by " + getClass().getSimpleName());
     }
 
@@ -46,7 +50,16 @@ public abstract class FieldElement {
     }
 
     public FieldElement subtract(FieldElement b) {
+        return subtract2(b);
+    }
+
+    public FieldElement subtract2(FieldElement b) {
         return add(b.negate());
+    }
+
+    /** The additive inverse; zero stays zero. */
+    public FieldElement negateNonZero() {
+        return negate();
     }
 
     public FieldElement invert() {
@@ -107,6 +120,10 @@ public abstract class FieldElement {
     }
 
     public FieldElement multiplyMinusProduct(FieldElement b, FieldElement x, FieldElement y) {
+        return multiplySubtractProduct(b, x, y);
+    }
+
+    public FieldElement multiplySubtractProduct(FieldElement b, FieldElement x, FieldElement y) {
         return multiply(b).subtract(x.multiply(y));
     }
 
@@ -119,6 +136,10 @@ public abstract class FieldElement {
     }
 
     public FieldElement multiplyAddPair(FieldElement b, FieldElement x, FieldElement y) {
+        return multiplyAddProduct(b, x, y);
+    }
+
+    public FieldElement multiplyAddProduct(FieldElement b, FieldElement x, FieldElement y) {
         return multiply(b).add(x.multiply(y));
     }
 
@@ -135,6 +156,10 @@ public abstract class FieldElement {
     }
 
     public FieldElement multiplyAdd(FieldElement x, FieldElement y) {
+        return squareAndAddProduct(x, y);
+    }
+
+    public FieldElement squareAndAddProduct(FieldElement x, FieldElement y) {
         return square().add(x.multiply(y));
     }
 

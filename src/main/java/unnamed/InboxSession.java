@@ -675,7 +675,7 @@ public final class InboxSession implements AutoCloseable {
                 RecoveryReturnProposal proposal;
                 if (serialized != null) {
                     try {
-                        proposal = ReturnCodec.openRecoveryReturn(grant, serialized);
+                        proposal = RecoveryReturnCodec.openRecoveryReturn(grant, serialized);
                     } finally {
                         Arrays.fill(serialized, 0, serialized.length, (byte) 0);
                     }
@@ -762,7 +762,7 @@ public final class InboxSession implements AutoCloseable {
                     if (!writable) {
                         throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                     }
-                    byte[] plaintext = ReturnCodec.encodeReturnCapsule(proposal);
+                    byte[] plaintext = RecoveryReturnCodec.encodeReturnCapsule(proposal);
                     try {
                         StatusMessage current = (StatusMessage) status;
                         long nextSequence = current.statusCode + 1L;
@@ -1084,7 +1084,7 @@ public final class InboxSession implements AutoCloseable {
                     if (proposalBytes != null) {
                         try {
                             ReviewPair review = new ReviewPair(grant,
-                                    ReturnCodec.openRecoveryReturn(grant, proposalBytes));
+                                    RecoveryReturnCodec.openRecoveryReturn(grant, proposalBytes));
                             RecoveryReturnProposal proposal = (RecoveryReturnProposal) review.proposal;
                             // Proposals whose review is no longer usable are skipped, and the
                             // finally below still wipes their bytes.
@@ -1615,7 +1615,7 @@ public final class InboxSession implements AutoCloseable {
         HashSet obsolete = new HashSet<>();
         for (Object id : ids) {
             String name = (String) id;
-            if (StringPrefixes.startsWith(name, "activity-") && !name.equals(currentKey)) {
+            if (name.startsWith("activity-") && !name.equals(currentKey)) {
                 obsolete.add(id);
             }
         }

@@ -34,8 +34,8 @@ public final class KeyBlob implements AutoCloseable {
     }
 
     public KeyBlob(byte[] keyBytes, List recordList) {
-        // Each one-byte part is its own copy, so wiping it never changes Binder.emptyMarker or the
+        // Each one-byte part is its own copy, so wiping it never changes PayloadCodec.emptyMarker or the
         // other part.
-        this(keyBytes, recordList, (Long) null, Arrays.copyOf(Binder.emptyMarker,1), Arrays.copyOf(Binder.emptyMarker,1), new byte[0]);
+        this(keyBytes, recordList, (Long) null, Arrays.copyOf(PayloadCodec.emptyMarker,1), Arrays.copyOf(PayloadCodec.emptyMarker,1), new byte[0]);
     }
 }

@@ -118,7 +118,7 @@ public final class LivePacketHandler {
             }
             return false;
         }
-        ExceptionHelpers.throwWrappedDecode(SyncStatus.STALE);
+        ThrowHelpers.throwWrappedDecode(SyncStatus.STALE);
         return false;
     }
 
@@ -131,11 +131,11 @@ public final class LivePacketHandler {
         try {
             boolean bl = (Boolean) ((ResourceCallTask) this.clock).call();
             if (!bl) {
-                ExceptionHelpers.throwWrappedDecode(SyncStatus.STALE);
+                ThrowHelpers.throwWrappedDecode(SyncStatus.STALE);
                 return;
             }
             if (!this.isKeyActive(stateStore)) {
-                ExceptionHelpers.throwWrappedDecode(SyncStatus.STALE);
+                ThrowHelpers.throwWrappedDecode(SyncStatus.STALE);
                 return;
             }
             RecoveryLiveState recoveryLiveState = new RecoveryLiveState();
@@ -198,7 +198,7 @@ public final class LivePacketHandler {
                             try {
                                 Object value = ((CallResult) ((SecureVault) this.sessionFactory).runWithDefault(
                                         new InviteActionLambda(this, stateStore, negotiationStep, recoveryCustody, recoveryLiveState, notifyCopy))).value;
-                                ResultHelpers.throwOnFailure(value);
+                                ResultChecks.throwOnFailure(value);
                                 message = (RecoveryMessage) value;
                             } finally {
                                 Arrays.fill(notifyCopy, 0, notifyCopy.length, (byte) 0);
@@ -299,7 +299,7 @@ public final class LivePacketHandler {
             }
             // Values outside 0..32 count as corrupt storage.
             if (!(generation >= 0 && generation < 33)) {
-                ExceptionHelpers.throwWrappedDecode(SyncStatus.STORAGE);
+                ThrowHelpers.throwWrappedDecode(SyncStatus.STORAGE);
                 return;
             }
             boolean pushed = recoveryStore.readEntry("live-pushed-" + slotKey + "-" + generation) != null;
@@ -503,7 +503,7 @@ public final class LivePacketHandler {
                 }
             }
         }
-        ExceptionHelpers.throwWrappedDecode(SyncStatus.STORAGE);
+        ThrowHelpers.throwWrappedDecode(SyncStatus.STORAGE);
         return null;
     }
 
@@ -521,7 +521,7 @@ public final class LivePacketHandler {
         if (Objects2.sameValue(serviceSession.currentState().originOf(otherPeer).serviceId, origin.serviceId)) {
             return origin.meeting;
         }
-        ExceptionHelpers.throwWrappedDecode(SyncStatus.SERVICE);
+        ThrowHelpers.throwWrappedDecode(SyncStatus.SERVICE);
         return null;
     }
 

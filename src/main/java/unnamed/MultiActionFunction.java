@@ -279,23 +279,23 @@ public final class MultiActionFunction implements Action2 {
                     key.getClass();
                     SecureRandom random = RecoveryReturnCodec.random;
                     try {
-                        LinkedHashMap fields = PackageBuilderHelpers.toMap(
-                            PackageBuilderHelpers.decodeCbor(sealed, PackageBuilderHelpers.defaultLimits),
-                            ByteArrays.asList(new String[]{"profile", "version", "type", "enc", "ciphertext"}));
-                        PackageBuilderHelpers.requireTrue(
-                            PackageBuilderHelpers.getString(fields, "profile").equals("INPERSON-RECOVERY-RETURN/1")
-                                && PackageBuilderHelpers.getLong("version", fields) == 1L
-                                && PackageBuilderHelpers.getString(fields, "type").equals("RECOVERY_RETURN_CAPSULE"));
+                        LinkedHashMap fields = ListFactory.checkKeys(
+                            ListFactory.decodeEnvelope(sealed, ListFactory.defaultLimits),
+                            ByteArrays.setOf(new String[]{"profile", "version", "type", "enc", "ciphertext"}));
+                        ListFactory.require(
+                            ListFactory.getText(fields, "profile").equals("INPERSON-RECOVERY-RETURN/1")
+                                && ListFactory.getInt("version", fields) == 1L
+                                && ListFactory.getText(fields, "type").equals("RECOVERY_RETURN_CAPSULE"));
                         // The private key must be exactly 32 bytes. It is copied so the caller's
                         // array stays intact while the copy can be wiped.
-                        PackageBuilderHelpers.requireTrue(key.length == 32);
+                        ListFactory.require(key.length == 32);
                         byte[] privateKey = Arrays.copyOf(key, key.length);
                         byte[] plaintext = null;
                         try {
                             FixedKey32 ownPair = new FixedKey32(privateKey, 0);
                             try {
                                 HpkeFactory protocol = new HpkeFactory();
-                                byte[] enc = PackageBuilderHelpers.getBytes(fields, "enc",
+                                byte[] enc = ListFactory.getBytes(fields, "enc",
                                     new KdfParams(32, 32, 1));
                                 HpkeResult token = protocol.open(enc, new CertificateBase(ownPair.copyKey(), ownPair, 2),
                                     RecoveryReturnCodec.capsuleLabel);
@@ -303,9 +303,9 @@ public final class MultiActionFunction implements Action2 {
                                 // the basis bytes. A capsule opened under another context fails
                                 // decryption.
                                 byte[] info = ByteArrays.concat(
-                                    ByteArrays.concat(RecoveryReturnCodec.capsuleLabel, ctx.context.id.toBytes()),
-                                    ctx.basis().toBytes());
-                                byte[] ciphertext = PackageBuilderHelpers.getBytes(fields, "ciphertext",
+                                    ByteArrays.concat(RecoveryReturnCodec.capsuleLabel, ctx.context.ownerIdentity.digest()),
+                                    ctx.basis().computeDigest());
+                                byte[] ciphertext = ListFactory.getBytes(fields, "ciphertext",
                                     new KdfParams(17, 3600, 1));
                                 plaintext = token.context.open(ciphertext.length, false, info, ciphertext);
                             } catch (Exception e) {

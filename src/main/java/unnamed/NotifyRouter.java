@@ -407,7 +407,7 @@ public final class NotifyRouter implements AutoCloseable {
                     if (Objects2.equal(((SessionKey) owner).originName, key)) continue keys;
                 }
                 for (Object offer : pairing.pendingOffers.keySet()) {
-                    if (((OwnerRef) offer).key.originName.equals(key)) continue keys;
+                    if (((OwnerRef) offer).key.sessionId.equals(key)) continue keys;
                 }
             }
             if (!coordinator.isOwned(key)) {
@@ -462,7 +462,7 @@ public final class NotifyRouter implements AutoCloseable {
             long delay = delays[Math.min(attempt, delays.length - 1)];
             backoff.attempts = Math.min(attempt + 1, 4);
             session.nextAllowed = Math.addExact(now,
-                    RangeUtil.coerceIn(((Number) ((Transform) backoff.jitter).apply(Long.valueOf(delay))).longValue(), 0L, delay));
+                    Ranges.coerceIn(((Number) ((Transform) backoff.jitter).apply(Long.valueOf(delay))).longValue(), 0L, delay));
         }
     }
 
@@ -529,7 +529,7 @@ public final class NotifyRouter implements AutoCloseable {
     }
 
     public final void cancelRequest(OwnerRef ticket) {
-        Lane session = originSessions.get(ticket.key.originName);
+        Lane session = originSessions.get(ticket.key.sessionId);
         if (session == null || session.pairing == null) return;
         PairCoordinator pairing = session.pairing;
         OfferMarker marker = (OfferMarker) pairing.pendingOffers.get(ticket);
@@ -538,7 +538,7 @@ public final class NotifyRouter implements AutoCloseable {
             // The marker is removed only if it is still the one read above, so concurrent cancels
             // detach and discard the ticket once.
             if (!pairing.pendingOffers.remove(ticket, marker)) return;
-            pairing.leaseStore.detach(ticket);
+            pairing.leaseStore.fence(ticket);
             pairing.leaseStore.discard(ticket);
         }
     }
@@ -966,7 +966,7 @@ public final class NotifyRouter implements AutoCloseable {
                         }
                     }
                     DialCallback onConnected = new DialCallback(this, session, dialGeneration, dialId, 2);
-                    CompletableFuture future = Dialer.dial(
+                    CompletableFuture future = Handle.submitRequest(
                             uplink,
                             session.spec.port,
                             new DialHandler(this, session, dialGeneration, dialId, 2),

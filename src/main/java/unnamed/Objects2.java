@@ -509,4 +509,13 @@ public class Objects2 {
             throw new IllegalArgumentException("Failed requirement.");
         }
     }
+
+    /** A count read as an int, which must lie in 0..max. */
+    public static int readBoundedCount(java.io.DataInputStream in, int max, String what) throws java.io.IOException {
+        int count = in.readInt();
+        if (count < 0 || count > max) {
+            throw new java.io.IOException("invalid " + what + " count: " + count);
+        }
+        return count;
+    }
 }

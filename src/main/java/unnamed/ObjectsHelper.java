@@ -10,4 +10,8 @@ public final class ObjectsHelper {
             Objects2.closeFinally((AutoCloseable) resource, cause);
         }
     }
+
+    public static boolean safeEquals(Object a, Object b) {
+        return Objects2.areEqual(a, b);
+    }
 }

@@ -16,6 +16,8 @@ public abstract class PayloadCodec {
     public static final CborOptions relayLimits = new CborOptions(4, 48, 880000);
     public static final CborOptions grantLimits = new CborOptions(5, 2048, 820000);
     public static final CborOptions shortLimits = new CborOptions(4, 40, 4194304);
+    /** The limits of a local account record: a short map of up to 4 MiB. */
+    public static final CborOptions DEFAULT_CONFIG = shortLimits;
     /**
      * encodeBody treats this single byte as the marker for an empty section.
      */
@@ -723,6 +725,11 @@ public abstract class PayloadCodec {
         CborByteString bytesValue4 = new CborByteString(closeKeys);
         CborByteString bytesValue5 = new CborByteString(asvData);
         return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3), new ValuePair("closeKeys", bytesValue4), new ValuePair("relayConfiguration", bytesValue5)), cborOptions)), new ByteFormatter(1));
+    }
+
+    /** The same map buildMap gives; the account record encoder uses this name. */
+    public static final CborMap mapOf(ValuePair... pairArr) {
+        return buildMap(pairArr);
     }
 
     public static final CborMap buildMap(ValuePair... pairArr) {

@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class PooledBuffer extends RecyclableBuffer {
+public final class PooledBuffer extends AbstractDirectAllocator {
     public final ValueObserver handler;
 
     /**
      * Only buffers of at most maxPooledCapacity go back through the handler.
      */
     @Override
-    public final void recycle() {
+    public final void deallocate() {
         // Oversized buffers are released instead of returned to the pool.
-        if (this.size > PoolConfig.maxPooledCapacity) {
-            super.recycle();
+        if (capacity() > PoolConfig.maxPooledCapacity) {
+            super.deallocate();
             return;
         }
         // Indices are reset before hand-back, so reuse starts empty.
-        this.readIndex = 0;
-        this.writeIndex = 0;
+        this.readerIndex = 0;
+        this.writerIndex = 0;
         this.handler.onSuccess(this);
     }
 

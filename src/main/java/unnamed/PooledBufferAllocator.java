@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Direct-buffer allocator that frees memory itself and keeps the optional direct-memory counter in
  * step.
  */
-public class PooledBufferAllocator extends PooledByteBuf {
+public class PooledBufferAllocator extends AbstractPooledAllocator {
    @Override
    public ByteBuffer allocateBuffer(int cap) {
       return ByteArrayConstants.allocateDirect(cap);
@@ -47,20 +47,20 @@ public class PooledBufferAllocator extends PooledByteBuf {
    }
 
    @Override
-   public final AbstractByteBuf ensureCapacity(int minCapacity) {
-      this.validateCapacity(minCapacity);
+   public final AbstractByteBuf capacity(int minCapacity) {
+      this.checkNewCapacity(minCapacity);
       // Same capacity returns this without reallocating.
       if (minCapacity == this.currentCapacity) {
          return this;
       } else {
          // Indices are adjusted for the new capacity before the buffer is swapped.
-         this.adjustIndices(minCapacity);
+         this.trimIndicesToCapacity(minCapacity);
          this.replaceBuffer(this.reallocateBuffer(minCapacity, this.buffer), false);
          return this;
       }
    }
 
-   public PooledBufferAllocator(Cancellable handle, int maxCapacity, int maxBufferCapacity, boolean trackLeaks) {
+   public PooledBufferAllocator(BufferAllocator handle, int maxCapacity, int maxBufferCapacity, boolean trackLeaks) {
       super(handle, maxCapacity, maxBufferCapacity, trackLeaks);
    }
 }

@@ -277,7 +277,7 @@ public final class PrimeFieldElement extends AbstractCodec
     }
 
     @Override
-    public final FieldElement negate()
+    public final FieldElement invert()
     {
         BigInteger curVal = this.value;
         BigInteger negate = ModularMath.modInverse(this.modulus, curVal);
@@ -447,7 +447,7 @@ public final class PrimeFieldElement extends AbstractCodec
     }
 
     @Override
-    public final FieldElement negateNonZero()
+    public final FieldElement negate()
     {
         BigInteger curVal = this.value;
         // Zero is returned as is, so the result never becomes m itself.

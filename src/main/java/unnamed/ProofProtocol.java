@@ -35,7 +35,7 @@ public abstract class ProofProtocol {
             BinaryId challengeId = frame.challengeId;
             byte[] enc = frame.enc.bytes();
             byte[] ciphertext = frame.ciphertext.bytes();
-            byte[] info = RecoverySchema.hpkeInfo;
+            byte[] info = RecoverySchema.popHpkeInfo;
             // The associated data must be rebuilt exactly as createChallenge built it, or the open
             // call fails.
             byte[] aad = encodeChallengeBinding(frame.binding, challengeId.bytes());
@@ -95,7 +95,7 @@ public abstract class ProofProtocol {
         try {
             int length = bytes.length;
             // Accepts 1 to 3584 bytes; empty input is rejected.
-            RecoverySchema.check(1 <= length && length < 3585);
+            RecoverySchema.requireSchema(1 <= length && length < 3585);
             // Works on a private copy, so later changes to the caller's array cannot alter the
             // checked bytes.
             byte[] copy = Arrays.copyOf(bytes, bytes.length);
@@ -103,15 +103,15 @@ public abstract class ProofProtocol {
             CborItem item = Cbor.decode(copy, options);
             // Only canonical encodings are accepted
             RecoverySchema.require(Arrays.equals(Cbor.encode(item, options), copy), CapsuleError.NON_CANONICAL);
-            LinkedHashMap map = RecoverySchema.decodeMap(item);
-            RecoverySchema.checkHeader(map);
+            LinkedHashMap map = RecoverySchema.toMap(item);
+            RecoverySchema.checkProfile(map);
             g2 types = new g2(0, ByteSource.ENTRIES);
             boolean typeFound = false;
             Object typeMatch = null;
             // Looks the type up by exact enum name.
             while (types.hasNext()) {
                 Object candidate = types.next();
-                if (!zp0.k(((ByteSource) candidate).name(), RecoverySchema.readString("type", map))) {
+                if (!zp0.k(((ByteSource) candidate).name(), RecoverySchema.textField("type", map))) {
                     continue;
                 }
                 if (typeFound) {
@@ -151,14 +151,14 @@ public abstract class ProofProtocol {
             }
             // The keys must equal the base keys plus the type's own keys exactly; an extra or a
             // missing key is rejected.
-            RecoverySchema.check(zp0.k(map.keySet(), po1.b0(RecoverySchema.baseKeys, keys)));
+            RecoverySchema.requireSchema(zp0.k(map.keySet(), po1.b0(RecoverySchema.schemaKeys, keys)));
             if (type == ByteSource.REVOCATION_NOTICE) {
                 // Revocation notices are checked only against the trust root. This happens before
                 // the context state, binding and signature checks.
                 return parseRevocationNotice(copy, trustRoot);
             }
             recoveryContext.revalidate();
-            RecoveryControlBinding binding = RecoverySchema.parseBinding((CborItem) bt0.W0(map, "binding"));
+            RecoveryControlBinding binding = RecoverySchema.parseRequest((CborItem) bt0.W0(map, "binding"));
             BinaryId bindingId = binding.bindingId;
             RecoveryControlBinding expected = (RecoveryControlBinding) recoveryContext.primary;
             CborValue encoded = binding.toEncodedRecord();
@@ -168,7 +168,7 @@ public abstract class ProofProtocol {
             boolean equals = Arrays.equals(Cbor.encode(encoded, plainOptions), Cbor.encode(expected.toEncodedRecord(), plainOptions));
             CapsuleError mismatch = CapsuleError.CONTEXT_MISMATCH;
             RecoverySchema.require(equals, mismatch);
-            byte[] signature = RecoverySchema.readBytes(map, "signature", 64);
+            byte[] signature = RecoverySchema.fixedBytes(map, "signature", 64);
             // Same certificate choice as buildSignedMessage: allowed types are signed by the
             // primary, all others by the secondary.
             RecoveryDeviceEpochCertificate signer = RecoverySchema.allowedTypes.contains(type) ? primary : (RecoveryDeviceEpochCertificate) recoveryContext.cache;
@@ -184,11 +184,11 @@ public abstract class ProofProtocol {
                     CborOptions validatorOptions = CertificateValidator.OPTIONS;
                     // The proof certificate must pass validation against the trust root before the
                     // proof is returned.
-                    CertificateValidator.validate(RecoverySchema.readBytesInRange(map, "proofCertificate", new up0(1, 2048, 1)), trustRoot);
+                    CertificateValidator.validate(RecoverySchema.bytesField(map, "proofCertificate", new up0(1, 2048, 1)), trustRoot);
                     return new GenericFrame(ByteSource.VERSION_PROOF, binding, signature, copy);
                 }
                 case 3: {
-                    byte[] certificateDigest = RecoverySchema.readBytes(map, "certificateDigest", 32);
+                    byte[] certificateDigest = RecoverySchema.fixedBytes(map, "certificateDigest", 32);
                     // The receipt must name the primary certificate by its digest.
                     RecoverySchema.require(Arrays.equals(certificateDigest, primary.getDigest()), mismatch);
                     g2 stages = new g2(0, RecoveryStage.ENTRIES);
@@ -196,7 +196,7 @@ public abstract class ProofProtocol {
                     Object stageMatch = null;
                     while (stages.hasNext()) {
                         Object candidate = stages.next();
-                        if (!zp0.k(((RecoveryStage) candidate).name(), RecoverySchema.readString("stage", map))) {
+                        if (!zp0.k(((RecoveryStage) candidate).name(), RecoverySchema.textField("stage", map))) {
                             continue;
                         }
                         if (stageFound) {
@@ -211,27 +211,27 @@ public abstract class ProofProtocol {
                     if ((RecoveryStage) stageMatch == null) {
                         throw new RecoveryControlException(invalid);
                     }
-                    byte[] requestDigest = RecoverySchema.readBytes(map, "requestDigest", 32);
+                    byte[] requestDigest = RecoverySchema.fixedBytes(map, "requestDigest", 32);
                     GenericFrame receipt = new GenericFrame(ByteSource.RECOVERY_RECEIPT, binding, signature, copy);
                     Arrays.copyOf(requestDigest, requestDigest.length);
                     Arrays.copyOf(certificateDigest, certificateDigest.length);
                     return receipt;
                 }
                 case 4: {
-                    byte[] challengeId = RecoverySchema.readBytes(map, "challengeId", 16);
+                    byte[] challengeId = RecoverySchema.fixedBytes(map, "challengeId", 16);
                     // A challenge id equal to the binding id is rejected, the same rule
                     // createChallenge enforces.
-                    RecoverySchema.check(!Arrays.equals(challengeId, bindingId.bytes()));
-                    byte[] enc = RecoverySchema.readBytes(map, "enc", 32);
+                    RecoverySchema.requireSchema(!Arrays.equals(challengeId, bindingId.bytes()));
+                    byte[] enc = RecoverySchema.fixedBytes(map, "enc", 32);
                     // Fixed sizes: enc is 32 bytes and ciphertext is 48 bytes.
-                    byte[] ciphertext = RecoverySchema.readBytes(map, "ciphertext", 48);
+                    byte[] ciphertext = RecoverySchema.fixedBytes(map, "ciphertext", 48);
                     return new PopChallengeFrame(binding, challengeId, enc, ciphertext, signature, copy);
                 }
                 case 5: {
-                    byte[] challengeId = RecoverySchema.readBytes(map, "challengeId", 16);
-                    RecoverySchema.check(!Arrays.equals(challengeId, bindingId.bytes()));
-                    byte[] challengeDigest = RecoverySchema.readBytes(map, "challengeDigest", 32);
-                    byte[] nonce = RecoverySchema.readBytes(map, "nonce", 32);
+                    byte[] challengeId = RecoverySchema.fixedBytes(map, "challengeId", 16);
+                    RecoverySchema.requireSchema(!Arrays.equals(challengeId, bindingId.bytes()));
+                    byte[] challengeDigest = RecoverySchema.fixedBytes(map, "challengeDigest", 32);
+                    byte[] nonce = RecoverySchema.fixedBytes(map, "nonce", 32);
                     return new PopResponse(binding, challengeId, challengeDigest, nonce, signature, copy);
                 }
                 default:
@@ -240,7 +240,7 @@ public abstract class ProofProtocol {
         } catch (RecoveryControlException e) {
             throw e;
         } catch (Exception e) {
-            oa1 ref = RecoverySchema.sharedRef;
+            Object ref = RecoverySchema.schemaKeys;
             throw new RecoveryControlException(invalid);
         }
     }
@@ -252,23 +252,23 @@ public abstract class ProofProtocol {
     public static RevocationNotice parseRevocationNotice(byte[] bytes, TrustRoot trustRoot) {
         try {
             int length = bytes.length;
-            RecoverySchema.check(1 <= length && length < 3585);
+            RecoverySchema.requireSchema(1 <= length && length < 3585);
             byte[] copy = Arrays.copyOf(bytes, bytes.length);
             CborOptions options = RecoverySchema.canonicalOptions;
             CborItem item = Cbor.decode(copy, options);
             RecoverySchema.require(Arrays.equals(Cbor.encode(item, options), copy), CapsuleError.NON_CANONICAL);
-            LinkedHashMap map = RecoverySchema.decodeMap(item);
-            RecoverySchema.checkHeader(map);
+            LinkedHashMap map = RecoverySchema.toMap(item);
+            RecoverySchema.checkProfile(map);
             // The type must be REVOCATION_NOTICE, and the keys must be exactly the base keys plus
             // certificate.
-            RecoverySchema.check(RecoverySchema.readString("type", map).equals("REVOCATION_NOTICE") && zp0.k(map.keySet(), po1.c0(RecoverySchema.baseKeys, "certificate")));
+            RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && zp0.k(map.keySet(), po1.c0(RecoverySchema.schemaKeys, "certificate")));
             CborOptions validatorOptions = CertificateValidator.OPTIONS;
-            CertificateValidator.validate(RecoverySchema.readBytesInRange(map, "certificate", new up0(1, 2048, 1)), trustRoot);
+            CertificateValidator.validate(RecoverySchema.bytesField(map, "certificate", new up0(1, 2048, 1)), trustRoot);
             return new RevocationNotice(ByteSource.REVOCATION_NOTICE, copy);
         } catch (RecoveryControlException e) {
             throw e;
         } catch (Exception e) {
-            oa1 ref = RecoverySchema.sharedRef;
+            Object ref = RecoverySchema.schemaKeys;
             throw new RecoveryControlException(CapsuleError.INVALID_SCHEMA);
         }
     }
@@ -285,7 +285,7 @@ public abstract class ProofProtocol {
             RecoverySchema.require(identityKeyPair.identity.equals(secondary.content.identity), CapsuleError.KEY_MISMATCH);
             long startedAt = ((Number) clock.a()).longValue();
             // The bound is 2^53 minus 120000, so the expiry sum below stays under 2^53.
-            RecoverySchema.check(0L <= startedAt && startedAt < 9007199254620992L);
+            RecoverySchema.requireSchema(0L <= startedAt && startedAt < 9007199254620992L);
             byte[] challengeId = new byte[16];
             // The challenge id must differ from the binding's own id
             do {
@@ -296,7 +296,7 @@ public abstract class ProofProtocol {
             random.nextBytes(nonce);
             try {
                 byte[] aad = encodeChallengeBinding(binding, challengeId);
-                HpkeSender sender = new HpkeFactory().setupSender(((RecoveryDeviceEpochCertificate) recoveryContext.current).content.identity.encryptionPublicKey, RecoverySchema.hpkeInfo);
+                HpkeSender sender = new HpkeFactory().setupSender(((RecoveryDeviceEpochCertificate) recoveryContext.current).content.identity.encryptionPublicKey, RecoverySchema.popHpkeInfo);
                 byte[] ciphertext = sender.seal(aad, nonce);
                 ByteSource type = ByteSource.POP_CHALLENGE;
                 n01 idPair = new n01("challengeId", new CborByteString(challengeId));

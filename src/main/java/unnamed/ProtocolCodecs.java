@@ -1396,10 +1396,10 @@ public abstract class ProtocolCodecs {
     /**
      * Builds the HPKE AAD for a connection capsule: a fixed label followed by a CBOR map with keys
      * 0..11. The nonces go in the order second, first, third, matching keys 10..12 of
-     * connectionFields. The step is encoded by ordinal, so reordering ConnectionStep changes the
+     * connectionFields. The step is encoded by ordinal, so reordering NegotiationStep changes the
      * AAD and old capsules stop opening.
      */
-    public static byte[] connectionAad(int version, TaggedPair context, ConnectionStep step) {
+    public static byte[] connectionAad(int version, TaggedPair context, NegotiationStep step) {
         RecoveryTranscript transcript = (RecoveryTranscript) context.first;
         BindingKeys keys = ((RecoverySession) transcript.session).keys;
         byte[] label = utf8("org.nimbara/recovered-connection/hpke/1\0");
@@ -1531,7 +1531,7 @@ public abstract class ProtocolCodecs {
         return intValue;
     }
 
-    public static LongKeyMap connectionFields(int version, TaggedPair context, ConnectionStep step, KeyBundle keys,
+    public static LongKeyMap connectionFields(int version, TaggedPair context, NegotiationStep step, KeyBundle keys,
             byte[] previousDigest, byte[] proof) {
         // A proof must be given exactly when version is 2; version 1 must have none.
         require((version == 2 ? 1 : 0) == (proof != null ? 1 : 0));
@@ -1542,7 +1542,7 @@ public abstract class ProtocolCodecs {
         ValuePair[] fields = new ValuePair[15];
         fields[0] = new ValuePair(0, new TextValue(profile));
         fields[1] = new ValuePair(1, unsignedValue(version));
-        fields[2] = new ValuePair(2, new TextValue(step.label));
+        fields[2] = new ValuePair(2, new TextValue(step.wireName));
         fields[3] = new ValuePair(3, new TextValue(step.side));
         fields[4] = new ValuePair(4, new Bytes(transcript.originDigest()));
         fields[5] = new ValuePair(5, new Bytes(transcript.proposalDigest()));
@@ -1814,7 +1814,7 @@ public abstract class ProtocolCodecs {
      * index i against the prefix verified so far, so its chain digest and repeated keys are
      * checked again.
      */
-    public static ArrayList verifyHistory(TaggedPair context, ConnectionStep step, List history) {
+    public static ArrayList verifyHistory(TaggedPair context, NegotiationStep step, List history) {
         require(history.size() == step.ordinal());
         Iterable ordered = CollectionOps.toList(history);
         ArrayList verified = new ArrayList<>(3);
@@ -1824,7 +1824,7 @@ public abstract class ProtocolCodecs {
             int next = index + 1;
             byte[] encoded = ((ConnectionMessage) iterator.next()).encoded();
             try {
-                verified.add(parseConnectionMessage(encoded, context, ConnectionStep.values()[index], verified));
+                verified.add(parseConnectionMessage(encoded, context, NegotiationStep.values()[index], verified));
             } finally {
                 Arrays.fill(encoded, 0, encoded.length, (byte) 0);
             }
@@ -2195,7 +2195,7 @@ public abstract class ProtocolCodecs {
      * the message passes only if the sender used the same transcript, keys, nonces and previous
      * digest.
      */
-    public static ConnectionMessage parseConnectionMessage(byte[] data, TaggedPair context, ConnectionStep step, ArrayList history) {
+    public static ConnectionMessage parseConnectionMessage(byte[] data, TaggedPair context, NegotiationStep step, ArrayList history) {
         try {
             int length = data.length;
             // Messages are 1..3584 bytes, and history must contain one entry per earlier step.
@@ -2233,7 +2233,7 @@ public abstract class ProtocolCodecs {
                 // digest of the last verified message, so a dropped or reordered message fails the
                 // comparison.
                 LongKeyMap expected = connectionFields(version, context, step, keys,
-                        step == ConnectionStep.OFFER ? new byte[0] : ((ConnectionMessage) CollectionOps.last(history)).digest(),
+                        step == NegotiationStep.OFFER ? new byte[0] : ((ConnectionMessage) CollectionOps.last(history)).digest(),
                         proof);
                 // Everything except the signature must equal what this side would build. That also
                 // pins the profile, version, step label, side and all transcript keys.
@@ -2249,7 +2249,7 @@ public abstract class ProtocolCodecs {
                         requireBytesAt(fields, version != 2 ? 15 : 16, new StepRange(64, 64, 1)));
                 // On ACCEPT, both keys in the bundle must differ from the ones offered in the
                 // first message. In version 2 the proof must differ as well.
-                if (step == ConnectionStep.ACCEPT) {
+                if (step == NegotiationStep.ACCEPT) {
                     byte[] ownPrimary = (byte[]) keys.primaryKey;
                     byte[] ownPrimaryCopy = Arrays.copyOf(ownPrimary, ownPrimary.length);
                     byte[] offeredPrimary = (byte[]) ((ConnectionMessage) history.get(0)).keys.primaryKey;
@@ -2320,7 +2320,7 @@ public abstract class ProtocolCodecs {
         return BackupChecks.mapOf(pairs);
     }
 
-    public static ConnectionMessage verifyConnectionMessage(byte[] data, TaggedPair context, ConnectionStep step, List history) {
+    public static ConnectionMessage verifyConnectionMessage(byte[] data, TaggedPair context, NegotiationStep step, List history) {
         try {
             // ProtocolException3 passes through unchanged; any other exception becomes
             // INVALID_BINDING.
@@ -2348,7 +2348,7 @@ public abstract class ProtocolCodecs {
      * ciphertext.
      */
     public static ConnectionMessage openConnectionCapsule(byte[] capsule, TaggedPair context, byte[] privateKey,
-            ConnectionStep step, List history) {
+            NegotiationStep step, List history) {
         try {
             ErrorCode8 invalid = ErrorCode8.INVALID_BINDING;
             try {
@@ -2420,7 +2420,7 @@ public abstract class ProtocolCodecs {
 
     public static List parseConnectionHistory(TaggedPair context, ArrayList messages, boolean complete) {
         try {
-            ConnectionStep[] steps = ConnectionStep.values();
+            NegotiationStep[] steps = NegotiationStep.values();
             int length = steps.length;
             int size = messages.size();
             // With complete set, every step must be present; otherwise any prefix up to the step
@@ -2600,7 +2600,7 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static ConnectionMessage createConnectionMessage(TaggedPair context, ConnectionStep step, KeyBundle keys,
+    public static ConnectionMessage createConnectionMessage(TaggedPair context, NegotiationStep step, KeyBundle keys,
             SigningKeyPair signer, List history, byte[] proof) {
         try {
             ArrayList verified = verifyHistory(context, step, history);

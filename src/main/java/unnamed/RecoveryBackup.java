@@ -134,7 +134,7 @@ public abstract class RecoveryBackup {
                 } finally {
                     // Runs on both the success and the failure path, with any pending throwable
                     // passed in.
-                    ZeroProof.closeResource(secretBundle, failure);
+                    ObjectsHelper.closeFinally(secretBundle, failure);
                 }
                 return restoredBackup;
             } finally {
@@ -235,7 +235,7 @@ public abstract class RecoveryBackup {
                     failure = th;
                     throw th;
                 } finally {
-                    ZeroProof.closeResource(secretBundle, failure);
+                    ObjectsHelper.closeFinally(secretBundle, failure);
                 }
                 return envelopeBytes;
             } finally {
@@ -370,7 +370,7 @@ public abstract class RecoveryBackup {
             for (CborEntry entry : (Iterable<CborEntry>) entries) {
                 checkKeys2.put(entry.key.value, entry.value);
             }
-            ListFactory.ensure(ZeroProof.isSubset(checkKeys2.keySet(), routeBodyKeys) || ZeroProof.isSubset(checkKeys2.keySet(), SetOps.union(routeBodyKeys, ConsentMetadata.consentKeys)));
+            ListFactory.ensure(CollectionUtil.isSubset(checkKeys2.keySet(), routeBodyKeys) || CollectionUtil.isSubset(checkKeys2.keySet(), SetOps.union(routeBodyKeys, ConsentMetadata.consentKeys)));
             ListFactory.ensure(ConsentMetadata.isConsentValid(checkKeys2));
             // Each contact needs 1 to 32 known certificates and has at most one route.
             List array4 = ListFactory.getArray(checkKeys2, "knownCertificates", 1, 32);

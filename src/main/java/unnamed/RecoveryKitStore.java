@@ -281,7 +281,7 @@ public final class RecoveryKitStore implements AutoCloseable {
 
     /** Decodes a record written by AccountRecord.encode; anything else fails with STORAGE. */
     public static AccountRecord decode(byte[] encoded) {
-        Map fields = PayloadCodec.decodeMap(encoded);
+        Map fields = PayloadCodec.toLinkedMap(PayloadCodec.decodeVerified(encoded, PayloadCodec.DEFAULT_CONFIG));
         if (!"DRARANEX_LOCAL_ACCOUNT_V6".equals(PayloadCodec.getString(fields, "format"))) {
             throw new AccountOperationException(ProtocolErrorCode.STORAGE);
         }

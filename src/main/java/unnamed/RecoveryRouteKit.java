@@ -180,7 +180,7 @@ public abstract class RecoveryRouteKit {
             try {
                 // The format version is part of the derivation label, so the same recovery key and
                 // salt give different file keys for version 1 and version 2 kits.
-                return Crypto.deriveKey(secret, salt, ("INPERSON-RECOVERY-ROUTE-KIT-FILE-v" + version).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return Curve25519Utils.deriveKey(secret, salt, ("INPERSON-RECOVERY-ROUTE-KIT-FILE-v" + version).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             } finally {
                 Arrays.fill(secret, 0, secret.length, (byte) 0);
             }
@@ -220,7 +220,7 @@ public abstract class RecoveryRouteKit {
                     // Any change to magic, version, salt or nonce then fails authentication, so
                     // encryptRouteKit must encode the header with the same limits to produce
                     // identical bytes.
-                    plaintext = Crypto.aesGcmDecrypt(fileKey, nonce, CborEncoding.encode(header, limits),
+                    plaintext = Curve25519Utils.aesGcmDecrypt(fileKey, nonce, CborEncoding.encode(header, limits),
                             Cbor.getBytes(outerMap, "ciphertext", new IntInterval(16, 4194304, 1)));
                 } catch (Exception e) {
                     // Any failure while opening the ciphertext is reported as an authentication failure
@@ -373,7 +373,7 @@ public abstract class RecoveryRouteKit {
                         new CborPair("salt", new CborByteString(salt)),
                         new CborPair("nonce", new CborByteString(nonce)));
                 fileKey = deriveRouteKitKey(version, keyCopy, salt);
-                byte[] ciphertext = Crypto.aesGcmEncrypt(fileKey, nonce, CborEncoding.encode(header, kdfParams), body);
+                byte[] ciphertext = Curve25519Utils.aesGcmEncrypt(fileKey, nonce, CborEncoding.encode(header, kdfParams), body);
                 try {
                     result = CborEncoding.encode(Cbor.buildMap(new CborPair("header", header),
                             new CborPair("ciphertext", new CborByteString(ciphertext))), kdfParams);

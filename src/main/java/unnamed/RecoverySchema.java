@@ -14,8 +14,10 @@ public abstract class RecoverySchema {
             "peerDeviceId", "certificateDigest", "peerCertificateDigest", "priorRelationId", "locator", "requestId",
             "transcriptHash"});
     public static final Set allowedTypes = ByteArrays.setOf(
-            new ControlMessageType[]{ControlMessageType.RECOVERY_PROPOSAL, ControlMessageType.POP_RESPONSE});
+            new ByteSource[]{ByteSource.RECOVERY_PROPOSAL, ByteSource.POP_RESPONSE});
     public static final CborLimits2 kdfParams = new CborLimits2(12, 256, 3584);
+    /** The same bounds as kdfParams, as the options the CBOR codec takes. */
+    public static final CborOptions canonicalOptions = new CborOptions(12, 256, 3584);
     public static final byte[] controlDigestTag = CborCodec.toBytes("INPERSON-RECOVERY-CONTROL-DIGEST-v1\u0000");
     public static final byte[] popHpkeInfo = CborCodec.toBytes("INPERSON-RECOVERY-POP-HPKE-v1\u0000");
 
@@ -61,7 +63,7 @@ public abstract class RecoverySchema {
     }
 
     public static byte[] encodeCbor(CborMap root) {
-        CborLimits2 limits = RecoverySchema.kdfParams;
+        CborOptions limits = RecoverySchema.canonicalOptions;
         try {
             return TableProtocol.encodeCbor(root, limits);
         } catch (RecoveryControlException rethrow) {
@@ -123,7 +125,7 @@ public abstract class RecoverySchema {
         // The locators must differ while everything else encodes identically.
         if (!locator.equals(otherLocator)) {
             CborMap rebound = binding.withLocator(otherLocator.bytes()).toEncodedRecord();
-            CborLimits2 limits = CborLimits2.DEFAULT;
+            CborOptions limits = CborOptions.DEFAULT;
             if (Arrays.equals(TableProtocol.encodeCbor(rebound, limits),
                     TableProtocol.encodeCbor(otherBinding.toEncodedRecord(), limits))) {
                 matches = true;
@@ -146,7 +148,7 @@ public abstract class RecoverySchema {
         require(flag, CapsuleError.INVALID_SCHEMA);
     }
 
-    public static final byte[] signControl(ControlMessageType kind, Map fields) {
+    public static final byte[] signControl(ByteSource kind, Map fields) {
         return ByteArrays.concat(CborCodec.toBytes("INPERSON-RECOVERY-CONTROL-" + kind.name() + "-SIGN-v1\u0000"),
                 encodeCbor(toCbor(MapUtil.toList(fields))));
     }

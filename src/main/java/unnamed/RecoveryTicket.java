@@ -43,12 +43,12 @@ public final class RecoveryTicket implements AutoCloseable {
         // Closes before throwing, so a reversed or expired clock also wipes the secret.
         if (time < this.lastTime) {
             this.close();
-            SchemaDescriptor descriptor = RecoverySchema.descriptor;
+            Object descriptor = RecoverySchema.schemaKeys;
             throw new RecoveryControlException(CapsuleError.CLOCK_REVERSED);
         }
         if (time >= this.deadline) {
             this.close();
-            SchemaDescriptor descriptor = RecoverySchema.descriptor;
+            Object descriptor = RecoverySchema.schemaKeys;
             throw new RecoveryControlException(CapsuleError.EXPIRED);
         }
         this.lastTime = time;
@@ -58,12 +58,12 @@ public final class RecoveryTicket implements AutoCloseable {
         // Checked before closed. A repeat after a successful pop therefore reports USED.
         if (this.popped) {
         	CapsuleError err = CapsuleError.USED;
-        	SchemaDescriptor descriptor = RecoverySchema.descriptor;
+        	Object descriptor = RecoverySchema.schemaKeys;
         	throw new RecoveryControlException(err);
         }
         if (this.closed) {
         	CapsuleError err = CapsuleError.CLOSED;
-        	SchemaDescriptor descriptor = RecoverySchema.descriptor;
+        	Object descriptor = RecoverySchema.schemaKeys;
             throw new RecoveryControlException(err);
         }
 
@@ -71,14 +71,14 @@ public final class RecoveryTicket implements AutoCloseable {
         SecureRandom rand = ProofProtocol.random;
         RecoveryContext context = this.clock;
         
-        KeyHolder holder = ProofProtocol.decode(proof, context);
+        KeyHolder holder = ProofProtocol.parseResponse(proof, context);
         PopResponse verified = (holder instanceof PopResponse) ? (PopResponse)holder : null;
         
         CapsuleError err;
         // Anything that does not decode to a PopResponse counts as a mismatch.
         if (verified == null) {
             err = CapsuleError.POP_MISMATCH;
-            SchemaDescriptor descriptor = RecoverySchema.descriptor;
+            Object descriptor = RecoverySchema.schemaKeys;
             throw new RecoveryControlException(err);
         }
 

@@ -27,7 +27,7 @@ public class ReferenceCountedBuffer implements Touchable {
     REF_CNT_OFFSET = offset;
   }
 
-  public final Buffer2 allocator;
+  public final AbstractByteBuf allocator;
   public CacheStripe holder;
 
   private volatile int refCnt;
@@ -40,7 +40,7 @@ public class ReferenceCountedBuffer implements Touchable {
   public static final AtomicIntegerFieldUpdater<ReferenceCountedBuffer> REF_CNT_UPDATER
       = AtomicIntegerFieldUpdater.newUpdater(ReferenceCountedBuffer.class, "refCnt");
 
-  public ReferenceCountedBuffer(Buffer2 allocator, CacheStripe holder) {
+  public ReferenceCountedBuffer(AbstractByteBuf allocator, CacheStripe holder) {
     this.allocator = allocator;
     this.capacity = allocator.capacity();
     HANDLE_POOL.setVolatileState(this);
@@ -88,7 +88,7 @@ public class ReferenceCountedBuffer implements Touchable {
 
     HANDLE_POOL.incrementReader(this);
     try {
-      slicedNioBuffer.reset(allocator, this, pos, index, length, maxCapacity);
+      slicedNioBuffer.init(allocator, this, pos, index, length, maxCapacity);
       return true;
     } catch (Throwable t) {
       // On failure the reservation is rolled back and the reader taken above is dropped before

@@ -843,7 +843,7 @@ public abstract class RelayProtocol2 {
             byte[] dataPrivKey = new byte[32];
             BinaryReader.encodePoint(mpiScalar, dataPrivKey);
 
-            byte[] dataPrivDer = RelationProtocol.encodePublicKey(112, dataPrivKey);
+            byte[] dataPrivDer = RelationProtocol.derivePrefixedKey(112, dataPrivKey);
 
             byte[] nonceScalarArr = new byte[32];
             ProtocolCodec.publicFromPrivate(nonce, nonceScalarArr);
@@ -851,9 +851,9 @@ public abstract class RelayProtocol2 {
             byte[] nonceScalarCopy = new byte[32];
             System.arraycopy(nonceScalarArr, 0, nonceScalarCopy, 0, 32);
 
-            byte[] signPrivDer = RelationProtocol.encodePublicKey(110, Objects2.cloneArray(nonceScalarCopy));
-            byte[] dataPubDer = RelationProtocol.encodePrivateKey(112, Objects2.cloneArray(seed));
-            byte[] signPubDer = RelationProtocol.encodePrivateKey(110, Objects2.cloneArray(nonce));
+            byte[] signPrivDer = RelationProtocol.derivePrefixedKey(110, Objects2.cloneArray(nonceScalarCopy));
+            byte[] dataPubDer = RelationProtocol.derivePrefixedKeyAlt(112, Objects2.cloneArray(seed));
+            byte[] signPubDer = RelationProtocol.derivePrefixedKeyAlt(110, Objects2.cloneArray(nonce));
 
             try {
                 MessageDigest sha256 = MessageDigest.getInstance("SHA-256");

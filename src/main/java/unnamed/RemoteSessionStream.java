@@ -71,7 +71,7 @@ public final class RemoteSessionStream implements CipherKeyHolder {
                 security.getClass();
                 PeerLink link = (PeerLink) security.sessions.get(uid);
                 // notify the owner only once per guard
-                if (link != null && link.established && link.isConnected() && guard.notified.compareAndSet(false, true)) {
+                if (link != null && link.ready && link.isActive() && guard.notified.compareAndSet(false, true)) {
                     owner.onPeerReady();
                 }
             }

@@ -305,7 +305,7 @@ public final class SecureSession3 implements AutoCloseable {
             Arrays.fill(result, 0, result.length, (byte) 0);
         }
 
-        long expiresAt = parsed.expiresAt;
+        long expiresAt = parsed.relayExpiresAt;
         // Unsigned expiresAt must not exceed Long.MAX_VALUE, so callers can treat the result as a
         // non-negative signed long.
         ProtocolCodecs.requireValid(Long.compareUnsigned(expiresAt, Long.MAX_VALUE) <= 0);
@@ -435,7 +435,7 @@ public final class SecureSession3 implements AutoCloseable {
             // The authenticator is checked before recording, before sending and again after the
             // response arrives.
             ProtocolCodecs.ensure((Boolean) this.config.authenticator.get(), ErrorCode2.SERVICE_MISMATCH);
-            EventToken auth = this.logger.startEvent();
+            EventToken auth = this.logger.captureSnapshot();
 
             try {
                 // The transport gets its own copies because stableBytesBody and stableBytesAuth
@@ -452,7 +452,7 @@ public final class SecureSession3 implements AutoCloseable {
 
             TimingRecorder.recordSample(this.logger, TableEvent.HTTP_CHECKPOINT, auth, CompletionStatus.COMPLETE, null, endpoint, null, null, null, 232);
 
-            EventToken httpRoute = this.logger.startEvent();
+            EventToken httpRoute = this.logger.captureSnapshot();
 
             HttpResponse networkResponse;
             Integer httpStatus;

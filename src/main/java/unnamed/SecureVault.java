@@ -356,6 +356,11 @@ final public class SecureVault implements AutoCloseable, AccountVault {
         }
     }
 
+    /** The account status as openDefaultStore reads it; the account screen uses this name. */
+    public final synchronized AccountSnapshot loadSnapshot(MessageHandler m){
+        return this.openDefaultStore(m);
+    }
+
     public final synchronized AccountSnapshot openDefaultStore(MessageHandler m){
         try{
             return this.store.getStatus(this.wrapCallbacks(m));

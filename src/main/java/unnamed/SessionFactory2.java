@@ -13,7 +13,7 @@ public final class SessionFactory2 {
      * Mode 0 builds a pooled or fast heap buffer. Any other mode builds an unpooled one. In both,
      * the fast variant is used only when the fast path is available.
      */
-    public final Buffer2 createSession(int maxCapacity, int initialCapacity) {
+    public final AbstractByteBuf createSession(int maxCapacity, int initialCapacity) {
         switch (mode) {
             case 0:
                 if (ByteArrayConstants.isFastPathAvailable()) {
@@ -21,13 +21,13 @@ public final class SessionFactory2 {
                     if (ByteArrayConstants.fastPathVariant) {
                         return new PooledBufferAllocator(context, maxCapacity, initialCapacity, false);
                     }
-                    return new FastHeapBuffer(this.context, maxCapacity, initialCapacity, false);
+                    return new AbstractPooledAllocator(this.context, maxCapacity, initialCapacity, false);
                 }
                 BufferAllocator allocator = context;
-                return new HeapBuffer(allocator, maxCapacity, initialCapacity, false);
+                return new AbstractDirectAllocator(allocator, maxCapacity, initialCapacity, false);
             default:
                 if (ByteArrayConstants.isFastPathAvailable()) {
-                    return new FastUnpooledHeapByteBuf(this.context, maxCapacity, initialCapacity);
+                    return new AbstractAllocator(this.context, maxCapacity, initialCapacity);
                 }
                 return new UnpooledHeapByteBuf(this.context, maxCapacity, initialCapacity);
         }

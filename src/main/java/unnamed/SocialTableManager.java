@@ -398,9 +398,9 @@ public final class SocialTableManager implements AutoCloseable {
         }
 
         ArrayList arrayList = this.tableStore.getCircleStatuses();
-        ArrayList<TableSeatRequest> seatsForCircle = new ArrayList<>();
+        ArrayList<SocialTableSnapshot> seatsForCircle = new ArrayList<>();
         for (Object item : arrayList) {
-            TableSeatRequest seat = (TableSeatRequest) item;
+            SocialTableSnapshot seat = (SocialTableSnapshot) item;
             if (seat.tableId.equals(str)) {
                 SocialState store = this.tableStore;
                 String tableId = seat.tableId;
@@ -411,7 +411,7 @@ public final class SocialTableManager implements AutoCloseable {
             }
         }
         ArrayList<Long> revisions = new ArrayList<>(CollectionSize.sizeOf(seatsForCircle));
-        Iterator<TableSeatRequest> seatIt = seatsForCircle.iterator();
+        Iterator<SocialTableSnapshot> seatIt = seatsForCircle.iterator();
         while (seatIt.hasNext()) {
             revisions.add(seatIt.next().revision);
         }
@@ -514,7 +514,7 @@ public final class SocialTableManager implements AutoCloseable {
         final ArrayList circleStatuses = this.tableStore.getCircleStatuses();
         if (!circleStatuses.isEmpty()) {
             for (final Object next : circleStatuses) {
-                final TableSeatRequest seat = (TableSeatRequest) next;
+                final SocialTableSnapshot seat = (SocialTableSnapshot) next;
                 if (seat.tableId.equals(circle2) && seat.revision == circle) {
                     return true;
                 }
@@ -571,25 +571,25 @@ public final class SocialTableManager implements AutoCloseable {
 
     public final synchronized Controller recoverTable(RelaySelection relaySelection, String tableId, String creatorId, Map seats, Set members) {
         ArrayList statuses = this.tableStore.getCircleStatuses();
-        ArrayList<TableSeatRequest> seatsForTable = new ArrayList<>();
+        ArrayList<SocialTableSnapshot> seatsForTable = new ArrayList<>();
         int size = statuses.size();
         for (int i = 0; i < size; i++) {
-            TableSeatRequest seat = (TableSeatRequest) statuses.get(i);
+            SocialTableSnapshot seat = (SocialTableSnapshot) statuses.get(i);
             if (seat.tableId.equals(tableId)) {
                 seatsForTable.add(seat);
             }
         }
-        Iterator<TableSeatRequest> iterator = seatsForTable.iterator();
+        Iterator<SocialTableSnapshot> iterator = seatsForTable.iterator();
         // A tableId with no seat throws NoSuchElementException.
         if (!iterator.hasNext()) {
             throw new NoSuchElementException();
         }
         // Pick the seat with the highest revision.
-        TableSeatRequest maxEntry = iterator.next();
+        SocialTableSnapshot maxEntry = iterator.next();
         if (iterator.hasNext()) {
             long maxRev = maxEntry.revision;
             do {
-                TableSeatRequest candidate = iterator.next();
+                SocialTableSnapshot candidate = iterator.next();
                 long candidateRev = candidate.revision;
                 // The comparison is strict, so among equal revisions the first seat found wins.
                 if (maxRev < candidateRev) {
@@ -905,14 +905,14 @@ public final class SocialTableManager implements AutoCloseable {
         final ArrayList circleStatuses = states.getCircleStatuses();
         final ArrayList list = new ArrayList();
         for (final Object next : circleStatuses) {
-            final TableSeatRequest seat = (TableSeatRequest) next;
+            final SocialTableSnapshot seat = (SocialTableSnapshot) next;
             if (states.isJoined(seat.revision, seat.tableId)) {
                 list.add(next);
             }
         }
         final ArrayList list2 = new ArrayList(CollectionSize.sizeOf(list));
         for (final Object next : list) {
-            final TableSeatRequest seat = (TableSeatRequest) next;
+            final SocialTableSnapshot seat = (SocialTableSnapshot) next;
             list2.add(new n01(seat.tableId, Long.valueOf(seat.revision)));
         }
         final ArrayList list4;

@@ -195,7 +195,7 @@ public final class SwitchingTask extends ReflectiveCall implements Transform {
                                             Basis origin = ChannelRegistry.resolve(lease, null);
                                             RecoveryServiceOrigin serviceOrigin = new RecoveryServiceOrigin(accountKey, (OriginAddress) origin.primary, (OriginKey) origin.secondary, null);
                                             ResourceCallTask allowedCall = new ResourceCallTask(0, lease, RelayAccountRuntimeLease.class, "allowed", "allowed()Z", 16);
-                                            LeaseBinding leaseBinding = new LeaseBinding(lease, 0);
+                                            CloseableRegistry leaseBinding = new CloseableRegistry(lease, 0);
                                             ResourceCallTask closeCall = new ResourceCallTask(0, relayLeaseScope, RelayLeaseScope.class, "close", "close()V", 17);
                                             LeaseController controller = lease.controller();
                                             Basis control = null;

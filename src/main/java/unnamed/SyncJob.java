@@ -470,9 +470,9 @@ public final class SyncJob implements Task {
                                     }
                                     // At most 32 close keys fit.
                                     if (unique.size() > 32) {
-                                        StatusReporter.report(SyncStatus.CAPACITY);
-                                        // Over capacity, the run reports and returns null without
-                                        // writing.
+                                        Failures.raise(SyncStatus.CAPACITY);
+                                        // Over capacity, the run fails with CAPACITY without
+                                        // writing anything.
                                         return null;
                                     }
                                     // Writes only when the key set really changed.
@@ -517,7 +517,7 @@ public final class SyncJob implements Task {
                     return UnitValue.INSTANCE;
                 }
                 // Without a service, the status is reported and reconcile is skipped.
-                StatusReporter.report(SyncStatus.NOT_READY);
+                Failures.raise(SyncStatus.NOT_READY);
                 return null;
             }
             case 5: {

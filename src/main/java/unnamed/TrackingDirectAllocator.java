@@ -9,22 +9,22 @@ import java.nio.ByteBuffer;
 public final class TrackingDirectAllocator extends AbstractDirectAllocator {
 
     @Override
-    public final ByteBuffer newDirectBuffer(int initialCapacity) {
+    public final ByteBuffer allocateBuffer(int initialCapacity) {
         ByteBuffer buf = ByteBuffer.allocateDirect(initialCapacity);
-        ((LongCounter) ((LeakAwareAllocator)this.allocator).metrics.directCounter).add(buf.capacity());
+        ((LongCounter) ((LeakAwareAllocator)this.alloc).metrics.directCounter).add(buf.capacity());
         return buf;
     }
 
     @Override
-    public final void freeDirectBuffer(ByteBuffer buffer) {
+    public final void releaseBuffer(ByteBuffer buffer) {
         // Capacity is read before cleaning so the counter is decremented by the amount that was
         // added.
         int capacity = buffer.capacity();
         ByteArrayConstants.CLEANER.clean(buffer);
-        ((LongCounter) ((LeakAwareAllocator)this.allocator).metrics.directCounter).add(-capacity);
+        ((LongCounter) ((LeakAwareAllocator)this.alloc).metrics.directCounter).add(-capacity);
     }
 
-    public TrackingDirectAllocator(CancelReason allocator, int maxChunkSize, int maxPooledBufferSize, boolean trackDirectMemory) {
+    public TrackingDirectAllocator(BufferAllocator allocator, int maxChunkSize, int maxPooledBufferSize, boolean trackDirectMemory) {
         super(allocator,maxChunkSize,maxPooledBufferSize,trackDirectMemory);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One obfuscated name for small throw and report helpers: a() (no branch matched), error (an
- * invalid argument), warn (a logged warning) and e (an account operation failure).
+ * invalid argument), warn (a logged warning), e (an account operation failure) and reportUnexpected.
  */
 public final class t {
     private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger("unnamed");
@@ -26,5 +26,10 @@ public final class t {
 
     public static void e(ProtocolErrorCode code) {
         ThrowHelpers.throwCause(code);
+    }
+
+    /** An event of a type the handler does not know. */
+    public static void reportUnexpected() {
+        throw new IllegalStateException("Unexpected event type");
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-/** One obfuscated name for small unrelated helpers: q copies bytes, i counts processors. */
+/** One obfuscated name for small unrelated helpers: q copies bytes, i counts processors, m checks a radix. */
 public final class yp0 {
     private yp0() {
     }
@@ -13,5 +13,10 @@ public final class yp0 {
 
     public static int i() {
         return Runtime.getRuntime().availableProcessors();
+    }
+
+    /** A radix check before parsing digits. */
+    public static void m(int radix) {
+        Checks.checkRadix(radix);
     }
 }

@@ -786,8 +786,8 @@ public final class DraraNexTavoloActivity extends Activity {
         // The id check drops results that arrive after activeGiftId has moved on.
         if (isActive && id == activity.activeGiftId) {
             String currentTableId = activity.state.title;
-            String tableId = table.id;
-            long version = table.version;
+            String tableId = table.tableId;
+            long version = table.revision;
             if (Objects2.areEqual(currentTableId, tableId)) {
                 // biglietti già mostrati che restano validi
                 ArrayList kept = new ArrayList<>();
@@ -816,7 +816,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         if (noteSession.isValid() && noteSession.tableId.equals(tableId)
                                 && noteSession.tableVersion == version) {
                             SecureBuffer buffer = note.buffer;
-                            if (buffer != null && !buffer.isAlive()) {
+                            if (buffer != null && !buffer.isUsable()) {
                                 continue;
                             }
                             kept.add(o);
@@ -902,7 +902,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                     noteSession.close();
                                     continue;
                                 }
-                                card.addView(TableProtocol.createItalicText(activity, buffer.description.title, 24.0F,
+                                card.addView(TableProtocol.createItalicText(activity, buffer.config.title, 24.0F,
                                         activity.getPalette().onSurface), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
                                 LinearLayout contentHolder = new LinearLayout(activity);
                                 contentHolder.setOrientation(1);
@@ -1004,7 +1004,7 @@ public final class DraraNexTavoloActivity extends Activity {
             updateTicketButtons(activity, id, balance, voucher, voucher2, voucher3, onCreateGift);
             // With 4 members, index 3 or higher shows the first message and index 0 to 2 the
             // second. With no members the bound is -1, so any index of -1 or more shows the first.
-            hint.setText(index >= table.members.size() - 1 ? "Le persone del tavolo possono ricevere il tuo biglietto."
+            hint.setText(index >= table.participants.size() - 1 ? "Le persone del tavolo possono ricevere il tuo biglietto."
                     : "Chiedi agli altri di tenere DraraNex aperta un momento: cos\u00ec preparano la ricezione dei biglietti, e poi potranno aprirli anche mentre sei assente.");
         }
     }
@@ -2778,13 +2778,13 @@ public final class DraraNexTavoloActivity extends Activity {
                     String name = (String) namesById.get(speakerId);
                     chatLines.add(new ChatLine(message.id, speakerId, name == null ? "" : name, message.mine, message.text));
                 }
-                LinearLayout hintLayout = chartView.hintLayout;
-                ViewGroup linesLayout = chartView.linesLayout;
-                LinkedHashMap lineViews = chartView.lineViews;
+                LinearLayout hintLayout = chartView.hintContainer;
+                ViewGroup linesLayout = chartView.contentContainer;
+                LinkedHashMap lineViews = chartView.seatsByName;
                 Iterable threeRecentChat = ListUtil.recentItems(chatLines);
                 ArrayList threeRecentChatIdStrList = new ArrayList<>(CollectionSizes.sizeOrDefault(threeRecentChat));
                 for (ChatLine chatLine : (Iterable<ChatLine>) threeRecentChat) {
-                    threeRecentChatIdStrList.add(chatLine.id);
+                    threeRecentChatIdStrList.add(chatLine.author);
                 }
                 Set idStrTransparentSet = ListUtil.toSet(threeRecentChatIdStrList);
                 Iterable shownIds = lineViews.keySet();
@@ -2812,7 +2812,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     }
                     View chatView2 = (View) lineViews.remove((String) chatLineId);
                     if (chatView2 != null) {
-                        chartView.animateOut(chatView2, transparentChatCount * 350L, new IndexedCallback(5));
+                        chartView.animateViewIn(chatView2, transparentChatCount * 350L, new IndexedCallback(5));
                     }
                     transparentChatCount = order;
                 }
@@ -2820,9 +2820,9 @@ public final class DraraNexTavoloActivity extends Activity {
                 ChatLine latestOther = null;
                 while (iterator4.hasNext()) {
                     ChatLine chatLine2 = (ChatLine) iterator4.next();
-                    String chatLineId2 = chatLine2.id;
-                    String idStr = chatLine2.text;
-                    int mine = chatLine2.mine ? 1 : 0;
+                    String chatLineId2 = chatLine2.author;
+                    String idStr = chatLine2.messageId;
+                    int mine = chatLine2.pinned ? 1 : 0;
                     // Rows that are already shown are left alone, so only new ids get a view and
                     // an entrance animation. latestOther ends up as the last new line from someone
                     // else.
@@ -2834,7 +2834,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         chatLineBase.setOrientation(0);
                         chatLineBase.setGravity(48);
                         chatLineBase.setClipChildren(false);
-                        String title = chatLine2.speakerName;
+                        String title = chatLine2.message;
                         // Passing the flag as the direction makes the user's own rows RTL (1) and
                         // everyone else's LTR (0). This mirrors the avatar to the end side without
                         // building a second layout.
@@ -2902,7 +2902,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             bubbleLayout.leftMargin = n;
                         }
                         chatLineBase.addView(bubble, bubbleLayout);
-                        lineViews.put(chatLine2.id, chatLineBase);
+                        lineViews.put(chatLine2.author, chatLineBase);
                         LinearLayout.LayoutParams containerLayout = new LinearLayout.LayoutParams(-2, -2);
                         containerLayout.topMargin = chartView.dpToPx(14);
                         containerLayout.gravity = mine != 0 ? 8388613 : 8388611;
@@ -2927,7 +2927,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             animator.start();
                         }
                         // New lines dim the hint to 0.35, unless the hint is dimmed or pinned.
-                        if (hintLayout.getChildCount() > 0 && !chartView.dimmed && !chartView.pinned) {
+                        if (hintLayout.getChildCount() > 0 && !chartView.hintFadingOut && !chartView.solo) {
                             hintLayout.animate().alpha(0.35F).setDuration(900L).start();
                         }
                     }
@@ -2951,7 +2951,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     View view = (View) obj4;
                     // Views that are still animating out, or that are no longer tracked in
                     // lineViews, are left out so they don't get a fresh alpha.
-                    if (!chartView.exitingViews.contains(view) && lineViews.containsValue(view)) {
+                    if (!chartView.animatingViews.contains(view) && lineViews.containsValue(view)) {
                         arrayList2.add(obj4);
                     }
                 }
@@ -2979,12 +2979,12 @@ public final class DraraNexTavoloActivity extends Activity {
                     if (Build.VERSION.SDK_INT >= 31) {
                         float blurRadius;
                         // Only the fourth-newest line and older get blurred. For example,
-                        // fadeIndex 4 with a blurStep of 10 gives (4 - 2) * 0.4 * 10 = 8. The
+                        // fadeIndex 4 at a density of 10 gives (4 - 2) * 0.4 * 10 = 8. The
                         // decrement does not shift later lines, because order3 was already taken
                         // and is written back at the end of the loop.
                         if (fadeIndex > 2) {
                             fadeIndex -= 2;
-                            blurRadius = fadeIndex * 0.4F * chartView.blurStep;
+                            blurRadius = fadeIndex * 0.4F * chartView.density;
                         } else {
                             blurRadius = 0.0F;
                         }
@@ -3003,8 +3003,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 }
                 // The caption changes only when this pass added a line from someone else.
                 if (latestOther != null) {
-                    TextView captionView = chartView.captionView;
-                    captionView.setText(latestOther.speakerName + ": " + latestOther.text);
+                    TextView captionView = chartView.liveRegion;
+                    captionView.setText(latestOther.message + ": " + latestOther.messageId);
                 }
                 return;
             }
@@ -3443,7 +3443,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Nothing is drawn when no object is open, or when its shared card is restricted.
         ObjectDescription current = this.cardFormat;
         if (current != null) {
-            String ownerId = current.ownerId;
+            String ownerId = current.owner;
             CardInfo shared = findSharedCard(current);
             if (shared == null || !shared.restricted) {
                 Launcher self = null;
@@ -4950,7 +4950,7 @@ public final class DraraNexTavoloActivity extends Activity {
         imageRequests.clear();
         Iterator<RouteEntry> iterator = ((Iterable<RouteEntry>) identityCache.values()).iterator();
         while (iterator.hasNext()) {
-            iterator.next().loader.cancel();
+            iterator.next().routeRequest.cancel();
         }
         identityCache.clear();
         for (Object shownNote : ListUtil.toList(shownNotes)) {
@@ -5054,7 +5054,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // still valid, it has a bitmap or text, and no entry for that key was taken yet. The
             // first match per key wins, and later duplicates fall through and have their bitmaps
             // recycled.
-            if (keepCardIds != null && visibleMedia.small && keepCardIds.contains(visibleMedia.key) && visibleMedia.visual.isValid()
+            if (keepCardIds != null && visibleMedia.small && keepCardIds.contains(visibleMedia.key) && visibleMedia.visual.isUsable()
                     && (visibleMedia.bitmap != null || visibleMedia.text != null) && !hashMap.containsKey(visibleMedia.key)) {
                 hashMap.put(visibleMedia.key, visibleMedia);
                 continue;
@@ -5068,7 +5068,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Map.Entry entry2 = (Map.Entry) entrySet0;
             String str = (String) entry2.getKey();
             VisibleMedia visibleMedia2 = (VisibleMedia) entry2.getValue();
-            if (keepCardIds != null && keepCardIds.contains(str) && visibleMedia2.visual.isValid() && !hashMap.containsKey(str)) {
+            if (keepCardIds != null && keepCardIds.contains(str) && visibleMedia2.visual.isUsable() && !hashMap.containsKey(str)) {
                 hashMap.put(str, visibleMedia2);
                 continue;
             }
@@ -6432,13 +6432,13 @@ public final class DraraNexTavoloActivity extends Activity {
         for (Object item : this.cachedImages) {
             VisibleMedia visible = (VisibleMedia) item;
             // Entries are matched by identity with the slot's buffer, not by equality.
-            if (visible.media == media) {
+            if (visible.visual == media) {
                 visibleToRemove.add(visible);
             }
         }
         for (Object item : visibleToRemove) {
             VisibleMedia visible = (VisibleMedia) item;
-            visible.layout.removeAllViews();
+            visible.container.removeAllViews();
             Bitmap bitmap = visible.bitmap;
             if (bitmap != null) {
                 bitmap.recycle();
@@ -6457,33 +6457,33 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public final void bindTableImage(SecureBuffer media, LinearLayout layout, boolean fullSize, int size, int variant, boolean interactive, int style, boolean deferred) {
         long accountId = this.currentAccountId;
-        ObjectDescription description = media.description;
+        ObjectDescription description = media.config;
         // The cache key joins type and id, so an object of type "photo" with id 42 gets the key
         // "photo:42".
-        String key = description.type + ":" + description.id;
+        String key = description.media + ":" + description.id;
         // Small previews may reuse an image that is already decoded.
         boolean useCache = !fullSize && size < 112;
         RouteEntry previous = (RouteEntry) this.identityCache.get(layout);
         // Rebinding the same buffer (by identity) with the same variant for the same account is a
         // no-op. The entry's generation field holds the account id.
-        if (previous != null && previous.media == media && previous.variant == variant && previous.generation == accountId) {
+        if (previous != null && previous.reservationToken == media && previous.routeEpoch == variant && previous.expiresAtEpochMillis == accountId) {
             return;
         }
         if (previous != null) {
             // Any earlier request for this layout is cancelled before a new one replaces it, so a
             // late result cannot draw over the newer image.
-            previous.request.cancel();
+            previous.routeRequest.cancel();
         }
         if (useCache) {
             // The cached entry is taken out of the map. It is reused only for the same open
             // buffer; otherwise its bitmap is recycled because nothing else holds it.
             VisibleMedia cached = (VisibleMedia) this.imageCache.remove(key);
             if (cached != null) {
-                if (cached.media == media && media.isOpen()) {
+                if (cached.visual == media && media.isUsable()) {
                     layout.removeAllViews();
 
-                    addObjectPreview(layout, new RenderedMedia(cached.title, cached.bitmap, 0, null, cached.altText, 12), description, false, size, style, false);
-                    this.cachedImages.add(new VisibleMedia(cached.media, layout, cached.bitmap, cached.label, cached.animated, cached.title, cached.order, cached.altText));
+                    addObjectPreview(layout, new RenderedMedia(cached.text, cached.bitmap, 0, null, cached.cut, 12), description, false, size, style, false);
+                    this.cachedImages.add(new VisibleMedia(cached.visual, layout, cached.bitmap, cached.key, cached.small, cached.text, cached.height, cached.cut));
                     // The key's rank entry is cleared once the cached image is back on screen.
                     this.rankMap.remove(key);
                     return;
@@ -6799,7 +6799,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Exactly one ACTIVE pinned table may match the ticket's circle id and revision. A second
         // match clears the result and stops the loop, so duplicates count as no table.
         for (SocialTableSnapshot t : (List<SocialTableSnapshot>) state.pinned) {
-            if (!t.tableId.equals(card.circleId) || t.revision != card.revision || t.state != CircleState.ACTIVE) {
+            if (!t.tableId.equals(card.circleId) || t.revision != card.revision || t.status != CircleState.ACTIVE) {
                 continue;
             }
             if (found) {
@@ -8063,19 +8063,19 @@ public final class DraraNexTavoloActivity extends Activity {
         ObjectDescription object = card.object;
         boolean restricted = card.restricted;
         View cardView = createCardLayout(this, object,
-                !restricted && revealedKeys.contains(object.ownerId + ":" + object.id),
+                !restricted && revealedKeys.contains(object.owner + ":" + object.id),
                 mine ? "Tu" : initialOf(ownerName), card.restricted, null, 40);
         cardView.setTag("shared-object:" + object.id);
         cardView.setClickable(true);
         cardView.setFocusable(true);
         cardView.setContentDescription(restricted ? "Riservato, da " + ownerName
-                : object.title + ", " + kindLabel(object.type) + ", da " + (mine ? "te" : ownerName)
+                : object.title + ", " + kindLabel(object.media) + ", da " + (mine ? "te" : ownerName)
                         + ". " + visibilityLabel(card) + ". Solleva e guarda");
         cardView.setOnClickListener(new ActionClickListener(this, card, 5));
         slot.addView(cardView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         decorateCardSlot(this, slot, card, null, 12);
-        String key = object.ownerId + ":" + object.id;
+        String key = object.owner + ":" + object.id;
         // Keyed by ownerId:id, so a rebuilt slot replaces the earlier one for the same object.
         cardSlots.put(key, slot);
         if (hiddenCardKeys.contains(key)) {
@@ -8159,10 +8159,10 @@ public final class DraraNexTavoloActivity extends Activity {
             LinkedHashMap<String, List<SocialTableSnapshot>> versionsById = new LinkedHashMap<>();
             for (Object item : tables) {
                 SocialTableSnapshot snapshot = (SocialTableSnapshot) item;
-                List<SocialTableSnapshot> versions = versionsById.get(snapshot.id);
+                List<SocialTableSnapshot> versions = versionsById.get(snapshot.tableId);
                 if (versions == null) {
                     versions = new ArrayList<>();
-                    versionsById.put(snapshot.id, versions);
+                    versionsById.put(snapshot.tableId, versions);
                 }
                 versions.add(snapshot);
             }
@@ -8175,11 +8175,11 @@ public final class DraraNexTavoloActivity extends Activity {
                 // is kept.
                 if (versionIterator.hasNext()) {
                     newest = versionIterator.next();
-                    long newestTime = newest.updatedAt;
+                    long newestTime = newest.revision;
                     while (versionIterator.hasNext()) {
                         SocialTableSnapshot candidate = versionIterator.next();
-                        if (newestTime < candidate.updatedAt) {
-                            newestTime = candidate.updatedAt;
+                        if (newestTime < candidate.revision) {
+                            newestTime = candidate.revision;
                             newest = candidate;
                         }
                     }
@@ -8192,7 +8192,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // SUPERSEDED or hidden disappears entirely, even if older versions were visible.
             ArrayList<SocialTableSnapshot> visible = new ArrayList<>();
             for (SocialTableSnapshot snapshot : latest) {
-                if (snapshot.state != CircleState.SUPERSEDED && !snapshot.hidden) {
+                if (snapshot.status != CircleState.SUPERSEDED && !snapshot.hidden) {
                     visible.add(snapshot);
                 }
             }
@@ -8201,11 +8201,11 @@ public final class DraraNexTavoloActivity extends Activity {
                 SocialTableSnapshot table = (SocialTableSnapshot) item;
                 AccountSnapshot me = this.state.session;
                 String myKey = me != null ? me.detail : null;
-                String creatorKey = table.creatorKey;
-                List members = table.members;
-                String title = table.title;
-                String tableId = table.id;
-                CircleState tableState = table.state;
+                String creatorKey = table.administratorAccountId;
+                List members = table.participants;
+                String title = table.name;
+                String tableId = table.tableId;
+                CircleState tableState = table.status;
                 // creatorKey must not be null. myKey may be null when there is no account, and
                 // then isMine is false.
                 boolean isMine = creatorKey.equals(myKey);
@@ -8283,7 +8283,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             statusText = "L\u2019hai apparecchiato tu. Confermi di esserci?";
                             break;
                         }
-                        statusText = table.displayName(table.creatorKey) + " ti ha messo un posto.";
+                        statusText = table.displayName(table.administratorAccountId) + " ti ha messo un posto.";
                         break;
                     case 1:
                         statusText = "Hai detto di s\u00ec. Aspettiamo gli altri.";

@@ -1,0 +1,19 @@
+package unnamed;
+
+/** Byte helpers of the call channel: whether a region of a header holds the expected bytes. */
+public final class KotlinSupport {
+    private KotlinSupport() {
+    }
+
+    /** Whether data[offset, offset + expected.length) equals expected, compared in constant time. */
+    public static boolean matchesAt(int offset, byte[] data, byte[] expected) {
+        if (offset < 0 || offset + expected.length > data.length) {
+            return false;
+        }
+        int diff = 0;
+        for (int i = 0; i < expected.length; i++) {
+            diff |= data[offset + i] ^ expected[i];
+        }
+        return diff == 0;
+    }
+}
