@@ -29,7 +29,7 @@ public final class ErrorRoutingSubscriber extends Subscriber {
             sinkTarget.fail(sinkTarget.owner, ((ErrorWrapper) error).error);
             return;
         }
-        DataBuf sharedBuffer = SharedFields.buffer;
+        AbstractByteBuf sharedBuffer = SharedFields.buffer;
         Throwable cause = error;
         HintedException hintedException;
         // Walks the cause chain for the first HintedException, stopping at a null cause.

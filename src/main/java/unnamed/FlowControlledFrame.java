@@ -10,7 +10,7 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
     /** @see #getPriority() */
     public int pendingBytes;
 
-    public FlowControlledFrame(Session3 connection, StreamHandle listener, DataBuffer data, int padding, boolean endStream, WritePromise promise) {
+    public FlowControlledFrame(Session3 connection, StreamHandle listener, AbstractByteBuf data, int padding, boolean endStream, WritePromise promise) {
         super(connection, listener, padding, endStream, promise);
         this.connection = connection;
         pending = new ChannelMerger(promise.channel());
@@ -72,7 +72,7 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
             Channel3 n = (Channel3) ctx;
             Callback3 promise = n.newPromise();
             promise.addListener(this);
-            DataBuffer toWrite = pending.remove(
+            AbstractByteBuf toWrite = pending.remove(
                     channel.allocator(), 0, promise);
             n.write(toWrite, false, promise);
             return;
@@ -89,7 +89,7 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
         Channel3 n = (Channel3) ctx;
         Callback3 promise = n.newPromise();
         promise.addListener(this);
-        DataBuffer toWrite = pending.remove(
+        AbstractByteBuf toWrite = pending.remove(
                 channel.allocator(), writeSize, promise);
         pendingBytes = pending.readableBytes;
 

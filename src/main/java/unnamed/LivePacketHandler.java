@@ -223,7 +223,7 @@ public final class LivePacketHandler {
                         byte[] notifyBytes;
                         // Only version 2 exchanges store the first half of the notify key with the
                         // connection.
-                        if (((RecoveryMessage) ((List) recoveryLiveState.pattern).get(0)).getVersion() == 2) {
+                        if (((RecoveryMessage) ((List) recoveryLiveState.pattern).get(0)).getMessageType() == 2) {
                             byte[] notifyFirst = notifyKey.first;
                             notifyBytes = Arrays.copyOf(notifyFirst, notifyFirst.length);
                         } else {
@@ -384,7 +384,7 @@ public final class LivePacketHandler {
                     RecoveryMessage decoded = ProtocolCodecs.decodeMessage(last.getPayload(), certificate, last.type, earlier);
                     NegotiationStep step = decoded.type;
                     byte[] payload = decoded.getPayload();
-                    byte[] bindingContext = ProtocolCodecs.buildContext(decoded.getVersion(), certificate, step);
+                    byte[] bindingContext = ProtocolCodecs.buildContext(decoded.getMessageType(), certificate, step);
                     try {
                         HpkeFactory hpkeFactory = new HpkeFactory();
                         RecoveryContext recoveryContext = ((RecoveryReturnProposal) ((SessionKeyHolder) certificate.session).payload).secondary;
@@ -399,13 +399,13 @@ public final class LivePacketHandler {
                         // opens for the same version, certificate and step.
                         byte[] sealedPayload = sender.seal(bindingContext, payload);
                         try {
-                            String format = decoded.getVersion() == 2 ? "DiPersonaRecoveredConnection/2"
+                            String format = decoded.getMessageType() == 2 ? "DiPersonaRecoveredConnection/2"
                                     : "DiPersonaRecoveredConnection/1";
                             // Capsule map: 0 format name, 1 version, 2 "CAPSULE", 3 encapsulated
                             // key, 4 ciphertext. The encoded capsule must not exceed 4096 bytes.
                             ValuePair[] valuePairs = new ValuePair[5];
                             valuePairs[0] = new ValuePair(0, new StringValue(format));
-                            valuePairs[1] = new ValuePair(1, ProtocolCodecs.toIntValue(decoded.getVersion()));
+                            valuePairs[1] = new ValuePair(1, ProtocolCodecs.toIntValue(decoded.getMessageType()));
                             valuePairs[2] = new ValuePair(2, new StringValue("CAPSULE"));
                             valuePairs[3] = new ValuePair(3, new CborByteString(Objects2.copyBytes(sender.encapsulatedKey)));
                             valuePairs[4] = new ValuePair(4, new CborByteString(sealedPayload));

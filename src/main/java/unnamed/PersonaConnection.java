@@ -715,7 +715,7 @@ public final class PersonaConnection {
                 if (store != null) {
                     // The shared vault lock is held while the directory is prepared and read. A
                     // failure in preparation is ignored, and the directory is still loaded.
-                    ReentrantLock lock = VaultLocks.LOCK;
+                    ReentrantLock lock = IndexHost.lock;
                     lock.lock();
                     ContactDirectory directory;
                     try {

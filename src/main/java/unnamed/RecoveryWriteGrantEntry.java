@@ -56,7 +56,7 @@ public final class RecoveryWriteGrantEntry {
     public final CborMap buildRequest(ValuePair... valuePairs) {
         RecoveryNotificationHint recoveryNotificationHint = this.consentGate;
         // The copy is zeroed in the finally block, even if building the map throws.
-        byte[] notifyBytes = recoveryNotificationHint != null ? recoveryNotificationHint.copyBytes() : null;
+        byte[] notifyBytes = recoveryNotificationHint != null ? recoveryNotificationHint.encode() : null;
         try {
             List requested = ByteArrays.asList(valuePairs);
             // Generation 0 is left out of the map rather than sent as zero.

@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Receives the account vault's timing events for a timing recorder and keeps the latest 512 of
@@ -29,10 +27,4 @@ public final class Reporter implements MessageHandler {
         }
     }
 
-    /** The events kept, oldest first. */
-    public final List<AccountTimingEvent> events() {
-        synchronized (recorder) {
-            return new ArrayList<>(events);
-        }
-    }
 }

@@ -27,7 +27,7 @@ public final class SlotBuffer extends ReferenceCountedBuffer {
         }
     }
 
-    public SlotBuffer(Buffer2 allocator, CacheStripe cache, DataSource pool) {
+    public SlotBuffer(AbstractByteBuf allocator, CacheStripe cache, DataSource pool) {
         super(allocator, cache);
         this.slotSize = pool.slotSize;
         int i = pool.totalSize;

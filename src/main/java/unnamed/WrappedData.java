@@ -1,9 +1,9 @@
 package unnamed;
 
 public abstract class WrappedData implements ChannelSource {
-    public final DataBuffer data;
+    public final AbstractByteBuf data;
 
-    public WrappedData(DataBuffer data) {
+    public WrappedData(AbstractByteBuf data) {
         ArgChecks.checkNotNull(data, "data");
         this.data = data;
     }
@@ -14,8 +14,8 @@ public abstract class WrappedData implements ChannelSource {
     }
 
     @Override
-    public final DataBuffer openChannel() {
-        DataBuffer data = this.data;
+    public final AbstractByteBuf openChannel() {
+        AbstractByteBuf data = this.data;
         // Checks that the buffer is still accessible before handing it out. The caller gets this
         // same instance.
         Releaser.checkAccessible(data);
