@@ -278,4 +278,16 @@ public abstract class AbstractByteBuf implements RefCounted, Comparable {
         retain();
         return slice;
     }
+
+    /** release() under the name Touchable gives it. */
+    @Override
+    public boolean isEnabled() {
+        return release();
+    }
+
+    /** refCount() under the name Touchable gives it. */
+    @Override
+    public int count() {
+        return refCount();
+    }
 }

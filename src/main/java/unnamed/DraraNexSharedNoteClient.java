@@ -72,12 +72,12 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
      * noteLease.
      */
     public static void verifyAck(CertificateBase certificateBase, int code, NoteLease noteLease) {
-        AckFrame ackFrame = (AckFrame) certificateBase.frame;
-        if (ackFrame.code != code) {
+        ParsedRecord ackFrame = (ParsedRecord) certificateBase.frame;
+        if (ackFrame.routeType != code) {
             RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
             throw null;
         }
-        NoteLease lease = ackFrame.lease;
+        NoteLease lease = ackFrame.primary;
         if (lease != null && Arrays.equals(lease.toBytes(), noteLease.toBytes())) {
             return;
         }
@@ -91,23 +91,23 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
         CertificateBase response = exchange(relayConnection, request, null);
         byte[] responseBytes = (byte[]) response.bytes;
         try {
-            AckFrame ackFrame = (AckFrame) response.frame;
+            ParsedRecord ackFrame = (ParsedRecord) response.frame;
             // Only codes 4 and 6 are accepted. For code 6, a supplied noteLease must match the
             // returned confirm lease.
-            if (!ByteArrays.setOf(new Integer[]{4, 6}).contains(Integer.valueOf(ackFrame.code))) {
+            if (!ByteArrays.setOf(new Integer[]{4, 6}).contains(Integer.valueOf(ackFrame.routeType))) {
                 RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                 throw null;
             }
-            int code = ackFrame.code;
+            int code = ackFrame.routeType;
             boolean confirmable = true;
             if (code == 6 && noteLease != null) {
-                NoteLease confirmLease = ackFrame.confirmLease;
+                NoteLease confirmLease = ackFrame.secondary;
                 if (confirmLease == null || !Arrays.equals(confirmLease.toBytes(), noteLease.toBytes())) {
                     RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                     throw null;
                 }
             }
-            NoteLease lease = ackFrame.lease;
+            NoteLease lease = ackFrame.primary;
             // A reply without a lease means no token is available, reported as null.
             if (lease == null) {
                 return null;
@@ -115,7 +115,7 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
             // Validity takes the relay's remaining time and subtracts the local round trip in
             // milliseconds. For example, 60000 remaining with a 250 ms round trip leaves 59750.
             // Results below 1 or above 7200000 fail as TIMEOUT.
-            long remaining = lease.expiresAt - ackFrame.elapsedSeconds;
+            long remaining = lease.expiresAt - ackFrame.sequence;
             long elapsedMillis = (System.nanoTime() - startNanos) / 1000000;
             long validity = remaining - elapsedMillis;
             if (1 > validity || validity >= 7200001) {
@@ -205,7 +205,7 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
         Arrays.fill(request, 0, request.length, (byte) 0);
         try {
             requireAllowed();
-            return new CertificateBase(TableProtocol.parseFrame((byte[]) reply.first), (byte[]) reply.second, 17);
+            return new CertificateBase(TableProtocol.parseRecord((byte[]) reply.first), (byte[]) reply.second, 17);
         } catch (Exception e) {
             byte[] body = (byte[]) reply.second;
             if (body != null) {
@@ -263,8 +263,8 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
             byte[] request = encryptRequest(this, 3, custodyRecord, null, null, null, null, 60);
             CertificateBase response = exchange(connection, request, null);
             try {
-                AckFrame ackFrame = (AckFrame) response.frame;
-                int code = ackFrame.code;
+                ParsedRecord ackFrame = (ParsedRecord) response.frame;
+                int code = ackFrame.routeType;
                 // Code 4 means no note. The method returns null after closing the connection.
                 if (code == 4) {
                     receivedNote = null;
@@ -273,12 +273,12 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                         throw null;
                     }
-                    NoteLease lease = ackFrame.lease;
+                    NoteLease lease = ackFrame.primary;
                     if (lease == null) {
                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                         throw null;
                     }
-                    NoteLease confirmLease = ackFrame.confirmLease;
+                    NoteLease confirmLease = ackFrame.secondary;
                     if (confirmLease == null) {
                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                         throw null;
@@ -298,7 +298,7 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
                     // the request start. For example, 30000 remaining gives startNanos +
                     // 30000000000. The check compares by subtraction so nanoTime wraparound does
                     // not misorder.
-                    long deadline = (lease.expiresAt - ackFrame.elapsedSeconds) * 1000000L + startNanos;
+                    long deadline = (lease.expiresAt - ackFrame.sequence) * 1000000L + startNanos;
                     if (System.nanoTime() - deadline >= 0L) {
                         RelayProtocol2.failWith(ConnectionErrorCode.TIMEOUT);
                         throw null;
@@ -308,7 +308,7 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
                     SecretBundle noteBundle;
                     try {
                         SecureRandom secureRandom = NoteCrypto2.RANDOM;
-                        noteBundle = NoteCrypto2.unseal(sealed, header, noteContext, confirmLease, lease, identityKeyPair, ackFrame.elapsedSeconds, new ResourceCallTask(0, this, DraraNexSharedNoteClient.class, "current", "current()Z", 28));
+                        noteBundle = NoteCrypto2.unseal(sealed, header, noteContext, confirmLease, lease, identityKeyPair, ackFrame.sequence, new ResourceCallTask(0, this, DraraNexSharedNoteClient.class, "current", "current()Z", 28));
                     } catch (Throwable error) {
                         Arrays.fill(sealed, 0, sealed.length, (byte) 0);
                         Arrays.fill(header, 0, header.length, (byte) 0);

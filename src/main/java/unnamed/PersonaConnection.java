@@ -1158,11 +1158,11 @@ public final class PersonaConnection {
                             // STORAGE.
                             if (ByteArrays.asList(new ProtocolErrorCode[]{storage, ProtocolErrorCode.UNCERTAIN, ProtocolErrorCode.STALE, ProtocolErrorCode.PIN_MISMATCH, ProtocolErrorCode.CLOSED})
                                     .contains(e.kind)) {
-                                vault.reset();
+                                vault.releaseAll();
                             }
                             throw e;
                         } catch (Exception e) {
-                            vault.reset();
+                            vault.releaseAll();
                             throw new AccountOperationException(storage);
                         }
                     }

@@ -1,7 +1,10 @@
 package unnamed;
 
-/** An object with a reference count: it is freed when the count reaches zero; touch records where it was last used. */
-public interface RefCounted {
+/**
+ * An object with a reference count: it is freed when the count reaches zero; touch records where it
+ * was last used. Touchable names the same calls isEnabled (release) and count (refCount).
+ */
+public interface RefCounted extends Touchable {
     int refCount();
 
     RefCounted retain(int increment);

@@ -103,7 +103,7 @@ public final class SlotBuffer extends ReferenceCountedBuffer {
         }
         this.reserved += this.slotSize;
         try {
-            output.reset(this.allocator, this, index2, allocatedCapacity, masked, index);
+            output.init(this.allocator, this, index2, allocatedCapacity, masked, index);
             return true;
         } catch (Throwable th) {
             // Undoes the reservation and returns the slot. It goes onto the stack only when
