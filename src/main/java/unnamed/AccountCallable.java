@@ -30,8 +30,8 @@ public final class AccountCallable implements Task {
             switch (this.classId) {
                 case 0: {
                     SecureVault vault = this.acquireHandle;
-                    ContactGraph contactGraph = vault.identityStore;
-                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                    RecoveryKitStore contactGraph = vault.identityStore;
+                    RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                     contactGraph.loadDeviceState(null);
                     ArrayList cursors = vault.openCursors;
                     // Stale readers are pruned before the count is checked, so only live ones
@@ -48,10 +48,10 @@ public final class AccountCallable implements Task {
                     return accountRecoveryReader;
                 }
                 case 1: {
-                    ContactGraph contactGraph = this.acquireHandle.identityStore;
+                    RecoveryKitStore contactGraph = this.acquireHandle.identityStore;
                     AccountRecoveryCoverageSnapshot coverageSnapshot;
                     synchronized (contactGraph) {
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // Only a record in phase "COMPLETE" with a non-empty verified value is
@@ -70,7 +70,7 @@ public final class AccountCallable implements Task {
                             CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
                             RecoveryAccountDescriptor parseAccountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(decodeMap, "descriptor"));
                             RecoveryDeviceEpochCertificate parseDeviceEpochCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(PayloadCodec.bytesField(decodeMap, "currentCertificate"), parseAccountDescriptor);
-                            ArrayList listContacts = ContactGraph.listContacts(accountRecord);
+                            ArrayList listContacts = RecoveryKitStore.listContacts(accountRecord);
                             // The contact map never starts below 16 slots, however few contacts
                             // there are.
                             int mapCapacity = Capacity.mapCapacity(CollectionUtil.sizeOf(listContacts));
@@ -178,8 +178,8 @@ public final class AccountCallable implements Task {
                 }
                 case 2: {
                     SecureVault vault = this.acquireHandle;
-                    ContactGraph contactGraph = vault.identityStore;
-                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                    RecoveryKitStore contactGraph = vault.identityStore;
+                    RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                     EnrollmentDraft loadDeviceState = contactGraph.loadDeviceState(null);
                     Context context = vault.getContext();
                     String accountId = loadDeviceState.accountId;
@@ -211,10 +211,10 @@ public final class AccountCallable implements Task {
                         Failures.raise(ProtocolErrorCode.CAPACITY);
                         return null;
                     }
-                    ContactGraph contactGraph = vault.identityStore;
+                    RecoveryKitStore contactGraph = vault.identityStore;
                     SecretBundle secretBundle;
                     synchronized (contactGraph) {
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         EnrollmentDraft loadDeviceState = contactGraph.loadDeviceState(null);
                         byte[] descriptorBytes = IdentityRecoveryCodec.serializeAccountDescriptor(loadDeviceState.descriptor);
                         byte[] certificateBytes = IdentityRecoveryCodec.serializeDeviceEpochCertificate(loadDeviceState.certificate);
@@ -225,7 +225,7 @@ public final class AccountCallable implements Task {
                             if (accountRecord == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
-                            secretBundle = new SecretBundle(descriptorBytes, certificateBytes, ContactGraph.listContacts(accountRecord));
+                            secretBundle = new SecretBundle(descriptorBytes, certificateBytes, RecoveryKitStore.listContacts(accountRecord));
                             try {
                                 contactGraph.loadRecord(null);
                             } catch (Throwable th) {
@@ -252,12 +252,12 @@ public final class AccountCallable implements Task {
                 }
                 case 4: {
                     SecureVault vault = this.acquireHandle;
-                    ContactGraph contactGraph = vault.identityStore;
-                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                    RecoveryKitStore contactGraph = vault.identityStore;
+                    RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                     // The key pair is opened before the graph is locked. Only the exclusive run
                     // holds the lock.
                     IdentityKeyPair openWithPin = vault.openWithPin(contactGraph.loadDeviceState(null));
-                    ContactGraph lockedGraph = vault.identityStore;
+                    RecoveryKitStore lockedGraph = vault.identityStore;
                     DispatchingFunction dispatchingFunction = new DispatchingFunction(4, openWithPin);
                     byte[] result;
                     synchronized (lockedGraph) {
@@ -266,10 +266,10 @@ public final class AccountCallable implements Task {
                     return result;
                 }
                 case 5: {
-                    ContactGraph contactGraph = this.acquireHandle.identityStore;
+                    RecoveryKitStore contactGraph = this.acquireHandle.identityStore;
                     Object grants;
                     synchronized (contactGraph) {
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // With no record this falls back to oe0.S, not null.
@@ -278,10 +278,10 @@ public final class AccountCallable implements Task {
                     return grants;
                 }
                 case 6: {
-                    ContactGraph contactGraph = this.acquireHandle.identityStore;
+                    RecoveryKitStore contactGraph = this.acquireHandle.identityStore;
                     byte[] body;
                     synchronized (contactGraph) {
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadDeviceState(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // No record fails with NOT_FOUND, not an empty result.
@@ -298,7 +298,7 @@ public final class AccountCallable implements Task {
                 case 7: {
                     SecureVault vault = this.acquireHandle;
                     ArrayList handles = vault.openHandles;
-                    ContactGraph contactGraph = vault.identityStore;
+                    RecoveryKitStore contactGraph = vault.identityStore;
                     // Live leases are capped at two. Stale ones are pruned first so they do not
                     // count.
                     ListFilters.removeMatching(handles, new MultiFunction2(1), true);
@@ -306,7 +306,7 @@ public final class AccountCallable implements Task {
                         Failures.raise(ProtocolErrorCode.CAPACITY);
                         return null;
                     }
-                    RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                    RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                     EnrollmentDraft loadDeviceState = contactGraph.loadDeviceState(null);
                     Object installationLock = InstallationStore.LOCK;
                     Context context = vault.getContext();
@@ -334,12 +334,12 @@ public final class AccountCallable implements Task {
                     return accountLiveLease;
                 }
                 case 8: {
-                    ContactGraph contactGraph = this.acquireHandle.identityStore;
+                    RecoveryKitStore contactGraph = this.acquireHandle.identityStore;
                     AccountSnapshot accountSnapshot;
                     synchronized (contactGraph) {
                         // The snapshot is built inside runExclusive while the graph lock is held.
                         ContactGraphTask task = new ContactGraphTask(0, contactGraph);
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         accountSnapshot = (AccountSnapshot) contactGraph.runExclusive(null, task);
                     }
                     return accountSnapshot;
@@ -347,10 +347,10 @@ public final class AccountCallable implements Task {
                 case 9:
                     return this.acquireHandle.closed;
                 case 10: {
-                    ContactGraph contactGraph = this.acquireHandle.identityStore;
+                    RecoveryKitStore contactGraph = this.acquireHandle.identityStore;
                     Object routes;
                     synchronized (contactGraph) {
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // A missing record or one in phase "ABANDONED" yields oe0.S instead of
@@ -387,16 +387,16 @@ public final class AccountCallable implements Task {
                     return new AccountRosterSnapshot(count, deliveries);
                 }
                 case 13: {
-                    ContactGraph contactGraph = this.acquireHandle.identityStore;
+                    RecoveryKitStore contactGraph = this.acquireHandle.identityStore;
                     Object contacts;
                     synchronized (contactGraph) {
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // A missing record or one in phase "ABANDONED" yields oe0.S instead of
                         // contacts.
                         if (accountRecord != null && !Objects2.valuesEqual(accountRecord.phase, "ABANDONED")) {
-                            contacts = ContactGraph.listContacts(accountRecord);
+                            contacts = RecoveryKitStore.listContacts(accountRecord);
                         } else {
                             contacts = oe0.S;
                         }
@@ -404,10 +404,10 @@ public final class AccountCallable implements Task {
                     return contacts;
                 }
                 default: {
-                    ContactGraph contactGraph = this.acquireHandle.identityStore;
+                    RecoveryKitStore contactGraph = this.acquireHandle.identityStore;
                     Map map;
                     synchronized (contactGraph) {
-                        RegexMatcher pattern = ContactGraph.hexDigestPattern;
+                        RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
                         // A missing record or one in phase "ABANDONED" yields an empty map.

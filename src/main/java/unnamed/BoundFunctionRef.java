@@ -16,7 +16,7 @@ public final class BoundFunctionRef extends CallableReference implements BinaryO
     public Object invoke(Object first, Object second) {
         switch (this.mode) {
             case 7:
-                return ((NoteClient) this.receiver).statusOn((RelayConnection) first, (NoteReadGrant) second);
+                return ((NoteClient) this.receiver).statusOn((RelayConnection) first, (CustodyRecord) second);
             default:
                 throw new IllegalStateException("No branch for mode " + this.mode);
         }

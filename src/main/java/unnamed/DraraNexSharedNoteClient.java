@@ -46,7 +46,7 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
         client.getClass();
         // The key comes from the custody when one is given, else from the record's secret. Both
         // copies are zeroed on success and on failure.
-        byte[] key = noteCustody != null ? noteCustody.copyKey() : custodyRecord.copySecret();
+        byte[] key = noteCustody != null ? noteCustody.custodyKey() : custodyRecord.copySecret();
         byte[] secret = custodyRecord.copySecret();
         try {
             byte[] keyId = custodyRecord.keyId();
@@ -237,7 +237,7 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
         if (!collection.isEmpty()) {
             Iterator it = collection.iterator();
             while (it.hasNext()) {
-                if (((AsyncResourceSession) it.next()).hasPermission(custodyRecord)) {
+                if (((AsyncResourceSession) it.next()).canServe(custodyRecord)) {
                     RelayProtocol2.failWith(ConnectionErrorCode.CAPACITY);
                     throw null;
                 }
@@ -308,7 +308,7 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
                     SecretBundle noteBundle;
                     try {
                         SecureRandom secureRandom = NoteCrypto2.RANDOM;
-                        noteBundle = NoteCrypto2.unseal(sealed, header, noteContext, confirmLease, lease, identityKeyPair, ackFrame.sequence, new ResourceCallTask(0, this, DraraNexSharedNoteClient.class, "current", "current()Z", 28));
+                        noteBundle = NoteCrypto2.openNote(sealed, header, noteContext, confirmLease, lease, identityKeyPair, ackFrame.sequence, new ResourceCallTask(0, this, DraraNexSharedNoteClient.class, "current", "current()Z", 28));
                     } catch (Throwable error) {
                         Arrays.fill(sealed, 0, sealed.length, (byte) 0);
                         Arrays.fill(header, 0, header.length, (byte) 0);

@@ -274,6 +274,18 @@ public abstract class FieldElement {
         throw new IllegalArgumentException("unsupported key type: " + key.getClass().getSimpleName());
     }
 
+    /** An Ed25519 private key from its 32-byte seed or its 48-byte PKCS#8 encoding. */
+    public static EdPrivateKeyParams privateKeyParams(byte[] encoded) {
+        if (encoded.length == 32) {
+            return new EdPrivateKeyParams(encoded, 0);
+        }
+        KeyParam key = parsePrivateKey(encoded);
+        if (!(key instanceof CipherParams)) {
+            throw new IllegalArgumentException("Expected an Ed25519 private key");
+        }
+        return new EdPrivateKeyParams(key.getKey(), 0);
+    }
+
     public static d7 keyFromBytes(byte[] encoded) {
         return x31.a(encoded);
     }

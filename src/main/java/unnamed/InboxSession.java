@@ -79,29 +79,29 @@ public final class InboxSession implements AutoCloseable {
                 context,
                 "dprecovery_".concat(StringUtils.take(24, BinaryReader.toHex(this.key))),
                 KotlinHelpers.concat(accountId, ":", BinaryReader.toHex(this.key)),
-                new FunctionRef0(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 9),
+                new ResourceCallTask(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 9),
                 256,
                 0,
                 false,
                 224
         );
-        FunctionRef2 compact = new FunctionRef2(2, encrypted, EncryptedStore.class, "compact",
+        RelayTask compact = new RelayTask(2, encrypted, EncryptedStore.class, "compact",
                 "compact(Ljava/util/Set;Lkotlin/jvm/functions/Function0;)Lorg/lssp/cerchia/core/CommitOutcome;", 8);
         // Each component gets its own reference to isCurrent, so all of them observe close and
         // guard shutdown.
-        FunctionRef0 storeCurrent = new FunctionRef0(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 10);
-        FunctionRef0 closeStore = new FunctionRef0(0, encrypted, EncryptedStore.class, "close", "close()V", 11);
+        ResourceCallTask storeCurrent = new ResourceCallTask(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 10);
+        ResourceCallTask closeStore = new ResourceCallTask(0, encrypted, EncryptedStore.class, "close", "close()V", 11);
         ProtocolDispatcher replaceRecords = new ProtocolDispatcher(3, encrypted, EncryptedStore.class, "replaceRecords",
                 "replaceRecords(Ljava/util/Set;Ljava/util/List;Lkotlin/jvm/functions/Function0;)Lorg/lssp/cerchia/core/CommitOutcome;",
                 2);
         this.blobStore = new RecoveryStore(encrypted, compact, storeCurrent, closeStore, replaceRecords);
         this.peerChecker = new ServiceSession(keyProvider, saveChannel);
-        FunctionRef0 ledgerCurrent = new FunctionRef0(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 14);
+        ResourceCallTask ledgerCurrent = new ResourceCallTask(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 14);
         SessionUpdater ledgerNotifier = new SessionUpdater(this);
         this.outbox = new CerchiaLedger(store, this.blobStore, this.peerChecker, ledgerCurrent, ledgerNotifier);
         this.pendingIds = ConcurrentHashMap.newKeySet();
         this.knownIds = ConcurrentHashMap.newKeySet();
-        FunctionRef0 sweeperCurrent = new FunctionRef0(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 8);
+        ResourceCallTask sweeperCurrent = new ResourceCallTask(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 8);
         this.inboxes = new InboxSweeper(context, store, this.blobStore, this.peerChecker, this.outbox, sweeperCurrent,
                 new SessionCallback(this, 1), new SessionCallback(this, 2));
         this.notifier = new SessionUpdater(this);
@@ -276,8 +276,8 @@ public final class InboxSession implements AutoCloseable {
         ArrayList stored = this.blobStore.listByPrefix("inbox-");
         RecoveryStore entries = this.blobStore;
         SwitchingTask get = new SwitchingTask(1, entries, RecoveryStore.class, "get", "get(Ljava/lang/String;)[B", 7);
-        FunctionRef0 ids = new FunctionRef0(0, entries, RecoveryStore.class, "ids", "ids()Ljava/util/Set;", 12);
-        FunctionRef0 usable = new FunctionRef0(0, this, InboxSession.class, "usable", "usable()V", 13);
+        ResourceCallTask ids = new ResourceCallTask(0, entries, RecoveryStore.class, "ids", "ids()Ljava/util/Set;", 12);
+        ResourceCallTask usable = new ResourceCallTask(0, this, InboxSession.class, "usable", "usable()V", 13);
         return Utils.buildGrantEntries(stored, get, connections, keyProvider, ids, usable, new SessionCallback(this, 0));
     }
 
@@ -835,7 +835,7 @@ public final class InboxSession implements AutoCloseable {
                                 boolean notify = false;
                                 // The hint needs both the ledger's current check and the relay's
                                 // shouldNotify answer.
-                                if ((Boolean) ((FunctionRef0) coordinator.currentCheck).invoke()) {
+                                if ((Boolean) ((ResourceCallTask) coordinator.currentCheck).invoke()) {
                                     ServiceSession hintSession = (ServiceSession) coordinator.session;
                                     RouteToken hintToken = grant.returnRoute().token;
                                     if (hintSession.shouldNotify((String) hintToken.relayId,

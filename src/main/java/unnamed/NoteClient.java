@@ -82,21 +82,21 @@ public final class NoteClient implements AutoCloseable {
       // Each grant is opened only for this check and closed before the next target is processed,
       // including on failure.
       for (CustodyTarget target : targets) {
-        NoteReadGrant grant = target.custody.openGrant();
+        CustodyRecord grant = target.custody.openGrant();
         try {
           NoteContext targetContext = target.context;
-          if (!grant.shared
+          if (!grant.enabled
               || targetContext.relayId != context.relayId
               || !targetContext.address.equals(context.address)
               || targetContext.version != context.version
               || !targetContext.scope.equals(context.scope)
-              || targetContext.relayId != grant.relayId) {
+              || targetContext.relayId != grant.slot) {
             Errors.failWith(ConnectionErrorCode.CONFIG);
             throw null;
           }
           byte[] contextKey = targetContext.publicKey;
-          if (!Arrays.equals(Arrays.copyOf(contextKey, contextKey.length), grant.publicKey())
-              || !publicKeys.add(ArrayHelpers.join(grant.publicKey(), new HexFormatter(10)))) {
+          if (!Arrays.equals(Arrays.copyOf(contextKey, contextKey.length), grant.keyId())
+              || !publicKeys.add(ArrayHelpers.join(grant.keyId(), new HexFormatter(10)))) {
             Errors.failWith(ConnectionErrorCode.CONFIG);
             throw null;
           }
@@ -155,7 +155,7 @@ public final class NoteClient implements AutoCloseable {
                 // target aborts the remaining targets.
                 int index = 0;
                 for (CustodyTarget target : targets) {
-                  NoteReadGrant grant = target.custody.openGrant();
+                  CustodyRecord grant = target.custody.openGrant();
                   try {
                     SharedReply grantReply = (SharedReply) channel.send(
                         new GrantRequest(client, grant, target, noteLease, noteSecret, 3), null).second;
@@ -371,9 +371,9 @@ public final class NoteClient implements AutoCloseable {
       }
       byte[] grantBytes = grant.copyBytes();
       try {
-        NoteReadGrant readGrant = custody.openGrant();
+        CustodyRecord readGrant = custody.openGrant();
         try {
-          RelayConnection connection = client.sessions.fetchNote(readGrant.relayId);
+          RelayConnection connection = client.sessions.fetchNote(readGrant.slot);
           try {
             DraraNexSharedNoteClient.verifyAck(
                 client.exchange(connection,
@@ -399,13 +399,13 @@ public final class NoteClient implements AutoCloseable {
   }
 
   public synchronized ReceivedNote receive(
-      NoteReadGrant grant,
+      CustodyRecord grant,
       NoteContext context,
       Transform transform) {
     try {
       // The grant's shared flag must match the client mode. Relay mode then delegates entirely to
       // the shared client.
-      if (grant.shared != relayMode) {
+      if (grant.enabled != relayMode) {
         Errors.failWith(ConnectionErrorCode.CONFIG);
         throw null;
       }
@@ -430,18 +430,18 @@ public final class NoteClient implements AutoCloseable {
       }
       // The grant must belong to the same relay as the context, and its public key must equal the
       // context key.
-      if (grant.relayId != context.relayId) {
+      if (grant.slot != context.relayId) {
         Errors.failWith(ConnectionErrorCode.CONFIG);
         throw null;
       }
-      byte[] secretBytes = grant.publicKey();
+      byte[] secretBytes = grant.keyId();
       byte[] contextKey = context.publicKey;
       if (!Arrays.equals(secretBytes, Arrays.copyOf(contextKey, contextKey.length))) {
         Errors.failWith(ConnectionErrorCode.CONFIG);
         throw null;
       }
       RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
-          noteConnector, grant.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
+          noteConnector, grant.slot, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
       // Once a tracking session owns the connection, it is no longer closed here.
       boolean assigned = false;
       // The connection is closed here unless a tracking session took ownership of it. Without
@@ -453,7 +453,7 @@ public final class NoteClient implements AutoCloseable {
         // Flags 56 zero the body, the version hash and the ALPN hash, so only the grant's keys are
         // carried.
         ParsedResponse response = parseResponse(connection,
-            buildRequest(this, 3, grant.publicKey(), grant.secretKey(), null, null, null, 56), null);
+            buildRequest(this, 3, grant.keyId(), grant.copySecret(), null, null, null, 56), null);
         int kind = response.kind;
         // Kind 4 means there is no note, and null is returned. Any kind other than 3 or 4 is a
         // protocol error.
@@ -498,7 +498,7 @@ public final class NoteClient implements AutoCloseable {
             ReceivedNote note = new ReceivedNote(body, validity * 1000000L + startNanos, liveCheck, release);
             try {
               if (checkDuplicates) {
-                int relayId = grant.relayId;
+                int relayId = grant.slot;
                 ResourceCallTask allowed = new ResourceCallTask(0, note, ReceivedNote.class, "allowed", "allowed()Z", 2);
                 ResourceCallTask closer = new ResourceCallTask(0, note, ReceivedNote.class, "close", "close()V", 3);
                 RelayOpener opener = new RelayOpener(this, relayId, 0);
@@ -597,9 +597,9 @@ public final class NoteClient implements AutoCloseable {
     return false;
   }
 
-  public NoteAvailability status(NoteReadGrant grant) {
-    int relayId = grant.relayId;
-    boolean shared = grant.shared;
+  public NoteAvailability status(CustodyRecord grant) {
+    int relayId = grant.slot;
+    boolean shared = grant.enabled;
     ConnectionErrorCode config = ConnectionErrorCode.CONFIG;
     if (shared != relayMode) {
       Errors.failWith(config);
@@ -659,13 +659,13 @@ public final class NoteClient implements AutoCloseable {
     return availability;
   }
 
-  public NoteAvailability statusOn(RelayConnection connection, NoteReadGrant grant) {
+  public NoteAvailability statusOn(RelayConnection connection, CustodyRecord grant) {
     try {
       long startNanos = System.nanoTime();
       boolean v2 = useV2;
       // In v1 the status query sends the same request kind as receive. v2 uses kind 5 and expects
       // kind 6.
-      byte[] release = buildRequest(this, v2 ? 5 : 3, grant.publicKey(), grant.secretKey(), null, null, null, 56);
+      byte[] release = buildRequest(this, v2 ? 5 : 3, grant.keyId(), grant.copySecret(), null, null, null, 56);
       NoteAvailability availability = null;
       ParsedResponse response = parseResponse(connection, release, null);
       byte[] secret = response.secret;
@@ -800,9 +800,9 @@ public final class NoteClient implements AutoCloseable {
         Errors.failWith(config);
         throw null;
       }
-      NoteReadGrant grant = custody.openGrant();
+      CustodyRecord grant = custody.openGrant();
       try {
-        byte[] publicKey = grant.publicKey();
+        byte[] publicKey = grant.keyId();
         byte[] contextKey = context.publicKey;
         if (!Arrays.equals(publicKey, Arrays.copyOf(contextKey, contextKey.length))) {
           Errors.failWith(config);
@@ -882,12 +882,12 @@ public final class NoteClient implements AutoCloseable {
         Errors.failWith(ConnectionErrorCode.REVOKED);
         throw null;
       }
-      NoteReadGrant grant = custody.openGrant();
+      CustodyRecord grant = custody.openGrant();
       try {
         byte[] keyBytes = noteKey.copyBytes();
         try {
           NoteLease lease = noteKey.lease;
-          byte[] publicKey = grant.publicKey();
+          byte[] publicKey = grant.keyId();
           byte[] custodyKey = custody.custodyKey();
           byte[] leaseId = lease.leaseId();
           byte[] keyTag = lease.keyTag;
@@ -936,9 +936,9 @@ public final class NoteClient implements AutoCloseable {
           Errors.failWith(config);
           throw null;
         }
-        NoteReadGrant grant = custody.openGrant();
+        CustodyRecord grant = custody.openGrant();
         try {
-          RelayConnection connection = client.sessions.fetchNote(grant.relayId);
+          RelayConnection connection = client.sessions.fetchNote(grant.slot);
           try {
             // The relay path expects acknowledgement kind 5, the same as the direct path.
             DraraNexSharedNoteClient.verifyAck(
@@ -958,12 +958,12 @@ public final class NoteClient implements AutoCloseable {
         Objects2.closeFinally(grant, null);
         return;
       }
-      NoteReadGrant grant = custody.openGrant();
+      CustodyRecord grant = custody.openGrant();
       try {
         RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
             noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
         try {
-          byte[] publicKey = grant.publicKey();
+          byte[] publicKey = grant.keyId();
           byte[] custodyKey = custody.custodyKey();
           byte[] leaseId = lease.leaseId();
           byte[] keyTag = lease.keyTag;
@@ -1012,14 +1012,14 @@ public final class NoteClient implements AutoCloseable {
         Errors.failWith(revoked);
         throw null;
       }
-      NoteReadGrant grant = custody.openGrant();
+      CustodyRecord grant = custody.openGrant();
       NoteLease lease;
       try {
         // Flags 32 zero only the ALPN hash. The version hash slot carries the value derived from
         // the grant's secret key.
         ParsedResponse response = parseResponse(connection,
-            buildRequest(this, 1, grant.publicKey(), custody.custodyKey(), leaseId,
-                Errors.deriveSecret(grant.secretKey()), null, 32),
+            buildRequest(this, 1, grant.keyId(), custody.custodyKey(), leaseId,
+                Errors.deriveSecret(grant.copySecret()), null, 32),
             null);
         ConnectionErrorCode protocol = ConnectionErrorCode.PROTOCOL;
         if (response.kind != 1) {

@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public final class RecoveryKitStore implements AutoCloseable {
     /** 64 lowercase hex digits, the form of record, kit and account digests. */
-    public static final RegexPattern hexDigestPattern = new RegexMatcher("[0-9a-f]{64}");
+    public static final RegexMatcher hexDigestPattern = new RegexMatcher("[0-9a-f]{64}");
     public static final RegexPattern PATTERN = hexDigestPattern;
     public static final String FILE_NAME = "draranex-account-v6.cbor";
     public static final int MAX_RECORD_BYTES = 4259840;
@@ -189,6 +189,42 @@ public final class RecoveryKitStore implements AutoCloseable {
         KitState status = complete ? KitState.READY : KitState.PENDING_KIT;
         return new AccountSnapshot(status, current.displayName, complete ? current.verified : null, null, !complete, 0,
                 current.verified.length() > 0, current.prepared.length() > 0, 0, false, false);
+    }
+
+    /** Loads the stored record, as ensureLoaded does. */
+    public final void loadRecord(Object unused) {
+        ensureLoaded(null);
+    }
+
+    /** The status with {@code contactCount} as its contact count (0 when null). */
+    public final synchronized AccountSnapshot buildStatus(Integer contactCount) {
+        AccountSnapshot status = getStatus(null);
+        return new AccountSnapshot(status.status, status.label, status.detail, status.expiresAt, status.needsKit,
+                contactCount != null ? contactCount.intValue() : 0, status.verified, status.prepared, status.level,
+                status.pinned, status.hidden);
+    }
+
+    /**
+     * The device's enrollment read from the completed record: its account id, and the descriptor
+     * and current certificate kept in the record body. Without a completed record this fails with
+     * KIT_REQUIRED.
+     */
+    public final synchronized EnrollmentDraft loadDeviceState(Object unused) {
+        ensureLoaded(null);
+        AccountRecord current = state;
+        if (current == null || !"COMPLETE".equals(current.phase) || current.verified.length() <= 0) {
+            throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
+        }
+        Map body = PayloadCodec.decodeMap(current.body);
+        RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor"));
+        RecoveryDeviceEpochCertificate certificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(
+                PayloadCodec.bytesField(body, "currentCertificate"), descriptor);
+        return new EnrollmentDraft(current.namespace, descriptor, certificate);
+    }
+
+    /** Writes the current record, journal included. */
+    public final void flushJournal() {
+        persist();
     }
 
     public final AccountSnapshot snapshot(Object unused) {

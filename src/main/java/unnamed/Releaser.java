@@ -45,4 +45,13 @@ public abstract class Releaser {
         }
         return obj;
     }
+
+    /**
+     * Throws BufferReleasedException when buf has already been released.
+     */
+    public static void checkAccessible(AbstractByteBuf buf) {
+        if (!buf.isAccessible()) {
+            throw new BufferReleasedException();
+        }
+    }
 }

@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicLong;
 final public class SecureVault implements AutoCloseable, AccountVault {
     public boolean closed;
     public final RecoveryKitStore store;
+    // The account screen reads the same store as identityStore.
+    public final RecoveryKitStore identityStore;
     public final DelegatingSupplier journal;
     public final SwitchingTask cipher;
     public final DelegatingSupplier backup;
@@ -26,7 +28,7 @@ final public class SecureVault implements AutoCloseable, AccountVault {
 
     public SecureVault(DispatchTask6 contextProvider, RecoveryKitStore store, DelegatingSupplier journal, SwitchingTask cipher, DelegatingSupplier backup, DelegatingSupplier archive) {
         super();
-        this.store = store;
+        this.store = this.identityStore = store;
         this.journal = journal;
         this.cipher = cipher;
         this.backup = backup;

@@ -9,8 +9,8 @@ public abstract class WrappedData implements ChannelSource {
     }
 
     @Override
-    public final boolean isValid() {
-        return data.isValid();
+    public final boolean isEnabled() {
+        return data.isEnabled();
     }
 
     @Override

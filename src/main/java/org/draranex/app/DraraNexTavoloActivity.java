@@ -250,12 +250,10 @@ import unnamed.ErrorMapper;
 import unnamed.FlowStepAction;
 import unnamed.HashUtil;
 import unnamed.HashUtils;
-import unnamed.Launcher;
 import unnamed.ListUtils;
 import unnamed.DocumentType;
 import unnamed.Clamp;
 import unnamed.TextMatch;
-import unnamed.PileInfo;
 import unnamed.PreDrawAnimator;
 import unnamed.ProposeTextWatcher;
 import unnamed.Ranges;
@@ -3446,12 +3444,12 @@ public final class DraraNexTavoloActivity extends Activity {
             String ownerId = current.owner;
             CardInfo shared = findSharedCard(current);
             if (shared == null || !shared.restricted) {
-                Launcher self = null;
-                // The first local Launcher is taken as the current user. The card counts as "mine"
+                TavoloPerson self = null;
+                // The first local TavoloPerson is taken as the current user. The card counts as "mine"
                 // when its ownerId equals that user's personId.
                 Iterator selfIt = state.actions.iterator();
                 while (selfIt.hasNext()) {
-                    Launcher person = (Launcher) selfIt.next();
+                    TavoloPerson person = (TavoloPerson) selfIt.next();
                     if (person.local) {
                         self = person;
                         break;
@@ -3477,10 +3475,10 @@ public final class DraraNexTavoloActivity extends Activity {
                     title.setFontVariationSettings("'opsz' 20, 'wght' 450");
                     card.addView(title, CborCodec.marginParams(this, 10, 0, 0, 28));
                 }
-                Launcher owner = null;
+                TavoloPerson owner = null;
                 Iterator ownerIt = state.actions.iterator();
                 while (ownerIt.hasNext()) {
-                    Launcher person = (Launcher) ownerIt.next();
+                    TavoloPerson person = (TavoloPerson) ownerIt.next();
                     if (person.personId.equals(ownerId)) {
                         owner = person;
                         break;
@@ -3664,10 +3662,10 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public final void showPile() {
         TavoloPage current = this.state;
-        ArrayList piles = ErrorMapper.groupNotesByTable(current.actions, current.extras);
-        PileInfo pile = null;
+        ArrayList piles = ProtocolUtil.groupNotesByTable(current.actions, current.extras);
+        TavoloTray pile = null;
         for (int i = 0; i < piles.size(); i++) {
-            PileInfo candidate = (PileInfo) piles.get(i);
+            TavoloTray candidate = (TavoloTray) piles.get(i);
             if (candidate.person.personId.equals(currentPlaceId)) {
                 pile = candidate;
                 break;
@@ -3679,7 +3677,7 @@ public final class DraraNexTavoloActivity extends Activity {
             bodyLayout.addView(TableProtocol.createBodyText(this, "Questa pila non c\u2019\u00e8 pi\u00f9: chi l\u2019ha portata si \u00e8 alzato."));
             return;
         }
-        Launcher person = pile.person;
+        TavoloPerson person = pile.person;
         boolean veryOwner = person.local;
         ArrayList cards = pile.pile;
         if (cards.isEmpty()) {
@@ -5151,7 +5149,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			}
 		}
 		TavoloPage current = this.state;
-		ArrayList groups = ErrorMapper.groupNotesByTable(current.actions, current.extras);
+		ArrayList groups = ProtocolUtil.groupNotesByTable(current.actions, current.extras);
 		if (Objects2.areEqual(this.screen, "table")) {
 			TableController session = getController();
 			List heroOrder;
@@ -5173,13 +5171,13 @@ public final class DraraNexTavoloActivity extends Activity {
 			List first4 = CollectionOps.take(heroOrder, 4);
 			ArrayList hero = new ArrayList();
 			for (Object obj : groups) {
-				if (((PileInfo) obj).person.local) {
+				if (((TavoloTray) obj).person.local) {
 					hero.add(obj);
 				}
 			}
 			ArrayList sampledCards = new ArrayList();
 			for (Object obj : hero) {
-				PileInfo pile = (PileInfo) obj;
+				TavoloTray pile = (TavoloTray) obj;
 				ListUtil.addAllTo(CollectionOps.plus(pile.featured, CollectionOps.take(pile.pile, 1)), sampledCards);
 			}
 			ArrayList sampledKeys = new ArrayList(CollectionSize.sizeOrDefault(sampledCards));
@@ -5235,10 +5233,10 @@ public final class DraraNexTavoloActivity extends Activity {
 		// against them.
 		String selKey = sel != null ? sel.owner + ":" + sel.id : null;
 		Set highlights2 = highlightSet;
-		PileInfo heroPile = null;
+		TavoloTray heroPile = null;
 		for (Object obj : groups) {
-			if (((PileInfo) obj).person.personId.equals(currentPlaceId)) {
-				heroPile = (PileInfo) obj;
+			if (((TavoloTray) obj).person.personId.equals(currentPlaceId)) {
+				heroPile = (TavoloTray) obj;
 				break;
 			}
 		}
@@ -5335,9 +5333,9 @@ public final class DraraNexTavoloActivity extends Activity {
 			if (table != null) {
 				boolean enabled = ValueAnimator.areAnimatorsEnabled();
 				Iterator actions = this.state.actions.iterator();
-				Launcher localPerson = null;
+				TavoloPerson localPerson = null;
 				while (actions.hasNext()) {
-					Launcher action = (Launcher) actions.next();
+					TavoloPerson action = (TavoloPerson) actions.next();
 					if (action.local) {
 						localPerson = action;
 						break;
@@ -5346,7 +5344,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				String localId = localPerson != null ? localPerson.personId : null;
 				ArrayList active = new ArrayList();
 				for (Object obj : groups) {
-					PileInfo group = (PileInfo) obj;
+					TavoloTray group = (TavoloTray) obj;
 					Iterable featured = group.featured;
 					ArrayList featuredKeys = new ArrayList(CollectionSize.sizeOrDefault(featured));
 					for (Object card : featured) {
@@ -5481,9 +5479,9 @@ public final class DraraNexTavoloActivity extends Activity {
 			if (k != null) {
 				String cardOwner = k.owner;
 				Iterator actions = this.state.actions.iterator();
-				Launcher localPerson = null;
+				TavoloPerson localPerson = null;
 				while (actions.hasNext()) {
-					Launcher action = (Launcher) actions.next();
+					TavoloPerson action = (TavoloPerson) actions.next();
 					if (action.local) {
 						localPerson = action;
 						break;
@@ -5808,7 +5806,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					Iterable guestList = this.state.actions;
 					ArrayList guestListForScreen = new ArrayList();
 					for (Object obj : guestList) {
-						if (!((Launcher) obj).local) {
+						if (!((TavoloPerson) obj).local) {
 							guestListForScreen.add(obj);
 						}
 					}
@@ -5823,7 +5821,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					while (index < guestCount) {
 						Object obj = guestListForScreen.get(index);
 						index++;
-						Launcher guest = (Launcher) obj;
+						TavoloPerson guest = (TavoloPerson) obj;
 						// Presence is recorded for guests only, excluding the local person, as the
 						// baseline for later talk refreshes.
 						presentById.put(guest.personId, guest.present);
