@@ -22,7 +22,7 @@ public abstract class AbstractChannelFuture extends SucceededFuture implements C
     }
 
     @Override
-    public final CompletionCheck addListener(Consumer2 listener) {
+    public final CompletionCheck addListener(CompletionListener listener) {
         super.addListener(listener);
         return this;
     }
@@ -33,7 +33,7 @@ public abstract class AbstractChannelFuture extends SucceededFuture implements C
     }
 
     @Override
-    public final ResultFuture removeListener(Consumer2 listener) {
+    public final ResultFuture removeListener(CompletionListener listener) {
         return this;
     }
 

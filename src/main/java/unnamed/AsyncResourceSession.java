@@ -19,7 +19,7 @@ public final class AsyncResourceSession implements AutoCloseable {
     public final Task validityCheck;
     public final Task fallbackAction;
     public final BinaryOperation resultMapper;
-    public final ImportSession permissionChecker;
+    public final GrantPermission permissionChecker;
     public final AtomicBoolean openFlag;
     public final AtomicBoolean busyFlag;
     public final Object lock;
@@ -39,7 +39,7 @@ public final class AsyncResourceSession implements AutoCloseable {
         this.fallbackAction = fallbackAction;
         this.futureSupplier = futureSupplier;
         this.resultMapper = resultMapper;
-        permissionChecker = new ImportSession(grant, lease);
+        permissionChecker = new GrantPermission(grant, lease);
         openFlag = new AtomicBoolean(true);
         busyFlag = new AtomicBoolean(false);
         lock = new Object();
@@ -150,7 +150,7 @@ public final class AsyncResourceSession implements AutoCloseable {
             } catch (InterruptedException error) {
                 future.cancel(false);
                 Thread.currentThread().interrupt();
-                AttachmentSessionStore.failWith(ConnectionErrorCode.REVOKED);
+                RelayProtocol2.failWith(ConnectionErrorCode.REVOKED);
                 throw null;
             } catch (Exception error) {
                 future.cancel(false);
@@ -234,7 +234,7 @@ public final class AsyncResourceSession implements AutoCloseable {
                 return;
             }
         }
-        AttachmentSessionStore.failWith(ConnectionErrorCode.REVOKED);
+        RelayProtocol2.failWith(ConnectionErrorCode.REVOKED);
         throw null;
     }
 
@@ -252,13 +252,13 @@ public final class AsyncResourceSession implements AutoCloseable {
     public final NoteAvailability serve(CustodyRecord originalGrant) {
         boolean result = busyFlag.compareAndSet(false, true);
         if (!result) {
-            AttachmentSessionStore.failWith(ConnectionErrorCode.CAPACITY);
+            RelayProtocol2.failWith(ConnectionErrorCode.CAPACITY);
             throw null;
         }
         try {
             checkValid();
             if (!permissionChecker.matches(originalGrant)) {
-                AttachmentSessionStore.failWith(ConnectionErrorCode.CONFIG);
+                RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
                 throw null;
             }
             AutoCloseable resource = acquireResource();

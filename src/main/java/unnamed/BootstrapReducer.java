@@ -47,10 +47,10 @@ public final class BootstrapReducer {
         this.clockMillis = clockMillis;
         // Lazies 1 to 4 back offerLazy, requestLazy, capsuleLazy and relationLazy. Each one
         // decodes at most once per reducer instance.
-        this.offerLazy = new SafeLazy(new ReducerLazyValue(this, 1));
-        this.requestLazy = new SafeLazy(new ReducerLazyValue(this, 2));
-        this.capsuleLazy = new SafeLazy(new ReducerLazyValue(this, 3));
-        this.relationLazy = new SafeLazy(new ReducerLazyValue(this, 4));
+        this.offerLazy = new SafeLazy(new RecoveryDataSupplier(this, 1));
+        this.requestLazy = new SafeLazy(new RecoveryDataSupplier(this, 2));
+        this.capsuleLazy = new SafeLazy(new RecoveryDataSupplier(this, 3));
+        this.relationLazy = new SafeLazy(new RecoveryDataSupplier(this, 4));
     }
 
     /**

@@ -217,7 +217,7 @@ public final class ControlAuth implements Thunk {
           // A new offer is only issued when no epoch has been retired. Otherwise RENEW is
           // required.
           if (state.retiredEpoch == 0L && state.retirement == null) {
-            Trio signer = reducer.signer();
+            ValueTriple signer = reducer.signer();
             String offerId = reducer.newToken();
             BootstrapCodec.requireDeviceId(deviceId, "inviterDeviceId");
             BootstrapCodec.requireToken(offerId, "offerId");
@@ -326,7 +326,7 @@ public final class ControlAuth implements Thunk {
           } else {
             newRetirement = null;
           }
-          Trio signer = reducer.signer();
+          ValueTriple signer = reducer.signer();
           String requestId = reducer.newToken();
           String nonce = reducer.newToken();
           DeviceIdentity identity = (DeviceIdentity) signer.second;

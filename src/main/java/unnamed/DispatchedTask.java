@@ -62,7 +62,7 @@ public final class DispatchedTask implements Task {
     */
    private final Object releaseTicket() {
       GatePool pool = (GatePool) first;
-      Ref ticketRef = (Ref) second;
+      Slot ticketRef = (Slot) second;
       GateService service = (GateService) third;
       Gate gate = (Gate) fourth;
       ConcurrentHashMap tickets = pool.tickets;
@@ -815,8 +815,8 @@ public final class DispatchedTask implements Task {
             case 3: {
                LiveCall call = (LiveCall) first;
                String peerId = (String) second;
-               Ref callIdRef = (Ref) third;
-               Ref callBytesRef = (Ref) fourth;
+               Slot callIdRef = (Slot) third;
+               Slot callBytesRef = (Slot) fourth;
                call.ensureOpen();
                Map peers = call.peers;
                // Only a known peer other than ourselves can be called; otherwise the requirement
@@ -874,7 +874,7 @@ public final class DispatchedTask implements Task {
             case 4: {
                LiveCall call = (LiveCall) first;
                byte[] frame = (byte[]) second;
-               Ref nonceRef = (Ref) third;
+               Slot nonceRef = (Slot) third;
                CallChannel channel = (CallChannel) fourth;
                if (call.open.get()) {
                   int length = frame.length;
@@ -1011,7 +1011,7 @@ public final class DispatchedTask implements Task {
                LiveCall call = (LiveCall) first;
                RosterSync sync = (RosterSync) second;
                RosterView roster = (RosterView) third;
-               Ref pendingRoster = (Ref) fourth;
+               Slot pendingRoster = (Slot) fourth;
                boolean applied = true;
                // Returns false when the call is closed or inactive, when applying the roster
                // throws, or when a pending roster is not accepted. The roster has already been

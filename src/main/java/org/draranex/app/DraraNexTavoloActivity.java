@@ -242,7 +242,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import unnamed.BindingDeriver;
 import unnamed.CancellableRequestHolder;
-import unnamed.CardInfo;
 import unnamed.Coder;
 import unnamed.CollectionSize;
 import unnamed.DocumentOpenCallback;
@@ -3442,7 +3441,7 @@ public final class DraraNexTavoloActivity extends Activity {
         ObjectDescription current = this.cardFormat;
         if (current != null) {
             String ownerId = current.owner;
-            CardInfo shared = findSharedCard(current);
+            TableCard shared = findSeatEntry(current);
             if (shared == null || !shared.restricted) {
                 TavoloPerson self = null;
                 // The first local TavoloPerson is taken as the current user. The card counts as "mine"
@@ -3492,9 +3491,9 @@ public final class DraraNexTavoloActivity extends Activity {
                         : HashUtils.concatAll("di ", ownerName == null ? "chi \u00e8 seduto" : ownerName,
                         " \u00b7 la vedi finch\u00e9 resta al tavolo"), 11.5f, 400, getPalette().onSurfaceMuted),
                         CborCodec.marginParams(this, 4, 0, 0, 28));
-                CardInfo sharedAgain = findSharedCard(current);
+                TableCard sharedAgain = findSeatEntry(current);
                 if (sharedAgain != null) {
-                    String summary = noteSummary(sharedAgain);
+                    String summary = visibilityLabel(sharedAgain);
                     // The summary line is added only when it is non-empty.
                     if (summary.length() > 0) {
                         card.addView(TableProtocol.createStyledText(this, summary, 11.5f, 500, getPalette().onSurfaceMuted),
@@ -3535,7 +3534,7 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public final void openObject(ObjectDescription object, boolean fullSize, View view) {
-        CardInfo shared = findSharedCard(object);
+        TableCard shared = findSeatEntry(object);
         // A restricted object is never opened. The message is shown and the current screen and
         // fields stay as they were.
         if (shared != null && shared.restricted) {
@@ -3695,7 +3694,7 @@ public final class DraraNexTavoloActivity extends Activity {
         int count = 0;
         int position = 0;
         while (position < total) {
-            CardInfo cardEntry = (CardInfo) cards.get(position);
+            TableCard cardEntry = (TableCard) cards.get(position);
             position++;
             int index = count;
             int count2 = count + 1;
@@ -4151,7 +4150,7 @@ public final class DraraNexTavoloActivity extends Activity {
         Iterator people = state.actions.iterator();
         while (people.hasNext()) {
             TavoloPerson person = (TavoloPerson) people.next();
-            if (person.featured) {
+            if (person.local) {
                 self = person;
                 break;
             }
@@ -5182,7 +5181,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			}
 			ArrayList sampledKeys = new ArrayList(CollectionSize.sizeOrDefault(sampledCards));
 			for (Object obj : sampledCards) {
-				sampledKeys.add(ErrorMapper.keyOf((CardInfo) obj));
+				sampledKeys.add(ProtocolUtil.noteKey((TableCard) obj));
 			}
 			// highlightSet is recomputed only on the table screen; other screens reuse the last
 			// value.
@@ -5255,14 +5254,14 @@ public final class DraraNexTavoloActivity extends Activity {
 				{
 					ArrayList shownCards = new ArrayList();
 					for (Object card : pileCards) {
-						if (!((CardInfo) card).hidden) {
+						if (!((TableCard) card).restricted) {
 							shownCards.add(card);
 						}
 					}
 					Iterable firstShown = CollectionOps.take(shownCards, 4);
 					ArrayList shownKeys = new ArrayList(CollectionSize.sizeOrDefault(firstShown));
 					for (Object card : firstShown) {
-						ObjectDescription key = ((CardInfo) card).key;
+						ObjectDescription key = ((TableCard) card).objectDescription;
 						shownKeys.add(key.owner + ":" + key.id);
 					}
 					tableTitles = shownKeys;
@@ -5348,7 +5347,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					Iterable featured = group.featured;
 					ArrayList featuredKeys = new ArrayList(CollectionSize.sizeOrDefault(featured));
 					for (Object card : featured) {
-						ObjectDescription key = ((CardInfo) card).key;
+						ObjectDescription key = ((TableCard) card).objectDescription;
 						featuredKeys.add(key.owner + ":" + key.id);
 					}
 					// Active keys are every featured card as "owner:id", plus "pile:<person>" for
