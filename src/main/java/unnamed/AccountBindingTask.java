@@ -32,7 +32,7 @@ public final class AccountBindingTask implements Task {
                 }
                 Context context = this.session.appContext;
 
-                Basis pair = existingAccount.openAccount(context);
+                OpenedAccount pair = existingAccount.openAccount(context);
                 byte[] secret = (byte[]) pair.tertiary;
 
                 try {
@@ -65,7 +65,7 @@ public final class AccountBindingTask implements Task {
                 }
                 Context context = this.session.appContext;
 
-                Basis pair = existingAccount.openAccount(context);
+                OpenedAccount pair = existingAccount.openAccount(context);
                 byte[] secret = (byte[]) pair.tertiary;
 
                 try {

@@ -67,7 +67,7 @@ public final class AccountCallable implements Task {
                             coverageSnapshot = new AccountRecoveryCoverageSnapshot(accountSnapshot, oe0.S);
                         } else {
                             LinkedHashMap decodeMap = PayloadCodec.decodeMap(accountRecord.body);
-                            CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
+                            CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
                             RecoveryAccountDescriptor parseAccountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(decodeMap, "descriptor"));
                             RecoveryDeviceEpochCertificate parseDeviceEpochCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(PayloadCodec.bytesField(decodeMap, "currentCertificate"), parseAccountDescriptor);
                             ArrayList listContacts = RecoveryKitStore.listContacts(accountRecord);
@@ -101,7 +101,7 @@ public final class AccountCallable implements Task {
                                     ArrayList ciphertexts = accountContactPin.getCiphertexts();
                                     ArrayList certificates = new ArrayList(CollectionUtil.sizeOf(ciphertexts));
                                     for (Object ciphertext : ciphertexts) {
-                                        CborLimits2 limits = IdentityRecoveryCodec.descriptorLimits;
+                                        CborOptions limits = IdentityRecoveryCodec.descriptorLimits;
                                         certificates.add(IdentityRecoveryCodec.parseDeviceEpochCertificate((byte[]) ciphertext, context.ownerIdentity));
                                     }
                                     // All five conditions must hold. The contact must not be

@@ -10,6 +10,9 @@ import java.util.List;
  */
 public final class AccountRecord2 {
     public final String accountId;
+    // Callers also read the service id as id and relayId.
+    public final String id;
+    public final String relayId;
     public final long notBefore;
     public final long notAfter;
     public final long graceEndsAt;
@@ -20,7 +23,7 @@ public final class AccountRecord2 {
 
     public AccountRecord2(String accountId, long notBefore, long notAfter, long graceEndsAt, List endpoints,
                           RosterMessage roster, RelayLink ownerLink, byte[] exported) {
-        this.accountId = accountId;
+        this.accountId = this.id = this.relayId = accountId;
         this.notBefore = notBefore;
         this.notAfter = notAfter;
         this.graceEndsAt = graceEndsAt;

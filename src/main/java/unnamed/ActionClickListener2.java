@@ -46,7 +46,7 @@ public final class ActionClickListener2 implements View.OnClickListener
                 break;
             }
             case 2: {
-                DispatchTask8 c = (DispatchTask8) this.primary;
+                Condition c = (Condition) this.primary;
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.secondary;
                 TableCard card = (TableCard) this.tertiary;
                 int DEFAULT_ZERO = DraraNexTavoloActivity.DEFAULT_ZERO;

@@ -23,20 +23,20 @@ public final class Binary409Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final CurveBase copyCurve() {
+    public final CurveBase cloneCurve() {
         return new Binary409Curve();
     }
 
     @Override
-    public final Curve25519Field buildTable(CodeBlock[] codeBlockArr, int size) {
+    public final Curve25519Field createLookupTable(CodeBlock[] codeBlockArr, int size) {
         // Each point takes 14 longs: 7 limbs of x, then 7 of y. For example, 3 points need 42
         // longs, and the second point starts at offset 14.
         long[] table = new long[(size * 14)];
         int off = 0;
         for (int i = 0; i < size; i++) {
             CodeBlock codeBlock = codeBlockArr[i];
-            BinaryReader.copyLimbs(off, ((GF2m409FieldElement) codeBlock.x).limbs, table);
-            BinaryReader.copyLimbs(off + 7, ((GF2m409FieldElement) codeBlock.y).limbs, table);
+            FieldElement.copyWords(off, ((GF2m409FieldElement) codeBlock.x).limbs, table);
+            FieldElement.copyWords(off + 7, ((GF2m409FieldElement) codeBlock.y).limbs, table);
             off += 14;
         }
         return new PrecomputedTable(this, size, table, 29);
@@ -48,7 +48,7 @@ public final class Binary409Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final CodeBlock createPoint(FieldElement fieldElement, FieldElement fieldElement2, FieldElement[] fieldElementArr) {
+    public final CodeBlock createPointWithZs(FieldElement fieldElement, FieldElement fieldElement2, FieldElement[] fieldElementArr) {
         return new BinaryFieldPoint(this, fieldElement, fieldElement2, fieldElementArr, 16);
     }
 

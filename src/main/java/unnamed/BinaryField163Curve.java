@@ -7,7 +7,7 @@ import java.math.BigInteger;
  * degree.
  */
 public final class BinaryField163Curve extends AbstractF2mCurve {
-    public static final Clamp[] generators = new Clamp[]{new Gf2m163Element(CurveConstants.AFFINE_Z)};
+    public static final FieldElement[] generators = new FieldElement[]{new Gf2m163Element(BigIntConstants.ONE)};
     /**
      * A single infinity point per curve instance is shared by every getInfinity call.
      */
@@ -16,14 +16,14 @@ public final class BinaryField163Curve extends AbstractF2mCurve {
     public BinaryField163Curve() {
         super(163, 3, 6, 7);
         BigInteger bigInteger = BigInteger.valueOf(1L);
-        this.coeffA = new Gf2m163Element(bigInteger);
+        this.coefficientA = new Gf2m163Element(bigInteger);
         bigInteger = new BigInteger(1, HexCodec.decode("020A601907B8C953CA1481EB10512F78744A3205FD"));
-        this.coeffB = new Gf2m163Element(bigInteger);
+        this.coefficientB = new Gf2m163Element(bigInteger);
         bigInteger = new BigInteger(1, HexCodec.decode("040000000000000000000292FE77E70C12A4234C33"));
         this.order = bigInteger;
         this.cofactor = BigInteger.valueOf(2L);
         // Coordinate system 6 is the only one supportsCoordinateSystem accepts.
-        this.coordSystem = 6;
+        this.coordinateSystem = 6;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class BinaryField163Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final Curve25519Field encodePoints(CodeBlock[] points, int n) {
+    public final Curve25519Field createLookupTable(CodeBlock[] points, int n) {
         // Each point takes 6 words: 3 for x, then 3 for y.
         long[] lArray = new long[n * 6];
         int offset = 0;
@@ -41,25 +41,25 @@ public final class BinaryField163Curve extends AbstractF2mCurve {
             CodeBlock codeBlock = points[i];
             // Point i starts at word 6*i. For n = 2 the array has 12 words: the second point's x
             // is in 6..8 and its y in 9..11.
-            Clamp.copyAt(offset, ((Gf2m163Element) codeBlock.x).coefficients, lArray);
-            Clamp.copyAt(offset + 3, ((Gf2m163Element) codeBlock.y).coefficients, lArray);
+            FieldElement.copyWords(offset, ((Gf2m163Element) codeBlock.x).x, lArray);
+            FieldElement.copyWords(offset + 3, ((Gf2m163Element) codeBlock.y).x, lArray);
             offset += 6;
         }
         return new PrecompTable(this, n, lArray, 20);
     }
 
     @Override
-    public final CodeBlock createPoint(Clamp clamp, Clamp clamp2) {
+    public final CodeBlock createPoint(FieldElement clamp, FieldElement clamp2) {
         return new BinaryFieldPoint(this, clamp, clamp2, 7);
     }
 
     @Override
-    public final CodeBlock createPointWithZs(Clamp x, Clamp y, Clamp[] zs) {
+    public final CodeBlock createPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs) {
         return new BinaryFieldPoint(this, x, y, zs, 7);
     }
 
     @Override
-    public final Clamp fromBigInteger(BigInteger bigInteger) {
+    public final FieldElement fromBigInteger(BigInteger bigInteger) {
         return new Gf2m163Element(bigInteger);
     }
 

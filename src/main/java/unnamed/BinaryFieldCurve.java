@@ -49,7 +49,7 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
      * Packs each point as x then y into one flat long array, with wordCount longs per coordinate.
      */
     @Override
-    public final Curve25519Field createPointTable(CodeBlock[] points, int numPoints) {
+    public final Curve25519Field createLookupTable(CodeBlock[] points, int numPoints) {
         int k1 = this.k1;
         int k3 = this.k3;
         // Rounds the bit count up to whole 64-bit words. For example, degree 163 gives (163 + 63)
@@ -73,12 +73,12 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
     }
 
     @Override
-    public final CodeBlock createRawPoint(FieldElement x, FieldElement y) {
+    public final CodeBlock createPoint(FieldElement x, FieldElement y) {
         return new BinaryFieldPoint(this, x, y, 0);
     }
 
     @Override
-    public final CodeBlock createRawPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs) {
+    public final CodeBlock createPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs) {
         return new BinaryFieldPoint(this, x, y, zs, 0);
     }
 
@@ -166,11 +166,11 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
     }
 
     @Override
-    public final ListFactory createMultiplier() {
-        if (this.usesAlternateMultiplier()) {
+    public final ListFactory createDefaultMultiplier() {
+        if (this.isKoblitz()) {
             return new WindowedMultiplier(2);
         }
-        return super.createMultiplier();
+        return super.createDefaultMultiplier();
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
      * Accepts coordinate codes 0, 1 and 6 only.
      */
     @Override
-    public final boolean supportsCoordinate(int coord) {
+    public final boolean supportsCoordinateSystem(int coord) {
         return coord == 0 || coord == 1 || coord == 6;
     }
 }

@@ -134,6 +134,28 @@ public final class BinaryReader {
         Ed25519.generatePublicKey(privateKey, 0, publicKey, 0);
     }
 
+    /**
+     * The Ed25519 public point of a 32-byte private key seed, held as its 32-byte encoding in
+     * eight little-endian words.
+     */
+    public static Limbs derive(byte[] seed) {
+        byte[] encoded = new byte[32];
+        Ed25519.generatePublicKey(seed, 0, encoded, 0);
+        int[] words = new int[8];
+        for (int i = 0; i < 32; i++) {
+            words[i >> 2] |= (encoded[i] & 0xff) << ((i & 3) * 8);
+        }
+        Arrays.fill(encoded, (byte) 0);
+        return new Limbs(words);
+    }
+
+    /** Writes the 32-byte encoding of a point made by derive into out. */
+    public static void encode(Limbs point, byte[] out) {
+        for (int i = 0; i < 32; i++) {
+            out[i] = (byte) (point.data[i >> 2] >>> ((i & 3) * 8));
+        }
+    }
+
     /** Signs the first length bytes of message with the Ed25519 private key into signature. */
     public static void sign(int length, byte[] privateKey, byte[] message, byte[] signature) {
         Ed25519.sign(privateKey, 0, message, 0, length, signature, 0);

@@ -1035,7 +1035,7 @@ public final class BootstrapReducer {
                         return;
                     }
                     RelationEvent ackEvent = Decoder.decodeEvent(ack);
-                    Decoder.verifiedReceipt(ProtocolUtil.decodeReceipt(activation), ackEvent, peerRecord, peerEndpoint.deviceId, localRecord, this.localDeviceId);
+                    Decoder.verifiedReceipt(ProtocolUtil.parseSemanticReceipt(activation), ackEvent, peerRecord, peerEndpoint.deviceId, localRecord, this.localDeviceId);
                 }
                 Collection inbound = control.inboundReceipts;
                 Collection unconfirmed = control.unconfirmedOutbound;
@@ -1153,7 +1153,7 @@ public final class BootstrapReducer {
                         }
                         // The stored activation receipt must verify against the ACK and equal the
                         // receipt kept with the completed ACK.
-                        TerminalReceipt activationReceipt = Decoder.verifiedReceipt(ProtocolUtil.decodeReceipt(activation), ackEvent, peerRecord, peerEndpoint.deviceId, localRecord, this.localDeviceId);
+                        TerminalReceipt activationReceipt = Decoder.verifiedReceipt(ProtocolUtil.parseSemanticReceipt(activation), ackEvent, peerRecord, peerEndpoint.deviceId, localRecord, this.localDeviceId);
                         if (!completedAck.receipt.equals(activationReceipt) || activationReceipt.result != ReceiptResult.APPLIED) {
                             throwInvalidDurableState("activation receipt is not the exact completed ACK receipt");
                         }

@@ -24,14 +24,14 @@ public final class BoundCallable extends CallableReference implements Task {
         // checkNotCompleted runs.
         switch (kind) {
             case 0:
-                return ShareSession.testGuarded((ShareSession) this.params, (DispatchTask8) this.argument);
+                return ShareSession.testGuarded((ShareSession) this.params, (Condition) this.argument);
             default:
                 ListFactory.checkNotCompleted((Activity) this.params, (RecoveryCoordinator) this.argument);
                 return Unit.INSTANCE;
         }
     }
 
-    public BoundCallable(ShareSession session, DispatchTask8 guard) {
+    public BoundCallable(ShareSession session, Condition guard) {
         super(0, BinaryReader.class, "allowed", "forgetCopy$allowed(Lorg/lssp/cerchia/core/CerchiaNode;Lkotlin/jvm/functions/Function0;)Z");
         kind = 0;
         params = session;

@@ -13,7 +13,7 @@ public abstract class BufferUtil
 	 */
 	public static final AbstractByteBuf emptyBuffer = bufferFactory.preferDirect ?
 		bufferFactory.newPooledDirectBuffer(0, 0) :
-		bufferFactory.newPooledHeapBuffer(0, 0);
+		bufferFactory.newUnpooledDirectBuffer(0, 0);
 
 	/**
 	 * Returns a read-only view. A non-big-endian buffer is wrapped big-endian, then turned

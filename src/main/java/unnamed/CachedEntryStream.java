@@ -41,7 +41,7 @@ public final class CachedEntryStream implements CipherKeyHolder {
       if (entry != null) {
          RecoverySession recoverySession = this.owner;
          byte[] payload = (byte[]) entry.payload;
-         DispatchTask8 task = new DispatchTask8(recoverySession, entry, 3);
+         Condition task = new Condition(recoverySession, entry, 3);
          return new StreamChunk(task, payload);
       }
       // Null means no entry is stored for this descriptor.

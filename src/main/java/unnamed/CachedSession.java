@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class CachedSession implements AutoCloseable {
-   public final SharedNoteClient client;
+   public final DraraNexSharedNoteClient client;
    public final int slot;
    public RelayConnection session;
    public int uses;
 
-   public CachedSession(SharedNoteClient client, int slot) {
+   public CachedSession(DraraNexSharedNoteClient client, int slot) {
       super();
       this.client = client;
       this.slot = slot;
@@ -26,12 +26,12 @@ public final class CachedSession implements AutoCloseable {
 
    // Reuses one session for up to three requests, then closes it.
    public final CertificateBase request(ni0 payload, byte[] body) {
-      SharedNoteClient client = this.client;
+      DraraNexSharedNoteClient client = this.client;
       // Checked before any session is opened or reused.
       client.requireAllowed();
       RelayConnection session = this.session;
       if (session == null) {
-         session = client.sessions.open(this.slot);
+         session = client.sessions.fetchNote(this.slot);
          this.session = session;
          this.uses = 0;
       }

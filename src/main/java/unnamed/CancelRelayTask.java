@@ -38,7 +38,7 @@ public final class CancelRelayTask implements Task {
         // Retries only while the relay still holds this offer; once another token replaces it, the
         // loop stops without clearing.
         while (!active.compareAndSet(pending, null) && active.get() == pending) {}
-        final EventToken token = relay.tracer.currentToken();
+        final EventToken token = relay.tracer.captureSnapshot();
         // Completion always runs on the main handler, whether or not the clear succeeded.
         relay.mainHandler.post(new MediaCompletionTask(relay, token, requestId, peerId, callback, flag, cancelToken));
         return UnitValue.INSTANCE;

@@ -240,7 +240,7 @@ public final class CborEncoder implements Visitor, Transformer {
     public byte[] encodeUtf8(final String value) {
         // The UTF-16 length is checked first, which is a lower bound on the UTF-8 size, so
         // oversized text is rejected before encoding.
-        if (value.length() > ((CborLimits2) sink).maxBytes) {
+        if (value.length() > ((CborOptions) sink).maxBytes) {
             Failures.fail(CborError.LIMIT_EXCEEDED, "Text exceeds maxBytes", null);
             return null;
         }
@@ -258,7 +258,7 @@ public final class CborEncoder implements Visitor, Transformer {
                 byte[] header = Objects2.encodeHead(3, length);
                 // The limit is checked again against header plus UTF-8 bytes, which can reach 3
                 // bytes per char.
-                if (header.length + bytes.length > ((CborLimits2) sink).maxBytes)
+                if (header.length + bytes.length > ((CborOptions) sink).maxBytes)
                     throw new CodecException(CborError.LIMIT_EXCEEDED, "Encoded text exceeds maxBytes", null);
                 byte[] encoded = new byte[header.length + bytes.length];
                 ByteArrays.copy(0, 12, header, encoded);
@@ -279,7 +279,7 @@ public final class CborEncoder implements Visitor, Transformer {
      * count.
      */
     public void countItem(final int depth) {
-        CborLimits2 limits = (CborLimits2) sink;
+        CborOptions limits = (CborOptions) sink;
         if (depth > limits.maxDepth) {
             Failures.fail(CborError.LIMIT_EXCEEDED, "CBOR nesting exceeds maxDepth", null);
             return;
@@ -342,7 +342,7 @@ public final class CborEncoder implements Visitor, Transformer {
 
     public void writeValue(final CborValue value, final int depth) {
         ByteArrayOutputStream output = (ByteArrayOutputStream) buffer;
-        CborLimits2 limits = (CborLimits2) sink;
+        CborOptions limits = (CborOptions) sink;
         countItem(depth);
         // 0xf6, 0xf5 and 0xf4 are the single-byte CBOR simple values null, true and false.
         if (Objects2.matches(value, CborNull.INSTANCE)) {
@@ -486,7 +486,7 @@ public final class CborEncoder implements Visitor, Transformer {
         buffer = decoder;
     }
 
-    public CborEncoder(final CborLimits2 limits) {
+    public CborEncoder(final CborOptions limits) {
         style = 4;
         sink = limits;
         buffer = new ByteArrayOutputStream();

@@ -391,7 +391,7 @@ public final class CerchiaLedger {
             ServiceSession session = (ServiceSession) this.peers;
             String relayId = inbox.relayId;
             closed = false;
-            RelayResponse response = session.invokeSerialized(relayId, new ReadRequest(0, inbox.instanceId, inbox.scopeKey, inbox.entryKey), (SyncStep) this.pending);
+            RelayResponse response = session.invokeSerialized(relayId, new ReadRequest(0, inbox.instanceId, inbox.locator, inbox.admin), (SyncStep) this.pending);
             if (!(response instanceof MissingResponse)) {
                 if (response instanceof FailureResponse && ArrayHelpers.asList(new FailureReason[]{FailureReason.DENIED, FailureReason.GONE}).contains(((FailureResponse) response).reason)) {
                     closed = true;
@@ -968,7 +968,7 @@ public final class CerchiaLedger {
             }
             ReliableEvent queued = ProtocolCodec.findOutboundByRef((DurableReliabilityState) this.state, relationId);
             if (queued != null) {
-                ProtocolCodec.checkRegistrationBinding(queued, basis);
+                ProtocolCodec.checkBindingMatch(queued, basis);
             }
             int size = ((DurableReliabilityState) this.state).relations.size();
             DurableReliabilityState current = (DurableReliabilityState) this.state;

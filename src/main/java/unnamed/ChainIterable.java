@@ -23,7 +23,7 @@ public final class ChainIterable implements Iterable, ListView {
             case 1:
                 return new MappedIterator(((Iterable) ((ClockCallback) this.source).payload).iterator());
             default:
-                return new SequenceSplittersIterator((SegmentSource) this.source);
+                return new SplitIterator((Splitter) this.source);
         }
     }
 }

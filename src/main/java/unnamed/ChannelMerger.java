@@ -21,10 +21,10 @@ public final class ChannelMerger extends HandlerBase {
          Allocator allocator = (Allocator)cancellable;
          Accumulator accumulator;
          if (allocator.preferDirect) {
-            accumulator = allocator.FastThreadLocalRunnable(capacity);
+            accumulator = allocator.newDirectBuffer(capacity);
          }
          else {
-            accumulator = allocator.PausableFuture(capacity);
+            accumulator = allocator.newHeapBuffer(capacity);
          }
          try {
             accumulator.append(abstractByteBuf);

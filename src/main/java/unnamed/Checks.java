@@ -111,7 +111,7 @@ public final class Checks {
     }
 
     /** The bounds of the recovery bundle, the same ones its reader decodes with. */
-    public static final CborLimits2 options = RecoveryCodec.limits;
+    public static final CborOptions options = RecoveryCodec.limits;
 
     /** A text-keyed CBOR map of the entries, in their order. */
     public static CborMap mapValue(java.util.Map entries) {

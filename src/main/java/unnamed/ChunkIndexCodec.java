@@ -44,7 +44,7 @@ public abstract class ChunkIndexCodec {
                 if (!(entryValue instanceof LongKeyMap))
                     throw new CodedException(ErrorCode8.STORAGE);
                 final var entry = (LongKeyMap) entryValue;
-                ProtocolCodecs.checkMap(entry, 1);
+                ProtocolCodecs.requireKeysFor(entry, 1);
                 final var id = ProtocolCodecs.getString(entry, 0);
                 final var pattern = Pattern.compile("[0-9a-f]{64}");
                 ProtocolCodecs.require(pattern.matcher(id).matches(), ErrorCode8.STORAGE);

@@ -1,12 +1,14 @@
 package unnamed;
 
+import org.draranex.app.DraraNexTavoloActivity;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Lambdas of no arguments (Kotlin's Function0) over two captured values; mode picks the body.
  */
-public final class Condition implements Task {
+public final class Condition implements Thunk {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -20,6 +22,12 @@ public final class Condition implements Task {
     @Override
     public final Object invoke() {
         switch (this.mode) {
+            case 3: {
+                // A cached stream chunk may still be read while its recovery session is usable
+                // and its managed session active.
+                RecoverySession session = (RecoverySession) this.first;
+                return Boolean.valueOf(session.isUsable() && session.managed.isActive());
+            }
             case 4: {
                 // The session key may be used only while the pump session that found it is valid.
                 PumpSession guard = (PumpSession) this.first;
@@ -34,6 +42,12 @@ public final class Condition implements Task {
                     throw new ProtocolException2(ErrorReason.CONSENT_REQUIRED);
                 }
                 return relay != null ? relay.invoke() : null;
+            }
+            case 11: {
+                // The third choice of the Tavolo media chooser: a PDF for the given participant.
+                DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.first;
+                Participant participant = (Participant) this.second;
+                return new DispatchTask3(activity, DocumentType.PDF, participant, 18).invoke();
             }
             case 15: {
                 // Follow-up of a note's table action: the note is selected on the host.
@@ -50,6 +64,22 @@ public final class Condition implements Task {
                 return Boolean.valueOf(!reception.closed.get() && !reception.suspended.get()
                         && ((Boolean) policy.invoke()).booleanValue());
             }
+            case 24: {
+                // Runs the wrapped task only while the scope is enabled, checked before and after.
+                CloseableScope scope = (CloseableScope) this.first;
+                Task task = (Task) this.second;
+                ResourceCallTask flag = scope.enabledFlag;
+                if (!((Boolean) flag.call()).booleanValue()) {
+                    ThrowHelpers.throwWrappedDecode(SyncStatus.SERVICE);
+                    return null;
+                }
+                Object result = task.invoke();
+                if (!((Boolean) flag.call()).booleanValue()) {
+                    ThrowHelpers.throwWrappedDecode(SyncStatus.SERVICE);
+                    return null;
+                }
+                return result;
+            }
             case 28: {
                 // The first match of the pattern in the input from index 0, or null.
                 RegexPattern regexPattern = (RegexPattern) this.first;
@@ -60,5 +90,10 @@ public final class Condition implements Task {
             default:
                 throw new IllegalArgumentException("Unknown mode " + this.mode);
         }
+    }
+
+    /** Waits for the job by running it here. */
+    public final Object await() {
+        return invoke();
     }
 }

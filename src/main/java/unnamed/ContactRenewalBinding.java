@@ -111,8 +111,8 @@ public final class ContactRenewalBinding {
     }
 
 
-    public static final CborLimits2 DEFAULT_PARAMS;
+    public static final CborOptions DEFAULT_PARAMS;
     static {
-        DEFAULT_PARAMS = new CborLimits2(4, 40, 4096);
+        DEFAULT_PARAMS = new CborOptions(4, 40, 4096);
     }
 }

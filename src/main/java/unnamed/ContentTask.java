@@ -302,7 +302,7 @@ public final class ContentTask implements Task {
                             String digest = RpcCodec.getText("digest", objectMap);
                             long revision = RpcCodec.getInteger("revision", objectMap);
                             long size = RpcCodec.getInteger("size", objectMap);
-                            EntryList kinds = ObjectKind.ENTRIES;
+                            ImmutableEnumList kinds = ObjectKind.ENTRIES;
                             IndexedIterator kindIterator = new IndexedIterator(0, kinds);
                             Object found;
                             Object next;

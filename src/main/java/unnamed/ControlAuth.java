@@ -198,7 +198,7 @@ public final class ControlAuth implements Thunk {
         Role inviter = Role.INVITER;
         BootstrapReducer reducer = (BootstrapReducer) this.subject;
         SafeLazy capsuleValue = reducer.capsuleLazy;
-        String deviceId = reducer.deviceId;
+        String deviceId = reducer.localDeviceId;
         BootstrapRecord state = reducer.state;
         InviteAction action = (InviteAction) this.payload;
         long now = this.stamp;
@@ -207,7 +207,7 @@ public final class ControlAuth implements Thunk {
           // Once an offer digest is stored, publishing re-emits the same offer link without a new
           // commit.
           if (state.offerDigest != null) {
-            BootstrapOffer offer = reducer.offer();
+            BootstrapOffer offer = reducer.getOffer();
             BootstrapCodec.verifyOfferSignature(offer, now, true);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
@@ -218,7 +218,7 @@ public final class ControlAuth implements Thunk {
           // required.
           if (state.retiredEpoch == 0L && state.retirement == null) {
             ValueTriple signer = reducer.signer();
-            String offerId = reducer.newToken();
+            String offerId = reducer.newNonce();
             BootstrapCodec.requireDeviceId(deviceId, "inviterDeviceId");
             BootstrapCodec.requireToken(offerId, "offerId");
             BootstrapCodec.requireTimestamp(now, "issuedAt");
@@ -242,11 +242,11 @@ public final class ControlAuth implements Thunk {
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
             BootstrapCodec.verifyOfferSignature(offer, now, true);
             BootstrapRecord record = BootstrapRecord.copy(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer).toBytes(), null, null, null,
-                null, null, null, reducer.nextSequence(), CodecUtils.offerKey(offer).text, null, 20431);
+                null, null, null, reducer.nextGeneration(), CodecUtils.offerKey(offer).text, null, 20431);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
             byte[] linkBytes = Texts.encode(charset, link, charset);
-            return reducer.commit(record, null, "APPLIED", ListFactory.single(new OutboundArtifact(externalLink, linkBytes, null)));
+            return reducer.transition(record, null, "APPLIED", ListFactory.single(new OutboundArtifact(externalLink, linkBytes, null)));
           }
           ThrowHelpers.reject("LIFECYCLE_OPERATION_REQUIRED", "A retired inviter epoch must be reopened with RENEW", null);
         } else if (action instanceof AcceptInviteAction) {
@@ -274,7 +274,7 @@ public final class ControlAuth implements Thunk {
             // capsule and link, with no new commit.
             if (Arrays.equals(offerDigest, committedOffer)) {
               // the same offer again: re-emit the stored capsule
-              reducer.touch(now);
+              reducer.refreshOffer(now);
               OutboundArtifact[] artifacts = new OutboundArtifact[2];
               BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.getValue();
               byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
@@ -290,8 +290,8 @@ public final class ControlAuth implements Thunk {
               ThrowHelpers.reject("FIRST_VALID_RESERVED", "A different offer is already reserved", null);
               return null;
             }
-            BootstrapOffer reservedOffer = reducer.offer();
-            BootstrapRequest reservedRequest = reducer.request();
+            BootstrapOffer reservedOffer = reducer.getOffer();
+            BootstrapRequest reservedRequest = reducer.getRequest();
             // A reservation held by another offer is only replaced once its offer or its request
             // has expired. While both are still fresh, the first valid offer keeps it.
             if (reservedOffer.expiresAt > now && reservedRequest.expiresAt > now) {
@@ -327,8 +327,8 @@ public final class ControlAuth implements Thunk {
             newRetirement = null;
           }
           ValueTriple signer = reducer.signer();
-          String requestId = reducer.newToken();
-          String nonce = reducer.newToken();
+          String requestId = reducer.newNonce();
+          String nonce = reducer.newNonce();
           DeviceIdentity identity = (DeviceIdentity) signer.second;
           KeyBundle ownKeys = identity.keys;
           BootstrapCodec.verifyOfferSignature(offer, now, true);
@@ -409,7 +409,7 @@ public final class ControlAuth implements Thunk {
           byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
           byte[] storedRequestDigest = CodecUtils.requestDigest(request);
           byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
-          long sequence = reducer.nextSequence();
+          long sequence = reducer.nextGeneration();
           // Keeps the previous retirement unless this step just retired an epoch.
           EpochRetirement keptRetirement = newRetirement == null ? state.retirement : newRetirement;
           OutboundArtifact[] artifacts = new OutboundArtifact[2];
@@ -422,7 +422,7 @@ public final class ControlAuth implements Thunk {
           Charset charset = StandardCharsets.UTF_8;
           byte[] linkBytes = Texts.encode(charset, link, charset);
           artifacts[1] = new OutboundArtifact(externalLink, linkBytes, null);
-          return reducer.commit(record, reliability, "APPLIED", ArrayUtils.toList(artifacts));
+          return reducer.transition(record, reliability, "APPLIED", ArrayUtils.toList(artifacts));
         } else if (action instanceof ReceiveRequestAction) {
           byte[] received = ((ReceiveRequestAction) action).capsule;
           byte[] capsuleBytes = Arrays.copyOf(received, received.length);
@@ -434,7 +434,7 @@ public final class ControlAuth implements Thunk {
             return null;
           }
           BootstrapCapsule capsule = BootstrapCodec.parseCapsule(capsuleBytes);
-          OpenedBootstrapRequest opened = BootstrapCodec.openCapsule(capsule, reducer.offer(), reducer.signer(), reducer.deviceId, now);
+          OpenedBootstrapRequest opened = BootstrapCodec.openCapsule(capsule, reducer.getOffer(), reducer.signer(), reducer.localDeviceId, now);
           BootstrapRequest request = opened.request;
           // The capsule must re-encode to exactly the received bytes. If a request is already
           // reserved, only a byte-identical capsule with the same request digest is replayed. Any
@@ -449,7 +449,7 @@ public final class ControlAuth implements Thunk {
             }
             LedgerBuilder ledger = new LedgerBuilder(4);
             ledger.add(reducer.journalEntry(opened.transcript));
-            return reducer.commit(BootstrapRecord.copy(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
+            return reducer.transition(BootstrapRecord.copy(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
                 CodecUtils.requestDigest(request), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
                 ledger.build(), "APPLIED", noArtifacts);
           }
@@ -463,12 +463,12 @@ public final class ControlAuth implements Thunk {
             ThrowHelpers.reject("PRECONDITION_FAILED", "No authenticated control request", null);
             return null;
           }
-          reducer.touch(now);
+          reducer.refreshOffer(now);
           // The capsule carried by the return link must re-encode to exactly the capsule stored
           // for the authenticated request.
           if (Arrays.equals(BootstrapCodec.encodeCapsule(BootstrapCodec.parseCapsule(BootstrapCodec.parseLink("r", returnLink,
               "https://bootstrap.inperson.invalid/i", 2560, "return"))), storedCapsule)) {
-            String handle = reducer.reviewHandle();
+            String handle = reducer.computeTranscriptDigest();
             String reviewed = state.reviewHandle;
             // An already recorded review handle makes this step idempotent. The same handle
             // replays and a different one is treated as inconsistent durable state.
@@ -481,9 +481,9 @@ public final class ControlAuth implements Thunk {
             }
             BootstrapRecord record = BootstrapRecord.copy(state, SessionPhase.RETURN_OBSERVED, null, null, null, handle, null, null,
                 null, 0L, null, null, 32495);
-            DurableReliabilityState reliability = reducer.reliability;
+            DurableReliabilityState reliability = reducer.control;
             if (reliability != null) {
-              return reducer.commit(record, reliability, "APPLIED", noArtifacts);
+              return reducer.transition(record, reliability, "APPLIED", noArtifacts);
             }
             ThrowHelpers.illegalState("Required value was null.");
             return null;
@@ -504,33 +504,33 @@ public final class ControlAuth implements Thunk {
             if (budget <= 2592000000L) {
               byte[] acceptEvent = state.acceptEvent;
               if (acceptEvent != null) {
-                return reducer.replay(ListFactory.single(reducer.acceptArtifact(Decoder.decodeEvent(acceptEvent), now)));
+                return reducer.replay(ListFactory.single(reducer.buildRelationEvent(Decoder.decodeEvent(acceptEvent), now)));
               }
-              reducer.touch(now);
-              Payload transcript = reducer.transcript();
+              reducer.refreshOffer(now);
+              Payload transcript = reducer.getRelation();
               if (transcript != null) {
-                BootstrapEndpoint endpoint = reducer.endpoint();
+                BootstrapEndpoint endpoint = reducer.requirePeerEndpoint();
                 DeviceIdentity endpointIdentity = endpoint.identity;
-                BootstrapRequest request = reducer.request();
+                BootstrapRequest request = reducer.getRequest();
                 // Rules out overflow of now + budget, the event deadline.
                 if (now >= 0L && budget > 0L && now <= Long.MAX_VALUE - budget) {
-                  String contextId = reducer.newToken();
+                  String contextId = reducer.newNonce();
                   EventType eventType = EventType.FRIEND_ACCEPT;
-                  String eventId = reducer.newToken();
+                  String eventId = reducer.newNonce();
                   KeyRef inviterKey = transcript.inviterKey;
                   KeyRef requesterKey = transcript.requesterKeys.agreementKey;
-                  IdentityKeyPair keyPair = reducer.identity;
-                  String ownDeviceId = reducer.deviceId;
+                  IdentityKeyPair keyPair = reducer.localIdentity;
+                  String ownDeviceId = reducer.localDeviceId;
                   KeyBundle endpointKeys = endpointIdentity.keys;
                   String endpointLabel = endpoint.label;
                   List requestIds = ListFactory.single(request.requestId);
                   RelationEvent event = Decoder.buildEvent(eventType, eventId, inviterKey, requesterKey, keyPair, ownDeviceId,
                       endpointKeys, endpointLabel, new EventContext(contextId, requestIds), now, now + budget);
-                  LedgerBuilder ledger = reducer.ledger();
-                  ledger.append(Decoder.ledgerRecord(event, reducer.identity.publicKey, deviceId, endpointIdentity.keys, endpoint.label));
-                  return reducer.commit(BootstrapRecord.copy(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
+                  LedgerBuilder ledger = reducer.openControl();
+                  ledger.append(Decoder.ledgerRecord(event, reducer.localIdentity.publicKey, deviceId, endpointIdentity.keys, endpoint.label));
+                  return reducer.transition(BootstrapRecord.copy(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
                       event.encoded(), null, null, 0L, null, null, 32239), ledger.build(),
-                      "APPLIED", ListFactory.single(reducer.acceptArtifact(event, now)));
+                      "APPLIED", ListFactory.single(reducer.buildRelationEvent(event, now)));
                 }
                 ThrowHelpers.reject("INVALID_CONTROL_BUDGET", "FRIEND_ACCEPT deadline overflows", null);
               } else {
@@ -545,7 +545,7 @@ public final class ControlAuth implements Thunk {
           }
         } else if (action instanceof ImportMessagesAction) {
           byte[] wire = ((ImportMessagesAction) action).wire;
-          return reducer.importMessages(now, Arrays.copyOf(wire, wire.length));
+          return reducer.receiveRelationWire(now, Arrays.copyOf(wire, wire.length));
         } else if (action instanceof RequestRedeliveryAction) {
           // What can be re-emitted depends on role and phase. Inviter before accept gets the offer
           // link, invitee with a committed request gets the capsule, and inviter after accept gets
@@ -554,7 +554,7 @@ public final class ControlAuth implements Thunk {
           if (Transitions.matches(inviter, offerIssued, position)
               || Transitions.matches(inviter, SessionPhase.REQUEST_AUTHENTICATED, position)
               || Transitions.matches(inviter, SessionPhase.RETURN_OBSERVED, position)) {
-            BootstrapOffer offer = reducer.offer();
+            BootstrapOffer offer = reducer.getOffer();
             BootstrapCodec.verifyOfferSignature(offer, now, true);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
@@ -562,7 +562,7 @@ public final class ControlAuth implements Thunk {
             return reducer.replay(ListFactory.single(new OutboundArtifact(externalLink, linkBytes, null)));
           }
           if (Transitions.matches(invitee, requestCommitted, position)) {
-            reducer.touch(now);
+            reducer.refreshOffer(now);
             BootstrapCapsule capsule = (BootstrapCapsule) capsuleValue.getValue();
             byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
             return reducer.replay(ListFactory.single(new OutboundArtifact(controlWire, capsuleBytes, null)));
@@ -570,7 +570,7 @@ public final class ControlAuth implements Thunk {
           if (Transitions.matches(inviter, SessionPhase.ACCEPT_COMMITTED, position)) {
             byte[] acceptEvent = state.acceptEvent;
             if (acceptEvent != null) {
-              return reducer.replay(ListFactory.single(reducer.acceptArtifact(Decoder.decodeEvent(acceptEvent), now)));
+              return reducer.replay(ListFactory.single(reducer.buildRelationEvent(Decoder.decodeEvent(acceptEvent), now)));
             }
             ThrowHelpers.illegalState("Required value was null.");
             return null;

@@ -13,7 +13,15 @@ import org.bouncycastle.math.ec.rfc7748.X25519Field;
  *
  * Subclasses are the point tables that the binary and prime curves build.
  */
-public class Curve25519Field {
+public abstract class Curve25519Field {
+    /** The number of points in the table. */
+    public abstract int rowCount();
+
+    public abstract CodeBlock selectRow(int index);
+
+    /** Reads every row, so the time taken does not depend on the index. */
+    public abstract CodeBlock selectConstantTime(int index);
+
     private static final int M24 = 0x00FFFFFF;
     private static final int M25 = 0x01FFFFFF;
     private static final int M26 = 0x03FFFFFF;

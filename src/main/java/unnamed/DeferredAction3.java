@@ -201,7 +201,7 @@ public final class DeferredAction3 implements Task {
                             // No contact pin fails with PIN_MISMATCH; a registration other than
                             // accountGeneration fails with STALE.
                             if (contact.registration == accountGeneration) {
-                                CborLimits2 config = IdentityRecoveryCodec.certificateLimits;
+                                CborOptions config = IdentityRecoveryCodec.certificateLimits;
                                 RecoveryAccountDescriptor view = IdentityRecoveryCodec.parseAccountDescriptor(contact.descriptor());
                                 RecoveryDeviceEpochCertificate candidate = IdentityRecoveryCodec.parseDeviceEpochCertificate(certificateBytes, view);
                                 // A blocked contact, or a candidate at an epoch other than the

@@ -239,7 +239,7 @@ public final class DispatchTask implements ni0 {
                         ArrayList encoded = new ArrayList<>(size);
                         Iterator packetIterator = packets.iterator();
                         while (packetIterator.hasNext()) {
-                            encoded.add(ProtocolCodecs.encode((ControlPacket) packetIterator.next()));
+                            encoded.add(ProtocolCodecs.hashControlPacket((ControlPacket) packetIterator.next()));
                         }
                         Set received = ListUtil.toSet(encoded);
                         ControlEntry existing = coordinator.journal.find(account);

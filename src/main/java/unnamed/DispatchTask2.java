@@ -97,7 +97,7 @@ public final class DispatchTask2 implements Runnable {
                     PersonaConnection connection = (PersonaConnection) this.first;
                     EventToken trace = (EventToken) this.second;
                     SyncSession2 session = (SyncSession2) this.third;
-                    TimingRecorder.recordSample$default(connection.eventLog, TableEvent.PUBLICATION_STARTED, trace, null, null, null, null, null, null, 252);
+                    TimingRecorder.recordSample(connection.eventLog, TableEvent.PUBLICATION_STARTED, trace, null, null, null, null, null, null, 252);
                     // Publication goes ahead only for the session that is still current and whose
                     // key is not a duplicate. A stale session is dropped silently after its start
                     // sample.
@@ -105,7 +105,7 @@ public final class DispatchTask2 implements Runnable {
                         try {
                             TimingRecorder snapshotLog = connection.eventLog;
                             TableEvent step = TableEvent.PUBLICATION_SNAPSHOT;
-                            EventToken snapshotToken = snapshotLog.begin();
+                            EventToken snapshotToken = snapshotLog.captureSnapshot();
                             CompletionStatus failed = CompletionStatus.FAILED;
                             MeetingSnapshot snapshot;
                             CompletionStatus complete;
@@ -113,10 +113,10 @@ public final class DispatchTask2 implements Runnable {
                                 snapshot = session.snapshot();
                                 complete = CompletionStatus.COMPLETE;
                             } catch (Throwable th) {
-                                TimingRecorder.recordSample$default(snapshotLog, step, snapshotToken, failed, null, null, null, null, null, 248);
+                                TimingRecorder.recordSample(snapshotLog, step, snapshotToken, failed, null, null, null, null, null, 248);
                                 throw th;
                             }
-                            TimingRecorder.recordSample$default(snapshotLog, step, snapshotToken, complete, null, null, null, null, null, 248);
+                            TimingRecorder.recordSample(snapshotLog, step, snapshotToken, complete, null, null, null, null, null, 248);
                             PeerState peerState = snapshot.state;
                             PeerState connected = PeerState.CONNECTED;
                             // Contacts are fetched again only when connected; otherwise the list
@@ -124,15 +124,15 @@ public final class DispatchTask2 implements Runnable {
                             List list = peerState == connected ? (List) connection.eventLog.timed(TableEvent.CONTACTS_REFRESH, new ConnectionAction(connection, 4)) : connection.state.contacts;
                             TimingRecorder accountLog = connection.eventLog;
                             TableEvent accountStep = TableEvent.ACCOUNT_REFRESH;
-                            EventToken accountToken = accountLog.begin();
+                            EventToken accountToken = accountLog.captureSnapshot();
                             AccountSnapshot account;
                             try {
                                 account = connection.accountStore().load(connection.eventLog.reporter);
                             } catch (Throwable th) {
-                                TimingRecorder.recordSample$default(accountLog, accountStep, accountToken, failed, null, null, null, null, null, 248);
+                                TimingRecorder.recordSample(accountLog, accountStep, accountToken, failed, null, null, null, null, null, 248);
                                 throw th;
                             }
-                            TimingRecorder.recordSample$default(accountLog, accountStep, accountToken, complete, null, null, null, null, null, 248);
+                            TimingRecorder.recordSample(accountLog, accountStep, accountToken, complete, null, null, null, null, null, 248);
                             if (snapshot.state == connected) {
                                 connection.applyEntries(connection.directory().entries);
                             }

@@ -68,7 +68,7 @@ public final class DispatchTask3 implements Task {
 
     private Object attachSession() {
         TableController owner = (TableController) target;
-        TableSession session = (TableSession) payload;
+        AppSession session = (AppSession) payload;
         Long requestId = (Long) extra;
         owner.session = session;
         // The session is checked before taking the lock and again inside it, because it can close
@@ -88,8 +88,8 @@ public final class DispatchTask3 implements Task {
         }
         if (!alreadyStarted) {
             session.runOnWorker(new SessionAction(session, 9));
-            TableSession.openSessions.add(session);
-            Object pendingTable = TableSession.sharedObserver;
+            AppSession.liveSessions.add(session);
+            Object pendingTable = AppSession.currentNetwork;
             if (pendingTable != null) {
                 session.addObserver(pendingTable);
             }
@@ -112,7 +112,7 @@ public final class DispatchTask3 implements Task {
             // those at posting time.
             long sessionGeneration = owner.generation.get();
             long requestId = owner.requestCounter.get();
-            TableSession session = owner.requireSession();
+            AppSession session = owner.requireSession();
             PendingInputs result = owner.pendingInputs(session);
             ArrayList pending = result.inputs;
             List list = new ArrayList<>(CollectionSizes.sizeOrDefault(pending));
@@ -189,7 +189,7 @@ public final class DispatchTask3 implements Task {
     private Object isContactActive() {
         TableController owner = (TableController) target;
         MediaImport contact = (MediaImport) payload;
-        TableSession input = (TableSession) extra;
+        AppSession input = (AppSession) extra;
         Object outcome;
         try {
             // This blocks the calling thread until the worker returns the identity.
@@ -1044,7 +1044,7 @@ public final class DispatchTask3 implements Task {
                 return ViewHelpers.createRecord(6, null, (byte[]) this.target, (byte[]) this.payload, null, null, null,
                         ((SignedKey) this.extra).encoded(), null, 370);
             } else if (i == 10) {
-                TableSession keyMaterial = (TableSession) this.target;
+                AppSession keyMaterial = (AppSession) this.target;
                 KeyRequest match = (KeyRequest) this.payload;
                 PeerAddress address = (PeerAddress) this.extra;
                 String keyId = match.keyId;
@@ -1101,7 +1101,7 @@ public final class DispatchTask3 implements Task {
                 }
                 return exported;
             } else if (i == 11) {
-                TableSession input5 = (TableSession) this.target;
+                AppSession input5 = (AppSession) this.target;
                 Task session17 = (Task) this.payload;
                 EpochToken duplicateKeyCheck = (EpochToken) this.extra;
                 // Evaluation short-circuits: the producer runs only for a ready session, and the
@@ -1109,7 +1109,7 @@ public final class DispatchTask3 implements Task {
                 return Boolean.valueOf(input5.isReady() && ((Boolean) session17.invoke()).booleanValue() && input5.epoch.get() == duplicateKeyCheck.epoch);
             } else if (i == 12) {
                 PendingTask task = (PendingTask) this.target;
-                TableSession session = (TableSession) this.payload;
+                AppSession session = (AppSession) this.payload;
                 String keyBytes = (String) this.extra;
                 // remove(id, task) succeeds only while the id still maps to this task, so
                 // completion runs at most once and never for a task that was replaced.
@@ -1166,7 +1166,7 @@ public final class DispatchTask3 implements Task {
                 // Any condition that fails leaves mediaImport null; then no picker opens and the
                 // call still returns Done.
                 if (owner2.canImport(localImportKey) && owner2.started && !owner2.state.busy && owner2.mediaStore.current() != null) {
-                    TableSession imports = owner2.session;
+                    AppSession imports = owner2.session;
                     if (imports != null && !imports.isOpen()) {
                         imports = null;
                     }

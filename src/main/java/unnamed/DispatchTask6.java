@@ -128,7 +128,7 @@ public final class DispatchTask6 implements Task {
                             Uri accessibleUri = recoveryDocumentManager.getAccessibleUri(accountSnapshot);
                             if (accessibleUri != null) {
                                 ReceiptHeader current = recoveryDocumentManager.findCurrentReceipt(accountSnapshot);
-                                RecoveryDocumentReceipt recoveryDocumentReceipt = recoveryDocumentManager.state.receipt;
+                                RecoveryDocumentReceipt recoveryDocumentReceipt = recoveryDocumentManager.state.state;
                                 String str = accountSnapshot.detail;
                                 // Once an accessible URI exists, detail is required. A null detail
                                 // throws IllegalStateException.
@@ -294,12 +294,12 @@ public final class DispatchTask6 implements Task {
                                                         // peer's pending quiet is this exact request, and
                                                         // that quiet belongs to the session's current epoch.
                                                         if (controlSession.checkNotifyDeadline != null && controlSession.hasLiveRequest()) {
-                                                            PendingQuiet pendingQuiet = controlSession.quietPeer;
+                                                            PendingDemand pendingQuiet = controlSession.quietPeer;
                                                             if (Objects2.areEqual(pendingQuiet != null ? pendingQuiet.message : null, quietRequest)) {
-                                                                PendingQuiet pendingQuiet2 = controlSession.quietPeer;
+                                                                PendingDemand pendingQuiet2 = controlSession.quietPeer;
                                                                 if (pendingQuiet2 != null && pendingQuiet2.epoch == controlSession.epoch) {
                                                                     long longValue2 = ((Number) ((Supplier) controlSession.checkNotifyDeadline.clock).get()).longValue();
-                                                                    PendingQuiet pendingQuiet3 = controlSession.quietPeer;
+                                                                    PendingDemand pendingQuiet3 = controlSession.quietPeer;
                                                                     if (pendingQuiet3 == null) {
                                                                         throw new IllegalStateException("Required value was null.");
                                                                     }
@@ -551,8 +551,8 @@ public final class DispatchTask6 implements Task {
                     // pending read and every pending future with CLOSED, wipe the scratch buffer,
                     // and only then hand the object back to its owner.
                     ConnectionErrorCode connectionErrorCode = ConnectionErrorCode.CLOSED;
-                    RingBufferHandler ringBufferHandler = disposable.ring;
-                    Set pendingFutures = disposable.pendingFutures;
+                    RingBufferHandler ringBufferHandler = disposable.readCallback;
+                    Set pendingFutures = disposable.pending;
                     byte[] bArr = ringBufferHandler.buffer;
                     Arrays.fill(bArr, 0, bArr.length, (byte) 0);
                     ringBufferHandler.readPos = 0;
@@ -569,7 +569,7 @@ public final class DispatchTask6 implements Task {
                         ((CompletableFuture) it4.next()).completeExceptionally(new ClosedException(connectionErrorCode, 0));
                     }
                     pendingFutures.clear();
-                    byte[] bArr2 = disposable.scratch;
+                    byte[] bArr2 = disposable.buffer;
                     Arrays.fill(bArr2, 0, bArr2.length, (byte) 0);
                     disposable.owner.release(disposable);
                     return Unit.INSTANCE;

@@ -68,22 +68,22 @@ public final class DispatchTask7 implements Task {
                BinaryOperation operation = (BinaryOperation)this.fifth;
                // The sender is captured before this import changes state, so the grant released
                // later is the one from before the import.
-               ReceiptHeader previousSender = manager.state.current.sender;
+               ReceiptHeader previousSender = manager.state.state.sender;
                RecoveryStateUpdater updater = manager.state;
                updater.getClass();
                ActionTask checkpoint = new ActionTask(manager, header, 14);
                // The checkpoint runs before the first write and again after each blocking step
                // below.
                checkpoint.run();
-               RecoveryDocumentWrite write = new RecoveryDocumentWrite((String)updater.idSource.invoke(), header);
-               RecoveryDocumentReceipt current = updater.current;
+               RecoveryDocumentWrite write = new RecoveryDocumentWrite((String)updater.stateSupplier.invoke(), header);
+               RecoveryDocumentReceipt current = updater.state;
                boolean matchesCurrent;
                // An incomplete receipt only matches when the header's document URI equals the
                // current sender's. A null sender gives false, because equals(null) is false. A
                // complete receipt always matches.
-               if (!updater.current.complete) {
+               if (!updater.state.complete) {
                   String documentUri = header.location;
-                  ReceiptHeader currentSender = updater.current.sender;
+                  ReceiptHeader currentSender = updater.state.sender;
                   matchesCurrent = documentUri.equals(currentSender != null ? currentSender.location : null);
                } else {
                   matchesCurrent = true;
@@ -92,7 +92,7 @@ public final class DispatchTask7 implements Task {
                RecoveryDocumentReceipt updated = RecoveryDocumentReceipt.copy(current, matchesCurrent, write, 3);
                // The updated receipt is published before it becomes current.
                updater.transport.publish(updated);
-               updater.current = updated;
+               updater.state = updated;
                manager.scheduleRefresh();
                ThreadPoolExecutor executor = PoolHelper.executor;
                DraraNexApplication app = manager.app;
@@ -109,7 +109,7 @@ public final class DispatchTask7 implements Task {
                   byte[] documentBytes = PoolHelper.readDocument(new AuditingMediaStore(contentCopy, 5), new CallbackDispatcher(app, uri, contentCopy, 0));
                   try {
                      checkpoint.run();
-                     updater.record(write);
+                     updater.applyUpdate(write);
                      snapshot = (AccountSnapshot)manager.app.submitTask(new RecoveryImportCall(manager, header, operation, documentBytes)).get();
                      checkpoint.run();
                      Object displayName;

@@ -607,7 +607,7 @@ public final class Dispatcher implements AutoCloseable {
                                         ? ((RejectedOperationException) e).reason.name()
                                         : StringUtils.take(40, e.getClass().getSimpleName())
                                 : ((LoopbackTransportException) e).endpoint.name();
-                        stats.record(action, length, 0, elapsed, false, outcome);
+                        stats.recordEvent(action, length, 0, elapsed, false, outcome);
                         throw e;
                     } finally {
                         Arrays.fill(frame, 0, frame.length, (byte) 0);
@@ -630,7 +630,7 @@ public final class Dispatcher implements AutoCloseable {
                     reply = CborHelper.decode(true, response);
                 } catch (Throwable e) {
                     try {
-                        StatsRegistry.INSTANCE.record(action, length, responseLength, elapsed, true, "ok");
+                        StatsRegistry.INSTANCE.recordEvent(action, length, responseLength, elapsed, true, "ok");
                         throw e;
                     } finally {
                         Arrays.fill(response, 0, response.length, (byte) 0);
@@ -669,7 +669,7 @@ public final class Dispatcher implements AutoCloseable {
                 } else {
                     outcome = "ok";
                 }
-                stats.record(action, length, responseLength, elapsed, true, outcome);
+                stats.recordEvent(action, length, responseLength, elapsed, true, outcome);
                 // The reply is only honored if it echoes our call id, comes from the peer we
                 // addressed, is meant for us, names the same key id and carries the same sequence.
                 // An ERROR_REPLY is raised only after these checks match.
@@ -1120,7 +1120,7 @@ public final class Dispatcher implements AutoCloseable {
                     String kind = (String) request.kind;
                     synchronized (stats) {
                         kind.getClass();
-                        if (StatsRegistry.lookup(kind) == null) {
+                        if (StatsRegistry.entryFor(kind) == null) {
                         }
                     }
                     // The encoded reply is cleared as soon as the PendingGrant constructor
@@ -1573,20 +1573,20 @@ public final class Dispatcher implements AutoCloseable {
                         }
                         if (closedNow) {
                             synchronized (StatsRegistry.INSTANCE) {
-                                StatsRegistry.counterFor(size).getClass();
+                                StatsRegistry.levelFor(size).getClass();
                             }
                         }
                     }
                     throw e;
                 }
                 synchronized (StatsRegistry.INSTANCE) {
-                    StatsRegistry.counterFor(size).getClass();
+                    StatsRegistry.levelFor(size).getClass();
                 }
                 return result;
             }
         }
         synchronized (StatsRegistry.INSTANCE) {
-            StatsRegistry.counterFor(size).getClass();
+            StatsRegistry.levelFor(size).getClass();
         }
         Log.raise(ErrorCode3.LIMIT);
         return null;

@@ -73,7 +73,7 @@ public final class DispatchingFunction implements Transform {
                     ((String) input).getClass();
                     if (managedSession.isActive()) {
                         Object lock = managedSession.lock;
-                        RoutedChannel routedChannel = managedSession.manager;
+                        RoutedChannel routedChannel = managedSession.builder;
                         // Active state is checked again under the lock because it can change after
                         // the unlocked check. The count is raised before any connection is opened,
                         // and the connection is opened at most once and then reused.
@@ -483,7 +483,7 @@ public final class DispatchingFunction implements Transform {
                     tavoloPage3.getClass();
                     return TavoloPage.copy(tavoloPage3, null, null, null, null, null, null, null, null, null, false, "Un momento: stiamo completando l\u2019operazione precedente.", ListUtil.pairOf(ListFactory.listOf("reason:TABLE_ACTION"), ListUtil.truncate(BinaryReader.describe(exception2, Empty2.config), 23)), null, null, null, 116735);
                 case 24:
-                    DispatchTask8 dispatchTask8 = (DispatchTask8) state;
+                    Condition dispatchTask8 = (Condition) state;
                     View view = (View) input;
                     view.getClass();
                     dispatchTask8.run();

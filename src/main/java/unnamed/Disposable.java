@@ -194,6 +194,10 @@ public final class Disposable implements AutoCloseable {
       }
    }
 
+   public final boolean isActive() {
+      return this.open.get();
+   }
+
    // Healthy while open, the check passes and the connection is younger than two hours.
    public final boolean isHealthy() {
       if (this.open.get()) {

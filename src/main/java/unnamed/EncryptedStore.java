@@ -73,7 +73,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         referenceHeaderV3 = "CCREFG03".getBytes(utf8);
         initializingMarker = "CERCHIA-INITIALIZING/3".getBytes(utf8);
         storeFileNames = ArrayUtil.toSet(new String[]{"store.0.aead", "store.1.aead", "store.ref", "store.ref.stage", "store.v3.init"});
-        allowedEntryNames = kotlin.collections.SetsKt.plus(storeFileNames, ArrayUtil.toSet(new String[]{"store.lock", "store.aead", "store.pending", "store.stage"}));
+        allowedEntryNames = (LinkedHashSet) kotlin.collections.SetsKt.plus(storeFileNames, ArrayUtil.toSet(new String[]{"store.lock", "store.aead", "store.pending", "store.stage"}));
     }
 
     public EncryptedStore(Context context, String storeId, String aad, Supplier keyCheck, int maxEntries, int maxBytes, boolean requireExisting, int mask) {
@@ -327,7 +327,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
     }
 
     @Override
-    public final CommitOutcome open(Set expectedNames, List replacements, Supplier mutation) {
+    public final CommitOutcome open(Set expectedNames, List replacements, Task mutation) {
         synchronized (this.lock) {
             this.checkNotClosed();
             if (this.committing) {

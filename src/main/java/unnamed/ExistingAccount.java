@@ -26,7 +26,7 @@ public final class ExistingAccount {
      * Opens the account from this device's existing installation and identity vault, checking that the
      * enrollment matches the device, and binds the session to the account, descriptor and certificate.
      */
-    public final Basis openAccount(Context context) {
+    public final OpenedAccount openAccount(Context context) {
         String accountId = this.accountId;
         context.getClass();
         try {
@@ -46,7 +46,7 @@ public final class ExistingAccount {
             oa1 vaultDefaults = VaultDefaults.lazyInstance;
             String alias = AccountIds.keyAlias(accountId);
             IdentityKeyPair keys = new IdentityVault(context, deviceId, alias, accountId).open();
-            CborLimits2 limits = IdentityRecoveryCodec.LIMITS;
+            CborOptions limits = IdentityRecoveryCodec.LIMITS;
             RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(this.salt);
             DeviceEpochCertificate certificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(this.enrollmentBlob,
                     descriptor);
@@ -72,9 +72,8 @@ public final class ExistingAccount {
             digest.update(descriptor.digest());
             digest.update(certificate.getDigest());
             byte[] binding = digest.digest(keys.identity.publicKey().bytes());
-            Object sentinel = Basis.SENTINEL;
             binding.getClass();
-            return new Basis(installation, keys, binding, 4);
+            return new OpenedAccount(installation, keys, binding);
         } catch (Exception exception) {
             throw new ContextStateException("EXISTING_ACCOUNT_UNAVAILABLE",
                     "Existing local recovery enrollment is unavailable or does not match the device", exception);

@@ -75,7 +75,7 @@ public final class FlowTask implements Task {
                         }
                         // The collector is closed on both paths. On failure the original exception
                         // is passed to the close and then rethrown.
-                        AccountVault collector = new AccountVault(app, account, connection.eventLog);
+                        IndexHost collector = new IndexHost(app, account, connection.eventLog);
                         try {
                             list = collector.collectConnections(meetingSession);
                         } catch (Throwable e) {
@@ -132,7 +132,7 @@ public final class FlowTask implements Task {
                 SecureVault account = connection.requireAccount();
                 Basis meetingSession = connection.meetingSession;
                 if (meetingSession != null) {
-                    AccountVault collector = new AccountVault(app, account, connection.eventLog);
+                    IndexHost collector = new IndexHost(app, account, connection.eventLog);
                     List collectConnections;
                     try {
                         collectConnections = collector.collectConnections(meetingSession);

@@ -20,6 +20,8 @@ public final class GiftPanelView extends LinearLayout {
 	public final int mode;
 	public final ThemeColors palette;
 	public final View content;
+	/** The gift list's loading line, while it shows. */
+	public TextView statusView;
 
 	/**
 	 * Only mode 1 builds the pulsing marker; every other mode builds the gift list.
@@ -70,6 +72,17 @@ public final class GiftPanelView extends LinearLayout {
 		list.animate().cancel();
 		list.setAlpha(1.0F);
 		list.setTranslationY(0.0F);
+	}
+
+	/** Stops what the panel is animating: the list's entrance, or the marker's pulse. */
+	public final void cancel() {
+		if (mode == 1) {
+			if (animator != null) {
+				((ValueAnimator) animator).cancel();
+			}
+		} else {
+			resetContent();
+		}
 	}
 
 	@Override

@@ -122,8 +122,8 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
   }
   
   public static EventKind findEventType(String wire) {
-    EntryList entries = EventKind.VALUES;
-    EntryIterator iterator = new EntryIterator(0, entries);
+    ImmutableEnumList entries = EventKind.ENTRIES;
+    IndexedIterator iterator = new IndexedIterator(0, entries);
     Object object;
     do {
       if (!iterator.hasNext()) {

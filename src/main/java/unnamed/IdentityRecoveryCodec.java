@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class IdentityRecoveryCodec {
-    public static final CborLimits2 descriptorLimits = new CborLimits2(8, 96, 512);
-    public static final CborLimits2 certificateLimits = new CborLimits2(8, 96, 2048);
+    public static final CborOptions descriptorLimits = new CborOptions(8, 96, 512);
+    public static final CborOptions certificateLimits = new CborOptions(8, 96, 2048);
     public static final Set accountDescriptorFields = ByteArrays.setOf(new String[]{"profile", "version", "type", "accountId", "rootPublicKey",
             "recoveryInboxPublicKey", "signature"});
     public static final Set deviceEpochFields = ByteArrays.setOf(new String[]{"profile", "version", "type", "accountId", "descriptorDigest",
@@ -82,7 +82,7 @@ public abstract class IdentityRecoveryCodec {
         WireErrorCode invalidSchema = WireErrorCode.INVALID_SCHEMA;
         try {
             RecoveryAccountDescriptor parsedDescriptor = parseAccountDescriptor(serializeAccountDescriptor(descriptor));
-            CborLimits2 limits = certificateLimits;
+            CborOptions limits = certificateLimits;
             LinkedHashMap fields = decodeFields(bytes, limits, deviceEpochFields);
             checkHeader("DEVICE_EPOCH_CERTIFICATE", fields);
             ProtocolCodecs.require(ProtocolCodecs.getString("scope", fields).equals("REPLACE_ALL_EARLIER_DEVICES"));
@@ -122,7 +122,7 @@ public abstract class IdentityRecoveryCodec {
 
     public static final RecoveryAccountDescriptor parseAccountDescriptor(byte[] bytes) {
         try {
-            CborLimits2 limits = descriptorLimits;
+            CborOptions limits = descriptorLimits;
             LinkedHashMap fields = decodeFields(bytes, limits, accountDescriptorFields);
             checkHeader("ACCOUNT_DESCRIPTOR", fields);
             byte[] accountId = ProtocolCodecs.getBytes(fields, "accountId", 32);
@@ -145,7 +145,7 @@ public abstract class IdentityRecoveryCodec {
         }
     }
 
-    public static final LinkedHashMap decodeFields(byte[] bytes, CborLimits2 limits, Set expected) {
+    public static final LinkedHashMap decodeFields(byte[] bytes, CborOptions limits, Set expected) {
         CborValue decoded = TableProtocol.decodeCborLimited(bytes, limits);
         CborMap cborMap = decoded instanceof CborMap ? (CborMap) decoded : null;
         if (cborMap == null) {

@@ -308,7 +308,7 @@ public final class IdentityVault {
             // Layout is magic, schema 1, then three length-prefixed fields: identity CBOR,
             // privateKey bytes and publicKey bytes. parsePrivateIdentity expects them in this
             // order.
-            final byte[] encodeCbor = CborCodec.encodeCbor(identityKeyPair.identity.toCborValue(), CborLimits2.DEFAULT);
+            final byte[] encodeCbor = CborCodec.encodeCbor(identityKeyPair.identity.toCborValue(), CborOptions.DEFAULT);
             final byte[] privateKeyBytes = identityKeyPair.privateKey.toByteArray();
             final byte[] publicKeyBytes = identityKeyPair.publicKey.toByteArray();
             try {

@@ -265,7 +265,7 @@ public final class InviteActionLambda implements Transform {
 									RelayAccountRuntimeLease lease = scope.awaitLease();
 									AccountRecord2 connection = lease.getConnection();
 									RelayOwnerBinding binding = lease.getTiming();
-									ProtocolUtil.verifyBinding(relay, connection, binding, lease.getCredentials());
+									ProtocolUtil.checkNoteBinding(relay, connection, binding, lease.getCredentials());
 									RelayMembership membership = new RelayMembership(lease, peerPublicKey);
 									try {
 										int pendingCount = pending.size();

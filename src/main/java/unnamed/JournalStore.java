@@ -581,7 +581,7 @@ snapshot = this.loadSnapshot();
      * Removes the session journal only while condition holds, both before and after the locked
      * action. An absent root returns quietly.
      */
-    public final void cleanupSession(DispatchTask8 condition) throws IOException {
+    public final void cleanupSession(Condition condition) throws IOException {
         if (!((Boolean) condition.evaluate())) {
             ThrowHelpers.throwIllegalState("Session cleanup is not authorized");
             return;

@@ -18,9 +18,9 @@ public final class KeyedDerivationSupplier implements Task {
             case 0:
                 // Every kind takes a fresh snapshot from source at each call and derives it with
                 // the journal head id and the salt.
-                return secureWireSession.derive(bootstrapReducer.snapshot(), compositeHead.journalHead.id, byArray);
+                return secureWireSession.derive(bootstrapReducer.toStoredState(), compositeHead.journalHead.id, byArray);
             default:
-                return secureWireSession.derive(bootstrapReducer.snapshot(), compositeHead.journalHead.id, byArray);
+                return secureWireSession.derive(bootstrapReducer.toStoredState(), compositeHead.journalHead.id, byArray);
         }
     }
 

@@ -90,8 +90,8 @@ public final class LivePacketHandler {
                 }
                 Context context = (Context) this.context;
                 SecureVault secureVault = (SecureVault) this.sessionFactory;
-                Basis basis = (Basis) ((ServiceSession) this.keyHolder).currentState().resources;
-                AccountVault accountVault = new AccountVault(context, secureVault, null);
+                Basis basis = (Basis) ((ServiceSession) this.keyHolder).currentState().second;
+                IndexHost accountVault = new IndexHost(context, secureVault, null);
                 ArrayList list;
                 Throwable closeCause = null;
                 try {
@@ -108,7 +108,7 @@ public final class LivePacketHandler {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         MeetingConnection meetingConnection = (MeetingConnection) list.get(i);
-                        Basis basis2 = (Basis) ((CertificateBase) stateStore.certificate).basis;
+                        ProofBasis basis2 = (ProofBasis) ((CertificateBase) stateStore.certificate).basis;
                         String fingerprint = BinaryReader.fingerprintOf(((ImmutableBytes) basis2.secondary).getBytes());
                         if (meetingConnection.label.equals(fingerprint)) {
                             return true;
@@ -237,7 +237,7 @@ public final class LivePacketHandler {
                             // Written only after save returns, so a failed save is retried on the
                             // next call.
                             recoveryStore.writeEntry("live-connected-".concat(peerId),
-                                    ((ImmutableBytes) ((Basis) ((CertificateBase) stateStore.certificate).basis).secondary).getBytes(),
+                                    ((ImmutableBytes) ((ProofBasis) ((CertificateBase) stateStore.certificate).basis).secondary).getBytes(),
                                     new MonotonicClock2(8));
                         } finally {
                             Arrays.fill(custodyBytes, 0, custodyBytes.length, (byte) 0);
@@ -381,10 +381,10 @@ public final class LivePacketHandler {
                 CertificateBase certificate = (CertificateBase) stateStore.certificate;
                 List earlier = ListUtil.drop(pattern, 1);
                 try {
-                    RecoveryMessage decoded = ProtocolCodecs.decodeMessage(last.getPayload(), certificate, last.type, earlier);
+                    RecoveryMessage decoded = ProtocolCodecs.verifyConnectionMessage(last.getPayload(), certificate, last.type, earlier);
                     NegotiationStep step = decoded.type;
                     byte[] payload = decoded.getPayload();
-                    byte[] bindingContext = ProtocolCodecs.buildContext(decoded.getMessageType(), certificate, step);
+                    byte[] bindingContext = ProtocolCodecs.connectionAad(decoded.getMessageType(), certificate, step);
                     try {
                         HpkeFactory hpkeFactory = new HpkeFactory();
                         RecoveryContext recoveryContext = ((RecoveryReturnProposal) ((SessionKeyHolder) certificate.session).payload).secondary;
@@ -494,7 +494,7 @@ public final class LivePacketHandler {
                 for (int i = 0; i < size; i++) {
                     payloads.add((byte[]) ((ValuePair) entries.get(i)).second);
                 }
-                return ProtocolCodecs.decodeMessages(certificate, payloads, false);
+                return ProtocolCodecs.parseConnectionHistory(certificate, payloads, false);
             } finally {
                 // Raw entry bytes are wiped whether decoding succeeds or throws.
                 int size = entries.size();
@@ -516,9 +516,9 @@ public final class LivePacketHandler {
         ServiceSession serviceSession = (ServiceSession) this.keyHolder;
         RecoveryReturnProposal proposal = (RecoveryReturnProposal) session.target;
         RecoveryStore2 peer = proposal.authority.getGrant().peer;
-        ServiceOrigin origin = serviceSession.currentState().originOf(peer);
+        RecoveryServiceOrigin origin = serviceSession.currentState().findByNameAndKey(peer);
         RecoveryStore2 otherPeer = proposal.quinary.peer;
-        if (Objects2.sameValue(serviceSession.currentState().originOf(otherPeer).serviceId, origin.serviceId)) {
+        if (Objects2.sameValue(serviceSession.currentState().findByNameAndKey(otherPeer).serviceId, origin.serviceId)) {
             return origin.meeting;
         }
         ThrowHelpers.throwWrappedDecode(SyncStatus.SERVICE);

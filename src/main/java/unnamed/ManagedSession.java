@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ManagedSession implements AutoCloseable {
     public Connection activeConnection;
-    public final ReturnType builder;
+    public final RoutedChannel builder;
     public boolean connected;
     public final PendingRoute descriptor;
     public final SecureCoordinator host;
@@ -22,13 +22,13 @@ public final class ManagedSession implements AutoCloseable {
     public final Object lock = new Object();
     public volatile Task cache = new NoopSupplier(10);
 
-    public ManagedSession(ReturnType returnType, PendingRoute pendingRoute, SecureCoordinator secureCoordinator) {
+    public ManagedSession(RoutedChannel returnType, PendingRoute pendingRoute, SecureCoordinator secureCoordinator) {
         this.builder = returnType;
         this.descriptor = pendingRoute;
         this.host = secureCoordinator;
         // The coordinator's dispatcher is replaced, so the last session built on a coordinator
         // owns it.
-        secureCoordinator.register(new SecretClearer(this, 0), new SecretClearer(this, 1), new ClosingCallback(returnType, this, 0));
+        secureCoordinator.handshake(new SecretClearer(this, 0), new SecretClearer(this, 1), new ClosingCallback(returnType, this, 0));
         secureCoordinator.dispatcher = new DispatchingFunction(1, this);
     }
 
@@ -37,11 +37,11 @@ public final class ManagedSession implements AutoCloseable {
      */
     public final void reconnect() {
         if (!isActive()) {
-            this.builder.releaseSession(this.descriptor, true, this.descriptor.isDurable());
+            this.builder.closeTicket(this.descriptor, true, this.descriptor.isDurable());
         } else {
             this.host.refresh();
             if (!isActive()) {
-                this.builder.releaseSession(this.descriptor, true, this.descriptor.isDurable());
+                this.builder.closeTicket(this.descriptor, true, this.descriptor.isDurable());
             }
         }
     }
@@ -52,7 +52,7 @@ public final class ManagedSession implements AutoCloseable {
     @Override
     public final void close() {
         PendingRoute pendingRoute = this.descriptor;
-        this.builder.releaseSession(pendingRoute, true, pendingRoute.isDurable());
+        this.builder.closeTicket(pendingRoute, true, pendingRoute.isDurable());
     }
 
     /**
@@ -188,7 +188,7 @@ public final class ManagedSession implements AutoCloseable {
         if (isActive() && this.ready.get()) {
             SecureCoordinator secureCoordinator = this.host;
             String peerName = this.descriptor.peerName;
-            PeerLink peerLink = (PeerLink) secureCoordinator.peerLinks.get(peerName);
+            PeerLink peerLink = (PeerLink) secureCoordinator.peers.get(peerName);
             if (peerLink != null && peerLink.ready && peerLink.isActive()) {
                 return true;
             }

@@ -31,13 +31,13 @@ public final class MediaCompletionTask implements Runnable {
         TaggedCallback taggedCallback = this.callback;
         boolean z = this.success;
         EventToken eventToken2 = this.endState;
-        TimingRecorder.record(tableController.timing, TableEvent.TABLE_MEDIA_CALLBACK, eventToken, null, null, null, null, null, null, 252);
+        TimingRecorder.recordSample(tableController.timing, TableEvent.TABLE_MEDIA_CALLBACK, eventToken, null, null, null, null, null, null, 252);
         try {
             if (tableController.active && tableController.foregroundToken.get() == j && tableController.sessionIdHolder.matches(j2)) {
                 taggedCallback.invoke(z);
             }
         } finally {
-            TimingRecorder.record(tableController.timing, traceStep, eventToken2, z ? complete : failed, null, null, null, null, null, 248);
+            TimingRecorder.recordSample(tableController.timing, traceStep, eventToken2, z ? complete : failed, null, null, null, null, null, 248);
         }
     }
 }

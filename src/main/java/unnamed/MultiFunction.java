@@ -123,13 +123,13 @@ public final class MultiFunction implements Action2 {
                 return String.format("%02x",
                         Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) value).byteValue() & 0xff)}, 1));
             case 25:
-                return ((RelayServiceEndpoint) value).kind.label;
+                return ((RelayServiceEndpoint) value).kind.code;
             case 26:
-                return ((RelayServiceEndpoint) value).primary;
+                return ((RelayServiceEndpoint) value).host;
             case 27:
-                return ((RelayServiceEndpoint) value).secondary;
+                return ((RelayServiceEndpoint) value).port;
             case 28:
-                return ((RelayServiceEndpoint) value).tertiary;
+                return ((RelayServiceEndpoint) value).address;
             default: {
                 AccountRecord2 account = (AccountRecord2) value;
                 Iterable endpoints = account.endpoints;

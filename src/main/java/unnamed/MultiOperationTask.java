@@ -304,7 +304,7 @@ public final class MultiOperationTask implements Task {
                             ErrorReporter.fail("Required value was null.");
                             return null;
                         }
-                        AccountVault accountVault = new AccountVault(application, vault, connection.timing);
+                        IndexHost accountVault = new IndexHost(application, vault, connection.timing);
                         // The account vault is closed on both paths. On failure the original
                         // throwable goes to closeSafely.
                         try {

@@ -25,7 +25,7 @@ public abstract class NoteCrypto2 {
 
     public static final byte[] SIGN_LABEL;
 
-    public static final CborLimits2 CBOR_LIMITS;
+    public static final CborOptions CBOR_LIMITS;
 
     static {
         Charset charset = ck.b;
@@ -39,7 +39,7 @@ public abstract class NoteCrypto2 {
         HPKE_INFO = bytes4;
         byte[] bytes5 = "DraraNex/note-sign/3\u0000".getBytes(charset);
         SIGN_LABEL = bytes5;
-        CBOR_LIMITS = new CborLimits2(3, 24, 263044);
+        CBOR_LIMITS = new CborOptions(3, 24, 263044);
     }
 
     /** Fails with REVOKED unless the check reports true; a check that throws counts as false. */

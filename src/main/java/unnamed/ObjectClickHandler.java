@@ -303,7 +303,7 @@ public final class ObjectClickHandler implements Task {
                   failed.flag = true;
                   supervisor.invalidate();
                   PairingError error = PairingError.STORE_FAILED;
-                  CborLimits2 limits = PairingCodec.limits;
+                  CborOptions limits = PairingCodec.limits;
                   throw new RecoverySupervisorException(error);
                }
 
@@ -335,7 +335,7 @@ public final class ObjectClickHandler implements Task {
                byte[] configuration = request.publicConfiguration;
                LinkedHashMap installOwner = RelayInstallCodec.parseInstallOwner(
                   Arrays.copyOf(configuration, configuration.length), "DRARANEX-RELAY-INSTALL-OWNER/1", new IntInterval(0, 2, 1));
-               CborLimits2 limits = IdentityRecoveryCodec.descriptorLimits;
+               CborOptions limits = IdentityRecoveryCodec.descriptorLimits;
                RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(
                   CborMaps.checkedMap(installOwner, 1, new IntInterval(1, 512, 1))
                );

@@ -437,9 +437,9 @@ public class Objects2 {
     }
 
     /** Decode bounds of the proof-of-possession control payloads. */
-    public static final CborLimits2 POP_LIMITS = new CborLimits2(8, 256, 3584);
+    public static final CborOptions POP_LIMITS = new CborOptions(8, 256, 3584);
     /** Decode bounds of the reciprocal proof records on the wire. */
-    public static final CborLimits2 wireLimits = new CborLimits2(8, 256, 8192);
+    public static final CborOptions wireLimits = new CborOptions(8, 256, 8192);
 
     /** The deterministic CBOR encoding of a text-keyed map (keys in encoded byte order). */
     public static byte[] encodeCanonical(java.util.Map map) {

@@ -19,7 +19,7 @@ public final class OneShotStreamStep implements Transform {
                 if (usable) {
                     ManagedSession managedSession = recoverySession.managed;
                     PendingRoute routePermit = managedSession.descriptor;
-                    RoutedChannel manager = managedSession.manager;
+                    RoutedChannel manager = managedSession.builder;
                     if (!managedSession.isActive()) {
                         RoutedChannel.fail(CloseReason.REVOKED);
                         throw null;

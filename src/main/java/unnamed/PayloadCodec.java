@@ -515,7 +515,7 @@ public abstract class PayloadCodec {
         if (list.size() <= 256) {
             ArrayList arrayList = new ArrayList<>(CollectionSize.of(list));
             for (RecoveryWriteGrantEntry recoveryWriteGrantEntry : list) {
-                arrayList.add(recoveryWriteGrantEntry.toCbor());
+                arrayList.add(recoveryWriteGrantEntry.buildGrantContext());
             }
             return TableProtocol.encodeCbor(new CborArray(arrayList), grantLimits);
         }

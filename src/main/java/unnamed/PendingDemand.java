@@ -7,11 +7,13 @@ package unnamed;
  */
 public final class PendingDemand {
     public final ControlMessage message;
+    // Some callers read the message as input.
+    public final ControlMessage input;
     public final long epoch;
     public final long deadline;
 
     public PendingDemand(ControlMessage message, long epoch, long deadline) {
-        this.message = message;
+        this.message = this.input = message;
         this.epoch = epoch;
         this.deadline = deadline;
     }

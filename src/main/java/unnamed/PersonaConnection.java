@@ -671,7 +671,7 @@ public final class PersonaConnection {
             KitState ready = KitState.READY;
             Empty2 empty = Empty2.EMPTY;
             loadService();
-            AccountSnapshot snapshot = requireAccount().openDefaultStore(this.eventLog.detailHandler);
+            AccountSnapshot snapshot = requireAccount().openDefaultStore(this.eventLog.reporter);
             AccountSnapshot previous = this.state.account;
             // A change of account id or expiry clears the blocked key and drops all invitation and
             // session state before anything reloads.
@@ -791,7 +791,7 @@ public final class PersonaConnection {
                                         others.add(item);
                                     }
                                 }
-                                AccountSnapshot latest = requireAccount().openDefaultStore(this.eventLog.detailHandler);
+                                AccountSnapshot latest = requireAccount().openDefaultStore(this.eventLog.reporter);
                                 // The account is read again after the slow loads. If its state or
                                 // authority moved meanwhile, tables are cleared and
                                 // AUTHORITY_CHANGED is thrown, rather than publishing data from

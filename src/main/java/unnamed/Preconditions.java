@@ -251,8 +251,8 @@ public abstract class Preconditions {
 
    public static final byte[] encodeCbor(CborValue value, int maxLength) {
       try {
-         // CborLimits2 takes maxLength as its third argument, so encodings above maxLength fail.
-         return CborCodec.encodeCbor(value, new CborLimits2(12, 256, maxLength));
+         // CborOptions takes maxLength as its third argument, so encodings above maxLength fail.
+         return CborCodec.encodeCbor(value, new CborOptions(12, 256, maxLength));
       } catch (WrappedArgumentException e) {
          // Validation failures propagate unchanged. Any other encoder error becomes the
          // profile-limit failure.
@@ -274,7 +274,7 @@ public abstract class Preconditions {
 
       CborValue value;
       try {
-         value = CborCodec.decodeCborLimited(data, new CborLimits2(12, 256, maxLength));
+         value = CborCodec.decodeCborLimited(data, new CborOptions(12, 256, maxLength));
       } catch (Exception e) {
          throw new WrappedArgumentException("Invalid deterministic " + label + " CBOR", e);
       }

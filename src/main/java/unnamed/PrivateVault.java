@@ -129,7 +129,7 @@ public final class PrivateVault implements AutoCloseable {
                         buf.get(hashBytes);
                         String fingerprint;
                         try {
-                            fingerprint = ArrayUtils.joinToString(hashBytes, new MappingFunction(6));
+                            fingerprint = ArrayUtils.joinToString(hashBytes, new ByteFormatter(6));
                         } finally {
                             Arrays.fill(hashBytes, 0, 32, (byte) 0);
                         }

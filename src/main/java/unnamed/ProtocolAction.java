@@ -182,7 +182,7 @@ public final class ProtocolAction implements Task {
                         session.copyGrants.put(uuid, envelope);
                     }
 
-                    CborLimits2 limits = CborCodec.LIMITS;
+                    CborOptions limits = CborCodec.LIMITS;
                     byte[] payload = CborCodec.encode(envelope);
                     StateSupplier supplier = new StateSupplier(dispatcher, envelope, 1);
 

@@ -1071,8 +1071,23 @@ public final class ProtocolCodec {
     }
 
     public static final void checkBindingMatch(ReliableEvent event, RelationBasis basis) {
-        if (!event.relationId.equals(basis.relationId) || !event.counterpartId.equals(basis.counterpartId) || !event.bindingKey.equals(basis.bindingKey) || !Objects2.equal(event.bindingScope, basis.bindingScope)) {
+        if (!event.relationId.equals(basis.relationId) || !event.transcriptDigest.equals(basis.transcriptDigest) || !event.peerPersonId.equals(basis.peerPersonId) || !Objects2.equal(event.peerDeviceId, basis.peerDeviceId)) {
             ErrorReporter.report("RELATION_BINDING_COLLISION", "Relation durable binding mismatch");
+        }
+    }
+
+    /** Ed25519 signature over the domain string followed by the canonical encoding of fields. */
+    public static final byte[] sign(IdentityKeyPair identity, String domain, LongKeyMap fields) {
+        byte[] message = ByteArrays.concat(ProtocolCodecs.utf8(domain), CborFields.encodeMap(fields));
+        byte[] signature = new byte[64];
+        org.bouncycastle.math.ec.rfc8032.Ed25519.sign(identity.ed25519PrivateKey.key, 0, message, 0, message.length, signature, 0);
+        return signature;
+    }
+
+    /** A public key can only verify; a signer asked to sign with one is misused. */
+    public static final void checkKey(PublicKeyParams key, boolean forSigning) {
+        if (key == null || forSigning) {
+            throw new IllegalArgumentException("Ed25519 public key cannot be used for signing");
         }
     }
 
@@ -1083,7 +1098,7 @@ public final class ProtocolCodec {
     }
 
     public static final void checkDurableBindings(ReliableEvent event, ReliableEvent other) {
-        if (!event.relationId.equals(other.relationId) || !event.counterpartId.equals(other.counterpartId) || !event.bindingKey.equals(other.bindingKey) || !Objects2.equal(event.bindingScope, other.bindingScope)) {
+        if (!event.relationId.equals(other.relationId) || !event.transcriptDigest.equals(other.transcriptDigest) || !event.peerPersonId.equals(other.peerPersonId) || !Objects2.equal(event.peerDeviceId, other.peerDeviceId)) {
             ErrorReporter.report("RELATION_BINDING_COLLISION", "Conflicting durable event bindings");
         }
     }
@@ -1214,7 +1229,7 @@ public final class ProtocolCodec {
 
     public static final void checkReceiptMatch(ReliableEvent event, TerminalReceipt receipt) {
         EventType type = event.type;
-        if (!Objects2.equal(receipt.eventId, event.eventId) || receipt.type != type || !receipt.relationId.equals(event.relationId) || !receipt.counterpartId.equals(event.counterpartId) || !Objects2.equal(receipt.payloadDigest, event.payloadDigest) || !Objects2.equal(receipt.controlRef, event.controlRef) || receipt.createdAt != event.createdAt || receipt.sequence != event.sequence) {
+        if (!Objects2.equal(receipt.eventId, event.eventId) || receipt.eventType != type || !receipt.relationId.equals(event.relationId) || !receipt.transcriptDigest.equals(event.transcriptDigest) || !Objects2.equal(receipt.semanticDigest, event.semanticDigest) || !Objects2.equal(receipt.controlRef, event.controlRef) || receipt.createdAt != event.createdAt || receipt.validUntil != event.validUntil) {
             ErrorReporter.report("RECEIPT_MISMATCH", "Receipt does not bind the exact outbound event");
         } else if (receipt.outcome == ReceiptResult.REVOKED_DOMINATES && type == EventType.RELATION_REVOKE) {
             ErrorReporter.report("INVALID_RECEIPT", "A revocation cannot be dominated");
@@ -1328,7 +1343,7 @@ public final class ProtocolCodec {
     }
 
     public static final void checkRelationBinding(ReliabilityRelation relation, ReliableEvent event) {
-        if (!relation.relationId.equals(event.relationId) || !relation.counterpartId.equals(event.counterpartId) || !relation.bindingKey.equals(event.bindingKey) || !Objects2.equal(relation.bindingScope, event.bindingScope)) {
+        if (!relation.relationId.equals(event.relationId) || !relation.transcriptDigest.equals(event.transcriptDigest) || !relation.peerPersonId.equals(event.peerPersonId) || !Objects2.equal(relation.peerDeviceId, event.peerDeviceId)) {
             ErrorReporter.report("RELATION_BINDING_COLLISION", "Event relation binding mismatch");
         }
     }
@@ -1554,15 +1569,15 @@ public final class ProtocolCodec {
         }
     }
 
-    public static final RelaySession2 openSession(HexDigestedRelay relay, int keyVersion, byte[] delegation, ControlAuth auth) {
+    public static final RelaySession2 openSession(ExpiringKey relay, int keyVersion, byte[] delegation, ControlAuth auth) {
         if (keyVersion != relay.keyVersion) {
             ErrorReporter.failRequirement("Failed requirement.");
             return null;
         }
         RelaySession2 session = new RelaySession2(decodeDeviceRecord(relay.ingress), Objects.requireNonNull(Collections.singletonMap(Integer.valueOf(keyVersion), decodeDeviceRecord(relay.notify))));
         if (delegation != null) {
-            CborLimits cborLimits = DelegationHandle.DEFAULT_LIMITS;
-            DelegationHandle decodeDelegation = RelayProtocol2.decodeDelegation(relay.accountId, null, delegation);
+            CborOptions cborLimits = NotifyCredentials.CBOR_OPTIONS;
+            NotifyCredentials decodeDelegation = RelayProtocol2.decodeDelegation(relay.accountId, null, delegation);
             try {
                 SwitchTask3 task = new SwitchTask3(session, auth, 4);
                 session.setHandler(new RelayMembershipContext(null, decodeDelegation.trustRoot, task, null, null, decodeDelegation, new MultiFunction(14), 24));
@@ -1709,7 +1724,7 @@ public final class ProtocolCodec {
                 byte[] signingKey = RelationProtocol.decodeCanonical(44, RelationProtocol.asText(RelationProtocol.getField("signingPublicKey", asFieldMap), "signingPublicKey"), "signingPublicKey");
                 byte[] encryptionKey = RelationProtocol.decodeCanonical(44, RelationProtocol.asText(RelationProtocol.getField("encryptionPublicKey", asFieldMap), "encryptionPublicKey"), "encryptionPublicKey");
                 IdentityRecord record = new IdentityRecord((int) version, digest, signingKey, encryptionKey);
-                byte[] encodeCbor = TableProtocol.encodeCbor(record.encode(), CborLimits2.DEFAULT);
+                byte[] encodeCbor = TableProtocol.encodeCbor(record.encode(), CborOptions.DEFAULT);
                 try {
                     if (Arrays.equals(encodeCbor, encoded)) {
                         return record;
@@ -1831,7 +1846,7 @@ public final class ProtocolCodec {
         return null;
     }
 
-    public static final HexDigestedRelay buildRelationSnapshot(AccountRecord2 account) {
+    public static final ExpiringKey buildRelationSnapshot(AccountRecord2 account) {
         try {
             account.getClass();
             Iterable<RelayServiceEndpoint> endpoints = account.endpoints;
@@ -1873,14 +1888,14 @@ public final class ProtocolCodec {
                 notBefore = Math.max(notBefore, -Math.floorDiv(-x509Certificate.getNotBefore().getTime(), 1000L));
                 notAfter = Math.min(notAfter, Math.floorDiv(x509Certificate.getNotAfter().getTime(), 1000L) + 1);
             }
-            return new HexDigestedRelay(account.accountId, account.scope, notBefore, notAfter, notifyEndpoint.keyVersion, toPackedEntry(ingress), toPackedEntry(notifyEndpoint));
+            return new ExpiringKey(account.accountId, account.scope, notBefore, notAfter, notifyEndpoint.keyVersion, toPackedEntry(ingress), toPackedEntry(notifyEndpoint));
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
     }
 
     public static final boolean sameRelationAndRole(ReliableEvent event, ReliableEvent other) {
-        return event.relationId.equals(other.relationId) && event.counterpartId.equals(other.counterpartId) && Objects2.equal(event.payloadDigest, other.payloadDigest) && event.bindingKey.equals(other.bindingKey) && Objects2.equal(event.bindingScope, other.bindingScope);
+        return event.relationId.equals(other.relationId) && event.transcriptDigest.equals(other.transcriptDigest) && Objects2.equal(event.semanticDigest, other.semanticDigest) && event.peerPersonId.equals(other.peerPersonId) && Objects2.equal(event.peerDeviceId, other.peerDeviceId);
     }
 
     public void setVolatileState(ReferenceCounted referenceCounted) {

@@ -306,15 +306,15 @@ public abstract class ProtocolCodecs {
     /**
      * POP_CHALLENGE seals to the first KEM key; every other type uses the second.
      */
-    public static KemPublicKey kemKeyFor(RecoveryTranscript transcript, ByteSource type) {
-        RecoverySession session = (RecoverySession) transcript.session;
+    public static KemPublicKey kemKeyFor(SessionKeyHolder transcript, ByteSource type) {
+        RecoveryReturnProposal session = (RecoveryReturnProposal) transcript.target;
         if (type == ByteSource.POP_CHALLENGE) {
             return (KemPublicKey) session.keys.firstKemKey;
         }
         return (KemPublicKey) session.keys.secondKemKey;
     }
 
-    public static String hashControlPacket(TableControl control) throws NoSuchAlgorithmException {
+    public static String hashControlPacket(ControlPacket control) throws NoSuchAlgorithmException {
         byte[] encodeTableControl = TableControlMessages.encodeTableControl(control);
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(encodeTableControl);
@@ -783,13 +783,13 @@ public abstract class ProtocolCodecs {
      * verifyPopPayload and only then sealed, so this side never emits a payload the peer's parser
      * would reject.
      */
-    public static byte[] sealPopExchange(ControlEnvelope envelope, RecoveryTranscript transcript, SigningKeyPair signer,
+    public static byte[] sealPopExchange(ControlEnvelope envelope, SessionKeyHolder transcript, SigningKeyPair signer,
             long generation) {
         // Accepts the same generation range as verifyPopPayload: 1..2^53 - 1.
         boolean generationValid = 1L <= generation && generation < 9007199254740992L;
         try {
             CborSupport.requireSchema(generationValid);
-            RecoveryTranscript snapshot = transcript.snapshot();
+            SessionKeyHolder snapshot = transcript.copy();
             ByteSource type = (ByteSource) envelope.type;
             ByteSource challenge = ByteSource.POP_CHALLENGE;
             CborSupport.requireSchema(type == challenge || type == ByteSource.POP_RESPONSE);
@@ -798,8 +798,8 @@ public abstract class ProtocolCodecs {
             fields[0] = new ValuePair("profile", new CborText("INPERSON-RECOVERY-POP-EXCHANGE/2"));
             fields[1] = new ValuePair("version", new CborInt(2L));
             fields[2] = new ValuePair("type", new CborText(type.name()));
-            fields[3] = new ValuePair("originDigest", new CborBytes(snapshot.originDigest()));
-            fields[4] = new ValuePair("proposalDigest", new CborBytes(snapshot.proposalDigest()));
+            fields[3] = new ValuePair("originDigest", new CborBytes(snapshot.getEncodedKey()));
+            fields[4] = new ValuePair("proposalDigest", new CborBytes(snapshot.getSignature()));
             fields[5] = new ValuePair("control", new CborBytes(control.control.encoded()));
             LinkedHashMap map = new LinkedHashMap<>(Capacities.capacityFor(6));
             BackupChecks.putAll(map, fields);
@@ -807,7 +807,7 @@ public abstract class ProtocolCodecs {
             // version 2.
             map.put("generation", new CborInt(generation));
             byte[] signingInput = popSignatureInput(map, type, 2);
-            RecoverySession session = (RecoverySession) snapshot.session;
+            RecoveryReturnProposal session = (RecoveryReturnProposal) snapshot.target;
             // The signer must own the public key chosen here: the second signing key for a
             // challenge, the first for a response. Otherwise the self-check below fails.
             byte[] signature = Objects2.signExchange(signingInput, signer,
@@ -1399,22 +1399,22 @@ public abstract class ProtocolCodecs {
      * connectionFields. The step is encoded by ordinal, so reordering NegotiationStep changes the
      * AAD and old capsules stop opening.
      */
-    public static byte[] connectionAad(int version, TaggedPair context, NegotiationStep step) {
-        RecoveryTranscript transcript = (RecoveryTranscript) context.first;
-        BindingKeys keys = ((RecoverySession) transcript.session).keys;
+    public static byte[] connectionAad(int version, CertificateBase context, NegotiationStep step) {
+        SessionKeyHolder transcript = (SessionKeyHolder) context.session;
+        BindingKeys keys = ((RecoveryReturnProposal) transcript.target).keys;
         byte[] label = utf8("org.nimbara/recovered-connection/hpke/1\0");
         String profile = version == 2 ? "NimbaraRecoveredConnection/2" : "NimbaraRecoveredConnection/1";
         ValuePair[] fields = new ValuePair[12];
         fields[0] = new ValuePair(0, new TextValue(profile));
         fields[1] = new ValuePair(1, unsignedValue(version));
         fields[2] = new ValuePair(2, unsignedValue(step.ordinal()));
-        fields[3] = new ValuePair(3, new Bytes(transcript.originDigest()));
-        fields[4] = new ValuePair(4, new Bytes(transcript.proposalDigest()));
+        fields[3] = new ValuePair(3, new Bytes(transcript.getEncodedKey()));
+        fields[4] = new ValuePair(4, new Bytes(transcript.getSignature()));
         fields[5] = new ValuePair(5, new Bytes(((KemPublicKey) keys.firstKemKey).toByteArray()));
         fields[6] = new ValuePair(6, new Bytes(((SignaturePublicKey) keys.firstSigningKey).toByteArray()));
         fields[7] = new ValuePair(7, new Bytes(((KemPublicKey) keys.secondKemKey).toByteArray()));
         fields[8] = new ValuePair(8, new Bytes(((SignaturePublicKey) keys.secondSigningKey).toByteArray()));
-        ValueTriple nonces = (ValueTriple) context.second;
+        ValueTriple nonces = (ValueTriple) context.basis;
         fields[9] = new ValuePair(9, new Bytes(((ImmutableBytes) nonces.second).toByteArray()));
         fields[10] = new ValuePair(10, new Bytes(((ImmutableBytes) nonces.first).toByteArray()));
         fields[11] = new ValuePair(11, new Bytes(((ImmutableBytes) nonces.third).toByteArray()));
@@ -1531,21 +1531,21 @@ public abstract class ProtocolCodecs {
         return intValue;
     }
 
-    public static LongKeyMap connectionFields(int version, TaggedPair context, NegotiationStep step, KeyBundle keys,
+    public static LongKeyMap connectionFields(int version, CertificateBase context, NegotiationStep step, KeyBundle keys,
             byte[] previousDigest, byte[] proof) {
         // A proof must be given exactly when version is 2; version 1 must have none.
         require((version == 2 ? 1 : 0) == (proof != null ? 1 : 0));
-        RecoveryTranscript transcript = (RecoveryTranscript) context.first;
-        ValueTriple nonces = (ValueTriple) context.second;
-        BindingKeys bindingKeys = ((RecoverySession) transcript.session).keys;
+        SessionKeyHolder transcript = (SessionKeyHolder) context.session;
+        ValueTriple nonces = (ValueTriple) context.basis;
+        BindingKeys bindingKeys = ((RecoveryReturnProposal) transcript.target).keys;
         String profile = version == 2 ? "NimbaraRecoveredConnection/2" : "NimbaraRecoveredConnection/1";
         ValuePair[] fields = new ValuePair[15];
         fields[0] = new ValuePair(0, new TextValue(profile));
         fields[1] = new ValuePair(1, unsignedValue(version));
         fields[2] = new ValuePair(2, new TextValue(step.wireName));
         fields[3] = new ValuePair(3, new TextValue(step.side));
-        fields[4] = new ValuePair(4, new Bytes(transcript.originDigest()));
-        fields[5] = new ValuePair(5, new Bytes(transcript.proposalDigest()));
+        fields[4] = new ValuePair(4, new Bytes(transcript.getEncodedKey()));
+        fields[5] = new ValuePair(5, new Bytes(transcript.getSignature()));
         fields[6] = new ValuePair(6, new Bytes(((KemPublicKey) bindingKeys.firstKemKey).toByteArray()));
         fields[7] = new ValuePair(7, new Bytes(((SignaturePublicKey) bindingKeys.firstSigningKey).toByteArray()));
         fields[8] = new ValuePair(8, new Bytes(((KemPublicKey) bindingKeys.secondKemKey).toByteArray()));
@@ -1717,7 +1717,7 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static ExchangeControl verifyPopPayload(byte[] payload, RecoveryTranscript transcript, ByteSource type, int version) {
+    public static ExchangeControl verifyPopPayload(byte[] payload, SessionKeyHolder transcript, ByteSource type, int version) {
         // Decodes and checks a proof-of-possession payload. Version 2 requires a "generation" key,
         // and version 1 must not carry one.
         LinkedHashMap map = CborSupport.requireMap(CborSupport.decode(payload, Objects2.POP_LIMITS),
@@ -1742,7 +1742,7 @@ public abstract class ProtocolCodecs {
         // label naming the type and version, so a challenge signature cannot verify as a response.
         byte[] signingInput = popSignatureInput(BackupChecks.withoutKey(map, "signature"), type, version);
         byte[] signature = CborSupport.requireBytes(map, "signature", new StepRange(64, 64, 1));
-        RecoverySession session = (RecoverySession) transcript.session;
+        RecoveryReturnProposal session = (RecoveryReturnProposal) transcript.target;
         // A challenge is checked against the second signing key and a response against the first.
         // sealPopExchange uses the same pairing.
         Objects2.verifyExchangeSignature(type == ByteSource.POP_CHALLENGE ? (SignaturePublicKey) session.keys.secondSigningKey
@@ -1814,7 +1814,7 @@ public abstract class ProtocolCodecs {
      * index i against the prefix verified so far, so its chain digest and repeated keys are
      * checked again.
      */
-    public static ArrayList verifyHistory(TaggedPair context, NegotiationStep step, List history) {
+    public static ArrayList verifyHistory(CertificateBase context, NegotiationStep step, List history) {
         require(history.size() == step.ordinal());
         Iterable ordered = CollectionOps.toList(history);
         ArrayList verified = new ArrayList<>(3);
@@ -1822,7 +1822,7 @@ public abstract class ProtocolCodecs {
         int index = 0;
         while (iterator.hasNext()) {
             int next = index + 1;
-            byte[] encoded = ((ConnectionMessage) iterator.next()).encoded();
+            byte[] encoded = ((RecoveryMessage) iterator.next()).getPayload();
             try {
                 verified.add(parseConnectionMessage(encoded, context, NegotiationStep.values()[index], verified));
             } finally {
@@ -2087,13 +2087,13 @@ public abstract class ProtocolCodecs {
         ErrorReporter.reportContent(error);
     }
 
-    public static ExchangeControl parseControl(byte[] encoded, RecoveryTranscript transcript, ByteSource type) {
+    public static ExchangeControl parseControl(byte[] encoded, SessionKeyHolder transcript, ByteSource type) {
         LinkedHashMap map = CborSupport.requireMap(CborSupport.decode(encoded, Objects2.POP_LIMITS), null);
         CborSupport.requireSchema(CborSupport.requireText(map, "type").equals(type.name()));
         LinkedHashMap binding = CborSupport.requireMap((CborValue) MapUtils.getValueOrThrow(map, "binding"), null);
         byte[] requestId = CborSupport.requireBytes(binding, "requestId", new StepRange(16, 16, 1));
         Objects2.checkRequestId(transcript, requestId);
-        RecoverySession session = (RecoverySession) transcript.session;
+        RecoveryReturnProposal session = (RecoveryReturnProposal) transcript.target;
         BindingKeys base = session.bindingKeys;
         BindingParams params = (BindingParams) base.binding;
         byte[] transcriptHash = CborSupport.requireBytes(binding, "transcriptHash", new StepRange(32, 32, 1));
@@ -2195,7 +2195,7 @@ public abstract class ProtocolCodecs {
      * the message passes only if the sender used the same transcript, keys, nonces and previous
      * digest.
      */
-    public static ConnectionMessage parseConnectionMessage(byte[] data, TaggedPair context, NegotiationStep step, ArrayList history) {
+    public static RecoveryMessage parseConnectionMessage(byte[] data, CertificateBase context, NegotiationStep step, ArrayList history) {
         try {
             int length = data.length;
             // Messages are 1..3584 bytes, and history must contain one entry per earlier step.
@@ -2219,7 +2219,7 @@ public abstract class ProtocolCodecs {
                 requireKeysFor(fields, version == 2 ? 16 : 15);
                 // A history never mixes versions; the first message fixes the version for the
                 // rest.
-                require(history.isEmpty() || ((ConnectionMessage) history.get(0)).version() == version);
+                require(history.isEmpty() || ((RecoveryMessage) history.get(0)).getMessageType() == version);
                 KeyBundle keys = CborFields.parseKeyBundle(requireBytesAt(fields, 13, new StepRange(67, 67, 1)));
                 byte[] proof;
                 if (version == 2) {
@@ -2233,12 +2233,12 @@ public abstract class ProtocolCodecs {
                 // digest of the last verified message, so a dropped or reordered message fails the
                 // comparison.
                 LongKeyMap expected = connectionFields(version, context, step, keys,
-                        step == NegotiationStep.OFFER ? new byte[0] : ((ConnectionMessage) CollectionOps.last(history)).digest(),
+                        step == NegotiationStep.OFFER ? new byte[0] : ((RecoveryMessage) CollectionOps.last(history)).digest(),
                         proof);
                 // Everything except the signature must equal what this side would build. That also
                 // pins the profile, version, step label, side and all transcript keys.
                 require(withoutKey(fields, version == 2 ? 16 : 15).equals(expected));
-                BindingKeys bindingKeys = ((RecoverySession) ((RecoveryTranscript) context.first).session).keys;
+                BindingKeys bindingKeys = ((RecoveryReturnProposal) ((SessionKeyHolder) context.session).target).keys;
                 // Side "A" must sign with the first signing key and any other side with the
                 // second. The domain string differs by version, so a version 1 signature cannot
                 // pass as version 2.
@@ -2252,12 +2252,12 @@ public abstract class ProtocolCodecs {
                 if (step == NegotiationStep.ACCEPT) {
                     byte[] ownPrimary = (byte[]) keys.primaryKey;
                     byte[] ownPrimaryCopy = Arrays.copyOf(ownPrimary, ownPrimary.length);
-                    byte[] offeredPrimary = (byte[]) ((ConnectionMessage) history.get(0)).keys.primaryKey;
+                    byte[] offeredPrimary = (byte[]) ((RecoveryMessage) history.get(0)).keys.primaryKey;
                     boolean distinct;
                     if (!MessageDigest.isEqual(ownPrimaryCopy, Arrays.copyOf(offeredPrimary, offeredPrimary.length))) {
                         byte[] ownSecondary = (byte[]) keys.secondaryKey;
                         byte[] ownSecondaryCopy = Arrays.copyOf(ownSecondary, ownSecondary.length);
-                        byte[] offeredSecondary = (byte[]) ((ConnectionMessage) history.get(0)).keys.secondaryKey;
+                        byte[] offeredSecondary = (byte[]) ((RecoveryMessage) history.get(0)).keys.secondaryKey;
                         if (!MessageDigest.isEqual(ownSecondaryCopy, Arrays.copyOf(offeredSecondary, offeredSecondary.length))) {
                             distinct = true;
                         } else {
@@ -2268,7 +2268,7 @@ public abstract class ProtocolCodecs {
                     }
                     require(distinct);
                     if (version == 2) {
-                        byte[] offeredProof = ((ConnectionMessage) history.get(0)).proof();
+                        byte[] offeredProof = ((RecoveryMessage) history.get(0)).getOptionalData();
                         require(!MessageDigest.isEqual(proof, offeredProof));
                     }
                 }
@@ -2276,16 +2276,16 @@ public abstract class ProtocolCodecs {
                 // earlier, which is the same side's previous message. In version 2 it must also
                 // repeat that message's proof. Example: index 3 is compared with index 1.
                 if (step.ordinal() >= 2) {
-                    ConnectionMessage earlier = (ConnectionMessage) history.get(step.ordinal() - 2);
+                    RecoveryMessage earlier = (RecoveryMessage) history.get(step.ordinal() - 2);
                     require(MessageDigest.isEqual(keys.encoded(), earlier.keys.encoded()));
                     if (version == 2) {
-                        byte[] earlierProof = earlier.proof();
+                        byte[] earlierProof = earlier.getOptionalData();
                         require(MessageDigest.isEqual(proof, earlierProof));
                     }
                 }
                 // copy and proof are zeroed in the finally block right after this, so
-                // ConnectionMessage must hold its own copies of whatever it keeps from them.
-                return new ConnectionMessage(step, keys, copy, proof);
+                // RecoveryMessage must hold its own copies of whatever it keeps from them.
+                return new RecoveryMessage(step, keys, copy, proof);
             } finally {
                 Arrays.fill(copy, 0, copy.length, (byte) 0);
                 if (proofToWipe != null) {
@@ -2320,7 +2320,7 @@ public abstract class ProtocolCodecs {
         return BackupChecks.mapOf(pairs);
     }
 
-    public static ConnectionMessage verifyConnectionMessage(byte[] data, TaggedPair context, NegotiationStep step, List history) {
+    public static RecoveryMessage verifyConnectionMessage(byte[] data, CertificateBase context, NegotiationStep step, List history) {
         try {
             // ProtocolException3 passes through unchanged; any other exception becomes
             // INVALID_BINDING.
@@ -2347,7 +2347,7 @@ public abstract class ProtocolCodecs {
      * keys 0..4: profile, version, the text "CAPSULE", a 32-byte encapsulated key and the
      * ciphertext.
      */
-    public static ConnectionMessage openConnectionCapsule(byte[] capsule, TaggedPair context, byte[] privateKey,
+    public static RecoveryMessage openConnectionCapsule(byte[] capsule, CertificateBase context, byte[] privateKey,
             NegotiationStep step, List history) {
         try {
             ErrorCode8 invalid = ErrorCode8.INVALID_BINDING;
@@ -2380,7 +2380,7 @@ public abstract class ProtocolCodecs {
                 try {
                     AgreementPrivateKey agreementKey = new AgreementPrivateKey(keyCopy, 0);
                     byte[] ownPublic = Objects2.encodePublicKey(agreementKey.publicKey().encoded);
-                    BindingKeys bindingKeys = ((RecoverySession) ((RecoveryTranscript) context.first).session).keys;
+                    BindingKeys bindingKeys = ((RecoveryReturnProposal) ((SessionKeyHolder) context.session).target).keys;
                     // The given private key must match the recipient's KEM key. That is the second
                     // KEM key when side "A" sends, otherwise the first.
                     require(MessageDigest.isEqual(ownPublic, (step.side.equals("A") ? (KemPublicKey) bindingKeys.secondKemKey
@@ -2396,9 +2396,9 @@ public abstract class ProtocolCodecs {
                         // the INVALID_BINDING used for malformed input.
                         throw new ProtocolException3(ErrorCode8.INVALID_SIGNATURE);
                     }
-                    ConnectionMessage message = parseConnectionMessage(plaintext, context, step, verified);
+                    RecoveryMessage message = parseConnectionMessage(plaintext, context, step, verified);
                     // The inner message must carry the same version as the capsule around it.
-                    require(message.version() == version);
+                    require(message.getMessageType() == version);
                     return message;
                 } finally {
                     Arrays.fill(keyCopy, 0, keyCopy.length, (byte) 0);
@@ -2418,7 +2418,7 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static List parseConnectionHistory(TaggedPair context, ArrayList messages, boolean complete) {
+    public static List parseConnectionHistory(CertificateBase context, ArrayList messages, boolean complete) {
         try {
             NegotiationStep[] steps = NegotiationStep.values();
             int length = steps.length;
@@ -2572,9 +2572,9 @@ public abstract class ProtocolCodecs {
         return verifyIntroduction(encoded, invitation, role, new ExpectedSigner(publicKey, label, inviteKey), identity);
     }
 
-    public static ExchangeControl openPopExchange(byte[] capsule, RecoveryTranscript transcript, byte[] privateKey, ByteSource type) {
+    public static ExchangeControl openPopExchange(byte[] capsule, SessionKeyHolder transcript, byte[] privateKey, ByteSource type) {
         try {
-            RecoveryTranscript snapshot = transcript.snapshot();
+            SessionKeyHolder snapshot = transcript.copy();
             // Only the two proof-of-possession types are accepted. Opening uses the same label,
             // context and version as sealing.
             CborSupport.requireSchema(type == ByteSource.POP_CHALLENGE || type == ByteSource.POP_RESPONSE);
@@ -2600,19 +2600,19 @@ public abstract class ProtocolCodecs {
         }
     }
 
-    public static ConnectionMessage createConnectionMessage(TaggedPair context, NegotiationStep step, KeyBundle keys,
+    public static RecoveryMessage createConnectionMessage(CertificateBase context, NegotiationStep step, KeyBundle keys,
             SigningKeyPair signer, List history, byte[] proof) {
         try {
             ArrayList verified = verifyHistory(context, step, history);
             // Always builds version 2, so the existing history must be empty or version 2 too.
-            require(verified.isEmpty() || ((ConnectionMessage) verified.get(0)).version() == 2);
+            require(verified.isEmpty() || ((RecoveryMessage) verified.get(0)).getMessageType() == 2);
             requireEdKey(proof);
             VerifyingKey publicKey = signer.publicKey;
-            BindingKeys bindingKeys = ((RecoverySession) ((RecoveryTranscript) context.first).session).keys;
+            BindingKeys bindingKeys = ((RecoveryReturnProposal) ((SessionKeyHolder) context.session).target).keys;
             // The signer must own the signing key of this step's side.
             require(publicKey.equals((step.side.equals("A") ? (SignaturePublicKey) bindingKeys.firstSigningKey
                     : (SignaturePublicKey) bindingKeys.secondSigningKey).identity.key));
-            ConnectionMessage previous = (ConnectionMessage) CollectionOps.lastOrNull(verified);
+            RecoveryMessage previous = (RecoveryMessage) CollectionOps.lastOrNull(verified);
             LongKeyMap fields = connectionFields(2, context, step, keys, previous != null ? previous.digest() : new byte[0], proof);
             Map entries = fields.entries;
             CborKey key = new CborKey(16);

@@ -213,9 +213,9 @@ public final class ProtocolStep implements Task {
                     // Field 9 (issuedAt) and field 10 (expiresAt) must both be integers. If either
                     // is missing or not an integer, the step fails with FORMAT.
                     Object issuedValue = ResourceUtils.lookup(9, grantFields);
-                    IntegerValue issuedAt = null;
-                    if (issuedValue instanceof IntegerValue) {
-                        issuedAt = (IntegerValue) issuedValue;
+                    CborUnsigned issuedAt = null;
+                    if (issuedValue instanceof CborUnsigned) {
+                        issuedAt = (CborUnsigned) issuedValue;
                     }
                     if (issuedAt != null) {
                         long issued = issuedAt.value;
@@ -230,9 +230,9 @@ public final class ProtocolStep implements Task {
                             expiryLimit = 9007199254740991L - (l5 < 0L ? l5 + 1L : l5);
                         }
                         Object expiryValue = ResourceUtils.lookup(10, grantFields);
-                        IntegerValue expiresAt = null;
-                        if (expiryValue instanceof IntegerValue) {
-                            expiresAt = (IntegerValue) expiryValue;
+                        CborUnsigned expiresAt = null;
+                        if (expiryValue instanceof CborUnsigned) {
+                            expiresAt = (CborUnsigned) expiryValue;
                         }
                         if (expiresAt != null) {
                             long expiry = expiresAt.value;

@@ -91,7 +91,7 @@ public abstract class ProtocolUtil {
                 maxFeatured = featuredCount;
             }
         }
-        IndexRange rounds = FieldElement.rangeOf(0, maxFeatured != null ? maxFeatured.intValue() : 0);
+        IndexRange rounds = Ranges.until(0, maxFeatured != null ? maxFeatured.intValue() : 0);
         ArrayList interleaved = new ArrayList<>();
         IndexIterator roundIterator = (IndexIterator) rounds.iterator();
         // Takes one featured card per tray per round, so trays A [a1, a2] and B [b1] give a1, b1,
@@ -562,7 +562,7 @@ public abstract class ProtocolUtil {
             RelationProtocol.fail(VerificationError.BODY_DIGEST_MISMATCH, "Reducer receipt does not match the exact semantic event", null);
             throw null;
         }
-        List records = result.durableState.receiptRecords;
+        List records = result.durableState.inboundReceipts;
         if (!records.isEmpty()) {
             for (Object item : records) {
                 ReceiptRecord record = (ReceiptRecord) item;
@@ -586,9 +586,9 @@ public abstract class ProtocolUtil {
                     }
                     ValuePair[] pairs = new ValuePair[2];
                     CborMap receiptValue = RelationProtocol.buildReceipt(eventType, eventId, relationId, transcriptDigest,
-                            source.getEventName(), event.createdAt, event.validUntil, payloadDigest, event.eventDigest(),
-                            resultKind, true, senderPersonId, identity.getPersonId(), senderDeviceId, recipientPersonId,
-                            recipient.getPersonId(), recipientDeviceId);
+                            source.getEventName(), event.createdAt, event.validUntil, payloadDigest, event.getSettings(),
+                            resultKind, true, senderPersonId, identity.identityDigest(), senderDeviceId, recipientPersonId,
+                            recipient.identityDigest(), recipientDeviceId);
                     StringValue2 domain = new StringValue2("LSSP/0-EXP6-RELATION-RECEIPT-ID");
                     pairs[0] = new ValuePair("domain", domain);
                     pairs[1] = new ValuePair("value", receiptValue);
@@ -596,9 +596,9 @@ public abstract class ProtocolUtil {
                     // receipt value.
                     String receiptId = RelationProtocol.toBase64Url(RelationProtocol.sha256Of(RelationProtocol.fromPairs(pairs)));
                     String eventName = source.getEventName();
-                    HexDigest eventDigest = event.eventDigest();
-                    HexDigest senderIdentityDigest = identity.getPersonId();
-                    HexDigest recipientIdentityDigest = recipient.getPersonId();
+                    HexDigest eventDigest = event.getSettings();
+                    HexDigest senderIdentityDigest = identity.identityDigest();
+                    HexDigest recipientIdentityDigest = recipient.identityDigest();
                     RelationReceipt unsignedReceipt = new RelationReceipt(eventType, eventId, relationId, transcriptDigest,
                             eventName, event.createdAt, event.validUntil, payloadDigest, eventDigest, resultKind, true,
                             senderPersonId, senderIdentityDigest, senderDeviceId, recipientPersonId, recipientIdentityDigest,
@@ -620,7 +620,7 @@ public abstract class ProtocolUtil {
                         RelationProtocol.fail(VerificationError.SIGNATURE_INVALID, "Generated semantic receipt failed self-verification", null);
                         throw null;
                     }
-                    byte[] encoded = TableProtocol.encodeCbor(signedReceipt.getCodec(), CborLimits2.DEFAULT);
+                    byte[] encoded = TableProtocol.encodeCbor(signedReceipt.getCodec(), CborOptions.DEFAULT);
                     Arrays.fill(encoded, 0, encoded.length, (byte) 0);
                     return signedReceipt;
                 }
@@ -994,7 +994,7 @@ public abstract class ProtocolUtil {
         }
         // The body is re-encoded from the parsed map and decoded by kind. Only EVENT_ATTEMPT
         // decodes as an event; every other kind decodes as a semantic receipt.
-        byte[] body = TableProtocol.encodeCbor(RelationProtocol.getField("body", values), CborLimits2.DEFAULT);
+        byte[] body = TableProtocol.encodeCbor(RelationProtocol.getField("body", values), CborOptions.DEFAULT);
         ServiceHost message;
         try {
             message = kind == AttemptKind.EVENT_ATTEMPT ? Decoder.decodeEventBody(body) : parseSemanticReceipt(body);
@@ -1031,7 +1031,7 @@ public abstract class ProtocolUtil {
         bytes.getClass();
         LinkedHashMap values = RelationProtocol.asVersionedMap(RelationProtocol.parseDeterministic("semantic receipt", bytes), RelationProtocol.receiptFields, "receipt", "LSSP/0-EXP6-RELATION-RECEIPT");
         String eventTypeName = RelationProtocol.asText(RelationProtocol.getField("eventType", values), "eventType");
-        EventType eventType = TlsProtocol.findEventType(eventTypeName);
+        EventType eventType = EventType.valueOf(eventTypeName);
         String eventId = RelationProtocol.asText(RelationProtocol.getField("eventId", values), "eventId");
         HexDigest relationId = ProtocolCodecs.parseHexDigest(RelationProtocol.asText(RelationProtocol.getField("relationId", values), "relationId"));
         HexDigest transcriptDigest = ProtocolCodecs.parseHexDigest(RelationProtocol.asText(RelationProtocol.getField("transcriptDigest", values), "transcriptDigest"));
@@ -1079,7 +1079,7 @@ public abstract class ProtocolUtil {
         RelationReceipt receipt = new RelationReceipt(eventType, eventId, relationId, transcriptDigest, controlRef, createdAt,
                 validUntil, payloadDigest, eventDigest, result, terminal, senderPersonId, senderIdentityDigest, senderDeviceId,
                 recipientPersonId, recipientIdentityDigest, recipientDeviceId, receiptId, signatureBytes);
-        byte[] reencoded = TableProtocol.encodeCbor(receipt.getCodec(), CborLimits2.DEFAULT);
+        byte[] reencoded = TableProtocol.encodeCbor(receipt.getCodec(), CborOptions.DEFAULT);
         try {
             if (!Arrays.equals(reencoded, bytes)) {
                 RelationProtocol.fail(VerificationError.NON_CANONICAL, "Receipt changed on re-encode", null);
@@ -1214,6 +1214,27 @@ public abstract class ProtocolUtil {
      * Only ROUTE packets are accepted. Gives 64 lowercase hex characters, two per digest byte, so
      * 0xA5 becomes "a5".
      */
+    /**
+     * The nicknames chosen for the given people, in their order; blank nicknames are left out. A
+     * nickname longer than 40 characters, or with a line break or control character, is refused
+     * with IllegalArgumentException.
+     */
+    public static LinkedHashMap nicknamesFor(Map nicknames, Set people) {
+        LinkedHashMap chosen = new LinkedHashMap();
+        for (Object person : people) {
+            Object value = nicknames.get(person);
+            String nickname = value == null ? "" : value.toString().trim();
+            if (nickname.isEmpty()) {
+                continue;
+            }
+            if (nickname.length() > 40 || nickname.codePoints().anyMatch(Character::isISOControl)) {
+                throw new IllegalArgumentException("Invalid nickname");
+            }
+            chosen.put(person, nickname);
+        }
+        return chosen;
+    }
+
     public static String routeDigestHex(RoutePacket packet) {
         try {
             if (Objects2.sameValue(packet.kind, "ROUTE")) {

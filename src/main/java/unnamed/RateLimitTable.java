@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
  */
 public final class RateLimitTable {
     public final LinkedHashMap entries;
-    public static final CborLimits2 DEFAULT_LIMITS = new CborLimits2(2, 1100, 65536);
+    public static final CborOptions DEFAULT_LIMITS = new CborOptions(2, 1100, 65536);
 
     public RateLimitTable(LinkedHashMap entries) {
         this.entries = entries;

@@ -12,7 +12,7 @@ public final class ReciprocalPending {
    public final RecoveryTicket ticket;
    public final SessionKeyHolder phase;
    public final byte[] requestId;
-   public Basis basis;
+   public ProofBasis basis;
 
    public ReciprocalPending(long revision, String account, RecoveryTicket ticket, SessionKeyHolder phase, byte[] requestId) {
       this.revision = revision;
@@ -61,7 +61,7 @@ public final class ReciprocalPending {
       hash = (hash + this.ticket.hashCode()) * 31;
       hash = (hash + this.phase.hashCode()) * 31;
       hash = HashUtil.hashBytes(this.requestId, hash, 31);
-      Basis basis = this.basis;
+      ProofBasis basis = this.basis;
       return hash + (basis == null ? 0 : basis.hashCode());
    }
 
@@ -69,7 +69,7 @@ public final class ReciprocalPending {
    public final String toString() {
       // Prints the array's contents, not its identity.
       String requestIdText = Arrays.toString(this.requestId);
-      Basis basis = this.basis;
+      ProofBasis basis = this.basis;
       return "SupervisorReciprocalPending(revision=" + this.revision + ", account=" + this.account + ", ticket=" + this.ticket + ", phase=" + this.phase + ", requestId=" + requestIdText + ", basis=" + basis + ")";
    }
 }

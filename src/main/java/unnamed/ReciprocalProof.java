@@ -10,7 +10,7 @@ public abstract class ReciprocalProof {
     public static final byte[] TRANSCRIPT_DOMAIN = CborCodec.toBytes("INPERSON-RECOVERY-RECIPROCAL-PROOF-TRANSCRIPT-v1\u0000");
     public static final byte[] RELATION_DOMAIN = CborCodec.toBytes("INPERSON-RECOVERY-RELATION-v1\u0000");
 
-    public static void verifyBinding(Basis binding, SessionKeyHolder input, byte[] originDigest) {
+    public static void verifyBinding(ProofBasis binding, SessionKeyHolder input, byte[] originDigest) {
         byte[] bytes = ((ImmutableBytes) binding.primary).getBytes();
         Objects2.checkRequest(input, bytes);
         boolean equals = Arrays.equals(bytes, originDigest);
@@ -52,11 +52,11 @@ public abstract class ReciprocalProof {
                 (RecoveryAccountDescriptor) secondary.secondary, (RecoveryDeviceEpochCertificate) secondary.current,
                 (RecoveryDeviceEpochCertificate) secondary.cache, swapped);
         RecoveryContext recoveryContextCreate = recoveryContextWithParams.withBinding(
-                swapped.withRequestId(((RecoveryControlBinding) recoveryReturnProposal.tertiary.primary).locator.copyBytes()));
+                swapped.withLocator(((RecoveryControlBinding) recoveryReturnProposal.tertiary.primary).locator.copyBytes()));
         return new DualHolder(recoveryContextWithParams, recoveryContextCreate, 10);
     }
 
-    public static Basis createRelation(CerchiaLedger input, SessionKeyHolder optional, byte[] expectedRequestId) {
+    public static ProofBasis createRelation(CerchiaLedger input, SessionKeyHolder optional, byte[] expectedRequestId) {
         RecoveryDeviceEpochCertificate r = (RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) optional.target).secondary.cache;
         ArrayList pair = nt1.e0(2, r.deviceName);
         ArrayList collectionArrayList = new ArrayList<>(el.x1(pair));
@@ -68,7 +68,7 @@ public abstract class ReciprocalProof {
         }
         byte[] bytes = cl.e2(collectionArrayList);
         if (((String) input.state).equals(r.identity) && Arrays.equals(((ImmutableBytes) input.store).getBytes(), r.getDigest()) && Arrays.equals(((ImmutableBytes) input.peers).getBytes(), bytes)) {
-            Basis binding = new Basis(((ImmutableBytes) input.monitor).getBytes(), ((ImmutableBytes) input.registry).getBytes(), ((ImmutableBytes) input.pending).getBytes());
+            ProofBasis binding = new ProofBasis(((ImmutableBytes) input.monitor).getBytes(), ((ImmutableBytes) input.registry).getBytes(), ((ImmutableBytes) input.pending).getBytes());
             verifyBinding(binding, optional, expectedRequestId);
             return binding;
         }
@@ -130,7 +130,7 @@ public abstract class ReciprocalProof {
             Objects2.verifySignature((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.current, signed, signature);
             LinkedHashMap mapN02 = ListFactory.asMap((CborValue) bt0.W0(mapN0, "basis"),
                     x6.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
-            Basis binding = new Basis(ListFactory.byteString(mapN02, "requestIdBob", new IntInterval(16, 16, 1)),
+            ProofBasis binding = new ProofBasis(ListFactory.byteString(mapN02, "requestIdBob", new IntInterval(16, 16, 1)),
                     ListFactory.byteString(mapN02, "relationId", new IntInterval(32, 32, 1)),
                     ListFactory.byteString(mapN02, "transcriptHash", new IntInterval(32, 32, 1)));
             verifyBinding(binding, sessionKeyHolderCopy, bArrCopyOf);

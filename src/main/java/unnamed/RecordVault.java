@@ -173,7 +173,7 @@ public final class RecordVault implements AutoCloseable {
          */
         public static List collectCertificates(CertificateBase certificateBase, ArrayList data) {
             try {
-                return ProtocolCodecs.collectRecords(certificateBase, data, true);
+                return ProtocolCodecs.parseConnectionHistory(certificateBase, data, true);
             } finally {
                 Iterator iterator = data.iterator();
 
@@ -195,7 +195,7 @@ public final class RecordVault implements AutoCloseable {
                 RecordStore store = this.recordStore;
                 service.getClass();
                 RecoveryReturnProposal y = (RecoveryReturnProposal) ((SessionKeyHolder) base.entries).value;
-                Basis identities = (Basis) base.basis;
+                ProofBasis identities = (ProofBasis) base.basis;
                 ImmutableBytes eventDigest = (ImmutableBytes) identities.secondary;
                 messages.getClass();
                 CloseableWrapper handle = this.sessionHandle;
@@ -512,7 +512,7 @@ public final class RecordVault implements AutoCloseable {
             RecoveryRouteGrant grant = Utils.verifyRouteGrant(CryptoUtil.deriveBytes(1, 3584, 1, recoveryMap, 2), routeContext);
             RecoveryWriteGrantEntry writeGrant = new RecoveryWriteGrantEntry(routeContext, grant, null, timestamp, 4);
             byte[] proposalBytes = CryptoUtil.deriveBytes(1, 3584, 1, recoveryMap, 3);
-            Basis identities = new Basis(CryptoUtil.deriveBytes(16, 16, 1, recoveryMap, 4), CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 5), CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 6));
+            ProofBasis identities = new ProofBasis(CryptoUtil.deriveBytes(16, 16, 1, recoveryMap, 4), CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 5), CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 6));
 
             SessionKeyHolder y;
             try {
@@ -540,8 +540,8 @@ public final class RecordVault implements AutoCloseable {
             PrivateKeyHolder recordBase = new PrivateKeyHolder(22, y);
             CertificateBase certificateBase = new CertificateBase(identities, recordBase);
             RecoveryContext context = ((RecoveryReturnProposal) ((SessionKeyHolder) certificateBase.entries).value).context;
-            RecoveryAccountDescriptor local = firstRole ? (RecoveryAccountDescriptor) context.firstAccount : (RecoveryAccountDescriptor) context.secondAccount;
-            RecoveryDeviceEpochCertificate senderKey = firstRole ? (RecoveryDeviceEpochCertificate) context.firstCertificate : (RecoveryDeviceEpochCertificate) context.secondCertificate;
+            RecoveryAccountDescriptor local = firstRole ? (RecoveryAccountDescriptor) context.secondary : (RecoveryAccountDescriptor) context.tertiary;
+            RecoveryDeviceEpochCertificate senderKey = firstRole ? (RecoveryDeviceEpochCertificate) context.current : (RecoveryDeviceEpochCertificate) context.cache;
             // The vault only accepts records whose local account key, in hex, equals its
             // namespace.
             ProtocolCodecs.require(Objects2.sameValue(this.namespace, Utils.toHex(local.key.getBytes())));
@@ -553,8 +553,8 @@ public final class RecordVault implements AutoCloseable {
             }
             ProtocolCodecs.require(ProtocolCodecs.bytesEqual((byte[]) ownKeys.first, KeyEncoding.encodeAccount(local)) && ProtocolCodecs.bytesEqual((byte[]) ownKeys.second, KeyEncoding.encodeCertificate(senderKey)));
 
-            RecoveryAccountDescriptor peerLocal = firstRole ? (RecoveryAccountDescriptor) context.secondAccount : (RecoveryAccountDescriptor) context.firstAccount;
-            RecoveryDeviceEpochCertificate peerSender = firstRole ? (RecoveryDeviceEpochCertificate) context.secondCertificate : (RecoveryDeviceEpochCertificate) context.firstCertificate;
+            RecoveryAccountDescriptor peerLocal = firstRole ? (RecoveryAccountDescriptor) context.tertiary : (RecoveryAccountDescriptor) context.secondary;
+            RecoveryDeviceEpochCertificate peerSender = firstRole ? (RecoveryDeviceEpochCertificate) context.cache : (RecoveryDeviceEpochCertificate) context.current;
             // Keys 9 through 12 hold the four route messages, matching the four messages
             // openRecord requires.
             IntSequence publicKeyRange = new IntInterval(9, 12, 1);
@@ -654,7 +654,7 @@ public final class RecordVault implements AutoCloseable {
                 byte[] key = (byte[]) keysList.get(index);
                 // The event digest must be one of the account's public keys; otherwise the record
                 // yields null.
-                if (ProtocolCodecs.bytesEqual(key, ((ImmutableBytes) ((Basis) certificateBase.basis).secondary).getBytes())) {
+                if (ProtocolCodecs.bytesEqual(key, ((ImmutableBytes) ((ProofBasis) certificateBase.basis).secondary).getBytes())) {
                     // A version 2 record must also carry a 97-byte key 18 that opens against the
                     // own role's optional data.
                     if (finalized) {
@@ -679,7 +679,7 @@ public final class RecordVault implements AutoCloseable {
                     }
 
                     Objects2.closeSuppressed(ensembleStart, null);
-                    byte[] remoteId = ((ImmutableBytes) ((Basis) certificateBase.basis).secondary).getBytes();
+                    byte[] remoteId = ((ImmutableBytes) ((ProofBasis) certificateBase.basis).secondary).getBytes();
                     String localAlias = Utils.toHex(peerLocal.key.getBytes());
                     DeviceInfo device = peerSender.device;
                     String localLabel = device.keys.account.name;
@@ -687,7 +687,7 @@ public final class RecordVault implements AutoCloseable {
                     String serviceType = Utils.toHex(remoteId);
                     long localEpoch = senderKey.epoch;
                     long peerEpoch = peerSender.epoch;
-                    byte[] remoteAa = ((ImmutableBytes) ((Basis) certificateBase.basis).tertiary).getBytes();
+                    byte[] remoteAa = ((ImmutableBytes) ((ProofBasis) certificateBase.basis).tertiary).getBytes();
                     RecoveryRouteContext recoveryContext = new RecoveryRouteContext(local, peerLocal, senderKey, peerSender, remoteId, remoteAa);
                     String serviceText = meetingService.alias;
                     MeetingConnection connection = new MeetingConnection(localAlias, localLabel, peerLabel, serviceType, localEpoch, peerEpoch, recoveryContext, null, serviceText);

@@ -18,7 +18,7 @@ public final class RecoveryAccountDescriptor {
      * label or the serialization changes every digest.
      */
     public final byte[] digest() {
-        CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
+        CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
         return CborCodec.hash(ByteArrays.concat(CborCodec.toBytes("INPERSON-RECOVERY-DESCRIPTOR-DIGEST-v1\0"), IdentityRecoveryCodec.serializeAccountDescriptor(this)));
     }
 

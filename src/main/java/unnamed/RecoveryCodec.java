@@ -17,7 +17,7 @@ public abstract class RecoveryCodec {
 	/**
 	 * 4194304 is 4 × 1024 × 1024 bytes. It matches the size check in parseRecoveryBundle.
 	 */
-	public static final CborLimits2 limits = new CborLimits2(20, 250000, 4194304);
+	public static final CborOptions limits = new CborOptions(20, 250000, 4194304);
 	/**
 	 * These sets must match decoded maps exactly. A new field has to be added here, or every
 	 * bundle carrying it is rejected.
@@ -55,7 +55,7 @@ public abstract class RecoveryCodec {
 		require(1 <= certificates.size() && certificates.size() < 33, PairingError.INVALID_STATE);
 		ArrayList certificateList = new ArrayList(CollectionUtil.collectionSize(certificates));
 		for (Object next : certificates) {
-			CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
+			CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
 			certificateList.add(IdentityRecoveryCodec.parseDeviceEpochCertificate(asBytes((CborValue) next), descriptor));
 		}
 		HashSet seenDigests = new HashSet();
@@ -85,7 +85,7 @@ public abstract class RecoveryCodec {
 		boolean validKeys = (Objects2.equal(map.keySet(), contactKeys) || Objects2.equal(map.keySet(), SetOps.plus(contactKeys, ConsentMetadata.consentKeys))) && ConsentMetadata.isConsentValid(map);
 		PairingError pairingError = PairingError.INVALID_STATE;
 		require(validKeys, pairingError);
-		CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
+		CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
 		RecoveryAccountDescriptor accountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(asBytes((CborValue) bt0.W0(map, "descriptor")));
 		ArrayList knownCertificates = buildCertificateList(getListValue("knownCertificates", map), accountDescriptor);
 		Object maxEpochValue = bt0.W0(map, "maxEpoch");
@@ -188,7 +188,7 @@ public abstract class RecoveryCodec {
 	public static final SupervisorState parseRecoveryBundle(byte[] bytes, byte[] digest, Set relayIds) {
 		PairingError pairingError = PairingError.INVALID_STATE;
 		try {
-			CborLimits2 bundleLimits = RecoveryCodec.limits;
+			CborOptions bundleLimits = RecoveryCodec.limits;
 			require(1 <= bytes.length && bytes.length <= 4194304, pairingError);
 			// Decoding and the canonical comparison both work on a private copy, so later changes
 			// to the caller's array cannot affect them.
@@ -212,7 +212,7 @@ public abstract class RecoveryCodec {
 				supportedProfile = false;
 			}
 			require(supportedProfile, pairingError);
-			CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
+			CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
 			RecoveryAccountDescriptor localDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(asBytes((CborValue) bt0.W0(stateMap, "localDescriptor")));
 			// A digest mismatch reports PIN_MISMATCH rather than INVALID_STATE.
 			require(Arrays.equals(localDescriptor.digest(), digest), PairingError.PIN_MISMATCH);

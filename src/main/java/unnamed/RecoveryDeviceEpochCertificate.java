@@ -22,7 +22,7 @@ public final class RecoveryDeviceEpochCertificate {
     }
 
     public final byte[] getDigest() {
-        CborLimits2 cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
+        CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
         return CborCodec.hash(ByteArrays.concat(CborCodec.toBytes("INPERSON-RECOVERY-CERTIFICATE-DIGEST-v1\u0000"), IdentityRecoveryCodec.serializeDeviceEpochCertificate(this)));
     }
 

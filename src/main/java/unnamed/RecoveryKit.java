@@ -18,12 +18,12 @@ import java.util.Set;
 public abstract class RecoveryKit {
     public static final byte[] PADLOCK_SALT;
     public static final byte[] PADLOCK_INFO;
-    public static final CborLimits2 KIT_LIMITS;
-    public static final CborLimits2 BODY_LIMITS;
+    public static final CborOptions KIT_LIMITS;
+    public static final CborOptions BODY_LIMITS;
     public static final Set KIT_FIELDS;
     public static final Set HEADER_FIELDS;
     public static final Set BODY_FIELDS;
-    public static final CborLimits2 CAPSULE_LIMITS;
+    public static final CborOptions CAPSULE_LIMITS;
     public static final Set CAPSULE_FIELDS;
 
     static {
@@ -39,13 +39,13 @@ public abstract class RecoveryKit {
             byte[] info = "kit-padlock-ikm".getBytes(charset);
             info.getClass();
             PADLOCK_INFO = info;
-            KIT_LIMITS = new CborLimits2(4, 32, 4194304);
-            BODY_LIMITS = new CborLimits2(4, 32, 4194304);
+            KIT_LIMITS = new CborOptions(4, 32, 4194304);
+            BODY_LIMITS = new CborOptions(4, 32, 4194304);
             KIT_FIELDS = x6.n1(new String[]{"header", "ciphertext"});
             HEADER_FIELDS = x6.n1(new String[]{"magic", "version", "enc"});
             BODY_FIELDS = x6.n1(new String[]{"profile", "savedAt", "body", "writeGrants", "tables", "closeKeys", "signer",
                     "signature"});
-            CAPSULE_LIMITS = new CborLimits2(3, 16, 512);
+            CAPSULE_LIMITS = new CborOptions(3, 16, 512);
             CAPSULE_FIELDS = x6.n1(new String[]{"profile", "service", "root", "enc", "ciphertext"});
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -72,7 +72,7 @@ public abstract class RecoveryKit {
     }
 
     // Decodes a CBOR map and accepts it only if re-encoding yields the same bytes.
-    public static CborMap decodeVerified(byte[] bytes, CborLimits2 limits) {
+    public static CborMap decodeVerified(byte[] bytes, CborOptions limits) {
         CborMap map;
         try {
             CborValue decoded = TableProtocol.decodeCborLimited(bytes, limits);
@@ -226,7 +226,7 @@ public abstract class RecoveryKit {
     public static n01 parseCapsule(String kitId, byte[] capsule, byte[] root) {
         // The kit id and root are validated before the capsule bytes are looked at.
         checkKitId(kitId, root);
-        CborLimits2 limits = CAPSULE_LIMITS;
+        CborOptions limits = CAPSULE_LIMITS;
         int maxBytes = limits.maxBytes;
         int length = capsule.length;
         ProtocolErrorCode code = ProtocolErrorCode.INVALID_KIT;

@@ -76,7 +76,7 @@ public final class RecoveryProofTask implements Task {
             IdentityKeyPair identity = this.encoder;
             SessionKeyHolder copy;
             byte[] seedCopy;
-            Basis basis;
+            ProofBasis basis;
             PopResponse control;
             try {
                 // The work is done on a copy of the key holder and the seed, and the stored holder
@@ -154,7 +154,7 @@ public final class RecoveryProofTask implements Task {
         } else {
             this.fallbackKey.flag = true;
             this.store.invalidate();
-            CborLimits2 limits = RecoveryCodec.limits;
+            CborOptions limits = RecoveryCodec.limits;
             throw new RecoverySupervisorException(PairingError.STORE_FAILED);
         }
     }

@@ -6,7 +6,7 @@ public final class RecoveryReciprocalResponse {
 
     public final PopResponse key;
 
-    public final Basis peer;
+    public final ProofBasis peer;
 
     public final byte[] payload;
 
@@ -14,7 +14,7 @@ public final class RecoveryReciprocalResponse {
      * The payload is copied, so later changes to the caller's array do not reach this object. A
      * null payload throws. context is not kept.
      */
-    public RecoveryReciprocalResponse(PopResponse key, RecoveryContext context, Basis peer, byte[] payload) {
+    public RecoveryReciprocalResponse(PopResponse key, RecoveryContext context, ProofBasis peer, byte[] payload) {
         this.key = key;
         this.peer = peer;
         this.payload = Arrays.copyOf(payload, payload.length);

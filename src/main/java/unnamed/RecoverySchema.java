@@ -15,7 +15,7 @@ public abstract class RecoverySchema {
             "transcriptHash"});
     public static final Set allowedTypes = ByteArrays.setOf(
             new ByteSource[]{ByteSource.RECOVERY_PROPOSAL, ByteSource.POP_RESPONSE});
-    public static final CborLimits2 kdfParams = new CborLimits2(12, 256, 3584);
+    public static final CborOptions kdfParams = new CborOptions(12, 256, 3584);
     /** The same bounds as kdfParams, as the options the CBOR codec takes. */
     public static final CborOptions canonicalOptions = new CborOptions(12, 256, 3584);
     public static final byte[] controlDigestTag = CborCodec.toBytes("INPERSON-RECOVERY-CONTROL-DIGEST-v1\u0000");

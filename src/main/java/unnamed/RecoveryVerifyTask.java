@@ -39,7 +39,7 @@ public final class RecoveryVerifyTask implements Task {
                     if (accountrecord != null) {
                         byte[] abyte0 = accountrecord.tables;
                         LinkedHashMap linkedhashmap = PayloadCodec.decodeMap(accountrecord.body);
-                        CborLimits2 cborlimits = IdentityRecoveryCodec.descriptorLimits;
+                        CborOptions cborlimits = IdentityRecoveryCodec.descriptorLimits;
                         // The account's own descriptor key, formatted as a string, is passed to
                         // the decode check together with the contacts' keys.
                         String s = ArrayUtil.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
@@ -47,7 +47,7 @@ public final class RecoveryVerifyTask implements Task {
                         Iterable contacts = PayloadCodec.getList(linkedhashmap, "contacts");
                         ArrayList descriptors = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(contacts));
                         for (CborValue cborvalue : (Iterable<CborValue>) contacts) {
-                            CborLimits2 cborlimits1 = IdentityRecoveryCodec.descriptorLimits;
+                            CborOptions cborlimits1 = IdentityRecoveryCodec.descriptorLimits;
                             descriptors.add(ArrayUtil.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
                                     PayloadCodec.bytesField(PayloadCodec.toLinkedMap((CborMap) cborvalue), "descriptor"))
                                     .keyOne.getBytes(), new ByteFormatter(1)));

@@ -20,14 +20,14 @@ public final class ReflectiveAction extends ReflectiveCall implements Task {
             case 0:
                 // Several kinds run the same call on the same receiver type and differ only by
                 // kind.
-                return ((SecureSession2) obj).isClosed();
+                return ((SecureSession2) obj).isUsable();
             case 1:
                 ((SecureSession2) obj).close();
                 return Unit.INSTANCE;
             case 2:
-                return ((SecureSession2) obj).isClosed();
+                return ((SecureSession2) obj).isUsable();
             case 3:
-                return ((SecureSession2) obj).isClosed();
+                return ((SecureSession2) obj).isUsable();
             case 4:
                 ((MediaCancelGuard) obj).checkNotCancelled();
                 return Unit.INSTANCE;
@@ -37,7 +37,7 @@ public final class ReflectiveAction extends ReflectiveCall implements Task {
             case 6:
                 return ((ServiceSession) obj).currentState();
             case 7:
-                ((RefreshScheduler) obj).runRefresh();
+                ((RefreshScheduler) obj).requestRefresh();
                 return Unit.INSTANCE;
             case 8:
                 return ((RecoverySupervisor) obj).readClock();
@@ -49,16 +49,16 @@ public final class ReflectiveAction extends ReflectiveCall implements Task {
             case 11:
                 return ((RelayAccountRuntimeLease) obj).isActive();
             case 12:
-                return ((RelaySession) obj).isPending();
+                return ((RelaySession) obj).isReady();
             case 13:
-                return ((RelaySession) obj).isPending();
+                return ((RelaySession) obj).isReady();
             case 14:
                 ((Invitation) obj).checkDeadline();
                 return Unit.INSTANCE;
             case 15:
                 return ((RelayAccountRuntimeLease) obj).isActive();
             case 16:
-                return ((TunnelSession) obj).isActive();
+                return ((TunnelSession) obj).isCurrent();
             case 17:
                 ((RelayLeaseScope) obj).close();
                 return Unit.INSTANCE;

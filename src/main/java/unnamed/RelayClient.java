@@ -354,7 +354,7 @@ public final class RelayClient implements AutoCloseable {
         bootstrap.applyDefaults();
         bootstrap.setOption(Message.CONNECT_TIMEOUT, 5000);
         bootstrap.setOption(Message.NO_DELAY, Boolean.TRUE);
-        bootstrap.setOption(Message.ALLOCATOR, new BufferAllocator(false));
+        bootstrap.setOption(Message.ALLOCATOR, new LeakAwareAllocator(false));
         bootstrap.setOption(Message.RECEIVE_ALLOCATOR, new BufferedConfig());
         bootstrap.setOption(Message.WATER_MARK, new WriteBufferWaterMark(32768, 65536, true));
         bootstrap.setHandler(new RelayChannelInitializer(slot, this, sslSetup, deadlineNanos, createSslEngine));

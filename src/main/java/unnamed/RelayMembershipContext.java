@@ -12,18 +12,18 @@ public final class RelayMembershipContext implements AutoCloseable {
     public final Task readyCheck;
     public final Transform ticket;
     public final Task fallbackSource;
-    public final CacheHandle cacheHandle;
+    public final NotifyCredentials cacheHandle;
     public final Transform secondaryRoot;
 
     public RelayMembershipContext(RelayPrincipalCertificate trustRoot, String domain,
                            Task readyCheck, ProofSigner ticket, ChainedTask fallbackSource,
-                           CacheHandle cacheHandle, Transform secondaryRoot, int defaultsMask) {
+                           NotifyCredentials cacheHandle, Transform secondaryRoot, int defaultsMask) {
         // Set bits in the mask leave the matching optional argument unset
         ProofSigner ticketOrNull = (defaultsMask & 8) != 0 ? null : ticket;
         // Bits 0x8, 0x10 and 0x20 clear ticket, fallbackSource and cacheHandle. No other bits are
         // read.
         ChainedTask fallbackOrNull = (defaultsMask & 0x10) != 0 ? null : fallbackSource;
-        CacheHandle cacheOrNull = (defaultsMask & 0x20) != 0 ? null : cacheHandle;
+        NotifyCredentials cacheOrNull = (defaultsMask & 0x20) != 0 ? null : cacheHandle;
         this.trustRoot = trustRoot;
         this.domain = domain;
         this.readyCheck = readyCheck;
@@ -43,7 +43,7 @@ public final class RelayMembershipContext implements AutoCloseable {
         LazyValue lazyDecrypt = new LazyValue(this, onDecrypted, 0);
         ErrorKind2 errorKind = ErrorKind2.FORMAT;
         byte[] plaintext = null;
-        CacheHandle cache = cacheHandle;
+        NotifyCredentials cache = cacheHandle;
         if (cache != null) {
             CborLimits decryptionParams = RelayWire.DEFAULT_PARAMS;
             DispatchTask7 decryptionTask = new DispatchTask7(ciphertext, aad, key, cache, lazyDecrypt, 12);
@@ -135,7 +135,7 @@ public final class RelayMembershipContext implements AutoCloseable {
      */
     @Override
     public final void close() {
-        CacheHandle cache = cacheHandle;
+        NotifyCredentials cache = cacheHandle;
         if (cache != null) {
             cache.close();
         }

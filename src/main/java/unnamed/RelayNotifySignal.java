@@ -27,10 +27,10 @@ public final class RelayNotifySignal implements AutoCloseable {
       System.arraycopy(privateKey, 0, seed, 0, 32);
       Limbs point;
       synchronized (seed) {
-         point = BinaryReader.derivePoint(seed);
+         point = BinaryReader.derive(seed);
       }
       byte[] derived = new byte[32];
-      BinaryReader.writeBytes(point, derived);
+      BinaryReader.encode(point, derived);
       // the given public key must match the one derived from the private key
       if (!Arrays.equals(derived, publicKey)) {
          Checks.illegalArgument("Failed requirement.");

@@ -838,10 +838,10 @@ public abstract class RelayProtocol2 {
 
             Limbs mpiScalar;
             synchronized (seed) {
-                mpiScalar = BinaryReader.computePublicPoint(seed);
+                mpiScalar = BinaryReader.derive(seed);
             }
             byte[] dataPrivKey = new byte[32];
-            BinaryReader.encodePoint(mpiScalar, dataPrivKey);
+            BinaryReader.encode(mpiScalar, dataPrivKey);
 
             byte[] dataPrivDer = RelationProtocol.derivePrefixedKey(112, dataPrivKey);
 

@@ -48,20 +48,20 @@ public final class RelayTask extends CallableReference
       try {
          switch (this.mode) {
             case 0:
-               return dataOrNull(((Channel3) this.lockedViews), 0, first, second);
+               return dataOrNull(((Channel3) this.receiver), 0, first, second);
             case 1:
-               return dataOrNull(((Channel3) this.lockedViews), 1, first, second);
+               return dataOrNull(((Channel3) this.receiver), 1, first, second);
             case 3:
-               return dataOrNull(((Channel3) this.lockedViews), 0, first, second);
+               return dataOrNull(((Channel3) this.receiver), 0, first, second);
             case 4:
-               return dataOrNull(((Channel3) this.lockedViews), 1, first, second);
+               return dataOrNull(((Channel3) this.receiver), 1, first, second);
             case 6: {
                ErrorCode2 invalidSignature = ErrorCode2.INVALID_SIGNATURE;
                ErrorCode2 envelopeExpired = ErrorCode2.AUTHENTICATED_ENVELOPE_EXPIRED;
                ErrorCode2 expired = ErrorCode2.EXPIRED;
                byte[] respNonce = (byte[]) first;
                byte[] respEnvelope = (byte[]) second;
-               RelayExchange exchange = (RelayExchange) this.lockedViews;
+               RelayExchange exchange = (RelayExchange) this.receiver;
                RelayRuntime runtime = exchange.runtime;
                LocalKeyPair localKeys = exchange.localKeys;
                PeerIdentity localIdentity = exchange.localIdentity;
@@ -319,23 +319,23 @@ public final class RelayTask extends CallableReference
             case 7: {
                RelayPeer peer = (RelayPeer) first;
                NoteSendBatch batch = (NoteSendBatch) second;
-               return ((NoteClient) this.lockedViews).sendBatch(peer, batch);
+               return ((NoteClient) this.receiver).sendBatch(peer, batch);
             }
             case 8: {
                Set entries = (Set) first;
                Task task = (Task) second;
-               return ((EncryptedStore) this.lockedViews).process(entries, task);
+               return ((EncryptedStore) this.receiver).process(entries, task);
             }
             case 9: {
                String key = (String) first;
                String value = (String) second;
-               ((StreamHost) this.lockedViews).setProperty(key, value);
+               ((StreamHost) this.receiver).setProperty(key, value);
                return Unit.INSTANCE;
             }
             case 10: {
                BrowserOpener owner = (BrowserOpener) first;
                TranscriptRecorder recorder = (TranscriptRecorder) second;
-               StreamHost host = (StreamHost) this.lockedViews;
+               StreamHost host = (StreamHost) this.receiver;
                TunnelConnection connection = host.activeConnection;
                Object result;
                if (connection != null && connection.owner == owner && connection.isOpen() && host.isAccepting()) {
@@ -363,7 +363,7 @@ public final class RelayTask extends CallableReference
             case 11: {
                long requestId = ((Number) first).longValue();
                List items = (List) second;
-               PollingClient client = (PollingClient) this.lockedViews;
+               PollingClient client = (PollingClient) this.receiver;
                AtomicReference pending = client.pending;
                TokenGate tokens = client.tokens;
                if (client.active.get() && client.link.isUp() && tokens.tryAcquire(requestId)) {
@@ -424,7 +424,7 @@ public final class RelayTask extends CallableReference
             case 12: {
                int row = ((Number) first).intValue();
                int[] pixels = (int[]) second;
-               ((ElementInteractionState) this.lockedViews).blitRow(row, pixels);
+               ((ElementInteractionState) this.receiver).blitRow(row, pixels);
                return Unit.INSTANCE;
             }
             case 13:
@@ -439,12 +439,12 @@ public final class RelayTask extends CallableReference
             case 16: {
                Set entries = (Set) first;
                Task task = (Task) second;
-               return ((EncryptedStore) this.lockedViews).process(entries, task);
+               return ((EncryptedStore) this.receiver).process(entries, task);
             }
             default: {
                Set entries = (Set) first;
                Task task = (Task) second;
-               return ((EncryptedStore) this.lockedViews).process(entries, task);
+               return ((EncryptedStore) this.receiver).process(entries, task);
             }
          }
       } catch (Throwable thrown) {
@@ -470,14 +470,14 @@ public final class RelayTask extends CallableReference
                SharedSecret sharedSecret = (SharedSecret) second;
                byte[] data = (byte[]) third;
                RequestPolicy policy = (RequestPolicy) fourth;
-               return ((Channel3) this.lockedViews).handleRequest(ticketId, sharedSecret, data, policy);
+               return ((Channel3) this.receiver).handleRequest(ticketId, sharedSecret, data, policy);
             }
             default: {
                String ticketId = (String) first;
                SharedSecret sharedSecret = (SharedSecret) second;
                ControlKind controlKind = (ControlKind) third;
                byte[] data = (byte[]) fourth;
-               RoutedChannel channel = (RoutedChannel) this.lockedViews;
+               RoutedChannel channel = (RoutedChannel) this.receiver;
                Object result;
                if (data.length == 68) {
                   ByteBuffer buffer = ByteBuffer.wrap(data);

@@ -41,7 +41,7 @@ public final class RemoteSessionStream implements CipherKeyHolder {
         security.getClass();
         // The session is closed only if the one stored under key still holds this exact lease, by
         // identity. A replacement session is left open.
-        PeerLink existingSession = (PeerLink) security.sessions.get(this.key);
+        PeerLink existingSession = (PeerLink) security.peers.get(this.key);
         if (existingSession != null) {
             if (!(existingSession.buffer == expectedHandshake)) {
                 existingSession = null;
@@ -69,9 +69,9 @@ public final class RemoteSessionStream implements CipherKeyHolder {
             if (guard.isValid()) {
                 SecureCoordinator security = (SecureCoordinator) storage.legacyData().closeable;
                 security.getClass();
-                PeerLink link = (PeerLink) security.sessions.get(uid);
+                PeerLink link = (PeerLink) security.peers.get(uid);
                 // notify the owner only once per guard
-                if (link != null && link.ready && link.isActive() && guard.notified.compareAndSet(false, true)) {
+                if (link != null && link.ready && link.isActive() && guard.ready.compareAndSet(false, true)) {
                     owner.onPeerReady();
                 }
             }

@@ -22,7 +22,7 @@ public final class ResponseTransform implements Transform {
         switch (this.mode) {
             case 0:
                 byte[] bytes = (byte[]) object;
-                obj = ProtocolCodecs.openProof(this.key, this.context.session, bytes, ByteSource.POP_RESPONSE);
+                obj = ProtocolCodecs.openPopExchange(bytes, this.context.session, this.key, ByteSource.POP_RESPONSE);
                 return obj;
             case 1:
                 byte[] input = (byte[]) object;
@@ -55,7 +55,7 @@ public final class ResponseTransform implements Transform {
                 return recoveryChallenge;
             default:
                 byte[] challengeBytes = (byte[]) object;
-                obj = ProtocolCodecs.openProof(this.key, this.context.session, challengeBytes, ByteSource.POP_CHALLENGE);
+                obj = ProtocolCodecs.openPopExchange(challengeBytes, this.context.session, this.key, ByteSource.POP_CHALLENGE);
                 return obj;
         }
     }

@@ -50,7 +50,7 @@ public final class ResultProvider implements Task {
                 // relayRoster must be set; a null value ends in IllegalStateException.
                 if (index != null) {
                     Basis basis = index.basis;
-                    AccountVault accountVault = new AccountVault(context, vault, null);
+                    IndexHost accountVault = new IndexHost(context, vault, null);
                     ArrayList connections;
                     try {
                         connections = accountVault.collectConnections(basis);

@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public final class SaveConnectionTask implements Task {
 
-    public final AccountVault store;
+    public final IndexHost store;
     public final String connectionId;
     public final CommittedEvidence credentials;
     public final byte[] digest;
@@ -24,7 +24,7 @@ public final class SaveConnectionTask implements Task {
     public final byte[] nonceA;
     public final byte[] nonceB;
 
-    public SaveConnectionTask(AccountVault store, String connectionId, CommittedEvidence credentials, 
+    public SaveConnectionTask(IndexHost store, String connectionId, CommittedEvidence credentials, 
                               byte[] digest, MeetingIntroduction keyMaterial, byte[] verifier, 
                               MeetingIntroduction peerKeyMaterial, int protocolVersion, 
                               MeetingInvitation2 clientInfo, byte[] nonceA, byte[] nonceB) {

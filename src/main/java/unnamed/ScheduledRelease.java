@@ -20,7 +20,7 @@ public final class ScheduledRelease implements Runnable {
         // generation are still current. A stale run does nothing.
         if (r.active
                 && r.foregroundToken.get() == this.token
-                && r.sessionIdHolder.isCurrent(this.generation)) {
+                && r.sessionIdHolder.matches(this.generation)) {
             this.listener.value.invoke();
         }
     }

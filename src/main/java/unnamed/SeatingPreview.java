@@ -25,7 +25,7 @@ public final class SeatingPreview extends LinearLayout {
       this.animate = animate;
       ArrayList places = new ArrayList<>(CollectionUtil.capacityOf(roster));
       for (String name : (List<String>) roster) {
-         places.add(new SeatEntry(name, RenderMode.SET));
+         places.add(new ValuePair(name, RenderMode.SET));
       }
       this.tableView = new ExpandablePlacesView(activity, places, 1.0F);
       this.setOrientation(1);

@@ -4,27 +4,27 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public final class Secp256k1Curve extends PrimeCurveBase {
-    public static final BigInteger order = Secp256k1Element.PRIME;
-    public static final Clamp[] precomputedBase = {new Secp256k1Element(BigIntConstants.ONE)};
+    public static final BigInteger Q = Secp256k1Element.PRIME;
+    public static final FieldElement[] precomputedBase = {new Secp256k1Element(BigIntConstants.ONE)};
     /**
      * The point at infinity has null coordinates and is shared by this curve instance.
      */
     public final CurvePoint infinity = new CurvePoint(this, null, null, 11);
 
     public Secp256k1Curve() {
-        super(order);
+        super(Q);
         // Coefficients a = 0 and b = 7 give y^2 = x^3 + 7.
         this.coefficientA = new Secp256k1Element(BigIntConstants.ZERO);
         this.coefficientB = new Secp256k1Element(BigInteger.valueOf(7L));
-        this.groupOrder = new BigInteger(1, HexCodec.decode("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEBAAEDCE6AF48A03BBFD25E8CD0364141"));
-        // Cofactor 1, so every point except infinity lies in the group of order groupOrder.
+        this.order = new BigInteger(1, HexCodec.decode("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEBAAEDCE6AF48A03BBFD25E8CD0364141"));
+        // Cofactor 1, so every point except infinity lies in the group of the given order.
         this.cofactor = BigInteger.valueOf(1L);
         // Coordinate system 2 is the only one supportsCoordinateSystem accepts.
         this.coordinateSystem = 2;
     }
 
     @Override
-    public final EllipticCurve copy() {
+    public final CurveBase cloneCurve() {
         return new Secp256k1Curve();
     }
 
@@ -40,22 +40,22 @@ public final class Secp256k1Curve extends PrimeCurveBase {
             CborCodec.copyInts(pos + 8, ((Secp256k1Element) point.y).limbs, table);
             pos += 16;
         }
-        return new PointTable(this, len, table, 10);
+        return new PrecomputedTable(this, len, table, 10);
     }
 
     @Override
-    public final CodeBlock createPoint(Clamp x, Clamp y) {
+    public final CodeBlock createPoint(FieldElement x, FieldElement y) {
         // Uses precomputedBase, holding the element ONE, as the z values.
         return new CurvePoint(this, x, y, precomputedBase, 11);
     }
 
     @Override
-    public final CodeBlock createPointWithZs(Clamp x, Clamp y, Clamp[] zs) {
+    public final CodeBlock createPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs) {
         return new CurvePoint(this, x, y, zs, 11);
     }
 
     @Override
-    public final Clamp fromBigInteger(BigInteger value) {
+    public final FieldElement fromBigInteger(BigInteger value) {
         return new Secp256k1Element(value);
     }
 
@@ -75,7 +75,7 @@ public final class Secp256k1Curve extends PrimeCurveBase {
     }
 
     @Override
-    public final Clamp randomFieldElement(SecureRandom secureRandom) {
+    public final FieldElement randomFieldElement(SecureRandom secureRandom) {
         int[] limbs = new int[8];
         // Redraws 32 random bytes until the limbs pass the range check against MODULUS and are not
         // zero.
@@ -96,7 +96,6 @@ public final class Secp256k1Curve extends PrimeCurveBase {
 
     @Override
     public final BigInteger getQ() {
-        // Returns the constant order, which holds Secp256k1Element.PRIME, not groupOrder.
-        return order;
+        return Q;
     }
 }

@@ -9,12 +9,12 @@ public final class Sect163k1Curve extends AbstractF2mCurve {
     public final BinaryFieldPoint INFINITY;
 
     @Override
-    public final PointMultiplier createDefaultMultiplier() {
+    public final ListFactory createDefaultMultiplier() {
         return new WindowedMultiplier(2);
     }
 
     @Override
-    public final EllipticCurve cloneCurve() {
+    public final CurveBase cloneCurve() {
         // Each call builds a new curve rather than returning this instance.
         return new Sect163k1Curve();
     }
@@ -30,26 +30,26 @@ public final class Sect163k1Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final CurvePoint createPointWithZs(FieldElement fieldElement, FieldElement fieldElement2, FieldElement[] fieldElementArr) {
+    public final CodeBlock createPointWithZs(FieldElement fieldElement, FieldElement fieldElement2, FieldElement[] fieldElementArr) {
         return new BinaryFieldPoint(this, fieldElement, fieldElement2, fieldElementArr, 5);
     }
 
     @Override
-    public final CurvePoint getInfinity() {
+    public final CodeBlock getInfinity() {
         return INFINITY;
     }
 
     @Override
-    public final PointTable createLookupTable(CurvePoint[] pointArr, int i) {
+    public final Curve25519Field createLookupTable(CodeBlock[] pointArr, int i) {
         // Each point takes 6 longs: 3 for x and 3 for y, since 163 bits fit in 192. Four points
         // need 24 longs.
         long[] jArr = new long[i * 6];
         int i2 = 0;
         int n = 0;
         while (n < i) {
-            CurvePoint point = pointArr[n];
-            FieldElement.copyWords(i2, ((Gf2m163Element) point.x).coefficients, jArr);
-            FieldElement.copyWords(i2 + 3, ((Gf2m163Element) point.y).coefficients, jArr);
+            CodeBlock point = pointArr[n];
+            FieldElement.copyWords(i2, ((Gf2m163Element) point.x).x, jArr);
+            FieldElement.copyWords(i2 + 3, ((Gf2m163Element) point.y).x, jArr);
             n++;
             i2 += 6;
         }
@@ -57,7 +57,7 @@ public final class Sect163k1Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final CurvePoint createPoint(FieldElement fieldElement, FieldElement fieldElement2) {
+    public final CodeBlock createPoint(FieldElement fieldElement, FieldElement fieldElement2) {
         return new BinaryFieldPoint(this, fieldElement, fieldElement2, 5);
     }
 

@@ -16,21 +16,21 @@ public final class Sect233K1Curve extends AbstractF2mCurve {
         // getInfinity().
         this.infinityPoint = new BinaryFieldPoint(this, null, null, 11);
         BigInteger one = BigInteger.valueOf(1L);
-        this.root = new BinaryField233Element(one);
-        this.body = new BinaryField233Element(new BigInteger(1, HexCodec.decode("0066647EDE6C332C7F8C0923BB58213B333B20E9CE4281FE115F7D8F90AD")));
-        this.scroller = new BigInteger(1, HexCodec.decode("01000000000000000000000000000013E974E72F8A6922031D2603CFE0D7"));
+        this.coefficientA = new BinaryField233Element(one);
+        this.coefficientB = new BinaryField233Element(new BigInteger(1, HexCodec.decode("0066647EDE6C332C7F8C0923BB58213B333B20E9CE4281FE115F7D8F90AD")));
+        this.order = new BigInteger(1, HexCodec.decode("01000000000000000000000000000013E974E72F8A6922031D2603CFE0D7"));
         this.cofactor = BigInteger.valueOf(2L);
         // Must agree with supportsCoordinateSystem, which accepts only 6.
         this.coordinateSystem = 6;
     }
 
     @Override
-    public final Curve cloneCurve() {
+    public final CurveBase cloneCurve() {
         return new Sect233K1Curve();
     }
 
     @Override
-    public final Curve25519Field packPoints(CodeBlock[] points, int count) {
+    public final Curve25519Field createLookupTable(CodeBlock[] points, int count) {
         long[] limbs = new long[(count * 8)];
         int offset = 0;
         for (int index = 0; index < count; index++) {

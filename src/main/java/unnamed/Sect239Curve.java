@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Binary-field curve with field size 239, coefficients a=0 and b=1, and cofactor 4.
  */
 public final class Sect239Curve extends AbstractF2mCurve {
-    public static final Clamp[] DEFAULT_ZS = {new Sect239FieldElement(CurveConstants.ONE)};
+    public static final FieldElement[] DEFAULT_ZS = {new Sect239FieldElement(BigIntConstants.ONE)};
     public final BinaryFieldPoint infinity;
 
     public Sect239Curve() {
@@ -24,12 +24,12 @@ public final class Sect239Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final Clamp fromBigInteger(BigInteger bigInteger) {
+    public final FieldElement fromBigInteger(BigInteger bigInteger) {
         return new Sect239FieldElement(bigInteger);
     }
 
     @Override
-    public final EllipticCurve newCurve() {
+    public final CurveBase cloneCurve() {
         // Each new curve gets its own infinity point.
         return new Sect239Curve();
     }
@@ -45,7 +45,7 @@ public final class Sect239Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final LookupTable precompute(CodeBlock[] points, int length) {
+    public final Curve25519Field createLookupTable(CodeBlock[] points, int length) {
         // Each point takes eight words: four for x, then four for y.
         final long[] table = new long[length * 8];
         // Point k starts at word 8k. For example, point 2 has x in words 16–19 and y in words
@@ -62,17 +62,17 @@ public final class Sect239Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final BackupChecks getCoordinateSystem() {
+    public final ListFactory createDefaultMultiplier() {
         return new WindowedMultiplier(2);
     }
 
     @Override
-    public final CodeBlock createPoint(Clamp rawX, Clamp rawY) {
+    public final CodeBlock createPoint(FieldElement rawX, FieldElement rawY) {
         return new BinaryFieldPoint(this, rawX, rawY, 12);
     }
 
     @Override
-    public final CodeBlock createPointWithZs(Clamp rawX, Clamp rawY, Clamp[] rawZs) {
+    public final CodeBlock createPointWithZs(FieldElement rawX, FieldElement rawY, FieldElement[] rawZs) {
         return new BinaryFieldPoint(this, rawX, rawY, rawZs, 12);
     }
 
@@ -87,7 +87,7 @@ public final class Sect239Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final boolean hasFastMultiply() {
+    public final boolean isKoblitz() {
         return true;
     }
 }

@@ -6,9 +6,9 @@ import java.math.BigInteger;
  * Curve over a 571-bit binary field, with cofactor 2 and only coordinate system 6.
  */
 public final class Sect571Curve extends AbstractF2mCurve {
-    public static final FieldElement[] presets = {new BinaryFieldElement(BigIntConstants.ONE)};
-    public static final BinaryFieldElement generator = new BinaryFieldElement(new BigInteger(1, HexCodec.decode("02F40E7E2221F295DE297117B7F3D62F5C6A97FFCB8CEFF1CD6BA8CE4A9A18AD84FFABBD8EFA59332BE7AD6756A66E294AFD185A78FF12AA520E4DE739BACA0C7FFEFF7F2955727A")));
-    public static final BinaryFieldElement generatorCopy = (BinaryFieldElement) generator.duplicate();
+    public static final FieldElement[] EMPTY_COORDINATES = {new Sect571FieldElement(BigIntConstants.ONE)};
+    public static final Sect571FieldElement generator = new Sect571FieldElement(new BigInteger(1, HexCodec.decode("02F40E7E2221F295DE297117B7F3D62F5C6A97FFCB8CEFF1CD6BA8CE4A9A18AD84FFABBD8EFA59332BE7AD6756A66E294AFD185A78FF12AA520E4DE739BACA0C7FFEFF7F2955727A")));
+    public static final Sect571FieldElement generatorCopy = (Sect571FieldElement) generator.sqrt();
     public final BinaryFieldPoint precomputed = new BinaryFieldPoint(this, null, null, 18);
 
     /**
@@ -20,14 +20,14 @@ public final class Sect571Curve extends AbstractF2mCurve {
     }
 
     @Override
-    public final Curve cloneCurve() {
+    public final CurveBase cloneCurve() {
         // A fresh instance, so the clone gets its own infinity point rather than sharing this one.
         return new Sect571Curve();
     }
 
     @Override
     public final FieldElement fromBigInteger(BigInteger value) {
-        return new BinaryFieldElement(value);
+        return new Sect571FieldElement(value);
     }
 
     @Override
@@ -53,14 +53,14 @@ public final class Sect571Curve extends AbstractF2mCurve {
      * encoded. Only the first count entries are read, so count must not exceed points.length.
      */
     @Override
-    public final LookupTable encodePoints(CodeBlock[] points, int count) {
+    public final Curve25519Field createLookupTable(CodeBlock[] points, int count) {
         // Each point takes 18 longs: 9 for x, then 9 for y.
         long[] table = new long[(count * 18)];
         int offset = 0;
         for (int index = 0; index < count; index++) {
             CodeBlock point = points[index];
-            LongArrays.copyInto(offset, ((BinaryFieldElement) point.x).limbs, table);
-            LongArrays.copyInto(offset + 9, ((BinaryFieldElement) point.y).limbs, table);
+            FieldElement.copyWords(offset, ((Sect571FieldElement) point.x).limbs, table);
+            FieldElement.copyWords(offset + 9, ((Sect571FieldElement) point.y).limbs, table);
             offset += 18;
         }
         return new PointTable(this, count, table, 1);
@@ -79,7 +79,7 @@ public final class Sect571Curve extends AbstractF2mCurve {
     public Sect571Curve() {
         super(571, 2, 5, 10);
         BigInteger one = BigInteger.valueOf(1);
-        this.coefficientA = new BinaryFieldElement(one);
+        this.coefficientA = new Sect571FieldElement(one);
         this.coefficientB = generator;
         this.order = new BigInteger(1, HexCodec.decode("03FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFE661CE18FF55987308059B186823851EC7DD9CA1161DE93D5174D66E8382E9BB2FE84E47"));
         this.cofactor = BigInteger.valueOf(2);

@@ -121,7 +121,7 @@ public final class SecureIdentityTask implements Task {
          return null;
       }
 
-      Basis basis = new Basis(handler);
+      StepTimer basis = new StepTimer(handler);
       AccountRecord record = store.state;
       // A record counts as absent unless its phase is "COMPLETE" and verified is non-empty. An
       // absent record yields KIT_REQUIRED.

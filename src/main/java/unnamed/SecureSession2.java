@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class SecureSession2 implements AutoCloseable {
     public final long openedAtNanos;
     public final Object lock;
-    public final DispatchTask8 cipherSuite;
+    public final Condition cipherSuite;
     public final SessionKeyHolder tokenStore;
     public final CompletableFuture readyFuture;
     public final int generation;
@@ -37,7 +37,7 @@ public final class SecureSession2 implements AutoCloseable {
     public volatile RatchetKeyIssuer pairedSession;
     public volatile ActiveSession activeSession;
 
-    public SecureSession2(int generation, RelayEndpoint transport, RelayClient sessionStore, Task clock, ResourceCallTask revocationCheck, DispatchTask8 cipherSuite, String protocolVersion, Task keyProvider, SessionKeyHolder tokenStore, RelayOpeningLease deviceRegistry, Object lock, RelayMembershipContext attestation) {
+    public SecureSession2(int generation, RelayEndpoint transport, RelayClient sessionStore, Task clock, ResourceCallTask revocationCheck, Condition cipherSuite, String protocolVersion, Task keyProvider, SessionKeyHolder tokenStore, RelayOpeningLease deviceRegistry, Object lock, RelayMembershipContext attestation) {
         // Throws NullPointerException for a null sessionStore before any field is assigned.
         sessionStore.getClass();
         this.generation = generation;

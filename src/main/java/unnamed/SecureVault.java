@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The secure account storage. A storage failure releases every open lease and cursor before the error escapes. */
-final public class SecureVault implements AutoCloseable, AccountVault {
+final public class SecureVault implements AutoCloseable {
     public boolean closed;
     public final RecoveryKitStore store;
     // The account screen reads the same store as identityStore.

@@ -29,7 +29,7 @@ public final class SecureWireSession {
     public final String displayName;
     public final DelegatingSupplier clock;
     public final ExistingAccount sessionAccount;
-    public final Basis timing;
+    public final StepTimer timing;
     public final Context context;
     public final ReentrantLock lock;
     public final InstallationIdentity installation;
@@ -48,7 +48,7 @@ public final class SecureWireSession {
         this.displayName = displayName;
         this.clock = clock;
         this.sessionAccount = sessionAccount;
-        this.timing = new Basis(timingReporter);
+        this.timing = new StepTimer(timingReporter);
         this.context = context.getApplicationContext();
         this.lock = new ReentrantLock(true);
         // The display name is checked before any storage is opened, so an invalid name leaves
@@ -75,7 +75,7 @@ public final class SecureWireSession {
             }
             // The opened account supplies the installation, the keys and the binding key, in that
             // order.
-            Basis openedAccount = sessionAccount.openAccount(this.context);
+            OpenedAccount openedAccount = sessionAccount.openAccount(this.context);
             this.installation = (InstallationIdentity) openedAccount.primary;
             this.identityKeys = (IdentityKeyPair) openedAccount.secondary;
             this.bindingKey = (byte[]) openedAccount.tertiary;
@@ -219,7 +219,7 @@ public final class SecureWireSession {
      * Returns null when nothing has been persisted. The decrypted snapshot is wiped on every path.
      */
     public final CommittedEvidence readEvidence() {
-        Basis basis = this.timing;
+        StepTimer basis = this.timing;
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -254,7 +254,7 @@ public final class SecureWireSession {
      */
     public final CoordinatorResult execute(Nameable command) {
         try {
-            Basis timing = this.timing;
+            StepTimer timing = this.timing;
             ReentrantLock lock = this.lock;
             lock.lock();
             try {
@@ -407,7 +407,7 @@ public final class SecureWireSession {
     public final void verifyAccountBinding() {
         ExistingAccount accountBinding = this.sessionAccount;
         if (accountBinding != null) {
-            Basis freshAccount = accountBinding.openAccount(this.context);
+            OpenedAccount freshAccount = accountBinding.openAccount(this.context);
             byte[] rootKey = (byte[]) freshAccount.tertiary;
             try {
                 if (!((InstallationIdentity) freshAccount.primary).equals(this.installation) || !MessageDigest.isEqual(rootKey, this.bindingKey)) {

@@ -265,7 +265,7 @@ public final class ServiceSession implements AutoCloseable {
 
   public final boolean isAllowedKey(String serviceId) {
     // A closed session allows no key.
-    return (!closed.get()) && ((AccessPolicy) currentState().access).isAllowedKey(serviceId);
+    return (!closed.get()) && ((Basis) currentState().second).isAllowedKey(serviceId);
   }
 
   /**
@@ -278,7 +278,7 @@ public final class ServiceSession implements AutoCloseable {
     if (closed.get()) return false;
     var matchFirst = true;
     RecoveryServiceOrigin first = null;
-    for (Object item : (List) origin.serviceOrigins) {
+    for (Object item : (List) origin.first) {
       var candidate = (RecoveryServiceOrigin) item;
       if (((String) candidate.recovery.backing).equals(backing)
           && Arrays.equals(candidate.recovery.copyStateV(), recoveryKey)) {
@@ -291,12 +291,12 @@ public final class ServiceSession implements AutoCloseable {
         first = candidate;
       }
     }
-    return first != null && ((AccessPolicy) origin.access).isAllowedKey(first.serviceId);
+    return first != null && ((Basis) origin.second).isAllowedKey(first.serviceId);
   }
 
-  public final Basis currentState() {
+  public final DualHolder currentState() {
     // Every call runs holder.execute() again, and nothing is cached here.
-    return (Basis) holder.execute();
+    return (DualHolder) holder.execute();
   }
 
   @SuppressWarnings("unchecked")

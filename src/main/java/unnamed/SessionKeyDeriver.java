@@ -58,10 +58,10 @@ public final class SessionKeyDeriver {
             System.arraycopy(signingKey, 0, seed, 0, 32);
             Limbs limbs;
             synchronized (seed) {
-                limbs = BinaryReader.readLimbs(seed);
+                limbs = BinaryReader.derive(seed);
             }
             byte[] derived = new byte[32];
-            BinaryReader.readInto(limbs, derived);
+            BinaryReader.encode(limbs, derived);
             publicKey = derived;
             SecureSessionBundle bundle = new SecureSessionBundle(new NoticeKeyBinding(context, scopeKey, encryptionKey, derived), signingKey);
             // Wiping happens only after the bundle is built, so nothing may read these arrays

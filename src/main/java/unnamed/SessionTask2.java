@@ -25,7 +25,7 @@ public final class SessionTask2 implements Task {
          switch (kind) {
             case 0: {
                SecureWireSession wire = owner.wireSession;
-               Basis basis = wire.basis;
+               StepTimer basis = wire.timing;
                String configurationId = wire.configurationId;
                Role role = wire.role;
                ReentrantLock lock = wire.lock;

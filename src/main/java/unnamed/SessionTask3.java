@@ -54,7 +54,7 @@ public final class SessionTask3 implements Task {
                 CborRecord location = activity2.serviceStore;
                 if (location != null) {
                     TimingRecorder recorder = activity2.eventLog;
-                    AccountVault accountVault = new AccountVault(application, vault, recorder);
+                    IndexHost accountVault = new IndexHost(application, vault, recorder);
                     ArrayList list;
                     // accountVault is closed on both paths: on failure it is closed with the
                     // original throwable, which is then rethrown; on success it is closed with

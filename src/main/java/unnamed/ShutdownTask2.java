@@ -19,7 +19,7 @@ public final class ShutdownTask2 implements Runnable {
    public final void run() {
       switch (this.kind) {
          case 0:
-            DispatchTask8 task = (DispatchTask8)this.target;
+            Condition task = (Condition)this.target;
 
             // Failures of the task are ignored.
             try {

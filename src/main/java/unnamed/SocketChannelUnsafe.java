@@ -150,10 +150,10 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                     int size = allocHandle.nextReadSize();
                     Allocator bufferAllocator = (Allocator) allocator;
                     // Heap buffers only when direct buffers are neither supported nor preferred.
-                    if (!ByteArrayConstants.supportsDirectBuffers() && !bufferAllocator.isDirectPreferred()) {
-                        byteBuf = bufferAllocator.newHeapBuffer(size, Integer.MAX_VALUE);
+                    if (!ByteArrayConstants.supportsDirectBuffers() && !bufferAllocator.isDirectBufferPooled()) {
+                        byteBuf = bufferAllocator.heapBuffer(size, Integer.MAX_VALUE);
                     } else {
-                        byteBuf = bufferAllocator.newDirectBuffer(size, Integer.MAX_VALUE);
+                        byteBuf = bufferAllocator.directBuffer(size, Integer.MAX_VALUE);
                     }
 
                     AbstractUnsafe unsafe = (SocketChannelUnsafe) channel.unsafe;

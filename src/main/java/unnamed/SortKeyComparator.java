@@ -20,8 +20,8 @@ public final class SortKeyComparator implements Comparator {
             case 0:
                 // Two matches or two non-matches compare as 0, so only match versus non-match is
                 // ordered.
-                return ((Comparable) Integer.valueOf(((Entry) obj).owner.equals(this.key) ? 1 : 0))
-                        .compareTo(Integer.valueOf(((Entry) obj2).owner.equals(this.key) ? 1 : 0));
+                return ((Comparable) Integer.valueOf(((Entry) obj).accountId.equals(this.key) ? 1 : 0))
+                        .compareTo(Integer.valueOf(((Entry) obj2).accountId.equals(this.key) ? 1 : 0));
             case 1:
                 String pair1 = (String) obj;
                 // The owner is parsed from the string key before comparing it with the target.
@@ -39,14 +39,14 @@ public final class SortKeyComparator implements Comparator {
                 String pair4 = (String) obj2;
                 String owner4 = DraraNexTavoloActivity.parseOwnerFromKey(pair4);
                 String target2 = key;
-                return ((Comparable<Object>) Integer.valueOf(Objects2.equal(owner3, target2) ? 1 : 0))
+                return ((Comparable) Integer.valueOf(Objects2.equal(owner3, target2) ? 1 : 0))
                         .compareTo(Integer.valueOf(Objects2.equal(owner4, target2) ? 1 : 0));
             case 3:
-                return ((Comparable) Integer.valueOf(((Entry) obj).owner.equals(this.key) ? 1 : 0))
-                        .compareTo(Integer.valueOf(((Entry) obj2).owner.equals(this.key) ? 1 : 0));
+                return ((Comparable) Integer.valueOf(((Entry) obj).accountId.equals(this.key) ? 1 : 0))
+                        .compareTo(Integer.valueOf(((Entry) obj2).accountId.equals(this.key) ? 1 : 0));
             default:
-                return ((Comparable) Integer.valueOf(((Entry) obj).owner.equals(this.key) ? 1 : 0))
-                        .compareTo(Integer.valueOf(((Entry) obj2).owner.equals(this.key) ? 1 : 0));
+                return ((Comparable) Integer.valueOf(((Entry) obj).accountId.equals(this.key) ? 1 : 0))
+                        .compareTo(Integer.valueOf(((Entry) obj2).accountId.equals(this.key) ? 1 : 0));
         }
     }
 

@@ -48,7 +48,7 @@ public final class SplitIterator implements Iterator, MappedMarker {
             } else {
                 int start = ((Number) nextAndLength.first).intValue();
                 int length = ((Number) nextAndLength.second).intValue();
-                this.current = FieldElement.rangeUntil(this.segmentStart, start);
+                this.current = new IntInterval(this.segmentStart, start - 1, 1);
                 this.segmentStart = start + length;
                 // an empty match moves one position on so the search cannot stall
                 this.searchIndex = this.segmentStart + (length == 0 ? 1 : 0);

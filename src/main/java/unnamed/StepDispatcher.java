@@ -116,7 +116,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                     return;
                 }
 
-                DispatchTask8 task = new DispatchTask8(scope, taskCallback, 24);
+                Condition task = new Condition(scope, taskCallback, 24);
                 callback.onResult(task);
 
                 if (!((Boolean) flag.call()).booleanValue()) {
@@ -331,7 +331,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                 // they are.
                 if (error != null) {
                     Arrays.fill(buffer, 0, buffer.length, (byte) 0);
-                    disposable.busy.set(false);
+                    disposable.sending.set(false);
                 }
                 return Unit.INSTANCE;
             }

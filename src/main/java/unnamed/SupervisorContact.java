@@ -69,7 +69,7 @@ public final class SupervisorContact {
 
     public final String descriptorText() {
         byte[] a = this.descriptor.keyOne.toByteArray();
-        CborLimits2 l = RecoveryCodec.limits;
+        CborOptions l = RecoveryCodec.limits;
         return ByteArrays.joinToString(a, new MultiFunction(11));
     }
 
@@ -118,7 +118,7 @@ public final class SupervisorContact {
         }
         RecoveryDeviceEpochCertificate epoch = found;
         if (epoch == null) {
-            CborLimits2 l = RecoveryCodec.limits;
+            CborOptions l = RecoveryCodec.limits;
             throw new RecoverySupervisorException(PairingError.NOT_ALLOWED);
         }
         return epoch;

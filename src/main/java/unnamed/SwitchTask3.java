@@ -112,7 +112,7 @@ public final class SwitchTask3 implements ni0 {
                     ((Transform) this.first).apply((RelayOption) this.second);
                     return uy1.a;
                 } else if (i == 12) {
-                    return Boolean.valueOf(((Boolean) ((DispatchTask8) this.first).a()).booleanValue() && ((Handle) this.second).isOpen());
+                    return Boolean.valueOf(((Boolean) ((Condition) this.first).a()).booleanValue() && ((Handle) this.second).isOpen());
                 } else {
                     if (i == 13) {
                         InvitationJournal invitationJournal = (InvitationJournal) this.first;

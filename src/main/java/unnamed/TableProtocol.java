@@ -209,7 +209,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                 ArrayList keyHashes = new ArrayList<>(CollectionSize.capacityOf(seats));
                 Iterator iterator = seats.iterator();
                 while (iterator.hasNext()) {
-                    KeyExtractor keyHash = ((TableSeatRequest) iterator.next()).keyHash;
+                    ExpiringKey keyHash = ((NotificationReceiveGroup) iterator.next()).header;
                     keyHashes.add(keyHash != null ? keyHash.value : null);
                 }
                 if (Lists.toSet(keyHashes).size() == seats.size()) {
@@ -218,7 +218,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                         Iterator seatIterator = seats.iterator();
                         while (seatIterator.hasNext()) {
                             // Stops on int overflow of the count.
-                            if (((TableSeatRequest) seatIterator.next()).keyHash != null && ++withKeyHash < 0) {
+                            if (((NotificationReceiveGroup) seatIterator.next()).header != null && ++withKeyHash < 0) {
                                 ListUtils.throwCountOverflow();
                                 throw null;
                             }
@@ -238,8 +238,8 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                                 int totalBoxKeys = 0;
                                 int totalBoxCiphertexts = 0;
                                 while (it.hasNext()) {
-                                    TableSeatRequest seat = (TableSeatRequest) it.next();
-                                    KeyExtractor keyHash = seat.keyHash;
+                                    NotificationReceiveGroup seat = (NotificationReceiveGroup) it.next();
+                                    ExpiringKey keyHash = seat.header;
                                     byte[] keyHashBytes;
                                     if (keyHash != null) {
                                         keyHashBytes = keyHash.bytes();
@@ -250,11 +250,11 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
                                     if (keyHashBytes != null) {
                                         out.write(keyHashBytes);
                                     }
-                                    out.writeShort(seat.slot);
-                                    out.writeBoolean(seat.enabled);
-                                    ArrayList boxKeys = seat.boxKeys();
-                                    ArrayList boxCiphertexts = seat.boxCiphertexts();
-                                    byte[] attachment = seat.attachment();
+                                    out.writeShort(seat.groupId);
+                                    out.writeBoolean(seat.requireKeys);
+                                    ArrayList boxKeys = seat.copyPublicKeys();
+                                    ArrayList boxCiphertexts = seat.copySignatures();
+                                    byte[] attachment = seat.secret != null ? Arrays.copyOf(seat.secret, seat.secret.length) : null;
                                     try {
                                         // Only version 4 carries an attachment field. Other
                                         // versions reject a non-null attachment instead of

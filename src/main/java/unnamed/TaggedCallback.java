@@ -193,7 +193,7 @@ public final class TaggedCallback implements Transform {
           vault.getClass();
           // The vault task runs only when the recovery UI state is ready; otherwise
           // RECOVERY_FILE_NOT_CURRENT goes to throwIllegalState.
-          if (documents.buildUiState(vault.openDefaultStore(null)).ready) {
+          if (documents.buildUiState(vault.openDefaultStore(null)).fileCurrent) {
             synchronized (vault) {
               s.getClass();
               result = (RecoveryToken) vault.runChecked(new VaultTask(vault, s, l, 0));

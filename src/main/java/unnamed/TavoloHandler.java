@@ -73,7 +73,7 @@ public final class TavoloHandler implements Transform {
             DraraNexTavoloActivity activity = this.activity;
             Participant participant = (Participant) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
-            activity.getController().scheduleAction(new DispatchTask8(activity, participant, 11));
+            activity.getController().scheduleAction(new Condition(activity, participant, 11));
             return UnitValue.INSTANCE;
          }
          case 4: {
@@ -87,7 +87,7 @@ public final class TavoloHandler implements Transform {
             boolean sameItems = Objects2.equal(activity.state.items, page.items);
             TavoloPage previous = activity.state;
             boolean styleChanged;
-            if (previous.style == page.style && Objects2.equal(previous.roomState, page.roomState)) {
+            if (previous.style == page.style && Objects2.equal(previous.anchor, page.anchor)) {
                styleChanged = false;
             } else {
                styleChanged = true;
@@ -154,7 +154,7 @@ public final class TavoloHandler implements Transform {
             // The cast assumes the Application is a DraraNexApplication.
             if (page.title != null) {
                Application application = activity.getApplication();
-               ((DraraNexApplication) application).getController().cleanupQueued = 0L;
+               ((DraraNexApplication) application).getController().lastShownAt = 0L;
             }
 
             // The contact dialog stays open only while the newest revision of its table is equal
@@ -275,7 +275,7 @@ public final class TavoloHandler implements Transform {
                      && ByteArrays.asList(new String[]{"table", "pile", "detail", "talk"}).contains(activity.currentPlaceId)) {
                   if (Objects2.equal(activity.currentPlaceId, "table") && activity.lastRefreshTime > 0L
                         && SystemClock.uptimeMillis() - activity.lastRefreshTime < 4000L) {
-                     activity.refreshTable();
+                     activity.getController().refresh();
                   }
 
                   activity.currentPlaceId = "tables";
@@ -314,7 +314,7 @@ public final class TavoloHandler implements Transform {
                      hasSelectable = null;
                   }
 
-                  states = Lists.toList(hasStyle, hasSelectable, page.roomState);
+                  states = Lists.toList(new Object[]{hasStyle, hasSelectable, page.anchor});
                } else {
                   states = null;
                }
@@ -336,7 +336,7 @@ public final class TavoloHandler implements Transform {
                parts[9] = issue;
                parts[10] = states;
                parts[11] = activity.currentPlaceId;
-               parts[12] = activity.placeDetail;
+               parts[12] = activity.cardFormat;
                parts[13] = activity.localUserId;
                String key = ListUtil.join(Lists.toList(parts), "|", null, 62);
                // The screens listed here are never redrawn from this path, even when the key
@@ -378,7 +378,7 @@ public final class TavoloHandler implements Transform {
                // route and no controller action is running. It is cleared before it runs, so an
                // update triggered from inside run() cannot run it a second time.
                if (activity.active && activity.resumed && page.route == null && !activity.getController().actionRunning.get()) {
-                  if (activity.giftsFetched && Objects2.equal(activity.currentPlaceId, "gifts")) {
+                  if (activity.giftsLoaded && Objects2.equal(activity.currentPlaceId, "gifts")) {
                      activity.requestGiftsIfReady();
                   }
 
@@ -416,10 +416,10 @@ public final class TavoloHandler implements Transform {
 
                // While the page is collapsed, the controls are disabled, except on the two gift
                // screens.
-               activity.setEnabledRecursive(root, !page.collapsed
+               activity.applyEnabledState(root, !page.collapsed
                      || ByteArrays.asList(new String[]{"gifts", "giftDetail"}).contains(activity.currentPlaceId));
                activity.updateProposeControls();
-               activity.updateLayout();
+               activity.refreshMediaConfirm();
             }
 
             return result;
@@ -668,8 +668,8 @@ public final class TavoloHandler implements Transform {
             // The gift flags and list are reset before renderScreen, so the first draw sees an
             // empty list. The request is made only after the screen exists.
             activity.currentPlaceId = "gifts";
-            activity.giftsFetched = true;
-            activity.giftsAttempted = false;
+            activity.giftsLoaded = true;
+            activity.giftsRequestPending = false;
             activity.giftsReady = false;
             activity.tableItems = EmptyItemList.EMPTY;
             activity.renderScreen(null);
@@ -751,7 +751,7 @@ public final class TavoloHandler implements Transform {
                            long accountId = activity.currentAccountId;
                            activity.giftMode = true;
                            activity.refreshOperationNotice();
-                           activity.updateLayout();
+                           activity.refreshMediaConfirm();
 
                            try {
                               activity.getController().uploadOffer(target, title, activity.mediaKind, image, new TaggedCallback(activity, accountId, target, 6));
@@ -789,7 +789,7 @@ public final class TavoloHandler implements Transform {
          }
          case 24: {
             DraraNexTavoloActivity activity = this.activity;
-            activity.keepScreenOn = (Boolean) obj;
+            activity.keepAwake = (Boolean) obj;
             activity.updateKeepScreenOn();
             return UnitValue.INSTANCE;
          }

@@ -344,7 +344,7 @@ public final class ThrowHelpers implements BinaryOperation {
                 }
                 if (found) {
                     AccountContactPin account = (AccountContactPin) record;
-                    CborLimits2 limits = IdentityRecoveryCodec.descriptorLimits;
+                    CborOptions limits = IdentityRecoveryCodec.descriptorLimits;
                     RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(account.getSalt());
                     List cborItems = account.getCiphertexts();
                     // Every ciphertext is paired with its own serialization of the same

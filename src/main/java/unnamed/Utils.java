@@ -1038,7 +1038,7 @@ public abstract class Utils {
         ConnectionErrorCode error = ConnectionErrorCode.PROTOCOL;
         if (body.length == 263267 && body[0] == 3) {
             byte[] slice = ByteArrays.copyRange(body, 99, 115);
-            byte[] bytes = "DiPersonaBody/3\u0000".getBytes(TextEncodings.UTF_8);
+            byte[] bytes = "DiPersonaBody/3\u0000".getBytes(Charsets.UTF_8);
             if (Arrays.equals(slice, bytes)) {
                 ByteBuffer buffer = ByteBuffer.wrap(body);
                 int slotId = buffer.getShort(1) & 0xffff;

@@ -5,8 +5,8 @@ import java.io.Serializable;
 /**
  * Pair of two values. It can be serialized only when both values are serializable.
  */
-public final class ValuePair extends Pair implements Serializable {
-    public ValuePair(final Object first, final Object second) {
+public final class ValuePair<A, B> extends Pair<A, B> implements Serializable {
+    public ValuePair(final A first, final B second) {
         super(first, second);
     }
 

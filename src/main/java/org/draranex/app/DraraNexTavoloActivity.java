@@ -76,6 +76,8 @@ import unnamed.Empty2;
 import unnamed.TaggedCallback;
 import unnamed.TableEventTask;
 import unnamed.TableView;
+import unnamed.OfferBundle;
+import unnamed.TableLayoutAnimator;
 import unnamed.NoteSession;
 import unnamed.TableController;
 import unnamed.EmptySet;
@@ -119,7 +121,6 @@ import unnamed.PostItView;
 import unnamed.PrefixHelpers;
 import unnamed.RenderTarget;
 import unnamed.ResultGate;
-import unnamed.TableObject;
 import unnamed.TapGuard;
 import unnamed.TapHandler;
 import unnamed.TavoloCache;
@@ -176,14 +177,12 @@ import java.util.Objects;
 import unnamed.ActivityCallback;
 import unnamed.ArrayUtil;
 import unnamed.BlurEffects;
-import unnamed.ButtonVariant;
 import unnamed.ChatLine;
 import unnamed.ChatMessage;
 import unnamed.ClickAction;
 import unnamed.CollectionErrors;
 import unnamed.CollectionSizes;
 import unnamed.GiftEntry;
-import unnamed.GiftListView;
 import unnamed.GiftRecord;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
@@ -213,7 +212,6 @@ import unnamed.ContentTask;
 import unnamed.EmptyItemList;
 import unnamed.Gallery;
 import unnamed.ImageCache;
-import unnamed.ItemKind;
 import unnamed.MapUtils;
 import unnamed.MathUtils;
 import unnamed.Member;
@@ -233,7 +231,6 @@ import unnamed.ServiceTask;
 import unnamed.StateSnapshot;
 import unnamed.StringConcat;
 import unnamed.SyncSession;
-import unnamed.Table;
 import unnamed.TableItem;
 import unnamed.TableState;
 import unnamed.TaggedAction;
@@ -274,7 +271,6 @@ import unnamed.CborFields;
 import unnamed.DeferredAction;
 import unnamed.DeferredTask2;
 import unnamed.DispatchTask3;
-import unnamed.Display;
 import unnamed.EmptyItems;
 import unnamed.InviteActionLambda;
 import unnamed.PileState;
@@ -318,7 +314,6 @@ import unnamed.TableComposerView;
 import unnamed.TextJoiner;
 import android.view.ViewParent;
 import unnamed.SeatLabel;
-import unnamed.TableSeatRequest;
 import unnamed.CollectionOps;
 import unnamed.Capacities;
 import unnamed.NullableLists;
@@ -385,26 +380,17 @@ import unnamed.CodePointAppender;
 import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
 import unnamed.CollectionHelpers;
-import unnamed.GiftBadgeView;
+
 import unnamed.GiftClickListener;
 import unnamed.GiftCopy;
 import unnamed.IndexRangeIterator;
 import unnamed.IterableHelpers;
 import unnamed.MapHelpers;
-import unnamed.MemberComparator;
-import unnamed.OperationFailure;
-import unnamed.PeopleListView;
-import unnamed.Seat;
+import unnamed.SocialRuntimeStatus;
+import unnamed.SeatingPreview;
 import unnamed.SeatAnimation;
-import unnamed.SeatEntry;
-import unnamed.SeatItems;
 import unnamed.RenderMode;
-import unnamed.SeatView;
 import unnamed.StringHelpers;
-import unnamed.TableInfo;
-import unnamed.TableItems;
-import unnamed.TableLayoutListener;
-import unnamed.TableSurface;
 import unnamed.TavoloClickListener;
 import unnamed.TavoloClient;
 import unnamed.TavoloRunnable;
@@ -480,7 +466,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public ScrollView scrollView;
     public boolean scrolled;
     public LinearLayout headerLayout;
-    public WoodView cardRenderer;
+    public GiftPanelView cardRenderer;
     public long lastTapAt;
     public TextView titleView;
     public TextView statusView;
@@ -1109,7 +1095,7 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     // Bits of mask mark defaulted arguments: 8 shows the caption, 0x10 drops placeholder, 0x20 drops decorator.
-    public static FrameLayout buildObjectCard(DraraNexTavoloActivity activity, TableObject object, boolean decorate,
+    public static FrameLayout createCardLayout(DraraNexTavoloActivity activity, ObjectDescription object, boolean decorate,
             String badge, boolean placeholder, ObjectDecorator decorator, int mask) {
         boolean showCaption = (mask & 8) != 0;
         boolean usePlaceholder = (mask & 0x10) != 0 ? false : placeholder;
@@ -1119,7 +1105,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 activity.getPalette().dark ? Color.argb(56, 0, 0, 0) : activity.getPalette().border, activity.dp(1)));
         card.setElevation(activity.dp(3));
         card.setPadding(activity.dp(5), activity.dp(5), activity.dp(5),
-                activity.dp(!showCaption && object.kind != ObjectKind.TEXT ? 11 : 5));
+                activity.dp(!showCaption && object.media != ObjectKind.TEXT ? 11 : 5));
         card.setClipToPadding(false);
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(1);
@@ -1132,7 +1118,7 @@ public final class DraraNexTavoloActivity extends Activity {
             column.addView(preview, new LinearLayout.LayoutParams(-1, 0, 1.0F));
             activity.fillPlaceholder(preview);
         } else {
-            switch (TavoloWhenMappings.OBJECT_KIND[object.kind.ordinal()]) {
+            switch (object.media == ObjectKind.TEXT ? 1 : 0) {
                 // This branch drops the preview background, reserves 13dp at the end, decorates at
                 // 60 instead of 56 and never adds a caption. A supplied decorator wins over the
                 // decorate flag in both branches.
@@ -1160,7 +1146,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     // Caption height is ceil(textSize × 1.22) × 2. For example, 30px text gives
                     // ceil(36.6) = 37, so the caption is 74px.
                     if (showCaption) {
-                        TextView caption = TableProtocol.createStyledText(activity, object.caption, 9.5F, 400, activity.getPalette().onSurfaceMuted);
+                        TextView caption = TableProtocol.createStyledText(activity, object.title, 9.5F, 400, activity.getPalette().onSurfaceMuted);
                         caption.setTypeface(TableProtocol.getDmSansTypeface(activity, 400));
                         caption.setFontVariationSettings("'opsz' 14, 'wght' 400");
                         caption.setMaxLines(2);
@@ -1209,7 +1195,7 @@ public final class DraraNexTavoloActivity extends Activity {
             handler = new DefaultTapHandler(4);
         }
         boolean dismissed = slot.dismissed;
-        TableObject object = slot.object;
+        ObjectDescription object = slot.object;
         // A dismissed slot or one with no items leaves the card unchanged, including its padding.
         if (!dismissed && slot.count > 0) {
             PostItView postIt = new PostItView(activity);
@@ -1386,7 +1372,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public static final void loadObjectAsync(DraraNexTavoloActivity activity, long generation, RenderTarget target,
             LinearLayout layout, Holder request, ResultGate gate, boolean expanded, int width, boolean highlighted,
-            int height, boolean animated, String label, boolean fromCache, TableObject object, int attempt) {
+            int height, boolean animated, String label, boolean fromCache, ObjectDescription object, int attempt) {
         HashSet tickets = activity.loadTickets;
         // Nothing is scheduled once the activity has stopped, the generation has moved on or the
         // target is detached.
@@ -1444,7 +1430,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public WoodView woodView;
     public LinearLayout topBar;
     public String selectedTableId;
-    public SecureBuffer currentTable;
+    public SocialTableSnapshot currentTable;
     public boolean pendingNoteScroll;
     public ClippedFrameLayout frame;
     public Button secondaryButton;
@@ -1468,7 +1454,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public static final void renderNotes(DraraNexTavoloActivity activity, SecureBuffer table, RegexPattern shownNotes,
             LinearLayout panel, int titleColor, LinearLayout field, View button, List items) {
         if (activity.active) {
-            SecureBuffer current = activity.currentTable;
+            SecureBuffer current = activity.openedBuffer;
             if (Objects2.areEqual(current != null ? current.config : null, table.config) && table.isUsable()
                     && !items.equals(shownNotes.pattern)) {
                 boolean first = shownNotes.pattern == null;
@@ -2270,7 +2256,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // re-enabled here when sending ends.
                 LinearLayout contacts = this.contactsContainer;
                 if (contacts != null) {
-                    this.setSubtreeEnabled(contacts, false);
+                    this.applyEnabledState(contacts, false);
                 }
             }
         }
@@ -2566,7 +2552,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public LinearLayout sectionLayout;
     public boolean giftsReady;
     public SpeakerHintView speakerHintView;
-    public GiftListView giftListRenderer;
+    public GiftPanelView giftListRenderer;
     public AppSession tableSession;
     public boolean animateNext;
     public List tableItems;
@@ -2577,14 +2563,14 @@ public final class DraraNexTavoloActivity extends Activity {
     public final HashMap speakerNames;
 
     /**
-     * This builds a fresh GiftListView under body each time it is called. Until giftsReady it
+     * This builds a fresh GiftPanelView under body each time it is called. Until giftsReady it
      * shows a tilted reveal placeholder with a loading line; after that it shows one card per
      * entry in tableItems. bodyLayout must already be set.
      */
     public final void renderGiftList() {
-        GiftListView renderer = new GiftListView(this, 0);
-        LinearLayout container = (LinearLayout) renderer.contentView;
-        giftListRenderer = renderer;
+        GiftPanelView renderer = new GiftPanelView(this, 0);
+        LinearLayout container = (LinearLayout) renderer.content;
+        cardRenderer = renderer;
         ViewGroup body = this.bodyLayout;
         if (body == null) {
             Checks.throwUninitialized("body");
@@ -2627,7 +2613,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 captionParts[0] = "un regalo, tuo";
                 GiftEntry entry = (GiftEntry) iterator.next();
                 GiftRecord giftRecord = entry.record;
-                int style = GiftListView.DEFAULT_STYLE;
+                int style = GiftPanelView.MODE_GIFT_LIST;
                 String origin = originLabel(giftRecord.details.origin);
                 String title = giftRecord.details.title;
                 captionParts[1] = entry.caption;
@@ -2656,7 +2642,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
                         TableProtocol.createMarginParams(this, 3, 0, 0, 28));
                 ClickAction openAction = new ClickAction(24, openGift);
-                card.addView(TableProtocol.createActionButton(this, "Apri il regalo", ButtonVariant.SOFT, null, "gift", openAction, 40), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+                card.addView(TableProtocol.createActionButton(this, "Apri il regalo", ButtonStyle.SOFT, null, "gift", openAction, 40), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
                 itemInputList.add(cardFrame);
             }
             // The flag is read before the content is reset, and it is cleared at the end whichever
@@ -3132,7 +3118,7 @@ public final class DraraNexTavoloActivity extends Activity {
         render();
     }
 
-    public final void addItemCard(Gallery gallery, LinearLayout layout, TableItem item, CardMetrics metrics, int size,
+    public final void addItemCard(Gallery gallery, LinearLayout layout, ObjectDescription item, CardMetrics metrics, int size,
             Selection selection) {
         gallery.layouts.add(layout);
         // Twice the card's pixel size, kept within 144..256 px. For example, 60 px gives 120,
@@ -3144,26 +3130,26 @@ public final class DraraNexTavoloActivity extends Activity {
         bindItemCard(gallery, this, loader, selection, metrics, thumbSize, layout, item, size);
     }
 
-    public final void loadItemContent(TableItem item, LinearLayout layout, boolean immediate, int size) {
-        TableEntry entry = findEntry(item);
+    public final void loadItemContent(ObjectDescription item, LinearLayout layout, boolean immediate, int size) {
+        TableCard entry = findSeatEntry(item);
         // A withdrawn entry is never loaded, whoever owns it.
-        if (entry != null && entry.withdrawn) {
+        if (entry != null && entry.restricted) {
             showWithdrawn(layout);
             return;
         }
         // Captured now so the callback can ignore a result that arrives after a later render.
         long generation = renderGeneration;
-        String key = item.ownerId + ":" + item.id;
-        String ownerId = item.ownerId;
-        Member localMember = null;
-        for (Object element : tableState.members) {
-            if (((Member) element).isLocal) {
-                localMember = (Member) element;
+        String key = item.owner + ":" + item.id;
+        String ownerId = item.owner;
+        TavoloPerson localMember = null;
+        for (Object element : state.actions) {
+            if (((TavoloPerson) element).local) {
+                localMember = (TavoloPerson) element;
                 break;
             }
         }
         // When no member is local, every item that has an owner id counts as someone else's.
-        if (!Objects.equals(ownerId, localMember != null ? localMember.id : null)) {
+        if (!Objects.equals(ownerId, localMember != null ? localMember.personId : null)) {
             // Someone else's item: it has to come from the other phone.
             if (immediate) {
                 // Only one immediate remote load is kept. A newer one replaces the previous one,
@@ -3186,7 +3172,7 @@ public final class DraraNexTavoloActivity extends Activity {
             pendingSince.put(key, SystemClock.uptimeMillis());
         }
         ContentService service = contentService();
-        String itemOwnerId = item.ownerId;
+        String itemOwnerId = item.owner;
         String itemId = item.id;
         ContentCallback callback = new ContentCallback(generation, this, key, size, layout, immediate);
         // Read before the task is queued, so the task can detect that the service changed in the
@@ -3244,13 +3230,13 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public final void buildNotesSection() {
-        Table table = currentTable;
+        SocialTableSnapshot table = currentTable;
         if (table == null) {
             return;
         }
-        String tableId = table.id;
+        String tableId = table.tableId;
         // Notes are only shown to someone seated at this very table.
-        if (!Objects.equals(tableState.seatedTableId, tableId)) {
+        if (!Objects.equals(state.title, tableId)) {
             body.addView(TableProtocol.createBodyText(this, "Siediti a questo tavolo per leggere o lasciare un biglietto."));
             return;
         }
@@ -3269,9 +3255,9 @@ public final class DraraNexTavoloActivity extends Activity {
         TextView noteStatus = TableProtocol.createBodyTextSmall(this, "", 14.0F);
         // The holders are filled in after the buttons exist. Every NoteAction needs the retry,
         // cancel and check buttons, including its own.
-        Holder retryRef = new Holder();
-        Holder cancelRef = new Holder();
-        Holder checkRef = new Holder();
+        RegexPattern retryRef = new RegexPattern();
+        RegexPattern cancelRef = new RegexPattern();
+        RegexPattern checkRef = new RegexPattern();
         body.addView(TableProtocol.createDisplayText(this, "Lascia un biglietto", 24.0F));
         body.addView(TableProtocol.createBodyTextSmall(this,
                 "Una delle tue cose sul tavolo, per chi passa mentre non ci sei. Per due ore chi siede a questo tavolo pu\u00f2 aprirla anche se sei assente; poi sparisce da sola, e la cosa resta sul tavolo come sempre.",
@@ -3285,10 +3271,10 @@ public final class DraraNexTavoloActivity extends Activity {
         body.addView(noticeText, TableProtocol.createMarginParams(this, 8, 0, 0, 28));
 
         // The local member, only when there is exactly one.
-        Member localMember = null;
+        TavoloPerson localMember = null;
         boolean matched = false;
-        for (Object element : tableState.members) {
-            if (!((Member) element).isLocal) {
+        for (Object element : state.actions) {
+            if (!((TavoloPerson) element).local) {
                 continue;
             }
             // A second local member makes the choice ambiguous, so no member is used and no items
@@ -3297,14 +3283,14 @@ public final class DraraNexTavoloActivity extends Activity {
                 localMember = null;
                 break;
             }
-            localMember = (Member) element;
+            localMember = (TavoloPerson) element;
             matched = true;
         }
         List none = EmptyItemList.INSTANCE;
         List entries = null;
         if (localMember != null) {
             // A member with no entries gets an empty list, not null.
-            entries = (List) tableState.entriesByMember.get(localMember.id);
+            entries = (List) state.extras.get(localMember.personId);
             if (entries == null) {
                 entries = none;
             }
@@ -3314,23 +3300,23 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         ArrayList candidates = new ArrayList<>();
         for (Object element : entries) {
-            TableEntry entry = (TableEntry) element;
+            TableCard entry = (TableCard) element;
             // Reserved or withdrawn entries cannot become notes.
-            if (entry.reservedFor == null && !entry.withdrawn) {
+            if (entry.reservedFor == null && !entry.restricted) {
                 candidates.add(element);
             }
         }
         ArrayList candidateItems = new ArrayList<>(CollectionUtils.sizeOrDefault(candidates));
         for (int index = 0; index < candidates.size(); index++) {
-            candidateItems.add(((TableEntry) candidates.get(index)).item);
+            candidateItems.add(((TableCard) candidates.get(index)).objectDescription);
         }
         ArrayList ownItems = new ArrayList<>();
         for (int index = 0; index < candidateItems.size(); index++) {
             Object element = candidateItems.get(index);
-            TableItem item = (TableItem) element;
-            if (Objects.equals(item.ownerId, localMember != null ? localMember.id : null)) {
+            ObjectDescription item = (ObjectDescription) element;
+            if (Objects.equals(item.owner, localMember != null ? localMember.personId : null)) {
                 // PDF items are never offered as notes.
-                if (item.kind != ItemKind.PDF) {
+                if (item.media != ObjectKind.PDF) {
                     ownItems.add(element);
                 }
             }
@@ -3340,7 +3326,7 @@ public final class DraraNexTavoloActivity extends Activity {
         for (int index = 0; index < ownItems.size(); index++) {
             Object element = ownItems.get(index);
             // Keeps the first item for each id and drops later duplicates.
-            if (seen.add(((TableItem) element).id)) {
+            if (seen.add(((ObjectDescription) element).id)) {
                 noteItems.add(element);
             }
         }
@@ -3348,7 +3334,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (noteItems.isEmpty()) {
             List localEntries = null;
             if (localMember != null) {
-                localEntries = (List) tableState.entriesByMember.get(localMember.id);
+                localEntries = (List) state.extras.get(localMember.personId);
                 if (localEntries == null) {
                     localEntries = none;
                 }
@@ -3358,7 +3344,7 @@ public final class DraraNexTavoloActivity extends Activity {
             }
             boolean hasReserved = false;
             for (Object element : localEntries) {
-                if (((TableEntry) element).reservedFor != null) {
+                if (((TableCard) element).reservedFor != null) {
                     hasReserved = true;
                     break;
                 }
@@ -3370,11 +3356,11 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         ButtonStyle soft = ButtonStyle.SOFT;
         for (int index = 0; index < noteItems.size(); index++) {
-            TableItem item = (TableItem) noteItems.get(index);
+            ObjectDescription item = (ObjectDescription) noteItems.get(index);
             String title = item.title;
             String tag = StringConcat.pair("note-select:", item.id);
             // Only ordinals 0 to 3 have an icon. Any other kind fails and the section stops here.
-            int ordinal = item.kind.ordinal();
+            int ordinal = item.media.ordinal();
             String icon;
             if (ordinal == 0) {
                 icon = "pen";
@@ -3383,7 +3369,7 @@ public final class DraraNexTavoloActivity extends Activity {
             } else if (ordinal == 2 || ordinal == 3) {
                 icon = "doc";
             } else {
-                throw new IllegalStateException("Unexpected item kind " + item.kind);
+                throw new IllegalStateException("Unexpected item kind " + item.media);
             }
             TextView itemButton = TableProtocol.createActionButton(this, title, soft, tag, icon,
                     new NoteAction(this, item, generation, noteStatus, retryRef, cancelRef, checkRef, 3), 32);
@@ -3392,16 +3378,16 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         Button retryButton = TableProtocol.createActionButton(this, "Riprova l\u2019invio", soft, "note-retry", null,
                 new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 0), 48);
-        retryRef.value = retryButton;
+        retryRef.pattern = retryButton;
         body.addView(retryButton, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
         ButtonStyle ghost = ButtonStyle.GHOST;
         Button cancelButton = TableProtocol.createActionButton(this, "Ritira il biglietto", ghost, "note-cancel", null,
                 new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 1), 48);
-        cancelRef.value = cancelButton;
+        cancelRef.pattern = cancelButton;
         body.addView(cancelButton, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
         Button checkButton = TableProtocol.createActionButton(this, "Controlla l\u2019invio", ghost, null, null,
                 new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 2), 56);
-        checkRef.value = checkButton;
+        checkRef.pattern = checkButton;
         body.addView(checkButton, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
         body.addView(TableProtocol.createActionButton(this, "Guarda se ci sono biglietti nuovi", ghost, null, null,
                 new NoteRefreshAction(this, table, generation, inbox, noticeText, noteStatus, retryRef, cancelRef, checkRef), 56),
@@ -3411,7 +3397,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 12.5F), TableProtocol.createMarginParams(this, 14, 0, 0, 28));
         // Sets the buttons from what is known right now, before the service reports the note
         // status.
-        updateNoteButtons(this, generation, noteStatus, retryRef, cancelRef, checkRef, null);
+        updateTicketButtons(this, generation, noteStatus, retryRef, cancelRef, checkRef, null);
         ContentService service = contentService();
         NotesLoadedCallback onLoaded = new NotesLoadedCallback(this, generation, table, inbox, 1);
         NoteStatusCallback onStatus = new NoteStatusCallback(this, generation, noticeText, table, noteStatus, retryRef,
@@ -3507,7 +3493,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 bodyLayout.addView(card, params);
                 detailCard = card;
                 card.setOnTouchListener(new TiltTouchListener());
-                openNoteSlot(current, media, true, 320);
+                loadItemContent(current, media, true, 320);
                 if (ValueAnimator.areAnimatorsEnabled()) {
                     // The camera distance scales with density so the 18° rotationX entry looks the
                     // same on every screen. At density 3 the distance is 27000.
@@ -3649,7 +3635,7 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public final EditText createAliasField(String contactId, String initialAlias, LinkedHashMap updateTracker) {
-        EditText editText = createEditText(80, initialAlias);
+        EditText editText = createInputField(80, initialAlias);
         editText.setTag("table-alias:" + contactId);
         String alias = (String) updateTracker.get(contactId);
         editText.setText(alias == null ? "" : alias);
@@ -3740,7 +3726,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     : object.title + ", " + ci + (cardEntry.commentCount > 0 ? HashUtil.concatIntMiddle(cardEntry.commentCount, ", ", " foglietti") : ""));
             card.setOnClickListener(new RelaySelectAction(sec, this, cardEntry, 2));
             wrap.addView(card, new FrameLayout.LayoutParams(-1, dp(190)));
-            addPostIt(this, wrap, cardEntry, sec, 4);
+            attachPostIt(this, wrap, cardEntry, sec, 4);
             LinearLayout.LayoutParams col = new LinearLayout.LayoutParams(0, -2, 1.0f);
             col.setMarginStart(dp(8));
             col.setMarginEnd(dp(8));
@@ -3749,7 +3735,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // card frame's first child, so it relies on createCardLayout's nesting.
             if (preview && !restricted) {
                 LinearLayout frame = (LinearLayout) card.getChildAt(0);
-                openNoteSlot(object, (LinearLayout) frame.getChildAt(0), false, 132);
+                loadItemContent(object, (LinearLayout) frame.getChildAt(0), false, 132);
             }
             count = count2;
         }
@@ -3966,22 +3952,22 @@ public final class DraraNexTavoloActivity extends Activity {
         pile.setOnClickListener(new ActionClickListener(this, tray, 6));
 
         // Two tilted cards drawn behind the top card of the pile
-        RecoveryFileEntry[] bandSpecs = new RecoveryFileEntry[2];
+        kotlin.Pair[] bandSpecs = new kotlin.Pair[2];
         Float offsetX = 5.0F;
         Float offsetY = -5.0F;
         Float tilt = 4.0F;
-        Display backPlacement = new Display(offsetX, offsetY, tilt);
+        kotlin.Triple backPlacement = new kotlin.Triple(offsetX, offsetY, tilt);
         Integer backColour = getPalette().surfaceRaised;
-        bandSpecs[0] = new RecoveryFileEntry(backPlacement, backColour);
+        bandSpecs[0] = new kotlin.Pair(backPlacement, backColour);
         Float middleX = 2.0F;
         // The middle card sits at 2dp right and 2dp up, tilted -2 degrees; the back card sits at
         // 5dp right and 5dp up, tilted +4 degrees.
-        Display middlePlacement = new Display(middleX, backOffset, backOffset);
+        kotlin.Triple middlePlacement = new kotlin.Triple(middleX, backOffset, backOffset);
         Integer middleColour = getPalette().surface;
-        bandSpecs[1] = new RecoveryFileEntry(middlePlacement, middleColour);
-        for (RecoveryFileEntry spec : (List<RecoveryFileEntry>) ListUtils.listOf(bandSpecs)) {
-            Display placement = (Display) spec.first;
-            int colour = ((Number) spec.second).intValue();
+        bandSpecs[1] = new kotlin.Pair(middlePlacement, middleColour);
+        for (kotlin.Pair spec : (List<kotlin.Pair>) ListUtils.listOf(bandSpecs)) {
+            kotlin.Triple placement = (kotlin.Triple) spec.getFirst();
+            int colour = ((Number) spec.getSecond()).intValue();
             View band = new View(this);
             float radius = dp(4);
             int border = getPalette().border;
@@ -3991,10 +3977,10 @@ public final class DraraNexTavoloActivity extends Activity {
             shape.setCornerRadius(radius);
             shape.setStroke(thickness, border);
             band.setBackground(shape);
-            band.setRotation(((Number) placement.third).floatValue());
+            band.setRotation(((Number) placement.getThird()).floatValue());
             band.setElevation(dp(1));
-            band.setTranslationX(dpToPx(((Number) placement.first).floatValue()));
-            band.setTranslationY(dpToPx(((Number) placement.second).floatValue()));
+            band.setTranslationX(dpToPx(((Number) placement.getFirst()).floatValue()));
+            band.setTranslationY(dpToPx(((Number) placement.getSecond()).floatValue()));
             // The back cards are decorative and hidden from accessibility; the pile's content
             // description covers them.
             band.setImportantForAccessibility(2);
@@ -4049,7 +4035,7 @@ public final class DraraNexTavoloActivity extends Activity {
             ObjectDescription item = top.objectDescription;
             // Cards are keyed as "owner:id", the same form checked against hiddenCardKeys below.
             if (!top.restricted && newCards.contains(item.owner + ":" + item.id)) {
-                openNoteSlot(item, stack, false, 38);
+                loadItemContent(item, stack, false, 38);
             }
         }
 
@@ -4087,7 +4073,7 @@ public final class DraraNexTavoloActivity extends Activity {
         pile.addView(label, labelLp);
 
         if (top != null) {
-            addPostIt(this, pile, top, null, 8);
+            attachPostIt(this, pile, top, null, 8);
         }
 
         // A later build for the same person replaces this entry.
@@ -4774,7 +4760,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
 
         contactsContainer.addView(addButton, TableProtocol.createMarginParams(this, 8, 0, 0, 28));
-        setExpanded(contactsContainer, !state.collapsed);
+        applyEnabledState(contactsContainer, !state.collapsed);
         updateProposeControls();
         updateSeats();
     }
@@ -5119,7 +5105,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				}
 				// The import form is still in place: refresh it instead of rebuilding the screen.
 				if (footer.getChildCount() > 0) {
-					renderMediaPreview();
+					rebuildMediaPanel();
 					refreshOperationNotice();
 					refreshFooter();
 					return;
@@ -5444,7 +5430,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			currentTableId = null;
 		}
 		if (!Objects2.areEqual(this.screen, "table")) {
-			leaveTableMode(true);
+			dismissExpanded(true);
 		}
 		applyRelayFilter(relayKeys);
 		LinearLayout exitingViews = body;
@@ -5627,7 +5613,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					}
 					body3.addView(form2, new LinearLayout.LayoutParams(-1, -2));
 					mediaImportForm = form2;
-					renderMediaPreview();
+					rebuildMediaPanel();
 					LinearLayout body4 = body;
 					if (body4 == null) {
 						Objects2.throwUninitialized("body");
@@ -6058,7 +6044,7 @@ public final class DraraNexTavoloActivity extends Activity {
             throw null;
         }
         rootForProgress.addView(progressView);
-        TextView statusLine = createTitleView(this, "", 14.0f);
+        TextView statusLine = TableProtocol.createDisplayText(this, "", 14.0f);
         statusLine.setVisibility(8);
         statusLine.setMaxLines(1);
         statusLine.setEllipsize(TextUtils.TruncateAt.END);
@@ -6084,7 +6070,7 @@ public final class DraraNexTavoloActivity extends Activity {
         recoveryParams.setMarginEnd(dp(16));
         recoveryParams.topMargin = dp(4);
         rootForRecovery.addView(recoveryButton, recoveryParams);
-        TextView hint = createTitleView(this, "", 14.0f);
+        TextView hint = TableProtocol.createDisplayText(this, "", 14.0f);
         hint.setPadding(dp(20), dp(8), dp(20), dp(10));
         hint.setVisibility(8);
         // 1 is ACCESSIBILITY_LIVE_REGION_POLITE, so hint changes are announced without
@@ -7253,9 +7239,9 @@ public final class DraraNexTavoloActivity extends Activity {
         }
 
     }
-    public TableInfo selectedTable;
+    public SocialTableSnapshot selectedTable;
     public LinkedHashMap lastSeated;
-    public TableSurface tableSurface;
+    public TableView tableSurface;
     public String shownTableId;
     public long arrivalStart;
     public int arrivalCount;
@@ -7276,7 +7262,7 @@ public final class DraraNexTavoloActivity extends Activity {
         List fallback = EmptyItems.LIST;
         if (tableId == null) {
             // No table open: list the people of the selected table instead.
-            Iterator tableIterator = page.tables.iterator();
+            Iterator tableIterator = page.pinned.iterator();
             Object candidate;
             do {
                 if (!tableIterator.hasNext()) {
@@ -7284,8 +7270,8 @@ public final class DraraNexTavoloActivity extends Activity {
                     break;
                 }
                 candidate = tableIterator.next();
-            } while (!((TableInfo) candidate).id.equals(currentTableId));
-            TableInfo table = (TableInfo) candidate;
+            } while (!((SocialTableSnapshot) candidate).tableId.equals(currentTableId));
+            SocialTableSnapshot table = (SocialTableSnapshot) candidate;
             AccountSnapshot account = this.state.session;
             String userId;
             if (account != null) {
@@ -7295,11 +7281,11 @@ public final class DraraNexTavoloActivity extends Activity {
             }
             ArrayList names;
             if (table != null) {
-                Iterable members = CollectionHelpers.sortedWith(table.members, new MemberComparator(4, userId));
+                Iterable members = ListUtil.sortedWith(table.participants, new SortKeyComparator(4, userId));
                 names = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
-                for (Member member : (Iterable<Member>) members) {
+                for (Entry member : (Iterable<Entry>) members) {
                     // The signed-in user is listed as "Tu"; everyone else appears by short name.
-                    names.add(member.userId.equals(userId) ? "Tu" : shortName(table.nameOf(member.userId)));
+                    names.add(member.accountId.equals(userId) ? "Tu" : shortName(table.aliasFor(member.accountId)));
                 }
             } else {
                 names = null;
@@ -7313,13 +7299,13 @@ public final class DraraNexTavoloActivity extends Activity {
                 throw null;
             }
             // The third argument is false only when currentScreen is "table".
-            peopleBody.addView(new PeopleListView(this, fallback, !Checks.areEqual(currentScreen, "table")),
+            peopleBody.addView(new SeatingPreview(this, fallback, !Checks.areEqual(currentScreen, "table")),
                     new LinearLayout.LayoutParams(-1, -2, 1.0F));
             return;
         }
-        OperationFailure failure = page.failure;
+        SocialRuntimeStatus failure = page.layout;
         if (failure != null) {
-            String code = failure.code;
+            String code = failure.issue;
             // Failures with any other code add nothing here. This note is placed above the table,
             // and rendering continues.
             if (code != null && code.startsWith("CONTROL_RECEIVE_")) {
@@ -7333,9 +7319,9 @@ public final class DraraNexTavoloActivity extends Activity {
             }
         }
         TavoloPage current = this.state;
-        ArrayList seatItems = TableItems.forSeats(current.seats, current.items);
+        ArrayList seatItems = ProtocolUtil.groupNotesByTable(current.actions, current.extras);
         Set highlighted = highlightSet;
-        TableSurface surface = new TableSurface(this);
+        TableView surface = new TableView(this);
         ViewGroup tableBody = this.bodyLayout;
         if (tableBody == null) {
             Checks.throwUninitialized("body");
@@ -7371,14 +7357,14 @@ public final class DraraNexTavoloActivity extends Activity {
         this.tableSurface = surface;
         TavoloPage shown = this.state;
         shownTableId = shown.title;
-        Iterable seats = shown.seats;
+        Iterable seats = shown.actions;
         ArrayList others = new ArrayList<>();
         for (Object seat : seats) {
-            if (!((Seat) seat).mine) {
+            if (!((TavoloPerson) seat).local) {
                 others.add(seat);
             }
         }
-        Iterator seatIterator = this.state.seats.iterator();
+        Iterator seatIterator = this.state.actions.iterator();
         Object found;
         do {
             if (!seatIterator.hasNext()) {
@@ -7386,8 +7372,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 break;
             }
             found = seatIterator.next();
-        } while (!((Seat) found).mine);
-        Seat ownSeat = (Seat) found;
+        } while (!((TavoloPerson) found).local);
+        TavoloPerson ownSeat = (TavoloPerson) found;
         if (this.state.hasNotes) {
             FrameLayout notes = new FrameLayout(this);
             notes.setTag("table-notes");
@@ -7445,8 +7431,8 @@ public final class DraraNexTavoloActivity extends Activity {
             label.setGravity(17);
             label.setRotation(-3.0F);
             notes.addView(label, new FrameLayout.LayoutParams(-1, -1));
-            surface.notesView = notes;
-            surface.prepare(notes);
+            surface.padView = notes;
+            surface.elevate(notes);
             surface.addView(notes);
         }
         int count = others.size();
@@ -7465,11 +7451,11 @@ public final class DraraNexTavoloActivity extends Activity {
             }
             Object item = others.get(seatIndex);
             seatIndex++;
-            Seat seat = (Seat) item;
-            SeatView seatView = new SeatView(this);
+            TavoloPerson seat = (TavoloPerson) item;
+            SeatLabel seatView = new SeatLabel(this);
             Boolean wasSeated;
             if (seatedBefore != null) {
-                wasSeated = (Boolean) seatedBefore.get(seat.id);
+                wasSeated = (Boolean) seatedBefore.get(seat.personId);
             } else {
                 wasSeated = null;
             }
@@ -7480,19 +7466,19 @@ public final class DraraNexTavoloActivity extends Activity {
             Boolean no = Boolean.FALSE;
             boolean seated;
             // A newcomer starts absent and is animated in after layout.
-            if (!Checks.areEqual(wasSeated, no) || !(seated = seat.seated)) {
-                seated = seat.seated;
+            if (!Checks.areEqual(wasSeated, no) || !(seated = seat.present)) {
+                seated = seat.present;
                 if (seated) {
                     seatState = full;
                 }
             }
-            String name = seat.name;
-            String id = seat.id;
-            seatView.bind(shortName(name), seat.name, seatState, false);
+            String name = seat.displayName;
+            String id = seat.personId;
+            seatView.bind(shortName(name), seat.displayName, seatState, false);
             // A seat that has just been left is bound ABSENT and forced back to FULL without
             // animation, so SeatAnimation 0 plays the departure starting from a full seat.
             if (Checks.areEqual(wasSeated, Boolean.TRUE) && !seated) {
-                seatView.getSeat().setState(full, false);
+                seatView.getSeat().transitionTo(full, false);
                 seatView.post(new SeatAnimation(seatView, this, seat, 0));
             }
             if (Checks.areEqual(wasSeated, no) && seated) {
@@ -7509,11 +7495,11 @@ public final class DraraNexTavoloActivity extends Activity {
                 }
                 match = seatItems.get(itemIndex);
                 itemIndex++;
-            } while (!((SeatItems) match).seat.id.equals(id));
-            SeatItems items = (SeatItems) match;
+            } while (!((TavoloTray) match).person.personId.equals(id));
+            TavoloTray items = (TavoloTray) match;
             List cards;
             if (items != null) {
-                cards = items.cards;
+                cards = items.featured;
             } else {
                 cards = null;
             }
@@ -7531,16 +7517,16 @@ public final class DraraNexTavoloActivity extends Activity {
                     break;
                 }
                 int cardIndex = step.nextInt();
-                cardViews.add(cardView(items, cardIndex, highlighted));
+                cardViews.add(buildTableCardSlot(items, cardIndex, highlighted));
             }
             FrameLayout extras;
             if (items != null) {
                 // An extras view is built only when the seat has at least one extra.
-                if (items.extras.isEmpty()) {
+                if (items.pile.isEmpty()) {
                     items = null;
                 }
                 if (items != null) {
-                    extras = extrasView(items, highlighted);
+                    extras = buildPileView(items, highlighted);
                 } else {
                     extras = null;
                 }
@@ -7549,8 +7535,8 @@ public final class DraraNexTavoloActivity extends Activity {
             }
             // density * 5 is 5 dp, the same elevation the own seat gets.
             seatView.setElevation(surface.getResources().getDisplayMetrics().density * 5.0F);
-            seatView.maxSize = surface.seatSizeFor(surface.getResources().getDisplayMetrics().widthPixels);
-            seatView.applySize();
+            seatView.maxWidth = surface.seatSpan(surface.getResources().getDisplayMetrics().widthPixels);
+            seatView.autoSize();
             int cardCount = cardViews.size();
             int prepared = 0;
             while (prepared < cardCount) {
@@ -7558,13 +7544,13 @@ public final class DraraNexTavoloActivity extends Activity {
                 prepared++;
                 // Every card and extras view is prepared before any view is added. The seat view
                 // is added before its cards and extras, so the children run seat, cards, extras.
-                surface.prepare((View) cardItem);
+                surface.elevate((View) cardItem);
             }
             if (extras != null) {
-                surface.prepare(extras);
+                surface.elevate(extras);
             }
-            SeatEntry entry = new SeatEntry(seat, seatView, cardViews, extras);
-            surface.seatEntries.add(entry);
+            OfferBundle entry = new OfferBundle(seat, seatView, cardViews, extras);
+            surface.seatSlots.add(entry);
             surface.addView(seatView);
             int addCount = cardViews.size();
             int added = 0;
@@ -7595,7 +7581,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         }
                         other = others.get(checked);
                         checked++;
-                    } while (!((Seat) other).seated);
+                    } while (!((TavoloPerson) other).present);
                     break hint;
                 }
             }
@@ -7603,8 +7589,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 TextView emptyHint = TableProtocol.createBodyTextSmall(this,
                         others.isEmpty() ? "Il tavolo \u00e8 pronto."
                         : "Gli altri non sono ancora seduti.\nDevono aprire questo stesso tavolo.", 16.0F);
-                surface.emptyHint = emptyHint;
-                surface.prepare(emptyHint);
+                surface.emptyView = emptyHint;
+                surface.elevate(emptyHint);
                 surface.addView(emptyHint);
             } else {
                 // Still within the arrival window: check again once it has passed.
@@ -7621,14 +7607,14 @@ public final class DraraNexTavoloActivity extends Activity {
         while (otherIndex < othersCount) {
             Object item = others.get(otherIndex);
             otherIndex++;
-            Seat seat = (Seat) item;
+            TavoloPerson seat = (TavoloPerson) item;
             boolean wasAbsent;
             if (seatedBefore != null) {
-                wasAbsent = Checks.areEqual(seatedBefore.get(seat.id), Boolean.FALSE);
+                wasAbsent = Checks.areEqual(seatedBefore.get(seat.personId), Boolean.FALSE);
             } else {
                 wasAbsent = false;
             }
-            if (wasAbsent && seat.seated) {
+            if (wasAbsent && seat.present) {
                 arrived.add(item);
             }
         }
@@ -7638,7 +7624,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (!firstRender && !arrived.isEmpty() && now - this.arrivalStart > 3000L) {
             String message;
             if (arrived.size() == 1) {
-                message = ((Seat) arrived.get(0)).name + " \u00e8 al tavolo";
+                message = ((TavoloPerson) arrived.get(0)).displayName + " \u00e8 al tavolo";
             } else {
                 // Only the first character is upper-cased. Locale.ROOT keeps the result
                 // independent of the device locale.
@@ -7662,17 +7648,17 @@ public final class DraraNexTavoloActivity extends Activity {
             }
             ownMatch = seatItems.get(ownIndex);
             ownIndex++;
-        } while (!((SeatItems) ownMatch).seat.mine);
-        SeatItems ownItems = (SeatItems) ownMatch;
+        } while (!((TavoloTray) ownMatch).person.local);
+        TavoloTray ownItems = (TavoloTray) ownMatch;
         if (ownSeat != null) {
-            SeatView ownView = new SeatView(this);
+            SeatLabel ownView = new SeatLabel(this);
             // The own seat never gets an arrival animation: it is FULL when seated and ABSENT
             // otherwise.
-            ownView.bind("Tu", "Tu", !ownSeat.seated ? seatState : full, false);
-            seatViewMap.put(ownSeat.id, ownView);
+            ownView.bind("Tu", "Tu", !ownSeat.present ? seatState : full, false);
+            seatViewMap.put(ownSeat.personId, ownView);
             List ownCards;
             if (ownItems != null) {
-                ownCards = ownItems.cards;
+                ownCards = ownItems.featured;
             } else {
                 ownCards = null;
             }
@@ -7685,18 +7671,18 @@ public final class DraraNexTavoloActivity extends Activity {
                     break;
                 }
                 int cardIndex = step.nextInt();
-                ownCardViews.add(cardView(ownItems, cardIndex, highlighted));
+                ownCardViews.add(buildTableCardSlot(ownItems, cardIndex, highlighted));
             }
             FrameLayout ownExtras;
             if (ownItems != null) {
-                SeatItems withExtras;
-                if (!ownItems.extras.isEmpty()) {
+                TavoloTray withExtras;
+                if (!ownItems.pile.isEmpty()) {
                     withExtras = ownItems;
                 } else {
                     withExtras = null;
                 }
                 if (withExtras != null) {
-                    ownExtras = extrasView(withExtras, highlighted);
+                    ownExtras = buildPileView(withExtras, highlighted);
                 } else {
                     ownExtras = null;
                 }
@@ -7707,8 +7693,8 @@ public final class DraraNexTavoloActivity extends Activity {
             if (ownItems != null) {
                 // ownCount counts cards and extras together. Zero switches the caption to the
                 // larger instruction text.
-                int cardCount = ownItems.cards.size();
-                ownCount = ownItems.extras.size() + cardCount;
+                int cardCount = ownItems.featured.size();
+                ownCount = ownItems.pile.size() + cardCount;
             } else {
                 ownCount = 0;
             }
@@ -7730,16 +7716,16 @@ public final class DraraNexTavoloActivity extends Activity {
             while (prepared < cardCount) {
                 Object cardItem = ownCardViews.get(prepared);
                 prepared++;
-                surface.prepare((View) cardItem);
+                surface.elevate((View) cardItem);
             }
             if (ownExtras != null) {
-                surface.prepare(ownExtras);
+                surface.elevate(ownExtras);
             }
-            surface.prepare(captionView);
-            surface.ownSeat = ownView;
-            surface.ownCards = ownCardViews;
-            surface.ownExtras = ownExtras;
-            surface.ownCaption = captionView;
+            surface.elevate(captionView);
+            surface.dealerSeat = ownView;
+            surface.players = ownCardViews;
+            surface.badgeView = ownExtras;
+            surface.labelView = captionView;
             int addCount = ownCardViews.size();
             int added = 0;
             while (added < addCount) {
@@ -7810,7 +7796,7 @@ public final class DraraNexTavoloActivity extends Activity {
             ViewGroup.MarginLayoutParams cardParams = new FrameLayout.LayoutParams(-1, -1);
             cardParams.setMargins(dpToPx(3), dpToPx(3), dpToPx(3), dpToPx(3));
             giftFrame.addView(card, cardParams);
-            GiftBadgeView badge = new GiftBadgeView(this, false);
+            GiftRevealView badge = new GiftRevealView(this, false);
             badge.setElevation(dpToPx(6));
             // 8388661 is Gravity.TOP | Gravity.END. The negative margins push the badge past that
             // corner, and it stays visible because the frame does not clip its children.
@@ -7835,25 +7821,25 @@ public final class DraraNexTavoloActivity extends Activity {
             }
             // tableSurface already refers to the new surface assigned above, so the focus key is
             // set on the surface being built.
-            TableSurface shownSurface = this.tableSurface;
+            TableView shownSurface = this.tableSurface;
             if (shownSurface != null) {
-                shownSurface.focusKey = "gift:".concat(giftId);
+                shownSurface.extraKey = "gift:".concat(giftId);
             }
-            surface.giftView = giftFrame;
-            surface.prepare(giftFrame);
+            surface.extraView = giftFrame;
+            surface.elevate(giftFrame);
             surface.addView(giftFrame);
         }
         // Final placement waits for the pre-draw pass. That pass receives the first-render flag,
         // the bounds from the previous render and the own seat.
-        surface.getViewTreeObserver().addOnPreDrawListener(new TableLayoutListener(surface, this, firstRender, previousBounds, ownSeat));
+        surface.getViewTreeObserver().addOnPreDrawListener(new TableLayoutAnimator(surface, this, firstRender, previousBounds, ownSeat));
         // This snapshots every seat's seated flag, the own seat included, for comparison at the
         // next render. It must be taken after all comparisons above. Capacity never goes below 16.
-        Iterable allSeats = this.state.seats;
-        int capacity = MapHelpers.mapCapacity(CollectionUtil.sizeOrDefault(allSeats));
+        Iterable allSeats = this.state.actions;
+        int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(allSeats));
         int initialCapacity = capacity < 16 ? 16 : capacity;
         LinkedHashMap seatedNow = new LinkedHashMap<>(initialCapacity);
-        for (Seat seat : (Iterable<Seat>) allSeats) {
-            seatedNow.put(seat.id, seat.seated);
+        for (TavoloPerson seat : (Iterable<TavoloPerson>) allSeats) {
+            seatedNow.put(seat.personId, seat.present);
         }
         this.lastSeated = seatedNow;
         // The table id is stored with the snapshot so the next render can tell whether it shows
@@ -8047,9 +8033,9 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public final FrameLayout buildTableCardSlot(TavoloTray tray, int index, Set<String> revealedKeys) {
-        TableCard card = (TableCard) tray.cards.get(index);
+        TableCard card = (TableCard) tray.featured.get(index);
         FrameLayout slot = new FrameLayout(this);
-        TavoloPerson owner = tray.owner;
+        TavoloPerson owner = tray.person;
         boolean mine = owner.local;
         String ownerName = owner.displayName;
         slot.setTag("table-card-slot:" + owner.personId + ":" + index);
@@ -8057,7 +8043,7 @@ public final class DraraNexTavoloActivity extends Activity {
         slot.setClipToPadding(false);
         // Each slot leans at its own fixed angle.
         slot.setRotation(((Number) Lists.listOf(new Float[]{-3.5F, 3.0F, -2.0F}).get(index)).floatValue());
-        ObjectDescription object = card.object;
+        ObjectDescription object = card.objectDescription;
         boolean restricted = card.restricted;
         View cardView = createCardLayout(this, object,
                 !restricted && revealedKeys.contains(object.owner + ":" + object.id),
@@ -8071,7 +8057,7 @@ public final class DraraNexTavoloActivity extends Activity {
         cardView.setOnClickListener(new ActionClickListener(this, card, 5));
         slot.addView(cardView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        decorateCardSlot(this, slot, card, null, 12);
+        attachPostIt(this, slot, card, null, 12);
         String key = object.owner + ":" + object.id;
         // Keyed by ownerId:id, so a rebuilt slot replaces the earlier one for the same object.
         cardSlots.put(key, slot);
@@ -8189,7 +8175,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // SUPERSEDED or hidden disappears entirely, even if older versions were visible.
             ArrayList<SocialTableSnapshot> visible = new ArrayList<>();
             for (SocialTableSnapshot snapshot : latest) {
-                if (snapshot.status != CircleState.SUPERSEDED && !snapshot.hidden) {
+                if (snapshot.status != CircleState.SUPERSEDED && !snapshot.ended) {
                     visible.add(snapshot);
                 }
             }
@@ -8242,8 +8228,8 @@ public final class DraraNexTavoloActivity extends Activity {
                     Entry entry = (Entry) member;
                     // memberKey must be non-null for every entry. A null currentKey makes every
                     // seat someone else's.
-                    boolean isMe = entry.memberKey.equals(currentKey);
-                    String name = isMe ? "Tu" : shortName(table.displayName(entry.memberKey));
+                    boolean isMe = entry.accountId.equals(currentKey);
+                    String name = isMe ? "Tu" : shortName(table.aliasFor(entry.accountId));
                     // Only the current user's seat on a PROPOSED table is marked MINE. Every other
                     // seat is SET.
                     RenderMode slot = isMe && tableState == CircleState.PROPOSED ? RenderMode.MINE : RenderMode.SET;
@@ -8595,5 +8581,46 @@ public final class DraraNexTavoloActivity extends Activity {
             // example, 3 cards give 405 ms, against 290 ms for the last card.
             ViewAnimations.animateStaggeredSlideUpDefaults(afterTables, tableCards.size() * 55 + 240L, 60L, 8);
         }
+    }
+
+    /** First word of a person's name, as seats and roster lines show it; a null name gives "". */
+    public final String shortName(String name) {
+        if (name == null) {
+            return "";
+        }
+        String trimmed = name.trim();
+        int space = trimmed.indexOf(' ');
+        return space > 0 ? trimmed.substring(0, space) : trimmed;
+    }
+
+    /** Shows an error banner as a floating message; null clears the one remembered. */
+    public final void showBanner(String message) {
+        this.errorMessage = message;
+        if (message != null) {
+            showMessage(message);
+        }
+    }
+
+    /** Reads a change of the table aloud to accessibility services. */
+    public final void announce(String message) {
+        getWindow().getDecorView().announceForAccessibility(message);
+    }
+
+    /** Remembers where the tapped card sits, so the opening screen can start from there. */
+    public final void markTapped(View view) {
+        view.performHapticFeedback(6);
+        this.cardMatrix = positionInFrame(view);
+    }
+
+    /** A withdrawn item shows a short notice in place of its content. */
+    public final void showWithdrawn(LinearLayout layout) {
+        layout.removeAllViews();
+        layout.addView(TableProtocol.createBodyTextSmall(this, "Ritirato da chi l\u2019aveva appoggiato.", 12.5F));
+    }
+
+    /** A restricted card shows only that it is reserved, never its content. */
+    public final void showHiddenNotice(LinearLayout layout) {
+        layout.removeAllViews();
+        layout.addView(TableProtocol.createBodyTextSmall(this, "Riservato", 12.5F));
     }
 }

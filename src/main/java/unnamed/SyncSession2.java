@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * One meeting session between this device and a peer: its key and id, the side it plays (mode 0
+ * or 1) and its phase, the invitation and introductions exchanged, the trackers and stores it
+ * writes to, and the meeting it shows. Calls that change it hold its monitor; once closed it
+ * takes no more work.
+ */
+public final class SyncSession2 implements AutoCloseable {
+    public final String key;
+    public final String id;
+    public final int mode;
+    public final MeetingInvitation2 config;
+    public final MeetingIntroduction localPairing;
+    public final SecureSession3 tracker;
+    public final SessionState4 retryLimits;
+    public final SecureVault vault;
+    public final Store localStorage;
+    public final Store store;
+    public final SecureWireSession wireSession;
+    public final Route localRoute;
+    public final Map timings = new LinkedHashMap();
+    public int phase;
+    public MeetingIntroduction introduction;
+    public String meetingId;
+    public String topic;
+    public boolean archived;
+    public volatile boolean closed;
+
+    public SyncSession2(String key, String id, int mode, MeetingInvitation2 config, MeetingIntroduction localPairing,
+                        SecureSession3 tracker, SessionState4 retryLimits, SecureVault vault, Store localStorage, Store store,
+                        SecureWireSession wireSession, Route localRoute) {
+        this.key = key;
+        this.id = id;
+        this.mode = mode;
+        this.config = config;
+        this.localPairing = localPairing;
+        this.tracker = tracker;
+        this.retryLimits = retryLimits;
+        this.vault = vault;
+        this.localStorage = localStorage;
+        this.store = store;
+        this.wireSession = wireSession;
+        this.localRoute = localRoute;
+    }
+
+    /** Fails once the session is closed. */
+    public final void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("Session closed");
+        }
+    }
+
+    /** Fails unless the caller holds the session's monitor and the session is open. */
+    public final void checkLocked() {
+        if (!Thread.holdsLock(this)) {
+            throw new IllegalStateException("Check failed.");
+        }
+        checkOpen();
+    }
+
+    @Override
+    public final synchronized void close() {
+        closed = true;
+    }
+
+    @Override
+    public final String toString() {
+        return "SyncSession2(REDACTED)";
+    }
+}
