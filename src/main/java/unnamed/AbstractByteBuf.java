@@ -259,6 +259,21 @@ public abstract class AbstractByteBuf implements RefCounted, Comparable {
         return false;
     }
 
+    /**
+     * Makes room for minWritableBytes without throwing: 0 when there was room already, 1 when the
+     * buffer cannot grow that far, 2 when it grew.
+     */
+    public int ensureWritableCode(int minWritableBytes) {
+        if (writableBytes() >= minWritableBytes) {
+            return 0;
+        }
+        if (minWritableBytes > maxWritableBytes()) {
+            return 1;
+        }
+        ensureWritable(minWritableBytes);
+        return 2;
+    }
+
     /** Whether the bytes lie in one block of memory. */
     public boolean isContiguous() {
         return false;

@@ -12,21 +12,21 @@ public final class ActivityAction3 implements Action2 {
     }
 
     /**
-     * Both kinds do the same thing. They require non-null KeyMaterial and return the bridge's
-     * alias for its label. The DEFAULT_ZERO read does not affect the result.
+     * Both kinds do the same thing. They require a non-null Entry and return the bridge's
+     * alias for its account id. The DEFAULT_ZERO read does not affect the result.
      */
     @Override // unnamed.Action2
     public final Object transform(Object obj) {
         switch (this.kind) {
             case 0: {
                 int zero = DraraNexTavoloActivity.DEFAULT_ZERO;
-                ((KeyMaterial) obj).getClass();
-                return this.bridge.aliasFor(((KeyMaterial) obj).label);
+                ((Entry) obj).getClass();
+                return this.bridge.aliasFor(((Entry) obj).accountId);
             }
             default: {
                 int zero = DraraNexTavoloActivity.DEFAULT_ZERO;
-                ((KeyMaterial) obj).getClass();
-                return this.bridge.aliasFor(((KeyMaterial) obj).label);
+                ((Entry) obj).getClass();
+                return this.bridge.aliasFor(((Entry) obj).accountId);
             }
         }
     }

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * Heap buffer over a byte array. Index i maps to memory[offset + i].
  */
 public class ArrayByteBuffer extends PooledByteBuf {
-    public static final ActionRunner RUNNER = new ActionRunner(new zk0(10));
+    public static final ActionRunner RUNNER = new ActionRunner(new Handle(10));
 
     public ArrayByteBuffer(ValueObserver valueObserver) {
         super(valueObserver);

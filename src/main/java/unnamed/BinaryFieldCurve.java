@@ -62,10 +62,10 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
         int pos = 0;
         for (int i = 0; i < numPoints; i++) {
             CodeBlock p = points[i];
-            long[] w0 = ((BinaryFieldElement) p.x).bits.words;
+            long[] w0 = ((BinaryFieldElement) p.x).bits.config;
             System.arraycopy(w0, 0, limbs, pos, w0.length);
             pos += wordCount;
-            long[] w1 = ((BinaryFieldElement) p.y).bits.words;
+            long[] w1 = ((BinaryFieldElement) p.y).bits.config;
             System.arraycopy(w1, 0, limbs, pos, w1.length);
             pos += wordCount;
         }
@@ -128,7 +128,7 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
         }
         // Zero is stored as a single zero word.
         if (x.signum() == 0) {
-            bits.words = new long[]{0L};
+            bits.config = new long[]{0L};
             return new BinaryFieldElement(degree, ks, bits);
         }
         byte[] bytes = x.toByteArray();
@@ -142,7 +142,7 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
         }
         // For example, 9 value bytes give 2 words: one byte in the top word and 8 bytes in word 0.
         int nWords = (bytesLength + 7) / 8;
-        bits.words = new long[nWords];
+        bits.config = new long[nWords];
         // When bytesLength is a multiple of 8, idx equals start and no partial word is written.
         int idx = bytesLength % 8 + start;
         int i = nWords - 1;
@@ -153,14 +153,14 @@ public final class BinaryFieldCurve extends AbstractF2mCurve {
                 tmp = (tmp << 8) | (bytes[j] & 255);
             }
             // Words are least significant first: words[nWords - 1] holds the highest bits.
-            bits.words[i--] = tmp;
+            bits.config[i--] = tmp;
         }
         for (; i >= 0; i--) {
             long tmp = 0L;
             for (int j = 0; j < 8; j++) {
                 tmp = (tmp << 8) | (bytes[idx++] & 255);
             }
-            bits.words[i] = tmp;
+            bits.config[i] = tmp;
         }
         return new BinaryFieldElement(degree, ks, bits);
     }

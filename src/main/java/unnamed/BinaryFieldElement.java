@@ -26,12 +26,12 @@ public final class BinaryFieldElement extends AbstractFieldElement {
      */
     @Override
     public final FieldElement divide(FieldElement swapVectors) {
-        return this.multiply2(swapVectors.invert());
+        return this.multiply(swapVectors.invert());
     }
 
     // Square root: zero and one are their own roots, otherwise square degree - 1 times.
     @Override
-    public final FieldElement reduce() {
+    public final FieldElement sqrt() {
         // Skips zero words; an all-zero element is returned as is, and so is one. Otherwise degree
         // - 1 squarings give the root, e.g. 162 squarings when degree is 163.
         int i_x = 0;
@@ -41,7 +41,7 @@ public final class BinaryFieldElement extends AbstractFieldElement {
                 continue;
             }
             if (!bits.isOne()) {
-                return this.shiftLeft(this.degree - 1);
+                return this.squarePow(this.degree - 1);
             }
             break;
         }
@@ -55,7 +55,7 @@ public final class BinaryFieldElement extends AbstractFieldElement {
 
     // Squares this element by spreading each word's bits, then reduces.
     @Override
-    public final FieldElement copy() {
+    public final FieldElement square() {
         // Squaring over GF(2) only moves bit i to bit 2i, so each 32-bit half spreads to 64 bits:
         // 0b1011 becomes 0b1000101. The unreduced result needs twice the used words.
         final int size = this.bits.getUsedLength();
@@ -112,7 +112,7 @@ public final class BinaryFieldElement extends AbstractFieldElement {
 
     // Squares this element n times.
     @Override
-    public final FieldElement shiftLeft(int n) {
+    public final FieldElement squarePow(int n) {
         // The buffer holds 2 * ceil(degree / 64) words, enough for one unreduced square: degree
         // 163 gives 3 words and a 6-word buffer.
         if (n < 1) {
@@ -212,7 +212,7 @@ public final class BinaryFieldElement extends AbstractFieldElement {
      * Tests the constant term. An empty word array counts as 0.
      */
     @Override
-    public final boolean testBit0() {
+    public final boolean testBitZero() {
         final long[] c_array = this.bits.config;
         final boolean b = c_array.length > 0 && (c_array[0] & 0x1L) != 0x0L;
         return b;
@@ -333,13 +333,13 @@ public final class BinaryFieldElement extends AbstractFieldElement {
     }
 
     @Override
-    public final int getBitLength() {
+    public final int bitLength() {
         return this.bits.degree();
     }
 
     // Uses a 16-entry precomputed table of shifted multiples of the longer operand.
     @Override
-    public final FieldElement multiply2(final FieldElement a) {
+    public final FieldElement multiply(final FieldElement a) {
         // After the swap, the first operand is the longer one (n bits) and the second the shorter
         // (n2 bits). The product has at most n + n2 - 1 bits, hence n5 words: 163 and 100 bits
         // give 5.
@@ -445,16 +445,16 @@ public final class BinaryFieldElement extends AbstractFieldElement {
     }
 
     /**
-     * Same as multiplyAddProducts.
+     * Same as multiplyAddProduct.
      */
     @Override
     public final FieldElement multiplyAddPair(final FieldElement other, final FieldElement fieldElement, final FieldElement fieldElement2) {
-        return this.multiplyAddProducts(other, fieldElement, fieldElement2);
+        return this.multiplyAddProduct(other, fieldElement, fieldElement2);
     }
 
     // Computes this * fieldElement + fieldElement2 * fieldElement3 with a single reduction.
     @Override
-    public final FieldElement multiplyAddProducts(final FieldElement fieldElement, final FieldElement fieldElement2, final FieldElement fieldElement3) {
+    public final FieldElement multiplyAddProduct(final FieldElement fieldElement, final FieldElement fieldElement2, final FieldElement fieldElement3) {
         final Gf2Words mBigEndian1 = ((BinaryFieldElement)fieldElement).bits;
         final Gf2Words mBigEndian2 = ((BinaryFieldElement)fieldElement2).bits;
         final Gf2Words mBigEndian3 = ((BinaryFieldElement)fieldElement3).bits;

@@ -5,7 +5,11 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.Normalizer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import org.bouncycastle.math.ec.rfc8032.Ed25519;
@@ -154,6 +158,51 @@ public final class BinaryReader {
         for (int i = 0; i < 32; i++) {
             out[i] = (byte) (point.data[i >> 2] >>> ((i & 3) * 8));
         }
+    }
+
+    /**
+     * The B1 transport metadata of a bootstrap relation attempt: a friend accept or relation ack
+     * event, or the receipt of one. Other attempts carry none and give null.
+     */
+    public static B1TransportAttemptMetadata attemptMetadata(RelationAttempt attempt) {
+        Object body = attempt.body;
+        EventType type = body instanceof RelationEvent ? ((RelationEvent) body).type
+                : body instanceof RelationReceipt ? ((RelationReceipt) body).eventType : null;
+        boolean receipt = attempt.kind == AttemptKind.RECEIPT_ATTEMPT;
+        HandshakeStep step;
+        if (type == EventType.FRIEND_ACCEPT) {
+            step = receipt ? HandshakeStep.L4B_FRIEND_ACCEPT_RECEIPT : HandshakeStep.L3_FRIEND_ACCEPT;
+        } else if (type == EventType.RELATION_ACK) {
+            step = receipt ? HandshakeStep.L5_RELATION_ACK_TERMINAL_RECEIPT : HandshakeStep.L4_RELATION_ACK;
+        } else {
+            return null;
+        }
+        return new B1TransportAttemptMetadata(step, attempt.attemptId, attempt.issuedAt, attempt.expiresAt, attempt.bodyDigest.value);
+    }
+
+    /**
+     * Diagnostic lines for a failure: "error:" with the class name and "message:" with the
+     * message of the error and of each cause, then "key:value" for each entry of a map of extra
+     * details, or each item of a collection as it is.
+     */
+    public static List describe(Throwable error, Object extra) {
+        ArrayList lines = new ArrayList();
+        for (Throwable t = error; t != null && lines.size() < 32; t = t.getCause() == t ? null : t.getCause()) {
+            lines.add("error:" + t.getClass().getSimpleName());
+            if (t.getMessage() != null) {
+                lines.add("message:" + t.getMessage());
+            }
+        }
+        if (extra instanceof Map) {
+            for (Object entry : ((Map) extra).entrySet()) {
+                lines.add(((Map.Entry) entry).getKey() + ":" + ((Map.Entry) entry).getValue());
+            }
+        } else if (extra instanceof Collection) {
+            for (Object item : (Collection) extra) {
+                lines.add(String.valueOf(item));
+            }
+        }
+        return lines;
     }
 
     /** Signs the first length bytes of message with the Ed25519 private key into signature. */

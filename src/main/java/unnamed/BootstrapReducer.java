@@ -248,7 +248,7 @@ public final class BootstrapReducer {
             // another device pair or identity pair does not open here.
             byte[] bArrOpenEnvelope = BinaryReader.openEnvelope(bArrCopyRange, bArrCopyRange2, bArrCopyRange3, this.localIdentity, identityRecord);
             try {
-                relationAttemptReadAttempt = BinaryReader.readAttempt(bArrOpenEnvelope);
+                relationAttemptReadAttempt = ProtocolUtil.parseAttempt(bArrOpenEnvelope);
                 attemptBody = relationAttemptReadAttempt.body;
                 // Freshness is checked only after authentication succeeds. A stale but authentic
                 // attempt is rejected before it can reach the ledger.

@@ -58,7 +58,7 @@ public final class BuddyChunk extends ReferenceCountedBuffer {
         }
         ReferenceCountedBuffer.HANDLE_POOL.register(this);
         try {
-            slice.reset(allocator, this, chunkOffset, offset, size, segmentSize);
+            slice.init(allocator, this, chunkOffset, offset, size, segmentSize);
             reserved += size;
             return true;
         } catch (Throwable t) {

@@ -11,7 +11,7 @@ public final class BufferMerger extends HandlerBase {
     }
 
     @Override
-    public final BufferChunk mergeBuffers(BufferAllocator bufferAllocator, BufferChunk current, BufferChunk next) {
+    public final AbstractByteBuf mergeBuffers(BufferAllocator bufferAllocator, AbstractByteBuf current, AbstractByteBuf next) {
         int wrapDataSize = this.constants.wrapDataSize;
         int incoming = next.writableBytes();
         // An empty next chunk is released, and current is returned unchanged.
@@ -29,7 +29,7 @@ public final class BufferMerger extends HandlerBase {
                 return current;
             }
             if (capacity < wrapDataSize) {
-                int result = current.getUnsignedInt(incoming);
+                int result = current.ensureWritableCode(incoming);
                 SharedAllocator shared = BufferUtil.DEFAULT;
                 if (result == 0 || result == 2) {
                     current.writeBuffer(next);
@@ -40,7 +40,7 @@ public final class BufferMerger extends HandlerBase {
         }
         int total = current.writableBytes() + next.writableBytes();
         Allocator allocator = (Allocator) bufferAllocator;
-        BufferChunk merged;
+        AbstractByteBuf merged;
         // A heap buffer is used only when neither unsafe access nor pooled direct buffers are
         // available.
         if (!ByteArrayConstants.hasUnsafe() && !allocator.isDirectBufferPooled()) {
@@ -62,10 +62,10 @@ public final class BufferMerger extends HandlerBase {
     }
 
     @Override
-    public final BufferChunk allocateBuffer(BufferAllocator bufferAllocator, BufferChunk source, int size) {
+    public final AbstractByteBuf allocateBuffer(BufferAllocator bufferAllocator, AbstractByteBuf source, int size) {
         // The source is released only after it has been copied. If the copy fails, the new buffer
         // is released and the source is kept.
-        BufferChunk allocated = this.useDirect ? ((Allocator) bufferAllocator).directBuffer(size, Integer.MAX_VALUE) : ((Allocator) bufferAllocator).heapBuffer(size, Integer.MAX_VALUE);
+        AbstractByteBuf allocated = this.useDirect ? ((Allocator) bufferAllocator).directBuffer(size, Integer.MAX_VALUE) : ((Allocator) bufferAllocator).heapBuffer(size, Integer.MAX_VALUE);
         try {
             allocated.writeBuffer(source);
         } catch (Throwable th) {
@@ -77,7 +77,7 @@ public final class BufferMerger extends HandlerBase {
     }
 
     @Override
-    public final BufferChunk createEmpty() {
+    public final AbstractByteBuf createEmpty() {
         return null;
     }
 }

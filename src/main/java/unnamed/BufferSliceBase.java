@@ -45,7 +45,7 @@ public abstract class BufferSliceBase extends ByteBufBase {
         this.ownerRef = null;
 
         // Recycle the instance.
-        this.recycler.recycle(this);
+        this.recycler.onSuccess(this);
         touchable2.release();
     }
 

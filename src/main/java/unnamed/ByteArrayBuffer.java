@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ByteArrayBuffer extends ArrayByteBuffer {
     public static final ActionRunner RUNNER = new ActionRunner(
-            new zk0(13)
+            new Handle(13)
     );
 
     @Override

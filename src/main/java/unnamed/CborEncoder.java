@@ -166,21 +166,21 @@ public final class CborEncoder implements Visitor, Transformer {
                     start = 1;
                 }
                 if (ensure == 2)
-                    grown[1] = ((CodeBlock) sink).quadrupled();
+                    grown[1] = ((CodeBlock) sink).threeTimes();
                 else {
                     CodeBlock last = grown[start - 1];
                     CodeBlock step;
                     if (tau == null) {
-                        tau = grown[0].toAffine();
+                        tau = grown[0].twice();
                         step = tau;
                         // On this path last is given coordinates s = scale^2 and z = scale^3, and
                         // the step comes from lookup; otherwise scale stays null.
-                        if (!tau.isIdentity() && (((Curve) buffer).field.degree() == 1) && ((((Curve) buffer).bitLength() >= 64)) && ((((Curve) buffer).mode == 2) || (((Curve) buffer).mode == 3) || (((Curve) buffer).mode == 4))) {
-                            scale = tau.toFieldElement();
-                            step = ((Curve) buffer).lookup((tau).x, tau.y());
+                        if (!tau.isInfinity() && (buffer instanceof PrimeCurveBase) && ((((CurveBase) buffer).getFieldSize() >= 64)) && ((((CurveBase) buffer).coordinateSystem == 2) || (((CurveBase) buffer).coordinateSystem == 3) || (((CurveBase) buffer).coordinateSystem == 4))) {
+                            scale = tau.getZCoord(0);
+                            step = ((CurveBase) buffer).createPoint((tau).x, tau.y);
                             FieldElement s = scale.square();
                             FieldElement z = s.multiply(scale);
-                            last = last.withX(s).withY(z);
+                            last = last.scaleX(s).scaleY(z);
                             if (present == 0)
                                 grown[0] = last;
                         }
@@ -192,9 +192,9 @@ public final class CborEncoder implements Visitor, Transformer {
                         grown[i] = last;
                     }
                 }
-                ((Curve) buffer).fill(grown, present, ensure - present, scale);
+                ((CurveBase) buffer).normalizeAll(grown, present, ensure - present, scale);
             } else
-                grown[0] = (((CodeBlock) sink)).doubled();
+                grown[0] = (((CodeBlock) sink)).normalize();
             queueA = grown;
         }
         if (queueB == null)
@@ -207,10 +207,10 @@ public final class CborEncoder implements Visitor, Transformer {
                 queueB = grown;
             }
         }
-        // queueB holds normalized copies, and only positions past its previous length are
+        // queueB holds the negated points, and only positions past its previous length are
         // computed.
         for (int i = filled; i < length; i++)
-            queueB[i] = queueA[i].normalize();
+            queueB[i] = queueA[i].negate();
         update.queueA = queueA;
         update.queueB = queueB;
         update.head = tau;

@@ -93,27 +93,27 @@ public abstract class CompactCodec {
         }
     }
 
-    /** Compacts a canonical {@link EnvelopeCodec} packet into canonical {@link CborArray} bytes. */
+    /** Compacts a canonical {@link RpcCodec} packet into canonical {@link CborArray} bytes. */
     public static byte[] encodeCompact(byte[] packet, String me, String peer, String session, boolean reply) {
         Objects.requireNonNull(peer);
         Objects.requireNonNull(session);
         checkEnvelope(me, peer, session);
-        LivePacketHandler envelope = EnvelopeCodec.decodeEnvelope(true, packet);
+        LivePacket envelope = RpcCodec.decodeRequest(true, packet);
         // The packet's own ids must equal the given ones; otherwise decoding would restore
         // different ids than were encoded.
-        if (!Objects2.areEqual((String) envelope.keyHolder, me)
-                || !Objects2.areEqual((String) envelope.store, peer)
-                || !Objects2.areEqual((String) envelope.recoveryKey, session)) {
+        if (!Objects2.areEqual((String) envelope.sender, me)
+                || !Objects2.areEqual((String) envelope.recipient, peer)
+                || !Objects2.areEqual((String) envelope.keyId, session)) {
             ErrorReporter.fail("Compact envelope mismatch");
             return null;
         }
-        String name = (String) envelope.sessionFactory;
+        String name = (String) envelope.kind;
         Integer code = reply ? replyCodes.get(name) : requestCodes.get(name);
         if (code == null) {
             ErrorReporter.fail("Operation outside the compact table");
             return null;
         }
-        String uuid = (String) envelope.context;
+        String uuid = (String) envelope.callId;
         // Only lowercase hyphenated UUIDs are accepted, because decoding rebuilds the text with
         // UUID.toString, which is lowercase.
         if (!uuidPattern.matches2(uuid)) {
@@ -130,7 +130,7 @@ public abstract class CompactCodec {
         }
         try {
             CborInteger operation = new CborInteger(code.intValue());
-            Long sequence = (Long) envelope.lastPushTimes;
+            Long sequence = (Long) envelope.sequence;
             if (sequence == null) {
                 throw new IllegalStateException("Required value was null.");
             }
@@ -138,14 +138,14 @@ public abstract class CompactCodec {
                     operation,
                     new CborInteger(sequence.longValue()),
                     new CborByteString(uuidBytes),
-                    (CborValue) envelope.clock
+                    (CborValue) envelope.payload
             });
             Integer payloadPadding = paddedOperations.get(code);
             // Padded size in bytes is KiB * 1024 - 38. For example, code 15 gives 7 * 1024 - 38 =
             // 7130.
             byte[] result = payloadPadding != null
                     ? encodeReply(list, payloadPadding * 1024 - 38)
-                    : TableProtocol.encodeCbor(new CborArray(list), EnvelopeCodec.options);
+                    : TableProtocol.encodeCbor(new CborArray(list), RpcCodec.LIMITS);
             return result;
         } finally {
             // The raw uuid bytes are cleared whether encoding succeeds or fails.
@@ -160,7 +160,7 @@ public abstract class CompactCodec {
      */
     public static byte[] decodeCompact(byte[] input, String me, String peer, String session, boolean reply) {
         checkEnvelope(me, peer, session);
-        CborValue decoded = TableProtocol.decodeCborLimited(input, EnvelopeCodec.options);
+        CborValue decoded = TableProtocol.decodeCborLimited(input, RpcCodec.LIMITS);
         CborArray outer = decoded instanceof CborArray ? (CborArray) decoded : null;
         if (outer == null) {
             ThrowHelpers.throwIllegalState("Invalid compact packet");
@@ -233,7 +233,7 @@ public abstract class CompactCodec {
         } finally {
             Arrays.fill(uuidRaw, 0, uuidRaw.length, (byte) 0);
         }
-        byte[] packet = EnvelopeCodec.encodeEnvelope(new LivePacketHandler(
+        byte[] packet = RpcCodec.encodeRequest(new LivePacket(
                 uuidText,
                 name,
                 me,
@@ -311,7 +311,7 @@ public abstract class CompactCodec {
      */
     public static byte[] encodeReply(List items, int targetLength) {
         // This unpadded encoding is used only for its length, then cleared.
-        byte[] compact = TableProtocol.encodeCbor(new CborArray(items), EnvelopeCodec.options);
+        byte[] compact = TableProtocol.encodeCbor(new CborArray(items), RpcCodec.LIMITS);
         int missing;
         try {
             missing = targetLength - compact.length;
@@ -328,7 +328,7 @@ public abstract class CompactCodec {
         // short). The array head stays one byte for five items.
         int padLength = missing >= 0x103 ? missing - 3 : missing >= 0x1A ? Math.min(missing - 2, 0xFF) : Math.min(missing - 1, 0x17);
         List padded = ListUtil.plus(items, new CborByteString(new byte[padLength]));
-        byte[] result = TableProtocol.encodeCbor(new CborArray(padded), EnvelopeCodec.options);
+        byte[] result = TableProtocol.encodeCbor(new CborArray(padded), RpcCodec.LIMITS);
         // Target length or one byte less are the only results the pad sizing produces.
         if (result.length != targetLength && result.length != targetLength - 1) {
             Arrays.fill(result, 0, result.length, (byte) 0);
@@ -348,15 +348,15 @@ public abstract class CompactCodec {
         Objects.requireNonNull(session);
         // The reply keeps the request's ids in the same positions, its call id and its sequence.
         // me, peer and session must match those ids, or encodeCompact fails.
-        LivePacketHandler call = EnvelopeCodec.decodeEnvelope(true, request);
-        byte[] reply = EnvelopeCodec.encodeEnvelope(new LivePacketHandler(
-                (String) call.context,
+        LivePacket call = RpcCodec.decodeRequest(true, request);
+        byte[] reply = RpcCodec.encodeRequest(new LivePacket(
+                (String) call.callId,
                 "ERROR_REPLY",
-                (String) call.keyHolder,
-                (String) call.store,
-                (String) call.recoveryKey,
+                (String) call.sender,
+                (String) call.recipient,
+                (String) call.keyId,
                 new StringValue2(errorCode.name()),
-                (Long) call.lastPushTimes));
+                (Long) call.sequence));
         try {
             return encodeCompact(reply, me, peer, session, true);
         } finally {

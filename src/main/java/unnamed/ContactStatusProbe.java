@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Looks up one fact about a contact; {@link #kind} selects which. */
-public final class ContactStatusProbe implements Supplier {
+public final class ContactStatusProbe implements Task {
     public final int kind;
     public final ClientContext session;
     public final SocialKnownContact contact;

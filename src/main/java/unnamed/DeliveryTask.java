@@ -34,6 +34,6 @@ implements Task {
         DraraNexRelayClient client = this.service;
         // Throws NullPointerException here if the client has no pool.
         client.pool.getClass();
-        return DraraNexRelayClient.sendRequest(client, n, "draranex-delivery/3", probe, key, 16);
+        return DraraNexRelayClient.sendRequest$default(client, n, "draranex-delivery/3", probe, key, 16);
     }
 }

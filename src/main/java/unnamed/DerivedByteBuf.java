@@ -11,7 +11,7 @@ import java.nio.channels.ScatteringByteChannel;
  * newInstance, not from the constructor.
  */
 public final class DerivedByteBuf extends BufferSliceBase {
-    public static final EntryStore POOL = new EntryStore(new Handle(9));
+    public static final ActionRunner POOL = new ActionRunner(new Handle(9));
 
     @Override
     public final short getShort(int index) {
@@ -259,7 +259,7 @@ public final class DerivedByteBuf extends BufferSliceBase {
      */
     public static DerivedByteBuf newInstance(AbstractByteBuf unwrapped, AbstractByteBuf wrapped, int offset, int length) {
         // The cast relies on POOL's recycler producing DerivedByteBuf instances.
-        DerivedByteBuf buf = (DerivedByteBuf) ((ObjectRecycler) POOL.recycler).acquire();
+        DerivedByteBuf buf = (DerivedByteBuf) ((ForwardingHandler) POOL.pool).get();
         buf.init(unwrapped, wrapped, offset, length, unwrapped.maxCapacity());
         // The marks record the reader and writer index exactly as init left them.
         buf.markedReaderIndex = buf.readerIndex;

@@ -71,7 +71,7 @@ public final class DirectBufferAllocator extends Arena {
       if (Arena.hasUnsafe) {
          // Buffers come from a recycling pool, and resetRefCnt prepares each one for reuse with
          // the given maxCapacity.
-         DirectUnsafeBuffer unsafeBuffer = (DirectUnsafeBuffer)((ForwardingHandler)DirectUnsafeBuffer.ALLOCATOR.pool).get();
+         DirectUnsafeBuffer unsafeBuffer = (DirectUnsafeBuffer)((ForwardingHandler)DirectUnsafeBuffer.memoryAccessor.pool).get();
          unsafeBuffer.resetRefCnt(maxCapacity);
          return unsafeBuffer;
       } else {

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  * memory buffer.
  */
 public final class DirectByteBufferWrapper extends PooledByteBuf {
-    public static final ActionRunner ALLOCATOR = new ActionRunner(new TlsProtocol(8));
+    public static final ActionRunner ALLOCATOR = new ActionRunner(new Handle(8));
 
     public DirectByteBufferWrapper(ValueObserver handle) {
         super(handle);

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * A direct buffer accessed through a raw native address. It never has a backing array.
  */
 public final class DirectUnsafeBuffer extends PooledByteBuf {
-    public static final EntryStore memoryAccessor = new EntryStore(new Handle(12));
+    public static final ActionRunner memoryAccessor = new ActionRunner(new Handle(12));
     public long address;
 
     public DirectUnsafeBuffer(ValueObserver baseLease) {

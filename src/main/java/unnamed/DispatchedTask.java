@@ -196,10 +196,10 @@ public final class DispatchedTask implements Task {
       ValuePair[] fields = new ValuePair[6];
       fields[0] = new ValuePair(0, ProtocolSupport.uint(1L));
       fields[1] = new ValuePair(1, ProtocolSupport.uint(role));
-      fields[2] = new ValuePair(2, new BytesItem(nonce));
+      fields[2] = new ValuePair(2, new CborByteString(nonce));
       fields[3] = new ValuePair(3, ProtocolSupport.uint(issuedAt));
       fields[4] = new ValuePair(4, ProtocolSupport.uint(expiresAt));
-      fields[5] = new ValuePair(5, new BytesItem(payload));
+      fields[5] = new ValuePair(5, new CborByteString(payload));
       byte[] encoded = ItemEncoder.encode(ProtocolSupport.mapOf(fields));
       // 3324 bytes of encoding plus the 4-byte length prefix fill the 3328-byte buffer exactly, so
       // every sealed invite has the same plaintext size whatever the payload length.

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class Dispatcher implements AutoCloseable {
 
-    public final GroupContext lockedViews;
+    public final RosterMessage lockedViews;
     public final ThrowHelpers clock;
     public final byte[] keyBytes;
     public final CerchiaLedger ledger;
@@ -71,7 +71,7 @@ public final class Dispatcher implements AutoCloseable {
     public final LinkedHashMap previews;
     public final LinkedHashMap hiddenViews;
 
-    public Dispatcher(LiveConfig config, ArrayList list, GroupContext group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
+    public Dispatcher(LiveConfig config, ArrayList list, RosterMessage group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
             Transport dialog, ContentProfile payloadKind, Relay relay, int options) {
         LeaseMode shortLease = LeaseMode.SHORT_LEASE_V1;
         LeaseMode presenceBound = LeaseMode.PRESENCE_BOUND_V3;
@@ -261,7 +261,7 @@ public final class Dispatcher implements AutoCloseable {
      * is measured.
      */
     public static boolean fitsFrame(CborArray cborList) {
-        byte[] encoded = CborCodec.encodeCbor(cborList, CborHelper.DEFAULT);
+        byte[] encoded = CborCodec.encodeCbor(cborList, RpcCodec.LIMITS);
         try {
             return encoded.length <= 7101;
         } finally {
@@ -272,7 +272,7 @@ public final class Dispatcher implements AutoCloseable {
     /**
      * Compares the packet's kind with the expected kind, and fails on any mismatch.
      */
-    public static void requireSameId(LivePacketHandler packet, String kind) {
+    public static void requireSameId(LivePacket packet, String kind) {
         if (Objects2.areEqual((String) packet.kind, kind)) {
             return;
         }
@@ -329,7 +329,7 @@ public final class Dispatcher implements AutoCloseable {
                             }
                             ProbeRequest body = ProbeRequest.INSTANCE;
                             ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 1);
-                            LivePacketHandler reply = dispatcher.exchange(peerId, "TIME_PROBE", body, window, allowed);
+                            LivePacket reply = dispatcher.exchange(peerId, "TIME_PROBE", body, window, allowed);
                             long received = probe.stamp();
                             long duration;
                             try {
@@ -532,7 +532,7 @@ public final class Dispatcher implements AutoCloseable {
         }
     }
 
-    public final LivePacketHandler exchange(String peerId, String action, CborValue payload, ClockWindow window, Task shouldProceed) {
+    public final LivePacket exchange(String peerId, String action, CborValue payload, ClockWindow window, Task shouldProceed) {
         try {
             Task proceed = shouldProceed;
             ThreadLocal holder = this.windowHolder;
@@ -574,9 +574,9 @@ public final class Dispatcher implements AutoCloseable {
                 callId.getClass();
                 String localId = this.localId;
                 Long sequenceValue = sequence;
-                LivePacketHandler request = new LivePacketHandler(callId, action, localId, peerId, keyId, payload, sequenceValue);
-                Digest codec = CborHelper.DEFAULT;
-                byte[] frame = CborHelper.encode(
+                LivePacket request = new LivePacket(callId, action, localId, peerId, keyId, payload, sequenceValue);
+                CborOptions codec = RpcCodec.LIMITS;
+                byte[] frame = RpcCodec.encodeRequest(
                         relayed && action.equals("COPY_ACCEPT") ? CodecUtil.sealTransfer(request, true) : request);
                 int length = frame.length;
                 long started = System.nanoTime();
@@ -624,10 +624,10 @@ public final class Dispatcher implements AutoCloseable {
                     // network time in the probe window.
                     window.receivedAt = ((Number) window.clock.invoke()).longValue();
                 }
-                LivePacketHandler reply;
+                LivePacket reply;
                 try {
                     ensureAllowed(check, window);
-                    reply = CborHelper.decode(true, response);
+                    reply = RpcCodec.decodeRequest(true, response);
                 } catch (Throwable e) {
                     try {
                         StatsRegistry.INSTANCE.recordEvent(action, length, responseLength, elapsed, true, "ok");
@@ -753,9 +753,9 @@ public final class Dispatcher implements AutoCloseable {
             Slot nonceRef = new Slot();
             // This task fills callRef and nonceRef. Both are read below and checked for null.
             SecureChannel channel = (SecureChannel) new DispatchedTask(this, peerId, callRef, nonceRef, 3).invoke();
-            LivePacketHandler reply;
+            LivePacket reply;
             try {
-                Digest codec = CborHelper.DEFAULT;
+                CborOptions codec = RpcCodec.LIMITS;
                 Object callId = callRef.value;
                 if (callId == null) {
                     Objects2.throwUninitialized("callId");
@@ -767,7 +767,7 @@ public final class Dispatcher implements AutoCloseable {
                 String secretId = this.secretId;
                 // On the relay path the key id field carries secretId, which is derived from the
                 // shared 32-byte key, and not a per-peer key id.
-                byte[] frame = CborHelper.encode(new LivePacketHandler(callText, action, localId, peerId, secretId, payload, sequence));
+                byte[] frame = RpcCodec.encodeRequest(new LivePacket(callText, action, localId, peerId, secretId, payload, sequence));
                 byte[] sealed;
                 try {
                     // The plain frame is cleared once sealing has been attempted, whether or not
@@ -788,7 +788,7 @@ public final class Dispatcher implements AutoCloseable {
                     window.receivedAt = ((Number) window.clock.invoke()).longValue();
                 }
                 byte[] opened = (byte[]) new DispatchedTask(this, response, nonceRef, channel, 4).invoke();
-                reply = (LivePacketHandler) new Envelope2(opened, this, callRef, peerId, sequence, proceed, window, 0).invoke();
+                reply = (LivePacket) new Envelope2(opened, this, callRef, peerId, sequence, proceed, window, 0).invoke();
             } catch (Throwable e) {
                 channel.close();
                 Object nonce = nonceRef.value;
@@ -814,10 +814,10 @@ public final class Dispatcher implements AutoCloseable {
         }
     }
 
-    public final LivePacketHandler sendEnvelope(String peerId, Envelope envelope) {
+    public final LivePacket sendEnvelope(String peerId, Envelope envelope) {
         String kind = (String) CollectionCopies.getValue(envelope.fields, "kind");
-        Digest codec = CborHelper.DEFAULT;
-        return exchange(peerId, kind, CborHelper.toValue(envelope), null, new LiveFrameTask(this, envelope, 0));
+        CborOptions codec = RpcCodec.LIMITS;
+        return exchange(peerId, kind, RpcCodec.encodeEnvelope(envelope), null, new LiveFrameTask(this, envelope, 0));
     }
 
     /**
@@ -923,10 +923,10 @@ public final class Dispatcher implements AutoCloseable {
     }
 
     public final Envelope call(String peerId, Envelope request) {
-        LivePacketHandler reply = sendEnvelope(peerId, request);
+        LivePacket reply = sendEnvelope(peerId, request);
         requireSameId(reply, "ACTION_REPLY");
-        Digest codec = CborHelper.DEFAULT;
-        Envelope response = CborHelper.toEnvelope((CborValue) reply.payload, false);
+        CborOptions codec = RpcCodec.LIMITS;
+        Envelope response = RpcCodec.decodeEnvelope((CborValue) reply.payload, false);
         Map fields = request.fields;
         // Except for COMMENT, the response's request field must equal the id of the request that
         // was sent.
@@ -1020,8 +1020,8 @@ public final class Dispatcher implements AutoCloseable {
             PeerEntry entry = (PeerEntry) peer.first;
             Task alive = (Task) peer.second;
             Action live = new Action(alive, extras, 14);
-            Digest codec = CborHelper.DEFAULT;
-            LivePacketHandler request = CborHelper.decode(true, bytes);
+            CborOptions codec = RpcCodec.LIMITS;
+            LivePacket request = RpcCodec.decodeRequest(true, bytes);
             // The request must come from the peer the transport authenticated, be addressed to us,
             // and name that peer's registered key id.
             if (Objects2.areEqual((String) request.sender, peerId) && Objects2.areEqual((String) request.recipient, this.localId)
@@ -1111,10 +1111,10 @@ public final class Dispatcher implements AutoCloseable {
                     if (!(Boolean) confirmed.invoke()) {
                         throw new LoopbackTransportException(CloseReason.REVOKED);
                     }
-                    LivePacketHandler response = new LivePacketHandler((String) request.callId, reply.kind, this.localId, peerId,
+                    LivePacket response = new LivePacket((String) request.callId, reply.kind, this.localId, peerId,
                             entry.keyId, reply.payload, (Long) request.sequence);
-                    Digest encoder = CborHelper.DEFAULT;
-                    byte[] encoded = CborHelper.encode(this.relayed && Objects2.areEqual((String) request.kind, "COPY_ACCEPT")
+                    CborOptions encoder = RpcCodec.LIMITS;
+                    byte[] encoded = RpcCodec.encodeRequest(this.relayed && Objects2.areEqual((String) request.kind, "COPY_ACCEPT")
                             && Objects2.areEqual(reply.kind, "TRANSFER_REPLY") ? CodecUtil.sealTransfer(response, false) : response);
                     StatsRegistry stats = StatsRegistry.INSTANCE;
                     String kind = (String) request.kind;
@@ -1450,7 +1450,7 @@ public final class Dispatcher implements AutoCloseable {
                         }
                         ProbeRequest body = ProbeRequest.INSTANCE;
                         ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 3);
-                        LivePacketHandler reply = exchange(peerId, "TIME_PROBE", body, window, allowed);
+                        LivePacket reply = exchange(peerId, "TIME_PROBE", body, window, allowed);
                         long received = probe.stamp();
                         requireSameId(reply, "TIME_REPLY");
                         CborValue payload = (CborValue) reply.payload;

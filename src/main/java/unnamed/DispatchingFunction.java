@@ -446,7 +446,7 @@ public final class DispatchingFunction implements Transform {
                     ThrowHelpers.throwIllegalState("Check failed.");
                     return null;
                 case 19:
-                    GroupContext groupContext = (GroupContext) state;
+                    RosterMessage groupContext = (RosterMessage) state;
                     TavoloPage tavoloPage = (TavoloPage) input;
                     tavoloPage.getClass();
                     return TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, null, null, false, null, null, null, groupContext, null, 32767);
@@ -476,12 +476,12 @@ public final class DispatchingFunction implements Transform {
                     Exception exception = (Exception) state;
                     TavoloPage tavoloPage2 = (TavoloPage) input;
                     tavoloPage2.getClass();
-                    return TavoloPage.copy(tavoloPage2, null, null, null, null, null, null, null, null, null, false, "Il tavolo non \u00e8 disponibile in questo momento. Puoi riprovare.", ListUtil.pairOf(ListFactory.listOf("reason:TABLE_REFRESH"), ListUtil.truncate(BinaryReader.describe(exception, Empty2.config), 23)), null, null, null, 118783);
+                    return TavoloPage.copy(tavoloPage2, null, null, null, null, null, null, null, null, null, false, "Il tavolo non \u00e8 disponibile in questo momento. Puoi riprovare.", ListUtil.concat(ListFactory.listOf("reason:TABLE_REFRESH"), ListUtil.take(BinaryReader.describe(exception, Empty2.config), 23)), null, null, null, 118783);
                 case 23:
                     RejectedExecutionException exception2 = (RejectedExecutionException) state;
                     TavoloPage tavoloPage3 = (TavoloPage) input;
                     tavoloPage3.getClass();
-                    return TavoloPage.copy(tavoloPage3, null, null, null, null, null, null, null, null, null, false, "Un momento: stiamo completando l\u2019operazione precedente.", ListUtil.pairOf(ListFactory.listOf("reason:TABLE_ACTION"), ListUtil.truncate(BinaryReader.describe(exception2, Empty2.config), 23)), null, null, null, 116735);
+                    return TavoloPage.copy(tavoloPage3, null, null, null, null, null, null, null, null, null, false, "Un momento: stiamo completando l\u2019operazione precedente.", ListUtil.concat(ListFactory.listOf("reason:TABLE_ACTION"), ListUtil.take(BinaryReader.describe(exception2, Empty2.config), 23)), null, null, null, 116735);
                 case 24:
                     Condition dispatchTask8 = (Condition) state;
                     View view = (View) input;

@@ -88,7 +88,7 @@ public final class DocumentOpenCallback implements Transform {
                     PreparedDocument handle = ((ReadSuccess) result).document;
                     if ((Boolean) ((ValueSupplier) target.isCurrent).get()) {
                         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
-                        TableItem item = (TableItem) target.item;
+                        ObjectDescription item = (ObjectDescription) target.item;
                         long id = target.id;
                         byte[] bytes;
                         // Takes the bytes under the handle's lock and clears the field, so they

@@ -155,14 +155,14 @@ public final class DualHolder implements Signer, Digest, Transformer {
         this.second = new Semaphore(1);
     }
 
-    public DualHolder(ArrayList list, ServiceAddress address, LinkedHashSet set, RosterListener listener) {
+    public DualHolder(ArrayList list, MeetingService address, LinkedHashSet set, RosterListener listener) {
         this.kind = 12;
         this.first = CollectionUtil.toMutableList(list);
         ArrayList entries = new ArrayList<>(CollectionSizes.sizeOrDefault(list));
         for (int i = 0, size = list.size(); i < size; i++) {
             RecoveryServiceOrigin origin = (RecoveryServiceOrigin) list.get(i);
             RecoveryStore2 recovery = origin.recovery;
-            entries.add(new ServiceEntry(origin.serviceId, origin.address, (String) recovery.backing,
+            entries.add(new ServiceEntry(origin.serviceId, origin.meeting, (String) recovery.backing,
                     recovery.copyStateV()));
         }
 
@@ -349,6 +349,11 @@ public final class DualHolder implements Signer, Digest, Transformer {
         return findMatchingService((String) store.backing, ((ImmutableBytes) store.stateV).copy());
     }
 
+    /** The plan's service entry for a service key, or null. */
+    public ServiceEntry serviceFor(String serviceKey) {
+        return ((Basis) second).entryFor(serviceKey);
+    }
+
     public synchronized boolean isCurrentEntry(RecoveryContext key) {
         // All checks use identity. The key must name this holder's first object, the table must
         // still map its id to the same entry, the marker must match, and the entry must have no
@@ -515,7 +520,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
             // on leaves no stored profile. This call reenters the same monitor.
             deleteKeyFromKeyStore();
 
-            var vault = (Basis) first;
+            var vault = (KeystoreCipher) first;
             vault.generateKeystoreKey();
             byte[] out = vault.encryptWithAad(buf);
 
@@ -541,7 +546,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
     /** Deletes the keystore key and, if the directory exists, the stored files. */
     public synchronized void deleteKeyFromKeyStore() {
         try {
-            Basis vault = (Basis) first;
+            KeystoreCipher vault = (KeystoreCipher) first;
             vault.requireUserUnlocked();
             var keyS = "AndroidKeyStore";
             KeyStore ks = KeyStore.getInstance(keyS);
@@ -581,7 +586,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
 
-                byte[] plain = ((Basis) first).decryptWithAad(buf);
+                byte[] plain = ((KeystoreCipher) first).decryptWithAad(buf);
                 try {
                     profile = Codec.parseProfile(plain);
                 } finally {
@@ -749,7 +754,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
 
         sphincsParams.init(pkSeed);
 
-        Adrs domainSeparationParam = new Adrs();
+        Cursor domainSeparationParam = new Cursor();
 
         // Construct the expected length for the signature
         int forsAndHeight = (sphincsParams.treeHeight + 1) * sphincsParams.forsTrees + 1 + sphincsParams.fullHeight;
@@ -761,7 +766,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         if (expectedSigLen != signature.length) return false;
 
         // Parse the randomized digest
-        Basis digestWithSignatures = new Basis(
+        SignatureParts digestWithSignatures = new SignatureParts(
                 sphincsParams.n, sphincsParams.forsTrees, sphincsParams.treeHeight,
                 sphincsParams.layers, sphincsParams.treeHeightPerLayer, sphincsParams.len, signature);
         byte[] randomizer = (byte[]) digestWithSignatures.primary;
@@ -775,7 +780,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         int leaf = digestSplit.leafIndex;
 
         domainSeparationParam.setType(3);
-        domainSeparationParam.setLayer(0);
+        domainSeparationParam.setLayerAddress(0);
         domainSeparationParam.setTreeAddress(hTop);
         domainSeparationParam.setKeyPairAddress(leaf);
 
@@ -783,14 +788,14 @@ public final class DualHolder implements Signer, Digest, Transformer {
         byte[] forsPk = new Encoder(sphincsParams).compress(forsSignatureWithAuthPaths, digest, pkSeed, domainSeparationParam);
 
         domainSeparationParam.setType(2);
-        domainSeparationParam.setLayer(0);
+        domainSeparationParam.setLayerAddress(0);
         domainSeparationParam.setTreeAddress(hTop);
         domainSeparationParam.setKeyPairAddress(leaf);
         RecoveryStore2 ht = new RecoveryStore2(
                 sphincsParams, null, pkSeed);
-        Adrs adrs = new Adrs();
+        Cursor adrs = new Cursor();
         Signature2 htKeyMaterial = layersOfHTSignatures[0];
-        adrs.setLayer(0);
+        adrs.setLayerAddress(0);
         adrs.setTreeAddress(hTop);
         byte[] htPub = ht.rootFromSignature(leaf, htKeyMaterial, forsPk, pkSeed, adrs);
 
@@ -808,7 +813,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
             hTop = hTop >>> height;
 
             htKeyMaterial = layersOfHTSignatures[j];
-            adrs.setLayer(j);
+            adrs.setLayerAddress(j);
             adrs.setTreeAddress(hTop);
 
             htPub = ht.rootFromSignature(leaf, htKeyMaterial, htPub, pkSeed, adrs);
@@ -865,13 +870,13 @@ public final class DualHolder implements Signer, Digest, Transformer {
         long hTop = digestSplit.treeIndex;
         int leaf = digestSplit.leafIndex;
 
-        Adrs adrs = new Adrs();
+        Cursor adrs = new Cursor();
         adrs.setType(3);
         adrs.setTreeAddress(hTop);
         adrs.setKeyPairAddress(leaf);
 
         // Generate FORS signatures and consolidate with FORS auth paths
-        Adrs forsTreeAdrs = new Adrs(adrs);
+        Cursor forsTreeAdrs = new Cursor(adrs);
         int treeHeight = sphincsParams.treeHeight;
         int forsTrees = sphincsParams.forsTrees;
 
@@ -887,7 +892,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
             int treeOffset = i << treeHeight;
             forsTreeAdrs.setTreeIndex(treeOffset + messageIndex);
             byte[] privateKeyValue = sphincsParams.prf(forsTreeAdrs, pkSeed, skSeed);
-            BigEndian.putInt(forsTreeAdrs.value, 3, 16);
+            BigEndian.putInt(forsTreeAdrs.bytes, 3, 16);
 
             // Authentication path: root of each sibling subtree along the way
             byte[][] authenticationPath = new byte[treeHeight][];
@@ -901,7 +906,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
                     node = null;
                 } else {
                     LinkedList<ByteChunk> layerStack = new LinkedList<>();
-                    Adrs nodeAdrs = new Adrs(forsTreeAdrs);
+                    Cursor nodeAdrs = new Cursor(forsTreeAdrs);
                     // The subtree is built from its 2^j leaves on a stack whose top is index 0.
                     for (int l = 0; l < 1 << j; ++l) {
                         nodeAdrs.setType(6);
@@ -911,7 +916,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
                         nodeAdrs.setTreeIndex(nodeIndex);
                         // Generate the leaf
                         byte[] secret = sphincsParams.prf(nodeAdrs, pkSeed, skSeed);
-                        BigEndian.putInt(nodeAdrs.value, 3, 16);
+                        BigEndian.putInt(nodeAdrs.bytes, 3, 16);
                         byte[] leaf2 = sphincsParams.chainHash(nodeAdrs, pkSeed, secret);
                         nodeAdrs.setTreeHeight(1);
                         int curveHeight = 1;
@@ -937,7 +942,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         }
 
         // Compute the FORS public key
-        Adrs forsPkAdrs = new Adrs();
+        Cursor forsPkAdrs = new Cursor();
         forsPkAdrs.setType(3);
         forsPkAdrs.setTreeAddress(hTop);
         forsPkAdrs.setKeyPairAddress(leaf);
@@ -950,8 +955,8 @@ public final class DualHolder implements Signer, Digest, Transformer {
 
         RecoveryStore2 ht = new RecoveryStore2(
                 sphincsParams, skSeed, pkSeed);
-        Adrs treeAdrs = new Adrs();
-        treeAdrs.setLayer(0);
+        Cursor treeAdrs = new Cursor();
+        treeAdrs.setLayerAddress(0);
         treeAdrs.setTreeAddress(hTop);
 
         Signature2 treeLayerSig = ht.signTree(pk, skSeed, leaf, pkSeed, treeAdrs);
@@ -959,7 +964,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         Signature2[] layersOfHTSignatures = new Signature2[layers];
         layersOfHTSignatures[0] = treeLayerSig;
 
-        treeAdrs.setLayer(0);
+        treeAdrs.setLayerAddress(0);
         treeAdrs.setTreeAddress(hTop);
 
         byte[] htPub = ht.rootFromSignature(leaf, treeLayerSig, pk, pkSeed, treeAdrs);
@@ -969,7 +974,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
             leaf = (int) (((1 << height) - 1) & hTop);
             hTop >>>= height;
 
-            treeAdrs.setLayer(i);
+            treeAdrs.setLayerAddress(i);
             treeAdrs.setTreeAddress(hTop);
 
             byte[] treePkSeed = (byte[]) ht.backing;

@@ -13,8 +13,7 @@ import java.nio.channels.ScatteringByteChannel;
  */
 public class ForwardingByteBuf extends WrappingBuffer {
     /**
-     * This field is typed AbstractByteBuf, but every method casts it to AbstractByteBuf. A delegate that is not
-     * a AbstractByteBuf therefore fails only at its first use, not here.
+     * The buffer that holds the bytes; a view of a view points straight at the innermost one.
      */
     public final AbstractByteBuf buf;
 

@@ -156,23 +156,23 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
   }
   
   @Override
-  public Object resolve(BaseLease l) {
-    // Kinds 7 to 13 get their own component; all others get the default.
+  public Object resolve(ValueObserver l) {
+    // Kinds 7 to 13 make the pooled buffers; all others get the default.
     switch (kind) {
       case 7:
-        return new Kind7Component(l);
+        return new PooledBuffer(l);
       case 8:
-        return new Kind8Component(l);
+        return new DirectByteBufferWrapper(l);
       case 9:
-        return new Kind9Component(l);
+        return new DerivedByteBuf(l);
       case 10:
-        return new Kind10Component(l);
+        return new ArrayByteBuffer(l);
       case 11:
-        return new Kind11Component(l);
+        return new SlicedByteBuffer(l);
       case 12:
-        return new Kind12Component(l);
+        return new DirectUnsafeBuffer(l);
       case 13:
-        return new Kind13Component(l);
+        return new ByteArrayBuffer(l);
       default:
         return new DefaultKindComponent(l);
     }

@@ -52,7 +52,7 @@ public final class Http2Connection implements TransportChannel {
     }
 
     @Override
-    public final void decodeFrame(HandlerContext ctx, BufferChunk input, List out) throws HeaderException {
+    public final void decodeFrame(HandlerContext ctx, AbstractByteBuf input, List out) throws HeaderException {
         FrameWriter listener = this.prefaceListener;
         ConnectionReader reader = this.delegateReader;
         // After a connection-level error, all later input is skipped unread.
@@ -70,7 +70,7 @@ public final class Http2Connection implements TransportChannel {
                 if (available < payloadLength) {
                     break;
                 }
-                BufferChunk payload = input.readSlice(payloadLength);
+                AbstractByteBuf payload = input.readSlice(payloadLength);
                 // This is set before processing, so the next pass starts with a new header even if
                 // processing throws.
                 reader.readingHeaders = true;
@@ -122,7 +122,7 @@ public final class Http2Connection implements TransportChannel {
         }
     }
 
-    public final void goAway(HandlerContext ctx, int lastStreamId, long errorCode, BufferChunk debugData) throws HeaderException {
+    public final void goAway(HandlerContext ctx, int lastStreamId, long errorCode, AbstractByteBuf debugData) throws HeaderException {
         // The frame is written before lastStreamId is checked.
         this.streamListener.writeWindowUpdate(ctx, lastStreamId, errorCode, debugData);
         NodeStore connection = this.connection;

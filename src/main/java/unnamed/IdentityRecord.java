@@ -40,7 +40,7 @@ public final class IdentityRecord {
                 PublicKeyParams publicKeyParams = (PublicKeyParams) concurrentHashMap.get(byteBlock);
                 if (publicKeyParams == null) {
                     try {
-                        DecodedPublicKey candidate = PublicKeyAlgorithms.fromPublicKeyData(bytes);
+                        FlagOption candidate = PublicKeyAlgorithms.fromPublicKeyData(bytes);
                         if (candidate instanceof PublicKeyParams) {
                             publicKeyParams = (PublicKeyParams) candidate;
                         } else {
@@ -66,7 +66,7 @@ public final class IdentityRecord {
                 HpkeKey hpkeKey = (HpkeKey) concurrentHashMap2.get(byteBlock2);
                 if (hpkeKey == null) {
                     try {
-                        DecodedPublicKey candidate = PublicKeyAlgorithms.fromPublicKeyData(bytes2);
+                        FlagOption candidate = PublicKeyAlgorithms.fromPublicKeyData(bytes2);
                         if (candidate instanceof HpkeKey) {
                             hpkeKey = (HpkeKey) candidate;
                         } else {

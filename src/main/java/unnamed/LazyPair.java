@@ -4,10 +4,10 @@ package unnamed;
  * Creates each value lazily on first request and caches it.
  */
 public abstract class LazyPair {
-    public SecondaryValue secondary;
+    public CurveBase secondary;
     public PrimaryValue primary;
 
-    public abstract SecondaryValue createSecondary();
+    public abstract CurveBase createSecondary();
 
     public abstract PrimaryValue createPrimary();
 
@@ -18,8 +18,8 @@ public abstract class LazyPair {
      * Both getters lock the same instance, so concurrent first calls create a value once; a null
      * result is not cached and is created again next call.
      */
-    public final synchronized SecondaryValue getSecondary() {
-        SecondaryValue value = this.secondary;
+    public final synchronized CurveBase getSecondary() {
+        CurveBase value = this.secondary;
         if (value == null) {
             value = createSecondary();
             this.secondary = value;

@@ -109,7 +109,7 @@ public class LeakAwareByteBuf extends WrappedBuffer {
         }
         if (unwrapped instanceof BufferSliceBase) {
             ((BufferSliceBase) unwrapped).ownerRef = this;
-            return newInstance(wrapped, wrapped, Buffer2.leakDetector.track(wrapped, true));
+            return newInstance(wrapped, wrapped, TrackedLeak.track(wrapped, true));
         }
         return wrap(wrapped);
     }

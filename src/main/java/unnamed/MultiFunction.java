@@ -14,7 +14,7 @@ import java.util.Map;
  * to 23 ignore the input and return unit. Any mode outside 0 to 28, negatives included, takes the
  * default endpoint branch.
  */
-public final class MultiFunction implements Action2 {
+public final class MultiFunction implements Action2, Operation {
     // Selects which of the functions invoke() applies.
     public final int getShortLE;
 

@@ -334,8 +334,8 @@ public final class MultiModeCodec implements StreamDigest {
                         break;
                     }
                     default: {
-                        EcDomainParams ks = (EcDomainParams)((KeyParametersBase) scheme.secondary).parameters;
-                        BigInteger t = ks.n;
+                        DomainParameters ks = (DomainParameters)((KeyParametersBase) scheme.secondary).parameters;
+                        BigInteger t = ks.order;
                         // ECDSA keeps only the leftmost bits of the hash that fit the order.
                         // Example: a 384-bit hash with a 256-bit n is shifted right by 128 before
                         // reduction.
@@ -357,10 +357,10 @@ public final class MultiModeCodec implements StreamDigest {
                         // retry with a fresh k until neither r nor s is zero
                         while (true) {
                             BigInteger k = cp.nextK();
-                            CodeBlock sc = em.multiply(ks.g, k).normalize();
+                            CodeBlock sc = em.multiply(ks.base, k).normalize();
                             // The point is checked before its x coordinate is used as r.
-                            sc.validate();
-                            BigInteger cap = sc.affineX.toBigInteger().mod(t);
+                            Utils.validatePoint(sc);
+                            BigInteger cap = sc.x.toBigInteger().mod(t);
                             if (!cap.equals(BigIntConstants.ZERO)) {
                                 // s = k^-1 (e + x r) mod n.
                                 BigInteger sye = BigIntegers.modMultiply(t, BigIntegers.modInverse(t, k), BigIntegers.modAdd(t, input, BigIntegers.modMultiply(t, x, cap)));
@@ -582,7 +582,7 @@ public final class MultiModeCodec implements StreamDigest {
                         } else {
                             scheme.secondary = (PublicKeyParams) p;
                         }
-                        EcDomainParams keyParam = (EcDomainParams) ((KeyParametersBase) scheme.secondary).parameters;
+                        DomainParameters keyParam = (DomainParameters) ((KeyParametersBase) scheme.secondary).parameters;
                         ListFactory.validateCurve(keyParam.curve);
                         Providers.ensureDefaults();
                         if (enc) {

@@ -12,6 +12,12 @@ public final class NoopSupplier implements Task, Transform, BinaryOperation, Sup
         this.mode = mode;
     }
 
+    // The step a commit runs once the stale files are gone: the store and whether the commit
+    // created it are at hand, and nothing is left to do for either.
+    public NoopSupplier(EncryptedStore store, boolean creating) {
+        this(-1);
+    }
+
     @Override
     public Object get() {
         return this.mode == 28 ? Boolean.TRUE : UnitValue.INSTANCE;

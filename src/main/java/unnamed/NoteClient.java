@@ -86,15 +86,15 @@ public final class NoteClient implements AutoCloseable {
         try {
           NoteContext targetContext = target.context;
           if (!grant.enabled
-              || targetContext.relayId != context.relayId
+              || targetContext.slot != context.slot
               || !targetContext.address.equals(context.address)
               || targetContext.version != context.version
               || !targetContext.scope.equals(context.scope)
-              || targetContext.relayId != grant.slot) {
+              || targetContext.slot != grant.slot) {
             Errors.failWith(ConnectionErrorCode.CONFIG);
             throw null;
           }
-          byte[] contextKey = targetContext.publicKey;
+          byte[] contextKey = targetContext.secret;
           if (!Arrays.equals(Arrays.copyOf(contextKey, contextKey.length), grant.keyId())
               || !publicKeys.add(ArrayHelpers.join(grant.keyId(), new HexFormatter(10)))) {
             Errors.failWith(ConnectionErrorCode.CONFIG);
@@ -113,7 +113,7 @@ public final class NoteClient implements AutoCloseable {
         SharedSession session = SharedNotes.openSession(source, context, leaseId, transform,
             new ResourceCallTask(0, client, DraraNexSharedNoteClient.class, "current", "current()Z", 24));
         try {
-          SharedChannel channel = new SharedChannel(client, context.relayId);
+          SharedChannel channel = new SharedChannel(client, context.slot);
           try {
             SharedReply reply = (SharedReply) channel.send(new DispatchTask3(noteSecret, leaseId, session, 9), null).second;
             NoteLease noteLease = reply.noteLease;
@@ -144,7 +144,7 @@ public final class NoteClient implements AutoCloseable {
               sessionKey = Arrays.copyOf(key, key.length);
             }
             try {
-              NoteEnvelope envelope = new NoteEnvelope(context.relayId, noteSecret, noteLease, sessionKey);
+              NoteEnvelope envelope = new NoteEnvelope(context.slot, noteSecret, noteLease, sessionKey);
               try {
                 // Liveness is checked on both sides of each callback, so a client that is closed
                 // during the callback aborts before further relay traffic.
@@ -430,12 +430,12 @@ public final class NoteClient implements AutoCloseable {
       }
       // The grant must belong to the same relay as the context, and its public key must equal the
       // context key.
-      if (grant.slot != context.relayId) {
+      if (grant.slot != context.slot) {
         Errors.failWith(ConnectionErrorCode.CONFIG);
         throw null;
       }
       byte[] secretBytes = grant.keyId();
-      byte[] contextKey = context.publicKey;
+      byte[] contextKey = context.secret;
       if (!Arrays.equals(secretBytes, Arrays.copyOf(contextKey, contextKey.length))) {
         Errors.failWith(ConnectionErrorCode.CONFIG);
         throw null;
@@ -796,14 +796,14 @@ public final class NoteClient implements AutoCloseable {
       LeaseKeyFactory keyFactory) {
     try {
       ConnectionErrorCode config = ConnectionErrorCode.CONFIG;
-      if (custody.relayId != context.relayId) {
+      if (custody.relayId != context.slot) {
         Errors.failWith(config);
         throw null;
       }
       CustodyRecord grant = custody.openGrant();
       try {
         byte[] publicKey = grant.keyId();
-        byte[] contextKey = context.publicKey;
+        byte[] contextKey = context.secret;
         if (!Arrays.equals(publicKey, Arrays.copyOf(contextKey, contextKey.length))) {
           Errors.failWith(config);
           throw null;

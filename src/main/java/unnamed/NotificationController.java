@@ -68,7 +68,7 @@ public final class NotificationController {
                 .getBytes(ck.a);
         this.syncCoordinator = new OneTimeKeyHolder(
                 new DualHolder(
-                        new Basis(applicationContext, "draranex.notifications.profile.v1", bytes),
+                        new KeystoreCipher(applicationContext, "draranex.notifications.profile.v1", bytes),
                         new RecoveryStore2(applicationContext, "draranex-notifications"),
                         2),
                 new ResourceCallTask(0, this, NotificationController.class, "fence", "fence()V", 6));

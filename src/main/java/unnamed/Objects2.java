@@ -12,6 +12,8 @@ import java.util.Set;
  * buffer caches extend it; take(size) is answered by whichever of poll/acquire a cache overrides.
  */
 public class Objects2 {
+    public static final CodeBlock[] EMPTY_CODE_BLOCKS = new CodeBlock[0];
+
     public static final byte[] PADDING = new byte[32];
 
     public void clear() {

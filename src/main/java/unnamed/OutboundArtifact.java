@@ -11,9 +11,9 @@ public final class OutboundArtifact {
 
     public final String digest;
 
-    public final ObjectList codec;
+    public final B1TransportAttemptMetadata codec;
 
-    public OutboundArtifact(WireType kind, byte[] bytes, ObjectList codec) {
+    public OutboundArtifact(WireType kind, byte[] bytes, B1TransportAttemptMetadata codec) {
         this.kind = kind;
         this.codec = codec;
         // The copy is taken before the digest and the checks, so all three see the same bytes.

@@ -448,7 +448,7 @@ public final class PairCoordinator {
                            // The grant is recorded before the request is sent so that a reply can
                            // find it in handleMessage.
                            this.pendingGrants.put(key, item);
-                           byte[] materialBytes = BinaryReader.decode(attachment.peerFingerprint);
+                           byte[] materialBytes = RelayProtocol2.hexToBytes(attachment.peerFingerprint);
                            try {
                               RelayNotifyReceive peerKey = attachment.key;
                               // The remaining time is capped at 30000 ms. For example, a delay of
@@ -639,7 +639,7 @@ public final class PairCoordinator {
             keyBytes = Arrays.copyOf(remote, remote.length);
          }
 
-         String keyHint = BinaryReader.encode(keyBytes);
+         String keyHint = ExceptionUtil.toText(keyBytes);
          byte[] nonceBytes;
          synchronized (child) {
             if (child.closed) {
@@ -651,7 +651,7 @@ public final class PairCoordinator {
             nonceBytes = Arrays.copyOf(remote, remote.length);
          }
 
-         String remoteHint = BinaryReader.encode(nonceBytes);
+         String remoteHint = ExceptionUtil.toText(nonceBytes);
          Iterator grants = this.pendingGrants.values().iterator();
          PendingRelay pending = null;
          while (grants.hasNext()) {
@@ -687,7 +687,7 @@ public final class PairCoordinator {
             tokenBytes = Arrays.copyOf(remote, remote.length);
          }
 
-         String ownerHint = BinaryReader.encode(tokenBytes);
+         String ownerHint = ExceptionUtil.toText(tokenBytes);
          ActionPhase phase = child.type;
          if (phase == ActionPhase.CANCEL) {
             if (activeSession != null && activeSession.session.handle.equals(ownerHint)) {

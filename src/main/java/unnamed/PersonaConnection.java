@@ -615,7 +615,7 @@ public final class PersonaConnection {
                 details = MapsKt.plusMap(snapshot, MapsKt.toMapFromPairs(httpEntries));
             }
         }
-        List errorDetails = BinaryReader.buildErrorDetails(normalized, details == null ? EmptyMap.EMPTY : details);
+        List errorDetails = BinaryReader.describe(normalized, details == null ? EmptyMap.EMPTY : details);
         updateState(MeetingPage.copyWith(currentState, null, false, null, null, null,
                 Utils.isContactBlocked(normalized)
                         ? "Il collegamento con questa persona \u00e8 bloccato su questo telefono. Un nuovo invito o un altro relay non lo riattivano."
@@ -722,7 +722,7 @@ public final class PersonaConnection {
                         IndexHost directoryVault = new IndexHost(application, vault, null);
                         try {
                             try {
-                                ProtocolCodecs.prepareVault(application, vault, directoryVault);
+                                ProtocolCodecs.runPendingCleanups(application, vault, directoryVault);
                             } catch (Exception ignored) {
                             }
                             directory = directoryVault.loadDirectory(store);

@@ -24,11 +24,11 @@ public final class PooledBuffer extends AbstractDirectAllocator {
         this.handler = observer;
     }
 
-    public static final EntryStore sharedBuffers;
+    public static final ActionRunner sharedBuffers;
 
     static {
-        ChannelRegistry action = new ChannelRegistry(7);
-        sharedBuffers = new EntryStore(action);
+        Handle action = new Handle(7);
+        sharedBuffers = new ActionRunner(action);
     }
 
 }

@@ -144,7 +144,7 @@ public final class PooledBufferAllocator2 {
             }
             
             SessionFactory2 allocator = this.memoryProvider;
-            AbstractByteBuf directBuffer = allocator.allocate(requestedCapacity, maxCapacity);
+            AbstractByteBuf directBuffer = allocator.createSession(requestedCapacity, maxCapacity);
             ReferenceCountedBuffer wrappedBuf = new ReferenceCountedBuffer(directBuffer, strip);
             ((LongCounter2)this.queue.value).add(wrappedBuf.capacity);
             

@@ -76,7 +76,7 @@ public abstract class PooledByteBuf extends ByteBufBase {
             this.nioBuffer = null;
             this.owner = null;
             this.cacheEntry = null;
-            this.recycler.recycle(this);
+            this.recycler.onSuccess(this);
         }
     }
 

@@ -49,8 +49,8 @@ public final class ProtocolCodec {
     public static final NotificationReceiveEndpoint toPackedEntry(RelayServiceEndpoint endpoint) {
         String host = endpoint.host;
         int port = endpoint.port;
-        String serverName = endpoint.serverName;
-        Iterable<String> pins = endpoint.pins;
+        String serverName = endpoint.address;
+        Iterable<String> pins = endpoint.keyIds;
         ArrayList pinBytes = new ArrayList(CollectionUtil.initialCapacity(pins));
         for (String pin : pins) {
             byte[] bytes = new byte[32];
@@ -193,10 +193,10 @@ public final class ProtocolCodec {
     }
 
     public static final boolean verifyGrant(IdentityKeyPair identity, String sender, ControlPacket packet, ControlCommandHandler controllerHistory, TaskMapper currentControllers) {
-        long version = packet.rosterVersion;
-        byte[] payload = packet.payload;
-        String circleId = packet.circleId;
-        String kind = packet.kind;
+        long version = packet.expiresAt;
+        byte[] payload = packet.data;
+        String circleId = packet.label;
+        String kind = packet.id;
         Controller controller;
         switch (kind) {
             case "ACTIVATION":
@@ -208,15 +208,15 @@ public final class ProtocolCodec {
                 } else {
                     controller = TableControlMessages.parseAccept(identity, payload);
                 }
-                return matchesBinding(packet, sender, controller, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.current(circleId));
+                return matchesBinding(packet, sender, controller, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.apply(circleId));
             case "ROUTE": {
-                Controller routeController = (Controller) controllerHistory.lookup(circleId, version);
+                Controller routeController = (Controller) controllerHistory.apply(circleId, version);
                 if (routeController == null) {
                     return false;
                 }
                 byte[] secret = TableControlMessages.parseJoinMessage(identity, routeController, payload).secret;
                 try {
-                    if (matchesBinding(packet, sender, routeController, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.current(circleId))) {
+                    if (matchesBinding(packet, sender, routeController, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.apply(circleId))) {
                         return true;
                     }
                     return false;
@@ -226,14 +226,14 @@ public final class ProtocolCodec {
             }
             case "NOTE_GRANT":
             case "NOTE_RECEIPT": {
-                controller = (Controller) controllerHistory.lookup(circleId, version);
+                controller = (Controller) controllerHistory.apply(circleId, version);
                 if (controller == null) {
                     return false;
                 }
                 NoteEnvelope noteEnvelope = decodeEnvelope(identity, controller, payload);
                 byte[] grant = noteEnvelope.readGrant;
                 try {
-                    if (noteEnvelope.kind.equals("TABLE_" + kind) && matchesBinding(packet, sender, controller, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.current(circleId))) {
+                    if (noteEnvelope.kind.equals("TABLE_" + kind) && matchesBinding(packet, sender, controller, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.apply(circleId))) {
                         return true;
                     }
                     return false;
@@ -248,31 +248,31 @@ public final class ProtocolCodec {
                     RemovalNotice decodeRemoval = TableRemovalCodec.decodeRemoval(identity, payload);
                     long baseVersion = decodeRemoval.baseVersion;
                     if (decodeRemoval.circleId.equals(circleId) && decodeRemoval.rosterVersion == version) {
-                        Controller historical = (Controller) controllerHistory.lookup(circleId, baseVersion);
-                        Controller current = (Controller) currentControllers.current(circleId);
+                        Controller historical = (Controller) controllerHistory.apply(circleId, baseVersion);
+                        Controller current = (Controller) currentControllers.apply(circleId);
                         Controller effective;
                         if (historical == null) {
                             effective = current;
                         } else {
                             effective = historical;
                         }
-                        if (effective != null && ((String) effective.circle.circleId).equals(circleId) && Objects2.equal(effective.authorId, sender)
+                        if (effective != null && ((String) effective.roster.circle).equals(circleId) && Objects2.equal(effective.authorId, sender)
                                 && effective.anchor.digest.equals(decodeRemoval.anchor.digest) && matchesOptionalBinding(packet, sender, current)
-                                && (historical == null || (matchesBinding(packet, sender, historical, baseVersion) && historical.proposalId.equals(decodeRemoval.proposalId)))) {
+                                && (historical == null || (matchesBinding(packet, sender, historical, baseVersion) && historical.proposal.equals(decodeRemoval.proposalId)))) {
                             return true;
                         }
                     }
                     return false;
                 }
-                controller = (Controller) controllerHistory.lookup(circleId, version);
+                controller = (Controller) controllerHistory.apply(circleId, version);
                 if (controller == null) {
                     return false;
                 }
                 TableControlMessages.extractSender(identity, controller, payload);
-                return matchesBinding(packet, sender, controller, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.current(circleId));
+                return matchesBinding(packet, sender, controller, version) && matchesOptionalBinding(packet, sender, (Controller) currentControllers.apply(circleId));
             }
             case "DEPARTURE": {
-                Controller current = (Controller) currentControllers.current(circleId);
+                Controller current = (Controller) currentControllers.apply(circleId);
                 return matchesBinding(packet, sender, Curve25519Field.reconcileDeparture(identity, current == null ? (Controller) Curve25519Field.decodeDeparture(identity, payload).first : current, payload).controller, version) && matchesOptionalBinding(packet, sender, current);
             }
             default:
@@ -285,8 +285,8 @@ public final class ProtocolCodec {
     }
 
     public static final boolean matchesBinding(ControlPacket packet, String sender, Controller controller, long version) {
-        GroupContext circle = controller.circle;
-        return ((String) circle.circleId).equals(packet.circleId) && circle.rosterVersion == version && Objects2.equal(controller.authorId, sender);
+        RosterMessage circle = controller.roster;
+        return ((String) circle.circle).equals(packet.label) && circle.rosterId == version && Objects2.equal(controller.authorId, sender);
     }
 
     public static final void checkZeroExtension(Hashtable hashtable) throws CodedException2 {
@@ -304,7 +304,7 @@ public final class ProtocolCodec {
     }
 
     public static final boolean matchesOptionalBinding(ControlPacket packet, String sender, Controller controller) {
-        return controller == null || (((String) controller.circle.circleId).equals(packet.circleId) && Objects2.equal(controller.authorId, sender));
+        return controller == null || (((String) controller.roster.circle).equals(packet.label) && Objects2.equal(controller.authorId, sender));
     }
 
     public static final void readExtensionList(Hashtable hashtable) throws EOFException, CodedException2 {
@@ -409,7 +409,7 @@ public final class ProtocolCodec {
 
     public static final byte[] encodeReadGrant(IdentityKeyPair identityKeyPair, Controller controller, String subject, byte[] grant) {
         subject.getClass();
-        String ownId = identityKeyPair.identity.person.id;
+        String ownId = identityKeyPair.identity.personId.value;
         checkSenderRecipient(controller, ownId, subject);
         if (grant.length == 67 && ByteArrays.asSet(new Integer[]{1, 3}).contains((int) grant[0])) {
             Map attributes = buildAttributes(controller, "TABLE_NOTE_GRANT", ownId, subject);
@@ -562,7 +562,7 @@ public final class ProtocolCodec {
         }
     }
 
-    public static final ReceiptResult parseCertificateBundle(RelayLink destination, byte[] input) throws NoSuchAlgorithmException {
+    public static final RelayOwnerSetup parseCertificateBundle(RelayLink destination, byte[] input) throws NoSuchAlgorithmException {
         String host = destination.host;
         int length = input.length;
         boolean withinLimit = 1 <= length && length < 18433;
@@ -579,7 +579,7 @@ public final class ProtocolCodec {
             boolean equal = MessageDigest.isEqual(ListUtil.toByteArray(digestBytes), MessageDigest.getInstance("SHA-256").digest(input));
             ErrorKind2 trust = ErrorKind2.TRUST;
             if (equal) {
-                ReceiptResult result = PersonaRelayCodec.parseSetup(input);
+                RelayOwnerSetup result = PersonaRelayCodec.parseSetup(input);
                 Iterable<RelayServiceEndpoint> endpoints = result.configuration.endpoints;
                 ArrayList untrusted = new ArrayList();
                 for (RelayServiceEndpoint endpoint : endpoints) {
@@ -591,7 +591,7 @@ public final class ProtocolCodec {
                 Iterator untrustedIterator = untrusted.iterator();
                 while (untrustedIterator.hasNext()) {
                     RelayServiceEndpoint next = (RelayServiceEndpoint) untrustedIterator.next();
-                    if (!next.host.equals(host) || !next.serverName.equals(host)) {
+                    if (!next.host.equals(host) || !next.address.equals(host)) {
                         allMatch = false;
                         break;
                     }
@@ -800,7 +800,7 @@ public final class ProtocolCodec {
 
     public static final NoteEnvelope decodeEnvelope(IdentityKeyPair identityKeyPair, Controller controller, byte[] input) {
         input.getClass();
-        SignedFields signedFields = TableProtocol.parseFields(TableProtocol.decodeCbor(input));
+        Envelope signedFields = TableProtocol.parseFields(TableProtocol.decodeCbor(input));
         Iterable<Entry> entries = controller.entries;
         ArrayList identities = new ArrayList(CollectionUtil.initialCapacity(entries));
         Iterator<Entry> it = entries.iterator();
@@ -1110,7 +1110,7 @@ public final class ProtocolCodec {
         // Read byte by byte until the blank line that ends the header block
         int matched = 0;
         while (matched < 4) {
-            task.checkCancelled();
+            task.a();
             int read = inputStream.read();
             Preconditions.check(read >= 0 && byteArrayOutputStream.size() < 8192);
             byteArrayOutputStream.write(read);
@@ -1203,12 +1203,12 @@ public final class ProtocolCodec {
                         try {
                             int offset = 0;
                             while (offset < bodyLength) {
-                                task.checkCancelled();
+                                task.a();
                                 int read = inputStream.read(body, offset, bodyLength - offset);
                                 Preconditions.check(read > 0);
                                 offset += read;
                             }
-                            task.checkCancelled();
+                            task.a();
                             Preconditions.check(inputStream.read() == -1);
                             return new AlgorithmSignature(body, status, 3);
                         } catch (Throwable th) {
@@ -1242,7 +1242,7 @@ public final class ProtocolCodec {
         // Read byte by byte until the blank line that ends the header block
         int matched = 0;
         while (matched < 4) {
-            task.checkCancelled();
+            task.call();
             int read = inputStream.read();
             Preconditions.check(read >= 0 && byteArrayOutputStream.size() < 8192);
             byteArrayOutputStream.write(read);
@@ -1325,12 +1325,12 @@ public final class ProtocolCodec {
             int offset = 0;
             try {
                 while (offset < bodyLength) {
-                    task.checkCancelled();
+                    task.call();
                     int read = inputStream.read(body, offset, bodyLength - offset);
                     Preconditions.check(read > 0);
                     offset += read;
                 }
-                task.checkCancelled();
+                task.call();
                 Preconditions.check(inputStream.read() == -1);
                 return body;
             } catch (Throwable th) {
@@ -1375,7 +1375,7 @@ public final class ProtocolCodec {
         byte[] grant = decodeEnvelope.readGrant;
         String recipient = decodeEnvelope.recipient;
         try {
-            if (!decodeEnvelope.kind.equals("TABLE_NOTE_GRANT") || !recipient.equals(identityKeyPair.identity.person.id)) {
+            if (!decodeEnvelope.kind.equals("TABLE_NOTE_GRANT") || !recipient.equals(identityKeyPair.identity.personId.value)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             Map attributes = buildAttributes(controller, "TABLE_NOTE_RECEIPT", recipient, decodeEnvelope.sender);
@@ -1433,10 +1433,10 @@ public final class ProtocolCodec {
         }
         Pair[] pairs = new Pair[10];
         pairs[0] = new Pair("kind", kind);
-        GroupContext circle = controller.circle;
-        pairs[1] = new Pair("circle", (String) circle.circleId);
-        pairs[2] = new Pair("roster", String.valueOf(circle.rosterVersion));
-        pairs[3] = new Pair("proposal", controller.proposalId);
+        RosterMessage circle = controller.roster;
+        pairs[1] = new Pair("circle", (String) circle.circle);
+        pairs[2] = new Pair("roster", String.valueOf(circle.rosterId));
+        pairs[3] = new Pair("proposal", controller.proposal);
         pairs[4] = new Pair("sender", sender);
         pairs[5] = new Pair("recipient", recipient);
         pairs[6] = new Pair("senderRoot", ByteArrays.encodeWith(SocialValidation.sha256(IdentityRecoveryCodec.serializeAccountDescriptor(senderEntry.account)), new ByteEncoder(9)));
@@ -1598,23 +1598,23 @@ public final class ProtocolCodec {
     }
 
     public static final RelayEndpoint decodeDeviceRecord(NotificationReceiveEndpoint endpoint) {
-        String host = (String) endpoint.host;
-        int port = endpoint.port;
-        String serverName = (String) endpoint.serverName;
-        ArrayList pins = (ArrayList) endpoint.pins;
+        String host = (String) endpoint.primary;
+        int port = endpoint.number;
+        String serverName = (String) endpoint.secondary;
+        ArrayList pins = (ArrayList) endpoint.container;
         ArrayList pinCopies = new ArrayList(CollectionUtil.initialCapacity(pins));
         int size = pins.size();
         for (int i = 0; i < size; i++) {
             byte[] pin = (byte[]) pins.get(i);
             pinCopies.add(Arrays.copyOf(pin, pin.length));
         }
-        byte[] certificate = (byte[]) endpoint.certificate;
+        byte[] certificate = (byte[]) endpoint.payload;
         byte[] copyOf = Arrays.copyOf(certificate, certificate.length);
         return newDeviceRecord(port, host, serverName, pinCopies, copyOf.length == 0 ? null : copyOf);
     }
 
     public static final void checkSenderRecipient(Controller controller, String sender, String recipient) {
-        GroupContext circle = controller.circle;
+        RosterMessage circle = controller.roster;
         SocialValidation.requireValid(!sender.equals(recipient) && ((Set) circle.memberIds).contains(sender) && ((Set) circle.memberIds).contains(recipient));
     }
 
@@ -1888,7 +1888,7 @@ public final class ProtocolCodec {
                 notBefore = Math.max(notBefore, -Math.floorDiv(-x509Certificate.getNotBefore().getTime(), 1000L));
                 notAfter = Math.min(notAfter, Math.floorDiv(x509Certificate.getNotAfter().getTime(), 1000L) + 1);
             }
-            return new ExpiringKey(account.accountId, account.scope, notBefore, notAfter, notifyEndpoint.keyVersion, toPackedEntry(ingress), toPackedEntry(notifyEndpoint));
+            return new ExpiringKey(account.accountId, account.scope, notBefore, notAfter, notifyEndpoint.version, toPackedEntry(ingress), toPackedEntry(notifyEndpoint));
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -1898,7 +1898,7 @@ public final class ProtocolCodec {
         return event.relationId.equals(other.relationId) && event.transcriptDigest.equals(other.transcriptDigest) && Objects2.equal(event.semanticDigest, other.semanticDigest) && event.peerPersonId.equals(other.peerPersonId) && Objects2.equal(event.peerDeviceId, other.peerDeviceId);
     }
 
-    public void setVolatileState(ReferenceCounted referenceCounted) {
+    public void setVolatileState(Touchable referenceCounted) {
         long offset = fieldOffset();
         if (offset == -1) {
             fieldUpdater().set(referenceCounted, 2);
@@ -1935,7 +1935,7 @@ public final class ProtocolCodec {
         }
     }
 
-    public boolean tryAcquireShared(ReferenceCounted referenceCounted) {
+    public boolean tryAcquireShared(Touchable referenceCounted) {
         int rawCount;
         long offset = fieldOffset();
         if (offset != -1) {
@@ -1959,7 +1959,7 @@ public final class ProtocolCodec {
         return false;
     }
 
-    public void incrementReader(ReferenceCounted referenceCounted) {
+    public void incrementReader(Touchable referenceCounted) {
         int previous = fieldUpdater().getAndAdd(referenceCounted, 2);
         if (previous != 2 && previous != 4 && (previous & 1) != 0) {
             throw new ReferenceCountException(0, 1);
@@ -1971,7 +1971,7 @@ public final class ProtocolCodec {
         }
     }
 
-    public boolean acquireShared(ReferenceCounted referenceCounted) {
+    public boolean acquireShared(Touchable referenceCounted) {
         while (true) {
             int rawCount = fieldUpdater().get(referenceCounted);
             if (rawCount != 2 && rawCount != 4 && (rawCount & 1) != 0) {

@@ -329,11 +329,11 @@ public abstract class ProtocolCodecs {
      * and wipes the raw bytes even if parsing fails. Phase two acts on each record and closes all
      * records at the end.
      */
-    public static void runPendingCleanups(Context context, KeyProvider keyProvider, PersonaStore personaStore)
+    public static void runPendingCleanups(Context context, SecureVault keyProvider, IndexHost personaStore)
             throws ErrnoException, IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         try {
-            SecureStore store = personaStore.backingStore;
-            ArrayList stored = store.listWithPrefix("cleanup-");
+            Store store = personaStore.db;
+            ArrayList stored = store.listByPrefix("cleanup-");
             ArrayList records;
             try {
                 records = new ArrayList<>(CollectionSize.sizeOf(stored));
@@ -344,8 +344,8 @@ public abstract class ProtocolCodecs {
                     i++;
                     String name = (String) entry.first;
                     byte[] data = (byte[]) entry.second;
-                    String id = KeyCodec.decodeName(name);
-                    CleanupRecord record = RecordParsers.parseCleanup(data);
+                    String id = name.substring("cleanup-".length());
+                    SealedRecord record = Utils.parseRecord(data);
                     records.add(new ValuePair(id, record));
                 }
             } finally {
@@ -364,14 +364,14 @@ public abstract class ProtocolCodecs {
                     ValuePair entry = (ValuePair) records.get(i);
                     i++;
                     String id = (String) entry.first;
-                    CleanupRecord record = (CleanupRecord) entry.second;
+                    SealedRecord record = (SealedRecord) entry.second;
                     // A record whose authority is no longer current is sent for review instead of
                     // being run.
-                    if (!personaStore.isCurrent(record)) {
-                        personaStore.markForReview(id, record, ReviewOutcome.RETIRED_AUTHORITY);
+                    if (!personaStore.matchesBinding(record)) {
+                        personaStore.archive(id, record, ReviewOutcome.RETIRED_AUTHORITY);
                         continue;
                     }
-                    if (record.state == CleanupState.CANCEL_REQUIRED) {
+                    if (record.status == VerifyStatus.UNVERIFIED) {
                         Object outcome;
                         try {
                             String alias = "dpb1_" + id;
@@ -400,16 +400,16 @@ public abstract class ProtocolCodecs {
                         RemovalResult result = (RemovalResult) outcome;
                         // POST_COMMIT means removal went only partly through, so the record is
                         // left for review rather than retried.
-                        if (result == null || result.state == RemovalState.POST_COMMIT) {
-                            personaStore.markForReview(id, record,
+                        if (result == null || result.state == TicketState.POST_COMMIT) {
+                            personaStore.archive(id, record,
                                     result == null ? ReviewOutcome.STORAGE_REVIEW : ReviewOutcome.PARTIAL_COMMIT);
                             continue;
                         }
                         // Only ABSENT, EMPTY and RETIRED count as a finished cancel; any other
                         // state fails with STORAGE.
-                        require(ByteArrays.toSet(new RemovalState[]{RemovalState.ABSENT, RemovalState.EMPTY, RemovalState.RETIRED})
+                        require(ByteArrays.toSet(new TicketState[]{TicketState.ABSENT, TicketState.EMPTY, TicketState.RETIRED})
                                 .contains(result.state), ErrorCode8.STORAGE);
-                        personaStore.finishCancel(id, record);
+                        personaStore.storeCleanup(id, record);
                     }
                     // Purging runs for every current record, whether or not a cancel was needed.
                     StoreCallback callback = new StoreCallback(personaStore, id, 21);
@@ -417,8 +417,8 @@ public abstract class ProtocolCodecs {
                     CborSupport.purgeStored(context, id, callback);
                     // The cleanup entry is deleted last. A run that stops earlier leaves it under
                     // the "cleanup-" prefix, where the next run finds it again.
-                    require(personaStore.remove(id), ErrorCode8.AUTHORITY_CHANGED);
-                    store.deleteKeys(SetUtils.setOf("cleanup-".concat(id)), EmptyItems.INSTANCE, new DeleteCallback(8));
+                    require(personaStore.isCancelled(id), ErrorCode8.AUTHORITY_CHANGED);
+                    store.writeBatch(SetUtils.setOf("cleanup-".concat(id)), EmptyItems.INSTANCE, new MonotonicClock2(8));
                 }
             } finally {
                 int size = records.size();
@@ -426,7 +426,7 @@ public abstract class ProtocolCodecs {
                 while (i < size) {
                     ValuePair entry = (ValuePair) records.get(i);
                     i++;
-                    ((CleanupRecord) entry.second).close();
+                    ((SealedRecord) entry.second).close();
                 }
             }
         } catch (Throwable thrown) {
@@ -796,16 +796,16 @@ public abstract class ProtocolCodecs {
             ValuePair[] fields = new ValuePair[6];
             ExchangeControl control = parseControl(envelope.encoded(), snapshot, type);
             fields[0] = new ValuePair("profile", new CborText("INPERSON-RECOVERY-POP-EXCHANGE/2"));
-            fields[1] = new ValuePair("version", new CborInt(2L));
+            fields[1] = new ValuePair("version", new CborInteger(2L));
             fields[2] = new ValuePair("type", new CborText(type.name()));
             fields[3] = new ValuePair("originDigest", new CborBytes(snapshot.getEncodedKey()));
             fields[4] = new ValuePair("proposalDigest", new CborBytes(snapshot.getSignature()));
             fields[5] = new ValuePair("control", new CborBytes(control.control.encoded()));
             LinkedHashMap map = new LinkedHashMap<>(Capacities.capacityFor(6));
-            BackupChecks.putAll(map, fields);
+            MapUtils.putPairs(map, fields);
             // "generation" is added after the six base fields; verifyPopPayload requires it for
             // version 2.
-            map.put("generation", new CborInt(generation));
+            map.put("generation", new CborInteger(generation));
             byte[] signingInput = popSignatureInput(map, type, 2);
             RecoveryReturnProposal session = (RecoveryReturnProposal) snapshot.target;
             // The signer must own the public key chosen here: the second signing key for a
@@ -1345,7 +1345,7 @@ public abstract class ProtocolCodecs {
         out[offset + 3] = (byte) (value >>> 24);
     }
 
-    public static final String describeRange(Object[] items, int offset, int count, BaseCollection self) {
+    public static final String describeRange(Object[] items, int offset, int count, java.util.Collection self) {
         StringBuilder builder = new StringBuilder(count * 3 + 2);
         builder.append("[");
         for (int i = 0; i < count; i++) {
@@ -1588,7 +1588,7 @@ public abstract class ProtocolCodecs {
         for (int i = 0; i < length; i++) {
             int start = i * 2;
             String substring = str.substring(start, start + 2);
-            KeyMath.checkRadix(16);
+            BinaryReader.checkRadix(16);
             bArr[i] = (byte) Integer.parseInt(substring, 16);
         }
         return bArr;
@@ -1643,7 +1643,7 @@ public abstract class ProtocolCodecs {
 
     public static boolean isValidId(String id) {
         // The all-zero UUID is rejected even though it matches the pattern.
-        return GiftRules.ID_PATTERN.matches(id) && !id.equals("00000000-0000-0000-0000-000000000000");
+        return ShareSession.UUID_PATTERN.matches(id) && !id.equals("00000000-0000-0000-0000-000000000000");
     }
 
     public static final byte[] requireBytesField(LinkedHashMap linkedHashMap, String str, int i) {
@@ -1740,7 +1740,7 @@ public abstract class ProtocolCodecs {
         Objects2.checkDigests(map, transcript);
         // The signature covers the map without its own "signature" entry. It is prefixed by a
         // label naming the type and version, so a challenge signature cannot verify as a response.
-        byte[] signingInput = popSignatureInput(BackupChecks.withoutKey(map, "signature"), type, version);
+        byte[] signingInput = popSignatureInput(MapUtils.minusKey(map, "signature"), type, version);
         byte[] signature = CborSupport.requireBytes(map, "signature", new StepRange(64, 64, 1));
         RecoveryReturnProposal session = (RecoveryReturnProposal) transcript.target;
         // A challenge is checked against the second signing key and a response against the first.
@@ -1803,7 +1803,7 @@ public abstract class ProtocolCodecs {
     public static void validateContentMeta(String title, DocumentType kind, int size, String hash) {
         validateTitle(title);
         // size must be 1..262144, and TEXT at most 4000. The hash must match HASH_PATTERN.
-        if (1 <= size && size < 262145 && (kind != DocumentType.TEXT || size <= 4000) && GiftRules.HASH_PATTERN.matches(hash)) {
+        if (1 <= size && size < 262145 && (kind != DocumentType.TEXT || size <= 4000) && BootstrapReducer.HEX_DIGEST_PATTERN.matches(hash)) {
             return;
         }
         ErrorReporter.reportContent(StorageStatus.INVALID);
@@ -2317,7 +2317,7 @@ public abstract class ProtocolCodecs {
         pairs[4] = new ValuePair("size", String.valueOf(imageSource2.size));
         pairs[5] = new ValuePair("sha256", imageSource2.sha256);
         pairs[6] = new ValuePair("order", String.valueOf(imageSource2.order));
-        return BackupChecks.mapOf(pairs);
+        return MapUtils.mapOf(pairs);
     }
 
     public static RecoveryMessage verifyConnectionMessage(byte[] data, CertificateBase context, NegotiationStep step, List history) {
@@ -2642,12 +2642,12 @@ public abstract class ProtocolCodecs {
 
     public static LinearLayout messageCard(Context context, String title, String message) {
         LinearLayout layout = new LinearLayout(context);
-        Theme theme = Helpers.theme(context);
+        ThemeColors theme = TableProtocol.getThemeColors(context);
         // Orientation 1 stacks the children vertically. Elevation converts 4 dp to pixels, rounded
         // to nearest.
         layout.setOrientation(1);
         Context backgroundContext = layout.getContext();
-        layout.setBackground(new CardBackground(4.0F, backgroundContext, true));
+        layout.setBackground(new GrainDrawable(4.0F, backgroundContext, true));
         Context elevationContext = layout.getContext();
         layout.setElevation((int) (4.0F * elevationContext.getResources().getDisplayMetrics().density + 0.5F));
         layout.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
@@ -2868,9 +2868,9 @@ public abstract class ProtocolCodecs {
                     String name = entry.key.value;
                     if (CounterKeys.KEY_PATTERN.matches(name)) {
                         CborValue value = entry.value;
-                        CborInt count;
-                        if (value instanceof CborInt) {
-                            count = (CborInt) value;
+                        CborInteger count;
+                        if (value instanceof CborInteger) {
+                            count = (CborInteger) value;
                         } else {
                             count = null;
                         }

@@ -1369,18 +1369,18 @@ public abstract class ProtocolUtil {
             System.arraycopy(signingKey, 0, signingCopy, 0, 32);
             Limbs signingLimbs;
             synchronized (signingCopy) {
-                signingLimbs = BinaryReader.toLimbs(signingCopy);
+                signingLimbs = BinaryReader.derive(signingCopy);
             }
             byte[] publicKey = new byte[32];
-            BinaryReader.encodeLimbs(signingLimbs, publicKey);
+            BinaryReader.encode(signingLimbs, publicKey);
             byte[] agreementCopy = new byte[32];
             System.arraycopy(keyAgreementKey, 0, agreementCopy, 0, 32);
             Limbs agreementLimbs;
             synchronized (agreementCopy) {
-                agreementLimbs = BinaryReader.toLimbs(agreementCopy);
+                agreementLimbs = BinaryReader.derive(agreementCopy);
             }
             byte[] agreementPublicKey = new byte[32];
-            BinaryReader.encodeLimbs(agreementLimbs, agreementPublicKey);
+            BinaryReader.encode(agreementLimbs, agreementPublicKey);
             RelayNotifyReceive material = new RelayNotifyReceive(signingKey, publicKey, agreementPublicKey);
             RelayNotifySignal request = new RelayNotifySignal(keyAgreementKey, publicKey, agreementPublicKey);
             return new ValuePair(material, request);

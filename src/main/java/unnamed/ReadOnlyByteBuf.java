@@ -33,7 +33,8 @@ public final class ReadOnlyByteBuf extends WrappingBuffer {
         return delegate.getShort(index);
     }
 
-    public final int B(int i) {
+    @Override
+    public final int ensureWritableCode(int i) {
         return 1;
     }
 

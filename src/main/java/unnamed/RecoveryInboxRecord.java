@@ -129,7 +129,7 @@ public final class RecoveryInboxRecord implements AutoCloseable {
 
     public byte[] serialize() {
         // The profile string is fixed, so readers can tell this layout from others.
-        return TableProtocol.encode(ExceptionUtil.mapOf(new ValuePair("profile", new StringValue2("DRARANEX_PRIVATE_INBOX/2")), new ValuePair("consentGeneration", new CborInteger(this.consentGeneration)), new ValuePair("context", new CborByteString(this.identity.encodeDescriptors())), new ValuePair("relayId", new StringValue2(this.relayId)), new ValuePair("instanceId", new CborByteString(this.instanceId)), new ValuePair("locator", new CborByteString(this.locator)), new ValuePair("write", new CborByteString(this.write)), new ValuePair("read", new CborByteString(this.read)), new ValuePair("admin", new CborByteString(this.admin)), new ValuePair("request", new CborByteString(this.request))), ExceptionUtil.defaultEncoding);
+        return TableProtocol.encodeCbor(ExceptionUtil.mapOf(new ValuePair("profile", new StringValue2("DRARANEX_PRIVATE_INBOX/2")), new ValuePair("consentGeneration", new CborInteger(this.consentGeneration)), new ValuePair("context", new CborByteString(this.identity.encodeDescriptors())), new ValuePair("relayId", new StringValue2(this.relayId)), new ValuePair("instanceId", new CborByteString(this.instanceId)), new ValuePair("locator", new CborByteString(this.locator)), new ValuePair("write", new CborByteString(this.write)), new ValuePair("read", new CborByteString(this.read)), new ValuePair("admin", new CborByteString(this.admin)), new ValuePair("request", new CborByteString(this.request))), ExceptionUtil.defaultEncoding);
     }
 
     public String toString() {

@@ -429,7 +429,7 @@ public final class RelationCoordinator implements AutoCloseable {
                // Only a closed session whose peer round carries the lease instance counts as
                // current; the check runs under the session lock.
                if (session.closed) {
-                  PendingQuiet round = session.peerRound;
+                  PendingDemand round = session.peerRound;
                   if (zp0.k(round != null ? round.input.label : null, expected)) {
                      current = true;
                   }

@@ -267,7 +267,7 @@ public final class RoutedChannel implements HandshakeChannel {
             // every path.
             byte[] tableCopy = Arrays.copyOf(table, table.length);
             try {
-                if (!Arrays.equals(tableCopy, identityRecord.getPersonId().getBytes())) {
+                if (!Arrays.equals(tableCopy, identityRecord.personId.toBytes())) {
                     throw new IllegalArgumentException("CONTROL authenticated identity mismatch");
                 }
             } finally {

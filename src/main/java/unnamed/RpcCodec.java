@@ -17,7 +17,7 @@ public final class RpcCodec {
      * Both decodeRequest and encodeRequest use these bounds, so whatever is encoded is held to the
      * same limits as what is decoded.
      */
-    public static final CborLimits LIMITS = new CborLimits(7, 4096, 307120);
+    public static final CborOptions LIMITS = new CborOptions(7, 4096, 307120);
     /**
      * These are the exact keys of an unsequenced request. The sequenced form adds "sequence" and
      * nothing else.
@@ -80,7 +80,7 @@ public final class RpcCodec {
      * The domain string picks the version. /2 needs a positive "sequence". /1 must not contain
      * that key, because the key set has to match exactly.
      */
-    public static final LivePacketHandler decodeRequest(boolean sequenced, byte[] data) {
+    public static final LivePacket decodeRequest(boolean sequenced, byte[] data) {
         CborValue value = TableProtocol.decodeCborLimited(data, LIMITS);
         Set set = sequenced ? ProtocolUtil.singletonSet("sequence") : EmptySet.INSTANCE;
         LinkedHashMap fields = toFieldMap(value, SeSetOps.union(REQUEST_KEYS, set));
@@ -113,21 +113,21 @@ public final class RpcCodec {
             longValue = null;
         }
         // The body is handed on as a raw CborValue and is not checked here.
-        return new LivePacketHandler(str4, str5, str, str2, str3, (CborValue) MapsKt.getValueOrThrow(fields, "body"), longValue);
+        return new LivePacket(str4, str5, str, str2, str3, (CborValue) MapsKt.getValueOrThrow(fields, "body"), longValue);
     }
 
     /**
      * A null sequence gives /1 with no "sequence" key. Otherwise it gives /2 with "sequence"
      * appended last. This matches the key sets decodeRequest accepts.
      */
-    public static final byte[] encodeRequest(LivePacketHandler request) {
+    public static final byte[] encodeRequest(LivePacket request) {
         Long l = (Long) request.sequence;
         if (l != null && l <= 0L) {
             Requirements.fail("Failed requirement.");
             return null;
         }
         String str = l == null ? "CERCHIA-LIVE-RPC/1" : "CERCHIA-LIVE-RPC/2";
-        List arrayList = Lists.arrayListOf(new ValuePair("domain", new StringValue(str)), new ValuePair("call", new StringValue((String) request.call)), new ValuePair("operation", new StringValue((String) request.operation)), new ValuePair("from", new StringValue((String) request.from)), new ValuePair("to", new StringValue((String) request.to)), new ValuePair("epoch", new StringValue((String) request.epoch)), new ValuePair("body", (CborValue) request.body));
+        List arrayList = Lists.arrayListOf(new ValuePair("domain", new StringValue(str)), new ValuePair("call", new StringValue((String) request.callId)), new ValuePair("operation", new StringValue((String) request.kind)), new ValuePair("from", new StringValue((String) request.sender)), new ValuePair("to", new StringValue((String) request.recipient)), new ValuePair("epoch", new StringValue((String) request.keyId)), new ValuePair("body", (CborValue) request.payload));
         if (l != null) {
             long sequence = l.longValue();
             arrayList.add(new ValuePair("sequence", new CborInteger(sequence)));

@@ -59,13 +59,12 @@ public final class Secp256k1Curve extends PrimeCurveBase {
         return new Secp256k1Element(value);
     }
 
-    @Override
     public final int getFieldByteSize() {
         return 32;
     }
 
     @Override
-    public final int getFieldBitSize() {
+    public final int getFieldSize() {
         return 256;
     }
 
@@ -74,7 +73,6 @@ public final class Secp256k1Curve extends PrimeCurveBase {
         return this.infinity;
     }
 
-    @Override
     public final FieldElement randomFieldElement(SecureRandom secureRandom) {
         int[] limbs = new int[8];
         // Redraws 32 random bytes until the limbs pass the range check against MODULUS and are not

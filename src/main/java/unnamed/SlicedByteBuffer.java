@@ -13,7 +13,7 @@ public final class SlicedByteBuffer extends BufferSliceBase {
     /**
      * Shared pool that obtainSlice takes instances from.
      */
-    public static final ActionRunner POOL = new ActionRunner(new IndexedFactory(11));
+    public static final ActionRunner POOL = new ActionRunner(new Handle(11));
     // Position of this slice's first byte within the delegate buffer.
     public int offset;
 
@@ -22,7 +22,7 @@ public final class SlicedByteBuffer extends BufferSliceBase {
      * example, index 10 and length 4 map slice indexes 0..3 onto delegate indexes 10..13.
      */
     public static SlicedByteBuffer obtainSlice(AbstractByteBuf unwrapped, AbstractByteBuf parent, int index, int length) {
-        SlicedByteBuffer buffer = (SlicedByteBuffer) ((InstancePool) POOL.pool).get();
+        SlicedByteBuffer buffer = (SlicedByteBuffer) ((ForwardingHandler) POOL.pool).get();
         buffer.init(unwrapped, parent, 0, length, length);
         buffer.markedReaderIndex = 0;
         buffer.markedWriterIndex = 0;

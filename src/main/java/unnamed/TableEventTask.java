@@ -63,15 +63,15 @@ public final class TableEventTask implements Runnable {
                         } else {
                             localId = null;
                         }
-                        PersonSeatView seatView = (PersonSeatView) draraNexTavoloActivity.seatViews.get(localId);
-                        Seat seat;
+                        SeatLabel seatView = (SeatLabel) draraNexTavoloActivity.seatViews.get(localId);
+                        InitialAvatarView seat;
                         if (seatView != null) {
                             seat = seatView.getSeat();
                         } else {
                             seat = null;
                         }
                         // Views keyed "personId:..." that belong to the local person
-                        LinkedHashMap personViews = draraNexTavoloActivity.personViews;
+                        LinkedHashMap personViews = draraNexTavoloActivity.cardLayouts;
                         LinkedHashMap ownViews = new LinkedHashMap<>();
                         for (Map.Entry entry : (Set<Map.Entry>) personViews.entrySet()) {
                             if (StringUtils.substringBefore((String) entry.getKey(), ':').equals(localId)) {
@@ -81,8 +81,8 @@ public final class TableEventTask implements Runnable {
                         // The local person's own views come first and the avatar, if present,
                         // comes last, so the avatar gets the largest start delay.
                         ArrayList views = ListUtil.plus(ListUtil.toList(ownViews.values()),
-                                ListUtil.listOfNotNull(draraNexTavoloActivity.avatarViews.get(localId)));
-                        draraNexTavoloActivity.animatedViews.clear();
+                                ListUtil.listOfNotNull(draraNexTavoloActivity.animationCache.get(localId)));
+                        draraNexTavoloActivity.animStartFrames.clear();
                         if (areAnimatorsEnabled) {
                             int size = views.size();
                             int position = 0;

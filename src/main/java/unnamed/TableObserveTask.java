@@ -47,7 +47,7 @@ public final class TableObserveTask implements Runnable {
                          null, null, false,
                         "Non riusciamo ad aprire i tuoi tavoli. Torna alla schermata principale e riaprili.",
                         ListUtil.concat(ListFactory.singleton("reason:TABLE_OBSERVE"),
-                                ListUtil.limit(BinaryReader.messageOf(e, Empty2.EMPTY),
+                                ListUtil.take(BinaryReader.describe(e, Empty2.EMPTY),
                                         23)), null, null, null, 118783);
                 synchronized (controller.stateLock){
                     if(!controller.active

@@ -180,12 +180,12 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
      * of range fails with "Value out of range".
      */
     public static byte[] encodeSignature(BigInteger curveOrder, BigInteger r, BigInteger s) throws IOException {
-        Object integerType = Asn1Int.TYPE;
+        Object integerType = Asn1Ints.class;
         if (r.signum() >= 0 && (curveOrder == null || r.compareTo(curveOrder) < 0)) {
-            Asn1Int first = new Asn1Int(r);
+            Asn1Ints first = new Asn1Ints(r);
             if (s.signum() >= 0 && (curveOrder == null || s.compareTo(curveOrder) < 0)) {
-                Asn1Int second = new Asn1Int(s);
-                return new Asn1Pair(first, second).encode();
+                Asn1Ints second = new Asn1Ints(s);
+                return new DerSequence(first, second).getEncoded();
             }
             ErrorReporter.illegalArgument("Value out of range");
             return null;
@@ -2127,14 +2127,14 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
      * encodings of the same pair are rejected.
      */
     public static BigInteger[] decodeSignature(BigInteger curveOrder, byte[] signature) throws IOException {
-        Asn1Seq sequence = Asn1Seq.parse(signature);
+        Asn1Sequence sequence = (Asn1Sequence) Asn1Object.fromBytes(signature);
         if (sequence.size() == 2) {
-            BigInteger r = ((Asn1Int) sequence.get(0)).value();
+            BigInteger r = ((Asn1Ints) sequence.getObjectAt(0)).value;
             if (r.signum() < 0 || curveOrder != null && r.compareTo(curveOrder) >= 0) {
                 ErrorReporter.illegalArgument("Value out of range");
                 return null;
             }
-            BigInteger s = ((Asn1Int) sequence.get(1)).value();
+            BigInteger s = ((Asn1Ints) sequence.getObjectAt(1)).value;
             if (s.signum() < 0 || curveOrder != null && s.compareTo(curveOrder) >= 0) {
                 ErrorReporter.illegalArgument("Value out of range");
                 return null;

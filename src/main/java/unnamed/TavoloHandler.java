@@ -560,7 +560,7 @@ public final class TavoloHandler implements Transform {
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             if (!activity.animating && activity.state.title != null) {
-               CborCodec.createChooser(activity, new TableStandHandler(activity, 2));
+               UiHelpers.runWith(activity, new TableStandHandler(activity, 2));
             }
 
             return UnitValue.INSTANCE;

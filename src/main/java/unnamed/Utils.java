@@ -92,7 +92,7 @@ public abstract class Utils {
                             if (routeGrant != null && (Boolean) boundByCurrentAuth.test(record) && !active.isEmpty()) {
                                 int activeCount = active.size();
                                 for (int i = 0; i < activeCount; i++) {
-                                    if (Arrays.equals(((MeetingConnection) active.get(i)).state.encode(), routeContext.encodeDescriptors())) {
+                                    if (Arrays.equals(((MeetingConnection) active.get(i)).state.encodeDescriptors(), routeContext.encodeDescriptors())) {
                                         z = true;
                                         break;
                                     }
@@ -141,8 +141,8 @@ public abstract class Utils {
                     throw new RecoveryOperationRejectedException(error);
                 }
                 DualHolder existing = (DualHolder) bindSession.execute();
-                RecoveryStore2 remoteKey = candidate.origin.record;
-                existing.findMatchingService((String) remoteKey.relayId, remoteKey.copyStateV());
+                RecoveryStore2 remoteKey = candidate.key.recovery;
+                existing.findMatchingService(candidate.key.serviceId, remoteKey.copyStateV());
             }
             Set availablePointers = (Set) availableInbox.call();
             boolean pointersAck2 = true;
@@ -298,7 +298,7 @@ public abstract class Utils {
             nonces.add(bytes);
         }
         try {
-            ProvisionRequest req = ProvisionCodec.createProvision(recovery.copyStateV(), (byte[]) nonces.get(0), (byte[]) nonces.get(1), (byte[]) nonces.get(2), (byte[]) nonces.get(3));
+            RecoveryProvisionRequest req = ProvisionCodec.createProvision(recovery.copyStateV(), (byte[]) nonces.get(0), (byte[]) nonces.get(1), (byte[]) nonces.get(2), (byte[]) nonces.get(3));
             Throwable th = null;
             RecoveryInboxRecord recoveryInboxRecord;
             try {
@@ -342,7 +342,7 @@ public abstract class Utils {
 
     public static RecoveryRouteGrant signRouteGrant(RecoveryRouteContext identity, IdentityKeyPair signer, RecoveryStore2 recovery) {
         try {
-            if (!signer.identity.equals(identity.ownerCertificate.identityRef.key)) {
+            if (!signer.identity.equals(identity.ownerCertificate.signerKey.identity)) {
                 throw new RecoveryWireException(RejectReason.BINDING);
             }
             ValuePair[] pairs = new ValuePair[5];
@@ -358,7 +358,7 @@ public abstract class Utils {
             byte[] signature;
             try {
                 SignatureBuffer buffer = new SignatureBuffer(4);
-                PrivateSigningKey key = (PrivateSigningKey) FieldElement.privateKeyParams(privateKey);
+                EdPrivateKeyParams key = FieldElement.privateKeyParams(privateKey);
                 if ((Object) key instanceof PurposeParams) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
@@ -637,10 +637,10 @@ public abstract class Utils {
                 }
             }
             byte[] payloadCbor = ByteArrays.concatBytes(domain, TableProtocol.encodeCbor(new CborMap(newMapEntries), ListFactory.defaultLimits));
-            byte[] ownerPub = identity.ownerCertificate.identityRef.key.publicKey.getBytes();
+            byte[] ownerPub = identity.ownerCertificate.signerKey.identity.signingKey.getEncoded();
             try {
                 SignatureBuffer buffer = new SignatureBuffer(4);
-                PublicSigningKey key = (PublicSigningKey) KeyDecoder.publicKeyParams(ownerPub);
+                EdPublicKeyParams key = new EdPublicKeyParams(ownerPub, 0);
                 if ((Object) key instanceof PurposeParams) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }

@@ -66,6 +66,7 @@ import unnamed.ViewAnimations;
 import unnamed.ValuePair;
 import unnamed.Session3;
 import unnamed.Task;
+import unnamed.ClickActionListener;
 import unnamed.SocialNoteOutbox;
 import unnamed.StringUtils;
 import unnamed.ShownNote;
@@ -110,15 +111,13 @@ import unnamed.DefaultTapHandler;
 import unnamed.Holder;
 import unnamed.ListHelpers;
 import unnamed.LoadTicket;
-import unnamed.ObjectDecorator;
+import unnamed.BinaryOperation;
 import unnamed.ObjectLoadFallback;
 import unnamed.ObjectLoadTask;
 import unnamed.PersonOption;
 import unnamed.PostItBinding;
 import unnamed.PostItClickListener;
-import unnamed.PostItSlot;
 import unnamed.PostItView;
-import unnamed.PrefixHelpers;
 import unnamed.RenderTarget;
 import unnamed.ResultGate;
 import unnamed.TapGuard;
@@ -126,11 +125,8 @@ import unnamed.TapHandler;
 import unnamed.TavoloCache;
 import unnamed.TavoloConnection;
 import unnamed.TavoloListener;
-import unnamed.TavoloSession;
 import unnamed.TavoloStore;
 import unnamed.TavoloTask;
-import unnamed.TextHelpers;
-import unnamed.Ui;
 import unnamed.ViewAction;
 import android.app.Application;
 import android.content.res.ColorStateList;
@@ -180,20 +176,17 @@ import unnamed.BlurEffects;
 import unnamed.ChatLine;
 import unnamed.ChatMessage;
 import unnamed.ClickAction;
-import unnamed.CollectionErrors;
 import unnamed.CollectionSizes;
 import unnamed.GiftEntry;
 import unnamed.GiftRecord;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
-import unnamed.IndexedCallback;
+import unnamed.NoopSupplier;
 import unnamed.InitialAvatarView;
-import unnamed.RangeUtil;
 import unnamed.RevealTextView;
 import unnamed.RevealUpdateListener;
 import unnamed.ScaledLinearLayout;
 import unnamed.TextUtil;
-import unnamed.ViewFactory;
 import unnamed.VisibleMedia;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -211,9 +204,7 @@ import unnamed.ContentService;
 import unnamed.ContentTask;
 import unnamed.EmptyItemList;
 import unnamed.Gallery;
-import unnamed.ImageCache;
 import unnamed.MapUtils;
-import unnamed.MathUtils;
 import unnamed.Member;
 import unnamed.Motion;
 import unnamed.NoteAction;
@@ -225,21 +216,17 @@ import unnamed.PeerSession;
 import unnamed.PendingLoad;
 import unnamed.PostedCallback;
 import unnamed.RevealEndListener;
-import unnamed.RevealFrame;
 import unnamed.Selection;
 import unnamed.ServiceTask;
 import unnamed.StateSnapshot;
 import unnamed.StringConcat;
 import unnamed.SyncSession;
-import unnamed.TableItem;
-import unnamed.TableState;
 import unnamed.TaggedAction;
 import unnamed.ThumbnailLoader;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import unnamed.BindingDeriver;
 import unnamed.CancellableRequestHolder;
-import unnamed.Coder;
 import unnamed.CollectionSize;
 import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
@@ -265,7 +252,6 @@ import unnamed.TrustStoreUpdateTask;
 import unnamed.UriImageDecoder;
 import java.util.Collection;
 import unnamed.AccountSnapshot;
-import unnamed.ArraySets;
 import unnamed.CardGeometry;
 import unnamed.CborFields;
 import unnamed.DeferredAction;
@@ -273,28 +259,18 @@ import unnamed.DeferredTask2;
 import unnamed.DispatchTask3;
 import unnamed.EmptyItems;
 import unnamed.InviteActionLambda;
-import unnamed.PileState;
-import unnamed.ProposalEntry;
-import unnamed.ProposalIndex;
-import unnamed.RootFrameLayout;
-import unnamed.TableDirectory;
-import unnamed.TableMember;
 import unnamed.TableStandHandler;
 import unnamed.TavoloTray;
 import android.util.TypedValue;
 import java.util.AbstractMap;
 import java.util.concurrent.ConcurrentHashMap;
 import unnamed.BlockList;
-import unnamed.CardRenderer;
 import unnamed.Decoder;
-import unnamed.EmptyContactsHolder;
 import unnamed.FilterHolder;
 import unnamed.FilterRequest;
 import unnamed.ImageSlot;
 import unnamed.InviteCheckListener;
 import unnamed.LazyValue;
-import unnamed.NoItemsList;
-import unnamed.NoItemsSet;
 import unnamed.PendingRequest;
 import unnamed.PersonNameResolver;
 import unnamed.RelayCatalog;
@@ -311,24 +287,19 @@ import unnamed.SessionStatus;
 import unnamed.SocialKnownContact;
 import unnamed.StreamHandle;
 import unnamed.TableComposerView;
-import unnamed.TextJoiner;
 import android.view.ViewParent;
 import unnamed.SeatLabel;
 import unnamed.CollectionOps;
 import unnamed.Capacities;
-import unnamed.NullableLists;
 import unnamed.ScrollRestoreListener;
-import unnamed.AeadCipher;
 import unnamed.PileCache;
 import unnamed.TextOps;
 import unnamed.Setter;
 import unnamed.DefaultServerNames;
 import unnamed.LayoutSnapshot;
-import unnamed.EmptyMapHolder;
 import unnamed.CborCodec;
 import unnamed.OutputSink;
 import unnamed.GiftUnwrapClickListener;
-import unnamed.TextPrefixes;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -339,12 +310,12 @@ import unnamed.ActionRunnable;
 import unnamed.LiveTableHandle;
 import unnamed.TimestampedValue;
 import unnamed.SerialDispatcher;
-import unnamed.PendingTask;
 import unnamed.RequestStillCurrent;
 import unnamed.AccessibilityHelper;
 import unnamed.TableObserveTask;
 import unnamed.StateRunnable;
-import unnamed.BackCallbacks;
+import unnamed.WindowCompat;
+import unnamed.UiHelpers;
 import unnamed.AppSession;
 import unnamed.CertificateBase;
 import unnamed.Channel3;
@@ -384,14 +355,12 @@ import unnamed.CollectionHelpers;
 import unnamed.GiftClickListener;
 import unnamed.GiftCopy;
 import unnamed.IndexRangeIterator;
-import unnamed.IterableHelpers;
 import unnamed.MapHelpers;
 import unnamed.SocialRuntimeStatus;
 import unnamed.SeatingPreview;
 import unnamed.SeatAnimation;
 import unnamed.RenderMode;
 import unnamed.StringHelpers;
-import unnamed.TavoloClickListener;
 import unnamed.TavoloClient;
 import unnamed.TavoloRunnable;
 import unnamed.TavoloSettings;
@@ -523,7 +492,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public TavoloPage state = new TavoloPage();
     public String screen = "tables";
     public final LinkedHashMap cachedTables = new LinkedHashMap<>();
-    public DocumentType flow = DocumentType.PHOTO;
+    public SocialTableSnapshot flow;
     public String draftText2 = "";
     public final SafeLazy tableLoader;
     public final Set trackedViews;
@@ -544,7 +513,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public final HashMap previewStates;
     public final HashSet loadingIds;
     public final HashMap sessionCache;
-    public final HashMap giftState;
+    public RecoveryFileEntry giftState;
     public final HashMap memberNames;
     public final HashMap memberColors;
     public final AtomicLong requestCounter;
@@ -593,7 +562,6 @@ public final class DraraNexTavoloActivity extends Activity {
         previewStates = new HashMap<>();
         loadingIds = new HashSet<>();
         sessionCache = new HashMap<>();
-        giftState = new HashMap<>();
         memberNames = new HashMap<>();
         memberColors = new HashMap<>();
         requestCounter = new AtomicLong();
@@ -794,11 +762,11 @@ public final class DraraNexTavoloActivity extends Activity {
                                 continue notes;
                             }
                             candidate = (NoteSession) iterator.next();
-                            noteSession = note.session;
+                            noteSession = note.note;
                         } while (candidate != noteSession);
-                        if (noteSession.isValid() && noteSession.tableId.equals(tableId)
+                        if (noteSession.isUsable() && noteSession.tableId.equals(tableId)
                                 && noteSession.tableVersion == version) {
-                            SecureBuffer buffer = note.buffer;
+                            SecureBuffer buffer = note.visual;
                             if (buffer != null && !buffer.isUsable()) {
                                 continue;
                             }
@@ -820,7 +788,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 while (i1 < staleSize) {
                     Object o = stale.get(i1);
                     i1++;
-                    activity.removeShownNote((ShownNote) o);
+                    activity.releaseTableSlot((ShownNote) o);
                 }
                 // Every kept card view is still attached to this layout, so the layout is cleared
                 // before those views are added back; adding a view that still has a parent throws
@@ -830,7 +798,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // reopening their content. Sessions that fail the table check are closed in the
                 // else branch.
                 for (NoteSession noteSession : (List<NoteSession>) list) {
-                    if (noteSession.isValid() && noteSession.tableId.equals(tableId)
+                    if (noteSession.isUsable() && noteSession.tableId.equals(tableId)
                             && noteSession.tableVersion == version) {
                         int keptSize = kept.size();
                         int i2 = 0;
@@ -842,17 +810,17 @@ public final class DraraNexTavoloActivity extends Activity {
                             }
                             o = kept.get(i2);
                             i2++;
-                        } while (((ShownNote) o).session != noteSession);
+                        } while (((ShownNote) o).note != noteSession);
                         ShownNote existing = (ShownNote) o;
                         if (existing != null) {
-                            LinearLayout existingView = existing.view;
+                            LinearLayout existingView = existing.container;
                             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                             params.topMargin = TableProtocol.dpToPx(activity, 12.0F);
                             params.bottomMargin = TableProtocol.dpToPx(activity, 0.0F);
                             layout.addView(existingView, params);
                         } else {
-                            LinearLayout card = activity.newCardLayout();
+                            LinearLayout card = activity.newPanel();
                             String sender = table.nameOf(noteSession.header.senderId).toUpperCase(Locale.ROOT);
                             TextView view = TableProtocol.createStyledText(activity, "BIGLIETTO DI ".concat(sender), 10.5F,
                                     600, activity.getPalette().onSurface);
@@ -896,7 +864,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                 shown.add(new ShownNote(noteSession, card, buffer));
                                 int inkColor = activity.getPalette().onSurface;
                                 View cardView = card;
-                                renderContent(activity, buffer, contentHolder, true, 280, inkColor, 144);
+                                renderSeatRow(activity, buffer, contentHolder, true, 280, inkColor, 144);
                                 // il biglietto "cade" sul tavolo
                                 if (ValueAnimator.areAnimatorsEnabled()) {
                                     cardView.setAlpha(0.0F);
@@ -1096,10 +1064,10 @@ public final class DraraNexTavoloActivity extends Activity {
 
     // Bits of mask mark defaulted arguments: 8 shows the caption, 0x10 drops placeholder, 0x20 drops decorator.
     public static FrameLayout createCardLayout(DraraNexTavoloActivity activity, ObjectDescription object, boolean decorate,
-            String badge, boolean placeholder, ObjectDecorator decorator, int mask) {
+            String badge, boolean placeholder, BinaryOperation decorator, int mask) {
         boolean showCaption = (mask & 8) != 0;
         boolean usePlaceholder = (mask & 0x10) != 0 ? false : placeholder;
-        ObjectDecorator cardDecorator = (mask & 0x20) != 0 ? null : decorator;
+        BinaryOperation cardDecorator = (mask & 0x20) != 0 ? null : decorator;
         FrameLayout card = new FrameLayout(activity);
         card.setBackground(TableProtocol.createSolidDrawable(activity.getPalette().surface, activity.dp(6),
                 activity.getPalette().dark ? Color.argb(56, 0, 0, 0) : activity.getPalette().border, activity.dp(1)));
@@ -1116,7 +1084,7 @@ public final class DraraNexTavoloActivity extends Activity {
         preview.setClipToOutline(true);
         if (usePlaceholder) {
             column.addView(preview, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-            activity.fillPlaceholder(preview);
+            activity.showHiddenNotice(preview);
         } else {
             switch (object.media == ObjectKind.TEXT ? 1 : 0) {
                 // This branch drops the preview background, reserves 13dp at the end, decorates at
@@ -1126,22 +1094,22 @@ public final class DraraNexTavoloActivity extends Activity {
                     preview.setBackground(null);
                     preview.setPaddingRelative(0, 0, activity.dp(13), 0);
                     column.addView(preview, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-                    activity.fillPreview(4, object, preview);
+                    activity.fillCardContent(4, object, preview);
                     if (cardDecorator != null) {
-                        cardDecorator.decorate(preview, 60);
+                        cardDecorator.invoke(preview, 60);
                         break;
                     }
                     if (decorate) {
-                        activity.decorateObject(object, preview, false, 60);
+                        activity.loadItemContent(object, preview, false, 60);
                     }
                     break;
                 default:
                     column.addView(preview, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-                    activity.fillPreview(4, object, preview);
+                    activity.fillCardContent(4, object, preview);
                     if (cardDecorator != null) {
-                        cardDecorator.decorate(preview, 56);
+                        cardDecorator.invoke(preview, 56);
                     } else if (decorate) {
-                        activity.decorateObject(object, preview, false, 56);
+                        activity.loadItemContent(object, preview, false, 56);
                     }
                     // Caption height is ceil(textSize × 1.22) × 2. For example, 30px text gives
                     // ceil(36.6) = 37, so the caption is 74px.
@@ -1187,17 +1155,17 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     // Bits of mask mark defaulted arguments: 4 places the post-it at the bottom, 8 uses the default tap handler.
-    public static void attachPostIt(DraraNexTavoloActivity activity, FrameLayout card, PostItSlot slot,
+    public static void attachPostIt(DraraNexTavoloActivity activity, FrameLayout card, TableCard slot,
             TapHandler onTap, int mask) {
         TapHandler handler = onTap;
         boolean alignTop = (mask & 4) == 0;
         if ((mask & 8) != 0) {
             handler = new DefaultTapHandler(4);
         }
-        boolean dismissed = slot.dismissed;
-        ObjectDescription object = slot.object;
+        boolean dismissed = slot.restricted;
+        ObjectDescription object = slot.objectDescription;
         // A dismissed slot or one with no items leaves the card unchanged, including its padding.
-        if (!dismissed && slot.count > 0) {
+        if (!dismissed && slot.commentCount > 0) {
             PostItView postIt = new PostItView(activity);
             postIt.setTag("post-it:" + object.id);
             postIt.setClickable(true);
@@ -2655,7 +2623,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // differently.
             if (itemInputList.isEmpty()) {
                 Context context = renderer.getContext();
-                TextView token = TableProtocol.createItalicText(context, "Ancora nessun regalo.", 22.0F, renderer.theme.onSurfaceMuted);
+                TextView token = TableProtocol.createItalicText(context, "Ancora nessun regalo.", 22.0F, renderer.palette.onSurfaceMuted);
                 container.addView(token, TableProtocol.createMarginParams(context, 16, 0, 0, 28));
             } else {
                 int size = itemInputList.size();
@@ -2691,7 +2659,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public final void updateSeatingChart() {
         SpeakerHintView chartView = this.speakerHintView;
         if (chartView != null) {
-            List inputList = chatStore().messages();
+            List inputList = getController().getTalkRequests();
             ArrayList idStr5 = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
             Iterator idIterator = inputList.iterator();
             while (idIterator.hasNext()) {
@@ -2795,7 +2763,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     }
                     View chatView2 = (View) lineViews.remove((String) chatLineId);
                     if (chatView2 != null) {
-                        chartView.animateViewIn(chatView2, transparentChatCount * 350L, new IndexedCallback(5));
+                        chartView.animateViewIn(chatView2, transparentChatCount * 350L, new NoopSupplier(5));
                     }
                     transparentChatCount = order;
                 }
@@ -2915,7 +2883,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         }
                     }
                 }
-                IndexRange childRange = RangeUtil.until(0, linesLayout.getChildCount());
+                IndexRange childRange = Ranges.until(0, linesLayout.getChildCount());
                 ArrayList transparentAnimList = new ArrayList<>(CollectionSizes.sizeOrDefault(childRange));
                 Iterator it5 = childRange.iterator();
                 while (true) {
@@ -2974,7 +2942,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         RenderEffect blurEffect2;
                         if (blurRadius > 0.0F) {
                             Shader.TileMode blurEffect = Shader.TileMode.DECAL;
-                            blurEffect2 = BlurEffects.createBlur(blurRadius, blurRadius);
+                            blurEffect2 = BlurEffects.decalBlur(blurRadius, blurRadius);
                         } else {
                             // A null effect clears the blur a line may have had while it was older
                             // in an earlier pass.
@@ -3045,9 +3013,9 @@ public final class DraraNexTavoloActivity extends Activity {
     public TextView statusText;
     public boolean giftsLoading;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public TableState tableState = new TableState();
+    public TavoloPage tableState = new TavoloPage();
     public String query = "";
-    public final ImageCache imageCache;
+    public final HashMap imageCache;
     public final LinkedHashMap cardViews;
     public List items;
     public final HashMap pendingLoads;
@@ -3087,8 +3055,8 @@ public final class DraraNexTavoloActivity extends Activity {
             return;
         }
         Rect fullRect = new Rect(0, 0, root.getWidth(), root.getHeight());
-        RevealFrame revealFrame = frame;
-        revealFrame.startReveal(root, new RectF(rect), dp(22));
+        ClippedFrameLayout revealFrame = frame;
+        revealFrame.setClip(root, new RectF(rect), dp(22));
         // Uses the same 760 ms and the same easing as the progress animator below, so the
         // shrinking snapshot and the growing reveal stay in step.
         ViewPropertyAnimator animator = snapshot.animate().scaleX(0.94F).scaleY(0.94F).alpha(0.7F)
@@ -3154,7 +3122,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (immediate) {
                 // Only one immediate remote load is kept. A newer one replaces the previous one,
                 // and any content already received for it is cleared.
-                setItemState(4, item, layout);
+                fillCardContent(4, item, layout);
                 pendingLocalLoad = new PendingLoad(size, item, layout);
                 pendingLocalContent = null;
                 reconnect();
@@ -3358,7 +3326,7 @@ public final class DraraNexTavoloActivity extends Activity {
         for (int index = 0; index < noteItems.size(); index++) {
             ObjectDescription item = (ObjectDescription) noteItems.get(index);
             String title = item.title;
-            String tag = StringConcat.pair("note-select:", item.id);
+            String tag = "note-select:".concat(item.id);
             // Only ordinals 0 to 3 have an icon. Any other kind fails and the section stops here.
             int ordinal = item.media.ordinal();
             String icon;
@@ -3536,7 +3504,7 @@ public final class DraraNexTavoloActivity extends Activity {
         render(null);
     }
 
-    public final Button createChoiceButton(String title, String subtitle, String icon, String tag, int iconColor, ClickAction action) {
+    public final Button createChoiceButton(String title, String subtitle, String icon, String tag, int iconColor, Task action) {
         Button button = new Button(this);
         button.setTag(tag);
         button.setAllCaps(false);
@@ -3566,7 +3534,7 @@ public final class DraraNexTavoloActivity extends Activity {
         button.setPadding(dp(16), dp(10), dp(16), dp(10));
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(337782826),
                 TableProtocol.createSolidDrawable(getPalette().surface, dp(18), getPalette().border, dp(1)), null));
-        button.setOnClickListener(new ActionClickListener(3, action));
+        button.setOnClickListener(new ClickActionListener(3, action));
         return button;
     }
 
@@ -3576,7 +3544,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Upload starts only with a table host, an active and resumed screen, nothing busy, an
         // open state and gift mode off. A flow already SITTING is in progress, so a repeated call
         // does nothing.
-        if (host != null && active && resumed && !busy && !state.closed && !giftMode) {
+        if (host != null && active && resumed && !busy && !state.collapsed && !giftMode) {
             TaskCallback current = flow;
             ReaderState status = current != null ? current.status : null;
             ReaderState sitting = ReaderState.SITTING;
@@ -3910,7 +3878,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public FrameLayout overlayFrame;
     public boolean animating;
     public LinearLayout contentColumn;
-    public PileState activePile;
+    public WoodView activePile;
     public LinearLayout actionsRow;
     public boolean cardsBuilt;
     public LinearLayout relayContainer;
@@ -3918,7 +3886,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public LinearLayout listContainer;
     public boolean finishOnBack;
     public long generation;
-    public RootFrameLayout rootFrame;
+    public ClippedFrameLayout rootFrame;
     public LinearLayout sideColumn;
     public boolean giftsRequestPending;
     public final MultiModeCodec flowBuffer;
@@ -3942,7 +3910,7 @@ public final class DraraNexTavoloActivity extends Activity {
         pile.setClipToPadding(false);
         pile.setClickable(true);
         pile.setFocusable(true);
-        boolean mine = person.featured;
+        boolean mine = person.local;
         String name = mine ? "te" : person.displayName;
         int count = cards.size();
         String oneThing = "una cosa";
@@ -4245,7 +4213,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // With a table open, back asks for confirmation and is ignored while an animation
                 // runs.
                 if (!this.animating && openTableId != null) {
-                    CborFields.showDialog(this, new TableStandHandler(this, 2));
+                    UiHelpers.runWith(this, new TableStandHandler(this, 2));
                 }
                 return;
             }
@@ -4263,16 +4231,16 @@ public final class DraraNexTavoloActivity extends Activity {
      * The table being edited takes precedence over the selected candidate. Without a directory the
      * result is always null.
      */
-    public final ProposalEntry findPersonRecord() {
-        TableDirectory directory = this.state.directory;
+    public final RelayOption findPersonRecord() {
+        RosterMessage directory = this.state.style;
         if (directory != null) {
-            ProposalEntry selected = (ProposalEntry) this.flowBuffer.selection;
+            RelayOption selected = selectedRelay();
             SocialTableSnapshot table = this.flow;
             if (table != null) {
-                return ((ProposalIndex) directory.byTable).findByTableId(table.tableId);
+                return ((RelayCatalog) directory.circle).findEntry(table.relayServiceId);
             }
             if (selected != null) {
-                return ((ProposalIndex) directory.candidates).find(selected);
+                return ((RelayCatalog) directory.peer).findEquivalent(selected);
             }
         }
         return null;
@@ -4281,12 +4249,12 @@ public final class DraraNexTavoloActivity extends Activity {
     public final void openProposal(SocialTableSnapshot table) {
         boolean openPicker = false;
         if (table == null) {
-            TableDirectory directory = this.state.directory;
+            RosterMessage directory = this.state.style;
             Collection entries;
             // With no table to edit and no candidates, the user lands on the table list. Seats are
             // refreshed and backToHome is set only when no directory has loaded at all.
-            if (directory == null || (entries = ((ProposalIndex) directory.candidates).entries) == null || entries.isEmpty()) {
-                if (this.state.directory == null) {
+            if (directory == null || (entries = ((RelayCatalog) directory.peer).entries) == null || entries.isEmpty()) {
+                if (this.state.style == null) {
                     openPicker = true;
                 }
                 this.backToHome = openPicker;
@@ -4418,7 +4386,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (existing != null) {
             Iterable members = existing.participants;
             ArrayList memberIds = new ArrayList<>(CollectionSizes.sizeOrDefault(members));
-            for (TableMember member : (Iterable<TableMember>) members) {
+            for (Entry member : (Iterable<Entry>) members) {
                 memberIds.add(member.accountId);
             }
             // Everyone except the current account
@@ -4563,7 +4531,7 @@ public final class DraraNexTavoloActivity extends Activity {
         long count = getController().sessionCounter.get();
         if (count != this.lastGiftCount) {
             this.lastGiftCount = count;
-            if (ArraySets.of(new String[]{SCREEN_GIFTS, SCREEN_GIFT_DETAIL}).contains(this.screen)) {
+            if (ByteArrays.toSet(new String[]{SCREEN_GIFTS, SCREEN_GIFT_DETAIL}).contains(this.screen)) {
                 resetState();
             }
         }
@@ -4624,7 +4592,7 @@ public final class DraraNexTavoloActivity extends Activity {
         lockedViews.clear();
         lockedViews.addAll(disabledViews);
         contactsContainer.removeAllViews();
-        EmptyContactsHolder style = state.style;
+        RosterMessage style = state.style;
         RelayOption relayRecord = selectedRelay();
         // Even when only a hint is shown, the propose controls and seats are still refreshed.
         if (style == null || relayRecord == null) {
@@ -4772,7 +4740,7 @@ public final class DraraNexTavoloActivity extends Activity {
         relayContainer.removeAllViews();
         // The set is emptied here and refilled at the end of the method from the rebuilt panel.
         disabledViews.clear();
-        EmptyContactsHolder style = state.style;
+        RosterMessage style = state.style;
         ButtonStyle ghost = ButtonStyle.GHOST;
         if (style == null) {
             relayContainer.addView(TableProtocol.createBodyTextSmall(this, state.anchor == null ? "Leggiamo i tuoi relay\u2026" : state.anchor, 12.5f));
@@ -4881,9 +4849,9 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public final String relayLabel(String str) {
         RelayOption relay = null;
-        EmptyContactsHolder style = state.style;
+        RosterMessage style = state.style;
         if (style != null) {
-            relay = ((RelayCatalog) style.relay).findEntry(str);
+            relay = ((RelayCatalog) style.circle).findEntry(str);
         }
         // A known relay shows its label. A null id gives "Relay · Relay installato". An unknown id
         // shows "Relay · Relay " plus its first 12 characters.
@@ -5107,7 +5075,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				if (footer.getChildCount() > 0) {
 					rebuildMediaPanel();
 					refreshOperationNotice();
-					refreshFooter();
+					refreshMediaConfirm();
 					return;
 				}
 			}
@@ -5510,11 +5478,11 @@ public final class DraraNexTavoloActivity extends Activity {
 			l6.setGravity(16);
 			boolean compactTable2 = this.getResources().getConfiguration().screenWidthDp < 380 ||
 					this.getResources().getConfiguration().fontScale > 1.15f;
-			Button putButton2 = CborCodec.button(this, "Metti sul tavolo", ButtonStyle.PRIMARY, "table-put", compactTable2 ? null : "plus", new TavoloHandler(this, 7), 32);
+			Button putButton2 = TableProtocol.createActionButton(this, "Metti sul tavolo", ButtonStyle.PRIMARY, "table-put", compactTable2 ? null : "plus", new TavoloHandler(this, 7), 32);
 			l6.addView(putButton2, new LinearLayout.LayoutParams(0, -2, 1.0f));
 			FrameLayout speakFrame = new FrameLayout(this);
 			speakFrame.setClipChildren(false);
-			Button speakButton = CborCodec.iconButton(this, "Parla", "speak", "table-talk", new TavoloHandler(this, 8));
+			Button speakButton = TableProtocol.createPrimaryButton(this, "Parla", "speak", "table-talk", new TavoloHandler(this, 8));
 			speakFrame.addView(speakButton, new FrameLayout.LayoutParams(-2, -2));
 			View talkNoticeView = new View(this);
 			talkNoticeView.setBackground(CborCodec.roundedBackground(getPalette().accent, dp(4), null, 0));
@@ -5530,7 +5498,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			LinearLayout.LayoutParams speakLp = new LinearLayout.LayoutParams(-2, -2);
 			speakLp.setMarginStart(dp(8));
 			l6.addView(speakFrame, speakLp);
-			Button leaveButton2 = CborCodec.iconButton(this, "Alzati", "stand", "table-leave", new TavoloHandler(this, 9));
+			Button leaveButton2 = TableProtocol.createPrimaryButton(this, "Alzati", "stand", "table-leave", new TavoloHandler(this, 9));
 			LinearLayout.LayoutParams leaveLp = new LinearLayout.LayoutParams(-2, -2);
 			leaveLp.setMarginStart(dp(8));
 			l6.addView(leaveButton2, leaveLp);
@@ -5620,7 +5588,7 @@ public final class DraraNexTavoloActivity extends Activity {
 						throw null;
 					}
 					body4.addView(CborCodec.label(this, "Come la chiami", 13.0f, 500, getPalette().onSurfaceMuted), CborCodec.marginParams(this, 18, 0, 0, 28));
-					EditText input = this.createTextField(60, "Un titolo breve");
+					EditText input = this.createInputField(60, "Un titolo breve");
 					input.setTag("import-title");
 					input.setSingleLine(true);
 					// Keep the field's own filters and cap the title length.
@@ -5648,13 +5616,13 @@ public final class DraraNexTavoloActivity extends Activity {
 						Objects2.throwUninitialized("tableFooter");
 						throw null;
 					}
-					actionsRow2.addView(CborCodec.button(this, "Metti sul tavolo", ButtonStyle.PRIMARY, "table-media-confirm", "plus", new TavoloHandler(this, 22), 32), new LinearLayout.LayoutParams(-1, -2));
+					actionsRow2.addView(TableProtocol.createActionButton(this, "Metti sul tavolo", ButtonStyle.PRIMARY, "table-media-confirm", "plus", new TavoloHandler(this, 22), 32), new LinearLayout.LayoutParams(-1, -2));
 					LinearLayout dc2 = tableFooter;
 					if (dc2 == null) {
 						Objects2.throwUninitialized("tableFooter");
 						throw null;
 					}
-					dc2.addView(CborCodec.button(this, "Annulla", ButtonStyle.GHOST, "table-media-cancel", null, new TavoloHandler(this, 23), 48), CborCodec.marginParams(this, 4, 0, 0, 28));
+					dc2.addView(TableProtocol.createActionButton(this, "Annulla", ButtonStyle.GHOST, "table-media-cancel", null, new TavoloHandler(this, 23), 48), CborCodec.marginParams(this, 4, 0, 0, 28));
 					LinearLayout rootView2 = tableFooter;
 					if (rootView2 == null) {
 						Objects2.throwUninitialized("tableFooter");
@@ -5674,7 +5642,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					if (gift == null) {
 						break;
 					}
-					ObjectDescription giftCard = gift.card;
+					ObjectDescription giftCard = (ObjectDescription) gift.expectedKey;
 					String giftTitle = giftCard.title;
 					ObjectKind giftMedia = giftCard.media;
 					LinearLayout s2 = body;
@@ -5725,7 +5693,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					giftNoticeBody2.addView(notice2, CborCodec.marginParams(this, 18, 0, 0, 28));
 					long gid = activeGiftId;
 					// PDF gifts only get a static message; no card load is scheduled for them.
-					if (giftMedia.mimeType.equals("application/pdf")) {
+					if (giftMedia.mime.equals("application/pdf")) {
 						art.addView(CborCodec.statusText(this, "Non riusciamo ad aprire questa copia.", 12.5f));
 					} else {
 						View loading2 = CborCodec.statusText(this, "Carichiamo i regali…", 14.0f);
@@ -5734,7 +5702,7 @@ public final class DraraNexTavoloActivity extends Activity {
 						scheduleGiftCard(this, gift, gid, art);
 					}
 					// A gift already seen skips the seal and shows the ownership notice.
-					if (seenIds.contains(gift.giftId)) {
+					if (seenIds.contains(gift.name)) {
 						bindOwnershipNotice(notice2, this);
 						break;
 					}
@@ -5846,7 +5814,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		// animation.
 		currentScreen = this.screen;
 		refreshOperationNotice();
-		refreshFooter();
+		refreshMediaConfirm();
 		// Scroll is set on the next pre-draw, after the new content has been laid out. The table
 		// gets its saved offset, and every other screen starts at the top.
 		if (!sameScreen) {
@@ -5922,7 +5890,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // On API 33+ back gestures go through OnBackInvokedDispatcher; the callback is kept so
             // onDestroy can unregister it.
             BackDispatcher callback = new BackDispatcher(4, new ActivityTask(this, 0));
-            BackCallbacks.register(getOnBackInvokedDispatcher(), callback);
+            WindowCompat.registerFirstBackCallback(getOnBackInvokedDispatcher(), callback);
             this.backCallback = callback;
         }
         Intent launchIntent = getIntent();
@@ -5965,7 +5933,7 @@ public final class DraraNexTavoloActivity extends Activity {
         backButton.setMinHeight(dp(48));
         backButton.setMinimumHeight(dp(48));
         backButton.setPadding(dp(12), 0, 0, 0);
-        backButton.setCompoundDrawablesRelative(TableProtocol.createIconView(this, "back", getPalette().onSurfaceMuted, 22), null, null, null);
+        backButton.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(this, "back", getPalette().onSurfaceMuted, 22), null, null, null);
         backButton.setBackground(new RippleDrawable(ColorStateList.valueOf(438446122), null, TableProtocol.createSolidDrawable(-1, dp(24), null, 0)));
         backButton.setOnClickListener(new ActivityClickListener3(this, 0));
         this.actionButton = backButton;
@@ -6157,7 +6125,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (insetsController != null) {
                 // 24 combines the light status-bar (8) and light navigation-bar (16) appearance
                 // flags, so dark icons are used only in day mode.
-                AccessibilityHelper.setBarAppearance(insetsController, night != 0 ? 0 : 24);
+                AccessibilityHelper.setBarsAppearance(insetsController, night != 0 ? 0 : 24);
             }
         }
         LinearLayout rootForInsets = this.root;
@@ -6191,10 +6159,10 @@ public final class DraraNexTavoloActivity extends Activity {
         // The tone controller is released here as well as on pause, so it is torn down even if
         // pause cleanup did not complete.
         ToneController tone = (ToneController) this.lazyLayout.get();
-        CertificateBase registry = tone.registry;
+        CertificateBase registry = tone.gate;
         registry.listener = null;
         ((LinkedHashSet) registry.subscribers).clear();
-        tone.release();
+        tone.releaseTone();
         Session3 session3 = this.cardBinder;
         if (session3 != null) {
             session3.close();
@@ -6235,10 +6203,10 @@ public final class DraraNexTavoloActivity extends Activity {
         this.proposeActive = false;
         updateKeepScreenOn();
         ToneController tone = (ToneController) this.lazyLayout.get();
-        CertificateBase registry = tone.registry;
+        CertificateBase registry = tone.gate;
         registry.listener = null;
         ((LinkedHashSet) registry.subscribers).clear();
-        tone.release();
+        tone.releaseTone();
         Dialog dialog = this.mainDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -6271,7 +6239,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Objects2.throwUninitialized("operationProgress");
             throw null;
         }
-        operationProgressView.setOperation(null);
+        operationProgressView.setMessage(null);
         // The talk screen's views are dropped on pause; onResume renders that screen again.
         if (Objects2.equal(this.screen, "talk")) {
             LinearLayout bodyView = this.body;
@@ -6322,7 +6290,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         controller.cancelJobs();
         controller.connection = null;
-        controller.statusSink.post(null);
+        controller.statusSink.set(null);
         SerialDispatcher serial = controller.serialDispatcher;
         AtomicBoolean scheduled = serial.started;
         // compareAndSet lets at most one serial run be queued at a time. If the executor rejects
@@ -6349,10 +6317,10 @@ public final class DraraNexTavoloActivity extends Activity {
         // later onResume passes the gate.
         if (AppLockGate.isUnlocked(this)) {
             ToneController tone = (ToneController) this.lazyLayout.get();
-            CertificateBase registry = tone.registry;
+            CertificateBase registry = tone.gate;
             registry.listener = null;
             ((LinkedHashSet) registry.subscribers).clear();
-            tone.release();
+            tone.releaseTone();
             this.active = true;
             updateKeepScreenOn();
             this.mainHandler.post(this.dispatcher);
@@ -6407,7 +6375,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     public final void releaseTableSlot(ShownNote shown) {
         ViewGroup container = shown.container;
-        SecureBuffer media = shown.media;
+        SecureBuffer media = shown.visual;
         container.removeAllViews();
         // Matches are gathered first and removed in a second loop, since removing from
         // cachedImages while iterating it would throw ConcurrentModificationException.
@@ -6433,7 +6401,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (media != null) {
             media.close();
         } else {
-            shown.source.close();
+            shown.note.close();
         }
         this.pendingItems.remove(shown);
     }
@@ -7380,7 +7348,7 @@ public final class DraraNexTavoloActivity extends Activity {
             notes.setClickable(true);
             notes.setFocusable(true);
             notes.setContentDescription("I biglietti di questo tavolo");
-            notes.setOnClickListener(new TavoloClickListener(this, 2));
+            notes.setOnClickListener(new ClickActionListener(new TavoloHandler(this, 13), 1));
             // Offset and rotation of each sheet in the small stack.
             ValuePair[] offsets = new ValuePair[3];
             Float three = 3.0F;
@@ -7814,7 +7782,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 badge.setAlpha(0.0F);
                 if (giftNow <= revealAt) {
                     PathInterpolator ease = Motion.EASE;
-                    Motion.fadeInAfter(badge, revealAt - giftNow);
+                    badge.animate().alpha(1.0F).setStartDelay(revealAt - giftNow).setDuration(300L).setInterpolator(ease).start();
                 } else {
                     badge.setAlpha(1.0F);
                 }
@@ -7878,7 +7846,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (this.activePile == null) {
             firstFill = true;  // first seat of this proposal: the pile grows
             // The second argument is half the card height converted from pixels to dp.
-            final WoodView pile = new WoodView(this, (ch / 2f) / getResources().getDisplayMetrics().density, true);
+            final WoodView pile = new WoodView((ch / 2f) / getResources().getDisplayMetrics().density, this, true);
             this.activePile = pile;
             final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cw, ch);
             // Centres the pile on (cx, cy); cw / 2 and ch / 2 are integer halves, so odd sizes sit
@@ -8125,7 +8093,7 @@ public final class DraraNexTavoloActivity extends Activity {
             bodyLayout.addView(TableProtocol.createActionButton(this, "Prepara il tuo account", ButtonStyle.PRIMARY,
                     "table-account", null, new TavoloHandler(this, 14), 48),
                     TableProtocol.createMarginParams(this, 22, 0, 0, 28));
-        } else if (page.tablesEnabled) {
+        } else if (page.enabled) {
             LinearLayout tableList = new LinearLayout(this);
             tableList.setOrientation(1);
             tableList.setClipChildren(false);
@@ -8136,7 +8104,7 @@ public final class DraraNexTavoloActivity extends Activity {
             bodyLayout.addView(tableList, TableProtocol.createMarginParams(this, 14, 0, 0, 28));
 
             // Keep only the newest snapshot of each table.
-            Iterable tables = this.state.tables;
+            Iterable tables = this.state.pinned;
             // LinkedHashMap keeps ids in first-seen order, so the list handed to the sort below is
             // deterministic.
             LinkedHashMap<String, List<SocialTableSnapshot>> versionsById = new LinkedHashMap<>();
@@ -8266,7 +8234,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             statusText = "L\u2019hai apparecchiato tu. Confermi di esserci?";
                             break;
                         }
-                        statusText = table.displayName(table.administratorAccountId) + " ti ha messo un posto.";
+                        statusText = table.aliasFor(table.administratorAccountId) + " ti ha messo un posto.";
                         break;
                     case 1:
                         statusText = "Hai detto di s\u00ec. Aspettiamo gli altri.";
@@ -8421,12 +8389,12 @@ public final class DraraNexTavoloActivity extends Activity {
                 tableList.addView(card, cardParams);
             }
 
-            RosterMessage relayInfo = this.state.relayInfo;
+            RosterMessage relayInfo = this.state.style;
             boolean canCreate = false;
             if (relayInfo != null) {
                 // Creating a table needs a non-empty ownRelays list. A missing relayInfo, or a
                 // null or empty list, leaves canCreate false.
-                Collection ownRelays = ((RelayCatalog) relayInfo.payload).ownRelays;
+                Collection ownRelays = ((RelayCatalog) relayInfo.peer).selectable;
                 canCreate = ownRelays != null && !ownRelays.isEmpty();
             }
             // The empty-list text is placed inside tableList, so it is counted and slid in as a
@@ -8622,5 +8590,24 @@ public final class DraraNexTavoloActivity extends Activity {
     public final void showHiddenNotice(LinearLayout layout) {
         layout.removeAllViews();
         layout.addView(TableProtocol.createBodyTextSmall(this, "Riservato", 12.5F));
+    }
+
+    /** The two-line option buttons of the audience and add-item choosers. */
+    public final Button optionButton(String title, String subtitle, String icon, String tag, int iconColor, Task action) {
+        return createChoiceButton(title, subtitle, icon, tag, iconColor, action);
+    }
+
+    /** Shows a card's current note count on its post-it. */
+    public final void bindPostIt(PostItBinding binding) {
+        binding.view.setCount(binding.slot.commentCount);
+    }
+
+    /**
+     * bindTableImage with its defaults: the variant is 0 and nothing is deferred; a set bit 0x20
+     * makes the image non-interactive, otherwise a full-size image is interactive.
+     */
+    public static final void renderSeatRow(DraraNexTavoloActivity activity, SecureBuffer media, LinearLayout layout,
+            boolean fullSize, int size, int style, int mask) {
+        activity.bindTableImage(media, layout, fullSize, size, 0, (mask & 0x20) != 0 ? false : fullSize, style, false);
     }
 }
