@@ -17,7 +17,7 @@ public abstract class AbstractChannelFuture extends SucceededFuture implements C
     @Override
     public final EventExecutor getExecutor() {
         // With no executor, the channel's event loop is used instead.
-        final EventExecutor current = executor;
+        final EventExecutor current = (EventExecutor) executor;
         return current == null ? channel.eventLoop() : current;
     }
 

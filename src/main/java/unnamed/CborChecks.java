@@ -74,8 +74,12 @@ public final class CborChecks {
         return FieldElement.isValidHostname(host);
     }
 
-    /** A map of the pairs (integer key, value). */
-    public static CborMap mapOf(ValuePair... pairs) {
-        return new CborMap(java.util.Arrays.asList(pairs));
+    /** A map of the pairs (integer key, value), keyed as the decoded maps are. */
+    public static LongKeyMap mapOf(ValuePair... pairs) {
+        java.util.LinkedHashMap map = new java.util.LinkedHashMap();
+        for (ValuePair pair : pairs) {
+            map.put(new CborKey(((Number) pair.first).longValue()), pair.second);
+        }
+        return new LongKeyMap(map);
     }
 }

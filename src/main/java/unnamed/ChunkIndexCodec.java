@@ -36,13 +36,13 @@ public abstract class ChunkIndexCodec {
         if (encoded != null) {
             final var arrayValue = CborCodec.decode(encoded, options);
             if (!(arrayValue instanceof CborArray))
-                throw new CodedException(ErrorCode8.STORAGE);
+                throw new ProtocolException3(ErrorCode8.STORAGE);
             final var chunks = (CborArray) arrayValue;
             final var entries = new ArrayList<ValuePair<String, Long>>(CollectionUtil.sizeOf(chunks.items));
             // extract
             for (final var entryValue : chunks.items) {
                 if (!(entryValue instanceof LongKeyMap))
-                    throw new CodedException(ErrorCode8.STORAGE);
+                    throw new ProtocolException3(ErrorCode8.STORAGE);
                 final var entry = (LongKeyMap) entryValue;
                 ProtocolCodecs.requireKeysFor(entry, 1);
                 final var id = ProtocolCodecs.getString(entry, 0);

@@ -13,6 +13,8 @@ public abstract class CodeBlock {
     public final FieldElement x;
     public final FieldElement y;
     public final FieldElement[] zs;
+    /** The precomputations made for this point, by name; see CurveBase.precompute. */
+    public final java.util.Map<String, Flags> preCompTable = new java.util.HashMap<>();
 
     protected CodeBlock(CurveBase curve, FieldElement x, FieldElement y, FieldElement[] zs) {
         this.curve = curve;

@@ -77,6 +77,22 @@ public abstract class CurveBase {
         return p.curve == this ? p : fromLibrary(libraryCurve().importPoint(p.toLibrary()));
     }
 
+    /**
+     * The precomputation named name for point: callback maps what is stored (null at first) to
+     * what is kept; each point keeps its own.
+     */
+    public Flags precompute(CodeBlock point, String name, Transformer callback) {
+        synchronized (point) {
+            java.util.Map<String, Flags> table = point.preCompTable;
+            Flags existing = table.get(name);
+            Flags result = callback.transform(existing);
+            if (result != existing) {
+                table.put(name, result);
+            }
+            return result;
+        }
+    }
+
     public CodeBlock decode(byte[] encoded) {
         return fromLibrary(libraryCurve().decodePoint(encoded));
     }

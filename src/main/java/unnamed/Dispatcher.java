@@ -366,11 +366,11 @@ public final class Dispatcher implements AutoCloseable {
                             peerIndexes.add(Integer.valueOf(index));
                             requireSameId(reply, "TIME_REPLY");
                             CborValue payload = (CborValue) reply.payload;
-                            TimeReply time = payload instanceof TimeReply ? (TimeReply) payload : null;
+                            CborInteger time = payload instanceof CborInteger ? (CborInteger) payload : null;
                             if (time == null) {
                                 throw new IllegalStateException("Invalid time response");
                             }
-                            long peerTime = time.time;
+                            long peerTime = time.value;
                             long windowSent = window.sentAt;
                             long windowReceived = window.receivedAt;
                             // Times must be ordered: sent ≤ sentAt ≤ receivedAt ≤ received, and
@@ -1454,11 +1454,11 @@ public final class Dispatcher implements AutoCloseable {
                         long received = probe.stamp();
                         requireSameId(reply, "TIME_REPLY");
                         CborValue payload = (CborValue) reply.payload;
-                        TimeReply time = payload instanceof TimeReply ? (TimeReply) payload : null;
+                        CborInteger time = payload instanceof CborInteger ? (CborInteger) payload : null;
                         if (time == null) {
                             throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
-                        long peerTime = time.time;
+                        long peerTime = time.value;
                         long windowSent = window.sentAt;
                         long windowReceived = window.receivedAt;
                         if (peerTime < 0L || sent > windowSent || windowSent > windowReceived || windowReceived > received

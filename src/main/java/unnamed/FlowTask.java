@@ -68,7 +68,7 @@ public final class FlowTask implements Task {
                     if (currentSnapshot.state == PeerState.CONNECTED) {
                         DraraNexApplication app = connection.app;
                         SecureVault account = connection.requireAccount();
-                        Basis meetingSession = connection.meetingSession;
+                        Basis meetingSession = connection.serviceStore;
                         if (meetingSession == null) {
                             ErrorReporter.report("Required value was null.");
                             return null;
@@ -130,7 +130,7 @@ public final class FlowTask implements Task {
                 PersonaConnection connection = this.owner;
                 DraraNexApplication app = connection.app;
                 SecureVault account = connection.requireAccount();
-                Basis meetingSession = connection.meetingSession;
+                Basis meetingSession = connection.serviceStore;
                 if (meetingSession != null) {
                     IndexHost collector = new IndexHost(app, account, connection.eventLog);
                     List collectConnections;

@@ -6,11 +6,11 @@ package unnamed;
 public final class LazyKeyHolder extends AbstractKeyHolder {
     public CodeBlock cachedKey;
     public KeyExtractor factory;
-    public final ByteBufBase header;
+    public final Asn1OctetString header;
 
     public LazyKeyHolder(CodeBlock keyBlock) {
         this.cachedKey = keyBlock.normalized();
-        this.header = new ByteBufBase(keyBlock.encoded());
+        this.header = new Asn1OctetString(keyBlock.encoded());
     }
 
     /**
@@ -18,7 +18,7 @@ public final class LazyKeyHolder extends AbstractKeyHolder {
      */
     public LazyKeyHolder(KeyExtractor keyExtractor, byte[] block) {
         this.factory = keyExtractor;
-        this.header = new ByteBufBase(Objects2.copyOf(block));
+        this.header = new Asn1OctetString(Objects2.copyOf(block));
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class LazyKeyHolder extends AbstractKeyHolder {
     }
 
     private CodeBlock computeBlock() {
-        CodeBlock keyBlock = this.factory.parse(this.header.bytes).normalized();
+        CodeBlock keyBlock = this.factory.parse(this.header.body).normalized();
         this.cachedKey = keyBlock;
         return keyBlock;
     }

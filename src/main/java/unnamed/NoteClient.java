@@ -422,7 +422,7 @@ public final class NoteClient implements AutoCloseable {
       // A grant that is already bound to an active session is refused with CAPACITY, not reused.
       if (checkDuplicates) {
         for (AsyncResourceSession activeSession : bindings.values()) {
-          if (activeSession.matches(grant)) {
+          if (activeSession.canServe(grant)) {
             Errors.failWith(ConnectionErrorCode.CAPACITY);
             throw null;
           }
@@ -512,7 +512,7 @@ public final class NoteClient implements AutoCloseable {
               // Every returned note is tracked so that close() can close it. Together with the
               // limit above, this allows at most 16 tracked notes.
               sessions.add(note);
-              if (!note.allowed()) {
+              if (!note.isValid()) {
                 Errors.failWith(ConnectionErrorCode.REVOKED);
                 throw null;
               }
@@ -616,18 +616,18 @@ public final class NoteClient implements AutoCloseable {
       client.requireAllowed();
       AsyncResourceSession match = null;
       for (Object candidate : client.attachments.values()) {
-        if (((AsyncResourceSession) candidate).matches(grant)) {
+        if (((AsyncResourceSession) candidate).canServe(grant)) {
           match = (AsyncResourceSession) candidate;
           break;
         }
       }
       if (match != null) {
-        return match.status(grant);
+        return match.serve(grant);
       }
       RelayConnection connection = client.sessions.fetchNote(relayId);
       NoteAvailability availability;
       try {
-        availability = client.fetchStatus(connection, grant, null);
+        availability = client.requestToken(connection, grant, null);
       } catch (Throwable e) {
         Objects2.closeFinally(connection, e);
         throw e;
@@ -642,8 +642,8 @@ public final class NoteClient implements AutoCloseable {
       throw null;
     }
     for (AsyncResourceSession session : bindings.values()) {
-      if (session.matches(grant)) {
-        return session.status(grant);
+      if (session.canServe(grant)) {
+        return session.serve(grant);
       }
     }
     RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(

@@ -1212,7 +1212,7 @@ public final class NotifyRouter implements AutoCloseable {
                             byte[] query = null;
                             boolean encoded = true;
                             try {
-                                query = encryptor.encode();
+                                query = encryptor.deriveKey();
                             } catch (Exception e) {
                                 encoded = false;
                                 // If encoding fails, no request is sent, but the continuation

@@ -14,6 +14,11 @@ import java.util.Set;
 public class Objects2 {
     public static final CodeBlock[] EMPTY_CODE_BLOCKS = new CodeBlock[0];
 
+    /** The width-w NAF table of p, its odd multiples and their negations, kept on p (CborEncoder.transform builds it). */
+    public static RouterState buildWnaf(CodeBlock p, int width) {
+        return (RouterState) p.curve.precompute(p, "bc_wnaf", new CborEncoder(p, p.curve, width, 6));
+    }
+
     public static final byte[] PADDING = new byte[32];
 
     public void clear() {
@@ -38,6 +43,18 @@ public class Objects2 {
 
     public static boolean equal(Object a, Object b) {
         return areEqual(a, b);
+    }
+
+    /**
+     * A recovery proof map must carry the session's own originDigest and proposalDigest, the ones
+     * its challenge was built with; any other pair is a binding failure.
+     */
+    public static void checkDigests(java.util.LinkedHashMap map, SessionKeyHolder session) {
+        byte[] origin = ListFactory.byteString(map, "originDigest", new IntInterval(1, 8192, 1));
+        byte[] proposal = ListFactory.byteString(map, "proposalDigest", new IntInterval(1, 8192, 1));
+        if (!MessageDigest.isEqual(origin, session.getEncodedKey()) || !MessageDigest.isEqual(proposal, session.getSignature())) {
+            throw new RecoveryWireException(RejectReason.BINDING);
+        }
     }
 
     public static boolean equals(Object a, Object b) {

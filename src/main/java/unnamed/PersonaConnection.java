@@ -760,7 +760,7 @@ public final class PersonaConnection {
                             IndexHost tablesVault = new IndexHost(application2, vault2, this.eventLog);
                             ArrayList tables;
                             try {
-                                tables = tablesVault.loadConnections(store2);
+                                tables = tablesVault.collectConnections(store2);
                             } catch (Throwable e) {
                                 Objects2.closeWithSuppressed(tablesVault, e);
                                 throw e;
@@ -1571,7 +1571,7 @@ public final class PersonaConnection {
                                                 }
                                                 IndexHost loadedVault = new IndexHost(application2, account2, this.eventLog);
                                                 try {
-                                                    tables = loadedVault.loadConnections(store2);
+                                                    tables = loadedVault.collectConnections(store2);
                                                 } catch (Throwable e) {
                                                     Objects2.closeWithSuppressed(loadedVault, e);
                                                     throw e;

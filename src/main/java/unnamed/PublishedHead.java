@@ -13,13 +13,20 @@ public final class PublishedHead {
     public final SlotState4 state;
     public final byte[] contextId;
     public final byte[] publishedSlotFrameDigest;
+    // Callers also read activeSlot as slot, state as counter, contextId as chainHash and id, and
+    // publishedSlotFrameDigest as headHash.
+    public final int slot;
+    public final SlotState4 counter;
+    public final byte[] chainHash;
+    public final byte[] id;
+    public final byte[] headHash;
 
     public PublishedHead(long generation, int activeSlot, SlotState4 state, byte[] contextId, byte[] publishedSlotFrameDigest) {
         this.generation = generation;
-        this.activeSlot = activeSlot;
-        this.state = state;
-        this.contextId = contextId;
-        this.publishedSlotFrameDigest = publishedSlotFrameDigest;
+        this.activeSlot = this.slot = activeSlot;
+        this.state = this.counter = state;
+        this.contextId = this.chainHash = this.id = contextId;
+        this.publishedSlotFrameDigest = this.headHash = publishedSlotFrameDigest;
     }
 
     @Override

@@ -150,7 +150,7 @@ public abstract class RelayProtocol2 {
             byte[] runtimeTrustSeed = new byte[32];
             inputBuffer.get(runtimeTrustSeed);
             try {
-                RelayPrincipalCertificate relayPrincipalCertificate = RelayCredentials.decode(serviceId, serviceEntryBytes);
+                RelayPrincipalCertificate relayPrincipalCertificate = RelayCredentials.parseCredential(serviceId, serviceEntryBytes);
                 CborOptions cborOptions = NotifyCredentials.CBOR_OPTIONS;
                 CborItem cborItem = CborCodec.decode(notifyMapBytes, cborOptions);
                 CborChecks.check(Arrays.equals(CborCodec.encode(cborItem, cborOptions), notifyMapBytes));
@@ -159,7 +159,7 @@ public abstract class RelayProtocol2 {
                 boolean matches;
                 if (CborChecks.textField(propertiesMap, 0).equals("DRARANEX-RELAY-NOTIFY-RECEIVE/1")
                         && ByteArrays.joinToString(CborChecks.bytesField(propertiesMap, 1, new IntInterval(32, 32, 1)), new MultiFunction(24)).equals(serviceId)
-                        && ByteArrays.joinToString(CborChecks.bytesField(propertiesMap, 3, new IntInterval(32, 32, 1)), new MultiFunction(24)).equals(relayPrincipalCertificate.principalId)) {
+                        && ByteArrays.joinToString(CborChecks.bytesField(propertiesMap, 3, new IntInterval(32, 32, 1)), new MultiFunction(24)).equals(relayPrincipalCertificate.subject)) {
                     long maxGeneration = 4294967295L;
                     Object generationItem = propertiesMap.get(new CborKey(4));
                     CborUnsigned generationValue = generationItem instanceof CborUnsigned ? (CborUnsigned) generationItem : null;
@@ -167,8 +167,8 @@ public abstract class RelayProtocol2 {
                         throw new RelayServiceException(ErrorKind2.FORMAT);
                     long generation = generationValue.value;
                     CborChecks.check(Long.compareUnsigned(generation, Long.MAX_VALUE) <= 0 && 0L <= generation && generation <= maxGeneration);
-                    matches = generation == relayPrincipalCertificate.generation
-                            && ByteArrays.joinToString(CborChecks.bytesField(propertiesMap, 5, new IntInterval(32, 32, 1)), new MultiFunction(24)).equals(relayPrincipalCertificate.relayKeyId)
+                    matches = generation == relayPrincipalCertificate.epoch
+                            && ByteArrays.joinToString(CborChecks.bytesField(propertiesMap, 5, new IntInterval(32, 32, 1)), new MultiFunction(24)).equals(relayPrincipalCertificate.issuer)
                             && (endpointId == null || endpointIdString.equals(endpointId));
                 } else {
                     matches = false;
@@ -180,7 +180,7 @@ public abstract class RelayProtocol2 {
                 boolean validKey = Arrays.equals(derivedKey, trustKey)
                         && BinaryReader.isValidPublicKey(trustKey)
                         && !Arrays.equals(trustKey, relayPrincipalCertificate.getSignature())
-                        && !Arrays.equals(trustKey, Arrays.copyOf(relayPrincipalCertificate.agreementKey, relayPrincipalCertificate.agreementKey.length));
+                        && !Arrays.equals(trustKey, Arrays.copyOf(relayPrincipalCertificate.publicKey, relayPrincipalCertificate.publicKey.length));
                 if (!validKey) throw new RelayServiceException(ErrorKind2.SIGNATURE);
                 byte[] context = "DRARANEX-RELAY-NOTIFY-DELEGATION/1\0".getBytes(Charsets.UTF_8);
                 // every field except the signature (key 7) is covered by the signature
@@ -190,7 +190,7 @@ public abstract class RelayProtocol2 {
                         unsignedFields.put(entry.getKey(), entry.getValue());
                     }
                 }
-                byte[] signedBytes = ByteArrays.plus(context, CborCodec.encode(new CborMap(unsignedFields), cborOptions));
+                byte[] signedBytes = ByteArrays.plus(context, CborCodec.encode(new LongKeyMap(unsignedFields), cborOptions));
                 try {
                     byte[] signature = CborChecks.bytesField(propertiesMap, 7, new IntInterval(64, 64, 1));
                     byte[] publicKey = relayPrincipalCertificate.getSignature();
@@ -486,9 +486,9 @@ public abstract class RelayProtocol2 {
             byte[] notifySeed = hexToBytes(notifySeedHex);
             Charset charset = Charsets.UTF_8;
             byte[] prefix = "DRARANEX-RELAY-NOTIFY-RECEIVE-SEED/1\0".getBytes(charset);
-            String serviceId = certificate.serviceId;
+            String serviceId = certificate.subject;
             byte[] withIds = ByteArrays.plus(ByteArrays.plus(prefix, hexToBytes(serviceId)), notifySeed);
-            String relayKeyId = certificate.relayKeyId;
+            String relayKeyId = certificate.issuer;
             byte[] id = ByteArrays.plus(withIds, hexToBytes(relayKeyId));
             byte[] trustBytes = new byte[32];
             try {
@@ -507,17 +507,17 @@ public abstract class RelayProtocol2 {
                 BinaryReader.derivePublicKey(trustBytes, runtimeTrustSeed);
 
                 boolean trusted = !Arrays.equals(runtimeTrustSeed, certificate.getSignature())
-                        && !Arrays.equals(runtimeTrustSeed, Arrays.copyOf(certificate.agreementKey, certificate.agreementKey.length));
+                        && !Arrays.equals(runtimeTrustSeed, Arrays.copyOf(certificate.publicKey, certificate.publicKey.length));
                 if (!trusted) {
                     throw new RelayServiceException(ErrorKind2.TRUST);
                 }
 
-                CborMap signedMap = CborChecks.mapOf(
+                LongKeyMap signedMap = CborChecks.mapOf(
                         new ValuePair(0, new StringValue("DRARANEX-RELAY-NOTIFY-RECEIVE/1")),
                         new ValuePair(1, new CborBytes(hexToBytes(serviceId))),
                         new ValuePair(2, new CborBytes(notifySeed)),
-                        new ValuePair(3, new CborBytes(hexToBytes(certificate.principalId))),
-                        new ValuePair(4, new CborUnsigned(certificate.generation)),
+                        new ValuePair(3, new CborBytes(hexToBytes(certificate.subject))),
+                        new ValuePair(4, new CborUnsigned(certificate.epoch)),
                         new ValuePair(5, new CborBytes(hexToBytes(relayKeyId))),
                         new ValuePair(6, new CborBytes(runtimeTrustSeed)));
                 byte[] context = "DRARANEX-RELAY-NOTIFY-DELEGATION/1\0".getBytes(charset);
@@ -540,7 +540,7 @@ public abstract class RelayProtocol2 {
                     copy.put(signatureKey, signatureValue);
                     signedEntries = copy;
                 }
-                byte[] encodedMap = CborCodec.encode(new CborMap(signedEntries), cborOptions);
+                byte[] encodedMap = CborCodec.encode(new LongKeyMap(signedEntries), cborOptions);
                 byte[] payload = packMessage(certificate.getEncoded(), encodedMap, trustBytes);
                 try {
                     return decodeDelegation(serviceId, notifySeedHex, payload);
@@ -892,7 +892,7 @@ public abstract class RelayProtocol2 {
         Pattern pattern = Pattern.compile("[0-9a-f]{64}");
         CborChecks.check(pattern.matcher(hex).matches());
 
-        ArrayList chunks = StringHelpers.chunked(2, hex);
+        List chunks = StringHelpers.chunked(2, hex);
         ArrayList bytes = new ArrayList(CollectionSize.sizeOrDefault(chunks));
         for (Object chunk : chunks) {
             String s = (String) chunk;

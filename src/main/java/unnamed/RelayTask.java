@@ -324,7 +324,7 @@ public final class RelayTask extends CallableReference
             case 8: {
                Set entries = (Set) first;
                Task task = (Task) second;
-               return ((EncryptedStore) this.receiver).process(entries, task);
+               return ((EncryptedStore) this.receiver).removeEntries(entries, task);
             }
             case 9: {
                String key = (String) first;
@@ -424,7 +424,7 @@ public final class RelayTask extends CallableReference
             case 12: {
                int row = ((Number) first).intValue();
                int[] pixels = (int[]) second;
-               ((ElementInteractionState) this.receiver).blitRow(row, pixels);
+               ((ImageSource) this.receiver).row(row, pixels);
                return Unit.INSTANCE;
             }
             case 13:
@@ -439,12 +439,12 @@ public final class RelayTask extends CallableReference
             case 16: {
                Set entries = (Set) first;
                Task task = (Task) second;
-               return ((EncryptedStore) this.receiver).process(entries, task);
+               return ((EncryptedStore) this.receiver).removeEntries(entries, task);
             }
             default: {
                Set entries = (Set) first;
                Task task = (Task) second;
-               return ((EncryptedStore) this.receiver).process(entries, task);
+               return ((EncryptedStore) this.receiver).removeEntries(entries, task);
             }
          }
       } catch (Throwable thrown) {

@@ -32,7 +32,7 @@ public final class TablePageRenderer implements Runnable {
 
     public final DraraNexTavoloActivity activity;
 
-    public final GuardedTableAction key;
+    public final ImageSlot key;
 
     public final boolean replace;
 
@@ -64,7 +64,7 @@ public final class TablePageRenderer implements Runnable {
 
     public final int retryCount;
 
-    public TablePageRenderer(DraraNexTavoloActivity activity, GuardedTableAction key, boolean replace, String pageKey, long requestId, LinearLayout container, SecureBuffer slot, RegexPattern owner, boolean restored, boolean interactive, Object result, ImageCallback executor, ObjectDescription token, int pageIndex, int textColor, boolean compact, int retryCount) {
+    public TablePageRenderer(DraraNexTavoloActivity activity, ImageSlot key, boolean replace, String pageKey, long requestId, LinearLayout container, SecureBuffer slot, RegexPattern owner, boolean restored, boolean interactive, Object result, ImageCallback executor, ObjectDescription token, int pageIndex, int textColor, boolean compact, int retryCount) {
         this.activity = activity;
         this.key = key;
         this.replace = replace;
@@ -87,7 +87,7 @@ public final class TablePageRenderer implements Runnable {
     @Override
     public final void run() {
         DraraNexTavoloActivity activity = this.activity;
-        final GuardedTableAction key = this.key;
+        final ImageSlot key = this.key;
         boolean replace = this.replace;
         String pageKey = this.pageKey;
         long requestId = this.requestId;
@@ -145,7 +145,7 @@ public final class TablePageRenderer implements Runnable {
             if (image != null) { Bitmap bitmap = image.bitmap; if (bitmap != null) { bitmap.recycle(); } }
             return;
         }
-        Throwable cause = ResultSupport.exceptionOrNull(result);
+        Throwable cause = Results.exceptionOrNull(result);
         boolean busy = false;
         Throwable current = cause;
         // Unwrap up to eight wrapper exceptions looking for a transient media error.
@@ -164,7 +164,7 @@ public final class TablePageRenderer implements Runnable {
         }
         // If the executor refuses the retry, this falls through and renders whatever arrived.
         if (busy) {
-            if (executor.retry(new TableRetryTask(container, activity, requestId, slot,
+            if (executor.retry(new ObjectLoadFallback(container, activity, requestId, slot,
                     owner, executor, replace, pageIndex, restored, retryCount, compact, pageKey, interactive, token, textColor, 1))) {
                 return;
             }
@@ -243,7 +243,7 @@ public final class TablePageRenderer implements Runnable {
                         View nextButton = view;
                         if (!doc.nextEnabled) {
                             nextButton.setEnabled(false);
-                            activity.activeCallbacks.add(nextButton);
+                            activity.lockedViews.add(nextButton);
                         }
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1.0f);
                         if (doc.previous) {
@@ -305,10 +305,10 @@ public final class TablePageRenderer implements Runnable {
                     }
                     // A reserved seat entry shows an explanatory note instead of the ticket
                     // button.
-                    if (activity.state.ticketsEnabled && reserved) {
+                    if (activity.state.visible && reserved) {
                         content.addView(TableProtocol.createBodyTextSmall(activity, "I biglietti sono per tutto il tavolo. Questa cosa è riservata.", 12.5f), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
                     }
-                    if (activity.state.ticketsEnabled && !reserved && kind != ObjectKind.PDF) {
+                    if (activity.state.visible && !reserved && kind != ObjectKind.PDF) {
                         TavoloTask ticketTask = new TavoloTask(slot, activity);
                         Button ticket = activity.createChoiceButton("Lasciala come biglietto", "per chi passa mentre non ci sei, per due ore", "pen", "object-note", activity.getPalette().onSurfaceMuted, ticketTask);
                         LinearLayout.LayoutParams ticketParams = new LinearLayout.LayoutParams(-1, -2);
@@ -324,8 +324,8 @@ public final class TablePageRenderer implements Runnable {
                     content.addView(withdraw, withdrawParams);
                     // All children added so far (the owner actions) are collected by index for the
                     // staggered entrance animation.
-                    IndexRange range = FieldElement.range(0, content.getChildCount());
-                    int capacity = IterableUtil.sizeOrDefault(range);
+                    IndexRange range = Ranges.until(0, content.getChildCount());
+                    int capacity = CollectionUtil.sizeOrDefault(range);
                     ArrayList<View> children = new ArrayList<View>(capacity);
                     Iterator iterator = range.iterator();
                     while (true) {
@@ -353,7 +353,7 @@ public final class TablePageRenderer implements Runnable {
                 TextView intro = TableProtocol.createStyledText(activity, string3, 13.0f, 400, col);
                 intro.setGravity(17);
                 content.addView(intro, TableProtocol.createMarginParams(activity, 16, 0, 0, 28));
-                EditText edittext = activity.createEditText(90, "Attacca un foglietto…");
+                EditText edittext = activity.createInputField(90, "Attacca un foglietto…");
                 edittext.setTag("object-comment-input");
                 edittext.setMinLines(1);
                 edittext.setMaxLines(4);
@@ -390,7 +390,7 @@ public final class TablePageRenderer implements Runnable {
                 sendButton.setMinimumHeight(activity.dpToPx(52));
                 sendButton.setPadding(activity.dpToPx(15), 0, 0, 0);
                 ThemeColors palette = activity.getPalette();
-                sendButton.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(activity, "send", mine ? palette.accentIcon : palette.mutedIcon, 22), null, null, null);
+                sendButton.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(activity, "send", mine ? palette.accent : palette.onSurfaceMuted, 22), null, null, null);
                 sendButton.setBackground(TableProtocol.createSolidDrawable(mine ? activity.getPalette().onSurface : Color.parseColor("#ECE7DB"), activity.dpToPx(26), null, 0));
                 SubmitClickListener sendListener = new SubmitClickListener(col, qrRef, slot, spacer, edittext, conversation, content, activity);
                 sendButton.setOnClickListener((View.OnClickListener)sendListener);
@@ -412,7 +412,7 @@ public final class TablePageRenderer implements Runnable {
                 if (activity.tableFooter == null) {
                     Objects2.throwUninitialized("tableFooter");
                 }
-                activity.applyFooterState(activity.tableFooter, !activity.state.compactFooter);
+                activity.applyEnabledState(activity.tableFooter, !activity.state.collapsed);
                 TextView text = TableProtocol.createStyledText(activity, "I foglietti restano attaccati alla cosa: si leggono mentre chi l’ha portata è seduto, anche se chi li ha scritti si è alzato.", 12.5f, 400, col);
                 text.setGravity(17);
                 content.addView((View)text, TableProtocol.createMarginParams(activity, 10, 0, 0, 28));

@@ -64,7 +64,7 @@ public final class TavoloCardRenderer implements Transform {
 
     } else {
       int menuWaveColor = activity.getPalette().onSurface;
-      DraraNexTavoloActivity.renderSeatRow(activity, card, container, this.compact, threshold, menuWaveColor, 176);
+      DraraNexTavoloActivity.renderObjectWithDefaults(activity, card, container, this.compact, threshold, menuWaveColor, 176);
     }
     return Unit.INSTANCE;
   }

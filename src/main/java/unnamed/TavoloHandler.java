@@ -714,7 +714,7 @@ public final class TavoloHandler implements Transform {
                   LiveTableHandle handle = controller.connection;
                   if (handle != null) {
                      TavoloMediaBinding mediaSource = target.mediaSource;
-                     Controller table = handle.table;
+                     Controller table = handle.backend;
                      RosterMessage roster = table.roster;
                      String circle = (String) roster.circle;
                      // The target must still belong to the connected room, and its kind must be

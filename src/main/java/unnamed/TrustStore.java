@@ -203,7 +203,7 @@ public final class TrustStore implements AutoCloseable {
      * entries.
      */
     public final void insertEntry(
-            OwnerBinding ownerBinding,
+            RelayOwnerBinding ownerBinding,
             RelayPrincipalMaterial principal,
             AccountRecord descriptor,
             boolean enabled,
@@ -354,7 +354,7 @@ public final class TrustStore implements AutoCloseable {
 
         Map map = this.entries;
         String key = candidate.accountName;
-        OwnerBinding other = existing != null ? existing.ownerBinding : null;
+        RelayOwnerBinding other = existing != null ? existing.ownerBinding : null;
         RelayPrincipalMaterial other2 = existing != null ? existing.principal : null;
         // Keeps the existing owner binding and principal while replacing the descriptor.
         BindingEntry entry = new BindingEntry(other, other2, candidate, true, false);
@@ -378,7 +378,7 @@ public final class TrustStore implements AutoCloseable {
         // epoch and backup must be given together or both omitted.
         TrustChecks.require((epoch == null) == (backup == null));
         AccountRecord parsed = Errors.parseRecord(recordBytes);
-        OwnerBinding ownerBinding = ServiceDescriptorParser.parseDescriptor(binding, parsed);
+        RelayOwnerBinding ownerBinding = ServiceDescriptorParser.parseDescriptor(binding, parsed);
         if (!parsed.accountName.equals(name) || !parsed.digest.equals(digest) || !ownerBinding.fingerprint.equals(fingerprint) || !ownerBinding.ownerId.equals(ownerId)) {
             throw new RelayServiceException(ErrorKind2.TRUST);
         }

@@ -255,8 +255,8 @@ public abstract class Utils {
         return null;
     }
 
-    public static RosterMessage createRoster(String circleId, long roster, ControlSession coreCtx, Set members) {
-        String coreM = (String) coreCtx.peerRound;
+    public static RosterMessage createRoster(String circleId, long roster, CerchiaLedger coreCtx, Set members) {
+        String coreM = (String) coreCtx.state;
         if (CryptoUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", circleId) && roster >= 1L) {
             int size = members.size();
             if (2 <= size && size < 13 && members.contains(coreM)) {
@@ -277,7 +277,7 @@ public abstract class Utils {
                 valuePairArr[3] = new ValuePair("sender", coreM);
                 valuePairArr[4] = new ValuePair("recipient", coreM);
                 valuePairArr[5] = new ValuePair("members", ListUtil.joinToString(ListUtil.toList(members), ",", null, 62));
-                return new RosterMessage(circleId, roster, coreM, members, coreCtx.buildOutcome(MapHelpers.mapOf(valuePairArr)));
+                return new RosterMessage(circleId, roster, coreM, members, coreCtx.signMessage(MapHelpers.mapOf(valuePairArr)));
             }
         }
         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
@@ -802,14 +802,14 @@ public abstract class Utils {
                 CurveBase curveP = s1.curve;
                 ListFactory pc = curveP.precomp;
                 if (pc == null) {
-                    pc = curveP.createPrecomp();
+                    pc = curveP.createDefaultMultiplier();
                     curveP.precomp = pc;
                 }
                 CodeBlock s3 = pc.scalarMultiply(s1, k1);
                 CurveBase curveQ = s22.curve;
                 ListFactory pc2 = curveQ.precomp;
                 if (pc2 == null) {
-                    pc2 = curveQ.createPrecomp();
+                    pc2 = curveQ.createDefaultMultiplier();
                     curveQ.precomp = pc2;
                 }
                 CodeBlock result = s3.add(pc2.scalarMultiply(s22, k2));
@@ -846,8 +846,8 @@ public abstract class Utils {
                     RouterState info = Objects2.buildWnaf(point, width);
                     CodeBlock mapped = ((EndoPrecomp) point.curve.precompute(point, "bc_endo", new CertificateBase(scalarSplitter, point, 19))).mappedPoint;
                     RouterState mappedInfo = (RouterState) mapped.curve.precompute(mapped, "bc_wnaf", new DualHolder(info, scalarSplitter.pointMap, 26));
-                    int width0 = Math.min(8, info.width);
-                    int width1 = Math.min(8, mappedInfo.width);
+                    int width0 = Math.min(8, info.position);
+                    int width1 = Math.min(8, mappedInfo.position);
                     infos[j0] = info;
                     infos[j1] = mappedInfo;
                     wnafs[j0] = Objects2.toNaf(width0, abs0);
@@ -883,7 +883,7 @@ public abstract class Utils {
                             result = result.timesPow2(zeroes);
                             zeroes = 0;
                         }
-                        result = result.addPoint(step);
+                        result = result.add(step);
                     }
                 }
                 if (zeroes > 0) {
@@ -913,8 +913,8 @@ public abstract class Utils {
                 ProbeState fpP = (ProbeState) curveP.precompute(s1, "bc_fixed_point", new CertificateBase(curveP, s1, 20));
                 CurveBase curveQ = s22.curve;
                 ProbeState fpQ = (ProbeState) curveQ.precompute(s22, "bc_fixed_point", new CertificateBase(curveQ, s22, 20));
-                PointLookupTable pt = fpP.handler;
-                PointLookupTable qt = fpQ.handler;
+                Curve25519Field pt = fpP.handler;
+                Curve25519Field qt = fpQ.handler;
                 int bitsP = fpP.attempts;
                 CodeBlock sumP;
                 CodeBlock sumQ;
@@ -940,15 +940,15 @@ public abstract class Utils {
                             int bitL = k2s[limb] >>> shift;
                             pk0 = (pk0 ^ bitL >>> 1) << 1 ^ bitL;
                         }
-                        pk = pk.addPoint(pt.precomputedAt(fk).add(qt.precomputedAt(pk0)));
+                        pk = pk.add(pt.selectRow(fk).add(qt.selectRow(pk0)));
                     }
                     sumP = pk.add(fpP.config);
                     sumQ = fpQ.config;
                 }
                 result2 = sumP.add(sumQ);
             } else {
-                int minA = Math.min(8, wnafP.width);
-                int minB = Math.min(8, wnafQ.width);
+                int minA = Math.min(8, wnafP.position);
+                int minB = Math.min(8, wnafQ.position);
                 CodeBlock[] a2 = z ? wnafP.queueB : wnafP.queueA;
                 CodeBlock[] b2 = l2Neg ? wnafQ.queueB : wnafQ.queueA;
                 CodeBlock[] a2Neg = z ? wnafP.queueA : wnafP.queueB;
@@ -1325,7 +1325,7 @@ public abstract class Utils {
                     result = result.timesPow2(zeroes);
                     zeroes = 0;
                 }
-                result = result.addPoint(step);
+                result = result.add(step);
             }
         }
         return zeroes > 0 ? result.timesPow2(zeroes) : result;

@@ -110,7 +110,6 @@ import unnamed.Checks;
 import unnamed.DefaultTapHandler;
 import unnamed.Holder;
 import unnamed.ListHelpers;
-import unnamed.LoadTicket;
 import unnamed.BinaryOperation;
 import unnamed.ObjectLoadFallback;
 import unnamed.ObjectLoadTask;
@@ -118,8 +117,6 @@ import unnamed.PersonOption;
 import unnamed.PostItBinding;
 import unnamed.PostItClickListener;
 import unnamed.PostItView;
-import unnamed.RenderTarget;
-import unnamed.ResultGate;
 import unnamed.TapGuard;
 import unnamed.TapHandler;
 import unnamed.TavoloCache;
@@ -244,12 +241,11 @@ import unnamed.ReaderState;
 import unnamed.RelaySelectAction;
 import unnamed.RenderedMedia;
 import unnamed.Slot;
-import unnamed.TaskCallback;
 import unnamed.ThemeHelper;
 import unnamed.TiltTouchListener;
 import unnamed.TransitionAction;
 import unnamed.TrustStoreUpdateTask;
-import unnamed.UriImageDecoder;
+import unnamed.UriLoader;
 import java.util.Collection;
 import unnamed.AccountSnapshot;
 import unnamed.CardGeometry;
@@ -864,7 +860,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                 shown.add(new ShownNote(noteSession, card, buffer));
                                 int inkColor = activity.getPalette().onSurface;
                                 View cardView = card;
-                                renderSeatRow(activity, buffer, contentHolder, true, 280, inkColor, 144);
+                                renderObjectWithDefaults(activity, buffer, contentHolder, true, 280, inkColor, 144);
                                 // il biglietto "cade" sul tavolo
                                 if (ValueAnimator.areAnimatorsEnabled()) {
                                     cardView.setAlpha(0.0F);
@@ -1338,22 +1334,22 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
-    public static final void loadObjectAsync(DraraNexTavoloActivity activity, long generation, RenderTarget target,
-            LinearLayout layout, Holder request, ResultGate gate, boolean expanded, int width, boolean highlighted,
+    public static final void loadObjectAsync(DraraNexTavoloActivity activity, long generation, SecureBuffer target,
+            LinearLayout layout, RegexPattern request, ImageCallback gate, boolean expanded, int width, boolean highlighted,
             int height, boolean animated, String label, boolean fromCache, ObjectDescription object, int attempt) {
-        HashSet tickets = activity.loadTickets;
+        HashSet tickets = activity.imageRequests;
         // Nothing is scheduled once the activity has stopped, the generation has moved on or the
         // target is detached.
-        if (activity.started && generation == activity.loadGeneration && target.isAttached()) {
+        if (activity.started && generation == activity.loadGeneration && target.isUsable()) {
             Object registered = activity.identityCache.get(layout);
-            if (request.value == null) {
+            if (request.pattern == null) {
                 Checks.throwUninitialized("request");
                 throw null;
             }
             // Skip if the layout has been bound to a newer request in the meantime.
-            if (registered == request.value) {
-                LoadTicket ticket = new LoadTicket();
-                // The ticket is added before execute so it is in loadTickets by the time the task
+            if (registered == request.pattern) {
+                ImageSlot ticket = new ImageSlot();
+                // The ticket is added before execute so it is in imageRequests by the time the task
                 // can run.
                 tickets.add(ticket);
                 DraraNexApplication application = activity.application();
@@ -1365,18 +1361,18 @@ public final class DraraNexTavoloActivity extends Activity {
                     // On rejection the ticket is withdrawn and a fallback is delivered through the
                     // gate on the calling thread, so the request still gets an outcome.
                     tickets.remove(ticket);
-                    gate.deliver(new ObjectLoadFallback(layout, activity, generation, target, request, gate, expanded,
+                    gate.retry(new ObjectLoadFallback(layout, activity, generation, target, request, gate, expanded,
                             width, highlighted, height, animated, label, fromCache, object, attempt, 0));
                 }
             }
         }
     }
 
-    public static void renderObjectWithDefaults(DraraNexTavoloActivity activity, RenderTarget target,
+    public static void renderObjectWithDefaults(DraraNexTavoloActivity activity, SecureBuffer target,
             LinearLayout layout, boolean expanded, int width, int height, int mask) {
         // Bit 0x20 sets the sixth argument to true, bit 0x80 sets the last one to false, and the
         // fifth is always 0.
-        activity.renderObject(target, layout, expanded, width, 0, (mask & 0x20) != 0, height, (mask & 0x80) == 0);
+        activity.bindTableImage(target, layout, expanded, width, 0, (mask & 0x20) != 0, height, (mask & 0x80) == 0);
     }
     public Task pendingTask;
     public boolean mediaBusy;
@@ -3545,7 +3541,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // open state and gift mode off. A flow already SITTING is in progress, so a repeated call
         // does nothing.
         if (host != null && active && resumed && !busy && !state.collapsed && !giftMode) {
-            TaskCallback current = flow;
+            ScanRequest current = scanRequest;
             ReaderState status = current != null ? current.status : null;
             ReaderState sitting = ReaderState.SITTING;
             if (status != sitting) {
@@ -3560,7 +3556,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 }
                 // Only one flow exists at a time. While a flow is set, further calls only re-run
                 // the checks above.
-                if (flow == null) {
+                if (scanRequest == null) {
                     Uri uri = imageUri;
                     if (uri != null) {
                         // The URI is cleared before the flow is built, so a second call cannot
@@ -3574,19 +3570,19 @@ public final class DraraNexTavoloActivity extends Activity {
                         TransitionAction callback = new TransitionAction(this, requestAccount, host, 6);
                         // The slot is filled only after the flow is constructed. The step tasks
                         // built before it reach the flow through this slot.
-                        Slot cardFlowRef = new Slot();
-                        TaskCallback created = new TaskCallback(kind, new FlowStepAction(this, host, callback, 26),
+                        RegexPattern cardFlowRef = new RegexPattern();
+                        ScanRequest created = new ScanRequest(kind, new FlowStepAction(this, host, callback, 26),
                                 new TrustStoreUpdateTask(this, host, uri, requestAccount, cardFlowRef),
-                                new UriImageDecoder(applicationContext, uri, 2),
+                                new UriLoader(applicationContext, uri, 2),
                                 (CancellableRequestHolder) cardLayout.getValue(),
                                 new BindingDeriver(callback, this, host, requestAccount));
-                        cardFlowRef.holder = created;
-                        flow = created;
+                        cardFlowRef.pattern = created;
+                        scanRequest = created;
                         // The screen is rendered with the new flow before it is queued. Only a
                         // flow still WAITING is moved to SITTING and enqueued, so it is queued at
                         // most once.
                         render(null);
-                        TaskCallback started = (TaskCallback) cardFlowRef.holder;
+                        ScanRequest started = (ScanRequest) cardFlowRef.pattern;
                         if (started.status == ReaderState.WAITING) {
                             started.status = sitting;
                             started.storage.enqueue(new DocumentOpenCallback(started, 0));
@@ -5568,7 +5564,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		}
 		switch (this.screen) {
 			case "detail":
-				this.showSelectedCard();
+				this.renderDetail();
 				break;
 			case "mediaImport":
 				{
@@ -6456,7 +6452,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // The layout maps to its latest entry by identity, which is what the early return above
         // compares against.
         this.identityCache.put(layout, entry);
-        launchAsyncRender(this, accountId, media, layout, entryRef, request, useCache, size, fullSize, variant, deferred, key, interactive, description, style);
+        loadObjectAsync(this, accountId, media, layout, entryRef, request, useCache, size, fullSize, variant, deferred, key, interactive, description, style);
     }
     public ImageView avatarView;
     public PreparedDocument cardDeck;
@@ -7025,7 +7021,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Compared by identity, so the same buffer object is never rendered twice in a row.
         if (selected == liveSubscription) return;
         liveSubscription = selected;
-        renderSeatRow(this, selected, container, true, active.sizePx, getPalette().onSurface, 176);
+        renderObjectWithDefaults(this, selected, container, true, active.sizePx, getPalette().onSurface, 176);
         // Once a definitive version is shown, the session is released and later calls return at
         // once.
         if (carrier != null) activeSession = null;
@@ -7203,7 +7199,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // entries. The new snapshot is recorded in sessionCache before rendering.
         if (textMap.get(id) != snap && sessionCache.get(id) != snap) {
             sessionCache.put(id, snap);
-            renderSeatRow(this, snap, slot.container, false, slot.sizePx, getPalette().onSurface, 176);
+            renderObjectWithDefaults(this, snap, slot.container, false, slot.sizePx, getPalette().onSurface, 176);
         }
 
     }
@@ -8603,11 +8599,39 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     /**
-     * bindTableImage with its defaults: the variant is 0 and nothing is deferred; a set bit 0x20
-     * makes the image non-interactive, otherwise a full-size image is interactive.
+     * Shows a decoded object in layout: its image, or else its text in textColor, and the note
+     * about what was cut, if any. Previews that are not full size keep the image within size dp
+     * and the text to a few lines; animate fades the content in.
      */
-    public static final void renderSeatRow(DraraNexTavoloActivity activity, SecureBuffer media, LinearLayout layout,
-            boolean fullSize, int size, int style, int mask) {
-        activity.bindTableImage(media, layout, fullSize, size, 0, (mask & 0x20) != 0 ? false : fullSize, style, false);
+    public final void addObjectPreview(LinearLayout layout, RenderedMedia media, ObjectDescription description,
+            boolean fullSize, int size, int textColor, boolean animate) {
+        View content;
+        if (media.bitmap != null) {
+            ImageView image = new ImageView(this);
+            image.setImageBitmap(media.bitmap);
+            image.setAdjustViewBounds(true);
+            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            if (!fullSize) {
+                image.setMaxHeight(dp(size));
+            }
+            content = image;
+        } else {
+            TextView text = TableProtocol.createItalicText(this, media.text != null ? media.text : description.title,
+                    fullSize ? 16.0F : 13.0F, textColor);
+            if (!fullSize) {
+                text.setMaxLines(4);
+                text.setEllipsize(TextUtils.TruncateAt.END);
+            }
+            content = text;
+        }
+        content.setContentDescription(description.title);
+        layout.addView(content, new LinearLayout.LayoutParams(-1, -2));
+        if (media.cut != null) {
+            layout.addView(TableProtocol.createBodyTextSmall(this, media.cut, 11.5F), TableProtocol.createMarginParams(this, 4, 0, 0, 28));
+        }
+        if (animate && ValueAnimator.areAnimatorsEnabled()) {
+            content.setAlpha(0.0F);
+            content.animate().alpha(1.0F).setDuration(220L).start();
+        }
     }
 }
