@@ -20,6 +20,14 @@ public final class AccountRecord2 {
     public final RosterMessage roster;
     public final RelayLink ownerLink;
     public final byte[] exported;
+    // The service id, also read as accountName; digest (also alias) is the lowercase hex SHA-256 of
+    // the exported bytes; revision is the epoch start.
+    public final String accountName;
+    public final String digest;
+    public final String alias;
+    public final long revision;
+    // When this copy of the record was last seen (clock value); kept in memory only.
+    public long timestamp;
 
     public AccountRecord2(String accountId, long notBefore, long notAfter, long graceEndsAt, List endpoints,
                           RosterMessage roster, RelayLink ownerLink, byte[] exported) {
@@ -31,6 +39,37 @@ public final class AccountRecord2 {
         this.roster = roster;
         this.ownerLink = ownerLink;
         this.exported = Arrays.copyOf(exported, exported.length);
+        this.accountName = accountId;
+        this.revision = notBefore;
+        try {
+            this.digest = this.alias = ByteArrays.joinToString(
+                    java.security.MessageDigest.getInstance("SHA-256").digest(this.exported), new MultiFunction(24));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The exported record bytes, as a fresh copy. */
+    public final byte[] getEncoded() {
+        return Arrays.copyOf(exported, exported.length);
+    }
+
+    /** Records when the record was seen; callers also call it setTimestamp and updateTimestamp. */
+    public final void markSeen(long now) {
+        this.timestamp = now;
+    }
+
+    public final void setTimestamp(long now) {
+        markSeen(now);
+    }
+
+    public final void updateTimestamp(long now) {
+        markSeen(now);
+    }
+
+    /** An accepted update of a stored record keeps the latest time either copy was seen. */
+    public final void inheritFrom(AccountRecord2 previous) {
+        this.timestamp = Math.max(this.timestamp, previous.timestamp);
     }
 
     /** The service's 32-byte public key (field 1 of the exported record), as a fresh copy. */

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class BindingEntry {
-    public final AccountRecord descriptor;
+    public final AccountRecord2 descriptor;
     public final boolean enabled;
     public final RelayOwnerBinding ownerBinding;
     public final RelayPrincipalMaterial principal;
     public final boolean removed;
 
-    public BindingEntry(RelayOwnerBinding ownerBinding, RelayPrincipalMaterial principal, AccountRecord descriptor, boolean enabled, boolean removed) {
+    public BindingEntry(RelayOwnerBinding ownerBinding, RelayPrincipalMaterial principal, AccountRecord2 descriptor, boolean enabled, boolean removed) {
         this.descriptor = descriptor;
         this.enabled = enabled;
         this.ownerBinding = ownerBinding;
@@ -19,8 +19,8 @@ public final class BindingEntry {
      * Copies {@code entry}; set bits in {@code i} keep the current value, otherwise the given
      * descriptor and principal are used, enabled becomes false and removed becomes true.
      */
-    public static BindingEntry copyWith(BindingEntry entry, AccountRecord descriptor, RelayPrincipalMaterial principal, int i) {
-        AccountRecord descriptor2 = (i & 1) != 0 ? entry.descriptor : descriptor;
+    public static BindingEntry copyWith(BindingEntry entry, AccountRecord2 descriptor, RelayPrincipalMaterial principal, int i) {
+        AccountRecord2 descriptor2 = (i & 1) != 0 ? entry.descriptor : descriptor;
         boolean enabled = (i & 2) != 0 ? entry.enabled : false;
         // The owner binding is always carried over; no bit replaces it.
         RelayOwnerBinding relayOwnerBinding = entry.ownerBinding;

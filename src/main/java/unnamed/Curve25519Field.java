@@ -11,16 +11,24 @@ import org.bouncycastle.math.ec.rfc7748.X25519Field;
  * library's X25519 field, plus the scalar helpers of the Ed448 signer and a few small shared
  * helpers (SHA-256 hex digests, TLS alert names, close failures).
  *
- * Subclasses are the point tables that the binary and prime curves build.
+ * Subclasses are the point tables that the binary and prime curves build, and Refusal.
  */
-public abstract class Curve25519Field {
-    /** The number of points in the table. */
-    public abstract int rowCount();
+public class Curve25519Field {
+    // The point tables (CtTable, AbstractLookupTable) give these; other subclasses hold no points.
 
-    public abstract CodeBlock selectRow(int index);
+    /** The number of points in the table. */
+    public int rowCount() {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " holds no points");
+    }
+
+    public CodeBlock selectRow(int index) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " holds no points");
+    }
 
     /** Reads every row, so the time taken does not depend on the index. */
-    public abstract CodeBlock selectConstantTime(int index);
+    public CodeBlock selectConstantTime(int index) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " holds no points");
+    }
 
     private static final int M24 = 0x00FFFFFF;
     private static final int M25 = 0x01FFFFFF;

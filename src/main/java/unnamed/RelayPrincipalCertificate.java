@@ -44,6 +44,11 @@ public final class RelayPrincipalCertificate {
         return Arrays.copyOf(argumentArray, argumentArray.length);
     }
 
+    /** The certificate's wire form, as getEncoded. */
+    public final byte[] serialize() {
+        return getEncoded();
+    }
+
     public final String toString() {
         // Prints only the epoch.
         return "RelayPrincipalCertificate(epoch=" + this.epoch + ")";

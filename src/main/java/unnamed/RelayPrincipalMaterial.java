@@ -15,6 +15,8 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
         new CborLimits(2 * 1024, 2, 9, 4, 0);
 
     public final RelayPrincipalCertificate certificate;
+    // Callers also read the certificate as record.
+    public final RelayPrincipalCertificate record;
     public final byte[] secretKey;
     public final byte[] peerKey;
     public boolean closed;
@@ -23,7 +25,7 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
         RelayPrincipalCertificate certificate,
         byte[] secretKey,
         byte[] peerKey) {
-        this.certificate = certificate;
+        this.certificate = this.record = certificate;
         // The arrays are copied so close() zeroes only this object's arrays, and later changes to
         // the caller's arrays don't reach this object.
         this.secretKey = Arrays.copyOf(secretKey, secretKey.length);

@@ -445,4 +445,20 @@ public final class TableController {
     public final boolean isOfferCurrent(MediaImportTarget target) {
         return target != null && currentOffer.get() == target;
     }
+
+    /** Whether the person chosen in a dialog still sits, present, at the current table. */
+    public final boolean isPresent(Participant participant) {
+        for (Object item : state.actions) {
+            TavoloPerson person = (TavoloPerson) item;
+            if (person.personId.equals(participant.id)) {
+                return person.present;
+            }
+        }
+        return false;
+    }
+
+    /** A dialog's target is still valid while the person is still present at the table. */
+    public final boolean isCurrent(Participant participant) {
+        return isPresent(participant);
+    }
 }

@@ -47,7 +47,7 @@ public final class TrustStore implements AutoCloseable {
     }
 
     // Accepts an update only for the same account, with a newer revision or the same digest.
-    public static void checkUpdate(AccountRecord existing, AccountRecord incoming) {
+    public static void checkUpdate(AccountRecord2 existing, AccountRecord2 incoming) {
         if (incoming.accountName.equals(existing.accountName)) {
             long incomingRevision = incoming.revision;
             long existingRevision = existing.revision;
@@ -67,7 +67,7 @@ public final class TrustStore implements AutoCloseable {
         ErrorReporter.report(ErrorKind2.TRUST);
     }
 
-    public static AccountRecord putRecord$default(
+    public static AccountRecord2 putRecord$default(
             TrustStore store,
             byte[] recordBytes,
             byte[] binding,
@@ -205,7 +205,7 @@ public final class TrustStore implements AutoCloseable {
     public final void insertEntry(
             RelayOwnerBinding ownerBinding,
             RelayPrincipalMaterial principal,
-            AccountRecord descriptor,
+            AccountRecord2 descriptor,
             boolean enabled,
             boolean removed) {
         Map currentEntries = this.entries;
@@ -295,7 +295,7 @@ public final class TrustStore implements AutoCloseable {
     }
 
 
-    public final synchronized AccountRecord lookup(String accountName) {
+    public final synchronized AccountRecord2 lookup(String accountName) {
         accountName.getClass();
         this.ensureOpen();
 
@@ -326,7 +326,7 @@ public final class TrustStore implements AutoCloseable {
 
     public final synchronized void storeRecord(String accountName, String digest, byte[] recordBytes) {
         this.ensureOpen();
-        AccountRecord candidate = Errors.parseRecord(recordBytes);
+        AccountRecord2 candidate = RelayProtocol2.parseServiceRecord(recordBytes);
         // The parsed record must match the caller's account name and digest.
         if (!candidate.accountName.equals(accountName) || !candidate.digest.equals(digest)) {
             throw new RelayServiceException(ErrorKind2.TRUST);
@@ -373,11 +373,11 @@ public final class TrustStore implements AutoCloseable {
         this.persist(mutable);
     }
 
-    public final synchronized AccountRecord putRecord(byte[] recordBytes, byte[] binding, String name, String digest, String fingerprint, String ownerId, boolean enabled, Long epoch, boolean removed, ActionHandler backup) {
+    public final synchronized AccountRecord2 putRecord(byte[] recordBytes, byte[] binding, String name, String digest, String fingerprint, String ownerId, boolean enabled, Long epoch, boolean removed, ActionHandler backup) {
         this.ensureOpen();
         // epoch and backup must be given together or both omitted.
         TrustChecks.require((epoch == null) == (backup == null));
-        AccountRecord parsed = Errors.parseRecord(recordBytes);
+        AccountRecord2 parsed = RelayProtocol2.parseServiceRecord(recordBytes);
         RelayOwnerBinding ownerBinding = ServiceDescriptorParser.parseDescriptor(binding, parsed);
         if (!parsed.accountName.equals(name) || !parsed.digest.equals(digest) || !ownerBinding.fingerprint.equals(fingerprint) || !ownerBinding.ownerId.equals(ownerId)) {
             throw new RelayServiceException(ErrorKind2.TRUST);

@@ -49,7 +49,7 @@ public final class ViewAnimationUpdater implements ValueAnimator.AnimatorUpdateL
                     int bottom = fromRect.bottom;
                     // The last argument grows from dp(22) at fraction 0 to dp(40) at fraction 1,
                     // and halfway it lies midway between them.
-                    clippedFrameLayout.setClipRect(linearLayout, new RectF(f, f2, f3, ((toRect.bottom - bottom) * floatValue) + bottom), draraNexTavoloActivity.dp(22) + (floatValue * (draraNexTavoloActivity.dp(40) - draraNexTavoloActivity.dp(22))));
+                    clippedFrameLayout.setClip(linearLayout, new RectF(f, f2, f3, ((toRect.bottom - bottom) * floatValue) + bottom), draraNexTavoloActivity.dp(22) + (floatValue * (draraNexTavoloActivity.dp(40) - draraNexTavoloActivity.dp(22))));
                     return;
                 }
                 // If root is still unset, this frame ends in an exception and nothing is clipped.
@@ -72,9 +72,9 @@ public final class ViewAnimationUpdater implements ValueAnimator.AnimatorUpdateL
                 int intValue3 = ((Integer) evaluate3).intValue();
                 float ringWidth = ringStyle.ringWidth;
                 initialAvatarView.fillColor = intValue;
-                initialAvatarView.ringColor = intValue2;
+                initialAvatarView.strokeColor = intValue2;
                 initialAvatarView.textColor = intValue3;
-                initialAvatarView.ringWidth = ((ringStyle2.ringWidth - ringWidth) * floatValue2) + ringWidth;
+                initialAvatarView.dashProgress = ((ringStyle2.ringWidth - ringWidth) * floatValue2) + ringWidth;
                 // The fields are written directly, so the view only redraws because of this
                 // invalidate.
                 initialAvatarView.invalidate();

@@ -312,6 +312,7 @@ import unnamed.TableObserveTask;
 import unnamed.StateRunnable;
 import unnamed.WindowCompat;
 import unnamed.UiHelpers;
+import unnamed.ViewAnimationUpdater;
 import unnamed.AppSession;
 import unnamed.CertificateBase;
 import unnamed.Channel3;
@@ -1263,25 +1264,25 @@ public final class DraraNexTavoloActivity extends Activity {
                 activity.getPalette().warningText, togglePicker));
     }
 
-    public static final void updatePersonOptions(HashMap options, Holder selection, Holder goButton) {
+    public static final void refreshChooserOptions(HashMap options, RegexPattern selection, RegexPattern goButton) {
         Iterator iterator = options.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             View option = (View) entry.getValue();
-            PersonOption selected = (PersonOption) selection.value;
+            PersonOption selected = (PersonOption) selection.pattern;
             option.setSelected(Checks.areEqual(key, selected != null ? selected.id : null));
             View tick = option.findViewWithTag("tick");
             if (tick != null) {
-                PersonOption current = (PersonOption) selection.value;
+                PersonOption current = (PersonOption) selection.pattern;
                 String currentId = current != null ? current.id : null;
                 // 4 is INVISIBLE, so unselected ticks keep their space and the rows don't shift.
                 tick.setVisibility(Checks.areEqual(key, currentId) ? 0 : 4);
             }
         }
-        PersonOption selected = (PersonOption) selection.value;
+        PersonOption selected = (PersonOption) selection.pattern;
         String name = selected != null ? selected.name : null;
-        if (goButton.value == null) {
+        if (goButton.pattern == null) {
             Checks.throwUninitialized("go");
             throw null;
         }
@@ -1295,12 +1296,12 @@ public final class DraraNexTavoloActivity extends Activity {
             boolean startsWithA = trimmed.length() != 0 && Character.toLowerCase(trimmed.charAt(0)) == 'a';
             label = (startsWithA ? "Regala ad " : "Regala a ").concat(name);
         }
-        ((Button) goButton.value).setText(label);
-        if (goButton.value == null) {
+        ((Button) goButton.pattern).setText(label);
+        if (goButton.pattern == null) {
             Checks.throwUninitialized("go");
             throw null;
         }
-        ((Button) goButton.value).setEnabled(name != null);
+        ((Button) goButton.pattern).setEnabled(name != null);
     }
 
     /**
@@ -3062,7 +3063,7 @@ public final class DraraNexTavoloActivity extends Activity {
         ValueAnimator progress = ValueAnimator.ofFloat(0.0F, 1.0F);
         progress.setDuration(760L);
         progress.setInterpolator(easing);
-        progress.addUpdateListener(new RevealUpdateListener(revealFrame, this, rect, fullRect, 0));
+        progress.addUpdateListener(new ViewAnimationUpdater(revealFrame, this, rect, fullRect, 0));
         progress.addListener(new RevealEndListener(revealFrame, this, snapshot, bitmap));
         progress.start();
     }
