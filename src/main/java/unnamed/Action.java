@@ -2,6 +2,7 @@ package unnamed;
 
 /**
  * Liveness checks of the live group dispatcher (a decompiled lambda; mode picks the case):
+ * 12 a reply may go back while the peer is still live and the reply's own liveness check holds;
  * 13 the caller's own check while the held content window is still open; 14 a peer's liveness
  * check while the request's content window, if any, is still open.
  */
@@ -18,14 +19,21 @@ public final class Action implements Task {
 
     @Override
     public final Object invoke() {
+        boolean live = ((Boolean) this.check.invoke()).booleanValue();
         switch (this.mode) {
+            case 12: {
+                Task replyCheck = ((ReplyFrame) this.window).live;
+                return Boolean.valueOf(live && (replyCheck == null || ((Boolean) replyCheck.invoke()).booleanValue()));
+            }
             case 13:
-                return Boolean.valueOf(((Boolean) this.check.invoke()).booleanValue() && ((Deadline) this.window).isOpen());
-            default: {
+                return Boolean.valueOf(live && ((Deadline) this.window).isOpen());
+            case 14: {
                 Extras extras = (Extras) this.window;
                 Deadline window = extras != null ? extras.window : null;
-                return Boolean.valueOf(((Boolean) this.check.invoke()).booleanValue() && (window == null || window.isOpen()));
+                return Boolean.valueOf(live && (window == null || window.isOpen()));
             }
+            default:
+                throw new IllegalStateException("Action mode " + this.mode);
         }
     }
 }

@@ -235,7 +235,7 @@ public final class BootstrapReducer {
         if (bArr.length != 2108) {
             throw new CodecException2(WireErrorCode.INVALID_WIRE, "Compact HPKE wire must be 2108 bytes", null);
         }
-        if (!Arrays.equals(ByteArrays.copyRange(bArr, 0, 12), Objects2.COMPACT_HEADER)) {
+        if (!Arrays.equals(ByteArrays.copyRange(bArr, 0, 12), RelationSealer.COMPACT_HEADER)) {
             throw new CodecException2(WireErrorCode.HEADER_MISMATCH, "Unsupported compact HPKE header", null);
         }
         byte[] bArrCopyRange = ByteArrays.copyRange(bArr, 12, 44);
@@ -246,7 +246,7 @@ public final class BootstrapReducer {
         try {
             // The encoded endpoint binding is passed into the envelope open, so a wire sealed for
             // another device pair or identity pair does not open here.
-            byte[] bArrOpenEnvelope = BinaryReader.openEnvelope(bArrCopyRange, bArrCopyRange2, bArrCopyRange3, this.localIdentity, identityRecord);
+            byte[] bArrOpenEnvelope = RelationSealer.open(bArrCopyRange, bArrCopyRange2, bArrCopyRange3, this.localIdentity, identityRecord);
             try {
                 relationAttemptReadAttempt = ProtocolUtil.parseAttempt(bArrOpenEnvelope);
                 attemptBody = relationAttemptReadAttempt.body;

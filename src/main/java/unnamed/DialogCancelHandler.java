@@ -23,7 +23,7 @@ implements DialogInterface.OnCancelListener {
         Object target = this.target;
         switch (this.kind) {
             default: {
-                ((RegexPattern)target).value = null;
+                ((RegexPattern)target).pattern = null;
                 return;
             }
             case 1: {

@@ -174,7 +174,7 @@ public final class DocumentPageBinder implements Action2 {
         // dialog.
         if (!activity.busy) {
           int generation = activity.navToken;
-          CborFields.showDialog(activity,
+          UiHelpers.runWith(activity,
               new WithdrawConfirmDialog(activity, document.kind, generation, label));
         }
         return Unit.INSTANCE;

@@ -117,7 +117,7 @@ public final class GiftTableViewBuilder implements BinaryOperation {
             avatarFrame.setClipChildren(false);
             avatarFrame.setClipToPadding(false);
             InitialAvatarView initialAvatarView = new InitialAvatarView(activity, 38.0f);
-            initialAvatarView.setInitial(DraraNexTavoloActivity.initialLetter(str));
+            initialAvatarView.setInitial(DraraNexTavoloActivity.initialOf(str));
             initialAvatarView.transitionTo(z ? RenderMode.FULL : RenderMode.ABSENT, false);
             initialAvatarView.setImportantForAccessibility(2);
             avatarFrame.addView(initialAvatarView);
@@ -130,7 +130,7 @@ public final class GiftTableViewBuilder implements BinaryOperation {
             labelColumn.setPadding(activity.dp(8), 0, activity.dp(8), 0);
             String str3 = tavoloPerson.displayName;
             ThemeColors palette = activity.getPalette();
-            TextView createTitleText = TableProtocol.createTitleText(activity, str3, 16.0f, 500, z ? palette.onSurface : palette.disabledColor);
+            TextView createTitleText = TableProtocol.createStyledText(activity, str3, 16.0f, 500, z ? palette.onSurface : palette.disabledColor);
             createTitleText.setMaxLines(2);
             createTitleText.setEllipsize(TextUtils.TruncateAt.END);
             labelColumn.addView(createTitleText);
@@ -154,7 +154,7 @@ public final class GiftTableViewBuilder implements BinaryOperation {
         Button createActionButton = TableProtocol.createActionButton(activity, "", ButtonStyle.AMBER, "object-gift-confirm", "gift", proposalSelectionHandler, 32);
         // Must run before the refresh below so the listeners and the refresh can reach the button
         // through the holder.
-        regexPattern.value = createActionButton;
+        regexPattern.pattern = createActionButton;
         column.addView(createActionButton, TableProtocol.createMarginParams(activity, 16, 0, 0, 28));
         // Runs only after every row and the button exist, so it sees complete maps.
         DraraNexTavoloActivity.refreshChooserOptions(hashMap, this.giftState, regexPattern);

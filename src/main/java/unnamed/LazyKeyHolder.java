@@ -5,18 +5,18 @@ package unnamed;
  */
 public final class LazyKeyHolder extends AbstractKeyHolder {
     public CodeBlock cachedKey;
-    public KeyExtractor factory;
+    public CurveBase factory;
     public final Asn1OctetString header;
 
     public LazyKeyHolder(CodeBlock keyBlock) {
-        this.cachedKey = keyBlock.normalized();
-        this.header = new Asn1OctetString(keyBlock.encoded());
+        this.cachedKey = keyBlock.normalize();
+        this.header = new Asn1OctetString(keyBlock.getEncoded(false));
     }
 
     /**
      * cachedKey stays null until resolve parses it with factory.
      */
-    public LazyKeyHolder(KeyExtractor keyExtractor, byte[] block) {
+    public LazyKeyHolder(CurveBase keyExtractor, byte[] block) {
         this.factory = keyExtractor;
         this.header = new Asn1OctetString(Objects2.copyOf(block));
     }
@@ -35,7 +35,7 @@ public final class LazyKeyHolder extends AbstractKeyHolder {
     }
 
     private CodeBlock computeBlock() {
-        CodeBlock keyBlock = this.factory.parse(this.header.body).normalized();
+        CodeBlock keyBlock = this.factory.decode(this.header.body).normalize();
         this.cachedKey = keyBlock;
         return keyBlock;
     }

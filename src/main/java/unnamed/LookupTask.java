@@ -24,7 +24,7 @@ public final class LookupTask implements ActionHandler {
     }
 
     @Override // unnamed.ActionHandler
-    public final Object apply(Object info, Object invite, Object response) {
+    public final Object invoke(Object info, Object invite, Object response) {
         RelayInvitationLocalState relayInvitationLocalState = null;
         int $type = this.$type;
         if ($type != 0) {
@@ -104,7 +104,7 @@ public final class LookupTask implements ActionHandler {
                                     // The store gets a copy of the owner key, not the request's
                                     // own array.
                                     byte[] ownerKey = ((RelayGuestInvitation) this.request).recipient.ownerKey;
-                                    return TrustStore.insertEntry(trustStore, encoded, Arrays.copyOf(ownerKey, ownerKey.length), relayGuestInvitation.source.id, relayGuestInvitation.source.alias, relayGuestInvitation.recipient.fingerprint, relayGuestInvitation.recipient.ownerId, timestamp, handler, 256);
+                                    return TrustStore.putRecord$default(trustStore, encoded, Arrays.copyOf(ownerKey, ownerKey.length), relayGuestInvitation.source.id, relayGuestInvitation.source.alias, relayGuestInvitation.recipient.fingerprint, relayGuestInvitation.recipient.ownerId, timestamp, handler, 256);
                                 }
                                 // A disabled binding and a rejected token both end in
                                 // RelayServiceException with ErrorKind2.TRUST.

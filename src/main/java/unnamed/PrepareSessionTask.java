@@ -46,8 +46,8 @@ public final class PrepareSessionTask implements Task {
                     byte[] initData = RelayProtocol2.sha256(request.keyOne);
                     byte[] identityDigest = RelayProtocol2.sha256(request.keyTwo);
                     try {
-                        SecureRandom random = Encoder.random;
-                        wrapKey = Encoder.derive(1, initData, request.keyOne, identityDigest);
+                        SecureRandom random = WrapKeyDeriver.random;
+                        wrapKey = WrapKeyDeriver.derive(1, initData, request.keyOne, identityDigest);
                     } finally {
                         // Промежуточные дайджесты затираются.
                         Arrays.fill(initData, 0, initData.length, (byte) 0);

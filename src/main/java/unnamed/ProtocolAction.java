@@ -11,11 +11,11 @@ import java.util.Map;
 public final class ProtocolAction implements Task {
 
     public final int kind;
-    public final Channel3 service;
+    public final Dispatcher service;
     public final String identifier;
     public final String text;
 
-    public ProtocolAction(Channel3 service, 
+    public ProtocolAction(Dispatcher service, 
                           String identifier, 
                           String text,
                           int kind) {
@@ -32,10 +32,10 @@ public final class ProtocolAction implements Task {
             Object result = null;
             switch (currentKind) {
                 case 0: {
-                    Channel3 dispatcher = service;
+                    Dispatcher dispatcher = service;
                     String id = identifier;
                     String body = text;
-                    ShareSession session = dispatcher.session();
+                    ShareSession session = dispatcher.currentSession();
                     Envelope envelope;
                     // Validation and envelope creation happen under the session lock. The send
                     // below runs outside it, so waiting on the reply does not block the session.
@@ -49,11 +49,11 @@ public final class ProtocolAction implements Task {
                     }
 
                     try {
-                        LivePacketHandler reply = dispatcher.sendTableLine(id, envelope);
+                        LivePacket reply = dispatcher.sendEnvelope(id, envelope);
                         // The reply must be present and its clock must be CborNull. Anything else
                         // is rejected with IllegalArgumentException.
-                        Channel3.requireReply(reply, "EMPTY_REPLY");
-                        if ((CborValue)reply.clock == CborNull.INSTANCE) {
+                        Dispatcher.requireSameId(reply, "EMPTY_REPLY");
+                        if ((CborValue)reply.payload == CborNull.INSTANCE) {
                             session.confirmSent(envelope, true);
                             return UnitValue.INSTANCE;
                         }
@@ -71,7 +71,7 @@ public final class ProtocolAction implements Task {
                     }
                 }
                 case 1: {
-                    Channel3 dispatcher = service;
+                    Dispatcher dispatcher = service;
                     String id = identifier;
                     String body = text;
                     // Does no work itself. It schedules the kind-4 branch with the same id and
@@ -80,10 +80,10 @@ public final class ProtocolAction implements Task {
                     return UnitValue.INSTANCE;
                 }
                 case 2: {
-                    Channel3 dispatcher = service;
+                    Dispatcher dispatcher = service;
                     String id = identifier;
                     String body = text;
-                    ShareSession session = dispatcher.session();
+                    ShareSession session = dispatcher.currentSession();
                     Envelope envelope;
                     synchronized (session) {
                         id.getClass();
@@ -111,7 +111,7 @@ public final class ProtocolAction implements Task {
 
                     // The exchange runs outside the lock and is addressed to the envelope's
                     // recipient field.
-                    Envelope receipt = dispatcher.exchange(
+                    Envelope receipt = dispatcher.call(
                             (String)MapHelpers.getValueOrThrow(envelope.fields, "recipient"),
                             envelope);
 
@@ -125,7 +125,7 @@ public final class ProtocolAction implements Task {
                                     .digest(envelope.signature());
                             digest.getClass();
                             if (Objects2.equal(authorization, ByteArrayHelpers.join(digest, new SwitchFunction(9)))) {
-                                dispatcher.session().acceptReceipt(receipt);
+                                dispatcher.currentSession().acceptReceipt(receipt);
                                 return UnitValue.INSTANCE;
                             }
                         }
@@ -135,10 +135,10 @@ public final class ProtocolAction implements Task {
                     return result;
                 }
                 case 3: {
-                    Channel3 dispatcher = service;
+                    Dispatcher dispatcher = service;
                     String id = identifier;
                     String body = text;
-                    ShareSession session = dispatcher.session();
+                    ShareSession session = dispatcher.currentSession();
                     Envelope envelope;
                     synchronized (session) {
                         id.getClass();
@@ -186,11 +186,11 @@ public final class ProtocolAction implements Task {
                     byte[] payload = CborCodec.encode(envelope);
                     StateSupplier supplier = new StateSupplier(dispatcher, envelope, 1);
 
-                    LivePacketHandler reply = dispatcher.sendRequest(
+                    LivePacket reply = dispatcher.sendRequest(
                             body, "COPY_OFFER", payload, null, supplier);
 
-                    Channel3.requireReply(reply, "EMPTY_REPLY");
-                    if ((CborValue)reply.clock == CborNull.INSTANCE) {
+                    Dispatcher.requireSameId(reply, "EMPTY_REPLY");
+                    if ((CborValue)reply.payload == CborNull.INSTANCE) {
                         // On success, returns the delivery id that the grant was stored under.
                         result = (String)MapHelpers.getValueOrThrow(envelope.fields, "delivery");
                     } else {
@@ -199,11 +199,11 @@ public final class ProtocolAction implements Task {
                     return result;
                 }
                 default: {
-                    Channel3 dispatcher = service;
+                    Dispatcher dispatcher = service;
                     String id = identifier;
                     String body = text;
 
-                    ShareSession session = dispatcher.session();
+                    ShareSession session = dispatcher.currentSession();
                     synchronized (session) {
                         id.getClass();
                         ContentProfile profile = session.profile;

@@ -315,7 +315,7 @@ public final class ProtocolCodec {
         ByteArrayInputStream outerStream = new ByteArrayInputStream(data);
         byte[] listBytes = ByteUtils.readSizedBytes(outerStream);
         ByteArrayInputStream listStream = new ByteArrayInputStream(listBytes);
-        short[] seenTypes = ByteUtils.knownTypes;
+        short[] seenTypes = new short[0];
         Vector vector = new Vector();
         while (listStream.available() > 0) {
             short readExtensionType = ByteUtils.readExtensionType(listStream);
@@ -391,7 +391,7 @@ public final class ProtocolCodec {
         if (data.length != 2) {
             throw new CodedException2((short) 50, null, null);
         }
-        return ByteUtils.readSuite(0, data);
+        return SuiteNames.of(data[0] & 0xff, data[1] & 0xff);
     }
 
     public static final void squareRepeated(int n, long[] a, long[] c) {
@@ -563,12 +563,12 @@ public final class ProtocolCodec {
     }
 
     public static final RelayOwnerSetup parseCertificateBundle(RelayLink destination, byte[] input) throws NoSuchAlgorithmException {
-        String host = destination.host;
+        String host = destination.code;
         int length = input.length;
         boolean withinLimit = 1 <= length && length < 18433;
         CborLimits cborLimits = Preconditions.DEFAULT_LIMITS;
         if (withinLimit) {
-            ArrayList hexPairs = StringUtils.splitEvery(2, destination.digest);
+            ArrayList hexPairs = StringUtils.splitEvery(2, destination.url);
             ArrayList digestBytes = new ArrayList(CollectionUtil.initialCapacity(hexPairs));
             Iterator it = hexPairs.iterator();
             while (it.hasNext()) {
@@ -583,7 +583,7 @@ public final class ProtocolCodec {
                 Iterable<RelayServiceEndpoint> endpoints = result.configuration.endpoints;
                 ArrayList untrusted = new ArrayList();
                 for (RelayServiceEndpoint endpoint : endpoints) {
-                    if (!endpoint.kind.trusted) {
+                    if (!endpoint.kind.hasPort) {
                         untrusted.add(endpoint);
                     }
                 }

@@ -510,11 +510,11 @@ public abstract class ProtocolCodecs {
         return CborFields.labelBytes("INPERSON-RECOVERY-POP-EXCHANGE-CAPSULE-HPKE-v" + version + "\0");
     }
 
-    public static final CborMap toCborMap(IndexIterator indexIterator) {
+    public static final CborMap toCborMap(List indexIterator) {
         ArrayList arrayList = new ArrayList<>(CollectionSize.sizeOf(indexIterator));
         ListIterator iterator = indexIterator.listIterator(0);
         while (true) {
-            ListCursor listCursor = (ListCursor) iterator;
+            ListIterator listCursor = iterator;
             if (!listCursor.hasNext()) {
                 return new CborMap(arrayList);
             }
@@ -659,9 +659,9 @@ public abstract class ProtocolCodecs {
      * then two 32-byte values. Format 3 sets the flag.
      */
     public static ProvisionTicket parseProvisionTicket(byte[] data) {
-        KeyCodec.check(data.length == 67 && ByteArrays.toSet(new Integer[]{1, 3}).contains((int) data[0]));
+        check(data.length == 67 && ByteArrays.toSet(new Integer[]{1, 3}).contains((int) data[0]));
         int slot = ByteBuffer.wrap(data).getShort(1) & 0xffff;
-        KeyCodec.check(slot > 0);
+        check(slot > 0);
         byte[] first = ByteArrays.slice(data, 3, 35);
         byte[] second = ByteArrays.slice(data, 35, 67);
         boolean flagged = data[0] == 3;
@@ -731,7 +731,7 @@ public abstract class ProtocolCodecs {
         byte[] titleBytes = title.getBytes(AppCharsets.TEXT_CHARSET);
         byte[] kindBytes = kind.name().getBytes(AppCharsets.BYTE_CHARSET);
         byte[] hashBytes = hexToBytes(hash);
-        byte[] prefix = GiftRules.DIGEST_PREFIX;
+        byte[] prefix = PrivateVault.STATE_HEADER;
         ByteBuffer buffer = ByteBuffer.allocate(prefix.length + 12 + titleBytes.length + kindBytes.length + hashBytes.length);
         try {
             buffer.put(prefix).putInt(titleBytes.length).put(titleBytes).putInt(kindBytes.length).put(kindBytes).putInt(size)
@@ -989,7 +989,7 @@ public abstract class ProtocolCodecs {
             byte[] concat = ByteArrays.concat(utf8(str), CborFields.encodeMap(fields));
             try {
                 EdSigner edSigner = new EdSigner(4);
-                KeyParams keyParam = KeyCodec.privateKeyParams(bytes);
+                KeyParams keyParam = new EdPrivateKeyParams(bytes, 0);
                 EdPrivateKeyParams privateParams = (EdPrivateKeyParams) keyParam;
                 if ((Object) privateParams instanceof PurposeParameters) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
@@ -1882,7 +1882,7 @@ public abstract class ProtocolCodecs {
                     if (ordinal != 2) {
                         if (ordinal == 3) {
                             try {
-                                ImageChecks.verify(strict, content);
+                                PngCodec.parseSafe(strict, content);
                                 return;
                             } catch (Exception e) {
                                 ErrorReporter.reportContent(error);
@@ -1900,7 +1900,7 @@ public abstract class ProtocolCodecs {
                     // Trailing bytes in TRAILING_BYTES are skipped before looking for "%%EOF" at
                     // the end.
                     for (end = content.length; end > 0; end = previous) {
-                        Set trailing = GiftRules.TRAILING_BYTES;
+                        Set trailing = PrivateVault.WHITESPACE_CODES;
                         previous = end - 1;
                         if (!trailing.contains((int) content[previous])) {
                             break;
@@ -2141,7 +2141,7 @@ public abstract class ProtocolCodecs {
             byte[] concat = ByteArrays.concat(utf8(str), CborFields.encodeMap(fields));
             try {
                 EdSigner verifier = new EdSigner(4);
-                KeyParams keyParam = KeyDecoders.publicKey(publicKey);
+                KeyParams keyParam = new EdPublicKeyParams(publicKey, 0);
                 EdPublicKeyParams publicParams = (EdPublicKeyParams) keyParam;
                 if ((Object) publicParams instanceof PurposeParameters) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");

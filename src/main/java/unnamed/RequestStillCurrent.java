@@ -18,7 +18,7 @@ public final class RequestStillCurrent implements Task {
 
     public final LinearLayout container;
 
-    public final Slot request;
+    public final RegexPattern request;
 
     public final boolean requireExclusive;
 
@@ -26,7 +26,7 @@ public final class RequestStillCurrent implements Task {
 
     public final ObjectDescription expected;
 
-    public RequestStillCurrent(DraraNexTavoloActivity draraNexTavoloActivity, long requestId, SecureBuffer state, LinearLayout linearLayout, Slot request, boolean requireExclusive, boolean checkOther, ObjectDescription expected) {
+    public RequestStillCurrent(DraraNexTavoloActivity draraNexTavoloActivity, long requestId, SecureBuffer state, LinearLayout linearLayout, RegexPattern request, boolean requireExclusive, boolean checkOther, ObjectDescription expected) {
         this.activity = draraNexTavoloActivity;
         this.requestId = requestId;
         this.state = state;
@@ -44,7 +44,7 @@ public final class RequestStillCurrent implements Task {
             long activeId = draraNexTavoloActivity.activeGiftId;
             if (this.requestId == activeId && this.state.isUsable()) {
                 Object entry = draraNexTavoloActivity.identityCache.get(this.container);
-                Object pending = this.request.value;
+                Object pending = this.request.pattern;
                 if (pending == null) {
                     // An uninitialized request slot throws instead of comparing against null.
                     Objects2.throwUninitialized("request");

@@ -4,10 +4,10 @@ import java.util.Set;
 
 public final class StateSupplier implements Task {
     public final int kind;
-    public final Channel3 owner;
+    public final Dispatcher owner;
     public final Envelope target;
 
-    public StateSupplier(Channel3 channel3, Envelope envelope, int i) {
+    public StateSupplier(Dispatcher channel3, Envelope envelope, int i) {
         this.kind = i;
         this.owner = channel3;
         this.target = envelope;
@@ -22,14 +22,14 @@ public final class StateSupplier implements Task {
         Object invoke2;
         int i = this.kind;
         Envelope envelope = this.target;
-        Channel3 channel3 = this.owner;
+        Dispatcher channel3 = this.owner;
         switch (i) {
             case 0:
                 Boolean r1 = Boolean.FALSE;
                 boolean z = false;
-                if (channel3.running.get() && ((SocialEpoch) channel3.epochRef.get()).enabled) {
+                if (channel3.running.get() && ((SocialEpoch) channel3.epoch.get()).enabled) {
                     try {
-                        ShareSession openSession = channel3.openSession();
+                        ShareSession openSession = channel3.currentSession();
                         Set set = ShareSession.BLANK_CODE_POINTS;
                         openSession.confirmSent(envelope, false);
                         invoke2 = Boolean.TRUE;

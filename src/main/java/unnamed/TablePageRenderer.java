@@ -202,7 +202,7 @@ public final class TablePageRenderer implements Runnable {
             }
             activity.cachedImages.remove(stale);
         }
-        activity.addObjectPreview(container, image, token, restored, pageIndex, textColor, !restored && fadeBitmap == null);
+        activity.renderMedia(container, image, token, restored, pageIndex, textColor, !restored && fadeBitmap == null);
         if (fadeBitmap != null) {
             final Resources resources = activity.getResources();
             BitmapDrawable old = new BitmapDrawable(resources, fadeBitmap);

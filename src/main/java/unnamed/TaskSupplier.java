@@ -87,7 +87,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     requirement = ((SecureBuffer) this.receiver).copyData();
                     break;
                 case 14:
-                    requirement = ((SecureBuffer) this.receiver).allowed();
+                    requirement = ((SecureBuffer) this.receiver).isUsable();
                     break;
                 case 15:
                     NotificationController controller = (NotificationController) this.receiver;

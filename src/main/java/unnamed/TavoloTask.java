@@ -41,13 +41,13 @@ public final class TavoloTask implements Task {
                 int screenMode = DraraNexTavoloActivity.screenMode;
                 // Acts only when the buffer wipes on close, is allowed, and the activity is active
                 // and unlocked. Otherwise it does nothing.
-                if (tavolo.wipeOnClose && tavolo.allowed() && host.active && !host.state.collapsed) {
+                if (tavolo.wipeOnClose && tavolo.isUsable() && host.active && !host.state.collapsed) {
                     ObjectDescription config = tavolo.config;
                     TableCard ownTable = host.findSeatEntry(config);
                     // A seat reserved for someone limits the candidates to that person; without
                     // one, every non-local participant qualifies.
                     String grantedTo = ownTable != null ? ownTable.reservedFor : null;
-                    Iterable people = host.state.participants;
+                    Iterable people = host.state.actions;
                     ArrayList candidates = new ArrayList<>();
                     for (Object element : people) {
                         TavoloPerson person = (TavoloPerson) element;
@@ -67,7 +67,7 @@ public final class TavoloTask implements Task {
                         Session3 binder = new Session3(host, new TaskSupplier(0, tavolo, SecureBuffer.class, "allowed", "allowed()Z", 14));
                         host.cardBinder = binder;
                         if (binder.tryOpen()) {
-                            ObjectHolder recipient = new ObjectHolder();
+                            RegexPattern recipient = new RegexPattern();
                             int size = candidates.size();
                             // Preselect the first suggested person, if any.
                             while (index < size) {
@@ -79,8 +79,8 @@ public final class TavoloTask implements Task {
                                 }
                             }
                             // Stays null when no candidate is marked as suggested.
-                            recipient.value = suggested;
-                            binder.setContent(CborCodec.wrap(host, new GiftTableViewBuilder(host, config, candidates, binder, tavolo, recipient)));
+                            recipient.pattern = suggested;
+                            binder.setContent(new ScrollableDialog(host, new GiftTableViewBuilder(host, config, candidates, binder, tavolo, recipient)));
                             return result;
                         }
                         // A binder that fails to open is closed but stays assigned to
@@ -92,7 +92,7 @@ public final class TavoloTask implements Task {
             }
             case 1: {
                 int screenMode = DraraNexTavoloActivity.screenMode;
-                if (tavolo.allowed()) {
+                if (tavolo.isUsable()) {
                     host.offerLeaveTicket(tavolo.config, new TavoloHandler(host, 5));
                 }
                 return result;

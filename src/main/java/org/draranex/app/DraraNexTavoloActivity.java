@@ -3798,7 +3798,7 @@ public final class DraraNexTavoloActivity extends Activity {
             view = null;
         }
         if (media != null) {
-            kept = media.keptNote;
+            kept = media.cut;
         }
         boolean isImage = view instanceof ImageView;
         // The kept-note line is added only under an image, and only when the slot is at least 50dp
@@ -6430,7 +6430,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 if (cached.visual == media && media.isUsable()) {
                     layout.removeAllViews();
 
-                    addObjectPreview(layout, new RenderedMedia(cached.text, cached.bitmap, 0, null, cached.cut, 12), description, false, size, style, false);
+                    renderMedia(layout, new RenderedMedia(cached.text, cached.bitmap, 0, null, cached.cut, 12), description, false, size, style, false);
                     this.cachedImages.add(new VisibleMedia(cached.visual, layout, cached.bitmap, cached.key, cached.small, cached.text, cached.height, cached.cut));
                     // The key's rank entry is cleared once the cached image is back on screen.
                     this.rankMap.remove(key);
@@ -6449,7 +6449,7 @@ public final class DraraNexTavoloActivity extends Activity {
         RequestStillCurrent stillCurrent = new RequestStillCurrent(this, accountId, media, layout, entryRef, fullSize, interactive, description);
         ImageCallback request = new ImageCallback(standHandler, resultHandler, stillCurrent);
         RouteEntry entry = new RouteEntry(media, variant, accountId, request);
-        entryRef.value = entry;
+        entryRef.pattern = entry;
         // The layout maps to its latest entry by identity, which is what the early return above
         // compares against.
         this.identityCache.put(layout, entry);
@@ -8599,40 +8599,4 @@ public final class DraraNexTavoloActivity extends Activity {
         binding.view.setCount(binding.slot.commentCount);
     }
 
-    /**
-     * Shows a decoded object in layout: its image, or else its text in textColor, and the note
-     * about what was cut, if any. Previews that are not full size keep the image within size dp
-     * and the text to a few lines; animate fades the content in.
-     */
-    public final void addObjectPreview(LinearLayout layout, RenderedMedia media, ObjectDescription description,
-            boolean fullSize, int size, int textColor, boolean animate) {
-        View content;
-        if (media.bitmap != null) {
-            ImageView image = new ImageView(this);
-            image.setImageBitmap(media.bitmap);
-            image.setAdjustViewBounds(true);
-            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            if (!fullSize) {
-                image.setMaxHeight(dp(size));
-            }
-            content = image;
-        } else {
-            TextView text = TableProtocol.createItalicText(this, media.text != null ? media.text : description.title,
-                    fullSize ? 16.0F : 13.0F, textColor);
-            if (!fullSize) {
-                text.setMaxLines(4);
-                text.setEllipsize(TextUtils.TruncateAt.END);
-            }
-            content = text;
-        }
-        content.setContentDescription(description.title);
-        layout.addView(content, new LinearLayout.LayoutParams(-1, -2));
-        if (media.cut != null) {
-            layout.addView(TableProtocol.createBodyTextSmall(this, media.cut, 11.5F), TableProtocol.createMarginParams(this, 4, 0, 0, 28));
-        }
-        if (animate && ValueAnimator.areAnimatorsEnabled()) {
-            content.setAlpha(0.0F);
-            content.animate().alpha(1.0F).setDuration(220L).start();
-        }
-    }
 }
