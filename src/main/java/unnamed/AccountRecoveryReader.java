@@ -52,6 +52,15 @@ public final class AccountRecoveryReader implements AutoCloseable {
     ThrowHelpers.throwCause(ProtocolErrorCode.STALE);
   }
 
+  /** Callers also check staleness as validate and ensureOpen. */
+  public final void validate() {
+    this.checkNotStale();
+  }
+
+  public final void ensureOpen() {
+    this.checkNotStale();
+  }
+
   @Override
   public String toString() {
     return "AccountRecoveryRead(REDACTED)";

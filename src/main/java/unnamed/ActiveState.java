@@ -8,10 +8,13 @@ import java.util.Arrays;
 public final class ActiveState implements JournalState {
     public final PublishedHead head;
     public final byte[] stateBytes;
+    // Callers also read the state bytes as frame and secret.
+    public final byte[] frame;
+    public final byte[] secret;
 
     public ActiveState(PublishedHead publishedHead, byte[] bArr) {
         this.head = publishedHead;
-        this.stateBytes = bArr;
+        this.stateBytes = this.frame = this.secret = bArr;
     }
 
     @Override

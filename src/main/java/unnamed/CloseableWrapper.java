@@ -5,9 +5,11 @@ package unnamed;
  */
 public final class CloseableWrapper implements AutoCloseable {
     public final AccountRecoveryReader _closeable;
+    // Callers also read the wrapped reader as reader.
+    public final AccountRecoveryReader reader;
 
     public CloseableWrapper(AccountRecoveryReader accountRecoveryReader) {
-        this._closeable = accountRecoveryReader;
+        this._closeable = this.reader = accountRecoveryReader;
     }
 
     @Override

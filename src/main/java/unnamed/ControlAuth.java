@@ -522,12 +522,12 @@ public final class ControlAuth implements Thunk {
                   IdentityKeyPair keyPair = reducer.localIdentity;
                   String ownDeviceId = reducer.localDeviceId;
                   KeyBundle endpointKeys = endpointIdentity.keys;
-                  String endpointLabel = endpoint.label;
+                  String endpointLabel = endpoint.deviceId;
                   List requestIds = ListFactory.single(request.requestId);
                   RelationEvent event = Decoder.buildEvent(eventType, eventId, inviterKey, requesterKey, keyPair, ownDeviceId,
                       endpointKeys, endpointLabel, new EventContext(contextId, requestIds), now, now + budget);
                   LedgerBuilder ledger = reducer.openControl();
-                  ledger.append(Decoder.ledgerRecord(event, reducer.localIdentity.publicKey, deviceId, endpointIdentity.keys, endpoint.label));
+                  ledger.append(Decoder.ledgerRecord(event, reducer.localIdentity.publicKey, deviceId, endpointIdentity.keys, endpoint.deviceId));
                   return reducer.transition(BootstrapRecord.copy(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
                       event.encoded(), null, null, 0L, null, null, 32239), ledger.build(),
                       "APPLIED", ListFactory.single(reducer.buildRelationEvent(event, now)));

@@ -7,12 +7,15 @@ public final class Eligibility {
    public final long until;
    public final String ownerDigest;
    public final String principalDigest;
+   // Callers also read from as validFrom and until as validUntil.
+   public final long validFrom;
+   public final long validUntil;
 
    public Eligibility(String digest, boolean enabled, long from, long until, String ownerDigest, String principalDigest) {
       this.digest = digest;
       this.enabled = enabled;
-      this.from = from;
-      this.until = until;
+      this.from = this.validFrom = from;
+      this.until = this.validUntil = until;
       this.ownerDigest = ownerDigest;
       this.principalDigest = principalDigest;
    }

@@ -558,7 +558,7 @@ public final class MultiActionFunction implements Action2 {
                                 Curve25519Field.fail(CloseReason.REVOKED);
                                 throw null;
                             }
-                            if (!Arrays.equals(handle.buildToken().toBytes(), closing.secret())) {
+                            if (!Arrays.equals(handle.buildToken().getSecret(), closing.secret())) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             // A stream is reserved only when the handle has none and the

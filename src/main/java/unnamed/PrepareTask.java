@@ -47,7 +47,7 @@ public final class PrepareTask implements BinaryOperation {
                 int index = (Integer) value;
                 SharedSecret sharedSecret = (SharedSecret) result;
                 EncryptedBlob encryptedBlob = (EncryptedBlob) blobs.get(index);
-                byte[] secret = sharedSecret.secretBytes();
+                byte[] secret = sharedSecret.getSecret();
                 // combined holds the context bytes followed by the secret bytes.
                 byte[] combined = ByteArrays.concat(sharedSecret.context.getBytes(), secret);
                 try {

@@ -989,12 +989,12 @@ public abstract class ProtocolCodecs {
             byte[] concat = ByteArrays.concat(utf8(str), CborFields.encodeMap(fields));
             try {
                 EdSigner edSigner = new EdSigner(4);
-                KeyParams keyParam = new EdPrivateKeyParams(bytes, 0);
+                Object keyParam = new EdPrivateKeyParams(bytes, 0);
                 EdPrivateKeyParams privateParams = (EdPrivateKeyParams) keyParam;
-                if ((Object) privateParams instanceof PurposeParameters) {
+                if ((Object) privateParams instanceof KeyUsage2) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
-                ServiceRegistry.checkConstraints();
+                Providers.ensureReady();
                 edSigner.reset();
                 edSigner.write(concat, 0, concat.length);
                 if (privateParams == null) {
@@ -2141,12 +2141,12 @@ public abstract class ProtocolCodecs {
             byte[] concat = ByteArrays.concat(utf8(str), CborFields.encodeMap(fields));
             try {
                 EdSigner verifier = new EdSigner(4);
-                KeyParams keyParam = new EdPublicKeyParams(publicKey, 0);
+                Object keyParam = new EdPublicKeyParams(publicKey, 0);
                 EdPublicKeyParams publicParams = (EdPublicKeyParams) keyParam;
-                if ((Object) publicParams instanceof PurposeParameters) {
+                if ((Object) publicParams instanceof KeyUsage2) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
-                ServiceRegistry.checkConstraints();
+                Providers.ensureReady();
                 verifier.reset();
                 verifier.write(concat, 0, concat.length);
                 if (publicParams == null) {
@@ -2233,7 +2233,7 @@ public abstract class ProtocolCodecs {
                 // digest of the last verified message, so a dropped or reordered message fails the
                 // comparison.
                 LongKeyMap expected = connectionFields(version, context, step, keys,
-                        step == NegotiationStep.OFFER ? new byte[0] : ((RecoveryMessage) CollectionOps.last(history)).digest(),
+                        step == NegotiationStep.OFFER ? new byte[0] : sha256Of(((RecoveryMessage) CollectionOps.last(history)).encode()),
                         proof);
                 // Everything except the signature must equal what this side would build. That also
                 // pins the profile, version, step label, side and all transcript keys.
@@ -2613,7 +2613,7 @@ public abstract class ProtocolCodecs {
             require(publicKey.equals((step.side.equals("A") ? (SignaturePublicKey) bindingKeys.firstSigningKey
                     : (SignaturePublicKey) bindingKeys.secondSigningKey).identity.key));
             RecoveryMessage previous = (RecoveryMessage) CollectionOps.lastOrNull(verified);
-            LongKeyMap fields = connectionFields(2, context, step, keys, previous != null ? previous.digest() : new byte[0], proof);
+            LongKeyMap fields = connectionFields(2, context, step, keys, previous != null ? sha256Of(previous.encode()) : new byte[0], proof);
             Map entries = fields.entries;
             CborKey key = new CborKey(16);
             Bytes signature = new Bytes(signPayload(signer, "org.nimbara/recovered-connection/signature/2\0", fields));

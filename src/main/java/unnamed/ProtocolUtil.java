@@ -606,7 +606,7 @@ public abstract class ProtocolUtil {
                     // The signature covers the unsigned receipt's fields with receiptId set. The
                     // signed receipt is rebuilt from the same arguments, so any argument that
                     // differs between the two constructors breaks verification.
-                    byte[] signature = RelationProtocol.signEd25519(keys.ed25519PrivateKey,
+                    byte[] signature = RelationProtocol.signEd25519(new SeedHolder(keys.ed25519PrivateKey.key),
                             RelationProtocol.encodeDomainSeparated("LSSP/0-EXP6-RELATION-RECEIPT-SIGNATURE",
                                     RelationProtocol.withField(unsignedReceipt.toFields(), "receiptId", new StringValue2(receiptId))));
                     ImmutableBytes signatureBytes = new ImmutableBytes(signature);

@@ -35,7 +35,7 @@ public final class PumpSession {
             Object candidate = iterator.next();
             if (((TableBinding) candidate).ref.table.id.equals(this.key)) {
                 if (found) {
-                    ArgumentErrors.raise("Collection contains more than one matching element.");
+                    ErrorReporter.throwIllegalArgument("Collection contains more than one matching element.");
                     throw null;
                 }
                 found = true;
@@ -43,7 +43,7 @@ public final class PumpSession {
             }
         }
         if (!found) {
-            ElementErrors.raise("Collection contains no element matching the predicate.");
+            ThrowHelpers.throwNoSuchElement("Collection contains no element matching the predicate.");
             throw null;
         }
         this.storeId = StringUtil1.joinKey(((TableBinding) match).storeName, this.request.spec.name);

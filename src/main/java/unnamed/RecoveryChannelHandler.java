@@ -26,7 +26,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
     @Override
     public final void channelRead(Channel4 ctx, Object msg) {
         Disposable peer = this.session;
-        CompletableFuture meetingHandshakeFuture = peer.handshakeFuture;
+        CompletableFuture meetingHandshakeFuture = peer.ready;
         ctx.getClass();
         msg.getClass();
 

@@ -14,7 +14,7 @@ import java.util.Set;
  * false, the instance never becomes usable again, because only the constructor sets it to true.
  */
 public final class RecoverySupervisor implements AutoCloseable {
-    public final StateStore store;
+    public final SupervisorStateStore store;
     public long epoch;
     public SupervisorState state;
     public byte[] stateBytes;
@@ -28,7 +28,7 @@ public final class RecoverySupervisor implements AutoCloseable {
     public final IdentityHashMap pendingRecoveries;
     public final IdentityHashMap pendingRequests;
 
-    public RecoverySupervisor(StateStore storeArg, long epochArg, SupervisorState stateArg, byte[] stateBytesArg, byte[] identitySeed, Set trustedSet) {
+    public RecoverySupervisor(SupervisorStateStore storeArg, long epochArg, SupervisorState stateArg, byte[] stateBytesArg, byte[] identitySeed, Set trustedSet) {
         this.store = storeArg;
         this.epoch = epochArg;
         this.state = stateArg;
@@ -245,7 +245,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             boolean matches = true;
             long written;
             if (listener == null) {
-                StateStore target = store;
+                SupervisorStateStore target = store;
                 // The current epoch is passed as the expected revision. The store gets its own
                 // copy of the bytes.
                 Long expected = epoch;
@@ -255,12 +255,12 @@ public final class RecoverySupervisor implements AutoCloseable {
                 }
             } else {
                 BooleanHolder open = new BooleanHolder();
-                open.value = true;
+                open.flag = true;
                 BooleanHolder second = new BooleanHolder();
-                IntHolder count = new IntHolder();
+                MutableInt count = new MutableInt();
                 BooleanHolder failed = new BooleanHolder();
                 try {
-                    StateStore target = store;
+                    SupervisorStateStore target = store;
                     long expected = epoch;
                     byte[] copy = Arrays.copyOf(encoded, encoded.length);
                     StoreWriteCallback callback = new StoreWriteCallback(open, second, failed, this, listener, count, 6);
@@ -269,10 +269,10 @@ public final class RecoverySupervisor implements AutoCloseable {
                     }
                     // With a listener, the callback must have run at least once and reported no
                     // failure.
-                    Checks.require(count.value > 0 && !failed.value, PairingError.STORE_FAILED);
+                    Checks.require(count.value > 0 && !failed.flag, PairingError.STORE_FAILED);
                 } finally {
                     // Cleared whatever the outcome, so the callback sees the write as finished.
-                    open.value = false;
+                    open.flag = false;
                 }
             }
             long current = epoch;
@@ -649,7 +649,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             this.checkContact(copy, key, false, expectedEpoch, false);
             requireNotExpired(this, deadline);
             BooleanHolder active = new BooleanHolder();
-            active.value = true;
+            active.flag = true;
             BooleanHolder initt = new BooleanHolder();
             BooleanHolder thrown = new BooleanHolder();
             BooleanHolder cleanup = new BooleanHolder();
@@ -659,7 +659,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                 this.store.update(expectedEpoch, task);
                 // The update only counts if the task set initt and thrown and left cleanup unset.
                 // Otherwise the result is treated as a store failure.
-                boolean ok = initt.value && thrown.value && !cleanup.value;
+                boolean ok = initt.flag && thrown.flag && !cleanup.flag;
                 Checks.require(ok, PairingError.STORE_FAILED);
                 this.checkContact(copy, key, false, expectedEpoch, false);
                 requireNotExpired(this, deadline);
@@ -674,7 +674,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                 throw ex;
             } finally {
                 // Cleared whatever the outcome, so the task sees the call as finished.
-                active.value = false;
+                active.flag = false;
             }
         } catch (Throwable thrownError) {
             throw rethrow(thrownError);

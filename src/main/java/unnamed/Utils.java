@@ -359,7 +359,7 @@ public abstract class Utils {
             try {
                 SignatureBuffer buffer = new SignatureBuffer(4);
                 EdPrivateKeyParams key = FieldElement.privateKeyParams(privateKey);
-                if ((Object) key instanceof PurposeParams) {
+                if ((Object) key instanceof KeyUsage2) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
                 ServiceConstraints.check();
@@ -641,7 +641,7 @@ public abstract class Utils {
             try {
                 SignatureBuffer buffer = new SignatureBuffer(4);
                 EdPublicKeyParams key = new EdPublicKeyParams(ownerPub, 0);
-                if ((Object) key instanceof PurposeParams) {
+                if ((Object) key instanceof KeyUsage2) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
                 ServiceConstraints.check();
