@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Either way the resource is detached under the lock and released once, outside it.
  */
 public final class CancellableResource implements AutoCloseable {
-    public boolean settled;
+    public boolean released;
     public boolean closed;
     public AutoCloseable resource;
     public final Object lock = new Object();

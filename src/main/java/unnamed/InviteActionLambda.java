@@ -677,7 +677,7 @@ public final class InviteActionLambda implements Transform {
 						// A released custody fails here. Every error is returned inside the
 						// ResultBox instead of thrown.
 						ProtocolCodec.require(!custody.released);
-						outcome = ProtocolCodec.buildSessionOffer(runtime, step, ((SealedPayload)custody.payload).sealKey, profile.identityKey, (List)holder.value, secret);
+						outcome = ProtocolCodec.buildSessionOffer(runtime, step, ((SealedPayload)custody.payload).sealKey, profile.identityKey, (List)holder.pattern, secret);
 					} catch (Throwable e) {
 						outcome = new ResultFailure(e);
 					}

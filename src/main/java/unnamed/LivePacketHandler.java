@@ -138,7 +138,7 @@ public final class LivePacketHandler {
                 ThrowHelpers.throwWrappedDecode(SyncStatus.STALE);
                 return;
             }
-            RecoveryLiveState recoveryLiveState = new RecoveryLiveState();
+            RegexPattern recoveryLiveState = new RegexPattern();
             recoveryLiveState.pattern = this.loadMessages(stateStore);
             MeetingService credential = this.resolveCredential(stateStore);
             String peerId = (String) stateStore.peerId;
@@ -387,7 +387,7 @@ public final class LivePacketHandler {
                     byte[] bindingContext = ProtocolCodecs.connectionAad(decoded.getMessageType(), certificate, step);
                     try {
                         HpkeFactory hpkeFactory = new HpkeFactory();
-                        RecoveryContext recoveryContext = ((RecoveryReturnProposal) ((SessionKeyHolder) certificate.session).payload).secondary;
+                        RecoveryContext recoveryContext = ((RecoveryReturnProposal) ((SessionKeyHolder) certificate.session).target).secondary;
                         // Same side choice as isKeyActive: side A seals to tertiary's key,
                         // otherwise to secondary's.
                         byte[] recipientKey = (step.side.equals("A")
@@ -428,7 +428,7 @@ public final class LivePacketHandler {
             try {
                 RecoveryStore2 messenger = (RecoveryStore2) this.recoveryKey;
                 boolean initiator = stateStore.initiator;
-                RecoveryReturnProposal proposal = (RecoveryReturnProposal) ((SessionKeyHolder) ((CertificateBase) stateStore.certificate).session).payload;
+                RecoveryReturnProposal proposal = (RecoveryReturnProposal) ((SessionKeyHolder) ((CertificateBase) stateStore.certificate).session).target;
                 AccessGrant grant = initiator ? proposal.authority.getGrant() : proposal.quinary;
                 // On a failed send nothing is marked pushed and no time is recorded. The next call
                 // finds this generation unpushed and retries it at once with the same capsule.
@@ -455,7 +455,7 @@ public final class LivePacketHandler {
      * has the authority's timestamp.
      */
     public boolean isKeyActive(StateStore stateStore) {
-        RecoveryReturnProposal proposal = (RecoveryReturnProposal) ((SessionKeyHolder) ((CertificateBase) stateStore.certificate).session).payload;
+        RecoveryReturnProposal proposal = (RecoveryReturnProposal) ((SessionKeyHolder) ((CertificateBase) stateStore.certificate).session).target;
         RecoveryContext recoveryContext = proposal.secondary;
         RecoveryAccountDescriptor descriptor = stateStore.initiator
                 ? (RecoveryAccountDescriptor) recoveryContext.tertiary

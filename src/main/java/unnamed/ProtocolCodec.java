@@ -878,7 +878,7 @@ public final class ProtocolCodec {
 
     public static final IndexedBytes computeMerkleRoot(RecoveryStore2 store, SessionKeyHolder keys, byte[] address, byte[] key, byte[] buffer) {
         int height = ((BitReader) store.backing).bitIndex;
-        byte[][] payload = keys.payload;
+        byte[][] payload = (byte[][]) keys.target;
         IndexedBytes[] nodes = new IndexedBytes[payload.length];
         for (int i = 0; i != payload.length; i++) {
             nodes[i] = new IndexedBytes(0, payload[i]);

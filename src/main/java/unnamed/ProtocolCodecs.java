@@ -158,7 +158,7 @@ public abstract class ProtocolCodecs {
         try {
             CborValue root;
             try {
-                root = Helpers.decodeCbor(data, CborSupport.SNAPSHOT_OPTIONS);
+                root = Helpers.decodeCbor(data, DurableReliabilityState.CBOR_PROFILE);
             } catch (IllegalArgumentException e) {
                 Throwable failure = new SnapshotException("INVALID_SNAPSHOT_ENCODING", "Reliability snapshot is not canonical CBOR");
                 failure.initCause(e);
@@ -2694,7 +2694,7 @@ public abstract class ProtocolCodecs {
     public static HexDigest parseDigest(String hex) {
         // Only 64 lowercase hex characters are accepted; uppercase fails.
         if (!HashUtil.matches("[0-9a-f]{64}", hex)) {
-            DigestErrors.raise(DigestError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
+            RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
             throw null;
         }
         return new HexDigest(hex);
