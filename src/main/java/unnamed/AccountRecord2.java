@@ -26,6 +26,9 @@ public final class AccountRecord2 {
     public final String digest;
     public final String alias;
     public final long revision;
+    // Callers also read revision as generation and digest as stateHash.
+    public final long generation;
+    public final String stateHash;
     // When this copy of the record was last seen (clock value); kept in memory only.
     public long timestamp;
 
@@ -40,9 +43,9 @@ public final class AccountRecord2 {
         this.ownerLink = ownerLink;
         this.exported = Arrays.copyOf(exported, exported.length);
         this.accountName = accountId;
-        this.revision = notBefore;
+        this.revision = this.generation = notBefore;
         try {
-            this.digest = this.alias = ByteArrays.joinToString(
+            this.digest = this.alias = this.stateHash = ByteArrays.joinToString(
                     java.security.MessageDigest.getInstance("SHA-256").digest(this.exported), new MultiFunction(24));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
@@ -65,6 +68,14 @@ public final class AccountRecord2 {
 
     public final void updateTimestamp(long now) {
         markSeen(now);
+    }
+
+    public final void observe(long now) {
+        markSeen(now);
+    }
+
+    public final void applyUpdate(AccountRecord2 previous) {
+        inheritFrom(previous);
     }
 
     /** An accepted update of a stored record keeps the latest time either copy was seen. */

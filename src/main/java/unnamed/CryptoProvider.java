@@ -57,7 +57,7 @@ public final class CryptoProvider extends ByteSequence {
 				// Mode 0 accepts only algorithm id 2055, and mode 1 only 2056. For any other id,
 				// reader stays null unless failWithValue throws.
 				if (algorithmParameterSpec != null && Decoder.algorithmId(algorithmParameterSpec) == 2055) {
-					StateStore ocbBlockCipher = new StateStore(3);
+					Ed25519StreamSigner ocbBlockCipher = new Ed25519StreamSigner(3);
 					ocbBlockCipher.init((FlagOption) key, true);
 					reader = new ByteReader(ocbBlockCipher, 1);
 				} else {

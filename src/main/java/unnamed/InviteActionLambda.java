@@ -676,8 +676,8 @@ public final class InviteActionLambda implements Transform {
 						LiveRuntime runtime = (LiveRuntime)store.runtime;
 						// A released custody fails here. Every error is returned inside the
 						// ResultBox instead of thrown.
-						ProtocolCodec.require(!custody.released);
-						outcome = ProtocolCodec.buildSessionOffer(runtime, step, ((SealedPayload)custody.payload).sealKey, profile.identityKey, (List)holder.pattern, secret);
+						ProtocolCodec.require(!custody.closed);
+						outcome = ProtocolCodec.buildSessionOffer(runtime, step, ((SealedPayload)custody.resource).sealKey, profile.identityKey, (List)holder.pattern, secret);
 					} catch (Throwable e) {
 						outcome = new ResultFailure(e);
 					}

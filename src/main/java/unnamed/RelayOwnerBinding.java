@@ -9,11 +9,14 @@ public final class RelayOwnerBinding {
     public final byte[] contextId;
     public final byte[] ownerKey;
     public final String fingerprint;
+    // Callers also read generation as counter and ownerId as accountKey.
+    public final long counter;
+    public final String accountKey;
 
     public RelayOwnerBinding(long generation, String relayId, String ownerId, byte[] contextId, byte[] ownerKey) {
         this.relayId = relayId;
-        this.ownerId = ownerId;
-        this.generation = generation;
+        this.ownerId = this.accountKey = ownerId;
+        this.generation = this.counter = generation;
         // Both arrays are copied, so later changes by the caller alter neither the binding nor its
         // fingerprint.
         this.contextId = Arrays.copyOf(contextId, contextId.length);
