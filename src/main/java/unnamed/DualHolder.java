@@ -395,8 +395,8 @@ public final class DualHolder implements Signer, Digest, Transformer {
                     ^ carry >>> 7;
         }
 
-        BigEndian.putLong(z1, 0, x);
-        BigEndian.putLong(z0, 8, x);
+        ProtocolCodecs.writeInt64Be(z1, 0, x);
+        ProtocolCodecs.writeInt64Be(z0, 8, x);
     }
 
     /**
@@ -892,7 +892,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
             int treeOffset = i << treeHeight;
             forsTreeAdrs.setTreeIndex(treeOffset + messageIndex);
             byte[] privateKeyValue = sphincsParams.prf(forsTreeAdrs, pkSeed, skSeed);
-            BigEndian.putInt(forsTreeAdrs.bytes, 3, 16);
+            ProtocolCodecs.putInt(forsTreeAdrs.bytes, 3, 16);
 
             // Authentication path: root of each sibling subtree along the way
             byte[][] authenticationPath = new byte[treeHeight][];
@@ -916,7 +916,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
                         nodeAdrs.setTreeIndex(nodeIndex);
                         // Generate the leaf
                         byte[] secret = sphincsParams.prf(nodeAdrs, pkSeed, skSeed);
-                        BigEndian.putInt(nodeAdrs.bytes, 3, 16);
+                        ProtocolCodecs.putInt(nodeAdrs.bytes, 3, 16);
                         byte[] leaf2 = sphincsParams.chainHash(nodeAdrs, pkSeed, secret);
                         nodeAdrs.setTreeHeight(1);
                         int curveHeight = 1;
@@ -950,7 +950,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
 
         // Tree-type address bytes; not used below.
         byte[] paddedAdrs = new byte[32];
-        BigEndian.putInt(paddedAdrs, 2, 16);
+        ProtocolCodecs.putInt(paddedAdrs, 2, 16);
         Arrays.fill(paddedAdrs, 20, 32, (byte) 0);
 
         RecoveryStore2 ht = new RecoveryStore2(
