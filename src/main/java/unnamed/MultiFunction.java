@@ -24,7 +24,7 @@ public final class MultiFunction implements Action2, Operation {
 
     @Override
     public final Object invoke(Object value) {
-        MultiFunction2 unit = MultiFunction2.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.getShortLE) {
             case 0:
                 return unit;
