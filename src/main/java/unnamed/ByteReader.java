@@ -6,7 +6,7 @@ public final class ByteReader {
     /**
      * Both branches build the same stream; i has no effect.
      */
-    public ByteReader(ByteSink sink, int i) {
+    public ByteReader(Signer sink, int i) {
         switch (i) {
             case 1:
                 reader = new WrappingOutputStream(sink);
@@ -23,7 +23,7 @@ public final class ByteReader {
     public final byte[] loadBytes() {
         byte[] finish = null;
         try {
-            finish = ((ByteSink) reader.target).finish();
+            finish = ((Signer) reader.target).finish();
         } catch (InvalidPublicValue e) {
             ErrorReporter.report(80, e, null);
         }

@@ -159,8 +159,8 @@ public final class CacheRefreshTask implements Runnable {
                                 boolean z;
                                 if (store.contains(pendingFile.path)) {
                                     String path = pendingFile.path;
-                                    Channel3 channel = ((LiveTableHandle) store.liveTable).backend.openChannel();
-                                    channel.runSync(new ChannelTask(channel, path, 10));
+                                    Dispatcher channel = ((LiveTableHandle) store.liveTable).resources.getSource();
+                                    channel.runIfActive(new ChannelTask(channel, path, 10));
                                     z = true;
                                 } else {
                                     z = false;
@@ -374,11 +374,11 @@ public final class CacheRefreshTask implements Runnable {
                 }
                 Object obj;
                 try {
-                    Channel3 openChannel = liveTableHandle2.backend.openChannel();
+                    Dispatcher openChannel = liveTableHandle2.resources.getSource();
                     // Fetch only when the channel is ready and the setting is enabled; a throw
                     // yields an empty list.
-                    if (openChannel.ready.get() && ((SocialEpoch) openChannel.settings.get()).enabled) {
-                        obj = (List) openChannel.runSync(new CacheJob(openChannel, 1));
+                    if (openChannel.running.get() && ((SocialEpoch) openChannel.epoch.get()).enabled) {
+                        obj = (List) openChannel.runIfActive(new CacheJob(openChannel, 1));
                     } else {
                         obj = emptyList;
                     }
@@ -390,7 +390,7 @@ public final class CacheRefreshTask implements Runnable {
                 if (tableController.connection != liveTableHandle2 || !tableController.active) {
                     return;
                 }
-                String str = liveTableHandle2.backend.openChannel().localId;
+                String str = liveTableHandle2.resources.getSource().localId;
                 ArrayList arrayList = new ArrayList<>(IterableSizes.sizeHint(iterable2));
                 for (TableLine line : (Iterable<TableLine>) iterable2) {
                     String second = line.second;

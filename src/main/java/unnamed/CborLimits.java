@@ -88,6 +88,11 @@ public final class CborLimits {
         );
     }
 
+    /** Throws the relay-service error of the given kind. */
+    public static void reject(ErrorKind2 kind) {
+        throw new RelayServiceException(kind);
+    }
+
     @Override
     public final boolean equals(Object o) {
         // Equal only when all five limits match.

@@ -6,7 +6,7 @@ package unnamed;
  * readable bytes and anything else the fixed unknown size of 8. The ParameterSet2 form holds the
  * parameter set of a limited reader.
  */
-public final class ChannelRegistry implements IndexLookup {
+public final class ChannelRegistry implements IndexLookup, ValueProvider {
     /** The shared instance of mode 21. */
     public static final ChannelRegistry DEFAULT = new ChannelRegistry(21);
 
@@ -32,5 +32,18 @@ public final class ChannelRegistry implements IndexLookup {
             return ((AbstractByteBuf) entry).readableBytes();
         }
         return 8;
+    }
+
+    /** Modes 19 and 6 make the pooled frame buffers and chunks that go back through handle. */
+    @Override
+    public Object resolve(ValueObserver handle) {
+        switch (this.mode) {
+            case 19:
+                return new FrameBuffer(handle);
+            case 6:
+                return new PooledChunk(handle);
+            default:
+                throw new UnsupportedOperationException();
+        }
     }
 }

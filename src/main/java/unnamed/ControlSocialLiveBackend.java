@@ -16,7 +16,7 @@ public final class ControlSocialLiveBackend implements ResourceSource {
 
     public final Set withdrawals;
 
-    public final Channel3 session;
+    public final Dispatcher session;
 
     public ControlSocialLiveBackend(IdentityKeyPair keys, Controller link, ThrowHelpers helpers, EncryptedStore context, DispatchTask3 scope, Executor executor, RelayTask session, ProviderFn dispatcher, UnsavedWithdrawalCache state, Clock2 sender) {
         Roster list = link.roster;
@@ -44,7 +44,7 @@ public final class ControlSocialLiveBackend implements ResourceSource {
                 arrayList.add(((Entry) it.next()).key);
             }
             this.backendConnection = new RoutedChannel(keys, arrayList, list, this.keyBytes, helpers, scope, executor, new SwitchTask2(session, this, 2), dispatcher, sender);
-            Channel3 channel3 = null;
+            Dispatcher channel3 = null;
             try {
                 try {
                     ArrayList arrayList2 = new ArrayList(CollectionUtil.collectionSizeOrDefault(publications));
@@ -52,13 +52,13 @@ public final class ControlSocialLiveBackend implements ResourceSource {
                     while (it2.hasNext()) {
                         arrayList2.add(((Entry) it2.next()).key);
                     }
-                    Channel3 channel32 = new Channel3(keys, arrayList2, list, helpers, context, this.keyBytes, this.backendConnection, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(1), 64);
+                    Dispatcher channel32 = new Dispatcher(keys, arrayList2, list, helpers, context, this.keyBytes, this.backendConnection, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(1), 64);
                     channel3 = channel32;
-                    Channel3.initialize(channel32);
+                    Dispatcher.probeClock(channel32);
                     UnsavedWithdrawalCache unsavedWithdrawalCache = this.store;
                     String str = this.keyHex;
-                    SwitchingTask switchingTask = new SwitchingTask(1, channel32, Channel3.class, "withdraw", "withdraw(Ljava/lang/String;)V", 2);
-                    this.withdrawals = unsavedWithdrawalCache.collectLiveEntries(str, switchingTask, new DelegatingSupplier(0, channel32, Channel3.class, "unsavedWithdrawals", "unsavedWithdrawals()Ljava/util/Set;", 7));
+                    SwitchingTask switchingTask = new SwitchingTask(1, channel32, Dispatcher.class, "withdraw", "withdraw(Ljava/lang/String;)V", 2);
+                    this.withdrawals = unsavedWithdrawalCache.collectLiveEntries(str, switchingTask, new DelegatingSupplier(0, channel32, Dispatcher.class, "unsavedWithdrawals", "unsavedWithdrawals()Ljava/util/Set;", 7));
                     this.session = channel32;
                 } catch (Exception e) {
                     Object failure;
@@ -91,11 +91,11 @@ public final class ControlSocialLiveBackend implements ResourceSource {
 
     @Override
     public final void close() {
-        Channel3 channel = this.session;
+        Dispatcher channel = this.session;
         try {
             // Persists the union of the entries collected at start and the channel's current ones.
             // A failure here is swallowed, so closing still happens.
-            this.store.storeEntries(this.keyHex, SetOps.union(this.withdrawals, channel.currentWithdrawals()));
+            this.store.storeEntries(this.keyHex, SetOps.union(this.withdrawals, channel.reservedIds()));
         } catch (Throwable th) {
             // Failures to persist are ignored.
         }
@@ -108,7 +108,7 @@ public final class ControlSocialLiveBackend implements ResourceSource {
     }
 
     @Override
-    public final Channel3 getSource() {
+    public final Dispatcher getSource() {
         return this.session;
     }
 

@@ -17,7 +17,7 @@ public final class CryptoProvider extends ByteSequence {
 	public byte[] transform(uo1 algorithmParameterSpec, byte[] data) {
 		switch (this.mode) {
 			case 2: {
-				ActionRunner remoteAttestationVerifier = new ActionRunner(24, (byte) 0);
+				BufferingDigest remoteAttestationVerifier = new BufferingDigest();
 				byte[] signature = null;
 				wo1 signer;
 				if (algorithmParameterSpec != null) {

@@ -63,7 +63,7 @@ public final class DelegatingSupplier extends CallableReference implements Task 
                 return ((OfferLease) this.receiver).canOffer();
             }
             case 7: {
-                return ((Channel3) this.receiver).isOpen();
+                return ((Dispatcher) this.receiver).reservedIds();
             }
             case 8: {
                 return ((ManagedSession) this.receiver).isActive();

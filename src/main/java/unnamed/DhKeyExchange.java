@@ -67,7 +67,7 @@ public final class DhKeyExchange extends FrameCodec2 {
             Result3 agreed = ((SecretStorage)this.exchangeValue).open();
             return agreed;
          default:
-            ActionRunner runner = (ActionRunner)this.keyParams;
+            LedgerKeyParams runner = (LedgerKeyParams)this.keyParams;
             BigInteger serverValue = (BigInteger)this.exchangeValue;
             CerchiaLedger ledger = (CerchiaLedger)runner.ledger;
             Object result = null;
@@ -285,7 +285,7 @@ public final class DhKeyExchange extends FrameCodec2 {
                      ledger.state = chosenGenerator;
                      ledger.monitor = digest;
                      ledger.pending = random;
-                     ActionRunner runner = new ActionRunner(11, ledger);
+                     LedgerKeyParams runner = new LedgerKeyParams(ledger);
                      this.keyParams = runner;
                      return;
                   }

@@ -223,7 +223,7 @@ public final class DispatchAction implements Action2 {
                     }
                 } else {
                     Basis basis = recordStore.basis;
-                    RecordStore recordStore2 = (RecordStore) ((SessionKeyHolder) basis.tertiary).payload;
+                    RecordStore recordStore2 = (RecordStore) ((SessionKeyHolder) basis.tertiary).target;
                     DualHolder dualHolder = (DualHolder) ((ReflectiveAction) basis.secondary).invoke();
                     RecoveryInboxRecord recoveryInboxRecordLoadInbox = basis.loadInbox(str3);
                     RecoveryWriteGrantEntry recoveryWriteGrantEntryLoadGrant;
@@ -240,7 +240,7 @@ public final class DispatchAction implements Action2 {
                     }
                     Objects2.closeSuppressed(recoveryInboxRecordLoadInbox, null);
                     SessionKeyHolder sessionKeyHolder = new SessionKeyHolder(recoveryWriteGrantEntryLoadGrant, parsedRecord);
-                    RecoveryReturnProposal parsedRecord2 = (RecoveryReturnProposal) sessionKeyHolder.payload;
+                    RecoveryReturnProposal parsedRecord2 = (RecoveryReturnProposal) sessionKeyHolder.target;
                     RecoveryServiceOrigin recoveryServiceOriginResolveMeta = Clamp.resolveMeta(dualHolder, parsedRecord2.header.getMeeting().serviceId);
                     if (recoveryServiceOriginResolveMeta == null) {
                         // An unresolved service for the meeting reports SERVICE and returns null,
@@ -331,7 +331,7 @@ public final class DispatchAction implements Action2 {
                     SessionKeyHolder sessionKeyHolderCopy = sessionKeyHolder2.copy();
                     byte[] bArrCopyOf = Arrays.copyOf(bArrBytes, bArrBytes.length);
                     Objects2.applyKeyBytes(sessionKeyHolderCopy, bArrCopyOf);
-                    Key2 key2 = (Key2) ((RecoveryReturnProposal) sessionKeyHolderCopy.payload).secondary.second;
+                    Key2 key2 = (Key2) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.second;
                     byte[] bArr7 = ExchangeCapsule.PREFIX;
                     byte[] bArrBuildSealedMessage = Objects2.buildSealedMessage(bArr5, bArr6, key2, bArr7, Objects2.deriveResponseKey(bArr7, "RECIPROCAL_POP_RESPONSE", key2, sessionKeyHolderCopy), "INPERSON-RECOVERY-RECIPROCAL-EXCHANGE/1", 1, "RECOVERY_RECIPROCAL_EXCHANGE_CAPSULE");
                     try {

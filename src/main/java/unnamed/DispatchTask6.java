@@ -62,7 +62,7 @@ public final class DispatchTask6 implements Task {
                 case 1:
                     return ((AccountRecord) this.payload).encode();
                 case 2:
-                    ((Channel3) ((SecureSessionBundle) this.payload).payload).close();
+                    ((Dispatcher) ((SecureSessionBundle) this.payload).payload).close();
                     return Unit.INSTANCE;
                 case 3:
                     return ((Iterable) this.payload).iterator();

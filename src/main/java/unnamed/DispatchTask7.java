@@ -602,12 +602,12 @@ public final class DispatchTask7 implements Task {
                   DocumentType type = media.type;
                   type.getClass();
                   if (type != DocumentType.PDF) {
-                     Channel3 channel = table.backend.channel();
+                     Dispatcher channel = table.resources.getSource();
                      String encoded = media.encoded;
                      encoded.getClass();
                      // valueOf throws IllegalArgumentException unless ObjectKind has a constant
                      // with the same name as the document type.
-                     return channel.sendObject(BinaryReader.decode(encoded), ObjectKind.valueOf(media.type.name()), content, audience.objectType);
+                     return channel.publishObject(BinaryReader.decode(encoded), ObjectKind.valueOf(media.type.name()), content, audience.objectType);
                   }
                }
 

@@ -16,11 +16,11 @@ public final class KeyedDerivationSupplier implements Task {
         SecureWireSession secureWireSession = this.factory;
         switch (n2) {
             case 0:
-                // Every kind takes a fresh snapshot from source at each call and derives it with
-                // the journal head id and the salt.
-                return secureWireSession.derive(bootstrapReducer.toStoredState(), compositeHead.journalHead.id, byArray);
+                // Every kind reads a fresh status from source at each call and builds the result
+                // with the journal head generation and the durable plaintext.
+                return secureWireSession.createWireResult(bootstrapReducer.describeState(), compositeHead.journalHead.generation, byArray);
             default:
-                return secureWireSession.derive(bootstrapReducer.toStoredState(), compositeHead.journalHead.id, byArray);
+                return secureWireSession.createWireResult(bootstrapReducer.describeState(), compositeHead.journalHead.generation, byArray);
         }
     }
 

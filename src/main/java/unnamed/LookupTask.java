@@ -121,13 +121,13 @@ public final class LookupTask implements ActionHandler {
             return null;
         }
         // Type zero: record the lookup result for the journal's source id.
-        CompositeHashCode compositeHashCode = (CompositeHashCode) this.state;
+        RelayCatalog compositeHashCode = (RelayCatalog) this.state;
         PersonaConnection skynetProvider = this.session;
         String source = (String) ((InvitationJournal) this.request).source;
         AccountSnapshot sessionInfo = (AccountSnapshot) info;
         TrustStore trustStore = (TrustStore) invite;
         ActionHandler handler = (ActionHandler) response;
-        compositeHashCode.delegate.accept(sessionInfo);
+        compositeHashCode.relay.accept(sessionInfo);
         // an entry is only taken when exactly one matches
         AccountEntry accountEntry4 = null;
         boolean found = false;

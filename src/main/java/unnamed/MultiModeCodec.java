@@ -229,14 +229,14 @@ public final class MultiModeCodec implements StreamDigest {
 
     @Override
     public void updateByte(byte in) {
-        // Mode 5 feeds the signer's digest; every other mode goes to the ActionRunner.
+        // Mode 5 feeds the signer's digest; every other mode goes to the BufferingDigest.
         switch (mode) {
             case 5:
                 Digest dg = (Digest) secondary;
                 dg.updateByte(in);
                 break;
             default:
-                ((ActionRunner) secondary).updateByte(in);
+                ((BufferingDigest) secondary).updateByte(in);
         }
     }
 
@@ -263,7 +263,7 @@ public final class MultiModeCodec implements StreamDigest {
                 }
                 break;
             default:
-                ActionRunner sp = (ActionRunner) secondary;
+                BufferingDigest sp = (BufferingDigest) secondary;
                 if (!forEncryption) {
                     // The digest's size is used as the byte length of the hash buffer.
                     int bits = ((ResettableByteStream)sp.digest).size();
@@ -382,7 +382,7 @@ public final class MultiModeCodec implements StreamDigest {
             }
                 break;
             default:
-                ActionRunner sp = (ActionRunner) secondary;
+                BufferingDigest sp = (BufferingDigest) secondary;
                 if (!forEncryption) {
                     ThrowHelpers.throwIllegalState("GenericSigner not initialised for signature generation.");
                 } else {
@@ -511,7 +511,7 @@ public final class MultiModeCodec implements StreamDigest {
                 dg.update(in, off, len);
                 break;
             default:
-                ((ActionRunner) secondary).update(in, off, len);
+                ((BufferingDigest) secondary).update(in, off, len);
         }
     }
 
@@ -611,7 +611,7 @@ public final class MultiModeCodec implements StreamDigest {
 
                     return;
                 }
-                ((ActionRunner) secondary).reset();
+                ((BufferingDigest) secondary).reset();
                 ((Signer) primary).init(p, enc);
         }
     }

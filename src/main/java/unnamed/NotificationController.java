@@ -29,7 +29,7 @@ public final class NotificationController {
     public final DraraNexApplication app;
     public final Handler handler;
     public final ScheduledThreadPoolExecutor executor;
-    public final ActionRunner runner;
+    public final ControllerTaskScheduler runner;
     public final AtomicLong generation = new AtomicLong();
     public final AtomicBoolean disabled = new AtomicBoolean(false);
     public final AtomicBoolean enabled = new AtomicBoolean(true);
@@ -59,7 +59,7 @@ public final class NotificationController {
         ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1, new AppThreadFactory(7));
         scheduledThreadPoolExecutor.setRemoveOnCancelPolicy(true);
         this.executor = scheduledThreadPoolExecutor;
-        this.runner = new ActionRunner(17, this);
+        this.runner = new ControllerTaskScheduler(this);
         Context applicationContext = draraNexApplication.getApplicationContext();
         // Bound to the package, e.g. "com.example" gives
         // "DraraNex/notification-profile/1/com.example/draranex-notifications".

@@ -60,7 +60,7 @@ public final class OfferLease implements AutoCloseable {
             }
         }
         try {
-            future = (CompletableFuture) factory.create(new BoundMethodRef(0, this, OfferLease.class, "transportAllowed", "transportAllowed()Z", 6));
+            future = (CompletableFuture) factory.create(new DelegatingSupplier(0, this, OfferLease.class, "transportAllowed", "transportAllowed()Z", 6));
         } catch (Exception e) {
             this.close();
             try {

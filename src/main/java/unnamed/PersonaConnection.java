@@ -959,7 +959,7 @@ public final class PersonaConnection {
                         relayInvitationJournal.validate(System.currentTimeMillis());
                         RelayOption expectedEntry = catalog.findEntry((String) relayInvitationJournal.source);
                         DraraNexApplication application = this.app;
-                        InviteLookupTask lookup = new InviteLookupTask(catalog, this, relayInvitationJournal, 0);
+                        LookupTask lookup = new LookupTask(catalog, this, relayInvitationJournal, 0);
                         AccountEntry accountEntry = (AccountEntry) application.submitTask(new AppCall(application, lookup, 12)).get();
                         // This rejects an invitation from a relay the catalog marks as not
                         // allowing relays, unless the contact is already known locally.

@@ -23,7 +23,7 @@ public final class PooledBufferAllocator2 {
     public static final int defaultSizeClassIndex;
     public static final byte[] sizeIndexTable;
     public final SessionFactory2 memoryProvider;
-    public final ActionRunner queue;
+    public final MemoryUsage queue;
     public final PoolArena[] threadCaches;
     public final PoolArena sharedArena;
     public final DeferredFactory threadLocalCache;
@@ -31,7 +31,7 @@ public final class PooledBufferAllocator2 {
     public PooledBufferAllocator2(SessionFactory2 memoryProvider, boolean disableThreadCaches) {
         this.memoryProvider = memoryProvider;
 
-        this.queue = new ActionRunner(5, (byte) 0);
+        this.queue = new MemoryUsage();
         this.threadCaches = createArenas(this, false);
         this.sharedArena = new PoolArena(this, memoryProvider, new ActionRunner(4, (byte) 0), false);
         

@@ -23,11 +23,11 @@ public final class PreviewTask implements Task {
         try {
             switch (this.kind) {
                 case 0: {
-                    Channel3 channel = (Channel3) this.owner;
+                    Dispatcher channel = (Dispatcher) this.owner;
                     String contact = (String) this.input;
                     String attachment = (String) this.extra;
                     int level = this.index;
-                    ShareSession session = channel.shareSession();
+                    ShareSession session = channel.currentSession();
                     Envelope request;
                     PreviewResult preview;
                     ErrorCode3 code;
@@ -91,9 +91,9 @@ public final class PreviewTask implements Task {
                     long started = System.nanoTime();
                     long elapsed = 0L;
                     try {
-                        Reply reply;
+                        LivePacket reply;
                         try {
-                            reply = channel.sendRequest(contact, request);
+                            reply = channel.sendEnvelope(contact, request);
                         } catch (RejectedOperationException e) {
                             int ordinal = e.reason.ordinal();
                             // Maps by reason ordinal: 4 gives STALE, 6 gives LIMIT, any other
@@ -107,7 +107,7 @@ public final class PreviewTask implements Task {
                         }
                         DecodedReply decoded;
                         try {
-                            Channel3.requireType(reply, "PREVIEW_REPLY");
+                            Dispatcher.requireSameId(reply, "PREVIEW_REPLY");
                             decoded = ReplyDecoder.decode((ReplyBody) reply.payload);
                             // The reply must answer this request.
                             if (!Objects2.equal(((Envelope) decoded.envelope).fields.get("request"), request.fields.get("id"))) {
@@ -185,7 +185,7 @@ public final class PreviewTask implements Task {
         }
     }
 
-    public PreviewTask(Channel3 channel, String contact, String attachment, int level) {
+    public PreviewTask(Dispatcher channel, String contact, String attachment, int level) {
         this.kind = 0;
         this.owner = channel;
         this.input = contact;

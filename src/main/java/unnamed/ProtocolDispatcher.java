@@ -21,7 +21,7 @@ public final class ProtocolDispatcher extends BoundReference implements ActionHa
     @Override
     public final Object invoke(Object arg1, Object arg2, Object arg3) {
         try {
-            Channel3 channel3;
+            Dispatcher channel3;
             switch (this.opcode) {
                 case 0:
                     String peer = (String) arg1;
@@ -30,8 +30,8 @@ public final class ProtocolDispatcher extends BoundReference implements ActionHa
                     Objects.requireNonNull(peer);
                     Objects.requireNonNull(secret);
                     Objects.requireNonNull(data);
-                    channel3 = (Channel3) this.receiver;
-                    return channel3.wrapPayload(peer, secret, data, null);
+                    channel3 = (Dispatcher) this.receiver;
+                    return channel3.openFrame(peer, secret, data, null);
                 case 1:
                     String encodedPublicKey = (String) arg1;
                     byte[] rawPrivateKey = (byte[]) arg2;

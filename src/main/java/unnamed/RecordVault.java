@@ -194,7 +194,7 @@ public final class RecordVault implements AutoCloseable {
             try {
                 RecordStore store = this.recordStore;
                 service.getClass();
-                RecoveryReturnProposal y = (RecoveryReturnProposal) ((SessionKeyHolder) base.entries).value;
+                RecoveryReturnProposal y = (RecoveryReturnProposal) ((SessionKeyHolder) base.entries).target;
                 ProofBasis identities = (ProofBasis) base.basis;
                 ImmutableBytes eventDigest = (ImmutableBytes) identities.secondary;
                 messages.getClass();
@@ -539,7 +539,7 @@ public final class RecordVault implements AutoCloseable {
 
             PrivateKeyHolder recordBase = new PrivateKeyHolder(22, y);
             CertificateBase certificateBase = new CertificateBase(identities, recordBase);
-            RecoveryContext context = ((RecoveryReturnProposal) ((SessionKeyHolder) certificateBase.entries).value).context;
+            RecoveryContext context = ((RecoveryReturnProposal) ((SessionKeyHolder) certificateBase.entries).target).context;
             RecoveryAccountDescriptor local = firstRole ? (RecoveryAccountDescriptor) context.secondary : (RecoveryAccountDescriptor) context.tertiary;
             RecoveryDeviceEpochCertificate senderKey = firstRole ? (RecoveryDeviceEpochCertificate) context.current : (RecoveryDeviceEpochCertificate) context.cache;
             // The vault only accepts records whose local account key, in hex, equals its

@@ -73,7 +73,7 @@ public final class RecoveryContext implements TokenChannel {
     * Kind 9, TLS 1.3 record protection. Any version outside TLS_13 fails with alert 80. The
     * decoder uses the peer's secret and the encoder uses this side's own secret.
     */
-   public RecoveryContext(SessionKeyHolder holder, ActionRunner decoder, ActionRunner encoder) throws CodedException2 {
+   public RecoveryContext(SessionKeyHolder holder, TrafficMac decoder, TrafficMac encoder) throws CodedException2 {
       super();
       this.kind = 9;
       ConnectionParameters parameters = holder.getResult();
@@ -348,7 +348,7 @@ public final class RecoveryContext implements TokenChannel {
     * Installs a traffic key into runner and writes the IV into iv. Both are expanded to the
     * runner's digestLength, so iv must hold at least that many bytes.
     */
-   public static void deriveKeyAndIv(ConnectionParameters parameters, ActionRunner runner, byte[] iv, boolean useServerSecret) throws CodedException2 {
+   public static void deriveKeyAndIv(ConnectionParameters parameters, TrafficMac runner, byte[] iv, boolean useServerSecret) throws CodedException2 {
       Result3 secret;
       if (useServerSecret) {
          secret = parameters.serverName;
@@ -374,13 +374,13 @@ public final class RecoveryContext implements TokenChannel {
    public int readByte(int length) {
       // Sealed size is plaintext plus one content-type byte plus the tag. With a 16-byte tag, 100
       // becomes 117.
-      return ((Blake)((ActionRunner)this.secondary).digest).digestLength + (length + 1);
+      return ((Blake)((TrafficMac)this.secondary).digest).digestLength + (length + 1);
    }
 
    @Override
    public int writeByte(int length) {
       // Inverse of readByte: with a 16-byte tag, 117 gives back 100.
-      return length - ((Blake)((ActionRunner)this.secondary).digest).digestLength - 1;
+      return length - ((Blake)((TrafficMac)this.secondary).digest).digestLength - 1;
    }
 
    // Results are cached by input digest; the cache is wiped when the key no longer yields the stored witness
@@ -503,7 +503,7 @@ public final class RecoveryContext implements TokenChannel {
 
    @Override
    public SealedRecord sendRequest(long sequence, short type, SuiteNames version, byte[] buffer, int offset, int length) {
-      ActionRunner runner = (ActionRunner)this.tertiary;
+      TrafficMac runner = (TrafficMac)this.tertiary;
       int macLength = ((Blake)runner.digest).digestLength;
       runner.reset();
       byte[] iv = (byte[])this.cache;
@@ -546,13 +546,13 @@ public final class RecoveryContext implements TokenChannel {
    public void flush() throws CodedException2 {
       SessionKeyHolder holder = (SessionKeyHolder)this.primary;
       deriveKeyAndIv(
-         ((HandshakeContext)holder.target).connectionParameters(), (ActionRunner)this.tertiary, (byte[])this.cache, ((HandshakeContext)holder.target).isServer()
+         ((HandshakeContext)holder.target).connectionParameters(), (TrafficMac)this.tertiary, (byte[])this.cache, ((HandshakeContext)holder.target).isServer()
       );
    }
 
    @Override
    public TlsPacket receiveResponse(long sequence, short type, SuiteNames version, byte[] buffer, int offset, int length) throws CodedException2 {
-      ActionRunner runner = (ActionRunner)this.secondary;
+      TrafficMac runner = (TrafficMac)this.secondary;
       int macLength = ((Blake)runner.digest).digestLength;
       int contentLength = length - macLength;
       // length includes the tag. At least one byte must remain for the content type, otherwise
@@ -603,7 +603,7 @@ public final class RecoveryContext implements TokenChannel {
    public void reset() throws CodedException2 {
       SessionKeyHolder holder = (SessionKeyHolder)this.primary;
       deriveKeyAndIv(
-         ((HandshakeContext)holder.target).connectionParameters(), (ActionRunner)this.secondary, (byte[])this.current, !((HandshakeContext)holder.target).isServer()
+         ((HandshakeContext)holder.target).connectionParameters(), (TrafficMac)this.secondary, (byte[])this.current, !((HandshakeContext)holder.target).isServer()
       );
    }
 

@@ -48,13 +48,13 @@ public final class RelayTask extends CallableReference
       try {
          switch (this.mode) {
             case 0:
-               return dataOrNull(((Channel3) this.receiver), 0, first, second);
+               return dataOrNull(((Dispatcher) this.receiver), 0, first, second);
             case 1:
-               return dataOrNull(((Channel3) this.receiver), 1, first, second);
+               return dataOrNull(((Dispatcher) this.receiver), 1, first, second);
             case 3:
-               return dataOrNull(((Channel3) this.receiver), 0, first, second);
+               return dataOrNull(((Dispatcher) this.receiver), 0, first, second);
             case 4:
-               return dataOrNull(((Channel3) this.receiver), 1, first, second);
+               return dataOrNull(((Dispatcher) this.receiver), 1, first, second);
             case 6: {
                ErrorCode2 invalidSignature = ErrorCode2.INVALID_SIGNATURE;
                ErrorCode2 envelopeExpired = ErrorCode2.AUTHENTICATED_ENVELOPE_EXPIRED;
@@ -452,11 +452,11 @@ public final class RelayTask extends CallableReference
       }
    }
 
-   private static Object dataOrNull(Channel3 channel, int kind, Object first, Object second) {
+   private static Object dataOrNull(Dispatcher channel, int kind, Object first, Object second) {
       if (kind == 0) {
-         channel.handleData((String) first, (byte[]) second);
+         channel.registerPeer((String) first, (byte[]) second);
       } else {
-         channel.handleControl((String) first, (byte[]) second);
+         channel.onPeerKey((String) first, (byte[]) second);
       }
       return Unit.INSTANCE;
    }
@@ -470,7 +470,7 @@ public final class RelayTask extends CallableReference
                SharedSecret sharedSecret = (SharedSecret) second;
                byte[] data = (byte[]) third;
                RequestPolicy policy = (RequestPolicy) fourth;
-               return ((Channel3) this.receiver).handleRequest(ticketId, sharedSecret, data, policy);
+               return ((Dispatcher) this.receiver).openFrame(ticketId, sharedSecret, data, policy);
             }
             default: {
                String ticketId = (String) first;

@@ -5,7 +5,7 @@ package unnamed;
  * coordinator bundle. Closing it ends the channel.
  */
 public interface ResourceSource extends AutoCloseable {
-    Channel3 getSource();
+    Dispatcher getSource();
 
     /** The legacy DATA coordinator, or null for a backend that has none. */
     default SecureSessionBundle getExtensions() {

@@ -18,10 +18,10 @@ public final class SecureSessionBundle implements AutoCloseable {
         try {
             // If building or starting the channel throws, the coordinator created above is closed
             // before rethrowing, so it is not left open.
-            this.payload = new Channel3(identityKeyPair, arrayList, rosterMessage, throwHelpers, encryptedStore, bArr, (SecretStore) this.closeable, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(0), 1088);
+            this.payload = new Dispatcher(identityKeyPair, arrayList, rosterMessage, throwHelpers, encryptedStore, bArr, (SecretStore) this.closeable, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(0), 1088);
             SecureCoordinator secureCoordinator = (SecureCoordinator) this.closeable;
             secureCoordinator.callback = new DispatchTask6(2, this);
-            Channel3.start((Channel3) this.payload);
+            Dispatcher.probeClock((Dispatcher) this.payload);
         } catch (Exception e) {
             ((SecureCoordinator) this.closeable).close();
             throw e;
@@ -44,7 +44,7 @@ public final class SecureSessionBundle implements AutoCloseable {
         switch (i) {
             case 0:
                 ((SecureCoordinator) autoCloseable).close();
-                ((Channel3) obj).close();
+                ((Dispatcher) obj).close();
                 return;
             default:
                 ((NoticeKeyBinding) autoCloseable).close();

@@ -44,8 +44,8 @@ public final class SwitchingTask extends ReflectiveCall implements Transform {
             case 2:
                 String text = (String) obj;
                 text.getClass();
-                Channel3 normalSessionInterface = (Channel3) this.lockedViews;
-                normalSessionInterface.accept(text);
+                Dispatcher normalSessionInterface = (Dispatcher) this.lockedViews;
+                normalSessionInterface.withdrawObject(text);
                 return uy1.a;
             case 3:
                 AutoCloseable closeable = (AutoCloseable) obj;

@@ -37,7 +37,7 @@ public final class TlsRecordCipher implements TokenChannel {
 
         // secondary tags outgoing records and primary verifies incoming ones. Each side therefore
         // writes with the key the other side reads with.
-        if (((HandshakeContext) sessionKeyHolder.payload).isServer()) {
+        if (((HandshakeContext) sessionKeyHolder.target).isServer()) {
             this.secondary = new RecordMac(sessionKeyHolder, serverDigest);
             this.primary = new RecordMac(sessionKeyHolder, byteDigest);
         } else {
