@@ -26,10 +26,10 @@ public final class Action implements Task {
                 return Boolean.valueOf(live && (replyCheck == null || ((Boolean) replyCheck.invoke()).booleanValue()));
             }
             case 13:
-                return Boolean.valueOf(live && ((Deadline) this.window).isOpen());
+                return Boolean.valueOf(live && ((LocalDeadlineWindow) this.window).isOpen());
             case 14: {
-                Extras extras = (Extras) this.window;
-                Deadline window = extras != null ? extras.window : null;
+                RequestPolicy extras = (RequestPolicy) this.window;
+                LocalDeadlineWindow window = extras != null ? extras.payload : null;
                 return Boolean.valueOf(live && (window == null || window.isOpen()));
             }
             default:

@@ -199,7 +199,7 @@ public final class ChainedTask implements Task {
                     TableController controller = (TableController) this.field0;
                     LiveTableHandle expected = (LiveTableHandle) this.field1;
                     String deliveryId = (String) this.field2;
-                    Deadline deadline = (Deadline) this.field3;
+                    LocalDeadlineWindow deadline = (LocalDeadlineWindow) this.field3;
                     UnitValue done = UnitValue.INSTANCE;
                     LiveTableHandle handle = controller.requireConnection();
                     ResourceSource resources = handle.resources;

@@ -94,7 +94,7 @@ public final class ConnectionCloser implements Runnable {
                 while (it6.hasNext()) {
                     FutureSlot futureSlot = (FutureSlot) it6.next();
                     futureSlot.future.completeExceptionally(new ClosedException(ConnectionErrorCode.CLOSED, 0));
-                    ResourceHandle handle2 = futureSlot.pendingState;
+                    ChannelHandle handle2 = futureSlot.pendingState;
                     if (handle2 != null) {
                         handle2.close();
                     }

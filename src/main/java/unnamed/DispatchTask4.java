@@ -40,7 +40,7 @@ public final class DispatchTask4 implements Task {
     public final Object invoke() {
         switch (this.mode) {
             case 13: {
-                Deadline window = (Deadline) this.third;
+                LocalDeadlineWindow window = (LocalDeadlineWindow) this.third;
                 return Boolean.valueOf(holds(this.first) && holds(this.second) && (window == null || window.isOpen()));
             }
             case 14: {

@@ -1065,9 +1065,9 @@ public final class DispatchedTask implements Task {
                Dispatcher call = (Dispatcher) first;
                PeerEntry tracker = (PeerEntry) third;
                String key = (String) second;
-               Address condition = (Address) fourth;
+               SharedSecret condition = (SharedSecret) fourth;
                return call.running.get() && tracker.active.get() && call.peerStates.get(key) == tracker
-                     && ((Boolean) condition.check.invoke()).booleanValue();
+                     && ((Boolean) condition.identity.invoke()).booleanValue();
             }
             case 8: {
                ShareSession sync = (ShareSession) first;

@@ -39,7 +39,7 @@ public final class Dispatcher implements AutoCloseable {
     public final String secretId;
     public final boolean relayed;
     public final boolean limited;
-    public final Transport dialog;
+    public final SecretStore dialog;
     public final LiveConfig config;
     public final SessionVersion mode;
     public final Relay relay;
@@ -72,7 +72,7 @@ public final class Dispatcher implements AutoCloseable {
     public final LinkedHashMap hiddenViews;
 
     public Dispatcher(LiveConfig config, ArrayList list, RosterMessage group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
-            Transport dialog, ContentProfile payloadKind, Relay relay, int options) {
+            SecretStore dialog, ContentProfile payloadKind, Relay relay, int options) {
         LeaseMode shortLease = LeaseMode.SHORT_LEASE_V1;
         LeaseMode presenceBound = LeaseMode.PRESENCE_BOUND_V3;
         // Fails with NullPointerException before any field is set.
@@ -187,7 +187,7 @@ public final class Dispatcher implements AutoCloseable {
             ErrorReporter.fail("Failed requirement.");
             throw null;
         }
-        Transport transport = this.dialog;
+        SecretStore transport = this.dialog;
         if (transport != null) {
             if (!this.enhanced) {
                 ErrorReporter.fail("Failed requirement.");
@@ -196,12 +196,12 @@ public final class Dispatcher implements AutoCloseable {
             Member self = this.config.self;
             byte[] key = this.keyBytes;
             // The transport gets its own copy of the key.
-            transport.start(self, list, this.lockedViews, Arrays.copyOf(key, key.length));
-            Transport bound = this.dialog;
+            transport.sendBatch(self, list, this.lockedViews, Arrays.copyOf(key, key.length));
+            SecretStore bound = this.dialog;
             // A HandshakeChannel gets the handleAuthenticated variant that also takes an RPC
             // context. Other transports get the three-argument variant.
             if (bound instanceof HandshakeChannel) {
-                ((HandshakeChannel) bound).bindLanes(
+                ((HandshakeChannel) bound).dispatch(
                         new RelayTask(2, this, Dispatcher.class, "authenticatedPeerReady",
                                 "authenticatedPeerReady(Ljava/lang/String;[B)V", 0),
                         new RelayTask(2, this, Dispatcher.class, "authenticatedPeerLost",
@@ -211,7 +211,7 @@ public final class Dispatcher implements AutoCloseable {
                                 2));
                 return;
             }
-            bound.bind(
+            bound.handshake(
                     new RelayTask(2, this, Dispatcher.class, "authenticatedPeerReady",
                             "authenticatedPeerReady(Ljava/lang/String;[B)V", 3),
                     new RelayTask(2, this, Dispatcher.class, "authenticatedPeerLost",
@@ -536,24 +536,24 @@ public final class Dispatcher implements AutoCloseable {
         try {
             Task proceed = shouldProceed;
             ThreadLocal holder = this.windowHolder;
-            Transport transport = this.dialog;
+            SecretStore transport = this.dialog;
             if (transport != null) {
-                Deadline deadline = (Deadline) holder.get();
-                Extras extras;
+                LocalDeadlineWindow deadline = (LocalDeadlineWindow) holder.get();
+                RequestPolicy extras;
                 if (transport instanceof HandshakeChannel) {
                     ChannelKind lane = kindOf(action);
-                    extras = new Extras(lane, deadline, 4);
+                    extras = new RequestPolicy(lane, deadline, 4);
                 } else {
                     extras = null;
                 }
                 // A DATA-lane request must run with a content window held on this thread.
-                if ((extras != null ? extras.lane : null) == ChannelKind.DATA && deadline == null) {
+                if ((extras != null ? extras.type : null) == ChannelKind.DATA && deadline == null) {
                     ErrorReporter.fail("Original content window required");
                     return null;
                 }
                 // lookupPeer fails if the peer is unregistered or the transport's address key does
                 // not hash to the registered key id.
-                Address address = transport.binding(peerId);
+                SharedSecret address = transport.openSession(peerId);
                 Pair peer = lookupPeer(peerId, address);
                 PeerEntry entry = (PeerEntry) peer.first;
                 Task alive = (Task) peer.second;
@@ -590,13 +590,13 @@ public final class Dispatcher implements AutoCloseable {
                         ensureAllowed(check, window);
                     }
                     if (!(transport instanceof HandshakeChannel)) {
-                        response = transport.send(peerId, address, frame, check);
+                        response = transport.wrapPayload(peerId, address, frame, check);
                     } else {
                         HandshakeChannel channel = (HandshakeChannel) transport;
                         if (extras == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        response = channel.sendOnLane(peerId, address, frame, extras, check);
+                        response = channel.seal(peerId, address, frame, extras, check);
                     }
                 } catch (Exception e) {
                     try {
@@ -725,7 +725,7 @@ public final class Dispatcher implements AutoCloseable {
                 default:
                     break;
             }
-            Deadline deadline = (Deadline) holder.get();
+            LocalDeadlineWindow deadline = (LocalDeadlineWindow) holder.get();
             if (deadline != null) {
                 proceed = new Action(shouldProceed, deadline, 13);
             }
@@ -1014,7 +1014,7 @@ public final class Dispatcher implements AutoCloseable {
         Log.raise(ErrorCode3.STALE);
     }
 
-    public final PendingGrant openFrame(String peerId, Address address, byte[] bytes, Extras extras) {
+    public final PendingGrant openFrame(String peerId, SharedSecret address, byte[] bytes, RequestPolicy extras) {
         try {
             Pair peer = lookupPeer(peerId, address);
             PeerEntry entry = (PeerEntry) peer.first;
@@ -1029,11 +1029,11 @@ public final class Dispatcher implements AutoCloseable {
                 if (extras != null) {
                     // The lane must agree with kindOf for the request kind. Only OPEN and
                     // COPY_ACCEPT use the DATA lane, and DATA requires a local window.
-                    if (extras.lane != kindOf((String) request.kind)) {
+                    if (extras.type != kindOf((String) request.kind)) {
                         ErrorReporter.fail("RPC operation/lane mismatch");
                         return null;
                     }
-                    if (extras.lane == ChannelKind.DATA && extras.window == null) {
+                    if (extras.type == ChannelKind.DATA && extras.payload == null) {
                         ErrorReporter.fail("Local DATA window required");
                         return null;
                     }
@@ -1042,10 +1042,10 @@ public final class Dispatcher implements AutoCloseable {
                         ErrorReporter.fail("Only a PREVIEW is shed");
                         return null;
                     }
-                    Deadline deadline = extras.window;
+                    LocalDeadlineWindow deadline = extras.payload;
                     if (deadline != null) {
                         // The lane window is acquired before the replay check runs.
-                        deadline.acquire();
+                        deadline.throwIfFailed();
                     }
                 }
                 ReplayWindow replay = entry.replay;
@@ -1631,9 +1631,9 @@ public final class Dispatcher implements AutoCloseable {
     }
 
     public final void ensureOpen() {
-        Transport transport = this.dialog;
+        SecretStore transport = this.dialog;
         // A closed transport closes the dispatcher before the running check, which then fails.
-        if (transport != null && !transport.isOpen()) {
+        if (transport != null && !transport.isReady()) {
             close();
         }
         if (this.running.get()) {
@@ -1737,7 +1737,7 @@ public final class Dispatcher implements AutoCloseable {
         }
     }
 
-    public final Pair lookupPeer(String peerId, Address address) {
+    public final Pair lookupPeer(String peerId, SharedSecret address) {
         try {
             PeerEntry entry = (PeerEntry) this.peerStates.get(peerId);
             if (entry == null) {
@@ -1745,7 +1745,7 @@ public final class Dispatcher implements AutoCloseable {
             }
             // The address key must hash to the registered key id. Liveness is evaluated right
             // away, and a dead peer gives REVOKED.
-            if (entry.keyId.equals(ByteArrays.join(address.key(), new Digester(9)))) {
+            if (entry.keyId.equals(ByteArrays.join(address.getSecret(), new Digester(9)))) {
                 DispatchedTask alive = new DispatchedTask(this, entry, peerId, address, 7);
                 if (!(Boolean) alive.invoke()) {
                     throw new LoopbackTransportException(CloseReason.REVOKED);
