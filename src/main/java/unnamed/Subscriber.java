@@ -13,6 +13,11 @@ public class Subscriber extends ChannelPipeline {
         this.handle = head;
     }
 
+    /** A new promise on this pipeline's channel. */
+    public final Callback3 callback() {
+        return new Callback3(channel);
+    }
+
     public final void onPrimary(Connection3 ctx) {
         callHandlerAdded(ctx);
     }
