@@ -35,7 +35,7 @@ public final class NotifyOpenTask implements BinaryOperation {
                 // the target future is not already done.
                 if (th == null && publisherSession.isWithinWindow(j) && !completableFuture.isDone()) {
                     try {
-                        CompletableFuture openFuture = publisherSession.session.enqueue(new ConnectAction2(publisherSession, j, 1), new PresenceRecorder(publisherSession, j, 1));
+                        CompletableFuture openFuture = publisherSession.session.requestPermit(new ConnectAction2(publisherSession, j, 1), new PresenceRecorder(publisherSession, j, 1));
                         FutureCompleter2 futureCompleter2 = new FutureCompleter2(openFuture, 1);
                         // Each future's completion is forwarded to the other through
                         // FutureCompleter2.

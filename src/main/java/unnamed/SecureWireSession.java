@@ -267,7 +267,7 @@ public final class SecureWireSession {
                 CompositeHead head = (CompositeHead) timing.timedCallWithContext(RecoveryStep.JOURNAL_RECOVER, action, command.getName(), new AccountBindingTask(this, 0));
                 try {
                     // The decoded value is null when nothing is persisted yet.
-                    PortCompositeKey stored = (PortCompositeKey) timing.timedCallWithContext(RecoveryStep.COMPOSITE_DECODE, action, command.getName(), new HeadDecodeTask(head, 0));
+                    PortCompositeKey stored = (PortCompositeKey) timing.timedCallWithContext(RecoveryStep.COMPOSITE_DECODE, action, command.getName(), new BytesSupplier(head, 0));
                     if (stored != null && (stored.role != role || !Objects2.areEqual(stored.displayName, displayName))) {
                         throw new ContextStateException("LOCAL_CONFIGURATION_MISMATCH",
                                 "Persisted B1 role/displayName differs from this local session");
@@ -285,7 +285,7 @@ public final class SecureWireSession {
                                 : ExceptionUtil.encodeComposite(new PortCompositeKey(role, displayName, session.toStoredState()));
                         try {
                             CommandName observeName = ObserveCommand.NAME;
-                            B1CoordinatorStatus status = (B1CoordinatorStatus) timing.timedCallWithContext(RecoveryStep.RESULT_BUILD, action, observeName, new ObservedResultTask(this, session, head, snapshot, 0));
+                            B1CoordinatorStatus status = (B1CoordinatorStatus) timing.timedCallWithContext(RecoveryStep.RESULT_BUILD, action, observeName, new KeyedDerivationSupplier(this, session, head, snapshot, 0));
                             return new CoordinatorResult(observeName, "OBSERVED", status, NoArtifacts.INSTANCE, null);
                         } finally {
                             // Only the temporary snapshot is wiped here. Persisted bytes are wiped

@@ -26,7 +26,7 @@ public final class SessionTask2 implements Task {
             case 0: {
                SecureWireSession wire = owner.wireSession;
                StepTimer basis = wire.timing;
-               String configurationId = wire.configurationId;
+               String configurationId = wire.displayName;
                Role role = wire.role;
                ReentrantLock lock = wire.lock;
                // Every recovery step runs while holding the wire session lock, and the finally
@@ -46,11 +46,11 @@ public final class SessionTask2 implements Task {
                      PortCompositeKey persisted = (PortCompositeKey)basis.timedCallWithContext(RecoveryStep.COMPOSITE_DECODE, observe, null, new BytesSupplier(head, 1));
                      // A stored key must carry this session's role and configuration id. A missing
                      // key (null) passes on to restore unchanged.
-                     if (persisted != null && (persisted.role != role || !Objects2.areEqual(persisted.configurationId, configurationId))) {
+                     if (persisted != null && (persisted.role != role || !Objects2.areEqual(persisted.displayName, configurationId))) {
                         throw new ContextStateException("LOCAL_CONFIGURATION_MISMATCH", "Persisted B1 session configuration differs");
                      }
 
-                     BootstrapReducer restored = (BootstrapReducer)basis.timedCallWithContext(RecoveryStep.SESSION_RESTORE, observe, null, new SessionTask(persisted, wire, clock, 1));
+                     BootstrapReducer restored = (BootstrapReducer)basis.timedCallWithContext(RecoveryStep.SESSION_RESTORE, observe, null, new SessionRestoreTask(persisted, wire, clock, 1));
                      if (restored.role != role) {
                         throw new ContextStateException("PORT_ROLE_MISMATCH", "Wire port restored another role");
                      }
