@@ -539,7 +539,7 @@ public final class RecordVault implements AutoCloseable {
 
             PrivateKeyHolder recordBase = new PrivateKeyHolder(22, y);
             CertificateBase certificateBase = new CertificateBase(identities, recordBase);
-            RecoveryContext context = ((RecoveryReturnProposal) ((SessionKeyHolder) certificateBase.entries).target).context;
+            RecoveryContext context = ((RecoveryReturnProposal) ((SessionKeyHolder) certificateBase.entries).target).secondary;
             RecoveryAccountDescriptor local = firstRole ? (RecoveryAccountDescriptor) context.secondary : (RecoveryAccountDescriptor) context.tertiary;
             RecoveryDeviceEpochCertificate senderKey = firstRole ? (RecoveryDeviceEpochCertificate) context.current : (RecoveryDeviceEpochCertificate) context.cache;
             // The vault only accepts records whose local account key, in hex, equals its
