@@ -28,7 +28,7 @@ public final class BackgroundTask implements Runnable {
     /**
      * Fixes taskKind to 0 with the image-load slot layout used by run().
      */
-    public BackgroundTask(DraraNexTavoloActivity activity, OutputSink buffer, Context context, Uri uri, long deadline, MediaImportTarget token, TaskCallback callback) {
+    public BackgroundTask(DraraNexTavoloActivity activity, ImageSlot2 buffer, Context context, Uri uri, long deadline, MediaImportTarget token, ScanRequest callback) {
         this.taskKind = 0;
         this.arg0 = activity;
         this.arg1 = buffer;
@@ -69,11 +69,11 @@ public final class BackgroundTask implements Runnable {
         switch (kind) {
             case 0:
                 DraraNexTavoloActivity draraNexTavoloActivity = (DraraNexTavoloActivity) first;
-                OutputSink outputSink = (OutputSink) second;
+                ImageSlot2 outputSink = (ImageSlot2) second;
                 Context context = (Context) third;
                 Uri uri = (Uri) fourth;
                 MediaImportTarget cancelToken = (MediaImportTarget) fifth;
-                TaskCallback taskCallback = (TaskCallback) sixth;
+                ScanRequest taskCallback = (ScanRequest) sixth;
                 int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
                 Object outcome;
                 Bitmap bitmap = null;
@@ -105,10 +105,10 @@ public final class BackgroundTask implements Runnable {
                     Checks.fail("Required value was null.");
                     return;
                 } else {
-                    outputSink.accept(bytes, bitmap);
+                    outputSink.put(bytes, bitmap);
                 }
                 // Posted for both outcomes; succeeded tells the main thread which one happened.
-                draraNexTavoloActivity.mainHandler.post(new ImagePostTask(draraNexTavoloActivity, this.deadline, cancelToken, outputSink, succeeded, taskCallback));
+                draraNexTavoloActivity.mainHandler.post(new MediaImportTask(draraNexTavoloActivity, this.deadline, cancelToken, outputSink, succeeded, taskCallback));
                 return;
             case 1:
                 TableController tableController = (TableController) first;

@@ -403,12 +403,12 @@ implements Action2 {
         TableStateBinder binder = activity.getTableState();
         String actionId = action.id;
         LiveTableHandle handle = binder.liveTable;
-        Callbacks onTimeout = new Callbacks(22);
+        ThrowHelpers onTimeout = new ThrowHelpers(22);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // SystemClock.elapsedRealtime() is never negative in practice. The upper bound is
         // Long.MAX_VALUE minus 5000, so adding up to 5000 to this time still fits in a long.
         if (elapsedRealtime >= 0L && elapsedRealtime <= 9223372036854770807L) {
-            Request request = new Request(onTimeout, elapsedRealtime);
+            LocalDeadlineWindow request = new LocalDeadlineWindow(onTimeout, elapsedRealtime);
             TableStateBinder.launch(binder, null, null, new ChainedTask(binder, handle, actionId, request, 1), 3);
             activity.setBusy(true);
             FrameHost frameHost = activity.frameHost;

@@ -19,9 +19,9 @@ public final class OwnerSyncTask implements Task {
    public final String ownerId;
    public final Long epoch;
    public final TrustStore store;
-   public final ImportListener listener;
+   public final ActionHandler listener;
 
-   public OwnerSyncTask(RelayServiceSetupPlan request, String ownerId, Long epoch, TrustStore store, ImportListener listener) {
+   public OwnerSyncTask(RelayServiceSetupPlan request, String ownerId, Long epoch, TrustStore store, ActionHandler listener) {
       this.kind = 1;
       this.request = request;
       this.ownerId = ownerId;
@@ -41,16 +41,16 @@ public final class OwnerSyncTask implements Task {
                RelayServiceSetupPlan request = this.request;
                String ownerId = this.ownerId;
                Long epoch = this.epoch;
-               ImportListener listener = this.listener;
-               SessionToken token = request.sessionToken;
+               ActionHandler listener = this.listener;
+               WriterRevision token = request.options;
                OwnerSyncTask inner = new OwnerSyncTask(request, ownerId, epoch, store, listener);
                Object value;
                // The nested lock on the same store is reentrant, so it cannot deadlock.
                synchronized (store) {
                   ErrorKind2 error;
                   synchronized (store) {
-                     store.ensureLoaded();
-                     boolean sameToken = NullSafe.areEqual(store.session.token(), token);
+                     store.ensureOpen();
+                     boolean sameToken = NullSafe.areEqual(store.storage.createWriter(), token);
                      // CONFLICT covers both a token from another session and a store that is
                      // already syncing.
                      error = ErrorKind2.CONFLICT;
@@ -59,16 +59,16 @@ public final class OwnerSyncTask implements Task {
                      }
                   }
                   // only one sync may run per store at a time
-                  if (store.activeToken != null) {
+                  if (store.anchor != null) {
                      throw new RelayServiceException(error);
                   }
-                  store.activeToken = token;
-                  // activeToken is cleared in finally, so a failing sync never leaves the store
+                  store.anchor = token;
+                  // anchor is cleared in finally, so a failing sync never leaves the store
                   // marked busy.
                   try {
                      value = inner.call();
                   } finally {
-                     store.activeToken = null;
+                     store.anchor = null;
                   }
                }
                return (AccountEntry) value;
@@ -78,11 +78,11 @@ public final class OwnerSyncTask implements Task {
                String ownerId = this.ownerId;
                Long epoch = this.epoch;
                TrustStore store = this.store;
-               ImportListener listener = this.listener;
-               // Owner import needs a non-null ownerId equal to the owner's fingerprint.
+               ActionHandler listener = this.listener;
+               // Owner import needs a non-null ownerId equal to the binding's owner id.
                if (request.mode == ProfileAction.OWNER_IMPORT) {
-                  OwnerKey owner = request.owner;
-                  boolean matches = NullSafe.areEqual(owner != null ? owner.fingerprint : null, ownerId) && ownerId != null;
+                  RelayOwnerBinding owner = request.extras;
+                  boolean matches = NullSafe.areEqual(owner != null ? owner.ownerId : null, ownerId) && ownerId != null;
                   ErrorKind2 error = ErrorKind2.TRUST;
                   StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
                   if (!matches) {
@@ -93,7 +93,7 @@ public final class OwnerSyncTask implements Task {
                // Guest restore needs ownerId and epoch to be non-null and equal to the plan's
                // restore values.
                if (request.mode == ProfileAction.GUEST_RESTORE) {
-                  boolean matches = NullSafe.areEqual(ownerId, request.restoreId) && NullSafe.areEqual(epoch, request.restoreEpoch)
+                  boolean matches = NullSafe.areEqual(ownerId, request.label) && NullSafe.areEqual(epoch, request.timeoutMillis)
                         && ownerId != null && epoch != null;
                   ErrorKind2 error = ErrorKind2.TRUST;
                   StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
@@ -104,12 +104,12 @@ public final class OwnerSyncTask implements Task {
                }
 
                // the single stored entry for this identity, or null when there is none or more than one
-               Iterator iterator = store.entries().iterator();
+               Iterator iterator = store.listEntries().iterator();
                Object current = null;
                boolean found = false;
                while (iterator.hasNext()) {
                   Object item = iterator.next();
-                  if (!((AccountEntry) item).identity.id.equals(request.identity.id)) {
+                  if (!((AccountEntry) item).record.id.equals(request.source.id)) {
                      continue;
                   }
                   if (found) {
@@ -125,11 +125,11 @@ public final class OwnerSyncTask implements Task {
                // flag, owner label and device id must all still match. A null expectation means no
                // single entry may exist. Any difference raises CONFLICT before anything is
                // written.
-               AccountEntry expected = request.expectedEntry;
+               AccountEntry expected = request.target;
                boolean unchanged;
                if (expected == null) {
                   unchanged = currentEntry == null;
-               } else if (currentEntry == null || !currentEntry.identity.keyId.equals(expected.identity.keyId)
+               } else if (currentEntry == null || !currentEntry.record.digest.equals(expected.record.digest)
                      || currentEntry.kind != expected.kind || currentEntry.isOwner != expected.isOwner) {
                   unchanged = false;
                } else {
@@ -157,27 +157,27 @@ public final class OwnerSyncTask implements Task {
                int ordinal = request.mode.ordinal();
                switch (ordinal) {
                   case 0: {
-                     MemberIdentity identity = request.identity;
+                     AccountRecord2 identity = request.source;
                      // With an expected entry this is an update. The identity is decoded again,
                      // checked against the store clock and verified against the stored identity.
                      if (expected != null) {
-                        byte[] encoded = identity.encode();
+                        byte[] encoded = identity.getEncoded();
                         synchronized (store) {
-                           store.ensureLoaded();
-                           MemberIdentity updated = RelayProtocol2.decodeIdentity(encoded);
-                           MemberRecord record = (MemberRecord) store.members.get(updated.id);
+                           store.ensureOpen();
+                           AccountRecord2 updated = RelayProtocol2.parseServiceRecord(encoded);
+                           BindingEntry record = (BindingEntry) store.entries.get(updated.id);
                            if (record == null) {
                               throw new RelayServiceException(ErrorKind2.TRUST);
                            }
-                           updated.checkValidAt(((Number) store.clock.call()).longValue());
-                           TrustStore.verifyUpdate(record.identity, updated);
+                           updated.markSeen(((Number) store.clock.call()).longValue());
+                           TrustStore.checkUpdate(record.descriptor, updated);
                            // Members are rewritten only when the key id changed.
-                           if (!updated.keyId.equals(record.identity.keyId)) {
-                              Map members = store.members;
+                           if (!updated.digest.equals(record.descriptor.digest)) {
+                              Map members = store.entries;
                               String id = updated.id;
-                              MemberRecord changed = MemberRecord.copy(record, updated, null, 30);
+                              BindingEntry changed = BindingEntry.copyWith(record, updated, null, 30);
                               Map newMembers;
-                              // Changes go into a copy, and the map held by store.members is never
+                              // Changes go into a copy, and the map held by store.entries is never
                               // edited here. A LinkedHashMap copy keeps insertion order, and put
                               // on an existing id keeps its position.
                               if (members.isEmpty()) {
@@ -187,35 +187,35 @@ public final class OwnerSyncTask implements Task {
                                  copy.put(id, changed);
                                  newMembers = copy;
                               }
-                              store.notifyMembersChanged(newMembers, null);
-                              store.saveMembers(newMembers);
+                              store.checkSize(newMembers, null);
+                              store.persist(newMembers);
                            }
                         }
                      } else {
-                        byte[] encoded = identity.encode();
-                        MemberIdentity sameIdentity = request.identity;
-                        store.register(sameIdentity.id, sameIdentity.keyId, encoded);
+                        byte[] encoded = identity.getEncoded();
+                        AccountRecord2 sameIdentity = request.source;
+                        store.storeRecord(sameIdentity.id, sameIdentity.digest, encoded);
                      }
                      break;
                   }
                   case 1: {
-                     OwnerKey owner = request.owner;
+                     RelayOwnerBinding owner = request.extras;
                      if (owner == null) {
                         Errors.illegalState("Required value was null.");
                         return result;
                      }
-                     byte[] encoded = request.identity.encode();
-                     byte[] ownerPublicKey = Arrays.copyOf(owner.publicKey, owner.publicKey.length);
-                     MemberIdentity identity = request.identity;
+                     byte[] encoded = request.source.getEncoded();
+                     byte[] ownerPublicKey = Arrays.copyOf(owner.ownerKey, owner.ownerKey.length);
+                     AccountRecord2 identity = request.source;
                      // wasOwner is true only when the plan expected an existing owner entry.
                      boolean wasOwner = expected != null && expected.isOwner;
-                     store.importOwner(encoded, ownerPublicKey, identity.id, identity.keyId, owner.label, owner.fingerprint,
-                           request.confirmed, epoch, wasOwner, listener);
+                     store.putRecord(encoded, ownerPublicKey, identity.id, identity.digest, owner.fingerprint, owner.ownerId,
+                           request.forced, epoch, wasOwner, listener);
                      break;
                   }
                   case 2: {
-                     MemberIdentity identity = request.identity;
-                     OwnerKey owner = request.owner;
+                     AccountRecord2 identity = request.source;
+                     RelayOwnerBinding owner = request.extras;
                      if (owner == null || ownerId == null) {
                         Errors.illegalState("Required value was null.");
                         return result;
@@ -225,22 +225,21 @@ public final class OwnerSyncTask implements Task {
                         return result;
                      }
                      long epochValue = epoch.longValue();
-                     ProgressSink progress = request.progress;
+                     RelayGuestInvitation progress = request.context;
                      synchronized (store) {
-                        store.ensureLoaded();
-                        MemberRecord record = (MemberRecord) store.members.get(identity.id);
+                        store.ensureOpen();
+                        BindingEntry record = (BindingEntry) store.entries.get(identity.id);
                         if (record == null) {
                            throw new RelayServiceException(ErrorKind2.TRUST);
                         }
                         // ownerId must be exactly 64 lowercase hex characters and differ from the
-                        // owner's own fingerprint. The member must also be approved and hold a
-                        // grant whose epoch equals the requested one. grant is assigned only once
-                        // approved is true.
+                        // owner's own fingerprint. The entry must also be removed and hold a
+                        // principal whose epoch equals the requested one.
                         Pattern pattern = Pattern.compile("[0-9a-f]{64}");
-                        Grant grant;
-                        boolean allowed = pattern.matcher(ownerId).matches() && !owner.fingerprint.equals(ownerId)
-                              && record.approved && (grant = record.grant) != null
-                              && grant.terms.epoch == epochValue;
+                        RelayPrincipalMaterial grant;
+                        boolean allowed = pattern.matcher(ownerId).matches() && !owner.ownerId.equals(ownerId)
+                              && record.removed && (grant = record.principal) != null
+                              && grant.record.epoch == epochValue;
                         ErrorKind2 error = ErrorKind2.TRUST;
                         if (!allowed) {
                            throw new RelayServiceException(error);
@@ -248,33 +247,33 @@ public final class OwnerSyncTask implements Task {
                         if (progress != null) {
                            // The clock value is multiplied by 1000, so 1700000 becomes 1700000000.
                            // multiplyExact throws on overflow instead of wrapping.
-                           progress.report(Math.multiplyExact(((Number) store.clock.call()).longValue(), 1000L));
+                           progress.validateAndSetTime(Math.multiplyExact(((Number) store.clock.call()).longValue(), 1000L));
                         }
-                        byte[] encoded = identity.encode();
-                        byte[] ownerPublicKey = Arrays.copyOf(owner.publicKey, owner.publicKey.length);
-                        TrustStore.installWithDefaults(store, encoded, ownerPublicKey, identity.id, identity.keyId,
-                              owner.label, owner.fingerprint, null, null, 704);
+                        byte[] encoded = identity.getEncoded();
+                        byte[] ownerPublicKey = Arrays.copyOf(owner.ownerKey, owner.ownerKey.length);
+                        TrustStore.putRecord$default(store, encoded, ownerPublicKey, identity.id, identity.digest,
+                              owner.fingerprint, owner.ownerId, null, null, 704);
                      }
                      break;
                   }
                   case 3: {
-                     byte[] encoded = request.identity.encode();
-                     MemberIdentity identity = request.identity;
-                     store.register(identity.id, identity.keyId, encoded);
+                     byte[] encoded = request.source.getEncoded();
+                     AccountRecord2 identity = request.source;
+                     store.storeRecord(identity.id, identity.digest, encoded);
                      break;
                   }
                   case 4: {
-                     String id = request.identity.id;
+                     String id = request.source.id;
                      synchronized (store) {
-                        store.ensureLoaded();
-                        MemberRecord record = (MemberRecord) store.members.get(id);
+                        store.ensureOpen();
+                        BindingEntry record = (BindingEntry) store.entries.get(id);
                         if (record == null) {
                            throw new RelayServiceException(ErrorKind2.TRUST);
                         }
-                        // Only a suspended record is rewritten. Otherwise nothing is saved.
-                        if (record.suspended) {
-                           Map members = store.members;
-                           MemberRecord changed = MemberRecord.copy(record, null, null, 29);
+                        // Only an enabled record is rewritten (disabled). Otherwise nothing is saved.
+                        if (record.enabled) {
+                           Map members = store.entries;
+                           BindingEntry changed = BindingEntry.copyWith(record, null, null, 29);
                            Map newMembers;
                            if (members.isEmpty()) {
                               newMembers = Collections.singletonMap(id, changed);
@@ -283,23 +282,23 @@ public final class OwnerSyncTask implements Task {
                               copy.put(id, changed);
                               newMembers = copy;
                            }
-                           store.saveMembers(newMembers);
+                           store.persist(newMembers);
                         }
                      }
                      break;
                   }
                   case 5: {
-                     String id = request.identity.id;
+                     String id = request.source.id;
                      synchronized (store) {
-                        store.ensureLoaded();
-                        MemberRecord record = (MemberRecord) store.members.get(id);
+                        store.ensureOpen();
+                        BindingEntry record = (BindingEntry) store.entries.get(id);
                         if (record == null) {
                            throw new RelayServiceException(ErrorKind2.TRUST);
                         }
-                        // Only an unapproved record is rewritten. Otherwise nothing is saved.
-                        if (!record.approved) {
-                           Map members = store.members;
-                           MemberRecord changed = MemberRecord.copy(record, null, null, 13);
+                        // Only a record not yet removed is rewritten (removed). Otherwise nothing is saved.
+                        if (!record.removed) {
+                           Map members = store.entries;
+                           BindingEntry changed = BindingEntry.copyWith(record, null, null, 13);
                            Map newMembers;
                            if (members.isEmpty()) {
                               newMembers = Collections.singletonMap(id, changed);
@@ -308,7 +307,7 @@ public final class OwnerSyncTask implements Task {
                               copy.put(id, changed);
                               newMembers = copy;
                            }
-                           store.saveMembers(newMembers);
+                           store.persist(newMembers);
                         }
                      }
                      break;
@@ -319,12 +318,12 @@ public final class OwnerSyncTask implements Task {
                }
 
                // the stored entry for this identity after the change; exactly one is required
-               Iterator after = store.entries().iterator();
+               Iterator after = store.listEntries().iterator();
                Object match = null;
                boolean matched = false;
                while (after.hasNext()) {
                   Object item = after.next();
-                  if (((AccountEntry) item).identity.id.equals(request.identity.id)) {
+                  if (((AccountEntry) item).record.id.equals(request.source.id)) {
                      if (matched) {
                         Checks.illegalArgument("Collection contains more than one matching element.");
                         return result;
@@ -352,7 +351,7 @@ public final class OwnerSyncTask implements Task {
    /**
     * The store-first parameter order is what selects kind 0, the locking wrapper.
     */
-   public OwnerSyncTask(TrustStore store, RelayServiceSetupPlan request, String ownerId, Long epoch, ImportListener listener) {
+   public OwnerSyncTask(TrustStore store, RelayServiceSetupPlan request, String ownerId, Long epoch, ActionHandler listener) {
       this.kind = 0;
       this.store = store;
       this.request = request;

@@ -51,7 +51,7 @@ public final class RefreshTask implements Runnable {
                 // The slide-in has ended: the pending transition runs unless the screen is gone.
                 DraraNexMeetingActivity activity = (DraraNexMeetingActivity) target;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    ((TransitionCallback) extra).execute();
+                    ((Task) extra).execute();
                 }
                 return;
             }

@@ -7,9 +7,9 @@ public final class SlideInRunnable implements Runnable {
     public final float offsetFactor;
     public final ViewUtils handler;
     public final DraraNexMeetingActivity activity;
-    public final TransitionCallback callback;
+    public final Task callback;
 
-    public SlideInRunnable(InitialAvatarView view, float offsetFactor, ViewUtils handler, DraraNexMeetingActivity activity, TransitionCallback callback) {
+    public SlideInRunnable(InitialAvatarView view, float offsetFactor, ViewUtils handler, DraraNexMeetingActivity activity, Task callback) {
         this.view = view;
         this.offsetFactor = offsetFactor;
         this.handler = handler;

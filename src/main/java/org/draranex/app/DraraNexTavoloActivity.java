@@ -109,6 +109,7 @@ import unnamed.AudienceTarget;
 import unnamed.Checks;
 import unnamed.DefaultTapHandler;
 import unnamed.Holder;
+import unnamed.ObjectHolder;
 import unnamed.ListHelpers;
 import unnamed.BinaryOperation;
 import unnamed.ObjectLoadFallback;
@@ -119,10 +120,6 @@ import unnamed.PostItClickListener;
 import unnamed.PostItView;
 import unnamed.TapGuard;
 import unnamed.TapHandler;
-import unnamed.TavoloCache;
-import unnamed.TavoloConnection;
-import unnamed.TavoloListener;
-import unnamed.TavoloStore;
 import unnamed.TavoloTask;
 import unnamed.ViewAction;
 import android.app.Application;
@@ -339,7 +336,6 @@ import unnamed.DocumentView;
 import unnamed.DispatchTask2;
 import unnamed.SlideInOnPreDraw;
 import unnamed.BitReader;
-import unnamed.GateController;
 import unnamed.PngCodec;
 import unnamed.CardRemovalInfo;
 import unnamed.SwitchTask2;
@@ -358,9 +354,7 @@ import unnamed.SeatingPreview;
 import unnamed.SeatAnimation;
 import unnamed.RenderMode;
 import unnamed.StringHelpers;
-import unnamed.TavoloClient;
 import unnamed.TavoloRunnable;
-import unnamed.TavoloSettings;
 import unnamed.EmptyMap;
 import unnamed.ListFactory;
 import unnamed.ViewRunnable;
@@ -615,7 +609,7 @@ public final class DraraNexTavoloActivity extends Activity {
      * Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The colour span is set before the append, so it covers
      * only the first sentence and does not grow onto the appended text.
      */
-    public static final void bindOwnershipNote(TextView view, DraraNexTavoloActivity activity) {
+    public static final void bindOwnershipNotice(TextView view, DraraNexTavoloActivity activity) {
         SpannableStringBuilder builder = new SpannableStringBuilder("\u00c8 tua. ");
         builder.setSpan(new ForegroundColorSpan(activity.getPalette().warningText), 0, builder.length(), 33);
         SpannableStringBuilder builder1 = builder.append("Resta qui anche quando chi te l\u2019ha regalata si alza, cambia telefono o lascia il tavolo.\n");
@@ -825,7 +819,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             card.addView(view);
                             NoteContent content;
                             try {
-                                content = noteSession.openContent();
+                                content = noteSession.copyCredential();
                             } catch (Exception e) {
                                 noteSession.close();
                                 continue;
@@ -834,10 +828,10 @@ public final class DraraNexTavoloActivity extends Activity {
                                 SecureBuffer buffer;
                                 try {
                                     try {
-                                        ObjectDescription description = new ObjectDescription(content.id,
-                                                content.author, content.mimeType, content.title,
-                                                ObjectKind.valueOf(content.kind), content.size, content.createdAt);
-                                        buffer = new SecureBuffer(description, false, content.payload(),
+                                        ObjectDescription description = new ObjectDescription(content.noteId,
+                                                content.contentHash, content.version, content.title,
+                                                ObjectKind.valueOf(content.kind), content.size, content.checksum);
+                                        buffer = new SecureBuffer(description, false, content.getBytes(),
                                                 new ResourceSupplier(noteSession, 0), null,
                                                 new AtomicLong(Long.MAX_VALUE), new ResourceSupplier(noteSession, 1),
                                                 null, null, 0, 3968);
@@ -961,21 +955,17 @@ public final class DraraNexTavoloActivity extends Activity {
     public Bitmap pendingBitmap;
     public long loadGeneration;
     public boolean started;
-    public TavoloConnection connection;
     public boolean refreshing;
     public TapGuard tapGuard;
-    public TavoloStore store;
     public LinkedHashSet shownKeys;
     public LinearLayout listLayout;
     public Button backButton;
     public Button actionButton;
-    public TavoloCache cache;
     public TextView emptyView;
     public RenderTarget currentTarget;
     public LinearLayout tableLayout;
     public boolean dialogOpen;
     public boolean loading;
-    public TavoloListener listener;
     public final LinkedHashMap postIts = new LinkedHashMap<>();
     public final Set selectedKeys;
     public final LinkedHashMap objectViews;
@@ -1210,7 +1200,7 @@ public final class DraraNexTavoloActivity extends Activity {
      * it has gone stale, the dialog stays open with a message. The chooser is dismissed before the
      * callback runs.
      */
-    public static final void confirmAudience(TapGuard guard, DraraNexTavoloActivity activity, Holder target,
+    public static final void confirmAudience(TapGuard guard, DraraNexTavoloActivity activity, ObjectHolder target,
             Holder chooser, AudienceCallback callback) {
         if (guard.allow() && !activity.state.collapsed) {
             if (!activity.seating().isCurrent((AudienceTarget) target.value)) {
@@ -1227,7 +1217,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
-    public static final void pickPerson(TapGuard guard, DraraNexTavoloActivity activity, Holder target,
+    public static final void pickPerson(TapGuard guard, DraraNexTavoloActivity activity, ObjectHolder target,
             LinearLayout pickerLayout, LinearLayout rowLayout, String personId) {
         if (guard.allow() && !activity.state.collapsed) {
             AudienceTarget found = activity.seating().findTarget(personId);
@@ -1239,7 +1229,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 if (found.tableVersion == current.tableVersion && found.presenceVersion == current.presenceVersion) {
                     target.value = found;
                     pickerLayout.setVisibility(8);
-                    renderAudienceRow(rowLayout, activity, target, pickerLayout);
+                    refreshAudience(rowLayout, activity, target, pickerLayout);
                     return;
                 }
             }
@@ -1247,8 +1237,8 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
-    public static final void renderAudienceRow(LinearLayout rowLayout, DraraNexTavoloActivity activity,
-            Holder target, LinearLayout pickerLayout) {
+    public static final void refreshAudience(LinearLayout rowLayout, DraraNexTavoloActivity activity,
+            ObjectHolder target, LinearLayout pickerLayout) {
         // Clearing first keeps repeated calls from stacking rows.
         rowLayout.removeAllViews();
         String recipientName = ((AudienceTarget) target.value).audience.recipientName;
@@ -1718,8 +1708,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 DocumentType kind = this.mediaKind;
 
                 // Without a prepared document both values are 1, so no page note is added.
-                int startPage = pd != null ? pd.shownPages : 1;
-                int endPage = pd != null ? pd.pageCount : 1;
+                int startPage = pd != null ? pd.count : 1;
+                int endPage = pd != null ? pd.total : 1;
 
                 String label = "Quando confermi, la mostri alle persone sedute a \u00ab" + tableName + "\u00bb.";
                 if (kind == DocumentType.PAGES) {
@@ -3548,7 +3538,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (status != sitting) {
                 // If the scope no longer accepts the host captured earlier, the pending image is
                 // dropped by resetting state and going back to the table list.
-                if (!getScope().accepts(host)) {
+                if (!controller().isOfferCurrent(host)) {
                     resetState();
                     this.screen = "tables";
                     render(null);
@@ -4268,9 +4258,9 @@ public final class DraraNexTavoloActivity extends Activity {
         // form never shows stale picks.
         this.editCounter += 1L;
         MultiModeCodec selection = this.flowBuffer;
-        selection.active = false;
-        selection.source = null;
-        selection.selection = null;
+        selection.forEncryption = false;
+        selection.primary = null;
+        selection.secondary = null;
         this.cardsSnapshot = EmptyItems.INSTANCE;
         this.state = TavoloPage.copy(this.state, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767);
         this.flow = table;
@@ -5034,7 +5024,7 @@ public final class DraraNexTavoloActivity extends Activity {
         contentLayout = null;
     }
 	public String lastScreenState;
-	public OutputSink cardStore;
+	public ImageSlot2 cardStore;
 	public LinearLayout mediaImportForm;
 	public LinkedHashMap orderedLayouts;
 	public ScrollView contentScroll;
@@ -6715,7 +6705,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     // The ticket is offered only when the card is listed in the owner's pile and
                     // findItem on the owner's profile returns null for its id.
                     if (listed && live.owner.profile().findItem(cardId.id) == null) {
-                        Controller link = live.link;
+                        Controller link = live.backend;
                         RosterMessage roster = link.roster;
                         List<String> others = new ArrayList<>();
                         // The audience is every roster member except the owner. It becomes a set,
@@ -6732,7 +6722,7 @@ public final class DraraNexTavoloActivity extends Activity {
             }
         }
         NoteSelection cardBundle = offered != null
-                ? new NoteSelection(offered.circleId, offered.revision, offered.token, ListUtil.toSet(offered.audience), offered.filter)
+                ? new NoteSelection(offered.name, offered.count, offered.text, ListUtil.toSet(offered.tags), offered.filter)
                 : null;
         if (cardBundle == null) {
             showMessage("Questa cosa non si può più lasciare come biglietto. "
@@ -6747,7 +6737,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Exactly one ACTIVE pinned table may match the ticket's circle id and revision. A second
         // match clears the result and stops the loop, so duplicates count as no table.
         for (SocialTableSnapshot t : (List<SocialTableSnapshot>) state.pinned) {
-            if (!t.tableId.equals(card.circleId) || t.revision != card.revision || t.status != CircleState.ACTIVE) {
+            if (!t.tableId.equals(card.name) || t.revision != card.count || t.status != CircleState.ACTIVE) {
                 continue;
             }
             if (found) {
@@ -6766,14 +6756,14 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         final List<Entry> presentUs = new ArrayList<>();
         for (Entry p : table.participants) {
-            if (card.audience.contains(p.seat.member.id)) presentUs.add(p);
+            if (card.tags.contains(p.seat.member.id)) presentUs.add(p);
         }
         List<String> presentIds = new ArrayList<>();
         for (Entry p : presentUs) presentIds.add(p.seat.member.id);
         // Every audience member must be seated at the matched table. For example, audience {a, b}
         // with only a among the participants gives presentIds {a}, which is not equal, so the
         // ticket is refused. An empty match is refused too.
-        if (presentUs.isEmpty() || !ListUtil.toSet(presentIds).equals(card.audience)) {
+        if (presentUs.isEmpty() || !ListUtil.toSet(presentIds).equals(card.tags)) {
             showMessage("Non riusciamo a verificare a chi arriva questo biglietto. "
                     + "Risiediti al tavolo.");
             return;
@@ -6821,7 +6811,6 @@ public final class DraraNexTavoloActivity extends Activity {
     public TextView subtitle;
     public LinearLayout expandedCard;
     public String expandedId;
-    public GateController gateController;
     public boolean textSending;
     public long activeSessionGen;
     public final HashMap textMap;
@@ -6951,7 +6940,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (fullResolution) {
             DocumentView view = sealedPages.entries.isEmpty() ? FieldElement.openPages(!fit, meta) : FieldElement.openSealedPages(meta, sealedPages.entries, sealedPages.version);
             try {
-                int[] dirtyIndices = (int[]) view.offsets;
+                int[] dirtyIndices = (int[]) view.primary;
                 // The target page is clamped into the page range. With 3 offsets, a request for
                 // page 7 shows index 2 and a request for -1 shows index 0.
                 int resolvedIndex = FieldElement.clamp(targetPage, 0, dirtyIndices.length - 1);
@@ -6965,7 +6954,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     Arrays.fill(rawFrame, (byte) 0);
                 }
                 String activePageLabel = view.pageLabel(resolvedIndex);
-                DocumentNavigation navState = new DocumentNavigation(activePageLabel, resolvedIndex > 0, resolvedIndex + 1 < view.pageCount, (resolvedIndex + 1) < dirtyIndices.length);
+                DocumentNavigation navState = new DocumentNavigation(activePageLabel, resolvedIndex > 0, resolvedIndex + 1 < view.number, (resolvedIndex + 1) < dirtyIndices.length);
                 return new RenderedMedia(null, decodedBmp, resolvedIndex, navState, null, 17);
             } finally {
                 // The view is wiped on every exit, including a failed read or decode.
@@ -7210,9 +7199,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public String shownTableId;
     public long arrivalStart;
     public int arrivalCount;
-    public TavoloClient client;
     public LinearLayout headerRow;
-    public TavoloSettings settings;
     public final LinkedHashMap seatViews;
     public final HashMap animationStarts;
 
