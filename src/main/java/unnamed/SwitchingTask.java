@@ -59,8 +59,7 @@ public final class SwitchingTask extends ReflectiveCall implements Transform {
                 grantBytes.getClass();
                 NotificationController notificationController = (NotificationController) this.lockedViews;
                 notificationController.getClass();
-                BindingTableCompanion companion = BindingTable.Companion;
-                LinkedHashMap accounts = TrustStore.decode(grantBytes);
+                LinkedHashMap accounts = TrustCodec.decode(grantBytes);
                 List accountList;
                 try {
                     Iterable iterable = accounts.values();
@@ -68,14 +67,14 @@ public final class SwitchingTask extends ReflectiveCall implements Transform {
                     Iterator entryIterator = iterable.iterator();
                     while (entryIterator.hasNext()) {
                         BindingEntry entry = (BindingEntry) entryIterator.next();
-                        KeyHandle keyHandle;
-                        entries.add(new AccountEntry(entry.id, entry.record, entry.label,
-                                (keyHandle = entry.key) != null ? keyHandle.value : null, entry.extra));
+                        RelayPrincipalMaterial keyHandle;
+                        entries.add(new AccountEntry(entry.descriptor, entry.enabled, entry.ownerBinding,
+                                (keyHandle = entry.principal) != null ? keyHandle.record : null, entry.removed));
                     }
                     accountList = Collections.unmodifiableList(entries);
                     accountList.getClass();
                 } finally {
-                    TrustStore.wipe(accounts);
+                    TrustCodec.wipe(accounts);
                 }
                 notificationController.app.sessionLock.getClass();
                 UnsavedWithdrawalCache recoveryRecords = TrustStateHolder.buildTrustMap(accountList);

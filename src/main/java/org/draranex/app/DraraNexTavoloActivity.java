@@ -962,7 +962,6 @@ public final class DraraNexTavoloActivity extends Activity {
     public Button backButton;
     public Button actionButton;
     public TextView emptyView;
-    public RenderTarget currentTarget;
     public LinearLayout tableLayout;
     public boolean dialogOpen;
     public boolean loading;
@@ -2986,7 +2985,6 @@ public final class DraraNexTavoloActivity extends Activity {
     public long renderGeneration;
     public EditText input;
     public SyncSession syncSession;
-    public Gallery gallery;
     public PendingLoad pendingLocalLoad;
     public ContentHandle pendingLocalContent;
     public LinearLayout root;
