@@ -755,8 +755,8 @@ public final class DraraNexTavoloActivity extends Activity {
                             candidate = (NoteSession) iterator.next();
                             noteSession = note.note;
                         } while (candidate != noteSession);
-                        if (noteSession.isUsable() && noteSession.tableId.equals(tableId)
-                                && noteSession.tableVersion == version) {
+                        if (noteSession.isUsable() && noteSession.controller.equals(tableId)
+                                && noteSession.connectionId == version) {
                             SecureBuffer buffer = note.visual;
                             if (buffer != null && !buffer.isUsable()) {
                                 continue;
@@ -789,8 +789,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 // reopening their content. Sessions that fail the table check are closed in the
                 // else branch.
                 for (NoteSession noteSession : (List<NoteSession>) list) {
-                    if (noteSession.isUsable() && noteSession.tableId.equals(tableId)
-                            && noteSession.tableVersion == version) {
+                    if (noteSession.isUsable() && noteSession.controller.equals(tableId)
+                            && noteSession.connectionId == version) {
                         int keptSize = kept.size();
                         int i2 = 0;
                         Object o;
@@ -812,7 +812,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             layout.addView(existingView, params);
                         } else {
                             LinearLayout card = activity.newPanel();
-                            String sender = table.nameOf(noteSession.header.senderId).toUpperCase(Locale.ROOT);
+                            String sender = table.aliasFor(noteSession.identity.accountId).toUpperCase(Locale.ROOT);
                             TextView view = TableProtocol.createStyledText(activity, "BIGLIETTO DI ".concat(sender), 10.5F,
                                     600, activity.getPalette().onSurface);
                             view.setLetterSpacing(0.08F);
@@ -891,7 +891,7 @@ public final class DraraNexTavoloActivity extends Activity {
                             }
                             Object result;
                             try {
-                                result = noteSession.readText();
+                                result = noteSession.copyKey();
                             } catch (Throwable e) {
                                 result = new Failure(e);
                             }
@@ -6754,10 +6754,10 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         final List<Entry> presentUs = new ArrayList<>();
         for (Entry p : table.participants) {
-            if (card.tags.contains(p.seat.member.id)) presentUs.add(p);
+            if (card.tags.contains(p.accountId)) presentUs.add(p);
         }
         List<String> presentIds = new ArrayList<>();
-        for (Entry p : presentUs) presentIds.add(p.seat.member.id);
+        for (Entry p : presentUs) presentIds.add(p.accountId);
         // Every audience member must be seated at the matched table. For example, audience {a, b}
         // with only a among the participants gives presentIds {a}, which is not equal, so the
         // ticket is refused. An empty match is refused too.
