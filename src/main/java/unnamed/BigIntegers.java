@@ -21,6 +21,10 @@ public final class BigIntegers {
         return org.bouncycastle.util.BigIntegers.asUnsignedByteArray(value);
     }
 
+    public static BigInteger createRandomBigInteger(int bitLength, SecureRandom random) {
+        return org.bouncycastle.util.BigIntegers.createRandomBigInteger(bitLength, random);
+    }
+
     public static BigInteger createRandomInRange(BigInteger min, BigInteger max, SecureRandom random) {
         return org.bouncycastle.util.BigIntegers.createRandomInRange(min, max, random);
     }

@@ -14,7 +14,7 @@ public final class CerchiaLiveEnvelope implements AutoCloseable {
     public final byte role;
 
     public CerchiaLiveEnvelope(
-            LiveConfig localKey,
+            IdentityKeyPair localKey,
 
             IdentityRecord remoteKey,
 
@@ -65,7 +65,7 @@ public final class CerchiaLiveEnvelope implements AutoCloseable {
         SUITE_PREFIX =ByteArrays.concat(clivePrefix,aeadSuite);
     }
 
-    public LiveConfig localKey;
+    public IdentityKeyPair localKey;
     public final IdentityRecord remoteKey;
     public long sendCounter;
     public long recvCounter;

@@ -40,7 +40,7 @@ public final class Dispatcher implements AutoCloseable {
     public final boolean relayed;
     public final boolean limited;
     public final SecretStore dialog;
-    public final LiveConfig config;
+    public final IdentityKeyPair config;
     public final SessionVersion mode;
     public final Relay relay;
     public final ContentProfile payloadKind;
@@ -71,7 +71,7 @@ public final class Dispatcher implements AutoCloseable {
     public final LinkedHashMap previews;
     public final LinkedHashMap hiddenViews;
 
-    public Dispatcher(LiveConfig config, ArrayList list, RosterMessage group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
+    public Dispatcher(IdentityKeyPair config, ArrayList list, RosterMessage group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
             SecretStore dialog, ContentProfile payloadKind, Relay relay, int options) {
         LeaseMode shortLease = LeaseMode.SHORT_LEASE_V1;
         LeaseMode presenceBound = LeaseMode.PRESENCE_BOUND_V3;
@@ -89,7 +89,7 @@ public final class Dispatcher implements AutoCloseable {
         this.payloadKind = payloadKind;
         this.leasePolicy = leasePolicy;
         this.relay = relay;
-        this.localId = this.config.self.identity.id;
+        this.localId = this.config.identity.personId.value;
         int capacity = Capacities.mapCapacity(CollectionSize.sizeOf(list));
         // Presized from the list size, but never below 16.
         LinkedHashMap members = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -98,7 +98,7 @@ public final class Dispatcher implements AutoCloseable {
             Object member = list.get(index);
             // A duplicate member id overwrites the earlier entry. The size check below then
             // rejects the list.
-            members.put(((Member) member).identity.id, member);
+            members.put(((IdentityRecord) member).personId.value, member);
         }
         this.membersById = members;
         this.ledger = new CerchiaLedger(this.config, list);
@@ -172,8 +172,8 @@ public final class Dispatcher implements AutoCloseable {
             ErrorReporter.fail("Failed requirement.");
             throw null;
         }
-        // The local member must be in the list and equal config.self.
-        if (!Objects2.areEqual(this.membersById.get(this.localId), this.config.self)) {
+        // The local member must be in the list and equal config.identity.
+        if (!Objects2.areEqual(this.membersById.get(this.localId), this.config.identity)) {
             ErrorReporter.fail("Failed requirement.");
             throw null;
         }
@@ -193,7 +193,7 @@ public final class Dispatcher implements AutoCloseable {
                 ErrorReporter.fail("Failed requirement.");
                 throw null;
             }
-            Member self = this.config.self;
+            IdentityRecord self = this.config.identity;
             byte[] key = this.keyBytes;
             // The transport gets its own copy of the key.
             transport.sendBatch(self, list, this.lockedViews, Arrays.copyOf(key, key.length));

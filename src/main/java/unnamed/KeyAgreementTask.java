@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public final class KeyAgreementTask implements SecretStorage {
-    public KeyParam peerKey;
+    public Object peerKey;
     public CertificateBase keyPair;
     public final int mode;
     public final Object context;
@@ -16,8 +16,8 @@ public final class KeyAgreementTask implements SecretStorage {
         switch (mode) {
             case 0: {
                 MultiModeCodec codec = (MultiModeCodec) context;
-                ActionRunner actionRunner = new ActionRunner('\u0000', 13);
-                SecureRandom secureRandom = ((DigestParent) codec.primary).source;
+                DhKeyPairGenerator actionRunner = new DhKeyPairGenerator();
+                SecureRandom secureRandom = ((DigestParent) codec.primary).random;
                 DhGroupParams groupParams = (DhGroupParams) codec.secondary;
                 BigInteger prime = groupParams.value;
                 if (groupParams.flags == 0) {
@@ -31,13 +31,13 @@ public final class KeyAgreementTask implements SecretStorage {
                 ListFactory.checkValue(prime);
                 Object targetKey = ((CertificateBase) actionRunner.target).key;
                 ((ServiceConstraints) Providers.constraints.get()).getClass();
-                BigInteger publicValue = ((DhPublicKey) (keyPair = actionRunner.finish()).randomSource).value;
-                return BigIntUtil.toFixedBytes((groupParams.value.bitLength() + 7) / 8, publicValue);
+                BigInteger publicValue = ((DhPublicValue) (keyPair = actionRunner.finish()).randomSource).value;
+                return BigIntegers.asUnsignedByteArray((groupParams.value.bitLength() + 7) / 8, publicValue);
             }
             default: {
                 CertificateBase holder = (CertificateBase) context;
                 DomainParameters domainParameters = (DomainParameters) holder.key;
-                SecureRandom secureRandom = ((DigestParent) holder.randomSource).source;
+                SecureRandom secureRandom = ((DigestParent) holder.randomSource).random;
                 BigInteger order = domainParameters.order;
                 order.bitLength();
                 ParamSet paramSet = Providers.defaultParams;
@@ -47,30 +47,30 @@ public final class KeyAgreementTask implements SecretStorage {
                 int minWeight = bitLength >>> 2;
                 BigInteger privateValue;
                 do {
-                    privateValue = BigIntUtil.randomBigInteger(bitLength, secureRandom);
+                    privateValue = BigIntegers.createRandomBigInteger(bitLength, secureRandom);
                 } while (privateValue.compareTo(BigIntConstants.ONE) < 0 || privateValue.compareTo(order) >= 0 || Objects2.bitLengthOf(privateValue) < minWeight);
                 CodeBlock point = new WindowedMultiplier(0).multiply(domainParameters.base, privateValue);
-                EcPublicKey publicKey = new EcPublicKey(point, domainParameters);
+                EcPublicPoint publicKey = new EcPublicPoint(point, domainParameters);
                 PrivateKeyParams privateKey = new PrivateKeyParams(privateValue, domainParameters);
                 keyPair = new CertificateBase(publicKey, privateKey, 2);
-                return publicKey.point.encode();
+                return publicKey.point.getEncoded(false);
             }
         }
     }
 
     @Override
-    public final SharedSecret open() {
+    public final Result3 open() {
         switch (this.mode) {
             case 0: {
                 MultiModeCodec codec = (MultiModeCodec) this.context;
                 DhPrivateKey privateKey = (DhPrivateKey) keyPair.key;
-                DhPublicKey publicKey = (DhPublicKey) this.peerKey;
+                DhPublicValue publicKey = (DhPublicValue) this.peerKey;
                 DigestParent crypto = (DigestParent) codec.primary;
                 boolean padded = codec.forEncryption;
-                RandomContext randomContext = new RandomContext();
+                DhAgreementContext randomContext = new DhAgreementContext();
                 randomContext.random = Providers.newRandom();
                 boolean isPrivateKey = privateKey instanceof DhPrivateKey;
-                SharedSecret result = null;
+                Result3 result = null;
                 if (isPrivateKey) {
                     randomContext.privateKey = privateKey;
                     randomContext.params = privateKey.key;
@@ -79,18 +79,18 @@ public final class KeyAgreementTask implements SecretStorage {
                     String message;
                     if (publicKey.key.equals(randomContext.params)) {
                         BigInteger prime = randomContext.params.value;
-                        BigInteger one = RandomContext.ONE;
+                        BigInteger one = DhAgreementContext.ONE;
                         BigInteger primeMinusOne = prime.subtract(one);
                         BigInteger peerValue = publicKey.value;
                         if (peerValue != null && peerValue.compareTo(one) > 0 && peerValue.compareTo(primeMinusOne) < 0) {
                             DhPrivateKey ownKey = randomContext.privateKey;
                             BigInteger ownValue = ownKey.value;
                             if (!ownKey.destroyed && ownValue != null) {
-                                BigInteger shared = peerValue.modPow(BigIntUtil.blindExponent(ownValue, primeMinusOne, randomContext.random), prime);
+                                BigInteger shared = peerValue.modPow(BigIntegers.randomizeExponent(ownValue, primeMinusOne, randomContext.random), prime);
                                 if (!shared.equals(one)) {
                                     DhGroupParams groupParams = privateKey.key;
-                                    byte[] secret = padded ? BigIntUtil.toFixedBytes((groupParams.value.bitLength() + 7) / 8, shared) : BigIntUtil.toBytes(shared);
-                                    return new SharedSecret(crypto, secret);
+                                    byte[] secret = padded ? BigIntegers.asUnsignedByteArray((groupParams.value.bitLength() + 7) / 8, shared) : BigIntegers.toUnsignedBytes(shared);
+                                    return new Result3(crypto, secret);
                                 }
                                 LogUtil.warn("Shared key can't be 1");
                                 return result;
@@ -111,13 +111,13 @@ public final class KeyAgreementTask implements SecretStorage {
             default: {
                 CertificateBase holder = (CertificateBase) this.context;
                 PrivateKeyParams privateKey = (PrivateKeyParams) keyPair.key;
-                EcPublicKey publicKey = (EcPublicKey) this.peerKey;
+                EcPublicPoint publicKey = (EcPublicPoint) this.peerKey;
                 DigestParent crypto = (DigestParent) holder.randomSource;
-                ActionRunner actionRunner = new ActionRunner('\u0000', 18);
+                EcdhBasicAgreement actionRunner = new EcdhBasicAgreement();
                 actionRunner.load(privateKey);
                 byte[] secret = new byte[actionRunner.size()];
                 actionRunner.calculate(publicKey, secret, 0);
-                return new SharedSecret(crypto, secret);
+                return new Result3(crypto, secret);
             }
         }
     }
@@ -131,13 +131,13 @@ public final class KeyAgreementTask implements SecretStorage {
                 case 0: {
                     MultiModeCodec codec = (MultiModeCodec) context;
                     DhGroupParams groupParams = (DhGroupParams) codec.secondary;
-                    DhPublicKey publicKey;
+                    DhPublicValue publicKey;
                     try {
                         if (codec.forEncryption && (groupParams.value.bitLength() + 7) / 8 != byArray.length) {
                             throw new TlsAlertException((short) 47, null, null);
                         }
                         BigInteger peerValue = new BigInteger(1, byArray);
-                        publicKey = new DhPublicKey(peerValue, groupParams);
+                        publicKey = new DhPublicValue(peerValue, groupParams);
                     } catch (RuntimeException e) {
                         ErrorReporter.reportCode(40, e, null);
                         return;
@@ -147,10 +147,10 @@ public final class KeyAgreementTask implements SecretStorage {
                 }
                 default: {
                     DomainParameters domainParameters = (DomainParameters) ((CertificateBase) context).key;
-                    EcPublicKey publicKey;
+                    EcPublicPoint publicKey;
                     try {
                         CodeBlock point = domainParameters.curve.decode(byArray);
-                        publicKey = new EcPublicKey(point, domainParameters);
+                        publicKey = new EcPublicPoint(point, domainParameters);
                     } catch (RuntimeException e) {
                         ErrorReporter.reportCode(47, e, null);
                         return;

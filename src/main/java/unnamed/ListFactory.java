@@ -105,6 +105,13 @@ public abstract class ListFactory {
         }
     }
 
+    /** An elliptic curve must have a field of at least two bits. */
+    public static void checkParams(CurveBase curve) {
+        if (curve.getFieldSize() < 2) {
+            throw new IllegalArgumentException("invalid curve");
+        }
+    }
+
     public static byte[] copy(byte[] bytes) {
         return bytes.clone();
     }

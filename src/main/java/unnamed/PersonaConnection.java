@@ -121,7 +121,7 @@ public final class PersonaConnection {
                 RelayCatalog catalog;
                 try {
                     CatalogLoad load = new CatalogLoad(false);
-                    catalog = (RelayCatalog) application.submitTask(new AppCall(application, load, 12)).get();
+                    catalog = (RelayCatalog) application.submitTask(new SwitchTask2(application, load, 12)).get();
                 } catch (ExecutionException e) {
                     if (e.getCause() instanceof AuthorityUnavailableException) {
                         throw new RelayUiChangedException();
@@ -136,7 +136,7 @@ public final class PersonaConnection {
                 if (!catalog.relay.equals(authority)) {
                     throw new RelayUiChangedException();
                 }
-                RelayOption resolved = catalog.resolve(option);
+                RelayOption resolved = catalog.findEquivalent(option);
                 if (resolved == null) {
                     throw new RelayUiChangedException();
                 }
@@ -174,7 +174,7 @@ public final class PersonaConnection {
     }
 
     public final void refreshLocal() {
-        connectWithDefaults(this, new MeetingActionFailureContext(SessionAction.LOCAL_READ, 2), new ConnectionStep(this, 0), 3);
+        connectWithDefaults(this, new MeetingActionFailureContext(SessionAction.LOCAL_READ, 2), new FlowTask(this, 0), 3);
     }
 
     public final synchronized void scheduleReconnect() {
@@ -216,7 +216,7 @@ public final class PersonaConnection {
         }
         // The busy state is published before the work is queued on the single connect thread, so
         // connects run one after another in order.
-        updateState(MeetingPage.copyWith(this.state, null, true, null, null, null, null, false, Empty2.EMPTY, null, null, null, null, null, null, false, null,
+        updateState(MeetingPage.copyWith(this.state, null, true, null, null, null, null, false, EmptyList.EMPTY, null, null, null, null, null, null, false, null,
                 false, false, 0L, null, null, null, 4194141));
         this.connectExecutor.execute(new ConnectRunnable(snapshot, this, block, createInvite, failureContext));
     }
@@ -333,7 +333,7 @@ public final class PersonaConnection {
                 if (action == null) {
                     this.connecting.set(false);
                 } else {
-                    startConnect(action.traceConfirm, action.creatingInvitation, action.failure, action.block);
+                    startConnect(action.traceConfirm, action.creatingInvitation, action.failure, (Task) action.block);
                 }
             }
         }
@@ -395,7 +395,7 @@ public final class PersonaConnection {
             // The pending relay plan is deactivated under its own monitor, because another thread
             // may still hold it.
             synchronized (plan) {
-                plan.active = false;
+                plan.ready = false;
             }
         }
         this.pendingRelay = null;
@@ -407,7 +407,7 @@ public final class PersonaConnection {
         this.pendingInvitation = null;
         // Bumping generation marks every page built before this reset as outdated.
         this.state = MeetingPage.copyWith(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null,
-                false, false, this.state.generation + 1L, null, null, null, 3682287);
+                false, false, this.state.timestamp + 1L, null, null, null, 3682287);
     }
 
     public final void startQrInvite(boolean fromQr, Transform callback) {
@@ -456,7 +456,7 @@ public final class PersonaConnection {
         // Pending work is cancelled before the restart is queued, so the old callback cannot fire
         // after it.
         this.cancelPending();
-        connectWithDefaults(this, null, new ConnectionStep(this, 7), 7);
+        connectWithDefaults(this, null, new FlowTask(this, 7), 7);
     }
 
     public final String resolveInvitation(SyncSession2 session) {
@@ -515,8 +515,8 @@ public final class PersonaConnection {
                     RelayMembership membership = new RelayMembership(lease, accountId);
                     RelayBootstrapGrant grant;
                     try {
-                        byte[] body = parsedPeer.header.getBody();
-                        grant = membership.issueGrant(parsedPeer.header.timestamp(), body);
+                        byte[] body = parsedPeer.header.getPayload();
+                        grant = membership.issueGrant(parsedPeer.header.getExpiry(), body);
                     } catch (Throwable e) {
                         // The membership is closed on both the success and the failure path. The
                         // original error keeps any close failure attached as suppressed.
@@ -524,7 +524,7 @@ public final class PersonaConnection {
                         throw e;
                     }
                     Objects2.closeWithSuppressed(membership, null);
-                    SecureChannel channel = lease.getConnection();
+                    AccountRecord2 channel = lease.getConnection();
                     RelayOwnerBinding timing = lease.getTiming();
                     if (timing != null) {
                         SecureVault vault = requireAccount();
@@ -630,7 +630,7 @@ public final class PersonaConnection {
             // account.
             this.currentRelay = null;
             if (this.account == null) {
-                this.account = (SecureVault) this.app.submitTask(new VaultLoader(17)).get();
+                this.account = (SecureVault) this.app.submitTask(new MultiFunction2(17)).get();
             }
             AccountSnapshot snapshot = requireAccount().openDefaultStore(null);
             this.serviceStore = (Basis) AuthorityOps.loadServices(this.app, snapshot.detail != null).value;
@@ -640,7 +640,7 @@ public final class PersonaConnection {
                 DraraNexApplication application = this.app;
                 try {
                     CatalogLoad load = new CatalogLoad(false);
-                    catalog = (RelayCatalog) application.submitTask(new AppCall(application, load, 12)).get();
+                    catalog = (RelayCatalog) application.submitTask(new SwitchTask2(application, load, 12)).get();
                 } catch (ExecutionException e) {
                     if (!(e.getCause() instanceof AuthorityUnavailableException)) {
                         throw e;
@@ -663,13 +663,13 @@ public final class PersonaConnection {
     public final AccountEntry fetchContact(String id, Challenge2 authority) throws InterruptedException, ExecutionException {
         LookupRequest request = new LookupRequest(authority, id, 2);
         DraraNexApplication application = this.app;
-        return (AccountEntry) application.submitTask(new AppCall(application, request, 12)).get();
+        return (AccountEntry) application.submitTask(new SwitchTask2(application, request, 12)).get();
     }
 
     public final void reload() {
         try {
             KitState ready = KitState.READY;
-            Empty2 empty = Empty2.EMPTY;
+            EmptyList empty = EmptyList.EMPTY;
             loadService();
             AccountSnapshot snapshot = requireAccount().openDefaultStore(this.eventLog.reporter);
             AccountSnapshot previous = this.state.account;
@@ -858,7 +858,7 @@ public final class PersonaConnection {
         byte[] bytes;
         synchronized (session) {
             session.checkLocked();
-            bytes = session.store.readBytes("short-invitation-reference");
+            bytes = session.store.read("short-invitation-reference");
         }
         if (bytes == null) {
             return null;
@@ -871,13 +871,13 @@ public final class PersonaConnection {
             if (pendingMessage == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
-            byte[] body = ListFactory.parseInvitation(pendingMessage, this.requireService(), 0L, false).header.getBody();
+            byte[] body = ListFactory.parseInvitation(pendingMessage, this.requireService(), 0L, false).header.getPayload();
             try {
                 long now = System.currentTimeMillis();
                 ControlAuth decoder = new ControlAuth(bytes, body, now, 8);
                 Object decoded;
                 try {
-                    decoded = decoder.decode();
+                    decoded = decoder.invoke();
                 } catch (RelayServiceException e) {
                     throw e;
                 } catch (Exception e) {
@@ -930,7 +930,7 @@ public final class PersonaConnection {
         if (valid) {
             connectWithDefaults(this, null, new SessionTask3(this, link, 0), 7);
         } else {
-            connectWithDefaults(this, null, new ConnectionStep(this, 2), 7);
+            connectWithDefaults(this, null, new FlowTask(this, 2), 7);
         }
     }
 
@@ -956,11 +956,11 @@ public final class PersonaConnection {
                     }
                     InvitationJournal relayInvitationJournal = (InvitationJournal) decoded;
                     try {
-                        relayInvitationJournal.validate(System.currentTimeMillis());
+                        relayInvitationJournal.checkValidity(System.currentTimeMillis());
                         RelayOption expectedEntry = catalog.findEntry((String) relayInvitationJournal.source);
                         DraraNexApplication application = this.app;
                         LookupTask lookup = new LookupTask(catalog, this, relayInvitationJournal, 0);
-                        AccountEntry accountEntry = (AccountEntry) application.submitTask(new AppCall(application, lookup, 12)).get();
+                        AccountEntry accountEntry = (AccountEntry) application.submitTask(new SwitchTask2(application, lookup, 12)).get();
                         // This rejects an invitation from a relay the catalog marks as not
                         // allowing relays, unless the contact is already known locally.
                         if (expectedEntry != null && !expectedEntry.allowsRelay && (accountEntry == null || !accountEntry.isLocal)) {
@@ -1000,7 +1000,7 @@ public final class PersonaConnection {
                 }
                 if (link.startsWith("https://") && link.contains("/i#dpr1.")) {
                     RelayGuestInvitation pendingInvite = InvitationCodec.parseUrl(link);
-                    pendingInvite.onExpired(System.currentTimeMillis());
+                    pendingInvite.validateAndSetTime(System.currentTimeMillis());
                     // An invitation addressed to this account's own relay owner is refused with
                     // OWN_INVITATION.
                     if (!pendingInvite.recipient.ownerId.equals(catalog.relay.detail)) {
@@ -1016,7 +1016,7 @@ public final class PersonaConnection {
                         if (contact2 != null && contact2.isLocal) {
                             DraraNexApplication application = this.app;
                             LookupRequest request = new LookupRequest(catalog, pendingInvite, 1);
-                            setupPlan = (RelayServiceSetupPlan) application.submitTask(new AppCall(application, request, 12)).get();
+                            setupPlan = (RelayServiceSetupPlan) application.submitTask(new SwitchTask2(application, request, 12)).get();
                         } else {
                             setupPlan = null;
                         }
@@ -1039,7 +1039,7 @@ public final class PersonaConnection {
                         }
                         if (found) {
                             RelayServiceEndpoint endpoint = (RelayServiceEndpoint) match;
-                            SecureChannel source = pendingInvite.source;
+                            AccountRecord2 source = pendingInvite.source;
                             RelayOption option = new RelayOption(source.id, endpoint.name, source.invitationId, true, "Relay dell\u2019invito", pendingInvite.recipient.fingerprint, false,
                                     null, null);
                             this.pendingInvitation = pendingInvite;
@@ -1053,7 +1053,7 @@ public final class PersonaConnection {
                                     ? new RelayInvitationLocalState(contact2.record.invitationId, (owner = contact2.ownerBinding) != null ? owner.fingerprint : null,
                                     (principal = contact2.principal) != null ? principal.fingerprint : null, contact2.allowsRelay, contact2.isLocal) : localState;
                             this.inviteToken = pendingInvite.source.id;
-                            updateState(MeetingPage.copyWith(this.state, null, false, null, null, pendingInvite.signed.header.binding.owner.relayName, null, false, null, null, null, null, null,
+                            updateState(MeetingPage.copyWith(this.state, null, false, null, null, pendingInvite.signer.header.room.inviter.displayName, null, false, null, null, null, null, null,
                                     option, null, false, null, false, setupPlan != null, 0L, null, null, null, 4042703));
                             return;
                         }
@@ -1103,7 +1103,7 @@ public final class PersonaConnection {
                         }
                     }
                     this.contact = localState;
-                    updateState(MeetingPage.copyWith(this.state, null, false, null, null, invitation.header.binding.owner.relayName, null, false, null, null, null, null, null, entry, null,
+                    updateState(MeetingPage.copyWith(this.state, null, false, null, null, invitation.header.room.inviter.displayName, null, false, null, null, null, null, null, entry, null,
                             false, null, false, false, 0L, null, null, null, 4173775));
                     return;
                 }
@@ -1221,7 +1221,7 @@ public final class PersonaConnection {
                 // If the merge or suggestion step fails, the page keeps going with an empty table
                 // list rather than stale merged data.
                 nextPage = (MeetingPage) (Results.exceptionOrNull(result) != null
-                        ? MeetingPage.copyWith(page, null, false, null, null, null, null, false, null, Empty2.EMPTY, null, null, null, null,
+                        ? MeetingPage.copyWith(page, null, false, null, null, null, null, false, null, EmptyList.EMPTY, null, null, null, null,
                         null, false, null, false, false, 0L, null, null, null, 4193535) : result);
             } else {
                 notify = true;
@@ -1267,7 +1267,7 @@ public final class PersonaConnection {
                     arrayList.add(namespace);
                 }
             }
-            restricted = relayCatalog2.restrictTo(ListUtil.immutableCopy(arrayList));
+            restricted = relayCatalog2.restrictTo(ListUtil.toSet(arrayList));
         } else {
             restricted = null;
         }
@@ -1423,7 +1423,7 @@ public final class PersonaConnection {
                 session.checkLocked();
                 // Recovery proceeds only when the error names this exact session object, its key
                 // and its account. A stale error from an earlier session fails as INVALID_STATE.
-                ProtocolCodecs.require(error.session == session && error.key.equals(session.key) && Objects2.equalsOrBothNull(error.relayId, session.account.accountId), ErrorCode2.INVALID_STATE);
+                ProtocolCodecs.ensure(error.session == session && error.key.equals(session.key) && Objects2.equalsOrBothNull(error.relayId, session.account.accountId), ErrorCode2.INVALID_STATE);
                 CommittedEvidence current = session.evidenceSource.current();
                 if (current == null) {
                     ProtocolCodecs.failUnreachable();
@@ -1441,7 +1441,7 @@ public final class PersonaConnection {
                 }
                 // The renewal binding must already be committed in the vault. If it is not, the
                 // authority is treated as changed and recovery stops.
-                ProtocolCodecs.require(session.vault.findItem(binding) == CommitState.COMMITTED, ErrorCode2.AUTHORITY_CHANGED);
+                ProtocolCodecs.ensure(session.vault.findItem(binding) == CommitState.COMMITTED, ErrorCode2.AUTHORITY_CHANGED);
             }
             AccountSnapshot snapshot = this.state.account;
             if (snapshot != null) {

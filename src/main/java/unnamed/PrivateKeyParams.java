@@ -8,12 +8,12 @@ public final class PrivateKeyParams extends KeyParametersBase implements Destroy
 	public BigInteger d;
 	public volatile boolean destroyed;
 
-	public PrivateKeyParams(BigInteger d, JournalSnapshot parameters) {
+	public PrivateKeyParams(BigInteger d, DomainParameters parameters) {
 		super(true, parameters);
 
 		// The scalar must lie in [1, n - 1]. "throw null" raises a NullPointerException after the
 		// report.
-		if (d.compareTo(BigIntConstants.ONE) < 0 || d.compareTo(parameters.n) >= 0) {
+		if (d.compareTo(BigIntConstants.ONE) < 0 || d.compareTo(parameters.order) >= 0) {
 			ErrorReporter.reportMessage("Scalar is not in the interval [1, n - 1]");
 			throw null;
 		}

@@ -9,6 +9,10 @@ import java.security.SecureRandom;
 public final class Providers {
     /** The defaults of the crypto services. */
     public static final ProviderConfig DEFAULT = new ProviderConfig();
+    /** The parameter set that key agreements start from. */
+    public static final ParamSet defaultParams = new ParamSet();
+    /** The service constraints in force. */
+    public static final java.util.concurrent.atomic.AtomicReference<ServiceConstraints> constraints = new java.util.concurrent.atomic.AtomicReference<>(new ServiceConstraints());
 
     private static volatile SecureRandom defaultRandom;
 

@@ -97,12 +97,12 @@ public final class SecureWireSession {
                     PortDurableState binding = holder.portState;
                     // Rejects a negative clock before the stored state is restored.
                     readClock();
-                    TableProtocol.restore(role, displayName, this.identityKeys, this.installation.deviceId, binding);
+                    TableProtocol.restoreBootstrapState(role, displayName, this.identityKeys, this.installation.deviceId, binding);
                 } else {
                     readClock();
                     // Nothing persisted yet, so a fresh bootstrap state is published against the
                     // head that was just read.
-                    BootstrapReducer result = TableProtocol.bootstrap(role, displayName, this.identityKeys, this.installation.deviceId);
+                    BootstrapReducer result = TableProtocol.createBootstrapState(role, displayName, this.identityKeys, this.installation.deviceId);
                     byte[] bytesU = ExceptionUtil.encodeComposite(new PortCompositeKey(role, displayName, result.toStoredState()));
                     List<byte[]> storageKeys = buildRootKeys();
                     try {

@@ -58,7 +58,7 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.first;
-                OutputSink sink = (OutputSink) this.second;
+                ImageSlot2 sink = (ImageSlot2) this.second;
                 byte[] sourceBytes = (byte[]) this.third;
                 Context context = (Context) this.fourth;
                 long j = this.nanos;
