@@ -26,10 +26,9 @@ public final class AccountRecord2 {
     public final String digest;
     public final String alias;
     public final long revision;
-    // Callers also read revision as generation and digest as stateHash and invitationId.
+    // Callers also read revision as generation and digest as stateHash.
     public final long generation;
     public final String stateHash;
-    public final String invitationId;
     // When this copy of the record was last seen (clock value); kept in memory only.
     public long timestamp;
 
@@ -46,7 +45,7 @@ public final class AccountRecord2 {
         this.accountName = accountId;
         this.revision = this.generation = notBefore;
         try {
-            this.digest = this.alias = this.stateHash = this.invitationId = ByteArrays.joinToString(
+            this.digest = this.alias = this.stateHash = ByteArrays.joinToString(
                     java.security.MessageDigest.getInstance("SHA-256").digest(this.exported), new MultiFunction(24));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

@@ -977,7 +977,7 @@ public final class PersonaConnection {
                         RelayOwnerBinding owner;
                         PrincipalBinding principal;
                         this.contact = accountEntry != null
-                                ? new RelayInvitationLocalState(accountEntry.record.invitationId, (owner = accountEntry.ownerBinding) != null ? owner.fingerprint : null,
+                                ? new RelayInvitationLocalState(accountEntry.record.alias, (owner = accountEntry.ownerBinding) != null ? owner.fingerprint : null,
                                 (principal = accountEntry.principal) != null ? principal.fingerprint : null, accountEntry.allowsRelay, accountEntry.isLocal) : null;
                         this.inviteToken = (String) relayInvitationJournal.source;
                         this.invitationUrl = link;
@@ -1040,7 +1040,7 @@ public final class PersonaConnection {
                         if (found) {
                             RelayServiceEndpoint endpoint = (RelayServiceEndpoint) match;
                             AccountRecord2 source = pendingInvite.source;
-                            RelayOption option = new RelayOption(source.id, endpoint.name, source.invitationId, true, "Relay dell\u2019invito", pendingInvite.recipient.fingerprint, false,
+                            RelayOption option = new RelayOption(source.id, endpoint.name, source.alias, true, "Relay dell\u2019invito", pendingInvite.recipient.fingerprint, false,
                                     null, null);
                             this.pendingInvitation = pendingInvite;
                             this.fallbackInvite = link;
@@ -1050,7 +1050,7 @@ public final class PersonaConnection {
                             RelayOwnerBinding owner;
                             PrincipalBinding principal;
                             this.contact = contact2 != null
-                                    ? new RelayInvitationLocalState(contact2.record.invitationId, (owner = contact2.ownerBinding) != null ? owner.fingerprint : null,
+                                    ? new RelayInvitationLocalState(contact2.record.alias, (owner = contact2.ownerBinding) != null ? owner.fingerprint : null,
                                     (principal = contact2.principal) != null ? principal.fingerprint : null, contact2.allowsRelay, contact2.isLocal) : localState;
                             this.inviteToken = pendingInvite.source.id;
                             updateState(MeetingPage.copyWith(this.state, null, false, null, null, pendingInvite.signer.header.room.inviter.displayName, null, false, null, null, null, null, null,
@@ -1098,7 +1098,7 @@ public final class PersonaConnection {
                         if (contact3 != null) {
                             RelayOwnerBinding owner;
                             PrincipalBinding principal;
-                            localState = new RelayInvitationLocalState(contact3.record.invitationId, (owner = contact3.ownerBinding) != null ? owner.fingerprint : null,
+                            localState = new RelayInvitationLocalState(contact3.record.alias, (owner = contact3.ownerBinding) != null ? owner.fingerprint : null,
                                     (principal = contact3.principal) != null ? principal.fingerprint : null, contact3.allowsRelay, contact3.isLocal);
                         }
                     }
@@ -1326,7 +1326,7 @@ public final class PersonaConnection {
             }
             AccountEntry entry = (AccountEntry) match;
             if (entry != null) {
-                String invitationId = entry.record.invitationId;
+                String invitationId = entry.record.alias;
                 RelayOwnerBinding owner = entry.ownerBinding;
                 String ownerPrint = owner != null ? owner.fingerprint : null;
                 PrincipalBinding principal = entry.principal;
