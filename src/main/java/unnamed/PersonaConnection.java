@@ -515,8 +515,8 @@ public final class PersonaConnection {
                     RelayMembership membership = new RelayMembership(lease, accountId);
                     RelayBootstrapGrant grant;
                     try {
-                        byte[] body = parsedPeer.header.getPayload();
-                        grant = membership.issueGrant(parsedPeer.header.getExpiry(), body);
+                        byte[] body = parsedPeer.header.getNonce();
+                        grant = membership.invite(parsedPeer.header.timestamp(), body);
                     } catch (Throwable e) {
                         // The membership is closed on both the success and the failure path. The
                         // original error keeps any close failure attached as suppressed.
@@ -871,7 +871,7 @@ public final class PersonaConnection {
             if (pendingMessage == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
-            byte[] body = ListFactory.parseInvitation(pendingMessage, this.requireService(), 0L, false).header.getPayload();
+            byte[] body = ListFactory.parseInvitation(pendingMessage, this.requireService(), 0L, false).header.getNonce();
             try {
                 long now = System.currentTimeMillis();
                 ControlAuth decoder = new ControlAuth(bytes, body, now, 8);
