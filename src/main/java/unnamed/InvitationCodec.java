@@ -178,7 +178,7 @@ public abstract class InvitationCodec {
                 boolean z2 = 1 <= link.length() && link.length() < 4097;
                 Preconditions.check(z2);
                 // The link is resolved against endpoints taken from the roster record in key 1.
-                MeetingInvitation2 meetingInvitation = ProtocolCodecs2.parseInvitation(link, toEndpointConfig(record), 0L, false);
+                MeetingInvitation2 meetingInvitation = ListFactory.parseInvitation(link, toEndpointConfig(record), 0L, false);
                 MeetingInvitation header = meetingInvitation.header;
                 MeetingRoom room = header.room;
                 PersonIdentity personId = room.inviter.personId;

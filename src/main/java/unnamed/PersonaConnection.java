@@ -717,7 +717,7 @@ public final class PersonaConnection {
                     // failure in preparation is ignored, and the directory is still loaded.
                     ReentrantLock lock = IndexHost.lock;
                     lock.lock();
-                    ContactDirectory directory;
+                    ListingResult directory;
                     try {
                         IndexHost directoryVault = new IndexHost(application, vault, null);
                         try {
@@ -725,7 +725,7 @@ public final class PersonaConnection {
                                 ProtocolCodecs.runPendingCleanups(application, vault, directoryVault);
                             } catch (Exception ignored) {
                             }
-                            directory = directoryVault.loadDirectory(store);
+                            directory = directoryVault.listEntries(store);
                         } catch (Throwable e) {
                             Objects2.closeWithSuppressed(directoryVault, e);
                             throw e;
@@ -1284,7 +1284,7 @@ public final class PersonaConnection {
         this.state = MeetingPage.copyWith(nextPage, null, busy, null, null, null, subtitle, f, null, null, null, relayCatalog, restricted, null, relayOption, false, null, false,
                 false, 0L, null, null, null, 4182941);
         if (notify) {
-            this.app.getStatusNotifier().refresh();
+            this.app.getCacheService().refresh();
         }
         EventToken snapshotter = this.eventLog.captureSnapshot();
         TimingRecorder recorder = this.eventLog;
