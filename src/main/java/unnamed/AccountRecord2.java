@@ -17,6 +17,10 @@ public final class AccountRecord2 {
     public final long notAfter;
     public final long graceEndsAt;
     public final List endpoints;
+    // The endpoints (RelayServiceEndpoint, each with its certificate payload), also read as items
+    // and certificates.
+    public final List items;
+    public final List<RelayServiceEndpoint> certificates;
     public final RosterMessage roster;
     public final RelayLink ownerLink;
     public final byte[] exported;
@@ -38,7 +42,7 @@ public final class AccountRecord2 {
         this.notBefore = notBefore;
         this.notAfter = notAfter;
         this.graceEndsAt = graceEndsAt;
-        this.endpoints = endpoints;
+        this.endpoints = this.items = this.certificates = endpoints;
         this.roster = roster;
         this.ownerLink = ownerLink;
         this.exported = Arrays.copyOf(exported, exported.length);

@@ -10,7 +10,7 @@ public final class AlgorithmVerifier extends DelegatingHandler {
 
     @Override
     public final boolean verify(CertificateBase signatureBase, byte[] trusted) {
-        AlgorithmPair tlsAlgorithm = (AlgorithmPair) signatureBase.algorithm;
+        SignatureAndHashAlgorithm tlsAlgorithm = (SignatureAndHashAlgorithm) signatureBase.algorithm;
         // A null algorithm is accepted. A non-null one must carry signature 2 in mode 0 and 3 in
         // any other mode.
         if (tlsAlgorithm == null ? false : tlsAlgorithm.signature != (mode == 0 ? 2 : 3)) {
@@ -18,8 +18,8 @@ public final class AlgorithmVerifier extends DelegatingHandler {
             return false;
         }
 
-        Basis jcaSigner = new Basis(mode == 0 ? 7 : 10);
-        EntryStore runner = new EntryStore(24, (byte) 0);
+        DsaSigner jcaSigner = new DsaSigner(mode == 0 ? 7 : 10);
+        BufferingDigest runner = new BufferingDigest();
         MultiModeCodec verifier = new MultiModeCodec(jcaSigner, runner, 5);
         verifier.setState((FlagOption) delegate, false);
         // Without an algorithm only the 20 bytes at offset 16 are fed in, so trusted needs at

@@ -16,6 +16,11 @@ public abstract class Asn1Primitive extends Asn1Object {
         return equalsWith(other);
     }
 
+    /** Whether the other object is an equal ASN.1 value. */
+    public boolean matches(Object other) {
+        return equals(other);
+    }
+
     @Override
     public Asn1Primitive toDlObject() {
         return this;

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 public final class BigIntKey extends AbstractKeyedValue {
     public BigInteger value;
 
-    public BigIntKey(boolean z, KeyDescriptor keyDescriptor) {
+    public BigIntKey(boolean z, KeyMaterial keyDescriptor) {
         super(z, keyDescriptor);
     }
 

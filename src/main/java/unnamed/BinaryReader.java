@@ -153,6 +153,11 @@ public final class BinaryReader {
         return new Limbs(words);
     }
 
+    /** The public point of a 32-byte private key seed, as derive makes it. */
+    public static Limbs decode(byte[] seed) {
+        return derive(seed);
+    }
+
     /** Writes the 32-byte encoding of a point made by derive into out. */
     public static void encode(Limbs point, byte[] out) {
         for (int i = 0; i < 32; i++) {

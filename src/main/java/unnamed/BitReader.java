@@ -20,14 +20,14 @@ public final class BitReader {
 
     public int bitIndex;
 
-    public BitReader(final Params params, final int byteIndex) {
+    public BitReader(final ObjectIdentifier params, final int byteIndex) {
         this.kind = 4;
         this.data = params;
         this.byteIndex = byteIndex;
         // byteIndex is the constructor argument, and bitIndex is overwritten with a count derived
         // from it here.
-        final int blocks = (int) Math.ceil((double) (byteIndex * 8) / (FieldElement.scale(16) - 1));
-        this.bitIndex = (int) Math.floor((FieldElement.scale(blocks * 15) - 1) / (FieldElement.scale(16) - 1)) + 1 + blocks;
+        final int blocks = (int) Math.ceil((double) (byteIndex * 8) / (FieldElement.bitLength(16) - 1));
+        this.bitIndex = (int) Math.floor((FieldElement.bitLength(blocks * 15) - 1) / (FieldElement.bitLength(16) - 1)) + 1 + blocks;
         final String digestName = DigestNames.nameOf(params);
         // The parameter set is looked up by byteIndex, the derived bitIndex and the digest name.
         // If nothing matches, the error is reported and the constructor throws.

@@ -9,6 +9,10 @@ public final class BlockedContacts {
         return str != null && str.equals((String) this.blocked);
     }
 
+    public boolean isDuplicate(String str) {
+        return isBlocked(str);
+    }
+
     public void checkNotBlocked(String str) {
         if (isBlocked(str)) {
             // Stops the caller with CONTACT_BLOCKED when the name matches.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ByteTransform2 implements Transform {
+public final class ByteTransform2 implements Action2 {
    public final int captureMode;
    public final RelayMembershipContext attestation;
 

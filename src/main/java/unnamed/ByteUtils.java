@@ -31,6 +31,11 @@ public final class ByteUtils {
         return version != null && SuiteNames.TLS_13.contains(version.code());
     }
 
+    /** Whether the handshake has reached the point where its master secret is known. */
+    public static boolean isEstablished(HandshakeContext context) {
+        return context.parameters.masterSecret != null;
+    }
+
     public static boolean isUint16(int value) {
         return (value & 0xffff) == value;
     }

@@ -31,4 +31,20 @@ public final class Bytes2 {
     public static void expandBits(int count, long[] x, long[] zz) {
         org.bouncycastle.math.raw.Interleave.expand64To128(x, 0, count, zz, 0);
     }
+
+    /** The card of a private text: its title (when it has one) over the body, on the theme's paper. */
+    public static android.widget.LinearLayout buildTextCard(org.draranex.app.DraraNexActivity activity, String title, String text) {
+        ThemeColors theme = activity.theme();
+        android.widget.LinearLayout card = new android.widget.LinearLayout(activity);
+        card.setOrientation(android.widget.LinearLayout.VERTICAL);
+        card.setBackground(TableProtocol.createSolidDrawable(theme.surface, activity.dp(8), theme.border, activity.dp(1)));
+        card.setPadding(activity.dp(18), activity.dp(16), activity.dp(18), activity.dp(18));
+        if (title != null && !title.isEmpty()) {
+            card.addView(TableProtocol.createTitleTextWithDefaults(activity, title, null, 22.0F, 4));
+        }
+        android.widget.TextView body = TableProtocol.createBodyText(activity, text);
+        body.setTextIsSelectable(true);
+        card.addView(body);
+        return card;
+    }
 }

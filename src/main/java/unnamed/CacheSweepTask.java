@@ -50,7 +50,7 @@ public final class CacheSweepTask implements Task
             case 0 -> {
                 final RelaySession cache = this.cache;
                 final RelayNotificationTransport owner = this.owner;
-                return owner.window.schedule(owner.nonce, owner.current, new Timeout(cache, 0));
+                return owner.window.enqueue(owner.nonce, owner.current, new Timeout(cache, 0));
             }
         }
     }

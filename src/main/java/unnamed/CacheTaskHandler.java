@@ -83,15 +83,15 @@ public final class CacheTaskHandler implements Action2 {
                 return Boolean.TRUE;
             }
             case 3: {
-                DispatchRequest request = (DispatchRequest) obj;
+                GrantEvent request = (GrantEvent) obj;
                 NotifyRouter registry = this.owner;
-                return registry.coordinator.onGrant(request);
+                return registry.coordinator.dispatch(request);
             }
             // Any kind outside 0 to 3 lands here.
             default: {
                 Key5 job = (Key5) obj;
                 NotifyRouter registry = this.owner;
-                registry.coordinator.revokeSession(job);
+                registry.coordinator.fence(job);
                 return Unit.INSTANCE;
             }
         }

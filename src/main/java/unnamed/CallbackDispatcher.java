@@ -72,7 +72,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
      * Reads the backup document, decrypts it and returns a preview with the label, entry count,
      * record count and decrypted bytes. The raw file bytes are zeroed on success and on failure.
      */
-    public BackupPreview readPreview(ImportProgress progress) throws IOException {
+    public PreparedChunk readDocument(NotificationPoller progress) throws IOException {
         try {
             ContentResolver contentResolver = (ContentResolver) this.operand;
             StorageManager storageManager = (StorageManager) this.holder;
@@ -80,10 +80,10 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
             CancellationSignal cancellationSignal = new CancellationSignal();
             // Registered before the open so cancelling the progress also aborts a slow provider
             // open.
-            progress.onCancel(new SignalCanceller(cancellationSignal, 1));
+            progress.register(new SignalCanceller(cancellationSignal, 1));
             byte[] rawBytes = null;
             try {
-                progress.ensureActive();
+                progress.checkCancelled();
                 AssetFileDescriptor assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r", cancellationSignal);
                 if (assetFileDescriptor == null) {
                     throw new IOException("FILE_UNAVAILABLE");
@@ -91,14 +91,14 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 try {
                     // Cancelling closes the descriptor and stream, which unblocks a read in
                     // progress.
-                    progress.onCancel(new ResourceCloser(17, assetFileDescriptor));
+                    progress.register(new SignalCanceller(assetFileDescriptor, 17));
                     FileInputStream inputStream = assetFileDescriptor.createInputStream();
-                    progress.onCancel(new ResourceCloser(18, inputStream));
+                    progress.register(new SignalCanceller(inputStream, 18));
                     try {
                         // getLength() is -1 when the provider does not know the size.
                         rawBytes = TableProtocol.readFully(inputStream, assetFileDescriptor.getLength(),
-                                new ProgressReference(0, progress, ImportProgress.class, "active", "active()V", 17),
-                                new ProgressReference(0, progress, ImportProgress.class, "step", "step()V", 18));
+                                new ProgressReference(0, progress, NotificationPoller.class, "checkCancelled", "checkCancelled()V", 17),
+                                new ProgressReference(0, progress, NotificationPoller.class, "poll", "poll()V", 18));
                     } catch (Throwable failure) {
                         Objects2.closeWith(inputStream, failure);
                         throw failure;
@@ -118,16 +118,16 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 } catch (Throwable ignored) {
                 }
                 // Checked again so a cancel during the read stops before the decrypt starts.
-                progress.ensureActive();
+                progress.checkCancelled();
                 byte[] decrypted = BackupCipher.decrypt(storageManager, rawBytes,
-                        new ProgressCallbacks(new ProgressReference(0, progress, ImportProgress.class, "active", "active()V", 19),
-                                new ProgressReference(0, progress, ImportProgress.class, "step", "step()V", 20), 6), progress);
+                        new ProgressCallbacks(new ProgressReference(0, progress, NotificationPoller.class, "checkCancelled", "checkCancelled()V", 19),
+                                new ProgressReference(0, progress, NotificationPoller.class, "poll", "poll()V", 20), 6), progress);
                 BackupHeader backupHeader = BackupReader.readHeader(false, decrypted);
                 BackupIndex backupIndex = BackupReader.openIndex(decrypted);
-                BackupPreview backupPreview;
+                PreparedChunk backupPreview;
                 try {
                     // The preview keeps the decrypted bytes, so only rawBytes are wiped below.
-                    backupPreview = new BackupPreview(backupHeader.label, ((List) backupHeader.entries).size(), backupIndex.records.size(), decrypted);
+                    backupPreview = new PreparedChunk(backupHeader.label, ((List) backupHeader.entries).size(), backupIndex.records.size(), decrypted);
                 } finally {
                     // The index is released even if building the preview throws.
                     backupIndex.release();

@@ -48,7 +48,7 @@ public final class CancellableRequestHolder {
         try {
             cancellableTask = (CancellableTask) initializeRead.apply(handler);
         } catch (RuntimeException e) {
-            handler.handleEvent(new ReadFailure(ErrorCodeEnum.UNREADABLE));
+            handler.handleEvent(new ReadAborted(ErrorCodeEnum.UNREADABLE));
             return true;
         }
         // Null means the read never started: returns false and notifies no one.

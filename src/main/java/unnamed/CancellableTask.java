@@ -58,13 +58,13 @@ public final class CancellableTask {
         }
     }
 
-    public final boolean finish(ResponsePayload payload, boolean z) {
+    public final boolean finish(ly1 payload, boolean z) {
         // Only the first call wins; a PreparedChunk passed later is wiped, since nothing consumes
         // it.
         if (!this.finished.compareAndSet(false, true)) {
             PreparedChunk preparedChunk = payload instanceof PreparedChunk ? (PreparedChunk) payload : null;
             if (preparedChunk != null) {
-                preparedChunk.wipe();
+                preparedChunk.clear();
             }
             return false;
         }
@@ -99,7 +99,7 @@ public final class CancellableTask {
         StopReason cancelled = StopReason.CANCELLED;
         // CANCELLED finishes on the executor with a cancelled payload; any other reason finishes
         // inline with a failure payload.
-        finish(reason == cancelled ? CancelledPayload.INSTANCE : new ReadAborted(ErrorCodeEnum.TOO_LARGE), reason == cancelled);
+        finish(reason == cancelled ? EndMarker.INSTANCE : new ReadAborted(ErrorCodeEnum.TOO_LARGE), reason == cancelled);
         flushPending();
         FutureTask timeoutTask = this.timeoutTask;
         if (timeoutTask != null) {

@@ -174,7 +174,7 @@ public final class CerchiaLedger {
                 byte[] sigBytes = envelope.signature();
                 byte[] keyBytes = sender.signingPublicKey.toBytes();
                 try {
-                    SignatureParameters key = PublicKeyAlgorithms.fromPublicKeyData(keyBytes);
+                    FlagOption key = PublicKeyAlgorithms.fromPublicKeyData(keyBytes);
                     if (key instanceof Ed25519PublicKey) {
                         verifyKey = (Ed25519PublicKey) key;
                     }
@@ -1119,7 +1119,7 @@ public final class CerchiaLedger {
                     byte[] keyBytes = ((IdentityKeyPair) this.store).privateKey.toBytes();
                     Envelope signed;
                     try {
-                        SignatureParameters decoded = KeyAlgorithms.decodeSignature(keyBytes);
+                        FlagOption decoded = KeyAlgorithms.decodeSignature(keyBytes);
                         SeedHolder signingKey;
                         if (decoded instanceof SeedHolder) {
                             signingKey = (SeedHolder) decoded;

@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
  * The ChaCha20 stream cipher of RFC 8439 (256-bit key, 96-bit nonce), handing on to the library's
  * engine. A re-init without a key keeps the current key and takes the new nonce.
  */
-public final class ChaChaEngine {
+public final class ChaChaEngine implements KeyedCipher {
     private final ChaCha7539Engine engine = new ChaCha7539Engine();
 
     public final void init(IvParameters parameters, boolean forEncryption) {

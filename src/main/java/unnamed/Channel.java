@@ -13,11 +13,24 @@ public interface Channel extends OutboundInvoker {
     /** Whether the channel is open. */
     boolean open();
 
+    /** Whether a write now would be taken without waiting. */
+    boolean isWritable();
+
     ChannelResult close();
 
     ChannelResult connect(SocketAddress remoteAddress, OutboundPromise promise);
 
     ChannelResult connect(SocketAddress remoteAddress, SocketAddress localAddress, OutboundPromise promise);
+
+    /** The channel itself, as a channel config hands it to the transport's own code. */
+    default Object getUnderlying() {
+        return this;
+    }
+
+    /** The event loop, as the executor a config schedules on. */
+    default MessageChannel getEventLoop() {
+        return (MessageChannel) eventLoop();
+    }
 
     /** A copy of the channel with the given codec. */
     Channel copyWith(Codec codec);

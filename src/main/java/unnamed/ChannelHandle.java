@@ -54,6 +54,12 @@ public abstract class ChannelHandle implements Channel {
         return !closed;
     }
 
+    /** A channel with no outbound buffer of its own takes writes while it is open. */
+    @Override
+    public boolean isWritable() {
+        return !closed;
+    }
+
     public boolean isClosed() {
         return closed;
     }

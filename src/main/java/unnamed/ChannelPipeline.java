@@ -18,10 +18,15 @@ public class ChannelPipeline {
 
     public ChannelPipeline(Channel channel) {
         this.channel = channel;
-        this.head = new PipelineContext(this, null, "head", null);
-        this.tail = new PipelineContext(this, null, "tail", null);
+        this.head = newContext("head", null);
+        this.tail = newContext("tail", null);
         head.next = tail;
         tail.prev = head;
+    }
+
+    /** A context for a handler of this pipeline; a channel's own pipeline may make its own kind. */
+    public Connection3 newContext(String name, Object handler) {
+        return new PipelineContext(this, null, name, handler);
     }
 
     public final HandlerAdapter transport() {
@@ -59,7 +64,7 @@ public class ChannelPipeline {
             if (lookup(name) != null) {
                 throw new IllegalArgumentException("Duplicate handler name: " + name);
             }
-            added = new PipelineContext(this, null, name, handler);
+            added = newContext(name, handler);
             Connection3 before;
             switch (position) {
                 case 0:

@@ -7,10 +7,10 @@ public final class CipherSpec {
     public final int step;
     public final int poly;
     public final int shift;
-    public final Params provider;
+    public final ObjectIdentifier provider;
     public final int code;
 
-    public CipherSpec(int code, int width, int step, int poly, int shift, Params provider) {
+    public CipherSpec(int code, int width, int step, int poly, int shift, ObjectIdentifier provider) {
         this.code = code;
         this.width = width;
         this.step = step;
@@ -20,8 +20,8 @@ public final class CipherSpec {
     }
 
     static {
-        Params primary = Fields.primary;
-        Params secondary = Fields.secondary;
+        ObjectIdentifier primary = AlgorithmIds.primary;
+        ObjectIdentifier secondary = AlgorithmIds.secondary;
         CipherSpec s1 = new CipherSpec(1, 32, 1, 0x109, 7, primary);
         CipherSpec s2 = new CipherSpec(2, 32, 2, 0x85, 6, primary);
         CipherSpec s3 = new CipherSpec(3, 32, 4, 0x43, 4, primary);

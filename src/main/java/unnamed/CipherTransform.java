@@ -30,17 +30,17 @@ public final class CipherTransform extends KeyHolder {
         // With no algorithm given, hash index 2 is used.
         int hashId = algorithm != null ? ExceptionUtil.hashIndex(algorithm.hash) : 2;
         Object source = this.root;
-        Basis innerCipher;
+        DsaSigner innerCipher;
         switch (mode) {
             case 0:
                 RecoveryStore2 digest1 = new RecoveryStore2(CryptoSource.createDigest(hashId));
                 Object sentinel1 = Basis.sharedSentinel;
-                innerCipher = new Basis(digest1, 7);
+                innerCipher = new DsaSigner(digest1, 7);
                 break;
             default:
                 RecoveryStore2 digest2 = new RecoveryStore2(CryptoSource.createDigest(hashId));
                 Object sentinel2 = Basis.sharedSentinel;
-                innerCipher = new Basis(digest2, 10);
+                innerCipher = new DsaSigner(digest2, 10);
                 break;
         }
         EntryStore stateHolder = new EntryStore(24, (byte) 0);

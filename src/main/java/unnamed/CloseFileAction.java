@@ -1,7 +1,7 @@
 package unnamed;
 
 // Function reference to RelayOwnerHandoff.close().
-public final class CloseFileAction extends CallableReference implements Transform {
+public final class CloseFileAction extends CallableReference implements Action2 {
     /**
      * Shared instance. invoke casts its argument to RelayOwnerHandoff, so any other type raises
      * ClassCastException.

@@ -80,9 +80,9 @@ public final class ConnectHandler implements BinaryOperation {
         }
         try {
             BootstrapBuilder bootstrapBuilder = new BootstrapBuilder(channel);
-            bootstrapBuilder.option(kj.h0, r11);
-            bootstrapBuilder.option(kj.W, new LeakAwareAllocator(false));
-            bootstrapBuilder.option(kj.f0, new WriteBufferWaterMark(16384, 32768, true));
+            bootstrapBuilder.option(Message.AUTO_READ, r11);
+            bootstrapBuilder.option(Message.ALLOCATOR, new LeakAwareAllocator(false));
+            bootstrapBuilder.option(Message.WATER_MARK, new WriteBufferWaterMark(16384, 32768, true));
             ConnectTask connectTask = new ConnectTask(futureSlot, reflectiveAction, relayClient, obj3, completableFuture, atomicBoolean, regexPattern, completableFuture2);
             bootstrapBuilder.handler(connectTask);
             af0 messageChannel = channel.u();

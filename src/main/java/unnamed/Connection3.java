@@ -418,7 +418,7 @@ public abstract class Connection3 implements Channel4, OutboundInvoker {
         return read();
     }
 
-    public final OutboundPromise close() {
+    public OutboundPromise close() {
         return close(newPromise());
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.function.BiConsumer;
 
 /**
- * Adapts a CallbackDispatcher to BiConsumer. Every kind forwards both arguments unchanged to
+ * Adapts a two-argument function to BiConsumer. Every kind forwards both arguments unchanged to
  * invoke.
  */
 public final class ConsumerDelegate implements BiConsumer {
     public final int kind;
-    public final CallbackDispatcher consumer;
+    public final BinaryOperation consumer;
 
-    public ConsumerDelegate(CallbackDispatcher callbackDispatcher, int kind) {
+    public ConsumerDelegate(BinaryOperation callbackDispatcher, int kind) {
         this.kind = kind;
         this.consumer = callbackDispatcher;
     }

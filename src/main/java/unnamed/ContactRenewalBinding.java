@@ -54,10 +54,10 @@ public final class ContactRenewalBinding {
                 // The first nonzero byte ends the scan. The descriptor and certificate are then
                 // checked once and the constructor returns.
                 if (this.relationKey[i] != 0) {
-                    final AccountRecoveryDescriptor accountDescriptor;
+                    final RecoveryAccountDescriptor accountDescriptor;
                     accountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(this.descriptor);
                     // the peer id must match the descriptor's key-one digest
-                    if (!ByteArrays.digestWith(
+                    if (!ByteArrayHelpers.join(
                             accountDescriptor.keyOne.digest(),
                             new HexDigitTransform(0)
                     ).equals(this.peerId)) {

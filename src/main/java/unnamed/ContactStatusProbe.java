@@ -22,7 +22,7 @@ public final class ContactStatusProbe implements Task {
             case 1: {
                 BlockedContacts blocked = session.blockedContacts;
                 String pathOf = ProtocolCodec.pathOf(contact);
-                ContactSets sets = (ContactSets) blocked.value;
+                ContactSets sets = (ContactSets) blocked.blocked;
                 // The current set is checked first, so a path in both sets reports CURRENT_TABLE;
                 // a path in neither reports CONTACT.
                 return sets.current.contains(pathOf) ? ContactState.CURRENT_TABLE : sets.pending.contains(pathOf) ? ContactState.PENDING : ContactState.CONTACT;

@@ -50,7 +50,7 @@ public final class ControlCommandHandler implements SessionFactory, BiFunction2 
     }
 
     @Override
-    public ResourceSource createSession(SessionIdentity sessionIdentity, Controller controller, ThrowHelpers throwHelpers, EncryptedStore keyring, DispatchTask3 dispatchTask3) {
+    public ResourceSource createSession(IdentityKeyPair sessionIdentity, Controller controller, ThrowHelpers throwHelpers, EncryptedStore keyring, DispatchTask3 dispatchTask3) {
         ClientContext clientContext = this.context;
         ThreadPoolExecutor threadPoolExecutor = clientContext.pool;
         // The pool must be set before a session is created. A null pool goes to throwIllegalState,

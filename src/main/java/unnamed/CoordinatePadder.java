@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class CoordinatePadder extends Asn1Encodable implements ParamFlags {
-    public KeyPair keyPair;
+    public CurveBase keyPair;
     public byte[] extension;
-    public Params params;
+    public ObjectIdentifier params;
 
     @Override
     public final Asn1Object buildPayload() {
-        KeyPair keyPair = this.keyPair;
+        CurveBase keyPair = this.keyPair;
         // Room for x, y and the optional extension.
         ObjectList fixedBytes = new ObjectList(3);
 
         // each value is cut or left-padded to the field's byte length
         if (this.params.matches(ParamFlags.COORDINATE_FORMAT)) {
-            FieldElement fieldElement = keyPair.x;
+            FieldElement fieldElement = keyPair.coefficientA;
             int byteLen = fieldElement.byteLength();
             byte[] data = fieldElement.toBigInteger().toByteArray();
             byte[] padded;
@@ -28,7 +28,7 @@ public final class CoordinatePadder extends Asn1Encodable implements ParamFlags 
             }
             fixedBytes.add(new FixedBytes(padded));
 
-            FieldElement fieldElement2 = keyPair.y;
+            FieldElement fieldElement2 = keyPair.coefficientB;
             int byteLen2 = fieldElement2.byteLength();
             byte[] data2 = fieldElement2.toBigInteger().toByteArray();
             byte[] padded2;
@@ -43,7 +43,7 @@ public final class CoordinatePadder extends Asn1Encodable implements ParamFlags 
             }
             fixedBytes.add(new FixedBytes(padded2));
         } else if (this.params.matches(ParamFlags.ALTERNATE_COORDINATE_FORMAT)) {
-            FieldElement fieldElement3 = keyPair.x;
+            FieldElement fieldElement3 = keyPair.coefficientA;
             int byteLen3 = fieldElement3.byteLength();
             byte[] data3 = fieldElement3.toBigInteger().toByteArray();
             byte[] padded3;
@@ -58,7 +58,7 @@ public final class CoordinatePadder extends Asn1Encodable implements ParamFlags 
             }
             fixedBytes.add(new FixedBytes(padded3));
 
-            FieldElement fieldElement4 = keyPair.y;
+            FieldElement fieldElement4 = keyPair.coefficientB;
             int byteLen4 = fieldElement4.byteLength();
             byte[] data4 = fieldElement4.toBigInteger().toByteArray();
             byte[] padded4;
@@ -77,7 +77,7 @@ public final class CoordinatePadder extends Asn1Encodable implements ParamFlags 
         byte[] extension = this.extension;
         // The extension is appended after the coordinates and only when present.
         if (extension != null) {
-            fixedBytes.add(new ByteExtension(extension, 0));
+            fixedBytes.add(new BitStringValue(extension, 0));
         }
         DerSequence sequence = new DerSequence(fixedBytes, 0);
         sequence.cachedLength = -1;

@@ -11,7 +11,7 @@ public final class CountingBufferAllocator extends UnpooledHeapByteBuf {
     @Override
     public final byte[] allocateArray(int initialCapacity) {
         byte[] bytes = new byte[initialCapacity];
-        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.counter).add(initialCapacity);
+        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.second).add(initialCapacity);
         return bytes;
     }
 
@@ -20,6 +20,6 @@ public final class CountingBufferAllocator extends UnpooledHeapByteBuf {
         // The counter is reduced by the full array length, which matches the amount added when the
         // array was allocated.
         int length = array.length;
-        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.counter).add(-length);
+        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.second).add(-length);
     }
 }

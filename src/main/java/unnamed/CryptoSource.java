@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import org.bouncycastle.tls.crypto.TlsCertificate;
 import org.bouncycastle.tls.crypto.TlsHash;
+import org.bouncycastle.tls.crypto.TlsSecret;
 import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 /** The TLS crypto of a secure session, over the library's lightweight provider, with its own random source. */
@@ -48,5 +49,10 @@ public class CryptoSource extends BcTlsCrypto {
                 hash.reset();
             }
         };
+    }
+
+    /** A library secret over raw secret bytes, such as a master secret kept as bytes. */
+    public TlsSecret adoptSecret(byte[] secret) {
+        return createSecret(secret);
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Arrays;
 
 /**
- * Mode 0 decrypts a phrase and yields a Long. Every other mode runs a restore and yields a
- * RestoreResult.
+ * Mode 0 decrypts a phrase and yields a Long. Every other mode runs a restore and yields its
+ * result.
  */
 public final class CryptoTask implements Task {
     public final SecureVault store;
@@ -48,9 +48,7 @@ public final class CryptoTask implements Task {
                 synchronized (store) {
                     DispatchTask4 action = new DispatchTask4(store, blob, passphrase, 0);
                     RegexPattern format = RecoveryKitStore.hexDigestPattern;
-                    // The cast throws ClassCastException unless runExclusive returns a
-                    // RestoreResult.
-                    return (RestoreResult) store.runExclusive(null, action);
+                    return store.runExclusive(null, action);
                 }
             }
         }

@@ -1,7 +1,15 @@
 package unnamed;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 /**
  * Decoding of signed relation events and their reliable-ledger form.
@@ -111,7 +119,7 @@ public final class Decoder {
         HexDigest payloadDigest = payload.toEventRecord();
         RelationEvent unsigned = new RelationEvent(type, eventId, relationId, transcriptDigest, identity.personId, identity.identityDigest(), deviceId,
                 peer.personId, peer.identityDigest(), peerDeviceId, payload, payloadDigest, createdAt, validUntil, new ImmutableBytes(new byte[64]));
-        byte[] signature = RelationProtocol.signEd25519(keys.ed25519PrivateKey,
+        byte[] signature = RelationProtocol.signEd25519(new SeedHolder(keys.ed25519PrivateKey.key),
                 RelationProtocol.encodeDomainSeparated("LSSP/0-EXP6-RELATION-EVENT-SIGNATURE", unsigned.toFieldMap()));
         RelationEvent signed = new RelationEvent(type, eventId, relationId, transcriptDigest, identity.personId, identity.identityDigest(), deviceId,
                 peer.personId, peer.identityDigest(), peerDeviceId, payload, payloadDigest, createdAt, validUntil, new ImmutableBytes(signature));
@@ -162,5 +170,153 @@ public final class Decoder {
             throw null;
         }
         return size;
+    }
+
+    /** SHA-256 of the given bytes. */
+    public static byte[] hash(byte[] value) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(value);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Parses a notification signal key: version byte 1, then the 32-byte private key, chain code
+     * and public key (97 bytes). The wire copy of the private key is wiped once the signal holds
+     * its own copy.
+     */
+    public static RelayNotifySignal parseSignal(byte[] wire) {
+        wire.getClass();
+        if (wire.length != 97 || wire[0] != 1) {
+            ErrorReporter.check("Failed requirement.");
+            return null;
+        }
+        byte[] privateKey = Arrays.copyOfRange(wire, 1, 33);
+        try {
+            return new RelayNotifySignal(privateKey, Arrays.copyOfRange(wire, 33, 65), Arrays.copyOfRange(wire, 65, 97));
+        } finally {
+            Arrays.fill(privateKey, (byte) 0);
+        }
+    }
+
+    /** Same as parseSignal. */
+    public static RelayNotifySignal decode(byte[] wire) {
+        return parseSignal(wire);
+    }
+
+    /** An account that is set up, with no recovery kit pending: READY or DORMANT. */
+    public static boolean isUsable(AccountSnapshot snapshot) {
+        return snapshot != null && !snapshot.needsKit && (snapshot.status == KitState.READY || snapshot.status == KitState.DORMANT);
+    }
+
+    /**
+     * A client engine for the relay endpoint: the server name goes out as SNI, only TLS 1.3 is
+     * offered and the one application protocol is proposed by ALPN.
+     */
+    public static SSLEngine createEngine(javax.net.ssl.SSLContext context, RelayEndpoint endpoint, String protocol) {
+        SSLEngine engine = context.createSSLEngine(endpoint.serverName, endpoint.port);
+        engine.setUseClientMode(true);
+        SSLParameters parameters = engine.getSSLParameters();
+        parameters.setProtocols(new String[]{"TLSv1.3"});
+        parameters.setApplicationProtocols(new String[]{protocol});
+        if (ProtocolCodecs.parseAddress(endpoint.serverName) == null) {
+            parameters.setServerNames(java.util.Collections.singletonList(new SNIHostName(endpoint.serverName)));
+        }
+        engine.setSSLParameters(parameters);
+        return engine;
+    }
+
+    /**
+     * After the handshake: the agreed application protocol must be the one proposed, and the
+     * peer's leaf certificate must pass the endpoint's pins. Any failure is a TLS failure.
+     */
+    public static void verifyProtocol(SSLEngine engine, RelayEndpoint endpoint, String protocol) {
+        if (!protocol.equals(engine.getApplicationProtocol())) {
+            RelayProtocol2.failWith(ConnectionErrorCode.TLS);
+            throw null;
+        }
+        Certificate[] chain;
+        byte[] der;
+        try {
+            chain = engine.getSession().getPeerCertificates();
+            der = chain[0].getEncoded();
+        } catch (SSLPeerUnverifiedException | java.security.cert.CertificateEncodingException | ArrayIndexOutOfBoundsException e) {
+            RelayProtocol2.failWith(ConnectionErrorCode.TLS);
+            throw null;
+        }
+        endpoint.checkCertificate(der);
+    }
+
+    /** The TLS name of a signature scheme code. */
+    public static String nameOf(int scheme) {
+        return org.bouncycastle.tls.SignatureScheme.getName(scheme);
+    }
+
+    /** The crypto hash algorithm a signature scheme code signs with. */
+    public static int paramsOf(int scheme) {
+        return org.bouncycastle.tls.SignatureScheme.getCryptoHashAlgorithm(scheme);
+    }
+
+    /** Writes the EC parameters of a key exchange: curve type named_curve (3), then the group. */
+    public static void writeHeader(ParserBudget config, SizedOutputBuffer output) {
+        output.write(3);
+        output.write(config.highWater >>> 8 & 0xFF);
+        output.write(config.highWater & 0xFF);
+    }
+
+    /**
+     * Checks an EC point encoding for the named group: it must not be empty, and outside X25519
+     * and X448 only the uncompressed form (0x04) is accepted. Else illegal_parameter (47).
+     */
+    public static void absorb(int namedGroup, byte[] point) {
+        if (point == null || point.length == 0) {
+            throw sneakyThrow(new CodedException2((short) 47, null, null));
+        }
+        if (namedGroup == 29 || namedGroup == 30) {
+            return;
+        }
+        if (point[0] != 4) {
+            throw sneakyThrow(new CodedException2((short) 47, null, null));
+        }
+    }
+
+    /** Same check as absorb. */
+    public static void checkHeader(int namedGroup, byte[] point) {
+        absorb(namedGroup, point);
+    }
+
+    /**
+     * Reads the server's EC parameters: curve type named_curve (3), else handshake_failure (40);
+     * then a named group that must be an EC group the client offered, else illegal_parameter (47).
+     */
+    public static ParserBudget createBudget(HandshakeContext context, java.io.InputStream input) throws java.io.IOException {
+        short curveType = ByteUtils.readUint8(input);
+        if (curveType != 3) {
+            throw new CodedException2((short) 40, null, null);
+        }
+        int namedGroup = ByteUtils.readUint16(input);
+        java.util.Vector offered = context.parameters.supportedGroups;
+        if (org.bouncycastle.tls.NamedGroup.refersToAnECDHCurve(namedGroup)
+                && (offered == null || offered.contains(namedGroup))) {
+            return new ParserBudget(namedGroup);
+        }
+        throw new CodedException2((short) 47, null, null);
+    }
+
+    /** createBudget over a handshake message body. */
+    public static ParserBudget readExchange(HandshakeContext context, AccessContext input) throws CodedException2 {
+        try {
+            return createBudget(context, input);
+        } catch (CodedException2 e) {
+            throw e;
+        } catch (java.io.IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
+        throw (E) thrown;
     }
 }

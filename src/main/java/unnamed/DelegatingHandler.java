@@ -20,7 +20,7 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
         this.delegate = new CborEncoder(delegate);
     }
 
-    public DelegatingHandler(final NoSuchSource noSuchSource, final KeyParam keyParameter) {
+    public DelegatingHandler(final Object crypto, final FlagOption keyParameter) {
         this.kind = 2;
         if (keyParameter == null) {
             ThrowHelpers.throwNullPointer("'publicKey' cannot be null");

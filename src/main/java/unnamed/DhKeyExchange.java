@@ -10,7 +10,7 @@ import java.util.Vector;
  * Key exchange in two variants selected by {@link #mode}: 0 works through a key agreement,
  * 1 checks the server's group parameters against the accepted groups.
  */
-public final class DhKeyExchange extends FrameCodec2 {
+public final class DhKeyExchange extends FrameCodec2 implements TerminalFrame {
    public CertificateBase serverCertificate;
    public Object exchangeValue;
    public final int mode;

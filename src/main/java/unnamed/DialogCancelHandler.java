@@ -28,8 +28,8 @@ implements DialogInterface.OnCancelListener {
             }
             case 1: {
                 DialogController controller = (DialogController)target;
-                controller.currentDialog = null;
-                controller.cancelled = true;
+                controller.dialog = null;
+                controller.dismissed = true;
                 return;
             }
             case 0: 

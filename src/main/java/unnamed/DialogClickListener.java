@@ -28,7 +28,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 DraraNexAccountActivity draraNexAccountActivity = (DraraNexAccountActivity) activity;
-                DraraNexAccountActivity.runLoadingOperation(draraNexAccountActivity, new SwitchFunction(28), null, null, null, null, new Callback3(draraNexAccountActivity, 15), 62);
+                DraraNexAccountActivity.runLoadingOperation(draraNexAccountActivity, new SwitchFunction(28), null, null, null, null, new AccountDialogTask(draraNexAccountActivity, 9), 62);
                 return;
             default:
                 // Open this app's notification settings

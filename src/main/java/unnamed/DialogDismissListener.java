@@ -27,14 +27,14 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 	            // Clears the reference only if it still points at this dialog, so dismissing an
 	            // older dialog leaves a newer one in place. Mode 0 also drops the saved dialog
 	            // state.
-	            if (activity.shownDialog == dialog) {
-	                activity.shownDialog = null;
-	                activity.shownDialogState = null;
+	            if (activity.dialog == dialog) {
+	                activity.dialog = null;
+	                activity.contactSource = null;
 	            }
 	            break;
 	        default:
-	            if (activity.overlayDialog == dialog) {
-	                activity.overlayDialog = null;
+	            if (activity.confirmDialog == dialog) {
+	                activity.confirmDialog = null;
 	            }
 	            break;
 	    }

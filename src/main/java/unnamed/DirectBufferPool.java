@@ -10,7 +10,7 @@ public final class DirectBufferPool extends AbstractPooledAllocator {
     @Override
     public ByteBuffer allocateBuffer(int capacity) {
         ByteBuffer buffer = ByteBuffer.allocateDirect(capacity);
-        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.counter).add(buffer.capacity());
+        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.first).add(buffer.capacity());
         return buffer;
     }
 
@@ -20,6 +20,6 @@ public final class DirectBufferPool extends AbstractPooledAllocator {
         // allocateBuffer added.
         int capacity = buffer.capacity();
         ByteArrayConstants.CLEANER.clean(buffer);
-        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.counter).add(-capacity);
+        ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.first).add(-capacity);
     }
 }

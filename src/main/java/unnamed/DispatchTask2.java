@@ -227,7 +227,7 @@ public final class DispatchTask2 implements Runnable {
                                     textView.setText("Inquadra di nuovo il codice mostrato nell’app dell’altra persona.");
                                     return;
                                 }
-                                code = (String) reader.value;
+                                code = (String) reader.data;
                                 // A null value means the parts read so far are not enough yet;
                                 // progress is shown as parts read out of the total.
                                 if (code == null) {
@@ -236,7 +236,7 @@ public final class DispatchTask2 implements Runnable {
                                         Objects2.throwUninitialized("message");
                                         throw null;
                                     }
-                                    textView.setText("Continua a inquadrare il codice: " + reader.read + " di " + reader.total + " parti lette.");
+                                    textView.setText("Continua a inquadrare il codice: " + reader.byteIndex + " di " + reader.bitIndex + " parti lette.");
                                     return;
                                 }
                             }

@@ -683,7 +683,7 @@ public final class DispatchTask3 implements Task {
                 EnvelopeBatch batch = (EnvelopeBatch) this.target;
                 ValuePair cursorEntry = (ValuePair) this.payload;
                 MeetingChannel channel = (MeetingChannel) this.extra;
-                KeyValueStore store = channel.store;
+                Store store = channel.store;
                 long lastCursor = ((Number) cursorEntry.second).longValue();
                 MethodRef decrypt = new MethodRef(2, channel, MeetingChannel.class, "receive", "receive([B[B)V", 6);
                 long[] delays = EnvelopeTimings.DELAYS;

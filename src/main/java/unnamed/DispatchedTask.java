@@ -241,28 +241,28 @@ public final class DispatchedTask implements Task {
          NoSuchAlgorithmException, CertificateException {
       try {
          ReviewOutcome review = ReviewOutcome.STORAGE_REVIEW;
-         MeetingController controller = (MeetingController) first;
-         UiToken token = (UiToken) second;
-         MeetingKey meeting = (MeetingKey) third;
+         PersonaConnection controller = (PersonaConnection) first;
+         ExpiringEntry token = (ExpiringEntry) second;
+         Challenge2 meeting = (Challenge2) third;
          List attempts = (List) fourth;
          // Ownership is checked before and again after refresh and requireMeeting, since the UI
          // may change in between; either failure ends without touching storage.
-         if (!controller.uiGuard.owns(token)) {
+         if (!controller.resultHolder.isCurrent(token)) {
             Log.warn("MEETING_UI_CHANGED");
             return null;
          }
-         controller.refresh();
-         controller.requireMeeting(meeting);
-         if (!controller.uiGuard.stillOwns(token)) {
+         controller.loadService();
+         controller.verifyInvite(meeting);
+         if (!controller.resultHolder.isCurrent(token)) {
             Log.warn("MEETING_UI_CHANGED");
             return null;
          }
          // Keep the open session only if it belongs to one of the selected attempts.
-         MeetingSession session = controller.session;
+         SyncSession2 session = controller.currentSession;
          if (session != null && !attempts.isEmpty()) {
             boolean selected = false;
             for (Object element : attempts) {
-               if (((ConnectionAttempt) element).id.equals(session.connectionId)) {
+               if (((MeetingCleanupSelection) element).tenantId.equals(session.id)) {
                   selected = true;
                   break;
                }
@@ -274,7 +274,7 @@ public final class DispatchedTask implements Task {
             session = null;
          }
          DraraNexApplication app = controller.app;
-         VaultClient vault = controller.vault();
+         SecureVault vault = controller.requireAccount();
          ReentrantLock lock = StorageLock.LOCK;
          lock.lock();
          int retired = 0;
@@ -284,9 +284,9 @@ public final class DispatchedTask implements Task {
             // The list must hold 1 to 256 attempts with pairwise distinct ids, checked by
             // comparing the id set size to the list size; otherwise INVALID_STATE.
             if (1 <= size && size < 257) {
-               ArrayList ids = new ArrayList<>(CollectionSizing.sizeHint(attempts));
+               ArrayList ids = new ArrayList<>(CollectionUtil.sizeHint(attempts));
                for (Object element : attempts) {
-                  ids.add(((ConnectionAttempt) element).id);
+                  ids.add(((MeetingCleanupSelection) element).tenantId);
                }
                if (IterableUtils.toHashSet(ids).size() == attempts.size()) {
                   valid = true;
@@ -297,41 +297,41 @@ public final class DispatchedTask implements Task {
                valid = false;
             }
             ProtocolSupport.ensure(valid, PairingError.INVALID_STATE);
-            ArrayList ids = new ArrayList<>(CollectionSizing.sizeHint(attempts));
+            ArrayList ids = new ArrayList<>(CollectionUtil.sizeHint(attempts));
             for (Object element : attempts) {
-               ids.add(((ConnectionAttempt) element).id);
+               ids.add(((MeetingCleanupSelection) element).tenantId);
             }
             StorageLock.reserve(IterableUtils.toSet(ids));
-            AttemptStore store = new AttemptStore(app, vault, null);
-            RecordIndex records = store.records;
+            IndexHost store = new IndexHost(app, vault, null);
+            Store records = store.db;
             Throwable storeFailure = null;
             try {
                ProtocolSupport.verifyStore(app, vault, store);
                for (Object element : attempts) {
-                  ConnectionAttempt attempt = (ConnectionAttempt) element;
+                  MeetingCleanupSelection attempt = (MeetingCleanupSelection) element;
                   // An attempt with no record, or one that already has a matching "connection-"
                   // record, is skipped and not counted.
-                  if (!records.contains(attempt.recordKey) || records.contains("connection-".concat(attempt.id))) {
+                  if (!records.contains(attempt.label) || records.contains("connection-".concat(attempt.tenantId))) {
                      continue;
                   }
                   // Recovery attempts are counted as retired without opening a handle.
-                  if (attempt.kind == AttemptKind.RECOVERY) {
+                  if (attempt.policy == RecoveryPhase.RECOVERY) {
                      retired++;
                      continue;
                   }
-                  AttemptHandle handle = store.open(attempt);
+                  SealedRecord handle = store.prepareEntry(attempt);
                   Throwable handleFailure = null;
                   try {
                      ReviewOutcome outcome;
                      // A non-authoritative handle, a missing or unreadable backup, a backup past
                      // commit, or a stored role that contradicts the role derived from the payload
                      // each give a review outcome. A null outcome means a plain retire.
-                     if (!store.isAuthoritative(handle)) {
+                     if (!store.matchesBinding(handle)) {
                         outcome = ReviewOutcome.RETIRED_AUTHORITY;
                      } else {
                         Object backup;
                         try {
-                           String backupName = "dpb1_" + attempt.id;
+                           String backupName = "dpb1_" + attempt.tenantId;
                            Keyset keyset = vault.keyset();
                            backup = WireFormat.readBackupState(app, backupName, keyset, null, 0L);
                         } catch (Throwable e) {
@@ -346,7 +346,7 @@ public final class DispatchedTask implements Task {
                         } else if (state.phase == TicketState.POST_COMMIT) {
                            outcome = ReviewOutcome.PARTIAL_COMMIT;
                         } else {
-                           byte[] payload = handle.payload;
+                           byte[] payload = handle.primary;
                            if (payload.length != 0) {
                               Role role = state.role;
                               // Bit 1 of the payload hash decides the expected role: 0 means
@@ -362,14 +362,14 @@ public final class DispatchedTask implements Task {
                            }
                         }
                      }
-                     store.retire(attempt, handle, outcome);
+                     store.finalizeEntry(attempt, handle, outcome);
                      // After a plain retire the store is verified again, and the attempt counts
                      // only if an "archive-" record now exists for it.
                      if (outcome != null) {
                         retired++;
                      } else {
                         ProtocolSupport.verifyStore(app, vault, store);
-                        if (records.contains("archive-".concat(attempt.id))) {
+                        if (records.contains("archive-".concat(attempt.tenantId))) {
                            retired++;
                         }
                      }
@@ -396,7 +396,7 @@ public final class DispatchedTask implements Task {
             // A session that was kept is closed and stopped if it is not connected, or if its
             // status cannot be read.
             try {
-               disconnected = session.status().state != ConnectionState.CONNECTED;
+               disconnected = session.snapshot().state != PeerState.CONNECTED;
             } catch (Throwable e) {
                disconnected = new Failure(e);
             }
@@ -406,7 +406,7 @@ public final class DispatchedTask implements Task {
             }
          }
          controller.reload();
-         controller.render(MeetingUiState.copy(controller.uiState, null, false, null, null, null, null, false, null,
+         controller.updateState(MeetingPage.copyWith(controller.state, null, false, null, null, null, null, false, null,
                null, null, null, null, null, null, false, null, false, false, 0L, null, null,
                retired > 0
                ? "Tentativi rimossi dall\u2019elenco. I contatti confermati restano invariati."

@@ -230,7 +230,7 @@ public final class DispatchingFunction implements Transform {
                         rawSocket.setSoTimeout(DualHolder.remainingRelayTimeout(checkActive, deadline, provideCurrentTimeMillis));
                         // autoClose is true, so closing the TLS socket also closes rawSocket. The
                         // outer finally closes it again, which Socket tolerates.
-                        Socket socket = ((SSLContext) ((MonotonicClock2) deadline.first).get()).getSocketFactory().createSocket(rawSocket, host, 443, true);
+                        Socket socket = ((SSLContext) ((Supplier) deadline.first).get()).getSocketFactory().createSocket(rawSocket, host, 443, true);
                         socket.getClass();
                         SSLSocket sslSocket = (SSLSocket) socket;
                         Object bundle;

@@ -87,8 +87,8 @@ public final class DualHolder implements Signer, Digest, Transformer {
             case 24:
                 return;
             case 25:
-                first = Counters.create();
-                second = Counters.create();
+                first = ByteArrayConstants.newCounter();
+                second = ByteArrayConstants.newCounter();
                 return;
             default:
                 first = new Object();
@@ -120,9 +120,9 @@ public final class DualHolder implements Signer, Digest, Transformer {
 
     public DualHolder(byte[] bytes) {
         this.kind = 9;
-        this.first = new DecodedDocument(Codec.decode(bytes));
-        this.second = CollectionUtil.toSet(TextUtil.split(
-                TextUtil.removeSuffix(new String(bytes, TextCharsets.DEFAULT), "\n"), new char[]{'\n'}, 0, 6));
+        List words = TextUtil.split(TextUtil.removeSuffix(new String(bytes, TextCharsets.DEFAULT), "\n"), new char[]{'\n'}, 0, 6);
+        this.first = new MnemonicCodec(new DualHolder(words));
+        this.second = CollectionUtil.toSet(words);
     }
 
     public DualHolder(Object value) {
@@ -135,7 +135,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         this.kind = 6;
         this.first = list;
         IndexedItems indexed = new IndexedItems(1, new IteratorSource(3, list));
-        int capacity = MapSizes.capacityFor(CollectionSizes.sizeOrDefault(indexed));
+        int capacity = Capacity.capacityFor(CollectionSizes.sizeOrDefault(indexed));
         // The map is sized for the element count, with at least 16 buckets. For an element that
         // occurs twice, the later index wins, but the element keeps the position of its first
         // insertion.
@@ -200,7 +200,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         this.second = null;
     }
 
-    public DualHolder(RecordSchema schema, LinkedHashMap map) {
+    public DualHolder(TrustStateHolder schema, Map map) {
         this.kind = 14;
         this.second = schema;
         this.first = map;
@@ -212,16 +212,16 @@ public final class DualHolder implements Signer, Digest, Transformer {
         this.second = selector;
     }
 
-    public DualHolder(TransferSource source, byte[] bytes) {
+    public DualHolder(Envelope source, byte[] bytes) {
         this.kind = 3;
         this.first = source;
         this.second = new ImmutableBytes(bytes);
     }
 
     /** Milliseconds left of the 15 second relay setup budget, at least 1. */
-    public static final int relaySetupTimeoutMillis(CallScope scope, DualHolder holder, long startNanos)
+    public static final int remainingRelayTimeout(Supplier scope, DualHolder holder, long startNanos)
             throws SocketTimeoutException {
-        scope.ensureActive();
+        scope.invoke();
         // 15000000000 ns is 15 s, measured from startNanos on the same clock.
         long remaining = 15000000000L - (((Number) NanoClock.INSTANCE.read()).longValue() - startNanos);
         if (remaining <= 0L) {
@@ -235,8 +235,8 @@ public final class DualHolder implements Signer, Digest, Transformer {
     }
 
     @Override
-    public void init(KeyParams params, boolean forSigning) {
-        ((SlhDsaSigner) second).init(params, forSigning);
+    public void setState(ParameterSet2 params, boolean forSigning) {
+        ((SlhDsaSigner) second).initialize(params, forSigning);
     }
 
     public void putEnumValue(MetadataType fieldName, Object value) {
@@ -249,20 +249,20 @@ public final class DualHolder implements Signer, Digest, Transformer {
     }
 
     public void startOnce(Task task, BinaryOperation operation) {
-        PendingRun created;
+        TlsRecordCipher created;
 
         // first is the monitor and second the single pending run. While a run is pending, another
         // call starts nothing; if that run has already started, it is only flagged to restart.
         synchronized (first) {
-            PendingRun current = (PendingRun) second;
+            TlsRecordCipher current = (TlsRecordCipher) second;
             if (current != null) {
-                if (current.started) {
-                    current.restartRequested = true;
+                if (current.running) {
+                    current.rerun = true;
                 }
                 return;
             }
 
-            created = new PendingRun(task, operation);
+            created = new TlsRecordCipher(task, operation);
             second = created;
         }
 
@@ -270,9 +270,9 @@ public final class DualHolder implements Signer, Digest, Transformer {
         dispatchRequest(created);
     }
 
-    public void dispatchRequest(PendingRun holder) {
+    public void dispatchRequest(TlsRecordCipher holder) {
         try {
-            ((BinaryOperation) holder.operation).runBoth(
+            ((BinaryOperation) holder.primary).runBoth(
                     new ReleaseTask(this, holder, 0),
                     new ReleaseTask(this, holder, 1));
         } catch (Throwable e) {
@@ -280,7 +280,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
             // happens only while the slot still holds this run and the run has not started, and
             // the error is rethrown.
             synchronized (first) {
-                if (second == holder && !holder.started) {
+                if (second == holder && !holder.running) {
                     second = null;
                 }
             }
@@ -404,7 +404,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
      *
      * @return null if no origin has an eligible item
      */
-    public RecoveryOriginWork pickBestCandidate(List<RecoveryOriginWork> work, Transform<RecoveryOriginWork, Boolean> satisfied) {
+    public RecoveryOriginWork pickBestCandidate(List<RecoveryOriginWork> work, Transform satisfied) {
         // first is the rotation order of origins, and second maps each origin to the workId last
         // returned for it. Every call changes both.
         HashMap<RecoveryWorkOrigin, Object> workIdToScheduleId = (HashMap) second;
@@ -430,7 +430,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
             workIds.add(expConId);
 
             List<RecoveryOriginWork> selection = new ArrayList<RecoveryOriginWork>();
-            for (RecoveryOriginWork seat : work) if (Objects2.equalsSafe(seat.origin, expConId) && satisfied.test(seat)) selection.add(seat);
+            for (RecoveryOriginWork seat : work) if (Objects2.equalsSafe(seat.origin, expConId) && (Boolean) satisfied.invoke(seat)) selection.add(seat);
 
             selection = CollectionUtil.sortedCopy(selection, new KeyExtractor(26));
             if (selection.isEmpty()) continue;
@@ -663,7 +663,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
     @Override
     public int digestSize() {
         BoundedByteOutputStream field_MEM = (BoundedByteOutputStream) second;
-        return field_MEM.buffer.length;
+        return field_MEM.buf.length;
     }
 
     @Override
@@ -709,7 +709,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         try {
             BoundedByteOutputStream field_MEM = (BoundedByteOutputStream) second;
 
-            byte[] msg = field_MEM.buffer;
+            byte[] msg = field_MEM.buf;
             int msgLen = msg.length;
 
             // The buffer is sized to the digest, so only exactly that many bytes are accepted: a
@@ -740,24 +740,23 @@ public final class DualHolder implements Signer, Digest, Transformer {
             input.reset();
         }
 
-        SlhDsaVerifyKey verifyKey = (SlhDsaVerifyKey) signer.verifyKey;
+        EcPublicKey verifyKey = (EcPublicKey) signer.request;
         if (verifyKey == null) {
             Log.warn("SLHDSASigner not initialised for verification");
             return false;
         }
         SlhDsaParameters parameters = (SlhDsaParameters) verifyKey.parameters;
-        byte[] pkSeed = (byte[]) signer.pkSeed;
-        byte[] pkRoot = (byte[]) signer.pkRoot;
+        byte[] pkSeed = (byte[]) signer.publicKey;
+        byte[] pkRoot = (byte[]) signer.secretKey;
         byte[] ctx = (byte[]) signer.context;
 
         SphincsParams sphincsParams = parameters.factory.create();
 
-        sphincsParams.init(pkSeed);
 
         Cursor domainSeparationParam = new Cursor();
 
         // Construct the expected length for the signature
-        int forsAndHeight = (sphincsParams.treeHeight + 1) * sphincsParams.forsTrees + 1 + sphincsParams.fullHeight;
+        int forsAndHeight = (sphincsParams.treeHeight + 1) * sphincsParams.forsTrees + 1 + sphincsParams.forsHeight;
         // Worked example: n=16, forsTrees=14, treeHeight=12, layers=7, len=35 and fullHeight=63
         // give (245 + 182 + 1 + 63) * 16 = 7856 bytes.
         int expectedSigLen = (sphincsParams.layers * sphincsParams.len + forsAndHeight) * sphincsParams.n;
@@ -774,10 +773,10 @@ public final class DualHolder implements Signer, Digest, Transformer {
         Signature2[] forsSignatureWithAuthPaths = (Signature2[]) digestWithSignatures.secondary;
         Signature2[] layersOfHTSignatures = (Signature2[]) digestWithSignatures.tertiary;
 
-        SigningIndex digestSplit = sphincsParams.hashMessage(randomizer, pkSeed, pkRoot, ctx, preHash);
-        byte[] digest = (byte[]) digestSplit.digest;
-        long hTop = digestSplit.treeIndex;
-        int leaf = digestSplit.leafIndex;
+        BitWriter digestSplit = sphincsParams.treeSign(randomizer, pkSeed, pkRoot, ctx, preHash);
+        byte[] digest = (byte[]) digestSplit.sink;
+        long hTop = digestSplit.bits;
+        int leaf = digestSplit.bitCount;
 
         domainSeparationParam.setType(3);
         domainSeparationParam.setLayerAddress(0);
@@ -833,42 +832,41 @@ public final class DualHolder implements Signer, Digest, Transformer {
 
         // With no signing key this returns null instead of throwing, and the buffered message has
         // already been discarded.
-        SlhDsaSigningKey signingKey = (SlhDsaSigningKey) signer.signingKey;
+        PublicKeyParameters signingKey = (PublicKeyParameters) signer.running;
         if (signingKey == null) {
             Log.warn("SLHDSASigner not initialised for signature generation.");
             return null;
         }
 
-        SecureRandom random = (SecureRandom) signer.random;
+        SecureRandom random = (SecureRandom) signer.options;
         // Without a random source, optRand holds the same bytes on every call.
         if (random != null) {
-            random.nextBytes((byte[]) signer.optRand);
+            random.nextBytes((byte[]) signer.buffer);
         } else {
             // Without a random source the public seed is used instead.
-            byte[] seed = signingKey.copyBytes(signingKey.publicKey.seed);
-            byte[] optRand = (byte[]) signer.optRand;
+            byte[] seed = signingKey.copy(signingKey.keyPair.first);
+            byte[] optRand = (byte[]) signer.buffer;
             System.arraycopy(seed, 0, optRand, 0, optRand.length);
         }
 
-        SlhDsaParameters parameters = (SlhDsaParameters) ((SlhDsaSigningKey) signer.signingKey).parameters;
-        byte[] skSeed = (byte[]) signer.skSeed;
-        byte[] skPrf = (byte[]) signer.skPrf;
-        byte[] pkSeed = (byte[]) signer.pkSeed;
-        byte[] pkRoot = (byte[]) signer.pkRoot;
+        SlhDsaParameters parameters = (SlhDsaParameters) ((PublicKeyParameters) signer.running).parameters;
+        byte[] skSeed = (byte[]) signer.seed;
+        byte[] skPrf = (byte[]) signer.root;
+        byte[] pkSeed = (byte[]) signer.publicKey;
+        byte[] pkRoot = (byte[]) signer.secretKey;
         byte[] ctx = (byte[]) signer.context;
-        byte[] buf = (byte[]) signer.optRand;
+        byte[] buf = (byte[]) signer.buffer;
 
         SphincsParams sphincsParams = parameters.factory.create();
-        sphincsParams.init(pkSeed);
 
         int layers = sphincsParams.layers;
 
         Encoder encoder = new Encoder(sphincsParams);
-        byte[] randomizer = sphincsParams.generateRandomizer(skPrf, buf, ctx, preHash);
-        SigningIndex digestSplit = sphincsParams.hashMessage(randomizer, pkSeed, pkRoot, ctx, preHash);
-        byte[] digest = (byte[]) digestSplit.digest;
-        long hTop = digestSplit.treeIndex;
-        int leaf = digestSplit.leafIndex;
+        byte[] randomizer = sphincsParams.hashMessage(skPrf, buf, ctx, preHash);
+        BitWriter digestSplit = sphincsParams.treeSign(randomizer, pkSeed, pkRoot, ctx, preHash);
+        byte[] digest = (byte[]) digestSplit.sink;
+        long hTop = digestSplit.bits;
+        int leaf = digestSplit.bitCount;
 
         Cursor adrs = new Cursor();
         adrs.setType(3);
@@ -921,13 +919,13 @@ public final class DualHolder implements Signer, Digest, Transformer {
                         nodeAdrs.setTreeHeight(1);
                         int curveHeight = 1;
                         // Merge with stacked nodes of the same height
-                        while (!layerStack.isEmpty() && layerStack.get(0).height == curveHeight) {
+                        while (!layerStack.isEmpty() && layerStack.get(0).size == curveHeight) {
                             // A merge happens only for a right child, whose index is odd, so
                             // (index - 1) / 2 is the parent index. For example, 7 becomes 3.
                             nodeIndex -= 1;
                             nodeIndex /= 2;
                             nodeAdrs.setTreeIndex(nodeIndex);
-                            leaf2 = sphincsParams.thash(pkSeed, nodeAdrs, layerStack.remove(0).data, leaf2);
+                            leaf2 = sphincsParams.thash(nodeAdrs, pkSeed, Objects2.concat(layerStack.remove(0).data, leaf2));
                             curveHeight += 1;
                             nodeAdrs.setTreeHeight(curveHeight);
                         }
@@ -1018,10 +1016,10 @@ public final class DualHolder implements Signer, Digest, Transformer {
         switch (kind) {
             // Kinds 2 and 10 never print their contents, and kind 3 prints only the byte count.
             case 2: return "NotificationProfileVault(REDACTED)";
-            case 3: return StringJoin.concatIntMiddle(((ImmutableBytes) second).bytes.length, "ObjectTransfer(", " bytes)");
+            case 3: return "ObjectTransfer(" + ((ImmutableBytes) second).bytes.length + " bytes)";
             case 10: return "RecoveryReciprocalContexts(REDACTED)";
             case 16: return (String) first;
-            case 25: return ObjectNames.nameOf(this) +
+            case 25: return getClass().getSimpleName() +
                     "(usedHeapMemory: " + ((LongCounter2) second).value() +
                     "; usedDirectMemory: " + ((LongCounter2) first).value() + ')';
             default: return super.toString();

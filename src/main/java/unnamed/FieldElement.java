@@ -291,6 +291,45 @@ public abstract class FieldElement {
         return new EdPrivateKeyParams(key.getKey(), 0);
     }
 
+    /**
+     * A JPEG without its metadata: the APP1 to APP13 and APP15 segments (EXIF, XMP, ICC, ...) and
+     * comments are dropped, the JFIF and Adobe segments, tables and image data are kept. Null when
+     * the data is not a well-formed JPEG.
+     */
+    public static byte[] strip(byte[] jpeg) {
+        if (jpeg == null || jpeg.length < 4 || (jpeg[0] & 0xff) != 0xFF || (jpeg[1] & 0xff) != 0xD8) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(jpeg.length);
+        out.write(jpeg, 0, 2);
+        int pos = 2;
+        while (pos + 4 <= jpeg.length) {
+            if ((jpeg[pos] & 0xff) != 0xFF) {
+                return null;
+            }
+            int marker = jpeg[pos + 1] & 0xff;
+            if (marker == 0xFF) {
+                pos++;
+                continue;
+            }
+            int length = (jpeg[pos + 2] & 0xff) << 8 | jpeg[pos + 3] & 0xff;
+            if (length < 2 || pos + 2 + length > jpeg.length) {
+                return null;
+            }
+            if (marker == 0xDA) {
+                // Start of scan: the entropy-coded data and everything after it stay as they are.
+                out.write(jpeg, pos, jpeg.length - pos);
+                return out.toByteArray();
+            }
+            boolean metadata = marker == 0xFE || marker >= 0xE1 && marker <= 0xEF && marker != 0xEE;
+            if (!metadata) {
+                out.write(jpeg, pos, 2 + length);
+            }
+            pos += 2 + length;
+        }
+        return null;
+    }
+
     public static d7 keyFromBytes(byte[] encoded) {
         return x31.a(encoded);
     }

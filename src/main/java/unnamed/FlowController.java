@@ -22,16 +22,16 @@ public class FlowController {
             return false;
         }
 
-        long now = ((Number) ((LongValueSource) state).get()).longValue();
+        long now = ((Number) ((NanoTimeSupplier2) state).get()).longValue();
         // Compares by difference, so the result still holds when the long counter wraps.
         return now - deadline < 0;
     }
 
-    public void reset() throws HeaderException {
+    public void reset() throws HintedException {
     }
 
     public void enqueue(NodeLimit commModel, AbstractPaddedOperation op)
-            throws HeaderException {
+            throws HintedException {
         ArrayDeque<AbstractPaddedOperation> stream = commModel.queue;
         AbstractPaddedOperation lastOp = stream.peekLast();
         if (lastOp == null) {
@@ -52,11 +52,11 @@ public class FlowController {
         }
     }
 
-    public void writeBytes(NodeLimit commModel, int bytes) throws HeaderException {
+    public void writeBytes(NodeLimit commModel, int bytes) throws HintedException {
         commModel.consume(bytes);
     }
 
-    public void updateWindowSize(int nextLimit) throws HeaderException {
+    public void updateWindowSize(int nextLimit) throws HintedException {
         // Negative sizes are rejected; zero is allowed.
         ArgChecks.checkPositiveOrZero(nextLimit, "newWindowSize");
         TreeCache table = (TreeCache) state;
@@ -157,7 +157,7 @@ public class FlowController {
         }
     }
 
-    public void flushQueue() throws HeaderException {
+    public void flushQueue() throws HintedException {
         TreeCache t = (TreeCache) state;
         // Evita di rientrare mentre un flush e' gia' in corso.
         if (armed) {
@@ -181,7 +181,7 @@ public class FlowController {
                     availableWindow -= WindowDistributor.distribute(availableWindow, this, node);
                 } while (node.count != 0 && (availableWindow > 0 || oldCount != node.count));
             } while (node.count != 0 && (availableWindow = t.computeLimit()) > 0 &&
-                     ((Channel3) t.context).pipeline.channel.isWritable());
+                     ((Connection3) t.context).pipeline.channel.isWritable());
         } finally {
             armed = false;
         }

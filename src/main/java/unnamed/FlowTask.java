@@ -22,7 +22,7 @@ public final class FlowTask implements Task {
         MeetingSnapshot currentSnapshot;
         switch (this.$kind) {
             case 0:
-                this.owner.refreshConnectionState();
+                this.owner.reload();
                 return uy1.a;
             case 1: {
                 PersonaConnection connection = this.owner;
@@ -88,9 +88,9 @@ public final class FlowTask implements Task {
                     }
                     // This runs after the session lock is released.
                     if (currentSnapshot.state == PeerState.CONNECTED) {
-                        connection.refreshInvite(connection.requireService().invite);
+                        connection.refreshInvite(connection.requireService().alias);
                     }
-                    connection.updateState(ConnectionState.copy(connection.state, null, false, currentSnapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
+                    connection.updateState(MeetingPage.copyWith(connection.state, null, false, currentSnapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
                     return uy1.a;
                 }
                 ThrowHelpers.throwIllegalState("NO_MEETING");
@@ -101,7 +101,7 @@ public final class FlowTask implements Task {
                 connection.resetState();
                 // State is reset first, then replaced with a user-facing message about an
                 // incomplete invitation.
-                connection.updateState(ConnectionState.copy(connection.state, null, false, null, null, null, "L\u2019invito non \u00e8 completo. Chiedi di condividerlo di nuovo.", false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194271));
+                connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, null, null, "L\u2019invito non \u00e8 completo. Chiedi di condividerlo di nuovo.", false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194271));
                 return uy1.a;
             }
             case 3: {
@@ -115,9 +115,9 @@ public final class FlowTask implements Task {
                     if (connection.currentSession == session) {
                         MeetingSnapshot snapshot = session.snapshot();
                         if (snapshot.state == PeerState.CONNECTED) {
-                            connection.refreshInvite(connection.requireService().invite);
+                            connection.refreshInvite(connection.requireService().alias);
                         }
-                        connection.updateState(ConnectionState.copy(connection.state, null, false, snapshot, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194267));
+                        connection.updateState(MeetingPage.copyWith(connection.state, null, false, snapshot, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194267));
                         return uy1.a;
                     }
                     ThrowHelpers.throwDefaultError();
@@ -153,7 +153,7 @@ public final class FlowTask implements Task {
                 // When there is no relay snapshot, connectionId is cleared to null.
                 String meetingId = snapshot != null ? snapshot.meetingId : null;
                 connection.connectionId = meetingId;
-                connection.updateState(ConnectionState.copy(connection.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4193791));
+                connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4193791));
                 return uy1.a;
             }
             case 6: {
@@ -170,7 +170,7 @@ public final class FlowTask implements Task {
             }
             default: {
                 PersonaConnection connection = this.owner;
-                connection.refreshConnectionState();
+                connection.reload();
                 String url = connection.invitationUrl;
                 // The link is reopened only when a URL is held and no key is active. State is
                 // reset before opening.

@@ -33,7 +33,7 @@ public final class GuardedTask implements Runnable {
         // same object, compared by identity.
         if (session.flag && manager.active && manager.foregroundToken.get() == generation && manager.revision.get() == token && manager.connection == target) {
             AppSession appSession = manager.session;
-            if ((appSession != null ? appSession.currentHandle() : null) == target && !manager.state.stopped) {
+            if ((appSession != null ? appSession.currentHandle() : null) == target && !manager.state.collapsed) {
                 // The callback's return value is discarded.
                 callback.get();
             }

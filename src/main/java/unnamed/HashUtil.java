@@ -355,6 +355,11 @@ public abstract class HashUtil {
         Pattern pattern = Pattern.compile(match);
         return pattern.matcher(input).matches();
     }
+    /** Whether the whole input matches the pattern. */
+    public static boolean matchesPattern(String pattern, String input) {
+        return matchesRegexBoth(pattern, pattern, input);
+    }
+
     public static boolean matchesRegexBoth(String match, String match2, String targetString) {
         // only the last argument is matched against the pattern
         Pattern pattern = Pattern.compile(match);

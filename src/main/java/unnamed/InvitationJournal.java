@@ -33,8 +33,8 @@ public final class InvitationJournal implements AutoCloseable {
     /**
      * This is the lifecycle supplier for kinds 0 and 2, and the copied key bytes for kind 1.
      */
-    public final Serializable lifecycle;
-    public final Serializable sink;
+    public final Object lifecycle;
+    public final Object sink;
     /**
      * This is an entry map for kinds 0 and 2, replaced, never mutated, on each commit. For kind 1
      * it holds the copied secret bytes.
@@ -610,7 +610,7 @@ public final class InvitationJournal implements AutoCloseable {
     /** Removes stored snapshots other than the one for the current revision. */
     public void prune() {
         int token = this.kind;
-        Serializable sink = this.sink;
+        Object sink = this.sink;
         Object source = this.source;
         switch (token) {
             case 0: {
@@ -672,15 +672,14 @@ public final class InvitationJournal implements AutoCloseable {
     public synchronized void checkOpen() {
         boolean closed = this.open;
         ErrorKind2 reason = ErrorKind2.CLOSED;
-        ValidationDefaults defaults = Preconditions.DEFAULTS;
         if (closed) {
-            throw new ValidationException(reason);
+            throw new RelayServiceException(reason);
         }
     }
 
     public void checkAvailable() {
         int token = this.kind;
-        Serializable lifecycle = this.lifecycle;
+        Object lifecycle = this.lifecycle;
         switch (token) {
             case 0:
                 if (!this.open || !((Boolean) ((SwitchSupplier) lifecycle).get()).booleanValue()) {

@@ -132,7 +132,7 @@ public final class InviteActionLambda implements Transform {
 			try {
 				RelayMembershipContext context = lease.getQuota();
 				if (context == null) {
-					throw new RelayException(ErrorKind2.TRUST);
+					throw new RelayServiceException(ErrorKind2.TRUST);
 				}
 				ProvisionGuard guard = new ProvisionGuard(
 						EndpointSpecs.create(endpoint.host, endpoint.port, endpoint.sniHost, ListFactory.listOf(channel)),
@@ -221,7 +221,7 @@ public final class InviteActionLambda implements Transform {
 					RelayOption relay = (RelayOption)invocation;
 					String relayId = relay.relayId;
 					if (relayId != null) {
-						KeyValueStore store = (KeyValueStore)ChannelRegistry.get(application, true).store;
+						Store store = (Store)ChannelRegistry.get(application, true).store;
 						IndexHost index = new IndexHost(application, vault, null);
 						ArrayList entries;
 						try {
@@ -343,10 +343,10 @@ public final class InviteActionLambda implements Transform {
 					ValuePair[] fields = new ValuePair[16];
 					fields[0] = new ValuePair(0, ProtocolCodec.uint(2L));
 					fields[1] = new ValuePair(1, new StringValue("INPERSON-LSSP/0-EXP6-GATEB-AUTOMATED-RELAY-v2"));
-					fields[2] = new ValuePair(2, ProtocolCodec.text(service.meetingId));
-					fields[3] = new ValuePair(3, ProtocolCodec.text(service.title));
+					fields[2] = new ValuePair(2, ProtocolCodec.text(service.serviceName));
+					fields[3] = new ValuePair(3, ProtocolCodec.text(service.instanceName));
 					// The mask encodes sequence as unsigned 32-bit, e.g. -1 becomes 4294967295.
-					fields[4] = new ValuePair(4, ProtocolCodec.uint(service.sequence & 0xffffffffL));
+					fields[4] = new ValuePair(4, ProtocolCodec.uint(service.priority & 0xffffffffL));
 					fields[5] = new ValuePair(5, ProtocolCodec.bytes(service.sessionKey));
 					fields[6] = new ValuePair(6, new CborByteString(session.localNonce));
 					fields[7] = new ValuePair(7, new CborByteString(session.peerNonce));
@@ -392,7 +392,7 @@ public final class InviteActionLambda implements Transform {
 					ProtocolCodec.require(encoded.length <= 2048);
 					// The payload sits after '#', and browsers do not send a URL fragment to the
 					// server.
-					return CborCodec.toInviteLink("https://" + service.host + "/i#v2."
+					return CborCodec.toInviteLink("https://" + service.domain + "/i#v2."
 							+ Base64.getUrlEncoder().withoutPadding().encodeToString(encoded), service, now, true);
 				}
 				case 3: {
@@ -437,7 +437,7 @@ public final class InviteActionLambda implements Transform {
 					}
 
 					byte[] encoded = CborCodec.encode(new LongKeyMap(signed));
-					InviteLink link = ListFactory.toInviteLink("https://" + service.host + "/i#dp1."
+					InviteLink link = ListFactory.toInviteLink("https://" + service.domain + "/i#dp1."
 							+ Base64.getUrlEncoder().withoutPadding().encodeToString(encoded), service, now, true);
 					return new ValuePair(link, introduction);
 				}

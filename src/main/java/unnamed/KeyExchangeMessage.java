@@ -5,7 +5,7 @@ import java.io.EOFException;
 /**
  * Key exchange for the algorithm ids 13, 14, 15 and 24.
  */
-public final class KeyExchangeMessage extends FrameCodec2 {
+public final class KeyExchangeMessage extends FrameCodec2 implements TerminalFrame {
     
     public final ObjectRegistry params;
     public ObjectList key;

@@ -14,4 +14,9 @@ public final class KeyTriple {
         this.second = second;
         this.third = third;
     }
+
+    /** The verified table roster by table id, rebuilt only when the source stamp moved (SwitchSupplier's roster load). */
+    public final java.util.Map get() {
+        return (java.util.Map) new SwitchSupplier(0, this, KeyTriple.class, "get", "get()Ljava/util/Map;", 29).invoke();
+    }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class LevelCheckTask implements Task {
-   public final VideoThrottleState levelState;
+   public final ThumbnailCache levelState;
    public final long generation;
    public final long maxLevel;
 
-   public LevelCheckTask(VideoThrottleState levelState, long generation, long maxLevel) {
+   public LevelCheckTask(ThumbnailCache levelState, long generation, long maxLevel) {
       this.levelState = levelState;
       this.generation = generation;
       this.maxLevel = maxLevel;
@@ -17,7 +17,7 @@ public final class LevelCheckTask implements Task {
     */
    @Override
    public Object call() {
-      VideoThrottleState state = this.levelState;
+      ThumbnailCache state = this.levelState;
       long expectedGeneration = this.generation;
       long limit = this.maxLevel;
 
@@ -38,9 +38,14 @@ public final class LevelCheckTask implements Task {
       if (!isCurrent) {
          throw new PayloadException("LEVEL_DROPPED");
       } else if (((Number)ElapsedClock.ELAPSED_REALTIME.call()).longValue() >= limit) {
-         throw new CapExceededException("LEVEL_CAP_PASSED");
+         throw new DeadlineExceededException("LEVEL_CAP_PASSED");
       } else {
          return UnitValue.INSTANCE;
       }
+   }
+
+   /** Throws unless the state is still current and the deadline has not passed. */
+   public final void ensureValid() {
+      call();
    }
 }

@@ -397,4 +397,49 @@ public abstract class ListFactory {
     public static List wrapList(Object element) {
         return Collections.singletonList(element);
     }
+
+    /**
+     * Reads a meeting invitation link, https://HOST/i#v2.PAYLOAD, as the in-person invite writes
+     * it: PAYLOAD is the unpadded base64url of a canonical CBOR map with keys 0 to 15 and the
+     * inviter's Ed25519 signature under key 16. The link must name the given service's host, and
+     * the map its meeting id, title, sequence and session key; the embedded offer must match its
+     * digest, and the signature must verify with the offer's inviter key. With checkTime the
+     * offer must also be valid at now.
+     */
+    public static MeetingInvitation2 parseInvitation(String link, MeetingService service, long now, boolean checkTime) {
+        String prefix = "https://" + service.domain + "/i#v2.";
+        ProtocolCodecs.require(link.startsWith(prefix) && link.length() <= prefix.length() + 2731);
+        byte[] encoded;
+        try {
+            encoded = java.util.Base64.getUrlDecoder().decode(link.substring(prefix.length()));
+        } catch (IllegalArgumentException e) {
+            ProtocolCodecs.require(false);
+            return null;
+        }
+        LongKeyMap signed = ProtocolCodecs.decodeMap(2048, encoded);
+        ProtocolCodecs.requireKeys(signed, 16);
+        ProtocolCodecs.require(ProtocolCodecs.readLong(signed, 0) == 2L
+                && ProtocolCodecs.readString(signed, 1).equals("INPERSON-LSSP/0-EXP6-GATEB-AUTOMATED-RELAY-v2")
+                && ProtocolCodecs.readString(signed, 2).equals(service.serviceName)
+                && ProtocolCodecs.readString(signed, 3).equals(service.instanceName)
+                && ProtocolCodecs.readLong(signed, 4) == (service.priority & 0xffffffffL)
+                && MessageDigest.isEqual(ProtocolCodecs.expectBytes(signed, 5, 32), service.sessionKey));
+        byte[] offerBytes = ProtocolCodecs.readBytes(signed, 9, new IntRange(1, 1531, 1));
+        byte[] offerDigest = ProtocolCodecs.sha256Of(ProtocolCodecs.utf8("org.lssp.inperson/gate-b-v2/offer-digest/1\0"), offerBytes);
+        ProtocolCodecs.require(MessageDigest.isEqual(offerDigest, ProtocolCodecs.expectBytes(signed, 10, 32)));
+        BootstrapOffer offer = BootstrapCodec.parseOffer(offerBytes);
+        BootstrapCodec.verifyOfferSignature(offer, now, checkTime);
+        // The signature covers the domain label followed by the map without key 16.
+        LongKeyMap unsigned = ProtocolCodecs.withoutKey(signed, 16);
+        byte[] message = ProtocolCodecs.combine(ProtocolCodecs.utf8("org.lssp.inperson/gate-b-v2/relay-invite/1\0"),
+                ProtocolCodecs.signedPrefix(signed, 16));
+        byte[] signature = ProtocolCodecs.expectBytes(signed, 16, 64);
+        ProtocolCodecs.require(org.bouncycastle.math.ec.rfc8032.Ed25519.verify(signature, 0,
+                offer.inviter.keys.signingKey.publicBytes, 0, message, 0, message.length));
+        MeetingInvitation header = new MeetingInvitation(unsigned, encoded, offer, service.instanceName);
+        // An introduction made for this invitation commits to the SHA-256 of its encoding.
+        byte[] commitment = ProtocolCodecs.combine(ProtocolCodecs.utf8("org.draranex/account-introduction/commitment/1\0"),
+                ProtocolCodecs.sha256Of(encoded));
+        return new MeetingInvitation2(header, commitment, link);
+    }
 }

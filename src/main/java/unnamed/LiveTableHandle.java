@@ -47,6 +47,6 @@ public final class LiveTableHandle implements AutoCloseable {
     }
 
     public final String toString() {
-        return "SocialLiveTable(revision=" + this.backend.state.revision + ')';
+        return "SocialLiveTable(revision=" + this.backend.header.rosterId + ')';
     }
 }

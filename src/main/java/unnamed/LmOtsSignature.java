@@ -7,11 +7,11 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 public final class LmOtsSignature {
-    public final LmOtsParams type;
+    public final CipherSpec type;
     public final byte[] chainValue;
     public final byte[] tree;
 
-    public LmOtsSignature(LmOtsParams type, byte[] chainValue, byte[] tree) {
+    public LmOtsSignature(CipherSpec type, byte[] chainValue, byte[] tree) {
         this.type = type;
         this.chainValue = chainValue;
         this.tree = tree;
@@ -29,12 +29,12 @@ public final class LmOtsSignature {
             // Layout: a 4-byte big-endian type code, then n chain bytes, then h*n tree bytes. For
             // example, n=32 and h=34 read 4+32+1088 bytes.
             int readInt = ((DataInputStream) obj).readInt();
-            LmOtsParams lmOtsParams = (LmOtsParams) LmOtsParams.all.get(readInt);
+            CipherSpec lmOtsParams = (CipherSpec) CipherSpec.SPECS.get(readInt);
             if (lmOtsParams != null) {
-                int i = lmOtsParams.n;
+                int i = lmOtsParams.width;
                 byte[] bArr = new byte[i];
                 ((DataInputStream) obj).readFully(bArr);
-                byte[] bArr2 = new byte[(lmOtsParams.h * i)];
+                byte[] bArr2 = new byte[(lmOtsParams.poly * i)];
                 ((DataInputStream) obj).readFully(bArr2);
                 return new LmOtsSignature(lmOtsParams, bArr, bArr2);
             }

@@ -6,6 +6,11 @@ public final class MeetingConnection {
     public final RecoveryRouteContext state;
     public final Long version;
     public final String note;
+    // The same values under the names other callers read: the peer's public key (label), its
+    // account id (sessionId), its display name (commitHash), the authenticated route (state) and
+    // the relay service it was met through (note).
+    public final String publicKeyHex, contactId, id, name, serviceKey, localStorageNamespace;
+    public final RecoveryRouteContext route;
 
     public MeetingConnection(String sessionId, String peerName, String commitHash, String label,
                              long startTime, long endTime, RecoveryRouteContext state,
@@ -19,6 +24,11 @@ public final class MeetingConnection {
         this.state = state;
         this.version = version;
         this.note = note;
+        this.publicKeyHex = label;
+        this.contactId = this.id = sessionId;
+        this.name = commitHash;
+        this.serviceKey = this.localStorageNamespace = note;
+        this.route = state;
     }
 
     @Override

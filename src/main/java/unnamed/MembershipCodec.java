@@ -16,6 +16,27 @@ public final class MembershipCodec
     public static final CborLimits PARAMS_512 = new CborLimits(512, 2, 32, 13, 0);
     public static final CborLimits PARAMS_768 = new CborLimits(768, 2, 16, 6, 0);
     public static final CborLimits PARAMS_1536 = new CborLimits(1536, 2, 12, 4, 0);
+    // A relay invite (keys 0..12) as read, and a membership proof (keys 0..3) as written.
+    public static final CborLimits LIMITS = new CborLimits(2048, 2, 27, 13, 0);
+    public static final CborLimits ENCODE_OPTIONS = new CborLimits(2048, 2, 9, 4, 0);
+
+    /** The text at an integer key of a decoded map; a missing or non-text value fails. */
+    public static String getStringField(Map map, int key)
+    {
+        return CborChecks.textField(map, key);
+    }
+
+    /** guard under the name decoders call it by. */
+    public static Object invokeSafely(Task task)
+    {
+        return guard(task);
+    }
+
+    /** parseMembership under the name the relay wire calls it by. */
+    public static ValuePair decode(String lookupKey, byte[] envelope)
+    {
+        return parseMembership(lookupKey, envelope);
+    }
 
     /**
      * Rejects empty or oversized input. It also requires re-encoding to reproduce the exact bytes,
@@ -154,7 +175,7 @@ public final class MembershipCodec
     }
 
     /**
-     * A ValuePair-style ValidationFailure propagates unchanged, and any other exception becomes a
+     * A RelayServiceException propagates unchanged, and any other exception becomes a
      * FORMAT failure.
      */
     public static Object guard(Task task)
@@ -163,7 +184,7 @@ public final class MembershipCodec
         {
             return task.run();
         }
-        catch(ValidationFailure failure)
+        catch(RelayServiceException failure)
         {
             throw failure;
         }
@@ -197,7 +218,7 @@ public final class MembershipCodec
         Map extra;
         if(manifestEntry != null)
         {
-            extra = Collections.singletonMap(new UnsignedLongKey(3L), new CborByteStringValue(manifestEntry));
+            extra = Collections.singletonMap(new CborKey(3L), new CborByteStringValue(manifestEntry));
         }
         else
         {

@@ -7,6 +7,7 @@ public final class Message {
     public static final Message CONNECT_TIMEOUT = new Message("CONNECT_TIMEOUT_MILLIS");
     public static final Message WATER_MARK = new Message("WRITE_BUFFER_WATER_MARK");
     public static final Message ALLOW_HALF_CLOSURE = new Message("ALLOW_HALF_CLOSURE");
+    public static final Message AUTO_READ = new Message("AUTO_READ");
     public static final Message KEEP_ALIVE = new Message("SO_KEEPALIVE");
     public static final Message SEND_BUFFER_SIZE = new Message("SO_SNDBUF");
     public static final Message RECEIVE_BUFFER_SIZE = new Message("SO_RCVBUF");

@@ -340,7 +340,7 @@ public final class MultiActionFunction implements Action2 {
                         index = index << 1 | byteValue;
                     }
                     // The index ranges from 0 to 2047, so the word list must have 2048 entries.
-                    List<String> list = (List<String>) codec.wordIndex.wordList;
+                    List<String> list = (List<String>) codec.wordIndex.first;
                     return list.get(index);
                 }
                 case 13: {

@@ -15,7 +15,7 @@ import java.util.Objects;
  * ChaCha20-Poly1305 packet protection and mode 5 a DSA/ECDSA digest signer. In the image methods,
  * forEncryption is a sticky flag that turns JPEG encoding off.
  */
-public final class MultiModeCodec implements StreamDigest {
+public final class MultiModeCodec implements Signer {
     /**
      * 15 zero bytes is the most updatePadded ever needs, since padding is added only when len % 16
      * is non-zero. processAad also reads the first 12 bytes.
@@ -108,7 +108,7 @@ public final class MultiModeCodec implements StreamDigest {
         mode = 4;
         primary = sp;
         MlKemPublicKeyParams out2 = null;
-        switch (cfg.parameterSetId) {
+        switch (cfg.index) {
             case 512:
                 out2 = MlKemPublicKeyParams.ML_KEM_512;
                 break;
@@ -133,18 +133,18 @@ public final class MultiModeCodec implements StreamDigest {
             throw null;
         }
         secondary = out2;
-        forEncryption = cfg.forEncryption;
+        forEncryption = cfg.flag;
     }
 
-    public MultiModeCodec(DigestParent binding, Asn1EncodingVector response) {
+    public MultiModeCodec(DigestParent binding, ObjectList response) {
         mode = 3;
         primary = binding;
         DhGroup group = null;
-        int choice = response.groupId;
+        int choice = response.size;
             // A negative group id selects the caller's custom group, and 256 to 260 select named
             // groups. Anything else throws.
             if(choice<0){
-                group=(DhGroup)response.customGroup;
+                group=(DhGroup)response.elements;
             }else {
                 switch (choice) {
                     case (int) 256:
@@ -169,7 +169,7 @@ public final class MultiModeCodec implements StreamDigest {
             throw null;
         }
         secondary = new Key4(group.p, group.g, group.q, group.l);
-        forEncryption = response.forEncryption;
+        forEncryption = response.copyOnWrite;
     }
 
     /**
@@ -245,7 +245,7 @@ public final class MultiModeCodec implements StreamDigest {
         boolean valid = false;
         switch (mode) {
             case 5:
-                Basis scheme = (Basis) primary;
+                DsaSigner scheme = (DsaSigner) primary;
                 Digest dev = (Digest) secondary;
                 if (!forEncryption) {
                     byte[] hash = new byte[dev.getDigestSize()];
@@ -270,7 +270,7 @@ public final class MultiModeCodec implements StreamDigest {
                     byte[] hash = new byte[bits];
                     sp.doFinal(0, hash);
                     try {
-                        byte[] out = ((Signer) primary).processBlock(signature.length, signature);
+                        byte[] out = ((AsymmetricEngine) primary).processBlock(signature.length, signature);
                         // A recovered value shorter than the hash is left-padded with zeros before
                         // comparing. Example: a 31-byte result against a 32-byte hash is copied to
                         // offset 1.
@@ -294,7 +294,7 @@ public final class MultiModeCodec implements StreamDigest {
     public byte[] finish() throws MessageException {
         switch (mode) {
             case 5:
-                Basis scheme = (Basis) primary;
+                DsaSigner scheme = (DsaSigner) primary;
                 Digest dev = (Digest) secondary;
                 if (!forEncryption) {
                     ThrowHelpers.throwIllegalState("DSADigestSigner not initialised for signature generation.");
@@ -309,7 +309,7 @@ public final class MultiModeCodec implements StreamDigest {
                         BigInteger q = param.q;
                         // DSA: r is (g^k mod p) mod q and s is k^-1 (e + x r) mod q, with e the
                         // hash reduced for q.
-                        BigInteger input = Basis.calculateE(q, hash).mod(q);
+                        BigInteger input = DsaSigner.calculateE(q, hash).mod(q);
                         RosterKey cap= (RosterKey)(KeyParametersBase) scheme.secondary;
                         BigInteger x = cap.privateValue;
                         // A destroyed key or a missing private value is rejected before any k is
@@ -390,7 +390,7 @@ public final class MultiModeCodec implements StreamDigest {
                     byte[] hash = new byte[bits];
                     sp.doFinal(0, hash);
                     // The generic signer signs the finished digest directly.
-                    return ((Signer) primary).processBlock(bits, hash);
+                    return ((AsymmetricEngine) primary).processBlock(bits, hash);
                 }
         }
         return null;
@@ -543,7 +543,7 @@ public final class MultiModeCodec implements StreamDigest {
                 Digest dg = (Digest) secondary;
                 // Resetting drops any data fed to the digest before this call.
                 dg.reset();
-                Basis scheme = (Basis) primary;
+                DsaSigner scheme = (DsaSigner) primary;
                 switch (scheme.variant) {
                     case (byte)7: {
                         if (enc) {
@@ -558,7 +558,7 @@ public final class MultiModeCodec implements StreamDigest {
                             scheme.secondary = (VerificationKey) p;
                         }
                         DsaGroupParams keyParam = (DsaGroupParams) ((KeyParametersBase)scheme.secondary).parameters;
-                        ListFactory.validateModulus(keyParam.p);
+                        ListFactory.checkValue(keyParam.p);
                         Providers.current.get();
                         if (enc) {
                             // A random source is kept only for non-deterministic signing, and a
@@ -583,7 +583,7 @@ public final class MultiModeCodec implements StreamDigest {
                             scheme.secondary = (PublicKeyParams) p;
                         }
                         DomainParameters keyParam = (DomainParameters) ((KeyParametersBase) scheme.secondary).parameters;
-                        ListFactory.validateCurve(keyParam.curve);
+                        ListFactory.checkParams(keyParam.curve);
                         Providers.ensureDefaults();
                         if (enc) {
                             rnd2 = (((ScalarGenerator) scheme.primary).isDeterministic()) ? null : ((rnd2 != null) ? rnd2 : Providers.getSecureRandom());
@@ -612,7 +612,7 @@ public final class MultiModeCodec implements StreamDigest {
                     return;
                 }
                 ((BufferingDigest) secondary).reset();
-                ((Signer) primary).init(p, enc);
+                ((AsymmetricEngine) primary).init(p, enc);
         }
     }
 

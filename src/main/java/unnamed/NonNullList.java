@@ -13,7 +13,7 @@ public final class NonNullList extends ArrayList {
     public final ValueObserver owner;
 
     static {
-        TlsProtocol tlsProtocol = new TlsProtocol(19);
+        ValueProvider tlsProtocol = NonNullList::new;
         NULL_CHECKER = new ActionRunner(tlsProtocol);
     }
 

@@ -267,8 +267,8 @@ public final class NotificationController {
                 try {
                     try {
                         for (NotificationReceiveGroup notificationReceiveGroup : profileList) {
-                            List<byte[]> listCopyPublicKeys = notificationReceiveGroup.copyPublicKeys();
-                            List<byte[]> listCopySignatures = notificationReceiveGroup.copySignatures();
+                            ArrayList<byte[]> listCopyPublicKeys = notificationReceiveGroup.copyPublicKeys();
+                            ArrayList<byte[]> listCopySignatures = notificationReceiveGroup.copySignatures();
                             byte[] secretCopy = notificationReceiveGroup.getSecretCopy();
                             try {
                                 // Groups without public keys open no transport.

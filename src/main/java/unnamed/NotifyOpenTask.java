@@ -63,7 +63,7 @@ public final class NotifyOpenTask implements BinaryOperation {
                 Throwable th2 = (Throwable) obj2;
                 NotificationListener publisherSession2 = this.owner;
                 // The error may be null on success, and it is passed on as it is.
-                publisherSession2.executor.post(new SwitchTask(publisherSession2, this.notificationId, th2, valuePair, 10));
+                publisherSession2.executor.execute(new SwitchTask(publisherSession2, this.notificationId, th2, valuePair, 10));
                 return unit;
         }
     }

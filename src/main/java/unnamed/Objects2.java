@@ -21,6 +21,17 @@ public class Objects2 {
 
     public static final byte[] PADDING = new byte[32];
 
+    /**
+     * Whether buffer holds, at offset, the first macLength bytes of the computed mac; compared in
+     * constant time. A tag running past the buffer never matches.
+     */
+    public static boolean verifyTag(int macLength, int offset, byte[] mac, byte[] buffer) {
+        if (offset < 0 || macLength > mac.length || offset > buffer.length - macLength) {
+            return false;
+        }
+        return org.bouncycastle.util.Arrays.constantTimeAreEqual(macLength, mac, 0, buffer, offset);
+    }
+
     public void clear() {
     }
 

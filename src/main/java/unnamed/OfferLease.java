@@ -118,6 +118,16 @@ public final class OfferLease implements AutoCloseable {
         }
     }
 
+    /** A lease that can no longer be handed over (see isAvailable). */
+    public final boolean isExpired() {
+        return isAvailable();
+    }
+
+    /** recordEvent under the name the hand-over calls it by. */
+    public final void recordState(java.lang.String state) {
+        recordEvent(state);
+    }
+
     public final boolean isOfferObserved() {
         synchronized (this) {
             return this.offerTime != null;

@@ -52,7 +52,7 @@ public final class OneShotStreamStep implements Transform {
                 TunnelSession it = (TunnelSession)object;
                 // An error is reported only for the session's active stream, while the session is
                 // open and a close reason is present.
-                if (appSession.activeStreamId == recoverySession.streamId && appSession.isOpen() && it.closeReason != null) {
+                if (appSession.activeStreamId == recoverySession.generation && appSession.isOpen() && it.closeReason != null) {
                     ManagedSession managedSession = recoverySession.managed;
                     // A relay close is expected for relay-backed routes that were not aborted.
                     if (!Equality.areEqual(it.closeReason, "E2E_READ:RELAY_CLOSED") || managedSession.descriptor.aborted.get() || !managedSession.descriptor.relayBacked) {

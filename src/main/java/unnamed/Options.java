@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Options {
-    public volatile DeadlineHandler cachedState;
+    public volatile CancellableTask cachedState;
     public final Transform decoder;
     public final CancellableRequestHolder dispatcher;
     public PreparedDocument snapshot;
@@ -27,13 +27,13 @@ public final class Options {
             synchronized (preparedChunk) {
                 // The buffer is handed out at most once; a repeated event for the same chunk
                 // yields an UNREADABLE failure.
-                if (preparedChunk.buffer != null) {
-                    buffer = preparedChunk.buffer;
-                    preparedChunk.buffer = null;
+                if (preparedChunk.data != null) {
+                    buffer = preparedChunk.data;
+                    preparedChunk.data = null;
                 }
             }
             if (buffer != null) {
-                dispatcher2 = new ReadSuccess(new PreparedDocument(preparedChunk.tableId, preparedChunk.count, preparedChunk.index, buffer));
+                dispatcher2 = new ReadSuccess(new PreparedDocument(preparedChunk.total, preparedChunk.index, preparedChunk.table, buffer));
             } else {
                 dispatcher2 = new ReadFailure(ErrorCodeEnum.UNREADABLE);
             }

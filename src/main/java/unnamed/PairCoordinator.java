@@ -818,7 +818,7 @@ public final class PairCoordinator {
                                  // thrown exception closes it and rethrows.
                                  activeSession.closing = true;
                                  try {
-                                    if (this.commandSender.apply(grantEvent) == BuildResult.REVOKED) {
+                                    if (this.commandSender.apply(grantEvent) == DispatchState.REVOKED) {
                                        activeSession.closing = false;
                                        this.closeSession(activeSession);
                                     }

@@ -43,7 +43,7 @@ public final class PairProofCodec {
                 macInput = ByteArrays.concat(macInput, ByteArrays.copyRange(frame, 253, 512));
                 try {
                     SizedOutputBuffer macBuffer = new SizedOutputBuffer(4);
-                    CipherParams params = new CipherParams(fingerprint);
+                    SeedHolder params = new SeedHolder(fingerprint);
                     if ((Object) params instanceof CryptoServicePurpose) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }
@@ -131,7 +131,7 @@ public final class PairProofCodec {
             }
             require(expires == 0L && isAllZero(firstKey) && isAllZero(secondKey) && isAllZero(nonce));
             // The MAC slot must be empty in non-initial frames.
-            KdfParams range = Clamp.range(189, 253);
+            KdfParams range = new KdfParams(189, 252, 1);
             boolean allZero = true;
             byte[] reserved = range.isEmpty() ? new byte[0] : ByteArrays.copyRange(data, range.start, range.end + 1);
             int length = reserved.length;
@@ -141,7 +141,7 @@ public final class PairProofCodec {
                 }
             }
             require(allZero);
-            require(type == 4 || isValidKey((byte[]) request.peerKey));
+            require(type == 4 || isValidKey((byte[]) request.context));
             return request;
         } catch (Exception exception) {
             request.close();

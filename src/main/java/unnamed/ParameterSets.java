@@ -8,11 +8,11 @@ public final class ParameterSets {
     public final int typeId;
     public final int digestSize;
     public final int height;
-    public final AlgorithmId digest;
+    public final ObjectIdentifier digest;
 
     static {
-        AlgorithmId primary = AlgorithmIds.primary;
-        AlgorithmId secondary = AlgorithmIds.secondary;
+        ObjectIdentifier primary = AlgorithmIds.primary;
+        ObjectIdentifier secondary = AlgorithmIds.secondary;
         ParamTable table = new ParamTable();
         // Types 5–9 use 32-byte digests and 10–14 use 24-byte ones, with heights 5, 10, 15, 20,
         // 25. Types 15–24 repeat this with the secondary algorithm. Type 17 gives 32 bytes, height
@@ -40,7 +40,7 @@ public final class ParameterSets {
         BY_TYPE = table;
     }
 
-    public ParameterSets(int typeId, int digestSize, int height, AlgorithmId digest) {
+    public ParameterSets(int typeId, int digestSize, int height, ObjectIdentifier digest) {
         this.typeId = typeId;
         this.digestSize = digestSize;
         this.height = height;

@@ -156,6 +156,11 @@ public final class PeerConnection {
         return true;
     }
 
+    /** Whether this connection is still allowed to carry traffic: the same checks as isReady. */
+    public final boolean isActive() {
+        return isReady();
+    }
+
     /**
      * Zeroes both arrays in place, so any other holder of the same arrays also sees zeros. Null
      * arrays are skipped, and a second call has no further effect.

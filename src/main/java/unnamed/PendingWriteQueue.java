@@ -13,7 +13,7 @@ public abstract class PendingWriteQueue {
     public static final ActionRunner sharedPool;
 
     static {
-        TlsProtocol protocol = new TlsProtocol(7);
+        ValueProvider protocol = BufferHolder::new;
         sharedPool = new ActionRunner(protocol);
     }
 

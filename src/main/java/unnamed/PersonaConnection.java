@@ -77,7 +77,7 @@ public final class PersonaConnection {
         // even when everything matches.
         connection.dedupe.checkNotBlocked(session.key);
         if (connection.hasSession && connection.resultHolder.isCurrent(token) && connection.currentSession == session && session == expected && ticket.active.get()) {
-            if (!AppGuard.isInterrupted(connection.app)) {
+            if (!AppLockGate.isLocked(connection.app)) {
                 return;
             }
         }
@@ -87,7 +87,7 @@ public final class PersonaConnection {
     // Fails unless the invitation shown when the action started is still the current one.
     public static final void checkInvitationUnchanged(PersonaConnection connection, ExpiringEntry token, ActionTicket ticket, String link, Challenge2 authority, SessionResult result) {
         if (connection.resultHolder.isCurrent(token) && ticket.active.get() && Objects2.equalsOrBothNull(connection.invitationUrl, link) && Objects2.equalsOrBothNull(connection.pendingInviteKey, authority) && connection.activeKey.get() == result && result.valid.get()) {
-            if (!AppGuard.isInterrupted(connection.app)) {
+            if (!AppLockGate.isLocked(connection.app)) {
                 return;
             }
         }

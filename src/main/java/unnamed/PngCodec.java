@@ -698,7 +698,7 @@ public final class PngCodec {
         try {
             // This is a non-strict parse, so PNG data is not inflated here.
             BitReader image = parseImage(false, bytes);
-            List frames = (List) image.frames;
+            List frames = (List) image.data;
             int usableCount = countUsableFrames(frames);
             FrameInfo last = (FrameInfo) frames.get(usableCount - 1);
             int tableEnd = last.offset + last.length;
@@ -712,7 +712,7 @@ public final class PngCodec {
                 imageFrames.add(((FrameInfo) item).length);
             }
 
-            int sequence = image.sequence;
+            int sequence = image.byteIndex;
             return new TablePages(verifiedWords, imageFrames, sequence);
         } catch (RejectedOperationException ex) {
             throw ex;

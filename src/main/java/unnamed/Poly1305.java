@@ -108,6 +108,10 @@ public final class Poly1305 {
         }
     }
 
+    public final int doFinal(int outOff, byte[] output) {
+        return finish(outOff, output);
+    }
+
     public final int finish(int outOff, byte[] output) {
         // Needs 16 bytes from outOff; outOff 4 requires a length of at least 20.
         if ((outOff + 16) > output.length) {

@@ -11,18 +11,18 @@ import java.util.List;
 import org.draranex.app.DraraNexTavoloActivity;
 
 public final class ProposalSelectionHandler implements yi0 {
-    public final oa1 state;
+    public final RegexPattern state;
     public final Session3 scheduler;
     public final DraraNexTavoloActivity activity;
     public final ObjectDescription session;
-    public final oa1 goButton;
+    public final RegexPattern goButton;
     public final HashMap optionViews;
     public final HashMap groupsById;
     public final FrameLayout rootLayout;
     public final FrameLayout overlayLayout;
-    public final ni0 onDone;
+    public final Task onDone;
 
-    public ProposalSelectionHandler(oa1 selection, Session3 n, DraraNexTavoloActivity draraNexTavoloActivity, ObjectDescription description, oa1 button, HashMap hashMap, HashMap hashMap2, FrameLayout frameLayout, FrameLayout frameLayout2, ni0 task) {
+    public ProposalSelectionHandler(RegexPattern selection, Session3 n, DraraNexTavoloActivity draraNexTavoloActivity, ObjectDescription description, RegexPattern button, HashMap hashMap, HashMap hashMap2, FrameLayout frameLayout, FrameLayout frameLayout2, Task task) {
         this.state = selection;
         this.scheduler = n;
         this.activity = draraNexTavoloActivity;
@@ -44,7 +44,7 @@ public final class ProposalSelectionHandler implements yi0 {
     public final Object d(Object obj) {
         View view = (View) obj;
         int page = DraraNexTavoloActivity.DEFAULT_ZERO;
-        TavoloPerson dw = (TavoloPerson) this.state.T;
+        TavoloPerson dw = (TavoloPerson) this.state.pattern;
         uy1 unit = uy1.a;
         if (dw != null) {
             final String personId = dw.personId;
@@ -64,7 +64,7 @@ public final class ProposalSelectionHandler implements yi0 {
                                 // The selection is dispatched before any UI change, so it is sent
                                 // even when no group view exists.
                                 TableController.launch(D, null, null, new DispatchTask3(D, id, personId, 27), 3);
-                                ((Button) this.goButton.T).setEnabled(false);
+                                ((Button) this.goButton.pattern).setEnabled(false);
                                 // Disabling every option blocks a second selection while the
                                 // choice plays out.
                                 for (View view2 : (Iterable<View>) this.optionViews.values()) {
@@ -72,7 +72,7 @@ public final class ProposalSelectionHandler implements yi0 {
                                     view2.setClickable(false);
                                 }
                                 final FrameLayout group = (FrameLayout) this.groupsById.get(personId);
-                                final ni0 b0 = this.onDone;
+                                final Task b0 = this.onDone;
                                 // With no group view for the person, onDone runs at once and no
                                 // animation plays.
                                 if (group == null) {

@@ -317,10 +317,10 @@ public final class ProtocolStep implements Task {
                     RelayPrincipalCertificate relayPrincipalCertificate = (RelayPrincipalCertificate) this.owner;
                     String str2 = relayPrincipalCertificate.subject;
                     String str4 = (String) this.label;
-                    AesCbcTransform aesCbcTransform = (AesCbcTransform) this.context;
-                    PublicMembershipCodec publicMembershipCodec = (PublicMembershipCodec) this.handler;
+                    EventKind aesCbcTransform = (EventKind) this.context;
+                    SwitchTask3 publicMembershipCodec = (SwitchTask3) this.handler;
                     ByteTransform2 byteTransform2 = (ByteTransform2) this.verifier;
-                    CborLimits membershipLimits = RelayWire.limits;
+                    CborLimits membershipLimits = RelayWire.DEFAULT_PARAMS;
                     // Field 2 is the key (1 to 512 bytes) and field 3 is the membership (1 to 768
                     // bytes).
                     LinkedHashMap fields = RelayWire.decodeMembership(bArr2, new IntInterval(0, 3, 1));

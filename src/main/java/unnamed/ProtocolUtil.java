@@ -223,9 +223,9 @@ public abstract class ProtocolUtil {
                             || (groupPrime == accepted.prime || groupPrime.equals(accepted.prime))
                             && (dhGroup.generator == accepted.generator || dhGroup.generator.equals(accepted.generator))) {
                         ObjectList params = new ObjectList(0, 0);
-                        params.dhGroup = dhGroup;
-                        params.namedGroup = -1;
-                        params.padded = false;
+                        params.elements = dhGroup;
+                        params.size = -1;
+                        params.copyOnWrite = false;
                         return params;
                     }
                 }

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public final class RandomBelowGenerator
-implements ScalarSigner {
+implements ScalarGenerator {
     public SecureRandom random;
     public BigInteger bound;
     public static final BigInteger ZERO;

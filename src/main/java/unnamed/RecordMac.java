@@ -13,13 +13,13 @@ public final class RecordMac {
         int digestLength = mac.getDigestLength();
         // With truncation on, the tag is capped at 10 bytes, so a 32-byte digest gives a 10-byte
         // tag.
-        this.tagLength = sessionKeyHolder.getResult().truncated ? Math.min(digestLength, 10) : digestLength;
+        this.tagLength = sessionKeyHolder.getResult().truncatedHmac ? Math.min(digestLength, 10) : digestLength;
         this.digestSize = mac.getBlockLength();
-        this.nonceLength = ((HandshakeContext) sessionKeyHolder.target).getSession().suite.isLegacy() && mac.getDigestLength() == 20 ? 4 : this.digestSize / 8;
+        this.nonceLength = ((HandshakeContext) sessionKeyHolder.target).getSession().hashState.isLegacy() && mac.getDigestLength() == 20 ? 4 : this.digestSize / 8;
     }
 
     public final byte[] computeTag(long sequence, short type, byte[] data, int dataOffset, int dataLen) {
-        SuiteNames cipherSuite = ((HandshakeContext) this.context.target).getSession().suite;
+        SuiteNames cipherSuite = ((HandshakeContext) this.context.target).getSession().hashState;
 
         // Layout is 13 bytes: sequence in 0 to 7, type at 8, version in 9 to 10, data length in 11
         // to 12.

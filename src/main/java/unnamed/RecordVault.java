@@ -339,7 +339,7 @@ public final class RecordVault implements AutoCloseable {
             boolean interrupted = false;
 
             try {
-                ResourceUtil.close(this.recordStore);
+                ResourceUtils.closeResource(this.recordStore);
             } finally {
                 ValuePair keys = this.cachedKeys;
                 if (keys != null) {

@@ -138,7 +138,7 @@ public abstract class RecoveryCodec {
 			recovery = new ContactRecovery(getFixedBytes(activeMap, "certificateDigest", 32), getStringValue("deviceId", activeMap), getFixedBytes(activeMap, "identityDigest", 32), getFixedBytes(activeMap, "relationId", 32), getFixedBytes(activeMap, "requestId", 16), getFixedBytes(activeMap, "transcriptHash", 32));
 		}
 		boolean capacityLocked;
-		SupervisorContact contactRecord = new SupervisorContact(accountDescriptor, maxEpoch, knownCertificates, getBooleanValue("blocked", map), consent, getBooleanValue("selected", map), capacityLocked = getBooleanValue("capacityLocked", map), revokedDigests, relationIds, routes, recovery, ConsentMetadata.readConsent(map), ConsentMetadata.readConsentProof(map));
+		SupervisorContact contactRecord = new SupervisorContact(accountDescriptor, maxEpoch, knownCertificates, getBooleanValue("blocked", map), consent, getBooleanValue("selected", map), capacityLocked = getBooleanValue("capacityLocked", map), revokedDigests, relationIds, routes, recovery, ConsentMetadata.getConsentGeneration(map), ConsentMetadata.getBlockReason(map));
 		// Revocation of older identities is enforced only while capacity is not locked.
 		if (!capacityLocked) {
 			// every identity digest of an older certificate has to be revoked
@@ -387,7 +387,7 @@ public abstract class RecoveryCodec {
 		Iterator it = chunked.iterator();
 		while (it.hasNext()) {
 			String hexPair = (String) it.next();
-			Radix.check(16);
+			BinaryReader.checkRadix(16);
 			digestBytes.add(Byte.valueOf((byte) Integer.parseInt(hexPair, 16)));
 		}
 		return ListUtil.toByteArray(digestBytes);

@@ -52,6 +52,11 @@ public final class RecoveryNotificationHint {
         return ByteArrays.concat(new byte[]{(byte) 1, (byte) (sequence >>> 8), (byte) sequence}, payload);
     }
 
+    /** The encoded hint in a fresh array, which the caller may wipe. */
+    public final byte[] copyBytes() {
+        return encode();
+    }
+
     @Override
     public final String toString() {
         return "RecoveryNotificationHint(REDACTED)";

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class RecoveryPossessionStarted {
-    public final TlsProtocol key;
+    public final Handle key;
     public final PopChallengeFrame challenge;
 
-    public RecoveryPossessionStarted(TlsProtocol key, PopChallengeFrame challenge, RecoveryContext context, RecoveryContext context2) {
+    public RecoveryPossessionStarted(Handle key, PopChallengeFrame challenge, RecoveryContext context, RecoveryContext context2) {
         this.key = key;
         this.challenge = challenge;
     }

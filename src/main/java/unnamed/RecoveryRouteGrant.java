@@ -15,7 +15,7 @@ public final class RecoveryRouteGrant {
     }
 
     public final byte[] computeDigest() {
-        return CborFields.toCbor(ByteArrays.hmacDigest(ListFactory.createSpec("DIGEST"), secret));
+        return ProtocolCodec.hmacSha256("DIGEST".getBytes(java.nio.charset.StandardCharsets.UTF_8), secret);
     }
 
     public final byte[] getSecret() {

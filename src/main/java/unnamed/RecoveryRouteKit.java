@@ -59,7 +59,7 @@ public abstract class RecoveryRouteKit {
         for (Object item : CborSupport.getList(backupMap, "contacts", 256)) {
             LinkedHashMap contact = Cbor.asMap((CborValue) item, null);
             Cbor.require(CollectionUtil.isSubset(contact.keySet(), routeKitFieldNames)
-                    || CollectionUtil.isSubset(contact.keySet(), SetUtil.minus(routeKitFieldNames, ConsentMetadata.consentKeys)));
+                    || CollectionUtil.isSubset(contact.keySet(), SetOps.minus(routeKitFieldNames, ConsentMetadata.consentKeys)));
             Cbor.require(ConsentMetadata.isConsentValid(contact));
             String identity = ByteArrays.joinToString(
                     IdentityRecoveryCodec.parseAccountDescriptor(Cbor.getBytes(contact, "descriptor", new IntInterval(1, 512, 1))).keyOne.getBytes(),
@@ -93,7 +93,7 @@ public abstract class RecoveryRouteKit {
                 Failures.fail(RejectReason.CONTACT);
                 return null;
             }
-            if (grant.consentGeneration != ConsentMetadata.consentGeneration(contact)) {
+            if (grant.consentGeneration != ConsentMetadata.getConsentGeneration(contact)) {
                 Failures.fail(RejectReason.BINDING);
                 return null;
             }
@@ -150,7 +150,7 @@ public abstract class RecoveryRouteKit {
             }
             // The allowlist check runs last, so ALLOWLIST is reported only for grants that are
             // otherwise fully bound to a contact.
-            if (!allowlist.contains((String) basis.peer.address)) {
+            if (!allowlist.contains((String) basis.peer.backing)) {
                 Failures.fail(RejectReason.ALLOWLIST);
                 return null;
             }
@@ -164,16 +164,16 @@ public abstract class RecoveryRouteKit {
      * material is closed on every path, and any pending throwable is passed to closeFinally.
      */
     public static byte[] deriveRouteKitKey(long version, byte[] recoveryKey, byte[] salt) {
-        RecoveryKeyMaterial keys = RecoveryKeys.deriveRecoveryKeys(recoveryKey);
+        SecretBundle2 keys = RecoveryKeys.deriveRecoveryKeys(recoveryKey);
         Throwable failure = null;
         try {
             byte[] secret;
             // The secret is copied under the lock after the closed check, so the derivation never
             // reads material closed concurrently. The copy is zeroed right after use.
             synchronized (keys) {
-                byte[] stored = keys.secret;
+                byte[] stored = keys.secretB;
                 if (keys.closed) {
-                    throw new KeyException(KeyError.CLOSED);
+                    throw new RecoveryCryptoException(ErrorKind.CLOSED);
                 }
                 secret = Arrays.copyOf(stored, stored.length);
             }
@@ -236,18 +236,18 @@ public abstract class RecoveryRouteKit {
                         && Cbor.getString(bodyMap, "type").equals("RECOVERY_ROUTE_KIT_BODY"));
                 byte[] backupFile = Cbor.getBytes(bodyMap, "backupFile", new IntInterval(1, 4194304, 1));
                 try {
-                    PlaintextBackup restored = RecoveryBackup.restoreBackup(backupFile, keyCopy, allowlist);
+                    RecoveryBackup2 restored = RecoveryBackup.restoreBackup(backupFile, keyCopy, allowlist);
                     Throwable failure = null;
                     try {
                         CborMap storedBackup;
                         synchronized (restored) {
                             if (restored.closed) {
-                                throw new BackupException(BackupError.CLOSED);
+                                throw new RecoveryCryptoException(ErrorKind.CLOSED);
                             }
                             // The closed flag is checked under the same lock before each read of
-                            // restored.plaintext. The second read at the copy below repeats the
+                            // restored.backupData. The second read at the copy below repeats the
                             // check.
-                            storedBackup = (CborMap) CborEncoding.decodeValue(restored.plaintext, Cbor.backupLimits);
+                            storedBackup = (CborMap) CborEncoding.decodeValue(restored.backupData, Cbor.backupLimits);
                         }
                         List writeGrants = CborSupport.getList(bodyMap, "writeGrants", 256);
                         ArrayList grants = new ArrayList<>(IterableUtil.sizeOf(writeGrants));
@@ -262,7 +262,7 @@ public abstract class RecoveryRouteKit {
                             // before grant filtering.
                             if (version != 2L) {
                                 for (Object grant : grants) {
-                                    if (((RecoveryWriteGrantEntry) grant).extension != null) {
+                                    if (((RecoveryWriteGrantEntry) grant).consentGate != null) {
                                         compatible = false;
                                         break;
                                     }
@@ -273,9 +273,9 @@ public abstract class RecoveryRouteKit {
                             byte[] backupBytes;
                             synchronized (restored) {
                                 if (restored.closed) {
-                                    throw new BackupException(BackupError.CLOSED);
+                                    throw new RecoveryCryptoException(ErrorKind.CLOSED);
                                 }
-                                byte[] stored = restored.plaintext;
+                                byte[] stored = restored.backupData;
                                 backupBytes = Arrays.copyOf(stored, stored.length);
                             }
                             ArrayList encodedGrants = new ArrayList<>(IterableUtil.sizeOf(accepted));
@@ -341,7 +341,7 @@ public abstract class RecoveryRouteKit {
             // Grants with an extension require format version 2
             long version = 1L;
             for (Object grant : accepted) {
-                if (((RecoveryWriteGrantEntry) grant).extension != null) {
+                if (((RecoveryWriteGrantEntry) grant).consentGate != null) {
                     version = 2L;
                     break;
                 }

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * shared fields, and each method casts those fields, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public class RecoveryStore2 implements ScalarSigner {
+public class RecoveryStore2 implements ScalarGenerator {
     public static final byte[] EMPTY = new byte[0];
     public int kind;
     public Object stateV;
@@ -89,7 +89,7 @@ public class RecoveryStore2 implements ScalarSigner {
         BigInteger order = (BigInteger) this.counterSource;
         int bytesForOrder;
         bytesForOrder = 1;
-        if (!order.equals(BigIntegers.ZERO)) {
+        if (!order.equals(BigInteger.ZERO)) {
             // Byte length of the order, e.g. 32 bytes for a 256-bit order and 66 for a 521-bit
             // one; a zero order still gets one byte.
             bytesForOrder = (order.bitLength() + 7) / 8;
@@ -102,7 +102,7 @@ public class RecoveryStore2 implements ScalarSigner {
             // bytes take 32, 32 and then 2 bytes.
             for (int offset = 0; offset < bytesForOrder; offset += min) {
                 blake.update(k, 0, k.length);
-                blake.doFinal(0, k);
+                blake.finishInto(0, k);
                 int length = k.length;
                 int offset2 = bytesForOrder - offset;
                 min = Math.min(offset2, length);
@@ -123,11 +123,11 @@ public class RecoveryStore2 implements ScalarSigner {
                 return bigInteger;
             }
             blake.update(k, 0, k.length);
-            blake.digest.update((byte) 0);
-            blake.doFinal(0, v);
+            blake.update((byte) 0);
+            blake.finishInto(0, v);
             blake.init(new ByteArraySlice(v, 0, v.length));
             blake.update(k, 0, k.length);
-            blake.doFinal(0, k);
+            blake.finishInto(0, k);
         } while (true);
     }
 
@@ -147,7 +147,7 @@ public class RecoveryStore2 implements ScalarSigner {
         byte[] v = (byte[]) this.stateV;
         byte[] k_ = (byte[]) this.stateK;
         Blake blake = (Blake) this.backing;
-        Digest digest = blake.digest;
+        Blake digest = blake;
         this.counterSource = order;
 
         // The input is cut to the order's bit length, so it is below 2^bitLength, which is less
@@ -162,7 +162,7 @@ public class RecoveryStore2 implements ScalarSigner {
         }
         int bytesForOrder;
         bytesForOrder = 1;
-        if (!order.equals(BigIntegers.ZERO)) {
+        if (!order.equals(BigInteger.ZERO)) {
             bytesForOrder = (order.bitLength() + 7) / 8;
         }
         // Both values are encoded to the order's byte length, so the MAC input size does not
@@ -178,18 +178,18 @@ public class RecoveryStore2 implements ScalarSigner {
         digest.update((byte) 0);
         blake.update(k1, 0, k1.length);
         blake.update(k2, 0, k2.length);
-        blake.doFinal(0, v);
+        blake.finishInto(0, v);
         blake.init(new ByteArraySlice(v, 0, v.length));
         blake.update(k_, 0, k_.length);
-        blake.doFinal(0, k_);
+        blake.finishInto(0, k_);
         blake.update(k_, 0, k_.length);
         digest.update((byte) 1);
         blake.update(k1, 0, k1.length);
         blake.update(k2, 0, k2.length);
-        blake.doFinal(0, v);
+        blake.finishInto(0, v);
         blake.init(new ByteArraySlice(v, 0, v.length));
         blake.update(k_, 0, k_.length);
-        blake.doFinal(0, k_);
+        blake.finishInto(0, k_);
     }
 
     /**
@@ -239,7 +239,7 @@ public class RecoveryStore2 implements ScalarSigner {
      */
     public boolean sendMessage(RecoveryStore2 destination, byte[] relayTag) {
         try {
-            KeyValueStore store = (KeyValueStore) this.backing;
+            Store store = (Store) this.backing;
             SyncStep syncStep = (SyncStep) this.counterSource;
             ImmutableBytes locator = (ImmutableBytes) destination.stateK;
             ImmutableBytes instanceId = (ImmutableBytes) destination.stateV;
@@ -288,13 +288,13 @@ public class RecoveryStore2 implements ScalarSigner {
                 if (message == null) {
                     throw new RecoveryOperationRejectedException(storage);
                 }
-                ImmutableBytes storedInstanceId = message.instanceId;
-                ImmutableBytes storedLocator = message.locator;
+                ImmutableBytes storedInstanceId = message.nonce;
+                ImmutableBytes storedLocator = message.tokenHash;
                 // A stored message is sent only if it was built for this same relay tag, locator,
                 // instance and write capability; any mismatch is rejected as STORAGE.
-                if (!(Arrays.equals(message.payload.toByteArray(), relayTag) && storedLocator.equals(locator)
+                if (!(Arrays.equals(message.capsule.toByteArray(), relayTag) && storedLocator.equals(locator)
                         && storedInstanceId.equals(instanceId)
-                        && Arrays.equals(message.writeCapability.toByteArray(), writeCapability.toByteArray()))) {
+                        && Arrays.equals(message.tag.toByteArray(), writeCapability.toByteArray()))) {
                     throw new RecoveryOperationRejectedException(storage);
                 }
                 RecoveryRelayResponse response = session.invokeSerialized(relayId, message, syncStep);
@@ -374,7 +374,7 @@ public class RecoveryStore2 implements ScalarSigner {
      * advanced from its signed position to step 15, the chain ends are hashed into a leaf, and the
      * leaf is combined up through height layers.
      */
-    public byte[] signNode(int leafIndex, Signature2 signature, byte[] hash, byte[] secretSeed, Cursor adrs) {
+    public byte[] rootFromSignature(int leafIndex, Signature2 signature, byte[] hash, byte[] secretSeed, Cursor adrs) {
         SphincsParams sphincsParams = (SphincsParams) this.stateK;
         Cursor cursor = new Cursor(adrs);
         cursor.setType(0);
@@ -384,25 +384,25 @@ public class RecoveryStore2 implements ScalarSigner {
         Encoder encoder = (Encoder) this.counterSource;
         Cursor cursor2 = new Cursor(cursor);
         SphincsParams sphincsParams2 = encoder.params;
-        int chainCount = sphincsParams2.wotsLen;
-        int wotsElementSizeBytes = sphincsParams2.elementSize;
+        int chainCount = sphincsParams2.len;
+        int wotsElementSizeBytes = sphincsParams2.n;
         int[] iArr = new int[chainCount];
-        encoder.baseW(hash, 0, iArr, 0, sphincsParams2.wotsLen1);
+        encoder.baseW(hash, 0, iArr, 0, sphincsParams2.len1);
         int sum = 0;
-        for (int i2 = 0; i2 < sphincsParams2.wotsLen1; i2++) {
+        for (int i2 = 0; i2 < sphincsParams2.len1; i2++) {
             // The checksum is the sum of distances to the last position 15, so raising any message
             // digit lowers it.
             sum += 15 - iArr[i2];
         }
         // Append the checksum digits after the message digits
-        int winternitzWBitsForChecksum = sphincsParams2.wotsLen2 * sphincsParams2.logW;
+        int winternitzWBitsForChecksum = sphincsParams2.len2 * sphincsParams2.logW;
         // The checksum is left-aligned in its bytes: with wotsLen2 = 3 and logW = 4 it has 12
         // bits, is shifted left by 4, and the last 2 of the 4 big-endian bytes are read.
         int checksum = sum << (8 - (winternitzWBitsForChecksum % 8));
         int checksumLength = (winternitzWBitsForChecksum + 7) / 8;
         byte[] bArr5 = new byte[4];
         ProtocolCodecs.putInt(bArr5, checksum, 0);
-        encoder.baseW(bArr5, 4 - checksumLength, iArr, sphincsParams2.wotsLen1, sphincsParams2.wotsLen2);
+        encoder.baseW(bArr5, 4 - checksumLength, iArr, sphincsParams2.len1, sphincsParams2.len2);
         byte[] bArr6 = new byte[wotsElementSizeBytes];
         byte[][] bArr7 = new byte[chainCount][];
         for (int chainIndex = 0; chainIndex < chainCount; chainIndex++) {
@@ -416,21 +416,21 @@ public class RecoveryStore2 implements ScalarSigner {
         byte[] addressBytes = cursor.bytes;
         cursor2.setType(1);
         cursor2.setKeyPairAddress(cursor.getKeyPairAddress());
-        byte[] node = sphincsParams2.tHash(cursor2, secretSeed, Objects2.concat(bArr7));
+        byte[] node = sphincsParams2.thash(cursor2, secretSeed, Objects2.concat(bArr7));
         cursor.setType(2);
         cursor.setTreeIndex(leafIndex);
         // Climb to the root, hashing with the authentication path on the proper side
-        for (int layer = 0; layer < sphincsParams.height; layer++) {
+        for (int layer = 0; layer < sphincsParams.treeHeightPerLayer; layer++) {
             cursor.setTreeHeight(layer + 1);
             // A zero bit at this height makes the node a left child, hashed first with parent
             // index index/2; otherwise the sibling goes first and the parent is (index-1)/2. E.g.
             // leaf 5 at the first layer is a right child with parent 2.
             if ((leafIndex & (1 << layer)) == 0) {
                 cursor.setTreeIndex(ProtocolCodecs.getInt(28, addressBytes) / 2);
-                node = sphincsParams.hashPair(secretSeed, cursor, node, bArr4[layer]);
+                node = sphincsParams.thash(cursor, secretSeed, Objects2.concat(node, bArr4[layer]));
             } else {
                 cursor.setTreeIndex((ProtocolCodecs.getInt(28, addressBytes) - 1) / 2);
-                node = sphincsParams.hashPair(secretSeed, cursor, bArr4[layer], node);
+                node = sphincsParams.thash(cursor, secretSeed, Objects2.concat(bArr4[layer], node));
             }
         }
         return node;
@@ -440,11 +440,11 @@ public class RecoveryStore2 implements ScalarSigner {
      * Builds a Signature2 for leafIndex: each chain's start from prf of pkSeed and secretSeed,
      * advanced by its digit, plus the roots of the sibling subtrees as the authentication path.
      */
-    public Signature2 verifyNode(byte[] hash, byte[] secretSeed, int leafIndex, byte[] pkSeed, Cursor adrs) {
+    public Signature2 signTree(byte[] hash, byte[] secretSeed, int leafIndex, byte[] pkSeed, Cursor adrs) {
         Encoder encoder = (Encoder) this.counterSource;
         SphincsParams sphincsParams2 = encoder.params;
         SphincsParams sphincsParams3 = (SphincsParams) this.stateK;
-        int height = sphincsParams3.height;
+        int height = sphincsParams3.treeHeightPerLayer;
         byte[][] bArr3 = new byte[height][];
         Cursor cursor = new Cursor(adrs);
         cursor.setType(2);
@@ -467,7 +467,7 @@ public class RecoveryStore2 implements ScalarSigner {
                     int nodeIndex = siblingStart + i5;
                     wotsPkAdrs.setKeyPairAddress(nodeIndex);
                     Cursor wotsPkAdrs2 = new Cursor(wotsPkAdrs);
-                    int chainCount = sphincsParams2.wotsLen;
+                    int chainCount = sphincsParams2.len;
                     byte[][] bArr4 = new byte[chainCount][];
                     for (int i7 = 0; i7 < chainCount; i7++) {
                         Cursor wotsHashAdrsCopy = new Cursor(wotsPkAdrs);
@@ -486,22 +486,22 @@ public class RecoveryStore2 implements ScalarSigner {
                     }
                     wotsPkAdrs2.setType(1);
                     wotsPkAdrs2.setKeyPairAddress(wotsPkAdrs.getKeyPairAddress());
-                    byte[] inner = sphincsParams2.tHash(wotsPkAdrs2, pkSeed, Objects2.concat(bArr4));
+                    byte[] inner = sphincsParams2.thash(wotsPkAdrs2, pkSeed, Objects2.concat(bArr4));
                     wotsPkAdrs.setType(2);
                     wotsPkAdrs.setTreeHeight(1);
                     wotsPkAdrs.setTreeIndex(nodeIndex);
                     int layer4 = 1;
                     // Merge with stacked nodes of equal height (treehash)
-                    while (!linkedList.isEmpty() && ((ByteChunk) linkedList.get(0)).height == layer4) {
+                    while (!linkedList.isEmpty() && ((ByteChunk) linkedList.get(0)).size == layer4) {
                         nodeIndex = (nodeIndex - 1) / 2;
                         wotsPkAdrs.setTreeIndex(nodeIndex);
-                        inner = sphincsParams3.hashPair(pkSeed, wotsPkAdrs, ((ByteChunk) linkedList.remove(0)).value, inner);
+                        inner = sphincsParams3.thash(wotsPkAdrs, pkSeed, Objects2.concat(((ByteChunk) linkedList.remove(0)).data, inner));
                         layer4++;
                         wotsPkAdrs.setTreeHeight(layer4);
                     }
                     linkedList.add(0, new ByteChunk(inner, layer4));
                 }
-                value = ((ByteChunk) linkedList.get(0)).value;
+                value = ((ByteChunk) linkedList.get(0)).data;
             }
             bArr3[layer] = value;
         }
@@ -509,12 +509,12 @@ public class RecoveryStore2 implements ScalarSigner {
         cursor2.setType(0);
         cursor2.setKeyPairAddress(leafIndex);
         Cursor cursor3 = new Cursor(cursor2);
-        int chainCount = sphincsParams2.wotsLen;
-        int len2 = sphincsParams2.wotsLen2;
+        int chainCount = sphincsParams2.len;
+        int len2 = sphincsParams2.len2;
         int[] iArr = new int[chainCount];
-        encoder.baseW(hash, 0, iArr, 0, sphincsParams2.wotsLen1);
+        encoder.baseW(hash, 0, iArr, 0, sphincsParams2.len1);
         int sum = 0;
-        for (int i11 = 0; i11 < sphincsParams2.wotsLen1; i11++) {
+        for (int i11 = 0; i11 < sphincsParams2.len1; i11++) {
             sum += 15 - iArr[i11];
         }
         int logW = sphincsParams2.logW;
@@ -529,7 +529,7 @@ public class RecoveryStore2 implements ScalarSigner {
         int checksumLength = ((len2 * logW) + 7) / 8;
         byte[] checksumBytes = new byte[4];
         ProtocolCodecs.putInt(checksumBytes, checksum, 0);
-        encoder.baseW(checksumBytes, 4 - checksumLength, iArr, sphincsParams2.wotsLen1, sphincsParams2.wotsLen2);
+        encoder.baseW(checksumBytes, 4 - checksumLength, iArr, sphincsParams2.len1, sphincsParams2.len2);
         byte[][] bArr6 = new byte[chainCount][];
         for (int i14 = 0; i14 < chainCount; i14++) {
             cursor3.setType(5);
@@ -877,7 +877,7 @@ public class RecoveryStore2 implements ScalarSigner {
         return ((BindingDeriver) this.backing).derive(data.length, true, key, data);
     }
 
-    public RecoveryStore2(BitSource source) {
+    public RecoveryStore2(Supplier source) {
         this.kind = 0;
         this.kind = 0;
         this.backing = source;
@@ -923,7 +923,7 @@ public class RecoveryStore2 implements ScalarSigner {
         this.counterSource = bArr3;
     }
 
-    public RecoveryStore2(KeyValueStore keyValueStore, ServiceSession serviceSession, ResourceCallTask resourceCallTask) {
+    public RecoveryStore2(Store keyValueStore, ServiceSession serviceSession, ResourceCallTask resourceCallTask) {
         this.kind = 10;
         this.backing = keyValueStore;
         this.stateV = serviceSession;

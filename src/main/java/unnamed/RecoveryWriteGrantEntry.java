@@ -10,11 +10,16 @@ import java.util.List;
 public final class RecoveryWriteGrantEntry {
     public final RecoveryRouteContext context;
     public final RecoveryNotificationHint consentGate;
+    /** The consent gate under the names the ledger and the trust store read: the grant's hint. */
+    public final RecoveryNotificationHint hint;
+    public final RecoveryNotificationHint notificationHint;
     public final long consentGeneration;
     public final byte[] grant;
 
     public RecoveryWriteGrantEntry(RecoveryRouteContext context, RecoveryRouteGrant grant, RecoveryNotificationHint consentGate, long consentGeneration) {
         this.consentGate = consentGate;
+        this.hint = consentGate;
+        this.notificationHint = consentGate;
         this.consentGeneration = consentGeneration;
         this.context = context;
         // The generation must lie in 0 to 2^53 - 1 (9007199254740992 is 2^53).
@@ -30,12 +35,12 @@ public final class RecoveryWriteGrantEntry {
     }
 
     public final String grantKey() {
-        RecoveryStore2 store = basis().store;
+        RecoveryStore2 store = basis().peer;
         RecoveryRouteContext recoveryRouteContext = this.context;
-        String owner = ByteArrays.join(recoveryRouteContext.owner.identity.bytes(), new MultiFunction(9));
+        String owner = ByteArrays.join(recoveryRouteContext.ownerIdentity.keyOne.getBytes(), new MultiFunction(9));
         String backing = (String) store.backing;
-        String state = ByteArrays.join(((StateVector) store.stateV).getBytes(), new MultiFunction(9));
-        String peer = ByteArrays.join(recoveryRouteContext.peer.bytes(), new MultiFunction(9));
+        String state = ByteArrays.join(((ImmutableBytes) store.stateV).getBytes(), new MultiFunction(9));
+        String peer = ByteArrays.join(recoveryRouteContext.writerIdentity.keyOne.getBytes(), new MultiFunction(9));
         // Key layout is owner:backing:state:peer.
         return TextUtil.finish(CryptoUtil.concatAll(owner, ":", backing, ":", state), ":", peer);
     }

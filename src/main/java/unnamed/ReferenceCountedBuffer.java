@@ -72,7 +72,7 @@ public class ReferenceCountedBuffer implements Touchable {
     // Only a successful tryAcquireShared subtracts capacity from the tracker's counter and
     // releases the allocator. Otherwise nothing changes and false is returned.
     if (HANDLE_POOL.tryAcquireShared(this)) {
-      ((LongCounter2) tracker.queue.counter).add(-capacity);
+      ((LongCounter2) tracker.queue.value).add(-capacity);
       allocator.release();
       return true;
     }

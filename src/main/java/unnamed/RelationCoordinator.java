@@ -65,20 +65,20 @@ public final class RelationCoordinator implements AutoCloseable {
    public final void fence(Key5 local) {
       LeaseManager manager = this.controlState;
       synchronized (manager) {
-         if (manager.tracking) {
-            Entry entry = manager.getState(local);
+         if (manager.isController) {
+            FlowState entry = manager.lookup(local);
             if (entry != null) {
                // Only RESERVED or OPENING entries move to FENCING; entries in any other state are
                // left as they are, but the release below still runs.
-               if (!ByteArrays.setOf(new StreamState[]{RelationState.RESERVED, RelationState.OPENING}).contains(entry.stream)) {
+               if (!ByteArrays.setOf(new RelationState[]{RelationState.RESERVED, RelationState.OPENING}).contains(entry.phase)) {
                   entry = null;
                }
                if (entry != null) {
                   // The revocation is counted only once the fence deadline has been reached.
-                  if (manager.currentTime() >= entry.fenceEnd) {
+                  if (manager.currentTime() >= entry.ackPos) {
                      manager.countRevocation(entry);
                   }
-                  entry.stream = RelationState.FENCING;
+                  entry.phase = RelationState.FENCING;
                }
             }
          }
@@ -167,7 +167,7 @@ public final class RelationCoordinator implements AutoCloseable {
                   }
                   // Required digests are the journal's requirements plus the recovery grant digest
                   // when one exists.
-                  LinkedHashSet required = SetOps.union(requirements == null ? EmptySet.INSTANCE : requirements, OptionalLists.ofNullable(grantId));
+                  LinkedHashSet required = SetOps.union(requirements == null ? EmptySet.INSTANCE : requirements, ListUtil.listOfNotNull(grantId));
                   boolean allSent = true;
                   for (Object digest : required) {
                      if (!sent.contains((String) digest)) {
@@ -264,16 +264,16 @@ public final class RelationCoordinator implements AutoCloseable {
             // Every change of the enabled state starts a new epoch; addExact throws rather than
             // wrapping on overflow.
             manager.epoch = Math.addExact(manager.epoch, 1L);
-            RetryBackoff retries = manager.retries;
-            retries.successes = Math.addExact(retries.successes, 1L);
-            retries.failures = 0;
-            retries.budget = 0L;
-            retries.retryCount = retries.stageRetries;
-            manager.ownerGeneration = null;
-            manager.priority = manager.permissions = Empty2.INSTANCE;
+            RetryBackoff retries = manager.backoffState;
+            retries.lastFailureTime = Math.addExact(retries.lastFailureTime, 1L);
+            retries.failureCount = 0;
+            retries.nextRetryTime = 0L;
+            retries.stage = retries.initialStage;
+            manager.leaderId = null;
+            manager.priorityKeys = manager.quarantine = Empty2.INSTANCE;
             ArrayList collected = new ArrayList<>();
-            for (Entry entry : (Iterable<Entry>) manager.entries.values()) {
-               Key5 local = entry.local;
+            for (FlowState entry : (Iterable<FlowState>) manager.entries.values()) {
+               Key5 local = entry.listener;
                ReleaseAction action;
                if (local != null) {
                   action = new ReleaseAction(local, null);
@@ -285,33 +285,33 @@ public final class RelationCoordinator implements AutoCloseable {
                }
             }
             for (Object value : manager.entries.values()) {
-               Entry entry = (Entry) value;
-               entry.local = null;
-               entry.owner = null;
-               entry.pendingOwner = null;
-               entry.confirmed = false;
-               entry.leaderVersion = 0L;
-               entry.leaderAcked = false;
-               entry.leader = null;
-               entry.permissions.clear();
-               entry.attempts = 0;
-               entry.resetAt = manager.currentTime();
-               entry.wakeAttempts = 0;
-               entry.wakeAt = manager.currentTime();
-               entry.backoffNanos = 0L;
-               StreamState state;
-               if (enabled && entry.isEligible()) {
+               FlowState entry = (FlowState) value;
+               entry.listener = null;
+               entry.origin = null;
+               entry.cause = null;
+               entry.finished = false;
+               entry.createdAt = 0L;
+               entry.closing = false;
+               entry.label = null;
+               entry.pendingTasks.clear();
+               entry.weight = 0;
+               entry.readPos = manager.currentTime();
+               entry.retryCount = 0;
+               entry.windowMax = manager.currentTime();
+               entry.writePos = 0L;
+               RelationState state;
+               if (enabled && entry.hasWork()) {
                   state = RelationState.QUEUED;
                } else {
                   state = RelationState.DORMANT;
                }
-               entry.stream = state;
-               if (manager.tracking) {
-                  if (state == RelationState.QUEUED && entry.queuedAt == null) {
-                     entry.queuedAt = manager.currentTime();
+               entry.phase = state;
+               if (manager.isController) {
+                  if (state == RelationState.QUEUED && entry.deadline == null) {
+                     entry.deadline = manager.currentTime();
                   }
-                  if (!entry.isEligible()) {
-                     entry.queuedAt = null;
+                  if (!entry.hasWork()) {
+                     entry.deadline = null;
                   }
                }
             }
@@ -396,8 +396,8 @@ public final class RelationCoordinator implements AutoCloseable {
             LeaseManager manager = this.controlState;
             String owner;
             synchronized (manager) {
-               Entry entry = manager.getState(key);
-               owner = entry != null ? entry.owner : null;
+               FlowState entry = manager.lookup(key);
+               owner = entry != null ? entry.origin : null;
             }
             // Ownership needs both the manager's owner and the session's ready peer to match the
             // lease instance.
@@ -468,22 +468,22 @@ public final class RelationCoordinator implements AutoCloseable {
                throw new IllegalArgumentException("Failed requirement.");
             }
             for (String key : (Set<String>) priorityKeys) {
-               Entry entry = (Entry) MapOps.valueOf(manager.entries, key);
-               if (!zp0.k(entry.leader, leader)) {
-                  entry.leader = leader;
-                  entry.leaderVersion = 0L;
+               FlowState entry = (FlowState) MapOps.valueOf(manager.entries, key);
+               if (!zp0.k(entry.label, leader)) {
+                  entry.label = leader;
+                  entry.createdAt = 0L;
                   if (entry.hasBacklog()) {
-                     entry.wakeAt = manager.currentTime();
+                     entry.windowMax = manager.currentTime();
                   }
                }
             }
-         } else if (!zp0.k(manager.ownerGeneration, leader)) {
-            manager.ownerGeneration = leader;
-            for (Entry entry : (Iterable<Entry>) manager.entries.values()) {
-               entry.leader = null;
-               entry.leaderVersion = 0L;
+         } else if (!zp0.k(manager.leaderId, leader)) {
+            manager.leaderId = leader;
+            for (FlowState entry : (Iterable<FlowState>) manager.entries.values()) {
+               entry.label = null;
+               entry.createdAt = 0L;
                if (entry.hasBacklog()) {
-                  entry.wakeAt = manager.currentTime();
+                  entry.windowMax = manager.currentTime();
                }
             }
          }
@@ -501,15 +501,15 @@ public final class RelationCoordinator implements AutoCloseable {
       synchronized (manager) {
          current = manager.active && manager.epoch == generation;
          if (current) {
-            Entry entry = (Entry) MapOps.valueOf(manager.entries, diffId);
+            FlowState entry = (FlowState) MapOps.valueOf(manager.entries, diffId);
             // Only a newly added flag resets the wake timing and reschedules the entry.
-            if (entry.permissions.add(flag)) {
+            if (entry.pendingTasks.add(flag)) {
                if (flag == EntryFlag.TABLE) {
-                  entry.tableVersion = 0L;
+                  entry.lastTouch = 0L;
                }
-               entry.wakeAt = manager.currentTime();
-               entry.wakeAttempts = 0;
-               manager.reschedule(entry);
+               entry.windowMax = manager.currentTime();
+               entry.retryCount = 0;
+               manager.advance(entry);
             }
          }
       }
@@ -567,16 +567,16 @@ public final class RelationCoordinator implements AutoCloseable {
             }
             // Registering an existing id keeps its entry; only new ids count against the limit of
             // 128.
-            if ((Entry) manager.entries.get(diffId) == null) {
+            if ((FlowState) manager.entries.get(diffId) == null) {
                if (manager.entries.size() >= 128) {
                   throw new IllegalStateException("CONTROL relation capacity");
                }
                Map entries = manager.entries;
-               Entry entry = new Entry();
-               if (manager.active && entry.isEligible()) {
-                  entry.stream = RelationState.QUEUED;
-                  if (manager.tracking) {
-                     entry.queuedAt = manager.currentTime();
+               FlowState entry = new FlowState();
+               if (manager.active && entry.hasWork()) {
+                  entry.phase = RelationState.QUEUED;
+                  if (manager.isController) {
+                     entry.deadline = manager.currentTime();
                   }
                }
                entries.put(diffId, entry);
@@ -598,10 +598,10 @@ public final class RelationCoordinator implements AutoCloseable {
          LeaseManager manager = this.controlState;
          boolean ready;
          synchronized (manager) {
-            Entry entry;
+            FlowState entry;
             // Ready means the entry exists, has no owner, and has backlog or at least one
             // permission.
-            ready = manager.active && (entry = (Entry) manager.entries.get(diffId)) != null && entry.owner == null && (entry.hasBacklog() || !entry.permissions.isEmpty());
+            ready = manager.active && (entry = (FlowState) manager.entries.get(diffId)) != null && entry.origin == null && (entry.hasBacklog() || !entry.pendingTasks.isEmpty());
          }
          if (ready) {
             return true;
@@ -705,7 +705,7 @@ public final class RelationCoordinator implements AutoCloseable {
             IndexedItem item = (IndexedItem) indexedIterator.next();
             positions.put(item.value, item.index);
          }
-         manager.priority = positions;
+         manager.priorityKeys = positions;
       }
    }
 

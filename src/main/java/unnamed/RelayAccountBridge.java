@@ -81,7 +81,7 @@ public final class RelayAccountBridge implements AutoCloseable {
     public Object runInScope(ParentScope parent, String key, ScopeCallback block) {
         try {
             if (closed) {
-                RelayFailures.report(ErrorKind2.CLOSED);
+                ErrorReporter.report(ErrorKind2.CLOSED);
                 return null;
             }
             RelayPreconditions.checkArgument(key.length() > 0);
@@ -123,9 +123,9 @@ public final class RelayAccountBridge implements AutoCloseable {
                         callbackFailure = exception;
                         // A RelayException of any kind other than STORAGE or CLOSED leaves the
                         // version intact. All other failures invalidate.
-                        if (!(exception instanceof RelayException)
+                        if (!(exception instanceof RelayServiceException)
                                 || ArrayExtensions.asList(new ErrorKind2[]{ErrorKind2.STORAGE, ErrorKind2.CLOSED})
-                                        .contains(((RelayException) exception).relayService)) {
+                                        .contains(((RelayServiceException) exception).relayService)) {
                             invalidate();
                         }
                         throw exception;

@@ -11,15 +11,19 @@ public final class RelayBootstrapGrant implements RelaySetup {
     public final long timestamp;
     public final Object owner;
     public final byte[] secret;
+    // A grant's expiry (its timestamp) and, for kind 2, the 16-byte nonce it was issued for (its
+    // owner bytes), under the names the grant check reads.
+    public final long expiresAt;
+    public final Object nonce;
 
     /**
      * Kind 2 copies both arrays, so later changes by the caller do not reach this grant.
      */
     public RelayBootstrapGrant(long j2, byte[] bArr, byte[] bArr2) {
         this.kind = 2;
-        this.timestamp = j2;
+        this.timestamp = this.expiresAt = j2;
         this.secret = Arrays.copyOf(bArr, bArr.length);
-        this.owner = Arrays.copyOf(bArr2, bArr2.length);
+        this.owner = this.nonce = Arrays.copyOf(bArr2, bArr2.length);
     }
 
     /**
@@ -64,14 +68,14 @@ public final class RelayBootstrapGrant implements RelaySetup {
     public RelayBootstrapGrant(byte[] bArr, RelayAccountBridge relayAccountBridge, long j2) {
         this.kind = 1;
         this.secret = bArr;
-        this.owner = relayAccountBridge;
-        this.timestamp = j2;
+        this.owner = this.nonce = relayAccountBridge;
+        this.timestamp = this.expiresAt = j2;
     }
 
     public RelayBootstrapGrant(long j2, String str, String str2, byte[] bArr) {
         this.kind = 0;
-        this.timestamp = j2;
-        this.owner = str;
+        this.timestamp = this.expiresAt = j2;
+        this.owner = this.nonce = str;
         this.secret = bArr;
     }
 }

@@ -35,7 +35,7 @@ public final class RelayChooserView implements BinaryOperation {
     }
 
     @Override // unnamed.BinaryOperation
-    public final Object populate(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         // first must be a LinearLayout and second a Thunk, otherwise the casts throw
         // ClassCastException.
         ViewGroup container = (LinearLayout) first;
@@ -114,7 +114,7 @@ public final class RelayChooserView implements BinaryOperation {
                     // empty ring.
                     shape.setShape(1);
                     shape.setColor(0);
-                    shape.setStroke(TableProtocol.dpToPx(activity, 1.0f), colors.outline);
+                    shape.setStroke(TableProtocol.dpToPx(activity, 1.0f), colors.borderStrong);
                     marker.setBackground(shape);
                     frame.addView(marker, new FrameLayout.LayoutParams(TableProtocol.dpToPx(activity, 18.0f), TableProtocol.dpToPx(activity, 18.0f), 17));
                 }

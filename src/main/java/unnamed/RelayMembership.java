@@ -57,7 +57,7 @@ public final class RelayMembership implements AutoCloseable {
         RelayServiceEndpoint provisionEndpoint = (RelayServiceEndpoint) match;
         // The provision endpoint must carry an empty payload.
         Preconditions.checkArgument(provisionEndpoint.getPayloadCopy().length == 0);
-        final RingBufferPool transport = Handle.connect(provisionEndpoint.host, provisionEndpoint.port, provisionEndpoint.name, provisionEndpoint.capabilities);
+        final GateTransportConfig transport = Handle.connect(provisionEndpoint.host, provisionEndpoint.port, provisionEndpoint.name, provisionEndpoint.capabilities);
         final RelayMembershipContext context = session.getQuota();
         if (context == null) {
             ErrorReporter.reportStatus(ErrorKind2.TRUST);
@@ -116,6 +116,11 @@ public final class RelayMembership implements AutoCloseable {
     }
   }
 
+  /** Publishes a device credential to the relay: admit under the name publishers call it by. */
+  public void publish(byte[] credential) {
+    admit(credential);
+  }
+
   public void admit(byte[] credentialEvidence) {
     RelayAccountRuntimeLease lease = (RelayAccountRuntimeLease) session;
     RelayPrincipalCertificate certificate = RelayCredentials.parseCredential(lease.getConnection().relayId, credentialEvidence);
@@ -140,7 +145,7 @@ public final class RelayMembership implements AutoCloseable {
    * Mode 0 only. It throws once session is cleared, so it succeeds at most once per object. The
    * closer is closed before tryRemove runs.
    */
-  public boolean runIfOpen(NotificationReceiveProfileTask tryRemove) {
+  public boolean runIfOpen(Task tryRemove) {
     final OneTimeKeyHolder holder = (OneTimeKeyHolder) lock;
     synchronized (holder) {
         ResourceCloser closer = (ResourceCloser) this.session;

@@ -53,7 +53,7 @@ public final class RelayNotificationTransport implements AutoCloseable {
         this.notificationCaps = new LinkedHashMap();
         this.window = new TokenBucketQueue(128, 24);
         this.current = this.startPolicy;
-        this.nonce = new TlsProtocol(22);
+        this.nonce = new Handle(22);
         int msec = this.capacity;
         // The capacity must lie in 1..65535.
         if (1 > msec || msec >= 65536) {

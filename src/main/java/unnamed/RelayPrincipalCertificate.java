@@ -18,6 +18,14 @@ public final class RelayPrincipalCertificate {
 
     public final String fingerprint;
 
+    // Callers also read the owner principal (subject) as principal, relayId and signingInput, the
+    // device public key as peerKeyDigest, and the fingerprint as serial.
+    public final String principal;
+    public final String relayId;
+    public final String signingInput;
+    public final byte[] peerKeyDigest;
+    public final String serial;
+
     /**
      * The arrays are copied when stored, and signature and encoded are copied again when read, so
      * callers cannot change the held bytes. The fingerprint is a SHA-256 digest of the encoded
@@ -32,6 +40,18 @@ public final class RelayPrincipalCertificate {
         byte[] copy = Arrays.copyOf(encoded, encoded.length);
         this.encoded = copy;
         this.fingerprint = ByteArrays.joinToString(CryptoUtil.digest2("SHA-256", copy), new MultiFunction(24));
+        this.principal = this.relayId = this.signingInput = subject;
+        this.peerKeyDigest = this.publicKey;
+        this.serial = this.fingerprint;
+    }
+
+    /** The wire form to publish, as a fresh copy the caller wipes. */
+    public final byte[] secretBytes() {
+        return getEncoded();
+    }
+
+    public final byte[] toWire() {
+        return getEncoded();
     }
 
     public final byte[] getSignature() {

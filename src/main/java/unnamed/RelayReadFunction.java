@@ -41,7 +41,7 @@ public final class RelayReadFunction implements Transform {
                     try {
                         byte[] bytes = (byte[]) vault.runWith(new ValueMapper(5));
                         try {
-                            result = ProtocolUtil.process(bytes, target, new ActionTask(task, guard, 23), new ResourceCallTask(0, guard, RecoveryGuard.class, "close", "close()V", 22));
+                            result = ProtocolUtil.buildRelayOwnerLink(bytes, target, new ActionTask(task, guard, 23), new ResourceCallTask(0, guard, RecoveryGuard.class, "close", "close()V", 22));
                         } catch (Throwable e) {
                             // On failure the bytes are wiped before rethrowing, and on success
                             // they are zero-filled, so the raw read never outlives this block.

@@ -19,7 +19,7 @@ public final class RelayServiceOwner implements AutoCloseable {
     public final Object lock;
     public final LinkedHashMap entries;
 
-    public RelayServiceOwner(NoopSupplier clock, Gateway connector) {
+    public RelayServiceOwner(NoopSupplier clock, SwitchingTask connector) {
         this.clock = clock;
         this.cleanupTask = new MultiFunction(29);
         this.connector = connector;

@@ -57,7 +57,7 @@ public final class RouteAttempt implements ActionHandler {
                 }
                 // permits is consulted only when verifyRoute is set. The next handler's result is
                 // wrapped in RouteResult.
-                if (!this.verifyRoute || this.activity.operations.permits(this.route)) {
+                if (!this.verifyRoute || this.activity.operations.accepts(this.route)) {
                     return new RouteResult(this.next.invoke(account, trustStore, hydrate));
                 }
             }

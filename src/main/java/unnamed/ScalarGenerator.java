@@ -11,4 +11,21 @@ public interface ScalarGenerator {
     boolean hasSecret();
 
     void verify(BigInteger r, BigInteger s, byte[] hash);
+
+    // The names the DSA signers call these by.
+    default boolean isDeterministic() {
+        return hasSecret();
+    }
+
+    default void initDeterministic(BigInteger n, BigInteger d, byte[] message) {
+        verify(n, d, message);
+    }
+
+    default void initRandom(BigInteger n, SecureRandom random) {
+        initialize(n, random);
+    }
+
+    default BigInteger nextK() {
+        return getOrder();
+    }
 }

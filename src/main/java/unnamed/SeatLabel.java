@@ -62,7 +62,7 @@ public final class SeatLabel extends LinearLayout {
       char[] trimmed = {' ', '\u200b'};
       int index = text.length() - 1;
       while (index >= 0) {
-         if (!CharArrays.contains(trimmed, text.charAt(index))) {
+         if (!StringUtils.contains(new String(trimmed), text.charAt(index))) {
             return text.subSequence(0, index + 1).toString();
          }
          index--;
@@ -78,7 +78,7 @@ public final class SeatLabel extends LinearLayout {
       }
 
       // Zero-width spaces after '_' and '.' give the layout extra break opportunities.
-      String text = StringReplace.replaceAll(StringReplace.replaceAll(this.person, "_", "_\u200b"), ".", ".\u200b");
+      String text = StringUtils.replace(StringUtils.replace(this.person, "_", "_\u200b"), ".", ".\u200b");
       TextView name = this.name;
       name.setMaxWidth(width);
       name.setMaxLines(2);
@@ -87,7 +87,7 @@ public final class SeatLabel extends LinearLayout {
       name.setBreakStrategy(0);
       TextPaint paint = new TextPaint(name.getPaint());
       Pattern pattern = Pattern.compile("(?<=[ \u200b-])");
-      SplitChecks.requireNonNegativeLimit(0);
+      StringUtils.requireNonNegative(0);
       Matcher matcher = pattern.matcher(text);
       Iterable pieces;
       if (!matcher.find()) {

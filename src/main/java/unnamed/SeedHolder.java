@@ -15,7 +15,9 @@ public final class SeedHolder extends FlagOption {
         // Locks on keyBytes so the expanded key is built at most once.
         synchronized (keyBytes) {
             if (expandedKeyCache == null) {
-                expandedKeyCache = new Ed25519PublicKey(BinaryReader.decode(keyBytes));
+                byte[] publicKey = new byte[32];
+                BinaryReader.derivePublicKey(keyBytes, publicKey);
+                expandedKeyCache = new Ed25519PublicKey(publicKey);
             }
             return expandedKeyCache;
         }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * terminationHooks (also drainRenderer) completes once the loop has terminated. The four-argument
  * form is a control step queued on a client's executor: it runs its work, then its completion.
  */
-public class SerialExecutor extends AbstractExecutorService implements SchedulingExecutor, Runnable {
+public class SerialExecutor extends AbstractExecutorService implements ExecutorHandle, Runnable {
     public final Renderer terminationHooks;
     public final Renderer drainRenderer;
     private final ScheduledThreadPoolExecutor loop;

@@ -119,6 +119,11 @@ public class Session3 {
         }, delayMs);
     }
 
+    /** The same as schedule: task runs after delayMs unless the scope has closed. */
+    public final void postDelayed(long delayMs, Task task) {
+        schedule(delayMs, task);
+    }
+
     /**
      * Ends the scope once: stops scheduled work, gives back every preview permit, cancels the
      * callbacks still waiting and dismisses the sheet.

@@ -13,4 +13,13 @@ public interface SessionCipher {
     void writeBlock(int i, byte[] data);
 
     int computeMac(int i, int i2, int i3, byte[] data, byte[] out);
+
+    // The AEAD operations, as the packet codec calls them.
+    void processAadBytes(int length, byte[] aad);
+
+    int processBytes(int inOff, int length, int outOff, byte[] input, byte[] output);
+
+    int doFinal(int outOff, byte[] output) throws MessageException;
+
+    int getOutputSize(int length);
 }

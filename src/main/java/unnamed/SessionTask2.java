@@ -101,7 +101,7 @@ public final class SessionTask2 implements Task {
             default: {
                SecureWireSession wire = owner.wireSession;
                SessionServices services = owner.services;
-               KeyValueStore store = owner.store;
+               Store store = owner.store;
                PhaseTracer tracer = services.tracer;
                TableEvent evidencePhase = TableEvent.DEFERRED_EVIDENCE;
                // Tracing is best effort. If a span cannot begin, the step still runs, just

@@ -22,7 +22,7 @@ public final class SessionUpdater implements BinaryOperation, ResultCallback3 {
         String str = (String) obj;
         RecoveryNotificationHint notificationHint = (RecoveryNotificationHint) obj2;
         InboxSession session = owner;
-        session.listener.dispatch(str, notificationHint,
+        session.listener.invoke(str, notificationHint,
                 new ResourceCallTask(0, session, InboxSession.class, "isCurrent", "isCurrent()Z", 15)
         );
         return UnitValue.INSTANCE;

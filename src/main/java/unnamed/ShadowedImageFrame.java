@@ -21,7 +21,7 @@ public final class ShadowedImageFrame extends FrameLayout {
 
         View shadowView = new View(activity);
         shadowView.setBackground(TableProtocol.createSolidDrawable(
-                TableProtocol.getThemeColors(activity).shadowColor, TableProtocol.dpToPx(activity, 1.0F), null, 0));
+                TableProtocol.getThemeColors(activity).overlay, TableProtocol.dpToPx(activity, 1.0F), null, 0));
         shadowView.setElevation(TableProtocol.dpToPx(activity, 2.0F));
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so accessibility services skip the shadow.
         shadowView.setImportantForAccessibility(2);

@@ -107,7 +107,7 @@ extends ByteSequence {
                     Digest digest = DigestParent.digestFor(n3);
                     // A new codec is built on every call and seeded with the operator's
                     // SecureRandom, so no signer state carries between signatures.
-                    MultiModeCodec codec = new MultiModeCodec(new Basis(new RecoveryStore2(digest), 10), new BufferingDigest(), 5);
+                    MultiModeCodec codec = new MultiModeCodec(new DsaSigner(new RecoveryStore2(digest), 10), new BufferingDigest(), 5);
                     SecureRandom random = digestParent.random;
                     codec.setState(new SecureRandomSource((FlagOption)key, random), true);
                     codec.update(data, 0, data.length);

@@ -5,11 +5,11 @@ import org.draranex.app.DraraNexMeetingActivity;
 public final class SlideInRunnable implements Runnable {
     public final InitialAvatarView view;
     public final float offsetFactor;
-    public final ViewUtils handler;
+    public final android.os.Handler handler;
     public final DraraNexMeetingActivity activity;
     public final Task callback;
 
-    public SlideInRunnable(InitialAvatarView view, float offsetFactor, ViewUtils handler, DraraNexMeetingActivity activity, Task callback) {
+    public SlideInRunnable(InitialAvatarView view, float offsetFactor, android.os.Handler handler, DraraNexMeetingActivity activity, Task callback) {
         this.view = view;
         this.offsetFactor = offsetFactor;
         this.handler = handler;

@@ -125,7 +125,7 @@ public abstract class SocketChannelConfig extends Channel2 {
             } catch (SocketException e) {
                 throw new ProtocolException2(e);
             }
-            channel.configureWriteBuffer();
+            channel.calculateMaxBytesPerGatheringWrite();
             return true;
         }
 

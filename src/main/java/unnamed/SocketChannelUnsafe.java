@@ -221,7 +221,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                 }
             } finally {
                 // Write interest is dropped only when no write is pending.
-                if (!channel.writePending && !config.hasPendingWrites()) {
+                if (!channel.writePending && !config.isAutoRead()) {
                     removeWriteInterest();
                 }
             }

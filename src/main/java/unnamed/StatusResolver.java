@@ -32,7 +32,7 @@ public final class StatusResolver implements Task {
                 AppSession appModel2 = this.model;
                 Key5 key52 = this.target;
                 NotifyRouter registry3 = appModel2.registry;
-                LeaseResource resource = null;
+                AsyncProvider resource = null;
                 // A missing link anywhere in the chain gives a null result.
                 if (registry3 != null) {
                     Lane outboundQueue = (Lane) registry3.originSessions.get(key52.id);

@@ -50,6 +50,20 @@ public final class Store implements AutoCloseable {
         return this.read(key);
     }
 
+    public byte[] readEntry(String key) {
+        return this.read(key);
+    }
+
+    /** A copy of a secret kept under key; the caller wipes it after use. */
+    public byte[] readSecret(String key) {
+        return this.read(key);
+    }
+
+    /** Whether a marker record is stored under key. */
+    public boolean hasFlag(String key) {
+        return this.contains(key);
+    }
+
     /** Every key starting with prefix, with a copy of its value, as ValuePair(key, bytes), in store order. */
     public ArrayList listKeys(String prefix) {
         ArrayList found = new ArrayList();
@@ -66,8 +80,21 @@ public final class Store implements AutoCloseable {
         return this.listKeys(prefix);
     }
 
+    public ArrayList listWithPrefix(String prefix) {
+        return this.listKeys(prefix);
+    }
+
     public void put(String key, byte[] value) {
         this.writeBatch(Collections.emptySet(), Collections.singletonList(new ValuePair(key, value)), new MonotonicClock2(8));
+    }
+
+    public void storeBytes(String key, byte[] value) {
+        this.put(key, value);
+    }
+
+    /** Writes one value in its own commit, which goes through only while check holds. */
+    public void writeEntry(String key, byte[] value, Task check) {
+        this.writeBatch(Collections.emptySet(), Collections.singletonList(new ValuePair(key, value)), check);
     }
 
     /**
@@ -75,7 +102,7 @@ public final class Store implements AutoCloseable {
      * writes, replacing a value already stored under that key, in one commit that goes through only
      * while check holds.
      */
-    public void writeBatch(Set deletes, List writes, Supplier check) {
+    public void writeBatch(Set deletes, List writes, Task check) {
         LinkedHashSet removed = new LinkedHashSet(deletes);
         ArrayList replacements = new ArrayList();
         for (Object item : writes) {
@@ -92,7 +119,7 @@ public final class Store implements AutoCloseable {
         }
     }
 
-    public void update(Set deletes, List writes, Supplier check) {
+    public void update(Set deletes, List writes, Task check) {
         this.writeBatch(deletes, writes, check);
     }
 

@@ -24,7 +24,7 @@ public final class StreamHolder {
     /** Starts a new stream chained to the given one, read with the configured parameters, and keeps it as current. */
     public final void startStream(StreamChain stream) {
         final int start = stream.startOffset;
-        final Params params = config.params;
+        final ObjectIdentifier params = config.params;
         final int blockSize = config.blockSize;
         final StreamChain prev = stream;
         // A blockSize of 0 or less falls back to the default block size for these params.

@@ -11,6 +11,9 @@ public final class SuiteNames {
     /** Version codes with the TLS 1.2 message layouts. */
     public static final Set<Integer> TLS_12 = Set.of(0x0303);
 
+    /** The first version that no longer allows records protected by a MAC alone. */
+    public static final SuiteNames UNSUPPORTED_FROM = new SuiteNames(3, 4);
+
     public final int major;
     public final int minor;
 
@@ -29,6 +32,16 @@ public final class SuiteNames {
     /** The 16-bit wire code. */
     public int code() {
         return major << 8 | minor;
+    }
+
+    /** The TLS version this one corresponds to; every version here is a TLS version already. */
+    public SuiteNames equivalent() {
+        return this;
+    }
+
+    /** Whether this version is the same as, or older than, the given one. */
+    public boolean isNotAfter(SuiteNames other) {
+        return code() <= other.code();
     }
 
     /** Whether this version predates TLS 1.1 (SSL 3.0 or TLS 1.0). */

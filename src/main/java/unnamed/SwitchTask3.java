@@ -23,6 +23,13 @@ public final class SwitchTask3 implements ni0 {
         this.second = second;
     }
 
+    /** For the kinds that check a guard (an open-and-ready test): fails with CLOSED when it is not. */
+    public final void ensureOpen() {
+        if (!Boolean.TRUE.equals(a())) {
+            throw new RelayServiceException(ErrorKind2.CLOSED);
+        }
+    }
+
     @Override
     public final Object a() {
         try {
@@ -81,7 +88,7 @@ public final class SwitchTask3 implements ni0 {
                     return obj;
                 } else if (i == 6) {
                     RelayServiceOwner relayServiceOwner = (RelayServiceOwner) this.first;
-                    SessionEntry sessionEntry = (SessionEntry) this.second;
+                    RelayLease sessionEntry = (RelayLease) this.second;
                     // The closed flag, the entry state and the clock reading are all taken under
                     // the owner's lock, so they describe one moment.
                     synchronized (relayServiceOwner.lock) {

@@ -20,12 +20,32 @@ import org.draranex.app.DraraNexApplication;
 /**
  * Bound function reference whose target is chosen by {@code caseIndex}.
  */
-public final class SwitchingTask extends ReflectiveCall implements Transform {
+public final class SwitchingTask extends ReflectiveCall implements Action2 {
     public final int caseIndex;
+    // The bound receiver, under the name the cases read it by.
+    public final Object lockedViews;
 
     public SwitchingTask(int paramCount, Object receiver, Class owner, String method, String signature, int caseIndex) {
         super(paramCount, receiver, owner, method, signature);
         this.caseIndex = caseIndex;
+        this.lockedViews = receiver;
+    }
+
+    // Callers name the one call after what the bound function does for them.
+    public final Object release(Object value) {
+        return invoke(value);
+    }
+
+    public final Object resolve(Object value) {
+        return invoke(value);
+    }
+
+    public final Object publish(Object value) {
+        return invoke(value);
+    }
+
+    public final Object send(Object value) {
+        return invoke(value);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class SyncSession {
         this.plainChannel = new FileRequest(false);
         this.urgentChannel = new FileRequest(true);
         this.started = new AtomicBoolean(false);
-        int count = this.config.itemCount;
+        int count = this.config.commentCount;
         this.initialCount = count;
         // An empty config starts with cursor 0 and hasItems false. Any other count starts at -1
         // with hasItems true, and items stays null until set elsewhere.

@@ -62,6 +62,17 @@ public final class SyncSession2 implements AutoCloseable {
         checkOpen();
     }
 
+    /**
+     * The meeting as it stands: phase 0 waits for the peer, 1 needs the user's review, 2 is
+     * connecting and 3 connected; a closed session, or any other phase, has expired.
+     */
+    public final synchronized MeetingSnapshot snapshot() {
+        PeerState[] states = PeerState.values();
+        PeerState state = closed || phase < 0 || phase >= PeerState.EXPIRED.ordinal() ? PeerState.EXPIRED : states[phase];
+        return new MeetingSnapshot(meetingId != null ? meetingId : id, state, null, null, false, false, topic, false, 0L,
+                state == PeerState.CONNECTED, state == PeerState.EXPIRED, null, archived);
+    }
+
     @Override
     public final synchronized void close() {
         closed = true;

@@ -457,6 +457,11 @@ public final class TableController {
         return false;
     }
 
+    /** An offer to a participant stays valid while that person is still present at the table. */
+    public final boolean isOfferValid(Participant participant) {
+        return isPresent(participant);
+    }
+
     /** A dialog's target is still valid while the person is still present at the table. */
     public final boolean isCurrent(Participant participant) {
         return isPresent(participant);

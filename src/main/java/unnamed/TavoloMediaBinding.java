@@ -16,7 +16,7 @@ public final class TavoloMediaBinding {
    }
 
    public final boolean matches(AccountSnapshot snapshot) {
-      if (Decoder.isUsable(snapshot) && Equality.areEqual(snapshot.detail, this.mediaKey)) {
+      if (snapshot != null && !snapshot.needsKit && (snapshot.status == KitState.READY || snapshot.status == KitState.DORMANT) && Equality.areEqual(snapshot.detail, this.mediaKey)) {
          Long expiresAt = snapshot.expiresAt;
          if (expiresAt != null && expiresAt.longValue() == this.generation) {
             return true;

@@ -73,7 +73,7 @@ public final class TavoloTask implements Task {
                             while (index < size) {
                                 Object candidate = candidates.get(index);
                                 index++;
-                                if (((TavoloPerson) candidate).suggested) {
+                                if (((TavoloPerson) candidate).present) {
                                     suggested = candidate;
                                     break;
                                 }

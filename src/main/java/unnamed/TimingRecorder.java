@@ -20,7 +20,7 @@ public final class TimingRecorder {
 
     public TimingRecorder() {
         NanoTimeSupplier supplier = NanoTimeSupplier.INSTANCE;
-        MonotonicClock clock = new MonotonicClock(12);
+        Task clock = new Task() { @Override public Object invoke() { return android.os.Debug.threadCpuTimeNanos(); } };
         this.epochClock = supplier;
         this.monotonicClock = clock;
         this.startNanos = ((Number) ((NanoTimeSupplier) this.epochClock).call()).longValue();

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 
-public final class TlsKeyExchange extends FrameCodec2 {
+public final class TlsKeyExchange extends FrameCodec2 implements TerminalFrame {
     public KeyAgreementTask exchange;
     public final ObjectRegistry config;
     public ObjectList keyParams;

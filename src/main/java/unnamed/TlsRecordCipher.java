@@ -10,7 +10,7 @@ public final class TlsRecordCipher implements TokenChannel {
 
     // Derives the key material for both MACs and assigns them to the read and write directions.
     public TlsRecordCipher(SessionKeyHolder sessionKeyHolder, ByteDigest byteDigest, ByteDigest serverDigest) throws CodedException2 {
-        SuiteNames tlsSuite = sessionKeyHolder.getResult().suite;
+        SuiteNames tlsSuite = sessionKeyHolder.getResult().hashState;
         // Rejects the suite before any key material is derived.
         boolean u = SuiteNames.UNSUPPORTED_FROM.isNotAfter(tlsSuite.equivalent());
         if (u) {

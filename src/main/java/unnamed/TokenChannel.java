@@ -11,11 +11,11 @@ public interface TokenChannel {
 
    boolean isOpen();
 
-   SealedRecord sendRequest(long id, short method, SuiteNames suite, byte[] sealKey, int socketId, int flags) throws ChannelException;
+   SealedRecord sendRequest(long id, short method, SuiteNames suite, byte[] sealKey, int socketId, int flags) throws ChannelException, CodedException2;
 
-   void flush() throws ChannelException;
+   void flush() throws ChannelException, CodedException2;
 
-   TlsPacket receiveResponse(long id, short method, SuiteNames suite, byte[] openKey, int channelId, int sid) throws ChannelException;
+   TlsPacket receiveResponse(long id, short method, SuiteNames suite, byte[] openKey, int channelId, int sid) throws ChannelException, CodedException2;
 
-   void reset() throws ChannelException;
+   void reset() throws ChannelException, CodedException2;
 }

@@ -15,12 +15,12 @@ public final class TrackedByteAllocator extends AbstractAllocator {
   @Override
   public byte[] allocateArray(int size) {
     byte[] bytes = ByteArrayConstants.allocateArray(size);
-    ((ByteCounter) ((LeakAwareAllocator) alloc).recycler.clock).add(bytes.length);
+    ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.second).add(bytes.length);
     return bytes;
   }
 
   @Override
   public void freeArray(byte[] bytes) {
-    ((ByteCounter) ((LeakAwareAllocator) alloc).recycler.clock).add(-bytes.length);
+    ((LongCounter2) ((LeakAwareAllocator) alloc).recycler.second).add(-bytes.length);
   }
 }

@@ -11,7 +11,7 @@ public final class TrackedDirectBuffers extends PooledBufferAllocator {
     @Override
     public ByteBuffer allocateBuffer(int n) {
         ByteBuffer byteBuffer = ByteArrayConstants.allocateDirect(n);
-        ((LongCounter2) ((LeakAwareAllocator) this.alloc).recycler.value).add(byteBuffer.capacity());
+        ((LongCounter2) ((LeakAwareAllocator) this.alloc).recycler.first).add(byteBuffer.capacity());
         return byteBuffer;
     }
 
@@ -28,7 +28,7 @@ public final class TrackedDirectBuffers extends PooledBufferAllocator {
         if (atomicLong != null) {
             atomicLong.addAndGet(-freed);
         }
-        ((LongCounter2) ((LeakAwareAllocator) this.alloc).recycler.value).add(-n);
+        ((LongCounter2) ((LeakAwareAllocator) this.alloc).recycler.first).add(-n);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class TrackedDirectBuffers extends PooledBufferAllocator {
         // Growing from 64 to 128 adds 64 to the counter.
         int n2 = byteBuffer.capacity();
         byteBuffer = super.reallocateBuffer(n, byteBuffer);
-        ((LongCounter2) ((LeakAwareAllocator) this.alloc).recycler.value).add(byteBuffer.capacity() - n2);
+        ((LongCounter2) ((LeakAwareAllocator) this.alloc).recycler.first).add(byteBuffer.capacity() - n2);
         return byteBuffer;
     }
 

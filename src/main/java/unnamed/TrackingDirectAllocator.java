@@ -11,7 +11,7 @@ public final class TrackingDirectAllocator extends AbstractDirectAllocator {
     @Override
     public final ByteBuffer allocateBuffer(int initialCapacity) {
         ByteBuffer buf = ByteBuffer.allocateDirect(initialCapacity);
-        ((LongCounter) ((LeakAwareAllocator)this.alloc).metrics.directCounter).add(buf.capacity());
+        ((LongCounter2) ((LeakAwareAllocator)this.alloc).recycler.first).add(buf.capacity());
         return buf;
     }
 
@@ -21,7 +21,7 @@ public final class TrackingDirectAllocator extends AbstractDirectAllocator {
         // added.
         int capacity = buffer.capacity();
         ByteArrayConstants.CLEANER.clean(buffer);
-        ((LongCounter) ((LeakAwareAllocator)this.alloc).metrics.directCounter).add(-capacity);
+        ((LongCounter2) ((LeakAwareAllocator)this.alloc).recycler.first).add(-capacity);
     }
 
     public TrackingDirectAllocator(BufferAllocator allocator, int maxChunkSize, int maxPooledBufferSize, boolean trackDirectMemory) {

@@ -7,7 +7,7 @@ import java.net.InetSocketAddress;
  * Already-settled future. Kind 0 is a failure whose payload is the Exception cause. Any other kind
  * is a success whose payload is an InetSocketAddress.
  */
-public final class TransportOutcome extends SettledFuture {
+public final class TransportOutcome extends SucceededFuture {
     public final int kind;
     public final Serializable payload;
 

@@ -12,6 +12,8 @@ public final class TreeCache implements PlaceholderReferenceHolder {
     // settings
     public int maxSize = 0xffff;
     public Channel4 owner;
+    // The context of the connection handler that frames are written through.
+    public Connection3 context;
     public final boolean isPinned() { return owner != null && ((BaseChannel) owner).connection.transport.isActive(); }
 
     public TreeCache(NodeStore store) {
@@ -22,7 +24,7 @@ public final class TreeCache implements PlaceholderReferenceHolder {
         store.session.put(nodeKey, limit);
         pruner = new FlowController(this);
         // maxSize is passed by value here, so assigning the field later does not reach the pruner.
-        pruner.configure(limit, maxSize);
+        pruner.setAvailable(limit, maxSize);
         store.addTask(new StreamTask(1, this));
     }
 

@@ -64,7 +64,7 @@ public final class TrustStateHolder {
 	public void update(final UnsavedWithdrawalCache accounts, final String secret) {
 		final DualHolder current = (DualHolder)state;
 		final var trusted = new LinkedHashMap<String, LockedRef>(MapUtil.capacityFor(accounts.entries.size()));
-		for(var entry : accounts.entries.entrySet()) {
+		for(var entry : ((Map<String, Eligibility>)accounts.entries).entrySet()) {
 			final String hostToken = entry.getKey();
 			final var source = entry.getValue();
 			// An existing LockedRef is kept only if the secret and source are unchanged.

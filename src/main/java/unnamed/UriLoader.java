@@ -40,8 +40,7 @@ public final class UriLoader implements Transform {
             case 0: {
                Options handler = (Options)input;
                Set pageNames = DraraNexActivity.PAGE_NAMES;
-               PdfDocumentLoaderCompanion companion = PdfDocumentLoader.Companion;
-               return PdfDocumentLoader.openContentUri$app_release(context, uri, handler);
+               return PdfDocumentLoader.openContentUri(context, uri, handler);
             }
             case 1: {
                TransportPair pair = (TransportPair)input;
@@ -82,8 +81,7 @@ public final class UriLoader implements Transform {
             case 2: {
                Options handler = (Options)input;
                int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
-               PdfDocumentLoaderCompanion companion = PdfDocumentLoader.Companion;
-               return PdfDocumentLoader.openContentUri$app_release(context, uri, handler);
+               return PdfDocumentLoader.openContentUri(context, uri, handler);
             }
             default: {
                MediaCancelGuard guard = (MediaCancelGuard)input;

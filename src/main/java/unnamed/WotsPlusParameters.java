@@ -14,6 +14,42 @@ public final class WotsPlusParameters extends FrameCodec2 {
     super(code, STR);
   }
 
+  // A parameter set only names itself; it takes no part in a key exchange.
+  @Override
+  public void writeTo(SizedOutputBuffer out) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public Result3 createResult() {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void apply(HandshakeResult transport) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void verify(AccessContext signer) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void dispatch(Event dispatcher) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void process(HandshakeResult peer) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void close() {
+    throw new UnsupportedOperationException();
+  }
+
   static {
     // With w=16, a 32-byte digest needs 64 message chains plus 3 checksum chains, 67 in all; 64
     // bytes give 131 and 24 bytes give 51.

@@ -1,5 +1,29 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public class b2 {
+/**
+ * The configuration of an HTTP/2 stream channel: its write water marks (g high, h low), its
+ * allocator (b) and whether stream flow control is automatic.
+ */
+public final class b2 implements qs {
+    public final pi channel;
+    public volatile boolean autoStreamFlowControl;
+    public volatile WriteBufferWaterMark waterMark = WriteBufferWaterMark.DEFAULT;
+    /** The allocator the channel's bootstrap gives it, or null for the parent's. */
+    public volatile gc allocator;
+
+    public b2(pi channel) {
+        this.channel = channel;
+    }
+
+    public int g() {
+        return waterMark.high;
+    }
+
+    public int h() {
+        return waterMark.low;
+    }
+
+    public gc b() {
+        return allocator;
+    }
 }

@@ -1,5 +1,18 @@
 package unnamed;
 
-/** Stream visitor carrying a user event: d2 has static final c2 i0/j0/k0 = new c2(tc.T), new c2(tc.U), new c2(js1.U); its callers use it as a type only. */
-public class c2 {
+/** Visits a stream to send one user event down its channel's pipeline. */
+public final class c2 {
+    public final Object event;
+
+    public c2(Object event) {
+        this.event = event;
+    }
+
+    public boolean visit(nn0 stream) {
+        bo0 channel = stream.c;
+        if (channel != null) {
+            Connection3.invokeUserEventTriggered(channel.X.S, event);
+        }
+        return true;
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public class js1 {
+/** U is the user event that a completed TLS close sends down each stream channel's pipeline. */
+public final class js1 {
+    public static final String U = "SslCloseCompletionEvent(SUCCESS)";
 }

@@ -1,5 +1,99 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public interface pi {
+import java.net.SocketAddress;
+
+/**
+ * An HTTP/2 stream channel (implemented by d2) under its short operation names: A config, a
+ * connect, b failed future, c new promise, d parent, e void promise, f metadata, g bytes before
+ * unwritable, h bind, j writable, k active, p pipeline, q registered, s allocator, t id, u event
+ * loop, z transport operations. The channel operations of Channel hand on to them.
+ */
+public interface pi extends Channel, Comparable {
+    qs A();
+
+    ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise);
+
+    qf0 b(Throwable cause);
+
+    ys c();
+
+    @Override
+    ti close();
+
+    pi d();
+
+    qj e();
+
+    l5 f();
+
+    pi flush();
+
+    long g();
+
+    qj h(SocketAddress localAddress, qj promise);
+
+    boolean isOpen();
+
+    boolean j();
+
+    boolean k();
+
+    xs p();
+
+    boolean q();
+
+    pi read();
+
+    gc s();
+
+    cj t();
+
+    af0 u();
+
+    oi z();
+
+    @Override
+    default ChannelPipeline pipeline() {
+        return p();
+    }
+
+    @Override
+    default EventExecutor eventLoop() {
+        return u();
+    }
+
+    @Override
+    default boolean isRegistered() {
+        return q();
+    }
+
+    @Override
+    default boolean open() {
+        return isOpen();
+    }
+
+    @Override
+    default boolean isWritable() {
+        return j();
+    }
+
+    @Override
+    default ChannelResult connect(SocketAddress remoteAddress, OutboundPromise promise) {
+        return connect(remoteAddress, null, promise);
+    }
+
+    @Override
+    default ChannelResult connect(SocketAddress remoteAddress, SocketAddress localAddress, OutboundPromise promise) {
+        return p().T.connect(remoteAddress, localAddress, promise);
+    }
+
+    @Override
+    default Channel copyWith(Codec codec) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    default Channel derive() {
+        throw new UnsupportedOperationException();
+    }
 }

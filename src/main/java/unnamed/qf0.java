@@ -1,5 +1,9 @@
 package unnamed;
 
-/** Failed-future type returned by d2.b(Throwable cause); its callers use it as a type only. */
-public class qf0 {
+/** A future of a stream channel that has already failed with the given cause (d2.b). */
+public class qf0 extends ConnectPromise implements ti {
+    public qf0(pi channel, Throwable cause) {
+        super(channel, null);
+        setFailureCause(cause);
+    }
 }

@@ -1,5 +1,18 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public class tc {
+/**
+ * Visits a stream to mark its channel writable again (d2.B). T and U are the user events that the
+ * end of input and the end of output send down a stream channel's pipeline.
+ */
+public final class tc {
+    public static final String T = "ChannelInputShutdownReadComplete";
+    public static final String U = "ChannelOutputShutdownEvent";
+
+    public boolean visit(nn0 stream) {
+        bo0 channel = stream.c;
+        if (channel != null) {
+            channel.B();
+        }
+        return true;
+    }
 }

@@ -1,5 +1,19 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public class v1 {
+/** The pipeline of one HTTP/2 stream channel; owner is told of the bytes its writes queue and free. */
+public class v1 extends xs {
+    public final bo0 owner;
+
+    public v1(pi channel, bo0 owner) {
+        super(channel);
+        this.owner = owner;
+    }
+
+    public void incrementPendingOutboundBytes(long size) {
+        owner.v(size, true);
+    }
+
+    public void decrementPendingOutboundBytes(long size) {
+        owner.o(size, true);
+    }
 }

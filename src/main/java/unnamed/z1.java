@@ -6,12 +6,12 @@ import java.nio.channels.ClosedChannelException;
  * Completion callback for one outbound write, identified by sequenceNumber.
  */
 public final class z1 implements RelayDefaults {
-    public final FlushableWriter owner;
+    public final a2 owner;
     public final boolean failOnError;
     public final OutboundPromise promise;
     public final long sequenceNumber;
 
-    public z1(FlushableWriter flushableWriter, boolean z, OutboundPromise outboundPromise, long j) {
+    public z1(a2 flushableWriter, boolean z, OutboundPromise outboundPromise, long j) {
         this.owner = flushableWriter;
         this.failOnError = z;
         this.promise = outboundPromise;
@@ -23,7 +23,7 @@ public final class z1 implements RelayDefaults {
         EventHandle eventHandle = (EventHandle) resultFuture;
         OutboundPromise outboundPromise = this.promise;
         boolean z = this.failOnError;
-        FlushableWriter flushableWriter = this.owner;
+        a2 flushableWriter = this.owner;
         if (z) {
             Throwable cause = eventHandle.cause();
             if (cause == null) {
@@ -43,8 +43,7 @@ public final class z1 implements RelayDefaults {
             flushableWriter.forwardResult(eventHandle, outboundPromise);
         }
         d2 channel = flushableWriter.channel;
-        TableProtocol protocol = d2.PROTOCOL;
         // Runs on every path, whether the write succeeded, failed or was forwarded.
-        channel.onWriteCompleted(this.sequenceNumber, false);
+        channel.o(this.sequenceNumber, false);
     }
 }

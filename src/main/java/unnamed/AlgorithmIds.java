@@ -1,0 +1,12 @@
+package unnamed;
+
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+
+/** The digests of the hash-based signature parameter sets: SHA-256 first, SHAKE256 second. */
+public final class AlgorithmIds {
+    public static final ObjectIdentifier primary = new ObjectIdentifier(NISTObjectIdentifiers.id_sha256.getId());
+    public static final ObjectIdentifier secondary = new ObjectIdentifier(NISTObjectIdentifiers.id_shake256.getId());
+
+    private AlgorithmIds() {
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+/** An Ed25519 public key (32 bytes of material); equal when the material is. */
+public final class VerifyingKey {
+    public final ImmutableBytes material;
+
+    public VerifyingKey(byte[] material) {
+        this.material = new ImmutableBytes(material);
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        return other instanceof VerifyingKey
+                && MessageDigest.isEqual(material.toByteArray(), ((VerifyingKey) other).material.toByteArray());
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(material.toByteArray());
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+/** The id of an HTTP/2 stream channel: its parent channel's id and the stream id. */
+public final class io0 implements cj {
+    public final cj T;
+    public final int S;
+
+    public io0(cj parentId, int id) {
+        this.T = parentId;
+        this.S = id;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        if (o instanceof io0) {
+            io0 other = (io0) o;
+            int c = T == null || other.T == null ? 0 : T.compareTo(other.T);
+            return c != 0 ? c : Integer.compare(S, other.S);
+        }
+        return toString().compareTo(String.valueOf(o));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof io0)) {
+            return false;
+        }
+        io0 other = (io0) o;
+        return S == other.S && java.util.Objects.equals(T, other.T);
+    }
+
+    @Override
+    public int hashCode() {
+        return (T == null ? 0 : T.hashCode()) * 31 + S;
+    }
+
+    @Override
+    public String toString() {
+        return T + "/" + S;
+    }
+}

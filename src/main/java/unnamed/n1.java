@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.net.SocketAddress;
+
+/**
+ * The context of a handler in a stream channel's pipeline (xs), with the short operation names
+ * the stream code uses: c new promise, o0 write, a connect, F flush, j0 read, X exceptionCaught.
+ */
+public class n1 extends PipelineContext implements yi {
+    public final xs S;
+
+    public n1(xs pipeline, String name, Object handler) {
+        super(pipeline, null, name, handler);
+        this.S = pipeline;
+    }
+
+    public final ys c() {
+        return new ys(S.U, null);
+    }
+
+    /** Writes msg, and flushes when flush is set. */
+    public final qj o0(Object msg, boolean flush, qj promise) {
+        write(msg, promise);
+        if (flush) {
+            flush();
+        }
+        return promise;
+    }
+
+    public final qj a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise) {
+        connect(remoteAddress, localAddress, promise);
+        return promise;
+    }
+
+    @Override
+    public ti close() {
+        ys promise = c();
+        close(promise);
+        return promise;
+    }
+
+    public final n1 F() {
+        flush();
+        return this;
+    }
+
+    public final n1 j0() {
+        read();
+        return this;
+    }
+
+    /** Passes cause to the exceptionCaught of ctx's handler. */
+    public static void X(n1 ctx, Throwable cause) {
+        Connection3.invokeExceptionCaught(ctx, cause);
+    }
+}

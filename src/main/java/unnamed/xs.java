@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.net.SocketAddress;
+
+/**
+ * The pipeline of an HTTP/2 stream channel (pi): S is its head context, T its tail, U the channel
+ * and V the void promise. Handlers added without a name get one from their class.
+ */
+public abstract class xs extends ChannelPipeline {
+    public final n1 S;
+    public final n1 T;
+    public final pi U;
+    public final qj V;
+
+    public xs(pi channel) {
+        super(channel);
+        this.S = (n1) head;
+        this.T = (n1) tail;
+        this.U = channel;
+        this.V = new ys(channel, null);
+    }
+
+    @Override
+    public Connection3 newContext(String name, Object handler) {
+        return new n1(this, name, handler);
+    }
+
+    /** Adds handler last under name. */
+    public final xs l(String name, Object handler) {
+        addLast(name, handler);
+        return this;
+    }
+
+    /** Adds handler last under a name made from its class, e.g. "RelayHandler#0". */
+    public final xs r(Object handler) {
+        String base = handler.getClass().getSimpleName() + '#';
+        int i = 0;
+        while (lookup(base + i) != null) {
+            i++;
+        }
+        addLast(base + i, handler);
+        return this;
+    }
+
+    /** Fires a writability change from the head. */
+    public final xs K() {
+        Connection3.invokeChannelWritabilityChanged(S);
+        return this;
+    }
+
+    public final ys c() {
+        return new ys(U, null);
+    }
+
+    public final qf0 b(Throwable cause) {
+        return new qf0(U, cause);
+    }
+
+    /** A stream channel cannot be bound: the promise fails. */
+    public final qj h(SocketAddress localAddress, qj promise) {
+        promise.completeExceptionally(new UnsupportedOperationException("bind"));
+        return promise;
+    }
+}
