@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AbortQuiet implements ControlEvent {
+public final class AbortQuiet implements ControlEvent, LifecycleEvent {
     public final ControlDemand quiet;
 
     @Override

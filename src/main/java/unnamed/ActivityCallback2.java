@@ -89,7 +89,7 @@ public final class ActivityCallback2 implements Transform {
         byte[] copyBytes = prepared.copyBytes();
 
         try {
-            byte[] decrypted = ByteArrays.decrypt(prepared.keyHolder.getKey(), copyBytes);
+            byte[] decrypted = ByteArrays.decrypt(prepared.keyHolder.copyKey(), copyBytes);
 
             try {
                 // The pairing check, the condition and the store all run under one lock, so a

@@ -33,7 +33,7 @@ public final class ActivityTask implements Task {
                 // selection are cleared before the table is rendered.
                 if (draraNexTavoloActivity.active && Objects2.areEqual(draraNexTavoloActivity.screen, "detail")) {
                     draraNexTavoloActivity.cardFormat = null;
-                    draraNexTavoloActivity.clearSelection();
+                    draraNexTavoloActivity.clearPending();
                     draraNexTavoloActivity.screen = "table";
                     draraNexTavoloActivity.renderScreen(null);
                     return Unit.INSTANCE;
@@ -41,12 +41,12 @@ public final class ActivityTask implements Task {
                 return Unit.INSTANCE;
             case 2: {
                 int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
-                return new CancellableRequestHolder(new ActivityCallback(1, draraNexTavoloActivity), new TavoloHandler(draraNexTavoloActivity, 24));
+                return new CancellableRequestHolder(new RequestAction(1, draraNexTavoloActivity), new TavoloHandler(draraNexTavoloActivity, 24));
             }
             case 3:
                 // The relays screen opens only when the UI is unlocked and the cards are not
                 // built.
-                if (!draraNexTavoloActivity.uiState.locked && !draraNexTavoloActivity.cardsBuilt) {
+                if (!draraNexTavoloActivity.state.collapsed && !draraNexTavoloActivity.cardsBuilt) {
                     draraNexTavoloActivity.startActivity(new Intent(draraNexTavoloActivity, DraraNexRelaysActivity.class));
                 }
                 return Unit.INSTANCE;

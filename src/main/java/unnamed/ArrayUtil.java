@@ -11,6 +11,11 @@ public final class ArrayUtil {
     private ArrayUtil() {
     }
 
+    /** Joins the bytes, each through the formatter, with no separator (hex for ByteFormatter). */
+    public static String joinToString(byte[] bytes, Object formatter) {
+        return ByteArrays.joinToString(bytes, formatter);
+    }
+
     public static byte[] concat(byte[] a, byte[] b) {
         return ByteArrays.concat(a, b);
     }

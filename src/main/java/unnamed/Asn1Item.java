@@ -19,4 +19,8 @@ public interface Asn1Item {
     default Asn1Object toAsn1Primitive() {
         return Asn1Encodable.primitiveOf(this);
     }
+
+    default Asn1Object toObject() {
+        return Asn1Encodable.primitiveOf(this);
+    }
 }

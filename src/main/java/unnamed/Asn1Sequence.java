@@ -8,6 +8,10 @@ import java.util.NoSuchElementException;
  * ASN.1 SEQUENCE: an ordered list of elements, encoded constructed with tag 0x30.
  */
 public abstract class Asn1Sequence extends Asn1Primitive {
+    /** Reads a SEQUENCE out of a tagged object. */
+    public static final TaggedValueDecoder PARSER = new TaggedValueDecoder(Asn1Sequence.class, 7);
+    public static final TaggedValueDecoder taggedDecoder = PARSER;
+
     public Asn1Item[] elements;
 
     protected Asn1Sequence() {
@@ -88,6 +92,11 @@ public abstract class Asn1Sequence extends Asn1Primitive {
     /** The elements as a SET. */
     public ElementSet toSetForm() {
         return new ConcreteElementSet(false, elements);
+    }
+
+    /** This sequence in DER form. */
+    public DerSequence toDerSequence() {
+        return this instanceof DerSequence ? (DerSequence) this : new DerSequence(this.elements.clone(), 0);
     }
 
     public int size() {

@@ -59,12 +59,12 @@ public final class AttributeSequence extends Asn1Encodable implements state {
             if (holder.items.elements.length > 1) {
                 SequenceObject[] all = holder.getAll();
                 for (int j = 0; j != all.length; j++) {
-                    hash = (hash ^ Objects2.hashBytes(all[j].version.inner)) ^ CborCodec.wrapValue(all[j].payload).hashCode();
+                    hash = (hash ^ Objects2.hashBytes(all[j].version.contents)) ^ CborCodec.wrapValue(all[j].payload).hashCode();
                 }
             } else {
                 SequenceObject first = holder.getFirst();
                 if (first != null) {
-                    hash = (hash ^ Objects2.hashBytes(first.version.inner)) ^ CborCodec.wrapValue(first.payload).hashCode();
+                    hash = (hash ^ Objects2.hashBytes(first.version.contents)) ^ CborCodec.wrapValue(first.payload).hashCode();
                 }
             }
         }
@@ -169,7 +169,7 @@ public final class AttributeSequence extends Asn1Encodable implements state {
                         return null;
                     }
                 }
-                sequence.elements = holders.length < 1 ? Asn1Items.EMPTY : (Asn1Item[]) holders.clone();
+                sequence.elements = holders.length < 1 ? ObjectList.EMPTY_ELEMENTS : (Asn1Item[]) holders.clone();
                 // -1 forces the encoded length to be recomputed for the new elements.
                 sequence.cachedLength = -1;
                 attr.encoded = sequence;

@@ -86,7 +86,7 @@ public final class BackgroundTask implements Runnable {
                     if (bitmap == null) {
                         throw new IllegalStateException("Required value was null.");
                     }
-                    outcome = NoValue.INSTANCE;
+                    outcome = UnitValue.INSTANCE;
                 } catch (Throwable e) {
                     outcome = new FailedResult(e);
                 }
@@ -118,7 +118,7 @@ public final class BackgroundTask implements Runnable {
                 String title = (String) fourth;
                 AtomicReference renderRef = (AtomicReference) fifth;
                 String currentKey = (String) sixth;
-                StepTracker.recordSample(tableController.tracer, TableEvent.TABLE_VISUAL_QUEUE, snapshotter, null, null, null, null, null, null, 252);
+                TimingRecorder.recordSample(tableController.tracer, TableEvent.TABLE_VISUAL_QUEUE, snapshotter, null, null, null, null, null, null, 252);
                 Object opened;
                 try {
                     opened = (DocumentHandle) tableController.tracer.measure(TableEvent.TABLE_VISUAL_OPEN, new EndCallback(requestId, tableController, tableHandle, title, renderRef, currentKey));
@@ -181,7 +181,7 @@ public final class BackgroundTask implements Runnable {
                     Errors.failWith(!closedFlag.get() ? ConnectionErrorCode.TIMEOUT : ConnectionErrorCode.CLOSED);
                     throw null;
                 } catch (Exception e) {
-                    ProtocolError protocolError = ErrorMapper.toProtocolError(e);
+                    ClosedException protocolError = ErrorMapper.toProtocolError(e);
                     timeoutGuard2.pending.remove(future);
                     timeoutGuard2.close();
                     RelayConnection.onTaskDone(finished, wipe, interrupted);

@@ -158,6 +158,34 @@ public final class BinaryReader {
         return derive(seed);
     }
 
+    /**
+     * TLS 1.3 HKDF-Expand-Label (RFC 8446, section 7.1): length bytes expanded from secret, with
+     * the label "tls13 " + label and the context, under the hash that cryptoHashAlgorithm names
+     * (4 SHA-256, 5 SHA-384, 6 SHA-512). The result is a new secret of the same crypto.
+     */
+    public static Result3 hkdfExpandLabel(int cryptoHashAlgorithm, int length, Result3 secret, String label, byte[] context) {
+        org.bouncycastle.crypto.Digest digest;
+        switch (cryptoHashAlgorithm) {
+            case 4: digest = new org.bouncycastle.crypto.digests.SHA256Digest(); break;
+            case 5: digest = new org.bouncycastle.crypto.digests.SHA384Digest(); break;
+            case 6: digest = new org.bouncycastle.crypto.digests.SHA512Digest(); break;
+            default: throw new IllegalArgumentException("unsupported hash " + cryptoHashAlgorithm);
+        }
+        byte[] fullLabel = ("tls13 " + label).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] info = new byte[2 + 1 + fullLabel.length + 1 + context.length];
+        info[0] = (byte) (length >>> 8);
+        info[1] = (byte) length;
+        info[2] = (byte) fullLabel.length;
+        System.arraycopy(fullLabel, 0, info, 3, fullLabel.length);
+        info[3 + fullLabel.length] = (byte) context.length;
+        System.arraycopy(context, 0, info, 4 + fullLabel.length, context.length);
+        org.bouncycastle.crypto.generators.HKDFBytesGenerator hkdf = new org.bouncycastle.crypto.generators.HKDFBytesGenerator(digest);
+        hkdf.init(org.bouncycastle.crypto.params.HKDFParameters.skipExtractParameters(secret.getBytes(), info));
+        byte[] out = new byte[length];
+        hkdf.generateBytes(out, 0, length);
+        return new Result3(secret.crypto, out);
+    }
+
     /** Writes the 32-byte encoding of a point made by derive into out. */
     public static void encode(Limbs point, byte[] out) {
         for (int i = 0; i < 32; i++) {

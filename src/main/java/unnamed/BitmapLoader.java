@@ -29,7 +29,7 @@ public final class BitmapLoader implements Task {
         this.payload = meetingDocument;
     }
 
-    public BitmapLoader(TransportClient c, byte[] bArr, int i, int size, int kind) {
+    public BitmapLoader(LegacyRelayConnection c, byte[] bArr, int i, int size, int kind) {
         this.kind = kind;
         this.owner = c;
         this.payload = bArr;
@@ -45,15 +45,15 @@ public final class BitmapLoader implements Task {
                 // kind 0 reads into payload at offset/length and returns the read result. kind 1
                 // writes from it.
                 case 0:
-                    TransportClient c = (TransportClient) this.owner;
+                    LegacyRelayConnection c = (LegacyRelayConnection) this.owner;
                     byte[] buffer = (byte[]) this.payload;
                     c.ensureReady();
-                    return c.requireTransport().epochMark.read(buffer, this.offset, this.length);
+                    return c.requireTransport().socket.getInputStream().read(buffer, this.offset, this.length);
                 case 1:
-                    TransportClient c1 = (TransportClient) this.owner;
+                    LegacyRelayConnection c1 = (LegacyRelayConnection) this.owner;
                     byte[] buffer1 = (byte[]) this.payload;
                     c1.ensureReady();
-                    c1.requireTransport().pendingList.write(buffer1, this.offset, this.length);
+                    c1.requireTransport().socket.getOutputStream().write(buffer1, this.offset, this.length);
                     return UnitValue.INSTANCE;
                 // Any other kind loads a page image. future.get() blocks until the blob arrives.
                 default:

@@ -82,10 +82,10 @@ public final class BitmapUtils {
     * null. A timeout, an interrupt or a failure is thrown as IOException, or as the task's own
     * Exception. Every failure after submission cancels the guard and frees its token.
     */
-   public static Object runWithTimeout(Action2 operation, Action2 decorationAction) {
+   public static Object runWithTimeout(Action2 operation, Transform decorationAction) {
       try {
          ThreadPoolExecutor executor = decodeExecutor;
-         ConnectionTask guard = new ConnectionTask(operation);
+         MediaCancelGuard guard = new MediaCancelGuard(operation);
          Callable worker = new LoadTask(guard, decorationAction, 1);
          FutureTask future = new FutureTask(worker);
          try {
@@ -133,7 +133,7 @@ public final class BitmapUtils {
             // getAndSet empties the slot, so this path releases a held token once at most.
             Object tok = guard.activeToken.getAndSet(null);
             if (tok != null) {
-               guard.owner.release(tok);
+               guard.owner.invoke(tok);
             }
             
             try {
@@ -205,8 +205,8 @@ public final class BitmapUtils {
     * most maxEdge. JPEG goes to ImageDecoder with a size picker. Intermediate buffers are zeroed
     * and decoded is released on every exit.
     */
-   public static android.graphics.Bitmap decodeScaled(byte[] data, int maxEdge, Thunk checkCancelled) {
-      ImageInfo info = PngCodec.readInfo(data);
+   public static android.graphics.Bitmap decodeScaled(byte[] data, int maxEdge, Task checkCancelled) {
+      FrameInfo info = PngCodec.readInfo(data);
       checkCancelled.run();
       if (!(info.format == ImageFormat.JPEG)) {
          ByteQueue decoded = PngCodec.decode(data);
@@ -329,7 +329,7 @@ public final class BitmapUtils {
     */
    public static PreviewLevel buildResult(ObjectDescription blobRef, ImageDetail desired, byte[] jpeg, android.graphics.Bitmap bitmap, int quality, ActionHandler archive) {
       try {
-         archive.onHeader(bitmap.getWidth(), bitmap.getHeight(), quality);
+         archive.invoke(bitmap.getWidth(), bitmap.getHeight(), quality);
          return Handle.sealWith(blobRef, desired, "image/jpeg", jpeg);
       } finally {
          Arrays.fill(jpeg, 0, jpeg.length, (byte)0);

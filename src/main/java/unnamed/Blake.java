@@ -18,6 +18,54 @@ public final class Blake extends HMac implements MacEngine {
         this.macSize = digestLength;
     }
 
+    /** HMAC over one of the project's digests. */
+    public Blake(unnamed.Digest digest) {
+        this(library(digest));
+    }
+
+    /** The digest as the library sees it; the HMAC block is 64 bytes, or 128 above 32-byte outputs. */
+    static org.bouncycastle.crypto.ExtendedDigest library(unnamed.Digest digest) {
+        return new org.bouncycastle.crypto.ExtendedDigest() {
+            @Override
+            public String getAlgorithmName() {
+                return digest.algorithmName();
+            }
+
+            @Override
+            public int getDigestSize() {
+                return digest.digestSize();
+            }
+
+            @Override
+            public void update(byte in) {
+                digest.updateByte(in);
+            }
+
+            @Override
+            public void update(byte[] in, int inOff, int len) {
+                digest.update(in, inOff, len);
+            }
+
+            @Override
+            public int doFinal(byte[] out, int outOff) {
+                return digest.doFinal(outOff, out);
+            }
+
+            @Override
+            public void reset() {
+                digest.reset();
+            }
+
+            @Override
+            public int getByteLength() {
+                if (digest instanceof BlockSizedDigest) {
+                    return ((BlockSizedDigest) digest).blockSize();
+                }
+                return digest.digestSize() > 32 ? 128 : 64;
+            }
+        };
+    }
+
     /** Keys the MAC with the bytes of any of the key holders. */
     @Override
     public void init(Object key) {

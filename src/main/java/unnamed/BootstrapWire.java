@@ -30,12 +30,14 @@ public final class BootstrapWire {
         return fields;
     }
 
-    /** Encodes a frame of the given type with the byte fields under keys 2, 3, ... in order. */
-    public static byte[] encode(int type, CborByteString... fields) {
-        byte[][] values = new byte[fields.length][];
+    /** Encodes a frame of the given type with the fields under keys 2, 3, ... in order. */
+    public static byte[] encode(int type, CborValue... fields) {
+        LinkedHashMap map = new LinkedHashMap();
+        map.put(Integer.valueOf(0), new StringValue(TAG));
+        map.put(Integer.valueOf(1), new CborUnsigned(type));
         for (int i = 0; i < fields.length; i++) {
-            values[i] = fields[i].bytes;
+            map.put(new CborKey(2 + i), fields[i]);
         }
-        return RelayWire.encodeFrame(type, values);
+        return CborCodec.encode(new CborMapHolder(map), limits);
     }
 }

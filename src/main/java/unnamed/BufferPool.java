@@ -111,7 +111,7 @@ public final class BufferPool extends Objects2 {
                 }
                 int counted = i2 + 1;
                 int used = slot.pool.count();
-                SlotStack stack = slot.stack;
+                IntMinHeap stack = slot.stack;
                 if (stack != null) {
                     used += stack.size + 1;
                 }

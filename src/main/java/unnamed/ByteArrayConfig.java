@@ -77,6 +77,11 @@ public final class ByteArrayConfig {
         array[index] = value;
     }
 
+    /** Copies length bytes from one native address to another. */
+    public static void copyMemory(long srcAddress, long dstAddress, long length) {
+        UNSAFE.copyMemory(srcAddress, dstAddress, length);
+    }
+
     public static void copyMemory(Object src, long srcOffset, Object dst, long dstOffset, long length) {
         UNSAFE.copyMemory(src, srcOffset, dst, dstOffset, length);
     }

@@ -26,6 +26,14 @@ public final class ByteBlock {
         return get();
     }
 
+    public final byte[] toBytes() {
+        return get();
+    }
+
+    public final byte[] bytes() {
+        return get();
+    }
+
     @Override
     public final boolean equals(Object other) {
         return other instanceof ByteBlock && Arrays.equals(bytes, ((ByteBlock) other).bytes);

@@ -15,6 +15,16 @@ public final class Bytes2 {
     }
 
     /** The nearest int, halves rounded up; NaN is refused. */
+    /** The big-endian long at offset of bytes. */
+    public static long bigEndianToLong(int offset, byte[] bytes) {
+        return org.bouncycastle.util.Pack.bigEndianToLong(bytes, offset);
+    }
+
+    /** The big-endian int at offset of bytes. */
+    public static int bigEndianToInt(int offset, byte[] bytes) {
+        return org.bouncycastle.util.Pack.bigEndianToInt(bytes, offset);
+    }
+
     public static int toInt(double value) {
         if (Double.isNaN(value)) {
             throw new IllegalArgumentException("Cannot round NaN value.");

@@ -25,7 +25,7 @@ public abstract class CacheCodec {
     public static final byte[] MAGIC;
 
     static {
-        byte[] bytes = "CCSTORE2".getBytes(TextEncodings.US_ASCII);
+        byte[] bytes = "CCSTORE2".getBytes(CharsetConstants.ASCII);
         bytes.getClass();
         MAGIC = bytes;
     }
@@ -170,8 +170,8 @@ public abstract class CacheCodec {
                         StoredRecord storedRecord2 = (StoredRecord) element;
 
                         String name = (String) storedRecord2.name;
-                        String digest = (String) storedRecord2.digest;
-                        Map attributes = (Map) storedRecord2.attributes;
+                        String digest = (String) storedRecord2.title;
+                        Map attributes = (Map) storedRecord2.fields;
 
                         writeString(buffer, maxSize, stream, name);
                         writeString(buffer, maxSize, stream, digest);

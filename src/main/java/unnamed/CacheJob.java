@@ -62,11 +62,11 @@ public final class CacheJob implements Task {
                   session.sweepExpired();
                   long now = session.currentTime();
                   Set entries = session.recentNotices.entrySet();
-                  ListUtil.filterInPlace(entries, new EntryFilter(session, now, 2), true);
+                  ListUtil.removeMatching(entries, new ExpiredEntryFilter(session, now, 2), true);
                   Iterable held = session.recentNotices.values();
                   ArrayList lines = new ArrayList<>(CollectionSize.sizeHint(held));
-                  for (HeldLine line : (Iterable<HeldLine>) held) {
-                     lines.add(line.line);
+                  for (RecentNotice line : (Iterable<RecentNotice>) held) {
+                     lines.add(line.notice);
                   }
                   result = lines;
                }

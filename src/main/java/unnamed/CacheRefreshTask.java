@@ -392,10 +392,10 @@ public final class CacheRefreshTask implements Runnable {
                 }
                 String str = liveTableHandle2.resources.getSource().localId;
                 ArrayList arrayList = new ArrayList<>(IterableSizes.sizeHint(iterable2));
-                for (TableLine line : (Iterable<TableLine>) iterable2) {
-                    String second = line.second;
+                for (Notice line : (Iterable<Notice>) iterable2) {
+                    String second = line.peer;
                     // The last flag marks lines whose second field equals the channel's local id.
-                    arrayList.add(new ListItem(line.first, second, line.third, Objects2.areEqual(second, str)));
+                    arrayList.add(new ListItem(line.id, second, line.text, Objects2.areEqual(second, str)));
                 }
                 tableController.invites = arrayList;
                 tableController.pendingConnection = liveTableHandle2;

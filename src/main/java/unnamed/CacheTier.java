@@ -81,7 +81,7 @@ public final class CacheTier implements Iterable {
      * Lets each entry in turn try to serve the request. An entry left at or below the evict
      * threshold moves on to {@link #prevTier}. Returns true once an entry served the request.
      */
-    public final boolean removeMatching(PooledBuffer req, int wanted, int elementSize, Cache all) {
+    public final boolean removeMatching(PooledByteBuf req, int wanted, int elementSize, Cache all) {
         // The whole tier is skipped when the bucket for this element size exceeds the reuse
         // threshold, so no entry is tried.
         if (store.sizes.bucketSizes[elementSize] > reuseThreshold) return false;
@@ -132,7 +132,7 @@ public final class CacheTier implements Iterable {
             int idx = (int) (descriptor >> 49);
             SlotSet slotSet = slots[idx];
             // The head slot set's lock guards the links of every slot set hanging off it.
-            SlotSet headSlots = slotSet.owner.store.slotHeads[slotSet.headIndex];
+            SlotSet headSlots = slotSet.owner.arena.slotHeads[slotSet.headIndex];
             headSlots.lock.lock();
             // The low 32 bits give the slot's position within the set. The XOR below assumes that
             // slot's bit is currently set.

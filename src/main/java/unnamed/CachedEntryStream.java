@@ -21,12 +21,12 @@ public final class CachedEntryStream implements CipherKeyHolder {
       synchronized (managed.lock) {
          generation = managed.lastUsed;
       }
-      CertificateBase entry = managed.host.find(managed.descriptor.id);
+      CertificateBase entry = managed.host.findSession(managed.descriptor.peerName);
       if (entry == null) {
          synchronized (managed.lock) {
             // Drop the open connection only if nothing changed since the lookup began.
             if (generation == managed.lastUsed) {
-               ConnectionHandle connection = managed.activeConnection;
+               Connection connection = managed.activeConnection;
                if (connection != null) {
                   connection.close();
                }
@@ -76,13 +76,13 @@ public final class CachedEntryStream implements CipherKeyHolder {
          // while the save runs.
          managed.refCount.incrementAndGet();
          try {
-            managed.host.save(managed.descriptor.id, key);
+            managed.host.storeKey(managed.descriptor.peerName, key);
             if (managed.hasKey()) {
                managed.descriptor.ready.complete(managed);
             }
          } catch (Throwable e) {
             // A failed save invalidates the descriptor, then rethrows the original error.
-            managed.manager.invalidate(managed.descriptor, true, true);
+            managed.builder.closeTicket(managed.descriptor, true, true);
             throw e;
          } finally {
             managed.refCount.decrementAndGet();

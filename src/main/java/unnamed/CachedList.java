@@ -1,12 +1,14 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.List;
 
-/**
- * A cached copy of a shared list: its items, their count, and whether it needs reloading.
- */
+/** One cached shared list: its items, how many there are, and whether it needs a reload. */
 public final class CachedList {
-    public List items;
+    public List items = Collections.emptyList();
     public int count;
     public boolean stale = true;
+
+    public CachedList() {
+    }
 }

@@ -15,7 +15,7 @@ public final class CallbackTask implements CompletionListener {
     /**
      * This constructor always gives kind 1, with the future as target and the channel as argument.
      */
-    public CallbackTask(CompletableFuture future, StreamChannel channel) {
+    public CallbackTask(CompletableFuture future, d2 channel) {
         this.kind = 1;
         this.target = future;
         this.argument = channel;
@@ -44,12 +44,12 @@ public final class CallbackTask implements CompletionListener {
             }
             case 1: {
                 CompletableFuture future = (CompletableFuture)targetValue;
-                StreamChannel d = (StreamChannel)argumentValue;
+                d2 d = (d2)argumentValue;
                 // Only failure is handled here. A successful write leaves the future to later
                 // steps.
                 if (!result.isSuccess()) {
                     future.completeExceptionally(ErrorMapper.toErrorResult(
-                            TransportError.H2_CONNECT_WRITE, result.cause()));
+                            FailureStage.H2_CONNECT_WRITE, result.cause()));
                     d.close();
                 }
                 return;

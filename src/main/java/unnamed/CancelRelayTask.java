@@ -28,12 +28,12 @@ public final class CancelRelayTask implements Task {
     public final Object run() {
         // Read before the secret is wiped and handed unchanged to the completion task posted
         // below.
-        final boolean flag = state.value;
+        final boolean flag = state.flag;
         byte[] bytes = secret;
         // Zeroes the caller's array in place, since the field holds the same reference.
         Arrays.fill(bytes, 0, bytes.length, (byte) 0);
         // mark the pending offer cancelled and clear it if it is still the active one
-        ((AtomicReference) pending.handle.state).set(TokenState.CANCELLED);
+        ((AtomicReference) pending.handle.state).set(JobState.CANCELLED);
         AtomicReference active = relay.activeToken;
         // Retries only while the relay still holds this offer; once another token replaces it, the
         // loop stops without clearing.

@@ -12,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -757,5 +758,27 @@ public final class CborCodec {
         result.message = tuple.getMessage();
         result.throwable = tuple.getThrowable();
         return result;
+    }
+
+    /** The canonical string of an X.500 attribute value, which its hash is taken from. */
+    public static String wrapValue(Asn1Item value) {
+        return ConverterForm.canonicalString(value);
+    }
+
+    /** Appends an X.500 attribute as type=value, the type by its short name where names has one. */
+    public static void appendSequence(StringBuilder sb, SequenceObject typeAndValue, Hashtable names) {
+        ConverterForm.appendTypeAndValue(sb, typeAndValue, names);
+    }
+
+    /** Shows a bottom sheet whose content fill builds (a ScrollableDialog). */
+    public static void present(android.app.Activity activity, BinaryOperation fill) {
+        new ScrollableDialog(activity, fill).show();
+    }
+
+    /** Builds and shows the bottom sheet that fill fills; the caller then sets its listeners. */
+    public static ScrollableDialog createDialog(android.app.Activity activity, BinaryOperation fill) {
+        ScrollableDialog dialog = new ScrollableDialog(activity, fill);
+        dialog.show();
+        return dialog;
     }
 }

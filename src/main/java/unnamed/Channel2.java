@@ -70,6 +70,12 @@ public abstract class Channel2 {
         this.connectTimeoutMillis = millis;
     }
 
+    /** The allocator of the channel's buffers: the ALLOCATOR option, else the unpooled one. */
+    public Allocator getAllocator() {
+        Object a = allocator;
+        return a instanceof Allocator ? (Allocator) a : LeakAwareAllocator.DEFAULT;
+    }
+
     public boolean isAutoRead() {
         return autoRead;
     }

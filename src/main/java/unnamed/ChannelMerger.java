@@ -7,7 +7,7 @@ public final class ChannelMerger extends HandlerBase {
    }
 
    @Override
-   public final AbstractByteBuf merge(Cancellable cancellable, AbstractByteBuf abstractByteBuf, AbstractByteBuf abstractByteBuf2) {
+   public final AbstractByteBuf merge(Allocator cancellable, AbstractByteBuf abstractByteBuf, AbstractByteBuf abstractByteBuf2) {
       // An existing Accumulator is extended in place and returned. Otherwise a new one is sized
       // for the current entries plus these two buffers.
       if (abstractByteBuf instanceof Accumulator) {

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * and the network client, relay session and live configuration used for meeting transfers.
  * Errors and events are reported under a short code and kept as the last ones seen.
  */
-public final class ClientContext {
+public final class ClientContext implements AutoCloseable {
     private static final Logger LOG = LoggerFactory.getLogger(ClientContext.class);
 
     public final Object lock = new Object();

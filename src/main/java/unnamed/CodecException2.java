@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class CodecException2 extends IllegalArgumentException
 {
-	public final ErrorCode code;
+	public final WireErrorCode code;
 
-	public CodecException2(ErrorCode code, String message, Exception ex)
+	public CodecException2(WireErrorCode code, String message, Exception ex)
 	{
 		super(message, ex);
 		this.code = code;

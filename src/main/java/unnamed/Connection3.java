@@ -396,6 +396,15 @@ public abstract class Connection3 implements Channel4, OutboundInvoker {
         return promise;
     }
 
+    /** Writes msg, and flushes when flush is set. */
+    public final OutboundPromise write(Object msg, boolean flush, OutboundPromise promise) {
+        write(msg, promise);
+        if (flush) {
+            flush();
+        }
+        return promise;
+    }
+
     public final OutboundPromise writeAndFlush(Object msg) {
         OutboundPromise promise = write(msg, newPromise());
         flush();

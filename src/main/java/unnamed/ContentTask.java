@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
  */
 public final class ContentTask implements Task {
     public final int kind;
-    public final ShareChannel host;
+    public final Dispatcher host;
     public final String key;
 
-    public ContentTask(ShareChannel channel, String str, int i) {
+    public ContentTask(Dispatcher channel, String str, int i) {
         this.kind = i;
         this.host = channel;
         this.key = str;
@@ -32,7 +32,7 @@ public final class ContentTask implements Task {
         // Any kind outside 0 to 9 falls to the default, which stamps the entry's lastSeen.
         switch (this.kind) {
             case 0: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String peer = this.key;
                 ShareSession session = channel.session();
                 Envelope request;
@@ -42,12 +42,12 @@ public final class ContentTask implements Task {
                 synchronized (session) {
                     request = ShareSession.issuePeerMessage(session, "PRESENCE_REQUEST", peer, null, 12);
                 }
-                Envelope reply = channel.request(peer, request);
+                Envelope reply = channel.call(peer, request);
                 synchronized (session) {
                     LinkedHashSet presenceKeys = session.presenceKeys;
                     Map map = session.accept(reply, true);
                     session.verifyFields(map, "PRESENCE", presenceKeys);
-                    PresenceKey presenceKey;
+                    CatalogState presenceKey;
                     // A presence key is read only under longLease. It is stored further down only
                     // on the timed path.
                     if (session.longLease) {
@@ -65,24 +65,24 @@ public final class ContentTask implements Task {
                     Object sessionId = MapUtil.getValue(map, "session");
                     // A blocked sender and session pair is rejected before any peer state is
                     // written.
-                    if (blocked.contains(new Tuple(sender, sessionId))) {
+                    if (blocked.contains(new ValuePair(sender, sessionId))) {
                         throw new RejectedOperationException(ErrorCode3.STALE);
                     }
                     String senderId = (String) MapUtil.getValue(map, "sender");
                     if (session.timed) {
-                        SessionInfo info = session.readSession(map);
+                        AccountEntry info = session.readSession(map);
                         if (presenceKey != null) {
-                            session.storePresenceKey(senderId, info.id, presenceKey);
+                            session.storePresenceKey(senderId, info.session, presenceKey);
                         }
-                        PeerRecord record = (PeerRecord) session.peers.get(senderId);
+                        PeerPresence record = (PeerPresence) session.peers.get(senderId);
                         long lastTime;
                         if (record != null) {
                             // A record from another session or key does not carry its time over
-                            if (!Compare.equal(record.session, info.id) || !Compare.equal(record.key, info.key)) {
+                            if (!Compare.equal(record.session, info.session) || !Compare.equal(record.continuity, info.continuity)) {
                                 record = null;
                             }
                             if (record != null) {
-                                lastTime = record.lastTime;
+                                lastTime = record.expires;
                             } else {
                                 lastTime = 0L;
                             }
@@ -90,12 +90,12 @@ public final class ContentTask implements Task {
                             lastTime = 0L;
                         }
                         Map peers = session.peers;
-                        String infoId = info.id;
+                        String infoId = info.session;
                         // The stored time never moves backwards: it is the larger of the previous
                         // time, kept only for the same session and key, and this message's time.
                         // For example, a previous 500 and a message at 480 keep 500.
                         long latest = Math.max(lastTime, session.messageTime(map));
-                        String infoKey = info.key;
+                        String infoKey = info.continuity;
                         String features = (String) map.get("features");
                         int flags;
                         Integer parsed;
@@ -107,13 +107,13 @@ public final class ContentTask implements Task {
                         } else {
                             flags = 0;
                         }
-                        peers.put(senderId, new PeerRecord(infoId, latest, infoKey, (flags & 1) != 0));
+                        peers.put(senderId, new PeerPresence(infoId, latest, infoKey, (flags & 1) != 0));
                         // The pending request is removed only after the peer record is written; if
                         // any check above throws, it stays pending.
                         session.pendingRequests.remove(MapUtil.getValue(pending.fields, "id"));
                     } else {
                         session.pendingRequests.remove(MapUtil.getValue(pending.fields, "id"));
-                        PeerRecord record = (PeerRecord) session.peers.get(senderId);
+                        PeerPresence record = (PeerPresence) session.peers.get(senderId);
                         // In the untimed path, a record from another session makes the peer be
                         // forgotten before its record is replaced. The new time is the message
                         // time, with no maximum taken.
@@ -123,23 +123,23 @@ public final class ContentTask implements Task {
                         Map peers = session.peers;
                         String newSession = (String) MapUtil.getValue(map, "session");
                         long time = session.messageTime(map);
-                        peers.put(senderId, new PeerRecord(newSession, time, null, false));
+                        peers.put(senderId, new PeerPresence(newSession, time, null, false));
                     }
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String id = this.key;
                 return channel.session().lookup(id);
             }
             case 2: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String id = this.key;
                 ShareSession session = channel.session();
                 ObjectDescription object;
                 synchronized (session) {
-                    object = session.entry(id).object;
+                    object = session.requirePreview(id).object;
                 }
                 String owner = object.owner;
                 String objectId = object.id;
@@ -148,9 +148,9 @@ public final class ContentTask implements Task {
                     Map params = Collections.singletonMap("object", objectId);
                     request = ShareSession.issuePeerMessage(session, "COMMENTS", owner, params, 8);
                 }
-                Reply reply = channel.exchange(object.owner, request);
-                ShareChannel.expectReply(reply, "COMMENTS_REPLY");
-                CborValue body = (CborValue) reply.body;
+                LivePacket reply = channel.exchange(object.owner, request);
+                Dispatcher.expectReply(reply, "COMMENTS_REPLY");
+                CborValue body = (CborValue) reply.payload;
                 CborArray array;
                 if (body instanceof CborArray) {
                     array = (CborArray) body;
@@ -162,7 +162,7 @@ public final class ContentTask implements Task {
                     // At most 32 comments are accepted; the count is checked before any item is
                     // decoded.
                     if (items.size() <= 32) {
-                        CborLimits config = RpcCodec.LIMITS;
+                        CborOptions config = RpcCodec.LIMITS;
                         int itemCount = Sizes.sizeOf(items);
                         ArrayList envelopes = new ArrayList<>(itemCount);
                         Iterator iterator = items.iterator();
@@ -180,7 +180,7 @@ public final class ContentTask implements Task {
                             // The object is read again after the exchange; if its owner or id
                             // changed while the request was in flight, the reply is rejected as
                             // STALE instead of being attached to a different object.
-                            ObjectDescription current = session.entry(id).object;
+                            ObjectDescription current = session.requirePreview(id).object;
                             if (!Compare.equal(fields.get("recipient"), current.owner)
                                     || !Compare.equal(fields.get("object"), current.id)) {
                                 throw new RejectedOperationException(ErrorCode3.STALE);
@@ -220,9 +220,9 @@ public final class ContentTask implements Task {
                                     throw new RejectedOperationException(ErrorCode3.LIMIT);
                                 }
                                 String sender = (String) MapUtil.getValue(map, "sender");
-                                comments.add(new Comment(commentId, sender, text));
+                                comments.add(new ObjectComment(commentId, sender, text));
                             }
-                            session.entry(id);
+                            session.requirePreview(id);
                             session.settle(request, true);
                             return comments;
                         }
@@ -235,19 +235,19 @@ public final class ContentTask implements Task {
                 return null;
             }
             case 3: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String peer = this.key;
                 ShareSession session = channel.session();
                 Envelope request;
                 synchronized (session) {
                     request = ShareSession.issuePeerMessage(session, "CATALOG", peer, null, 12);
                 }
-                Reply reply = channel.exchange(peer, request);
-                ShareChannel.expectReply(reply, "CATALOG_REPLY");
-                CborLimits config = RpcCodec.LIMITS;
-                CborValue body = (CborValue) reply.body;
-                ContentProfile product = channel.product;
-                String audience = channel.audience;
+                LivePacket reply = channel.exchange(peer, request);
+                Dispatcher.expectReply(reply, "CATALOG_REPLY");
+                CborOptions config = RpcCodec.LIMITS;
+                CborValue body = (CborValue) reply.payload;
+                ContentProfile product = channel.payloadKind;
+                String audience = channel.localId;
                 EmptyKeySet noKeys = EmptyKeySet.INSTANCE;
                 CborArray array;
                 if (body instanceof CborArray) {
@@ -276,7 +276,7 @@ public final class ContentTask implements Task {
                                 if (!itemEntries.isEmpty()) {
                                     Iterator iterator = itemEntries.iterator();
                                     while (iterator.hasNext()) {
-                                        if (Compare.equal(((CborEntry) iterator.next()).key.text, "reserved")) {
+                                        if (Compare.equal(((CborMapEntry) iterator.next()).key.text, "reserved")) {
                                             reserved = true;
                                             break;
                                         }
@@ -438,7 +438,7 @@ public final class ContentTask implements Task {
                                     j++;
                                     // Guards the shown counter against int overflow.
                                     if (((CatalogEntry) o).shown && ++shownCount < 0) {
-                                        Counters.overflow();
+                                        ListUtil.countOverflow();
                                         throw null;
                                     }
                                 }
@@ -460,22 +460,22 @@ public final class ContentTask implements Task {
                 return null;
             }
             case 4: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String id = this.key;
                 ShareSession session = channel.session();
                 long expiry;
                 synchronized (session) {
-                    ShareEntry entry = session.entry(id);
-                    long sessionDeadline = session.sessionDeadline;
-                    long peerDeadline = session.peer((String) MapUtil.getValue(entry.envelope.fields, "sender")).deadline;
-                    PeerLeases leases = session.leases;
+                    PreviewEntry entry = session.requirePreview(id);
+                    long sessionDeadline = session.sessionExpiry;
+                    long peerDeadline = session.peer((String) MapUtil.getValue(entry.envelope.fields, "sender")).expires;
+                    PeerGroupState leases = session.registry;
                     long leaseDeadline;
                     if (leases != null) {
                         String sender = (String) MapUtil.getValue(entry.envelope.fields, "sender");
-                        leaseDeadline = leases.lease(sender).expiresAt;
+                        leaseDeadline = leases.lookupEntry(sender).until;
                     } else {
                         // Without leases, the lease bound is the clock's current time.
-                        leaseDeadline = session.clock.now();
+                        leaseDeadline = session.currentTime();
                     }
                     // The expiry is the earliest of the session, peer and lease deadlines. For
                     // example, 900, 700 and 800 give 700.
@@ -488,25 +488,25 @@ public final class ContentTask implements Task {
                 return expiry;
             }
             case 5: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String peer = this.key;
                 // Kind 5 queues a kind 6 task, which runs the kind 7 copy under runExclusive.
-                channel.enqueue(new ContentTask(channel, peer, 6));
+                channel.schedule(new ContentTask(channel, peer, 6));
                 return Unit.INSTANCE;
             }
             case 6: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String peer = this.key;
                 channel.runExclusive(new ContentTask(channel, peer, 7));
                 return Unit.INSTANCE;
             }
             case 7: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String deliveryKey = this.key;
                 // For a TransferClient, a content window must exist and must not have failed
                 // before anything is sent.
-                if (channel.client instanceof TransferClient) {
-                    Object window = channel.contentWindow.get();
+                if (channel.dialog instanceof HandshakeChannel) {
+                    Object window = channel.windowHolder.get();
                     if (window == null) {
                         Errors.state("Original content window required");
                         return null;
@@ -515,8 +515,8 @@ public final class ContentTask implements Task {
                 }
                 ShareSession session = channel.session();
                 Envelope offer;
-                synchronized (channel.pendingCopies) {
-                    offer = (Envelope) channel.pendingCopies.get(deliveryKey);
+                synchronized (channel.envelopes) {
+                    offer = (Envelope) channel.envelopes.get(deliveryKey);
                 }
                 // With no pending offer for this delivery key, the task fails as STALE.
                 if (offer != null) {
@@ -543,16 +543,16 @@ public final class ContentTask implements Task {
                         accept = session.issueMessage("COPY_ACCEPT", sender, MapUtil.plus(copied, MapUtil.mapOf(extras)), session.messageTime(fields));
                     }
                     String recipient = (String) MapUtil.getValue(accept.fields, "recipient");
-                    Reply reply = channel.exchange(recipient, accept);
-                    ShareChannel.expectReply(reply, "TRANSFER_REPLY");
+                    LivePacket reply = channel.exchange(recipient, accept);
+                    Dispatcher.expectReply(reply, "TRANSFER_REPLY");
                     // On a padded channel, the padding is verified, "fill" is allowed as a key and
                     // then stripped.
-                    if (channel.padded) {
+                    if (channel.relayed) {
                         Padding.verify(reply, false);
                     }
-                    CborLimits config = RpcCodec.LIMITS;
-                    CborValue body = (CborValue) reply.body;
-                    boolean padded = channel.padded;
+                    CborOptions config = RpcCodec.LIMITS;
+                    CborValue body = (CborValue) reply.payload;
+                    boolean padded = channel.relayed;
                     LinkedHashMap map = RpcCodec.toFieldMap(body,
                             SetOps.plus(ByteArrays.setOf(new String[]{"authorization", "payload"}), padded ? SetFactories.setOf("fill") : EmptyKeySet.INSTANCE));
                     if (padded) {
@@ -608,26 +608,26 @@ public final class ContentTask implements Task {
                                 if (session.longLease && Compare.equal(grantFields.get("mime"), "application/pdf")) {
                                     throw new RejectedOperationException(ErrorCode3.INVALID);
                                 }
-                                StoredContent stored = session.storeContent(grantFields, Arrays.copyOf(content, content.length), true);
+                                LocalObject stored = session.acceptObject(grantFields, Arrays.copyOf(content, content.length), true);
                                 // The committed record is keyed by delivery. For example, delivery
                                 // "d1" gives "copy:d1".
-                                session.commit(ShareSession.buildRecord("copy:" + MapUtil.getValue(grantFields, "delivery"), "COPY", grant, stored.record.toDescriptor()),
+                                session.persist(ShareSession.toRecord("copy:" + MapUtil.getValue(grantFields, "delivery"), "COPY", grant, stored.bytes.toByteArray()),
                                         new CopyCommit(session, grantFields, pending, 1));
                                 // The pending accept is dropped only after the content is
                                 // committed; a throw above leaves it pending.
                                 session.pendingRequests.remove(MapUtil.getValue(pending.fields, "id"));
                                 receipt = session.issueReceipt("COPY_RECEIPT", grant);
                             }
-                            synchronized (channel.pendingCopies) {
+                            synchronized (channel.envelopes) {
                                 // The offer leaves pendingCopies only after the session work
                                 // succeeded, so a failure above leaves it in place. This map has
                                 // its own lock, separate from the session lock.
-                                channel.pendingCopies.remove(deliveryKey);
+                                channel.envelopes.remove(deliveryKey);
                             }
-                            Reply receiptReply = channel.sendMessage(recipient, "RECEIPT", RpcCodec.encodeEnvelope(receipt), null, new CacheJob(channel, 8));
-                            ShareChannel.expectReply(receiptReply, "EMPTY_REPLY");
+                            LivePacket receiptReply = channel.exchange(recipient, "RECEIPT", RpcCodec.encodeEnvelope(receipt), null, new CacheJob(channel, 8));
+                            Dispatcher.expectReply(receiptReply, "EMPTY_REPLY");
                             // The receipt reply must be the empty singleton, compared by identity.
-                            if ((CborValue) receiptReply.body == CborEmpty.INSTANCE) {
+                            if ((CborValue) receiptReply.payload == CborNull.INSTANCE) {
                                 return Unit.INSTANCE;
                             }
                             Requirements.failed("Failed requirement.");
@@ -643,7 +643,7 @@ public final class ContentTask implements Task {
                 return null;
             }
             case 8: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String text = this.key;
                 ShareSession session = channel.session();
                 Notice notice;
@@ -659,7 +659,7 @@ public final class ContentTask implements Task {
                 return notice;
             }
             case 9: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String noticeId = this.key;
                 ShareSession session = channel.session();
                 synchronized (session) {
@@ -672,11 +672,11 @@ public final class ContentTask implements Task {
                 return Unit.INSTANCE;
             }
             default: {
-                ShareChannel channel = this.host;
+                Dispatcher channel = this.host;
                 String id = this.key;
                 ShareSession session = channel.session();
                 synchronized (session) {
-                    session.entry(id).lastSeen = session.currentTime();
+                    session.requirePreview(id).loadedAt = session.currentTime();
                 }
                 return Unit.INSTANCE;
             }

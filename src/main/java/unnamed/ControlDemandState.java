@@ -12,6 +12,9 @@ public final class ControlDemandState {
     public final boolean enabled;
     public final boolean active;
     public final int limit;
+    // A negotiated state has accepted the demand, and its label is the local digest.
+    public final boolean accepted;
+    public final String digest;
 
     public ControlDemandState(boolean negotiated, int outbound, int inbound, long timeoutMillis, String label, boolean enabled, boolean active, int limit) {
         this.negotiated = negotiated;
@@ -22,6 +25,8 @@ public final class ControlDemandState {
         this.enabled = enabled;
         this.active = active;
         this.limit = limit;
+        this.accepted = negotiated;
+        this.digest = label;
     }
 
     @Override

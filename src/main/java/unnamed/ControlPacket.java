@@ -7,12 +7,20 @@ public final class ControlPacket {
     public final long expiresAt;
     public final String id;
     public final String label;
+    // The same values under the names the control session reads: the packet's time, its category
+    // (ACK, PING, ...) and its body.
+    public final long timestamp;
+    public final String category;
+    public final byte[] body;
 
     public ControlPacket(long expiresAt, String id, String label, byte[] data) {
         this.id = id;
         this.label = label;
         this.expiresAt = expiresAt;
         this.data = data;
+        this.timestamp = expiresAt;
+        this.category = id;
+        this.body = data;
     }
 
     /**

@@ -7,6 +7,13 @@ public final class ControlPairOpeningIntent {
     public final long maxBytes;
     public final long createdAtMs;
     public final long expiresAtMs;
+    // The same values under the names the pairing routers read: the session id also identifies
+    // the owner, the intent version is its generation and creation opens its window.
+    public final String id;
+    public final String ownerId;
+    public final String identifier;
+    public final long generation;
+    public final long windowStart;
 
     public ControlPairOpeningIntent(String sessionId, String nonce, long intentVersion, long maxBytes, long createdAtMs, long expiresAtMs) {
         this.sessionId = sessionId;
@@ -15,6 +22,9 @@ public final class ControlPairOpeningIntent {
         this.maxBytes = maxBytes;
         this.createdAtMs = createdAtMs;
         this.expiresAtMs = expiresAtMs;
+        this.id = this.ownerId = this.identifier = sessionId;
+        this.generation = intentVersion;
+        this.windowStart = createdAtMs;
         Objects2.checkLength(256, sessionId);
         Objects2.checkLength(128, nonce);
         // All four numeric fields must be strictly positive; zero or a negative value fails with

@@ -442,6 +442,34 @@ public final class ControlSession implements CipherKeyHolder {
         return recovery == null || recovery.stateK.compute();
     }
 
+    /** snapshot under the names the relation coordinator asks for it by. */
+    public ControlDemandState demandState() {
+        return snapshot();
+    }
+
+    public ControlDemandState getDemandState() {
+        return snapshot();
+    }
+
+    /** True while the peer's quiet demand is outstanding and still current. */
+    public boolean hasLiveRequest() {
+        synchronized (this) {
+            return !closed && quietPeer != null && isCurrent(quietPeer);
+        }
+    }
+
+    /** True while a received record of that sequence still waits to be acknowledged. */
+    public boolean incomingBytes(long sequence) {
+        synchronized (this) {
+            for (IncomingRecord record : incomingRecords.values()) {
+                if (record.timestamp == sequence) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     public ControlDemandState snapshot() {
         synchronized (this) {
             if (context == null) {
@@ -621,6 +649,11 @@ public final class ControlSession implements CipherKeyHolder {
         } finally {
             Arrays.fill(binding, (byte) 0);
         }
+    }
+
+    /** isReady under the name the pump session checks. */
+    public boolean isConnected() {
+        return isReady();
     }
 
     public boolean isReady() {

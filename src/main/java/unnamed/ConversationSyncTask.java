@@ -37,7 +37,7 @@ public final class ConversationSyncTask implements Transform {
      * Mode 1 constructor. dialogRef.pattern tracks the dialog currently shown, so a second one is
      * not opened on top of it.
      */
-    public ConversationSyncTask(Activity activity, RegexPattern dialogRef, LinearLayout layout, RelayRepository repository, String label, RelayChooserOptions options, Transform callback, Task onDismiss) {
+    public ConversationSyncTask(Activity activity, RegexPattern dialogRef, LinearLayout layout, RelayCatalog repository, String label, RelayOption options, Transform callback, Thunk onDismiss) {
         this.mode = 1;
         this.owner = activity;
         this.holder = dialogRef;
@@ -69,7 +69,7 @@ public final class ConversationSyncTask implements Transform {
                 List persons = (List) people;
                 List sharedSubjects = (List) shared;
                 ArrayList list4 = (ArrayList) container;
-                PageStatus status = (PageStatus) extra;
+                SocialRuntimeStatus status = (SocialRuntimeStatus) extra;
                 TavoloPage tavoloPage = (TavoloPage) object;
                 // A null tableState gives a null session ref and authority key. tableState is
                 // still required once a remote present person has stored subjects, because
@@ -126,11 +126,11 @@ public final class ConversationSyncTask implements Transform {
                 Context context = (Activity) owner;
                 RegexPattern dialogRef = (RegexPattern) holder;
                 LinearLayout layout = (LinearLayout) container;
-                RelayRepository repository = (RelayRepository) entries;
+                RelayCatalog repository = (RelayCatalog) entries;
                 String label = (String) key;
-                RelayChooserOptions options = (RelayChooserOptions) people;
+                RelayOption options = (RelayOption) people;
                 Transform callback = (Transform) shared;
-                Task onDismiss = (Task) extra;
+                Thunk onDismiss = (Thunk) extra;
                 Activity activity = null;
                 // Unwrap the context until the hosting activity is found.
                 while (true) {
@@ -188,7 +188,7 @@ public final class ConversationSyncTask implements Transform {
     /**
      * Mode 0 constructor. Its fields hold different types from the mode 1 constructor.
      */
-    public ConversationSyncTask(ArrayList list, ArrayList list1, LinkedHashMap map, TableState tableState, List persons, ArrayList sharedSubjects, ArrayList list4, PageStatus status, TableFilters tableFilters) {
+    public ConversationSyncTask(ArrayList list, ArrayList list1, LinkedHashMap map, TableState tableState, List persons, ArrayList sharedSubjects, ArrayList list4, SocialRuntimeStatus status, TableFilters tableFilters) {
         this.mode = 0;
         this.owner = list;
         this.holder = list1;

@@ -108,4 +108,9 @@ public final class CryptoUtil extends HashUtil {
     public static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
     }
+
+    /** Opens a page bundle; strict also inflates PNG pages to check them fully. */
+    public static BundleReader open(boolean strict, byte[] blob) {
+        return new BundleReader(PngCodec.parseImage(strict, blob), blob);
+    }
 }

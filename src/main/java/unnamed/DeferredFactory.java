@@ -92,13 +92,13 @@ public final class DeferredFactory extends ThreadLocalVariable {
         int j = 0;
         switch (i) {
             case 0: {
-                BufferPool[] pools = (BufferPool[]) obj;
+                PoolArena[] pools = (PoolArena[]) obj;
                 // A null value means no arenas were created for this thread, so nothing is
                 // released.
                 if (pools != null) {
                     int k = pools.length;
                     for (; j < k; j++)
-                        pools[j].release();
+                        pools[j].free();
                 }
                 return;
             }

@@ -15,6 +15,11 @@ public final class DeferredTask2 implements Task {
         this.value = value;
     }
 
+    /** Runs the task for its effect (the release it stands for). */
+    public final void complete() {
+        invoke();
+    }
+
     @Override
     public final Object invoke() {
         UnitValue unit = UnitValue.INSTANCE;
@@ -32,8 +37,8 @@ public final class DeferredTask2 implements Task {
                 return unit;
             case 2:
                 byte[] bArr = (byte[]) this.target;
-                CborLimits cborLimits = CborDecoder.LIMITS;
-                LinkedHashMap b = CborDecoder.decodeMap(bArr, 1, new IntInterval(0, 4, 1));
+                CborLimits cborLimits = RelayWire.DEFAULT_PARAMS;
+                LinkedHashMap b = RelayWire.decodeMembership(bArr, new IntInterval(0, 4, 1));
                 // Last element of the range 1..2^53-1 with step 1
                 long maxValue = 9007199254740991L;
                 if (1L < 9007199254740991L) {

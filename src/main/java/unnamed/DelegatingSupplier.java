@@ -143,7 +143,7 @@ public final class DelegatingSupplier extends CallableReference implements Task 
             // Catches every id not listed above, including negatives, so the receiver must be a
             // NoteClient.
             default: {
-                return ((NoteClient) this.receiver).isLive();
+                return ((NoteClient) this.receiver).current();
             }
         }
     }

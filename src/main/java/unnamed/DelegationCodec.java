@@ -180,6 +180,15 @@ public abstract class DelegationCodec {
         return new Peer(createdAt, updatedAt, Objects.requireNonNull(id), Objects.requireNonNull(name), Objects.requireNonNull(endpoint), str);
     }
 
+    /** readDelegation and writeDelegation under the names the notify store calls them by. */
+    public static final Peer read(DataInputStream data, boolean withKey) throws IOException {
+        return readDelegation(data, withKey);
+    }
+
+    public static final void write(DataOutputStream data, Peer peer) throws IOException {
+        writeDelegation(data, peer);
+    }
+
     public static boolean startsWith(byte[] bytes, byte[] prefix) {
         if (bytes.length < prefix.length) {
             return false;

@@ -38,7 +38,7 @@ public final class DerivedSecret extends FlagOption {
       if(ctx != null) {
          if(ctx.length <= 255) {
             if(ctx != null && ctx.length < 256) {
-               ByteArrayBuffer nonceAry = new ByteArrayBuffer(256);
+               ShakeDigest nonceAry = new ShakeDigest(256);
                // 114-byte buffer, twice the key length. The first hash covers only the secret: the
                // first half becomes ae, and bytes 57..113 prefix the nonce hash.
                byte[] digest = new byte[2*57];

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
+import org.bouncycastle.math.ec.rfc7748.X448;
 
 /**
  * Single use: open() zeroes both key arrays, so a new pair is needed for each agreement.
@@ -72,54 +73,8 @@ public final class DhKeyPair implements SecretStorage {
                         Checks.nullArgument("'random' cannot be null");
                     }
                     byte[] publicKey = new byte[56];
-                    Support.checkBytes(key, 0, 56);
-                    Support.checkBytes(publicKey, 0, 56);
-                    int[] x = new int[16];
-                    int[] y = new int[16];
-                    Support.checkBytes(key, 0, 56);
-                    // The pruned scalar takes one byte more than the 56-byte key.
-                    byte[] scalar = new byte[57];
-                    Support.pruneScalar(key, scalar);
-                    ProjectivePoint point = new ProjectivePoint(1);
-                    Support.scalarMultBase(scalar, point);
-                    int[] check = new int[16];
-                    int[] xx = new int[16];
-                    int[] yy = new int[16];
-                    int[] zz = new int[16];
-                    int[] pointX = point.x;
-                    ListFactory.sqr(pointX, xx);
-                    int[] pointY = point.y;
-                    ListFactory.sqr(pointY, yy);
-                    ListFactory.sqr(point.z, zz);
-                    // validate the computed point before encoding it
-                    ListFactory.mul(xx, yy, check);
-                    ListFactory.add(xx, yy, xx);
-                    ListFactory.mul(xx, zz, xx);
-                    ListFactory.sqr(zz, zz);
-                    ListFactory.mulInt(39081, check, check);
-                    ListFactory.sub(check, zz, check);
-                    ListFactory.add(check, xx, check);
-                    ListFactory.reduce(1, check);
-                    ListFactory.reduce(-1, check);
-                    ListFactory.reduce(1, yy);
-                    ListFactory.reduce(-1, yy);
-                    ListFactory.reduce(1, zz);
-                    ListFactory.reduce(-1, zz);
-                    // Uses & rather than && so all three tests are evaluated, and it also rejects
-                    // Y or Z equal to zero.
-                    if ((ListFactory.isZero(check) & ~ListFactory.isZero(yy) & ~ListFactory.isZero(zz)) != 0) {
-                        ListFactory.copy(0, 0, pointX, x);
-                        ListFactory.copy(0, 0, pointY, y);
-                        // Computes (Y/X)². Z cancels in the ratio, so no inversion of Z is needed.
-                        ListFactory.inv(x, x);
-                        ListFactory.mul(x, y, x);
-                        ListFactory.sqr(x, x);
-                        ListFactory.reduce(1, x);
-                        ListFactory.reduce(-1, x);
-                        ListFactory.encode(0, publicKey, x);
-                    } else {
-                        Checks.illegalState();
-                    }
+                    // The public key is the X448 base point multiplied by the clamped key.
+                    X448.scalarMultBase(key, 0, publicKey, 0);
                     return publicKey;
                 }
         }
@@ -130,15 +85,15 @@ public final class DhKeyPair implements SecretStorage {
      * throws.
      */
     @Override
-    public Channel4 open() throws AlertException {
+    public Result3 open() throws CodedException2 {
         switch (this.variant) {
             case 0:
                 try {
                     byte[] bArr = new byte[32];
                     if (ProtocolCodec.calculateAgreement(0, this.privateKey, this.peerKey, bArr)) {
-                        return new Channel4(this.owner, bArr);
+                        return new Result3(this.owner, bArr);
                     }
-                    throw new AlertException((short) 40, null, null);
+                    throw new CodedException2((short) 40, null, null);
                 } finally {
                     Arrays.fill(this.privateKey, (byte) 0);
                     Arrays.fill(this.peerKey, (byte) 0);
@@ -146,10 +101,10 @@ public final class DhKeyPair implements SecretStorage {
             default:
                 try {
                     byte[] bArr = new byte[56];
-                    if (RelayProtocol2.calculateAgreement(0, this.privateKey, this.peerKey, bArr)) {
-                        return new Channel4(this.owner, bArr);
+                    if (X448.calculateAgreement(this.privateKey, 0, this.peerKey, 0, bArr, 0)) {
+                        return new Result3(this.owner, bArr);
                     }
-                    throw new AlertException((short) 40, null, null);
+                    throw new CodedException2((short) 40, null, null);
                 } finally {
                     Arrays.fill(this.privateKey, (byte) 0);
                     Arrays.fill(this.peerKey, (byte) 0);

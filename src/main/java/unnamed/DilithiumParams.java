@@ -12,7 +12,7 @@ public final class DilithiumParams {
    public final int gamma1;
    public final int cols;
    public final int tau;
-   public final ByteArrayBuffer buffer = new ByteArrayBuffer(256);
+   public final ShakeDigest buffer = new ShakeDigest(256);
    public final int keyBytes;
    public final int sigBytes;
    public final int pkSize;

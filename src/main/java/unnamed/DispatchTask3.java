@@ -105,8 +105,8 @@ public final class DispatchTask3 implements Task {
     private Object publishResults() {
         try {
             TableController owner = (TableController) target;
-            ImportRequest message = (ImportRequest) payload;
-            ResultListener consumer = (ResultListener) extra;
+            Transform message = (Transform) payload;
+            Task consumer = (Task) extra;
             // Generation and request counter are read before any input is decoded. The main-thread
             // delivery therefore gets the values that were current when this batch began, not
             // those at posting time.
@@ -536,14 +536,14 @@ public final class DispatchTask3 implements Task {
                 return openPeerSessions();
             } else if (i == 1) {
                 Uri documentUri = (Uri) this.target;
-                DocumentAccess access = (DocumentAccess) this.payload;
+                RecoveryDocumentManager access = (RecoveryDocumentManager) this.payload;
                 Task action = (Task) this.extra;
                 if (Objects2.areEqual(documentUri.getScheme(), "content")) {
-                    boolean isPersisted = access.hasPermission(documentUri);
+                    boolean isPersisted = access.hasPersistedPermission(documentUri);
                     // Flag 3 requests both the read and the write grant. isPersisted, read just
                     // before, tells whether the grant already existed before this call.
-                    access.context.getContentResolver().takePersistableUriPermission(documentUri, 3);
-                    if (access.hasPermission(documentUri)) {
+                    access.app.getContentResolver().takePersistableUriPermission(documentUri, 3);
+                    if (access.hasPersistedPermission(documentUri)) {
                         try {
                             return action.invoke();
                         } catch (Exception exception) {
@@ -551,10 +551,10 @@ public final class DispatchTask3 implements Task {
                             // the URI is not the saved location. A grant that existed before, or
                             // that the saved location relies on, is kept.
                             if (!isPersisted) {
-                                SavedLocation saved = access.prefs.saved.current;
-                                if (!Objects2.areEqual(saved != null ? saved.uri : null, documentUri.toString())) {
+                                ReceiptHeader saved = access.state.state.sender;
+                                if (!Objects2.areEqual(saved != null ? saved.location : null, documentUri.toString())) {
                                     try {
-                                        access.context.getContentResolver().releasePersistableUriPermission(documentUri, 3);
+                                        access.app.getContentResolver().releasePersistableUriPermission(documentUri, 3);
                                     } catch (Throwable ignored) {
                                         // Releasing the grant is best effort.
                                     }
@@ -564,7 +564,7 @@ public final class DispatchTask3 implements Task {
                         } finally {
                             // Runs whether the action succeeds or throws, but only once the
                             // permission check passed.
-                            access.finishAccess();
+                            access.drainInFlight();
                         }
                     }
                     // Reached when the grant could not be taken or is still missing after taking

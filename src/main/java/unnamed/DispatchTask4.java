@@ -7,7 +7,8 @@ package unnamed;
  * content window, if any, is still open;
  * 14 the task runs only while the dispatcher runs under the same epoch it was started in;
  * 19 a routed request may keep waiting while the caller's check and the shared secret's identity
- * check hold and the channel is still ready.
+ * check hold and the channel is still ready;
+ * 26 the dispatcher still runs under an enabled epoch.
  */
 public final class DispatchTask4 implements Task {
     public final Object first;
@@ -52,6 +53,10 @@ public final class DispatchTask4 implements Task {
                 }
                 Log.raise(ErrorCode3.NOT_PRESENT);
                 return null;
+            }
+            case 26: {
+                Dispatcher dispatcher = (Dispatcher) this.first;
+                return Boolean.valueOf(dispatcher.running.get() && ((SocialEpoch) dispatcher.epoch.get()).enabled);
             }
             case 19: {
                 SharedSecret secret = (SharedSecret) this.second;

@@ -162,7 +162,7 @@ public final class DispatchTask6 implements Task {
                                         if (l == null || storedExpiry.longValue() != l.longValue()) {
                                             break check;
                                         }
-                                        ReceiptProof proof = recoveryDocumentReceipt.proof;
+                                        RecoveryDocumentWrite proof = recoveryDocumentReceipt.proof;
                                         if (proof != null && Objects2.areEqual(proof.writeToken.sender, str) && proof.writeToken.uri.equals(uri)) {
                                             break check;
                                         }
@@ -239,9 +239,9 @@ public final class DispatchTask6 implements Task {
                                             // A changed timeoutMillis clears lastEpoch and
                                             // advances the flow, so the epoch match below runs
                                             // again for the new version.
-                                            if (demandState.timeoutMillis != lease.lastVersion) {
-                                                lease.lastVersion = demandState.timeoutMillis;
-                                                lease.lastEpoch = null;
+                                            if (demandState.timeoutMillis != lease.round) {
+                                                lease.round = demandState.timeoutMillis;
+                                                lease.expiry = null;
                                                 LeaseManager leaseManager = relationCoordinator.controlState;
                                                 Key5 key5 = lease.key;
                                                 synchronized (leaseManager) {
@@ -256,7 +256,7 @@ public final class DispatchTask6 implements Task {
                                             if (expiry != null) {
                                                 long longValue = expiry.longValue();
                                                 if (demandState.enabled) {
-                                                    Long lastEpoch = lease.lastEpoch;
+                                                    Long lastEpoch = lease.expiry;
                                                     if (lastEpoch == null || lastEpoch.longValue() != longValue) {
                                                         LeaseManager leaseManager2 = relationCoordinator.controlState;
                                                         Key5 key52 = lease.key;
@@ -280,7 +280,7 @@ public final class DispatchTask6 implements Task {
                                                         // Otherwise the same expiry is tried again on the
                                                         // next pass.
                                                         if (flowMatched) {
-                                                            lease.lastEpoch = expiry;
+                                                            lease.expiry = expiry;
                                                         }
                                                     }
                                                 }
@@ -378,7 +378,7 @@ public final class DispatchTask6 implements Task {
                                                                     ThrowHelpers.throwIllegalState("Check failed.");
                                                                     return null;
                                                                 }
-                                                                Long retiredEpoch = lease.lastEpoch;
+                                                                Long retiredEpoch = lease.expiry;
                                                                 // The retired epoch must equal the demand sequence,
                                                                 // and the entry must hold no items. Otherwise the
                                                                 // retirement is refused.

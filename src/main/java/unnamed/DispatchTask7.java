@@ -170,7 +170,7 @@ public final class DispatchTask7 implements Task {
                         connection.disconnect();
                         connection.updateState(
                            MeetingPage.copy(
-                              connection.page,
+                              connection.state,
                               null,
                               false,
                               null,
@@ -271,8 +271,8 @@ public final class DispatchTask7 implements Task {
                            connection.refreshInvite(selection.relayId);
                         }
 
-                        MeetingPage page = connection.page;
-                        Iterable items = connection.page.items;
+                        MeetingPage page = connection.state;
+                        Iterable items = connection.state.items;
                         // Every pending entry with the resumed peer's key is dropped, not just the
                         // first.
                         ArrayList remaining = new ArrayList<>();
@@ -382,7 +382,7 @@ public final class DispatchTask7 implements Task {
                   boolean sessionQuiet;
                   if (lease != null) {
                      String streamId = lease.streamId;
-                     sessionQuiet = currentSession.isPendingPeer(lease.offset, streamId);
+                     sessionQuiet = currentSession.isPendingPeer(lease.round, streamId);
                   } else {
                      sessionQuiet = false;
                   }

@@ -92,7 +92,7 @@ public final class DispatchedTask implements Task {
    }
 
    private final Object restoreKit() {
-      VaultClient vault = (VaultClient) first;
+      SecureVault vault = (SecureVault) first;
       byte[] kit = (byte[]) second;
       byte[] secret = (byte[]) third;
       ProgressListener listener = (ProgressListener) fourth;
@@ -121,18 +121,18 @@ public final class DispatchedTask implements Task {
    }
 
    private final Object createKit() {
-      VaultClient vault = (VaultClient) first;
+      SecureVault vault = (SecureVault) first;
       String name = (String) second;
       char[] passphrase = (char[]) third;
       byte[] kit = (byte[]) fourth;
       vault.ensureOpen();
       RecoveryKitStore store = vault.store;
-      KitStatus status;
+      AccountSnapshot status;
       synchronized (store) {
          // Calls the first constructor, so mode 1 reads the name from second, the kit from third
          // and the passphrase from fourth.
          DispatchedTask task = new DispatchedTask(store, name, kit, passphrase, 1);
-         status = (KitStatus) store.runLocked(null, task);
+         status = (AccountSnapshot) store.runLocked(null, task);
       }
       return status;
    }
@@ -349,9 +349,9 @@ public final class DispatchedTask implements Task {
                            byte[] payload = handle.primary;
                            if (payload.length != 0) {
                               Role role = state.role;
-                              // Bit 1 of the payload hash decides the expected role: 0 means
+                              // Field 1 of the start record decides the expected role: 0 means
                               // inviter, otherwise invitee.
-                              if (role != null && role != (ProtocolSupport.bitAt(ProtocolSupport.hash(12288, payload), 1)
+                              if (role != null && role != (ProtocolCodecs.readLong(ProtocolCodecs.parseMap(12288, payload), 1)
                                     == 0L ? Role.INVITER : Role.INVITEE)) {
                                  outcome = review;
                               } else {
@@ -401,8 +401,7 @@ public final class DispatchedTask implements Task {
                disconnected = new Failure(e);
             }
             if ((Boolean) (disconnected instanceof Failure ? Boolean.TRUE : disconnected)) {
-               controller.closeSession();
-               controller.stopSession();
+               controller.disconnect();
             }
          }
          controller.reload();
@@ -423,24 +422,24 @@ public final class DispatchedTask implements Task {
     */
    private final Object openSession() throws ErrnoException, IOException, InterruptedException, KeyStoreException,
          NoSuchAlgorithmException, CertificateException, ExecutionException {
-      MeetingController controller = (MeetingController) first;
-      UiToken token = (UiToken) second;
-      MeetingKey meeting = (MeetingKey) third;
+      PersonaConnection controller = (PersonaConnection) first;
+      ExpiringEntry token = (ExpiringEntry) second;
+      Challenge2 meeting = (Challenge2) third;
       MeetingEntry entry = (MeetingEntry) fourth;
-      if (!controller.uiGuard.owns(token)) {
+      if (!controller.resultHolder.isCurrent(token)) {
          Log.warn("MEETING_UI_CHANGED");
          return null;
       }
-      controller.refresh();
-      controller.requireMeeting(meeting);
+      controller.loadService();
+      controller.verifyInvite(meeting);
       DraraNexApplication app = controller.app;
-      VaultClient vault = controller.vault();
-      KeyDirectory directory = controller.directory;
+      SecureVault vault = controller.requireAccount();
+      Basis directory = controller.serviceStore;
       if (directory == null) {
          Requirements.fail("Required value was null.");
          return null;
       }
-      AttemptStore store = new AttemptStore(app, vault, controller.notifier);
+      IndexHost store = new IndexHost(app, vault, controller.eventLog);
       ArrayList pending;
       try {
          pending = store.listPending(directory);
@@ -462,7 +461,7 @@ public final class DispatchedTask implements Task {
          }
       }
       Set ids = IterableUtils.toSet(connectionIds);
-      controller.requireMeeting(meeting);
+      controller.verifyInvite(meeting);
       MeetingSnapshot snapshot;
       try {
          SnapshotQuery query = new SnapshotQuery(false);
@@ -492,7 +491,7 @@ public final class DispatchedTask implements Task {
          return null;
       }
       // Ownership is rechecked just before the current session is torn down.
-      if (!controller.uiGuard.stillOwns(token)) {
+      if (!controller.resultHolder.isCurrent(token)) {
          Log.warn("MEETING_UI_CHANGED");
          return null;
       }
@@ -502,7 +501,7 @@ public final class DispatchedTask implements Task {
       controller.bind(meetingId, meeting, match, null);
       MeetingSession session;
       try {
-         controller.requireMeeting(meeting);
+         controller.verifyInvite(meeting);
          controller.select(meetingId);
          session = SessionFactory.open(controller.app, controller.vault(), controller.config(), 0, null,
                controller.notifier);
@@ -513,7 +512,7 @@ public final class DispatchedTask implements Task {
          throw e;
       }
       controller.session = session;
-      controller.render(MeetingUiState.copy(controller.uiState, null, false, session.status(), null, null, null, false,
+      controller.updateState(MeetingPage.copyWith(controller.state, null, false, session.status(), null, null, null, false,
             null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194251));
       return UnitValue.INSTANCE;
    }
@@ -521,17 +520,17 @@ public final class DispatchedTask implements Task {
    private final Object requeueAttempt() throws ErrnoException, IOException, KeyStoreException,
          NoSuchAlgorithmException, CertificateException {
       try {
-         MeetingController controller = (MeetingController) first;
-         UiToken token = (UiToken) second;
-         MeetingKey meeting = (MeetingKey) third;
+         PersonaConnection controller = (PersonaConnection) first;
+         ExpiringEntry token = (ExpiringEntry) second;
+         Challenge2 meeting = (Challenge2) third;
          ConnectionAttempt attempt = (ConnectionAttempt) fourth;
-         if (!controller.uiGuard.owns(token)) {
+         if (!controller.resultHolder.isCurrent(token)) {
             Log.warn("MEETING_UI_CHANGED");
             return null;
          }
-         controller.refresh();
-         controller.requireMeeting(meeting);
-         KeyDirectory directory = controller.directory;
+         controller.loadService();
+         controller.verifyInvite(meeting);
+         Basis directory = controller.serviceStore;
          if (directory == null) {
             Requirements.fail("Required value was null.");
             return null;
@@ -541,16 +540,16 @@ public final class DispatchedTask implements Task {
             Log.logUnexpectedState();
             return null;
          }
-         if (!controller.uiGuard.stillOwns(token)) {
+         if (!controller.resultHolder.isCurrent(token)) {
             Log.warn("MEETING_UI_CHANGED");
             return null;
          }
          DraraNexApplication app = controller.app;
-         VaultClient vault = controller.vault();
+         SecureVault vault = controller.requireAccount();
          ReentrantLock lock = StorageLock.LOCK;
          lock.lock();
          try {
-            AttemptStore store = new AttemptStore(app, vault, null);
+            IndexHost store = new IndexHost(app, vault, null);
             Throwable failure = null;
             try {
                ProtocolSupport.verifyStore(app, vault, store);
@@ -572,7 +571,7 @@ public final class DispatchedTask implements Task {
             lock.unlock();
          }
          controller.reload();
-         controller.render(MeetingUiState.copy(controller.uiState, null, false, null, null, null, null, false, null,
+         controller.updateState(MeetingPage.copyWith(controller.state, null, false, null, null, null, null, false, null,
                null, null, null, null, null, null, false, null, false, false, 0L, null, null,
                "Collegamento riportato tra quelli da riprendere per tua richiesta.", 2097151));
          return UnitValue.INSTANCE;
@@ -582,13 +581,13 @@ public final class DispatchedTask implements Task {
    }
 
    private final Object leaveMeeting() throws InterruptedException, ExecutionException {
-      MeetingController controller = (MeetingController) first;
-      UiToken token = (UiToken) second;
+      PersonaConnection controller = (PersonaConnection) first;
+      ExpiringEntry token = (ExpiringEntry) second;
       LeavePolicy policy = (LeavePolicy) third;
-      MeetingKey meeting = (MeetingKey) fourth;
+      Challenge2 meeting = (Challenge2) fourth;
       // Leaving requires UI ownership, the leave flag and the policy to agree; otherwise only a
       // warning is logged.
-      if (controller.uiGuard.owns(token) && controller.uiState.leaveAllowed
+      if (controller.resultHolder.isCurrent(token) && controller.uiState.leaveAllowed
             && policy.allows(controller.roomState, controller.uiState.participants, controller.uiState.locked,
                   controller.leaveTicket != null)) {
          PendingLeave pending = controller.pendingLeave;
@@ -606,8 +605,8 @@ public final class DispatchedTask implements Task {
          // Blocks until the leave task finishes; pendingLeave is cleared only after it succeeds.
          app.submit(new AppTask(app, task, 12)).get();
          controller.pendingLeave = null;
-         controller.refresh();
-         controller.requireMeeting(meeting);
+         controller.loadService();
+         controller.verifyInvite(meeting);
          controller.closeSession();
          controller.reopen(meetingId);
          return UnitValue.INSTANCE;
@@ -665,7 +664,7 @@ public final class DispatchedTask implements Task {
       boolean matches = false;
       if (session.isRunning()) {
          ArrayList participants = session.knownContacts.snapshot();
-         int capacity = kotlin.collections.MapsKt.mapCapacity(CollectionSizing.sizeHint(participants));
+         int capacity = kotlin.collections.MapsKt.mapCapacity(CollectionUtil.sizeHint(participants));
          // The map starts with at least 16 slots.
          Map currentKeys = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
          int size = participants.size();
@@ -1095,20 +1094,20 @@ public final class DispatchedTask implements Task {
                return current;
             }
             case 9: {
-               StateCheck check = (StateCheck) first;
-               Condition condition = (Condition) second;
-               LinkState link = (LinkState) third;
-               MediaState media = (MediaState) fourth;
-               return ((Boolean) check.invoke()).booleanValue() && ((Boolean) condition.check.invoke()).booleanValue()
-                     && link.isUp() && media.isActive();
+               Task check = (Task) first;
+               SharedSecret condition = (SharedSecret) second;
+               PendingRoute link = (PendingRoute) third;
+               ManagedSession media = (ManagedSession) fourth;
+               return ((Boolean) check.invoke()).booleanValue() && ((Boolean) condition.identity.invoke()).booleanValue()
+                     && link.isActive() && media.isActive();
             }
             case 10: {
-               StateCheck check = (StateCheck) first;
-               Condition condition = (Condition) second;
-               CallGuard guard = (CallGuard) third;
-               LinkState link = (LinkState) fourth;
-               return ((Boolean) check.invoke()).booleanValue() && ((Boolean) condition.check.invoke()).booleanValue()
-                     && guard.allowed() && link.isUp();
+               Task check = (Task) first;
+               SharedSecret condition = (SharedSecret) second;
+               LocalDeadlineWindow guard = (LocalDeadlineWindow) third;
+               PendingRoute link = (PendingRoute) fourth;
+               return ((Boolean) check.invoke()).booleanValue() && ((Boolean) condition.identity.invoke()).booleanValue()
+                     && guard.isOpen() && link.isActive();
             }
             case 11: {
                GatePool pool = (GatePool) first;
@@ -1130,18 +1129,18 @@ public final class DispatchedTask implements Task {
             case 12:
                return releaseTicket();
             case 13: {
-               VaultClient vault = (VaultClient) first;
+               SecureVault vault = (SecureVault) first;
                String from = (String) second;
                String to = (String) third;
-               RenameListener listener = (RenameListener) fourth;
+               AccountLiveLease listener = (AccountLiveLease) fourth;
                RecoveryKitStore store = vault.store;
                VaultCallback callback = new VaultCallback(vault, listener, 1);
-               KitStatus status;
+               AccountSnapshot status;
                synchronized (store) {
                   // Mode 0 runs the rename inside runLocked while the store monitor is held, with
                   // the callback in fourth.
                   DispatchedTask task = new DispatchedTask((Object) store, (Object) from, (Object) to, (Object) callback, 0);
-                  status = (KitStatus) store.runLocked(null, task);
+                  status = (AccountSnapshot) store.runLocked(null, task);
                }
                return status;
             }

@@ -70,6 +70,10 @@ public final class Dispatcher implements AutoCloseable {
     public final ThreadLocal pendingList;
     public final LinkedHashMap previews;
     public final LinkedHashMap hiddenViews;
+    /** COPY_OFFER envelopes received from peers, by delivery id, until they are taken or dropped. */
+    public final LinkedHashMap envelopes = new LinkedHashMap();
+    /** True while the dispatcher runs under an enabled epoch; the check a guarded send hands on. */
+    public final Task snapshot = new DispatchTask4(this, null, null, 26);
 
     public Dispatcher(IdentityKeyPair config, ArrayList list, RosterMessage group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
             SecretStore dialog, ContentProfile payloadKind, Relay relay, int options) {
@@ -327,7 +331,7 @@ public final class Dispatcher implements AutoCloseable {
                             if (sent > 9223372036854655807L) {
                                 throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
-                            ProbeRequest body = ProbeRequest.INSTANCE;
+                            CborNull body = CborNull.INSTANCE;
                             ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 1);
                             LivePacket reply = dispatcher.exchange(peerId, "TIME_PROBE", body, window, allowed);
                             long received = probe.stamp();
@@ -1448,7 +1452,7 @@ public final class Dispatcher implements AutoCloseable {
                         if (sent > 9223372036854655807L) {
                             throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
-                        ProbeRequest body = ProbeRequest.INSTANCE;
+                        CborNull body = CborNull.INSTANCE;
                         ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 3);
                         LivePacket reply = exchange(peerId, "TIME_PROBE", body, window, allowed);
                         long received = probe.stamp();
@@ -1735,6 +1739,64 @@ public final class Dispatcher implements AutoCloseable {
             }
             liveSession.withdrawRemote(objectId);
         }
+    }
+
+    /**
+     * A copy offer may still go out while the dispatcher runs under an enabled epoch and the
+     * session still holds this offer under its delivery id.
+     */
+    public final boolean dispatch(Envelope offer) {
+        ShareSession current = this.session;
+        if (!(Boolean) this.snapshot.get() || current == null) {
+            return false;
+        }
+        synchronized (current) {
+            return current.copyGrants.get(offer.fields.get("delivery")) == offer;
+        }
+    }
+
+    /** The share session, under the name the share tasks use. */
+    public final ShareSession session() {
+        return currentSession();
+    }
+
+    /** Sends one envelope to a peer and returns the raw reply. */
+    public final LivePacket exchange(String peerId, Envelope envelope) {
+        return sendEnvelope(peerId, envelope);
+    }
+
+    public static void expectReply(LivePacket packet, String kind) {
+        requireSameId(packet, kind);
+    }
+
+    /** Runs the task while the epoch is active, as one unit of the table's live work. */
+    public final Object runInTransaction(Task task) {
+        return runIfActive(task);
+    }
+
+    /**
+     * Runs the task alone among exclusive runs, with a fresh content window held on this thread,
+     * which a DATA-lane exchange needs. The thread's earlier window comes back afterwards.
+     */
+    public final Object runExclusive(Task task) {
+        synchronized (this.windowHolder) {
+            Object saved = this.windowHolder.get();
+            this.windowHolder.set(new LocalDeadlineWindow(this.clock, this.clock.elapsedRealtime()));
+            try {
+                return runIfActive(task);
+            } finally {
+                if (saved == null) {
+                    this.windowHolder.remove();
+                } else {
+                    this.windowHolder.set(saved);
+                }
+            }
+        }
+    }
+
+    /** Runs the task later on the common pool, only while the epoch current then is active. */
+    public final void schedule(Task task) {
+        ForkJoinPool.commonPool().execute(() -> runIfActive(task));
     }
 
     public final Pair lookupPeer(String peerId, SharedSecret address) {

@@ -81,7 +81,7 @@ public final class DispatchingFunction implements Transform {
                             if (!managedSession.isActive()) {
                                 return Unit.INSTANCE;
                             }
-                            managedSession.inFlightCount++;
+                            managedSession.refCount.incrementAndGet();
                             if (managedSession.activeConnection == null) {
                                 managedSession.activeConnection = routedChannel.core.open();
                             }
@@ -211,7 +211,7 @@ public final class DispatchingFunction implements Transform {
                     String host = ref.code;
                     // Every timeout below is computed from this one start time, together with
                     // checkActive and the same deadline holder.
-                    long provideCurrentTimeMillis = ((Number) RelayTiming.clock.invoke()).longValue();
+                    long provideCurrentTimeMillis = ((Number) NanoClock.INSTANCE.read()).longValue();
                     // NO_PROXY makes the socket connect directly instead of through any configured
                     // proxy.
                     Socket rawSocket = new Socket(Proxy.NO_PROXY);
@@ -241,7 +241,6 @@ public final class DispatchingFunction implements Transform {
                             supportedProtocols.getClass();
                             boolean tls13Supported = ByteArrays.containsValue(supportedProtocols, "TLSv1.3");
                             ErrorKind2 errorKind2 = ErrorKind2.TRUST;
-                            Object limits = CborLimits.Companion;
                             // TLS 1.3 is required twice: the platform must offer it before the
                             // handshake, and the negotiated session must use it afterwards. Either
                             // failure is a TRUST error.

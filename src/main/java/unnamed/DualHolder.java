@@ -354,6 +354,34 @@ public final class DualHolder implements Signer, Digest, Transformer {
         return ((Basis) second).entryFor(serviceKey);
     }
 
+    /**
+     * Runs task as one in-flight operation: second counts the operations in flight, first is the
+     * monitor the count is read under, so a drain waits for nothing and skips while it is above 0.
+     */
+    public Object track(Task task) {
+        synchronized (first) {
+            ((AtomicInteger) second).incrementAndGet();
+        }
+        try {
+            return task.invoke();
+        } finally {
+            synchronized (first) {
+                ((AtomicInteger) second).decrementAndGet();
+            }
+        }
+    }
+
+    /** The plan's service entry for the inbox instanceId on relayId; an unknown inbox fails. */
+    public ServiceEntry keyForInbox(String relayId, byte[] instanceId) {
+        for (Object item : ((Basis) second).entries) {
+            ServiceEntry entry = (ServiceEntry) item;
+            if (Objects2.equalsSafe(entry.keyId, relayId) && entry.route != null && Arrays.equals(entry.route, instanceId)) {
+                return entry;
+            }
+        }
+        throw new CborException(ErrorCode2.SERVICE_MISMATCH);
+    }
+
     public synchronized boolean isCurrentEntry(RecoveryContext key) {
         // All checks use identity. The key must name this holder's first object, the table must
         // still map its id to the same entry, the marker must match, and the entry must have no

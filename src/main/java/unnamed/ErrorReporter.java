@@ -30,6 +30,10 @@ public final class ErrorReporter implements BiFunction2, ResultHandler {
                 AttemptRevision next = (AttemptRevision) b;
                 return next.revision >= old.revision ? next : old;
             }
+            case 12:
+                // A notification transport opens its relay client on the session pool, with the
+                // session's liveness check as the client's supplier.
+                return new DraraNexRelayClient((RelaySession2) a, (Task) b);
             default:
                 throw new IllegalStateException("No branch for mode " + this.mode);
         }

@@ -176,8 +176,8 @@ public final class ExpandablePlacesView extends FrameLayout {
         RectF bounds = backdrop.bounds;
         Path path = backdrop.path;
         // The outline and shaders are only rebuilt when the layout changed.
-        if (!Objects2.equal(backdrop.shape, layout)) {
-            backdrop.shape = layout;
+        if (!Objects2.equal(backdrop.listener, layout)) {
+            backdrop.listener = layout;
             float bottom = frame.bottom;
             float left = frame.left;
             float top = frame.top;
@@ -207,7 +207,7 @@ public final class ExpandablePlacesView extends FrameLayout {
             fillPaint.setShader(new LinearGradient(frame.left, frame.top, right * 0.6f, frame.bottom, colors, new float[]{0.0f, 0.48f, 1.0f}, clamp));
             HashMap cache = BitmapCache.entries;
             Bitmap bitmap = PaperTexture.bitmap(true);
-            Paint texturePaint = backdrop.texturePaint;
+            Paint texturePaint = backdrop.spotPaint;
             Shader.TileMode repeat = Shader.TileMode.REPEAT;
             Shader textureShader = new BitmapShader(bitmap, repeat, repeat);
             Matrix matrix = new Matrix();
@@ -217,7 +217,7 @@ public final class ExpandablePlacesView extends FrameLayout {
             matrix.postTranslate(left, top);
             textureShader.setLocalMatrix(matrix);
             texturePaint.setShader(textureShader);
-            Paint shadePaint = backdrop.shadePaint;
+            Paint shadePaint = backdrop.highlightPaint;
             // The shade runs top to bottom: a faint warm tint, transparent at 45%, then a darker
             // brown at the bottom.
             int[] shadeColors = {Color.argb(28, 255, 248, 226), 0, Color.argb(30, 70, 43, 17)};

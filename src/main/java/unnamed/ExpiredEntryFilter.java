@@ -4,8 +4,8 @@ import java.util.Map;
 
 /**
  * Picks the pending requests (mode 0) or copy grants (mode 1) of a share session whose envelope
- * has expired. Under a registry the expiry is the one the registry honours; an expiry it rejects
- * counts as expired.
+ * has expired, or the notices (mode 2) written in an earlier session. Under a registry the expiry
+ * is the one the registry honours; an expiry it rejects counts as expired.
  */
 public final class ExpiredEntryFilter implements Transform {
    public final ShareSession session;
@@ -20,6 +20,10 @@ public final class ExpiredEntryFilter implements Transform {
 
    @Override
    public Object invoke(Object value) {
+      if (this.mode == 2) {
+         // Mode 2 picks the remembered notices that were written in an earlier session.
+         return !Compare.equal(((RecentNotice) ((Map.Entry) value).getValue()).session, this.session.session);
+      }
       Envelope envelope = (Envelope) ((Map.Entry) value).getValue();
       try {
          return this.session.expiryOf(envelope.fields) <= this.now;

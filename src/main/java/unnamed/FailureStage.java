@@ -2,5 +2,6 @@ package unnamed;
 
 /** The step of setting up a connection that failed. */
 public enum FailureStage {
-    TCP_CONNECT
+    TCP_CONNECT,
+    H2_CONNECT_WRITE
 }

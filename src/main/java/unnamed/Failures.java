@@ -15,6 +15,9 @@ public final class Failures {
         if (code instanceof ProtocolErrorCode) {
             return new AccountOperationException((ProtocolErrorCode) code);
         }
+        if (code instanceof ErrorCode11) {
+            return new RecoveryBackupException((ErrorCode11) code);
+        }
         if (code instanceof SyncStatus) {
             return new RecoveryOperationRejectedException((SyncStatus) code);
         }

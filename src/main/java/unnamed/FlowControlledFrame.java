@@ -14,14 +14,14 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
         super(connection, listener, padding, endStream, promise);
         this.connection = connection;
         pending = new ChannelMerger(promise.channel());
-        pending.add(data, BufferQueue.toListener(promise));
+        pending.add(data, HandlerBase.toListener(promise));
         // pendingBytes mirrors pending.readableBytes and is refreshed after every merge or
         // removal. getPriority adds padding to it.
         pendingBytes = pending.readableBytes;
     }
 
     @Override
-    public void fail(ProtocolFrame ctx, Throwable cause) {
+    public void fail(Channel4 ctx, Throwable cause) {
         pending.releaseAndFailAll(pending.channel, cause);
         connection.lifecycle.onError(ctx, true, cause);
     }
@@ -36,8 +36,8 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
                 // la somma traboccherebbe
                 return false;
             }
-            BufferQueue other = that.pending;
-            BufferQueue merged = pending;
+            HandlerBase other = that.pending;
+            HandlerBase merged = pending;
             // The other frame's entries are appended directly to this queue, so its readable count
             // has to be added separately.
             merged.entries.addAll(other.entries);
@@ -58,7 +58,7 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
     }
 
     @Override
-    public void applyPadding(ProtocolFrame ctx, int availableWindow) {
+    public void applyPadding(Channel4 ctx, int availableWindow) {
         final ChannelMerger pending = this.pending;
         final OutboundChannel channel = pending.channel;
         final int dataSize = pending.readableBytes;
@@ -69,8 +69,8 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
                 padding = 0;
                 return;
             }
-            Channel3 n = (Channel3) ctx;
-            Callback3 promise = n.newPromise();
+            Connection3 n = (Connection3) ctx;
+            ConnectPromise promise = n.newPromise();
             promise.addListener(this);
             AbstractByteBuf toWrite = pending.remove(
                     channel.allocator(), 0, promise);
@@ -86,8 +86,8 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
         // Data takes the window first. For example, 100 bytes queued with a window of 60 writes 60
         // and leaves 40.
         int writeSize = Math.min(dataSize, availableWindow);
-        Channel3 n = (Channel3) ctx;
-        Callback3 promise = n.newPromise();
+        Connection3 n = (Connection3) ctx;
+        ConnectPromise promise = n.newPromise();
         promise.addListener(this);
         AbstractByteBuf toWrite = pending.remove(
                 channel.allocator(), writeSize, promise);
@@ -97,7 +97,7 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
         StreamHandle listener = this.listener;
         if (readableBytes < writeSize) {
             // Qualcosa e' andato storto.
-            RefCounts.safeRelease(toWrite);
+            Releaser.releaseQuietly(toWrite);
             pendingBytes = 0;
             padding = 0;
             promise.setFailure(HeaderException.streamError(

@@ -12,6 +12,11 @@ public final class GoAwayFrame extends WrappedData implements Labeled {
     }
 
     @Override
+    public final String name() {
+        return "GOAWAY";
+    }
+
+    @Override
     public final boolean equals(Object o) {
         // Equality checks errorCode and the wrapped data through super.equals; lastStreamId is not
         // compared, so frames differing only in it are equal.
@@ -39,7 +44,7 @@ public final class GoAwayFrame extends WrappedData implements Labeled {
     @Override
     public final String toString() {
         AbstractByteBuf data = this.data;
-        ContentChecks.ensureAccessible(data);
+        Releaser.checkAccessible(data);
 
         // extraStreamIds always prints as 0.
         return ClassNames.simpleName(this) + "(errorCode=" + errorCode +
@@ -47,13 +52,13 @@ public final class GoAwayFrame extends WrappedData implements Labeled {
     }
 
     @Override
-    public final qa1 touch() {
+    public final ChannelSource touch() {
         data.touch();
         return this;
     }
 
     @Override
-    public final qa1 touch(Object hint) {
+    public final ChannelSource touch(Object hint) {
         data.touch(hint);
         return this;
     }

@@ -48,7 +48,7 @@ public final class HandshakeHandler implements gl0 {
                 handlers.l("http2", RelayProtocol2.buildServerHandler());
                 handlers.l("carrier", new RelayHandler(relayClient, j, futureSlot, channel));
                 handlers.l("multiplex", new co0(new SessionCloser2()));
-                vu frame = new vu(196609);
+                WindowUpdateFrame frame = new WindowUpdateFrame(196609);
                 n1 context = handlers.T;
                 ys promise = context.c();
                 context.o0(frame, true, promise);

@@ -168,7 +168,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                 if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), ReplyFrameCodec.magic)) {
                                     // Reply frames are only accepted once the channel is confirmed
                                     final NotifyHello channel;
-                                    if (!connection3.sessionsEnabled || (channel = connection3.channel) == null || !channel.flag) {
+                                    if (!connection3.v2Protocol || (channel = connection3.channel) == null || !channel.flag) {
                                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                         throw null;
                                     }
@@ -212,7 +212,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                             throw new PagesException(0);
                                         }
                                         try {
-                                            final EventSink streamSink = connection3.streamSink;
+                                            final Transform streamSink = connection3.encoder;
                                             if (streamSink == null) {
                                                 throw new IllegalStateException("Required value was null.");
                                             }
@@ -227,18 +227,18 @@ public final class HandshakeStep2 implements BinaryOperation {
                                 else {
                                     final byte[] session_LABEL = SessionFrameCodec.headerLabel;
                                     if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), SessionFrameCodec.magic)) {
-                                        // Session frames need sessionsEnabled but, unlike reply
+                                        // Session frames need the v2 protocol but, unlike reply
                                         // frames, no confirmed channel.
-                                        if (!connection3.sessionsEnabled) {
+                                        if (!connection3.v2Protocol) {
                                             RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                             throw null;
                                         }
                                         final SessionFrame sessionFrame = SessionFrameCodec.parse(array4);
                                         try {
-                                            final Object sessionContext = connection3.sessionContext;
+                                            final Object sessionContext = connection3;
                                             final IncomingSession incomingSession = new IncomingSession(sessionFrame, sessionContext);
                                             try {
-                                                final EventSink sessionSink = connection3.sessionSink;
+                                                final Transform sessionSink = connection3.decoder;
                                                 if (sessionSink == null) {
                                                     throw new IllegalStateException("Required value was null.");
                                                 }
@@ -311,7 +311,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                                 throw new PagesException(0);
                                             }
                                             try {
-                                                final EventSink messageSink = connection3.messageSink;
+                                                final Transform messageSink = connection3.retryOnClose;
                                                 final byte[] data = ((DataFrame)header).data;
                                                 final long sequence = ((DataFrame)header).sequence;
                                                 messageSink.accept(new IncomingMessage(sequence, data));

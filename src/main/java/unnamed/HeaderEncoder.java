@@ -18,7 +18,7 @@ public final class HeaderEncoder implements Closeable {
          if (ex instanceof HintedException) {
             throw rethrow(ex);
          }
-         throw rethrow(HintedException.create(ErrorCode.COMPRESSION_ERROR, ex, "Failed encoding headers block: %s", new Object[]{ex.getMessage()}));
+         throw rethrow(HintedException.ofCause(ErrorDetails.COMPRESSION_ERROR, ex, "Failed encoding headers block: %s", new Object[]{ex.getMessage()}));
       }
    }
 

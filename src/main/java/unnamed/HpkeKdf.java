@@ -9,7 +9,7 @@ public final class HpkeKdf {
      * Ids 1, 2 and 3 select SHA-256, SHA-384 and SHA-512; any other id fails.
      */
     public HpkeKdf(short kdfId) {
-        KeyParams core;
+        BlockSizedDigest core;
         switch (kdfId) {
             case 1: core = new Sha256Digest(); break;
             case 2: core = new Sha384Digest(); break;
@@ -34,7 +34,7 @@ public final class HpkeKdf {
         byte[] labeledInfo = Objects2.concat(Objects2.concatAll(lenBytes, protocolLabel, suiteId, labelBytes), context);
         byte[] clonedPrk = Objects2.copyOf(prk);
         byte[] clonedInfo = (labeledInfo == null) ? new byte[0] : Objects2.copyOf(labeledInfo);
-        ((MacEngine) this.hkdf.mac).init(new ByteSource(Objects2.copyOf(clonedPrk)));
+        ((MacEngine) this.hkdf.mac).init(Objects2.copyOf(clonedPrk));
         this.hkdf.salt = Objects2.copyOf(clonedInfo);
         this.hkdf.generated = 0;
         this.hkdf.info = new byte[this.hkdf.digestSize];

@@ -29,8 +29,8 @@ public abstract class InboxKeys {
    });
    
    /**
-    * Keeps each "out-" row whose value decodes to a PutRequest with a key identity, in hex, found
-    * in preKeys. Its "sent-" twin is added only if that twin is in batchKeys. For example,
+    * Keeps each "out-" row whose value decodes to a PUT (OutboundMessage) whose inbox instance id,
+    * in hex, is found in preKeys. Its "sent-" twin is added only if that twin is in batchKeys. For example,
     * "out-ab" pairs with "sent-ab". Order follows rows, and duplicates collapse.
     */
    public static LinkedHashSet collectSentKeys(ArrayList rows, Set batchKeys, Set preKeys) {
@@ -41,12 +41,12 @@ public abstract class InboxKeys {
          String key = (String)row.first;
          byte[] value = (byte[])row.second;
          if (TextMatch.hasPrefix(key, "out-")) {
-            PutRequest request;
+            OutboundMessage request;
             // Rows that fail to parse are skipped.
             try {
                RecoveryRelayRequest message = RelayCodec.decodeRequest(value);
-               if (message instanceof PutRequest) {
-                  request = (PutRequest)message;
+               if (message instanceof OutboundMessage) {
+                  request = (OutboundMessage)message;
                } else {
                   request = null;
                }
@@ -54,9 +54,9 @@ public abstract class InboxKeys {
                request = null;
             }
             
-            // Rows that are not PutRequest, or that failed to decode, have a null request and are
+            // Rows that are not a PUT, or that failed to decode, have a null request and are
             // dropped here.
-            if (request != null && preKeys.contains(ExceptionUtil.hexOf(request.key.identity()))) {
+            if (request != null && preKeys.contains(ExceptionUtil.hexOf(request.nonce.toByteArray()))) {
                keys.add(key);
                String twinKey = "sent-".concat(TextMatch.removePrefix(key, "out-"));
                if (batchKeys.contains(twinKey)) {

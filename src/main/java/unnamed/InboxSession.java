@@ -31,7 +31,7 @@ public final class InboxSession implements AutoCloseable {
     public final SecureVault store;
     public final SyncJob keyProvider;
     public final RecoveryGuard guard;
-    public final TimeSource clock;
+    public final WallClock clock;
     public final ProtocolDispatcher listener;
     public final NoopSupplier policy;
     public final AtomicBoolean open;
@@ -55,7 +55,7 @@ public final class InboxSession implements AutoCloseable {
 
     public InboxSession(Context context, SecureVault store, SyncJob keyProvider, SwitchingTask saveChannel,
             RecoveryGuard guard, ProtocolDispatcher listener) {
-        SystemConfigSource clock = SystemConfigSource.INSTANCE;
+        WallClock clock = WallClock.INSTANCE;
         NoopSupplier policy = new NoopSupplier(21);
         this.context = context;
         this.store = store;
@@ -449,7 +449,7 @@ public final class InboxSession implements AutoCloseable {
         // The day index is whole days since the clock's zero, rounded down. For example,
         // 172,800,000 ms gives day 2.
         return ListUtil.toSet(ActivityLog.activeKeys(keys, lastSeen,
-                Math.floorDiv(((Number) clock.now()).longValue(), 86400000L)));
+                Math.floorDiv(((Number) clock.get()).longValue(), 86400000L)));
     }
 
     /**
@@ -589,7 +589,7 @@ public final class InboxSession implements AutoCloseable {
                     RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.request);
                     Throwable provisionFailure = null;
                     try {
-                        if (!(session.provision(peerId, request, relayNotifier) instanceof ProvisionAck)) {
+                        if (!(session.provision(peerId, request, relayNotifier) instanceof DuplicateProvisionResult)) {
                             throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                         }
                         byte[] receipt = TableProtocol.encodeCbor(
@@ -689,7 +689,7 @@ public final class InboxSession implements AutoCloseable {
                         RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.request);
                         Throwable provisionFailure = null;
                         try {
-                            if (!(resolver.provision(relayId, request, relayListener) instanceof ProvisionAck)) {
+                            if (!(resolver.provision(relayId, request, relayListener) instanceof DuplicateProvisionResult)) {
                                 throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                             }
                         } catch (Throwable e) {
@@ -1665,7 +1665,7 @@ public final class InboxSession implements AutoCloseable {
             }
         }
         // Scadenza casuale tra uno e sette giorni da adesso.
-        long until = ((Number) clock.now()).longValue() + 86400000L + (long) (random.nextDouble() * 6.0 * 8.64E07);
+        long until = ((Number) clock.get()).longValue() + 86400000L + (long) (random.nextDouble() * 6.0 * 8.64E07);
         byte[] encoded = TableProtocol.encodeCbor(new CborInteger(until), options);
         try {
             RecoveryStore.storeBytes(entries, name, encoded);

@@ -122,17 +122,17 @@ public final class IndexHost implements AutoCloseable {
         return deduped;
     }
 
-    public final StartRecord confirmStart(MeetingService service, MeetingResumeSelection selection) {
+    public final PendingMeeting confirmStart(MeetingService service, MeetingResumeSelection selection) {
         String alias = service.alias;
-        String serviceAlias = selection.serviceAlias;
+        String serviceAlias = selection.meetingId;
         ProtocolCodecs.check(Objects2.sameService(alias, serviceAlias), ErrorCode2.SERVICE_MISMATCH);
         byte[] binding_ = getBinding();
-        String sessionId = selection.sessionId;
+        String sessionId = selection.selectionId;
         byte[] startBytes = db.read("start-".concat(sessionId));
         if (startBytes == null) {
             throw new CborException(ErrorCode2.INVALID_STATE);
         }
-        StartRecord start;
+        PendingMeeting start;
         try {
             // A basis limited to this one service, so the start record can only resolve against
             // the service being confirmed.
@@ -143,7 +143,7 @@ public final class IndexHost implements AutoCloseable {
                 aliases.add(((ServiceEntry) iterator.next()).alias);
             }
             Basis basis = new Basis(services, aliases, new BasisTask(20));
-            PendingMeeting pending = RecordCodec.resolveStart("start-" + sessionId, startBytes, binding_, basis,
+            ResolvedStart pending = ResolvedStart.resolve("start-" + sessionId, startBytes, binding_, basis,
                     new IndexHostLookup(this, 1));
             if (pending == null) {
                 throw new CborException(ErrorCode2.INVALID_STATE);
@@ -153,12 +153,12 @@ public final class IndexHost implements AutoCloseable {
             // The resolved start must name the same service and session and carry the same digest
             // as the selection the caller was shown.
             boolean sameStart = Objects2.sameService(serviceAlias, pending.service.alias) && sessionId.equals(ref)
-                    && MessageDigest.isEqual(selection.digest, pending.digest);
+                    && MessageDigest.isEqual(selection.resumeSecret, pending.digest);
             ProtocolCodecs.check(sameStart, ErrorCode2.AUTHORITY_CHANGED);
             byte[] stored = loadCredential(ref, binding_);
             byte[] expected = null;
-            if (selection.credential != null) {
-                expected = Arrays.copyOf(selection.credential, selection.credential.length);
+            if (selection.resumeKey != null) {
+                expected = Arrays.copyOf(selection.resumeKey, selection.resumeKey.length);
             }
             try {
                 // Both credentials absent, or both present and equal.
@@ -295,7 +295,7 @@ public final class IndexHost implements AutoCloseable {
                         ProtocolCodecs.extractBytes(fields, 3, new IntRange(32, 32, 1)), binding));
                 // When field 8 is absent, the lookup falls through to the separate credential
                 // record.
-                if (fields.entries.containsKey(new UnsignedKey(8L))) {
+                if (fields.entries.containsKey(new CborKey(8L))) {
                     return ProtocolCodecs.extractBytes(fields, 8, new IntRange(1, 2048, 1));
                 }
             } finally {
@@ -333,7 +333,7 @@ public final class IndexHost implements AutoCloseable {
             Iterator iterator = reversed.iterator();
             while (((ReversedIterator) iterator).delegate.hasPrevious()) {
                 ValuePair entry = (ValuePair) ((ReversedIterator) iterator).delegate.previous();
-                PendingMeeting resolved = RecordCodec.resolveStart((String) entry.first, (byte[]) entry.second,
+                ResolvedStart resolved = ResolvedStart.resolve((String) entry.first, (byte[]) entry.second,
                         binding_, binding, new IndexHostLookup(this, 0));
                 MeetingResumeSelection selection;
                 if (resolved == null) {
@@ -553,10 +553,10 @@ public final class IndexHost implements AutoCloseable {
         }
     }
 
-    public final SessionShare connect(Basis binding, String connectionId, byte[] counterSource) {
+    public final MeetingRouting connect(Basis binding, String connectionId, byte[] counterSource) {
         ArrayList entries = db.listKeys("connection-");
         SafeLazy localBinding = new SafeLazy(
-                new SwitchingTask(0, this, IndexHost.class, "binding", "binding()[B", 26));
+                new IndexHostTask(this, 5));
         byte[] bindingBytes = null;
         try {
             // The id must be exactly 64 lowercase hex characters, for example 32 bytes rendered as
@@ -600,7 +600,7 @@ public final class IndexHost implements AutoCloseable {
                 boolean inviteMatchesLocal = MessageDigest.isEqual(localPub, Utils.extractHalf(1 - role,
                         ProtocolCodecs.extractBytes(fields, 5, new IntRange(1, 1024, 1))));
                 ProtocolCodecs.check(inviteMatchesLocal, ErrorCode2.STORAGE);
-                if (!Utils.deriveId(localPub).equals(connectionId)) {
+                if (!Utils.toHex(localPub).equals(connectionId)) {
                     continue;
                 }
                 if (counterSource != null) {
@@ -651,7 +651,7 @@ public final class IndexHost implements AutoCloseable {
             }
         }
         RecordVault session = createSession();
-        SessionShare record;
+        MeetingRouting record;
         try {
             RecordStore recordStore = session.recordStore;
             String key = "connected-".concat(connectionId);
@@ -676,9 +676,19 @@ public final class IndexHost implements AutoCloseable {
         return record;
     }
 
+    /** The contact pin stored for an account name, or null; pins are loaded once per instance. */
+    public final AccountContactPin contactPin(String accountName) {
+        Map pins_ = pins;
+        if (pins_ == null) {
+            pins_ = (Map) execute(TableEvent.INDEX_PIN_CHECK, new IndexHostTask(this, 2));
+            pins = pins_;
+        }
+        return (AccountContactPin) pins_.get(accountName);
+    }
+
     public final boolean matchesBinding(SealedRecord record) {
         Objects.requireNonNull(record);
-        byte[] digest = RecordCodec.bindingOf(record);
+        byte[] digest = ResolvedStart.bindingOf(record);
         byte[] binding_ = getBinding();
         try {
             return MessageDigest.isEqual(digest, binding_);
@@ -705,7 +715,7 @@ public final class IndexHost implements AutoCloseable {
         }
         byte[] bindingHash = getBinding();
         try {
-            ProtocolCodecs.check(selection.verifySignature(bindingHash, cancelRecord, started),
+            ProtocolCodecs.check(selection.matches(bindingHash, cancelRecord, started),
                     ErrorCode2.AUTHORITY_CHANGED);
             // An entry that already has a connection cannot be cleaned up.
             ProtocolCodecs.check(!store.contains("connection-".concat(tenantId)), ErrorCode2.INVALID_STATE);
@@ -853,7 +863,7 @@ public final class IndexHost implements AutoCloseable {
                 try {
                     ReviewOutcome kind = record.kind;
                     byte[] startData = record.primary;
-                    byte[] bindingDigest = RecordCodec.bindingOf(record);
+                    byte[] bindingDigest = ResolvedStart.bindingOf(record);
                     boolean equal;
                     try {
                         equal = MessageDigest.isEqual(bindingDigest, binding_);
@@ -868,7 +878,7 @@ public final class IndexHost implements AutoCloseable {
                     }
                     MeetingService candidate = startData.length == 0 ? null : binding.parseStartRecord(startData);
                     String alias = candidate != null ? candidate.alias : null;
-                    String sessionId = RecordCodec.labelOf(record);
+                    String sessionId = ResolvedStart.labelOf(record);
                     // Resumable only for an archived partial commit that has start data and is
                     // bound to this binding.
                     boolean resumable = type == RecoveryPhase.RECOVERY && kind == ReviewOutcome.PARTIAL_COMMIT && equal

@@ -328,7 +328,7 @@ public final class InviteActionLambda implements Transform {
 					SecureSession3 secureSession = (SecureSession3)this.fifth;
 					ProfileSource profile = (ProfileSource)invocation;
 					IdentityKeyPair identity = profile.identityKey;
-					byte[] secret = ((SecretBytes)secretHolder.value).copyBytes();
+					byte[] secret = ((SecretBytes)secretHolder.pattern).copyBytes();
 					long now = secureSession.currentTime();
 					Map keys = session.keys;
 					DecodedOffer offer = BootstrapCodec.decodeOffer(now, offerText);
@@ -405,7 +405,7 @@ public final class InviteActionLambda implements Transform {
 					byte[] inviteKey = service.inviteKey;
 					MeetingIntroduction introduction = ProtocolCodec.seal(
 							invitation, 0, profile.device, profile.epochCertificate, profile.identityKey,
-							((SealedPayload)keyHolder.value).sealKey, introductionSecret,
+							((SealedPayload)keyHolder.pattern).sealKey, introductionSecret,
 							inviteKey != null ? Arrays.copyOf(inviteKey, inviteKey.length) : null
 					);
 					IdentityKeyPair identity = profile.identityKey;
@@ -697,7 +697,7 @@ public final class InviteActionLambda implements Transform {
 					// The action is stored before dismiss runs so dismissal can pick it up.
 					if (!handled.value && container.isAttachedToWindow()) {
 						handled.value = true;
-						pending.value = action;
+						pending.pattern = action;
 						dismiss.run();
 					}
 
@@ -711,7 +711,7 @@ public final class InviteActionLambda implements Transform {
 					Task dismiss = (Task)this.fifth;
 					if (!handled.value && container.isAttachedToWindow()) {
 						handled.value = true;
-						pending.value = action;
+						pending.pattern = action;
 						dismiss.run();
 					}
 

@@ -13,6 +13,20 @@ public final class KeyBlob implements AutoCloseable {
     public final byte[] firstPart;
     public final byte[] secondPart;
     public final byte[] thirdPart;
+    // The same parts under the names kit readers use: the key bytes are the account snapshot (and
+    // its digest), the record list the kit's records (its grants), the first part the primary blob
+    // (recovered key), the second the secondary blob (recovered secret) and the third the sealed
+    // key (recovered metadata).
+    public final byte[] snapshot;
+    public final byte[] accountDigest;
+    public final List records;
+    public final List grants;
+    public final byte[] primaryBlob;
+    public final byte[] recoveredKey;
+    public final byte[] secondaryBlob;
+    public final byte[] recoveredSecret;
+    public final byte[] sealedKey;
+    public final byte[] recoveredMetadata;
 
     @Override
     public final void close() {
@@ -31,6 +45,11 @@ public final class KeyBlob implements AutoCloseable {
         this.firstPart = firstPart;
         this.secondPart = secondPart;
         this.thirdPart = thirdPart;
+        this.snapshot = this.accountDigest = keyBytes;
+        this.records = this.grants = recordList;
+        this.primaryBlob = this.recoveredKey = firstPart;
+        this.secondaryBlob = this.recoveredSecret = secondPart;
+        this.sealedKey = this.recoveredMetadata = thirdPart;
     }
 
     public KeyBlob(byte[] keyBytes, List recordList) {

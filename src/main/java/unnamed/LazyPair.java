@@ -27,6 +27,11 @@ public abstract class LazyPair {
         return value;
     }
 
+    /** The domain parameters, under the name the curve tables call them by. */
+    public final PrimaryValue get() {
+        return getPrimary();
+    }
+
     public final synchronized PrimaryValue getPrimary() {
         PrimaryValue value = this.primary;
         if (value == null) {

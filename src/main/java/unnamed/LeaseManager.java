@@ -27,6 +27,11 @@ public final class LeaseManager {
     public Map quarantine;
     public volatile SwitchingTask comparator;
     public long lastClockReading;
+    // The same state under the names the relation coordinator reads: a controller tracks its
+    // opening tickets, and the backoff state paces retries.
+    public final boolean tracking;
+    public final LinkedHashSet opening;
+    public final RetryBackoff backoff;
 
     public LeaseManager(int epoch, boolean isController, Task clock) {
         this.isController = isController;
@@ -37,6 +42,22 @@ public final class LeaseManager {
         quarantine = Empty2.INSTANCE;
         priorityKeys = Empty2.INSTANCE;
         backoffState = new RetryBackoff(epoch);
+        tracking = isController;
+        opening = reservedTickets;
+        backoff = backoffState;
+    }
+
+    /** lookup, currentTime and reset under the names the coordinator calls. */
+    public final FlowState find(Key5 ticket) {
+        return lookup(ticket);
+    }
+
+    public final long now() {
+        return currentTime();
+    }
+
+    public final void expire(FlowState flow) {
+        reset(flow);
     }
 
     public static boolean isRevocable(FlowState flow) {

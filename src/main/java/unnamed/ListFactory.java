@@ -442,4 +442,9 @@ public abstract class ListFactory {
                 ProtocolCodecs.sha256Of(encoded));
         return new MeetingInvitation2(header, commitment, link);
     }
+
+    /** Whether two X.500 names are equal in the default name style. */
+    public static boolean sameStructure(AttributeSequence first, AttributeSequence second) {
+        return ConverterForm.INSTANCE.areEqual(first, second);
+    }
 }

@@ -35,7 +35,7 @@ public final class LoadTask implements Callable {
                     // The chunk is wiped if a cancel reason appeared during the read or if finish
                     // refused it, so an unpublished result does not linger.
                     if (cancelReason.get() != null || !cancellableTask.finish(readDocument, false)) {
-                        readDocument.wipe();
+                        readDocument.clear();
                     }
                 } catch (Throwable th) {
                     try {
@@ -43,7 +43,7 @@ public final class LoadTask implements Callable {
                         // OutOfMemoryError maps to TOO_LARGE and any other uncoded error maps to
                         // UNREADABLE.
                         if (cancelReason.get() == null) {
-                            cancellableTask.finish(new CancelNotice(th instanceof ErrorCodeException ? ((ErrorCodeException) th).code : th instanceof OutOfMemoryError ? ErrorCodeEnum.TOO_LARGE : ErrorCodeEnum.UNREADABLE), false);
+                            cancellableTask.finish(new ReadAborted(th instanceof ErrorCodeException ? ((ErrorCodeException) th).code : th instanceof OutOfMemoryError ? ErrorCodeEnum.TOO_LARGE : ErrorCodeEnum.UNREADABLE), false);
                         }
                     } catch (Throwable th2) {
                         // pending is cleared on every exit path, including when reporting the
@@ -72,8 +72,8 @@ public final class LoadTask implements Callable {
                     } catch (Exception exception) {
                         obj = atomicReference.getAndSet(null);
                         if (obj != null) {
-                            TransactionRefundPool transactionRefundPool = mediaCancelGuard.owner;
-                            transactionRefundPool.release(obj);
+                            Transform transactionRefundPool = mediaCancelGuard.owner;
+                            transactionRefundPool.invoke(obj);
                         }
                         throw exception;
                     }

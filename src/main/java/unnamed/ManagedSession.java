@@ -180,6 +180,16 @@ public final class ManagedSession implements AutoCloseable {
         }
     }
 
+    /** True while the host holds a ready, active key for this session's peer. */
+    public final boolean hasKey() {
+        return this.host.findSession(this.descriptor.peerName) != null;
+    }
+
+    /** Drops the keys the host holds; the links stay until a new key is stored. */
+    public final void reset() {
+        this.host.reset();
+    }
+
     /**
      * True only when this session is active and ready, and the host's link for the same peer is
      * present, ready and active.

@@ -54,8 +54,8 @@ public final class MediaCleanupTask implements Task {
             session.activeTrackers.remove(tracker);
             return done;
         }
-        StateGuard guard = connection.guard;
-        MediaContent media;
+        MediaGuard guard = connection.guard;
+        RenderedMedia media;
         // Media is read under the guard, and only while the connection is open and ready.
         synchronized (guard) {
             if (!guard.closed && connection.ready) {
@@ -66,15 +66,15 @@ public final class MediaCleanupTask implements Task {
         }
         // Binds only when there is a body or a preview. Otherwise this falls through to error
         // handling.
-        if (media != null && (media.body != null || media.preview != null)) {
+        if (media != null && (media.text != null || media.bitmap != null)) {
             layout.removeAllViews();
-            activity.bindMedia(layout, media, description, false, position, activity.getDisplayState().style, false);
+            activity.renderMedia(layout, media, description, false, position, activity.getPalette().onSurface, false);
             tracker.finish();
             session.activeTrackers.remove(tracker);
             return done;
         }
         connection.close();
-        Throwable error = ResultUtil.exceptionOrNull(result);
+        Throwable error = ResultUnwrapper.exceptionOrNull(result);
         // Unwraps ExecutionException or CompletionException up to 8 levels. The first other
         // throwable ends the search.
         if (error != null) {
@@ -84,7 +84,7 @@ public final class MediaCleanupTask implements Task {
                     // Only an IOException carrying one of these exact messages is retried.
                     if (error instanceof IOException && CollectionUtil.contains(ByteArrays.asList(new String[]{"MEDIA_BUSY", "MEDIA_TIMEOUT",
                             "MEDIA_CANCELLED_OR_TIMEOUT"}), error.getMessage())) {
-                        if (tracker.retry(new MediaRetryTask(session, activity, tracker, retryTask, documentType, mode, layout, description, position, 0))) {
+                        if (tracker.retry(new SheetPreviewLoader(session, activity, tracker, retryTask, documentType, mode, layout, description, position, 0))) {
                             // An accepted retry keeps the tracker active. Every other path
                             // finishes it and removes it from the session.
                             return done;

@@ -25,7 +25,11 @@ public final class MeetingViewClickHandler implements Transform {
             default:
                 int i2 = DraraNexMeetingActivity.ZERO;
                 v.getClass();
-                this.activity.getController().applyCleanup(this.listItem.relay, ListFactory.listOf(this.callback));
+                // The cleanup runs as DispatchedTask mode 20 under a fresh UI token, so a later
+                // screen action supersedes it.
+                PersonaConnection controller = this.activity.getController();
+                PersonaConnection.connectWithDefaults(controller, null, new DispatchedTask(controller,
+                        controller.resultHolder.current(), this.listItem.relay, ListFactory.listOf(this.callback), 20), 7);
                 return Unit.INSTANCE;
         }
     }

@@ -71,7 +71,7 @@ public final class MembershipClient implements AutoCloseable {
             RelayServiceEndpoint relayServiceEndpoint = (RelayServiceEndpoint) provisionEndpoint;
             // The provision endpoint must carry an empty payload.
             Preconditions.check(relayServiceEndpoint.getPayloadCopy().length == 0);
-            ClientAdapter connect = new ClientAdapter(TlsProtocol.connect(relayServiceEndpoint.host, relayServiceEndpoint.port, relayServiceEndpoint.name, relayServiceEndpoint.capabilities));
+            ClientAdapter connect = new ClientAdapter(Handle.connect(relayServiceEndpoint.host, relayServiceEndpoint.port, relayServiceEndpoint.name, relayServiceEndpoint.capabilities));
             this.httpClient = connect;
             this.connection = lease.adoptCloseable(connect);
             return;

@@ -152,11 +152,11 @@ public final class MultiActionFunction implements Action2 {
                     return image;
                 }
                 case 2: {
-                    EventQueue queue = (EventQueue) this.firstCapture;
-                    Job channel = (Job) this.secondCapture;
+                    RelationCoordinator queue = (RelationCoordinator) this.firstCapture;
+                    Key5 channel = (Key5) this.secondCapture;
                     ControlMessage payload = (ControlMessage) o;
                     payload.getClass();
-                    queue.enqueue(new RecoveryEvent(channel, payload));
+                    queue.enqueue(new Quiet(channel, payload));
                     return Unit.INSTANCE;
                 }
                 case 3: {
@@ -652,7 +652,7 @@ public final class MultiActionFunction implements Action2 {
         RelayMembershipClient algorithm = (RelayMembershipClient) this.secondCapture;
         Invitation invitation = (Invitation) o;
         invitation.getClass();
-        ClockSource clock = ClockSource.INSTANCE;
+        WallClock clock = WallClock.INSTANCE;
         // The relation's validity is checked against the current clock before any request is
         // built.
         id.checkValidity(((Number) clock.get()).longValue());

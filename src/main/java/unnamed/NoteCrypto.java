@@ -29,6 +29,13 @@ public abstract class NoteCrypto {
     public static final CborOptions noteParamsV2 =
             new CborOptions(3, 24, 263044);
 
+    /** The version 2 constants under the names the note writer uses. */
+    public static final byte[] envelopePrefix = noteV2Label;
+    public static final byte[] hpkeInfo = hpkeV2Info;
+    public static final byte[] signatureDomain = signV2Info;
+    public static final CborOptions cborOptions = noteParamsV2;
+    public static final SecureRandom random = secureRandom;
+
     public static void checkNotRevoked(Task task) {
         Object result;
         try {

@@ -264,11 +264,11 @@ public final class NotificationListener implements AutoCloseable {
 
                 outcome = inWindow;
             } catch (Throwable e) {
-                outcome = new CalculationFailure(e);
+                outcome = new Failure(e);
             }
 
             // A failed check counts as being outside the window.
-            return (Boolean) (outcome instanceof CalculationFailure ? Boolean.FALSE : outcome);
+            return (Boolean) (outcome instanceof Failure ? Boolean.FALSE : outcome);
         }
     }
 
@@ -390,7 +390,7 @@ public final class NotificationListener implements AutoCloseable {
                         // Delays before jitter are 1000, 2000, 4000, 8000 and 16000 ms for levels
                         // 0 to 4. Levels 5 and 6 give 32000, which is capped to 30000. Jitter is
                         // clamped to 0 to 250 ms.
-                        long jitter = Format.clamp(((Number) this.jitterSource.get()).longValue(),0L, 250L);
+                        long jitter = Ranges.coerceIn(((Number) this.jitterSource.get()).longValue(),0L, 250L);
                         long totalDelay = delayMillis + jitter;
                         // The level stops at 6, so repeated failures never shift past 1000 << 5.
                         this.backoffLevel = Math.min(this.backoffLevel + 1, 6);

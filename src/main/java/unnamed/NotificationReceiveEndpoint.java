@@ -40,7 +40,7 @@ public final class NotificationReceiveEndpoint {
         this.kind = 3;
     }
 
-    public NotificationReceiveEndpoint(ProtocolVersion2 version, byte[] fixedBytes, byte[] boundedBytes, int code, Hashtable table) {
+    public NotificationReceiveEndpoint(SuiteNames version, byte[] fixedBytes, byte[] boundedBytes, int code, Hashtable table) {
         this.kind = 0;
         this.primary = version;
         this.payload = fixedBytes;
@@ -146,7 +146,7 @@ public final class NotificationReceiveEndpoint {
         int read = input.read();
         int read2 = input.read();
         if (read2 >= 0) {
-            ProtocolVersion2 version = ProtocolVersion2.of(read, read2);
+            SuiteNames version = SuiteNames.of(read, read2);
             byte[] fixedBytes = TlsEncoding.readFixed(32, input);
             byte[] boundedBytes = TlsEncoding.readBounded(32, input);
             int code = TlsEncoding.readInt(input);

@@ -127,7 +127,7 @@ public final class NotificationReception implements AutoCloseable {
             // allOf completes once every listener future completes, or exceptionally if any fails.
             // whenComplete runs the callback in both cases.
             CompletableFuture completableFuture2 = CompletableFuture.allOf(Arrays.copyOf(futures, futures.length));
-            Callback callback = new Callback(19, this);
+            SyncStep callback = new SyncStep(19, this);
             completableFuture2.whenComplete(new BiConsumerDispatcher(callback, 15));
         }
     }

@@ -1225,8 +1225,8 @@ public final class NotifyRouter implements AutoCloseable {
                                 // The encoded query is zeroed as soon as it has been handed to
                                 // submitRequest.
                                 Arrays.fill(query, 0, query.length, (byte) 0);
-                                sent.whenComplete(new CompletionBridge(new FutureCompleter(state, 6), 17));
-                                state.whenComplete(new CompletionBridge(new StepDispatcher(state, connection, 23), 18));
+                                sent.whenComplete(new TypedDispatchConsumer(new FutureCompleter(state, 6), 17));
+                                state.whenComplete(new TypedDispatchConsumer(new StepDispatcher(state, connection, 23), 18));
                             }
                             ChunkSendContinuation onQueried = new ChunkSendContinuation(bucket, notices, noticeGeneration, namespace, sequence, 0);
                             state.whenComplete(new CompletionAdapter(onQueried, 12));

@@ -29,6 +29,8 @@ public final class OfferLease implements AutoCloseable {
     public AsyncProvider resource;
 
     public final java.util.LinkedHashMap events;
+    // The recorded events, under the name the pair coordinator reads.
+    public final java.util.LinkedHashMap eventTimes;
 
     public OfferLease(Task clock2, long deadline2, DispatchTask7 transportGate2, Task onFailure2) {
         super();
@@ -38,7 +40,7 @@ public final class OfferLease implements AutoCloseable {
         this.onFailure = onFailure2;
         this.offerTime = null;
         this.state = TransferState.WAITING;
-        this.events = new java.util.LinkedHashMap();
+        this.events = this.eventTimes = new java.util.LinkedHashMap();
     }
 
     /**

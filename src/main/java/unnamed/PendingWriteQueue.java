@@ -28,7 +28,7 @@ public abstract class PendingWriteQueue {
         this.chunkSize = chunkSize;
     }
 
-    public abstract void submit(CacheEntry pool, ByteBuffer temp2To, long ownerToken, PooledBuffer itoChannel, int metadata, Cache itfdChannel);
+    public abstract void submit(CacheEntry pool, ByteBuffer temp2To, long ownerToken, PooledByteBuf itoChannel, int metadata, Cache itfdChannel);
 
     /**
      * Frees at most itfdDataOut entries and stops early once the queue is empty. It returns how
@@ -38,13 +38,13 @@ public abstract class PendingWriteQueue {
         int count;
 
         for (count = 0; count < itfdDataOut; count++) {
-            QueueEntry dropped = (QueueEntry) this.queue.poll();
+            BufferHolder dropped = (BufferHolder) this.queue.poll();
             if (dropped == null) {
                 break;
             }
 
-            CacheEntry p = dropped.chunk;
-            long metadata = dropped.offset;
+            CacheEntry p = dropped.metadata;
+            long metadata = dropped.mark;
             ByteBuffer toChannel = dropped.buffer;
 
             // null out first so it appears in the pool again.
@@ -55,10 +55,10 @@ public abstract class PendingWriteQueue {
             } else {
                 // p, metadata and toChannel were copied out earlier, so the free below still has
                 // them after the entry is recycled.
-                dropped.chunk = null;
+                dropped.metadata = null;
                 dropped.buffer = null;
-                dropped.offset = -1;
-                dropped.handle.recycle(dropped);
+                dropped.mark = -1;
+                dropped.source.onSuccess(dropped);
                 p.arena.free(p, metadata, this.chunkSize, toChannel, false);
             }
         }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class PooledAllocator {
+/** Base of the pooled allocators (ByteBufCache), whose arenas (DirectBufferAllocator) take it as their parent. */
+public class PooledAllocator extends BufferAllocator {
 }

@@ -33,7 +33,8 @@ public final class PooledBufferAllocator2 {
 
         this.queue = new MemoryUsage();
         this.threadCaches = createArenas(this, false);
-        this.sharedArena = new PoolArena(this, memoryProvider, new ActionRunner(4, (byte) 0), false);
+        // The shared arena takes its chunks straight from the memory provider.
+        this.sharedArena = new PoolArena(this, memoryProvider, null, false);
         
         // The cache is null only when lowMemory holds, and allocate reads it only when lowMemory
         // is false, so it is never dereferenced as null.

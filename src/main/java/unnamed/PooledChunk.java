@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PooledChunk extends PooledBase {
+public final class PooledChunk extends AbstractPooledAllocator {
     public static final ActionRunner POOL;
     public final ValueObserver owner;
 
@@ -15,7 +15,7 @@ public final class PooledChunk extends PooledBase {
      */
     @Override
     public final void deallocate() {
-        if (this.capacity > ChunkPoolConfig.maxCachedCapacity) {
+        if (this.capacity() > ChunkPoolConfig.maxCachedCapacity) {
             super.deallocate();
             return;
         }

@@ -12,7 +12,7 @@ public final class PreviewEntry {
    public final String token;
    public final ImageDetail variant;
    public final PreviewTier tier;
-   public final long loadedAt;
+   public long loadedAt;
 
    public PreviewEntry(Envelope envelope, ObjectDescription object, byte[] data, String token, ImageDetail variant, PreviewTier tier, long loadedAt) {
       this.envelope = envelope;

@@ -87,7 +87,7 @@ public final class ProtocolAction implements Task {
                     Envelope envelope;
                     synchronized (session) {
                         id.getClass();
-                        ConnectionState entry = session.requireEntry(id);
+                        PreviewEntry entry = session.requirePreview(id);
                         boolean blank = TextChecks.isBlank(body);
                         // The limit counts code points, not chars, so a surrogate pair counts as
                         // one of the 90. Blank text is rejected as LIMIT as well.
@@ -99,7 +99,7 @@ public final class ProtocolAction implements Task {
                         // The UTF-8 length check is separate from and stricter than the code point
                         // limit, at 220.
                         session.checkUtf8Length(220, body);
-                        ObjectDescription b = entry.description;
+                        ObjectDescription b = entry.object;
                         Map map = MapHelpers.mapOf(new ValuePair[]{
                                 new ValuePair("object", b.id),
                                 new ValuePair("digest", b.digest),
@@ -182,11 +182,11 @@ public final class ProtocolAction implements Task {
                         session.copyGrants.put(uuid, envelope);
                     }
 
-                    CborOptions limits = CborCodec.LIMITS;
-                    byte[] payload = CborCodec.encode(envelope);
+                    CborOptions limits = RpcCodec.LIMITS;
+                    CborMap payload = RpcCodec.encodeEnvelope(envelope);
                     StateSupplier supplier = new StateSupplier(dispatcher, envelope, 1);
 
-                    LivePacket reply = dispatcher.sendRequest(
+                    LivePacket reply = dispatcher.exchange(
                             body, "COPY_OFFER", payload, null, supplier);
 
                     Dispatcher.requireSameId(reply, "EMPTY_REPLY");

@@ -594,7 +594,7 @@ public abstract class ProtocolCodecs {
         try {
             byte[] seedCopy = new byte[32];
             System.arraycopy(seed, 0, seedCopy, 0, 32);
-            PrivateKeyParams privateKey;
+            EdPrivateKeyParams privateKey;
             synchronized (seedCopy) {
                 privateKey = KeyMath.privateKey(seedCopy);
             }
@@ -868,7 +868,7 @@ public abstract class ProtocolCodecs {
         try {
             byte[] firstCopy = new byte[32];
             System.arraycopy(first, 0, firstCopy, 0, 32);
-            PrivateKeyParams firstKey;
+            EdPrivateKeyParams firstKey;
             synchronized (firstCopy) {
                 firstKey = KeyMath.privateKey(firstCopy);
             }
@@ -876,7 +876,7 @@ public abstract class ProtocolCodecs {
             KeyMath.writePublicKey(firstKey, firstPublic);
             byte[] secondCopy = new byte[32];
             System.arraycopy(second, 0, secondCopy, 0, 32);
-            PrivateKeyParams secondKey;
+            EdPrivateKeyParams secondKey;
             synchronized (secondCopy) {
                 secondKey = KeyMath.privateKey(secondCopy);
             }
@@ -921,16 +921,16 @@ public abstract class ProtocolCodecs {
      * Registries are tried in a fixed order and the first hit wins, so an OID listed in several
      * tables resolves to the earliest. Returns null when no table knows it.
      */
-    public static CurveParameters lookupCurve(CurveId id) {
-        CurveParametersHolder holder = (CurveParametersHolder) X962Curves.BY_OID.get(id);
-        CurveParameters params;
+    public static PrimaryValue lookupCurve(ObjectIdentifier id) {
+        LazyPair holder = (LazyPair) X962Curves.BY_OID.get(id);
+        PrimaryValue params;
         if (holder == null) {
             params = null;
         } else {
             params = holder.get();
         }
         if (params == null) {
-            CurveParametersHolder other = (CurveParametersHolder) SecCurves.BY_OID.get(id);
+            LazyPair other = (LazyPair) SecCurves.BY_OID.get(id);
             if (other == null) {
                 params = null;
             } else {
@@ -938,7 +938,7 @@ public abstract class ProtocolCodecs {
             }
         }
         if (params == null) {
-            CurveParametersHolder other = (CurveParametersHolder) TeleTrustCurves.BY_OID.get(id);
+            LazyPair other = (LazyPair) TeleTrustCurves.BY_OID.get(id);
             if (other == null) {
                 params = null;
             } else {
@@ -946,7 +946,7 @@ public abstract class ProtocolCodecs {
             }
         }
         if (params == null) {
-            CurveParametersHolder other = (CurveParametersHolder) AnssiCurves.BY_OID.get(id);
+            LazyPair other = (LazyPair) AnssiCurves.BY_OID.get(id);
             if (other == null) {
                 params = null;
             } else {
@@ -957,7 +957,7 @@ public abstract class ProtocolCodecs {
             params = CustomCurves.byOid(id);
         }
         if (params == null) {
-            CurveParametersHolder other = (CurveParametersHolder) GmCurves.BY_OID.get(id);
+            LazyPair other = (LazyPair) CurveRegistry.params.get(id);
             if (other == null) {
                 return null;
             }
@@ -1705,7 +1705,7 @@ public abstract class ProtocolCodecs {
         try {
             byte[] seedCopy = new byte[32];
             System.arraycopy(seed, 0, seedCopy, 0, 32);
-            PrivateKeyParams privateKey;
+            EdPrivateKeyParams privateKey;
             synchronized (seedCopy) {
                 privateKey = KeyMath.privateKey(seedCopy);
             }

@@ -7,17 +7,17 @@ import java.util.Arrays;
 public final class ProtocolMessages {
 	public static ResourceHandle parseMessage(byte[] value) {
 		if(value.length != 512) {
-			ProtocolFailures.fail(ConnectionErrorCode.PROTOCOL);
+			RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
 			throw null;
 		}
 		if(!java.util.Arrays.equals(ByteArrays.slice(value, 0, 8), MESSAGE_TAG)) {
-			ProtocolFailures.fail(ConnectionErrorCode.PROTOCOL);
+			RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
 			throw null;
 		}
 		final byte kind = value[8];
 		final var requestId = Integer.toUnsignedLong(ByteBuffer.wrap(value).getInt(9));
 		if(!(1 <= kind && kind < 4) || kind == 1 && requestId == 0L || kind != 1L && requestId != 0L) {
-			ProtocolFailures.fail(ConnectionErrorCode.PROTOCOL);
+			RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
 			throw null;
 		}
 		final byte[] tag = ByteArrays.slice(value, 13, 45);
@@ -102,25 +102,25 @@ public final class ProtocolMessages {
 			if(acceptedDestinationPublicKey == null) {
 				throw new IllegalStateException("Required value was null.");
 			}
-			ByteArrays.copyInto(13, 12, NotifyKeys.deriveTag(acceptedRequesterPublicKey, acceptedDestinationPublicKey), value);
+			ByteArrays.copyInto(13, 12, PacketCrypto.deriveKey(acceptedRequesterPublicKey, acceptedDestinationPublicKey), value);
 			ByteArrays.copyInto(45, 12, acceptedRequesterPublicKey, value);
 			ByteArrays.copyInto(77, 12, acceptedDestinationPublicKey, value);
 			final byte[] version = ByteBuffer.allocate(2).putShort((short)hello.version).array();
 			// everything except the signature slot at 113..177 is signed
 			final byte[] signedData = ByteArrays.concat(ByteArrays.concat(ByteArrays.concat(ByteArrays.concat(PROOF_CONTEXT, version), hello.secret), ByteArrays.slice(value, 0, 113)), ByteArrays.slice(value, 177, 512));
 			try {
-				final SigningBuffer signer = new SigningBuffer(4);
+				final SizedOutputBuffer signer = new SizedOutputBuffer(4);
 				if(acceptedSeed == null) {
 					throw new IllegalStateException("Required value was null.");
 				}
-				final SigningKey signingKey = new SigningKey(acceptedSeed);
+				final SeedHolder signingKey = new SeedHolder(acceptedSeed);
 				if((Object)signingKey instanceof PurposeMarker) {
 					throw new IllegalArgumentException("params should not be CryptoServicePurpose");
 				}
-				CryptoServices.checkConstraints();
+				Providers.ensureInit();
 				signer.reset();
 				signer.write(signedData, 0, signedData.length);
-				final byte[] signature = signer.sign(signingKey);
+				final byte[] signature = signer.computeMac(signingKey);
 				try {
 					ByteArrays.copyInto(113, 12, signature, value);
 				} finally {
@@ -139,6 +139,8 @@ public final class ProtocolMessages {
 
 	public static final byte[] REQUEST_TAG = "DPNOREQ1".getBytes(Charsets.UTF8);
 	public static final byte[] MESSAGE_TAG = "DPNOMSG1".getBytes(Charsets.UTF8);
+	// The request tag under the name the request builders read it by.
+	public static final byte[] DOMAIN_TAG = REQUEST_TAG;
 	public static final byte[] PROOF_CONTEXT = "SampleApp/notify/opaque-proof/1\u0000".getBytes(Charsets.UTF8);
 	public static final SecureRandom RANDOM = new SecureRandom();
 }

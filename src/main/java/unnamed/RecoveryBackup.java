@@ -39,7 +39,7 @@ public abstract class RecoveryBackup {
     public static Set checkIdentifiers(LinkedHashSet allowedRouteIds) {
         Set ids = ListUtil.copySet(allowedRouteIds);
         int n = ids.size();
-        ListFactory.require(n <= 256, ErrorCode.LIMIT_EXCEEDED);
+        ListFactory.require(n <= 256, ErrorCode11.LIMIT_EXCEEDED);
         boolean allMatch = true;
         for (Object obj : ids) {
             if (!idPattern.b((CharSequence) obj)) {
@@ -58,7 +58,7 @@ public abstract class RecoveryBackup {
             int size = encryptedBackup.length;
             // Accepted size is 1 to 4194304 bytes (4 MiB). An empty file is rejected as
             // LIMIT_EXCEEDED, the same as an oversized one.
-            ListFactory.require(1 <= size && size < 4194305, ErrorCode.LIMIT_EXCEEDED);
+            ListFactory.require(1 <= size && size < 4194305, ErrorCode11.LIMIT_EXCEEDED);
             Set checkIdentifiers = checkIdentifiers(allowedRouteIds);
             // The secret and the file are copied, and only the copies are wiped below. The
             // caller's arrays are left as passed.
@@ -96,7 +96,7 @@ public abstract class RecoveryBackup {
                 // options or field order on either side makes every existing backup fail
                 // authentication.
                 headerEncoded = TableProtocol.encodeCbor(cborMap, ListFactory.outerOptions);
-                SecretBundle secretBundle = RecoveryKeys.deriveRecoveryKeys(copy);
+                SecretBundle2 secretBundle = RecoveryKeys.deriveRecoveryKeys(copy);
                 RecoveryBackup2 restoredBackup;
                 Throwable failure = null;
                 try {
@@ -120,7 +120,7 @@ public abstract class RecoveryBackup {
                     }
                     // A tampered header, salt or nonce, or a wrong secret, fails here, before any
                     // body field is read. A RecoveryCryptoException with AUTHENTICATION_FAILED
-                    // becomes ErrorCode.AUTHENTICATION_FAILED; any other reason becomes
+                    // becomes ErrorCode11.AUTHENTICATION_FAILED; any other reason becomes
                     // INVALID_SCHEMA.
                     plaintext = Curve25519Utils.aesGcmDecrypt(encryptionKey, nonce, headerEncoded, ciphertext);
                     body = ListFactory.parseCbor(plaintext, ListFactory.innerOptions);
@@ -164,10 +164,10 @@ public abstract class RecoveryBackup {
         } catch (RecoveryBackupException e) {
             throw e;
         } catch (RecoveryCryptoException e) {
-            ErrorCode errorCode = e.reason == ErrorKind.AUTHENTICATION_FAILED ? ErrorCode.AUTHENTICATION_FAILED : ErrorCode.INVALID_SCHEMA;
+            ErrorCode11 errorCode = e.reason == ErrorKind.AUTHENTICATION_FAILED ? ErrorCode11.AUTHENTICATION_FAILED : ErrorCode11.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (CodecException e) {
-            ErrorCode errorCode = e.reason == CborError.LIMIT_EXCEEDED ? ErrorCode.LIMIT_EXCEEDED : ErrorCode.INVALID_SCHEMA;
+            ErrorCode11 errorCode = e.reason == CborError.LIMIT_EXCEEDED ? ErrorCode11.LIMIT_EXCEEDED : ErrorCode11.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (IllegalArgumentException e) {
             ListFactory.fail();
@@ -198,14 +198,14 @@ public abstract class RecoveryBackup {
                 // The body is re-parsed from its own encoding with the same inner options that
                 // restoreBackup uses, so validation sees exactly the bytes that get encrypted.
                 body = ListFactory.parseCbor(plaintext, ListFactory.innerOptions);
-                SecretBundle secretBundle = RecoveryKeys.deriveRecoveryKeys(copy);
+                SecretBundle2 secretBundle = RecoveryKeys.deriveRecoveryKeys(copy);
                 byte[] envelopeBytes;
                 Throwable failure = null;
                 try {
                     // The digest of the descriptor returned by parseBackupBody must equal secretD,
                     // compared in constant time. Otherwise PIN_MISMATCH is raised and nothing is
                     // encrypted.
-                    ListFactory.require(MessageDigest.isEqual(copy2, parseBackupBody(body, secretBundle, checkIdentifiers).digest()), ErrorCode.PIN_MISMATCH);
+                    ListFactory.require(MessageDigest.isEqual(copy2, parseBackupBody(body, secretBundle, checkIdentifiers).digest()), ErrorCode11.PIN_MISMATCH);
                     // A fresh salt and nonce for every backup give a new key per file and never
                     // repeat a key and nonce pair under GCM.
                     SecureRandom secureRandom = new SecureRandom();
@@ -262,10 +262,10 @@ public abstract class RecoveryBackup {
         } catch (RecoveryBackupException e) {
             throw e;
         } catch (RecoveryCryptoException e) {
-            ErrorCode errorCode = e.reason == ErrorKind.AUTHENTICATION_FAILED ? ErrorCode.AUTHENTICATION_FAILED : ErrorCode.INVALID_SCHEMA;
+            ErrorCode11 errorCode = e.reason == ErrorKind.AUTHENTICATION_FAILED ? ErrorCode11.AUTHENTICATION_FAILED : ErrorCode11.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (CodecException e) {
-            ErrorCode errorCode = e.reason == CborError.LIMIT_EXCEEDED ? ErrorCode.LIMIT_EXCEEDED : ErrorCode.INVALID_SCHEMA;
+            ErrorCode11 errorCode = e.reason == CborError.LIMIT_EXCEEDED ? ErrorCode11.LIMIT_EXCEEDED : ErrorCode11.INVALID_SCHEMA;
             throw new RecoveryBackupException(errorCode);
         } catch (IllegalArgumentException e) {
             ListFactory.fail();
@@ -277,7 +277,7 @@ public abstract class RecoveryBackup {
      * Checks a decrypted body against the recovery keys and returns the account's own descriptor.
      * It stops at the first failing rule, so a partly valid body is never accepted.
      */
-    public static RecoveryAccountDescriptor parseBackupBody(CborMap body, SecretBundle secrets, Set allowedRouteIds) {
+    public static RecoveryAccountDescriptor parseBackupBody(CborMap body, SecretBundle2 secrets, Set allowedRouteIds) {
         // Sized for a single element. Both sets start with one seeded key and grow as certificates
         // or contacts are added.
         int cap1 = Capacity.capacityFor(1);
@@ -324,7 +324,7 @@ public abstract class RecoveryBackup {
         } else {
             z = false;
         }
-        ListFactory.require(z, ErrorCode.SEED_MISMATCH);
+        ListFactory.require(z, ErrorCode11.SEED_MISMATCH);
         RecoveryDeviceEpochCertificate parseDeviceEpochCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(ListFactory.getBytes((CborValue) bt0.W0(checkKeys, "currentCertificate"), 1, 2048), parseAccountDescriptor);
         long version = parseDeviceEpochCertificate.version;
         HashSet hashSet = new HashSet<>(cap1);
@@ -338,15 +338,15 @@ public abstract class RecoveryBackup {
             RecoveryDeviceEpochCertificate parseDeviceEpochCertificate2 = IdentityRecoveryCodec.parseDeviceEpochCertificate(ListFactory.getBytes(certificate, 1, 2048), parseAccountDescriptor);
             long version2 = parseDeviceEpochCertificate2.version;
             // prepared certificates must be newer than the current one
-            ListFactory.require(version2 > version, ErrorCode.EPOCH_MISMATCH);
-            ListFactory.require(hashSet.add(ByteArrays.toKey(parseDeviceEpochCertificate2.getDigest(), new MultiFunction(7))), ErrorCode.DUPLICATE);
+            ListFactory.require(version2 > version, ErrorCode11.EPOCH_MISMATCH);
+            ListFactory.require(hashSet.add(ByteArrays.toKey(parseDeviceEpochCertificate2.getDigest(), new MultiFunction(7))), ErrorCode11.DUPLICATE);
             j = Math.max(j, version2);
         }
         long maxEpoch = ListFactory.getLong("maxEpoch", checkKeys);
         // maxEpoch must fit in an unsigned 32-bit range (below 4294967296), and must equal j
         // exactly.
         boolean z8 = 0L <= maxEpoch && maxEpoch < 4294967296L;
-        ErrorCode errorCode = ErrorCode.EPOCH_MISMATCH;
+        ErrorCode11 errorCode = ErrorCode11.EPOCH_MISMATCH;
         ListFactory.require(z8, errorCode);
         ListFactory.require(maxEpoch == j, errorCode);
         HashSet hashSet3 = new HashSet<>(cap1);
@@ -381,19 +381,19 @@ public abstract class RecoveryBackup {
             boolean contains = ByteArrays.setOf("NONE", "PREVIOUSLY_ACCEPTED").contains(ListFactory.getString("consent", checkKeys2));
             ListFactory.ensure(contains);
             RecoveryAccountDescriptor parseAccountDescriptor2 = IdentityRecoveryCodec.parseAccountDescriptor(ListFactory.getBytes((CborValue) bt0.W0(checkKeys2, "descriptor"), 1, 512));
-            ListFactory.require(hashSet3.add(ByteArrays.toKey(parseAccountDescriptor2.keyOne.toBytes(), new MultiFunction(7))), ErrorCode.DUPLICATE);
+            ListFactory.require(hashSet3.add(ByteArrays.toKey(parseAccountDescriptor2.keyOne.toBytes(), new MultiFunction(7))), ErrorCode11.DUPLICATE);
             HashSet hashSet4 = new HashSet<>();
             // Because at least one known certificate is required, -1 never survives the loop. The
             // contact's maxEpoch must equal its highest known certificate version.
             long maxCertificate3 = -1L;
             for (CborValue knownCertificate : (Iterable<CborValue>) array4) {
                 RecoveryDeviceEpochCertificate parseDeviceEpochCertificate3 = IdentityRecoveryCodec.parseDeviceEpochCertificate(ListFactory.getBytes(knownCertificate, 1, 2048), parseAccountDescriptor2);
-                ListFactory.require(hashSet4.add(ByteArrays.toKey(parseDeviceEpochCertificate3.getDigest(), new MultiFunction(7))), ErrorCode.DUPLICATE);
+                ListFactory.require(hashSet4.add(ByteArrays.toKey(parseDeviceEpochCertificate3.getDigest(), new MultiFunction(7))), ErrorCode11.DUPLICATE);
                 maxCertificate3 = Math.max(maxCertificate3, parseDeviceEpochCertificate3.version);
             }
             long contactMaxEpoch = ListFactory.getLong("maxEpoch", checkKeys2);
             boolean z9 = 0L <= contactMaxEpoch && contactMaxEpoch < 4294967296L;
-            ErrorCode errorCode2 = ErrorCode.EPOCH_MISMATCH;
+            ErrorCode11 errorCode2 = ErrorCode11.EPOCH_MISMATCH;
             ListFactory.require(z9, errorCode2);
             ListFactory.require(contactMaxEpoch == maxCertificate3, errorCode2);
             for (CborValue route : (Iterable<CborValue>) array5) {
@@ -402,7 +402,7 @@ public abstract class RecoveryBackup {
                 ListFactory.ensure(idPattern.b(string));
                 // The relay must appear in the set already checked by checkIdentifiers, otherwise
                 // ROUTE_NOT_ALLOWED is raised.
-                ListFactory.require(allowedRouteIds.contains(string), ErrorCode.ROUTE_NOT_ALLOWED);
+                ListFactory.require(allowedRouteIds.contains(string), ErrorCode11.ROUTE_NOT_ALLOWED);
                 byte[] bytes = ListFactory.getBytes((CborValue) bt0.W0(checkKeys3, "writeLocator"), 32, 32);
                 byte[] bytes2 = ListFactory.getBytes((CborValue) bt0.W0(checkKeys3, "readLocator"), 32, 32);
                 try {
@@ -433,7 +433,7 @@ public abstract class RecoveryBackup {
         Iterator it = digests.iterator();
         while (it.hasNext()) {
             byte[] bytes = ListFactory.getBytes((CborValue) it.next(), 32, 32);
-            ListFactory.require(hashSet.add(ByteArrays.toKey(bytes, new MultiFunction(7))), ErrorCode.DUPLICATE);
+            ListFactory.require(hashSet.add(ByteArrays.toKey(bytes, new MultiFunction(7))), ErrorCode11.DUPLICATE);
         }
     }
 }

@@ -660,8 +660,13 @@ public final class RecoveryContext implements TokenChannel {
       }
    }
 
+   /** Runs operation on the work executor, as scheduleWithTimeout does. */
+   public PendingResult submit(Transform operation) {
+      return scheduleWithTimeout(operation);
+   }
+
    // Runs one operation at a time; a timeout is scheduled 15 seconds ahead
-   public PendingResult scheduleWithTimeout(Operation operation) {
+   public PendingResult scheduleWithTimeout(Transform operation) {
       // A second call while one is running fails at once with BUSY, without scheduling anything.
       if (!((AtomicBoolean)this.cache).compareAndSet(false, true)) {
          LockFailure contention = LockFailure.BUSY;
@@ -682,11 +687,11 @@ public final class RecoveryContext implements TokenChannel {
             if (timedFuture.completed) {
                timeout.cancel(false);
             } else {
-               timedFuture.timeoutFuture = timeout;
+               timedFuture.timeoutTask = timeout;
             }
          }
 
-         ((ThreadPoolExecutor)this.primary).execute(new Task(timedFuture, operation, 20));
+         ((ThreadPoolExecutor)this.primary).execute(new TimeoutRunnable(timedFuture, operation, 20));
       } catch (RejectedExecutionException e) {
          // A rejected task is completed with BUSY, and the flag is released so later calls are not
          // blocked.
@@ -701,7 +706,7 @@ public final class RecoveryContext implements TokenChannel {
     * Re-runs the certificate parse checks against both accounts. The parsed results are discarded.
     */
    public void revalidate() {
-      CodecLimits limits = IdentityRecoveryCodec.descriptorLimits;
+      CborOptions limits = IdentityRecoveryCodec.descriptorLimits;
       IdentityRecoveryCodec.parseDeviceEpochCertificate(
          IdentityRecoveryCodec.serializeDeviceEpochCertificate((RecoveryDeviceEpochCertificate)this.current), (RecoveryAccountDescriptor)this.secondary
       );

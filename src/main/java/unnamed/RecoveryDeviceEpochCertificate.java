@@ -2,6 +2,10 @@ package unnamed;
 
 public final class RecoveryDeviceEpochCertificate {
     public final long version;
+    /** The version under the names other callers read: the certificate's epoch, generation, serial. */
+    public final long epoch;
+    public final long generation;
+    public final long serial;
     public final String identity;
     public final BootstrapIdentity signerKey;
     public final String deviceName;
@@ -12,6 +16,9 @@ public final class RecoveryDeviceEpochCertificate {
 
     public RecoveryDeviceEpochCertificate(byte[] arrby, byte[] arrby2, long l, byte[] arrby3, String string, BootstrapIdentity bootstrapIdentity, String string2, byte[] arrby4) {
         this.version = l;
+        this.epoch = l;
+        this.generation = l;
+        this.serial = l;
         this.identity = string;
         this.signerKey = bootstrapIdentity;
         this.deviceName = string2;
@@ -24,6 +31,19 @@ public final class RecoveryDeviceEpochCertificate {
     public final byte[] getDigest() {
         CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
         return CborCodec.hash(ByteArrays.concat(CborCodec.toBytes("INPERSON-RECOVERY-CERTIFICATE-DIGEST-v1\u0000"), IdentityRecoveryCodec.serializeDeviceEpochCertificate(this)));
+    }
+
+    /** The certificate's canonical encoding. */
+    public final byte[] encoded() {
+        return IdentityRecoveryCodec.serializeDeviceEpochCertificate(this);
+    }
+
+    public final byte[] digest() {
+        return getDigest();
+    }
+
+    public final byte[] certificateDigest() {
+        return getDigest();
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class RecoveryKeys {
       deriver.generator = generator;
       SecureRandom random = Providers.defaultRandom();
       generator.random = random == null ? Providers.defaultRandom() : random;
-      ((ProviderRef) Providers.current.get()).getClass();
+      ((ProviderConfig) Providers.current.get()).getClass();
       DictEncoder keyPair = deriver.deriveKeyPair(inboxIkm);
       inboxPrivate = Objects2.copyBytes(((FixedKey32) keyPair.material).keyBytes);
       ProtocolCodec.clampScalar(inboxPrivate);
@@ -51,7 +51,7 @@ public abstract class RecoveryKeys {
       // X25519 scalar clamping
       inboxPrivate[0] &= 0xf8;
       inboxPrivate[31] = (byte) (0x40 | inboxPrivate[31] & 0x7f);
-      inboxPublic = deriver.encodePublicKey((KeyParams) keyPair.params);
+      inboxPublic = deriver.encodePublicKey(keyPair.params);
       rootScalar = Curve25519Utils.clampScalar(rootSeed);
       keys = new SecretBundle2(rootSeed, backupMaster, inboxPrivate, rootScalar,
           Objects.requireNonNull(inboxPublic));

@@ -144,7 +144,7 @@ public final class RecoveryProofTask implements Task {
                 ErrorReporter.reject(RejectReason.SCHEMA);
                 return null;
             }
-            this.pattern.value = response;
+            this.pattern.pattern = response;
             p.checkContact(keyHolder, ns, false, counter, true);
             RecoverySupervisor.requireNotExpired(p, ts);
             // Set last, only after the response is stored and the second contact and expiry checks

@@ -22,7 +22,7 @@ public abstract class RecoveryReturnCodec {
         RecoveryAccountDescriptor ownerIdentity;
         RecoveryDeviceEpochCertificate ownerCertificate;
         return new RecoveryContext(writerIdentity = context.writerIdentity, ownerIdentity = context.ownerIdentity, recoveryDeviceEpochCertificate, ownerCertificate = context.ownerCertificate,
-                new RecoveryControlBinding(writerIdentity.keyOne.getBytes(), ownerIdentity.keyOne.getBytes(), recoveryDeviceEpochCertificate.identity, ownerCertificate.identity, recoveryDeviceEpochCertificate.getDigest(), ownerCertificate.getDigest(), context.relationId.getBytes(), ((ImmutableBytes) entry.basis().peer.stateKey).getBytes(), bArr, recoveryRouteGrant.computeDigest()));
+                new RecoveryControlBinding(writerIdentity.keyOne.getBytes(), ownerIdentity.keyOne.getBytes(), recoveryDeviceEpochCertificate.identity, ownerCertificate.identity, recoveryDeviceEpochCertificate.getDigest(), ownerCertificate.getDigest(), context.relationId.getBytes(), ((ImmutableBytes) entry.basis().peer.stateK).getBytes(), bArr, recoveryRouteGrant.computeDigest()));
     }
 
     public static RecoveryRouteContext buildRecoveryState(RecoveryWriteGrantEntry entry, RecoveryDeviceEpochCertificate writerCertificate, byte[] requestId) {
@@ -37,7 +37,7 @@ public abstract class RecoveryReturnCodec {
     }
 
     public static RecoveryDeviceEpochCertificate parseCertificate(RecoveryWriteGrantEntry entry, byte[] value) {
-        CborLimits limits = IdentityRecoveryCodec.descriptorLimits;
+        CborOptions limits = IdentityRecoveryCodec.descriptorLimits;
         RecoveryRouteContext context = entry.context;
         RecoveryDeviceEpochCertificate deviceEpochCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(value, context.writerIdentity);
         if (deviceEpochCertificate.version > context.writerCertificate.version) {
@@ -48,12 +48,12 @@ public abstract class RecoveryReturnCodec {
     }
 
     public static void verifyBinding(RecoveryWriteGrantEntry prior, RecoveryRouteGrant grant) {
-        RoutePeer priorPeer = prior.basis().peer;
-        byte[] priorStateKey = ((ImmutableBytes) priorPeer.stateKey).getBytes();
-        RoutePeer grantPeer = grant.peer;
+        RecoveryStore2 priorPeer = prior.basis().peer;
+        byte[] priorStateKey = ((ImmutableBytes) priorPeer.stateK).getBytes();
+        RecoveryStore2 grantPeer = grant.peer;
         // The new grant must differ from the prior one in both its state key and its counter source
         boolean reused = true;
-        if (!Arrays.equals(priorStateKey, ((ImmutableBytes) grantPeer.stateKey).getBytes()) && !Arrays.equals(((ImmutableBytes) priorPeer.counterSource).getBytes(), ((ImmutableBytes) grantPeer.counterSource).getBytes())) {
+        if (!Arrays.equals(priorStateKey, ((ImmutableBytes) grantPeer.stateK).getBytes()) && !Arrays.equals(((ImmutableBytes) priorPeer.counterSource).getBytes(), ((ImmutableBytes) grantPeer.counterSource).getBytes())) {
             reused = false;
         }
         if (reused) {
@@ -88,7 +88,7 @@ public abstract class RecoveryReturnCodec {
                 RejectReason reason = RejectReason.BINDING;
                 throw new RecoveryWireException(reason);
             }
-            RecoveryContext reboundContext = buildReturnContext.withParams(((RecoveryControlBinding) buildReturnContext.primary).withLocator(((ImmutableBytes) verifyRouteGrant.peer.stateKey).getBytes()));
+            RecoveryContext reboundContext = buildReturnContext.withParams(((RecoveryControlBinding) buildReturnContext.primary).withLocator(((ImmutableBytes) verifyRouteGrant.peer.stateK).getBytes()));
             return new RecoveryReturnProposal(offer2, parseCertificate, buildReturnContext, reboundContext, recoveryRouteContext, verifyRouteGrant, request, proposalPayload);
         } catch (RecoveryWireException failure) {
             throw failure;

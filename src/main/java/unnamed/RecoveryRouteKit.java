@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public abstract class RecoveryRouteKit {
     public static final SecureRandom random = new SecureRandom();
-    public static final CborLimits kdfParams = new CborLimits(4, 32, 4194304);
+    public static final CborOptions kdfParams = new CborOptions(4, 32, 4194304);
     public static final Set backupFieldNames = ByteArrays.toSet(new String[]{"profile", "version", "type", "savedAt", "descriptor", "maxEpoch",
             "currentCertificate", "preparedCertificates", "revokedIdentityDigests", "contacts"});
     public static final Set routeKitFieldNames = ByteArrays.toSet(new String[]{"descriptor", "maxEpoch", "knownCertificates", "blocked", "consent",
@@ -121,7 +121,7 @@ public abstract class RecoveryRouteKit {
             boolean relationKnown = false;
             for (Object relation : CborSupport.getList(contact, "relationIds", 32)) {
                 if (relation instanceof CborByteString
-                        && Arrays.equals(((CborByteString) relation).bytes(), context.relationId.bytes())) {
+                        && Arrays.equals(((CborByteString) relation).getBytes(), context.relationId.bytes())) {
                     relationKnown = true;
                     break;
                 }
@@ -133,7 +133,7 @@ public abstract class RecoveryRouteKit {
             boolean certificateKnown = false;
             for (Object certificate : CborSupport.getList(contact, "knownCertificates", 32)) {
                 if (certificate instanceof CborByteString
-                        && Arrays.equals(((CborByteString) certificate).bytes(), IdentityRecoveryCodec.serializeDeviceEpochCertificate(context.ownerCertificate))) {
+                        && Arrays.equals(((CborByteString) certificate).getBytes(), IdentityRecoveryCodec.serializeDeviceEpochCertificate(context.ownerCertificate))) {
                     certificateKnown = true;
                     break;
                 }
@@ -201,7 +201,7 @@ public abstract class RecoveryRouteKit {
             // The recovery key must be exactly 64 bytes. Salt and nonce must be exactly 32 and 12
             // bytes, and the ciphertext must be at least 16 bytes, the GCM tag length.
             Cbor.require(recoveryKey.length == 64);
-            CborLimits limits = kdfParams;
+            CborOptions limits = kdfParams;
             CborValue outer = Cbor.parse(routeKit, limits);
             LinkedHashMap outerMap = Cbor.asMap(outer, ByteArrays.toSet(new String[]{"header", "ciphertext"}));
             CborValue header = (CborValue) MapUtil.getValue(outerMap, "header");

@@ -82,16 +82,16 @@ public final class RecoveryTicket implements AutoCloseable {
             throw new RecoveryControlException(err);
         }
 
-        byte[] secretChallenge = verified.third.toByteArray();
+        byte[] secretChallenge = verified.recoveryProofBytes.toByteArray();
 
         try {
         	boolean ok;
             // Three things must hold: the key matches the credential, the second field equals the
             // digest of the tag and content, and the challenge equals the secret under a
             // constant-time compare.
-            if (verified.first.equals(this.credential.firstKey)) {
-                byte[] proof2 = verified.second.toByteArray();
-            	byte[] prefix = (byte[]) this.credential.content;
+            if (verified.keyParams.equals(this.credential.keyParams)) {
+                byte[] proof2 = verified.recoveryRequestBytes.toByteArray();
+            	byte[] prefix = this.credential.payload.getBytes();
             	byte[] proof1 = CborCodec.digest(ByteArrays.concat(RecoverySchema.controlDigestTag, prefix));
                 
                 if (Arrays.equals(proof2, proof1)) {
@@ -113,7 +113,7 @@ public final class RecoveryTicket implements AutoCloseable {
             
             byte[] secret = this.secretCopy;
             Arrays.fill(secret, 0, secret.length, (byte) 0);
-            byte[] prefix = (byte[]) this.credential.content;
+            byte[] prefix = this.credential.payload.getBytes();
             byte[] digest = CborCodec.digest(ByteArrays.concat(RecoverySchema.controlDigestTag, prefix));
             Arrays.copyOf(digest, digest.length);
         } finally {

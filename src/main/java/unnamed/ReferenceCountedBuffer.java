@@ -116,6 +116,11 @@ public class ReferenceCountedBuffer implements Touchable {
       deallocate();
   }
 
+  /** Drops one reference; the last one gives the memory back (see isEnabled). */
+  public boolean release() {
+    return isEnabled();
+  }
+
   public void releaseRange(int segmentOfs, int segmentCap) {
     isEnabled();
   }

@@ -191,7 +191,7 @@ public final class RelationCoordinator implements AutoCloseable {
                      Iterator iterator = bodies.iterator();
                      while (iterator.hasNext()) {
                         Object body = iterator.next();
-                        byDigest.put(BodyDigests.digest((ControlBody) body), body);
+                        byDigest.put(ProtocolCodecs.hashControlPacket((ControlPacket) body), body);
                      }
                      // Every required digest must be backed by a loaded body, or the push fails.
                      if (!byDigest.keySet().containsAll(required)) {
@@ -200,7 +200,7 @@ public final class RelationCoordinator implements AutoCloseable {
                      if (grantId != null) {
                         // The grant digest is part of the required set, so the check above ensures
                         // a body exists for it; it must also be a recovery grant.
-                        if (!zp0.k(((ControlBody) MapOps.valueOf(byDigest, grantId)).type, "RECOVERY_GRANT")) {
+                        if (!zp0.k(((ControlPacket) MapOps.valueOf(byDigest, grantId)).id, "RECOVERY_GRANT")) {
                            throw new IllegalStateException("Check failed.");
                         }
                         lease.appliedGrant = grantId;
@@ -221,7 +221,7 @@ public final class RelationCoordinator implements AutoCloseable {
                            // Sending stops at the first refused body so that only accepted digests
                            // are marked sent and the rest are retried in the same order on the
                            // next push.
-                           if (session.sendBody((ControlBody) MapOps.valueOf(byDigest, digest))) {
+                           if (session.enqueue((ControlPacket) MapOps.valueOf(byDigest, digest))) {
                               sent.add(digest);
                               continue;
                            }
@@ -236,7 +236,7 @@ public final class RelationCoordinator implements AutoCloseable {
                      // early returns and exceptions above.
                      Iterator iterator = bodies.iterator();
                      while (iterator.hasNext()) {
-                        ByteArrays.wipe(((ControlBody) iterator.next()).payload);
+                        ByteArrays.wipe(((ControlPacket) iterator.next()).data);
                      }
                   }
                }
@@ -526,16 +526,16 @@ public final class RelationCoordinator implements AutoCloseable {
       }
    }
 
-   public final void enqueue(Event event) {
+   public final void enqueue(Event2 event) {
       Key5 key;
       if (event instanceof Ack) {
-         key = ((Ack) event).key;
+         key = ((Ack) event).ticket;
       } else {
-         if (!(event instanceof Cancel)) {
+         if (!(event instanceof Quiet)) {
             Errors.noWhenBranchMatched();
             return;
          }
-         key = ((Cancel) event).key;
+         key = ((Quiet) event).ticket;
       }
       // Only events for active keys are queued; a full queue of 256 marks the coordinator
       // unhealthy and inactive instead of dropping the event.
@@ -621,7 +621,7 @@ public final class RelationCoordinator implements AutoCloseable {
          // The retirement is removed even if a release throws, but only when it belongs to this
          // exact key.
          LocalQuietRetirement retirement = (LocalQuietRetirement) pendingReleases.get(id);
-         if (zp0.k(retirement != null ? retirement.local : null, local)) {
+         if (zp0.k(retirement != null ? retirement.ticket : null, local)) {
             pendingReleases.remove(id);
          }
       }
@@ -632,7 +632,7 @@ public final class RelationCoordinator implements AutoCloseable {
       this.evictExpired();
       if (this.active && this.healthy && local.epoch == this.generation && session.isClosed()) {
          LocalQuietRetirement retirement = (LocalQuietRetirement) this.pendingReleases.get(local.id);
-         if (retirement != null && zp0.k(retirement.local, local) && retirement.session == session && !this.leases.containsKey(local.id) && !this.committedSequences.containsKey(local.id)) {
+         if (retirement != null && zp0.k(retirement.ticket, local) && retirement.session == session && !this.leases.containsKey(local.id) && !this.committedSequences.containsKey(local.id)) {
             ControlEntry record = this.repository.getControl(local.id);
             // Reuse needs an empty requirement set and a journal generation and cursor unchanged
             // since the retirement was recorded.
@@ -693,12 +693,12 @@ public final class RelationCoordinator implements AutoCloseable {
             throw new IllegalArgumentException("Failed requirement.");
          }
          // Maps each group to its position in the list.
-         IterableView indexed = new IterableView(1, new IteratorFactory(3, groups));
+         IndexedItems indexed = new IndexedItems(1, new IteratorSource(3, groups));
          int capacity = Capacity.mapCapacity(CollectionUtil.sizeOf(indexed));
          Map positions = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
          Iterator iterator = indexed.iterator();
          while (true) {
-            IndexedIterator indexedIterator = (IndexedIterator) iterator;
+            IndexedItemIterator indexedIterator = (IndexedItemIterator) iterator;
             if (!indexedIterator.source.hasNext()) {
                break;
             }

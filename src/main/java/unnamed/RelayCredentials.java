@@ -65,6 +65,11 @@ public abstract class RelayCredentials {
         }
     }
 
+    /** parseCredential under the name the certificate publisher calls it by. */
+    public static final RelayPrincipalCertificate decode(String expectedOwnerPrincipal, byte[] item) {
+        return parseCredential(expectedOwnerPrincipal, item);
+    }
+
     public static final RelayPrincipalCertificate parseCredential(String expectedOwnerPrincipal, byte[] item) {
         CborLimits limits = PARAMS;
         try {

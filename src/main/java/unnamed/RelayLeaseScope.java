@@ -5,6 +5,8 @@ import java.util.concurrent.ExecutionException;
 
 public final class RelayLeaseScope implements AutoCloseable {
     public final CancellableResource leaseState = new CancellableResource();
+    // The lease state, under the name starters read when they fail the scope.
+    public final CancellableResource outcome = leaseState;
 
     @Override
     public void close() {

@@ -191,7 +191,7 @@ public final class RelayMembership implements AutoCloseable {
       // inviteId must be 16 bytes. The account id must be in 1 to 2^53 - 1 (below
       // 9007199254740992), the range where every integer is exact as a double.
       Preconditions.checkArgument(inviteId.length == 16 && 1L <= inviteeAccountId && inviteeAccountId < 9007199254740992L);
-      final byte[] body = CborEncoder.encode(0, new CborByteString(inviteId), new CborUnsigned(inviteeAccountId));
+      final byte[] body = BootstrapWire.encode(0, new CborByteString(inviteId), new CborUnsigned(inviteeAccountId));
       final HttpResponse httpResponse;
 
       try {

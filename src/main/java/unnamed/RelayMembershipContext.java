@@ -38,9 +38,9 @@ public final class RelayMembershipContext implements AutoCloseable {
      * which reports TRUST if there is no root. RelayServiceException passes through unchanged; any
      * other exception is reported as FORMAT.
      */
-    public final byte[] decryptWithKey(byte[] ciphertext, KeyMaterial key, byte[] aad, Task onDecrypted) {
+    public final byte[] decryptWithKey(byte[] ciphertext, EventKind key, byte[] aad, Task onDecrypted) {
         ensureOpen();
-        LazyValue lazyDecrypt = new LazyValue(this, onDecrypted, 0);
+        SwitchTask3 lazyDecrypt = new SwitchTask3(this, onDecrypted, 0);
         ErrorKind2 errorKind = ErrorKind2.FORMAT;
         byte[] plaintext = null;
         NotifyCredentials cache = cacheHandle;

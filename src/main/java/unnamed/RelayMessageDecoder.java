@@ -62,10 +62,10 @@ public final class RelayMessageDecoder implements Thunk {
                 return unit2;
             case 10:
                 CborLimits cborLimits = MembershipCodec.LIMITS;
-                LinkedHashMap decodeMap = MembershipCodec.decodeMap(bArr, cborLimits, new KdfParams(0, 12, 1));
+                LinkedHashMap decodeMap = MembershipCodec.decodeMap(bArr, cborLimits, new IntInterval(0, 12, 1));
                 // Field 0 must equal this exact tag, so no other field is read from a message of
                 // another type.
-                HashUtils.check(HashUtils.getStringAt(decodeMap, 0).equals("DRARANEX-RELAY-MEMBERSHIP-CHALLENGE/1"));
+                HashUtils.check(MembershipCodec.getStringField(decodeMap, 0).equals("DRARANEX-RELAY-MEMBERSHIP-CHALLENGE/1"));
                 // Each upper bound is the last element of the progression from the lower bound with step 1
                 long countRemaining;
                 // This branch never runs because 0 is below the bound. In the else branch every
@@ -113,7 +113,7 @@ public final class RelayMessageDecoder implements Thunk {
                 // Field 12 must be strictly greater than field 11 and at most 60000 above it. For
                 // example, with j = 1000, j2 = 61000 passes, while 61001 or 1000 fail.
                 if (j2 > j && j2 - j <= 60000L) {
-                    HashUtils.getBytesAt(decodeMap, 10, new KdfParams(32, 32, 1));
+                    Preconditions.getBytes(decodeMap, 10, new IntInterval(32, 32, 1));
                     String stringField = MembershipCodec.getStringField(decodeMap, 1);
                     String stringField2 = MembershipCodec.getStringField(decodeMap, 2);
                     long countRemaining3;
@@ -213,7 +213,7 @@ public final class RelayMessageDecoder implements Thunk {
                 // The descriptor is read from field 1 with bounds 1 to 512 before the certificate,
                 // because the certificate in field 2, with bounds 1 to 2048, is decoded against
                 // it.
-                AccountDescriptor parseAccountDescriptor = ByteUtils.parseAccountDescriptor(HashUtils.getBytesAt(parseInstallOwner, 1, new KdfParams(1, 512, 1)));
+                AccountDescriptor parseAccountDescriptor = ByteUtils.parseAccountDescriptor(Preconditions.getBytes(parseInstallOwner, 1, new IntInterval(1, 512, 1)));
                 ClientCertificate decodeClientCertificate = ByteUtils.decodeClientCertificate(CborFields.decodeBlock(1, 2048, 1, parseInstallOwner, 2), parseAccountDescriptor);
                 String encodedKey = ByteArrays.encodeWith(parseAccountDescriptor.keyOne.currentBytes(), new FormatFunction(24));
                 long version = decodeClientCertificate.version;

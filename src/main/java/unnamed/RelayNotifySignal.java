@@ -104,4 +104,9 @@ public final class RelayNotifySignal implements AutoCloseable {
          version, time, hello, this.privateKey, this.chainCode, this.publicKey, payload, extra, null, null, 1792
       );
    }
+
+   /** A notice request: the same sealed request as seal. */
+   public final byte[] notice(long time, NotifyHello hello, byte[] payload, byte[] extra) {
+      return seal(time, hello, payload, extra);
+   }
 }

@@ -779,7 +779,7 @@ public abstract class RelayProtocol2 {
             }
         } else {
             int length = host.length();
-            validHost = 2 <= length && length < 40 && RegexHelpers.matches("[0-9a-f:]+", host) && AddressChecks.isIpv6(host)
+            validHost = 2 <= length && length < 40 && HashUtil.matches("[0-9a-f:]+", host) && AddressChecks.isIpv6(host)
                     && (CborChecks.isHostName(address) || addressMatchesHost);
         }
         CborChecks.check(validHost);
@@ -1260,14 +1260,14 @@ public abstract class RelayProtocol2 {
                     withoutSignature.put(entry.getKey(), entry.getValue());
                 }
             }
-            byte[] contextSignature = ByteArrays.plus(signatureContext(), CborCodec.encode(new CborMap(withoutSignature), options));
-            SignatureVerifier verifier = new SignatureVerifier(4);
+            byte[] contextSignature = ByteArrays.plus(signatureContext(), CborCodec.encode(new CborLongKeyMap(withoutSignature), options));
+            SizedOutputBuffer verifier = new SizedOutputBuffer(4);
             PublicKeyParams verificationKey = new PublicKeyParams(publicKey);
             ProtocolCodec.checkKey(verificationKey, false);
-            CryptoRegistry.checkConstraints();
+            Providers.ensureInit();
             verifier.reset();
             verifier.write(contextSignature, 0, contextSignature.length);
-            CborChecks.checkOr(verifier.verify(verificationKey, serviceSignature), ErrorKind2.SIGNATURE);
+            CborChecks.checkOr(verifier.verifyTag(verificationKey, serviceSignature), ErrorKind2.SIGNATURE);
 
             long maxEpoch = 4294967295L;
             Object epochStartAny = fields.get(new CborKey(2));

@@ -44,7 +44,7 @@ public final class RelaySession {
     public RelaySession(RelayNotificationTransport owner, ConnectAction2 checker) {
         this.owner = owner;
         this.checker = checker;
-        this.client = (DraraNexRelayClient) owner.handler.connect(owner.device, new Timeout(this, 3));
+        this.client = (DraraNexRelayClient) owner.handler.invoke(owner.device, new Timeout(this, 3));
         this.closeFuture = new CompletableFuture();
     }
 
@@ -89,7 +89,7 @@ public final class RelaySession {
                 TaskScheduler scheduler = owner.permitProvider;
                 if (scheduler != null) {
                     long now = ((Number) owner.startPolicy.call()).longValue();
-                    long delay = this.owner.sink.limiter.remaining(now);
+                    long delay = this.owner.sink.bucket.millisUntilToken(now);
                     // Try again once the limiter allows another key.
                     if (delay > 0L) {
                         this.resource = scheduler.scheduleRepeating(delay, new Timeout(this, 2));
@@ -97,7 +97,7 @@ public final class RelaySession {
                     }
                     // No delay is left but there is no capacity yet, so poll again after 1 unit
                     // instead of rotating now.
-                    if (!this.owner.sink.limiter.hasCapacity(now)) {
+                    if (!this.owner.sink.bucket.tryAcquire(now)) {
                         this.resource = scheduler.scheduleRepeating(1L, new Timeout(this, 4));
                         return;
                     }
@@ -172,7 +172,7 @@ public final class RelaySession {
                             // draining.
                             receiver = (RelayNotifyReceive) owner.notificationCaps.get(new NotificationRoute(key));
                         }
-                        if (receiver == null || !this.owner.sink.limiter.hasCapacity(epoch)) {
+                        if (receiver == null || !this.owner.sink.bucket.tryAcquire(epoch)) {
                             return;
                         }
                         RelayTransport transport = this.owner.relayTransport;
@@ -191,7 +191,7 @@ public final class RelaySession {
                                         RelayHandle relay = this.relay;
                                         if (relay != null) {
                                             RelayNotifyClient connection = relay.connection;
-                                            CompletableFuture future = connection.submitRequest(null, null, new SubmitAction(connection, receiver, firstKey, secondKey, 9));
+                                            CompletableFuture future = connection.submitRequest(null, null, new CaseTask(connection, receiver, firstKey, secondKey, 9));
                                             SessionCallback callback = new SessionCallback(this, 2);
                                             future.whenComplete(new ConsumerDelegate(callback, 14));
                                         }

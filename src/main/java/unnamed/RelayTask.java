@@ -343,7 +343,7 @@ public final class RelayTask extends CallableReference
                   result = session;
                   if (host.streams.putIfAbsent(recorder.header.streamId, result) != null) {
                      session.close();
-                     throw new StreamRejectedException(RejectReason.CAPACITY, 0);
+                     throw new ClosedException(ConnectionErrorCode.CAPACITY, 0);
                   }
                   session.start();
                   StreamPump pump = new StreamPump(host, session);

@@ -210,4 +210,14 @@ public abstract class RelayWire {
         ErrorReporter.fail(ErrorKind2.CAPACITY);
         return null;
     }
+
+    /** The byte string under key in a decoded envelope, its length in min..max by step. */
+    public static byte[] requireBytes(int min, int max, int step, LinkedHashMap fields, int key) {
+        return Preconditions.requireBytes(fields, key, new IntInterval(min, max, step));
+    }
+
+    /** The value under an unsigned integer key, or null. */
+    public static Object getByLongKey(long key, LinkedHashMap map) {
+        return ResourceUtils.getByLongKey(key, map);
+    }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /** A task scheduled on an event loop: it can be cancelled until it runs, and tells its remaining delay. */
-public class ScheduledTask implements ScheduledFuture<Object> {
+public class ScheduledTask implements TimeoutFuture {
     public final ScheduledFuture<?> future;
 
     public ScheduledTask(ScheduledFuture<?> future) {

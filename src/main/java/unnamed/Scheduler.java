@@ -17,4 +17,9 @@ public final class Scheduler {
     public static long minU64(long a, long b) {
         return Long.compareUnsigned(a, b) <= 0 ? a : b;
     }
+
+    /** The TLS name of a signature scheme code. */
+    public static String nameOf(int scheme) {
+        return org.bouncycastle.tls.SignatureScheme.getName(scheme);
+    }
 }

@@ -7,6 +7,7 @@ import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,11 +27,16 @@ public class SerialExecutor extends AbstractExecutorService implements ExecutorH
     public final int kind;
 
     public SerialExecutor(String name) {
+        this(runnable -> HashUtil.newDaemonThread(runnable, name, true));
+    }
+
+    /** A loop whose one thread comes from threadFactory. */
+    public SerialExecutor(ThreadFactory threadFactory) {
         Renderer terminated = new Renderer();
         this.terminationHooks = terminated;
         this.drainRenderer = terminated;
         this.loop = new ScheduledThreadPoolExecutor(1, runnable -> {
-            Thread t = HashUtil.newDaemonThread(runnable, name, true);
+            Thread t = threadFactory.newThread(runnable);
             this.thread = t;
             return t;
         }) {

@@ -294,6 +294,20 @@ public final class ServiceSession implements AutoCloseable {
     return first != null && ((Basis) origin.second).isAllowedKey(first.serviceId);
   }
 
+  /** isAllowedKey under the names the inbox and sync jobs ask it by. */
+  public final boolean isKeyActive(String serviceKey) {
+    return isAllowedKey(serviceKey);
+  }
+
+  public final boolean isOwned(String serviceKey) {
+    return isAllowedKey(serviceKey);
+  }
+
+  /** The current service state, which holds the service keys. */
+  public final DualHolder serviceKeys() {
+    return currentState();
+  }
+
   public final DualHolder currentState() {
     // Every call runs holder.execute() again, and nothing is cached here.
     return (DualHolder) holder.execute();

@@ -462,7 +462,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
    public void setKey(ParameterSet2 key) {
       // Any key that is not a FixedKey32 fails with ClassCastException.
       this.target = (FixedKey32) key;
-      ((ProviderState) Providers.CURRENT.get()).getClass();
+      ((ProviderConfig) Providers.current.get()).getClass();
    }
 
    @Override

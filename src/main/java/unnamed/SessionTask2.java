@@ -102,11 +102,11 @@ public final class SessionTask2 implements Task {
                SecureWireSession wire = owner.wireSession;
                SessionServices services = owner.services;
                Store store = owner.store;
-               PhaseTracer tracer = services.tracer;
+               TimingRecorder tracer = services.tracer;
                TableEvent evidencePhase = TableEvent.DEFERRED_EVIDENCE;
                // Tracing is best effort. If a span cannot begin, the step still runs, just
                // untraced.
-               TraceSpan evidenceSpan = null;
+               EventToken evidenceSpan = null;
                try {
                   evidenceSpan = tracer.begin();
                } catch (Throwable ignored) {
@@ -134,7 +134,7 @@ public final class SessionTask2 implements Task {
                // A true result from the peer check skips all deferred entries.
                if (!(Boolean)tracer.trace(TableEvent.DEFERRED_PEER, peerCheck)) {
                   TableEvent entriesPhase = TableEvent.DEFERRED_ENTRIES;
-                  TraceSpan entriesSpan = null;
+                  EventToken entriesSpan = null;
                   try {
                      entriesSpan = tracer.begin();
                   } catch (Throwable ignored) {
@@ -156,7 +156,7 @@ public final class SessionTask2 implements Task {
 
                   int size = entries.size();
                   for (int index = 0; index < size; index++) {
-                     EntryPair entry = (EntryPair)entries.get(index);
+                     ValuePair entry = (ValuePair)entries.get(index);
                      String key = (String)entry.first;
                      byte[] bytes = (byte[])entry.second;
                      try {
@@ -165,7 +165,7 @@ public final class SessionTask2 implements Task {
                         if (!store.contains("done-" + key)) {
                            try {
                               TableEvent ingestPhase = TableEvent.DEFERRED_INGEST;
-                              TraceSpan ingestSpan = null;
+                              EventToken ingestSpan = null;
                               try {
                                  ingestSpan = tracer.begin();
                               } catch (Throwable ignored) {
@@ -188,13 +188,13 @@ public final class SessionTask2 implements Task {
                               if (!ArrayHelpers.asList(new String[]{"FRESHNESS_INVALID", "ATTEMPT_EXPIRED", "EXPIRED"}).contains(rejected.code)) {
                                  throw rejected;
                               }
-                           } catch (StatusException rejected) {
-                              if (rejected.status != StatusCode.FRESHNESS_INVALID) {
+                           } catch (CodecException2 rejected) {
+                              if (rejected.code != WireErrorCode.FRESHNESS_INVALID) {
                                  throw rejected;
                               }
                            }
 
-                           tracer.trace(TableEvent.DEFERRED_MARKER, new SessionKeyTask(owner, key, 1));
+                           tracer.trace(TableEvent.DEFERRED_MARKER, new SendOrDoneTask(owner, key, 1));
                         }
                      } finally {
                         // Entry bytes are wiped whether the entry was ingested, skipped or

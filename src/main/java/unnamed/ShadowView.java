@@ -19,6 +19,7 @@ public final class ShadowView extends View {
     public final Paint strokePaint;
     public final Paint highlightPaint;
     public final RectF bounds;
+    public final ThemePalette palette;
 
     public ShadowView(Activity activity) {
         super(activity);
@@ -26,6 +27,7 @@ public final class ShadowView extends View {
         boolean dark = (activity.getResources().getConfiguration().uiMode & 48) == 32;
         ThemeColors themeColors = new ThemeColors(dark);
         this.theme = themeColors;
+        this.palette = new ThemePalette(dark);
         this.density = getResources().getDisplayMetrics().density;
         this.path = new Path();
         // Flag 1 turns on anti-aliasing; 3 also adds bitmap filtering.

@@ -102,6 +102,14 @@ public final class ShareSession {
    public final LinkedHashMap withdrawals;
    public final ConcurrentHashMap.KeySetView activeIds;
    public final LinkedHashMap latestChannels;
+   /** The same collections under the names the share tasks use. */
+   public final LinkedHashMap pendingRequests;
+   public final LinkedHashMap peers;
+   public final LinkedHashSet blocked;
+   public final LinkedHashSet presenceKeys;
+   public final LinkedHashSet grantKeys;
+   public final LinkedHashMap windows;
+   public final LinkedHashMap ordinals;
 
    /**
     * Builds session state for one roster. The protocol, profile and lease mode must agree. Only
@@ -187,6 +195,13 @@ public final class ShareSession {
       }
 
       this.latestChannels = channels;
+      this.pendingRequests = this.requests;
+      this.peers = this.peerInfo;
+      this.blocked = this.blockedPairs;
+      this.presenceKeys = this.requestKeys;
+      this.grantKeys = this.allowedKeys;
+      this.windows = this.peerWindows;
+      this.ordinals = this.withdrawals;
       if (this.profile != ContentProfile.LEGACY_TEXT_PHOTO_V1 && this.protocol != SessionVersion.RPG_MEMBER_V4) {
          ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
@@ -3276,6 +3291,93 @@ public final class ShareSession {
       pairs[2] = new ValuePair("result", "COMMITTED");
       LinkedHashMap all = MapUtil.plus(base, MapUtil.mapOf(pairs));
       return this.codec.signMessage(all);
+   }
+
+   // The share tasks and the live endpoint reach this session under the names below; each hands
+   // on to the member that does the work.
+
+   public static Envelope issuePeerMessage(ShareSession session, String kind, String recipient, Map fields, int mask) {
+      return sendRequestWithDefaults(session, kind, recipient, fields, mask);
+   }
+
+   public static Envelope newRequest(ShareSession session, String kind, String recipient, Map fields, int mask) {
+      return sendRequestWithDefaults(session, kind, recipient, fields, mask);
+   }
+
+   public static void checkRequest(ShareSession session, Map response, Map request, int mask) {
+      verifyResponse(session, response, request, mask);
+   }
+
+   public static void checkNoticeText(String text) {
+      checkTitle(text);
+   }
+
+   public static CatalogState readPresenceKey(Map fields) {
+      return parseCatalog(fields);
+   }
+
+   public final Map accept(Envelope envelope, boolean toLocal) {
+      return this.verifyEnvelope(envelope, toLocal);
+   }
+
+   public final void verifyFields(Map fields, String kind, Set keys) {
+      this.checkShape(fields, kind, keys);
+   }
+
+   public final void settle(Envelope envelope, boolean complete) {
+      this.confirmSent(envelope, complete);
+   }
+
+   public final Envelope issueReceipt(String kind, Envelope envelope) {
+      return this.buildReceipt(kind, envelope);
+   }
+
+   public final Envelope issueMessage(String kind, String recipient, Map fields, long expires) {
+      return this.createEnvelope(kind, recipient, fields, expires);
+   }
+
+   public final void checkQuota(int limit, String text) {
+      this.checkUtf8Length(limit, text);
+   }
+
+   public final long messageTime(Map fields) {
+      return this.expiryOf(fields);
+   }
+
+   public final void checkPending(Envelope offer) {
+      this.checkCopyOffer(offer);
+   }
+
+   public final boolean isTrusted(Map fields) {
+      return this.isOwnerComment(fields);
+   }
+
+   public final AccountEntry readSession(Map fields) {
+      return this.trackPeerSession(fields);
+   }
+
+   public final void storePresenceKey(String peer, String session, CatalogState catalog) {
+      this.applyCatalog(peer, session, catalog);
+   }
+
+   public final PeerPresence peer(String peer) {
+      return this.requirePeer(peer);
+   }
+
+   public final void cancel(Envelope envelope) {
+      this.cancelPreviewRequest(envelope);
+   }
+
+   public final void markInvalid(Envelope envelope) {
+      this.abandonPreview(envelope);
+   }
+
+   public final synchronized PreviewEntry lookup(String id) {
+      return this.requirePreview(id);
+   }
+
+   public final String contentOf(StoredRecord record) {
+      return this.reservedRecipient(record);
    }
 
    /**

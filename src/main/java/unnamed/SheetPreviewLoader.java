@@ -8,7 +8,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * Function reference to the sheet-preview load. call forwards every captured argument to
  * submitCardTask and returns the unit value.
  */
-public final class SheetPreviewLoader extends LocalFunctionReference implements Task {
+public final class SheetPreviewLoader extends CallableReference implements Task {
 	public final int mode;
 	public final Session3 scope;
 	public final DraraNexTavoloActivity activity;
@@ -63,7 +63,7 @@ public final class SheetPreviewLoader extends LocalFunctionReference implements 
 				ObjectDescription description = this.description;
             
 				int flags = this.flags;
-				DraraNexTavoloActivity.submitCardTask(this.scope, this.activity, this.retry, this.onLoaded, this.media, this.index, this.layout, description, flags);
+				DraraNexTavoloActivity.loadPreview(this.scope, this.activity, this.retry, this.onLoaded, this.media, this.index, this.layout, description, flags);
 				unit = UnitValue.INSTANCE;
 				result = unit;
 				break;
@@ -71,7 +71,7 @@ public final class SheetPreviewLoader extends LocalFunctionReference implements 
 				description = this.description;
             
 				flags = this.flags;
-				DraraNexTavoloActivity.submitCardTask(this.scope, this.activity, this.retry, this.onLoaded, this.media, this.index, this.layout, description, flags);
+				DraraNexTavoloActivity.loadPreview(this.scope, this.activity, this.retry, this.onLoaded, this.media, this.index, this.layout, description, flags);
 				unit = UnitValue.INSTANCE;
 				result = unit;		
 		}

@@ -140,7 +140,7 @@ public final class SizedOutputBuffer extends ByteArrayOutputStream {
         return result;
     }
 
-    public boolean verifyWithContext(Ed448PublicKey privateKey, byte[] ctx, byte[] signature) {
+    public boolean verifyWithContext(PublicKeyHolder privateKey, byte[] ctx, byte[] signature) {
         synchronized (this) {
             if (114 == signature.length) {
                 byte[] message = buf;
@@ -280,7 +280,7 @@ public final class SizedOutputBuffer extends ByteArrayOutputStream {
 
         // Hashes the 32 seed bytes to 64 and clamps them into prefix before signing the buffered
         // message.
-        Digest512 chacha = new Digest512();
+        Sha512Digest chacha = new Sha512Digest();
         byte[] check = new byte[64];
         chacha.update(s, 0, 32);
         chacha.doFinal(0, check);
@@ -293,7 +293,7 @@ public final class SizedOutputBuffer extends ByteArrayOutputStream {
         return signature;
     }
 
-    public synchronized byte[] encryptWith(Ed448PrivateKey publicKey, byte[] context) {
+    public synchronized byte[] encryptWith(DerivedSecret publicKey, byte[] context) {
         // Output is always 114 bytes, and the buffer is reset afterwards.
         byte[] result = new byte[114];
         byte[] message = buf;

@@ -176,8 +176,8 @@ public final class SlotBuffer extends ReferenceCountedBuffer {
         // caller win, so usedBytes drops by capacity only once.
         if (this.pool.size() + v4 == this.capacity2 &&
                 UnsafeAccess2.unsafe.compareAndSwapInt(this, STATE_OFFSET, v4, Integer.MIN_VALUE)) {
-            ((LongCounter2) this.tracker.owner.usedBytes).add(-this.capacity);
-            this.allocator.onChunkFreed();
+            ((LongCounter2) this.tracker.queue.value).add(-this.capacity);
+            this.allocator.release();
         }
     }
 

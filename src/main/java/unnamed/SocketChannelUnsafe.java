@@ -130,7 +130,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
             || (!channel.closeReported && config != null && config.isAllowHalfClosure()))
         {
             Subscriber subscriber = channel.subscriber;
-            Cancellable allocator = config.getAllocator();
+            Allocator allocator = config.getAllocator();
             AbstractController allocHandle = cache;
             // The controller is created once and cached for later calls.
             if (allocHandle == null) {
@@ -338,12 +338,12 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                 try {
                     lingerTime = config.socket.getSoLinger();
                 } catch (SocketException ex) {
-                    throw new SocketConfigException(ex);
+                    throw new ProtocolException2(ex);
                 }
                 // getSoLinger gives -1 when lingering is off; zero is also treated as no linger.
                 if (lingerTime > 0) {
                     channel.forceClose();
-                    return SharedExecutor.INSTANCE;
+                    return pl0.h0;
                 }
             }
         }

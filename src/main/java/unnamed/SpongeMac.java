@@ -7,18 +7,18 @@ extends SphincsParams {
      * Every method feeds and finalizes this one digest, so concurrent calls on the same instance
      * would mix their input.
      */
-    public final ByteArrayBuffer digest = new ByteArrayBuffer(256);
+    public final ShakeDigest digest = new ShakeDigest(256);
 
     public SpongeMac(int digestSize, int hmacLimit, int forsHeight, int forsTrees, int treeHeight) {
         super(digestSize, hmacLimit, forsHeight, forsTrees, treeHeight);
-        new ByteArrayBuffer(256);
+        new ShakeDigest(256);
     }
 
     @Override
     public final byte[] prf(Cursor address, byte[] secretKey, byte[] publicSeed) {
         byte[] result = new byte[this.n];
         this.digest.update(secretKey, 0, secretKey.length);
-        ByteArrayBuffer byteArrayBuffer = this.digest;
+        ShakeDigest byteArrayBuffer = this.digest;
         byte[] byArray = address.bytes;
         byteArrayBuffer.update(byArray, 0, byArray.length);
         this.digest.update(publicSeed, 0, publicSeed.length);
@@ -30,7 +30,7 @@ extends SphincsParams {
     public final byte[] prfMsg(byte[] secretKey, Cursor address, byte[] publicSeed, byte[] message) {
         byte[] result = new byte[this.n];
         this.digest.update(secretKey, 0, secretKey.length);
-        ByteArrayBuffer byteArrayBuffer = this.digest;
+        ShakeDigest byteArrayBuffer = this.digest;
         byte[] byArray = address.bytes;
         byteArrayBuffer.update(byArray, 0, byArray.length);
         this.digest.update(publicSeed, 0, publicSeed.length);
@@ -41,7 +41,7 @@ extends SphincsParams {
 
     // Splits the digest output into message bytes, a tree index and a leaf index.
     @Override
-    public final BindingKeys treeSign(byte[] message, byte[] publicKeySeed, byte[] sk, byte[] context, byte[] seed) {
+    public final BitWriter treeSign(byte[] message, byte[] publicKeySeed, byte[] sk, byte[] context, byte[] seed) {
         // Each size rounds a bit count up to whole bytes. For example, forsHeight 63 over 7 layers
         // gives 9 bits (2 bytes) for tree_size and 54 bits (7 bytes) for leaf_size.
         int md_size = (this.treeHeight * this.forsTrees + 7) / 8;
@@ -71,7 +71,7 @@ extends SphincsParams {
         int leaf = Bytes2.bigEndianToInt(0, lar2);
         leaf &= -1 >>> 32 - this.forsHeight / this.layers;
         byte[] tmp2 = Objects2.copyOfRange(tmp, 0, md_size);
-        return new BindingKeys(tree, leaf, tmp2);
+        return new BitWriter(tree, leaf, tmp2);
     }
 
     @Override
@@ -79,7 +79,7 @@ extends SphincsParams {
         // Input is fed before the address here, unlike prf; any change in feed order changes every
         // output.
         this.digest.update(input, 0, input.length);
-        ByteArrayBuffer byteArrayBuffer = this.digest;
+        ShakeDigest byteArrayBuffer = this.digest;
         byte[] byArray = address.bytes;
         byteArrayBuffer.update(byArray, 0, byArray.length);
         this.digest.update(publicSeed, 0, publicSeed.length);
@@ -110,7 +110,7 @@ extends SphincsParams {
     public final byte[] chainHash(Cursor address, byte[] input, byte[] publicSeed) {
         byte[] result = new byte[this.n];
         this.digest.update(input, 0, input.length);
-        ByteArrayBuffer byteArrayBuffer = this.digest;
+        ShakeDigest byteArrayBuffer = this.digest;
         byte[] byArray = address.bytes;
         byteArrayBuffer.update(byArray, 0, byArray.length);
         this.digest.update(publicSeed, 0, publicSeed.length);

@@ -20,7 +20,7 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 1: {
-                StreamChannel channel = (StreamChannel) this.target;
+                d2 channel = (d2) this.target;
                 if (channel.isWritable()) {
                     channel.flush();
                 }

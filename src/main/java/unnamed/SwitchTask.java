@@ -75,7 +75,7 @@ public final class SwitchTask implements Task {
                     String id = (String) this.first;
                     long serial = this.longArg;
                     char[] passphrase = (char[]) this.second;
-                    PendingImport pending = store.pendingImport;
+                    AccountRecord pending = store.record;
                     // An existing import blocks a new one unless its status is exactly
                     // "ABANDONED".
                     if (pending != null && !Objects2.equal(pending.status, "ABANDONED")) {
@@ -167,7 +167,7 @@ public final class SwitchTask implements Task {
                     // epoch, pending key or session no longer match, it fails with "Check
                     // failed.".
                     if (invitationUrl != null) {
-                        if (personaConnection.state.epoch == epoch && Objects2.equal(personaConnection.pendingInviteKey, challenge) && personaConnection.resultHolder.accepts(session)) {
+                        if (personaConnection.state.timestamp == epoch && Objects2.equal(personaConnection.pendingInviteKey, challenge) && personaConnection.resultHolder.accepts(session)) {
                             // The service is loaded and the invite verified before the journal
                             // entry is read.
                             personaConnection.loadService();

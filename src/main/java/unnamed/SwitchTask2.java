@@ -41,7 +41,7 @@ public final class SwitchTask2 implements Transform, Action2 {
     }
 
     /**
-     * Returns a fresh StoredObject for id from the vault passed as obj. The check task must return
+     * Returns a fresh MediaPayload for id from the vault passed as obj. The check task must return
      * true first. Otherwise this fails with an illegal state and the vault's monitor is never
      * taken.
      */
@@ -51,7 +51,7 @@ public final class SwitchTask2 implements Transform, Action2 {
         PrivateVault privateVault = (PrivateVault) obj;
         privateVault.getClass();
         boolean allowed = (Boolean) check.run();
-        StoredObject found = null;
+        MediaPayload found = null;
         if (allowed) {
             // Id validation, lookup, withdrawn test and copy all run while holding the vault's
             // monitor.
@@ -61,7 +61,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 if (!ProtocolCodecs.isValidId(id)) {
                     throw new PrivateTableOperationException(StorageStatus.INVALID);
                 }
-                StoredObject stored = (StoredObject) privateVault.objects.get(id);
+                MediaPayload stored = (MediaPayload) privateVault.objects.get(id);
                 if (stored != null) {
                     // A withdrawn id is handled exactly like a missing one and ends in NOT_FOUND
                     // below.
@@ -74,7 +74,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                         // copy is zeroed in the finally block once the constructor has returned.
                         byte[] copy = Arrays.copyOf(bytes, bytes.length);
                         try {
-                            return new StoredObject(found.media, copy);
+                            return new MediaPayload(found.media, copy);
                         } finally {
                             Arrays.fill(copy, 0, copy.length, (byte) 0);
                         }
@@ -219,7 +219,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                             // The new retired map keeps the object's creation time and a
                             // fingerprint built from its type, title, author and hash.
                             Map new_retired = privateVault.buildStateMap();
-                            ImageSource2 old = ((StoredObject) MapUtils.getValue(privateVault.objects, id)).media;
+                            ImageSource2 old = ((MediaPayload) MapUtils.getValue(privateVault.objects, id)).media;
                             String computeFingerprint = ProtocolCodecs.computeFingerprint(old.type, old.title, old.author, old.hash);
                             long j = old.createdAt;
                             new_retired.put(id, new RetiredRecord(j, computeFingerprint));
@@ -340,7 +340,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 List entries = trustStore.listEntries();
                 TrustStateHolder trustStateHolder = application2.sessionLock;
                 trustStateHolder.getClass();
-                TrustMapping trustMap = TrustStateHolder.buildTrustMap(entries);
+                UnsavedWithdrawalCache trustMap = TrustStateHolder.buildTrustMap(entries);
                 DualHolder lockHolder;
                 synchronized (trustStateHolder) {
                     // An empty str5 throws "Failed requirement." while the lock is held, before
@@ -429,9 +429,9 @@ public final class SwitchTask2 implements Transform, Action2 {
                         byte[] copyOf4 = Arrays.copyOf(bArr6, bArr6.length);
                         runLocked = peerChecker.invokeSerialized(str7, new ReadRequest(0, copyOf2, copyOf3, copyOf4), inboxSession.notifier);
                     } catch (Throwable th) {
-                        runLocked = new CallFailure(th);
+                        runLocked = new Failure(th);
                     }
-                    if (runLocked instanceof CallFailure) {
+                    if (runLocked instanceof Failure) {
                         runLocked = null;
                     }
                     // A relay is finished on a NamedByteArray reply, or on a denial with code

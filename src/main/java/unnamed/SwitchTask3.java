@@ -38,7 +38,7 @@ public final class SwitchTask3 implements ni0 {
             Object obj = null;
             if (i == 0) {
                 RelayMembershipContext relayMembershipContext = (RelayMembershipContext) this.first;
-                ni0 task = (ni0) this.second;
+                Task task = (Task) this.second;
                 // The context is checked before the task, so a closed context stops the task from
                 // running at all.
                 relayMembershipContext.ensureOpen();
@@ -74,7 +74,7 @@ public final class SwitchTask3 implements ni0 {
                     // The result must carry status "CLAIMED" in field 1, and fields 2 and 3 must
                     // match the certificate's subject and issuer. Any mismatch fails the whole
                     // check.
-                    if (!RelayFields.text(fields, 1).equals("CLAIMED") || !x6.i1(RelayInstallPairing2.decodeBlock(32, 32, 1, fields, 2), new MultiFunction(24)).equals(relayPrincipalCertificate.subject) || !x6.i1(RelayInstallPairing2.decodeBlock(32, 32, 1, fields, 3), new MultiFunction(24)).equals(relayPrincipalCertificate.issuer)) {
+                    if (!RelayFields.text(fields, 1).equals("CLAIMED") || !ByteArrays.joinToString(RelayInstallPairing2.decodeBlock(32, 32, 1, fields, 2), new MultiFunction(24)).equals(relayPrincipalCertificate.subject) || !ByteArrays.joinToString(RelayInstallPairing2.decodeBlock(32, 32, 1, fields, 3), new MultiFunction(24)).equals(relayPrincipalCertificate.issuer)) {
                         z2 = false;
                     }
                     ErrorKind2 errorKind2 = ErrorKind2.TRUST;

@@ -73,6 +73,14 @@ public final class SyncSession2 implements AutoCloseable {
                 state == PeerState.CONNECTED, state == PeerState.EXPIRED, null, archived);
     }
 
+    /**
+     * Seals data for the peer with the given key under the route, tagged with its purpose (0 for
+     * the pairing key, 1 for the stored local proof). The sealing runs as a traced route step.
+     */
+    public final byte[] sealPayload(byte[] data, int purpose, byte[] key, Route route) {
+        return (byte[]) new CallbackDispatcher(this, route, key, 2).invoke(data, Integer.valueOf(purpose));
+    }
+
     @Override
     public final synchronized void close() {
         closed = true;

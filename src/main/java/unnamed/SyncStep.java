@@ -63,6 +63,10 @@ public final class SyncStep implements BinaryOperation {
                 }
                 return UnitValue.INSTANCE;
             }
+            case 19:
+                // Every listener of the reception finished closing: the reception is closed.
+                ((NotificationReception) this.target).closeFuture.complete(UnitValue.INSTANCE);
+                return UnitValue.INSTANCE;
             case 25:
                 // The event loop and the client's close both finished: the client is down.
                 ((RelayClient) this.target).readyFuture.complete(UnitValue.INSTANCE);

@@ -2199,7 +2199,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     }
 
     @Override
-    public SealedRecord sendRequest(long sequence, short contentType, ProtocolVersion2 version, byte[] data, int off, int len) {
+    public SealedRecord sendRequest(long sequence, short contentType, SuiteNames version, byte[] data, int off, int len) {
         // five bytes of header room ahead of the payload
         int total = 5 + len;
         // data is copied; the five header bytes stay zero.
@@ -2215,7 +2215,7 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
     }
 
     @Override
-    public TlsPacket receiveResponse(long sequence, short contentType, ProtocolVersion2 version, byte[] buf, int off, int len) {
+    public TlsPacket receiveResponse(long sequence, short contentType, SuiteNames version, byte[] buf, int off, int len) {
         return new TlsPacket(off, len, contentType, buf);
     }
 

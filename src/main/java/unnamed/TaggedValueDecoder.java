@@ -12,6 +12,15 @@ public final class TaggedValueDecoder extends DelegatingHandler {
       this.tagClass = tagClass;
    }
 
+   /** The value inside a tagged object, explicitly or implicitly tagged. */
+   public Asn1Object getExplicit(Asn1TaggedObject taggedObject, boolean explicit) {
+      return decodeTagged(taggedObject, explicit);
+   }
+
+   public Asn1Object decode(Asn1TaggedObject taggedObject, boolean explicit) {
+      return decodeTagged(taggedObject, explicit);
+   }
+
    @Override
    public Asn1Object implicitConstructed(Asn1Sequence sequence) {
       switch (this.tagClass) {

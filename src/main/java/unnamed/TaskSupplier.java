@@ -103,7 +103,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     requirement = ((NotificationController) this.receiver).syncCoordinator.fetch();
                     break;
                 case 17:
-                    ((NotificationPoller) this.receiver).reset();
+                    ((NotificationPoller) this.receiver).checkCancelled();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 18:
@@ -111,7 +111,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 19:
-                    ((NotificationPoller) this.receiver).reset();
+                    ((NotificationPoller) this.receiver).checkCancelled();
                     requirement = UnitValue.INSTANCE;
                     break;
                 case 20:
@@ -237,7 +237,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     // The binding is computed once and cached on the host. A null result is not
                     // cached, so the next call computes it again.
                     if (binding == null) {
-                        binding = (ValuePair) indexHost.execute(TableEvent.INDEX_BINDING, new IndexTask(indexHost, 3));
+                        binding = (ValuePair) indexHost.execute(TableEvent.INDEX_BINDING, new IndexHostTask(indexHost, 3));
                         indexHost.cachedBinding = binding;
                     }
                     requirement = binding;
@@ -252,7 +252,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     requirement = ((AccountRecoveryReader) this.receiver).isOpen();
                     break;
                 case 28:
-                    requirement = ((HostView) this.receiver).resource.isOpen();
+                    requirement = ((CloseableWrapper) this.receiver).reader.isOpen();
                     break;
                 default:
                     requirement = ((SecureSession2) this.receiver).isUsable();

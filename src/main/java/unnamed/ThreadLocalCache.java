@@ -106,20 +106,20 @@ public final class ThreadLocalCache extends Objects2 {
                         buffer.pending = epochs;
                         // A buffer is released only while more than minCount remain, so at least
                         // minCount survive.
-                        if (epochs > PooledBufferAllocator2.maxEmptyEpochs && remaining > this.minCount) {
+                        if (epochs > PooledBufferAllocator2.chunkPurgeThreshold && remaining > this.minCount) {
                             buffer.release();
                             this.entries[slot] = null;
                             remaining--;
                             break check;
                         }
                     } else {
-                        // Free slots are those in freeSlots plus lastIndex + 1 from the segment.
+                        // Free slots are those in the shared queue plus those on the owner stack.
                         // Equal to slotCount means nothing is handed out.
-                        int free = buffer.freeSlots.size();
-                        if (buffer.segment != null) {
-                            free += buffer.segment.lastIndex + 1;
+                        int free = buffer.pool.size();
+                        if (buffer.stack != null) {
+                            free += buffer.stack.size + 1;
                         }
-                        if (free == buffer.slotCount) {
+                        if (free == buffer.capacity2) {
                             buffer.pending = 1;
                         }
                     }
@@ -173,7 +173,7 @@ public final class ThreadLocalCache extends Objects2 {
                         current[other] = buffer;
                     }
                     fresh++;
-                } else if (epochs >= PooledBufferAllocator2.maxEmptyEpochs) {
+                } else if (epochs >= PooledBufferAllocator2.chunkPurgeThreshold) {
                     int other = (headIndex + end) & newMask;
                     current[slot] = current[other];
                     current[other] = buffer;

@@ -66,7 +66,7 @@ public final class ThumbnailCache {
         // Only a DeadlineExceededException leads to a second attempt. If both attempts time out, a
         // placeholder is returned and counted as a miss.
         while (attempt < 2) {
-            long start = ((Number) CurrentTime.INSTANCE.call()).longValue();
+            long start = ((Number) ElapsedClock.ELAPSED_REALTIME.call()).longValue();
             LevelCheckTask check = new LevelCheckTask(this, gen, start + timeoutMs);
 
             try {
@@ -78,11 +78,11 @@ public final class ThumbnailCache {
                     // miss.
                     if (image.type != sizeType || !Equality.areEqual(image.description, desc.digest)) {
                         image.wipe();
-                        PreviewLevel placeholder = FallbackPreviews.create(desc, sizeType);
+                        PreviewLevel placeholder = Handle.seal(desc, sizeType);
                         recordResult(null);
                         return placeholder;
                     }
-                    long elapsed = ((Number) CurrentTime.INSTANCE.call()).longValue() - start;
+                    long elapsed = ((Number) ElapsedClock.ELAPSED_REALTIME.call()).longValue() - start;
                     recordResult(elapsed);
                     return image;
                 } catch (PayloadException e) {
@@ -94,7 +94,7 @@ public final class ThumbnailCache {
                 // retry
             } catch (Throwable th) {
                 // Any other failure yields a placeholder rather than propagating.
-                PreviewLevel placeholder = FallbackPreviews.create(desc, sizeType);
+                PreviewLevel placeholder = Handle.seal(desc, sizeType);
                 recordResult(null);
                 return placeholder;
             }
@@ -103,7 +103,7 @@ public final class ThumbnailCache {
             }
         }
 
-        PreviewLevel fallback = FallbackPreviews.create(desc, sizeType);
+        PreviewLevel fallback = Handle.seal(desc, sizeType);
         recordResult(null);
         return fallback;
     }
@@ -149,7 +149,7 @@ public final class ThumbnailCache {
         long gen;
 
         synchronized (this) {
-            long now = ((Number) CurrentTime.INSTANCE.call()).longValue();
+            long now = ((Number) ElapsedClock.ELAPSED_REALTIME.call()).longValue();
             // A closed or null session is treated as no session.
             activeSession = (newSession != null && newSession.isStreamOpen()) ? newSession : null;
             oldSession = currentSession;
@@ -439,7 +439,7 @@ public final class ThumbnailCache {
                 if (image != null) continue;
 
                 if (rawData == null) {
-                    image = FallbackPreviews.create(target, variant);
+                    image = Handle.seal(target, variant);
                     recordResult(null);
                 } else {
                     image = decodeImage(target, variant, rawData, gen);

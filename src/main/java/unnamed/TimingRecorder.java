@@ -187,4 +187,18 @@ public final class TimingRecorder {
         return new EventToken(((Number) this.epochClock.call()).longValue(), ((Number) this.monotonicClock.call()).longValue(), Objects.requireNonNull(Thread.currentThread()));
     }
 
+    /** Starts a traced span: the clock readings that end measures from. */
+    public final EventToken begin() {
+        return captureSnapshot();
+    }
+
+    /** Ends a span started by begin, recording whether the step failed. */
+    public final void end(TableEvent phase, EventToken span, Outcome outcome) {
+        recordSpan(phase, span, outcome == Outcome.FAILED ? CompletionStatus.FAILED : CompletionStatus.COMPLETE);
+    }
+
+    /** Runs fn as one traced step; tracing is best effort and never changes the outcome. */
+    public final Object trace(TableEvent phase, Task fn) {
+        return measureIfTracked(phase, fn);
+    }
 }

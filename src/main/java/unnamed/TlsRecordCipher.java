@@ -5,6 +5,11 @@ public final class TlsRecordCipher implements TokenChannel {
     public final Object primary;
     public final Object secondary;
 
+    // In the run-slot role (task and operation): whether the run has started, and whether another
+    // run was asked for while it ran.
+    public boolean running;
+    public boolean rerun;
+
     public boolean hasPadding;
     public boolean paddingRequired;
 

@@ -84,6 +84,11 @@ public final class TrustStore implements AutoCloseable {
                 (defaults & 0x200) != 0 ? null : backup);
     }
 
+    /** An open store can be read and written. */
+    public final synchronized boolean isReady() {
+        return !this.closed;
+    }
+
     public final void ensureOpen() {
         if (!this.closed) {
             try {

@@ -39,7 +39,7 @@ public final class ValueMapper implements Transform {
             case 3: {
                 RelayServiceEndpoint it = (RelayServiceEndpoint) obj;
                 int requestCode = DraraNexRelaysActivity.requestCode;
-                return it.endpointName + " \u00b7 " + it.host + ":" + it.port;
+                return it.name + " \u00b7 " + it.host + ":" + it.port;
             }
             case 4: {
                 int requestCode = DraraNexRelaysActivity.requestCode;

@@ -43,9 +43,9 @@ implements ValueAnimator.AnimatorUpdateListener {
                 Object object = value.getAnimatedValue();
                 Float v = (Float)object;
                 revealView.progress = v;
-                RevealListener listener = revealView.listener;
+                SwitchTask2 listener = revealView.callback;
                 if (listener != null) {
-                    listener.onProgress(v);
+                    listener.invoke(v);
                 }
                 revealView.invalidate();
                 break;
@@ -76,7 +76,7 @@ implements ValueAnimator.AnimatorUpdateListener {
                 WoodDrawable wood = layout.wood;
                 // Below 0.62 progress is -1. The last 38% is rescaled to 0..1 before easing; e.g.
                 // 0.81 becomes 0.5.
-                wood.progress = v < 0.62f ? -1.0f : Interpolators.EASE_IN_OUT_INTERPOLATOR.getInterpolation((v - 0.62f) / 0.38f);
+                wood.progress = v < 0.62f ? -1.0f : ViewAnimations.EASE_IN_OUT_INTERPOLATOR.getInterpolation((v - 0.62f) / 0.38f);
                 wood.invalidateSelf();
                 break;
             }
@@ -86,7 +86,7 @@ implements ValueAnimator.AnimatorUpdateListener {
                 Object object = value.getAnimatedValue();
                 float v = ((Float)object).floatValue();
                 WoodDrawable wood = woodView.wood;
-                wood.progress = v < 0.62f ? -1.0f : Interpolators.EASE_IN_OUT_INTERPOLATOR.getInterpolation((v - 0.62f) / 0.38f);
+                wood.progress = v < 0.62f ? -1.0f : ViewAnimations.EASE_IN_OUT_INTERPOLATOR.getInterpolation((v - 0.62f) / 0.38f);
                 wood.invalidateSelf();
             }
         }

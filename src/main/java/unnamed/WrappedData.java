@@ -14,6 +14,11 @@ public abstract class WrappedData implements ChannelSource {
     }
 
     @Override
+    public final int count() {
+        return data.count();
+    }
+
+    @Override
     public final AbstractByteBuf openChannel() {
         AbstractByteBuf data = this.data;
         // Checks that the buffer is still accessible before handing it out. The caller gets this

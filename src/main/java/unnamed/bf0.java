@@ -1,5 +1,11 @@
 package unnamed;
 
-/** Interface implemented by tx0 (event-loop group); its callers use it as a type only. */
-public interface bf0 {
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * A group of event loops (tx0): an executor over its children, iterable over them, whose I shuts
+ * them all down gracefully (quiet period, timeout) and gives the group's termination future.
+ */
+public interface bf0 extends ScheduledExecutorService, Iterable {
+    mj0 I(long quietPeriod, long timeout);
 }

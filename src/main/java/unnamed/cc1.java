@@ -1,5 +1,25 @@
 package unnamed;
 
-/** Thread-factory type taken by the tx0 constructor (tx0(cc1 threadFactory, Object; its callers use it as a type only. */
-public class cc1 {
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Makes the threads of an event-loop group: named after the pool with a running number. */
+public class cc1 implements ThreadFactory {
+    private static final AtomicInteger POOL_ID = new AtomicInteger();
+    public final String prefix;
+    public final boolean daemon;
+    private final AtomicInteger nextId = new AtomicInteger();
+
+    public cc1(String poolName, boolean daemon) {
+        Checks2.checkNotNull(poolName, "poolName");
+        this.prefix = poolName + '-' + POOL_ID.incrementAndGet() + '-';
+        this.daemon = daemon;
+    }
+
+    @Override
+    public Thread newThread(Runnable r) {
+        Thread t = new Thread(r, prefix + nextId.incrementAndGet());
+        t.setDaemon(daemon);
+        return t;
+    }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
-/** Future-listener interface implemented by HandshakeHandler (d(mj0 resultFuture) is called when the TLS handshake completes); its callers use it as a type only. */
-public interface gl0 {
+/** A listener of an event-loop future: d runs with the future once it completes. */
+public interface gl0 extends CompletionListener {
+    void d(mj0 resultFuture);
+
+    @Override
+    default void onComplete(ResultFuture future) {
+        d((mj0) future);
+    }
 }

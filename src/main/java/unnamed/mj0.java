@@ -1,5 +1,13 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public class mj0 {
+/** A future of the event-loop side: v is whether it succeeded, a adds a listener. */
+public interface mj0 extends ResultFuture {
+    default boolean v() {
+        return isSuccess();
+    }
+
+    default mj0 a(CompletionListener listener) {
+        addListener(listener);
+        return this;
+    }
 }

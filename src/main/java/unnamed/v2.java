@@ -1,5 +1,7 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public class v2 {
+import java.util.concurrent.ScheduledExecutorService;
+
+/** An event loop seen as a scheduled executor: tasks run after a delay or periodically on it. */
+public interface v2 extends ScheduledExecutorService {
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
-/** Second interface implemented by tx0 (see bf0); its callers use it as a type only. */
+/** A group that registers channels with one of its event loops: O gives the registration's future. */
 public interface ze0 {
+    ys O(pi channel);
 }

@@ -1372,7 +1372,7 @@ public final class DraraNexAccountActivity extends Activity {
                                 addParagraph("Lo vede solo chi incontri. Va bene anche un soprannome.");
                                 InitialAvatarView avatar = new InitialAvatarView(this, 104.0F);
                                 avatar.setInitial("\u00b7");
-                                avatar.setState(full, false);
+                                avatar.transitionTo(full, false);
                                 avatar.setContentDescription("La tua sedia");
                                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-2, -2);
                                 avatarParams.gravity = 1;
@@ -1432,7 +1432,7 @@ public final class DraraNexAccountActivity extends Activity {
                                     }
                                 }
                                 avatar.setInitial(letter);
-                                avatar.setState(full, false);
+                                avatar.transitionTo(full, false);
                                 String displayName = state.label;
                                 avatar.setContentDescription(displayName != null ? displayName : chair);
                                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(-2, -2);

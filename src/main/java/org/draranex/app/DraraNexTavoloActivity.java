@@ -364,7 +364,6 @@ import unnamed.KitState;
 import unnamed.SortKeyComparator;
 import unnamed.TableMembershipClickListener;
 import unnamed.cl;
-import unnamed.fj;
 import unnamed.x6;
 
 public final class DraraNexTavoloActivity extends Activity {
@@ -7324,7 +7323,7 @@ public final class DraraNexTavoloActivity extends Activity {
             found = seatIterator.next();
         } while (!((TavoloPerson) found).local);
         TavoloPerson ownSeat = (TavoloPerson) found;
-        if (this.state.hasNotes) {
+        if (this.state.visible) {
             FrameLayout notes = new FrameLayout(this);
             notes.setTag("table-notes");
             notes.setClickable(true);
@@ -8477,7 +8476,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 View cardView = (View) item;
                 // Card slide-ins start at 180 ms and step 55 ms apart, so the third card starts at
                 // 290 ms.
-                ViewAnimations.slideIn(fj.n0(cardView), 180L + cardIndex * 55, 0L, 18.0F);
+                ViewAnimations.animateStaggeredSlideUp(Collections.singletonList(cardView), 180L + cardIndex * 55, 0L, 18.0F);
                 cardIndex++;
             }
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told of each step of a long store operation, such as a committed revision; a one-argument callback. */
+public interface ProgressListener extends Transform {
+}

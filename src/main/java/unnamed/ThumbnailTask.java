@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.Arrays;
+
+/**
+ * Image work run under a handle or a cancel guard. Mode 1 encodes a later page of a paged
+ * document within the bytes still left in its container (MultiModeCodec.encodeUnderLimit). Mode 3
+ * decodes a thumbnail whose short edge is at most targetShortEdge: a photo directly, a paged
+ * document from its first page, checking the guard between steps.
+ */
+public final class ThumbnailTask implements Action2 {
+    public final int mode;
+    public final ImageSource picture;
+    public final MultiModeCodec codec;
+    public final byte[] data;
+    public final DocumentType kind;
+    public final int limit;
+
+    public ThumbnailTask(ImageSource picture, MultiModeCodec codec, int budget, int mode) {
+        this.mode = mode;
+        this.picture = picture;
+        this.codec = codec;
+        this.limit = budget;
+        this.data = null;
+        this.kind = null;
+    }
+
+    public ThumbnailTask(byte[] data, DocumentType kind, int targetShortEdge, int mode) {
+        this.mode = mode;
+        this.data = data;
+        this.kind = kind;
+        this.limit = targetShortEdge;
+        this.picture = null;
+        this.codec = null;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        if (this.mode == 1) {
+            return codec.encodeUnderLimit(picture, limit);
+        }
+        MediaCancelGuard guard = (MediaCancelGuard) value;
+        Task check = new ReflectiveAction(0, guard, MediaCancelGuard.class, "checkNotCancelled", "checkNotCancelled()V", 4);
+        BundleReader bundle = kind == DocumentType.PAGES ? CryptoUtil.open(false, data) : null;
+        byte[] image = bundle != null ? bundle.readPage(0) : data;
+        try {
+            check.invoke();
+            FrameInfo info = PngCodec.readInfo(image);
+            int shortEdge = Math.min(info.width, info.height);
+            int longEdge = Math.max(info.width, info.height);
+            // The long edge is scaled with the short one, never up: 4000x3000 for 300 gives 400.
+            int maxEdge = shortEdge <= limit ? longEdge : (int) Math.max(1L, (long) longEdge * limit / shortEdge);
+            return BitmapUtils.decodeScaled(image, maxEdge, check);
+        } finally {
+            if (bundle != null) {
+                Arrays.fill(image, (byte) 0);
+                bundle.wipe();
+            }
+        }
+    }
+}

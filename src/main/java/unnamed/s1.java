@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * An event loop of a group, on one thread: I shuts it down gracefully, m is its termination
+ * future, B, X and Y submit tasks, O registers a stream channel with it.
+ */
+public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp1 {
+    public final dv termination = new dv(pl0.h0);
+
+    public s1(ThreadFactory threadFactory) {
+        super(threadFactory);
+        terminationHooks.addListener(future -> termination.trySuccess());
+    }
+
+    @Override
+    public final mj0 m() {
+        return termination;
+    }
+
+    /** Lets the queued tasks run, then stops; the quiet period and timeout are not waited for. */
+    @Override
+    public final mj0 I(long quietPeriod, long timeout) {
+        scheduleRange(quietPeriod, timeout);
+        return termination;
+    }
+
+    public final Future B(Runnable task) {
+        return submit(task);
+    }
+
+    public final Future X(Runnable task, Object result) {
+        return submit(task, result);
+    }
+
+    public final Future Y(Callable task) {
+        return submit(task);
+    }
+
+    /** Registers channel with this loop: it is marked registered and channelRegistered runs down its pipeline. */
+    @Override
+    public final ys O(pi channel) {
+        ys promise = channel.c();
+        execute(() -> {
+            if (channel instanceof bo0) {
+                d2.m((bo0) channel, true);
+            }
+            Connection3.invokeChannelRegistered(channel.p().S);
+            promise.complete(null);
+        });
+        return promise;
+    }
+}
