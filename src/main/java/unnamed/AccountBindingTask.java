@@ -22,15 +22,15 @@ public final class AccountBindingTask implements Task {
     public final Object get() {
         switch (step) {
             case 0:
-                return this.session.sessionStore.snapshot();
+                return this.session.store.readState();
             case 1: {
-                ExistingAccount existingAccount = this.session.sessionFactory;
+                ExistingAccount existingAccount = this.session.sessionAccount;
                 // With no account source there is nothing to compare, so the result is null and no
                 // check runs.
                 if (existingAccount == null) {
                     return null;
                 }
-                Context context = this.session.appContext;
+                Context context = this.session.context;
 
                 OpenedAccount pair = existingAccount.openAccount(context);
                 byte[] secret = (byte[]) pair.tertiary;
@@ -39,7 +39,7 @@ public final class AccountBindingTask implements Task {
                     // The stored key must equal the reopened identity, and the bytes are compared
                     // with MessageDigest.isEqual, whose timing does not depend on where the bytes
                     // differ. Either mismatch throws ACCOUNT_BINDING_MISMATCH.
-                    if (!((InstallationIdentity) pair.primary).equals(this.session.accountKey) || !MessageDigest.isEqual(secret, this.session.sessionBytes)) {
+                    if (!((InstallationIdentity) pair.primary).equals(this.session.installation) || !MessageDigest.isEqual(secret, this.session.bindingKey)) {
                         throw new ContextStateException("ACCOUNT_BINDING_MISMATCH", "Account changed while the session was open");
                     }
                 } finally {
@@ -52,24 +52,24 @@ public final class AccountBindingTask implements Task {
                 this.session.verifyAccountBinding();
                 return Unit.INSTANCE;
             case 3:
-                return this.session.sessionStore.snapshot();
+                return this.session.store.readState();
             case 4:
                 this.session.verifyAccountBinding();
                 return Unit.INSTANCE;
             case 5:
-                return this.session.sessionStore.snapshot();
+                return this.session.store.readState();
             default: {
-                ExistingAccount existingAccount = this.session.sessionFactory;
+                ExistingAccount existingAccount = this.session.sessionAccount;
                 if (existingAccount == null) {
                     return null;
                 }
-                Context context = this.session.appContext;
+                Context context = this.session.context;
 
                 OpenedAccount pair = existingAccount.openAccount(context);
                 byte[] secret = (byte[]) pair.tertiary;
 
                 try {
-                    if (!((InstallationIdentity) pair.primary).equals(this.session.accountKey) || !MessageDigest.isEqual(secret, this.session.sessionBytes)) {
+                    if (!((InstallationIdentity) pair.primary).equals(this.session.installation) || !MessageDigest.isEqual(secret, this.session.bindingKey)) {
                         throw new ContextStateException("ACCOUNT_BINDING_MISMATCH", "Account changed while the session was open");
                     }
                 } finally {

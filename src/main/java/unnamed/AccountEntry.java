@@ -21,7 +21,7 @@ public final class AccountEntry {
     public final boolean isOwner;
     public final int kind;
     public final RelayOwnerBinding ownerBinding;
-    public final PrincipalBinding principal;
+    public final RelayPrincipalCertificate principal;
     public final RelayPrincipalCertificate certificate;
     public final RelayPrincipalCertificate principalCertificate;
     public final RelayPrincipalCertificate cert;
@@ -38,7 +38,7 @@ public final class AccountEntry {
 
     public AccountEntry(AccountRecord2 record, boolean enabled, boolean revoked, boolean removed, boolean active,
                         boolean isLocal, boolean allowsRelay, boolean isOwner, int kind, RelayOwnerBinding ownerBinding,
-                        PrincipalBinding principal, RelayPrincipalCertificate certificate, Signature signature, KeyRef key,
+                        RelayPrincipalCertificate principal, RelayPrincipalCertificate certificate, Signature signature, KeyRef key,
                         MemberIdentity identity, OwnerKey ownerKey, DeviceInfo device, AccountBinding binding,
                         RelaySession expected, KeyHeader pinnedHeader, String session, String continuity) {
         this.record = this.ref = record;

@@ -33,6 +33,10 @@ public final class AccountRecord2 {
     // Callers also read revision as generation and digest as stateHash.
     public final long generation;
     public final String stateHash;
+    // The service id is also the principal its relay credentials are sealed under (sealingKey);
+    // type is the service stack the record declares (field 8).
+    public final String sealingKey;
+    public final String type;
     // When this copy of the record was last seen (clock value); kept in memory only.
     public long timestamp;
 
@@ -46,7 +50,8 @@ public final class AccountRecord2 {
         this.roster = roster;
         this.ownerLink = ownerLink;
         this.exported = Arrays.copyOf(exported, exported.length);
-        this.accountName = accountId;
+        this.accountName = this.sealingKey = accountId;
+        this.type = CborChecks.textField(CborChecks.fields(CborCodec.decode(this.exported, CborChecks.OPTIONS), new IntInterval(0, 9, 1)), 8);
         this.revision = this.generation = notBefore;
         try {
             this.digest = this.alias = this.stateHash = ByteArrays.joinToString(

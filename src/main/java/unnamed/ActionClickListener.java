@@ -61,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 view.getClass();
                 view.performHapticFeedback(6);
                 draraNexTavoloActivity.seenCards.remove(cardRemovalInfo.cardId);
-                draraNexTavoloActivity.applyCardRemoval(cardRemovalInfo);
+                draraNexTavoloActivity.showTableGiftOffer(cardRemovalInfo);
                 return;
             case 3:
                 DraraNexTavoloActivity draraNexTavoloActivity2 = (DraraNexTavoloActivity) this.activity;
@@ -96,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 draraNexTavoloActivity3.localUserId = socialTableSnapshot.tableId;
                 draraNexTavoloActivity3.hasTopSub = false;
                 draraNexTavoloActivity3.animationStep = 0;
-                draraNexTavoloActivity3.animateSnapshotOut(view);
+                draraNexTavoloActivity3.animateHeaderSnapshot();
                 draraNexTavoloActivity3.screen = "table";
                 draraNexTavoloActivity3.renderScreen(null);
                 TableController controller2 = draraNexTavoloActivity3.controller();
@@ -128,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 view.performHapticFeedback(6);
                 // The view's position is recorded before the snapshot animates out.
                 draraNexTavoloActivity5.cardMatrix = draraNexTavoloActivity5.positionInFrame(view);
-                draraNexTavoloActivity5.animateSnapshotOut(view);
+                draraNexTavoloActivity5.animateHeaderSnapshot();
                 draraNexTavoloActivity5.currentPlaceId = tavoloTray.person.personId;
                 // For the local person the pile opens at once and the asset cache is not touched.
                 if (tavoloTray.person.local) {

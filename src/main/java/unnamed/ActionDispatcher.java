@@ -41,7 +41,19 @@ public final class ActionDispatcher implements Transform {
                 // Time is read once, in seconds, so the store and every validity check in this
                 // call see the same instant.
                 final long j = System.currentTimeMillis() / 1000;
-                Cursor store = new Cursor(this.key);
+                // The trust store reads the profile's stored bytes; this view never writes them.
+                final byte[] storedBytes = this.key;
+                RelaySetup store = new RelaySetup() {
+                    @Override
+                    public byte[] readBytes() {
+                        return Arrays.copyOf(storedBytes, storedBytes.length);
+                    }
+
+                    @Override
+                    public void writeBytes(byte[] bytes) {
+                        throw new UnsupportedOperationException("Stored trust bytes are read only");
+                    }
+                };
                 TrustStore trustStore = new TrustStore(store, () -> Long.valueOf(j));
                 LinkedHashMap store2;
                 try {

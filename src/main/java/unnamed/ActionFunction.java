@@ -2,6 +2,7 @@ package unnamed;
 
 /**
  * A decompiled one-argument lambda with one captured value; kind picks the job.
+ * 5: the stream sink of a notification session (RelaySession): stream frames are dropped.
  * 7: the failure handler of a tunnel session's send loop: the session fails at stage E2E_WRITE.
  * 10: matches the delayed entries (ObjectLongPair) of one bond, so BondRateLimiter can drop them.
  */
@@ -17,6 +18,11 @@ public final class ActionFunction implements Transform {
     @Override
     public final Object invoke(Object value) {
         switch (this.kind) {
+            case 5:
+                // A notification session takes no stream frames: each one is closed and dropped,
+                // like the non-notice frames of its session sink.
+                ((RelayNotifyPairEvent) value).close();
+                return Unit.INSTANCE;
             case 7:
                 ((TunnelSession) this.captured).fail("E2E_WRITE", (Throwable) value);
                 return Unit.INSTANCE;

@@ -230,11 +230,11 @@ public final class ActionTask implements Task {
                     return Unit.INSTANCE;
                 case 11:
                     DraraNexActivity draraNexActivity2 = (DraraNexActivity) this.target;
-                    Outcome outcome = (Outcome) this.argument;
+                    IncomingResult outcome = (IncomingResult) this.argument;
                     Set set = DraraNexActivity.PAGE_NAMES;
                     if (draraNexActivity2.canShowUi()) {
                         draraNexActivity2.rebuildScreen();
-                        ErrorCodeEnum errorCodeEnum = ((DocumentFailure) outcome).reason;
+                        ErrorCodeEnum errorCodeEnum = ((IncomingOtherResult) outcome).reason;
                         errorCodeEnum.getClass();
                         int ordinal = errorCodeEnum.ordinal();
                         // Reason ordinals 0 and 1 each show their own message. Any other reason

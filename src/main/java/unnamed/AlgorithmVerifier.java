@@ -14,7 +14,7 @@ public final class AlgorithmVerifier extends DelegatingHandler {
         // A null algorithm is accepted. A non-null one must carry signature 2 in mode 0 and 3 in
         // any other mode.
         if (tlsAlgorithm == null ? false : tlsAlgorithm.signature != (mode == 0 ? 2 : 3)) {
-            ThrowHelpers.report(tlsAlgorithm, "Invalid algorithm: ");
+            ThrowHelpers.throwIllegalStateWithValue(tlsAlgorithm, "Invalid algorithm: ");
             return false;
         }
 

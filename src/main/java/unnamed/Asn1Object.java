@@ -85,6 +85,11 @@ public abstract class Asn1Object extends Asn1Encodable {
         return false;
     }
 
+    /** Whether the encoding is constructed, under the name some forms override. */
+    public boolean isNull() {
+        return isConstructed();
+    }
+
     public void encode(EntryStore out, boolean withTag) throws IOException {
         encodeWith(ENCODE_NAMES, out, withTag);
     }

@@ -186,6 +186,16 @@ public final class BinaryReader {
         return new Result3(secret.crypto, out);
     }
 
+    /** Decodes a CBOR map from a local record; its keys must be exactly keys. */
+    public static java.util.LinkedHashMap decodeMap(byte[] bytes, java.util.Set keys) {
+        return Cbor.asMap(Cbor.parse(bytes, DEFAULT_LIMITS), keys);
+    }
+
+    /** A fresh copy of bytes. */
+    public static byte[] toByteArray(byte[] bytes) {
+        return bytes.clone();
+    }
+
     /** Writes the 32-byte encoding of a point made by derive into out. */
     public static void encode(Limbs point, byte[] out) {
         for (int i = 0; i < 32; i++) {

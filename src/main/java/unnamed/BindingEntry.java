@@ -6,12 +6,14 @@ public final class BindingEntry {
     public final RelayOwnerBinding ownerBinding;
     public final RelayPrincipalMaterial principal;
     public final boolean removed;
+    // The principal's key material, under the name trust readers use.
+    public final RelayPrincipalMaterial material;
 
     public BindingEntry(RelayOwnerBinding ownerBinding, RelayPrincipalMaterial principal, AccountRecord2 descriptor, boolean enabled, boolean removed) {
         this.descriptor = descriptor;
         this.enabled = enabled;
         this.ownerBinding = ownerBinding;
-        this.principal = principal;
+        this.principal = this.material = principal;
         this.removed = removed;
     }
 

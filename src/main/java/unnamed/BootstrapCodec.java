@@ -430,6 +430,16 @@ public final class BootstrapCodec {
     /** Magic bytes at the start of an encoded durable bootstrap state. */
     public static final byte[] HEADER = {'B', '1', 'B', 'S'};
 
+    /** The payload carried in the fragment of an invite link of the given kind and base. */
+    public static byte[] parseLink(String kind, String link, String base, int maxBytes, String label) {
+        return Preconditions.decodeLinkPayload(kind, link, base, maxBytes, label);
+    }
+
+    /** Unpadded base64url text, the form Preconditions.decodeBase64UrlChecked reads back. */
+    public static String encodeBytes(byte[] bytes) {
+        return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
     public static void fail(VerificationError2 error, String message, Exception cause) {
         Preconditions.fail(error, message, cause);
     }

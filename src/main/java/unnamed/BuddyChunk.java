@@ -12,7 +12,7 @@ public final class BuddyChunk extends ReferenceCountedBuffer {
     public final BitTree tree;
     public final byte[] nodes;
 
-    public BuddyChunk(Counters desc, CacheStripe cache) {
+    public BuddyChunk(AbstractByteBuf desc, CacheStripe cache) {
         super(desc, cache);
         // Example: 131072 bytes give 4 units and unitOrder 2; the trailing-zero count assumes a
         // power of two.
@@ -56,7 +56,7 @@ public final class BuddyChunk extends ReferenceCountedBuffer {
         if (chunkOffset == -1) {
             return false;
         }
-        ReferenceCountedBuffer.HANDLE_POOL.register(this);
+        ReferenceCountedBuffer.HANDLE_POOL.incrementReader(this);
         try {
             slice.init(allocator, this, chunkOffset, offset, size, segmentSize);
             reserved += size;

@@ -209,6 +209,14 @@ public final class ByteArrays {
         return joinToString(bytes, function);
     }
 
+    public static String toText(byte[] bytes, Object function) {
+        return joinToString(bytes, function);
+    }
+
+    public static String applyFilter(byte[] bytes, Object function) {
+        return joinToString(bytes, function);
+    }
+
     public static String encodeWith(byte[] bytes, Object function) {
         return joinToString(bytes, function);
     }

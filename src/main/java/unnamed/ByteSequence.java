@@ -12,11 +12,14 @@ public class ByteSequence {
     public final Object key;
     /** The key under the name its readers use for plain key bytes. */
     public final Object value;
+    /** The provider under the name the signers read it by. */
+    public final Object crypto;
 
     public ByteSequence(Object parent, Object key) {
         this.parent = parent;
         this.key = key;
         this.value = key;
+        this.crypto = parent;
     }
 
     /** A copy of the key bytes, for a key held as bytes. */
@@ -25,19 +28,19 @@ public class ByteSequence {
         return Arrays.copyOf(bytes, bytes.length);
     }
 
-    public byte[] transform(uo1 algorithm, byte[] data) {
+    public byte[] transform(SignatureAndHashAlgorithm algorithm, byte[] data) {
         throw new IllegalStateException("No raw signer for " + algorithm);
     }
 
-    public ByteReader createCipher(uo1 algorithm) {
+    public ByteReader createCipher(SignatureAndHashAlgorithm algorithm) {
         return null;
     }
 
-    public byte[] sign(SigningAlgorithm algorithm, byte[] data) {
+    public byte[] sign(SignatureAndHashAlgorithm algorithm, byte[] data) {
         throw new IllegalStateException("No raw signer for " + algorithm);
     }
 
-    public ByteReader createSigner(SigningAlgorithm algorithm) {
+    public ByteReader createSigner(SignatureAndHashAlgorithm algorithm) {
         return null;
     }
 }

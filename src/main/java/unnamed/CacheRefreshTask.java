@@ -271,14 +271,14 @@ public final class CacheRefreshTask implements Runnable {
                             offerTracker.current = null;
                         }
                     } else {
-                        Iterable iterable = liveTableHandle.table.members;
+                        Iterable iterable = liveTableHandle.backend.members;
                         // Member account ids become a set for building the offer map.
                         ArrayList ids = new ArrayList<>(IterableSizes.sizeHint(iterable));
                         for (TableMember member : (Iterable<TableMember>) iterable) {
                             ids.add(member.profile.account.id);
                         }
                         Set set = SetConversions.toSet(ids);
-                        Map offers = OfferPlanner.buildOfferMap(tableController.state, (String) liveTableHandle.table.header.id, set, new DispatchingFunction(tableController, liveTableHandle, 20));
+                        Map offers = OfferPlanner.buildOfferMap(tableController.state, (String) liveTableHandle.backend.header.circle, set, new DispatchingFunction(tableController, liveTableHandle, 20));
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         Iterator it = tableController.offerTracker.collectDue(liveTableHandle, elapsedRealtime, offers).iterator();
                         while (it.hasNext()) {

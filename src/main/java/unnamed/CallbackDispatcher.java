@@ -364,7 +364,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     ScheduledTask scheduledTask2 = (ScheduledTask) this.operand;
                     FutureSlot futureSlot = (FutureSlot) this.extra;
                     RelayConnection relayConnection = (RelayConnection) this.holder;
-                    CallResult callResult = (CallResult) obj;
+                    Object callResult = obj;
                     Throwable th6 = (Throwable) obj2;
                     scheduledTask2.cancel(false);
                     if (th6 != null) {
@@ -388,16 +388,16 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 case 10:
                     RelayNotificationTransport relayNotificationTransport = (RelayNotificationTransport) this.operand;
                     Exception exception = (Exception) this.extra;
-                    TerminationHandler terminationHandler = (TerminationHandler) this.holder;
+                    RelaySession terminationHandler = (RelaySession) this.holder;
                     uy1 unit5 = (uy1) obj;
-                    TerminationHandler.onTerminated(relayNotificationTransport, exception, terminationHandler, (Throwable) obj2);
+                    RelaySession.onFinished(relayNotificationTransport, exception, terminationHandler, (Throwable) obj2);
                     return unit;
                 case 11:
                     RelayNotificationTransport relayNotificationTransport2 = (RelayNotificationTransport) this.operand;
                     Throwable cause = (Throwable) this.extra;
-                    TerminationHandler terminationHandler2 = (TerminationHandler) this.holder;
+                    RelaySession terminationHandler2 = (RelaySession) this.holder;
                     uy1 unit6 = (uy1) obj;
-                    TerminationHandler.onTerminated(relayNotificationTransport2, cause, terminationHandler2, (Throwable) obj2);
+                    RelaySession.onFinished(relayNotificationTransport2, cause, terminationHandler2, (Throwable) obj2);
                     return unit;
                 // Runs under stateLock and does nothing once the future is done. A failure
                 // completes it exceptionally. On success a follow-up request is kept in the slot
@@ -429,7 +429,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     RelayNotifyPairEvent relayNotifyPairEvent = (RelayNotifyPairEvent) this.extra;
                     ReservationStatus reservationStatus = (ReservationStatus) this.holder;
                     long jLongValue = ((Long) obj).longValue();
-                    RelayNotifyFrame frame = (RelayNotifyFrame) obj2;
+                    NotifyHello frame = (NotifyHello) obj2;
                     if (!relayNotifyClient2.v2Protocol) {
                         RelayProtocol2.fail(ConnectionErrorCode.CONFIG);
                         throw null;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class CallbackPromise {
+/** The future of a write on a session's connection, to which listeners of its outcome are added. */
+public interface CallbackPromise extends ResultFuture {
 }

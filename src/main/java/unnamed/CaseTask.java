@@ -222,7 +222,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                         String str5 = imageSource2.title;
                         // The owner id is the first member marked local. If there is none, it
                         // falls back to an empty string.
-                        Iterator it = draraNexTavoloActivity2.state.members.iterator();
+                        Iterator it = draraNexTavoloActivity2.state.actions.iterator();
                         while (true) {
                             if (!it.hasNext()) {
                                 foxNote = null;

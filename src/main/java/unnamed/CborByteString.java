@@ -13,6 +13,10 @@ public final class CborByteString implements CborValue {
     this.bytes = java.util.Arrays.copyOf(bytes, bytes.length);
   }
 
+  public byte[] bytes() {
+    return getBytes();
+  }
+
   public byte[] getBytes() {
     return java.util.Arrays.copyOf(bytes, bytes.length);
   }

@@ -348,7 +348,7 @@ public final class CborCodec {
         throw new IllegalArgumentException("Unsupported CBOR value: " + value.getClass().getName());
     }
 
-    private static final class Reader {
+    static final class Reader {
         final byte[] data;
         final int maxDepth;
         final int maxItems;

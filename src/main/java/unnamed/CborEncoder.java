@@ -486,6 +486,11 @@ public final class CborEncoder implements Visitor, Transformer {
         buffer = decoder;
     }
 
+    /** The canonical encoding of one value under the default limits. */
+    public static byte[] encode(CborValue value) {
+        return CborCodec.encode(value, null);
+    }
+
     public CborEncoder(final CborOptions limits) {
         style = 4;
         sink = limits;

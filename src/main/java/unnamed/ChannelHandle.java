@@ -54,10 +54,10 @@ public abstract class ChannelHandle implements Channel {
         return !closed;
     }
 
-    /** A channel with no outbound buffer of its own takes writes while it is open. */
+    /** Writable while open and its pipeline's queued bytes stay under the high water mark. */
     @Override
     public boolean isWritable() {
-        return !closed;
+        return !closed && pipeline.isWritable();
     }
 
     public boolean isClosed() {

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
  * The chain of handler contexts of a channel, from head to tail. Inbound events enter at the head,
  * outbound operations at the tail; the head hands outbound operations to the channel's transport.
  */
-public class ChannelPipeline {
+public class ChannelPipeline implements ChannelSourceRef {
     private static final HandlerAdapter NO_TRANSPORT = new HandlerAdapter() {
     };
 
@@ -22,6 +22,82 @@ public class ChannelPipeline {
         this.tail = newContext("tail", null);
         head.next = tail;
         tail.prev = head;
+    }
+
+    /** Bytes queued for writing and not written yet; past the high water mark the channel is unwritable. */
+    private final java.util.concurrent.atomic.AtomicLong pendingOutboundBytes = new java.util.concurrent.atomic.AtomicLong();
+    private volatile boolean unwritable;
+
+    public final boolean isWritable() {
+        return !unwritable;
+    }
+
+    public final long pendingOutboundBytes() {
+        return pendingOutboundBytes.get();
+    }
+
+    public final void incrementPending(long size) {
+        applyWindow(size, false, true);
+    }
+
+    public final void decrementPending(long size) {
+        applyLimit(size, true);
+    }
+
+    /**
+     * Counts size more queued bytes. Crossing the high water mark makes the channel unwritable
+     * and, when notify is set, fires a writability change (on the event loop when invokeLater).
+     */
+    public final void applyWindow(long size, boolean invokeLater, boolean notify) {
+        if (size == 0) {
+            return;
+        }
+        long pending = pendingOutboundBytes.addAndGet(size);
+        if (pending > WriteBufferWaterMark.DEFAULT.high && !unwritable) {
+            unwritable = true;
+            if (notify) {
+                writabilityChanged(invokeLater);
+            }
+        }
+    }
+
+    /** Counts size queued bytes as written; below the low water mark the channel is writable again. */
+    public final void applyLimit(long size, boolean notify) {
+        if (size == 0) {
+            return;
+        }
+        long pending = pendingOutboundBytes.addAndGet(-size);
+        if (pending < WriteBufferWaterMark.DEFAULT.low && unwritable) {
+            unwritable = false;
+            if (notify) {
+                writabilityChanged(false);
+            }
+        }
+    }
+
+    /** The handle that measures messages, from the channel's default size estimator. */
+    @Override
+    public IndexLookup lookup() {
+        return ProviderHolder.INSTANCE.get();
+    }
+
+    @Override
+    public final void applyWindow(long size) {
+        applyWindow(size, false, true);
+    }
+
+    @Override
+    public final void applyLimit(long size) {
+        applyLimit(size, true);
+    }
+
+    private void writabilityChanged(boolean invokeLater) {
+        EventExecutorRef loop = head.executor();
+        if (invokeLater && loop != null) {
+            loop.execute(() -> Connection3.invokeChannelWritabilityChanged(head));
+        } else {
+            Connection3.invokeChannelWritabilityChanged(head);
+        }
     }
 
     /** A context for a handler of this pipeline; a channel's own pipeline may make its own kind. */

@@ -43,6 +43,11 @@ public final class Checks {
         throw new IllegalStateException(message);
     }
 
+    /** Rejects an argument: the message followed by the rejected value. */
+    public static void failWithValue(Object value, String message) {
+        throw new IllegalArgumentException(message + value);
+    }
+
     public static void failState(String message) {
         fail(message);
     }

@@ -23,6 +23,32 @@ public abstract class CodeBlock {
         this.zs = zs;
     }
 
+    /** Whether the point satisfies the curve equation (the validity check's first stage). */
+    public boolean isEmpty() {
+        if (isInfinity()) {
+            return true;
+        }
+        ECPoint p = toLibrary().normalize();
+        org.bouncycastle.math.ec.ECCurve c = p.getCurve();
+        org.bouncycastle.math.ec.ECFieldElement x = p.getAffineXCoord();
+        org.bouncycastle.math.ec.ECFieldElement y = p.getAffineYCoord();
+        if (c instanceof org.bouncycastle.math.ec.ECCurve.AbstractF2m) {
+            // y^2 + xy = x^3 + ax^2 + b
+            return y.square().add(x.multiply(y)).equals(x.add(c.getA()).multiply(x.square()).add(c.getB()));
+        }
+        // y^2 = x^3 + ax + b
+        return y.square().equals(x.square().add(c.getA()).multiply(x).add(c.getB()));
+    }
+
+    /** Whether the order of the curve's group annihilates the point (the check's second stage). */
+    public boolean isFull() {
+        BigInteger n = curve.order;
+        if (isInfinity() || n == null || BigInteger.ONE.equals(curve.cofactor)) {
+            return true;
+        }
+        return org.bouncycastle.math.ec.ECAlgorithms.referenceMultiply(toLibrary(), n).isInfinity();
+    }
+
     public boolean isInfinity() {
         return x == null || y == null;
     }

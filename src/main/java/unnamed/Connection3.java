@@ -8,7 +8,7 @@ import java.net.SocketAddress;
  * the tail towards the head and end at the channel's transport. Every call runs on the context's
  * executor: directly when already on its thread, queued there otherwise.
  */
-public abstract class Connection3 implements Channel4, OutboundInvoker {
+public abstract class Connection3 extends Channel3 {
     public static final Logger2 TAG = LoggerFactory3.getLogger(Connection3.class.getName());
 
     public volatile Connection3 next;
@@ -20,6 +20,7 @@ public abstract class Connection3 implements Channel4, OutboundInvoker {
     public boolean removed;
 
     protected Connection3(ChannelPipeline pipeline, EventExecutorRef executor, String name) {
+        super(pipeline);
         Checks2.checkNotNull(name, "name");
         this.pipeline = pipeline;
         this.childExecutor = executor;
@@ -377,8 +378,9 @@ public abstract class Connection3 implements Channel4, OutboundInvoker {
 
     // Outbound operations, passed to the previous outbound handler and at the head to the transport.
 
-    public final ConnectPromise newPromise() {
-        return new ConnectPromise(channel(), executor());
+    @Override
+    public final Callback3 newPromise() {
+        return new Callback3(channel());
     }
 
     public final ConnectPromise promise() {
@@ -396,7 +398,7 @@ public abstract class Connection3 implements Channel4, OutboundInvoker {
         return promise;
     }
 
-    /** Writes msg, and flushes when flush is set. */
+    @Override
     public final OutboundPromise write(Object msg, boolean flush, OutboundPromise promise) {
         write(msg, promise);
         if (flush) {
@@ -411,6 +413,7 @@ public abstract class Connection3 implements Channel4, OutboundInvoker {
         return promise;
     }
 
+    @Override
     public final Connection3 flush() {
         Connection3 ctx = findContextOutbound();
         run(ctx, ctx::invokeFlush);
@@ -463,6 +466,36 @@ public abstract class Connection3 implements Channel4, OutboundInvoker {
         } catch (Throwable t) {
             promise.tryFailure(t);
         }
+    }
+
+    @Override
+    public final boolean isBuffered() {
+        return added && !removed;
+    }
+
+    @Override
+    public final void writeNow(Object msg, OutboundPromise promise) {
+        invokeWrite(msg, promise);
+    }
+
+    @Override
+    public final void enqueue(Object msg, OutboundPromise promise) {
+        write(msg, promise);
+    }
+
+    @Override
+    public final void writeAndQueue(Object msg, boolean flush, OutboundPromise promise) {
+        write(msg, flush, promise);
+    }
+
+    @Override
+    public final EventExecutorRef executorRef() {
+        return executor();
+    }
+
+    @Override
+    public final void cancel() {
+        close();
     }
 
     private void invokeWrite(Object msg, OutboundPromise promise) {

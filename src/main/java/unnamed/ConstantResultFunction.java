@@ -11,7 +11,7 @@ public final class ConstantResultFunction implements Function {
    /**
     * The operation argument is not kept. Only id affects behaviour.
     */
-   public ConstantResultFunction(Operation operation, int id) {
+   public ConstantResultFunction(Transform operation, int id) {
       this.id = id;
    }
 

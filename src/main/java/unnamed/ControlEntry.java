@@ -15,11 +15,14 @@ public final class ControlEntry {
     public final long version;
     public final long generation;
     public final Map controls;
+    /** The same digest map under the names other readers use: flags by digest, members by id. */
+    public final Map flags;
+    public final Map members;
 
     public ControlEntry(long revision, Map controls) {
         controls.getClass();
         this.revision = this.version = this.generation = revision;
-        this.controls = Collections.unmodifiableMap(controls);
+        this.controls = this.flags = this.members = Collections.unmodifiableMap(controls);
     }
 
     /** The same revision with another control map. */
@@ -46,6 +49,15 @@ public final class ControlEntry {
             }
         }
         return pending;
+    }
+
+    public final Set pendingKeys() {
+        return pending();
+    }
+
+    /** Every control digest the entry still holds. */
+    public final Set items() {
+        return requirements();
     }
 
     public final int count() {

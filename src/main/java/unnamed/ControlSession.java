@@ -21,10 +21,14 @@ public final class ControlSession implements CipherKeyHolder {
     public final SecureSession session;
     public final SwitchSupplier<Boolean> openCondition;
     public final SwitchSupplier flushCondition;
+    // The open condition, under the name task gates read.
+    public final SwitchSupplier stateGate;
     public final ObjectClickHandler readyHandler;
     public final StepDispatcher dispatcher;
     public final RecoveryContext context;
     public final NotifyState notifyState;
+    // The notify state, under the name the relation coordinator reads before its deadline check.
+    public final NotifyState checkNotifyDeadline;
     public final RecoveryStore2 store;
     public final Task<Long> clock;
     public final SwitchSupplier<Long> silentBase;
@@ -89,11 +93,12 @@ public final class ControlSession implements CipherKeyHolder {
     ) {
         this.session = session;
         this.openCondition = openCondition;
+        this.stateGate = openCondition;
         this.flushCondition = flushCondition;
         this.readyHandler = readyHandler;
         this.dispatcher = dispatcher;
         this.context = context;
-        this.notifyState = notifyState;
+        this.notifyState = this.checkNotifyDeadline = notifyState;
         this.store = store;
         this.clock = NanoClock.INSTANCE;
         this.silentBase = silentBase;

@@ -20,6 +20,8 @@ public final class Controller {
     /** Member entries (descriptor and certificate), in proposal order. */
     public final List members;
     public final List entries;
+    /** The same member entries, as the session backends read them. */
+    public final List approvals;
     /** Each member's verified identity, in the same order. */
     public final List participants;
     public final byte[] routingHash;
@@ -41,6 +43,7 @@ public final class Controller {
         this.previousHash = previousHash;
         this.members = members;
         this.entries = members;
+        this.approvals = members;
         ArrayList identities = new ArrayList(members.size());
         for (Object member : members) {
             identities.add(((Entry) member).member);

@@ -99,10 +99,10 @@ public final class ConversationSyncTask implements Transform {
                     // The local person gets sharedSubjects unfiltered, or an empty list when that
                     // is null. Everyone else gets their stored subjects minus the ones
                     // TableFilters hides.
-                    if (person.isLocal) {
+                    if (person.local) {
                         personSubjects = sharedSubjects == null ? emptyList : sharedSubjects;
                     } else {
-                        List stored = (List) tavoloPage.subjectsByPerson.get(personId);
+                        List stored = (List) tavoloPage.extras.get(personId);
                         List source = stored != null ? stored : emptyList;
                         ArrayList visible = new ArrayList<>();
                         for (Object entry : source) {

@@ -86,38 +86,38 @@ public final class ConvertingFunction extends CallableReference implements Trans
             return signature;
          }
          default: {
-            RelayFrame frame = (RelayFrame) p1;
+            SessionKeys frame = (SessionKeys) p1;
             frame.getClass();
-            NoticeSubscription subscription = (NoticeSubscription) this.receiver;
+            RelaySession subscription = (RelaySession) this.receiver;
             subscription.getClass();
-            if (subscription.isActive()) {
-               NoticeHub hub = subscription.hub;
+            if (subscription.isReady()) {
+               RelayNotificationTransport hub = subscription.owner;
                // Non-notice frames, or frames arriving with no listener or after the subscription
                // became inactive, are closed and dropped.
-               if (hub.listener != null && frame.kind == FrameKind.NOTICE) {
+               if (hub.relayTransport != null && frame.type == NotificationType.NOTICE) {
                   boolean queued = false;
-                  synchronized (hub.lock) {
+                  synchronized (hub.monitor) {
                      // Activity is re-checked under the hub lock because it may have changed since
                      // the first check.
-                     if (subscription.isActive()) {
-                        SlotLimiter slots = hub.slots;
+                     if (subscription.isReady()) {
+                        DedupLimiter slots = hub.sink;
                         boolean reserved = false;
                         // at most 16 notices may be queued at once
                         synchronized (slots) {
                            if (!slots.closed) {
-                              int used = slots.used;
+                              int used = slots.pending;
                               if (used < 16) {
-                                 slots.used = used + 1;
+                                 slots.pending = used + 1;
                                  reserved = true;
                               }
                            }
                         }
                         if (reserved) {
-                           if (subscription.queue.offer(frame)) {
+                           if (subscription.pending.offer(frame)) {
                               queued = true;
                            } else {
                               // If the queue refuses the frame, the reserved slot is returned.
-                              hub.slots.release();
+                              hub.sink.release();
                            }
                         }
                      }
@@ -126,15 +126,15 @@ public final class ConvertingFunction extends CallableReference implements Trans
                   // This happens when all 16 slots are used or the limiter is closed.
                   if (!queued) {
                      frame.close();
-                     subscription.cancel();
+                     subscription.close();
                   } else if (subscription.drainScheduled.compareAndSet(false, true)) {
-                     NoticeHub owner = subscription.hub;
-                     SerialDispatcher dispatcher = owner.dispatcher;
+                     RelayNotificationTransport owner = subscription.owner;
+                     TaskScheduler dispatcher = owner.permitProvider;
                      if (dispatcher == null) {
                         ThrowHelpers.fail("Required value was null.");
                         return null;
                      }
-                     dispatcher.submit(new NoticeDrainTask(subscription, owner));
+                     dispatcher.execute(new CacheSweepTask(subscription, owner));
                   }
                } else {
                   frame.close();

@@ -14,7 +14,7 @@ public final class CryptoProvider extends ByteSequence {
 	}
 
 	@Override
-	public byte[] transform(uo1 algorithmParameterSpec, byte[] data) {
+	public byte[] transform(SignatureAndHashAlgorithm algorithmParameterSpec, byte[] data) {
 		switch (this.mode) {
 			case 2: {
 				BufferingDigest remoteAttestationVerifier = new BufferingDigest();
@@ -23,11 +23,11 @@ public final class CryptoProvider extends ByteSequence {
 				if (algorithmParameterSpec != null) {
 					// A parameter spec is accepted only when its b field is 1. Without a spec, the
 					// blinded RSA path is used.
-					if (algorithmParameterSpec.b != 1) {
+					if (algorithmParameterSpec.signature != 1) {
 						Checks.failWithValue(algorithmParameterSpec, "Invalid algorithm: ");
 						return signature;
 					}
-					signer = new HashSigner(remoteAttestationVerifier, ByteUtils.encode(algorithmParameterSpec.a));
+					signer = new HashSigner(remoteAttestationVerifier, ByteUtils.encode(algorithmParameterSpec.hash));
 				} else {
 					signer = new MultiModeCodec(new EngineAdapter(new BlindedRsaEngine()), remoteAttestationVerifier, 7);
 				}
@@ -48,7 +48,7 @@ public final class CryptoProvider extends ByteSequence {
 	}
 
 	@Override
-	public ByteReader createCipher(uo1 algorithmParameterSpec) {
+	public ByteReader createCipher(SignatureAndHashAlgorithm algorithmParameterSpec) {
 		int mode = this.mode;
 		ByteReader reader = null;
 		Object key = this.key;

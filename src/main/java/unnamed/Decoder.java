@@ -253,6 +253,15 @@ public final class Decoder {
         return org.bouncycastle.tls.SignatureScheme.getName(scheme);
     }
 
+    /** The signature scheme code of an algorithm pair: hash in the high byte, signature in the low. */
+    public static int idOf(SignatureAndHashAlgorithm algorithm) {
+        return (algorithm.hash & 0xFF) << 8 | algorithm.signature & 0xFF;
+    }
+
+    public static int algorithmId(SignatureAndHashAlgorithm algorithm) {
+        return idOf(algorithm);
+    }
+
     /** The crypto hash algorithm a signature scheme code signs with. */
     public static int paramsOf(int scheme) {
         return org.bouncycastle.tls.SignatureScheme.getCryptoHashAlgorithm(scheme);

@@ -124,7 +124,7 @@ public final class DeferredAction3 implements Task {
                 RelayTarget target = (RelayTarget) this.extra;
                 RecoveryKitStore rks = owner.store;
                 synchronized (rks) {
-                    KitStoreDefaults defaults = RecoveryKitStore.DEFAULTS;
+                    RegexPattern defaults = RecoveryKitStore.PATTERN;
                     // The lookup result is not used; installRelay runs only if these calls return
                     // normally, and it runs outside the store lock.
                     rks.checkFresh(null);
@@ -142,7 +142,7 @@ public final class DeferredAction3 implements Task {
                 byte[] relayEpoch = (byte[]) this.reference;
                 RecoveryKitStore rks = owner.store;
                 synchronized (rks) {
-                    KitStoreDefaults defaults = RecoveryKitStore.DEFAULTS;
+                    RegexPattern defaults = RecoveryKitStore.PATTERN;
                     rks.checkFresh(null);
                     // A store in recovery rejects with STALE before the record is read.
                     if (rks.recovering) {
@@ -174,7 +174,7 @@ public final class DeferredAction3 implements Task {
                     // given mode last, then runs it through runLocked while this thread holds the
                     // store monitor.
                     DeferredAction3 action = new DeferredAction3(rks, relayId, accountGeneration, relayKitId, relayEpoch, supervisor, 0);
-                    KitStoreDefaults defaults = RecoveryKitStore.DEFAULTS;
+                    RegexPattern defaults = RecoveryKitStore.PATTERN;
                     snapshot = (AccountSnapshot) rks.runLocked(null, action);
                 }
                 return snapshot;

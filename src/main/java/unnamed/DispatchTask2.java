@@ -336,6 +336,15 @@ public final class DispatchTask2 implements Runnable {
                     }
                     return;
                 }
+                case 17: {
+                    // A progress poll from the document reader: while this handler is still the
+                    // current request, the screen keeps showing that it is loading.
+                    CancellableRequestHolder holder = (CancellableRequestHolder) this.first;
+                    if (holder.currentRequest == this.second) {
+                        holder.resultListener.invoke(Boolean.TRUE);
+                    }
+                    return;
+                }
                 case 10: {
                     CancellableRequestHolder holder = (CancellableRequestHolder) this.first;
                     Options handler = (Options) this.second;

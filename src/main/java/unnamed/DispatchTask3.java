@@ -1165,7 +1165,7 @@ public final class DispatchTask3 implements Task {
                 MediaImport mediaImport = null;
                 // Any condition that fails leaves mediaImport null; then no picker opens and the
                 // call still returns Done.
-                if (owner2.canImport(localImportKey) && owner2.started && !owner2.state.busy && owner2.mediaStore.current() != null) {
+                if (owner2.canImport(localImportKey) && owner2.started && !owner2.state.collapsed && owner2.mediaStore.current() != null) {
                     AppSession imports = owner2.session;
                     if (imports != null && !imports.isOpen()) {
                         imports = null;
@@ -1232,7 +1232,7 @@ public final class DispatchTask3 implements Task {
                         // returns to the table or table list.
                         activity.pickerOpen = false;
                         activity.dismissOverlays();
-                        activity.screen = activity.tableState.selected == null ? "tables" : "table";
+                        activity.screen = activity.tableState.title == null ? "tables" : "table";
                         activity.render(null);
                         activity.showError("Il selettore dei file non è disponibile su questo telefono.");
                     }

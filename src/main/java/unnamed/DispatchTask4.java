@@ -1,11 +1,15 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * Decompiled lambdas of the live group and relay code (mode picks the case). Each case is a check
  * or a guarded run that its caller hands on as a Task:
  * 13 a live request may go out while the peer is alive, the caller still wants it and the held
  * content window, if any, is still open;
  * 14 the task runs only while the dispatcher runs under the same epoch it was started in;
+ * 15 a peer's request is served by the share session and answered with a reply frame;
  * 19 a routed request may keep waiting while the caller's check and the shared secret's identity
  * check hold and the channel is still ready;
  * 26 the dispatcher still runs under an enabled epoch.
@@ -37,6 +41,129 @@ public final class DispatchTask4 implements Task {
         return check == null || ((Boolean) ((Task) check).invoke()).booleanValue();
     }
 
+    /**
+     * Serves one request a peer sent to this member. Each kind is checked by the share session,
+     * which also keeps what the request leaves behind (a notice, a comment, an offer, a receipt);
+     * a check that fails throws RejectedOperationException, which the caller answers as an
+     * ERROR_REPLY.
+     */
+    private static ReplyFrame serve(Dispatcher dispatcher, Task live, LivePacket request) {
+        String kind = request.kind;
+        if (kind.equals("TIME_PROBE")) {
+            return new ReplyFrame("TIME_REPLY", new CborInteger(dispatcher.clock.now()), live);
+        }
+        ShareSession session = dispatcher.currentSession();
+        // A relayed COPY_ACCEPT arrives sealed, with its fill beside the envelope.
+        Envelope envelope = RpcCodec.decodeEnvelope(request.payload, dispatcher.relayed && kind.equals("COPY_ACCEPT"));
+        switch (kind) {
+            case "PRESENCE_REQUEST":
+                return new ReplyFrame("ACTION_REPLY", RpcCodec.encodeEnvelope(session.answerPresence(envelope)), live);
+            case "VIEW_RENEW":
+                return new ReplyFrame("ACTION_REPLY", RpcCodec.encodeEnvelope(session.renewView(envelope)), live);
+            case "COMMENT":
+                return new ReplyFrame("ACTION_REPLY", RpcCodec.encodeEnvelope(takeComment(session, envelope)), live);
+            case "COPY_ACCEPT":
+                return transferReply(session.acceptCopy(envelope), live);
+            case "OPEN":
+                return transferReply(session.openObject(envelope), live);
+            case "RECEIPT":
+                session.acceptReceipt(envelope);
+                return new ReplyFrame("EMPTY_REPLY", CborNull.INSTANCE, live);
+            case "COPY_OFFER": {
+                session.checkCopyOffer(envelope);
+                // The offer waits here, by delivery id, until the user keeps the copy or the
+                // session drops it.
+                synchronized (dispatcher.envelopes) {
+                    dispatcher.envelopes.put(MapUtil.getValue(envelope.fields, "delivery"), envelope);
+                }
+                return new ReplyFrame("EMPTY_REPLY", CborNull.INSTANCE, live);
+            }
+            case "TABLE_LINE": {
+                synchronized (session) {
+                    Map fields = ShareSession.receiveRequest(session, envelope, "TABLE_LINE", SetFactories.setOf("text"));
+                    String text = (String) MapUtil.getValue(fields, "text");
+                    ShareSession.checkTitle(text);
+                    session.checkUtf8Length(340, text);
+                    session.rememberNotice(new Notice((String) MapUtil.getValue(fields, "id"), (String) MapUtil.getValue(fields, "sender"), text),
+                            session.requireSession());
+                }
+                return new ReplyFrame("EMPTY_REPLY", CborNull.INSTANCE, live);
+            }
+            case "COMMENTS": {
+                ArrayList comments = new ArrayList();
+                synchronized (session) {
+                    Map fields = ShareSession.receiveRequest(session, envelope, "COMMENTS", SetFactories.setOf("object"));
+                    String objectId = (String) MapUtil.getValue(fields, "object");
+                    session.findLocalObject(objectId);
+                    for (Object record : session.commentsFor(objectId)) {
+                        session.validateEntry((StoredRecord) record);
+                        comments.add(RpcCodec.encodeEnvelope(ShareSession.parseSignedEntry((StoredRecord) record)));
+                    }
+                }
+                return new ReplyFrame("COMMENTS_REPLY", new CborArray(comments), live);
+            }
+            case "CATALOG": {
+                ArrayList cards = new ArrayList();
+                ContentProfile profile = session.profile;
+                synchronized (session) {
+                    Map fields = ShareSession.receiveRequest(session, envelope, "CATALOG", EmptySet.INSTANCE);
+                    String requester = (String) MapUtil.getValue(fields, "sender");
+                    for (Object item : session.listCatalog()) {
+                        CatalogEntry entry = (CatalogEntry) item;
+                        // A thing reserved for the requester goes out as reserved false; one
+                        // reserved for someone else as reserved true.
+                        cards.add(new TableCard(entry.object, entry.shown, entry.commentCount,
+                                entry.reserved && !requester.equals(entry.audience), entry.audience));
+                    }
+                }
+                return new ReplyFrame("CATALOG_REPLY",
+                        RpcCodec.encodeTableCards(cards, profile, profile == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1), live);
+            }
+            default:
+                throw new RejectedOperationException(ErrorCode3.INVALID);
+        }
+    }
+
+    /** The grant and the object bytes; the bytes are cleared once they are encoded. */
+    private static ReplyFrame transferReply(Pair granted, Task live) {
+        byte[] payload = (byte[]) granted.second;
+        try {
+            return new ReplyFrame("TRANSFER_REPLY", RpcCodec.buildMap(
+                    new ValuePair("authorization", RpcCodec.encodeEnvelope((Envelope) granted.first)),
+                    new ValuePair("payload", new CborByteString(payload.clone()))), live);
+        } finally {
+            java.util.Arrays.fill(payload, (byte) 0);
+        }
+    }
+
+    /**
+     * Keeps a peer's COMMENT on one of our objects and returns the COMMENT_RECEIPT. The comment
+     * must name the object's current digest and revision, its text is 1 to 90 code points and at
+     * most 220 UTF-8 bytes, and an object holds at most 32 comments.
+     */
+    private static Envelope takeComment(ShareSession session, Envelope envelope) {
+        synchronized (session) {
+            Map fields = ShareSession.receiveRequest(session, envelope, "COMMENT",
+                    ByteArrays.setOf(new String[]{"object", "digest", "revision", "text"}));
+            String objectId = (String) MapUtil.getValue(fields, "object");
+            ObjectDescription object = session.parseObject(session.findLocalObject(objectId).fields);
+            if (!Compare.equal(fields.get("digest"), object.digest) || !Compare.equal(fields.get("revision"), String.valueOf(object.revision))) {
+                throw new RejectedOperationException(ErrorCode3.STALE);
+            }
+            String text = (String) MapUtil.getValue(fields, "text");
+            if (TextChecks.isBlank(text) || text.codePointCount(0, text.length()) > 90) {
+                throw new RejectedOperationException(ErrorCode3.LIMIT);
+            }
+            session.checkUtf8Length(220, text);
+            if (session.commentsFor(objectId).size() >= 32) {
+                throw new RejectedOperationException(ErrorCode3.LIMIT);
+            }
+            session.persist(ShareSession.toRecord("comment:" + MapUtil.getValue(fields, "id"), "COMMENT", envelope, new byte[0]),
+                    new StoreCallback(session, 4));
+            return session.buildReceipt("COMMENT_RECEIPT", envelope);
+        }
+    }
+
     @Override
     public final Object invoke() {
         switch (this.mode) {
@@ -54,6 +181,8 @@ public final class DispatchTask4 implements Task {
                 Log.raise(ErrorCode3.NOT_PRESENT);
                 return null;
             }
+            case 15:
+                return serve((Dispatcher) this.first, (Task) this.second, (LivePacket) this.third);
             case 26: {
                 Dispatcher dispatcher = (Dispatcher) this.first;
                 return Boolean.valueOf(dispatcher.running.get() && ((SocialEpoch) dispatcher.epoch.get()).enabled);

@@ -790,10 +790,10 @@ public final class DispatchTask7 implements Task {
                            byte[] installContext = RelayWire.requireBytes(1, 512, 1, installOwner, 1);
                            byte[] contextId = binding.contextId;
                            if (Arrays.equals(installContext, Arrays.copyOf(contextId, contextId.length))
-                              && x6.i1(RelayWire.requireBytes(32, 32, 1, claim, 1), new MultiFunction(24)).equals(subject)
+                              && ByteArrays.joinToString(RelayWire.requireBytes(32, 32, 1, claim, 1), new MultiFunction(24)).equals(subject)
                               && subject.equals(binding.relayId)
-                              && x6.i1(RelayWire.requireBytes(32, 32, 1, claim, 2), new MultiFunction(24)).equals(binding.fingerprint)
-                              && x6.i1(RelayWire.requireBytes(32, 32, 1, claim, 3), new MultiFunction(24)).equals(request.fingerprint)
+                              && ByteArrays.joinToString(RelayWire.requireBytes(32, 32, 1, claim, 2), new MultiFunction(24)).equals(binding.fingerprint)
+                              && ByteArrays.joinToString(RelayWire.requireBytes(32, 32, 1, claim, 3), new MultiFunction(24)).equals(request.fingerprint)
                               && claimedCertificate.fingerprint.equals(certificate.fingerprint)) {
                               bound = true;
                            } else {

@@ -617,18 +617,18 @@ public final class DispatchedTask implements Task {
 
    private final Object isRosterMember() {
       Task task = (Task) this.first;
-      ContactService registry = (ContactService) this.third;
+      RecoveryCoordinator registry = (RecoveryCoordinator) this.third;
       String x = (String) this.second;
-      ConversationContext session = (ConversationContext) this.fourth;
+      RelayAccountRuntimeLease session = (RelayAccountRuntimeLease) this.fourth;
       boolean allowed;
       if ((Boolean) task.invoke()) {
-         ConnectionHandle plan = registry.connectionHandle;
+         DualHolder plan = registry.relayPlan;
          if (plan != null) {
             // Allowed only when the task returns true, a connection handle exists, its directory
             // allows the key and the session is ready.
-            boolean known = ((KeyDirectory) plan.second).isAllowedKey(x);
+            boolean known = ((Basis) plan.second).isAllowedKey(x);
             allowed = true;
-            if (!known || !session.isReady()) {
+            if (!known || !session.isActive()) {
                allowed = false;
             }
          } else {
@@ -812,7 +812,7 @@ public final class DispatchedTask implements Task {
                return client.upload(target, config.key.id, data);
             }
             case 3: {
-               LiveCall call = (LiveCall) first;
+               Dispatcher call = (Dispatcher) first;
                String peerId = (String) second;
                Slot callIdRef = (Slot) third;
                Slot callBytesRef = (Slot) fourth;
@@ -871,7 +871,7 @@ public final class DispatchedTask implements Task {
                return null;
             }
             case 4: {
-               LiveCall call = (LiveCall) first;
+               Dispatcher call = (Dispatcher) first;
                byte[] frame = (byte[]) second;
                Slot nonceRef = (Slot) third;
                CallChannel channel = (CallChannel) fourth;
@@ -1007,7 +1007,7 @@ public final class DispatchedTask implements Task {
                return null;
             }
             case 5: {
-               LiveCall call = (LiveCall) first;
+               Dispatcher call = (Dispatcher) first;
                RosterSync sync = (RosterSync) second;
                RosterView roster = (RosterView) third;
                Slot pendingRoster = (Slot) fourth;
@@ -1036,7 +1036,7 @@ public final class DispatchedTask implements Task {
                return applied;
             }
             case 6: {
-               LiveCall call = (LiveCall) first;
+               Dispatcher call = (Dispatcher) first;
                CallGuard guard = (CallGuard) second;
                GuardedAction action = (GuardedAction) third;
                CallGuard previous = (CallGuard) fourth;

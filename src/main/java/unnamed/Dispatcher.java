@@ -42,7 +42,7 @@ public final class Dispatcher implements AutoCloseable {
     public final SecretStore dialog;
     public final IdentityKeyPair config;
     public final SessionVersion mode;
-    public final Relay relay;
+    public final ActionHandler relay;
     public final ContentProfile payloadKind;
     public final boolean enhanced;
     public final EncryptedStore keyring;
@@ -76,7 +76,7 @@ public final class Dispatcher implements AutoCloseable {
     public final Task snapshot = new DispatchTask4(this, null, null, 26);
 
     public Dispatcher(IdentityKeyPair config, ArrayList list, RosterMessage group, ThrowHelpers clock, EncryptedStore keyring, byte[] keyBytes,
-            SecretStore dialog, ContentProfile payloadKind, Relay relay, int options) {
+            SecretStore dialog, ContentProfile payloadKind, ActionHandler relay, int options) {
         LeaseMode shortLease = LeaseMode.SHORT_LEASE_V1;
         LeaseMode presenceBound = LeaseMode.PRESENCE_BOUND_V3;
         // Fails with NullPointerException before any field is set.
@@ -181,7 +181,7 @@ public final class Dispatcher implements AutoCloseable {
             ErrorReporter.fail("Failed requirement.");
             throw null;
         }
-        this.lockedViews.attach(this.ledger);
+        this.lockedViews.sendRoster(this.ledger);
         // Any content profile other than LEGACY_TEXT_PHOTO_V1 needs a transport.
         if (this.payloadKind != ContentProfile.LEGACY_TEXT_PHOTO_V1 && this.dialog == null) {
             ErrorReporter.fail("Failed requirement.");
@@ -787,7 +787,7 @@ public final class Dispatcher implements AutoCloseable {
                     window.sentAt = ((Number) window.clock.invoke()).longValue();
                     ensureLive(proceed, window);
                 }
-                byte[] response = (byte[]) this.relay.transmit(peerId, sealed, proceed);
+                byte[] response = (byte[]) this.relay.invoke(peerId, sealed, proceed);
                 if (window != null) {
                     window.receivedAt = ((Number) window.clock.invoke()).longValue();
                 }
@@ -821,7 +821,7 @@ public final class Dispatcher implements AutoCloseable {
     public final LivePacket sendEnvelope(String peerId, Envelope envelope) {
         String kind = (String) CollectionCopies.getValue(envelope.fields, "kind");
         CborOptions codec = RpcCodec.LIMITS;
-        return exchange(peerId, kind, RpcCodec.encodeEnvelope(envelope), null, new LiveFrameTask(this, envelope, 0));
+        return exchange(peerId, kind, RpcCodec.encodeEnvelope(envelope), null, new StateSupplier(this, envelope, 0));
     }
 
     /**
@@ -833,7 +833,7 @@ public final class Dispatcher implements AutoCloseable {
         if (this.enhanced && this.flags.containsKey(peerId)) {
             PeerGroupState state = this.groupState;
             if (state != null) {
-                return state.sampleFor(peerId).localSent;
+                return state.lookupEntry(peerId).sample != null ? state.lookupEntry(peerId).sample.sentAt : 0L;
             }
             return 0L;
         }
@@ -1412,7 +1412,7 @@ public final class Dispatcher implements AutoCloseable {
             PeerEntry entry = (PeerEntry) this.peerStates.get(peerId);
             try {
                 ShareSession liveSession = null;
-                Fence fence = null;
+                CommitTicket fence = null;
                 shareSessionTimeProbe probe = null;
                 boolean fenced = false;
                 boolean exhausted = false;
@@ -1753,6 +1753,33 @@ public final class Dispatcher implements AutoCloseable {
         synchronized (current) {
             return current.copyGrants.get(offer.fields.get("delivery")) == offer;
         }
+    }
+
+    /** Starts the live session: the first reset opens a session id and activates the epoch. */
+    public final void start() {
+        resetSession();
+    }
+
+    public final void release() {
+        close();
+    }
+
+    public final void releaseResources() {
+        close();
+    }
+
+    /** The delivery ids of the copies this member keeps. */
+    public final ArrayList names() {
+        return listDeliveries();
+    }
+
+    public final Set getKnownIds() {
+        return Lists.toSet(listDeliveries());
+    }
+
+    /** The copy offers peers made to this member that are still open. */
+    public final List getPendingEntries() {
+        return listIssued();
     }
 
     /** The share session, under the name the share tasks use. */

@@ -163,7 +163,7 @@ public final class DispatchingFunction implements Transform {
                         if (number != null) {
                             long longValue = number.longValue();
                             String id = label + ":" + longValue;
-                            return (TableRegistry) draraNexApplication.lifecycleGuard.runOnce(new TableLoader(vault3, label, longValue), id, new SwitchTask2(draraNexApplication, id, 13));
+                            return (TrustListing) draraNexApplication.lifecycleGuard.runOnce(new TableLoader(vault3, label, longValue), id, new SwitchTask2(draraNexApplication, id, 13));
                         }
                     }
                     ThrowHelpers.throwIllegalState("Required value was null.");
@@ -326,14 +326,14 @@ public final class DispatchingFunction implements Transform {
                     openDefaultStore.verify(vault4.openDefaultStore(null));
                     return Unit.INSTANCE;
                 case 15:
-                    TableRegistry tableRegistry = (TableRegistry) state;
+                    TrustListing tableRegistry = (TrustListing) state;
                     String key = (String) input;
                     // A null key or a null registry yields false.
                     if (key != null && tableRegistry != null) {
                         DualHolder dualHolder = tableRegistry.stateHolder;
                         // The entry counts only if its token is the same object in both maps;
                         // tokens are compared by reference.
-                        LockedRef lockedRef = (LockedRef) ((Map) ((DualHolder) ((TrustStateHolder) dualHolder.second).entries).second).get(key);
+                        LockedRef lockedRef = (LockedRef) ((Map) ((DualHolder) ((TrustStateHolder) dualHolder.second).state).second).get(key);
                         if (lockedRef != null && ((LinkedHashMap) dualHolder.first).get(key) == lockedRef.token) {
                             Eligibility eligibility = lockedRef.eligibility;
                             if (eligibility.enabled) {
@@ -350,7 +350,7 @@ public final class DispatchingFunction implements Transform {
                                     // The entry is read again after the clock call and must still
                                     // carry the same token, so an entry replaced in the meantime
                                     // is rejected.
-                                    LockedRef current = (LockedRef) ((Map) ((DualHolder) ((TrustStateHolder) dualHolder.second).entries).second).get(key);
+                                    LockedRef current = (LockedRef) ((Map) ((DualHolder) ((TrustStateHolder) dualHolder.second).state).second).get(key);
                                     if ((current != null ? current.token : null) == lockedRef.token) {
                                         result = true;
                                     }

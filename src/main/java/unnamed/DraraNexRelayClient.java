@@ -341,6 +341,11 @@ public final class DraraNexRelayClient implements AutoCloseable {
         return false;
     }
 
+    /** Same as authorized: the client and its pool are open and the supplier allows use. */
+    public final boolean isAvailable() {
+        return authorized();
+    }
+
     @Override // java.lang.Object
     public final String toString() {
         return "DraraNexRelayClient(REDACTED)";

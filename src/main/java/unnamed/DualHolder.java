@@ -371,6 +371,11 @@ public final class DualHolder implements Signer, Digest, Transformer {
         }
     }
 
+    /** The plan's service entry for the inbox a route token points at; an unknown inbox fails. */
+    public ServiceEntry keyForRoute(RouteToken token) {
+        return keyForInbox((String) token.relayId, ((SecretBytes) token.inboxKey).bytes());
+    }
+
     /** The plan's service entry for the inbox instanceId on relayId; an unknown inbox fails. */
     public ServiceEntry keyForInbox(String relayId, byte[] instanceId) {
         for (Object item : ((Basis) second).entries) {

@@ -7,8 +7,8 @@ public final class ErrorRoutingSubscriber extends Subscriber {
      * upstream goes to the parent; outer receives requests, releases and routed errors.
      */
     public ErrorRoutingSubscriber(OuterRef outer, OuterRef upstream) {
-        this.outer = outer;
         super(upstream);
+        this.outer = outer;
     }
 
     @Override

@@ -27,4 +27,13 @@ public class Event extends Certificate {
             throw new ProtocolException("Unreadable peer certificate", e);
         }
     }
+
+    /** The certificate at index, to check the role a key exchange uses it in. */
+    public final CertificateRole part(int index) {
+        return new CertificateRole(getCertificateAt(index));
+    }
+
+    public final CertificateRole get(int index) {
+        return part(index);
+    }
 }

@@ -14,6 +14,9 @@ public interface EventExecutor extends EventExecutorRef {
         return thread;
     });
 
+    /** The loop for futures of a channel that is not registered with a loop yet. */
+    ThreadMatcher NONE = pl0.h0;
+
     /** Whether the calling thread is the loop's own. */
     default boolean isOnLoopThread() {
         return matches(Thread.currentThread());

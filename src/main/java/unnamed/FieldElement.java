@@ -330,6 +330,16 @@ public abstract class FieldElement {
         return null;
     }
 
+    /** Runs the job and gives back what it threw, or null when it finished. */
+    public static Exception captureFailure(Task job) {
+        try {
+            job.invoke();
+            return null;
+        } catch (Exception e) {
+            return e;
+        }
+    }
+
     public static d7 keyFromBytes(byte[] encoded) {
         return x31.a(encoded);
     }

@@ -60,6 +60,11 @@ public abstract class FrameCodec2 {
         return !(this instanceof FatalAlertHandler);
     }
 
+    /** Whether the client proves its key with a certificate verify; the static key exchanges do not. */
+    public boolean isNotLx() {
+        return isNonFatal();
+    }
+
     public boolean isTerminal() {
         return this instanceof TerminalFrame;
     }

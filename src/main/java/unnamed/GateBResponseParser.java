@@ -282,7 +282,7 @@ public final class GateBResponseParser {
             }
             // Arrays hash by identity, so duplicates are detected on the value applyFilter derives
             // from each id, not on the array.
-            if (!ids.add(ByteArrays.applyFilter(entry.envelopeId, new DigestFilter(10)))) {
+            if (!ids.add(ByteArrays.applyFilter(entry.envelopeId, new SwitchFunction(10)))) {
                 fail("POLL duplicate envelopeId");
             }
             // Moving previous forward makes each seq strictly greater than the one before it.

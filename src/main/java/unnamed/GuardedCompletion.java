@@ -7,13 +7,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class GuardedCompletion implements Runnable {
    public final ClientContext owner;
-   public final SessionKey key;
+   public final Key5 key;
    public final String tag;
    public final Thunk onSuccess;
    public final Thunk onFinish;
    public final AtomicBoolean done;
    
-   public GuardedCompletion(ClientContext owner, SessionKey key, String tag, Thunk onSuccess, Thunk onFinish) {
+   public GuardedCompletion(ClientContext owner, Key5 key, String tag, Thunk onSuccess, Thunk onFinish) {
       super();
       key.getClass();
       this.owner = owner;

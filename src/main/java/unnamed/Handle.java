@@ -35,7 +35,7 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
   public static GateTransportConfig connect(String hostname, int port, String expectedFingerprint, List altNames) {
     SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     PinnedEndpoint policy = new PinnedEndpoint(hostname, port, expectedFingerprint, altNames);
-    return new GateTransportConfig(hostname, port, (String) policy.sni, factory, policy);
+    return new GateTransportConfig(hostname, port, (String) policy.hostname, factory, policy);
   }
   
   /**
@@ -46,7 +46,7 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
   }
   
   public static PreviewLevel sealWith(ObjectDescription key, ImageDetail rawPayload, String contentEncoding, byte[] contentDigest) {
-    VerificationPolicy policy = VerificationPolicy.DEFAULT;
+    List policy = EmptyList.INSTANCE;
     // Works on a copy so the caller's digest array is never zeroed here.
     byte[] payload = Arrays.copyOf(contentDigest, contentDigest.length);
     try {
@@ -95,7 +95,7 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
           asn1Holder1 = new Asn1Holder((FixedBytes)asn1Primitive);
         } else if (asn1Primitive instanceof Asn1TaggedObject) {
           if (((Asn1TaggedObject)asn1Primitive).tagNo == 1) {
-            AttributeForm arg = AttributeSequence.DEFAULT_FORM;
+            ConverterForm arg = AttributeSequence.DEFAULT_FORM;
             AttributeSequence attributeSequence = AttributeSequence.getInstance((Asn1Sequence)Asn1Sequence.PARSER.getExplicit((Asn1TaggedObject)asn1Primitive, true));
             asn1Holder1 = new Asn1Holder(attributeSequence);
           } else {

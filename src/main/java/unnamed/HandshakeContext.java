@@ -8,11 +8,18 @@ public class HandshakeContext {
     public final CryptoSource source;
     public final CryptoSource crypto;
     public final ConnectionParameters parameters;
+    /** The named groups the client offered, or null when it sent none. */
+    public int[] supportedGroups;
 
     public HandshakeContext(CryptoSource crypto, ConnectionParameters parameters) {
         this.source = crypto;
         this.crypto = crypto;
         this.parameters = parameters;
+    }
+
+    /** The TLS context of the handshake, which this is. */
+    public final HandshakeContext context() {
+        return this;
     }
 
     public final boolean isServer() {

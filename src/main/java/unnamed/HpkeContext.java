@@ -9,6 +9,8 @@ import org.bouncycastle.crypto.hpke.HPKEContext;
  */
 public class HpkeContext {
     public final HPKEContext context;
+    /** The encapsulated key a sender's context hands to the recipient; null on the recipient side. */
+    public byte[] encapsulated;
 
     public HpkeContext(HPKEContext context) {
         this.context = context;

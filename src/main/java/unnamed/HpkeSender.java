@@ -11,5 +11,6 @@ public final class HpkeSender extends HpkeContext {
     public HpkeSender(HPKEContextWithEncapsulation context) {
         super(context);
         this.encapsulatedKey = context.getEncapsulation();
+        this.encapsulated = this.encapsulatedKey;
     }
 }

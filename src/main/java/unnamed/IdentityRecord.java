@@ -95,7 +95,7 @@ public final class IdentityRecord {
                 }
                 // personId must equal the encoded SHA-256 of the signing SPKI, or the record is
                 // rejected.
-                if (!personId.equals(new HexDigest(ByteArrays.joinToString(digests, new DigestFilter(11))))) {
+                if (!personId.equals(new HexDigest(ByteArrays.joinToString(digests, new SwitchFunction(11))))) {
                     RelationProtocol.fail(ErrorCode2.IDENTITY_BINDING_MISMATCH, "personId is not SHA-256 of the canonical Ed25519 SPKI", null);
                     throw null;
                 }

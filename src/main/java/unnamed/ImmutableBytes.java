@@ -39,6 +39,10 @@ public final class ImmutableBytes {
         return getBytes();
     }
 
+    public final byte[] encoded() {
+        return copy();
+    }
+
     public final byte[] getEncoded() {
         return getBytes();
     }

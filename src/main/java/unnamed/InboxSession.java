@@ -791,9 +791,9 @@ public final class InboxSession implements AutoCloseable {
                         throw new RecoveryOperationRejectedException(SyncStatus.STORAGE);
                     }
                     long returnSequence = encodedSequence.value;
-                    // The capsule is read with SizeBounds(1, 4096, 1). An envelope without an
-                    // integer sequence is a STORAGE error.
-                    byte[] plaintext = BinaryReader.getBytesField(envelope, "capsule", new SizeBounds(1, 4096, 1));
+                    // The capsule is read as 1 to 4096 bytes. An envelope without an integer
+                    // sequence is a STORAGE error.
+                    byte[] plaintext = Cbor.getBytes(envelope, "capsule", new IntInterval(1, 4096, 1));
                     RouteToken routeToken = grant.returnRoute().token;
                     try {
                         coordinator.applyReturnRoute(grant);
@@ -932,7 +932,7 @@ public final class InboxSession implements AutoCloseable {
                 }
                 if (record.state == PeerState3.WAITING_PEER && !returnKeys.contains(record.peerId)) {
                     // Work is listed even when its timer is not due. Only due ids go into
-                    // developmentLocalSources, which is passed to pickNext with the full list.
+                    // developmentLocalSources, which is passed to pickBestCandidate with the full list.
                     work.add(new RecoveryOriginWork(contextId, buildPeerInfo(record.nickname), false));
                     boolean due = true;
                     BackoffHolder backoff = this.backoffTable;
@@ -963,7 +963,7 @@ public final class InboxSession implements AutoCloseable {
                 // Returns that are no longer waiting, or whose peer is busy, lose their timer.
                 this.backoffTable.forget(contextId);
             }
-            RecoveryOriginWork selected = relaySelector.pickNext(work, new AccountSettingSet(11, developmentLocalSources));
+            RecoveryOriginWork selected = relaySelector.pickBestCandidate(work, new AccountSettingSet(11, developmentLocalSources));
             if (selected != null) {
                 boolean success;
                 try {
@@ -1633,8 +1633,8 @@ public final class InboxSession implements AutoCloseable {
 
     public final RecoveryWorkOrigin buildPeerInfo(String serviceKey) {
         ServiceEntry service = ((DualHolder) keyProvider.current()).serviceFor(serviceKey);
-        RouteToken route = service.route;
-        return new RecoveryWorkOrigin(service.keyId, (String) route.relayId, BinaryReader.toHex(route.encoded()));
+        byte[] route = service.route;
+        return new RecoveryWorkOrigin(service.keyId, service.keyId, BinaryReader.toHex(route));
     }
 
     /**

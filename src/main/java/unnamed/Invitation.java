@@ -97,6 +97,15 @@ public final class Invitation implements AutoCloseable {
       }
    }
 
+   /**
+    * Marks the request as done once its result has been verified: the deadline is checked one last
+    * time and the timer stops, while the tracked resources stay open until close.
+    */
+   public final void complete() {
+      this.checkDeadline();
+      this.timeoutTask.cancel(false);
+   }
+
    public final int remainingSeconds() {
       this.checkDeadline();
       // The result is in milliseconds, clamped to 1..15000. Example: 3.2 s elapsed gives (15e9 −

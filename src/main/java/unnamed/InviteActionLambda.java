@@ -355,13 +355,13 @@ public final class InviteActionLambda implements Transform {
 					fields[8] = new ValuePair(8, new CborByteString(ProtocolCodec.randomBytes(16)));
 					fields[9] = new ValuePair(9, new CborByteString(encodedOffer));
 					fields[10] = new ValuePair(10, new CborByteString(ProtocolCodec.digest(ProtocolCodec.utf8("org.lssp.inperson/gate-b-v2/offer-digest/1\0"), encodedOffer)));
-					byte[] readKey = (byte[])keys.get(TrafficKey.A2B_READ);
+					byte[] readKey = (byte[])keys.get(Direction.A2B_READ);
 					if (readKey == null) {
 						ProtocolCodec.failNullKey();
 						throw null;
 					}
 					fields[11] = new ValuePair(11, new CborByteString(readKey));
-					byte[] writeKey = (byte[])keys.get(TrafficKey.B2A_WRITE);
+					byte[] writeKey = (byte[])keys.get(Direction.B2A_WRITE);
 					if (writeKey == null) {
 						ProtocolCodec.failNullKey();
 						throw null;
@@ -610,7 +610,7 @@ public final class InviteActionLambda implements Transform {
 					} else if (invitees.isEmpty()) {
 						activity.showMessage("Scegli almeno una persona da invitare.");
 					} else {
-						AccountSnapshot account = activity.state.account;
+						AccountSnapshot account = activity.state.session;
 						if (account != null) {
 							String selfId = account.userId;
 							if (selfId != null) {
@@ -626,7 +626,7 @@ public final class InviteActionLambda implements Transform {
 								// twice. A missing account, user id or roster returns with no
 								// message.
 								if (!activity.cardsBuilt) {
-									RosterMessage roster = activity.state.roster;
+									RosterMessage roster = activity.state.style;
 									if (roster != null) {
 										RelayOption relay = activity.findPersonRecord();
 										if (relay != null) {

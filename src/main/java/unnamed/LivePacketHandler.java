@@ -429,7 +429,7 @@ public final class LivePacketHandler {
                 RecoveryStore2 messenger = (RecoveryStore2) this.recoveryKey;
                 boolean initiator = stateStore.initiator;
                 RecoveryReturnProposal proposal = (RecoveryReturnProposal) ((SessionKeyHolder) ((CertificateBase) stateStore.certificate).session).target;
-                AccessGrant grant = initiator ? proposal.authority.getGrant() : proposal.quinary;
+                RecoveryRouteGrant grant = initiator ? proposal.grantEntry.basis() : proposal.quinary;
                 // On a failed send nothing is marked pushed and no time is recorded. The next call
                 // finds this generation unpushed and retries it at once with the same capsule.
                 if (!messenger.sendMessage(grant.peer, capsule)) {
@@ -460,8 +460,8 @@ public final class LivePacketHandler {
         RecoveryAccountDescriptor descriptor = stateStore.initiator
                 ? (RecoveryAccountDescriptor) recoveryContext.tertiary
                 : (RecoveryAccountDescriptor) recoveryContext.secondary;
-        KeysetInfo keyset = ((SecureVault) this.sessionFactory).openStream(BinaryReader.fingerprintOf(descriptor.keyOne.getBytes()), null);
-        return keyset != null && !keyset.blocked && keyset.timestamp == proposal.authority.timestamp;
+        AccountContactPin keyset = ((SecureVault) this.sessionFactory).openStream(BinaryReader.fingerprintOf(descriptor.keyOne.getBytes()), null);
+        return keyset != null && !keyset.blocked && keyset.timestamp == proposal.grantEntry.consentGeneration;
     }
 
     /**
@@ -515,7 +515,7 @@ public final class LivePacketHandler {
         SessionKeyHolder session = (SessionKeyHolder) ((CertificateBase) stateStore.certificate).session;
         ServiceSession serviceSession = (ServiceSession) this.keyHolder;
         RecoveryReturnProposal proposal = (RecoveryReturnProposal) session.target;
-        RecoveryStore2 peer = proposal.authority.getGrant().peer;
+        RecoveryStore2 peer = proposal.grantEntry.basis().peer;
         RecoveryServiceOrigin origin = serviceSession.currentState().findByNameAndKey(peer);
         RecoveryStore2 otherPeer = proposal.quinary.peer;
         if (Objects2.sameValue(serviceSession.currentState().findByNameAndKey(otherPeer).serviceId, origin.serviceId)) {

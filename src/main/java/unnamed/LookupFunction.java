@@ -38,7 +38,7 @@ public final class LookupFunction implements Transform {
 	            // Later duplicates are ignored.
 	            while (iterator.hasNext()) {
 	            	Object element = iterator.next();
-	                AccountRecord entry = (AccountRecord)element;
+	                AccountContactPin entry = (AccountContactPin)element;
 	                
 	                if (Objects2.areEqual(entry.accountName, name) && !entry.blocked) {
 	                	value = element;
@@ -46,7 +46,7 @@ public final class LookupFunction implements Transform {
 	                }
 	            }
 	            
-	            AccountRecord targetResult = (AccountRecord) value;
+	            AccountContactPin targetResult = (AccountContactPin) value;
 	            return targetResult != null ? Long.valueOf(targetResult.timestamp) : null;
 	        case 2:
 	            name.getClass();                  
@@ -74,7 +74,7 @@ public final class LookupFunction implements Transform {
 	            // Unlike case 1, blocked records also match here.
 	            while (iterator2.hasNext()) {
 	            	Object element = iterator2.next();
-	                AccountRecord entry = (AccountRecord)element;
+	                AccountContactPin entry = (AccountContactPin)element;
 	                
 	                if (Objects2.areEqual(entry.accountName, name)) {
 	                	value3 = element;
@@ -82,17 +82,17 @@ public final class LookupFunction implements Transform {
 	                }
 	            }
 	            
-	            AccountRecord nameLookup = (AccountRecord) value3;
+	            AccountContactPin nameLookup = (AccountContactPin) value3;
 	            return nameLookup != null ? Long.valueOf(nameLookup.timestamp) : null;
 	        case 5:
 	            name.getClass();
 	            
-	            Iterable<AccountRecord> entries3 = db.entryCache;
-	            Iterator<AccountRecord> iterator3 = entries3.iterator();
-	            AccountRecord value4 = null;
+	            Iterable<AccountContactPin> entries3 = db.entryCache;
+	            Iterator<AccountContactPin> iterator3 = entries3.iterator();
+	            AccountContactPin value4 = null;
 	                    
 	            while (iterator3.hasNext()) {
-	            	AccountRecord element = iterator3.next();
+	            	AccountContactPin element = iterator3.next();
 	                
 	                if (Objects2.areEqual(element.accountName, name) && !element.blocked) {
 	                	value4 = element;

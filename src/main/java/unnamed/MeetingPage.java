@@ -29,6 +29,12 @@ public final class MeetingPage {
     public final List<MeetingResumeSelection> items;
     public final List<MeetingCleanupSelection> attachments;
     public final String token;
+    // The same values under the names other readers use: busy is the connecting flag, the relay
+    // catalog the left panel, and the peers and contacts are the meeting connections in tables.
+    public final boolean busy;
+    public final RelayCatalog relayCatalog;
+    public final List peers;
+    public final List contacts;
 
     /**
      * Stores each argument as given, with no null checks and no copying of the lists. A caller
@@ -57,6 +63,9 @@ public final class MeetingPage {
         this.items = items;
         this.attachments = attachments;
         this.token = token;
+        this.busy = isPrivate;
+        this.relayCatalog = leftPanel;
+        this.peers = this.contacts = tables;
     }
 
     /**

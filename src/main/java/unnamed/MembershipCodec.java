@@ -32,6 +32,13 @@ public final class MembershipCodec
         return guard(task);
     }
 
+    /** parseMembership as a pair (member index, fields), under the name envelope checks use. */
+    public static n01 lookup(String lookupKey, byte[] envelope)
+    {
+        ValuePair parsed = parseMembership(lookupKey, envelope);
+        return new n01(parsed.first, parsed.second);
+    }
+
     /** parseMembership under the name the relay wire calls it by. */
     public static ValuePair decode(String lookupKey, byte[] envelope)
     {
@@ -209,12 +216,12 @@ public final class MembershipCodec
         CborSupport.require(id.length == 32);
         ValuePair[] invites = new ValuePair[3];
         Integer textKey = 0;
-        invites[0] = new ValuePair(textKey, new CborTextValue("SAMPLEAPP-RELAY-MEMBERSHIP-OP/1"));
+        invites[0] = new ValuePair(textKey, new CborText("SAMPLEAPP-RELAY-MEMBERSHIP-OP/1"));
         Integer operationKey = 1;
         invites[1] = new ValuePair(operationKey, new CborUnsignedValue(operation));
         Integer idKey = 2;
         invites[2] = new ValuePair(idKey, new CborByteStringValue(id));
-        LinkedHashMap base = CborSupport.mapOf(invites).entries;
+        LinkedHashMap base = bt0.g1(Arrays.asList(invites));
         Map extra;
         if(manifestEntry != null)
         {
@@ -222,7 +229,7 @@ public final class MembershipCodec
         }
         else
         {
-            extra = EmptyEntryMap.INSTANCE;
+            extra = Collections.emptyMap();
         }
         LinkedHashMap payload = MapMerging.plus(base, extra);
         return CborCodec.encode(new CborLongKeyMap(payload), MembershipCodec.PARAMS_768);

@@ -30,7 +30,7 @@ public final class MnemonicCodec {
         byte[] withChecksum = Arrays.copyOf(entropy, length + 1);
         withChecksum[length] = checksum;
         try {
-            return ListUtil.join(FieldElement.range(0, 12), " ", new MultiActionFunction(withChecksum, this, 12), 30);
+            return ListUtil.join(kotlin.ranges.RangesKt.until(0, 12), " ", new MultiActionFunction(withChecksum, this, 12), 30);
         } finally {
             Arrays.fill(withChecksum, 0, withChecksum.length, (byte) 0);
             Arrays.fill(hash, 0, hash.length, (byte) 0);
@@ -44,7 +44,7 @@ public final class MnemonicCodec {
         if (47 > length || length >= 108 || !mnemonicPattern.matches(str)) {
             throw new RecoveryCryptoException(invalidMnemonic);
         }
-        List words = StringTools.split(str, new char[]{' '}, 0, 6);
+        List words = TextUtil.split(str, new char[]{' '}, 0, 6);
         if (words.size() != 12) {
             throw new RecoveryCryptoException(invalidMnemonic);
         }
@@ -108,19 +108,15 @@ public final class MnemonicCodec {
         Normalizer.Form form = Normalizer.Form.NFKD;
         String normalized = Normalizer.normalize(str, form);
         Charset charset = StandardCharsets.UTF_8;
-        byte[] password = EncodingUtil.getBytesNonNull(charset, normalized, charset);
+        byte[] password = normalized.getBytes(charset);
         byte[] salt = ("mnemonic" + Normalizer.normalize("", form)).getBytes(charset);
         byte[] seed;
         try {
-            Sha512Hash digest = new Sha512Hash();
-            NotificationReceiveEndpoint generator = new NotificationReceiveEndpoint();
-            Blake mac = new Blake(digest);
-            generator.address = mac;
-            generator.keys = new byte[mac.macSize];
-            generator.payload = password;
-            generator.hostname = salt;
-            generator.port = 2048;
-            seed = generator.deriveKey().bytes;
+            // PBKDF2 with HMAC-SHA512, 2048 rounds, 64 bytes (BIP-39), handed on to BouncyCastle.
+            org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator generator =
+                    new org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator(new org.bouncycastle.crypto.digests.SHA512Digest());
+            generator.init(password, salt, 2048);
+            seed = ((org.bouncycastle.crypto.params.KeyParameter) generator.generateDerivedParameters(512)).getKey();
         } finally {
             // Password and salt bytes are wiped even if derivation throws.
             Arrays.fill(password, 0, password.length, (byte) 0);

@@ -29,8 +29,8 @@ public final class NotificationPoller {
         }
         try {
             Options handler = cancellableTask.listener;
-            TaskDispatcher dispatcher = handler.dispatcher;
-            dispatcher.executor.execute(new DispatchRunnable(dispatcher, handler, 17));
+            CancellableRequestHolder dispatcher = handler.dispatcher;
+            dispatcher.executor.execute(new DispatchTask2(dispatcher, handler, null, 17));
         }
         catch (Throwable throwable) {
             // scheduling is best effort; failures are ignored

@@ -61,7 +61,9 @@ public final class NotificationReceiveGroup implements AutoCloseable {
         List keyIds = new ArrayList(CollectionSize.capacityFor(publicKeys));
         Iterator it2 = publicKeys.iterator();
         while (it2.hasNext()) {
-            keyIds.add(ByteArrays.wrapKey(CborFields.decodeKey((byte[]) it2.next())));
+            // A signed key is a version byte, the 32-byte public key and its 64-byte signature;
+            // the key itself is what must not repeat.
+            keyIds.add(ByteArrays.wrapKey(java.util.Arrays.copyOfRange((byte[]) it2.next(), 1, 33)));
         }
         // The decoded keys must be pairwise distinct.
         if (Lists.distinct(keyIds).size() != keyIds.size()) {

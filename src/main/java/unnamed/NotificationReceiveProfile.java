@@ -58,7 +58,7 @@ public final class NotificationReceiveProfile implements AutoCloseable {
         int id = this.identifier;
         // The identifier must be 1 to 65535 so that it fits the two bytes toBytes writes for it.
         if (1 > id || id >= 65536) {
-            KeystoreManager.fail("Failed requirement.");
+            Requirements.fail("Failed requirement.");
             throw null;
         }
         int size = signedKeys.size();
@@ -66,7 +66,7 @@ public final class NotificationReceiveProfile implements AutoCloseable {
             // At most 128 signed keys, which also keeps the count within the two-byte field in
             // toBytes.
             if (!(size < 129)) {
-                KeystoreManager.fail("Failed requirement.");
+                Requirements.fail("Failed requirement.");
                 throw null;
             }
             if (!signedKeys.isEmpty()) {
@@ -75,27 +75,27 @@ public final class NotificationReceiveProfile implements AutoCloseable {
                     byte[] key = (byte[]) keys.next();
                     // Each signed key is 97 bytes and must begin with byte 1.
                     if (!(key.length == 97 && key[0] == 1)) {
-                        KeystoreManager.fail("Failed requirement.");
+                        Requirements.fail("Failed requirement.");
                         throw null;
                     }
                 }
             }
             // No two signed keys may be equal.
-            IndexSpan indices = CollectionIndices.indices(signedKeys);
+            IndexSpan indices = new IndexSpan(0, signedKeys.size() - 1, 1);
             // Each key is compared with every earlier one. With 128 keys that makes 128 * 127 / 2
             // = 8128 comparisons.
             if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                 Iterator outer = indices.iterator();
                 while (outer.hasNext()) {
                     int index = ((IndexIterator) outer).nextInt();
-                    IndexSpan earlier = Clamp.range(0, index);
+                    IndexSpan earlier = new IndexSpan(0, index - 1, 1);
                     if (!(earlier instanceof Collection) || !((Collection) earlier).isEmpty()) {
                         Iterator inner = earlier.iterator();
                         while (inner.hasNext()) {
                             if (Arrays.equals(
                                     (byte[]) signedKeys.get(index),
                                     (byte[]) signedKeys.get(((IndexIterator) inner).nextInt()))) {
-                                KeystoreManager.fail("Failed requirement.");
+                                Requirements.fail("Failed requirement.");
                                 throw null;
                             }
                         }
@@ -106,14 +106,14 @@ public final class NotificationReceiveProfile implements AutoCloseable {
             // at least one signed key.
             if (kemKeys.size() > 144
                 || (!kemKeys.isEmpty() && (!this.pqEnabled || signedKeys.isEmpty()))) {
-                KeystoreManager.fail("Failed requirement.");
+                Requirements.fail("Failed requirement.");
                 throw null;
             }
             if (!kemKeys.isEmpty()) {
                 Iterator keys = kemKeys.iterator();
                 while (keys.hasNext()) {
                     if (((byte[]) keys.next()).length != 128) {
-                        KeystoreManager.fail("Failed requirement.");
+                        Requirements.fail("Failed requirement.");
                         throw null;
                     }
                 }
@@ -124,27 +124,27 @@ public final class NotificationReceiveProfile implements AutoCloseable {
                 Iterator counts = values.iterator();
                 while (counts.hasNext()) {
                     if (((Number) counts.next()).intValue() > 16) {
-                        KeystoreManager.fail("Failed requirement.");
+                        Requirements.fail("Failed requirement.");
                         throw null;
                     }
                 }
             }
             // No two kem keys may share their first 64 bytes.
-            IndexSpan kemIndices = CollectionIndices.indices(kemKeys);
+            IndexSpan kemIndices = new IndexSpan(0, kemKeys.size() - 1, 1);
             // Only the first 64 bytes are compared, so two keys that differ only in their last 64
             // bytes are still rejected. With 144 keys that makes 10296 comparisons.
             if (!(kemIndices instanceof Collection) || !((Collection) kemIndices).isEmpty()) {
                 Iterator outer = kemIndices.iterator();
                 while (outer.hasNext()) {
                     int index = ((IndexIterator) outer).nextInt();
-                    IndexSpan earlier = Clamp.range(0, index);
+                    IndexSpan earlier = new IndexSpan(0, index - 1, 1);
                     if (!(earlier instanceof Collection) || !((Collection) earlier).isEmpty()) {
                         Iterator inner = earlier.iterator();
                         while (inner.hasNext()) {
                             if (Arrays.equals(
                                     ArrayOps.copyRange((byte[]) kemKeys.get(index), 0, 64),
                                     ArrayOps.copyRange((byte[]) kemKeys.get(((IndexIterator) inner).nextInt()), 0, 64))) {
-                                KeystoreManager.fail("Failed requirement.");
+                                Requirements.fail("Failed requirement.");
                                 throw null;
                             }
                         }
@@ -184,7 +184,7 @@ public final class NotificationReceiveProfile implements AutoCloseable {
             }
             return;
         }
-        KeystoreManager.fail("Failed requirement.");
+        Requirements.fail("Failed requirement.");
         throw null;
     }
 

@@ -404,7 +404,7 @@ public final class NotifyRouter implements AutoCloseable {
             if (pairing != null) {
                 if (pairing.pendingGrants.containsKey(key)) continue;
                 for (Object owner : pairing.activeSessions.keySet()) {
-                    if (Objects2.equal(((SessionKey) owner).originName, key)) continue keys;
+                    if (Objects2.equal(((Key5) owner).id, key)) continue keys;
                 }
                 for (Object offer : pairing.pendingOffers.keySet()) {
                     if (((OwnerRef) offer).key.sessionId.equals(key)) continue keys;
@@ -774,8 +774,8 @@ public final class NotifyRouter implements AutoCloseable {
         }
     }
 
-    public final void dispatchMessage(SessionKey ticket, String message) {
-        Lane session = originSessions.get(ticket.originName);
+    public final void dispatchMessage(Key5 ticket, String message) {
+        Lane session = originSessions.get(ticket.id);
         PairCoordinator pairing = session == null ? null : session.pairing;
         // The ticket is marked closing before abandoning, and revoked even if abandon throws.
         if (pairing != null) pairing.markClosing(ticket);

@@ -398,8 +398,8 @@ public final class PairCoordinator {
             queue.removeFirst();
             try {
                CompletableFuture future = (CompletableFuture)con.task.invoke();
-               SessionHandler handler = new SessionHandler(con.connection, 0);
-               future.whenComplete(new HandshakeStep2(handler, 5));
+               HandshakeStep2 handler = new HandshakeStep2(con.connection, 4);
+               future.whenComplete(new TypedDispatchConsumer(handler, 5));
             } finally {
                release.invoke();
             }
@@ -457,8 +457,8 @@ public final class PairCoordinator {
                               CompletableFuture future = client.submitRequest(
                                  null, null, new KeyWrapStep(client, peerKey, gen, sequence, remaining, materialBytes)
                               );
-                              SessionHandler handler = new SessionHandler(client, 0);
-                              future.whenComplete(new HandshakeStep2(handler, 5));
+                              HandshakeStep2 handler = new HandshakeStep2(client, 4);
+                              future.whenComplete(new TypedDispatchConsumer(handler, 5));
                            } finally {
                               // key material must not outlive the request
                               Arrays.fill(materialBytes, 0, materialBytes.length, (byte)0);

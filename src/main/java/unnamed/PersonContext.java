@@ -11,11 +11,13 @@ public final class PersonContext {
    public final String name;
    public final Long metAt;
    public final List tables;
+   // The account id under the name other readers use.
+   public final String id;
 
    public PersonContext(String accountId, String name, Long metAt, List tables) {
       accountId.getClass();
       name.getClass();
-      this.accountId = accountId;
+      this.accountId = this.id = accountId;
       this.name = name;
       this.metAt = metAt;
       this.tables = tables;

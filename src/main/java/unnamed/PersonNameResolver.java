@@ -65,7 +65,7 @@ public final class PersonNameResolver implements Transform {
                 option.getClass();
                 // Changes happen only while the activity is active, not busy, and its cards are
                 // not built. Otherwise unit is returned with nothing changed.
-                if (this.activity.active && !this.activity.state.busy && !this.activity.cardsBuilt) {
+                if (this.activity.active && !this.activity.state.collapsed && !this.activity.cardsBuilt) {
                     MultiModeCodec codec = this.activity.flowBuffer;
                     RelayCatalog catalog = (RelayCatalog) this.source.peer;
                     if (codec != null) {

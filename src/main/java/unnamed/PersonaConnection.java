@@ -975,10 +975,10 @@ public final class PersonaConnection {
                             }
                         }
                         RelayOwnerBinding owner;
-                        PrincipalBinding principal;
+                        RelayPrincipalCertificate principal;
                         this.contact = accountEntry != null
                                 ? new RelayInvitationLocalState(accountEntry.record.alias, (owner = accountEntry.ownerBinding) != null ? owner.fingerprint : null,
-                                (principal = accountEntry.principal) != null ? principal.fingerprint : null, accountEntry.allowsRelay, accountEntry.isLocal) : null;
+                                (principal = accountEntry.certificate) != null ? principal.fingerprint : null, accountEntry.allowsRelay, accountEntry.isLocal) : null;
                         this.inviteToken = (String) relayInvitationJournal.source;
                         this.invitationUrl = link;
                         this.pendingInviteKey = catalog.relay;
@@ -1048,10 +1048,10 @@ public final class PersonaConnection {
                             this.pendingLink = null;
                             this.pendingRelay = setupPlan;
                             RelayOwnerBinding owner;
-                            PrincipalBinding principal;
+                            RelayPrincipalCertificate principal;
                             this.contact = contact2 != null
                                     ? new RelayInvitationLocalState(contact2.record.alias, (owner = contact2.ownerBinding) != null ? owner.fingerprint : null,
-                                    (principal = contact2.principal) != null ? principal.fingerprint : null, contact2.allowsRelay, contact2.isLocal) : localState;
+                                    (principal = contact2.certificate) != null ? principal.fingerprint : null, contact2.allowsRelay, contact2.isLocal) : localState;
                             this.inviteToken = pendingInvite.source.id;
                             updateState(MeetingPage.copyWith(this.state, null, false, null, null, pendingInvite.signer.header.room.inviter.displayName, null, false, null, null, null, null, null,
                                     option, null, false, null, false, setupPlan != null, 0L, null, null, null, 4042703));
@@ -1097,9 +1097,9 @@ public final class PersonaConnection {
                         AccountEntry contact3 = fetchContact(id, authority);
                         if (contact3 != null) {
                             RelayOwnerBinding owner;
-                            PrincipalBinding principal;
+                            RelayPrincipalCertificate principal;
                             localState = new RelayInvitationLocalState(contact3.record.alias, (owner = contact3.ownerBinding) != null ? owner.fingerprint : null,
-                                    (principal = contact3.principal) != null ? principal.fingerprint : null, contact3.allowsRelay, contact3.isLocal);
+                                    (principal = contact3.certificate) != null ? principal.fingerprint : null, contact3.allowsRelay, contact3.isLocal);
                         }
                     }
                     this.contact = localState;
@@ -1329,7 +1329,7 @@ public final class PersonaConnection {
                 String invitationId = entry.record.alias;
                 RelayOwnerBinding owner = entry.ownerBinding;
                 String ownerPrint = owner != null ? owner.fingerprint : null;
-                PrincipalBinding principal = entry.principal;
+                RelayPrincipalCertificate principal = entry.certificate;
                 if (principal != null) {
                     principalPrint = principal.fingerprint;
                 }

@@ -20,7 +20,7 @@ public final class ProfileMergeResolver implements ActionHandler {
     }
 
     @Override
-    public final Object resolve(Object obj, Object obj1, Object obj2) {
+    public final Object invoke(Object obj, Object obj1, Object obj2) {
         int i = kind;
         DraraNexRelaysActivity dipersonarelaysactivity = activity;
         AccountEntry accountentry = entry;
@@ -94,7 +94,7 @@ public final class ProfileMergeResolver implements ActionHandler {
                                     // repeated removal still returns a plan.
                                     ChangeKind changekind = !target.removed ? ChangeKind.REMOVE : ChangeKind.UNCHANGED;
                                     AccountRecord2 targetRecord = target.record;
-                                    TrustSnapshot trustSnapshot = store.getSnapshot();
+                                    WriterRevision trustSnapshot = store.getSnapshot();
                                     ProfileAction profileaction = ProfileAction.REMOVE;
                                     return new RelayServiceSetupPlan(changekind, targetRecord, target, false, profileaction,
                                             trustSnapshot, null, 960);
@@ -194,7 +194,7 @@ public final class ProfileMergeResolver implements ActionHandler {
                                                 changekind = ChangeKind.DISABLE;
                                         }
                                         ProfileAction profileaction = !flag ? ProfileAction.ENABLE : ProfileAction.DISABLE;
-                                        TrustSnapshot trustSnapshot = store.getSnapshot();
+                                        WriterRevision trustSnapshot = store.getSnapshot();
                                         return new RelayServiceSetupPlan(changekind, targetRecord, target, flag1, profileaction,
                                                 trustSnapshot, null, 960);
                                     }

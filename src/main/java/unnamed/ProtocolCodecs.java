@@ -318,7 +318,7 @@ public abstract class ProtocolCodecs {
         byte[] encodeTableControl = TableControlMessages.encodeTableControl(control);
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(encodeTableControl);
-            return ByteArrays.encodeWith(digest, new DigestFilter(9));
+            return ByteArrays.encodeWith(digest, new SwitchFunction(9));
         } finally {
             Arrays.fill(encodeTableControl, 0, encodeTableControl.length, (byte) 0);
         }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /** A secure session or identity key failure; the alert code tells which rule was broken. */
-public class ProtocolException extends RuntimeException {
+public class ProtocolException extends TlsException {
     public final AlertCode code;
 
     public ProtocolException(AlertCode code) {
-        super(code.name());
+        super(code, code.name(), null);
         this.code = code;
     }
 
     public ProtocolException(String message, Throwable cause) {
-        super(message, cause);
+        super(AlertCode.TLS, message, cause);
         this.code = AlertCode.TLS;
     }
 }

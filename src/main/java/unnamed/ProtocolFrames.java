@@ -149,6 +149,11 @@ public final class ProtocolFrames {
         throw null;
     }
 
+    /** Same check as checkTag: a 512-byte frame that starts with the 8-byte tag. */
+    public static void requirePrefix(String tag, byte[] frame) {
+        checkTag(tag, frame);
+    }
+
     public static void checkTimeout(long timeoutMillis, Task isActive, Task clock, long startTime) {
         if (!((Boolean) isActive.invoke()).booleanValue() || Thread.currentThread().isInterrupted()) {
             RelayProtocol2.failWith(ConnectionErrorCode.REVOKED);

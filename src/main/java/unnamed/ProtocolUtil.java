@@ -165,7 +165,7 @@ public abstract class ProtocolUtil {
      * supportedGroups when that list is non-null, else alert 47. Otherwise the pair must match a
      * registry entry and the prime needs at least registry.index bits, else alert 71.
      */
-    public static ObjectList selectSignatureParams(HandshakeState state, ObjectRegistry registry, InputStream input) throws TlsAlertException {
+    public static ObjectList selectSignatureParams(HandshakeContext state, ObjectRegistry registry, InputStream input) throws TlsAlertException {
         // Both values are read as unsigned big-endian magnitudes.
         BigInteger prime = new BigInteger(1, ByteUtils.readBlock(input));
         BigInteger generator = new BigInteger(1, ByteUtils.readBlock(input));
@@ -291,6 +291,26 @@ public abstract class ProtocolUtil {
         } while (error != null);
         ThrowHelpers.throwIllegalState("Required value was null.");
         return null;
+    }
+
+    /** A future settled like the channel promise: its value on success, its failure otherwise. */
+    public static CompletableFuture bridgeToFuture(Callback3 promise, ExecutorHandle executor) {
+        CompletableFuture future = new CompletableFuture();
+        promise.addListener(new CallbackTask(promise, future, 0));
+        return future;
+    }
+
+    /**
+     * Once the executor has terminated nothing more can be submitted to it, so the cleanup runs
+     * here instead: at most once (ran), not after the termination hook cancelled it, settling
+     * killFuture.
+     */
+    public static void scheduleIfTerminated(ExecutorHandle executor, AtomicBoolean cancelled, CompletableFuture killFuture,
+            AtomicBoolean ran, DispatchTask6 cleanup) {
+        if (executor instanceof java.util.concurrent.ExecutorService && ((java.util.concurrent.ExecutorService) executor).isTerminated()
+                && !cancelled.get()) {
+            new OnceRunnable(ran, cleanup, killFuture, 0).run();
+        }
     }
 
     public static final ClosedException asErrorResult(ProtocolSession session, Throwable error) {

@@ -14,6 +14,9 @@ public final class Providers {
     /** The service constraints in force. */
     public static final java.util.concurrent.atomic.AtomicReference<ServiceConstraints> constraints = new java.util.concurrent.atomic.AtomicReference<>(new ServiceConstraints());
 
+    /** The per-thread state of the providers. */
+    public static final ThreadLocalHolder HOLDER = new ThreadLocalHolder();
+
     /** The provider configuration in force. */
     public static final java.util.concurrent.atomic.AtomicReference<Object> current = new java.util.concurrent.atomic.AtomicReference<>(DEFAULT);
 

@@ -192,6 +192,15 @@ public abstract class ProvisionCodec {
         return HashUtil.digest2("SHA-256", ByteArrays.concat(ByteArrays.concat(prefix, rootKey), roleKey));
     }
 
+    /** The same message from key-value pairs given as ValuePairs. */
+    public static CborMap toMessage(ValuePair... pairs) {
+        n01[] converted = new n01[pairs.length];
+        for (int i = 0; i < pairs.length; i++) {
+            converted[i] = new n01(pairs[i].first, pairs[i].second);
+        }
+        return toMessage(converted);
+    }
+
     public static CborMap toMessage(n01... pairs) {
         ArrayList arrayList = new ArrayList(pairs.length);
         for (n01 pair : pairs) {

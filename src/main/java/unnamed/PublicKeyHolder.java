@@ -1,10 +1,14 @@
 package unnamed;
 
+import java.util.Arrays;
+import org.bouncycastle.math.ec.rfc7748.X448Field;
+import org.bouncycastle.math.ec.rfc8032.Ed448;
+
 /**
- * Holds a public key decoded from exactly 57 bytes.
+ * Holds an Ed448 public key decoded from exactly 57 bytes.
  */
 public final class PublicKeyHolder extends FlagOption {
-    public final Limbs publicKey;
+    public final byte[] publicKey;
 
     public PublicKeyHolder(byte[] bArr) {
         super(false);
@@ -14,65 +18,35 @@ public final class PublicKeyHolder extends FlagOption {
             ErrorReporter.throwInvalid("'buf' must have length 57");
             throw null;
         }
-        Objects2.checkBounds(bArr, 0, 57);
-        byte[] copyOfRange = new byte[57];
-        System.arraycopy(bArr, 0, copyOfRange, 0, 57);
-        int[] iArr = Objects2.MODULUS;
-        Limbs limbs;
-        decode:
-        {
-            // Rejects out-of-range encodings before decoding the point.
-            if ((copyOfRange[56] & 127) == 0) {
-                // Words are read from offset 52 down to offset 0. t stays zero while every word
-                // read so far is zero. diff stays zero while every word equals the matching
-                // MODULUS word.
-                int t = Curve25519Field.readInt(52, copyOfRange);
-                int diff = iArr[13] ^ t;
-                int i = 12;
-                while (true) {
-                    if (i <= 0) {
-                        int t2 = Curve25519Field.readInt(0, copyOfRange);
-                        // Rejects values 0 and 1, and values at or above MODULUS minus one.
-                        if (t == 0 && FieldElement.compareUnsigned(t2, 1) <= 0 || diff == 0 && FieldElement.compareUnsigned(t2, iArr[0] - 1) >= 0) {
-                            break;
-                        }
-                        ScalarPair scalarPair = new ScalarPair(3);
-                        if (!Objects2.decodePoint(copyOfRange, false, scalarPair)) {
-                            break;
-                        }
-                        // Both halves of the decoded pair go into one 32-int array, the second
-                        // starting at offset 16.
-                        int[] iArr2 = new int[32];
-                        ListFactory.copyInto(0, 0, scalarPair.first, iArr2);
-                        ListFactory.copyInto(0, 16, scalarPair.second, iArr2);
-                        limbs = new Limbs(iArr2);
-                        break decode;
-                    }
-                    int t3 = Curve25519Field.readInt(i * 4, copyOfRange);
-                    if (diff == 0 && FieldElement.compareUnsigned(t3, iArr[i]) > 0) {
-                        break;
-                    }
-                    t |= t3;
-                    diff |= t3 ^ iArr[i];
-                    i--;
-                }
-            }
-            // Every failed check ends here with limbs null, which makes the constructor throw.
-            limbs = null;
-        }
-        if (limbs != null) {
-            this.publicKey = limbs;
-        } else {
+        byte[] copyOfRange = Arrays.copyOf(bArr, 57);
+        // The encoding must be canonical and decode to a point of the prime-order subgroup.
+        if (!Ed448.validatePublicKeyFull(copyOfRange, 0)) {
             ErrorReporter.throwInvalid("invalid public key");
             throw null;
         }
+        this.publicKey = copyOfRange;
     }
 
     /**
-     * Takes already-decoded limbs with no length or range check.
+     * Takes an already-decoded point, x then y in sixteen limbs each, with no range check.
      */
     public PublicKeyHolder(Limbs limbs) {
         super(false);
-        this.publicKey = limbs;
+        int[] x = Arrays.copyOfRange(limbs.data, 0, 16);
+        int[] y = Arrays.copyOfRange(limbs.data, 16, 32);
+        X448Field.normalize(x);
+        X448Field.normalize(y);
+        byte[] encoded = new byte[57];
+        byte[] xBytes = new byte[56];
+        X448Field.encode(y, encoded, 0);
+        X448Field.encode(x, xBytes, 0);
+        // The top bit of the last byte carries the sign (the low bit) of x.
+        encoded[56] = (byte) ((xBytes[0] & 1) << 7);
+        this.publicKey = encoded;
+    }
+
+    /** A copy of the 57 encoded bytes. */
+    public byte[] bytes() {
+        return this.publicKey.clone();
     }
 }

@@ -8,6 +8,9 @@ public final class ReceiptHeader {
     public final String account;
     public final Long epoch;
     public final String location;
+    /** The account and the document URI under the names a write proof is read by. */
+    public final String sender;
+    public final String uri;
 
     public ReceiptHeader(String account, Long epoch, String location) {
         account.getClass();
@@ -15,6 +18,8 @@ public final class ReceiptHeader {
         this.account = account;
         this.epoch = epoch;
         this.location = location;
+        this.sender = account;
+        this.uri = location;
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
                 }
 
                 ((DataFrame) msg).content.readableBytes();
-                AbstractByteBuf payload = ((DataFrame) msg).content.L0();
+                AbstractByteBuf payload = ((DataFrame) msg).content.retain();
                 ((Connection3) ctx).fireRead(payload);
             } else if (msg instanceof RstStreamError) {
                 // A reset from the peer fails with CLOSED; any other message type fails with
@@ -126,7 +126,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
             }
 
             AbstractByteBuf rejected = (AbstractByteBuf) msg;
-            rejected.X0(rejected.readerIndex(), rejected.readableBytes());
+            rejected.setZero(rejected.readerIndex(), rejected.readableBytes());
             Releaser.release(msg);
             promise.setFailure(new ClosedException(ConnectionErrorCode.REVOKED, 0));
             peer.close();

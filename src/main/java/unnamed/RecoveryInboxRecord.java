@@ -116,11 +116,12 @@ public final class RecoveryInboxRecord implements AutoCloseable {
     }
 
     /**
-     * A new identity is accepted only if all four keys encode identically to the current ones;
-     * otherwise CONTACT is raised. The new record goes through full validation again.
+     * A new identity is accepted only if its two descriptors and two certificates encode
+     * identically to the current ones; otherwise CONTACT is raised. The new record goes through
+     * full validation again.
      */
     public RecoveryInboxRecord withIdentity(RecoveryRouteContext identity) {
-        if (!Arrays.equals(IdentityRecoveryCodec.encodePublic(identity.publicKey), IdentityRecoveryCodec.encodePublic(this.identity.publicKey)) || !Arrays.equals(IdentityRecoveryCodec.encodePublic(identity.verifyKey), IdentityRecoveryCodec.encodePublic(this.identity.verifyKey)) || !Arrays.equals(IdentityRecoveryCodec.encodePrivate(identity.privateKey), IdentityRecoveryCodec.encodePrivate(this.identity.privateKey)) || !Arrays.equals(IdentityRecoveryCodec.encodePrivate(identity.signingKey), IdentityRecoveryCodec.encodePrivate(this.identity.signingKey))) {
+        if (!Arrays.equals(IdentityRecoveryCodec.serializeAccountDescriptor(identity.ownerIdentity), IdentityRecoveryCodec.serializeAccountDescriptor(this.identity.ownerIdentity)) || !Arrays.equals(IdentityRecoveryCodec.serializeAccountDescriptor(identity.writerIdentity), IdentityRecoveryCodec.serializeAccountDescriptor(this.identity.writerIdentity)) || !Arrays.equals(IdentityRecoveryCodec.serializeDeviceEpochCertificate(identity.ownerCertificate), IdentityRecoveryCodec.serializeDeviceEpochCertificate(this.identity.ownerCertificate)) || !Arrays.equals(IdentityRecoveryCodec.serializeDeviceEpochCertificate(identity.writerCertificate), IdentityRecoveryCodec.serializeDeviceEpochCertificate(this.identity.writerCertificate))) {
             Failures.raise(SyncStatus.CONTACT);
             return null;
         }

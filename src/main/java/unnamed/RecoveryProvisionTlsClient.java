@@ -95,7 +95,7 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
             ErrorReporter.fail(ErrorCode.INSTANCE_MISMATCH);
             return null;
         }
-        RecoveryProvisionChallengeResult firstResult = (RecoveryProvisionChallengeResult)this.exchange(TableProtocol.encodeCbor(ProvisionCodec.toMessage(new ValuePair[]{new ValuePair("profile", new CborInvocation("DiPersonaRecoveryProvision/2")), new ValuePair("version", new CborInteger(2L)), new ValuePair("op", new CborInvocation("CHALLENGE")), new ValuePair("instanceId", new CborByteString(request.getNonceBytes())), new ValuePair("requestDigest", new CborByteString(request.getSeedBytes()))}), ProvisionCodec.codecParams), callback, new ResponseParser(request, 0));
+        RecoveryProvisionChallengeResult firstResult = (RecoveryProvisionChallengeResult)this.exchange(TableProtocol.encodeCbor(ProvisionCodec.toMessage(new ValuePair[]{new ValuePair("profile", new CborText("DiPersonaRecoveryProvision/2")), new ValuePair("version", new CborInteger(2L)), new ValuePair("op", new CborText("CHALLENGE")), new ValuePair("instanceId", new CborByteString(request.getNonceBytes())), new ValuePair("requestDigest", new CborByteString(request.getSeedBytes()))}), ProvisionCodec.codecParams), callback, new ResponseParser(request, 0));
         // An immediate presenter answer needs no second round trip.
         if (firstResult instanceof PresenterHolder presenterHolder) {
             return new PlaceholderSubclass(presenterHolder.presenter);
@@ -134,8 +134,7 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
             return terminalResult;
         }
 
-        Unexpected.noWhenBranchMatched();
-        return null;
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     /**
@@ -259,7 +258,7 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
                     AtomicInteger onResultCalls = new AtomicInteger();
                     AtomicBoolean caught = new AtomicBoolean(false);
                     BooleanHolder replied = new BooleanHolder();
-                    replied.value = true;
+                    replied.flag = true;
                     BooleanHolder writeAttemptCompleted = new BooleanHolder();
 
                     try {
@@ -268,7 +267,7 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
                             // and the write must complete with nothing caught; otherwise the call
                             // fails with GUARD. Other callback exceptions also become GUARD.
                             callback.onResult(new GuardedSocketWrite(replied, evidenceThread, onResultCalls, caught, socket, wire, writeAttemptCompleted, this, enforced, deadlineStarted));
-                            boolean writeObserved = onResultCalls.get() == 1 && (writeAttemptCompleted.value && !caught.get());
+                            boolean writeObserved = onResultCalls.get() == 1 && (writeAttemptCompleted.flag && !caught.get());
                             if (!writeObserved) {
                                 throw new RecoveryRelayRejectedException(ErrorCode.GUARD);
                             }
@@ -278,7 +277,7 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
                             throw new RecoveryRelayRejectedException(ErrorCode.GUARD);
                         }
                     } finally {
-                        replied.value = false;
+                        replied.flag = false;
                     }
 
                     checkDeadline(this, enforced, deadlineStarted);

@@ -12,6 +12,9 @@ public final class RecoveryReturnProposal {
     public final RecoveryRouteGrant quinary;
     public final KeyMaterialRequest senary;
     public final byte[] payload;
+    /** The write grant the proposal answers (grantEntry) and the return route it proposes (quinary). */
+    public final RecoveryWriteGrantEntry grant;
+    public final RecoveryRouteGrant destination;
 
     public RecoveryReturnProposal (RecoveryWriteGrantEntry grantEntry,
                          RecoveryDeviceEpochCertificate primary,
@@ -29,6 +32,8 @@ public final class RecoveryReturnProposal {
       this.quaternary = quaternary;
       this.quinary = quinary;
       this.senary = senary;
+      this.grant = grantEntry;
+      this.destination = quinary;
       // Copied so later writes to the caller's array do not reach this record; a null payload
       // throws NullPointerException here.
       this.payload = Arrays.copyOf(payload, payload.length);

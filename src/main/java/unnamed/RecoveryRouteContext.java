@@ -13,6 +13,13 @@ public final class RecoveryRouteContext {
     public final RecoveryDeviceEpochCertificate writerCertificate;
     public final ImmutableBytes relationId;
     public final ImmutableBytes transcriptHashField;
+    /**
+     * The owner side under the names the inbox code reads: the grant's sender (and owner) is the
+     * account that issued it, and its signer is that account's device key.
+     */
+    public final RecoveryAccountDescriptor sender;
+    public final RecoveryAccountDescriptor owner;
+    public final ImmutableBytes signer;
 
     public RecoveryRouteContext(
             RecoveryAccountDescriptor ownerIdentity,
@@ -28,6 +35,9 @@ public final class RecoveryRouteContext {
         this.writerCertificate = writerCertificate;
         this.relationId = new ImmutableBytes(relationId);
         this.transcriptHashField = new ImmutableBytes(transcriptHash);
+        this.sender = ownerIdentity;
+        this.owner = ownerIdentity;
+        this.signer = ownerCertificate.publicKey;
         // Both arrays must be exactly 32 bytes long.
         ListFactory.require(relationId.length == 32 && transcriptHash.length == 32);
         // Owner and writer must be different accounts
@@ -75,6 +85,11 @@ public final class RecoveryRouteContext {
                 new ValuePair("relationId", new CborByteString(relationId.getBytes())),
                 new ValuePair("transcriptHash", new CborByteString(transcriptHashField.getBytes()))
         );
+    }
+
+    /** The SHA-256 of the encoded descriptors: equal for two contexts of the same route. */
+    public byte[] fingerprint() {
+        return BinaryReader.sha256(encodeDescriptors());
     }
 
     @Override

@@ -5,10 +5,13 @@ import java.util.Arrays;
 public final class RecoveryRouteGrant {
     public final RecoveryStore2 peer;
     public final byte[] secret;
+    /** The route this grant writes to, as a token. */
+    public final RouteToken token;
 
     public RecoveryRouteGrant(RecoveryStore2 peer, byte[] bArr) {
         bArr.getClass();
         this.peer = peer;
+        this.token = new RouteToken(peer);
         // Keeps its own copy, so later changes to the caller's array leave the secret as it is.
         // getSecret copies again for the same reason.
         this.secret = Arrays.copyOf(bArr, bArr.length);
@@ -16,6 +19,20 @@ public final class RecoveryRouteGrant {
 
     public final byte[] computeDigest() {
         return ProtocolCodec.hmacSha256("DIGEST".getBytes(java.nio.charset.StandardCharsets.UTF_8), secret);
+    }
+
+    /** The grant's id: its digest. */
+    public final byte[] idBytes() {
+        return computeDigest();
+    }
+
+    public final byte[] digest() {
+        return computeDigest();
+    }
+
+    /** The grant's binding: its digest, which a return route is matched by. */
+    public final byte[] binding() {
+        return computeDigest();
     }
 
     public final byte[] getSecret() {

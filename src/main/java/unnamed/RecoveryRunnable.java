@@ -65,7 +65,7 @@ public final class RecoveryRunnable implements Runnable {
             }
             // Failures that are not RecoveryOperationRejectedException map to -1 and get the
             // generic retry message.
-            int indicator = operation == null ? -1 : WhenMappings.$EnumSwitchMapping$0[operation.ordinal()];
+            int indicator = operation == null ? -1 : EvidenceStatusSwitchMap.$SwitchMap$unnamed$ErrorCode5[operation.ordinal()];
             final String msg;
             switch (indicator) {
                 case 1:

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public final class RecoveryTlsClient implements AutoCloseable {
     public final RecoveryRelayTlsConfig config;
-    public final HttpTransport relay;
+    public final ManagedResource relay;
     public final SSLSocketFactory socketFactory;
     public final byte[] expectedDigest;
     public final AtomicBoolean closed = new AtomicBoolean(false);
@@ -32,7 +32,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
     public final LinkedHashSet openSockets = new LinkedHashSet();
     public final ScheduledThreadPoolExecutor scheduler;
 
-    public RecoveryTlsClient(RecoveryRelayTlsConfig config, HttpTransport relay) {
+    public RecoveryTlsClient(RecoveryRelayTlsConfig config, ManagedResource relay) {
         this.config = config;
         this.relay = relay;
         this.socketFactory = config.createSocketFactory();
@@ -78,7 +78,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
                         config.host,
                         config.port,
                         requestBytes,
-                        CipherSuites.exchange(
+                        ProtocolCodecs.buildRouteHeaders(
                                 relay,
                                 "/recovery/v1",
                                 requestBytes,

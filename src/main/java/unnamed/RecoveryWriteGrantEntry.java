@@ -45,6 +45,21 @@ public final class RecoveryWriteGrantEntry {
         return TextUtil.finish(CryptoUtil.concatAll(owner, ":", backing, ":", state), ":", peer);
     }
 
+    /** The grant this entry holds, verified against its context. */
+    public final RecoveryRouteGrant grant() {
+        return basis();
+    }
+
+    /** The route replies to this grant go back through: the grant as verified against its context. */
+    public final RecoveryRouteGrant returnRoute() {
+        return basis();
+    }
+
+    /** The slot this grant fills (grantKey as bytes): a newer grant for the same route has the same key. */
+    public final ImmutableBytes key() {
+        return new ImmutableBytes(grantKey().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     public final RecoveryRouteGrant basis() {
         // Verifies again on every call rather than caching the result.
         return Utils.verifyRouteGrant(this.grant, this.context);

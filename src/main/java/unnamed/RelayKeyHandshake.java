@@ -22,7 +22,7 @@ public final class RelayKeyHandshake implements ActionHandler {
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
         Object result = null;
         switch (this.kind) {
             case 0: {
@@ -124,7 +124,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                         relayServiceController.ready = false;
                         outcome = mergeTask.run();
                     }
-                    result = (OwnerSyncResult) outcome;
+                    result = (AccountEntry) outcome;
                 } else {
                     ErrorReporter.fail(ErrorKind2.CONFLICT);
                 }

@@ -19,7 +19,8 @@ public final class RelayPrincipalCertificate {
     public final String fingerprint;
 
     // Callers also read the owner principal (subject) as principal, relayId and signingInput, the
-    // device public key as peerKeyDigest, and the fingerprint as serial.
+    // committed secret digest (field 4, held in signature) as peerKeyDigest, and the fingerprint as
+    // serial.
     public final String principal;
     public final String relayId;
     public final String signingInput;
@@ -41,7 +42,7 @@ public final class RelayPrincipalCertificate {
         this.encoded = copy;
         this.fingerprint = ByteArrays.joinToString(CryptoUtil.digest2("SHA-256", copy), new MultiFunction(24));
         this.principal = this.relayId = this.signingInput = subject;
-        this.peerKeyDigest = this.publicKey;
+        this.peerKeyDigest = this.signature;
         this.serial = this.fingerprint;
     }
 

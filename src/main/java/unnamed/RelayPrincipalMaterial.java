@@ -18,6 +18,8 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
     // Callers also read the certificate as record.
     public final RelayPrincipalCertificate record;
     public final byte[] secretKey;
+    // The secret key, under the name lease readers use.
+    public final byte[] secret;
     public final byte[] peerKey;
     public boolean closed;
 
@@ -28,7 +30,7 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
         this.certificate = this.record = certificate;
         // The arrays are copied so close() zeroes only this object's arrays, and later changes to
         // the caller's arrays don't reach this object.
-        this.secretKey = Arrays.copyOf(secretKey, secretKey.length);
+        this.secretKey = this.secret = Arrays.copyOf(secretKey, secretKey.length);
         this.peerKey = Arrays.copyOf(peerKey, peerKey.length);
     }
 
@@ -74,7 +76,7 @@ public final class RelayPrincipalMaterial implements AutoCloseable {
             if (0 <= epoch && epoch < 4294967296L && epoch > certificate.epoch) {
                 // The handshake gets copies, so it cannot alter this material's digest or peer
                 // key.
-                byte[] candidate = (byte[])handshake.apply(
+                byte[] candidate = (byte[])handshake.invoke(
                     relayId,
                     Arrays.copyOf(peerKeyDigest, peerKeyDigest.length),
                     Arrays.copyOf(peerKey, peerKey.length)

@@ -118,6 +118,20 @@ public abstract class RelayProtocol2 {
         throw new ClosedException(errorCode, 0);
     }
 
+    public static final void fail(ConnectionErrorCode errorCode) {
+        failWith(errorCode);
+    }
+
+    /** The raw bytes of a relay's routable IPv4 address; see parseRoutableAddress. */
+    public static final byte[] toRawRelayBytes(String host) {
+        return parseRoutableAddress(host);
+    }
+
+    /** A pinned SHA-256 digest from its 64 lowercase hex characters. */
+    public static final byte[] decodePin(String hex) {
+        return hexToBytes32(hex);
+    }
+
     public static void validatePublicKey(int keySize, int channels, byte[] key, byte[] root, byte[] public_seed) {
         if (key == null) {
             ErrorMapper.checkLength(keySize, "root", root);

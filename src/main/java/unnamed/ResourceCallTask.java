@@ -118,7 +118,7 @@ public final class ResourceCallTask extends ReflectiveCall implements Task {
             }
 
             case 19: {
-                ObjectClickHandler executorValue = ((ExecutorHolder) receiver).executor;
+                ObjectClickHandler executorValue = (ObjectClickHandler) ((ExecutorHolder) receiver).executor;
                 Object result;
 
                 try {

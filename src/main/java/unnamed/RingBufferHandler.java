@@ -16,6 +16,10 @@ public final class RingBufferHandler extends ChannelInboundAdapter {
    public boolean closing;
    public int wanted;
    public final Disposable source;
+   /** 1 once the input broke the protocol and the source was closed for it. */
+   public int state;
+   /** The failure reported from the pipeline, if any. */
+   public Throwable failure;
 
    public RingBufferHandler(Disposable source) {
       this.source = source;
@@ -24,37 +28,38 @@ public final class RingBufferHandler extends ChannelInboundAdapter {
 
    @Override
    public final void channelRead(Channel4 context, Object message) {
-      // Anything that is not a ByteChunk is released and ends the connection.
-      if (!(message instanceof ByteChunk)) {
+      // Anything that is not a buffer is released and ends the connection.
+      if (!(message instanceof AbstractByteBuf)) {
          Releaser.release(message);
          this.source.close();
       } else {
+         AbstractByteBuf buf = (AbstractByteBuf) message;
          try {
             // Input that would overflow the ring is refused with a CAPACITY failure. The catch
             // below then closes the source, and finally always releases the message.
-            if (this.source.isActive() && this.available + ((ByteChunk)message).writableBytes() <= 65536) {
-               if (((ByteChunk)message).hasWritable()) {
-                  ((ByteChunk)message).writableBytes();
+            if (this.source.isActive() && this.available + buf.readableBytes() <= 65536) {
+               if (buf.isReadable()) {
                   // Writes wrap around the ring end. Example: readPos 65000, available 400 gives
                   // writePos 65400. A 300-byte chunk then puts 136 bytes at the end and 164 at
                   // index 0.
                   int writePos = (this.readPos + this.available) % this.buffer.length;
-                  int firstPart = Math.min(((ByteChunk)message).writableBytes(), this.buffer.length - writePos);
-                  ((ByteChunk)message).setBytesRange(((ByteChunk)message).readUnsignedMedium(), writePos, firstPart, this.buffer);
-                  if (firstPart < ((ByteChunk)message).writableBytes()) {
-                     ((ByteChunk)message).setBytesRange(((ByteChunk)message).readUnsignedMedium() + firstPart, 0, ((ByteChunk)message).writableBytes() - firstPart, this.buffer);
+                  int firstPart = Math.min(buf.readableBytes(), this.buffer.length - writePos);
+                  buf.getBytes(buf.readerIndex(), writePos, firstPart, this.buffer);
+                  if (firstPart < buf.readableBytes()) {
+                     buf.getBytes(buf.readerIndex() + firstPart, 0, buf.readableBytes() - firstPart, this.buffer);
                   }
 
-                  this.available += ((ByteChunk)message).writableBytes();
+                  this.available += buf.readableBytes();
                }
 
-               ((ByteChunk)message).setMediumLEAt(((ByteChunk)message).readUnsignedMedium(), ((ByteChunk)message).writableBytes());
+               buf.skipBytes(buf.readableBytes());
                this.drainPending();
             } else {
                RelayProtocol2.failWith(ConnectionErrorCode.CAPACITY);
                throw null;
             }
          } catch (Exception e) {
+            this.state = 1;
             this.source.close();
          } finally {
             Releaser.release(message);
@@ -65,6 +70,7 @@ public final class RingBufferHandler extends ChannelInboundAdapter {
 
    @Override
    public final void exceptionCaught(Channel4 context, Throwable cause) {
+      this.failure = cause;
       this.source.close();
    }
 

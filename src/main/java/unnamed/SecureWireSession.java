@@ -106,7 +106,7 @@ public final class SecureWireSession {
                     byte[] bytesU = ExceptionUtil.encodeComposite(new PortCompositeKey(role, displayName, result.toStoredState()));
                     List<byte[]> storageKeys = buildRootKeys();
                     try {
-                        byte[] nextPlain = CompositeStateStore.publish(this.store, stateSnapshot.journalHead, bytesU, storageKeys, 8).plaintext;
+                        byte[] nextPlain = CompositeStateStore.publishSnapshotWithDefaults(this.store, stateSnapshot.journalHead, bytesU, storageKeys, 8).plaintext;
                         if (nextPlain != null) {
                             Arrays.fill(nextPlain, 0, nextPlain.length, (byte) 0);
                         }
@@ -284,9 +284,9 @@ public final class SecureWireSession {
                         byte[] snapshot = persisted != null ? persisted
                                 : ExceptionUtil.encodeComposite(new PortCompositeKey(role, displayName, session.toStoredState()));
                         try {
-                            CommandName observeName = ObserveCommand.NAME;
+                            OfferStage observeName = ObserveCommand.NAME;
                             B1CoordinatorStatus status = (B1CoordinatorStatus) timing.timedCallWithContext(RecoveryStep.RESULT_BUILD, action, observeName, new KeyedDerivationSupplier(this, session, head, snapshot, 0));
-                            return new CoordinatorResult(observeName, "OBSERVED", status, NoArtifacts.INSTANCE, null);
+                            return new CoordinatorResult(observeName, "OBSERVED", status, EmptyArtifacts.INSTANCE, null);
                         } finally {
                             // Only the temporary snapshot is wiped here. Persisted bytes are wiped
                             // by the outer finally.
@@ -300,8 +300,8 @@ public final class SecureWireSession {
                     byte[] input = (byte[]) timing.timedCallWithContext(RecoveryStep.INPUT_ENCODE, action, command.getName(), new PortStepTask(this, session, 8));
                     CoordinatorResult result;
                     try {
-                        PortInvocation invocation = (PortInvocation) timing.timedCallWithContext(RecoveryStep.PROTOCOL_INVOKE, action, command.getName(), new ProtocolInvokeTask(this, session, command, now));
-                        BootstrapReducer nextSession = invocation.session;
+                        PortTransition invocation = (PortTransition) timing.timedCallWithContext(RecoveryStep.PROTOCOL_INVOKE, action, command.getName(), new ControlAuth(this, session, (InviteAction) command, now));
+                        BootstrapReducer nextSession = invocation.next;
                         PortResult portResult = invocation.result;
                         String disposition = portResult.disposition;
                         if (nextSession.role != role) {
@@ -340,9 +340,9 @@ public final class SecureWireSession {
                                 PortCompositeKey durableKey = (PortCompositeKey) timing.timedCallWithContext(RecoveryStep.DURABLE_DECODE, action, command.getName(), new RelayMessageDecoder(durable, 2));
                                 BootstrapReducer durableSession = (BootstrapReducer) timing.timedCallWithContext(RecoveryStep.DURABLE_RESTORE, action, command.getName(), new SessionRestoreTask(this, durableKey, now));
                                 PortStatus portStatus = (PortStatus) timing.timedCallWithContext(RecoveryStep.DURABLE_VALIDATE, action, command.getName(), new PortStepTask(durableSession, this, invocation));
-                                CommandName name = command.getName();
+                                OfferStage name = command.getName();
                                 B1CoordinatorStatus status = (B1CoordinatorStatus) timing.timedCallWithContext(RecoveryStep.RESULT_BUILD, action, command.getName(), new ResultBuildTask(this, portStatus, published, durable, 2));
-                                result = new CoordinatorResult(name, disposition, status, portResult.outgoing, portResult.followUp);
+                                result = new CoordinatorResult(name, disposition, status, portResult.outgoing, portResult.inboundTransportAttempt);
                             } finally {
                                 // Only a newly published head is wiped here. The recovered head is
                                 // wiped by the outer finally, which avoids wiping it twice.

@@ -73,7 +73,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
    }
 
    public SessionKeyHolder(RecoveryWriteGrantEntry writeGrant, RecoveryReturnProposal authority) {
-      this(3, RecoveryReturnCodec.build(writeGrant, authority.getPayload()));
+      this(3, RecoveryReturnCodec.openRecoveryReturn(writeGrant, authority.getPayload()));
    }
 
    /**

@@ -110,6 +110,11 @@ public final class ShareSession {
    public final LinkedHashSet grantKeys;
    public final LinkedHashMap windows;
    public final LinkedHashMap ordinals;
+   /** Under long lease (the legacy live mode) PDFs stay out and withdrawals go through withdraw. */
+   public final boolean legacyMode;
+   /** The live endpoint's message count and the ids it has seen in the current session. */
+   public long sequence;
+   public final LinkedHashSet seen = new LinkedHashSet();
 
    /**
     * Builds session state for one roster. The protocol, profile and lease mode must agree. Only
@@ -202,6 +207,7 @@ public final class ShareSession {
       this.grantKeys = this.allowedKeys;
       this.windows = this.peerWindows;
       this.ordinals = this.withdrawals;
+      this.legacyMode = this.longLease;
       if (this.profile != ContentProfile.LEGACY_TEXT_PHOTO_V1 && this.protocol != SessionVersion.RPG_MEMBER_V4) {
          ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
       }
@@ -3378,6 +3384,50 @@ public final class ShareSession {
 
    public final String contentOf(StoredRecord record) {
       return this.reservedRecipient(record);
+   }
+
+   public final void publish(Envelope envelope) {
+      this.confirmSent(envelope, false);
+   }
+
+   public final void withdrawRemote(String objectId) {
+      this.withdraw(objectId);
+   }
+
+   /**
+    * Hides a local object at once and revokes its views; the caller then stores the signed
+    * WITHDRAWN record and drops the offers and requests that name the object.
+    */
+   public final void withdrawLocal(String objectId) {
+      this.findLocalObject(objectId);
+      this.withdrawn.add(objectId);
+      Iterator views = this.viewLeases.entrySet().iterator();
+      while (views.hasNext()) {
+         Map.Entry entry = (Map.Entry) views.next();
+         if (Compare.equal(((IssuedView) entry.getValue()).grant.fields.get("object"), objectId)) {
+            views.remove();
+         }
+      }
+   }
+
+   public final void append(StoredRecord record, Supplier done) {
+      this.persist(record, done);
+   }
+
+   public final CommitTicket beginFence(String peer) {
+      return this.beginCommit(peer);
+   }
+
+   public final boolean checkPeer(String peer) {
+      return this.isPeerReady(peer);
+   }
+
+   public final long applyFence(CommitTicket ticket, PeerClockSample sample) {
+      return this.commit(ticket, sample);
+   }
+
+   public final void endFence(CommitTicket ticket) {
+      this.releaseTicket(ticket);
    }
 
    /**

@@ -89,7 +89,7 @@ extends ByteSequence {
     }
 
     @Override
-    public byte[] sign(SigningAlgorithm algorithm, byte[] data) {
+    public byte[] sign(SignatureAndHashAlgorithm algorithm, byte[] data) {
         int n = this.family;
         Object key = this.key;
         int n2 = this.parameterSet;
@@ -154,7 +154,7 @@ extends ByteSequence {
     }
 
     @Override
-    public ByteReader createSigner(SigningAlgorithm algorithm) {
+    public ByteReader createSigner(SignatureAndHashAlgorithm algorithm) {
         int n = this.family;
         ByteReader byteReader = null;
         Object crypto = this.crypto;

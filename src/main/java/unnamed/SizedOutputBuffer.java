@@ -273,21 +273,8 @@ public final class SizedOutputBuffer extends ByteArrayOutputStream {
         byte[] signature = new byte[64];
         byte[] message = buf;
         int n = count;
-        Ed25519PublicKey balance = privateKey.expandedKey();
-        byte[] temp = new byte[32];
-        BinaryReader.derivePublic(balance.publicBytes, temp);
-        byte[] s = privateKey.keyBytes;
-
-        // Hashes the 32 seed bytes to 64 and clamps them into prefix before signing the buffered
-        // message.
-        Sha512Digest chacha = new Sha512Digest();
-        byte[] check = new byte[64];
-        chacha.update(s, 0, 32);
-        chacha.doFinal(0, check);
-        byte[] prefix = new byte[32];
-        BinaryReader.clamp(check, prefix);
-
-        BinaryReader.computeSignatureHash(chacha, check, prefix, temp, message, n, signature);
+        // The Ed25519 signature (RFC 8032) of the buffered message under the 32-byte seed.
+        org.bouncycastle.math.ec.rfc8032.Ed25519.sign(privateKey.keyBytes, 0, message, 0, n, signature, 0);
         // Signing consumes the buffer: the message is reset afterwards.
         reset();
         return signature;

@@ -388,7 +388,7 @@ public final class SocialTableManager implements AutoCloseable {
         // session on another table stays open.
         LiveTableHandle session = this.currentSession;
         if (session != null) {
-            if (!((String) session.table.header.circle).equals(str)) {
+            if (!((String) session.backend.header.circle).equals(str)) {
                 session = null;
             }
             if (session != null) {
@@ -603,7 +603,7 @@ public final class SocialTableManager implements AutoCloseable {
         ClockCallback relayFor = this.relayFor(members, maxEntry.relayServiceId, relaySelection);
         LiveTableHandle session = this.currentSession;
         if (session != null) {
-            if (!((String) session.table.header.circle).equals(tableId)) {
+            if (!((String) session.backend.header.circle).equals(tableId)) {
                 session = null;
             }
             if (session != null) {
@@ -682,7 +682,7 @@ public final class SocialTableManager implements AutoCloseable {
         LiveTableHandle session = this.currentSession;
         if (session != null) {
             // Only a newer revision of the open table closes its session.
-            if (!((String) session.table.header.circle).equals((String) proposal.header.circle) || session.table.header.rosterId >= proposal.header.rosterId) {
+            if (!((String) session.backend.header.circle).equals((String) proposal.header.circle) || session.backend.header.rosterId >= proposal.header.rosterId) {
                 session = null;
             }
             if (session != null) {
@@ -807,11 +807,11 @@ public final class SocialTableManager implements AutoCloseable {
             // When the open session is for this exact proposal (same digest), the action runs on
             // its live source, and no second keyring is opened for the same store.
             if (session != null) {
-                if (!session.table.digest.equals(digest)) {
+                if (!session.backend.digest.equals(digest)) {
                     session = null;
                 }
                 if (session != null) {
-                    return action2.apply(session.backend.getSource());
+                    return action2.apply(session.resources.getSource());
                 }
             }
             Object openPaths = EncryptedStore.openStorePaths;

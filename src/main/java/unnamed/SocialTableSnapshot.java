@@ -20,6 +20,11 @@ public final class SocialTableSnapshot {
     public final String digest;
     public final boolean ended;
     public final String relayServiceId;
+    /** The same values under the names other screens and codecs use. */
+    public final String id;
+    public final long version;
+    public final String ownerId;
+    public final List<Entry> members;
 
     public SocialTableSnapshot(String tableId, long revision, String name, String administratorAccountId, List<Entry> participants, CircleState status, int acceptedCount, int memberCount, Map<String, String> aliases, String digest, boolean ended, String relayServiceId) {
         this.tableId = tableId;
@@ -34,6 +39,10 @@ public final class SocialTableSnapshot {
         this.digest = digest;
         this.ended = ended;
         this.relayServiceId = relayServiceId;
+        this.id = tableId;
+        this.version = revision;
+        this.ownerId = administratorAccountId;
+        this.members = participants;
         // Runs after all fields are set, so construction ends only for a relayServiceId that
         // requireHexDigest accepts.
         ProtocolUtil.requireHexDigest(relayServiceId);

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The check a share session's own writes pass before the store commits them: mode 0 and 1 a
- * withdrawal (queued again, or new), mode 3 a receipt. Each goes through only while the session is
- * still open.
+ * withdrawal (queued again, or new), mode 3 a receipt, mode 4 a peer's comment. Each goes through
+ * only while the session is still open.
  */
 public final class StoreCallback implements Supplier {
    public final ShareSession session;

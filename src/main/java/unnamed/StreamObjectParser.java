@@ -26,7 +26,7 @@ ParsedObjectProvider {
 
     public static DerStreamParser parseDer(DataSource source) throws IOException {
         DerSequence derSequence = new DerSequence(source.readElements(), 1);
-        derSequence.limit = -1;
+        derSequence.cachedLength = -1;
         try {
             return new DerStreamParser(derSequence);
         }

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Flow-control state of an HTTP/2 connection endpoint: its flow controller, the initial stream
- * window from the settings, the window limit with the delta added to it, and the last stream id
- * it accepted.
+ * window from the settings, the window limit with the delta added to it, the last stream id
+ * it accepted, and whether it is the server side.
  */
 public final class StreamStatus {
     public FlowController flowController;
@@ -11,4 +11,6 @@ public final class StreamStatus {
     public int windowLimit = 65535;
     public int windowDelta;
     public int lastStreamId = -1;
+    /** Whether this endpoint is the server side of the connection. */
+    public boolean server;
 }

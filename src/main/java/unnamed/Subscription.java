@@ -1,5 +1,8 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class Subscription {
+/** The future of registering a channel with an event loop (ChannelFactory.createChannel). */
+public class Subscription extends ConnectPromise {
+    public Subscription(Channel channel, EventExecutorRef executor) {
+        super(channel, executor);
+    }
 }

@@ -123,7 +123,7 @@ public final class SwitchLambda implements ObjectFunction {
                         long certificateBindingEnd = preparedBinding.notAfter;
                         Iterator ii = preparedBinding.chain.iterator();
                         while (ii.hasNext()) {
-                            byte[] leafCert = ((RelayServiceEndpoint) ii.next()).encoded();
+                            byte[] leafCert = ((RelayServiceEndpoint) ii.next()).getPayloadCopy();
                             // Empty encodings are skipped and do not narrow the window.
                             if (leafCert.length != 0) {
                                 Certificate certificate = CertificateFactory.getInstance("X.509")

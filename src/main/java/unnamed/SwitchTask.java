@@ -286,7 +286,7 @@ public final class SwitchTask implements Task {
                     RosterMessage message = (RosterMessage) this.first;
                     // `current == message` compares by identity, so an equal but different message
                     // instance fails the check.
-                    if (TableController.isSessionActive(tableController, this.longArg, (AppSession) this.second) && tableController.state.current == message) {
+                    if (TableController.isSessionActive(tableController, this.longArg, (AppSession) this.second) && tableController.state.style == message) {
                         result = uy1.a;
                     } else {
                         Failures.checkFailed();

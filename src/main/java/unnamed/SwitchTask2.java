@@ -246,7 +246,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 TableController controller = ((DraraNexApplication) application).getCacheService();
                 controller.generation.incrementAndGet();
                 // Drop every cached "gift:" entry and close it.
-                ConcurrentHashMap giftCache = controller.cache;
+                ConcurrentHashMap giftCache = controller.buffers;
                 // Matching entries are collected first and removed in a second pass rather than
                 // during the iteration.
                 ArrayList giftEntries = new ArrayList();
@@ -259,7 +259,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 for (Object cached : giftEntries) {
                     Map.Entry giftEntry = (Map.Entry) cached;
                     String giftKey = (String) giftEntry.getKey();
-                    CachedEntry giftValue = (CachedEntry) giftEntry.getValue();
+                    SecureBuffer giftValue = (SecureBuffer) giftEntry.getValue();
                     // remove(key, value) drops the mapping only if it still points at this entry,
                     // but the entry is closed either way.
                     giftCache.remove(giftKey, giftValue);

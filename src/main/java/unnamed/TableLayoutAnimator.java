@@ -245,7 +245,7 @@ public final class TableLayoutAnimator implements ViewTreeObserver.OnPreDrawList
             // The uid is the key without "gift:", and it is matched to the first removal with that
             // id.
             String uid = StringUtils.removePrefix(key, "gift:");
-            Iterator removalIter = activity.state.removals.iterator();
+            Iterator removalIter = activity.state.tags.iterator();
             CardRemovalInfo removal = null;
             while (removalIter.hasNext()) {
                 CardRemovalInfo r = (CardRemovalInfo) removalIter.next();

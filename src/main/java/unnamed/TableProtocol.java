@@ -49,7 +49,7 @@ import org.draranex.app.DraraNexApplication;
 import org.draranex.app.DraraNexTavoloActivity;
 import org.draranex.app.alpha4.R;
 
-public final class TableProtocol implements SessionFactory, CipherParameterSet, TokenChannel, ValueProvider, ResultCallback2, IndexLookup {
+public final class TableProtocol implements SessionFactory, ParameterSet2, TokenChannel, ValueProvider, ResultCallback2, IndexLookup {
 
     public static final ThrowHelpers THROW_HELPERS;
     public static final TableProtocol INSTANCE_T;
@@ -556,9 +556,9 @@ public final class TableProtocol implements SessionFactory, CipherParameterSet, 
      */
     public static BootstrapReducer createBootstrapState(Role expectedRole, String prefixHex, IdentityKeyPair identity,
             String installationId) {
-        IdentityInfo info = identity.identity;
+        IdentityRecord info = identity.identity;
         return new BootstrapReducer(expectedRole, prefixHex, identity, installationId,
-                new BootstrapRecord(expectedRole, info.personId.value, info.deviceId().value, installationId,
+                new BootstrapRecord(expectedRole, info.personId.value, info.identityDigest().value, installationId,
                         SessionPhase.EMPTY, null, null, null, null, null, null, null, 0L, null, null),
                 null);
     }

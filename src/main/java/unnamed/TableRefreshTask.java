@@ -43,7 +43,7 @@ public final class TableRefreshTask implements Runnable {
       synchronized (app.stateLock) {
         String peerPath = job.remoteInfo.identity.record.path;
         if (app.currentTable() == expected
-            && expected.backend == master
+            && expected.resources == master
             && app.bindings.get(peerPath) == binding) {
           Object registered = app.peersByPath.get(ProtocolCodec.pathOf(this.job.peerInfo));
           PeerConnection peer = this.job;
@@ -60,8 +60,8 @@ public final class TableRefreshTask implements Runnable {
               if (app.currentTable() == this.expected
                   && this.job.isReady()
                   && !this.master.backendConnection.isBound(peerPath, this.binding.session)) {
-                app.contacts.replaceWith(this.expected.table);
-                Iterator iterator = this.expected.table.members.iterator();
+                app.contacts.replaceWith(this.expected.backend.members);
+                Iterator iterator = this.expected.backend.members.iterator();
                 Object match = null;
                 int found = 0;
                 Object candidate = null;

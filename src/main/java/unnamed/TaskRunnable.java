@@ -96,14 +96,14 @@ public final class TaskRunnable implements Runnable {
                 try {
                     Object result;
                     try {
-                        TableStore store = handle.backend.tableStore();
-                        result = (TableLine) store.runInTransaction(new ContentTask(store, ownDeviceId, 8));
+                        Dispatcher store = handle.resources.getSource();
+                        result = (Notice) store.runInTransaction(new ContentTask(store, ownDeviceId, 8));
                     } catch (Throwable e) {
                         result = new ek1(e);
                     }
                     // A failed lookup gives null here, which skips the cleanup transaction further
                     // down.
-                    TableLine ownLine = (TableLine) (result instanceof ek1 ? null : result);
+                    Notice ownLine = (Notice) (result instanceof ek1 ? null : result);
                     controller.scheduleDispatch();
                     int size = keysToRevoke.size();
                     for (int i = 0; i < size; i++) {
@@ -113,7 +113,7 @@ public final class TaskRunnable implements Runnable {
                         if (controller.active && controller.connection == handle) {
                             Object outcome;
                             try {
-                                TableStore store = handle.backend.tableStore();
+                                Dispatcher store = handle.resources.getSource();
                                 store.runInTransaction(new ProtocolAction(store, key, ownDeviceId, 0));
                                 outcome = uy1.a;
                             } catch (Throwable e) {
@@ -128,7 +128,7 @@ public final class TaskRunnable implements Runnable {
                     // found.
                     if (revoked.S == 0 && ownLine != null) {
                         try {
-                            TableStore store = handle.backend.tableStore();
+                            Dispatcher store = handle.resources.getSource();
                             store.runInTransaction(new ContentTask(store, ownLine.id, 9));
                         } catch (Throwable ignored) {
                             // Failures here are ignored.
@@ -199,14 +199,14 @@ public final class TaskRunnable implements Runnable {
                                 pending.session = relayClient.scheduleTimeout(deadline, new SwitchTask3(relayClient, pending, 2));
                                 TransitionAction transition = new TransitionAction(lease, deadline, controlAction, 7);
                                 ChainedTask chained = new ChainedTask(pending, future, lease, relayClient, 10);
-                                QueuedOpening opening = new QueuedOpening(held, transition, future, chained);
+                                PendingRequest2 opening = new PendingRequest2(held, transition, future, chained::invoke);
                                 queue.removeMatching();
                                 ArrayDeque pendingOpenings = queue.queue;
                                 // Checked again after pruning, on the queue alone; any Exception
                                 // thrown from here, including the NullPointerException from throw
                                 // null, reaches the catch below.
                                 if (pendingOpenings.size() >= 128) {
-                                    ConnectionErrors.raise(capacity);
+                                    Failures.raise(capacity);
                                     throw null;
                                 }
                                 pendingOpenings.addLast(opening);

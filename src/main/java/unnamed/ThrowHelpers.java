@@ -365,7 +365,7 @@ public final class ThrowHelpers implements BinaryOperation {
                         // The entry search uses the same rules: a duplicate returns null and no
                         // match throws.
                         if (entry.role == connection.endTime
-                                && entry.descriptor.identity.name.equals(connection.peerName)) {
+                                && entry.accountId.equals(connection.peerName)) {
                             if (matched) {
                                 ErrorReporter.report("Collection contains more than one matching element.");
                                 return null;

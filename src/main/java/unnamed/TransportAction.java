@@ -15,6 +15,11 @@ public final class TransportAction implements ActionHandler {
       this.kind = kind;
    }
 
+   /** The socket-connecting kinds, called directly: invoke(socket, address, timeout). */
+   public final void connect(Socket socket, InetSocketAddress address, int timeout) {
+      invoke(socket, address, Integer.valueOf(timeout));
+   }
+
    @Override
    public final Object invoke(Object first, Object second, Object third) {
       try {

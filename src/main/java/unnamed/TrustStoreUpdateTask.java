@@ -126,7 +126,7 @@ public final class TrustStoreUpdateTask implements Task {
                 // this task's epoch and the session is the same object. Otherwise it reaches
                 // failCheck.
                 if (tableController.active && tableController.foregroundToken.get() == epoch && tableController.session == appSession) {
-                    AccountSnapshot snapshot = tableController.state.snapshot;
+                    AccountSnapshot snapshot = tableController.state.session;
                     if (Objects2.equal(snapshot != null ? snapshot.accountRef : null, expectedAccountRef)) {
                         ArrayList tableChanges = appSession.cachedTickets.toList();
                         ArrayList arrayList = new ArrayList();
@@ -591,12 +591,12 @@ public final class TrustStoreUpdateTask implements Task {
                 DeviceRecord peerDevice = route.device;
                 Route localRoute = session.localRoute;
                 DeviceRecord localDevice = localRoute.device;
-                KeyDigest localStableIdHash = localDevice.stableIdHash;
-                KeyDigest localSigningKeyDigest = localDevice.signingKeyDigest();
+                HexDigest localStableIdHash = localDevice.stableIdHash;
+                HexDigest localSigningKeyDigest = localDevice.signingKeyDigest();
                 String localName = localRoute.name;
                 DeviceRecord remoteDevice = route.device;
-                KeyDigest remoteStableIdHash = remoteDevice.stableIdHash;
-                KeyDigest remoteSigningKeyDigest = remoteDevice.signingKeyDigest();
+                HexDigest remoteStableIdHash = remoteDevice.stableIdHash;
+                HexDigest remoteSigningKeyDigest = remoteDevice.signingKeyDigest();
                 String remoteName = route.name;
                 // The local endpoint comes from session.localRoute and the remote one from route.
                 // peerDevice and remoteDevice are the same route.device.

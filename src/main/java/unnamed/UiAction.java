@@ -20,6 +20,8 @@ public final class UiAction implements Task {
    public final Object third;
    public final Object fourth;
    public final Object fifth;
+   /** Set by stop: a stopped conversation renderer no longer redraws. */
+   public volatile boolean stopped;
 
    public UiAction(DraraNexTavoloActivity activity, SecureBuffer buffer, RegexPattern pattern, LinearLayout layout, int position, LinearLayout container, View view) {
 			this.variant = 2;
@@ -80,13 +82,16 @@ public final class UiAction implements Task {
 								}
 				default ->
 								{
+									if (this.stopped) {
+										return unit;
+									}
 									DraraNexTavoloActivity activity = (DraraNexTavoloActivity) host;
 									SecureBuffer buffer = (SecureBuffer) first;
 									RegexPattern pattern = (RegexPattern) second;
 									LinearLayout layout = (LinearLayout) third;
 									LinearLayout container = (LinearLayout) fourth;
 									View view = (View) fifth;
-									List entries = activity.repository().entriesFor(buffer.config);
+									List entries = activity.controller().findCachedRoster(buffer.config);
 									if (entries != null) {
 										DraraNexTavoloActivity.showEntries(activity, buffer, pattern, layout, this.position, container, view, entries);
 									}
@@ -105,5 +110,10 @@ public final class UiAction implements Task {
 			this.third = callback;
 			this.fourth = source;
 			this.fifth = transform;
+   }
+
+   /** Stops the conversation renderer (variant 2): later runs draw nothing. */
+   public final void stop() {
+      this.stopped = true;
    }
 }

@@ -5,4 +5,8 @@ package unnamed;
  */
 public final class ValueHolder {
     public Object value;
+
+    public Object get() {
+        return this.value;
+    }
 }

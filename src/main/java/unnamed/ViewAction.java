@@ -36,6 +36,11 @@ public final class ViewAction implements Task {
         this.target = view;
     }
 
+    /** Runs the action for a newly published screen state (the state itself is read from the screen). */
+    public final Object apply(Object page) {
+        return call();
+    }
+
     @Override
     public final Object call() {
         int currentKind = this.kind;

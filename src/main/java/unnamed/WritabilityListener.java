@@ -1,5 +1,6 @@
 package unnamed;
 
-/** Interface of the transport, which its callers only declare, hold and pass on. */
+/** Visits the active streams of a connection: handleStream gets each one, false stops the walk. */
 public interface WritabilityListener {
+    boolean handleStream(Session stream);
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
-import java.util.Arrays;
-
 /**
- * The content hash of a byte array, under its short name.
+ * The text of a byte array with one char per byte (0 to 255), as the ASN.1 string types read
+ * their contents, under its short name.
  */
 public final class mt1 {
     private mt1() {
     }
 
-    public static int a(byte[] bytes) {
-        return Arrays.hashCode(bytes);
+    public static String a(byte[] bytes) {
+        char[] chars = new char[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            chars[i] = (char) (bytes[i] & 0xff);
+        }
+        return new String(chars);
     }
 }

@@ -6,14 +6,19 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * An event loop of a group, on one thread: I shuts it down gracefully, m is its termination
- * future, B, X and Y submit tasks, O registers a stream channel with it.
+ * future, B, X and Y submit tasks, O registers a stream channel and createChannel any channel.
  */
-public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp1 {
+public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp1, MessageChannel {
     public final dv termination = new dv(pl0.h0);
 
     public s1(ThreadFactory threadFactory) {
         super(threadFactory);
         terminationHooks.addListener(future -> termination.trySuccess());
+    }
+
+    /** Whether the calling thread is this loop's own. */
+    public final boolean d() {
+        return isInEventLoop();
     }
 
     @Override
@@ -38,6 +43,22 @@ public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp
 
     public final Future Y(Callable task) {
         return submit(task);
+    }
+
+    /** Registers channel with this loop: it runs its tasks here from now on, and its pipeline hears channelRegistered. */
+    @Override
+    public final Subscription createChannel(Channel channel) {
+        Subscription promise = new Subscription(channel, this);
+        execute(() -> {
+            if (channel instanceof ChannelHandle) {
+                ChannelHandle handle = (ChannelHandle) channel;
+                handle.loop = this;
+                ChannelHandle.setRegisteredFlag(handle, true);
+            }
+            Connection3.invokeChannelRegistered(channel.pipeline().head);
+            promise.complete(null);
+        });
+        return promise;
     }
 
     /** Registers channel with this loop: it is marked registered and channelRegistered runs down its pipeline. */

@@ -153,6 +153,7 @@ import unnamed.RelayOption;
 import unnamed.RefreshTask;
 import unnamed.TavoloHandler;
 import unnamed.ActionClickListener;
+import unnamed.TavoloActionHandler;
 import unnamed.ListItem;
 import unnamed.ButtonStyle;
 import unnamed.ActivityClickListener3;
@@ -201,7 +202,6 @@ import unnamed.Gallery;
 import unnamed.MapUtils;
 import unnamed.Member;
 import unnamed.Motion;
-import unnamed.NoteAction;
 import unnamed.NoteRefreshAction;
 import unnamed.NoteStatusCallback;
 import unnamed.NotesLoadedCallback;
@@ -285,7 +285,7 @@ import unnamed.SeatLabel;
 import unnamed.CollectionOps;
 import unnamed.Capacities;
 import unnamed.ScrollRestoreListener;
-import unnamed.PileCache;
+import unnamed.LaneManager;
 import unnamed.TextOps;
 import unnamed.Setter;
 import unnamed.DefaultServerNames;
@@ -345,8 +345,6 @@ import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
 import unnamed.CollectionHelpers;
 
-import unnamed.GiftClickListener;
-import unnamed.GiftCopy;
 import unnamed.IndexRangeIterator;
 import unnamed.MapHelpers;
 import unnamed.SocialRuntimeStatus;
@@ -1250,6 +1248,101 @@ public final class DraraNexTavoloActivity extends Activity {
         ViewAction togglePicker = new ViewAction(15, pickerLayout);
         rowLayout.addView(activity.optionButton(title, detail, icon, "table-object-audience-change",
                 activity.getPalette().warningText, togglePicker));
+    }
+
+    /**
+     * Lists the notes stuck to a thing, in the order the table holds them, each under the name of
+     * whoever wrote it. shown keeps the list last drawn, so the same list again leaves the views
+     * as they are.
+     */
+    public static final void showEntries(DraraNexTavoloActivity activity, SecureBuffer buffer, RegexPattern shown,
+            LinearLayout list, int textColor, LinearLayout content, View spacer, List entries) {
+        if (entries.equals(shown.pattern)) {
+            return;
+        }
+        shown.pattern = new ArrayList(entries);
+        list.removeAllViews();
+        if (entries.isEmpty()) {
+            TextView none = TableProtocol.createStyledText(activity, "Ancora nessun foglietto.", 13.0F, 400, textColor);
+            none.setGravity(Gravity.CENTER);
+            list.addView(none, TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
+            return;
+        }
+        ThemeColors palette = activity.getPalette();
+        for (Object item : entries) {
+            ObjectComment comment = (ObjectComment) item;
+            String author = null;
+            for (Object element : activity.state.actions) {
+                TavoloPerson person = (TavoloPerson) element;
+                if (person.personId.equals(comment.author)) {
+                    author = person.local ? "tu" : person.displayName;
+                    break;
+                }
+            }
+            LinearLayout note = new LinearLayout(activity);
+            note.setOrientation(LinearLayout.VERTICAL);
+            note.setBackground(TableProtocol.createSolidDrawable(palette.surface, activity.dp(6), palette.border, activity.dp(1)));
+            note.setPadding(activity.dp(14), activity.dp(10), activity.dp(14), activity.dp(12));
+            note.setTag("object-comment:" + comment.id);
+            // A writer who has left the table keeps their note, without a name.
+            note.addView(TableProtocol.createStyledText(activity, author != null ? author : "qualcuno che si \u00e8 alzato", 11.5F, 500, palette.onSurfaceMuted));
+            note.addView(TableProtocol.createStyledText(activity, comment.text, 15.0F, 400, textColor));
+            list.addView(note, TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
+        }
+    }
+
+    /**
+     * The chooser sheet's confirm: the chosen person (target) must still sit at this table, or the
+     * sheet stays open with a message; otherwise the sheet closes before callback gets the choice.
+     * Nothing happens once the sheet's scope has closed or while the screen is busy.
+     */
+    public static final void onChooserConfirm(Session3 scope, DraraNexTavoloActivity activity, RegexPattern target,
+            RegexPattern chooser, Transform callback) {
+        if (!scope.isActive() || activity.state.collapsed) {
+            return;
+        }
+        Object chosen = target.pattern;
+        if (chosen instanceof TavoloPerson && activity.seatedPerson(((TavoloPerson) chosen).personId) == null) {
+            activity.showMessage("Il tavolo o la presenza della persona scelta \u00e8 cambiato. Chiudi e scegli di nuovo.");
+            return;
+        }
+        Object sheet = chooser.pattern;
+        if (sheet instanceof Dialog) {
+            ((Dialog) sheet).dismiss();
+        }
+        callback.invoke(chosen);
+    }
+
+    /**
+     * A person picked in the chooser's list becomes the choice if still seated here (a null id
+     * means everyone at the table); the list closes and the row shows the choice.
+     */
+    public static final void onRecipientPicked(Session3 scope, DraraNexTavoloActivity activity, RegexPattern target,
+            LinearLayout pickerLayout, LinearLayout rowLayout, String personId) {
+        if (!scope.isActive() || activity.state.collapsed) {
+            return;
+        }
+        TavoloPerson person = personId != null ? activity.seatedPerson(personId) : null;
+        if (personId != null && person == null) {
+            activity.showMessage("Questa persona non \u00e8 pi\u00f9 seduta qui, oppure il tavolo \u00e8 cambiato. Scegli di nuovo.");
+            return;
+        }
+        target.pattern = person;
+        pickerLayout.setVisibility(View.GONE);
+        rowLayout.removeAllViews();
+        rowLayout.addView(TableProtocol.createStyledText(activity, person != null ? "Solo ".concat(person.displayName) : "Tutti al tavolo",
+                16.0F, 500, activity.getPalette().onSurface));
+    }
+
+    /** The person with this id if present at the current table, else null. */
+    public final TavoloPerson seatedPerson(String personId) {
+        for (Object element : state.actions) {
+            TavoloPerson person = (TavoloPerson) element;
+            if (person.personId.equals(personId)) {
+                return person.present ? person : null;
+            }
+        }
+        return null;
     }
 
     public static final void refreshChooserOptions(HashMap options, RegexPattern selection, RegexPattern goButton) {
@@ -3205,7 +3298,7 @@ public final class DraraNexTavoloActivity extends Activity {
         dividerParams.bottomMargin = dp(18);
         body.addView(divider, dividerParams);
         TextView noteStatus = TableProtocol.createBodyTextSmall(this, "", 14.0F);
-        // The holders are filled in after the buttons exist. Every NoteAction needs the retry,
+        // The holders are filled in after the buttons exist. Every action needs the retry,
         // cancel and check buttons, including its own.
         RegexPattern retryRef = new RegexPattern();
         RegexPattern cancelRef = new RegexPattern();
@@ -3324,21 +3417,21 @@ public final class DraraNexTavoloActivity extends Activity {
                 throw new IllegalStateException("Unexpected item kind " + item.media);
             }
             TextView itemButton = TableProtocol.createActionButton(this, title, soft, tag, icon,
-                    new NoteAction(this, item, generation, noteStatus, retryRef, cancelRef, checkRef, 3), 32);
+                    new TavoloActionHandler(this, item, generation, noteStatus, retryRef, cancelRef, checkRef, 3), 32);
             itemButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             body.addView(itemButton, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
         }
         Button retryButton = TableProtocol.createActionButton(this, "Riprova l\u2019invio", soft, "note-retry", null,
-                new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 0), 48);
+                new TavoloActionHandler(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 0), 48);
         retryRef.pattern = retryButton;
         body.addView(retryButton, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
         ButtonStyle ghost = ButtonStyle.GHOST;
         Button cancelButton = TableProtocol.createActionButton(this, "Ritira il biglietto", ghost, "note-cancel", null,
-                new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 1), 48);
+                new TavoloActionHandler(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 1), 48);
         cancelRef.pattern = cancelButton;
         body.addView(cancelButton, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
         Button checkButton = TableProtocol.createActionButton(this, "Controlla l\u2019invio", ghost, null, null,
-                new NoteAction(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 2), 56);
+                new TavoloActionHandler(this, table, generation, noteStatus, retryRef, cancelRef, checkRef, 2), 56);
         checkRef.pattern = checkButton;
         body.addView(checkButton, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
         body.addView(TableProtocol.createActionButton(this, "Guarda se ci sono biglietti nuovi", ghost, null, null,
@@ -5093,11 +5186,11 @@ public final class DraraNexTavoloActivity extends Activity {
 			// Without a live, active connection there are no lane keys and only local piles feed
 			// the highlights.
 			if (session.connection != null && session.active) {
-				PileCache cache = session.laneManager;
+				LaneManager cache = session.laneManager;
 				// The key list is copied while holding the cache's monitor, so the snapshot stays
 				// consistent with writers that lock the same cache.
 				synchronized (cache) {
-					heroOrder = CollectionOps.toList(cache.keys);
+					heroOrder = CollectionOps.toList(cache.entries.keySet());
 				}
 			} else {
 				heroOrder = DefaultServerNames.EMPTY;
@@ -6707,13 +6800,13 @@ public final class DraraNexTavoloActivity extends Activity {
                         List<String> others = new ArrayList<>();
                         // The audience is every roster member except the owner. It becomes a set,
                         // so repeated ids count once.
-                        for (String member : roster.memberIds) {
+                        for (String member : (Iterable<String>) roster.memberIds) {
                             if (!Objects2.areEqual(member, live.owner.profile().userId)) {
                                 others.add(member);
                             }
                         }
                         Set<String> audience = ListUtil.toSet(others);
-                        offered = new NoteSelection(roster.tableId, roster.revision, link.token, audience, cardId);
+                        offered = new NoteSelection((String) roster.circle, roster.rosterId, link.token, audience, cardId);
                     }
                 }
             }
@@ -7690,7 +7783,7 @@ public final class DraraNexTavoloActivity extends Activity {
             surface.addView(ownView);
         }
         // Only the first gift in the list is shown.
-        GiftCopy gift = (GiftCopy) CollectionHelpers.firstOrNull(this.state.gifts);
+        CardRemovalInfo gift = (CardRemovalInfo) ListUtil.firstOrNull(this.state.tags);
         if (gift != null) {
             String title = gift.title;
             long giftNow = SystemClock.uptimeMillis();
@@ -7716,7 +7809,7 @@ public final class DraraNexTavoloActivity extends Activity {
             giftFrame.setClickable(true);
             giftFrame.setFocusable(true);
             giftFrame.setContentDescription("Una copia offerta: \u00ab" + title + "\u00bb. Tocca per rispondere");
-            giftFrame.setOnClickListener(new GiftClickListener(this, gift, 2));
+            giftFrame.setOnClickListener(new ActionClickListener(this, gift, 2));
             FrameLayout card = new FrameLayout(this);
             card.setBackground(TableProtocol.createSolidDrawable(getPalette().surface, dpToPx(6), getPalette().border, dpToPx(1)));
             card.setElevation(dpToPx(3));
@@ -7794,7 +7887,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // The table id is stored with the snapshot so the next render can tell whether it shows
         // the same table.
         this.lastTableId = this.state.title;
-        updateGiftPrompt(gift);
+        showTableGiftOffer(gift);
     }
     public ImageView imageView;
     public LinkedHashMap tablesById;

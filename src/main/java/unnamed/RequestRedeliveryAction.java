@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Ask the peer to deliver the pending messages again. */
+public final class RequestRedeliveryAction extends InviteAction {
+    public RequestRedeliveryAction() {
+    }
+}
