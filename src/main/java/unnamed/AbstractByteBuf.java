@@ -147,6 +147,11 @@ public abstract class AbstractByteBuf implements RefCounted, Comparable {
 
     public abstract int writeBytes(ScatteringByteChannel in, int length) throws IOException;
 
+    /** Reads up to length bytes from in at the writer index; -1 at end of stream. */
+    public int writeFromChannel(ScatteringByteChannel in, int length) throws IOException {
+        return writeBytes(in, length);
+    }
+
     public abstract int capacity();
 
     public abstract boolean isWritable();

@@ -71,12 +71,12 @@ public final class ActionTask implements Task {
             synchronized (store) {
                 RegexPattern pattern = RecoveryKitStore.hexDigestPattern;
                 store.refresh(null);
-                RecoveryKit kit = store.recoveryKit;
+                AccountRecord kit = store.recoveryKit;
                 if (kit == null) {
                     ProtocolErrorCode error = ProtocolErrorCode.NOT_FOUND;
                     throw new AccountOperationException(error);
                 }
-                byte[] kitSecret = kit.secret;
+                byte[] kitSecret = kit.kitPadlock;
                 // Only a 32-byte secret is accepted. Any other length fails with KIT_REQUIRED
                 // before the secret is copied.
                 if (kitSecret.length != 32) {

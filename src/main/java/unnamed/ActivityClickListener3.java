@@ -26,7 +26,7 @@ public final class ActivityClickListener3 implements View.OnClickListener {
         DraraNexTavoloActivity draraNexTavoloActivity = this.activity;
         switch (mode) {
             case 0:
-                draraNexTavoloActivity.handlePrimaryAction();
+                draraNexTavoloActivity.goBack();
                 return;
             case 1:
                 draraNexTavoloActivity.handleSecondaryAction();

@@ -30,7 +30,6 @@ public final class BufferMerger extends HandlerBase {
             }
             if (capacity < wrapDataSize) {
                 int result = current.ensureWritableCode(incoming);
-                SharedAllocator shared = BufferUtil.DEFAULT;
                 if (result == 0 || result == 2) {
                     current.writeBuffer(next);
                     next.release();

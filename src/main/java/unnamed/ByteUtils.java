@@ -31,6 +31,34 @@ public final class ByteUtils {
         return version != null && SuiteNames.TLS_13.contains(version.code());
     }
 
+    /** The prime of the Curve25519 field, which the Ed25519 signatures below work in. */
+    public static final java.math.BigInteger FIELD_PRIME = Curve25519Utils.FIELD_PRIME;
+
+    /** The Ed25519 signature (RFC 8032) of message under the 32-byte seed. */
+    public static byte[] multiply(byte[] seed, byte[] message) {
+        byte[] signature = new byte[64];
+        org.bouncycastle.math.ec.rfc8032.Ed25519.sign(seed, 0, message, 0, message.length, signature, 0);
+        return signature;
+    }
+
+    /** The ASN.1 object of a DER encoding that holds exactly one. */
+    public static Asn1Primitive decodeAsn1(byte[] encoding) throws java.io.IOException {
+        return TlsEncoding.parseElement(encoding);
+    }
+
+    public static Asn1Primitive readAsn1Object(byte[] encoding) throws java.io.IOException {
+        return decodeAsn1(encoding);
+    }
+
+    public static Asn1Primitive toAsn1(byte[] encoding) throws java.io.IOException {
+        return decodeAsn1(encoding);
+    }
+
+    /** Fails unless item encodes back to exactly the DER bytes it was read from. */
+    public static void checkRoundTrip(Asn1Item item, byte[] encoding) throws java.io.IOException {
+        TlsEncoding.verifyEncoding(item, encoding);
+    }
+
     /** Whether the handshake has reached the point where its master secret is known. */
     public static boolean isEstablished(HandshakeContext context) {
         return context.parameters.masterSecret != null;

@@ -15,6 +15,16 @@ public final class Bytes2 {
     }
 
     /** The nearest int, halves rounded up; NaN is refused. */
+    /** The text field under key of a decoded map. */
+    public static String segment(LongKeyMap map, int key) {
+        return ProtocolCodecs.readString(map, key);
+    }
+
+    /** The integer field under key of a decoded map. */
+    public static long readInt(LongKeyMap map, int key) {
+        return ProtocolCodecs.readLong(map, key);
+    }
+
     /** The big-endian long at offset of bytes. */
     public static long bigEndianToLong(int offset, byte[] bytes) {
         return org.bouncycastle.util.Pack.bigEndianToLong(bytes, offset);

@@ -775,6 +775,11 @@ public final class CborCodec {
         new ScrollableDialog(activity, fill).show();
     }
 
+    /** Opens a flow's bottom sheet, its content filled by fill: the same sheet as present. */
+    public static void openFlow(android.app.Activity activity, BinaryOperation fill) {
+        present(activity, fill);
+    }
+
     /** Builds and shows the bottom sheet that fill fills; the caller then sets its listeners. */
     public static ScrollableDialog createDialog(android.app.Activity activity, BinaryOperation fill) {
         ScrollableDialog dialog = new ScrollableDialog(activity, fill);

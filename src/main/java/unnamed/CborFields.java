@@ -339,4 +339,34 @@ public final class CborFields {
         }
         return "Dati per il recupero ricevuti da " + received + " collegamenti su " + rows.size() + ".";
     }
+
+    /**
+     * Fades the dim behind a bottom sheet from one amount to another as the sheet slides in. The
+     * running fade is kept in backdrop, so a newer one cancels it; it stops once the sheet is gone.
+     */
+    public static void fadeInBackdrop(RegexPattern backdrop, final ScrollableDialog dialog, android.widget.ScrollView sheet,
+            final android.app.Activity activity, float from, float to, long duration) {
+        final android.view.Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setDimAmount(from);
+        Object previous = backdrop.pattern;
+        if (previous instanceof android.animation.Animator) {
+            ((android.animation.Animator) previous).cancel();
+        }
+        android.animation.ValueAnimator fade = android.animation.ValueAnimator.ofFloat(from, to);
+        fade.setDuration(duration);
+        fade.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+                if (dialog.isShowing() && !activity.isDestroyed()) {
+                    window.setDimAmount((Float) animation.getAnimatedValue());
+                }
+            }
+        });
+        backdrop.pattern = fade;
+        fade.start();
+    }
 }

@@ -27,7 +27,7 @@ public final class CerchiaLiveEnvelope implements AutoCloseable {
         this.localKey = localKey;
         this.remoteKey = remoteKey;
 
-        if(secret.length!=32) throw new EnvelopeRejectedException(CborFields.CONTEXT);
+        if(secret.length!=32) throw new EnvelopeRejectedException(ConnectionState2.CONTEXT);
         this.secret= Arrays.copyOf(secret,secret.length);
         byte[] local= Objects2.publicKeyBytes(localIdentity);
         byte[] remote= Objects2.publicKeyBytes(remoteKey);
@@ -35,7 +35,7 @@ public final class CerchiaLiveEnvelope implements AutoCloseable {
         this.remotePublic = remote;
 
         if(localIdentity.deviceId.equals(remoteKey.deviceId)|| Objects2.areEqual(localIdentity.accountId,remoteKey.accountId)|| MessageDigest.isEqual(local,remote))
-            throw new EnvelopeRejectedException(CborFields.PEER);
+            throw new EnvelopeRejectedException(ConnectionState2.PEER);
 
         // Unsigned lexicographic comparison of the two public keys decides the role.
         int cmp= 0;

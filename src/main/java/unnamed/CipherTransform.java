@@ -43,9 +43,9 @@ public final class CipherTransform extends KeyHolder {
                 innerCipher = new DsaSigner(digest2, 10);
                 break;
         }
-        EntryStore stateHolder = new EntryStore(24, (byte) 0);
-        AeadCipher cipher = new AeadCipher(innerCipher, stateHolder, 5);
-        cipher.setState(new ParametersWithRandom((KeyParam) this.body, ((CryptoSource) source).config), true);
+        BufferingDigest stateHolder = new BufferingDigest();
+        MultiModeCodec cipher = new MultiModeCodec(innerCipher, stateHolder, 5);
+        cipher.setState(new ParametersWithRandom((KeyParam) this.body, ((CryptoSource) source).getSecureRandom()), true);
         if (algorithm == null) {
             // With no algorithm, only the 20 bytes at offset 16 are signed, so data must hold at
             // least 36 bytes.

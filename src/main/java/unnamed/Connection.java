@@ -60,6 +60,14 @@ public class Connection {
         }
     }
 
+    /** Closes gracefully (close_notify for the peer); a connection whose handshake never started just closes. */
+    public void close() {
+        this.closing = true;
+        if (this.engine != null) {
+            shutdown(true);
+        }
+    }
+
     /** Moves what the engine produced into the two queues. */
     public final void pump() {
         org.bouncycastle.tls.TlsProtocol protocol = this.engine;

@@ -403,7 +403,7 @@ public final class ControlAuth implements Thunk {
             }
           }
           Payload transcript = CodecUtils.transcript(now, offer, request, true);
-          LedgerBuilder ledger = new LedgerBuilder(4);
+          CerchiaLedger ledger = new CerchiaLedger(4);
           ledger.add(reducer.journalEntry(transcript));
           BootstrapRecord current = reducer.state;
           byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
@@ -447,7 +447,7 @@ public final class ControlAuth implements Thunk {
               ThrowHelpers.reject("FIRST_VALID_RESERVED", "A different request is already reserved", null);
               return null;
             }
-            LedgerBuilder ledger = new LedgerBuilder(4);
+            CerchiaLedger ledger = new CerchiaLedger(4);
             ledger.add(reducer.journalEntry(opened.transcript));
             return reducer.transition(BootstrapRecord.copy(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
                 CodecUtils.requestDigest(request), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
@@ -526,7 +526,7 @@ public final class ControlAuth implements Thunk {
                   List requestIds = ListFactory.single(request.requestId);
                   RelationEvent event = Decoder.buildEvent(eventType, eventId, inviterKey, requesterKey, keyPair, ownDeviceId,
                       endpointKeys, endpointLabel, new EventContext(contextId, requestIds), now, now + budget);
-                  LedgerBuilder ledger = reducer.openControl();
+                  CerchiaLedger ledger = reducer.openControl();
                   ledger.append(Decoder.ledgerRecord(event, reducer.localIdentity.publicKey, deviceId, endpointIdentity.keys, endpoint.deviceId));
                   return reducer.transition(BootstrapRecord.copy(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
                       event.encoded(), null, null, 0L, null, null, 32239), ledger.build(),

@@ -16,6 +16,8 @@ public final class Curve25519Utils {
      * 2^255 - 19, the Curve25519 field prime, used to reject non-canonical encodings.
      */
     public static final BigInteger FIELD_PRIME = BigInteger.ONE.shiftLeft(255).subtract(BigInteger.valueOf(19L));
+    /** The same prime, under the name the identity checks read. */
+    public static final BigInteger MODULUS = FIELD_PRIME;
 
     /**
      * Key 32 bytes, IV 12 bytes, AAD at most 65536 bytes. Data must hold at least the 16-byte tag

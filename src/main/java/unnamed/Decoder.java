@@ -172,6 +172,33 @@ public final class Decoder {
         return size;
     }
 
+    /**
+     * The relay field of a form: the chosen relay's title and description, and a button that
+     * opens the relay chooser over the catalog. A choice goes to onChoose; the chooser's "I tuoi
+     * relay" button runs onManage. Views are tagged from tag ("table-relay-change", and the
+     * chooser's own "table-relay-choice:ID").
+     */
+    public static android.widget.LinearLayout buildRelayPicker(android.app.Activity activity, RelayCatalog catalog, RelayOption selected,
+            Transform onChoose, Task onManage, String tag) {
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        layout.setTag(tag);
+        layout.addView(TableProtocol.createDisplayText(activity, selected != null ? selected.title : "Nessun relay scelto", 19.0f));
+        if (selected != null) {
+            layout.addView(TableProtocol.createBodyTextSmall(activity, selected.description, 12.5f), TableProtocol.createMarginParams(activity, 4, 0, 0, 28));
+        }
+        Thunk manage = new Thunk() {
+            @Override
+            public Object invoke() {
+                return onManage.invoke();
+            }
+        };
+        ConversationSyncTask choose = new ConversationSyncTask(activity, new RegexPattern(), layout, catalog, tag, selected, onChoose, manage);
+        layout.addView(TableProtocol.createActionButton(activity, "Cambia relay", ButtonStyle.GHOST, tag.concat("-change"), null, choose, 48),
+                TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
+        return layout;
+    }
+
     /** SHA-256 of the given bytes. */
     public static byte[] hash(byte[] value) {
         try {

@@ -17,7 +17,7 @@ public final class DecryptCallback implements Transform {
         switch (this.kind) {
             case 0: {
                 byte[] payload = (byte[]) obj;
-                RecoveryKitStore store = vault.recoveryStore;
+                RecoveryKitStore store = vault.store;
                 RecoveryCredentials credentials;
                 // The lock covers the checks and the key load, so the kit cannot change between
                 // them. The last error is cleared even when a check then throws.
@@ -26,12 +26,12 @@ public final class DecryptCallback implements Transform {
                     if (!store.unlocked || !store.kitPresent) {
                         throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
                     }
-                    RecoveryKit kit = store.kit;
+                    AccountRecord kit = store.recoveryKit;
                     // only a finished recovery kit can be used
                     if (kit == null || !Equality.areEqual(kit.status, "COMPLETE")) {
                         throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
                     }
-                    credentials = RecoveryKitStore.toCredentials(kit, store.keys.load(kit.keyId));
+                    credentials = RecoveryKitStore.toCredentials(kit, store.keys.load(kit.kitId));
                 }
                 // Signing runs after the lock is released.
                 return RecoveryCrypto.sign(vault.signerFor(credentials), payload);

@@ -149,12 +149,12 @@ public final class DeferredAction3 implements Task {
                         throw new AccountOperationException(ProtocolErrorCode.STALE);
                     }
                     AccountRecord l = rks.findStateAt(accountGeneration, accountId);
-                    // The relay root is unsealed only for a COMPLETE record holding a 32-byte
-                    // padlock; anything else is KIT_REQUIRED.
+                    // The relay root is sealed to the kit only for a COMPLETE record holding a
+                    // 32-byte padlock; anything else is KIT_REQUIRED.
                     if (Objects2.equals(l.phase, "COMPLETE")) {
                         byte[] kitPadlock = l.kitPadlock;
                         if (kitPadlock.length == 32) {
-                            return RecoveryKit.unsealRelayRoot(relayId, kitPadlock, relayKitId, relayEpoch);
+                            return RecoveryKit.sealCapsule(relayId, kitPadlock, relayKitId, relayEpoch);
                         }
                     }
                     throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);

@@ -119,7 +119,7 @@ public final class DispatchingFunction implements Transform {
                     IdentityKeyPair identityKeyPair = (IdentityKeyPair) state;
                     byte[] data = (byte[]) input;
                     data.getClass();
-                    return RecoveryKit.signWithKey(identityKeyPair, data);
+                    return RecoveryKit.sign(identityKeyPair, data);
                 case 5:
                     AccountLiveLease accountLiveLease = (AccountLiveLease) state;
                     AccountLiveLease other = (AccountLiveLease) input;

@@ -9,4 +9,10 @@ public interface EventHandle extends CompletionCheck {
     default Channel protocol() {
         return channel();
     }
+
+    /** Adds a listener, run once the operation completes. */
+    default EventHandle addCallback(CompletionListener listener) {
+        addListener(listener);
+        return this;
+    }
 }

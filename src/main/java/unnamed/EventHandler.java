@@ -1,10 +1,21 @@
 package unnamed;
 
 /**
- * Only onFrame must be implemented. Every other callback does nothing by default.
+ * A listener of a connection's streams. Only onFrame must be implemented. Every other callback
+ * does nothing by default: onActive, onClosed and onRemoved follow a stream through the active
+ * streams and the stream map.
  */
 public abstract class EventHandler {
-    public abstract void onFrame(StreamHandle streamHandle);
+    public abstract void onFrame(Session session);
+
+    public void onActive(AbstractStream stream) {
+    }
+
+    public void onClosed(AbstractStream stream) {
+    }
+
+    public void onRemoved(AbstractStream stream) {
+    }
 
     public void onSettings(StreamHandle streamHandle) {
     }

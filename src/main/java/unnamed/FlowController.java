@@ -90,6 +90,13 @@ public class FlowController {
         commModel.window = available;
     }
 
+    /** A stream has closed: the frames still queued for it fail, and its state is cleaned up. */
+    public void prune(Object node) {
+        NodeLimit state = (NodeLimit) node;
+        state.fail(ErrorCode3.CLOSED, null);
+        cleanup(state);
+    }
+
     public void writeStream(int availableWindow, StreamHandle commonKey) {
         TreeCache table = (TreeCache) state;
         NodeLimit flowHandle = table.getNode(commonKey);

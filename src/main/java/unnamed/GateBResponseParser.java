@@ -250,7 +250,7 @@ public final class GateBResponseParser {
             fail("POLL entry count");
         }
         List<PollEntry> entries = new ArrayList<>(CollectionSizes.sizeOrDefault(entriesValue.items));
-        for (CborItem item : (List<CborItem>) entriesValue.items) {
+        for (Object item : entriesValue.items) {
             CborLongKeyMap entry = item instanceof CborLongKeyMap ? (CborLongKeyMap) item : null;
             if (entry == null) {
                 fail("POLL entry type");

@@ -5,7 +5,7 @@ public final class HandshakeTimeoutTask implements Runnable {
     public final Completion promise;
     public final long timeoutMillis;
 
-    public HandshakeTimeoutTask(Callback4 owner, HandshakePromise promise, long timeoutMillis) {
+    public HandshakeTimeoutTask(Callback4 owner, Completion promise, long timeoutMillis) {
         this.owner = owner;
         this.promise = promise;
         this.timeoutMillis = timeoutMillis;

@@ -612,7 +612,7 @@ public final class InviteActionLambda implements Transform {
 					} else {
 						AccountSnapshot account = activity.state.session;
 						if (account != null) {
-							String selfId = account.userId;
+							String selfId = account.detail;
 							if (selfId != null) {
 								Map chosenNicknames;
 								try {
@@ -695,8 +695,8 @@ public final class InviteActionLambda implements Transform {
 					SwitchTask3 action = new SwitchTask3(next, relay, 11);
 					// Only the first accepted tap acts, and only while the container is attached.
 					// The action is stored before dismiss runs so dismissal can pick it up.
-					if (!handled.value && container.isAttachedToWindow()) {
-						handled.value = true;
+					if (!handled.flag && container.isAttachedToWindow()) {
+						handled.flag = true;
 						pending.pattern = action;
 						dismiss.run();
 					}
@@ -709,8 +709,8 @@ public final class InviteActionLambda implements Transform {
 					View container = (LinearLayout)this.third;
 					RegexPattern pending = (RegexPattern)this.fourth;
 					Task dismiss = (Task)this.fifth;
-					if (!handled.value && container.isAttachedToWindow()) {
-						handled.value = true;
+					if (!handled.flag && container.isAttachedToWindow()) {
+						handled.flag = true;
 						pending.pattern = action;
 						dismiss.run();
 					}

@@ -10,6 +10,9 @@ public final class LocalQuietRetirement {
     public final String instance;
     public final long journalGeneration;
     public final long journalCursor;
+    // The journal's generation and cursor, under the names the coordinator compares.
+    public final long version;
+    public final long count;
     public final long expiresAtNanos;
 
     public LocalQuietRetirement(Key5 ticket, ControlSession session, String instance, long journalGeneration, long journalCursor, long expiresAtNanos) {
@@ -18,6 +21,8 @@ public final class LocalQuietRetirement {
         this.instance = instance;
         this.journalGeneration = journalGeneration;
         this.journalCursor = journalCursor;
+        this.version = this.journalGeneration;
+        this.count = this.journalCursor;
         this.expiresAtNanos = expiresAtNanos;
     }
 

@@ -25,7 +25,7 @@ public final class MultiActionFunction implements Action2 {
     /**
      * Always selects case 9; only context and challenge are kept.
      */
-    public MultiActionFunction(EndpointRegistry registry, ExchangeContext context, RecoveryChallenge challenge) {
+    public MultiActionFunction(ConnectionHolder registry, ExchangeContext context, RecoveryChallenge challenge) {
         this.caseId = 9;
         this.firstCapture = context;
         this.secondCapture = challenge;
@@ -174,8 +174,8 @@ public final class MultiActionFunction implements Action2 {
                         && Bytes2.equalBytes(response.sessionKey, HashUtil.deriveBytes(32, 32, 1, handshakeBytes, 5));
                 }
                 case 4: {
-                    KeyMaterial2 request = (KeyMaterial2) this.firstCapture;
-                    Verifier pending = (Verifier) this.secondCapture;
+                    MeetingIntroduction request = (MeetingIntroduction) this.firstCapture;
+                    LookupContext pending = (LookupContext) this.secondCapture;
                     ProfileSource confirmation = (ProfileSource) o;
                     confirmation.getClass();
                     // Contact and descriptor are compared by their serialized bytes. Any
@@ -243,7 +243,7 @@ public final class MultiActionFunction implements Action2 {
                     return new ResultUnwrapper(derived);
                 }
                 case 10: {
-                    EndpointRegistry registry = (EndpointRegistry) this.secondCapture;
+                    ConnectionHolder registry = (ConnectionHolder) this.secondCapture;
                     String owner = (String) this.firstCapture;
                     byte[] nonce = (byte[]) o;
                     nonce.getClass();
@@ -344,7 +344,7 @@ public final class MultiActionFunction implements Action2 {
                     return list.get(index);
                 }
                 case 13: {
-                    ReturnLedger boundary = (ReturnLedger) this.firstCapture;
+                    CerchiaLedger boundary = (CerchiaLedger) this.firstCapture;
                     RecoveryWriteGrantEntry context = (RecoveryWriteGrantEntry) this.secondCapture;
                     RecoveryServiceOrigin publicReturn = (RecoveryServiceOrigin) o;
                     publicReturn.getClass();
@@ -648,7 +648,7 @@ public final class MultiActionFunction implements Action2 {
     }
 
     private Object fetchInvitation(Object o) {
-        RelationRepository id = (RelationRepository) this.firstCapture;
+        InvitationJournal id = (InvitationJournal) this.firstCapture;
         RelayMembershipClient algorithm = (RelayMembershipClient) this.secondCapture;
         Invitation invitation = (Invitation) o;
         invitation.getClass();
@@ -672,7 +672,7 @@ public final class MultiActionFunction implements Action2 {
         } finally {
             Arrays.fill(key, (byte) 0);
         }
-        InputGuardCollector response;
+        AlgorithmSignature response;
         byte[] body;
         try {
             response = algorithm.sendMembershipRequest(id,

@@ -76,7 +76,7 @@ public final class NoteClient implements AutoCloseable {
         Errors.failWith(ConnectionErrorCode.CONFIG);
         throw null;
       }
-      NoteContext context = ((CustodyTarget) ListHelpers.first(targets)).context;
+      NoteContext context = ((CustodyTarget) ListUtil.first(targets)).context;
       // Every target must share the first target's relay and context, and hold a distinct key.
       HashSet<Object> publicKeys = new HashSet<>();
       // Each grant is opened only for this check and closed before the next target is processed,
@@ -96,7 +96,7 @@ public final class NoteClient implements AutoCloseable {
           }
           byte[] contextKey = targetContext.secret;
           if (!Arrays.equals(Arrays.copyOf(contextKey, contextKey.length), grant.keyId())
-              || !publicKeys.add(ArrayHelpers.join(grant.keyId(), new HexFormatter(10)))) {
+              || !publicKeys.add(ByteArrays.joinToString(grant.keyId(), new ByteHexFormatter(10)))) {
             Errors.failWith(ConnectionErrorCode.CONFIG);
             throw null;
           }
@@ -137,7 +137,7 @@ public final class NoteClient implements AutoCloseable {
             // happens first and fails with CLOSED, or waits until the copy is made.
             synchronized (session) {
               if (session.closed) {
-                Checks.failWith(SessionError.CLOSED);
+                Errors.failWith(ConnectionErrorCode.CLOSED);
                 throw null;
               }
               byte[] key = session.sessionKey;
@@ -176,7 +176,7 @@ public final class NoteClient implements AutoCloseable {
                         new ResourceCallTask(0, client, DraraNexSharedNoteClient.class, "current", "current()Z", 25);
                     byte[] grantKey = SharedNotes.deriveGrantKey(session, targetContext, noteLease, grantLease, transform, liveCheck);
                     try {
-                      NoteGrant noteGrant = new NoteGrant(grantKey, grantLease);
+                      LeaseKey noteGrant = new LeaseKey(grantKey, grantLease);
                       try {
                         client.requireAllowed();
                         onGrant.invoke(index, noteGrant);
@@ -357,7 +357,7 @@ public final class NoteClient implements AutoCloseable {
     }
   }
 
-  public void confirmGrant(NoteCustody custody, NoteGrant grant) {
+  public void confirmGrant(NoteCustody custody, LeaseKey grant) {
     try {
       ConnectionErrorCode config = ConnectionErrorCode.CONFIG;
       DraraNexSharedNoteClient client = relayClient;
@@ -440,8 +440,8 @@ public final class NoteClient implements AutoCloseable {
         Errors.failWith(ConnectionErrorCode.CONFIG);
         throw null;
       }
-      RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
-          noteConnector, grant.slot, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
+      RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.sendRequest$default(
+          noteConnector, grant.slot, useV2 ? "draranex-note/2" : "draranex-note/1", new NoopSupplier(25), null, 24));
       // Once a tracking session owns the connection, it is no longer closed here.
       boolean assigned = false;
       // The connection is closed here unless a tracking session took ownership of it. Without
@@ -587,10 +587,10 @@ public final class NoteClient implements AutoCloseable {
       try {
         result = check.invoke();
       } catch (Throwable e) {
-        result = new FailureBox(e);
+        result = new FailedResult(e);
       }
       // A failing validator counts as not live.
-      if ((Boolean) (result instanceof FailureBox ? Boolean.FALSE : result)) {
+      if ((Boolean) (result instanceof FailedResult ? Boolean.FALSE : result)) {
         return true;
       }
     }
@@ -646,8 +646,8 @@ public final class NoteClient implements AutoCloseable {
         return session.serve(grant);
       }
     }
-    RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
-        noteConnector, relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
+    RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.sendRequest$default(
+        noteConnector, relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new NoopSupplier(25), null, 24));
     NoteAvailability availability;
     try {
       availability = statusOn(connection, grant);
@@ -714,7 +714,7 @@ public final class NoteClient implements AutoCloseable {
 
   public static ParsedResponse parseResponse(RelayConnection connection, byte[] request, byte[] secret) {
     try {
-      ResultPair reply;
+      ValuePair reply;
       try {
         reply = connection.exchange(request, secret);
       } finally {
@@ -813,8 +813,8 @@ public final class NoteClient implements AutoCloseable {
         throw e;
       }
       Objects2.closeFinally(grant, null);
-      RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
-          noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
+      RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.sendRequest$default(
+          noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new NoopSupplier(25), null, 24));
       try {
         NoteLease lease = requestLease(connection, custody, leaseId);
         // The key derived from the lease is zeroed on all paths, including when the callback or
@@ -865,8 +865,8 @@ public final class NoteClient implements AutoCloseable {
       Errors.failWith(ConnectionErrorCode.CONFIG);
       throw null;
     }
-    RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
-        noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
+    RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.sendRequest$default(
+        noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new NoopSupplier(25), null, 24));
     try {
       sendConfirmation(connection, custody, noteKey);
     } catch (Throwable e) {
@@ -960,8 +960,8 @@ public final class NoteClient implements AutoCloseable {
       }
       CustodyRecord grant = custody.openGrant();
       try {
-        RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.openDefault(
-            noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new ConnectCallback(25), null, 24));
+        RelayConnection connection = DraraNexRelayClient.await(DraraNexRelayClient.sendRequest$default(
+            noteConnector, custody.relayId, useV2 ? "draranex-note/2" : "draranex-note/1", new NoopSupplier(25), null, 24));
         try {
           byte[] publicKey = grant.keyId();
           byte[] custodyKey = custody.custodyKey();

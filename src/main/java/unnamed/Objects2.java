@@ -22,6 +22,39 @@ public class Objects2 {
     public static final byte[] PADDING = new byte[32];
 
     /**
+     * Signs a proof-of-possession exchange with Ed25519. The signer must own the public key the
+     * exchange names (expected), or the exchange is rejected before anything is signed.
+     */
+    public static byte[] signExchange(byte[] input, SigningKeyPair signer, SignaturePublicKey expected) {
+        CborSupport.requireSchema(signer.publicKey.equals(expected.identity.key));
+        byte[] seed = signer.privateKey.toByteArray();
+        try {
+            org.bouncycastle.crypto.signers.Ed25519Signer edSigner = new org.bouncycastle.crypto.signers.Ed25519Signer();
+            edSigner.init(true, new org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters(seed, 0));
+            edSigner.update(input, 0, input.length);
+            return edSigner.generateSignature();
+        } finally {
+            Arrays.fill(seed, (byte) 0);
+        }
+    }
+
+    /** Checks an exchange's 64-byte Ed25519 signature against the key it names; a mismatch is rejected. */
+    public static void verifyExchangeSignature(SignaturePublicKey key, byte[] input, byte[] signature) {
+        byte[] publicKey = key.identity.key.material.toByteArray();
+        org.bouncycastle.crypto.signers.Ed25519Signer verifier = new org.bouncycastle.crypto.signers.Ed25519Signer();
+        verifier.init(false, new org.bouncycastle.crypto.params.Ed25519PublicKeyParameters(publicKey, 0));
+        verifier.update(input, 0, input.length);
+        CborSupport.requireSchema(signature.length == 64 && verifier.verifySignature(signature));
+    }
+
+    /** The X25519 public key of a 32-byte private key. */
+    public static byte[] encodePublicKey(byte[] privateKey) {
+        byte[] publicKey = new byte[32];
+        org.bouncycastle.math.ec.rfc7748.X25519.generatePublicKey(privateKey, 0, publicKey, 0);
+        return publicKey;
+    }
+
+    /**
      * Whether buffer holds, at offset, the first macLength bytes of the computed mac; compared in
      * constant time. A tag running past the buffer never matches.
      */

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.draranex.app.DraraNexTavoloActivity;
 
-/** A tap on a card's post-it opens the card, where its notes are read, if the tap handler lets it through. */
+/** A tap on a card, or on its post-it, opens the card, where its notes are read, if the tap handler lets it through. */
 public final class PostItClickListener implements View.OnClickListener {
     public final TapHandler handler;
     public final DraraNexTavoloActivity activity;

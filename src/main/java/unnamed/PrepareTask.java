@@ -75,7 +75,7 @@ public final class PrepareTask implements BinaryOperation {
                 RelayConnection connection = (RelayConnection) entries;
                 CompletableFuture future = (CompletableFuture) owner;
                 ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-                QueuedTask task = (QueuedTask) waiter;
+                Runnable task = (Runnable) waiter;
                 AtomicBoolean firstFlag = (AtomicBoolean) lock;
                 Task callback = (Task) label;
                 AtomicBoolean secondFlag = (AtomicBoolean) cache;

@@ -31,14 +31,14 @@ public abstract class ProofProtocol {
             RecoverySchema.require(identity.equals(((RecoveryDeviceEpochCertificate) recoveryContext.current).content.identity), CapsuleError.KEY_MISMATCH);
             // The challenge is reparsed from its bytes, so its schema, binding and signature are
             // checked again against this context.
-            PopChallengeFrame frame = (PopChallengeFrame) parseResponse(challenge.toBytes(), recoveryContext);
-            BinaryId challengeId = frame.challengeId;
-            byte[] enc = frame.enc.bytes();
-            byte[] ciphertext = frame.ciphertext.bytes();
+            PopChallengeFrame frame = (PopChallengeFrame) parseResponse((byte[]) challenge.body, recoveryContext);
+            ImmutableBytes challengeId = frame.challenge;
+            byte[] enc = frame.nonce.bytes();
+            byte[] ciphertext = frame.payload.bytes();
             byte[] info = RecoverySchema.popHpkeInfo;
             // The associated data must be rebuilt exactly as createChallenge built it, or the open
             // call fails.
-            byte[] aad = encodeChallengeBinding(frame.binding, challengeId.bytes());
+            byte[] aad = encodeChallengeBinding(frame.keyParams, challengeId.bytes());
             CertificateBase recipient = new CertificateBase(identity.encryptionPublicKey, identityKeyPair.x25519PrivateKey, 2);
             byte[] nonce;
             try {
@@ -56,7 +56,7 @@ public abstract class ProofProtocol {
                 pairs[0] = new n01("challengeId", new CborByteString(challengeId.bytes()));
                 // The response commits to a digest of the challenge payload, which ties it to this
                 // exact challenge.
-                pairs[1] = new n01("challengeDigest", new CborByteString(Digests.digest(x6.k1(RecoverySchema.controlDigestTag, (byte[]) frame.payload))));
+                pairs[1] = new n01("challengeDigest", new CborByteString(Digests.digest(x6.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
                 pairs[2] = new n01("nonce", new CborByteString(nonce));
                 return (PopResponse) buildSignedMessage(type, recoveryContext2, dl.r1(pairs), identityKeyPair);
             } finally {
@@ -159,7 +159,7 @@ public abstract class ProofProtocol {
             }
             recoveryContext.revalidate();
             RecoveryControlBinding binding = RecoverySchema.parseRequest((CborItem) bt0.W0(map, "binding"));
-            BinaryId bindingId = binding.bindingId;
+            ImmutableBytes bindingId = binding.requestId;
             RecoveryControlBinding expected = (RecoveryControlBinding) recoveryContext.primary;
             CborValue encoded = binding.toEncodedRecord();
             CborOptions plainOptions = CborOptions.DEFAULT;
@@ -290,7 +290,7 @@ public abstract class ProofProtocol {
             // The challenge id must differ from the binding's own id
             do {
                 random.nextBytes(challengeId);
-            } while (Arrays.equals(challengeId, binding.bindingId.bytes()));
+            } while (Arrays.equals(challengeId, binding.requestId.bytes()));
             byte[] nonce = new byte[32];
             // Only the holder of the primary encryption key can recover this nonce.
             random.nextBytes(nonce);

@@ -557,7 +557,7 @@ public final class RecordVault implements AutoCloseable {
             RecoveryDeviceEpochCertificate peerSender = firstRole ? (RecoveryDeviceEpochCertificate) context.cache : (RecoveryDeviceEpochCertificate) context.current;
             // Keys 9 through 12 hold the four route messages, matching the four messages
             // openRecord requires.
-            IntSequence publicKeyRange = new IntInterval(9, 12, 1);
+            IntRange publicKeyRange = new IntInterval(9, 12, 1);
             ArrayList encryptedRoutes = new ArrayList<>(CollectionSize.sizeOf(publicKeyRange));
             Iterator routeIds = publicKeyRange.iterator();
 

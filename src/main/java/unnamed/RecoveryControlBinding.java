@@ -54,29 +54,6 @@ public final class RecoveryControlBinding {
         return new RecoveryControlBinding(this.accountId.getBytes(), this.peerAccountId.getBytes(), this.deviceId, this.peerDeviceId, this.certificateDigest.getBytes(), this.peerCertificateDigest.getBytes(), this.priorRelationId.getBytes(), locator, this.requestId.getBytes(), this.transcriptHash.getBytes());
     }
 
-    /** Bindings are values: two are equal when every field is. */
-    @Override
-    public boolean equals(Object other) {
-        if (this == other) {
-            return true;
-        }
-        if (!(other instanceof RecoveryControlBinding)) {
-            return false;
-        }
-        RecoveryControlBinding that = (RecoveryControlBinding) other;
-        return accountId.equals(that.accountId) && peerAccountId.equals(that.peerAccountId)
-                && deviceId.equals(that.deviceId) && peerDeviceId.equals(that.peerDeviceId)
-                && certificateDigest.equals(that.certificateDigest) && peerCertificateDigest.equals(that.peerCertificateDigest)
-                && priorRelationId.equals(that.priorRelationId) && locator.equals(that.locator)
-                && requestId.equals(that.requestId) && transcriptHash.equals(that.transcriptHash);
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(accountId, peerAccountId, deviceId, peerDeviceId, certificateDigest,
-                peerCertificateDigest, priorRelationId, locator, requestId, transcriptHash);
-    }
-
     public String toString() {
         // Fixed text, so no identifier or digest reaches logs.
         return "RecoveryControlBinding(REDACTED)";

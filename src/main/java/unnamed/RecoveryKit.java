@@ -222,6 +222,11 @@ public abstract class RecoveryKit {
         return encoded;
     }
 
+    /** The kit's padlock public key for a 64-byte recovery key, as padlockPublicKey derives it. */
+    public static byte[] derivePublicKey(byte[] phrase) {
+        return padlockPublicKey(phrase);
+    }
+
     // Returns the capsule's (enc, ciphertext) after checking its profile, service and root.
     public static n01 parseCapsule(String kitId, byte[] capsule, byte[] root) {
         // The kit id and root are validated before the capsule bytes are looked at.

@@ -21,6 +21,11 @@ public final class RecoveryRouteGrant {
         return ProtocolCodec.hmacSha256("DIGEST".getBytes(java.nio.charset.StandardCharsets.UTF_8), secret);
     }
 
+    /** The key of the route this grant writes to: the route's encoding, equal for equal routes. */
+    public final byte[] keyBytes() {
+        return CborFields.encode(this.peer.toParams(), ListFactory.DEFAULT_LIMITS);
+    }
+
     /** The grant's id: its digest. */
     public final byte[] idBytes() {
         return computeDigest();

@@ -50,9 +50,9 @@ public final class RecoveryRunnable implements Runnable {
                 } catch (Throwable ignored) {
                 }
                 this$0.service = null;
-                EmptyState empty = EmptyState.INSTANCE;
-                this$0.entries = empty;
-                this$0.entriesSink.update(empty);
+                EmptyList empty = EmptyList.EMPTY;
+                this$0.cachedRelays = empty;
+                this$0.reviewIdStore.updateKeys(empty);
                 this$0.updateState(RecoveryPage.copy(this$0.state, null, false, empty, empty, empty, false, null, null, empty, null, false, 739));
                 TableController controller = this$0.app.getCacheService();
                 AccountSnapshot account = this$0.state.session;

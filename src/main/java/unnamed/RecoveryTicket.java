@@ -82,16 +82,16 @@ public final class RecoveryTicket implements AutoCloseable {
             throw new RecoveryControlException(err);
         }
 
-        byte[] secretChallenge = verified.recoveryProofBytes.toByteArray();
+        byte[] secretChallenge = verified.signature.toByteArray();
 
         try {
         	boolean ok;
-            // Three things must hold: the key matches the credential, the second field equals the
-            // digest of the tag and content, and the challenge equals the secret under a
-            // constant-time compare.
-            if (verified.keyParams.equals(this.credential.keyParams)) {
-                byte[] proof2 = verified.recoveryRequestBytes.toByteArray();
-            	byte[] prefix = this.credential.payload.getBytes();
+            // Three things must hold: the challenge id matches the credential's, the challenge
+            // digest equals the digest of the tag and the credential's bytes, and the returned
+            // nonce equals the secret under a constant-time compare.
+            if (Arrays.equals(verified.recoveryRequestBytes.toByteArray(), this.credential.challenge.getBytes())) {
+                byte[] proof2 = verified.recoveryProofBytes.toByteArray();
+            	byte[] prefix = (byte[]) this.credential.body;
             	byte[] proof1 = CborCodec.digest(ByteArrays.concat(RecoverySchema.controlDigestTag, prefix));
                 
                 if (Arrays.equals(proof2, proof1)) {
@@ -113,7 +113,7 @@ public final class RecoveryTicket implements AutoCloseable {
             
             byte[] secret = this.secretCopy;
             Arrays.fill(secret, 0, secret.length, (byte) 0);
-            byte[] prefix = this.credential.payload.getBytes();
+            byte[] prefix = (byte[]) this.credential.body;
             byte[] digest = CborCodec.digest(ByteArrays.concat(RecoverySchema.controlDigestTag, prefix));
             Arrays.copyOf(digest, digest.length);
         } finally {

@@ -10,6 +10,9 @@ public final class RelayCatalog {
     public final Challenge2 relay;
     public final List entries;
     public final List selectable;
+    // The relay challenge and the selectable options, under the names chooser state reads.
+    public final Challenge2 key;
+    public final List options;
 
     public RelayCatalog(Challenge2 relay, ArrayList options) {
         this.relay = relay;
@@ -24,7 +27,8 @@ public final class RelayCatalog {
         }
         List unmodifiableList2 = Collections.unmodifiableList(arrayList2);
         unmodifiableList2.getClass();
-        this.selectable = unmodifiableList2;
+        this.selectable = this.options = unmodifiableList2;
+        this.key = relay;
         // At most 32 entries with an id
         int identifiedCount = 0;
         if (!this.entries.isEmpty()) {
@@ -82,6 +86,11 @@ public final class RelayCatalog {
         }
         ErrorReporter.invalidArgument("Failed requirement.");
         throw null;
+    }
+
+    /** findEquivalent under the name the chooser state calls. */
+    public final RelayOption resolve(RelayOption relayOption) {
+        return findEquivalent(relayOption);
     }
 
     public final RelayOption findEquivalent(RelayOption relayOption) {

@@ -44,7 +44,7 @@ public final class SlotRemovalTask implements Task {
                 FutureSlot[] slots = client.slots;
                 slots.getClass();
                 int position = 0;
-                IntSequence range = new IntInterval(0, slots.length - 1, 1);
+                IntRange range = new IntInterval(0, slots.length - 1, 1);
                 ArrayList list = new ArrayList<>();
                 Iterator iterator = range.iterator();
                 // Collect every index that still points at this slot.

@@ -1,5 +1,6 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
-public class StreamHandle {
+/** A stream of an HTTP/2 connection, as flow control and frame writers hold it: it can be closed. */
+public abstract class StreamHandle {
+    public abstract void close();
 }

@@ -13,4 +13,6 @@ public final class StreamStatus {
     public int lastStreamId = -1;
     /** Whether this endpoint is the server side of the connection. */
     public boolean server;
+    /** How many of this endpoint's streams are active. */
+    public int activeStreams;
 }

@@ -185,15 +185,15 @@ public final class SwitchTask implements Task {
                             }
                             InvitationJournal journal = (InvitationJournal) loaded;
                             try {
-                                ContactRecord contact = personaConnection.fetchContact((String) journal.source, challenge);
+                                AccountEntry contact = personaConnection.fetchContact((String) journal.source, challenge);
                                 // The contact snapshot and the invite token must still match what
                                 // the connection holds. Otherwise the UI is treated as having
                                 // changed under the request.
                                 if (!Objects2.equal(contact != null
-                                        ? new InviteSnapshot(contact.record.id,
+                                        ? new RelayInvitationLocalState(contact.record.alias,
                                         contact.ownerBinding != null ? contact.ownerBinding.fingerprint : null,
                                         contact.certificate != null ? contact.certificate.fingerprint : null,
-                                        contact.relayAllowed, contact.local) : null, personaConnection.contact)
+                                        contact.allowsRelay, contact.isLocal) : null, personaConnection.contact)
                                         || !Objects2.equal(personaConnection.inviteToken, (String) journal.source)) {
                                     throw new RelayUiChangedException();
                                 }
@@ -202,14 +202,14 @@ public final class SwitchTask implements Task {
                                     RelayOption option = relayCatalog.findEntry((String) journal.source);
                                     // A disabled relay entry is rejected unless strict mode is on
                                     // and the contact is local.
-                                    if (option != null && !option.enabled && (!personaConnection.state.strict || contact == null || !contact.local)) {
+                                    if (option != null && !option.enabled && (!personaConnection.state.strict || contact == null || !contact.isLocal)) {
                                         throw new RelayUiChangedException();
                                     }
                                 }
-                                InviteKey key = (InviteKey) personaConnection.activeKey.get();
+                                SessionResult key = personaConnection.activeKey.get();
                                 // A key for a different source, or one that is no longer active,
                                 // counts as having no key.
-                                if (key != null && (!key.source.equals((String) journal.source) || !key.active.get())) {
+                                if (key != null && (!key.key.equals((String) journal.source) || !key.valid.get())) {
                                     key = null;
                                 }
                                 if (key == null) {
@@ -239,12 +239,12 @@ public final class SwitchTask implements Task {
                                     PersonaConnection.onRefreshUpdated(personaConnection, session, guard, invitationUrl, challenge, key);
                                     personaConnection.verifyInvite(challenge);
                                     personaConnection.loadService();
-                                    ContactRecord refreshed = personaConnection.fetchContact((String) journal.source, challenge);
+                                    AccountEntry refreshed = personaConnection.fetchContact((String) journal.source, challenge);
                                     if (!Objects2.equal(refreshed != null
-                                            ? new InviteSnapshot(refreshed.record.id,
+                                            ? new RelayInvitationLocalState(refreshed.record.alias,
                                             refreshed.ownerBinding != null ? refreshed.ownerBinding.fingerprint : null,
                                             refreshed.certificate != null ? refreshed.certificate.fingerprint : null,
-                                            refreshed.relayAllowed, refreshed.local) : null, personaConnection.contact)) {
+                                            refreshed.allowsRelay, refreshed.isLocal) : null, personaConnection.contact)) {
                                         throw new RelayUiChangedException();
                                     }
                                     // The state is reset before the invitation link is opened.

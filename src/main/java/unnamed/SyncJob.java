@@ -268,7 +268,7 @@ public final class SyncJob implements Task {
                             ValuePair valuePair = (ValuePair) grants.get(i);
                             String grantId = (String) valuePair.first;
                             RecoveryWriteGrantEntry grant = (RecoveryWriteGrantEntry) valuePair.second;
-                            ResolvedPeer resolved = service.peerChecker.currentState().resolve(grant.basis().store);
+                            RecoveryServiceOrigin resolved = service.peerChecker.currentState().findByNameAndKey(grant.basis().peer);
                             RecoveryWorkOrigin origin = service.buildPeerInfo(resolved.serviceId);
                             // Only presence matters; the loaded secret is wiped right away.
                             byte[] published = service.blobStore.readEntry("return-published-" + grantId);

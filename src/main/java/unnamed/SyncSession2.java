@@ -74,6 +74,14 @@ public final class SyncSession2 implements AutoCloseable {
     }
 
     /**
+     * The invitation link still waiting for the peer: set while the session is open in phase 0
+     * (waiting for the peer), null once the peer has joined or the session closed.
+     */
+    public final synchronized String pendingMessage() {
+        return !closed && phase == 0 && config != null ? config.link : null;
+    }
+
+    /**
      * Seals data for the peer with the given key under the route, tagged with its purpose (0 for
      * the pairing key, 1 for the stored local proof). The sealing runs as a traced route step.
      */

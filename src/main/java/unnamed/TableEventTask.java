@@ -130,7 +130,7 @@ public final class TableEventTask implements Runnable {
                         }
                     }
                     controller.connection = null;
-                    controller.actionQueue.setCurrent(null);
+                    controller.actionQueue.switchSession(null);
                     TavoloPage page = controller.state;
                     NoItems noItems = NoItems.INSTANCE;
                     // The state keeps its other fields but gets empty items and entries and a

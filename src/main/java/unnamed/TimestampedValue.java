@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class TimestampedValue {
     public final long timestamp;
-    public final StateValue value;
+    public final Object value;
 
-    public TimestampedValue(long timestamp, StateValue value) {
+    public TimestampedValue(long timestamp, Object value) {
         this.timestamp = timestamp;
         this.value = value;
     }

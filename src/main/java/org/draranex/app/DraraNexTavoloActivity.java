@@ -153,6 +153,10 @@ import unnamed.RelayOption;
 import unnamed.RefreshTask;
 import unnamed.TavoloHandler;
 import unnamed.ActionClickListener;
+import unnamed.ChainedTask;
+import unnamed.NoteStateUpdater;
+import unnamed.NotesReceiver;
+import unnamed.TavoloLoadAction;
 import unnamed.TavoloActionHandler;
 import unnamed.ListItem;
 import unnamed.ButtonStyle;
@@ -202,9 +206,6 @@ import unnamed.Gallery;
 import unnamed.MapUtils;
 import unnamed.Member;
 import unnamed.Motion;
-import unnamed.NoteRefreshAction;
-import unnamed.NoteStatusCallback;
-import unnamed.NotesLoadedCallback;
 import unnamed.OpenRequest;
 import unnamed.PeerSession;
 import unnamed.PendingLoad;
@@ -235,7 +236,6 @@ import unnamed.PreDrawAnimator;
 import unnamed.ProposeTextWatcher;
 import unnamed.Ranges;
 import unnamed.ReaderState;
-import unnamed.RelaySelectAction;
 import unnamed.RenderedMedia;
 import unnamed.Slot;
 import unnamed.ThemeHelper;
@@ -3435,7 +3435,7 @@ public final class DraraNexTavoloActivity extends Activity {
         checkRef.pattern = checkButton;
         body.addView(checkButton, TableProtocol.createMarginParams(this, 6, 0, 0, 28));
         body.addView(TableProtocol.createActionButton(this, "Guarda se ci sono biglietti nuovi", ghost, null, null,
-                new NoteRefreshAction(this, table, generation, inbox, noticeText, noteStatus, retryRef, cancelRef, checkRef), 56),
+                new TavoloLoadAction(this, table, generation, inbox, noticeText, noteStatus, retryRef, cancelRef, checkRef), 56),
                 TableProtocol.createMarginParams(this, 6, 0, 0, 28));
         body.addView(TableProtocol.createBodyTextSmall(this,
                 "Il biglietto \u00e8 cifrato e non lascia copie negli archivi degli altri. Pu\u00f2 sparire prima delle due ore se il servizio si riavvia; la cosa resta sul tavolo.",
@@ -3443,12 +3443,12 @@ public final class DraraNexTavoloActivity extends Activity {
         // Sets the buttons from what is known right now, before the service reports the note
         // status.
         updateTicketButtons(this, generation, noteStatus, retryRef, cancelRef, checkRef, null);
-        ContentService service = contentService();
-        NotesLoadedCallback onLoaded = new NotesLoadedCallback(this, generation, table, inbox, 1);
-        NoteStatusCallback onStatus = new NoteStatusCallback(this, generation, noticeText, table, noteStatus, retryRef,
+        TableController service = getTableController();
+        NotesReceiver onLoaded = new NotesReceiver(this, generation, table, inbox, 1);
+        NoteStateUpdater onStatus = new NoteStateUpdater(this, generation, noticeText, table, noteStatus, retryRef,
                 cancelRef, checkRef, 0);
         // The status and loaded callbacks carry the generation captured above.
-        ContentService.launch(service, null, null, new ServiceTask(service, tableId, onStatus, onLoaded, 6), 3);
+        TableController.launch(service, null, null, new ChainedTask(service, tableId, onStatus, onLoaded, 6), 3);
     }
     public String currentQuery;
     public boolean restoring;
@@ -3769,7 +3769,7 @@ public final class DraraNexTavoloActivity extends Activity {
             card.setContentDescription(restricted
                     ? "Riservato, ".concat(ci)
                     : object.title + ", " + ci + (cardEntry.commentCount > 0 ? HashUtil.concatIntMiddle(cardEntry.commentCount, ", ", " foglietti") : ""));
-            card.setOnClickListener(new RelaySelectAction(sec, this, cardEntry, 2));
+            card.setOnClickListener(new PostItClickListener(sec, this, cardEntry, 2));
             wrap.addView(card, new FrameLayout.LayoutParams(-1, dp(190)));
             attachPostIt(this, wrap, cardEntry, sec, 4);
             LinearLayout.LayoutParams col = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -7267,7 +7267,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 VisibleMedia v = (VisibleMedia) it.next();
                 // The container is compared by identity. A ready image for the same id in another
                 // container does not stop a redraw.
-                if (v.id.equals(id) && v.container == slot.container && v.loader.isReady()) return;
+                if (v.key.equals(id) && v.container == slot.container && v.visual.isUsable()) return;
             }
         }
 

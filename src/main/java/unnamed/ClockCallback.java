@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * A decompiled lambda with the object it captured in payload; mode picks the body. Mode 24
+ * computes an identity record's digest: the SHA-256 of its canonical CBOR encoding, as a hex
+ * digest.
+ */
+public final class ClockCallback implements Task {
+    public final int mode;
+    public final Object payload;
+
+    public ClockCallback(int mode, Object payload) {
+        this.mode = mode;
+        this.payload = payload;
+    }
+
+    @Override
+    public final Object invoke() {
+        if (this.mode == 24) {
+            return RelationProtocol.toDigest(((IdentityRecord) this.payload).encode());
+        }
+        throw new IllegalStateException("ClockCallback mode " + this.mode);
+    }
+}

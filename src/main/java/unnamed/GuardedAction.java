@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Work that runs under a call guard. */
+public interface GuardedAction extends Runnable {
+}

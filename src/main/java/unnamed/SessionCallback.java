@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * A completion callback of a notification session, picked by mode. Mode 2 takes the outcome of
+ * one forwarded notice: a lost link is handled by the connection's own close path (the session
+ * is released when the client's closed signal completes), so a failed forward is dropped like
+ * any other undeliverable notice.
+ */
+public final class SessionCallback implements BinaryOperation {
+    public final RelaySession session;
+    public final int mode;
+
+    public SessionCallback(RelaySession session, int mode) {
+        this.session = session;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object invoke(Object result, Object failure) {
+        switch (this.mode) {
+            case 2:
+                return Unit.INSTANCE;
+            default:
+                throw new IllegalStateException("No session callback for mode " + this.mode);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A check that answers Boolean.TRUE while some state still holds. */
+public interface StateCheck extends Task {
+}
