@@ -8,6 +8,12 @@ public final class AccountInboxCloseKey {
     public final byte[] keyMaterial;
     public final byte[] saltOne;
     public final byte[] saltTwo;
+    // Callers also read the fields under their relay names.
+    public final String relayId;
+    public final byte[] instanceId;
+    public final byte[] locator;
+    public final byte[] admin;
+    public final String peer;
 
     /**
      * Arguments are stored out of name order: inboxIdentifier becomes saltOne, salt1 becomes
@@ -23,6 +29,11 @@ public final class AccountInboxCloseKey {
         this.saltOne = Arrays.copyOf(inboxIdentifier, inboxIdentifier.length);
         this.saltTwo = Arrays.copyOf(salt1, salt1.length);
         this.keyMaterial = Arrays.copyOf(salt2, salt2.length);
+        this.relayId = account;
+        this.instanceId = this.saltOne;
+        this.locator = this.saltTwo;
+        this.admin = this.keyMaterial;
+        this.peer = inboxNote;
     }
 
     public final String toKeyString() {
@@ -31,6 +42,10 @@ public final class AccountInboxCloseKey {
         Digester digester2 = new Digester(3);
         String inboxIdentifier = ByteArrays.joinToString(this.saltTwo, digester2);
         return this.accountId + ":" + saltSummary + ":" + inboxIdentifier;
+    }
+
+    public final String uniqueKey() {
+        return toKeyString();
     }
 
     public final boolean equals(Object other) {

@@ -30,6 +30,12 @@ public final class AccountRecord {
    public final String status;
    public final String token;
    public final String kitId;
+   // The verified kit and body are also read as the record's two tags, writeGrants as grants and
+   // relayConfiguration as asvData.
+   public final String primaryTag;
+   public final String secondaryTag;
+   public final byte[] grants;
+   public final byte[] asvData;
 
    /**
     * Starts in phase PREPARING with empty prepared and verified texts. Each set bit of defaults
@@ -83,7 +89,10 @@ public final class AccountRecord {
       this.body = body;
       this.prepared = prepared;
       this.verified = this.token = this.kitId = verified;
-      this.verifiedBody = verifiedBody;
+      this.verifiedBody = this.secondaryTag = verifiedBody;
+      this.primaryTag = verified;
+      this.grants = writeGrants;
+      this.asvData = relayConfiguration;
       this.inboxPrivateKey = inboxPrivateKey;
       this.writeGrants = writeGrants;
       this.kitPadlock = kitPadlock;
@@ -229,6 +238,14 @@ public final class AccountRecord {
          newLegacyInstalledOrigin,
          newContactRenewal
       );
+   }
+
+   public static AccountRecord copy(AccountRecord record, String phase, byte[] body, String prepared, String verified, String verifiedBody, byte[] inboxPrivateKey, byte[] writeGrants, byte[] kitPadlock, byte[] tables, byte[] closeKeys, byte[] replacements, byte[] relayConfiguration, byte[] contactRenewal, int mask) {
+      return copyWith(record, phase, body, prepared, verified, verifiedBody, inboxPrivateKey, writeGrants, kitPadlock, tables, closeKeys, replacements, relayConfiguration, contactRenewal, mask);
+   }
+
+   public static AccountRecord copyWith$default(AccountRecord record, String phase, byte[] body, String prepared, String verified, String verifiedBody, byte[] inboxPrivateKey, byte[] writeGrants, byte[] kitPadlock, byte[] tables, byte[] closeKeys, byte[] replacements, byte[] relayConfiguration, byte[] contactRenewal, int mask) {
+      return copyWith(record, phase, body, prepared, verified, verifiedBody, inboxPrivateKey, writeGrants, kitPadlock, tables, closeKeys, replacements, relayConfiguration, contactRenewal, mask);
    }
 
    /**

@@ -16,6 +16,15 @@ public final class AccountSnapshot {
     public final int        level;
     public final boolean    pinned;
     public final boolean    hidden;
+    // Callers also read the label as alias, the detail as the account id and reference, and
+    // expiresAt as currentTime; a ready snapshot has status READY and a usable one needs no kit.
+    public final String     alias;
+    public final String     accountId;
+    public final String     accountRef;
+    public final Long       currentTime;
+    public final boolean    ready;
+    public final boolean    usable;
+    public final boolean    regenerationRequired;
 
     public AccountSnapshot(KitState status, String label, String detail, Long expiresAt, boolean needsKit,
                     int contacts, boolean verified, boolean prepared, int level,
@@ -31,6 +40,12 @@ public final class AccountSnapshot {
         this.level    = level;
         this.pinned   = pinned;
         this.hidden   = hidden;
+        this.alias = label;
+        this.accountId = this.accountRef = detail;
+        this.currentTime = expiresAt;
+        this.ready = status == KitState.READY;
+        this.usable = !needsKit;
+        this.regenerationRequired = needsKit;
     }
 
     /**

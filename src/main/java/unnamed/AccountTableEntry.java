@@ -17,6 +17,15 @@ public final class AccountTableEntry {
     public final long updatedAt;
     public final String note;
     public final Map extras;
+    // Callers also read these fields under their table names.
+    public final String tableId;
+    public final String digest;
+    public final String name;
+    public final String admin;
+    public final Map aliases;
+    public final long seenDay;
+    public final String relay;
+    public final Map memberConsentGenerations;
 
     public AccountTableEntry(String accountId, long revision, String displayName, String address, String token, Set members, Map attributes, long updatedAt, String note, Map extras) {
         this.accountId = accountId;
@@ -32,6 +41,14 @@ public final class AccountTableEntry {
         // here, and its iteration order is kept. The other collections are stored as passed.
         Map unmodifiableMap = Collections.unmodifiableMap(new LinkedHashMap(extras));
         this.extras = unmodifiableMap;
+        this.tableId = accountId;
+        this.digest = address;
+        this.name = displayName;
+        this.admin = token;
+        this.aliases = attributes;
+        this.seenDay = updatedAt;
+        this.relay = note;
+        this.memberConsentGenerations = unmodifiableMap;
     }
 
     public final List values() {

@@ -7,6 +7,11 @@ public final class AlgorithmIds {
     public static final ObjectIdentifier primary = new ObjectIdentifier(NISTObjectIdentifiers.id_sha256.getId());
     public static final ObjectIdentifier secondary = new ObjectIdentifier(NISTObjectIdentifiers.id_shake256.getId());
 
+    /** The TLS signature scheme code of an algorithm pair. */
+    public static int schemeOf(SignatureAndHashAlgorithm algorithm) {
+        return Decoder.idOf(algorithm);
+    }
+
     private AlgorithmIds() {
     }
 }

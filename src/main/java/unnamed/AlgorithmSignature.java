@@ -4,6 +4,9 @@ public final class AlgorithmSignature {
     public final int tag;
     public final int algorithm;
     public final byte[] signature;
+    // A response read back (tags 2 and 3) under the names its readers use: its body and status.
+    public final byte[] body;
+    public final int status;
 
     public AlgorithmSignature(int algorithm, byte[] signature) {
         this.tag = 0;
@@ -17,6 +20,8 @@ public final class AlgorithmSignature {
         }
         this.algorithm = algorithm;
         this.signature = signature;
+        this.body = signature;
+        this.status = algorithm;
     }
 
     public String toString() {
@@ -32,11 +37,15 @@ public final class AlgorithmSignature {
         this.tag = tag;
         this.algorithm = algorithm;
         this.signature = signature;
+        this.body = signature;
+        this.status = algorithm;
     }
 
     public AlgorithmSignature(byte[] signature, int algorithm) {
         this.tag = 2;
         this.signature = signature;
         this.algorithm = algorithm;
+        this.body = signature;
+        this.status = algorithm;
     }
 }

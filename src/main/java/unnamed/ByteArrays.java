@@ -152,6 +152,16 @@ public final class ByteArrays {
         }
     }
 
+    /** Opens an AES-GCM box laid out as a 12-byte nonce followed by ciphertext and 16-byte tag (no AAD). */
+    public static byte[] decrypt(byte[] key, byte[] sealed) {
+        if (sealed.length < 12 + 16) {
+            throw new IllegalArgumentException("Sealed data too short");
+        }
+        byte[] nonce = Arrays.copyOfRange(sealed, 0, 12);
+        byte[] body = Arrays.copyOfRange(sealed, 12, sealed.length);
+        return NoteCrypto2.aesGcm(javax.crypto.Cipher.DECRYPT_MODE, key, nonce, EMPTY, body);
+    }
+
     public static void wipe(byte[] bytes) {
         if (bytes != null) {
             Arrays.fill(bytes, (byte) 0);

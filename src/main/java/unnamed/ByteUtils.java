@@ -41,6 +41,13 @@ public final class ByteUtils {
         return signature;
     }
 
+    /** The CBOR limits of an account descriptor, and its parser (as IdentityRecoveryCodec has them). */
+    public static final CborOptions descriptorLimits = IdentityRecoveryCodec.descriptorLimits;
+
+    public static RecoveryAccountDescriptor parseAccountDescriptor(byte[] bytes) {
+        return IdentityRecoveryCodec.parseAccountDescriptor(bytes);
+    }
+
     /** The ASN.1 object of a DER encoding that holds exactly one. */
     public static Asn1Primitive decodeAsn1(byte[] encoding) throws java.io.IOException {
         return TlsEncoding.parseElement(encoding);

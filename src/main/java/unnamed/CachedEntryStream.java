@@ -71,14 +71,14 @@ public final class CachedEntryStream implements CipherKeyHolder {
             RoutedChannel.fail(CloseReason.REVOKED);
             throw null;
          }
-         ConnectionHandle connection = managed.manager.pool.acquire();
+         Connection connection = managed.builder.core.open();
          // The reference keeps the cleanup in getKeyInfo from marking the session disconnected
          // while the save runs.
          managed.refCount.incrementAndGet();
          try {
             managed.host.storeKey(managed.descriptor.peerName, key);
             if (managed.hasKey()) {
-               managed.descriptor.ready.complete(managed);
+               managed.descriptor.pendingSession.complete(managed);
             }
          } catch (Throwable e) {
             // A failed save invalidates the descriptor, then rethrows the original error.

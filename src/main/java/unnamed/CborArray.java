@@ -21,6 +21,10 @@ public final class CborArray implements CborItem {
         this.items = Objects.requireNonNull(immutableItems, "items");
     }
 
+    public CborArray(CborValue[] items) {
+        this(java.util.Arrays.asList(items));
+    }
+
     /**
      * Equality and hashCode depend on items alone.
      */

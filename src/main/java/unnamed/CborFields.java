@@ -251,6 +251,11 @@ public final class CborFields {
         return bytes;
     }
 
+    /** A copy of the byte string under key, min to max bytes long. */
+    public static byte[] decodeBlock(int min, int max, int step, Map map, int key) {
+        return bytesIn(map, key, new IntInterval(min, max, step)).clone();
+    }
+
     /** The items of a CBOR array, their count within range. */
     static List itemsIn(Object value, int min, int max) {
         List items = value instanceof CborArray ? ((CborArray) value).items : value instanceof List ? (List) value : null;

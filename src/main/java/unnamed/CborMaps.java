@@ -13,4 +13,9 @@ public final class CborMaps {
     public static CborMap tuple(ValuePair... entries) {
         return new CborMap(Arrays.asList(entries));
     }
+
+    /** A copy of the byte string under key, its length within range. */
+    public static byte[] checkedMap(java.util.Map map, int key, IntInterval range) {
+        return Preconditions.bytesAt(map, key, range);
+    }
 }

@@ -285,15 +285,15 @@ public final class CerchiaLedger {
             namespace.runWithDefault(new VaultAction(3, context));
             RecoveryAccountDescriptor ownerIdentity = context.ownerIdentity;
             RecoveryDeviceEpochCertificate certificate = context.ownerCertificate;
-            AccountContactPin pin = namespace.openDefaultStore(BinaryReader.toHex(ownerIdentity.keyOne.digest()), null);
+            AccountContactPin pin = namespace.openStream(BinaryReader.toHex(ownerIdentity.keyOne.digest()), null);
             if (pin != null) {
-                long pinnedVersion = pin.certificateVersion;
+                long pinnedVersion = pin.epoch;
                 boolean blocked = pin.blocked;
                 boolean valid = false;
                 check: {
-                    if (!blocked && pinnedVersion == certificate.version && Arrays.equals(pin.salt(), IdentityRecoveryCodec.deriveAccountId(ownerIdentity))) {
+                    if (!blocked && pinnedVersion == certificate.version && Arrays.equals(pin.getSalt(), IdentityRecoveryCodec.deriveAccountId(ownerIdentity))) {
                         // exactly one stored certificate may carry the pinned version
-                        ArrayList certificates = pin.ciphertexts();
+                        ArrayList certificates = pin.getCiphertexts();
                         int matching;
                         if (certificates.isEmpty()) {
                             matching = 0;
@@ -311,7 +311,7 @@ public final class CerchiaLedger {
                             }
                         }
                         if (matching == 1) {
-                            ArrayList storedCertificates = pin.ciphertexts();
+                            ArrayList storedCertificates = pin.getCiphertexts();
                             if (!storedCertificates.isEmpty()) {
                                 int size = storedCertificates.size();
                                 int index = 0;
@@ -323,7 +323,7 @@ public final class CerchiaLedger {
                                     item = storedCertificates.get(index);
                                     index++;
                                 } while (!Arrays.equals((byte[]) item, IdentityRecoveryCodec.serializeDeviceEpochCertificate(certificate)));
-                                ArrayList sealedKeys = pin.sealedKeys();
+                                ArrayList sealedKeys = pin.getSealedKeys();
                                 sealed: {
                                     if (!sealedKeys.isEmpty()) {
                                         int sealedSize = sealedKeys.size();
@@ -339,7 +339,7 @@ public final class CerchiaLedger {
                                         break check;
                                     }
                                 }
-                                ArrayList publicKeys = pin.publicKeys();
+                                ArrayList publicKeys = pin.getPublicKeys();
                                 if (!publicKeys.isEmpty()) {
                                     int keysSize = publicKeys.size();
                                     int keyIndex = 0;
@@ -694,7 +694,7 @@ public final class CerchiaLedger {
         while (i < size) {
             Object item = entries.get(i);
             i++;
-            byte[] bytes = (byte[]) ((KeyedValue) item).value;
+            byte[] bytes = (byte[]) ((ValuePair) item).second;
             String grantId;
             try {
                 byte[] grantBytes = RecordCodec.parseDoneMarker(bytes).value;
@@ -719,7 +719,7 @@ public final class CerchiaLedger {
     }
 
     public boolean matchesStored(RecoveryWriteGrantEntry entry) {
-        AccountContactPin pin = ((SecureVault) this.store).openDefaultStore(BinaryReader.toHex(entry.context.ownerIdentity.keyOne.digest()), null);
+        AccountContactPin pin = ((SecureVault) this.store).openStream(BinaryReader.toHex(entry.context.ownerIdentity.keyOne.digest()), null);
         return pin != null && !pin.blocked && pin.epoch == entry.version;
     }
 
@@ -749,7 +749,7 @@ public final class CerchiaLedger {
             byte[] bytes = ((RecoveryStore) this.state).readEntry("return-origin-".concat(grantId));
             if (bytes != null) {
                 try {
-                    CborLimits limits = BinaryReader.DEFAULT_LIMITS;
+                    CborOptions limits = TableProtocol.DEFAULT_OPTIONS;
                     CborValue cborValue = TableProtocol.decodeCborLimited(bytes, limits);
                     // only canonically encoded entries are accepted
                     if (!Arrays.equals(TableProtocol.encodeCbor(cborValue, limits), bytes)) {
@@ -800,11 +800,11 @@ public final class CerchiaLedger {
                         break;
                     }
                     found = iterator.previous();
-                } while (!Arrays.equals(((RecoveryWriteGrantEntry) ((KeyedValue) found).value).grant().idBytes(), entry.grant().idBytes()));
-                KeyedValue match = (KeyedValue) found;
+                } while (!Arrays.equals(((RecoveryWriteGrantEntry) ((ValuePair) found).second).grant().idBytes(), entry.grant().idBytes()));
+                ValuePair match = (ValuePair) found;
                 String grantId;
                 if (match != null) {
-                    grantId = (String) match.key;
+                    grantId = (String) match.first;
                 } else {
                     grantId = null;
                 }
@@ -1083,13 +1083,13 @@ public final class CerchiaLedger {
         while (i < size) {
             Object item = entries.get(i);
             i++;
-            KeyedValue record = (KeyedValue) item;
-            String key = (String) record.key;
-            byte[] bytes = (byte[]) record.value;
-            KeyedValue origin;
+            ValuePair record = (ValuePair) item;
+            String key = (String) record.first;
+            byte[] bytes = (byte[]) record.second;
+            ValuePair origin;
             try {
                 String grantId = StringUtils.stripPrefix(key, "return-origin-");
-                CborLimits limits = BinaryReader.DEFAULT_LIMITS;
+                CborOptions limits = TableProtocol.DEFAULT_OPTIONS;
                 CborValue value = TableProtocol.decodeCborLimited(bytes, limits);
                 boolean canonical = Arrays.equals(TableProtocol.encodeCbor(value, limits), bytes);
                 SyncStatus storage = SyncStatus.STORAGE;
@@ -1097,7 +1097,7 @@ public final class CerchiaLedger {
                     throw new RecoveryOperationRejectedException(storage);
                 }
                 RecoveryWriteGrantEntry entry = GrantEntryCodec.decode(value);
-                origin = new KeyedValue(grantId, entry);
+                origin = new ValuePair(grantId, entry);
             } catch (Throwable e) {
                 ArrayHelpers.wipe(bytes);
                 throw e;

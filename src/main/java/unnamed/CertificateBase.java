@@ -21,7 +21,7 @@ import java.util.Set;
  * A reservation registry keeps lockedViews (owner to manager) and keysByManager (manager to its
  * intent keys) as identity maps, shared by every manager it was handed to.
  */
-public class CertificateBase {
+public class CertificateBase implements Transformer {
     public final int mode;
     public Object key;
     public Object randomSource;
@@ -106,6 +106,65 @@ public class CertificateBase {
         Set keys = (Set) ((Map) keysByManager).get(manager);
         if (keys != null) {
             keys.clear();
+        }
+    }
+
+    /**
+     * The precomputations of modes 19 and 20, for the point in point: 19 maps it by the
+     * endomorphism in source (kept while the endomorphism stays the same), 20 builds the table of
+     * the fixed-point comb over the curve in source (kept once it is wide enough).
+     */
+    @Override
+    public Flags transform(Flags existing) {
+        CodeBlock p = (CodeBlock) this.point;
+        switch (this.mode) {
+            case 19: {
+                ScalarSplitter endomorphism = (ScalarSplitter) this.source;
+                if (existing instanceof ContextHolder && ((ContextHolder) existing).context == endomorphism
+                        && ((ContextHolder) existing).state != null) {
+                    return existing;
+                }
+                ContextHolder result = new ContextHolder();
+                result.context = endomorphism;
+                result.state = endomorphism.map(p);
+                return result;
+            }
+            case 20: {
+                CurveBase curve = (CurveBase) this.source;
+                int bits = FieldElement.orderBitLength(curve);
+                int width = bits > 250 ? 6 : 5;
+                int n = 1 << width;
+                if (existing instanceof ProbeState && ((ProbeState) existing).handler != null
+                        && ((ProbeState) existing).handler.rowCount() >= n) {
+                    return existing;
+                }
+                int d = (bits + width - 1) / width;
+                // pow2[i] is p times 2^(d*i); the last entry is the comb's offset, p minus pow2[1].
+                CodeBlock[] pow2 = new CodeBlock[width + 1];
+                pow2[0] = p;
+                for (int i = 1; i < width; i++) {
+                    pow2[i] = pow2[i - 1].timesPow2(d);
+                }
+                pow2[width] = pow2[0].add(pow2[1].negate());
+                curve.normalizeAll(pow2, 0, pow2.length, null);
+                CodeBlock[] table = new CodeBlock[n];
+                table[0] = pow2[0];
+                for (int bit = width - 1; bit >= 0; bit--) {
+                    CodeBlock step = pow2[bit];
+                    int stride = 1 << bit;
+                    for (int i = stride; i < n; i += stride << 1) {
+                        table[i] = table[i - stride].add(step);
+                    }
+                }
+                curve.normalizeAll(table, 0, n, null);
+                ProbeState result = new ProbeState();
+                result.handler = curve.createLookupTable(table, n);
+                result.config = pow2[width];
+                result.attempts = width;
+                return result;
+            }
+            default:
+                throw new UnsupportedOperationException("no precomputation for mode " + this.mode);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class ChainIterable implements Iterable, ListView {
             case 0:
                 return new ArrayIterator(1, (byte[]) this.source);
             case 1:
-                return new MappedIterator(((Iterable) ((ClockCallback) this.source).payload).iterator());
+                return ((Iterable) ((ClockCallback) this.source).payload).iterator();
             default:
                 return new SplitIterator((Splitter) this.source);
         }

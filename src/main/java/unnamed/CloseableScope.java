@@ -9,6 +9,9 @@ public final class CloseableScope implements AutoCloseable {
     public final CloseableRegistry registry;
     public final ResourceCallTask closeAction;
     public final Basis clock;
+    /** The service origin and the enabled check, under the names the service session reads. */
+    public final RecoveryServiceOrigin origin;
+    public final ResourceCallTask validity;
 
     public CloseableScope(RecoveryServiceOrigin settings, ResourceCallTask enabledFlag, CloseableRegistry registry, ResourceCallTask closeAction, Basis basis) {
         this.settings = settings;
@@ -16,6 +19,8 @@ public final class CloseableScope implements AutoCloseable {
         this.registry = registry;
         this.closeAction = closeAction;
         this.clock = basis;
+        this.origin = settings;
+        this.validity = enabledFlag;
     }
 
     /**

@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class ContextHolder implements InspectableByteOption {
     public CodeBlock state;
-    public ExecutionContext context;
+    public ScalarSplitter context;
 }

@@ -18,8 +18,8 @@ public final class ControlSocialLiveBackend implements ResourceSource {
 
     public final Dispatcher session;
 
-    public ControlSocialLiveBackend(IdentityKeyPair keys, Controller link, ThrowHelpers helpers, EncryptedStore context, DispatchTask3 scope, Executor executor, RelayTask session, ProviderFn dispatcher, UnsavedWithdrawalCache state, Clock2 sender) {
-        Roster list = link.roster;
+    public ControlSocialLiveBackend(IdentityKeyPair keys, Controller link, ThrowHelpers helpers, EncryptedStore context, DispatchTask3 scope, Executor executor, RelayTask session, ProviderFn dispatcher, UnsavedWithdrawalCache state, PreviewLoop sender) {
+        RosterMessage list = link.roster;
         Iterable publications = link.members;
         executor.getClass();
         state.getClass();
@@ -41,7 +41,7 @@ public final class ControlSocialLiveBackend implements ResourceSource {
             ArrayList arrayList = new ArrayList(CollectionUtil.collectionSizeOrDefault(publications));
             Iterator it = publications.iterator();
             while (it.hasNext()) {
-                arrayList.add(((Entry) it.next()).key);
+                arrayList.add(((Entry) it.next()).certificate.signerKey.keys);
             }
             this.backendConnection = new RoutedChannel(keys, arrayList, list, this.keyBytes, helpers, scope, executor, new SwitchTask2(session, this, 2), dispatcher, sender);
             Dispatcher channel3 = null;
@@ -50,7 +50,7 @@ public final class ControlSocialLiveBackend implements ResourceSource {
                     ArrayList arrayList2 = new ArrayList(CollectionUtil.collectionSizeOrDefault(publications));
                     Iterator it2 = publications.iterator();
                     while (it2.hasNext()) {
-                        arrayList2.add(((Entry) it2.next()).key);
+                        arrayList2.add(((Entry) it2.next()).certificate.signerKey.keys);
                     }
                     Dispatcher channel32 = new Dispatcher(keys, arrayList2, list, helpers, context, this.keyBytes, this.backendConnection, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(1), 64);
                     channel3 = channel32;

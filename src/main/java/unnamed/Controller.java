@@ -46,7 +46,7 @@ public final class Controller {
         this.approvals = members;
         ArrayList identities = new ArrayList(members.size());
         for (Object member : members) {
-            identities.add(((Entry) member).member);
+            identities.add(((Entry) member).certificate.signerKey.keys);
         }
         this.participants = Collections.unmodifiableList(identities);
         this.routingHash = routingHash;

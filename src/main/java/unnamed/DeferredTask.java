@@ -177,7 +177,7 @@ public final class DeferredTask implements Runnable {
             }
             default: {
                 ConnectionErrorCode capacity = ConnectionErrorCode.CAPACITY;
-                RequestClient client = (RequestClient) this.owner;
+                RelayClient client = (RelayClient) this.owner;
                 TaskSupplier currentToken = (TaskSupplier) this.input;
                 CompletableFuture result = (CompletableFuture) this.key;
                 Supplier proof = (Supplier) this.handler;
@@ -202,7 +202,7 @@ public final class DeferredTask implements Runnable {
                         if (waiting.size() + client.activeOpenings >= 128) {
                             // Example: 100 waiting plus 28 opening makes 128, so the request is
                             // refused with CAPACITY and never queued.
-                            result.completeExceptionally(new ExecutionError(capacity, 0));
+                            result.completeExceptionally(new ClosedException(capacity, 0));
                             return;
                         }
                         PendingRequest2 pending = new PendingRequest2(proof, currentToken, result, new DispatchTask(client, result, channel, 16));
@@ -218,7 +218,7 @@ public final class DeferredTask implements Runnable {
                         return;
                     }
                 }
-                result.completeExceptionally(new ExecutionError(ConnectionErrorCode.REVOKED, 0));
+                result.completeExceptionally(new ClosedException(ConnectionErrorCode.REVOKED, 0));
                 return;
             }
         }

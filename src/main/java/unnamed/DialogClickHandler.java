@@ -52,18 +52,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             Action2 target = (Action2) this.payload;
             if (!activity.active ||
                     id != activity.activeGiftId ||
-                    !Objects2.areEqual(activity.state.currentName, expected.name) ||
-                    activity.state.closed) {
+                    !Objects2.areEqual(activity.state.title, expected.name) ||
+                    activity.state.collapsed) {
                 // Il click non appartiene piu' alla sessione visibile.
                 return;
             }
-            TavoloController controller = activity.controller();
+            TableController controller = activity.controller();
             Listener listener = new Listener(activity, id, target, 7);
             TaskScope scope = controller.scope;
             // The generation is read at click time and passed to the task along with the expected
             // selection.
             long generation = controller.generation.get();
-            TavoloController.launch(controller, null, null,
+            TableController.launch(controller, null, null,
                     new ControllerTask(scope, controller, generation, expected, listener, 7), 3);
         }
         }

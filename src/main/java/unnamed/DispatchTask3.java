@@ -703,11 +703,11 @@ public final class DispatchTask3 implements Task {
                     byte[] bodyCopy = Arrays.copyOf(body, body.length);
                     try {
                         decrypt.call(headerCopy, bodyCopy);
-                    } catch (EnvelopeException e) {
+                    } catch (CborException e) {
                         // Only an expired envelope is tolerated; its header is recorded under a
                         // "seen-" key with the hex of the header. Any other envelope error stops
                         // the batch before the cursor is stored.
-                        if (e.code != EnvelopeError.AUTHENTICATED_ENVELOPE_EXPIRED) {
+                        if (e.code != ErrorCode2.AUTHENTICATED_ENVELOPE_EXPIRED) {
                             throw e;
                         }
                         store.put("seen-".concat(Utils.toHex(headerCopy)), new byte[]{1});

@@ -523,7 +523,7 @@ public final class DispatchedTask implements Task {
          PersonaConnection controller = (PersonaConnection) first;
          ExpiringEntry token = (ExpiringEntry) second;
          Challenge2 meeting = (Challenge2) third;
-         ConnectionAttempt attempt = (ConnectionAttempt) fourth;
+         MeetingCleanupSelection attempt = (MeetingCleanupSelection) fourth;
          if (!controller.resultHolder.isCurrent(token)) {
             Log.warn("MEETING_UI_CHANGED");
             return null;
@@ -536,7 +536,7 @@ public final class DispatchedTask implements Task {
             return null;
          }
          // Only an attempt whose peer key the directory allows can be requeued.
-         if (!directory.isAllowedKey(attempt.peerId)) {
+         if (!directory.isAllowedKey(attempt.meetingId)) {
             Log.logUnexpectedState();
             return null;
          }
@@ -553,12 +553,11 @@ public final class DispatchedTask implements Task {
             Throwable failure = null;
             try {
                ProtocolSupport.verifyStore(app, vault, store);
-               byte[] key = store.exportKey();
+               byte[] key = store.getBinding();
                try {
-                  RecoveryOps.requeue(store.records, attempt, key,
-                        new MethodReference(0, store.state, StoreState.class, "isCurrent", "isCurrent()Z", 25));
+                  RecoveryOps.requeue(store.db, attempt, key, new IndexHostTask(store, 4));
                } finally {
-                  // The exported store key is wiped whether or not requeue succeeds.
+                  // The binding copy is wiped whether or not requeue succeeds.
                   Arrays.fill(key, 0, key.length, (byte) 0);
                }
             } catch (Throwable e) {

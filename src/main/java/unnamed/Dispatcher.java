@@ -919,6 +919,9 @@ public final class Dispatcher implements AutoCloseable {
                 synchronized (this.hiddenViews) {
                     this.hiddenViews.clear();
                 }
+                synchronized (this.envelopes) {
+                    this.envelopes.clear();
+                }
                 ByteArrays.wipe(this.keyBytes);
             }
         } catch (Throwable thrown) {

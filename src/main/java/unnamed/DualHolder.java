@@ -376,15 +376,28 @@ public final class DualHolder implements Signer, Digest, Transformer {
         return keyForInbox((String) token.relayId, ((SecretBytes) token.inboxKey).bytes());
     }
 
+    /** The plan's service entry for the inbox a route token points at, or null. */
+    public ServiceEntry serviceForRoute(RouteToken token) {
+        return findInbox((String) token.relayId, ((SecretBytes) token.inboxKey).bytes());
+    }
+
     /** The plan's service entry for the inbox instanceId on relayId; an unknown inbox fails. */
     public ServiceEntry keyForInbox(String relayId, byte[] instanceId) {
+        ServiceEntry entry = findInbox(relayId, instanceId);
+        if (entry == null) {
+            throw new CborException(ErrorCode2.SERVICE_MISMATCH);
+        }
+        return entry;
+    }
+
+    private ServiceEntry findInbox(String relayId, byte[] instanceId) {
         for (Object item : ((Basis) second).entries) {
             ServiceEntry entry = (ServiceEntry) item;
             if (Objects2.equalsSafe(entry.keyId, relayId) && entry.route != null && Arrays.equals(entry.route, instanceId)) {
                 return entry;
             }
         }
-        throw new CborException(ErrorCode2.SERVICE_MISMATCH);
+        return null;
     }
 
     public synchronized boolean isCurrentEntry(RecoveryContext key) {

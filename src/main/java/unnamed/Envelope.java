@@ -10,10 +10,13 @@ import java.util.Map;
  */
 public final class Envelope {
     public final Map fields;
+    /** The same fields, under the name the receipt and session matchers use. */
+    public final Map headers;
     private final byte[] signature;
 
     public Envelope(Map fields, byte[] signature) {
         this.fields = fields;
+        this.headers = fields;
         this.signature = Arrays.copyOf(signature, signature.length);
     }
 

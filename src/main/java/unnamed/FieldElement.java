@@ -340,6 +340,18 @@ public abstract class FieldElement {
         }
     }
 
+    /** An Ed25519 signing key from its 32-byte seed or its PKCS#8 encoding. */
+    public static FlagOption parseKey(byte[] encoded) {
+        if (encoded.length == 32) {
+            return new SeedHolder(encoded);
+        }
+        KeyParam key = parsePrivateKey(encoded);
+        if (!(key instanceof CipherParams)) {
+            throw new IllegalArgumentException("Expected an Ed25519 private key");
+        }
+        return new SeedHolder(key.getKey());
+    }
+
     public static d7 keyFromBytes(byte[] encoded) {
         return x31.a(encoded);
     }

@@ -1096,12 +1096,12 @@ public final class InboxSession implements AutoCloseable {
                                 DualHolder serviceKeys = sweeperSession.serviceKeys();
                                 GrantCodec.verifyReturn(inbox, proposal.destination.token, serviceKeys);
                                 // Il ritorno va smaltito solo se origine e destinazione usano lo stesso servizio.
-                                ServiceEntry source = ResilientScheduler.serviceFor(serviceKeys,
+                                ServiceEntry source = serviceKeys.serviceForRoute(
                                         proposal.grant.returnRoute().token);
                                 if (source == null) {
                                     throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
                                 }
-                                ServiceEntry target = ResilientScheduler.serviceFor(serviceKeys,
+                                ServiceEntry target = serviceKeys.serviceForRoute(
                                         proposal.destination.token);
                                 // A missing target service or a different key id closes the inbox
                                 // instead of queuing it.

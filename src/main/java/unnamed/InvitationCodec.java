@@ -26,7 +26,7 @@ public abstract class InvitationCodec {
      */
     public static final RelayGuestInvitation createInvitation(AccountRecord2 record, RelayOwnerBinding ownerBinding, MeetingInvitation2 meetingInvitation, MeetingIntroduction introduction, byte[] contextId, long expiresAt, IdentityKeyPair identityKeyPair) {
         try {
-            if (!identityKeyPair.id.equals(meetingInvitation.header.room.inviter.personId)) {
+            if (!identityKeyPair.identity.personId.equals(meetingInvitation.header.room.inviter.keys.personId)) {
                 ErrorReporter.report(ErrorKind2.TRUST);
                 return null;
             }
@@ -95,7 +95,7 @@ public abstract class InvitationCodec {
      * keep both sides consistent.
      */
     public static final String toUrl(RelayGuestInvitation invitation) {
-        return "https://" + invitation.source.roster.host + "/i#dpr1." + Base64.getUrlEncoder().withoutPadding().encodeToString(Arrays.copyOf(invitation.proofBytes, invitation.proofBytes.length));
+        return "https://" + invitation.source.roster.circle + "/i#dpr1." + Base64.getUrlEncoder().withoutPadding().encodeToString(Arrays.copyOf(invitation.proofBytes, invitation.proofBytes.length));
     }
 
     /**
@@ -136,9 +136,9 @@ public abstract class InvitationCodec {
             ThrowHelpers.throwNoSuchElement("Collection contains no element matching the predicate.");
             return null;
         }
-        RosterInfo roster = record.roster;
+        RosterMessage roster = record.roster;
         // The owner is stored as a hex string: two characters per byte.
-        ArrayList hexPairs = StringUtils.chunked(2, (String) roster.owner);
+        ArrayList hexPairs = StringUtils.chunked(2, (String) roster.memberIds);
         ArrayList ownerByteList = new ArrayList<>(CollectionSize.of(hexPairs));
         int size = hexPairs.size();
         for (int index = 0; index < size; index++) {
@@ -148,7 +148,7 @@ public abstract class InvitationCodec {
             ownerByteList.add(Byte.valueOf((byte) Integer.parseInt(hexPair, 16)));
         }
         byte[] ownerBytes = ListUtil.toByteArray(ownerByteList);
-        return new MeetingService((String) roster.host, (String) roster.tag, (String) roster.edition, (int) roster.count, ownerBytes, EndpointAddresses.of(meetingEndpoint.host, meetingEndpoint.port, meetingEndpoint.name, meetingEndpoint.payload), liveEndpoint.version, record.sealingKey, new NoopSupplier(28), 7680);
+        return new MeetingService((String) roster.circle, (String) roster.peer, (String) roster.entries, (int) roster.rosterId, ownerBytes, Handle.connect(meetingEndpoint.host, meetingEndpoint.port, meetingEndpoint.name, meetingEndpoint.keyIds), liveEndpoint.version, record.sealingKey, new NoopSupplier(28), 7680);
     }
 
     /**
@@ -173,15 +173,15 @@ public abstract class InvitationCodec {
                 boolean z = Preconditions.getString(values, 0).equals("DRARANEX-RELAY-GUEST-INVITATION/1");
                 Preconditions.check(z);
                 AccountRecord2 record = ProtocolException4.parseRoster(Preconditions.getBytes(values, 1, new IntInterval(1, 16384, 1)));
-                RelayOwnerBinding ownerBinding = RosterMessage2.parseOwner(Preconditions.getBytes(values, 2, new IntInterval(1, 1024, 1)), record);
+                RelayOwnerBinding ownerBinding = ServiceDescriptorParser.parseDescriptor(Preconditions.getBytes(values, 2, new IntInterval(1, 1024, 1)), record);
                 String link = Preconditions.getString(values, 3);
                 boolean z2 = 1 <= link.length() && link.length() < 4097;
                 Preconditions.check(z2);
                 // The link is resolved against endpoints taken from the roster record in key 1.
                 MeetingInvitation2 meetingInvitation = ListFactory.parseInvitation(link, toEndpointConfig(record), 0L, false);
                 MeetingInvitation header = meetingInvitation.header;
-                MeetingRoom room = header.room;
-                PersonIdentity personId = room.inviter.personId;
+                BootstrapOffer room = header.room;
+                IdentityRecord personId = room.inviter.keys;
                 IdentityRecord inviter = new IdentityRecord(personId, room.inviterDeviceId, ProtocolCodecs.deriveKey(header.key, 15, new IntInterval(32, 32, 1)));
                 MeetingIntroduction introduction = ProtocolCodecs.parseIntroduction(Preconditions.getBytes(values, 4, new IntInterval(1, 3072, 1)), header, 0, inviter, room.inviter);
                 RecoveryAccountDescriptor descriptor = introduction.descriptor;

@@ -40,7 +40,7 @@ public final class InviteActionLambda implements Transform {
 	/**
 	 * Always selects label 8, filling the slots in the order that case reads them.
 	 */
-	public InviteActionLambda(LiveSessionHost host, StateStore store, NegotiationStep step, RecoveryCustody custody, RegexPattern holder, byte[] secret) {
+	public InviteActionLambda(LivePacketHandler host, StateStore store, NegotiationStep step, RecoveryCustody custody, RegexPattern holder, byte[] secret) {
 		this.label = 8;
 		this.first = store;
 		this.second = step;

@@ -39,6 +39,8 @@ public final class JournalStore {
     public final File journalPath;
     public final File journalRoot;
     public final RecoveryContext aliasHolder;
+    // Callers also read the alias holder as context.
+    public final RecoveryContext context;
     public final byte[] identityDigest;
     public final SecureRandom random = new SecureRandom();
 
@@ -49,7 +51,7 @@ public final class JournalStore {
     public JournalStore(Context root, String hmacAlias, String journalName, byte[] identityDigest) throws IOException {
         this.journalPath = new File(root.getNoBackupFilesDir().getCanonicalFile(), journalName);
         this.journalRoot = this.journalPath.getCanonicalFile();
-        this.aliasHolder = new RecoveryContext(hmacAlias);
+        this.aliasHolder = this.context = new RecoveryContext(hmacAlias);
         this.identityDigest = Arrays.copyOf(identityDigest, identityDigest.length);
         // The pattern admits "." and "..", which resolve to noBackupFilesDir itself or to its
         // parent; the parent check below rejects both.
@@ -237,7 +239,7 @@ snapshot = this.loadSnapshot();
         byte[] identityContext = ListFactory.copy(contextId);
         byte[] digest = this.identityDigest;
         if (digest.length != 32 || ListFactory.isAllZero(digest)) {
-            ListFactory.raise(CodecErrorCode.INVALID_DIGEST, "Digest must be a valid 32-byte value");
+            BackupChecks.fail(FrameError.INVALID_DIGEST, "Digest must be a valid 32-byte value");
             throw null;
         }
         // Copied because the finally block wipes it, while this.identityDigest must stay intact
@@ -323,7 +325,7 @@ snapshot = this.loadSnapshot();
      * Runs the action while holding the exclusive writer lock. Without createIfAbsent the journal
      * directory and its writer.lock must already exist.
      */
-    public final Object withLock(boolean createIfAbsent, LockedAction action) {
+    public final Object withLock(boolean createIfAbsent, Task action) {
         if (!createIfAbsent) {
             if (!journalRoot.isDirectory() || !artifactFile("writer.lock").isFile()) {
                 throw new StateViolationException(
@@ -401,7 +403,7 @@ snapshot = this.loadSnapshot();
 
             // The lock is released when the action returns or throws, before the file is closed.
             try (FileLock ignoredLock = lock) {
-                return action.invoke();
+                return action.execute();
             }
         } catch (StateViolationException e) {
             throw e;
@@ -700,5 +702,51 @@ snapshot = this.loadSnapshot();
         } finally {
             Arrays.fill(payload, 0, payload.length, (byte) 0);
         }
+    }
+
+    public final Object withWriterLock(boolean createIfAbsent, Task action) {
+        return withLock(createIfAbsent, action);
+    }
+
+    public final ActiveState writeActiveHead(PublishedHead head, byte[] stateBytes, boolean historicalJournalRequired) {
+        return writeActive(head, stateBytes, historicalJournalRequired);
+    }
+
+    /** Reads the journal as it stands; a keystore failure is a storage failure. */
+    public final JournalState recover() {
+        try {
+            return read();
+        } catch (IOException | GeneralSecurityException e) {
+            throw new StateViolationException("HISTORICAL_READ_FAILED", "Cannot read the journal", e, 12);
+        }
+    }
+
+    /** Like recover, but an uninitialized journal is bootstrapped first. */
+    public final JournalState recoverLenient() {
+        try {
+            return bootstrap();
+        } catch (IOException | GeneralSecurityException e) {
+            throw new StateViolationException("HISTORICAL_READ_FAILED", "Cannot read the journal", e, 12);
+        }
+    }
+
+    public final File file(String artifactName) {
+        return artifactFile(artifactName);
+    }
+
+    public final void writeSynced(File targetFile, byte[] frameBytes) throws IOException {
+        writeFrame(targetFile, frameBytes);
+    }
+
+    public static byte[] readBounded(File frameFile, int expectedLength) throws IOException {
+        return readFrame(frameFile, expectedLength);
+    }
+
+    public final void verifySlot(byte[] rereadFrame, long expectedGeneration, int expectedSlot, PublishedHead expectedHead, byte[] activeStateData) {
+        verifySlotReread(rereadFrame, expectedGeneration, expectedSlot, expectedHead, activeStateData);
+    }
+
+    public static void checkRecovered(ActiveState publishedState, long expectedGeneration, int expectedSlot, byte[] expectedStateBytes) {
+        verifyPublishedHead(publishedState, expectedGeneration, expectedSlot, expectedStateBytes);
     }
 }

@@ -319,6 +319,52 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
     ((DigestEngine) data).update(input);
   }
 
+  // The Digest role under the interface's own names.
+  @Override
+  public String algorithmName() {
+    return getAlgorithmName();
+  }
+
+  @Override
+  public int digestSize() {
+    return getDigestSize();
+  }
+
+  @Override
+  public void updateByte(final byte input) {
+    update(input);
+  }
+
+  // The TaskQueue role: a queue of at most value entries.
+  @Override
+  public synchronized boolean offer2(final LeaseToken token) {
+    if (((ArrayDeque) data).size() != value) {
+      return ((ArrayDeque) data).offer(token);
+    }
+    return false;
+  }
+
+  @Override
+  public int drainTo(final HandlePool pool, final int max) {
+    int drained;
+    for (drained = 0; drained < max; drained++) {
+      Object next;
+      synchronized (this) {
+        next = ((ArrayDeque) data).poll();
+      }
+      if (next == null) {
+        break;
+      }
+      pool.pushLocal(next);
+    }
+    return drained;
+  }
+
+  @Override
+  public synchronized Object peek2() {
+    return ((ArrayDeque) data).peek();
+  }
+
   @Override
   public synchronized void clear() {
     ((ArrayDeque) data).clear();
@@ -330,7 +376,6 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
     return ((DigestEngine) data).getAlgorithmName() + "/" + value * 8;
   }
 
-  @Override
   public boolean offer(final Task task) {
     synchronized (this) {
       // value is the capacity. A full queue rejects the task instead of growing.
@@ -351,7 +396,6 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
     throw new UnsupportedOperationException();
   }
 
-  @Override
   public int drainTo(final TaskSink sink, final int max) {
     int drained;
     for (drained = 0; drained < max; drained++) {
@@ -371,17 +415,16 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
 
   @Override
   public KeyHolder createSigner(final KeyHolder key) {
-    Algorithm algorithm = (Algorithm) key.algorithm;
+    SignatureAndHashAlgorithm algorithm = (SignatureAndHashAlgorithm) key.algorithm;
     // The key's scheme must match the scheme stored in value.
     if (algorithm != null && AlgorithmIds.schemeOf(algorithm) == value) {
       byte[] material = (byte[]) key.material;
       return new KeyHolder(26, this, material, false);
     }
-    ThrowHelpers.throwIllegalArgument(algorithm, "Invalid algorithm: ");
+    ErrorReporter.throwIllegalArgument("Invalid algorithm: " + algorithm);
     return null;
   }
 
-  @Override
   public Object dequeue() {
     Object next;
     synchronized (this) {
@@ -391,7 +434,7 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
   }
 
   @Override
-  public boolean visit(final ActiveStream stream) throws StreamProtocolException {
+  public boolean visit(final ActiveStream stream) throws HintedException {
     switch (kind) {
       case 2:
         // Closes valid streams whose id is above value. It returns true so that visiting
@@ -403,14 +446,14 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
         return true;
       default:
         try {
-          FlowController controller = (FlowController) ((ControllerHolder) data).controller;
+          FlowController controller = (FlowController) data;
           StateKey stateKey = FlowController.STATE_KEY;
           // value is the window delta. On overflow this throws FLOW_CONTROL_ERROR, which fails the
           // whole connection.
           controller.state(stream).incrementStreamWindow(value);
           return true;
-        } catch (StreamProtocolException e) {
-          throw StreamProtocolException.connectionError(ErrorCode.FLOW_CONTROL_ERROR, e,
+        } catch (HintedException e) {
+          throw HintedException.ofCause(ErrorDetails.FLOW_CONTROL_ERROR, e,
               "Window size overflow for stream: %d after SETTINGS_INITIAL_WINDOW_SIZE change",
               ((DefaultStream) stream).id);
         }
@@ -447,7 +490,7 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
     this.value = value;
   }
 
-  public JsonCursor(final int signatureScheme, final SignerKey key) {
+  public JsonCursor(final int signatureScheme, final FlagOption key) {
     this.kind = 6;
     if (!SignatureSchemes.isSupported(signatureScheme)) {
       ErrorReporter.fail("'signatureScheme'");

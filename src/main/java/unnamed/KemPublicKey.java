@@ -2,18 +2,15 @@ package unnamed;
 
 import java.util.Arrays;
 
-/** An account's X25519 public key, the key that HPKE messages to the account are sealed to. */
+/** An account's key agreement public key, in its encoding: the key HPKE messages are sealed to. */
 public final class KemPublicKey {
     public final ImmutableBytes key;
 
     public KemPublicKey(byte[] key) {
-        if (key.length != 32) {
-            throw new IllegalArgumentException("KEM public key must be 32 bytes");
-        }
         this.key = new ImmutableBytes(key);
     }
 
-    /** The raw 32 key bytes. */
+    /** The encoded key bytes. */
     public byte[] toByteArray() {
         return this.key.toByteArray();
     }

@@ -141,10 +141,10 @@ public final class MeetingActivityCallbacks implements Task {
                 if (meetingSnapshot == null) {
                     personaController.refreshLocal();
                 } else {
-                    SessionInfo session;
+                    SyncSession2 session;
                     PersonaConnection.connectWithDefaults(personaController,
                             new MeetingActionFailureContext(SessionAction.RESUME,
-                                    (session = personaController.connectionState.session) != null ? session.sessionId : str),
+                                    (session = personaController.currentSession) != null ? session.id : str),
                             new FlowTask(personaController, 3), 3);
                 }
                 break;

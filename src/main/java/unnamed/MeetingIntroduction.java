@@ -25,6 +25,11 @@ public final class MeetingIntroduction {
         return ProtocolCodecs.combine(ProtocolCodecs.bytesOf("org.draranex/account-introduction/commitment/1\u0000"), binding);
     }
 
+    /** The encoding of the introduction's key. */
+    public final byte[] keyBytes() {
+        return key.toBytes();
+    }
+
     public final byte[] getBinding() {
         return Arrays.copyOf(binding, binding.length);
     }

@@ -52,7 +52,7 @@ public final class MultiFunction implements Action2, Operation {
                 return unit;
             }
             case 5:
-                return ((MediaPayload) value).data;
+                return ((MediaPayload) value).bytes;
             case 6:
                 return String.format("%02x",
                         Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) value).byteValue() & 0xff)}, 1));
@@ -90,7 +90,7 @@ public final class MultiFunction implements Action2, Operation {
                 return unit;
             case 14:
                 // This mode never returns.
-                throw new VerificationException(VerificationError.TRUST);
+                throw new RelayServiceException(ErrorKind2.TRUST);
             case 15:
                 return unit;
             case 16: {

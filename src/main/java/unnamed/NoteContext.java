@@ -77,6 +77,11 @@ public final class NoteContext {
         return ByteArrays.concat(ByteArrays.concat(withRemoteChain, header), this.secret);
     }
 
+    /** The context's encoding as a note's signature and seal bind it. */
+    public final byte[] contextBytes() {
+        return toBytes();
+    }
+
     /**
      * Uses only the local digests and the header, without the remote side or the secret.
      */

@@ -54,6 +54,11 @@ public final class NoteLease {
       return toBytes();
    }
 
+   /** The lease's encoding as a note's signature and seal bind it. */
+   public final byte[] leaseBytes() {
+      return toBytes();
+   }
+
    @Override
    public final String toString() {
       return "NoteLease(REDACTED)";

@@ -150,8 +150,8 @@ public final class NotifyRouter implements AutoCloseable {
         session.bootstrapCount = sequence;
         PairCoordinator pairing = session.pairing;
         if (pairing != null) {
-            pairing.bootstrapSequence = sequence;
-            pairing.bootstrapPending = true;
+            pairing.generation = sequence;
+            pairing.running = true;
             pairing.pendingKey = "bootstrap:" + sequence;
             pairing.acquireLease();
         }
@@ -532,7 +532,7 @@ public final class NotifyRouter implements AutoCloseable {
         Lane session = originSessions.get(ticket.key.sessionId);
         if (session == null || session.pairing == null) return;
         PairCoordinator pairing = session.pairing;
-        OfferMarker marker = (OfferMarker) pairing.pendingOffers.get(ticket);
+        StopFlag marker = pairing.pendingOffers.get(ticket);
         if (marker == null) return;
         synchronized (marker) {
             // The marker is removed only if it is still the one read above, so concurrent cancels
@@ -592,7 +592,7 @@ public final class NotifyRouter implements AutoCloseable {
         synchronized (controlState) {
             controlState.entries.size();
             if (controlState.isController) {
-                controlState.controllers.size();
+                controlState.reservedTickets.size();
             } else {
                 int opening = 0;
                 for (Object state : controlState.entries.values()) {
@@ -669,7 +669,7 @@ public final class NotifyRouter implements AutoCloseable {
         refreshStats();
     }
 
-    public final void removeNotifyRoute(String key, Task prune) {
+    public final void removeNotifyRoute(String key, ni0 prune) {
         NotifyRoute route = notifyRoutes.get(key);
         if (route == null) return;
         Lane group = route.group;
@@ -1006,7 +1006,7 @@ public final class NotifyRouter implements AutoCloseable {
         }
         if (!isCurrentGeneration(this, generation)) return;
         if (activeObservation) {
-            coordinator.runGuarded(new CoordinatorTask(19, coordinator));
+            coordinator.runGuarded(new DispatchTask6(19, coordinator));
         }
         // Deferred names whose coordinator entry is not ready are dropped.
         deferredNames.removeIf(name -> !coordinator.isReady(name));

@@ -364,8 +364,8 @@ public final class ObjectClickHandler implements Task {
                   byte[] signature;
                   try {
                      SizedOutputBuffer signer = new SizedOutputBuffer(4);
-                     KeyParams keyParams = FieldElement.parseKey(privateKey);
-                     SigningKeyParams signingKey = (SigningKeyParams)keyParams;
+                     FlagOption keyParams = FieldElement.parseKey(privateKey);
+                     SeedHolder signingKey = (SeedHolder)keyParams;
                      if ((Object)signingKey instanceof KeyUsage2) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                      }

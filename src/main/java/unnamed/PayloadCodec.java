@@ -157,9 +157,9 @@ public abstract class PayloadCodec {
         List items = listValue.items;
         ArrayList arrayList = new ArrayList<>(CollectionSize.of(items));
         for (CborValue cborValue : (List<CborValue>) items) {
-            // Each grant is validated by RecoveryWriteGrants.fromCbor. No duplicate check is made
+            // Each grant is validated by ProtocolCodecs.parseWriteGrant. No duplicate check is made
             // across grants.
-            arrayList.add(RecoveryWriteGrants.fromCbor(cborValue));
+            arrayList.add(ProtocolCodecs.parseWriteGrant(cborValue));
         }
         return arrayList;
     }
@@ -612,7 +612,7 @@ public abstract class PayloadCodec {
                         for (int i = 0; i < 32; i++) {
                             int i2 = i * 2;
                             String substring = relay.substring(i2, i2 + 2);
-                            NumberChecks.checkRadix(16);
+                            Checks.checkRadix(16);
                             // parseInt yields 0 to 255, and the byte cast wraps the upper half to
                             // negatives. For example, "ff" gives 255, which becomes -1.
                             relayBytes[i] = (byte) Integer.parseInt(substring, 16);

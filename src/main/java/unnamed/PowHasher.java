@@ -93,8 +93,8 @@ public final class PowHasher implements AutoCloseable {
      * Both conditions must hold: the send call is still valid and the elapsed-realtime deadline
      * has not passed.
      */
-    public static final boolean stillValid(ExactCall sendCall, long deadline) {
-        return (Boolean) sendCall.valid() && SystemClock.elapsedRealtime() < deadline;
+    public static final boolean stillValid(Task sendCall, long deadline) {
+        return (Boolean) sendCall.invoke() && SystemClock.elapsedRealtime() < deadline;
     }
 
     @Override
@@ -235,9 +235,9 @@ public final class PowHasher implements AutoCloseable {
      * Forwards a matching notification hint through a relay client that lives at most five
      * seconds; failures are dropped and the client is always released.
      */
-    public void awaitSolution(RecoveryNotificationHint hint, ExactCall sendCall) {
+    public void awaitSolution(RecoveryNotificationHint hint, Task sendCall) {
         try {
-            if (hint.sequence == count && (Boolean) sendCall.valid()) {
+            if (hint.sequence == count && (Boolean) sendCall.invoke()) {
                 // A single five-second budget covers opening the client, connecting and
                 // submitting.
                 long deadline = SystemClock.elapsedRealtime() + 5000L;
@@ -255,7 +255,7 @@ public final class PowHasher implements AutoCloseable {
                 // Works on a copy, so wiping it below leaves the hint's own array untouched.
                 byte[] payload = Arrays.copyOf(source, source.length);
                 try {
-                    DecodedSignal signal = Decoder.decode(payload);
+                    RelayNotifySignal signal = Decoder.decode(payload);
                     try {
                         int sequence = count;
                         DeadlineGuard guard = new DeadlineGuard(sendCall, deadline, 0);

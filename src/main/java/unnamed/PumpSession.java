@@ -12,7 +12,7 @@ public final class PumpSession {
     public final String storeId;
     public final ControlSession ownerSession;
     public final long generation;
-    public final LockToken lockToken;
+    public final IdTag lockToken;
     public final AtomicBoolean active = new AtomicBoolean(false);
     public final AtomicLong version = new AtomicLong(0);
 
@@ -59,7 +59,7 @@ public final class PumpSession {
         // Snapshot compared in isValid, so any later change to the counter invalidates this
         // session.
         this.generation = this.client.generationCounter.get();
-        this.lockToken = new LockToken(this.key);
+        this.lockToken = new IdTag(this.key);
     }
 
     public final boolean isValid() {

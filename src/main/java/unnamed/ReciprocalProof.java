@@ -51,7 +51,7 @@ public abstract class ReciprocalProof {
         RecoveryContext recoveryContextWithParams = new RecoveryContext((RecoveryAccountDescriptor) secondary.tertiary,
                 (RecoveryAccountDescriptor) secondary.secondary, (RecoveryDeviceEpochCertificate) secondary.current,
                 (RecoveryDeviceEpochCertificate) secondary.cache, swapped);
-        RecoveryContext recoveryContextCreate = recoveryContextWithParams.withBinding(
+        RecoveryContext recoveryContextCreate = recoveryContextWithParams.withParams(
                 swapped.withLocator(((RecoveryControlBinding) recoveryReturnProposal.tertiary.primary).locator.copyBytes()));
         return new DualHolder(recoveryContextWithParams, recoveryContextCreate, 10);
     }

@@ -373,7 +373,7 @@ public final class RecoveryCoordinator {
         Object v = endpoints;
         // The review store receives the endpoints of allowed peers that are in CONSENT_REQUIRED
         // and have a non-null endpoint.
-        store.updateKeys((Iterable) v);
+        store.updateKeys((List) v);
 
         // Resumes the cache service once when a dormant account becomes READY. Clearing dormant
         // keeps later reconciles from resuming again.

@@ -46,7 +46,7 @@ public final class RecoverySession implements AutoCloseable {
         // The generation is captured at construction; the session stops being usable as soon as
         // the context moves to another generation.
         generation = context.generation.get();
-        deadline = managed.descriptor.expiresAt;
+        deadline = managed.descriptor.deadline;
         long nanoTime = System.nanoTime();
         // The monotonic deadline never lies more than five seconds ahead.
         long clamped = FieldElement.clamp(deadline - context.clock.now(), 0L, 5000L);
@@ -90,7 +90,7 @@ public final class RecoverySession implements AutoCloseable {
             LiveTableHandle current = context.currentHandle;
             LiveTableHandle handle = this.handle;
             if (current == handle && handle.isOpen() && this.handle.backend == backend
-                    && context.sessions.get(managed.descriptor.id) == this && context.clock.now() < deadline
+                    && context.sessions.get(managed.descriptor.peerName) == this && context.clock.now() < deadline
                     && System.nanoTime() - deadlineNanos < 0L && managed.isActive()) {
                 return true;
             }
@@ -104,7 +104,7 @@ public final class RecoverySession implements AutoCloseable {
             return;
         }
         // Uses the earlier of the captured deadline and the descriptor's current expiresAt.
-        long remaining = Math.min(deadline, managed.descriptor.expiresAt) - context.clock.now();
+        long remaining = Math.min(deadline, managed.descriptor.deadline) - context.clock.now();
         if (remaining <= 0L) {
             close();
             return;
@@ -185,7 +185,7 @@ public final class RecoverySession implements AutoCloseable {
             } finally {
                 // Removes the entry only while it still maps to this instance, so a newer session
                 // under the same id is left in place.
-                context.sessions.remove(managed.descriptor.id, this);
+                context.sessions.remove(managed.descriptor.peerName, this);
             }
             // A failed cleanup is escalated to a report and a context shutdown, but only while the
             // context is still running.
@@ -211,14 +211,14 @@ public final class RecoverySession implements AutoCloseable {
             // it.
             synchronized (context.stateLock) {
                 LinkedHashMap records = context.records;
-                LiveTable table = handle.table;
+                EncryptedStore table = handle.table;
                 String localId = context.localId();
-                String peerId = managed.descriptor.id;
+                String peerId = managed.descriptor.peerName;
                 // Ids are ordered before building the record key, so both peers look up the same
                 // key; for example, local "b" and peer "a" give ("a", "b").
                 String lowerId = localId.compareTo(peerId) > 0 ? peerId : localId;
                 String localIdAgain = context.localId();
-                String peerIdAgain = managed.descriptor.id;
+                String peerIdAgain = managed.descriptor.peerName;
                 Object found = records.get(AppSession.recordKey(table, lowerId,
                         localIdAgain.compareTo(peerIdAgain) < 0 ? peerIdAgain : localIdAgain));
                 if (found == null) {
@@ -246,7 +246,7 @@ public final class RecoverySession implements AutoCloseable {
                 receiveBytes = TableControlMessages.decrypt(this.context.keyStore.keys.privateKey(), handle.table,
                         sealedCopy).payload;
                 // When the local id sorts lower, the record must carry a send key.
-                if (this.context.localId().compareTo(managed.descriptor.id) < 0 && sendCopy == null) {
+                if (this.context.localId().compareTo(managed.descriptor.peerName) < 0 && sendCopy == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
                 // Origin is a big-endian 16-bit value from payload bytes 1 and 2; for example,

@@ -88,10 +88,10 @@ public final class RecoverySupervisor implements AutoCloseable {
         random.nextBytes(nonce);
         byte[] controlSecret = new byte[32];
         random.nextBytes(controlSecret);
-        RecoveryControlBinding binding = new RecoveryControlBinding(contact.descriptor.keyOne.getBytes(), state.localDescriptor.keyOne.getBytes(), certificate.publicKey, state.localCertificate.publicKey, certificate.getDigest(), state.localCertificate.getDigest(), relationId, bindingSecret, nonce, controlSecret);
+        RecoveryControlBinding binding = new RecoveryControlBinding(contact.descriptor.keyOne.getBytes(), state.localDescriptor.keyOne.getBytes(), certificate.identity, state.localCertificate.identity, certificate.getDigest(), state.localCertificate.getDigest(), relationId, bindingSecret, nonce, controlSecret);
         RecoveryContext context = new RecoveryContext(contact.descriptor, state.localDescriptor, certificate, state.localCertificate, binding);
-        RecoveryContext others = context.withParams(binding.derive(derivationSecret));
-        SupervisorHandle challenge = ProofProtocol.createChallenge(context, others, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 8));
+        RecoveryContext others = context.withParams(binding.withLocator(derivationSecret));
+        RecoveryTicket challenge = ProofProtocol.createChallenge(context, others, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 8));
         try {
             // Rechecks the store after the challenge is built. On any failure the challenge is
             // closed and never registered.
@@ -134,7 +134,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             } catch (Exception e) {
                 throw new RecoveryWireException(RejectReason.SCHEMA);
             }
-            SupervisorHandle challenge = ProofProtocol.createChallenge((RecoveryContext) contexts.first, (RecoveryContext) contexts.second, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 9));
+            RecoveryTicket challenge = ProofProtocol.createChallenge((RecoveryContext) contexts.first, (RecoveryContext) contexts.second, cfg, new ClockReference(0, this, RecoverySupervisor.class, "now", "now()J", 9));
             try {
                 checkContact(clonedHolder, key, true, expectedEpoch, false);
                 // A challenge that has already expired is closed and not registered.
@@ -518,7 +518,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                 && Arrays.equals(contact.findSingleKnown().getDigest(), peerCertificate.getDigest())) {
             List digests = contact.relations;
             for (Object obj : digests) {
-                byte[] reference = ((RecoveryControlBinding) context.primary).relationId.value();
+                byte[] reference = ((RecoveryControlBinding) context.primary).priorRelationId.getBytes();
                 if (Arrays.equals((byte[]) obj, reference)) {
                     foundDigest = true;
                     break;

@@ -96,6 +96,11 @@ public final class RelationEvent implements ServiceHost
         throw null;
     }
 
+    /** The signed encoding under the name the relation store reads it by; see toSignedBytes. */
+    public final byte[] encoded() {
+        return toSignedBytes();
+    }
+
     public final CborMap toFieldMap() {
         // Every field except the signature. This is the exact input to signature verification, so
         // any field added here changes what signers must sign.

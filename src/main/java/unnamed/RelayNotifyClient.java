@@ -107,6 +107,11 @@ public final class RelayNotifyClient implements AutoCloseable {
         return this.disconnectFuture;
     }
 
+    /** Same as notifyPeer: opens the notify stream on the client. */
+    public CompletableFuture open(DraraNexRelayClient client) {
+        return notifyPeer(client);
+    }
+
     public boolean isReady() {
         synchronized (this.stateLock) {
             return this.isHealthy()

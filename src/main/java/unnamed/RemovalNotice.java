@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A verified notice that someone was taken off a table: the table (circle), the roster version it
  * answers and the one it brings (base + 1), the proposal it belongs to, who removed whom, and the
- * removed member's key material.
+ * removed member's roster entry.
  */
 public final class RemovalNotice {
     public final String circleId;
@@ -12,10 +12,10 @@ public final class RemovalNotice {
     public final String proposalId;
     public final String senderAccountId;
     public final String removedAccountId;
-    public final KeyMaterial body;
+    public final Entry body;
 
     public RemovalNotice(String circleId, long baseVersion, long rosterVersion, String proposalId,
-            String senderAccountId, String removedAccountId, KeyMaterial body) {
+            String senderAccountId, String removedAccountId, Entry body) {
         this.circleId = circleId;
         this.baseVersion = baseVersion;
         this.rosterVersion = rosterVersion;

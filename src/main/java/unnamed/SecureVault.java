@@ -25,6 +25,9 @@ final public class SecureVault implements AutoCloseable {
      * batchCreate raises this by 2 per call, failed or not. For example, 4 becomes 6.
      */
     public final AtomicLong operationCount = new AtomicLong(0L);
+    // Set while a kit export or a restore runs, so a second call is refused instead of re-entering.
+    public boolean kitInUse;
+    public boolean busy;
 
     public SecureVault(DispatchTask6 contextProvider, RecoveryKitStore store, DelegatingSupplier journal, SwitchingTask cipher, DelegatingSupplier backup, DelegatingSupplier archive) {
         super();
@@ -376,5 +379,75 @@ final public class SecureVault implements AutoCloseable {
             this.releaseAll();
             throw new AccountOperationException(ProtocolErrorCode.STORAGE);
         }
+    }
+
+    /** The contact pinned under [contactId], as openStream reads it. */
+    public final AccountContactPin findContact(String contactId, MessageHandler m){
+        return this.openStream(contactId, m);
+    }
+
+    /** The account status; callers read it under several names. */
+    public final AccountSnapshot stateFor(MessageHandler m){
+        return this.openDefaultStore(m);
+    }
+
+    public final AccountSnapshot describe(MessageHandler m){
+        return this.openDefaultStore(m);
+    }
+
+    public final AccountSnapshot loadAccount(MessageHandler m){
+        return this.openDefaultStore(m);
+    }
+
+    public final AccountSnapshot readStatus(MessageHandler m){
+        return this.openDefaultStore(m);
+    }
+
+    /** Opens a read guard over the account, as getSnapshot does. */
+    public final RecoveryGuard openGuard(){
+        return this.getSnapshot();
+    }
+
+    public final RecoveryGuard guard(){
+        return this.getSnapshot();
+    }
+
+    /** Runs [block] with the checks and failure handling of [runGuarded]. */
+    public final Object execute(Task block){
+        return this.runGuarded(block);
+    }
+
+    public final Object submit(Task block){
+        return this.runGuarded(block);
+    }
+
+    public final synchronized Object updateGuarded(Task block){
+        return this.runGuarded(block);
+    }
+
+    /** Runs [block] over the unlocked account, as runWith does with no reporter. */
+    public final synchronized Object runWith(final Transform block){
+        return this.runWith((Reporter) null, new Action2() {
+            @Override
+            public Object invoke(Object value) {
+                return block.invoke(value);
+            }
+        });
+    }
+
+    public final Object withVault(Transform block){
+        return this.runWith(block);
+    }
+
+    /** Fails with STALE once the vault is closed. */
+    public final void ensureOpen(){
+        if (this.closed) {
+            throw new AccountOperationException(ProtocolErrorCode.STALE);
+        }
+    }
+
+    /** Closes the open leases and cursors, leaving the vault itself open. */
+    public final synchronized void closeSession(){
+        this.releaseAll();
     }
 }

@@ -61,12 +61,12 @@ public final class SecureWireSession {
         // under the namespace, and the binding key is the encoded public signing key.
         if (sessionAccount == null) {
             InstallationStore installationStore = new InstallationStore(context, namespace);
-            InstallationIdentity installationIdentity = (InstallationIdentity) installationStore.withLock(new InstallationLoadTask(installationStore, 1));
+            InstallationIdentity installationIdentity = (InstallationIdentity) installationStore.withLock(new IdentityLoader(installationStore, 1));
             this.installation = installationIdentity;
             IdentityVault identityVault = new IdentityVault(context, installationIdentity.deviceId, Curve25519Field.namespaceSecret(namespace), namespace);
-            IdentityKeyPair identityKeyPair = (IdentityKeyPair) identityVault.withVault(new IdentityBootstrap(identityVault, 1));
+            IdentityKeyPair identityKeyPair = (IdentityKeyPair) identityVault.withLock(new IdentityBootstrap(identityVault, 1));
             this.identityKeys = identityKeyPair;
-            this.bindingKey = identityKeyPair.identity.signingKey().encoded();
+            this.bindingKey = identityKeyPair.identity.signingKey.encoded();
         } else {
             // The session store must not share the account's namespace.
             if (namespace.equals(sessionAccount.accountId)) {
@@ -209,7 +209,7 @@ public final class SecureWireSession {
                 }
             }
             // Relation metadata must be present exactly when the kind is RELATION_WIRE.
-            if ((kind == WireType.RELATION_WIRE) != (artifact.relation != null)) {
+            if ((kind == WireType.RELATION_WIRE) != (artifact.codec != null)) {
                 throw new ContextStateException("INVALID_PORT_RESULT", "Relation artifact metadata does not match its outbound kind");
             }
         }
@@ -427,7 +427,7 @@ public final class SecureWireSession {
         InstallationIdentity installation = this.installation;
         IdentityKeyPair keyPair = this.identityKeys;
         return new B1CoordinatorStatus(installation.deviceId, installation.installationId, android.os.Process.myPid(),
-                keyPair.identity.personId.value, keyPair.identity.signingKey().value, ListFactory.digest(plaintext),
+                keyPair.identity.personId.value, keyPair.identity.identityDigest().value, ListFactory.digest(plaintext),
                 result.bootstrapState, result.relationState, result.relationId, result.peerPersonId, result.reviewHandle,
                 result.epochId, result.lifecycleGeneration, result.lastRetiredEpoch, generation, result.bootstrapExpiresAt);
     }

@@ -22,4 +22,9 @@ public interface SessionCipher {
     int doFinal(int outOff, byte[] output) throws MessageException;
 
     int getOutputSize(int length);
+
+    // The tunnel's use: the session key, and whether the cipher resumes a session by itself.
+    void setKey(byte[] key);
+
+    boolean supportsResume();
 }

@@ -31,6 +31,11 @@ public final class SessionKeyDeriver {
         }
     }
 
+    /** The receipt MAC of a notice envelope; see deriveReceiptKey. */
+    public static byte[] derive(byte[] secret, byte[] context, byte[] salt, byte[] message) throws NoSuchAlgorithmException {
+        return deriveReceiptKey(secret, context, salt, message);
+    }
+
     // Derives scope, encryption and signing keys; intermediate key material is wiped afterwards.
     public final SecureSessionBundle deriveSession(byte[] rootKey, byte[] salt, byte[] context, byte[] sessionSecret) {
         // All four inputs must be exactly 32 bytes; any other length logs and returns null rather

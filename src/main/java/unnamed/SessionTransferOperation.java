@@ -31,7 +31,7 @@ public final class SessionTransferOperation implements BinaryOperation
         // the same way on null.
         array.getClass();
         final SyncSession2 session = this.session;
-        final TemporalValidator tracker = session.tracker;
+        final SecureSession3 tracker = session.tracker;
         final long currentTime2 = tracker.currentTime();
         // 18 random bytes encode to exactly 24 URL-safe Base64 characters, since 18 is a multiple
         // of 3 and so there is no padding.
@@ -43,14 +43,14 @@ public final class SessionTransferOperation implements BinaryOperation
             // example, 10000 left gives 10000, and an already-expired target gives a negative
             // value.
             final long min = Math.min(30000L, target.validUntil - currentTime2);
-            final RelationDigest digest = target.digest();
+            final HexDigest digest = target.getSettings();
             final long addLifetime = RelationProtocol.addLifetime(currentTime2, min);
             final AttemptKind event_ATTEMPT = AttemptKind.EVENT_ATTEMPT;
             relationAttempt = new RelationAttempt(event_ATTEMPT, target, digest, encoding, currentTime2, addLifetime);
         }
         else {
-            final RelationReceipt semanticReceipt = ErrorMapper.parseSemanticReceipt(this.payload);
-            final RelationDigest settings = semanticReceipt.getSettings();
+            final RelationReceipt semanticReceipt = ProtocolUtil.parseSemanticReceipt(this.payload);
+            final HexDigest settings = semanticReceipt.getSettings();
             final long addLifetime2 = RelationProtocol.addLifetime(currentTime2, 30000L);
             final AttemptKind receipt_ATTEMPT = AttemptKind.RECEIPT_ATTEMPT;
             relationAttempt = new RelationAttempt(receipt_ATTEMPT, semanticReceipt, settings, encoding, currentTime2, addLifetime2);

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** A state of a share offer, named by its stage. */
-public interface ShareStateType {
+public interface ShareStateType extends Nameable {
     OfferStage getName();
 }

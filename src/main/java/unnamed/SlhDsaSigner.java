@@ -8,7 +8,7 @@ public final class SlhDsaSigner {
     public static final byte[] zeroPair = {0, 0};
     public Object context;
     public Object buffer;
-    public Serializable publicKey;
+    public Object publicKey;
     public Object request;
     public Object root;
     public Object running;

@@ -74,7 +74,7 @@ public final class SocialTableSnapshot {
                 }
             }
             if (found) {
-                return match.alias;
+                return match.certificate.signerKey.displayName;
             }
             LookupErrors.notFound("Collection contains no element matching the predicate.");
         }

@@ -218,7 +218,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                         } else {
                             // The new retired map keeps the object's creation time and a
                             // fingerprint built from its type, title, author and hash.
-                            Map new_retired = privateVault.buildStateMap();
+                            LinkedHashMap new_retired = privateVault.buildStateMap();
                             ImageSource2 old = ((MediaPayload) MapUtils.getValue(privateVault.objects, id)).media;
                             String computeFingerprint = ProtocolCodecs.computeFingerprint(old.type, old.title, old.author, old.hash);
                             long j = old.createdAt;
@@ -485,7 +485,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                         } else if (scanResult != null) {
                             Challenge2 challenge3 = scanResult.account;
                             challenge3.bind(snapshot);
-                            RelayOwnerLink parseRelayOwnerUrl = RelayProtocol2.parseRelayOwnerUrl(scanResult.link);
+                            RelayLink parseRelayOwnerUrl = RelayProtocol2.parseRelayOwnerUrl(scanResult.link);
                             activity.verifyRelay(challenge3, true, new DispatchTask6(13, parseRelayOwnerUrl));
                         } else if (challenge != null) {
                             challenge.bind(snapshot);

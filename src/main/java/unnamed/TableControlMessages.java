@@ -171,7 +171,7 @@ public abstract class TableControlMessages {
         Iterable entries = controller.entries;
         ArrayList peerKeys = new ArrayList<>(CollectionUtil.sizeOf(entries));
         for (Entry entry : (Iterable<Entry>) entries) {
-            peerKeys.add(entry.peerKey);
+            peerKeys.add(entry.certificate.signerKey.keys);
         }
         CerchiaLedger cerchiaLedger = new CerchiaLedger(identityKeyPair, peerKeys);
         Map verified = cerchiaLedger.verifyInbound(TableProtocol.parseFields(TableProtocol.decodeCbor(encoded)));
@@ -220,7 +220,7 @@ public abstract class TableControlMessages {
         Iterable entries = controller.entries;
         ArrayList peerKeys = new ArrayList<>(CollectionUtil.sizeOf(entries));
         for (Entry entry : (Iterable<Entry>) entries) {
-            peerKeys.add(entry.peerKey);
+            peerKeys.add(entry.certificate.signerKey.keys);
         }
         CerchiaLedger cerchiaLedger = new CerchiaLedger(identityKeyPair, peerKeys);
         for (Envelope envelope : (List<Envelope>) envelopes) {
@@ -247,7 +247,7 @@ public abstract class TableControlMessages {
         Iterable entries = controller.entries;
         ArrayList peerKeys = new ArrayList<>(CollectionUtil.sizeOf(entries));
         for (Entry entry : (Iterable<Entry>) entries) {
-            peerKeys.add(entry.peerKey);
+            peerKeys.add(entry.certificate.signerKey.keys);
         }
         Map verified = new CerchiaLedger(identityKeyPair, peerKeys).verifyInbound(envelope);
         String sender = (String) verified.get("sender");
@@ -287,7 +287,7 @@ public abstract class TableControlMessages {
      * id of a pair may send.
      */
     public static byte[] buildJoinMessage(IdentityKeyPair identityKeyPair, Controller controller, String recipient, byte[] join) {
-        String ownId = identityKeyPair.identity.peer.id;
+        String ownId = identityKeyPair.identity.personId.value;
         Set memberIds = (Set) controller.roster.memberIds;
         if (!memberIds.contains(ownId) || !memberIds.contains(recipient) || ownId.compareTo(recipient) >= 0) {
             ErrorReporter.report("Failed requirement.");
@@ -299,7 +299,7 @@ public abstract class TableControlMessages {
             Iterable entries = controller.entries;
             ArrayList peerKeys = new ArrayList<>(CollectionUtil.sizeOf(entries));
             for (Entry entry : (Iterable<Entry>) entries) {
-                peerKeys.add(entry.peerKey);
+                peerKeys.add(entry.certificate.signerKey.keys);
             }
             CerchiaLedger cerchiaLedger = new CerchiaLedger(identityKeyPair, peerKeys);
             return TableProtocol.encodeFields(cerchiaLedger.signMessage(buildRouteMessage(controller, ownId, recipient, join)));

@@ -528,6 +528,28 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
      * Shows the first code point, upper-cased, so a surrogate pair is never split. A blank name
      * shows empty text. The text size is 42% of the diameter; 40dp gives 16.8.
      */
+    // The meeting screens build the same views under shorter names.
+
+    public static TextView avatar(Context context, String name, int sizeDp) {
+        return createMonogram(context, name, sizeDp);
+    }
+
+    public static TextView headline(Context context, String text, float textSize) {
+        return createDisplayText(context, text, textSize);
+    }
+
+    public static TextView caption(Context context, String text, float textSize) {
+        return createBodyTextSmall(context, text, textSize);
+    }
+
+    public static LinearLayout.LayoutParams marginParams(Context context, int topMarginDp, int bottomMarginDp, int height, int defaults) {
+        return createMarginParams(context, topMarginDp, bottomMarginDp, height, defaults);
+    }
+
+    public static byte[] readFully(FileInputStream input, long size, Task cancellation, Task progress) {
+        return readBoundedBytes(input, size, cancellation, progress);
+    }
+
     public static TextView createMonogram(Context context, String name, int sizeDp) {
         ThemeColors colors = getThemeColors(context);
         String trimmed = StringUtils.trim(name).toString();
@@ -773,16 +795,16 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         SocialValidation.requireValid(Lists.toSet(digests).size() == members.size());
         ArrayList memberIds = new ArrayList<>(CollectionSize.capacityOf(members));
         for (Object member : members) {
-            memberIds.add(((Entry) member).member.certificate.memberId);
+            memberIds.add(((Entry) member).certificate.signerKey.keys.personId.value);
         }
         ArrayList orderedMemberIds = new ArrayList<>(CollectionSize.capacityOf(members));
         for (Object member : members) {
-            orderedMemberIds.add(((Entry) member).member.certificate.memberId);
+            orderedMemberIds.add(((Entry) member).certificate.signerKey.keys.personId.value);
         }
         SocialValidation.requireValid(memberIds.equals(Lists.toList(Lists.reversedCopy(orderedMemberIds))));
         ArrayList ledgerMembers = new ArrayList<>(CollectionSize.capacityOf(members));
         for (Object member : members) {
-            ledgerMembers.add(((Entry) member).member);
+            ledgerMembers.add(((Entry) member).certificate.signerKey.keys);
         }
         CerchiaLedger ledger = new CerchiaLedger(self, ledgerMembers);
         Envelope rosterEnvelope = parseFields((CborValue) MapUtil.getValueOrThrow(fields, "roster"));
@@ -835,7 +857,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
                         Set rosterMembers = (Set) parsedRoster.memberIds;
                         ArrayList certificateIds = new ArrayList<>(CollectionSize.capacityOf(members));
                         for (Object member : members) {
-                            certificateIds.add(((Entry) member).member.certificate.memberId);
+                            certificateIds.add(((Entry) member).certificate.signerKey.keys.personId.value);
                         }
                         // The roster members must equal the set of certificate member ids, and the
                         // roster id must be 1..16.
@@ -2068,7 +2090,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
             Object outcome;
             try {
                 SizedOutputBuffer verifier = new SizedOutputBuffer(4);
-                PublicKeyHolder keyParams = new PublicKeyHolder(keyBytes);
+                Ed25519PublicKey keyParams = new Ed25519PublicKey(keyBytes);
                 if ((Object) keyParams instanceof KeyUsage2) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
@@ -2186,7 +2208,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         Iterable approvals = remoteSessionDescription.approvals;
         ArrayList members = new ArrayList<>(CollectionSize.capacityOf(approvals));
         for (Entry entry : (Iterable<Entry>) approvals) {
-            members.add(entry.member);
+            members.add(entry.certificate.signerKey.keys);
         }
         RosterMessage roster = remoteSessionDescription.roster;
         SecureSessionBundle bundle = new SecureSessionBundle(clientIdentity, members, roster, callback, clientSessionCache, key, dispatch);

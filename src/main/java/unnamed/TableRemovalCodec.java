@@ -50,10 +50,10 @@ public abstract class TableRemovalCodec {
      */
     public static byte[] encodeBundle(
 
-            KeyMaterial entry) {
+            Entry entry) {
         return TableProtocol.encodeCbor(
 
-                new CborMap(ListUtil.listOf(new CborMapEntry[]{new CborMapEntry(new CborText("descriptor"), new CborByteString(DescriptorCodec.serializeAccountDescriptor(entry.descriptor))), new CborMapEntry(new CborText("certificate"), new CborByteString(DescriptorCodec.serializeDeviceEpochCertificate(entry.certificate)))})),
+                new CborMap(ListUtil.listOf(new CborMapEntry[]{new CborMapEntry(new CborText("descriptor"), new CborByteString(IdentityRecoveryCodec.serializeAccountDescriptor(entry.descriptor))), new CborMapEntry(new CborText("certificate"), new CborByteString(IdentityRecoveryCodec.serializeDeviceEpochCertificate(entry.certificate)))})),
                 PARAMS
         );
     }
@@ -75,7 +75,7 @@ public abstract class TableRemovalCodec {
 
     public static RemovalNotice decodeRemoval(
 
-            IdentityKeys scope,
+            IdentityKeyPair scope,
 
 
             byte[] bytes
@@ -163,12 +163,12 @@ public abstract class TableRemovalCodec {
                         certificate = null;
                     }
                     if (certificate != null) {
-                        KeyMaterial body = new KeyMaterial(descriptor, certificate);
+                        Entry body = new Entry(descriptor, certificate);
                         // The bundle must be byte-identical to its canonical re-encoding.
                         SocialValidation.requireValid(Arrays.equals(TableRemovalCodec.encodeBundle(body), secretBytes));
                         Envelope envelope = TableProtocol.parseFields(TableProtocol.decodeCbor(bundle));
-                        IdentityRecord removedDevice = body.identity;
-                        String senderAccountId = removedDevice.account.id;
+                        IdentityRecord removedDevice = body.certificate.signerKey.keys;
+                        String senderAccountId = removedDevice.personId.value;
                         // The envelope sender must be the account of the identity carried in the
                         // bundle, otherwise UNAUTHORIZED. verifyInbound then runs with a ledger
                         // holding only that identity.
@@ -254,17 +254,17 @@ public abstract class TableRemovalCodec {
     }
 
     public static byte[] createRemoval(
-            IdentityKeys currentLocalDeviceKeyMaterial,
-            KeyMaterial localSecret,
+            IdentityKeyPair currentLocalDeviceKeyMaterial,
+            Entry localSecret,
             Controller removedDeviceKeyMaterial,
             String rosterHash
     ) {
-        RosterMessage snapshot = removedDeviceKeyMaterial.message;
+        RosterMessage snapshot = removedDeviceKeyMaterial.roster;
         IdentityRecord localIdentity = currentLocalDeviceKeyMaterial.identity;
-        String localAccountId = localIdentity.account.id;
+        String localAccountId = localIdentity.personId.value;
         // Authorized only when localSecret belongs to the current device, the snapshot was sent by
         // the local account, and the target is a member other than the local account.
-        boolean authorized = localSecret.identity.equals(localIdentity)
+        boolean authorized = localSecret.certificate.signerKey.keys.equals(localIdentity)
                 && ((String) snapshot.peer).equals(localAccountId)
                 && ((Set) snapshot.memberIds).contains(rosterHash)
                 && !rosterHash.equals(localAccountId);
@@ -273,10 +273,10 @@ public abstract class TableRemovalCodec {
             long roster = snapshot.rosterId;
             // Same 1 to 15 range that decodeRemoval enforces; other values raise CAPACITY.
             if (1L <= roster && roster < 16L) {
-                Iterable devices = removedDeviceKeyMaterial.devices;
+                Iterable devices = removedDeviceKeyMaterial.participants;
                 ArrayList identities = new ArrayList<>(CollectionSize.sizeOrDefault(devices));
-                for (KeyMaterial device : (Iterable<KeyMaterial>) devices) {
-                    identities.add(device.identity);
+                for (Object device : devices) {
+                    identities.add(device);
                 }
 
                 CerchiaLedger ledger = new CerchiaLedger(currentLocalDeviceKeyMaterial, identities);

@@ -66,7 +66,7 @@ public final class TaskDispatchCallback implements Transform {
 	            final String caption = pageData.caption;
 	            final Bitmap bmp = pageData.bitmap;
 	            pageView.page = null;
-	            pageView.resetView();
+	            pageView.fitToView();
 	            if (pageView.maxHeight != null) {
 		            pageView.requestLayout();
 		        }
@@ -148,12 +148,12 @@ public final class TaskDispatchCallback implements Transform {
 	            byte[] instanceId = (byte[]) sixth;
 	            SecureVault secureVault = (SecureVault) arg0;
 	            int flags = DraraNexRelaysActivity.defaultFlags;
-	            vault.accept(secureVault.read(null));
+	            vault.accept(secureVault.openDefaultStore(null));
 	            // Generation runs only if loading returns true and the lease is still active;
 	            // otherwise this throws RELAY_UI_CHANGED.
 	            if (((Boolean) loadFn.run()).booleanValue() && lease.isActive()) {
 		            generateFn.run();
-		            return secureVault.use(new SwitchLambda(request, instanceId, lease, generateFn, 6));
+		            return secureVault.runWithDefault(new SwitchLambda(request, instanceId, lease, generateFn, 6));
 		        }
 	            ThrowHelpers.illegalState("RELAY_UI_CHANGED");
 	            return null;
@@ -301,7 +301,7 @@ public final class TaskDispatchCallback implements Transform {
 	            byte[] encoded;
 	            synchronized (descriptor) {
 		            if (descriptor.closed) {
-			            LogFileActivity.failWith(ConnectionErrorCode.CLOSED);
+			            Errors.failWith(ConnectionErrorCode.CLOSED);
 			            throw null;
 			        }
 

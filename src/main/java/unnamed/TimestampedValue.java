@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class TimestampedValue {
     public final long timestamp;
-    public final Object value;
+    public final Task value;
 
-    public TimestampedValue(long timestamp, Object value) {
+    public TimestampedValue(long timestamp, Task value) {
         this.timestamp = timestamp;
         this.value = value;
     }

@@ -844,7 +844,7 @@ public abstract class Utils {
                     int width = Objects2.windowWidth(Math.max(abs0.bitLength(), abs1.bitLength()), 8, rna);
                     CodeBlock point = points[j];
                     RouterState info = Objects2.buildWnaf(point, width);
-                    CodeBlock mapped = ((EndoPrecomp) point.curve.precompute(point, "bc_endo", new CertificateBase(scalarSplitter, point, 19))).mappedPoint;
+                    CodeBlock mapped = ((ContextHolder) point.curve.precompute(point, "bc_endo", new CertificateBase(scalarSplitter, point, 19))).state;
                     RouterState mappedInfo = (RouterState) mapped.curve.precompute(mapped, "bc_wnaf", new DualHolder(info, scalarSplitter.pointMap, 26));
                     int width0 = Math.min(8, info.position);
                     int width1 = Math.min(8, mappedInfo.position);

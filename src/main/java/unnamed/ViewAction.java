@@ -9,8 +9,9 @@ import org.draranex.app.DraraNexRecoveryActivity;
 import org.draranex.app.DraraNexTavoloActivity;
 
 /**
- * Runs one of three deferred UI actions. The constructor sets kind, and kind fixes the runtime
- * type of target: 0 is a RelayNotifyPairEvent, 1 is a TextView, 2 is a DraraNexTavoloActivity.
+ * Runs one of four deferred UI actions. The constructor sets kind, and kind fixes the runtime
+ * type of target: 0 is a RelayNotifyPairEvent, 1 is a TextView, 2 is a DraraNexTavoloActivity,
+ * 15 is a view to show or hide.
  * The cast in call() depends on this pairing.
  */
 public final class ViewAction implements Task {
@@ -22,6 +23,13 @@ public final class ViewAction implements Task {
         this.kind = 2;
         this.target = activity;
         this.flag = flag;
+    }
+
+    /** Kind 15 shows or hides a chooser's list of options (the view) on each run. */
+    public ViewAction(int kind, android.view.View view) {
+        this.kind = kind;
+        this.target = view;
+        this.flag = false;
     }
 
     public ViewAction(boolean flag, RelayNotifyPairEvent exchange) {
@@ -73,6 +81,11 @@ public final class ViewAction implements Task {
                         view.animate().alpha(0.0f).setDuration(200L).withEndAction(new ActionRunnable(5, view)).start();
                     }
                 }
+                return unit;
+            }
+            case 15: {
+                android.view.View options = (android.view.View) value;
+                options.setVisibility(options.getVisibility() == android.view.View.VISIBLE ? android.view.View.GONE : android.view.View.VISIBLE);
                 return unit;
             }
             default: {

@@ -153,6 +153,7 @@ import unnamed.RelayOption;
 import unnamed.RefreshTask;
 import unnamed.TavoloHandler;
 import unnamed.ActionClickListener;
+import unnamed.Seating;
 import unnamed.ChainedTask;
 import unnamed.NoteStateUpdater;
 import unnamed.NotesReceiver;
@@ -572,6 +573,13 @@ public final class DraraNexTavoloActivity extends Activity {
         soundLoader = new SafeLazy(task4);
         switchRunnable = new SwitchRunnable(6, this);
         animators = new HashMap<>();
+        // The merged screen reads several of these under a second name; each name holds the same
+        // instance.
+        cardLayout = tableLoader;
+        lazyAnimator = iconLoader;
+        lazyLayout = backgroundLoader;
+        flowBuffer = codec;
+        dispatcher = switchRunnable;
     }
 
     /**
@@ -963,16 +971,16 @@ public final class DraraNexTavoloActivity extends Activity {
     public boolean dialogOpen;
     public boolean loading;
     public final LinkedHashMap postIts = new LinkedHashMap<>();
-    public final Set selectedKeys;
-    public final LinkedHashMap objectViews;
-    public final HashSet expandedKeys;
-    public final HashSet disabledViews;
+    public final Set selectedKeys = new LinkedHashSet<>();
+    public final LinkedHashMap objectViews = new LinkedHashMap<>();
+    public final HashSet expandedKeys = new HashSet<>();
+    public final HashSet disabledViews = new HashSet<>();
     public final TavoloTask refreshTask;
     public List visibleObjects;
-    public final ArrayList pendingActions;
-    public final HashSet loadTickets;
-    public final IdentityHashMap identityCache;
-    public final HashMap viewCache;
+    public final ArrayList pendingActions = new ArrayList<>();
+    public final HashSet loadTickets = new HashSet<>();
+    public final IdentityHashMap identityCache = new IdentityHashMap<>();
+    public final HashMap viewCache = new HashMap<>();
 
     /**
      * Updates the note delivery panel only while the activity is started and generation still
@@ -1334,6 +1342,11 @@ public final class DraraNexTavoloActivity extends Activity {
                 16.0F, 500, activity.getPalette().onSurface));
     }
 
+    /** Who sits at the current table now, for checking an audience chosen earlier. */
+    public final Seating seating() {
+        return new Seating(state);
+    }
+
     /** The person with this id if present at the current table, else null. */
     public final TavoloPerson seatedPerson(String personId) {
         for (Object element : state.actions) {
@@ -1486,10 +1499,10 @@ public final class DraraNexTavoloActivity extends Activity {
     public FrameLayout overlayLayout;
     public DocumentType mediaKind = DocumentType.PHOTO;
     public final SafeLazy cardLayout;
-    public final Set lockedButtons;
-    public final HashSet lockedViews;
-    public final HashMap animStartFrames;
-    public final HashSet shownIds;
+    public final Set lockedButtons = new LinkedHashSet<>();
+    public final HashSet lockedViews = new HashSet<>();
+    public final HashMap animStartFrames = new HashMap<>();
+    public final HashSet shownIds = new HashSet<>();
 
     /**
      * Rebuilds the note cards only while the activity is active, the table still has the same
@@ -2089,10 +2102,10 @@ public final class DraraNexTavoloActivity extends Activity {
     public MediaImportTarget cardHost;
     public EditText searchField;
     public FrameLayout container;
-    public final HashSet dirtyCards;
-    public final ArrayList pendingItems;
-    public final HashSet imageRequests;
-    public final HashMap colorMap;
+    public final HashSet dirtyCards = new HashSet<>();
+    public final ArrayList pendingItems = new ArrayList<>();
+    public final HashSet imageRequests = new HashSet<>();
+    public final HashMap colorMap = new HashMap<>();
     public Map lastStateById;
     public final SafeLazy lazyAnimator;
 
@@ -2602,11 +2615,11 @@ public final class DraraNexTavoloActivity extends Activity {
     public AppSession tableSession;
     public boolean animateNext;
     public List tableItems;
-    public final HashSet hiddenCardKeys;
-    public final LinkedHashMap cardLayouts;
-    public final LinkedHashMap animationCache;
+    public final HashSet hiddenCardKeys = new HashSet<>();
+    public final LinkedHashMap cardLayouts = new LinkedHashMap<>();
+    public final LinkedHashMap animationCache = new LinkedHashMap<>();
     public List lastGuestList;
-    public final HashMap speakerNames;
+    public final HashMap speakerNames = new HashMap<>();
 
     /**
      * This builds a fresh GiftPanelView under body each time it is called. Until giftsReady it
@@ -3092,11 +3105,11 @@ public final class DraraNexTavoloActivity extends Activity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public TavoloPage tableState = new TavoloPage();
     public String query = "";
-    public final HashMap imageCache;
-    public final LinkedHashMap cardViews;
+    public final HashMap imageCache = new HashMap<>();
+    public final LinkedHashMap cardViews = new LinkedHashMap<>();
     public List items;
-    public final HashMap pendingLoads;
-    public final HashMap pendingSince;
+    public final HashMap pendingLoads = new HashMap<>();
+    public final HashMap pendingSince = new HashMap<>();
 
     /** Shrinks a snapshot of the screen away while the frame reveals the given view. */
     public final void revealFrom(View view) {
@@ -3463,8 +3476,8 @@ public final class DraraNexTavoloActivity extends Activity {
     public LinearLayout detailNotes;
     public boolean fullSize;
     public String currentScreen;
-    public final LinkedHashMap aliases;
-    public final HashSet pendingIds;
+    public final LinkedHashMap aliases = new LinkedHashMap<>();
+    public final HashSet pendingIds = new HashSet<>();
 
     // Scheda di dettaglio dell'oggetto aperto; gli oggetti riservati non si aprono qui.
     public final void renderDetail() {
@@ -3969,8 +3982,8 @@ public final class DraraNexTavoloActivity extends Activity {
     public final MultiModeCodec flowBuffer;
     public List cardsSnapshot;
     public long lastGiftCount;
-    public final HashSet revealedKeys;
-    public final HashMap pendingAnimations;
+    public final HashSet revealedKeys = new HashSet<>();
+    public final HashMap pendingAnimations = new HashMap<>();
 
     /**
      * Builds one person's pile: two tilted back cards, the top card, and a count label. The view
@@ -4642,13 +4655,13 @@ public final class DraraNexTavoloActivity extends Activity {
     public String importText = "";
     public final LazyValue scheduler;
     public List availableContacts;
-    public final ArrayList cachedImages;
-    public final HashMap cardBindings;
-    public final HashMap paletteMap;
-    public final HashMap rankMap;
-    public final AtomicLong idCounter;
-    public final LinkedHashMap tableDrafts;
-    public final HashSet expandedTables;
+    public final ArrayList cachedImages = new ArrayList<>();
+    public final HashMap cardBindings = new HashMap<>();
+    public final HashMap paletteMap = new HashMap<>();
+    public final HashMap rankMap = new HashMap<>();
+    public final AtomicLong idCounter = new AtomicLong();
+    public final LinkedHashMap tableDrafts = new LinkedHashMap<>();
+    public final HashSet expandedTables = new HashSet<>();
 
     public final void renderContacts() {
         // Rendering silently does nothing until the container, the selection and the nickname map
@@ -5128,7 +5141,7 @@ public final class DraraNexTavoloActivity extends Activity {
 	 * At most 8 card keys.
 	 */
 	public Set highlightSet;
-	public final LinkedHashMap borderDescriptors;
+	public final LinkedHashMap borderDescriptors = new LinkedHashMap<>();
 
 	public final void renderScreen(String screenState) {
 		lastScreenState = screenState;
@@ -6903,10 +6916,10 @@ public final class DraraNexTavoloActivity extends Activity {
     public String expandedId;
     public boolean textSending;
     public long activeSessionGen;
-    public final HashMap textMap;
-    public final LinkedHashMap laneIndex;
-    public final HashSet seenCards;
-    public final HashMap giftFirstSeen;
+    public final HashMap textMap = new HashMap<>();
+    public final LinkedHashMap laneIndex = new LinkedHashMap<>();
+    public final HashSet seenCards = new HashSet<>();
+    public final HashMap giftFirstSeen = new HashMap<>();
 
     public final void buildPrivacyBadge(LinearLayout target) {
         // Clears the target first, so repeated calls replace the badge rather than stacking it.
@@ -7290,8 +7303,8 @@ public final class DraraNexTavoloActivity extends Activity {
     public long arrivalStart;
     public int arrivalCount;
     public LinearLayout headerRow;
-    public final LinkedHashMap seatViews;
-    public final HashMap animationStarts;
+    public final LinkedHashMap seatViews = new LinkedHashMap<>();
+    public final HashMap animationStarts = new HashMap<>();
 
     /**
      * Adds to body either the people list, when no table is open, or a freshly built table
@@ -7894,8 +7907,8 @@ public final class DraraNexTavoloActivity extends Activity {
     public LinearLayout tablesLayout;
     public LinearLayout deckLayout;
     public boolean sheetOpen;
-    public final LinkedHashMap<String, FrameLayout> cardSlots;
-    public final HashSet seenKeys;
+    public final LinkedHashMap<String, FrameLayout> cardSlots = new LinkedHashMap<>();
+    public final HashSet seenKeys = new HashSet<>();
 
     // Places a seat for me and for each selected contact, evenly spaced along the table's outline.
     public final void updateSeats() {

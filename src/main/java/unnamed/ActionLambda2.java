@@ -1,0 +1,35 @@
+package unnamed;
+
+import org.draranex.app.DraraNexMeetingActivity;
+
+/**
+ * Click on a person's replace (mode 0) or block (mode 1) row in the meeting screen: closes the
+ * person sheet through callback, then records the person's session id on the activity as the one
+ * to replace or to block and re-renders it, as MeetingStateUpdater does for the same choice.
+ */
+public final class ActionLambda2 implements Transform {
+    public final Task callback;
+    public final DraraNexMeetingActivity activity;
+    public final PeerConnection peer;
+    public final int mode;
+
+    public ActionLambda2(Task callback, DraraNexMeetingActivity activity, PeerConnection peer, int mode) {
+        this.callback = callback;
+        this.activity = activity;
+        this.peer = peer;
+        this.mode = mode;
+    }
+
+    @Override
+    public Object transform(Object view) {
+        this.callback.invoke();
+        if (this.mode == 0) {
+            this.activity.replaceKey = this.peer.sessionId;
+        } else {
+            this.activity.alternateKey = this.peer.sessionId;
+        }
+        this.activity.pendingId = null;
+        this.activity.renderScreen();
+        return UnitValue.INSTANCE;
+    }
+}
