@@ -317,7 +317,7 @@ public final class AccountCallable implements Task {
                     Context vaultContext = vault.getContext();
                     String deviceId = installationIdentity.deviceId;
                     RegexMatcher namePattern = SecureWireSession.DISPLAY_NAME_PATTERN;
-                    String alias = AccountAliases.aliasFor(accountId);
+                    String alias = Curve25519Field.namespaceSecret(accountId);
                     IdentityKeyPair identityKeyPair = new IdentityVault(vaultContext, deviceId, alias, accountId).loadIdentity();
                     // The certificate identity must equal the installation's device id. Its
                     // deviceName must equal the current key's keyOne. Otherwise the call fails

@@ -18,14 +18,21 @@ public final class AccountContactPin {
     public final ArrayList sealedKeys;
     public OriginKind pinState;
     public long timestamp;
+    // Callers also read the epoch as the pin's generation, registration and maxEpoch, and the
+    // blocked flag as retired and pinned.
+    public final long generation;
+    public final long registration;
+    public final long maxEpoch;
+    public final boolean retired;
+    public final boolean pinned;
 
     public AccountContactPin(String accountName, long j, boolean z, byte[] bArr, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
         // A null name fails here with a NullPointerException. A null salt, list or list element
         // fails during the copies below.
         accountName.getClass();
         this.accountName = accountName;
-        this.epoch = j;
-        this.blocked = z;
+        this.epoch = this.generation = this.registration = this.maxEpoch = j;
+        this.blocked = this.retired = this.pinned = z;
         // Invariant: a blocked pin never has state NONE, and an unblocked pin always has NONE.
         // updatePinState keeps this rule.
         this.pinState = this.blocked ? OriginKind.LEGACY_UNKNOWN : OriginKind.NONE;
@@ -105,6 +112,39 @@ public final class AccountContactPin {
             arrayList2.add(Arrays.copyOf(bArr, bArr.length));
         }
         return arrayList2;
+    }
+
+    /** The salt is the encoded account descriptor the pin was made for. */
+    public final byte[] descriptor() {
+        return getSalt();
+    }
+
+    public final byte[] getDescriptor() {
+        return getSalt();
+    }
+
+    public final byte[] getAccountKey() {
+        return getSalt();
+    }
+
+    public final ArrayList certificates() {
+        return getCiphertexts();
+    }
+
+    public final ArrayList publicKeys() {
+        return getPublicKeys();
+    }
+
+    public final ArrayList getAllowedKeys() {
+        return getPublicKeys();
+    }
+
+    public final ArrayList sealedKeys() {
+        return getSealedKeys();
+    }
+
+    public final ArrayList getRevokedDigests() {
+        return getSealedKeys();
     }
 
     @Override

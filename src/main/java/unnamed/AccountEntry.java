@@ -68,7 +68,7 @@ public final class AccountEntry {
     /** A trusted account: its record, whether it is enabled, its owner binding and certificate, and whether it was removed. */
     public AccountEntry(AccountRecord2 record, boolean enabled, RelayOwnerBinding ownerBinding, RelayPrincipalCertificate certificate, boolean removed) {
         this(record, enabled, false, removed, enabled && !removed, false, false, false, 0, ownerBinding, null, certificate,
-                null, null, null, null, null, null, null, null, null, null);
+                null, record != null ? new KeyRef(record.accountId, record.digest) : null, null, null, null, null, null, null, null, null);
     }
 
     /** A peer's session id and the continuity it was opened under. */

@@ -36,6 +36,8 @@ public final class AccountRecord {
    public final String secondaryTag;
    public final byte[] grants;
    public final byte[] asvData;
+   // The replacements map is also read as aliases.
+   public final byte[] aliases;
 
    /**
     * Starts in phase PREPARING with empty prepared and verified texts. Each set bit of defaults
@@ -93,6 +95,7 @@ public final class AccountRecord {
       this.primaryTag = verified;
       this.grants = writeGrants;
       this.asvData = relayConfiguration;
+      this.aliases = replacements;
       this.inboxPrivateKey = inboxPrivateKey;
       this.writeGrants = writeGrants;
       this.kitPadlock = kitPadlock;

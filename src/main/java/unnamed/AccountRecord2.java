@@ -21,6 +21,10 @@ public final class AccountRecord2 {
     // and certificates.
     public final List items;
     public final List<RelayServiceEndpoint> certificates;
+    // The certificates, under the name the lease acquisition reads them by.
+    public final List<RelayServiceEndpoint> chain;
+    // The service's public key (hex), or null when the record carries none.
+    public final String publicKey;
     public final RosterMessage roster;
     public final RelayLink ownerLink;
     public final byte[] exported;
@@ -46,7 +50,7 @@ public final class AccountRecord2 {
         this.notBefore = notBefore;
         this.notAfter = notAfter;
         this.graceEndsAt = graceEndsAt;
-        this.endpoints = this.items = this.certificates = endpoints;
+        this.endpoints = this.items = this.certificates = this.chain = endpoints;
         this.roster = roster;
         this.ownerLink = ownerLink;
         this.exported = Arrays.copyOf(exported, exported.length);
@@ -58,6 +62,20 @@ public final class AccountRecord2 {
                     java.security.MessageDigest.getInstance("SHA-256").digest(this.exported), new MultiFunction(24));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+        String key;
+        try {
+            key = ByteArrays.joinToString(getPublicKey(), new MultiFunction(24));
+        } catch (RuntimeException absent) {
+            key = null;
+        }
+        this.publicKey = key;
+    }
+
+    /** The record is valid from notBefore up to, not including, notAfter; otherwise VALIDITY. */
+    public final void checkValidAt(long now) {
+        if (now < notBefore || now >= notAfter) {
+            throw new RelayServiceException(ErrorKind2.VALIDITY);
         }
     }
 

@@ -32,14 +32,14 @@ public final class BootstrapIdentity {
         throw null;
     }
 
-    public final EncodedObject encode() {
+    public final CborMap encode() {
         // Five fields are written in a fixed order, and both public keys are passed through
         // BootstrapCodec.encodeBytes as text.
         FieldEntry[] entries = new FieldEntry[5];
         IdentityRecord keys = this.keys;
         CborUnsigned version = new CborUnsigned(keys.version);
         entries[0] = new FieldEntry("version", version);
-        TextValue personId = new TextValue(keys.person.id);
+        TextValue personId = new TextValue(keys.personId.value);
         entries[1] = new FieldEntry("personId", personId);
         TextValue name = new TextValue(displayName);
         entries[2] = new FieldEntry("displayName", name);
@@ -47,7 +47,16 @@ public final class BootstrapIdentity {
         entries[3] = new FieldEntry("signingPublicKey", signingKey);
         TextValue encryptionKey = new TextValue(BootstrapCodec.encodeBytes(keys.encryptionKey.encoded()));
         entries[4] = new FieldEntry("encryptionPublicKey", encryptionKey);
-        return BootstrapCodec.object(entries);
+        java.util.ArrayList fields = new java.util.ArrayList(entries.length);
+        for (FieldEntry entry : entries) {
+            fields.add(new CborEntry(new CborText(entry.name), entry.value));
+        }
+        return new CborMap(fields);
+    }
+
+    /** The identity as a CBOR value, as the certificates embed it. */
+    public final CborMap toCbor() {
+        return encode();
     }
 
     @Override

@@ -23,6 +23,8 @@ public final class BootstrapReducer {
     public static final RegexPattern ID_PATTERN = new RegexPattern("[A-Za-z0-9_-]{16,128}");
     public static final byte[] TRANSCRIPT_DOMAIN = "org.lssp.exp6/b1/review-handle/v1".getBytes(Charsets.UTF_8);
     public static final byte[] CAPSULE_DOMAIN = "org.lssp.exp6/b2/expired-offer-replacement/v1".getBytes(Charsets.UTF_8);
+    /** The domain of the retirement id of an expired offer replaced by a new request. */
+    public static final byte[] DIGEST_DOMAIN = CAPSULE_DOMAIN;
     public final Role role;
     public final String installationId;
     public final IdentityKeyPair localIdentity;
@@ -228,7 +230,7 @@ public final class BootstrapReducer {
         IdentityRecord identityRecord = endpointTrustRequirePeerEndpoint.identity.keys;
         IdentityRecord localRecord = this.localIdentity.identity;
         RelationEndpoints relationEndpoints = new RelationEndpoints(identityRecord.personId, identityRecord.identityDigest(), endpointTrustRequirePeerEndpoint.deviceId, localRecord.personId, localRecord.identityDigest(), this.localDeviceId);
-        Objects2.verifyBindings(identityRecord, localRecord, relationEndpoints);
+        verifyBindings(identityRecord, localRecord, relationEndpoints);
         // The wire has a fixed size of 2108 bytes: a 12-byte header, the 32 bytes at offsets 12 to
         // 44, and the remaining 2064 bytes (2108 - 44) as the sealed body. The length is checked
         // before any slicing, so copyRange never reads past the end.
@@ -255,7 +257,7 @@ public final class BootstrapReducer {
                 if (!relationAttemptReadAttempt.isValidAt(j)) {
                     throw new CodecException2(WireErrorCode.FRESHNESS_INVALID, "Authenticated relation attempt is expired or outside clock skew", null);
                 }
-                Objects2.validateAttempt(relationAttemptReadAttempt, identityRecord, localRecord, relationEndpoints);
+                validateAttempt(relationAttemptReadAttempt, identityRecord, localRecord, relationEndpoints);
             } finally {
                 // The opened plaintext is zeroed whether parsing, the freshness check or
                 // validateAttempt succeeds or throws.
@@ -541,6 +543,43 @@ public final class BootstrapReducer {
         // The transition is rebuilt only to attach the attempt metadata. Its next reducer,
         // disposition, status and outgoing list stay unchanged.
         return new PortTransition(portTransitionTransition.next, new PortResult(result.disposition, result.status, result.outgoing, attemptMetadata));
+    }
+
+    /**
+     * The endpoints of a relation wire must name the peer as sender and this device as recipient,
+     * and the two identities must differ.
+     */
+    private static void verifyBindings(IdentityRecord peer, IdentityRecord local, RelationEndpoints endpoints) {
+        if (peer.personId.equals(local.personId)
+                || !endpoints.senderPersonId.equals(peer.personId)
+                || !Objects2.equalsOrNull(endpoints.senderIdentityDigest, peer.identityDigest())
+                || !endpoints.recipientPersonId.equals(local.personId)
+                || !Objects2.equalsOrNull(endpoints.recipientIdentityDigest, local.identityDigest())) {
+            throw new CodecException2(WireErrorCode.BINDING_MISMATCH, "Relation endpoints do not match the committed basis", null);
+        }
+    }
+
+    /**
+     * The opened attempt's body must be a relation event (kind 0) or receipt (kind 1) signed by the
+     * peer for exactly these endpoints.
+     */
+    private static void validateAttempt(RelationAttempt attempt, IdentityRecord peer, IdentityRecord local, RelationEndpoints endpoints) {
+        ServiceHost body = attempt.body;
+        boolean valid;
+        switch (attempt.kind.ordinal()) {
+            case 0:
+                valid = body instanceof RelationEvent && ((RelationEvent) body).verifySignature(peer, local, endpoints);
+                break;
+            case 1:
+                valid = body instanceof RelationReceipt && ((RelationReceipt) body).verifySignature(peer, local, endpoints);
+                break;
+            default:
+                valid = false;
+                break;
+        }
+        if (!valid) {
+            throw new CodecException2(WireErrorCode.SIGNATURE_INVALID, "Relation attempt body is not signed by the peer for these endpoints", null);
+        }
     }
 
     public final CerchiaLedger openControl() {
@@ -875,9 +914,11 @@ public final class BootstrapReducer {
             if (offerBytes != null) {
                 BootstrapOffer offer = getOffer();
                 long createdAt = offer.issuedAt;
-                OfferOwner owner = offer.owner;
+                // The offer names its owner by identity and device id; the device id is this
+                // installation's own, so the two together tie the offer to it.
+                IdentityRecord owner = offer.inviter.keys;
                 BootstrapCodec.verifyOfferSignature(offer, createdAt, false);
-                if (role == Role.INVITER && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(offer.inviterDeviceId, localDeviceId))) {
+                if (role == Role.INVITER && (!owner.equals(localRecord) || !Objects2.equal(offer.inviterDeviceId, localDeviceId))) {
                     ErrorReporter.report("LOCAL_IDENTITY_MISMATCH", "Offer is not owned by this installation", null);
                     return;
                 }
@@ -918,9 +959,9 @@ public final class BootstrapReducer {
                 BootstrapRequest request = getRequest();
                 BootstrapOffer offer = getOffer();
                 long createdAt = request.createdAt;
-                OfferOwner owner = request.owner;
+                IdentityRecord owner = request.requester.keys;
                 BootstrapCodec.verifyRequestBinding(createdAt, offer, request, false);
-                if (role == Role.INVITEE && (!owner.identity.equals(localRecord) || !Objects2.equal(owner.installationId, installationId) || !Objects2.equal(request.deviceId, localDeviceId))) {
+                if (role == Role.INVITEE && (!owner.equals(localRecord) || !Objects2.equal(request.deviceId, localDeviceId))) {
                     ErrorReporter.report("LOCAL_IDENTITY_MISMATCH", "Request is not owned by this installation", null);
                     return;
                 }

@@ -31,6 +31,18 @@ public final class ByteUtils {
         return version != null && SuiteNames.TLS_13.contains(version.code());
     }
 
+    /** The context of the TLS Ed448 signatures: empty. */
+    public static final byte[] ALGORITHM = new byte[0];
+
+    /** The DER encoding of the OID of a TLS hash algorithm (2 SHA-1, 4 SHA-256, ...). */
+    public static byte[] encode(short hashAlgorithm) {
+        try {
+            return org.bouncycastle.tls.TlsUtils.getOIDForHashAlgorithm(hashAlgorithm).getEncoded();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The prime of the Curve25519 field, which the Ed25519 signatures below work in. */
     public static final java.math.BigInteger FIELD_PRIME = Curve25519Utils.FIELD_PRIME;
 
@@ -185,6 +197,28 @@ public final class ByteUtils {
 
     public static byte[] readBlock(InputStream input) throws IOException {
         return readOpaque16(input);
+    }
+
+    /** The opaque vectors of the key exchange messages: a 2-byte length, the same non-empty, and a
+     * 1-byte length of at least min bytes. */
+    public static byte[] readVector(InputStream input) throws IOException {
+        return readOpaque16(input);
+    }
+
+    public static byte[] readLongVector(InputStream input) throws IOException {
+        byte[] vector = readOpaque16(input);
+        if (vector.length < 1) {
+            fail((short) 50);
+        }
+        return vector;
+    }
+
+    public static byte[] readSizedVector(int min, InputStream input) throws IOException {
+        byte[] vector = readFully(readUint8(input), input);
+        if (vector.length < min) {
+            fail((short) 50);
+        }
+        return vector;
     }
 
     /** A vector with a 3-byte length. */

@@ -73,7 +73,7 @@ public final class CacheRefreshTask implements Runnable {
                     }
                     if (bindingDeriver == null) {
                         synchronized (thumbnailCache) {
-                            thumbnailCache.reschedule(((Number) RefreshClock.INSTANCE.call()).longValue());
+                            thumbnailCache.reschedule(((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue());
                         }
                     } else {
                         boolean z;
@@ -90,7 +90,7 @@ public final class CacheRefreshTask implements Runnable {
                                     thumbnailCache.resetCount += 1L;
                                     z = true;
                                 } else {
-                                    thumbnailCache.refreshedAt = ((Number) RefreshClock.INSTANCE.call()).longValue();
+                                    thumbnailCache.refreshedAt = ((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue();
                                     z = false;
                                 }
                             } else {
@@ -106,7 +106,7 @@ public final class CacheRefreshTask implements Runnable {
                             }
                         }
                         synchronized (thumbnailCache) {
-                            thumbnailCache.reschedule(((Number) RefreshClock.INSTANCE.call()).longValue());
+                            thumbnailCache.reschedule(((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue());
                         }
                     }
                 } catch (Throwable unused3) {
@@ -236,7 +236,7 @@ public final class CacheRefreshTask implements Runnable {
                                 }
                             }
                             // Expired paths are collected under the same lock as the resets.
-                            expired = laneManager.collectExpired(((Number) ExpiryClock.INSTANCE.call()).longValue());
+                            expired = laneManager.collectExpired(((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue());
                         }
                         // Closing handles and deleting files happens outside the lock; a failed
                         // delete does not stop the rest.

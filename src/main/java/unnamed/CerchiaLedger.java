@@ -30,6 +30,16 @@ public final class CerchiaLedger {
     public Object registry;
     public Object monitor;
     public Object pending;
+    /**
+     * The return-route ledger's collaborators under the names the inbox session reads: the vault
+     * (store), the relay sessions (peers), the check whether hints may be sent (registry), the
+     * hint notifier (monitor) and the relay call callback (pending). Set only by that constructor.
+     */
+    public Object vault;
+    public Object session;
+    public Object currentCheck;
+    public Object notifier;
+    public Object listener;
 
     public CerchiaLedger(IdentityKeyPair self, Collection peers) {
         this.kind = 0;
@@ -62,6 +72,11 @@ public final class CerchiaLedger {
         this.registry = resourceCallTask;
         this.monitor = sessionUpdater;
         this.pending = new SyncStep(23, this);
+        this.vault = vault;
+        this.session = serviceSession;
+        this.currentCheck = resourceCallTask;
+        this.notifier = sessionUpdater;
+        this.listener = this.pending;
     }
 
     public CerchiaLedger(byte[] bytes, String id, byte[] bytes2, byte[] bytes3, byte[] bytes4, byte[] bytes5) {
@@ -291,7 +306,7 @@ public final class CerchiaLedger {
                 boolean blocked = pin.blocked;
                 boolean valid = false;
                 check: {
-                    if (!blocked && pinnedVersion == certificate.version && Arrays.equals(pin.getSalt(), IdentityRecoveryCodec.deriveAccountId(ownerIdentity))) {
+                    if (!blocked && pinnedVersion == certificate.version && Arrays.equals(pin.getSalt(), ownerIdentity.keyOne.getBytes())) {
                         // exactly one stored certificate may carry the pinned version
                         ArrayList certificates = pin.getCiphertexts();
                         int matching;
@@ -335,7 +350,7 @@ public final class CerchiaLedger {
                                             }
                                             sealedKey = sealedKeys.get(sealedIndex);
                                             sealedIndex++;
-                                        } while (!Arrays.equals((byte[]) sealedKey, certificate.identity.personId.digest().toBytes()));
+                                        } while (!Arrays.equals((byte[]) sealedKey, certificate.getDigest()));
                                         break check;
                                     }
                                 }
@@ -359,8 +374,9 @@ public final class CerchiaLedger {
                 }
                 if (valid) {
                     ServiceSession eventSink = (ServiceSession) this.peers;
-                    RouteAddress route = grant.grant().route;
-                    eventSink.currentState().resolveRoute(route);
+                    // the route must belong to a service of the current plan (throws otherwise)
+                    RouteToken route = grant.grant().token;
+                    eventSink.currentState().keyForRoute(route);
                     return;
                 }
                 ThrowHelpers.throwCause(contact);
@@ -391,9 +407,10 @@ public final class CerchiaLedger {
             ServiceSession session = (ServiceSession) this.peers;
             String relayId = inbox.relayId;
             closed = false;
-            RelayResponse response = session.invokeSerialized(relayId, new ReadRequest(0, inbox.instanceId, inbox.locator, inbox.admin), (SyncStep) this.pending);
-            if (!(response instanceof MissingResponse)) {
-                if (response instanceof FailureResponse && ArrayHelpers.asList(new FailureReason[]{FailureReason.DENIED, FailureReason.GONE}).contains(((FailureResponse) response).reason)) {
+            RecoveryRelayResponse response = session.invokeSerialized(relayId, new ReadRequest(0, inbox.instanceId, inbox.locator, inbox.admin), (SyncStep) this.pending);
+            // the relay answers CLOSE for a closed inbox; DENIED and GONE errors also mean closed
+            if (!(response instanceof NamedByteArray && "CLOSE".equals(response.status))) {
+                if (response instanceof DeniedResponse && ArrayHelpers.asList(new RemoteErrorCode[]{RemoteErrorCode.DENIED, RemoteErrorCode.GONE}).contains(((DeniedResponse) response).code)) {
                     closed = true;
                 }
             } else {
@@ -502,7 +519,7 @@ public final class CerchiaLedger {
                 invalidatePreparations();
                 forgetIds(coveredEventIds);
                 preparation.state = committed;
-                return buildOutcome(this, result.status, receipt, null, coveredEventIds, 28);
+                return buildOutcome(this, result.code, receipt, null, coveredEventIds, 28);
             } finally {
                 reentrantLock.unlock();
             }
@@ -697,7 +714,7 @@ public final class CerchiaLedger {
             byte[] bytes = (byte[]) ((ValuePair) item).second;
             String grantId;
             try {
-                byte[] grantBytes = RecordCodec.parseDoneMarker(bytes).value;
+                byte[] grantBytes = RecordCodec.parseDoneMarker(bytes);
                 int length = grantBytes.length;
                 grantId = null;
                 if (length == 0) {
@@ -720,7 +737,7 @@ public final class CerchiaLedger {
 
     public boolean matchesStored(RecoveryWriteGrantEntry entry) {
         AccountContactPin pin = ((SecureVault) this.store).openStream(BinaryReader.toHex(entry.context.ownerIdentity.keyOne.digest()), null);
-        return pin != null && !pin.blocked && pin.epoch == entry.version;
+        return pin != null && !pin.blocked && pin.epoch == entry.context.ownerCertificate.version;
     }
 
     public ReliabilityOperationResult recordLocalRevoke(ArrayList relations, List outbox, ArrayList unconfirmedOutbound, ArrayList eventIds) {
@@ -755,7 +772,7 @@ public final class CerchiaLedger {
                     if (!Arrays.equals(TableProtocol.encodeCbor(cborValue, limits), bytes)) {
                         throw new RecoveryOperationRejectedException(storage);
                     }
-                    return GrantEntryCodec.decode(cborValue);
+                    return ProtocolCodecs.parseConsent(cborValue);
                 } finally {
                     Arrays.fill(bytes, 0, bytes.length, (byte) 0);
                 }
@@ -808,18 +825,18 @@ public final class CerchiaLedger {
                 } else {
                     grantId = null;
                 }
-                PeerState peerState = PeerState.NEEDS_RETURN_ROUTE;
+                PeerState3 peerState = PeerState3.NEEDS_RETURN_ROUTE;
                 if (grantId != null) {
                     if (recovery.readEntry("return-published-".concat(grantId)) != null) {
-                        peerState = PeerState.WAITING_PEER;
+                        peerState = PeerState3.WAITING_PEER;
                     } else if (recovery.readEntry("return-proposal-".concat(grantId)) != null) {
-                        peerState = PeerState.NOTICE_READY;
+                        peerState = PeerState3.NOTICE_READY;
                     }
                 }
-                String peerPersonId = entry.context.ownerCertificate.identity.accountId;
+                String peerPersonId = entry.context.ownerCertificate.identity;
                 ServiceSession session = (ServiceSession) this.peers;
-                RouteAddress route = entry.grant().route;
-                String routeRelayId = session.currentState().resolveRoute(route).id;
+                RouteToken route = entry.grant().token;
+                String routeRelayId = session.currentState().keyForRoute(route).keyId;
                 String returnGrantId = BinaryReader.toHex(entry.grant().idBytes());
                 snapshots.add(new RecoveryPeerSnapshot(ownerAccountId, peerPersonId, peerState, grantId, routeRelayId, returnGrantId, 16));
             }
@@ -986,6 +1003,58 @@ public final class CerchiaLedger {
         }
     }
 
+    /** The id a return's inbox entries are stored under ("grant-ID", "inbox-ID"): its domain tag. */
+    public static String inboxIdFor(String grantId) {
+        return domainTag(grantId);
+    }
+
+    /** Whether the grant still matches the owner's pinned contact (see matchesStored). */
+    public boolean isCurrentOrigin(RecoveryWriteGrantEntry grant) {
+        return matchesStored(grant);
+    }
+
+    /** One more attempt to publish the return of grantId; true once it is published. */
+    public boolean retryReturn(String grantId) {
+        return promoteReturn(grantId);
+    }
+
+    /** The stored return origins, each a ValuePair of grant id and grant entry. */
+    public ArrayList entries() {
+        return listOrigins();
+    }
+
+    /** The peers of the pending returns, one RecoveryPeerSnapshot each. */
+    public List peers() {
+        return listReturns();
+    }
+
+    /** The outbox items shown next to the inbox ones: the pending returns' snapshots. */
+    public List items() {
+        return listReturns();
+    }
+
+    /** Registers a relation in a relation ledger built by a reducer (see registerRelation). */
+    public CerchiaLedger add(RelationBasis basis) {
+        registerRelation(basis);
+        return this;
+    }
+
+    /** Records a locally created relation event: prepared and committed at its creation time. */
+    public ReliabilityOperationResult append(ReliableEvent event) {
+        ReentrantLock reentrantLock = (ReentrantLock) this.store;
+        reentrantLock.lock();
+        try {
+            return commitPreparation(prepareOutbound(event, event.createdAt));
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+    /** The relation ledger's durable state after the changes made through it. */
+    public DurableReliabilityState build() {
+        return snapshot();
+    }
+
     public boolean promoteReturn(String grantId) {
         SyncStep binder = (SyncStep) this.pending;
         ServiceSession sessionStore = (ServiceSession) this.peers;
@@ -1004,24 +1073,24 @@ public final class CerchiaLedger {
                 } finally {
                     Arrays.fill(proposal, 0, proposal.length, (byte) 0);
                 }
-                RouteAddress route = grant.grant().route;
+                RouteToken route = grant.grant().token;
                 String relayId = (String) route.relayId;
-                ByteBlock entryKey = (ByteBlock) route.entryKey;
-                ByteBlock scopeKey = (ByteBlock) route.scopeKey;
-                ByteBlock instanceKey = (ByteBlock) route.instanceKey;
-                byte[] instanceBytes = instanceKey.get();
-                byte[] scopeBytes = scopeKey.get();
-                byte[] entryBytes = entryKey.get();
-                RelayResponse returnRoute = sessionStore.invokeSerialized(relayId, new ReadRequest(2, instanceBytes, scopeBytes, entryBytes), binder);
+                SecretBytes entryKey = (SecretBytes) route.capability;
+                SecretBytes scopeKey = (SecretBytes) route.writeToken;
+                SecretBytes instanceKey = (SecretBytes) route.inboxKey;
+                byte[] instanceBytes = instanceKey.bytes();
+                byte[] scopeBytes = scopeKey.bytes();
+                byte[] entryBytes = entryKey.bytes();
+                RecoveryRelayResponse returnRoute = sessionStore.invokeSerialized(relayId, new ReadRequest(2, instanceBytes, scopeBytes, entryBytes), binder);
                 // the next sequence number must still fit into 32 bits
                 if (returnRoute instanceof StatusMessage && ((StatusMessage) returnRoute).sequence < 4294967295L) {
                     byte[] capsule = RecoveryReturnCodec.encodeReturnCapsule(opened);
                     boolean published;
                     try {
                         applyReturnRoute(grant);
-                        byte[] instanceBytes2 = instanceKey.get();
-                        byte[] scopeBytes2 = scopeKey.get();
-                        byte[] entryBytes2 = entryKey.get();
+                        byte[] instanceBytes2 = instanceKey.bytes();
+                        byte[] scopeBytes2 = scopeKey.bytes();
+                        byte[] entryBytes2 = entryKey.bytes();
                         long nextSequence = ((StatusMessage) returnRoute).sequence + 1L;
                         published = sessionStore.invokeSerialized(relayId, new OutboundMessage(nextSequence, instanceBytes2, scopeBytes2, entryBytes2, capsule), binder) instanceof PutChunkRequest;
                         if (published) {
@@ -1030,8 +1099,8 @@ public final class CerchiaLedger {
                             if (hint != null) {
                                 boolean reachable;
                                 if ((Boolean) ((ResourceCallTask) this.registry).call()) {
-                                    RouteAddress address = grant.grant().route;
-                                    reachable = sessionStore.containsEntry((String) address.relayId, ((ByteBlock) address.instanceKey).get());
+                                    RouteToken address = grant.grant().token;
+                                    reachable = sessionStore.containsEntry((String) address.relayId, ((SecretBytes) address.inboxKey).bytes());
                                 } else {
                                     reachable = false;
                                 }
@@ -1039,8 +1108,8 @@ public final class CerchiaLedger {
                                     // a failed notification does not undo the published return
                                     try {
                                         SessionUpdater richMessageService = (SessionUpdater) this.monitor;
-                                        RouteAddress address = grant.grant().route;
-                                        richMessageService.onResult(sessionStore.currentState().resolveRoute(address).id, hint);
+                                        RouteToken address = grant.grant().token;
+                                        richMessageService.handleUpdate(sessionStore.currentState().keyForRoute(address).keyId, hint);
                                     } catch (Exception e) {
                                         if (e instanceof InterruptedException) {
                                             Thread.currentThread().interrupt();
@@ -1064,8 +1133,8 @@ public final class CerchiaLedger {
         if (lookup != null) {
             RecoveryInboxRecord result;
             try {
-                result = RecordCodec.parseInbox(lookup);
-                ((ServiceSession) this.peers).currentState().trackInbox(result.relayId, result.instanceId);
+                result = Utils.parseInbox(lookup);
+                ((ServiceSession) this.peers).currentState().keyForInbox(result.relayId, result.instanceId);
             } finally {
                 Arrays.fill(lookup, 0, lookup.length, (byte) 0);
             }
@@ -1096,7 +1165,7 @@ public final class CerchiaLedger {
                 if (!canonical) {
                     throw new RecoveryOperationRejectedException(storage);
                 }
-                RecoveryWriteGrantEntry entry = GrantEntryCodec.decode(value);
+                RecoveryWriteGrantEntry entry = ProtocolCodecs.parseConsent(value);
                 origin = new ValuePair(grantId, entry);
             } catch (Throwable e) {
                 ArrayHelpers.wipe(bytes);

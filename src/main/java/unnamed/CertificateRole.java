@@ -20,6 +20,15 @@ public final class CertificateRole {
         }
     }
 
+    /** The encryptor of an RSA key-transport certificate. */
+    public org.bouncycastle.tls.crypto.TlsEncryptor handle() throws CodedException2 {
+        try {
+            return this.certificate.createEncryptor(org.bouncycastle.tls.crypto.TlsCertificateRole.RSA_ENCRYPTION);
+        } catch (IOException e) {
+            throw new CodedException2((short) 46, e.getMessage(), e);
+        }
+    }
+
     public TlsCertificate skip(int role) throws CodedException2 {
         return set(role);
     }

@@ -16,6 +16,18 @@ public final class Checks {
         return Objects2.areEqual(a, b);
     }
 
+    /** The digest under which a device certificate is listed as revoked. */
+    public static byte[] identityDigest(RecoveryDeviceEpochCertificate certificate) {
+        return certificate.getDigest();
+    }
+
+    /** A stored state binding must be one 32-byte digest; anything else is a STORAGE failure. */
+    public static void checkBinding(byte[] binding) {
+        if (binding == null || binding.length != 32) {
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
+        }
+    }
+
     public static void require(boolean value) {
         ListFactory.require(value);
     }

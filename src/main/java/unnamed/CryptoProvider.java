@@ -19,9 +19,9 @@ public final class CryptoProvider extends ByteSequence {
 			case 2: {
 				BufferingDigest remoteAttestationVerifier = new BufferingDigest();
 				byte[] signature = null;
-				wo1 signer;
+				Signer signer;
 				if (algorithmParameterSpec != null) {
-					// A parameter spec is accepted only when its b field is 1. Without a spec, the
+					// A parameter spec is accepted only when its signature is 1 (RSA). Without a spec, the
 					// blinded RSA path is used.
 					if (algorithmParameterSpec.signature != 1) {
 						Checks.failWithValue(algorithmParameterSpec, "Invalid algorithm: ");
@@ -33,10 +33,10 @@ public final class CryptoProvider extends ByteSequence {
 				}
 				// The signer is initialized with the key and the parent's random source before any
 				// data is fed.
-				signer.a(new q01((FlagOption) this.key, ((DigestParent) this.parent).random), true);
+				signer.setState(new SecureRandomSource((FlagOption) this.key, ((DigestParent) this.parent).random), true);
 				signer.update(data, 0, data.length);
 				try {
-					signature = signer.h();
+					signature = signer.finish();
 				} catch (InvalidPublicValue e) {
 					ThrowHelpers.report(80, e, null);
 				}

@@ -55,4 +55,11 @@ public class CryptoSource extends BcTlsCrypto {
     public TlsSecret adoptSecret(byte[] secret) {
         return createSecret(secret);
     }
+
+    /** The ECDH domain of a negotiated named group, with this crypto's random source. */
+    public KeyExchangeDomain startExchange(ParserBudget config) {
+        DigestParent crypto = new DigestParent();
+        crypto.random = getSecureRandom();
+        return new KeyExchangeDomain(crypto, config);
+    }
 }

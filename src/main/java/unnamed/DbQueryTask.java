@@ -20,20 +20,20 @@ public final class DbQueryTask implements Task {
         // with other code that synchronizes on the same store.
         switch (this.kind) {
             case 0: {
-                VaultStore store = this.vault.store;
+                RecoveryKitStore store = this.vault.store;
                 AccountSnapshot snapshot;
                 synchronized (store) {
                     VaultQuery query = new VaultQuery(store, this.typeIds, 1);
-                    snapshot = (AccountSnapshot) store.runQuery(null, query);
+                    snapshot = (AccountSnapshot) store.runExclusive(null, query);
                 }
                 return snapshot;
             }
             default: {
-                VaultStore store = this.vault.store;
+                RecoveryKitStore store = this.vault.store;
                 AccountSnapshot snapshot;
                 synchronized (store) {
                     VaultQuery query = new VaultQuery(store, this.typeIds, 0);
-                    snapshot = (AccountSnapshot) store.runQuery(null, query);
+                    snapshot = (AccountSnapshot) store.runExclusive(null, query);
                 }
                 return snapshot;
             }

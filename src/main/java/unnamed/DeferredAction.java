@@ -91,7 +91,7 @@ public final class DeferredAction implements Transform {
                 secureVault.getClass();
                 // Returns null unless a refresh is still requested for the same generation and the
                 // supplier reports true.
-                return refreshScheduler.requested && refreshScheduler.generation == expectedGeneration && ((Boolean) refreshScheduler.stateSupplier.get()).booleanValue() ? secureVault.open(null) : null;
+                return refreshScheduler.requested && refreshScheduler.generation == expectedGeneration && ((Boolean) refreshScheduler.stateSupplier.get()).booleanValue() ? secureVault.openDefaultStore(null) : null;
         }
     }
 

@@ -14,9 +14,10 @@ public final class DelayMarker implements Action2 {
     public final Object payload;
 
     /**
-     * This constructor always builds kind 1, and owner is not stored.
+     * This constructor always builds kind 1, and owner (the exchange's manager, never read) is not
+     * stored.
      */
-    public DelayMarker(ExchangeManager owner, ExchangeContext context) {
+    public DelayMarker(Object owner, ExchangeContext context) {
         this.kind = 1;
         this.payload = context;
     }
@@ -77,8 +78,10 @@ public final class DelayMarker implements Action2 {
                 RecoveryWriteGrantEntry grantEntry = (RecoveryWriteGrantEntry) this.payload;
                 ProfileSource source = (ProfileSource) obj;
                 source.getClass();
-                RecoveryRouteContext route;
-                return new RecoveryRouteContext(source.writerIdentity, (route = grantEntry.route).recoveryId, source.writerCertificate, route.policy, route.primaryKey.toByteArray(), route.secondaryKey.toByteArray());
+                // The return route reverses the grant's context: the local profile becomes the
+                // owner and the grant's owner the writer; relation and transcript stay the same.
+                RecoveryRouteContext route = grantEntry.context;
+                return new RecoveryRouteContext(source.writerIdentity, route.ownerIdentity, source.writerCertificate, route.ownerCertificate, route.relationId.getBytes(), route.transcriptHashField.getBytes());
             }
             case 3: {
                 RecoveryRouteContext routeContext = (RecoveryRouteContext) this.payload;

@@ -52,21 +52,21 @@ public final class DelayedAction implements Runnable {
                     // Acts only when state is positive, the token is still current and the
                     // application is not unlocked; a stale token is dropped without effect.
                     if (i > 0 && token == draraNexApplication.generation && !AppLockGate.isUnlocked(draraNexApplication)) {
-                        Lock lock = draraNexApplication.getSyncService();
+                        RecoveryCoordinator lock = draraNexApplication.getSyncService();
                         // Marks the sync lock closed, then clears its backoff entries and resets
                         // the request counter to 0.
                         lock.closed = true;
                         InboxSession inboxSession = lock.service;
                         if (inboxSession != null) {
-                            JitterSource jitterSource = inboxSession.backoffTable;
+                            BackoffHolder jitterSource = inboxSession.backoffTable;
                             // The entries are cleared while holding the table's monitor.
                             synchronized (jitterSource) {
-                                ((HashMap) jitterSource.entries).clear();
+                                jitterSource.entries.clear();
                             }
                         }
                         lock.requestCounter.set(0L);
                         draraNexApplication.getCacheService().setActive(true);
-                        Scheduler2 statsStore = draraNexApplication.getStatsStore();
+                        RecoveryDocumentManager statsStore = draraNexApplication.getStatsStore();
                         statsStore.hasPendingRefresh = true;
                         statsStore.scheduler.execute(new ScheduledTask(statsStore, 3));
                         DelayedTaskScheduler scheduler = (DelayedTaskScheduler) draraNexApplication.storeLazy.get();

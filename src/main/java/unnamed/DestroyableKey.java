@@ -13,10 +13,11 @@ public final class DestroyableKey extends BaseBooleanOption implements Destroyab
         super(true);
         int length = bArr.length;
         cipherSuite.getClass();
-        int i = cipherSuite.blockBits;
-        int i2 = cipherSuite.keyBits;
-        // The required length depends on the suite. For example, keyBits 256 and blockBits 128
-        // give 12800 + 512 + 16 + 40 = 13368 bytes.
+        int i = cipherSuite.n;
+        int i2 = cipherSuite.t;
+        // The required length depends on the suite: 40 bytes, 2t for the Goppa polynomial, 12800
+        // control bytes (m = 13) and n/8. For example, n 6688 and t 128 give 12800 + 256 + 836 +
+        // 40 = 13932 bytes.
         if (length != (12800 + (i2 * 2)) + (i / 8) + 40) {
             ErrorReporter.throwInvalid("'privateKey' has invalid length");
             throw null;

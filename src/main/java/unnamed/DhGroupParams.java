@@ -7,7 +7,7 @@ import org.bouncycastle.crypto.params.DHParameters;
  * A finite-field Diffie-Hellman group: the prime modulus (value), its generator, and the length in
  * bits of private values (flags; 0 lets the length follow the prime).
  */
-public final class DhGroupParams {
+public class DhGroupParams {
     public final BigInteger value;
     public final BigInteger generator;
     public final int flags;
@@ -18,7 +18,7 @@ public final class DhGroupParams {
         this.flags = flags;
     }
 
-    public final DHParameters toLibrary() {
+    public DHParameters toLibrary() {
         return new DHParameters(value, generator, null, flags);
     }
 

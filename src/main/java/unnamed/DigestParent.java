@@ -68,4 +68,9 @@ public class DigestParent {
             this.md.update(input, offset, length);
         }
     }
+
+    /** The ECDH domain of a negotiated named group, to build agreements from. */
+    public KeyExchangeDomain createCipher(ParserBudget config) {
+        return new KeyExchangeDomain(this, config);
+    }
 }

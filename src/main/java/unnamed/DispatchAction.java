@@ -125,12 +125,12 @@ public final class DispatchAction implements Action2 {
                 }
                 return unit;
             case 3:
-                ByteSource byteSource = (ByteSource) obj4;
-                ByteMapper byteMapper = (ByteMapper) obj2;
+                Action2 byteSource = (Action2) obj4;
+                BinaryOperation byteMapper = (BinaryOperation) obj2;
                 Slot slot2 = (Slot) obj3;
                 // The intermediate bytes are wiped in finally, so they are cleared even when the
                 // mapper throws. Only the mapped result is kept in the slot.
-                byte[] bArr = (byte[]) byteSource.compute(input);
+                byte[] bArr = (byte[]) byteSource.invoke(input);
                 try {
                     byte[] bArr2 = (byte[]) byteMapper.apply(input, bArr);
                     slot2.value = bArr2;
@@ -403,7 +403,7 @@ public final class DispatchAction implements Action2 {
                 List list4 = (List) input;
                 list4.getClass();
                 boolean z2 = registry2.closed;
-                PeerRecord peerRecord = registry2.entry;
+                RelayLease peerRecord = registry2.entry;
                 AbstractCollection channels = peerRecord.channels;
                 // On either rejection the closeable goes into the input list, not channels, before
                 // failing.

@@ -357,22 +357,22 @@ public final class DispatchTask implements ni0 {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             FlowState flow = leases.find(key);
-                            if (flow != null && flow.state == RelationState.OPENING) {
+                            if (flow != null && flow.phase == RelationState.OPENING) {
                                 if (leases.now() < flow.deadline) {
-                                    flow.digest = digest;
-                                    flow.state = RelationState.ACTIVE;
-                                    flow.retries = 0;
+                                    flow.origin = digest;
+                                    flow.phase = RelationState.ACTIVE;
+                                    flow.retryCount = 0;
                                     if (leases.tracking) {
                                         leases.opening.remove(key);
                                     }
                                     RetryBackoff backoff = leases.backoff;
-                                    if (flow.generation == backoff.generation) {
-                                        backoff.failures = 0;
-                                        backoff.delay = 0L;
-                                        backoff.level = Math.min(backoff.maxLevel, backoff.level + 1);
+                                    if (flow.windowMin == backoff.lastFailureTime) {
+                                        backoff.failureCount = 0;
+                                        backoff.nextRetryTime = 0L;
+                                        backoff.stage = Math.min(backoff.initialStage, backoff.stage + 1);
                                     }
-                                    flow.openedAt = leases.now();
-                                    flow.stale = false;
+                                    flow.readPos = leases.now();
+                                    flow.reset = false;
                                     opened = true;
                                 } else if (leases.tracking) {
                                     leases.expire(flow);

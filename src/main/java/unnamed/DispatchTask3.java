@@ -188,13 +188,13 @@ public final class DispatchTask3 implements Task {
 
     private Object isContactActive() {
         TableController owner = (TableController) target;
-        MediaImport contact = (MediaImport) payload;
+        MediaImportTarget contact = (MediaImportTarget) payload;
         AppSession input = (AppSession) extra;
         Object outcome;
         try {
             // This blocks the calling thread until the worker returns the identity.
             TableIdentity identity = (TableIdentity) owner.scheduler.submit(new ValueTask(26)).get();
-            ImportKey keyMaterial = contact.key;
+            TavoloMediaBinding keyMaterial = contact.mediaSource;
             identity.getClass();
             boolean matches = keyMaterial.matches(identity);
             boolean active = false;
@@ -646,7 +646,7 @@ public final class DispatchTask3 implements Task {
                 PersonaConnection.connectWithDefaults(session, null, new SessionTask(session, str2, 1), 7);
                 FrameLayout frameLayout = onDiscard.frame;
                 if (frameLayout != null) {
-                    ViewHelpers.showSnackbar(frameLayout, str3 + " non è più tra le tue persone");
+                    TableProtocol.showTopToast(frameLayout, str3 + " non è più tra le tue persone");
                     return Unit.INSTANCE;
                 }
                 // A null frame means the layout was never built. throwUninitialized reports that,
@@ -1162,7 +1162,7 @@ public final class DispatchTask3 implements Task {
                     Failures.error("Check failed.");
                     return null;
                 }
-                MediaImport mediaImport = null;
+                MediaImportTarget mediaImport = null;
                 // Any condition that fails leaves mediaImport null; then no picker opens and the
                 // call still returns Done.
                 if (owner2.canImport(localImportKey) && owner2.started && !owner2.state.collapsed && owner2.mediaStore.current() != null) {
@@ -1197,15 +1197,15 @@ public final class DispatchTask3 implements Task {
                                 String str9 = (String) endpoint.id;
                                 long j3 = endpoint.generation;
                                 String str10 = route.deviceId;
-                                ImportKey importKey = new ImportKey(myId, settingsId, str9, j3, str10);
+                                TavoloMediaBinding importKey = new TavoloMediaBinding(myId, settingsId, str9, j3, str10);
                                 String qrString = route.label;
-                                ImportDestination destination = localImportKey.destination;
-                                mediaImport = new MediaImport(importKey, imports, qrString, destination);
+                                TavoloObjectAudience destination = localImportKey.destination;
+                                mediaImport = new MediaImportTarget(importKey, imports, qrString, destination);
                                 // Installing the new import cancels the previous pending one, so
                                 // at most one import stays live.
-                                MediaImport andSet = (MediaImport) owner2.pendingImport.getAndSet(mediaImport);
+                                MediaImportTarget andSet = (MediaImportTarget) owner2.pendingImport.getAndSet(mediaImport);
                                 if (andSet != null) {
-                                    ((AtomicReference) andSet.progress.state).set(ImportState.CANCELLED);
+                                    ((AtomicReference) andSet.entries.target).set(ImportState.CANCELLED);
                                 }
                             }
                         }
@@ -1308,10 +1308,10 @@ public final class DispatchTask3 implements Task {
 
     private Object showOfferDialog() {
         DraraNexTavoloActivity tavoloActivity = (DraraNexTavoloActivity) this.target;
-        OfferTarget offer = (OfferTarget) this.payload;
+        TavoloPerson offer = (TavoloPerson) this.payload;
         Task reason = (Task) this.extra;
         int i = DraraNexTavoloActivity.screenId;
-        tavoloActivity.showStatus("Offerta a " + offer.name + ": se la accetta, resta sua");
+        tavoloActivity.showStatus("Offerta a " + offer.displayName + ": se la accetta, resta sua");
         // The status message is shown before the callback runs.
         reason.invoke();
         return Unit.INSTANCE;

@@ -440,9 +440,9 @@ public final class DispatchedTask implements Task {
          return null;
       }
       IndexHost store = new IndexHost(app, vault, controller.eventLog);
-      ArrayList pending;
+      List pending;
       try {
-         pending = store.listPending(directory);
+         pending = store.listEntries(directory);
       } catch (Throwable e) {
          // The store is closed right after listing, on both the success and the failure path.
          Objects2.closeFinally(store, e);
@@ -455,7 +455,7 @@ public final class DispatchedTask implements Task {
       while (index < size) {
          Object element = pending.get(index);
          index++;
-         String connectionId = ((PendingAttempt) element).connectionId;
+         String connectionId = ((MeetingCleanupSelection) element).recordingId;
          if (connectionId != null) {
             connectionIds.add(connectionId);
          }

@@ -246,6 +246,11 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         return true;
     }
 
+    /** Appends [entry], as appendEntry does. */
+    public final CommitOutcome execute(StoredRecord entry, Supplier mutation) {
+        return appendEntry(entry, mutation);
+    }
+
     public final CommitOutcome appendEntry(StoredRecord entry, Supplier mutation) {
         synchronized (this.lock) {
             this.checkNotClosed();

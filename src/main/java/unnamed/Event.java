@@ -33,6 +33,10 @@ public class Event extends Certificate {
         return new CertificateRole(getCertificateAt(index));
     }
 
+    public final CertificateRole getChannel(int index) {
+        return part(index);
+    }
+
     public final CertificateRole get(int index) {
         return part(index);
     }

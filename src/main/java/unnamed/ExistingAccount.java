@@ -44,7 +44,7 @@ public final class ExistingAccount {
             Object vaultLock = IdentityVault.LOCK;
             String deviceId = installation.deviceId;
             oa1 vaultDefaults = VaultDefaults.lazyInstance;
-            String alias = AccountIds.keyAlias(accountId);
+            String alias = Curve25519Field.namespaceSecret(accountId);
             IdentityKeyPair keys = new IdentityVault(context, deviceId, alias, accountId).open();
             CborOptions limits = IdentityRecoveryCodec.LIMITS;
             RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(this.salt);

@@ -15,6 +15,8 @@ public final class ExpiringKey {
     public final NotificationReceiveEndpoint notify;
     public final String keyId;
     public final int epoch;
+    /** The account id as the seat's key hash text (TableProtocol writes it per seat). */
+    public final String value;
 
     public ExpiringKey(String accountId, Object scope, long notBefore, long notAfter, int keyVersion,
             NotificationReceiveEndpoint ingress, NotificationReceiveEndpoint notify) {
@@ -27,10 +29,16 @@ public final class ExpiringKey {
         this.notify = notify;
         this.keyId = accountId;
         this.epoch = keyVersion;
+        this.value = accountId;
     }
 
     /** True at the given second when notBefore &lt;= seconds &lt; notAfter. */
     public final boolean isValidAt(long seconds) {
         return seconds >= this.notBefore && seconds < this.notAfter;
+    }
+
+    /** The key hash as bytes: the UTF-8 encoding of value, as written into a seat record. */
+    public final byte[] bytes() {
+        return this.value == null ? null : this.value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 }

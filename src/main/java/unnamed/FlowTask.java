@@ -41,7 +41,7 @@ public final class FlowTask implements Task {
                         session.checkLocked();
                         // Only mode 1 may proceed; any other mode fails with INVALID_STATE.
                         ProtocolCodecs.ensure(session.mode == 1, ErrorCode2.INVALID_STATE);
-                        StoredVerifier snapshot = session.evidenceSource.get();
+                        CommittedEvidence snapshot = session.evidenceSource.get();
                         MeetingIntroduction introduction = session.introductionFor(snapshot);
                         if (introduction != null) {
                             SyncSession syncSession = session.loadConsentRecord(introduction, snapshot);

@@ -65,6 +65,11 @@ public abstract class FrameCodec2 {
         return isNonFatal();
     }
 
+    /** Whether the server sends a key exchange message of its own. */
+    public boolean isKx() {
+        return isTerminal();
+    }
+
     public boolean isTerminal() {
         return this instanceof TerminalFrame;
     }

@@ -79,6 +79,9 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
    * Reads a length-prefixed block of elements, then an optional extensions block; an empty first
    * block gives an empty list.
    */
+  /** Decodes a tagged OCTET STRING (tag class 6 of the tagged decoder). */
+  private static final TaggedValueDecoder OCTET_STRING = new TaggedValueDecoder(FixedBytes.class, 6);
+
   public static Handle parseChain(ByteArrayInputStream in) throws IOException {
     ExtensionList parsedExtensions;
     Vector<Asn1Holder> vector = new Vector();
@@ -99,8 +102,9 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
             AttributeSequence attributeSequence = AttributeSequence.getInstance((Asn1Sequence)Asn1Sequence.PARSER.getExplicit((Asn1TaggedObject)asn1Primitive, true));
             asn1Holder1 = new Asn1Holder(attributeSequence);
           } else {
-            Relay relay = (Relay)Relay.PARSER.getExplicit((Asn1TaggedObject)asn1Primitive, true);
-            asn1Holder1 = new Asn1Holder(relay);
+            // any other tag (the responder's key hash) holds an OCTET STRING
+            FixedBytes keyHash = (FixedBytes)OCTET_STRING.getExplicit((Asn1TaggedObject)asn1Primitive, true);
+            asn1Holder1 = new Asn1Holder(keyHash);
           } 
         } else {
           AttributeSequence attributeSequence = AttributeSequence.getInstance(asn1Primitive);
@@ -121,8 +125,9 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     return new Handle(vector, parsedExtensions);
   }
   
-  public static EventKind findEventType(String wire) {
-    ImmutableEnumList entries = EventKind.ENTRIES;
+  /** The relation event type with this wire name (the constant's name). */
+  public static EventType findEventType(String wire) {
+    ImmutableEnumList entries = EventType.ENTRIES;
     IndexedIterator iterator = new IndexedIterator(0, entries);
     Object object;
     do {
@@ -131,10 +136,10 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
         break;
       }
       object = iterator.next();
-    } while (!((EventKind) object).wireName.equals(wire));
-    EventKind eventKind = (EventKind) object;
+    } while (!((EventType) object).code.equals(wire));
+    EventType eventKind = (EventType) object;
     if (eventKind == null) {
-      RelationProtocol.fail(ErrorCode2.INVALID_VALUE, "Unsupported event type", null);
+      RelationProtocol.fail(VerificationError.INVALID_VALUE, "Unsupported event type", null);
       // If fail returns, throwing null raises a NullPointerException, so this method never returns
       // null.
       throw null;

@@ -8,6 +8,9 @@ public class HandshakeContext {
     public final CryptoSource source;
     public final CryptoSource crypto;
     public final ConnectionParameters parameters;
+    /** The crypto the key agreements of the handshake are built with (parent and keyAgreementCodec). */
+    public DigestParent parent;
+    public DigestParent keyAgreementCodec;
     /** The named groups the client offered, or null when it sent none. */
     public int[] supportedGroups;
 
@@ -15,6 +18,8 @@ public class HandshakeContext {
         this.source = crypto;
         this.crypto = crypto;
         this.parameters = parameters;
+        this.parent = new DigestParent();
+        this.keyAgreementCodec = this.parent;
     }
 
     /** The TLS context of the handshake, which this is. */

@@ -16,6 +16,14 @@ public final class HexDigest {
      return toBytes();
   }
 
+  public final byte[] getBytes() {
+     return toBytes();
+  }
+
+  public final byte[] bytes() {
+     return toBytes();
+  }
+
   public final byte[] toBytes() {
      // Reads the static set so RelationProtocol is initialised before validation.
      Set fields = RelationProtocol.identityFields;

@@ -23,7 +23,7 @@ public final class IdentityRecord {
         this.encryptionPublicKey = new ByteBlock(encryptionPublicKeyDer);
         // Only version 0 is accepted, before any key is decoded.
         if (version != 0) {
-            RelationProtocol.fail(ErrorCode2.INVALID_VALUE, "Unsupported relation identity version", null);
+            RelationProtocol.fail(VerificationError.INVALID_VALUE, "Unsupported relation identity version", null);
             throw null;
         }
         byte[] bytes = this.signingPublicKey.bytes;
@@ -47,7 +47,7 @@ public final class IdentityRecord {
                             publicKeyParams = null;
                         }
                         if (publicKeyParams == null) {
-                            RelationProtocol.fail(ErrorCode2.INVALID_KEY, "Expected Ed25519 SPKI", null);
+                            RelationProtocol.fail(VerificationError.INVALID_KEY, "Expected Ed25519 SPKI", null);
                             throw null;
                         }
                     } catch (ProtocolException e) {
@@ -73,7 +73,7 @@ public final class IdentityRecord {
                             hpkeKey = null;
                         }
                         if (hpkeKey == null) {
-                            RelationProtocol.fail(ErrorCode2.INVALID_KEY, "Expected X25519 SPKI", null);
+                            RelationProtocol.fail(VerificationError.INVALID_KEY, "Expected X25519 SPKI", null);
                             throw null;
                         }
                     } catch (ProtocolException e2) {
@@ -90,13 +90,13 @@ public final class IdentityRecord {
                 // encryption key.
                 byte[] digests = HashUtil.digest2("SHA-256", bytes);
                 if (digests.length != 32) {
-                    RelationProtocol.fail(ErrorCode2.INVALID_DIGEST, "Expected a 32-byte digest", null);
+                    RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected a 32-byte digest", null);
                     throw null;
                 }
                 // personId must equal the encoded SHA-256 of the signing SPKI, or the record is
                 // rejected.
                 if (!personId.equals(new HexDigest(ByteArrays.joinToString(digests, new SwitchFunction(11))))) {
-                    RelationProtocol.fail(ErrorCode2.IDENTITY_BINDING_MISMATCH, "personId is not SHA-256 of the canonical Ed25519 SPKI", null);
+                    RelationProtocol.fail(VerificationError.IDENTITY_BINDING_MISMATCH, "personId is not SHA-256 of the canonical Ed25519 SPKI", null);
                     throw null;
                 }
                 // The identity digest is computed lazily on first use of identityDigest.
@@ -104,8 +104,13 @@ public final class IdentityRecord {
                 return;
             }
         }
-        RelationProtocol.fail(ErrorCode2.INVALID_KEY, "Public key DER length mismatch", null);
+        RelationProtocol.fail(VerificationError.INVALID_KEY, "Public key DER length mismatch", null);
         throw null;
+    }
+
+    /** The person id as the codecs read it: the digest of the signing key. */
+    public final HexDigest getPersonId() {
+        return identityDigest();
     }
 
     public final HexDigest identityDigest() {
@@ -118,7 +123,7 @@ public final class IdentityRecord {
     }
 
     public final CborMap encode() {
-        return RelationProtocol.fromPairs(new Pair("version", new CborInteger(this.version)), new Pair("personId", new CborText(this.personId.value)), new Pair("signingPublicKey", new CborText(RelationProtocol.toBase64Url(this.signingPublicKey.bytes))), new Pair("encryptionPublicKey", new CborText(RelationProtocol.toBase64Url(this.encryptionPublicKey.bytes))));
+        return RelationProtocol.fromPairs(new ValuePair("version", new CborInteger(this.version)), new ValuePair("personId", new CborText(this.personId.value)), new ValuePair("signingPublicKey", new CborText(RelationProtocol.toBase64Url(this.signingPublicKey.bytes))), new ValuePair("encryptionPublicKey", new CborText(RelationProtocol.toBase64Url(this.encryptionPublicKey.bytes))));
     }
 
     /**

@@ -9,6 +9,8 @@ import java.util.Set;
 public abstract class IdentityRecoveryCodec {
     public static final CborOptions descriptorLimits = new CborOptions(8, 96, 512);
     public static final CborOptions certificateLimits = new CborOptions(8, 96, 2048);
+    // The enrollment reader names the certificate limits LIMITS.
+    public static final CborOptions LIMITS = certificateLimits;
     public static final Set accountDescriptorFields = ByteArrays.setOf(new String[]{"profile", "version", "type", "accountId", "rootPublicKey",
             "recoveryInboxPublicKey", "signature"});
     public static final Set deviceEpochFields = ByteArrays.setOf(new String[]{"profile", "version", "type", "accountId", "descriptorDigest",
@@ -118,6 +120,18 @@ public abstract class IdentityRecoveryCodec {
         } catch (IllegalArgumentException e) {
             throw new RecoveryWireException2(invalidSchema);
         }
+    }
+
+    public static final RecoveryDeviceEpochCertificate parseCertificate(byte[] bytes, RecoveryAccountDescriptor descriptor) {
+        return parseDeviceEpochCertificate(bytes, descriptor);
+    }
+
+    public static final byte[] encodeCertificate(RecoveryDeviceEpochCertificate certificate) {
+        return serializeDeviceEpochCertificate(certificate);
+    }
+
+    public static final byte[] descriptorDigest(RecoveryAccountDescriptor descriptor) {
+        return descriptor.digest();
     }
 
     public static final RecoveryAccountDescriptor parseAccountDescriptor(byte[] bytes) {

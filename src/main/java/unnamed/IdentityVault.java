@@ -50,6 +50,8 @@ import javax.crypto.spec.GCMParameterSpec;
  * associated data.
  */
 public final class IdentityVault {
+    /** Held by callers that read the installation and the identity as one step. */
+    public static final Object LOCK = new Object();
 
     /**
      * Each artifact kind has its own 8-byte tag, so one kind cannot be parsed as another.
@@ -512,6 +514,10 @@ public final class IdentityVault {
             throw new ContextStateException2(VaultErrorCode.KEY_EXPORTABLE, "Generated wrapping key is exportable", null);
         }
         return secretKey;
+    }
+
+    public final IdentityKeyPair open() {
+        return loadIdentity();
     }
 
     public final IdentityKeyPair loadIdentity() {

@@ -650,7 +650,7 @@ public final class InboxSession implements AutoCloseable {
     public final void resumeConferenceReturn(String inboxId) {
         try {
             CerchiaLedger coordinator = this.outbox;
-            RecoveryStore entries = (RecoveryStore) coordinator.store;
+            RecoveryStore entries = (RecoveryStore) coordinator.state;
             RelayListener relayListener = (RelayListener) coordinator.listener;
             ServiceSession resolver = (ServiceSession) coordinator.session;
             coordinator.requireFresh();
@@ -711,7 +711,7 @@ public final class InboxSession implements AutoCloseable {
                     Object created = ((SecureVault) coordinator.vault).withVault(new DispatchAction(grant, inbox, 14));
                     byte[] frame = ((RecoveryReturnProposal) created).getPayload();
                     try {
-                        ((RecoveryStore) coordinator.store).writeEntry("return-proposal-".concat(inboxId), frame,
+                        ((RecoveryStore) coordinator.state).writeEntry("return-proposal-".concat(inboxId), frame,
                                 new MonotonicClock2(8));
                     } finally {
                         Arrays.fill(frame, 0, frame.length, (byte) 0);
@@ -771,7 +771,7 @@ public final class InboxSession implements AutoCloseable {
                                         new ValuePair("sequence", new CborInteger(nextSequence)),
                                         new ValuePair("capsule", new CborByteString(plaintext))),
                                 BinaryReader.DEFAULT_OPTIONS);
-                        ((RecoveryStore) coordinator.store).writeEntry(putState, putProgress, new MonotonicClock2(8));
+                        ((RecoveryStore) coordinator.state).writeEntry(putState, putProgress, new MonotonicClock2(8));
                     } finally {
                         Arrays.fill(plaintext, 0, plaintext.length, (byte) 0);
                     }
@@ -822,9 +822,9 @@ public final class InboxSession implements AutoCloseable {
                         } else if (!(status instanceof NamedByteArray)) {
                             throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                         }
-                        ((RecoveryStore) coordinator.store).writeEntry("return-sent-" + inboxId + "-" + sequence,
+                        ((RecoveryStore) coordinator.state).writeEntry("return-sent-" + inboxId + "-" + sequence,
                                 new byte[]{1}, new MonotonicClock2(8));
-                        RecoveryStore markers = (RecoveryStore) coordinator.store;
+                        RecoveryStore markers = (RecoveryStore) coordinator.state;
                         markers.writeEntry("return-published-" + inboxId, new byte[]{1}, new MonotonicClock2(8));
                         // The hint is sent only for a direct NamedByteArray, never on the conflict
                         // path.
@@ -1218,7 +1218,7 @@ public final class InboxSession implements AutoCloseable {
                             RecoveryWriteGrantEntry grant = ledger.loadOrigin(contextId);
                             ResilientScheduler.require(ledger.isCurrentOrigin(grant), SyncStatus.STALE);
                             String inboxId = CerchiaLedger.inboxIdFor(contextId);
-                            RecoveryStore ledgerStore = (RecoveryStore) ledger.store;
+                            RecoveryStore ledgerStore = (RecoveryStore) ledger.state;
                             // Rebinding happens only while the inbox has no grant and neither
                             // closed marker. Once any of them exists, this step is skipped.
                             if (ledgerStore.readEntry("grant-".concat(inboxId)) == null
@@ -1237,7 +1237,7 @@ public final class InboxSession implements AutoCloseable {
                                         // record that was not saved.
                                         byte[] bytes = rebound.serialize();
                                         try {
-                                            RecoveryStore.storeBytes((RecoveryStore) ledger.store,
+                                            RecoveryStore.storeBytes((RecoveryStore) ledger.state,
                                                     "inbox-".concat(inboxId), bytes);
                                         } finally {
                                             ByteArrays.wipe(bytes);
@@ -1245,7 +1245,7 @@ public final class InboxSession implements AutoCloseable {
                                         byte[] grantBytes = ((SignedGrant) ((SecureVault) ledger.vault)
                                                 .withVault(new DispatchAction(peerRoute, rebound, 15))).encoded();
                                         try {
-                                            RecoveryStore.storeBytes((RecoveryStore) ledger.store,
+                                            RecoveryStore.storeBytes((RecoveryStore) ledger.state,
                                                     "grant-".concat(inboxId), grantBytes);
                                         } finally {
                                             ByteArrays.wipe(grantBytes);

@@ -72,6 +72,11 @@ public final class IndexHost implements AutoCloseable {
         this(context, vault, null);
     }
 
+    /** The meeting connections stored for the services of binding; the same as collectConnections. */
+    public final ArrayList load(Basis binding) {
+        return collectConnections(binding);
+    }
+
     public final ArrayList collectConnections(Basis binding) {
         Objects.requireNonNull(binding);
         ArrayList entries = db.listKeys("connection-");

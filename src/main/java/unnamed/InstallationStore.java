@@ -28,6 +28,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * per namespace. Writes go to a temp file first and are then renamed over the record.
  */
 public final class InstallationStore {
+    /** Held by callers that read the installation and the identity as one step. */
+    public static final Object LOCK = new Object();
     public static final byte[] MAGIC = new byte[] { 'B', '1', 'I', 'D' };
     public static final byte[] DEVICE_ID_SALT = "org.lssp.exp6/b1/device-id/v1".getBytes(StandardCharsets.UTF_8);
     public static final RegexPattern NAMESPACE_PATTERN = new RegexPattern("[A-Za-z0-9._-]{1,40}");

@@ -35,6 +35,9 @@ public final class InvitationJournal implements AutoCloseable {
      */
     public final Object lifecycle;
     public final Object sink;
+    /** The lifecycle supplier of kinds 0 and 2 and the secret of kind 1, under the names other readers use. */
+    public final Object readyCheck;
+    public final Object secret;
     /**
      * This is an entry map for kinds 0 and 2, replaced, never mutated, on each commit. For kind 1
      * it holds the copied secret bytes.
@@ -403,6 +406,37 @@ public final class InvitationJournal implements AutoCloseable {
         commitJournal(MapUtil.minus((Map) this.entries, relation), authorization, false);
     }
 
+    /** The control entry of a relation, as a copy, or null; the same as getControl. */
+    public synchronized ControlEntry find(String relation) {
+        return getControl(relation);
+    }
+
+    /** Drops a relation whose entry is still at expectedRevision; the same as retireRelation. */
+    public synchronized void revoke(String relation, long expectedRevision, Task authorization) {
+        retireRelation(relation, expectedRevision, authorization);
+    }
+
+    /** For kind 1: a copy of the reference's key, while it is not wiped. */
+    public synchronized byte[] localKey() {
+        checkOpen();
+        byte[] key = (byte[]) this.lifecycle;
+        return Arrays.copyOf(key, key.length);
+    }
+
+    /** For kind 1: fails unless the reference is still open and valid at now. */
+    public void touch(long now) {
+        checkValidity(now);
+    }
+
+    public synchronized void ensureOpen() {
+        checkOpen();
+    }
+
+    /** For kind 1: the reference as CBOR, with the secret only when includePayload is set. */
+    public LongKeyMap toCbor(boolean includePayload) {
+        return exportReference(includePayload);
+    }
+
     public void checkValidity(long now) {
         // now must be non-negative, and revision must be later than now by at most 1,200,000. With
         // now 1,000, a revision of 1,201,000 passes and 1,201,001 does not.
@@ -474,7 +508,7 @@ public final class InvitationJournal implements AutoCloseable {
         fields[2] = new ValuePair(Integer.valueOf(2), new CborByteString(RelayProtocol2.hexToBytes32((String) this.sink)));
         fields[3] = new ValuePair(Integer.valueOf(3), new CborByteString((byte[]) this.lifecycle));
         fields[4] = new ValuePair(Integer.valueOf(5), new CborUnsigned(this.revision));
-        LinkedHashMap base = Preconditions.toOrderedMap(fields).orderedMap;
+        LinkedHashMap base = Preconditions.toOrderedMap(fields).entries;
         ValuePair extra;
         if (includePayload) {
             extra = new ValuePair(new CborKey(4L), new CborByteString((byte[]) this.entries));
@@ -566,7 +600,7 @@ public final class InvitationJournal implements AutoCloseable {
             }
             if (demandCount <= 4096) {
                 long nextRevision = Math.addExact(this.revision, 1L);
-                byte[] encoded = Objects2.encodeJournal(nextRevision, next);
+                byte[] encoded = ControlEntry.encodeJournal(nextRevision, next);
                 try {
                     // Pruning before the append keeps at most the record for the current revision.
                     // After the append the store then holds at most two consecutive revisions,
@@ -631,7 +665,7 @@ public final class InvitationJournal implements AutoCloseable {
                 Set result = ListUtil.toSet((List) stale);
                 if (!result.isEmpty()) {
                     // A failed deletion closes the demand journal.
-                    CommitOutcome dispatch = ((RelayTask) sink).dispatch(result, new DispatchTask6(4, this));
+                    CommitOutcome dispatch = (CommitOutcome) ((RelayTask) sink).dispatch(result, new DispatchTask6(4, this));
                     if (!(dispatch == CommitOutcome.COMMITTED || dispatch == CommitOutcome.ALREADY_COMMITTED)) {
                         this.open = false;
                         StateChecks.fail("Demand journal storage unavailable");
@@ -654,7 +688,7 @@ public final class InvitationJournal implements AutoCloseable {
                 }
                 Set result = ListUtil.toSet((List) stale);
                 if (!result.isEmpty()) {
-                    CommitOutcome dispatch = ((RelayTask) sink).dispatch(result, new Callback6(2, this));
+                    CommitOutcome dispatch = (CommitOutcome) ((RelayTask) sink).dispatch(result, new Callback6(2, this));
                     if (!(dispatch == CommitOutcome.COMMITTED || dispatch == CommitOutcome.ALREADY_COMMITTED)) {
                         StateChecks.fail("Notify storage unavailable");
                     }
@@ -699,7 +733,8 @@ public final class InvitationJournal implements AutoCloseable {
         this.source = store;
         this.sink = sink;
         this.owner = owner;
-        this.lifecycle = lifecycle;
+        this.lifecycle = this.readyCheck = lifecycle;
+        this.secret = null;
         this.open = true;
         this.entries = Empty2.EMPTY;
         // Owner must be 1 to 256 characters and contain no NUL character.
@@ -790,7 +825,8 @@ public final class InvitationJournal implements AutoCloseable {
         this.source = store;
         this.sink = sink;
         this.owner = owner;
-        this.lifecycle = lifecycle;
+        this.lifecycle = this.readyCheck = lifecycle;
+        this.secret = null;
         this.open = true;
         this.entries = Empty2.EMPTY;
         if (StringUtils.isNullOrEmpty(owner) || owner.length() > 256) {
@@ -815,7 +851,7 @@ public final class InvitationJournal implements AutoCloseable {
             byte[] payload = record.getPayload();
             ValuePair snapshot;
             try {
-                snapshot = Objects2.readJournal(payload);
+                snapshot = ControlEntry.readJournal(payload);
                 if (!Objects2.sameValue(record.name, Objects2.formatId(((Number) snapshot.first).longValue()))) {
                     throw new IllegalStateException("Check failed.");
                 }
@@ -857,6 +893,7 @@ public final class InvitationJournal implements AutoCloseable {
         // Key and secret are copied, so close wipes only these copies and later changes by the
         // caller do not reach this reference.
         this.lifecycle = Arrays.copyOf(key, key.length);
-        this.entries = Arrays.copyOf(secret, secret.length);
+        this.entries = this.secret = Arrays.copyOf(secret, secret.length);
+        this.readyCheck = null;
     }
 }

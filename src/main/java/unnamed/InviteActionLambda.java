@@ -330,15 +330,16 @@ public final class InviteActionLambda implements Transform {
 					IdentityKeyPair identity = profile.identityKey;
 					byte[] secret = ((SecretBytes)secretHolder.pattern).copyBytes();
 					long now = secureSession.currentTime();
-					Map keys = session.keys;
-					DecodedOffer offer = BootstrapCodec.decodeOffer(now, offerText);
+					Map keys = session.mailboxKeys;
+					BootstrapOffer offer = BootstrapCodec.parseOfferUrl(now, offerText);
 					// The offer must be issued by this profile's identity key.
-					ProtocolCodec.require(offer.issuer.publicKey.equals(identity.publicKey));
-					byte[] encodedOffer = BootstrapCodec.encode(offer);
+					ProtocolCodec.require(offer.inviter.keys.equals(identity.identity));
+					byte[] encodedOffer = BootstrapCodec.encodeOffer(offer);
 					int length = encodedOffer.length;
 					// The encoded offer must be 1 to 1531 bytes.
 					ProtocolCodec.require(1 <= length && length < 1532);
-					CborCodec.validateSecret(secret);
+					// The secret travels as field 15, which readers take as exactly 32 bytes.
+					ProtocolCodec.require(secret.length == 32);
 
 					ValuePair[] fields = new ValuePair[16];
 					fields[0] = new ValuePair(0, ProtocolCodec.uint(2L));
@@ -348,8 +349,8 @@ public final class InviteActionLambda implements Transform {
 					// The mask encodes sequence as unsigned 32-bit, e.g. -1 becomes 4294967295.
 					fields[4] = new ValuePair(4, ProtocolCodec.uint(service.priority & 0xffffffffL));
 					fields[5] = new ValuePair(5, ProtocolCodec.bytes(service.sessionKey));
-					fields[6] = new ValuePair(6, new CborByteString(session.localNonce));
-					fields[7] = new ValuePair(7, new CborByteString(session.peerNonce));
+					fields[6] = new ValuePair(6, new CborByteString(session.nonce));
+					fields[7] = new ValuePair(7, new CborByteString(session.mailboxId));
 					// Fields 8 and 14 take 16 fresh random bytes each, so two invites never encode
 					// the same.
 					fields[8] = new ValuePair(8, new CborByteString(ProtocolCodec.randomBytes(16)));
@@ -367,7 +368,7 @@ public final class InviteActionLambda implements Transform {
 						throw null;
 					}
 					fields[12] = new ValuePair(12, new CborByteString(writeKey));
-					fields[13] = new ValuePair(13, ProtocolCodec.uint(session.streamId));
+					fields[13] = new ValuePair(13, ProtocolCodec.uint(session.expiry));
 					fields[14] = new ValuePair(14, new CborByteString(ProtocolCodec.randomBytes(16)));
 					fields[15] = new ValuePair(15, new CborByteString(secret));
 
@@ -391,8 +392,8 @@ public final class InviteActionLambda implements Transform {
 					// At 2048 bytes the unpadded base64url text is 2731 characters.
 					ProtocolCodec.require(encoded.length <= 2048);
 					// The payload sits after '#', and browsers do not send a URL fragment to the
-					// server.
-					return CborCodec.toInviteLink("https://" + service.domain + "/i#v2."
+					// server. The link is read back with a receiver's checks before it is handed out.
+					return ListFactory.parseInvitation("https://" + service.domain + "/i#v2."
 							+ Base64.getUrlEncoder().withoutPadding().encodeToString(encoded), service, now, true);
 				}
 				case 3: {

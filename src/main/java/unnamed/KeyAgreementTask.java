@@ -58,6 +58,11 @@ public final class KeyAgreementTask implements SecretStorage {
         }
     }
 
+    /** The agreed secret, under the name the key exchanges read it by. */
+    public final Result3 result() {
+        return open();
+    }
+
     @Override
     public final Result3 open() {
         switch (this.mode) {

@@ -10,6 +10,7 @@ import java.util.Map;
  * 17 and 18 an AccountContactPin by its account name, 19 and 20 a (MeetingConnection, record)
  * pair by the connection's session id, so that two rosters line up entry by entry;
  * 24 a MeetingConnection by its end time, the first key in picking the latest of a group;
+ * 25 a private object (ImageSource2) by its order, the order the vault lists them in;
  * 26 a RecoveryOriginWork by its work id, the order its caller steps through;
  * 28 a transcript entry by its value, which the caller has proved distinct.
  */
@@ -36,6 +37,8 @@ public final class KeyExtractor implements Comparator {
                 return ((MeetingConnection) ((ValuePair) first).first).sessionId.compareTo(((MeetingConnection) ((ValuePair) second).first).sessionId);
             case 24:
                 return Long.compare(((MeetingConnection) first).endTime, ((MeetingConnection) second).endTime);
+            case 25:
+                return Long.compare(((ImageSource2) first).order, ((ImageSource2) second).order);
             case 26:
                 return ((RecoveryOriginWork) first).workId.compareTo(((RecoveryOriginWork) second).workId);
             case 28:

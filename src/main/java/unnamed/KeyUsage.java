@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Base of the ASN.1 BIT STRING forms (tag 3): the data bytes and the count of unused bits in the
- * last byte. Every form is written as the primitive DER encoding.
+ * last byte. Forms are written as the primitive DER encoding unless they encode themselves.
  */
 public abstract class KeyUsage extends Asn1Primitive {
     public final byte[] data;
@@ -50,7 +50,7 @@ public abstract class KeyUsage extends Asn1Primitive {
     }
 
     @Override
-    public final void encode(EntryStore out, boolean withTag) throws IOException {
+    public void encode(EntryStore out, boolean withTag) throws IOException {
         byte[] contents = new byte[this.data.length + 1];
         contents[0] = (byte) this.padBits;
         byte[] bytes = getBytes();
@@ -59,7 +59,7 @@ public abstract class KeyUsage extends Asn1Primitive {
     }
 
     @Override
-    public final int encodedLength(boolean withTag) {
+    public int encodedLength(boolean withTag) {
         return EntryStore.encodedLength(this.data.length + 1, withTag);
     }
 

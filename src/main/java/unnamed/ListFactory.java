@@ -35,6 +35,19 @@ public abstract class ListFactory {
     /** Multiplies a point by a scalar. */
     public abstract CodeBlock scalarMultiply(CodeBlock point, BigInteger k);
 
+    /**
+     * Fails while confirming a phone change once it can no longer complete: the screen went away
+     * (finishing or destroyed) or the recovery coordinator was closed.
+     */
+    public static void checkNotCompleted(android.app.Activity activity, RecoveryCoordinator coordinator) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            throw new java.util.concurrent.CancellationException("Activity is gone");
+        }
+        if (coordinator.closed) {
+            throw new IllegalStateException("Recovery coordinator closed");
+        }
+    }
+
     public static List listOf(Object value) {
         return Collections.singletonList(value);
     }

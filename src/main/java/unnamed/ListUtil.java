@@ -24,6 +24,30 @@ public final class ListUtil {
         return function instanceof Action2 ? ((Action2) function).invoke(value) : ((Transform) function).invoke(value);
     }
 
+    /**
+     * The peers as they would be stored with peer included: every peer that is not the same peer
+     * (same id) keeps its place, and peer itself takes the place of its old entry or goes last.
+     */
+    public static List matchingPeers(List peers, Peer peer) {
+        ArrayList result = new ArrayList(peers.size() + 1);
+        boolean placed = false;
+        for (Object item : peers) {
+            Peer existing = (Peer) item;
+            if (existing != null && existing.id.equals(peer.id)) {
+                if (!placed) {
+                    result.add(peer);
+                    placed = true;
+                }
+            } else {
+                result.add(existing);
+            }
+        }
+        if (!placed) {
+            result.add(peer);
+        }
+        return result;
+    }
+
     public static ArrayList toList(Iterable values) {
         ArrayList list = new ArrayList();
         for (Object value : values) {

@@ -12,6 +12,11 @@ public final class MapUtil {
     private MapUtil() {
     }
 
+    /** A fresh insertion-ordered copy of map. */
+    public static LinkedHashMap copy(Map map) {
+        return new LinkedHashMap(map);
+    }
+
     public static int mapCapacity(int expectedSize) {
         return Capacity.mapCapacity(expectedSize);
     }

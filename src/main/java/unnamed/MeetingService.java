@@ -18,12 +18,14 @@ public final class MeetingService
     public final byte[] publicKey;
     public final byte[] certificate;
     public final byte[] sessionKey;
+    // The instance name is the meeting's shown name; some readers call it name.
+    public final String name;
 
     public MeetingService(String domain, String serviceName, String instanceName, int priority, byte[] sessionKey, GateTransportConfig credentials, int port, String alias, Task authenticator, Transform codec, FallbackTask fallback, byte[] publicKey, byte[] certificate)
     {
         this.domain = domain;
         this.serviceName = serviceName;
-        this.instanceName = instanceName;
+        this.instanceName = this.name = instanceName;
         // priority is stored unchecked.
         this.priority = priority;
         this.port = port;

@@ -169,7 +169,7 @@ public final class MultiTask implements Task {
                                     // The kit must hash to the value kept in pendingSession by the
                                     // kit-creating branch and to the record's prepared value, and
                                     // must pass isRecoveryKit. Any mismatch is INVALID_KIT.
-                                    if (!textHex.equals(labeledValue.first) || !textHex.equals(accountRecord3.prepared) || !RecoveryKitCodec.isRecoveryKit(bArrCopyOf)) {
+                                    if (!textHex.equals(labeledValue.first) || !textHex.equals(accountRecord3.prepared) || !RecoveryKit.isRecoveryKit(bArrCopyOf)) {
                                         throw new AccountOperationException(ProtocolErrorCode.INVALID_KIT);
                                     }
                                     // The pending session is cleared before the commit. If
@@ -234,7 +234,7 @@ public final class MultiTask implements Task {
                 case 5: {
                     byte[] bArr2 = (byte[]) this.first;
                     RecoveryAccountDescriptor descriptor = (RecoveryAccountDescriptor) this.second;
-                    return IdentityCertificateCodec.parseDeviceEpochCertificate(Arrays.copyOf(bArr2, bArr2.length), descriptor);
+                    return IdentityRecoveryCodec.parseDeviceEpochCertificate(Arrays.copyOf(bArr2, bArr2.length), descriptor);
                 }
                 case 6: {
                     VaultErrorCode writerBusy = VaultErrorCode.WRITER_BUSY;

@@ -151,6 +151,16 @@ public final class NotificationController {
         return completableFutureCancelSession;
     }
 
+    /** Stops the foreground notification service: the running instance if attached, else by intent. */
+    public final void stop() {
+        DraraNexNotificationService running = this.service;
+        if (running != null) {
+            running.stopSelf();
+        } else {
+            this.app.stopService(new Intent(this.app, (Class<?>) DraraNexNotificationService.class));
+        }
+    }
+
     public final void showUnavailableNotification() {
         // Makes isActive false, so sync will not reopen a session until enable clears the flag.
         this.paused = true;

@@ -37,6 +37,9 @@ public abstract class PayloadCodec {
      */
     public static final Set<String> relayKeys = ArrayUtils.setOf(new String[]{"relayId", "instanceId", "locator", "admin", "peer"});
     public static final CborOptions stateLimits = new CborOptions(4, 32, 4608);
+    // Other readers name the table limits and the record's default limits so.
+    public static final CborOptions TABLE_LIMITS = tableLimits;
+    public static final CborOptions DEFAULT_OPTIONS = DEFAULT_CONFIG;
 
     /**
      * A missing key and a value that is not a list both raise STORAGE.
@@ -673,6 +676,14 @@ public abstract class PayloadCodec {
             return null;
         }
         return linkedHashMap;
+    }
+
+    public static final byte[] getBytes(Map<String, ? extends CborValue> map, String key) {
+        return bytesField(map, key);
+    }
+
+    public static final String hex(byte[] bytes) {
+        return encodeToString(bytes);
     }
 
     public static final String encodeToString(byte[] bytes) {

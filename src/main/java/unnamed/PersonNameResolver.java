@@ -41,7 +41,7 @@ public final class PersonNameResolver implements Transform {
                         return name;
                     }
                 }
-                BsonArrayContext table = this.activity.currentTable2;
+                SocialTableSnapshot table = this.activity.currentTable2;
                 if (table != null) {
                     Entry participant = null;
                     for (Object item : table.participants) {

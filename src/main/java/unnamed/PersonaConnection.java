@@ -72,7 +72,7 @@ public final class PersonaConnection {
     }
 
     // Fails unless the meeting shown when the action started is still the current one.
-    public static final void checkMeetingUnchanged(PersonaConnection connection, SyncSession2 session, ExpiringEntry token, SyncSession2 expected, ActionTicket ticket) {
+    public static final void checkMeetingUnchanged(PersonaConnection connection, SyncSession2 session, ExpiringEntry token, SyncSession2 expected, RecoveryGuard ticket) {
         // A blocked session fails here before the other checks. An interrupted app also fails,
         // even when everything matches.
         connection.dedupe.checkNotBlocked(session.key);
@@ -85,13 +85,26 @@ public final class PersonaConnection {
     }
 
     // Fails unless the invitation shown when the action started is still the current one.
-    public static final void checkInvitationUnchanged(PersonaConnection connection, ExpiringEntry token, ActionTicket ticket, String link, Challenge2 authority, SessionResult result) {
+    public static final void checkInvitationUnchanged(PersonaConnection connection, ExpiringEntry token, RecoveryGuard ticket, String link, Challenge2 authority, SessionResult result) {
         if (connection.resultHolder.isCurrent(token) && ticket.active.get() && Objects2.equalsOrBothNull(connection.invitationUrl, link) && Objects2.equalsOrBothNull(connection.pendingInviteKey, authority) && connection.activeKey.get() == result && result.valid.get()) {
             if (!AppLockGate.isLocked(connection.app)) {
                 return;
             }
         }
         Errors.fail("MEETING_UI_CHANGED");
+    }
+
+    // The checks and the connect entry under the names their callers use.
+    public static final void connect(PersonaConnection connection, SyncSession2 session, ExpiringEntry token, SyncSession2 expected, RecoveryGuard ticket) {
+        checkMeetingUnchanged(connection, session, token, expected, ticket);
+    }
+
+    public static final void onRefreshUpdated(PersonaConnection connection, ExpiringEntry token, RecoveryGuard ticket, String link, Challenge2 authority, SessionResult result) {
+        checkInvitationUnchanged(connection, token, ticket, link, authority, result);
+    }
+
+    public static void launch(PersonaConnection connection, MeetingActionFailureContext failureContext, Task block, int flags) {
+        connectWithDefaults(connection, failureContext, block, flags);
     }
 
     public final MeetingService requireService() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class PngEncodingTask implements Transform {
+public final class PngEncodingTask implements Action2 {
 
     public final ImageSource source;
     public final ScanPhotoKind options;

@@ -434,19 +434,14 @@ public abstract class Preconditions {
       byte[] message = signingBytes(domain, value);
 
       try {
-         MessageSigner signer = new MessageSigner(4);
-         if ((Object)privateKey instanceof ServicePurpose) {
-            throw new IllegalArgumentException("params should not be CryptoServicePurpose");
-         }
-
-         CryptoRegistrar.checkConstraints();
-         signer.reset();
-         signer.write(message, 0, message.length);
          if (privateKey == null) {
             throw new IllegalStateException("Ed25519Signer not initialised for signature generation.");
          }
 
-         return signer.generateSignature(privateKey);
+         org.bouncycastle.crypto.signers.Ed25519Signer signer = new org.bouncycastle.crypto.signers.Ed25519Signer();
+         signer.init(true, new org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters(privateKey.keyBytes, 0));
+         signer.update(message, 0, message.length);
+         return signer.generateSignature();
       } finally {
          Arrays.fill(message, 0, message.length, (byte)0);
       }
@@ -463,19 +458,14 @@ public abstract class Preconditions {
          byte[] signatureBytes = signature.getBytes();
 
          try {
-            MessageSigner verifier = new MessageSigner(4);
-            if ((Object)publicKey instanceof ServicePurpose) {
-               throw new IllegalArgumentException("params should not be CryptoServicePurpose");
-            }
-
-            CryptoRegistrar.checkConstraints();
-            verifier.reset();
-            verifier.write(message, 0, message.length);
             if (publicKey == null) {
                throw new IllegalStateException("Ed25519Signer not initialised for verification");
             }
 
-            return verifier.verifySignature(publicKey, signatureBytes);
+            org.bouncycastle.crypto.signers.Ed25519Signer verifier = new org.bouncycastle.crypto.signers.Ed25519Signer();
+            verifier.init(false, new org.bouncycastle.crypto.params.Ed25519PublicKeyParameters(publicKey.publicBytes, 0));
+            verifier.update(message, 0, message.length);
+            return verifier.verifySignature(signatureBytes);
          } finally {
             Arrays.fill(message, 0, message.length, (byte)0);
             Arrays.fill(signatureBytes, 0, signatureBytes.length, (byte)0);
@@ -613,6 +603,11 @@ public abstract class Preconditions {
          entries.put(new CborKey(((Number) pair.first).longValue()), pair.second);
       }
       return new LongKeyMap(entries);
+   }
+
+   /** Same as toMap: the pairs as an integer-keyed map, in order. */
+   public static final LongKeyMap toOrderedMap(ValuePair... pairs) {
+      return toMap(pairs);
    }
 
    public static final LongKeyMap mapOf(ValuePair... pairs) {

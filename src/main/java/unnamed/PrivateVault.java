@@ -182,7 +182,7 @@ public final class PrivateVault implements AutoCloseable {
                 if (!Objects2.equal(fields.keySet(), OBJECT_KEYS) || !Objects2.equal(name, "dp-object:".concat(id)) || this.objects.containsKey(id) || this.objects.size() - this.withdrawn.size() >= 32) {
                     throw new StorageException(StorageStatus.STORAGE);
                 }
-                String titleStr = (String) Entries.getValueOrThrow(fields, "title");
+                String titleStr = (String) MapUtil.getValueOrThrow(fields, "title");
                 ProtocolCodecs.checkTitle(titleStr);
                 IndexedIterator kindIter = new IndexedIterator(0, DocumentType.ENTRIES);
                 DocumentType kind = null;
@@ -201,7 +201,7 @@ public final class PrivateVault implements AutoCloseable {
                     throw new StorageException(StorageStatus.STORAGE);
                 }
                 int size = bytes.length;
-                String sha256 = (String) Entries.getValueOrThrow(fields, "sha256");
+                String sha256 = (String) MapUtil.getValueOrThrow(fields, "sha256");
                 ImageSource2 record = new ImageSource2(id, titleStr, kind, size, sha256, order);
                 this.objects.put(id, new MediaPayload(record, bytes));
             } else {
@@ -277,7 +277,7 @@ public final class PrivateVault implements AutoCloseable {
         Iterator withdrawnIt = this.withdrawn.iterator();
         while (withdrawnIt.hasNext()) {
             String id = (String) withdrawnIt.next();
-            ImageSource2 source = ((MediaPayload) Entries.getValueOrThrow(this.objects, id)).imageSource;
+            ImageSource2 source = ((MediaPayload) MapUtil.getValueOrThrow(this.objects, id)).media;
             String fingerprint = ProtocolCodecs.encodeEntry(source.title, source.media, source.size, source.sha256);
             long order = source.order;
             next.put(id, new RetiredRecord(order, fingerprint));
@@ -368,11 +368,11 @@ public final class PrivateVault implements AutoCloseable {
         Collection values = this.objects.values();
         IterableAdapter adapter = new IterableAdapter(1, values);
         MappingFunction toSource = new MappingFunction(5);
-        MappedSequence sources = new MappedSequence(adapter, toSource);
+        TransformedIterable sources = new TransformedIterable(adapter, toSource);
         BoundPredicate isListed = new BoundPredicate(27, this);
-        FilterSequence listed = new FilterSequence(sources, true, isListed);
-        SelectorFunction selector = new SelectorFunction(25);
-        List mediaList = SequenceUtils.toList(new MappedSequence(listed, selector, 1));
+        ItemSource listed = new ItemSource(sources, true, isListed);
+        KeyExtractor selector = new KeyExtractor(25);
+        List mediaList = SequenceOps.toList(new TransformedIterable(listed, selector, 1));
         int objectCount = this.objects.size();
         this.journal.size();
         this.withdrawn.size();
@@ -394,7 +394,7 @@ public final class PrivateVault implements AutoCloseable {
         if (payload == null) {
             throw new StorageException(StorageStatus.NOT_FOUND);
         }
-        if (!payload.imageSource.equals(ref)) {
+        if (!payload.media.equals(ref)) {
             throw new StorageException(StorageStatus.INVALID);
         }
         byte[] bytes = payload.bytes;
@@ -452,7 +452,7 @@ public final class PrivateVault implements AutoCloseable {
                 }
                 buf.putLong(record.order);
             }
-            return new StoredRecord("dp-state:v2", "DRARANEX_PRIVATE_STATE_V2", Entries.mapOf(
+            return new StoredRecord("dp-state:v2", "DRARANEX_PRIVATE_STATE_V2", MapUtils.mapOf(
                     new ValuePair("version", "2"),
                     new ValuePair("nextOrder", String.valueOf(nextOrder)),
                     new ValuePair("retiredCount", String.valueOf(retired.size()))), data);

@@ -3,10 +3,10 @@ package unnamed;
 public final class ProofSigner implements Transform {
    public final int kind;
    public final RelayServiceOwner owner;
-   public final SessionState state;
-   public final ImportSession signer;
+   public final RelayLease state;
+   public final DirectoryLease signer;
 
-   public ProofSigner(RelayServiceOwner owner, SessionState state, ImportSession signer, int kind) {
+   public ProofSigner(RelayServiceOwner owner, RelayLease state, DirectoryLease signer, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.state = state;
@@ -21,7 +21,7 @@ public final class ProofSigner implements Transform {
             bytes.getClass();
             byte[] proof;
             synchronized (this.owner.lock) {
-               boolean allowed = !this.owner.closed && this.state.ready && RelayServiceOwner.isFresh(this.state, ((Number) this.owner.clock.get()).longValue());
+               boolean allowed = !this.owner.closed && this.state.active && RelayServiceOwner.isFresh(this.state, ((Number) this.owner.clock.get()).longValue());
                if (!allowed) {
                   throw new RelayServiceException(ErrorKind2.CLOSED);
                }
@@ -39,7 +39,7 @@ public final class ProofSigner implements Transform {
             bytes.getClass();
             byte[] proof;
             synchronized (this.owner.lock) {
-               boolean allowed = !this.owner.closed && this.state.ready && RelayServiceOwner.isFresh(this.state, ((Number) this.owner.clock.get()).longValue());
+               boolean allowed = !this.owner.closed && this.state.active && RelayServiceOwner.isFresh(this.state, ((Number) this.owner.clock.get()).longValue());
                if (!allowed) {
                   throw new RelayServiceException(ErrorKind2.CLOSED);
                }

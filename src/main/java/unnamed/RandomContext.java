@@ -9,6 +9,6 @@ public final class RandomContext {
      */
     public static final BigInteger get1 = BigInteger.valueOf(1L);
     public SecureRandom random;
-    public DomainParams params;
+    public DomainParameters params;
     public Key4 key;
 }

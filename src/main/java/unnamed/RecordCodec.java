@@ -19,4 +19,21 @@ public final class RecordCodec {
     public static String stripPrefix(String key) {
         return key.substring(key.indexOf('-') + 1);
     }
+
+    /**
+     * The grant id a "done-" marker records: the marker is a canonical CBOR map whose "grant" entry
+     * is a byte string, empty when the finished exchange had no return grant.
+     */
+    public static byte[] parseDoneMarker(byte[] bytes) {
+        CborOptions limits = TableProtocol.DEFAULT_OPTIONS;
+        CborValue value = TableProtocol.decodeCborLimited(bytes, limits);
+        if (!Arrays.equals(TableProtocol.encodeCbor(value, limits), bytes)) {
+            throw new IllegalArgumentException("Invalid done marker");
+        }
+        Object grant = RelayCodec.toMap(value).get("grant");
+        if (!(grant instanceof CborByteString)) {
+            throw new IllegalArgumentException("Invalid done marker");
+        }
+        return ((CborByteString) grant).getBytes();
+    }
 }

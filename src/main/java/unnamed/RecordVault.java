@@ -295,7 +295,7 @@ public final class RecordVault implements AutoCloseable {
                     throw throwable;
                 }
 
-                ErrorCode storageError = ErrorCode.STORAGE;
+                ErrorCode2 storageError = ErrorCode2.STORAGE;
                 try {
                     if (stored == null) {
                         throw new CborException(storageError);
@@ -502,7 +502,7 @@ public final class RecordVault implements AutoCloseable {
 
             // Port, instance name, 32-byte session key and unsigned priority must all match, or
             // the record fails with SERVICE_MISMATCH.
-            ProtocolCodecs.check(inputsMatch, ErrorCode.SERVICE_MISMATCH);
+            ProtocolCodecs.check(inputsMatch, ErrorCode2.SERVICE_MISMATCH);
             int transferRole = (int) ProtocolCodecs.longField(recoveryMap, 0);
             // Role is 0 or 1; anything else is rejected.
             ProtocolCodecs.require(transferRole >= 0 && transferRole < 2);
@@ -562,7 +562,7 @@ public final class RecordVault implements AutoCloseable {
             Iterator routeIds = publicKeyRange.iterator();
 
             while (true) {
-                IntIntervalIterator ids = (IntIntervalIterator) routeIds;
+                IntStepIterator ids = (IntStepIterator) routeIds;
                 if (!ids.hasNext) {
                     break;
                 }

@@ -56,8 +56,12 @@ public abstract class RelationProtocol {
     throw new IdentityException(message, cause);
   }
 
-  public static final ConcurrentHashMap interned;
-  public static final ConcurrentHashMap tokenCache;
+  /** Decoded Ed25519 SPKI keys, keyed by their DER bytes (bounded by the callers to 256). */
+  public static final ConcurrentHashMap ed25519KeyCache;
+  /** Decoded X25519 SPKI keys, keyed by their DER bytes (bounded by the callers to 256). */
+  public static final ConcurrentHashMap x25519KeyCache;
+  /** The identity key types, read by the key pair only to load this class. */
+  public static final Set registeredKeyTypes;
   public static final Set eventFields;
   public static final Set identityFields;
   public static final Set packetFields;
@@ -379,7 +383,8 @@ public abstract class RelationProtocol {
     packetFields = ByteArrays.toSet(new String[] {
         "version", "protocol", "packetType", "body",
         "bodyDigest", "attemptId", "issuedAt", "expiresAt"});
-    interned = new ConcurrentHashMap<>();
-    tokenCache = new ConcurrentHashMap<>();
+    ed25519KeyCache = new ConcurrentHashMap<>();
+    x25519KeyCache = new ConcurrentHashMap<>();
+    registeredKeyTypes = identityFields;
   }
 }

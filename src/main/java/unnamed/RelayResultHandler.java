@@ -8,12 +8,12 @@ import org.draranex.app.DraraNexRelaysActivity;
  */
 public final class RelayResultHandler implements BinaryOperation {
     public final DraraNexRelaysActivity activity;
-    public final Session session;
+    public final ExpiringEntry session;
     public final PendingResult pendingResult;
     public final boolean onboard;
     public final Challenge2 challenge;
 
-    public RelayResultHandler(DraraNexRelaysActivity relays, Session session, PendingResult pendingResult, boolean onboard, Challenge2 challenge) {
+    public RelayResultHandler(DraraNexRelaysActivity relays, ExpiringEntry session, PendingResult pendingResult, boolean onboard, Challenge2 challenge) {
 
         this.activity = relays;
         this.session = session;

@@ -18,13 +18,17 @@ public final class RelayServiceOwner implements AutoCloseable {
     public final Action2 connector;
     public final Object lock;
     public final LinkedHashMap entries;
+    // The leases by principal id, under the name the acquisition reads them by.
+    public final LinkedHashMap activeBindings;
+    /** Opens the channel of a relay service record, as a lease handle; nothing is leased without it. */
+    public Action2 sessionFactory;
 
     public RelayServiceOwner(NoopSupplier clock, SwitchingTask connector) {
         this.clock = clock;
         this.cleanupTask = new MultiFunction(29);
         this.connector = connector;
         this.lock = new Object();
-        this.entries = new LinkedHashMap();
+        this.entries = this.activeBindings = new LinkedHashMap();
     }
 
     /**
@@ -52,7 +56,7 @@ public final class RelayServiceOwner implements AutoCloseable {
         if (map.get(id) == relayLease) {
             map.remove(id);
         }
-        ImportSession session = relayLease.session;
+        DirectoryLease session = relayLease.session;
         if (session != null) {
             pendingCloses.add(session);
         }
@@ -95,6 +99,23 @@ public final class RelayServiceOwner implements AutoCloseable {
         for (RelayLease lease : (List<RelayLease>) Lists.snapshot(values)) {
             this.release(lease, pendingCloses);
         }
+    }
+
+    /** The acquisition's names for reconcile, release, releaseAll and releaseIfExpired. */
+    public final LinkedHashMap resolveRoutes(TrustStore trustStore, String key, List pendingCloses) {
+        return reconcile(trustStore, key, pendingCloses);
+    }
+
+    public final void _delete(RelayLease lease, List pendingCloses) {
+        release(lease, pendingCloses);
+    }
+
+    public final void _deletePrincipal(List pendingCloses) {
+        releaseAll(pendingCloses);
+    }
+
+    public final boolean accept(RelayLease lease, List pendingCloses) {
+        return releaseIfExpired(lease, pendingCloses);
     }
 
     @Override
@@ -165,7 +186,7 @@ public final class RelayServiceOwner implements AutoCloseable {
                         if (Objects2.equal(signatureFingerprint, binding != null ? binding.fingerprint : null)) {
                             RelayPrincipalCertificate certificate = entry.certificate;
                             String certificateFingerprint = certificate != null ? certificate.fingerprint : null;
-                            ImportSession session = lease.session;
+                            DirectoryLease session = lease.session;
                             if (Objects2.equal(certificateFingerprint, session != null ? ((RelayPrincipalCertificate) session.certificate).fingerprint : null) && isFresh(lease, now)) {
                                 continue;
                             }

@@ -11,14 +11,14 @@ import org.draranex.app.DraraNexRelaysActivity;
  */
 public final class RelayVerifyResultTask implements Runnable {
   public final DraraNexRelaysActivity activity;
-  public final RelayCheck relayCheck;
+  public final ExpiringEntry relayCheck;
   public final PendingResult request;
   public final Throwable error;
   public final boolean showErrorDialog;
   public final Challenge2 previewPlan;
   public final RelayOwnerSetup setupPlan;
 
-  public RelayVerifyResultTask(DraraNexRelaysActivity activity, RelayCheck relayCheck, PendingResult request, Throwable error, boolean showErrorDialog,
+  public RelayVerifyResultTask(DraraNexRelaysActivity activity, ExpiringEntry relayCheck, PendingResult request, Throwable error, boolean showErrorDialog,
       Challenge2 previewPlan, RelayOwnerSetup setupPlan) {
     super();
     this.activity = activity;

@@ -22,6 +22,10 @@ public final class RosterMessage {
     public final Object entries;
     public final long rosterId;
     public final Object memberIds;
+    // Kind 1 only, under the names the roster check reads: the two names a meeting service takes
+    // its service and instance names from (fields 1 and 2 of the roster).
+    public final Object epoch;
+    public final Object rosterChatId;
 
     public RosterMessage(
             RelayCatalog circle,
@@ -64,6 +68,7 @@ public final class RosterMessage {
         }
 
         this.memberIds = Collections.unmodifiableMap(members);
+        this.epoch = this.rosterChatId = null;
     }
 
     public RosterMessage(
@@ -82,6 +87,7 @@ public final class RosterMessage {
         this.memberIds = Collections.unmodifiableSet(
                 new LinkedHashSet(rosterId)
         );
+        this.epoch = this.rosterChatId = null;
     }
 
     public RosterMessage(
@@ -97,6 +103,8 @@ public final class RosterMessage {
         this.entries = epoch;
         this.rosterId = entries;
         this.memberIds = membershipChain;
+        this.epoch = circle;
+        this.rosterChatId = epoch;
     }
 
     /**

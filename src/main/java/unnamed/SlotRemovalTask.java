@@ -33,14 +33,15 @@ public final class SlotRemovalTask implements Task {
             case 0:
                 // Drops one use from both the client's active count and the slot, then notifies
                 // the client.
-                client.activeCount--;
-                slot.useCount--;
-                client.onSlotReleased(slot);
+                client.openCount--;
+                slot.attempts--;
+                // An idle completed slot is closed and released.
+                client.releaseIfIdle(slot);
                 return done;
             default: {
                 // A slot may sit at several indices; all are collected first, then nulled in a
-                // second pass, before removal from openSlots.
-                slot.closed = true;
+                // second pass, before removal from the client's active handles.
+                slot.completed = true;
                 FutureSlot[] slots = client.slots;
                 slots.getClass();
                 int position = 0;
@@ -64,7 +65,7 @@ public final class SlotRemovalTask implements Task {
                     position++;
                     slots[((Number) index).intValue()] = null;
                 }
-                client.openSlots.remove(slot);
+                client.activeHandles.remove(slot);
                 return done;
             }
         }

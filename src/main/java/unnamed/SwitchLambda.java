@@ -48,7 +48,7 @@ public final class SwitchLambda implements ObjectFunction {
             // in the layout the matching branch reads.
             switch (this.variant) {
                 default: {
-                    Registry registry = (Registry) this.first;
+                    RelayServiceOwner registry = (RelayServiceOwner) this.first;
                     TrustStore trustStore = (TrustStore) this.second;
                     String scope = (String) this.third;
                     String principalId = (String) this.fourth;
@@ -62,12 +62,12 @@ public final class SwitchLambda implements ObjectFunction {
                     principalId.getClass();
                     Preconditions.require(pattern.matcher(principalId).matches());
 
-                    RelayIdentityCertificate preparedBinding;
+                    AccountRecord2 preparedBinding;
                     try {
                         preparedBinding = trustStore.loadCertificate(principalId);
-                        preparedBinding.checkValidAt(((Number) registry.clock.now()).longValue());
+                        preparedBinding.checkValidAt(((Number) registry.clock.get()).longValue());
                     } catch (Exception exception) {
-                        ProofHolder proofHolder = (ProofHolder) registry.activeBindings.get(principalId);
+                        RelayLease proofHolder = (RelayLease) registry.activeBindings.get(principalId);
                         if (proofHolder != null) {
                             registry._delete(proofHolder, modules);
                         }
@@ -79,13 +79,13 @@ public final class SwitchLambda implements ObjectFunction {
                         throw exception;
                     }
 
-                    FutureSlot routeValue = (FutureSlot) map.get(principalId);
+                    AccountEntry routeValue = (AccountEntry) map.get(principalId);
                     RelayOwnerBinding ownerBinding = routeValue != null ? routeValue.ownerBinding : null;
-                    FutureSlot routeValue2 = (FutureSlot) map.get(principalId);
-                    Directory directory = routeValue2 != null ? routeValue2.directory : null;
+                    AccountEntry routeValue2 = (AccountEntry) map.get(principalId);
+                    RelayPrincipalCertificate directory = routeValue2 != null ? routeValue2.certificate : null;
 
                     // Keep the active binding only when certificate, owner and directory are all unchanged
-                    ProofHolder activePeerState = (ProofHolder) registry.activeBindings.get(principalId);
+                    RelayLease activePeerState = (RelayLease) registry.activeBindings.get(principalId);
                     if (activePeerState != null) {
                         if (activePeerState.certificate.publicKey.equals(preparedBinding.publicKey)) {
                             RelayOwnerBinding bindingOwner = activePeerState.ownerBinding;
@@ -93,7 +93,7 @@ public final class SwitchLambda implements ObjectFunction {
                             String nextOwnerBindingFingerprint = ownerBinding != null ? ownerBinding.fingerprint : null;
                             if (zp0.k(ownerBindingFingerprint, nextOwnerBindingFingerprint)) {
                                 DirectoryLease configOwner = activePeerState.directoryLease;
-                                if (zp0.k(configOwner != null ? ((Directory) configOwner.directory).digest : null, directory != null ? directory.digest : null)) {
+                                if (zp0.k(configOwner != null ? configOwner.certificate.fingerprint : null, directory != null ? directory.fingerprint : null)) {
                                     activePeerState = null;
                                 }
                             }
@@ -106,7 +106,7 @@ public final class SwitchLambda implements ObjectFunction {
 
                     // Read again instead of reusing activePeerState, which was set to null when
                     // the existing binding is kept.
-                    ProofHolder acceptedActivePeerState = (ProofHolder) registry.activeBindings.get(principalId);
+                    RelayLease acceptedActivePeerState = (RelayLease) registry.activeBindings.get(principalId);
 
                     if (acceptedActivePeerState == null) {
                         // At most 16 active bindings. A new principal arriving when 16 exist is
@@ -148,22 +148,22 @@ public final class SwitchLambda implements ObjectFunction {
                             // and closed material with CLOSED.
                             synchronized (trustStore) {
                                 trustStore.loadCertificate(principalId);
-                                RelayPrincipalMaterial preparedRelayInfo = ((BindingEntry) bt0.W0(trustStore.principals, principalId)).material;
+                                RelayPrincipalMaterial preparedRelayInfo = ((BindingEntry) bt0.W0(trustStore.entries, principalId)).material;
                                 if (preparedRelayInfo == null) {
                                     throw new RelayServiceException(ErrorKind2.TRUST);
                                 }
                                 if (preparedRelayInfo.closed) {
                                     throw new RelayServiceException(ErrorKind2.CLOSED);
                                 }
-                                dirForExtraction = new DirectoryLease(preparedRelayInfo.directory, preparedRelayInfo.secret);
+                                dirForExtraction = new DirectoryLease(preparedRelayInfo.certificate, preparedRelayInfo.secret);
                             }
                         } else {
                             dirForExtraction = null;
                         }
 
                         try {
-                            PeerClockSample verification = (PeerClockSample) registry.sessionFactory.create(preparedBinding);
-                            if (verification.channel.revoked) {
+                            RelayLease.Handle verification = (RelayLease.Handle) registry.sessionFactory.apply(preparedBinding);
+                            if (verification.channel.closed) {
                                 Errors.fail(ConnectionErrorCode.REVOKED);
                                 throw null;
                             }
@@ -188,7 +188,7 @@ public final class SwitchLambda implements ObjectFunction {
                             value.getClass();
                             if (!value.isEmpty()) {
                                 for (Object element : value) {
-                                    ProofHolder proofValue = (ProofHolder) element;
+                                    RelayLease proofValue = (RelayLease) element;
                                     if (proofValue.peerClock.channel == verification.channel) {
                                         registry._deletePrincipal(modules);
                                         Errors.fail(ConnectionErrorCode.CONFIG);
@@ -200,22 +200,22 @@ public final class SwitchLambda implements ObjectFunction {
                             // The binding window computed above is stored with the new state.
                             // Nothing enters activeBindings until the put below, so any failure
                             // before it leaves the map unchanged.
-                            acceptedActivePeerState = new ProofHolder(preparedBinding, ownerBinding, dirForExtraction, verification, certificateBindingStart, certificateBindingEnd);
+                            acceptedActivePeerState = new RelayLease(preparedBinding, ownerBinding, dirForExtraction, verification, certificateBindingStart, certificateBindingEnd);
 
                             if (ownerBinding != null) {
-                                RelayChannel relaySession = verification.channel;
-                                Directory leasedDirectory;
+                                RelaySession2 relaySession = verification.channel;
+                                RelayPrincipalCertificate leasedDirectory;
                                 if (dirForExtraction != null) {
-                                    leasedDirectory = (Directory) dirForExtraction.directory;
+                                    leasedDirectory = dirForExtraction.certificate;
                                 } else {
                                     leasedDirectory = null;
                                 }
                                 String fp = ownerBinding.fingerprint;
-                                LazyValue getOrDiscover = new LazyValue(registry, acceptedActivePeerState, 6);
+                                SwitchTask3 getOrDiscover = new SwitchTask3(registry, acceptedActivePeerState, 6);
                                 ProofSigner proofSigner = new ProofSigner(registry, acceptedActivePeerState, dirForExtraction, 0);
                                 ChainedTask kickTask = new ChainedTask(registry, acceptedActivePeerState, dirForExtraction, ownerBinding, 11);
                                 ProofSigner reportFailure = new ProofSigner(registry, acceptedActivePeerState, dirForExtraction, 1);
-                                relaySession.attachMembership(new RelayMembershipContext(leasedDirectory, fp, getOrDiscover, proofSigner, kickTask, null, reportFailure, 32));
+                                relaySession.setHandler(new RelayMembershipContext(leasedDirectory, fp, getOrDiscover, proofSigner, kickTask, null, reportFailure, 32));
                             }
 
                             // Reached only after the revocation and channel-reuse checks pass and
@@ -239,7 +239,7 @@ public final class SwitchLambda implements ObjectFunction {
                     }
                     acceptedActivePeerState.useCount += 1L;
 
-                    return new DispatchedTask(registry, acceptedActivePeerState);
+                    return new Registry(registry, acceptedActivePeerState);
                 }
                 case 0: {
                     ProtocolErrorCode expectedRecoveryCapability = ProtocolErrorCode.PIN_MISMATCH;
@@ -656,7 +656,7 @@ public final class SwitchLambda implements ObjectFunction {
                     return viewLease;
                 }
                 case 9: {
-                    Fetcher gate = (Fetcher) this.first;
+                    Task gate = (Task) this.first;
                     String typeString = (String) this.third;
                     DocumentType superDocType = (DocumentType) this.fourth;
                     byte[] payload = (byte[]) this.second;
@@ -666,7 +666,7 @@ public final class SwitchLambda implements ObjectFunction {
                     String lease;
                     // The fetch runs only when the gate value is true. Otherwise the result is
                     // null.
-                    if ((Boolean) gate.value()) {
+                    if ((Boolean) gate.get()) {
                         lease = fetchTask.fetch(nt1.A0(typeString).toString(), superDocType, payload).id;
                     } else {
                         Log.fail("Check failed.");
@@ -758,7 +758,7 @@ public final class SwitchLambda implements ObjectFunction {
     /**
      * The payload goes in second, matching where variant 9 reads it.
      */
-    public SwitchLambda(Fetcher gate, String typeString, DocumentType superDocType, byte[] payload) {
+    public SwitchLambda(Task gate, String typeString, DocumentType superDocType, byte[] payload) {
         this.variant = 9;
         this.first = gate;
         this.third = typeString;

@@ -11,7 +11,7 @@ public final class TaggedRecord {
         public final int length;
         public final int rawLength;
         public Integer cachedHash;
-        public TlsProtocol cachedValue;
+        public Object cachedValue;
 
         /**
          * Parameters take length before offset, the reverse of the field order. Swapping them at a

@@ -59,7 +59,7 @@ public final class TaskDispatcher2 implements BiFunction2 {
                 case 1: {
                     DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
                     ObjectHolder container = (ObjectHolder) second;
-                    TableDraft draft = (TableDraft) third;
+                    Session3 draft = (Session3) third;
                     ObjectHolder audience = (ObjectHolder) fourth;
                     ObjectHolder pending = (ObjectHolder) fifth;
                     ViewGroup group = (LinearLayout) p1;

@@ -70,7 +70,7 @@ public final class TlsKeyExchange extends FrameCodec2 implements TerminalFrame {
         ByteUtils.writeBytes(buffer, BigIntegerBytes.toBytes(modulus));
         BigInteger base = group.generator;
         ByteUtils.writeBytes(buffer, BigIntegerBytes.toBytes(base));
-        Key5 key = ((HandshakeContext) this.payload).keyAgreementCodec;
+        DigestParent key = ((HandshakeContext) this.payload).keyAgreementCodec;
         KeyAgreementTask dHAgreement = new KeyAgreementTask(0, new MultiModeCodec(key, this.keyParams));
         this.exchange = dHAgreement;
         ByteUtils.writeBytes(buffer, dHAgreement.getKeyBytes());
@@ -120,7 +120,7 @@ public final class TlsKeyExchange extends FrameCodec2 implements TerminalFrame {
         // peer key is read.
         this.keyParams = ProtocolUtil.selectSignatureParams((HandshakeContext) this.payload, this.config, accessContext);
         byte[] bytes = ByteUtils.readBytes(accessContext);
-        Key5 key = ((HandshakeContext) this.payload).keyAgreementCodec;
+        DigestParent key = ((HandshakeContext) this.payload).keyAgreementCodec;
         KeyAgreementTask dHAgreement = new KeyAgreementTask(0, new MultiModeCodec(key, this.keyParams));
         this.exchange = dHAgreement;
         dHAgreement.setKeyBytes(bytes);

@@ -320,6 +320,11 @@ public final class TrustStore implements AutoCloseable {
         return entry.descriptor;
     }
 
+    /** lookup under the name the lease acquisition calls it by: the service record of a trusted principal. */
+    public final AccountRecord2 loadCertificate(String accountName) {
+        return lookup(accountName);
+    }
+
     @Override
     public final synchronized void close() {
         // Once set, every ensureOpen call reports CLOSED.

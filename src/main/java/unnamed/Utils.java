@@ -695,18 +695,18 @@ public abstract class Utils {
         return (int) (d4 >> 32);
     }
 
-    public static int consumeUpTo(KeyExtractor next2, TaskQueue into, int limit) {
+    public static int consumeUpTo(java.util.Queue next2, java.util.Collection into, int limit) {
         int count = 0;
         if (limit >= 0) {
             if (limit == 0) {
                 return 0;
             }
             for (; count < limit; count++) {
-                Object item = next2.peek2();
+                Object item = next2.poll();
                 if (item == null) {
                     break;
                 }
-                into.pushLocal(item);
+                into.add(item);
             }
             return count;
         }

@@ -2,20 +2,20 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class l9 extends k
+public final class l9 extends BitStringBase
 {
     /**
      * Joins nested bit strings. The first byte of each is its pad-bit count, and only the last may
      * be nonzero. For example, [0,a,b] and [3,c] give [3,a,b,c], with length 2 + 2 = 4.
      */
-    public static byte[] x(k[] bitStrings)
+    public static byte[] x(BitStringBase[] bitStrings)
     {
         switch (bitStrings.length)
         {
         case 0:
-            return k.U;
+            return new byte[]{0};
         case 1:
-            return bitStrings[0].S;
+            return bitStrings[0].contents;
         default:
             int last = bitStrings.length - 1;
             int length = 0;
@@ -23,7 +23,7 @@ public final class l9 extends k
 
             for (int i = 0; i < last; ++i)
             {
-                byte[] s = bitStrings[i].S;
+                byte[] s = bitStrings[i].contents;
                 int pad = s[0];
                 if (pad != 0)
                 {
@@ -34,7 +34,7 @@ public final class l9 extends k
             }
 
             // The last part keeps its pad byte, which becomes the result's leading byte.
-            byte[] last_s = bitStrings[last].S;
+            byte[] last_s = bitStrings[last].contents;
             padBits = last_s[0];
             length += last_s.length;
 
@@ -44,7 +44,7 @@ public final class l9 extends k
             int dest = 1;
             for (int i = 0; i < bitStrings.length; ++i)
             {
-                byte[] s = bitStrings[i].S;
+                byte[] s = bitStrings[i].contents;
                 int count = s.length - 1;
                 System.arraycopy(s, 1, bytes, dest, count);
                 dest += count;
@@ -54,7 +54,7 @@ public final class l9 extends k
         }
     }
 
-    public final k[] W;
+    public final BitStringBase[] W;
 
     public l9(byte[] data, int padBits)
     {
@@ -62,25 +62,25 @@ public final class l9 extends k
         this.W = null;
     }
 
-    public l9(k[] strings)
+    public l9(BitStringBase[] strings)
     {
         super(x(strings));
         this.W = strings;
     }
 
     @Override
-    public final boolean k()
+    public final boolean isConstructed()
     {
         // Constructed form is used when built from parts or when the content exceeds 1000 bytes.
-        return null != W || S.length > 1000;
+        return null != W || contents.length > 1000;
     }
 
     @Override
-    public final int l(boolean withTag)
+    public final int encodedLength(boolean withTag)
     {
-        if (!k())
+        if (!isConstructed())
         {
-            return ua1.R(S.length, withTag);
+            return EntryStore.encodedLength(contents.length, withTag);
         }
 
         // This covers the 0x80 marker and the two closing zero bytes, plus one for the tag.
@@ -90,17 +90,17 @@ public final class l9 extends k
             ++count;
         }
 
-        k[] strings = W;
+        BitStringBase[] strings = W;
         if (null != strings)
         {
             for (int i = 0; i < strings.length; ++i)
             {
-                count += strings[i].l(true);
+                count += strings[i].encodedLength(true);
             }
             return count;
         }
 
-        if (S.length < 2)
+        if (contents.length < 2)
         {
             return count;
         }
@@ -108,41 +108,41 @@ public final class l9 extends k
         int limit = 1000;
         // Each segment carries 999 content bytes plus a pad byte. For example, 2001 bytes give
         // (1999)/999 = 2 full segments and a last segment of 3 bytes.
-        int segments = (S.length - 2) / (limit - 1);
+        int segments = (contents.length - 2) / (limit - 1);
 
-        count += segments * ua1.R(limit, true);
-        count += ua1.R(S.length - (limit - 1) * segments, true);
+        count += segments * EntryStore.encodedLength(limit, true);
+        count += EntryStore.encodedLength(contents.length - (limit - 1) * segments, true);
         return count;
     }
 
     @Override
-    public final void j(ua1 out, boolean withTag) throws IOException
+    public final void encode(EntryStore out, boolean withTag) throws IOException
     {
-        if (!k())
+        if (!isConstructed())
         {
-            int length = S.length;
-            out.u0(3, withTag);
-            out.p0(length);
-            out.o0(S, 0, length);
+            int length = contents.length;
+            out.writeTag(3, withTag);
+            out.writeLength(length);
+            out.writeBytes(contents, 0, length);
             return;
         }
 
         // 0x20|3 is the constructed BIT STRING identifier; 0x80 next marks indefinite length.
-        out.u0(0x20 | 3, withTag);
+        out.writeTag(0x20 | 3, withTag);
 
-        out.n0(0x80);
+        out.write(0x80);
 
-        k[] strings = W;
+        BitStringBase[] strings = W;
         if (null != strings)
         {
-            out.w0(strings);
+            out.writeChildren(strings);
         }
         else
         {
-            if (S.length >= 2)
+            if (contents.length >= 2)
             {
-                byte pad = S[0];
-                int length = S.length;
+                byte pad = contents[0];
+                int length = contents.length;
                 // Content bytes after the leading pad byte
                 int remaining = length - 1;
 
@@ -151,23 +151,23 @@ public final class l9 extends k
                 // pad.
                 while (remaining > (limit - 1))
                 {
-                    out.n0(3);
-                    out.p0((limit - 1) + 1);
-                    out.n0(0);
-                    out.o0(S, length - remaining, limit - 1);
+                    out.write(3);
+                    out.writeLength((limit - 1) + 1);
+                    out.write(0);
+                    out.writeBytes(contents, length - remaining, limit - 1);
 
                     remaining -= (limit - 1);
                 }
 
-                out.n0(3);
-                out.p0(remaining + 1);
-                out.n0(pad);
-                out.o0(S, length - remaining, remaining);
+                out.write(3);
+                out.writeLength(remaining + 1);
+                out.write(pad);
+                out.writeBytes(contents, length - remaining, remaining);
             }
         }
 
         // Two zero bytes end the indefinite-length content.
-        out.n0(0);
-        out.n0(0);
+        out.write(0);
+        out.write(0);
     }
 }

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * The storage a media scan request writes into. ScanRequest only holds it; no caller in the tree
- * reads it through this type.
+ * The storage step a media scan request goes through before it reads: enqueue queues the request
+ * and later calls back with Boolean.TRUE when the read may start, or Boolean.FALSE when it may not.
  */
 public interface p3 {
+    void enqueue(Transform callback);
 }

@@ -320,12 +320,12 @@ public final class DraraNexAccountActivity extends Activity {
         float radius = activity.dp(6);
         int strokeColor;
         if (accent) {
-            strokeColor = activity.colors().accentOutline;
+            strokeColor = activity.colors().accentMuted;
         } else {
             ThemeColors colors = activity.colors();
             // Stroke: accent outline when highlighted, otherwise onSurface for a done row and
             // outline for an open one.
-            strokeColor = done ? colors.onSurface : colors.outline;
+            strokeColor = done ? colors.onSurface : colors.border;
         }
         Drawable[] drawables = {grain, TableProtocol.createSolidDrawable(0, radius, strokeColor, activity.dp(1))};
         LayerDrawable drawable = new LayerDrawable(drawables);
@@ -338,8 +338,8 @@ public final class DraraNexAccountActivity extends Activity {
         layout.setContentDescription(new StringBuilder(title).append(", ").append(subtitle).toString());
         layout.setOnClickListener(new RowClick(activity, onClick, 0));
         FrameLayout iconFrame = new FrameLayout(activity);
-        iconFrame.setBackground(TableProtocol.createSolidDrawable(activity.colors().surfaceSoft, activity.dp(6),
-                activity.colors().outline, activity.dp(1)));
+        iconFrame.setBackground(TableProtocol.createSolidDrawable(activity.colors().surfaceRaised, activity.dp(6),
+                activity.colors().border, activity.dp(1)));
         ImageView icon = TableProtocol.createIconView(activity, iconName, activity.colors().onSurface, 22);
         iconFrame.addView(icon, new FrameLayout.LayoutParams(activity.dp(22), activity.dp(22), 17));
         layout.addView(iconFrame, new LinearLayout.LayoutParams(activity.dp(46), activity.dp(46)));
@@ -1135,7 +1135,7 @@ public final class DraraNexAccountActivity extends Activity {
                     // 1 = ACCESSIBILITY_LIVE_REGION_POLITE, so changes to the status are
                     // announced.
                     copyStatus.setAccessibilityLiveRegion(1);
-                    copyStatus.setBackground(TableProtocol.createSolidDrawable(colors().accentSurface, dp(12), colors().accentOutline,
+                    copyStatus.setBackground(TableProtocol.createSolidDrawable(colors().accentSoft, dp(12), colors().accentMuted,
                             dp(1)));
                     copyStatus.setPadding(dp(12), dp(10), dp(12), dp(10));
                     copyStatus.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(this, "photo", colors().accent, 18),

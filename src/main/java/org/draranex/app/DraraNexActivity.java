@@ -439,6 +439,26 @@ public final class DraraNexActivity extends Activity {
         return block;
     }
 
+    /** Same as buildLabelBlock: a title line over a muted second line. */
+    public final LinearLayout textBlock(String title, String subtitle) {
+        return buildLabelBlock(title, subtitle);
+    }
+
+    /** A themed card; tag, title and a tap action are each optional. */
+    public final LinearLayout card(String tag, String title, Transform onClick) {
+        LinearLayout card = TableProtocol.createCardLayout(this);
+        if (tag != null) {
+            card.setTag(tag);
+        }
+        if (title != null) {
+            card.addView(TableProtocol.createDisplayText(this, title, 16.0F));
+        }
+        if (onClick != null) {
+            card.setOnClickListener(v -> onClick.invoke(v));
+        }
+        return card;
+    }
+
     /** A row whose tap runs a no-argument action. */
     public final LinearLayout entryRow(String tag, String icon, String title, String subtitle, Task onClick) {
         LinearLayout row = entryRow(tag, icon, title, subtitle, (Transform) null);

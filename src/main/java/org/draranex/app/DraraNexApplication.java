@@ -51,6 +51,7 @@ import unnamed.TrustStateHolder;
 import unnamed.TrustStore;
 import unnamed.Action2;
 import unnamed.Task;
+import unnamed.TrustHost;
 import unnamed.Transform;
 import unnamed.WorkerThreadFactory;
 
@@ -74,6 +75,13 @@ public final class DraraNexApplication extends Application {
   public final AtomicBoolean cleanupScheduled = new AtomicBoolean(false);
   public final SafeLazy contactStore = new SafeLazy(new ServiceFactory(this, 1));
   public final SafeLazy accountServices = new SafeLazy(new ServiceFactory(this, 2));
+  /** The persona connection (accountServices) as the host of trust changes. */
+  public final TrustHost trustHost = new TrustHost(new Task() {
+    @Override
+    public Object get() {
+      return accountServices.getValue();
+    }
+  });
   public final RecoveryState tokenCache = new RecoveryState(5);
   public final SafeLazy cacheService = new SafeLazy(new ServiceFactory(this, 3));
   public final SafeLazy syncService = new SafeLazy(new ServiceFactory(this, 4));
@@ -177,6 +185,10 @@ public final class DraraNexApplication extends Application {
 
   public final NotificationController getController() {
     return (NotificationController) controller.getValue();
+  }
+
+  public final NotificationController controller() {
+    return getController();
   }
 
   public final RecoveryCoordinator getSyncService() {

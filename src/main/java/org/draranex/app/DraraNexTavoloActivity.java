@@ -7213,6 +7213,19 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
+    /**
+     * Lays root out again after its content was replaced. With animate (and system animations on)
+     * the fresh content fades in over 180 ms.
+     */
+    public final void refreshLayout(LinearLayout root, boolean animate) {
+        root.requestLayout();
+        root.invalidate();
+        if (animate && ValueAnimator.areAnimatorsEnabled()) {
+            root.setAlpha(0.0F);
+            root.animate().alpha(1.0F).setDuration(180L).setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR).start();
+        }
+    }
+
     public final int dp(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The runtime that carries a live recovery exchange with one peer. A StateStore keeps it so that
+ * the session offer of each negotiation step is built for the exchange it belongs to.
+ */
+public interface LiveRuntime {
+}

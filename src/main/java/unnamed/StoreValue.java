@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A value a store holder keeps, such as a private key. */
+public interface StoreValue {
+}

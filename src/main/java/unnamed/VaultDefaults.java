@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Holder of the vault's shared defaults; its value is filled on first use by the code that needs
+ * it and read through lazyInstance.
+ */
+public final class VaultDefaults {
+    public static final oa1 lazyInstance = new oa1();
+
+    private VaultDefaults() {
+    }
+}
