@@ -43,7 +43,7 @@ public final class AccountCallable implements Task {
                         Failures.raise(ProtocolErrorCode.CAPACITY);
                         return null;
                     }
-                    AccountRecoveryReader accountRecoveryReader = new AccountRecoveryReader();
+                    RecoveryGuard accountRecoveryReader = new RecoveryGuard();
                     cursors.add(accountRecoveryReader);
                     return accountRecoveryReader;
                 }
@@ -94,7 +94,7 @@ public final class AccountCallable implements Task {
                                 RecoveryRouteContext context = recoveryWriteGrantEntry.context;
                                 // The owner digest, mapped to a string, is the lookup key. A grant
                                 // whose owner has no matching contact adds no match.
-                                String mapToString = ByteArrays.mapToString(context.ownerIdentity.digest.getBytes(), new SwitchFunction(1));
+                                String mapToString = ByteArrays.mapToString(context.ownerIdentity.accountKey.getBytes(), new SwitchFunction(1));
                                 AccountContactPin accountContactPin = (AccountContactPin) linkedHashMap.get(mapToString);
                                 Object objectToMatch = null;
                                 if (accountContactPin != null) {
@@ -197,7 +197,7 @@ public final class AccountCallable implements Task {
                     ExistingAccount existingAccount = new ExistingAccount(accountId, descriptorBytes, certificateBytes);
                     // The account is opened here, and its keyring is zeroed straight away. Only
                     // the open itself is needed before the journal is flushed.
-                    byte[] keyring = (byte[]) existingAccount.openAccount(context).keyring;
+                    byte[] keyring = (byte[]) existingAccount.openAccount(context).tertiary;
                     Arrays.fill(keyring, 0, keyring.length, (byte) 0);
                     contactGraph.flushJournal();
                     return existingAccount;
@@ -239,11 +239,11 @@ public final class AccountCallable implements Task {
                     }
                     // The reader is created after the graph lock is released. If registering it or
                     // building the session fails, both the reader and the bundle are closed.
-                    AccountRecoveryReader accountRecoveryReader = new AccountRecoveryReader();
+                    RecoveryGuard accountRecoveryReader = new RecoveryGuard();
                     try {
                         vault.openCursors.add(accountRecoveryReader);
-                        ReleaseCursorAction releaseAction = new ReleaseCursorAction(vault, accountRecoveryReader);
-                        return new ReaderSession(accountRecoveryReader, secretBundle, releaseAction);
+                        DeferredAction2 releaseAction = new DeferredAction2(vault, accountRecoveryReader);
+                        return new AccountRecoveryReader(accountRecoveryReader, secretBundle, releaseAction);
                     } catch (Throwable th) {
                         accountRecoveryReader.close();
                         secretBundle.close();

@@ -18,10 +18,10 @@ public final class AccountContactPin {
     public final ArrayList sealedKeys;
     public OriginKind pinState;
     public long timestamp;
-    // Callers also read the epoch as the pin's generation, registration and maxEpoch, and the
-    // blocked flag as retired and pinned.
-    public final long generation;
-    public final long registration;
+    // The contact's consent generation, set by the store that lists the pin; callers also read
+    // it as registration. The epoch is also read as maxEpoch, and blocked as retired and pinned.
+    public long generation;
+    public long registration;
     public final long maxEpoch;
     public final boolean retired;
     public final boolean pinned;
@@ -31,7 +31,7 @@ public final class AccountContactPin {
         // fails during the copies below.
         accountName.getClass();
         this.accountName = accountName;
-        this.epoch = this.generation = this.registration = this.maxEpoch = j;
+        this.epoch = this.maxEpoch = j;
         this.blocked = this.retired = this.pinned = z;
         // Invariant: a blocked pin never has state NONE, and an unblocked pin always has NONE.
         // updatePinState keeps this rule.

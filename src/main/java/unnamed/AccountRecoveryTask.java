@@ -104,7 +104,7 @@ public final class AccountRecoveryTask implements Task {
 
                     if (waitForSync) {
                         final ThreadPoolExecutor executor = Downloader.EXECUTOR;
-                        final UriReader reader = new UriReader(uri, activity);
+                        final UriTask reader = new UriTask(activity, uri, 0);
                         // Only with waitForSync is the document downloaded and passed, with the
                         // password, to SwitchTask2. The returned id is not used here.
                         final byte[] downloaded = Downloader.download(
@@ -125,7 +125,7 @@ public final class AccountRecoveryTask implements Task {
                     // Wraps the same password array that the outer task wipes once this returns.
                     final PasswordHolder holder = new PasswordHolder(password, 0);
 
-                    Object writeLock = repository.inFlightTracker.lock;
+                    Object writeLock = repository.inFlightTracker.first;
                     // Holding the tracker lock keeps the re-read account and the persisted receipt
                     // consistent with each other.
                     synchronized (writeLock) {

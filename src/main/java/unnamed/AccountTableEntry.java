@@ -20,6 +20,7 @@ public final class AccountTableEntry {
     // Callers also read these fields under their table names.
     public final String tableId;
     public final String digest;
+    public final String hash;
     public final String name;
     public final String admin;
     public final Map aliases;
@@ -42,7 +43,7 @@ public final class AccountTableEntry {
         Map unmodifiableMap = Collections.unmodifiableMap(new LinkedHashMap(extras));
         this.extras = unmodifiableMap;
         this.tableId = accountId;
-        this.digest = address;
+        this.digest = this.hash = address;
         this.name = displayName;
         this.admin = token;
         this.aliases = attributes;

@@ -142,7 +142,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Cache work runs only while the controller is active and connected. The pile
                 // screen opens either way.
                 if (controller3.active && controller3.connection != null) {
-                    AssetCache assetCache = controller3.laneManager;
+                    LaneManager assetCache = controller3.laneManager;
                     assetCache.getClass();
                     ArrayList released = new ArrayList();
                     boolean trayFound = false;

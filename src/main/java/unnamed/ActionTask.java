@@ -427,7 +427,7 @@ public final class ActionTask implements Task {
                     ExpiringEntry expiringEntry = (ExpiringEntry) this.argument;
                     // True only when the entry is accepted and the app is locked.
                     if (draraNexRelaysActivity2.operations.accepts(expiringEntry)) {
-                        LockState lockState = AppLockGate.state;
+                        OutputSink lockState = AppLockGate.lockState;
                         if (!AppLockGate.isUnlocked(draraNexRelaysActivity2.getAppInstance())) {
                             return Boolean.TRUE;
                         }

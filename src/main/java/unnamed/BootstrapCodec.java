@@ -265,14 +265,14 @@ public final class BootstrapCodec {
      * Opens a capsule for the local inviter. It checks the offer signature and expiry, endpoint
      * ownership and offer binding, then decrypts, unpads, parses and fully verifies the request.
      */
-    public static OpenedBootstrapRequest openCapsule(BootstrapCapsule capsule, BootstrapOffer offer, JitterSource recipientIdentity, String recipientDeviceId, long nowMillis) {
+    public static OpenedBootstrapRequest openCapsule(BootstrapCapsule capsule, BootstrapOffer offer, IdentityKeyPair recipientIdentity, String recipientDeviceId, long nowMillis) {
         offer.getClass();
         recipientDeviceId.getClass();
         verifyOfferSignature(offer, nowMillis, true);
-        BootstrapIdentity localIdentity = (BootstrapIdentity) recipientIdentity.identity;
+        IdentityRecord localIdentity = recipientIdentity.identity;
         // Only the identity and device named in the offer may open its capsules; anything else is
         // RECIPIENT_MISMATCH.
-        if (!localIdentity.equals(offer.inviter) || !recipientDeviceId.equals(offer.inviterDeviceId)) {
+        if (!localIdentity.equals(offer.inviter.keys) || !recipientDeviceId.equals(offer.inviterDeviceId)) {
             Preconditions.fail(VerificationError2.RECIPIENT_MISMATCH, "Local bootstrap endpoint does not own the offer", null);
             throw null;
         }
@@ -286,12 +286,19 @@ public final class BootstrapCodec {
         byte[] aad = offerDeliveryHash(offer);
         byte[] rawRequest = null;
         try {
-            // the HPKE open may throw MessageException without declaring it
-            if (false) {
-                throw (MessageException) null;
+            // HPKE Base, DHKEM(X25519, HKDF-SHA256), HKDF-SHA256, AES-128-GCM (the capsule's
+            // profile); the delivery hash is both the info and the associated data.
+            org.bouncycastle.crypto.hpke.HPKE hpke = new org.bouncycastle.crypto.hpke.HPKE(
+                    org.bouncycastle.crypto.hpke.HPKE.mode_base, org.bouncycastle.crypto.hpke.HPKE.kem_X25519_SHA256,
+                    org.bouncycastle.crypto.hpke.HPKE.kdf_HKDF_SHA256, org.bouncycastle.crypto.hpke.HPKE.aead_AES_GCM128);
+            FixedKey32 privateKey = recipientIdentity.x25519PrivateKey;
+            org.bouncycastle.crypto.AsymmetricCipherKeyPair recipientKeys = hpke.deserializePrivateKey(privateKey.keyBytes, privateKey.copyKey().keyBytes);
+            org.bouncycastle.crypto.hpke.HPKEContext context = hpke.setupBaseR(enc, recipientKeys, aad);
+            try {
+                rawRequest = context.open(aad, ciphertextBytes);
+            } catch (org.bouncycastle.crypto.InvalidCipherTextException e) {
+                throw new WrappedArgumentException("Bootstrap HPKE Base authentication failed", e);
             }
-            JitterSource recipientKeys = new JitterSource(localIdentity.keys.encryptionKey, ((LiveConfig) recipientIdentity.keyPair).secretKey, 2);
-            rawRequest = ((BindingDeriver) new Cipher2().setupRecipient(enc, recipientKeys, aad).context).open(ciphertextBytes.length, false, aad, ciphertextBytes);
             // Padding is stripped before CBOR parsing, and the unpadded copy is wiped afterwards.
             byte[] unpadded = Preconditions.unpadPlaintext(rawRequest);
             try {
@@ -306,8 +313,6 @@ public final class BootstrapCodec {
             }
         } catch (WrappedArgumentException e) {
             throw e;
-        } catch (MessageException e) {
-            throw new WrappedArgumentException("Bootstrap HPKE Base authentication failed", e);
         } catch (Exception e) {
             throw new WrappedArgumentException("Bootstrap HPKE Base open failed", e);
         } finally {

@@ -29,12 +29,14 @@ public final class CerchiaLiveEnvelope implements AutoCloseable {
 
         if(secret.length!=32) throw new EnvelopeRejectedException(ConnectionState2.CONTEXT);
         this.secret= Arrays.copyOf(secret,secret.length);
-        byte[] local= Objects2.publicKeyBytes(localIdentity);
-        byte[] remote= Objects2.publicKeyBytes(remoteKey);
+        // The raw X25519 keys (32 bytes each) the HPKE envelope is sealed between.
+        byte[] local= Objects2.toBytes(localIdentity.encryptionKey.keyBytes);
+        byte[] remote= Objects2.toBytes(remoteKey.encryptionKey.keyBytes);
         this.localPublic = local;
         this.remotePublic = remote;
 
-        if(localIdentity.deviceId.equals(remoteKey.deviceId)|| Objects2.areEqual(localIdentity.accountId,remoteKey.accountId)|| MessageDigest.isEqual(local,remote))
+        // The peer must be another person with another key.
+        if(Objects2.areEqual(localIdentity.personId,remoteKey.personId)|| MessageDigest.isEqual(local,remote))
             throw new EnvelopeRejectedException(ConnectionState2.PEER);
 
         // Unsigned lexicographic comparison of the two public keys decides the role.

@@ -126,7 +126,7 @@ public final class ChainedTask implements Task {
             scope.close();
         } else {
             try {
-                CipherKeyHolder lease = scope.awaitLease();
+                RelayAccountRuntimeLease lease = scope.awaitLease();
                 // awaitLease may block, so the relay must still be pending and the lease still
                 // active after it returns.
                 if (!registry.isPending(relayId) || !lease.isActive()) {
@@ -288,10 +288,10 @@ public final class ChainedTask implements Task {
                         LiveTableHandle liveTableHandle = controller.requireConnection();
                         String listId = document.target.id;
                         if (document.byId) {
-                            TableStore store = liveTableHandle.resources.getSource();
+                            Dispatcher store = liveTableHandle.resources.getSource();
                             store.transact(new StoreOperation(store, listId, value, 1));
                         } else {
-                            TableStore store = liveTableHandle.resources.getSource();
+                            Dispatcher store = liveTableHandle.resources.getSource();
                             String sourceId = document.sourceId;
                             // A null sourceId fails before any write; the read path repeats the
                             // check.
@@ -305,7 +305,7 @@ public final class ChainedTask implements Task {
                         if (document.byId) {
                             items = liveTableHandle.resources.getSource().listFor(listId);
                         } else {
-                            TableStore store = liveTableHandle.resources.getSource();
+                            Dispatcher store = liveTableHandle.resources.getSource();
                             String sourceId = document.sourceId;
                             if (sourceId == null) {
                                 ErrorReporter.illegalArgument("Required value was null.");
@@ -366,7 +366,7 @@ public final class ChainedTask implements Task {
                     Participant participant = (Participant) this.field3;
                     UnitValue result;
                     if (liveTableHandle != null) {
-                        TableStore store = liveTableHandle.resources.getSource();
+                        Dispatcher store = liveTableHandle.resources.getSource();
                         // Text is trimmed before it becomes the item key, so " a " and "a" map to
                         // the same key.
                         String string2 = TextUtil.trim(text).toString();

@@ -68,7 +68,7 @@ public final class DelayedAction implements Runnable {
                         draraNexApplication.getCacheService().setActive(true);
                         RecoveryDocumentManager statsStore = draraNexApplication.getStatsStore();
                         statsStore.hasPendingRefresh = true;
-                        statsStore.scheduler.execute(new ScheduledTask(statsStore, 3));
+                        statsStore.scheduler.execute(new RecoveryDocumentTask(statsStore, 3));
                         DelayedTaskScheduler scheduler = (DelayedTaskScheduler) draraNexApplication.storeLazy.get();
                         scheduler.getClass();
                         scheduler.execute(new NetworkCallbackTask(scheduler, 1));

@@ -139,7 +139,7 @@ public final class DispatchAction implements Action2 {
                     ByteArrays.wipe(bArr);
                 }
             case 4: {
-                Transport2 transport2 = (Transport2) obj4;
+                Disposable transport2 = (Disposable) obj4;
                 ni0 supplier2 = (ni0) obj2;
                 byte[] bArr3 = (byte[]) obj3;
                 CompletableFuture completableFuture = (CompletableFuture) input;
@@ -366,7 +366,7 @@ public final class DispatchAction implements Action2 {
                 RelayClient relayClient = (RelayClient) obj4;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) obj2;
                 FutureSlot futureSlot = (FutureSlot) obj3;
-                Transport2 transport22 = (Transport2) input;
+                ChannelHandle transport22 = (ChannelHandle) input;
                 transport22.getClass();
                 // The handle is always removed. The shared flag lets only the first caller
                 // schedule the slot removal.
@@ -434,7 +434,7 @@ public final class DispatchAction implements Action2 {
                 return unit;
             default:
                 AtomicBoolean atomicBoolean2 = (AtomicBoolean) obj4;
-                TaskTracker taskTracker = (TaskTracker) obj2;
+                SlhDsaSigner taskTracker = (SlhDsaSigner) obj2;
                 String str8 = (String) obj3;
                 Throwable th9 = (Throwable) input;
                 // Only the first call through the shared flag acts. Later calls return unit and do

@@ -118,7 +118,7 @@ public final class DispatchTask implements ni0 {
     private final Object isLaneOpen() {
         NotifyRouter router = (NotifyRouter) first;
         Lane lane = (Lane) second;
-        Probe probe = (Probe) third;
+        ni0 probe = (ni0) third;
         return router.isSessionReady(lane) && (Boolean) probe.a();
     }
 

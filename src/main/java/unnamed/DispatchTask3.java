@@ -44,7 +44,7 @@ public final class DispatchTask3 implements Task {
      * Fixes caseId 8. The fingerprint goes in payload and the change in extra, the layout that
      * case 8 reads.
      */
-    public DispatchTask3(ContactsScreen screen, ContactKeyChange change, String fingerprint) {
+    public DispatchTask3(InboxSession screen, RecoveryPeerSnapshot change, String fingerprint) {
         caseId = 8;
         target = screen;
         extra = change;
@@ -165,7 +165,7 @@ public final class DispatchTask3 implements Task {
     }
 
     private Object setContentDeadline() {
-        TableChannel contentDeadline = (TableChannel) target;
+        RelayChannel contentDeadline = (RelayChannel) target;
         String input = (String) payload;
         ContentDeadline source = (ContentDeadline) extra;
         ContentStore input2 = contentDeadline.database.contents();
@@ -193,7 +193,7 @@ public final class DispatchTask3 implements Task {
         Object outcome;
         try {
             // This blocks the calling thread until the worker returns the identity.
-            TableIdentity identity = (TableIdentity) owner.scheduler.submit(new ValueTask(26)).get();
+            AccountSnapshot identity = (AccountSnapshot) owner.scheduler.submit(new ValueTask(26)).get();
             TavoloMediaBinding keyMaterial = contact.mediaSource;
             identity.getClass();
             boolean matches = keyMaterial.matches(identity);
@@ -212,7 +212,7 @@ public final class DispatchTask3 implements Task {
                     Object candidate = members.get(index);
                     index++;
                     TableMember member = (TableMember) candidate;
-                    if (member.id.equals(keyMaterial.memberId) && member.serial == keyMaterial.memberSerial) {
+                    if (member.id.equals(keyMaterial.mediaKey) && member.serial == keyMaterial.generation) {
                         if (found) {
                             throw new IllegalArgumentException("Collection contains more than one matching element.");
                         }
@@ -742,14 +742,14 @@ public final class DispatchTask3 implements Task {
                 Failures.abort();
                 return null;
             } else if (i == 6) {
-                MeetingSession session = (MeetingSession) this.target;
-                UiStamp stamp = (UiStamp) this.payload;
-                PreviewFilter filter = (PreviewFilter) this.extra;
+                PersonaConnection session = (PersonaConnection) this.target;
+                ExpiringEntry stamp = (ExpiringEntry) this.payload;
+                MeetingInvitationReview filter = (MeetingInvitationReview) this.extra;
                 Unit done = Unit.INSTANCE;
                 // The UI stamp must still match and the filter must accept the current preview
                 // before anything is changed. The null checks after that report which piece is
                 // missing.
-                if (!(session.uiState.matches(stamp) && filter.accepts(session.account, session.state.preview,
+                if (!(session.resultHolder.isCurrent(stamp) && filter.matches(session.account, session.state.preview,
                         session.state.previewKind, session.previewId != null && !session.state.previewLocked))) {
                     Failures.error("MEETING_PREVIEW_CHANGED");
                     return null;
@@ -787,7 +787,7 @@ public final class DispatchTask3 implements Task {
                     // The pending preview is marked used before the UI stamp commits. A failed
                     // commit still leaves it marked.
                     pending.markUsed(System.currentTimeMillis());
-                    if (!session.uiState.commit(stamp)) {
+                    if (!session.resultHolder.tryClaim(stamp)) {
                         Failures.error("MEETING_UI_CHANGED");
                         return null;
                     }
@@ -879,7 +879,7 @@ public final class DispatchTask3 implements Task {
                     Failures.error("Check failed.");
                     return null;
                 }
-                if (!session.uiState.commit(stamp)) {
+                if (!session.resultHolder.tryClaim(stamp)) {
                     Failures.error("MEETING_UI_CHANGED");
                     return null;
                 }
@@ -900,7 +900,7 @@ public final class DispatchTask3 implements Task {
                         null, null, 4194251));
                 return done;
             } else if (i == 7) {
-                MeetingSession session = (MeetingSession) this.target;
+                PersonaConnection session = (PersonaConnection) this.target;
                 String key = (String) this.payload;
                 String value = (String) this.extra;
                 session.ensureWorkerThread();
@@ -944,11 +944,11 @@ public final class DispatchTask3 implements Task {
                 return null;
             } else if (i == 8) {
                 FailureKind contactFailure = FailureKind.CONTACT;
-                ContactsScreen screen = (ContactsScreen) this.target;
-                ContactKeyChange change = (ContactKeyChange) this.extra;
+                InboxSession screen = (InboxSession) this.target;
+                RecoveryPeerSnapshot change = (RecoveryPeerSnapshot) this.extra;
                 String fingerprint = (String) this.payload;
                 EncryptedStore keyring = screen.keyring;
-                String contactId = change.contactId;
+                String contactId = change.peerId;
                 keyring.getClass();
                 contactId.getClass();
                 keyring.ensureLoaded();
@@ -1171,23 +1171,23 @@ public final class DispatchTask3 implements Task {
                         imports = null;
                     }
                     if (imports != null) {
-                        TableChannel channel = owner2.channel;
+                        RelayChannel channel = owner2.channel;
                         if (channel != null && (imports.channel() != channel || !channel.isOpen())) {
                             channel = null;
                         }
                         if (channel != null) {
-                            TableIdentity uid = owner2.state.identity;
+                            AccountSnapshot uid = owner2.state.session;
                             if (uid != null && !TableStates.isUsable(uid)) {
                                 uid = null;
                             }
                             if (uid != null) {
                                 PeerRoute route = channel.route;
-                                String myId = uid.accountId;
+                                String myId = uid.detail;
                                 if (myId == null) {
                                     Failures.error("Required value was null.");
                                     return null;
                                 }
-                                Number serial = uid.serial;
+                                Number serial = uid.expiresAt;
                                 if (serial == null) {
                                     Failures.error("Required value was null.");
                                     return null;
@@ -1213,10 +1213,10 @@ public final class DispatchTask3 implements Task {
                 }
                 if (mediaImport != null) {
                     activity.dismissOverlays();
-                    activity.pendingImport = mediaImport;
-                    activity.importKind = kind;
-                    activity.pickerOpen = true;
-                    activity.importHandled = false;
+                    activity.cardHost = mediaImport;
+                    activity.mediaKind = kind;
+                    activity.busy = true;
+                    activity.imageLoaded = false;
                     activity.screen = "mediaImport";
                     activity.render(null);
                     try {
@@ -1230,7 +1230,7 @@ public final class DispatchTask3 implements Task {
                     } catch (Exception e2) {
                         // If no picker can be started, the overlay state is undone and the screen
                         // returns to the table or table list.
-                        activity.pickerOpen = false;
+                        activity.busy = false;
                         activity.dismissOverlays();
                         activity.screen = activity.tableState.title == null ? "tables" : "table";
                         activity.render(null);
@@ -1291,12 +1291,12 @@ public final class DispatchTask3 implements Task {
                 return updateTitle();
             } else {
                 TableController owner3 = (TableController) this.target;
-                StateUpdate currentPlan = (StateUpdate) this.payload;
+                Transform currentPlan = (Transform) this.payload;
                 Long requestId5 = (Long) this.extra;
                 // The update and the snapshot of started, generation and request id happen under
                 // one lock, so they reflect a single state.
                 synchronized (owner3.stateLock) {
-                    owner3.setState(TableStates.snapshot((TableState) currentPlan.apply(owner3.state), owner3.started,
+                    owner3.setState(TableStates.snapshot((TavoloPage) currentPlan.apply(owner3.state), owner3.started,
                             owner3.generation.get(), requestId5));
                 }
                 return Unit.INSTANCE;

@@ -6,10 +6,14 @@ import java.util.Map;
 /**
  * Decompiled lambdas of the live group and relay code (mode picks the case). Each case is a check
  * or a guarded run that its caller hands on as a Task:
+ * 10 a session journal's artifacts are deleted under its writer lock, while cleanup is still
+ * authorized;
  * 13 a live request may go out while the peer is alive, the caller still wants it and the held
  * content window, if any, is still open;
  * 14 the task runs only while the dispatcher runs under the same epoch it was started in;
  * 15 a peer's request is served by the share session and answered with a reply frame;
+ * 16 an owner's comment is stored only while its session is open, still the one it was written
+ * in, and its object is not withdrawn;
  * 19 a routed request may keep waiting while the caller's check and the shared secret's identity
  * check hold and the channel is still ready;
  * 26 the dispatcher still runs under an enabled epoch.
@@ -167,6 +171,30 @@ public final class DispatchTask4 implements Task {
     @Override
     public final Object invoke() {
         switch (this.mode) {
+            case 10: {
+                Condition condition = (Condition) this.first;
+                java.util.Set allowed = (java.util.Set) this.second;
+                JournalStore store = (JournalStore) this.third;
+                // Under the writer lock, and only while the cleanup is still authorized, every
+                // journal artifact but the lock file itself is deleted.
+                if (!(Boolean) condition.evaluate()) {
+                    ThrowHelpers.throwIllegalState("Session cleanup authority changed");
+                    return null;
+                }
+                try {
+                    JournalStore.checkJournalArtifacts(store, allowed);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                for (Object name : allowed) {
+                    java.io.File artifact = store.artifactFile((String) name);
+                    if (!"writer.lock".equals(name) && artifact.exists() && !artifact.delete()) {
+                        ThrowHelpers.throwIllegalState("Check failed.");
+                        return null;
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
             case 13: {
                 LocalDeadlineWindow window = (LocalDeadlineWindow) this.third;
                 return Boolean.valueOf(holds(this.first) && holds(this.second) && (window == null || window.isOpen()));
@@ -183,6 +211,11 @@ public final class DispatchTask4 implements Task {
             }
             case 15:
                 return serve((Dispatcher) this.first, (Task) this.second, (LivePacket) this.third);
+            case 16: {
+                ShareSession session = (ShareSession) this.first;
+                return Boolean.valueOf(!session.closed && Compare.equal(session.session, this.second)
+                        && !session.withdrawn.contains(this.third));
+            }
             case 26: {
                 Dispatcher dispatcher = (Dispatcher) this.first;
                 return Boolean.valueOf(dispatcher.running.get() && ((SocialEpoch) dispatcher.epoch.get()).enabled);

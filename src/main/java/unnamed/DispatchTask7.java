@@ -55,10 +55,10 @@ public final class DispatchTask7 implements Task {
                // maps to this exact state object, and the notify client is the same instance and
                // the owner is still current.
                return coordinator.running
-                  && !streamState.cancelled.get()
-                  && coordinator.streamStates.get(key) == streamState
-                  && coordinator.notifyClient == notifyClient
-                  && coordinator.isCurrentOwner(owner);
+                  && !streamState.closed.get()
+                  && coordinator.activeSessions.get(key) == streamState
+                  && coordinator.currentSession == notifyClient
+                  && coordinator.isOfferValid(owner);
             }
             case 1: {
                RecoveryDocumentManager manager = (RecoveryDocumentManager)this.first;
@@ -355,11 +355,11 @@ public final class DispatchTask7 implements Task {
                ControlSession currentSession = peer.session;
                Map driverState;
                NotifyRouter router;
-               SessionDriver driver;
+               RelationCoordinator driver;
                // Driver flags are added only when a session, a router and a driver all exist.
                // Otherwise only the fallback map is merged.
-               if (currentSession != null && (router = appSession.notifyRouter) != null && (driver = router.driver) != null) {
-                  ControlState controlState = driver.controlState;
+               if (currentSession != null && (router = appSession.notifyRouter) != null && (driver = router.coordinator) != null) {
+                  LeaseManager controlState = driver.controlState;
                   key.getClass();
                   LinkedHashMap leases = driver.leases;
                   String keyId = key.id;
@@ -367,10 +367,10 @@ public final class DispatchTask7 implements Task {
                   n01 ticketCurrent = new n01("driverTicketCurrent", zp0.k(lease != null ? lease.ticket : null, key));
                   n01 sessionCurrent = new n01("driverSessionCurrent", (lease != null ? lease.session : null) == currentSession);
                   n01 allowed = new n01("driverAllowed", driver.isActive(key));
-                  ControlEntry journalEntry = driver.journal.entryFor(keyId);
+                  ControlEntry journalEntry = driver.repository.getControl(keyId);
                   boolean journalEmpty;
                   Set pending;
-                  if (journalEntry != null && (pending = journalEntry.pendingKeys()) != null && pending.isEmpty()) {
+                  if (journalEntry != null && (pending = journalEntry.requirements()) != null && pending.isEmpty()) {
                      journalEmpty = true;
                   } else {
                      journalEmpty = false;
@@ -391,7 +391,7 @@ public final class DispatchTask7 implements Task {
                   n01[] entries = new n01[9];
                   n01 sessionQuietEntry = new n01("sessionQuiet", sessionQuiet);
                   n01 localRetirement = new n01("localQuietRetirement", driver.canReuse(key, currentSession));
-                  n01 grantedRetirement = new n01("grantedPeerRetirement", driver.canRetireGranted(key, currentSession));
+                  n01 grantedRetirement = new n01("grantedPeerRetirement", driver.isCurrent(key, currentSession));
                   entries[0] = ticketCurrent;
                   entries[1] = sessionCurrent;
                   entries[2] = allowed;
@@ -415,9 +415,9 @@ public final class DispatchTask7 implements Task {
                if (acceptSession != null) {
                   NotifyRouter acceptRouter = appSession.notifyRouter;
                   Boolean accepted;
-                  SessionDriver acceptDriver;
-                  if (acceptRouter != null && (acceptDriver = acceptRouter.driver) != null) {
-                     accepted = acceptDriver.accepts(key, acceptSession);
+                  RelationCoordinator acceptDriver;
+                  if (acceptRouter != null && (acceptDriver = acceptRouter.coordinator) != null) {
+                     accepted = acceptDriver.isReusable(key, acceptSession);
                   } else {
                      accepted = null;
                   }
@@ -433,9 +433,9 @@ public final class DispatchTask7 implements Task {
                if (retirementSession != null) {
                   NotifyRouter retirementRouter = appSession.notifyRouter;
                   Boolean accepted;
-                  SessionDriver retirementDriver;
-                  if (retirementRouter != null && (retirementDriver = retirementRouter.driver) != null) {
-                     accepted = retirementDriver.canRetireGranted(key, retirementSession);
+                  RelationCoordinator retirementDriver;
+                  if (retirementRouter != null && (retirementDriver = retirementRouter.coordinator) != null) {
+                     accepted = retirementDriver.isCurrent(key, retirementSession);
                   } else {
                      accepted = null;
                   }
@@ -457,9 +457,9 @@ public final class DispatchTask7 implements Task {
                if (grantedSession != null) {
                   NotifyRouter grantedRouter = appSession.notifyRouter;
                   Boolean accepted;
-                  SessionDriver grantedDriver;
-                  if (grantedRouter != null && (grantedDriver = grantedRouter.driver) != null) {
-                     accepted = grantedDriver.canRetireGranted(key, grantedSession);
+                  RelationCoordinator grantedDriver;
+                  if (grantedRouter != null && (grantedDriver = grantedRouter.coordinator) != null) {
+                     accepted = grantedDriver.isCurrent(key, grantedSession);
                   } else {
                      accepted = null;
                   }
@@ -486,9 +486,9 @@ public final class DispatchTask7 implements Task {
                         if (latestSession != null) {
                            NotifyRouter latestRouter = appSession.notifyRouter;
                            Boolean accepted;
-                           SessionDriver latestDriver;
-                           if (latestRouter != null && (latestDriver = latestRouter.driver) != null) {
-                              accepted = latestDriver.accepts(key, latestSession);
+                           RelationCoordinator latestDriver;
+                           if (latestRouter != null && (latestDriver = latestRouter.coordinator) != null) {
+                              accepted = latestDriver.isReusable(key, latestSession);
                            } else {
                               accepted = null;
                            }

@@ -496,19 +496,18 @@ public final class DispatchedTask implements Task {
          return null;
       }
       String meetingId = match.id;
-      controller.closeSession();
-      controller.stopSession();
+      controller.disconnect();
       controller.bind(meetingId, meeting, match, null);
       MeetingSession session;
       try {
          controller.verifyInvite(meeting);
          controller.select(meetingId);
-         session = SessionFactory.open(controller.app, controller.vault(), controller.config(), 0, null,
+         session = SessionFactory.open(controller.app, controller.requireAccount(), controller.config(), 0, null,
                controller.notifier);
       } catch (Throwable e) {
          // If opening fails the session is stopped and the failure rethrown; controller.session is
          // not assigned.
-         controller.stopSession();
+         controller.disconnect();
          throw e;
       }
       controller.session = session;
@@ -606,7 +605,7 @@ public final class DispatchedTask implements Task {
          controller.pendingLeave = null;
          controller.loadService();
          controller.verifyInvite(meeting);
-         controller.closeSession();
+         controller.disconnect();
          controller.reopen(meetingId);
          return UnitValue.INSTANCE;
       }

@@ -184,6 +184,11 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
         return false;
     }
 
+    /** The liveness check its tasks bind to: the same as isAllowed. */
+    public final boolean current() {
+        return isAllowed();
+    }
+
     public final String toString() {
         return "DraraNexSharedNoteClient(REDACTED)";
     }

@@ -24,6 +24,24 @@ public final class ExceptionUtil {
     }
 
     /** The lowercase hex of the bytes. */
+    /**
+     * The store key of a text item: "text:" and the lowercase hex SHA-256 of its UTF-8 bytes, so
+     * equal texts share one key and the key never shows the text.
+     */
+    public static String textKey(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder("text:");
+            for (byte b : digest) {
+                hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String toHex(byte[] bytes) {
         return StringUtils.encodeTruncated(bytes.length * 2, bytes);
     }

@@ -12,6 +12,9 @@ public final class IdentityKeyPair {
     // The private-identity codec reads the two DER encodings as privateKey and publicKey.
     public final ImmutableBytes privateKey;
     public final ImmutableBytes publicKey;
+    // Signers read the Ed25519 DER as secretKey and its parsed key as signingKey.
+    public final ImmutableBytes secretKey;
+    public final CipherParams signingKey;
 
     /**
      * Parses both private keys and checks them against the identity's public keys; any mismatch or
@@ -21,7 +24,7 @@ public final class IdentityKeyPair {
         this.identity = identity;
         this.ed25519Der = new ImmutableBytes(ed25519Bytes);
         this.x25519Der = new ImmutableBytes(x25519Bytes);
-        this.privateKey = this.ed25519Der;
+        this.privateKey = this.secretKey = this.ed25519Der;
         this.publicKey = this.x25519Der;
         byte[] ed25519Encoded = this.ed25519Der.bytes;
         VerificationError invalidKey = VerificationError.INVALID_KEY;
@@ -49,7 +52,7 @@ public final class IdentityKeyPair {
                 } catch (Exception e) {
                     throw new IdentityException("Invalid Ed25519 PKCS8", e);
                 }
-                this.ed25519PrivateKey = result;
+                this.ed25519PrivateKey = this.signingKey = result;
                 FixedKey32 result2;
                 try {
                     // The same rules apply to the X25519 key, which must parse to FixedKey32.

@@ -122,6 +122,10 @@ public abstract class IdentityRecoveryCodec {
         }
     }
 
+    public static final RecoveryAccountDescriptor parseDescriptor(byte[] bytes) {
+        return parseAccountDescriptor(bytes);
+    }
+
     public static final RecoveryDeviceEpochCertificate parseCertificate(byte[] bytes, RecoveryAccountDescriptor descriptor) {
         return parseDeviceEpochCertificate(bytes, descriptor);
     }

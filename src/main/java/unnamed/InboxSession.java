@@ -535,7 +535,7 @@ public final class InboxSession implements AutoCloseable {
         new SecureRandom().nextBytes(idBytes);
         String inboxId = BinaryReader.toHex(idBytes);
         RecoveryInboxRecord inbox = Utils.createInbox(peer.route,
-                ((DualHolder) keyProvider.current()).serviceFor(peer.serviceKey).route, contact.generation);
+                ((DualHolder) keyProvider.current()).findByName(peer.serviceKey).recovery, contact.generation);
         Throwable failure = null;
         try {
             byte[] bytes = inbox.serialize();

@@ -53,7 +53,7 @@ public final class IndexHost implements AutoCloseable {
         // The lock is reentrant, so without this check a second instance on the same thread would
         // re-enter it. This rejects a nested instance on the same thread.
         ProtocolCodecs.require(!lock_.isHeldByCurrentThread());
-        execute(TableEvent.INDEX_GATE_WAIT, new MonotonicClock2(19));
+        execute(TableEvent.INDEX_GATE_WAIT, new IndexHostTask(this, 6));
         Store store_;
         try {
             store_ = (Store) execute(TableEvent.INDEX_OPEN, new IndexHostTask(this, 1));

@@ -6,8 +6,9 @@ import java.util.Map;
 /**
  * The steps a meeting directory (IndexHost) measures while it opens and reads: 0 reads the id of
  * the account it belongs to, 1 opens its encrypted store, 2 loads the account's contact pins by
- * account name, 3 reads the binding pair its records are tied to, and 4 tells the store whether
- * the directory may still use its key; 5 is binding(), the binding as one array.
+ * account name, 3 derives the binding its records are tied to, and 4 tells the store whether
+ * the directory may still use its key; 5 is binding(), the binding as one array; 6 waits
+ * for the shared directory lock, which close() releases.
  */
 public final class IndexHostTask implements Task {
     public final IndexHost host;
@@ -43,12 +44,27 @@ public final class IndexHostTask implements Task {
                 }
                 return pins;
             }
-            case 3:
-                return host.guard.snapshot();
+            case 3: {
+                // Records are bound to the account's authority: the SHA-256 of its descriptor
+                // followed by its current device certificate, 32 bytes as the records store it.
+                ValuePair authority = host.guard.snapshot();
+                byte[] descriptor = (byte[]) authority.first;
+                byte[] certificate = (byte[]) authority.second;
+                try {
+                    return new ValuePair(ProtocolCodecs.sha256Of(descriptor, certificate), new byte[0]);
+                } finally {
+                    java.util.Arrays.fill(descriptor, (byte) 0);
+                    java.util.Arrays.fill(certificate, (byte) 0);
+                }
+            }
             case 4:
                 return !host.closed && host.guard.isOpen();
             case 5:
                 return host.getBinding();
+            case 6:
+                // The gate wait: the directory lock is taken here and held until close().
+                IndexHost.lock.lock();
+                return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("IndexHostTask mode " + this.mode);
         }

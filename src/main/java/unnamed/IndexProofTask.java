@@ -27,11 +27,11 @@ public final class IndexProofTask implements Task {
                 if (introduction != null) {
                     CommittedEvidence evidence = message;
                     evidence.getClass();
-                    Key kind = evidence.evidenceKind;
+                    Transcript kind = evidence.evidenceKind;
                     kind.getClass();
-                    // The evidence kind's data value is passed as the membership key. A null peer
+                    // The evidence's relation id is passed as the membership key. A null peer
                     // throws instead.
-                    session.verifyMembership(introduction, kind.data.value(), evidence);
+                    session.verifyMembership(introduction, kind.relation.value, evidence);
                     return Unit.INSTANCE;
                 }
                 NullChecks.throwNull();

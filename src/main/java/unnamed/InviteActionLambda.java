@@ -28,7 +28,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * A single Transform whose action is chosen by label. The five slots are untyped, and each case
  * casts them, so slot order must match the label or a ClassCastException follows.
  */
-public final class InviteActionLambda implements Transform {
+public final class InviteActionLambda implements Action2 {
 
 	public final int label;
 	public final Object first;

@@ -17,6 +17,11 @@ public final class LocalDeadlineWindow {
 		this.lastSeen = startElapsedMillis;
 	}
 
+	/** Whether the window is still open; callers also ask it as get(). */
+	public synchronized boolean get() {
+		return isOpen();
+	}
+
 	public synchronized boolean isOpen() {
 		evaluateState();
 		return error == null;

@@ -11,6 +11,11 @@ public final class ManagedResource implements AutoCloseable {
         this.listener = listener;
     }
 
+    /** Whether the resource may still be used, as its listener answers; without one it may. */
+    public final boolean isUsable() {
+        return this.listener == null || ((Boolean) this.listener.invoke()).booleanValue();
+    }
+
     /**
      * Always closes the resource, whatever ownsResource says; the listener is not called.
      */

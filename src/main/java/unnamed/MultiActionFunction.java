@@ -162,7 +162,7 @@ public final class MultiActionFunction implements Action2 {
                 case 3: {
                     URI address = (URI) this.firstCapture;
                     LongKeyMap handshakeBytes = (LongKeyMap) this.secondCapture;
-                    AccountInfo response = (AccountInfo) o;
+                    MeetingService response = (MeetingService) o;
                     response.getClass();
                     // All five fields must match, checked in order with short-circuiting. The
                     // priority is compared as an unsigned 32-bit value, so a negative int matches

@@ -245,12 +245,12 @@ public final class MultiOperationTask implements Task {
                                 // The caller's renew flag must match the snapshot's renewal flag.
                                 ProtocolCodecs.require(current.renewal == renew, invalidState);
                                 if (renew) {
-                                    SessionView renewal = session.renewalFor(introduction, evidence);
+                                    ContactRenewalBinding renewal = session.renewalFor(introduction, evidence);
                                     SecureVault vault = session.vault;
                                     synchronized (vault) {
                                         vault.submit(new StorageTask(vault, renewal, 1));
                                     }
-                                    session.store.put("contact-renewal", renewal.encoded());
+                                    session.store.put("contact-renewal", renewal.encode());
                                     session.store.put("renewal-consent", ProtocolCodecs.signConsent(introduction.encoded(), session.identity.encoded(), ProtocolCodecs.utf8(reviewCode)));
                                 }
                                 // Mode 0 resumes with the stored token. Every other mode

@@ -15,6 +15,13 @@ public final class NoteContext {
     public final IdentityRecord remotePublic;
     public final byte[] secret;
     public final int slot;
+    /**
+     * What every recipient of one shared note has in common, under the names the sharing client
+     * compares: the context id, its epoch and the sender's account key.
+     */
+    public final String address;
+    public final long version;
+    public final ImmutableBytes scope;
 
     /**
      * The descriptors are parsed first because each certificate is parsed against its own side's
@@ -34,6 +41,9 @@ public final class NoteContext {
         this.remoteChain = remoteCertificate;
         this.localPublic = localCertificate.signerKey.keys;
         this.remotePublic = remoteCertificate.signerKey.keys;
+        this.address = contextId;
+        this.version = epoch;
+        this.scope = localDescriptor.keyOne;
         // The secret is copied, so later changes to the caller's array do not reach this object.
         this.secret = Arrays.copyOf(secretBytes, secretBytes.length);
         // The id must round-trip through UUID unchanged, so only the lowercase canonical form

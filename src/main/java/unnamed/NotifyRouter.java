@@ -67,6 +67,8 @@ public final class NotifyRouter implements AutoCloseable {
     public double tokenBalance;
     public long lastRefill;
     public final RelationCoordinator coordinator;
+    /** The relation coordinator under the name the peer cleanup reads. */
+    public final RelationCoordinator relations;
 
     public NotifyRouter(
             SwitchSupplier healthProbe,
@@ -119,6 +121,7 @@ public final class NotifyRouter implements AutoCloseable {
                 new CacheTaskHandler(this, 2),
                 dispatchGateway,
                 leaseClock);
+        this.relations = this.coordinator;
     }
 
     public static void resetSession(NotifyRouter router, Lane session, int flags) {
@@ -528,6 +531,11 @@ public final class NotifyRouter implements AutoCloseable {
         return false;
     }
 
+    /** A ticket whose peer connection is gone: its pending offer is cancelled (see cancelRequest). */
+    public final void dispatch(OwnerRef ticket) {
+        cancelRequest(ticket);
+    }
+
     public final void cancelRequest(OwnerRef ticket) {
         Lane session = originSessions.get(ticket.key.sessionId);
         if (session == null || session.pairing == null) return;
@@ -735,7 +743,7 @@ public final class NotifyRouter implements AutoCloseable {
         session.relay = null;
     }
 
-    public final void configureKeys(byte[] activeKey, byte[] nextKey, Set namespaces, KeyPolicy guard, String originKey) {
+    public final void configureKeys(byte[] activeKey, byte[] nextKey, Set namespaces, ni0 guard, String originKey) {
         ConcurrentHashMap<String, Lane> current = originSessions;
         for (Object item : namespaces) {
             String name = (String) item;
@@ -847,37 +855,37 @@ public final class NotifyRouter implements AutoCloseable {
                 RelationCoordinator coordinator = this.coordinator;
                 String routeKey = lane.routeKey(current.epoch, current.listener);
                 long revision = current.revision;
-                if (coordinator.active && coordinator.leaseHeld) {
+                if (coordinator.active) {
                     LeaseManager controlState = coordinator.controlState;
-                    long leaseEpoch = coordinator.leaseEpoch;
+                    long leaseEpoch = coordinator.generation;
                     boolean advanced = false;
                     synchronized (controlState) {
-                        // The cursor advances only under the same lease epoch, for a positive
-                        // revision newer than the stored one, and only when this route key owns
-                        // the entry.
-                        if (controlState.leased && controlState.leaseEpoch == leaseEpoch && revision > 0L) {
+                        // The leader's revision advances only under the same generation, for a
+                        // positive revision newer than the stored one, and only when this route key
+                        // is the entry's leader (its own, or the manager's default leader).
+                        if (controlState.active && controlState.epoch == leaseEpoch && revision > 0L) {
                             FlowState state = (FlowState) controlState.entries.get(routeName);
                             if (state != null) {
-                                String owner = state.routeKey;
+                                String owner = state.label;
                                 if (owner == null) {
-                                    owner = controlState.defaultOrigin;
+                                    owner = controlState.leaderId;
                                 }
-                                if (Objects2.equal(owner, routeKey) && revision > state.cursor) {
-                                    state.cursor = revision;
-                                    state.dirty = true;
-                                    controlState.touch(state);
+                                if (Objects2.equal(owner, routeKey) && revision > state.createdAt) {
+                                    state.createdAt = revision;
+                                    // an acknowledgement to the leader is now due
+                                    state.closing = true;
+                                    state.writePos = controlState.currentTime();
                                     advanced = true;
                                 }
                             }
                         }
                     }
                     if (advanced) {
-                        coordinator.pendingNames.remove(routeName);
-                        ExchangeHandler handler = (ExchangeHandler) coordinator.handlers.get(routeName);
-                        if (handler != null) {
-                            handler.timer.reset();
-                            handler.reply = null;
-                            handler.request = null;
+                        coordinator.pendingReleases.remove(routeName);
+                        Lease lease = (Lease) coordinator.leases.get(routeName);
+                        ControlSession session = lease != null ? lease.session : null;
+                        if (session != null) {
+                            session.resetQuiet();
                         }
                     }
                 }
@@ -1120,7 +1128,7 @@ public final class NotifyRouter implements AutoCloseable {
                 Checks.failState("Required value was null.");
                 return;
             }
-            for (Object item2 : secret.auxiliary) {
+            for (Object item2 : (Iterable) secret.auxiliary) {
                 String namespace = (String) item2;
                 RelayNotifySignal encryptor = (RelayNotifySignal) listeners.get(namespace);
                 SecretBuffer current = (SecretBuffer) notices.entries.get(namespace);
@@ -1225,7 +1233,8 @@ public final class NotifyRouter implements AutoCloseable {
                                 // The encoded query is zeroed as soon as it has been handed to
                                 // submitRequest.
                                 Arrays.fill(query, 0, query.length, (byte) 0);
-                                sent.whenComplete(new TypedDispatchConsumer(new FutureCompleter(state, 6), 17));
+                                // the request's outcome completes the query state
+                                sent.whenComplete(new TypedDispatchConsumer(new PendingCompletion(state, null), 17));
                                 state.whenComplete(new TypedDispatchConsumer(new StepDispatcher(state, connection, 23), 18));
                             }
                             ChunkSendContinuation onQueried = new ChunkSendContinuation(bucket, notices, noticeGeneration, namespace, sequence, 0);
@@ -1236,7 +1245,7 @@ public final class NotifyRouter implements AutoCloseable {
                                 throw new IllegalStateException("Required value was null.");
                             }
                             SessionKeyDeriver binding = notices.lock;
-                            KeyResource keys = record.resource;
+                            SecureSessionBundle keys = record.resource;
                             byte[] cekCopy = (byte[]) ((NoticeKeyBinding) keys.closeable).applyTo(
                                     new CaseTask(
                                             secret.nonce,

@@ -210,8 +210,8 @@ public final class ObjectClickHandler implements Task {
                                        // changed since the unlocked lookup.
                                        if (coordinator.pendingOffers.get(owner) == flag && coordinator.running && owner.intent.windowStart == coordinator.generation && !flag.closed) {
                                           OperationTracker tracker = coordinator.fenceCache;
-                                          OwnerIntent intent = owner.intent;
-                                          if (tracker.tryComplete(intent.identifier, intent.interval, intent.maxBytes, new MultiTask(coordinator, owner, 21))) {
+                                          ControlPairOpeningIntent intent = owner.intent;
+                                          if (tracker.tryComplete(intent.identifier, intent.intentVersion, intent.maxBytes, new MultiTask(coordinator, owner, 21))) {
                                              // Closing the flag stops any later call from
                                              // completing the same offer twice.
                                              flag.closed = true;
@@ -303,7 +303,7 @@ public final class ObjectClickHandler implements Task {
                   failed.flag = true;
                   supervisor.invalidate();
                   PairingError error = PairingError.STORE_FAILED;
-                  CborOptions limits = PairingCodec.limits;
+                  CborOptions limits = RecoveryCodec.limits;
                   throw new RecoverySupervisorException(error);
                }
 
@@ -370,7 +370,7 @@ public final class ObjectClickHandler implements Task {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                      }
 
-                     CryptoChecks.ensureProvider();
+                     TlsProviders.ensureLoaded();
                      signer.reset();
                      signer.write(message, 0, message.length);
                      if (signingKey == null) {

@@ -92,8 +92,7 @@ public final class PairCoordinator {
             // Event times are merged from a copy taken under the window lock.
             synchronized (window) {
                Map recorded = MapUtil.copy(window.eventTimes);
-               EventRecorder recorder = window.recorder;
-               events = MapUtil.plus(recorded, recorder != null ? recorder.snapshot() : EmptyMapping.INSTANCE);
+               events = MapUtil.plus(recorded, EmptyMapping.INSTANCE);
             }
 
             // Nothing is logged without a LOCAL_PREPARE_STARTED time. That event is left out of
@@ -114,7 +113,7 @@ public final class PairCoordinator {
 
                log.log(
                   "pair:" + reason + ":bu" + close + ","
-                     + ListUtil.joinToString(ListUtil.sortedWith(others, new EntryComparator(11)), ",", new OffsetFormatter(1, t0Value), 30)
+                     + ListUtil.joinToString(ListUtil.sortedWith(others, new EntryComparator(11)), ",", offsetFormatter(t0Value), 30)
                );
             }
          }
@@ -123,12 +122,23 @@ public final class PairCoordinator {
       }
    }
 
+   /** Formats a timing entry as NAME+MS, its offset in milliseconds from the start time t0 (nanoseconds). */
+   private static Transform offsetFormatter(final long t0) {
+      return new Transform() {
+         @Override
+         public Object invoke(Object value) {
+            Map.Entry entry = (Map.Entry) value;
+            return entry.getKey() + "+" + (((Number) entry.getValue()).longValue() - t0) / 1_000_000L;
+         }
+      };
+   }
+
    public final boolean acquireLease() {
       if (this.running && this.pendingKey.length() != 0) {
-         LeaseStatus snap = this.leaseStore.snapshot();
-         // Once the store is committed, this answers only whether the committed key is still the
-         // pending key. No new attempt is made.
-         if (snap.committed) {
+         ReservationSnapshot snap = this.leaseStore.snapshot();
+         // Once the store is open (committed to a listener), this answers only whether the
+         // committed key is still the pending key. No new attempt is made.
+         if (snap.open) {
             return this.committedKey.equals(this.pendingKey);
          }
 

@@ -13,6 +13,8 @@ public final class Peer {
     public final String endpoint;
     public final String keyHex;
     public final String relayId;
+    /** The optional key again, under the name the notify store reads: present only in extended records. */
+    public final String extension;
 
     public Peer(long createdAt, long updatedAt, String id, String name, String endpoint, String keyHex) {
         id.getClass();
@@ -23,12 +25,17 @@ public final class Peer {
         this.id = id;
         this.name = name;
         this.endpoint = endpoint;
-        this.keyHex = this.relayId = keyHex;
+        this.keyHex = this.relayId = this.extension = keyHex;
     }
 
     /** The same peer as other: the same id and the same key, whenever either was updated. */
     public final boolean sameAs(Peer other) {
         return id.equals(other.id) && java.util.Objects.equals(keyHex, other.keyHex);
+    }
+
+    /** Whether other is the same peer; the same as sameAs. */
+    public final boolean matches(Peer other) {
+        return sameAs(other);
     }
 
     /** The delegation's wire form, as DelegationCodec writes it. */

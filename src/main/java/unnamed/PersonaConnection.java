@@ -728,7 +728,7 @@ public final class PersonaConnection {
                 if (store != null) {
                     // The shared vault lock is held while the directory is prepared and read. A
                     // failure in preparation is ignored, and the directory is still loaded.
-                    ReentrantLock lock = IndexHost.lock;
+                    ReentrantLock lock = StorageLock.LOCK;
                     lock.lock();
                     ListingResult directory;
                     try {

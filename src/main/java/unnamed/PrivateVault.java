@@ -25,6 +25,8 @@ public final class PrivateVault implements AutoCloseable {
     public final Task idGenerator;
     public final LinkedHashMap objects;
     public final HashSet withdrawn;
+    // Readers name the withdrawn ids excludedIds.
+    public final HashSet excludedIds;
     public final LinkedHashMap retired;
     public boolean needsFlush;
     public boolean closed;
@@ -37,7 +39,7 @@ public final class PrivateVault implements AutoCloseable {
         this.storage = store;
         this.idGenerator = new IndexedTask(21);
         this.objects = new LinkedHashMap();
-        this.withdrawn = new HashSet();
+        this.withdrawn = this.excludedIds = new HashSet();
         this.retired = new LinkedHashMap();
         this.journal = DefaultServerNames.EMPTY;
         this.nextOrder = 1L;
@@ -88,6 +90,11 @@ public final class PrivateVault implements AutoCloseable {
         if (this.uncertain) {
             ErrorReporter.report(StorageStatus.UNCERTAIN);
         }
+    }
+
+    /** Fails unless the vault is open and certain, as every read requires. */
+    public final void requireReadable() {
+        this.checkState();
     }
 
     public final void checkNotClosing() {

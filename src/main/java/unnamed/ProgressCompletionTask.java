@@ -49,7 +49,7 @@ public final class ProgressCompletionTask implements Task {
                 // screen becomes usable again even for errors or stale results.
                 activity.busy = false;
                 OperationProgressView progress = activity.progress;
-                TableError error = null;
+                StorageStatus error = null;
 
                 if (progress == null) {
                     Objects2.throwUninitialized("progress");
@@ -91,7 +91,7 @@ public final class ProgressCompletionTask implements Task {
                             }
 
                             if (failure != null) {
-                                error = failure.error;
+                                error = failure.kind;
                             }
                             int index;
                             // Errors with no table error code use index -1 and so get the default

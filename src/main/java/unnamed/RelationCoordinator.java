@@ -142,6 +142,29 @@ public final class RelationCoordinator implements AutoCloseable {
       return null;
    }
 
+   /** pushControlBodies under the names the control handlers call it by (schedule, reconcile). */
+   public final void schedule(Lease lease) {
+      try {
+         pushControlBodies(lease);
+      } catch (NoSuchAlgorithmException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   public final void reconcile(Lease lease) {
+      schedule(lease);
+   }
+
+   /** release under the name the control handlers call it by. */
+   public final void retire(Key5 local, boolean emitted) {
+      release(local, emitted);
+   }
+
+   /** addPermission under the name the control handlers call it by. */
+   public final void markEntry(String diffId, EntryFlag flag) {
+      addPermission(diffId, flag);
+   }
+
    // Sends the committed CONTROL bodies the peer has not received yet.
    public final void pushControlBodies(Lease lease) throws NoSuchAlgorithmException {
       Key5 key = lease.key;

@@ -50,6 +50,16 @@ public abstract class RelayCredentials {
         }
     }
 
+    /** The account descriptor's signed wire encoding, as the owner installation carries it. */
+    public static final byte[] buildAccountDescriptor(RecoveryAccountDescriptor descriptor) {
+        return IdentityRecoveryCodec.serializeAccountDescriptor(descriptor);
+    }
+
+    /** The device epoch certificate's signed wire encoding, as the owner installation carries it. */
+    public static final byte[] buildDeviceEpochCertificate(RecoveryDeviceEpochCertificate certificate) {
+        return IdentityRecoveryCodec.serializeDeviceEpochCertificate(certificate);
+    }
+
     public static final String principalHash(String hex, byte[] bArr) {
         try {
             byte[] encoded = hexToBytes(hex);

@@ -149,7 +149,7 @@ public final class RelayMembershipClient {
                             sSLSocket.getOutputStream().write(request);
                             sSLSocket.getOutputStream().flush();
                             InputStream inputStream = sSLSocket.getInputStream();
-                            response = ProtocolCodec.readResponse(inputStream, i, new LazyValue(sSLSocket, invitation, 8));
+                            response = ProtocolCodec.readResponse(inputStream, i, new SwitchTask3(sSLSocket, invitation, 8));
                             try {
                                 invitation.checkDeadline();
                             } catch (Throwable deadlineFailure) {

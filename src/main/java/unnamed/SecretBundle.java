@@ -35,6 +35,10 @@ public final class SecretBundle implements AutoCloseable {
         this.extra = accountsMap;
     }
 
+    public final synchronized boolean isOpen() {
+        return !this.closed;
+    }
+
     public final synchronized ArrayList listEntries() {
         if (this.closed) {
             throw new RecoveryWireException(RejectReason.CLOSED);

@@ -325,7 +325,7 @@ public final class SecureIdentityTask implements Task {
                         ArrayList updatedEntries = new ArrayList<>(ListIteratorPlus.collectionSizeOrDefault(entries));
                         for (Object item : entries) {
                            CborMapEntry entry = (CborMapEntry) item;
-                           StringValue2 key = entry.key;
+                           CborText key = entry.key;
                            // Entries are rebuilt in their existing key order. Keys not listed,
                            // such as blocked and consentGeneration, are kept unchanged.
                            switch (key.value) {
@@ -417,7 +417,7 @@ public final class SecureIdentityTask implements Task {
                ArrayList updatedEntries = new ArrayList<>(ListIteratorPlus.collectionSizeOrDefault(entries));
                for (Object item : entries) {
                   CborMapEntry entry = (CborMapEntry) item;
-                  StringValue2 key = entry.key;
+                  CborText key = entry.key;
                   String name = key.value;
                   if (Objects2.areEqual(name, "relationIds")) {
                      entry = new CborMapEntry(key, new CborArray(ListUtil.plusElement(relationIds, new CborByteString(relation))));
@@ -446,5 +446,12 @@ public final class SecureIdentityTask implements Task {
       // Reached when the epoch is negative or does not equal the contact's consent generation.
       ThrowHelpers.throwCause(ProtocolErrorCode.STALE);
       return null;
+   }
+
+   /** The epoch comparison of the pinning step: whether epoch lies at or before now. */
+   static final class Companion {
+      static boolean isAtOrBefore(long epoch, long now) {
+         return epoch <= now;
+      }
    }
 }

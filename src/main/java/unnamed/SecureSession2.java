@@ -427,15 +427,20 @@ public final class SecureSession2 implements AutoCloseable {
     }
 
     /**
-     * Byte arrays are zeroed, Closeable3 values closed, and both halves of a ValuePair handled
+     * Byte arrays are zeroed, closeable values closed, and both halves of a ValuePair handled
      * recursively; anything else, including null, is ignored.
      */
     public static void wipe(Object container) {
         if (container instanceof byte[]) {
             byte[] bytes = (byte[]) container;
             Arrays.fill(bytes, 0, bytes.length, (byte) 0);
-        } else if (container instanceof Closeable3) {
-            ((Closeable3) container).close();
+        } else if (container instanceof AutoCloseable) {
+            // a late result nobody receives (a session, a key pair) is closed; a failing close is
+            // not reported
+            try {
+                ((AutoCloseable) container).close();
+            } catch (Exception ignored) {
+            }
         } else if (container instanceof ValuePair) {
             ValuePair pair = (ValuePair) container;
             wipe(pair.first);

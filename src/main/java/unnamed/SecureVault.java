@@ -417,6 +417,10 @@ final public class SecureVault implements AutoCloseable {
         return this.runGuarded(block);
     }
 
+    public final Object perform(Task block){
+        return this.runGuarded(block);
+    }
+
     public final Object submit(Task block){
         return this.runGuarded(block);
     }

@@ -3,10 +3,13 @@ package unnamed;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
-/** The lock that serialises every change to the meeting directory store. */
+/**
+ * The lock that serialises changes to the meeting directory. It is taken before a directory
+ * (IndexHost) is opened, which then takes its own lock, so it must be a lock of its own: IndexHost
+ * refuses to open on a thread that already holds IndexHost.lock.
+ */
 public final class StorageLock {
-    /** The same fair lock that IndexHost's directory readers take. */
-    public static final ReentrantLock LOCK = IndexHost.lock;
+    public static final ReentrantLock LOCK = new ReentrantLock(true);
 
     private StorageLock() {
     }

@@ -675,8 +675,8 @@ public final class SwitchLambda implements ObjectFunction {
                     return lease;
                 }
                 case 10: {
-                    Transport2 transport = (Transport2) this.first;
-                    IdentityContext clientContext = (IdentityContext) this.second;
+                    Disposable transport = (Disposable) this.first;
+                    RelayEndpoint clientContext = (RelayEndpoint) this.second;
                     Task expectedFingerprint = (Task) this.third;
                     String peerDiscoveryName = (String) this.fourth;
                     CompletableFuture future = (CompletableFuture) object;
@@ -691,7 +691,7 @@ public final class SwitchLambda implements ObjectFunction {
                         Errors.fail(ConnectionErrorCode.PROTOCOL);
                         throw null;
                     }
-                    SSLEngine engine = Scheduler.createEngine(clientContext.sslContext(expectedFingerprint), clientContext, peerDiscoveryName);
+                    SSLEngine engine = Scheduler.createEngine(clientContext.createSslContext(expectedFingerprint), clientContext, peerDiscoveryName);
                     Constants inner = new Constants(engine, transport.executor);
 
                     // The handshake is started and the first inbound and outbound passes run

@@ -20,7 +20,7 @@ public final class SwitchSupplier extends CallableReference implements Task {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return ((StateHolder) this.receiver).currentState();
+                return ((DraraNexSharedNoteClient) this.receiver).current();
             case 1:
                 return ((AppSession) this.receiver).isRunning();
             case 2: {
@@ -33,7 +33,7 @@ public final class SwitchSupplier extends CallableReference implements Task {
             case 3:
                 return ((ManagedResource) this.receiver).isUsable();
             case 4:
-                return ((ManagedResource) this.receiver).isUsable();
+                return ((RecoverySession) this.receiver).allowed();
             case 5:
                 return ((SyncStatus) this.receiver).isReady();
             case 6:
@@ -74,7 +74,7 @@ public final class SwitchSupplier extends CallableReference implements Task {
             case 21:
                 return ((AppSession) this.receiver).status();
             case 22:
-                return ((EntrySource) this.receiver).listEntries();
+                return ((SecretBundle) this.receiver).listEntries();
             case 23:
                 return ((PeerConnection) this.receiver).isActive();
             case 24:
@@ -84,9 +84,9 @@ public final class SwitchSupplier extends CallableReference implements Task {
             case 26:
                 return ((PeerConnection) this.receiver).isOwnerAvailable();
             case 27:
-                return ((EntrySource) this.receiver).isOpen();
+                return ((SecretBundle) this.receiver).isOpen();
             case 28:
-                return ((EntrySource) this.receiver).isOpen();
+                return ((SecretBundle) this.receiver).isOpen();
             // Every kind outside 0 to 28 lands here and treats the receiver as a KeyTriple holding
             // a stamped map cache.
             default: {

@@ -148,7 +148,7 @@ public final class SwitchTask implements Task {
                         } catch (Throwable failure) {
                             current = new ek1(failure);
                         }
-                        Session session = (Session) (current instanceof ek1 ? null : current);
+                        ExpiringEntry session = (ExpiringEntry) (current instanceof ek1 ? null : current);
                         // The review is dispatched only when a session is present.
                         if (session != null) {
                             MeetingInvitationReview review = new MeetingInvitationReview(challenge, relayOption, stamp);
@@ -161,7 +161,7 @@ public final class SwitchTask implements Task {
                     PersonaConnection personaConnection = (PersonaConnection) this.target;
                     long epoch = this.longArg;
                     Challenge2 challenge = (Challenge2) this.first;
-                    Session session = (Session) this.second;
+                    ExpiringEntry session = (ExpiringEntry) this.second;
                     String invitationUrl = personaConnection.invitationUrl;
                     // Without a short invitation this fails with "NO_SHORT_INVITATION". If the
                     // epoch, pending key or session no longer match, it fails with "Check

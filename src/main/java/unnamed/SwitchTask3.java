@@ -132,7 +132,7 @@ public final class SwitchTask3 implements ni0 {
                         // check passes.
                         return Boolean.valueOf(!((SyncSession) this.first).started.get() && ((SegmentRecord) this.second).owner.check());
                     } else if (i == 15) {
-                        AssetCache assetCache = (AssetCache) this.first;
+                        LaneManager assetCache = (LaneManager) this.first;
                         SyncSession syncSession = (SyncSession) this.second;
                         // Locking the cache makes creating a name's queue and appending to it one
                         // step. The first request for a name creates the queue.

@@ -370,6 +370,8 @@ public final class DraraNexTavoloActivity extends Activity {
     /** Read by the screen's tasks only to have the class loaded; always 0 like DEFAULT_ZERO. */
     public static final int screenId = 0;
     public static final int screenMode = 0;
+    public static final int counter = 0;
+    public static final int requestCode = 0;
     public static final int DEFAULT_MODE = 0;
     /** Whether the top bar shows its subtitle row. */
     public boolean hasTopSub;
@@ -580,6 +582,13 @@ public final class DraraNexTavoloActivity extends Activity {
         lazyLayout = backgroundLoader;
         flowBuffer = codec;
         dispatcher = switchRunnable;
+        // The import worker (image decoding and QR reading) is made on first use; resetImport shuts it down.
+        scheduler = new LazyValue(new Task() {
+            @Override
+            public Object get() {
+                return java.util.concurrent.Executors.newSingleThreadExecutor();
+            }
+        });
     }
 
     /**
@@ -975,7 +984,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public final LinkedHashMap objectViews = new LinkedHashMap<>();
     public final HashSet expandedKeys = new HashSet<>();
     public final HashSet disabledViews = new HashSet<>();
-    public final TavoloTask refreshTask;
+    public TavoloTask refreshTask;
     public List visibleObjects;
     public final ArrayList pendingActions = new ArrayList<>();
     public final HashSet loadTickets = new HashSet<>();
@@ -2038,6 +2047,21 @@ public final class DraraNexTavoloActivity extends Activity {
         resetImport();
     }
 
+    /** Closes whatever floats over the screen (open dialogs) and drops what they held. */
+    public final void dismissOverlays() {
+        AlertDialog open = this.dialog;
+        if (open != null) {
+            open.dismiss();
+        }
+        this.dialog = null;
+        AlertDialog main = this.mainDialog;
+        if (main != null) {
+            main.dismiss();
+        }
+        this.mainDialog = null;
+        clearPending();
+    }
+
     /** Drops what the screen being left still held: its dialog, typed text and picked bytes. */
     public final void clearPending() {
         AlertDialog dialog = confirmDialog;
@@ -2205,6 +2229,11 @@ public final class DraraNexTavoloActivity extends Activity {
         }
 
         operationProgressView.setMessage(progressMessage);
+    }
+
+    /** Same as getPalette: the colours of the current theme. */
+    public final ThemeColors theme() {
+        return getPalette();
     }
 
     public final ThemeColors getPalette() {
@@ -4883,7 +4912,7 @@ public final class DraraNexTavoloActivity extends Activity {
             }
         }
         scanSession = null;
-        ((Scheduler) scheduler.getValue()).shutdown();
+        ((java.util.concurrent.ExecutorService) scheduler.getValue()).shutdown();
         PendingRequest request = pendingRequest;
         if (request != null) {
             request.cancel();
@@ -8667,6 +8696,11 @@ public final class DraraNexTavoloActivity extends Activity {
         if (message != null) {
             showMessage(message);
         }
+    }
+
+    /** A short status line for the person, shown like any other floating message. */
+    public final void showStatus(String message) {
+        showMessage(message);
     }
 
     /** Reads a change of the table aloud to accessibility services. */

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.app.Activity;
+
+import org.draranex.app.DraraNexApplication;
+
+/**
+ * One refresh run of a RefreshScheduler (mode 5), off the UI thread: reads the account again,
+ * checks it is still the selection the run was started for, works out the recovery file status,
+ * and hands both to the scheduler's callback on the UI thread. A run from an older generation
+ * delivers nothing. When it ends, a refresh requested meanwhile starts.
+ */
+public final class AccountController implements Runnable {
+    public final RefreshScheduler scheduler;
+    public final long generation;
+    public final Payload selection;
+    public final int mode;
+
+    public AccountController(RefreshScheduler scheduler, long generation, Payload selection, int mode) {
+        this.scheduler = scheduler;
+        this.generation = generation;
+        this.selection = selection;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        final RefreshScheduler scheduler = this.scheduler;
+        Activity activity = scheduler.activity;
+        AccountSnapshot current = null;
+        RecoveryFileStatus status = null;
+        try {
+            DraraNexApplication app = (DraraNexApplication) activity.getApplication();
+            current = (AccountSnapshot) app.submitTask(new MultiFunction2(11)).get();
+            // A selection that changed meanwhile is left to the refresh its change requested.
+            if (Objects2.equal(current.detail, this.selection.first) && Objects2.equal(current.expiresAt, this.selection.second)
+                    && current.status == this.selection.third) {
+                status = app.getStatsStore().buildUiState(current);
+            }
+        } catch (Exception e) {
+            status = null;
+        }
+        final AccountSnapshot account = current;
+        final RecoveryFileStatus fileStatus = status;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (scheduler.generation != AccountController.this.generation) {
+                    return;
+                }
+                scheduler.running = false;
+                if (fileStatus != null && scheduler.requested) {
+                    scheduler.executorFactory.invoke(account, fileStatus);
+                }
+                if (scheduler.pending) {
+                    scheduler.pending = false;
+                    scheduler.requestRefresh();
+                }
+            }
+        });
+    }
+}
