@@ -9,18 +9,24 @@ public final class AccountRecoveryReader implements AutoCloseable {
   public final RecoveryGuard session;
   public final SecretBundle secrets;
   public final DeferredAction2 recovery;
+  // The bundle's contact pins, keyed by account name, as the record checks read them.
+  public final AccountTable accountTable;
 
   public AccountRecoveryReader(
       RecoveryGuard session, SecretBundle secrets, DeferredAction2 recovery) {
     this.session = session;
     this.secrets = secrets;
     this.recovery = recovery;
+    this.accountTable = new AccountTable(secrets.extra instanceof java.util.Map ? (java.util.Map) secrets.extra : java.util.Collections.emptyMap());
   }
 
   @Override
   public void close() {
     this.session.close();
     this.secrets.close();
+    synchronized (this.accountTable) {
+      this.accountTable.closed = true;
+    }
   }
 
   /**

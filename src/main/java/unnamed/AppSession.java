@@ -349,7 +349,7 @@ public final class AppSession {
         return table + "|" + lowerId + "|" + higherId;
     }
 
-    public static void releaseKey(AppSession session, SessionKey key) {
+    public static void releaseKey(AppSession session, Object key) {
         session.pending.remove(key);
         session.cachedValues.remove(key);
     }

@@ -237,7 +237,7 @@ public final class DelayedAction implements Runnable {
                     if (refreshScheduler.requested && refreshScheduler.generation == token6 && ((Boolean) refreshScheduler.stateSupplier.get()).booleanValue()) {
                         Application application = refreshScheduler.activity.getApplication();
                         application.getClass();
-                        sessionResult = (SessionInfo) ((DraraNexApplication) application).submitTask(new DeferredAction(refreshScheduler, token6, 3)).get();
+                        sessionResult = (AccountSnapshot) ((DraraNexApplication) application).submitTask(new DeferredAction(refreshScheduler, token6, 3)).get();
                     } else {
                         sessionResult = null;
                     }
@@ -245,7 +245,7 @@ public final class DelayedAction implements Runnable {
                     sessionResult = new FailedResult(failure);
                 }
                 // Any failure becomes null session info. The UI update is posted on every path.
-                SessionInfo sessionInfo = (SessionInfo) (sessionResult instanceof FailedResult ? null : sessionResult);
+                AccountSnapshot sessionInfo = (AccountSnapshot) (sessionResult instanceof FailedResult ? null : sessionResult);
                 refreshScheduler.activity.runOnUiThread(new StatusUpdate(refreshScheduler, token6, sessionInfo, payload, 6));
                 return;
         }

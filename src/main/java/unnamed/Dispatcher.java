@@ -1804,6 +1804,11 @@ public final class Dispatcher implements AutoCloseable {
         return runIfActive(task);
     }
 
+    /** Runs a reading task, such as a peer's catalog, while the epoch is active. */
+    public final Object query(Task task) {
+        return runIfActive(task);
+    }
+
     /**
      * Runs the task alone among exclusive runs, with a fresh content window held on this thread,
      * which a DATA-lane exchange needs. The thread's earlier window comes back afterwards.

@@ -14,6 +14,8 @@ public final class ObjectDescription {
    public final ObjectKind media;
    public final int size;
    public final String digest;
+   /** The id, under the name the resource map compares. */
+   public final String key;
 
    public ObjectDescription(String id, String owner, long revision, String title, ObjectKind media, int size, String digest) {
       // Rejecting nulls here lets hashCode and toString dereference the fields without checks.
@@ -29,6 +31,7 @@ public final class ObjectDescription {
       this.media = media;
       this.size = size;
       this.digest = digest;
+      this.key = id;
    }
 
    // a set bit in flags keeps the original value of the matching field

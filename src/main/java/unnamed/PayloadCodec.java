@@ -682,6 +682,10 @@ public abstract class PayloadCodec {
         return bytesField(map, key);
     }
 
+    public static final void validateName(String name) {
+        checkString(name);
+    }
+
     public static final String hex(byte[] bytes) {
         return encodeToString(bytes);
     }

@@ -43,16 +43,16 @@ public final class RelayKeyHandshake implements ActionHandler {
                         Arrays.fill(previous, 0, previous.length, (byte) 0);
                     }
                     rootKeyHolder.pattern = null;
-                    ValuePair valuePair = PublicId.unwrapRelayKey(kitId, blob, relayAasigId);
-                    byte[] enc = (byte[]) valuePair.first;
-                    byte[] relayKey = (byte[]) valuePair.second;
+                    n01 valuePair = RecoveryKit.parseCapsule(kitId, blob, relayAasigId);
+                    byte[] enc = (byte[]) valuePair.S;
+                    byte[] relayKey = (byte[]) valuePair.T;
                     // The CBOR capsule built from kitId, relayAasigId and enc becomes part of the
                     // decryption input, so the ciphertext only opens in that exact context.
-                    byte[] infoHeader = TableProtocol.encodeCbor(PublicId.buildRelayCapsule(kitId, relayAasigId, enc), PublicId.relayParams);
+                    byte[] infoHeader = TableProtocol.encodeCbor(RecoveryKit.capsuleAad(kitId, relayAasigId, enc), RecoveryKit.CAPSULE_LIMITS);
                     byte[] rootKey;
                     try {
                         HpkeFactory hpke = new HpkeFactory();
-                        CertificateBase keyPair = PublicId.deriveKeyPair(kitKey);
+                        x81 keyPair = RecoveryKit.derivePadlockKeyPair(kitKey);
                         byte[] bytes = "DraraNex/relay-principal-root/1/hpke".getBytes(TextCharsets.UTF_8);
                         // The HPKE receiver uses a key pair derived from kitKey and a fixed
                         // protocol label; the decrypted root key has the same length as relayKey.
@@ -82,7 +82,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                                     break verified;
                                 }
                             }
-                            ErrorKind2 error = ErrorKind2.INVALID_KIT;
+                            ProtocolErrorCode error = ProtocolErrorCode.INVALID_KIT;
                             throw new AccountOperationException(error);
                         } catch (Throwable e) {
                             Arrays.fill(rootKey, 0, rootKey.length, (byte) 0);
@@ -92,7 +92,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                     // The new key is published to the holder only after verification succeeds.
                     rootKeyHolder.pattern = result;
                 } else {
-                    ThrowHelpers.throwAccountError(ErrorKind2.STALE);
+                    ThrowHelpers.throwAccountError(ProtocolErrorCode.STALE);
                 }
                 return result;
             }

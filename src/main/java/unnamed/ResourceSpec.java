@@ -10,6 +10,8 @@ import java.util.Set;
  */
 public final class ResourceSpec {
     public final LinkedHashMap entries;
+    // The prepared secrets are kept in entries, by kind.
+    public final LinkedHashMap preparedSecrets;
     public final LinkedHashSet seenKeys;
     public final LinkedHashSet pendingKeys;
     public final Controller context;
@@ -27,7 +29,7 @@ public final class ResourceSpec {
         path = s1;
         isDirectory = flag;
         // All three collections start empty and keep insertion order.
-        entries = new LinkedHashMap<>();
+        entries = preparedSecrets = new LinkedHashMap<>();
         pendingKeys = new LinkedHashSet<>();
         seenKeys = new LinkedHashSet<>();
     }

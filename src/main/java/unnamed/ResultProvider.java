@@ -20,6 +20,10 @@ public final class ResultProvider implements Task {
         this.manager = socialTableManager;
     }
 
+    public final Object provide() {
+        return get();
+    }
+
     @Override
     public final Object get() {
         List list = null;

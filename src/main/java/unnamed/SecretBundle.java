@@ -108,7 +108,7 @@ public final class SecretBundle implements AutoCloseable {
         this.extra = Arrays.copyOf(extra, extra.length);
     }
 
-    public SecretBundle(char[] secret, NoteMeta meta, NoteContent content) {
+    public SecretBundle(char[] secret, NoteLease meta, NoteContent content) {
         this.kind = 2;
         this.payload = meta;
         this.secret = Arrays.copyOf(secret, secret.length);

@@ -7,10 +7,11 @@ package unnamed;
  * any other undeliverable notice.
  */
 public final class SessionCallback implements BinaryOperation {
-    public final RelaySession session;
+    /** The object the callback belongs to (a RelaySession, an InboxSession); its type depends on mode. */
+    public final Object session;
     public final int mode;
 
-    public SessionCallback(RelaySession session, int mode) {
+    public SessionCallback(Object session, int mode) {
         this.session = session;
         this.mode = mode;
     }

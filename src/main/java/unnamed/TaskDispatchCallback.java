@@ -164,7 +164,7 @@ public final class TaskDispatchCallback implements Transform {
 	            TunnelSession session = (TunnelSession) arg0;
 	            PeerConnection connection = (PeerConnection) second;
 	            AppSession app = (AppSession) third;
-	            SessionKey key = (SessionKey) fourth;
+	            Key5 key = (Key5) fourth;
 	            OwnerRef ownerRef = (OwnerRef) fifth;
 	            SocialKnownContact contact = (SocialKnownContact) sixth;
 

@@ -42,6 +42,10 @@ public final class TimedFuture {
         this.callbacks = new ArrayList(2);
     }
 
+    public static void finish$default(TimedFuture timed, Object value, Throwable error, int flags) {
+        finish(timed, value, error, flags);
+    }
+
     public static void finish(TimedFuture timed, Object value, Throwable error, int flags) {
         LockFailure reason = null;
         // Bit 0 drops the value, bit 1 drops the error.
