@@ -261,7 +261,7 @@ public final class AccountCallable implements Task {
                     DispatchingFunction dispatchingFunction = new DispatchingFunction(4, openWithPin);
                     byte[] result;
                     synchronized (lockedGraph) {
-                        result = (byte[]) lockedGraph.runExclusive(null, new ContactGraphAction(lockedGraph, dispatchingFunction, 4));
+                        result = (byte[]) lockedGraph.runExclusive(null, new MultiTask(lockedGraph, dispatchingFunction, 4));
                     }
                     return result;
                 }
@@ -322,7 +322,7 @@ public final class AccountCallable implements Task {
                     // The certificate identity must equal the installation's device id. Its
                     // deviceName must equal the current key's keyOne. Otherwise the call fails
                     // with PIN_MISMATCH and no lease is added.
-                    if (!certificate.identity.equals(installationIdentity.deviceId) || !certificate.deviceName.equals(identityKeyPair.keys.current().keyOne)) {
+                    if (!certificate.identity.equals(installationIdentity.deviceId) || !certificate.deviceName.equals(identityKeyPair.identity.identityDigest().value)) {
                         Failures.raise(ProtocolErrorCode.PIN_MISMATCH);
                         return null;
                     }

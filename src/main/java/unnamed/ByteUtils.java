@@ -60,6 +60,11 @@ public final class ByteUtils {
         return IdentityRecoveryCodec.parseAccountDescriptor(bytes);
     }
 
+    /** The device epoch certificate in bytes, checked against the account descriptor it names. */
+    public static RecoveryDeviceEpochCertificate decodeClientCertificate(byte[] bytes, Object descriptor) {
+        return IdentityRecoveryCodec.parseDeviceEpochCertificate(bytes, (RecoveryAccountDescriptor) descriptor);
+    }
+
     /** The ASN.1 object of a DER encoding that holds exactly one. */
     public static Asn1Primitive decodeAsn1(byte[] encoding) throws java.io.IOException {
         return TlsEncoding.parseElement(encoding);

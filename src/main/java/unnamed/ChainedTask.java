@@ -585,27 +585,27 @@ public final class ChainedTask implements Task {
                 // owns the key and the recorded holder equals the event holder. The lease holder
                 // and the port's peer must also equal it, and the signature must verify.
                 case 9: {
-                    KeyedStore keyedStore = (KeyedStore) this.field0;
-                    LeaseEvent event = (LeaseEvent) this.field1;
+                    RelationCoordinator keyedStore = (RelationCoordinator) this.field0;
+                    Ack event = (Ack) this.field1;
                     Lease lease = (Lease) this.field2;
                     byte[] signature = (byte[]) this.field3;
-                    ReleaseEvent releaseEvent = (ReleaseEvent) event;
-                    String holder = releaseEvent.holder;
+                    Ack releaseEvent = event;
+                    String holder = releaseEvent.instance;
                     boolean valid;
-                    if (keyedStore.owns(releaseEvent.key)) {
-                        ControlState controlState = keyedStore.state;
-                        LeaseKey key = releaseEvent.key;
+                    if (keyedStore.isActive(releaseEvent.ticket)) {
+                        LeaseManager controlState = keyedStore.controlState;
+                        Key5 key = releaseEvent.ticket;
                         Object currentHolder = null;
                         // The current holder is read under the control state's lock; a missing
                         // flow state leaves it null.
                         synchronized (controlState) {
                             FlowState flowState = controlState.find(key);
                             if (flowState != null) {
-                                currentHolder = flowState.holder;
+                                currentHolder = flowState.origin;
                             }
                         }
                         if (Objects2.equal(currentHolder, holder)) {
-                            String leaseHolder = lease.holder;
+                            String leaseHolder = lease.instance;
                             MessagePort port = lease.port;
                             valid = Objects2.equal(leaseHolder, holder) && Objects2.equal(port.peerId(), holder)
                                     && port.verify(signature);

@@ -126,7 +126,7 @@ public final class ControlAuth implements Thunk {
                   && Arrays.equals(peerKey, localKey)) {
                 // largest integer exactly representable as a double
                 long maxSafe = 9007199254740991L;
-                Object epochValue = publishMap.get(new CborIntKey(3));
+                Object epochValue = publishMap.get(new CborKey(3));
                 CborUnsigned epochItem;
                 if (epochValue instanceof CborUnsigned) {
                   epochItem = (CborUnsigned) epochValue;
@@ -317,7 +317,7 @@ public final class ControlAuth implements Thunk {
               digest.update(epochBytes);
               digest.update((byte) 0);
               byte[] hash = digest.digest(offerKeyBytes);
-              retirementId = ByteArrays.joinToString(hash, new DigestFormatter(6));
+              retirementId = ByteArrays.joinToString(hash, new ByteHexFormatter(6));
             } finally {
               Arrays.fill(epochBytes, 0, epochBytes.length, (byte) 0);
               Arrays.fill(offerKeyBytes, 0, offerKeyBytes.length, (byte) 0);

@@ -15,9 +15,9 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
     public final int kind;
     public final Object delegate;
 
-    public DelegatingHandler(final CborSink delegate) {
+    public DelegatingHandler(final CborEncoder delegate) {
         this.kind = 3;
-        this.delegate = new CborEncoder(delegate);
+        this.delegate = delegate;
     }
 
     public DelegatingHandler(final Object crypto, final FlagOption keyParameter) {

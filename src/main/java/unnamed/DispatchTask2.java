@@ -275,7 +275,7 @@ public final class DispatchTask2 implements Runnable {
                     SessionRecord table = (SessionRecord) this.third;
                     Object result;
                     try {
-                        Dispatcher store = connection.backend.store();
+                        Dispatcher store = connection.resources.getSource();
                         String tableId = table.name;
                         store.getClass();
                         tableId.getClass();

@@ -4,8 +4,15 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Decompiled lambdas of the live group and relay code (mode picks the case). Each case is a check
- * or a guarded run that its caller hands on as a Task:
+ * Decompiled lambdas of the live group, relay and vault code (mode picks the case). Each case is a
+ * check or a guarded run that its caller hands on as a Task:
+ * 0 a recovery kit blob is read with a passphrase (a restore's first step) and yields its sequence;
+ * 2 a key is derived from a passphrase: the passphrase bytes signed with the account kit's key;
+ * 12 one plain call frame is sealed on a live call channel for the relay path;
+ * 18 a pair reply echoing a reservation status goes out on a notify client;
+ * 22 a DATA ticket is given back: its hold on the reservation and the open stream are released;
+ * 24 the vault is opened again for an account, while the caller's lease is still held;
+ * 25 a block runs over the unlocked account's signing profile;
  * 10 a session journal's artifacts are deleted under its writer lock, while cleanup is still
  * authorized;
  * 13 a live request may go out while the peer is alive, the caller still wants it and the held
@@ -168,9 +175,138 @@ public final class DispatchTask4 implements Task {
         }
     }
 
+    /** The passphrase as UTF-8 bytes for [block]; the bytes are wiped once it returns. */
+    private static Object withPhrase(char[] passphrase, Transform block) {
+        java.nio.ByteBuffer encoded = java.nio.charset.StandardCharsets.UTF_8.encode(java.nio.CharBuffer.wrap(passphrase));
+        byte[] pin = new byte[encoded.remaining()];
+        encoded.get(pin);
+        if (encoded.hasArray()) {
+            java.util.Arrays.fill(encoded.array(), (byte) 0);
+        }
+        try {
+            return block.invoke(pin);
+        } finally {
+            java.util.Arrays.fill(pin, (byte) 0);
+        }
+    }
+
+    /**
+     * Seals one call frame as the receiving side opens it: the 16-byte call nonce, a 153-byte
+     * header (magic, call context, our identity and device, our role, the send sequence, the
+     * plaintext length and the KEM encapsulation) and the AEAD ciphertext bound to the header.
+     */
+    private static byte[] seal(Slot nonceRef, CallChannel channel, byte[] frame) {
+        Object nonce = nonceRef.value;
+        if (nonce == null) {
+            Objects2.throwUninitialized("nonce");
+            throw null;
+        }
+        synchronized (channel) {
+            if (channel.closed || channel.remoteKey == null) {
+                throw new EnvelopeRejectedException(ConnectionState2.CLOSED);
+            }
+            if (frame.length < 1 || frame.length > 307200) {
+                throw new EnvelopeRejectedException(ConnectionState2.LIMIT);
+            }
+            if (channel.sendSequence > 4294967295L) {
+                throw new EnvelopeRejectedException(ConnectionState2.SEQUENCE);
+            }
+            byte[] header = new byte[153];
+            byte[] label = CallChannel.LABEL;
+            byte[] aad = new byte[label.length + 121];
+            byte[] secret = null;
+            try {
+                System.arraycopy(CallChannel.MAGIC, 0, header, 0, 16);
+                System.arraycopy(channel.context, 0, header, 16, 32);
+                System.arraycopy(channel.localIdentity, 0, header, 48, 32);
+                System.arraycopy(channel.localDevice, 0, header, 80, 32);
+                header[112] = (byte) channel.role;
+                java.nio.ByteBuffer.wrap(header).putInt(113, (int) channel.sendSequence).putInt(117, frame.length);
+                System.arraycopy(label, 0, aad, 0, label.length);
+                System.arraycopy(header, 0, aad, label.length, 121);
+                Sealing sealing = new Sealing();
+                byte[] encapsulated = new byte[32];
+                secret = sealing.kem.encapsulate(KotlinSupport.keyBytesOf(channel.privateKey), KotlinSupport.publicKeyOf(channel.remoteKey), encapsulated);
+                System.arraycopy(encapsulated, 0, header, 121, 32);
+                byte[] ciphertext = ((HpkeContext) sealing.sender((byte) 2, secret, aad).aead).seal(header, frame);
+                byte[] sealed = new byte[16 + header.length + ciphertext.length];
+                System.arraycopy((byte[]) nonce, 0, sealed, 0, 16);
+                System.arraycopy(header, 0, sealed, 16, header.length);
+                System.arraycopy(ciphertext, 0, sealed, 16 + header.length, ciphertext.length);
+                channel.sendSequence += 1L;
+                return sealed;
+            } finally {
+                java.util.Arrays.fill(aad, (byte) 0);
+                if (secret != null) {
+                    java.util.Arrays.fill(secret, (byte) 0);
+                }
+            }
+        }
+    }
+
     @Override
     public final Object invoke() {
         switch (this.mode) {
+            case 0: {
+                RecoveryKitStore store = (RecoveryKitStore) this.first;
+                return withPhrase((char[]) this.third, new SwitchTask2(store, (byte[]) this.second, 0));
+            }
+            case 2:
+                return withPhrase((char[]) this.second, (Transform) this.third);
+            case 12:
+                return seal((Slot) this.first, (CallChannel) this.second, (byte[]) this.third);
+            case 18: {
+                RelayNotifyClient client = (RelayNotifyClient) this.first;
+                return client.submitRequest(null, null,
+                        new CallbackDispatcher(client, (RelayNotifyPairEvent) this.third, (ReservationStatus) this.second, 13));
+            }
+            case 22: {
+                ReservationHandle capability = (ReservationHandle) this.first;
+                capability.metadata.remove(((ValueHolder) this.second).value);
+                capability.activeCount.decrementAndGet();
+                ((Connection2) this.third).openCount.decrementAndGet();
+                return Unit.INSTANCE;
+            }
+            case 24: {
+                SecureVault vault = (SecureVault) this.first;
+                String accountId = (String) this.second;
+                RecoveryKitStore store = vault.store;
+                synchronized (store) {
+                    // The stored record is read again; it must still be this account's.
+                    store.refresh(null);
+                    AccountRecord current = store.record;
+                    if (current == null || !current.namespace.equals(accountId)) {
+                        throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
+                    }
+                    new VaultCallback(vault, (AccountLiveLease) this.third, 1).invoke();
+                    return store.getStatus(null);
+                }
+            }
+            case 25: {
+                SecureVault vault = (SecureVault) this.first;
+                Action2 block = (Action2) this.third;
+                RecoveryKitStore store = vault.identityStore;
+                EnrollmentDraft enrollment;
+                synchronized (store) {
+                    enrollment = (EnrollmentDraft) store.runExclusive(vault.wrapCallbacks((Reporter) this.second), new Task() {
+                        @Override
+                        public Object invoke() {
+                            return store.loadDeviceState(null);
+                        }
+                    });
+                }
+                // The signing keys are loaded as a live lease loads them, and must match the
+                // enrolled certificate.
+                android.content.Context context = vault.getContext();
+                InstallationIdentity installation = new InstallationStore(context, enrollment.accountId).loadIdentity();
+                IdentityKeyPair keys = new IdentityVault(context, installation.deviceId,
+                        Curve25519Field.namespaceSecret(enrollment.accountId), enrollment.accountId).loadIdentity();
+                if (!enrollment.certificate.identity.equals(installation.deviceId)) {
+                    Failures.raise(ProtocolErrorCode.PIN_MISMATCH);
+                    return null;
+                }
+                return block.invoke(new ProfileSource(keys, enrollment.descriptor, enrollment.certificate, enrollment.accountId));
+            }
             case 10: {
                 Condition condition = (Condition) this.first;
                 java.util.Set allowed = (java.util.Set) this.second;

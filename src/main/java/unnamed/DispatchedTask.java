@@ -960,7 +960,7 @@ public final class DispatchedTask implements Task {
                               Sealing sealing = new Sealing();
                               KeyHandle peerKey = KotlinSupport.publicKeyOf(remoteKey);
                               KeyBytes ownKey = KotlinSupport.keyBytesOf(channel.privateKey);
-                              plaintext = ((AeadBox) sealing.receiver((byte) 2,
+                              plaintext = ((HpkeContext) sealing.receiver((byte) 2,
                                     sealing.kem.decapsulate(ownKey, peerKey, nonce), aad).aead)
                                     .open(ciphertext.length, false, header, ciphertext);
                               if (plaintext.length != plaintextLength) {

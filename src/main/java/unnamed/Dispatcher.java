@@ -756,7 +756,7 @@ public final class Dispatcher implements AutoCloseable {
             Slot callRef = new Slot();
             Slot nonceRef = new Slot();
             // This task fills callRef and nonceRef. Both are read below and checked for null.
-            SecureChannel channel = (SecureChannel) new DispatchedTask(this, peerId, callRef, nonceRef, 3).invoke();
+            CallChannel channel = (CallChannel) new DispatchedTask(this, peerId, callRef, nonceRef, 3).invoke();
             LivePacket reply;
             try {
                 CborOptions codec = RpcCodec.LIMITS;

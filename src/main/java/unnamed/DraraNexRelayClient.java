@@ -76,6 +76,11 @@ public final class DraraNexRelayClient implements AutoCloseable {
         return client.request(noteIndex, protocol, task, sessionKeyHolder, null);
     }
 
+    /** sendRequest$default under the name some callers use. */
+    public static CompletableFuture sendRequest(DraraNexRelayClient client, int noteIndex, String protocol, Task task, SessionKeyHolder sessionKeyHolder, int mask) {
+        return sendRequest$default(client, noteIndex, protocol, task, sessionKeyHolder, mask);
+    }
+
     /**
      * Blocks until the future finishes. On interruption the future is cancelled, the thread's
      * interrupt flag is restored and the call fails as REVOKED. Other failures cancel the future

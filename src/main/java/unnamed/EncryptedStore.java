@@ -582,6 +582,15 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         }
     }
 
+    /** destroy, for callers that declare no checked exceptions. */
+    public final void destroyStore() {
+        try {
+            destroy();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
     // Deletes all store files, the key and the store directory, and closes the store.
     public final void destroy() throws ErrnoException, IOException, KeyStoreException, NoSuchAlgorithmException,
             CertificateException {
@@ -683,6 +692,11 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
+    }
+
+    /** The stored records, as getEntries gives them. */
+    public final List records() {
+        return getEntries();
     }
 
     public final List getEntries() {

@@ -111,7 +111,7 @@ snapshot = this.loadSnapshot();
             return outcome;
         }
 
-        outcome = Curve25519Field.classify(
+        outcome = classify(
                 hasAlias,
                 snapshot,
                 recoveryContext,
@@ -748,5 +748,94 @@ snapshot = this.loadSnapshot();
 
     public static void checkRecovered(ActiveState publishedState, long expectedGeneration, int expectedSlot, byte[] expectedStateBytes) {
         verifyPublishedHead(publishedState, expectedGeneration, expectedSlot, expectedStateBytes);
+    }
+
+    /**
+     * Classifies the frames read from disk. No key and no frames is a journal never bootstrapped;
+     * a key without frames, frames without a key, or only some of the four frames is inconsistent.
+     * A valid recovery lock locks the journal with its recorded reason. Otherwise the identity
+     * must bind this journal's digest, the marker must publish exactly the slot it names (its
+     * generation, role, state, context and whole-frame digest), and that slot gives the head: an
+     * initialized Empty while it is EMPTY, the active state once ACTIVE.
+     */
+    public static JournalState classify(boolean hasKey, JournalSnapshot snapshot, RecoveryContext context, byte[] identityDigest) {
+        byte[][] frames = {snapshot.identity, snapshot.slot0, snapshot.slot1, snapshot.marker};
+        int present = 0;
+        for (byte[] frame : frames) {
+            if (frame != null) {
+                present++;
+            }
+        }
+        boolean anyArtifact = present > 0 || snapshot.recoveryLock != null;
+        if (!hasKey) {
+            return anyArtifact ? new FailedReadOutcome(RecoveryErrorCode2.MAC_KEY_MISSING_WITH_ARTIFACTS, "KEY_MISSING")
+                    : new Empty(false, null);
+        }
+        if (!anyArtifact) {
+            return new FailedReadOutcome(RecoveryErrorCode2.MAC_KEY_PRESENT_WITHOUT_ARTIFACTS, "ARTIFACTS_MISSING");
+        }
+        if (present != frames.length) {
+            return new FailedReadOutcome(RecoveryErrorCode2.ARTIFACT_SET_INCONSISTENT, "ARTIFACT_SET_INCONSISTENT");
+        }
+        if (snapshot.recoveryLock != null) {
+            RecoveryLockRecord lock;
+            try {
+                lock = FrameCodec.parseRecoveryLock(snapshot.recoveryLock, context);
+            } catch (RuntimeException e) {
+                return new FailedReadOutcome(RecoveryErrorCode2.RECOVERY_LOCK_FRAME_INVALID, "RECOVERY_LOCK_FRAME_INVALID");
+            }
+            return new FailedReadOutcome(lock.reason, "RECOVERY_LOCKED");
+        }
+        DecodedFrame identity;
+        try {
+            identity = FrameCodec.parseFrame(snapshot.identity, FrameKind.IDENTITY, 512, context);
+        } catch (RuntimeException e) {
+            return new FailedReadOutcome(RecoveryErrorCode2.IDENTITY_FRAME_INVALID, "IDENTITY_FRAME_INVALID");
+        }
+        try {
+            if (!MessageDigest.isEqual(identity.payload, identityDigest)) {
+                return new FailedReadOutcome(RecoveryErrorCode2.IDENTITY_BINDING_MISMATCH, "IDENTITY_BINDING_MISMATCH");
+            }
+        } finally {
+            identity.wipeSecrets();
+        }
+        MarkerRecord marker;
+        try {
+            marker = FrameCodec.parseMarker(snapshot.marker, context);
+        } catch (RuntimeException e) {
+            return new FailedReadOutcome(RecoveryErrorCode2.MARKER_FRAME_INVALID, "MARKER_FRAME_INVALID");
+        }
+        SlotFrame[] slots = new SlotFrame[2];
+        for (int slot = 0; slot < 2; slot++) {
+            try {
+                slots[slot] = FrameCodec.parseSlot(slot == 0 ? snapshot.slot0 : snapshot.slot1, context);
+            } catch (RuntimeException e) {
+                for (SlotFrame parsed : slots) {
+                    if (parsed != null) {
+                        Arrays.fill(parsed.payload, (byte) 0);
+                    }
+                }
+                return new FailedReadOutcome(slot == 0 ? RecoveryErrorCode2.SLOT_A_FRAME_INVALID : RecoveryErrorCode2.SLOT_B_FRAME_INVALID,
+                        slot == 0 ? "SLOT_A_FRAME_INVALID" : "SLOT_B_FRAME_INVALID");
+            }
+        }
+        int role = marker.role;
+        SlotFrame published = role == 0 || role == 1 ? slots[role] : null;
+        byte[] encodedSlot = role == 0 ? snapshot.slot0 : snapshot.slot1;
+        SlotFrame other = published == slots[0] ? slots[1] : slots[0];
+        Arrays.fill(other.payload, (byte) 0);
+        if (published == null || published.generation != marker.generation || published.role != role || published.state != marker.state
+                || !MessageDigest.isEqual(published.contextId, marker.contextId)
+                || !MessageDigest.isEqual(BackupChecks.computeDigest(encodedSlot.length, encodedSlot), marker.digest)) {
+            if (published != null) {
+                Arrays.fill(published.payload, (byte) 0);
+            }
+            return new FailedReadOutcome(RecoveryErrorCode2.PUBLISHED_HEAD_MISMATCH, "PUBLISHED_HEAD_MISMATCH");
+        }
+        PublishedHead head = new PublishedHead(marker.generation, role, marker.state, marker.contextId, marker.digest);
+        if (marker.state == SlotState4.ACTIVE) {
+            return new ActiveState(head, published.payload);
+        }
+        return new Empty(true, head);
     }
 }

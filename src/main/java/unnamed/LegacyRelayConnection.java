@@ -21,15 +21,20 @@ public final class LegacyRelayConnection implements AutoCloseable {
     public final ResourceCallTask aliveCheck;
     public final MultiActionFunction registry;
     public final String label;
+    /** The note protocol the connection speaks ("draranex-note/1" to "/3"): the label it was opened with. */
+    public final String protocol;
     public final AtomicReference<SessionState2> state;
     public final long createdNanos;
     public final ConcurrentHashMap<Object, Long> pendingDeadlines = new ConcurrentHashMap<>();
     public final Object closeLock = new Object();
+    /** Serializes writers on wrappingOutput. */
+    public final Object writeLock = new Object();
 
     public volatile Socket plainSocket;
     public volatile SSLSocket tlsSocket;
     public volatile TlsConnection transport;
-    public int inFlight;
+    /** Note exchanges made on this connection; a connection serves at most three. */
+    public int attempts;
 
 
     public LegacyRelayConnection(int connectionId, RelayEndpoint sendPolicy,
@@ -41,6 +46,7 @@ public final class LegacyRelayConnection implements AutoCloseable {
         this.aliveCheck = aliveCheck;
         this.registry = registry;
         this.label = label;
+        this.protocol = label;
         this.state = new AtomicReference<>(SessionState2.OPENING);
         this.createdNanos = System.nanoTime();
     }
@@ -48,6 +54,46 @@ public final class LegacyRelayConnection implements AutoCloseable {
     public final ByteStream byteStream = new ByteStream(this, 1);
 
     public final WrappingOutputStream wrappingOutput = new WrappingOutputStream(this, 2);
+
+    /** The chunked, lock-serialized output of a ready connection. */
+    public final OutputStream output = wrappingOutput;
+
+    /** The two directions of the TLS socket, as the note exchange uses them. */
+    public static final class Streams {
+        public final InputStream inbound;
+        public final OutputStream outbound;
+
+        public Streams(InputStream inbound, OutputStream outbound) {
+            this.inbound = inbound;
+            this.outbound = outbound;
+        }
+    }
+
+    /**
+     * The socket's streams: reads go through byteStream (checked for revocation), writes straight
+     * to the TLS socket. Without a socket this fails with STATE, and a socket that cannot give its
+     * stream closes the connection with IO.
+     */
+    public final Streams streams() {
+        checkNotRevoked();
+        SSLSocket socket = this.tlsSocket;
+        if (socket == null) {
+            RelayProtocol2.failWith(ConnectionErrorCode.STATE);
+            throw null;
+        }
+        try {
+            return new Streams(byteStream, socket.getOutputStream());
+        } catch (java.io.IOException e) {
+            close();
+            RelayProtocol2.failWith(ConnectionErrorCode.IO);
+            throw null;
+        }
+    }
+
+    /** Reads one record from the stream with read, within the 5-second read deadline. */
+    public static Object readRecord(LegacyRelayConnection connection, InputStream stream, Transform read) {
+        return readWithTimeout(connection, stream, read);
+    }
 
     public static Object readWithTimeout(LegacyRelayConnection connection, InputStream stream, Transform read) {
         // Stream reads are bounded to 5 seconds.

@@ -749,6 +749,11 @@ public final class MultiModeCodec implements Signer {
         return null;
     }
 
+    /** The PNG of the binarized canvas, or null when it exceeds limit; the same as renderPng. */
+    public byte[] encodePng(BufferHandle canvas, ScanPhotoKind kind, int limit) {
+        return renderPng(canvas, kind, limit);
+    }
+
     public byte[] renderPng(BufferHandle canvas, ScanPhotoKind kind, int limit) {
         byte[] cells;
         cells = Utils.renderPixels(canvas, kind.grayscale, (TaskSupplier) primary);

@@ -49,9 +49,9 @@ public final class NotificationReceiveEndpoint {
         this.container = table;
     }
 
-    public NotificationReceiveEndpoint(ConnectionContext connectionContext, ArrayList listeners) {
+    public NotificationReceiveEndpoint(NodeStore nodeStore, ArrayList listeners) {
         this.kind = 1;
-        this.container = connectionContext;
+        this.container = nodeStore;
         this.payload = new ArrayDeque(4);
         this.secondary = new LinkedHashSet();
         this.primary = listeners;
@@ -171,7 +171,7 @@ public final class NotificationReceiveEndpoint {
                 try {
                     ((EventHandler) listeners.get(i)).onActive(stream);
                 } catch (Throwable error) {
-                    ConnectionContext.logger.error("Caught Throwable from listener onStreamActive.", error);
+                    NodeStore.logger.error("Caught Throwable from listener onStreamActive.", error);
                 }
                 i++;
             }
@@ -179,16 +179,16 @@ public final class NotificationReceiveEndpoint {
     }
 
     public final void remove(AbstractStream stream, Iterator iterator) {
-        ConnectionContext connectionContext = (ConnectionContext) this.container;
-        CountedMap streams = connectionContext.streams;
-        ArrayList listeners = connectionContext.listeners;
+        NodeStore nodeStore = (NodeStore) this.container;
+        CountedMap streams = nodeStore.streams;
+        ArrayList listeners = nodeStore.listeners;
         if (((LinkedHashSet) this.secondary).remove(stream)) {
             stream.owner().activeStreams--;
             for (int i = 0; i < listeners.size(); i++) {
                 try {
                     ((EventHandler) listeners.get(i)).onClosed(stream);
                 } catch (Throwable error) {
-                    ConnectionContext.logger.error("Caught Throwable from listener onStreamClosed.", error);
+                    NodeStore.logger.error("Caught Throwable from listener onStreamClosed.", error);
                 }
             }
         }
@@ -203,10 +203,10 @@ public final class NotificationReceiveEndpoint {
             try {
                 ((EventHandler) listeners.get(i)).onRemoved(stream);
             } catch (Throwable error) {
-                ConnectionContext.logger.error("Caught Throwable from listener onStreamRemoved.", error);
+                NodeStore.logger.error("Caught Throwable from listener onStreamRemoved.", error);
             }
         }
-        Completion completion = connectionContext.completion;
+        Completion completion = nodeStore.completion;
         // Completes once the map holds exactly one entry after this removal.
         if (completion != null && streams.size == 1) {
             completion.complete(null);
@@ -226,7 +226,7 @@ public final class NotificationReceiveEndpoint {
                     try {
                         action.run();
                     } catch (Throwable error) {
-                        ConnectionContext.logger.error("Caught Throwable while processing pending ActiveStreams$Event.", error);
+                        NodeStore.logger.error("Caught Throwable while processing pending ActiveStreams$Event.", error);
                     }
                 } else {
                     return;

@@ -108,7 +108,7 @@ public final class PreviewTask implements Task {
                         DecodedReply decoded;
                         try {
                             Dispatcher.requireSameId(reply, "PREVIEW_REPLY");
-                            decoded = ReplyDecoder.decode((ReplyBody) reply.payload);
+                            decoded = ReplyDecoder.decode((CborValue) reply.payload);
                             // The reply must answer this request.
                             if (!Objects2.equal(((Envelope) decoded.envelope).fields.get("request"), request.fields.get("id"))) {
                                 throw new RejectedOperationException(ErrorCode3.INVALID);

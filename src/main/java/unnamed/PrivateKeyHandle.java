@@ -29,6 +29,19 @@ public final class PrivateKeyHandle extends BaseBooleanOption implements Destroy
         Objects2.wipe(this.key);
     }
 
+    /** A copy of the encoded private key. */
+    public final byte[] encoded() {
+        if (this.destroyed) {
+            throw new IllegalStateException("key destroyed");
+        }
+        return Objects2.copyBytes(this.key);
+    }
+
+    /** Wipes the key; the same as destroy. */
+    public final void close() {
+        destroy();
+    }
+
     @Override // javax.security.auth.Destroyable
     public final boolean isDestroyed() {
         return this.destroyed;

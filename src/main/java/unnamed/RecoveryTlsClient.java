@@ -171,19 +171,19 @@ public final class RecoveryTlsClient implements AutoCloseable {
                     // Up to here failures surface as TLS errors; from here on, as IO errors.
                     cause = ErrorCode.IO;
                     Thread currentThread = Thread.currentThread();
-                    CancelFlag timeoutTask = new CancelFlag();
-                    timeoutTask.value = true;
-                    CancelFlag timedOut = new CancelFlag();
+                    BooleanHolder timeoutTask = new BooleanHolder();
+                    timeoutTask.flag = true;
+                    BooleanHolder timedOut = new BooleanHolder();
                     AtomicInteger state = new AtomicInteger(0);
                     AtomicBoolean osSequenceClosed = new AtomicBoolean(false);
-                    HandshakeRunnable sendRequestTask = new HandshakeRunnable(state, timeoutTask, currentThread, osSequenceClosed, tlsSocket, encoded, timedOut, this, deadlineFlag, start);
+                    GuardedSocketWrite sendRequestTask = new GuardedSocketWrite(state, timeoutTask, currentThread, osSequenceClosed, tlsSocket, encoded, timedOut, this, deadlineFlag, start);
                     try {
                         try {
                             resultHandler.onResult(sendRequestTask);
                             // The handler must leave state at 1, osSequenceClosed unset and
                             // timedOut set. Anything else, or any non-provision exception from the
                             // handler, becomes GUARD.
-                            if (state.get() != 1 || osSequenceClosed.get() || !timedOut.value) {
+                            if (state.get() != 1 || osSequenceClosed.get() || !timedOut.flag) {
                                 throw new ProvisionException(ErrorCode.GUARD);
                             }
                         } catch (ProvisionException rejected) {
@@ -193,10 +193,10 @@ public final class RecoveryTlsClient implements AutoCloseable {
                         }
                     } catch (Throwable th) {
                         // Cleared on both the failure and success paths.
-                        timeoutTask.value = false;
+                        timeoutTask.flag = false;
                         throw th;
                     }
-                    timeoutTask.value = false;
+                    timeoutTask.flag = false;
                     checkDeadline(this, deadlineFlag, start);
                     InputStream resultInputStream = tlsSocket.getInputStream();
                     byte[] transportBody = CborFields.readFully(resultInputStream, false);

@@ -52,12 +52,12 @@ public final class RelationDeleteTask implements Task {
 				// set when the local copy could not be removed although it is still stored
 				boolean localRemovalFailed;
 				try {
-					table.backend.getSource().remove(contentId);
+					table.resources.getSource().remove(contentId);
 					localRemovalFailed = false;
 				} catch (RejectedOperationException e) {
 					// A rejected removal is tolerated only when the id is still stored. Any other
 					// rejection propagates.
-					if (!table.backend.getSource().ids().contains(contentId)) {
+					if (!table.resources.getSource().ids().contains(contentId)) {
 						throw e;
 					}
 					localRemovalFailed = true;
@@ -130,7 +130,7 @@ public final class RelationDeleteTask implements Task {
 						Checks.fail("Check failed.");
 						return null;
 					}
-					ProtocolUtil.findWholeTableNote(noteId, table2.backend.getSource().document().notes());
+					ProtocolUtil.findWholeTableNote(noteId, table2.resources.getSource().document().notes());
 					conditionHost.updateOutbox(contentId2, outboxEntry2.noteId, new MatchingSupplier(session, table2, 0));
 				} else {
 					conditionHost.updateOutbox(contentId2, null, new MonotonicClock2(8));

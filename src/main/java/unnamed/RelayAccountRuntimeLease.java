@@ -74,7 +74,7 @@ public final class RelayAccountRuntimeLease implements AutoCloseable {
          AtomicBoolean closed = new AtomicBoolean();
          LeaseTracker tracker = registry.tracker;
          Closeable1 tracked = new Closeable1(closed, tracker, closeable);
-         tracker.register(new CloseAction(registry, tracker, tracked, 12));
+         tracker.register(tracked);
          Closeable1 handle = new Closeable1(tracker, registry, tracked);
          // The lease can be revoked while the handle is registered. Checking again closes the
          // handle so the resource does not outlive the lease.

@@ -151,6 +151,56 @@ public final class RelayConnection implements AutoCloseable {
         return session.requireTransport().request(maxBytes, true, 30000L);
     }
 
+    /**
+     * Prepares pairing on the secure session with a custody key (the local one, or the peer's
+     * joining one): the wrap key is derived from it and its material sent (PrepareSessionTask
+     * request-first, mode 0), leaving the session WAITING for the peer. The custody's keys are
+     * read before this returns, so the caller may close it at once.
+     */
+    public final CompletableFuture sendPairing(RelayCustody custody) {
+        return prepare(custody, false);
+    }
+
+    /** sendPairing under the names the joining side calls it by. */
+    public final CompletableFuture send(RelayCustody custody) {
+        return prepare(custody, false);
+    }
+
+    public final CompletableFuture submit(RelayCustody custody) {
+        return prepare(custody, false);
+    }
+
+    /**
+     * Prepares a legacy ("draranex-delivery/2") pairing: the custody's hello is sent and the
+     * relay's answer awaited (PrepareSessionTask session-first, mode 1).
+     */
+    public final CompletableFuture submitLegacy(RelayCustody custody) {
+        return prepare(custody, true);
+    }
+
+    private CompletableFuture prepare(RelayCustody custody, boolean legacy) {
+        SecureSession2 session = secureSession;
+        if (closed.get() || session == null) {
+            return ErrorMapper.failedFuture(closed.get() ? ConnectionErrorCode.CLOSED : ConnectionErrorCode.STATE);
+        }
+        PrepareSessionTask task = legacy ? new PrepareSessionTask(session, custody) : new PrepareSessionTask(custody, session);
+        return session.runWithTimeout(30000L, task);
+    }
+
+    /**
+     * The step after a prepared pairing: the session moves from WAITING to PAIRING and completes
+     * the pairing, with the key issuer a custody pairing left on it (PairingTask mode 1), or with
+     * the legacy request-reply exchange when there is none (mode 2).
+     */
+    public final CompletableFuture execute() {
+        SecureSession2 session = secureSession;
+        if (closed.get() || session == null) {
+            return ErrorMapper.failedFuture(closed.get() ? ConnectionErrorCode.CLOSED : ConnectionErrorCode.STATE);
+        }
+        PairingTask task = new PairingTask(session, session.pairedSession != null ? 1 : 2);
+        return session.runWithTimeout(30000L, task);
+    }
+
     public final ValuePair exchange(byte[] request, byte[] secret) {
         return send(request, secret);
     }

@@ -214,7 +214,7 @@ public final class RelayMessageDecoder implements Thunk {
                 // because the certificate in field 2, with bounds 1 to 2048, is decoded against
                 // it.
                 AccountDescriptor parseAccountDescriptor = ByteUtils.parseAccountDescriptor(Preconditions.getBytes(parseInstallOwner, 1, new IntInterval(1, 512, 1)));
-                ClientCertificate decodeClientCertificate = ByteUtils.decodeClientCertificate(CborFields.decodeBlock(1, 2048, 1, parseInstallOwner, 2), parseAccountDescriptor);
+                RecoveryDeviceEpochCertificate decodeClientCertificate = ByteUtils.decodeClientCertificate(CborFields.decodeBlock(1, 2048, 1, parseInstallOwner, 2), parseAccountDescriptor);
                 String encodedKey = ByteArrays.encodeWith(parseAccountDescriptor.keyOne.currentBytes(), new FormatFunction(24));
                 long version = decodeClientCertificate.version;
                 return new RelayOwnerInstallationRequest(encodedKey, version, bArr);

@@ -68,7 +68,7 @@ public final class RoutedChannel implements HandshakeChannel {
      * Builds the inner connection and makes this channel its notice handler. The core must not
      * have a handler yet, or construction fails with an illegal-state error.
      */
-    public RoutedChannel(IdentityKeyPair keyPair, ArrayList peerList, RosterMessage presenceStore, byte[] keyBytes, ThrowHelpers clock, DispatchTask3 transport, Executor executor, SwitchTask2 listener, ProviderFn timeSource, Clock2 clock2) {
+    public RoutedChannel(IdentityKeyPair keyPair, ArrayList peerList, RosterMessage presenceStore, byte[] keyBytes, ThrowHelpers clock, DispatchTask3 transport, Executor executor, SwitchTask2 listener, ProviderFn timeSource, PreviewLoop clock2) {
         NoopSupplier noopSupplier = new NoopSupplier(9);
         StatsCounter statsCounter = StatsCounter.INSTANCE;
         keyBytes.getClass();

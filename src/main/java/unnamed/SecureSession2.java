@@ -31,6 +31,8 @@ public final class SecureSession2 implements AutoCloseable {
     public final String protocolVersion;
     public final Task clock;
     public final SecureRecordState sessionLimits;
+    /** The note protocol under the name the note exchange reads. */
+    public final String protocol;
     public volatile CompletableFuture pendingPairing;
     public volatile CompletableFuture pendingTimeout;
     public volatile Disposable relayChannel;
@@ -62,6 +64,7 @@ public final class SecureSession2 implements AutoCloseable {
         // The first flag is true for either listed version, the second only for
         // "draranex-note/3"; a null protocolVersion throws here.
         this.sessionLimits = new SecureRecordState(ByteArrays.listOf(new String[]{"draranex-note/2", "draranex-note/3"}).contains(protocolVersion), protocolVersion.equals("draranex-note/3"));
+        this.protocol = protocolVersion;
     }
 
     /**
@@ -344,6 +347,11 @@ public final class SecureSession2 implements AutoCloseable {
      * data is zeroed when sending completes either way, or at once if starting throws; callers
      * must not reuse it afterwards.
      */
+    /** sendAll under the name the note exchange calls it by; data is zeroed the same way. */
+    public final CompletableFuture send(byte[] data) {
+        return sendAll(data);
+    }
+
     public final CompletableFuture sendAll(byte[] data) {
         try {
             CompletableFuture sent = sendChunks(data, this, 0);

@@ -205,7 +205,7 @@ final public class SecureVault implements AutoCloseable {
         AccountSnapshot snapshot;
         // Same lock as the synchronized methods, so calls are serialised with them.
         synchronized(this){
-            snapshot = (AccountSnapshot)this.runChecked(new CreateFromBytesTask(this, server, signature, relaySet, channelEpoch));
+            snapshot = (AccountSnapshot)this.runChecked(new TrustStoreUpdateTask(this, server, signature, relaySet, channelEpoch));
         }
         return snapshot;
     }
@@ -439,8 +439,26 @@ final public class SecureVault implements AutoCloseable {
         });
     }
 
+    public final synchronized Object runWithDefault(Transform block){
+        return this.runWith(block);
+    }
+
     public final Object withVault(Transform block){
         return this.runWith(block);
+    }
+
+    /**
+     * Opens this device's identity keys for the enrolled account. The enrollment's certificate
+     * must name this installation's device and its identity, else PIN_MISMATCH.
+     */
+    public final IdentityKeyPair openWithPin(EnrollmentDraft draft){
+        Context context = this.getContext();
+        InstallationIdentity installation = new InstallationStore(context, draft.accountId).loadIdentity();
+        IdentityKeyPair keys = new IdentityVault(context, installation.deviceId, Curve25519Field.namespaceSecret(draft.accountId), draft.accountId).loadIdentity();
+        if (!draft.certificate.identity.equals(installation.deviceId) || !draft.certificate.deviceName.equals(keys.identity.identityDigest().value)) {
+            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        }
+        return keys;
     }
 
     /** Fails with STALE once the vault is closed. */

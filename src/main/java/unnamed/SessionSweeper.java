@@ -86,7 +86,7 @@ public final class SessionSweeper implements Runnable {
                             }
                         }
                         LiveTableHandle liveTableHandle = appSession.liveTable;
-                        ResourceSource resourceSource = liveTableHandle != null ? liveTableHandle.backend : null;
+                        ResourceSource resourceSource = liveTableHandle != null ? liveTableHandle.resources : null;
                         if (resourceSource instanceof ControlSocialLiveBackend) {
                             controlSocialLiveBackend = (ControlSocialLiveBackend) resourceSource;
                         }

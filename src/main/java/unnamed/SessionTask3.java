@@ -51,7 +51,7 @@ public final class SessionTask3 implements Task {
                 MeetingPage current = activity2.state;
                 DraraNexApplication application = activity2.app;
                 SecureVault vault = activity2.requireAccount();
-                CborRecord location = activity2.serviceStore;
+                Basis location = activity2.serviceStore;
                 if (location != null) {
                     TimingRecorder recorder = activity2.eventLog;
                     IndexHost accountVault = new IndexHost(application, vault, recorder);

@@ -531,16 +531,16 @@ public final class SwitchLambda implements ObjectFunction {
                     }
                 }
                 case 6: {
-                    OwnerInstallation storedInstallation = (OwnerInstallation) this.first;
+                    RelayOwnerInstallationRequest storedInstallation = (RelayOwnerInstallationRequest) this.first;
                     byte[] response = (byte[]) this.second;
-                    RelayRuntime runtime = (RelayRuntime) this.third;
+                    RelayAccountRuntimeLease runtime = (RelayAccountRuntimeLease) this.third;
                     Task trustedInstallMessage = (Task) this.fourth;
                     ClientContext clientContext = (ClientContext) object;
                     clientContext.getClass();
 
                     // The install request is rebuilt from the live connection. If its instance
                     // public key differs from the stored one, the request is refused.
-                    OwnerInstallation localCommand = RelayInstallCodec.fromConnection(EncodingUtils.fromServer(clientContext.networkClient), EncodingUtils.fromSession(clientContext.relaySession));
+                    RelayOwnerInstallationRequest localCommand = RelayInstallCodec.fromConnection(EncodingUtils.fromServer(clientContext.networkClient), EncodingUtils.fromSession(clientContext.relaySession));
                     boolean sameInstancePublicKey = localCommand.instancePublicKey.equals(storedInstallation.instancePublicKey);
                     if (sameInstancePublicKey == false) {
                         Log.fail("OWNER_REQUEST_CHANGED");
@@ -548,12 +548,12 @@ public final class SwitchLambda implements ObjectFunction {
                     }
                     // An owner binding and a directory are both required, and either missing fails
                     // with null.
-                    RelayOwnerBinding ownerBinding = runtime.ownerBinding();
+                    RelayOwnerBinding ownerBinding = runtime.getTiming();
                     if (ownerBinding == null) {
                         Log.fail("Required value was null.");
                         return null;
                     }
-                    Directory directory = runtime.directory();
+                    RelayPrincipalCertificate directory = runtime.getCredentials();
                     if (directory == null) {
                         Log.fail("Required value was null.");
                         return null;

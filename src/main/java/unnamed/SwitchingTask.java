@@ -571,13 +571,13 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
             case 28:
                 String pinKey = (String) obj;
                 pinKey.getClass();
-                PinTableManager op9 = (PinTableManager) this.lockedViews;
-                Map contacts = op9.entries;
+                IndexHost op9 = (IndexHost) this.lockedViews;
+                Map contacts = op9.pins;
                 if (contacts == null) {
-                    contacts = (Map) op9.execute(TableEvent.INDEX_PIN_CHECK, new PinIndexTask(op9, 2));
-                    op9.entries = contacts;
+                    contacts = (Map) op9.execute(TableEvent.INDEX_PIN_CHECK, new IndexHostTask(op9, 2));
+                    op9.pins = contacts;
                 }
-                return (AccountRecord) contacts.get(pinKey);
+                return (AccountContactPin) contacts.get(pinKey);
             default:
                 byte[] frame2 = (byte[]) obj;
                 frame2.getClass();

@@ -32,6 +32,8 @@ public final class TableController {
     /** One worker thread runs the table's background passes in order. */
     public final ExecutorService scheduler = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(), new NamedThreadFactory(6));
+    /** Background work of the table screen, run on scheduler and cancelled with the controller's jobs. */
+    public final TaskScope scope = new TaskScope(scheduler);
     public final Object stateLock = new Object();
     public final Object switchLock = new Object();
 
@@ -440,6 +442,11 @@ public final class TableController {
 
     public final boolean canConfirmOffer(MediaImportTarget target) {
         return active && connection != null && isOfferCurrent(target);
+    }
+
+    /** Whether target is still the media import installed last (pendingImport). */
+    public final boolean isImportCurrent(MediaImportTarget target) {
+        return target != null && pendingImport.get() == target;
     }
 
     public final boolean isOfferCurrent(MediaImportTarget target) {

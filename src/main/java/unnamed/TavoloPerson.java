@@ -5,6 +5,9 @@ public final class TavoloPerson {
     public final boolean local;
     public final boolean present;
     public final String personId;
+    /** personId and present under the names the table counters read. */
+    public final String id;
+    public final boolean active;
 
     public TavoloPerson(String personId, String displayName, boolean present, boolean local) {
         // A null displayName is rejected here. personId is not checked, but equals and hashCode
@@ -14,6 +17,8 @@ public final class TavoloPerson {
         this.displayName = displayName;
         this.present = present;
         this.local = local;
+        this.id = personId;
+        this.active = present;
     }
 
     @Override

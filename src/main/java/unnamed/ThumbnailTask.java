@@ -6,7 +6,9 @@ import java.util.Arrays;
  * Image work run under a handle or a cancel guard. Mode 1 encodes a later page of a paged
  * document within the bytes still left in its container (MultiModeCodec.encodeUnderLimit). Mode 3
  * decodes a thumbnail whose short edge is at most targetShortEdge: a photo directly, a paged
- * document from its first page, checking the guard between steps.
+ * document from its first page, checking the guard between steps. Mode 5 runs a preview step
+ * against the private vault for a screen: the screen's token is checked first (a stale screen
+ * fails), then work gets the vault.
  */
 public final class ThumbnailTask implements Action2 {
     public final int mode;
@@ -15,6 +17,8 @@ public final class ThumbnailTask implements Action2 {
     public final byte[] data;
     public final DocumentType kind;
     public final int limit;
+    public final org.draranex.app.DraraNexActivity activity;
+    public final Transform work;
 
     public ThumbnailTask(ImageSource picture, MultiModeCodec codec, int budget, int mode) {
         this.mode = mode;
@@ -23,6 +27,8 @@ public final class ThumbnailTask implements Action2 {
         this.limit = budget;
         this.data = null;
         this.kind = null;
+        this.activity = null;
+        this.work = null;
     }
 
     public ThumbnailTask(byte[] data, DocumentType kind, int targetShortEdge, int mode) {
@@ -32,12 +38,29 @@ public final class ThumbnailTask implements Action2 {
         this.limit = targetShortEdge;
         this.picture = null;
         this.codec = null;
+        this.activity = null;
+        this.work = null;
+    }
+
+    public ThumbnailTask(org.draranex.app.DraraNexActivity activity, int token, Transform work) {
+        this.mode = 5;
+        this.activity = activity;
+        this.limit = token;
+        this.work = work;
+        this.picture = null;
+        this.codec = null;
+        this.data = null;
+        this.kind = null;
     }
 
     @Override
     public final Object invoke(Object value) {
         if (this.mode == 1) {
             return codec.encodeUnderLimit(picture, limit);
+        }
+        if (this.mode == 5) {
+            activity.checkToken(limit);
+            return work.invoke(value);
         }
         MediaCancelGuard guard = (MediaCancelGuard) value;
         Task check = new ReflectiveAction(0, guard, MediaCancelGuard.class, "checkNotCancelled", "checkNotCancelled()V", 4);

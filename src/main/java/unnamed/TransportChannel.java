@@ -12,7 +12,7 @@ public interface TransportChannel extends Closeable {
 
     void setSessionInfo(FrameWriter sessionInfo);
 
-    ConnectionContext getRemoteSettings();
+    NodeStore getRemoteSettings();
 
     LocalSettings getLocalSettings();
 

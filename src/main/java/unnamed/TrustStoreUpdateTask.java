@@ -170,7 +170,7 @@ public final class TrustStoreUpdateTask implements Task {
                                 tableController.resetCaches();
                                 LiveTableHandle liveTableHandle = tableController.connection;
                                 if (liveTableHandle != null) {
-                                    Dispatcher dispatcher = liveTableHandle.backend.getDispatcher();
+                                    Dispatcher dispatcher = liveTableHandle.resources.getSource();
                                     if (dispatcher != null) {
                                         dispatcher.releaseResources();
                                     }
@@ -651,7 +651,7 @@ public final class TrustStoreUpdateTask implements Task {
                     if ((activeSession != null ? activeSession.activeConnection() : null) == target2) {
                         // The action is submitted only when the dispatcher has no session yet for
                         // the filter id.
-                        if (target2.backend.getDispatcher().findSession(model.filter.id) == null) {
+                        if (target2.resources.getSource().findSession(model.filter.id) == null) {
                             AppSession current = tableController2.requireSession();
                             String noteName = model.name;
                             SocialNoteOutbox pendingNote = current.noteIndex.findNote(noteName);

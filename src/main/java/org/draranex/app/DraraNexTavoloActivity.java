@@ -66,6 +66,7 @@ import unnamed.ViewAnimations;
 import unnamed.ValuePair;
 import unnamed.Session3;
 import unnamed.Task;
+import unnamed.TaskScope;
 import unnamed.ClickActionListener;
 import unnamed.SocialNoteOutbox;
 import unnamed.StringUtils;
@@ -4666,6 +4667,8 @@ public final class DraraNexTavoloActivity extends Activity {
     public LinearLayout photoPanel;
     public String importLabel;
     public ScanSession scanSession;
+    /** The relay request of the import in progress, cancelled by resetImport. */
+    public RelayRequest relayRequest;
     public PendingRequest pendingRequest;
     public CardSlotEntry activeSession;
     public SocialTableSnapshot revisedTable;
@@ -4918,7 +4921,7 @@ public final class DraraNexTavoloActivity extends Activity {
             request.cancel();
         }
         pendingRequest = null;
-        RelayRequest relayRequest = this.activeRequest;
+        RelayRequest relayRequest = this.relayRequest;
         if (relayRequest != null) {
             TableController controller = getController();
             ((AtomicReference) relayRequest.control.status).set(RequestStatus.CANCELLED);
@@ -4926,7 +4929,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // Clear the controller's reference only if it still points at this request.
             while (!requestRef.compareAndSet(relayRequest, null) && requestRef.get() == relayRequest) {}
         }
-        this.activeRequest = null;
+        this.relayRequest = null;
         importing = false;
         imageUri = null;
         decodingImage = false;
@@ -6273,8 +6276,24 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
+    private TaskScope screenScope;
+
+    /** Work tied to this screen: it runs on the app's background pool and is cancelled in onDestroy. */
+    public final TaskScope activityScope() {
+        TaskScope scope = this.screenScope;
+        if (scope == null || scope.cancelled) {
+            scope = new TaskScope(((DraraNexApplication) getApplication()).backgroundExecutor);
+            this.screenScope = scope;
+        }
+        return scope;
+    }
+
     @Override
     public final void onDestroy() {
+        TaskScope ownScope = this.screenScope;
+        if (ownScope != null) {
+            ownScope.cancel();
+        }
         // The tone controller is released here as well as on pause, so it is torn down even if
         // pause cleanup did not complete.
         ToneController tone = (ToneController) this.lazyLayout.get();
