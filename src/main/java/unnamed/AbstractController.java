@@ -65,4 +65,11 @@ public class AbstractController {
             decreaseNow = false;
         }
     }
+
+    /** A fresh controller for a read loop over the same channel config. */
+    public AbstractController newController() {
+        AbstractController controller = new AbstractController();
+        controller.channelConfig = this.channelConfig;
+        return controller;
+    }
 }

@@ -66,7 +66,7 @@ public final class AccountRecord2 {
         String key;
         try {
             key = ByteArrays.joinToString(getPublicKey(), new MultiFunction(24));
-        } catch (RuntimeException absent) {
+        } catch (Exception absent) {
             key = null;
         }
         this.publicKey = key;

@@ -25,6 +25,10 @@ public final class AccountSnapshot {
     public final boolean    ready;
     public final boolean    usable;
     public final boolean    regenerationRequired;
+    // The live screens read the status as state, and detail and expiresAt as relayId and epoch.
+    public final KitState   state;
+    public final String     relayId;
+    public final Long       epoch;
 
     public AccountSnapshot(KitState status, String label, String detail, Long expiresAt, boolean needsKit,
                     int contacts, boolean verified, boolean prepared, int level,
@@ -46,6 +50,9 @@ public final class AccountSnapshot {
         this.ready = status == KitState.READY;
         this.usable = !needsKit;
         this.regenerationRequired = needsKit;
+        this.state = status;
+        this.relayId = detail;
+        this.epoch = expiresAt;
     }
 
     /**

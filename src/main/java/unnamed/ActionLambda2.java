@@ -10,10 +10,10 @@ import org.draranex.app.DraraNexMeetingActivity;
 public final class ActionLambda2 implements Transform {
     public final Task callback;
     public final DraraNexMeetingActivity activity;
-    public final PeerConnection peer;
+    public final MeetingConnection peer;
     public final int mode;
 
-    public ActionLambda2(Task callback, DraraNexMeetingActivity activity, PeerConnection peer, int mode) {
+    public ActionLambda2(Task callback, DraraNexMeetingActivity activity, MeetingConnection peer, int mode) {
         this.callback = callback;
         this.activity = activity;
         this.peer = peer;

@@ -35,6 +35,11 @@ public final class AppSession {
     public static volatile Object networkState;
 
     public final Object lock = new Object();
+    /**
+     * Who sits at (current) and who is invited to (pending) the session's table, by contact id, as
+     * last published; contact statuses are read from it. Starts with nobody.
+     */
+    public final StateHolder blockedContacts = new StateHolder(new TableMembership(java.util.Collections.emptySet(), java.util.Collections.emptySet()));
     public final Object stateLock = new Object();
     public final AtomicLong generation = new AtomicLong();
     public final AtomicLong generationCounter = new AtomicLong();

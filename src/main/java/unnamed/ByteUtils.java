@@ -226,6 +226,22 @@ public final class ByteUtils {
         return vector;
     }
 
+    /**
+     * The server's signing credentials for a signed key exchange; missing credentials are an
+     * internal_error (80) alert.
+     */
+    public static HandshakeResult parseResult(HandshakeResult credentials) throws CodedException2 {
+        if (credentials == null) {
+            throw new CodedException2((short) 80, "key exchange needs signer credentials", null);
+        }
+        return credentials;
+    }
+
+    /** A vector with a 1-byte length of at least min bytes; the same as readSizedVector. */
+    public static byte[] readTagged(int min, InputStream input) throws IOException {
+        return readSizedVector(min, input);
+    }
+
     /** A vector with a 3-byte length. */
     public static byte[] readOpaque(InputStream input) throws IOException {
         return readFully(readUint24(input), input);

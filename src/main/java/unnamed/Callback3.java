@@ -4,7 +4,7 @@ package unnamed;
  * A channel promise that subclasses refine: its executor is read through activeState(), and a
  * success with no value goes through setSuccess(Void), so an override of either sees every call.
  */
-public class Callback3 extends ConnectPromise implements ChannelOperation {
+public class Callback3 extends ConnectPromise implements ChannelOperation, CallbackPromise {
     public Callback3(Channel channel) {
         super(channel);
     }

@@ -25,6 +25,8 @@ public class Callback5 extends ChannelHandle {
     public OutboundPromise connectPromise;
     public SocketAddress remoteAddress;
     public TimeoutFuture connectTimeout;
+    /** The void promise: closes that nobody waits for complete through it. */
+    public final OutboundPromise CLOSE_REASON = new VoidChannelPromise(this, false);
 
     public Callback5() throws IOException {
         this(selectorProvider.openSocketChannel());
@@ -36,6 +38,11 @@ public class Callback5 extends ChannelHandle {
         this.config = new SocketChannelImpl(this, this, channel.socket());
         this.subscriber = new Subscriber(this);
         this.unsafe = new SocketChannelUnsafe(this);
+    }
+
+    /** The channel's config. */
+    public SocketChannelImpl context() {
+        return config;
     }
 
     public boolean isActive() {

@@ -220,7 +220,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 // obj2 receives the row actions.
                 case 1:
                     DraraNexMeetingActivity draraNexMeetingActivity = (DraraNexMeetingActivity) this.operand;
-                    PeerConnection personPublic = (PeerConnection) this.extra;
+                    MeetingConnection personPublic = (MeetingConnection) this.extra;
                     String str = (String) this.holder;
                     LinearLayout target = (LinearLayout) obj;
                     Task callback = (Task) obj2;
@@ -268,7 +268,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     List list = draraNexMeetingActivity.meetingState.peers;
                     Iterator it2 = list.iterator();
                     while (it2.hasNext()) {
-                        if (!((PeerConnection) it2.next()).sessionId.equals(sessionId)) {
+                        if (!((MeetingConnection) it2.next()).sessionId.equals(sessionId)) {
                             target.addView(draraNexMeetingActivity.createRelayRow("Ha un account nuovo", "sostituisci con il contatto nuovo", "link", "meeting-replace:".concat(sessionId), draraNexMeetingActivity.getPalette().accent, new ActionLambda2(callback, draraNexMeetingActivity, personPublic, 0)));
                             break;
                         }

@@ -204,7 +204,7 @@ implements Action2 {
     }
 
     private final Object registerNotifyBinding(Object object) {
-        FileStore fileStore = (FileStore) this.receiver;
+        NotifyBindingStore fileStore = (NotifyBindingStore) this.receiver;
         PeerConnection connection = (PeerConnection) this.arg2;
         String keyHex = (String) this.arg1;
         NotifyChannel channel = (NotifyChannel) object;
@@ -1000,7 +1000,7 @@ implements Action2 {
                 case 22: {
                     AppSession session = (AppSession) this.receiver;
                     PeerConnection connection = (PeerConnection) this.arg2;
-                    FileStore fileStore = (FileStore) this.arg1;
+                    NotifyBindingStore fileStore = (NotifyBindingStore) this.arg1;
                     String keyHex = (String) object;
                     // The (Object) casts pick the swapped overload, so label 24 finds the file
                     // store in receiver, the connection in arg2 and keyHex in arg1, as

@@ -39,6 +39,23 @@ public final class CborCodec {
         return toBytes(text);
     }
 
+    /**
+     * The meeting rendezvous in its 67-byte form (see CborEncoder.toBytes): version byte 2, a
+     * 2-byte big-endian count, the 32-byte address and the 32-byte board.
+     */
+    public static CborEncoder parse(byte[] encoded) {
+        if (encoded.length != 67 || encoded[0] != 2) {
+            throw new IllegalArgumentException("Invalid rendezvous: expected 67 bytes of version 2");
+        }
+        int count = ((encoded[1] & 0xFF) << 8) | (encoded[2] & 0xFF);
+        return new CborEncoder(Arrays.copyOfRange(encoded, 3, 35), Arrays.copyOfRange(encoded, 35, 67), count, 8);
+    }
+
+    /** The recovery route context in its canonical encoding; see CborFields.parseContext. */
+    public static RecoveryRouteContext wrap(byte[] encoded) {
+        return CborFields.parseContext(encoded);
+    }
+
     public static byte[] encode(Object value) {
         return encode(value, null);
     }

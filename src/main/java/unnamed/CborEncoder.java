@@ -237,6 +237,11 @@ public final class CborEncoder implements Visitor, Transformer {
                 .array();
     }
 
+    /** The 67-byte public encoding; the same as toBytes. */
+    public byte[] getEncoded() {
+        return toBytes();
+    }
+
     public byte[] encodeUtf8(final String value) {
         // The UTF-16 length is checked first, which is a lower bound on the UTF-8 size, so
         // oversized text is rejected before encoding.

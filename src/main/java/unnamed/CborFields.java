@@ -208,6 +208,51 @@ public final class CborFields {
         return map.get(key);
     }
 
+    /** The route context fields, in the order RecoveryRouteContext.buildDescriptorFields writes them. */
+    static final String[] CONTEXT_FIELDS = {"ownerDescriptor", "writerDescriptor", "ownerCertificate",
+            "writerCertificate", "relationId", "transcriptHash"};
+
+    /**
+     * The recovery route context encoded by RecoveryRouteContext.encodeDescriptors: both account
+     * descriptors and device epoch certificates as nested CBOR, each certificate checked against
+     * its own descriptor, and the 32-byte relation id and transcript hash. The encoding must be
+     * exactly the canonical one the context re-encodes to.
+     */
+    public static RecoveryRouteContext parseContext(byte[] encoded) {
+        CborValue root = ListFactory.decodeCbor(encoded, ListFactory.DEFAULT_LIMITS);
+        LinkedHashMap<String, CborValue> fields = requireMap(root, ByteArrays.toSet(CONTEXT_FIELDS), "route context");
+        RecoveryAccountDescriptor owner = IdentityRecoveryCodec.parseAccountDescriptor(
+                CborCodec.encode(fields.get("ownerDescriptor"), ListFactory.DEFAULT_LIMITS));
+        RecoveryAccountDescriptor writer = IdentityRecoveryCodec.parseAccountDescriptor(
+                CborCodec.encode(fields.get("writerDescriptor"), ListFactory.DEFAULT_LIMITS));
+        RecoveryDeviceEpochCertificate ownerCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(
+                CborCodec.encode(fields.get("ownerCertificate"), ListFactory.DEFAULT_LIMITS), owner);
+        RecoveryDeviceEpochCertificate writerCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(
+                CborCodec.encode(fields.get("writerCertificate"), ListFactory.DEFAULT_LIMITS), writer);
+        byte[] relationId = bytesOf(fields.get("relationId"));
+        byte[] transcriptHash = bytesOf(fields.get("transcriptHash"));
+        if (relationId == null || transcriptHash == null) {
+            throw new IllegalArgumentException("Invalid route context: relationId and transcriptHash must be byte strings");
+        }
+        RecoveryRouteContext context = new RecoveryRouteContext(owner, writer, ownerCertificate, writerCertificate,
+                relationId.clone(), transcriptHash.clone());
+        if (!Arrays.equals(context.encodeDescriptors(), encoded)) {
+            throw new IllegalArgumentException("Invalid route context: not canonical");
+        }
+        return context;
+    }
+
+    /**
+     * A public key bundle in its 67-byte form: version byte 2, a 2-byte big-endian count, then
+     * the two 32-byte public keys.
+     */
+    public static KeyBundle parseKeyBundle(byte[] encoded) {
+        if (encoded.length != 67 || encoded[0] != 2) {
+            throw new IllegalArgumentException("Invalid key bundle: expected 67 bytes of version 2");
+        }
+        return new KeyBundle(encoded, Arrays.copyOfRange(encoded, 3, 35), Arrays.copyOfRange(encoded, 35, 67));
+    }
+
     /** The bytes of a CBOR byte string, else null. */
     static byte[] bytesOf(Object value) {
         if (value instanceof CborBytes) {

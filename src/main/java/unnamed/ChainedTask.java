@@ -43,16 +43,16 @@ public final class ChainedTask implements Task {
      * cannot slip in between checking and decrypting.
      */
     private Object readTrusted() {
-        GuardianDirectory directory = (GuardianDirectory) this.field0;
-        GuardianEntry entry = (GuardianEntry) this.field1;
-        TrustRecord trust = (TrustRecord) this.field2;
-        SealedRequest request = (SealedRequest) this.field3;
+        RelayServiceOwner directory = (RelayServiceOwner) this.field0;
+        RelayLease entry = (RelayLease) this.field1;
+        DirectoryLease trust = (DirectoryLease) this.field2;
+        RelayOwnerBinding request = (RelayOwnerBinding) this.field3;
         byte[] result;
         synchronized (directory.lock) {
             // The directory clock returns a Number, which is read as a long time and passed to
             // isValid.
             boolean usable = !directory.closed && entry.active
-                    && GuardianDirectory.isValid(entry, ((Number) directory.clock.execute()).longValue());
+                    && RelayServiceOwner.isFresh(entry, ((Number) directory.clock.execute()).longValue());
             ProtocolError closedError = ProtocolError.CLOSED;
             TrustPolicy policy = TrustDefaults.POLICY;
             // A closed directory, or an inactive or invalid entry, all yield CLOSED. A missing
@@ -234,7 +234,7 @@ public final class ChainedTask implements Task {
                             try {
                                 controller.giftService.accept(new ValuePair(handle, sender), deadline,
                                         new GiftCallback(controller, handle, 0),
-                                        new SwitchTask(handle, deliveryId, deadline, 23));
+                                        new ChainedCheckTask(handle, deliveryId, deadline, 23));
                                 outcome = done;
                             } catch (Throwable e) {
                                 outcome = new ResultFailure(e);
@@ -467,7 +467,7 @@ public final class ChainedTask implements Task {
                             ConditionHost handleConditions = context.conditions;
                             MatchingSupplier supplier = new MatchingSupplier(context, liveTableHandle, 1);
                             Limiter limiter = handleConditions.limiter;
-                            SwitchTask loader = new SwitchTask(supplier, handleConditions, name, 16);
+                            ChainedCheckTask loader = new ChainedCheckTask(supplier, handleConditions, name, 16);
                             Semaphore semaphore = (Semaphore) limiter.permits;
                             // Loading never waits for a permit. If none is free it raises
                             // CAPACITY, and a taken permit is released even if loading throws.
@@ -528,7 +528,7 @@ public final class ChainedTask implements Task {
                     TableController controller = (TableController) this.field1;
                     CancelToken token = (CancelToken) this.field2;
                     ClientContext context = (ClientContext) this.field3;
-                    SwitchTask readiness = new SwitchTask(controller, token, context, 22);
+                    ChainedCheckTask readiness = new ChainedCheckTask(controller, token, context, 22);
                     if ((Boolean) chainedTask.execute() && (Boolean) readiness.execute()) {
                         // The reset runs before the switch, and the switch itself runs under
                         // switchLock.

@@ -122,4 +122,11 @@ public abstract class Channel2 {
     public SourceProvider getReceiveAllocator() {
         return receiveAllocator;
     }
+
+    /** The receive sizing of this channel's reads; newController() gives each read loop its own. */
+    public AbstractController allocator() {
+        AbstractController sizing = new AbstractController();
+        sizing.channelConfig = this;
+        return sizing;
+    }
 }

@@ -34,12 +34,10 @@ public final class CipherTransform extends KeyHolder {
         switch (mode) {
             case 0:
                 RecoveryStore2 digest1 = new RecoveryStore2(DigestParent.digestFor(hashId));
-                Object sentinel1 = Basis.sharedSentinel;
                 innerCipher = new DsaSigner(digest1, 7);
                 break;
             default:
                 RecoveryStore2 digest2 = new RecoveryStore2(DigestParent.digestFor(hashId));
-                Object sentinel2 = Basis.sharedSentinel;
                 innerCipher = new DsaSigner(digest2, 10);
                 break;
         }

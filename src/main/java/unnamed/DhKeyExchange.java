@@ -165,7 +165,7 @@ public final class DhKeyExchange extends FrameCodec2 implements TerminalFrame {
             this.serverCertificate = certificate;
             return;
          default:
-            short code = this.code;
+            short code = (short) this.code;
             // Code 21 takes no certificate.
             if (code == 21) {
                throw new CodedException2((short)80, null, null);
@@ -184,7 +184,7 @@ public final class DhKeyExchange extends FrameCodec2 implements TerminalFrame {
             this.keyParams = ByteUtils.parseResult(credentials);
             return;
          default:
-            short code = this.code;
+            short code = (short) this.code;
             if (code == 21) {
                throw new CodedException2((short)80, null, null);
             } else {
@@ -279,7 +279,7 @@ public final class DhKeyExchange extends FrameCodec2 implements TerminalFrame {
                      BigInteger chosenPrime = groupParams[0];
                      BigInteger chosenGenerator = groupParams[1];
                      CerchiaLedger ledger = new CerchiaLedger(5);
-                     Digest digest = CryptoSource.createParams(2);
+                     Digest digest = DigestParent.digestFor(2);
                      SecureRandom random = cryptoSource.random;
                      ledger.store = chosenPrime;
                      ledger.state = chosenGenerator;
@@ -314,7 +314,7 @@ public final class DhKeyExchange extends FrameCodec2 implements TerminalFrame {
          case 0:
             throw new CodedException2((short)80, null, null);
          default:
-            short code = this.code;
+            short code = (short) this.code;
             if (code != 21) {
                throw new CodedException2((short)80, null, null);
             } else {

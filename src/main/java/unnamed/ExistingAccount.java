@@ -48,12 +48,12 @@ public final class ExistingAccount {
             IdentityKeyPair keys = new IdentityVault(context, deviceId, alias, accountId).open();
             CborOptions limits = IdentityRecoveryCodec.LIMITS;
             RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(this.salt);
-            DeviceEpochCertificate certificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(this.enrollmentBlob,
+            RecoveryDeviceEpochCertificate certificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(this.enrollmentBlob,
                     descriptor);
             // The enrollment must name this device's id and this device's current signing public
             // key.
-            if (!certificate.deviceId.equals(installation.deviceId)
-                    || !certificate.deviceSigningPublicKey.equals(keys.identity.publicKey().encoded)) {
+            if (!certificate.identity.equals(installation.deviceId)
+                    || !certificate.signerKey.identityRecord.signingPublicKey.equals(keys.identity.signingPublicKey)) {
                 throw new ContextStateException("EXISTING_ACCOUNT_UNAVAILABLE",
                         "Existing local recovery enrollment is unavailable or does not match the device", null);
             }
@@ -71,7 +71,7 @@ public final class ExistingAccount {
             digest.update((byte) 0);
             digest.update(descriptor.digest());
             digest.update(certificate.getDigest());
-            byte[] binding = digest.digest(keys.identity.publicKey().bytes());
+            byte[] binding = digest.digest(keys.identity.signingPublicKey.bytes());
             binding.getClass();
             return new OpenedAccount(installation, keys, binding);
         } catch (Exception exception) {

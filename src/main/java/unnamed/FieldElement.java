@@ -330,6 +330,20 @@ public abstract class FieldElement {
         return null;
     }
 
+    /**
+     * The optional trailing entries of a saved connection record, keyed from firstKey on: the
+     * account timestamp, then the validated verifier when there is one. A null verifier is left
+     * out rather than stored.
+     */
+    public static List extraEntries(long timestamp, int firstKey, byte[] verifier) {
+        ArrayList entries = new ArrayList(2);
+        entries.add(new ValuePair(firstKey, ProtocolCodecs.intValue(timestamp)));
+        if (verifier != null) {
+            entries.add(new ValuePair(firstKey + 1, new CborByteString(verifier)));
+        }
+        return entries;
+    }
+
     /** Runs the job and gives back what it threw, or null when it finished. */
     public static Exception captureFailure(Task job) {
         try {

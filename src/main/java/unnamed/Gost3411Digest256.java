@@ -1,61 +1,90 @@
 package unnamed;
 
-public final class Gost3411Digest256 extends GostDigest2012Base {
+import org.bouncycastle.crypto.ExtendedDigest;
+import org.bouncycastle.crypto.digests.GOST3411_2012_256Digest;
+import org.bouncycastle.util.Memoable;
+
+/**
+ * GOST R 34.11-2012 (Streebog) with 256-bit output, as TLS names gostr3411_2012_256. The
+ * compression function and its tables are BouncyCastle's; this class keeps the in-tree name and
+ * the IV the 256-bit variant starts from (all bytes 1).
+ */
+public final class Gost3411Digest256 implements ExtendedDigest, Memoable {
     public static final byte[] IV = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    /** The IV under the name the TLS digest copy reads. */
+    public static final byte[] initialBlock = IV;
 
-    public Gost3411Digest256(byte[] digest) {
-        super(digest);
+    private GOST3411_2012_256Digest engine;
+
+    /** A fresh digest; iv must be the 256-bit variant's IV, the only one this digest supports. */
+    public Gost3411Digest256(byte[] iv) {
+        if (!java.util.Arrays.equals(iv, IV)) {
+            throw new IllegalArgumentException("GOST R 34.11-2012/256 starts from the all-ones IV");
+        }
+        this.engine = new GOST3411_2012_256Digest();
     }
 
-    @Override // unnamed.LinkedNode
-    public final LinkedNode copy() {
-        GostDigest2012Base copy = new Gost3411Digest256(IV);
-        copy.restore(this);
+    public Gost3411Digest256() {
+        this(IV);
+    }
+
+    /** Takes over the running state of other, so both continue independently from here. */
+    public void copyState(Gost3411Digest256 other) {
+        this.engine = new GOST3411_2012_256Digest(other.engine);
+    }
+
+    @Override
+    public Memoable copy() {
+        Gost3411Digest256 copy = new Gost3411Digest256(IV);
+        copy.copyState(this);
         return copy;
     }
 
-    @Override // unnamed.GostDigest2012Base
-    public final int doFinal(int outOff, byte[] out) {
-        byte[] bArr = new byte[64];
-        int i = 64 - this.relay;
-        for (int i10 = 0; i10 != 64 - i; i10++) {
-            this.mode[i10] = 0;
-        }
-        byte[] bArr2 = this.mode;
-        bArr2[63 - i] = 1;
-        int i11 = this.relay;
-        if (i11 != 64) {
-            System.arraycopy(this.leasePolicy, i11, bArr2, 64 - i, i);
-        }
-        byte[] bArr3 = this.dialog;
-        byte[] bArr4 = this.lockedViews;
-        compress(bArr3, bArr4, bArr2);
-        GostDigest2012Base.addCounter(i * 8, bArr4);
-        byte[] bArr5 = this.clock;
-        GostDigest2012Base.addToSum(bArr5, bArr2);
-        byte[] bArr6 = GostDigest2012Base.ObserveException;
-        compress(bArr3, bArr6, bArr4);
-        compress(bArr3, bArr6, bArr5);
-        int length = bArr3.length;
-        for (int i12 = 0; i12 < length; i12++) {
-            this.payloadKind[(length - 1) - i12] = bArr3[i12];
-        }
-        System.arraycopy(this.payloadKind, 0, bArr, 0, 64);
-        reset();
-        System.arraycopy(bArr, 32, out, outOff, 32);
+    @Override
+    public void reset(Memoable other) {
+        copyState((Gost3411Digest256) other);
+    }
+
+    @Override
+    public int doFinal(byte[] out, int outOff) {
+        return engine.doFinal(out, outOff);
+    }
+
+    /** The same as doFinal(out, outOff), with the offset first. */
+    public int doFinal(int outOff, byte[] out) {
+        return engine.doFinal(out, outOff);
+    }
+
+    @Override
+    public int getDigestSize() {
         return 32;
     }
 
-    @Override // unnamed.GostDigest2012Base
-    public final int getDigestSize() {
-        return 32;
+    @Override
+    public int getByteLength() {
+        return 64;
     }
 
-    @Override // unnamed.GostDigest2012Base
-    public final String getAlgorithmName() {
+    @Override
+    public String getAlgorithmName() {
         return "GOST3411-2012-256";
+    }
+
+    @Override
+    public void update(byte in) {
+        engine.update(in);
+    }
+
+    @Override
+    public void update(byte[] in, int inOff, int len) {
+        engine.update(in, inOff, len);
+    }
+
+    @Override
+    public void reset() {
+        engine.reset();
     }
 }

@@ -3,6 +3,9 @@ package unnamed;
 /**
  * Immutable snapshot of one meeting. All thirteen fields take part in equals and hashCode. title,
  * location, topic and notes may be null; meetingId and state may not.
+ * In a pairing meeting title is the peer's name, location the peer's key, topic the review code,
+ * notes the resume token, startTime the poll interval in ms, hostJoined whether a connected
+ * meeting may reconnect, and archived whether the pairing renews an existing contact.
  */
 public final class MeetingSnapshot {
    public final String meetingId;

@@ -233,7 +233,7 @@ public final class MultiOperationTask implements Task {
                         boolean awaitingReview = false;
                         // Proceeds only when review is required and the stored code is non-null
                         // and equals the given one.
-                        if (current.state == PeerState.REVIEW_REQUIRED && (code = current.reviewCode) != null && code.equals(reviewCode)) {
+                        if (current.state == PeerState.REVIEW_REQUIRED && (code = current.topic) != null && code.equals(reviewCode)) {
                             awaitingReview = true;
                         }
                         ErrorCode8 invalidState = ErrorCode8.INVALID_STATE;
@@ -243,7 +243,7 @@ public final class MultiOperationTask implements Task {
                             MeetingIntroduction introduction = session.introductionFor(evidence);
                             if (introduction != null) {
                                 // The caller's renew flag must match the snapshot's renewal flag.
-                                ProtocolCodecs.require(current.renewal == renew, invalidState);
+                                ProtocolCodecs.require(current.archived == renew, invalidState);
                                 if (renew) {
                                     ContactRenewalBinding renewal = session.renewalFor(introduction, evidence);
                                     SecureVault vault = session.vault;
@@ -256,7 +256,7 @@ public final class MultiOperationTask implements Task {
                                 // Mode 0 resumes with the stored token. Every other mode
                                 // certifies, applies, stores consent and flushes.
                                 if (session.mode == 0) {
-                                    String token = current.resumeToken;
+                                    String token = current.notes;
                                     if (token == null) {
                                         throw new CborException(invalidState);
                                     }

@@ -4,8 +4,9 @@ package unnamed;
  * A stream of a connection's NodeStore as the stream state machine sees it: begin opens it,
  * setEnabled and setVerbose mark headers and a push promise sent, end half-closes the local side,
  * commit the remote side, close and rewind close it. It is active between begin and close.
+ * Codec parts keep their values on it by key (get, put).
  */
-public abstract class NodeIndex implements Session {
+public abstract class NodeIndex extends DefaultSession implements Session {
     public final NodeStore store;
     public final long id;
     public final int index;

@@ -19,9 +19,9 @@ public class NodeStore {
     public final StreamStatus status = localEndpoint;
     /** The remote endpoint, whose initial window the settings set. */
     public final StreamStatus flowState = new StreamStatus();
-    /** Properties of the connection stream (id 0). */
-    public final DefaultSession session = new DefaultSession();
-    /** Properties of the other streams by id. */
+    /** The connection stream (id 0). */
+    public final NodeIndex session;
+    /** The other streams by id. */
     public final ConcurrentHashMap sessions = new ConcurrentHashMap();
     /** All streams by id, the connection stream included. */
     public final CountedMap streams = new CountedMap();
@@ -38,6 +38,7 @@ public class NodeStore {
         this.localEndpoint.server = server;
         this.flowState.server = !server;
         this.endpoint = new NotificationReceiveEndpoint(this, this.listeners);
+        this.session = new EmptyStream(this, 0L, 0, null);
         this.streams.put(0, this.session);
     }
 
@@ -46,9 +47,9 @@ public class NodeStore {
         return new IndexedTarget(this, this.keyCount++);
     }
 
-    /** Properties of stream id, or null when no such stream is open. */
-    public final DefaultSession findSession(int id) {
-        return id == 0 ? this.session : (DefaultSession) this.sessions.get(id);
+    /** Stream id, or null when no such stream is open. */
+    public final NodeIndex findSession(int id) {
+        return id == 0 ? this.session : (NodeIndex) this.sessions.get(id);
     }
 
     public final void addTask(Object listener) {

@@ -236,7 +236,7 @@ public final class NotificationReceiveEndpoint {
     }
 
     // Derives 64 bytes from iterated MAC blocks over the salt and a big-endian block counter.
-    public final ByteSource deriveKey() {
+    public final org.bouncycastle.crypto.params.KeyParameter deriveKey() {
         byte[] password = (byte[]) this.payload;
         HmacDrbg mac = (HmacDrbg) this.primary;
         int blockSize = mac.macSize;
@@ -246,7 +246,7 @@ public final class NotificationReceiveEndpoint {
         byte[] counter = new byte[4];
         byte[] output = new byte[(blocks * blockSize)];
         // The MAC is keyed once with the password and reused for every block and round.
-        mac.init(new ByteSource(password));
+        mac.init(password);
         int offset = 0;
         int block = 1;
         while (block <= blocks) {
@@ -287,7 +287,7 @@ public final class NotificationReceiveEndpoint {
             offset += blockSize;
             block++;
         }
-        return new ByteSource(output, 0, 64);
+        return new org.bouncycastle.crypto.params.KeyParameter(output, 0, 64);
     }
 
     /**

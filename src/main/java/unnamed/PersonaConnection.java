@@ -209,7 +209,7 @@ public final class PersonaConnection {
                     connected = relay;
                 }
                 if (connected != null) {
-                    long interval = connected.pollInterval;
+                    long interval = connected.startTime;
                     if (interval >= 1000L) {
                         delay = interval;
                     }
@@ -845,7 +845,7 @@ public final class PersonaConnection {
                 if (relay != null) {
                     int ordinal = relay.state.ordinal();
                     if (ordinal == 3) {
-                        return relay.reconnectAllowed;
+                        return relay.hostJoined;
                     }
                     if (ordinal != 4 && this.hasSession && this.networkAvailable) {
                         return true;
@@ -1183,7 +1183,7 @@ public final class PersonaConnection {
                     MeetingSnapshot snapshot = page.relay;
                     String peerKey;
                     if (snapshot != null) {
-                        peerKey = snapshot.peerKey;
+                        peerKey = snapshot.location;
                     } else {
                         peerKey = null;
                     }

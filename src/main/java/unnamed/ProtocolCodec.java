@@ -1103,6 +1103,11 @@ public final class ProtocolCodec {
         }
     }
 
+    /** Same as readHttpResponse: one HTTP response of at most maxBody body bytes. */
+    public static final AlgorithmSignature readResponse(InputStream inputStream, int maxBody, SwitchTask3 task) throws IOException {
+        return readHttpResponse(inputStream, maxBody, task);
+    }
+
     public static final AlgorithmSignature readHttpResponse(InputStream inputStream, int maxBody, SwitchTask3 task) throws IOException {
         Preconditions.check(1 <= maxBody && maxBody < 32769);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -362,9 +362,9 @@ public final class RelayClient implements AutoCloseable {
         InetSocketAddress createUnresolved = InetSocketAddress.createUnresolved(this.config.host, this.config.port);
         Utils.requireNonNull(createUnresolved, "remoteAddress");
         bootstrap.validate();
-        EntryStore entryStore = bootstrap.config;
-        if (((ConnectBootstrap) entryStore.bootstrap).getHandler() != null) {
-            SocketAddress localAddress = ((ConnectBootstrap) entryStore.bootstrap).getLocalAddress();
+        // The bootstrap's configuration is the bootstrap itself.
+        if (bootstrap.getHandler() != null) {
+            SocketAddress localAddress = bootstrap.getLocalAddress();
             ChannelOperation operation = bootstrap.register();
             Callback3 registration = (Callback3) operation;
             TransportChannel channel = registration.channel;

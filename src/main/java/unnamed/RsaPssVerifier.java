@@ -19,22 +19,40 @@ public final class RsaPssVerifier extends DelegatingHandler {
         }
     }
 
+    /**
+     * Verifies an RSASSA-PSS signature (TLS 1.3 schemes rsa_pss_rsae_* 0x0804..0x0806 and
+     * rsa_pss_pss_* 0x0809..0x080b) over data. The scheme's digest serves as message digest and
+     * MGF1 digest, with a salt as long as the digest. Hands on to BouncyCastle's PSSSigner.
+     */
     @Override
-    public final boolean verify(JitterSource jitterSource, byte[] data) {
-        uo1 algorithm = (uo1) jitterSource.algorithm;
+    public final boolean verify(CertificateBase signed, byte[] data) {
+        SignatureAndHashAlgorithm algorithm = (SignatureAndHashAlgorithm) signed.algorithm;
         // A missing or mismatched algorithm gives false instead of an exception.
-        if (algorithm == null || Scheduler.schemeOf(algorithm) != this.scheme) {
+        if (algorithm == null || AlgorithmIds.schemeOf(algorithm) != this.scheme) {
             t.warn(algorithm, "Invalid algorithm: ");
             return false;
         }
-        ab0 digest = CryptoSource.digestFor(Scheduler.digestName(this.scheme));
-        Counter engine = new Counter(1, false);
-        Grant grant = new Grant(digest);
-        // The digest chosen by the scheme is passed for every digest slot of the signer.
-        PssSigner pssSigner = new PssSigner(engine, grant, digest, digest, digest.f());
-        pssSigner.init((KeyParams) delegate, false);
+        org.bouncycastle.crypto.Digest digest = pssDigest(this.scheme);
+        org.bouncycastle.crypto.signers.PSSSigner pssSigner = new org.bouncycastle.crypto.signers.PSSSigner(
+                new org.bouncycastle.crypto.engines.RSABlindedEngine(), digest, pssDigest(this.scheme), digest.getDigestSize());
+        RsaKeyParameters key = (RsaKeyParameters) delegate;
+        pssSigner.init(false, new org.bouncycastle.crypto.params.RSAKeyParameters(false, key.modulus, key.exponent));
         pssSigner.update(data, 0, data.length);
-        return pssSigner.verify((byte[]) jitterSource.signature);
+        return pssSigner.verifySignature((byte[]) signed.signature);
+    }
+
+    /** SHA-256, SHA-384 or SHA-512 by the low byte of the PSS scheme. */
+    static org.bouncycastle.crypto.Digest pssDigest(int scheme) {
+        switch (scheme) {
+            case 2052:
+            case 2057:
+                return new org.bouncycastle.crypto.digests.SHA256Digest();
+            case 2053:
+            case 2058:
+                return new org.bouncycastle.crypto.digests.SHA384Digest();
+            default:
+                return new org.bouncycastle.crypto.digests.SHA512Digest();
+        }
     }
 
     public final int scheme;

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 public final class SealedPayload implements AutoCloseable {
    public final byte[] bytes;
-   public final cb params;
+   public final CborEncoder params;
 
    // Wipes the held bytes.
    @Override
@@ -25,7 +25,7 @@ public final class SealedPayload implements AutoCloseable {
       return result;
    }
 
-   public SealedPayload(byte[] bytes, cb params) {
+   public SealedPayload(byte[] bytes, CborEncoder params) {
       this.bytes = bytes;
       this.params = params;
    }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.qrcode.decoder.Mode;
+
 /**
  * One run of a classify plan that uses a single mode throughout.
  */
@@ -7,7 +9,7 @@ public final class Segment {
     /** Enclosing payload, shared rather than copied. */
     public final Basis payload;
     /** Encoding mode shared by every code unit in the run. */
-    public final SegmentMode mode;
+    public final Mode mode;
     /** Inclusive start offset in the payload. */
     public final int start;
     /** Index into the charset table; selects the charset for ECI and BYTE runs. */
@@ -19,7 +21,7 @@ public final class Segment {
      * Nothing is checked here; start + length must stay within the payload text, or the substring
      * calls in getByteLength and toString throw.
      */
-    public Segment(Basis payload, SegmentMode mode, int start, int charsetIndex, int length) {
+    public Segment(Basis payload, Mode mode, int start, int charsetIndex, int length) {
         this.payload = payload;
         this.mode = mode;
         this.start = start;
@@ -31,7 +33,7 @@ public final class Segment {
      *  this depends on the selected charset, so a non-Latin payload can be
      *  several bytes per character. */
     public final int getByteLength() {
-        if (mode == SegmentMode.BYTE) {
+        if (mode == Mode.BYTE) {
             // payload.tertiary must be a ValuePair holding the text first and the CharsetTable
             // second; any other shape fails these casts.
             ValuePair pair = (ValuePair) payload.tertiary;
@@ -51,7 +53,7 @@ public final class Segment {
         builder.append('(');
         ValuePair pair = (ValuePair) payload.tertiary;
         // ECI runs carry no text of their own, so the charset name is shown instead.
-        if (mode == SegmentMode.ECI) {
+        if (mode == Mode.ECI) {
             CharsetTable table = (CharsetTable) pair.second;
             builder.append(table.entries[charsetIndex].charset().displayName());
         } else {

@@ -45,7 +45,7 @@ public final class ServiceSession implements AutoCloseable {
           CloseableScope rawService = (CloseableScope) resource;
           requireUnchanged(origin, rawService);
           AccessPolicy policy = rawService.policy;
-          PolicyChannel channel = policy != null ? policy.openChannel(false) : null;
+          ManagedResource channel = policy != null ? policy.openChannel(false) : null;
           // try-with-resources skips closing when the channel is null.
           try (channel) {
             if (channel != null) {
@@ -56,7 +56,7 @@ public final class ServiceSession implements AutoCloseable {
             }
             RecoveryRelayResponse response;
             try {
-              RelayEndpoint endpoint = (RelayEndpoint) rawService.origin.recovery.relayEndpoint;
+              RecoveryRelayTlsConfig endpoint = (RecoveryRelayTlsConfig) rawService.origin.recovery.relayEndpoint;
               if (endpoint == null) {
                 throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
               }
@@ -111,8 +111,8 @@ public final class ServiceSession implements AutoCloseable {
           CloseableScope rawService = (CloseableScope) resource;
           requireUnchanged(origin, rawService);
           AccessPolicy policy = rawService.policy;
-          ValueHolder validity = rawService.validity;
-          PolicyChannel channel = policy != null ? policy.openChannel(true) : null;
+          ResourceCallTask validity = rawService.validity;
+          ManagedResource channel = policy != null ? policy.openChannel(true) : null;
           try (channel) {
             if (channel != null) {
               register(channel);
@@ -120,7 +120,7 @@ public final class ServiceSession implements AutoCloseable {
             }
             RecoveryProvisionResult result;
             try {
-              ProvisionEndpoint endpoint = (ProvisionEndpoint) rawService.origin.recovery.provisionEndpoint;
+              SessionKeyHolder endpoint = (SessionKeyHolder) rawService.origin.recovery.provisionEndpoint;
               if (endpoint == null) {
                 throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
               }

@@ -51,7 +51,7 @@ extends ByteSequence {
         this.parameterSet = n;
     }
 
-    public SignatureOperator(DigestParent object, RsaSigningKey object2, int n) {
+    public SignatureOperator(DigestParent object, RsaKeyParameters object2, int n) {
         super(object, object2);
         this.family = 2;
         switch (n) {
@@ -102,7 +102,6 @@ extends ByteSequence {
                 // any other algorithm is rejected.
                 if (algorithm != null && Decoder.idOf(algorithm) == n2) {
                     int n3 = Decoder.paramsOf(n2);
-                    Object sentinel = Basis.sharedSentinel;
                     digestParent.getClass();
                     Digest digest = DigestParent.digestFor(n3);
                     // A new codec is built on every call and seeded with the operator's
@@ -165,7 +164,9 @@ extends ByteSequence {
                 // The same algorithm check as in sign applies: it must match the constructed
                 // scheme.
                 if (algorithm != null && Decoder.idOf(algorithm) == n2) {
-                    HashSigner hashSigner = new HashSigner();
+                    // ML-DSA signs the whole message; the generator buffers it and picks ML-DSA
+                    // by the key.
+                    SlhDsaSignatureGenerator hashSigner = new SlhDsaSignatureGenerator();
                     hashSigner.init(new SecureRandomSource((FlagOption)key, ((DigestParent)crypto).random), true);
                     byteReader = new ByteReader(hashSigner, 1);
                 } else {
@@ -177,7 +178,7 @@ extends ByteSequence {
                 if (algorithm != null && Decoder.idOf(algorithm) == n2) {
                     SlhDsaSignatureGenerator generator = new SlhDsaSignatureGenerator();
                     generator.init(new SecureRandomSource((FlagOption)key, ((DigestParent)crypto).random), true);
-                    byteReader = new ByteReader(new DualHolder(generator), 1);
+                    byteReader = new ByteReader(generator, 1);
                 } else {
                     ThrowHelpers.throwIllegalStateWithValue(algorithm, "Invalid algorithm: ");
                 }

@@ -306,9 +306,9 @@ public final class SwitchLambda implements ObjectFunction {
                             throw new IllegalStateException("RECOVERY_DOCUMENT_ACCOUNT_CHANGED");
                         }
 
-                        RecoveryStateUpdater listeners = manager.listeners;
+                        RecoveryStateUpdater listeners = manager.state;
                         listeners.getClass();
-                        boolean current = zp0.k(listeners.state.pendingWrite, proof);
+                        boolean current = zp0.k(listeners.state.proof, proof);
 
                         // Only the write still pending in state may be confirmed. An older proof
                         // fails as stale.
@@ -660,14 +660,14 @@ public final class SwitchLambda implements ObjectFunction {
                     String typeString = (String) this.third;
                     DocumentType superDocType = (DocumentType) this.fourth;
                     byte[] payload = (byte[]) this.second;
-                    FetchTask fetchTask = (FetchTask) object;
+                    PrivateVault fetchTask = (PrivateVault) object;
                     fetchTask.getClass();
 
                     String lease;
                     // The fetch runs only when the gate value is true. Otherwise the result is
                     // null.
                     if ((Boolean) gate.get()) {
-                        lease = fetchTask.fetch(nt1.A0(typeString).toString(), superDocType, payload).id;
+                        lease = fetchTask.putObject(nt1.A0(typeString).toString(), superDocType, payload).id;
                     } else {
                         Log.fail("Check failed.");
                         lease = null;
@@ -703,7 +703,7 @@ public final class SwitchLambda implements ObjectFunction {
                     d.pipeline.insert("inner-tls", inner, "bytes", 3);
                     // The subscriber is attached before reading resumes, so handshake completion
                     // reaches the future.
-                    inner.handshake.subscribe(new JwtTask(transport, engine, clientContext, peerDiscoveryName, future));
+                    inner.handshake.addListener(new JwtTask(transport, engine, clientContext, peerDiscoveryName, future));
                     d.read();
 
                     return uy1.a;

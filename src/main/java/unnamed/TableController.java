@@ -123,6 +123,7 @@ public final class TableController {
 
     public TableController(DraraNexApplication application) {
         this.app = application;
+        this.laneManager = new LaneManager();
     }
 
     /**

@@ -25,7 +25,7 @@ public final class TreeCache implements PlaceholderReferenceHolder {
         pruner = new FlowController(this);
         // maxSize is passed by value here, so assigning the field later does not reach the pruner.
         pruner.setAvailable(limit, maxSize);
-        store.addTask(new StreamTask(1, this));
+        store.addTask(new TreeCacheListener(this));
     }
 
     /**

@@ -410,7 +410,7 @@ public final class TrustStoreUpdateTask implements Task {
                         kitMeta = null;
                     }
                     if (kitMeta != null) {
-                        RouteContext routeContext = RecoveryRouteContext.parse(routeBytes);
+                        RecoveryRouteContext routeContext = RecoveryRouteContext.parse(routeBytes);
                         RecoveryDeviceEpochCertificate initiatorCertificate = routeContext.certificate;
                         RecoveryAccountDescriptor accountDescriptor2 = routeContext.descriptor;
                         RecoveryRouteGrant grant = Utils.parseGrant(grantBytes, routeContext);
@@ -487,7 +487,7 @@ public final class TrustStoreUpdateTask implements Task {
                                         Failures.fail(ProtocolErrorCode.CONFLICT);
                                         return null;
                                     }
-                                    StoreState storeState = grant.owner;
+                                    ValueTriple storeState = grant.owner;
                                     // The route is registered before the grant list is compared,
                                     // so this happens even when the grant turns out unchanged and
                                     // nothing is persisted.

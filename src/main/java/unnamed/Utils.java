@@ -63,6 +63,15 @@ public abstract class Utils {
         }
     }
 
+    /**
+     * Same as collectGrants, with the "bound by the current authority" test given as a two-argument
+     * callback (asked with the record and null; it answers a Boolean).
+     */
+    public static ArrayList buildGrantEntries(ArrayList stored, SwitchingTask get, ArrayList connections, SyncJob keyProvider,
+            ResourceCallTask ids, ResourceCallTask usable, final BinaryOperation boundByCurrentAuth) {
+        return collectGrants(stored, get, connections, keyProvider, ids, usable, record -> boundByCurrentAuth.invoke(record, null));
+    }
+
     public static ArrayList collectGrants(ArrayList matches2, SwitchingTask canceled2, ArrayList active, SyncJob bindSession, ResourceCallTask availableInbox, ResourceCallTask listKeys, InboxPredicate boundByCurrentAuth) {
         ArrayList matches = new ArrayList<>(6);
         try {

@@ -117,7 +117,7 @@ public final class ValueMapper implements Transform {
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 0xff)}, 1));
             case 17: {
                 // drops the first entry whose status is COPY or GONE
-                Channel3 channel = (Channel3) obj;
+                Dispatcher channel = (Dispatcher) obj;
                 PersistenSession1 session1 = channel.getSession();
                 boolean z = false;
                 // The session lock is held while ensureOpen checks it and during the whole scan,

@@ -176,10 +176,7 @@ import unnamed.ArrayUtil;
 import unnamed.BlurEffects;
 import unnamed.ChatLine;
 import unnamed.ChatMessage;
-import unnamed.ClickAction;
 import unnamed.CollectionSizes;
-import unnamed.GiftEntry;
-import unnamed.GiftRecord;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.NoopSupplier;
@@ -590,6 +587,33 @@ public final class DraraNexTavoloActivity extends Activity {
                 return java.util.concurrent.Executors.newSingleThreadExecutor();
             }
         });
+    }
+
+    /** Where a kept gift came from: the table it was kept at, by name when that table is known. */
+    public final String originLabel(RecoveryFileEntry entry) {
+        for (Object item : state.pinned) {
+            SocialTableSnapshot table = (SocialTableSnapshot) item;
+            if (table.tableId.equals(entry.circle)) {
+                return "Dal tavolo \u00ab" + table.name + "\u00bb";
+            }
+        }
+        return "Da un tavolo";
+    }
+
+    /**
+     * Opens one kept gift: it becomes the gift detail, under a new activeGiftId so results still
+     * on their way for an earlier gift are dropped.
+     */
+    public final void openGift(RecoveryFileEntry entry) {
+        if (!this.active) {
+            return;
+        }
+        clearPending();
+        this.giftState = entry;
+        this.giftEntry = entry;
+        this.activeGiftId += 1L;
+        this.screen = SCREEN_GIFT_DETAIL;
+        renderScreen(null);
     }
 
     /**
@@ -2700,13 +2724,13 @@ public final class DraraNexTavoloActivity extends Activity {
             while (iterator.hasNext()) {
                 String[] captionParts = new String[2];
                 captionParts[0] = "un regalo, tuo";
-                GiftEntry entry = (GiftEntry) iterator.next();
-                GiftRecord giftRecord = entry.record;
+                // The gift list holds the kept gifts (RecoveryFileEntry), each with its card.
+                final RecoveryFileEntry entry = (RecoveryFileEntry) iterator.next();
+                ObjectDescription giftCard = (ObjectDescription) entry.expectedKey;
                 int style = GiftPanelView.MODE_GIFT_LIST;
-                String origin = originLabel(giftRecord.details.origin);
-                String title = giftRecord.details.title;
-                captionParts[1] = entry.caption;
-                ActivityCallback openGift = new ActivityCallback(this, giftRecord, 12);
+                String origin = originLabel(entry);
+                String title = giftCard.title;
+                captionParts[1] = kindLabel(giftCard.media);
                 ThemeColors colors = TableProtocol.getThemeColors(this);
                 LinearLayout card = TableProtocol.createCardLayout(this);
                 card.setClipChildren(false);
@@ -2730,7 +2754,13 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.addView(TableProtocol.createDisplayText(this, title, 22.0F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
                 card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
                         TableProtocol.createMarginParams(this, 3, 0, 0, 28));
-                ClickAction openAction = new ClickAction(24, openGift);
+                Transform openAction = new Transform() {
+                    @Override
+                    public Object invoke(Object view) {
+                        openGift(entry);
+                        return unnamed.UnitValue.INSTANCE;
+                    }
+                };
                 card.addView(TableProtocol.createActionButton(this, "Apri il regalo", ButtonStyle.SOFT, null, "gift", openAction, 40), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
                 itemInputList.add(cardFrame);
             }
