@@ -245,7 +245,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                         // if ObjectKind has no constant with that name.
                         ObjectKind kind = ObjectKind.valueOf(imageSource2.kind.name());
                         int i = imageSource2.number;
-                        String str8 = imageSource2.media;
+                        String str8 = imageSource2.sha256;
                         ObjectDescription card = new ObjectDescription(str4, str6, 0L, str7, kind, i, str8);
                         DraraNexTavoloActivity draraNexTavoloActivity3 = draraNexTavoloActivity2;
                         View cardLayout = DraraNexTavoloActivity.createCardLayout(draraNexTavoloActivity3, card, false, null, false, new CaseTask(draraNexTavoloActivity3, session3, card, imageSource2, 3), 16);
@@ -270,7 +270,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                         LinearLayout linearLayout3 = new LinearLayout(draraNexTavoloActivity3);
                         // 1 is vertical orientation.
                         linearLayout3.setOrientation(1);
-                        TextView createTitleText = TableProtocol.createTitleText(draraNexTavoloActivity3, str5, 16.0f, 500, draraNexTavoloActivity3.getPalette().onSurface);
+                        TextView createTitleText = TableProtocol.createStyledText(draraNexTavoloActivity3, str5, 16.0f, 500, draraNexTavoloActivity3.getPalette().onSurface);
                         createTitleText.setMaxLines(2);
                         createTitleText.setEllipsize(TextUtils.TruncateAt.END);
                         linearLayout3.addView(createTitleText);

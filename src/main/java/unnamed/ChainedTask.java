@@ -618,15 +618,15 @@ public final class ChainedTask implements Task {
                     return valid;
                 }
                 case 10: {
-                    ClientConfig2 clientConfig2 = (ClientConfig2) this.field0;
+                    PendingRequest3 clientConfig2 = (PendingRequest3) this.field0;
                     CompletableFuture future = (CompletableFuture) this.field1;
                     RelayOpeningLease openingLease = (RelayOpeningLease) this.field2;
                     RelayClient relayClient = (RelayClient) this.field3;
-                    // The slot is marked HELD before completion. If the future was already
-                    // complete, the slot is released with CLOSED.
-                    clientConfig2.state = SlotState.HELD;
+                    // The opening is marked running before completion. If the future was
+                    // already complete, the opening is failed with CLOSED.
+                    clientConfig2.state = OpeningState.RUNNING;
                     if (!future.complete(openingLease)) {
-                        relayClient.release(clientConfig2, ConnectionErrorCode.CLOSED);
+                        relayClient.failHandle(clientConfig2, ConnectionErrorCode.CLOSED);
                     }
                     return UnitValue.INSTANCE;
                 }

@@ -154,7 +154,7 @@ public final class SaveConnectionTask implements Task {
             ValuePair[] pairArray = (ValuePair[]) ListUtil.plus(Lists.asList(savePairs),
                     FieldElement.extraEntries(accountRecord.timestamp, 9, validatedVerifier)).toArray(new ValuePair[0]);
 
-            byte[] encodedBytes = CBOR.encode(ProtocolCodecs.mapOf(Arrays.copyOf(pairArray, pairArray.length)));
+            byte[] encodedBytes = CborCodec.encode(ProtocolCodecs.mapOf(Arrays.copyOf(pairArray, pairArray.length)));
 
             try {
                 String key = "connection-" + connectionId;
