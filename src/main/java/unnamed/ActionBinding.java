@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Deferred call: perform() activates the endpoint's stream for the stored index.
  */
-public final class ActionBinding implements Action {
+public final class ActionBinding implements StreamEvent {
     public final NotificationReceiveEndpoint endpoint;
     public final NodeIndex index;
 

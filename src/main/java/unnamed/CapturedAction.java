@@ -861,7 +861,7 @@ implements Action2 {
                                 MeetingRelay currentRelay = currentState.relay;
                                 if ((currentRelay != null ? currentRelay.phase : null) == Descriptor.WAITING_PEER) {
                                     AccountSnapshot account = currentState.account;
-                                    if ((account != null ? account.state : null) == SessionState.READY && account != null && !account.closed) {
+                                    if ((account != null ? account.state : null) == KitState.READY && account != null && !account.closed) {
                                         String relayId = account.relayId;
                                         Long epoch = account.epoch;
                                         if (new ValuePair(relayId, epoch).equals(notice)) {
@@ -979,7 +979,7 @@ implements Action2 {
                     AccountSnapshot account = holder.snapshot;
                     // Only an open account in READY or DORMANT with a known relay id and epoch
                     // opens the relay. Any other state is reported as unexpected and returns null.
-                    if (!account.closed && ArrayUtil.toSet(new SessionState[]{SessionState.READY, SessionState.DORMANT}).contains(account.state)) {
+                    if (!account.closed && ArrayUtil.toSet(new KitState[]{KitState.READY, KitState.DORMANT}).contains(account.state)) {
                         String relayId = account.relayId;
                         if (relayId != null) {
                             Long epoch = account.epoch;
@@ -1014,15 +1014,15 @@ implements Action2 {
                     TableRef table = (TableRef) this.arg1;
                     String text = (String) object;
                     LiveTableHandle liveTable = session.liveTable;
-                    LiveBackend backend;
+                    ResourceSource backend;
                     if (liveTable != null) {
                         // A live table for a different table id counts as no table, so the text is
                         // dropped.
-                        if (!Objects2.equal(liveTable.table.id, table.id)) {
+                        if (!Objects2.equal(liveTable.backend.header.circle, table.id)) {
                             liveTable = null;
                         }
                         if (liveTable != null) {
-                            backend = liveTable.backend;
+                            backend = liveTable.resources;
                         } else {
                             backend = null;
                         }

@@ -6,6 +6,11 @@ import java.net.SocketAddress;
 public interface Channel extends OutboundInvoker {
     ChannelPipeline pipeline();
 
+    /** A new promise for an operation on this channel. */
+    default Callback3 newResult() {
+        return new Callback3(this);
+    }
+
     EventExecutor eventLoop();
 
     boolean isRegistered();

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class ChannelWritabilityHandler extends FlowController implements WritabilityListener {
     public final TreeCache context;
-    public final ViewAction listener;
+    public final StreamWritabilityListener listener;
 
-    public ChannelWritabilityHandler(TreeCache context, ViewAction listener) {
+    public ChannelWritabilityHandler(TreeCache context, StreamWritabilityListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;

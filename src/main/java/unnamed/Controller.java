@@ -17,6 +17,8 @@ public final class Controller {
     public final RosterMessage header;
     public final String name;
     public final String previousHash;
+    /** The roster peer that proposed the table: the proposal's sender and the signer of its changes. */
+    public final String authorId;
     /** Member entries (descriptor and certificate), in proposal order. */
     public final List members;
     public final List entries;
@@ -39,6 +41,7 @@ public final class Controller {
             byte[] proposalBytes, Map aliases, String profile, String relayOwner) {
         this.roster = roster;
         this.header = roster;
+        this.authorId = (String) roster.peer;
         this.name = name;
         this.previousHash = previousHash;
         this.members = members;

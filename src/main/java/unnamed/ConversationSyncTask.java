@@ -161,7 +161,7 @@ public final class ConversationSyncTask implements Transform {
                         RegexPattern shownRef = new RegexPattern();
                         BooleanHolder handled = new BooleanHolder();
                         AttachStateHandler attachStateHandler = new AttachStateHandler(shownRef, dialogRef, 1);
-                        Dialog dialog = CborCodec.showDialog(activity, new RelayChooserView(activity, repository, label, options, callback, handled, layout, shownRef, onDismiss));
+                        Dialog dialog = UiHelpers.runWith(activity, new RelayChooserView(activity, repository, label, options, callback, handled, layout, shownRef, onDismiss));
                         layout.addOnAttachStateChangeListener(attachStateHandler);
                         dialog.setOnCancelListener(new DialogCancelHandler(2, shownRef));
                         dialog.setOnDismissListener(new DialogDismissHandler(layout, attachStateHandler, dialogRef, shownRef, activity));

@@ -203,14 +203,14 @@ public final class DispatchTask implements ni0 {
                     RelationCoordinator coordinator = (RelationCoordinator) third;
                     String account = (String) second;
                     if ((Boolean) condition.a()) {
-                        AbstractMap retirements = coordinator.retirements;
-                        InvitationJournal invitationJournal = coordinator.journal;
+                        AbstractMap retirements = coordinator.pendingReleases;
+                        InvitationJournal invitationJournal = coordinator.repository;
                         retirements.remove(account);
-                        ReleaseAction release = coordinator.leases.remove(account);
+                        ReleaseAction release = coordinator.controlState.remove(account);
                         if (release != null) {
                             coordinator.retire(release.key, true);
                         }
-                        coordinator.witnesses.remove(account);
+                        coordinator.recoveryGrants.remove(account);
                         ControlEntry entry = invitationJournal.find(account);
                         if (entry != null) {
                             invitationJournal.revoke(account, entry.version, condition);
@@ -225,11 +225,11 @@ public final class DispatchTask implements ni0 {
                     RelationCoordinator coordinator = (RelationCoordinator) first;
                     String account = (String) second;
                     ControlAuth auth = (ControlAuth) third;
-                    if (!coordinator.started) {
+                    if (!coordinator.active) {
                         Failures.fail("Check failed.");
                         return null;
                     }
-                    List packets = (List) coordinator.packetStore.d(account);
+                    List packets = (List) coordinator.bodyLoader.d(account);
                     try {
                         if (packets.size() > 1024) {
                             throw new IllegalStateException("Check failed.");
@@ -242,7 +242,7 @@ public final class DispatchTask implements ni0 {
                             encoded.add(ProtocolCodecs.hashControlPacket((ControlPacket) packetIterator.next()));
                         }
                         Set received = ListUtil.toSet(encoded);
-                        ControlEntry existing = coordinator.journal.find(account);
+                        ControlEntry existing = coordinator.repository.find(account);
                         Set pending;
                         if (existing != null) {
                             pending = existing.pending();
@@ -250,21 +250,21 @@ public final class DispatchTask implements ni0 {
                             pending = null;
                         }
                         Set missing = SetOps.difference(pending == null ? re0.S : pending, received);
-                        String witness = (String) coordinator.witnesses.get(account);
+                        String witness = (String) coordinator.recoveryGrants.get(account);
                         if (witness != null && !received.contains(witness)) {
-                            Lease lease = (Lease) coordinator.activeLeases.get(account);
+                            Lease lease = (Lease) coordinator.leases.get(account);
                             if (lease != null) {
                                 Key5 leaseKey = lease.key;
                                 if (leaseKey != null) {
                                     coordinator.retire(leaseKey, true);
-                                    coordinator.leases.setActive(leaseKey, false);
+                                    coordinator.controlState.setActive(leaseKey, false);
                                 }
                             }
-                            coordinator.witnesses.remove(account);
-                            coordinator.leases.record(account, EntryFlag.RECOVERY_WITNESS, coordinator.epoch);
+                            coordinator.recoveryGrants.remove(account);
+                            coordinator.controlState.clearFlag(account, EntryFlag.RECOVERY_WITNESS, coordinator.generation);
                         }
                         boolean isEmpty = missing.isEmpty();
-                        InvitationJournal invitationJournal = coordinator.journal;
+                        InvitationJournal invitationJournal = coordinator.repository;
                         ControlEntry updated;
                         if (isEmpty) {
                             synchronized (invitationJournal) {
@@ -278,36 +278,36 @@ public final class DispatchTask implements ni0 {
                             if (!SetOps.difference(current.pending(), received).equals(missing) || !(Boolean) auth.a()) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            Lease lease = (Lease) coordinator.activeLeases.get(account);
+                            Lease lease = (Lease) coordinator.leases.get(account);
                             if (lease != null) {
                                 Key5 leaseKey = lease.key;
                                 if (leaseKey != null) {
                                     coordinator.retire(leaseKey, true);
-                                    coordinator.leases.setActive(leaseKey, false);
+                                    coordinator.controlState.setActive(leaseKey, false);
                                 }
                             }
-                            Number sequence = (Long) coordinator.pendingSequence.get(account);
+                            Number sequence = (Long) coordinator.committedSequences.get(account);
                             if (sequence != null) {
                                 long sequenceValue = sequence.longValue();
-                                long epoch = coordinator.epoch;
+                                long epoch = coordinator.generation;
                                 Key5 pendingKey = new Key5(epoch, sequenceValue, account);
                                 coordinator.retire(pendingKey, true);
-                                coordinator.leases.setActive(pendingKey, false);
+                                coordinator.controlState.setActive(pendingKey, false);
                             }
-                            String currentWitness = (String) coordinator.witnesses.get(account);
+                            String currentWitness = (String) coordinator.recoveryGrants.get(account);
                             if (currentWitness != null && missing.contains(currentWitness)) {
-                                coordinator.witnesses.remove(account);
-                                coordinator.leases.record(account, EntryFlag.RECOVERY_WITNESS, coordinator.epoch);
+                                coordinator.recoveryGrants.remove(account);
+                                coordinator.controlState.clearFlag(account, EntryFlag.RECOVERY_WITNESS, coordinator.generation);
                             }
-                            updated = coordinator.journal.update(account, current.version, received, missing, auth);
+                            updated = coordinator.repository.update(account, current.version, received, missing, auth);
                         }
-                        coordinator.leases.commit(updated.version, updated.count(), account);
-                        LocalQuietRetirement retirement = (LocalQuietRetirement) coordinator.retirements.get(account);
+                        coordinator.controlState.commit(updated.version, updated.count(), account);
+                        LocalQuietRetirement retirement = (LocalQuietRetirement) coordinator.pendingReleases.get(account);
                         if (retirement != null && (retirement.version != updated.version || retirement.count != updated.count()
                                 || !updated.pending().isEmpty())) {
-                            coordinator.retirements.remove(account);
+                            coordinator.pendingReleases.remove(account);
                         }
-                        Lease activeLease = (Lease) coordinator.activeLeases.get(account);
+                        Lease activeLease = (Lease) coordinator.leases.get(account);
                         if (activeLease != null) {
                             coordinator.schedule(activeLease);
                             return uy1.a;
@@ -324,11 +324,11 @@ public final class DispatchTask implements ni0 {
                     RelationCoordinator coordinator = (RelationCoordinator) first;
                     String account = (String) second;
                     String witness = (String) third;
-                    ControlEntry entry = coordinator.journal.find(account);
+                    ControlEntry entry = coordinator.repository.find(account);
                     if (entry != null && entry.members.containsKey(witness)) {
-                        coordinator.witnesses.put(account, witness);
+                        coordinator.recoveryGrants.put(account, witness);
                         coordinator.markEntry(account, EntryFlag.RECOVERY_WITNESS);
-                        Lease lease = (Lease) coordinator.activeLeases.get(account);
+                        Lease lease = (Lease) coordinator.leases.get(account);
                         if (lease != null) {
                             coordinator.schedule(lease);
                             return uy1.a;
@@ -344,7 +344,7 @@ public final class DispatchTask implements ni0 {
                     Key5 key = (Key5) third;
                     ControlDemandState demand = session.getDemandState();
                     if (coordinator.isActive(key) && demand != null && demand.accepted) {
-                        LeaseManager leases = coordinator.leases;
+                        LeaseManager leases = coordinator.controlState;
                         String digest = demand.digest;
                         if (digest == null) {
                             Failures.fail("Required value was null.");
@@ -379,12 +379,12 @@ public final class DispatchTask implements ni0 {
                                 }
                             }
                         }
-                        if (opened && (Boolean) coordinator.admission.d(key)) {
-                            if (!coordinator.activeLeases.containsKey(key.account)) {
+                        if (opened && (Boolean) coordinator.predicate.d(key)) {
+                            if (!coordinator.leases.containsKey(key.account)) {
                                 String leaseDigest = demand.digest;
                                 if (leaseDigest != null) {
                                     Lease lease = new Lease(key, session, leaseDigest);
-                                    coordinator.activeLeases.put(key.account, lease);
+                                    coordinator.leases.put(key.account, lease);
                                     coordinator.schedule(lease);
                                     return true;
                                 }
@@ -397,7 +397,7 @@ public final class DispatchTask implements ni0 {
                     }
                     session.close();
                     coordinator.retire(key, true);
-                    coordinator.leases.setActive(key, false);
+                    coordinator.controlState.setActive(key, false);
                     return false;
                 }
                 case 6: {

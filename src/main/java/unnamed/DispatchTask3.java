@@ -1240,8 +1240,8 @@ public final class DispatchTask3 implements Task {
                 return Unit.INSTANCE;
             } else if (i == 19) {
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.target;
-                MediaSource publicBundle = (MediaSource) this.payload;
-                MediaSelection selection = (MediaSelection) this.extra;
+                Session3 publicBundle = (Session3) this.payload;
+                ImageSource2 selection = (ImageSource2) this.extra;
                 int screenId = DraraNexTavoloActivity.screenId;
                 // This blocks until the media worker finishes. A null result throws a
                 // NullPointerException instead of returning null.

@@ -1717,7 +1717,7 @@ public final class Dispatcher implements AutoCloseable {
                 target.getClass();
                 Envelope envelope = sessionLedger.signMessage(CollectionCopies.plus(header, target));
                 liveSession.append(ShareSession.toRecord("withdraw:".concat(objectId), "WITHDRAWN", envelope, new byte[0]),
-                        new SessionTask(liveSession, 2));
+                        new StoreCallback(liveSession, 2));
                 Iterable offers = liveSession.copyGrants.entrySet();
                 offers.getClass();
                 Iterator iterator = offers.iterator();

@@ -42,7 +42,7 @@ public final class DocumentOpenCallback implements Transform {
                             activity.screen = "tables";
                             activity.render(null);
                             // With no table left in the session, the user must choose again.
-                            if (activity.session.table == null) {
+                            if (activity.state.title == null) {
                                 activity.showMessage("Il tavolo o l\u2019account \u00e8 cambiato. Scegli di nuovo dove mettere la cosa.");
                             }
                         }

@@ -132,6 +132,16 @@ public final class LeaseManager {
         return true;
     }
 
+    /**
+     * Deactivating a ticket releases it as release does without force, so no backoff is charged;
+     * tickets are only ever activated by openTicket.
+     */
+    public final void setActive(Key5 ticket, boolean active) {
+        if (!active) {
+            release(ticket, false);
+        }
+    }
+
     public final boolean extend(Key5 ticket, long deadline) {
         synchronized (this) {
             ticket.getClass();

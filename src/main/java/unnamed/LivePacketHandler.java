@@ -153,7 +153,7 @@ public final class LivePacketHandler {
                     SealedPayload sealed = FieldElement.parseSealed(existing);
                     recoveryCustody = new RecoveryCustody(sealed);
                     ProtocolCodecs.require(!recoveryCustody.closed);
-                    if (sealed.params.port != credential.port) {
+                    if (sealed.params.count != credential.port) {
                         throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
                     }
                 } finally {

@@ -10,9 +10,9 @@ public final class MeetingStateUpdater implements Supplier {
     public final int kind;
     public final Supplier value;
     public final DraraNexMeetingActivity activity;
-    public final RecoveredConnection connection;
+    public final MeetingConnection connection;
 
-    public MeetingStateUpdater(Supplier supplier, DraraNexMeetingActivity draraNexMeetingActivity, RecoveredConnection connection, int i) {
+    public MeetingStateUpdater(Supplier supplier, DraraNexMeetingActivity draraNexMeetingActivity, MeetingConnection connection, int i) {
         this.kind = i;
         this.value = supplier;
         this.activity = draraNexMeetingActivity;
@@ -22,7 +22,7 @@ public final class MeetingStateUpdater implements Supplier {
     @Override
     public final Object get() {
         Unit unit = Unit.INSTANCE;
-        RecoveredConnection connection = this.connection;
+        MeetingConnection connection = this.connection;
         DraraNexMeetingActivity draraNexMeetingActivity = this.activity;
         Supplier supplier = this.value;
         switch (this.kind) {

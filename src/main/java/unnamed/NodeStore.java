@@ -81,4 +81,13 @@ public class NodeStore {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Hands each open stream to the listener until it answers false. */
+    public final void visit(WritabilityListener listener) {
+        for (Object stream : new ArrayList(this.sessions.values())) {
+            if (((NodeIndex) stream).isActive() && !listener.handleStream((NodeIndex) stream)) {
+                return;
+            }
+        }
+    }
 }

@@ -140,6 +140,9 @@ public final class NoteContent implements AutoCloseable {
         }
         return new NoteContent(noteId, contentHash, title, kind, data, version, true);
     }
+    public NoteContent copy() {
+        return duplicate();
+    }
     @Override
         public String toString() {
         return "NoteContent(REDACTED)";

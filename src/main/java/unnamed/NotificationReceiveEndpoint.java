@@ -213,6 +213,27 @@ public final class NotificationReceiveEndpoint {
         }
     }
 
+    /**
+     * Makes the stream one of the connection's open streams and tells the listeners it was added;
+     * while the active streams are being walked this waits until the walk ends.
+     */
+    public final void activateStream(NodeIndex stream) {
+        if (this.number > 0) {
+            ((ArrayDeque) this.payload).add(new ActionBinding(this, stream));
+            return;
+        }
+        NodeStore nodeStore = (NodeStore) this.container;
+        nodeStore.sessions.put((int) stream.id, stream);
+        ArrayList listeners = (ArrayList) this.primary;
+        for (int i = 0; i < listeners.size(); i++) {
+            try {
+                ((EventHandler) listeners.get(i)).onFrame(stream);
+            } catch (Throwable error) {
+                NodeStore.logger.error("Caught Throwable from listener onStreamAdded.", error);
+            }
+        }
+    }
+
     public final void release() {
         int i = this.number - 1;
         this.number = i;
@@ -222,9 +243,9 @@ public final class NotificationReceiveEndpoint {
             while (true) {
                 ArrayDeque pending = (ArrayDeque) this.payload;
                 if (!pending.isEmpty()) {
-                    Action action = (Action) pending.poll();
+                    StreamEvent action = (StreamEvent) pending.poll();
                     try {
-                        action.run();
+                        action.perform();
                     } catch (Throwable error) {
                         NodeStore.logger.error("Caught Throwable while processing pending ActiveStreams$Event.", error);
                     }

@@ -12,6 +12,9 @@ import java.util.Set;
  * buffer caches extend it; take(size) is answered by whichever of poll/acquire a cache overrides.
  */
 public class Objects2 {
+    /** The rejected-execution policy of the event loops: a task a full loop cannot take is refused. */
+    public static final wa1 rejectingHandler = new wa1();
+
     public static final CodeBlock[] EMPTY_CODE_BLOCKS = new CodeBlock[0];
 
     /** The width-w NAF table of p, its odd multiples and their negations, kept on p (CborEncoder.transform builds it). */

@@ -174,6 +174,13 @@ public final class PeerConnection {
         }
     }
 
+    /** Ends this attempt for good: it stops counting as ready and both keys are wiped. */
+    public final void close() {
+        stopped = true;
+        closed = true;
+        wipeKeys();
+    }
+
     /**
      * Throws instead of returning null when pump was never assigned.
      */

@@ -1626,6 +1626,60 @@ public final class PersonaConnection {
         Errors.invalidState();
     }
 
+    // The meeting pairing side: the preview being paired, its channel and a leave in progress.
+    public volatile String previewId;
+    public volatile PendingPreview pendingPreview;
+    public volatile Future<?> activeTask;
+    public volatile PairingOutcome outcome;
+    public volatile MeetingAccount boundAccount;
+    public volatile MeetingChannel channel;
+    public volatile Directory directory;
+    public volatile KeySource keys;
+    public volatile MeetingSession session;
+    public volatile String meetingId;
+    public volatile PendingLeave pendingLeave;
+    public volatile Object leaveTicket;
+
+    // Pairing work blocks on the network and the account, so it never runs on the main thread.
+    public final void ensureWorkerThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("Check failed.");
+        }
+    }
+
+    public final void setState(MeetingPage page) {
+        updateState(page);
+    }
+
+    public final void bindAccount(MeetingAccount account) {
+        this.boundAccount = account;
+    }
+
+    public final void select(String meetingId) {
+        this.meetingId = meetingId;
+    }
+
+    // After a leave the meeting list is read again with the given meeting selected.
+    public final void reopen(String meetingId) {
+        select(meetingId);
+        reload();
+    }
+
+    // Closes the open meeting channel, if any, and forgets the pairing outcome.
+    public final void resetConnection() {
+        MeetingChannel open = this.channel;
+        this.channel = null;
+        this.outcome = null;
+        if (open != null) {
+            open.close();
+        }
+    }
+
+    public final void onChannelOpened() {
+        this.hasSession = true;
+        this.pendingPreview = null;
+    }
+
     // Rethrows any throwable without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

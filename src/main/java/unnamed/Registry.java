@@ -31,17 +31,6 @@ public class Registry implements AutoCloseable {
     public Registry() {
     }
 
-    public Registry(LeaseTracker tracker, Grant grant, RelaySession2 session, AccountRecord2 connection,
-                    RelayPrincipalCertificate credentials, RelayOwnerBinding ownerBinding, RelayMembershipContext membership) {
-        this.tracker = tracker;
-        this.grant = grant;
-        this.session = session;
-        this.connection = connection;
-        this.credentials = credentials;
-        this.ownerBinding = ownerBinding;
-        this.membership = membership;
-    }
-
     /**
      * The runtime one principal acquisition hands out: the owner and the lease it granted, with
      * the service record, the principal's certificate, the owner binding, the relay session and its

@@ -104,8 +104,8 @@ public final class RelationDeleteTask implements Task {
 					// The state is copied and replaced under stateUpdateLock so that concurrent
 					// updates are not lost.
 					synchronized (syncLock) {
-						ContactEditState currentState = viewModel.state;
-						viewModel.setState(ContactEditState.copyWith(currentState, null, null, null, null, null, null, null, null, null, false, "Gli altri non la vedono più, ma il telefono non è riuscito a salvarlo: riproviamo da soli.", null, null, null, null, 126975));
+						TavoloPage currentState = viewModel.state;
+						viewModel.setState(TavoloPage.copy(currentState, null, null, null, null, null, null, null, null, null, false, "Gli altri non la vedono più, ma il telefono non è riuscito a salvarlo: riproviamo da soli.", null, null, null, null, 126975));
 					}
 				}
 				return uy1.a;

@@ -105,7 +105,7 @@ public final class RelayClient implements AutoCloseable {
                 if ((Boolean) removalRule.invoke(next)) {
                     it.remove();
                 } else {
-                    OpeningPriority priority = (OpeningPriority) pendingQueue.timeoutRule.invoke(next);
+                    ContactState priority = (ContactState) pendingQueue.timeoutRule.invoke(next);
                     if ((Boolean) removalRule.invoke(next)) {
                         it.remove();
                     } else {
@@ -367,7 +367,7 @@ public final class RelayClient implements AutoCloseable {
             SocketAddress localAddress = bootstrap.getLocalAddress();
             ChannelOperation operation = bootstrap.register();
             Callback3 registration = (Callback3) operation;
-            TransportChannel channel = registration.channel;
+            Channel channel = registration.channel;
             Renderer future = (Renderer) operation;
             // If registration has already finished and succeeded, connect at once. If it failed,
             // the listener sees the registration failure. Otherwise ConnectCompletion connects

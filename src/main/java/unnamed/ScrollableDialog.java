@@ -40,7 +40,7 @@ public class ScrollableDialog extends Dialog {
     }
 
     /** Closes the sheet. */
-    public static final class Close implements Task {
+    public static final class Close implements Thunk {
         public final Dialog dialog;
 
         public Close(Dialog dialog) {

@@ -43,7 +43,7 @@ public final class SecretBundle implements AutoCloseable {
         if (this.closed) {
             throw new RecoveryWireException(RejectReason.CLOSED);
         }
-        Iterable namesIter = ((EntryList)ListFactory.decode((byte[])this.secret, EntrySerializers.ENTRY_LIST)).entries;
+        Iterable namesIter = ((CborArray)ListFactory.decode((byte[])this.secret, EntrySerializers.ENTRY_LIST)).items;
         ArrayList result = new ArrayList(CollectionSizes.sizeOrDefault(namesIter));
         for (CborValue each : (Iterable<CborValue>)namesIter) {
             result.add(CborConversions.convert(each));

@@ -28,7 +28,7 @@ public final class SocialTableManager implements AutoCloseable {
     public LiveTableHandle currentSession;
     public final Context context;
     public final SecureVault account;
-    public final CloseGuard store;
+    public final AccountLiveLease store;
     public final KeyMaterial participant;
     public final RosterIndex relayRoster;
     public final AtomicBoolean open;
@@ -45,7 +45,7 @@ public final class SocialTableManager implements AutoCloseable {
     public final EncryptedStore localStore;
     public final SocialState tableStore;
 
-    public SocialTableManager(Context context, SecureVault account, CloseGuard store, KeyMaterial selfIdentity, RosterIndex relayRoster) {
+    public SocialTableManager(Context context, SecureVault account, AccountLiveLease store, KeyMaterial selfIdentity, RosterIndex relayRoster) {
         this.context = context;
         this.account = account;
         this.store = store;
@@ -257,8 +257,8 @@ public final class SocialTableManager implements AutoCloseable {
             }
             final Iterable participants = activeProposal.participants;
             final ArrayList list = new ArrayList(CollectionSize.sizeOf(participants));
-            for (final KeyMaterial member : (Iterable<KeyMaterial>) participants) {
-                list.add(member.personId);
+            for (final IdentityRecord member : (Iterable<IdentityRecord>) participants) {
+                list.add(member.personId.hex);
             }
             // The selected relay is not kept here. The set holds every participant id plus this
             // participant's own.
@@ -357,8 +357,8 @@ public final class SocialTableManager implements AutoCloseable {
         final Controller proposal = this.tableStore.getProposal(circle, circle2);
         final Iterable participants = proposal.participants;
         final ArrayList list = new ArrayList(CollectionSize.sizeOf(participants));
-        for (final KeyMaterial member : (Iterable<KeyMaterial>) participants) {
-            list.add(member.personId);
+        for (final IdentityRecord member : (Iterable<IdentityRecord>) participants) {
+            list.add(member.personId.hex);
         }
         final Set plus = SetOps.plusElement(Lists.toSet(list), this.participant.personId);
         final ClockCallback relayFor = this.relayFor(plus, proposal.relayOwner, null);
@@ -832,8 +832,8 @@ public final class SocialTableManager implements AutoCloseable {
                 final IdentityKeyPair db = this.store.getLease();
                 final Iterable participants = proposal.participants;
                 final ArrayList list = new ArrayList(CollectionSize.sizeOf(participants));
-                for (final KeyMaterial member : (Iterable<KeyMaterial>) participants) {
-                    list.add(member.route);
+                for (final Object member : participants) {
+                    list.add(member);
                 }
                 final RosterMessage header = proposal.header;
                 final ThrowHelpers bundleLog = new ThrowHelpers(20);
@@ -862,7 +862,7 @@ public final class SocialTableManager implements AutoCloseable {
             try {
                 // On every path the bundle is closed before the keyring, and a failure from the
                 // action stays the primary exception.
-                apply = action2.apply(bundle.knock);
+                apply = action2.apply((Dispatcher) bundle.payload);
             } catch (final Throwable t) {
                 try {
                     Objects2.closeWithSuppressed(bundle, t);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The check a share session's own writes pass before the store commits them: mode 0 and 1 a
+ * The check a share session's own writes pass before the store commits them: mode 0, 1 and 2 a
  * withdrawal (queued again, or new), mode 3 a receipt, mode 4 a peer's comment. Each goes through
  * only while the session is still open.
  */

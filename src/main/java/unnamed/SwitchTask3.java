@@ -55,7 +55,7 @@ public final class SwitchTask3 implements ni0 {
                 return uy1.a;
             } else if (i == 3) {
                 FutureSlot futureSlot = (FutureSlot) this.first;
-                wx0 channel = (wx0) this.second;
+                ChannelHandle channel = (ChannelHandle) this.second;
                 // Completion is recorded first. The channel is closed only when no attempts were
                 // counted on the slot.
                 futureSlot.completed = true;

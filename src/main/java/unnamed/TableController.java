@@ -396,6 +396,19 @@ public final class TableController {
         return !isAllowedRecipient(handle, new TavoloObjectAudience(ownerId == null ? null : "person", ownerId));
     }
 
+    /**
+     * Runs [action] on the worker with the note outbox of table [tableId] (null while it has
+     * none), then [then] on the main thread; a failed action skips [then].
+     */
+    public final void submitTableAction(String tableId, Transform action, Supplier then) {
+        final AppSession current = session;
+        scheduler.execute(() -> {
+            ConditionHost host = current != null ? current.conditionHost : null;
+            action.invoke(host != null ? host.findOutbox(tableId) : null);
+            mainHandler.post(() -> then.invoke());
+        });
+    }
+
     /** Runs a screen action on the main thread, one at a time. */
     public final void scheduleAction(Supplier action) {
         if (!actionRunning.compareAndSet(false, true)) {

@@ -2212,7 +2212,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         }
         RosterMessage roster = remoteSessionDescription.roster;
         SecureSessionBundle bundle = new SecureSessionBundle(clientIdentity, members, roster, callback, clientSessionCache, key, dispatch);
-        return new SessionHandle(bundle);
+        return new LegacyTableBackend(bundle);
     }
 
     @Override

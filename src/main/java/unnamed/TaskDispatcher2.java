@@ -83,7 +83,7 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     audienceOptions.addView(activity.optionButton("Tutti al tavolo", "tutti aprono il contenuto", "people",
                             "table-object-audience-all", activity.getPalette().accent, allOption));
                     // Only other participants who are present can be picked individually
-                    Iterable participants = activity.session.participants;
+                    Iterable participants = activity.state.actions;
                     // The current user and absent participants are left out, so only present
                     // others get an individual option.
                     ArrayList<TavoloPerson> others = new ArrayList<>();

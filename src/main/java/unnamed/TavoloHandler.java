@@ -494,7 +494,7 @@ public final class TavoloHandler implements Transform {
                      RegexPattern chooserRef = new RegexPattern();
                      RegexPattern choicesRef = new RegexPattern();
                      TaskDispatcher2 onChoice = new TaskDispatcher2(activity, choicesRef, binder, offerRef, chooserRef, 1);
-                     chooserRef.pattern = CborCodec.createChooser(activity, onChoice);
+                     chooserRef.pattern = UiHelpers.runWith(activity, onChoice);
                      OperationProgressView progress = new OperationProgressView(activity);
                      progress.setMessage("Carichiamo le tue cose\u2026");
                      Object choices = choicesRef.pattern;
