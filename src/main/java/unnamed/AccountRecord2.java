@@ -13,6 +13,11 @@ public final class AccountRecord2 {
     // Callers also read the service id as id and relayId.
     public final String id;
     public final String relayId;
+    // The service id is also the owner a relay option names and the scope its keys are issued
+    // under; the digest is also the context id an option built from the record carries.
+    public final String ownerId;
+    public final String scope;
+    public final String contextId;
     public final long notBefore;
     public final long notAfter;
     public final long graceEndsAt;
@@ -46,7 +51,7 @@ public final class AccountRecord2 {
 
     public AccountRecord2(String accountId, long notBefore, long notAfter, long graceEndsAt, List endpoints,
                           RosterMessage roster, RelayLink ownerLink, byte[] exported) {
-        this.accountId = this.id = this.relayId = accountId;
+        this.accountId = this.id = this.relayId = this.ownerId = this.scope = accountId;
         this.notBefore = notBefore;
         this.notAfter = notAfter;
         this.graceEndsAt = graceEndsAt;
@@ -58,7 +63,7 @@ public final class AccountRecord2 {
         this.type = CborChecks.textField(CborChecks.fields(CborCodec.decode(this.exported, CborChecks.OPTIONS), new IntInterval(0, 9, 1)), 8);
         this.revision = this.generation = notBefore;
         try {
-            this.digest = this.alias = this.stateHash = ByteArrays.joinToString(
+            this.digest = this.alias = this.stateHash = this.contextId = ByteArrays.joinToString(
                     java.security.MessageDigest.getInstance("SHA-256").digest(this.exported), new MultiFunction(24));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

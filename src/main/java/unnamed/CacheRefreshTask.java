@@ -274,8 +274,8 @@ public final class CacheRefreshTask implements Runnable {
                         Iterable iterable = liveTableHandle.backend.members;
                         // Member account ids become a set for building the offer map.
                         ArrayList ids = new ArrayList<>(IterableSizes.sizeHint(iterable));
-                        for (TableMember member : (Iterable<TableMember>) iterable) {
-                            ids.add(member.profile.account.id);
+                        for (Entry member : (Iterable<Entry>) iterable) {
+                            ids.add(member.accountId);
                         }
                         Set set = SetConversions.toSet(ids);
                         Map offers = OfferPlanner.buildOfferMap(tableController.state, (String) liveTableHandle.backend.header.circle, set, new DispatchingFunction(tableController, liveTableHandle, 20));

@@ -98,7 +98,7 @@ implements Action2 {
     }
 
     private final Object filterMatchingEntries(Object object) {
-        TableStateBinder binder = (TableStateBinder) this.receiver;
+        TableController binder = (TableController) this.receiver;
         AppSession session = (AppSession) this.arg2;
         Iterable gifts = (List) this.arg1;
         VaultStore store = (VaultStore) object;
@@ -161,10 +161,10 @@ implements Action2 {
             Challenge2 challenge = (Challenge2) this.arg1;
             RelayTask task = (RelayTask) object;
             DraraNexApplication application = activity.getApp();
-            RelayRequestHandle request = application.startRelayRequest(entry.ref.accountId, challenge.relay, challenge.epoch, SessionMode.FOREGROUND);
+            RelayLeaseScope request = application.startRelayRequest(entry.ref.accountId, challenge.relay, challenge.epoch, SessionMode.FOREGROUND);
             Throwable requestFailure = null;
             try {
-                RelayLease lease = request.awaitLease();
+                RelayAccountRuntimeLease lease = request.awaitLease();
                 // The lease must belong to the same connection the screen showed, or the request
                 // is dropped.
                 if (!lease.getConnection().id.equals(entry.ref.id)) {
@@ -370,7 +370,7 @@ implements Action2 {
         TableOffer offer = (TableOffer) this.arg2;
         ResultSink sink = (ResultSink) this.arg1;
         Action2 callback = (Action2) object;
-        TableStateBinder binder = activity.getTableState();
+        TableController binder = activity.getController();
         ResultCallback result = new ResultCallback(sink, callback, 23);
         // Offers may only be started from the main thread.
         if (Objects2.equal(Looper.myLooper(), Looper.getMainLooper())) {
@@ -386,7 +386,7 @@ implements Action2 {
                 OfferRequest request = new OfferRequest(offer, ((AtomicReference) offer.status.second).get() == OfferState.OFFERED, binder.tableId, generation, origin, requestId, session,
                         session.currentPeer());
                 ChainedTask task = new ChainedTask(request, binder, offer, session, 7);
-                TableStateBinder.launch(binder, new StaleCheck(binder, generation, origin, result, 8), null, new OfferJob(binder, task, offer, session, generation, origin, result), 2);
+                TableController.launch(binder, new StaleCheck(binder, generation, origin, result, 8), null, new OfferJob(binder, task, offer, session, generation, origin, result), 2);
             } else {
                 result.invoke(Boolean.FALSE);
             }
@@ -400,16 +400,16 @@ implements Action2 {
         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.receiver;
         ActionRef action = (ActionRef) this.arg2;
         String message = (String) this.arg1;
-        TableStateBinder binder = activity.getTableState();
+        TableController binder = activity.getController();
         String actionId = action.id;
-        LiveTableHandle handle = binder.liveTable;
+        LiveTableHandle handle = binder.connection;
         ThrowHelpers onTimeout = new ThrowHelpers(22);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // SystemClock.elapsedRealtime() is never negative in practice. The upper bound is
         // Long.MAX_VALUE minus 5000, so adding up to 5000 to this time still fits in a long.
         if (elapsedRealtime >= 0L && elapsedRealtime <= 9223372036854770807L) {
             LocalDeadlineWindow request = new LocalDeadlineWindow(onTimeout, elapsedRealtime);
-            TableStateBinder.launch(binder, null, null, new ChainedTask(binder, handle, actionId, request, 1), 3);
+            TableController.launch(binder, null, null, new ChainedTask(binder, handle, actionId, request, 1), 3);
             activity.setBusy(true);
             FrameHost frameHost = activity.frameHost;
             FrameLayout container;
@@ -721,13 +721,13 @@ implements Action2 {
                     Action2 action = (Action2) this.receiver;
                     Holder holder = (Holder) this.arg2;
                     Action2 rollback = (Action2) this.arg1;
-                    LiveDataHost host = (LiveDataHost) object;
+                    SecureVault host = (SecureVault) object;
                     // The account is read after the action runs. If that read fails, rollback
                     // undoes the action's result and the failure is rethrown, leaving holder
                     // unchanged.
                     Object result = action.invoke(host);
                     try {
-                        AccountSnapshot account = host.readAccount(null);
+                        AccountSnapshot account = host.readStatus(null);
                         String relayId = account.relayId;
                         Long epoch = account.epoch;
                         holder.value = new ValuePair(relayId, epoch);
@@ -773,9 +773,9 @@ implements Action2 {
                     String clipLabel = (String) this.arg1;
                     DocumentType kind = (DocumentType) this.receiver;
                     byte[] content = (byte[]) this.arg2;
-                    VaultStore store = (VaultStore) object;
-                    store.put(clipLabel, kind, content);
-                    return store.entries();
+                    PrivateVault store = (PrivateVault) object;
+                    store.putObject(clipLabel, kind, content);
+                    return store.snapshot();
                 }
                 case 9: {
                     DraraNexActivity activity = (DraraNexActivity) this.receiver;
@@ -798,13 +798,13 @@ implements Action2 {
                     ReceiptHeader header = (ReceiptHeader) this.receiver;
                     BinaryOperation operation = (BinaryOperation) this.arg1;
                     byte[] documentBytes = (byte[]) this.arg2;
-                    LiveDataHost host = (LiveDataHost) object;
+                    SecureVault host = (SecureVault) object;
                     AccountSnapshot account;
                     // The account is checked before and after the operation while holding the host
                     // lock, so nothing else using that lock can switch accounts between the two
                     // checks.
                     synchronized (host) {
-                        if (!RecoveryDocumentManager.matchesReceipt(header, host.readAccount(null))) {
+                        if (!RecoveryDocumentManager.matchesReceipt(header, host.readStatus(null))) {
                             throw new IllegalStateException("RECOVERY_DOCUMENT_ACCOUNT_CHANGED");
                         }
                         Object result = operation.apply(host, documentBytes);
@@ -855,11 +855,11 @@ implements Action2 {
                     if (activity.resumed && !activity.isDestroyed() && !activity.isFinishing()) {
                         MeetingPage state = activity.meetingState;
                         if (!state.ended) {
-                            MeetingRelay relay = state.relay;
-                            if (Objects2.equal(relay != null ? relay.id : null, qrPayload)) {
+                            MeetingSnapshot relay = state.relay;
+                            if (Objects2.equal(relay != null ? relay.meetingId : null, qrPayload)) {
                                 MeetingPage currentState = activity.meetingState;
-                                MeetingRelay currentRelay = currentState.relay;
-                                if ((currentRelay != null ? currentRelay.phase : null) == Descriptor.WAITING_PEER) {
+                                MeetingSnapshot currentRelay = currentState.relay;
+                                if ((currentRelay != null ? currentRelay.state : null) == PeerState.WAITING_PEER) {
                                     AccountSnapshot account = currentState.account;
                                     if ((account != null ? account.state : null) == KitState.READY && account != null && !account.closed) {
                                         String relayId = account.relayId;
@@ -1050,15 +1050,15 @@ implements Action2 {
                 case 28:
                     return filterMatchingEntries(object);
                 default: {
-                    TableGuard guard = (TableGuard) this.receiver;
+                    Supplier guard = (Supplier) this.receiver;
                     String clipLabel = (String) this.arg1;
                     byte[] content = (byte[]) this.arg2;
-                    VaultStore store = (VaultStore) object;
+                    PrivateVault store = (PrivateVault) object;
                     Object result = null;
                     // The save happens only while the guard still holds. The label is trimmed
                     // before it is stored as TEXT.
                     if ((Boolean) guard.get()) {
-                        result = store.put(TextUtil.trim(clipLabel).toString(), DocumentType.TEXT, content);
+                        result = store.putObject(TextUtil.trim(clipLabel).toString(), DocumentType.TEXT, content);
                     } else {
                         ThrowHelpers.throwIllegalState("Table entry ended before the private save");
                     }

@@ -267,4 +267,15 @@ public class ChannelPipeline implements ChannelSourceRef {
     public final OutboundPromise close(OutboundPromise promise) {
         return tail.close(promise);
     }
+
+    /** Completes promise the way result completed: cancelled, succeeded or failed. */
+    public final void forwardResult(ChannelResult result, OutboundPromise promise) {
+        if (result.isCancelled()) {
+            promise.cancel(false);
+        } else if (result.isSuccess()) {
+            promise.setSuccess();
+        } else {
+            promise.setFailure(result.cause());
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CodecFactory implements SessionFactory3 {
+public final class CodecFactory {
     public int windowSize;
     public int mode;
 
@@ -14,8 +14,7 @@ public final class CodecFactory implements SessionFactory3 {
     /**
      * Only the thread-local cache uses `mode`. The pool ignores it.
      */
-    @Override
-    public BufferAllocator openSession(boolean threadLocal) {
+    public Objects2 openSession(boolean threadLocal) {
         int i2 = this.mode;
         if (threadLocal) {
             return new ThreadLocalCache(i2);
@@ -23,9 +22,8 @@ public final class CodecFactory implements SessionFactory3 {
         return new BufferPool();
     }
 
-    @Override
     public SlotFactory createSession(u5 entry) {
-        return new DataSource(entry, this.windowSize, this.mode);
+        return new SlotChunkFactory(entry, this.windowSize, this.mode);
     }
 
     public CodecFactory(int i2, int i3) {

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLException;
 /**
  * Completion listener chosen by kind. The first constructor ignores z.
  */
-public final class CompletionListener2 implements Listener {
+public final class CompletionListener2 implements CompletionListener {
     public final int kind;
     public final Object subject;
     public final Object owner;
@@ -26,7 +26,7 @@ public final class CompletionListener2 implements Listener {
     }
 
     @Override
-    public final void onComplete(CompletionCheck future) throws InterruptedException, ExecutionException {
+    public final void onComplete(ResultFuture future) throws InterruptedException, ExecutionException {
         switch (this.kind) {
             case 0:
                 ChannelResult result = (ChannelResult) future;
@@ -46,7 +46,7 @@ public final class CompletionListener2 implements Listener {
                 // The subject listener runs first. The aggregate is notified in finally, even if
                 // the subject throws.
                 try {
-                    ((Listener) this.subject).onComplete(wrapped);
+                    ((CompletionListener) this.subject).onComplete(wrapped);
                     return;
                 } finally {
                     aggregate.onComplete(wrapped);

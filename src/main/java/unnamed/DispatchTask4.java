@@ -190,60 +190,6 @@ public final class DispatchTask4 implements Task {
         }
     }
 
-    /**
-     * Seals one call frame as the receiving side opens it: the 16-byte call nonce, a 153-byte
-     * header (magic, call context, our identity and device, our role, the send sequence, the
-     * plaintext length and the KEM encapsulation) and the AEAD ciphertext bound to the header.
-     */
-    private static byte[] seal(Slot nonceRef, CallChannel channel, byte[] frame) {
-        Object nonce = nonceRef.value;
-        if (nonce == null) {
-            Objects2.throwUninitialized("nonce");
-            throw null;
-        }
-        synchronized (channel) {
-            if (channel.closed || channel.remoteKey == null) {
-                throw new EnvelopeRejectedException(ConnectionState2.CLOSED);
-            }
-            if (frame.length < 1 || frame.length > 307200) {
-                throw new EnvelopeRejectedException(ConnectionState2.LIMIT);
-            }
-            if (channel.sendSequence > 4294967295L) {
-                throw new EnvelopeRejectedException(ConnectionState2.SEQUENCE);
-            }
-            byte[] header = new byte[153];
-            byte[] label = CallChannel.LABEL;
-            byte[] aad = new byte[label.length + 121];
-            byte[] secret = null;
-            try {
-                System.arraycopy(CallChannel.MAGIC, 0, header, 0, 16);
-                System.arraycopy(channel.context, 0, header, 16, 32);
-                System.arraycopy(channel.localIdentity, 0, header, 48, 32);
-                System.arraycopy(channel.localDevice, 0, header, 80, 32);
-                header[112] = (byte) channel.role;
-                java.nio.ByteBuffer.wrap(header).putInt(113, (int) channel.sendSequence).putInt(117, frame.length);
-                System.arraycopy(label, 0, aad, 0, label.length);
-                System.arraycopy(header, 0, aad, label.length, 121);
-                Sealing sealing = new Sealing();
-                byte[] encapsulated = new byte[32];
-                secret = sealing.kem.encapsulate(KotlinSupport.keyBytesOf(channel.privateKey), KotlinSupport.publicKeyOf(channel.remoteKey), encapsulated);
-                System.arraycopy(encapsulated, 0, header, 121, 32);
-                byte[] ciphertext = ((HpkeContext) sealing.sender((byte) 2, secret, aad).aead).seal(header, frame);
-                byte[] sealed = new byte[16 + header.length + ciphertext.length];
-                System.arraycopy((byte[]) nonce, 0, sealed, 0, 16);
-                System.arraycopy(header, 0, sealed, 16, header.length);
-                System.arraycopy(ciphertext, 0, sealed, 16 + header.length, ciphertext.length);
-                channel.sendSequence += 1L;
-                return sealed;
-            } finally {
-                java.util.Arrays.fill(aad, (byte) 0);
-                if (secret != null) {
-                    java.util.Arrays.fill(secret, (byte) 0);
-                }
-            }
-        }
-    }
-
     @Override
     public final Object invoke() {
         switch (this.mode) {
@@ -254,7 +200,7 @@ public final class DispatchTask4 implements Task {
             case 2:
                 return withPhrase((char[]) this.second, (Transform) this.third);
             case 12:
-                return seal((Slot) this.first, (CallChannel) this.second, (byte[]) this.third);
+                return Dispatcher.sealCallFrame((Slot) this.first, this.second, (byte[]) this.third);
             case 18: {
                 RelayNotifyClient client = (RelayNotifyClient) this.first;
                 return client.submitRequest(null, null,

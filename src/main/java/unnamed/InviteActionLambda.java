@@ -93,7 +93,7 @@ public final class InviteActionLambda implements Action2 {
 				}
 			}
 			if (!found) {
-				ElementErrors.throwNoSuchElement("Collection contains no element matching the predicate.");
+				ThrowHelpers.throwNoSuchElement("Collection contains no element matching the predicate.");
 				return null;
 			}
 
@@ -214,8 +214,8 @@ public final class InviteActionLambda implements Action2 {
 				case 1: {
 					DraraNexApplication application = (DraraNexApplication)this.first;
 					SecureVault vault = (SecureVault)this.second;
-					LivePacketHandler handler = (LivePacketHandler)this.third;
-					long maxMessageBytes = handler.maxMessageBytes;
+					Challenge2 handler = (Challenge2)this.third;
+					long maxMessageBytes = handler.expiresAt;
 					Set seen = (LinkedHashSet)this.fourth;
 					Task onPublish = (Task)this.fifth;
 					RelayOption relay = (RelayOption)invocation;
@@ -251,7 +251,7 @@ public final class InviteActionLambda implements Action2 {
 								// The dedup key is peer key, message limit, relay id and
 								// certificate serial joined by ':'; it must be built exactly as at
 								// the add below, or published certificates will be sent again.
-								if (!seen.contains(handler.peerPublicKey + ":" + maxMessageBytes + ":" + relayId + ":" + certificate.serial)) {
+								if (!seen.contains(handler.detail + ":" + maxMessageBytes + ":" + relayId + ":" + certificate.serial)) {
 									pending.add(item);
 								}
 							}
@@ -259,8 +259,8 @@ public final class InviteActionLambda implements Action2 {
 							// A lease is opened only when something is pending, so a relay whose
 							// certificates are all published costs no connection.
 							if (!pending.isEmpty()) {
-								String peerPublicKey = handler.peerPublicKey;
-								RelayLeaseScope scope = application.openRelayLease(relayId, peerPublicKey, handler.maxMessageBytes, SessionMode.FOREGROUND);
+								String peerPublicKey = handler.detail;
+								RelayLeaseScope scope = application.startRelayRequest(relayId, peerPublicKey, handler.expiresAt, SessionMode.FOREGROUND);
 								try {
 									RelayAccountRuntimeLease lease = scope.awaitLease();
 									AccountRecord2 connection = lease.getConnection();
@@ -274,7 +274,7 @@ public final class InviteActionLambda implements Action2 {
 											// Checked before each certificate, so a stop takes
 											// effect between publishes rather than after the whole
 											// list.
-											LeaseChecks.ensureActive(onPublish, vault, application, handler);
+											TableProtocol.checkReady(onPublish, vault, application, handler);
 											byte[] secretBytes = certificate.secretBytes();
 											try {
 												membership.publish(secretBytes);

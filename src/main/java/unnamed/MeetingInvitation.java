@@ -37,6 +37,24 @@ public final class MeetingInvitation
         return ProtocolCodecs.readLong(key, 13);
     }
 
+    /** When the invitation's embedded offer was issued. */
+    public long timestamp()
+    {
+        return room.issuedAt;
+    }
+
+    /** The signed invitation map, encoded as it came in the link. */
+    public byte[] encodedHeader()
+    {
+        return getPayload();
+    }
+
+    /** The embedded offer, as its bytes sit under key 9 of the map. */
+    public byte[] encodedBody()
+    {
+        return ProtocolCodecs.readBytes(key, 9, new IntRange(1, 1531, 1));
+    }
+
     public byte[] getNonce()
     {
         return CryptoUtil.deriveBytes(16, 16, 1, key, 6);

@@ -1,9 +1,21 @@
 package unnamed;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 /**
- * A decompiled lambda that does nothing: the default callback, guard or step where a caller
- * gives none. Whatever name it is called by, it returns Unit; mode 28, the default of an
- * authorization check that callers read as a Boolean, holds.
+ * Decompiled lambdas without captures, picked by mode. Most are the hooks a caller hands in where
+ * it has nothing more to do; the others answer a value:
+ * <ul>
+ * <li>16: the relay service owner's clock, the current time in whole seconds (leases and service
+ * records keep their windows in seconds).</li>
+ * <li>9 and 28: guards and authorization checks that always allow (TRUE).</li>
+ * <li>20: the retry jitter of a notification listener, a random delay of 0 to 250 ms.</li>
+ * <li>3 and the (store, creating) form: the step a store commit runs once its stale files are
+ * deleted; the list of stale files already covers them all, so nothing is left.</li>
+ * <li>5 (animation end), 8 (session change), 10 (release), 11 and 12 (failure, after the
+ * message is shown), 17 (read start), 19 (done), 21 (inbox policy), 22 (already running),
+ * 23 to 26 (per-request hooks of relay requests), 27 (thread start): nothing to do, Unit.</li>
+ * </ul>
  */
 public final class NoopSupplier implements Task, Transform, BinaryOperation, Supplier {
     public final int mode;
@@ -20,7 +32,17 @@ public final class NoopSupplier implements Task, Transform, BinaryOperation, Sup
 
     @Override
     public Object get() {
-        return this.mode == 28 ? Boolean.TRUE : UnitValue.INSTANCE;
+        switch (this.mode) {
+            case 16:
+                return Long.valueOf(System.currentTimeMillis() / 1000L);
+            case 9:
+            case 28:
+                return Boolean.TRUE;
+            case 20:
+                return Long.valueOf(ThreadLocalRandom.current().nextLong(0L, 251L));
+            default:
+                return UnitValue.INSTANCE;
+        }
     }
 
     @Override

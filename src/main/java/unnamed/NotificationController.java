@@ -377,6 +377,11 @@ public final class NotificationController {
         }
     }
 
+    /** Asks for a refresh of the notification state, e.g. after the contact rows changed. */
+    public final void refresh() {
+        scheduleRefresh();
+    }
+
     public final void scheduleRefresh() {
         if (this.refreshRequested.compareAndSet(false, true)) {
             this.executor.execute(new DispatchTask5(this, 0));

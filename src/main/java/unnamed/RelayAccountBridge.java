@@ -19,6 +19,7 @@ public final class RelayAccountBridge implements AutoCloseable {
         this.context = context;
         this.transport = transport;
         this.relay = new RelayServiceOwner(context, transport);
+        this.relay.sessionFactory = new RelayOwnerAction(this.relay, 1);
     }
 
     @Override

@@ -213,9 +213,9 @@ public final class RelayMessageDecoder implements Thunk {
                 // The descriptor is read from field 1 with bounds 1 to 512 before the certificate,
                 // because the certificate in field 2, with bounds 1 to 2048, is decoded against
                 // it.
-                AccountDescriptor parseAccountDescriptor = ByteUtils.parseAccountDescriptor(Preconditions.getBytes(parseInstallOwner, 1, new IntInterval(1, 512, 1)));
+                RecoveryAccountDescriptor parseAccountDescriptor = ByteUtils.parseAccountDescriptor(Preconditions.getBytes(parseInstallOwner, 1, new IntInterval(1, 512, 1)));
                 RecoveryDeviceEpochCertificate decodeClientCertificate = ByteUtils.decodeClientCertificate(CborFields.decodeBlock(1, 2048, 1, parseInstallOwner, 2), parseAccountDescriptor);
-                String encodedKey = ByteArrays.encodeWith(parseAccountDescriptor.keyOne.currentBytes(), new FormatFunction(24));
+                String encodedKey = ByteArrays.encodeWith(parseAccountDescriptor.keyOne.getBytes(), new UiActionFunction(11));
                 long version = decodeClientCertificate.version;
                 return new RelayOwnerInstallationRequest(encodedKey, version, bArr);
             default:

@@ -256,7 +256,7 @@ public final class RoutedChannel implements HandshakeChannel {
             ErrorReporter.report("Failed requirement.");
             return;
         }
-        if (!Objects2.matchesIdentity(peerConnection.bindings.get(peerId), identityRecord)) {
+        if (!Objects2.areEqual(peerConnection.bindings.get(peerId), identityRecord)) {
             ErrorReporter.report("Failed requirement.");
             return;
         }

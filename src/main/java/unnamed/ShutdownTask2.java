@@ -29,7 +29,7 @@ public final class ShutdownTask2 implements Runnable {
                return;
             }
          default:
-            Basis guard = (Basis)this.target;
+            Swarm guard = (Swarm)this.target;
             ((AtomicBoolean)guard.tertiary).set(false);
             RelayStateTask reconnect = (RelayStateTask)guard.secondary;
 

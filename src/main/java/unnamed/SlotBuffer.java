@@ -27,7 +27,7 @@ public final class SlotBuffer extends ReferenceCountedBuffer {
         }
     }
 
-    public SlotBuffer(AbstractByteBuf allocator, CacheStripe cache, DataSource pool) {
+    public SlotBuffer(AbstractByteBuf allocator, CacheStripe cache, SlotChunkFactory pool) {
         super(allocator, cache);
         this.slotSize = pool.slotSize;
         int i = pool.totalSize;

@@ -10,13 +10,13 @@ public interface TransportChannel extends Closeable {
 
     FrameWriter getSessionInfo();
 
-    void setSessionInfo(FrameWriter sessionInfo);
+    void setStreamListener(FrameWriter sessionInfo);
 
     NodeStore getRemoteSettings();
 
-    LocalSettings getLocalSettings();
+    InboundFlowController getFlowController();
 
-    void writeFrames(ProtocolFrame frames, AbstractByteBuf byteBuf, List args) throws HeaderException;
+    void decodeFrame(HandlerContext frames, AbstractByteBuf byteBuf, List args) throws HeaderException;
 
-    void setHandler(ChannelCallbacks handler);
+    void setHandler(FrameHandler handler);
 }

@@ -191,6 +191,11 @@ public final class DraraNexApplication extends Application {
     return getController();
   }
 
+  /** The notification controller, under the name the meeting screen uses. */
+  public final NotificationController notifier() {
+    return getController();
+  }
+
   public final RecoveryCoordinator getSyncService() {
     return (RecoveryCoordinator) syncService.getValue();
   }
