@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.concurrent.CompletableFuture;
+
 /**
  * A pairing grant offered to a peer and waiting for its reply: the peer key, the lease snapshot
  * it was offered under, the fence window, the sequence and coordinator generation it carries, the
@@ -14,6 +16,10 @@ public final class PendingRelay {
     public final long generation;
     public final PeerInfo peer;
     public final RelayNotifyClient client;
+    /** Completed with the relay account once this pending entry is promoted, or failed. */
+    public final CompletableFuture future = new CompletableFuture();
+    /** The account published for this entry once promoted. */
+    public volatile RosterEntry account;
 
     public PendingRelay(String key, LeaseSnapshot snapshot, Window2 window, long sequence, long generation, PeerInfo peer, RelayNotifyClient client) {
         key.getClass();

@@ -8,7 +8,7 @@ import java.util.Map;
  * invoke() runs one call chosen by kind; the receiver must have the type that kind casts to, or
  * ClassCastException is thrown.
  */
-public final class SwitchSupplier extends CallableReference implements Task {
+public final class SwitchSupplier<T> extends CallableReference implements Task<T> {
     public final int kind;
 
     public SwitchSupplier(int arity, Object owner, Class klass, String name, String descriptor, int kind) {
