@@ -38,6 +38,8 @@ public final class AccountRecord {
    public final byte[] asvData;
    // The replacements map is also read as aliases.
    public final byte[] aliases;
+   // The PIN check reads the kit padlock as keyPadlock.
+   public final byte[] keyPadlock;
 
    /**
     * Starts in phase PREPARING with empty prepared and verified texts. Each set bit of defaults
@@ -96,6 +98,7 @@ public final class AccountRecord {
       this.grants = writeGrants;
       this.asvData = relayConfiguration;
       this.aliases = replacements;
+      this.keyPadlock = kitPadlock;
       this.inboxPrivateKey = inboxPrivateKey;
       this.writeGrants = writeGrants;
       this.kitPadlock = kitPadlock;

@@ -274,7 +274,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                         }
                     }
                     // The block row is always added and uses the danger colour.
-                    target.addView(draraNexMeetingActivity.createRelayRow("Togli la sedia", "interrompi il collegamento e i vecchi accessi", "close", "meeting-block:".concat(sessionId), draraNexMeetingActivity.getPalette().danger, new ActionLambda2(callback, draraNexMeetingActivity, personPublic, 1)));
+                    target.addView(draraNexMeetingActivity.createRelayRow("Togli la sedia", "interrompi il collegamento e i vecchi accessi", "close", "meeting-block:".concat(sessionId), draraNexMeetingActivity.getPalette().errorColor, new ActionLambda2(callback, draraNexMeetingActivity, personPublic, 1)));
                     return unit;
                 // Seals data under the FLUSH_ROUTE_SEAL trace step. A null seal context ends in an
                 // exception.

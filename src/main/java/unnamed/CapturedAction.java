@@ -209,7 +209,7 @@ implements Action2 {
         String keyHex = (String) this.arg1;
         NotifyChannel channel = (NotifyChannel) object;
         NotifyTarget target = connection.target;
-        ConditionSupplier allowed = new ConditionSupplier(0, connection, PeerConnection.class, "notifyAllowed", "notifyAllowed()Z", 18);
+        SwitchSupplier allowed = new SwitchSupplier(0, connection, PeerConnection.class, "notifyAllowed", "notifyAllowed()Z", 18);
         byte[] sealed;
         synchronized (fileStore) {
             fileStore.checkOpen();
@@ -746,11 +746,11 @@ implements Action2 {
                         String clipLabel = text.getText().toString();
                         DocumentType kind = activity.pickerMedia;
                         // The content is copied once, and the same copy goes to both the save
-                        // action and the dispatcher, so later changes to the original array do not
+                        // action and the release step, so later changes to the original array do not
                         // reach them.
                         byte[] copy = Arrays.copyOf(content, content.length);
                         DraraNexActivity.runIfVisible(activity, new CapturedAction(clipLabel, kind, copy), null, "Salviamo tra le tue cose\u2026",
-                                new TaskDispatcher(copy, 4), new ActivityActionCallback(activity, 14), 2);
+                                new CopyWiper(copy, 4), new ActivityActionCallback(activity, 14), 2);
                     }
                     return UnitValue.INSTANCE;
                 }
@@ -765,7 +765,7 @@ implements Action2 {
                         String clipLabel = labelText.getText().toString();
                         DocumentType kind = DocumentType.TEXT;
                         DraraNexActivity.runIfVisible(activity, new CapturedAction(clipLabel, kind, bytes), null, "Salviamo tra le tue cose\u2026",
-                                new TaskDispatcher(bytes, 4), new ActivityActionCallback(activity, 14), 2);
+                                new CopyWiper(bytes, 4), new ActivityActionCallback(activity, 14), 2);
                     }
                     return UnitValue.INSTANCE;
                 }

@@ -337,7 +337,7 @@ public final class CborEncoder implements Visitor, Transformer {
             // one and takes that failure's code, and visit always returns true.
             ItemContainer deferred = (ItemContainer) sink;
             if (deferred == null) {
-                deferred = new ItemContainer(failure.code);
+                deferred = new ItemContainer(failure.error);
                 sink = deferred;
             }
             deferred.items.add(failure);

@@ -31,6 +31,8 @@ public final class ControlSession implements CipherKeyHolder {
     public final NotifyState checkNotifyDeadline;
     public final RecoveryStore2 store;
     public final Task<Long> clock;
+    // The monotonic clock, under the name the stall log reads it by.
+    public final Task<Long> readyPeerId;
     public final SwitchSupplier<Long> silentBase;
     public final Task<Long> wallClock;
     public final SwitchSupplier<TimingSample> timingSource;
@@ -100,7 +102,7 @@ public final class ControlSession implements CipherKeyHolder {
         this.context = context;
         this.notifyState = this.checkNotifyDeadline = notifyState;
         this.store = store;
-        this.clock = NanoClock.INSTANCE;
+        this.clock = this.readyPeerId = NanoClock.INSTANCE;
         this.silentBase = silentBase;
         this.wallClock = WallClock.INSTANCE;
         this.timingSource = timingSource;
@@ -147,7 +149,7 @@ public final class ControlSession implements CipherKeyHolder {
             }
             var store = context;
             if (store != null) {
-                store.tertiary.get();
+                ((Task) store.tertiary).get();
             }
             return result;
         }
@@ -173,7 +175,7 @@ public final class ControlSession implements CipherKeyHolder {
                 if (store == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                if (store.cache.get() - current.deadline < 0) {
+                if (((Number) ((Task) store.cache).get()).longValue() - current.deadline < 0) {
                     self = current;
                 } else {
                     self = null;
@@ -196,13 +198,13 @@ public final class ControlSession implements CipherKeyHolder {
                 new ValuePair("notifyIdle", notifyPending == 0),
                 new ValuePair("notifyComplete", notifyState == null || notifyComplete),
                 new ValuePair("tlsOutputEmpty", !session.hasPendingOutput()),
-                new ValuePair("transportIdle", store.primary.get()),
+                new ValuePair("transportIdle", ((Task<Boolean>) store.primary).get()),
                 new ValuePair("peerAck", quietCurrent != null),
                 new ValuePair("peerRoundCurrent", quietCurrent != null && quietCurrent.equals(quietPeer)),
                 new ValuePair("peerWorkCurrent", quietCurrent != null && quietCurrent.epoch == epoch),
                 new ValuePair(
                     "peerDeadlineCurrent",
-                    quietCurrent != null && store.cache.get() - quietCurrent.deadline < 0
+                    quietCurrent != null && ((Number) ((Task) store.cache).get()).longValue() - quietCurrent.deadline < 0
                 ),
                 new ValuePair("grantedPeerRetirement", peerRound != null)
             );
@@ -228,7 +230,7 @@ public final class ControlSession implements CipherKeyHolder {
                 if (store == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                if (store.cache.get() - current.deadline < 0) {
+                if (((Number) ((Task) store.cache).get()).longValue() - current.deadline < 0) {
                     self = current;
                 } else {
                     self = null;
@@ -352,7 +354,7 @@ public final class ControlSession implements CipherKeyHolder {
             if (!replayHandled) {
                 Object watching;
                 try {
-                    watching = store.counterSource.invoke();
+                    watching = ((Task) store.counterSource).invoke();
                 } catch (Throwable failure) {
                     watching = new Failure(failure);
                 }
@@ -401,7 +403,7 @@ public final class ControlSession implements CipherKeyHolder {
             notifyComplete = true;
             var store = context;
             if (store != null) {
-                store.tertiary.get();
+                ((Task) store.tertiary).get();
             }
             flushCondition.get();
         }
@@ -440,11 +442,11 @@ public final class ControlSession implements CipherKeyHolder {
         if (session.hasPendingOutput()) {
             return false;
         }
-        if (!store.primary.get()) {
+        if (!((Task<Boolean>) store.primary).get()) {
             return false;
         }
         var recovery = this.store;
-        return recovery == null || recovery.stateK.compute();
+        return recovery == null || ((Task<Boolean>) recovery.stateK).get();
     }
 
     /** snapshot under the names the relation coordinator asks for it by. */
@@ -575,7 +577,7 @@ public final class ControlSession implements CipherKeyHolder {
         }
         resetQuiet();
         epoch = Math.addExact(epoch, 1L);
-        store.tertiary.get();
+        ((Task) store.tertiary).get();
     }
 
     public boolean isPendingPeer(long epoch, String sessionId) {
@@ -606,7 +608,7 @@ public final class ControlSession implements CipherKeyHolder {
             notifyPending--;
             var store = context;
             if (store != null) {
-                store.tertiary.get();
+                ((Task) store.tertiary).get();
             }
             flushCondition.get();
         }
@@ -677,7 +679,7 @@ public final class ControlSession implements CipherKeyHolder {
     public long clockNanos() {
         var store = context;
         // Prefers the context clock, then notifyState's clock, then System.nanoTime.
-        return store != null ? store.cache.get() : notifyState == null ? System.nanoTime() : notifyState.clock.get();
+        return store != null ? ((Number) ((Task) store.cache).get()).longValue() : notifyState == null ? System.nanoTime() : notifyState.clock.get();
     }
 
     @Override
@@ -784,7 +786,7 @@ public final class ControlSession implements CipherKeyHolder {
                     // hand-off throws. The original frame is zeroed in the finally block.
                     var recordHash = Arrays.copyOf(frame, frame.length);
                     try {
-                        store.backing.invoke(recordHash, localId);
+                        ((BinaryOperation) store.backing).invoke(recordHash, localId);
                     } catch (Throwable failure) {
                         Arrays.fill(recordHash, (byte) 0);
                         throw failure;
@@ -880,7 +882,7 @@ public final class ControlSession implements CipherKeyHolder {
                         acknowledgedKeys.add(ByteArrays.asString(entry.digest, new SwitchFunction(18)));
                         var owner = context;
                         if (owner != null) {
-                            owner.receipts.markAcknowledged(
+                            ((BinaryOperation) owner.secondary).invoke(
                                 ByteArrays.asString(entry.digest, new SwitchFunction(18)),
                                 localId()
                             );
@@ -945,7 +947,7 @@ public final class ControlSession implements CipherKeyHolder {
             }
             var completion = context;
             if (completion != null) {
-                completion.tertiary.get();
+                ((Task) completion.tertiary).get();
             }
             flushCondition.get();
         }
@@ -982,7 +984,7 @@ public final class ControlSession implements CipherKeyHolder {
                 new PendingDemand(
                     message,
                     epoch,
-                    context.cache.get() + 2_000_000_000L
+                    ((Number) ((Task) context.cache).get()).longValue() + 2_000_000_000L
                 );
             quietAcked = false;
             if (!sendQuiet(message)) {
@@ -1005,7 +1007,7 @@ public final class ControlSession implements CipherKeyHolder {
 
     public boolean isCurrent(PendingDemand demand) {
         var store = context;
-        return store != null && demand.epoch == epoch && store.cache.get() - demand.deadline < 0;
+        return store != null && demand.epoch == epoch && ((Number) ((Task) store.cache).get()).longValue() - demand.deadline < 0;
     }
 
     public void onAck(
@@ -1039,7 +1041,7 @@ public final class ControlSession implements CipherKeyHolder {
                 incomingBytes -= record.length;
                 var store = context;
                 if (store != null) {
-                    store.tertiary.get();
+                    ((Task) store.tertiary).get();
                 }
             }
         }
@@ -1103,7 +1105,7 @@ public final class ControlSession implements CipherKeyHolder {
                             new PendingDemand(
                                 message,
                                 epoch,
-                                context.cache.get() + 2_000_000_000L
+                                ((Number) ((Task) context.cache).get()).longValue() + 2_000_000_000L
                             );
                         quietCurrent = null;
                         pendingCancel = null;
@@ -1121,7 +1123,7 @@ public final class ControlSession implements CipherKeyHolder {
                         && current.message.argument == message.argument
                         && current.message.nonce == message.nonce
                         && current.epoch == epoch) {
-                        var now = context.cache.get();
+                        var now = ((Number) ((Task) context.cache).get()).longValue();
                         var outgoing = quietOutgoing;
                         if (outgoing == null) {
                             throw new IllegalStateException("Required value was null.");
@@ -1156,7 +1158,7 @@ public final class ControlSession implements CipherKeyHolder {
         }
         var store = context;
         if (store != null) {
-            store.current.apply(message);
+            ((Action2) store.current).apply(message);
         }
     }
 
@@ -1396,7 +1398,7 @@ public final class ControlSession implements CipherKeyHolder {
                 && quietOutgoing != null
                 && quietOutgoing.message.argument == argument
                 && quietOutgoing.epoch == epoch) {
-                var now = context.cache.get();
+                var now = ((Number) ((Task) context.cache).get()).longValue();
                 var outgoing = quietOutgoing;
                 if (outgoing == null) {
                     throw new IllegalStateException("Required value was null.");
@@ -1471,7 +1473,7 @@ public final class ControlSession implements CipherKeyHolder {
                     && notifyPending == 0
                     && !session.hasPendingOutput()
                     && notifyState.readyCheck.get()
-                    && (store == null || store.stateK.compute());
+                    && (store == null || ((Task<Boolean>) store.stateK).get());
             } catch (Throwable failure) {
                 outcome = new Failure(failure);
             }

@@ -37,7 +37,7 @@ public final class DeferredAction implements Transform {
                 ArrayList names = dispatcher.names();
                 ArrayList entries = new ArrayList(CollectionUtil.sizeOrDefault(names));
                 for (Object name : names) {
-                    entries.add(new RecoveryFileEntry(owner, id, (String) name, dispatcher.get((String) name).value));
+                    entries.add(new RecoveryFileEntry(owner, id, (String) name, dispatcher.openCopy((String) name).kind));
                 }
                 return entries;
             case 1:

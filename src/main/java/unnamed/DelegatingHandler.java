@@ -149,12 +149,12 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
             return;
         }
         final Iterator iterator = map.entries.iterator();
-        final int count = notificationReceiveEndpoint.count;
+        final int count = notificationReceiveEndpoint.number;
         // When count is 0, it is raised for the loop, and release() in finally runs even if a
         // close throws. In that case entries are closed and removed through the iterator. With a
         // nonzero count, entries are closed but stay in the map.
         if (count == 0) {
-            notificationReceiveEndpoint.count = count + 1;
+            notificationReceiveEndpoint.number = count + 1;
             try {
                 while (true) {
                     final EntryIterator2 entries = (EntryIterator2)iterator;

@@ -140,7 +140,7 @@ public final class DispatchedTask implements Task {
    private final Object resumeMeeting() {
       DraraNexMeetingActivity activity = (DraraNexMeetingActivity) first;
       MeetingSnapshot snapshot = (MeetingSnapshot) second;
-      MeetingEntry entry = (MeetingEntry) third;
+      RelayOption entry = (RelayOption) third;
       ResumeOptions options = (ResumeOptions) fourth;
       activity.awaitingResult = false;
       activity.awaitingRestart = false;
@@ -425,7 +425,7 @@ public final class DispatchedTask implements Task {
       PersonaConnection controller = (PersonaConnection) first;
       ExpiringEntry token = (ExpiringEntry) second;
       Challenge2 meeting = (Challenge2) third;
-      MeetingEntry entry = (MeetingEntry) fourth;
+      RelayOption entry = (RelayOption) fourth;
       if (!controller.resultHolder.isCurrent(token)) {
          Log.warn("MEETING_UI_CHANGED");
          return null;
@@ -462,13 +462,13 @@ public final class DispatchedTask implements Task {
       }
       Set ids = IterableUtils.toSet(connectionIds);
       controller.verifyInvite(meeting);
-      MeetingSnapshot snapshot;
+      RelayCatalog snapshot;
       try {
-         SnapshotQuery query = new SnapshotQuery(false);
-         snapshot = (MeetingSnapshot) app.submit(new AppTask(app, query, 12)).get();
+         CatalogLoad query = new CatalogLoad(false);
+         snapshot = (RelayCatalog) app.submit(new SwitchTask2(app, query, 12)).get();
       } catch (ExecutionException e) {
          // A stale snapshot is logged and ends the call; any other execution failure propagates.
-         if (!(e.getCause() instanceof StaleSnapshotException)) {
+         if (!(e.getCause() instanceof AuthorityUnavailableException)) {
             throw e;
          }
          Log.logUnexpectedState();
@@ -478,14 +478,14 @@ public final class DispatchedTask implements Task {
          Log.logUnexpectedState();
          return null;
       }
-      MeetingSnapshot filtered = snapshot.filter(ids);
+      RelayCatalog filtered = snapshot.restrictTo(ids);
       // The filtered snapshot must still belong to the requested meeting and contain the entry,
       // otherwise nothing changes.
       if (!filtered.key.equals(meeting)) {
          Log.logUnexpectedState();
          return null;
       }
-      MeetingEntry match = filtered.find(entry);
+      RelayOption match = filtered.findEquivalent(entry);
       if (match == null) {
          Log.logUnexpectedState();
          return null;
@@ -601,7 +601,7 @@ public final class DispatchedTask implements Task {
          DraraNexApplication app = controller.app;
          LeaveTask task = new LeaveTask(meeting, controller, token, pending, 1);
          // Blocks until the leave task finishes; pendingLeave is cleared only after it succeeds.
-         app.submit(new AppTask(app, task, 12)).get();
+         app.submit(new SwitchTask2(app, task, 12)).get();
          controller.pendingLeave = null;
          controller.loadService();
          controller.verifyInvite(meeting);

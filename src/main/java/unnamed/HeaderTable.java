@@ -105,13 +105,19 @@ public final class HeaderTable {
      * {name, value} pair), which it updates as the block says.
      */
     public EntryList decodeBlock(ArrayList dynamicTable, AbstractByteBuf block) {
-        EntryList headers = new EntryList(true, true, 16);
         if (block == null) {
-            return headers;
+            return new EntryList(true, true, 16);
         }
+        byte[] bytes = new byte[block.readableBytes()];
+        block.readBytes(bytes);
+        return decodeBlock(dynamicTable, java.nio.ByteBuffer.wrap(bytes));
+    }
+
+    public EntryList decodeBlock(ArrayList dynamicTable, java.nio.ByteBuffer block) {
+        EntryList headers = new EntryList(true, true, 16);
         long listSize = 0;
-        while (block.isReadable()) {
-            int b = block.readByte() & 0xff;
+        while (block.hasRemaining()) {
+            int b = block.get() & 0xff;
             String name;
             String value;
             if ((b & 0x80) != 0) {
@@ -172,7 +178,7 @@ public final class HeaderTable {
     }
 
     /** An integer with an N-bit prefix (RFC 7541, 5.1). */
-    public static int readInt(AbstractByteBuf block, int first, int prefixBits) {
+    public static int readInt(java.nio.ByteBuffer block, int first, int prefixBits) {
         int max = (1 << prefixBits) - 1;
         int value = first & max;
         if (value < max) {
@@ -180,10 +186,10 @@ public final class HeaderTable {
         }
         int shift = 0;
         while (true) {
-            if (!block.isReadable()) {
+            if (!block.hasRemaining()) {
                 throw new IllegalStateException("COMPRESSION_ERROR: truncated integer");
             }
-            int b = block.readByte() & 0xff;
+            int b = block.get() & 0xff;
             if (shift > 28) {
                 throw new IllegalStateException("COMPRESSION_ERROR: integer overflow");
             }
@@ -199,17 +205,17 @@ public final class HeaderTable {
     }
 
     /** A string literal, Huffman-coded when its first bit is set (RFC 7541, 5.2). */
-    public static String readString(AbstractByteBuf block) {
-        if (!block.isReadable()) {
+    public static String readString(java.nio.ByteBuffer block) {
+        if (!block.hasRemaining()) {
             throw new IllegalStateException("COMPRESSION_ERROR: truncated string");
         }
-        int b = block.readByte() & 0xff;
+        int b = block.get() & 0xff;
         int length = readInt(block, b, 7);
-        if (length > block.readableBytes()) {
+        if (length > block.remaining()) {
             throw new IllegalStateException("COMPRESSION_ERROR: truncated string");
         }
         byte[] bytes = new byte[length];
-        block.readBytes(bytes);
+        block.get(bytes);
         if ((b & 0x80) != 0) {
             bytes = huffmanDecode(bytes);
         }

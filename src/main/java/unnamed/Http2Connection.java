@@ -16,11 +16,11 @@ public final class Http2Connection implements TransportChannel {
     public final SettingsConsumer settingsConsumer;
     public final NodeStore connection;
     public final IndexedTarget streamKey;
-    public final ConnectionReader delegateReader;
+    public final Http2FrameReader delegateReader;
     public final SocketTransport socketChannel;
     public final TableProtocol requestVerifier;
 
-    public Http2Connection(NodeStore connection, SocketTransport socketChannel, ConnectionReader reader, TableProtocol requestVerifier, boolean autoAckSettings, boolean pushEnabled, boolean clientSide) {
+    public Http2Connection(NodeStore connection, SocketTransport socketChannel, Http2FrameReader reader, TableProtocol requestVerifier, boolean autoAckSettings, boolean pushEnabled, boolean clientSide) {
         this.clientSide = clientSide;
         this.pushEnabled = pushEnabled;
         // Without autoAckSettings, socketChannel must also be a SettingsConsumer or the cast
@@ -54,7 +54,7 @@ public final class Http2Connection implements TransportChannel {
     @Override
     public final void decodeFrame(HandlerContext ctx, AbstractByteBuf input, List out) throws HeaderException {
         FrameWriter listener = this.prefaceListener;
-        ConnectionReader reader = this.delegateReader;
+        Http2FrameReader reader = this.delegateReader;
         // After a connection-level error, all later input is skipped unread.
         if (reader.readError) {
             input.skipBytes(input.writableBytes());
@@ -114,7 +114,7 @@ public final class Http2Connection implements TransportChannel {
 
     @Override
     public final void close() {
-        ConnectionReader connectionReader = this.delegateReader;
+        Http2FrameReader connectionReader = this.delegateReader;
         DelegatingHandler pending = connectionReader.pending;
         if (pending != null) {
             ((CborEncoder) pending.delegate).release();
@@ -124,7 +124,7 @@ public final class Http2Connection implements TransportChannel {
 
     public final void goAway(HandlerContext ctx, int lastStreamId, long errorCode, AbstractByteBuf debugData) throws HeaderException {
         // The frame is written before lastStreamId is checked.
-        this.streamListener.writeWindowUpdate(ctx, lastStreamId, errorCode, debugData);
+        this.streamListener.writeWindowUpdate((Channel4) ctx, lastStreamId, errorCode, debugData);
         NodeStore connection = this.connection;
         ArrayList listeners = connection.listeners;
         StreamStatus status = connection.status;
@@ -137,7 +137,7 @@ public final class Http2Connection implements TransportChannel {
         status.lastStreamId = lastStreamId;
         for (int i = 0; i < listeners.size(); i++) {
             try {
-                ((GoAwayListener) listeners.get(i)).closing(lastStreamId, errorCode, debugData);
+                ((EventHandler) listeners.get(i)).onEvent(lastStreamId, errorCode, debugData);
             } catch (Throwable th) {
                 NodeStore.LOG.warn("Caught Throwable from listener onGoAwayReceived.", th);
             }

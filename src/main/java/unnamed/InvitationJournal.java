@@ -360,6 +360,15 @@ public final class InvitationJournal implements AutoCloseable {
         return null;
     }
 
+    /** supersedeControls and supersedeIfCurrent under the names the control coordinator calls. */
+    public ControlEntry create(String relation, Set<String> receipts, Set<String> expected, Task authorization) {
+        return supersedeControls(relation, receipts, expected, authorization);
+    }
+
+    public ControlEntry update(String relation, long expectedRevision, Set<String> receipts, Set<String> expected, ControlAuth authorization) {
+        return supersedeIfCurrent(relation, expectedRevision, receipts, expected, authorization);
+    }
+
     public synchronized ControlEntry supersedeIfCurrent(String relation, long expectedRevision, Set<String> receipts, Set<String> expected, ControlAuth authorization) {
         checkAvailable();
         ControlEntry current = (ControlEntry) ((Map) this.entries).get(relation);

@@ -205,7 +205,7 @@ public final class InviteActionLambda implements Action2 {
 								.setStartDelay(0L)
 								.setDuration(700L)
 								.setInterpolator(new PathInterpolator(0.5F, 0.0F, 0.8F, 0.5F))
-								.withEndAction(new SlideInRunnable(incoming, scale, notifier, activity, dispatch))
+								.withEndAction(new SlideInRunnable(incoming, scale, notifier.getHandler(), activity, dispatch))
 								.start();
 					}
 

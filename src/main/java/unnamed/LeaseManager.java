@@ -219,6 +219,11 @@ public final class LeaseManager {
         }
     }
 
+    /** update under the name a journal commit calls it by: the entry's version and count. */
+    public final void commit(long version, int count, String key) {
+        update(version, count, key);
+    }
+
     public final long currentTime() {
         Number number = (Number) clock.get();
         long longValue = number.longValue();

@@ -493,7 +493,7 @@ public final class MultiActionFunction implements Action2 {
                     List list = (List) o;
                     list.getClass();
                     boolean closed = scope.closed;
-                    ReleaseState releaseState = scope.owner;
+                    RelayLease releaseState = scope.owner;
                     LinkedHashSet pending = scope.pending;
                     // Only the first call acts. Later calls return Unit without touching the
                     // count.

@@ -708,7 +708,7 @@ public final class MultiModeCodec implements Signer {
                 ((TaskSupplier) secondary).get();
             }
             scope.get();
-            return PngCodec.assemble(frames, list);
+            return PngCodec.encodeFrames(frames, list);
         } finally {
             plan.close();
             // Every collected frame is wiped, whether assembly succeeds or throws.
@@ -756,8 +756,8 @@ public final class MultiModeCodec implements Signer {
 
     public byte[] renderPng(BufferHandle canvas, ScanPhotoKind kind, int limit) {
         byte[] cells;
-        cells = Utils.renderPixels(canvas, kind.grayscale, (TaskSupplier) primary);
-        byte[] raw = PngCodec.encode(canvas.width, canvas.height, cells, kind.grayscale ? ImageFormat.GREY_PNG : ImageFormat.LIGHT_PNG);
+        cells = Utils.equalizeHistogram(canvas, kind.scan, (TaskSupplier) primary);
+        byte[] raw = PngCodec.encode(canvas.width, canvas.height, cells, kind.scan ? ImageFormat.GREY_PNG : ImageFormat.LIGHT_PNG);
         ((TaskSupplier) primary).get();
         if (raw.length <= limit) {
             return raw;

@@ -23,7 +23,7 @@ public class NodeStore {
     public final NodeIndex session;
     /** The other streams by id. */
     public final ConcurrentHashMap sessions = new ConcurrentHashMap();
-    /** All streams by id, the connection stream included. */
+    /** All streams by id, the connection stream (kind 0) included. */
     public final CountedMap streams = new CountedMap();
     public final CountedMap map = streams;
     public final ArrayList listeners = new ArrayList(4);
@@ -39,7 +39,7 @@ public class NodeStore {
         this.flowState.server = !server;
         this.endpoint = new NotificationReceiveEndpoint(this, this.listeners);
         this.session = new EmptyStream(this, 0L, 0, null);
-        this.streams.put(0, this.session);
+        this.streams.put(0, new AbstractStream(0, this.localEndpoint));
     }
 
     /** A new key under which codec parts keep a value on each stream. */

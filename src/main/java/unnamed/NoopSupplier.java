@@ -6,8 +6,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * Decompiled lambdas without captures, picked by mode. Most are the hooks a caller hands in where
  * it has nothing more to do; the others answer a value:
  * <ul>
- * <li>16: the relay service owner's clock, the current time in whole seconds (leases and service
- * records keep their windows in seconds).</li>
+ * <li>16: the wall clock in whole seconds, as the relay service owner and the trust state read it
+ * (leases, service records and trust windows are kept in seconds).</li>
  * <li>9 and 28: guards and authorization checks that always allow (TRUE).</li>
  * <li>20: the retry jitter of a notification listener, a random delay of 0 to 250 ms.</li>
  * <li>3 and the (store, creating) form: the step a store commit runs once its stale files are

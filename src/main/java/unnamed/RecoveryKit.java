@@ -305,8 +305,8 @@ public abstract class RecoveryKit {
 
     public static void checkKitId(String kitId, byte[] root) {
         // The kit id must be 64 lowercase hex characters, and root must be 32 bytes and pass
-        // yp0.c1.
-        if (CryptoUtil.matches("[0-9a-f]{64}", kitId) && root.length == 32 && yp0.c1(root)) {
+        // BinaryReader.isValidKey.
+        if (CryptoUtil.matches("[0-9a-f]{64}", kitId) && root.length == 32 && BinaryReader.isValidKey(root)) {
             return;
         }
         t.e(ProtocolErrorCode.INVALID_KIT);
@@ -325,12 +325,12 @@ public abstract class RecoveryKit {
                 try {
                     byte[] scalar = new byte[32];
                     System.arraycopy(secret, 0, scalar, 0, 32);
-                    qd0 point;
+                    Limbs point;
                     synchronized (scalar) {
-                        point = yp0.x(scalar);
+                        point = BinaryReader.derive(scalar);
                     }
                     byte[] derivedRoot = new byte[32];
-                    yp0.v(point, derivedRoot);
+                    BinaryReader.encode(point, derivedRoot);
                     // The private key must reproduce root; otherwise sealing stops with
                     // INVALID_KIT.
                     if (!MessageDigest.isEqual(derivedRoot, root)) {

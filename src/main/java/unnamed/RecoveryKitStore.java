@@ -371,4 +371,243 @@ public final class RecoveryKitStore implements AutoCloseable {
     public final String toString() {
         return "RecoveryKitStore(REDACTED)";
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Contacts, kit summary and clock, as the vault and its tasks read them.
+
+    /** The store's clock, in epoch milliseconds. */
+    public final EpochClock clock = () -> Long.valueOf(System.currentTimeMillis());
+
+    /**
+     * The contacts pinned in the record's body, in stored order. Each pin is named by its account
+     * key in hex and carries the contact's descriptor, its highest epoch, whether it is blocked,
+     * its known certificates, relation ids and revoked identity digests, and its consent
+     * generation.
+     */
+    public static java.util.ArrayList listContacts(AccountRecord record) {
+        java.util.ArrayList pins = new java.util.ArrayList();
+        if (record.body.length == 0) {
+            return pins;
+        }
+        Map body = PayloadCodec.decodeMap(record.body);
+        if (!body.containsKey("contacts")) {
+            return pins;
+        }
+        for (Object item : PayloadCodec.getList(body, "contacts")) {
+            if (!(item instanceof CborMap)) {
+                throw new AccountOperationException(ProtocolErrorCode.STORAGE);
+            }
+            LinkedHashMap contact = PayloadCodec.toLinkedMap((CborMap) item);
+            byte[] descriptor = PayloadCodec.bytesField(contact, "descriptor");
+            RecoveryAccountDescriptor parsed = IdentityRecoveryCodec.parseAccountDescriptor(descriptor);
+            Object blocked = contact.get("blocked");
+            AccountContactPin pin = new AccountContactPin(
+                    PayloadCodec.encodeToString(parsed.accountKey.getBytes()),
+                    PayloadCodec.getLong(contact, "maxEpoch"),
+                    blocked instanceof CborBoolean && ((CborBoolean) blocked).value,
+                    descriptor,
+                    bytesList(contact, "knownCertificates"),
+                    bytesList(contact, "relationIds"),
+                    bytesList(contact, "revokedIdentityDigests"));
+            if (contact.containsKey("consentGeneration")) {
+                pin.generation = pin.registration = PayloadCodec.getLong(contact, "consentGeneration");
+            }
+            pins.add(pin);
+        }
+        return pins;
+    }
+
+    private static java.util.ArrayList bytesList(Map contact, String key) {
+        java.util.ArrayList out = new java.util.ArrayList();
+        for (Object value : PayloadCodec.getList(contact, key)) {
+            out.add(PayloadCodec.bytesOf((CborValue) value));
+        }
+        return out;
+    }
+
+    /** The pinned contact named accountName (the account key in hex), or null. */
+    public final synchronized AccountContactPin findContact(String accountName) {
+        ensureLoaded(null);
+        AccountRecord current = state;
+        if (current == null) {
+            return null;
+        }
+        for (Object pin : listContacts(current)) {
+            if (((AccountContactPin) pin).accountName.equals(accountName)) {
+                return (AccountContactPin) pin;
+            }
+        }
+        return null;
+    }
+
+    public static AccountContactPin findContactLocked(RecoveryKitStore store, String accountName) {
+        return store.findContact(accountName);
+    }
+
+    public static AccountContactPin findContactPin(RecoveryKitStore store, String accountName) {
+        return store.findContact(accountName);
+    }
+
+    public final synchronized AccountContactPin lookupContact(String accountName, Key2 callbacks) {
+        return findContact(accountName);
+    }
+
+    /**
+     * The encoded certificate of the contact's highest epoch, the one a renewal pins; a contact
+     * that is not pinned fails with NOT_FOUND.
+     */
+    public static byte[] contactCertificate(AccountRecord record, String accountName) {
+        for (Object item : listContacts(record)) {
+            AccountContactPin pin = (AccountContactPin) item;
+            if (pin.accountName.equals(accountName)) {
+                RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(pin.getSalt());
+                for (Object encoded : pin.getCiphertexts()) {
+                    if (IdentityRecoveryCodec.parseDeviceEpochCertificate((byte[]) encoded, descriptor).version == pin.epoch) {
+                        return (byte[]) encoded;
+                    }
+                }
+            }
+        }
+        throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
+    }
+
+    /**
+     * Whether a blocked contact may be accepted again with this descriptor and certificate: the
+     * descriptor must be the pinned one, the certificate one the contact already showed, and its
+     * identity not among the revoked ones.
+     */
+    public final boolean isSafeToAcceptContact(AccountContactPin contact, byte[] descriptor, byte[] certificate) {
+        if (!MessageDigest.isEqual(contact.getSalt(), descriptor)) {
+            return false;
+        }
+        boolean known = false;
+        for (Object encoded : contact.getCiphertexts()) {
+            if (MessageDigest.isEqual((byte[]) encoded, certificate)) {
+                known = true;
+                break;
+            }
+        }
+        if (!known) {
+            return false;
+        }
+        RecoveryDeviceEpochCertificate parsed = IdentityRecoveryCodec.parseDeviceEpochCertificate(certificate,
+                IdentityRecoveryCodec.parseAccountDescriptor(descriptor));
+        byte[] identity = parsed.signerKey.identityRecord.identityDigest().toByteArray();
+        for (Object revoked : contact.getSealedKeys()) {
+            if (MessageDigest.isEqual((byte[]) revoked, identity)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A record the kit steps may use: COMPLETE with a verified kit, else KIT_REQUIRED. */
+    public static void checkRecord(AccountRecord record) {
+        if (record == null || !"COMPLETE".equals(record.phase) || record.verified.length() <= 0) {
+            throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
+        }
+    }
+
+    public final void save(AccountRecord next, Object unused) {
+        commitState(next, null);
+    }
+
+    /** What a kit replacement expects to find: the current kit id at the current generation. */
+    public final synchronized KitSnapshot exportBackupSummary() {
+        ensureLoaded(null);
+        return new KitSnapshot(kitId, generation);
+    }
+
+    /**
+     * Installs the padlock of newKitSecret in the completed record. With oldKitSecret given, the
+     * stored padlock must be the one of that secret, else PIN_MISMATCH.
+     */
+    public final synchronized void storeKitSecrets(byte[] oldKitSecret, byte[] newKitSecret) {
+        ensureLoaded(null);
+        AccountRecord current = state;
+        checkRecord(current);
+        if (oldKitSecret != null && !MessageDigest.isEqual(PayloadCodec.sha256(oldKitSecret), current.kitPadlock)) {
+            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        }
+        commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, PayloadCodec.sha256(newKitSecret),
+                null, null, null, null, null, 0x5EFF), null);
+    }
+
+    /** The relay close keys kept in the record, each for one of the relays this store serves. */
+    public final java.util.ArrayList applyRoutes(byte[] closeKeys, byte[] relayConfiguration) {
+        return PayloadCodec.decodeRelays(closeKeys, new java.util.LinkedHashSet(relayIds));
+    }
+
+    /** Fails with STORAGE unless encoded is a valid close key list for the relays this store serves. */
+    public final void validateRelays(byte[] encoded, byte[] relayConfiguration) {
+        PayloadCodec.decodeRelays(encoded, new java.util.LinkedHashSet(relayIds));
+    }
+
+    /**
+     * Turns the 12 recovery words into their 16 bytes of entropy and hands them to action; the
+     * bytes are wiped once it returns or throws. Words that are not a valid phrase fail as the
+     * word codec does.
+     */
+    public final Object decryptPhrase(char[] phrase, Transform action) {
+        byte[] entropy = phraseCodec().decode(new String(phrase));
+        try {
+            return action.invoke(entropy);
+        } finally {
+            Arrays.fill(entropy, (byte) 0);
+        }
+    }
+
+    /** The BIP-39 English word codec, read from the app's word list. */
+    private MnemonicCodec phraseCodec() {
+        byte[] words;
+        try (java.io.InputStream stream = context.getAssets().open("recovery/bip39-english.txt")) {
+            words = RelayProtocol2.readAllBytes(stream);
+        } catch (IOException e) {
+            throw new AccountOperationException(ProtocolErrorCode.STORAGE);
+        }
+        try {
+            return (MnemonicCodec) new DualHolder(words).first;
+        } finally {
+            Arrays.fill(words, (byte) 0);
+        }
+    }
+
+    /**
+     * The record's body and write grants once the contact pinned as contact is blocked for
+     * reason: its entry in the body's contacts is marked blocked with that reason, and the write
+     * grants whose owner is that contact are dropped. Gives (body, writeGrants); nothing is
+     * committed here.
+     */
+    public static ValuePair updateContact(AccountRecord record, AccountContactPin contact, OriginKind reason) {
+        Map body = PayloadCodec.decodeMap(record.body);
+        java.util.ArrayList contacts = new java.util.ArrayList();
+        for (Object item : PayloadCodec.getList(body, "contacts")) {
+            CborMap entry = (CborMap) item;
+            LinkedHashMap fields = PayloadCodec.toLinkedMap(entry);
+            RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(fields, "descriptor"));
+            if (!PayloadCodec.encodeToString(descriptor.accountKey.getBytes()).equals(contact.accountName)) {
+                contacts.add(entry);
+                continue;
+            }
+            java.util.ArrayList updated = new java.util.ArrayList();
+            for (Object field : entry.entries) {
+                CborMapEntry mapEntry = (CborMapEntry) field;
+                if ("blocked".equals(mapEntry.key.value)) {
+                    mapEntry = new CborMapEntry(mapEntry.key, new CborBoolean(true));
+                } else if ("blockReason".equals(mapEntry.key.value)) {
+                    mapEntry = new CborMapEntry(mapEntry.key, new StringValue2(reason.name()));
+                }
+                updated.add(mapEntry);
+            }
+            contacts.add(new CborMap(updated));
+        }
+        java.util.ArrayList grants = new java.util.ArrayList();
+        for (Object grant : PayloadCodec.decodeGrants(record.writeGrants)) {
+            RecoveryAccountDescriptor owner = ((RecoveryWriteGrantEntry) grant).context.ownerIdentity;
+            if (!PayloadCodec.encodeToString(owner.accountKey.getBytes()).equals(contact.accountName)) {
+                grants.add(grant);
+            }
+        }
+        return new ValuePair(PayloadCodec.replaceField(record.body, "contacts", new CborArray(contacts)), PayloadCodec.encodeGrants(grants));
+    }
 }

@@ -21,6 +21,8 @@ public class Registry implements AutoCloseable {
     public LeaseTracker tracker;
     public Grant grant;
     public RelayLease entry;
+    // The lease, under the name its release step reads it by (its entries and use count).
+    public RelayLease owner;
     public RelaySession2 session;
     public AccountRecord2 connection;
     public RelayPrincipalCertificate credentials;
@@ -39,7 +41,7 @@ public class Registry implements AutoCloseable {
      */
     public Registry(RelayServiceOwner serviceOwner, RelayLease lease) {
         this.serviceOwner = serviceOwner;
-        this.entry = lease;
+        this.entry = this.owner = lease;
         this.tracker = new LeaseTracker(serviceOwner.clock);
         this.grant = new Grant(new Grant.GrantTerms(lease.certificate.generation), lease.validUntil);
         lease.pending.add(this);

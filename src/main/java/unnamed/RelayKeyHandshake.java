@@ -70,12 +70,12 @@ public final class RelayKeyHandshake implements ActionHandler {
                             if (rootKey.length == 32) {
                                 byte[] seed = new byte[32];
                                 System.arraycopy(result, 0, seed, 0, 32);
-                                CurvePoint point;
+                                Limbs point;
                                 synchronized (seed) {
-                                    point = BinaryReader.derivePublicPoint(seed);
+                                    point = BinaryReader.derive(seed);
                                 }
                                 byte[] publicKey = new byte[32];
-                                BinaryReader.encodePoint(point, publicKey);
+                                BinaryReader.encode(point, publicKey);
                                 // MessageDigest.isEqual compares the two keys in time that does
                                 // not depend on where they first differ.
                                 if (MessageDigest.isEqual(publicKey, relayAasigId)) {

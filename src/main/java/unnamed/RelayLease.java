@@ -24,11 +24,13 @@ public final class RelayLease {
     public final AccountRecord2 connection;
     public final RelaySession relaySession;
     public final ArrayList pending = new ArrayList();
-    // The pending resources, under the name the channel registration reads them by.
+    // The pending resources, under the names the channel registration and the release step read
+    // them by.
     public final ArrayList channels = pending;
+    public final ArrayList entries = pending;
     public boolean active = true;
     /** How many acquisitions handed this lease out. */
-    public long useCount;
+    public long count;
 
     public RelayLease(KeyRef key, Signature binding, DirectoryLease session, Handle handle, long validFrom, long validUntil,
                       AccountRecord2 connection, RelaySession relaySession, RelayOwnerBinding ownerBinding) {

@@ -9,6 +9,9 @@ public final class RelayOwnerInstallationRequest {
    public final String fingerprint;
    // The public configuration under the name encoders read.
    public final byte[] encoded;
+   // The fingerprint of the public configuration, under the name the owner check compares: the
+   // instance's public key is part of that configuration.
+   public final String instancePublicKey;
 
    public RelayOwnerInstallationRequest(String ownerId, long issuedAt, byte[] publicConfiguration) {
       this.ownerId = ownerId;
@@ -18,7 +21,7 @@ public final class RelayOwnerInstallationRequest {
       this.publicConfiguration = Arrays.copyOf(publicConfiguration, publicConfiguration.length);
       byte[] digest = CryptoUtil.digest("SHA-256", this.publicConfiguration);
       StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
-      this.fingerprint = ByteArrays.joinToString(digest, new MultiFunction(24));
+      this.fingerprint = this.instancePublicKey = ByteArrays.joinToString(digest, new MultiFunction(24));
       this.encoded = this.publicConfiguration;
    }
 

@@ -177,6 +177,20 @@ public final class ReservationManager {
     }
 
     /**
+     * Takes up a coordinated reservation once its offer is accepted: a RESERVED entry under the
+     * current authority moves to OPENING. Anything else is refused.
+     */
+    public final synchronized boolean accept(OwnerRef owner) {
+        this.readClock();
+        ReservationEntry entry = (ReservationEntry) this.entries.get(owner);
+        if (entry == null || !this.isCurrent(owner.intent) || entry.state != RelationState.RESERVED) {
+            return false;
+        }
+        entry.state = RelationState.OPENING;
+        return true;
+    }
+
+    /**
      * Moves any tracked entry to FENCING without reading the clock; unknown owners are ignored.
      */
     public final synchronized void fence(OwnerRef owner) {

@@ -29,15 +29,17 @@ public final class SocialTableManager implements AutoCloseable {
     public final Context context;
     public final SecureVault account;
     public final AccountLiveLease store;
-    public final KeyMaterial participant;
+    public final Entry participant;
+    /** The same local participant, under the name the live peers read it by. */
+    public final Entry localEntry;
     public final RosterIndex relayRoster;
     public final AtomicBoolean open;
     /**
-     * Holds n01 pairs of a MeetingConnection (S) and a KeyMaterial (T).
+     * Holds n01 pairs of a MeetingConnection (S) and the participant Entry (T).
      */
     public volatile List entries;
     /**
-     * Holds AccountRecord items. listRecords needs exactly one per entry's personId.
+     * Holds the vault's AccountContactPin items. listRecords needs exactly one per entry's personId.
      */
     public volatile List entryCache;
     public final String tablePrefix;
@@ -45,11 +47,11 @@ public final class SocialTableManager implements AutoCloseable {
     public final EncryptedStore localStore;
     public final SocialState tableStore;
 
-    public SocialTableManager(Context context, SecureVault account, AccountLiveLease store, KeyMaterial selfIdentity, RosterIndex relayRoster) {
+    public SocialTableManager(Context context, SecureVault account, AccountLiveLease store, Entry selfIdentity, RosterIndex relayRoster) {
         this.context = context;
         this.account = account;
         this.store = store;
-        this.participant = selfIdentity;
+        this.participant = this.localEntry = selfIdentity;
         this.relayRoster = relayRoster;
         this.open = new AtomicBoolean(true);
         this.entryCache = this.entries = DefaultServerNames.EMPTY;
@@ -72,10 +74,10 @@ public final class SocialTableManager implements AutoCloseable {
         this.startSync(new DefaultActions(3));
 
         Object openPaths = EncryptedStore.openStorePaths;
-        // Has the form personId:generation, for example "p1:3". entryKey extends it with the
+        // Has the form accountId:epoch, for example "p1:3". entryKey extends it with the
         // proposal digest, and the notes and control-notify stores extend it with their own
         // suffixes.
-        String storeKey = new StringBuilder(selfIdentity.personId).append(":").append(selfIdentity.generation).toString();
+        String storeKey = new StringBuilder(selfIdentity.accountId).append(":").append(selfIdentity.epoch).toString();
         StateReference currentCheck = new StateReference(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 27);
         KeyTriple cache = this.rosterCache;
         this.localStore = new EncryptedStore(context, this.tablePrefix, storeKey, currentCheck, 0, 0, false, 240);
@@ -135,10 +137,10 @@ public final class SocialTableManager implements AutoCloseable {
     }
 
     public final String entryKey(final Controller controller) {
-        final KeyMaterial social = this.participant;
-        final StringBuilder sb = new StringBuilder(social.personId);
+        final Entry social = this.participant;
+        final StringBuilder sb = new StringBuilder(social.accountId);
         sb.append(":");
-        sb.append(social.generation);
+        sb.append(social.epoch);
         sb.append(":");
         sb.append(controller.digest);
         return sb.toString();
@@ -164,9 +166,9 @@ public final class SocialTableManager implements AutoCloseable {
         final ArrayList entries = this.listRecords();
         final ArrayList list = new ArrayList();
         for (final Object next : entries) {
-            final Event external = (Event) next;
+            final SocialKnownContact external = (SocialKnownContact) next;
 
-            if (Objects2.equal(external.circle, circle)) {
+            if (Objects2.equal(external.accountId, circle)) {
                 list.add(next);
             }
         }
@@ -176,10 +178,10 @@ public final class SocialTableManager implements AutoCloseable {
     public final EncryptedStore controlNotifyStore() {
         Object openPaths = EncryptedStore.openStorePaths;
         final String s = this.tablePrefix + "_control_notify";
-        final KeyMaterial social = this.participant;
-        final StringBuilder sb = new StringBuilder(social.personId);
+        final Entry social = this.participant;
+        final StringBuilder sb = new StringBuilder(social.accountId);
         sb.append(":");
-        sb.append(social.generation);
+        sb.append(social.epoch);
         sb.append(":control-notify-v1");
         final TaskSupplier currentCheck = new TaskSupplier(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 3);
         return new EncryptedStore(this.context, s, sb.toString(), currentCheck, 2, 540672, false, 192);
@@ -192,9 +194,9 @@ public final class SocialTableManager implements AutoCloseable {
     public final EncryptedStore notesStore() {
         Object openPaths = EncryptedStore.openStorePaths;
         final String s = this.tablePrefix + "_notes";
-        final StringBuilder sb = new StringBuilder(this.participant.personId);
+        final StringBuilder sb = new StringBuilder(this.participant.accountId);
         sb.append(":");
-        sb.append(this.participant.generation);
+        sb.append(this.participant.epoch);
         sb.append(":notes-v1");
         final TaskSupplier currentCheck = new TaskSupplier(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 5);
         return new EncryptedStore(this.context, s, sb.toString(), currentCheck, 0, 0, false, 240);
@@ -225,7 +227,7 @@ public final class SocialTableManager implements AutoCloseable {
             }
             final Controller activeProposal = this.tableStore.getActiveProposal(circle);
             final String relayOwner = activeProposal.relayOwner;
-            final String personId = activeProposal.owner.personId;
+            final String personId = activeProposal.authorId;
             final boolean ownerReady = this.tableStore.isOwnerReady(activeProposal);
             final LookupFunction contactsForService = new LookupFunction(this, 6);
             uy1 unit = null;
@@ -262,7 +264,7 @@ public final class SocialTableManager implements AutoCloseable {
             }
             // The selected relay is not kept here. The set holds every participant id plus this
             // participant's own.
-            this.relayFor(SetOps.plusElement(Lists.toSet(list), this.participant.personId), activeProposal.relayOwner, null);
+            this.relayFor(SetOps.plusElement(Lists.toSet(list), this.participant.certificate.signerKey.keys.personId.hex), activeProposal.relayOwner, null);
             final LiveTableHandle previous = this.currentSession;
             if (previous != null) {
                 // The previous session is closed before the new keyring opens. It stays closed
@@ -360,7 +362,7 @@ public final class SocialTableManager implements AutoCloseable {
         for (final IdentityRecord member : (Iterable<IdentityRecord>) participants) {
             list.add(member.personId.hex);
         }
-        final Set plus = SetOps.plusElement(Lists.toSet(list), this.participant.personId);
+        final Set plus = SetOps.plusElement(Lists.toSet(list), this.participant.certificate.signerKey.keys.personId.hex);
         final ClockCallback relayFor = this.relayFor(plus, proposal.relayOwner, null);
         return this.tableStore.exportWithRelay(circle2, circle, relayFor);
     }
@@ -523,11 +525,11 @@ public final class SocialTableManager implements AutoCloseable {
         return false;
     }
 
-    public final synchronized KeyMaterial findParticipant(final String circle) {
+    public final synchronized Entry findParticipant(final String circle) {
         for (final Object next : this.entries) {
             final n01 pair = (n01) next;
-            if (((KeyMaterial) pair.T).personId.equals(circle)) {
-                return (KeyMaterial) pair.T;
+            if (((Entry) pair.T).accountId.equals(circle)) {
+                return (Entry) pair.T;
             }
         }
         return null;
@@ -633,9 +635,9 @@ public final class SocialTableManager implements AutoCloseable {
         for (Object item : entries) {
             n01 tuple = (n01) item;
             MeetingConnection connection = (MeetingConnection) tuple.S;
-            KeyMaterial key = (KeyMaterial) tuple.T;
-            String circle = key.personId;
-            String circle2 = key.serviceId;
+            Entry key = (Entry) tuple.T;
+            String circle = key.accountId;
+            String circle2 = key.key.serviceId;
             String relayServiceId = key.route.endpoint.address;
             String sharedLabel = connection.label;
             String sharedNote = connection.note;
@@ -647,7 +649,7 @@ public final class SocialTableManager implements AutoCloseable {
             // way the whole list is aborted.
             while (contactIterator.hasNext()) {
                 Object element = contactIterator.next();
-                if (Objects2.equal(((AccountRecord) element).accountName, key.personId)) {
+                if (Objects2.equal(((AccountContactPin) element).accountName, key.accountId)) {
                     if (found) {
                         throw new IllegalArgumentException("Collection contains more than one matching element.");
                     }
@@ -658,8 +660,8 @@ public final class SocialTableManager implements AutoCloseable {
             if (!found) {
                 throw new NoSuchElementException("Collection contains no element matching the predicate.");
             }
-            long lastSeenAt = ((AccountRecord) contact).timestamp;
-            list.add(new Event(circle, circle2, relayServiceId, sharedLabel, sharedNote, lastSeenAt));
+            long lastSeenAt = ((AccountContactPin) contact).timestamp;
+            list.add(new SocialKnownContact(circle, circle2, relayServiceId, sharedLabel, sharedNote, lastSeenAt));
         }
         return list;
     }
@@ -695,7 +697,7 @@ public final class SocialTableManager implements AutoCloseable {
         final SocialState tableStore = this.tableStore;
         synchronized (tableStore) {
             tableStore.checkOpen();
-            RemovalFormat format = TableRemovalCodec.format;
+            CborOptions format = TableRemovalCodec.PARAMS;
             final RemovalNotice decodeRemoval = TableRemovalCodec.decodeRemoval(tableStore.identity, array);
             // A removal that canRemove rejects is dropped without error. isKnownKey runs the same
             // check without applying it.
@@ -711,7 +713,7 @@ public final class SocialTableManager implements AutoCloseable {
             final n01 pair = (n01) next;
             // Matches on both personId and note. Returns the state of the first match, or null
             // when nothing matches.
-            if (((KeyMaterial) pair.T).personId.equals(circle) && Objects2.equal(((MeetingConnection) pair.S).note, str)) {
+            if (((Entry) pair.T).accountId.equals(circle) && Objects2.equal(((MeetingConnection) pair.S).note, str)) {
                 final MeetingConnection connection = (MeetingConnection) pair.S;
                 if (connection == null) {
                     return null;
@@ -724,7 +726,7 @@ public final class SocialTableManager implements AutoCloseable {
 
     public final synchronized boolean isAllowed(final AccountTableEntry entry) {
         this.requireCurrent();
-        final String personId = this.participant.personId;
+        final String personId = this.participant.accountId;
 
         final LookupFunction lookup = new LookupFunction(this, 1);
         final Set all = entry.members;
@@ -762,7 +764,7 @@ public final class SocialTableManager implements AutoCloseable {
         boolean known;
         synchronized (tableStore) {
             tableStore.checkOpen();
-            RemovalFormat format = TableRemovalCodec.format;
+            CborOptions format = TableRemovalCodec.PARAMS;
             known = tableStore.canRemove(TableRemovalCodec.decodeRemoval(tableStore.identity, array));
         }
         return known;
@@ -798,7 +800,7 @@ public final class SocialTableManager implements AutoCloseable {
                 new LookupFunction(this, 0));
     }
 
-    public final Object withEntry(final String circle, final long circle2, final Action2 action2) {
+    public final Object withEntry(final String circle, final long circle2, final Transform action2) {
         try {
             this.requireCurrent();
             final Controller proposal = this.tableStore.getProposal(circle2, circle);

@@ -230,14 +230,14 @@ public final class SwitchLambda implements ObjectFunction {
                         }
                     }
 
-                    // useCount is raised only after accept succeeds, so a rejected state is never
+                    // count is raised only after accept succeeds, so a rejected state is never
                     // counted.
                     boolean changesAccepted = registry.accept(acceptedActivePeerState, modules);
                     if (!changesAccepted) {
                         Errors.fail(ConnectionErrorCode.REVOKED);
                         throw null;
                     }
-                    acceptedActivePeerState.useCount += 1L;
+                    acceptedActivePeerState.count += 1L;
 
                     return new Registry(registry, acceptedActivePeerState);
                 }

@@ -321,6 +321,22 @@ public final class TableController {
         resetCaches();
     }
 
+    /**
+     * Drops the kept gift buffers ("gift:" entries) that can no longer be read for [session]:
+     * closed, no longer valid or expired. The session must be the one this controller serves.
+     */
+    public final void cleanupGiftState(AppSession session) {
+        if (session != this.session) {
+            return;
+        }
+        for (Map.Entry<String, SecureBuffer> entry : buffers.entrySet()) {
+            SecureBuffer buffer = entry.getValue();
+            if (entry.getKey().startsWith("gift:") && !buffer.isUsable() && buffers.remove(entry.getKey(), buffer)) {
+                buffer.close();
+            }
+        }
+    }
+
     /** Closes and drops the cached secrets, subscriptions and streams. */
     public final void resetCaches() {
         for (SecureBuffer buffer : resourceMap.values()) {
@@ -385,6 +401,11 @@ public final class TableController {
     /** Work taken under a foreground token and session may still publish. */
     public static boolean isSessionActive(TableController controller, long token, AppSession session) {
         return controller.active && controller.foregroundToken.get() == token && controller.session == session;
+    }
+
+    /** Work for [session] may go on only while the controller is active and still serves it. */
+    public final boolean isActive(AppSession session) {
+        return active && session != null && session == this.session;
     }
 
     public final boolean isCurrentSession(Object session) {

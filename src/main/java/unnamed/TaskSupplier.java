@@ -63,10 +63,10 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     break;
                 case 8:
                     SecureVault vault = (SecureVault) this.receiver;
-                    VaultSnapshot snapshot;
+                    AccountRosterSnapshot snapshot;
                     // The vault's monitor is held for the whole runLocked call.
                     synchronized (vault) {
-                        snapshot = (VaultSnapshot) vault.runLocked(new VaultAction(vault, 12));
+                        snapshot = (AccountRosterSnapshot) vault.runLocked(new AccountCallable(vault, 12));
                     }
                     requirement = snapshot;
                     break;

@@ -15,6 +15,8 @@ import java.util.Objects;
 public final class TrustStateHolder {
 	public final Object lock;
 	public volatile Object state;
+	// The wall clock in seconds that the trust windows (Eligibility validFrom/validUntil) are read against.
+	public final Task clock = new NoopSupplier(16);
 
 	public TrustStateHolder() {
 		lock = new MonitorToken(26);

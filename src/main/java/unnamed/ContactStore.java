@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The contacts of the account, kept in a key-value store. A label is written under "label-" and the
+ * contact key; a label written through an open meeting channel also records that channel's session
+ * tag under "label-tag-", so it can be told from one the user typed in.
+ */
+public final class ContactStore {
+    public final Store store;
+
+    public ContactStore(Store store) {
+        this.store = store;
+    }
+
+    public final synchronized void setLabel(String key, String value, String tag) {
+        this.store.put("label-".concat(key), value.getBytes(StandardCharsets.UTF_8));
+        if (tag != null) {
+            this.store.put("label-tag-".concat(key), tag.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
