@@ -128,7 +128,7 @@ public final class ActionTask implements Task {
                     DraraNexAccountActivity draraNexAccountActivity = (DraraNexAccountActivity) this.target;
                     Uri uri = (Uri) this.argument;
                     int accountFlags = DraraNexAccountActivity.INITIAL_FLAGS;
-                    return TaskRunner.execute(new NoopSupplier(17), new UriReader(uri, draraNexAccountActivity));
+                    return Downloader.download(new NoopSupplier(17), new UriReader(uri, draraNexAccountActivity));
                 case 1:
                     DraraNexApplication draraNexApplication = (DraraNexApplication) this.target;
                     final char[] secretChars = (char[]) this.argument;

@@ -28,7 +28,7 @@ public final class RelationDeleteTask implements Task {
 				String contentId = this.peerId;
 				LiveTableHandle table = viewModel.requireConnection();
 				AppSession session = viewModel.requireSession();
-				String tableId = (String) table.table.key.id;
+				String tableId = (String) table.backend.header.circle;
 				// The outbox entry is read before anything is removed, so the check near the end
 				// compares against the entry as it was at the start.
 				SocialNoteOutbox outboxEntry = session.conditionHost.findOutbox(tableId);
@@ -97,7 +97,7 @@ public final class RelationDeleteTask implements Task {
 				// Only an outbox entry that points at this content and is not cancelled triggers
 				// the follow-up table action.
 				if (Objects2.equal(outboxEntry != null ? outboxEntry.contentId : null, contentId) && outboxEntry.status != ConfirmationState.CANCELLED) {
-					viewModel.submitTableAction((String) table.table.key.id, new UiActionFunction(2), new ConditionalAction(viewModel, table, 1));
+					viewModel.submitTableAction((String) table.backend.header.circle, new UiActionFunction(2), new ConditionalAction(viewModel, table, 1));
 				}
 				if (localRemovalFailed) {
 					Object syncLock = viewModel.stateLock;
@@ -126,7 +126,7 @@ public final class RelationDeleteTask implements Task {
 						Checks.fail("Required value was null.");
 						return null;
 					}
-					if (!((String) table2.table.key.id).equals(contentId2)) {
+					if (!((String) table2.backend.header.circle).equals(contentId2)) {
 						Checks.fail("Check failed.");
 						return null;
 					}

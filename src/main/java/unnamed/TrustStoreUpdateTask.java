@@ -166,7 +166,7 @@ public final class TrustStoreUpdateTask implements Task {
                             LiveTableHandle currentHandle = tableController.connection;
                             // The connection is dropped only when it shows this event's table, and
                             // its dispatcher is released before the field is cleared.
-                            if (Objects2.equal(currentHandle != null ? (String) currentHandle.table.header.second : null, event.tableId)) {
+                            if (Objects2.equal(currentHandle != null ? (String) currentHandle.backend.header.circle : null, event.tableId)) {
                                 tableController.resetCaches();
                                 LiveTableHandle liveTableHandle = tableController.connection;
                                 if (liveTableHandle != null) {

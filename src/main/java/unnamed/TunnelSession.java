@@ -57,6 +57,16 @@ public final class TunnelSession implements AutoCloseable {
         return this.running.get() && (Boolean) this.aliveCheck.invoke();
     }
 
+    /** isCurrent under the name the key-installing step reads. */
+    public final boolean isActive() {
+        return isCurrent();
+    }
+
+    /** Stops the session with the given reason; see shutdown. */
+    public final void cancel(String reason) {
+        shutdown(reason);
+    }
+
     /**
      * Before idleSince is set, each tick resets the transport and reschedules; after a send is
      * claimed, it only waits for the outcome.
