@@ -222,7 +222,7 @@ public final class ControlAuth implements Thunk {
             BootstrapCodec.requireDeviceId(deviceId, "inviterDeviceId");
             BootstrapCodec.requireToken(offerId, "offerId");
             BootstrapCodec.requireTimestamp(now, "issuedAt");
-            DeviceIdentity identity = (DeviceIdentity) signer.second;
+            BootstrapIdentity identity = (BootstrapIdentity) signer.second;
             KeyRef signingKey = identity.keys.signingKey();
             // 9007199254140991 is 9007199254740991 minus 600000, so now + 600000 on the next lines
             // stays at most 2^53 - 1 and can still be held exactly as a double.
@@ -253,7 +253,7 @@ public final class ControlAuth implements Thunk {
           String offerLink = ((AcceptInviteAction) action).offerLink;
           reducer.requireRole(invitee);
           BootstrapOffer offer = BootstrapCodec.parseOfferUrl(now, offerLink);
-          DeviceIdentity inviterIdentity = offer.inviter;
+          BootstrapIdentity inviterIdentity = offer.inviter;
           String offerKey = CodecUtils.offerKey(offer).text;
           EpochRetirement retirement = state.retirement;
           // An offer whose key matches the locally retired offer key is refused even though it may
@@ -329,7 +329,7 @@ public final class ControlAuth implements Thunk {
           ValueTriple signer = reducer.signer();
           String requestId = reducer.newNonce();
           String nonce = reducer.newNonce();
-          DeviceIdentity identity = (DeviceIdentity) signer.second;
+          BootstrapIdentity identity = (BootstrapIdentity) signer.second;
           KeyBundle ownKeys = identity.keys;
           BootstrapCodec.verifyOfferSignature(offer, now, true);
           BootstrapCodec.requireDeviceId(deviceId, "requesterDeviceId");
@@ -510,7 +510,7 @@ public final class ControlAuth implements Thunk {
               Payload transcript = reducer.getRelation();
               if (transcript != null) {
                 BootstrapEndpoint endpoint = reducer.requirePeerEndpoint();
-                DeviceIdentity endpointIdentity = endpoint.identity;
+                BootstrapIdentity endpointIdentity = endpoint.identity;
                 BootstrapRequest request = reducer.getRequest();
                 // Rules out overflow of now + budget, the event deadline.
                 if (now >= 0L && budget > 0L && now <= Long.MAX_VALUE - budget) {

@@ -182,7 +182,7 @@ public abstract class FrameCodec {
         );
     }
 
-    public static IdentityRecord parseIdentity(byte[] encoded, RecoveryContext context) {
+    public static IdentityBindingRecord parseIdentity(byte[] encoded, RecoveryContext context) {
         DecodedFrame frame = parseFrame(encoded, FrameKind.IDENTITY, 512, context);
         return takeIdentity(frame);
     }
@@ -370,7 +370,7 @@ public abstract class FrameCodec {
         }
     }
 
-    private static IdentityRecord takeIdentity(DecodedFrame frame) {
+    private static IdentityBindingRecord takeIdentity(DecodedFrame frame) {
         byte[] digest = frame.payload;
         try {
             // An identity frame has no generation, role or state, so all three header fields must
@@ -384,7 +384,7 @@ public abstract class FrameCodec {
             if (BackupChecks.isZero(digest)) {
                 BackupChecks.fail(FrameError.INVALID_DIGEST, "Identity binding digest is zero");
             }
-            return new IdentityRecord(
+            return new IdentityBindingRecord(
                     java.util.Arrays.copyOf(frame.contextId, 32),
                     java.util.Arrays.copyOf(digest, digest.length)
             );

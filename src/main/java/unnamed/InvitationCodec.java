@@ -182,7 +182,7 @@ public abstract class InvitationCodec {
                 MeetingInvitation header = meetingInvitation.header;
                 BootstrapOffer room = header.room;
                 IdentityRecord personId = room.inviter.keys;
-                IdentityRecord inviter = new IdentityRecord(personId, room.inviterDeviceId, ProtocolCodecs.deriveKey(header.key, 15, new IntInterval(32, 32, 1)));
+                Route inviter = new Route(personId, room.inviterDeviceId, ProtocolCodecs.deriveKey(header.key, 15, new IntInterval(32, 32, 1)));
                 MeetingIntroduction introduction = ProtocolCodecs.parseIntroduction(Preconditions.getBytes(values, 4, new IntInterval(1, 3072, 1)), header, 0, inviter, room.inviter);
                 RecoveryAccountDescriptor descriptor = introduction.descriptor;
                 meetingInvitation.verify(introduction);

@@ -413,12 +413,12 @@ public abstract class RecoveryKit {
      * Returns false for a signature of any length other than 64 and for any exception during
      * verification. A null signature throws before the try.
      */
-    public static boolean verify(DeviceEpochCertificate certificate, byte[] message, byte[] signature) {
+    public static boolean verify(RecoveryDeviceEpochCertificate certificate, byte[] message, byte[] signature) {
         signature.getClass();
         try {
             if (signature.length == 64) {
                 rd verifier = new rd(4);
-                d7 key = x31.b(certificate.body.signer.publicKey.bytes());
+                d7 key = x31.b(certificate.publicKey.bytes());
                 key.getClass();
                 sd0 verificationKey = (sd0) key;
                 if ((Object) verificationKey instanceof yp) {
