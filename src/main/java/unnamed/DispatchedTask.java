@@ -139,7 +139,7 @@ public final class DispatchedTask implements Task {
 
    private final Object resumeMeeting() {
       DraraNexMeetingActivity activity = (DraraNexMeetingActivity) first;
-      MeetingSnapshot snapshot = (MeetingSnapshot) second;
+      RelayCatalog snapshot = (RelayCatalog) second;
       RelayOption entry = (RelayOption) third;
       ResumeOptions options = (ResumeOptions) fourth;
       activity.awaitingResult = false;
@@ -147,7 +147,7 @@ public final class DispatchedTask implements Task {
       activity.dismissOverlay();
       activity.pendingAction = null;
       PersonaConnection controller = activity.controller();
-      MeetingKey key = snapshot.key;
+      Challenge2 key = snapshot.key;
       Object current;
       try {
          current = controller.resultHolder.current();

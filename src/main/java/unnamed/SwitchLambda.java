@@ -384,7 +384,7 @@ public final class SwitchLambda implements ObjectFunction {
                     RegexPattern invitationRef = (RegexPattern) this.fourth;
                     RegexPattern payloadRef = (RegexPattern) this.first;
                     byte[] transferId = (byte[]) this.second;
-                    AccountInfo accountInfo = (AccountInfo) this.third;
+                    MeetingService accountInfo = (MeetingService) this.third;
                     ClientContext _clientContext = (ClientContext) object;
                     _clientContext.getClass();
 
@@ -393,7 +393,7 @@ public final class SwitchLambda implements ObjectFunction {
                     RelaySession local = _clientContext.relaySession;
                     LiveConfig transport = _clientContext.liveConfig;
                     CborByteString remote = ((SealedPayload) payloadRef.pattern).params;
-                    byte[] storeKey = accountInfo.storeKey;
+                    byte[] storeKey = accountInfo.sessionKey;
                     // storeKey is copied so the callee gets its own array. Null passes through as
                     // null.
                     return ProtocolCodecs.connect(leaseId, 1, server, local, transport, remote, transferId, storeKey != null ? Arrays.copyOf(storeKey, storeKey.length) : null);
@@ -723,7 +723,7 @@ public final class SwitchLambda implements ObjectFunction {
     /**
      * invitationRef goes in fourth and payloadRef in first, matching where variant 4 reads them.
      */
-    public SwitchLambda(RegexPattern invitationRef, RegexPattern payloadRef, byte[] transferId, AccountInfo accountInfo) {
+    public SwitchLambda(RegexPattern invitationRef, RegexPattern payloadRef, byte[] transferId, MeetingService accountInfo) {
         this.variant = 4;
         this.fourth = invitationRef;
         this.first = payloadRef;

@@ -11,7 +11,7 @@ import java.util.Map;
  * sum of the weights of its children that have data queued (directionTotal), and state, which is
  * non-zero while the node itself has data queued.
  */
-public final class TreeNode {
+public final class TreeNode extends Node {
     public final NodeContext owner;
     public final int id;
     public TreeNode parent;
