@@ -98,10 +98,10 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
                 notificationController.app.sessionLock.getClass();
                 UnsavedWithdrawalCache recoveryRecords = TrustStateHolder.buildTrustMap(accountList);
-                RecoveryState recoveryState = notificationController.choices;
+                CatalogInfo recoveryState = notificationController.choices;
                 long stateData;
                 synchronized (recoveryState) {
-                    stateData = recoveryState.data;
+                    stateData = recoveryState.revision;
                 }
                 OneTimeKeyHolder holder = notificationController.syncCoordinator;
                 ActionDispatcher actionDispatcher = new ActionDispatcher(grantBytes, 1);
@@ -195,7 +195,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 String accountKey = (String) obj;
                 RecoveryCoordinator coordinator = (RecoveryCoordinator) this.lockedViews;
                 DualHolder relayPlan = coordinator.relayPlan;
-                if (relayPlan != null && ((Basis) relayPlan.third).isAllowedKey(accountKey)) {
+                if (relayPlan != null && ((Basis) relayPlan.second).isAllowedKey(accountKey)) {
                     DualHolder currentPlan = coordinator.relayPlan;
                     if (currentPlan != null) {
                         currentPlan.findByName(accountKey);
@@ -272,12 +272,12 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 relayConnection.getClass();
                 RecoverySession recoverySession = (RecoverySession) this.lockedViews;
                 Object lock = recoverySession.lock;
-                AppSession sessionOwner = recoverySession.owner;
+                AppSession sessionOwner = recoverySession.context;
                 byte[] secret;
                 synchronized (lock) {
                     if (recoverySession.isUsable()) {
                         byte[] source = sessionOwner.protocolVersion().compareTo(recoverySession.settings.protocol.minimumVersion) < 0
-                                ? recoverySession.legacySecret : recoverySession.currentSecret;
+                                ? recoverySession.sendKeyBytes : recoverySession.receiveKeyBytes;
                         if (source != null) {
                             secret = Arrays.copyOf(source, source.length);
                         } else {
@@ -289,7 +289,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
                 // The secret copy is zeroed on every exit path.
                 try {
-                    if (recoverySession.owner.protocolVersion().compareTo(recoverySession.settings.protocol.minimumVersion) >= 0) {
+                    if (recoverySession.context.protocolVersion().compareTo(recoverySession.settings.protocol.minimumVersion) >= 0) {
                         if (secret.length == 67 && secret[0] == 2) {
                             RelayCustody relayCustody = new RelayCustody(ByteBuffer.wrap(secret).getShort(1) & 0xFFFF, 1, ByteArrays.copyOfRange(secret, 3, 35), ByteArrays.copyOfRange(secret, 35, 67));
                             CompletableFuture submitted;
@@ -363,7 +363,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 PeerConnection connState2 = (PeerConnection) op4.connections.get(peerKey.id);
                 if (connState2 != null) {
                     TunnelSession sessionPump;
-                    if (Objects2.areEqual(connState2.binding, peerKey) || !(sessionPump = connState2.getPump()).running.get() || sessionPump.channel == null) {
+                    if (Objects2.areEqual(connState2.binding, peerKey) || !(sessionPump = connState2.getPump()).running.get() || sessionPump.relay == null) {
                         connState2 = null;
                     }
                     if (connState2 != null) {
@@ -430,7 +430,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
                 if (connState4 != null) {
                     TunnelSession pump = connState4.getPump();
-                    if (!pump.running.get() || pump.channel == null) {
+                    if (!pump.running.get() || pump.relay == null) {
                         connState4.getPump().shutdown(null);
                     }
                 } else {
