@@ -663,6 +663,11 @@ public final class ControlSession implements CipherKeyHolder {
         return isReady();
     }
 
+    /** isReady under the name the peer and table checks use. */
+    public boolean isActive() {
+        return isReady();
+    }
+
     public boolean isReady() {
         synchronized (this) {
             // With a context, ready also requires the peer's HELLO.

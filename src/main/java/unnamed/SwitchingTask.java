@@ -338,7 +338,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
             case 14:
                 String tableKey = (String) obj;
-                return ((SocialTableManager) this.lockedViews).entriesFor(tableKey);
+                return ((SocialTableManager) this.lockedViews).loadAcceptances(tableKey);
             case 15:
                 Key5 bindingKey = (Key5) obj;
                 bindingKey.getClass();
@@ -372,7 +372,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
                 // Only a single matching contact is accepted.
                 int matches = 0;
-                Iterator it = op4.contactTable.listAll().iterator();
+                Iterator it = op4.contactTable.listRecords().iterator();
                 Object match = null;
                 while (it.hasNext()) {
                     Object candidate = it.next();
@@ -404,7 +404,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                     if (!values.isEmpty()) {
                         Iterator valueIterator = values.iterator();
                         while (valueIterator.hasNext()) {
-                            Session4 session = ((PeerConnection) valueIterator.next()).session;
+                            ControlSession session = ((PeerConnection) valueIterator.next()).session;
                             if ((session == null || !session.isActive()) && ++idleCount < 0) {
                                 Lists.throwCountOverflow();
                                 throw null;
@@ -464,7 +464,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 if (connState6 != null) {
                     OwnerRef policy = connState6.policy;
                     if (policy != null) {
-                        Session4 session6 = connState6.session;
+                        ControlSession session6 = connState6.session;
                         if (session6 != null && connState6.binding == null && policy.key.id.equals(peerId) && connState6.isReady()
                                 && session6.isActive() && op7.connections.get(peerId) == connState6 && connState6.session == session6) {
                             sessionFullyVisible = true;
@@ -550,7 +550,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
             case 24:
                 String tableKey2 = (String) obj;
-                return ((SocialTableManager) this.lockedViews).entriesFor(tableKey2);
+                return ((SocialTableManager) this.lockedViews).loadAcceptances(tableKey2);
             case 25:
                 String executorKey = (String) obj;
                 executorKey.getClass();
@@ -561,7 +561,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 return (ThreadPoolExecutor) executor;
             case 26:
                 String contactKey = (String) obj;
-                return ((AppSession) this.lockedViews).contactTable.entriesFor(contactKey);
+                return ((AppSession) this.lockedViews).contactTable.loadAcceptances(contactKey);
             case 27:
                 byte[] frame = (byte[]) obj;
                 frame.getClass();
