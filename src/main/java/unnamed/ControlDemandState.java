@@ -15,6 +15,12 @@ public final class ControlDemandState {
     // A negotiated state has accepted the demand, and its label is the local digest.
     public final boolean accepted;
     public final String digest;
+    // The relation coordinator reads the same state as open, peerId, inFlight (unacknowledged
+    // outbox) and pending (incoming records awaiting acknowledgement).
+    public final boolean open;
+    public final String peerId;
+    public final int inFlight;
+    public final int pending;
 
     public ControlDemandState(boolean negotiated, int outbound, int inbound, long timeoutMillis, String label, boolean enabled, boolean active, int limit) {
         this.negotiated = negotiated;
@@ -27,6 +33,10 @@ public final class ControlDemandState {
         this.limit = limit;
         this.accepted = negotiated;
         this.digest = label;
+        this.open = negotiated;
+        this.peerId = label;
+        this.inFlight = outbound;
+        this.pending = inbound;
     }
 
     @Override

@@ -458,6 +458,10 @@ public final class ControlSession implements CipherKeyHolder {
         return snapshot();
     }
 
+    public ControlDemandState status() {
+        return snapshot();
+    }
+
     /** True while the peer's quiet demand is outstanding and still current. */
     public boolean hasLiveRequest() {
         synchronized (this) {

@@ -90,7 +90,7 @@ public final class DelayMarker implements Action2 {
                 // Requires the same writer identity with a strictly higher certificate generation,
                 // e.g. 5 over 4. An equal generation raises STALE, and the result is then null.
                 boolean newer = Arrays.equals(source.writerIdentity.getBytes(), routeContext.writerIdentity.getBytes()) && source.writerCertificate.generation > routeContext.writerCertificate.generation;
-                ErrorCode5 stale = ErrorCode5.STALE;
+                SyncStatus stale = SyncStatus.STALE;
                 Unit result = null;
                 if (newer) {
                     result = Unit.INSTANCE;

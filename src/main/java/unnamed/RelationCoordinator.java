@@ -176,7 +176,7 @@ public final class RelationCoordinator implements AutoCloseable {
          boolean current = this.isActive(key);
          String id = key.id;
          if (current) {
-            SessionStatus status = session.status();
+            ControlDemandState status = session.status();
             if (status != null) {
                int inFlight = status.inFlight;
                if (status.open && zp0.k(status.peerId, lease.instance)) {

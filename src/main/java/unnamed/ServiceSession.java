@@ -35,7 +35,7 @@ public final class ServiceSession implements AutoCloseable {
   public final RecoveryRelayResponse invokeSerialized(
           String serviceId,
           RecoveryRelayRequest request,
-          ResultCallback callback) {
+          BinaryOperation callback) {
     try {
       RecoveryServiceOrigin origin = currentState().findMatchingService(serviceId, request.nonce.toByteArray());
       String originId = origin.serviceId;

@@ -276,7 +276,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 byte[] secret;
                 synchronized (lock) {
                     if (recoverySession.isUsable()) {
-                        byte[] source = sessionOwner.protocolVersion().compareTo(recoverySession.settings.protocol.minimumVersion) < 0
+                        byte[] source = sessionOwner.localId().compareTo(recoverySession.managed.descriptor.peerName) < 0
                                 ? recoverySession.sendKeyBytes : recoverySession.receiveKeyBytes;
                         if (source != null) {
                             secret = Arrays.copyOf(source, source.length);
@@ -289,7 +289,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
                 // The secret copy is zeroed on every exit path.
                 try {
-                    if (recoverySession.context.protocolVersion().compareTo(recoverySession.settings.protocol.minimumVersion) >= 0) {
+                    if (recoverySession.context.localId().compareTo(recoverySession.managed.descriptor.peerName) >= 0) {
                         if (secret.length == 67 && secret[0] == 2) {
                             RelayCustody relayCustody = new RelayCustody(ByteBuffer.wrap(secret).getShort(1) & 0xFFFF, 1, ByteArrays.copyOfRange(secret, 3, 35), ByteArrays.copyOfRange(secret, 35, 67));
                             CompletableFuture submitted;
