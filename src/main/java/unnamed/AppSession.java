@@ -62,6 +62,8 @@ public final class AppSession {
     public volatile String lastError;
     public final String defaultStatus = "DATA_CLOSED";
     public volatile String status = "IDLE";
+    /** A close queued before the first start; attaching a session clears it. */
+    public volatile Object pendingClose;
 
     /** Peer connections by contact path; peers by store id; pumps, recoveries and transfers by key. */
     public final ConcurrentHashMap connections = new ConcurrentHashMap();
@@ -171,6 +173,13 @@ public final class AppSession {
 
     public final boolean isAlive() {
         return !closing.get() && !terminated.get();
+    }
+
+    /** Throws once the session is closing or shut down. */
+    public final void checkOpen() {
+        if (!isAlive()) {
+            throw new IllegalStateException("Session closed");
+        }
     }
 
     public final boolean isRunning() {

@@ -157,8 +157,8 @@ implements Action2 {
     private final Object invokeRelayUpdate(Object object) {
         try {
             DraraNexRelaysActivity activity = (DraraNexRelaysActivity) this.receiver;
-            AccountEntry entry = (AccountEntry) this.arg2;
-            Challenge2 challenge = (Challenge2) this.arg1;
+            AccountEntry entry = (AccountEntry) this.arg1;
+            Challenge2 challenge = (Challenge2) this.arg2;
             RelayTask task = (RelayTask) object;
             DraraNexApplication application = activity.getApp();
             RelayLeaseScope request = application.startRelayRequest(entry.ref.accountId, challenge.relay, challenge.epoch, SessionMode.FOREGROUND);
@@ -170,7 +170,7 @@ implements Action2 {
                 if (!lease.getConnection().id.equals(entry.ref.id)) {
                     throw new IllegalStateException("RELAY_UI_CHANGED");
                 }
-                RelaySession session = lease.getSession();
+                RelaySession2 session = lease.getSession();
                 String fingerprint = session != null ? session.fingerprint : null;
                 RelaySession expected = entry.expected;
                 // The session fingerprint must equal the one the entry expected. A missing session
@@ -854,14 +854,14 @@ implements Action2 {
                     // Only show the QR while the meeting is still waiting for this relay and account.
                     if (activity.resumed && !activity.isDestroyed() && !activity.isFinishing()) {
                         MeetingPage state = activity.meetingState;
-                        if (!state.ended) {
+                        if (!state.isMuted) {
                             MeetingSnapshot relay = state.relay;
                             if (Objects2.equal(relay != null ? relay.meetingId : null, qrPayload)) {
                                 MeetingPage currentState = activity.meetingState;
                                 MeetingSnapshot currentRelay = currentState.relay;
                                 if ((currentRelay != null ? currentRelay.state : null) == PeerState.WAITING_PEER) {
                                     AccountSnapshot account = currentState.account;
-                                    if ((account != null ? account.state : null) == KitState.READY && account != null && !account.closed) {
+                                    if ((account != null ? account.state : null) == KitState.READY && account != null && !account.needsKit) {
                                         String relayId = account.relayId;
                                         Long epoch = account.epoch;
                                         if (new ValuePair(relayId, epoch).equals(notice)) {
@@ -979,7 +979,7 @@ implements Action2 {
                     AccountSnapshot account = holder.snapshot;
                     // Only an open account in READY or DORMANT with a known relay id and epoch
                     // opens the relay. Any other state is reported as unexpected and returns null.
-                    if (!account.closed && ArrayUtil.toSet(new KitState[]{KitState.READY, KitState.DORMANT}).contains(account.state)) {
+                    if (!account.needsKit && ArrayUtil.toSet(new KitState[]{KitState.READY, KitState.DORMANT}).contains(account.state)) {
                         String relayId = account.relayId;
                         if (relayId != null) {
                             Long epoch = account.epoch;

@@ -75,7 +75,7 @@ public final class ChainedTask implements Task {
     private Object applySessionKey() throws NoSuchAlgorithmException {
         UnitValue done = UnitValue.INSTANCE;
         TunnelSession session = (TunnelSession) this.field0;
-        SessionCipher cipher = (SessionCipher) this.field1;
+        CipherKeyHolder cipher = (CipherKeyHolder) this.field1;
         byte[] key = (byte[]) this.field2;
         RelayConnection guard = (RelayConnection) this.field3;
         // If the session is inactive, the key never reaches the cipher but is still wiped before
@@ -351,7 +351,7 @@ public final class ChainedTask implements Task {
                 }
                 case 4: {
                     TableController tableController = (TableController) this.field0;
-                    RelayChannel channel = (RelayChannel) this.field1;
+                    EpochMatchCheck channel = (EpochMatchCheck) this.field1;
                     String text = (String) this.field2;
                     byte[] payload = (byte[]) this.field3;
                     // Blocks until the worker finishes. A failure in the task comes back from
@@ -384,12 +384,12 @@ public final class ChainedTask implements Task {
                 case 6: {
                     TableController controller = (TableController) this.field0;
                     String name = (String) this.field1;
-                    ProgressListener progressListener = (ProgressListener) this.field2;
-                    ItemsListener itemsListener = (ItemsListener) this.field3;
+                    NoteStateUpdater progressListener = (NoteStateUpdater) this.field2;
+                    NotesReceiver itemsListener = (NotesReceiver) this.field3;
                     // The counter is read, not incremented, so both posted updates carry the same
                     // request id.
                     long requestId = controller.requestCounter.get();
-                    SessionInfo sessionInfo = controller.getContext().conditions.findSession(name);
+                    SocialNoteOutbox sessionInfo = controller.getContext().conditions.findOutbox(name);
                     ConditionHost conditions = controller.getContext().conditions;
                     ArrayList versions = ((VersionTable) conditions.store.backend).listVersions();
                     ArrayList matching = new ArrayList<>();

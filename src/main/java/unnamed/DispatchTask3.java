@@ -655,14 +655,14 @@ public final class DispatchTask3 implements Task {
                 throw null;
             } else if (i == 3) {
                 DraraNexMeetingActivity sentToPeer = (DraraNexMeetingActivity) this.target;
-                PairingOutcome outcome = (PairingOutcome) this.payload;
-                SendMode mode = (SendMode) this.extra;
+                RelayCatalog outcome = (RelayCatalog) this.payload;
+                MeetingCleanupSelection mode = (MeetingCleanupSelection) this.extra;
                 // These flags change even when the snapshot below fails and no task is queued.
                 sentToPeer.awaitingPeer = false;
                 sentToPeer.offerSent = true;
                 sentToPeer.activeDialog = null;
                 PersonaConnection session = sentToPeer.session();
-                MeetingAccount agreementBody = outcome.account;
+                Challenge2 agreementBody = outcome.relay;
                 session.getClass();
                 Object notice;
                 try {
@@ -1042,7 +1042,7 @@ public final class DispatchTask3 implements Task {
                 return null;
             } else if (i == 9) {
                 return ViewHelpers.createRecord(6, null, (byte[]) this.target, (byte[]) this.payload, null, null, null,
-                        ((SignedKey) this.extra).encoded(), null, 370);
+                        ((SharedSession) this.extra).encoded(), null, 370);
             } else if (i == 10) {
                 AppSession keyMaterial = (AppSession) this.target;
                 KeyRequest match = (KeyRequest) this.payload;
@@ -1128,16 +1128,16 @@ public final class DispatchTask3 implements Task {
                 }
                 return Unit.INSTANCE;
             } else if (i == 13) {
-                PeerRow row = (PeerRow) this.target;
+                SocialTableManager row = (SocialTableManager) this.target;
                 DispatchTask3 other = (DispatchTask3) this.payload;
                 Task row2 = (Task) this.extra;
                 // Short-circuits left to right, so later producers are not invoked once an earlier
                 // one is false.
-                return Boolean.valueOf(row.isActive() && ((Boolean) other.invoke()).booleanValue() && ((Boolean) row2.invoke()).booleanValue());
+                return Boolean.valueOf(row.isCurrent() && ((Boolean) other.invoke()).booleanValue() && ((Boolean) row2.invoke()).booleanValue());
             } else if (i == 14) {
                 LinkedHashSet selectedValues = (LinkedHashSet) this.target;
                 Map sessionsByDevice = (Map) this.payload;
-                PeerRow row = (PeerRow) this.extra;
+                SocialTableManager row = (SocialTableManager) this.extra;
                 return Selections.reconcile(selectedValues, sessionsByDevice, new RowFilter(row, 5));
             } else if (i == 15) {
                 ChannelManager pair = (ChannelManager) this.target;
@@ -1165,7 +1165,7 @@ public final class DispatchTask3 implements Task {
                 MediaImportTarget mediaImport = null;
                 // Any condition that fails leaves mediaImport null; then no picker opens and the
                 // call still returns Done.
-                if (owner2.canImport(localImportKey) && owner2.started && !owner2.state.collapsed && owner2.mediaStore.current() != null) {
+                if (owner2.canImport(localImportKey) && owner2.started && !owner2.state.collapsed && owner2.mediaStore.get() != null) {
                     AppSession imports = owner2.session;
                     if (imports != null && !imports.isOpen()) {
                         imports = null;

@@ -12,6 +12,18 @@ public final class ExchangeContext {
 	public RecoveryReviewHandle cipherState;
 	public long counter;
 	public long expiry;
+	// State of a live recovery exchange advanced by InboxSession's maintenance run.
+	public String originId;
+	public String contextId;
+	public boolean isProposer;
+	public ReviewPair review;
+	public RecoveryContactSnapshot snapshot;
+	public boolean confirmed;
+	public RecoveryPossessionStarted possession;
+	public long issuedAt;
+	public long issueCount;
+	public ByteSequence challengeKey;
+	public byte[] challenge;
 
 	public ExchangeContext(String path, boolean isPrivate, String label, SessionKeyHolder session, RecoverySupervisor keySource) {
 		this.name = path;
@@ -19,6 +31,15 @@ public final class ExchangeContext {
 		this.label = label;
 		this.session = session;
 		this.keySource = keySource;
+	}
+
+	/** A live exchange, as the inbox sweeper builds it for one origin. */
+	public ExchangeContext(String originId, boolean isProposer, String contextId, ReviewPair review) {
+		this(originId, isProposer, contextId, null, null);
+		this.originId = originId;
+		this.isProposer = isProposer;
+		this.contextId = contextId;
+		this.review = review;
 	}
 	
 	/**

@@ -589,7 +589,7 @@ public final class InboxSession implements AutoCloseable {
                     RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.request);
                     Throwable provisionFailure = null;
                     try {
-                        if (!(session.provision(peerId, request, relayNotifier) instanceof DuplicateProvisionResult)) {
+                        if (!(session.invokeTyped(peerId, request, relayNotifier) instanceof DuplicateProvisionResult)) {
                             throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                         }
                         byte[] receipt = TableProtocol.encodeCbor(
@@ -689,7 +689,7 @@ public final class InboxSession implements AutoCloseable {
                         RecoveryProvisionRequest request = ProvisionCodec.parseProvision(inbox.request);
                         Throwable provisionFailure = null;
                         try {
-                            if (!(resolver.provision(relayId, request, relayListener) instanceof DuplicateProvisionResult)) {
+                            if (!(resolver.invokeTyped(relayId, request, relayListener) instanceof DuplicateProvisionResult)) {
                                 throw new RecoveryOperationRejectedException(SyncStatus.PROVISIONING);
                             }
                         } catch (Throwable e) {
@@ -708,7 +708,7 @@ public final class InboxSession implements AutoCloseable {
                     // trips, before the vault signs anything.
                     coordinator.requireFresh();
                     coordinator.applyReturnRoute(grant);
-                    Object created = ((SecureVault) coordinator.vault).withVault(new DispatchAction(grant, inbox, 14));
+                    Object created = ((SecureVault) coordinator.vault).withVault(new MultiActionFunction(grant, inbox, 14));
                     byte[] frame = ((RecoveryReturnProposal) created).getPayload();
                     try {
                         ((RecoveryStore) coordinator.state).writeEntry("return-proposal-".concat(inboxId), frame,
@@ -838,7 +838,7 @@ public final class InboxSession implements AutoCloseable {
                                 if ((Boolean) ((ResourceCallTask) coordinator.currentCheck).invoke()) {
                                     ServiceSession hintSession = (ServiceSession) coordinator.session;
                                     RouteToken hintToken = grant.returnRoute().token;
-                                    if (hintSession.shouldNotify((String) hintToken.relayId,
+                                    if (hintSession.containsEntry((String) hintToken.relayId,
                                             ((SecretBytes) hintToken.inboxKey).bytes())) {
                                         notify = true;
                                     }
@@ -1243,7 +1243,7 @@ public final class InboxSession implements AutoCloseable {
                                             ByteArrays.wipe(bytes);
                                         }
                                         byte[] grantBytes = ((SignedGrant) ((SecureVault) ledger.vault)
-                                                .withVault(new DispatchAction(peerRoute, rebound, 15))).encoded();
+                                                .withVault(new MultiActionFunction(peerRoute, rebound, 15))).encoded();
                                         try {
                                             RecoveryStore.storeBytes((RecoveryStore) ledger.state,
                                                     "grant-".concat(inboxId), grantBytes);
@@ -1377,11 +1377,11 @@ public final class InboxSession implements AutoCloseable {
      */
     public final int retireInboxes(RecoveryContext context) {
         ServiceSession session = this.peerChecker;
-        String expectedDigest = (String) context.bindingDigest;
-        String proof = (String) context.contactId;
+        String expectedDigest = (String) context.current;
+        String proof = (String) context.primary;
         usable();
         // An invalid context fails with STALE before any lookup.
-        if (context.isValid()) {
+        if (context.checkSucceeded()) {
             ArrayList candidates = listEntries();
             RecoveryWriteGrantEntry entry = null;
             boolean found = false;
@@ -1391,9 +1391,9 @@ public final class InboxSession implements AutoCloseable {
                 RecoveryWriteGrantEntry candidate = (RecoveryWriteGrantEntry) next;
                 RecoveryRouteContext origin = candidate.context;
                 if (!BinaryReader.toHex(origin.sender.key.bytes()).equals(proof)
-                        || !BinaryReader.toHex(origin.signer.bytes()).equals((String) context.senderKey)
+                        || !BinaryReader.toHex(origin.signer.bytes()).equals((String) context.secondary)
                         || !BinaryReader.toHex(BinaryReader.toByteArray(origin.fingerprint()))
-                                .equals((String) context.routeDigest)
+                                .equals((String) context.tertiary)
                         || !BinaryReader.toHex(BinaryReader.toByteArray(candidate.returnRoute().binding()))
                                 .equals(expectedDigest)) {
                     continue;
@@ -1407,7 +1407,7 @@ public final class InboxSession implements AutoCloseable {
             }
             if (entry != null) {
                 verifyFreshness(entry.context, entry.consentGeneration);
-                Callback captureProof = new Callback(this, context, 5);
+                StepDispatcher captureProof = new StepDispatcher(this, context, 5);
                 String serviceKey = ((DualHolder) keyProvider.current()).keyForRoute(entry.returnRoute().token).keyId;
                 ArrayList records;
                 // Uses the same monitor as the synchronized methods, so reading snapshots does not
@@ -1649,7 +1649,7 @@ public final class InboxSession implements AutoCloseable {
         // value that is not a CBOR integer is a STORAGE error.
         if (stored != null) {
             try {
-                CborValue value = TableProtocol.decodeCbor(stored, options);
+                CborValue value = TableProtocol.decodeCborLimited(stored, options);
                 CborInteger deadline;
                 if (value instanceof CborInteger) {
                     deadline = (CborInteger) value;

@@ -50,6 +50,43 @@ public class Objects2 {
         CborSupport.requireSchema(signature.length == 64 && verifier.verifySignature(signature));
     }
 
+    /** A recovery request id is 16 bytes, taken against a holder of a recovery proposal. */
+    public static void checkRequest(SessionKeyHolder holder, byte[] requestId) {
+        if (!(holder.target instanceof RecoveryReturnProposal) || requestId.length != 16) {
+            throw new RecoveryWireException(RejectReason.SCHEMA);
+        }
+    }
+
+    public static void checkRequestId(SessionKeyHolder holder, byte[] requestId) {
+        checkRequest(holder, requestId);
+    }
+
+    /** An id handed with a recovery proposal's holder: 16 bytes (request) or 32 (relation). */
+    public static void attach(SessionKeyHolder holder, byte[] id) {
+        if (!(holder.target instanceof RecoveryReturnProposal) || (id.length != 16 && id.length != 32)) {
+            throw new RecoveryWireException(RejectReason.SCHEMA);
+        }
+    }
+
+    /** Checks an Ed25519 signature by the identity the certificate names; a mismatch is rejected. */
+    public static void verifySignature(RecoveryDeviceEpochCertificate certificate, byte[] signed, byte[] signature) {
+        byte[] key = certificate.signerKey.keys.signingKey.publicBytes;
+        if (!Curve25519Utils.verifySignature(key, signed, signature)) {
+            throw new RecoveryWireException(RejectReason.BINDING);
+        }
+    }
+
+    /** Signs with the identity's Ed25519 key, which must be the one the certificate names. */
+    public static byte[] signPayload(byte[] payload, IdentityKeyPair identity, RecoveryDeviceEpochCertificate certificate) {
+        if (!java.util.Arrays.equals(identity.ed25519PrivateKey.publicKey().publicBytes, certificate.signerKey.keys.signingKey.publicBytes)) {
+            throw new RecoveryWireException(RejectReason.BINDING);
+        }
+        org.bouncycastle.crypto.signers.Ed25519Signer signer = new org.bouncycastle.crypto.signers.Ed25519Signer();
+        signer.init(true, new org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters(identity.ed25519PrivateKey.key, 0));
+        signer.update(payload, 0, payload.length);
+        return signer.generateSignature();
+    }
+
     /** The X25519 public key of a 32-byte private key. */
     public static byte[] encodePublicKey(byte[] privateKey) {
         byte[] publicKey = new byte[32];

@@ -439,6 +439,14 @@ public abstract class ProtocolCodecs {
     }
 
     /**
+     * The membership header line of a relay request, fetched through the relay's membership
+     * source with the client's deadline checked between steps; "" without a relay.
+     */
+    public static final String buildRouteHeaders(ManagedResource relay, String path, byte[] body, ExchangeCallback deadline) {
+        return membershipHeader(relay == null ? null : (MembershipHeaderSource) relay.resource, path, body, new Cancellation(deadline));
+    }
+
+    /**
      * Returns "" when there is no source. Otherwise fetches the membership header and returns it
      * as one header line ending in CRLF.
      */

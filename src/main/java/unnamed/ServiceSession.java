@@ -101,7 +101,7 @@ public final class ServiceSession implements AutoCloseable {
   public final RecoveryProvisionResult invokeTyped(
           String serviceId,
           RecoveryProvisionRequest request,
-          ResultCallback callback) {
+          BinaryOperation callback) {
     try {
       RecoveryServiceOrigin origin = currentState().findMatchingService(serviceId, request.getNonceBytes());
       String originId = origin.serviceId;

@@ -682,7 +682,7 @@ public final class SwitchLambda implements ObjectFunction {
                     CompletableFuture future = (CompletableFuture) object;
                     future.getClass();
 
-                    RingBufferHandler rbh = transport.handshakeState;
+                    RingBufferHandler rbh = transport.readCallback;
                     DataAccess d = transport.dataAccess;
 
                     // The inner TLS layer is set up only from handshake state 0 with no recorded

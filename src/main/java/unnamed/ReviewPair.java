@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A write grant together with the return proposal opened against it.
+ */
+public final class ReviewPair {
+    public final RecoveryWriteGrantEntry grant;
+    public final RecoveryReturnProposal proposal;
+
+    public ReviewPair(RecoveryWriteGrantEntry grant, RecoveryReturnProposal proposal) {
+        this.grant = grant;
+        this.proposal = proposal;
+    }
+}
