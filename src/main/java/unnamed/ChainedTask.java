@@ -500,7 +500,7 @@ public final class ChainedTask implements Task {
                 // bound context. The token must still be OFFERED, and both controller and context
                 // must be ready.
                 case 7: {
-                    ActionTask snapshot = (ActionTask) this.field0;
+                    OfferRequest snapshot = (OfferRequest) this.field0;
                     TableController controller = (TableController) this.field1;
                     CancelToken token = (CancelToken) this.field2;
                     ClientContext context = (ClientContext) this.field3;

@@ -815,10 +815,10 @@ public final class DispatchedTask implements Task {
                Slot callIdRef = (Slot) third;
                Slot callBytesRef = (Slot) fourth;
                call.ensureOpen();
-               Map peers = call.peers;
+               Map peers = call.membersById;
                // Only a known peer other than ourselves can be called; otherwise the requirement
                // fails.
-               if (!Objects2.areEqual(peerId, call.selfId) && peers.containsKey(peerId)) {
+               if (!Objects2.areEqual(peerId, call.localId) && peers.containsKey(peerId)) {
                   // A fresh random call id is stored in callIdRef, and its 16 big-endian bytes in
                   // callBytesRef, before the channel exists, so the caller can read both
                   // afterwards.
@@ -843,11 +843,11 @@ public final class DispatchedTask implements Task {
                   fields[1] = new ValuePair("roster", new CborByteString(((RosterView) call.context.roster).digest()));
                   fields[2] = new ValuePair("epoch", new CborByteString(call.epoch));
                   fields[3] = new ValuePair("call", new CborByteString(callBytes));
-                  ArrayList list = ArrayLists.of(fields);
-                  TimingMode timing = call.timing;
+                  ArrayList list = ListUtils.arrayListOf(fields);
+                  SessionVersion timing = call.mode;
                   // The timing entry is left out only for LEGACY_V1. Both peers must agree on the
                   // mode, since a different map yields a different context digest.
-                  if (timing != TimingMode.LEGACY_V1) {
+                  if (timing != SessionVersion.LEGACY_V1) {
                      list.add(new ValuePair("timing", new TextValue(timing.name())));
                   }
                   ValuePair[] entries = (ValuePair[]) list.toArray(new ValuePair[0]);
@@ -858,7 +858,7 @@ public final class DispatchedTask implements Task {
                   byte[] digest = MessageDigest.getInstance("SHA-256").digest(encoded);
                   CallChannel channel;
                   try {
-                     channel = new CallChannel(call.identity, (PeerRecord) kotlin.collections.MapsKt.getValue(peers, peerId), digest);
+                     channel = new CallChannel(call.config, (IdentityRecord) kotlin.collections.MapsKt.getValue(peers, peerId), digest);
                   } finally {
                      Arrays.fill(encoded, 0, encoded.length, (byte) 0);
                      Arrays.fill(digest, 0, digest.length, (byte) 0);
@@ -873,7 +873,7 @@ public final class DispatchedTask implements Task {
                byte[] frame = (byte[]) second;
                Slot nonceRef = (Slot) third;
                CallChannel channel = (CallChannel) fourth;
-               if (call.open.get()) {
+               if (call.running.get()) {
                   int length = frame.length;
                   if (186 <= length && length < 307370) {
                      byte[] prefix = Bytes.slice(frame, 0, 16);
@@ -1013,7 +1013,7 @@ public final class DispatchedTask implements Task {
                // Returns false when the call is closed or inactive, when applying the roster
                // throws, or when a pending roster is not accepted. The roster has already been
                // applied by then.
-               if (call.open.get() && ((CallStatus) call.status.get()).active) {
+               if (call.running.get() && ((CallStatus) call.status.get()).active) {
                   Object outcome;
                   try {
                      sync.apply(roster);

@@ -618,7 +618,7 @@ public final class InboxSession implements AutoCloseable {
                 verifyFreshness(token, epoch);
                 // The vault signs the grant only after the second freshness check. A stored grant
                 // is what later lets loadSnapshots report READY.
-                byte[] grant = ((SignedGrant) store.withVault(new AccountSettingSet(12, inbox))).encoded();
+                byte[] grant = ((RecoveryRouteGrant) store.withVault(new AccountSettingSet(12, inbox))).getSecret();
                 try {
                     RecoveryStore.storeBytes(entries, "grant-".concat(inboxId), grant);
                 } finally {
@@ -651,7 +651,7 @@ public final class InboxSession implements AutoCloseable {
         try {
             CerchiaLedger coordinator = this.outbox;
             RecoveryStore entries = (RecoveryStore) coordinator.state;
-            RelayListener relayListener = (RelayListener) coordinator.listener;
+            SyncStep relayListener = (SyncStep) coordinator.listener;
             ServiceSession resolver = (ServiceSession) coordinator.session;
             coordinator.requireFresh();
             RecoveryWriteGrantEntry grant = coordinator.loadOrigin(inboxId);
@@ -1242,8 +1242,8 @@ public final class InboxSession implements AutoCloseable {
                                         } finally {
                                             ByteArrays.wipe(bytes);
                                         }
-                                        byte[] grantBytes = ((SignedGrant) ((SecureVault) ledger.vault)
-                                                .withVault(new MultiActionFunction(peerRoute, rebound, 15))).encoded();
+                                        byte[] grantBytes = ((RecoveryRouteGrant) ((SecureVault) ledger.vault)
+                                                .withVault(new MultiActionFunction(peerRoute, rebound, 15))).getSecret();
                                         try {
                                             RecoveryStore.storeBytes((RecoveryStore) ledger.state,
                                                     "grant-".concat(inboxId), grantBytes);
@@ -1317,7 +1317,7 @@ public final class InboxSession implements AutoCloseable {
                             } catch (StorageException e) {
                                 throw e;
                             } catch (Exception e) {
-                                SchemaFailures.raise(FailureKind.SCHEMA);
+                                Failures.raise(FailureKind.SCHEMA);
                                 return;
                             }
                         } else {

@@ -61,6 +61,14 @@ public class Objects2 {
         checkRequest(holder, requestId);
     }
 
+    public static void applyKeyBytes(SessionKeyHolder holder, byte[] requestId) {
+        checkRequest(holder, requestId);
+    }
+
+    public static void checkSeed(SessionKeyHolder holder, byte[] requestId) {
+        checkRequest(holder, requestId);
+    }
+
     /** An id handed with a recovery proposal's holder: 16 bytes (request) or 32 (relation). */
     public static void attach(SessionKeyHolder holder, byte[] id) {
         if (!(holder.target instanceof RecoveryReturnProposal) || (id.length != 16 && id.length != 32)) {
@@ -72,7 +80,7 @@ public class Objects2 {
     public static void verifySignature(RecoveryDeviceEpochCertificate certificate, byte[] signed, byte[] signature) {
         byte[] key = certificate.signerKey.keys.signingKey.publicBytes;
         if (!Curve25519Utils.verifySignature(key, signed, signature)) {
-            throw new RecoveryWireException(RejectReason.BINDING);
+            throw new RecoveryWireException(RejectReason.SIGNATURE);
         }
     }
 
@@ -85,6 +93,28 @@ public class Objects2 {
         signer.init(true, new org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters(identity.ed25519PrivateKey.key, 0));
         signer.update(payload, 0, payload.length);
         return signer.generateSignature();
+    }
+
+    /**
+     * The length of a saved hash-tree state's body: the bytes before its 32-byte SHA-256 trailer,
+     * which must be the digest of the key (when given) and that body.
+     */
+    public static int readLength(byte[] bytes, byte[] key) {
+        if (bytes.length < 32) {
+            ErrorReporter.reject("truncated BDS state");
+        }
+        int size = bytes.length - 32;
+        DigestChain digest = new DigestChain();
+        if (key != null) {
+            digest.update(key, 0, key.length);
+        }
+        digest.update(bytes, 0, size);
+        byte[] expected = new byte[32];
+        digest.finish(0, expected);
+        if (!MessageDigest.isEqual(expected, Arrays.copyOfRange(bytes, size, bytes.length))) {
+            ErrorReporter.reject("BDS state digest mismatch");
+        }
+        return size;
     }
 
     /** The X25519 public key of a 32-byte private key. */

@@ -489,7 +489,7 @@ public abstract class ProtocolUtil {
                 }
                 digest.update(encoded, 0, size);
                 digest.finish(size, encoded);
-                Objects2.wipe(encoded);
+                Objects2.requireNonNull(encoded);
                 return encoded;
             }
             if (!(state instanceof Request)) {
@@ -525,7 +525,7 @@ public abstract class ProtocolUtil {
                 }
                 digest.update(encoded, 0, size);
                 digest.finish(size, encoded);
-                Objects2.wipe(encoded);
+                Objects2.requireNonNull(encoded);
                 return encoded;
             }
             ErrorReporter.reject("too many BDS states");
@@ -1146,10 +1146,10 @@ public abstract class ProtocolUtil {
     public static Object deserializeState(byte[] bytes, Class cls, byte[] key) {
         try {
             if (cls == BdsNode.class || cls == Request.class) {
-                Objects2.wipe(bytes);
+                Objects2.requireNonNull(bytes);
                 if (bytes.length >= 4 && ProtocolCodecs.readIntBE(0, bytes) == 1111773952) {
                     if (cls == BdsNode.class) {
-                        Objects2.wipe(bytes);
+                        Objects2.requireNonNull(bytes);
                         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes, 0, Objects2.readLength(bytes, key)));
                         if (in.readInt() != 1111773952) {
                             ErrorReporter.reject("unexpected BDS state magic");
@@ -1171,7 +1171,7 @@ public abstract class ProtocolUtil {
                     }
                 } else if (bytes.length >= 4 && ProtocolCodecs.readIntBE(0, bytes) == 1111772416) {
                     if (cls == Request.class) {
-                        Objects2.wipe(bytes);
+                        Objects2.requireNonNull(bytes);
                         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes, 0, Objects2.readLength(bytes, key)));
                         if (in.readInt() != 1111772416) {
                             ErrorReporter.reject("unexpected BDS state magic");

@@ -642,7 +642,7 @@ public final class SwitchLambda implements ObjectFunction {
                     PeerClient peerClient = (PeerClient) this.fourth;
                     ((LeaseSignal) object).getClass();
                     ViewLease viewLease;
-                    boolean active = pumpSession.isActive();
+                    boolean active = pumpSession.isValid();
                     // A reservation is taken only while the pump session is active. Otherwise the
                     // result is null.
                     if (active) {
@@ -691,7 +691,7 @@ public final class SwitchLambda implements ObjectFunction {
                         Errors.fail(ConnectionErrorCode.PROTOCOL);
                         throw null;
                     }
-                    SSLEngine engine = Scheduler.createEngine(clientContext.createSslContext(expectedFingerprint), clientContext, peerDiscoveryName);
+                    SSLEngine engine = Decoder.createEngine(clientContext.createSslContext(expectedFingerprint), clientContext, peerDiscoveryName);
                     Constants inner = new Constants(engine, transport.executor);
 
                     // The handshake is started and the first inbound and outbound passes run
