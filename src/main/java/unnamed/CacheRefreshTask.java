@@ -67,46 +67,46 @@ public final class CacheRefreshTask implements Runnable {
                 }
                 ThumbnailCache thumbnailCache = tableController.actionQueue;
                 try {
-                    BindingDeriver bindingDeriver;
+                    Basis bindingDeriver;
                     synchronized (thumbnailCache) {
-                        bindingDeriver = thumbnailCache.currentDeriver;
+                        bindingDeriver = thumbnailCache.currentSession;
                     }
                     if (bindingDeriver == null) {
                         synchronized (thumbnailCache) {
-                            thumbnailCache.reschedule(((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue());
+                            thumbnailCache.evictIfIdle(((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue());
                         }
                     } else {
                         boolean z;
                         synchronized (thumbnailCache) {
                             // Act only if the deriver read above is still current; if it was
                             // replaced meanwhile, just reschedule.
-                            if (thumbnailCache.currentDeriver == bindingDeriver) {
+                            if (thumbnailCache.currentSession == bindingDeriver) {
                                 if (!bindingDeriver.isStreamOpen()) {
                                     // Closed stream: drop the deriver, copy refreshedAt into
                                     // appliedAt and count a reset. Open stream: only stamp a new
                                     // refreshedAt.
-                                    thumbnailCache.currentDeriver = null;
-                                    thumbnailCache.appliedAt = thumbnailCache.refreshedAt;
-                                    thumbnailCache.resetCount += 1L;
+                                    thumbnailCache.currentSession = null;
+                                    thumbnailCache.idleSince = Long.valueOf(thumbnailCache.lastUsedTime);
+                                    thumbnailCache.generation += 1L;
                                     z = true;
                                 } else {
-                                    thumbnailCache.refreshedAt = ((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue();
+                                    thumbnailCache.lastUsedTime = ((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue();
                                     z = false;
                                 }
                             } else {
                                 z = false;
                             }
                         }
-                        // Clearing the active query runs outside the lock, and its failures are
+                        // Detaching the listener runs outside the lock, and its failures are
                         // ignored.
                         if (z) {
                             try {
-                                ((LiveTableHandle) bindingDeriver.handle).backend.openChannel().activeQuery = null;
+                                ((SessionHandle) bindingDeriver.secondary).backend.channel().listener = null;
                             } catch (Throwable unused2) {
                             }
                         }
                         synchronized (thumbnailCache) {
-                            thumbnailCache.reschedule(((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue());
+                            thumbnailCache.evictIfIdle(((Number) ElapsedRealtimeRef.ELAPSED_REALTIME.call()).longValue());
                         }
                     }
                 } catch (Throwable unused3) {
@@ -160,7 +160,7 @@ public final class CacheRefreshTask implements Runnable {
                                 if (store.contains(pendingFile.path)) {
                                     String path = pendingFile.path;
                                     Dispatcher channel = ((LiveTableHandle) store.liveTable).resources.getSource();
-                                    channel.runIfActive(new ChannelTask(channel, path, 10));
+                                    channel.runIfActive(new ContentTask(channel, path, 10));
                                     z = true;
                                 } else {
                                     z = false;

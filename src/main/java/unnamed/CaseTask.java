@@ -49,15 +49,15 @@ public final class CaseTask implements BinaryOperation, Processor {
         try {
             switch (branch) {
                 case 0: {
-                    FoxNote foxNote2 = (FoxNote) this.first;
-                    ConnectionNotice notice = (ConnectionNotice) this.second;
-                    DeviceAuth deviceAuth = (DeviceAuth) this.third;
-                    BoundIdentity boundIdentity = (BoundIdentity) this.fourth;
+                    AppSession foxNote2 = (AppSession) this.first;
+                    PeerConnection notice = (PeerConnection) this.second;
+                    SocialKnownContact deviceAuth = (SocialKnownContact) this.third;
+                    Entry boundIdentity = (Entry) this.fourth;
                     byte[] bArr = (byte[]) o;
                     String str = (String) o1;
                     bArr.getClass();
                     str.getClass();
-                    TableConnector binding = foxNote2.liveTable;
+                    LiveTableHandle binding = foxNote2.liveTable;
                     PeerLink peer = binding != null ? binding.peer : null;
                     RecoveryEntry liveBackend = peer instanceof RecoveryEntry ? (RecoveryEntry) peer : null;
                     ConnectionLossReason publicConversation = notice.publicConversation;
@@ -67,7 +67,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     // this one.
                     if (binding != null && Objects2.equal(binding.table.serviceId, deviceAuth.serviceId) && liveBackend != null && binding.isOpen() && notice.isReady() && publicConversation != null && publicConversation.nonceTime() && Objects2.equal(publicConversation.conversationId(), str) && foxNote2.generation == foxNote2.counter.get()) {
                         TableOrigin origin = liveBackend.tableOrigin;
-                        String peerId = boundIdentity.descriptor.peer.id;
+                        String peerId = boundIdentity.accountId;
                         origin.getClass();
                         SessionRegistry sessions = origin.sessions;
                         sessions.getClass();
@@ -148,7 +148,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                             }
                         }
                         TableOrigin deliveryOrigin = liveBackend.tableOrigin;
-                        String targetId = boundIdentity.descriptor.peer.id;
+                        String targetId = boundIdentity.accountId;
                         Task connectedListener = deliveryOrigin.connectedListener;
                         // The state is captured before `receive`, so the listener fires only on a
                         // change from not connected to connected. The check sits in `finally`, so
@@ -468,8 +468,8 @@ public final class CaseTask implements BinaryOperation, Processor {
         try {
             byte[] bArr = (byte[]) this.first;
             byte[] bArr2 = (byte[]) this.second;
-            Transform functionVar = ((KeyAgreementTask2) this.third).randomBytes;
-            SigningIdentity signer = (SigningIdentity) this.fourth;
+            Transform functionVar = ((SessionKeyDeriver) this.third).cache;
+            SecureSessionBundle signer = (SecureSessionBundle) this.fourth;
             byte[] bArr3 = (byte[]) o;
             byte[] ownerPublic = (byte[]) o1;
             byte[] signerPublic = (byte[]) o2;

@@ -851,8 +851,8 @@ public final class DispatchedTask implements Task {
                      list.add(new ValuePair("timing", new TextValue(timing.name())));
                   }
                   ValuePair[] entries = (ValuePair[]) list.toArray(new ValuePair[0]);
-                  byte[] encoded = CanonicalEncoder.encode(CanonicalMap.of(Arrays.copyOf(entries, entries.length)),
-                        EncodingProfile.CANONICAL);
+                  byte[] encoded = TableProtocol.encodeCbor(RelationProtocol.fromPairs(Arrays.copyOf(entries, entries.length)),
+                        CborOptions.DEFAULT);
                   // The channel is keyed to the SHA-256 of the canonical encoding of domain,
                   // roster digest, epoch, call id and, when present, timing.
                   byte[] digest = MessageDigest.getInstance("SHA-256").digest(encoded);
@@ -1214,7 +1214,7 @@ public final class DispatchedTask implements Task {
                               // The generation is kept only if the session is still connected, not
                               // closing, and unchanged across the refresh; otherwise -1 marks it
                               // as out of date.
-                              peer.generation = !session.connected || session.closing.get()
+                              peer.generation = !session.connected.get() || session.closing.get()
                                     || generation != session.generation.get() ? -1L : generation;
                            }
                         }
