@@ -38,12 +38,12 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
     public final Object extra;
 
     /**
-     * Stores the first array in holder and the second in operand, unlike the other constructors.
+     * Stores the first array in operand and the second in holder, as the other constructors do.
      */
     public CallbackDispatcher(byte[] bArr, byte[] bArr2, Object obj, int i) {
         this.kind = i;
-        this.holder = bArr;
-        this.operand = bArr2;
+        this.operand = bArr;
+        this.holder = bArr2;
         this.extra = obj;
     }
 

@@ -206,7 +206,7 @@ public final class ControlAuth implements Thunk {
           reducer.requireRole(inviter);
           // Once an offer digest is stored, publishing re-emits the same offer link without a new
           // commit.
-          if (state.offerDigest != null) {
+          if (state.offerBytes != null) {
             BootstrapOffer offer = reducer.getOffer();
             BootstrapCodec.verifyOfferSignature(offer, now, true);
             String link = BootstrapCodec.offerUrl(offer);
@@ -223,7 +223,7 @@ public final class ControlAuth implements Thunk {
             BootstrapCodec.requireToken(offerId, "offerId");
             BootstrapCodec.requireTimestamp(now, "issuedAt");
             BootstrapIdentity identity = (BootstrapIdentity) signer.second;
-            KeyRef signingKey = identity.keys.signingKey();
+            HexDigest signingKey = identity.keys.identityDigest();
             // 9007199254140991 is 9007199254740991 minus 600000, so now + 600000 on the next lines
             // stays at most 2^53 - 1 and can still be held exactly as a double.
             if (now > 9007199254140991L) {
@@ -241,7 +241,7 @@ public final class ControlAuth implements Thunk {
             // bad signature stops the step before state changes.
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
             BootstrapCodec.verifyOfferSignature(offer, now, true);
-            BootstrapRecord record = BootstrapRecord.copy(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer).toBytes(), null, null, null,
+            BootstrapRecord record = BootstrapRecord.copyWith(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer).toBytes(), null, null, null,
                 null, null, null, reducer.nextGeneration(), CodecUtils.offerKey(offer).text, null, 20431);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
@@ -263,9 +263,9 @@ public final class ControlAuth implements Thunk {
             return null;
           }
           EpochRetirement newRetirement;
-          if (state.requestDigest != null) {
+          if (state.requestBytes != null) {
             byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
-            byte[] committedOffer = state.offerDigest;
+            byte[] committedOffer = state.offerBytes;
             if (committedOffer == null) {
               ThrowHelpers.illegalState("Required value was null.");
               return null;
@@ -298,7 +298,7 @@ public final class ControlAuth implements Thunk {
               ThrowHelpers.reject("FIRST_VALID_RESERVED", "A fresh request already reserves another offer", null);
               return null;
             }
-            String epochId = state.epochId;
+            String epochId = state.currentEpoch;
             if (epochId == null) {
               ThrowHelpers.illegalState("Required value was null.");
               return null;
@@ -330,14 +330,14 @@ public final class ControlAuth implements Thunk {
           String requestId = reducer.newNonce();
           String nonce = reducer.newNonce();
           BootstrapIdentity identity = (BootstrapIdentity) signer.second;
-          KeyBundle ownKeys = identity.keys;
+          IdentityRecord ownKeys = identity.keys;
           BootstrapCodec.verifyOfferSignature(offer, now, true);
           BootstrapCodec.requireDeviceId(deviceId, "requesterDeviceId");
           BootstrapCodec.requireToken(requestId, "requestId");
           BootstrapCodec.requireToken(nonce, "nonce");
-          KeyRef ownAgreementKey = ownKeys.agreementKey;
-          KeyBundle inviterKeys = inviterIdentity.keys;
-          KeyRef inviterAgreementKey = inviterKeys.agreementKey;
+          HexDigest ownAgreementKey = ownKeys.personId;
+          IdentityRecord inviterKeys = inviterIdentity.keys;
+          HexDigest inviterAgreementKey = inviterKeys.personId;
           if (ownAgreementKey.equals(inviterAgreementKey)) {
             BootstrapCodec.fail(invalidValue, "Bootstrap endpoints must be distinct", null);
             throw null;
@@ -355,10 +355,10 @@ public final class ControlAuth implements Thunk {
             throw null;
           }
           String offerId = offer.offerId;
-          KeyRef offerKeyRef = CodecUtils.offerKey(offer);
-          KeyRef inviterKey = offer.inviterKey;
-          String inviterDeviceId = offer.deviceId;
-          KeyRef ownSigningKey = ownKeys.signingKey();
+          HexDigest offerKeyRef = BootstrapCodec.offerDigest(offer);
+          HexDigest inviterKey = offer.inviterIdentityDigest;
+          String inviterDeviceId = offer.inviterDeviceId;
+          HexDigest ownSigningKey = ownKeys.identityDigest();
           // the signature covers the request encoded with an all-zero signature
           ImmutableBytes blank = new ImmutableBytes(new byte[64]);
           byte[] signature = BootstrapCodec.sign("LSSP/0-EXP6-BOOTSTRAP-REQUEST-SIGNATURE",
@@ -383,7 +383,7 @@ public final class ControlAuth implements Thunk {
             BootstrapCodec.RANDOM.nextBytes(plaintext);
             BootstrapCodec.writeLengthPrefix(requestDigest.length, plaintext);
             ByteArrays.copyInto(4, 12, requestDigest, plaintext);
-            HpkeContext context = new HpkeSender().setupBase(inviterKeys.hpkeSuite, offerHpkeKey);
+            HpkeContext context = new HpkeSender().setupBase(inviterKeys.encryptionKey, offerHpkeKey);
             encapsulated = Util.copyBytes(context.encapsulated);
             ciphertext = context.seal(offerHpkeKey, plaintext);
             capsule = new BootstrapCapsule(offer.offerId, CodecUtils.offerKey(offer), encapsulated, ciphertext);
@@ -413,7 +413,7 @@ public final class ControlAuth implements Thunk {
           // Keeps the previous retirement unless this step just retired an epoch.
           EpochRetirement keptRetirement = newRetirement == null ? state.retirement : newRetirement;
           OutboundArtifact[] artifacts = new OutboundArtifact[2];
-          BootstrapRecord record = BootstrapRecord.copy(current, requestCommitted, offerDigest, storedRequestDigest, capsuleBytes,
+          BootstrapRecord record = BootstrapRecord.copyWith(current, requestCommitted, offerDigest, storedRequestDigest, capsuleBytes,
               null, null, null, null, sequence, offerKey, keptRetirement, 15);
           DurableReliabilityState reliability = ledger.build();
           byte[] wireBytes = BootstrapCodec.encodeCapsule(capsule);
@@ -427,21 +427,21 @@ public final class ControlAuth implements Thunk {
           byte[] received = ((ReceiveRequestAction) action).capsule;
           byte[] capsuleBytes = Arrays.copyOf(received, received.length);
           reducer.requireRole(inviter);
-          byte[] committedOffer = state.offerDigest;
-          byte[] reservedRequest = state.requestDigest;
+          byte[] committedOffer = state.offerBytes;
+          byte[] reservedRequest = state.requestBytes;
           if (committedOffer == null) {
             ThrowHelpers.reject("PRECONDITION_FAILED", "No committed offer", null);
             return null;
           }
           BootstrapCapsule capsule = BootstrapCodec.parseCapsule(capsuleBytes);
-          OpenedBootstrapRequest opened = BootstrapCodec.openCapsule(capsule, reducer.getOffer(), reducer.signer(), reducer.localDeviceId, now);
+          OpenedBootstrapRequest opened = BootstrapCodec.openCapsule(capsule, reducer.getOffer(), reducer.localIdentity, reducer.localDeviceId, now);
           BootstrapRequest request = opened.request;
           // The capsule must re-encode to exactly the received bytes. If a request is already
           // reserved, only a byte-identical capsule with the same request digest is replayed. Any
           // other request is rejected, so the first valid request wins.
           if (Arrays.equals(BootstrapCodec.encodeCapsule(capsule), capsuleBytes)) {
             if (reservedRequest != null) {
-              if (Arrays.equals(capsuleBytes, state.capsule) && Arrays.equals(CodecUtils.requestDigest(request), reservedRequest)) {
+              if (Arrays.equals(capsuleBytes, state.capsuleBytes) && Arrays.equals(CodecUtils.requestDigest(request), reservedRequest)) {
                 return reducer.replay(noArtifacts);
               }
               ThrowHelpers.reject("FIRST_VALID_RESERVED", "A different request is already reserved", null);
@@ -449,7 +449,7 @@ public final class ControlAuth implements Thunk {
             }
             CerchiaLedger ledger = new CerchiaLedger(4);
             ledger.add(reducer.journalEntry(opened.transcript));
-            return reducer.transition(BootstrapRecord.copy(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
+            return reducer.transition(BootstrapRecord.copyWith(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
                 CodecUtils.requestDigest(request), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
                 ledger.build(), "APPLIED", noArtifacts);
           }
@@ -457,8 +457,8 @@ public final class ControlAuth implements Thunk {
         } else if (action instanceof ConfirmReturnAction) {
           String returnLink = ((ConfirmReturnAction) action).returnLink;
           reducer.requireRole(inviter);
-          byte[] reservedRequest = state.requestDigest;
-          byte[] storedCapsule = state.capsule;
+          byte[] reservedRequest = state.requestBytes;
+          byte[] storedCapsule = state.capsuleBytes;
           if (reservedRequest == null || storedCapsule == null) {
             ThrowHelpers.reject("PRECONDITION_FAILED", "No authenticated control request", null);
             return null;
@@ -479,7 +479,7 @@ public final class ControlAuth implements Thunk {
               ThrowHelpers.reject("INVALID_DURABLE_STATE", "Review changed", null);
               return null;
             }
-            BootstrapRecord record = BootstrapRecord.copy(state, SessionPhase.RETURN_OBSERVED, null, null, null, handle, null, null,
+            BootstrapRecord record = BootstrapRecord.copyWith(state, SessionPhase.RETURN_OBSERVED, null, null, null, handle, null, null,
                 null, 0L, null, null, 32495);
             DurableReliabilityState reliability = reducer.control;
             if (reliability != null) {
@@ -491,7 +491,7 @@ public final class ControlAuth implements Thunk {
           ThrowHelpers.reject("RETURN_MISMATCH", "External return differs from authenticated control", null);
         } else if (action instanceof ConfirmAndReplyAction) {
           String reviewHandle = ((ConfirmAndReplyAction) action).reviewHandle;
-          long budget = reducer.completionBudget;
+          long budget = reducer.clockMillis;
           reducer.requireRole(inviter);
           String reviewed = state.reviewHandle;
           if (reviewed == null || !reviewed.equals(reviewHandle)) {
@@ -502,7 +502,7 @@ public final class ControlAuth implements Thunk {
           // INSUFFICIENT_COMPLETION_BUDGET, above it INVALID_CONTROL_BUDGET.
           if (budget >= 90000L) {
             if (budget <= 2592000000L) {
-              byte[] acceptEvent = state.acceptEvent;
+              byte[] acceptEvent = state.acceptBytes;
               if (acceptEvent != null) {
                 return reducer.replay(ListFactory.single(reducer.buildRelationEvent(Decoder.decodeEvent(acceptEvent), now)));
               }
@@ -521,14 +521,14 @@ public final class ControlAuth implements Thunk {
                   KeyRef requesterKey = transcript.requesterKeys.agreementKey;
                   IdentityKeyPair keyPair = reducer.localIdentity;
                   String ownDeviceId = reducer.localDeviceId;
-                  KeyBundle endpointKeys = endpointIdentity.keys;
+                  IdentityRecord endpointKeys = endpointIdentity.keys;
                   String endpointLabel = endpoint.deviceId;
                   List requestIds = ListFactory.single(request.requestId);
                   RelationEvent event = Decoder.buildEvent(eventType, eventId, inviterKey, requesterKey, keyPair, ownDeviceId,
                       endpointKeys, endpointLabel, new EventContext(contextId, requestIds), now, now + budget);
                   CerchiaLedger ledger = reducer.openControl();
                   ledger.append(Decoder.ledgerRecord(event, reducer.localIdentity.publicKey, deviceId, endpointIdentity.keys, endpoint.deviceId));
-                  return reducer.transition(BootstrapRecord.copy(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
+                  return reducer.transition(BootstrapRecord.copyWith(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
                       event.encoded(), null, null, 0L, null, null, 32239), ledger.build(),
                       "APPLIED", ListFactory.single(reducer.buildRelationEvent(event, now)));
                 }
@@ -568,7 +568,7 @@ public final class ControlAuth implements Thunk {
             return reducer.replay(ListFactory.single(new OutboundArtifact(controlWire, capsuleBytes, null)));
           }
           if (Transitions.matches(inviter, SessionPhase.ACCEPT_COMMITTED, position)) {
-            byte[] acceptEvent = state.acceptEvent;
+            byte[] acceptEvent = state.acceptBytes;
             if (acceptEvent != null) {
               return reducer.replay(ListFactory.single(reducer.buildRelationEvent(Decoder.decodeEvent(acceptEvent), now)));
             }
@@ -635,7 +635,7 @@ public final class ControlAuth implements Thunk {
         AppSession appSession = (AppSession) this.subject;
         long generation = this.stamp;
         String key = (String) this.payload;
-        return appSession.isActive() && appSession.started && appSession.generation.get() == generation
+        return appSession.isActive() && appSession.started.get() && appSession.generation.get() == generation
             && appSession.pending.containsKey(key);
       } else if (i == 6) {
         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.subject;

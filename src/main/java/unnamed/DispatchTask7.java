@@ -157,7 +157,7 @@ public final class DispatchTask7 implements Task {
                uy1 done = uy1.a;
                // The entry must still be current and the selection must name the same relay.
                // Otherwise this throws and no connection state changes.
-               if (connection.resultHolder.isCurrent(entry) && zp0.k(selection.relayId, relay.relayId)) {
+               if (connection.resultHolder.isCurrent(entry) && zp0.k(selection.meetingId, relay.relayId)) {
                   connection.loadService();
                   RelayOption authorized = connection.resolveAuthorized(challenge, relay);
                   connection.verifyInvite(challenge);
@@ -165,7 +165,7 @@ public final class DispatchTask7 implements Task {
                   if (connection.resultHolder.complete(entry)) {
                      // A blocked peer is reset, disconnected and shown the block message. Its
                      // grant is never decoded.
-                     if (connection.dedupe.isBlocked(selection.peerKey)) {
+                     if (connection.dedupe.isBlocked(selection.selectionId)) {
                         connection.resetState();
                         connection.disconnect();
                         connection.updateState(
@@ -199,7 +199,7 @@ public final class DispatchTask7 implements Task {
                      } else {
                         // The grant is decoded from a copy that is zeroed on both the success and
                         // the failure path.
-                        byte[] grantBytes = selection.grantBytes;
+                        byte[] grantBytes = selection.resumeKey;
                         byte[] grantCopy;
                         if (grantBytes != null) {
                            grantCopy = Arrays.copyOf(grantBytes, grantBytes.length);
@@ -210,7 +210,7 @@ public final class DispatchTask7 implements Task {
                         RelayBootstrapGrant grant;
                         try {
                            if (grantCopy != null) {
-                              CborLimits limits = CborDefaults.LIMITS;
+                              CborLimits limits = BinaryReader.DEFAULT_LIMITS;
                               long now = System.currentTimeMillis();
                               DeferredTask2 decoder = new DeferredTask2(grantCopy, now, 2);
                               Object decoded;
@@ -240,7 +240,7 @@ public final class DispatchTask7 implements Task {
                         // The old session is reset and disconnected before the new one opens.
                         connection.resetState();
                         connection.disconnect();
-                        connection.openSession(selection.relayId, challenge, authorized, grant);
+                        connection.openSession(selection.meetingId, challenge, authorized, grant);
                         SyncSession2 created;
                         try {
                            created = SessionFactory.create(
@@ -268,7 +268,7 @@ public final class DispatchTask7 implements Task {
                         MeetingSnapshot snapshot = session.snapshot();
                         // The invite is refreshed only when the new session is already connected.
                         if (snapshot.state == PeerState.CONNECTED) {
-                           connection.refreshInvite(selection.relayId);
+                           connection.refreshInvite(selection.meetingId);
                         }
 
                         MeetingPage page = connection.state;
@@ -277,7 +277,7 @@ public final class DispatchTask7 implements Task {
                         // first.
                         ArrayList remaining = new ArrayList<>();
                         for (Object item : items) {
-                           if (!((MeetingResumeSelection)item).peerKey.equals(selection.peerKey)) {
+                           if (!((MeetingResumeSelection)item).selectionId.equals(selection.selectionId)) {
                               remaining.add(item);
                            }
                         }
@@ -547,12 +547,12 @@ public final class DispatchTask7 implements Task {
             case 6: {
                DraraNexTavoloActivity activity = (DraraNexTavoloActivity)this.first;
                ArrayList list = (ArrayList)this.second;
-               DraraNexTavoloActivity.onChooserConfirm((Session3)this.third, activity, (oa1)this.fourth, (oa1)this.fifth, new SwitchTask2(activity, list, 21));
+               DraraNexTavoloActivity.onChooserConfirm((Session3)this.third, activity, (RegexPattern)this.fourth, (RegexPattern)this.fifth, new SwitchTask2(activity, list, 21));
                return uy1.a;
             }
             case 7:
                DraraNexTavoloActivity.onRecipientPicked(
-                  (Session3)this.first, (DraraNexTavoloActivity)this.second, (oa1)this.third, (LinearLayout)this.fourth, (LinearLayout)this.fifth, null
+                  (Session3)this.first, (DraraNexTavoloActivity)this.second, (RegexPattern)this.third, (LinearLayout)this.fourth, (LinearLayout)this.fifth, null
                );
                return uy1.a;
             case 8: {
@@ -573,10 +573,10 @@ public final class DispatchTask7 implements Task {
             case 9: {
                TableController controller = (TableController)this.first;
                LiveTableHandle table = (LiveTableHandle)this.second;
-               oa1 pathRef = (oa1)this.third;
+               IdentityKeyHolder pathRef = (IdentityKeyHolder)this.third;
                MediaImportTarget target = (MediaImportTarget)this.fourth;
                DispatchTask7 onReady = (DispatchTask7)this.fifth;
-               Object path = pathRef.T;
+               Object path = pathRef.value;
                uy1 outcome;
                // A missing path throws IllegalStateException instead of preparing media.
                if (path != null) {

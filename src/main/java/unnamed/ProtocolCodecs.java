@@ -2494,7 +2494,7 @@ public abstract class ProtocolCodecs {
      * Builds and signs an introduction, then runs it through verifyIntroduction, so any
      * inconsistency fails here rather than at the peer.
      */
-    public static AccountIntroduction createIntroduction(Invitation invitation, int role, KemPublicKey kemKey,
+    public static AccountIntroduction createIntroduction(IntroductionInvitation invitation, int role, KemPublicKey kemKey,
             SignaturePublicKey signingKey, SigningKeyPair signer, KeyBundle keys, byte[] proof, byte[] note) {
         SigningIdentity identity = signingKey.identity;
         Integer proofKey = 8;
@@ -2757,7 +2757,7 @@ public abstract class ProtocolCodecs {
      * 0..9, with the proof at 8. Version 4 uses keys 0..10, with an optional proof at 8 and a note
      * at 9. The signature is always under the last key.
      */
-    public static AccountIntroduction verifyIntroduction(byte[] encoded, Invitation invitation, int role, ExpectedSigner signer,
+    public static AccountIntroduction verifyIntroduction(byte[] encoded, IntroductionInvitation invitation, int role, ExpectedSigner signer,
             SigningIdentity expectedIdentity) {
         InviterInfo inviter = invitation.inviter;
         VerifyingKey expectedKey = signer.key;

@@ -15,6 +15,12 @@ public final class RecoveryReturnProposal {
     /** The write grant the proposal answers (grantEntry) and the return route it proposes (quinary). */
     public final RecoveryWriteGrantEntry grant;
     public final RecoveryRouteGrant destination;
+    /**
+     * The exchange's keys once both sides are bound (keys, with the responder nonce) and the base
+     * binding that each control rebinds to its own request id and transcript hash (bindingKeys).
+     */
+    public BindingKeys keys;
+    public BindingKeys bindingKeys;
 
     public RecoveryReturnProposal (RecoveryWriteGrantEntry grantEntry,
                          RecoveryDeviceEpochCertificate primary,

@@ -19,6 +19,13 @@ public final class SessionCallback implements BinaryOperation {
     @Override
     public final Object invoke(Object result, Object failure) {
         switch (this.mode) {
+            case 0: {
+                // Is the inbox (result) bound by the current authority: its contact is pinned, not
+                // retired and at the inbox's consent generation.
+                RecoveryInboxRecord inbox = (RecoveryInboxRecord) result;
+                AccountContactPin pin = ((InboxSession) this.session).store.findContact(BinaryReader.toHex(inbox.identity.sender.key.bytes()), null);
+                return pin != null && !pin.retired && pin.generation == inbox.consentGeneration;
+            }
             case 2:
                 return Unit.INSTANCE;
             default:

@@ -11,9 +11,9 @@ package unnamed;
  * refresh requested meanwhile starts.
  *
  * With a TableController owner it reports the live session count of a table: token is the
- * controller's request counter when the count was taken, first the progress listener, second the
+ * controller's request counter when the count was taken, first the two-argument listener, second the
  * session found (may be null) and count the number of live sessions. A count from an older request
- * is dropped; the listener receives the pair (session, count).
+ * is dropped; the listener receives session and count as its two arguments.
  */
 public final class StatusUpdate implements Runnable {
     public final Object owner;
@@ -65,9 +65,9 @@ public final class StatusUpdate implements Runnable {
         if (controller.requestCounter.get() != this.token) {
             return;
         }
-        ProgressListener listener = (ProgressListener) this.first;
+        cj0 listener = (cj0) this.first;
         if (listener != null) {
-            listener.invoke(new ValuePair(this.second, Integer.valueOf(this.count)));
+            listener.c(this.second, Integer.valueOf(this.count));
         }
     }
 }

@@ -67,6 +67,10 @@ public final class SyncStep implements BinaryOperation {
                 // Every listener of the reception finished closing: the reception is closed.
                 ((NotificationReception) this.target).closeFuture.complete(UnitValue.INSTANCE);
                 return UnitValue.INSTANCE;
+            case 23:
+                // A relay call of the return-route ledger reports a notification hint (relay key
+                // id, hint): it goes on to the ledger's hint notifier.
+                return ((SessionUpdater) ((CerchiaLedger) this.target).monitor).handleUpdate(result, failure);
             case 25:
                 // The event loop and the client's close both finished: the client is down.
                 ((RelayClient) this.target).readyFuture.complete(UnitValue.INSTANCE);

@@ -180,7 +180,7 @@ public final class TrustStoreUpdateTask implements Task {
                             try {
                                 // The flag records whether the change belongs to the expected
                                 // account.
-                                if (event.accountRef.equals(expectedAccountRef)) {
+                                if (event.administratorAccountId.equals(expectedAccountRef)) {
                                     appSession.applyChange(event.tableId, event.version, true);
                                 } else {
                                     appSession.applyChange(event.tableId, event.version, false);
@@ -207,7 +207,7 @@ public final class TrustStoreUpdateTask implements Task {
                 String accountRef = (String) this.third;
                 long requiredEpoch = this.epoch;
                 byte[] ciphertext = (byte[]) this.second;
-                CommitHook commitHook = (CommitHook) this.fourth;
+                Task commitHook = (Task) this.fourth;
                 AccountRecord recoveryKit = store.recoveryKit;
                 if (recoveryKit != null) {
                     // A kit only counts when its status is "COMPLETE" and its token is non-empty.
@@ -216,7 +216,7 @@ public final class TrustStoreUpdateTask implements Task {
                         recoveryKit = null;
                     }
                     if (recoveryKit != null) {
-                        byte[] payload = recoveryKit.payload;
+                        byte[] payload = recoveryKit.body;
                         AccountContactPin target = RecoveryKitStore.findContactPin(store, accountRef);
                         if (target == null) {
                             Failures.fail(ProtocolErrorCode.NOT_FOUND);
@@ -375,9 +375,9 @@ public final class TrustStoreUpdateTask implements Task {
                             }
                             grants = PayloadCodec.encodeGrants(remainingGrants);
                         }
-                        // beforeCommit runs only after every check and rewrite above has
+                        // The hook runs only after every check and rewrite above has
                         // succeeded. It runs before the consent generation change and the persist.
-                        commitHook.beforeCommit();
+                        commitHook.invoke();
                         if (capacityLocked) {
                             ArrayList visibleContacts = new ArrayList<>(CollectionUtil.capacityFor(updatedContacts));
                             for (Object obj6 : updatedContacts) {
@@ -410,10 +410,10 @@ public final class TrustStoreUpdateTask implements Task {
                         kitMeta = null;
                     }
                     if (kitMeta != null) {
-                        RecoveryRouteContext routeContext = RecoveryRouteContext.parse(routeBytes);
+                        RecoveryRouteContext routeContext = CborFields.parseContext(routeBytes);
                         RecoveryDeviceEpochCertificate initiatorCertificate = routeContext.certificate;
                         RecoveryAccountDescriptor accountDescriptor2 = routeContext.descriptor;
-                        RecoveryRouteGrant grant = Utils.parseGrant(grantBytes, routeContext);
+                        RecoveryRouteGrant grant = RecordParsers.parseGrant(grantBytes, routeContext);
                         UnpackedState state = RecoveryKitStore.unpackState(kitMeta, recoveryKitStore.keyring.load(kitMeta.accountId));
                         // The unpacked kit's account key and pin key must both match the route
                         // context, or the call fails with PIN_MISMATCH before any pin lookup.

@@ -733,6 +733,19 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
+    /** Fills the row with the item's preview: loader yields its bytes, retried while the sheet stays active. */
+    public final void addCardRow(Session3 session, LinearLayout layout, ObjectDescription description, DocumentType type,
+            int size, Task loader) {
+        ImageCallback callback = new ImageCallback(new TableStandHandler(this, 0), new TavoloHandler(this, 0), new Task() {
+            @Override
+            public Object call() {
+                return session.isActive();
+            }
+        });
+        session.pendingCallbacks.add(callback);
+        loadPreview(session, this, callback, loader, type, Clamp.clamp(dp(size) * 2, 144, 256), layout, description, size);
+    }
+
     /**
      * The label depends on the declaration order of ObjectKind: ordinal 0 is "Pensiero", 1 is
      * "Foto", 2 and 3 are "Documento". Reordering the constants changes the labels. Any other
@@ -3242,7 +3255,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Twice the card's pixel size, kept within 144..256 px. For example, 60 px gives 120,
         // raised to 144; 200 px gives 400, capped at 256.
         int thumbSize = Clamp.clamp(dp(size) * 2, 144, 256);
-        ThumbnailLoader loader = new ThumbnailLoader(new ActivityAction(this, 1), new ActivityCallback(this, 6),
+        ThumbnailLoader loader = new ThumbnailLoader(new ActivityAction(this, 1), new TableStandHandler(this, 1),
                 new TaggedAction(16, gallery));
         gallery.loaders.add(loader);
         bindItemCard(gallery, this, loader, selection, metrics, thumbSize, layout, item, size);
