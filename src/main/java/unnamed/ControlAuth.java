@@ -216,7 +216,7 @@ public final class ControlAuth implements Thunk {
           }
           // A new offer is only issued when no epoch has been retired. Otherwise RENEW is
           // required.
-          if (state.retiredEpoch == 0L && state.retirement == null) {
+          if (state.lastRetiredEpoch == null) {
             ValueTriple signer = reducer.signer();
             String offerId = reducer.newNonce();
             BootstrapCodec.requireDeviceId(deviceId, "inviterDeviceId");
@@ -233,16 +233,16 @@ public final class ControlAuth implements Thunk {
             long expiresAt = now + 600000L;
             // the signature covers the offer encoded with an all-zero signature
             ImmutableBytes blank = new ImmutableBytes(new byte[64]);
-            byte[] signature = BootstrapCodec.sign("LSSP/0-EXP6-BOOTSTRAP-OFFER-SIGNATURE",
-                CodecUtils.offerSignedBytes(new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, blank), false),
-                ((IdentityKeyPair) signer.third).signingKey);
+            byte[] signature = Preconditions.sign("LSSP/0-EXP6-BOOTSTRAP-OFFER-SIGNATURE",
+                BootstrapCodec.offerStruct(new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, blank), false),
+                new SeedHolder(((IdentityKeyPair) signer.third).ed25519PrivateKey.key));
             ImmutableBytes signed = new ImmutableBytes(signature);
             // The offer is rebuilt with the real signature and verified before the commit, so a
             // bad signature stops the step before state changes.
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
             BootstrapCodec.verifyOfferSignature(offer, now, true);
             BootstrapRecord record = BootstrapRecord.copyWith(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer).toBytes(), null, null, null,
-                null, null, null, reducer.nextGeneration(), CodecUtils.offerKey(offer).text, null, 20431);
+                null, null, null, reducer.nextGeneration(), BootstrapCodec.offerDigest(offer).value, null, 20431);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
             byte[] linkBytes = Texts.encode(charset, link, charset);
@@ -254,15 +254,15 @@ public final class ControlAuth implements Thunk {
           reducer.requireRole(invitee);
           BootstrapOffer offer = BootstrapCodec.parseOfferUrl(now, offerLink);
           BootstrapIdentity inviterIdentity = offer.inviter;
-          String offerKey = CodecUtils.offerKey(offer).text;
-          EpochRetirement retirement = state.retirement;
+          String offerKey = BootstrapCodec.offerDigest(offer).value;
+          RetiredEpoch retirement = state.lastRetiredEpoch;
           // An offer whose key matches the locally retired offer key is refused even though it may
           // still verify.
-          if (Util.areEqual(retirement != null ? retirement.offerKey : null, offerKey)) {
+          if (Util.areEqual(retirement != null ? retirement.epochId : null, offerKey)) {
             ThrowHelpers.reject("STALE_EPOCH", "The offered bootstrap epoch was retired locally", null);
             return null;
           }
-          EpochRetirement newRetirement;
+          RetiredEpoch newRetirement;
           if (state.requestBytes != null) {
             byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
             byte[] committedOffer = state.offerBytes;
@@ -322,7 +322,7 @@ public final class ControlAuth implements Thunk {
               Arrays.fill(epochBytes, 0, epochBytes.length, (byte) 0);
               Arrays.fill(offerKeyBytes, 0, offerKeyBytes.length, (byte) 0);
             }
-            newRetirement = reducer.retire(epochId, reason, now, null, retirementId, RetirementAction.CANCEL);
+            newRetirement = reducer.buildEpoch(epochId, RetirementKind.EXPIRED, now, null, retirementId, reason);
           } else {
             newRetirement = null;
           }
@@ -361,20 +361,20 @@ public final class ControlAuth implements Thunk {
           HexDigest ownSigningKey = ownKeys.identityDigest();
           // the signature covers the request encoded with an all-zero signature
           ImmutableBytes blank = new ImmutableBytes(new byte[64]);
-          byte[] signature = BootstrapCodec.sign("LSSP/0-EXP6-BOOTSTRAP-REQUEST-SIGNATURE",
-              CodecUtils.requestSignedBytes(new BootstrapRequest(requestId, offerId, offerKeyRef, inviterAgreementKey, inviterKey,
+          byte[] signature = Preconditions.sign("LSSP/0-EXP6-BOOTSTRAP-REQUEST-SIGNATURE",
+              BootstrapCodec.requestStruct(new BootstrapRequest(requestId, offerId, offerKeyRef, inviterAgreementKey, inviterKey,
                   inviterDeviceId, identity, ownSigningKey, deviceId, nonce, now, expiresAt, blank), false),
-              ((IdentityKeyPair) signer.third).signingKey);
+              new SeedHolder(((IdentityKeyPair) signer.third).ed25519PrivateKey.key));
           ImmutableBytes signed = new ImmutableBytes(signature);
           BootstrapRequest request = new BootstrapRequest(requestId, offerId, offerKeyRef, inviterAgreementKey, inviterKey,
               inviterDeviceId, identity, ownSigningKey, deviceId, nonce, now, expiresAt, signed);
           BootstrapCodec.verifyRequestBinding(now, offer, request, true);
           BootstrapCodec.verifyRequestBinding(now, offer, request, true);
-          byte[] requestDigest = CodecUtils.requestDigest(request);
+          byte[] requestDigest = request.requestDigest.toBytes();
           // The sealed plaintext is always 2048 bytes, filled with random bytes apart from the
           // length-prefixed request digest.
           byte[] plaintext = new byte[2048];
-          byte[] offerHpkeKey = CodecUtils.offerHpkeKey(offer);
+          byte[] offerHpkeKey = BootstrapCodec.offerDeliveryHash(offer);
           byte[] encapsulated = null;
           byte[] ciphertext = null;
           BootstrapCapsule capsule;
@@ -386,7 +386,7 @@ public final class ControlAuth implements Thunk {
             HpkeContext context = new HpkeSender().setupBase(inviterKeys.encryptionKey, offerHpkeKey);
             encapsulated = Util.copyBytes(context.encapsulated);
             ciphertext = context.seal(offerHpkeKey, plaintext);
-            capsule = new BootstrapCapsule(offer.offerId, CodecUtils.offerKey(offer), encapsulated, ciphertext);
+            capsule = new BootstrapCapsule(offer.offerId, BootstrapCodec.offerDigest(offer), encapsulated, ciphertext);
           } catch (BootstrapException ex) {
             throw ex;
           } catch (Exception ex) {
@@ -402,16 +402,16 @@ public final class ControlAuth implements Thunk {
               Arrays.fill(ciphertext, 0, ciphertext.length, (byte) 0);
             }
           }
-          Payload transcript = CodecUtils.transcript(now, offer, request, true);
+          Transcript transcript = BootstrapCodec.deriveRelation(now, offer, request, true);
           CerchiaLedger ledger = new CerchiaLedger(4);
-          ledger.add(reducer.journalEntry(transcript));
+          ledger.add(reducer.describeRelation(transcript));
           BootstrapRecord current = reducer.state;
           byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
-          byte[] storedRequestDigest = CodecUtils.requestDigest(request);
+          byte[] storedRequestDigest = request.requestDigest.toBytes();
           byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
           long sequence = reducer.nextGeneration();
           // Keeps the previous retirement unless this step just retired an epoch.
-          EpochRetirement keptRetirement = newRetirement == null ? state.retirement : newRetirement;
+          RetiredEpoch keptRetirement = newRetirement == null ? state.lastRetiredEpoch : newRetirement;
           OutboundArtifact[] artifacts = new OutboundArtifact[2];
           BootstrapRecord record = BootstrapRecord.copyWith(current, requestCommitted, offerDigest, storedRequestDigest, capsuleBytes,
               null, null, null, null, sequence, offerKey, keptRetirement, 15);
@@ -441,16 +441,16 @@ public final class ControlAuth implements Thunk {
           // other request is rejected, so the first valid request wins.
           if (Arrays.equals(BootstrapCodec.encodeCapsule(capsule), capsuleBytes)) {
             if (reservedRequest != null) {
-              if (Arrays.equals(capsuleBytes, state.capsuleBytes) && Arrays.equals(CodecUtils.requestDigest(request), reservedRequest)) {
+              if (Arrays.equals(capsuleBytes, state.capsuleBytes) && Arrays.equals(request.requestDigest.toBytes(), reservedRequest)) {
                 return reducer.replay(noArtifacts);
               }
               ThrowHelpers.reject("FIRST_VALID_RESERVED", "A different request is already reserved", null);
               return null;
             }
             CerchiaLedger ledger = new CerchiaLedger(4);
-            ledger.add(reducer.journalEntry(opened.transcript));
+            ledger.add(reducer.describeRelation(opened.relation));
             return reducer.transition(BootstrapRecord.copyWith(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
-                CodecUtils.requestDigest(request), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
+                request.requestDigest.toBytes(), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
                 ledger.build(), "APPLIED", noArtifacts);
           }
           ThrowHelpers.reject("NON_CANONICAL", "Control capsule changed on decode", null);
@@ -507,7 +507,7 @@ public final class ControlAuth implements Thunk {
                 return reducer.replay(ListFactory.single(reducer.buildRelationEvent(Decoder.decodeEvent(acceptEvent), now)));
               }
               reducer.refreshOffer(now);
-              Payload transcript = reducer.getRelation();
+              Transcript transcript = reducer.getRelation();
               if (transcript != null) {
                 BootstrapEndpoint endpoint = reducer.requirePeerEndpoint();
                 BootstrapIdentity endpointIdentity = endpoint.identity;
@@ -517,17 +517,17 @@ public final class ControlAuth implements Thunk {
                   String contextId = reducer.newNonce();
                   EventType eventType = EventType.FRIEND_ACCEPT;
                   String eventId = reducer.newNonce();
-                  KeyRef inviterKey = transcript.inviterKey;
-                  KeyRef requesterKey = transcript.requesterKeys.agreementKey;
+                  HexDigest inviterKey = transcript.relation;
+                  HexDigest requesterKey = transcript.transcript.transcriptDigest;
                   IdentityKeyPair keyPair = reducer.localIdentity;
                   String ownDeviceId = reducer.localDeviceId;
                   IdentityRecord endpointKeys = endpointIdentity.keys;
                   String endpointLabel = endpoint.deviceId;
-                  List requestIds = ListFactory.single(request.requestId);
-                  RelationEvent event = Decoder.buildEvent(eventType, eventId, inviterKey, requesterKey, keyPair, ownDeviceId,
-                      endpointKeys, endpointLabel, new EventContext(contextId, requestIds), now, now + budget);
+                  List requestIds = ListFactory.single(request.requestDigest);
+                  RelationEvent event = Decoder.newRelationEvent(eventType, eventId, inviterKey, requesterKey, keyPair, ownDeviceId,
+                      endpointKeys, endpointLabel, new AcceptPayload(contextId, requestIds), now, now + budget);
                   CerchiaLedger ledger = reducer.openControl();
-                  ledger.append(Decoder.ledgerRecord(event, reducer.localIdentity.publicKey, deviceId, endpointIdentity.keys, endpoint.deviceId));
+                  ledger.append(Decoder.reliableOutbound(event, reducer.localIdentity.identity, deviceId, endpointIdentity.keys, endpoint.deviceId));
                   return reducer.transition(BootstrapRecord.copyWith(reducer.state, SessionPhase.ACCEPT_COMMITTED, null, null, null, null,
                       event.encoded(), null, null, 0L, null, null, 32239), ledger.build(),
                       "APPLIED", ListFactory.single(reducer.buildRelationEvent(event, now)));

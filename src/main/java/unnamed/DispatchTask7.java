@@ -243,7 +243,7 @@ public final class DispatchTask7 implements Task {
                         connection.openSession(selection.meetingId, challenge, authorized, grant);
                         SyncSession2 created;
                         try {
-                           created = SessionFactory.create(
+                           created = AuthorityOps.openSession(
                               connection.app,
                               connection.requireAccount(),
                               connection.requireService(),

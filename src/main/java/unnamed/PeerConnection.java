@@ -26,6 +26,9 @@ public final class PeerConnection {
 
     public final long startEpoch;
 
+    /** The repository generation when this connection was made; a later key store makes it stale. */
+    public final long streamKey;
+
     public final long createdNanos;
 
     public final SessionKeyHolder pendingQueue;
@@ -71,6 +74,7 @@ public final class PeerConnection {
         // This is a snapshot. isOwnerAvailable compares it with the live epoch, so the instance is
         // unavailable whenever the two differ.
         this.startEpoch = owner.epoch.get();
+        this.streamKey = owner.repositoryGeneration.get();
         this.createdNanos = System.nanoTime();
         this.pendingQueue = new SessionKeyHolder(7);
         this.key = new Peer(

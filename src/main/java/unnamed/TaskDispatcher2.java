@@ -58,7 +58,7 @@ public final class TaskDispatcher2 implements BiFunction2 {
                 }
                 case 1: {
                     DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
-                    ObjectHolder container = (ObjectHolder) second;
+                    RegexPattern container = (RegexPattern) second;
                     Session3 draft = (Session3) third;
                     ObjectHolder audience = (ObjectHolder) fourth;
                     ObjectHolder pending = (ObjectHolder) fifth;
@@ -113,7 +113,7 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     // Runs only after the "all" option and every participant option are already in
                     // audienceOptions.
                     DraraNexTavoloActivity.refreshAudience(audienceList, activity, audience, audienceOptions);
-                    container.value = group;
+                    container.pattern = group;
                     // The trailing 0, 1 and 2 select the photo, document and thought actions
                     // inside AddItemAction.
                     AddItemAction addPhoto = new AddItemAction(activity, draft, audience, pending, 0);
