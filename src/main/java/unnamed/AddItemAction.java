@@ -13,11 +13,11 @@ import org.draranex.app.DraraNexTavoloActivity;
 public final class AddItemAction implements Task {
     public final DraraNexTavoloActivity activity;
     public final Session3 draft;
-    public final ObjectHolder audience;
-    public final ObjectHolder pending;
+    public final RegexPattern audience;
+    public final RegexPattern pending;
     public final int kind;
 
-    public AddItemAction(DraraNexTavoloActivity activity, Session3 draft, ObjectHolder audience, ObjectHolder pending, int kind) {
+    public AddItemAction(DraraNexTavoloActivity activity, Session3 draft, RegexPattern audience, RegexPattern pending, int kind) {
         this.activity = activity;
         this.draft = draft;
         this.audience = audience;
@@ -30,12 +30,12 @@ public final class AddItemAction implements Task {
         if (!draft.isActive() || activity.state.collapsed) {
             return Unit.INSTANCE;
         }
-        Object target = audience.value;
+        Object target = audience.pattern;
         if (!activity.seating().isCurrent((AudienceTarget) target)) {
             activity.showMessage("Il tavolo o la presenza della persona scelta \u00e8 cambiato. Chiudi e scegli di nuovo a chi mostrare la cosa.");
             return Unit.INSTANCE;
         }
-        Object chooser = pending.value;
+        Object chooser = pending.pattern;
         if (chooser instanceof Dialog) {
             ((Dialog) chooser).dismiss();
         }

@@ -13,12 +13,12 @@ import org.draranex.app.DraraNexTavoloActivity;
 public final class AudienceOption implements Task {
     public final Session3 draft;
     public final DraraNexTavoloActivity activity;
-    public final ObjectHolder audience;
+    public final RegexPattern audience;
     public final LinearLayout options;
     public final LinearLayout row;
     public final int mode;
 
-    public AudienceOption(Session3 draft, DraraNexTavoloActivity activity, ObjectHolder audience, LinearLayout options,
+    public AudienceOption(Session3 draft, DraraNexTavoloActivity activity, RegexPattern audience, LinearLayout options,
                           LinearLayout row, int mode) {
         this.draft = draft;
         this.activity = activity;
@@ -35,7 +35,7 @@ public final class AudienceOption implements Task {
             if (everyone == null) {
                 activity.showMessage("Il tavolo \u00e8 cambiato. Chiudi e scegli di nuovo a chi mostrare la cosa.");
             } else {
-                audience.value = everyone;
+                audience.pattern = everyone;
                 options.setVisibility(View.GONE);
                 DraraNexTavoloActivity.refreshAudience(row, activity, audience, options);
             }

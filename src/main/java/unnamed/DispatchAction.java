@@ -146,8 +146,8 @@ public final class DispatchAction implements Action2 {
                 completableFuture.getClass();
                 // Sends the bytes only while the transport is alive and the supplier returns true.
                 // A supplier that throws counts as false. Every other path fails with REVOKED.
-                boolean alive = transport2.isAlive();
-                StreamSession session = transport2.channel;
+                boolean alive = transport2.isActive();
+                StreamConnection session = transport2.connection;
                 if (alive) {
                     Object outcome;
                     try {
@@ -452,7 +452,7 @@ public final class DispatchAction implements Action2 {
                                 break;
                             }
                         } while (atomicReference.get() == null);
-                    } else if (((Boolean) ((ConditionSupplier) taskTracker.publicKey).get()).booleanValue() && ((RosterIndex) taskTracker.context).contains(str8)) {
+                    } else if (((Boolean) ((SwitchSupplier) taskTracker.publicKey).get()).booleanValue() && ((RosterIndex) taskTracker.context).contains(str8)) {
                         try {
                             ((TaskMapper) taskTracker.buffer).apply(new DispatchTask(taskTracker, str8, th9, 18));
                         } catch (RejectedExecutionException unused2) {

@@ -127,7 +127,7 @@ public final class DispatchTask implements ni0 {
         String name = (String) second;
         Throwable error = (Throwable) third;
         if ((Boolean) ((SwitchSupplier) signer.publicKey).a() && ((RosterIndex) signer.context).contains(name)) {
-            ((SwitchingTask) signer.seed).d(error);
+            ((SwitchingTask) (Object) signer.seed).d(error);
         }
         return uy1.a;
     }
@@ -628,7 +628,7 @@ public final class DispatchTask implements ni0 {
                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                         throw null;
                     }
-                    SecureRecordState replayGuard = secureSession.replayGuard;
+                    SecureRecordState replayGuard = secureSession.sessionLimits;
                     synchronized (replayGuard) {
                         if (!replayGuard.open || request.length != 512) {
                             RelayProtocol2.failWith(ConnectionErrorCode.STATE);
@@ -644,31 +644,31 @@ public final class DispatchTask implements ni0 {
                         }
                         try {
                             // Only the same sender may repeat kind 5 beyond the first three records.
-                            if (replayGuard.count == 0) {
+                            if (replayGuard.counter == 0) {
                                 boolean repeatable;
-                                if (replayGuard.allowRepeat && ByteArrays.setOf(new Integer[]{3, 5}).contains((int) kind5)) {
+                                if (replayGuard.primary && ByteArrays.setOf(new Integer[]{3, 5}).contains((int) kind5)) {
                                     repeatable = true;
                                 } else {
                                     repeatable = false;
                                 }
-                                replayGuard.repeatable = repeatable;
+                                replayGuard.active = repeatable;
                                 if (repeatable) {
                                     replayGuard.firstDigest = Arrays.copyOf(senderDigest, senderDigest.length);
                                 }
                             } else if (kind5 == 5) {
                                 byte[] firstDigest = replayGuard.firstDigest;
                                 if (firstDigest == null || !MessageDigest.isEqual(firstDigest, senderDigest)) {
-                                    replayGuard.repeatable = false;
+                                    replayGuard.active = false;
                                 }
                             } else {
-                                replayGuard.repeatable = false;
+                                replayGuard.active = false;
                             }
-                            int count = replayGuard.count;
-                            if (count >= 64 || count >= 3 && !replayGuard.repeatable) {
+                            int count = replayGuard.counter;
+                            if (count >= 64 || count >= 3 && !replayGuard.active) {
                                 RelayProtocol2.failWith(ConnectionErrorCode.STATE);
                                 throw null;
                             }
-                            replayGuard.count = count + 1;
+                            replayGuard.counter = count + 1;
                         } finally {
                             Arrays.fill(senderDigest, 0, senderDigest.length, (byte) 0);
                         }

@@ -131,7 +131,7 @@ public final class MultiOperationTask implements Task {
                 // Flips between slots 0 and 1 (1 - 0 = 1, 1 - 1 = 0), so the current head's slot
                 // is never overwritten.
                 int slot = 1 - head.slot;
-                byte[] header = FrameCodec.HEADER;
+                byte[] header = FrameCodec.MAGIC;
                 byte[] slotFrame = FrameCodec.encodeSlot(new SlotFrame(nextGeneration, slot, SlotState4.ACTIVE, chainHash, payload), context);
                 byte[] slotCopy = null;
                 byte[] markerFrame = null;
@@ -212,7 +212,7 @@ public final class MultiOperationTask implements Task {
                 String sessionId = (String) this.second;
                 String reviewCode = (String) this.third;
                 boolean renew = this.flag;
-                SyncSession2 session = connection.session;
+                SyncSession2 session = connection.currentSession;
                 // A missing session, or one with another id, is reported as no session.
                 if (session == null) {
                     Throwables.reportNoSession();
@@ -297,14 +297,14 @@ public final class MultiOperationTask implements Task {
                     // Accounts are reloaded from the vault only when connected. Otherwise the
                     // page's current list is kept.
                     if (snapshot.state == connected) {
-                        DraraNexApplication application = connection.application;
-                        SecureVault vault = connection.vault();
-                        Basis basis = connection.basis;
+                        DraraNexApplication application = connection.app;
+                        SecureVault vault = connection.requireAccount();
+                        Basis basis = connection.serviceStore;
                         if (basis == null) {
                             ErrorReporter.fail("Required value was null.");
                             return null;
                         }
-                        IndexHost accountVault = new IndexHost(application, vault, connection.timing);
+                        IndexHost accountVault = new IndexHost(application, vault, connection.eventLog);
                         // The account vault is closed on both paths. On failure the original
                         // throwable goes to closeSafely.
                         try {
@@ -315,14 +315,14 @@ public final class MultiOperationTask implements Task {
                         }
                         Objects2.closeSafely(accountVault, null);
                     } else {
-                        list = connection.page.accounts;
+                        list = connection.state.tables;
                     }
                     // finishConnection runs after the accounts are loaded and before the page is
                     // rendered.
                     if (snapshot.state == connected) {
                         connection.finishConnection(connection.profile().identity);
                     }
-                    connection.render(MeetingPage.copy(connection.page, null, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
+                    connection.updateState(MeetingPage.copy(connection.state, null, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
                     return UnitValue.INSTANCE;
                 }
             }

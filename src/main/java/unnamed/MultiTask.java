@@ -313,7 +313,7 @@ public final class MultiTask implements Task {
                     PortResult result = secureWireSession.result;
                     // The result is validated before the comparison, so a malformed result fails
                     // there rather than as PORT_STATUS_NOT_DURABLE.
-                    PortBinding.validateResult(result);
+                    SecureWireSession.validateResult(result);
                     if (!result.status.equals(portStatusDescribeState)) {
                         throw new ContextStateException("PORT_STATUS_NOT_DURABLE", "Wire port result differs from the state restored after publication");
                     }
@@ -330,11 +330,11 @@ public final class MultiTask implements Task {
                     return ExceptionUtil.wrap(new LocalLedger(portBinding2.identity, portBinding2.label, secureWireSession2.keyTracker.toStoredState()));
                 }
                 case 10: {
-                    PeerDescriptorList peerDescriptorList = (PeerDescriptorList) this.first;
+                    CompositeHead peerDescriptorList = (CompositeHead) this.first;
                     BootstrapReducer bootstrapReducer3 = (BootstrapReducer) this.second;
-                    // Returns null, not false, when the list has no display name; callers must
+                    // Returns null, not false, when the head has no plaintext; callers must
                     // handle null.
-                    return peerDescriptorList.displayName != null ? bootstrapReducer3.canAdmitPeer() : null;
+                    return peerDescriptorList.plaintext != null ? bootstrapReducer3.collectOutgoing() : null;
                 }
                 case 11: {
                     StoreErrorKind storeErrorKind = StoreErrorKind.WRITER_BUSY;

@@ -50,10 +50,10 @@ public final class NoteClient implements AutoCloseable {
   }
 
   public void shareNote(
-      NoteSource source,
+      NoteContent source,
       byte[] leaseId,
       ArrayList<CustodyTarget> targets,
-      Transform transform,
+      IdentityKeyPair transform,
       EnvelopeCallback onEnvelope,
       GrantCallback onGrant) {
     try {
@@ -110,7 +110,7 @@ public final class NoteClient implements AutoCloseable {
       byte[] noteSecret = new byte[32];
       new SecureRandom().nextBytes(noteSecret);
       try {
-        SharedSession session = SharedNotes.openSession(source, context, leaseId, transform,
+        SecretBundle2 session = NoteCrypto2.sealBody(source, context, leaseId, transform,
             new ResourceCallTask(0, client, DraraNexSharedNoteClient.class, "current", "current()Z", 24));
         try {
           SharedChannel channel = new SharedChannel(client, context.slot);
@@ -170,11 +170,11 @@ public final class NoteClient implements AutoCloseable {
                       Errors.failWith(ConnectionErrorCode.PROTOCOL);
                       throw null;
                     }
-                    SecureRandom random = SharedNotes.RANDOM;
+                    SecureRandom random = NoteCrypto2.RANDOM;
                     NoteContext targetContext = target.context;
                     ResourceCallTask liveCheck =
                         new ResourceCallTask(0, client, DraraNexSharedNoteClient.class, "current", "current()Z", 25);
-                    byte[] grantKey = SharedNotes.deriveGrantKey(session, targetContext, noteLease, grantLease, transform, liveCheck);
+                    byte[] grantKey = NoteCrypto2.sealNote(session, targetContext, noteLease, grantLease, transform, liveCheck);
                     try {
                       LeaseKey noteGrant = new LeaseKey(grantKey, grantLease);
                       try {
@@ -401,7 +401,7 @@ public final class NoteClient implements AutoCloseable {
   public synchronized ReceivedNote receive(
       CustodyRecord grant,
       NoteContext context,
-      Transform transform) {
+      IdentityKeyPair transform) {
     try {
       // The grant's shared flag must match the client mode. Relay mode then delegates entirely to
       // the shared client.
@@ -411,7 +411,7 @@ public final class NoteClient implements AutoCloseable {
       }
       DraraNexSharedNoteClient client = this.relayClient;
       if (client != null) {
-        return client.receive(grant, context, transform);
+        return client.createSession(grant, context, transform);
       }
       // Only the direct path enforces the limit of 16 tracked notes. The relay path has returned
       // before this point.
@@ -487,7 +487,7 @@ public final class NoteClient implements AutoCloseable {
               Errors.failWith(ConnectionErrorCode.TIMEOUT);
               throw null;
             }
-            NoteBody body = NoteDecoder.decode(secret, context, lease, transform, timestamp,
+            SecretBundle body = NoteCrypto.openNoteV1(secret, context, lease, transform, timestamp,
                 new ResourceCallTask(0, this, NoteClient.class, "current", "current()Z", 0));
             ResourceCallTask liveCheck = new ResourceCallTask(0, this, NoteClient.class, "current", "current()Z", 1);
             DispatchingFunction release = new DispatchingFunction(10, this);

@@ -14,12 +14,12 @@ public final class ParticipantOption implements Task {
     public final TavoloPerson participant;
     public final Session3 draft;
     public final DraraNexTavoloActivity activity;
-    public final ObjectHolder audience;
+    public final RegexPattern audience;
     public final LinearLayout options;
     public final LinearLayout row;
     public final int mode;
 
-    public ParticipantOption(TavoloPerson participant, Session3 draft, DraraNexTavoloActivity activity, ObjectHolder audience,
+    public ParticipantOption(TavoloPerson participant, Session3 draft, DraraNexTavoloActivity activity, RegexPattern audience,
                              LinearLayout options, LinearLayout row, int mode) {
         this.participant = participant;
         this.draft = draft;
@@ -37,7 +37,7 @@ public final class ParticipantOption implements Task {
             if (chosen == null) {
                 activity.showMessage("Questa persona non \u00e8 pi\u00f9 seduta qui, oppure il tavolo \u00e8 cambiato. Scegli di nuovo.");
             } else {
-                audience.value = chosen;
+                audience.pattern = chosen;
                 options.setVisibility(View.GONE);
                 DraraNexTavoloActivity.refreshAudience(row, activity, audience, options);
             }

@@ -12,6 +12,7 @@ public final class SecureRecordState implements AutoCloseable {
     public boolean active;
     public byte[] sessionKey;
     public byte[] expectedKey;
+    public byte[] firstDigest;
 
     public SecureRecordState(boolean primary, boolean secondary) {
         this.primary = primary;

@@ -87,7 +87,7 @@ public final class SwitchTask implements Task {
                         if (1L <= serial && serial < 4294967295L) {
                             // The store is unlocked with the callback before commit, so commit
                             // runs against the unlocked state.
-                            store.unlock(passphrase, new TaggedCallback(store, id, serial, 0));
+                            store.decryptPhrase(passphrase, new TaggedCallback(store, id, serial, 0));
                             result = store.commit(null);
                         } else {
                             Failures.raise(ProtocolErrorCode.INVALID_INPUT);

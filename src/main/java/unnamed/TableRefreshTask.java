@@ -76,7 +76,7 @@ public final class TableRefreshTask implements Runnable {
                   }
                   Object current;
                   Object item = current = iterator.next();
-                  if (!((Entry) current).label.equals(this.job.peerInfo.path)) {
+                  if (!((Entry) current).label.equals(ProtocolCodec.pathOf(this.job.peerInfo))) {
                     continue;
                   }
                   if (found != 0) {

@@ -60,8 +60,8 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
                     RegexPattern container = (RegexPattern) second;
                     Session3 draft = (Session3) third;
-                    ObjectHolder audience = (ObjectHolder) fourth;
-                    ObjectHolder pending = (ObjectHolder) fifth;
+                    RegexPattern audience = (RegexPattern) fourth;
+                    RegexPattern pending = (RegexPattern) fifth;
                     ViewGroup group = (LinearLayout) p1;
                     int counter = DraraNexTavoloActivity.counter;
                     group.addView(Ui.title(activity, "Metti sul tavolo", 24.0F));

@@ -83,7 +83,7 @@ public final class UiActionTask implements ni0 {
                 // Both paths submit the same AccountTask of kind 5 and block on get(). flag
                 // decides whether that wait happens under the database lock.
                 if (z2) {
-                    StatsStore statsStore = draraNexApplication.getStatsStore();
+                    RecoveryDocumentManager statsStore = draraNexApplication.getStatsStore();
                     statsStore.getClass();
                     // Holds the store's lock while waiting for the task.
                     synchronized (statsStore.database.lock) {
@@ -141,10 +141,10 @@ public final class UiActionTask implements ni0 {
                 }
                 return uy1.a;
             } else if (i != 3) {
-                FutureQuorumCallback2 futureQuorumCallback2 = (FutureQuorumCallback2) this.first;
+                BooleanHolder futureQuorumCallback2 = (BooleanHolder) this.first;
                 boolean z5 = this.flag;
                 // The action is forced when either the callback is forced or flag is set.
-                DataClassBodyParser.performAction((HooksTask) this.second, (DataClassBodyParser) this.third, (TunnelSession) this.fourth, futureQuorumCallback2.forced || z5);
+                AppSession.onClosed((PeerConnection) this.second, (AppSession) this.third, (TunnelSession) this.fourth, futureQuorumCallback2.flag || z5);
                 return uy1.a;
             } else {
                 boolean z4 = this.flag;

@@ -458,7 +458,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public FrameLayout revealFrame;
     public LinearLayout composerLayout;
     public boolean composing;
-    public UiAction pendingAction;
+    public Task pendingAction;
     public boolean keyboardVisible;
     public GiftRevealView giftRevealView;
     public boolean importing;
@@ -1251,14 +1251,14 @@ public final class DraraNexTavoloActivity extends Activity {
      * it has gone stale, the dialog stays open with a message. The chooser is dismissed before the
      * callback runs.
      */
-    public static final void confirmAudience(TapGuard guard, DraraNexTavoloActivity activity, ObjectHolder target,
+    public static final void confirmAudience(TapGuard guard, DraraNexTavoloActivity activity, RegexPattern target,
             Holder chooser, AudienceCallback callback) {
         if (guard.allow() && !activity.state.collapsed) {
-            if (!activity.seating().isCurrent((AudienceTarget) target.value)) {
+            if (!activity.seating().isCurrent((AudienceTarget) target.pattern)) {
                 activity.showMessage("Il tavolo o la presenza della persona scelta \u00e8 cambiato. Chiudi e scegli di nuovo a chi mostrare la cosa.");
                 return;
             }
-            AudienceTarget chosen = (AudienceTarget) target.value;
+            AudienceTarget chosen = (AudienceTarget) target.pattern;
             if (chooser.value == null) {
                 Checks.throwUninitialized("chooser");
                 throw null;
@@ -1268,17 +1268,17 @@ public final class DraraNexTavoloActivity extends Activity {
         }
     }
 
-    public static final void pickPerson(TapGuard guard, DraraNexTavoloActivity activity, ObjectHolder target,
+    public static final void pickPerson(TapGuard guard, DraraNexTavoloActivity activity, RegexPattern target,
             LinearLayout pickerLayout, LinearLayout rowLayout, String personId) {
         if (guard.allow() && !activity.state.collapsed) {
             AudienceTarget found = activity.seating().findTarget(personId);
             // A missing person, or one who differs from the currently held target, falls through
             // to the message below.
-            if (found != null && found.personId.equals(((AudienceTarget) target.value).personId)) {
-                AudienceTarget current = (AudienceTarget) target.value;
+            if (found != null && found.personId.equals(((AudienceTarget) target.pattern).personId)) {
+                AudienceTarget current = (AudienceTarget) target.pattern;
                 // Only accept the person if neither the table nor the presence changed meanwhile.
                 if (found.tableVersion == current.tableVersion && found.presenceVersion == current.presenceVersion) {
-                    target.value = found;
+                    target.pattern = found;
                     pickerLayout.setVisibility(8);
                     refreshAudience(rowLayout, activity, target, pickerLayout);
                     return;
@@ -1289,12 +1289,12 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     public static final void refreshAudience(LinearLayout rowLayout, DraraNexTavoloActivity activity,
-            ObjectHolder target, LinearLayout pickerLayout) {
+            RegexPattern target, LinearLayout pickerLayout) {
         // Clearing first keeps repeated calls from stacking rows.
         rowLayout.removeAllViews();
-        String recipientName = ((AudienceTarget) target.value).audience.recipientName;
+        String recipientName = ((AudienceTarget) target.pattern).audience.recipientName;
         String title = recipientName != null ? "Solo ".concat(recipientName) : "Tutti al tavolo";
-        String recipientId = ((AudienceTarget) target.value).audience.recipientId;
+        String recipientId = ((AudienceTarget) target.pattern).audience.recipientId;
         // Title and detail are chosen separately: title from recipientName, detail and icon from
         // recipientId.
         String detail = recipientId == null ? "tutti aprono il contenuto"
