@@ -261,7 +261,7 @@ public final class DispatchAction implements Action2 {
                             if (((Basis) dualHolder.second).isAllowedKey(str4) && !recordStore2.isConsumed(sessionKeyHolder, false)) {
                                 // This marker, taken from the signature hex, keys the done-marker
                                 // check, the records lookup and the received entry name.
-                                String strPrefixHex = StringSlices.prefixHex(32, ExceptionUtil.hexOf(sessionKeyHolder.getSignature()));
+                                String strPrefixHex = StringUtils.take(32, ExceptionUtil.hexOf(sessionKeyHolder.getSignature()));
                                 if (!basis.hasDoneMarker(strPrefixHex) && !recordStore2.records.containsKey(strPrefixHex)) {
                                     String strHexOf = ExceptionUtil.hexOf(((Key2) parsedRecord2.secondary.second).keyOne.digest());
                                     Context context = recordStore2.config;

@@ -689,7 +689,7 @@ public final class DispatchTask implements ni0 {
                         RelayProtocol2.failWith(ConnectionErrorCode.STATE);
                         throw null;
                     }
-                    return secureSession.requireTransport().writeThen(next, data);
+                    return secureSession.requireTransport().send(next, data);
                 }
                 case 11:
                     return sealReciprocalResponse();

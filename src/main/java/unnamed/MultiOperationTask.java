@@ -238,7 +238,7 @@ public final class MultiOperationTask implements Task {
                         }
                         ErrorCode8 invalidState = ErrorCode8.INVALID_STATE;
                         ProtocolCodecs.require(awaitingReview, invalidState);
-                        CommittedEvidence evidence = session.evidence.latest();
+                        CommittedEvidence evidence = session.evidenceSource.get();
                         if (evidence != null) {
                             MeetingIntroduction introduction = session.introductionFor(evidence);
                             if (introduction != null) {
@@ -264,19 +264,19 @@ public final class MultiOperationTask implements Task {
                                 } else {
                                     CertificateBase certificate = session.certify(introduction, evidence);
                                     session.apply(introduction, certificate, false);
-                                    if (session.needsUpgrade(introduction, ((Peer) certificate.subject).id)) {
+                                    if (session.needsConsentUpgrade(introduction, ((Peer) certificate.subject).id)) {
                                         session.store.put("upgrade-consent", new byte[]{1});
                                     }
                                     session.store.put("consent", ProtocolCodecs.signConsent(introduction.encoded(), session.identity.encoded(), ProtocolCodecs.utf8(reviewCode)));
                                     try {
                                         session.flush();
                                     } catch (Exception e) {
-                                        // A relay rejection is handed to handleRejection and a
+                                        // A relay rejection is handed to handleRetryable and a
                                         // snapshot is still taken. Any other exception propagates.
                                         if (!(e instanceof RelayRejectedException)) {
                                             throw e;
                                         }
-                                        session.handleRejection((RelayRejectedException) e);
+                                        session.handleRetryable((RelayRejectedException) e);
                                     }
                                     snapshot = session.snapshot();
                                 }
@@ -317,10 +317,10 @@ public final class MultiOperationTask implements Task {
                     } else {
                         list = connection.state.tables;
                     }
-                    // finishConnection runs after the accounts are loaded and before the page is
+                    // refreshInvite runs after the accounts are loaded and before the page is
                     // rendered.
                     if (snapshot.state == connected) {
-                        connection.finishConnection(connection.profile().identity);
+                        connection.refreshInvite(connection.requireService().alias);
                     }
                     connection.updateState(MeetingPage.copy(connection.state, null, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
                     return UnitValue.INSTANCE;

@@ -44,9 +44,9 @@ public final class MultiTask implements Task {
     }
 
     /**
-     * Only the reducer and the session are kept; portBinding is not stored.
+     * Only the reducer and the transition are kept; portBinding is not stored.
      */
-    public MultiTask(BootstrapReducer bootstrapReducer, PortBinding portBinding, SecureWireSession secureWireSession) {
+    public MultiTask(BootstrapReducer bootstrapReducer, SecureWireSession portBinding, PortTransition secureWireSession) {
         this.kind = 7;
         this.first = bootstrapReducer;
         this.second = secureWireSession;
@@ -128,7 +128,7 @@ public final class MultiTask implements Task {
                         Failures.raise(ProtocolErrorCode.ALREADY_EXISTS);
                     } else {
                         PayloadCodec.checkString(str);
-                        MnemonicCodec phraseCipher = recoveryKitStore2.phraseCipher;
+                        MnemonicCodec phraseCipher = recoveryKitStore2.phraseCodec();
                         // 16 random bytes of entropy, wiped once turned into the 12 words
                         byte[] entropy = new byte[16];
                         new SecureRandom().nextBytes(entropy);
@@ -308,7 +308,7 @@ public final class MultiTask implements Task {
                 }
                 case 7: {
                     BootstrapReducer bootstrapReducer = (BootstrapReducer) this.first;
-                    SecureWireSession secureWireSession = (SecureWireSession) this.second;
+                    PortTransition secureWireSession = (PortTransition) this.second;
                     PortStatus portStatusDescribeState = bootstrapReducer.describeState();
                     PortResult result = secureWireSession.result;
                     // The result is validated before the comparison, so a malformed result fails
@@ -320,14 +320,14 @@ public final class MultiTask implements Task {
                     return portStatusDescribeState;
                 }
                 case 8: {
-                    PortBinding portBinding = (PortBinding) this.first;
+                    SecureWireSession portBinding = (SecureWireSession) this.first;
                     BootstrapReducer bootstrapReducer2 = (BootstrapReducer) this.second;
-                    return ExceptionUtil.wrap(new LocalLedger(portBinding.identity, portBinding.label, bootstrapReducer2.toStoredState()));
+                    return ExceptionUtil.wrap(ExceptionUtil.serialize(new PortCompositeKey(portBinding.role, portBinding.displayName, bootstrapReducer2.toStoredState())));
                 }
                 case 9: {
-                    PortBinding portBinding2 = (PortBinding) this.first;
-                    SecureWireSession secureWireSession2 = (SecureWireSession) this.second;
-                    return ExceptionUtil.wrap(new LocalLedger(portBinding2.identity, portBinding2.label, secureWireSession2.keyTracker.toStoredState()));
+                    SecureWireSession portBinding2 = (SecureWireSession) this.first;
+                    PortTransition secureWireSession2 = (PortTransition) this.second;
+                    return ExceptionUtil.wrap(ExceptionUtil.serialize(new PortCompositeKey(portBinding2.role, portBinding2.displayName, secureWireSession2.next.toStoredState())));
                 }
                 case 10: {
                     CompositeHead peerDescriptorList = (CompositeHead) this.first;
@@ -439,7 +439,7 @@ public final class MultiTask implements Task {
                     try {
                         // Only RejectedOperationException turns into false; any other exception
                         // propagates.
-                        ShareSession.verifyIncoming(shareSession, map, object, false, 4);
+                        ShareSession.verifyIncomingDefaults(shareSession, map, object, false, 4);
                     } catch (RejectedOperationException e9) {
                         verified = false;
                     }

@@ -558,7 +558,7 @@ public final class RecoveryKitStore implements AutoCloseable {
     }
 
     /** The BIP-39 English word codec, read from the app's word list. */
-    private MnemonicCodec phraseCodec() {
+    public MnemonicCodec phraseCodec() {
         byte[] words;
         try (java.io.InputStream stream = context.getAssets().open("recovery/bip39-english.txt")) {
             words = RelayProtocol2.readAllBytes(stream);

@@ -110,7 +110,6 @@ import unnamed.AudienceTarget;
 import unnamed.Checks;
 import unnamed.DefaultTapHandler;
 import unnamed.Holder;
-import unnamed.ObjectHolder;
 import unnamed.ListHelpers;
 import unnamed.BinaryOperation;
 import unnamed.ObjectLoadFallback;
