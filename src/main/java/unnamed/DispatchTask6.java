@@ -75,12 +75,12 @@ public final class DispatchTask6 implements Task {
                     }
                     return Boolean.valueOf(z);
                 case 5:
-                    PendingRequest pendingRequest = (PendingRequest) this.payload;
-                    byte[] data = BinaryReader.decode(pendingRequest.envelope.data);
+                    PendingRelay pendingRequest = (PendingRelay) this.payload;
+                    byte[] data = RelayProtocol2.hexToBytes(pendingRequest.peer.peerFingerprint);
                     try {
                         RelayNotifyClient client = pendingRequest.client;
-                        long deadline = pendingRequest.deadline;
-                        long timeout = pendingRequest.timeout;
+                        long deadline = pendingRequest.generation;
+                        long timeout = pendingRequest.sequence;
                         // The getClass() calls here and in later cases only force a
                         // NullPointerException on a null reference before it is used.
                         client.getClass();

@@ -385,7 +385,7 @@ public final class PairCoordinator {
             }
 
             this.pendingGrants.remove(relay.key, relay);
-            this.enqueue(new QueuedCommand(relay.client, new DispatchTask(5, relay)));
+            this.enqueue(new QueuedCommand(relay.client, new DispatchTask6(5, relay)));
          }
 
          BoundedDeque queue = this.commandQueue;
@@ -1085,7 +1085,7 @@ public final class PairCoordinator {
          if (!((AtomicBoolean)state.buffer.counterSource).get()
             && !((AtomicBoolean)state.buffer.counterSource).get()
             && ((AtomicBoolean)state.buffer.stateV).compareAndSet(false, true)) {
-            this.enqueue(new QueuedCommand(state.connection.client, new DispatchTask(6, state)));
+            this.enqueue(new QueuedCommand(state.connection.client, new DispatchTask6(6, state)));
          }
 
          if (((AtomicBoolean)state.buffer.counterSource).get()) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** One of the people at the live table, as the "put on the table" chooser offers them. */
-public final class Participant {
+public class Participant {
     public final String id;
     public final String displayName;
     public final boolean isSelf;

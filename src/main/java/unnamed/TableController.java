@@ -488,6 +488,11 @@ public final class TableController {
         return target != null && currentOffer.get() == target;
     }
 
+    /** The audience a new table item starts with: everyone (personId null) or one seated person; null if not seated. */
+    public final AudienceTarget buildOffer(String personId) {
+        return new Seating(state).findTarget(personId);
+    }
+
     /** Whether the person chosen in a dialog still sits, present, at the current table. */
     public final boolean isPresent(Participant participant) {
         for (Object item : state.actions) {
