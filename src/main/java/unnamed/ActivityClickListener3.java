@@ -33,10 +33,10 @@ public final class ActivityClickListener3 implements View.OnClickListener {
                 return;
             default:
                 view.performHapticFeedback(6);
-                Iterable snapshots = draraNexTavoloActivity.tableModel.snapshots;
+                Iterable snapshots = draraNexTavoloActivity.state.pinned;
                 ArrayList matching = new ArrayList<>();
                 for (Object item : snapshots) {
-                    if (((SocialTableSnapshot) item).tableId.equals(draraNexTavoloActivity.tableModel.activeTableId)) {
+                    if (((SocialTableSnapshot) item).tableId.equals(draraNexTavoloActivity.state.title)) {
                         matching.add(item);
                     }
                 }
@@ -62,12 +62,12 @@ public final class ActivityClickListener3 implements View.OnClickListener {
                     }
                     socialTableSnapshot = (SocialTableSnapshot) next;
                 }
-                // The snapshot, anchor and composer mode are all assigned before openComposer
-                // runs.
-                draraNexTavoloActivity.latestSnapshot = socialTableSnapshot;
-                draraNexTavoloActivity.setComposerAnchor(view);
-                draraNexTavoloActivity.composerMode = "note";
-                draraNexTavoloActivity.openComposer(null);
+                // The snapshot, anchor and composer mode are all assigned before the note screen
+                // is drawn.
+                draraNexTavoloActivity.currentTable = socialTableSnapshot;
+                draraNexTavoloActivity.cardMatrix = draraNexTavoloActivity.positionInFrame(view);
+                draraNexTavoloActivity.screen = "note";
+                draraNexTavoloActivity.renderScreen(null);
                 return;
         }
     }

@@ -86,6 +86,12 @@ public final class AppSession {
     public final ConcurrentHashMap cooldowns = new ConcurrentHashMap();
     public final ConcurrentHashMap.KeySetView pendingPeers = ConcurrentHashMap.newKeySet();
     public final LinkedHashMap records = new LinkedHashMap();
+    public final MessageRecord.Store messages = new MessageRecord.Store();
+    /** Work waited on by id, the last one started, and the key the last completed one gave. */
+    public final ConcurrentHashMap pendingTasks = new ConcurrentHashMap();
+    public volatile PendingTask lastTask;
+    public volatile String completedKey;
+    public final ContentCache cache = new ContentCache();
     public final Roster contacts = new Roster();
     public final Roster knownContacts = contacts;
 
@@ -113,6 +119,13 @@ public final class AppSession {
     public volatile LiveTableHandle liveTable;
     public volatile LiveTableHandle currentHandle;
     public volatile LiveTableHandle activeTable;
+    public volatile LiveTableHandle table;
+    /** The relay channel of the session's table, once one is bound to it. */
+    public volatile RelayChannel relayChannel;
+    /** Told when a contact's control connection comes up; none by default. */
+    public volatile ContactNotifier contactNotifier;
+    /** The session's transport and the gate its connection changes go through, once bound. */
+    public volatile TransportLink transport;
 
     public AppSession(SocialTableManager tableManager) {
         this.tableManager = tableManager;
@@ -156,6 +169,7 @@ public final class AppSession {
             liveTable = table;
             currentHandle = table;
             activeTable = table;
+            this.table = table;
             terminated.set(false);
             active.set(true);
             started.set(true);
@@ -376,6 +390,28 @@ public final class AppSession {
         }
     }
 
+    /**
+     * Reads the kept entry name of table kind at revision slot: the entry as the records keep it,
+     * checked by the hex SHA-256 of its stored bytes.
+     */
+    public final DecodedInput decodeInput(String kind, String name, String slot) {
+        long revision = Long.parseLong(slot);
+        byte[] bytes = loadEntry(revision, kind, name);
+        if (bytes == null) {
+            throw new IllegalStateException("Entry is unavailable");
+        }
+        Object kept = null;
+        synchronized (lock) {
+            for (Object value : records.values()) {
+                if (value instanceof RecoveryFileEntry && ((RecoveryFileEntry) value).revision == revision
+                        && ((RecoveryFileEntry) value).name.equals(name) && ((RecoveryFileEntry) value).circle.equals(kind)) {
+                    kept = value;
+                }
+            }
+        }
+        return new DecodedInput(Utils.toHex(SocialValidation.sha256(bytes)), kept);
+    }
+
     public final void removeEntry(long position, String name) {
         synchronized (lock) {
             mutationDepth++;
@@ -495,6 +531,19 @@ public final class AppSession {
         pendingSessionPeers.clear();
     }
 
+    /**
+     * A relayed live table is served again after its peer reconnected: a closed relay transport
+     * is unbound from the table; otherwise the table counts as changed while it is still this
+     * session's open live table.
+     */
+    public final void resumeRelay(LiveTableHandle table, RelayTransport relay) {
+        if (relay.closed) {
+            table.transport = null;
+        } else if (table == liveTable && table.isOpen()) {
+            notifyChanged();
+        }
+    }
+
     public final void publish() {
         refresher.schedule();
     }
@@ -542,6 +591,30 @@ public final class AppSession {
             connected.set(false);
         }
         epoch.incrementAndGet();
+    }
+
+    public final RelayChannel channel() {
+        return relayChannel;
+    }
+
+    /** Records the key a pending task completed with. */
+    public final void complete(String key) {
+        completedKey = key;
+    }
+
+    /** Runs work off the caller's thread, on the session's executor. */
+    public final void runOnWorker(Runnable work) {
+        executor.execute(work);
+    }
+
+    /** Follows network, the one the sessions run on: this session counts it as available. */
+    public final void addObserver(Object network) {
+        onNetworkAvailable(network);
+    }
+
+    /** Starts the sweeps that keep the session's peers in sync. */
+    public final void startSync() {
+        engine.schedule();
     }
 
     public final void scheduleSweep() {

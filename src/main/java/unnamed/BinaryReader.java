@@ -133,6 +133,82 @@ public final class BinaryReader {
         return TableProtocol.buildMap(entries);
     }
 
+    /** Curve25519's prime 2^255 - 19. */
+    private static final java.math.BigInteger P25519 = java.math.BigInteger.ONE.shiftLeft(255).subtract(java.math.BigInteger.valueOf(19));
+    /** Ed25519's d = -121665 / 121666. */
+    private static final java.math.BigInteger D25519 = java.math.BigInteger.valueOf(-121665)
+            .multiply(java.math.BigInteger.valueOf(121666).modInverse(P25519)).mod(P25519);
+    /** Ed25519's d as field limbs, the constant of the curve check. */
+    public static final int[] curveConstant = toFieldLimbs(D25519);
+
+    /** Copies the 32-byte X25519 private key k into scalar, clamped as RFC 7748 decodes it. */
+    public static void decodeScalar(byte[] k, byte[] scalar) {
+        System.arraycopy(k, 0, scalar, 0, 32);
+        scalar[0] &= (byte) 0xF8;
+        scalar[31] &= (byte) 0x7F;
+        scalar[31] |= (byte) 0x40;
+    }
+
+    /**
+     * Writes [scalar]B, the Ed25519 base point times the little-endian scalar, into the point's
+     * x, y and z limbs (affine, so z is 1).
+     */
+    public static void unpackPoint(byte[] scalar, RecoveryContext point) {
+        java.math.BigInteger p = P25519;
+        java.math.BigInteger by = java.math.BigInteger.valueOf(4).multiply(java.math.BigInteger.valueOf(5).modInverse(p)).mod(p);
+        java.math.BigInteger yy = by.multiply(by).mod(p);
+        java.math.BigInteger u = yy.subtract(java.math.BigInteger.ONE).multiply(D25519.multiply(yy).add(java.math.BigInteger.ONE).modInverse(p)).mod(p);
+        java.math.BigInteger bx = u.modPow(p.add(java.math.BigInteger.valueOf(3)).shiftRight(3), p);
+        if (!bx.multiply(bx).mod(p).equals(u)) {
+            bx = bx.multiply(java.math.BigInteger.TWO.modPow(p.subtract(java.math.BigInteger.ONE).shiftRight(2), p)).mod(p);
+        }
+        if (bx.testBit(0)) {
+            bx = p.subtract(bx);
+        }
+        byte[] be = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            be[i] = scalar[31 - i];
+        }
+        java.math.BigInteger n = new java.math.BigInteger(1, be);
+        java.math.BigInteger x = java.math.BigInteger.ZERO;
+        java.math.BigInteger y = java.math.BigInteger.ONE;
+        for (int i = n.bitLength() - 1; i >= 0; i--) {
+            java.math.BigInteger[] doubled = edwardsAdd(x, y, x, y);
+            x = doubled[0];
+            y = doubled[1];
+            if (n.testBit(i)) {
+                java.math.BigInteger[] sum = edwardsAdd(x, y, bx, by);
+                x = sum[0];
+                y = sum[1];
+            }
+        }
+        System.arraycopy(toFieldLimbs(x), 0, (int[]) point.x, 0, 10);
+        System.arraycopy(toFieldLimbs(y), 0, (int[]) point.y, 0, 10);
+        System.arraycopy(toFieldLimbs(java.math.BigInteger.ONE), 0, (int[]) point.z, 0, 10);
+    }
+
+    /** The sum of two affine points on -x^2 + y^2 = 1 + d x^2 y^2. */
+    private static java.math.BigInteger[] edwardsAdd(java.math.BigInteger x1, java.math.BigInteger y1,
+            java.math.BigInteger x2, java.math.BigInteger y2) {
+        java.math.BigInteger p = P25519;
+        java.math.BigInteger t = D25519.multiply(x1).multiply(x2).multiply(y1).multiply(y2).mod(p);
+        java.math.BigInteger x3 = x1.multiply(y2).add(y1.multiply(x2)).multiply(java.math.BigInteger.ONE.add(t).modInverse(p)).mod(p);
+        java.math.BigInteger y3 = y1.multiply(y2).add(x1.multiply(x2)).multiply(java.math.BigInteger.ONE.subtract(t).mod(p).modInverse(p)).mod(p);
+        return new java.math.BigInteger[]{x3, y3};
+    }
+
+    /** A field element as the ten limbs of BouncyCastle's X25519Field. */
+    private static int[] toFieldLimbs(java.math.BigInteger value) {
+        byte[] be = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(32, value);
+        byte[] le = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            le[i] = be[31 - i];
+        }
+        int[] limbs = org.bouncycastle.math.ec.rfc7748.X25519Field.create();
+        org.bouncycastle.math.ec.rfc7748.X25519Field.decode(le, 0, limbs);
+        return limbs;
+    }
+
     /** Writes the Ed25519 public key of the 32-byte private key into publicKey. */
     public static void derivePublicKey(byte[] privateKey, byte[] publicKey) {
         Ed25519.generatePublicKey(privateKey, 0, publicKey, 0);

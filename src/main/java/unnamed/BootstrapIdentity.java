@@ -6,10 +6,12 @@ public final class BootstrapIdentity {
     // Callers also read the keys as identity and identityRecord.
     public final IdentityRecord identity;
     public final IdentityRecord identityRecord;
+    // The contact code reads the keys as the contact's device.
+    public final IdentityRecord device;
 
     public BootstrapIdentity(String displayName, IdentityRecord keys) {
         this.displayName = displayName;
-        this.keys = this.identity = this.identityRecord = keys;
+        this.keys = this.identity = this.identityRecord = this.device = keys;
         // A display name must be 1 to 128 chars long and contain no C0 control character or DEL.
         // The first bad char stops the scan.
         if (displayName.length() != 0 && displayName.length() <= 128) {

@@ -92,6 +92,11 @@ public final class ByteUtils {
         return (value & 0xffff) == value;
     }
 
+    /** The level's bit count: how many of its bits are set. */
+    public static int levelBits(int level) {
+        return Integer.bitCount(level);
+    }
+
     /** A signature scheme code: a 16-bit value. */
     public static boolean isValidAlgorithm(int algorithm) {
         return isUint16(algorithm);

@@ -173,6 +173,11 @@ public class CacheEntry {
     }
 
     /** Wipes the cached previews and forgets them. */
+    /** A preview entry whose previews were both released holds nothing any more. */
+    public boolean isExpired() {
+        return this.thumb == null && this.detail == null;
+    }
+
     public void release() {
         PreviewLevel t = this.thumb;
         PreviewLevel d = this.detail;

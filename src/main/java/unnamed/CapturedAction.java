@@ -101,7 +101,7 @@ implements Action2 {
         TableController binder = (TableController) this.receiver;
         AppSession session = (AppSession) this.arg2;
         Iterable gifts = (List) this.arg1;
-        VaultStore store = (VaultStore) object;
+        PrivateVault store = (PrivateVault) object;
         // The whole filter fails unless the binder is active for this session. It never returns a
         // partial list.
         if (binder.isActive(session)) {
@@ -120,23 +120,23 @@ implements Action2 {
                     // One gift with an invalid id or bad metadata fails the whole call instead of
                     // being skipped.
                     if (!ProtocolCodecs.isValidId(giftId)) {
-                        throw new DocumentStatusException(StorageStatus.INVALID);
+                        throw new StorageException(StorageStatus.INVALID);
                     }
                     ProtocolCodecs.validate(name, kind, size, mimeType);
                     String key = ProtocolCodecs.keyFor(giftId);
                     String fingerprint = ProtocolCodecs.fingerprint(name, kind, size, mimeType);
-                    PendingEntry pending = (PendingEntry) store.pendingEntries.get(key);
+                    RetiredRecord pending = (RetiredRecord) store.retired.get(key);
                     // A pending entry decides the match on its own fingerprint, and the committed
                     // record is then not consulted.
                     if (pending != null) {
                         equals = pending.fingerprint.equals(fingerprint);
                     } else {
-                        SecretRecord secret;
-                        SecretMeta meta;
+                        MediaPayload secret;
+                        ImageSource2 meta;
                         // Without a pending entry, the key must be committed and its stored
                         // record's fingerprint must equal the gift's.
-                        if (store.committedIds.contains(key) && (secret = (SecretRecord) store.records.get(key)) != null
-                                && ProtocolCodecs.fingerprint((meta = secret.meta).name, meta.kind, meta.size, meta.mimeType).equals(fingerprint)) {
+                        if (store.objects.containsKey(key) && (secret = (MediaPayload) store.objects.get(key)) != null
+                                && ProtocolCodecs.fingerprint((meta = secret.media).title, meta.kind, meta.size, meta.sha256).equals(fingerprint)) {
                             equals = true;
                         } else {
                             equals = false;
@@ -159,7 +159,7 @@ implements Action2 {
             DraraNexRelaysActivity activity = (DraraNexRelaysActivity) this.receiver;
             AccountEntry entry = (AccountEntry) this.arg1;
             Challenge2 challenge = (Challenge2) this.arg2;
-            RelayTask task = (RelayTask) object;
+            Task task = (Task) object;
             DraraNexApplication application = activity.getApp();
             RelayLeaseScope request = application.startRelayRequest(entry.ref.accountId, challenge.relay, challenge.epoch, SessionMode.FOREGROUND);
             Throwable requestFailure = null;
@@ -182,7 +182,7 @@ implements Action2 {
                 MembershipClient client = new MembershipClient(lease, challenge.relay, task);
                 Throwable clientFailure = null;
                 try {
-                    client.claimOwnership(installation, new Actor(activity, challenge, task, lease, installation, 0));
+                    client.claimOwnership(installation, new TaskDispatcher2(activity, challenge, task, lease, installation, 0));
                 } catch (Throwable t) {
                     clientFailure = t;
                     throw t;
@@ -204,11 +204,11 @@ implements Action2 {
     }
 
     private final Object registerNotifyBinding(Object object) {
-        NotifyBindingStore fileStore = (NotifyBindingStore) this.receiver;
+        InvitationJournal fileStore = (InvitationJournal) this.receiver;
         PeerConnection connection = (PeerConnection) this.arg2;
         String keyHex = (String) this.arg1;
-        NotifyChannel channel = (NotifyChannel) object;
-        NotifyTarget target = connection.target;
+        PeerConnection channel = (PeerConnection) object;
+        Peer target = connection.key;
         SwitchSupplier allowed = new SwitchSupplier(0, connection, PeerConnection.class, "notifyAllowed", "notifyAllowed()Z", 18);
         byte[] sealed;
         synchronized (fileStore) {
@@ -224,7 +224,7 @@ implements Action2 {
             if (!(Boolean) allowed.get()) {
                 throw new IllegalStateException("Check failed.");
             }
-            String entryKey = KeyFormat.keyOf(target);
+            String entryKey = RelayProtocol2.fingerprintRecord(target);
             // An existing binding for this target key is reused as it is. A new one is created
             // only when none exists, and only if no other binding's target matches this one.
             if (((Map) fileStore.entries).get(entryKey) == null) {
@@ -232,20 +232,20 @@ implements Action2 {
                 if (!bindings.isEmpty()) {
                     Iterator iterator = bindings.iterator();
                     while (iterator.hasNext()) {
-                        if (((NotifyBinding) iterator.next()).target.matches(target)) {
+                        if (((SocialNotifyEntry) iterator.next()).keyType.matches(target)) {
                             throw new IllegalStateException("Retire stale notify binding first");
                         }
                     }
                 }
                 if (!fileStore.hasCapacityFor(target)) {
-                    throw new RetiredRecordException();
+                    throw new LocalHistoryCapacityException();
                 }
-                ValuePair keyPair = KeyUtil.generateKeyPair();
-                byte[] privateKey = ((PrivateKeyHandle) keyPair.first).encoded();
-                byte[] verifyKey = ((PublicKeyHandle) keyPair.second).encoded();
+                ValuePair keyPair = ProtocolUtil.generateKeyPair();
+                byte[] privateKey = ((RelayNotifyReceive) keyPair.first).encode();
+                byte[] verifyKey = ((RelayNotifySignal) keyPair.second).fingerprint();
                 try {
                     Map entries = (Map) fileStore.entries;
-                    NotifyBinding binding = new NotifyBinding(target, privateKey, verifyKey, null, false);
+                    SocialNotifyEntry binding = new SocialNotifyEntry(target, privateKey, verifyKey, null, false);
                     Map electedMap;
                     // commitSnapshot always gets a new map. It is a singleton when the store is
                     // empty, otherwise a copy with the new entry added, so fileStore.entries is
@@ -263,8 +263,8 @@ implements Action2 {
                     // throws.
                     Arrays.fill(privateKey, 0, privateKey.length, (byte) 0);
                     Arrays.fill(verifyKey, 0, verifyKey.length, (byte) 0);
-                    ((PrivateKeyHandle) keyPair.first).close();
-                    ((PublicKeyHandle) keyPair.second).close();
+                    ((RelayNotifyReceive) keyPair.first).close();
+                    ((RelayNotifySignal) keyPair.second).close();
                 }
             }
             if (!(Boolean) allowed.get()) {
@@ -272,7 +272,7 @@ implements Action2 {
             }
             // The sealed copy is built inside the store lock, but it is handed to the channel
             // outside the lock.
-            sealed = PeerState.seal(1, target, keyHex, ((NotifyBinding) MapUtil.getValue((Map) fileStore.entries, entryKey)).secret);
+            sealed = NotifyCopySealer.seal(1, target, keyHex, ((SocialNotifyEntry) MapUtil.getValue((Map) fileStore.entries, entryKey)).secret);
         }
         try {
             channel.acceptCopy(sealed);
@@ -282,7 +282,7 @@ implements Action2 {
         }
         // The worker starts only when the store reports a pending refresh for this target, after
         // the copy has been delivered.
-        if (fileStore.hasPendingRefresh(connection.target)) {
+        if (fileStore.hasPending(connection.key)) {
             channel.startWorker(keyHex);
         }
         return UnitValue.INSTANCE;
@@ -350,7 +350,7 @@ implements Action2 {
                         throw new AccountOperationException(ProtocolErrorCode.STORAGE);
                     }
                     if (ordinal != 3) {
-                        throw new NoMatchingBranchException(0);
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     ledger.markUncertain();
                     throw new AccountOperationException(ProtocolErrorCode.UNCERTAIN);
@@ -411,7 +411,7 @@ implements Action2 {
             LocalDeadlineWindow request = new LocalDeadlineWindow(onTimeout, elapsedRealtime);
             TableController.launch(binder, null, null, new ChainedTask(binder, handle, actionId, request, 1), 3);
             activity.setBusy(true);
-            FrameHost frameHost = activity.frameHost;
+            DraraNexTavoloActivity frameHost = activity;
             FrameLayout container;
             if (frameHost != null) {
                 container = frameHost.container;
@@ -441,7 +441,7 @@ implements Action2 {
             }
             // This runs 900 ms after the call whether or not the 1000 ms animation ran or
             // finished, because it does not wait for the animation callback.
-            activity.handler.postDelayed(new ClickHandler(activity, message, 0), 900L);
+            activity.handler.postDelayed(new TavoloMessageTask(activity, message), 900L);
             return UnitValue.INSTANCE;
         }
         ErrorReporter.requireFailed("Suspend-aware bounded origin required");
@@ -1000,7 +1000,7 @@ implements Action2 {
                 case 22: {
                     AppSession session = (AppSession) this.receiver;
                     PeerConnection connection = (PeerConnection) this.arg2;
-                    NotifyBindingStore fileStore = (NotifyBindingStore) this.arg1;
+                    InvitationJournal fileStore = (InvitationJournal) this.arg1;
                     String keyHex = (String) object;
                     // The (Object) casts pick the swapped overload, so label 24 finds the file
                     // store in receiver, the connection in arg2 and keyHex in arg1, as

@@ -214,7 +214,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     linearLayout.getClass();
                     task.getClass();
                     linearLayout.addView(TableProtocol.createDisplayText(draraNexTavoloActivity2, "Dalle tue cose", 24.0f));
-                    String str3 = participant.owner.audience;
+                    String str3 = participant.displayName;
                     linearLayout.addView(TableProtocol.createBodyTextSmall(draraNexTavoloActivity2, "Mostra a: " + (str3 != null ? "Solo ".concat(str3) : "Tutti al tavolo"), 12.5f), TableProtocol.createMarginParams(draraNexTavoloActivity2, 6, 8, 0, 24));
                     for (ImageSource2 imageSource2 : (List<ImageSource2>) ListUtil.chunk(arrayList2, 32)) {
                         Object foxNote;
@@ -363,10 +363,10 @@ public final class CaseTask implements BinaryOperation, Processor {
                             headers.put(TextUtils2.AUTHORITY.name, "tessera-hop.example:443");
                             HeadersFrame frame = new HeadersFrame(headers, false, 0);
                             Connection3 connection = channel.X.T;
-                            StreamPromise stream = connection.createStream();
+                            Callback3 stream = connection.newPromise();
                             // The stream callback completes `future`. `read` starts reading on the
                             // channel only after the headers are queued.
-                            connection.writeHeaders(frame, true, stream);
+                            connection.write(frame, true, stream);
                             ((EventHandle) stream).addCallback(new CallbackTask(future, channel));
                             channel.read();
                         } else {
@@ -375,7 +375,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     } else {
                         // This branch also runs when `channel` is null without an error, so the
                         // cause passed here can be null.
-                        future.completeExceptionally(ProtocolUtil.toErrorResult(ProtocolErrorCode.H2_STREAM_OPEN, th3));
+                        future.completeExceptionally(ErrorMapper.toErrorResult(FailureStage.H2_STREAM_OPEN, th3));
                         // Under the lock, a stored disposable is closed. If none is stored,
                         // `closed` is completed directly.
                         synchronized (lock) {
@@ -399,7 +399,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     hello.getClass();
                     // The CONFIG error is raised unless the hello flag is set, the v2 protocol is
                     // active, and notify keys are present.
-                    if (!hello.flag || !client.v2Protocol || client.notifyKeys == null) {
+                    if (!hello.flag || !client.v2Protocol || client.encoder == null) {
                         RelayProtocol2.failWith(ConnectionErrorCode.CONFIG);
                         throw null;
                     }

@@ -21,6 +21,19 @@ public final class CborChecks {
         }
     }
 
+    /**
+     * The extension of a relay service descriptor is the relay's DER X.509 certificate, as its
+     * readers parse it: anything that does not parse as one fails with FORMAT.
+     */
+    public static void validateExtension(byte[] extension) {
+        try {
+            java.security.cert.CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new java.io.ByteArrayInputStream(extension));
+        } catch (java.security.cert.CertificateException e) {
+            throw new RelayServiceException(ErrorKind2.FORMAT);
+        }
+    }
+
     /** A failed condition is reported with the given kind. */
     public static void checkOr(boolean condition, ErrorKind2 kind) {
         if (!condition) {

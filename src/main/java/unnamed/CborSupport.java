@@ -12,6 +12,8 @@ import java.util.Set;
 public final class CborSupport {
     /** Bounds for the recovery route-kit bodies, which carry a backup file of up to 4 MiB. */
     public static final CborLimits defaultLimits = new CborLimits(4259840, 16, 262144, 4096, 4096);
+    /** Bounds for re-encoding an embedded route context: the ones CborFields.parseContext decodes with. */
+    public static final CborOptions CONTEXT_OPTIONS = ListFactory.DEFAULT_LIMITS;
 
     private CborSupport() {
     }

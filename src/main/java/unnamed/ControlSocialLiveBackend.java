@@ -17,6 +17,8 @@ public final class ControlSocialLiveBackend implements ResourceSource {
     public final Set withdrawals;
 
     public final Dispatcher session;
+    // The table's line channel over the live session.
+    public LiveChannel channel;
 
     public ControlSocialLiveBackend(IdentityKeyPair keys, Controller link, ThrowHelpers helpers, EncryptedStore context, DispatchTask3 scope, Executor executor, RelayTask session, ProviderFn dispatcher, UnsavedWithdrawalCache state, PreviewLoop sender) {
         RosterMessage list = link.roster;
@@ -60,6 +62,7 @@ public final class ControlSocialLiveBackend implements ResourceSource {
                     SwitchingTask switchingTask = new SwitchingTask(1, channel32, Dispatcher.class, "withdraw", "withdraw(Ljava/lang/String;)V", 2);
                     this.withdrawals = unsavedWithdrawalCache.collectLiveEntries(str, switchingTask, new DelegatingSupplier(0, channel32, Dispatcher.class, "unsavedWithdrawals", "unsavedWithdrawals()Ljava/util/Set;", 7));
                     this.session = channel32;
+                    this.channel = new LiveChannel(channel32);
                 } catch (Exception e) {
                     Object failure;
                     try {

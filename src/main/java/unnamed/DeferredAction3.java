@@ -72,9 +72,9 @@ public final class DeferredAction3 implements Task {
                 // Every captured value must still match the controller; work queued under an older
                 // generation, connection or pending state fails the check instead.
                 if (expectedGeneration == owner.generation.get() && owner.connection == data && owner.active && owner.readySet.contains(categoryKey) && owner.pendingStates.get(categoryKey) == pending) {
-                    DurableSession backend = data.backend.session();
-                    LocalObject lo = backend.store().findByKey(objectKey);
-                    SecureBuffer bp = new SecureBuffer(lo.kind, true, lo.payload.copy(), new SwitchTask(owner, expectedGeneration, data, categoryKey, 7), null, new AtomicLong(Long.MAX_VALUE), null, null, null, 0, 4032);
+                    ShareSession backend = data.resources.getSource().session();
+                    LocalObject lo = backend.loadLocalObject(objectKey);
+                    SecureBuffer bp = new SecureBuffer(lo.kind, true, lo.bytes.copy(), new SwitchTask(owner, expectedGeneration, data, categoryKey, 7), null, new AtomicLong(Long.MAX_VALUE), null, null, null, 0, 4032);
                     // Pending state is checked again after the buffer is built; if it changed or
                     // the buffer is unusable, the new buffer is closed and null returned.
                     if (bp.isUsable() && owner.pendingStates.get(categoryKey) == pending) {

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A sink of one lane's notify connection, picked by mode. Every event is stamped with the router
  * generation and dial counter of the dial that made the connection, so the router drops (and
- * closes) events of a connection that is no longer current. Mode 0 takes the stream frames (pair
- * events), mode 1 the opened sessions (receipt keys to verify), and mode 2 the notify messages:
- * a route key and its revision.
+ * closes) events of a connection that is no longer current. Mode 0 takes the stream frames
+ * (receipt keys to verify), mode 1 the opened pair sessions (pair events), and mode 2 the notify
+ * messages: a route key and its revision.
  */
 public final class DialCallback implements Transform {
     public final NotifyRouter router;
@@ -26,10 +26,10 @@ public final class DialCallback implements Transform {
     public final Object invoke(Object value) {
         switch (this.mode) {
             case 0:
-                this.router.enqueue(new EpochEventPair(this.lane, this.generation, this.dialId, (RelayNotifyPairEvent) value));
+                this.router.enqueue(new VerifyEvent(this.lane, this.generation, this.dialId, (SessionKeys) value));
                 return Unit.INSTANCE;
             case 1:
-                this.router.enqueue(new VerifyEvent(this.lane, this.generation, this.dialId, (SessionKeys) value));
+                this.router.enqueue(new EpochEventPair(this.lane, this.generation, this.dialId, (RelayNotifyPairEvent) value));
                 return Unit.INSTANCE;
             case 2: {
                 // The message data is wiped once this returns, so the route key is kept as text.

@@ -87,7 +87,7 @@ public final class DispatchTask3 implements Task {
             }
         }
         if (!alreadyStarted) {
-            session.runOnWorker(new SessionAction(session, 9));
+            session.runOnWorker(new SessionSweeper(session, 9));
             AppSession.liveSessions.add(session);
             Object pendingTable = AppSession.currentNetwork;
             if (pendingTable != null) {
@@ -193,7 +193,7 @@ public final class DispatchTask3 implements Task {
         Object outcome;
         try {
             // This blocks the calling thread until the worker returns the identity.
-            AccountSnapshot identity = (AccountSnapshot) owner.scheduler.submit(new ValueTask(26)).get();
+            AccountSnapshot identity = (AccountSnapshot) owner.scheduler.submit(new ValueTask(owner.app, 26)).get();
             TavoloMediaBinding keyMaterial = contact.mediaSource;
             identity.getClass();
             boolean matches = keyMaterial.matches(identity);
@@ -625,7 +625,7 @@ public final class DispatchTask3 implements Task {
                 block.addView(header);
                 int rowHeight = activity.dp(50);
                 ViewGroup actions = new ButtonRow(activity, rowHeight);
-                Button later = TableProtocol.createActionButton(activity, "Più tardi", ButtonStyle.SOFT, null, null, new ActivityAction(activity, 17), 24);
+                Button later = TableProtocol.createActionButton(activity, "Più tardi", ButtonStyle.SOFT, null, null, new ActivityActionCallback(activity, 17), 24);
                 actions.addView(later, new LinearLayout.LayoutParams(-2, -2));
                 Button confirm = TableProtocol.createActionButton(activity, "Sì, è lui o lei", ButtonStyle.PRIMARY, "phone-change", null, new TripleAction(activity, options, contactKey, 9), 16);
                 ViewGroup.MarginLayoutParams confirmParams = new LinearLayout.LayoutParams(-2, -2);
@@ -1042,7 +1042,7 @@ public final class DispatchTask3 implements Task {
                 return null;
             } else if (i == 9) {
                 return ViewHelpers.createRecord(6, null, (byte[]) this.target, (byte[]) this.payload, null, null, null,
-                        ((SharedSession) this.extra).encoded(), null, 370);
+                        ((SecretBundle2) this.extra).encoded(), null, 370);
             } else if (i == 10) {
                 AppSession keyMaterial = (AppSession) this.target;
                 KeyRequest match = (KeyRequest) this.payload;
@@ -1138,7 +1138,7 @@ public final class DispatchTask3 implements Task {
                 LinkedHashSet selectedValues = (LinkedHashSet) this.target;
                 Map sessionsByDevice = (Map) this.payload;
                 SocialTableManager row = (SocialTableManager) this.extra;
-                return Selections.reconcile(selectedValues, sessionsByDevice, new RowFilter(row, 5));
+                return Errors.matchesCounters(selectedValues, sessionsByDevice, new LookupFunction(row, 5));
             } else if (i == 15) {
                 ChannelManager pair = (ChannelManager) this.target;
                 Route input6 = (Route) this.payload;
@@ -1152,7 +1152,7 @@ public final class DispatchTask3 implements Task {
             } else if (i == 18) {
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.target;
                 DocumentType kind = (DocumentType) this.payload;
-                MediaTarget localImportKey = (MediaTarget) this.extra;
+                Participant localImportKey = (Participant) this.extra;
                 int screenId = DraraNexTavoloActivity.screenId;
                 TableController owner2 = activity.controller();
                 owner2.getClass();
@@ -1205,7 +1205,7 @@ public final class DispatchTask3 implements Task {
                                 // at most one import stays live.
                                 MediaImportTarget andSet = (MediaImportTarget) owner2.pendingImport.getAndSet(mediaImport);
                                 if (andSet != null) {
-                                    ((AtomicReference) andSet.entries.target).set(ImportState.CANCELLED);
+                                    ((AtomicReference) andSet.entries.target).set(SessionStatus.CANCELLED);
                                 }
                             }
                         }

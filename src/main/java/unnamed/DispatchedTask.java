@@ -497,7 +497,7 @@ public final class DispatchedTask implements Task {
       }
       String meetingId = match.id;
       controller.disconnect();
-      controller.bind(meetingId, meeting, match, null);
+      controller.openSession(meetingId, meeting, match, null);
       MeetingSession session;
       try {
          controller.verifyInvite(meeting);
@@ -647,11 +647,11 @@ public final class DispatchedTask implements Task {
    }
 
    private final Object startCall() {
-      DraraNexCore core = (DraraNexCore) this.first;
-      FriendAction action = (FriendAction) this.second;
-      IdentityRecord ref = (IdentityRecord) this.third;
-      FriendWire reference = (FriendWire) this.fourth;
-      return DraraNexCore.encryptRequest(core, 2, action, ref.number, reference, null, null, 48);
+      DraraNexSharedNoteClient core = (DraraNexSharedNoteClient) this.first;
+      CustodyRecord action = (CustodyRecord) this.second;
+      NoteCustody ref = (NoteCustody) this.third;
+      NoteLease reference = (NoteLease) this.fourth;
+      return DraraNexSharedNoteClient.encryptRequest(core, 2, action, ref, reference, null, null, 48);
    }
 
    private final Object rosterMatches() {
@@ -686,13 +686,13 @@ public final class DispatchedTask implements Task {
       PeerConnection peer = (PeerConnection) this.first;
       AppSession session = (AppSession) this.second;
       SocialKnownContact contact = (SocialKnownContact) this.third;
-      KeyMaterial keys = (KeyMaterial) this.fourth;
+      Key5 keys = (Key5) this.fourth;
       ConnectionRef connection = peer.connection;
       boolean current = false;
       if (connection != null) {
          LiveTableHandle table = session.liveTable;
          if (table != null && Objects2.areEqual(table.table.serviceId, contact.serviceId) && table.isOpen()) {
-            ConnectionSlot slot = (ConnectionSlot) session.slotsByKey.get(keys.descriptor.remote.keyId);
+            ConnectionSlot slot = (ConnectionSlot) session.slotsByKey.get(keys.id);
             // Current only if the slot holds this very table and this very connection object,
             // compared by identity.
             if (slot != null && slot.table == table && slot.connection == connection) {
@@ -793,7 +793,7 @@ public final class DispatchedTask implements Task {
                   PayloadCodec.validateName(name);
                   byte[] seed = RecoveryKitStore.copySecret(kit);
                   try {
-                     store.withPassphrase(passphrase, new KitWriter((Object) store, (Object) seed, (Object) name, 0));
+                     store.decryptPhrase(passphrase, new CapturedAction((Object) store, (Object) seed, (Object) name, 0));
                      result = store.getStatus(null);
                   } finally {
                      // The copied seed is wiped even when writing the kit fails.
@@ -840,8 +840,8 @@ public final class DispatchedTask implements Task {
                   byte[] callBytes = withHigh.putLong(((UUID) leastSignificant).getLeastSignificantBits()).array();
                   callBytesRef.value = callBytes;
                   fields[0] = new ValuePair("domain", new TextValue("CERCHIA-LIVE-CALL-CONTEXT/1"));
-                  fields[1] = new ValuePair("roster", new CborByteString(((RosterView) call.context.roster).digest()));
-                  fields[2] = new ValuePair("epoch", new CborByteString(call.epoch));
+                  fields[1] = new ValuePair("roster", new CborByteString(call.rosterDigest()));
+                  fields[2] = new ValuePair("epoch", new CborByteString(call.epochBytes()));
                   fields[3] = new ValuePair("call", new CborByteString(callBytes));
                   ArrayList list = ListUtils.arrayListOf(fields);
                   SessionVersion timing = call.mode;
@@ -856,9 +856,9 @@ public final class DispatchedTask implements Task {
                   // The channel is keyed to the SHA-256 of the canonical encoding of domain,
                   // roster digest, epoch, call id and, when present, timing.
                   byte[] digest = MessageDigest.getInstance("SHA-256").digest(encoded);
-                  CallChannel channel;
+                  CerchiaLiveEnvelope channel;
                   try {
-                     channel = new CallChannel(call.config, (IdentityRecord) kotlin.collections.MapsKt.getValue(peers, peerId), digest);
+                     channel = new CerchiaLiveEnvelope(call.config, (IdentityRecord) kotlin.collections.MapsKt.getValue(peers, peerId), digest);
                   } finally {
                      Arrays.fill(encoded, 0, encoded.length, (byte) 0);
                      Arrays.fill(digest, 0, digest.length, (byte) 0);
@@ -872,7 +872,7 @@ public final class DispatchedTask implements Task {
                Dispatcher call = (Dispatcher) first;
                byte[] frame = (byte[]) second;
                Slot nonceRef = (Slot) third;
-               CallChannel channel = (CallChannel) fourth;
+               CerchiaLiveEnvelope channel = (CerchiaLiveEnvelope) fourth;
                if (call.running.get()) {
                   int length = frame.length;
                   if (186 <= length && length < 307370) {
@@ -889,7 +889,7 @@ public final class DispatchedTask implements Task {
                            if (channel.closed) {
                               throw new EnvelopeRejectedException(closedError);
                            }
-                           RemoteKey remoteKey = channel.remoteKey;
+                           IdentityRecord remoteKey = channel.remoteKey;
                            if (remoteKey == null) {
                               throw new EnvelopeRejectedException(closedError);
                            }
@@ -902,7 +902,7 @@ public final class DispatchedTask implements Task {
                            }
                            // Beyond 2^32 - 1 the counter no longer fits the 32-bit header field,
                            // so the channel refuses further frames.
-                           if (channel.sequence > 4294967295L) {
+                           if (channel.recvCounter > 4294967295L) {
                               throw new EnvelopeRejectedException(ConnectionState2.SEQUENCE);
                            }
                            byte[] copy = Arrays.copyOf(body, body.length);
@@ -916,14 +916,14 @@ public final class DispatchedTask implements Task {
                               // Header: magic, call context, two peer keys, sender role,
                               // sequence number, plaintext length and the AEAD nonce.
                               header = Bytes.slice(copy, 0, 153);
-                              if (!KotlinSupport.matchesAt(0, header, CallChannel.MAGIC)) {
+                              if (!KotlinSupport.matchesAt(0, header, CerchiaLiveEnvelope.SUITE_PREFIX)) {
                                  throw new EnvelopeRejectedException(ConnectionState2.INVALID);
                               }
-                              if (!KotlinSupport.matchesAt(16, header, channel.context)) {
+                              if (!KotlinSupport.matchesAt(16, header, channel.secret)) {
                                  throw new EnvelopeRejectedException(ConnectionState2.CONTEXT);
                               }
-                              if (!KotlinSupport.matchesAt(48, header, channel.peerIdentity)
-                                    || !KotlinSupport.matchesAt(80, header, channel.peerDevice)) {
+                              if (!KotlinSupport.matchesAt(48, header, channel.remoteKey.personId.toBytes())
+                                    || !KotlinSupport.matchesAt(80, header, channel.remotePublic)) {
                                  throw new EnvelopeRejectedException(ConnectionState2.PEER);
                               }
                               // The sender's role byte must be the opposite of ours, assuming
@@ -936,7 +936,7 @@ public final class DispatchedTask implements Task {
                               // The sequence is read as an unsigned 32-bit value and must equal
                               // the next expected number exactly, so repeated, skipped or
                               // reordered frames are rejected.
-                              if ((buffer.getInt(113) & 0xffffffffL) != channel.sequence) {
+                              if ((buffer.getInt(113) & 0xffffffffL) != channel.recvCounter) {
                                  throw new EnvelopeRejectedException(ConnectionState2.SEQUENCE);
                               }
                               long plaintextLength = buffer.getInt(117) & 0xffffffffL;
@@ -948,7 +948,7 @@ public final class DispatchedTask implements Task {
                                     || copy.length != 169L + plaintextLength) {
                                  throw new EnvelopeRejectedException(ConnectionState2.LIMIT);
                               }
-                              byte[] label = CallChannel.LABEL;
+                              byte[] label = CerchiaLiveEnvelope.INFO_LABEL;
                               // The associated data is the label followed by the first 121 header
                               // bytes, everything except the nonce, so every checked header field
                               // is bound to the ciphertext.
@@ -958,8 +958,8 @@ public final class DispatchedTask implements Task {
                               nonce = Bytes.slice(header, 121, 153);
                               ciphertext = Bytes.slice(copy, 153, copy.length);
                               Sealing sealing = new Sealing();
-                              KeyHandle peerKey = KotlinSupport.publicKeyOf(remoteKey);
-                              KeyBytes ownKey = KotlinSupport.keyBytesOf(channel.privateKey);
+                              FixedKey32 peerKey = KotlinSupport.publicKeyOf(remoteKey);
+                              FixedKey32 ownKey = KotlinSupport.keyBytesOf(channel.localKey);
                               plaintext = ((HpkeContext) sealing.receiver((byte) 2,
                                     sealing.kem.decapsulate(ownKey, peerKey, nonce), aad).aead)
                                     .open(ciphertext.length, false, header, ciphertext);
@@ -968,7 +968,7 @@ public final class DispatchedTask implements Task {
                               }
                               // The counter advances only after a successful open, so a frame that
                               // fails any check can be resent without desynchronising the channel.
-                              channel.sequence += 1L;
+                              channel.recvCounter += 1L;
                               opened = true;
                            } catch (ChannelException e) {
                               throw e;
@@ -1005,7 +1005,7 @@ public final class DispatchedTask implements Task {
                return null;
             }
             case 5: {
-               Dispatcher call = (Dispatcher) first;
+               LiveCall call = (LiveCall) first;
                RosterSync sync = (RosterSync) second;
                RosterView roster = (RosterView) third;
                Slot pendingRoster = (Slot) fourth;
@@ -1013,7 +1013,7 @@ public final class DispatchedTask implements Task {
                // Returns false when the call is closed or inactive, when applying the roster
                // throws, or when a pending roster is not accepted. The roster has already been
                // applied by then.
-               if (call.running.get() && ((CallStatus) call.status.get()).active) {
+               if (call.open.get() && ((CallStatus) call.status.get()).active) {
                   Object outcome;
                   try {
                      sync.apply(roster);
@@ -1034,7 +1034,7 @@ public final class DispatchedTask implements Task {
                return applied;
             }
             case 6: {
-               Dispatcher call = (Dispatcher) first;
+               LiveCall call = (LiveCall) first;
                CallGuard guard = (CallGuard) second;
                GuardedAction action = (GuardedAction) third;
                CallGuard previous = (CallGuard) fourth;
@@ -1109,11 +1109,11 @@ public final class DispatchedTask implements Task {
             }
             case 11: {
                GatePool pool = (GatePool) first;
-               Condition condition = (Condition) second;
+               SharedSecret condition = (SharedSecret) second;
                StateCheck check = (StateCheck) third;
                GuardSlot slot = (GuardSlot) fourth;
                boolean ready = true;
-               if (pool.isOpen() && (Boolean) condition.check.invoke() && (Boolean) check.invoke()) {
+               if (pool.isOpen() && (Boolean) condition.identity.invoke() && (Boolean) check.invoke()) {
                   CallGuard guard = slot.guard;
                   // A slot with no guard does not block; a present guard must allow.
                   if (guard != null && !guard.allowed()) {
@@ -1188,7 +1188,7 @@ public final class DispatchedTask implements Task {
                   try {
                      ContactNotifier notifier = session.contactNotifier;
                      if (notifier != null) {
-                        notifier.onConnected(contact.id, contact.displayName);
+                        notifier.onConnected(contact.accountId, contact.displayName);
                      }
                   } catch (Throwable e) {
                      // A failing notification must not abort the connection setup.

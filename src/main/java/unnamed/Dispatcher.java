@@ -756,7 +756,7 @@ public final class Dispatcher implements AutoCloseable {
             Slot callRef = new Slot();
             Slot nonceRef = new Slot();
             // This task fills callRef and nonceRef. Both are read below and checked for null.
-            CallChannel channel = (CallChannel) new DispatchedTask(this, peerId, callRef, nonceRef, 3).invoke();
+            CerchiaLiveEnvelope channel = (CerchiaLiveEnvelope) new DispatchedTask(this, peerId, callRef, nonceRef, 3).invoke();
             LivePacket reply;
             try {
                 CborOptions codec = RpcCodec.LIMITS;
@@ -1611,7 +1611,7 @@ public final class Dispatcher implements AutoCloseable {
      * plaintext length and the KEM encapsulation) and the AEAD ciphertext bound to the header.
      */
     public static byte[] sealCallFrame(Slot nonceRef, Object callChannel, byte[] frame) {
-        CallChannel channel = (CallChannel) callChannel;
+        CerchiaLiveEnvelope channel = (CerchiaLiveEnvelope) callChannel;
         Object nonce = nonceRef.value;
         if (nonce == null) {
             Objects2.throwUninitialized("nonce");
@@ -1624,32 +1624,32 @@ public final class Dispatcher implements AutoCloseable {
             if (frame.length < 1 || frame.length > 307200) {
                 throw new EnvelopeRejectedException(ConnectionState2.LIMIT);
             }
-            if (channel.sendSequence > 4294967295L) {
+            if (channel.sendCounter > 4294967295L) {
                 throw new EnvelopeRejectedException(ConnectionState2.SEQUENCE);
             }
             byte[] header = new byte[153];
-            byte[] label = CallChannel.LABEL;
+            byte[] label = CerchiaLiveEnvelope.INFO_LABEL;
             byte[] aad = new byte[label.length + 121];
             byte[] secret = null;
             try {
-                System.arraycopy(CallChannel.MAGIC, 0, header, 0, 16);
-                System.arraycopy(channel.context, 0, header, 16, 32);
-                System.arraycopy(channel.localIdentity, 0, header, 48, 32);
-                System.arraycopy(channel.localDevice, 0, header, 80, 32);
+                System.arraycopy(CerchiaLiveEnvelope.SUITE_PREFIX, 0, header, 0, 16);
+                System.arraycopy(channel.secret, 0, header, 16, 32);
+                System.arraycopy(channel.localKey.identity.personId.toBytes(), 0, header, 48, 32);
+                System.arraycopy(channel.localPublic, 0, header, 80, 32);
                 header[112] = (byte) channel.role;
-                java.nio.ByteBuffer.wrap(header).putInt(113, (int) channel.sendSequence).putInt(117, frame.length);
+                java.nio.ByteBuffer.wrap(header).putInt(113, (int) channel.sendCounter).putInt(117, frame.length);
                 System.arraycopy(label, 0, aad, 0, label.length);
                 System.arraycopy(header, 0, aad, label.length, 121);
                 Sealing sealing = new Sealing();
                 byte[] encapsulated = new byte[32];
-                secret = sealing.kem.encapsulate(KotlinSupport.keyBytesOf(channel.privateKey), KotlinSupport.publicKeyOf(channel.remoteKey), encapsulated);
+                secret = sealing.kem.encapsulate(KotlinSupport.keyBytesOf(channel.localKey), KotlinSupport.publicKeyOf(channel.remoteKey), encapsulated);
                 System.arraycopy(encapsulated, 0, header, 121, 32);
                 byte[] ciphertext = ((HpkeContext) sealing.sender((byte) 2, secret, aad).aead).seal(header, frame);
                 byte[] sealed = new byte[16 + header.length + ciphertext.length];
                 System.arraycopy((byte[]) nonce, 0, sealed, 0, 16);
                 System.arraycopy(header, 0, sealed, 16, header.length);
                 System.arraycopy(ciphertext, 0, sealed, 16 + header.length, ciphertext.length);
-                channel.sendSequence += 1L;
+                channel.sendCounter += 1L;
                 return sealed;
             } finally {
                 java.util.Arrays.fill(aad, (byte) 0);
@@ -1658,6 +1658,23 @@ public final class Dispatcher implements AutoCloseable {
                 }
             }
         }
+    }
+
+    /**
+     * The roster a call context binds: SHA-256 over the member ids (32 bytes each) in sorted
+     * order, the plainest form that every member computes alike.
+     */
+    public final byte[] rosterDigest() throws java.security.NoSuchAlgorithmException {
+        java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+        for (Object id : new java.util.TreeSet(this.membersById.keySet())) {
+            digest.update(new HexDigest((String) id).toBytes());
+        }
+        return digest.digest();
+    }
+
+    /** The epoch a call context binds: the current generation as 8 big-endian bytes. */
+    public final byte[] epochBytes() {
+        return java.nio.ByteBuffer.allocate(8).putLong(((SocialEpoch) this.epoch.get()).generation).array();
     }
 
     public final Object runIfActive(Task task) {

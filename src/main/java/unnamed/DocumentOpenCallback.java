@@ -29,7 +29,7 @@ public final class DocumentOpenCallback implements Transform {
                 ScanRequest request = this.opener;
                 boolean accepted = (Boolean) obj;
                 DocumentTarget target = request.target;
-                ValueSupplier isCurrent = (ValueSupplier) target.isCurrent;
+                Task isCurrent = (Task) target.isCurrent;
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
                 // A repeated or late answer finds another state and changes nothing.
                 if (request.status == ReaderState.SITTING) {
@@ -38,7 +38,7 @@ public final class DocumentOpenCallback implements Transform {
                     if (!accepted) {
                         request.status = ended;
                         if ((Boolean) isCurrent.get()) {
-                            activity.resetSelection();
+                            activity.resetState();
                             activity.screen = "tables";
                             activity.render(null);
                             // With no table left in the session, the user must choose again.
@@ -50,11 +50,11 @@ public final class DocumentOpenCallback implements Transform {
                         // Moves to READING before the read starts, so the result callback accepts
                         // the outcome.
                         request.status = ReaderState.READING;
-                        if (request.kind == AttachmentKind.PHOTO) {
-                            request.photoPicker.launch();
+                        if (request.kind == DocumentType.PHOTO) {
+                            request.photoPicker.invoke();
                         } else {
                             CancellableRequestHolder reader = request.destination;
-                            TaskScope scope = request.scope;
+                            Transform scope = request.scope;
                             // A false return means the read did not start. The request ends and
                             // the user is asked to retry.
                             if (!reader.submit(new ScanRequestAction(3, request), scope, new DocumentOpenCallback(request, 1))) {
@@ -86,9 +86,9 @@ public final class DocumentOpenCallback implements Transform {
                     // Marked READY first, so any further result for this request counts as late.
                     request.status = ReaderState.READY;
                     PreparedDocument handle = ((ReadSuccess) result).document;
-                    if ((Boolean) ((ValueSupplier) target.isCurrent).get()) {
+                    if ((Boolean) ((Task) target.isCurrent).get()) {
                         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
-                        ObjectDescription item = (ObjectDescription) target.item;
+                        MediaImportTarget item = (MediaImportTarget) target.item;
                         long id = target.id;
                         byte[] bytes;
                         // Takes the bytes under the handle's lock and clears the field, so they
@@ -103,14 +103,14 @@ public final class DocumentOpenCallback implements Transform {
                             activity.render(null);
                         } else {
                             activity.documentBytes = bytes;
-                            activity.documentHandle = handle;
+                            activity.preparedDocument = handle;
                             // The load task gets its own copy. The activity keeps the original
                             // bytes and the handle.
                             byte[] copy = Arrays.copyOf(bytes, bytes.length);
                             Context applicationContext = activity.getApplicationContext();
                             // Stored on the activity so this load can be cancelled later.
                             CancelSignal signal = new CancelSignal(2);
-                            activity.loadSignal = signal;
+                            activity.pendingRequest = signal;
                             DraraNexApplication application = activity.getDraraNexApplication();
                             DocumentLoadTask task = new DocumentLoadTask(activity, signal, copy, applicationContext, id, item, 0);
                             try {
@@ -118,14 +118,14 @@ public final class DocumentOpenCallback implements Transform {
                             } catch (RejectedExecutionException e) {
                                 Arrays.fill(copy, 0, copy.length, (byte) 0);
                                 signal.cancel();
-                                activity.loadSignal = null;
+                                activity.pendingRequest = null;
                                 activity.busy = false;
                                 byte[] current = activity.documentBytes;
                                 if (current != null) {
                                     Arrays.fill(current, 0, current.length, (byte) 0);
                                 }
                                 activity.documentBytes = null;
-                                activity.documentHandle = null;
+                                activity.preparedDocument = null;
                                 activity.errorMessage = "Stiamo aprendo un\u2019altra cosa. Annulla e riprova tra un momento.";
                                 activity.render(null);
                             }
@@ -139,7 +139,7 @@ public final class DocumentOpenCallback implements Transform {
                     request.status = ReaderState.ENDED;
                     ErrorCodeEnum error = ((ReadFailure) result).error;
                     DraraNexTavoloActivity activity = (DraraNexTavoloActivity) target.activity;
-                    if ((Boolean) ((ValueSupplier) target.isCurrent).get()) {
+                    if ((Boolean) ((Task) target.isCurrent).get()) {
                         activity.busy = false;
                         // Ordinal 0 shows the too-large message and 1 the default message. Any
                         // other ordinal hits unexpectedBranch and returns null.

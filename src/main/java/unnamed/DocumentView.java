@@ -14,6 +14,8 @@ public final class DocumentView {
     public final Object secondary;
     public final int number;
     public Object content;
+    /** A kind 1 view's Task (content), under the name the readiness check reads. */
+    public Task condition;
 
     public String pageLabel(int index) {
         int pageCount = this.number;
@@ -87,5 +89,6 @@ public final class DocumentView {
         this.secondary = targetDeviceId;
         this.number = originCode;
         this.content = signature;
+        this.condition = signature;
     }
 }

@@ -18,8 +18,17 @@ public final class Entry {
     public final long role;
     /** The certificate digest, compared by value. */
     public final ImmutableBytes digest;
-    /** The account id in lowercase hex. */
+    /** The account id in lowercase hex; userId is the same value. */
     public final String accountId;
+    public final String userId;
+    /** The member's verified identity (its certificate signer's keys), as the table codecs read it. */
+    public final IdentityRecord identity;
+    /** The account id again, as the key of the member's alias. */
+    public final String label;
+    /** The display name the member's certificate signer carries. */
+    public final String displayName;
+    /** The account key bytes whose hex form is accountId. */
+    public final byte[] key;
 
     public Entry(byte[] descriptorBytes, byte[] certificateBytes) {
         RecoveryAccountDescriptor parsedDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(descriptorBytes);
@@ -34,6 +43,11 @@ public final class Entry {
         this.role = parsedCertificate.version;
         this.digest = new ImmutableBytes(parsedCertificate.getDigest());
         this.accountId = BinaryReader.toHex(parsedDescriptor.keyOne.getBytes());
+        this.userId = this.accountId;
+        this.identity = parsedCertificate.signerKey.keys;
+        this.label = this.accountId;
+        this.displayName = parsedCertificate.signerKey.displayName;
+        this.key = parsedDescriptor.keyOne.getBytes();
     }
 
     @Override

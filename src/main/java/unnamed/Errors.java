@@ -107,4 +107,15 @@ public final class Errors {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The social roster refresh, as the table manager calls it (see RelayProtocol2.applyBatch). */
+    public static void applyBatch(ResultProvider circles, TaskSupplier contacts, ThrowHelpers pairing,
+            TaskSupplier requireCurrent, RosterEqualityChecker store, RosterEqualityChecker unchanged, Task onChange) {
+        RelayProtocol2.applyBatch(circles, contacts, pairing, requireCurrent, store, unchanged, onChange);
+    }
+
+    /** Whether the read counters match the members' event counts (see RelayProtocol2.matchesCounters). */
+    public static boolean matchesCounters(java.util.LinkedHashSet eligible, java.util.Map lastRead, Transform counts) {
+        return RelayProtocol2.matchesCounters(eligible, lastRead, counts);
+    }
 }

@@ -23,6 +23,12 @@ public final class ExceptionUtil {
         Checks.checkRadix(radix);
     }
 
+    /** The table relay for [members] through [relayServiceId], resolved when invoked (ClockCallback mode 25). */
+    public static ClockCallback selectRelay(Set members, String relayServiceId, RelaySelection selection,
+            Transform contactsForService, Transform rosterEntry) {
+        return new ClockCallback(25, new TableRelayChoice(members, relayServiceId, selection, contactsForService, rosterEntry));
+    }
+
     /** The lowercase hex of the bytes. */
     /**
      * The store key of a text item: "text:" and the lowercase hex SHA-256 of its UTF-8 bytes, so

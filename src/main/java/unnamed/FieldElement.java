@@ -176,6 +176,50 @@ public abstract class FieldElement {
         return toBigInteger().toString(16);
     }
 
+    // ---- paged documents ---------------------------------------------------------------------
+
+    /** Opens a page bundle (the PngCodec container) as a document view over its own copy of blob. */
+    public static DocumentView openPages(boolean strict, byte[] blob) {
+        BitReader pages = PngCodec.parseImage(strict, blob);
+        List frames = (List) pages.data;
+        int[] offsets = new int[frames.size()];
+        int[] lengths = new int[frames.size()];
+        for (int i = 0; i < frames.size(); i++) {
+            offsets[i] = ((FrameInfo) frames.get(i)).offset;
+            lengths[i] = ((FrameInfo) frames.get(i)).length;
+        }
+        return new DocumentView(java.util.Arrays.copyOf(blob, blob.length), offsets, lengths, pages.byteIndex);
+    }
+
+    /**
+     * Opens a bundle whose further pages came separately: entries holds each further page's image
+     * bytes, in page order, after the bundle's own pages (the plainest form the callers imply).
+     */
+    public static DocumentView openSealedPages(byte[] blob, List entries, int version) {
+        DocumentView first = openPages(false, blob);
+        int[] offsets = (int[]) first.primary;
+        int[] lengths = (int[]) first.secondary;
+        int count = offsets.length + entries.size();
+        int total = blob.length;
+        for (Object entry : entries) {
+            total += ((byte[]) entry).length;
+        }
+        byte[] buffer = java.util.Arrays.copyOf((byte[]) first.content, total);
+        int[] allOffsets = java.util.Arrays.copyOf(offsets, count);
+        int[] allLengths = java.util.Arrays.copyOf(lengths, count);
+        int position = blob.length;
+        for (int i = offsets.length; i < count; i++) {
+            byte[] page = (byte[]) entries.get(i - offsets.length);
+            System.arraycopy(page, 0, buffer, position, page.length);
+            allOffsets[i] = position;
+            allLengths[i] = page.length;
+            position += page.length;
+        }
+        first.wipe();
+        // version only tags the sealed set; every version lays its pages out the same way.
+        return new DocumentView(buffer, allOffsets, allLengths, Math.max(first.number, count));
+    }
+
     // ---- bounds and checks -----------------------------------------------------------------
 
     public static int clamp(int value, int min, int max) {
@@ -352,6 +396,11 @@ public abstract class FieldElement {
         } catch (Exception e) {
             return e;
         }
+    }
+
+    /** Whether a failed sync step counts as one failed attempt rather than ending the run. */
+    public static boolean isRecoverable(Throwable failure) {
+        return ResilientScheduler.isRetryable(failure);
     }
 
     /** An Ed25519 signing key from its 32-byte seed or its PKCS#8 encoding. */

@@ -21,6 +21,11 @@ public final class FixedKey32 extends KeyParam {
         System.arraycopy(bytes, offset, this.keyBytes, 0, 32);
     }
 
+    /** A public key taken from 32 bytes at offset; the bytes are copied. */
+    public static FixedKey32 publicKey(byte[] bytes, int offset) {
+        return new FixedKey32(bytes, offset, false);
+    }
+
     /** The public key (the private scalar times the base point). */
     public final FixedKey32 copyKey() {
         byte[] publicKey = new byte[32];

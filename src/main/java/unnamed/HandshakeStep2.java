@@ -161,25 +161,25 @@ public final class HandshakeStep2 implements BinaryOperation {
                             // stateLock.
                             synchronized (connection3.stateLock) {
                                 connection3.ensureAlive();
-                                final byte[] reply_LABEL = ReplyFrameCodec.headerLabel;
+                                final byte[] reply_LABEL = ProtocolMessages.PROOF_CONTEXT;
                                 // A frame is recognised by exact length 512 plus an 8-byte magic
                                 // at offset 0. Reply frames are tried first, then session frames,
                                 // then the PacketCrypto header.
-                                if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), ReplyFrameCodec.magic)) {
+                                if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), ProtocolMessages.MESSAGE_TAG)) {
                                     // Reply frames are only accepted once the channel is confirmed
                                     final NotifyHello channel;
                                     if (!connection3.v2Protocol || (channel = connection3.channel) == null || !channel.flag) {
                                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                         throw null;
                                     }
-                                    final ReplyFrame frame = ReplyFrameCodec.parse(array4);
-                                    if (frame instanceof ResponseFrame) {
+                                    final ResourceHandle frame = ProtocolMessages.parseMessage(array4);
+                                    if (frame instanceof OpaqueDescriptor) {
                                         try {
                                             // A response must match a pending request that expects
                                             // a response, has no result yet and carries the same
                                             // token. A second response for the same request is a
                                             // protocol error.
-                                            final PendingRequest request = (PendingRequest)connection3.pendingRequests.get(((ResponseFrame)frame).requestId);
+                                            final PendingRequest request = (PendingRequest)connection3.pendingRequests.get(((OpaqueDescriptor)frame).id);
                                             if (request == null) {
                                                 RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                                 throw null;
@@ -189,11 +189,11 @@ public final class HandshakeStep2 implements BinaryOperation {
                                                 throw null;
                                             }
                                             final byte[] token = request.token;
-                                            if (token == null || !Arrays.equals(token, ((ResponseFrame)frame).token)) {
+                                            if (token == null || !Arrays.equals(token, ((OpaqueDescriptor)frame).keyMaterial)) {
                                                 RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                                 throw null;
                                             }
-                                            final byte[] payload = ((ResponseFrame)frame).payload;
+                                            final byte[] payload = ((OpaqueDescriptor)frame).macKey;
                                             // The payload is copied because the frame is closed
                                             // right after this block.
                                             request.result = Arrays.copyOf(payload, payload.length);
@@ -208,7 +208,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                         CommonUtil.closeFinally(frame, null);
                                     }
                                     else {
-                                        if (!(frame instanceof StreamFrame)) {
+                                        if (!(frame instanceof ChannelCloser)) {
                                             throw new PagesException(0);
                                         }
                                         try {
@@ -216,27 +216,27 @@ public final class HandshakeStep2 implements BinaryOperation {
                                             if (streamSink == null) {
                                                 throw new IllegalStateException("Required value was null.");
                                             }
-                                            streamSink.accept(((StreamFrame)frame).content);
+                                            streamSink.accept(((ChannelCloser)frame).delegate);
                                         }
                                         catch (Exception sinkError) {
-                                            ((StreamFrame)frame).close();
+                                            ((ChannelCloser)frame).close();
                                             throw sinkError;
                                         }
                                     }
                                 }
                                 else {
-                                    final byte[] session_LABEL = SessionFrameCodec.headerLabel;
-                                    if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), SessionFrameCodec.magic)) {
+                                    final byte[] session_LABEL = PairProofCodec.PAIR_PROOF_LABEL;
+                                    if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), PairProofCodec.MESSAGE_MAGIC)) {
                                         // Session frames need the v2 protocol but, unlike reply
                                         // frames, no confirmed channel.
                                         if (!connection3.v2Protocol) {
                                             RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                             throw null;
                                         }
-                                        final SessionFrame sessionFrame = SessionFrameCodec.parse(array4);
+                                        final NotifyPairMessage sessionFrame = PairProofCodec.parseRequest(array4);
                                         try {
                                             final Object sessionContext = connection3;
-                                            final IncomingSession incomingSession = new IncomingSession(sessionFrame, sessionContext);
+                                            final RelayNotifyPairEvent incomingSession = new RelayNotifyPairEvent(sessionFrame, sessionContext);
                                             try {
                                                 final Transform sessionSink = connection3.decoder;
                                                 if (sessionSink == null) {
@@ -261,11 +261,11 @@ public final class HandshakeStep2 implements BinaryOperation {
                                     else {
                                         final byte[] header_LABEL = PacketCrypto.headerLabel;
                                         final Secret header = PacketCrypto.parseHeader(array4);
-                                        if (header instanceof CompletionFrame) {
+                                        if (header instanceof TimeoutValue) {
                                             // A completion for a request that expects a response
                                             // is accepted only after that response's result has
                                             // arrived.
-                                            final PendingRequest request = (PendingRequest)connection3.pendingRequests.get(((CompletionFrame)header).requestId);
+                                            final PendingRequest request = (PendingRequest)connection3.pendingRequests.get(((TimeoutValue)header).timeoutNanos);
                                             if (request == null) {
                                                 RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                                                 throw null;
@@ -277,7 +277,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                             // Removal and timeout cancellation happen before the
                                             // futures are completed, so a late timeout does not
                                             // act on a finished request.
-                                            connection3.pendingRequests.remove(Long.valueOf(((CompletionFrame)header).requestId));
+                                            connection3.pendingRequests.remove(Long.valueOf(((TimeoutValue)header).timeoutNanos));
                                             final Future timeout = request.timeout;
                                             if (timeout != null) {
                                                 timeout.cancel(false);
@@ -300,7 +300,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                             }
                                         }
                                         else {
-                                            if (!(header instanceof DataFrame)) {
+                                            if (!(header instanceof ExpiringSecret)) {
                                                 // A hello in the middle of the stream is closed and
                                                 // treated as a protocol error.
                                                 if (header instanceof NotifyHello) {
@@ -312,15 +312,15 @@ public final class HandshakeStep2 implements BinaryOperation {
                                             }
                                             try {
                                                 final Transform messageSink = connection3.retryOnClose;
-                                                final byte[] data = ((DataFrame)header).data;
-                                                final long sequence = ((DataFrame)header).sequence;
+                                                final byte[] data = ((ExpiringSecret)header).bytes;
+                                                final long sequence = ((ExpiringSecret)header).expiry;
                                                 messageSink.accept(new IncomingMessage(sequence, data));
                                             }
                                             finally {
                                                 // The data array is zeroed once accept returns or
                                                 // throws; anything that needs its contents later
                                                 // must hold its own copy.
-                                                final byte[] data = ((DataFrame)header).data;
+                                                final byte[] data = ((ExpiringSecret)header).bytes;
                                                 Arrays.fill(data, 0, data.length, (byte)0);
                                             }
                                         }

@@ -129,7 +129,7 @@ public abstract class HashUtil {
     public static Params createFrom(String key) {
         return new Params(key).normalize();
     }
-    public static Clamp combine(Clamp k, Clamp shift, Clamp seed) {
+    public static MergeableSet combine(MergeableSet k, MergeableSet shift, MergeableSet seed) {
         return k.copy().merge(shift).merge(seed);
     }
     public static String concatIntMiddle(int index, String before, String after) {

@@ -1,5 +1,17 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class HeapWireBuffer {
+/**
+ * A wire buffer over a heap array: the allocator it belongs to, the array it wraps (not copied)
+ * and the most bytes it may hold.
+ */
+public class HeapWireBuffer extends WireBuffer {
+    public final WireAllocator allocator;
+    public final byte[] array;
+    public final int maxCapacity;
+
+    public HeapWireBuffer(WireAllocator allocator, byte[] array, int maxCapacity) {
+        this.allocator = allocator;
+        this.array = array;
+        this.maxCapacity = maxCapacity;
+    }
 }

@@ -4,12 +4,14 @@ import java.util.Set;
 
 public final class HexDigest {
   public final String value;
-  // The same text under the name some readers use.
+  // The same text under the names some readers use.
   public final String hex;
+  public final String id;
 
   public HexDigest(String value) {
      this.value = value;
      this.hex = value;
+     this.id = value;
   }
 
   public final byte[] toByteArray() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.hpke.AEAD;
 import org.bouncycastle.crypto.hpke.HPKEContext;
 
 /**
@@ -12,13 +13,27 @@ public class HpkeContext {
     /** The encapsulated key a sender's context hands to the recipient; null on the recipient side. */
     public byte[] encapsulated;
 
+    /** Set instead of context when the key schedule ran outside BouncyCastle (see Sealing). */
+    public final AEAD cipher;
+
     public HpkeContext(HPKEContext context) {
         this.context = context;
+        this.cipher = null;
+    }
+
+    private HpkeContext(AEAD cipher) {
+        this.context = null;
+        this.cipher = cipher;
+    }
+
+    /** A context over an AEAD whose key and base nonce were scheduled by the caller. */
+    public static HpkeContext of(AEAD cipher) {
+        return new HpkeContext(cipher);
     }
 
     public final byte[] seal(byte[] aad, byte[] plaintext) {
         try {
-            return this.context.seal(aad, plaintext);
+            return this.context != null ? this.context.seal(aad, plaintext) : this.cipher.seal(aad, plaintext);
         } catch (InvalidCipherTextException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
@@ -30,7 +45,7 @@ public class HpkeContext {
      */
     public final byte[] open(int length, boolean flag, byte[] aad, byte[] ciphertext) {
         try {
-            return this.context.open(aad, ciphertext, 0, length);
+            return this.context != null ? this.context.open(aad, ciphertext, 0, length) : this.cipher.open(aad, ciphertext, 0, length);
         } catch (InvalidCipherTextException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }

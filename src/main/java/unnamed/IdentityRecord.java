@@ -15,12 +15,20 @@ public final class IdentityRecord {
     public final PublicKeyParams signingKey;
     public final HpkeKey encryptionKey;
     public final SafeLazy personIdHolder;
+    /** The person id, as the table roster checks read it. */
+    public final HexDigest person;
+    // Read as a device: its stable id hash is the person id, and the two handles it is known by
+    // are its signing and its encryption public key.
+    public final HexDigest stableIdHash;
+    public final ByteBlock primaryHandle;
+    public final ByteBlock secondaryHandle;
 
     public IdentityRecord(int version, HexDigest personId, byte[] signingPublicKeyDer, byte[] encryptionPublicKeyDer) {
         this.version = version;
         this.personId = personId;
-        this.signingPublicKey = new ByteBlock(signingPublicKeyDer);
-        this.encryptionPublicKey = new ByteBlock(encryptionPublicKeyDer);
+        this.person = this.stableIdHash = personId;
+        this.signingPublicKey = this.primaryHandle = new ByteBlock(signingPublicKeyDer);
+        this.encryptionPublicKey = this.secondaryHandle = new ByteBlock(encryptionPublicKeyDer);
         // Only version 0 is accepted, before any key is decoded.
         if (version != 0) {
             RelationProtocol.fail(VerificationError.INVALID_VALUE, "Unsupported relation identity version", null);
@@ -115,6 +123,11 @@ public final class IdentityRecord {
 
     public final HexDigest identityDigest() {
         return (HexDigest) this.personIdHolder.getValue();
+    }
+
+    /** The digest a revocation list names this identity by, the same as identityDigest. */
+    public final HexDigest signingKeyDigest() {
+        return identityDigest();
     }
 
     /** The identity as a CBOR value, the same map encode gives. */

@@ -11,6 +11,11 @@ public final class InboxCloseEntry {
     public final String contactId;
     public final long generation;
     public final String serviceKey;
+    // The same values under the names the sync pass reads: the inbox id (peerId), the signer key
+    // matched against contact labels (ref), the contact (accountId), the generation (epoch) and
+    // the service key (peerKey).
+    public final String peerId, ref, accountId, peerKey;
+    public final long epoch;
 
     public InboxCloseEntry(String id, SlotState2 state, String signer, String contactId, long generation, String serviceKey) {
         this.id = id;
@@ -19,6 +24,11 @@ public final class InboxCloseEntry {
         this.contactId = contactId;
         this.generation = generation;
         this.serviceKey = serviceKey;
+        this.peerId = id;
+        this.ref = signer;
+        this.accountId = contactId;
+        this.epoch = generation;
+        this.peerKey = serviceKey;
     }
 
     @Override

@@ -1675,6 +1675,11 @@ public final class InboxSession implements AutoCloseable {
         return until;
     }
 
+    /** The same deadline under the name the sync pass calls. */
+    public final long blockCloseTime(String inboxId) {
+        return blockCloseUntil(inboxId);
+    }
+
     /**
      * Chiede al relay di eliminare l'inbox e la marca chiusa se risulta eliminata o non più accessibile.
      */

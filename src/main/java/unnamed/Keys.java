@@ -1,5 +1,7 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
+/** The shared context keys. */
 public class Keys {
+    /** The key that every Cancellable shares. */
+    public static final Key DEFAULT = new Key();
 }

@@ -16,4 +16,14 @@ public final class KotlinSupport {
         }
         return diff == 0;
     }
+
+    /** The X25519 private key of a local identity, the key a call channel opens frames with. */
+    public static FixedKey32 keyBytesOf(IdentityKeyPair keys) {
+        return keys.x25519PrivateKey;
+    }
+
+    /** The X25519 public key a peer's identity record names. */
+    public static FixedKey32 publicKeyOf(IdentityRecord peer) {
+        return FixedKey32.publicKey(peer.encryptionKey.keyBytes, 0);
+    }
 }

@@ -52,6 +52,23 @@ public abstract class ListFactory {
         return Collections.singletonList(value);
     }
 
+    /**
+     * Shows one kept entry over the screen: its title, then its text. A record whose bytes are not
+     * text shows its kind and size instead.
+     */
+    public static void showEntry(android.app.Activity activity, EntryRef entry, StoredRecord record) {
+        byte[] payload = record.getPayload();
+        String text;
+        try {
+            text = StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(payload)).toString();
+        } catch (java.nio.charset.CharacterCodingException e) {
+            text = record.title + " \u00b7 " + payload.length + " byte";
+        } finally {
+            Arrays.fill(payload, (byte) 0);
+        }
+        new android.app.AlertDialog.Builder(activity).setTitle(entry.title).setMessage(text).setPositiveButton("Chiudi", null).show();
+    }
+
     public static List listOf(Object... values) {
         return Arrays.asList(values);
     }
@@ -135,6 +152,10 @@ public abstract class ListFactory {
 
     public static void zeroize(byte[] bytes) {
         ByteArrays.wipe(bytes);
+    }
+
+    public static boolean isBlank(String text) {
+        return StringUtils.isBlank(text);
     }
 
     public static boolean isAllZero(byte[] bytes) {

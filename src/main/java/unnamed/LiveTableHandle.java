@@ -10,6 +10,9 @@ public final class LiveTableHandle implements AutoCloseable {
     public final ResourceSource resources;
     public final EncryptedStore table;
     public final DualHolder closed = new DualHolder(18);
+    /** How the table's traffic currently travels, once a transport is bound. */
+    public volatile TableTransport transport;
+    public final LiveStream stream = new LiveStream();
 
     public LiveTableHandle(Controller controller, ResourceSource resourceSource, EncryptedStore encryptedStore) {
         this.backend = controller;
@@ -40,6 +43,16 @@ public final class LiveTableHandle implements AutoCloseable {
         // Reached only when the resources expose no extensions.
         ThrowHelpers.throwIllegalState("This explicitly selected table backend has no legacy DATA coordinator");
         return null;
+    }
+
+    /** The table's members, each by account id and device epoch; all of them take part. */
+    public final java.util.ArrayList members() {
+        java.util.ArrayList result = new java.util.ArrayList(backend.members.size());
+        for (Object member : backend.members) {
+            Entry entry = (Entry) member;
+            result.add(new TableMember(entry.accountId, entry.epoch, TableMemberStatus.ACTIVE));
+        }
+        return result;
     }
 
     public final boolean isOpen() {

@@ -168,10 +168,10 @@ public final class MembershipClient implements AutoCloseable {
      * nothing is done. Otherwise the flow is owner-challenge, local proof, owner-claim, then a
      * recheck; TRUST is raised if access is still denied.
      */
-    public final void claimOwnership(TaskKeyPair pair, TaskDispatcher2 task) throws NoSuchAlgorithmException {
+    public final void claimOwnership(RelayOwnerInstallationRequest pair, TaskDispatcher2 task) throws NoSuchAlgorithmException {
         checkOpen();
         ErrorKind2 errorKind2 = ErrorKind2.TRUST;
-        if (pair.task.equals(this.identity.ownerId)) {
+        if (pair.ownerId.equals(this.identity.ownerId)) {
             if (!checkAccess()) {
                 FailureState fail = new FailureState();
                 DeferredCleanup cleanup = new DeferredCleanup(this, fail, 0);

@@ -362,7 +362,7 @@ public final class MultiOperationTask implements Task {
                 return UnitValue.INSTANCE;
             }
             default: {
-                Handle handle = (Handle) this.first;
+                NamedRule handle = (NamedRule) this.first;
                 String name = (String) this.second;
                 String candidate = (String) this.third;
                 boolean fallback = this.flag;

@@ -22,6 +22,9 @@ public final class NoteContext {
     public final String address;
     public final long version;
     public final ImmutableBytes scope;
+    // The note's author is the local identity and its recipient the remote one.
+    public final IdentityRecord author;
+    public final IdentityRecord recipient;
 
     /**
      * The descriptors are parsed first because each certificate is parsed against its own side's
@@ -44,6 +47,8 @@ public final class NoteContext {
         this.address = contextId;
         this.version = epoch;
         this.scope = localDescriptor.keyOne;
+        this.author = this.localPublic;
+        this.recipient = this.remotePublic;
         // The secret is copied, so later changes to the caller's array do not reach this object.
         this.secret = Arrays.copyOf(secretBytes, secretBytes.length);
         // The id must round-trip through UUID unchanged, so only the lowercase canonical form

@@ -36,6 +36,11 @@ public abstract class NoteCrypto {
     public static final CborOptions cborOptions = noteParamsV2;
     public static final SecureRandom random = secureRandom;
 
+    /** The note sealer's name for the revocation check. */
+    public static void ensureCurrent(Task task) {
+        checkNotRevoked(task);
+    }
+
     public static void checkNotRevoked(Task task) {
         Object result;
         try {

@@ -52,6 +52,12 @@ public final class PeerConnection {
     public volatile boolean stopped;
 
     public volatile boolean closed;
+    /** The control connection this peer currently runs over, once one is open. */
+    public volatile ConnectionRef connection;
+    /** When that connection was opened (ms), taken over once the peer is set up on it. */
+    public volatile long openedAt;
+    /** The session generation the peer was set up under; -1 marks it out of date. */
+    public volatile long generation = -1L;
 
     public PeerConnection(
             AppSession owner,
@@ -183,6 +189,24 @@ public final class PeerConnection {
         stopped = true;
         closed = true;
         wipeKeys();
+    }
+
+    // The sealed notify copy waiting to go to this peer, and the key it was sealed to.
+    public volatile byte[] pendingCopy;
+    public volatile String copyKey;
+
+    /** Takes a private copy of a sealed notify binding for this peer; the caller may wipe its own. */
+    public final void acceptCopy(byte[] sealed) {
+        if (stopped || closed) {
+            throw new IllegalStateException("Check failed.");
+        }
+        pendingCopy = java.util.Arrays.copyOf(sealed, sealed.length);
+    }
+
+    /** Starts the pump that carries the pending copy sealed to keyHex to the peer. */
+    public final void startWorker(String keyHex) {
+        copyKey = keyHex;
+        getPump().open();
     }
 
     /**

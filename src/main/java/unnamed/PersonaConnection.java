@@ -1659,6 +1659,14 @@ public final class PersonaConnection {
         this.meetingId = meetingId;
     }
 
+    // The relays picked for a meeting list: the list is selected and read again over them.
+    public final void applyRelayList(String listId, List relays) {
+        this.pickedRelays = new ArrayList(relays);
+        reopen(listId);
+    }
+
+    public volatile List pickedRelays = java.util.Collections.emptyList();
+
     // After a leave the meeting list is read again with the given meeting selected.
     public final void reopen(String meetingId) {
         select(meetingId);

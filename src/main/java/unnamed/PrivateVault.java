@@ -92,6 +92,11 @@ public final class PrivateVault implements AutoCloseable {
         }
     }
 
+    /** The same check under the name the gift filter uses. */
+    public final void checkOpen() {
+        this.checkState();
+    }
+
     /** Fails unless the vault is open and certain, as every read requires. */
     public final void requireReadable() {
         this.checkState();

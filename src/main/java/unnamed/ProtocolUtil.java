@@ -867,7 +867,7 @@ public abstract class ProtocolUtil {
     }
 
     /**
-     * Builds one tray per present person in SortKeyComparator(2) order. A person's items count
+     * Builds one tray per present person in LocalLastComparator order. A person's items count
      * only when that person owns them, and only the first card per note key is kept. A missing map
      * entry gives an empty tray.
      */
@@ -880,7 +880,7 @@ public abstract class ProtocolUtil {
                 present.add(person);
             }
         }
-        Iterable ordered = ListUtil.sortedWith(present, new SortKeyComparator(2));
+        Iterable ordered = ListUtil.sortedWith(present, new LocalLastComparator());
         ArrayList trays = new ArrayList<>(CollectionUtil.sizeHint(ordered));
         for (Object personItem : ordered) {
             TavoloPerson person = (TavoloPerson) personItem;

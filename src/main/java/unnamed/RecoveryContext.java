@@ -38,6 +38,10 @@ public final class RecoveryContext implements TokenChannel {
    public final Object tertiary;
    public Object current;
    public final Object cache;
+   /** Kind 4's first three arrays, as a curve point's x, y and z coordinates. */
+   public Object x;
+   public Object y;
+   public Object z;
 
    /**
     * Kind 5. The binding must match both account keys, both device identities and both certificate
@@ -171,6 +175,9 @@ public final class RecoveryContext implements TokenChannel {
       this.tertiary = new int[10];
       this.current = new int[10];
       this.cache = new int[10];
+      this.x = this.primary;
+      this.y = this.secondary;
+      this.z = this.tertiary;
    }
 
    /**

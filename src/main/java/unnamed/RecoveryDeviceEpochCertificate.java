@@ -8,6 +8,8 @@ public final class RecoveryDeviceEpochCertificate {
     public final long serial;
     public final String identity;
     public final BootstrapIdentity signerKey;
+    /** The identity the certificate names (display name and keys), as the contact code reads it. */
+    public final BootstrapIdentity contact;
     public final String deviceName;
     public final ImmutableBytes publicKey;
     public final ImmutableBytes encryptedShare;
@@ -21,6 +23,7 @@ public final class RecoveryDeviceEpochCertificate {
         this.serial = l;
         this.identity = string;
         this.signerKey = bootstrapIdentity;
+        this.contact = bootstrapIdentity;
         this.deviceName = string2;
         this.publicKey = new ImmutableBytes(arrby);
         this.encryptedShare = new ImmutableBytes(arrby2);

@@ -7,11 +7,19 @@ public final class RecoveryMessage {
     public final CborEncoder peer;
     public final byte[] payload;
     public final byte[] extra;
+    /** The peer's key bundle, read from the same 67-byte encoding as peer. */
+    public final KeyBundle keys;
+
+    /** A message whose peer bundle is given as parsed keys; peer holds the same encoding. */
+    public RecoveryMessage(NegotiationStep type, KeyBundle keys, byte[] payload, byte[] extra) {
+        this(type, CborCodec.parse(keys.encoded()), payload, extra);
+    }
 
     public RecoveryMessage(NegotiationStep type, CborEncoder peer, byte[] payload, byte[] extra) {
         type.getClass();
         this.type = type;
         this.peer = peer;
+        this.keys = CborFields.parseKeyBundle(peer.toBytes());
         this.payload = Arrays.copyOf(payload, payload.length);
         this.extra = extra != null ? Arrays.copyOf(extra, extra.length) : null;
     }

@@ -20,6 +20,9 @@ public final class RecoveryRouteContext {
     public final RecoveryAccountDescriptor sender;
     public final RecoveryAccountDescriptor owner;
     public final ImmutableBytes signer;
+    // The issuing contact's descriptor and certificate, as the trust store reads them.
+    public final RecoveryAccountDescriptor descriptor;
+    public final RecoveryDeviceEpochCertificate certificate;
 
     public RecoveryRouteContext(
             RecoveryAccountDescriptor ownerIdentity,
@@ -36,7 +39,8 @@ public final class RecoveryRouteContext {
         this.relationId = new ImmutableBytes(relationId);
         this.transcriptHashField = new ImmutableBytes(transcriptHash);
         this.sender = ownerIdentity;
-        this.owner = ownerIdentity;
+        this.owner = this.descriptor = ownerIdentity;
+        this.certificate = ownerCertificate;
         this.signer = ownerCertificate.publicKey;
         // Both arrays must be exactly 32 bytes long.
         ListFactory.require(relationId.length == 32 && transcriptHash.length == 32);

@@ -9,6 +9,8 @@ import java.util.List;
  */
 public final class RecoveryWriteGrantEntry {
     public final RecoveryRouteContext context;
+    // The context, read as the route the grant writes along.
+    public final RecoveryRouteContext route;
     public final RecoveryNotificationHint consentGate;
     /** The consent gate under the names the ledger and the trust store read: the grant's hint. */
     public final RecoveryNotificationHint hint;
@@ -21,7 +23,7 @@ public final class RecoveryWriteGrantEntry {
         this.hint = consentGate;
         this.notificationHint = consentGate;
         this.consentGeneration = consentGeneration;
-        this.context = context;
+        this.context = this.route = context;
         // The generation must lie in 0 to 2^53 - 1 (9007199254740992 is 2^53).
         ListFactory.require(0 <= consentGeneration && consentGeneration < 9007199254740992L);
         // Verification runs before the entry exists, so an entry never holds a grant that failed

@@ -11,11 +11,16 @@ public final class RelayChannel implements AutoCloseable {
     public volatile boolean closed;
     public volatile boolean revoked;
     public RelayMembershipContext membership;
+    /** The channel's local content database. */
+    public final ChannelDatabase database = new ChannelDatabase();
+    /** The route of the table the channel was opened on. */
+    public final PeerRoute route;
 
     public RelayChannel(TableController controller, LiveTableHandle handle, Participant participant) {
         this.controller = controller;
         this.handle = handle;
         this.participant = participant;
+        this.route = PeerRoute.of(handle);
     }
 
     public final boolean isOpen() {

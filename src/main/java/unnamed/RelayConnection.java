@@ -178,6 +178,15 @@ public final class RelayConnection implements AutoCloseable {
         return prepare(custody, true);
     }
 
+    public final CompletableFuture sendLegacy(RelayCustody custody) {
+        return prepare(custody, true);
+    }
+
+    /** The protocol this connection speaks; a version below the current one pairs the legacy way. */
+    public final String protocolVersion() {
+        return protocol;
+    }
+
     private CompletableFuture prepare(RelayCustody custody, boolean legacy) {
         SecureSession2 session = secureSession;
         if (closed.get() || session == null) {

@@ -33,6 +33,13 @@ public final class RelayMembershipContext implements AutoCloseable {
         this.secondaryRoot = secondaryRoot;
     }
 
+    /** The same context with the domain given before the trust root, as the notify session opener passes them. */
+    public RelayMembershipContext(String domain, RelayPrincipalCertificate trustRoot,
+                           Task readyCheck, ProofSigner ticket, ChainedTask fallbackSource,
+                           NotifyCredentials cacheHandle, Transform secondaryRoot, int defaultsMask) {
+        this(trustRoot, domain, readyCheck, ticket, fallbackSource, cacheHandle, secondaryRoot, defaultsMask);
+    }
+
     /**
      * With a cache, that path runs first. A null result falls through to the trust-root path,
      * which reports TRUST if there is no root. RelayServiceException passes through unchanged; any

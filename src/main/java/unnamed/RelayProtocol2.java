@@ -251,13 +251,13 @@ public abstract class RelayProtocol2 {
                                       String localUserId,
                                       Set<String> ids,
                                       DispatchingFunction onInvoking) {
-        if (!Objects2.areEqual(page.ownerId, localUserId)) {
+        if (!Objects2.areEqual(page.session != null ? page.session.detail : null, localUserId)) {
             return Empty2.MAP;
         }
         ArrayList eligible = new ArrayList();
-        for (Object person : (Iterable) page.people) {
+        for (Object person : (Iterable) page.actions) {
             TavoloPerson it = (TavoloPerson) person;
-            if (it.active && !it.muted && ids.contains(it.id)) {
+            if (it.active && !it.local && ids.contains(it.id)) {
                 eligible.add(person);
             }
         }
@@ -699,7 +699,7 @@ public abstract class RelayProtocol2 {
                         out.writeBoolean(key.keyType.extension != null);
                     }
                     Peer peer = key.keyType;
-                    byte[] extraKey = key.extraKey;
+                    byte[] extraKey = key.seed;
                     DelegationCodec.write(out, peer);
                     out.write(key.secret);
                     out.write(key.publicKey);
@@ -707,7 +707,7 @@ public abstract class RelayProtocol2 {
                     if (extraKey != null) {
                         out.write(extraKey);
                     }
-                    out.writeBoolean(key.pinned);
+                    out.writeBoolean(key.compressed);
                 }
             } catch (Throwable e) {
                 Objects2.closeFinally(out, e);

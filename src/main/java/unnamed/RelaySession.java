@@ -40,9 +40,12 @@ public final class RelaySession {
     public volatile byte[] key;
     public volatile long keyEpoch;
     public volatile boolean active;
+    // The fingerprint of the relay this session runs over.
+    public final String fingerprint;
 
     public RelaySession(RelayNotificationTransport owner, ConnectAction2 checker) {
         this.owner = owner;
+        this.fingerprint = owner.device.fingerprint;
         this.checker = checker;
         this.client = (DraraNexRelayClient) owner.handler.invoke(owner.device, new Timeout(this, 3));
         this.closeFuture = new CompletableFuture();

@@ -23,9 +23,12 @@ public final class RelaySession2 implements AutoCloseable {
     public final LinkedHashSet pendingConnections;
     public final LinkedHashSet activeConnections;
     public final CompletableFuture closeFuture;
+    // The relay's own pin hash in hex: what a screen that showed this relay compares against.
+    public final String fingerprint;
 
     public RelaySession2(RelayEndpoint descriptor, Map descriptorsById) {
         this.descriptor = descriptor;
+        this.fingerprint = descriptor.pinHash != null ? PayloadCodec.hex(descriptor.pinHash) : null;
         this.descriptorsById = MapUtil.toMapCopy(descriptorsById);
         this.pendingConnections = new LinkedHashSet<>();
         this.activeConnections = new LinkedHashSet<>();

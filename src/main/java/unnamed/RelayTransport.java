@@ -13,7 +13,7 @@ import java.util.List;
  * route key and answers with the receipt the sender checks: SHA-256 of the envelope and the
  * receipt MAC over it.
  */
-public final class RelayTransport implements AutoCloseable {
+public final class RelayTransport implements AutoCloseable, TableTransport {
     public final ArrayList bindings = new ArrayList();
     public final SessionKeyDeriver deriver;
     public final Task clock;

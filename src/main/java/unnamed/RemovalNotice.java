@@ -13,6 +13,8 @@ public final class RemovalNotice {
     public final String senderAccountId;
     public final String removedAccountId;
     public final Entry body;
+    /** The sender's entry, whose certificate the removal was checked against. */
+    public final Entry anchor;
 
     public RemovalNotice(String circleId, long baseVersion, long rosterVersion, String proposalId,
             String senderAccountId, String removedAccountId, Entry body) {
@@ -23,6 +25,7 @@ public final class RemovalNotice {
         this.senderAccountId = senderAccountId;
         this.removedAccountId = removedAccountId;
         this.body = body;
+        this.anchor = body;
     }
 
     @Override

@@ -11,11 +11,13 @@ public final class Route {
     public final String routeId;
     public final String name;
     public final byte[] payload;
+    // The sender's identity, read as the route's device.
+    public final IdentityRecord device;
 
     public Route(IdentityRecord identity, String routeId, byte[] payload) {
         identity.getClass();
         routeId.getClass();
-        this.identity = identity;
+        this.identity = this.device = identity;
         this.routeId = this.name = routeId;
         this.payload = payload;
     }

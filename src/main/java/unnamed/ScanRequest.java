@@ -3,19 +3,19 @@ package unnamed;
 public final class ScanRequest {
     public final DocumentType kind;
     public final p3 storage;
-    public final TrustStoreUpdateTask settings;
-    public final UriLoader owner;
+    public final Task photoPicker;
+    public final Transform scope;
     public final CancellableRequestHolder destination;
-    public final BindingDeriver listener;
+    public final DocumentTarget target;
     public ReaderState status;
 
-    public ScanRequest(DocumentType kind, p3 storage, TrustStoreUpdateTask settings, UriLoader owner, CancellableRequestHolder destination, BindingDeriver listener) {
+    public ScanRequest(DocumentType kind, p3 storage, Task photoPicker, Transform scope, CancellableRequestHolder destination, DocumentTarget target) {
         this.kind = kind;
         this.storage = storage;
-        this.settings = settings;
-        this.owner = owner;
+        this.photoPicker = photoPicker;
+        this.scope = scope;
         this.destination = destination;
-        this.listener = listener;
+        this.target = target;
         // Only PHOTO and PAGES are accepted. Any other kind, including null, is rejected after the
         // other fields are already assigned.
         if (kind == DocumentType.PHOTO || kind == DocumentType.PAGES) {

@@ -71,6 +71,15 @@ public final class SecretBundle2 implements AutoCloseable {
         }
     }
 
+    /** A copy of the sealed body (secretC) as it is sent; fails once closed. */
+    public synchronized byte[] encoded() {
+        if (this.closed) {
+            RecoveryCrypto.raise(ErrorKind.CLOSED);
+            throw null;
+        }
+        return Arrays.copyOf(this.secretC, this.secretC.length);
+    }
+
     /**
      * Returns a copy the caller owns and may wipe; fails once closed.
      */

@@ -28,7 +28,7 @@ public final class SecureBuffer implements AutoCloseable {
         // Bits of i2 pick defaults instead of the passed values: 64 for the close action, 256 for
         // the tag, 512 for the entries, 1024 for the version, 2048 for the clock.
         Task closeAction = (i2 & 64) != 0 ? new ModeTask(4) : resourceSupplier;
-        String tagValue = (i2 & 256) != 0 ? objectDescription.info.name : str2;
+        String tagValue = (i2 & 256) != 0 ? objectDescription.media.name() : str2;
         List list2 = (i2 & 512) != 0 ? EmptyList.INSTANCE : list;
         Task task2 = (i2 & 2048) != 0 ? ElapsedRealtimeRef.ELAPSED_REALTIME : task;
         int i3 = (i2 & 1024) != 0 ? 0 : i;
@@ -57,6 +57,11 @@ public final class SecureBuffer implements AutoCloseable {
             this.data = new byte[0];
             this.clockSource.invoke();
         }
+    }
+
+    /** The same as isUsable, under the name content handles are asked by. */
+    public final boolean isValid() {
+        return isUsable();
     }
 
     public final boolean isUsable() {

@@ -131,6 +131,11 @@ final public class SecureVault implements AutoCloseable {
         return m != null ? new Key2(displayNameValidator, rotationStateChecker, m) : null;
     }
 
+    /** wrapCallbacks for a progress listener, which is told of each event; null stays null. */
+    public final Key2 wrap(ProgressListener listener) {
+        return listener != null ? wrapCallbacks(listener::invoke) : null;
+    }
+
     /** Closes every lease and cursor and clears both lists, even if the backup step fails. */
     public final void releaseAll(){
         ArrayList cursors = this.openCursors;

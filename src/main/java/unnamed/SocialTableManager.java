@@ -240,9 +240,9 @@ public final class SocialTableManager implements AutoCloseable {
             } else {
                 final Object apply = contactsForService.apply(relayOwner);
                 if (apply != null) {
-                    final RecoveryRouteContext route = (RecoveryRouteContext) apply;
+                    final RosterEntry route = (RosterEntry) apply;
                     // True only when the owner is ready and the route has no state yet.
-                    final boolean b = ownerReady && route.state == null;
+                    final boolean b = ownerReady && route.pending == null;
                     relaySelecting = new SelectTask(5, route, relayOwner, personId, b);
                     if (!(Boolean) relaySelecting.execute()) {
                         Log.warn("Relay creator not authorized");
@@ -637,8 +637,8 @@ public final class SocialTableManager implements AutoCloseable {
             MeetingConnection connection = (MeetingConnection) tuple.S;
             Entry key = (Entry) tuple.T;
             String circle = key.accountId;
-            String circle2 = key.key.serviceId;
-            String relayServiceId = key.route.endpoint.address;
+            String circle2 = key.certificate.signerKey.displayName;
+            String relayServiceId = key.certificate.signerKey.keys.personId.hex;
             String sharedLabel = connection.label;
             String sharedNote = connection.note;
             Iterator contactIterator = this.entryCache.iterator();
@@ -707,7 +707,7 @@ public final class SocialTableManager implements AutoCloseable {
         }
     }
 
-    public final synchronized ConnectionState findRecord(final String circle, final String str) {
+    public final synchronized RecoveryRouteContext findRecord(final String circle, final String str) {
         this.requireCurrent();
         for (final Object next : this.entries) {
             final n01 pair = (n01) next;

@@ -23,6 +23,8 @@ public final class SocialTableSnapshot {
     /** The same values under the names other screens and codecs use. */
     public final String id;
     public final long version;
+    public final Long epoch;
+    public final long updatedAt;
     public final String ownerId;
     public final List<Entry> members;
 
@@ -41,6 +43,8 @@ public final class SocialTableSnapshot {
         this.relayServiceId = relayServiceId;
         this.id = tableId;
         this.version = revision;
+        this.epoch = revision;
+        this.updatedAt = revision;
         this.ownerId = administratorAccountId;
         this.members = participants;
         // Runs after all fields are set, so construction ends only for a relayServiceId that

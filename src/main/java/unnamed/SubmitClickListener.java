@@ -15,14 +15,14 @@ public final class SubmitClickListener implements View.OnClickListener {
     public final SecureBuffer secureBuffer;
     public final EditText editText;
     public final DraraNexTavoloActivity activity;
-    public final ServerEndpointConfig server;
+    public final RegexPattern server;
     public final LinearLayout primaryLayout;
     public final int index;
     public final LinearLayout secondaryLayout;
     public final View submitBtn;
 
     public SubmitClickListener(int index,
-                               ServerEndpointConfig server,
+                               RegexPattern server,
                                SecureBuffer secureBuffer,
                                View submitBtn,
                                EditText editText,
@@ -50,7 +50,7 @@ public final class SubmitClickListener implements View.OnClickListener {
             // The field is read only after both checks pass.
             String passphrase = editText.getText().toString();
             TaskScope scope = activity.activityScope();
-            BiometricGatedAuthActivity continuation = new BiometricGatedAuthActivity(
+            CommentSentCallback continuation = new CommentSentCallback(
                     index, server, buffer, submitBtn, editText, primaryLayout, secondaryLayout, activity);
             // The continuation is built here and handed to the task; this listener returns without
             // waiting for the result.

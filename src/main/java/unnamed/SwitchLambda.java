@@ -402,25 +402,25 @@ public final class SwitchLambda implements ObjectFunction {
                     NoteContent content = (NoteContent) this.first;
                     NoteContext verifier = (NoteContext) this.second;
                     LiveConfig recipientConfig = (LiveConfig) this.third;
-                    JvmClient shared = (JvmClient) this.fourth;
+                    DraraNexSharedNoteClient shared = (DraraNexSharedNoteClient) this.fourth;
                     NoteLease input = (NoteLease) object;
                     input.getClass();
 
-                    ReferenceLambda currentCheck = new ReferenceLambda(0, shared, JvmClient.class, "current", "current()Z", 29);
-                    String currNoteId = content.currNoteId;
-                    MemberRecord author = verifier.author;
+                    ResourceCallTask currentCheck = new ResourceCallTask(0, shared, DraraNexSharedNoteClient.class, "current", "current()Z", 29);
+                    String currNoteId = content.contentHash;
+                    IdentityRecord author = verifier.author;
 
                     try {
                         NoteCrypto.ensureCurrent(currentCheck);
 
-                        boolean checkRecipient = recipientConfig.member.equals(author) && zp0.k(currNoteId, author.account.id);
+                        boolean checkRecipient = recipientConfig.member.equals(author) && zp0.k(currNoteId, author.personId.value);
                         ConnectionState2 error = ConnectionState2.CONTEXT;
                         if (!checkRecipient) {
                             Clamp.fail(error);
                             throw null;
                         }
 
-                        byte[] bodyPlaintext = content.bodyPlaintext();
+                        byte[] bodyPlaintext = content.getBytes();
                         byte[] ephemeralPrivate = recipientConfig.privateKey.toBytes();
                         // Fixed-size container: length prefix, envelope and random padding
                         byte[] noteContainer = new byte[263104];
@@ -433,13 +433,13 @@ public final class SwitchLambda implements ObjectFunction {
                             // decimal strings. Reordering or retyping them changes the signed
                             // bytes.
                             CborValue[] noteFields = new CborValue[8];
-                            noteFields[0] = new StringValue2(content.prevNoteId);
+                            noteFields[0] = new StringValue2(content.noteId);
                             noteFields[1] = new StringValue2(currNoteId);
-                            noteFields[2] = new StringValue2(String.valueOf(content.revision));
-                            noteFields[3] = new StringValue2(content.recipientIdentityHash);
-                            noteFields[4] = new StringValue2(content.recipientPublicKeyHash);
-                            noteFields[5] = new StringValue2(String.valueOf(content.timestamp));
-                            noteFields[6] = new StringValue2(content.senderEphemeralPublic);
+                            noteFields[2] = new StringValue2(String.valueOf(content.version));
+                            noteFields[3] = new StringValue2(content.title);
+                            noteFields[4] = new StringValue2(content.kind);
+                            noteFields[5] = new StringValue2(String.valueOf(content.size));
+                            noteFields[6] = new StringValue2(content.checksum);
                             noteFields[7] = new CborByteString(bodyPlaintext);
 
                             sig = CborCodec.encode(new CborArray(dl.r1(noteFields)), NoteCrypto.cborOptions);
@@ -535,12 +535,12 @@ public final class SwitchLambda implements ObjectFunction {
                     byte[] response = (byte[]) this.second;
                     RelayAccountRuntimeLease runtime = (RelayAccountRuntimeLease) this.third;
                     Task trustedInstallMessage = (Task) this.fourth;
-                    ClientContext clientContext = (ClientContext) object;
+                    ProfileSource clientContext = (ProfileSource) object;
                     clientContext.getClass();
 
                     // The install request is rebuilt from the live connection. If its instance
                     // public key differs from the stored one, the request is refused.
-                    RelayOwnerInstallationRequest localCommand = RelayInstallCodec.fromConnection(EncodingUtils.fromServer(clientContext.networkClient), EncodingUtils.fromSession(clientContext.relaySession));
+                    RelayOwnerInstallationRequest localCommand = RelayInstallCodec.buildInstallOwner(RelayCredentials.buildAccountDescriptor(clientContext.descriptor), RelayCredentials.buildDeviceEpochCertificate(clientContext.certificate));
                     boolean sameInstancePublicKey = localCommand.instancePublicKey.equals(storedInstallation.instancePublicKey);
                     if (sameInstancePublicKey == false) {
                         Log.fail("OWNER_REQUEST_CHANGED");
@@ -558,16 +558,16 @@ public final class SwitchLambda implements ObjectFunction {
                         Log.fail("Required value was null.");
                         return null;
                     }
-                    LiveConfig config = clientContext.liveConfig;
+                    IdentityKeyPair config = clientContext.identityKey;
                     config.getClass();
-                    return (byte[]) RelayInstallCodec.execute(new ContinuationHelper(response, localCommand, ownerBinding, directory, trustedInstallMessage, config));
+                    return (byte[]) RelayInstallCodec.callOrFormat(new ObjectClickHandler(response, localCommand, ownerBinding, directory, trustedInstallMessage, config));
                 }
                 case 7: {
-                    PeerClient peerClient = (PeerClient) this.first;
+                    RelayConnection peerClient = (RelayConnection) this.first;
                     String superposedVersion = (String) this.third;
                     byte[] legacyPeerHash = (byte[]) this.second;
                     byte[] peerIdentityHash = (byte[]) this.fourth;
-                    Session session = (Session) object;
+                    RelayConnection session = (RelayConnection) object;
                     session.getClass();
 
                     // Peer hashes are 67 bytes: tag 2, 16-bit revision, two 32-byte keys
@@ -597,11 +597,11 @@ public final class SwitchLambda implements ObjectFunction {
                         }
                         byte[] oldPeerKey = x6.b1(oldPeerHash, 3, 35);
                         byte[] oldPeerAuthKey = x6.b1(oldPeerHash, 35, 67);
-                        RelayEndpoint oldPeerIdentity = new RelayEndpoint(peerRevision, 0, oldPeerKey, oldPeerAuthKey);
+                        RelayCustody oldPeerIdentity = new RelayCustody(peerRevision, 0, oldPeerKey, oldPeerAuthKey);
                         try {
                             CompletableFuture registered = session.sendLegacy(oldPeerIdentity);
                             TransformTask transformTask = new TransformTask(1, session);
-                            profile = registered.thenCompose(new DispatchFunction(transformTask, 3));
+                            profile = registered.thenCompose(new TaggedFunction(transformTask, 4));
                         } catch (Throwable throwable) {
                             try {
                                 throw throwable;
@@ -621,7 +621,7 @@ public final class SwitchLambda implements ObjectFunction {
                         int peerRevision = ByteBuffer.wrap(newPeerHash).getShort(1) & 0xffff;
                         byte[] newPeerKey = x6.b1(newPeerHash, 3, 35);
                         byte[] newPeerAuthKey = x6.b1(newPeerHash, 35, 67);
-                        RelayEndpoint newPeerIdentity = new RelayEndpoint(peerRevision, 1, newPeerKey, newPeerAuthKey);
+                        RelayCustody newPeerIdentity = new RelayCustody(peerRevision, 1, newPeerKey, newPeerAuthKey);
                         try {
                             profile = session.send(newPeerIdentity);
                         } catch (Throwable throwable) {
@@ -747,7 +747,7 @@ public final class SwitchLambda implements ObjectFunction {
      * The legacy hash goes in second and the version in third, matching where variant 7 reads
      * them.
      */
-    public SwitchLambda(PeerClient peerClient, String superposedVersion, byte[] legacyPeerHash, byte[] peerIdentityHash) {
+    public SwitchLambda(RelayConnection peerClient, String superposedVersion, byte[] legacyPeerHash, byte[] peerIdentityHash) {
         this.variant = 7;
         this.first = peerClient;
         this.third = superposedVersion;
@@ -767,7 +767,7 @@ public final class SwitchLambda implements ObjectFunction {
     }
 
     private final Object sendMac(Object object) {
-        SecureSession session = (SecureSession) this.first;
+        SecureSession2 session = (SecureSession2) this.first;
         byte[] otherIdentityPublicKey = (byte[]) this.second;
         byte[] oldPeerPrologue = (byte[]) this.third;
         byte[] localPrologue = (byte[]) this.fourth;
@@ -775,7 +775,7 @@ public final class SwitchLambda implements ObjectFunction {
         CompletableFuture future;
         try {
             // The session kind is the epoch fed into the MAC.
-            int epoch = session.kind;
+            int epoch = session.generation;
             auth.getClass();
             byte[] mac = ProtocolFrames.computeMac(epoch, otherIdentityPublicKey, oldPeerPrologue, localPrologue, auth);
             future = session.sendAll(mac);

@@ -73,7 +73,7 @@ public final class SyncJob implements Task {
                         int entryCount = entries.size();
                         for (int i = 0; i < entryCount; i++) {
                             Object entry = entries.get(i);
-                            if (service.peerChecker.isOwned(((PeerEntry) entry).peerKey)) {
+                            if (service.peerChecker.isOwned(((InboxCloseEntry) entry).peerKey)) {
                                 ownEntries.add(entry);
                             }
                         }
@@ -84,14 +84,14 @@ public final class SyncJob implements Task {
                         ArrayList activeEntries = new ArrayList<>();
                         for (int i = 0; i < entryCount; i++) {
                             Object entry = entries.get(i);
-                            if (((PeerEntry) entry).state != SlotState2.PREPARED) {
+                            if (((InboxCloseEntry) entry).state != SlotState2.PREPARED) {
                                 activeEntries.add(entry);
                             }
                         }
                         ArrayList activeRefs = new ArrayList<>(CollectionUtil.capacityFor(activeEntries));
                         int activeCount = activeEntries.size();
                         for (int i = 0; i < activeCount; i++) {
-                            activeRefs.add(((PeerEntry) activeEntries.get(i)).ref);
+                            activeRefs.add(((InboxCloseEntry) activeEntries.get(i)).ref);
                         }
                         // Maps a ref to the day it was last active; refs with no entry here never
                         // count as inactive below.
@@ -109,7 +109,7 @@ public final class SyncJob implements Task {
                         while (iterator.hasNext()) {
                             String pendingId = (String) iterator.next();
                             for (int i = 0; i < ownEntryCount; i++) {
-                                PeerEntry entry = (PeerEntry) ownEntries.get(i);
+                                InboxCloseEntry entry = (InboxCloseEntry) ownEntries.get(i);
                                 if (entry.peerId.equals(pendingId) && entry.state == SlotState2.READY) {
                                     AccountContactPin pin = service.store.openStream(entry.accountId, null);
                                     // A pin is usable only when it exists, is not blocked and has
@@ -130,14 +130,14 @@ public final class SyncJob implements Task {
                             ArrayList readyEntries = new ArrayList<>();
                             for (int i = 0; i < entryCount; i++) {
                                 Object entry = entries.get(i);
-                                if (((PeerEntry) entry).state == SlotState2.READY) {
+                                if (((InboxCloseEntry) entry).state == SlotState2.READY) {
                                     readyEntries.add(entry);
                                 }
                             }
                             ArrayList readyIds = new ArrayList<>(CollectionUtil.capacityFor(readyEntries));
                             int readyCount = readyEntries.size();
                             for (int i = 0; i < readyCount; i++) {
-                                readyIds.add(((PeerEntry) readyEntries.get(i)).peerId);
+                                readyIds.add(((InboxCloseEntry) readyEntries.get(i)).peerId);
                             }
                             // Pending ids whose peer has no READY entry, owned or not, are
                             // dropped.
@@ -147,7 +147,7 @@ public final class SyncJob implements Task {
                             // stale pass so its limit of three covers both passes.
                             int closedCount = 0;
                             for (int i = 0; i < ownEntryCount; i++) {
-                                PeerEntry entry = (PeerEntry) ownEntries.get(i);
+                                InboxCloseEntry entry = (InboxCloseEntry) ownEntries.get(i);
                                 if (entry.state != SlotState2.PREPARED) {
                                     AccountContactPin pin = service.store.openStream(entry.accountId, null);
                                     boolean usable = pin != null && !pin.blocked && pin.timestamp == entry.epoch;
@@ -166,7 +166,7 @@ public final class SyncJob implements Task {
                             // Close stale or inactive entries, at most until three have been closed.
                             int labelCount = ownLabels.size();
                             for (int i = 0; i < ownEntryCount; i++) {
-                                PeerEntry entry = (PeerEntry) ownEntries.get(i);
+                                InboxCloseEntry entry = (InboxCloseEntry) ownEntries.get(i);
                                 boolean stale;
                                 // A PREPARED entry is stale when its ref matches no owned contact
                                 // label.
@@ -202,19 +202,19 @@ public final class SyncJob implements Task {
 
                             // Preparing a new inbox waits for a run that closed nothing.
                             if (closedCount <= 0) {
-                                InboxHelper helper = service.helper;
+                                ParserBudget helper = service.helper;
                                 List recent = RecentIdFilter.filterRecent(ownLabels, activity, today);
                                 ArrayList readyForRefs = new ArrayList<>();
                                 for (int i = 0; i < entryCount; i++) {
                                     Object entry = entries.get(i);
-                                    if (((PeerEntry) entry).state == SlotState2.READY) {
+                                    if (((InboxCloseEntry) entry).state == SlotState2.READY) {
                                         readyForRefs.add(entry);
                                     }
                                 }
                                 HashSet readyRefs = new HashSet<>();
                                 int readyRefCount = readyForRefs.size();
                                 for (int i = 0; i < readyRefCount; i++) {
-                                    readyRefs.add(((PeerEntry) readyForRefs.get(i)).ref);
+                                    readyRefs.add(((InboxCloseEntry) readyForRefs.get(i)).ref);
                                 }
                                 // Candidates come from recently active owned labels; refs that
                                 // already have a READY entry are passed in as well, and a null
@@ -399,7 +399,7 @@ public final class SyncJob implements Task {
                         // next try.
                         if (now - coordinator.retryDelay >= 30000L) {
                             AccountSnapshot openDefaultStore = secureVault.openDefaultStore(null);
-                            if (openDefaultStore.status == SessionState2.READY) {
+                            if (openDefaultStore.status == KitState.READY) {
                                 DualHolder plan = coordinator.relayPlan;
                                 boolean hasRecords;
                                 if (plan != null) {
@@ -423,7 +423,7 @@ public final class SyncJob implements Task {
                                 // and READY status while the records were listed.
                                 if (Objects2.areEqual(current.detail, openDefaultStore.detail)
                                         && Objects2.areEqual(current.expiresAt, openDefaultStore.expiresAt)
-                                        && current.status == SessionState2.READY && service.isCurrent()) {
+                                        && current.status == KitState.READY && service.isCurrent()) {
                                     coordinator.retryDelay = now;
                                     Iterable stored;
                                     // The vault lock is taken for the read and for the write

@@ -113,6 +113,10 @@ public final class TableController {
 
     public final TimingRecorder tracer = new TimingRecorder();
     public final TimingRecorder timing = tracer;
+    /** The own things' content under the names the table screen's loader reads them by. */
+    public final Set localKeys = readySet;
+    public final ConcurrentHashMap<String, SecureBuffer> openHandles = resourceMap;
+    public final ConcurrentHashMap pendingCallbacks = pendingStates;
     public final ThumbnailCache actionQueue = new ThumbnailCache(new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(), new NamedThreadFactory(7)), null);
     public final SerialDispatcher serialDispatcher = new SerialDispatcher(SerialDispatcher.WORKER, null, null, null, null);
@@ -244,6 +248,23 @@ public final class TableController {
     public final void refresh() {
         mutationCount.incrementAndGet();
         execute(7, refreshQueued);
+    }
+
+    /**
+     * Loads message messageId on the worker and hands it to listener on the main thread; one load
+     * per message at a time, and onDone runs when the load ends.
+     */
+    public final void load(String messageId, StateListener listener, Task onDone) {
+        if (pendingMap.putIfAbsent(messageId, listener) != null) {
+            return;
+        }
+        scheduler.execute(() -> {
+            try {
+                new DispatchTask3(this, messageId, listener, 24).invoke();
+            } finally {
+                onDone.invoke();
+            }
+        });
     }
 
     /** Sends the offers now due to the people seated. */
@@ -502,6 +523,35 @@ public final class TableController {
             }
         }
         return false;
+    }
+
+    /**
+     * The gifts kept for this device that the gift list shows: each kept entry of session's
+     * records by name, table, revision and the digest its card names.
+     */
+    public final PendingInputs pendingInputs(AppSession session) {
+        ArrayList inputs = new ArrayList();
+        synchronized (session.lock) {
+            for (Object value : session.records.values()) {
+                if (value instanceof RecoveryFileEntry && ((RecoveryFileEntry) value).expectedKey instanceof ObjectDescription) {
+                    RecoveryFileEntry entry = (RecoveryFileEntry) value;
+                    inputs.add(new PendingInput(entry.name, entry.circle, String.valueOf(entry.revision),
+                            ((ObjectDescription) entry.expectedKey).digest));
+                }
+            }
+        }
+        return new PendingInputs(inputs, null);
+    }
+
+    /** Keeps a decoded gift for the gift list; its value is what the list shows. */
+    public final InputResult applyInput(String slot, DecodedInput input) {
+        cache.put("gift:" + slot, input.value);
+        return new InputResult(input.value, null);
+    }
+
+    /** A media import for participant may start while the open table still admits that audience. */
+    public final boolean canImport(Participant participant) {
+        return isAllowedRecipient(connection, participant.destination);
     }
 
     /** An offer to a participant stays valid while that person is still present at the table. */

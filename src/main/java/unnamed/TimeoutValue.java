@@ -3,7 +3,7 @@ package unnamed;
 public final class TimeoutValue implements Secret {
 
     /**
-     * A duration in nanoseconds; the constructor applies no range check.
+     * The id of the request the relay completed; the constructor applies no range check.
      */
     public final long timeoutNanos;
 

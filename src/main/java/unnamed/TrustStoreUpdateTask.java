@@ -230,7 +230,7 @@ public final class TrustStoreUpdateTask implements Task {
                         }
                         RecoveryAccountDescriptor accountDescriptor = IdentityRecoveryCodec.parseDescriptor(target.getDescriptor());
                         RecoveryDeviceEpochCertificate certificate = IdentityRecoveryCodec.parseCertificate(ciphertext, accountDescriptor);
-                        ContactRecord changedContact = certificate.contact;
+                        BootstrapIdentity changedContact = certificate.contact;
                         long epoch = certificate.epoch;
                         ArrayList<byte[]> ciphertexts = target.getCiphertexts();
                         ArrayList<RecoveryDeviceEpochCertificate> knownCertificates = new ArrayList<>(CollectionUtil.capacityFor(ciphertexts));
@@ -250,7 +250,7 @@ public final class TrustStoreUpdateTask implements Task {
                             // an expired epoch all return STALE without touching the store.
                             return result;
                         }
-                        DeviceRecord changedDevice = changedContact.device;
+                        IdentityRecord changedDevice = changedContact.device;
                         if (ListFactory.isBlank(changedContact.displayName) || Curve25519Field.isExpired(epoch, ((Number) store.clock.now()).longValue())) {
                             return result;
                         }
@@ -288,7 +288,7 @@ public final class TrustStoreUpdateTask implements Task {
                         ArrayList revokedDigests = ListUtil.concat(storedRevokedDigests, supersededKeys);
                         List changedDigestList = EmptyItems.INSTANCE;
                         for (RecoveryDeviceEpochCertificate known : knownCertificates) {
-                            DeviceRecord deviceRecord = known.contact.device;
+                            IdentityRecord deviceRecord = known.contact.device;
                             // The changed device's digest is revoked once if any known certificate
                             // shares its primary or its secondary handle, however many match.
                             if (Objects2.equal(deviceRecord.primaryHandle, changedDevice.primaryHandle) || Objects2.equal(deviceRecord.secondaryHandle, changedDevice.secondaryHandle)) {
@@ -588,13 +588,13 @@ public final class TrustStoreUpdateTask implements Task {
                 SyncSession2 session = (SyncSession2) this.fourth;
                 long timestamp3 = this.epoch;
                 IdentityKeyPair local = profileSource.identity;
-                DeviceRecord peerDevice = route.device;
+                IdentityRecord peerDevice = route.device;
                 Route localRoute = session.localRoute;
-                DeviceRecord localDevice = localRoute.device;
+                IdentityRecord localDevice = localRoute.device;
                 HexDigest localStableIdHash = localDevice.stableIdHash;
                 HexDigest localSigningKeyDigest = localDevice.signingKeyDigest();
                 String localName = localRoute.name;
-                DeviceRecord remoteDevice = route.device;
+                IdentityRecord remoteDevice = route.device;
                 HexDigest remoteStableIdHash = remoteDevice.stableIdHash;
                 HexDigest remoteSigningKeyDigest = remoteDevice.signingKeyDigest();
                 String remoteName = route.name;

@@ -86,11 +86,11 @@ public final class UiActionTask implements ni0 {
                     RecoveryDocumentManager statsStore = draraNexApplication.getStatsStore();
                     statsStore.getClass();
                     // Holds the store's lock while waiting for the task.
-                    synchronized (statsStore.database.lock) {
-                        result = draraNexApplication.submitTask(new AccountTask(transform, regexPattern, transform2, 5)).get();
+                    synchronized (statsStore.guard) {
+                        result = draraNexApplication.submitTask(new GuardedLoad(transform, regexPattern, transform2, 5)).get();
                     }
                 } else {
-                    result = draraNexApplication.submitTask(new AccountTask(transform, regexPattern, transform2, 5)).get();
+                    result = draraNexApplication.submitTask(new GuardedLoad(transform, regexPattern, transform2, 5)).get();
                 }
                 return result;
             } else if (i == 2) {

@@ -69,6 +69,46 @@ public final class ViewAnimations {
         return center;
     }
 
+    /**
+     * Flies a snapshot of source across frame to the center of target, moved by (dx, dy) dp,
+     * shrinking to endScale and fading out over duration ms after delay ms. The snapshot is
+     * removed at the end and onEnd runs; a source not laid out yet is not animated and onEnd runs
+     * at once. The mask only marks defaulted arguments.
+     */
+    public static void flyTo(ViewGroup frame, View source, View target, float dx, float dy, long duration, float endScale, long delay, Supplier onEnd, int mask) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        if (width <= 0 || height <= 0) {
+            onEnd.invoke();
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        source.draw(new Canvas(bitmap));
+        ImageView ghost = new ImageView(frame.getContext());
+        ghost.setImageBitmap(bitmap);
+        int[] frameLocation = new int[2];
+        frame.getLocationInWindow(frameLocation);
+        int[] sourceLocation = new int[2];
+        source.getLocationInWindow(sourceLocation);
+        frame.addView(ghost, new FrameLayout.LayoutParams(width, height));
+        ghost.setX(sourceLocation[0] - frameLocation[0]);
+        ghost.setY(sourceLocation[1] - frameLocation[1]);
+        float density = frame.getResources().getDisplayMetrics().density;
+        // The target may have just been added, so its place is read once the frame is laid out.
+        frame.post(() -> {
+            int[] targetLocation = new int[2];
+            target.getLocationInWindow(targetLocation);
+            float endX = targetLocation[0] - frameLocation[0] + (target.getWidth() - width) / 2f + dx * density;
+            float endY = targetLocation[1] - frameLocation[1] + (target.getHeight() - height) / 2f + dy * density;
+            ghost.animate().x(endX).y(endY).scaleX(endScale).scaleY(endScale).alpha(0f).setStartDelay(delay)
+                    .setDuration(duration).setInterpolator(EASE_IN_OUT_INTERPOLATOR).withEndAction(() -> {
+                        frame.removeView(ghost);
+                        bitmap.recycle();
+                        onEnd.invoke();
+                    }).start();
+        });
+    }
+
     public static void animateBounceIn(View view, long delay, float targetRotation, int mask) {
         // Mask bit 2 drops the start delay.
         if ((mask & 2) != 0) {

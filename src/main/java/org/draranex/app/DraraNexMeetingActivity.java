@@ -154,6 +154,17 @@ public final class DraraNexMeetingActivity extends Activity {
         return new QrLayout(getResources().getDisplayMetrics().widthPixels, dp(24), dp(16));
     }
 
+    /**
+     * Opens the table screen to propose a table to the person just met, as the meeting's share
+     * step does; the table screen picks the person from the contacts (it reads no person extras).
+     */
+    public final void openConversation(String fromName, String fromId, String toName, String toId) {
+        Intent intent = new Intent(this, DraraNexTavoloActivity.class);
+        intent.putExtra("org.draranex.app.PLACE", "propose");
+        startActivity(intent);
+        finish();
+    }
+
     public final void clearQrState() {
         Bitmap bitmap = qrBitmap;
         qrBitmap = null;

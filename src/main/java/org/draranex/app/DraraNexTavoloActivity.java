@@ -87,6 +87,7 @@ import unnamed.SecureBuffer;
 import unnamed.ObjectDescription;
 import unnamed.ThrowHelpers;
 import unnamed.TableProtocol;
+import unnamed.MediaWorker;
 import unnamed.ShareRequest;
 import unnamed.ObjectKind;
 import unnamed.ImageSlot2;
@@ -192,12 +193,10 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.ViewPropertyAnimator;
 import java.util.concurrent.atomic.AtomicReference;
-import unnamed.ActivityAction;
 import unnamed.CardMetrics;
 import unnamed.CollectionUtils;
 import unnamed.ContentCallback;
-import unnamed.ContentHandle;
-import unnamed.ContentService;
+import unnamed.ItemContentLoad;
 import unnamed.ContentTask;
 import unnamed.EmptyItemList;
 import unnamed.Gallery;
@@ -211,14 +210,12 @@ import unnamed.PostedCallback;
 import unnamed.RevealEndListener;
 import unnamed.Selection;
 import unnamed.ServiceTask;
-import unnamed.StateSnapshot;
 import unnamed.StringConcat;
 import unnamed.SyncSession;
 import unnamed.TaggedAction;
-import unnamed.ThumbnailLoader;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import unnamed.BindingDeriver;
+import unnamed.DocumentTarget;
 import unnamed.CancellableRequestHolder;
 import unnamed.CollectionSize;
 import unnamed.DocumentOpenCallback;
@@ -262,7 +259,7 @@ import unnamed.FilterRequest;
 import unnamed.ImageSlot;
 import unnamed.InviteCheckListener;
 import unnamed.LazyValue;
-import unnamed.PendingRequest;
+import unnamed.CancelSignal;
 import unnamed.PersonNameResolver;
 import unnamed.RelayCatalog;
 import unnamed.RelayConnection;
@@ -337,7 +334,7 @@ import unnamed.BitReader;
 import unnamed.PngCodec;
 import unnamed.CardRemovalInfo;
 import unnamed.SwitchTask2;
-import unnamed.SwitchTask3;
+import unnamed.GiftKeepAction;
 import unnamed.CodePointAppender;
 import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
@@ -586,6 +583,11 @@ public final class DraraNexTavoloActivity extends Activity {
                 return java.util.concurrent.Executors.newSingleThreadExecutor();
             }
         });
+    }
+
+    /** The import worker, made on first use. */
+    public final MediaWorker mediaWorker() {
+        return new MediaWorker((java.util.concurrent.ExecutorService) scheduler.getValue());
     }
 
     /** Where a kept gift came from: the table it was kept at, by name when that table is known. */
@@ -2138,6 +2140,12 @@ public final class DraraNexTavoloActivity extends Activity {
         giftsRequestPending = false;
     }
     public boolean busy;
+
+    /** Marks the screen busy (taps are ignored) or free again. */
+    public final void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
     public long lastRefreshTime;
     public AlertDialog activeDialog;
     public Boolean lastEmptyState;
@@ -3163,7 +3171,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public EditText input;
     public SyncSession syncSession;
     public PendingLoad pendingLocalLoad;
-    public ContentHandle pendingLocalContent;
+    public SecureBuffer pendingLocalContent;
     public LinearLayout root;
     public LinkedHashMap optionViews;
     public LinearLayout body;
@@ -3254,10 +3262,27 @@ public final class DraraNexTavoloActivity extends Activity {
         // Twice the card's pixel size, kept within 144..256 px. For example, 60 px gives 120,
         // raised to 144; 200 px gives 400, capped at 256.
         int thumbSize = Clamp.clamp(dp(size) * 2, 144, 256);
-        ThumbnailLoader loader = new ThumbnailLoader(new ActivityAction(this, 1), new TableStandHandler(this, 1),
+        ImageCallback loader = new ImageCallback(new TableStandHandler(this, 1), new TavoloHandler(this, 0),
                 new TaggedAction(16, gallery));
         gallery.loaders.add(loader);
         bindItemCard(gallery, this, loader, selection, metrics, thumbSize, layout, item, size);
+    }
+
+    /**
+     * Draws one item of a gallery into layout: its placeholder at once, then its content as the
+     * table loads it; a tap puts it in selection or takes it out. The loader stays with the
+     * gallery, which stops it when it closes.
+     */
+    public static void bindItemCard(Gallery gallery, DraraNexTavoloActivity activity, ImageCallback loader,
+            Selection selection, CardMetrics metrics, int thumbSize, LinearLayout layout, ObjectDescription item, int size) {
+        activity.fillCardContent(2, item, layout);
+        if (selection != null) {
+            layout.setSelected(selection.contains(item.id));
+            layout.setOnClickListener(view -> view.setSelected(selection.toggle(item.id)));
+        }
+        if (!gallery.closed) {
+            activity.loadItemContent(item, layout, false, size);
+        }
     }
 
     public final void loadItemContent(ObjectDescription item, LinearLayout layout, boolean immediate, int size) {
@@ -3301,17 +3326,17 @@ public final class DraraNexTavoloActivity extends Activity {
             pendingLoads.put(key, new PendingLoad(size, item, layout));
             pendingSince.put(key, SystemClock.uptimeMillis());
         }
-        ContentService service = contentService();
+        TableController service = getTableController();
         String itemOwnerId = item.owner;
         String itemId = item.id;
         ContentCallback callback = new ContentCallback(generation, this, key, size, layout, immediate);
         // Read before the task is queued, so the task can detect that the service changed in the
         // meantime.
         long serviceGeneration = service.generation.get();
-        PeerSession session = service.session;
+        AppSession session = service.session;
         // The service only serves items owned by its own session's member. Everything else ends in
         // a null result.
-        if (session != null && service.ready && itemOwnerId.equals(session.account.profile().memberId)) {
+        if (session != null && service.ready && itemOwnerId.equals(session.localId())) {
             String handleKey = StringConcat.triple(itemOwnerId, ":", itemId);
             // A key the service does not hold locally gets an immediate null result instead of a
             // task.
@@ -3319,14 +3344,14 @@ public final class DraraNexTavoloActivity extends Activity {
                 callback.onResult(null);
                 return;
             }
-            ContentHandle cached = (ContentHandle) service.openHandles.get(handleKey);
+            SecureBuffer cached = service.openHandles.get(handleKey);
             if (cached != null && cached.isValid()) {
                 callback.onResult(cached);
                 return;
             }
             // An invalid handle is taken out and closed before a new one is opened for the same
             // key.
-            ContentHandle stale = (ContentHandle) service.openHandles.remove(handleKey);
+            SecureBuffer stale = service.openHandles.remove(handleKey);
             if (stale != null) {
                 stale.close();
             }
@@ -3339,9 +3364,9 @@ public final class DraraNexTavoloActivity extends Activity {
                 return;
             }
             // Taken on this thread before the work is handed to the executor.
-            StateSnapshot snapshot = service.store.snapshot();
+            LiveTableHandle snapshot = service.connection;
             try {
-                service.executor.execute(new ContentTask(service, snapshot, serviceGeneration, session, handleKey,
+                service.scheduler.execute(new ItemContentLoad(service, snapshot, serviceGeneration, session, handleKey,
                         reference, itemId, 1));
                 return;
             } catch (RejectedExecutionException e) {
@@ -3353,6 +3378,27 @@ public final class DraraNexTavoloActivity extends Activity {
             }
         }
         callback.onResult(null);
+    }
+
+    /** Asks the table to check its live session again, so the other phone's content can come. */
+    public final void reconnect() {
+        getTableController().scheduleSessionCheck();
+    }
+
+    /**
+     * Someone else's thing comes from the other phone through the live table: content already
+     * there is drawn now; otherwise the table is read again and the load stays pending.
+     */
+    public final void requestRemoteContent(String key, PendingLoad load) {
+        TableController controller = getTableController();
+        SecureBuffer content = controller.findLane(load.item.owner, load.item.id, true);
+        if (content == null) {
+            controller.refresh();
+            return;
+        }
+        pendingLoads.remove(key);
+        pendingSince.remove(key);
+        renderObjectWithDefaults(this, content, load.layout, false, load.size, getPalette().onSurface, 0);
     }
 
     public final void showInfo(String message) {
@@ -3741,7 +3787,7 @@ public final class DraraNexTavoloActivity extends Activity {
                                 new TrustStoreUpdateTask(this, host, uri, requestAccount, cardFlowRef),
                                 new UriLoader(applicationContext, uri, 2),
                                 (CancellableRequestHolder) cardLayout.getValue(),
-                                new BindingDeriver(callback, this, host, requestAccount));
+                                new DocumentTarget(callback, this, host, requestAccount));
                         cardFlowRef.pattern = created;
                         scanRequest = created;
                         // The screen is rendered with the new flow before it is queued. Only a
@@ -4711,7 +4757,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public ScanSession scanSession;
     /** The relay request of the import in progress, cancelled by resetImport. */
     public RelayRequest relayRequest;
-    public PendingRequest pendingRequest;
+    public CancelSignal pendingRequest;
     public CardSlotEntry activeSession;
     public SocialTableSnapshot revisedTable;
     public SecureBuffer liveSubscription;
@@ -4958,7 +5004,7 @@ public final class DraraNexTavoloActivity extends Activity {
         }
         scanSession = null;
         ((java.util.concurrent.ExecutorService) scheduler.getValue()).shutdown();
-        PendingRequest request = pendingRequest;
+        CancelSignal request = pendingRequest;
         if (request != null) {
             request.cancel();
         }
@@ -6883,8 +6929,8 @@ public final class DraraNexTavoloActivity extends Activity {
                     live = null;
                 }
                 // Only cards owned by the live table's owner can become tickets.
-                if (live != null && Objects2.areEqual(cardId.owner, live.owner.profile().userId)) {
-                    List<TableCard> cards = tableController.state.extras.get(live.owner.profile().userId);
+                if (live != null && Objects2.areEqual(cardId.owner, live.resources.getSource().localId)) {
+                    List<TableCard> cards = (List<TableCard>) tableController.state.extras.get(live.resources.getSource().localId);
                     if (cards == null) {
                         cards = EmptyList.INSTANCE;
                     }
@@ -6896,20 +6942,20 @@ public final class DraraNexTavoloActivity extends Activity {
                         }
                     }
                     // The ticket is offered only when the card is listed in the owner's pile and
-                    // findItem on the owner's profile returns null for its id.
-                    if (listed && live.owner.profile().findItem(cardId.id) == null) {
+                    // is not reserved for one person on the owner's live channel.
+                    if (listed && !live.resources.getSource().reservedIds().contains(cardId.id)) {
                         Controller link = live.backend;
                         RosterMessage roster = link.roster;
                         List<String> others = new ArrayList<>();
                         // The audience is every roster member except the owner. It becomes a set,
                         // so repeated ids count once.
                         for (String member : (Iterable<String>) roster.memberIds) {
-                            if (!Objects2.areEqual(member, live.owner.profile().userId)) {
+                            if (!Objects2.areEqual(member, live.resources.getSource().localId)) {
                                 others.add(member);
                             }
                         }
                         Set<String> audience = ListUtil.toSet(others);
-                        offered = new NoteSelection((String) roster.circle, roster.rosterId, link.token, audience, cardId);
+                        offered = new NoteSelection((String) roster.circle, roster.rosterId, link.digest, audience, cardId);
                     }
                 }
             }
@@ -7271,7 +7317,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Button delayBtn = TableProtocol.createActionButton(this, "Non ora", ButtonStyle.SOFT, "table-gift-later", null, new SwitchTask2(this, offer, 25), 48);
             actionRow.addView(delayBtn, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
-            Button keepBtn = TableProtocol.createActionButton(this, "Conserva la copia", ButtonStyle.AMBER, "table-gift-keep", null, new SwitchTask3((Object) this, (Object) offer, (Object) displayName, 27), 48);
+            Button keepBtn = TableProtocol.createActionButton(this, "Conserva la copia", ButtonStyle.AMBER, "table-gift-keep", null, new GiftKeepAction(this, offer, displayName), 48);
             LinearLayout.LayoutParams keepParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
             keepParams.setMarginStart(dp(10));
             actionRow.addView(keepBtn, keepParams);

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.draranex.app.DraraNexTavoloActivity;
+
+/**
+ * A callback bound to two values; mode picks what it does. Mode 10: the end of the table
+ * screen's fly-to animation, which takes the anchor view out of the screen's frame again.
+ */
+public final class BoundCallback implements Task {
+    public final Object first;
+    public final Object second;
+    public final int mode;
+
+    public BoundCallback(Object first, Object second, int mode) {
+        this.first = first;
+        this.second = second;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (mode) {
+            case 10: {
+                DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
+                View anchor = (View) second;
+                ViewGroup frame = activity.frame;
+                if (frame != null) {
+                    frame.removeView(anchor);
+                }
+                return UnitValue.INSTANCE;
+            }
+            default:
+                throw new IllegalStateException("Unknown callback mode " + mode);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.draranex.app.DraraNexTavoloActivity;
+
+/**
+ * The storage step of a table media import (mode 26): a queued request is answered on the main
+ * thread, TRUE when the screen still wants it (isCurrent) and the table still takes this offer.
+ */
+public final class FlowStepAction implements p3 {
+    public final int mode;
+    public final DraraNexTavoloActivity activity;
+    public final MediaImportTarget host;
+    public final Task isCurrent;
+
+    public FlowStepAction(DraraNexTavoloActivity activity, MediaImportTarget host, Task isCurrent, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.host = host;
+        this.isCurrent = isCurrent;
+    }
+
+    @Override
+    public final void enqueue(Transform callback) {
+        DraraNexTavoloActivity activity = this.activity;
+        activity.mainHandler.post(() -> callback.invoke(Boolean.valueOf(
+                ((Boolean) this.isCurrent.invoke()).booleanValue() && activity.controller().isOfferCurrent(this.host))));
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.view.View;
+
+import org.draranex.app.DraraNexTavoloActivity;
+
+/**
+ * "Conserva la copia" on a gift offer at the table: the offer card goes away and the copy is
+ * accepted to be kept (ContentTask kind 5 on the live table's channel, keyed by the delivery id).
+ */
+public final class GiftKeepAction implements Transform {
+    public final DraraNexTavoloActivity activity;
+    public final CardRemovalInfo offer;
+    public final String senderName;
+
+    public GiftKeepAction(DraraNexTavoloActivity activity, CardRemovalInfo offer, String senderName) {
+        this.activity = activity;
+        this.offer = offer;
+        this.senderName = senderName;
+    }
+
+    @Override
+    public final Object transform(Object value) {
+        ((View) value).getClass();
+        DraraNexTavoloActivity activity = this.activity;
+        activity.seenCards.add(this.offer.cardId);
+        activity.dismissExpanded(true);
+        LiveTableHandle live = activity.controller().connection;
+        if (live == null || !live.isOpen()) {
+            activity.showMessage("Il tavolo non \u00e8 pi\u00f9 aperto: la copia di " + this.senderName + " non si pu\u00f2 conservare.");
+            return Unit.INSTANCE;
+        }
+        final Dispatcher channel = live.resources.getSource();
+        final String deliveryId = this.offer.id;
+        TableController.launch(activity.controller(), null, null, new Task() {
+            @Override
+            public Object invoke() {
+                return channel.runInTransaction(new ContentTask(channel, deliveryId, 5));
+            }
+        }, 3);
+        return Unit.INSTANCE;
+    }
+}

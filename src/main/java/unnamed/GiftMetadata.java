@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * What a gift is, as its offer describes it: the name it is shown under, its kind, its size in
+ * bytes and its MIME type. Two descriptions are equal when all four are.
+ */
+public final class GiftMetadata {
+    public final String name;
+    public final DocumentType kind;
+    public final int size;
+    public final String mimeType;
+
+    public GiftMetadata(String name, DocumentType kind, int size, String mimeType) {
+        this.name = name;
+        this.kind = kind;
+        this.size = size;
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof GiftMetadata)) {
+            return false;
+        }
+        GiftMetadata that = (GiftMetadata) other;
+        return size == that.size && kind == that.kind && name.equals(that.name) && mimeType.equals(that.mimeType);
+    }
+
+    @Override
+    public final int hashCode() {
+        return ((name.hashCode() * 31 + kind.hashCode()) * 31 + size) * 31 + mimeType.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "GiftMetadata(kind=" + kind + ", size=" + size + ")";
+    }
+}

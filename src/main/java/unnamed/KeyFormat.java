@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * How the app builds the string keys of its maps and pending sets from their parts.
+ */
+public final class KeyFormat {
+    private KeyFormat() {
+    }
+
+    /** The key of an item and its subject. Nothing in the code shows a format; ':' joins them. */
+    public static String join(String id, String subject) {
+        return id + ":" + subject;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * The data stream of a live table: the channel of the transfer running on it, while one runs, so
+ * that leaving the screen can stop it. No transport in the tree starts one on it yet, so it stays
+ * empty.
+ */
+public final class LiveStream {
+    private volatile Channel3 active;
+
+    public final Channel3 activeChannel() {
+        return this.active;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.text.Normalizer;
+
+/**
+ * A parameter text built by appending parts. Nothing in the program shows more of it, so this is
+ * the plainest form its callers' names imply: append adds text, normalize gives the NFC form.
+ */
+public final class Params {
+    private final StringBuilder text;
+
+    public Params(String initial) {
+        this.text = new StringBuilder(initial);
+    }
+
+    public Params append(String part) {
+        this.text.append(part);
+        return this;
+    }
+
+    public Params normalize() {
+        return new Params(Normalizer.normalize(this.text, Normalizer.Form.NFC));
+    }
+
+    @Override
+    public String toString() {
+        return this.text.toString();
+    }
+}

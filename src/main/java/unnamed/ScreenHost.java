@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The view a screen binding draws into. */
+public interface ScreenHost {
+}

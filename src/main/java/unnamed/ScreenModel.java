@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The state a screen binding shows. */
+public interface ScreenModel {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Which screen a binding belongs to. */
+public enum ScreenScope {
+    MEETING
+}
