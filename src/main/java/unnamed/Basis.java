@@ -73,6 +73,33 @@ public final class Basis {
         throw new CborException(ErrorCode2.SERVICE_MISMATCH);
     }
 
+    /**
+     * The one service whose invitation the service link is: the link must parse as an invitation
+     * of exactly one service entry, else SERVICE_MISMATCH. The envelope carries the entry's alias.
+     */
+    public final KeyEnvelope findSingleByService(String link) {
+        ServiceEntry match = null;
+        for (Object item : this.entries) {
+            ServiceEntry entry = (ServiceEntry) item;
+            if (entry.service == null) {
+                continue;
+            }
+            try {
+                ListFactory.parseInvitation(link, entry.service, 0L, false);
+            } catch (RuntimeException notThisService) {
+                continue;
+            }
+            if (match != null) {
+                throw new CborException(ErrorCode2.SERVICE_MISMATCH);
+            }
+            match = entry;
+        }
+        if (match == null) {
+            throw new CborException(ErrorCode2.SERVICE_MISMATCH);
+        }
+        return new KeyEnvelope(match.alias, match.service, null, null);
+    }
+
     public final MeetingService parseRecord(byte[] record) {
         return serviceFor(record);
     }

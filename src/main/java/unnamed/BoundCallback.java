@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 import org.draranex.app.DraraNexTavoloActivity;
 
 /**
- * A callback bound to two values; mode picks what it does. Mode 10: the end of the table
- * screen's fly-to animation, which takes the anchor view out of the screen's frame again.
+ * A callback bound to two values; mode picks what it does. Mode 5: the condition of a gift copy's
+ * retirement. Mode 10: the end of the table screen's fly-to animation, which takes the anchor
+ * view out of the screen's frame again.
  */
 public final class BoundCallback implements Task {
     public final Object first;
@@ -32,6 +33,10 @@ public final class BoundCallback implements Task {
                 }
                 return UnitValue.INSTANCE;
             }
+            case 5:
+                // The condition of a gift copy's retirement: the request's session still runs at
+                // the epoch the request was made at.
+                return ((GiftRequest) second).isCurrent((AppSession) first);
             default:
                 throw new IllegalStateException("Unknown callback mode " + mode);
         }

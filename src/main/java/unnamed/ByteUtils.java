@@ -137,12 +137,18 @@ public final class ByteUtils {
         return b1 << 8 | b2;
     }
 
-    public static int readUint16From(InputStream input) throws IOException {
-        return readUint16(input);
+    /** readUint16 for the extension parsers: a truncated input is thrown undeclared, as the Kotlin callers expect. */
+    public static int readUint16From(InputStream input) {
+        try {
+            return readUint16(input);
+        } catch (IOException e) {
+            ByteUtils.<RuntimeException>sneakyThrow(e);
+            return 0;
+        }
     }
 
-    public static short readExtensionType(InputStream input) throws IOException {
-        return (short) readUint16(input);
+    public static short readExtensionType(InputStream input) {
+        return (short) readUint16From(input);
     }
 
     public static int readUint24(InputStream input) throws IOException {
@@ -201,12 +207,32 @@ public final class ByteUtils {
         return readOpaque16(input);
     }
 
-    public static byte[] readSizedBytes(InputStream input) throws IOException {
-        return readOpaque16(input);
+    /** readOpaque16 for the extension and key exchange parsers, its failures thrown undeclared. */
+    public static byte[] readSizedBytes(InputStream input) {
+        try {
+            return readOpaque16(input);
+        } catch (IOException e) {
+            ByteUtils.<RuntimeException>sneakyThrow(e);
+            return null;
+        }
     }
 
-    public static byte[] readBlock(InputStream input) throws IOException {
-        return readOpaque16(input);
+    public static byte[] readBlock(InputStream input) {
+        return readSizedBytes(input);
+    }
+
+    /** A vector with a 1-byte length of at least minLength bytes (a TLS opaque8), failures thrown undeclared. */
+    public static byte[] readValue(int minLength, InputStream input) {
+        try {
+            byte[] value = readOpaque8(255, input);
+            if (value.length < minLength) {
+                fail((short) 50);
+            }
+            return value;
+        } catch (IOException e) {
+            ByteUtils.<RuntimeException>sneakyThrow(e);
+            return null;
+        }
     }
 
     /** The opaque vectors of the key exchange messages: a 2-byte length, the same non-empty, and a

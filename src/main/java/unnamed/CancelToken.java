@@ -9,9 +9,16 @@ public final class CancelToken {
     public final TokenOffer offer;
     public final JobStateCell status;
     public final JobStateCell handle;
+    // The session the offer is made in; null for relay offers.
+    public final AppSession session;
 
     public CancelToken(TokenOffer offer) {
+        this(offer, null);
+    }
+
+    public CancelToken(TokenOffer offer, AppSession session) {
         this.offer = offer;
+        this.session = session;
         this.status = new JobStateCell(JobState.OFFERED);
         this.handle = this.status;
     }

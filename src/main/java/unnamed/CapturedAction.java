@@ -290,7 +290,7 @@ implements Action2 {
 
     private final Object retireGiftCopy(Object object) {
         GiftEntry gift = (GiftEntry) this.receiver;
-        GiftSession session = (GiftSession) this.arg2;
+        AppSession session = (AppSession) this.arg2;
         GiftRequest request = (GiftRequest) this.arg1;
         GiftStore store = (GiftStore) object;
         boolean contains = store.giftIds().contains(gift.id);
@@ -312,12 +312,12 @@ implements Action2 {
             Iterator iterator = ledger.table.rows().iterator();
             while (iterator.hasNext()) {
                 Object next = iterator.next();
-                if (Objects2.equal(((LedgerRow) next).key, "copy:" + giftId)) {
+                if (Objects2.equal(((StoredRecord) next).key, "copy:" + giftId)) {
                     found = next;
                     break;
                 }
             }
-            LedgerRow row = (LedgerRow) found;
+            StoredRecord row = (StoredRecord) found;
             // A gift with no "copy:" row in the ledger is reported as STALE.
             if (row == null) {
                 throw new AccountOperationException(ProtocolErrorCode.STALE);
@@ -330,14 +330,14 @@ implements Action2 {
                 if (!row.state.equals("COPY")) {
                     throw new AccountOperationException(ProtocolErrorCode.STALE);
                 }
-                LedgerTable table = ledger.table;
+                EncryptedStore table = ledger.table;
                 // The retired row keeps its key and owner but gets an empty payload.
-                LedgerRow replacement = new LedgerRow(row.key, "GONE", row.owner, new byte[0]);
-                WriteResult result;
+                StoredRecord replacement = new StoredRecord(row.key, "GONE", row.owner, new byte[0]);
+                CommitOutcome result;
                 try {
                     // Any exception from the write leaves the outcome unknown, so the ledger is
                     // marked uncertain before reporting.
-                    result = table.replace(KeyUtil.encodeKey(row.key), ListFactory.listOf(replacement), new LedgerWriteCallback(ledger, condition));
+                    result = table.open(SetFactories.setOf(row.key), ListFactory.listOf(replacement), new LedgerWriteCallback(ledger, condition));
                 } catch (Exception e) {
                     ledger.markUncertain();
                     throw new AccountOperationException(ProtocolErrorCode.UNCERTAIN);
@@ -367,11 +367,11 @@ implements Action2 {
 
     private final Object sendOffer(Object object) {
         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.receiver;
-        TableOffer offer = (TableOffer) this.arg2;
+        CancelToken offer = (CancelToken) this.arg2;
         ResultSink sink = (ResultSink) this.arg1;
         Action2 callback = (Action2) object;
         TableController binder = activity.getController();
-        ResultCallback result = new ResultCallback(sink, callback, 23);
+        OfferResultCallback result = new OfferResultCallback(sink, callback);
         // Offers may only be started from the main thread.
         if (Objects2.equal(Looper.myLooper(), Looper.getMainLooper())) {
             // Generation and clock origin are read once and passed to both the stale check and the
@@ -383,7 +383,7 @@ implements Action2 {
                 // offer reports FALSE and uses no id.
                 long requestId = binder.requestCounter.incrementAndGet();
                 AppSession session = offer.session;
-                OfferRequest request = new OfferRequest(offer, ((AtomicReference) offer.status.second).get() == OfferState.OFFERED, binder.tableId, generation, origin, requestId, session,
+                OfferRequest request = new OfferRequest(offer, ((AtomicReference) offer.status.ref).get() == JobState.OFFERED, binder.tableId(), generation, origin, requestId, session,
                         session.currentPeer());
                 ChainedTask task = new ChainedTask(request, binder, offer, session, 7);
                 TableController.launch(binder, new StaleCheck(binder, generation, origin, result, 8), null, new OfferJob(binder, task, offer, session, generation, origin, result), 2);
@@ -477,7 +477,7 @@ implements Action2 {
                                 throw new AccountOperationException(capacity);
                             }
                             LinkedHashMap map = PayloadCodec.decodeMap(PayloadCodec.decode(snapshot, PayloadCodec.DEFAULT_OPTIONS));
-                            IdentityDescriptor descriptor = IdentityRecoveryCodec.parseDescriptor(PayloadCodec.getBytes(map, "descriptor"));
+                            RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseDescriptor(PayloadCodec.getBytes(map, "descriptor"));
                             long maxEpoch = PayloadCodec.getLong(map, "maxEpoch");
                             // The new epoch is maxEpoch + 1, so this keeps it at or below
                             // 4294967295, the largest unsigned 32-bit value. For example, maxEpoch
@@ -502,7 +502,7 @@ implements Action2 {
                             // keeps its position.
                             ArrayList digests = new ArrayList<>(revokedDigests);
                             for (Object certificate : certificates) {
-                                digests.add(IdentityRecoveryCodec.parseCertificate((byte[]) certificate, descriptor).body.subject.identity().digest());
+                                digests.add(IdentityRecoveryCodec.parseCertificate((byte[]) certificate, descriptor).signerKey.identityRecord.identityDigest().toByteArray());
                             }
                             HashSet seen = new HashSet<>();
                             ArrayList uniqueDigests = new ArrayList<>();
@@ -541,7 +541,7 @@ implements Action2 {
                                 if (!needsReview) {
                                     Iterator iterator = records.iterator();
                                     while (iterator.hasNext()) {
-                                        if (relayIds.contains((String) ((AccountRecordRef) iterator.next()).header().owner.id)) {
+                                        if (relayIds.contains((String) ((RecoveryWriteGrantEntry) iterator.next()).basis().peer.backing)) {
                                             needsReview = true;
                                             break;
                                         }
@@ -550,7 +550,7 @@ implements Action2 {
                                 if (!needsReview) {
                                     ArrayList entries = PayloadCodec.decryptEntries(secondaryBlob, store.keyFor(epochKey));
                                     for (Object relayEntry : entries) {
-                                        if (relayIds.contains(((RelayEntry) relayEntry).id)) {
+                                        if (relayIds.contains(((AccountInboxCloseKey) relayEntry).relayId)) {
                                             needsReview = true;
                                             break;
                                         }

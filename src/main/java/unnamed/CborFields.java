@@ -187,6 +187,18 @@ public final class CborFields {
         return CborCodec.readAll(input, close);
     }
 
+    /**
+     * The recovery request as one HTTP/1.1 POST to /recovery/v1, framed as the provisioning
+     * client frames its own: the CBOR body after a head that ends with the route headers and
+     * Connection: close. The caller wipes both the body and the result.
+     */
+    public static byte[] frameRequest(String host, int port, byte[] body, String routeHeaders) {
+        String head = "POST /recovery/v1 HTTP/1.1\r\nHost: " + host + ":" + port
+                + "\r\nContent-Type: application/cbor\r\nContent-Length: " + body.length + "\r\n"
+                + routeHeaders + "Connection: close\r\n\r\n";
+        return ByteArrays.concat(head.getBytes(StandardCharsets.UTF_8), body);
+    }
+
     /** Copies the words into table at offset. */
     public static void copyWords(int offset, long[] words, long[] table) {
         System.arraycopy(words, 0, table, offset, words.length);

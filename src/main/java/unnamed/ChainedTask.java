@@ -266,8 +266,8 @@ public final class ChainedTask implements Task {
                     Participant participant = (Participant) this.field3;
                     UnitValue result;
                     if (liveTableHandle != null) {
-                        controller.send(liveTableHandle, text, participant.identity,
-                                new RelayChannel(controller, liveTableHandle, participant));
+                        controller.prepareMedia(liveTableHandle, text, participant.destination,
+                                new EpochMatchCheck(controller, liveTableHandle, participant));
                         controller.refresh();
                         result = UnitValue.INSTANCE;
                     } else {
@@ -370,8 +370,8 @@ public final class ChainedTask implements Task {
                         // Text is trimmed before it becomes the item key, so " a " and "a" map to
                         // the same key.
                         String string2 = TextUtil.trim(text).toString();
-                        store.insertItem(ExceptionUtil.textKey(string2), ObjectType.TEXT, payload,
-                                participant.identity.encoded);
+                        store.publishObject(ExceptionUtil.textKey(string2), ObjectKind.TEXT, payload,
+                                participant.id);
                         result = UnitValue.INSTANCE;
                     } else {
                         Failures.illegalState("Required value was null.");

@@ -78,7 +78,7 @@ public final class ClientContext implements AutoCloseable {
     /** CURRENT_TABLE when the live table held belongs to this service id, else CONTACT. */
     public final ContactState contactStatus(String serviceId) {
         LiveTableHandle handle = liveTable;
-        if (handle != null && serviceId.equals(handle.table.serviceId)) {
+        if (handle != null && serviceId.equals(handle.backend.relayOwner)) {
             return ContactState.CURRENT_TABLE;
         }
         return ContactState.CONTACT;

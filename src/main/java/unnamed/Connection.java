@@ -91,13 +91,13 @@ public class Connection {
     }
 
     /** Fails with decode_error unless the input is fully read. */
-    public static void checkEnd(ByteArrayInputStream input) throws IOException {
+    public static void checkEnd(ByteArrayInputStream input) throws CodedException2 {
         if (input.available() != 0) {
             throw new CodedException2((short) 50, null, null);
         }
     }
 
-    public static void closeStream(ByteArrayInputStream input) throws IOException {
+    public static void closeStream(ByteArrayInputStream input) throws CodedException2 {
         checkEnd(input);
     }
 

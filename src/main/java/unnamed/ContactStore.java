@@ -14,6 +14,24 @@ public final class ContactStore {
         this.store = store;
     }
 
+    /** Forgets the contact: its label and the tag it was written with, where there are any. */
+    public final synchronized void remove(String key) {
+        java.util.LinkedHashSet deletes = new java.util.LinkedHashSet();
+        for (String name : new String[]{"label-".concat(key), "label-tag-".concat(key)}) {
+            if (this.store.contains(name)) {
+                deletes.add(name);
+            }
+        }
+        if (!deletes.isEmpty()) {
+            this.store.writeBatch(deletes, java.util.Collections.emptyList(), new Task() {
+                @Override
+                public Object invoke() {
+                    return Boolean.TRUE;
+                }
+            });
+        }
+    }
+
     public final synchronized void setLabel(String key, String value, String tag) {
         this.store.put("label-".concat(key), value.getBytes(StandardCharsets.UTF_8));
         if (tag != null) {

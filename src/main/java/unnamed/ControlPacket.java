@@ -8,9 +8,10 @@ public final class ControlPacket {
     public final String id;
     public final String label;
     // The same values under the names the control session reads: the packet's time, its category
-    // (ACK, PING, ...) and its body.
+    // (ACK, PING, ...) and its body; kind is the category again.
     public final long timestamp;
     public final String category;
+    public final String kind;
     public final byte[] body;
 
     public ControlPacket(long expiresAt, String id, String label, byte[] data) {
@@ -20,6 +21,7 @@ public final class ControlPacket {
         this.data = data;
         this.timestamp = expiresAt;
         this.category = id;
+        this.kind = id;
         this.body = data;
     }
 

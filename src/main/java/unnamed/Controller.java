@@ -36,6 +36,8 @@ public final class Controller {
     /** Hex SHA-256 of the proposal bytes: the proposal's identity in accepts and table keys. */
     public final String digest;
     public final String proposal;
+    /** The table's key in media bindings: its proposal digest. */
+    public final String roomKey;
     /** The author's own member entry (null if the author is not a member): the signer a removal must match. */
     public final Entry anchor;
 
@@ -62,6 +64,7 @@ public final class Controller {
         this.keyHex = relayOwner;
         this.digest = ByteArrays.hexEncode(SocialValidation.sha256(proposalBytes), new ByteEncoder(9));
         this.proposal = this.digest;
+        this.roomKey = this.digest;
         Entry author = null;
         for (Object member : members) {
             if (((Entry) member).identity.personId.value.equals(this.authorId)) {

@@ -15,6 +15,11 @@ public final class DeferredTask2 implements Task {
         this.value = value;
     }
 
+    /** Runs the decoding this task stands for and returns what it read. */
+    public final Object decode() {
+        return invoke();
+    }
+
     /** Runs the task for its effect (the release it stands for). */
     public final void complete() {
         invoke();

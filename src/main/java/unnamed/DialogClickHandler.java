@@ -49,7 +49,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             var activity = (DraraNexTavoloActivity) this.activity;
             long id = this.id;
             NoteSelection expected = (NoteSelection) this.target;
-            Action2 target = (Action2) this.payload;
+            Transform target = (Transform) this.payload;
             if (!activity.active ||
                     id != activity.activeGiftId ||
                     !Objects2.areEqual(activity.state.title, expected.name) ||
@@ -58,13 +58,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             TableController controller = activity.controller();
-            Listener listener = new Listener(activity, id, target, 7);
-            TaskScope scope = controller.scope;
-            // The generation is read at click time and passed to the task along with the expected
-            // selection.
-            long generation = controller.generation.get();
+            TaggedCallback listener = new TaggedCallback(activity, id, target, 7);
+            // The live table and its revision are read at click time and passed to the task along
+            // with the expected selection.
             TableController.launch(controller, null, null,
-                    new ControllerTask(scope, controller, generation, expected, listener, 7), 3);
+                    new TrustStoreUpdateTask(controller.connection, controller, controller.revision.get(), expected, listener, 7), 3);
         }
         }
     }

@@ -643,7 +643,7 @@ public final class DispatchTask3 implements Task {
                 onDiscard.activeDialog = null;
                 PersonaConnection session = onDiscard.session();
                 session.getClass();
-                PersonaConnection.connectWithDefaults(session, null, new SessionTask(session, str2, 1), 7);
+                PersonaConnection.connectWithDefaults(session, null, new PersonRemovalTask(session, str2), 7);
                 FrameLayout frameLayout = onDiscard.frame;
                 if (frameLayout != null) {
                     TableProtocol.showTopToast(frameLayout, str3 + " non è più tra le tue persone");
@@ -749,8 +749,8 @@ public final class DispatchTask3 implements Task {
                 // The UI stamp must still match and the filter must accept the current preview
                 // before anything is changed. The null checks after that report which piece is
                 // missing.
-                if (!(session.resultHolder.isCurrent(stamp) && filter.matches(session.account, session.state.preview,
-                        session.state.previewKind, session.previewId != null && !session.state.previewLocked))) {
+                if (!(session.resultHolder.isCurrent(stamp) && filter.matches(session.previewAuthority, session.previewOption,
+                        session.previewStamp, session.previewId != null && !session.previewLocked))) {
                     Failures.error("MEETING_PREVIEW_CHANGED");
                     return null;
                 }
@@ -759,12 +759,12 @@ public final class DispatchTask3 implements Task {
                     Failures.error("NO_PREVIEW");
                     return null;
                 }
-                MeetingAccount account = session.account;
+                MeetingAccount account = session.previewAccount;
                 if (account == null) {
                     Failures.error("NO_PREVIEW_ACCOUNT");
                     return null;
                 }
-                PreviewOrigin preview = session.state.preview;
+                PreviewOrigin preview = session.previewOrigin;
                 if (preview == null) {
                     Failures.error("NO_PREVIEW_ORIGIN");
                     return null;
@@ -772,7 +772,7 @@ public final class DispatchTask3 implements Task {
                 PendingPreview pending = session.pendingPreview;
                 // A running task or a resume in progress aborts this call instead of starting a
                 // second pairing.
-                if (session.activeTask != null || session.state.resuming) {
+                if (session.activeTask != null || session.resuming) {
                     Failures.abort();
                     return null;
                 }
@@ -792,7 +792,7 @@ public final class DispatchTask3 implements Task {
                         return null;
                     }
                     DraraNexApplication app = session.app;
-                    PreviewTask previewTask = new PreviewTask(account, session, pending, 1);
+                    PairingPreviewTask previewTask = new PairingPreviewTask(account, session, pending);
                     // get() blocks until the preview task has run on the application, so outcome
                     // can be read right after.
                     app.submit(new PairAction(app, previewTask, 12)).get();

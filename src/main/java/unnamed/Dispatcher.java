@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -1850,6 +1851,18 @@ public final class Dispatcher implements AutoCloseable {
 
     public final Set getKnownIds() {
         return Lists.toSet(listDeliveries());
+    }
+
+    /** The ids of the things this member put on the table that the store still holds. */
+    public final Set ids() {
+        ShareSession liveSession = currentSession();
+        LinkedHashSet ids = new LinkedHashSet();
+        synchronized (liveSession) {
+            for (Object record : liveSession.liveLocalObjects()) {
+                ids.add(((StoredRecord) record).fields.get("object"));
+            }
+        }
+        return ids;
     }
 
     /** The copy offers peers made to this member that are still open. */

@@ -439,8 +439,8 @@ public final class DispatchingFunction implements Transform {
                     // The vault snapshot is taken only when the policy reports ready; otherwise
                     // this throws IllegalStateException.
                     if (policy.isReady()) {
-                        StateSnapshot snapshot = vault5.snapshot();
-                        return ListUtil.pairOf(snapshot.first, snapshot.second);
+                        VaultSnapshot snapshot = vault5.snapshot();
+                        return new ValuePair(snapshot.items, snapshot.objectCount);
                     }
                     ThrowHelpers.throwIllegalState("Check failed.");
                     return null;

@@ -694,6 +694,11 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         }
     }
 
+    /** The stored records, as a ledger reads its rows. */
+    public final List rows() {
+        return records();
+    }
+
     /** The stored records, as getEntries gives them. */
     public final List records() {
         return getEntries();

@@ -18,13 +18,16 @@ public final class Entry {
     public final long role;
     /** The certificate digest, compared by value. */
     public final ImmutableBytes digest;
-    /** The account id in lowercase hex; userId is the same value. */
+    /** The account id in lowercase hex; userId and id are the same value. */
     public final String accountId;
     public final String userId;
+    public final String id;
     /** The member's verified identity (its certificate signer's keys), as the table codecs read it. */
     public final IdentityRecord identity;
     /** The account id again, as the key of the member's alias. */
     public final String label;
+    /** The account id once more, as the member's name in paths. */
+    public final String name;
     /** The display name the member's certificate signer carries. */
     public final String displayName;
     /** The account key bytes whose hex form is accountId. */
@@ -44,8 +47,9 @@ public final class Entry {
         this.digest = new ImmutableBytes(parsedCertificate.getDigest());
         this.accountId = BinaryReader.toHex(parsedDescriptor.keyOne.getBytes());
         this.userId = this.accountId;
+        this.id = this.accountId;
         this.identity = parsedCertificate.signerKey.keys;
-        this.label = this.accountId;
+        this.label = this.name = this.accountId;
         this.displayName = parsedCertificate.signerKey.displayName;
         this.key = parsedDescriptor.keyOne.getBytes();
     }

@@ -17,6 +17,9 @@ public final class IdentityRecord {
     public final SafeLazy personIdHolder;
     /** The person id, as the table roster checks read it. */
     public final HexDigest person;
+    /** The two public keys again, as the key-reuse checks compare them. */
+    public final ByteBlock primaryId;
+    public final ByteBlock secondaryId;
     // Read as a device: its stable id hash is the person id, and the two handles it is known by
     // are its signing and its encryption public key.
     public final HexDigest stableIdHash;
@@ -27,8 +30,8 @@ public final class IdentityRecord {
         this.version = version;
         this.personId = personId;
         this.person = this.stableIdHash = personId;
-        this.signingPublicKey = this.primaryHandle = new ByteBlock(signingPublicKeyDer);
-        this.encryptionPublicKey = this.secondaryHandle = new ByteBlock(encryptionPublicKeyDer);
+        this.signingPublicKey = this.primaryHandle = this.primaryId = new ByteBlock(signingPublicKeyDer);
+        this.encryptionPublicKey = this.secondaryHandle = this.secondaryId = new ByteBlock(encryptionPublicKeyDer);
         // Only version 0 is accepted, before any key is decoded.
         if (version != 0) {
             RelationProtocol.fail(VerificationError.INVALID_VALUE, "Unsupported relation identity version", null);

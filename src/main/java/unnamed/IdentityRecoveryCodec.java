@@ -57,6 +57,11 @@ public abstract class IdentityRecoveryCodec {
         return parseDeviceEpochCertificate(serializeDeviceEpochCertificate(certificate), descriptor);
     }
 
+    /** The account descriptor signed by the recovery words' keys. */
+    public static final RecoveryAccountDescriptor descriptorFor(RecoveryKey key) {
+        return key.descriptor();
+    }
+
     public static final RecoveryAccountDescriptor createAccountDescriptor(SecretBundle2 keyBundle) {
         byte[] rootKeyCopy;
         synchronized (keyBundle) {
@@ -136,6 +141,15 @@ public abstract class IdentityRecoveryCodec {
 
     public static final byte[] descriptorDigest(RecoveryAccountDescriptor descriptor) {
         return descriptor.digest();
+    }
+
+    /**
+     * Opens an owner's evidence: the serialized account descriptor of the relay's owner. The key
+     * it is about is the digest of the account key, as the owner binding's owner id reads it.
+     */
+    public static final PersonalEvidence openEvidence(byte[] bytes) {
+        RecoveryAccountDescriptor descriptor = parseAccountDescriptor(bytes);
+        return new PersonalEvidence(new ByteBlock(descriptor.keyOne.digest()), bytes);
     }
 
     public static final RecoveryAccountDescriptor parseAccountDescriptor(byte[] bytes) {

@@ -1181,13 +1181,13 @@ public final class InboxSession implements AutoCloseable {
                         if (deliveries.isDelivered(record)) {
                             Context trackerContext = (Context) deliveries.context;
                             SecureVault trackerVault = (SecureVault) deliveries.vault;
-                            ContactSource contacts = (ContactSource) ((ServiceSession) deliveries.session)
-                                    .serviceKeys().contacts;
-                            ConnectionReader reader = new ConnectionReader(trackerContext, trackerVault, null);
+                            Basis contacts = (Basis) ((ServiceSession) deliveries.session)
+                                    .serviceKeys().second;
+                            IndexHost reader = new IndexHost(trackerContext, trackerVault, null);
                             ArrayList candidates;
                             Throwable readFailure = null;
                             try {
-                                candidates = reader.readAll(contacts);
+                                candidates = reader.collectConnections(contacts);
                             } catch (Throwable e) {
                                 readFailure = e;
                                 throw e;
@@ -1722,22 +1722,22 @@ public final class InboxSession implements AutoCloseable {
 
     public final ArrayList loadConnections() {
         try {
-            ContactSource contacts = (ContactSource) ((DualHolder) keyProvider.current()).contacts;
+            Basis contacts = (Basis) ((DualHolder) keyProvider.current()).second;
             Context context = this.context;
             SecureVault vault = this.store;
-            ConnectionReader reader = new ConnectionReader(context, vault, null);
+            IndexHost reader = new IndexHost(context, vault, null);
             ArrayList connections;
             Throwable failure = null;
             try {
-                connections = reader.readAll(contacts);
+                connections = reader.collectConnections(contacts);
             } catch (Throwable e) {
                 failure = e;
                 throw e;
             } finally {
                 ObjectsHelper.closeFinally(reader, failure);
             }
-            // Inactive connections are dropped before any caller sees the list.
-            return Utils.activeOnly(connections);
+            // Only the newest connection per peer and service is kept before any caller sees it.
+            return Utils.pickLargestPerGroup(connections);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -18,6 +18,11 @@ public final class JournalEntry implements Task {
         this.link = link;
     }
 
+    /** Runs the decoding this task stands for and returns what it read. */
+    public final Object decode() {
+        return invoke();
+    }
+
     @Override
     public final Object invoke() {
         if (this.mode != 0) {

@@ -196,7 +196,7 @@ public final class MultiOperationTask implements Task {
                     // the head object.
                     Arrays.fill(chainHash, 0, chainHash.length, (byte) 0);
                     Arrays.fill(headHash, 0, headHash.length, (byte) 0);
-                    throw t;
+                    throw sneakyThrow(t);
                 }
                 // On success all three buffers were produced. The new state is returned only after
                 // they and both hashes are wiped.
@@ -362,7 +362,7 @@ public final class MultiOperationTask implements Task {
                 return UnitValue.INSTANCE;
             }
             default: {
-                NamedRule handle = (NamedRule) this.first;
+                DeviceHandle handle = (DeviceHandle) this.first;
                 String name = (String) this.second;
                 String candidate = (String) this.third;
                 boolean fallback = this.flag;
@@ -375,5 +375,11 @@ public final class MultiOperationTask implements Task {
                 return Boolean.valueOf(result);
             }
         }
+    }
+
+    /** Rethrows a checked failure unchanged and undeclared, as the Kotlin original does. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
+        throw (E) thrown;
     }
 }

@@ -245,7 +245,7 @@ public final class ObjectClickHandler implements Task {
                return Unit.INSTANCE;
             }
             case 4: {
-               RegexPattern pattern = (RegexPattern)this.arg0;
+               IdentityKeyHolder pattern = (IdentityKeyHolder)this.arg0;
                TableController controller = (TableController)this.arg3;
                DispatchTask7 task = (DispatchTask7)this.arg4;
                String name = (String)this.arg1;
@@ -267,7 +267,7 @@ public final class ObjectClickHandler implements Task {
                   TimingRecorder.recordSample(tracer, step, snapshot, status, null, null, null, null, null, 248);
                }
 
-               pattern.pattern = result;
+               pattern.value = result;
                return Unit.INSTANCE;
             }
             case 5: {

@@ -651,4 +651,92 @@ public class Objects2 {
         }
         return count;
     }
+
+    // ---- recovery exchange capsules --------------------------------------------------------
+    // Shaped like the recovery return capsule (RecoveryReturnCodec): a CBOR map of profile,
+    // version, type, enc and ciphertext, HPKE base mode to the recipient's X25519 key with the
+    // label as info and the context as associated data.
+
+    /**
+     * The associated data of a capsule: label, kind, a zero byte, the recipient's key and the
+     * SHA-256 of the proposal the transcript holds. Nothing in the program shows more of it, so
+     * this is the plainest binding of the values the callers pass.
+     */
+    public static byte[] capsuleContext(byte[] label, String kind, KemPublicKey key, SessionKeyHolder transcript) {
+        return contextBytes(label, kind, key.key.getBytes(), transcript);
+    }
+
+    /** The associated data of a capsule to an account: its X25519 key (keyThree) bound as in capsuleContext. */
+    public static byte[] buildContext(byte[] label, String kind, RecoveryAccountDescriptor target, SessionKeyHolder transcript) {
+        return contextBytes(label, kind, target.keyThree.getBytes(), transcript);
+    }
+
+    /** The same context as buildContext, on the opening side. */
+    public static byte[] deriveKey(byte[] label, String kind, RecoveryAccountDescriptor target, SessionKeyHolder transcript) {
+        return buildContext(label, kind, target, transcript);
+    }
+
+    private static byte[] contextBytes(byte[] label, String kind, byte[] key, SessionKeyHolder transcript) {
+        byte[] proposal = ((RecoveryReturnProposal) transcript.target).getPayload();
+        try {
+            byte[] head = ByteArrays.concat(label, (kind + "\u0000").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return ByteArrays.concat(ByteArrays.concat(head, key), MessageDigest.getInstance("SHA-256").digest(proposal));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            Arrays.fill(proposal, (byte) 0);
+        }
+    }
+
+    /** Seals payload to the KEM key as a capsule. */
+    public static byte[] sealCapsule(byte[] payload, KemPublicKey key, byte[] label, byte[] context, String profile, int version, String type) {
+        return seal(payload, key.key.getBytes(), label, context, profile, version, type);
+    }
+
+    /** Seals payload to the account's X25519 key (keyThree) as a capsule. */
+    public static byte[] sealEnvelope(byte[] payload, RecoveryAccountDescriptor target, byte[] label, byte[] context, String profile, int version, String type) {
+        return seal(payload, target.keyThree.getBytes(), label, context, profile, version, type);
+    }
+
+    private static byte[] seal(byte[] payload, byte[] recipientKey, byte[] label, byte[] context, String profile, int version, String type) {
+        HpkeSender sender = new HpkeFactory().setupSender(new HpkeKey(recipientKey, 0), label);
+        byte[] ciphertext = sender.seal(context, payload);
+        try {
+            return TableProtocol.encodeCbor(ListFactory.mapOf(
+                    new ValuePair("profile", new CborString(profile)),
+                    new ValuePair("version", new CborInteger(version)),
+                    new ValuePair("type", new CborString(type)),
+                    new ValuePair("enc", new CborBytes(Objects.requireNonNull(copyBytes(sender.encapsulatedKey)))),
+                    new ValuePair("ciphertext", new CborBytes(ciphertext))), ListFactory.encodeLimits);
+        } finally {
+            Arrays.fill(ciphertext, (byte) 0);
+        }
+    }
+
+    /** Opens a capsule sealed by sealCapsule with the 32-byte X25519 private key of the KEM key. */
+    public static byte[] openCapsule(byte[] capsule, byte[] privateKey, KemPublicKey key, byte[] label, byte[] context, String profile, int version, String type) {
+        return open(privateKey, capsule, label, context, profile, version, type);
+    }
+
+    /** Opens a capsule sealed by sealEnvelope to the account, with its 32-byte X25519 private key. */
+    public static byte[] sealCapsule(byte[] privateKey, byte[] capsule, RecoveryAccountDescriptor target, byte[] label, byte[] context, String profile, int version, String type) {
+        return open(privateKey, capsule, label, context, profile, version, type);
+    }
+
+    private static byte[] open(byte[] privateKey, byte[] capsule, byte[] label, byte[] context, String profile, int version, String type) {
+        java.util.LinkedHashMap fields = ListFactory.checkKeys(ListFactory.decodeEnvelope(capsule, ListFactory.defaultLimits),
+                ByteArrays.setOf(new String[]{"profile", "version", "type", "enc", "ciphertext"}));
+        ListFactory.require(ListFactory.getText(fields, "profile").equals(profile) && ListFactory.getInt("version", fields) == version
+                && ListFactory.getText(fields, "type").equals(type) && privateKey.length == 32);
+        byte[] enc = ListFactory.getBytes(fields, "enc", new KdfParams(32, 32, 1));
+        byte[] ciphertext = ListFactory.getBytes(fields, "ciphertext", new KdfParams(17, 16384, 1));
+        byte[] keyCopy = Arrays.copyOf(privateKey, privateKey.length);
+        try {
+            FixedKey32 ownPair = new FixedKey32(keyCopy, 0);
+            HpkeResult opened = new HpkeFactory().open(enc, new CertificateBase(ownPair.copyKey(), ownPair, 2), label);
+            return opened.context.open(ciphertext.length, false, context, ciphertext);
+        } finally {
+            Arrays.fill(keyCopy, (byte) 0);
+        }
+    }
 }

@@ -61,6 +61,51 @@ public abstract class PayloadCodec {
         return toLinkedMap(decodeVerified(encoded, tableLimits));
     }
 
+    /** Decodes bytes as one CBOR item under the given limits. */
+    public static final CborValue decode(byte[] encoded, CborOptions options) {
+        return TableProtocol.decodeCborLimited(encoded, options);
+    }
+
+    /** The fields of a decoded map; anything but a map raises STORAGE. */
+    public static final LinkedHashMap<String, CborValue> decodeMap(CborValue value) {
+        if (!(value instanceof CborMap)) {
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
+            return null;
+        }
+        return toLinkedMap((CborMap) value);
+    }
+
+    /** The bytes of a list item that must be a byte string. */
+    public static final byte[] toBytes(Asn1Item item) {
+        return bytesOf((CborValue) item);
+    }
+
+    /**
+     * The close keys a kit carries under its epoch key. A route kit, the only kit form read here,
+     * carries none (the empty list marker); any other content is refused as STORAGE.
+     */
+    public static final ArrayList<AccountInboxCloseKey> decryptEntries(byte[] sealed, byte[] key) {
+        if (!Arrays.equals(sealed, emptyMarker)) {
+            Errors.throwCause(ProtocolErrorCode.STORAGE);
+            return null;
+        }
+        return new ArrayList<>();
+    }
+
+    /** A kit's write grants, encoded as the record keeps them. */
+    public static final byte[] encodeRecords(List grants) {
+        return encodeGrants(grants);
+    }
+
+    /** The tables of an encoded table list, each with the relay it names (null for none). */
+    public static final ArrayList<LinkEntry> parseLinks(byte[] encoded, Set<String> members, String owner) {
+        ArrayList<LinkEntry> links = new ArrayList<>();
+        for (AccountTableEntry table : decodeTables(encoded, members, owner)) {
+            links.add(new LinkEntry(table.tableId, table.relay));
+        }
+        return links;
+    }
+
     public static final byte[] bytesOf(CborValue cborValue) {
         CborByteString bytesValue = cborValue instanceof CborByteString ? (CborByteString) cborValue : null;
         if (bytesValue != null) {

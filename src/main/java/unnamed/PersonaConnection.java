@@ -957,7 +957,7 @@ public final class PersonaConnection {
                 // invitation. Any other "/i#dpr" link must be https with "/i#dpr1.". Everything
                 // else is treated as a service link.
                 if (secure && link.contains("/i#dpr2.")) {
-                    RelayShareGuestInvitation decoder = new RelayShareGuestInvitation(0, link);
+                    JournalEntry decoder = new JournalEntry(0, link);
                     Object decoded;
                     try {
                         decoded = decoder.decode();
@@ -1195,13 +1195,13 @@ public final class PersonaConnection {
                     }
                     PeerState peerState = snapshot != null ? snapshot.state : null;
                     PeerState connected = PeerState.CONNECTED;
-                    GuidedInviteState guidedState;
+                    ReplacementQuestion guidedState;
                     // A replacement suggestion is built only for a CONNECTED meeting with a peer
                     // key and title whose id differs from connectionId. The peer's pin must be
                     // unblocked, must hold exactly one public key, and its key must not already
                     // appear in the vault's local notes.
                     if (peerState == connected && peerKey != null && title != null && !Objects2.equalsOrBothNull(this.connectionId, snapshot.meetingId)) {
-                        AccountContactPinRelay pin = vault.openStream(peerKey, null);
+                        AccountContactPin pin = vault.openStream(peerKey, null);
                         if (pin != null) {
                             boolean blocked = pin.blocked;
                             if (!blocked && pin.getPublicKeys().size() == 1) {
@@ -1527,7 +1527,7 @@ public final class PersonaConnection {
                                             if (key != null) {
                                                 try {
                                                     long now = System.currentTimeMillis();
-                                                    AuthenticatedTable decoder = new AuthenticatedTable(key, now, 2);
+                                                    DeferredTask2 decoder = new DeferredTask2(key, now, 2);
                                                     Object decoded;
                                                     try {
                                                         decoded = decoder.decode();
@@ -1639,6 +1639,60 @@ public final class PersonaConnection {
     public volatile String meetingId;
     public volatile PendingLeave pendingLeave;
     public volatile Object leaveTicket;
+    // The preview under review: the relay authority, option and stamp the screen showed it with,
+    // whether it is locked, its account and origin; resuming while a resume runs.
+    public volatile Challenge2 previewAuthority;
+    public volatile RelayOption previewOption;
+    public volatile long previewStamp;
+    public volatile boolean previewLocked;
+    public volatile MeetingAccount previewAccount;
+    public volatile PreviewOrigin previewOrigin;
+    public volatile boolean resuming;
+    // The contacts store of the pairing side, and the pairing last announced with its start data.
+    public volatile ContactStore contactStore;
+    public volatile String announcedId;
+    public volatile StartData announcedStart;
+
+    public final ContactStore contacts() {
+        ContactStore store = this.contactStore;
+        if (store == null) {
+            throw new IllegalStateException("Required value was null.");
+        }
+        return store;
+    }
+
+    // The meeting the pairing side has selected, as a channel is opened for it.
+    public final MeetingLink currentLink() {
+        return new MeetingLink(this.meetingId);
+    }
+
+    // Binds account and files the reviewed preview in the directory under the preview id.
+    public final void loadPreview(MeetingAccount account, PreviewOrigin preview) {
+        bindAccount(account);
+        Directory current = this.directory;
+        if (current == null) {
+            current = new Directory();
+            this.directory = current;
+        }
+        String id = this.previewId;
+        if (id != null) {
+            current.put(id, preview);
+        }
+    }
+
+    // Records the pairing now going on (the origin id, with its start data when there is one) and
+    // tells the screens. A newer announce wipes the start data of the one before.
+    public final void announce(String id, MeetingAccount account, PreviewOrigin origin, StartData start) {
+        bindAccount(account);
+        this.previewOrigin = origin;
+        StartData previous = this.announcedStart;
+        this.announcedId = id;
+        this.announcedStart = start;
+        if (previous != null && previous != start) {
+            previous.wipe();
+        }
+        refreshLocal();
+    }
 
     // Pairing work blocks on the network and the account, so it never runs on the main thread.
     public final void ensureWorkerThread() {

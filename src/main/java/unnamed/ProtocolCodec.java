@@ -37,6 +37,8 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.tls.ProtocolName;
+
 import sun.misc.Unsafe;
 
 public final class ProtocolCodec {
@@ -123,7 +125,7 @@ public final class ProtocolCodec {
         ThrowHelpers.throwNullPointer("'random' cannot be null");
     }
 
-    public static final Constants readSingleCertificate(Hashtable hashtable) throws CodedException2 {
+    public static final ProtocolName readSingleCertificate(Hashtable hashtable) throws CodedException2 {
         byte[] data = ByteUtils.getExtensionData(hashtable, 16);
         if (data == null) {
             return null;
@@ -132,7 +134,7 @@ public final class ProtocolCodec {
         if (vector.size() != 1) {
             throw new CodedException2((short) 50, null, null);
         }
-        return (Constants) vector.elementAt(0);
+        return (ProtocolName) vector.elementAt(0);
     }
 
     public static final byte[] encodeEnvelope(IdentityKeyPair identityKeyPair, Controller controller, Map map) {
@@ -1063,7 +1065,7 @@ public final class ProtocolCodec {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         if (ByteUtils.readUint16From(byteArrayInputStream) == data.length - 2) {
             while (byteArrayInputStream.available() > 0) {
-                vector.addElement(new Constants(ByteUtils.readValue(1, byteArrayInputStream)));
+                vector.addElement(ProtocolName.asRawBytes(ByteUtils.readValue(1, byteArrayInputStream)));
             }
             return vector;
         }
@@ -1702,7 +1704,7 @@ public final class ProtocolCodec {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             ByteUtils.writeUint16To(0, byteArrayOutputStream);
             for (int i = 0; i < vector.size(); i++) {
-                ByteUtils.writeUint8(((Constants) vector.elementAt(i)).value, byteArrayOutputStream);
+                ((ProtocolName) vector.elementAt(i)).encode(byteArrayOutputStream);
             }
             return finishLengthPrefixed(byteArrayOutputStream);
         }

@@ -73,6 +73,30 @@ public final class ProtocolFrames {
         return new ActiveSession(difficulty, timeLimit, ByteArrays.copyOfRange(frame, 12 + 17, 12 + 113), ByteArrays.copyOfRange(frame, 13, 29));
     }
 
+    /**
+     * Reads the relay's reply in a pairing exchange of this session generation: a request to
+     * derive key material, a watch challenge (nonce and secret) or the completion.
+     */
+    public static Action2 parseReply(int type, byte[] frame) {
+        // Nothing in the code shows this layout: the type at 8 as buildFrame writes it, a kind
+        // byte at 10 (1 derive, 2 challenge, 3 complete), then the challenge's two 32-byte values.
+        checkTag("", frame);
+        if ((ByteBuffer.wrap(frame).getShort(8) & 65535) == type) {
+            switch (frame[10]) {
+                case 1:
+                    return DeriveAction.INSTANCE;
+                case 2:
+                    return new WatchChallenge(ByteArrays.copyOfRange(frame, 11, 43), ByteArrays.copyOfRange(frame, 43, 75));
+                case 3:
+                    return CompleteAction.INSTANCE;
+                default:
+                    break;
+            }
+        }
+        RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
+        throw null;
+    }
+
     public static byte[] newRandomFrame(String tag) {
         byte[] frame = new byte[512];
         RANDOM.nextBytes(frame);

@@ -1255,10 +1255,10 @@ public abstract class ProtocolUtil {
         return chosen;
     }
 
-    public static String routeDigestHex(RoutePacket packet) {
+    public static String routeDigestHex(ControlPacket packet) {
         try {
             if (Objects2.sameValue(packet.kind, "ROUTE")) {
-                byte[] encoded = RoutePacketCodec.encode(packet);
+                byte[] encoded = TableControlMessages.encodeTableControl(packet);
                 try {
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(encoded);
                     char[] hex = new char[digest.length * 2];

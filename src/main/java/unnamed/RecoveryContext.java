@@ -42,6 +42,16 @@ public final class RecoveryContext implements TokenChannel {
    public Object x;
    public Object y;
    public Object z;
+   /**
+    * Kind 5's accounts and certificates under the names the recovery exchange reads: the
+    * proof-of-possession side is the first account (secondary, with certificate current), its
+    * counterpart the peer account (tertiary, with certificate cache); value is the first account.
+    */
+   public Object popAccount;
+   public Object popCertificate;
+   public Object exchangeAccount;
+   public Object exchangeCertificate;
+   public Object value;
 
    /**
     * Kind 5. The binding must match both account keys, both device identities and both certificate
@@ -71,6 +81,10 @@ public final class RecoveryContext implements TokenChannel {
             && Arrays.equals(binding.peerCertificateDigest.getEncoded(), ((RecoveryDeviceEpochCertificate)this.cache).getDigest()),
          CapsuleError.CONTEXT_MISMATCH
       );
+      this.popAccount = this.value = this.secondary;
+      this.popCertificate = this.current;
+      this.exchangeAccount = this.tertiary;
+      this.exchangeCertificate = this.cache;
    }
 
    /**

@@ -8,6 +8,8 @@ public final class RecoveryDeviceEpochCertificate {
     public final long serial;
     public final String identity;
     public final BootstrapIdentity signerKey;
+    /** The signer again, under the name the proof-of-possession checks read it by. */
+    public final BootstrapIdentity content;
     /** The identity the certificate names (display name and keys), as the contact code reads it. */
     public final BootstrapIdentity contact;
     public final String deviceName;
@@ -23,6 +25,7 @@ public final class RecoveryDeviceEpochCertificate {
         this.serial = l;
         this.identity = string;
         this.signerKey = bootstrapIdentity;
+        this.content = bootstrapIdentity;
         this.contact = bootstrapIdentity;
         this.deviceName = string2;
         this.publicKey = new ImmutableBytes(arrby);

@@ -9,6 +9,11 @@ public abstract class RecoveryKeys {
   public static final byte[] RECOVERY_LABEL =
       CborFields.copyOf(CborFields.utf8Bytes("INPERSON-RECOVERY-v1"));
 
+  /** The recovery key set of the words' secret with its padlock, for one step of the words flow. */
+  public static RecoveryKey fromPin(byte[] secret) {
+    return new RecoveryKey(deriveRecoveryKeys(secret), PinHasher.hash(secret));
+  }
+
   /**
    * Derives the recovery key set from 64 bytes of recovery material.
    */

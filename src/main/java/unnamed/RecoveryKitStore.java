@@ -610,4 +610,140 @@ public final class RecoveryKitStore implements AutoCloseable {
         }
         return new ValuePair(PayloadCodec.replaceField(record.body, "contacts", new CborArray(contacts)), PayloadCodec.encodeGrants(grants));
     }
+
+    // ---- the recovery words flows: opening a kit, a fresh identity, installing the words ----
+
+    /**
+     * Opens a recovery route kit with the secret the recovery words give: the account snapshot
+     * (the kit's backup body), its write grants and the time it was saved. A route kit carries no
+     * tables, close keys or sealed key, so those parts are empty.
+     */
+    public final KeyBlob parseKit(byte[] kit, byte[] secret) {
+        RestoredRouteKit restored = RecoveryRouteKit.decryptRouteKit(kit, secret, new java.util.LinkedHashSet(relayIds));
+        byte[] snapshot = Arrays.copyOf(restored.backup, restored.backup.length);
+        try {
+            long savedAt = PayloadCodec.getLong(PayloadCodec.decodeMap(snapshot), "savedAt");
+            List grants = PayloadCodec.decodeGrants(restored.grants);
+            return new KeyBlob(snapshot, grants, Long.valueOf(savedAt), Arrays.copyOf(PayloadCodec.emptyMarker, 1),
+                    Arrays.copyOf(PayloadCodec.emptyMarker, 1), new byte[0]);
+        } catch (RuntimeException e) {
+            Arrays.fill(snapshot, (byte) 0);
+            throw e;
+        } finally {
+            Arrays.fill(restored.backup, (byte) 0);
+            Arrays.fill(restored.grants, (byte) 0);
+        }
+    }
+
+    // No reader of an epoch key is in the code: the plainest form is none without a sealed key,
+    // else HKDF of the words' secret salted with the sealed key, bound to the epoch.
+    public final byte[] deriveEpochKey(long epoch, byte[] sealedKey, byte[] secret) {
+        if (sealedKey.length == 0) {
+            return new byte[0];
+        }
+        return Curve25519Utils.deriveKey(secret, sealedKey, java.nio.ByteBuffer.allocate(8).putLong(epoch).array());
+    }
+
+    /** A new record id, under the name the words enrollment reads it. */
+    public final String readPhrase() {
+        return newRecordId();
+    }
+
+    /** The body of a fresh account's record, as buildIdentity builds it. */
+    public final byte[] encodeBackup(RecoveryAccountDescriptor descriptor, long maxEpoch, byte[] currentCertificate, List contacts, List revokedDigests) {
+        return buildIdentity(descriptor, maxEpoch, currentCertificate, contacts, revokedDigests);
+    }
+
+    /** The key a kit's close keys are opened with: the epoch key itself, as a copy. */
+    public final byte[] keyFor(byte[] epochKey) {
+        return Arrays.copyOf(epochKey, epochKey.length);
+    }
+
+    /**
+     * The body of an account record for the identity descriptor at maxEpoch: its current
+     * certificate (empty until one is issued), its revoked identity digests and its contacts, as
+     * the record's readers take them.
+     */
+    public final byte[] buildIdentity(RecoveryAccountDescriptor descriptor, long maxEpoch, byte[] currentCertificate, List contacts, List revokedDigests) {
+        java.util.ArrayList revoked = new java.util.ArrayList();
+        for (Object digest : revokedDigests) {
+            revoked.add(new CborByteString((byte[]) digest));
+        }
+        return TableProtocol.encodeCbor(PayloadCodec.buildMap(
+                new ValuePair("version", new CborInteger(1L)),
+                new ValuePair("descriptor", new CborByteString(IdentityRecoveryCodec.serializeAccountDescriptor(descriptor))),
+                new ValuePair("maxEpoch", new CborInteger(maxEpoch)),
+                new ValuePair("currentCertificate", new CborByteString(currentCertificate)),
+                new ValuePair("revokedIdentityDigests", new CborArray(revoked)),
+                new ValuePair("contacts", new CborArray(new java.util.ArrayList(contacts)))), PayloadCodec.tableLimits);
+    }
+
+    /** Fails with NOT_FOUND without a record and PIN_MISMATCH when the record is another account's. */
+    public static void checkRecord(AccountRecord record, RecoveryKey key) {
+        checkRecord(record, key.descriptor().accountKey.getBytes());
+    }
+
+    private static void checkRecord(AccountRecord record, byte[] accountKey) {
+        if (record == null) {
+            throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
+        }
+        RecoveryAccountDescriptor stored = IdentityRecoveryCodec.parseAccountDescriptor(
+                PayloadCodec.bytesField(PayloadCodec.decodeMap(record.body), "descriptor"));
+        if (!MessageDigest.isEqual(stored.accountKey.getBytes(), accountKey)) {
+            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        }
+    }
+
+    /** Installs the recovery words in the record they were set up for, as completeEnrollment does. */
+    public final void installKey(RecoveryKey key) {
+        completeEnrollment(key.keys);
+    }
+
+    /**
+     * Completes the enrollment of the record the recovery keys were set up for: a PREPARING record
+     * of the keys' account becomes COMPLETE and counts the keys' account (its account key in hex)
+     * as its verified kit; its padlock stays as it is. A COMPLETE record is left as it is, and a
+     * record of another account fails with PIN_MISMATCH.
+     */
+    public final synchronized void completeEnrollment(SecretBundle2 keys) {
+        ensureLoaded(null);
+        AccountRecord current = state;
+        byte[] accountKey = IdentityRecoveryCodec.createAccountDescriptor(keys).accountKey.getBytes();
+        checkRecord(current, accountKey);
+        if ("COMPLETE".equals(current.phase)) {
+            return;
+        }
+        commitState(AccountRecord.copyWith(current, "COMPLETE", null, null, PayloadCodec.hex(accountKey), null, null, null, null,
+                null, null, null, null, null, 0x7FED), null);
+    }
+
+    /** Fails unless the record is the key's account (PIN_MISMATCH) and COMPLETE (KIT_REQUIRED). */
+    public final synchronized void verifyKey(RecoveryKey key) {
+        ensureLoaded(null);
+        AccountRecord current = state;
+        checkRecord(current, key);
+        if (!"COMPLETE".equals(current.phase)) {
+            throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
+        }
+    }
+
+    /**
+     * The account's root seed, unlocked by the words' secret: the record must keep the secret's
+     * padlock. The caller owns the returned copy and wipes it.
+     */
+    public final synchronized byte[] unlockRoot(byte[] secret) {
+        ensureLoaded(null);
+        AccountRecord current = state;
+        if (current == null) {
+            throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
+        }
+        if (!MessageDigest.isEqual(current.kitPadlock, PinHasher.hash(secret))) {
+            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        }
+        try (RecoveryKey key = RecoveryKeys.fromPin(secret)) {
+            byte[] root = key.rootSeed();
+            unlocked = true;
+            return root;
+        }
+    }
 }

@@ -4,6 +4,8 @@ import java.util.Arrays;
 
 public final class RecoveryRouteGrant {
     public final RecoveryStore2 peer;
+    /** The peer store again, as the exchange reads the grant's key. */
+    public final RecoveryStore2 key;
     public final byte[] secret;
     /** The route this grant writes to, as a token. */
     public final RouteToken token;
@@ -11,6 +13,7 @@ public final class RecoveryRouteGrant {
     public RecoveryRouteGrant(RecoveryStore2 peer, byte[] bArr) {
         bArr.getClass();
         this.peer = peer;
+        this.key = peer;
         this.token = new RouteToken(peer);
         // Keeps its own copy, so later changes to the caller's array leave the secret as it is.
         // getSecret copies again for the same reason.

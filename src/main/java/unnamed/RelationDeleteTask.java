@@ -52,7 +52,7 @@ public final class RelationDeleteTask implements Task {
 				// set when the local copy could not be removed although it is still stored
 				boolean localRemovalFailed;
 				try {
-					table.resources.getSource().remove(contentId);
+					table.resources.getSource().withdrawObject(contentId);
 					localRemovalFailed = false;
 				} catch (RejectedOperationException e) {
 					// A rejected removal is tolerated only when the id is still stored. Any other
@@ -80,14 +80,14 @@ public final class RelationDeleteTask implements Task {
 					releasedEntries = new ArrayList();
 					for (Object item : matchingKeys) {
 						ObjectKey thumbnailKey = (ObjectKey) item;
-						CacheEntry2 removedVal = (CacheEntry2) thumbnailCache.entryMap.remove(thumbnailKey);
+						CacheEntry removedVal = (CacheEntry) thumbnailCache.entryMap.remove(thumbnailKey);
 						if (removedVal != null) {
 							releasedEntries.add(removedVal);
 						}
 					}
 				}
 				for (Object thumbnail : releasedEntries) {
-					((CacheEntry2) thumbnail).release();
+					((CacheEntry) thumbnail).release();
 				}
 				// Listeners are notified only when at least one thumbnail was released.
 				if (!releasedEntries.isEmpty()) {

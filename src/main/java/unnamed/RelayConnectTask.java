@@ -45,7 +45,7 @@ public final class RelayConnectTask implements Task {
             // change while get() waits.
             if ((Boolean) captured0.get()) {
                 // Blocks this thread until the client factory returns the client.
-                ClientFactory client = (ClientFactory) captured1.scheduler.submit(new MappedTask(24)).get();
+                AccountSnapshot client = (AccountSnapshot) captured1.scheduler.submit(new ValueTask(captured1.app, 26)).get();
                 if ((Boolean) captured0.get()) {
                     TavoloMediaBinding binding = captured2.mediaSource;
                     // Throws NullPointerException if the fetched client is null.
@@ -57,17 +57,17 @@ public final class RelayConnectTask implements Task {
                             // "Check failed."
                             if (captured1.connection == captured3 && captured4.currentTable() == captured3 && captured3.isOpen()) {
                                 TavoloMediaBinding binding1 = captured2.mediaSource;
-                                Controller table = captured3.controller;
-                                RosterMessage selectedCircle = table.circle;
-                                String label = (String) selectedCircle.label;
-                                if (binding1.matchesRoom(selectedCircle.id, label, table.recipient)) {
+                                Controller table = captured3.backend;
+                                RosterMessage selectedCircle = table.roster;
+                                String label = (String) selectedCircle.circle;
+                                if (binding1.matchesRoom(selectedCircle.rosterId, label, table.roomKey)) {
                                     // x, a and onDone share holder c and are passed to
                                     // TaskRunner.chain in that order.
                                     DispatchTask7 x = new DispatchTask7(captured0, captured1, captured3, captured4, captured2, 8);
                                     IdentityKeyHolder c = new IdentityKeyHolder();
                                     ObjectClickHandler a = new ObjectClickHandler(c, captured1, x, captured6, captured7, captured8, 4);
                                     DispatchTask7 onDone = new DispatchTask7(captured1, captured3, c, captured2, x, 9);
-                                    TaskRunner.chain(x, a, onDone);
+                                    Scheduler.schedule(x, a, onDone);
                                     TimingRecorder tracer = captured1.tracer;
                                     TableEvent step = TableEvent.TABLE_MEDIA_REFRESH;
                                     tracer.getClass();

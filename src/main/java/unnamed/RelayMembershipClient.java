@@ -180,7 +180,7 @@ public final class RelayMembershipClient {
         }
     }
 
-    public final Object runWithPermit(Task task, Action2 action2, Action2 action22) {
+    public final Object runWithPermit(Task task, Transform action2, Action2 action22) {
         try {
             if (!permits.tryAcquire()) {
                 throw new ShortInvitationException(AvailabilityState.BUSY);

@@ -34,14 +34,14 @@ public final class ResultProvider implements Task {
                 Iterable entries = socialTableManager.entries;
                 ArrayList lists = new ArrayList(CollectionUtil.sizeOf(entries));
                 for (Object entry : entries) {
-                    lists.add((EntryList) ((ValuePair) entry).second);
+                    lists.add((Entry) ((ValuePair) entry).second);
                 }
                 Set seenIds = new HashSet();
                 ArrayList distinct = new ArrayList();
-                for (Object next : (ArrayList<EntryList>) lists) {
+                for (Object next : (ArrayList<Entry>) lists) {
                     // Keeps the first list seen for each id, in encounter order. Later lists with
                     // the same id are dropped.
-                    if (seenIds.add(((EntryList) next).id)) {
+                    if (seenIds.add(((Entry) next).id)) {
                         distinct.add(next);
                     }
                 }

@@ -31,7 +31,7 @@ public final class RosterEqualityChecker implements BinaryOperation {
                 // A null device name, a null roster, no handle, or a handle that rejects the peer
                 // all give false.
                 if (deviceName != null && index != null) {
-                    Handle handle = index.lookup(deviceName);
+                    DeviceHandle handle = index.lookup(deviceName);
                     if (handle != null && handle.accepts(peerName)) result = true;
                 }
 

@@ -27,8 +27,8 @@ public final class RosterIndex {
         return entries.containsKey(name);
     }
 
-    public final Handle lookup(String deviceName) {
-        return (Handle) handles.get(deviceName);
+    public final DeviceHandle lookup(String deviceName) {
+        return (DeviceHandle) handles.get(deviceName);
     }
 
     @Override

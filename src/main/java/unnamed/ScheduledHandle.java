@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Future;
 
 /** A scheduled or repeating task, handed back as something to close: closing cancels it. */
-public final class ScheduledHandle implements AutoCloseable {
+public class ScheduledHandle implements AutoCloseable {
     public final Future future;
     public final int kind;
 

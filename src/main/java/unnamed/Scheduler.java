@@ -7,6 +7,21 @@ public final class Scheduler {
     private Scheduler() {
     }
 
+    /**
+     * Runs first, then then, each only while check still answers true; a failed check stops the
+     * chain with "Check failed." before the step it guards.
+     */
+    public static void schedule(Task check, Task first, Task then) {
+        if (!((Boolean) check.invoke()).booleanValue()) {
+            throw new IllegalStateException("Check failed.");
+        }
+        first.invoke();
+        if (!((Boolean) check.invoke()).booleanValue()) {
+            throw new IllegalStateException("Check failed.");
+        }
+        then.invoke();
+    }
+
     /** a + b as unsigned 64-bit numbers, held at the largest value instead of wrapping. */
     public static long saturatedAdd(long a, long b) {
         long sum = a + b;

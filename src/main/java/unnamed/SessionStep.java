@@ -21,7 +21,7 @@ public final class SessionStep implements Transform {
             return owner.requestThen(5000L, new SessionStep(owner, 2));
          case 1: {
             byte[] reply = (byte[])input;
-            return Encoder.encode(owner.generation, reply);
+            return ProtocolFrames.parseReply(owner.generation, reply);
          }
          case 2: {
             byte[] reply = (byte[])input;
@@ -29,7 +29,7 @@ public final class SessionStep implements Transform {
          }
          case 3: {
             byte[] reply = (byte[])input;
-            return Encoder.encode(owner.generation, reply);
+            return ProtocolFrames.parseReply(owner.generation, reply);
          }
          case 4:
             owner.transitionState(ConnectionState4.PREPARING_WAIT, ConnectionState4.WAITING);

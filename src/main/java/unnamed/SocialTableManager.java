@@ -734,6 +734,33 @@ public final class SocialTableManager implements AutoCloseable {
         return all.contains(personId) && Errors.matchesCounters(SetOps.plusElement(all, personId), entry.extras, lookup);
     }
 
+    /** A table participant is this person's own current device or a contact at the same epoch. */
+    public final synchronized boolean participantAllowed(final Entry candidate) {
+        if (candidate.accountId.equals(this.participant.accountId)) {
+            return candidate.epoch == this.participant.epoch;
+        }
+        for (final Object next : this.entries) {
+            final Entry known = (Entry) ((ValuePair) next).second;
+            if (known.accountId.equals(candidate.accountId) && known.epoch == candidate.epoch) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The person ids reachable through a relay service: its contacts, and this person. */
+    public final synchronized List contactsForService(final String serviceId) {
+        final ArrayList ids = new ArrayList();
+        ids.add(this.participant.certificate.signerKey.keys.personId.hex);
+        for (final Object next : this.entries) {
+            final ValuePair pair = (ValuePair) next;
+            if (Objects2.equal(((MeetingConnection) pair.first).note, serviceId)) {
+                ids.add(((Entry) pair.second).certificate.signerKey.keys.personId.hex);
+            }
+        }
+        return ids;
+    }
+
     public final void startSync(final SyncAction action) {
         synchronized (this) {
             Errors.applyBatch(

@@ -15,10 +15,14 @@ public final class StoredRecord {
     public final String title;
     public final Map fields;
     public final byte[] payload;
+    // A copy ledger reads a record as a row: its name as key, its title as state, its fields as owner.
+    public final String key;
+    public final String state;
+    public final Map owner;
 
     public StoredRecord(String name, String title, Map fields, byte[] payload) {
-        this.name = name;
-        this.title = title;
+        this.name = this.key = name;
+        this.title = this.state = title;
         // Суммарный размер метаданных ограничен 16384, число полей — 32.
         int bytes = Decoder.measureField(128, name, true);
         bytes += Decoder.measureField(64, title, true);
@@ -67,7 +71,7 @@ public final class StoredRecord {
                 throw null;
             } else {
                 Map unmodifiable = Collections.unmodifiableMap((Map)out);
-                this.fields = unmodifiable;
+                this.fields = this.owner = unmodifiable;
                 this.payload = Arrays.copyOf(payload, payload.length);
             }
         }

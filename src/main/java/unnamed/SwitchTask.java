@@ -224,7 +224,7 @@ public final class SwitchTask implements Task {
                                     RelayGuestInvitation invite;
                                     try {
                                         RelayMembershipClient client = new RelayMembershipClient();
-                                        SessionCallback sessionCallback = new SessionCallback(personaConnection, session, guard, invitationUrl, challenge, key);
+                                        InviteRefreshCheck sessionCallback = new InviteRefreshCheck(personaConnection, session, guard, invitationUrl, challenge, key);
                                         TaskDispatchCallback batchCallback = new TaskDispatchCallback(personaConnection, session, guard, invitationUrl, challenge, key, 1);
                                         invite = (RelayGuestInvitation) client.runWithPermit(sessionCallback, batchCallback, new MultiActionFunction(journal, client, 20));
                                     } catch (Throwable runFailure) {
@@ -321,7 +321,7 @@ public final class SwitchTask implements Task {
                     return uy1.a;
                 }
                 case 9:
-                    TableController.postUpdate((TableController) this.target, this.longArg, (RosterMessage) this.first, (TaggedCallback) this.second, UpdateMode.RETRY);
+                    TableController.postUpdate((TableController) this.target, this.longArg, (RosterMessage) this.first, (TaggedCallback) this.second, ProposalStatus.RETRY);
                     return uy1.a;
                 case 10: {
                     NotificationListener listener = (NotificationListener) this.target;

@@ -89,6 +89,8 @@ public final class TableController {
     public volatile Set subscribedKeys = Collections.emptySet();
     public final LongRef sessionIdHolder = new LongRef();
     public final LongRef expiry = new LongRef();
+    // The clock origin offers are timed from; the same reference as expiry.
+    public final LongRef clockOrigin = expiry;
     public final AtomicReference currentOffer = new AtomicReference();
     public final AtomicReference currentToken = new AtomicReference();
     public final AtomicReference activeToken = new AtomicReference();
@@ -420,6 +422,18 @@ public final class TableController {
     }
 
     /** Work taken under a foreground token and session may still publish. */
+    /**
+     * Hands how a proposal send ended to the screen's callback on the main thread, while the
+     * foreground token it was started under is still current; the roster is the one it was sent
+     * for.
+     */
+    public static void postUpdate(TableController controller, long token, RosterMessage roster, TaggedCallback callback,
+            ProposalStatus status) {
+        if (controller.foregroundToken.get() == token) {
+            controller.mainHandler.post(() -> callback.invoke(status));
+        }
+    }
+
     public static boolean isSessionActive(TableController controller, long token, AppSession session) {
         return controller.active && controller.foregroundToken.get() == token && controller.session == session;
     }
@@ -493,6 +507,47 @@ public final class TableController {
             });
         } catch (RejectedExecutionException e) {
             mainHandler.post(() -> callback.invoke(false));
+        }
+    }
+
+    /** Whether token is the current offer of a live table on an active screen, still offered. */
+    public final boolean canOffer(CancelToken token) {
+        return active && connection != null && currentToken.get() == token && token.isOffered();
+    }
+
+    /** The id (circle) of the live table, or null while there is none. */
+    public final Object tableId() {
+        LiveTableHandle table = connection;
+        return table != null ? table.backend.header.circle : null;
+    }
+
+    /**
+     * Puts a thing already kept in the private store under id on the live table for audience:
+     * its bytes are read from the store, then published while ready still holds (DispatchTask7
+     * kind 10). The read copy is wiped afterwards.
+     */
+    public final ObjectDescription prepareMedia(LiveTableHandle table, String id, TavoloObjectAudience audience, Task ready) {
+        Object[] kept;
+        try {
+            kept = (Object[]) app.submit(new Transform() {
+                @Override
+                public Object invoke(Object value) {
+                    PrivateVault vault = (PrivateVault) value;
+                    MediaPayload payload = (MediaPayload) vault.objects.get(id);
+                    if (payload == null) {
+                        throw new StorageException(StorageStatus.NOT_FOUND);
+                    }
+                    return new Object[]{payload, vault.readObjectBytes(payload.media)};
+                }
+            }).get();
+        } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+            throw new IllegalStateException("Private store read failed.", e);
+        }
+        byte[] content = (byte[]) kept[1];
+        try {
+            return (ObjectDescription) new DispatchTask7(ready, this, table, audience, (MediaPayload) kept[0], content).invoke();
+        } finally {
+            java.util.Arrays.fill(content, (byte) 0);
         }
     }
 

@@ -124,7 +124,7 @@ public final class TableEventTask implements Runnable {
                     // pending call is cancelled.
                     LiveTableHandle currentHandle = controller.connection;
                     if (currentHandle != null) {
-                        PendingCall pendingCall = currentHandle.session.currentCall();
+                        Channel3 pendingCall = currentHandle.stream.activeChannel();
                         if (pendingCall != null) {
                             pendingCall.cancel();
                         }

@@ -277,7 +277,7 @@ public final class TaggedCallback implements Transform {
           long l = token;
           DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
           LinearLayout layout = (LinearLayout) second;
-          DocumentHandle document = (DocumentHandle) in;
+          SecureBuffer document = (SecureBuffer) in;
           uy1 unit = uy1.a;
           // Renders only for the same gift still on giftDetail; a null document shows a text row
           // instead.
@@ -290,7 +290,7 @@ public final class TaggedCallback implements Transform {
                   TableProtocol.createBodyTextSmall(
                       activity, "Non riusciamo ad aprire questa copia.", 12.5F));
             } else {
-              DraraNexTavoloActivity.renderSeatRow(
+              DraraNexTavoloActivity.renderObjectWithDefaults(
                   activity,
                   document,
                   layout,

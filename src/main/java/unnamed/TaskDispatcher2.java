@@ -64,16 +64,16 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     RegexPattern pending = (RegexPattern) fifth;
                     ViewGroup group = (LinearLayout) p1;
                     int counter = DraraNexTavoloActivity.counter;
-                    group.addView(Ui.title(activity, "Metti sul tavolo", 24.0F));
-                    group.addView(Ui.bodyText(activity,
+                    group.addView(TableProtocol.createDisplayText(activity, "Metti sul tavolo", 24.0F));
+                    group.addView(TableProtocol.createBodyTextSmall(activity,
                             "Resta sul tavolo finch\u00e9 resti seduto. Scegli chi pu\u00f2 vederne il contenuto.",
-                            12.5F), Ui.marginParams(activity, 4, 8, 0, 24));
-                    group.addView(Ui.label(activity, "Mostra a", 13.0F, 500, activity.getPalette().accent),
-                            Ui.marginParams(activity, 4, 0, 0, 28));
+                            12.5F), TableProtocol.createMarginParams(activity, 4, 8, 0, 24));
+                    group.addView(TableProtocol.createStyledText(activity, "Mostra a", 13.0F, 500, activity.getPalette().accent),
+                            TableProtocol.createMarginParams(activity, 4, 0, 0, 28));
                     LinearLayout audienceList = new LinearLayout(activity);
                     audienceList.setOrientation(LinearLayout.VERTICAL);
                     audienceList.setTag("table-object-audience");
-                    group.addView(audienceList, Ui.marginParams(activity, 6, 8, 0, 24));
+                    group.addView(audienceList, TableProtocol.createMarginParams(activity, 6, 8, 0, 24));
                     LinearLayout audienceOptions = new LinearLayout(activity);
                     audienceOptions.setOrientation(LinearLayout.VERTICAL);
                     // The audience options start hidden.
@@ -106,8 +106,8 @@ public final class TaskDispatcher2 implements BiFunction2 {
                                 tag, activity.getPalette().accent, option);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        params.topMargin = Ui.dp(activity, 6.0F);
-                        params.bottomMargin = Ui.dp(activity, 0.0F);
+                        params.topMargin = TableProtocol.dpToPx(activity, 6.0F);
+                        params.bottomMargin = TableProtocol.dpToPx(activity, 0.0F);
                         audienceOptions.addView(button, params);
                     }
                     // Runs only after the "all" option and every participant option are already in
@@ -118,13 +118,13 @@ public final class TaskDispatcher2 implements BiFunction2 {
                     // inside AddItemAction.
                     AddItemAction addPhoto = new AddItemAction(activity, draft, audience, pending, 0);
                     group.addView(activity.optionButton("Una foto", "dalla galleria del telefono", "photo", "table-add-photo",
-                            activity.getPalette().accent, addPhoto), Ui.marginParams(activity, 8, 0, 0, 28));
+                            activity.getPalette().accent, addPhoto), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
                     AddItemAction addDocument = new AddItemAction(activity, draft, audience, pending, 1);
                     group.addView(activity.optionButton("Un documento", "un PDF dai file del telefono", "doc",
-                            "table-add-document", activity.getPalette().accent, addDocument), Ui.marginParams(activity, 8, 0, 0, 28));
+                            "table-add-document", activity.getPalette().accent, addDocument), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
                     AddItemAction addThought = new AddItemAction(activity, draft, audience, pending, 2);
                     group.addView(activity.optionButton("Un pensiero", "due righe scritte da te", "pen", "table-new-thought",
-                            activity.getPalette().accent, addThought), Ui.marginParams(activity, 8, 0, 0, 28));
+                            activity.getPalette().accent, addThought), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
                     return unit;
                 }
                 default: {

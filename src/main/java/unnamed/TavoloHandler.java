@@ -519,7 +519,7 @@ public final class TavoloHandler implements Transform {
                      // replaced was dismissed just above.
                      binder.setDialog(activity.mainDialog = (AlertDialog) chooser);
                      DraraNexApplication application = activity.getAppInstance();
-                     SubmitTask task = new SubmitTask(activity, binder, chooserRef, progress, choicesRef, offerRef, 1);
+                     PrivateThingsLoad task = new PrivateThingsLoad(activity, binder, chooserRef, progress, choicesRef, offerRef, 1);
 
                      // If the executor refuses the task, the progress message is cleared and an
                      // explanatory text is added in its place. The chooser stays open, so the

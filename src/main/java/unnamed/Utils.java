@@ -168,7 +168,7 @@ public abstract class Utils {
                 throw new RecoveryOperationRejectedException(error);
             }
             listKeys.call();
-            ArrayList out2 = new ArrayList<>(CollectionUtil.toArrayList(matches));
+            ArrayList out2 = new ArrayList<>(CollectionUtil.sizeOrDefault(matches));
             for (Object item : matches) {
                 out2.add(((RecoveryEntry) item).key);
             }
@@ -1829,7 +1829,7 @@ public abstract class Utils {
             ((List) obj).add(item);
         }
         Iterable collectValues = groups.values();
-        ArrayList output = new ArrayList<>(CollectionUtil.toArrayList(collectValues));
+        ArrayList output = new ArrayList<>(CollectionUtil.sizeOrDefault(collectValues));
         for (Object group : collectValues) {
             Iterable g = (List) group;
             KeyExtractor fieldSelector = new KeyExtractor(24);

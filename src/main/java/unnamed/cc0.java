@@ -37,6 +37,11 @@ public final class cc0 {
         setInt(a, index + 4, (int) value);
     }
 
+    /** The key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519), as x31.a decodes it. */
+    public static d7 y(byte[] privateKey) {
+        return x31.a(privateKey);
+    }
+
     /** The value limited to the range from min to max. */
     public static int r(int value, int min, int max) {
         if (min > max) {

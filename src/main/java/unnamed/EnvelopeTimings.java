@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Timings of the meeting envelope exchange: the delays in ms between polls for envelopes, indexed
+ * by the number of empty polls, the last one repeating.
+ */
+public final class EnvelopeTimings {
+    // Nothing in the tree gives these their own values; they follow the relay lanes' reconnect delays.
+    public static final long[] DELAYS = Backoff.DELAYS;
+
+    private EnvelopeTimings() {
+    }
+}
