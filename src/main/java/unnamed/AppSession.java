@@ -92,6 +92,8 @@ public final class AppSession {
     public volatile PendingTask lastTask;
     public volatile String completedKey;
     public final ContentCache cache = new ContentCache();
+    /** Keys kept to answer peers' key requests, by key id: ValuePair(info, [key, bundle]). */
+    public final ConcurrentHashMap storedKeys = new ConcurrentHashMap();
     public final Roster contacts = new Roster();
     public final Roster knownContacts = contacts;
 
@@ -595,6 +597,21 @@ public final class AppSession {
 
     public final RelayChannel channel() {
         return relayChannel;
+    }
+
+    /** Opens stored key keyId for the peer with public key peerKey; null when there is none. */
+    public final KeyHandle openKey(String keyId, byte[] peerKey) {
+        ValuePair stored = (ValuePair) storedKeys.get(keyId);
+        if (stored == null) {
+            return null;
+        }
+        byte[][] material = (byte[][]) stored.second;
+        return new KeyHandle((StoredKeyInfo) stored.first, peerKey, material[0], material[1]);
+    }
+
+    /** Requests of a version above this one get the raw key; older ones get the key bundle. */
+    public final String minimumVersion() {
+        return String.valueOf(protocolVersion());
     }
 
     /** Records the key a pending task completed with. */

@@ -121,7 +121,7 @@ public final class BackgroundTask implements Runnable {
                 TimingRecorder.recordSample(tableController.tracer, TableEvent.TABLE_VISUAL_QUEUE, snapshotter, null, null, null, null, null, null, 252);
                 Object opened;
                 try {
-                    opened = (DocumentHandle) tableController.tracer.measure(TableEvent.TABLE_VISUAL_OPEN, new EndCallback(requestId, tableController, tableHandle, title, renderRef, currentKey));
+                    opened = (SecureBuffer) tableController.tracer.measure(TableEvent.TABLE_VISUAL_OPEN, new DeferredAction3(requestId, tableController, tableHandle, title, renderRef, currentKey));
                 } catch (Throwable e) {
                     opened = new FailedResult(e);
                 }
@@ -132,7 +132,7 @@ public final class BackgroundTask implements Runnable {
                     Diagnostics.instance.write("open:own:" + Diagnostics.describeError(openError));
                     opened = null;
                 }
-                DocumentHandle renderedDocument = (DocumentHandle) opened;
+                SecureBuffer renderedDocument = (SecureBuffer) opened;
                 tableController.mainHandler.post(new TableOpenedPost(tableController, title, renderRef, requestId, renderedDocument));
                 return;
             default:

@@ -351,4 +351,40 @@ public final class BinaryReader {
     public static boolean isValid(byte[] publicKey) {
         return isValidKey(publicKey);
     }
+
+    /**
+     * The meeting page's connections merged with the stored account state: those whose contact
+     * the stored record lists as replaced are left out.
+     */
+    public static ArrayList mergeLists(List connections, List stored) {
+        java.util.HashSet replaced = new java.util.HashSet();
+        for (Object record : stored) {
+            byte[] replacements = ((AccountRecord) record).replacements;
+            if (replacements != null && replacements.length > 0) {
+                replaced.addAll(PayloadCodec.decodeStringMap(replacements).keySet());
+            }
+        }
+        ArrayList merged = new ArrayList();
+        for (Object connection : connections) {
+            if (!replaced.contains(((MeetingConnection) connection).contactId)) {
+                merged.add(connection);
+            }
+        }
+        return merged;
+    }
+
+    /**
+     * The question whether the peer met in [meetingId] ([peerId], shown as [title]) replaces a
+     * contact of the same name: one candidate per such contact, or null when there is none.
+     */
+    public static ReplacementQuestion newReplacement(String meetingId, String peerId, String title, List connections) {
+        ArrayList candidates = new ArrayList();
+        for (Object item : connections) {
+            MeetingConnection connection = (MeetingConnection) item;
+            if (title.equals(connection.name) && !peerId.equals(connection.contactId)) {
+                candidates.add(new FlowCandidate(connection.contactId));
+            }
+        }
+        return candidates.isEmpty() ? null : new ReplacementQuestion(meetingId, candidates);
+    }
 }

@@ -611,9 +611,9 @@ implements Action2 {
                         store.saveRecord(new AccountRecord(name, recordId, false, identity, null, pinHash, null, null, null, false, 129920), null);
                         store.installKey(key);
                         byte[] root = store.unlockRoot(pin);
-                        RecoveredConnection connection;
+                        WipeableSecrets connection;
                         try {
-                            connection = new RecoveredConnection(passphrase, root);
+                            connection = new WipeableSecrets(passphrase, root);
                         } finally {
                             // The root is wiped once the connection is built, even if construction
                             // throws.

@@ -50,10 +50,10 @@ public final class Condition implements Thunk {
                 return new DispatchTask3(activity, DocumentType.PDF, participant, 18).invoke();
             }
             case 15: {
-                // Follow-up of a note's table action: the note is selected on the host.
+                // Follow-up of a note's table action: the table is read again, so the screen
+                // shows the note's new state.
                 TableController tableController = (TableController) this.first;
-                NoteSelection model = (NoteSelection) this.second;
-                tableController.host().select(model.name);
+                tableController.refresh();
                 return Unit.INSTANCE;
             }
             case 23: {

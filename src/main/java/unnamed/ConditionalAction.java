@@ -37,8 +37,8 @@ public final class ConditionalAction implements Task {
             default: {
                 TableController tableController = this.owner;
                 LiveTableHandle liveTableHandle = this.target;
-                // The id value is cast to String; another type throws ClassCastException.
-                tableController.host().select((String) liveTableHandle.info.id.value);
+                // The table is read again, so the screen shows its changed notes.
+                tableController.refresh();
                 return Unit.INSTANCE;
             }
         }

@@ -10,6 +10,17 @@ import java.nio.charset.StandardCharsets;
 public final class ContactStore {
     public final Store store;
 
+    // The contacts' device-key records; the tree gives them no stored form, so they are kept in memory.
+    private final java.util.ArrayList keys = new java.util.ArrayList();
+
+    public final synchronized java.util.ArrayList keyRecords() {
+        return new java.util.ArrayList(keys);
+    }
+
+    public final synchronized void addKeyRecord(KeyRecord record) {
+        keys.add(record);
+    }
+
     public ContactStore(Store store) {
         this.store = store;
     }

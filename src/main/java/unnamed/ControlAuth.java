@@ -67,7 +67,7 @@ public final class ControlAuth implements Thunk {
       LinkedHashMap pendingMap = Preconditions.keyedMap(pendingItem, new IndexRange(0, 4, 1));
       Preconditions.require(Preconditions.textAt(pendingMap, 0).equals("DRARANEX-INVITATION-PENDING/1"));
       String journalName = Preconditions.textAt(pendingMap, 2);
-      JournalLoader loader = new JournalLoader(0, journalName);
+      JournalEntry loader = new JournalEntry(0, journalName);
       Object loaded;
       // InvitationException passes through unchanged. Any other loader failure is reported as
       // FORMAT.

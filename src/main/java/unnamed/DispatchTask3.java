@@ -270,7 +270,7 @@ public final class DispatchTask3 implements Task {
             // stops holding, the outer catch closes every session collected in result.
             if ((Boolean) check.holds()) {
                 PeerRoute route = manager.resolveRoute(channelId);
-                Route outgoing = manager.routeFor(route, false);
+                ChannelRoute outgoing = manager.routeFor(route, false);
                 // Close the sessions on this channel whose route is no longer current.
                 Iterable entries = manager.sessions.entrySet();
                 entries.getClass();
@@ -283,7 +283,7 @@ public final class DispatchTask3 implements Task {
                     PeerSession session = (PeerSession) key;
                     Object value = entry.getValue();
                     value.getClass();
-                    Route sessionRoute = (Route) value;
+                    ChannelRoute sessionRoute = (ChannelRoute) value;
                     if (session.channelId.equals(channelId) && (session.handle == null
                             || session.generation != route.endpoint.generation
                             || !((String) sessionRoute.origin.deviceId).equals(route.deviceId)
@@ -318,7 +318,7 @@ public final class DispatchTask3 implements Task {
                         values.getClass();
                         ArrayList matching = new ArrayList<>();
                         for (Object item : values) {
-                            PeerRecord peer = (PeerRecord) item;
+                            ChannelPeer peer = (ChannelPeer) item;
                             if (peer.route.deviceId.equals(route.deviceId)
                                     && Objects2.areEqual(peer.localDeviceId, manager.localDeviceId())
                                     && peer.lastAddress != null) {
@@ -331,7 +331,7 @@ public final class DispatchTask3 implements Task {
                     while (peerIterator.hasNext()) {
                         Object next = peerIterator.next();
                         next.getClass();
-                        PeerRecord channel = (PeerRecord) next;
+                        ChannelPeer channel = (ChannelPeer) next;
                         // Reuse a live session to this peer if there is one.
                         Iterable current = manager.sessions.entrySet();
                         current.getClass();
@@ -350,7 +350,7 @@ public final class DispatchTask3 implements Task {
                             PeerSession session = (PeerSession) key;
                             Object value = entry.getValue();
                             value.getClass();
-                            Route sessionRoute = (Route) value;
+                            ChannelRoute sessionRoute = (ChannelRoute) value;
                             if (session.handle == null || !session.channelId.equals(channelId)) {
                                 continue;
                             }
@@ -404,10 +404,10 @@ public final class DispatchTask3 implements Task {
                             if (manager.sessions.size() >= 16) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            PeerConnection connection = manager.openConnection(outgoing, allowStartData, check, startDataAccepted);
+                            ChannelConnection connection = manager.openConnection(outgoing, allowStartData, check, startDataAccepted);
                             try {
                                 Probe deferred2 = manager.openProbe(channel, outgoing);
-                                SessionKeys sessionHandle;
+                                ChannelKeys sessionHandle;
                                 try {
                                     sessionHandle = connection.handshake(deferred2, manager.handshakeFor(channel, outgoing),
                                             manager.settings.handshakeConfig());
@@ -947,7 +947,7 @@ public final class DispatchTask3 implements Task {
                 InboxSession screen = (InboxSession) this.target;
                 RecoveryPeerSnapshot change = (RecoveryPeerSnapshot) this.extra;
                 String fingerprint = (String) this.payload;
-                EncryptedStore keyring = screen.keyring;
+                Keyring keyring = screen.keyring;
                 String contactId = change.peerId;
                 keyring.getClass();
                 contactId.getClass();
@@ -1141,12 +1141,12 @@ public final class DispatchTask3 implements Task {
                 return Errors.matchesCounters(selectedValues, sessionsByDevice, new LookupFunction(row, 5));
             } else if (i == 15) {
                 ChannelManager pair = (ChannelManager) this.target;
-                Route input6 = (Route) this.payload;
+                ChannelRoute input6 = (ChannelRoute) this.payload;
                 Task reason10 = (Task) this.extra;
                 return Boolean.valueOf(pair.isRouteCurrent(input6) && ((Boolean) reason10.invoke()).booleanValue());
             } else if (i == 17) {
                 ChannelManager manager = (ChannelManager) this.target;
-                Route input7 = (Route) this.payload;
+                ChannelRoute input7 = (ChannelRoute) this.payload;
                 Guard reason11 = (Guard) this.extra;
                 return Boolean.valueOf(manager.isRouteCurrent(input7) && ((Boolean) reason11.holds()).booleanValue());
             } else if (i == 18) {

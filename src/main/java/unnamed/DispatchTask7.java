@@ -110,7 +110,7 @@ public final class DispatchTask7 implements Task {
                   try {
                      checkpoint.run();
                      updater.applyUpdate(write);
-                     snapshot = (AccountSnapshot)manager.app.submitTask(new RecoveryImportCall(manager, header, operation, documentBytes)).get();
+                     snapshot = (AccountSnapshot)manager.app.submitTask(new CapturedAction(manager, header, operation, documentBytes)).get();
                      checkpoint.run();
                      Object displayName;
                      try {

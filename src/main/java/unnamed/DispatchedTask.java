@@ -691,7 +691,7 @@ public final class DispatchedTask implements Task {
       boolean current = false;
       if (connection != null) {
          LiveTableHandle table = session.liveTable;
-         if (table != null && Objects2.areEqual(table.table.serviceId, contact.serviceId) && table.isOpen()) {
+         if (table != null && Objects2.areEqual(table.backend.relayOwner, contact.serviceId) && table.isOpen()) {
             ConnectionSlot slot = (ConnectionSlot) session.slotsByKey.get(keys.id);
             // Current only if the slot holds this very table and this very connection object,
             // compared by identity.
@@ -793,7 +793,7 @@ public final class DispatchedTask implements Task {
                   PayloadCodec.validateName(name);
                   byte[] seed = RecoveryKitStore.copySecret(kit);
                   try {
-                     store.decryptPhrase(passphrase, new CapturedAction((Object) store, (Object) seed, (Object) name, 0));
+                     store.withPassphrase(passphrase, new CapturedAction((Object) store, (Object) seed, (Object) name, 0));
                      result = store.getStatus(null);
                   } finally {
                      // The copied seed is wiped even when writing the kit fails.

@@ -1673,9 +1673,12 @@ public final class Dispatcher implements AutoCloseable {
         return digest.digest();
     }
 
-    /** The epoch a call context binds: the current generation as 8 big-endian bytes. */
+    /**
+     * The epoch a call context binds: the id of the shared key every member is on (secretId), so
+     * both ends of a call derive the same context and a key change gives a new one.
+     */
     public final byte[] epochBytes() {
-        return java.nio.ByteBuffer.allocate(8).putLong(((SocialEpoch) this.epoch.get()).generation).array();
+        return this.secretId.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public final Object runIfActive(Task task) {

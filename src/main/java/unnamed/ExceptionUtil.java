@@ -23,10 +23,13 @@ public final class ExceptionUtil {
         Checks.checkRadix(radix);
     }
 
-    /** The table relay for [members] through [relayServiceId], resolved when invoked (ClockCallback mode 25). */
+    /**
+     * The table relay through [relayServiceId], resolved when invoked (ClockCallback mode 25). The
+     * members and the service's contacts are handed in by the caller but not consulted here.
+     */
     public static ClockCallback selectRelay(Set members, String relayServiceId, RelaySelection selection,
             Transform contactsForService, Transform rosterEntry) {
-        return new ClockCallback(25, new TableRelayChoice(members, relayServiceId, selection, contactsForService, rosterEntry));
+        return new ClockCallback(25, new TableRelayChoice(relayServiceId, selection, rosterEntry));
     }
 
     /** The lowercase hex of the bytes. */

@@ -19,6 +19,11 @@ public final class HpkeFactory {
         return new HpkeSender(this.base.setupBaseS(publicKey(recipientPublicKey), info));
     }
 
+    /** Auth mode sender: only the holder of sender's private key could have sealed what it seals. */
+    public final HpkeSender setupAuthSender(Object recipientPublicKey, byte[] info, Object sender) {
+        return new HpkeSender(this.auth.setupAuthS(publicKey(recipientPublicKey), info, keyPair(sender)));
+    }
+
     public final HpkeResult setupReceiver(byte[] enc, Object recipient, byte[] info) {
         return new HpkeResult(new HpkeContext(this.base.setupBaseR(enc, keyPair(recipient), info)));
     }

@@ -52,6 +52,9 @@ public final class InboxSession implements AutoCloseable {
     public final DualHolder relaySelector;
     public final SecureRandom random;
     public final ParserBudget helper;
+    /** The contacts' device keys this inbox checks, and the conversations opened about new ones. */
+    public final Keyring keyring = new Keyring();
+    public final ConcurrentHashMap.KeySetView<String, Boolean> conversations = ConcurrentHashMap.newKeySet();
 
     public InboxSession(Context context, SecureVault store, SyncJob keyProvider, SwitchingTask saveChannel,
             RecoveryGuard guard, ProtocolDispatcher listener) {
@@ -111,6 +114,12 @@ public final class InboxSession implements AutoCloseable {
         this.relaySelector = new DualHolder(8);
         this.random = new SecureRandom();
         this.helper = new ParserBudget();
+    }
+
+    /** Opens the conversation about a contact's new device key; an inbox that is no longer usable opens none. */
+    public final void openConversation(String conversationId) {
+        usable();
+        conversations.add(conversationId);
     }
 
     /**

@@ -10,6 +10,8 @@ public final class LiveTableHandle implements AutoCloseable {
     public final ResourceSource resources;
     public final EncryptedStore table;
     public final DualHolder closed = new DualHolder(18);
+    /** The table's configuration as key requests check it: its roster revision. */
+    public final Config config;
     /** How the table's traffic currently travels, once a transport is bound. */
     public volatile TableTransport transport;
     public final LiveStream stream = new LiveStream();
@@ -18,6 +20,15 @@ public final class LiveTableHandle implements AutoCloseable {
         this.backend = controller;
         this.resources = resourceSource;
         this.table = encryptedStore;
+        this.config = new Config(controller.header.rosterId);
+    }
+
+    public static final class Config {
+        public final long version;
+
+        public Config(long version) {
+            this.version = version;
+        }
     }
 
     @Override

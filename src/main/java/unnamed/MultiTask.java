@@ -141,7 +141,7 @@ public final class MultiTask implements Task {
                         }
                         char[] charArray = phrase.toCharArray();
                         try {
-                            created = (WipeableSecrets) recoveryKitStore2.decryptPhrase(charArray, new KitStoreTask(recoveryKitStore2, str, charArray, 1));
+                            created = (WipeableSecrets) recoveryKitStore2.decryptPhrase(charArray, new CapturedAction(recoveryKitStore2, str, charArray, 1));
                         } finally {
                             // The phrase chars are zeroed even when decryptPhrase throws. If
                             // ALREADY_EXISTS was raised, created stays null.

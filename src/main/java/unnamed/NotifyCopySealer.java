@@ -3,7 +3,6 @@ package unnamed;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.HexFormat;
 
 /**
  * Seals the copy of a notify binding's secret that is handed to a peer: only a holder of the
@@ -18,7 +17,7 @@ public final class NotifyCopySealer {
     // No reader of this form is in the code: the plainest form is version byte, 12-byte IV, then
     // AES-GCM of the secret under a key derived from keyHex, with version and peer id as AD.
     public static byte[] seal(int version, Peer target, String keyHex, byte[] secret) {
-        byte[] key = HexFormat.of().parseHex(keyHex);
+        byte[] key = RecoveryKit.hexToBytes(keyHex);
         byte[] derived = Curve25519Utils.deriveKey(key, LABEL, target.id.getBytes(StandardCharsets.UTF_8));
         try {
             byte[] iv = new byte[12];

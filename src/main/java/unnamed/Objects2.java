@@ -739,4 +739,32 @@ public class Objects2 {
             Arrays.fill(keyCopy, (byte) 0);
         }
     }
+
+    // ---- XMSS BDS states --------------------------------------------------------------------
+
+    /**
+     * Writes one BDS state as its length and BouncyCastle's own serialized form of it. Nothing
+     * in the program shows another node layout, so the state is handed to the library whole.
+     */
+    public static void writeNode(java.io.DataOutputStream out, BdsNode node) throws java.io.IOException {
+        byte[] encoded = org.bouncycastle.pqc.crypto.xmss.XMSSUtil.serialize(node.state);
+        out.writeInt(encoded.length);
+        out.write(encoded);
+    }
+
+    /** Reads one BDS state written by writeNode; the library restricts what it deserializes to BDS. */
+    public static BdsNode readTreeNode(java.io.DataInputStream in, CodecFactory factory) throws java.io.IOException {
+        int length = in.readInt();
+        if (length < 0 || length > in.available()) {
+            throw new java.io.IOException("invalid BDS node length: " + length);
+        }
+        byte[] encoded = new byte[length];
+        in.readFully(encoded);
+        try {
+            return new BdsNode((org.bouncycastle.pqc.crypto.xmss.BDS) org.bouncycastle.pqc.crypto.xmss.XMSSUtil.deserialize(encoded,
+                    org.bouncycastle.pqc.crypto.xmss.BDS.class));
+        } catch (ClassNotFoundException e) {
+            throw new java.io.IOException(e);
+        }
+    }
 }

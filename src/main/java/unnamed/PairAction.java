@@ -44,7 +44,7 @@ public final class PairAction implements Transform, Task {
         switch (mode) {
             case 19: {
                 ChannelManager manager = (ChannelManager) first;
-                PeerConnection connection = (PeerConnection) second;
+                ChannelConnection connection = (ChannelConnection) second;
                 manager.pendingConnections.remove(connection);
                 return Unit.INSTANCE;
             }

@@ -12,8 +12,8 @@ public final class PeerSession implements AutoCloseable {
     public final PeerAddress address;
     public final String channelId;
     public final long generation;
-    public volatile SessionKeys handle;
-    public final PeerConnection connection;
+    public volatile ChannelKeys handle;
+    public final ChannelConnection connection;
     // Runs while start data is kept for this session; null for a session opened without it.
     public final Task retention;
     // Drops the session's connection from its manager once the session is closed.
@@ -22,7 +22,7 @@ public final class PeerSession implements AutoCloseable {
     public volatile long lastUsedNanos = System.nanoTime();
     private final AtomicBoolean closed = new AtomicBoolean();
 
-    public PeerSession(PeerAddress address, String channelId, long generation, SessionKeys handle, PeerConnection connection,
+    public PeerSession(PeerAddress address, String channelId, long generation, ChannelKeys handle, ChannelConnection connection,
             Task retention, Task onClose) {
         this.address = address;
         this.channelId = channelId;

@@ -557,6 +557,24 @@ public final class RecoveryKitStore implements AutoCloseable {
         }
     }
 
+    /**
+     * Hands the passphrase to action as its UTF-8 bytes, the pin a kit is sealed with (as
+     * DispatchTask4 does for the kit checks); the bytes are wiped once it returns or throws.
+     */
+    public final Object withPassphrase(char[] passphrase, Transform action) {
+        java.nio.ByteBuffer encoded = java.nio.charset.StandardCharsets.UTF_8.encode(java.nio.CharBuffer.wrap(passphrase));
+        byte[] pin = new byte[encoded.remaining()];
+        encoded.get(pin);
+        if (encoded.hasArray()) {
+            Arrays.fill(encoded.array(), (byte) 0);
+        }
+        try {
+            return action.invoke(pin);
+        } finally {
+            Arrays.fill(pin, (byte) 0);
+        }
+    }
+
     /** The BIP-39 English word codec, read from the app's word list. */
     public MnemonicCodec phraseCodec() {
         byte[] words;

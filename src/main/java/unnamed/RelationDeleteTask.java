@@ -130,7 +130,7 @@ public final class RelationDeleteTask implements Task {
 						Checks.fail("Check failed.");
 						return null;
 					}
-					ProtocolUtil.findWholeTableNote(noteId, table2.resources.getSource().document().notes());
+					ProtocolUtil.findWholeTableNote(noteId, new ArrayList((java.util.List) viewModel2.state.extras.getOrDefault(table2.resources.getSource().localId, EmptyList.INSTANCE)));
 					conditionHost.updateOutbox(contentId2, outboxEntry2.noteId, new MatchingSupplier(session, table2, 0));
 				} else {
 					conditionHost.updateOutbox(contentId2, null, new MonotonicClock2(8));

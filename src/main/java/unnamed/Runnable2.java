@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * A background step chosen by mode. Mode 18 cleans up after a cancelled media read: it cancels
- * the read's signal and closes the streams it still holds.
+ * A background step chosen by mode. Mode 8 keeps a peer session alive or closes it once dead.
+ * Mode 18 cleans up after a cancelled media read: it cancels the read's signal and closes the
+ * streams it still holds.
  */
 public final class Runnable2 implements Runnable {
     public final int mode;
@@ -15,6 +16,16 @@ public final class Runnable2 implements Runnable {
 
     @Override
     public final void run() {
+        if (this.mode == 8) {
+            // Keep-alive of a session opened with start data: a session that died is closed.
+            PeerSession session = (PeerSession) this.target;
+            if (session.isAlive()) {
+                session.touch();
+            } else {
+                session.close();
+            }
+            return;
+        }
         if (this.mode == 18) {
             MediaCancelGuard guard = (MediaCancelGuard) this.target;
             guard.signal.cancel();

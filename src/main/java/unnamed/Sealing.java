@@ -31,6 +31,15 @@ public final class Sealing {
         return schedule(mode, sharedSecret, info);
     }
 
+    /**
+     * An auth mode sender in one step (HpkeFactory): sealed to recipient's public key, bound to
+     * sender's key pair and to info; its encapsulated key goes to the recipient with the
+     * ciphertext.
+     */
+    public final HpkeSender sender(Object recipientPublicKey, Object senderPrivateKey, byte[] info) {
+        return new HpkeFactory().setupAuthSender(recipientPublicKey, info, senderPrivateKey);
+    }
+
     /** The key schedule of RFC 9180 section 5.1 with no pre-shared key. */
     private static SealingContext schedule(byte mode, byte[] sharedSecret, byte[] info) {
         byte[] none = new byte[0];

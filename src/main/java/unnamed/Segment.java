@@ -7,7 +7,7 @@ import com.google.zxing.qrcode.decoder.Mode;
  */
 public final class Segment {
     /** Enclosing payload, shared rather than copied. */
-    public final Basis payload;
+    public final ValueTriple payload;
     /** Encoding mode shared by every code unit in the run. */
     public final Mode mode;
     /** Inclusive start offset in the payload. */
@@ -21,7 +21,7 @@ public final class Segment {
      * Nothing is checked here; start + length must stay within the payload text, or the substring
      * calls in getByteLength and toString throw.
      */
-    public Segment(Basis payload, Mode mode, int start, int charsetIndex, int length) {
+    public Segment(ValueTriple payload, Mode mode, int start, int charsetIndex, int length) {
         this.payload = payload;
         this.mode = mode;
         this.start = start;

@@ -11,6 +11,9 @@ public final class SocialKnownContact {
     public final String relationId;
     public final String serviceId;
     public final long consentGeneration;
+    // The contact's path segments: its account id under its service id, when it has one.
+    public final String name;
+    public final String parent;
     public SocialKnownContact(String accountId, String displayName, String personId, String relationId, String serviceId, long consentGeneration) {
         this.accountId = accountId;
         this.displayName = displayName;
@@ -18,6 +21,8 @@ public final class SocialKnownContact {
         this.relationId = relationId;
         this.serviceId = serviceId;
         this.consentGeneration = consentGeneration;
+        this.name = accountId;
+        this.parent = serviceId;
     }
     @Override public final String toString() {
         return "SocialKnownContact(accountId=" + accountId + ", displayName=" + displayName + ", personId=" + personId + ", relationId=" + relationId + ", serviceId=" + serviceId + ", consentGeneration=" + consentGeneration + ")";

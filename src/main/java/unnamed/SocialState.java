@@ -29,7 +29,7 @@ public final class SocialState implements AutoCloseable {
     /** The contacts' participant entries, one per account. */
     public final ResultProvider contacts;
     /** Whether an entry may sit at a table with this person. */
-    public final Gateway participantGate;
+    public final SwitchingTask participantGate;
     /** Whether a relay service is in the relay roster. */
     public final LookupFunction serviceLookup;
     public final StateReference rosterSource;
@@ -53,7 +53,7 @@ public final class SocialState implements AutoCloseable {
     public boolean closed;
 
     public SocialState(Entry self, IdentityKeyPair identity, EncryptedStore store, StateReference sessionCheck,
-            ResultProvider contacts, Gateway participantGate, LookupFunction serviceLookup, StateReference rosterSource,
+            ResultProvider contacts, SwitchingTask participantGate, LookupFunction serviceLookup, StateReference rosterSource,
             RosterEqualityChecker rosterCheck, LookupFunction ownerLookup, LookupFunction contactLookup) {
         this.self = self;
         this.identity = identity;

@@ -88,7 +88,7 @@ public final class SocialTableManager implements AutoCloseable {
             IdentityKeyPair db = store.getLease();
             StateReference sessionCheck = new StateReference(0, this, SocialTableManager.class, "isCurrent", "isCurrent()Z", 28);
             ResultProvider resultProvider = new ResultProvider(this, 0);
-            Gateway participantGate = new Gateway(1, this, SocialTableManager.class, "participantAllowed",
+            SwitchingTask participantGate = new SwitchingTask(1, this, SocialTableManager.class, "participantAllowed",
                     "participantAllowed(Lorg/draranex/social/SocialParticipant;)Z", 23);
             LookupFunction serviceLookup = new LookupFunction(this, 2);
             StateReference rosterSource = new StateReference(0, cache, KeyTriple.class, "get", "get()Ljava/util/Map;", 29);
@@ -734,33 +734,6 @@ public final class SocialTableManager implements AutoCloseable {
         return all.contains(personId) && Errors.matchesCounters(SetOps.plusElement(all, personId), entry.extras, lookup);
     }
 
-    /** A table participant is this person's own current device or a contact at the same epoch. */
-    public final synchronized boolean participantAllowed(final Entry candidate) {
-        if (candidate.accountId.equals(this.participant.accountId)) {
-            return candidate.epoch == this.participant.epoch;
-        }
-        for (final Object next : this.entries) {
-            final Entry known = (Entry) ((ValuePair) next).second;
-            if (known.accountId.equals(candidate.accountId) && known.epoch == candidate.epoch) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The person ids reachable through a relay service: its contacts, and this person. */
-    public final synchronized List contactsForService(final String serviceId) {
-        final ArrayList ids = new ArrayList();
-        ids.add(this.participant.certificate.signerKey.keys.personId.hex);
-        for (final Object next : this.entries) {
-            final ValuePair pair = (ValuePair) next;
-            if (Objects2.equal(((MeetingConnection) pair.first).note, serviceId)) {
-                ids.add(((Entry) pair.second).certificate.signerKey.keys.personId.hex);
-            }
-        }
-        return ids;
-    }
-
     public final void startSync(final SyncAction action) {
         synchronized (this) {
             Errors.applyBatch(
@@ -816,7 +789,7 @@ public final class SocialTableManager implements AutoCloseable {
                 set,
                 str,
                 er,
-                new Gateway(
+                new SwitchingTask(
                         1,
                         this,
                         SocialTableManager.class,

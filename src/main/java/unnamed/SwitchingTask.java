@@ -491,62 +491,41 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 }
                 return uy1.a;
             case 23:
-                KeyMaterial keyMaterial = (KeyMaterial) obj;
-                keyMaterial.getClass();
+                // participantAllowed: a table participant is this person's own current device, or
+                // a contact whose stored record is not blocked, is at the participant's epoch,
+                // holds the participant's account descriptor and lists its device certificate.
+                Entry participant = (Entry) obj;
+                participant.getClass();
                 SocialTableManager ownerSessionState = (SocialTableManager) this.lockedViews;
                 ownerSessionState.getClass();
-                if (BackupChecks.isRejected(keyMaterial.flags)) {
-                    return false;
-                }
-                if (!keyMaterial.pathSegment.equals(ownerSessionState.localIdentity.pathSegment)) {
+                if (!participant.accountId.equals(ownerSessionState.localEntry.accountId)) {
                     Object found = null;
                     Iterator it2 = ownerSessionState.entryCache.iterator();
                     while (it2.hasNext()) {
                         Object cached = it2.next();
-                        if (Objects2.areEqual(((AccountRecord) cached).path, keyMaterial.pathSegment)) {
+                        if (Objects2.areEqual(((AccountContactPin) cached).accountName, participant.accountId)) {
                             found = cached;
                             break;
                         }
                     }
-                    AccountRecord record2 = (AccountRecord) found;
-                    if (record2 == null || record2.disabled || record2.version != keyMaterial.decodedVersion) {
+                    AccountContactPin record2 = (AccountContactPin) found;
+                    if (record2 == null || record2.blocked || record2.epoch != participant.epoch) {
                         return false;
                     }
-                    if (!Arrays.equals(record2.identityKey(), IdentityRecoveryCodec.decodeIdentity(keyMaterial.identity))) {
+                    if (!Arrays.equals(record2.getSalt(), IdentityRecoveryCodec.serializeAccountDescriptor(participant.descriptor))) {
                         return false;
                     }
-                    List deviceKeys = record2.deviceKeys();
-                    if (!deviceKeys.isEmpty()) {
-                        Iterator it3 = deviceKeys.iterator();
-                        while (true) {
-                            if (it3.hasNext()) {
-                                if (Arrays.equals((byte[]) it3.next(), IdentityRecoveryCodec.decodeDevice(keyMaterial.device))) {
-                                    // A listed verification key rejects the material.
-                                    List blockedKeys = record2.blockedKeys();
-                                    if (blockedKeys.isEmpty()) {
-                                        return true;
-                                    }
-                                    Iterator it4 = blockedKeys.iterator();
-                                    while (true) {
-                                        if (it4.hasNext()) {
-                                            if (Arrays.equals((byte[]) it4.next(), keyMaterial.verificationKey.publicKey().encoded())) {
-                                                return false;
-                                            }
-                                        } else {
-                                            return true;
-                                        }
-                                    }
-                                }
-                            } else {
-                                return false;
-                            }
+                    byte[] device = IdentityRecoveryCodec.serializeDeviceEpochCertificate(participant.certificate);
+                    Iterator it3 = record2.getCiphertexts().iterator();
+                    while (it3.hasNext()) {
+                        if (Arrays.equals((byte[]) it3.next(), device)) {
+                            return true;
                         }
-                    } else {
-                        return false;
                     }
+                    return false;
                 } else {
-                    return keyMaterial.verificationKey.equals(ownerSessionState.localIdentity.verificationKey)
-                            && keyMaterial.decodedVersion == ownerSessionState.localIdentity.decodedVersion;
+                    return participant.digest.equals(ownerSessionState.localEntry.digest)
+                            && participant.epoch == ownerSessionState.localEntry.epoch;
                 }
             case 24:
                 String tableKey2 = (String) obj;

@@ -1,27 +1,19 @@
 package unnamed;
 
-import java.util.List;
-import java.util.Set;
-
 /**
  * The relay a table is proposed through, checked each time it is asked for: the relay service
  * (named by its 64-hex key, the key the proposal carries as its relay) must be in the relay
- * roster and active, every member must be reachable through it, and an explicit relay selection
- * must name that relay first. No relay service gives no relay (a proposal without one).
+ * roster and active, and an explicit relay selection must name that relay first. No relay
+ * service gives no relay (a proposal without one).
  */
 public final class TableRelayChoice {
-    public final Set members;
     public final String relayServiceId;
     public final RelaySelection selection;
-    public final Transform contactsForService;
     public final Transform rosterEntry;
 
-    public TableRelayChoice(Set members, String relayServiceId, RelaySelection selection, Transform contactsForService,
-            Transform rosterEntry) {
-        this.members = members;
+    public TableRelayChoice(String relayServiceId, RelaySelection selection, Transform rosterEntry) {
         this.relayServiceId = relayServiceId;
         this.selection = selection;
-        this.contactsForService = contactsForService;
         this.rosterEntry = rosterEntry;
     }
 
@@ -34,10 +26,6 @@ public final class TableRelayChoice {
         RosterEntry entry = (RosterEntry) this.rosterEntry.apply(serviceId);
         if (entry == null || !entry.isActive()) {
             throw new IllegalStateException("Relay is not available");
-        }
-        List reachable = (List) this.contactsForService.apply(serviceId);
-        if (!reachable.containsAll(this.members)) {
-            throw new IllegalStateException("Relay does not reach every member");
         }
         if (this.selection != null && this.selection.primaryHash != null && !this.selection.primaryHash.equals(serviceId)) {
             throw new IllegalStateException("Relay selection names another relay");

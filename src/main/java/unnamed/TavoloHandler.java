@@ -113,7 +113,7 @@ public final class TavoloHandler implements Transform {
 
             // From here on, activity.state is the new page.
             activity.state = page;
-            if (sessionChanged && ByteArrays.asList(new String[]{"gifts", "giftDetail"}).contains(activity.currentPlaceId)) {
+            if (sessionChanged && ByteArrays.asList(new String[]{"gifts", "giftDetail"}).contains(activity.screen)) {
                activity.resetState();
             }
 
@@ -140,14 +140,14 @@ public final class TavoloHandler implements Transform {
             // A session change on the propose screen drops the proposal in progress. The codec's
             // mode and both inputs are cleared, the edit counter advances and the screen falls
             // back to tables.
-            if (sessionChanged && Objects2.equal(activity.currentPlaceId, "propose")) {
+            if (sessionChanged && Objects2.equal(activity.screen, "propose")) {
                MultiModeCodec buffer = activity.flowBuffer;
                buffer.forEncryption = false;
                buffer.primary = null;
                buffer.secondary = null;
                activity.editCounter += 1L;
                activity.currentTable2 = null;
-               activity.currentPlaceId = "tables";
+               activity.screen = "tables";
             }
 
             activity.updateKeepScreenOn();
@@ -239,7 +239,7 @@ public final class TavoloHandler implements Transform {
                // including a null currentTable, the confirm dialog is dismissed and the screen
                // falls back to table or tables.
                noteCheck: {
-                  if (Objects2.equal(activity.currentPlaceId, "note")) {
+                  if (Objects2.equal(activity.screen, "note")) {
                      SocialTableSnapshot current = activity.currentTable;
                      if (Objects2.equal(page.title, current != null ? current.tableId : null)) {
                         for (Object item : page.pinned) {
@@ -261,7 +261,7 @@ public final class TavoloHandler implements Transform {
 
                      activity.confirmDialog = null;
                      activity.currentTable = null;
-                     activity.currentPlaceId = page.title == null ? "tables" : "table";
+                     activity.screen = page.title == null ? "tables" : "table";
                      activity.renderScreen(null);
                   }
                }
@@ -272,13 +272,13 @@ public final class TavoloHandler implements Transform {
                // so it refreshes. A lastRefreshTime of 0 means none was recorded, and no refresh
                // is done.
                if (page.title == null && activity.localUserId == null
-                     && ByteArrays.asList(new String[]{"table", "pile", "detail", "talk"}).contains(activity.currentPlaceId)) {
-                  if (Objects2.equal(activity.currentPlaceId, "table") && activity.lastRefreshTime > 0L
+                     && ByteArrays.asList(new String[]{"table", "pile", "detail", "talk"}).contains(activity.screen)) {
+                  if (Objects2.equal(activity.screen, "table") && activity.lastRefreshTime > 0L
                         && SystemClock.uptimeMillis() - activity.lastRefreshTime < 4000L) {
                      activity.getController().refresh();
                   }
 
-                  activity.currentPlaceId = "tables";
+                  activity.screen = "tables";
                   activity.cardFormat = null;
                }
 
@@ -288,13 +288,13 @@ public final class TavoloHandler implements Transform {
                }
 
                // A title arriving while on the tables list moves to that table's screen.
-               if (currentTitle != null && Objects2.equal(activity.currentPlaceId, "tables")) {
-                  activity.currentPlaceId = "table";
+               if (currentTitle != null && Objects2.equal(activity.screen, "tables")) {
+                  activity.screen = "table";
                }
 
                // Only CONTROL_RECEIVE_ issues enter the key, and only off the tables screen.
                String issue = null;
-               if (!Objects2.equal(activity.currentPlaceId, "tables") && page.layout != null
+               if (!Objects2.equal(activity.screen, "tables") && page.layout != null
                      && page.layout.issue != null && page.layout.issue.startsWith("CONTROL_RECEIVE_")) {
                   issue = page.layout.issue;
                }
@@ -303,7 +303,7 @@ public final class TavoloHandler implements Transform {
                // keeps that case distinct from false, which means an empty collection, so the key
                // differs.
                List states;
-               if (Objects2.equal(activity.currentPlaceId, "tables")) {
+               if (Objects2.equal(activity.screen, "tables")) {
                   Boolean hasStyle = page.style != null;
                   RosterMessage style = page.style;
                   Collection selectable;
@@ -335,19 +335,19 @@ public final class TavoloHandler implements Transform {
                parts[8] = page.route;
                parts[9] = issue;
                parts[10] = states;
-               parts[11] = activity.currentPlaceId;
+               parts[11] = activity.screen;
                parts[12] = activity.cardFormat;
                parts[13] = activity.localUserId;
                String key = ListUtil.join(Lists.toList(parts), "|", null, 62);
                // The screens listed here are never redrawn from this path, even when the key
                // changes. eventName is not compared for them.
-               if (!ByteArrays.asList(new String[]{"detail", "propose", "gifts", "giftDetail", "note", "mediaImport", "talk"}).contains(activity.currentPlaceId)
+               if (!ByteArrays.asList(new String[]{"detail", "propose", "gifts", "giftDetail", "note", "mediaImport", "talk"}).contains(activity.screen)
                      && !key.equals(activity.eventName)) {
                   activity.renderScreen(key);
                }
 
                // While a route is set, the gifts label is hidden but keeps its space.
-               if (Objects2.equal(activity.currentPlaceId, "gifts") && !activity.giftsReady) {
+               if (Objects2.equal(activity.screen, "gifts") && !activity.giftsReady) {
                   GiftPanelView panel = activity.cardRenderer;
                   if (panel != null) {
                      boolean loading = page.route != null;
@@ -358,7 +358,7 @@ public final class TavoloHandler implements Transform {
                   }
                }
 
-               if (Objects2.equal(activity.currentPlaceId, "giftDetail")) {
+               if (Objects2.equal(activity.screen, "giftDetail")) {
                   LinearLayout rootView = activity.root;
                   // throwUninitialized is expected to throw. The throw null keeps this branch from
                   // falling through with a null root.
@@ -378,7 +378,7 @@ public final class TavoloHandler implements Transform {
                // route and no controller action is running. It is cleared before it runs, so an
                // update triggered from inside run() cannot run it a second time.
                if (activity.active && activity.resumed && page.route == null && !activity.getController().actionRunning.get()) {
-                  if (activity.giftsLoaded && Objects2.equal(activity.currentPlaceId, "gifts")) {
+                  if (activity.giftsLoaded && Objects2.equal(activity.screen, "gifts")) {
                      activity.requestGiftsIfReady();
                   }
 
@@ -389,22 +389,22 @@ public final class TavoloHandler implements Transform {
                   }
                }
 
-               if (Objects2.equal(activity.currentPlaceId, "talk")) {
+               if (Objects2.equal(activity.screen, "talk")) {
                   activity.refreshTableTalk();
                }
 
                // On the propose screen, a style change redraws the relay panel. A change of items
                // alone with no style change calls onResume instead. The two conditions exclude
                // each other.
-               if (Objects2.equal(activity.currentPlaceId, "propose") && styleChanged) {
+               if (Objects2.equal(activity.screen, "propose") && styleChanged) {
                   activity.renderRelayPanel();
                }
 
-               if (Objects2.equal(activity.currentPlaceId, "propose") && !sameItems && !styleChanged) {
+               if (Objects2.equal(activity.screen, "propose") && !sameItems && !styleChanged) {
                   activity.getController().onResume();
                }
 
-               if (styleChanged && ByteArrays.asList(new String[]{"table", "talk"}).contains(activity.currentPlaceId)) {
+               if (styleChanged && ByteArrays.asList(new String[]{"table", "talk"}).contains(activity.screen)) {
                   activity.renderTopBar(false);
                }
 
@@ -417,7 +417,7 @@ public final class TavoloHandler implements Transform {
                // While the page is collapsed, the controls are disabled, except on the two gift
                // screens.
                activity.applyEnabledState(root, !page.collapsed
-                     || ByteArrays.asList(new String[]{"gifts", "giftDetail"}).contains(activity.currentPlaceId));
+                     || ByteArrays.asList(new String[]{"gifts", "giftDetail"}).contains(activity.screen));
                activity.updateProposeControls();
                activity.refreshMediaConfirm();
             }
@@ -455,7 +455,7 @@ public final class TavoloHandler implements Transform {
                }
 
                activity.currentTable = latest;
-               activity.currentPlaceId = "note";
+               activity.screen = "note";
                activity.renderScreen(null);
             }
 
@@ -549,7 +549,7 @@ public final class TavoloHandler implements Transform {
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             if (!activity.state.collapsed) {
-               activity.currentPlaceId = "talk";
+               activity.screen = "talk";
                activity.renderScreen(null);
             }
 
@@ -629,7 +629,7 @@ public final class TavoloHandler implements Transform {
             }
 
             activity.currentTable = latest;
-            activity.currentPlaceId = "note";
+            activity.screen = "note";
             activity.renderScreen(null);
             return UnitValue.INSTANCE;
          }
@@ -667,7 +667,7 @@ public final class TavoloHandler implements Transform {
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             // The gift flags and list are reset before renderScreen, so the first draw sees an
             // empty list. The request is made only after the screen exists.
-            activity.currentPlaceId = "gifts";
+            activity.screen = "gifts";
             activity.giftsLoaded = true;
             activity.giftsRequestPending = false;
             activity.giftsReady = false;
@@ -783,7 +783,7 @@ public final class TavoloHandler implements Transform {
                place = "tables";
             }
 
-            activity.currentPlaceId = place;
+            activity.screen = place;
             activity.renderScreen(null);
             return UnitValue.INSTANCE;
          }

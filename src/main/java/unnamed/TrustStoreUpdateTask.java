@@ -654,7 +654,7 @@ public final class TrustStoreUpdateTask implements Task {
                         if (target2.resources.getSource().findSession(model.filter.id) == null) {
                             AppSession current = tableController2.requireSession();
                             String noteName = model.name;
-                            SocialNoteOutbox pendingNote = current.noteIndex.findNote(noteName);
+                            SocialNoteOutbox pendingNote = current.conditionHost.findOutbox(noteName);
                             // noteId stays null when no pending note has this name.
                             Object noteId = pendingNote != null ? pendingNote.noteId : null;
                             tableController2.submitTableAction(model.name, new SwitchTask2(callback2, noteId, 27), new Condition(tableController2, model, 15));

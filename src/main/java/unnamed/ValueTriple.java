@@ -7,11 +7,13 @@ public final class ValueTriple {
     public final Object first;
     public final Object second;
     public final Object third;
+    // The third value under the name the QR segment reads it.
+    public final Object tertiary;
 
     public ValueTriple(Object first, Object second, Object third) {
         this.first = first;
         this.second = second;
-        this.third = third;
+        this.third = this.tertiary = third;
     }
 
     @Override

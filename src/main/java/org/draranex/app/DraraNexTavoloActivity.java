@@ -196,7 +196,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import unnamed.CardMetrics;
 import unnamed.CollectionUtils;
 import unnamed.ContentCallback;
-import unnamed.ItemContentLoad;
+import unnamed.BackgroundTask;
+import unnamed.EventToken;
 import unnamed.ContentTask;
 import unnamed.EmptyItemList;
 import unnamed.Gallery;
@@ -3364,9 +3365,9 @@ public final class DraraNexTavoloActivity extends Activity {
                 return;
             }
             // Taken on this thread before the work is handed to the executor.
-            LiveTableHandle snapshot = service.connection;
+            EventToken snapshot = service.tracer.captureSnapshot();
             try {
-                service.scheduler.execute(new ItemContentLoad(service, snapshot, serviceGeneration, session, handleKey,
+                service.scheduler.execute(new BackgroundTask(service, snapshot, serviceGeneration, service.connection, handleKey,
                         reference, itemId, 1));
                 return;
             } catch (RejectedExecutionException e) {
