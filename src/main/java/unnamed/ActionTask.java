@@ -42,7 +42,7 @@ public final class ActionTask implements Task {
         SecureVault secureVault = (SecureVault) this.target;
         RecoveryToken token = (RecoveryToken) this.argument;
         RecoveryKitStore store = secureVault.store;
-        MethodCallback revokeCallback = new MethodCallback(0, secureVault, SecureVault.class, "revokeLiveLeases", "revokeLiveLeases()V", 21);
+        DelegatingSupplier revokeCallback = new DelegatingSupplier(0, secureVault, SecureVault.class, "revokeLiveLeases", "revokeLiveLeases()V", 21);
         AccountSnapshot snapshot;
         synchronized (store) {
             LeaseSlot slot = store.activeLease;
@@ -327,7 +327,7 @@ public final class ActionTask implements Task {
                             byte[] body = httpResponse.body;
                             try {
                                 Map statuses = GateBResponseParser.errorStatuses;
-                                PollResult result = GateBResponseParser.parsePoll(httpResponse.status, body, pollRequest, sessionState4.verifyKey, sessionState4.decryptKey, sessionState4.replayGuard);
+                                PollResult result = GateBResponseParser.parsePoll(httpResponse.status, body, pollRequest, sessionState4.ttlDeadline, sessionState4.expiry, sessionState4.invalidAfter);
                                 long cursor = result.cursor;
                                 ArrayList list = result.entries;
                                 TimingRecorder.recordSample(secureSession3.logger, TableEvent.POLL_DECODED, null, null, null, null, null, list.size(), null, 190);
@@ -488,7 +488,7 @@ public final class ActionTask implements Task {
                     return Boolean.FALSE;
                 case 28:
                     AppSession appSession3 = (AppSession) this.target;
-                    Handle handle = (Handle) this.argument;
+                    LiveTableHandle handle = (LiveTableHandle) this.argument;
                     return Boolean.valueOf((!appSession3.isReady() || !handle.isValid()) ? false : true);
                 default:
                     AppSession appSession4 = (AppSession) this.target;

@@ -74,8 +74,14 @@ public final class ByteUtils {
         return decodeAsn1(encoding);
     }
 
-    public static Asn1Primitive toAsn1(byte[] encoding) throws java.io.IOException {
-        return decodeAsn1(encoding);
+    /** decodeAsn1 with its failure thrown undeclared, as the Kotlin certificate parser expects. */
+    public static Asn1Primitive toAsn1(byte[] encoding) {
+        try {
+            return decodeAsn1(encoding);
+        } catch (IOException e) {
+            ByteUtils.<RuntimeException>sneakyThrow(e);
+            return null;
+        }
     }
 
     /** Fails unless item encodes back to exactly the DER bytes it was read from. */
@@ -203,8 +209,13 @@ public final class ByteUtils {
         return readFully(readUint16(input), input);
     }
 
-    public static byte[] readBytes(InputStream input) throws IOException {
-        return readOpaque16(input);
+    public static byte[] readBytes(InputStream input) {
+        try {
+            return readOpaque16(input);
+        } catch (IOException e) {
+            ByteUtils.<RuntimeException>sneakyThrow(e);
+            return null;
+        }
     }
 
     /** readOpaque16 for the extension and key exchange parsers, its failures thrown undeclared. */
@@ -236,21 +247,27 @@ public final class ByteUtils {
     }
 
     /** The opaque vectors of the key exchange messages: a 2-byte length, the same non-empty, and a
-     * 1-byte length of at least min bytes. */
-    public static byte[] readVector(InputStream input) throws IOException {
-        return readOpaque16(input);
+     * 1-byte length of at least min bytes. Their failures are thrown undeclared, as the Kotlin
+     * callers expect. */
+    public static byte[] readVector(InputStream input) {
+        try {
+            return readOpaque16(input);
+        } catch (IOException e) {
+            ByteUtils.<RuntimeException>sneakyThrow(e);
+            return null;
+        }
     }
 
-    public static byte[] readLongVector(InputStream input) throws IOException {
-        byte[] vector = readOpaque16(input);
+    public static byte[] readLongVector(InputStream input) {
+        byte[] vector = readVector(input);
         if (vector.length < 1) {
             fail((short) 50);
         }
         return vector;
     }
 
-    public static byte[] readSizedVector(int min, InputStream input) throws IOException {
-        byte[] vector = readFully(readUint8(input), input);
+    public static byte[] readSizedVector(int min, InputStream input) {
+        byte[] vector = readValue(0, input);
         if (vector.length < min) {
             fail((short) 50);
         }
@@ -269,7 +286,7 @@ public final class ByteUtils {
     }
 
     /** A vector with a 1-byte length of at least min bytes; the same as readSizedVector. */
-    public static byte[] readTagged(int min, InputStream input) throws IOException {
+    public static byte[] readTagged(int min, InputStream input) {
         return readSizedVector(min, input);
     }
 
@@ -345,8 +362,12 @@ public final class ByteUtils {
         writeSizedBytes(output, bytes);
     }
 
-    public static void writeBytes(byte[] bytes, OutputStream output) throws IOException {
-        writeSizedBytes(output, bytes);
+    public static void writeBytes(byte[] bytes, OutputStream output) {
+        try {
+            writeSizedBytes(output, bytes);
+        } catch (IOException e) {
+            ByteUtils.<RuntimeException>sneakyThrow(e);
+        }
     }
 
     public static void writeUint24(byte[] buf, int value, int offset) {

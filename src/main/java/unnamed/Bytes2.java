@@ -25,6 +25,11 @@ public final class Bytes2 {
         return ProtocolCodecs.readLong(map, key);
     }
 
+    /** True when both arrays hold the same bytes, compared in constant time. */
+    public static boolean equalBytes(byte[] a, byte[] b) {
+        return java.security.MessageDigest.isEqual(a, b);
+    }
+
     /** The big-endian long at offset of bytes. */
     public static long bigEndianToLong(int offset, byte[] bytes) {
         return org.bouncycastle.util.Pack.bigEndianToLong(bytes, offset);

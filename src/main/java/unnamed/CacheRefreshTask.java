@@ -67,7 +67,7 @@ public final class CacheRefreshTask implements Runnable {
                 }
                 ThumbnailCache thumbnailCache = tableController.actionQueue;
                 try {
-                    Basis bindingDeriver;
+                    ThumbnailSession bindingDeriver;
                     synchronized (thumbnailCache) {
                         bindingDeriver = thumbnailCache.currentSession;
                     }
@@ -101,7 +101,7 @@ public final class CacheRefreshTask implements Runnable {
                         // ignored.
                         if (z) {
                             try {
-                                ((SessionHandle) bindingDeriver.secondary).backend.channel().listener = null;
+                                bindingDeriver.listener = null;
                             } catch (Throwable unused2) {
                             }
                         }

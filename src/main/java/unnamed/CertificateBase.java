@@ -89,6 +89,24 @@ public class CertificateBase implements Transformer {
         return true;
     }
 
+    // Without a parsed certificate there is no encoding, extension, key info or subject name;
+    // CertificateHolder gives them from its structure.
+    public byte[] encode() throws java.io.IOException {
+        throw new java.io.IOException("No certificate encoding");
+    }
+
+    public byte[] getExtensionValue(ObjectIdentifier oid) {
+        return null;
+    }
+
+    public Asn1Item getPublicKeyInfo() {
+        return null;
+    }
+
+    public String getSubjectName() {
+        return null;
+    }
+
     /** A reservation manager left: its owners and keys no longer count against the limits. */
     public final synchronized void unregister(Object manager) {
         onReset(manager);

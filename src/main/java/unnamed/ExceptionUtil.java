@@ -152,6 +152,15 @@ public final class ExceptionUtil {
         return ListFactory.mapOf(pairs);
     }
 
+    /** The same map from plain (name, value) pairs. */
+    public static CborMap toCborMap(Pair... pairs) {
+        java.util.ArrayList entries = new java.util.ArrayList(pairs.length);
+        for (Pair pair : pairs) {
+            entries.add(new CborMapEntry(new CborText((String) pair.first), (CborValue) pair.second));
+        }
+        return new CborMap(entries);
+    }
+
     /** The bytes as a value that compares by content. */
     public static ImmutableBytes wrap(byte[] bytes) {
         return new ImmutableBytes(bytes);

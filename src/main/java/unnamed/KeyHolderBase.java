@@ -17,4 +17,10 @@ public abstract class KeyHolderBase extends KeyHolder {
         byte[] copy = secret;
         Arrays.copyOf(copy, copy.length);
     }
+
+    /** The message's canonical encoded bytes, as parsed, in a fresh copy. */
+    public final byte[] toBytes() {
+        byte[] bytes = (byte[]) body;
+        return Arrays.copyOf(bytes, bytes.length);
+    }
 }

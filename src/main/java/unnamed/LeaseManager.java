@@ -219,6 +219,11 @@ public final class LeaseManager {
         }
     }
 
+    /** clearFlag under the name a peer removal calls it by. */
+    public final void update(String key, EntryFlag flag, long expectedEpoch) {
+        clearFlag(key, flag, expectedEpoch);
+    }
+
     /** update under the name a journal commit calls it by: the entry's version and count. */
     public final void commit(long version, int count, String key) {
         update(version, count, key);

@@ -167,10 +167,10 @@ public abstract class Lists extends ListFactory {
         return ListUtil.listOfNotNull(value);
     }
 
-    /** A new list with the elements in reverse order. */
-    public static ArrayList reversedCopy(Iterable values) {
+    /** A new list with the elements in their natural order. */
+    public static ArrayList sortedCopy(Iterable values) {
         ArrayList copy = ListUtil.toList(values);
-        Collections.reverse(copy);
+        Collections.sort(copy);
         return copy;
     }
 

@@ -66,6 +66,11 @@ public final class LiveTableHandle implements AutoCloseable {
         return result;
     }
 
+    /** isOpen under the name the app session checks it by. */
+    public final boolean isValid() {
+        return isOpen();
+    }
+
     public final boolean isOpen() {
         return ((AtomicBoolean) this.closed.first).get();
     }

@@ -107,7 +107,7 @@ public final class MultiActionFunction implements Action2 {
                 }
                 case 1: {
                     PdfRenderer renderer = (PdfRenderer) this.firstCapture;
-                    CancellationSignal2 cancellationToken = (CancellationSignal2) this.secondCapture;
+                    NotificationPoller cancellationToken = (NotificationPoller) this.secondCapture;
                     int pageIndex = (Integer) o;
                     PdfRenderer.Page page = renderer.openPage(pageIndex);
                     ImageSource image;
@@ -133,7 +133,7 @@ public final class MultiActionFunction implements Action2 {
                             page.render(bmp, null, null, 1);
                             // Cancellation is checked only after rendering. If it throws, the
                             // bitmap is recycled below.
-                            cancellationToken.throwIfCanceled();
+                            cancellationToken.checkCancelled();
                             image = new ImageSource(bmp);
                         } catch (Throwable t) {
                             bmp.recycle();
@@ -236,7 +236,7 @@ public final class MultiActionFunction implements Action2 {
                     // A failed derivation is wrapped as a FailedResult, not thrown, so the
                     // unwrapper decides how it surfaces.
                     try {
-                        derived = state.keySource.derive(state.session, challenge.proof, associatedData.source);
+                        derived = state.keySource.recover(state.session, challenge.proof, associatedData.source);
                     } catch (Throwable t) {
                         derived = new FailedResult(t);
                     }
@@ -429,8 +429,8 @@ public final class MultiActionFunction implements Action2 {
                         CborByteString proposalValue = new CborByteString(proposal.toBytes());
                         Pair pair7 = new Pair("proposal", proposalValue);
                         byte[] bytes = TableProtocol.encodeCbor(
-                            PackageBuilderHelpers.toCborMap(new Pair[]{pair, pair2, pair3, pair4, pair5, pair6, pair7}),
-                            PackageBuilderHelpers.encodeOptions);
+                            ExceptionUtil.toCborMap(new Pair[]{pair, pair2, pair3, pair4, pair5, pair6, pair7}),
+                            ExceptionUtil.encodeOptions);
                         result = RecoveryReturnCodec.openRecoveryReturn(ctx, bytes);
                     } catch (RecoveryWireException inboxBody) {
                         throw inboxBody;
@@ -459,16 +459,16 @@ public final class MultiActionFunction implements Action2 {
                 case 17: {
                     RelaySession socket = (RelaySession) this.firstCapture;
                     PresenceRecorder card = (PresenceRecorder) this.secondCapture;
-                    ChannelHandle2 context = (ChannelHandle2) o;
+                    IncomingMessage context = (IncomingMessage) o;
                     context.getClass();
-                    byte[] body = context.body;
+                    byte[] body = context.data;
                     // The body is copied and the copy is zeroed afterwards. A route is recorded
                     // only when the relay session is ready.
                     byte[] address = Arrays.copyOf(body, body.length);
                     try {
                         if (socket.isReady()) {
                             NotificationRoute route = new NotificationRoute(address);
-                            card.record(route, context.channel);
+                            card.apply(route, context.sequence);
                         }
                     } finally {
                         Arrays.fill(address, (byte) 0);
@@ -536,11 +536,11 @@ public final class MultiActionFunction implements Action2 {
                     String str = (String) this.firstCapture;
                     Supplier message = (Supplier) o;
                     message.getClass();
-                    CallControlAudioBackend backend = channel.backend;
+                    Connection2 backend = channel.core;
                     backend.getClass();
                     str.getClass();
-                    Connection2 target = backend.connection;
-                    SessionLifecycle closing = target.openSession(str);
+                    Connection2 target = backend;
+                    SharedSecret closing = target.openSession(str);
                     while (true) {
                         ReservationHandle handle = (ReservationHandle) target.streamsByKey.get(str);
                         if (handle == null) {
@@ -558,7 +558,7 @@ public final class MultiActionFunction implements Action2 {
                                 Curve25519Field.fail(CloseReason.REVOKED);
                                 throw null;
                             }
-                            if (!Arrays.equals(handle.buildToken().getSecret(), closing.secret())) {
+                            if (!Arrays.equals(handle.buildToken().getSecret(), closing.getSecret())) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             // A stream is reserved only when the handle has none and the
@@ -610,7 +610,7 @@ public final class MultiActionFunction implements Action2 {
     private Object revokeSession(Object o) {
         NotifyRouter rs = (NotifyRouter) this.firstCapture;
         Transform sh = (Transform) this.secondCapture;
-        Job row = (Job) o;
+        Key5 row = (Key5) o;
         row.getClass();
         Lane stream = (Lane) rs.originSessions.get(row.key);
         PairCoordinator payload = stream != null ? stream.pairing : null;

@@ -919,6 +919,11 @@ public final class PersonaConnection {
         return reference;
     }
 
+    /** The text pasted on the meeting screen, sent on as the meeting link it holds. */
+    public final void sendMessage(String text) {
+        handleLink(text);
+    }
+
     public final void handleLink(String link) {
         cancelPending();
         boolean valid = true;

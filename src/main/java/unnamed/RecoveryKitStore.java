@@ -44,6 +44,8 @@ public final class RecoveryKitStore implements AutoCloseable {
     public LabeledValue pendingSession;
     public Key2 callbacks;
     public Object lastError;
+    /** The recovery continuation approval that may be used now, if any. */
+    public LeaseSlot activeLease;
 
     public RecoveryKitStore(Context context, Set activeRelays) {
         this.context = context;

@@ -612,7 +612,7 @@ public final class RecoverySupervisor implements AutoCloseable {
     public final void checkNotBlocked(SupervisorContact contact) {
         Checks.require(!(this.state.localLocked) && !(contact.blocked) && !(contact.capacityLocked) && !(contact.hasMultipleKnown()) && !(contact.hasReusedIdentity()), PairingError.NOT_ALLOWED);
     }
-    public final synchronized RecoveryReciprocalResponse recover(SessionKeyHolder holder, PopChallengeFrame response, LiveConfig cfg) {
+    public final synchronized RecoveryReciprocalResponse recover(SessionKeyHolder holder, PopChallengeFrame response, IdentityKeyPair cfg) {
         try {
             cfg.getClass();
             this.ensureCurrent();

@@ -10,6 +10,14 @@ public final class RelayGuestInvitation {
     public final byte[] seedBytes;
     public final byte[] proofBytes;
     public final String invitationId;
+    /** The seed as the invitation's secret, and the id as its fingerprint, as the pending-invitation check reads them. */
+    public final byte[] secret;
+    public final String fingerprint;
+
+    /** The validity check of the pending-invitation opener: the same as validateAndSetTime. */
+    public final void checkValidAt(long currentMillis) {
+        validateAndSetTime(currentMillis);
+    }
 
     /**
      * Valid times run from 0 up to, but not including, expiryMillis; outside that, an error is
@@ -50,6 +58,8 @@ public final class RelayGuestInvitation {
         byte[] digest = HashUtil.digest2("SHA-256", this.proofBytes);
         InvitationDefaults defaults = RelayInvitations.defaults;
         this.invitationId = ByteArrays.encodeWith(digest, new MultiFunction(24));
+        this.secret = this.seedBytes;
+        this.fingerprint = this.invitationId;
     }
 
 }

@@ -114,9 +114,9 @@ public final class SecureIdentityTask implements Task {
       byte[] relation = this.relationId;
       long epoch = this.expectedEpoch;
       IndexedAction onUpdated = (IndexedAction) this.callback;
-      // The certificate is parsed against the descriptor before the size checks below. If
-      // ListFactory.isValid accepts the signer's public key, the request fails with INVALID_INPUT.
-      if (ListFactory.isValid(IdentityRecoveryCodec.parseDeviceEpochCertificate(certificateBytes, IdentityRecoveryCodec.parseAccountDescriptor(descriptorData)).signerKey.publicKey)) {
+      // The certificate is parsed against the descriptor before the size checks below. A signer
+      // with a blank display name fails the request with INVALID_INPUT.
+      if (ListFactory.isBlank(IdentityRecoveryCodec.parseDeviceEpochCertificate(certificateBytes, IdentityRecoveryCodec.parseAccountDescriptor(descriptorData)).signerKey.displayName)) {
          ThrowHelpers.throwCause(invalidInput);
          return null;
       }

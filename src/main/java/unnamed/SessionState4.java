@@ -16,6 +16,9 @@ public final class SessionState4 {
     public final long ttlDeadline;
     public final long expiry;
     public final long invalidAfter;
+    // The tags a poll names: the mailbox id (echoed by the relay) and the nonce base.
+    public final byte[] localTag;
+    public final byte[] remoteTag;
 
     public SessionState4(byte[] nonce, byte[] mailboxId, Map mailboxKeys, long ttlDeadline, long expiry, long invalidAfter) {
         this.nonce = nonce;
@@ -25,6 +28,8 @@ public final class SessionState4 {
         this.ttlDeadline = ttlDeadline;
         this.expiry = expiry;
         this.invalidAfter = invalidAfter;
+        this.localTag = mailboxId;
+        this.remoteTag = nonce;
     }
 
     @Override

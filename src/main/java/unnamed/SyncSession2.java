@@ -89,6 +89,22 @@ public final class SyncSession2 implements AutoCloseable {
         return (byte[]) new CallbackDispatcher(this, route, key, 2).invoke(data, Integer.valueOf(purpose));
     }
 
+    /**
+     * The peer's introduction behind the committed evidence: this session's, once the peer has
+     * introduced itself; null with no evidence or no introduction yet.
+     */
+    public final synchronized MeetingIntroduction introductionFor(CommittedEvidence evidence) {
+        return evidence != null ? introduction : null;
+    }
+
+    /**
+     * Whether the consent with the peer still waits for its renewal: the peer is not pinned as a
+     * contact yet, or the consent upgrade marker is still stored.
+     */
+    public final boolean isRenewalPending(AccountContactPin pin) {
+        return pin == null || localStorage.hasFlag("upgrade-consent");
+    }
+
     @Override
     public final synchronized void close() {
         closed = true;

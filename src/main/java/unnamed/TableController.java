@@ -132,6 +132,11 @@ public final class TableController {
         this.laneManager = new LaneManager();
     }
 
+    /** The thumbnail cache's session for a table just entered: the local account in it and the table. */
+    public final ThumbnailSession createRouter(LiveTableHandle handle) {
+        return new ThumbnailSession(handle.resources.getSource().localId, handle);
+    }
+
     /**
      * Runs task on the scheduler, then onDone (when given), and keeps the job until it ends so
      * cancelJobs can stop it. The executor argument of the original is always the default here.

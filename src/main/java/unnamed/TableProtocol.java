@@ -801,7 +801,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         for (Object member : members) {
             orderedMemberIds.add(((Entry) member).certificate.signerKey.keys.personId.value);
         }
-        SocialValidation.requireValid(memberIds.equals(Lists.toList(Lists.reversedCopy(orderedMemberIds))));
+        SocialValidation.requireValid(memberIds.equals(Lists.toList(Lists.sortedCopy(orderedMemberIds))));
         ArrayList ledgerMembers = new ArrayList<>(CollectionSize.capacityOf(members));
         for (Object member : members) {
             ledgerMembers.add(((Entry) member).certificate.signerKey.keys);
@@ -1182,7 +1182,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         for (Object approval : approvals) {
             orderedSenders.add((String) MapUtil.getValueOrThrow(((Envelope) approval).fields, "sender"));
         }
-        SocialValidation.requireValid(senders.equals(Lists.toList(Lists.reversedCopy(orderedSenders))));
+        SocialValidation.requireValid(senders.equals(Lists.toList(Lists.sortedCopy(orderedSenders))));
         return new ValuePair(parsed, approvals);
     }
 

@@ -28,7 +28,7 @@ public final class ThumbnailCache {
     public long generation;
     public boolean executing;
     public boolean pendingRerun;
-    public Basis currentSession;
+    public ThumbnailSession currentSession;
     public String currentAccountName;
     public Set snapshotKeys;
     public Long idleSince;
@@ -143,9 +143,9 @@ public final class ThumbnailCache {
      * Installs the new session, or none, while holding this monitor. Listener changes and the
      * background start happen after the monitor is released.
      */
-    public final void switchSession(Basis newSession) {
-        Basis oldSession;
-        Basis activeSession;
+    public final void switchSession(ThumbnailSession newSession) {
+        ThumbnailSession oldSession;
+        ThumbnailSession activeSession;
         long gen;
 
         synchronized (this) {
@@ -202,7 +202,7 @@ public final class ThumbnailCache {
         // broken old session cannot block the switch.
         if (oldSession != null) {
             try {
-                ((SessionHandle) oldSession.secondary).backend.channel().listener = null;
+                oldSession.listener = null;
             } catch (Throwable ignored) {
             }
         }
@@ -210,7 +210,7 @@ public final class ThumbnailCache {
         if (activeSession != null) {
             try {
                 StoreListener listener = new StoreListener(this, gen, 3);
-                ((SessionHandle) activeSession.secondary).backend.channel().listener = listener;
+                activeSession.listener = listener;
             } catch (Throwable ignored) {
             }
             notifyCompleted();
@@ -242,11 +242,16 @@ public final class ThumbnailCache {
         }
     }
 
+    /** Serves the given table session from now on; see switchSession. */
+    public final void enqueue(ThumbnailSession session) {
+        switchSession(session);
+    }
+
     // --- Callbacks ---
 
     public final void notifyCompleted() {
         synchronized (lock) {
-            Basis session;
+            ThumbnailSession session;
             ArrayList descriptions;
             synchronized (this) {
                 session = currentSession;
@@ -283,7 +288,7 @@ public final class ThumbnailCache {
     // --- Background loader ---
 
     public final boolean loadNextPending() {
-        Basis session;
+        ThumbnailSession session;
         long gen;
 
         synchronized (this) {
@@ -296,8 +301,7 @@ public final class ThumbnailCache {
 
         Iterable expectedKeys;
         try {
-            Channel2 store = ((SessionHandle) session.secondary).backend.channel();
-            ArrayList cards = store.repository().cards();
+            ArrayList cards = session.cards();
 
             int collectionSize = CollectionUtil.sizeOrDefault(cards);
             ArrayList expected = new ArrayList(collectionSize);
@@ -391,8 +395,7 @@ public final class ThumbnailCache {
         byte[] rawData = null;
         try {
             String objectId = target.id;
-            Channel2 store2 = ((SessionHandle) session.secondary).backend.channel();
-            LocalObject localObj = store2.repository().load(objectId);
+            LocalObject localObj = session.load(objectId);
             // When the kind does not match, rawData stays null and both previews become
             // placeholders.
             if (localObj.kind.equals(target)) {

@@ -17,6 +17,8 @@ public final class TimingRecorder {
     public final BoundedDeque pendingSamples;
     public final BoundedDeque failedSamples;
     public final Reporter reporter;
+    /** The reporter under the name the vault's traced reads pass it by. */
+    public final Reporter traceId;
 
     public TimingRecorder() {
         NanoTimeSupplier supplier = NanoTimeSupplier.INSTANCE;
@@ -28,6 +30,7 @@ public final class TimingRecorder {
         this.pendingSamples = new BoundedDeque(0);
         this.failedSamples = new BoundedDeque(0);
         this.reporter = new Reporter(this);
+        this.traceId = this.reporter;
     }
 
     /**

@@ -38,6 +38,11 @@ public final class VaultTask implements Task {
         if (!this.accountId.equals(current.detail) || currentEpoch == null || currentEpoch.longValue() != this.epoch) {
             throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
-        return new RecoveryToken();
+        RecoveryToken approval = new RecoveryToken();
+        // The approval goes into the store's lease slot, where continuing the recovery releases it.
+        synchronized (this.vault.store) {
+            this.vault.store.activeLease = new LeaseSlot(approval);
+        }
+        return approval;
     }
 }
