@@ -349,6 +349,24 @@ public final class AppSession {
         }
     }
 
+    /**
+     * Hands a received body of the given content type to its handler, which reads it against the
+     * peer's control session, on the session's worker; a peer that is not ready is closed if idle.
+     */
+    public final void sendContent(PeerConnection peer, String contentType, byte[] body, Action2 handler) {
+        runWithPeer(peer, contentType, null, new Action2() {
+            @Override
+            public Object invoke(Object ready) {
+                return handler.invoke(((PeerConnection) ready).session);
+            }
+        });
+    }
+
+    /** Queues work for the session's worker, after the work already queued; as post. */
+    public final void enqueue(Task action) {
+        post(action);
+    }
+
     public final void post(Task action) {
         try {
             executor.execute(action::get);

@@ -97,8 +97,8 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     try {
                         // getLength() is -1 when the provider does not know the size.
                         rawBytes = TableProtocol.readFully(inputStream, assetFileDescriptor.getLength(),
-                                new ProgressReference(0, progress, NotificationPoller.class, "checkCancelled", "checkCancelled()V", 17),
-                                new ProgressReference(0, progress, NotificationPoller.class, "poll", "poll()V", 18));
+                                new TaskSupplier(0, progress, NotificationPoller.class, "checkCancelled", "checkCancelled()V", 17),
+                                new TaskSupplier(0, progress, NotificationPoller.class, "poll", "poll()V", 18));
                     } catch (Throwable failure) {
                         Objects2.closeWith(inputStream, failure);
                         throw failure;
@@ -119,18 +119,18 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 }
                 // Checked again so a cancel during the read stops before the decrypt starts.
                 progress.checkCancelled();
-                byte[] decrypted = BackupCipher.decrypt(storageManager, rawBytes,
-                        new ProgressCallbacks(new ProgressReference(0, progress, NotificationPoller.class, "checkCancelled", "checkCancelled()V", 19),
-                                new ProgressReference(0, progress, NotificationPoller.class, "poll", "poll()V", 20), 6), progress);
-                BackupHeader backupHeader = BackupReader.readHeader(false, decrypted);
-                BackupIndex backupIndex = BackupReader.openIndex(decrypted);
+                byte[] decrypted = PdfDocumentLoader.renderPdfPages(storageManager, rawBytes,
+                        new MultiModeCodec(new TaskSupplier(0, progress, NotificationPoller.class, "checkCancelled", "checkCancelled()V", 19),
+                                new TaskSupplier(0, progress, NotificationPoller.class, "poll", "poll()V", 20), 6), progress);
+                BitReader backupHeader = PngCodec.parseSafe(false, decrypted);
+                TablePages backupIndex = PngCodec.extractFrames(decrypted);
                 PreparedChunk backupPreview;
                 try {
                     // The preview keeps the decrypted bytes, so only rawBytes are wiped below.
-                    backupPreview = new PreparedChunk(backupHeader.label, ((List) backupHeader.entries).size(), backupIndex.records.size(), decrypted);
+                    backupPreview = new PreparedChunk(backupHeader.byteIndex, ((List) backupHeader.data).size(), backupIndex.pageList.size(), decrypted);
                 } finally {
                     // The index is released even if building the preview throws.
-                    backupIndex.release();
+                    backupIndex.wipe();
                 }
                 Arrays.fill(rawBytes, 0, rawBytes.length, (byte) 0);
                 return backupPreview;
@@ -281,11 +281,11 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 case 2:
                     SyncSession2 syncSession2 = (SyncSession2) this.operand;
                     byte[] bArr3 = (byte[]) this.holder;
-                    SealContext sealContext = (SealContext) this.extra;
+                    Route sealContext = (Route) this.extra;
                     byte[] data = (byte[]) obj;
                     int iIntValue = ((Integer) obj2).intValue();
                     if (sealContext != null) {
-                        return (byte[]) syncSession2.transport.tracer.trace(TableEvent.FLUSH_ROUTE_SEAL, new ProgressCompletionTask(syncSession2, data, iIntValue, bArr3, sealContext));
+                        return (byte[]) syncSession2.tracker.logger.trace(TableEvent.FLUSH_ROUTE_SEAL, new ProgressCompletionTask(syncSession2, data, iIntValue, bArr3, sealContext));
                     }
                     ProtocolCodecs.throwMissingValue();
                     // If the helper ever returned, this raises NullPointerException.
@@ -307,7 +307,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 // card, body and type.
                 case 4:
                     AppSession appSession = (AppSession) this.operand;
-                    PersonCard personCard = (PersonCard) this.extra;
+                    PeerConnection personCard = (PeerConnection) this.extra;
                     InvitationJournal journal = (InvitationJournal) this.holder;
                     byte[] body = (byte[]) obj;
                     String contentType = (String) obj2;
@@ -322,9 +322,9 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     CompletableFuture completableFuture3 = (CompletableFuture) this.holder;
                     Throwable th2 = (Throwable) obj2;
                     scheduledTask.cancel(false);
-                    MessageChannel executor = disposable.host.executor();
+                    java.util.concurrent.Executor executor = disposable.executor;
                     DisposeTask task = new DisposeTask(disposable, completableFuture3);
-                    ((SerialExecutor) executor).execute(task);
+                    executor.execute(task);
                     if (th2 != null) {
                         disposable.close();
                     }
@@ -363,23 +363,22 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                 case 9:
                     ScheduledTask scheduledTask2 = (ScheduledTask) this.operand;
                     FutureSlot futureSlot = (FutureSlot) this.extra;
-                    RelayConnection relayConnection = (RelayConnection) this.holder;
+                    RelayClient relayConnection = (RelayClient) this.holder;
                     Object callResult = obj;
                     Throwable th6 = (Throwable) obj2;
                     scheduledTask2.cancel(false);
                     if (th6 != null) {
-                        ClosableResource channel = futureSlot.channel;
+                        ChannelHandle channel = futureSlot.pendingState;
                         if (channel == null) {
                             try {
                                 MessageChannel executor2 = relayConnection.executor;
-                                ConnectionTask connectionTask = new ConnectionTask(futureSlot, relayConnection, 22);
+                                RunnableTask connectionTask = new RunnableTask(5, new SlotRemovalTask(futureSlot, relayConnection));
                                 ((SerialExecutor) executor2).execute(connectionTask);
                             } catch (Throwable ignored) {
                             }
                         } else {
-                            CloseFuture closeFuture = channel.close();
-                            CloseListener closeListener = new CloseListener(relayConnection, futureSlot, 2);
-                            closeFuture.whenDone(closeListener);
+                            // The channel's close handler fails the slot and removes it once closed.
+                            channel.close();
                         }
                     }
                     return unit;

@@ -49,11 +49,11 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     DraraNexMeetingActivity meetingActivity = (DraraNexMeetingActivity) this.activity;
                     String str = this.tag;
                     String str2 = (String) this.token;
-                    // Pending replacement state is cleared before the chat task is launched.
+                    // Pending replacement state is cleared before the label task is launched.
                     meetingActivity.replaceKey = null;
                     meetingActivity.pendingId = null;
                     PersonaConnection controller = meetingActivity.getController();
-                    PersonaConnection.connectWithDefaults(controller, null, new PrivateChatTask(controller, str, str2, 7), 7);
+                    PersonaConnection.connectWithDefaults(controller, null, new DispatchTask3(controller, str, str2, 7), 7);
                     return;
                 }
             default:

@@ -203,6 +203,11 @@ public class Curve25519Field {
     }
 
     /** The keystore alias of the identity keys kept under [namespace]. */
+    /** The contact-update epoch check, the same one the pinning step makes (SecureIdentityTask). */
+    public static boolean isExpired(long epoch, long now) {
+        return SecureIdentityTask.Companion.isAtOrBefore(epoch, now);
+    }
+
     public static String namespaceSecret(String namespace) {
         return "example.vendor.exp6.b1." + namespace + ".identity.v1";
     }

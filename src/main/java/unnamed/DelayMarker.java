@@ -100,7 +100,7 @@ public final class DelayMarker implements Action2 {
                 return result;
             }
             case 4: {
-                MemberKeyPair keyPair = (MemberKeyPair) this.payload;
+                RelayPrincipalCertificate keyPair = (RelayPrincipalCertificate) this.payload;
                 byte[] bytes = (byte[]) obj;
                 bytes.getClass();
                 MembershipCodec codec = MembershipCodec.INSTANCE;
@@ -151,14 +151,14 @@ public final class DelayMarker implements Action2 {
                 return future;
             }
             case 7: {
-                Callback2 callback = (Callback2) this.payload;
+                TunnelSession callback = (TunnelSession) this.payload;
                 Throwable error = (Throwable) obj;
                 error.getClass();
                 callback.fail("E2E_WRITE", error);
                 return Unit.INSTANCE;
             }
             case 8: {
-                ExecutionCallback executionCallback = (ExecutionCallback) this.payload;
+                Supplier executionCallback = (Supplier) this.payload;
                 obj.getClass();
                 return executionCallback.call();
             }
@@ -167,7 +167,7 @@ public final class DelayMarker implements Action2 {
                 return obj;
             }
             case 10: {
-                WaitEntry waitEntry = (WaitEntry) obj;
+                ObjectLongPair waitEntry = (ObjectLongPair) obj;
                 waitEntry.getClass();
                 // Compares by identity (==), not equals.
                 return Boolean.valueOf(waitEntry.value == this.payload);

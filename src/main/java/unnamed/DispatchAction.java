@@ -263,7 +263,7 @@ public final class DispatchAction implements Action2 {
                                 // check, the records lookup and the received entry name.
                                 String strPrefixHex = StringUtils.take(32, ExceptionUtil.hexOf(sessionKeyHolder.getSignature()));
                                 if (!basis.hasDoneMarker(strPrefixHex) && !recordStore2.records.containsKey(strPrefixHex)) {
-                                    String strHexOf = ExceptionUtil.hexOf(((Key2) parsedRecord2.secondary.second).keyOne.digest());
+                                    String strHexOf = ExceptionUtil.hexOf(((RecoveryAccountDescriptor) parsedRecord2.secondary.second).keyOne.digest());
                                     Context context = recordStore2.config;
                                     SecureVault vault = recordStore2.lockedViews;
                                     Basis basis2 = (Basis) recordStore2.keyring.current().second;
@@ -331,9 +331,9 @@ public final class DispatchAction implements Action2 {
                     SessionKeyHolder sessionKeyHolderCopy = sessionKeyHolder2.copy();
                     byte[] bArrCopyOf = Arrays.copyOf(bArrBytes, bArrBytes.length);
                     Objects2.applyKeyBytes(sessionKeyHolderCopy, bArrCopyOf);
-                    Key2 key2 = (Key2) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.second;
+                    RecoveryAccountDescriptor key2 = (RecoveryAccountDescriptor) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.second;
                     byte[] bArr7 = ExchangeCapsule.PREFIX;
-                    byte[] bArrBuildSealedMessage = Objects2.buildSealedMessage(bArr5, bArr6, key2, bArr7, Objects2.deriveResponseKey(bArr7, "RECIPROCAL_POP_RESPONSE", key2, sessionKeyHolderCopy), "INPERSON-RECOVERY-RECIPROCAL-EXCHANGE/1", 1, "RECOVERY_RECIPROCAL_EXCHANGE_CAPSULE");
+                    byte[] bArrBuildSealedMessage = Objects2.sealCapsule(bArr5, bArr6, key2, bArr7, Objects2.deriveKey(bArr7, "RECIPROCAL_POP_RESPONSE", key2, sessionKeyHolderCopy), "INPERSON-RECOVERY-RECIPROCAL-EXCHANGE/1", 1, "RECOVERY_RECIPROCAL_EXCHANGE_CAPSULE");
                     try {
                         RecoveryReciprocalResponse parseResponse = ReciprocalProof.parseResponse(sessionKeyHolderCopy, bArrCopyOf, bArrBuildSealedMessage);
                         // The sealed message is zeroed on both success and failure before

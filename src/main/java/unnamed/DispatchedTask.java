@@ -1175,7 +1175,7 @@ public final class DispatchedTask implements Task {
             default: {
                PeerConnection peer = (PeerConnection) first;
                AppSession session = (AppSession) second;
-               Handoff handoff = (Handoff) third;
+               Key5 handoff = (Key5) third;
                SocialKnownContact contact = (SocialKnownContact) fourth;
                // An inactive peer is left untouched and still yields UnitValue.
                if (peer.isActive()) {

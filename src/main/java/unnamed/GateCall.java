@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Work run inside a TransportGate; mode 5 hands the gate over to a new connection. */
+/** Work run inside a TransportGate; mode 5 admits a peer connection under its lease ticket. */
 public final class GateCall implements Task {
     public final int mode;
     public final Object first;
@@ -17,7 +17,7 @@ public final class GateCall implements Task {
     @Override
     public final Object invoke() {
         if (this.mode == 5) {
-            return ((TransportGate) this.second).handOff((ConnectionRef) this.first, (Handoff) this.third);
+            return ((TransportGate) this.second).admit((ConnectionRef) this.first, (Key5) this.third);
         }
         throw new IllegalStateException("GateCall mode " + this.mode);
     }

@@ -40,7 +40,7 @@ public final class MatchFunction implements Transform {
                 synchronized (vault) {
                     WipeableSecrets secrets;
                     synchronized (vault) {
-                        secrets = (WipeableSecrets) vault.execute(new VaultAction(vault, str, 6));
+                        secrets = (WipeableSecrets) vault.execute(new ActionTask(vault, str, 6));
                     }
                     SecureSession4 snapshot;
                     try {

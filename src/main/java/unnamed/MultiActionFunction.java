@@ -636,7 +636,7 @@ public final class MultiActionFunction implements Action2 {
             }
             if (!revoked) {
                 payload.revokeSession(row);
-                rs.stateStore.markClosed(row, false);
+                rs.stateStore.release(row, false);
             } else {
                 sh.invoke(row);
             }

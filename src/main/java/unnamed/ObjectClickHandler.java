@@ -230,7 +230,7 @@ public final class ObjectClickHandler implements Task {
                   }
                }
 
-               appSession.enqueue(new SessionTask(connection, appSession, key, contact, 29));
+               appSession.enqueue(new DispatchedTask(connection, appSession, key, contact, 29));
                return Unit.INSTANCE;
             }
             case 3: {

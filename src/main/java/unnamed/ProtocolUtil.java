@@ -1591,7 +1591,7 @@ public abstract class ProtocolUtil {
         try {
             RelayCatalog catalog;
             try {
-                DeviceStatusMapper mapper = new DeviceStatusMapper(proposals);
+                CatalogLoad mapper = new CatalogLoad(proposals);
                 catalog = (RelayCatalog) app.submitTask(new SwitchTask2(app, mapper, 12)).get();
             } catch (ExecutionException e) {
                 if (!(e.getCause() instanceof RelaySetupChangedException)) {

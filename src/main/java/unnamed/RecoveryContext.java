@@ -50,6 +50,8 @@ public final class RecoveryContext implements TokenChannel {
    public Object popAccount;
    public Object popCertificate;
    public Object exchangeAccount;
+   // The peer's account of an exchange, read as the second of the two accounts.
+   public Object second;
    public Object exchangeCertificate;
    public Object value;
 
@@ -83,7 +85,7 @@ public final class RecoveryContext implements TokenChannel {
       );
       this.popAccount = this.value = this.secondary;
       this.popCertificate = this.current;
-      this.exchangeAccount = this.tertiary;
+      this.exchangeAccount = this.second = this.tertiary;
       this.exchangeCertificate = this.cache;
    }
 

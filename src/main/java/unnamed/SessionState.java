@@ -7,7 +7,7 @@ public final class SessionState {
 	public byte[] pending2 = null;
 	public byte[] pending3 = null;
 	public byte[] pending4 = null;
-	public Request bound = null;
+	public BoundRequest bound = null;
 	public byte[] buffer = null;
 	public final Config config;
 
@@ -19,13 +19,13 @@ public final class SessionState {
 	 * Replaces a negative limit with the configured maximum, e.g. limitBits 16 gives 65535; zero
 	 * and positive limits are kept.
 	 */
-	public final void bindLimit(final Request request) {
+	public final void bindLimit(final BoundRequest request) {
 		long limit = request.limit;
 		if (limit < 0L) {
 			// a negative limit means the largest value the configured bit width allows
 			limit = (1L << this.config.limitBits) - 1L;
 		}
-		final ClientConfig clientConfig = this.config.clientConfig;
+		final DerivationConfig clientConfig = this.config.clientConfig;
 		this.bound = request.withLimit(limit, clientConfig.derivationKey, clientConfig.derivationContext);
 	}
 }

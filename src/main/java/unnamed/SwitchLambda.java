@@ -735,7 +735,7 @@ public final class SwitchLambda implements ObjectFunction {
      * The slots match what verifyCatching reads: the identity in first, the key in second, the
      * nonce in third and modules in fourth.
      */
-    public SwitchLambda(StoredProof storedProof, byte[] storedKey, RecoveredIdentity recoveredIdentity, PeerNonce peerNonce, List modules) {
+    public SwitchLambda(LivePacketHandler storedProof, byte[] storedKey, StateStore recoveredIdentity, NegotiationStep peerNonce, List modules) {
         this.variant = 12;
         this.second = storedKey;
         this.first = recoveredIdentity;
@@ -794,8 +794,8 @@ public final class SwitchLambda implements ObjectFunction {
 
     private final Object verifyCatching(Object object) {
         byte[] storedKey = (byte[]) this.second;
-        RecoveredIdentity recoveredIdentity = (RecoveredIdentity) this.first;
-        PeerNonce peerNonce = (PeerNonce) this.third;
+        StateStore recoveredIdentity = (StateStore) this.first;
+        NegotiationStep peerNonce = (NegotiationStep) this.third;
         List modules = (List) this.fourth;
         byte[] transcript = (byte[]) object;
         transcript.getClass();
@@ -803,7 +803,7 @@ public final class SwitchLambda implements ObjectFunction {
         // Any throwable from verification is caught and returned wrapped as a value rather than
         // propagating.
         try {
-            result = ProtocolCodecs.verifyProof(storedKey, (CertificateBase) recoveredIdentity.certificate, transcript, peerNonce, modules);
+            result = ProtocolCodecs.openConnectionCapsule(storedKey, (CertificateBase) recoveredIdentity.certificate, transcript, peerNonce, modules);
         } catch (Throwable throwable) {
             result = new ek1(throwable);
         }

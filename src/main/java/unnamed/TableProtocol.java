@@ -1906,7 +1906,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
             checkReady(task, vault, application, callback);
             RelayCatalog catalog;
             try {
-                DeviceStatusMapper mapper = new DeviceStatusMapper(true);
+                CatalogLoad mapper = new CatalogLoad(true);
                 catalog = (RelayCatalog) application.submitTask(new SwitchTask2(application, mapper, 12)).get();
             } catch (ExecutionException e) {
                 if (!(e.getCause() instanceof RelaySetupChangedException)) {

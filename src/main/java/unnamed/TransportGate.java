@@ -1,22 +1,25 @@
 package unnamed;
 
 /**
- * Serialises changes of the connection a session's transport uses: guarded work runs under the
- * gate's monitor, and a handoff is taken only from the connection the gate currently holds.
+ * Serialises changes of the connection a session's transport runs over: guarded work runs under
+ * the gate's monitor, and a connection is admitted only under the lease ticket the gate serves.
  */
 public final class TransportGate {
+    /** The lease ticket the transport serves, once one was admitted, and its connection. */
+    public Key5 lease;
     public ConnectionRef current;
 
     public final synchronized Object runGuarded(Task task) {
         return task.invoke();
     }
 
-    /** Moves the gate onto to when handoff leaves the current connection (or none is held yet). */
-    public final synchronized boolean handOff(ConnectionRef to, Handoff handoff) {
-        if (this.current != null && this.current != handoff.from) {
+    /** Admits connection when it was opened under the gate's lease (or the gate has none yet). */
+    public final synchronized boolean admit(ConnectionRef connection, Key5 lease) {
+        if (this.lease != null && !this.lease.equals(lease)) {
             return false;
         }
-        this.current = to;
+        this.lease = lease;
+        this.current = connection;
         return true;
     }
 }

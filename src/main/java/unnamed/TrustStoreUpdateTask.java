@@ -600,7 +600,7 @@ public final class TrustStoreUpdateTask implements Task {
                 String remoteName = route.name;
                 // The local endpoint comes from session.localRoute and the remote one from route.
                 // peerDevice and remoteDevice are the same route.device.
-                return RelationSigner.sign(relationAttempt, local, peerDevice, new RelationEndpoints(localStableIdHash, localSigningKeyDigest, localName, remoteStableIdHash, remoteSigningKeyDigest, remoteName), timestamp3);
+                return RelationSealer.seal(relationAttempt, local, peerDevice, new RelationEndpoints(localStableIdHash, localSigningKeyDigest, localName, remoteStableIdHash, remoteSigningKeyDigest, remoteName), timestamp3);
             }
             case 5: {
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.first;
