@@ -139,10 +139,10 @@ public final class AccountCallable implements Task {
                                                 // certificates are never examined, whether or not a
                                                 // match is found.
                                                 if (MessageDigest.isEqual(IdentityRecoveryCodec.serializeDeviceEpochCertificate(recoveryDeviceEpochCertificate), IdentityRecoveryCodec.serializeDeviceEpochCertificate(context.ownerCertificate))) {
-                                                    // If any sealed key equals the owner's public key,
+                                                    // If any revoked identity digest is the owner's,
                                                     // the whole search ends without producing a match.
                                                     for (Object sealedKey : accountContactPin.getSealedKeys()) {
-                                                        if (MessageDigest.isEqual((byte[]) sealedKey, context.ownerCertificate.keyBundle.privateKey.publicKey().getBytes())) {
+                                                        if (MessageDigest.isEqual((byte[]) sealedKey, context.ownerCertificate.content.keys.identityDigest().toByteArray())) {
                                                             break search;
                                                         }
                                                     }
@@ -150,7 +150,7 @@ public final class AccountCallable implements Task {
                                                         // A match needs a public key byte-equal to the
                                                         // relation id. The first such key wins.
                                                         if (MessageDigest.isEqual((byte[]) publicKey, context.relationId.getBytes())) {
-                                                            RecoveryStore2 kind = recoveryWriteGrantEntry.basis().kind;
+                                                            RecoveryStore2 kind = recoveryWriteGrantEntry.basis().peer;
                                                             String relationHex = ByteArrays.mapToString(context.relationId.getBytes(), new SwitchFunction(1));
                                                             String backing = (String) kind.backing;
                                                             String stateHex = ByteArrays.mapToString(((ImmutableBytes) kind.stateV).getBytes(), new SwitchFunction(1));

@@ -22,6 +22,11 @@ public final class AccountLiveLease implements AutoCloseable {
         return current;
     }
 
+    /** The account's primary identity key pair, as the lease holds it. */
+    public final IdentityKeyPair primaryKey() {
+        return getLease();
+    }
+
     @Override
     public final synchronized void close() {
         this.open.set(false);

@@ -29,7 +29,9 @@ public final class ActionFunction implements Transform {
             case 10:
                 return Boolean.valueOf(((ObjectLongPair) value).value == this.captured);
             default:
-                throw new IllegalStateException("ActionFunction kind " + this.kind + " has no step here");
+                // The other kinds are DelayMarker's, under this second name (4: the admit body of a
+                // relay principal certificate).
+                return new DelayMarker(this.kind, this.captured).transform(value);
         }
     }
 }

@@ -122,8 +122,29 @@ public final class ActionRunnable implements Runnable {
             }
             case 27: {
                 ThumbnailCache cache = (ThumbnailCache) target;
-                while (cache.loadNextPending()) {
-                    // Each pass loads one pending thumbnail.
+                boolean done = false;
+                try {
+                    while (!done) {
+                        while (cache.loadNextPending()) {
+                            // Each pass loads one pending thumbnail.
+                        }
+                        // A request made during the run (pendingRerun) runs the loop again;
+                        // otherwise the run ends, so a later request can start a new one.
+                        synchronized (cache) {
+                            if (cache.pendingRerun) {
+                                cache.pendingRerun = false;
+                            } else {
+                                cache.executing = false;
+                                done = true;
+                            }
+                        }
+                    }
+                } finally {
+                    if (!done) {
+                        synchronized (cache) {
+                            cache.executing = false;
+                        }
+                    }
                 }
                 return;
             }

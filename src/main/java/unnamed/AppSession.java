@@ -389,8 +389,14 @@ public final class AppSession {
         return keyOf(contact);
     }
 
-    public final SessionKey invitationKeyOf(SocialKnownContact contact) {
-        return new SessionKey(contact.relationId, null);
+    /**
+     * The journal record of the contact's invitation: the peer record naming its relation, account
+     * and service. Without one, the contact's own key, which the journal then does not hold.
+     */
+    public final Peer invitationKeyOf(SocialKnownContact contact) {
+        InvitationJournal journal = this.invitations;
+        Peer record = journal != null ? journal.findPeer(contact.relationId, contact.accountId, contact.serviceId) : null;
+        return record != null ? record : new Peer(0L, 0L, contact.relationId, "", contact.accountId, contact.serviceId);
     }
 
     public static Object recordKey(Object table, String lowerId, String higherId) {

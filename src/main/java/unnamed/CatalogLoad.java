@@ -35,9 +35,23 @@ public final class CatalogLoad implements ActionHandler {
         int selectableCount = 0;
         synchronized (trustStore) {
             trustStore.ensureOpen();
-            Iterator iterator = trustStore.listEntries().iterator();
+            java.util.List entries = trustStore.listEntries();
+            // A relay id stored twice names no one relay, as in the trust-store lookups: both are
+            // left out.
+            java.util.HashSet seen = new java.util.HashSet();
+            java.util.HashSet repeated = new java.util.HashSet();
+            for (Object item : entries) {
+                String id = ((AccountEntry) item).record.id;
+                if (!seen.add(id)) {
+                    repeated.add(id);
+                }
+            }
+            Iterator iterator = entries.iterator();
             while (iterator.hasNext() && options.size() < MAX_OPTIONS) {
                 AccountEntry entry = (AccountEntry) iterator.next();
+                if (repeated.contains(entry.record.id)) {
+                    continue;
+                }
                 RelayServiceEndpoint ingress = ingressOf(entry.record);
                 boolean usable = ingress != null && entry.active && entry.allowsRelay && !entry.revoked && !entry.removed;
                 if (!usable && (!this.includeUnavailable || ingress == null)) {

@@ -26,9 +26,9 @@ public final class ControlSession implements CipherKeyHolder {
     public final ObjectClickHandler readyHandler;
     public final StepDispatcher dispatcher;
     public final RecoveryContext context;
-    public final NotifyState notifyState;
+    public final NotifyMigration notifyState;
     // The notify state, under the name the relation coordinator reads before its deadline check.
-    public final NotifyState checkNotifyDeadline;
+    public final NotifyMigration checkNotifyDeadline;
     public final RecoveryStore2 store;
     public final Task<Long> clock;
     // The monotonic clock, under the name the stall log reads it by.
@@ -87,7 +87,7 @@ public final class ControlSession implements CipherKeyHolder {
         ObjectClickHandler readyHandler,
         StepDispatcher dispatcher,
         RecoveryContext context,
-        NotifyState notifyState,
+        NotifyMigration notifyState,
         RecoveryStore2 store,
         SwitchSupplier<Long> silentBase,
         SwitchSupplier<TimingSample> timingSource,
@@ -543,7 +543,7 @@ public final class ControlSession implements CipherKeyHolder {
         if (releaseResumeLabel != null) {
             var store = this.store;
             if (store != null) {
-                store.stateV.invokeSuspend(releaseResumeLabel);
+                ((ObjectFunction) store.stateV).invokeSuspend(releaseResumeLabel);
             }
         }
     }

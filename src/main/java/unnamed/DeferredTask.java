@@ -74,7 +74,7 @@ public final class DeferredTask implements Runnable {
                 try {
                     // Blocks the running thread until the fetch ends; every outcome, including a
                     // thrown exception, becomes a value for the UI thread.
-                    Outcome y = (Outcome) future.get();
+                    Object y = future.get();
                     if (y instanceof Success) {
                         fetchedFriendsResult = ((Success) y).value;
                     } else {

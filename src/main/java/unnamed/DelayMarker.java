@@ -56,17 +56,17 @@ public final class DelayMarker implements Action2 {
                 // thrown.
                 try {
                     boolean isPrivate = exchangeContext.isPrivate;
-                    Counter counter = exchangeContext.session;
-                    Store store = exchangeContext.keySource;
+                    SessionKeyHolder counter = exchangeContext.session;
+                    RecoverySupervisor store = exchangeContext.keySource;
                     if (isPrivate) {
                         // The private path needs only the secret, the counter and the profile. The
                         // other path also passes the local signing key, the peer exchange key and
                         // the local current exchange key.
-                        outcome = store.createPrivateSession(exchangeContext.secret(), counter, source.profile);
+                        outcome = store.startRecovery(exchangeContext.secret(), counter, source.source);
                     } else {
                         byte[] secret = exchangeContext.secret();
-                        ProfileRecord profile = source.profile;
-                        KeyBundle keys = (KeyBundle) counter.value;
+                        IdentityKeyPair profile = source.source;
+                        KeyBundle keys = (KeyBundle) counter.target;
                         outcome = store.createSession(secret, profile, keys.local.identity.signingKey.encoded(), ((ByteBlock) keys.peer.identity.exchangeKey).toByteArray(), ((ByteBlock) keys.local.current().identity.exchangeKey).toByteArray());
                     }
                 } catch (Throwable e) {

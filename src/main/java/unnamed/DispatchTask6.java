@@ -93,15 +93,15 @@ public final class DispatchTask6 implements Task {
                     StreamState streamState = (StreamState) this.payload;
                     RelayNotifyClient relayNotifyClient = streamState.connection.client;
                     ReservationStatus reservationStatus = ReservationStatus.CANCEL;
-                    RelayNotifyPairEvent relayNotifyPairEvent = streamState.event;
+                    RelayNotifyPairEvent relayNotifyPairEvent = streamState.clock;
                     relayNotifyClient.getClass();
                     CompletableFuture future = relayNotifyClient.submitRequest(null, null, new CallbackDispatcher(relayNotifyClient, relayNotifyPairEvent, reservationStatus, 13));
-                    RecoveryStore2 recoveryStore2 = streamState.cancelFlags;
+                    RecoveryStore2 recoveryStore2 = streamState.buffer;
                     // Exactly one cancel may succeed. The cancel flags must already be armed, and
                     // cancelled flips from false to true only once. The CANCEL request has been
                     // submitted before this check, so a second call still submits one before it
                     // throws.
-                    if (((AtomicBoolean) recoveryStore2.armed).get() && ((AtomicBoolean) recoveryStore2.cancelled).compareAndSet(false, true)) {
+                    if (((AtomicBoolean) recoveryStore2.stateV).get() && ((AtomicBoolean) recoveryStore2.stateK).compareAndSet(false, true)) {
                         SyncStep syncStep = new SyncStep(0, recoveryStore2);
                         // The SyncStep listener runs when the future completes, whether normally
                         // or exceptionally.

@@ -28,6 +28,8 @@ public final class Disposable implements AutoCloseable {
    public final LinkedHashSet pending;
    public final AtomicBoolean sending;
    public final CompletableFuture closedFuture;
+   /** Completes once close has run its cleanup, the callbacks and every active operation. */
+   public final CompletableFuture completion = new CompletableFuture();
    public final RingBufferHandler readCallback;
    public final RecoveryChannelHandler writeCallback;
 

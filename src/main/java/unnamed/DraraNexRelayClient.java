@@ -185,9 +185,9 @@ public final class DraraNexRelayClient implements AutoCloseable {
             if (keyHolder != null) {
                 // The key holder is marked REQUESTED before the timed run starts. A completion
                 // hook is added only when a key holder exists.
-                keyHolder.update(KeyRequestState.REQUESTED);
+                keyHolder.ensureEntry(HandshakeStage.REQUESTED);
             }
-            future = secureSession.runWithTimeout(45000L, new SessionAction(secureSession, 0));
+            future = secureSession.runWithTimeout(45000L, new PairingTask(secureSession, 0));
             if (keyHolder != null) {
                 future.whenComplete(new ConsumerAdapter(new SessionCompletion(secureSession, 0), 26));
             }

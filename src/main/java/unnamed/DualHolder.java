@@ -371,6 +371,11 @@ public final class DualHolder implements Signer, Digest, Transformer {
         }
     }
 
+    /** The key id of the service that serves a write route (relay id and instance id); an unknown inbox fails. */
+    public String keyFor(RecoveryStore2 route) {
+        return keyForInbox((String) route.backing, ((ImmutableBytes) route.stateV).toByteArray()).keyId;
+    }
+
     /** The plan's service entry for the inbox a route token points at; an unknown inbox fails. */
     public ServiceEntry keyForRoute(RouteToken token) {
         return keyForInbox((String) token.relayId, ((SecretBytes) token.inboxKey).bytes());

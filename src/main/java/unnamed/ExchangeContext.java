@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ExchangeContext {
+public final class ExchangeContext implements LiveRuntime {
 	public final String name;
 	public final boolean isPrivate;
 	public final String label;
@@ -17,7 +17,7 @@ public final class ExchangeContext {
 	public String contextId;
 	public boolean isProposer;
 	public ReviewPair review;
-	public RecoveryContactSnapshot snapshot;
+	public RecoveryLiveSave snapshot;
 	public boolean confirmed;
 	public RecoveryPossessionStarted possession;
 	public long issuedAt;
@@ -31,6 +31,11 @@ public final class ExchangeContext {
 		this.label = label;
 		this.session = session;
 		this.keySource = keySource;
+	}
+
+	/** The channel this exchange's challenges go out on: its origin id. */
+	public final String channelId() {
+		return originId;
 	}
 
 	/** A live exchange, as the inbox sweeper builds it for one origin. */
@@ -63,7 +68,7 @@ public final class ExchangeContext {
 	 * The private side reads the current primary key, and the other side reads quinary.
 	 */
 	public final RecoveryStore2 publicKey() {
-		return isPrivate ? ((RecoveryReturnProposal)session.target).primary.current().key :
+		return isPrivate ? ((RecoveryReturnProposal)session.target).grantEntry.grant().key :
 						   ((RecoveryReturnProposal)session.target).quinary.key;
 	}
 }

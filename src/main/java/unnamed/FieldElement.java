@@ -612,6 +612,22 @@ public abstract class FieldElement {
         return protocol == null || protocol.isEmpty() ? "http/1.1" : protocol;
     }
 
+    /**
+     * The fields a recovered connection record carries from firstKey on, as RecordVault.parseRecord
+     * reads them: the sealed optional key (empty when there is none) and, when the grant has a
+     * consent generation, that generation under the next key.
+     */
+    public static java.util.List extraFields(long generation, int firstKey, byte[] optionalKey) {
+        java.util.ArrayList fields = new java.util.ArrayList();
+        if (optionalKey != null || generation != 0L) {
+            fields.add(new ValuePair(firstKey, ProtocolCodecs.bytesOf(optionalKey != null ? optionalKey : new byte[0])));
+        }
+        if (generation != 0L) {
+            fields.add(new ValuePair(firstKey + 1, ProtocolCodecs.intOf(generation)));
+        }
+        return fields;
+    }
+
     // ---- views -----------------------------------------------------------------------------
 
     /** The 18 dp check mark icon in the theme's accent colour. */

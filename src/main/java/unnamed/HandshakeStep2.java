@@ -235,7 +235,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                         }
                                         final NotifyPairMessage sessionFrame = PairProofCodec.parseRequest(array4);
                                         try {
-                                            final Object sessionContext = connection3;
+                                            final Object sessionContext = connection3.pendingLock;
                                             final RelayNotifyPairEvent incomingSession = new RelayNotifyPairEvent(sessionFrame, sessionContext);
                                             try {
                                                 final Transform sessionSink = connection3.decoder;

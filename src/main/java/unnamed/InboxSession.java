@@ -1121,7 +1121,7 @@ public final class InboxSession implements AutoCloseable {
                                     inbox.close();
                                 } else {
                                     InboxSweeper.enqueue(sweeper, closedRoutes, pending, inbox,
-                                            new DispatchAction(sweeper, originId, 10));
+                                            new SweepAction(sweeper, originId, 10));
                                 }
                             } catch (Exception e) {
                                 inbox.close();
@@ -1163,10 +1163,10 @@ public final class InboxSession implements AutoCloseable {
                 // Advances exactly one live exchange per run, chosen round-robin like the inbox
                 // cursor.
                 ExchangeContext runtime = (ExchangeContext) live.get((int) (sweeper.exchangeCursor++ % live.size()));
-                DeliveryTracker deliveries = sweeper.deliveries;
+                LivePacketHandler deliveries = sweeper.deliveries;
                 sweeper.requireOpen();
                 ReviewPair review = runtime.review;
-                RecoveryContactSnapshot liveSave = runtime.snapshot;
+                RecoveryLiveSave liveSave = runtime.snapshot;
                 String contextId = runtime.contextId;
                 String originId = runtime.originId;
                 boolean proposer = runtime.isProposer;
@@ -1183,7 +1183,7 @@ public final class InboxSession implements AutoCloseable {
                         Failures.raise(SyncStatus.STORAGE);
                         return;
                     }
-                    BackoffHolder pin = (BackoffHolder) record.pin;
+                    CertificateBase pin = (CertificateBase) record.certificate;
                     deliveries.track(record);
                     if (proposer) {
                         MeetingConnection selectedPeer;
@@ -1311,7 +1311,7 @@ public final class InboxSession implements AutoCloseable {
                         RecoveryStore.storeBytes(sweeper.store, "issued-" + originId + "-" + revisionCount,
                                 new byte[]{1});
                         runtime.issueCount = revisionCount;
-                        Object started = ((VaultResult) vault.withVault(new PossessionAction(sweeper, runtime))).value;
+                        Object started = ((Result) vault.withVault(new PossessionAction(sweeper, runtime))).value;
                         ResultChecks.throwOnFailure(started);
                         RecoveryPossessionStarted ready = (RecoveryPossessionStarted) started;
                         runtime.possession = ready;
@@ -1320,8 +1320,8 @@ public final class InboxSession implements AutoCloseable {
                         if (proposer) {
                             PublicKeyHolder publicKey = ready.publicKey;
                             try {
-                                ReviewPair counterpart = review.counterpart();
-                                challenge = ChallengeCodec.build(counterpart, "POP_CHALLENGE",
+                                SessionKeyHolder counterpart = review.counterpart();
+                                challenge = ExchangeCapsule.seal(counterpart, "POP_CHALLENGE",
                                         PossessionKeys.derive(counterpart, publicKey.bytes()).key.bytes());
                             } catch (StorageException e) {
                                 throw e;

@@ -28,6 +28,10 @@ public final class InboxSweeper implements AutoCloseable {
     /** Whether the other side's hint check passes for a peer key (hex). */
     public final Transform hintChecker;
     public final ChallengeSender challengeSender;
+    /** Sends messages to recovery routes; the deliveries and the challenges go out through it. */
+    public final RecoveryStore2 messenger;
+    /** The callback of the sweeper's relay calls. */
+    public final BinaryOperation relayCallback;
     /** Runs the delivery rounds of the exchanges that have an inbox to deliver to. */
     public final LivePacketHandler deliveries;
     /** The live exchanges by origin id, in the order they started. */
@@ -40,7 +44,7 @@ public final class InboxSweeper implements AutoCloseable {
 
     public InboxSweeper(Context context, SecureVault vault, RecoveryStore store, ServiceSession session,
             CerchiaLedger ledger, ResourceCallTask isCurrent, final SessionCallback hintCheck,
-            SessionCallback challengeSend) {
+            SessionCallback relayCallback) {
         this.context = context;
         this.vault = vault;
         this.store = store;
@@ -53,8 +57,15 @@ public final class InboxSweeper implements AutoCloseable {
                 return hintCheck.invoke(peerKeyHex, null);
             }
         };
-        this.challengeSender = new ChallengeSender(challengeSend);
-        this.deliveries = new LivePacketHandler(context, vault, session, store, null, isCurrent);
+        this.relayCallback = relayCallback;
+        this.messenger = new RecoveryStore2(new Store(store.store), (SyncStep) ledger.listener, isCurrent, session);
+        this.challengeSender = new ChallengeSender(new BinaryOperation() {
+            @Override
+            public Object invoke(Object channelId, Object challenge) {
+                return sendChallenge((String) channelId, (byte[]) challenge);
+            }
+        });
+        this.deliveries = new LivePacketHandler(context, vault, session, store, messenger, isCurrent);
     }
 
     /** Fails with CLOSED once closed, and with STALE while the session is not current. */
@@ -144,7 +155,7 @@ public final class InboxSweeper implements AutoCloseable {
     public final void dispatch(RecoveryInboxRecord inbox, ConcludeAction conclude, PossessionAction queued) {
         requireOpen();
         RecoveryRelayResponse response = session.invokeSerialized(inbox.relayId,
-                new ReadRequest(1, inbox.instanceId, inbox.locator, inbox.read), (BinaryOperation) ledger.listener);
+                new ReadRequest(1, inbox.instanceId, inbox.locator, inbox.read), relayCallback);
         if (!(response instanceof ReadBatch)) {
             return;
         }
@@ -161,6 +172,24 @@ public final class InboxSweeper implements AutoCloseable {
             last = message.sequence;
         }
         conclude.apply(Long.valueOf(last));
+    }
+
+    /**
+     * Sends a challenge to the peer of the exchange on that channel: the proposer writes to the
+     * route its grant names, the other side to the proposal's return route. No live exchange on
+     * the channel sends nothing.
+     */
+    public final boolean sendChallenge(String channelId, byte[] challenge) {
+        ExchangeContext exchange;
+        synchronized (this) {
+            exchange = (ExchangeContext) exchanges.get(channelId);
+        }
+        if (exchange == null) {
+            return false;
+        }
+        RecoveryReturnProposal proposal = exchange.review.proposal;
+        RecoveryRouteGrant route = exchange.isProposer ? proposal.grantEntry.basis() : proposal.quinary;
+        return messenger.sendMessage(route.peer, challenge);
     }
 
     /** Starts the exchange of an origin, unless one is already live for it. */
@@ -277,6 +306,9 @@ public final class InboxSweeper implements AutoCloseable {
             ExchangeContext exchange = (ExchangeContext) value;
             if (exchange.cipherState == review) {
                 exchange.confirmed = true;
+                // Confirmed, the exchange delivers to the origin's inbox.
+                exchange.snapshot.select(new RecoveryInboxCandidateSnapshot(exchange.originId,
+                        CerchiaLedger.inboxIdFor(exchange.contextId)));
             }
         }
     }

@@ -152,6 +152,14 @@ public abstract class InvitationCodec {
     }
 
     /**
+     * Opens an invitation sealed under the journal's secret, as the relay hands it back: checks the
+     * sealed layout, decrypts it, decodes the invitation and checks it is valid at now.
+     */
+    public static final RelayGuestInvitation openSealed(InvitationJournal journal, byte[] sealed, long now) {
+        return (RelayGuestInvitation) new ControlAuth(journal, now, sealed, 9).invoke();
+    }
+
+    /**
      * Format failures are reported and return null, while InvitationException propagates to the
      * caller. The accepted copy becomes the result's proofBytes.
      */

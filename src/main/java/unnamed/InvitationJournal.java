@@ -92,6 +92,18 @@ public final class InvitationJournal implements AutoCloseable {
         }
     }
 
+    /** The peer record the journal holds for a relation, account and service, or null. */
+    public synchronized Peer findPeer(String relationId, String accountId, String serviceId) {
+        checkAvailable();
+        for (Object value : ((Map) this.entries).values()) {
+            Peer peer = ((SocialNotifyEntry) value).keyType;
+            if (peer.id.equals(relationId) && peer.endpoint.equals(accountId) && java.util.Objects.equals(peer.keyHex, serviceId)) {
+                return peer;
+            }
+        }
+        return null;
+    }
+
     public synchronized boolean contains(Peer peer) {
         checkAvailable();
         SocialNotifyEntry keyMaterial = (SocialNotifyEntry) ((Map) this.entries).get(RelayProtocol2.fingerprintRecord(peer));

@@ -111,7 +111,7 @@ public final class InviteActionLambda implements Action2 {
 			}
 
 			// Expiry is checked against the current clock before any network request is made.
-			journal.checkValidity(((Number)ClockSource.NOW.read()).longValue());
+			journal.checkValidity(((Number)WallClock.INSTANCE.get()).longValue());
 			byte[] request = {-96};
 			AlgorithmSignature capabilities = client.sendMembershipRequest(journal, "/relay-membership/v1/invitation-capabilities", request, 256, null, invitation);
 			int status = capabilities.status;
@@ -135,7 +135,7 @@ public final class InviteActionLambda implements Action2 {
 					throw new RelayServiceException(ErrorKind2.TRUST);
 				}
 				ProvisionGuard guard = new ProvisionGuard(
-						EndpointSpecs.create(endpoint.host, endpoint.port, endpoint.sniHost, ListFactory.listOf(channel)),
+						Handle.connect(endpoint.host, endpoint.port, endpoint.sniHost, ListFactory.listOf(channel)),
 						context,
 						GuardPurpose.PROVISION,
 						new ReflectiveAction(0, lease, RelayAccountRuntimeLease.class, "allowed", "allowed()Z", 15),
@@ -149,7 +149,7 @@ public final class InviteActionLambda implements Action2 {
 							invitation);
 					try {
 						StatusChecks.requireSuccess(published.status);
-						RelayWire.verifyReceipt(published.body);
+						RelayWire.checkAck(published.body);
 						// Completed only after both the status and the receipt have been verified.
 						invitation.complete();
 					} finally {
@@ -487,7 +487,7 @@ public final class InviteActionLambda implements Action2 {
 					String channel = (String)this.fourth;
 					AppSession appSession = (AppSession)this.fifth;
 					ControlSession control = (ControlSession)invocation;
-					NotifyBinding binding = peer.binding;
+					Peer binding = peer.key;
 					SwitchSupplier allowed = new SwitchSupplier(0, peer, PeerConnection.class, "notifyAllowed", "notifyAllowed()Z", 19);
 					Iterable replies;
 					// All offer reads and replacements happen under the journal lock. The allowed
@@ -499,24 +499,24 @@ public final class InviteActionLambda implements Action2 {
 						}
 						ControlFrame frame = ControlCodec.parse(frameBytes);
 						try {
-							NotifyBinding expected = new NotifyBinding(binding.issuedAt, binding.epoch, binding.relayId, binding.accountId, binding.peerId, binding.topic);
+							Peer expected = new Peer(binding.createdAt, binding.updatedAt, binding.id, binding.name, binding.endpoint, binding.keyHex);
 							// The frame must carry this peer's binding and the expected channel.
 							// Otherwise nothing is stored.
 							if (!frame.binding.equals(expected) || !frame.channel.equals(channel)) {
 								throw new IllegalStateException("Notify CONTROL binding mismatch");
 							}
-							NotifyOffer offer = (NotifyOffer)((Map)journal.offers).get(BindingKeys.keyOf(binding));
+							SocialNotifyEntry offer = (SocialNotifyEntry)((Map)journal.entries).get(RelayProtocol2.fingerprintRecord(binding));
 							if (offer == null) {
 								throw new IllegalStateException("Notify local offer required");
 							}
 							int kind = frame.kind;
 							if (kind == 1) {
-								DelegationTokens.parse(frame.payload).close();
-								byte[] delegation = offer.delegation;
+								Decoder.decode(frame.payload).close();
+								byte[] delegation = offer.seed;
 								if (delegation == null) {
-									Map offers = (Map)journal.offers;
-									String key = BindingKeys.keyOf(binding);
-									NotifyOffer updated = new NotifyOffer(offer.binding, offer.localKey, offer.secret, frame.payload, offer.acknowledged);
+									Map offers = (Map)journal.entries;
+									String key = RelayProtocol2.fingerprintRecord(binding);
+									SocialNotifyEntry updated = new SocialNotifyEntry(offer.keyType, offer.secret, offer.publicKey, frame.payload, offer.compressed);
 									Map replaced;
 									// Offers are replaced with an updated copy rather than changed
 									// in place.
@@ -527,7 +527,7 @@ public final class InviteActionLambda implements Action2 {
 										replaced = copy;
 										copy.put(key, updated);
 									}
-									journal.updateOffers(replaced, allowed);
+									journal.commitSnapshot(replaced, allowed);
 								} else if (!Arrays.equals(delegation, frame.payload)) {
 									throw new IllegalStateException("Notify delegation changed within epoch");
 								}
@@ -546,7 +546,7 @@ public final class InviteActionLambda implements Action2 {
 								if (kind != 2) {
 									throw new IllegalStateException("Unknown notify frame");
 								}
-								byte[] receipt = ControlCodec.receiptFor(binding, offer.secret);
+								byte[] receipt = ControlCodec.receiptFor(binding, offer.publicKey);
 								try {
 									// MessageDigest.isEqual compares in time independent of where
 									// the bytes differ.
@@ -556,10 +556,10 @@ public final class InviteActionLambda implements Action2 {
 								} finally {
 									Arrays.fill(receipt, 0, receipt.length, (byte)0);
 								}
-								if (!offer.acknowledged) {
-									Map offers = (Map)journal.offers;
-									String key = BindingKeys.keyOf(binding);
-									NotifyOffer updated = new NotifyOffer(offer.binding, offer.localKey, offer.secret, offer.delegation, true);
+								if (!offer.compressed) {
+									Map offers = (Map)journal.entries;
+									String key = RelayProtocol2.fingerprintRecord(binding);
+									SocialNotifyEntry updated = new SocialNotifyEntry(offer.keyType, offer.secret, offer.publicKey, offer.seed, true);
 									Map replaced;
 									if (offers.isEmpty()) {
 										replaced = Collections.singletonMap(key, updated);
@@ -568,7 +568,7 @@ public final class InviteActionLambda implements Action2 {
 										copy.put(key, updated);
 										replaced = copy;
 									}
-									journal.updateOffers(replaced, allowed);
+									journal.commitSnapshot(replaced, allowed);
 								}
 								if (!(Boolean)allowed.call()) {
 									throw new IllegalStateException("Check failed.");
@@ -590,7 +590,7 @@ public final class InviteActionLambda implements Action2 {
 							ArrayUtils.wipe(reply);
 						}
 					}
-					if (journal.isDelivered(peer.binding)) {
+					if (journal.isValid(peer.key)) {
 						control.confirmNotify(channel);
 					}
 					appSession.notifyChanged();

@@ -28,6 +28,9 @@ public final class LivePacketHandler {
     public final Object context;
     public final Object keyHolder;
     public final Object store;
+    /** The vault and the service session under the names a delivery tracker's readers use. */
+    public final Object vault;
+    public final Object session;
 
     /**
      * Kind 0 instance built from strings; toString hides its contents. Every argument except the
@@ -47,6 +50,8 @@ public final class LivePacketHandler {
         Objects.requireNonNull(cborValue);
         this.clock = cborValue;
         this.lastPushTimes = time;
+        this.vault = null;
+        this.session = null;
     }
 
     @Override
@@ -567,6 +572,18 @@ public final class LivePacketHandler {
         this.recoveryKey = deviceId2;
         this.clock = isValid;
         this.lastPushTimes = new HashMap<>();
+        this.vault = store;
+        this.session = activeStore;
+    }
+
+    /** One delivery round for the exchange: handle under the name the inbox sweeper calls it by. */
+    public void track(StateStore stateStore) {
+        handle(stateStore);
+    }
+
+    /** Whether the exchange's peer is connected: isConnectedPeer under the sweeper's name. */
+    public boolean isDelivered(StateStore stateStore) {
+        return isConnectedPeer(stateStore);
     }
 
     @SuppressWarnings("unchecked")

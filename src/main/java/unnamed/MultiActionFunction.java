@@ -657,7 +657,7 @@ public final class MultiActionFunction implements Action2 {
         // built.
         id.checkValidity(((Number) clock.get()).longValue());
         invitation.checkDeadline();
-        CborLimits decoder = Encoding.limits;
+        CborLimits decoder = InvitationCodec.DEFAULT_PARAMS;
         byte[] key = id.getEncodedKey();
         byte[] request2;
         try {
@@ -667,8 +667,8 @@ public final class MultiActionFunction implements Action2 {
             StringValue domainTag = new StringValue("DRARANEX-INVITATION-FETCH/1");
             Pair domain = new Pair(domainValue, domainTag);
             Integer keyIndex = 1;
-            ByteStringValue keyTag = new ByteStringValue(key);
-            request2 = CborFields.encode(HashValue.of(domain, new Pair(keyIndex, keyTag)), Encoding.cborOptions);
+            CborByteString keyTag = new CborByteString(key);
+            request2 = CborFields.encode(HashValue.of(domain, new Pair(keyIndex, keyTag)), InvitationCodec.DEFAULT_PARAMS);
         } finally {
             Arrays.fill(key, (byte) 0);
         }
@@ -682,14 +682,14 @@ public final class MultiActionFunction implements Action2 {
             // Request bytes are zeroed once the request has been sent, even if sending throws.
             Arrays.fill(request2, (byte) 0);
         }
-        SealedPayload envelope;
+        RelayGuestInvitation envelope;
         try {
             Semaphore buffer = RelayMembershipClient.permits;
             ProtocolCodec.checkHttpStatus(response.algorithm);
             // The invitation deadline is checked before and after decoding, so slow decoding
             // cannot return an expired result.
             invitation.checkDeadline();
-            envelope = Encoding.decodeSealed(id, body, ((Number) clock.get()).longValue());
+            envelope = InvitationCodec.openSealed(id, body, ((Number) clock.get()).longValue());
             invitation.checkDeadline();
         } finally {
             // The response body is zeroed after decoding, whether or not decoding succeeded.

@@ -932,7 +932,7 @@ public final class PairCoordinator {
             // window can find it by reservedKey.
             this.activeSessions.put(reservedKey, state);
             OfferLease window = new OfferLease(
-               this.clock, reserved.deadline, new PrepareCallback(this, state, reservedKey, client, reserved, 0), this.releaseHook
+               this.clock, reserved.deadline, new DispatchTask7(this, state, reservedKey, client, reserved, 0), this.releaseHook
             );
             state.window = window;
             window.start(new LeaseStartTask(this, reservedKey, reserved, 3));

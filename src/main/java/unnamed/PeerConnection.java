@@ -171,6 +171,11 @@ public final class PeerConnection {
         return isReady();
     }
 
+    /** Whether this attempt still belongs to the owner's current lifecycle: not closed, owner running at the same epoch. */
+    public final boolean lifecycleCurrent() {
+        return !closed && isOwnerAvailable();
+    }
+
     /**
      * Zeroes both arrays in place, so any other holder of the same arrays also sees zeros. Null
      * arrays are skipped, and a second call has no further effect.

@@ -245,7 +245,7 @@ public final class PowHasher implements AutoCloseable {
                 synchronized (scratch) {
                     if (!closed && current == null && stillValid(sendCall, deadline)) {
                         client = new DraraNexRelayClient(
-                                (RelayTransport) buffer, new DeadlineGuard(sendCall, deadline, 1));
+                                (RelaySession2) buffer, new DeadlineGuard(sendCall, deadline, 1));
                         current = client;
                     } else {
                         return;
@@ -269,7 +269,7 @@ public final class PowHasher implements AutoCloseable {
                                     new RelayNotifyClient(sequence, guard, factory, false, binding, 64);
                             // When no notify slot is free, the attempt fails with CAPACITY instead
                             // of waiting.
-                            if (!NotifySlots.INSTANCE.tryAcquire(notifyClient)) {
+                            if (!TaskScheduler2.INSTANCE.tryAdd(notifyClient)) {
                                 future = FailedFutures.of(ConnectionErrorCode.CAPACITY);
                             } else {
                                 future = notifyClient.open(client);
@@ -338,7 +338,7 @@ public final class PowHasher implements AutoCloseable {
     /**
      * Mode 1 constructor. The sequence must be 1..65535.
      */
-    public PowHasher(RelayTransport relay, int sequence) {
+    public PowHasher(RelaySession2 relay, int sequence) {
         mode = 1;
         buffer = relay;
         count = sequence;

@@ -29,6 +29,11 @@ public final class PreparedInvitation implements AutoCloseable {
         }
     }
 
+    /** The invitation as it is published (the bytes it was prepared with), as a copy. */
+    public final byte[] toBytes() {
+        return getKey();
+    }
+
     @Override
     public final synchronized void close() {
         if (!this.closed) {

@@ -91,7 +91,7 @@ public abstract class ProofProtocol {
     public static KeyHolder parseResponse(byte[] bytes, RecoveryContext recoveryContext) {
         CapsuleError invalid = CapsuleError.INVALID_SCHEMA;
         RecoveryDeviceEpochCertificate primary = (RecoveryDeviceEpochCertificate) recoveryContext.current;
-        TrustRoot trustRoot = (TrustRoot) recoveryContext.trustRoot;
+        RecoveryAccountDescriptor trustRoot = (RecoveryAccountDescriptor) recoveryContext.secondary;
         try {
             int length = bytes.length;
             // Accepts 1 to 3584 bytes; empty input is rejected.
@@ -181,10 +181,10 @@ public abstract class ProofProtocol {
                 case 1:
                     return new KeyMaterialRequest(ByteSource.RECOVERY_PROPOSAL, binding, signature, copy);
                 case 2: {
-                    CborOptions validatorOptions = CertificateValidator.OPTIONS;
+                    CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
                     // The proof certificate must pass validation against the trust root before the
                     // proof is returned.
-                    CertificateValidator.validate(RecoverySchema.bytesField(map, "proofCertificate", new up0(1, 2048, 1)), trustRoot);
+                    IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "proofCertificate", new up0(1, 2048, 1)), trustRoot);
                     return new GenericFrame(ByteSource.VERSION_PROOF, binding, signature, copy);
                 }
                 case 3: {
@@ -249,7 +249,7 @@ public abstract class ProofProtocol {
      * Uses the same size and canonical-form checks as parseResponse. There is no binding or
      * signature check, only certificate validation.
      */
-    public static RevocationNotice parseRevocationNotice(byte[] bytes, TrustRoot trustRoot) {
+    public static RevocationNotice parseRevocationNotice(byte[] bytes, RecoveryAccountDescriptor trustRoot) {
         try {
             int length = bytes.length;
             RecoverySchema.requireSchema(1 <= length && length < 3585);
@@ -262,8 +262,8 @@ public abstract class ProofProtocol {
             // The type must be REVOCATION_NOTICE, and the keys must be exactly the base keys plus
             // certificate.
             RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && zp0.k(map.keySet(), po1.c0(RecoverySchema.schemaKeys, "certificate")));
-            CborOptions validatorOptions = CertificateValidator.OPTIONS;
-            CertificateValidator.validate(RecoverySchema.bytesField(map, "certificate", new up0(1, 2048, 1)), trustRoot);
+            CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
+            IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "certificate", new up0(1, 2048, 1)), trustRoot);
             return new RevocationNotice(ByteSource.REVOCATION_NOTICE, copy);
         } catch (RecoveryControlException e) {
             throw e;
@@ -338,7 +338,7 @@ public abstract class ProofProtocol {
         Map fields = bt0.g1(cl.T1(cl.U1(entries, new n01("binding", bindingValue)), list));
         byte[] bytes = RecoverySchema.signControl(byteSource, fields);
         rd buffer = new rd(4);
-        rd0 privateKey = identityKeyPair.ed25519PrivateKey;
+        rd0 privateKey = new rd0(identityKeyPair.ed25519PrivateKey.key, 0);
         if ((Object) privateKey instanceof yp) {
             ErrorReporter.fail("params should not be CryptoServicePurpose");
             return null;

@@ -240,9 +240,9 @@ public final class RecordVault implements AutoCloseable {
 
                 ValuePair[] pairs = new ValuePair[]{
                         new ValuePair(0, ProtocolCodecs.intOf(hostService ? 0L : 1L)),
-                        new ValuePair(1, new CborByteString(y.writeGrant.routeContext.encode())),
-                        new ValuePair(2, new CborByteString(y.writeGrant.routeGrant().encode())),
-                        new ValuePair(3, new CborByteString(y.payload())),
+                        new ValuePair(1, new CborByteString(y.grant.context.encodeDescriptors())),
+                        new ValuePair(2, new CborByteString(y.grant.grant)),
+                        new ValuePair(3, new CborByteString(y.getPayload())),
                         new ValuePair(4, new CborByteString(((ImmutableBytes) identities.primary).getBytes())),
                         new ValuePair(5, new CborByteString(eventDigest.getBytes())),
                         new ValuePair(6, new CborByteString(((ImmutableBytes) identities.tertiary).getBytes())),
@@ -259,7 +259,7 @@ public final class RecordVault implements AutoCloseable {
                         new ValuePair(17, new TextValue(transfer ? "DiPersonaRecoveredConnectionRecord/2" : "DiPersonaRecoveredConnectionRecord/1"))
                 };
                 LinkedHashMap recordMap = ProtocolCodecs.mapOf(pairs).entries;
-                Iterable extra = FieldElement.extraFields(y.writeGrant.extension, 18, optionalKey);
+                Iterable extra = FieldElement.extraFields(y.grant.consentGeneration, 18, optionalKey);
                 // Capacity is never below 16, even for no extension fields.
                 int capacity = Capacity.capacityFor(CollectionSize.sizeOf(extra));
                 if (capacity < 16) {
@@ -508,7 +508,7 @@ public final class RecordVault implements AutoCloseable {
             ProtocolCodecs.require(transferRole >= 0 && transferRole < 2);
             boolean firstRole = transferRole == 0;
 
-            RecoveryRouteContext routeContext = CborCodec.decodeRecordRoute(ProtocolCodecs.arrayField(recoveryMap, 1, new IntInterval(1, 8192, 1)));
+            RecoveryRouteContext routeContext = CborCodec.wrap(ProtocolCodecs.arrayField(recoveryMap, 1, new IntInterval(1, 8192, 1)));
             RecoveryRouteGrant grant = Utils.verifyRouteGrant(CryptoUtil.deriveBytes(1, 3584, 1, recoveryMap, 2), routeContext);
             RecoveryWriteGrantEntry writeGrant = new RecoveryWriteGrantEntry(routeContext, grant, null, timestamp, 4);
             byte[] proposalBytes = CryptoUtil.deriveBytes(1, 3584, 1, recoveryMap, 3);
@@ -537,7 +537,7 @@ public final class RecordVault implements AutoCloseable {
                 return null;
             }
 
-            PrivateKeyHolder recordBase = new PrivateKeyHolder(22, y);
+            SessionKeyHolder recordBase = y;
             CertificateBase certificateBase = new CertificateBase(identities, recordBase);
             RecoveryContext context = ((RecoveryReturnProposal) ((SessionKeyHolder) certificateBase.entries).target).secondary;
             RecoveryAccountDescriptor local = firstRole ? (RecoveryAccountDescriptor) context.secondary : (RecoveryAccountDescriptor) context.tertiary;
@@ -609,7 +609,7 @@ public final class RecordVault implements AutoCloseable {
             int sealedCount = sealedKeys.size();
             for (int index = 0; index < sealedCount; index++) {
                 byte[] sealedPublicKey = (byte[]) sealedKeys.get(index);
-                if (ProtocolCodecs.bytesEqual(sealedPublicKey, peerSender.device.keys.publicKey().getBytes())) {
+                if (ProtocolCodecs.bytesEqual(sealedPublicKey, peerSender.content.keys.identityDigest().toByteArray())) {
                     return null;
                 }
             }
@@ -681,8 +681,8 @@ public final class RecordVault implements AutoCloseable {
                     Objects2.closeSuppressed(ensembleStart, null);
                     byte[] remoteId = ((ImmutableBytes) ((ProofBasis) certificateBase.basis).secondary).getBytes();
                     String localAlias = Utils.toHex(peerLocal.key.getBytes());
-                    DeviceInfo device = peerSender.device;
-                    String localLabel = device.keys.account.name;
+                    BootstrapIdentity device = peerSender.content;
+                    String localLabel = device.keys.personId.value;
                     String peerLabel = device.displayName;
                     String serviceType = Utils.toHex(remoteId);
                     long localEpoch = senderKey.epoch;

@@ -103,11 +103,11 @@ public final class RecoveryCoordinator {
                 return;
             }
             Basis config = (Basis) kitState.second;
-            RecoveryIndexEditor tx = new RecoveryIndexEditor(dixit, vault, null);
+            RecordVault tx = new RecordVault(dixit, vault);
             // The editor is closed on both paths. On failure the original throwable is passed to
             // the close helper and then rethrown.
             try {
-                relays = ((List) tx.collectConnections(config));
+                relays = ((List) tx.listRecords(config));
             } catch (Throwable e) {
                 Objects2.closeSuppressed(tx, e);
                 throw e;
@@ -218,19 +218,19 @@ public final class RecoveryCoordinator {
 
         Iterable connRaw = null;
 
-        Iterable<CoverageEntry> coverageList = vaultRi.entries;
+        Iterable<RecoveryMatch> coverageList = vaultRi.entries;
         List<Object> intPairs = new ArrayList<>();
         // For each coverage entry, an origin must match both the label and the key digest. If none
         // or several match, the entry yields no key.
-        for (CoverageEntry entry : coverageList) {
+        for (RecoveryMatch entry : coverageList) {
             List<RecoveryServiceOrigin> candidates = new ArrayList<>();
             for (Object planObj : plans) {
                 RecoveryServiceOrigin candidate = (RecoveryServiceOrigin) planObj;
-                if (!((String) candidate.recovery.label).equals(entry.accountLabel)) continue;
-                String rels = ByteArrays.joinToString(candidate.recovery.keyBytes(),
+                if (!((String) candidate.recovery.backing).equals(entry.backing)) continue;
+                String rels = ByteArrays.joinToString(((ImmutableBytes) candidate.recovery.stateV).getBytes(),
                         new ValueMapper(0)
                 );
-                String rawDigest = entry.digest;
+                String rawDigest = entry.stateHex;
                 if (!rels.equals(rawDigest)) continue;
                 candidates.add(candidate);
             }
@@ -246,10 +246,10 @@ public final class RecoveryCoordinator {
                     String sourceSvid = currentC.note;
                     // A connection must match session id, service id, label and the exact start
                     // and end times. Again only a single match counts.
-                    if (!currentC.sessionId.equals(entry.sessionId)) continue;
+                    if (!currentC.sessionId.equals(entry.ownerHex)) continue;
                     if (!Objects2.equal(sourceSvid, account.serviceId)) continue;
-                    if (!currentC.label.equals(entry.label)) continue;
-                    if (currentC.startTime == entry.startTime && currentC.endTime == entry.endTime) {
+                    if (!currentC.label.equals(entry.relationHex)) continue;
+                    if (currentC.startTime == entry.ownerVersion && currentC.endTime == entry.writerVersion) {
                         potentialConns.add(connObj);
                     }
                 }

@@ -15,7 +15,7 @@ public final class RecoveryProofTask implements Task {
     public final BooleanHolder fallbackKey;
     public final RecoverySupervisor store;
     public final BooleanHolder completedFlag;
-    public final RegexPattern pattern;
+    public final Slot pattern;
     public final BooleanHolder localKey;
     public final PopResponse signer;
     public final RecoveryChallenge session;
@@ -26,7 +26,7 @@ public final class RecoveryProofTask implements Task {
     public final long timestamp;
 
     public RecoveryProofTask(BooleanHolder remoteKey, BooleanHolder localKey, BooleanHolder fallbackKey,
-                             RecoverySupervisor store, SessionKeyHolder profile, String namespace, long epoch, RegexPattern pattern,
+                             RecoverySupervisor store, SessionKeyHolder profile, String namespace, long epoch, Slot pattern,
                              RecoveryChallenge session, PopResponse signer, IdentityKeyPair encoder, BooleanHolder completedFlag, long timestamp) {
         this.remoteKey = remoteKey;
         this.localKey = localKey;
@@ -45,7 +45,7 @@ public final class RecoveryProofTask implements Task {
 
     @Override
     public final Object call() {
-        ByteSequence signerKey = this.signer;
+        PopResponse signerKey = this.signer;
         RecoverySupervisor p = this.store;
         // Runs only when the remote side is set and the local side is not yet set; otherwise the
         // store is invalidated and STORE_FAILED is thrown.
@@ -62,7 +62,7 @@ public final class RecoveryProofTask implements Task {
             long ts = this.timestamp;
             RecoverySupervisor.requireNotExpired(p, ts);
             byte[] signDomain = ReciprocalProof.RESPONSE_SIGN_DOMAIN;
-            byte[] datagram = session.proof.transcript.seed.bytes();
+            byte[] datagram = session.proof.keyParams.requestId.bytes();
             ContactRecovery recovery;
             // Without an active recovery there is nothing to answer, so the call fails with
             // NOT_ALLOWED.
@@ -71,8 +71,8 @@ public final class RecoveryProofTask implements Task {
             }
             ContactRecovery recovery3;
             recovery3 = recovery;
-            CerchiaLedger ledger = new CerchiaLedger(recovery3.circleId, recovery3.epoch, recovery3.members,
-                    recovery3.threshold, recovery3.issuedAt, recovery3.digest);
+            CerchiaLedger ledger = new CerchiaLedger(recovery3.certificateDigest, recovery3.deviceId, recovery3.identityDigest,
+                    recovery3.relationId, recovery3.requestId, recovery3.transcriptHash);
             IdentityKeyPair identity = this.encoder;
             SessionKeyHolder copy;
             byte[] seedCopy;
@@ -85,10 +85,10 @@ public final class RecoveryProofTask implements Task {
                 seedCopy = Arrays.copyOf(datagram, datagram.length);
                 Objects2.checkSeed(copy, seedCopy);
                 basis = ReciprocalProof.createRelation(ledger, copy, seedCopy);
-                RecoveryReturnProposal basis2 = (RecoveryReturnProposal)
-                        ReciprocalProof.parseChallenge(copy, seedCopy).third;
+                RecoveryContext basis2 = (RecoveryContext)
+                        ReciprocalProof.buildProofChallenge(copy, seedCopy).second;
                 SecureRandom secureRandom = ProofProtocol.random;
-                ByteSequence holder = ProofProtocol.parseResponse(signerKey.bytes(), basis2);
+                KeyHolder holder = ProofProtocol.parseResponse(signerKey.toBytes(), basis2);
                 control = holder instanceof PopResponse ? (PopResponse) holder : null;
                 // A control that does not parse as a PopResponse is rejected as a binding failure.
                 if (control == null) {
@@ -101,11 +101,11 @@ public final class RecoveryProofTask implements Task {
                 ErrorReporter.reject(RejectReason.SCHEMA);
                 return null;
             }
-            ReciprocalResponse response;
+            RecoveryReciprocalResponse response;
             try {
                 byte[] digest = copy.getEncodedKey();
-                byte[] digest2 = copy.getPrimaryKey();
-                byte[] digest3 = control.bytes();
+                byte[] digest2 = copy.getSignature();
+                byte[] digest3 = control.toBytes();
                 // These fields, in this order, are what the signature covers.
                 Map signedFields = MapUtils.mapOf(new ValuePair[] {
                         new ValuePair("profile", new StringValue2("INPERSON-RECOVERY-RECIPROCAL-PROOF/1")),
@@ -122,8 +122,8 @@ public final class RecoveryProofTask implements Task {
                         ByteArrays.concat(ReciprocalProof.RESPONSE_SIGN_DOMAIN,
                                 Objects2.encodeMap(signedFields));
                 byte[] hmac = Objects2.signPayload(payloadWithDomain, identity,
-                        ((RecoveryDeviceEpochCertificate) ((ProposalPayload)
-                                copy.target).secondary.certificate));
+                        ((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal)
+                                copy.target).secondary.current));
                 CborByteString signature = new CborByteString(hmac);
                 Map fullPayload;
                 if (signedFields.isEmpty()) {
@@ -144,7 +144,7 @@ public final class RecoveryProofTask implements Task {
                 ErrorReporter.reject(RejectReason.SCHEMA);
                 return null;
             }
-            this.pattern.pattern = response;
+            this.pattern.value = response;
             p.checkContact(keyHolder, ns, false, counter, true);
             RecoverySupervisor.requireNotExpired(p, ts);
             // Set last, only after the response is stored and the second contact and expiry checks

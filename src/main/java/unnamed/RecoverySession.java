@@ -89,7 +89,7 @@ public final class RecoverySession implements AutoCloseable {
                 && context.generation.get() == generation && context.activeGeneration == generation) {
             LiveTableHandle current = context.currentHandle;
             LiveTableHandle handle = this.handle;
-            if (current == handle && handle.isOpen() && this.handle.backend == backend
+            if (current == handle && handle.isOpen() && this.handle.resources == backend
                     && context.sessions.get(managed.descriptor.peerName) == this && context.clock.now() < deadline
                     && System.nanoTime() - deadlineNanos < 0L && managed.isActive()) {
                 return true;

@@ -31,6 +31,10 @@ public class RecoveryStore2 implements ScalarGenerator {
     public Object stateK;
     public Object counterSource;
     public final Object backing;
+    /** A recovery relay slot (kind 11) under the names its readers use: the relay user id and its write and read endpoints. */
+    public Object relayId;
+    public Object relayEndpoint;
+    public Object provisionEndpoint;
 
     public RecoveryStore2(Digest digest) {
         this.kind = 5;
@@ -336,6 +340,19 @@ public class RecoveryStore2 implements ScalarGenerator {
         }
     }
 
+
+    /**
+     * Kind 14, a sender of messages to recovery routes (see sendMessage): the store that keeps
+     * what was sent, the relay call callback, the check that the session is still current, and
+     * the service session that reaches the relays.
+     */
+    public RecoveryStore2(Store store, SyncStep callback, ResourceCallTask current, ServiceSession session) {
+        this.kind = 14;
+        this.backing = store;
+        this.counterSource = callback;
+        this.stateK = current;
+        this.stateV = session;
+    }
 
     /**
      * Validation runs after the fields are set: slot names are 8 to 64 letters, digits, '_' or
@@ -717,9 +734,9 @@ public class RecoveryStore2 implements ScalarGenerator {
 
     public RecoveryStore2(String userId, byte[] seed8, RecoveryRelayTlsConfig write, SessionKeyHolder read) {
         this.kind = 11;
-        this.backing = userId;
-        this.stateK = write;
-        this.counterSource = read;
+        this.backing = this.relayId = userId;
+        this.stateK = this.relayEndpoint = write;
+        this.counterSource = this.provisionEndpoint = read;
         // Validation checks the copy, so later changes to seed8 affect neither the check nor the
         // stored bytes.
         byte[] seedCopy = Arrays.copyOf(seed8, seed8.length);

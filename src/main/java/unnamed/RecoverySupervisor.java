@@ -62,7 +62,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         }
     }
 
-    public final synchronized SessionHandle createSession(byte[] contactId, LiveConfig cfg, byte[] relationId, byte[] bindingSecret, byte[] derivationSecret) {
+    public final synchronized SupervisorSession createSession(byte[] contactId, IdentityKeyPair cfg, byte[] relationId, byte[] bindingSecret, byte[] derivationSecret) {
         // Fails with NullPointerException when cfg is null, before any state is touched.
         cfg.getClass();
         ensureCurrent();
@@ -82,7 +82,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         Checks.require(found, PairingError.NOT_ALLOWED);
         // Both secrets must be exactly 32 bytes and must differ from each other.
         Checks.require(bindingSecret.length == 32 && derivationSecret.length == 32 && !Arrays.equals(bindingSecret, derivationSecret), PairingError.INVALID_STATE);
-        Checks.require(cfg.subject.equals(state.localCertificate.body.subject), PairingError.NOT_ALLOWED);
+        Checks.require(cfg.identity.equals(state.localCertificate.content.identity), PairingError.NOT_ALLOWED);
         RecoveryDeviceEpochCertificate certificate = contact.findSingleKnown();
         byte[] nonce = new byte[16];
         random.nextBytes(nonce);
@@ -99,7 +99,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             Handle handle = new Handle(17);
             SupervisorPending pending = new SupervisorPending(epoch, contact.descriptorText(), challenge);
             sessions.put(handle, pending);
-            return new SessionHandle(handle, challenge.token, context, others);
+            return new SupervisorSession(handle, challenge.credential.toBytes(), context, others);
         } catch (Exception e) {
             challenge.close();
             throw e;
@@ -110,7 +110,7 @@ public final class RecoverySupervisor implements AutoCloseable {
      * Works on a copy of the holder. The epoch read at the start must still hold when the contact
      * is rechecked after the challenge is created.
      */
-    public final synchronized SessionHandle startRecovery(byte[] contactId, SessionKeyHolder holder, LiveConfig cfg) {
+    public final synchronized SupervisorSession startRecovery(byte[] contactId, SessionKeyHolder holder, IdentityKeyPair cfg) {
         try {
             cfg.getClass();
             ensureCurrent();
@@ -128,7 +128,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                 // and of the holder.
                 byte[] relIdCopy = Arrays.copyOf(relId, 16);
                 Objects2.attach(innerCopy, relIdCopy);
-                contexts = ReciprocalProof.prepareChallenge(innerCopy, relIdCopy);
+                contexts = ReciprocalProof.buildProofChallenge(innerCopy, relIdCopy);
             } catch (RecoveryWireException e) {
                 throw e;
             } catch (Exception e) {
@@ -138,11 +138,11 @@ public final class RecoverySupervisor implements AutoCloseable {
             try {
                 checkContact(clonedHolder, key, true, expectedEpoch, false);
                 // A challenge that has already expired is closed and not registered.
-                Checks.require(readClock() < challenge.expiresAt, PairingError.EXPIRED);
+                Checks.require(readClock() < challenge.deadline, PairingError.EXPIRED);
                 Handle handle = new Handle(17);
                 ReciprocalPending pending = new ReciprocalPending(expectedEpoch, key, challenge, clonedHolder, relId);
                 pendingRecoveries.put(handle, pending);
-                return new SessionHandle(handle, challenge.token, (RecoveryContext) contexts.first, (RecoveryContext) contexts.second);
+                return new SupervisorSession(handle, challenge.credential.toBytes(), (RecoveryContext) contexts.first, (RecoveryContext) contexts.second);
             } catch (Exception e) {
                 challenge.close();
                 throw e;
@@ -463,7 +463,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             ensureCurrent();
             Checks.require(this.epoch == expectedEpoch, PairingError.STALE_INSTANCE);
         }
-        RecoveryContext context = ((SessionState) holder.target).context;
+        RecoveryContext context = ((RecoveryReturnProposal) holder.target).secondary;
         RecoveryDeviceEpochCertificate secondCertificate = (RecoveryDeviceEpochCertificate) context.cache;
         RecoveryDeviceEpochCertificate firstCertificate = (RecoveryDeviceEpochCertificate) context.current;
         RecoveryAccountDescriptor secondDescriptor = (RecoveryAccountDescriptor) context.tertiary;
@@ -477,7 +477,7 @@ public final class RecoverySupervisor implements AutoCloseable {
 
         // The own side must carry this supervisor's identity seed and encode to exactly the
         // current descriptor and certificate.
-        boolean matchesOwn = Arrays.equals(ownDescriptor.seed(), this.identitySeed)
+        boolean matchesOwn = Arrays.equals(ownDescriptor.digest(), this.identitySeed)
                 && Arrays.equals(CborCodec.encodeDescriptor(ownDescriptor), CborCodec.encodeDescriptor(this.state.localDescriptor))
                 && Arrays.equals(CborCodec.encodeCertificate(ownCertificate), CborCodec.encodeCertificate(this.state.localCertificate));
         Checks.require(matchesOwn, PairingError.NOT_ALLOWED);
@@ -494,11 +494,11 @@ public final class RecoverySupervisor implements AutoCloseable {
         if (certVerified) {
             for (Object obj : this.state.localKnown) {
                 RecoveryDeviceEpochCertificate cert = (RecoveryDeviceEpochCertificate) obj;
-                CertificateSubject knownSubject = cert.body.subject;
-                CertificateSubject ownSubject = ownCertificate.body.subject;
+                IdentityRecord knownSubject = cert.content.identity;
+                IdentityRecord ownSubject = ownCertificate.content.identity;
                 // Rejects the certificate when any known certificate with a lower serial shares
                 // its primary or its secondary key.
-                if (cert.serial < ownCertificate.serial && (Objects2.same(knownSubject.primaryKey, ownSubject.primaryKey) || Objects2.same(knownSubject.secondaryKey, ownSubject.secondaryKey))) {
+                if (cert.serial < ownCertificate.serial && (Objects2.same(knownSubject.primaryId, ownSubject.primaryId) || Objects2.same(knownSubject.secondaryId, ownSubject.secondaryId))) {
                     certVerified = false;
                     break;
                 }
@@ -617,10 +617,10 @@ public final class RecoverySupervisor implements AutoCloseable {
             cfg.getClass();
             this.ensureCurrent();
             SessionKeyHolder copy = holder.copy();
-            ParsedChallenge parsed = ReciprocalProof.parseChallenge(copy, response.payload());
+            RecoveryChallenge parsed = ReciprocalProof.parseChallenge(copy, response.toBytes());
             // The first side of the context is the peer here, so the contact key comes from the
             // first descriptor.
-            byte[] descriptorKey = ((RecoveryAccountDescriptor) ((SessionState) copy.target).context.firstDescriptor).keyOne.getBytes();
+            byte[] descriptorKey = ((RecoveryAccountDescriptor) ((RecoveryReturnProposal) copy.target).secondary.secondary).keyOne.getBytes();
             String key = ByteArrays.join(descriptorKey, new MultiFunction(11));
             long expectedEpoch = this.epoch;
             // With allowOpen false the contact must be ACTIVE. The active record must also be
@@ -629,13 +629,13 @@ public final class RecoverySupervisor implements AutoCloseable {
             if (log == null) {
                 throw new RecoveryException(PairingError.NOT_ALLOWED);
             }
-            byte[] relationId = parsed.frame.header.relationId.value();
-            ContactRecovery accepted = new ContactRecovery(log.certificateDigest, log.deviceId, log.identityDigest, log.relationId, log.requestId, log.transcriptHash);
+            byte[] relationId = parsed.proof.keyParams.requestId.bytes();
+            CerchiaLedger accepted = new CerchiaLedger(log.certificateDigest, log.deviceId, log.identityDigest, log.relationId, log.requestId, log.transcriptHash);
             try {
                 SessionKeyHolder innerCopy = copy.copy();
                 byte[] digestCopy = Arrays.copyOf(relationId, relationId.length);
                 Objects2.attach(innerCopy, digestCopy);
-                ReciprocalProof.verifyAccepted(accepted, innerCopy, digestCopy);
+                ReciprocalProof.createRelation(accepted, innerCopy, digestCopy);
             } catch (RecoveryWireException we) {
                 throw we;
             } catch (Exception e) {
@@ -644,8 +644,8 @@ public final class RecoverySupervisor implements AutoCloseable {
             // The deadline is fixed once verification is done. The contact and the deadline are
             // checked again after authentication and after the store update.
             long deadline = this.readClock() + 120000L;
-            DualHolder contexts = parsed.contexts;
-            PopResponse responseObj = ProofProtocol.authenticate(parsed.frame, (RecoveryContext) contexts.first, (RecoveryContext) contexts.second, cfg);
+            DualHolder contexts = parsed.wordList;
+            PopResponse responseObj = ProofProtocol.authenticate(parsed.proof, (RecoveryContext) contexts.first, (RecoveryContext) contexts.second, cfg);
             this.checkContact(copy, key, false, expectedEpoch, false);
             requireNotExpired(this, deadline);
             BooleanHolder active = new BooleanHolder();

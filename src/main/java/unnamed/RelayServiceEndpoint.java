@@ -18,6 +18,10 @@ public final class RelayServiceEndpoint {
    public final String address;
    public final int secondaryPort;
    public final List keyIds;
+   // As the provisioning checks read them: the server name to send (SNI), the channel key ids it
+   // serves, and its pinned keys (the extension bytes; none when empty).
+   public final String sniHost;
+   public final List channels;
 
    public RelayServiceEndpoint(EventKind role, String host, int port, String name, int version, ArrayList capabilities, byte[] payload) {
       this.role = role;
@@ -37,6 +41,12 @@ public final class RelayServiceEndpoint {
       this.address = name;
       this.secondaryPort = version;
       this.keyIds = this.capabilities;
+      this.sniHost = name;
+      this.channels = this.capabilities;
+   }
+
+   public final byte[] pinnedKeys() {
+      return getPayloadCopy();
    }
 
    public final byte[] getPayloadCopy() {

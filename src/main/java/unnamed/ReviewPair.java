@@ -11,4 +11,9 @@ public final class ReviewPair {
         this.grant = grant;
         this.proposal = proposal;
     }
+
+    /** The proposal as the counterpart's holder, opened again from its payload against the grant. */
+    public final SessionKeyHolder counterpart() {
+        return new SessionKeyHolder(grant, proposal);
+    }
 }

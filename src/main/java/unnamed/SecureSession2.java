@@ -277,7 +277,7 @@ public final class SecureSession2 implements AutoCloseable {
                 CompletableFuture chain = sent.thenCompose(new TaggedFunction(firstStep, 6));
                 ByteLengthHandler secondStep = new ByteLengthHandler(1, deadlineNanos, this);
                 chain = chain.thenCompose(new TaggedFunction(secondStep, 7));
-                HandshakeStep handshakeStep = new HandshakeStep(clientSession, direction, this, deadlineNanos, 1);
+                AttestationStep handshakeStep = new AttestationStep(clientSession, direction, this, deadlineNanos, 1);
                 chain = chain.thenCompose(new TaggedFunction(handshakeStep, 8));
                 ByteLengthHandler lastStep = new ByteLengthHandler(2, deadlineNanos, this);
                 chain = chain.thenCompose(new TaggedFunction(lastStep, 9));

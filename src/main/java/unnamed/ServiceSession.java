@@ -308,6 +308,11 @@ public final class ServiceSession implements AutoCloseable {
     return currentState();
   }
 
+  /** The service plan under the name a route message sender reads it by. */
+  public final DualHolder routing() {
+    return currentState();
+  }
+
   public final DualHolder currentState() {
     // Every call runs holder.execute() again, and nothing is cached here.
     return (DualHolder) holder.execute();

@@ -26,6 +26,10 @@ public final class SessionCallback implements BinaryOperation {
                 AccountContactPin pin = ((InboxSession) this.session).store.findContact(BinaryReader.toHex(inbox.identity.sender.key.bytes()), null);
                 return pin != null && !pin.retired && pin.generation == inbox.consentGeneration;
             }
+            case 1:
+                // The inbox's hint check: the peer key (result, hex) is one of the recently active
+                // contacts' keys.
+                return ((InboxSession) this.session).activeKeys().contains(result);
             case 2:
                 return Unit.INSTANCE;
             default:

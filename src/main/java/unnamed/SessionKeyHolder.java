@@ -364,10 +364,10 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
    }
 
    public byte[] getSignature() {
-      ByteSequence signature = ((RecoveryReturnProposal) this.target).senary;
-      // RecoverySchema.PREFIX is placed in front of the raw signature before CBOR byte-string
+      KeyHolder signature = ((RecoveryReturnProposal) this.target).senary;
+      // RecoverySchema.controlDigestTag goes in front of the proposal's bytes before CBOR byte-string
       // encoding.
-      return CborCodec.encodeBytes(ByteArrays.concat(RecoverySchema.PREFIX, (byte[]) signature.value));
+      return CborCodec.encodeBytes(ByteArrays.concat(RecoverySchema.controlDigestTag, (byte[]) signature.body));
    }
 
    @Override

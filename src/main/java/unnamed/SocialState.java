@@ -243,7 +243,7 @@ public final class SocialState implements AutoCloseable {
      * person. [members] are the person ids seated at it (this person among them).
      */
     public final synchronized Controller beginTable(String tableId, long revision, String name, String previousHash,
-            Set members, byte[] seed, Map aliases, String relayServiceId, Condition relay) {
+            Set members, byte[] seed, Map aliases, String relayServiceId, Task relay) {
         checkOpen();
         ArrayList seated = seatedEntries(members);
         ArrayList identities = new ArrayList();
@@ -290,8 +290,7 @@ public final class SocialState implements AutoCloseable {
                     label = current.name;
                 }
             }
-            return state.beginTable(table, revision, label, previous, members, seed, aliases, relayServiceId,
-                    relay != null ? new Condition(relay, null, 6) : null);
+            return state.beginTable(table, revision, label, previous, members, seed, aliases, relayServiceId, relay);
         }
     }
 

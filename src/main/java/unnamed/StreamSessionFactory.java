@@ -98,7 +98,7 @@ public final class StreamSessionFactory implements Transform {
     }
 
     // Invitations stay null when the context has no invitation journal.
-    NotifyState invitations = null;
+    NotifyMigration invitations = null;
 
     InvitationJournal journal = this.context.invitationJournal;
     if (journal != null) {
@@ -106,7 +106,7 @@ public final class StreamSessionFactory implements Transform {
       CallbackDispatcher loadRequest = new CallbackDispatcher(this.context, this.session, journal, 4);
       SwitchSupplier outputIdle = new SwitchSupplier(0, tunnel, TunnelSession.class, "isOutputIdle", "isOutputIdle()Z", 20);
 
-      invitations = new NotifyState(loadAction, loadRequest, this.isLast, outputIdle);
+      invitations = new NotifyMigration(loadAction, loadRequest, this.isLast, outputIdle);
 
     }
 

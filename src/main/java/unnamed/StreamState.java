@@ -28,7 +28,7 @@ public final class StreamState {
     /**
      * window, writing, reading, closing and lastActivity start at null, false and 0.
      */
-    public StreamState(PendingRelay connection, OwnerRef session, Key5 streamKey, RelayNotifyPairEvent clock, Supplier bufferFactory) {
+    public StreamState(PendingRelay connection, OwnerRef session, Key5 streamKey, RelayNotifyPairEvent clock, Task bufferFactory) {
         this.connection = connection;
         this.session = session;
         this.key = streamKey;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * One completion step for many call sites, picked by mode; the target's type depends on the
@@ -17,6 +18,14 @@ public final class SyncStep implements BinaryOperation {
 
     public Object invoke(Object result, Object failure) {
         switch (this.mode) {
+            case 0: {
+                // A pair session's CANCEL went out (or failed): its buffer is marked done and the
+                // coordinator is woken, so the next pass finishes the session.
+                RecoveryStore2 flags = (RecoveryStore2) this.target;
+                ((AtomicBoolean) flags.counterSource).set(true);
+                ((Task) flags.backing).invoke();
+                return UnitValue.INSTANCE;
+            }
             case 1: {
                 // The lease's preparation ended: a failure closes the lease and reports it; a
                 // prepared resource is kept while the lease is still open, else released.

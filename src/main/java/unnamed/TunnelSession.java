@@ -298,6 +298,11 @@ public final class TunnelSession implements AutoCloseable {
         shutdown(reason);
     }
 
+    /** Hands the session over: its last bytes go out and it then waits while check holds; see submitHandshake. */
+    public final void attachLifecycle(Task check) {
+        submitHandshake(check);
+    }
+
     public final void submitHandshake(Task check) {
         CipherKeyHolder transport;
         RelayConnection relay;

@@ -239,7 +239,7 @@ public abstract class Utils {
         dst[i + 4] = src[4];
     }
 
-    public static ProvisionChallenge readRecord(DataInputStream src) throws IOException {
+    public static NotificationReceiveEndpoint readRecord(DataInputStream src) throws IOException {
         String eklHash = src.readUTF();
         int slot = src.readUnsignedShort();
         String leax = src.readUTF();
@@ -255,7 +255,7 @@ public abstract class Utils {
             if (temInvLen <= 4096) {
                 byte[] temInv = new byte[temInvLen];
                 src.readFully(temInv);
-                return new ProvisionChallenge(slot, Objects.requireNonNull(eklHash), Objects.requireNonNull(leax), noncesPpeiB64, temInv);
+                return new NotificationReceiveEndpoint(slot, Objects.requireNonNull(eklHash), Objects.requireNonNull(leax), noncesPpeiB64, temInv);
             }
             ErrorReporter.fail("Failed requirement.");
             return null;
@@ -971,7 +971,7 @@ public abstract class Utils {
         return null;
     }
 
-    public static ServerEndpoint createEndpoint(int port, String address, String relayHost, ArrayList activeCache, byte[] relayPinSpki) {
+    public static RecoveryRelayTlsConfig createEndpoint(int port, String address, String relayHost, ArrayList activeCache, byte[] relayPinSpki) {
         ErrorCode error = ErrorCode.CONFIG;
         if (1 <= port && port < 65536) {
             byte[] ipv4 = FieldElement.parseLiteralAddress(address);
@@ -1026,7 +1026,7 @@ public abstract class Utils {
                 }
                 endpoint = new AlgorithmSignature(bytes, port);
             }
-            return new ServerEndpoint(endpoint, relayHost, relayPinSpki, new byte[0], activeCache);
+            return new RecoveryRelayTlsConfig(endpoint, relayHost, relayPinSpki, new byte[0], activeCache);
         }
         ErrorReporter.reject(error);
         return null;

@@ -72,7 +72,8 @@ public final class bt0 {
         return new LinkedHashMap(map);
     }
 
-    public static LinkedHashMap f1(Map map) {
-        return new LinkedHashMap(map);
+    /** toList: the entries as a list of pairs. */
+    public static java.util.List f1(Map map) {
+        return MapUtil.toList(map);
     }
 }

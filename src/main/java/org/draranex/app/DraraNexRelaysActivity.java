@@ -134,9 +134,10 @@ public final class DraraNexRelaysActivity extends Activity {
         final Future future = activity.executor.submit(new Callable() {
             @Override
             public Object call() {
-                if (work instanceof Action2) return ((Action2) work).invoke(input);
-                if (work instanceof unnamed.Transform) return ((unnamed.Transform) work).invoke(input);
-                return ((Task) work).invoke();
+                // The waiter takes a finished value as a Success.
+                if (work instanceof Action2) return new unnamed.Success(((Action2) work).invoke(input));
+                if (work instanceof unnamed.Transform) return new unnamed.Success(((unnamed.Transform) work).invoke(input));
+                return new unnamed.Success(((Task) work).invoke());
             }
         });
         activity.loadTask = future;

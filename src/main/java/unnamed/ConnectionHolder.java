@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+
+/**
+ * The recovery exchanges open on one connection, by name, as the exchange jobs look them up.
+ */
+public final class ConnectionHolder {
+    /** The open exchanges (ExchangeContext) by name. */
+    public final LinkedHashMap contexts = new LinkedHashMap();
+
+    /**
+     * True when the exchange is still unused and was issued the given nonce as its challenge; the
+     * plainest reading of the callers' names, as no code in the tree shows the check.
+     */
+    public final synchronized boolean isValidFor(ExchangeContext context, byte[] nonce) {
+        byte[] challenge = context.challenge;
+        return !context.used && challenge != null && MessageDigest.isEqual(challenge, nonce);
+    }
+}
