@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The base of callable references (Kotlin's CallableReference): the bound receiver, the class
- * that declares the callable, its name and JVM signature.
+ * The base of callable references (Kotlin's CallableReference, serializable like it): the bound
+ * receiver, the class that declares the callable, its name and JVM signature.
  */
-public abstract class CallableRef {
+public abstract class CallableRef implements java.io.Serializable {
     public final Object receiver;
     public final Class owner;
     public final String name;

@@ -797,6 +797,39 @@ public final class CborCodec {
         present(activity, fill);
     }
 
+    /** The bottom sheet that fill fills, not yet shown: the scope that takes it shows it. */
+    public static ScrollableDialog bindCallbacks(android.app.Activity activity, BinaryOperation fill) {
+        return new ScrollableDialog(activity, fill);
+    }
+
+    /** Stops the sheet animation kept in handleRef, and any running on view. */
+    public static void clearPending(oa1 handleRef, android.view.View view) {
+        Object pending = handleRef.T;
+        handleRef.T = null;
+        if (pending instanceof android.animation.Animator) {
+            ((android.animation.Animator) pending).cancel();
+        }
+        view.animate().cancel();
+    }
+
+    /**
+     * Fades the dim behind dialog from one amount to another over duration ms, while view is
+     * attached and the activity is not finishing; the animation is kept in handleRef.
+     */
+    public static void animateDim(oa1 handleRef, android.app.Dialog dialog, android.view.View view, android.app.Activity activity,
+            float from, float to, long duration) {
+        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from, to);
+        animator.setDuration(duration);
+        animator.addUpdateListener(update -> {
+            android.view.Window window = dialog.getWindow();
+            if (window != null && view.isAttachedToWindow() && !activity.isFinishing()) {
+                window.setDimAmount((Float) update.getAnimatedValue());
+            }
+        });
+        handleRef.T = animator;
+        animator.start();
+    }
+
     /** Builds and shows the bottom sheet that fill fills; the caller then sets its listeners. */
     public static ScrollableDialog createDialog(android.app.Activity activity, BinaryOperation fill) {
         ScrollableDialog dialog = new ScrollableDialog(activity, fill);

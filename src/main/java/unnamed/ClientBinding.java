@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A relay client's publish, bound to the client and handed on as a one-argument function: the
- * receipt sink of a short-lived notify client passes what it receives to the relay client's
- * listeners.
+ * The stream sink of a short-lived notify client bound to its relay client: the client only
+ * submits one request, so the notices and receipts the relay streams to it are not kept but
+ * closed (wiped) as they arrive.
  */
 public final class ClientBinding implements Transform {
     public final DraraNexRelayClient client;
@@ -17,7 +17,9 @@ public final class ClientBinding implements Transform {
     @Override
     public final Object invoke(Object value) {
         // Mode 3 is the only one its callers build.
-        this.client.publish(value);
+        if (value instanceof AutoCloseable) {
+            Objects2.closeFinally((AutoCloseable) value, null);
+        }
         return Unit.INSTANCE;
     }
 }

@@ -55,7 +55,7 @@ public final class ConnectTask extends ChannelHandle {
                 holder.pattern = pendingConnection;
             }
             CompletableFuture connectResult = pendingConnection.ready;
-            MultiFunction futureMapper = new MultiFunction(21);
+            UiActionFunction futureMapper = new UiActionFunction(21);
             // The mapped connect result is forwarded to completion once it finishes.
             CompletableFuture completableFutureThenApply = connectResult.thenApply(new MappingFunction(futureMapper, 5));
             completableFutureThenApply.getClass();

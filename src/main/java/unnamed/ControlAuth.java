@@ -183,6 +183,11 @@ public final class ControlAuth implements Thunk {
     }
   }
 
+  /** The deferred check run under the name permission gates call it by. */
+  public final Object isAllowed() {
+    return invoke();
+  }
+
   @Override
   public final Object invoke() {
     try {

@@ -43,7 +43,7 @@ public final class DispatchTask implements ni0 {
         RecoveryReciprocalResponse response = (RecoveryReciprocalResponse) value;
         byte[] prefix = ExchangeCapsule.PREFIX;
         SessionKeyHolder session = context.session;
-        byte[] challengeKey = challenge.request.identity.key.encoded();
+        byte[] challengeKey = challenge.proof.keyParams.requestId.bytes();
         byte[] payload = response.payload;
         byte[] payloadCopy = Arrays.copyOf(payload, payload.length);
         try {

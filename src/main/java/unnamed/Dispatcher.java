@@ -418,7 +418,7 @@ public final class Dispatcher implements AutoCloseable {
                     } else if (dispatcher.limited) {
                         authority = new SessionAuthority(dispatcher.localId, samples);
                     } else {
-                        authority = new JitterSource(dispatcher.localId, samples);
+                        authority = new LegacyClockAuthority(dispatcher.localId, samples);
                     }
                     phase.value = ProbePhase.NODE_OPEN;
                     probe.now();

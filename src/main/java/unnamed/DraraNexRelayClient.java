@@ -189,7 +189,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
             }
             future = secureSession.runWithTimeout(45000L, new PairingTask(secureSession, 0));
             if (keyHolder != null) {
-                future.whenComplete(new ConsumerAdapter(new SessionCompletion(secureSession, 0), 26));
+                future.whenComplete(new ConsumerAdapter(new SessionCleanup(secureSession, 0), 26));
             }
         } else {
             future = RelayConnection.runWithTimeout$default(connection, ExecutorRegistry.openExecutor, 45000L, null, new ConnectionStep(1, connection), 12);

@@ -201,7 +201,7 @@ public final class LivePacketHandler {
                             byte[] notifyCopy = Arrays.copyOf(notifySecret, notifySecret.length);
                             RecoveryMessage message;
                             try {
-                                Object value = ((CallResult) ((SecureVault) this.sessionFactory).runWithDefault(
+                                Object value = ((Result) ((SecureVault) this.sessionFactory).runWithDefault(
                                         new InviteActionLambda(this, stateStore, negotiationStep, recoveryCustody, recoveryLiveState, notifyCopy))).value;
                                 ResultChecks.throwOnFailure(value);
                                 message = (RecoveryMessage) value;
@@ -357,7 +357,7 @@ public final class LivePacketHandler {
                             generationValue);
                     CommitOutcome result = (CommitOutcome) verifier.commit(
                             ListUtil.union(SetOps.withElement(staleKeys, generationKey), existingNameSet),
-                            ListFactory.listOf(generationRecord), new ConsumerStep(recoveryStore, writeOptions, 0));
+                            ListFactory.listOf(generationRecord), new DerivationClosure(recoveryStore, writeOptions, 0));
                     // Any result other than these two closes the store and rejects with STORAGE.
                     if (!ByteArrays.setOf(new CommitOutcome[]{CommitOutcome.COMMITTED, CommitOutcome.ALREADY_COMMITTED})
                             .contains(result)) {

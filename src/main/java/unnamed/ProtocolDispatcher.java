@@ -18,6 +18,11 @@ public final class ProtocolDispatcher extends BoundReference implements ActionHa
         this.opcode = opcode;
     }
 
+    /** invoke under the name a store commit calls it by. */
+    public final Object commit(Object arg1, Object arg2, Object arg3) {
+        return invoke(arg1, arg2, arg3);
+    }
+
     @Override
     public final Object invoke(Object arg1, Object arg2, Object arg3) {
         try {

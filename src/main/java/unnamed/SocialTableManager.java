@@ -122,7 +122,7 @@ public final class SocialTableManager implements AutoCloseable {
     public static final boolean sameEntries(ArrayList arrayList, ArrayList arrayList2) {
         if (arrayList.size() == arrayList2.size()) {
             for (final Object item : Lists.zip(arrayList, arrayList2)) {
-                final n01 pair = (n01) item;
+                final n01 pair = n01.of(item);
                 if (!Arrays.equals((byte[]) pair.S, (byte[]) pair.T)) {
                     return false;
                 }
@@ -527,7 +527,7 @@ public final class SocialTableManager implements AutoCloseable {
 
     public final synchronized Entry findParticipant(final String circle) {
         for (final Object next : this.entries) {
-            final n01 pair = (n01) next;
+            final n01 pair = n01.of(next);
             if (((Entry) pair.T).accountId.equals(circle)) {
                 return (Entry) pair.T;
             }
@@ -633,7 +633,7 @@ public final class SocialTableManager implements AutoCloseable {
         ArrayList list = new ArrayList(CollectionSize.sizeOf(entries));
 
         for (Object item : entries) {
-            n01 tuple = (n01) item;
+            n01 tuple = n01.of(item);
             MeetingConnection connection = (MeetingConnection) tuple.S;
             Entry key = (Entry) tuple.T;
             String circle = key.accountId;
@@ -710,7 +710,7 @@ public final class SocialTableManager implements AutoCloseable {
     public final synchronized RecoveryRouteContext findRecord(final String circle, final String str) {
         this.requireCurrent();
         for (final Object next : this.entries) {
-            final n01 pair = (n01) next;
+            final n01 pair = n01.of(next);
             // Matches on both personId and note. Returns the state of the first match, or null
             // when nothing matches.
             if (((Entry) pair.T).accountId.equals(circle) && Objects2.equal(((MeetingConnection) pair.S).note, str)) {

@@ -303,6 +303,11 @@ public final class TunnelSession implements AutoCloseable {
         submitHandshake(check);
     }
 
+    /** Rolls the session over to a new one: the same hand-over as attachLifecycle. */
+    public final void reconnect(Task check) {
+        submitHandshake(check);
+    }
+
     public final void submitHandshake(Task check) {
         CipherKeyHolder transport;
         RelayConnection relay;

@@ -14,6 +14,15 @@ public final class n01 implements Serializable {
         this.T = second;
     }
 
+    /** The pair [value] holds, read as an n01 whether it was built as one or as a Pair. */
+    public static n01 of(Object value) {
+        if (value instanceof n01) {
+            return (n01) value;
+        }
+        Pair pair = (Pair) value;
+        return new n01(pair.first, pair.second);
+    }
+
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof n01)) {
