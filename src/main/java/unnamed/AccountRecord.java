@@ -40,6 +40,10 @@ public final class AccountRecord {
    public final byte[] aliases;
    // The PIN check reads the kit padlock as keyPadlock.
    public final byte[] keyPadlock;
+   // A kit is checked against the body as the account snapshot it must hold, and against the
+   // write grants as its encoded grants.
+   public final byte[] accountDigest;
+   public final byte[] grantsDigest;
 
    /**
     * Starts in phase PREPARING with empty prepared and verified texts. Each set bit of defaults
@@ -95,7 +99,8 @@ public final class AccountRecord {
       this.verified = this.token = this.kitId = verified;
       this.verifiedBody = this.secondaryTag = verifiedBody;
       this.primaryTag = verified;
-      this.grants = writeGrants;
+      this.grants = this.grantsDigest = writeGrants;
+      this.accountDigest = body;
       this.asvData = relayConfiguration;
       this.aliases = replacements;
       this.keyPadlock = kitPadlock;

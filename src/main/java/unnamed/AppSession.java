@@ -417,25 +417,19 @@ public final class AppSession {
     }
 
     /**
-     * Reads the kept entry name of table kind at revision slot: the entry as the records keep it,
-     * checked by the hex SHA-256 of its stored bytes.
+     * Reads kept entry name again from the store of table kind at revision slot: the entry, with
+     * the digest its card names now.
      */
     public final DecodedInput decodeInput(String kind, String name, String slot) {
         long revision = Long.parseLong(slot);
-        byte[] bytes = loadEntry(revision, kind, name);
-        if (bytes == null) {
-            throw new IllegalStateException("Entry is unavailable");
-        }
-        Object kept = null;
-        synchronized (lock) {
-            for (Object value : records.values()) {
-                if (value instanceof RecoveryFileEntry && ((RecoveryFileEntry) value).revision == revision
-                        && ((RecoveryFileEntry) value).name.equals(name) && ((RecoveryFileEntry) value).circle.equals(kind)) {
-                    kept = value;
-                }
+        ArrayList kept = (ArrayList) tableManager.withEntry(kind, revision, new DeferredAction(kind, revision, 0));
+        for (Object value : kept) {
+            RecoveryFileEntry entry = (RecoveryFileEntry) value;
+            if (entry.name.equals(name)) {
+                return new DecodedInput(((ObjectDescription) entry.expectedKey).digest, entry);
             }
         }
-        return new DecodedInput(Utils.toHex(SocialValidation.sha256(bytes)), kept);
+        throw new IllegalStateException("Entry is unavailable");
     }
 
     public final void removeEntry(long position, String name) {

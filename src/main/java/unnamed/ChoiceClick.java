@@ -5,4 +5,6 @@ package unnamed;
  * of its lanes.
  */
 public interface ChoiceClick {
+    /** Prepares the transport slot of a reserved pairing key; the future completes with its AsyncProvider. */
+    java.util.concurrent.CompletableFuture prepare(Key5 key, OwnerRef reserved, Object transportAllowed);
 }

@@ -13,6 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class Disposable implements AutoCloseable {
    public final StreamConnection connection;
+   // The stream again, as the readers that ask it for more input and the TLS setup read it.
+   public final StreamConnection input;
+   public final StreamConnection dataAccess;
    public final byte[] buffer;
    public final ReflectiveAction healthCheck;
    public final Executor executor;
@@ -38,6 +41,7 @@ public final class Disposable implements AutoCloseable {
       // Throws NullPointerException on a null executor before any field is set.
       executor.getClass();
       this.connection = connection;
+      this.input = this.dataAccess = connection;
       this.buffer = buffer;
       this.healthCheck = healthCheck;
       this.executor = executor;

@@ -613,6 +613,24 @@ public abstract class FieldElement {
     }
 
     /**
+     * A sealed rendezvous in its 67-byte form (see SealedPayload.toBytes): version byte 2, the
+     * 2-byte big-endian count, the 32-byte secret, then the second 32-byte public key. The sealed
+     * form leaves out the first public key, so it is derived from the secret: as the bundle's
+     * agreement key, the X25519 public key (the project shows no other derivation).
+     */
+    public static SealedPayload openPayload(byte[] encoded) {
+        if (encoded.length != 67 || encoded[0] != 2) {
+            throw new IllegalArgumentException("Invalid sealed rendezvous: expected 67 bytes of version 2");
+        }
+        int count = ((encoded[1] & 0xFF) << 8) | (encoded[2] & 0xFF);
+        byte[] secret = java.util.Arrays.copyOfRange(encoded, 3, 35);
+        byte[] address = new byte[32];
+        org.bouncycastle.math.ec.rfc7748.X25519.generatePublicKey(secret, 0, address, 0);
+        byte[] second = java.util.Arrays.copyOfRange(encoded, 35, 67);
+        return new SealedPayload(secret, new CborEncoder(address, second, count, 8));
+    }
+
+    /**
      * The fields a recovered connection record carries from firstKey on, as RecordVault.parseRecord
      * reads them: the sealed optional key (empty when there is none) and, when the grant has a
      * consent generation, that generation under the next key.
@@ -620,7 +638,8 @@ public abstract class FieldElement {
     public static java.util.List extraFields(long generation, int firstKey, byte[] optionalKey) {
         java.util.ArrayList fields = new java.util.ArrayList();
         if (optionalKey != null || generation != 0L) {
-            fields.add(new ValuePair(firstKey, ProtocolCodecs.bytesOf(optionalKey != null ? optionalKey : new byte[0])));
+            byte[] sealed = optionalKey != null ? optionalKey : new byte[0];
+            fields.add(new ValuePair(firstKey, ProtocolCodecs.bytesOf(sealed)));
         }
         if (generation != 0L) {
             fields.add(new ValuePair(firstKey + 1, ProtocolCodecs.intOf(generation)));

@@ -123,13 +123,36 @@ public final class InboxSweeper implements AutoCloseable {
         return inbox.relayId + ":" + BinaryReader.toHex(inbox.instanceId) + BinaryReader.toHex(inbox.locator);
     }
 
-    /** A review is live while its origin is current and not yet concluded or retired. */
+    /**
+     * A review is live while its grant still matches the owner's pinned contact and its exchange,
+     * if it has one, is neither concluded nor retired.
+     */
     public final boolean isLive(ReviewPair review) {
         if (review == null || !ledger.isCurrentOrigin(review.grant)) {
             return false;
         }
-        String id = BinaryReader.toHex(review.grant.grant().idBytes());
-        return store.readEntry("concluded-" + id) == null && store.readEntry("retired-" + id) == null;
+        String originId = originOf(review);
+        return originId == null
+                || (!hasMarker("concluded-" + originId) && !hasMarker("retired-" + originId));
+    }
+
+    private synchronized String originOf(ReviewPair review) {
+        for (Object value : exchanges.values()) {
+            ExchangeContext exchange = (ExchangeContext) value;
+            if (exchange.review == review) {
+                return exchange.originId;
+            }
+        }
+        return null;
+    }
+
+    private boolean hasMarker(String name) {
+        byte[] marker = store.readEntry(name);
+        if (marker == null) {
+            return false;
+        }
+        Arrays.fill(marker, (byte) 0);
+        return true;
     }
 
     /**
@@ -149,8 +172,10 @@ public final class InboxSweeper implements AutoCloseable {
     }
 
     /**
-     * Reads the inbox on its relay and hands each message to the queued action, then concludes
-     * the route with the last sequence read.
+     * Reads the inbox on its relay and hands each message to the queued action, acknowledging it
+     * (its sequence and the SHA-256 of its payload) so the relay drops it; then concludes the
+     * route with the last sequence read. A message the action cannot open is acknowledged and
+     * skipped, so it does not block the inbox.
      */
     public final void dispatch(RecoveryInboxRecord inbox, ConcludeAction conclude, PossessionAction queued) {
         requireOpen();
@@ -165,7 +190,13 @@ public final class InboxSweeper implements AutoCloseable {
             RecoveryRelayMessage message = (RecoveryRelayMessage) item;
             byte[] payload = message.payload.getBytes();
             try {
-                action.apply(payload);
+                try {
+                    action.apply(payload);
+                } catch (RecoveryWireException e) {
+                    // Not a message this inbox's exchange can open: dropped below like a handled one.
+                }
+                session.invokeSerialized(inbox.relayId, new AckMessage(message.sequence, inbox.instanceId,
+                        inbox.locator, inbox.read, PayloadCodec.sha256(payload)), relayCallback);
             } finally {
                 ByteArrays.wipe(payload);
             }
@@ -233,8 +264,7 @@ public final class InboxSweeper implements AutoCloseable {
 
     /** Ends an exchange that used up its issues: it is marked retired and dropped. */
     public final synchronized void retire(ExchangeContext exchange) {
-        RecoveryStore.storeBytes(store, "retired-" + BinaryReader.toHex(exchange.review.grant.grant().idBytes()),
-                new byte[]{1});
+        RecoveryStore.storeBytes(store, "retired-" + exchange.originId, new byte[]{1});
         forget(exchange);
         exchanges.remove(exchange.originId);
     }

@@ -81,6 +81,11 @@ public final class RecoverySession implements AutoCloseable {
         }
     }
 
+    /** The tunnel's alive check: whether this session is still usable. */
+    public final boolean allowed() {
+        return isUsable();
+    }
+
     public final boolean isUsable() {
         // Every condition must hold: not closing, context running, supplier true, both generation
         // counters matching, this handle current and open with the same backend, still registered

@@ -707,7 +707,7 @@ public class RecoveryStore2 implements ScalarGenerator {
                 }
                 MeetingRouting meetingRouting;
                 try {
-                    SecureSession secureSession = FieldElement.openSession(ProtocolCodecs.readField(userInfo, 8, new IntInterval(1, 512, 1)));
+                    SealedPayload secureSession = FieldElement.openPayload(ProtocolCodecs.arrayField(userInfo, 8, new IntInterval(1, 512, 1)));
                     try {
                         meetingRouting = new MeetingRouting((MeetingConnection) this.backing, secureSession, remote.key, keyPair, bArrO);
                     } catch (Throwable thrown) {

@@ -50,7 +50,7 @@ public final class SaveConnectionTask implements Task {
             // Requires the credentials to be core-active and to carry an evidence source.
             ProtocolCodecs.require(credentials.coreActive && credentials.evidenceSource != null);
 
-            SealedPayload digestObj = FieldElement.decode(digest);
+            SealedPayload digestObj = FieldElement.openPayload(digest);
             try {
                 // The decoded digest's params must encode to exactly our key material's key.
                 // MessageDigest.isEqual compares the bytes without an early exit.

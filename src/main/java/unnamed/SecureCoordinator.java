@@ -77,21 +77,47 @@ public final class SecureCoordinator implements SecretStore {
         return this.running.get() && ((Boolean) this.admission.get()).booleanValue();
     }
 
-    /** Stores the key agreed with peerId, replacing (and closing) any earlier link. */
+    /**
+     * Stores the key agreed with peerId. A link reserved for it (active, not yet ready) is filled
+     * in place, so its reservation stays valid; otherwise a new link replaces (and closes) any
+     * earlier one.
+     */
     public final void storeKey(String peerId, byte[] key) {
         if (!isReady() || !isPeer(peerId) || key.length != 32) {
             ThrowHelpers.throwIllegalState("Check failed.");
             return;
         }
-        PeerLink link = new PeerLink(this, peerId, null);
+        PeerLink current = (PeerLink) this.peers.get(peerId);
+        boolean reserved = current != null && !current.ready && current.payload == null && current.isActive();
+        PeerLink link = reserved ? current : new PeerLink(this, peerId, null);
         link.payload = Arrays.copyOf(key, key.length);
         link.startedAt = ((Number) this.clock.invoke()).longValue();
         link.deadline = link.startedAt + KEY_LIFETIME_NANOS;
         link.ready = true;
+        if (!reserved) {
+            PeerLink old = (PeerLink) this.peers.put(peerId, link);
+            if (old != null) {
+                closeLink(old);
+            }
+        }
+    }
+
+    /**
+     * Reserves the link for peerId before its key is agreed, replacing (and closing) any earlier
+     * link. The link is not ready until storeKey fills it; its buffer is the reservation a key
+     * holder later checks the link against.
+     */
+    public final ChannelRegistry reserve(String peerId) {
+        if (!isReady() || !isPeer(peerId)) {
+            ThrowHelpers.throwIllegalState("Check failed.");
+            return null;
+        }
+        PeerLink link = new PeerLink(this, peerId, null);
         PeerLink old = (PeerLink) this.peers.put(peerId, link);
         if (old != null) {
             closeLink(old);
         }
+        return link.buffer;
     }
 
     /** The key held for peerId while its link is ready and active, else null. */

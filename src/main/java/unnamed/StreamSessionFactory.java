@@ -102,7 +102,7 @@ public final class StreamSessionFactory implements Transform {
 
     InvitationJournal journal = this.context.invitationJournal;
     if (journal != null) {
-      SessionCallback loadAction = new SessionCallback(this.context, this.session, journal, 22);
+      CapturedAction loadAction = new CapturedAction(this.context, this.session, journal, 22);
       CallbackDispatcher loadRequest = new CallbackDispatcher(this.context, this.session, journal, 4);
       SwitchSupplier outputIdle = new SwitchSupplier(0, tunnel, TunnelSession.class, "isOutputIdle", "isOutputIdle()Z", 20);
 

@@ -639,16 +639,16 @@ public final class SwitchLambda implements ObjectFunction {
                     PumpSession pumpSession = (PumpSession) this.first;
                     LiveTableHandle liveWatch = (LiveTableHandle) this.second;
                     String expectedState = (String) this.third;
-                    PeerClient peerClient = (PeerClient) this.fourth;
-                    ((LeaseSignal) object).getClass();
-                    ViewLease viewLease;
+                    AppSession peerClient = (AppSession) this.fourth;
+                    object.getClass();
+                    RemoteSessionStream viewLease;
                     boolean active = pumpSession.isValid();
                     // A reservation is taken only while the pump session is active. Otherwise the
                     // result is null.
                     if (active) {
-                        ConnectionHolder registerWatch = (ConnectionHolder) liveWatch.table().holder;
-                        LockHolder reservation = registerWatch.reserve(expectedState);
-                        viewLease = new ViewLease(pumpSession, liveWatch, expectedState, peerClient, reservation);
+                        SecureCoordinator registerWatch = (SecureCoordinator) liveWatch.legacyData().closeable;
+                        ChannelRegistry reservation = registerWatch.reserve(expectedState);
+                        viewLease = new RemoteSessionStream(pumpSession, liveWatch, expectedState, peerClient, reservation);
                     } else {
                         Log.fail("Check failed.");
                         viewLease = null;
@@ -683,7 +683,7 @@ public final class SwitchLambda implements ObjectFunction {
                     future.getClass();
 
                     RingBufferHandler rbh = transport.readCallback;
-                    DataAccess d = transport.dataAccess;
+                    StreamConnection d = transport.dataAccess;
 
                     // The inner TLS layer is set up only from handshake state 0 with no recorded
                     // failure. Anything else fails as PROTOCOL.

@@ -586,26 +586,36 @@ public final class TableController {
     }
 
     /**
-     * The gifts kept for this device that the gift list shows: each kept entry of session's
-     * records by name, table, revision and the digest its card names.
+     * The gifts kept for this device that the gift list shows: the kept entries of every table's
+     * store (as DeferredAction mode 0 lists them), each by name, table, revision and the digest
+     * its card names. A table whose store cannot be read is skipped and its error reported.
      */
     public final PendingInputs pendingInputs(AppSession session) {
         ArrayList inputs = new ArrayList();
-        synchronized (session.lock) {
-            for (Object value : session.records.values()) {
-                if (value instanceof RecoveryFileEntry && ((RecoveryFileEntry) value).expectedKey instanceof ObjectDescription) {
+        Throwable error = null;
+        SocialTableManager manager = session.tableManager;
+        for (Object item : manager.listEntries()) {
+            SocialTableSnapshot table = (SocialTableSnapshot) item;
+            try {
+                ArrayList kept = (ArrayList) manager.withEntry(table.tableId, table.revision,
+                        new DeferredAction(table.tableId, table.revision, 0));
+                for (Object value : kept) {
                     RecoveryFileEntry entry = (RecoveryFileEntry) value;
                     inputs.add(new PendingInput(entry.name, entry.circle, String.valueOf(entry.revision),
                             ((ObjectDescription) entry.expectedKey).digest));
                 }
+            } catch (RuntimeException e) {
+                if (error == null) {
+                    error = e;
+                }
             }
         }
-        return new PendingInputs(inputs, null);
+        return new PendingInputs(inputs, error);
     }
 
     /** Keeps a decoded gift for the gift list; its value is what the list shows. */
     public final InputResult applyInput(String slot, DecodedInput input) {
-        cache.put("gift:" + slot, input.value);
+        cache.put("gift:" + slot + "/" + ((RecoveryFileEntry) input.value).name, input.value);
         return new InputResult(input.value, null);
     }
 
