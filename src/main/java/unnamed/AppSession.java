@@ -256,6 +256,19 @@ public final class AppSession {
         return currentHandle;
     }
 
+    /** True while the session runs, on the generation it had when the check was taken, with its live table in store storeId. */
+    public final Task aliveCheck(String storeId) {
+        long captured = generation.get();
+        return new Task() {
+            @Override
+            public Object get() {
+                LiveTableHandle current = table;
+                return isRunning() && generation.get() == captured && current != null && current.isOpen()
+                        && current.table.id.equals(storeId);
+            }
+        };
+    }
+
     /** True while the session is running on the generation it had when the check was taken. */
     public final Task activeCheck(String serviceId) {
         long captured = generation.get();

@@ -237,7 +237,7 @@ public final class DeferredAction3 implements Task {
                                             // A candidate key already among the sealed keys is a
                                             // CONFLICT.
                                             for (Object sealed : contact.sealedKeys()) {
-                                                if (MessageDigest.isEqual((byte[]) sealed, candidate.body.key.publicKey().encoded())) {
+                                                if (MessageDigest.isEqual((byte[]) sealed, candidate.content.keys.identityDigest().toByteArray())) {
                                                     Failures.raise(ProtocolErrorCode.CONFLICT);
                                                     return null;
                                                 }

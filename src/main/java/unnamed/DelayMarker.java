@@ -62,7 +62,7 @@ public final class DelayMarker implements Action2 {
                         // The private path needs only the secret, the counter and the profile. The
                         // other path also passes the local signing key, the peer exchange key and
                         // the local current exchange key.
-                        outcome = store.startRecovery(exchangeContext.secret(), counter, source.source);
+                        outcome = store.createPrivateSession(exchangeContext.secret(), counter, source.profile);
                     } else {
                         byte[] secret = exchangeContext.secret();
                         IdentityKeyPair profile = source.source;

@@ -49,6 +49,8 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
     public final File noBackupDir;
     public final File storeDir;
     public final String keyAlias;
+    /** The store's id, as its directory name carries it. */
+    public final String id;
     public final boolean requireExisting;
     public final Supplier keyCheck;
     public final int maxEntries;
@@ -87,6 +89,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
             this.maxEntries = resolvedMaxEntries;
             this.maxBytes = resolvedMaxBytes;
             this.requireExisting = resolvedRequireExisting;
+            this.id = storeId;
             this.noBackupDir = context.getApplicationContext().getNoBackupFilesDir().getCanonicalFile();
             this.storeDir = new File(this.noBackupDir, "cerchia-m2-store-".concat(storeId));
             this.keyAlias = context.getPackageName() + ".cerchia.m2.store." + storeId;

@@ -96,6 +96,11 @@ public final class LeaseManager {
         return flow != null && flow.origin != null && isRevocable(flow) && currentTime() - flow.readPos >= 500L;
     }
 
+    /** release under the name the revoke path calls it by, once the ticket's session is revoked. */
+    public final boolean markClosed(Key5 ticket, boolean force) {
+        return release(ticket, force);
+    }
+
     public final synchronized boolean release(Key5 ticket, boolean force) {
         ticket.getClass();
         FlowState flow = lookup(ticket);

@@ -236,7 +236,7 @@ public final class MultiActionFunction implements Action2 {
                     // A failed derivation is wrapped as a FailedResult, not thrown, so the
                     // unwrapper decides how it surfaces.
                     try {
-                        derived = state.keySource.recover(state.session, challenge.proof, associatedData.source);
+                        derived = state.keySource.derive(state.session, challenge.proof, associatedData.source);
                     } catch (Throwable t) {
                         derived = new FailedResult(t);
                     }
@@ -636,7 +636,7 @@ public final class MultiActionFunction implements Action2 {
             }
             if (!revoked) {
                 payload.revokeSession(row);
-                rs.stateStore.release(row, false);
+                rs.stateStore.markClosed(row, false);
             } else {
                 sh.invoke(row);
             }

@@ -147,12 +147,12 @@ public final class ObjectClickHandler implements Task {
                                     throw new PagesException(0);
                               }
 
-                              return new Peer(contact, commitState, safe);
+                              return new RenewalCheck(contact, commitState, safe);
                            }
 
                            // Without a known contact the result is never safe, whatever the commit
                            // state.
-                           return new Peer(null, commitState, false);
+                           return new RenewalCheck(null, commitState, false);
                         } finally {
                            Arrays.fill(descriptorCopy, 0, descriptorCopy.length, (byte)0);
                            Arrays.fill(certificateCopy, 0, certificateCopy.length, (byte)0);
@@ -344,8 +344,8 @@ public final class ObjectClickHandler implements Task {
                boolean ownerMatches = IdentityRecoveryCodec.parseDeviceEpochCertificate(
                      CborBlocks.decodeBlock(1, 2048, 1, installOwner, 2), descriptor
                   )
-                  .accountDescriptor
-                  .accountId
+                  .content
+                  .identity
                   .equals(keyPair.identity);
                ErrorKind2 trustError = ErrorKind2.TRUST;
                byte[] proof;
@@ -354,7 +354,7 @@ public final class ObjectClickHandler implements Task {
                   // the claim; once the key bytes have been fetched, they and the message are
                   // still wiped.
                   task.call();
-                  byte[] privateKey = keyPair.privateKey.getKeyBytes();
+                  byte[] privateKey = keyPair.privateKey.getBytes();
                   // The label ends in a NUL byte, so the signed message is the label, then 0x00,
                   // then the challenge.
                   byte[] prefix = "DRARANEX-RELAY-OWNER-CLAIM-SIGNATURE/1\0".getBytes(CharsetConstants.textCharset);

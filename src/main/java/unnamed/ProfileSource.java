@@ -9,6 +9,7 @@ public final class ProfileSource {
     public final IdentityKeyPair source;
     public final IdentityKeyPair identityKey;
     public final IdentityKeyPair identity;
+    public final IdentityKeyPair profile;
     public final RecoveryAccountDescriptor descriptor;
     public final RecoveryAccountDescriptor accountDescriptor;
     public final RecoveryAccountDescriptor writerIdentity;
@@ -24,6 +25,7 @@ public final class ProfileSource {
         this.source = keys;
         this.identityKey = keys;
         this.identity = keys;
+        this.profile = keys;
         this.descriptor = descriptor;
         this.accountDescriptor = descriptor;
         this.writerIdentity = descriptor;

@@ -267,6 +267,16 @@ public final class RecoveryKitStore implements AutoCloseable {
     }
 
     /** The stored records: the current one, or none. */
+    /** The table entries the account record keeps (each with the message still to deliver); none without a record. */
+    public final synchronized List getPendingDeliveries() {
+        loadRecord(null);
+        AccountRecord current = this.record;
+        if (current == null || current.tables == null) {
+            return new java.util.ArrayList();
+        }
+        return PayloadCodec.decodeTables(current.tables, null, null);
+    }
+
     public final synchronized List readAll() {
         ensureLoaded(null);
         return state == null ? Collections.emptyList() : Collections.singletonList(state);

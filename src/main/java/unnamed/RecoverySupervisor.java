@@ -110,6 +110,11 @@ public final class RecoverySupervisor implements AutoCloseable {
      * Works on a copy of the holder. The epoch read at the start must still hold when the contact
      * is rechecked after the challenge is created.
      */
+    /** startRecovery under the name the exchange job calls it by. */
+    public final SupervisorSession createPrivateSession(byte[] contactId, SessionKeyHolder holder, IdentityKeyPair cfg) {
+        return startRecovery(contactId, holder, cfg);
+    }
+
     public final synchronized SupervisorSession startRecovery(byte[] contactId, SessionKeyHolder holder, IdentityKeyPair cfg) {
         try {
             cfg.getClass();
@@ -612,6 +617,11 @@ public final class RecoverySupervisor implements AutoCloseable {
     public final void checkNotBlocked(SupervisorContact contact) {
         Checks.require(!(this.state.localLocked) && !(contact.blocked) && !(contact.capacityLocked) && !(contact.hasMultipleKnown()) && !(contact.hasReusedIdentity()), PairingError.NOT_ALLOWED);
     }
+    /** recover under the name the reciprocal exchange calls it by. */
+    public final RecoveryReciprocalResponse derive(SessionKeyHolder holder, PopChallengeFrame response, IdentityKeyPair cfg) {
+        return recover(holder, response, cfg);
+    }
+
     public final synchronized RecoveryReciprocalResponse recover(SessionKeyHolder holder, PopChallengeFrame response, IdentityKeyPair cfg) {
         try {
             cfg.getClass();
