@@ -269,6 +269,11 @@ public final class AppSession {
         };
     }
 
+    /** The gate a table's pump checks: activeCheck for the table name. */
+    public final Task gateFor(String tableName) {
+        return activeCheck(tableName);
+    }
+
     /** True while the session is running on the generation it had when the check was taken. */
     public final Task activeCheck(String serviceId) {
         long captured = generation.get();

@@ -15,12 +15,15 @@ public final class LiveTableHandle implements AutoCloseable {
     /** How the table's traffic currently travels, once a transport is bound. */
     public volatile TableTransport transport;
     public final LiveStream stream = new LiveStream();
+    /** The table's name and the store it binds, as its pumps look them up. */
+    public final LiveTableSpec spec;
 
     public LiveTableHandle(Controller controller, ResourceSource resourceSource, EncryptedStore encryptedStore) {
         this.backend = controller;
         this.resources = resourceSource;
         this.table = encryptedStore;
         this.config = new Config(controller.header.rosterId);
+        this.spec = new LiveTableSpec(controller.name, java.util.Collections.singletonList(new StoreBinding(this, encryptedStore.id)));
     }
 
     public static final class Config {

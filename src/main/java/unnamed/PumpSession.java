@@ -33,7 +33,7 @@ public final class PumpSession {
         boolean found = false;
         while (iterator.hasNext()) {
             Object candidate = iterator.next();
-            if (((TableBinding) candidate).ref.table.id.equals(this.key)) {
+            if (((StoreBinding) candidate).ref.table.id.equals(this.key)) {
                 if (found) {
                     ErrorReporter.throwIllegalArgument("Collection contains more than one matching element.");
                     throw null;
@@ -46,7 +46,7 @@ public final class PumpSession {
             ThrowHelpers.throwNoSuchElement("Collection contains no element matching the predicate.");
             throw null;
         }
-        this.storeId = StringUtil1.joinKey(((TableBinding) match).storeName, this.request.spec.name);
+        this.storeId = StringUtil1.joinKey(((StoreBinding) match).storeName, this.request.spec.name);
         // An owner session is captured only for a paired store with a peer entry; otherwise it
         // stays null.
         if (this.client.pairedStores.containsKey(this.storeId)) {

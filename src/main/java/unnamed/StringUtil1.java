@@ -1,0 +1,12 @@
+package unnamed;
+
+/** String helpers of the table pumps. */
+public final class StringUtil1 {
+    private StringUtil1() {
+    }
+
+    /** The key of a store within a table: the two names joined with ':' (plainest form; no reader in the tree fixes it). */
+    public static String joinKey(String storeName, String tableName) {
+        return storeName + ":" + tableName;
+    }
+}
