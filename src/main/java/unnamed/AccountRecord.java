@@ -40,6 +40,8 @@ public final class AccountRecord {
    public final byte[] aliases;
    // The PIN check reads the kit padlock as keyPadlock.
    public final byte[] keyPadlock;
+   // The kit steps look the kit secret up by its padlock, read as key.
+   public final byte[] key;
    // A kit is checked against the body as the account snapshot it must hold, and against the
    // write grants as its encoded grants.
    public final byte[] accountDigest;
@@ -103,7 +105,7 @@ public final class AccountRecord {
       this.accountDigest = body;
       this.asvData = relayConfiguration;
       this.aliases = replacements;
-      this.keyPadlock = kitPadlock;
+      this.keyPadlock = this.key = kitPadlock;
       this.inboxPrivateKey = inboxPrivateKey;
       this.writeGrants = writeGrants;
       this.kitPadlock = kitPadlock;

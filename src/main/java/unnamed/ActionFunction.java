@@ -2,6 +2,7 @@ package unnamed;
 
 /**
  * A decompiled one-argument lambda with one captured value; kind picks the job.
+ * 4: the admit body of a relay principal certificate (RelayMembership.admit).
  * 5: the stream sink of a notification session (RelaySession): stream frames are dropped.
  * 7: the failure handler of a tunnel session's send loop: the session fails at stage E2E_WRITE.
  * 10: matches the delayed entries (ObjectLongPair) of one bond, so BondRateLimiter can drop them.
@@ -18,6 +19,10 @@ public final class ActionFunction implements Transform {
     @Override
     public final Object invoke(Object value) {
         switch (this.kind) {
+            case 4:
+                // The admit request body: membership operation 2 for the given id, carrying the
+                // principal certificate (as DelayMarker's kind 4).
+                return MembershipCodec.encodeMembership(2, (byte[]) value, ((RelayPrincipalCertificate) this.captured).getEncoded());
             case 5:
                 // A notification session takes no stream frames: each one is closed and dropped,
                 // like the non-notice frames of its session sink.
@@ -29,9 +34,7 @@ public final class ActionFunction implements Transform {
             case 10:
                 return Boolean.valueOf(((ObjectLongPair) value).value == this.captured);
             default:
-                // The other kinds are DelayMarker's, under this second name (4: the admit body of a
-                // relay principal certificate).
-                return new DelayMarker(this.kind, this.captured).transform(value);
+                throw new IllegalStateException("ActionFunction kind " + this.kind + " has no step here");
         }
     }
 }

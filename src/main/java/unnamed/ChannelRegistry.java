@@ -23,6 +23,38 @@ public final class ChannelRegistry implements IndexLookup, ValueProvider {
         this.parameters = parameters;
     }
 
+    /**
+     * The recovery relay a lease stands for: its meeting service and its recovery slot. The slot
+     * is the owner link's user id and 16-byte seed, with TLS configs for the RECOVERY (write) and
+     * PROVISION (read) endpoints, pinned to the endpoints' key ids; the seed is the TLS nonce.
+     * No caller passes options.
+     */
+    public static RecoveryRelayTarget resolve(RelayAccountRuntimeLease lease, Object options) {
+        AccountRecord2 record = lease.getConnection();
+        RelayLink link = record.ownerLink;
+        byte[] seed = org.bouncycastle.util.encoders.Hex.decode(link.url);
+        RecoveryRelayTlsConfig write = null;
+        RecoveryRelayTlsConfig read = null;
+        for (Object item : record.endpoints) {
+            RelayServiceEndpoint endpoint = (RelayServiceEndpoint) item;
+            if (endpoint.kind != EventKind.RECOVERY && endpoint.kind != EventKind.PROVISION) {
+                continue;
+            }
+            java.util.ArrayList pins = new java.util.ArrayList();
+            for (Object keyId : endpoint.keyIds) {
+                pins.add(org.bouncycastle.util.encoders.Hex.decode((String) keyId));
+            }
+            RecoveryRelayTlsConfig config = Utils.createEndpoint(endpoint.port, endpoint.host, endpoint.sniHost, pins, seed);
+            if (endpoint.kind == EventKind.RECOVERY) {
+                write = config;
+            } else {
+                read = config;
+            }
+        }
+        return new RecoveryRelayTarget(InvitationCodec.toEndpointConfig(record),
+                new RecoveryStore2(link.code, seed, write, read == null ? null : new SessionKeyHolder(12, read)));
+    }
+
     @Override
     public int indexOf(Object entry) {
         if (this.mode != 26) {

@@ -5,7 +5,7 @@ package unnamed;
  * the ones derived from them, how many are still pending, and the template generation they were
  * made from.
  */
-public final class ChannelSet {
+public final class ChannelSet implements TransformerState {
     public Channel primary;
     public Channel[] channels;
     public Channel[] derived;

@@ -31,6 +31,10 @@ public final class ClientContext implements AutoCloseable {
     public final RelaySession relaySession;
     public final LiveConfig liveConfig;
     public volatile LiveTableHandle liveTable;
+    /** The live data connection, while one is open; data streams are opened over it. */
+    public volatile TunnelConnection activeConnection;
+    /** The open data streams, by their managed session's route key. */
+    public final java.util.concurrent.ConcurrentHashMap streams = new java.util.concurrent.ConcurrentHashMap();
     public volatile boolean closed;
     public volatile String lastError;
     public volatile String lastEvent;
@@ -68,6 +72,11 @@ public final class ClientContext implements AutoCloseable {
     /** True while the context is open. */
     public final boolean isActive() {
         return !closed;
+    }
+
+    /** Data streams are accepted while the context is ready. */
+    public final boolean isAccepting() {
+        return isReady();
     }
 
     /** True while the context is open and its executor pool is set. */

@@ -8,12 +8,14 @@ public final class CloseableScope implements AutoCloseable {
     public final ResourceCallTask enabledFlag;
     public final CloseableRegistry registry;
     public final ResourceCallTask closeAction;
-    public final Basis clock;
+    public final AccessPolicy clock;
     /** The service origin and the enabled check, under the names the service session reads. */
     public final RecoveryServiceOrigin origin;
     public final ResourceCallTask validity;
+    /** The membership access of the service, or null; the service session reads it as policy. */
+    public final AccessPolicy policy;
 
-    public CloseableScope(RecoveryServiceOrigin settings, ResourceCallTask enabledFlag, CloseableRegistry registry, ResourceCallTask closeAction, Basis basis) {
+    public CloseableScope(RecoveryServiceOrigin settings, ResourceCallTask enabledFlag, CloseableRegistry registry, ResourceCallTask closeAction, AccessPolicy basis) {
         this.settings = settings;
         this.enabledFlag = enabledFlag;
         this.registry = registry;
@@ -21,6 +23,7 @@ public final class CloseableScope implements AutoCloseable {
         this.clock = basis;
         this.origin = settings;
         this.validity = enabledFlag;
+        this.policy = basis;
     }
 
     /**

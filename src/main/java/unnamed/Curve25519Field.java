@@ -44,6 +44,30 @@ public class Curve25519Field {
     /** The 12-byte header that starts a relay introduction envelope. */
     public static final byte[] introductionHeader = CborCodec.toBytes("DRARANEX-I/1");
 
+    /**
+     * The binding of an introduction envelope, its HPKE info and associated data: the relay, the
+     * account, the nonce, the sender's role and both sides' encryption keys. The plainest form:
+     * SHA-256 over the descriptive label and each field with a 4-byte length prefix.
+     */
+    public static byte[] deriveIntroductionKey(RelayConfig config, RelayAccount account, byte[] nonce, int senderRole,
+            PeerIdentity sender, PeerIdentity recipient) {
+        return bindingDigest("introduction-key", ProtocolCodecs.utf8(config.relayId), account.accountId(), nonce,
+                new byte[]{(byte) senderRole}, sender.encryptionKey, recipient.encryptionKey);
+    }
+
+    /** SHA-256 over the label and the fields, each preceded by its length as 4 big-endian bytes. */
+    public static byte[] bindingDigest(String label, byte[]... fields) {
+        byte[][] parts = new byte[fields.length + 1][];
+        parts[0] = ProtocolCodecs.utf8(label);
+        System.arraycopy(fields, 0, parts, 1, fields.length);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(java.nio.ByteBuffer.allocate(4).putInt(part.length).array(), 0, 4);
+            out.write(part, 0, part.length);
+        }
+        return ProtocolCodecs.sha256Of(out.toByteArray());
+    }
+
     /** The order of the Ed448 base point. */
     private static final BigInteger L448 = BigInteger.ONE.shiftLeft(446).subtract(new BigInteger(
             "13818066809895115352007386748515426880336692474882178609894547503885"));

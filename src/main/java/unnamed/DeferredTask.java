@@ -36,7 +36,7 @@ public final class DeferredTask implements Runnable {
     }
 
     /** Captures one control notification, its payload and the handler for the control session. */
-    public DeferredTask(ClientContext context, Session session, String notificationId, byte[] bytes, Action2 handler) {
+    public DeferredTask(ClientContext context, NotifySession session, String notificationId, byte[] bytes, Action2 handler) {
         kind = 2;
         owner = context;
         input = session;
@@ -137,7 +137,7 @@ public final class DeferredTask implements Runnable {
             }
             case 2: {
                 ClientContext context = (ClientContext) this.owner;
-                Session base = (Session) this.input;
+                NotifySession base = (NotifySession) this.input;
                 String notificationId = (String) this.key;
                 byte[] bytes = (byte[]) this.extra;
                 Action2 handler = (Action2) this.handler;
@@ -147,7 +147,7 @@ public final class DeferredTask implements Runnable {
                     synchronized (context.stateLock) {
                         boolean alive = base.isReady();
                         if (alive) {
-                            Session4 control = base.control;
+                            ControlSession control = base.control;
                             if (control == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
@@ -163,7 +163,7 @@ public final class DeferredTask implements Runnable {
                     base.callback().perform(null);
                 } finally {
                     // The notification is acknowledged and its payload wiped on every path.
-                    Session4 control = base.control;
+                    ControlSession control = base.control;
                     // Control is read again outside the lock; with no control there is nothing to
                     // acknowledge.
                     if (control != null) {

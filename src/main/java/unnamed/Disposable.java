@@ -50,7 +50,7 @@ public final class Disposable implements AutoCloseable {
       this.ready = new CompletableFuture();
       this.lock = new Object();
       this.drained = new CompletableFuture();
-      this.scheduler = new TaskScheduler(2, this);
+      this.scheduler = new DisposableScheduler(2, this);
       this.createdNanos = System.nanoTime();
       this.pending = new LinkedHashSet();
       this.sending = new AtomicBoolean(false);
@@ -190,7 +190,7 @@ public final class Disposable implements AutoCloseable {
 
       try {
          ExecutorHandle connectionExecutor = this.connection.executor();
-         ScheduledTask scheduled = new ScheduledTask(this, resultFuture, deadline, task, 5);
+         DisposableStep scheduled = new DisposableStep(this, resultFuture, deadline, task, 5);
          ((SerialExecutor)connectionExecutor).execute(scheduled);
          return resultFuture;
       } catch (Exception e) {

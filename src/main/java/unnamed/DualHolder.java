@@ -654,6 +654,42 @@ public final class DualHolder implements Signer, Digest, Transformer {
         }
     }
 
+    /**
+     * The precomputation callback of a mapped point (mode 26): first is the source point's wNAF
+     * state (RouterState), second the point map. The mapped state keeps the source's countdown,
+     * widths and twice point, maps each precomputed point and negates them, as BouncyCastle's
+     * WNafUtil does. A channel-set template goes through reuseOrCopy.
+     */
+    @Override
+    public Flags transform(Flags previous) {
+        if (!(first instanceof RouterState)) {
+            return reuseOrCopy((TransformerState) previous);
+        }
+        RouterState source = (RouterState) first;
+        org.bouncycastle.math.ec.ECPointMap map = (org.bouncycastle.math.ec.ECPointMap) second;
+        RouterState result = new RouterState();
+        result.state = source.state;
+        result.index = source.index;
+        if (source.head != null) {
+            result.head = mapPoint(map, source.head);
+        }
+        CodeBlock[] points = source.queueA;
+        CodeBlock[] mapped = new CodeBlock[points.length];
+        CodeBlock[] negated = new CodeBlock[points.length];
+        for (int i = 0; i < points.length; i++) {
+            mapped[i] = mapPoint(map, points[i]);
+            negated[i] = mapped[i].negate();
+        }
+        result.queueA = mapped;
+        result.queueB = negated;
+        result.position = source.position;
+        return result;
+    }
+
+    private static CodeBlock mapPoint(org.bouncycastle.math.ec.ECPointMap map, CodeBlock point) {
+        return point.curve.fromLibrary(map.map(point.toLibrary()));
+    }
+
     @Override
     public TransformerState reuseOrCopy(TransformerState previous) {
         ChannelSet reusable;
@@ -687,13 +723,13 @@ public final class DualHolder implements Signer, Digest, Transformer {
         copy.pending = template.pending;
         Channel primary = ((ChannelSet) first).primary;
         if (primary != null) {
-            copy.primary = primary.copyWith((Codec) ((ChannelContext) second).codec);
+            copy.primary = primary.copyWith((Codec) ((PointMapContext) second).codec);
         }
         Channel[] source = ((ChannelSet) first).channels;
         int length = source.length;
         Channel[] copied = new Channel[length];
         for (int i = 0; i < source.length; i++) {
-            ChannelContext context = (ChannelContext) second;
+            PointMapContext context = (PointMapContext) second;
             copied[i] = source[i].copyWith((Codec) context.codec);
         }
         copy.channels = copied;

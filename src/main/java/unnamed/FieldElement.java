@@ -630,6 +630,26 @@ public abstract class FieldElement {
         return new SealedPayload(secret, new CborEncoder(address, second, count, 8));
     }
 
+    /** openPayload under the name the live custody reads it by. */
+    public static SealedPayload parseSealed(byte[] encoded) {
+        return openPayload(encoded);
+    }
+
+    /**
+     * A fresh sealed rendezvous for the given count (the service port): a random X25519 secret, its
+     * public key, and a random 32-byte second key (nothing in the project derives it; plainest form).
+     */
+    public static SealedPayload newSealed(int count) {
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        byte[] secret = new byte[32];
+        org.bouncycastle.math.ec.rfc7748.X25519.generatePrivateKey(random, secret);
+        byte[] address = new byte[32];
+        org.bouncycastle.math.ec.rfc7748.X25519.generatePublicKey(secret, 0, address, 0);
+        byte[] second = new byte[32];
+        random.nextBytes(second);
+        return new SealedPayload(secret, new CborEncoder(address, second, count, 8));
+    }
+
     /**
      * The fields a recovered connection record carries from firstKey on, as RecordVault.parseRecord
      * reads them: the sealed optional key (empty when there is none) and, when the grant has a
@@ -652,5 +672,26 @@ public abstract class FieldElement {
     /** The 18 dp check mark icon in the theme's accent colour. */
     public static android.view.View createCheckMark(android.content.Context context) {
         return TableProtocol.createIconView(context, "check", TableProtocol.getThemeColors(context).accent, 18);
+    }
+
+    /**
+     * The 12-byte header of a relayed route envelope, with the route type at offset 5 where the
+     * reader checks it. The plainest form beside the introduction header.
+     */
+    public static byte[] routeHeader(byte routeType) {
+        byte[] header = CborCodec.toBytes("DRARA?-RTE/1");
+        header[5] = routeType;
+        return header;
+    }
+
+    /**
+     * The binding of a route envelope, its HPKE info and associated data: the relay, the account,
+     * the receiving role, the route type, the sender's encryption key when the route is
+     * authenticated (type 2) and the receiver's. Plainest form, as Curve25519Field.bindingDigest.
+     */
+    public static byte[] deriveRouteKey(RelayConfig config, RelayAccount account, int role, byte routeType, PeerIdentity peer,
+            PeerIdentity local) {
+        return Curve25519Field.bindingDigest("route-key", ProtocolCodecs.utf8(config.relayId), account.accountId(),
+                new byte[]{(byte) role, routeType}, peer != null ? peer.encryptionKey : new byte[0], local.encryptionKey);
     }
 }

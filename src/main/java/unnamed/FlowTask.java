@@ -44,7 +44,7 @@ public final class FlowTask implements Task {
                         CommittedEvidence snapshot = session.evidenceSource.get();
                         MeetingIntroduction introduction = session.introductionFor(snapshot);
                         if (introduction != null) {
-                            SyncSession syncSession = session.loadConsentRecord(introduction, snapshot);
+                            ConsentRecord syncSession = session.loadConsentRecord(introduction, snapshot);
                             session.verifyAuthority(introduction, syncSession, false);
                             ProtocolCodecs.ensure(session.needsConsentUpgrade(introduction, ((Contact) syncSession.payload).fingerprint), ErrorCode2.INVALID_STATE);
                             // Order matters: the marker is put before flush, and the snapshot is

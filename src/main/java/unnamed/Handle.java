@@ -28,6 +28,16 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     this.kind = kind;
   }
 
+  /** The value a holder handle carries (a key, an opened session). */
+  public volatile Object value;
+
+  /** A handle that only holds value (kind -1). */
+  public static Handle of(Object value) {
+    Handle handle = new Handle(-1);
+    handle.value = value;
+    return handle;
+  }
+
   /**
    * Uses the platform default TLS socket factory; the pinning rules come from the PinnedEndpoint
    * built here.

@@ -59,6 +59,9 @@ public final class HpkeFactory {
         if (key instanceof HpkeKey) {
             return ((HpkeKey) key).key;
         }
+        if (key instanceof Handle) {
+            return keyBytes(((Handle) key).value);
+        }
         if (key instanceof ByteBlock) {
             return ((ByteBlock) key).bytes;
         }

@@ -11,6 +11,13 @@ public abstract class IdentityRecoveryCodec {
     public static final CborOptions certificateLimits = new CborOptions(8, 96, 2048);
     // The enrollment reader names the certificate limits LIMITS.
     public static final CborOptions LIMITS = certificateLimits;
+
+    /** The current device certificate kept in an account record body, checked against its descriptor. */
+    public static RecoveryDeviceEpochCertificate decode(byte[] body) {
+        java.util.Map fields = PayloadCodec.decodeMap(body);
+        return parseDeviceEpochCertificate(PayloadCodec.bytesField(fields, "currentCertificate"),
+                parseAccountDescriptor(PayloadCodec.bytesField(fields, "descriptor")));
+    }
     public static final Set accountDescriptorFields = ByteArrays.setOf(new String[]{"profile", "version", "type", "accountId", "rootPublicKey",
             "recoveryInboxPublicKey", "signature"});
     public static final Set deviceEpochFields = ByteArrays.setOf(new String[]{"profile", "version", "type", "accountId", "descriptorDigest",

@@ -236,7 +236,7 @@ public final class LivePacketHandler {
                         }
                         try {
                             RecoveredConnections.save((Context) this.context, (SecureVault) this.sessionFactory,
-                                    this.resolveCredential(stateStore), (PeerProfile) stateStore.profile,
+                                    this.resolveCredential(stateStore), (ProfileSource) stateStore.profile,
                                     (CertificateBase) stateStore.certificate, stateStore.initiator,
                                     (List) recoveryLiveState.pattern, custodyBytes, notifyBytes);
                             // Written only after save returns, so a failed save is retried on the

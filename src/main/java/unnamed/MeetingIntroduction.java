@@ -30,6 +30,23 @@ public final class MeetingIntroduction {
         return key.toBytes();
     }
 
+    /**
+     * The introduction as consents are signed over it. Plainest form: the version, then the
+     * descriptor, device certificate, key and binding, each with a 4-byte big-endian length.
+     */
+    public final byte[] encoded() {
+        byte[][] parts = {IdentityRecoveryCodec.serializeAccountDescriptor(descriptor), contact.encoded(), keyBytes(), binding};
+        int size = 4;
+        for (byte[] part : parts) {
+            size += 4 + part.length;
+        }
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(size).putInt(version);
+        for (byte[] part : parts) {
+            out.putInt(part.length).put(part);
+        }
+        return out.array();
+    }
+
     public final byte[] getBinding() {
         return Arrays.copyOf(binding, binding.length);
     }

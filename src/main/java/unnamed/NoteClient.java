@@ -357,6 +357,23 @@ public final class NoteClient implements AutoCloseable {
     }
   }
 
+  /**
+   * Publishes each envelope of the batch to the peer relay; an envelope for another relay is a
+   * configuration error. Returns the number of envelopes sent.
+   */
+  public Integer sendBatch(RelayPeer peer, NoteSendBatch batch) {
+    for (NoteEnvelope envelope : batch.envelopes) {
+      if (envelope.relayId != peer.relayId) {
+        Errors.failWith(ConnectionErrorCode.CONFIG);
+        throw null;
+      }
+    }
+    for (NoteEnvelope envelope : batch.envelopes) {
+      publishEnvelope(envelope);
+    }
+    return batch.envelopes.size();
+  }
+
   public void confirmGrant(NoteCustody custody, LeaseKey grant) {
     try {
       ConnectionErrorCode config = ConnectionErrorCode.CONFIG;

@@ -830,6 +830,11 @@ public abstract class PayloadCodec {
         return TableProtocol.encodeCbor(new CborMap(arrayList), cborOptions);
     }
 
+    /** The digest a prepared continuation names a certificate by. */
+    public static byte[] digest(RecoveryDeviceEpochCertificate certificate) {
+        return certificate.certificateDigest();
+    }
+
     public static final byte[] sha256(byte[] bytes) {
         return HashUtil.digest("SHA-256", bytes);
     }

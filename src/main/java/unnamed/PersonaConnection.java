@@ -57,6 +57,8 @@ public final class PersonaConnection {
     public final OperationScope resultHolder = new OperationScope();
     public volatile MeetingPage state = new MeetingPage();
     public final BlockedContacts dedupe = new BlockedContacts();
+    /** Ids of the meeting sessions whose review is still pending. */
+    public final java.util.Set<String> pending = java.util.concurrent.ConcurrentHashMap.newKeySet();
     public final AtomicReference<PendingAction> pendingConnect = new AtomicReference<>(null);
 
     public PersonaConnection(DraraNexApplication app) {

@@ -12,6 +12,15 @@ public final class PreparedContinuation {
     public final String certificateDigest;
     public final String verifiedKit;
     public final String verifiedBody;
+    // The kit steps read the verified kit as kitId and primaryTag, the verified body as
+    // secondaryTag, the certificate digest as fingerprint, and find the record by the epoch
+    // (recordId) and account id (label).
+    public final String kitId;
+    public final String primaryTag;
+    public final String secondaryTag;
+    public final String fingerprint;
+    public final long recordId;
+    public final String label;
 
     public PreparedContinuation(RecoveryToken approval, Long revision, String accountId, long epoch, String certificateDigest, String verifiedKit, String verifiedBody) {
         accountId.getClass();
@@ -24,6 +33,11 @@ public final class PreparedContinuation {
         this.certificateDigest = certificateDigest;
         this.verifiedKit = verifiedKit;
         this.verifiedBody = verifiedBody;
+        this.kitId = this.primaryTag = verifiedKit;
+        this.secondaryTag = verifiedBody;
+        this.fingerprint = certificateDigest;
+        this.recordId = epoch;
+        this.label = accountId;
     }
 
     /**

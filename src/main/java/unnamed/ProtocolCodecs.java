@@ -1376,6 +1376,24 @@ public abstract class ProtocolCodecs {
         return str.getBytes(AppCharsets.BYTE_CHARSET);
     }
 
+    /**
+     * The consent to a meeting peer: an HMAC-SHA256 keyed by the review code over the peer's and
+     * this device's introductions. Plainest form: each introduction with a 4-byte length.
+     */
+    public static final byte[] signConsent(byte[] peer, byte[] own, byte[] reviewCode) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(reviewCode, "HmacSHA256"));
+            mac.update(java.nio.ByteBuffer.allocate(4).putInt(peer.length).array());
+            mac.update(peer);
+            mac.update(java.nio.ByteBuffer.allocate(4).putInt(own.length).array());
+            mac.update(own);
+            return mac.doFinal();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static byte[] parseIpv4(String address) {
         List parts = TextOps.split(address, new char[]{'.'}, 0, 6);
         if (parts.size() == 4) {
@@ -3476,5 +3494,35 @@ public abstract class ProtocolCodecs {
     /** The two 97-byte keys of a section, checked to form one pair. */
     public static SecretKeyPair decodeSection(byte[] first, byte[] second) {
         return pairKeys(first, second);
+    }
+    /**
+     * Reads an in-person introduction and checks it against the exchange: the plainest form, an
+     * integer-keyed map {0: version 1, 1: role, 2: account id, 3: encryption key, 4: signing key,
+     * 5: signature}, signed under "introduction" by the peer's introduction key.
+     */
+    public static IntroducedPeer parseIntroduction(byte[] introduction, RelayAccount account, int peerRole, PeerIdentity peerRoute,
+            PeerKeys peerKeys) {
+        LongKeyMap map = decodeMap(4096, introduction);
+        requireKeys(map, 5);
+        byte[] accountId = getBytes(map, 2, new IntInterval(16, 16, 1));
+        byte[] encryptionKey = getBytes(map, 3, new IntInterval(32, 32, 1));
+        require(getLong(map, 0) == 1L && getLong(map, 1) == peerRole
+                && java.security.MessageDigest.isEqual(accountId, account.accountId())
+                && java.security.MessageDigest.isEqual(encryptionKey, peerRoute.encryptionKey));
+        verifyWithLabel(peerKeys.signingKey, "introduction", signedPrefix(map, 5), getBytes(map, 5, new IntInterval(64, 64, 1)));
+        return new IntroducedPeer(peerRole, accountId, encryptionKey, getBytes(map, 4, new IntInterval(32, 32, 1)), introduction);
+    }
+
+    /** Checks an Ed25519 signature over the label's UTF-8 bytes followed by the message. */
+    public static void verifyWithLabel(byte[] publicKey, String label, byte[] message, byte[] signature) {
+        boolean valid = false;
+        if (publicKey.length == 32 && signature.length == 64) {
+            org.bouncycastle.crypto.signers.Ed25519Signer verifier = new org.bouncycastle.crypto.signers.Ed25519Signer();
+            verifier.init(false, new org.bouncycastle.crypto.params.Ed25519PublicKeyParameters(publicKey, 0));
+            byte[] labelled = concat(utf8(label), message);
+            verifier.update(labelled, 0, labelled.length);
+            valid = verifier.verifySignature(signature);
+        }
+        require(valid, ErrorCode8.INVALID_SIGNATURE);
     }
 }

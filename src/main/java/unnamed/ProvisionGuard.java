@@ -65,6 +65,22 @@ public final class ProvisionGuard implements AutoCloseable {
         }
     }
 
+    /**
+     * authorize under the form the membership header source calls: a recoverer, when given, turns
+     * the request digest into the manifest entry of the earlier operation it recovers; the caller
+     * checks its cancellation between steps.
+     */
+    public final ValuePair exchange(String path, byte[] body, Object recoverer, Cancellation cancellation) {
+        try {
+            byte[] manifestEntry = recoverer == null ? null
+                    : (byte[]) ((Transform) recoverer).invoke(RelayWire.digestRequest(path, body));
+            cancellation.check();
+            return authorize(path, body, manifestEntry, null);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public final void close() {
         client.close();

@@ -46,6 +46,8 @@ public final class RecoveryKitStore implements AutoCloseable {
     public Object lastError;
     /** The recovery continuation approval that may be used now, if any. */
     public LeaseSlot activeLease;
+    /** The kit secrets given to this store, found by a record's padlock. */
+    public final KitSecrets keyStore = new KitSecrets();
 
     public RecoveryKitStore(Context context, Set activeRelays) {
         this.context = context;
@@ -115,6 +117,22 @@ public final class RecoveryKitStore implements AutoCloseable {
             throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
         return current;
+    }
+
+    /** The stored record of generation for accountId, as findStateAt finds it. */
+    public final AccountRecord loadRecord(long generation, String accountId) {
+        return findStateAt(generation, accountId);
+    }
+
+    /**
+     * Opens the record's kit with its secret: the secret must be the one of the record's padlock,
+     * else PIN_MISMATCH; the kit's payload is the record body.
+     */
+    public static DecodedKit decodeKit(AccountRecord record, byte[] secret) {
+        if (secret == null || !MessageDigest.isEqual(PayloadCodec.sha256(secret), record.kitPadlock)) {
+            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        }
+        return new DecodedKit(record.body);
     }
 
     /** Writes {@code next} in place of the stored record and makes it current. */
@@ -543,6 +561,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         }
         commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, PayloadCodec.sha256(newKitSecret),
                 null, null, null, null, null, 0x5EFF), null);
+        keyStore.remember(newKitSecret);
     }
 
     /** The relay close keys kept in the record, each for one of the relays this store serves. */

@@ -57,6 +57,17 @@ public final class RecoveryTlsClient implements AutoCloseable {
         }
     }
 
+    /** fetchRecovery under the form the service session calls: the write task goes to the dispatcher. */
+    public RecoveryRelayResponse send(RecoveryRelayRequest request, StepDispatcher dispatcher) {
+        return fetchRecovery(request, new ResultHandler() {
+            @Override
+            public Object invoke(Object value, Object unused) {
+                dispatcher.onResult((Task) value);
+                return Unit.INSTANCE;
+            }
+        });
+    }
+
     public RecoveryRelayResponse fetchRecovery(RecoveryRelayRequest request, ResultHandler resultHandler) {
         try {
             byte[] encoded;

@@ -147,6 +147,16 @@ public final class RelayAccountRuntimeLease implements AutoCloseable {
       return false;
    }
 
+   /** The relay's service record, as the recovery access policy names it. */
+   public final AccountRecord2 owner() {
+      return getConnection();
+   }
+
+   /** The lease's membership context; null when the lease has none. */
+   public final RelayMembershipContext controller() {
+      return getQuota();
+   }
+
    @Override
    public void close() {
       this.registry.close();

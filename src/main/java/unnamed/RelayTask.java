@@ -66,7 +66,7 @@ public final class RelayTask extends CallableReference
                LocalKeyPair localKeys = exchange.localKeys;
                PeerIdentity localIdentity = exchange.localIdentity;
                byte[] localEncryptionKey = localIdentity.encryptionKey;
-               AccountState account = exchange.account;
+               RelayAccount account = exchange.account;
                LongKeyMap descriptor = account.descriptor;
                RelayConfig config = exchange.config;
                RouteEvents routes = exchange.routes;
@@ -74,7 +74,7 @@ public final class RelayTask extends CallableReference
                String seenKey = "seen-".concat(Utils.encodeBytes(respNonce));
                Store store = exchange.store;
                if (!store.contains(seenKey)) {
-                  AccountRecord remoteAccount = routes.latest();
+                  RemoteAccount remoteAccount = routes.latest();
                   PeerIdentity peerRoute = exchange.channel(remoteAccount);
                   handled: {
                      // Introduction envelope
@@ -150,7 +150,7 @@ public final class RelayTask extends CallableReference
                               } else {
                                  peerKeys = account.self.keys;
                               }
-                              Peer peer = ProtocolCodecs.parseIntroduction(introduction, account, peerRole, peerRoute, peerKeys);
+                              IntroducedPeer peer = ProtocolCodecs.parseIntroduction(introduction, account, peerRole, peerRoute, peerKeys);
                               if (role == 1) {
                                  exchange.introducedPeers.add(peer);
                               }
@@ -333,15 +333,15 @@ public final class RelayTask extends CallableReference
                return Unit.INSTANCE;
             }
             case 10: {
-               BrowserOpener owner = (BrowserOpener) first;
-               TranscriptRecorder recorder = (TranscriptRecorder) second;
-               StreamHost host = (StreamHost) this.receiver;
+               ControlSocialLiveBackend owner = (ControlSocialLiveBackend) first;
+               ManagedSession recorder = (ManagedSession) second;
+               ClientContext host = (ClientContext) this.receiver;
                TunnelConnection connection = host.activeConnection;
                Object result;
                if (connection != null && connection.owner == owner && connection.isOpen() && host.isAccepting()) {
                   StreamSession session = new StreamSession(host, connection, owner, recorder);
                   result = session;
-                  if (host.streams.putIfAbsent(recorder.header.streamId, result) != null) {
+                  if (host.streams.putIfAbsent(recorder.descriptor.routeKey, result) != null) {
                      session.close();
                      throw new ClosedException(ConnectionErrorCode.CAPACITY, 0);
                   }
@@ -365,7 +365,7 @@ public final class RelayTask extends CallableReference
                List items = (List) second;
                PollingClient client = (PollingClient) this.receiver;
                AtomicReference pending = client.pending;
-               TokenGate tokens = client.tokens;
+               RequestTokens tokens = client.tokens;
                if (client.active.get() && client.link.isUp() && tokens.tryAcquire(requestId)) {
                   try {
                      PollBatch batch = new PollBatch(1, false, EmptyOptions.DEFAULT, EmptyOptions.DEFAULT, items);

@@ -178,6 +178,11 @@ public class Renderer extends AbstractPendingResult implements Completion {
 
     // Listeners.
 
+    /** addListener under the name the connection cleanup hooks use. */
+    public ResultFuture add(CompletionListener listener) {
+        return addListener(listener);
+    }
+
     @Override
     public ResultFuture addListener(CompletionListener listener) {
         synchronized (this) {

@@ -65,7 +65,7 @@ public final class ServiceSession implements AutoCloseable {
                 register(client);
                 try {
                   rawService.register(client);
-                  response = client.send(request, new ServiceCallback(rawService, callback, 14));
+                  response = client.send(request, new StepDispatcher(rawService, callback, 14));
                   // Validity is checked again after sending, so a service invalidated during the
                   // call rejects the response.
                   if (!(Boolean) rawService.validity.get()) {
@@ -124,13 +124,13 @@ public final class ServiceSession implements AutoCloseable {
               if (endpoint == null) {
                 throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
               }
-              ValidityCheck check = new ValidityCheck(22, validity);
+              SyncStep check = new SyncStep(22, validity);
               RecoveryProvisionTlsClient client = new RecoveryProvisionTlsClient(endpoint, check, channel);
               try (client) {
                 register(client);
                 try {
                   rawService.register(client);
-                  result = client.send(request, new ServiceCallback(rawService, callback, 14));
+                  result = client.send(request, new StepDispatcher(rawService, callback, 14));
                   if (!(Boolean) validity.get()) {
                     throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
                   }

@@ -538,7 +538,7 @@ public final class SwitchLambda implements ObjectFunction {
                     ProfileSource clientContext = (ProfileSource) object;
                     clientContext.getClass();
 
-                    // The install request is rebuilt from the live connection. If its instance
+                    // The install request is rebuilt from the signing profile. If its instance
                     // public key differs from the stored one, the request is refused.
                     RelayOwnerInstallationRequest localCommand = RelayInstallCodec.buildInstallOwner(RelayCredentials.buildAccountDescriptor(clientContext.descriptor), RelayCredentials.buildDeviceEpochCertificate(clientContext.certificate));
                     boolean sameInstancePublicKey = localCommand.instancePublicKey.equals(storedInstallation.instancePublicKey);

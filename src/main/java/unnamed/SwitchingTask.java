@@ -211,15 +211,15 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                                         RelayLeaseScope relayLeaseScope = app.startRelayRequest(accountKey, keyId, expiresAt.longValue(), SessionMode.RECOVERY);
                                         try {
                                             RelayAccountRuntimeLease lease = relayLeaseScope.awaitLease();
-                                            Basis origin = ChannelRegistry.resolve(lease, null);
+                                            RecoveryRelayTarget origin = ChannelRegistry.resolve(lease, null);
                                             RecoveryServiceOrigin serviceOrigin = new RecoveryServiceOrigin(accountKey, (MeetingService) origin.primary, (RecoveryStore2) origin.secondary, null);
                                             ResourceCallTask allowedCall = new ResourceCallTask(0, lease, RelayAccountRuntimeLease.class, "allowed", "allowed()Z", 16);
                                             CloseableRegistry leaseBinding = new CloseableRegistry(lease, 0);
                                             ResourceCallTask closeCall = new ResourceCallTask(0, relayLeaseScope, RelayLeaseScope.class, "close", "close()V", 17);
-                                            LeaseController controller = lease.controller();
-                                            Basis control = null;
+                                            RelayMembershipContext controller = lease.controller();
+                                            AccessPolicy control = null;
                                             if (controller != null) {
-                                                control = new Basis(lease.owner(), controller,
+                                                control = new AccessPolicy(lease.owner(), controller,
                                                         new ResourceCallTask(0, lease, RelayAccountRuntimeLease.class, "allowed", "allowed()Z", 18));
                                             }
                                             return new CloseableScope(serviceOrigin, allowedCall, leaseBinding, closeCall, control);

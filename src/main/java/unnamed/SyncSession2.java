@@ -23,6 +23,10 @@ public final class SyncSession2 implements AutoCloseable {
     public final SecureWireSession wireSession;
     public final Route localRoute;
     public final Map timings = new LinkedHashMap();
+    /** The evidence the bootstrap exchange has committed, as the review steps read it. */
+    public final EvidenceSource evidenceSource = new EvidenceSource();
+    /** This device's own introduction (the local pairing), over which consents are signed. */
+    public final MeetingIntroduction identity;
     public int phase;
     public MeetingIntroduction introduction;
     public String meetingId;
@@ -38,6 +42,7 @@ public final class SyncSession2 implements AutoCloseable {
         this.mode = mode;
         this.config = config;
         this.localPairing = localPairing;
+        this.identity = localPairing;
         this.tracker = tracker;
         this.retryLimits = retryLimits;
         this.vault = vault;
@@ -103,6 +108,104 @@ public final class SyncSession2 implements AutoCloseable {
      */
     public final boolean isRenewalPending(AccountContactPin pin) {
         return pin == null || localStorage.hasFlag("upgrade-consent");
+    }
+
+    /** The peer's fingerprint: the hex digest of its account key, as contacts and renewals name it. */
+    public static String fingerprintOf(MeetingIntroduction peer) {
+        return ByteArrayHelpers.join(peer.descriptor.keyOne.digest(), new HexDigitTransform(0));
+    }
+
+    /**
+     * The renewal binding for the peer: its fingerprint and certificate epoch, the digests of the
+     * two keys and of the committed ack, the peer's descriptor and certificate.
+     */
+    public final synchronized ContactRenewalBinding renewalFor(MeetingIntroduction peer, CommittedEvidence evidence) {
+        checkLocked();
+        byte[] ack = evidence.ackBytes != null ? evidence.ackBytes : new byte[0];
+        return new ContactRenewalBinding(fingerprintOf(peer), peer.contact.epoch, ProtocolCodecs.sha256Of(identity.keyBytes()),
+                ProtocolCodecs.sha256Of(peer.keyBytes()), ProtocolCodecs.sha256Of(ack),
+                IdentityRecoveryCodec.serializeAccountDescriptor(peer.descriptor), peer.contact.encoded());
+    }
+
+    /** Resumes the meeting with the stored resume token: the token is kept and the session connects. */
+    public final synchronized MeetingSnapshot resume(String token) {
+        checkLocked();
+        store.put("resume-token", ProtocolCodecs.utf8(token));
+        phase = 2;
+        return snapshot();
+    }
+
+    /**
+     * Certifies the peer behind committed evidence: the certificate's subject is the peer (its
+     * fingerprint, device name, this session's key and the peer's key in hex), its payload the
+     * peer's device certificate and its signature the peer's proof.
+     */
+    public final synchronized CertificateBase certify(MeetingIntroduction peer, CommittedEvidence evidence) {
+        checkLocked();
+        ProtocolCodecs.ensure(evidence.active, ErrorCode2.INVALID_STATE);
+        long now = System.currentTimeMillis();
+        String name = peer.contact.deviceName != null ? peer.contact.deviceName : "";
+        CertificateBase certificate = new CertificateBase(0);
+        certificate.subject = new Peer(now, now, fingerprintOf(peer), name, key,
+                ByteArrayHelpers.join(peer.keyBytes(), new HexDigitTransform(0)));
+        certificate.payload = peer.contact.encoded();
+        certificate.signature = peer.proof;
+        return certificate;
+    }
+
+    /** Takes the certified peer as this session's introduction; the session connects, as a renewal or not. */
+    public final synchronized void apply(MeetingIntroduction peer, CertificateBase certificate, boolean renewal) {
+        checkLocked();
+        ProtocolCodecs.ensure(((Peer) certificate.subject).id.equals(fingerprintOf(peer)), ErrorCode2.INVALID_STATE);
+        introduction = peer;
+        archived = renewal;
+        phase = 2;
+    }
+
+    /** Whether the consent with the peer named by fingerprint still needs its upgrade marker. */
+    public final boolean needsConsentUpgrade(MeetingIntroduction peer, String fingerprint) {
+        return fingerprintOf(peer).equals(fingerprint) && !localStorage.hasFlag("upgrade-consent") && !store.hasFlag("upgrade-consent");
+    }
+
+    /** The consent stored for the peer; fails when none is stored. */
+    public final synchronized ConsentRecord loadConsentRecord(MeetingIntroduction peer, CommittedEvidence evidence) {
+        checkLocked();
+        byte[] consent = store.get("consent");
+        ProtocolCodecs.ensure(evidence != null && consent != null, ErrorCode2.INVALID_STATE);
+        return new ConsentRecord(new Contact(fingerprintOf(peer), peer.contact.deviceName), consent);
+    }
+
+    /**
+     * Checks that the consent record names the peer, that the peer's device certificate belongs to
+     * its account descriptor, and that the renewal flag matches the session's.
+     */
+    public final void verifyAuthority(MeetingIntroduction peer, ConsentRecord record, boolean renewal) {
+        ProtocolCodecs.ensure(record.payload.fingerprint.equals(fingerprintOf(peer)) && renewal == archived, ErrorCode2.INVALID_STATE);
+        IdentityRecoveryCodec.parseDeviceEpochCertificate(peer.contact.encoded(), peer.descriptor);
+    }
+
+    /**
+     * Sends the stored consent to the peer's mailbox (mode 0 writes A to B, mode 1 B to A) and
+     * marks the meeting connected. A relay rejection propagates.
+     */
+    public final synchronized void flush() {
+        checkLocked();
+        byte[] consent = store.get("consent");
+        if (consent != null) {
+            // Plainest form: the consent bytes as the item, under a fresh 16-byte nonce.
+            byte[] nonce = new byte[16];
+            new java.security.SecureRandom().nextBytes(nonce);
+            tracker.putItem(retryLimits, mode, consent, nonce);
+        }
+        phase = 3;
+    }
+
+    /** A retryable relay rejection leaves the meeting connecting, for a later flush; any other is rethrown. */
+    public final synchronized void handleRetryable(RelayRejectedException e) {
+        if (!e.retryable) {
+            throw e;
+        }
+        phase = 2;
     }
 
     @Override

@@ -16,6 +16,21 @@ public final class SyncStep implements BinaryOperation {
         this.target = target;
     }
 
+    /**
+     * Mode 22 (target: the service's validity check): answers a provisioning challenge with its
+     * proof-of-work counter, searched while the service stays valid and the client stays open.
+     */
+    public long computeDeadline(RecoveryProvisionChallenge challenge, Task clientOpen) {
+        ResourceCallTask validity = (ResourceCallTask) this.target;
+        Task active = new Task() {
+            @Override
+            public Object get() {
+                return (Boolean) validity.call() && (Boolean) clientOpen.invoke();
+            }
+        };
+        return ProtocolFrames.solvePow(new ActiveSession(challenge.version, challenge.expiry, challenge.nonce, challenge.secret), active);
+    }
+
     public Object invoke(Object result, Object failure) {
         switch (this.mode) {
             case 0: {

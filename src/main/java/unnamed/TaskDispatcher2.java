@@ -42,18 +42,18 @@ public final class TaskDispatcher2 implements BiFunction2 {
             switch (i) {
                 case 0: {
                     DraraNexRelaysActivity activity = (DraraNexRelaysActivity) first;
-                    RelayEndpoint endpoint = (RelayEndpoint) second;
-                    Thunk onDone = (Thunk) third;
-                    RelayRequest request = (RelayRequest) fourth;
+                    Challenge2 endpoint = (Challenge2) second;
+                    Task onDone = (Task) third;
+                    RelayAccountRuntimeLease request = (RelayAccountRuntimeLease) fourth;
                     RelayOwnerInstallationRequest owner = (RelayOwnerInstallationRequest) fifth;
                     byte[] payload = (byte[]) p1;
-                    Thunk callback = (Thunk) p2;
+                    Task callback = (Task) p2;
                     int counter = DraraNexRelaysActivity.counter;
-                    // Blocks the calling thread until the RelayCall finishes on the background
+                    // Blocks the calling thread until the OwnerProofCall finishes on the background
                     // executor. A failure inside the task arrives as an ExecutionException and an
                     // interrupt as an InterruptedException, and neither is unwrapped.
                     Object result = activity.backgroundExecutor()
-                            .submit(new RelayCall(endpoint, onDone, request, callback, owner, payload, 2)).get();
+                            .submit(new OwnerProofCall(activity.getApp(), endpoint, onDone, request, callback, owner, payload)).get();
                     return (byte[]) result;
                 }
                 case 1: {

@@ -5,4 +5,9 @@ package unnamed;
  */
 public interface Transformer {
 	public Flags transform(final Flags flags);
+
+	/** transform under the name the precomputation callbacks reuse or copy their state by. */
+	default TransformerState reuseOrCopy(TransformerState previous) {
+		return (TransformerState) transform(previous);
+	}
 }
