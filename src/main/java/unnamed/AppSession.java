@@ -151,6 +151,15 @@ public final class AppSession {
         return executor;
     }
 
+    /** A contact's status as the session sees it: at the current table when the live table is its service's. */
+    public final ContactState contactStatus(String serviceId) {
+        LiveTableHandle handle = liveTable;
+        if (handle != null && serviceId.equals(handle.backend.relayOwner)) {
+            return ContactState.CURRENT_TABLE;
+        }
+        return ContactState.CONTACT;
+    }
+
     /** Sets the notify router under each name its users read it by. */
     public final void setRouter(NotifyRouter notifyRouter) {
         this.notifyRouter = notifyRouter;

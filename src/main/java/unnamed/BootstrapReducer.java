@@ -87,6 +87,25 @@ public final class BootstrapReducer {
         return new LocalOwnership(new OfferOwner(this.installationId, identityKeyPair.identity), identityKeyPair);
     }
 
+    /**
+     * Who signs this side's offers and requests: the local device id, the local identity under the
+     * session's display name (the name this reducer was created with), and the identity's keys.
+     */
+    public final ValueTriple signer() {
+        IdentityKeyPair identityKeyPair = this.localIdentity;
+        return new ValueTriple(this.localDeviceId, new BootstrapIdentity(this.installationId, identityKeyPair.identity), identityKeyPair);
+    }
+
+    /**
+     * Lets go of the request reserved for an earlier offer, which is possible only while that
+     * offer was not yet answered: an accept or ack already received keeps the reservation.
+     */
+    public final void dropReservation() {
+        if (this.state.acceptBytes != null || this.state.ackBytes != null) {
+            ThrowHelpers.reject("FIRST_VALID_RESERVED", "The reserved offer was already answered", null);
+        }
+    }
+
     public final PortTransition cancel(long j, String str, String str2) {
         if (!HEX_DIGEST_PATTERN.matches(str) || !ID_PATTERN.matches(str2)) {
             ErrorReporter.report("INVALID_LIFECYCLE_COMMAND", "Invalid expectedEpoch/operationId", null);

@@ -3,10 +3,10 @@ package unnamed;
 /** Looks up one fact about a contact; {@link #kind} selects which. */
 public final class ContactStatusProbe implements Task {
     public final int kind;
-    public final ClientContext session;
+    public final AppSession session;
     public final SocialKnownContact contact;
 
-    public ContactStatusProbe(ClientContext session, SocialKnownContact contact, int type) {
+    public ContactStatusProbe(AppSession session, SocialKnownContact contact, int type) {
         this.kind = type;
         this.session = session;
         this.contact = contact;
@@ -20,9 +20,9 @@ public final class ContactStatusProbe implements Task {
             case 0:
                 return session.contactStatus(contact.serviceId);
             case 1: {
-                BlockedContacts blocked = session.blockedContacts;
+                StateHolder blocked = session.blockedContacts;
                 String pathOf = ProtocolCodec.pathOf(contact);
-                ContactSets sets = (ContactSets) blocked.blocked;
+                TableMembership sets = (TableMembership) blocked.value;
                 // The current set is checked first, so a path in both sets reports CURRENT_TABLE;
                 // a path in neither reports CONTACT.
                 return sets.current.contains(pathOf) ? ContactState.CURRENT_TABLE : sets.pending.contains(pathOf) ? ContactState.PENDING : ContactState.CONTACT;
@@ -33,7 +33,7 @@ public final class ContactStatusProbe implements Task {
                 ResourceSource resourceSource;
                 if (liveTable != null) {
                     // A live table belonging to another service id counts as none.
-                    if (!Objects2.areEqual(liveTable.table.serviceId, contact.serviceId)) {
+                    if (!Objects2.areEqual(liveTable.backend.relayOwner, contact.serviceId)) {
                         liveTable = null;
                     }
                     if (liveTable != null) {

@@ -112,7 +112,7 @@ public final class ControlAuth implements Thunk {
             byte[] secret = Arrays.copyOf(secretField, secretField.length);
             String fingerprint = invitation.fingerprint;
             long epoch = invitation.epoch;
-            byte[] headerId = invitation.header.id.toBytes();
+            byte[] headerId = invitation.signer.header.getNonce();
             try {
               boolean trusted = false;
               // Trust needs all of these: the published id matches both the caller's expected id
@@ -605,7 +605,7 @@ public final class ControlAuth implements Thunk {
           outcome = new Failure(ex);
         }
         // A failed handshake launches nothing and still returns Unit.
-        HandshakeResult result = (HandshakeResult) (outcome instanceof Failure ? null : outcome);
+        ExpiringEntry result = (ExpiringEntry) (outcome instanceof Failure ? null : outcome);
         if (result != null) {
           SessionAction download = SessionAction.INVITATION_DOWNLOAD;
           PersonaConnection.launch(connection, new MeetingActionFailureContext(download, 2),
@@ -646,7 +646,7 @@ public final class ControlAuth implements Thunk {
         DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.subject;
         long token = this.stamp;
         MediaImportTarget target = (MediaImportTarget) this.payload;
-        return activity.importPending && token == activity.importToken && activity.importTarget == target
+        return activity.mediaPending && token == activity.importGeneration && activity.mediaImportTarget == target
             && Util.areEqual(activity.pendingRequest, "mediaImport");
       } else if (i == 7) {
         RelayOpeningLease lease = (RelayOpeningLease) this.subject;
@@ -700,7 +700,7 @@ public final class ControlAuth implements Thunk {
         }
         RelayGuestInvitation invitation;
         try {
-          invitation = MeetingCodec.decode(plain);
+          invitation = InvitationCodec.fromBytes(plain);
           invitation.checkValidAt(now);
           Encoding.remember(journal, invitation);
         } finally {

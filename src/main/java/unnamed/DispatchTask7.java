@@ -607,7 +607,7 @@ public final class DispatchTask7 implements Task {
                      encoded.getClass();
                      // valueOf throws IllegalArgumentException unless ObjectKind has a constant
                      // with the same name as the document type.
-                     return channel.publishObject(BinaryReader.decode(encoded), ObjectKind.valueOf(media.type.name()), content, audience.objectType);
+                     return channel.publishObject(BinaryReader.decode(encoded), ObjectKind.valueOf(media.type.name()), content, audience.objectId);
                   }
                }
 

@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class KeyService {
     public final AtomicBoolean closed = new AtomicBoolean();
     public final Pool pool = new Pool(this);
-    public final Set<String> availableAccounts = ConcurrentHashMap.newKeySet();
 
     /** The service resolves addresses itself. */
     public final KeyService directory() {
@@ -23,8 +22,9 @@ public final class KeyService {
         return new AccountRef(address.accountId);
     }
 
+    /** The service serves every account while it is open. */
     public final boolean isAvailable(String accountId) {
-        return !closed.get() && availableAccounts.contains(accountId);
+        return !closed.get();
     }
 
     /** A lease counts only while it is open, for this account, and the service is not closed. */

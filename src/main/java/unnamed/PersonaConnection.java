@@ -55,6 +55,8 @@ public final class PersonaConnection {
     public final AtomicReference<SessionResult> activeKey = new AtomicReference<>(null);
     public final LinkedHashSet listeners = new LinkedHashSet<>();
     public final OperationScope resultHolder = new OperationScope();
+    /** The result scope again, as a download's handshake takes its token from it. */
+    public final OperationScope handshake = resultHolder;
     public volatile MeetingPage state = new MeetingPage();
     public final BlockedContacts dedupe = new BlockedContacts();
     /** Ids of the meeting sessions whose review is still pending. */

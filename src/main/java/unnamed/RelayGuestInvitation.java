@@ -13,6 +13,8 @@ public final class RelayGuestInvitation {
     /** The seed as the invitation's secret, and the id as its fingerprint, as the pending-invitation check reads them. */
     public final byte[] secret;
     public final String fingerprint;
+    /** The owner binding's generation, as the pending-invitation check reads the invitation's epoch. */
+    public final long epoch;
 
     /** The validity check of the pending-invitation opener: the same as validateAndSetTime. */
     public final void checkValidAt(long currentMillis) {
@@ -60,6 +62,7 @@ public final class RelayGuestInvitation {
         this.invitationId = ByteArrays.encodeWith(digest, new MultiFunction(24));
         this.secret = this.seedBytes;
         this.fingerprint = this.invitationId;
+        this.epoch = recipient.generation;
     }
 
 }

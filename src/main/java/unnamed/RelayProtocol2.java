@@ -492,7 +492,7 @@ public abstract class RelayProtocol2 {
 
     public static byte[] deriveKeyBytes(int length, SessionKeyHolder session) {
         var secureSession = session.securityParameters();
-        return secureSession.masterSecret.deriveUsingPrf(secureSession.prfAlgorithm, "key expansion", Objects2.concat(secureSession.serverRandom, secureSession.clientRandom), length).extract();
+        return secureSession.masterSecret.deriveUsingPRF(secureSession.prfAlgorithm, "key expansion", Objects2.concat(secureSession.serverRandom, secureSession.clientRandom), length).extract();
     }
 
     public static NotifyCredentials decodeSeedNotify(RelayPrincipalCertificate certificate, String notifySeedHex, byte[] endpointIdBytes) {

@@ -17,11 +17,9 @@ public final class Runnable2 implements Runnable {
     @Override
     public final void run() {
         if (this.mode == 8) {
-            // Keep-alive of a session opened with start data: a session that died is closed.
+            // Keep-alive check of a session opened with start data: a session that died is closed.
             PeerSession session = (PeerSession) this.target;
-            if (session.isAlive()) {
-                session.touch();
-            } else {
+            if (!session.isAlive()) {
                 session.close();
             }
             return;

@@ -343,6 +343,20 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
    }
 
    /**
+    * The negotiated TLS parameters of the handshake this holder carries: target is the handshake's
+    * HandshakeState, or the library's TlsContext (connection parameters once established, else the
+    * handshake's).
+    */
+   public SessionParameters securityParameters() {
+      if (this.target instanceof HandshakeState) {
+         return ((HandshakeState) this.target).getParameters();
+      }
+      org.bouncycastle.tls.TlsContext context = (org.bouncycastle.tls.TlsContext) this.target;
+      org.bouncycastle.tls.SecurityParameters parameters = context.getSecurityParametersConnection();
+      return new SessionParameters(parameters != null ? parameters : context.getSecurityParametersHandshake());
+   }
+
+   /**
     * target must be a RecoveryReturnProposal. The copy is a kind-3 holder built again from that
     * proposal's grant entry and payload.
     */

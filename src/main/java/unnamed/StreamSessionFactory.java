@@ -37,8 +37,8 @@ public final class StreamSessionFactory implements Transform {
     this.session.lastAttemptNanos = System.nanoTime();
     // Sorting the local keyring and the peer entry means the order of the two entries in this
     // array does not affect the transcript.
-    Iterable devices = ListUtil.sortedBy(ArrayUtil.toList(new Entry[]{this.context.identity.keyring, this.inputPair}), new KeyExtractor(14));
-    Map registry = AppSession.registry;
+    Iterable devices = ListUtil.sortedBy(ArrayUtil.toList(new Entry[]{this.context.socialTable.localEntry, this.inputPair}), new KeyExtractor(14));
+    Map registry = AppSession.sessionMap;
     ArrayList list = new ArrayList<>();
     Iterator iterator = devices.iterator();
 
@@ -69,7 +69,7 @@ public final class StreamSessionFactory implements Transform {
     BindingDeriver binding = new BindingDeriver(bytes2, 1L, transcriptHash, bytes4);
 
     // The last flag records whether a notify router exists at this moment.
-    SecureSession secureSession = new SecureSession(this.context.identity.clock.now(), this.inputPair.sessionKey, (BindingDeriver) binding, null, this.context.notifyRouter != null, 8);
+    SecureSession secureSession = new SecureSession(this.context.socialTable.store.getLease(), this.inputPair.identity, (BindingDeriver) binding, null, this.context.notifyRouter != null, 8);
 
     SwitchSupplier allowed = new SwitchSupplier(0, this.session, PeerConnection.class, "allowed", "allowed()Z", 15);
     SwitchSupplier signal = new SwitchSupplier(0, tunnel, TunnelSession.class, "signal", "signal()V", 16);
@@ -114,9 +114,9 @@ public final class StreamSessionFactory implements Transform {
     // Sync handlers are built only when sync is enabled; otherwise the store is null.
     if (context.syncEnabled) {
       CaseTask pullRequest = new CaseTask(this.context, this.session, this.contact, this.inputPair, 0);
-      SessionCallback processPull = new SessionCallback(this.context, this.inputPair, this.contact, 23);
+      ResumeLabelRelease processPull = new ResumeLabelRelease(this.context, this.inputPair, this.contact);
       ContactStatusProbe chatMessageHandler = new ContactStatusProbe(this.context, this.contact, 2);
-      SessionAction storePersistedMessages = new SessionAction(this.session, this.context, this.contact, this.inputPair, 28);
+      PeerWatchCheck storePersistedMessages = new PeerWatchCheck(this.session, this.context, this.contact, this.inputPair);
 
       store = new RecoveryStore2(pullRequest, processPull, chatMessageHandler, storePersistedMessages, 3);
 
