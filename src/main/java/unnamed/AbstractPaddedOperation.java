@@ -1,13 +1,13 @@
 package unnamed;
 
 public abstract class AbstractPaddedOperation implements RelayDefaults {
-    public final Session3 parent;
+    public final SessionStack parent;
     public int padding;
     public boolean enabled;
-    public final Session listener;
+    public final StreamHandle listener;
     public final OutboundPromise promise;
 
-    public AbstractPaddedOperation(Session3 parent, Session listener, int padding, boolean enabled, OutboundPromise promise) {
+    public AbstractPaddedOperation(SessionStack parent, StreamHandle listener, int padding, boolean enabled, OutboundPromise promise) {
         this.parent = parent;
         // Negative padding is rejected before any field is assigned.
         Utils.requireNonNegative(padding, "padding");

@@ -16,6 +16,8 @@ public class AbstractStream extends StreamHandle {
     public NotificationReceiveEndpoint activeStreams;
     private final HashMap<Object, Object> properties = new HashMap<>(4);
     private boolean closed;
+    /** Where the stream is in its life (RFC 9113, section 5.1); CLOSED once closed. */
+    public Http2StreamState state = Http2StreamState.IDLE;
 
     public AbstractStream(int id, StreamStatus endpoint) {
         this.id = id;
@@ -58,6 +60,7 @@ public class AbstractStream extends StreamHandle {
             return;
         }
         closed = true;
+        state = Http2StreamState.CLOSED;
         if (activeStreams != null) {
             activeStreams.remove(this, iterator);
         } else if (iterator != null) {

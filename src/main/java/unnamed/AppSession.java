@@ -129,8 +129,12 @@ public final class AppSession {
     /** The session's transport and the gate its connection changes go through, once bound. */
     public volatile TransportLink transport;
 
+    /** The table snapshots cached in the table store, newest revisions included. */
+    public final SocialState cachedTickets;
+
     public AppSession(SocialTableManager tableManager) {
         this.tableManager = tableManager;
+        this.cachedTickets = tableManager.tableStore;
         this.socialTable = tableManager;
         this.contactTable = tableManager;
         this.executor = newPool(1);
@@ -830,5 +834,10 @@ public final class AppSession {
                 next = null;
             }
         }
+    }
+
+    /** Leaves [tableId] at [version], or with [closeForAll] closes it for everyone. */
+    public final void applyChange(String tableId, long version, boolean closeForAll) {
+        this.tableManager.tableStore.leaveTable(tableId, version, closeForAll);
     }
 }

@@ -189,9 +189,9 @@ public final class DeferredAction3 implements Task {
                 RecoverySupervisor supervisor = (RecoverySupervisor) this.extra;
                 AccountRecord recovery = store.currentRecord;
                 if (recovery != null) {
-                    // A record counts only when COMPLETE with a non-empty recordId; otherwise the
+                    // A record counts only when COMPLETE with a verified kit id; otherwise the
                     // result is KIT_REQUIRED.
-                    if (!Objects2.equals(recovery.phase, "COMPLETE") || recovery.recordId.length() <= 0) {
+                    if (!Objects2.equals(recovery.phase, "COMPLETE") || recovery.verified.length() <= 0) {
                         recovery = null;
                     }
                     if (recovery != null) {

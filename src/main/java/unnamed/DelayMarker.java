@@ -66,7 +66,7 @@ public final class DelayMarker implements Action2 {
                     } else {
                         byte[] secret = exchangeContext.secret();
                         IdentityKeyPair profile = source.source;
-                        KeyBundle keys = (KeyBundle) counter.target;
+                        RelationParties keys = (RelationParties) counter.target;
                         outcome = store.createSession(secret, profile, keys.local.identity.signingKey.encoded(), ((ByteBlock) keys.peer.identity.exchangeKey).toByteArray(), ((ByteBlock) keys.local.current().identity.exchangeKey).toByteArray());
                     }
                 } catch (Throwable e) {

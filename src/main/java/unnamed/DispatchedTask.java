@@ -164,23 +164,23 @@ public final class DispatchedTask implements Task {
    }
 
    private final Object sealInvite() {
-      MeetingSession session = (MeetingSession) first;
+      RelayExchange session = (RelayExchange) first;
       byte[] nonce = (byte[]) second;
       byte[] payload = (byte[]) third;
-      SessionState remote = (SessionState) fourth;
-      Identity identity = session.identity;
-      Clock clock = session.clock;
+      PeerIdentity remote = (PeerIdentity) fourth;
+      RelayConfig identity = session.config;
+      RelayAccount clock = session.account;
       int role = session.role;
-      SessionState local = session.localState;
-      KeyRing keys = session.keys;
-      long issuedAt = session.environment.currentTime();
+      PeerIdentity local = session.localIdentity;
+      LocalKeyPair keys = session.localKeys;
+      long issuedAt = session.runtime.now();
       boolean valid;
       // Role must be 0 or 1, the payload 1 to 3072 bytes and the nonce 16 bytes. Our stored key
       // must also match the key ring fingerprint, compared in constant time.
       if (role >= 0 && role < 2) {
          int length = payload.length;
          if (1 <= length && length < 3073 && nonce.length == 16
-               && MessageDigest.isEqual(local.keyBytes, keys.fingerprint())) {
+               && MessageDigest.isEqual(local.encryptionKey, keys.publicKey())) {
             valid = true;
          } else {
             valid = false;
@@ -192,7 +192,7 @@ public final class DispatchedTask implements Task {
       // The invite expires 30000 time units after issue. addExact throws ArithmeticException
       // instead of wrapping, and an expiry past the clock's deadline fails as EXPIRED.
       long expiresAt = Math.addExact(issuedAt, 30000L);
-      ProtocolSupport.ensure(expiresAt <= clock.deadline(), PairingError.EXPIRED);
+      ProtocolSupport.ensure(expiresAt <= clock.timeLimit(), PairingError.EXPIRED);
       ValuePair[] fields = new ValuePair[6];
       fields[0] = new ValuePair(0, ProtocolSupport.uint(1L));
       fields[1] = new ValuePair(1, ProtocolSupport.uint(role));
@@ -200,7 +200,7 @@ public final class DispatchedTask implements Task {
       fields[3] = new ValuePair(3, ProtocolSupport.uint(issuedAt));
       fields[4] = new ValuePair(4, ProtocolSupport.uint(expiresAt));
       fields[5] = new ValuePair(5, new CborByteString(payload));
-      byte[] encoded = ItemEncoder.encode(ProtocolSupport.mapOf(fields));
+      byte[] encoded = CborFields.encodeMap(ProtocolSupport.mapOf(fields));
       // 3324 bytes of encoding plus the 4-byte length prefix fill the 3328-byte buffer exactly, so
       // every sealed invite has the same plaintext size whatever the payload length.
       ProtocolSupport.require(encoded.length <= 3324);
@@ -209,10 +209,10 @@ public final class DispatchedTask implements Task {
       ByteBuffer.wrap(padded).putInt(encoded.length).put(encoded);
       // The binding data is passed both to the sender setup and as associated data to seal, so the
       // ciphertext only opens for the same identity, clock, nonce, role and both session states.
-      byte[] binding = WireFormat.bindingData(identity, clock, nonce, role, local, remote);
+      byte[] binding = Curve25519Field.deriveIntroductionKey(identity, clock, nonce, role, local, remote);
       try {
-         SealedSender sealer = new Sealing().sender(new KeyBytes(remote.keyBytes, 0), keys.ownKey(), binding);
-         byte[] header = WireFormat.HEADER;
+         HpkeSender sealer = new Sealing().sender(new HpkeKey(remote.encryptionKey, 0), keys.privateKey(), binding);
+         byte[] header = Curve25519Field.introductionHeader;
          byte[] encapsulated = KotlinSupport.toByteArray(sealer.encapsulatedKey);
          // Output is the wire header, then the encapsulated key, then the sealed padded plaintext.
          return Bytes.concat(Bytes.concat(header, encapsulated), sealer.seal(binding, padded));

@@ -5,12 +5,12 @@ package unnamed;
  * Frame consecutivi dello stesso tipo vengono uniti in un'unica coda di buffer.
  */
 public final class FlowControlledFrame extends AbstractPaddedOperation {
-    public final Session3 connection;
+    public final SessionStack connection;
     public final ChannelMerger pending;
     /** @see #getPriority() */
     public int pendingBytes;
 
-    public FlowControlledFrame(Session3 connection, StreamHandle listener, AbstractByteBuf data, int padding, boolean endStream, WritePromise promise) {
+    public FlowControlledFrame(SessionStack connection, StreamHandle listener, AbstractByteBuf data, int padding, boolean endStream, OutboundPromise promise) {
         super(connection, listener, padding, endStream, promise);
         this.connection = connection;
         pending = new ChannelMerger(promise.channel());

@@ -22,6 +22,11 @@ public final class KotlinSupport {
         return keys.x25519PrivateKey;
     }
 
+    /** A copy of the bytes, as a sender's encapsulated key is handed on. */
+    public static byte[] toByteArray(byte[] bytes) {
+        return java.util.Arrays.copyOf(bytes, bytes.length);
+    }
+
     /** The X25519 public key a peer's identity record names. */
     public static FixedKey32 publicKeyOf(IdentityRecord peer) {
         return FixedKey32.publicKey(peer.encryptionKey.keyBytes, 0);

@@ -33,6 +33,8 @@ public class NodeStore {
     public EventHandle handle;
     public Completion completion;
     public int keyCount;
+    /** The context of the connection handler the connection's frames go through, once it is added. */
+    public Connection3 context;
 
     public NodeStore(boolean server) {
         this.localEndpoint.server = server;

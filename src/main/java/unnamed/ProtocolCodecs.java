@@ -2755,8 +2755,8 @@ public abstract class ProtocolCodecs {
             long firstLong = stream.readLong();
             long secondLong = stream.readLong();
             int count = stream.readUnsignedShort();
-            Segment firstSegment = RecordParsers.readSegment(stream);
-            Segment secondSegment = RecordParsers.readSegment(stream);
+            HeaderSegment firstSegment = RecordParsers.readSegment(stream);
+            HeaderSegment secondSegment = RecordParsers.readSegment(stream);
             SegmentHeader header = new SegmentHeader(first, second, firstLong, secondLong, count, firstSegment, secondSegment);
             // The input must be fully consumed and must re-encode to the same bytes, so trailing
             // data and non-canonical forms are rejected.

@@ -334,6 +334,14 @@ public final class RelaySession {
     }
 
     /**
+     * A pairing exchange that ends on this session ends the session too, as the relay client
+     * closes itself after its pairing event in the same case.
+     */
+    public final void onExchangeClosed() {
+        close();
+    }
+
+    /**
      * Throws any Throwable without declaring it; the return type only lets callers write "throw
      * rethrow(e)".
      */

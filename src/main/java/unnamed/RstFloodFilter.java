@@ -10,7 +10,7 @@ public final class RstFloodFilter extends DecoratingEncoder {
     public long windowStartNanos = System.nanoTime();
     public LifecycleManager frameListener;
 
-    public RstFloodFilter(FrameEncoder next, int maxRstFrames, int windowSeconds) {
+    public RstFloodFilter(FrameSink next, int maxRstFrames, int windowSeconds) {
         super(next);
         this.maxRstFrames = maxRstFrames;
         this.windowNanos = TimeUnit.SECONDS.toNanos(windowSeconds);

@@ -350,6 +350,29 @@ public final class SocialState implements AutoCloseable {
         }
     }
 
+    /**
+     * The local person leaves revision [revision] of [tableId]; with [forAll] (the administrator
+     * closing it) every member is marked as gone. Held in memory, like other noted removals.
+     */
+    public final synchronized void leaveTable(String tableId, long revision, boolean forAll) {
+        checkOpen();
+        Controller proposal = getProposal(revision, tableId);
+        Set left = (Set) this.leavers.get(tableId);
+        if (left == null) {
+            left = new LinkedHashSet();
+            this.leavers.put(tableId, left);
+        }
+        left.add(selfId());
+        if (forAll) {
+            left.addAll(memberIds(proposal));
+        }
+    }
+
+    /** The table snapshots, as getCircleStatuses lists them. */
+    public final ArrayList toList() {
+        return getCircleStatuses();
+    }
+
     /** Drops every revision of [tableId] but [keptRevisions]; with none kept the table is forgotten. */
     public final synchronized void forget(String tableId, Set keptRevisions) {
         checkOpen();

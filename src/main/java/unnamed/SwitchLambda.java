@@ -327,13 +327,13 @@ public final class SwitchLambda implements ObjectFunction {
                 }
                 case 2: {
                     DraraNexMeetingActivity activity = (DraraNexMeetingActivity) this.first;
-                    RelayList response = (RelayList) this.second;
+                    RelayCatalog response = (RelayCatalog) this.second;
                     RelayOption membership = (RelayOption) this.third;
-                    VaultUpdate transport = (VaultUpdate) this.fourth;
+                    ResumeOptions transport = (ResumeOptions) this.fourth;
                     View it = (View) object;
                     it.getClass();
 
-                    activity.runWithLoading("meeting-resume-saved", new SwitchTask(activity, response, membership, transport, 17));
+                    activity.runWithLoading("meeting-resume-saved", new DispatchedTask(activity, response, membership, transport, 17));
 
                     return uy1.a;
                 }

@@ -134,7 +134,7 @@ public final class TableController {
 
     /** The thumbnail cache's session for a table just entered: the local account in it and the table. */
     public final ThumbnailSession createRouter(LiveTableHandle handle) {
-        return new ThumbnailSession(handle.resources.getSource().localId, handle);
+        return new ThumbnailSession(handle.resources.getSource().localId, handle, localKeys);
     }
 
     /**

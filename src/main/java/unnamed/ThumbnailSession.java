@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The table session the thumbnail cache works for: the account it belongs to and the live table
@@ -18,10 +20,16 @@ public final class ThumbnailSession {
     public volatile StoreListener listener;
     /** The things that now have both a thumb and a detail preview. */
     public volatile List entries = Collections.emptyList();
+    /**
+     * The keys ("owner:id") of the things the table holds locally, as the table screen's loader
+     * looks them up; kept current each time the catalog is read. May be null.
+     */
+    public final Set localKeys;
 
-    public ThumbnailSession(String accountName, LiveTableHandle table) {
+    public ThumbnailSession(String accountName, LiveTableHandle table, Set localKeys) {
         this.primary = accountName;
         this.secondary = table;
+        this.localKeys = localKeys;
     }
 
     public final boolean isStreamOpen() {
@@ -31,9 +39,15 @@ public final class ThumbnailSession {
     /** The table's catalog, one card per thing, in the catalog's order. */
     public final ArrayList cards() {
         ArrayList cards = new ArrayList();
+        Set keys = new LinkedHashSet();
         for (Object item : secondary.resources.getSource().session().listCatalog()) {
             CatalogEntry entry = (CatalogEntry) item;
             cards.add(new TableCard(entry.object, entry.shown, entry.commentCount, entry.reserved, entry.audience));
+            keys.add(entry.object.owner + ":" + entry.object.id);
+        }
+        if (localKeys != null && secondary.isOpen()) {
+            localKeys.retainAll(keys);
+            localKeys.addAll(keys);
         }
         return cards;
     }
