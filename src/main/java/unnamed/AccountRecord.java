@@ -46,6 +46,10 @@ public final class AccountRecord {
    // write grants as its encoded grants.
    public final byte[] accountDigest;
    public final byte[] grantsDigest;
+   // The namespace is also read as the record's accountId, and the relay configuration as the
+   // routeInfo a route is resolved from.
+   public final String accountId;
+   public final byte[] routeInfo;
 
    /**
     * Starts in phase PREPARING with empty prepared and verified texts. Each set bit of defaults
@@ -94,6 +98,8 @@ public final class AccountRecord {
    ) {
       this.displayName = displayName;
       this.namespace = namespace;
+      this.accountId = namespace;
+      this.routeInfo = relayConfiguration;
       this.imported = imported;
       this.phase = this.status = phase;
       this.body = body;

@@ -118,6 +118,8 @@ public final class AppSession {
     public volatile SlhDsaSigner errorSignal;
     public volatile ConditionHost conditionHost;
     public volatile NameResolver resolver;
+    /** Handshakes waiting for their peer's hello, by owner account id. */
+    public final java.util.concurrent.ConcurrentHashMap pendingHandshakes = new java.util.concurrent.ConcurrentHashMap();
     public volatile LiveTableHandle liveTable;
     public volatile LiveTableHandle currentHandle;
     public volatile LiveTableHandle activeTable;

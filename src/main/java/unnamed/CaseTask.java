@@ -58,23 +58,23 @@ public final class CaseTask implements BinaryOperation, Processor {
                     bArr.getClass();
                     str.getClass();
                     LiveTableHandle binding = foxNote2.liveTable;
-                    PeerLink peer = binding != null ? binding.peer : null;
-                    RecoveryEntry liveBackend = peer instanceof RecoveryEntry ? (RecoveryEntry) peer : null;
+                    LiveTableBackend peer = binding != null ? binding.peer : null;
+                    LiveTableBackend liveBackend = peer instanceof LiveTableBackend ? (LiveTableBackend) peer : null;
                     ConnectionLossReason publicConversation = notice.publicConversation;
                     // Every guard must hold or the frame is dropped. The generation check discards
                     // callbacks created for an earlier binding once the counter has moved on. The
                     // conversation-id check stops a frame for another conversation from reaching
                     // this one.
-                    if (binding != null && Objects2.equal(binding.table.serviceId, deviceAuth.serviceId) && liveBackend != null && binding.isOpen() && notice.isReady() && publicConversation != null && publicConversation.nonceTime() && Objects2.equal(publicConversation.conversationId(), str) && foxNote2.generation == foxNote2.counter.get()) {
+                    if (binding != null && Objects2.equal(binding.backend.relayOwner, deviceAuth.serviceId) && liveBackend != null && binding.isOpen() && notice.isReady() && publicConversation != null && publicConversation.nonceTime() && Objects2.equal(publicConversation.conversationId(), str) && foxNote2.generation.get() == foxNote2.generationCounter.get()) {
                         TableOrigin origin = liveBackend.tableOrigin;
                         String peerId = boundIdentity.accountId;
                         origin.getClass();
-                        SessionRegistry sessions = origin.sessions;
+                        TableSessions sessions = origin.sessions;
                         sessions.getClass();
                         // A malformed frame only skips re-hello detection. It still falls through
                         // to delivery below.
                         if (!HelloCodec.isMalformed(bArr)) {
-                            PeerSession session = (PeerSession) sessions.peers.get(peerId);
+                            TablePeerSession session = (TablePeerSession) sessions.peers.get(peerId);
                             if (session != null) {
                                 HelloMessage hello = HelloCodec.parse(bArr);
                                 boolean nonceChanged;
@@ -104,7 +104,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                                 }
                             }
                         }
-                        String ownerId = notice.identity.descriptor.peer.id;
+                        String ownerId = notice.remoteInfo.accountId;
                         PendingHandshake pending = (PendingHandshake) foxNote2.pendingHandshakes.get(ownerId);
                         // A pending handshake is used only if it was registered for this exact
                         // connector, conversation object and id, and no session exists yet for the
@@ -112,7 +112,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                         if (pending != null && pending.connector == binding && pending.conversation == publicConversation && pending.conversationId.equals(str) && !liveBackend.tableOrigin.hasSession(ownerId, publicConversation)) {
                             TableOrigin pendingOrigin = liveBackend.tableOrigin;
                             pendingOrigin.getClass();
-                            SessionRegistry pendingSessions = pendingOrigin.sessions;
+                            TableSessions pendingSessions = pendingOrigin.sessions;
                             pendingSessions.getClass();
                             if (!HelloCodec.isMalformed(bArr)) {
                                 HelloMessage hello = HelloCodec.parse(bArr);

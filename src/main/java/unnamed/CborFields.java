@@ -179,6 +179,24 @@ public final class CborFields {
         return CborCodec.encode(value, limits);
     }
 
+    /**
+     * The unsigned fields of a meeting commit, in the layout Utils.readMeetingCommit reads: 0 the
+     * version 1, 1 the profile name, 2 the role, then the five 32-byte values (meeting identity,
+     * own key, peer key, first side's key, second side's key). Key 8, the signature, is added by
+     * the caller.
+     */
+    public static LongKeyMap commitFields(Identity identity, int role, byte[] ownKey, byte[] peerKey, MeetingKeys first, MeetingKeys second) {
+        return ProtocolCodecs.encodeMap(
+                new ValuePair(0, ProtocolCodecs.toIntValue(1L)),
+                new ValuePair(1, new CborText("DiPersonaMeetingCommit/1")),
+                new ValuePair(2, ProtocolCodecs.toIntValue(role)),
+                new ValuePair(3, new CborByteString(identity.toBytes())),
+                new ValuePair(4, new CborByteString(ownKey)),
+                new ValuePair(5, new CborByteString(peerKey)),
+                new ValuePair(6, new CborByteString(first.key.toBytes())),
+                new ValuePair(7, new CborByteString(second.key.toBytes())));
+    }
+
     public static byte[] encodeMap(Object map) {
         return CborCodec.encode(map);
     }

@@ -18,6 +18,27 @@ public final class CborSupport {
     private CborSupport() {
     }
 
+    /**
+     * Deletes the files a meeting's own session keeps under its "dpb1_" namespace (its installation
+     * and identity vault directories) while the durable cleanup intent holds.
+     */
+    public static void purgeStored(android.content.Context context, String id, Condition durableIntent) {
+        String namespace = "dpb1_" + id;
+        for (String name : new String[]{"exp6-b1-installation-" + namespace, "identity-vault-" + namespace}) {
+            if (!((Boolean) durableIntent.invoke()).booleanValue()) {
+                throw new IllegalStateException("Cleanup authority changed");
+            }
+            java.io.File directory = new java.io.File(context.getNoBackupFilesDir(), name);
+            java.io.File[] files = directory.listFiles();
+            if (files != null) {
+                for (java.io.File file : files) {
+                    file.delete();
+                }
+            }
+            directory.delete();
+        }
+    }
+
     public static void require(boolean condition) {
         if (!condition) {
             throw new IllegalArgumentException("Failed requirement.");

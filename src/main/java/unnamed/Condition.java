@@ -56,6 +56,13 @@ public final class Condition implements Thunk {
                 tableController.refresh();
                 return Unit.INSTANCE;
             }
+            case 21: {
+                // The durable intent of a meeting cleanup: it holds while the tenant's "cleanup-"
+                // record is still in the persona store, which the cleanup run deletes last.
+                IndexHost store = (IndexHost) this.first;
+                String tenantId = (String) this.second;
+                return Boolean.valueOf(store.db.contains("cleanup-".concat(tenantId)));
+            }
             case 23: {
                 // A listener may send only while its reception is open and not suspended, and the
                 // controller's policy agrees.

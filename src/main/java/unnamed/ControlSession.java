@@ -38,6 +38,8 @@ public final class ControlSession implements CipherKeyHolder {
     public final SwitchSupplier<TimingSample> timingSource;
     public final SwitchSupplier spareTask;
     public final ArrayList<MultiTask> pendingTasks = new ArrayList<>();
+    /** Runs the session's send completions one at a time, in order. */
+    public final TaskRunner runner = new SerialRunner(java.util.concurrent.ForkJoinPool.commonPool());
     public final ArrayDeque<OutboxEntry> outbox = new ArrayDeque<>();
     public final LinkedHashSet<String> outboxKeys = new LinkedHashSet<>();
     public final LinkedHashSet<String> acknowledgedKeys = new LinkedHashSet<>();

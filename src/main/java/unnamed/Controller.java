@@ -40,6 +40,8 @@ public final class Controller {
     public final String roomKey;
     /** The author's own member entry (null if the author is not a member): the signer a removal must match. */
     public final Entry anchor;
+    /** The table key its stored records are filed under (the proposal digest). */
+    public final TableKey inner;
 
     public Controller(RosterMessage roster, String name, String previousHash, List members, byte[] routingHash,
             byte[] proposalBytes, Map aliases, String profile, String relayOwner) {
@@ -65,6 +67,7 @@ public final class Controller {
         this.digest = ByteArrays.hexEncode(SocialValidation.sha256(proposalBytes), new ByteEncoder(9));
         this.proposal = this.digest;
         this.roomKey = this.digest;
+        this.inner = new TableKey(this.digest);
         Entry author = null;
         for (Object member : members) {
             if (((Entry) member).identity.personId.value.equals(this.authorId)) {

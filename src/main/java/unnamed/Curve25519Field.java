@@ -228,6 +228,23 @@ public class Curve25519Field {
 
     /** The keystore alias of the identity keys kept under [namespace]. */
     /** The contact-update epoch check, the same one the pinning step makes (SecureIdentityTask). */
+    /**
+     * A DEPARTURE body. No writer is in the code, so the plainest form is used: the table revised
+     * without the member who left, signed and encoded as a PROPOSAL carries it (so
+     * TableProtocol.encodeProposalBytes writes it). first is the revised table, second its author.
+     */
+    public static ValuePair decodeDeparture(IdentityKeyPair identity, byte[] payload) {
+        Controller revised = TableProtocol.parseProposal(identity, payload);
+        return new ValuePair(revised, revised.authorId);
+    }
+
+    /** The departure applied to base: it must revise the same table at the same or a later revision. */
+    public static DepartureResult reconcileDeparture(IdentityKeyPair identity, Controller base, byte[] payload) {
+        Controller revised = (Controller) decodeDeparture(identity, payload).first;
+        Preconditions.require(revised.header.circle.equals(base.header.circle) && revised.header.rosterId >= base.header.rosterId);
+        return new DepartureResult(revised, base);
+    }
+
     public static boolean isExpired(long epoch, long now) {
         return SecureIdentityTask.Companion.isAtOrBefore(epoch, now);
     }

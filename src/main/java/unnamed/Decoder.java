@@ -228,6 +228,17 @@ public final class Decoder {
     }
 
     /** Same as parseSignal. */
+    /** The status the listed table snapshots give the controller's table at its revision; null when none is listed. */
+    public static CircleState decode(Controller controller, java.util.List circles) {
+        for (Object item : circles) {
+            SocialTableSnapshot snapshot = (SocialTableSnapshot) item;
+            if (snapshot.tableId.equals(controller.header.circle) && snapshot.revision == controller.header.rosterId) {
+                return snapshot.status;
+            }
+        }
+        return null;
+    }
+
     public static RelayNotifySignal decode(byte[] wire) {
         return parseSignal(wire);
     }

@@ -53,7 +53,7 @@ public final class DispatchAction implements Action2 {
                 ArrayList arrayList = (ArrayList) obj3;
                 TavoloPage tavoloPage = (TavoloPage) input;
                 tavoloPage.getClass();
-                String str = (String) liveTableHandle.table.cursor.root;
+                String str = (String) liveTableHandle.backend.header.circle;
                 String str2 = sessionRecord.name;
                 str2.getClass();
                 if (Objects2.safeEquals(tavoloPage.title, str)) {

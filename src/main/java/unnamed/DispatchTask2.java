@@ -330,7 +330,7 @@ public final class DispatchTask2 implements Runnable {
                                 }
                                 // The follow-up action gets the same peer ids that were stopped
                                 // above.
-                                appSession.post(new ActionTask(peerIds, appSession, 29));
+                                appSession.post(new ActionTask(appSession, peerIds, 29));
                             }
                         }
                     }

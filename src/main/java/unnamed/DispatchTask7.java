@@ -529,7 +529,7 @@ public final class DispatchTask7 implements Task {
                   // the same bytes as the note's lease.
                   if (availability != null
                      && availability.available
-                     && Arrays.equals(availability.lease.encoded(), ((NoteLease)note.stream.T).encoded())) {
+                     && Arrays.equals(availability.lease.encoded(), ((NoteLease)note.stream.payload).encoded())) {
                      matches = true;
                   } else {
                      matches = false;

@@ -225,11 +225,11 @@ public final class DispatchedTask implements Task {
    }
 
    private final Object runSessionTask() {
-      MeetingSession session = (MeetingSession) first;
+      RelayExchange session = (RelayExchange) first;
       Invitation invitation = (Invitation) second;
-      Endpoint local = (Endpoint) third;
-      Endpoint remote = (Endpoint) fourth;
-      return (byte[]) session.scheduler.call(session.environment.executors.cryptoLane,
+      PeerIdentity local = (PeerIdentity) third;
+      PeerIdentity remote = (PeerIdentity) fourth;
+      return (byte[]) session.executor.call(session.runtime.dispatchers.cryptoLane,
             new SessionTask(session, invitation, local, remote, 3));
    }
 

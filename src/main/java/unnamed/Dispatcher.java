@@ -1369,6 +1369,20 @@ public final class Dispatcher implements AutoCloseable {
         }
     }
 
+    /** The stored copy of [objectId] this member holds, or null while it has none. */
+    public final StoredRecord findSession(String objectId) {
+        ShareSession liveSession = currentSession();
+        synchronized (liveSession) {
+            liveSession.checkOpen();
+            for (Object record : liveSession.store.records()) {
+                if (Objects2.areEqual(((StoredRecord) record).name, "copy:" + objectId)) {
+                    return (StoredRecord) record;
+                }
+            }
+        }
+        return null;
+    }
+
     public final ArrayList listDeliveries() {
         ShareSession liveSession = currentSession();
         ArrayList deliveries;

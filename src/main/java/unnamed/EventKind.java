@@ -19,4 +19,7 @@ public enum EventKind {
 
     public final long code = ordinal() + 1;
     public final boolean hasPort = ordinal() >= 1 && ordinal() <= 3;
+    // MEETING, PROVISION and RECOVERY endpoints have no port of their own: the ingress reaches
+    // them by their key, the endpoint's server name.
+    public final boolean keyed = ordinal() >= 4;
 }

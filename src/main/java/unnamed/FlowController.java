@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayDeque;
 
 public class FlowController {
+    /** The key of the per-stream flow state. */
+    public static final StateKey STATE_KEY = new StateKey("flowState");
     public final Object state;
     public boolean armed;
     public long deadline;
@@ -28,6 +30,11 @@ public class FlowController {
     }
 
     public void reset() throws HintedException {
+    }
+
+    /** The flow state the stream keeps in this controller's tree cache. */
+    public NodeLimit state(ActiveStream stream) {
+        return ((TreeCache) state).getNode(stream);
     }
 
     public void enqueue(NodeLimit commModel, AbstractPaddedOperation op)

@@ -29,6 +29,19 @@ public final class Http2FrameReader {
     /** The promised stream when the block came with a PUSH_PROMISE, else -1. */
     public int promisedStreamId = -1;
 
+    public Http2FrameReader() {
+    }
+
+    /** A reader whose header blocks decode under the given limits; maxFrameSizeBits is kept for the settings. */
+    public Http2FrameReader(FlowControl headersDecoder, int maxFrameSizeBits) {
+        headersDecoder.budget.applyTo(this.headerDecoder.table);
+    }
+
+    /** Drops a header block still being gathered. */
+    public void close() {
+        this.headerBlock = null;
+    }
+
     /** Reads the frame header once all nine bytes are there. */
     public boolean preProcessFrame(AbstractByteBuf input) {
         if (input.readableBytes() < 9) {

@@ -58,7 +58,7 @@ public final class InboxSweeper implements AutoCloseable {
             }
         };
         this.relayCallback = relayCallback;
-        this.messenger = new RecoveryStore2(new Store(store.store), (SyncStep) ledger.listener, isCurrent, session);
+        this.messenger = new RecoveryStore2(new Store(store.store), session, isCurrent);
         this.challengeSender = new ChallengeSender(new BinaryOperation() {
             @Override
             public Object invoke(Object channelId, Object challenge) {
@@ -232,7 +232,13 @@ public final class InboxSweeper implements AutoCloseable {
 
     /** A fresh exchange: no possession, no challenge, and one candidate without an inbox yet. */
     public final ExchangeContext newExchange(String originId, boolean proposer, String contextId, ReviewPair review) {
-        ExchangeContext exchange = new ExchangeContext(originId, proposer, contextId, review);
+        // The exchange's session is the proposal as the counterpart holds it, which its key
+        // accessors (recoveryKey, secret, publicKey) read.
+        ExchangeContext exchange = new ExchangeContext(originId, proposer, contextId, review.counterpart(), null);
+        exchange.originId = originId;
+        exchange.isProposer = proposer;
+        exchange.contextId = contextId;
+        exchange.review = review;
         exchange.snapshot = new RecoveryLiveSave();
         exchange.snapshot.add(new RecoveryInboxCandidateSnapshot(originId, null));
         return exchange;

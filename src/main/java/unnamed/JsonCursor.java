@@ -440,7 +440,7 @@ public final class JsonCursor implements TaskQueue, Digest, SignatureProvider, S
         // Closes valid streams whose id is above value. It returns true so that visiting
         // continues.
         if (((DefaultStream) stream).id > value
-            && ((Endpoint) data).isValidStreamId(((DefaultStream) stream).id)) {
+            && ((StreamEndpoint) data).isValidStreamId(((DefaultStream) stream).id)) {
           stream.close();
         }
         return true;

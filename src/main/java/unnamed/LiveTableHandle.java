@@ -14,6 +14,8 @@ public final class LiveTableHandle implements AutoCloseable {
     public final Config config;
     /** How the table's traffic currently travels, once a transport is bound. */
     public volatile TableTransport transport;
+    /** The live backend attached to the table, once one is. */
+    public volatile LiveTableBackend peer;
     public final LiveStream stream = new LiveStream();
     /** The table's name and the store it binds, as its pumps look them up. */
     public final LiveTableSpec spec;

@@ -95,7 +95,7 @@ public final class MatchFunction implements Transform {
                 return equals;
             }
             case 5: {
-                Channel3 channel = (Channel3) obj;
+                MessageStatusSource channel = (MessageStatusSource) obj;
                 return channel.messageStatus(str);
             }
             case 6: {

@@ -73,8 +73,8 @@ public final class MultiFunction implements Action2, Operation {
                         Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) value).byteValue() & 0xff)}, 1));
             case 10: {
                 ProfileSource source = (ProfileSource) value;
-                ProfileIdentity identity = source.identity;
-                ProfileRecord record = source.record;
+                IdentityKeyPair identity = source.identity;
+                RecoveryAccountDescriptor record = source.descriptor;
                 return new ProfileView(identity, record);
             }
             case 11: {
@@ -143,7 +143,7 @@ public final class MultiFunction implements Action2, Operation {
                 }
                 EndpointSet result;
                 if (ingress.size() > 0) {
-                    EndpointInfo info = EndpointMapper.toInfo((RelayServiceEndpoint) ingress.get(0));
+                    NotificationReceiveEndpoint info = EndpointMapper.toInfo((RelayServiceEndpoint) ingress.get(0));
                     ArrayList keyed = new ArrayList<>();
                     for (Object item : endpoints) {
                         if (((RelayServiceEndpoint) item).kind.keyed) {

@@ -47,6 +47,11 @@ public final class NodeLimit {
         recordWrite(delta);
     }
 
+    /** A settings change of the initial window: the same window change as consume. */
+    public void incrementStreamWindow(int delta) throws HintedException {
+        consume(delta);
+    }
+
     /** The same window change as consume, from the writability monitor. */
     public void recordWrite(int delta) throws HintedException {
         if (delta > 0 && Integer.MAX_VALUE - delta < window) {

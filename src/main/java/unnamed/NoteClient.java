@@ -614,6 +614,11 @@ public final class NoteClient implements AutoCloseable {
     return false;
   }
 
+  /** status under the name the note match check calls. */
+  public NoteAvailability getAvailability(CustodyRecord grant) {
+    return status(grant);
+  }
+
   public NoteAvailability status(CustodyRecord grant) {
     int relayId = grant.slot;
     boolean shared = grant.enabled;

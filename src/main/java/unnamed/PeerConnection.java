@@ -14,6 +14,9 @@ public final class PeerConnection {
 
     public final Entry remoteInfo;
 
+    /** The public conversation the peer's table frames come on, once open. */
+    public volatile ConnectionLossReason publicConversation;
+
     public final byte[] localKey;
 
     public final byte[] remoteKey;

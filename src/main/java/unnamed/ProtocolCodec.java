@@ -1667,7 +1667,7 @@ public final class ProtocolCodec {
 
     public static final OpenPairResult openPair(byte[] first, byte[] second) {
         AssemblyStream stream = new AssemblyStream(first, second);
-        ExecutorHandle executor = new ExecutorHandle(stream);
+        PairReader executor = new PairReader(stream);
         BindingChannel channel;
         try {
             channel = new BindingChannel(first, second);

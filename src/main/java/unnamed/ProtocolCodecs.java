@@ -375,7 +375,7 @@ public abstract class ProtocolCodecs {
                         Object outcome;
                         try {
                             String alias = "dpb1_" + id;
-                            KeyHandle key = keyProvider.currentKey();
+                            ExistingAccount key = keyProvider.currentKey();
                             String removalKey = "meeting-remove-" + id;
                             long now = System.currentTimeMillis();
                             // A clock reading before the epoch is clamped to 0, so the removal
@@ -412,7 +412,7 @@ public abstract class ProtocolCodecs {
                         personaStore.storeCleanup(id, record);
                     }
                     // Purging runs for every current record, whether or not a cancel was needed.
-                    StoreCallback callback = new StoreCallback(personaStore, id, 21);
+                    Condition callback = new Condition(personaStore, id, 21);
                     MeetingOps.purge(context, "dpb1_" + id, keyProvider.currentKey(), callback);
                     CborSupport.purgeStored(context, id, callback);
                     // The cleanup entry is deleted last. A run that stops earlier leaves it under
@@ -2977,6 +2977,41 @@ public abstract class ProtocolCodecs {
 
     public static void checkPosition(boolean value) {
         ListFactory.require(value);
+    }
+
+    /** Signs fields under domain with the member signing key the live config holds, as signPayload does. */
+    public static byte[] sign(LiveConfig config, String domain, LongKeyMap fields) {
+        return signPayload((SigningKeyPair) config.secretKey, domain, fields);
+    }
+
+    /**
+     * Sends this device's meeting connection to the relay as an envelope under the session's key.
+     * The plainest form: an integer-keyed map {0: version, 1: meeting identity, 2: the peer's sealed
+     * parameters, 3: transfer id, 4: store key when given}, with key 8 the live config's signature
+     * over the rest, labelled like the meeting commit's. The store key copy is wiped afterwards.
+     */
+    public static HttpResponse connect(Identity meeting, int version, NetworkClient server, RelaySession session,
+            LiveConfig config, CborByteString remote, byte[] transferId, byte[] storeKey) {
+        try {
+            ArrayList pairs = new ArrayList();
+            pairs.add(new ValuePair(0, toIntValue(version)));
+            pairs.add(new ValuePair(1, new CborByteString(meeting.toBytes())));
+            pairs.add(new ValuePair(2, remote));
+            pairs.add(new ValuePair(3, new CborByteString(transferId)));
+            if (storeKey != null) {
+                pairs.add(new ValuePair(4, new CborByteString(storeKey)));
+            }
+            LongKeyMap fields = encodeMap((ValuePair[]) pairs.toArray(new ValuePair[0]));
+            byte[] signature = sign(config, "org.draranex/meeting-connect/signature/1\0", fields);
+            LinkedHashMap signed = new LinkedHashMap(fields.entries);
+            signed.put(new CborKey(8L), new CborByteString(signature));
+            byte[] body = CborFields.encodeMap(new LongKeyMap(signed));
+            return server.execute(RelayRoute.PUT, body, session.key);
+        } finally {
+            if (storeKey != null) {
+                Arrays.fill(storeKey, (byte) 0);
+            }
+        }
     }
 
     public static void check(boolean value) {

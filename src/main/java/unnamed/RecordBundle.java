@@ -10,6 +10,8 @@ public final class RecordBundle {
     public final long expiry;
     public final Object ticket;
     public final int difficulty;
+    // The handle of the notify session the record's endpoint is open on, when there is one.
+    public RelayHandle handle;
 
     public RecordBundle(long generation, long expiry, Object ticket, int difficulty) {
         this.generation = generation;

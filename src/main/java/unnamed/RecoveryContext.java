@@ -54,6 +54,8 @@ public final class RecoveryContext implements TokenChannel {
    public Object second;
    public Object exchangeCertificate;
    public Object value;
+   /** As a relay account lease's owner: the services the lease runs on (see ServiceAccessor). */
+   public LeaseServices services;
 
    /**
     * Kind 5. The binding must match both account keys, both device identities and both certificate

@@ -46,6 +46,11 @@ public final class RecoveryKitStore implements AutoCloseable {
     public Object lastError;
     /** The recovery continuation approval that may be used now, if any. */
     public LeaseSlot activeLease;
+    /** The kit secrets by account, as the grant checks read them: see load. */
+    public final RecoveryKitStore keyring = this;
+    /** The routes registered from accepted write grants: relay id to its seed and relay close keys. */
+    public final java.util.concurrent.ConcurrentHashMap routes = new java.util.concurrent.ConcurrentHashMap();
+
     /** The kit secrets given to this store, found by a record's padlock. */
     public final KitSecrets keyStore = new KitSecrets();
 
@@ -117,6 +122,39 @@ public final class RecoveryKitStore implements AutoCloseable {
             throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
         return current;
+    }
+
+    /** Marks accountId at generation as the account in hand: STALE unless its record is still the current one. */
+    public final synchronized void markAccount(long generation, String accountId) {
+        findStateAt(generation, accountId);
+    }
+
+    /** The kit secret of accountId's record, or null when this process was not given it. */
+    public final synchronized byte[] load(String accountId) {
+        AccountRecord current = state;
+        return current != null && current.namespace.equals(accountId) ? keyStore.lookup(current.kitPadlock) : null;
+    }
+
+    /**
+     * Opens the record's kit with secret (PIN_MISMATCH unless it is the padlock's secret) and
+     * gives the account key and second key of the descriptor the kit holds.
+     */
+    public static UnpackedState unpackState(AccountRecord record, byte[] secret) {
+        DecodedKit kit = decodeKit(record, secret);
+        RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(
+                PayloadCodec.bytesField(PayloadCodec.decodeMap(kit.payload), "descriptor"));
+        return new UnpackedState(descriptor.accountKey, descriptor.keyTwo);
+    }
+
+    /** The relay close keys of the current record for relayConfiguration, as applyRoutes reads them. */
+    public final synchronized java.util.ArrayList resolveRoute(byte[] relayConfiguration) {
+        AccountRecord current = state;
+        return applyRoutes(current != null ? current.closeKeys : null, relayConfiguration);
+    }
+
+    /** Registers the route of relayId with its seed and the relay close keys it is reached by. */
+    public final void registerRoute(String relayId, byte[] seed, java.util.List relays) {
+        routes.put(relayId, new ValuePair(new ImmutableBytes(seed), relays));
     }
 
     /** The stored record of generation for accountId, as findStateAt finds it. */

@@ -23,6 +23,13 @@ public final class RecoveryRouteContext {
     // The issuing contact's descriptor and certificate, as the trust store reads them.
     public final RecoveryAccountDescriptor descriptor;
     public final RecoveryDeviceEpochCertificate certificate;
+    /**
+     * The writer side as the kit check reads it: the writer account's key and second key (the key
+     * its kit is sealed under), and the owner device's key that the owner's pin must allow.
+     */
+    public final ImmutableBytes accountKey;
+    public final ImmutableBytes pinKey;
+    public final ImmutableBytes deviceKey;
 
     public RecoveryRouteContext(
             RecoveryAccountDescriptor ownerIdentity,
@@ -42,6 +49,9 @@ public final class RecoveryRouteContext {
         this.owner = this.descriptor = ownerIdentity;
         this.certificate = ownerCertificate;
         this.signer = ownerCertificate.publicKey;
+        this.accountKey = writerIdentity.accountKey;
+        this.pinKey = writerIdentity.keyTwo;
+        this.deviceKey = ownerCertificate.publicKey;
         // Both arrays must be exactly 32 bytes long.
         ListFactory.require(relationId.length == 32 && transcriptHash.length == 32);
         // Owner and writer must be different accounts

@@ -9,12 +9,15 @@ public final class RecoveryRouteGrant {
     public final byte[] secret;
     /** The route this grant writes to, as a token. */
     public final RouteToken token;
+    /** The route's owner side: the route store, its relay id and its seed. */
+    public final ValueTriple owner;
 
     public RecoveryRouteGrant(RecoveryStore2 peer, byte[] bArr) {
         bArr.getClass();
         this.peer = peer;
         this.key = peer;
         this.token = new RouteToken(peer);
+        this.owner = new ValueTriple(peer, peer.relayId, peer.stateV instanceof byte[] ? new ImmutableBytes((byte[]) peer.stateV) : null);
         // Keeps its own copy, so later changes to the caller's array leave the secret as it is.
         // getSecret copies again for the same reason.
         this.secret = Arrays.copyOf(bArr, bArr.length);

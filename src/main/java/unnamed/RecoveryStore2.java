@@ -342,19 +342,6 @@ public class RecoveryStore2 implements ScalarGenerator {
 
 
     /**
-     * Kind 14, a sender of messages to recovery routes (see sendMessage): the store that keeps
-     * what was sent, the relay call callback, the check that the session is still current, and
-     * the service session that reaches the relays.
-     */
-    public RecoveryStore2(Store store, SyncStep callback, ResourceCallTask current, ServiceSession session) {
-        this.kind = 14;
-        this.backing = store;
-        this.counterSource = callback;
-        this.stateK = current;
-        this.stateV = session;
-    }
-
-    /**
      * Validation runs after the fields are set: slot names are 8 to 64 letters, digits, '_' or
      * '-', and the three arrays must be 16, 32 and 32 bytes.
      */

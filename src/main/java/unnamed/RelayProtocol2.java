@@ -1090,7 +1090,7 @@ public abstract class RelayProtocol2 {
             long windowSize = rawWindow == null ? 8192L : rawWindow.longValue();
             FlowBudget localBudget = new FlowBudget(windowSize);
             FlowControl flowControl = new FlowControl(enabled, enabled, localBudget);
-            FrameCodecs frameCodecs = new FrameCodecs(flowControl, 16);
+            Http2FrameReader frameCodecs = new Http2FrameReader(flowControl, 16);
 
             HeaderTableState headerTable = new HeaderTableState();
             HeaderEncoderCore headerEncoder = new HeaderEncoderCore(headerTable);
@@ -1111,7 +1111,7 @@ public abstract class RelayProtocol2 {
                 wrappedWriter = new FrameWriterImpl(wrappedWriter);
             }
 
-            ConnectionDecoder decoderConnection = new ConnectionDecoder(connectionState, wrappedWriter, frameCodecs, connection, true, true, enabled);
+            Http2Connection decoderConnection = new Http2Connection(connectionState, wrappedWriter, frameCodecs, connection, true, true, enabled);
             NodeStore encoderConnection = wrappedWriter.connection();
             Long encoderWindow = (Long) settings.get('\u0003');
             if (encoderWindow != null) {

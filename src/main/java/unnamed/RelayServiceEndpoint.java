@@ -22,6 +22,8 @@ public final class RelayServiceEndpoint {
    // serves, and its pinned keys (the extension bytes; none when empty).
    public final String sniHost;
    public final List channels;
+   // The name an ingress routes a keyed endpoint by.
+   public final String key;
 
    public RelayServiceEndpoint(EventKind role, String host, int port, String name, int version, ArrayList capabilities, byte[] payload) {
       this.role = role;
@@ -42,6 +44,7 @@ public final class RelayServiceEndpoint {
       this.secondaryPort = version;
       this.keyIds = this.capabilities;
       this.sniHost = name;
+      this.key = name;
       this.channels = this.capabilities;
    }
 

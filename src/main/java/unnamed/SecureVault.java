@@ -103,6 +103,11 @@ final public class SecureVault implements AutoCloseable {
         }
     }
 
+    /** The current account, whose keys open the meetings' session stores. */
+    public final ExistingAccount currentKey() {
+        return getCurrent();
+    }
+
     public final synchronized ExistingAccount getCurrent() {
         return (ExistingAccount)this.runGuarded(new AccountCallable(this, 2));
     }
@@ -204,6 +209,11 @@ final public class SecureVault implements AutoCloseable {
             }
             cursors.clear();
         }
+    }
+
+    /** Applies a route context and grant sent by the other device, at the store's current generation. */
+    public final AccountSnapshot applyRemoteCertificates(byte[] routeBytes, byte[] grantBytes, RecoveryNotificationHint hint){
+        return this.createFromBytes(routeBytes, grantBytes, hint, this.store.generation);
     }
 
     public final AccountSnapshot createFromBytes(byte[] server, byte[] signature, RecoveryNotificationHint relaySet, long channelEpoch){

@@ -1013,6 +1013,17 @@ public final class ShareSession {
       }
    }
 
+   /** Drops one stored record; the outcomes fail as in persist. */
+   public final void removeEntry(StoredRecord record) {
+      EncryptedStore writer = ((StoreBackend) this.store.backend).writer;
+      int outcome = writer.removeEntries(ByteArrays.setOf(new String[]{record.name}), () -> !this.closed).ordinal();
+      if (outcome == 2) {
+         ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
+      } else if (outcome == 3) {
+         ThrowHelpers.throwWrapped(ErrorCode3.UNCERTAIN);
+      }
+   }
+
    /**
     * Key sets must match exactly, with nothing extra and nothing missing.
     */

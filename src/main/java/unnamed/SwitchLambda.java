@@ -338,10 +338,10 @@ public final class SwitchLambda implements ObjectFunction {
                     return uy1.a;
                 }
                 case 3: {
-                    Transcript transcript = (Transcript) this.first;
+                    MeetingTranscript transcript = (MeetingTranscript) this.first;
                     MeetingCredentials credentials = (MeetingCredentials) this.second;
-                    KeyMaterial firstKeys = (KeyMaterial) this.third;
-                    KeyMaterial secondKeys = (KeyMaterial) this.fourth;
+                    MeetingKeys firstKeys = (MeetingKeys) this.third;
+                    MeetingKeys secondKeys = (MeetingKeys) this.fourth;
                     ClientContext _clientContext = (ClientContext) object;
                     _clientContext.getClass();
 
@@ -358,7 +358,7 @@ public final class SwitchLambda implements ObjectFunction {
                     boolean activeLiveConfig = config.member.equals((myRole == 0 ? firstKeys : secondKeys).invite.sender.member);
                     ProtocolCodecs.check(activeLiveConfig);
 
-                    MapsResult maps = CborFields.commitFields(localValue, myRole, ownHash, peerKey, firstKeys, secondKeys);
+                    LongKeyMap maps = CborFields.commitFields(localValue, myRole, ownHash, peerKey, firstKeys, secondKeys);
                     Map commitSigned = maps.entries;
                     // Key 8 carries the commit signature
                     CborKey representation = new CborKey(8L);
@@ -378,7 +378,7 @@ public final class SwitchLambda implements ObjectFunction {
                         preparedMaps = linkedMaps;
                         linkedMaps.put(representation, encoded);
                     }
-                    return CborFields.encode(new MapsResult(preparedMaps));
+                    return CborFields.encode(new LongKeyMap(preparedMaps));
                 }
                 case 4: {
                     RegexPattern invitationRef = (RegexPattern) this.fourth;
@@ -388,11 +388,11 @@ public final class SwitchLambda implements ObjectFunction {
                     ClientContext _clientContext = (ClientContext) object;
                     _clientContext.getClass();
 
-                    Identity leaseId = ((MeetingInvitation2) invitationRef.pattern).header;
+                    Identity leaseId = ((MeetingJoinInvitation) invitationRef.pattern).header;
                     NetworkClient server = _clientContext.networkClient;
                     RelaySession local = _clientContext.relaySession;
                     LiveConfig transport = _clientContext.liveConfig;
-                    CborByteString remote = ((SealedPayload) payloadRef.pattern).params;
+                    CborByteString remote = ((SealedMeetingParams) payloadRef.pattern).params;
                     byte[] storeKey = accountInfo.sessionKey;
                     // storeKey is copied so the callee gets its own array. Null passes through as
                     // null.

@@ -523,7 +523,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 }
                 return UnitValue.INSTANCE;
             case 19:
-                ConditionHost conditionHost = (ConditionHost) this.target;
+                NoteWaitGroup conditionHost = (NoteWaitGroup) this.target;
                 NoteClient client = (NoteClient) this.payload;
                 NoteSession waiter = (NoteSession) obj;
                 waiter.getClass();

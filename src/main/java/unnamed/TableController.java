@@ -164,6 +164,11 @@ public final class TableController {
         return future;
     }
 
+    /** Runs the named request on the scheduler, then its follow-up, as launch does. */
+    public final Future submit(String name, RequestCallback request, ForwardingCallback done) {
+        return launch(this, done, null, request, 0);
+    }
+
     /** Cancels the running and queued jobs started by launch. */
     public final void cancelJobs() {
         for (Future job : new ArrayList<>(jobs)) {

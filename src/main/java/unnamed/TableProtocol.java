@@ -53,6 +53,8 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
 
     public static final ThrowHelpers THROW_HELPERS;
     public static final TableProtocol INSTANCE_T;
+    /** The pushed-request verifier an HTTP/2 decoder is built with: it holds no rule, so every promise passes. */
+    public static final TableProtocol DEFAULT = new TableProtocol();
     public static final TableProtocol INSTANCE_U;
     public static final TableProtocol INSTANCE_V;
     public static final TableProtocol INSTANCE_W;

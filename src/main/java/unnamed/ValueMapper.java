@@ -118,16 +118,16 @@ public final class ValueMapper implements Transform {
             case 17: {
                 // drops the first entry whose status is COPY or GONE
                 Dispatcher channel = (Dispatcher) obj;
-                PersistenSession1 session1 = channel.getSession();
+                ShareSession session1 = channel.currentSession();
                 boolean z = false;
                 // The session lock is held while ensureOpen checks it and during the whole scan,
                 // so the entries cannot change mid-scan.
                 synchronized (session1) {
-                    session1.ensureOpen();
-                    Iterator iterator = session1.tracker.entries().iterator();
+                    session1.checkOpen();
+                    Iterator iterator = session1.store.entries().iterator();
                     while (iterator.hasNext()) {
-                        TrackedEntry entry = (TrackedEntry) iterator.next();
-                        if (ArrayUtils.asList(new String[]{"COPY", "GONE"}).contains(entry.status)) {
+                        StoredRecord entry = (StoredRecord) iterator.next();
+                        if (ArrayUtils.asList(new String[]{"COPY", "GONE"}).contains(entry.state)) {
                             session1.removeEntry(entry);
                             z = true;
                             // Stopping right after the removal means the iterator is never
