@@ -29,6 +29,8 @@ public final class AccountSnapshot {
     public final KitState   state;
     public final String     relayId;
     public final Long       epoch;
+    // The recovery screen reads the hidden flag as byoUnavailable: saving to an own document is not offered.
+    public final boolean    byoUnavailable;
 
     public AccountSnapshot(KitState status, String label, String detail, Long expiresAt, boolean needsKit,
                     int contacts, boolean verified, boolean prepared, int level,
@@ -53,6 +55,7 @@ public final class AccountSnapshot {
         this.state = status;
         this.relayId = detail;
         this.epoch = expiresAt;
+        this.byoUnavailable = hidden;
     }
 
     /**

@@ -27,6 +27,9 @@ public final class AccountTableEntry {
     public final long seenDay;
     public final String relay;
     public final Map memberConsentGenerations;
+    // The roster cache keys each verified entry by its table id and keeps the entry as its value.
+    public final String id;
+    public final AccountTableEntry message;
 
     public AccountTableEntry(String accountId, long revision, String displayName, String address, String token, Set members, Map attributes, long updatedAt, String note, Map extras) {
         this.accountId = accountId;
@@ -50,6 +53,8 @@ public final class AccountTableEntry {
         this.seenDay = updatedAt;
         this.relay = note;
         this.memberConsentGenerations = unmodifiableMap;
+        this.id = accountId;
+        this.message = this;
     }
 
     public final List values() {

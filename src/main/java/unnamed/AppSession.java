@@ -443,9 +443,15 @@ public final class AppSession {
 
     // ---- entries and mutations ----
 
-    public final byte[] loadEntry(long position, String scope, String name) {
+    /** The kept gift name of table scope at revision position: its card, read from the table's live source. */
+    public final LocalObject loadEntry(long position, String scope, String name) {
         synchronized (tableManager) {
-            return tableManager.loadBytes(position, scope + "/" + name);
+            return (LocalObject) tableManager.withEntry(scope, position, new Transform() {
+                @Override
+                public Object invoke(Object source) {
+                    return ((Dispatcher) source).openCopy(name);
+                }
+            });
         }
     }
 

@@ -21,6 +21,12 @@ public final class Clamp {
         return FieldElement.clamp(value, min, max);
     }
 
+    /** Seals a meeting session's data for the target route (see RouteSealer). */
+    public static byte[] dispatch(ExistingAccount account, EpochClock clock, int version, byte[] data, int purpose, byte[] key,
+                                  Object serverTime, Route localRoute, IdentityKeyPair local, Store store, Route target) {
+        return RouteSealer.seal(account, clock, version, data, purpose, key, serverTime, localRoute, local, store, target);
+    }
+
     public static void require(boolean condition) {
         if (!condition) {
             throw new IllegalArgumentException("Failed requirement.");

@@ -28,6 +28,13 @@ public final class ConditionHost {
     private volatile ParameterSet2 parameters;
     private volatile boolean closed;
 
+    /** The table store the host reads revisions from (a VersionTable), once one is attached. */
+    public volatile StoreRef store;
+    /** The relays of the account, once attached; none counts as no lease. */
+    public volatile RelayRegistry relays;
+    /** Loads of a table's items run one at a time. */
+    public final Limiter limiter = new Limiter(1);
+
     public ConditionHost(String id) {
         this.id = id;
     }
@@ -86,6 +93,15 @@ public final class ConditionHost {
 
     public final boolean accepts(Controller controller) {
         return isReady() && contains(controller);
+    }
+
+    public final boolean accepts(RecordEntry record) {
+        return record != null && accepts(record.controller);
+    }
+
+    /** A session is live while it is not closed and the host is ready. */
+    public final boolean isLive(SessionEntry session) {
+        return !session.closed && isReady();
     }
 
     /** Binds the pairing to the controller; a pairing already bound to another one is refused. */

@@ -21,6 +21,32 @@ public final class ContactStore {
         keys.add(record);
     }
 
+    // The contacts adopted from introductions, by id; like the key records, kept in memory.
+    private final java.util.LinkedHashMap contacts = new java.util.LinkedHashMap();
+
+    /** Runs a step on the store; callers hold the store's monitor around it. */
+    public final Object execute(Supplier step) {
+        return step.invoke();
+    }
+
+    public final synchronized ContactRecord contact(String id) {
+        return (ContactRecord) contacts.get(id);
+    }
+
+    public final synchronized void putContact(ContactRecord record) {
+        contacts.put(record.id, record);
+    }
+
+    /** Saves an introduced account as a contact at generation 0, and files it under the label. */
+    public final synchronized ContactRecord saveContact(String id, byte[] sender, byte[] recipient, Object source, String label, Object options, byte[] digest) {
+        ContactRecord record = new ContactRecord(id, sender, recipient, source, label, options, digest, 0L);
+        putContact(record);
+        if (label != null) {
+            setLabel(id, label, null);
+        }
+        return record;
+    }
+
     public ContactStore(Store store) {
         this.store = store;
     }

@@ -319,7 +319,7 @@ public final class DispatchAction implements Action2 {
             case 7:
                 byte[] bArr5 = (byte[]) obj4;
                 ExchangeContext exchangeContext3 = (ExchangeContext) obj2;
-                SessionHandle sessionHandle = (SessionHandle) obj3;
+                RecoveryExchangeHandle sessionHandle = (RecoveryExchangeHandle) obj3;
                 byte[] bArr6 = (byte[]) input;
                 bArr6.getClass();
                 byte[] capsulePrefix = ExchangeCapsule.PREFIX;

@@ -174,7 +174,7 @@ public final class DispatchTask implements ni0 {
                     } else {
                         String scope = recoveryFileEntry.scope;
                         String entryName = recoveryFileEntry.name;
-                        BytesHolder stored = session.loadEntry(recoveryFileEntry.index, scope, entryName);
+                        LocalObject stored = session.loadEntry(recoveryFileEntry.index, scope, entryName);
                         if (stored.key.equals(recoveryFileEntry.expectedKey)) {
                             if (TableController.isCurrent(tableController, generation, revision, session)
                                     && !tableController.presentEntries(session, ListFactory.listOf(recoveryFileEntry)).contains(recoveryFileEntry)) {

@@ -230,7 +230,7 @@ public final class DispatchedTask implements Task {
       PeerIdentity local = (PeerIdentity) third;
       PeerIdentity remote = (PeerIdentity) fourth;
       return (byte[]) session.executor.call(session.runtime.dispatchers.cryptoLane,
-            new SessionTask(session, invitation, local, remote, 3));
+            new RoutePayloadTask(session, invitation, local, remote, 3));
    }
 
    /**
@@ -332,7 +332,7 @@ public final class DispatchedTask implements Task {
                         Object backup;
                         try {
                            String backupName = "dpb1_" + attempt.tenantId;
-                           Keyset keyset = vault.keyset();
+                           ExistingAccount keyset = vault.keyset();
                            backup = WireFormat.readBackupState(app, backupName, keyset, null, 0L);
                         } catch (Throwable e) {
                            backup = new Failure(e);

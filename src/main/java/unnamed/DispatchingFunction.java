@@ -172,7 +172,7 @@ public final class DispatchingFunction implements Transform {
                     Slot slot = (Slot) state;
                     ProfileSource profileSource = (ProfileSource) input;
                     profileSource.getClass();
-                    return new Route(profileSource.source.identity, profileSource.label, ((KeyMaterial) slot.payload).encodeBytes());
+                    return new Route(profileSource.source.identity, profileSource.label, ((SecretBytes) slot.payload).encodeBytes());
                 case 10:
                     NoteClient relayCodec = (NoteClient) state;
                     ReceivedNote note = (ReceivedNote) input;
@@ -360,7 +360,7 @@ public final class DispatchingFunction implements Transform {
                     }
                     return Boolean.valueOf(result);
                 case 16:
-                    PeerConnectionHolder relay = (PeerConnectionHolder) state;
+                    NoteClient relay = (NoteClient) state;
                     ReceivedNote heldNote = (ReceivedNote) input;
                     heldNote.getClass();
                     // The note is removed from both maps, and its session is closed only when a

@@ -53,10 +53,10 @@ public final class Encoding {
 
     /**
      * Opens an AEAD ciphertext (tag appended) with the 12-byte nonce and the associated data.
-     * Algorithm 2 is AES-256-GCM, the cipher the app's other stores use; a failed tag fails as TRUST.
+     * Algorithm 2 is AES-GCM, the cipher the app's other stores use; a failed tag fails as TRUST.
      */
     public static byte[] decrypt(int algorithm, byte[] key, byte[] nonce, byte[] associatedData, byte[] ciphertext) {
-        Preconditions.require(algorithm == 2 && key.length == 32 && nonce.length == 12);
+        Preconditions.require(algorithm == 2 && nonce.length == 12);
         try {
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),

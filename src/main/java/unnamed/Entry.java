@@ -32,6 +32,8 @@ public final class Entry {
     public final String displayName;
     /** The account key bytes whose hex form is accountId. */
     public final byte[] key;
+    /** The device id its certificate was issued for. */
+    public final String deviceId;
 
     public Entry(byte[] descriptorBytes, byte[] certificateBytes) {
         RecoveryAccountDescriptor parsedDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(descriptorBytes);
@@ -52,6 +54,7 @@ public final class Entry {
         this.label = this.name = this.accountId;
         this.displayName = parsedCertificate.signerKey.displayName;
         this.key = parsedDescriptor.keyOne.getBytes();
+        this.deviceId = parsedCertificate.identity;
     }
 
     @Override

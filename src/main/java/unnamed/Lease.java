@@ -23,10 +23,13 @@ public final class Lease {
     public final Key5 ticket;
     public final String owner;
     public final String streamId;
+    /** The session as the port its acknowledgements arrive on. */
+    public final MessagePort port;
 
     public Lease(Key5 key, ControlSession session, String instance) {
         this.key = this.ticket = key;
         this.session = session;
+        this.port = new MessagePort(session);
         this.instance = this.owner = this.streamId = instance;
     }
 }

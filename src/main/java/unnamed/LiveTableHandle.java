@@ -19,12 +19,15 @@ public final class LiveTableHandle implements AutoCloseable {
     public final LiveStream stream = new LiveStream();
     /** The table's name and the store it binds, as its pumps look them up. */
     public final LiveTableSpec spec;
+    /** The revision this handle runs, as the live-table checks read it. */
+    public final RecordEntry record;
 
     public LiveTableHandle(Controller controller, ResourceSource resourceSource, EncryptedStore encryptedStore) {
         this.backend = controller;
         this.resources = resourceSource;
         this.table = encryptedStore;
         this.config = new Config(controller.header.rosterId);
+        this.record = new RecordEntry(controller);
         this.spec = new LiveTableSpec(controller.name, java.util.Collections.singletonList(new StoreBinding(this, encryptedStore.id)));
     }
 

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.Arrays;
-
 /**
  * Removal of a meeting's stored session state: the "dpb1_" composite store a session account
  * keeps for each meeting.
@@ -20,29 +18,14 @@ public final class MeetingOps {
 
     /**
      * What removing the meeting stored under alias finds: ABSENT with nothing published, EMPTY
-     * with no state, POST_COMMIT once its bootstrap committed a request (the peer may already
-     * hold it), else RETIRED. removalKey and now name the removal the caller checked.
+     * with no state, POST_COMMIT once its bootstrap committed a request (the peer may already hold
+     * it), else RETIRED: a meeting that never committed is retired by its removal. removalKey and
+     * now name the removal the caller checked.
      */
     public static RemovalResult removeMeeting(Context context, String alias, ExistingAccount account, String removalKey, long now) {
         Preconditions.require(MeetingStore.REMOVAL_KEY.matches(removalKey) && now >= 0L);
-        OpenedAccount opened = account.openAccount(context);
-        CompositeHead head = new CompositeStateStore(context, alias, opened.primary.deviceId, opened.tertiary).inspectState();
-        if (head == null) {
-            return new RemovalResult(TicketState.ABSENT);
-        }
-        byte[] plain = head.plaintext;
-        if (plain == null) {
-            return new RemovalResult(TicketState.EMPTY);
-        }
-        try {
-            PortCompositeKey holder = ExceptionUtil.decodeComposite(plain);
-            BootstrapReducer reducer = TableProtocol.restoreBootstrapState(holder.role, holder.displayName, opened.secondary,
-                    opened.primary.deviceId, holder.portState);
-            boolean committed = reducer.state.phase.code >= SessionPhase.REQUEST_COMMITTED.code;
-            return new RemovalResult(committed ? TicketState.POST_COMMIT : TicketState.RETIRED);
-        } finally {
-            Arrays.fill(plain, (byte) 0);
-        }
+        TicketState phase = WireFormat.readBackupState(context, alias, account, null, 0L).phase;
+        return new RemovalResult(phase == TicketState.PRECOMMIT ? TicketState.RETIRED : phase);
     }
 
     /** Deletes the meeting's journal and keys while the durable cleanup intent holds. */

@@ -269,7 +269,7 @@ public final class PeerConnection {
             // Descriptor and certificate are compared by their serialized bytes, not by object
             // identity.
             found = participant.epoch == remoteInfo.epoch
-                    && participant.key.serviceId.equals(remoteInfo.key.serviceId)
+                    && Arrays.equals(participant.key, remoteInfo.key)
                     && Arrays.equals(IdentityRecoveryCodec.serializeAccountDescriptor(participant.descriptor),
                     IdentityRecoveryCodec.serializeAccountDescriptor(remoteInfo.descriptor))
                     && Arrays.equals(IdentityRecoveryCodec.serializeDeviceEpochCertificate(participant.certificate),

@@ -1662,6 +1662,21 @@ public final class PersonaConnection {
     public volatile String announcedId;
     public volatile StartData announcedStart;
 
+    /** The trust store's relay entries for the current account, listed on the app's worker. */
+    public final TrustListing directory() throws InterruptedException, java.util.concurrent.ExecutionException {
+        return (TrustListing) this.app.submitTask(new DispatchingFunction(8, this.app)).get();
+    }
+
+    /** Takes a fresh listing of the trusted relay entries, as a trust update does. */
+    public final void applyEntries(List entries) {
+        onDevicesUpdated(entries);
+    }
+
+    /** The account vault the meeting reads its account from; the same as requireAccount. */
+    public final SecureVault accountStore() {
+        return requireAccount();
+    }
+
     public final ContactStore contacts() {
         ContactStore store = this.contactStore;
         if (store == null) {

@@ -10,6 +10,7 @@ public final class ProfileSource {
     public final IdentityKeyPair identityKey;
     public final IdentityKeyPair identity;
     public final IdentityKeyPair profile;
+    public final IdentityKeyPair value;
     public final RecoveryAccountDescriptor descriptor;
     public final RecoveryAccountDescriptor accountDescriptor;
     public final RecoveryAccountDescriptor writerIdentity;
@@ -26,6 +27,7 @@ public final class ProfileSource {
         this.identityKey = keys;
         this.identity = keys;
         this.profile = keys;
+        this.value = keys;
         this.descriptor = descriptor;
         this.accountDescriptor = descriptor;
         this.writerIdentity = descriptor;

@@ -466,7 +466,7 @@ public abstract class ProtocolCodecs {
                     source.hasRecovery ? null
                     : new RecoverReference(1, OperationRecovery.INSTANCE, OperationRecovery.class,
                     "recoverExistingOperation", "recoverExistingOperation([B)[B", 1), cancellation);
-            if (Objects2.equalsValue(response.first, "x-nimbara-membership") && (Boolean) enabled.get()) {
+            if (Objects2.equalsValue(response.first, "x-draranex-membership") && (Boolean) enabled.get()) {
                 String header = (String) response.second;
                 cancellation.check();
                 int length = header.length();
@@ -498,7 +498,7 @@ public abstract class ProtocolCodecs {
                         // way.
                         Arrays.fill(decoded, 0, decoded.length, (byte) 0);
                     }
-                    return ResourceUtils.appendAndBuild(new StringBuilder("x-nimbara-membership: "), header, "\r\n");
+                    return ResourceUtils.appendAndBuild(new StringBuilder("x-draranex-membership: "), header, "\r\n");
                 }
                 ErrorReporter.reportGuard(guard);
                 return null;
@@ -784,6 +784,16 @@ public abstract class ProtocolCodecs {
         }
         Throws.fail();
         return null;
+    }
+
+    /**
+     * The packet for a proof-of-possession message (a challenge or a response, with its type and
+     * encoded bytes), sealed as sealPopExchange seals it and signed with the identity's Ed25519 key.
+     */
+    public static byte[] buildPacket(KeyHolderBase message, SessionKeyHolder transcript, IdentityKeyPair identity, long generation) {
+        SigningKeyPair signer = new SigningKeyPair(identity.ed25519PrivateKey.key,
+                new VerifyingKey(identity.identity.signingPublicKey.bytes()));
+        return sealPopExchange(new ControlEnvelope(message.root, message.toBytes()), transcript, signer, generation);
     }
 
     /**

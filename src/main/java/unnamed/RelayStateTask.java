@@ -33,7 +33,7 @@ public final class RelayStateTask implements Task {
                 if (controller.started && controller.sessionIdHolder.get() != null) {
                     RelayChannel channel = controller.channel;
                     if (channel != null && channel.isOpen()) {
-                        RelaySession session = controller.session;
+                        AppSession session = controller.session;
                         if (session != null && session.isReady()) {
                             ready = true;
                         }

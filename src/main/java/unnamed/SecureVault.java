@@ -103,8 +103,20 @@ final public class SecureVault implements AutoCloseable {
         }
     }
 
+    /** Hands the relay its kit id and epoch, unless the vault is closed. */
+    public final void installRelay(byte[] relayKitId, byte[] relayEpoch, RelayTarget target) {
+        if (this.closed) {
+            throw new AccountOperationException(ProtocolErrorCode.CLOSED);
+        }
+        target.install(relayKitId, relayEpoch);
+    }
+
     /** The current account, whose keys open the meetings' session stores. */
     public final ExistingAccount currentKey() {
+        return getCurrent();
+    }
+
+    public final ExistingAccount keyset() {
         return getCurrent();
     }
 
@@ -411,6 +423,10 @@ final public class SecureVault implements AutoCloseable {
     }
 
     public final AccountSnapshot loadAccount(MessageHandler m){
+        return this.openDefaultStore(m);
+    }
+
+    public final AccountSnapshot load(MessageHandler m){
         return this.openDefaultStore(m);
     }
 

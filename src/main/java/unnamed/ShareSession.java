@@ -1016,7 +1016,13 @@ public final class ShareSession {
    /** Drops one stored record; the outcomes fail as in persist. */
    public final void removeEntry(StoredRecord record) {
       EncryptedStore writer = ((StoreBackend) this.store.backend).writer;
-      int outcome = writer.removeEntries(ByteArrays.setOf(new String[]{record.name}), () -> !this.closed).ordinal();
+      Supplier open = new Supplier() {
+         @Override
+         public Object get() {
+            return !ShareSession.this.closed;
+         }
+      };
+      int outcome = writer.removeEntries(ByteArrays.setOf(new String[]{record.name}), open).ordinal();
       if (outcome == 2) {
          ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
       } else if (outcome == 3) {

@@ -20,7 +20,7 @@ import java.util.Set;
  * encrypted store as one record per proposal (its approval bundle) and one per removal notice,
  * and read back when the state is built. Callers lock the state around reads and changes.
  */
-public final class SocialState implements AutoCloseable {
+public final class SocialState implements AutoCloseable, VersionTable {
     public final Entry self;
     public final IdentityKeyPair identity;
     public final EncryptedStore store;
@@ -371,6 +371,24 @@ public final class SocialState implements AutoCloseable {
     /** The table snapshots, as getCircleStatuses lists them. */
     public final ArrayList toList() {
         return getCircleStatuses();
+    }
+
+    /** One VersionEntry (table id, revision) for each stored revision. */
+    @Override
+    public final synchronized ArrayList listVersions() {
+        checkOpen();
+        ArrayList versions = new ArrayList();
+        for (Object value : this.proposals.values()) {
+            Controller proposal = (Controller) value;
+            versions.add(new VersionEntry((String) proposal.header.circle, proposal.header.rosterId));
+        }
+        return versions;
+    }
+
+    /** The record of revision [version] of table [name]; fails as getProposal does. */
+    @Override
+    public final synchronized RecordEntry findRecord(long version, String name) {
+        return new RecordEntry(getProposal(version, name));
     }
 
     /** Drops every revision of [tableId] but [keptRevisions]; with none kept the table is forgotten. */

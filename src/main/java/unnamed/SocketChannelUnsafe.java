@@ -63,7 +63,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
         // reached.
         if (!channel.closeReported) {
             channel.closeReported = true;
-            Connection3.complete(subscriber.handle, TableProtocol.CLOSED);
+            Connection3.complete(subscriber.handle, d2.i0);
         }
     }
 
@@ -302,7 +302,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                             new ConnectTimeout(this, connectTimeoutMillis, remote), connectTimeoutMillis, TimeUnit.MILLISECONDS);
                     }
 
-                    promise.addListener(new ConnectListener(1, this));
+                    promise.addListener(new ConnectCancelListener(this));
                 }
             } catch (Throwable t) {
                 promise.completeExceptionally(AbstractUnsafe.annotateException(t, remote));

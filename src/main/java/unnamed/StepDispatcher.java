@@ -587,7 +587,7 @@ public final class StepDispatcher implements BinaryOperation, ResultCallback3 {
                 }
 
                 Executor executor = session.executor;
-                TunnelStep callback = new TunnelStep(session, timeoutGuard, 1);
+                TunnelTask callback = new TunnelTask(session, timeoutGuard, 1);
                 session.executeOn(executor, "E2E_CREATE", new MonotonicClock2(29), callback);
                 return Unit.INSTANCE;
             }

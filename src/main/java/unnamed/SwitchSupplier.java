@@ -35,7 +35,7 @@ public final class SwitchSupplier<T> extends CallableReference implements Task<T
             case 4:
                 return ((RecoverySession) this.receiver).allowed();
             case 5:
-                return ((SyncStatus) this.receiver).isReady();
+                return ((Session3) this.receiver).isReady();
             case 6:
                 ((AppSession) this.receiver).refresh();
                 return uy1.a;

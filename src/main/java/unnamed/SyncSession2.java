@@ -27,6 +27,15 @@ public final class SyncSession2 implements AutoCloseable {
     public final EvidenceSource evidenceSource = new EvidenceSource();
     /** This device's own introduction (the local pairing), over which consents are signed. */
     public final MeetingIntroduction identity;
+    /** The account the session runs under (its wire session's), null for a session without one. */
+    public final ExistingAccount account;
+    /**
+     * What a route seal reads of the session: its wall clock (milliseconds), its route state (the
+     * local route) and the resources it keeps its seal sequence in (the local store).
+     */
+    public final EpochClock clock = () -> Long.valueOf(System.currentTimeMillis());
+    public final Route routeState;
+    public final Store resources;
     public int phase;
     public MeetingIntroduction introduction;
     public String meetingId;
@@ -43,6 +52,7 @@ public final class SyncSession2 implements AutoCloseable {
         this.config = config;
         this.localPairing = localPairing;
         this.identity = localPairing;
+        this.account = wireSession != null ? wireSession.sessionAccount : null;
         this.tracker = tracker;
         this.retryLimits = retryLimits;
         this.vault = vault;
@@ -50,6 +60,8 @@ public final class SyncSession2 implements AutoCloseable {
         this.store = store;
         this.wireSession = wireSession;
         this.localRoute = localRoute;
+        this.routeState = localRoute;
+        this.resources = localStorage;
     }
 
     /** Fails once the session is closed. */
@@ -127,6 +139,20 @@ public final class SyncSession2 implements AutoCloseable {
                 IdentityRecoveryCodec.serializeAccountDescriptor(peer.descriptor), peer.contact.encoded());
     }
 
+    /**
+     * The renewal stored for the peer: null when none was stored, else the binding for the peer
+     * and evidence, which must encode to the stored one.
+     */
+    public final synchronized ContactRenewalBinding loadRenewal(MeetingIntroduction peer, CommittedEvidence evidence) {
+        byte[] stored = store.get("contact-renewal");
+        if (stored == null) {
+            return null;
+        }
+        ContactRenewalBinding binding = renewalFor(peer, evidence);
+        ProtocolCodecs.ensure(java.util.Arrays.equals(binding.encode(), stored), ErrorCode2.AUTHORITY_CHANGED);
+        return binding;
+    }
+
     /** Resumes the meeting with the stored resume token: the token is kept and the session connects. */
     public final synchronized MeetingSnapshot resume(String token) {
         checkLocked();
@@ -142,7 +168,6 @@ public final class SyncSession2 implements AutoCloseable {
      */
     public final synchronized CertificateBase certify(MeetingIntroduction peer, CommittedEvidence evidence) {
         checkLocked();
-        ProtocolCodecs.ensure(evidence.active, ErrorCode2.INVALID_STATE);
         long now = System.currentTimeMillis();
         String name = peer.contact.deviceName != null ? peer.contact.deviceName : "";
         CertificateBase certificate = new CertificateBase(0);

@@ -354,6 +354,20 @@ public final class TableController {
         resetCaches();
     }
 
+    /** The entries among [entries] whose gift card is presented now in [session]: an open, usable "gift:" buffer. */
+    public final List presentEntries(AppSession session, List entries) {
+        ArrayList presented = new ArrayList();
+        if (session == this.session) {
+            for (Object item : entries) {
+                SecureBuffer buffer = buffers.get("gift:".concat(((RecoveryFileEntry) item).name));
+                if (buffer != null && buffer.isUsable()) {
+                    presented.add(item);
+                }
+            }
+        }
+        return presented;
+    }
+
     /**
      * Drops the kept gift buffers ("gift:" entries) that can no longer be read for [session]:
      * closed, no longer valid or expired. The session must be the one this controller serves.

@@ -26,6 +26,10 @@ public final class TavoloPage {
    public final SocialRuntimeStatus layout;
    public final RosterMessage style;
    public final String anchor;
+   /** The open table's id (title), under the name the upload result reads it by. */
+   public final String pendingDelivery;
+   /** The page's reason message (route), under the name the upload result reads it by. */
+   public final String receipt;
 
    public TavoloPage(
       AccountSnapshot session,
@@ -63,6 +67,8 @@ public final class TavoloPage {
       this.layout = layout;
       this.style = style;
       this.anchor = anchor;
+      this.pendingDelivery = title;
+      this.receipt = route;
    }
 
    /**

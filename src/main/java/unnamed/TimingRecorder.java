@@ -111,6 +111,11 @@ public final class TimingRecorder {
         this.pendingSamples.addLast(sample);
     }
 
+    /** The same as measure. */
+    public final Object timed(TableEvent phase, Task fn) {
+        return measure(phase, fn);
+    }
+
     public final Object measure(TableEvent phase, Task fn) {
         phase.getClass();
         EventToken token = captureSnapshot();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.concurrent.CompletableFuture;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -36,7 +38,7 @@ public final class TlsConnection implements AutoCloseable {
     public boolean limitReads = true;
 
     public final ByteStream readTask = new ByteStream(this, 2);
-    public final WrappingOutputStream writeTask = new WrappingOutputStream(this, 2);
+    public final WrappingOutputStream writeTask = new WrappingOutputStream(this, 3);
 
 
     /**
@@ -152,6 +154,36 @@ public final class TlsConnection implements AutoCloseable {
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
+    }
+
+    /** Wraps and sends all of plaintext; a wrap that takes nothing and sends nothing fails with TLS. */
+    public final void writeFully(ByteBuffer plaintext) {
+        while (plaintext.hasRemaining()) {
+            SSLEngineResult result = wrapAndSend(plaintext);
+            if (result.bytesConsumed() == 0 && result.bytesProduced() == 0) {
+                RelayProtocol2.failWith(ConnectionErrorCode.TLS);
+                throw null;
+            }
+        }
+    }
+
+    /**
+     * Sends data as TLS records while allowed holds (else REVOKED); the future completes once it
+     * is written, or fails with the write's error.
+     */
+    public final CompletableFuture submit(Task allowed, byte[] data) {
+        CompletableFuture future = new CompletableFuture();
+        try {
+            if (!Boolean.TRUE.equals(allowed.invoke())) {
+                RelayProtocol2.failWith(ConnectionErrorCode.REVOKED);
+                throw null;
+            }
+            writeFully(ByteBuffer.wrap(data));
+            future.complete(Unit.INSTANCE);
+        } catch (Throwable e) {
+            future.completeExceptionally(e);
+        }
+        return future;
     }
 
     /**

@@ -68,7 +68,7 @@ public final class UiActionTask implements ni0 {
                 // Eligibility is checked before and after the task. The task is skipped if the
                 // first check fails, and its result counts only if the channel is still eligible
                 // afterwards.
-                return Boolean.valueOf(ActionRunner.isEligible(channel3, list, z, l) && ((Boolean) task.a()).booleanValue() && ActionRunner.isEligible(channel3, list, z, l));
+                return Boolean.valueOf(StreamEligibility.isEligible(channel3, list, z, l) && ((Boolean) task.a()).booleanValue() && StreamEligibility.isEligible(channel3, list, z, l));
             } else if (i == 1) {
                 DraraNexAccountActivity draraNexAccountActivity = (DraraNexAccountActivity) this.first;
                 boolean z2 = this.flag;
@@ -149,9 +149,9 @@ public final class UiActionTask implements ni0 {
             } else {
                 boolean z4 = this.flag;
                 ContactRenewalBinding contactRenewalBinding = (ContactRenewalBinding) this.first;
-                SyncSession2 syncSession2 = (SyncSession2) this.second;
-                MeetingIntroduction meetingIntroduction = (MeetingIntroduction) this.third;
-                Payload payload = (Payload) this.fourth;
+                IntroductionSession syncSession2 = (IntroductionSession) this.second;
+                ContactIntroduction meetingIntroduction = (ContactIntroduction) this.third;
+                IntroductionPayload payload = (IntroductionPayload) this.fourth;
                 Object result;
                 // With flag set, the store is left untouched.
                 if (z4) {

@@ -7,8 +7,12 @@ import java.util.Arrays;
 public final class VerifyingKey {
     public final ImmutableBytes material;
 
+    // The key's id: the lowercase hex of its material, 64 characters for an Ed25519 key.
+    public final String id;
+
     public VerifyingKey(byte[] material) {
         this.material = new ImmutableBytes(material);
+        this.id = java.util.HexFormat.of().formatHex(this.material.toByteArray());
     }
 
     @Override

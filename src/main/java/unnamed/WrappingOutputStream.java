@@ -57,7 +57,7 @@ public final class WrappingOutputStream extends OutputStream {
          case 1: {
             RelayConnection connection = (RelayConnection)this.target;
             // Each write runs under runWithTimeout with a limit of 5000.
-            connection.runWithTimeout(5000, new WriteTask(connection, bytes, offset, length, 1));
+            connection.runWithTimeout(5000, new ByteWriteTask(connection, bytes, offset, length, 1));
             break;
          }
          case 2: {

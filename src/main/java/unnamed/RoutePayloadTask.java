@@ -7,14 +7,14 @@ import java.security.MessageDigest;
  * gives the first route payload for the remote side: the local route identity in the form
  * RouteResolveTask reads, once the local identity is checked against this device's key.
  */
-public final class SessionTask implements Task {
+public final class RoutePayloadTask implements Task {
     public final RelayExchange session;
     public final Invitation scope;
     public final PeerIdentity local;
     public final PeerIdentity remote;
     public final int mode;
 
-    public SessionTask(RelayExchange session, Invitation scope, PeerIdentity local, PeerIdentity remote, int mode) {
+    public RoutePayloadTask(RelayExchange session, Invitation scope, PeerIdentity local, PeerIdentity remote, int mode) {
         this.session = session;
         this.scope = scope;
         this.local = local;
