@@ -1,17 +1,14 @@
 package unnamed;
 
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A table step run on the controller's scheduler, chosen by mode. Mode 3 files a member's loaded
- * catalog (its table cards) in the page state under the member's id, as long as the controller is
- * still active on the same live table.
+ * catalog (its table cards) in the page state under the member's id (DispatchAction 0), as long
+ * as the controller is still active on the same live table.
  */
 public final class BatchTask implements Runnable {
-    /** Every copy bit but extras (256): the page keeps all other fields. */
-    private static final int KEEP_ALL_BUT_EXTRAS = 131071 & ~256;
-
     public final List rows;
     public final TableController controller;
     public final LiveTableHandle connection;
@@ -35,11 +32,12 @@ public final class BatchTask implements Runnable {
             if (!controller.active || controller.connection != connection) {
                 return;
             }
-            TavoloPage page = controller.state;
-            LinkedHashMap extras = new LinkedHashMap(page.extras);
-            extras.put(table.name, rows);
-            controller.setState(TavoloPage.copy(page, null, null, null, null, null, null, null, extras, null, false,
-                    null, null, null, null, null, KEEP_ALL_BUT_EXTRAS));
+            // DispatchAction 0 files the rows only while the page shows this table and the member
+            // is present; otherwise it gives null and the page stays as it is.
+            TavoloPage next = (TavoloPage) new DispatchAction(connection, table, new ArrayList(rows), 0).dispatch(controller.state);
+            if (next != null) {
+                controller.setState(next);
+            }
         }
     }
 }

@@ -787,7 +787,7 @@ implements Action2 {
                     return UnitValue.INSTANCE;
                 }
                 case 10: {
-                    RelayTransport transport = (RelayTransport) this.receiver;
+                    RelayRootUpload transport = (RelayRootUpload) this.receiver;
                     AccountSnapshot account = (AccountSnapshot) this.arg2;
                     RootSealer sealer = (RootSealer) this.arg1;
                     RelayHandle handle = (RelayHandle) object;
@@ -915,7 +915,7 @@ implements Action2 {
                     PeerAddress peer = handle.peer;
                     // The bundle is opened with the session's offer key and the transport key,
                     // tied to this peer, at the session clock's current time.
-                    OpenedBundle opened = CodecUtils.open(bundle, offerKey, new JitterSource(transportKey, peer), handle.payload, session.clock.now()).bundle;
+                    OpenedBundle opened = CodecUtils.open(bundle, offerKey, new PeerTransportKey(transportKey, peer), handle.payload, session.clock.now()).bundle;
                     IdentityRecord identity = opened.sender.identity;
                     String routeId = opened.routeId;
                     return new Route(identity, routeId, payload);

@@ -8,6 +8,8 @@ public final class MatchingSupplier implements Task {
     public final int kind;
     public final AppSession owner;
     public final LiveTableHandle target;
+    /** The client context whose current handle is tested, when made for one instead of a session. */
+    public final ClientContext context;
 
     @Override
     public final Object invoke() {
@@ -15,6 +17,9 @@ public final class MatchingSupplier implements Task {
         boolean result = false;
         LiveTableHandle liveTableHandle = this.target;
         AppSession appSession = this.owner;
+        if (appSession == null) {
+            return this.context.currentHandle() == liveTableHandle;
+        }
         switch (n2) {
             case 0:
                 return appSession.currentHandle() == liveTableHandle ? true : result;
@@ -29,5 +34,13 @@ public final class MatchingSupplier implements Task {
         this.kind = n2;
         this.owner = owner;
         this.target = target;
+        this.context = null;
+    }
+
+    public MatchingSupplier(ClientContext context, LiveTableHandle target, int n2) {
+        this.kind = n2;
+        this.owner = null;
+        this.target = target;
+        this.context = context;
     }
 }

@@ -423,7 +423,7 @@ public final class MultiTask implements Task {
                 }
                 case 15: {
                     Task task5 = (Task) this.first;
-                    TrustStateHolder trustStateHolder = (TrustStateHolder) this.second;
+                    TrustReadGuard trustStateHolder = (TrustReadGuard) this.second;
                     TrustStore store = trustStateHolder.store;
                     AtomicBoolean isOpen = trustStateHolder.isOpen;
                     // The state is checked again after the task, which may have closed it.

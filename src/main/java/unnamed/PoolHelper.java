@@ -16,15 +16,17 @@ public final class PoolHelper {
     public static final ThreadPoolExecutor executor = BitmapUtils.decodeExecutor;
 
     /**
-     * Runs the exchange with the guard's cancellation signal and descriptor slot, so a timeout or
-     * cancel aborts the provider; a result that arrives too late goes to release.
+     * Runs the exchange under the media deadline with the guard's cancellation signal, so a
+     * timeout or cancel aborts the provider; a result that arrives too late goes to release. The
+     * exchange publishes its open descriptor in a slot of its own (the guard's slot holds asset
+     * descriptors only).
      */
     public static byte[] readDocument(Action2 release, CallbackDispatcher exchange) {
         return (byte[]) BitmapUtils.runWithTimeout(release, new Transform() {
             @Override
             public Object invoke(Object value) {
                 MediaCancelGuard guard = (MediaCancelGuard) value;
-                return exchange.invoke(guard.signal, guard.assetDescriptor);
+                return exchange.invoke(guard.signal, new java.util.concurrent.atomic.AtomicReference());
             }
         });
     }

@@ -173,6 +173,24 @@ public final class PooledChannelHolder extends ForwardingOutboundHandler impleme
         }
     }
 
+    /**
+     * The peer's SETTINGS_MAX_CONCURRENT_STREAMS (3) bounds the streams the buffering encoder opens,
+     * and its SETTINGS_MAX_FRAME_SIZE (5) the frames the frame writer sends.
+     */
+    public void applyRemoteSettings(IndexedMap settings) {
+        Object maxStreams = IndexedMap.unwrapValue(settings.get('\u0003'));
+        Object maxFrame = IndexedMap.unwrapValue(settings.get('\u0005'));
+        for (FrameSink sink = this.encoder; sink != null; sink = sink instanceof DecoratingEncoder ? ((DecoratingEncoder) sink).delegate : null) {
+            if (sink instanceof FrameWriterImpl && maxStreams instanceof Number) {
+                ((FrameWriterImpl) sink).maxConcurrentStreams = (int) Math.min(Integer.MAX_VALUE, ((Number) maxStreams).longValue());
+                ((FrameWriterImpl) sink).drain();
+            }
+            if (sink instanceof SessionStack && maxFrame instanceof Number) {
+                ((SessionStack) sink).frameWriter.maxFrameSize = ((Number) maxFrame).intValue();
+            }
+        }
+    }
+
     /** A connection error: GOAWAY with its code (INTERNAL_ERROR when it has none), then close. */
     @Override
     public void onError(Channel4 ctx, boolean outbound, Throwable cause) {
@@ -273,7 +291,8 @@ public final class PooledChannelHolder extends ForwardingOutboundHandler impleme
 
         @Override
         public void writeSettings(Channel4 ctx, IndexedMap settings) {
-            // The settings are acknowledged at once (RFC 9113, section 6.5.3).
+            // The settings are applied and acknowledged at once (RFC 9113, section 6.5.3).
+            this.handler.applyRemoteSettings(settings);
             this.handler.encoder.writeSettingsAck(ctx, ((Connection3) ctx).newPromise());
             ((Connection3) ctx).fireChannelRead(new SettingsFrame(settings));
         }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Arrays;
-
 /**
  * Reads, under the kit store's monitor, the account's status and the recovery document to write
  * for it: the encoded account record, the form that the document import decodes
@@ -29,8 +27,8 @@ public final class ReceiptSnapshotTask implements Transform {
             if (record == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            byte[] encoded = record.encode();
-            return new ValuePair(current, Arrays.copyOf(encoded, encoded.length));
+            // The caller wipes the returned bytes once they are written.
+            return new ValuePair(current, record.encode());
         }
     }
 }

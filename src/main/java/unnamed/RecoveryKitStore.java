@@ -698,6 +698,53 @@ public final class RecoveryKitStore implements AutoCloseable {
         return new ValuePair(PayloadCodec.replaceField(record.body, "contacts", new CborArray(contacts)), PayloadCodec.encodeGrants(grants));
     }
 
+    /** The record that update makes of record. */
+    public static AccountRecord applyUpdate(AccountRecord record, KitUpdate update) {
+        return update.applyTo(record);
+    }
+
+    /**
+     * A recovery kit of the record: its body, write grants, tables and close keys with the time it
+     * was saved, signed through sign by the device (signer: the body's current certificate, the one
+     * RecoveryKit.verify checks a signature against) over RecoveryKit.signatureContext(savedAt) and
+     * the unsigned fields, then sealed to the record's kit padlock with HPKE as the relay root
+     * capsules are, the header's canonical bytes bound as associated data. No reader of a whole
+     * kit is in the code: the profile, version and HPKE info are the plainest form of the names
+     * the kit's field sets give.
+     */
+    public final byte[] createRecoveryKit(AccountRecord record, Transform sign) {
+        byte[] padlock = record.kitPadlock;
+        long savedAt = System.currentTimeMillis();
+        byte[] signer = PayloadCodec.bytesField(PayloadCodec.decodeMap(record.body), "currentCertificate");
+        n01[] unsigned = new n01[]{
+                new n01("profile", new StringValue2("DRARANEX-RECOVERY-KIT/1")),
+                new n01("savedAt", new CborInteger(savedAt)),
+                new n01("body", new CborByteString(record.body)),
+                new n01("writeGrants", new CborByteString(record.writeGrants != null ? record.writeGrants : new byte[0])),
+                new n01("tables", new CborByteString(record.tables != null ? record.tables : new byte[0])),
+                new n01("closeKeys", new CborByteString(record.closeKeys != null ? record.closeKeys : new byte[0])),
+                new n01("signer", new CborByteString(signer))};
+        byte[] signedBytes = TableProtocol.encodeCbor(RecoveryKit.cborMap(unsigned), RecoveryKit.BODY_LIMITS);
+        byte[] message = ByteArrays.concat(RecoveryKit.signatureContext(savedAt), signedBytes);
+        byte[] signature = (byte[]) sign.transform(message);
+        n01[] signed = Arrays.copyOf(unsigned, unsigned.length + 1);
+        signed[unsigned.length] = new n01("signature", new CborByteString(signature));
+        byte[] plaintext = TableProtocol.encodeCbor(RecoveryKit.cborMap(signed), RecoveryKit.BODY_LIMITS);
+        try {
+            ul0 context = new tl0().d(new o02(padlock, 0), "DraraNex/recovery-kit/1/hpke".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            byte[] enc = zp0.y(context.g);
+            CborMap header = RecoveryKit.cborMap(new n01("magic", new StringValue2("DRARANEX-RECOVERY-KIT")),
+                    new n01("version", new CborInteger(1L)), new n01("enc", new CborByteString(enc)));
+            byte[] ciphertext = context.n(TableProtocol.encodeCbor(header, RecoveryKit.KIT_LIMITS), plaintext);
+            return TableProtocol.encodeCbor(RecoveryKit.cborMap(new n01("header", header),
+                    new n01("ciphertext", new CborByteString(ciphertext))), RecoveryKit.KIT_LIMITS);
+        } finally {
+            Arrays.fill(plaintext, (byte) 0);
+            Arrays.fill(signedBytes, (byte) 0);
+            Arrays.fill(message, (byte) 0);
+        }
+    }
+
     // ---- the recovery words flows: opening a kit, a fresh identity, installing the words ----
 
     /**

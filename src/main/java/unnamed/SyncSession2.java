@@ -29,6 +29,8 @@ public final class SyncSession2 implements AutoCloseable {
     public final MeetingIntroduction identity;
     /** The account the session runs under (its wire session's), null for a session without one. */
     public final ExistingAccount account;
+    /** The lease on the session's identity keys that the vault is opened under; closing the session ends it. */
+    public final AccountLiveLease closeGuard;
     /**
      * What a route seal reads of the session: its wall clock (milliseconds), its route state (the
      * local route) and the resources it keeps its seal sequence in (the local store).
@@ -36,6 +38,12 @@ public final class SyncSession2 implements AutoCloseable {
     public final EpochClock clock = () -> Long.valueOf(System.currentTimeMillis());
     public final Route routeState;
     public final Store resources;
+    /**
+     * The offer and transport sides of the meeting, whose keys open the bundles the peer seals;
+     * set once the offer is made or taken and the transport is up, null before.
+     */
+    public volatile MeetingOfferState offerState;
+    public volatile MeetingTransportState transportState;
     public int phase;
     public MeetingIntroduction introduction;
     public String meetingId;
@@ -53,6 +61,7 @@ public final class SyncSession2 implements AutoCloseable {
         this.localPairing = localPairing;
         this.identity = localPairing;
         this.account = wireSession != null ? wireSession.sessionAccount : null;
+        this.closeGuard = new AccountLiveLease(wireSession != null ? wireSession.identityKeys : null);
         this.tracker = tracker;
         this.retryLimits = retryLimits;
         this.vault = vault;
@@ -236,6 +245,7 @@ public final class SyncSession2 implements AutoCloseable {
     @Override
     public final synchronized void close() {
         closed = true;
+        closeGuard.close();
     }
 
     @Override
