@@ -547,7 +547,7 @@ public final class ChainedTask implements Task {
                                 if ((Boolean) chainedTask.execute()) {
                                     boolean matched;
                                     if (context.currentHandle() == liveTableHandle && liveTableHandle.isOpen()) {
-                                        Offer offer = token.offer;
+                                        TokenOffer offer = token.offer;
                                         RecordEntry record = liveTableHandle.record;
                                         Address address = record.address;
                                         String addressName = (String) address.name;

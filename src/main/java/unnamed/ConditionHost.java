@@ -26,6 +26,7 @@ public final class ConditionHost {
     private final Map<String, SocialNoteOutbox> outboxes = new LinkedHashMap<>();
     private volatile Object subject;
     private volatile ParameterSet2 parameters;
+    private volatile Object flag;
     private volatile boolean closed;
 
     /** The table store the host reads revisions from (a VersionTable), once one is attached. */
@@ -207,6 +208,15 @@ public final class ConditionHost {
 
     public final boolean matchesParameters(ParameterSet2 parameters) {
         return parameters != null && parameters.equals(this.parameters);
+    }
+
+    /** Sets the flag value conditions must carry, as setSubject sets the subject. */
+    public final void setFlag(Object flag) {
+        this.flag = flag;
+    }
+
+    public final boolean allowsFlag(Object value) {
+        return value != null && value.equals(this.flag);
     }
 
     public final void close() {

@@ -340,7 +340,7 @@ public final class NoteClient implements AutoCloseable {
         try {
           DraraNexSharedNoteClient.verifyAck(
               client.exchange(relayConnection,
-                  NoteRequests.build(7, null, accountIdCopy, envelope.lease.leaseId(), null, envelope.lease, null, null, null, 466),
+                  TableProtocol.buildNoteBytes(7, null, accountIdCopy, envelope.lease.leaseId(), null, envelope.lease, null, null, null, 466),
                   envelopeIdCopy),
               2, envelope.lease);
         } catch (Throwable e) {

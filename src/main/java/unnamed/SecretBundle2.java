@@ -15,6 +15,8 @@ public final class SecretBundle2 implements AutoCloseable {
     public final byte[] secretB;
     public final byte[] secretC;
     public final byte[] secretD;
+    /** secretD, the note body's content key, under the name the note client reads it by. */
+    public final byte[] sessionKey;
 
     /**
      * Mode 0 takes the export key as given.
@@ -26,6 +28,7 @@ public final class SecretBundle2 implements AutoCloseable {
         this.secretC = Arrays.copyOf(bArr3, bArr3.length);
         this.secretD = Arrays.copyOf(bArr4, bArr4.length);
         this.exportKey = Arrays.copyOf(bArr5, bArr5.length);
+        this.sessionKey = this.secretD;
     }
 
     /**
@@ -38,6 +41,7 @@ public final class SecretBundle2 implements AutoCloseable {
         this.secretC = Arrays.copyOf(bArr3, bArr3.length);
         this.secretD = Arrays.copyOf(bArr4, bArr4.length);
         this.exportKey = RecoveryCrypto.derive(this.secretC);
+        this.sessionKey = this.secretD;
     }
 
     @Override

@@ -10,6 +10,11 @@ public final class TokenOffer {
         this.offeredAt = offeredAt;
     }
 
+    /** True when a table at domain with this name and scope is the one offered: its name is the target. */
+    public final boolean matches(String domain, String name, String scope) {
+        return this.targetId.equals(name);
+    }
+
     @Override
     public final String toString() {
         return "TokenOffer(targetId=" + this.targetId + ", offeredAt=" + this.offeredAt + ')';
