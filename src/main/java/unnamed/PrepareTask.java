@@ -45,7 +45,7 @@ public final class PrepareTask implements BinaryOperation {
                 // value indexes into the blob list, and result carries the shared secret for that
                 // blob.
                 int index = (Integer) value;
-                SharedSecret sharedSecret = (SharedSecret) result;
+                BlobSecret sharedSecret = (BlobSecret) result;
                 EncryptedBlob encryptedBlob = (EncryptedBlob) blobs.get(index);
                 byte[] secret = sharedSecret.getSecret();
                 // combined holds the context bytes followed by the secret bytes.
