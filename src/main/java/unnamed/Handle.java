@@ -38,6 +38,11 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     return handle;
   }
 
+  /** A holder handle is open while it still carries its value. */
+  public final boolean isOpen() {
+    return value != null;
+  }
+
   /**
    * Uses the platform default TLS socket factory; the pinning rules come from the PinnedEndpoint
    * built here.

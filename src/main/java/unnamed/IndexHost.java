@@ -270,7 +270,7 @@ public final class IndexHost implements AutoCloseable {
                 if (Objects2.sameService(service.alias, alias)) {
                     RecoveryStore2 parsed = parseConnection(bytes, service);
                     if (parsed != null) {
-                        byte[] payload = ((ConnectionSecrets) parsed.secrets).payload;
+                        byte[] payload = ((MeetingIntroduction) parsed.stateK).proof;
                         if (payload != null) {
                             secret = Arrays.copyOf(payload, payload.length);
                         }

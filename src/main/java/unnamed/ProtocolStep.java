@@ -102,7 +102,7 @@ public final class ProtocolStep implements Task {
                                 ThrowHelpers.throwWrapped(errorCode3);
                                 return null;
                             }
-                            throw new EnvelopeRejectedException(RejectReason.INVALID);
+                            throw new EnvelopeRejectedException(ConnectionState2.INVALID);
                         }
                         ThrowHelpers.throwIllegalState("Invalid failure");
                     } else {

@@ -4,7 +4,5 @@ package unnamed;
  * Rejection categories; reordering constants changes their ordinal values.
  */
 public enum RejectReason {
-    SCHEMA, LIMIT, BINDING, SIGNATURE, AUTH, ALLOWLIST, CONTACT, LEGACY_ROUTE, CLOSED,
-    /** A reply that names a failure no error code knows. */
-    INVALID;
+    SCHEMA, LIMIT, BINDING, SIGNATURE, AUTH, ALLOWLIST, CONTACT, LEGACY_ROUTE, CLOSED;
 }

@@ -891,10 +891,10 @@ public abstract class RelayProtocol2 {
         }
     }
 
-    public static SessionHandle openSession(SessionState session) {
+    public static OpenedSession openSession(SessionState session) {
         session.prepare();
         session.complete();
-        return new SessionHandle(27);
+        return new OpenedSession(27);
     }
 
     public static byte[] signatureContext() {

@@ -28,4 +28,22 @@ public final class SessionState {
 		final DerivationConfig clientConfig = this.config.clientConfig;
 		this.bound = request.withLimit(limit, clientConfig.derivationKey, clientConfig.derivationContext);
 	}
+
+	/** Starts a session at position 0, bound to the configured maximum limit when no request is bound yet. */
+	public final void prepare() {
+		this.position = 0L;
+		if (this.bound == null) {
+			bindLimit(new BoundRequest(-1L, null, null));
+		}
+	}
+
+	/** Ends a session: wipes and drops the pending buffers and the working buffer. */
+	public final void complete() {
+		for (final byte[] bytes : new byte[][] { this.pending, this.pending2, this.pending3, this.pending4, this.buffer }) {
+			if (bytes != null) {
+				java.util.Arrays.fill(bytes, (byte) 0);
+			}
+		}
+		this.pending = this.pending2 = this.pending3 = this.pending4 = this.buffer = null;
+	}
 }
