@@ -30,7 +30,7 @@ public final class ChannelTask implements Runnable {
         switch (this.kind) {
             case 0:
                 OutboundPromise promise = (OutboundPromise) this.payload;
-                ChannelHandle d = ((Connection4) this.target).owner;
+                ChannelHandle d = ((ChannelUnsafe) this.target).owner;
                 boolean z = this.flag;
                 // The finally block makes sure inactive, unregistered and promise success still
                 // happen if doDeregister throws.
@@ -56,7 +56,7 @@ public final class ChannelTask implements Runnable {
                         ChannelHandle.setRegisteredFlag(d, false);
                         Connection3.invokeChannelUnregistered(d.pipeline.head);
                     }
-                    Connection4.safeSetSuccess(promise);
+                    ChannelUnsafe.safeSetSuccess(promise);
                 }
                 return;
             case 1:

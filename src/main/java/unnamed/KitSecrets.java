@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The kit secrets this process has been given, each kept under its padlock (its SHA-256), so a
+ * The kit secrets this process has been given, each kept under its padlock (its public key), so a
  * record's padlock finds the secret that opens its kit. Secrets are held in memory only.
  */
 public final class KitSecrets {
@@ -12,7 +12,7 @@ public final class KitSecrets {
 
     /** Keeps a copy of secret under its padlock. */
     public final void remember(byte[] secret) {
-        secrets.put(ByteArrays.join(PayloadCodec.sha256(secret), new HexDigitTransform(0)), Arrays.copyOf(secret, secret.length));
+        secrets.put(ByteArrays.join(PinHasher.hash(secret), new HexDigitTransform(0)), Arrays.copyOf(secret, secret.length));
     }
 
     /** A copy of the secret behind padlock; null when none was given. */

@@ -167,7 +167,7 @@ public final class RecoveryKitStore implements AutoCloseable {
      * else PIN_MISMATCH; the kit's payload is the record body.
      */
     public static DecodedKit decodeKit(AccountRecord record, byte[] secret) {
-        if (secret == null || !MessageDigest.isEqual(PayloadCodec.sha256(secret), record.kitPadlock)) {
+        if (secret == null || !MessageDigest.isEqual(PinHasher.hash(secret), record.kitPadlock)) {
             throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
         }
         return new DecodedKit(record.body);
@@ -594,10 +594,10 @@ public final class RecoveryKitStore implements AutoCloseable {
         ensureLoaded(null);
         AccountRecord current = state;
         checkRecord(current);
-        if (oldKitSecret != null && !MessageDigest.isEqual(PayloadCodec.sha256(oldKitSecret), current.kitPadlock)) {
+        if (oldKitSecret != null && !MessageDigest.isEqual(PinHasher.hash(oldKitSecret), current.kitPadlock)) {
             throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
         }
-        commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, PayloadCodec.sha256(newKitSecret),
+        commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, PinHasher.hash(newKitSecret),
                 null, null, null, null, null, 0x5EFF), null);
         keyStore.remember(newKitSecret);
     }
