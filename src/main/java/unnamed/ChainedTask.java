@@ -356,7 +356,7 @@ public final class ChainedTask implements Task {
                     byte[] payload = (byte[]) this.field3;
                     // Blocks until the worker finishes. A failure in the task comes back from
                     // get() wrapped in ExecutionException.
-                    tableController.scheduler.submit(new RelayPayloadTask(channel, text, payload, 29)).get();
+                    tableController.worker.submit(new RelayPayloadTask(channel, text, payload, 29)).get();
                     return UnitValue.INSTANCE;
                 }
                 case 5: {

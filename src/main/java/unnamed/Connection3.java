@@ -513,6 +513,11 @@ public abstract class Connection3 extends Channel3 {
         }
     }
 
+    /** Flushes this context's pending output on the calling thread (already on its executor). */
+    public final void drainPending() {
+        invokeFlush();
+    }
+
     private void invokeFlush() {
         Object h = handler();
         try {

@@ -28,7 +28,7 @@ public final class ServiceTask implements Runnable {
          if (executor.d()) {
             connection.drainPending();
          } else {
-            executor.execute(new ConnectionTask(connection, 3));
+            executor.execute(new ContextFlushTask(connection, 3));
          }
       }
    }
