@@ -88,6 +88,14 @@ public final class Store implements AutoCloseable {
         this.writeBatch(Collections.emptySet(), Collections.singletonList(new ValuePair(key, value)), new MonotonicClock2(8));
     }
 
+    /**
+     * Records a request about to go out on a route: its body is kept as the route's last request.
+     * The auth header is a secret and is not kept.
+     */
+    public void record(RelayRoute route, byte[] body, byte[] auth) {
+        this.put("request-".concat(route.name()), body);
+    }
+
     public void storeBytes(String key, byte[] value) {
         this.put(key, value);
     }

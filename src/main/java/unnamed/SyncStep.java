@@ -31,6 +31,11 @@ public final class SyncStep implements BinaryOperation {
         return ProtocolFrames.solvePow(new ActiveSession(challenge.version, challenge.expiry, challenge.nonce, challenge.secret), active);
     }
 
+    /** invoke under the name a meeting mailbox's creation calls it by, with the ticket and its keys. */
+    public Object onCreated(Object ticket, Object keys) {
+        return invoke(ticket, keys);
+    }
+
     public Object invoke(Object result, Object failure) {
         switch (this.mode) {
             case 0: {
