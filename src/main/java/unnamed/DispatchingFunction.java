@@ -163,7 +163,7 @@ public final class DispatchingFunction implements Transform {
                         if (number != null) {
                             long longValue = number.longValue();
                             String id = label + ":" + longValue;
-                            return (TrustListing) draraNexApplication.lifecycleGuard.runOnce(new TableLoader(vault3, label, longValue), id, new SwitchTask2(draraNexApplication, id, 13));
+                            return (TrustListing) draraNexApplication.lifecycleGuard.runOnce(new RelayRequest(vault3, label, longValue), id, new SwitchTask2(draraNexApplication, id, 13));
                         }
                     }
                     ThrowHelpers.throwIllegalState("Required value was null.");

@@ -329,7 +329,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 RelayRequest relayRequest = new RelayRequest(secureVault4, str4, longValue);
                 // The submit key joins label and expiry. For example, label "a" with expiresAt 42
                 // gives "a:42".
-                return this_startDefaultRelayRequest.lifecycleGuard.submit(relayRequest, str4 + ":" + longValue, new DeferredTask(action, accountSnapshot, relayRequest, 10));
+                return this_startDefaultRelayRequest.lifecycleGuard.submit(relayRequest, str4 + ":" + longValue, new TrustStoreAction(action, accountSnapshot, relayRequest));
             case 13:
                 DraraNexApplication application2 = (DraraNexApplication) this.target;
                 String str5 = (String) this.payload;

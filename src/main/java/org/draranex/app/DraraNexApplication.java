@@ -26,6 +26,7 @@ import unnamed.DualHolder;
 import unnamed.EmptyState;
 import unnamed.RecoveryDocumentManager;
 import unnamed.LaunchTask;
+import unnamed.LifecycleGuard;
 import unnamed.RecoveryCoordinator;
 import unnamed.RelayLeaseScope;
 import unnamed.NoopSupplier;
@@ -106,6 +107,7 @@ public final class DraraNexApplication extends Application {
   /** Relay requests and other background work share the two I/O threads. */
   public final ThreadPoolExecutor relayExecutor = ioPool;
   public final ThreadPoolExecutor backgroundExecutor = ioPool;
+  public final LifecycleGuard lifecycleGuard = new LifecycleGuard();
 
   public DraraNexApplication() {
     relayBridge =

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Keeps the trust store opened for the current account's key ("label:expiresAt"). A call with
+ * another key closes the store of the previous key and opens the one of the new key; calls with
+ * the same key reuse the open store. Calls run one at a time.
+ */
+public final class LifecycleGuard implements AutoCloseable {
+    // The stored trust bytes of each key, kept for the process: the plainest form, as nothing in
+    // the code names where the trust store's bytes are kept.
+    private final HashMap<String, byte[]> saved = new HashMap<>();
+    private String currentKey;
+    private TrustStore store;
+
+    /** Runs [block] on the trust store of [request]'s account, opened for [key]. */
+    public synchronized Object submit(RelayRequest request, String key, Transform block) {
+        if (!request.isCurrent()) {
+            // The account moved on since the request was made.
+            throw new RelayServiceException(ErrorKind2.CLOSED);
+        }
+        return runOnce(request, key, block);
+    }
+
+    /** Runs [block] once on the trust store opened for [key], opening it first if needed. */
+    public synchronized Object runOnce(RelayRequest request, String key, Transform block) {
+        if (store == null || store.closed || !key.equals(currentKey)) {
+            close();
+            store = new TrustStore(new KeyedStorage(key), () -> Long.valueOf(System.currentTimeMillis() / 1000));
+            currentKey = key;
+        }
+        return block.invoke(store);
+    }
+
+    @Override
+    public synchronized void close() {
+        if (store != null) {
+            store.close();
+        }
+        store = null;
+        currentKey = null;
+    }
+
+    @Override
+    public String toString() {
+        return "LifecycleGuard(REDACTED)";
+    }
+
+    /** The trust bytes stored under one key. */
+    private final class KeyedStorage implements RelaySetup {
+        private final String key;
+
+        KeyedStorage(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public byte[] readBytes() {
+            synchronized (LifecycleGuard.this) {
+                byte[] bytes = saved.get(key);
+                return bytes == null ? null : bytes.clone();
+            }
+        }
+
+        @Override
+        public void writeBytes(byte[] bytes) {
+            synchronized (LifecycleGuard.this) {
+                saved.put(key, bytes.clone());
+            }
+        }
+    }
+}
