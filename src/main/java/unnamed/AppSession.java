@@ -362,6 +362,25 @@ public final class AppSession {
         engine.schedule();
     }
 
+    /**
+     * A control packet received from peer: its record is acknowledged on the peer's control
+     * session (which releases it from the unacknowledged set), then its data and hash are wiped.
+     * A connection without a control session shuts its pump down.
+     */
+    public final void onControlPacket(PeerConnection peer, byte[] recordHash, ControlPacket packet) {
+        try {
+            ControlSession control = peer.session;
+            if (control == null) {
+                peer.getPump().shutdown(null);
+                return;
+            }
+            control.onAck(packet, recordHash);
+        } finally {
+            ByteArrays.wipe(packet.data);
+            java.util.Arrays.fill(recordHash, (byte) 0);
+        }
+    }
+
     public final void attach(PeerConnection peer) {
         connections.put(ProtocolCodec.pathOf(peer.peerInfo), peer);
         peersByPath.put(ProtocolCodec.pathOf(peer.peerInfo), peer);

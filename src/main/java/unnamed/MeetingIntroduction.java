@@ -47,6 +47,18 @@ public final class MeetingIntroduction {
         return out.array();
     }
 
+    /**
+     * The whole introduction as sent. Plainest form: encoded(), then the proof and the extra
+     * bytes, each with a 4-byte big-endian length (an absent one is empty).
+     */
+    public final byte[] toBytes() {
+        byte[] head = encoded();
+        byte[] p = proof != null ? proof : new byte[0];
+        byte[] x = extra != null ? extra : new byte[0];
+        return java.nio.ByteBuffer.allocate(head.length + 8 + p.length + x.length)
+            .put(head).putInt(p.length).put(p).putInt(x.length).put(x).array();
+    }
+
     public final byte[] getBinding() {
         return Arrays.copyOf(binding, binding.length);
     }

@@ -153,9 +153,9 @@ public final class ProgressCompletionTask implements Task {
                 int requestId = this.requestId;
                 byte[] input = (byte[]) this.input;
                 Route route = (Route) this.callback;
-                // Submits a ResultFunction to vault on the local storage dispatcher and returns
+                // Submits a ResultFunction to vault, reported to the tracker's timing recorder, and returns
                 // its result cast to byte[].
-                return (byte[]) session.vault.submit(session.tracker.localStorage.dispatcher, new ResultFunction(session, data, requestId, input, route));
+                return (byte[]) session.vault.runWith(session.tracker.logger.reporter, new ResultFunction(session, data, requestId, input, route));
             }
         }
     }

@@ -232,6 +232,17 @@ public final class SecureCoordinator implements SecretStore {
         }
     }
 
+    /** The route a stream was opened on; set once per opening, while the coordinator runs. */
+    public volatile byte[] attachedRoute;
+
+    /** Attaches the coordinator to the route a stream opens on; fails once it is closed. */
+    public final void attachResource(byte[] routeId) {
+        if (!this.running.get()) {
+            ThrowHelpers.throwIllegalState("Check failed.");
+        }
+        this.attachedRoute = Arrays.copyOf(routeId, routeId.length);
+    }
+
     /** Closes the link if it is still the one held for its peer. */
     public final void closeSession(PeerLink link) {
         if (this.peers.remove(link.peerId, link)) {

@@ -1,5 +1,7 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
+/** A reference to one stream, as the frames that carry it and the result callbacks see it. */
 public class StreamRef {
+    /** The client whose send queue carries this stream; a finished result lets it write the next queued payload. */
+    public RelayNotifyClient channel;
 }
