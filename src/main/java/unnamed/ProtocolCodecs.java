@@ -3558,6 +3558,29 @@ public abstract class ProtocolCodecs {
         return new IntroducedPeer(peerRole, accountId, encryptionKey, getBytes(map, 4, new IntInterval(32, 32, 1)), introduction);
     }
 
+    /**
+     * Reads a meeting introduction in the form MeetingIntroduction.toBytes writes: a 4-byte
+     * version, then the descriptor, device certificate, key, binding, proof and extra bytes, each
+     * with a 4-byte big-endian length. Its version and binding are checked by MeetingInvitation.verify.
+     */
+    public static MeetingIntroduction parseIntroduction(byte[] data, MeetingInvitation header, int role, Route inviter, BootstrapIdentity peer) {
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(data);
+        try {
+            int version = in.getInt();
+            byte[][] parts = new byte[6][];
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = new byte[in.getInt()];
+                in.get(parts[i]);
+            }
+            require(!in.hasRemaining());
+            RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(parts[0]);
+            RecoveryDeviceEpochCertificate contact = IdentityRecoveryCodec.parseDeviceEpochCertificate(parts[1], descriptor);
+            return new MeetingIntroduction(version, descriptor, contact, CborCodec.parse(parts[2]), parts[4], parts[5], parts[3]);
+        } catch (java.nio.BufferUnderflowException | NegativeArraySizeException e) {
+            throw new IllegalArgumentException("Malformed introduction", e);
+        }
+    }
+
     /** Checks an Ed25519 signature over the label's UTF-8 bytes followed by the message. */
     public static void verifyWithLabel(byte[] publicKey, String label, byte[] message, byte[] signature) {
         boolean valid = false;

@@ -52,6 +52,24 @@ public final class SessionAuthority implements DeadlineTracker {
       }
    }
 
+   /** The local time at which a peer's state, held until the peer's own clock reads until, runs out. */
+   public long measure(PeerId peer, PeerState2 state) {
+      String name = peer.value;
+      if (name.equals(this.localId)) {
+         return state.until;
+      }
+      PeerClockSample sample = (PeerClockSample) this.samples.get(name);
+      if (sample == null) {
+         throw new RejectedOperationException(ErrorCode3.UNAUTHORIZED);
+      }
+      long offset = PeerGroupState.expiryOf(sample);
+      if (offset > 0L && state.until > Long.MAX_VALUE - offset) {
+         throw new RejectedOperationException(ErrorCode3.INVALID);
+      }
+      long deadline = state.until + offset;
+      return deadline < 0L ? 0L : deadline;
+   }
+
    /**
     * The local time at which an expiry claimed by name runs out. The local member's own expiries
     * stand as they are; a member without a sample is UNAUTHORIZED.
