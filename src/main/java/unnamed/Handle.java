@@ -43,6 +43,11 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     return value != null;
   }
 
+  /** Alive while open: the name DispatchTask6's liveness check uses. */
+  public final boolean isAlive() {
+    return isOpen();
+  }
+
   /**
    * Uses the platform default TLS socket factory; the pinning rules come from the PinnedEndpoint
    * built here.
