@@ -246,8 +246,9 @@ public final class ControlAuth implements Thunk {
             // bad signature stops the step before state changes.
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
             BootstrapCodec.verifyOfferSignature(offer, now, true);
-            BootstrapRecord record = BootstrapRecord.copyWith(reducer.state, offerIssued, BootstrapCodec.offerDigest(offer).toBytes(), null, null, null,
-                null, null, null, reducer.nextGeneration(), BootstrapCodec.offerDigest(offer).value, null, 20431);
+            HexDigest issuedDigest = BootstrapCodec.offerDigest(offer);
+            BootstrapRecord record = BootstrapRecord.copyWith(reducer.state, offerIssued, issuedDigest.toBytes(), null, null, null,
+                null, null, null, reducer.nextGeneration(), issuedDigest.value, null, 20431);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
             byte[] linkBytes = Texts.encode(charset, link, charset);
@@ -259,7 +260,8 @@ public final class ControlAuth implements Thunk {
           reducer.requireRole(invitee);
           BootstrapOffer offer = BootstrapCodec.parseOfferUrl(now, offerLink);
           BootstrapIdentity inviterIdentity = offer.inviter;
-          String offerKey = BootstrapCodec.offerDigest(offer).value;
+          HexDigest acceptedDigest = BootstrapCodec.offerDigest(offer);
+          String offerKey = acceptedDigest.value;
           RetiredEpoch retirement = state.lastRetiredEpoch;
           // An offer whose key matches the locally retired offer key is refused even though it may
           // still verify.
@@ -269,7 +271,7 @@ public final class ControlAuth implements Thunk {
           }
           RetiredEpoch newRetirement;
           if (state.requestBytes != null) {
-            byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
+            byte[] offerDigest = acceptedDigest.toBytes();
             byte[] committedOffer = state.offerBytes;
             if (committedOffer == null) {
               ThrowHelpers.illegalState("Required value was null.");

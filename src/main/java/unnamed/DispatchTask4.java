@@ -175,30 +175,15 @@ public final class DispatchTask4 implements Task {
         }
     }
 
-    /** The passphrase as UTF-8 bytes for [block]; the bytes are wiped once it returns. */
-    private static Object withPhrase(char[] passphrase, Transform block) {
-        java.nio.ByteBuffer encoded = java.nio.charset.StandardCharsets.UTF_8.encode(java.nio.CharBuffer.wrap(passphrase));
-        byte[] pin = new byte[encoded.remaining()];
-        encoded.get(pin);
-        if (encoded.hasArray()) {
-            java.util.Arrays.fill(encoded.array(), (byte) 0);
-        }
-        try {
-            return block.invoke(pin);
-        } finally {
-            java.util.Arrays.fill(pin, (byte) 0);
-        }
-    }
-
     @Override
     public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 RecoveryKitStore store = (RecoveryKitStore) this.first;
-                return withPhrase((char[]) this.third, new SwitchTask2(store, (byte[]) this.second, 0));
+                return RecoveryKitStore.withPassphrase((char[]) this.third, new SwitchTask2(store, (byte[]) this.second, 0));
             }
             case 2:
-                return withPhrase((char[]) this.second, (Transform) this.third);
+                return RecoveryKitStore.withPassphrase((char[]) this.second, (Transform) this.third);
             case 12:
                 return Dispatcher.sealCallFrame((Slot) this.first, this.second, (byte[]) this.third);
             case 18: {

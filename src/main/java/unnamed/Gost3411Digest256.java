@@ -14,8 +14,6 @@ public final class Gost3411Digest256 implements ExtendedDigest, Memoable {
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-    /** The IV under the name the TLS digest copy reads. */
-    public static final byte[] initialBlock = IV;
 
     private GOST3411_2012_256Digest engine;
 

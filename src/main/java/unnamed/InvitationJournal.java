@@ -724,18 +724,6 @@ public final class InvitationJournal implements AutoCloseable {
      * check passes only before close. Kinds 0 and 2 use checkAvailable instead, where open means
      * usable.
      */
-    // The CONTROL handler's notify offers, by binding key; replaced, never changed in place.
-    public volatile Map offers = Collections.emptyMap();
-
-    /** Replaces the offers while the journal is open and the caller's check still holds. */
-    public synchronized void updateOffers(Map next, Task allowed) {
-        checkOpen();
-        if (!Boolean.TRUE.equals(allowed.invoke())) {
-            throw new IllegalStateException("Check failed.");
-        }
-        this.offers = next;
-    }
-
     public synchronized void checkOpen() {
         boolean closed = this.open;
         ErrorKind2 reason = ErrorKind2.CLOSED;

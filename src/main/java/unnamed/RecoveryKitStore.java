@@ -167,10 +167,18 @@ public final class RecoveryKitStore implements AutoCloseable {
      * else PIN_MISMATCH; the kit's payload is the record body.
      */
     public static DecodedKit decodeKit(AccountRecord record, byte[] secret) {
-        if (secret == null || !MessageDigest.isEqual(PinHasher.hash(secret), record.kitPadlock)) {
+        if (secret == null) {
             throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
         }
+        requirePadlock(record, secret);
         return new DecodedKit(record.body);
+    }
+
+    /** Fails with PIN_MISMATCH unless record's padlock is the one of secret. */
+    private static void requirePadlock(AccountRecord record, byte[] secret) {
+        if (!MessageDigest.isEqual(PinHasher.hash(secret), record.kitPadlock)) {
+            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        }
     }
 
     /** Writes {@code next} in place of the stored record and makes it current. */
@@ -594,8 +602,8 @@ public final class RecoveryKitStore implements AutoCloseable {
         ensureLoaded(null);
         AccountRecord current = state;
         checkRecord(current);
-        if (oldKitSecret != null && !MessageDigest.isEqual(PinHasher.hash(oldKitSecret), current.kitPadlock)) {
-            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        if (oldKitSecret != null) {
+            requirePadlock(current, oldKitSecret);
         }
         commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, PinHasher.hash(newKitSecret),
                 null, null, null, null, null, 0x5EFF), null);
@@ -609,7 +617,7 @@ public final class RecoveryKitStore implements AutoCloseable {
 
     /** Fails with STORAGE unless encoded is a valid close key list for the relays this store serves. */
     public final void validateRelays(byte[] encoded, byte[] relayConfiguration) {
-        PayloadCodec.decodeRelays(encoded, new java.util.LinkedHashSet(relayIds));
+        applyRoutes(encoded, relayConfiguration);
     }
 
     /**
@@ -630,7 +638,7 @@ public final class RecoveryKitStore implements AutoCloseable {
      * Hands the passphrase to action as its UTF-8 bytes, the pin a kit is sealed with (as
      * DispatchTask4 does for the kit checks); the bytes are wiped once it returns or throws.
      */
-    public final Object withPassphrase(char[] passphrase, Transform action) {
+    public static Object withPassphrase(char[] passphrase, Transform action) {
         java.nio.ByteBuffer encoded = java.nio.charset.StandardCharsets.UTF_8.encode(java.nio.CharBuffer.wrap(passphrase));
         byte[] pin = new byte[encoded.remaining()];
         encoded.get(pin);
@@ -644,8 +652,13 @@ public final class RecoveryKitStore implements AutoCloseable {
         }
     }
 
-    /** The BIP-39 English word codec, read from the app's word list. */
-    public MnemonicCodec phraseCodec() {
+    private MnemonicCodec phraseCodec;
+
+    /** The BIP-39 English word codec, read from the app's word list once and then kept. */
+    public synchronized MnemonicCodec phraseCodec() {
+        if (phraseCodec != null) {
+            return phraseCodec;
+        }
         byte[] words;
         try (java.io.InputStream stream = context.getAssets().open("recovery/bip39-english.txt")) {
             words = RelayProtocol2.readAllBytes(stream);
@@ -653,7 +666,7 @@ public final class RecoveryKitStore implements AutoCloseable {
             throw new AccountOperationException(ProtocolErrorCode.STORAGE);
         }
         try {
-            return (MnemonicCodec) new DualHolder(words).first;
+            return phraseCodec = (MnemonicCodec) new DualHolder(words).first;
         } finally {
             Arrays.fill(words, (byte) 0);
         }
@@ -871,9 +884,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         if (current == null) {
             throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
         }
-        if (!MessageDigest.isEqual(current.kitPadlock, PinHasher.hash(secret))) {
-            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
-        }
+        requirePadlock(current, secret);
         try (RecoveryKey key = RecoveryKeys.fromPin(secret)) {
             byte[] root = key.rootSeed();
             unlocked = true;

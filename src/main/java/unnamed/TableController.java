@@ -35,8 +35,6 @@ public final class TableController {
     /** A second thread for steps a scheduler task hands off and waits on, so it never waits on itself. */
     public final ExecutorService worker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(), new NamedThreadFactory(6));
-    /** Background work of the table screen, run on scheduler and cancelled with the controller's jobs. */
-    public final TaskScope scope = new TaskScope(scheduler);
     public final Object stateLock = new Object();
     public final Object switchLock = new Object();
 
