@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.security.SecureRandom;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -19,9 +18,7 @@ public final class ByteEncoder implements Action2 {
     @Override
     public final Object invoke(Object value) {
         if (mode == 10) {
-            byte[] bytes = new byte[((Number) value).intValue()];
-            new SecureRandom().nextBytes(bytes);
-            return bytes;
+            return ProtocolCodecs.randomBytes(((Number) value).intValue());
         }
         if (mode == 12) {
             long bound = ((Number) value).longValue();

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -37,11 +36,7 @@ public final class CodecUtils {
         byte[] key = null;
         byte[] plaintext = null;
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            digest.update(offerKey.bytes);
-            digest.update(transport.key.bytes);
-            digest.update(transport.peer.publicKey);
-            key = digest.digest();
+            key = RelayProtocol.sha256(offerKey.bytes, transport.key.bytes, transport.peer.publicKey);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, bundle.nonce));
             cipher.updateAAD(payload);

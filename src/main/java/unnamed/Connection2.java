@@ -180,11 +180,7 @@ public final class Connection2 {
         if (hex.length() != 64) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        byte[] bytes = new byte[32];
-        for (int i = 0; i < 32; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
+        return ProtocolCodecs.hexToBytes(hex);
     }
 
     /** A lease that keeps the core counted as in use until it is closed (once). */

@@ -84,7 +84,7 @@ public final class InboxSweeper implements AutoCloseable {
         Iterator it = exchanges.values().iterator();
         while (it.hasNext()) {
             ExchangeContext exchange = (ExchangeContext) it.next();
-            if (!isLive(exchange.review)) {
+            if (!isLive(exchange.review, exchange.originId)) {
                 forget(exchange);
                 it.remove();
             }
@@ -128,10 +128,14 @@ public final class InboxSweeper implements AutoCloseable {
      * if it has one, is neither concluded nor retired.
      */
     public final boolean isLive(ReviewPair review) {
+        return review != null && isLive(review, originOf(review));
+    }
+
+    /** isLive for a review whose exchange's origin the caller already holds. */
+    private boolean isLive(ReviewPair review, String originId) {
         if (review == null || !ledger.isCurrentOrigin(review.grant)) {
             return false;
         }
-        String originId = originOf(review);
         return originId == null
                 || (!hasMarker("concluded-" + originId) && !hasMarker("retired-" + originId));
     }
@@ -294,7 +298,7 @@ public final class InboxSweeper implements AutoCloseable {
         ArrayList snapshots = new ArrayList();
         for (Object value : exchanges.values()) {
             ExchangeContext exchange = (ExchangeContext) value;
-            if (!isLive(exchange.review)) {
+            if (!isLive(exchange.review, exchange.originId)) {
                 continue;
             }
             RecoveryWriteGrantEntry grant = exchange.review.grant;

@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.nio.ByteBuffer;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 /**
@@ -20,15 +18,7 @@ public final class PacketCrypto {
         if (first.length != 32 || second.length != 32) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            digest.update(headerLabel);
-            digest.update(first);
-            digest.update(second);
-            return digest.digest();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return RelayProtocol.sha256(headerLabel, first, second);
     }
 
     /**
