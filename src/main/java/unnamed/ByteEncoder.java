@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.security.SecureRandom;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -18,7 +19,9 @@ public final class ByteEncoder implements Action2 {
     @Override
     public final Object invoke(Object value) {
         if (mode == 10) {
-            return ProtocolCodecs.randomBytes(((Number) value).intValue());
+            byte[] bytes = new byte[((Number) value).intValue()];
+            new SecureRandom().nextBytes(bytes);
+            return bytes;
         }
         if (mode == 12) {
             long bound = ((Number) value).longValue();
