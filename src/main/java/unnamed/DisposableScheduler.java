@@ -1,20 +1,12 @@
 package unnamed;
 
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The scheduler of a connection (mode 2): tasks run on the connection's executor, repeating ones
- * on a shared daemon timer that hands each run to that executor.
+ * on the shared task timer (TaskScheduler2), which hands each run to that executor.
  */
 public final class DisposableScheduler implements TaskScheduler {
-    private static final java.util.concurrent.ScheduledExecutorService TIMER =
-            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(runnable -> {
-                Thread thread = new Thread(runnable, "connection-timer");
-                thread.setDaemon(true);
-                return thread;
-            });
-
     public final int mode;
     public final Disposable owner;
 
@@ -30,7 +22,7 @@ public final class DisposableScheduler implements TaskScheduler {
 
     @Override
     public AutoCloseable scheduleRepeating(long interval, Task task) {
-        ScheduledFuture future = TIMER.scheduleAtFixedRate(() -> execute(task), interval, interval, TimeUnit.MILLISECONDS);
-        return () -> future.cancel(false);
+        return new ScheduledHandle(TaskScheduler2.executor.scheduleAtFixedRate(
+                () -> execute(task), interval, interval, TimeUnit.MILLISECONDS), 1);
     }
 }

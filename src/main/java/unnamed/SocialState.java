@@ -184,10 +184,12 @@ public final class SocialState implements AutoCloseable, VersionTable {
     public final synchronized Set endedTables() {
         checkOpen();
         LinkedHashSet ended = new LinkedHashSet();
+        HashSet checked = new HashSet();
         for (Object value : this.proposals.values()) {
             Controller proposal = (Controller) value;
             String tableId = (String) proposal.header.circle;
-            if (!ended.contains(tableId) && RelayProtocol2.isTerminalState(statusOf(getActiveProposal(tableId)))) {
+            // Each table's active proposal is looked up once, however many proposals it has.
+            if (checked.add(tableId) && RelayProtocol2.isTerminalState(statusOf(getActiveProposal(tableId)))) {
                 ended.add(tableId);
             }
         }
