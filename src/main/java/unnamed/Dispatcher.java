@@ -1344,16 +1344,7 @@ public final class Dispatcher implements AutoCloseable {
         ShareSession liveSession = currentSession();
         synchronized (liveSession) {
             liveSession.checkOpen();
-            Iterator iterator = liveSession.store.records().iterator();
-            Object next;
-            do {
-                if (!iterator.hasNext()) {
-                    next = null;
-                    break;
-                }
-                next = iterator.next();
-            } while (!Objects2.areEqual(((StoredRecord) next).name, "copy:" + objectId));
-            StoredRecord record = (StoredRecord) next;
+            StoredRecord record = copyRecord(liveSession, objectId);
             if (record == null) {
                 ErrorCode3 err = ErrorCode3.STALE;
                 throw new RejectedOperationException(err);
@@ -1374,10 +1365,15 @@ public final class Dispatcher implements AutoCloseable {
         ShareSession liveSession = currentSession();
         synchronized (liveSession) {
             liveSession.checkOpen();
-            for (Object record : liveSession.store.records()) {
-                if (Objects2.areEqual(((StoredRecord) record).name, "copy:" + objectId)) {
-                    return (StoredRecord) record;
-                }
+            return copyRecord(liveSession, objectId);
+        }
+    }
+
+    /** The session's stored copy of objectId, or null. */
+    private static StoredRecord copyRecord(ShareSession liveSession, String objectId) {
+        for (Object record : liveSession.store.records()) {
+            if (Objects2.areEqual(((StoredRecord) record).name, "copy:" + objectId)) {
+                return (StoredRecord) record;
             }
         }
         return null;

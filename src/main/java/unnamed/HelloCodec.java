@@ -25,11 +25,15 @@ public final class HelloCodec {
 
     /** Whether the frame is not a well-formed hello map. */
     public static boolean isMalformed(byte[] frame) {
+        return tryParse(frame) == null;
+    }
+
+    /** The frame's hello message, or null when it is not a well-formed hello map. */
+    public static HelloMessage tryParse(byte[] frame) {
         try {
-            parse(frame);
-            return false;
+            return parse(frame);
         } catch (RuntimeException e) {
-            return true;
+            return null;
         }
     }
 }

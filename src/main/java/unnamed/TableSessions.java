@@ -30,8 +30,8 @@ public final class TableSessions {
             Arrays.fill(frame, (byte) 0);
             return;
         }
-        if (!HelloCodec.isMalformed(frame)) {
-            HelloMessage hello = HelloCodec.parse(frame);
+        HelloMessage hello = HelloCodec.tryParse(frame);
+        if (hello != null) {
             if (hello.type == MessageType.HELLO && tableId.equals(hello.tableId)) {
                 boolean first;
                 synchronized (session) {
