@@ -6,10 +6,11 @@ package unnamed;
  * context's handler is in place to take a write itself (writeNow) or the write passes on to the
  * next one (enqueue).
  */
-public abstract class Channel3 implements Channel4, OutboundInvoker {
+public abstract class Channel3 extends BaseChannel implements Channel4, OutboundInvoker {
     public final ChannelPipeline handle;
 
     protected Channel3(ChannelPipeline pipeline) {
+        super(pipeline);
         this.handle = pipeline;
     }
 

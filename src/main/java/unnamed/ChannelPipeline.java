@@ -15,6 +15,8 @@ public class ChannelPipeline implements ChannelSourceRef {
     public final Connection3 tail;
     /** The transport behind the head; a channel sets it when it is created. */
     public HandlerAdapter unsafe;
+    /** The write side the flow controller reads: writability and bytes before unwritable. */
+    public final ChannelTransport transport = new ChannelTransport(this);
 
     public ChannelPipeline(Channel channel) {
         this.channel = channel;

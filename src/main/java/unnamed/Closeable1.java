@@ -28,7 +28,7 @@ public final class Closeable1 implements AutoCloseable {
     }
 
     @Override
-    public final void close() throws Exception {
+    public final void close() {
         if (!closed.compareAndSet(false, true)) {
             return;
         }
@@ -38,6 +38,10 @@ public final class Closeable1 implements AutoCloseable {
             }
         }
         tracker.unregister(resource instanceof Closeable1 ? resource : this);
-        resource.close();
+        try {
+            resource.close();
+        } catch (Exception e) {
+            throw ThrowHelpers.rethrow(e);
+        }
     }
 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -62,7 +63,11 @@ public final class CompositeStateStore {
         // The lock is fair, so waiting threads acquire it in arrival order.
         this.lock = new ReentrantLock(true);
         this.keyAlias = ResourceUtils.concat3("example.vendor.exp6.b1.", namespace, ".composite-aes.v1");
-        this.journal = new JournalStore(this.appContext, ResourceUtils.concat3("example.vendor.exp6.b1.", namespace, ".journal-hmac.v1"), "exp6-b1-composite-".concat(namespace), this.identityDigest);
+        try {
+            this.journal = new JournalStore(this.appContext, ResourceUtils.concat3("example.vendor.exp6.b1.", namespace, ".journal-hmac.v1"), "exp6-b1-composite-".concat(namespace), this.identityDigest);
+        } catch (IOException thrown) {
+            throw sneakyThrow(thrown);
+        }
 
         if (!namespacePattern.matches(namespace)) {
             ErrorReporter.fail("Invalid B1 repository namespace");

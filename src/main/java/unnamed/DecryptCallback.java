@@ -31,7 +31,7 @@ public final class DecryptCallback implements Transform {
                     if (kit == null || !Equality.areEqual(kit.status, "COMPLETE")) {
                         throw new AccountOperationException(ProtocolErrorCode.KIT_REQUIRED);
                     }
-                    credentials = RecoveryKitStore.toCredentials(kit, store.keys.load(kit.kitId));
+                    credentials = RecoveryKitStore.toCredentials(kit, store.keyStore.lookup(kit.key));
                 }
                 // Signing runs after the lock is released.
                 return RecoveryCrypto.sign(vault.signerFor(credentials), payload);

@@ -288,7 +288,7 @@ public abstract class DelegatingHandler implements ChallengeVerifier, FrameWrite
     }
 
     public Asn1Object decodeObject(final byte[] array) {
-        final Asn1Object fromBytes = Asn1Object.fromBytes(array);
+        final Asn1Object fromBytes = Asn1Object.fromContents(array);
         // Here delegate is the expected Class. Anything else is reported and null is returned.
         if (((Class)this.delegate).isInstance(fromBytes)) {
             return fromBytes;

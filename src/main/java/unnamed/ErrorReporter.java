@@ -279,7 +279,7 @@ public final class ErrorReporter implements BiFunction2, ResultHandler {
 
     /** A fatal TLS alert. */
     public static void report(int alert, Throwable cause, String message) {
-        throw new AlertException((short) alert, message, cause);
+        throw ThrowHelpers.rethrow(new AlertException((short) alert, message, cause));
     }
 
     public static void reportCode(int alert, Throwable cause, String message) {

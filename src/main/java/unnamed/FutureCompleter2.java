@@ -51,7 +51,11 @@ public final class FutureCompleter2 implements BiFunction2 {
                 // The future was already completed, so the handle is not needed and gets disposed of.
                 if (replaceHandle == null) return unit;
                 if (replaceHandle instanceof AutoCloseable) {
-                    replaceHandle.close();
+                    try {
+                        replaceHandle.close();
+                    } catch (Exception e) {
+                        throw ThrowHelpers.rethrow(e);
+                    }
                     return unit;
                 }
                 if (!(((Object) replaceHandle) instanceof ExecutorService)) {

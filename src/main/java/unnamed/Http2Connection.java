@@ -122,7 +122,7 @@ public final class Http2Connection implements TransportChannel {
         }
     }
 
-    public final void goAway(HandlerContext ctx, int lastStreamId, long errorCode, AbstractByteBuf debugData) throws HeaderException {
+    public final void goAway(HandlerContext ctx, int lastStreamId, long errorCode, AbstractByteBuf debugData) throws HeaderException, HintedException {
         // The frame is written before lastStreamId is checked.
         this.streamListener.writeWindowUpdate((Channel4) ctx, lastStreamId, errorCode, debugData);
         NodeStore connection = this.connection;

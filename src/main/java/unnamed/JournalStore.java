@@ -644,7 +644,7 @@ snapshot = this.loadSnapshot();
         fsyncDirectory(parent);
     }
 
-    public final JournalState readHistorical() throws GeneralSecurityException {
+    public final JournalState readHistorical() throws IOException, GeneralSecurityException {
         // With no journal directory there is nothing to lock, and read() sees every frame as
         // absent.
         if (!this.journalRoot.exists()) {

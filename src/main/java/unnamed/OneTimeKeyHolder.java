@@ -111,7 +111,7 @@ public final class OneTimeKeyHolder {
         store.deleteKeyFromKeyStore();
       } catch (Throwable ignored) {
       }
-      throw cannotStore;
+      throw sneakyThrow(cannotStore);
     } finally {
       Arrays.fill(digest, 0, digest.length, (byte) 0);
     }

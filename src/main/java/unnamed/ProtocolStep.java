@@ -53,33 +53,33 @@ public final class ProtocolStep implements Task {
                     // Step 0 decodes a reply with the channel key and accepts it only if it
                     // matches this call.
                     byte[] bArr = (byte[]) this.payload;
-                    Channel3 channel3 = (Channel3) this.extra;
+                    Dispatcher channel3 = (Dispatcher) this.extra;
                     RegexPattern regexPattern = (RegexPattern) this.owner;
-                    LivePacketHandler reply;
+                    LivePacket reply;
                     try {
-                        CborLimits cborLimits = ReplyCodec.limits;
-                        reply = ReplyCodec.decode(channel3.key, bArr);
+                        CborOptions cborLimits = RpcCodec.LIMITS;
+                        reply = RpcCodec.decodeRequest(channel3.limited, bArr);
                     } finally {
                         // The input bytes are zeroed even when decode throws.
                         Arrays.fill(bArr, 0, bArr.length, (byte) 0);
                     }
-                    String str = (String) reply.context;
+                    String str = (String) reply.callId;
                     Object obj2 = regexPattern.pattern;
                     // callId must be set before a reply can be checked.
                     if (obj2 == null) {
                         Objects2.throwUninitialized("callId");
                         throw null;
-                    } else if (str.equals(((UUID) obj2).toString()) && Objects2.areEqual((String) reply.keyHolder, (String) this.label) && Objects2.areEqual((String) reply.store, channel3.nicknames) && Objects2.areEqual((String) reply.recoveryKey, channel3.subtitleView) && Objects2.areEqual((Long) reply.lastPushTimes, (Long) this.context)) {
+                    } else if (str.equals(((UUID) obj2).toString()) && Objects2.areEqual((String) reply.sender, (String) this.label) && Objects2.areEqual((String) reply.recipient, channel3.localId) && Objects2.areEqual((String) reply.keyId, channel3.secretId) && Objects2.areEqual((Long) reply.sequence, (Long) this.context)) {
                         // A non-error reply finishes the call through handler and verifier and is
                         // returned.
-                        if (!Objects2.areEqual((String) reply.sessionFactory, "ERROR_REPLY")) {
-                            Channel3.finishReply((Task) this.handler, (ContactState) this.verifier);
+                        if (!Objects2.areEqual((String) reply.kind, "ERROR_REPLY")) {
+                            Dispatcher.ensureLive((Task) this.handler, (ClockWindow) this.verifier);
                             return reply;
                         }
-                        CborValue cborValue = (CborValue) reply.clock;
-                        StringValue2 stringValue2 = null;
-                        if (cborValue instanceof StringValue2) {
-                            stringValue2 = (StringValue2) cborValue;
+                        CborValue cborValue = (CborValue) reply.payload;
+                        CborText stringValue2 = null;
+                        if (cborValue instanceof CborText) {
+                            stringValue2 = (CborText) cborValue;
                         }
                         // An error reply must carry a string error name. Without one it is an
                         // illegal state.

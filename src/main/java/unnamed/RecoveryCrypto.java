@@ -20,6 +20,12 @@ public final class RecoveryCrypto {
         }
     }
 
+    /** The signer's signature over payload. */
+    public static byte[] sign(org.bouncycastle.crypto.signers.Ed25519Signer signer, byte[] payload) {
+        signer.update(payload, 0, payload.length);
+        return signer.generateSignature();
+    }
+
     public static void raise(ErrorKind reason) {
         throw new RecoveryCryptoException(reason);
     }

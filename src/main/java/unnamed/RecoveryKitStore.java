@@ -174,6 +174,23 @@ public final class RecoveryKitStore implements AutoCloseable {
         return new DecodedKit(record.body);
     }
 
+    /**
+     * The credentials of a finished kit: its secret must be the kit padlock's (PIN_MISMATCH, also
+     * without one), and gives the account's root seed as the recovery words do. The secret is wiped.
+     */
+    public static RecoveryCredentials toCredentials(AccountRecord kit, byte[] secret) {
+        try {
+            decodeKit(kit, secret);
+            try (RecoveryKey key = RecoveryKeys.fromPin(secret)) {
+                return new RecoveryCredentials(key.rootSeed());
+            }
+        } finally {
+            if (secret != null) {
+                Arrays.fill(secret, (byte) 0);
+            }
+        }
+    }
+
     /** Fails with PIN_MISMATCH unless record's padlock is the one of secret. */
     private static void requirePadlock(AccountRecord record, byte[] secret) {
         if (!MessageDigest.isEqual(PinHasher.hash(secret), record.kitPadlock)) {

@@ -144,7 +144,7 @@ public final class SecureCoordinator implements SecretStore {
             if (dispatcher != null && isReady() && isPeer(peerId)) {
                 dispatcher.transform(peerId);
             }
-            throw new LoopbackTransportException(CloseReason.PEER_UNAVAILABLE);
+            Failures.raise(CloseReason.PEER_UNAVAILABLE);
         }
         return link.buildPayload();
     }

@@ -492,6 +492,20 @@ final public class SecureVault implements AutoCloseable {
         return keys;
     }
 
+    /** An Ed25519 signer under the root key of credentials, which are wiped once it is made. */
+    public final org.bouncycastle.crypto.signers.Ed25519Signer signerFor(RecoveryCredentials credentials) {
+        try (RecoveryCredentials held = credentials) {
+            byte[] seed = held.rootSeed();
+            try {
+                org.bouncycastle.crypto.signers.Ed25519Signer signer = new org.bouncycastle.crypto.signers.Ed25519Signer();
+                signer.init(true, new org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters(seed, 0));
+                return signer;
+            } finally {
+                Arrays.fill(seed, (byte) 0);
+            }
+        }
+    }
+
     /** Fails with STALE once the vault is closed. */
     public final void ensureOpen(){
         if (this.closed) {

@@ -423,6 +423,11 @@ public final class ThrowHelpers implements BinaryOperation {
         throw (T) thrown;
     }
 
+    /** Throws [thrown] unchanged without declaring it, as the Kotlin callers expect. */
+    public static RuntimeException rethrow(Throwable thrown) {
+        return ThrowHelpers.<RuntimeException>sneakyThrow(thrown);
+    }
+
     public static void throwUnsupported() {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }

@@ -32,6 +32,11 @@ public final class WriteBufferWaterMark {
       this.high = high;
    }
 
+   /** The low water mark: the chunk a writer may always hand on once the channel is writable. */
+   public int frameSize() {
+      return this.low;
+   }
+
    @Override
    public String toString() {
       StringBuilder builder = new StringBuilder(55);
