@@ -50,6 +50,9 @@ public final class AccountRecord {
    // routeInfo a route is resolved from.
    public final String accountId;
    public final byte[] routeInfo;
+   // A kit import keeps the epoch key of the restored account in the relay configuration slot
+   // (the ninth argument of the short constructor); the unlock step reads it as recoveryBlob.
+   public final byte[] recoveryBlob;
 
    /**
     * Starts in phase PREPARING with empty prepared and verified texts. Each set bit of defaults
@@ -99,7 +102,7 @@ public final class AccountRecord {
       this.displayName = displayName;
       this.namespace = namespace;
       this.accountId = namespace;
-      this.routeInfo = relayConfiguration;
+      this.routeInfo = this.recoveryBlob = relayConfiguration;
       this.imported = imported;
       this.phase = this.status = phase;
       this.body = body;

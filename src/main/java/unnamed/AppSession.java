@@ -133,10 +133,13 @@ public final class AppSession {
 
     /** The table snapshots cached in the table store, newest revisions included. */
     public final SocialState cachedTickets;
+    /** The table store again, as the key store the sealed per-peer records are opened with. */
+    public final SocialState keyStore;
 
     public AppSession(SocialTableManager tableManager) {
         this.tableManager = tableManager;
         this.cachedTickets = tableManager.tableStore;
+        this.keyStore = tableManager.tableStore;
         this.socialTable = tableManager;
         this.contactTable = tableManager;
         this.executor = newPool(1);
@@ -282,6 +285,24 @@ public final class AppSession {
                         && current.table.id.equals(storeId);
             }
         };
+    }
+
+    /** True while the session runs, on the generation it had when the check was taken, with its live table under controller. */
+    public final Task allowedSupplier(Controller controller) {
+        long captured = generation.get();
+        return new Task() {
+            @Override
+            public Object get() {
+                LiveTableHandle current = currentHandle;
+                return isRunning() && generation.get() == captured && current != null && current.isOpen()
+                        && current.backend == controller;
+            }
+        };
+    }
+
+    /** The origin a table's DATA records carry: the table's revision, as a 16-bit relay index. */
+    public final int originOf(Controller controller) {
+        return (int) (controller.header.rosterId & 0xffffL);
     }
 
     /** The gate a table's pump checks: activeCheck for the table name. */

@@ -100,6 +100,28 @@ public final class Basis {
         return new KeyEnvelope(match.alias, match.service, null, null);
     }
 
+    /**
+     * Whether an opening prepared through these services on a relay client is still current: the
+     * caller's own check (fallback) agrees, the deadline (wall-clock ms) has not passed, and the
+     * client becomes ready within the timeout, bounded by that deadline.
+     */
+    public static boolean prepareCurrent(Basis services, RelayClient client, long timeoutMs, long deadlineMs, ni0 fallback) {
+        Objects.requireNonNull(services);
+        long remaining = deadlineMs - System.currentTimeMillis();
+        if (!((Boolean) fallback.a()).booleanValue() || remaining <= 0L) {
+            return false;
+        }
+        try {
+            client.whenReady().get(Math.min(timeoutMs, remaining), java.util.concurrent.TimeUnit.MILLISECONDS);
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } catch (java.util.concurrent.ExecutionException | java.util.concurrent.TimeoutException e) {
+            return false;
+        }
+    }
+
     public final MeetingService parseRecord(byte[] record) {
         return serviceFor(record);
     }

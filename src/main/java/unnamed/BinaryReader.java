@@ -235,6 +235,14 @@ public final class BinaryReader {
     }
 
     /**
+     * A stored item's title as a table object's title. The private store keeps titles as plain
+     * text, so the text comes back as it is.
+     */
+    public static String decode(String storedTitle) {
+        return storedTitle;
+    }
+
+    /**
      * TLS 1.3 HKDF-Expand-Label (RFC 8446, section 7.1): length bytes expanded from secret, with
      * the label "tls13 " + label and the context, under the hash that cryptoHashAlgorithm names
      * (4 SHA-256, 5 SHA-384, 6 SHA-512). The result is a new secret of the same crypto.

@@ -278,7 +278,7 @@ public final class CacheRefreshTask implements Runnable {
                             ids.add(member.accountId);
                         }
                         Set set = SetConversions.toSet(ids);
-                        Map offers = OfferPlanner.buildOfferMap(tableController.state, (String) liveTableHandle.backend.header.circle, set, new DispatchingFunction(tableController, liveTableHandle, 20));
+                        Map offers = RelayProtocol2.collectCounters(tableController.state, (String) liveTableHandle.backend.header.circle, set, new DispatchingFunction(tableController, liveTableHandle, 20));
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         Iterator it = tableController.offerTracker.collectDue(liveTableHandle, elapsedRealtime, offers).iterator();
                         while (it.hasNext()) {

@@ -52,4 +52,15 @@ public final class CachedSession implements AutoCloseable {
 
       return result;
    }
+
+   // A request whose reply is read as a shared-note reply; a reply body is not expected and is wiped.
+   public final SharedExchange send(Task payload, byte[] body) {
+      CertificateBase reply = this.request(payload::invoke, body);
+      byte[] replyBody = (byte[])reply.bytes;
+      if (replyBody != null) {
+         java.util.Arrays.fill(replyBody, (byte)0);
+      }
+
+      return new SharedExchange((ParsedRecord)reply.frame);
+   }
 }

@@ -10,7 +10,7 @@ import java.nio.channels.spi.SelectorProvider;
  * A non-blocking socket channel: the state its unsafe, config and pipeline share, over a
  * java.nio.channels.SocketChannel.
  */
-public class Callback5 extends ChannelHandle {
+public class Callback5 extends wx0 {
     public static final SelectorProvider selectorProvider = SelectorProvider.provider();
 
     public final SocketChannel channel;
@@ -36,7 +36,7 @@ public class Callback5 extends ChannelHandle {
         this.channel = channel;
         channel.configureBlocking(false);
         this.config = new SocketChannelImpl(this, this, channel.socket());
-        this.subscriber = new Subscriber(this);
+        this.subscriber = V;
         this.unsafe = new SocketChannelUnsafe(this);
     }
 

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -670,7 +671,8 @@ implements Action2 {
                             }
                             root = store.rotateRoot(latest, options);
                             try {
-                                store.saveRecord(AccountRecord.copy(latest, null, null, ArrayUtil.sortedWith(PayloadCodec.splitEntries(root), new KeyComparator(1)), null, null, null, null,
+                                // The record keeps the sorted entries as one comma-joined text, its prepared value.
+                                store.saveRecord(AccountRecord.copy(latest, null, null, String.join(",", ListUtil.sortedWith(PayloadCodec.splitEntries(root), Comparator.naturalOrder())), null, null, null, null,
                                         null, null, null, null, null, null, 32759), null);
                             } catch (Exception e) {
                                 // If the save fails the rotated root is wiped. On success the

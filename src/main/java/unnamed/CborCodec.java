@@ -111,6 +111,54 @@ public final class CborCodec {
         return item;
     }
 
+    /**
+     * Reads a connection record as SaveConnectionTask writes it: 0 the protocol version, 1 the
+     * invitation link (already read into invitation), 2 and 3 the local and the peer
+     * introduction, 4 and 5 the two nonces, 6 the evidence request, 7 the 32-byte binding, 8 the
+     * sealed digest, 9 the optional verifier and 10 the peer pin's timestamp. Like a recovered
+     * record, it must belong to the authority (its local account and certificate, and the binding
+     * of both); it reads as null when the peer's contact pin is gone, blocked, or from another
+     * timestamp or epoch. The result is the connection with both introductions and the record's
+     * digest (RecoveryStore2 kind 8), which openSection checks the same bytes against.
+     */
+    public static RecoveryStore2 decodeRecord(byte[] bytes, MeetingService invitation, String authority,
+            SwitchingTask authorityOf, SwitchingFunction contactPin) {
+        LongKeyMap fields = ProtocolCodecs.parseMap(16384, bytes);
+        IntRange anyLength = new IntRange(1, 3072, 1);
+        MeetingIntroduction local = ProtocolCodecs.parseIntroduction(ProtocolCodecs.extractBytes(fields, 2, anyLength), (MeetingInvitation) null, 0, null, null);
+        MeetingIntroduction peer = ProtocolCodecs.parseIntroduction(ProtocolCodecs.extractBytes(fields, 3, anyLength), (MeetingInvitation) null, 1, null, null);
+        ProtocolCodecs.require(Objects2.sameValue(authority, Utils.toHex(local.descriptor.key.getBytes())));
+        ValuePair own = (ValuePair) authorityOf.invoke();
+        byte[] ownAccount = (byte[]) own.first;
+        byte[] ownCertificate = (byte[]) own.second;
+        try {
+            ProtocolCodecs.require(ProtocolCodecs.bytesEqual(ownAccount, KeyEncoding.encodeAccount(local.descriptor))
+                    && ProtocolCodecs.bytesEqual(ownCertificate, KeyEncoding.encodeCertificate(local.contact))
+                    && MessageDigest.isEqual(ProtocolCodecs.extractBytes(fields, 7, new IntRange(32, 32, 1)),
+                            ProtocolCodecs.sha256Of(ownAccount, ownCertificate)));
+        } finally {
+            Arrays.fill(ownAccount, (byte) 0);
+            Arrays.fill(ownCertificate, (byte) 0);
+        }
+        String peerAccount = Utils.toHex(peer.descriptor.key.getBytes());
+        AccountContactPin pin = (AccountContactPin) contactPin.apply(peerAccount);
+        if (pin == null || pin.blocked || pin.timestamp != ProtocolCodecs.readLong(fields, 10)
+                || pin.epoch != peer.contact.epoch) {
+            return null;
+        }
+        byte[] digest = ProtocolCodecs.hashParts(bytes);
+        // The relation is named by the two nonces it was agreed with, the transcript by the record.
+        byte[] relationId = ProtocolCodecs.sha256Of(ProtocolCodecs.extractBytes(fields, 4, anyLength),
+                ProtocolCodecs.extractBytes(fields, 5, anyLength));
+        RecoveryRouteContext route = new RecoveryRouteContext(local.descriptor, peer.descriptor, local.contact,
+                peer.contact, relationId, digest);
+        BootstrapIdentity device = peer.contact.content;
+        MeetingConnection connection = new MeetingConnection(peerAccount, device.keys.personId.value,
+                device.displayName, Utils.toHex(peer.contact.publicKey.getBytes()), local.contact.epoch,
+                peer.contact.epoch, route, ProtocolCodecs.readLong(fields, 0), invitation.alias);
+        return new RecoveryStore2(connection, local, peer, digest);
+    }
+
     public static CborItem decodeCborLimited(byte[] data, Object limits) {
         return decode(data, limits);
     }

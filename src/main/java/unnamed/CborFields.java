@@ -24,6 +24,14 @@ public final class CborFields {
      * The entries of a text-keyed map whose key set is exactly keys; what names the structure in
      * the failure message.
      */
+    /**
+     * A stored record decoded within its limits (CborCodec.decode), under the name the meeting
+     * screen opens a published invitation record by.
+     */
+    public static CborItem decrypt(byte[] record, CborLimits limits) {
+        return CborCodec.decode(record, limits);
+    }
+
     public static LinkedHashMap<String, CborValue> requireMap(Object value, Set keys, String what) {
         LinkedHashMap<String, CborValue> map = textMap(value);
         if (map == null) {

@@ -7,7 +7,7 @@ import java.util.List;
  * The small lambdas ChainedTask builds beside its own cases, picked by mode:
  * 16 loads the items kept under a table name while the handle check still holds,
  * 22 tells whether a table switch may go ahead for an offered token,
- * 23 tells whether a gift delivery may still be accepted on its handle.
+ * 23 keeps a gift delivery's copy on its handle, while it may still be accepted there.
  */
 public final class ChainedCheckTask implements Task {
     public final Object first;
@@ -54,9 +54,13 @@ public final class ChainedCheckTask implements Task {
                 String deliveryId = (String) second;
                 LocalDeadlineWindow deadline = (LocalDeadlineWindow) third;
                 // Accepting goes on only while the handle is open, the deadline has not passed and
-                // the delivery is not known locally yet.
-                return handle.isOpen() && deadline.isOpen()
-                        && !handle.resources.getSource().getKnownIds().contains(deliveryId);
+                // the delivery is not known locally yet; then the offered copy is asked for and
+                // kept (ContentTask kind 7, under a content window of its own).
+                Dispatcher channel = handle.resources.getSource();
+                if (handle.isOpen() && deadline.isOpen() && !channel.getKnownIds().contains(deliveryId)) {
+                    channel.runExclusive(new ContentTask(channel, deliveryId, 7));
+                }
+                return Unit.INSTANCE;
             }
             default:
                 throw new IllegalArgumentException("mode " + mode);

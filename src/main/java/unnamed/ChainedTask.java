@@ -136,8 +136,8 @@ public final class ChainedTask implements Task {
                     ResultChecks.raise(ConnectionErrorCode.REVOKED);
                     throw null;
                 }
-                LeaseOwner owner = lease.owner;
-                RecordBundle bundle = (RecordBundle) owner.query(new OwnerQuery(owner, 5));
+                RecoveryContext owner = lease.owner;
+                RecordBundle bundle = (RecordBundle) owner.execute(new ServiceAccessor(owner, 5));
                 // The lease must belong to this relay, and the owner's bundle generation must
                 // equal the stored account generation.
                 if (!lease.getConnection().relayId.equals(relayId)
@@ -147,7 +147,7 @@ public final class ChainedTask implements Task {
                 // The account's close action wraps scope.close, so closing the account also closes
                 // the lease scope.
                 RosterEntry account = new RosterEntry(relayId, lease.getSession(), bundle.generation, bundle.expiry,
-                        new RelayEndpoint(lease.getSession(), bundle.ticket, relayId,
+                        new RelayAccountEndpoint(lease.getSession(), bundle.ticket, relayId,
                                 new HandleProbe(registry, relayId, lease, 0)),
                         lease.getConnection(), new HandleProbe(registry, relayId, lease, 1), lease.getTiming(),
                         new ReflectiveAction(0, scope, RelayLeaseScope.class, "close", "close()V", 17));
@@ -233,7 +233,7 @@ public final class ChainedTask implements Task {
                             // A failure from accept is held rather than thrown at once.
                             try {
                                 controller.giftService.accept(new ValuePair(handle, sender), deadline,
-                                        new GiftCallback(controller, handle, 0),
+                                        new ConditionalAction(controller, handle, 0),
                                         new ChainedCheckTask(handle, deliveryId, deadline, 23));
                                 outcome = done;
                             } catch (Throwable e) {
@@ -280,16 +280,16 @@ public final class ChainedTask implements Task {
                 // back the same way. It then updates the local copy and posts the result on the
                 // handler.
                 case 3: {
-                    DocumentHandle document = (DocumentHandle) this.field0;
+                    SecureBuffer document = (SecureBuffer) this.field0;
                     TableController controller = (TableController) this.field1;
                     String value = (String) this.field2;
-                    ListJob job = (ListJob) this.field3;
+                    Transform job = (Transform) this.field3;
                     if (document.isValid()) {
                         LiveTableHandle liveTableHandle = controller.requireConnection();
                         String listId = document.target.id;
                         if (document.byId) {
                             Dispatcher store = liveTableHandle.resources.getSource();
-                            store.transact(new StoreOperation(store, listId, value, 1));
+                            store.transact(new ProtocolAction(store, listId, value, 1));
                         } else {
                             Dispatcher store = liveTableHandle.resources.getSource();
                             String sourceId = document.sourceId;
@@ -299,7 +299,7 @@ public final class ChainedTask implements Task {
                                 ErrorReporter.illegalArgument("Required value was null.");
                                 return null;
                             }
-                            store.transact(new StoreOperation(store, sourceId, value, 2));
+                            store.transact(new ProtocolAction(store, sourceId, value, 2));
                         }
                         List items;
                         if (document.byId) {
@@ -311,7 +311,7 @@ public final class ChainedTask implements Task {
                                 ErrorReporter.illegalArgument("Required value was null.");
                                 return null;
                             }
-                            items = (List) store.transact(new StoreQuery(store, sourceId, 2));
+                            items = (List) store.transact(new ContentTask(store, sourceId, 2));
                         }
                         if (document.byId) {
                             // listsById is replaced, never mutated, and only while this handle is
@@ -637,7 +637,7 @@ public final class ChainedTask implements Task {
                 case 13:
                     return completeRelayLease();
                 case 14: {
-                    SocialState socialState = (SocialState) this.field0;
+                    SocialProposalGate socialState = (SocialProposalGate) this.field0;
                     Task task = (Task) this.field1;
                     RecordEntry record = (RecordEntry) this.field2;
                     String kind = (String) this.field3;
@@ -651,7 +651,7 @@ public final class ChainedTask implements Task {
                 default: {
                     Task task = (Task) this.field0;
                     Map values = (Map) this.field1;
-                    SocialState socialState = (SocialState) this.field2;
+                    SocialProposalGate socialState = (SocialProposalGate) this.field2;
                     RecordEntry record = (RecordEntry) this.field3;
                     boolean allowed;
                     // The rules are consulted only after the task gate passes.

@@ -18,6 +18,11 @@ public abstract class ChannelHandle implements Channel {
         this.pipeline = new ChannelPipeline(this);
     }
 
+    /** A channel whose pipeline is of its own kind, made by pipelines for the new channel. */
+    protected ChannelHandle(java.util.function.Function<Channel, ChannelPipeline> pipelines) {
+        this.pipeline = pipelines.apply(this);
+    }
+
     public static boolean registeredFlag(ChannelHandle channel) {
         return channel.registered;
     }
@@ -66,8 +71,13 @@ public abstract class ChannelHandle implements Channel {
 
     @Override
     public ChannelResult close() {
+        return closeWith(new ConnectPromise(this));
+    }
+
+    /** Marks the channel closed and closes it through its pipeline; promise completes with the outcome. */
+    protected OutboundPromise closeWith(OutboundPromise promise) {
         closed = true;
-        return pipeline.close(new ConnectPromise(this));
+        return pipeline.close(promise);
     }
 
     @Override

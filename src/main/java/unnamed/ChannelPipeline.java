@@ -195,6 +195,10 @@ public class ChannelPipeline implements ChannelSourceRef {
             } else if (handler instanceof HandlerAdapter) {
                 ((HandlerAdapter) handler).added = true;
                 ((HandlerAdapter) handler).handlerAdded(ctx);
+            } else if (handler instanceof ChannelHandle) {
+                // A channel initializer: it sets the channel's pipeline up, then leaves it.
+                ((ChannelHandle) handler).handle(channel);
+                remove(ctx.name);
             }
         } catch (Throwable t) {
             ctx.fireExceptionCaught(new PipelineException(handler.getClass().getName()

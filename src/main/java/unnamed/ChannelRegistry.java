@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.draranex.app.DraraNexApplication;
+
 /**
  * A decompiled lambda chosen by mode; the modes its callers build are answered where their
  * consumers call them. Mode 26 measures the size of an outbound message: a buffer counts its
@@ -27,10 +29,14 @@ public final class ChannelRegistry implements IndexLookup, ValueProvider {
      * The recovery relay a lease stands for: its meeting service and its recovery slot. The slot
      * is the owner link's user id and 16-byte seed, with TLS configs for the RECOVERY (write) and
      * PROVISION (read) endpoints, pinned to the endpoints' key ids; the seed is the TLS nonce.
-     * No caller passes options.
+     * The options (the account binding's bootstrap grant) are not read.
      */
     public static RecoveryRelayTarget resolve(RelayAccountRuntimeLease lease, Object options) {
-        AccountRecord2 record = lease.getConnection();
+        return resolve(lease.getConnection());
+    }
+
+    /** The meeting service and recovery slot of a stored relay account, as a lease resolves it. */
+    public static RecoveryRelayTarget resolve(AccountRecord2 record) {
         RelayLink link = record.ownerLink;
         byte[] seed = org.bouncycastle.util.encoders.Hex.decode(link.url);
         RecoveryRelayTlsConfig write = null;
@@ -53,6 +59,58 @@ public final class ChannelRegistry implements IndexLookup, ValueProvider {
         }
         return new RecoveryRelayTarget(InvitationCodec.toEndpointConfig(record),
                 new RecoveryStore2(link.code, seed, write, read == null ? null : new SessionKeyHolder(12, read)));
+    }
+
+    /**
+     * The services the account may meet through, for the meeting and recovery screens: one
+     * origin per usable stored relay (its id, its meeting service and recovery slot as a lease
+     * resolves them, and its ingress name), and those relay ids as the keys that may select one.
+     * A relay whose record cannot be resolved is left out. Without an account, or while the
+     * account has no relay authority, the plan is empty; no local service is offered.
+     */
+    public static DualHolder buildPair(DraraNexApplication app, boolean hasAccount) {
+        java.util.ArrayList origins = new java.util.ArrayList();
+        java.util.LinkedHashSet ids = new java.util.LinkedHashSet();
+        if (hasAccount) {
+            ActionHandler load = (info, store, handler) -> {
+                TrustStore trustStore = (TrustStore) store;
+                synchronized (trustStore) {
+                    trustStore.ensureOpen();
+                    for (Object item : trustStore.listEntries()) {
+                        AccountEntry entry = (AccountEntry) item;
+                        RelayServiceEndpoint ingress = CatalogLoad.ingressOf(entry.record);
+                        if (ingress == null || !entry.active || !entry.allowsRelay || entry.revoked || entry.removed
+                                || ids.contains(entry.record.id)) {
+                            continue;
+                        }
+                        RecoveryRelayTarget target;
+                        try {
+                            target = resolve(entry.record);
+                        } catch (RuntimeException unusable) {
+                            continue;
+                        }
+                        origins.add(new RecoveryServiceOrigin(entry.record.id, target.primary, target.secondary, ingress.name));
+                        ids.add(entry.record.id);
+                    }
+                }
+                return null;
+            };
+            try {
+                // The relay authority exists only for an account that SwitchTask2 mode 12 admits;
+                // for any other the plan stays empty rather than failing the screen.
+                AccountSnapshot snapshot = ((SecureVault) app.submitTask(new MultiFunction2(17)).get()).openDefaultStore(null);
+                if (!snapshot.needsKit && (snapshot.status == KitState.READY || snapshot.status == KitState.DORMANT)
+                        && snapshot.label != null && snapshot.expiresAt != null) {
+                    app.submitTask(new SwitchTask2(app, load, 12)).get();
+                }
+            } catch (java.util.concurrent.ExecutionException e) {
+                throw new IllegalStateException(e.getCause());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+        return new DualHolder(origins, null, ids, null);
     }
 
     @Override

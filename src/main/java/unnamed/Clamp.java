@@ -27,6 +27,11 @@ public final class Clamp {
         return RouteSealer.seal(account, clock, version, data, purpose, key, serverTime, localRoute, local, store, target);
     }
 
+    /** The service origin a route belongs to, or null (logged) when none or more than one match. */
+    public static RecoveryServiceOrigin resolveMeta(DualHolder services, RecoveryStore2 route) {
+        return services.findByNameAndKey(route);
+    }
+
     public static void require(boolean condition) {
         if (!condition) {
             throw new IllegalArgumentException("Failed requirement.");

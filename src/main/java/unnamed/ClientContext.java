@@ -38,6 +38,10 @@ public final class ClientContext implements AutoCloseable {
     public volatile boolean closed;
     public volatile String lastError;
     public volatile String lastEvent;
+    /** The account key tables are opened with; current() reads the one in use. */
+    public volatile Task keys;
+    /** Opens a table's live handle for this context, from the key and the table id. */
+    public volatile Function2 tableOpener;
 
     public ClientContext(Executor executor, ThreadPoolExecutor pool, AccountTable store, ConditionHost conditions,
                          UnsavedWithdrawalCache withdrawals, PreviewLoop previewLoop, BlockedContacts blockedContacts,
@@ -67,6 +71,23 @@ public final class ClientContext implements AutoCloseable {
 
     public final void clearHandle() {
         liveTable = null;
+    }
+
+    /** Makes tableId's live table, opened with key, the one held; the one held before is closed. */
+    public final void switchTo(Object key, String tableId) {
+        LiveTableHandle next = (LiveTableHandle) tableOpener.apply(key, tableId);
+        LiveTableHandle previous;
+        synchronized (lock) {
+            if (closed) {
+                next.close();
+                throw new IllegalStateException("Check failed.");
+            }
+            previous = liveTable;
+            liveTable = next;
+        }
+        if (previous != null && previous != next) {
+            previous.close();
+        }
     }
 
     /** True while the context is open. */

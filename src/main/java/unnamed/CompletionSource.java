@@ -4,9 +4,10 @@ import java.util.concurrent.CompletableFuture;
 
 /**
  * The handle of an open notification listen: completion completes when the listen ends, and
- * closing the handle cancels it.
+ * closing the handle cancels it. The relay binding a notification transport opens (RelayHandle)
+ * is one.
  */
-public final class CompletionSource extends ScheduledHandle {
+public class CompletionSource extends ScheduledHandle {
     public final CompletableFuture completion;
 
     public CompletionSource(CompletableFuture completion) {

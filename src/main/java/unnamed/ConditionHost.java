@@ -169,6 +169,45 @@ public final class ConditionHost {
         }
     }
 
+    /**
+     * Opens the custody record a blob carries for a pairing bound to the blob's recipient: its
+     * wrapped bytes and tag are AES-GCM sealed, with salt as the nonce, under the secret that the
+     * blob's PREPARED record ends with. No code shows the record's layout, so it is the plainest
+     * form: a 4-byte slot, a 1-byte enabled flag, the 32-byte key id and the 32-byte secret.
+     */
+    public final CustodyRecord openRecord(EncryptedBlob blob, PairHolder pair) {
+        byte[] key;
+        synchronized (lock) {
+            Record record = records.get(blob.kind + "/" + blob.label);
+            if (bindings.get(pair) != blob.recipient || record == null || record.controller != blob.recipient
+                    || record.bytes.length < 32) {
+                throw new IllegalStateException("Check failed.");
+            }
+            key = Arrays.copyOfRange(record.bytes, record.bytes.length - 32, record.bytes.length);
+        }
+        byte[] plain = null;
+        try {
+            plain = NoteCrypto2.aesGcm(javax.crypto.Cipher.DECRYPT_MODE, key, blob.salt, ByteArrays.EMPTY,
+                    ByteArrays.concat(blob.wrapped, blob.tag));
+            if (plain.length != 69) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            byte[] keyId = Arrays.copyOfRange(plain, 5, 37);
+            byte[] secret = Arrays.copyOfRange(plain, 37, 69);
+            try {
+                return new CustodyRecord(java.nio.ByteBuffer.wrap(plain).getInt(0), plain[4] != 0, keyId, secret);
+            } finally {
+                Arrays.fill(keyId, (byte) 0);
+                Arrays.fill(secret, (byte) 0);
+            }
+        } finally {
+            Arrays.fill(key, (byte) 0);
+            if (plain != null) {
+                Arrays.fill(plain, (byte) 0);
+            }
+        }
+    }
+
     public final SocialNoteOutbox findOutbox(String tableId) {
         synchronized (lock) {
             return outboxes.get(tableId);

@@ -9,6 +9,15 @@ import java.util.LinkedHashMap;
 public final class ConnectionHolder {
     /** The open exchanges (ExchangeContext) by name. */
     public final LinkedHashMap contexts = new LinkedHashMap();
+    /** Runs the exchanges' vault actions and sends their notes. */
+    public final ExchangeClient client;
+    /** Receives each note text that arrives for a named exchange. */
+    public final Transform noteHandler;
+
+    public ConnectionHolder(ExchangeClient client, Transform noteHandler) {
+        this.client = client;
+        this.noteHandler = noteHandler;
+    }
 
     /**
      * True when the exchange is still unused and was issued the given nonce as its challenge; the

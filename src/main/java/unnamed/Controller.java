@@ -78,6 +78,21 @@ public final class Controller {
         this.anchor = author;
     }
 
+    /** The channel the table's live backend runs over. */
+    public final BackendChannel channel() {
+        return new BackendChannel(this);
+    }
+
+    /** The device epoch of the member with that display name, or -1 when none has it. */
+    public final long epochOf(String displayName) {
+        for (Object member : this.members) {
+            if (((Entry) member).displayName.equals(displayName)) {
+                return ((Entry) member).epoch;
+            }
+        }
+        return -1L;
+    }
+
     @Override
     public final String toString() {
         return "Controller(circle=" + roster.circle + ", roster=" + roster.rosterId + ", digest=" + digest + ")";

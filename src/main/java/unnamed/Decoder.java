@@ -252,6 +252,59 @@ public final class Decoder {
      * A client engine for the relay endpoint: the server name goes out as SNI, only TLS 1.3 is
      * offered and the one application protocol is proposed by ALPN.
      */
+    /**
+     * Opens a new stream channel on the HTTP/2 connection of bootstrap's parent channel, on loop:
+     * the stream writes through the parent's "multiplex" handler, gets the bootstrap's allocator
+     * and handler (an initializer sets its pipeline up) and is registered with loop. The future
+     * completes with the stream channel once it is registered, or fails.
+     */
+    public static java.util.concurrent.CompletableFuture start(BootstrapBuilder bootstrap, af0 loop) {
+        java.util.concurrent.CompletableFuture future = new java.util.concurrent.CompletableFuture();
+        Runnable open = () -> {
+            try {
+                Connection3 multiplex = bootstrap.parent.pipeline().lookup("multiplex");
+                if (multiplex == null) {
+                    throw new IllegalStateException("No Http2MultiplexHandler found in the parent channel pipeline");
+                }
+                if (!bootstrap.parent.open()) {
+                    throw new java.nio.channels.ClosedChannelException();
+                }
+                StreamConnection stream = new StreamConnection(new StreamParent(multiplex), WireBuffers.ALLOCATOR, loop, loop instanceof ExecutorHandle ? (ExecutorHandle) loop : null);
+                if (multiplex.handler() instanceof co0) {
+                    ((co0) multiplex.handler()).attach(stream);
+                }
+                Object handler = bootstrap.handler;
+                if (handler != null) {
+                    stream.pipeline.addLast(handler.getClass().getSimpleName() + "#0", handler);
+                }
+                if (loop instanceof ChannelFactory) {
+                    ((ChannelFactory) loop).createChannel(stream).addListener(registered -> {
+                        if (registered.isSuccess()) {
+                            future.complete(stream);
+                        } else {
+                            stream.close();
+                            future.completeExceptionally(registered.cause());
+                        }
+                    });
+                } else {
+                    future.complete(stream);
+                }
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
+        };
+        if (loop.inEventLoop()) {
+            open.run();
+        } else {
+            try {
+                loop.execute(open);
+            } catch (java.util.concurrent.RejectedExecutionException e) {
+                future.completeExceptionally(e);
+            }
+        }
+        return future;
+    }
+
     public static SSLEngine createEngine(javax.net.ssl.SSLContext context, RelayEndpoint endpoint, String protocol) {
         SSLEngine engine = context.createSSLEngine(endpoint.serverName, endpoint.port);
         engine.setUseClientMode(true);

@@ -34,6 +34,41 @@ public final class DirectoryLease implements AutoCloseable {
         return signature;
     }
 
+    /**
+     * Opens a payload sealed to this principal. No sealer is shown, so this is the plainest form:
+     * HPKE base mode in the app's suite (DHKEM(X25519, HKDF-SHA256), HKDF-SHA256, AES-128-GCM),
+     * the 32-byte encapsulated key then the ciphertext, with empty info and associated data. The
+     * X25519 key is the Montgomery form of the Ed25519 secret (the RFC 8032 scalar of its seed).
+     */
+    public final synchronized byte[] decrypt(byte[] sealed) {
+        if (closed) {
+            throw new RelayServiceException(ErrorKind2.CLOSED);
+        }
+        if (sealed == null || sealed.length <= 32) {
+            throw new RelayServiceException(ErrorKind2.FORMAT);
+        }
+        byte[] expanded = CryptoUtil.digest("SHA-512", secret);
+        byte[] scalar = Arrays.copyOf(expanded, 32);
+        Arrays.fill(expanded, (byte) 0);
+        try {
+            byte[] publicKey = new byte[32];
+            org.bouncycastle.math.ec.rfc7748.X25519.generatePublicKey(scalar, 0, publicKey, 0);
+            org.bouncycastle.crypto.hpke.HPKE hpke = new org.bouncycastle.crypto.hpke.HPKE(
+                    org.bouncycastle.crypto.hpke.HPKE.mode_base, org.bouncycastle.crypto.hpke.HPKE.kem_X25519_SHA256,
+                    org.bouncycastle.crypto.hpke.HPKE.kdf_HKDF_SHA256, org.bouncycastle.crypto.hpke.HPKE.aead_AES_GCM128);
+            org.bouncycastle.crypto.hpke.HPKEContext context = hpke.setupBaseR(Arrays.copyOf(sealed, 32),
+                    hpke.deserializePrivateKey(scalar, publicKey), new byte[0]);
+            return context.open(new byte[0], Arrays.copyOfRange(sealed, 32, sealed.length));
+        } catch (org.bouncycastle.crypto.InvalidCipherTextException | RuntimeException e) {
+            if (e instanceof RelayServiceException) {
+                throw (RelayServiceException) e;
+            }
+            throw new RelayServiceException(ErrorKind2.FORMAT);
+        } finally {
+            Arrays.fill(scalar, (byte) 0);
+        }
+    }
+
     @Override
     public final synchronized void close() {
         closed = true;

@@ -188,7 +188,7 @@ public final class DispatchAction implements Action2 {
                 // If no parsed record matches the bytes, the bytes are offered to each non-private
                 // context labelled with the inbox name. Otherwise the grant for the inbox is
                 // loaded, and a received entry is written unless one is already known.
-                RecordStore recordStore = (RecordStore) obj4;
+                InboxSweeper recordStore = (InboxSweeper) obj4;
                 String str3 = (String) obj2;
                 RecoveryWriteGrantEntry recoveryWriteGrantEntry = (RecoveryWriteGrantEntry) obj3;
                 byte[] bArr4 = (byte[]) input;
@@ -222,8 +222,8 @@ public final class DispatchAction implements Action2 {
                         result = true;
                     }
                 } else {
-                    Basis basis = recordStore.basis;
-                    RecordStore recordStore2 = (RecordStore) ((SessionKeyHolder) basis.tertiary).target;
+                    InboxGrantBasis basis = recordStore.basis;
+                    InboxSweeper recordStore2 = (InboxSweeper) ((SessionKeyHolder) basis.tertiary).target;
                     DualHolder dualHolder = (DualHolder) ((ReflectiveAction) basis.secondary).invoke();
                     RecoveryInboxRecord recoveryInboxRecordLoadInbox = basis.loadInbox(str3);
                     RecoveryWriteGrantEntry recoveryWriteGrantEntryLoadGrant;
@@ -299,7 +299,7 @@ public final class DispatchAction implements Action2 {
                                     fields[1] = new ValuePair("proposal", new CborByteString(payload));
                                     byte[] bArrEncodeCbor = TableProtocol.encodeCbor(ExceptionUtil.toCborMap(fields), ExceptionUtil.encodeOptions);
                                     try {
-                                        ((Storage) basis.primary).writeEntry("received-" + strPrefixHex, bArrEncodeCbor, new Setter(8));
+                                        ((RecoveryStore) basis.primary).writeEntry("received-" + strPrefixHex, bArrEncodeCbor, new Setter(8));
                                     } finally {
                                         // The encoded CBOR is zeroed after the write, even when
                                         // the write throws.
@@ -366,7 +366,7 @@ public final class DispatchAction implements Action2 {
                 RelayClient relayClient = (RelayClient) obj4;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) obj2;
                 FutureSlot futureSlot = (FutureSlot) obj3;
-                ChannelHandle transport22 = (ChannelHandle) input;
+                Disposable transport22 = (Disposable) input;
                 transport22.getClass();
                 // The handle is always removed. The shared flag lets only the first caller
                 // schedule the slot removal.

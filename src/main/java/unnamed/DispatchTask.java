@@ -62,8 +62,8 @@ public final class DispatchTask implements ni0 {
         ExchangeContext context = (ExchangeContext) first;
         ConnectionHolder holder = (ConnectionHolder) second;
         byte[] note = (byte[]) third;
-        boolean initiator = context.initiator;
-        KeyBundle bundle = (KeyBundle) context.session.target;
+        boolean initiator = context.isProposer;
+        ExchangeKeyBundle bundle = (ExchangeKeyBundle) context.session.target;
         // The initiator and the responder use opposite keys of the pair.
         KeyMaterial key = initiator ? (KeyMaterial) bundle.keys.right : (KeyMaterial) bundle.keys.left;
         holder.client.send(context.request().header.target.address.value, WireCodec.encodeKey(key),

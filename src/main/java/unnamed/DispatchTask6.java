@@ -84,7 +84,7 @@ public final class DispatchTask6 implements Task {
                         // The getClass() calls here and in later cases only force a
                         // NullPointerException on a null reference before it is used.
                         client.getClass();
-                        return client.submitRequest(null, null, new ReadRequest(client, data, deadline, timeout, 2));
+                        return client.submitRequest(null, null, new PairCancelStep(client, data, deadline, timeout, 2));
                     } finally {
                         // The decoded bytes are wiped whether submitRequest returns or throws.
                         Arrays.fill(data, 0, data.length, (byte) 0);
@@ -571,7 +571,7 @@ public final class DispatchTask6 implements Task {
                     pendingFutures.clear();
                     byte[] bArr2 = disposable.buffer;
                     Arrays.fill(bArr2, 0, bArr2.length, (byte) 0);
-                    disposable.owner.release(disposable);
+                    disposable.sender.invoke(disposable);
                     return Unit.INSTANCE;
                 case 22:
                     PrivateVault privateVault = (PrivateVault) this.payload;

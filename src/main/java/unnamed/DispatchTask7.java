@@ -333,7 +333,7 @@ public final class DispatchTask7 implements Task {
             case 4: {
                AppSession appSession = (AppSession)this.first;
                PeerConnection peer = (PeerConnection)this.second;
-               la1 result = (la1)this.fourth;
+               BooleanHolder result = (BooleanHolder)this.fourth;
                TunnelSession tunnel = (TunnelSession)this.fifth;
                Key5 key = (Key5)this.third;
                ControlSession session = peer.session;
@@ -512,7 +512,7 @@ public final class DispatchTask7 implements Task {
                }
 
                // The decision goes out through result. The return value is only the done marker.
-               result.S = closeable;
+               result.flag = closeable;
                return uy1.a;
             }
             case 5: {
@@ -615,14 +615,14 @@ public final class DispatchTask7 implements Task {
                return null;
             }
             case 11: {
-               la1 dismissed = (la1)this.first;
+               BooleanHolder dismissed = (BooleanHolder)this.first;
                ScrollableDialog dialog = (ScrollableDialog)this.second;
                ScrollView view = (ScrollView)this.third;
                oa1 handleRef = (oa1)this.fourth;
                Activity activity = (Activity)this.fifth;
                // The flag makes the dismissal run once, however many times this is invoked.
-               if (!dismissed.S) {
-                  dismissed.S = true;
+               if (!dismissed.flag) {
+                  dismissed.flag = true;
                   CborCodec.clearPending(handleRef, view);
                   // The animation runs only when animators are enabled, the dialog is showing and
                   // the view has been laid out. Otherwise the dialog is dismissed at once.
@@ -833,7 +833,7 @@ public final class DispatchTask7 implements Task {
       }
    }
 
-   public DispatchTask7(AppSession appSession, PeerConnection peer, la1 result, TunnelSession tunnel, Key5 key) {
+   public DispatchTask7(AppSession appSession, PeerConnection peer, BooleanHolder result, TunnelSession tunnel, Key5 key) {
       // Kind 4 stores the key in the third slot, as case 4 expects, even though it is assigned
       // last.
       this.kind = 4;

@@ -502,7 +502,7 @@ public final class DispatchedTask implements Task {
       try {
          controller.verifyInvite(meeting);
          controller.select(meetingId);
-         session = SessionFactory.open(controller.app, controller.requireAccount(), controller.config(), 0, null,
+         session = MeetingSessions.open(controller.app, controller.requireAccount(), controller.config(), 0, null,
                controller.notifier);
       } catch (Throwable e) {
          // If opening fails the session is stopped and the failure rethrown; controller.session is
@@ -585,8 +585,8 @@ public final class DispatchedTask implements Task {
       Challenge2 meeting = (Challenge2) fourth;
       // Leaving requires UI ownership, the leave flag and the policy to agree; otherwise only a
       // warning is logged.
-      if (controller.resultHolder.isCurrent(token) && controller.uiState.leaveAllowed
-            && policy.allows(controller.roomState, controller.uiState.participants, controller.uiState.locked,
+      if (controller.resultHolder.isCurrent(token) && controller.state.leaveAllowed
+            && policy.allows(controller.state.relay, controller.state.participants, controller.state.locked,
                   controller.leaveTicket != null)) {
          PendingLeave pending = controller.pendingLeave;
          if (pending == null) {

@@ -1369,6 +1369,11 @@ public final class Dispatcher implements AutoCloseable {
         }
     }
 
+    /** The stored copy kept for the delivery deliveryId, or null while there is none. */
+    public final StoredRecord findEntry(String deliveryId) {
+        return findSession(deliveryId);
+    }
+
     /** The session's stored copy of objectId, or null. */
     private static StoredRecord copyRecord(ShareSession liveSession, String objectId) {
         for (Object record : liveSession.store.records()) {
@@ -1878,9 +1883,16 @@ public final class Dispatcher implements AutoCloseable {
         return ids;
     }
 
-    /** The copy offers peers made to this member that are still open. */
+    /** The copy offers peers made to this member that are still open, as gift entries. */
     public final List getPendingEntries() {
-        return listIssued();
+        ArrayList gifts = new ArrayList();
+        for (Object item : listIssued()) {
+            Map fields = ((Envelope) item).fields;
+            ObjectDescription object = currentSession().parseObject(fields);
+            gifts.add(new GiftEntry(object.id, new GiftMetadata(object.title, DocumentType.valueOf(object.media.name()),
+                    object.size, (String) fields.get("mime")), fields));
+        }
+        return gifts;
     }
 
     /** The share session, under the name the share tasks use. */
@@ -1900,6 +1912,16 @@ public final class Dispatcher implements AutoCloseable {
     /** Runs the task while the epoch is active, as one unit of the table's live work. */
     public final Object runInTransaction(Task task) {
         return runIfActive(task);
+    }
+
+    /** Runs one step of the table's note work (a note sent, a list read) as runInTransaction does. */
+    public final Object transact(Task task) {
+        return runInTransaction(task);
+    }
+
+    /** The notes left on one of this member's own things, as listComments reads them. */
+    public final ArrayList listFor(String objectId) {
+        return listComments(objectId);
     }
 
     /** Runs a reading task, such as a peer's catalog, while the epoch is active. */

@@ -450,15 +450,15 @@ public final class DispatchingFunction implements Transform {
                     tavoloPage.getClass();
                     return TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, null, null, false, null, null, null, groupContext, null, 32767);
                 case 20:
-                    ClaimSink claimSink = (ClaimSink) state;
+                    LiveTableHandle claimSink = (LiveTableHandle) state;
                     String invite = (String) input;
                     invite.getClass();
                     // Any failure while looking up the invite, including getting the store, yields
                     // null instead of throwing.
                     try {
-                        Channel3 dependencies = claimSink.backend.dependencies();
+                        Dispatcher dependencies = claimSink.resources.getSource();
                         dependencies.getClass();
-                        outcome = dependencies.store().findId(invite);
+                        outcome = dependencies.peerEpoch(invite);
                     } catch (Throwable error) {
                         outcome = new Failure(error);
                     }

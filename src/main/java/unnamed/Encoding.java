@@ -13,6 +13,8 @@ public final class Encoding {
     public static final CborLimits PENDING_LIMITS = new CborLimits(35072, 2, 16, 5, 0);
     public static final CborLimits PUBLISH_LIMITS = new CborLimits(33024, 2, 16, 6, 0);
     public static final CborLimits JOURNAL_LIMITS = new CborLimits(2048, 2, 16, 7, 0);
+    /** The published record's limits, under the name the meeting screen decodes it by. */
+    public static final CborLimits DEFAULT_KEY = PUBLISH_LIMITS;
 
     /** The invitations opened through each journal, the latest one kept. */
     private static final java.util.Map<InvitationJournal, RelayGuestInvitation> opened = new java.util.WeakHashMap<>();

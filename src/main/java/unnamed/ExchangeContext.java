@@ -24,6 +24,10 @@ public final class ExchangeContext implements LiveRuntime {
 	public long issueCount;
 	public ByteSequence challengeKey;
 	public byte[] challenge;
+	/** The request this exchange answers, once it has arrived. */
+	public ExchangeRequest request;
+	/** The exchange certificate of the delivery state last made for this exchange. */
+	public CertificateBase certificate;
 
 	public ExchangeContext(String path, boolean isPrivate, String label, SessionKeyHolder session, RecoverySupervisor keySource) {
 		this.name = path;
@@ -31,6 +35,20 @@ public final class ExchangeContext implements LiveRuntime {
 		this.label = label;
 		this.session = session;
 		this.keySource = keySource;
+	}
+
+	@Override
+	public final CertificateBase connectionContext() {
+		return certificate;
+	}
+
+	/** The request this exchange answers; it must have arrived. */
+	public final ExchangeRequest request() {
+		ExchangeRequest current = request;
+		if (current == null) {
+			Failures.fail("Required value was null.");
+		}
+		return current;
 	}
 
 	/** The channel this exchange's challenges go out on: its origin id. */

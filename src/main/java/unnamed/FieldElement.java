@@ -375,16 +375,18 @@ public abstract class FieldElement {
     }
 
     /**
-     * The optional trailing entries of a saved connection record, keyed from firstKey on: the
-     * account timestamp, then the validated verifier when there is one. A null verifier is left
-     * out rather than stored.
+     * The trailing entries of a saved connection record, keyed from firstKey on: the validated
+     * verifier when there is one, then the account timestamp. A null verifier is left out rather
+     * than stored.
      */
     public static List extraEntries(long timestamp, int firstKey, byte[] verifier) {
+        // The verifier takes firstKey, where RecoveryStore2.openSection reads it; the timestamp
+        // always takes the key after.
         ArrayList entries = new ArrayList(2);
-        entries.add(new ValuePair(firstKey, ProtocolCodecs.intValue(timestamp)));
         if (verifier != null) {
-            entries.add(new ValuePair(firstKey + 1, new CborByteString(verifier)));
+            entries.add(new ValuePair(firstKey, new CborByteString(verifier)));
         }
+        entries.add(new ValuePair(firstKey + 1, ProtocolCodecs.intValue(timestamp)));
         return entries;
     }
 

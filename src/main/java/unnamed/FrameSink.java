@@ -8,6 +8,11 @@ package unnamed;
 public interface FrameSink extends SocketTransport {
     NodeStore connection();
 
+    /** The connection as it stands, as the frame codec's stream table reads it. */
+    default NodeStore current() {
+        return connection();
+    }
+
     void setLifecycleManager(LifecycleManager manager);
 
     EventHandle writeData(Channel4 ctx, int streamId, AbstractByteBuf data, int padding, boolean endStream, OutboundPromise promise);

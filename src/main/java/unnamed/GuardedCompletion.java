@@ -6,14 +6,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * run() is the success path. complete(false) only notifies the registry.
  */
 public final class GuardedCompletion implements Runnable {
-   public final ClientContext owner;
+   public final AppSession owner;
    public final Key5 key;
    public final String tag;
-   public final Thunk onSuccess;
-   public final Thunk onFinish;
+   public final Supplier onSuccess;
+   public final Supplier onFinish;
    public final AtomicBoolean done;
    
-   public GuardedCompletion(ClientContext owner, Key5 key, String tag, Thunk onSuccess, Thunk onFinish) {
+   public GuardedCompletion(AppSession owner, Key5 key, String tag, Supplier onSuccess, Supplier onFinish) {
       super();
       key.getClass();
       this.owner = owner;
@@ -36,7 +36,7 @@ public final class GuardedCompletion implements Runnable {
          return;
       }
       
-      ClientContext x = this.owner;
+      AppSession x = this.owner;
       synchronized (x.lock) {
          try {
             if (success && x.isActive()) {

@@ -34,7 +34,7 @@ public final class ImageSource2 {
         this.media = kind;
         this.label = title;
         this.hash = sha256;
-        this.encoded = sha256;
+        this.encoded = title;
         this.author = size;
         this.number = size;
         this.createdAt = order;

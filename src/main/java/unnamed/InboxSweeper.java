@@ -41,6 +41,13 @@ public final class InboxSweeper implements AutoCloseable {
     public long inboxCursor;
     public long exchangeCursor;
     public final AtomicBoolean open = new AtomicBoolean(true);
+    /** The same parts under the names the inbox message handler reads them by. */
+    public final LinkedHashMap records = exchanges;
+    public final Context config;
+    public final SecureVault lockedViews;
+    public final ServiceSession keyring;
+    /** The inbox side: the store, the current services and this sweeper. */
+    public final InboxGrantBasis basis;
 
     public InboxSweeper(Context context, SecureVault vault, RecoveryStore store, ServiceSession session,
             CerchiaLedger ledger, ResourceCallTask isCurrent, final SessionCallback hintCheck,
@@ -66,6 +73,40 @@ public final class InboxSweeper implements AutoCloseable {
             }
         });
         this.deliveries = new LivePacketHandler(context, vault, session, store, messenger, isCurrent);
+        this.config = context;
+        this.lockedViews = vault;
+        this.keyring = session;
+        this.basis = new InboxGrantBasis(store, new ReflectiveAction(0, session, ServiceSession.class, "currentState",
+                "currentState()Lunnamed/DualHolder;", 6), new SessionKeyHolder(3, this));
+    }
+
+    /** The proposal of a live exchange that the match accepts, or null. */
+    public final synchronized RecoveryReturnProposal findBy(Transform match) {
+        for (Object value : exchanges.values()) {
+            ReviewPair review = ((ExchangeContext) value).review;
+            if (review != null && isLive(review) && ((Boolean) match.apply(review.proposal)).booleanValue()) {
+                return review.proposal;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Offers a message read from an inbox to one of its live exchanges: the exchange keeps it for
+     * its next step unless it already holds one (the plainest form; no code shows more).
+     */
+    public final synchronized boolean tryInsert(ExchangeContext exchange, byte[] message) {
+        if (!isLive(exchange.review) || exchange.secretBytes != null) {
+            return false;
+        }
+        exchange.secretBytes = Arrays.copyOf(message, message.length);
+        return true;
+    }
+
+    /** Whether the proposal a holder carries can no longer be reviewed on this side. */
+    public final boolean isConsumed(SessionKeyHolder counterpart, boolean proposer) {
+        RecoveryReturnProposal proposal = (RecoveryReturnProposal) counterpart.target;
+        return !isReviewUsable(new ReviewPair(proposal.grantEntry, proposal), proposer);
     }
 
     /** Fails with CLOSED once closed, and with STALE while the session is not current. */
@@ -264,6 +305,7 @@ public final class InboxSweeper implements AutoCloseable {
                 PayloadCodec.sha256(exchange.review.proposal.getPayload()));
         CertificateBase certificate = new CertificateBase(basis, new ContactSource(new SecretBytes(peerKey)));
         certificate.session = counterpart;
+        exchange.certificate = certificate;
         return new StateStore(BinaryReader.toHex(peerKey), exchange.isProposer, certificate, null, exchange);
     }
 

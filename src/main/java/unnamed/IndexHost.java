@@ -254,6 +254,11 @@ public final class IndexHost implements AutoCloseable {
         }
     }
 
+    /** collectSecrets under the name the certificate publisher calls it by. */
+    public final ArrayList loadEntries(Basis binding, String alias) {
+        return collectSecrets(binding, alias);
+    }
+
     public final ArrayList collectSecrets(Basis binding, String alias) {
         Objects.requireNonNull(alias);
         ArrayList entries = db.listKeys("connection-");
@@ -679,6 +684,14 @@ public final class IndexHost implements AutoCloseable {
         }
         Objects2.closeWithCause(session, null);
         return record;
+    }
+
+    /**
+     * The account's authority: its encoded descriptor and current device certificate, fresh
+     * copies that the caller wipes.
+     */
+    public final ValuePair authority() {
+        return guard.snapshot();
     }
 
     /** The contact pin stored for an account name, or null; pins are loaded once per instance. */

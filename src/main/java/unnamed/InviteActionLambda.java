@@ -221,7 +221,7 @@ public final class InviteActionLambda implements Action2 {
 					RelayOption relay = (RelayOption)invocation;
 					String relayId = relay.relayId;
 					if (relayId != null) {
-						Store store = (Store)ChannelRegistry.get(application, true).store;
+						Basis store = (Basis)ChannelRegistry.buildPair(application, true).second;
 						IndexHost index = new IndexHost(application, vault, null);
 						ArrayList entries;
 						try {
@@ -413,7 +413,7 @@ public final class InviteActionLambda implements Action2 {
 					long now = secureSession.currentTime();
 					// Only introduction version 0 is accepted, and the issuer must be this
 					// identity.
-					ProtocolCodec.require(introduction.version == 0 && identity.publicKey.equals(invitation.header.issuer.publicKey));
+					ProtocolCodec.require(introduction.version == 0 && identity.identity.equals(invitation.room.inviter.keys));
 
 					ValuePair[] fields = new ValuePair[6];
 					fields[0] = new ValuePair(0, ProtocolCodec.uint(1L));

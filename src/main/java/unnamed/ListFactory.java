@@ -477,6 +477,46 @@ public abstract class ListFactory {
         return new MeetingInvitation2(header, commitment, link);
     }
 
+    /**
+     * Reads a meeting invitation link with an introduction, https://HOST/i#dp1.PAYLOAD, as the
+     * meeting invite writes it: PAYLOAD is the unpadded base64url of a CBOR map {0: 1,
+     * 1: "DiPersonaMeetingInvitation/1", 2: 0, 3: the relay invitation's encoding, 4: its embedded
+     * offer, 5: the introduction} with the inviter's Ed25519 signature under key 6. The relay
+     * invitation is read with parseInvitation's checks, the signature must verify with its
+     * inviter's key, and the introduction must commit to it.
+     */
+    public static InviteLink toInviteLink(String link, MeetingService service, long now, boolean checkTime) {
+        String prefix = "https://" + service.domain + "/i#dp1.";
+        ProtocolCodecs.require(link.startsWith(prefix));
+        byte[] encoded;
+        try {
+            encoded = java.util.Base64.getUrlDecoder().decode(link.substring(prefix.length()));
+        } catch (IllegalArgumentException e) {
+            ProtocolCodecs.require(false);
+            return null;
+        }
+        LongKeyMap signed = ProtocolCodecs.decodeMap(8192, encoded);
+        ProtocolCodecs.requireKeys(signed, 6);
+        ProtocolCodecs.require(ProtocolCodecs.readLong(signed, 0) == 1L
+                && ProtocolCodecs.readString(signed, 1).equals("DiPersonaMeetingInvitation/1")
+                && ProtocolCodecs.readLong(signed, 2) == 0L);
+        byte[] relayInvitation = ProtocolCodecs.readBytes(signed, 3, new IntRange(1, 2048, 1));
+        MeetingInvitation2 invitation = parseInvitation("https://" + service.domain + "/i#v2."
+                + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(relayInvitation), service, now, checkTime);
+        ProtocolCodecs.require(MessageDigest.isEqual(ProtocolCodecs.readBytes(signed, 4, new IntRange(1, 1531, 1)),
+                invitation.header.encodedBody()));
+        byte[] message = ProtocolCodecs.combine(ProtocolCodecs.utf8("org.draranex/meeting-invitation/signature/1\0"),
+                ProtocolCodecs.signedPrefix(signed, 6));
+        byte[] signature = ProtocolCodecs.expectBytes(signed, 6, 64);
+        ProtocolCodecs.require(org.bouncycastle.math.ec.rfc8032.Ed25519.verify(signature, 0,
+                invitation.header.room.inviter.keys.signingKey.publicBytes, 0, message, 0, message.length));
+        MeetingInvitation header = invitation.header;
+        MeetingIntroduction introduction = ProtocolCodecs.parseIntroduction(
+                ProtocolCodecs.readBytes(signed, 5, new IntRange(1, 3072, 1)), header, 0, null, header.room.inviter);
+        invitation.verify(introduction);
+        return new InviteLink(link, invitation, introduction);
+    }
+
     /** Whether two X.500 names are equal in the default name style. */
     public static boolean sameStructure(AttributeSequence first, AttributeSequence second) {
         return ConverterForm.INSTANCE.areEqual(first, second);

@@ -5,4 +5,6 @@ package unnamed;
  * the session offer of each negotiation step is built for the exchange it belongs to.
  */
 public interface LiveRuntime {
+    /** The exchange certificate whose transcript the negotiation messages are built over. */
+    CertificateBase connectionContext();
 }

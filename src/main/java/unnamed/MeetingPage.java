@@ -35,6 +35,14 @@ public final class MeetingPage {
     public final RelayCatalog relayCatalog;
     public final List peers;
     public final List contacts;
+    // The invitation step sets isLoading when the inviting relay is a contact known on this phone;
+    // the relay check reads it as strict. The leave step reads the page as the meeting room: its
+    // participants are the meeting connections, it is locked when the meeting is, and leaving is
+    // offered while a meeting is shown that has not ended and no connect is running.
+    public final boolean strict;
+    public final List participants;
+    public final boolean locked;
+    public final boolean leaveAllowed;
 
     /**
      * Stores each argument as given, with no null checks and no copying of the lists. A caller
@@ -66,6 +74,10 @@ public final class MeetingPage {
         this.busy = isPrivate;
         this.relayCatalog = leftPanel;
         this.peers = this.contacts = tables;
+        this.strict = isLoading;
+        this.participants = tables;
+        this.locked = relay != null && relay.locked;
+        this.leaveAllowed = relay != null && !relay.ended && !isPrivate;
     }
 
     /**

@@ -17,6 +17,8 @@ public final class MeetingService
     public final GateTransportConfig credentials;
     public final byte[] publicKey;
     public final byte[] certificate;
+    /** The certificate, under the name the meeting introduction carries it by. */
+    public final byte[] inviteKey;
     public final byte[] sessionKey;
     // The instance name is the meeting's shown name; some readers call it name.
     public final String name;
@@ -37,6 +39,7 @@ public final class MeetingService
         // publicKey is only copied; no size rule applies to it.
         this.publicKey = (publicKey != null ? Arrays.copyOf(publicKey, publicKey.length) : null);
         this.certificate = (certificate != null ? Arrays.copyOf(certificate, certificate.length) : null);
+        this.inviteKey = this.certificate;
         // sessionKey must not be null; the length check below then requires exactly 32 bytes.
         this.sessionKey = Arrays.copyOf(sessionKey, sessionKey.length);
         // Without credentials neither an alias nor a fallback may be set.

@@ -111,7 +111,7 @@ public final class MultiFunction2 implements Transform {
                 // The account descriptor comes first and the device epoch certificate second. Case
                 // 25 builds the same bytes in the same order.
                 byte[] joined = ProtocolCodecs.concatArrays(parts);
-                AccountHandle accountHandle = source.account.handle;
+                IdentityKeyPair accountHandle = source.identity;
                 return new ValuePair(joined, accountHandle);
             case 17:
                 SecureVault secureVault6 = (SecureVault) obj;

@@ -6,7 +6,7 @@ package unnamed;
  * commit the remote side, close and rewind close it. It is active between begin and close.
  * Codec parts keep their values on it by key (get, put).
  */
-public abstract class NodeIndex extends DefaultSession implements Session {
+public abstract class NodeIndex extends ConnectionStreamImpl implements Session {
     public final NodeStore store;
     public final long id;
     public final int index;

@@ -49,6 +49,14 @@ public class NodeStore {
         return new IndexedTarget(this, this.keyCount++);
     }
 
+    /** The connection's own flow state in the remote flow controller (TreeCache), once one is made. */
+    public NodeLimit values;
+
+    /** The stream with the given id, or null when no such stream is open. */
+    public final ConnectionStream find(int id) {
+        return findSession(id);
+    }
+
     /** Stream id, or null when no such stream is open. */
     public final NodeIndex findSession(int id) {
         return id == 0 ? this.session : (NodeIndex) this.sessions.get(id);

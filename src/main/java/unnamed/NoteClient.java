@@ -113,7 +113,7 @@ public final class NoteClient implements AutoCloseable {
         SecretBundle2 session = NoteCrypto2.sealBody(source, context, leaseId, transform,
             new ResourceCallTask(0, client, DraraNexSharedNoteClient.class, "current", "current()Z", 24));
         try {
-          SharedChannel channel = new SharedChannel(client, context.slot);
+          CachedSession channel = new CachedSession(client, context.slot);
           try {
             SharedReply reply = (SharedReply) channel.send(new DispatchTask3(noteSecret, leaseId, session, 9), null).second;
             NoteLease noteLease = reply.noteLease;
@@ -158,7 +158,7 @@ public final class NoteClient implements AutoCloseable {
                   CustodyRecord grant = target.custody.openGrant();
                   try {
                     SharedReply grantReply = (SharedReply) channel.send(
-                        new GrantRequest(client, grant, target, noteLease, noteSecret, 3), null).second;
+                        new DispatchTask7(client, grant, new SharedNoteRecipient(target.custody, target.context), noteLease, noteSecret, 3), null).second;
                     NoteLease grantLease = grantReply.lease;
                     if (grantLease == null) {
                       Errors.failWith(ConnectionErrorCode.PROTOCOL);
@@ -182,7 +182,7 @@ public final class NoteClient implements AutoCloseable {
                         onGrant.invoke(index, noteGrant);
                         client.requireAllowed();
                         DraraNexSharedNoteClient.verifyAck(
-                            channel.send(new GrantAck(client, grant, target, grantLease, 26), grantKey), 2, grantLease);
+                            channel.send(new DispatchedTask(client, grant, target.custody, grantLease, 26), grantKey), 2, grantLease);
                       } catch (Throwable e) {
                         Objects2.closeFinally(noteGrant, e);
                         throw e;
@@ -218,7 +218,7 @@ public final class NoteClient implements AutoCloseable {
                 }
                 try {
                   DraraNexSharedNoteClient.verifyAck(
-                      channel.send(new FinishRequest(noteSecret, noteLease, 24), envelopeKey), 2, noteLease);
+                      channel.send(new ActionTask(noteSecret, noteLease, 24), envelopeKey), 2, noteLease);
                 } catch (Throwable e) {
                   Arrays.fill(envelopeKey, 0, envelopeKey.length, (byte) 0);
                   throw e;

@@ -312,7 +312,7 @@ public final class NotificationListener implements AutoCloseable {
                         Map.Entry entry = (Map.Entry) first;
                         Pair attempt;
                         if (entry != null) {
-                            attempt = new Pair(entry.getKey(), ((AttemptRevision) entry.getValue()).revision);
+                            attempt = new ValuePair(entry.getKey(), ((AttemptRevision) entry.getValue()).revision);
                         } else {
                             attempt = null;
                         }
@@ -359,7 +359,7 @@ public final class NotificationListener implements AutoCloseable {
                         // The send is chained after a slot from the requester queue, and its
                         // completion is handled with the same generation and attempt.
                         CompletableFuture startFuture = this.startFuture = this.requester.enqueue(this.executor, ElapsedRealtimeClock.INSTANCE, new ConnectAction2(this, generation, 6));
-                        PendingRequest request = new PendingRequest(this, generation, attempt, handle);
+                        NotifySendStep request = new NotifySendStep(this, generation, attempt, handle);
                         CompletableFuture sendFuture = this.sendFuture = startFuture.thenCompose(new FunctionAdapter(request, 11));
                         NotifyOpenTask openTask = new NotifyOpenTask(this, generation, attempt, 1);
                         sendFuture.whenComplete(new BiConsumerDispatcher(openTask, 13));

@@ -1690,6 +1690,13 @@ public final class PersonaConnection {
         return new MeetingLink(this.meetingId);
     }
 
+    // A meeting session is opened for the selected meeting, and tells the event log of its steps.
+    public final MeetingLink config() {
+        return currentLink();
+    }
+
+    public final TimingRecorder notifier = eventLog;
+
     // Binds account and files the reviewed preview in the directory under the preview id.
     public final void loadPreview(MeetingAccount account, PreviewOrigin preview) {
         bindAccount(account);

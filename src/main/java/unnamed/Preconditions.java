@@ -559,12 +559,22 @@ public abstract class Preconditions {
       return CborSupport.asIntKeyMap(value, range);
    }
 
+   /** keyedMap under the name the meeting screen reads a published invitation record by. */
+   public static final LinkedHashMap decodeChunks(CborValue value, Object range) {
+      return keyedMap(value, range);
+   }
+
    /** A copy of the byte string under key, its length within range. */
    public static final byte[] bytesAt(Map fields, int key, Object range) {
       return CborFields.bytesIn(fields, key, range).clone();
    }
 
    public static final byte[] getBytes(Map fields, int key, Object range) {
+      return bytesAt(fields, key, range);
+   }
+
+   /** bytesAt under the name the meeting screen reads a published invitation's sealed field by. */
+   public static final byte[] encodeChunks(Map fields, int key, Object range) {
       return bytesAt(fields, key, range);
    }
 

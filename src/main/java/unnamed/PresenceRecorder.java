@@ -25,7 +25,7 @@ public final class PresenceRecorder implements BinaryOperation {
         Throwable th;
         switch (i) {
             case 0:
-                Outcome outcome = (Outcome) first;
+                CompletionSource outcome = (CompletionSource) first;
                 th = (Throwable) second;
                 notificationListener = owner;
                 // Kind 0 forwards the outcome and the error to the executor instead of handling

@@ -7,4 +7,10 @@ package unnamed;
  */
 public final class PreviewGrant {
     public boolean closed;
+    /** The preview tier the budget is granted for, which renderPreview serves. */
+    public final PreviewSource source;
+
+    public PreviewGrant(PreviewSource source) {
+        this.source = source;
+    }
 }

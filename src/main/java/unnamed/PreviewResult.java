@@ -10,11 +10,19 @@ public final class PreviewResult {
     public final String id;
     public final boolean partial;
 
+    /** On the serving side (renderPreview): the PREVIEW_GRANT envelope and the part's bytes to send back. */
+    public final Pair reply;
+
     public PreviewResult(ImageDetail detail, int part, String id, boolean partial) {
+        this(detail, part, id, partial, null);
+    }
+
+    public PreviewResult(ImageDetail detail, int part, String id, boolean partial, Pair reply) {
         this.detail = detail;
         this.part = part;
         this.id = id;
         this.partial = partial;
+        this.reply = reply;
     }
 
     @Override

@@ -14,6 +14,7 @@ public final class ProfileSource {
     public final RecoveryAccountDescriptor descriptor;
     public final RecoveryAccountDescriptor accountDescriptor;
     public final RecoveryAccountDescriptor writerIdentity;
+    public final RecoveryAccountDescriptor device;
     public final RecoveryDeviceEpochCertificate certificate;
     public final RecoveryDeviceEpochCertificate contact;
     public final RecoveryDeviceEpochCertificate deviceCertificate;
@@ -31,6 +32,7 @@ public final class ProfileSource {
         this.descriptor = descriptor;
         this.accountDescriptor = descriptor;
         this.writerIdentity = descriptor;
+        this.device = descriptor;
         this.certificate = certificate;
         this.contact = certificate;
         this.deviceCertificate = certificate;

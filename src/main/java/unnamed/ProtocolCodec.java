@@ -2098,6 +2098,40 @@ public final class ProtocolCodec {
         return calculateAgreement(offset, k, u, r);
     }
 
+    /**
+     * This device's introduction for a meeting invitation it issued: the account descriptor, the
+     * device certificate and the sealed key, bound to the invitation by the SHA-256 of its
+     * encoding (the commitment MeetingInvitation2.verify checks). The introduction secret is kept
+     * as the proof and the service's relay credential, when there is one, as the extra bytes.
+     */
+    public static MeetingIntroduction seal(MeetingInvitation invitation, int version, RecoveryAccountDescriptor descriptor,
+            RecoveryDeviceEpochCertificate certificate, IdentityKeyPair identity, CborEncoder sealKey,
+            byte[] introductionSecret, byte[] credential) {
+        return new MeetingIntroduction(version, descriptor, certificate, sealKey, introductionSecret, credential,
+                ProtocolCodecs.sha256Of(invitation.encodedHeader()));
+    }
+
+    /**
+     * This side's message of a recovered-connection step, in the form parseConnectionMessage
+     * reads: the transcript fields of the exchange's certificate, the sealed key bundle, the
+     * digest of the last message (empty for OFFER) and, in version 2, the proof; then the
+     * identity's signature under the next key. A proof makes it version 2.
+     */
+    public static RecoveryMessage buildSessionOffer(LiveRuntime runtime, NegotiationStep step, CborEncoder sealKey,
+            IdentityKeyPair identity, List history, byte[] proof) {
+        int version = proof != null ? 2 : 1;
+        require(history.size() == step.ordinal());
+        KeyBundle keys = CborFields.parseKeyBundle(sealKey.toBytes());
+        byte[] previous = step == NegotiationStep.OFFER ? new byte[0]
+                : ProtocolCodecs.sha256Of(((RecoveryMessage) CollectionOps.last(history)).encode());
+        LongKeyMap unsigned = ProtocolCodecs.connectionFields(version, runtime.connectionContext(), step, keys, previous, proof);
+        byte[] signature = sign(identity, version == 2 ? "org.nimbara/recovered-connection/signature/2\0"
+                : "org.nimbara/recovered-connection/signature/1\0", unsigned);
+        LinkedHashMap signed = new LinkedHashMap(unsigned.entries);
+        signed.put(new CborKey(version == 2 ? 16L : 15L), new Bytes(signature));
+        return new RecoveryMessage(step, sealKey, CborFields.encodeMap(new LongKeyMap(signed)), proof);
+    }
+
     /** Text with no control or format character. */
     public static boolean isSafeText(String text) {
         return !TextChecks.containsDisallowed(text);

@@ -3052,6 +3052,11 @@ public abstract class ProtocolCodecs {
         return java.util.Arrays.equals(a, b);
     }
 
+    /** The same as bytesEqual, under Kotlin's name (contentEquals). */
+    public static boolean contentEquals(byte[] a, byte[] b) {
+        return bytesEqual(a, b);
+    }
+
     /** A big-endian int at off. */
     public static int bigEndianToInt(int off, byte[] bytes) {
         return bytes[off] << 24 | (bytes[off + 1] & 0xff) << 16 | (bytes[off + 2] & 0xff) << 8 | bytes[off + 3] & 0xff;

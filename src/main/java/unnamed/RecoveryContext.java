@@ -57,6 +57,11 @@ public final class RecoveryContext implements TokenChannel {
    /** As a relay account lease's owner: the services the lease runs on (see ServiceAccessor). */
    public LeaseServices services;
 
+   /** As a relay account lease's owner: runs lookup (a ServiceAccessor) under this owner's lock. */
+   public final synchronized Object execute(Task lookup) {
+      return lookup.get();
+   }
+
    /**
     * Kind 5. The binding must match both account keys, both device identities and both certificate
     * digests. Each certificate is parsed against its own account descriptor. Any mismatch fails

@@ -398,7 +398,7 @@ public final class RecoveryCoordinator {
             relaysv.getClass();
 
             List relaysItems = ListUtil.toList(relaysv);
-            store3.scheduler.execute(new DispatchRunnable(store3, kitId, expires, relaysItems, 4));
+            store3.scheduler.execute(new ControllerTask(store3, kitId, expires, relaysItems, 4));
         }
 
         RecoveryPage aggregateResult = state;

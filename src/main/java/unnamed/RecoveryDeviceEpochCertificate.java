@@ -6,6 +6,8 @@ public final class RecoveryDeviceEpochCertificate {
     public final long epoch;
     public final long generation;
     public final long serial;
+    /** The epoch again, as a meeting connection's end time is compared with it. */
+    public final long value;
     public final String identity;
     public final BootstrapIdentity signerKey;
     /** The signer again, under the name the proof-of-possession checks read it by. */
@@ -23,6 +25,7 @@ public final class RecoveryDeviceEpochCertificate {
         this.epoch = l;
         this.generation = l;
         this.serial = l;
+        this.value = l;
         this.identity = string;
         this.signerKey = bootstrapIdentity;
         this.content = bootstrapIdentity;

@@ -799,6 +799,20 @@ public final class RecoveryKitStore implements AutoCloseable {
         }
     }
 
+    /**
+     * Restores the stored account from a recovery route kit opened with secret, as a kit import
+     * does (CapturedAction kind 0): the account the kit holds replaces the stored record and keeps
+     * its display name. Without a stored record there is no name to keep: NOT_FOUND.
+     */
+    public final synchronized void restore(byte[] kit, byte[] secret, Key2 callbacks) {
+        ensureLoaded(null);
+        AccountRecord current = state;
+        if (current == null) {
+            throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
+        }
+        new CapturedAction((Object) this, (Object) kit, (Object) current.displayName, 0).invoke(secret);
+    }
+
     // No reader of an epoch key is in the code: the plainest form is none without a sealed key,
     // else HKDF of the words' secret salted with the sealed key, bound to the epoch.
     public final byte[] deriveEpochKey(long epoch, byte[] sealedKey, byte[] secret) {
@@ -806,6 +820,13 @@ public final class RecoveryKitStore implements AutoCloseable {
             return new byte[0];
         }
         return Curve25519Utils.deriveKey(secret, sealedKey, java.nio.ByteBuffer.allocate(8).putLong(epoch).array());
+    }
+
+    // No reader of a rotated root is in the code: the plainest form is HKDF of the record's
+    // recovery blob (the epoch key a kit import keeps) under a descriptive label, bound to the epoch.
+    public final byte[] rotateRoot(AccountRecord record, RecoveryOptions options) {
+        return Curve25519Utils.deriveKey(record.recoveryBlob, "DraraNex/root-rotation".getBytes(java.nio.charset.StandardCharsets.US_ASCII),
+                java.nio.ByteBuffer.allocate(8).putLong(options.epoch).array());
     }
 
     /** A new record id, under the name the words enrollment reads it. */

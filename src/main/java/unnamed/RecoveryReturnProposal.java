@@ -15,6 +15,8 @@ public final class RecoveryReturnProposal {
     /** The write grant the proposal answers (grantEntry) and the return route it proposes (quinary). */
     public final RecoveryWriteGrantEntry grant;
     public final RecoveryRouteGrant destination;
+    /** The write grant again, under the name the inbox message handler reads it by. */
+    public final RecoveryWriteGrantEntry header;
     /**
      * The exchange's keys once both sides are bound (keys, with the responder nonce) and the base
      * binding that each control rebinds to its own request id and transcript hash (bindingKeys).
@@ -40,6 +42,7 @@ public final class RecoveryReturnProposal {
       this.senary = senary;
       this.grant = grantEntry;
       this.destination = quinary;
+      this.header = grantEntry;
       // Copied so later writes to the caller's array do not reach this record; a null payload
       // throws NullPointerException here.
       this.payload = Arrays.copyOf(payload, payload.length);

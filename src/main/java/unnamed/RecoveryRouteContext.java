@@ -30,6 +30,8 @@ public final class RecoveryRouteContext {
     public final ImmutableBytes accountKey;
     public final ImmutableBytes pinKey;
     public final ImmutableBytes deviceKey;
+    // No encoding of the context carries a time: the plainest form is when this device built it.
+    public final Timestamp issuedAt = new Timestamp(System.currentTimeMillis());
 
     public RecoveryRouteContext(
             RecoveryAccountDescriptor ownerIdentity,

@@ -11,11 +11,14 @@ public final class RecoveryRouteGrant {
     public final RouteToken token;
     /** The route's owner side: the route store, its relay id and its seed. */
     public final ValueTriple owner;
+    /** The route's relay side, by which the services resolve the origin it belongs to. */
+    public final RecoveryStore2 serviceId;
 
     public RecoveryRouteGrant(RecoveryStore2 peer, byte[] bArr) {
         bArr.getClass();
         this.peer = peer;
         this.key = peer;
+        this.serviceId = peer;
         this.token = new RouteToken(peer);
         this.owner = new ValueTriple(peer, peer.relayId, peer.stateV instanceof byte[] ? new ImmutableBytes((byte[]) peer.stateV) : null);
         // Keeps its own copy, so later changes to the caller's array leave the secret as it is.

@@ -42,7 +42,7 @@ public final class RecoverySession implements AutoCloseable {
         this.managed = managed;
         // The supplier is stored once but evaluated on every isUsable() call, so its answer can
         // change during the session.
-        keySupplier = context.allowedSupplier(handle.table.controller);
+        keySupplier = context.allowedSupplier(handle.backend);
         // The generation is captured at construction; the session stops being usable as soon as
         // the context moves to another generation.
         generation = context.generation.get();
@@ -257,7 +257,7 @@ public final class RecoverySession implements AutoCloseable {
                 // Origin is a big-endian 16-bit value from payload bytes 1 and 2; for example,
                 // 0x01 0x2C gives 300.
                 int origin = (receiveBytes[1] & 0xff) << 8 | receiveBytes[2] & 0xff;
-                if (origin != this.context.originOf(handle.table.controller)) {
+                if (origin != this.context.originOf(handle.backend)) {
                     throw new IllegalStateException("DATA origin mismatch");
                 }
                 AppSession owner = this.context;

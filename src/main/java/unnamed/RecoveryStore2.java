@@ -878,7 +878,7 @@ public class RecoveryStore2 implements ScalarGenerator {
     }
 
     public byte[] encryptWithKey(byte[] key, byte[] data) {
-        return ((BindingDeriver) this.backing).derive(data.length, true, key, data);
+        return ((HpkeContext) this.backing).open(data.length, true, key, data);
     }
 
     public RecoveryStore2(Supplier source) {

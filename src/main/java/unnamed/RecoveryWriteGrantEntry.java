@@ -62,6 +62,11 @@ public final class RecoveryWriteGrantEntry {
         return new ImmutableBytes(grantKey().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /** The grant's route, as the service checks of a received proposal read it. */
+    public final RecoveryRouteGrant getMeeting() {
+        return basis();
+    }
+
     public final RecoveryRouteGrant basis() {
         // Verifies again on every call rather than caching the result.
         return Utils.verifyRouteGrant(this.grant, this.context);

@@ -11,6 +11,8 @@ public final class RelayAccountRuntimeLease implements AutoCloseable {
    public final RelayAccountBridge bridge;
    public final Registry registry;
    public final long generation;
+   /** The owner of the services the lease runs on, read through ServiceAccessor; null until handed in. */
+   public RecoveryContext owner;
 
    public final RelaySession2 getSession() {
       if (this.isActive()) {

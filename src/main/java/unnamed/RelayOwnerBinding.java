@@ -12,6 +12,9 @@ public final class RelayOwnerBinding {
     // Callers also read generation as counter and ownerId as accountKey.
     public final long counter;
     public final String accountKey;
+    // The signed owner descriptor (held in ownerKey), under the name the relay membership's owner
+    // read hands to the principal lease.
+    public final byte[] payload;
 
     public RelayOwnerBinding(long generation, String relayId, String ownerId, byte[] contextId, byte[] ownerKey) {
         this.relayId = relayId;
@@ -21,6 +24,7 @@ public final class RelayOwnerBinding {
         // fingerprint.
         this.contextId = Arrays.copyOf(contextId, contextId.length);
         this.ownerKey = Arrays.copyOf(ownerKey, ownerKey.length);
+        this.payload = this.ownerKey;
         byte[] keyDigest = CryptoUtil.digest("SHA-256", this.ownerKey);
         CborLimits limits = Preconditions.LIMITS;
         // The fingerprint is derived once, from SHA-256 of the copied owner key.

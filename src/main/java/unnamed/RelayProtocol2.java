@@ -251,7 +251,8 @@ public abstract class RelayProtocol2 {
                                       String localUserId,
                                       Set<String> ids,
                                       DispatchingFunction onInvoking) {
-        if (!Objects2.areEqual(page.session != null ? page.session.detail : null, localUserId)) {
+        // Only the page of that table: its title is the table's id, as DispatchAction 0 files the catalogs.
+        if (!Objects2.areEqual(page.title, localUserId)) {
             return Empty2.MAP;
         }
         ArrayList eligible = new ArrayList();
@@ -889,6 +890,14 @@ public abstract class RelayProtocol2 {
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
+    }
+
+    /**
+     * Opens the group's delegation secret for the account keyId, as issued for the endpoint whose
+     * 32 id bytes the account's binding holds (decodeDelegation checks both).
+     */
+    public static DocumentSession openSession(String keyId, byte[] binding, byte[] secret) {
+        return new DocumentSession(decodeDelegation(keyId, ByteArrays.joinToString(binding, new MultiFunction(24)), secret));
     }
 
     public static OpenedSession openSession(SessionState session) {

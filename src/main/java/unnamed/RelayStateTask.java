@@ -49,7 +49,7 @@ public final class RelayStateTask implements Task {
                 }
                 return companion;
             case 3:
-                return (Swarm) ChannelRegistry.lookup(controller.app, true).volumeMax;
+                return ChannelRegistry.buildPair(controller.app, true).second;
             default:
                 Swarm swarm = controller.roster;
                 AtomicBoolean spare = (AtomicBoolean) swarm.spare;

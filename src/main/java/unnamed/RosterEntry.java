@@ -11,7 +11,7 @@ public final class RosterEntry implements AutoCloseable {
     public final Object session;
     public final long generation;
     public final long expiry;
-    public final RelayEndpoint endpoint;
+    public final RelayAccountEndpoint endpoint;
     public final Object connection;
     public final Task activeCheck;
     public final Object timing;
@@ -19,7 +19,7 @@ public final class RosterEntry implements AutoCloseable {
     public Object pending;
     public volatile boolean closed;
 
-    public RosterEntry(String key, Object session, long generation, long expiry, RelayEndpoint endpoint, Object connection,
+    public RosterEntry(String key, Object session, long generation, long expiry, RelayAccountEndpoint endpoint, Object connection,
                        Task activeCheck, Object timing, Task closeAction) {
         this.key = key;
         this.session = session;

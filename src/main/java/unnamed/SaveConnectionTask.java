@@ -126,7 +126,7 @@ public final class SaveConnectionTask implements Task {
                         break;
                     }
                     byte[] kbytes = iterator.next();
-                    AppPayload payload = credentials.evidenceKind;
+                    Transcript payload = credentials.evidenceKind;
                     if (ProtocolCodecs.contentEquals(kbytes, payload.publicKey.toBytes())) {
                         allowedKey = true;
                         break;

@@ -13,7 +13,7 @@ public class ScheduledHandle implements AutoCloseable {
     }
 
     @Override
-    public final void close() {
+    public void close() {
         // A run already in progress is allowed to finish.
         future.cancel(false);
     }

@@ -6,6 +6,8 @@ import java.util.Arrays;
 public final class SealedPayload implements AutoCloseable {
    public final byte[] bytes;
    public final CborEncoder params;
+   /** The public parameters under the name the introduction and session offer seal with. */
+   public final CborEncoder sealKey;
 
    // Wipes the held bytes.
    @Override
@@ -28,5 +30,6 @@ public final class SealedPayload implements AutoCloseable {
    public SealedPayload(byte[] bytes, CborEncoder params) {
       this.bytes = bytes;
       this.params = params;
+      this.sealKey = params;
    }
 }

@@ -15,7 +15,7 @@ public final class SecretBundle2 implements AutoCloseable {
     public final byte[] secretB;
     public final byte[] secretC;
     public final byte[] secretD;
-    /** secretD, the note body's content key, under the name the note client reads it by. */
+    /** secretC, the sealed note body the relay takes, under the name the note client reads it by. */
     public final byte[] sessionKey;
 
     /**
@@ -28,7 +28,7 @@ public final class SecretBundle2 implements AutoCloseable {
         this.secretC = Arrays.copyOf(bArr3, bArr3.length);
         this.secretD = Arrays.copyOf(bArr4, bArr4.length);
         this.exportKey = Arrays.copyOf(bArr5, bArr5.length);
-        this.sessionKey = this.secretD;
+        this.sessionKey = this.secretC;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class SecretBundle2 implements AutoCloseable {
         this.secretC = Arrays.copyOf(bArr3, bArr3.length);
         this.secretD = Arrays.copyOf(bArr4, bArr4.length);
         this.exportKey = RecoveryCrypto.derive(this.secretC);
-        this.sessionKey = this.secretD;
+        this.sessionKey = this.secretC;
     }
 
     @Override
@@ -75,13 +75,12 @@ public final class SecretBundle2 implements AutoCloseable {
         }
     }
 
-    /** A copy of the sealed body (secretC) as it is sent; fails once closed. */
+    /**
+     * The 32-byte digest of the sealed body (the export key of mode 1), as a share request names
+     * the body before it is sent; fails once closed.
+     */
     public synchronized byte[] encoded() {
-        if (this.closed) {
-            RecoveryCrypto.raise(ErrorKind.CLOSED);
-            throw null;
-        }
-        return Arrays.copyOf(this.secretC, this.secretC.length);
+        return copyExportKey();
     }
 
     /**

@@ -22,6 +22,11 @@ public final class SecureBuffer implements AutoCloseable {
     public final Task clock;
     public byte[] data;
     public final AtomicBoolean open;
+    // The thing, the keyed-by-id flag and the label, under the names the note-list task reads:
+    // a buffer keyed by its thing's id, or else by the source id in its label.
+    public final ObjectDescription target;
+    public final boolean byId;
+    public final String sourceId;
 
     public SecureBuffer(ObjectDescription objectDescription, boolean z, byte[] bArr, Task predicate, String str, AtomicLong atomicLong, ResourceSupplier resourceSupplier, String str2, List list, int i, int i2) {
         Task task = ElapsedRealtimeRef.ELAPSED_REALTIME;
@@ -44,6 +49,9 @@ public final class SecureBuffer implements AutoCloseable {
         this.version = i3;
         this.clock = task2;
         this.open = new AtomicBoolean(true);
+        this.target = objectDescription;
+        this.byId = z;
+        this.sourceId = str;
     }
 
     @Override

@@ -313,6 +313,11 @@ public final class ServiceSession implements AutoCloseable {
     return currentState();
   }
 
+  /** The current service state, as a keyring is read. */
+  public final DualHolder current() {
+    return currentState();
+  }
+
   public final DualHolder currentState() {
     // Every call runs holder.execute() again, and nothing is cached here.
     return (DualHolder) holder.execute();

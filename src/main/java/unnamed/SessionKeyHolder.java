@@ -395,7 +395,7 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
     * deadline and condition are checked before waiting, on every wait slice, and again just before
     * the task runs.
     */
-   public void acquireLock(ValuePair key, LocalDeadlineWindow deadline, ConditionalAction condition, DispatchTask3 task) throws InterruptedException {
+   public void acquireLock(ValuePair key, LocalDeadlineWindow deadline, ConditionalAction condition, Task task) throws InterruptedException {
       awaitCondition(deadline, condition);
       CallGate callGate;
       boolean acquired;
@@ -440,6 +440,11 @@ public final class SessionKeyHolder implements AsymmetricEngine, KeyAgreement {
             }
          }
       }
+   }
+
+   /** A gift copy request: task runs alone for its (table, sender) key, as acquireLock runs it. */
+   public void accept(ValuePair key, LocalDeadlineWindow deadline, ConditionalAction condition, Task task) throws InterruptedException {
+      acquireLock(key, deadline, condition, task);
    }
 
    /**

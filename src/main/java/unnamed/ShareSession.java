@@ -2939,7 +2939,7 @@ public final class ShareSession {
 
             pairs[8] = new ValuePair("pageBytes", pageBytes);
             Envelope grant = this.createEnvelope("PREVIEW_GRANT", sender, MapUtil.plus(described, MapUtil.mapOf(pairs)), this.leaseExpiry(fields));
-            result = new Pair(grant, data);
+            result = new Pair(grant, Arrays.copyOf(data, data.length));
             verifyIncomingDefaults(this, fields, (String) MapUtil.getValue(fields, "object"), false, 4);
             if (this.currentTime() >= this.expiryOf(grant.fields)) {
                throw new RejectedOperationException(ErrorCode3.EXPIRED);
@@ -2956,6 +2956,23 @@ public final class ShareSession {
       }
 
       throw new RejectedOperationException(ErrorCode3.INVALID);
+   }
+
+   /**
+    * Serves a peer's PREVIEW request from the tier the limiter granted: a closed grant fails with
+    * LIMIT; otherwise the grant envelope and the part's bytes are made as grantPreview makes them
+    * and come back as the result's reply, with the part's detail level and the request id.
+    */
+   public final synchronized PreviewResult renderPreview(Envelope request, PreviewGrant grant) {
+      synchronized (grant) {
+         if (grant.closed) {
+            throw new RejectedOperationException(ErrorCode3.LIMIT);
+         }
+      }
+      PreviewSource source = grant.source;
+      Pair reply = this.grantPreview(request, source);
+      Map granted = ((Envelope) reply.first).fields;
+      return new PreviewResult(source.detail, parsePart(granted), (String) MapUtil.getValue(granted, "request"), false, reply);
    }
 
    /**

@@ -69,8 +69,8 @@ public final class SlhDsaSigner {
         if (((AtomicBoolean) this.running).get() && ((Boolean) ((SwitchSupplier) this.publicKey).get()).booleanValue()) {
             try {
                 DualHolder holder = (DualHolder) this.request;
-                ExecutionTask task = new ExecutionTask(1, this);
-                holder.startOnce(new CallbackTask(3, this), task);
+                ErrorSignalDispatch task = new ErrorSignalDispatch(this);
+                holder.startOnce(new ErrorSignalPass(this), task);
             } catch (RejectedExecutionException e) {
                 // the executor refused the task; it is simply not scheduled
             }

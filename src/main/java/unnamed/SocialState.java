@@ -37,6 +37,8 @@ public final class SocialState implements AutoCloseable, VersionTable {
     /** Whether a relay owner's roster entry is active with nothing pending. */
     public final LookupFunction ownerLookup;
     public final LookupFunction contactLookup;
+    /** The account's X25519 key pair, as the sealed per-peer records of a table are opened with it. */
+    public final LocalKeyPair keys;
 
     /** Proposals by keyOf, in the order they became known. */
     public final LinkedHashMap proposals = new LinkedHashMap();
@@ -52,6 +54,11 @@ public final class SocialState implements AutoCloseable, VersionTable {
     public final LinkedHashMap removals = new LinkedHashMap();
     public boolean closed;
 
+    /** A live table's records are read only while its store is open; a closed or failed one throws. */
+    public final void ensureTable(EncryptedStore table) {
+        table.checkNotClosed();
+    }
+
     public SocialState(Entry self, IdentityKeyPair identity, EncryptedStore store, StateReference sessionCheck,
             ResultProvider contacts, SwitchingTask participantGate, LookupFunction serviceLookup, StateReference rosterSource,
             RosterEqualityChecker rosterCheck, LookupFunction ownerLookup, LookupFunction contactLookup) {
@@ -66,6 +73,7 @@ public final class SocialState implements AutoCloseable, VersionTable {
         this.rosterCheck = rosterCheck;
         this.ownerLookup = ownerLookup;
         this.contactLookup = contactLookup;
+        this.keys = identity != null ? new LocalKeyPair(identity.x25519PrivateKey.keyBytes) : null;
         List stored;
         synchronized (store.lock) {
             stored = store.entries != null ? new ArrayList(store.entries) : new ArrayList();

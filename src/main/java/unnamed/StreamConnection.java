@@ -10,7 +10,7 @@ import java.net.SocketAddress;
  * (keyring) and the parent connection whose writer carries its frames. read asks the stream for
  * its next inbound bytes; close closes it through its pipeline and completes callbacks.
  */
-public final class StreamConnection implements Channel {
+public final class StreamConnection implements Channel, CloseableSession {
     public final Subscriber registry;
     public final Subscriber pipeline;
     public final Callback3 callbacks;

@@ -108,8 +108,8 @@ public final class StreamFrameWriter implements FrameWriter {
         PushPromiseFrame pushPromiseFrame = new PushPromiseFrame(headers, padding);
         // The promised stream is not checked through streamFor. The frame gets a fresh Session
         // bound to it, and the sending stream becomes the parent.
-        Session stream2 = new Session();
-        stream2.bind(this.connection.hiddenViews, this.connection.streamTable.current().find(promisedStreamId));
+        Session stream2 = new Http2FrameStream();
+        ((Http2FrameStream) stream2).bind(this.connection.hiddenViews, this.connection.streamTable.current().find(promisedStreamId));
         pushPromiseFrame.stream = stream2;
         pushPromiseFrame.parentStream = stream;
         ((Connection3) context).write(pushPromiseFrame);
@@ -136,7 +136,7 @@ public final class StreamFrameWriter implements FrameWriter {
         TreeCache treeCache = (TreeCache) this.connection.streamTable.current().values.owner;
         Object node = treeCache.getNode(streamImpl);
         treeCache.pruner.prune(node);
-        ((Connection3) channel4).release(session.indexRef);
+        ((Connection3) channel4).release(((Http2FrameStream) session).indexRef);
     }
 
     @Override

@@ -172,7 +172,7 @@ public final class SwitchTask implements Task {
                             // entry is read.
                             personaConnection.loadService();
                             personaConnection.verifyInvite(challenge);
-                            JournalStore limits = Encoding.limits;
+                            CborLimits limits = Encoding.JOURNAL_LIMITS;
                             JournalEntry entry = new JournalEntry(0, invitationUrl);
                             Object loaded;
                             try {
@@ -564,7 +564,7 @@ public final class SwitchTask implements Task {
                 }
                 // Every kind not listed above lands here.
                 default: {
-                    BindingDeriver bindingDeriver = (BindingDeriver) this.target;
+                    LiveBinding bindingDeriver = (LiveBinding) this.target;
                     long epoch = this.longArg;
                     SyncSession syncSession = (SyncSession) this.second;
                     String channelName = (String) this.first;

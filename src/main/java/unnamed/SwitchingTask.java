@@ -48,6 +48,14 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
         return invoke(value);
     }
 
+    /** The zero-argument references: 24 is IndexHost.authority(). */
+    public final Object invoke() {
+        if (this.caseIndex == 24 && this.lockedViews instanceof IndexHost) {
+            return ((IndexHost) this.lockedViews).authority();
+        }
+        throw new IllegalStateException("SwitchingTask " + this.caseIndex + " takes an argument");
+    }
+
     @Override
     public final Object invoke(Object obj) {
         switch (this.caseIndex) {

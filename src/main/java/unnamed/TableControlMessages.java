@@ -27,6 +27,22 @@ public abstract class TableControlMessages {
      * Returns null after reporting for bad size, key set, profile or non-canonical bytes. Wrong
      * value types go to SocialValidation.fail().
      */
+    /**
+     * Opens a per-peer record sealed to this account for a table: HPKE base mode to the account's
+     * X25519 key, the 32-byte encapsulated key first, then the ciphertext, with the table's store
+     * id as info (the plainest form; no writer in the tree shows another). A record that does not
+     * open throws.
+     */
+    public static OpenedTableRecord decrypt(Handle privateKey, EncryptedStore table, byte[] sealed) {
+        if (sealed.length <= 32) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        byte[] info = table.id.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        HpkeResult opened = new HpkeFactory().open(Arrays.copyOfRange(sealed, 0, 32), privateKey, info);
+        byte[] ciphertext = Arrays.copyOfRange(sealed, 32, sealed.length);
+        return new OpenedTableRecord(opened.context.open(ciphertext.length, false, new byte[0], ciphertext));
+    }
+
     public static ControlPacket parseTableControl(byte[] encoded) {
         int length = encoded.length;
         // Accepts 1 to 69632 bytes inclusive. Empty input is rejected before decoding.

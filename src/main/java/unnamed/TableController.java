@@ -123,10 +123,14 @@ public final class TableController {
     public final ThumbnailCache actionQueue = new ThumbnailCache(new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(), new NamedThreadFactory(7)), null);
     public final SerialDispatcher serialDispatcher = new SerialDispatcher(SerialDispatcher.WORKER, null, null, null, null);
+    /** The controller as the relay actions are dispatched to it. */
+    public final TableController dispatcher = this;
     public final OfferTracker offerTracker = new OfferTracker();
     public volatile LaneManager laneManager;
     public volatile ListCache listCache;
     public volatile AttachmentCache attachments;
+    /** The gate gift copy requests wait on: one request at a time per (live table, sender). */
+    public final SessionKeyHolder giftService = new SessionKeyHolder(9);
 
     public TableController(DraraNexApplication application) {
         this.app = application;
@@ -252,6 +256,11 @@ public final class TableController {
         }
     }
 
+    /** Runs the worker pass a relay action names. */
+    public final void dispatch(RelayAction action) {
+        execute(action.mode, null);
+    }
+
     public final void scheduleSessionCheck() {
         resumeGeneration.incrementAndGet();
         execute(0, pendingResume);
@@ -353,6 +362,17 @@ public final class TableController {
 
     public final void reset() {
         resetCaches();
+    }
+
+    /**
+     * Settles a gift delivery after the copy was asked for: the copy the table now keeps for
+     * deliveryId, or the error that it keeps none.
+     */
+    public final GiftResolution resolve(String deliveryId, StoredRecord copy) {
+        if (copy == null) {
+            return new GiftResolution(null, new IllegalStateException("Gift copy not kept: " + deliveryId));
+        }
+        return new GiftResolution(copy, null);
     }
 
     /** The entries among [entries] whose gift card is presented now in [session]: an open, usable "gift:" buffer. */

@@ -8,12 +8,15 @@ public final class Transcript {
     public final HexDigest relation;
     public final ImmutableBytes hashInput;
     public final BootstrapTranscript transcript;
+    // The relation id, under the name the connection save compares with a contact's relation ids.
+    public final HexDigest publicKey;
 
     public Transcript(HexDigest relation, ImmutableBytes hashInput, BootstrapTranscript transcript) {
         relation.getClass();
         hashInput.getClass();
         transcript.getClass();
         this.relation = relation;
+        this.publicKey = relation;
         this.hashInput = hashInput;
         this.transcript = transcript;
     }

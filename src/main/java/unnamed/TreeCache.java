@@ -22,6 +22,7 @@ public final class TreeCache implements PlaceholderReferenceHolder {
         nodeKey = store.newKey();
         limit = new NodeLimit(this, store.session);
         store.session.put(nodeKey, limit);
+        store.values = limit;
         pruner = new FlowController(this);
         // maxSize is passed by value here, so assigning the field later does not reach the pruner.
         pruner.setAvailable(limit, maxSize);

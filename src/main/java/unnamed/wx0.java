@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.net.SocketAddress;
+
+/**
+ * A socket channel as the HTTP/2 layer drives it (Callback5 is the one kind): V is its pipeline,
+ * the one the socket's reads arrive at and where the TLS and HTTP/2 handlers are added; the short
+ * operations of pi hand on to the channel and that pipeline.
+ */
+public abstract class wx0 extends ChannelHandle implements pi {
+    public static final l5 METADATA = new l5();
+
+    public final xs V;
+    private final io0 id = new io0(null, System.identityHashCode(this));
+    private final qs settings = new qs() {
+    };
+    private final oi operations = new oi() {
+    };
+    private final gc allocator = new gc();
+
+    protected wx0() {
+        super(channel -> new xs((pi) channel) {
+        });
+        this.V = (xs) pipeline;
+    }
+
+    /** Whether the socket is open and connected. */
+    public abstract boolean isActive();
+
+    @Override
+    public final qs A() {
+        return settings;
+    }
+
+    @Override
+    public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise) {
+        pipeline.tail.connect(remoteAddress, localAddress, promise);
+        return promise;
+    }
+
+    @Override
+    public final qf0 b(Throwable cause) {
+        return V.b(cause);
+    }
+
+    @Override
+    public final ys c() {
+        return V.c();
+    }
+
+    @Override
+    public final ti close() {
+        ys promise = c();
+        closeWith(promise);
+        return promise;
+    }
+
+    /** A socket channel has no parent. */
+    @Override
+    public final pi d() {
+        return null;
+    }
+
+    @Override
+    public final qj e() {
+        return V.V;
+    }
+
+    @Override
+    public final l5 f() {
+        return METADATA;
+    }
+
+    @Override
+    public final pi flush() {
+        pipeline.flush();
+        return this;
+    }
+
+    /** Bytes that can still be queued before the channel turns unwritable. */
+    @Override
+    public final long g() {
+        return pipeline.transport.maxMessageSize();
+    }
+
+    @Override
+    public final qj h(SocketAddress localAddress, qj promise) {
+        return V.h(localAddress, promise);
+    }
+
+    @Override
+    public final boolean isOpen() {
+        return !isClosed();
+    }
+
+    @Override
+    public final boolean j() {
+        return isWritable();
+    }
+
+    @Override
+    public final boolean k() {
+        return isActive();
+    }
+
+    @Override
+    public final xs p() {
+        return V;
+    }
+
+    @Override
+    public final boolean q() {
+        return isRegistered();
+    }
+
+    @Override
+    public final pi read() {
+        pipeline.read();
+        return this;
+    }
+
+    @Override
+    public final gc s() {
+        return allocator;
+    }
+
+    @Override
+    public final cj t() {
+        return id;
+    }
+
+    @Override
+    public final af0 u() {
+        return (af0) eventLoop();
+    }
+
+    @Override
+    public final oi z() {
+        return operations;
+    }
+
+    @Override
+    public final int compareTo(Object o) {
+        return this == o ? 0 : id.compareTo(((pi) o).t());
+    }
+}
