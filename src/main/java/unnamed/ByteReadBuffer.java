@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 public final class ByteReadBuffer {
@@ -7,7 +8,7 @@ public final class ByteReadBuffer {
     public volatile int offset = 0;
     public volatile byte[] data = this.buffer;
 
-    public final void readFully(ByteStream byteStream, int n) throws InterruptedIOException {
+    public final void readFully(ByteStream byteStream, int n) throws IOException {
         while (this.offset < n) {
             try {
                 // n must not exceed data.length, which is 5 for the default buffer. The loop stops

@@ -43,6 +43,19 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     return value != null;
   }
 
+  /** Closes a holder handle: its value is dropped, and closed when it is closeable. */
+  public final void close() {
+    Object held = this.value;
+    this.value = null;
+    if (held instanceof AutoCloseable) {
+      try {
+        ((AutoCloseable) held).close();
+      } catch (Exception e) {
+        throw ThrowHelpers.rethrow(e);
+      }
+    }
+  }
+
   /** Alive while open: the name DispatchTask6's liveness check uses. */
   public final boolean isAlive() {
     return isOpen();

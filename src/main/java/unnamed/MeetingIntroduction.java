@@ -59,8 +59,12 @@ public final class MeetingIntroduction {
             .put(head).putInt(p.length).put(p).putInt(x.length).put(x).array();
     }
 
+    /**
+     * The introduction as a record binds it: its readers (InvitationCodec, CborCodec.decodeRecord)
+     * rebuild it with ProtocolCodecs.parseIntroduction, so this is the whole form toBytes writes.
+     */
     public final byte[] getBinding() {
-        return Arrays.copyOf(binding, binding.length);
+        return toBytes();
     }
 
     @Override

@@ -233,14 +233,14 @@ public final class MultiActionFunction implements Action2 {
                     ProfileSource associatedData = (ProfileSource) o;
                     associatedData.getClass();
                     Object derived;
-                    // A failed derivation is wrapped as a FailedResult, not thrown, so the
-                    // unwrapper decides how it surfaces.
+                    // A failed derivation is wrapped as a Failure, not thrown, so the caller
+                    // (DispatchTask kind 11, which reads the box as fk1) decides how it surfaces.
                     try {
                         derived = state.keySource.derive(state.session, challenge.proof, associatedData.source);
                     } catch (Throwable t) {
-                        derived = new FailedResult(t);
+                        derived = new Failure(t);
                     }
-                    return new ResultUnwrapper(derived);
+                    return new fk1(derived);
                 }
                 case 10: {
                     ConnectionHolder registry = (ConnectionHolder) this.secondCapture;

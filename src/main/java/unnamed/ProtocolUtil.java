@@ -165,7 +165,7 @@ public abstract class ProtocolUtil {
      * supportedGroups when that list is non-null, else alert 47. Otherwise the pair must match a
      * registry entry and the prime needs at least registry.index bits, else alert 71.
      */
-    public static ObjectList selectSignatureParams(HandshakeContext state, ObjectRegistry registry, InputStream input) throws TlsAlertException {
+    public static ObjectList selectSignatureParams(HandshakeContext state, ObjectRegistry registry, InputStream input) {
         // Both values are read as unsigned big-endian magnitudes.
         BigInteger prime = new BigInteger(1, ByteUtils.readBlock(input));
         BigInteger generator = new BigInteger(1, ByteUtils.readBlock(input));
@@ -230,11 +230,11 @@ public abstract class ProtocolUtil {
                     }
                 }
             }
-            throw new TlsAlertException((short) 71, null, null);
+            throw ThrowHelpers.rethrow(new TlsAlertException((short) 71, null, null));
         }
         int[] supportedGroups = state.context().supportedGroups;
         if (supportedGroups != null && !Objects2.containsInt(groupId, supportedGroups)) {
-            throw new TlsAlertException((short) 47, null, null);
+            throw ThrowHelpers.rethrow(new TlsAlertException((short) 47, null, null));
         }
         return new ObjectList(groupId, false);
     }

@@ -24,6 +24,11 @@ public final class TokenGate {
       }
    }
 
+   /** Whether the gate was already shut (its control session closed): a failure then needs no further teardown. */
+   public final boolean isSet() {
+      return !this.enabled.get();
+   }
+
    public final boolean isReady() {
       // The source is read only while enabled is true. Both must hold for readiness.
       return this.enabled.get() && (Boolean)this.source.get();
