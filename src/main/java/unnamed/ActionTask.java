@@ -201,7 +201,7 @@ public final class ActionTask implements Task {
                         name.getClass();
                         StoreOperation lookup = new StoreOperation(recoveryKitStore3, name, 2);
                         RegexPattern regexPattern3 = RecoveryKitStore.hexDigestPattern;
-                        return (LookupResult) recoveryKitStore3.runExclusive(null, lookup);
+                        return (WipeableSecrets) recoveryKitStore3.runExclusive(null, lookup);
                     }
                 case 7:
                     return revokeLease();

@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Mode 0 reads from a KeyExtractor. The no-arg constructor sets mode 1, which treats source as a
+ * Mode 0 reads from a DataSource. The no-arg constructor sets mode 1, which treats source as a
  * StreamBuffer and leaves it null until assigned.
  */
 public final class ArchiveSource implements ContentSource {
     public final int mode;
     public Object source;
 
-    public ArchiveSource(KeyExtractor extractor) {
+    public ArchiveSource(DataSource extractor) {
         this.mode = 0;
         this.source = extractor;
     }
@@ -21,15 +21,15 @@ public final class ArchiveSource implements ContentSource {
         switch (this.mode) {
             case 0:
                 // Each call builds a new stream over the extractor.
-                return new ExtractorStream((KeyExtractor) this.source);
+                return new ExtractorStream((DataSource) this.source);
             default:
                 return (StreamBuffer) this.source;
         }
     }
 
     @Override
-    public final Content openOrNull() {
-        Content content = null;
+    public final Asn1Values openOrNull() {
+        Asn1Values content = null;
         switch (this.mode) {
             case 0:
                 try {
@@ -37,8 +37,8 @@ public final class ArchiveSource implements ContentSource {
                     if (false) {
                         throw (IOException) null;
                     }
-                    KeyExtractor extractor = (KeyExtractor) this.source;
-                    content = new ByteContent(RelayProtocol2.readAllBytes(new ExtractorStream(extractor)), null);
+                    DataSource extractor = (DataSource) this.source;
+                    content = new ConstructedOctetString(RelayProtocol2.readAllBytes(new ExtractorStream(extractor)), null);
                 } catch (IOException e) {
                     // IOException is converted through throwStreamConversion. The null content is
                     // returned only if that call returns.
@@ -57,11 +57,11 @@ public final class ArchiveSource implements ContentSource {
     }
 
     @Override
-    public final Content open() throws ContentException {
+    public final Asn1Values open() throws ContentException {
         switch (this.mode) {
             case 0:
-                KeyExtractor extractor = (KeyExtractor) this.source;
-                return new ByteContent(RelayProtocol2.readAllBytes(new ExtractorStream(extractor)), null);
+                DataSource extractor = (DataSource) this.source;
+                return new ConstructedOctetString(RelayProtocol2.readAllBytes(new ExtractorStream(extractor)), null);
             default:
                 // Content is built from toBytes on every call.
                 return new FixedBytes(((StreamBuffer) this.source).toBytes());

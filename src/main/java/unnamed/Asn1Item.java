@@ -23,4 +23,13 @@ public interface Asn1Item {
     default Asn1Object toObject() {
         return Asn1Encodable.primitiveOf(this);
     }
+
+    /** The primitive form, under the names the stream parsers (RangeReader, ByteSourceReader) give it. */
+    default Asn1Object read() {
+        return Asn1Encodable.primitiveOf(this);
+    }
+
+    default Asn1Object readOrNull() {
+        return Asn1Encodable.primitiveOf(this);
+    }
 }

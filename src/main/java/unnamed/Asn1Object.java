@@ -18,8 +18,8 @@ public abstract class Asn1Object extends Asn1Encodable {
 
     /**
      * Parses one DER/BER object with BouncyCastle and converts it to this package's types
-     * (SEQUENCE, INTEGER, BIT STRING, OCTET STRING, NULL, OBJECT IDENTIFIER); trailing bytes or
-     * another type fail.
+     * (SEQUENCE, SET, tagged object, INTEGER, BIT STRING, OCTET STRING, NULL, OBJECT IDENTIFIER);
+     * trailing bytes or another type fail.
      */
     public static Asn1Object fromByteArray(byte[] data) {
         try (org.bouncycastle.asn1.ASN1InputStream in = new org.bouncycastle.asn1.ASN1InputStream(data)) {
@@ -74,6 +74,19 @@ public abstract class Asn1Object extends Asn1Encodable {
         }
         if (value instanceof org.bouncycastle.asn1.ASN1Enumerated) {
             return new Asn1Enumerated(((org.bouncycastle.asn1.ASN1Enumerated) value).getValue().toByteArray());
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1Set) {
+            org.bouncycastle.asn1.ASN1Set set = (org.bouncycastle.asn1.ASN1Set) value;
+            Asn1Item[] elements = new Asn1Item[set.size()];
+            for (int i = 0; i < elements.length; i++) {
+                elements[i] = convert(set.getObjectAt(i).toASN1Primitive());
+            }
+            return new ConcreteElementSet(false, elements);
+        }
+        if (value instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
+            org.bouncycastle.asn1.ASN1TaggedObject tagged = (org.bouncycastle.asn1.ASN1TaggedObject) value;
+            return new Asn1TaggedObject(tagged.isExplicit() ? 3 : 4, tagged.getTagClass(), tagged.getTagNo(),
+                    convert(tagged.getBaseObject().toASN1Primitive()), 1);
         }
         if (value instanceof org.bouncycastle.asn1.ASN1ObjectIdentifier) {
             return new ObjectIdentifier(((org.bouncycastle.asn1.ASN1ObjectIdentifier) value).getId());

@@ -40,7 +40,7 @@ implements InputSource {
      * Each read opens its own stream over source and leaves activeStream untouched.
      */
     @Override
-    public Asn1Object read() {
+    public Asn1Object provide() {
         return ByteSourceReader.readBytes(this.source);
     }
 

@@ -114,6 +114,11 @@ public final class ByteUtils {
         }
     }
 
+    /** checkRoundTrip, under the name the certificate status parser uses. */
+    public static void requireCanonicalEncoding(Asn1Item item, byte[] encoded) throws IOException {
+        checkRoundTrip(item, encoded);
+    }
+
     /** Throws the TLS alert (a checked failure) without declaring it, as the Kotlin callers expect. */
     static void fail(short alert) {
         ByteUtils.<RuntimeException>sneakyThrow(new CodedException2(alert, null, null));
@@ -422,5 +427,145 @@ public final class ByteUtils {
 
     public static boolean constantTimeAreEqual(int length, int offset, byte[] expected, byte[] buf) {
         return constantTimeEquals(length, offset, expected, buf);
+    }
+
+    /**
+     * Appends to params (the server's key exchange parameters written so far) their signature as a
+     * DigitallySigned, made with the server's credentials over the client random, the server random
+     * and the parameters. A failure (an IOException) is thrown undeclared, as the Kotlin caller expects.
+     */
+    public static void writeFinished(HandshakeContext context, HandshakeResult credentials, SizedOutputBuffer params) {
+        try {
+            org.bouncycastle.tls.SignatureAndHashAlgorithm algorithm = credentials.getSignatureAndHashAlgorithm();
+            byte[] signed = signedParams(context.getParameters(), params.toByteArray());
+            org.bouncycastle.tls.crypto.TlsStreamSigner streamSigner = credentials.getStreamSigner();
+            byte[] signature;
+            if (streamSigner != null) {
+                streamSigner.getOutputStream().write(signed);
+                signature = streamSigner.getSignature();
+            } else {
+                signature = credentials.generateRawSignature(signatureHash(algorithm == null ? -1 : algorithm.getHash(), signed));
+            }
+            new org.bouncycastle.tls.DigitallySigned(algorithm, signature).encode(params);
+        } catch (IOException e) {
+            throw ThrowHelpers.rethrow(e);
+        }
+    }
+
+    /**
+     * Reads the DigitallySigned that follows the server's key exchange parameters (params holds the
+     * parameters as read) and checks it with the server certificate's public key over the client
+     * random, the server random and the parameters. An unknown algorithm fails with
+     * illegal_parameter (47), a wrong signature with decrypt_error (51).
+     */
+    public static void writeCertVerify(HandshakeContext context, InputStream input, CertificateBase certificate,
+            SizedOutputBuffer params) throws IOException {
+        ConnectionParameters parameters = context.getParameters();
+        // Before TLS 1.2 the signature comes without its algorithm.
+        boolean legacy = parameters.version != -1 && parameters.version < 0x0303;
+        int hash = legacy ? -1 : readUint8(input);
+        int signatureType = legacy ? -1 : readUint8(input);
+        byte[] signature = readOpaque16(input);
+        byte[] signed = signedParams(parameters, params.toByteArray());
+        try {
+            byte[] keyInfo = certificate.getPublicKeyInfo().toASN1Primitive().getEncoded();
+            String keyType = keyType(keyInfo);
+            java.security.PublicKey key = java.security.KeyFactory.getInstance(keyType)
+                    .generatePublic(new java.security.spec.X509EncodedKeySpec(keyInfo));
+            java.security.Signature verifier;
+            if (legacy) {
+                // RSA signs the MD5 and SHA-1 hashes side by side; (EC)DSA signs the SHA-1 hash.
+                verifier = java.security.Signature.getInstance(keyType.equals("RSA") ? "NONEwithRSA" : "SHA1with" + (keyType.equals("EC") ? "ECDSA" : keyType));
+                if (keyType.equals("RSA")) {
+                    signed = signatureHash(-1, signed);
+                }
+            } else if (hash == 8) {
+                verifier = intrinsicVerifier(signatureType);
+            } else if (hash >= 1 && hash <= 6 && signatureType >= 1 && signatureType <= 3) {
+                verifier = java.security.Signature.getInstance(HASH_NAMES[hash].replace("-", "") + "with"
+                        + new String[]{"RSA", "DSA", "ECDSA"}[signatureType - 1]);
+            } else {
+                throw new CodedException2((short) 47, null, null);
+            }
+            verifier.initVerify(key);
+            verifier.update(signed);
+            if (!verifier.verify(signature)) {
+                throw new CodedException2((short) 51, null, null);
+            }
+        } catch (java.security.GeneralSecurityException e) {
+            throw new CodedException2((short) 51, null, e);
+        }
+    }
+
+    private static final String[] HASH_NAMES = {null, "MD5", "SHA-1", "SHA-224", "SHA-256", "SHA-384", "SHA-512"};
+
+    /** The client random, the server random and the key exchange parameters, as the signature covers them. */
+    private static byte[] signedParams(ConnectionParameters parameters, byte[] params) {
+        byte[] signed = new byte[parameters.clientRandom.length + parameters.serverRandom.length + params.length];
+        System.arraycopy(parameters.clientRandom, 0, signed, 0, parameters.clientRandom.length);
+        System.arraycopy(parameters.serverRandom, 0, signed, parameters.clientRandom.length, parameters.serverRandom.length);
+        System.arraycopy(params, 0, signed, signed.length - params.length, params.length);
+        return signed;
+    }
+
+    /** The hash a raw signature signs: of the given TLS hash algorithm, or MD5 and SHA-1 side by side (-1). */
+    private static byte[] signatureHash(int hash, byte[] data) throws IOException {
+        try {
+            if (hash == -1) {
+                byte[] md5 = MessageDigest.getInstance("MD5").digest(data);
+                byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);
+                byte[] both = new byte[md5.length + sha1.length];
+                System.arraycopy(md5, 0, both, 0, md5.length);
+                System.arraycopy(sha1, 0, both, md5.length, sha1.length);
+                return both;
+            }
+            if (hash < 1 || hash > 6) {
+                throw new CodedException2((short) 80, null, null);
+            }
+            return MessageDigest.getInstance(HASH_NAMES[hash]).digest(data);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new CodedException2((short) 80, null, e);
+        }
+    }
+
+    /** The key type of a SubjectPublicKeyInfo, from its algorithm identifier. */
+    private static String keyType(byte[] keyInfo) throws CodedException2 {
+        String oid = org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(keyInfo).getAlgorithm().getAlgorithm().getId();
+        switch (oid) {
+            case "1.2.840.113549.1.1.1":
+                return "RSA";
+            case "1.2.840.113549.1.1.10":
+                return "RSASSA-PSS";
+            case "1.2.840.10045.2.1":
+                return "EC";
+            case "1.2.840.10040.4.1":
+                return "DSA";
+            case "1.3.101.112":
+                return "Ed25519";
+            case "1.3.101.113":
+                return "Ed448";
+            default:
+                throw new CodedException2((short) 43, null, null);
+        }
+    }
+
+    /** The verifier of a TLS 1.2 intrinsic scheme: RSA-PSS with SHA-256, -384 or -512, Ed25519 or Ed448. */
+    private static java.security.Signature intrinsicVerifier(int signatureType) throws java.security.GeneralSecurityException, CodedException2 {
+        switch (signatureType) {
+            case 7:
+                return java.security.Signature.getInstance("Ed25519");
+            case 8:
+                return java.security.Signature.getInstance("Ed448");
+            case 4: case 5: case 6: case 9: case 10: case 11: {
+                int index = (signatureType - 4) % 5;
+                String digest = new String[]{"SHA-256", "SHA-384", "SHA-512"}[index];
+                java.security.Signature pss = java.security.Signature.getInstance("RSASSA-PSS");
+                pss.setParameter(new java.security.spec.PSSParameterSpec(digest, "MGF1",
+                        new java.security.spec.MGF1ParameterSpec(digest), 32 + 16 * index, 1));
+                return pss;
+            }
+            default:
+                throw new CodedException2((short) 47, null, null);
+        }
     }
 }

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Byte strings are copied on construction and on every getBytes call, so callers never share the
  * internal array.
  */
-public final class CborByteString implements CborValue {
+public class CborByteString implements CborValue {
   public final byte[] bytes;
 
   public CborByteString(byte[] bytes) {

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Arrays;
 
 /**
- * CBOR byte string (major type 2). The bytes are copied in and out; data/offset/length describe
+ * CBOR byte string (major type 2), also read as a CborByteString. The bytes are copied in and out; data/offset/length describe
  * the held copy as a slice.
  */
-public class CborBytes implements CborItem {
+public class CborBytes extends CborByteString implements CborItem {
     public final byte[] bytes;
     public final byte[] data;
     public final int offset;
@@ -17,6 +17,8 @@ public class CborBytes implements CborItem {
     }
 
     public CborBytes(byte[] source, int offset, int length) {
+        // The byte string the other codecs read holds the same slice.
+        super(Arrays.copyOfRange(source, offset, offset + length));
         this.bytes = Arrays.copyOfRange(source, offset, offset + length);
         this.data = this.bytes;
         this.offset = 0;

@@ -104,7 +104,7 @@ public final class CborCodec {
             throw new IllegalArgumentException("Encoded CBOR exceeds maxBytes");
         }
         Reader reader = new Reader(data, b[0], b[1]);
-        CborItem item = reader.read(0);
+        CborItem item = (CborItem) reader.read(0);
         if (reader.pos != data.length) {
             throw new IllegalArgumentException("Trailing bytes after CBOR item");
         }
@@ -419,6 +419,8 @@ public final class CborCodec {
         final int maxItems;
         int pos;
         int count;
+        /** Set by CborDecoder, whose callers read integers as CborInteger and booleans as CborBoolean. */
+        boolean tableForms;
 
         Reader(byte[] data, int maxDepth, int maxItems) {
             this.data = data;
@@ -463,7 +465,7 @@ public final class CborCodec {
             return (int) v;
         }
 
-        CborItem read(int depth) {
+        CborValue read(int depth) {
             if (depth > maxDepth) {
                 throw new IllegalArgumentException("CBOR nesting exceeds maxDepth");
             }
@@ -475,8 +477,8 @@ public final class CborCodec {
             int info = initial & 31;
             if (major == 7) {
                 switch (info) {
-                    case 20: return new CborBool(false);
-                    case 21: return new CborBool(true);
+                    case 20: return tableForms ? new CborBoolean(false) : new CborBool(false);
+                    case 21: return tableForms ? new CborBoolean(true) : new CborBool(true);
                     case 22: return CborNull.INSTANCE;
                     default: throw new IllegalArgumentException("Unsupported CBOR simple or float value");
                 }
@@ -484,7 +486,7 @@ public final class CborCodec {
             long arg = argument(info);
             switch (major) {
                 case 0:
-                    return new CborUnsignedValue(arg);
+                    return tableForms ? new CborInteger(arg) : new CborUnsignedValue(arg);
                 case 1:
                     if (arg < 0) {
                         throw new IllegalArgumentException("CBOR negative integer out of range");
@@ -524,24 +526,24 @@ public final class CborCodec {
                     if (n * 2L > (long) maxItems - count) {
                         throw new IllegalArgumentException("CBOR container exceeds maxItems");
                     }
-                    LinkedHashMap<CborItem, CborItem> map = new LinkedHashMap<>();
+                    LinkedHashMap<CborItem, CborValue> map = new LinkedHashMap<>();
                     boolean textKeys = true;
                     for (int i = 0; i < n; i++) {
-                        CborItem key = read(depth + 1);
-                        if (key instanceof CborUnsigned) {
-                            key = new CborKey(((CborUnsigned) key).value);
+                        CborValue key = read(depth + 1);
+                        if (key instanceof CborUnsigned || key instanceof CborInteger) {
+                            key = new CborKey(key instanceof CborInteger ? ((CborInteger) key).value : ((CborUnsigned) key).value);
                             textKeys = false;
                         } else if (!(key instanceof CborText)) {
                             throw new IllegalArgumentException("Unsupported CBOR map key");
                         }
-                        if (map.put(key, read(depth + 1)) != null) {
+                        if (map.put((CborItem) key, read(depth + 1)) != null) {
                             throw new IllegalArgumentException("CBOR map contains a duplicate key");
                         }
                     }
                     if (n > 0 && textKeys) {
                         List<CborMapEntry> entries = new ArrayList<>(n);
-                        for (Map.Entry<CborItem, CborItem> e : map.entrySet()) {
-                            entries.add(new CborMapEntry((CborText) e.getKey(), e.getValue()));
+                        for (Map.Entry<CborItem, CborValue> e : map.entrySet()) {
+                            entries.add(new CborEntry((CborText) e.getKey(), e.getValue()));
                         }
                         return new CborMap(entries);
                     }

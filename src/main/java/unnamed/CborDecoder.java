@@ -14,6 +14,7 @@ public final class CborDecoder {
         this.bytes = bytes;
         this.options = options;
         this.reader = new CborCodec.Reader(bytes, options.maxDepth, options.maxItems);
+        this.reader.tableForms = true;
     }
 
     /** The next value, nested at depth. */

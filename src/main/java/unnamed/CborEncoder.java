@@ -367,8 +367,8 @@ public final class CborEncoder implements Visitor, Transformer {
             output.write(simple);
             return;
         }
-        if (value instanceof CborInteger) {
-            long entry = ((CborInteger) value).value;
+        if (value instanceof CborInteger || value instanceof CborUnsigned) {
+            long entry = value instanceof CborUnsigned ? ((CborUnsigned) value).value : ((CborInteger) value).value;
             // The range is ±(2^53 - 1), the integers a double holds exactly.
             if (entry < -9007199254740991L || entry > 9007199254740991L) {
                 Failures.fail(CborError.UNSAFE_INTEGER, "Integer is outside the interoperable safe range", null);

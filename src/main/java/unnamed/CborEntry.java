@@ -3,23 +3,20 @@ package unnamed;
 import java.util.Objects;
 
 /**
- * One entry of a CBOR map: a text key, or an integer key, and its value.
+ * One entry of a CBOR map: a text key, or an integer key, and its value. It is the map entry the
+ * encoder writes (CborMapEntry) under the name the codecs read it by.
  */
-public final class CborEntry {
-    public final CborText key;
+public final class CborEntry extends CborMapEntry {
     public final Object intKey;
-    public final CborValue value;
 
     public CborEntry(CborText key, CborValue value) {
-        this.key = key;
+        super(key, value);
         this.intKey = null;
-        this.value = value;
     }
 
     public CborEntry(int key, CborValue value) {
-        this.key = null;
+        super((CborText) null, value);
         this.intKey = new CborKey(key);
-        this.value = value;
     }
 
     @Override

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * One key/value pair of a CBOR map. Equality covers both key and value.
  */
-public final class CborMapEntry {
+public class CborMapEntry {
     public final CborText key;
     public final CborValue value;
 

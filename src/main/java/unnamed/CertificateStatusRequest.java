@@ -26,9 +26,9 @@ public final class CertificateStatusRequest {
 
     public static final CertificateStatusRequest parse(HandshakeContext context, ByteArrayInputStream byteArrayInputStream) throws IOException {
         ConnectionParameters connectionParameters = context.getParameters();
-        Event destination = connectionParameters.destination;
+        Event destination = connectionParameters.writeCipher;
         // Without a non-empty destination of kind 0, the request is refused with code 80.
-        if (destination == null || destination.isEmpty() || destination.kind != 0) {
+        if (destination == null || destination.isEmpty() || destination.type != 0) {
             throw new CodedException2((short) 80, null, null);
         }
         int maxEntries = destination.entries.length;
@@ -82,27 +82,27 @@ public final class CertificateStatusRequest {
         if (first instanceof StateWrapper) {
             header = (StateWrapper) first;
         } else if (first != null) {
-            StateValue value;
-            if (first instanceof StateValue) {
-                value = (StateValue) first;
+            Asn1Enumerated value;
+            if (first instanceof Asn1Enumerated) {
+                value = (Asn1Enumerated) first;
             } else {
                 if (!(first instanceof byte[])) {
                     ErrorReporter.fail("illegal object in getInstance: ".concat(first.getClass().getName()));
                     return null;
                 }
                 try {
-                    Class<StateValue> expectedType = StateValue.class;
+                    Class<Asn1Enumerated> expectedType = Asn1Enumerated.class;
                     Asn1Object parsed = Asn1Object.fromBytes((byte[]) first);
                     if (!expectedType.isInstance(parsed)) {
-                        throw new IllegalArgumentException("unexpected object: ".concat(TypeNames.describe(parsed)));
+                        throw new IllegalArgumentException("unexpected object: ".concat(FieldElement.describe(parsed)));
                     }
-                    value = (StateValue) parsed;
+                    value = (Asn1Enumerated) parsed;
                 } catch (Exception e) {
                     throw new IllegalArgumentException("encoding error in getInstance: " + e.toString());
                 }
             }
             header = new StateWrapper();
-            header.value = value;
+            header.state = value;
         } else {
             header = null;
         }

@@ -37,6 +37,11 @@ public interface Channel extends OutboundInvoker {
         return (MessageChannel) eventLoop();
     }
 
+    /** The allocator of the channel's buffers: the unpooled one. */
+    default Allocator allocator() {
+        return LeakAwareAllocator.DEFAULT;
+    }
+
     /** A copy of the channel with the given codec. */
     Channel copyWith(Codec codec);
 

@@ -118,12 +118,12 @@ public final class ClientContext implements AutoCloseable {
      * Commits a record's new bytes: rejected once the context is closed, ALREADY_COMMITTED when
      * the same bytes are stored already; otherwise the task runs and the commit counts.
      */
-    public final CommitOutcome commit(StoredRecord record, String kind, byte[] bytes, Task task) {
+    public final CommitOutcome commit(OfferRecord record, String kind, byte[] bytes, Task task) {
         synchronized (lock) {
             if (closed) {
                 return CommitOutcome.REJECTED;
             }
-            if (Arrays.equals(record.getPayload(), bytes)) {
+            if (Arrays.equals(record.value, bytes)) {
                 return CommitOutcome.ALREADY_COMMITTED;
             }
             if (task != null) {

@@ -12,6 +12,10 @@ public final class ConcreteElementSet extends ElementSet {
         super();
     }
 
+    public ConcreteElementSet(ObjectList elements) {
+        super(elements);
+    }
+
     public ConcreteElementSet(boolean isSorted, Asn1Item[] elements) {
         super(isSorted, elements);
     }

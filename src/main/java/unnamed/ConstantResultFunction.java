@@ -17,15 +17,15 @@ public final class ConstantResultFunction implements Function {
 
    @Override
    public final Object apply(Object input) {
-      // Ids 0, 2 and 3 accept only null, the sole Void value. All other ids accept an Unit
-      // or null. Any other input fails with ClassCastException.
+      // Ids 0, 2 and 3 accept only null, the sole Void value. All other ids accept a Unit (any of
+      // the uy1 singletons) or null. Any other input fails with ClassCastException.
       return switch(this.id) {
          case 0 -> {
             Void value = (Void)input;
             yield Unit.INSTANCE;
          }
          case 1 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 2 -> {
@@ -37,51 +37,51 @@ public final class ConstantResultFunction implements Function {
             yield Unit.INSTANCE;
          }
          case 4 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 5 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 6 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 7 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 8 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 9 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 10 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 11 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 12 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 13 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          case 14 -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
          default -> {
-            Unit value = (Unit)input;
+            uy1 value = (uy1)input;
             yield Unit.INSTANCE;
          }
       };

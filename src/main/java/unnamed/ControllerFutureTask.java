@@ -3,8 +3,8 @@ package unnamed;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Runs on the notification controller's single worker. Mode 3 is a barrier: it completes the
- * future, so the future completes only once every task queued before it has finished.
+ * Runs on the notification controller's single worker. Mode 3 turns the alerts off (the DISABLE
+ * request): it completes the future only once every task queued before it has finished.
  */
 public final class ControllerFutureTask implements Runnable {
     public final NotificationController controller;
@@ -19,6 +19,16 @@ public final class ControllerFutureTask implements Runnable {
 
     @Override
     public final void run() {
-        this.future.complete(Unit.INSTANCE);
+        // After every task queued before it: the alerts are off, and the stored profile that would
+        // restart the listener after a boot is deleted.
+        try {
+            synchronized (this.controller.choices) {
+                this.controller.choices.choice = Boolean.FALSE;
+            }
+            this.controller.syncCoordinator.store.deleteKeyFromKeyStore();
+            this.future.complete(Unit.INSTANCE);
+        } catch (Throwable failure) {
+            this.future.completeExceptionally(failure);
+        }
     }
 }

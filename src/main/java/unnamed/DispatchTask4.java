@@ -180,10 +180,18 @@ public final class DispatchTask4 implements Task {
         switch (this.mode) {
             case 0: {
                 RecoveryKitStore store = (RecoveryKitStore) this.first;
-                return RecoveryKitStore.withPassphrase((char[]) this.third, new SwitchTask2(store, (byte[]) this.second, 0));
+                return store.withPassphrase((char[]) this.third, new SwitchTask2(store, (byte[]) this.second, 0));
             }
-            case 2:
-                return RecoveryKitStore.withPassphrase((char[]) this.second, (Transform) this.third);
+            case 2: {
+                // The recovery file of the stored account, sealed with the seed of the words given.
+                RecoveryKitStore store = (RecoveryKitStore) this.first;
+                return store.withPassphrase((char[]) this.second, new Transform() {
+                    @Override
+                    public Object invoke(Object seed) {
+                        return store.exportKit((byte[]) seed);
+                    }
+                });
+            }
             case 12:
                 return Dispatcher.sealCallFrame((Slot) this.first, this.second, (byte[]) this.third);
             case 18: {

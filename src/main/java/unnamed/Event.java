@@ -28,6 +28,11 @@ public class Event extends Certificate {
         }
     }
 
+    /** The certificate at index, parsed, as a key exchange verifies the server's signature with it. */
+    public final CertificateBase getCertificate(int index) {
+        return new CertificateHolder(null, entry(index).bytes);
+    }
+
     /** The certificate at index, to check the role a key exchange uses it in. */
     public final CertificateRole part(int index) {
         return new CertificateRole(getCertificateAt(index));

@@ -90,14 +90,14 @@ public final class FeatureFlags implements CipherParameters {
      */
     public FeatureFlags(boolean useAlternate) {
         if (useAlternate) {
-            new PrimaryEngine();
-            new SecondaryEngine();
+            new Sha256Digest();
+            new Sha512Digest();
             EngineSetup.prepare();
             return;
         }
-        // The false branch builds a 128-sized buffer and SHA3 digests with 256-bit and 512-bit
+        // The false branch builds a SHAKE128 digest and SHA3 digests with 256-bit and 512-bit
         // output.
-        new ByteArrayBuffer(128, 0);
+        new ShakeDigest(128);
         new Sha3Digest(256);
         new Sha3Digest(512);
     }

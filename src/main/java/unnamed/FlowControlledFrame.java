@@ -60,7 +60,7 @@ public final class FlowControlledFrame extends AbstractPaddedOperation {
     @Override
     public void applyPadding(Channel4 ctx, int availableWindow) {
         final ChannelMerger pending = this.pending;
-        final OutboundChannel channel = pending.channel;
+        final Channel channel = pending.channel;
         final int dataSize = pending.readableBytes;
         if (!enabled && dataSize == 0) {
             // Nessun dato: senza voci in coda si azzera lo stato, altrimenti si scrive un frame vuoto.

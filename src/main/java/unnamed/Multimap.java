@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Interface of the transport, which its callers only declare, hold and pass on. */
-public interface Multimap {
+/** A header multimap: its entries, name to value, in order. */
+public interface Multimap extends Iterable<java.util.Map.Entry> {
 }

@@ -25,7 +25,7 @@ public final class NotificationToggleListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (mode != 2) {
-            controller.disable();
+            controller.refreshAsync();
             return;
         }
         if (Build.VERSION.SDK_INT >= 33

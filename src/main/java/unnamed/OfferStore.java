@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
-public final class OfferStore implements MessageHandler, OfferHandler {
+public final class OfferStore implements PairFunction, OfferHandler {
 
     public final ClientContext context;
 
@@ -15,12 +15,12 @@ public final class OfferStore implements MessageHandler, OfferHandler {
         this.controller = controller;
     }
 
-    @Override // MessageHandler
+    @Override // PairFunction
     public Object invoke(Object first, Object second) {
         String scope = (String) first;
         String name = (String) second;
         // Returns null when nothing is stored under this owner, scope and name key.
-        StoredRecord record = (StoredRecord) this.context.records.get(ClientContext.keyOf(this.controller, scope, name));
+        OfferRecord record = (OfferRecord) this.context.records.get(ClientContext.keyOf(this.controller, scope, name));
         if (record != null) {
             return record.value;
         }
@@ -37,11 +37,11 @@ public final class OfferStore implements MessageHandler, OfferHandler {
         String store = ClientContext.keyOf(owner, scope, name);
         ClientContext clientContext = this.context;
         LinkedHashMap records = clientContext.records;
-        StoredRecord record = (StoredRecord) records.get(store);
+        OfferRecord record = (OfferRecord) records.get(store);
         // A new record joins records only after commit returns, so a throwing commit stores
         // nothing.
         if (record == null) {
-            record = new StoredRecord(owner, scope, name);
+            record = new OfferRecord(owner, scope, name);
         }
         CommitOutcome commit = clientContext.commit(record, "OFFER", copyOf, task);
         // Stores its own copy, so later changes to the caller's array leave the stored value

@@ -97,8 +97,8 @@ public final class PageThumbnailTask implements Runnable {
                 }
                 activity.bitmaps.add(bitmap);
                 view.setImageBitmap(bitmap);
-                // The listener gets the page badge, such as "3 pagine di 12", or null.
-                if (listener != null) listener.invoke(((ValuePair) outcome).second);
+                // The listener gets the page badge, such as "3 pagine di 12", only when there is one.
+                if (listener != null && ((ValuePair) outcome).second != null) listener.invoke(((ValuePair) outcome).second);
             }
         };
 

@@ -50,7 +50,7 @@ public final class PreviewTask implements Task {
                                 open = null;
                             }
                             if (open != null) {
-                                withdrawn = open.withdrawn.contains(ShareSession.withdrawnToken(open.name, attachment));
+                                withdrawn = open.members.contains(ShareSession.withdrawnToken(open.name, attachment));
                             } else {
                                 withdrawn = false;
                             }

@@ -27,6 +27,6 @@ public final class ProcessingTask implements Task {
     public final Object invoke() {
         // The byte arrays and settings are fixed at construction. Session state and holder.value
         // are read only when invoke runs, so the task sees their current values.
-        return FieldElement.process(owner.account, owner.clock, index, bytesA, offset, bytesB, owner.tracker.current(), owner.routeState, holder.value, owner.resources, settings);
+        return Clamp.dispatch(owner.account, owner.clock, index, bytesA, offset, bytesB, owner.tracker.current(), owner.routeState, holder.value, owner.resources, settings);
     }
 }

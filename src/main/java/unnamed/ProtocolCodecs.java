@@ -2210,7 +2210,7 @@ public abstract class ProtocolCodecs {
 
     /** A CBOR map of the (key, value) pairs, in their order. */
     public static final CborMap mapOf(List pairs) {
-        return new CborMap(pairs);
+        return toCborMap(pairs);
     }
 
     public static final LongKeyMap buildMap(ValuePair... pairs) {

@@ -20,14 +20,14 @@ public class RangeReader implements Asn1Item, Provider {
     @Override
     public final Asn1Object read() {
         try {
-            return this.readRange();
+            return this.provide();
         } catch (IOException e) {
             throw new TypedIllegalStateException(0, e.getMessage());
         }
     }
 
     @Override
-    public Asn1Object readRange() throws IOException {
+    public Asn1Object provide() throws IOException {
         int start = this.start;
         int length = this.end;
         return this.reader.read(start, length);

@@ -268,9 +268,12 @@ public final class RecoveryKitStore implements AutoCloseable {
         if (current == null) {
             return new AccountSnapshot(KitState.ABSENT, null, null, null, true, 0, false, false, 0, false, false);
         }
-        boolean complete = "COMPLETE".equals(current.phase) && current.verified.length() > 0;
-        KitState status = complete ? KitState.READY : KitState.PENDING_KIT;
-        return new AccountSnapshot(status, current.displayName, complete ? current.verified : null, null, !complete, 0,
+        // A restored account stays DORMANT; a new one is READY once a recovery file of it is checked.
+        boolean complete = "COMPLETE".equals(current.phase);
+        boolean kitChecked = complete && current.verified.length() > 0;
+        KitState status = complete && current.imported ? KitState.DORMANT : kitChecked ? KitState.READY : KitState.PENDING_KIT;
+        Long epoch = Long.valueOf(PayloadCodec.getLong(PayloadCodec.decodeMap(current.body), "maxEpoch"));
+        return new AccountSnapshot(status, current.displayName, current.namespace, epoch, !kitChecked, 0,
                 current.verified.length() > 0, current.prepared.length() > 0, 0, false, false);
     }
 
@@ -638,35 +641,22 @@ public final class RecoveryKitStore implements AutoCloseable {
     }
 
     /**
-     * Turns the 12 recovery words into their 16 bytes of entropy and hands them to action; the
-     * bytes are wiped once it returns or throws. Words that are not a valid phrase fail as the
-     * word codec does.
+     * Turns the 12 recovery words into their 64-byte BIP-39 seed, the secret the recovery keys and
+     * the recovery file are derived from, and hands it to action; the seed is wiped once it returns
+     * or throws. Words that are not a valid phrase fail as the word codec does.
      */
     public final Object decryptPhrase(char[] phrase, Transform action) {
-        byte[] entropy = phraseCodec().decode(new String(phrase));
+        byte[] seed = phraseCodec().toSeed(new String(phrase));
         try {
-            return action.invoke(entropy);
+            return action.invoke(seed);
         } finally {
-            Arrays.fill(entropy, (byte) 0);
+            Arrays.fill(seed, (byte) 0);
         }
     }
 
-    /**
-     * Hands the passphrase to action as its UTF-8 bytes, the pin a kit is sealed with (as
-     * DispatchTask4 does for the kit checks); the bytes are wiped once it returns or throws.
-     */
-    public static Object withPassphrase(char[] passphrase, Transform action) {
-        java.nio.ByteBuffer encoded = java.nio.charset.StandardCharsets.UTF_8.encode(java.nio.CharBuffer.wrap(passphrase));
-        byte[] pin = new byte[encoded.remaining()];
-        encoded.get(pin);
-        if (encoded.hasArray()) {
-            Arrays.fill(encoded.array(), (byte) 0);
-        }
-        try {
-            return action.invoke(pin);
-        } finally {
-            Arrays.fill(pin, (byte) 0);
-        }
+    /** The words' seed handed to action, as decryptPhrase does; the kit steps call it by this name. */
+    public final Object withPassphrase(char[] passphrase, Transform action) {
+        return decryptPhrase(passphrase, action);
     }
 
     private MnemonicCodec phraseCodec;
@@ -787,6 +777,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         byte[] snapshot = Arrays.copyOf(restored.backup, restored.backup.length);
         try {
             long savedAt = PayloadCodec.getLong(PayloadCodec.decodeMap(snapshot), "savedAt");
+            markVerified(kit, PayloadCodec.decodeMap(snapshot));
             List grants = PayloadCodec.decodeGrants(restored.grants);
             return new KeyBlob(snapshot, grants, Long.valueOf(savedAt), Arrays.copyOf(PayloadCodec.emptyMarker, 1),
                     Arrays.copyOf(PayloadCodec.emptyMarker, 1), new byte[0]);
@@ -796,6 +787,22 @@ public final class RecoveryKitStore implements AutoCloseable {
         } finally {
             Arrays.fill(restored.backup, (byte) 0);
             Arrays.fill(restored.grants, (byte) 0);
+        }
+    }
+
+    /**
+     * A kit that opens and holds the stored account's identity at its epoch is a checked recovery
+     * file for it: the record keeps the kit's digest as its verified kit.
+     */
+    private synchronized void markVerified(byte[] kit, Map<String, CborValue> backup) {
+        AccountRecord current = state;
+        if (current != null && "COMPLETE".equals(current.phase)) {
+            Map<String, CborValue> body = PayloadCodec.decodeMap(current.body);
+            if (Arrays.equals(PayloadCodec.bytesField(body, "descriptor"), PayloadCodec.bytesField(backup, "descriptor"))
+                    && PayloadCodec.getLong(body, "maxEpoch") == PayloadCodec.getLong(backup, "maxEpoch")) {
+                commitState(AccountRecord.copyWith(current, null, null, null, PayloadCodec.hex(PayloadCodec.sha256(kit)), null, null,
+                        null, null, null, null, null, null, null, 0x7FEF), null);
+            }
         }
     }
 
@@ -886,9 +893,10 @@ public final class RecoveryKitStore implements AutoCloseable {
 
     /**
      * Completes the enrollment of the record the recovery keys were set up for: a PREPARING record
-     * of the keys' account becomes COMPLETE and counts the keys' account (its account key in hex)
-     * as its verified kit; its padlock stays as it is. A COMPLETE record is left as it is, and a
-     * record of another account fails with PIN_MISMATCH.
+     * of the keys' account becomes COMPLETE, with this installation's device certificate for the
+     * record's epoch, signed by the keys, as its current certificate; its padlock stays as it is
+     * and its kit counts as verified only once a recovery file is checked (parseKit). A COMPLETE
+     * record is left as it is, and a record of another account fails with PIN_MISMATCH.
      */
     public final synchronized void completeEnrollment(SecretBundle2 keys) {
         ensureLoaded(null);
@@ -898,8 +906,27 @@ public final class RecoveryKitStore implements AutoCloseable {
         if ("COMPLETE".equals(current.phase)) {
             return;
         }
-        commitState(AccountRecord.copyWith(current, "COMPLETE", null, null, PayloadCodec.hex(accountKey), null, null, null, null,
-                null, null, null, null, null, 0x7FED), null);
+        Map<String, CborValue> body = PayloadCodec.decodeMap(current.body);
+        RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor"));
+        long epoch = PayloadCodec.getLong(body, "maxEpoch");
+        // This installation's identity and keys for the account are made now if it has none yet.
+        InstallationStore installations = new InstallationStore(context, current.namespace);
+        InstallationIdentity installation = (InstallationIdentity) installations.withLock(new IdentityLoader(installations, 1));
+        IdentityVault vault = new IdentityVault(context, installation.deviceId, Curve25519Field.namespaceSecret(current.namespace),
+                current.namespace);
+        IdentityKeyPair device = (IdentityKeyPair) vault.withLock(new IdentityBootstrap(vault, 1));
+        byte[] recoveryId = new byte[16];
+        random.nextBytes(recoveryId);
+        RecoveryDeviceEpochCertificate certificate = IdentityRecoveryCodec.issueDeviceEpochCertificate(keys, descriptor, epoch, recoveryId,
+                installation.deviceId, new BootstrapIdentity(current.displayName, device.identity));
+        java.util.ArrayList revoked = new java.util.ArrayList();
+        for (Object digest : PayloadCodec.getList(body, "revokedIdentityDigests")) {
+            revoked.add(PayloadCodec.toBytes((Asn1Item) digest));
+        }
+        byte[] enrolled = buildIdentity(descriptor, epoch, IdentityRecoveryCodec.serializeDeviceEpochCertificate(certificate),
+                PayloadCodec.getList(body, "contacts"), revoked);
+        commitState(AccountRecord.copyWith(current, "COMPLETE", enrolled, null, null, null, null, null, null,
+                null, null, null, null, null, 0x7FF9), null);
     }
 
     /** Fails unless the record is the key's account (PIN_MISMATCH) and COMPLETE (KIT_REQUIRED). */
@@ -917,16 +944,34 @@ public final class RecoveryKitStore implements AutoCloseable {
      * padlock. The caller owns the returned copy and wipes it.
      */
     public final synchronized byte[] unlockRoot(byte[] secret) {
+        byte[] kit = exportKit(secret);
+        unlocked = true;
+        return kit;
+    }
+
+    /**
+     * The recovery file of the stored account, sealed with the words' seed: the record's identity
+     * as a recovery backup body, written as a recovery route kit, so that the words and the file
+     * together give the account back (parseKit). The seed must be the record's (PIN_MISMATCH).
+     */
+    public final synchronized byte[] exportKit(byte[] seed) {
         ensureLoaded(null);
         AccountRecord current = state;
         if (current == null) {
             throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
         }
-        requirePadlock(current, secret);
-        try (RecoveryKey key = RecoveryKeys.fromPin(secret)) {
-            byte[] root = key.rootSeed();
-            unlocked = true;
-            return root;
-        }
+        requirePadlock(current, seed);
+        Map<String, CborValue> body = PayloadCodec.decodeMap(current.body);
+        RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor"));
+        CborMap backup = Cbor.buildMap(new CborPair("profile", new CborString("INPERSON-IDENTITY-RECOVERY/1")),
+                new CborPair("version", new CborInteger(1L)), new CborPair("type", new CborString("RECOVERY_BACKUP_BODY")),
+                new CborPair("savedAt", new CborInteger(System.currentTimeMillis())),
+                new CborPair("descriptor", body.get("descriptor")), new CborPair("maxEpoch", body.get("maxEpoch")),
+                new CborPair("currentCertificate", body.get("currentCertificate")),
+                new CborPair("preparedCertificates", new CborArray(new java.util.ArrayList<CborValue>())),
+                new CborPair("revokedIdentityDigests", body.get("revokedIdentityDigests")),
+                new CborPair("contacts", body.get("contacts")));
+        return RecoveryRouteKit.encryptRouteKit(backup, new java.util.ArrayList(), seed, descriptor.digest(),
+                new java.util.LinkedHashSet(relayIds));
     }
 }

@@ -19,7 +19,8 @@ public abstract class RelationProtocol {
       ErrorReporter.report("Failed requirement.");
       return null;
     }
-    lowBytes = new byte[] {};
+    // The DER header of a SubjectPublicKeyInfo whose algorithm OID is 1.3.101.prefix (RFC 8410).
+    lowBytes = new byte[] {0x30, 0x2a, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, (byte) prefix, 0x03, 0x21, 0x00};
     return ByteArrays.plus(lowBytes, key);
   }
 
@@ -34,7 +35,8 @@ public abstract class RelationProtocol {
       return null;
     }
 
-    lowBytes = new byte[] {};
+    // The DER header of a PKCS#8 private key whose algorithm OID is 1.3.101.prefix (RFC 8410).
+    lowBytes = new byte[] {0x30, 0x2e, 0x02, 0x01, 0x00, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, (byte) prefix, 0x04, 0x22, 0x04, 0x20};
     return ByteArrays.plus(lowBytes, key);
   }
 
@@ -172,7 +174,7 @@ public abstract class RelationProtocol {
   }
 
   public static final byte[] decodeCanonical(int encodedSize, String text, String name) {
-    boolean ok = CryptoUtil.matches("", text);
+    boolean ok = CryptoUtil.matches("[A-Za-z0-9_-]*", text);
     if (!ok) {
       fail(VerificationError.INVALID_VALUE, name + "", null);
     }
@@ -230,7 +232,7 @@ public abstract class RelationProtocol {
     int length = base64UrlText.length();
     if (16 <= length) {
       boolean isShort = length < 129;
-      if (isShort && CryptoUtil.matches("", base64UrlText))
+      if (isShort && CryptoUtil.matches("[A-Za-z0-9_-]*", base64UrlText))
         return true;
       return false;
     }

@@ -36,7 +36,7 @@ public final class RelayVerifyResultTask implements Runnable {
     if (activity.isFinishing() || activity.isDestroyed()) return;
     // Only the request the activity is still waiting on may clear loadTask and busy. A late result
     // from an older request is dropped here.
-    if (activity.loadTask != request) return;
+    if (activity.loadTask != request.result) return;
     if (AppLockGate.isUnlocked(activity)) return;
     activity.loadTask = null;
     activity.busy = false;
@@ -48,7 +48,7 @@ public final class RelayVerifyResultTask implements Runnable {
       // The body is re-enabled before either branch runs, so the screen becomes usable again on
       // both success and error.
       DraraNexRelaysActivity.setEnabledRecursive(body, true);
-      OperationProgressView progress = activity.progressView;
+      OperationProgressView progress = activity.progressView.progress;
       if (progress == null) {
         Objects2.throwUninitialized("progress");
         throw null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Decodes the payload of a share reply packet into its envelope, with the same checks as an action reply. */
+/** Decodes the payload of a share reply packet (authorization and payload) into its grant envelope. */
 public final class ReplyDecoder {
     private ReplyDecoder() {
     }
@@ -9,7 +9,7 @@ public final class ReplyDecoder {
         if (body == null) {
             throw new RejectedOperationException(ErrorCode3.INVALID);
         }
-        Envelope envelope = RpcCodec.decodeEnvelope(body, false);
+        Envelope envelope = (Envelope) RpcCodec.decodePayloadEnvelope(body).first;
         return new DecodedReply(envelope, body);
     }
 }

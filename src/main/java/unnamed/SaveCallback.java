@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.draranex.app.DraraNexApplication;
 import org.draranex.app.DraraNexRelaysActivity;
 
 /**
@@ -22,8 +23,7 @@ public final class SaveCallback implements Action2 {
     @Override
     public final Object invoke(Object value) {
         Challenge2 challenge = (Challenge2) value;
-        TrustStore store = activity.getApp().getContactStore();
-        RelayServiceSetupPlan plan = this.plan;
+        final RelayServiceSetupPlan plan = this.plan;
         // The ready flag is checked and cleared under the plan's lock, so the plan runs once.
         synchronized (plan) {
             if (!plan.ready) {
@@ -31,6 +31,15 @@ public final class SaveCallback implements Action2 {
             }
             plan.ready = false;
         }
-        return new OwnerSyncTask(store, plan, challenge.accountId, challenge.epoch, null).call();
+        // The plan is applied to the account's relay trust store, on the app's worker as every relay change is.
+        DraraNexApplication app = activity.getApp();
+        try {
+            return app.submitTask(new SwitchTask2(app, (ActionHandler) (account, store, keys) ->
+                    new OwnerSyncTask((TrustStore) store, plan, challenge.accountId, challenge.epoch, (ActionHandler) keys).call(), 12)).get();
+        } catch (java.util.concurrent.ExecutionException failure) {
+            throw ThrowHelpers.rethrow(failure.getCause());
+        } catch (InterruptedException interrupted) {
+            throw ThrowHelpers.rethrow(interrupted);
+        }
     }
 }

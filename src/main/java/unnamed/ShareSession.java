@@ -1801,6 +1801,13 @@ public final class ShareSession {
       }
    }
 
+   /** A PREVIEW_REPLY body (the grant as authorization and the part's bytes as payload), handed to receivePreview. */
+   public final PreviewResult decodePreview(DecodedReply reply) {
+      DualHolder decoded = RpcCodec.decodePayloadEnvelope(reply.body);
+      byte[] data = ((ImmutableBytes) decoded.second).getBytes();
+      return this.receivePreview(new Pair(decoded.first, (PayloadBytes) () -> data));
+   }
+
    /**
     * Handles a PREVIEW_GRANT in reply to one of our PREVIEW requests. Part 0 is the thumbnail and
     * is stored at once. Parts 1 to 4 go to assemblePart.

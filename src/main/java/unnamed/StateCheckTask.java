@@ -5,8 +5,7 @@ import org.draranex.app.DraraNexApplication;
 /**
  * Completion step (result, error) checked against the state it was started in. Kind 0: the account
  * authority load of one app generation; a failure forgets the cached load so the next refresh
- * tries again. Kind 1: a notification choice of one revision; if that choice is still the current
- * one and failed, the alerts are shown as unavailable. Kind 2 only carries a digest and a cursor.
+ * tries again. Kind 1: a notification choice of one revision, handed to DelayedAction kind 1. Kind 2 only carries a digest and a cursor.
  */
 public final class StateCheckTask implements BinaryOperation {
     public final Object owner;
@@ -40,9 +39,8 @@ public final class StateCheckTask implements BinaryOperation {
             }
             case 1: {
                 NotificationController controller = (NotificationController) owner;
-                if (error != null && controller.choices.matchesRevision(stamp)) {
-                    controller.showUnavailableNotification();
-                }
+                // The revision-checked result: stops the listener, or shows the alerts as unavailable.
+                controller.handler.post(new DelayedAction(controller, stamp, (Throwable) error));
                 return Unit.INSTANCE;
             }
             default:

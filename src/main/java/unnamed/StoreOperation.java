@@ -1,11 +1,10 @@
 package unnamed;
 
-import java.util.Set;
-
 /**
- * One operation on the recovery kit store, run under runExclusive, picked by mode: 0 gives the
- * status counting the given entries as contacts, 2 looks a contact up by name, 3 imports an
- * encoded account record and makes it the current one.
+ * One operation on the recovery kit store, run under runExclusive: the store operations of
+ * MultiTask under the same kinds (0 drops the given replacement entries and gives the status,
+ * 2 makes a new account with the given name and gives its words and recovery file, 3 confirms
+ * a pending kit), to which it hands on.
  */
 public final class StoreOperation implements Task {
     public final RecoveryKitStore store;
@@ -20,21 +19,6 @@ public final class StoreOperation implements Task {
 
     @Override
     public final Object invoke() {
-        switch (mode) {
-            case 0:
-                return store.buildStatus(((Set) argument).size());
-            case 2: {
-                String name = (String) argument;
-                return new LookupResult(name, store.findContact(name));
-            }
-            case 3: {
-                // The record is decoded (format and digest checked) before anything is written.
-                AccountRecord next = RecoveryKitStore.decode((byte[]) argument);
-                store.commitState(next, null);
-                return store.getStatus(null);
-            }
-            default:
-                throw new IllegalStateException("No store operation for mode " + mode);
-        }
+        return new MultiTask(store, argument, mode).get();
     }
 }

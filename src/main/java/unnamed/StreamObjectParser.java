@@ -117,15 +117,15 @@ ParsedObjectProvider {
         }
         ObjectList objectList = this.stream.readElements();
         DerSequence emptyFrame = FrameFactory.emptyFrame;
-        FrameStream frameStream;
+        ConcreteElementSet frameStream;
         // An empty element list returns the shared emptyStream, so every empty result is the same
         // instance.
         if (objectList.size < 1) {
             frameStream = FrameFactory.emptyStream;
         } else {
-            frameStream = new FrameStream(objectList);
+            frameStream = new ConcreteElementSet(objectList);
             // Set only on fresh streams. The shared empty stream is left as it is.
-            frameStream.maxLength = -1;
+            frameStream.cachedLength = -1;
         }
         return frameStream;
     }

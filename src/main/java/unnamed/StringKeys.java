@@ -4,5 +4,5 @@ public interface StringKeys {
     /**
      * Built once from the literal "24" through the shared factory.
      */
-    Params KEY = ParamsFactory.INSTANCE.create("24");
+    Params KEY = HashUtil.createFrom("24");
 }

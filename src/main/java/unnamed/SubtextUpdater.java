@@ -30,12 +30,12 @@ public final class SubtextUpdater implements Runnable {
                 return;
             default:
                 DraraNexTavoloActivity activity2 = this.activity;
-                TextView textView = activity2.hintView;
+                TextView textView = activity2.topSubText;
                 if (textView != null) {
-                    // hintView must be initialised. If it is null, the call fails naming
-                    // "topSubText", and no text is set.
+                    // topSubText must be initialised. If it is null, the call fails and no text is
+                    // set.
                     textView.setText(this.text);
-                    View view = activity2.hintView;
+                    View view = activity2.topSubText;
                     if (view != null) {
                         // Fades the hint to full opacity over 400 ms.
                         view.animate().alpha(1.0f).setDuration(400L).start();

@@ -80,6 +80,10 @@ public final class SyncStep implements BinaryOperation {
                 // The delivery request ended, so the channel takes the next one.
                 ((PersonaDeliveryChannel) this.target).delivering.set(false);
                 return UnitValue.INSTANCE;
+            case 4:
+                // The account screen's refresh read the recovery file status: it is shown.
+                ((org.draranex.app.DraraNexAccountActivity) this.target).showKitStatus((RecoveryFileStatus) failure);
+                return UnitValue.INSTANCE;
             case 9:
                 // The previous teardown finished; the sync that waited for it runs now.
                 ((NotificationController) this.target).sync();

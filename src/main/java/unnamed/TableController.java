@@ -318,11 +318,52 @@ public final class TableController {
             return;
         }
         Object pending = pendingRefresh.get();
-        if (pending instanceof TimestampedValue && ((TimestampedValue) pending).timestamp == revision.get()
+        if (pending instanceof TimestampedValue && ((TimestampedValue) pending).timestamp == foregroundToken.get()
                 && ((TimestampedValue) pending).value instanceof ViewAction) {
             tavoloHandler = (ViewAction) ((TimestampedValue) pending).value;
         }
+        observeTables(token);
         scheduleDispatch();
+    }
+
+    /**
+     * Reads what the tables screen shows under the account: the account itself (ValueTask mode 26),
+     * published with the page marked as joined to the table services, then, for an account that
+     * can act, the relays a table can be set on (CatalogLoad, as the other screens read them) as
+     * the proposal directory (DispatchingFunction mode 19). While they are read the directory is
+     * empty (UiActionFunction mode 3); when they cannot be read the page names the failure
+     * (UiActionFunction mode 6). Nothing is published once the foreground token has moved on.
+     */
+    public final void observeTables(long token) {
+        AccountSnapshot account = (AccountSnapshot) new ValueTask(app, 26).call();
+        Transform directory = null;
+        if (TableStates.isUsable(account)) {
+            publish(token, account, new UiActionFunction(3));
+            try {
+                RelayCatalog catalog = (RelayCatalog) app.submitTask(new SwitchTask2(app, new CatalogLoad(false), 12)).get();
+                if (catalog != null) {
+                    directory = new DispatchingFunction(19, new RosterMessage(catalog, 0L, new ArrayList(), new java.util.LinkedHashMap()));
+                }
+            } catch (Exception e) {
+                directory = null;
+            }
+            if (directory == null) {
+                directory = new UiActionFunction(6);
+            }
+        }
+        publish(token, account, directory);
+    }
+
+    private void publish(long token, AccountSnapshot account, Transform directory) {
+        synchronized (stateLock) {
+            if (!active || foregroundToken.get() != token) {
+                return;
+            }
+            // Mask 131068 takes the account from the arguments and sets enabled; the rest is kept.
+            TavoloPage page = TavoloPage.copy(state, account, null, null, null, null, null, null, null, null, false, null,
+                    null, null, null, null, 131068);
+            setState(directory == null ? page : (TavoloPage) directory.apply(page));
+        }
     }
 
     /** The screen came back: observe the table again under the current foreground token. */

@@ -340,9 +340,9 @@ public final class TavoloHandler implements Transform {
                parts[13] = activity.localUserId;
                String key = ListUtil.join(Lists.toList(parts), "|", null, 62);
                // The screens listed here are never redrawn from this path, even when the key
-               // changes. eventName is not compared for them.
+               // changes. lastScreenState is not compared for them.
                if (!ByteArrays.asList(new String[]{"detail", "propose", "gifts", "giftDetail", "note", "mediaImport", "talk"}).contains(activity.screen)
-                     && !key.equals(activity.eventName)) {
+                     && !key.equals(activity.lastScreenState)) {
                   activity.renderScreen(key);
                }
 

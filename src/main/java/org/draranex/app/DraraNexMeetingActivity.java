@@ -38,6 +38,7 @@ import unnamed.NavBarView;
 import unnamed.OperationProgressView;
 import unnamed.PersonaConnection;
 import unnamed.QrLayout;
+import unnamed.RecoveryFileStatus;
 import unnamed.RefreshScheduler;
 import unnamed.SafeLazy;
 import unnamed.Task;
@@ -239,10 +240,10 @@ public final class DraraNexMeetingActivity extends Activity {
         renderScreen();
     }
 
-    /** Shows the relay status line the stats store gives for the current account. */
-    public final void applyStatus(Object status) {
+    /** Shows the recovery file's status line that the stats store gives for the current account. */
+    public final void applyStatus(RecoveryFileStatus status) {
         if (statusView == null) return;
-        String text = status == null ? null : status.toString();
+        String text = status == null ? null : status.message;
         statusView.setText(text == null ? "" : text);
         statusView.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }

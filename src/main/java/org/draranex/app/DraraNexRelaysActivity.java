@@ -26,17 +26,23 @@ import unnamed.AccessibilityHelper;
 import unnamed.AccountSnapshot;
 import unnamed.Action2;
 import unnamed.ActivityClickListener;
+import unnamed.ActionHandler;
 import unnamed.ActivityInsetsListener;
 import unnamed.AppLockGate;
 import unnamed.BackHeaderView;
 import unnamed.ButtonStyle;
 import unnamed.Challenge2;
 import unnamed.CloseableHandle;
+import unnamed.ConsumerAdapter;
 import unnamed.DeferredTask;
 import unnamed.ExpiringEntry;
+import unnamed.KitState;
+import unnamed.OperationScope;
+import unnamed.PendingResult;
 import unnamed.PickedAccount;
 import unnamed.RelayActionHandler;
 import unnamed.RelayOwnerHandoff;
+import unnamed.RelayResultHandler;
 import unnamed.RelayServiceSetupPlan;
 import unnamed.Releasable;
 import unnamed.Role;
@@ -46,6 +52,7 @@ import unnamed.TableProtocol;
 import unnamed.Task;
 import unnamed.ThemeColors;
 import unnamed.ThemeHelper;
+import unnamed.TrustStore;
 import unnamed.ViewState;
 import unnamed.WindowCompat;
 
@@ -62,7 +69,7 @@ public final class DraraNexRelaysActivity extends Activity {
     public static final int OWNER_QR_REQUEST = 50;
     public static int counter;
 
-    public final Operations operations = new Operations();
+    public final OperationScope operations = new OperationScope();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public ViewState relayState;
     public RelayServiceSetupPlan preview;
@@ -83,31 +90,6 @@ public final class DraraNexRelaysActivity extends Activity {
     public LinearLayout rootLayout;
     public BackHeaderView header;
     public Role role = Role.values()[0];
-
-    /** Hands out one entry per background step; only the newest one is current. */
-    public static final class Operations {
-        public ExpiringEntry current;
-
-        public synchronized ExpiringEntry next() {
-            ExpiringEntry previous = current;
-            if (previous != null) previous.used = true;
-            current = new ExpiringEntry(null, Long.MAX_VALUE);
-            return current;
-        }
-
-        public synchronized boolean isCurrent(ExpiringEntry entry) {
-            return entry != null && entry == current;
-        }
-
-        public synchronized boolean accepts(ExpiringEntry entry) {
-            return isCurrent(entry) && !entry.used;
-        }
-
-        public synchronized void cancel() {
-            if (current != null) current.used = true;
-            current = null;
-        }
-    }
 
     public static void setEnabledRecursive(View view, boolean enabled) {
         view.setEnabled(enabled);
@@ -130,7 +112,7 @@ public final class DraraNexRelaysActivity extends Activity {
         activity.busy = true;
         activity.progressView.dismiss(progressText);
         setEnabledRecursive(activity.bodyLayout, false);
-        ExpiringEntry entry = activity.operations.next();
+        ExpiringEntry entry = activity.operations.current();
         final Future future = activity.executor.submit(new Callable() {
             @Override
             public Object call() {
@@ -201,7 +183,7 @@ public final class DraraNexRelaysActivity extends Activity {
     /** Reads the account and the relay configurations, then shows the list with message on top. */
     public final void loadConfigs(final String message) {
         final DraraNexApplication app = getApp();
-        final ExpiringEntry entry = operations.next();
+        final ExpiringEntry entry = operations.current();
         busy = true;
         progressView.dismiss("Leggiamo i tuoi relay\u2026");
         executor.execute(new Runnable() {
@@ -210,7 +192,11 @@ public final class DraraNexRelaysActivity extends Activity {
                 Object result;
                 try {
                     AccountSnapshot account = (AccountSnapshot) app.withAccountAuthority(new AccountRead());
-                    List entries = app.getContactStore().listEntries();
+                    // The relays are read from the account's trust store, open only for a usable account.
+                    boolean usable = !account.needsKit && account.detail != null && account.expiresAt != null
+                            && (account.status == KitState.READY || account.status == KitState.DORMANT);
+                    List entries = usable ? (List) app.withAccountAuthority(new SwitchTask2(app, new RelayEntries(), 12))
+                            : java.util.Collections.emptyList();
                     result = new ViewState(account, entries);
                 } catch (Throwable t) {
                     result = t;
@@ -233,6 +219,14 @@ public final class DraraNexRelaysActivity extends Activity {
                 });
             }
         });
+    }
+
+    /** Lists the relay entries of the account's trust store, the removed ones included. */
+    public static final class RelayEntries implements ActionHandler {
+        @Override
+        public Object invoke(Object account, Object store, Object keys) {
+            return ((TrustStore) store).listEntries();
+        }
     }
 
     /** Reads the account state from the vault. */
@@ -272,8 +266,13 @@ public final class DraraNexRelaysActivity extends Activity {
         if (entries == null || entries.isEmpty()) {
             body.addView(TableProtocol.createBodyTextSmall(this, "Non hai ancora un relay.", 12.5F), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
         } else {
-            for (Object entry : entries) {
-                TextView row = TableProtocol.createDisplayText(this, String.valueOf(entry), 16.0F);
+            for (Object item : entries) {
+                unnamed.AccountEntry entry = (unnamed.AccountEntry) item;
+                // A removed relay is listed only while the removed ones are shown.
+                if (entry.removed && !showRemoved) continue;
+                unnamed.RelayServiceEndpoint ingress = unnamed.CatalogLoad.ingressOf(entry.record);
+                TextView row = TableProtocol.createDisplayText(this, (ingress != null ? ingress.name : entry.record.id)
+                        + (entry.removed ? " (tolto)" : ""), 16.0F);
                 row.setTag("relay-entry");
                 row.setPadding(dp(14), dp(12), dp(14), dp(12));
                 row.setBackground(TableProtocol.createSolidDrawable(colors().surface, dp(12), colors().border, dp(1)));
@@ -337,8 +336,15 @@ public final class DraraNexRelaysActivity extends Activity {
 
     /** Checks a relay found by QR or by file, then shows its preview. */
     public final void verifyRelay(Challenge2 challenge, boolean fromQr, Object loader) {
-        runWithProgress(this, fromQr ? "Verifica del relay inquadrato\u2026" : "Lettura della configurazione\u2026", challenge, loader,
-                null, new RelayActionHandler(this, fromQr ? 7 : 8), 16);
+        if (busy) return;
+        busy = true;
+        progressView.dismiss(fromQr ? "Verifica del relay inquadrato\u2026" : "Lettura della configurazione\u2026");
+        setEnabledRecursive(bodyLayout, false);
+        ExpiringEntry entry = operations.current();
+        // The loader reads the relay's setup; RelayResultHandler brings it back to this screen.
+        PendingResult pending = (PendingResult) ((Task) loader).get();
+        loadTask = pending.result;
+        pending.result.whenComplete(new ConsumerAdapter(new RelayResultHandler(this, entry, pending, fromQr, challenge), 13));
     }
 
     /** Opens the chosen relay for a request made with this account's proof. */
@@ -465,7 +471,8 @@ public final class DraraNexRelaysActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        operations.cancel();
+        // A new token supersedes the running step, whose late result is only released.
+        operations.current();
         RelayOwnerHandoff session = shareSession;
         shareSession = null;
         if (session != null) session.close();

@@ -5173,7 +5173,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 keys = allowed;
             }
             controller.subscribedKeys = keys;
-            LiveTableHandle connection = controller.connection;
+            LaneManager connection = controller.laneManager;
             if (keys.size() > 8) {
                 Requirements.fail("Failed requirement.");
                 return;
@@ -6147,7 +6147,7 @@ public final class DraraNexTavoloActivity extends Activity {
         backButton.setCompoundDrawablesRelative(TableProtocol.createIconDrawable(this, "back", getPalette().onSurfaceMuted, 22), null, null, null);
         backButton.setBackground(new RippleDrawable(ColorStateList.valueOf(438446122), null, TableProtocol.createSolidDrawable(-1, dp(24), null, 0)));
         backButton.setOnClickListener(new ActivityClickListener3(this, 0));
-        this.actionButton = backButton;
+        this.backButton = backButton;
         LinearLayout topBarLayout = this.topBar;
         if (topBarLayout == null) {
             Objects2.throwUninitialized("topBar");
@@ -6160,13 +6160,13 @@ public final class DraraNexTavoloActivity extends Activity {
         titleColumn.setPadding(dp(4), 0, 0, 0);
         TextView title = TableProtocol.createDisplayText(this, "", 20.0f);
         title.setMaxLines(2);
-        this.headerTitle = title;
+        this.topTitle = title;
         titleColumn.addView(title);
         LinearLayout subRow = new LinearLayout(this);
         subRow.setOrientation(0);
         subRow.setGravity(16);
         this.topSub = subRow;
-        this.counterView = TableProtocol.createStyledText(this, "", 12.0f, 400, getPalette().onSurfaceMuted);
+        this.topSubText = TableProtocol.createStyledText(this, "", 12.0f, 400, getPalette().onSurfaceMuted);
         LinearLayout topSubLayout = this.topSub;
         if (topSubLayout == null) {
             Objects2.throwUninitialized("topSub");
@@ -6176,7 +6176,7 @@ public final class DraraNexTavoloActivity extends Activity {
         TextView relayOrigin = TableProtocol.createBodyTextSmall(this, "", 12.0f);
         relayOrigin.setTag("table-relay-origin");
         relayOrigin.setVisibility(8);
-        this.relayOriginView = relayOrigin;
+        this.topRelay = relayOrigin;
         titleColumn.addView(relayOrigin, TableProtocol.createMarginParams(this, 3, 0, 0, 28));
         ViewGroup topBarGroup = this.topBar;
         if (topBarGroup == null) {
@@ -6194,7 +6194,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which hides the row and its
         // children from accessibility services while it is gone.
         actionsRow.setImportantForAccessibility(4);
-        this.bottomLayout = actionsRow;
+        this.topSeats = actionsRow;
 
         LinearLayout topBarActions = this.topBar;
         if (topBarActions == null) {
@@ -6229,7 +6229,7 @@ public final class DraraNexTavoloActivity extends Activity {
         statusLine.setEllipsize(TextUtils.TruncateAt.END);
         statusLine.setPadding(dp(20), 0, dp(20), dp(8));
         statusLine.setTextColor(getPalette().onSurfaceMuted);
-        this.titleView = statusLine;
+        this.documentContext = statusLine;
         LinearLayout rootForStatus = this.root;
         if (rootForStatus == null) {
             Objects2.throwUninitialized("root");
@@ -6267,7 +6267,7 @@ public final class DraraNexTavoloActivity extends Activity {
         bodyColumn.setPadding(dp(20), dp(10), dp(20), dp(32));
         bodyColumn.setClipChildren(false);
         bodyColumn.setClipToPadding(false);
-        this.body = bodyColumn;
+        this.body = this.bodyLayout = bodyColumn;
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(true);
         scroll.setClipChildren(false);
@@ -6542,7 +6542,7 @@ public final class DraraNexTavoloActivity extends Activity {
         super.onResume();
         // Nothing resumes while the app lock is closed; the activity then stays inactive until a
         // later onResume passes the gate.
-        if (AppLockGate.isUnlocked(this)) {
+        if (AppLockGate.requireUnlocked(this)) {
             ToneController tone = (ToneController) this.lazyLayout.get();
             CertificateBase registry = tone.gate;
             registry.listener = null;
@@ -6567,9 +6567,9 @@ public final class DraraNexTavoloActivity extends Activity {
             long token;
             synchronized (controller.stateLock) {
                 controller.active = true;
-                // The new revision is taken under the same lock that sets active, and the pending
-                // refresh is stored with that token.
-                token = controller.revision.incrementAndGet();
+                // The new foreground token is taken under the same lock that sets active, and the
+                // pending refresh is stored with that token.
+                token = controller.foregroundToken.incrementAndGet();
             }
             controller.pendingRefresh.set(new TimestampedValue(token, onTables));
             controller.resumed.set(true);

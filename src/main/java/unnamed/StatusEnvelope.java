@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HeaderedRequest extends Asn1Encodable {
+public final class StatusEnvelope extends Asn1Encodable {
     public StateWrapper header;
     public Asn1Item trailer;
 

@@ -1,0 +1,119 @@
+package org.draranex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PosixFiles.class)
+public class NotificationTest {
+    private Application app;
+
+    @Before
+    public void openTheApp() {
+        DeviceKeyStore.install();
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppTestSupport.unlock();
+        Robolectric.buildActivity(DraraNexActivity.class).setup();
+        AppTestSupport.idle();
+    }
+
+    /** Delivers BOOT_COMPLETED to the receiver the manifest declares for it, as Android does after a boot. */
+    private Intent boot() {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        String receiver = app.getPackageManager().queryBroadcastReceivers(boot.setPackage(app.getPackageName()), 0)
+                .get(0).activityInfo.name;
+        assertEquals(DraraNexNotificationBootReceiver.class.getName(), receiver);
+        app.registerReceiver(new DraraNexNotificationBootReceiver(), new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppTestSupport.idle();
+        return Shadows.shadowOf(app).getNextStartedService();
+    }
+
+    /** The user has turned the alerts on (home, "Avvisi sul telefono", "Attiva"): the encrypted profile is stored. */
+    private void enableAlerts() throws Exception {
+        ((DraraNexApplication) app).getController().enable().get(5, TimeUnit.SECONDS);
+        Intent enable = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("org.draranex.app.notifications.ENABLE", enable.getAction());
+    }
+
+    @Test
+    public void bootStartsTheListenerWhoseNotificationOpensTheApp() throws Exception {
+        enableAlerts();
+        Intent start = boot();
+        assertNotNull("boot did not start the listener", start);
+        assertEquals(DraraNexNotificationService.class.getName(), start.getComponent().getClassName());
+
+        DraraNexNotificationService service =
+                Robolectric.buildService(DraraNexNotificationService.class, start).create().startCommand(0, 1).get();
+        Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
+        assertEquals("draranex-listener-v1", shown.getChannelId());
+        assertEquals("Avvisi in background abilitati", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(DraraNexActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void disableFromTheNotificationStopsTheListenerForTheNextBootToo() throws Exception {
+        enableAlerts();
+        org.robolectric.android.controller.ServiceController<DraraNexNotificationService> running =
+                Robolectric.buildService(DraraNexNotificationService.class, boot()).create().startCommand(0, 1);
+        Notification shown = Shadows.shadowOf(running.get()).getLastForegroundNotification();
+        assertEquals("Disattiva", shown.actions[0].title.toString());
+        Intent disable = Shadows.shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        running.withIntent(disable).startCommand(0, 2);
+        AppTestSupport.idle();
+        unnamed.NotificationController c = ((DraraNexApplication) app).getController();
+        System.out.println("DBG paused=" + c.paused + " svc=" + c.service + " rev=" + c.choices.revision + " choice=" + c.choices.choice);
+        try { c.refreshAsync().get(5, TimeUnit.SECONDS); System.out.println("DBG ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
+        assertTrue("the listener still runs", Shadows.shadowOf(running.get()).isStoppedBySelf());
+        assertNull(boot());
+    }
+
+    @Test
+    public void bootWithoutAStoredProfileStartsNothing() {
+        assertNull(boot());
+    }
+
+    @Test
+    public void seatedAlertTellsNoNamesAndRespectsABlockedChannel() throws Exception {
+        enableAlerts();
+        DraraNexNotificationService service =
+                Robolectric.buildService(DraraNexNotificationService.class, boot()).create().startCommand(0, 1).get();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertTrue(service.showSeatedAlert());
+        Notification alert = Shadows.shadowOf(manager).getNotification(4103);
+        assertEquals("draranex-pending-v1", alert.getChannelId());
+        assertEquals("Qualcuno si \u00e8 seduto a un tuo tavolo. Apri DraraNex per verificare chi \u00e8 presente.",
+                alert.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(DraraNexActivity.class.getName(),
+                Shadows.shadowOf(alert.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        NotificationChannel channel = manager.getNotificationChannel("draranex-pending-v1");
+        channel.setImportance(NotificationManager.IMPORTANCE_NONE);
+        manager.createNotificationChannel(channel);
+        manager.cancelAll();
+        assertFalse(service.showGeneric());
+        assertNull(Shadows.shadowOf(manager).getNotification(4102));
+    }
+}

@@ -1,0 +1,203 @@
+package org.draranex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import unnamed.SecureVault;
+import unnamed.Transform;
+
+/** The recovery kit: 12 words and a file made with the account, and the account found again from them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PosixFiles.class)
+public class RecoveryTest {
+    static final String DOCUMENTS = "org.draranex.test.documents";
+    static final Uri KIT = Uri.parse("content://" + DOCUMENTS + "/DraraNex-recupero.draranex");
+
+    @Before
+    public void device() throws Exception {
+        DeviceKeyStore.install();
+        Documents.folder = Files.createTempDirectory("documents").toFile();
+        Robolectric.setupContentProvider(Documents.class, DOCUMENTS);
+    }
+
+    @Test
+    public void kitMadeWithTheAccountRestoresItOnANewPhone() {
+        List<String> words = createAccountAndSaveKit();
+        newPhone();
+        DraraNexAccountActivity recovery = openRecovery();
+        View root = recovery.getWindow().getDecorView();
+        fillWordsAndName(root, words, "Anna");
+        AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
+        AppTestSupport.idle();
+        String screen = AppTestSupport.screen(recovery);
+        assertTrue(screen, screen.contains("Account recuperato."));
+        assertTrue(screen, screen.contains("Salva il nuovo file."));
+    }
+
+    /** Makes an account, notes its 12 words from the screen and saves its recovery file in KIT. */
+    static List<String> createAccountAndSaveKit() {
+        AppTestSupport.unlock();
+        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
+        AppTestSupport.idle();
+        View root = account.getWindow().getDecorView();
+        ((EditText) root.findViewWithTag("account-name")).setText("Anna");
+        AppTestSupport.findText(root, "Avanti").performClick();
+        AppTestSupport.idle();
+        List<String> words = new ArrayList<>();
+        collectWords(root, words);
+        assertEquals(AppTestSupport.screen(account) + dialog(), 12, words.size());
+        ((CheckBox) root.findViewWithTag("account-words-confirm")).setChecked(true);
+        AppTestSupport.findText(root, "Le ho scritte").performClick();
+        AppTestSupport.idle();
+        AppTestSupport.findText(root, "Scegli dove tenerlo").performClick();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.CREATE_DOCUMENT", picker.intent.getAction());
+        Shadows.shadowOf(account).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(KIT));
+        AppTestSupport.idle();
+        String screen = AppTestSupport.screen(account);
+        assertTrue(screen + dialog(), screen.contains("\u00e8 pronto."));
+        return words;
+    }
+
+    /** The words of the cards on the words screen, in order ("Parola 3: word"). */
+    static void collectWords(View view, List<String> words) {
+        CharSequence description = view.getContentDescription();
+        if (description != null && description.toString().matches("Parola \\d+: .+")) {
+            words.add(description.toString().replaceFirst("Parola \\d+: ", ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWords(((ViewGroup) view).getChildAt(i), words);
+            }
+        }
+    }
+
+    /** The phone is replaced: the app's own files go, the recovery file stays where it was saved. */
+    static void newPhone() {
+        DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
+        for (File file : app.getNoBackupFilesDir().listFiles()) {
+            delete(file);
+        }
+        try {
+            app.submitTask(new Transform() {
+                @Override
+                public Object invoke(Object vault) {
+                    ((SecureVault) vault).store.refresh(null);
+                    return null;
+                }
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** The account screen opened on recovery, as the home page opens it, with the kit file chosen. */
+    static DraraNexAccountActivity openRecovery() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraraNexAccountActivity.class)
+                .putExtra("openRecovery", true);
+        DraraNexAccountActivity recovery = Robolectric.buildActivity(DraraNexAccountActivity.class, intent).setup().get();
+        AppTestSupport.idle();
+        View root = recovery.getWindow().getDecorView();
+        AppTestSupport.findText(root, "Scegli il file di recupero").performClick();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(recovery).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.OPEN_DOCUMENT", picker.intent.getAction());
+        Shadows.shadowOf(recovery).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(KIT));
+        AppTestSupport.idle();
+        assertNotNull(AppTestSupport.screen(recovery) + dialog(), AppTestSupport.findText(root, "File scelto"));
+        return recovery;
+    }
+
+    static void fillWordsAndName(View root, List<String> words, String name) {
+        for (int i = 0; i < words.size(); i++) {
+            ((EditText) root.findViewWithTag("recovery-phrase-word-" + (i + 1))).setText(words.get(i));
+        }
+        ((EditText) root.findViewWithTag("recovery-name")).setText(name);
+    }
+
+    /** The message of the last dialog shown, or "". */
+    static String dialog() {
+        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        return shown == null ? "" : "\nDIALOG " + Shadows.shadowOf(shown).getMessage();
+    }
+
+    /** The test phone's document provider: each document is a file in a folder of the host. */
+    public static final class Documents extends ContentProvider {
+        static File folder;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
