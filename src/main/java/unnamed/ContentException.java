@@ -4,7 +4,4 @@ import java.io.IOException;
 
 /** A failure to load a parsed object's contents. */
 public class ContentException extends IOException {
-    public ContentException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 import android.net.Uri;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
- * Runs a recovery document step for one document URI while the document manager counts it as in
- * flight, so the status shows a save in progress until the step ends, whether it succeeds or not.
+ * Runs a recovery document step for one document URI: the document step of DispatchTask3 under
+ * the same kind (1), to which it hands on. The persistable read and write grant of the URI is
+ * taken first, the step runs only with it, and a grant this step took is released again when the
+ * step fails.
  */
 public final class DocumentTask implements Task {
     public final Uri uri;
@@ -23,14 +23,6 @@ public final class DocumentTask implements Task {
 
     @Override
     public Object invoke() {
-        AtomicInteger inFlight = (AtomicInteger) this.manager.inFlightTracker.second;
-        inFlight.incrementAndGet();
-        this.manager.scheduleRefresh();
-        try {
-            return this.step.invoke();
-        } finally {
-            inFlight.decrementAndGet();
-            this.manager.scheduleRefresh();
-        }
+        return new DispatchTask3(uri, manager, step, mode).invoke();
     }
 }

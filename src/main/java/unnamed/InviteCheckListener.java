@@ -34,7 +34,7 @@ public final class InviteCheckListener implements CompoundButton.OnCheckedChange
             DraraNexTavoloActivity draraNexTavoloActivity = this.activity;
             // When the table is locked or a flip is in flight, nothing changes and the box is
             // reset from the set below, undoing the tap.
-            if (!draraNexTavoloActivity.state.collapsed && !draraNexTavoloActivity.proposalSending) {
+            if (!draraNexTavoloActivity.state.collapsed && !draraNexTavoloActivity.cardsBuilt) {
                 // Checking is allowed only while fewer than 9 guests are chosen, so a tenth check
                 // is refused. Unchecking is always allowed.
                 if (!z || this.guest.size() < 9) {

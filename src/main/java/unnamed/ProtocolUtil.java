@@ -535,8 +535,9 @@ public abstract class ProtocolUtil {
         }
     }
 
+    /** The set of the one element; a null element (no relay configured) gives the empty set. */
     public static Set singletonSet(Object element) {
-        return setOf(element);
+        return element == null ? Collections.emptySet() : setOf(element);
     }
 
     public static Set setOf(Object element) {

@@ -2380,12 +2380,12 @@ public final class DraraNexTavoloActivity extends Activity {
                 enabled = false;
                 // Sending requires being active, a non-collapsed state, no proposal already in
                 // flight, and an available person record.
-                if (this.active && !this.state.collapsed && !this.proposalSending && person != null && person.available) {
+                if (this.active && !this.state.collapsed && !this.cardsBuilt && person != null && person.available) {
                     enabled = true;
                 }
                 button.setEnabled(enabled);
             }
-            if (this.proposalSending) {
+            if (this.cardsBuilt) {
                 // While a proposal is sending the whole contact list is disabled. It is not
                 // re-enabled here when sending ends.
                 LinearLayout contacts = this.contactsContainer;
@@ -4485,7 +4485,7 @@ public final class DraraNexTavoloActivity extends Activity {
         selection.secondary = null;
         this.cardsSnapshot = EmptyItems.INSTANCE;
         this.state = TavoloPage.copy(this.state, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767);
-        this.flow = table;
+        this.flow = this.currentTable2 = this.revisedTable = this.editingTable = table;
         this.screen = SCREEN_PROPOSE;
         renderScreen(null);
         getController().updateSeats();
@@ -4616,7 +4616,7 @@ public final class DraraNexTavoloActivity extends Activity {
         } else {
             dirty = new LinkedHashSet<>();
         }
-        this.dirtyItems = dirty;
+        this.dirtyItems = this.selectedAccounts = dirty;
 
         LinkedHashMap names;
         if (existing != null) {
@@ -4641,7 +4641,7 @@ public final class DraraNexTavoloActivity extends Activity {
         TextView counter = TableProtocol.createBodyTextSmall(this, "", 13.0F);
         counter.setVisibility(8);
         counter.setTag("table-relay-selection-notice");
-        this.counterView = counter;
+        this.counterView = this.selectionNotice = counter;
 
         page = this.bodyLayout;
         if (page == null) {
@@ -4844,7 +4844,7 @@ public final class DraraNexTavoloActivity extends Activity {
             }
         }
         // Only deduplicated contacts not already seated at the revised table are offered.
-        availableContacts = available;
+        availableContacts = cardsSnapshot = available;
 
         List<String> idList = new ArrayList<>();
         for (SocialKnownContact relayContact : available) {

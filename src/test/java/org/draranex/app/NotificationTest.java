@@ -83,9 +83,6 @@ public class NotificationTest {
         Intent disable = Shadows.shadowOf(shown.actions[0].actionIntent).getSavedIntent();
         running.withIntent(disable).startCommand(0, 2);
         AppTestSupport.idle();
-        unnamed.NotificationController c = ((DraraNexApplication) app).getController();
-        System.out.println("DBG paused=" + c.paused + " svc=" + c.service + " rev=" + c.choices.revision + " choice=" + c.choices.choice);
-        try { c.refreshAsync().get(5, TimeUnit.SECONDS); System.out.println("DBG ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
         assertTrue("the listener still runs", Shadows.shadowOf(running.get()).isStoppedBySelf());
         assertNull(boot());
     }

@@ -57,7 +57,7 @@ public class RecoveryTest {
         View root = recovery.getWindow().getDecorView();
         fillWordsAndName(root, words, "Anna");
         AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
-        AppTestSupport.idle();
+        settle(recovery);
         String screen = AppTestSupport.screen(recovery);
         assertTrue(screen, screen.contains("Account recuperato."));
         assertTrue(screen, screen.contains("Salva il nuovo file."));
@@ -67,25 +67,43 @@ public class RecoveryTest {
     static List<String> createAccountAndSaveKit() {
         AppTestSupport.unlock();
         DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
-        AppTestSupport.idle();
+        settle(account);
         View root = account.getWindow().getDecorView();
         ((EditText) root.findViewWithTag("account-name")).setText("Anna");
         AppTestSupport.findText(root, "Avanti").performClick();
-        AppTestSupport.idle();
+        settle(account);
         List<String> words = new ArrayList<>();
         collectWords(root, words);
         assertEquals(AppTestSupport.screen(account) + dialog(), 12, words.size());
         ((CheckBox) root.findViewWithTag("account-words-confirm")).setChecked(true);
         AppTestSupport.findText(root, "Le ho scritte").performClick();
         AppTestSupport.idle();
-        AppTestSupport.findText(root, "Scegli dove tenerlo").performClick();
+        tap(root, "Scegli dove tenerlo");
         ShadowActivity.IntentForResult picker = Shadows.shadowOf(account).getNextStartedActivityForResult();
         assertEquals("android.intent.action.CREATE_DOCUMENT", picker.intent.getAction());
         Shadows.shadowOf(account).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(KIT));
-        AppTestSupport.idle();
+        settle(account);
         String screen = AppTestSupport.screen(account);
         assertTrue(screen + dialog(), screen.contains("\u00e8 pronto."));
         return words;
+    }
+
+    /** Touches the row or button that shows text (a row's title is a text inside the touched row). */
+    static void tap(View root, String text) {
+        View view = AppTestSupport.findText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Lets the screen's background operation finish (key derivation takes a few seconds). */
+    static void settle(DraraNexAccountActivity activity) {
+        AppTestSupport.idle();
+        for (int i = 0; i < 60 && activity.busy; i++) {
+            AppTestSupport.idle();
+        }
     }
 
     /** The words of the cards on the words screen, in order ("Parola 3: word"). */
@@ -135,13 +153,13 @@ public class RecoveryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraraNexAccountActivity.class)
                 .putExtra("openRecovery", true);
         DraraNexAccountActivity recovery = Robolectric.buildActivity(DraraNexAccountActivity.class, intent).setup().get();
-        AppTestSupport.idle();
+        settle(recovery);
         View root = recovery.getWindow().getDecorView();
-        AppTestSupport.findText(root, "Scegli il file di recupero").performClick();
+        tap(root, "Scegli il file di recupero");
         ShadowActivity.IntentForResult picker = Shadows.shadowOf(recovery).getNextStartedActivityForResult();
         assertEquals("android.intent.action.OPEN_DOCUMENT", picker.intent.getAction());
         Shadows.shadowOf(recovery).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(KIT));
-        AppTestSupport.idle();
+        settle(recovery);
         assertNotNull(AppTestSupport.screen(recovery) + dialog(), AppTestSupport.findText(root, "File scelto"));
         return recovery;
     }

@@ -16,6 +16,8 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.CapturedAction;
 import unnamed.DocumentType;
 import unnamed.DraraNexTask;
 import unnamed.ImageSource2;
@@ -82,6 +85,51 @@ public class ThingsTest {
         assertTrue(stored(home).isEmpty());
     }
 
+    @Test
+    public void aThoughtOverFourThousandBytesIsRefused() {
+        DraraNexActivity home = start();
+        tap(home, "Un pensiero");
+        List<EditText> fields = fields(home.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("Perch\u00e9");
+        // 2,100 characters fit the field, but as UTF-8 they take 4,200 bytes.
+        fields.get(1).setText("\u00e8".repeat(2100));
+        tap(home, "Conserva tra le tue cose");
+        assertEquals("Controlla il titolo e il contenuto. Il testo pu\u00f2 occupare al massimo 4.000 byte.", dialog());
+        assertEquals("compose", home.page);
+        assertTrue(stored(home).isEmpty());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPhotoIsNotKept() throws Exception {
+        DraraNexActivity home = start();
+        tap(home, "Una foto");
+        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("nota", ".jpg");
+        Files.write(file.toPath(), "non sono una foto".getBytes(StandardCharsets.UTF_8));
+        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
+        AppTestSupport.idle();
+        assertEquals("Non riusciamo ad aprire questa foto.", dialog());
+        assertEquals("cose", home.page);
+        assertTrue(stored(home).isEmpty());
+    }
+
+    @Test
+    public void theThirtyThirdThingIsRefused() throws Exception {
+        DraraNexActivity home = start();
+        DraraNexApplication app = home.getApp();
+        for (int i = 0; i < 32; i++) {
+            app.submitTaskDeferred(new CapturedAction("Pensiero " + i, DocumentType.TEXT,
+                    ("riga " + i).getBytes(StandardCharsets.UTF_8))).get();
+        }
+        tap(home, "Un pensiero");
+        List<EditText> fields = fields(home.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("Uno di troppo");
+        fields.get(1).setText("non c'\u00e8 posto");
+        tap(home, "Conserva tra le tue cose");
+        assertTrue(dialog(), dialog().startsWith("Lo spazio tra le tue cose \u00e8 pieno (massimo 32 cose)."));
+        assertEquals(32, stored(home).size());
+    }
+
     /** The private things as the app reads them back from its encrypted store. */
     private static List stored(DraraNexActivity home) {
         return ((VaultSnapshot) ((ValuePair) new DraraNexTask(home, home.navToken).call()).first).items;
@@ -95,6 +143,10 @@ public class ThingsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return serve(file);
+    }
+
+    private static Uri serve(File file) {
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         Gallery.file = file;
         return Uri.parse("content://gallery.test/photo/1");
