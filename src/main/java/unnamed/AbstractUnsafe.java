@@ -61,6 +61,15 @@ public abstract class AbstractUnsafe {
         return null;
     }
 
+    /** Closes the socket at once, without the pipeline hearing of it, as for a channel that never registered. */
+    public final void closeForcibly() {
+        try {
+            runtime.channel.close();
+        } catch (java.io.IOException ignored) {
+            // Nothing more can be done with a socket that fails to close.
+        }
+    }
+
     public final void close() {
         closeWith(null);
     }

@@ -30,6 +30,7 @@ public final class AccountDialogTask implements Transform {
                 ValuePair prepared = (ValuePair) value;
                 activity.kitAccount = (AccountSnapshot) prepared.first;
                 activity.kitMaterial = (byte[]) prepared.second;
+                activity.screen = "export";
                 activity.render();
                 return Unit.INSTANCE;
             }

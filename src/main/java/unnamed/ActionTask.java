@@ -230,11 +230,11 @@ public final class ActionTask implements Task {
                     return Unit.INSTANCE;
                 case 11:
                     DraraNexActivity draraNexActivity2 = (DraraNexActivity) this.target;
-                    IncomingResult outcome = (IncomingResult) this.argument;
+                    Object outcome = this.argument;
                     Set set = DraraNexActivity.PAGE_NAMES;
                     if (draraNexActivity2.canShowUi()) {
                         draraNexActivity2.rebuildScreen();
-                        ErrorCodeEnum errorCodeEnum = ((IncomingOtherResult) outcome).reason;
+                        ErrorCodeEnum errorCodeEnum = ((ReadFailure) outcome).error;
                         errorCodeEnum.getClass();
                         int ordinal = errorCodeEnum.ordinal();
                         // Reason ordinals 0 and 1 each show their own message. Any other reason

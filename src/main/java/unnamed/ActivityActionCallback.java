@@ -100,25 +100,25 @@ public final class ActivityActionCallback implements Transform {
                 return Unit.INSTANCE;
             }
             case 8: {
-                IncomingResult result = (IncomingResult) arg0;
+                Object result = arg0;
                 Set pageNames = DraraNexActivity.PAGE_NAMES;
-                if (result instanceof IncomingBytesResult) {
-                    PendingBytes pending = ((IncomingBytesResult) result).ref;
+                if (result instanceof ReadSuccess) {
+                    PreparedDocument pending = ((ReadSuccess) result).document;
                     byte[] bytes;
                     // Take and clear the bytes under the lock so they are delivered at most once;
                     // a later result for the same ref finds null and delivers nothing.
                     synchronized (pending) {
-                        bytes = pending.bytes;
-                        pending.bytes = null;
+                        bytes = pending.data;
+                        pending.data = null;
                     }
                     if (bytes != null) {
                         act.resultHolder.deliver(act.canShowUi(), new ActionTask(act, bytes, 10), new BytesCallback(bytes, 3));
                     }
-                } else if (result instanceof IncomingOtherResult) {
+                } else if (result instanceof ReadFailure) {
                     // The empty result falls through and does nothing; any other result type
                     // throws.
                     act.resultHolder.deliver(act.canShowUi(), new ActionTask(act, result, 11), new CodeCallback(15));
-                } else if (!result.equals(IncomingEmptyResult.INSTANCE)) {
+                } else if (!result.equals(DefaultHandler2.INSTANCE)) {
                     ThrowHelpers.unexpected();
                     return null;
                 }

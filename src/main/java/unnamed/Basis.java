@@ -10,6 +10,8 @@ import java.util.Set;
  * that may select one. A null key selects the local service, the entry without an alias.
  */
 public final class Basis {
+    /** The records enabled in this process, shared by every service directory. */
+    public static final RecordSentinel sharedSentinel = new RecordSentinel();
     public final List entries;
     public final Set allowedKeys;
     public final Object listener;

@@ -107,6 +107,16 @@ public class CertificateBase implements Transformer {
         return null;
     }
 
+    // What deferred readers of a holder ask for (SourceSupplier, DeferredComputation); nothing shows
+    // more, so this is the plainest form: the holder's source, as it stands when asked.
+    public Object current() {
+        return this.source;
+    }
+
+    public Object evaluate(IdentityRecoveryCodec codec) {
+        return current();
+    }
+
     /** A reservation manager left: its owners and keys no longer count against the limits. */
     public final synchronized void unregister(Object manager) {
         onReset(manager);

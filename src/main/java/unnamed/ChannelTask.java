@@ -47,7 +47,7 @@ public final class ChannelTask implements Runnable {
                         if (loop.inEventLoop()) {
                             head.invokeChannelInactive();
                         } else {
-                            loop.execute(new ControlAuth(head, 3));
+                            loop.execute(head::invokeChannelInactive);
                         }
                     }
                     // The flag is cleared before firing, so channelUnregistered fires at most
@@ -64,23 +64,23 @@ public final class ChannelTask implements Runnable {
                 boolean z2 = this.flag;
                 OutboundPromise promise2 = (OutboundPromise) this.payload;
                 // Same close sequence for a stream channel, with no deregister call.
-                BufferHolder h = ((ChannelPipeline) owner).owner;
+                ChannelHandle h = (ChannelHandle) ((ChannelPipeline) owner).channel;
                 if (z2) {
                     Connection3 n = h.pipeline.head;
                     EventLoop s = (EventLoop) n.executor();
                     if (s.inEventLoop()) {
                         n.invokeChannelInactive();
                     } else {
-                        s.execute(new ControlAuth(n, 3));
+                        s.execute(n::invokeChannelInactive);
                     }
                 }
-                if (AbstractHttp2StreamChannel.registeredFlag(h)) {
-                    AbstractHttp2StreamChannel.setRegisteredFlag(h, false);
+                if (ChannelHandle.registeredFlag(h)) {
+                    ChannelHandle.setRegisteredFlag(h, false);
                     Connection3.invokeChannelUnregistered(h.pipeline.head);
                 }
                 // Void promises are skipped. A promise that is already done is only logged.
                 if (!(promise2 instanceof VoidChannelPromise) && !promise2.trySuccess()) {
-                    AbstractHttp2StreamChannel.logger.warnFormat("{} Failed to mark a promise as success because it is done already: {}", promise2.channel(), promise2);
+                    ChannelHandle.logger.warn("{} Failed to mark a promise as success because it is done already: {}", promise2.channel(), promise2);
                     return;
                 }
                 return;

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.LinkedHashSet;
 
 public final class CloseNotifier extends EventHandler {
-    public final CloseOwner owner;
+    public final PooledChannelHolder owner;
     public final Channel4 session;
 
-    public CloseNotifier(CloseOwner owner, Channel4 crypto) {
+    public CloseNotifier(PooledChannelHolder owner, Channel4 crypto) {
         this.owner = owner;
         this.session = crypto;
     }
@@ -14,16 +14,16 @@ public final class CloseNotifier extends EventHandler {
     @Override
     public final void onFrame(Session session) {
         Connection3 connection = (Connection3) this.session;
-        Connection connection2 = connection.activeConnection();
-        CloseOwner closeable = this.owner;
-        if (closeable.noteFactory != null) {
-            // Once a listener is set, the owner must be a PendingSession or this cast fails.
-            PendingSession channel2 = (PendingSession) closeable;
+        Callback3 connection2 = connection.activeConnection();
+        PooledChannelHolder closeable = this.owner;
+        if (closeable.closeListener != null) {
+            // Once a listener is set, the open and held-back streams of the owner are counted.
+            PooledChannelHolder channel2 = closeable;
             // Notify only once no streams remain open.
-            if (((LinkedHashSet) channel2.registry.state().streams.active).size() == 0 && channel2.openCount == 0) {
-                CompletionListener listener = closeable.noteFactory;
+            if (channel2.encoder.connection().localEndpoint.activeStreams == 0 && channel2.pendingStreams() == 0) {
+                CompletionListener listener = closeable.closeListener;
                 // Cleared before the call, so the listener fires at most once, even if it throws.
-                closeable.noteFactory = null;
+                closeable.closeListener = null;
                 try {
                     listener.onComplete(connection2);
                 } catch (Exception exception) {

@@ -36,7 +36,7 @@ public final class CompletionListener2 implements CompletionListener {
                 // Only failures are reported, with the flag set to true. Success is ignored.
                 Throwable cause = ((ChannelResult) future).cause();
                 if (cause != null) {
-                    ((Session3) this.owner).handler.onError((ProtocolFrame) this.subject, true, cause);
+                    ((SessionStack) this.owner).lifecycle.onError((Channel4) this.subject, true, cause);
                     return;
                 }
                 return;
@@ -53,12 +53,12 @@ public final class CompletionListener2 implements CompletionListener {
                 }
             case 3:
                 ChannelResult closeFuture = (ChannelResult) future;
-                StreamConnectionHandler connectionHandler = (StreamConnectionHandler) this.owner;
+                PooledChannelHolder connectionHandler = (PooledChannelHolder) this.owner;
                 ((Session) this.subject).close();
                 CompletionListener closeListener = connectionHandler.closeListener;
                 if (closeListener != null) {
                     boolean success = true;
-                    if (((LinkedHashSet) ((MultiplexConnectionHandler) connectionHandler).connection.localEndpoint().registry.activeStreams).size() != 0 || ((MultiplexConnectionHandler) connectionHandler).pendingStreams != 0) {
+                    if (connectionHandler.encoder.connection().localEndpoint.activeStreams != 0 || connectionHandler.pendingStreams() != 0) {
                         success = false;
                     }
                     if (success) {
@@ -77,16 +77,16 @@ public final class CompletionListener2 implements CompletionListener {
                 return;
             case 4:
                 CompletionCheck writeFuture = (ChannelResult) future;
-                StreamConnectionHandler errorHandler = (StreamConnectionHandler) this.owner;
+                PooledChannelHolder errorHandler = (PooledChannelHolder) this.owner;
                 ProtocolFrame context = (ProtocolFrame) this.subject;
                 // Only failed writes are reported.
                 if (!writeFuture.isSuccess()) {
-                    errorHandler.onError(context, true, writeFuture.cause(), null);
+                    errorHandler.onError((Channel4) context, true, writeFuture.cause());
                 }
                 return;
             case 5:
                 ChannelResult registration = (ChannelResult) future;
-                BufferHolder d = (BufferHolder) this.owner;
+                Callback5 d = (Callback5) this.owner;
                 Renderer renderer = (Renderer) this.subject;
                 // On success the renderer succeeds, and on cancel it cancels. Any other failure
                 // closes the channel before failing the renderer with the cause.
@@ -102,7 +102,7 @@ public final class CompletionListener2 implements CompletionListener {
                     if (d.isRegistered()) {
                         d.close();
                     } else {
-                        d.internals.closeForcibly();
+                        d.unsafe.closeForcibly();
                     }
                     renderer.fail(registration.cause());
                     return;
@@ -112,17 +112,17 @@ public final class CompletionListener2 implements CompletionListener {
                 // finally in every failure case.
                 Throwable failure = ((ChannelResult) future).cause();
                 if (failure != null) {
-                    ChannelBootstrap bootstrap = (ChannelBootstrap) this.owner;
+                    Constants bootstrap = (Constants) this.owner;
                     ProtocolFrame frame = (ProtocolFrame) this.subject;
                     try {
                         SSLException handshakeException = new SSLException("failure when writing TLS control frames", failure);
-                        Notifier notifier = bootstrap.handshakeNotifier;
+                        Constants notifier = bootstrap;
                         if (notifier != null) {
                             notifier.onFailure(frame, handshakeException);
                         }
                         // The user event fires only when this call failed the handshake promise,
                         // so at most once.
-                        if (bootstrap.handshakePromise.tryFailure(handshakeException)) {
+                        if (bootstrap.handshake.tryFailure(handshakeException)) {
                             SentinelValue event = new SentinelValue(7, handshakeException);
                             ((Connection3) frame).fireUserEventTriggered(event);
                         }

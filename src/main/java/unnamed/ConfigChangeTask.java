@@ -20,42 +20,42 @@ public final class ConfigChangeTask implements Runnable {
                 PersonaConnection f = this.connection;
                 // Only runs when the connection has a session, sync session, offer or request, or
                 // is connecting.
-                if (f.session != null || f.connecting || f.syncSession != null || f.offer != null || f.request != null) {
+                if (f.session != null || f.connecting.get() || f.currentSession != null || f.pendingInvitation != null || f.pendingRelay != null) {
                     try {
                         // The pairing and tunnel are captured before reload so they can be
                         // compared with the reloaded state.
-                        String pairingId = f.pairingId;
-                        Cursor previousTunnel = f.tunnel;
-                        f.reloadConfiguration();
+                        String pairingId = f.inviteToken;
+                        RelayLeaseScope previousTunnel = f.connection;
+                        f.reload();
                         boolean relationChanged;
                         if (pairingId != null) {
-                            PairingRegistry registry = f.registry;
+                            Challenge2 registry = f.pendingInviteKey;
                             // A pairing id requires a registry.
                             if (registry == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
-                            PairingMatch pairing = f.findPairing(pairingId, registry);
+                            AccountEntry pairing = f.fetchContact(pairingId, registry);
                             RelayInvitationLocalState nextRelay = null;
                             // When no pairing is found, nextRelay stays null and is compared with
                             // relayState as is.
                             if (pairing != null) {
-                                String invitationId = pairing.invitation.id;
-                                RelayEndpoint relay = pairing.relay;
-                                String relayAddress = relay != null ? relay.address : null;
+                                String invitationId = pairing.record.alias;
+                                RelayOwnerBinding relay = pairing.ownerBinding;
+                                String relayAddress = relay != null ? relay.fingerprint : null;
                                 String tunnelAddress = null;
-                                TunnelEndpoint tunnel = pairing.tunnel;
+                                RelayPrincipalCertificate tunnel = pairing.certificate;
                                 if (tunnel != null) {
-                                    tunnelAddress = tunnel.address;
+                                    tunnelAddress = tunnel.fingerprint;
                                 }
-                                nextRelay = new RelayInvitationLocalState(invitationId, relayAddress, tunnelAddress, pairing.enabled, pairing.direct);
+                                nextRelay = new RelayInvitationLocalState(invitationId, relayAddress, tunnelAddress, pairing.allowsRelay, pairing.isLocal);
                             }
-                            relationChanged = !Objects2.areEqual(nextRelay, f.relayState);
+                            relationChanged = !Objects2.areEqual(nextRelay, f.contact);
                         } else {
                             relationChanged = false;
                         }
                         // Counts as lost only when a tunnel existed before the reload and is gone
                         // after it.
-                        boolean tunnelLost = previousTunnel != null && f.tunnel == null;
+                        boolean tunnelLost = previousTunnel != null && f.connection == null;
                         if (relationChanged) {
                             // The meeting is stopped before refreshRoutes, so routes are rebuilt
                             // without it.
@@ -66,7 +66,7 @@ public final class ConfigChangeTask implements Runnable {
                         // then runs in every case.
                         if (relationChanged || tunnelLost) {
                             f.setPage(MeetingPage.copy(
-                                    f.page,
+                                    f.state,
                                     null,
                                     false,
                                     null,
@@ -96,7 +96,7 @@ public final class ConfigChangeTask implements Runnable {
                         f.stopMeeting();
                         f.clearConnections();
                         f.setPage(MeetingPage.copy(
-                                f.page,
+                                f.state,
                                 null,
                                 false,
                                 null,
@@ -131,15 +131,15 @@ public final class ConfigChangeTask implements Runnable {
                 return;
             default:
                 PersonaConnection f2 = this.connection;
-                SyncSession2 sync = f2.syncSession;
+                SyncSession2 sync = f2.currentSession;
                 // compareAndSet lets only one publication run at a time on this connection.
                 if (f2.canPublish() && sync != null && f2.publishing.compareAndSet(false, true)) {
                     try {
                         try {
                             sync.prepare();
-                            SessionCipher cipher = f2.store.currentCipher();
+                            EventToken cipher = f2.eventLog.captureSnapshot();
                             // The audit event is recorded before the dispatch is queued.
-                            AuditLog.record(f2.store, AuditEvent.PUBLICATION_ENQUEUED, null, null, null, null, null, null, null, 254);
+                            TimingRecorder.recordSample(f2.eventLog, TableEvent.PUBLICATION_ENQUEUED, null, null, null, null, null, null, null, 254);
                             f2.executor.execute(new DispatchTask2(f2, cipher, sync, 3));
                         } catch (Exception e2) {
                             // A failure is handed to the executor as a kind-4 task instead of

@@ -27,6 +27,11 @@ public abstract class Connection3 extends Channel3 {
         this.name = name;
     }
 
+    /** A context for a handler of the given class; every context finds its handler's events the same way. */
+    protected Connection3(ChannelPipeline pipeline, EventExecutorRef executor, String name, Class<?> handlerClass) {
+        this(pipeline, executor, name);
+    }
+
     /** The handler of this context; the head and the tail have none. */
     public abstract Object handler();
 
@@ -385,6 +390,13 @@ public abstract class Connection3 extends Channel3 {
 
     public final ConnectPromise promise() {
         return newPromise();
+    }
+
+    /** A future on this context's channel that has already succeeded. */
+    public final Callback3 activeConnection() {
+        Callback3 done = newPromise();
+        done.trySuccess();
+        return done;
     }
 
     public final OutboundPromise write(Object msg) {

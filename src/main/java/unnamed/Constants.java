@@ -438,6 +438,11 @@ public class Constants extends ForwardingOutboundHandler implements ChannelHandl
         }
     }
 
+    /** A TLS control frame could not be written: the writes still queued fail with the cause. */
+    public final void onFailure(ProtocolFrame context, Throwable cause) {
+        failPendingWrites(cause);
+    }
+
     private void failPendingWrites(Throwable cause) {
         while (!pendingWrites.isEmpty()) {
             pendingWrites.poll();

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.Map;
-
 /**
- * Run under the contact graph's lock (mode 0): the account status with the number of contacts
- * the stored record holds.
+ * Run under the contact graph's lock (mode 0): abandons an unfinished account setup, as
+ * DispatchTask6 kind 0 does, and gives the account status after it.
  */
 public final class ContactGraphTask implements Task {
     public final int mode;
@@ -17,14 +15,6 @@ public final class ContactGraphTask implements Task {
 
     @Override
     public Object invoke() {
-        AccountRecord record = this.store.state;
-        int contacts = 0;
-        if (record != null && record.body.length > 0) {
-            Map body = PayloadCodec.decodeMap(record.body);
-            if (body.containsKey("contacts")) {
-                contacts = PayloadCodec.getList(body, "contacts").size();
-            }
-        }
-        return this.store.buildStatus(Integer.valueOf(contacts));
+        return new DispatchTask6(0, this.store).get();
     }
 }

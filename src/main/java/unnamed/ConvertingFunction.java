@@ -33,24 +33,23 @@ public final class ConvertingFunction extends CallableReference implements Trans
          case 2: {
             Task task = (Task) p1;
             task.getClass();
-            PendingTaskQueue queue = (PendingTaskQueue) this.receiver;
+            TimedFuture queue = (TimedFuture) this.receiver;
             synchronized (queue.lock) {
                // The counter rises before the check, so the third submission and every later one
                // throw.
-               if (++queue.submissions > 2) {
+               if (++queue.counter > 2) {
                   throw new IllegalStateException("Check failed.");
                }
-               // not ready yet: keep the task until the queue is started
-               if (queue.readyState == null) {
-                  queue.pending.add(task);
+               // not cancelled yet: keep the cancel hook until the timed operation ends
+               if (queue.cancelReason == null) {
+                  queue.callbacks.add(task);
                   runNow = false;
                }
             }
             // The task runs outside the queue lock. A rejected task is silently dropped.
             if (runNow) {
-               ExecutorHolder holder = queue.runner;
                try {
-                  ((ThreadPoolExecutor) holder.executor).execute(new RunnableTask(4, task));
+                  ((ThreadPoolExecutor) queue.context.tertiary).execute(new RunnableTask(4, task));
                } catch (RejectedExecutionException ignored) {
                }
             }

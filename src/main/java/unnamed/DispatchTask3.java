@@ -1232,7 +1232,7 @@ public final class DispatchTask3 implements Task {
                         // returns to the table or table list.
                         activity.busy = false;
                         activity.dismissOverlays();
-                        activity.screen = activity.tableState.title == null ? "tables" : "table";
+                        activity.screen = activity.state.title == null ? "tables" : "table";
                         activity.render(null);
                         activity.showError("Il selettore dei file non è disponibile su questo telefono.");
                     }

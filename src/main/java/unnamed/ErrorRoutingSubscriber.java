@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ErrorRoutingSubscriber extends Subscriber {
+public final class ErrorRoutingSubscriber extends CreditSubscriber {
     public final OuterRef outer;
 
     /**

@@ -89,7 +89,7 @@ public final class IndexProofTask implements Task {
                 // null.
                 byte[] notify = storage.readSecret("notify");
                 try {
-                    IndexHost vault = new IndexHost(session.context, session.vault, recorder);
+                    IndexHost vault = new IndexHost(session.vault.getContext(), session.vault, recorder);
                     try {
                         String key = session.key;
                         int sessionMode = session.mode;

@@ -1,14 +1,15 @@
 package unnamed;
 
-/** Checks on the id of a recovery kit: the account it belongs to, as 64 lowercase hex characters. */
+/**
+ * The check on the display name an account is recovered under, the same one the other ways of
+ * making an account's record use (PayloadCodec.checkString).
+ */
 public final class KitIds {
     private KitIds() {
     }
 
-    /** Fails with INVALID_INPUT unless id is a well-formed kit id. */
-    public static void validate(String id) {
-        if (id == null || !RecoveryKitStore.hexDigestPattern.matches(id)) {
-            Failures.raise(ProtocolErrorCode.INVALID_INPUT);
-        }
+    /** Fails with INVALID_INPUT unless name is a non-blank display name of at most 80 code points. */
+    public static void validate(String name) {
+        PayloadCodec.checkString(name);
     }
 }

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * The store step run when a recovery continuation approval is used (mode 0): an approval that
  * was not released from the store's slot is stale; a released one closes the vault's live leases
- * first, and the step gives the account's status.
+ * first, the restored account goes on as this phone's (no longer imported), and the step gives
+ * the account's status.
  */
 public final class LeaseRelease implements Task {
     public final boolean released;
@@ -29,6 +30,13 @@ public final class LeaseRelease implements Task {
             throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
         revokeLeases.invoke();
+        // The account goes on as this phone's: it is no longer a restored one waiting for its old
+        // links (copyWith drops the imported mark).
+        AccountRecord current = store.record;
+        if (current != null && current.imported) {
+            store.commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, null, null, null, null,
+                    null, null, 0x7FFE), null);
+        }
         return store.getStatus(null);
     }
 }

@@ -14,7 +14,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * 13 the TaskContext that document reads run in (one reading thread, one timeout thread, callbacks
  * on the main thread, System.nanoTime for deadlines);
  * 14 the started HandlerThread that serves PDF file descriptors;
- * 20 a monotonic clock in milliseconds (SystemClock.elapsedRealtime), for relay time sync.
+ * 20 a monotonic clock in milliseconds (SystemClock.elapsedRealtime), for relay time sync;
+ * 22 a fresh random token for each recovery document write.
  */
 public final class MonotonicClock2 implements Task {
     public final int mode;
@@ -39,6 +40,9 @@ public final class MonotonicClock2 implements Task {
             }
             case 20:
                 return SystemClock.elapsedRealtime();
+            case 22:
+                // A fresh random token naming one recovery document write.
+                return java.util.UUID.randomUUID().toString();
             default:
                 throw new UnsupportedOperationException("MonotonicClock2 mode " + this.mode);
         }

@@ -1,14 +1,12 @@
 package unnamed;
 
-import io.netty.channel.ChannelHandler;
-
 /**
  * Wraps a Netty handler. The superclass also receives the handler's class.
  */
-public final class NettyHandlerContext extends Session3 {
+public final class NettyHandlerContext extends Connection3 {
    public final ChannelHandler handler;
 
-   public NettyHandlerContext(Pump2 pump, Lattice3 lattice, String name, ChannelHandler handler) {
+   public NettyHandlerContext(ChannelPipeline pump, EventExecutorRef lattice, String name, ChannelHandler handler) {
       super(pump, lattice, name, handler.getClass());
       this.handler = handler;
    }

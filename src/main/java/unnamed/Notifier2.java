@@ -12,6 +12,18 @@ public final class Notifier2 {
      * the promise is cancelled first, so is the future. With logFailure, an outcome the promise
      * can no longer take is logged.
      */
+    /**
+     * When the future completes, the sink is offered the completed future, or the cause when it
+     * failed. With logFailure, an outcome the sink no longer takes is logged.
+     */
+    public static void dispatch(boolean logFailure, ResultFuture future, ResultSink sink) {
+        future.addListener(f -> {
+            if (!sink.accept(f.isSuccess() ? f : f.cause()) && logFailure) {
+                LOG.warn("Failed to pass the outcome of {} on to {}", f, sink);
+            }
+        });
+    }
+
     public static void link(boolean logFailure, ResultFuture future, Completion promise) {
         promise.addListener(p -> {
             if (p.isCancelled()) {

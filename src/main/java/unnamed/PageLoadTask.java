@@ -14,7 +14,7 @@ import org.draranex.app.DraraNexTavoloActivity;
 public final class PageLoadTask implements Runnable {
     public final DraraNexTavoloActivity activity;
     public final long requestId;
-    public final ResultCallback callback;
+    public final ImageSlot callback;
     public final SecureBuffer document;
     public final boolean scaleToFit;
     public final int thumbnailSize;
@@ -23,16 +23,16 @@ public final class PageLoadTask implements Runnable {
     public final boolean fullPage;
     public final String title;
     public final LinearLayout container;
-    public final Slot listener;
+    public final RegexPattern listener;
     public final boolean flagEnabled;
-    public final PageOptions pageOptions;
+    public final ImageCallback pageOptions;
     public final ObjectDescription pageRenderer;
     public final int pageIndex;
 
     public PageLoadTask(
         DraraNexTavoloActivity activity,
         long requestId,
-        ResultCallback callback,
+        ImageSlot callback,
         SecureBuffer document,
         boolean scaleToFit,
         int thumbnailSize,
@@ -41,9 +41,9 @@ public final class PageLoadTask implements Runnable {
         boolean fullPage,
         String title,
         LinearLayout container,
-        Slot listener,
+        RegexPattern listener,
         boolean flagEnabled,
-        PageOptions pageOptions,
+        ImageCallback pageOptions,
         ObjectDescription pageRenderer,
         int pageIndex
     ) {
@@ -73,15 +73,15 @@ public final class PageLoadTask implements Runnable {
         boolean fp = fullPage;
         int px = thumbnailSize;
         boolean fit = scaleToFit;
-        AtomicLong requestTracker = activity.requestGeneration;
+        AtomicLong requestTracker = activity.requestCounter;
         Handler main = activity.mainHandler;
         long capturedRequestId = requestId;
-        ResultCallback taskCallback = callback;
+        ImageSlot taskCallback = callback;
 
         // A newer request has replaced this one, so skip decoding. Report null and post
         // ActivityPostTask with 10 instead of a page.
         if (requestTracker.get() != capturedRequestId) {
-            taskCallback.onResult(null);
+            taskCallback.replaceImage(null);
             main.post(new ActivityPostTask(activity, taskCallback, 10));
             return;
         }
@@ -89,30 +89,30 @@ public final class PageLoadTask implements Runnable {
         Object pageResult;
         try {
             byte[] bytes = document.copyData();
-            PageContent content;
+            RenderedMedia content;
             try {
                 String mimeType = document.tag;
                 int maxSize = 960;
                 if (fit) {
                     // The 38 floor applies before conversion. If dpToPx(50) returns 100, maxSize
                     // is 300. Results outside 240..960 are clamped to those bounds.
-                    maxSize = NumberUtils.clamp(activity.dpToPx(Math.max(px, 38)) * 3, 240, 960);
+                    maxSize = Clamp.clamp(activity.dpToPx(Math.max(px, 38)) * 3, 240, 960);
                 }
                 // A null mimeType throws here, inside the wiping try, and ends up as a
                 // FailedResult.
                 if (mimeType.equals("text/plain")) {
                     Charset charset = CharsetConstants.DEFAULT;
                     String text = new String(bytes, charset);
-                    content = new PageContent(text, null, 0, null, null, 30);
+                    content = new RenderedMedia(text, null, 0, null, null, 30);
                 } else if (mimeType.equals("application/pdf")) {
                     // PDF is not decoded here. It yields null content rather than a failure.
                     content = null;
                 } else if (mimeType.equals("x-dp/pages")) {
-                    content = activity.renderPages(document, bytes, pm, maxSize, pc, fp);
+                    content = activity.renderMedia(document, bytes, pm, maxSize, pc, fp);
                 } else {
                     BitmapUtils imageUtils = BitmapUtils.instance;
                     Bitmap bitmap = BitmapUtils.decodeThumbnail(activity, DocumentType.PHOTO, bytes, maxSize);
-                    content = new PageContent(null, bitmap, 0, null, null, 29);
+                    content = new RenderedMedia(null, bitmap, 0, null, null, 29);
                 }
             } finally {
                 // Wipe the raw bytes whether or not decoding succeeded.
@@ -126,17 +126,17 @@ public final class PageLoadTask implements Runnable {
         }
         // The callback runs on this worker thread and gets null for a failure, a PDF, or null
         // content.
-        taskCallback.onResult((PageContent) (pageResult instanceof FailedResult ? null : pageResult));
+        taskCallback.replaceImage((RenderedMedia) (pageResult instanceof FailedResult ? null : pageResult));
 
         String title = this.title;
         LinearLayout container = this.container;
-        Slot slot = this.listener;
+        RegexPattern slot = this.listener;
         boolean enabled = this.flagEnabled;
-        PageOptions options = this.pageOptions;
+        ImageCallback options = this.pageOptions;
         ObjectDescription cardKey = this.pageRenderer;
         int index = this.pageIndex;
         // pageResult is passed unconverted so the main-thread step can tell a FailedResult apart
         // from null content.
-        main.post(new PageReadyPost(activity, taskCallback, fit, title, capturedRequestId, container, document, slot, pm, enabled, pageResult, options, cardKey, px, index, fp, pc));
+        main.post(new TablePageRenderer(activity, taskCallback, fit, title, capturedRequestId, container, document, slot, pm, enabled, pageResult, options, cardKey, px, index, fp, pc));
     }
 }

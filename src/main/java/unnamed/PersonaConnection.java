@@ -1773,6 +1773,37 @@ public final class PersonaConnection {
         this.pendingPreview = null;
     }
 
+    // What a configuration change and a publication (ConfigChangeTask) call, handing on to the
+    // connection's own steps: the publication runs on the connect thread, one at a time.
+    public final AtomicBoolean publishing = new AtomicBoolean();
+    public final ScheduledExecutorService executor = connectExecutor;
+
+    public final void setPage(MeetingPage page) {
+        updateState(page);
+    }
+
+    public final void stopMeeting() {
+        disconnect();
+    }
+
+    public final void refreshRoutes() {
+        reconcileService();
+    }
+
+    public final void clearConnections() {
+        resetState();
+    }
+
+    // Publishes the current page again, which posts a refresh to the main thread.
+    public final void refreshUi() {
+        updateState(this.state);
+    }
+
+    // A publication needs a live session on a network, and none while the connection closes.
+    public final boolean canPublish() {
+        return this.hasSession && this.networkAvailable && !this.closing.get();
+    }
+
     // Rethrows any throwable without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

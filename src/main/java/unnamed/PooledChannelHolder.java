@@ -191,6 +191,44 @@ public final class PooledChannelHolder extends ForwardingOutboundHandler impleme
         }
     }
 
+    /** Run once a graceful close finds no stream left open or waiting; cleared before it runs. */
+    public CompletionListener closeListener;
+
+    /** Told, if set, when the connection has started, before the start is reported. */
+    public DelegatingHandler delegateHandler;
+
+    /**
+     * The frame that ends a stream went out: the stream closes, and a graceful close waiting for
+     * the last stream finishes (the close listener runs once).
+     */
+    public void onSuccess(Session stream, EventHandle future) {
+        stream.close();
+        CompletionListener listener = this.closeListener;
+        if (listener != null && this.encoder.connection().localEndpoint.activeStreams == 0 && pendingStreams() == 0) {
+            this.closeListener = null;
+            try {
+                listener.onComplete(future);
+            } catch (Exception e) {
+                throw new IllegalStateException("Close listener threw an unexpected exception", e);
+            }
+        }
+    }
+
+    /** A write failed: a connection error, whatever HTTP/2 error came with it. */
+    public void onFailure(Channel4 ctx, boolean outbound, Throwable cause, Object http2Error) {
+        onError(ctx, outbound, cause);
+    }
+
+    /** How many new streams the buffering encoder still holds back. */
+    public int pendingStreams() {
+        for (FrameSink sink = this.encoder; sink != null; sink = sink instanceof DecoratingEncoder ? ((DecoratingEncoder) sink).delegate : null) {
+            if (sink instanceof FrameWriterImpl) {
+                return ((FrameWriterImpl) sink).pendingStreams.size();
+            }
+        }
+        return 0;
+    }
+
     /** A connection error: GOAWAY with its code (INTERNAL_ERROR when it has none), then close. */
     @Override
     public void onError(Channel4 ctx, boolean outbound, Throwable cause) {

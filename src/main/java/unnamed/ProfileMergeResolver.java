@@ -54,7 +54,7 @@ public final class ProfileMergeResolver implements ActionHandler {
                 AccountEntry accountentry2 = (AccountEntry) object;
                 // A missing or ambiguous entry is reported as CONFLICT, not thrown.
                 if (accountentry2 != null) {
-                    Role model = dipersonarelaysactivity.role;
+                    RelayPolicy model = dipersonarelaysactivity.role;
                     String detail = snapshot.detail;
                     // A null detail throws an IllegalStateException instead of reporting.
                     if (detail != null) {
@@ -138,7 +138,7 @@ public final class ProfileMergeResolver implements ActionHandler {
                 AccountEntry accountentry2 = (AccountEntry) object;
                 if (accountentry2 != null) {
                     // Unlike removal and renewal, no record type match is required here.
-                    Role model = dipersonarelaysactivity.role;
+                    RelayPolicy model = dipersonarelaysactivity.role;
                     String detail = snapshot.detail;
                     if (detail != null) {
                         if (model.allows(accountentry2, detail)) {
@@ -178,7 +178,7 @@ public final class ProfileMergeResolver implements ActionHandler {
                                 if (target != null) {
                                     AccountRecord2 targetRecord = target.record;
                                     boolean removed = target.removed;
-                                    RecordCodec codec = RecordSchemas.codec;
+                                    RecordCodec codec = RecordCodec.INSTANCE;
                                     // A removed target cannot be toggled and is reported as TRUST.
                                     if (!removed) {
                                         // The timestamp is refreshed only when enabling.
@@ -242,7 +242,7 @@ public final class ProfileMergeResolver implements ActionHandler {
                 }
                 AccountEntry accountentry2 = (AccountEntry) object;
                 if (accountentry2 != null) {
-                    Role model = dipersonarelaysactivity.role;
+                    RelayPolicy model = dipersonarelaysactivity.role;
                     if (detail != null) {
                         // Renewal requires both a role allowance and a matching record type.
                         if (model.allows(accountentry2, detail) && accountentry2.record.type.equals(accountrecord2.type)) {
@@ -288,7 +288,7 @@ public final class ProfileMergeResolver implements ActionHandler {
                                             // Renewal needs the target's own owner binding.
                                             // Without one the result is TRUST.
                                             if (targetBinding != null) {
-                                                return RelayPlans.renew(target.record, targetBinding, target, store, now,
+                                                return SessionHelper.openRestoreSession(target.record, targetBinding, target, store, now,
                                                         detail, expiry, null);
                                             }
                                             ErrorReporter.report(ErrorKind2.TRUST);

@@ -4,6 +4,8 @@ import java.util.Arrays;
 
 /** Helpers for stored records: fixed-length fields and prefixed storage keys. */
 public final class RecordCodec {
+    public static final RecordCodec INSTANCE = new RecordCodec();
+
     private RecordCodec() {
     }
 

@@ -261,18 +261,20 @@ public final class RecoveryKitStore implements AutoCloseable {
         }
     }
 
-    /** The account's status as the screens show it; no record gives ABSENT. */
+    /** The account's status as the screens show it; no record, or an abandoned setup, gives ABSENT. */
     public final synchronized AccountSnapshot getStatus(Object callbacks) {
         ensureLoaded(null);
         AccountRecord current = state;
-        if (current == null) {
+        if (current == null || "ABANDONED".equals(current.phase)) {
             return new AccountSnapshot(KitState.ABSENT, null, null, null, true, 0, false, false, 0, false, false);
         }
-        // A restored account stays DORMANT; a new one is READY once a recovery file of it is checked.
+        // An account restored from its file (imported, with the old links still to be confirmed)
+        // stays DORMANT until the recovery is continued; any other is READY once a recovery file
+        // of it is checked.
         boolean complete = "COMPLETE".equals(current.phase);
         boolean kitChecked = complete && current.verified.length() > 0;
-        KitState status = complete && current.imported ? KitState.DORMANT : kitChecked ? KitState.READY : KitState.PENDING_KIT;
         Long epoch = Long.valueOf(PayloadCodec.getLong(PayloadCodec.decodeMap(current.body), "maxEpoch"));
+        KitState status = complete && current.imported ? KitState.DORMANT : kitChecked ? KitState.READY : KitState.PENDING_KIT;
         return new AccountSnapshot(status, current.displayName, current.namespace, epoch, !kitChecked, 0,
                 current.verified.length() > 0, current.prepared.length() > 0, 0, false, false);
     }

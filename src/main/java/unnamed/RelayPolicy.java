@@ -9,4 +9,13 @@ public final class RelayPolicy {
 
     private RelayPolicy() {
     }
+
+    /**
+     * Whether the account (by its id) may act on the relay entry: a revoked entry never, one
+     * bound to an owner only when the owner is this account.
+     */
+    public boolean allows(AccountEntry entry, String accountId) {
+        RelayOwnerBinding owner = entry.ownerBinding;
+        return !entry.revoked && (owner == null || owner.ownerId.equals(accountId));
+    }
 }

@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class ResponseHandler implements RemovableListener {
    public final int handlerId;
-   public final ConnectionOwner owner;
+   public final PooledChannelHolder owner;
    public final Channel4 channel;
    public final Object attachment;
 
-   public ResponseHandler(ConnectionOwner owner, Channel4 channel, Object attachment, int handlerId) {
+   public ResponseHandler(PooledChannelHolder owner, Channel4 channel, Object attachment, int handlerId) {
       this.handlerId = handlerId;
       this.owner = owner;
       this.channel = channel;
@@ -21,7 +21,7 @@ public final class ResponseHandler implements RemovableListener {
    public final void onComplete(ResultFuture fut) {
       int handlerId = this.handlerId;
       Channel4 channel = this.channel;
-      ConnectionOwner owner = this.owner;
+      PooledChannelHolder owner = this.owner;
       Object attachment = this.attachment;
       switch (handlerId) {
          case 0: {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.Window;
@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 /**
- * A sheet at the bottom of the screen whose content scrolls. fill gets the content column and a
+ * A sheet at the bottom of the screen whose content scrolls; callers hold it as an AlertDialog. fill gets the content column and a
  * task that closes the sheet, and adds the views.
  */
-public class ScrollableDialog extends Dialog {
+public class ScrollableDialog extends AlertDialog {
     public final LinearLayout content;
     public final ScrollView scrollView;
 
@@ -29,7 +29,7 @@ public class ScrollableDialog extends Dialog {
         scroll.setBackground(TableProtocol.createSolidDrawable(colors.surface, TableProtocol.dpToPxInt(activity, 18), null, 0));
         scroll.addView(column);
         scrollView = scroll;
-        setContentView(scroll);
+        setView(scroll);
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -40,10 +40,10 @@ public class ScrollableDialog extends Dialog {
     }
 
     /** Closes the sheet. */
-    public static final class Close implements Thunk {
-        public final Dialog dialog;
+    public static final class Close implements Thunk, ni0 {
+        public final android.app.Dialog dialog;
 
-        public Close(Dialog dialog) {
+        public Close(android.app.Dialog dialog) {
             this.dialog = dialog;
         }
 
@@ -51,6 +51,11 @@ public class ScrollableDialog extends Dialog {
         public Object invoke() {
             dialog.dismiss();
             return Unit.INSTANCE;
+        }
+
+        @Override
+        public Object a() {
+            return invoke();
         }
     }
 }

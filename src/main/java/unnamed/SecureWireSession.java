@@ -248,6 +248,14 @@ public final class SecureWireSession {
     }
 
     /**
+     * Takes in one deferred entry of evidence as a command; an entry the protocol refuses as stale
+     * or expired fails with its CodedException.
+     */
+    public final CoordinatorResult ingest(Nameable command) throws CodedException {
+        return execute(command);
+    }
+
+    /**
      * Steps run in a fixed order: account guard, command checks, clock, journal recovery, restore,
      * protocol call, checks, publish, then a re-read of what was published. The lock is held
      * throughout.

@@ -100,9 +100,9 @@ public final class SessionTask2 implements Task {
             }
             default: {
                SecureWireSession wire = owner.wireSession;
-               SessionServices services = owner.services;
+               SecureSession3 services = owner.tracker;
                Store store = owner.store;
-               TimingRecorder tracer = services.tracer;
+               TimingRecorder tracer = services.logger;
                TableEvent evidencePhase = TableEvent.DEFERRED_EVIDENCE;
                // Tracing is best effort. If a span cannot begin, the step still runs, just
                // untraced.
@@ -130,7 +130,7 @@ public final class SessionTask2 implements Task {
                   tracer.end(evidencePhase, evidenceSpan, complete);
                }
 
-               SessionSupplier peerCheck = new SessionSupplier(owner, evidence, 17);
+               DeferredPeerCheck peerCheck = new DeferredPeerCheck(owner, evidence, 17);
                // A true result from the peer check skips all deferred entries.
                if (!(Boolean)tracer.trace(TableEvent.DEFERRED_PEER, peerCheck)) {
                   TableEvent entriesPhase = TableEvent.DEFERRED_ENTRIES;
@@ -172,10 +172,10 @@ public final class SessionTask2 implements Task {
                               }
 
                               if (ingestSpan == null) {
-                                 wire.ingest(new EncodedEvidence(bytes));
+                                 wire.ingest(new IngestRelationPayload(bytes));
                               } else {
                                  try {
-                                    wire.ingest(new EncodedEvidence(bytes));
+                                    wire.ingest(new IngestRelationPayload(bytes));
                                  } catch (Throwable failure) {
                                     tracer.end(ingestPhase, ingestSpan, failed);
                                     throw failure;

@@ -60,7 +60,7 @@ public final class SessionTransferOperation implements BinaryOperation
         final Slot slot = new Slot();
         try {
             final CallbackChain chain = new CallbackChain(attemptCallback, payloadCallback, slot, 3);
-            final byte[] result = (byte[])session.executor.execute(tracker.config.timeout, chain);
+            final byte[] result = (byte[])session.executor.execute(tracker.config.credentials.responseTimeoutMs, chain);
             // On success the slot reference is dropped without zeroing its bytes.
             slot.value = null;
             return result;

@@ -36,6 +36,8 @@ public final class SyncSession2 implements AutoCloseable {
      * local route) and the resources it keeps its seal sequence in (the local store).
      */
     public final EpochClock clock = () -> Long.valueOf(System.currentTimeMillis());
+    /** Runs the session's transfer steps, each bounded by the service's response timeout. */
+    public final SessionExecutor executor = new SessionExecutor();
     public final Route routeState;
     public final Store resources;
     /**
@@ -78,6 +80,39 @@ public final class SyncSession2 implements AutoCloseable {
         if (closed) {
             throw new IllegalStateException("Session closed");
         }
+    }
+
+    /**
+     * The steps of saving an index connection (IndexProofTask): the peer must be the one this
+     * session introduced for the evidence, relationId the committed relation's id, and the stored
+     * remote proof the peer's own; committing stores this device's proof as the local proof.
+     */
+    public final synchronized void verifyMembership(MeetingIntroduction peer, String relationId, CommittedEvidence evidence) {
+        ProtocolCodecs.ensure(introductionFor(evidence) == peer && evidence.relation != null && relationId.equals(evidence.relation.relation.value), ErrorCode2.INVALID_STATE);
+    }
+
+    public final synchronized void verifyRemoteProof(MeetingIntroduction peer, CommittedEvidence evidence) {
+        byte[] remote = localStorage.readSecret("remote-proof");
+        try {
+            ProtocolCodecs.ensure(introductionFor(evidence) == peer && remote != null && peer.proof != null && java.security.MessageDigest.isEqual(remote, peer.proof), ErrorCode2.INVALID_STATE);
+        } finally {
+            if (remote != null) {
+                java.util.Arrays.fill(remote, (byte) 0);
+            }
+        }
+    }
+
+    public final synchronized void commitLocalProof(MeetingIntroduction peer, CommittedEvidence evidence) {
+        checkOpen();
+        ProtocolCodecs.ensure(introductionFor(evidence) == peer && identity.proof != null, ErrorCode2.INVALID_STATE);
+        if (!localStorage.contains("local-proof")) {
+            localStorage.put("local-proof", identity.proof);
+        }
+    }
+
+    /** Readies the session for a publication: it must still be open. */
+    public final synchronized void prepare() {
+        checkOpen();
     }
 
     /** Fails unless the caller holds the session's monitor and the session is open. */

@@ -84,10 +84,36 @@ public final class SyncStep implements BinaryOperation {
                 // The account screen's refresh read the recovery file status: it is shown.
                 ((org.draranex.app.DraraNexAccountActivity) this.target).showKitStatus((RecoveryFileStatus) failure);
                 return UnitValue.INSTANCE;
+            case 5:
+                // The digital-copy sheet of the account's words: its content column takes the
+                // prepared layout.
+                ((android.widget.LinearLayout) result).addView((android.view.View) this.target);
+                return UnitValue.INSTANCE;
+            case 6:
+                // An account import's words and recovery file: the file must open with the words
+                // (the kit's sequence is given back) before the account is recovered from it.
+                return ((SecureVault) this.target).insertRecord((char[]) result, (byte[]) failure);
             case 9:
                 // The previous teardown finished; the sync that waited for it runs now.
                 ((NotificationController) this.target).sync();
                 return UnitValue.INSTANCE;
+            case 15: {
+                // The appearance sheet (target: its DialogController): one button a theme, the
+                // current one marked; a tap keeps the choice and closes the sheet.
+                DialogController controller = (DialogController) this.target;
+                android.widget.LinearLayout column = (android.widget.LinearLayout) result;
+                column.addView(TableProtocol.createDisplayText(controller.activity, "Aspetto", 24.0F));
+                ThemeSettings current = ThemeHelper.loadTheme(controller.activity);
+                for (Object value : ThemeSettings.VALUES) {
+                    ThemeSettings theme = (ThemeSettings) value;
+                    String label = theme.displayName.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + theme.displayName.substring(1);
+                    column.addView(TableProtocol.createActionButton(controller.activity, label,
+                            theme == current ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, "theme-" + theme.value, null,
+                            new DispatchAction(controller, theme, failure, 2), 48),
+                            TableProtocol.createMarginParams(controller.activity, 10, 0, 0, 28));
+                }
+                return UnitValue.INSTANCE;
+            }
             case 16: {
                 // The session step ended before its deadline, so its timeout is cancelled.
                 ScheduledTask timeout = (ScheduledTask) this.target;

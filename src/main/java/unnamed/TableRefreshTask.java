@@ -41,7 +41,7 @@ public final class TableRefreshTask implements Runnable {
       // Every check and the commit happen under the state lock, and each compares against captured
       // objects, so a refresh for an older table, backend, binding or peer does nothing.
       synchronized (app.stateLock) {
-        String peerPath = job.remoteInfo.identity.record.path;
+        String peerPath = job.remoteInfo.identity.personId.value;
         if (app.currentTable() == expected
             && expected.resources == master
             && app.bindings.get(peerPath) == binding) {
@@ -54,12 +54,12 @@ public final class TableRefreshTask implements Runnable {
                 && boundSession.isReady()
                 && Objects2.equal(
                     this.binding.session.readyPeerId(), this.binding.key)) {
-              this.master.backendConnection.beginTransaction();
+              this.master.backendConnection.tickSessions();
               // Rechecked inside the transaction; nothing is committed if the peer path is already
               // bound to this session.
               if (app.currentTable() == this.expected
                   && this.job.isReady()
-                  && !this.master.backendConnection.isBound(peerPath, this.binding.session)) {
+                  && !this.master.backendConnection.isBindingLive(peerPath, this.binding.session)) {
                 app.contacts.replaceWith(this.expected.backend.members);
                 Iterator iterator = this.expected.backend.members.iterator();
                 Object match = null;
@@ -97,7 +97,7 @@ public final class TableRefreshTask implements Runnable {
                             IdentityRecoveryCodec.serializeDeviceEpochCertificate(entry.certificate),
                             IdentityRecoveryCodec.serializeDeviceEpochCertificate(
                                 this.job.remoteInfo.certificate)))) {
-                  this.master.backendConnection.commitSlot(entry.id, this.binding.session);
+                  this.master.backendConnection.bindControl(entry.identity, this.binding.session);
                 }
               }
             }

@@ -64,6 +64,21 @@ public final class ThumbnailTask implements Action2 {
         }
         MediaCancelGuard guard = (MediaCancelGuard) value;
         Task check = new ReflectiveAction(0, guard, MediaCancelGuard.class, "checkNotCancelled", "checkNotCancelled()V", 4);
+        if (kind == DocumentType.PHOTO) {
+            // A photo (up to 256 KiB, as it was kept) is decoded directly, as the tables decode
+            // theirs; the frame checks below are for the pages of a paged document.
+            check.invoke();
+            final int shortLimit = limit;
+            return BitmapUtils.decodeImage(data, null, new BiFunction2() {
+                @Override
+                public Object combine(Object width, Object height) {
+                    int shortEdge = Math.min((Integer) width, (Integer) height);
+                    int longEdge = Math.max((Integer) width, (Integer) height);
+                    return BitmapUtils.computeScaledSize((Integer) width, (Integer) height,
+                            shortEdge <= shortLimit ? longEdge : (int) Math.max(1L, (long) longEdge * shortLimit / shortEdge));
+                }
+            });
+        }
         BundleReader bundle = kind == DocumentType.PAGES ? CryptoUtil.open(false, data) : null;
         byte[] image = bundle != null ? bundle.readPage(0) : data;
         try {

@@ -35,7 +35,10 @@ public final class TimeoutRunnable implements Runnable {
                 }
                 try {
                     this.timed.checkCancelled();
-                    Object value = this.operation.invoke(this.timed);
+                    // The operation gets its cancellation check and the registry of its cancel hooks.
+                    Object value = this.operation.invoke(new TransportPair(
+                            new ReflectiveAction(0, this.timed, TimedFuture.class, "checkCancelled", "checkCancelled()V", 10),
+                            new ConvertingFunction(1, this.timed, TimedFuture.class, "onCancel", "onCancel(Lkotlin/jvm/functions/Function0;)V", 2)));
                     TimedFuture.finish(this.timed, value, null, 0);
                 } catch (Throwable failure) {
                     TimedFuture.finish(this.timed, null, failure, 0);

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1036,6 +1035,10 @@ public final class DraraNexActivity extends Activity {
         header.getTitle().setText(found.pageTitle);
         header.getTitle().setVisibility(View.VISIBLE);
         for (String paragraph : found.pageMarkdown.split("\n\n")) {
+            if (paragraph.startsWith("## ")) {
+                body.addView(TableProtocol.createDisplayText(this, paragraph.substring(3), 20.0F), TableProtocol.createMarginParams(this, 16, 0, 0, 28));
+                continue;
+            }
             StringBuilder plain = new StringBuilder();
             ArrayList<int[]> spans = new ArrayList<>();
             ArrayList<String> targets = new ArrayList<>();
@@ -1062,11 +1065,10 @@ public final class DraraNexActivity extends Activity {
         }
     }
 
-    /** The info pages from the bundled info-v1.json; an unreadable file gives no pages. */
+    /** The info pages: the newer of the bundled info-v1.json and the copy cached from the web; an unreadable bundle gives no pages. */
     public final List infoPages() {
-        try (InputStream input = getAssets().open("info-v1.json")) {
-            byte[] bytes = input.readAllBytes();
-            return (List) EditorialParser.parse(bytes).pages;
+        try {
+            return (List) ((unnamed.InfoFetcher) getApp().contactStore.getValue()).editorial.resolve().content.pages;
         } catch (Exception e) {
             return Collections.emptyList();
         }

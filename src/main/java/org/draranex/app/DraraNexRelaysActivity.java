@@ -45,6 +45,7 @@ import unnamed.RelayOwnerHandoff;
 import unnamed.RelayResultHandler;
 import unnamed.RelayServiceSetupPlan;
 import unnamed.Releasable;
+import unnamed.RelayPolicy;
 import unnamed.Role;
 import unnamed.ScanResult;
 import unnamed.SwitchTask2;
@@ -89,7 +90,7 @@ public final class DraraNexRelaysActivity extends Activity {
     public LinearLayout bodyLayout;
     public LinearLayout rootLayout;
     public BackHeaderView header;
-    public Role role = Role.values()[0];
+    public RelayPolicy role = RelayPolicy.INSTANCE;
 
     public static void setEnabledRecursive(View view, boolean enabled) {
         view.setEnabled(enabled);
@@ -276,6 +277,16 @@ public final class DraraNexRelaysActivity extends Activity {
                 row.setTag("relay-entry");
                 row.setPadding(dp(14), dp(12), dp(14), dp(12));
                 row.setBackground(TableProtocol.createSolidDrawable(colors().surface, dp(12), colors().border, dp(1)));
+                if (!entry.removed) {
+                    // Choosing a relay opens it for the account (CapturedAction 20, then openRelay).
+                    final unnamed.CapturedAction choose = new unnamed.CapturedAction(this, entry, new unnamed.AccountEntryHolder(account), 20);
+                    row.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (!busy) choose.invoke(view);
+                        }
+                    });
+                }
                 body.addView(row, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
             }
         }
@@ -349,7 +360,9 @@ public final class DraraNexRelaysActivity extends Activity {
 
     /** Opens the chosen relay for a request made with this account's proof. */
     public final void openRelay(Object entry, Challenge2 challenge) {
-        runWithProgress(this, "Apertura del relay\u2026", challenge, new unnamed.CapturedAction(this, challenge, (Object) entry, 21), null,
+        // The work gets the check that this screen is still open, as the relay read does.
+        runWithProgress(this, "Apertura del relay\u2026", new unnamed.OwnerHandoffTask(this, challenge, 1),
+                new unnamed.CapturedAction(this, challenge, (Object) entry, 21), null,
                 new RelayActionHandler(this, 6), 16);
     }
 

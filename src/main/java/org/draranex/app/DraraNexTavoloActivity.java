@@ -1838,13 +1838,13 @@ public final class DraraNexTavoloActivity extends Activity {
     }
 
     /**
-     * Does nothing until both mediaTarget and mediaPanel exist. It rebuilds the whole panel each
+     * Does nothing until both cardHost and mediaImportForm exist. It rebuilds the whole panel each
      * time, so it can be called after any change to the preview, error or document.
      */
     public final void rebuildMediaPanel() {
-        MediaImportTarget host = this.mediaTarget;
+        MediaImportTarget host = this.cardHost;
         if (host != null) {
-            ViewGroup panel = this.mediaPanel;
+            ViewGroup panel = this.mediaImportForm;
             if (panel != null) {
                 ImageView oldPreview = this.previewImageView;
                 // Detaches the bitmap from the ImageView being discarded. previewImageView is set
@@ -1986,7 +1986,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     && !this.confirmPending
                     && !this.tableBusy;
 
-            EditText input = this.importTitleInput;
+            EditText input = this.inputField;
             if (input != null) {
                 // Keep this rule in step with the import-title branch of applyEnabledState, or the
                 // two will disagree after each refresh.
@@ -2005,7 +2005,7 @@ public final class DraraNexTavoloActivity extends Activity {
             Button confirm = (Button) root.findViewWithTag("table-media-confirm");
             if (confirm != null) {
                 if (prepared && this.imageBytes != null) {
-                    MediaImportTarget target = this.mediaTarget;
+                    MediaImportTarget target = this.cardHost;
                     if (target != null && this.getController().canConfirmOffer(target)) {
                         enabled = true;
                     }
@@ -6127,7 +6127,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // 8 is IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS, which keeps the whole screen out of
         // autofill.
         rootLayout.setImportantForAutofill(8);
-        this.root = rootLayout;
+        this.root = this.rootLayout = this.headerLayout = rootLayout;
         rootLayout.setOnApplyWindowInsetsListener(new ActivityInsetsListener(6));
         LinearLayout bar = new LinearLayout(this);
         bar.setGravity(16);
@@ -6277,7 +6277,7 @@ public final class DraraNexTavoloActivity extends Activity {
             throw null;
         }
         scroll.addView(bodyLayout);
-        this.contentScroll = scroll;
+        this.contentScroll = this.scrollView = scroll;
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setClipChildren(false);
         ScrollView scrollView = this.contentScroll;
@@ -6323,7 +6323,7 @@ public final class DraraNexTavoloActivity extends Activity {
             throw null;
         }
         frame.addView(rootView, new FrameLayout.LayoutParams(-1, -1));
-        this.rootFrame = frame;
+        this.rootFrame = this.frame = frame;
         setContentView(frame);
         if (Build.VERSION.SDK_INT >= 30) {
             // 48 masks the night bits of uiMode (UI_MODE_NIGHT_MASK) and 32 is UI_MODE_NIGHT_YES.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,9 +15,13 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+/** A new user makes an account (name, 12 words, recovery file) and finds it on the home page, now and on the next start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PosixFiles.class)
 public class AccountTest {
+    private ActivityController<DraraNexAccountActivity> accountScreen;
+
     @Before
     public void device() {
         DeviceKeyStore.install();
@@ -40,34 +48,196 @@ public class AccountTest {
     @Test
     public void newUserCreatesAnAccountAndSeesItsHome() {
         AppTestSupport.unlock();
-        DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
+        ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
+        DraraNexActivity home = launcher.get();
         AppTestSupport.idle();
-        AppTestSupport.findText(home.getWindow().getDecorView(), "Prepara il tuo account").performClick();
-        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(DraraNexAccountActivity.class.getName(), started.getComponent().getClassName());
-        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class, started).setup().get();
-        AppTestSupport.idle();
-        View root = account.getWindow().getDecorView();
-        System.out.println("S1\n" + AppTestSupport.screen(account) + dialog());
-        ((EditText) root.findViewWithTag("account-name")).setText("Anna");
-        AppTestSupport.findText(root, "Avanti").performClick();
-        AppTestSupport.idle();
-        System.out.println("S2\n" + AppTestSupport.screen(account) + dialog());
-        AppTestSupport.findText(root, "Le ho scritte tutte, nell\u2019ordine").performClick();
-        AppTestSupport.findText(root, "Le ho scritte").performClick();
-        AppTestSupport.idle();
-        System.out.println("S3\n" + AppTestSupport.screen(account) + dialog());
-        root.findViewWithTag("account-save-kit").performClick();
-        AppTestSupport.idle();
+        DraraNexAccountActivity account = openAccount(launcher, "Prepara il tuo account");
+        List<String> words = nameAndWords(account, "Anna");
+        assertEquals(12, words.size());
+        tap(account, "Le ho scritte tutte, nell\u2019ordine");
+        tap(account, "Le ho scritte");
+        account.getWindow().getDecorView().findViewWithTag("account-save-kit").performClick();
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
-        Uri kit = Uri.parse("content://" + Documents.AUTHORITY + "/document/kit");
-        Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(kit));
+        assertEquals("DraraNex-recupero.draranex", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/document/kit")));
         AppTestSupport.idle();
-        System.out.println("S4\n" + AppTestSupport.screen(account) + dialog() + " file " + Documents.file("kit").length());
+        String ready = AppTestSupport.screen(account);
+        assertTrue(ready + dialog(), ready.contains("Il tuo account\n\u00e8 pronto."));
+        assertTrue(Documents.file("kit").length() > 0);
+
+        tap(account, "Pi\u00f9 tardi");
+        assertTrue(account.isFinishing());
+        launcher.restart().start().resume();
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.screen(home), AppTestSupport.screen(home).contains("Il tuo account\n  Anna\n"));
+
+        // The next start: the process's open stores are gone, and a new launcher reads the account back.
+        launcher.pause().stop().destroy();
+        DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
+        app.authorityHandle.close();
+        app.authorityHandle = null;
+        app.lockHandle.close();
+        app.lockHandle.storage.close();
+        app.lockHandle = null;
+        app.cachedAccountFuture = null;
+        AppTestSupport.unlock();
+        DraraNexActivity again = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
+        AppTestSupport.idle();
+        String reopened = AppTestSupport.screen(again);
+        assertTrue(reopened + dialog(), reopened.contains("Il tuo account\n  Anna\n"));
+        assertTrue(reopened, reopened.contains("Ultimo file verificato."));
     }
 
-    /** The phone's documents app: files the user picks or creates through Android's document screens. */
+    @Test
+    public void aBlankNameAndUnconfirmedWordsAreRefused() {
+        AppTestSupport.unlock();
+        ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
+        AppTestSupport.idle();
+        DraraNexAccountActivity account = openAccount(launcher, "Prepara il tuo account");
+        ((EditText) account.getWindow().getDecorView().findViewWithTag("account-name")).setText("   ");
+        tap(account, "Avanti");
+        assertEquals("Scrivi il nome con cui vuoi presentarti.", dialog());
+        assertTrue(AppTestSupport.screen(account).contains("1 DI 3"));
+
+        nameAndWords(account, "Bruno");
+        tap(account, "Le ho scritte");
+        assertEquals("Prima custodisci le 12 parole. Non possiamo recuperarle per te.", dialog());
+        assertTrue(AppTestSupport.screen(account).contains("2 DI 3"));
+    }
+
+    @Test
+    public void anUnfinishedSetupTakesOnlyItsOwnWords() {
+        AppTestSupport.unlock();
+        ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
+        AppTestSupport.idle();
+        List<String> words = leaveAfterTheWords(launcher, "Carla");
+        DraraNexAccountActivity account = openAccount(launcher, "Completa il tuo account");
+        assertTrue(AppTestSupport.screen(account), AppTestSupport.screen(account).contains("il salvataggio."));
+        List<String> typo = new ArrayList<>(words);
+        typo.set(2, "notaword");
+        assertEquals("Controlla la parola 3.", String.valueOf(typeWords(account, typo).get(2).getError()));
+
+        // Twelve valid words of another account pass the word list but not the account's padlock.
+        List<String> other = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            other.add("abandon");
+        }
+        other.add("about");
+        typeWords(account, other);
+        assertTrue(dialog(), dialog().startsWith("Non riusciamo a preparare il file."));
+        assertTrue(AppTestSupport.screen(account).contains("il salvataggio."));
+
+        typeWords(account, words);
+        assertNotNull(AppTestSupport.screen(account), AppTestSupport.findText(account.getWindow().getDecorView(), "Scegli dove tenerlo"));
+    }
+
+    @Test
+    public void anUnfinishedSetupCanStartOverWithOtherWords() {
+        AppTestSupport.unlock();
+        ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
+        AppTestSupport.idle();
+        List<String> words = leaveAfterTheWords(launcher, "Dario");
+        DraraNexAccountActivity account = openAccount(launcher, "Completa il tuo account");
+        tap(account, "Non ho conservato le parole");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.screen(account), AppTestSupport.screen(account).contains("1 DI 3"));
+        List<String> fresh = nameAndWords(account, "Dario");
+        assertEquals(12, fresh.size());
+        assertTrue(!fresh.equals(words));
+    }
+
+    @Test
+    public void theWordsLeaveTheScreenOnlyOnceTheRiskIsAccepted() {
+        AppTestSupport.unlock();
+        ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
+        AppTestSupport.idle();
+        DraraNexAccountActivity account = openAccount(launcher, "Prepara il tuo account");
+        List<String> words = nameAndWords(account, "Elena");
+        assertTrue((account.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        tap(account, "Vuoi tenerle anche nel telefono, per stamparle?");
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View share = AppTestSupport.findText(sheet, "Mandale a un\u2019app");
+        assertTrue(!share.isEnabled());
+        AppTestSupport.findText(sheet, "Ho capito: \u00e8 meno sicuro della carta").performClick();
+        share.performClick();
+        AppTestSupport.idle();
+        Intent chooser = Shadows.shadowOf(account).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(String.join(" ", words), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Makes an account up to its 12 words and leaves the screen there, as a user who stops halfway. */
+    private List<String> leaveAfterTheWords(ActivityController<DraraNexActivity> launcher, String name) {
+        List<String> words = nameAndWords(openAccount(launcher, "Prepara il tuo account"), name);
+        accountScreen.pause().stop().destroy();
+        launcher.restart().start().resume();
+        AppTestSupport.idle();
+        return words;
+    }
+
+    /** Taps the home button with label, and starts the account screen it asks for, as Android would. */
+    private DraraNexAccountActivity openAccount(ActivityController<DraraNexActivity> launcher, String label) {
+        tap(launcher.get(), label);
+        Intent started = Shadows.shadowOf(launcher.get()).getNextStartedActivity();
+        assertEquals(DraraNexAccountActivity.class.getName(), started.getComponent().getClassName());
+        launcher.pause().stop();
+        accountScreen = Robolectric.buildActivity(DraraNexAccountActivity.class, started).setup();
+        AppTestSupport.idle();
+        return accountScreen.get();
+    }
+
+    /** Gives the name on step 1 and reads the 12 words that step 2 shows, in order. */
+    private static List<String> nameAndWords(DraraNexAccountActivity account, String name) {
+        ((EditText) account.getWindow().getDecorView().findViewWithTag("account-name")).setText(name);
+        tap(account, "Avanti");
+        String[] lines = AppTestSupport.screen(account).split("\n");
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i + 1 < lines.length && words.size() < 12; i++) {
+            if (lines[i].trim().equals(String.valueOf(words.size() + 1))) {
+                words.add(lines[++i].trim());
+            }
+        }
+        return words;
+    }
+
+    /** Types the words into the 12 fields of the words form and asks for the recovery file. */
+    private static List<EditText> typeWords(DraraNexAccountActivity account, List<String> words) {
+        List<EditText> fields = new ArrayList<>();
+        collectFields(account.getWindow().getDecorView().findViewWithTag("account-phrase"), fields);
+        for (int i = 0; i < 12; i++) {
+            fields.get(i).setText(words.get(i));
+        }
+        tap(account, "Prepara il file di recupero");
+        return fields;
+    }
+
+    private static void collectFields(View view, List<EditText> out) {
+        if (view instanceof EditText) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectFields(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void tap(Activity activity, String text) {
+        View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " in\n" + AppTestSupport.screen(activity), view);
+        view.performClick();
+        AppTestSupport.idle();
+    }
+
+    static String dialog() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+    }
+
+    /** The phone's documents app: the files that the user creates through Android's save screen. */
     public static final class Documents extends ContentProvider {
         static final String AUTHORITY = "org.draranex.test.documents";
 
@@ -111,10 +281,5 @@ public class AccountTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    static String dialog() {
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : "DIALOG " + Shadows.shadowOf(dialog).getMessage();
     }
 }

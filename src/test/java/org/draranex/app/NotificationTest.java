@@ -71,6 +71,10 @@ public class NotificationTest {
         assertEquals("Avvisi in background abilitati", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DraraNexActivity.class.getName(), tap.getComponent().getClassName());
+        // Once the listener has synced with its stored profile, its notification still tells it is on.
+        AppTestSupport.idle();
+        Notification now = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4101);
+        assertEquals("Avvisi in background abilitati", now.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -53,14 +53,144 @@ public class RecoveryTest {
     public void kitMadeWithTheAccountRestoresItOnANewPhone() {
         List<String> words = createAccountAndSaveKit();
         newPhone();
+        DraraNexAccountActivity recovery = restoreFromKit(words);
+        String screen = AppTestSupport.screen(recovery);
+        assertTrue(screen, screen.contains("Account recuperato.\nSalva il nuovo file."));
+        // The restored account is kept on this phone with a new file of its own.
+        saveNewKit(recovery, words);
+        screen = AppTestSupport.screen(recovery);
+        assertTrue(screen + dialog(), screen.contains("Ora ritrova\nle tue persone."));
+        assertNotNull(screen, AppTestSupport.findText(recovery.getWindow().getDecorView(), "Ricollegati alle persone"));
+    }
+
+    @Test
+    public void restoredAccountGoesOnWithNewMeetings() {
+        List<String> words = createAccountAndSaveKit();
+        newPhone();
+        DraraNexAccountActivity recovery = restoreFromKit(words);
+        saveNewKit(recovery, words);
+        tap(recovery.getWindow().getDecorView(), "Continua con nuovi incontri");
+        settle(recovery);
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Continua con il tuo account", String.valueOf(Shadows.shadowOf(confirm).getTitle()));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(recovery);
+        String screen = AppTestSupport.screen(recovery);
+        assertTrue(screen + dialog(), screen.contains("Il tuo account\n\u00e8 pronto."));
+    }
+
+    @Test
+    public void keyScreenShowsTheCheckedFile() {
+        createAccountAndSaveKit();
+        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
+        settle(account);
+        tap(account.getWindow().getDecorView(), "La chiave: chi ti riconosce");
+        Intent started = Shadows.shadowOf(account).getNextStartedActivity();
+        assertEquals(DraraNexRecoveryActivity.class.getName(), started.getComponent().getClassName());
+        DraraNexRecoveryActivity key = Robolectric.buildActivity(DraraNexRecoveryActivity.class, started).setup().get();
+        AppTestSupport.idle();
+        View root = key.getWindow().getDecorView();
+        assertNotNull(AppTestSupport.screen(key), AppTestSupport.findText(root, "La chiave"));
+        assertNotNull(AppTestSupport.screen(key), AppTestSupport.findText(root, "Ultimo file verificato."));
+    }
+
+    @Test
+    public void wordsAloneGiveTheAccountBackWithoutItsPeople() {
+        List<String> words = createAccountAndSaveKit();
+        newPhone();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraraNexAccountActivity.class)
+                .putExtra("openRecovery", true);
+        DraraNexAccountActivity recovery = Robolectric.buildActivity(DraraNexAccountActivity.class, intent).setup().get();
+        settle(recovery);
+        View root = recovery.getWindow().getDecorView();
+        AppTestSupport.findText(root, "Non ho pi\u00f9 il file: solo le 12 parole").performClick();
+        fillWords(root, "words-only-phrase", words);
+        ((EditText) root.findViewWithTag("words-only-name")).setText("Anna");
+        AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
+        settle(recovery);
+        saveNewKit(recovery, words);
+        String screen = AppTestSupport.screen(recovery);
+        assertTrue(screen + dialog(), screen.contains("Hai ritrovato il tuo account. Ora rincontra le tue persone"));
+    }
+
+    @Test
+    public void kitDoesNotOpenWithOtherWords() {
+        createAccountAndSaveKit();
+        newPhone();
+        DraraNexAccountActivity recovery = openRecovery();
+        View root = recovery.getWindow().getDecorView();
+        // A word that is not in the word list is marked and nothing starts.
+        List<String> words = new ArrayList<>(java.util.Collections.nCopies(11, "abandon"));
+        words.add("draranex");
+        fillWordsAndName(root, words, "Anna");
+        AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
+        EditText last = (EditText) root.findViewWithTag("recovery-phrase-word-12");
+        assertEquals("Controlla la parola 12.", String.valueOf(last.getError()));
+        assertTrue(!recovery.busy);
+        // Twelve valid words of another account do not open the file.
+        words.set(11, "about");
+        fillWordsAndName(root, words, "Anna");
+        AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
+        settle(recovery);
+        assertTrue(dialog(), dialog().contains("Non riusciamo a leggere questo file. Controlla le 12 parole e il file scelto"));
+        assertNotNull(AppTestSupport.findText(root, "Ritrova l\u2019account"));
+    }
+
+    @Test
+    public void unfinishedKitIsPreparedAgainOnlyWithTheAccountsWords() {
+        AppTestSupport.unlock();
+        DraraNexAccountActivity first = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
+        settle(first);
+        View root = first.getWindow().getDecorView();
+        ((EditText) root.findViewWithTag("account-name")).setText("Anna");
+        AppTestSupport.findText(root, "Avanti").performClick();
+        settle(first);
+        List<String> words = new ArrayList<>();
+        collectWords(root, words);
+        first.finish();
+        // Back later: the file was never saved, so the account asks for the words again.
+        DraraNexAccountActivity again = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
+        settle(again);
+        root = again.getWindow().getDecorView();
+        assertNotNull(AppTestSupport.screen(again), AppTestSupport.findText(root, "Non ho conservato le parole"));
+        List<String> other = new ArrayList<>(java.util.Collections.nCopies(11, "abandon"));
+        other.add("about");
+        fillWords(root, "account-phrase", other);
+        AppTestSupport.findText(root, "Prepara il file di recupero").performClick();
+        settle(again);
+        assertTrue(dialog(), dialog().contains("Non riusciamo a preparare il file."));
+        fillWords(root, "account-phrase", words);
+        AppTestSupport.findText(root, "Prepara il file di recupero").performClick();
+        settle(again);
+        assertNotNull(AppTestSupport.screen(again), AppTestSupport.findText(root, "Scegli dove tenerlo"));
+    }
+
+    /** Restores the account on the recovery screen from the file KIT and its words. */
+    static DraraNexAccountActivity restoreFromKit(List<String> words) {
         DraraNexAccountActivity recovery = openRecovery();
         View root = recovery.getWindow().getDecorView();
         fillWordsAndName(root, words, "Anna");
         AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
         settle(recovery);
-        String screen = AppTestSupport.screen(recovery);
-        assertTrue(screen, screen.contains("Account recuperato."));
-        assertTrue(screen, screen.contains("Salva il nuovo file."));
+        // The file is checked with the words; the app tells when it was saved and asks to go on.
+        android.app.AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog(), String.valueOf(Shadows.shadowOf(saved).getTitle()).startsWith("File salvato il "));
+        saved.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(recovery);
+        return recovery;
+    }
+
+    /** Prepares the account's new recovery file with its words and saves it where the user picks. */
+    static void saveNewKit(DraraNexAccountActivity activity, List<String> words) {
+        View root = activity.getWindow().getDecorView();
+        fillWords(root, "account-phrase", words);
+        AppTestSupport.findText(root, "Prepara il file di recupero").performClick();
+        settle(activity);
+        tap(root, "Scegli dove tenerlo");
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Uri newKit = Uri.parse("content://" + DOCUMENTS + "/DraraNex-recupero-nuovo.draranex");
+        Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(newKit));
+        settle(activity);
     }
 
     /** Makes an account, notes its 12 words from the screen and saves its recovery file in KIT. */
@@ -165,10 +295,14 @@ public class RecoveryTest {
     }
 
     static void fillWordsAndName(View root, List<String> words, String name) {
-        for (int i = 0; i < words.size(); i++) {
-            ((EditText) root.findViewWithTag("recovery-phrase-word-" + (i + 1))).setText(words.get(i));
-        }
+        fillWords(root, "recovery-phrase", words);
         ((EditText) root.findViewWithTag("recovery-name")).setText(name);
+    }
+
+    static void fillWords(View root, String field, List<String> words) {
+        for (int i = 0; i < words.size(); i++) {
+            ((EditText) root.findViewWithTag(field + "-word-" + (i + 1))).setText(words.get(i));
+        }
     }
 
     /** The message of the last dialog shown, or "". */

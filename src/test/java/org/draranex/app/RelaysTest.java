@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PosixFiles.class)
@@ -27,25 +35,88 @@ public class RelaysTest {
     static void tap(View root, String text) {
         View view = AppTestSupport.findText(root, text);
         assertNotNull(text + " not on screen:\n" + AppTestSupport.texts(root), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         AppTestSupport.idle();
     }
 
-    /** Opens the relays screen from home, as the user does. */
-    static DraraNexRelaysActivity openRelays() {
+    /**
+     * A new user prepares the account as the account screen leads (name, the 12 words, the recovery
+     * file saved through Android's document screen), then comes back home.
+     */
+    static DraraNexActivity readyAccount() {
+        Robolectric.setupContentProvider(AccountTest.Documents.class, AccountTest.Documents.AUTHORITY);
         AppTestSupport.unlock();
         DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
         AppTestSupport.idle();
+        tap(home.getWindow().getDecorView(), "Prepara il tuo account");
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class, started).setup().get();
+        AppTestSupport.idle();
+        View root = account.getWindow().getDecorView();
+        ((EditText) root.findViewWithTag("account-name")).setText("Anna");
+        tap(root, "Avanti");
+        tap(root, "Le ho scritte tutte, nell\u2019ordine");
+        tap(root, "Le ho scritte");
+        root.findViewWithTag("account-save-kit").performClick();
+        AppTestSupport.idle();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/document/kit")));
+        AppTestSupport.idle();
+        account.finish();
+        DraraNexActivity back = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
+        AppTestSupport.idle();
+        return back;
+    }
+
+    @Test
+    public void userSeesTheRelaysAndAWrongRelayAddressIsRefused() {
+        DraraNexActivity home = readyAccount();
         System.out.println("HOME\n" + AppTestSupport.screen(home));
         tap(home.getWindow().getDecorView(), "I tuoi relay");
         Intent open = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(DraraNexRelaysActivity.class.getName(), open.getComponent().getClassName());
         DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class, open).setup().get();
         AppTestSupport.idle();
-        return relays;
+        View root = relays.getWindow().getDecorView();
+        System.out.println("RELAYS\n" + AppTestSupport.screen(relays));
+        assertNotNull(AppTestSupport.findText(root, "Non hai ancora un relay."));
+
+        // Adding one: the relay's QR, read by the scanner in relay-owner mode, gives its address.
+        tap(root, "Inquadra il QR del relay");
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(relays).getNextStartedActivityForResult();
+        assertEquals(DraraNexQrActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertTrue(scan.intent.getBooleanExtra(DraraNexQrActivity.EXTRA_RELAY_OWNER, false));
+        // A private network address is not a relay the app can reach: refused before any connection.
+        Shadows.shadowOf(relays).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(
+                "org.draranex.app.MEETING_LINK", "https://192.168.1.20/relay-owner.draranex#sha256=" + "ab".repeat(32)));
+        AppTestSupport.idle();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Non \u00e8 stato possibile completare l\u2019operazione sul relay. Controlla la connessione e riprova.",
+                Shadows.shadowOf(refused).getMessage().toString());
+        assertNotNull(AppTestSupport.findText(root, "Non hai ancora un relay."));
+    }
+
+    @Test
+    public void theComputerConfiguratorLinkIsCopiedAsSensitive() {
+        DraraNexActivity home = readyAccount();
+        tap(home.getWindow().getDecorView(), "I tuoi relay");
+        DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        AppTestSupport.idle();
+        tap(relays.getWindow().getDecorView(), "Crea un relay dal computer");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Crea il relay dal computer", Shadows.shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.idle();
+        ClipData clip = relays.getSystemService(ClipboardManager.class).getPrimaryClip();
+        assertTrue(clip.getItemAt(0).getText().toString(),
+                clip.getItemAt(0).getText().toString().startsWith("https://www.relay.example/downloads/Prepara-il-relay.html#owner="));
+        assertTrue(clip.getDescription().getExtras().getBoolean("android.content.extra.IS_SENSITIVE"));
+        assertNotNull(AppTestSupport.findText(relays.getWindow().getDecorView(),
+                "Collegamento copiato. Aprilo nel browser del tuo computer."));
     }
 
     @Test

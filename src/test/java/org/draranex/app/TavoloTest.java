@@ -5,8 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.EditText;
+import java.io.File;
+import java.io.FileNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,16 +25,79 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import unnamed.AppLockGate;
 import unnamed.KitState;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PosixFiles.class)
 public class TavoloTest {
     @Before
     public void device() {
         DeviceKeyStore.install();
+        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
+    }
+
+    /** The phone's documents app, where the recovery file is saved: one file per document name. */
+    public static final class Documents extends ContentProvider {
+        static final String AUTHORITY = "org.draranex.test.tavolo.documents";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "document-" + uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"DraraNex-recupero.draranex"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A new user's account as the account screens make it: a name, the 12 words, the recovery file saved and checked. */
+    private static void readyAccount() {
+        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DraraNexAccountActivity.class)).setup().get();
+        AppTestSupport.idle();
+        View root = account.getWindow().getDecorView();
+        ((EditText) root.findViewWithTag("account-name")).setText("Anna");
+        AppTestSupport.findText(root, "Avanti").performClick();
+        AppTestSupport.idle();
+        AppTestSupport.findText(root, "Le ho scritte tutte, nell\u2019ordine").performClick();
+        AppTestSupport.findText(root, "Le ho scritte").performClick();
+        AppTestSupport.idle();
+        root.findViewWithTag("account-save-kit").performClick();
+        AppTestSupport.idle();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        Uri kit = Uri.parse("content://" + Documents.AUTHORITY + "/document/kit");
+        Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(kit));
+        AppTestSupport.idle();
     }
 
     private static DraraNexTavoloActivity open(Intent intent) {
@@ -32,29 +106,40 @@ public class TavoloTest {
         return tavolo;
     }
 
-    private static String started(android.app.Activity activity) {
+    private static String started(Activity activity) {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
-    public void tavoliFromTheHomeBarShowsTheTablesAndAsksForTheAccountFirst() {
+    public void tavoliShowsAReadyAccountItsTablesAndThatSettingOneNeedsAnOwnRelay() {
         AppTestSupport.unlock();
+        readyAccount();
         DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
         AppTestSupport.idle();
         AppTestSupport.findText(home.getWindow().getDecorView(), "Tavoli").performClick();
-        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(DraraNexTavoloActivity.class.getName(), next.getComponent().getClassName());
-
-        DraraNexTavoloActivity tavolo = open(next);
+        DraraNexTavoloActivity tavolo = open(Shadows.shadowOf(home).getNextStartedActivity());
         View root = tavolo.getWindow().getDecorView();
         String screen = AppTestSupport.screen(tavolo);
-        assertNotNull(screen, AppTestSupport.findText(root, "I tavoli"));
+        assertEquals(KitState.READY, tavolo.state.session.status);
+        assertNotNull(screen, AppTestSupport.findText(root, "Non hai ancora un tavolo."));
+        // The relays a table can be set on were read from the account's trust store: none of its own yet.
         assertNotNull(screen, AppTestSupport.findText(root,
-                "Prima prepara il tuo account: il nome, le 12 parole e il file per ritrovarlo."));
-        // The account the screen gates on was read through the app's account authority.
-        assertEquals(KitState.ABSENT, tavolo.state.session.status);
+                "Puoi partecipare ai tavoli ai quali sei invitato. Per crearne uno serve un tuo relay abilitato."));
+        assertNull(screen, AppTestSupport.findText(root, "Apparecchia un tavolo"));
+        AppTestSupport.findText(root, "I tuoi relay").performClick();
+        assertEquals(DraraNexRelaysActivity.class.getName(), started(tavolo));
+    }
 
+    @Test
+    public void withoutAReadyAccountTheTablesAskForTheAccountFirst() {
+        AppTestSupport.unlock();
+        DraraNexTavoloActivity tavolo = open(new Intent(RuntimeEnvironment.getApplication(), DraraNexTavoloActivity.class));
+        View root = tavolo.getWindow().getDecorView();
+        assertEquals(KitState.ABSENT, tavolo.state.session.status);
+        assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root,
+                "Prima prepara il tuo account: il nome, le 12 parole e il file per ritrovarlo."));
+        assertNull(AppTestSupport.findText(root, "I tuoi relay"));
         AppTestSupport.findText(root, "Prepara il tuo account").performClick();
         assertEquals(DraraNexAccountActivity.class.getName(), started(tavolo));
     }

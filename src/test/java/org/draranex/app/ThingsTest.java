@@ -8,21 +8,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -43,8 +41,13 @@ import unnamed.ImageSource2;
 import unnamed.ValuePair;
 import unnamed.VaultSnapshot;
 
+/**
+ * "Le tue cose": keeping a photo, a document or a thought in the private store, opening and removing
+ * it, the pile and the about pages, and the nav bar. Files come in as the system picker hands them
+ * over: a content Uri served by a provider of the test.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PosixFiles.class, DevicePhotos.class})
+@Config(shadows = {DeviceDocuments.Proxy.class, DeviceDocuments.Renderer.class, DeviceDocuments.Page.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThingsTest {
     @Before
@@ -67,10 +70,7 @@ public class ThingsTest {
         assertNotNull(AppTestSupport.findText(home.getWindow().getDecorView(), "Salvata tra le tue cose"));
         assertEquals(DocumentType.PHOTO, ((ImageSource2) stored(home).get(0)).kind);
 
-        View row = AppTestSupport.findText(home.getWindow().getDecorView(), "Il gatto");
-        while (!"cose-item".equals(row.getTag())) row = (View) row.getParent();
-        row.performClick();
-        AppTestSupport.idle();
+        tap(home, "Il gatto");
         assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "solo tu \u00b7 una foto"));
         ImageView picture = (ImageView) views(home.getWindow().getDecorView(), ImageView.class, new ArrayList<>()).stream()
                 .filter(v -> "Il gatto".contentEquals(String.valueOf(v.getContentDescription()))).findFirst().get();
@@ -88,46 +88,137 @@ public class ThingsTest {
     @Test
     public void aThoughtOverFourThousandBytesIsRefused() {
         DraraNexActivity home = start();
-        tap(home, "Un pensiero");
-        List<EditText> fields = fields(home.getWindow().getDecorView(), new ArrayList<>());
-        fields.get(0).setText("Perch\u00e9");
         // 2,100 characters fit the field, but as UTF-8 they take 4,200 bytes.
-        fields.get(1).setText("\u00e8".repeat(2100));
-        tap(home, "Conserva tra le tue cose");
+        writeThought(home, "Perch\u00e9", "\u00e8".repeat(2100));
         assertEquals("Controlla il titolo e il contenuto. Il testo pu\u00f2 occupare al massimo 4.000 byte.", dialog());
         assertEquals("compose", home.page);
         assertTrue(stored(home).isEmpty());
     }
 
     @Test
-    public void aPickedFileThatIsNoPhotoIsNotKept() throws Exception {
+    public void aPickedFileThatIsNoPhotoOrTooLargeIsNotKept() throws Exception {
         DraraNexActivity home = start();
+        File text = File.createTempFile("nota", ".jpg");
+        Files.write(text.toPath(), "non sono una foto".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Non riusciamo ad aprire questa foto.", pickPhoto(home, text));
+        assertEquals("cose", home.page);
+        // Over 12 MiB the file is not even read to the end.
+        File large = File.createTempFile("grande", ".jpg");
+        Files.write(large.toPath(), new byte[12 * 1024 * 1024 + 1]);
+        assertEquals("Questa foto \u00e8 troppo grande.", pickPhoto(home, large));
+        assertTrue(stored(home).isEmpty());
+    }
+
+    /** Picks file as "Una foto" and returns the message shown. */
+    private static String pickPhoto(DraraNexActivity home, File file) {
         tap(home, "Una foto");
         Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
-        File file = File.createTempFile("nota", ".jpg");
-        Files.write(file.toPath(), "non sono una foto".getBytes(StandardCharsets.UTF_8));
         Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
         AppTestSupport.idle();
-        assertEquals("Non riusciamo ad aprire questa foto.", dialog());
-        assertEquals("cose", home.page);
+        String message = dialog();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    @Test
+    public void thoughtsAreKeptUntilTheStoreHoldsThirtyTwoThings() throws Exception {
+        DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 31; i++) {
+            app.submitTaskDeferred(new CapturedAction("Pensiero " + i, DocumentType.TEXT,
+                    ("riga " + i).getBytes(StandardCharsets.UTF_8))).get();
+        }
+        DraraNexActivity home = start();
+        writeThought(home, "Lista della spesa", "pane, latte");
+        // The list shows a thought's first line in place of its kind.
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "pane, latte"));
+        writeThought(home, "Uno di troppo", "non c'\u00e8 posto");
+        assertTrue(dialog(), dialog().startsWith("Lo spazio tra le tue cose \u00e8 pieno (massimo 32 cose)."));
+        assertEquals(32, stored(home).size());
+    }
+
+    private static void writeThought(DraraNexActivity home, String title, String text) {
+        tap(home, "Un pensiero");
+        List<EditText> fields = fields(home.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText(title);
+        fields.get(1).setText(text);
+        tap(home, "Conserva tra le tue cose");
+    }
+
+    @Test
+    public void keepsAPickedDocumentAndTurnsItsPages() throws Exception {
+        DraraNexActivity home = start();
+        tap(home, "Un documento");
+        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("contratto", ".pdf");
+        Files.write(file.toPath(), ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
+                + "3 0 obj<</Type/Page/MediaBox[0 0 200 300]/Parent 2 0 R>>endobj\n4 0 obj<</Type/Page/MediaBox[0 0 200 300]/Parent 2 0 R>>endobj\n"
+                + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
+        AppTestSupport.idle();
+        assertEquals("none", dialog());
+        fields(home.getWindow().getDecorView(), new ArrayList<>()).get(0).setText("Contratto");
+        tap(home, "Conserva tra le tue cose");
+        assertEquals(DocumentType.PAGES, ((ImageSource2) stored(home).get(0)).kind);
+        tap(home, "Contratto");
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Pagina 1 di 2"));
+        tap(home, "Successiva");
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Pagina 2 di 2"));
+    }
+
+    @Test
+    public void aPickedFileThatIsNoDocumentIsRefused() throws Exception {
+        DraraNexActivity home = start();
+        tap(home, "Un documento");
+        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", pick.getType());
+        File file = File.createTempFile("nota", ".pdf");
+        Files.write(file.toPath(), "non sono un documento".getBytes(StandardCharsets.UTF_8));
+        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
+        AppTestSupport.idle();
+        assertEquals("Non riusciamo ad aprire questo documento.", dialog());
         assertTrue(stored(home).isEmpty());
     }
 
     @Test
-    public void theThirtyThirdThingIsRefused() throws Exception {
-        DraraNexActivity home = start();
-        DraraNexApplication app = home.getApp();
-        for (int i = 0; i < 32; i++) {
-            app.submitTaskDeferred(new CapturedAction("Pensiero " + i, DocumentType.TEXT,
-                    ("riga " + i).getBytes(StandardCharsets.UTF_8))).get();
+    public void thePileShowsThePhotosAndLeadsBackToIt() throws Exception {
+        DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            app.submitTaskDeferred(new CapturedAction("Foto " + i, DocumentType.PHOTO, jpeg(i))).get();
         }
-        tap(home, "Un pensiero");
-        List<EditText> fields = fields(home.getWindow().getDecorView(), new ArrayList<>());
-        fields.get(0).setText("Uno di troppo");
-        fields.get(1).setText("non c'\u00e8 posto");
-        tap(home, "Conserva tra le tue cose");
-        assertTrue(dialog(), dialog().startsWith("Lo spazio tra le tue cose \u00e8 pieno (massimo 32 cose)."));
-        assertEquals(32, stored(home).size());
+        app.submitTaskDeferred(new CapturedAction("Un appunto", DocumentType.TEXT, "solo testo".getBytes(StandardCharsets.UTF_8))).get();
+        DraraNexActivity home = start();
+        tap(home, "Sfoglia la pila");
+        List<ImageView> photos = views(home.getWindow().getDecorView(), ImageView.class, new ArrayList<>());
+        photos.removeIf(v -> v.getContentDescription() == null);
+        assertEquals(2, photos.size());
+        assertNotNull(photos.get(1).getDrawable());
+        photos.get(1).performClick();
+        AppTestSupport.idle();
+        assertNotNull(AppTestSupport.findText(home.getWindow().getDecorView(), "Foto 1"));
+        home.onBackPressed();
+        assertEquals("pile", home.page);
+    }
+
+    @Test
+    public void theNavBarAndTheAboutPagesLeadWhereTheySay() {
+        DraraNexActivity home = start();
+        tap(home, "Ingresso");
+        assertEquals("home", home.page);
+        tap(home, "Come funziona");
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppTestSupport.findText(sheet, "Leggi idee, funzionamento e limiti").performClick();
+        AppTestSupport.idle();
+        tap(home, "Privacy");
+        assertEquals("privacy", home.page);
+        home.onBackPressed();
+        assertEquals("about", home.page);
+        home.onBackPressed();
+        tap(home, "Tavoli");
+        assertEquals(DraraNexTavoloActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(home, "Persone");
+        Intent people = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(DraraNexMeetingActivity.class.getName(), people.getComponent().getClassName());
+        assertEquals("people", people.getStringExtra("org.draranex.app.PLACE"));
     }
 
     /** The private things as the app reads them back from its encrypted store. */
@@ -138,12 +229,19 @@ public class ThingsTest {
     /** A photo the gallery serves: a small JPEG behind a content Uri. */
     private static Uri photo() throws Exception {
         File file = File.createTempFile("gatto", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(file.toPath(), jpeg(0));
         return serve(file);
+    }
+
+    /** A grainy 500x500 photo: kept, it still takes more than 128 KiB. */
+    private static byte[] jpeg(int seed) {
+        java.util.Random random = new java.util.Random(seed);
+        int[] pixels = new int[500 * 500];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 500, 500, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     private static Uri serve(File file) {
@@ -204,6 +302,8 @@ public class ThingsTest {
     private static void tap(DraraNexActivity activity, String text) {
         View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
         assertNotNull(text + " in\n" + AppTestSupport.screen(activity), view);
+        // A row's label is touched through the row that holds it.
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         AppTestSupport.idle();
     }
