@@ -106,7 +106,7 @@ public final class ActivityActionCallback implements Transform {
                     PreparedDocument pending = ((ReadSuccess) result).document;
                     byte[] bytes;
                     // Take and clear the bytes under the lock so they are delivered at most once;
-                    // a later result for the same ref finds null and delivers nothing.
+                    // a later result for the same document finds null and delivers nothing.
                     synchronized (pending) {
                         bytes = pending.data;
                         pending.data = null;

@@ -6,9 +6,9 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Holds the tasks submitted before the queue is started (at most two submissions in all, see
- * ConvertingFunction variant 2) and runs them on the runner's pool once it starts. Tasks
- * submitted after the start run at once.
+ * Holds the tasks submitted before the queue is started (at most two submissions in all) and runs
+ * them on the runner's pool once it starts. Tasks submitted after the start run at once. The cancel
+ * hooks of a timed operation (ConvertingFunction variant 2) are kept by TimedFuture itself.
  */
 public final class PendingTaskQueue {
     public final Object lock = new Object();

@@ -54,6 +54,8 @@ public final class PersonaConnection {
     public final AtomicReference<Task> cancelCallback = new AtomicReference<>(null);
     public final AtomicReference<SessionResult> activeKey = new AtomicReference<>(null);
     public final LinkedHashSet listeners = new LinkedHashSet<>();
+    /** The screens that follow the page; unlike listeners (the invites already published), a disconnect keeps them. */
+    public final LinkedHashSet pageListeners = new LinkedHashSet<>();
     public final OperationScope resultHolder = new OperationScope();
     /** The result scope again, as a download's handshake takes its token from it. */
     public final OperationScope handshake = resultHolder;

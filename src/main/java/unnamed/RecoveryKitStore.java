@@ -273,9 +273,12 @@ public final class RecoveryKitStore implements AutoCloseable {
         // of it is checked.
         boolean complete = "COMPLETE".equals(current.phase);
         boolean kitChecked = complete && current.verified.length() > 0;
-        Long epoch = Long.valueOf(PayloadCodec.getLong(PayloadCodec.decodeMap(current.body), "maxEpoch"));
+        // The account is named by its account key in hex, at the epoch of this device's certificate.
+        Map<String, CborValue> body = PayloadCodec.decodeMap(current.body);
+        String accountId = PayloadCodec.hex(IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor")).accountKey.getBytes());
+        Long epoch = Long.valueOf(PayloadCodec.getLong(body, "maxEpoch"));
         KitState status = complete && current.imported ? KitState.DORMANT : kitChecked ? KitState.READY : KitState.PENDING_KIT;
-        return new AccountSnapshot(status, current.displayName, current.namespace, epoch, !kitChecked, 0,
+        return new AccountSnapshot(status, current.displayName, accountId, epoch, !kitChecked, 0,
                 current.verified.length() > 0, current.prepared.length() > 0, 0, false, false);
     }
 
@@ -772,7 +775,8 @@ public final class RecoveryKitStore implements AutoCloseable {
     /**
      * Opens a recovery route kit with the secret the recovery words give: the account snapshot
      * (the kit's backup body), its write grants and the time it was saved. A route kit carries no
-     * tables, close keys or sealed key, so those parts are empty.
+     * tables, close keys or sealed key, so those parts are empty. A kit of the stored account is
+     * thereby checked (markVerified).
      */
     public final KeyBlob parseKit(byte[] kit, byte[] secret) {
         RestoredRouteKit restored = RecoveryRouteKit.decryptRouteKit(kit, secret, new java.util.LinkedHashSet(relayIds));
@@ -942,8 +946,9 @@ public final class RecoveryKitStore implements AutoCloseable {
     }
 
     /**
-     * The account's root seed, unlocked by the words' secret: the record must keep the secret's
-     * padlock. The caller owns the returned copy and wipes it.
+     * Unlocks the account with the words' secret (the record must keep the secret's padlock) and
+     * gives its recovery file, as exportKit makes it: the material a new account hands to its
+     * words screen. The caller owns the returned copy and wipes it.
      */
     public final synchronized byte[] unlockRoot(byte[] secret) {
         byte[] kit = exportKit(secret);

@@ -62,7 +62,7 @@ public final class RefreshTask implements Runnable {
                 EventToken token = (EventToken) extra;
                 connection.eventLog.recordSpan(TableEvent.MAIN_CALLBACK_STARTED, token, CompletionStatus.COMPLETE);
                 MeetingPage page = connection.state;
-                Iterator iterator = new ArrayList(connection.listeners).iterator();
+                Iterator iterator = new ArrayList(connection.pageListeners).iterator();
                 while (iterator.hasNext()) {
                     ((Transform) iterator.next()).invoke(page);
                 }

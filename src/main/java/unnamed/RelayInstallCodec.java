@@ -30,7 +30,7 @@ public abstract class RelayInstallCodec {
     /** Assembles and canonically serializes the install-owner map, then decodes it into a request. */
     public static final RelayOwnerInstallationRequest buildInstallOwner(byte[] ownerKeyBytes, byte[] prekeyBytes)
     {
-        CborItem payloadBody = Preconditions.buildMap(new ValuePair[]{
+        CborItem payloadBody = CborBuilders.buildMap(new ValuePair[]{
                 new ValuePair(0, new StringValue("DRARANEX-RELAY-INSTALL-OWNER/1")),
                 new ValuePair(1, new CborByteString(ownerKeyBytes)),
                 new ValuePair(2, new CborByteString(prekeyBytes))

@@ -46,7 +46,7 @@ public final class ValueMapper implements Transform {
                 return Unit.INSTANCE;
             }
             case 5: {
-                Entry it = (Entry) obj;
+                ProfileSource it = (ProfileSource) obj;
                 int requestCode = DraraNexRelaysActivity.requestCode;
                 byte[] encoded = RelayInstallCodec.buildInstallOwner(RelayCredentials.buildAccountDescriptor(it.descriptor),
                         RelayCredentials.buildDeviceEpochCertificate(it.deviceCertificate)).encoded;
@@ -55,7 +55,7 @@ public final class ValueMapper implements Transform {
                 return Arrays.copyOf(encoded, encoded.length);
             }
             case 6: {
-                Entry it = (Entry) obj;
+                ProfileSource it = (ProfileSource) obj;
                 int requestCode = DraraNexRelaysActivity.requestCode;
                 return RelayInstallCodec.buildInstallOwner(RelayCredentials.buildAccountDescriptor(it.descriptor),
                         RelayCredentials.buildDeviceEpochCertificate(it.deviceCertificate));
@@ -139,7 +139,7 @@ public final class ValueMapper implements Transform {
                 return z;
             }
             case 18: {
-                Entry it = (Entry) obj;
+                ProfileSource it = (ProfileSource) obj;
                 return new RelayIdentity(RelayCredentials.buildAccountDescriptor(it.descriptor),
                         RelayCredentials.buildDeviceEpochCertificate(it.deviceCertificate));
             }

@@ -200,6 +200,7 @@ public final class DraraNexMeetingActivity extends Activity {
     /** Near: show the QR here. Far: share a link to someone who is not here. */
     public final void createInvite(boolean far) {
         proximity = far ? "far" : "near";
+        showPeople = false;
         if (far) {
             linkSent = false;
             getController().startQrInvite(false, new MeetingActionHandler(this, 24));
@@ -212,6 +213,7 @@ public final class DraraNexMeetingActivity extends Activity {
     public final void runWithLoading(String tag, Task task) {
         if (!resumed || meetingState.isLoading) return;
         pendingId = null;
+        loadingTitle = "";
         try {
             task.invoke();
         } catch (RuntimeException e) {
@@ -330,6 +332,13 @@ public final class DraraNexMeetingActivity extends Activity {
             body.addView(TableProtocol.createBodyText(this, page.note), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         }
         Bitmap qr = qrBitmap;
+        if (page.isFinal) {
+            // A read invitation waits for the relay to meet through (PersonaConnection.pendingLink).
+            body.addView(TableProtocol.createBodyText(this, "Per aprire questo invito scegli il relay con cui incontrarvi."),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        } else if (qr == null && page.subtitle == null && page.title == null && !loadingTitle.isEmpty()) {
+            body.addView(TableProtocol.createBodyText(this, loadingTitle), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        }
         if (qr != null) {
             ImageView image = new ImageView(this);
             image.setImageBitmap(qr);
@@ -467,7 +476,7 @@ public final class DraraNexMeetingActivity extends Activity {
         resumed = true;
         rootLayout.setVisibility(View.VISIBLE);
         PersonaConnection controller = getController();
-        controller.listeners.add(stateListener);
+        controller.pageListeners.add(stateListener);
         ((RefreshScheduler) refresher.getValue()).start();
         pendingId = null;
         stateListener.accept(controller.state);
@@ -477,7 +486,7 @@ public final class DraraNexMeetingActivity extends Activity {
     @Override
     public final void onPause() {
         resumed = false;
-        getController().listeners.remove(stateListener);
+        getController().pageListeners.remove(stateListener);
         ((RefreshScheduler) refresher.getValue()).stop();
         dismissOverlay();
         super.onPause();

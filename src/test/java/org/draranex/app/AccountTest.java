@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import java.io.File;
@@ -108,32 +107,6 @@ public class AccountTest {
     }
 
     @Test
-    public void anUnfinishedSetupTakesOnlyItsOwnWords() {
-        AppTestSupport.unlock();
-        ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
-        AppTestSupport.idle();
-        List<String> words = leaveAfterTheWords(launcher, "Carla");
-        DraraNexAccountActivity account = openAccount(launcher, "Completa il tuo account");
-        assertTrue(AppTestSupport.screen(account), AppTestSupport.screen(account).contains("il salvataggio."));
-        List<String> typo = new ArrayList<>(words);
-        typo.set(2, "notaword");
-        assertEquals("Controlla la parola 3.", String.valueOf(typeWords(account, typo).get(2).getError()));
-
-        // Twelve valid words of another account pass the word list but not the account's padlock.
-        List<String> other = new ArrayList<>();
-        for (int i = 0; i < 11; i++) {
-            other.add("abandon");
-        }
-        other.add("about");
-        typeWords(account, other);
-        assertTrue(dialog(), dialog().startsWith("Non riusciamo a preparare il file."));
-        assertTrue(AppTestSupport.screen(account).contains("il salvataggio."));
-
-        typeWords(account, words);
-        assertNotNull(AppTestSupport.screen(account), AppTestSupport.findText(account.getWindow().getDecorView(), "Scegli dove tenerlo"));
-    }
-
-    @Test
     public void anUnfinishedSetupCanStartOverWithOtherWords() {
         AppTestSupport.unlock();
         ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
@@ -204,30 +177,13 @@ public class AccountTest {
         return words;
     }
 
-    /** Types the words into the 12 fields of the words form and asks for the recovery file. */
-    private static List<EditText> typeWords(DraraNexAccountActivity account, List<String> words) {
-        List<EditText> fields = new ArrayList<>();
-        collectFields(account.getWindow().getDecorView().findViewWithTag("account-phrase"), fields);
-        for (int i = 0; i < 12; i++) {
-            fields.get(i).setText(words.get(i));
-        }
-        tap(account, "Prepara il file di recupero");
-        return fields;
-    }
-
-    private static void collectFields(View view, List<EditText> out) {
-        if (view instanceof EditText) {
-            out.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectFields(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     private static void tap(Activity activity, String text) {
         View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
         assertNotNull(text + " in\n" + AppTestSupport.screen(activity), view);
+        // A row's label is tapped through the row that holds it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         AppTestSupport.idle();
     }

@@ -13,6 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +23,56 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import unnamed.DispatchTask2;
 import unnamed.Objects2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
+    private static void tap(Activity activity, String text) {
+        View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " in\n" + AppTestSupport.screen(activity), view);
+        view.performClick();
+        AppTestSupport.idle();
+    }
+
+    /** A new user's account as the account screens make it: a name, the 12 words, the recovery file saved and checked. */
+    private static void readyAccount(String name) {
+        DeviceKeyStore.install();
+        Robolectric.setupContentProvider(AccountTest.Documents.class, AccountTest.Documents.AUTHORITY);
+        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
+        AppTestSupport.idle();
+        ((EditText) account.getWindow().getDecorView().findViewWithTag("account-name")).setText(name);
+        tap(account, "Avanti");
+        tap(account, "Le ho scritte tutte, nell\u2019ordine");
+        tap(account, "Le ho scritte");
+        account.getWindow().getDecorView().findViewWithTag("account-save-kit").performClick();
+        IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/document/kit")));
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.screen(account), AppTestSupport.screen(account).contains("\u00e8 pronto."));
+        account.finish();
+    }
+
+    /** The meeting screen as the account screen's "Conosci qualcuno" starts it, or the nav bar's "Persone" with place "people". */
+    private static DraraNexMeetingActivity openMeeting(String place) {
+        DraraNexMeetingActivity meeting = Robolectric.buildActivity(DraraNexMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DraraNexMeetingActivity.class)
+                        .putExtra("org.draranex.app.PLACE", place)).setup().get();
+        AppTestSupport.idle();
+        return meeting;
+    }
+
     /** The scanner as the meeting screen starts it (request 48), with a back camera and its permission. */
-    private static DraraNexQrActivity openScanner() {
+    private static DraraNexQrActivity openScanner(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         Shadows.shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         Shadows.shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
-        DraraNexQrActivity scanner = Robolectric.buildActivity(DraraNexQrActivity.class,
-                new Intent(app, DraraNexQrActivity.class)).setup().get();
+        DraraNexQrActivity scanner = Robolectric.buildActivity(DraraNexQrActivity.class, intent).setup().get();
         // The preview surface comes up as the window shows it.
         scanner.preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         AppTestSupport.idle();
@@ -60,12 +98,51 @@ public class MeetingTest {
     }
 
     @Test
+    public void readyAccountMeetsThroughTheScannerUpToTheRelay() {
+        AppTestSupport.unlock();
+        readyAccount("Anna");
+        DraraNexMeetingActivity meeting = openMeeting("people");
+        assertTrue(AppTestSupport.screen(meeting), AppTestSupport.screen(meeting).contains("Non conosci ancora nessuno qui."));
+        tap(meeting, "Conosci qualcuno");
+        // No meeting is open on a relay yet, so there is no invitation to draw as my QR.
+        tap(meeting, "Mostra il mio QR");
+        assertNull(meeting.qrBitmap);
+        assertTrue(AppTestSupport.screen(meeting), AppTestSupport.screen(meeting).contains("scegli un relay per mostrare il QR."));
+
+        tap(meeting, "Inquadra il suo QR");
+        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
+        assertEquals(DraraNexQrActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(DraraNexMeetingActivity.QR_REQUEST, scan.requestCode);
+        DraraNexQrActivity scanner = openScanner(scan.intent);
+        String invitation = "https://relay.example/i#v2.AAAA";
+        show(scanner, invitation);
+        ShadowActivity scanned = Shadows.shadowOf(scanner);
+        Shadows.shadowOf(meeting).receiveResult(scan.intent, scanned.getResultCode(), scanned.getResultIntent());
+        AppTestSupport.idle();
+        // The invitation is held until the user picks the relay it goes through.
+        assertTrue(AppTestSupport.screen(meeting), AppTestSupport.screen(meeting).contains("Per aprire questo invito scegli il relay con cui incontrarvi."));
+        assertEquals(invitation, meeting.getController().pendingLink);
+    }
+
+    @Test
+    public void aBrokenInvitationFromTheScannerIsShownAsIncomplete() {
+        AppTestSupport.unlock();
+        readyAccount("Bruno");
+        DraraNexMeetingActivity meeting = openMeeting(null);
+        tap(meeting, "Inquadra il suo QR");
+        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
+        Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("org.draranex.app.MEETING_LINK", "https://relay.example/i#v2.AA AA"));
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.screen(meeting),
+                AppTestSupport.screen(meeting).contains("L\u2019invito non \u00e8 completo. Chiedi di condividerlo di nuovo."));
+        assertNull(meeting.getController().pendingLink);
+    }
+
+    @Test
     public void meetingWithoutAReadyAccountSendsTheUserToPrepareIt() {
         AppTestSupport.unlock();
-        Context app = RuntimeEnvironment.getApplication();
-        DraraNexMeetingActivity meeting = Robolectric.buildActivity(DraraNexMeetingActivity.class,
-                new Intent(app, DraraNexMeetingActivity.class)).setup().get();
-        AppTestSupport.idle();
+        DraraNexMeetingActivity meeting = openMeeting(null);
         String screen = AppTestSupport.screen(meeting);
         assertTrue(screen, screen.contains("Il file di recupero non \u00e8 ancora verificato. Completa il salvataggio."));
         assertNull(screen, AppTestSupport.findText(meeting.getWindow().getDecorView(), "Mostra il mio QR"));
@@ -76,7 +153,7 @@ public class MeetingTest {
 
     @Test
     public void scannerJoinsTheOtherPhonesQrPartsAndHandsBackTheLink() {
-        DraraNexQrActivity scanner = openScanner();
+        DraraNexQrActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), DraraNexQrActivity.class));
         String link = "https://relay.example/i#v2.AAAA";
         String data = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(link.getBytes());
         show(scanner, "DPQR2:2/2:" + data.substring(10));
@@ -91,7 +168,7 @@ public class MeetingTest {
 
     @Test
     public void scannerRefusesAQrThatIsNoInvitation() {
-        DraraNexQrActivity scanner = openScanner();
+        DraraNexQrActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), DraraNexQrActivity.class));
         show(scanner, "WIFI:S:casa;T:WPA;P:segreto;;");
         assertNotNull(AppTestSupport.screen(scanner), AppTestSupport.findText(scanner.getWindow().getDecorView(),
                 "Questo QR non \u00e8 un invito DraraNex. Inquadra quello mostrato nell\u2019app dell\u2019altra persona."));

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.SecureVault;
@@ -37,16 +31,15 @@ import unnamed.Transform;
 
 /** The recovery kit: 12 words and a file made with the account, and the account found again from them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PosixFiles.class)
 public class RecoveryTest {
-    static final String DOCUMENTS = "org.draranex.test.documents";
-    static final Uri KIT = Uri.parse("content://" + DOCUMENTS + "/DraraNex-recupero.draranex");
+    static final String DOCUMENTS = AccountTest.Documents.AUTHORITY;
+    static final Uri KIT = Uri.parse("content://" + DOCUMENTS + "/recupero");
 
     @Before
-    public void device() throws Exception {
+    public void device() {
         DeviceKeyStore.install();
-        Documents.folder = Files.createTempDirectory("documents").toFile();
-        Robolectric.setupContentProvider(Documents.class, DOCUMENTS);
+        // The phone's documents app, as the account test has it.
+        Robolectric.setupContentProvider(AccountTest.Documents.class, DOCUMENTS);
     }
 
     @Test
@@ -71,9 +64,9 @@ public class RecoveryTest {
         saveNewKit(recovery, words);
         tap(recovery.getWindow().getDecorView(), "Continua con nuovi incontri");
         settle(recovery);
-        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Continua con il tuo account", String.valueOf(Shadows.shadowOf(confirm).getTitle()));
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(recovery);
         String screen = AppTestSupport.screen(recovery);
         assertTrue(screen + dialog(), screen.contains("Il tuo account\n\u00e8 pronto."));
@@ -120,7 +113,7 @@ public class RecoveryTest {
         DraraNexAccountActivity recovery = openRecovery();
         View root = recovery.getWindow().getDecorView();
         // A word that is not in the word list is marked and nothing starts.
-        List<String> words = new ArrayList<>(java.util.Collections.nCopies(11, "abandon"));
+        List<String> words = new ArrayList<>(Collections.nCopies(11, "abandon"));
         words.add("draranex");
         fillWordsAndName(root, words, "Anna");
         AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
@@ -153,7 +146,7 @@ public class RecoveryTest {
         settle(again);
         root = again.getWindow().getDecorView();
         assertNotNull(AppTestSupport.screen(again), AppTestSupport.findText(root, "Non ho conservato le parole"));
-        List<String> other = new ArrayList<>(java.util.Collections.nCopies(11, "abandon"));
+        List<String> other = new ArrayList<>(Collections.nCopies(11, "abandon"));
         other.add("about");
         fillWords(root, "account-phrase", other);
         AppTestSupport.findText(root, "Prepara il file di recupero").performClick();
@@ -173,22 +166,30 @@ public class RecoveryTest {
         AppTestSupport.findText(root, "Ritrova l\u2019account").performClick();
         settle(recovery);
         // The file is checked with the words; the app tells when it was saved and asks to go on.
-        android.app.AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog(), String.valueOf(Shadows.shadowOf(saved).getTitle()).startsWith("File salvato il "));
-        saved.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(recovery);
         return recovery;
     }
 
-    /** Prepares the account's new recovery file with its words and saves it where the user picks. */
+    /**
+     * Prepares the account's new recovery file with its words and saves it: over the file the app
+     * still knows for this account (this test phone kept the old one's grant), else where the user picks.
+     */
     static void saveNewKit(DraraNexAccountActivity activity, List<String> words) {
         View root = activity.getWindow().getDecorView();
         fillWords(root, "account-phrase", words);
         AppTestSupport.findText(root, "Prepara il file di recupero").performClick();
         settle(activity);
+        if (AppTestSupport.findText(root, "Aggiorna il file salvato") != null) {
+            tap(root, "Aggiorna il file salvato");
+            settle(activity);
+            return;
+        }
         tap(root, "Scegli dove tenerlo");
         ShadowActivity.IntentForResult picker = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        Uri newKit = Uri.parse("content://" + DOCUMENTS + "/DraraNex-recupero-nuovo.draranex");
+        Uri newKit = Uri.parse("content://" + DOCUMENTS + "/recupero-nuovo");
         Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(newKit));
         settle(activity);
     }
@@ -307,49 +308,7 @@ public class RecoveryTest {
 
     /** The message of the last dialog shown, or "". */
     static String dialog() {
-        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         return shown == null ? "" : "\nDIALOG " + Shadows.shadowOf(shown).getMessage();
-    }
-
-    /** The test phone's document provider: each document is a file in a folder of the host. */
-    public static final class Documents extends ContentProvider {
-        static File folder;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/octet-stream";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -1,17 +1,26 @@
 package org.draranex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
+import java.io.File;
+import java.io.FileNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PosixFiles.class)
 public class RelaysTest {
     @Before
     public void device() {
@@ -42,12 +49,55 @@ public class RelaysTest {
         AppTestSupport.idle();
     }
 
+    /** The phone's documents app, where the user saves the recovery file: one file per name. */
+    public static final class Documents extends ContentProvider {
+        static final String AUTHORITY = "org.draranex.test.relays.documents";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "documents-" + uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /**
      * A new user prepares the account as the account screen leads (name, the 12 words, the recovery
      * file saved through Android's document screen), then comes back home.
      */
     static DraraNexActivity readyAccount() {
-        Robolectric.setupContentProvider(AccountTest.Documents.class, AccountTest.Documents.AUTHORITY);
+        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
         AppTestSupport.unlock();
         DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
         AppTestSupport.idle();
@@ -64,7 +114,7 @@ public class RelaysTest {
         AppTestSupport.idle();
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
         Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/document/kit")));
+                new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/kit")));
         AppTestSupport.idle();
         account.finish();
         DraraNexActivity back = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
@@ -75,13 +125,11 @@ public class RelaysTest {
     @Test
     public void userSeesTheRelaysAndAWrongRelayAddressIsRefused() {
         DraraNexActivity home = readyAccount();
-        System.out.println("HOME\n" + AppTestSupport.screen(home));
         tap(home.getWindow().getDecorView(), "I tuoi relay");
         Intent open = Shadows.shadowOf(home).getNextStartedActivity();
         DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class, open).setup().get();
         AppTestSupport.idle();
         View root = relays.getWindow().getDecorView();
-        System.out.println("RELAYS\n" + AppTestSupport.screen(relays));
         assertNotNull(AppTestSupport.findText(root, "Non hai ancora un relay."));
 
         // Adding one: the relay's QR, read by the scanner in relay-owner mode, gives its address.
@@ -97,6 +145,26 @@ public class RelaysTest {
         assertEquals("Non \u00e8 stato possibile completare l\u2019operazione sul relay. Controlla la connessione e riprova.",
                 Shadows.shadowOf(refused).getMessage().toString());
         assertNotNull(AppTestSupport.findText(root, "Non hai ancora un relay."));
+    }
+
+    @Test
+    public void aFileThatIsNotARelayConfigurationIsRefused() throws Exception {
+        DraraNexActivity home = readyAccount();
+        tap(home.getWindow().getDecorView(), "I tuoi relay");
+        DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        AppTestSupport.idle();
+        tap(relays.getWindow().getDecorView(), "Importa un file di configurazione");
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(relays).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        java.nio.file.Files.write(new File(relays.getCacheDir(), "documents-relay.conf").toPath(), "not a relay".getBytes("UTF-8"));
+        Shadows.shadowOf(relays).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/relay.conf")));
+        AppTestSupport.idle();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Operazione non completata", Shadows.shadowOf(refused).getTitle().toString());
+        assertFalse(relays.busy);
+        assertNotNull(AppTestSupport.findText(relays.getWindow().getDecorView(), "Non hai ancora un relay."));
     }
 
     @Test

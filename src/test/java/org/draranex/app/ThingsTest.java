@@ -13,10 +13,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
@@ -32,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.CancellableRequestHolder;
 import unnamed.CapturedAction;
 import unnamed.DocumentType;
 import unnamed.DraraNexTask;
@@ -50,6 +55,8 @@ import unnamed.VaultSnapshot;
 @Config(shadows = {DeviceDocuments.Proxy.class, DeviceDocuments.Renderer.class, DeviceDocuments.Page.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThingsTest {
+    private static ActivityController<DraraNexActivity> screen;
+
     @Before
     public void device() {
         DeviceKeyStore.install();
@@ -60,11 +67,9 @@ public class ThingsTest {
     public void keepsOpensAndRemovesAPickedPhoto() throws Exception {
         DraraNexActivity home = start();
         tap(home, "Una foto");
-        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent pick = answerPicker(home, photo());
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         assertEquals("image/*", pick.getType());
-        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
-        AppTestSupport.idle();
         fields(home.getWindow().getDecorView(), new ArrayList<>()).get(0).setText("Il gatto");
         tap(home, "Conserva tra le tue cose");
         assertNotNull(AppTestSupport.findText(home.getWindow().getDecorView(), "Salvata tra le tue cose"));
@@ -79,7 +84,7 @@ public class ThingsTest {
         tap(home, "Togli dalle tue cose");
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppTestSupport.findText(sheet, "Togli").performClick();
-        AppTestSupport.idle();
+        settle(home);
         assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(),
                 "Qui conservi foto, documenti e pensieri cifrati su questo telefono. Nessuno li vede finch\u00e9 non li metti su un tavolo."));
         assertTrue(stored(home).isEmpty());
@@ -109,17 +114,6 @@ public class ThingsTest {
         assertTrue(stored(home).isEmpty());
     }
 
-    /** Picks file as "Una foto" and returns the message shown. */
-    private static String pickPhoto(DraraNexActivity home, File file) {
-        tap(home, "Una foto");
-        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
-        AppTestSupport.idle();
-        String message = dialog();
-        ShadowDialog.getLatestDialog().dismiss();
-        return message;
-    }
-
     @Test
     public void thoughtsAreKeptUntilTheStoreHoldsThirtyTwoThings() throws Exception {
         DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
@@ -136,25 +130,15 @@ public class ThingsTest {
         assertEquals(32, stored(home).size());
     }
 
-    private static void writeThought(DraraNexActivity home, String title, String text) {
-        tap(home, "Un pensiero");
-        List<EditText> fields = fields(home.getWindow().getDecorView(), new ArrayList<>());
-        fields.get(0).setText(title);
-        fields.get(1).setText(text);
-        tap(home, "Conserva tra le tue cose");
-    }
-
     @Test
     public void keepsAPickedDocumentAndTurnsItsPages() throws Exception {
         DraraNexActivity home = start();
         tap(home, "Un documento");
-        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
         File file = File.createTempFile("contratto", ".pdf");
         Files.write(file.toPath(), ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
                 + "3 0 obj<</Type/Page/MediaBox[0 0 200 300]/Parent 2 0 R>>endobj\n4 0 obj<</Type/Page/MediaBox[0 0 200 300]/Parent 2 0 R>>endobj\n"
                 + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
-        AppTestSupport.idle();
+        answerPicker(home, file);
         assertEquals("none", dialog());
         fields(home.getWindow().getDecorView(), new ArrayList<>()).get(0).setText("Contratto");
         tap(home, "Conserva tra le tue cose");
@@ -169,12 +153,9 @@ public class ThingsTest {
     public void aPickedFileThatIsNoDocumentIsRefused() throws Exception {
         DraraNexActivity home = start();
         tap(home, "Un documento");
-        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals("application/pdf", pick.getType());
         File file = File.createTempFile("nota", ".pdf");
         Files.write(file.toPath(), "non sono un documento".getBytes(StandardCharsets.UTF_8));
-        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
-        AppTestSupport.idle();
+        assertEquals("application/pdf", answerPicker(home, file).getType());
         assertEquals("Non riusciamo ad aprire questo documento.", dialog());
         assertTrue(stored(home).isEmpty());
     }
@@ -193,7 +174,7 @@ public class ThingsTest {
         assertEquals(2, photos.size());
         assertNotNull(photos.get(1).getDrawable());
         photos.get(1).performClick();
-        AppTestSupport.idle();
+        settle(home);
         assertNotNull(AppTestSupport.findText(home.getWindow().getDecorView(), "Foto 1"));
         home.onBackPressed();
         assertEquals("pile", home.page);
@@ -207,9 +188,16 @@ public class ThingsTest {
         tap(home, "Come funziona");
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppTestSupport.findText(sheet, "Leggi idee, funzionamento e limiti").performClick();
-        AppTestSupport.idle();
-        tap(home, "Privacy");
-        assertEquals("privacy", home.page);
+        settle(home);
+        tap(home, "Perch\u00e9 esiste");
+        assertEquals("perche", home.page);
+        // A link in a page's text leads to the page it names.
+        TextView text = views(home.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                .filter(v -> v.getText() instanceof Spanned && ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class).length > 0)
+                .findFirst().get();
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        assertEquals("architettura", home.page);
+        home.onBackPressed();
         home.onBackPressed();
         assertEquals("about", home.page);
         home.onBackPressed();
@@ -226,11 +214,11 @@ public class ThingsTest {
         return ((VaultSnapshot) ((ValuePair) new DraraNexTask(home, home.navToken).call()).first).items;
     }
 
-    /** A photo the gallery serves: a small JPEG behind a content Uri. */
-    private static Uri photo() throws Exception {
+    /** A photo in the phone's gallery. */
+    private static File photo() throws Exception {
         File file = File.createTempFile("gatto", ".jpg");
         Files.write(file.toPath(), jpeg(0));
-        return serve(file);
+        return file;
     }
 
     /** A grainy 500x500 photo: kept, it still takes more than 128 KiB. */
@@ -247,10 +235,10 @@ public class ThingsTest {
     private static Uri serve(File file) {
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         Gallery.file = file;
-        return Uri.parse("content://gallery.test/photo/1");
+        return Uri.parse("content://gallery.test/picked/1");
     }
 
-    /** The gallery app's provider: it opens the one file it holds. */
+    /** The provider of the app that the picker hands over to: it opens the one file it holds. */
     public static final class Gallery extends ContentProvider {
         static File file;
 
@@ -261,7 +249,7 @@ public class ThingsTest {
 
         @Override
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
 
         @Override
@@ -290,13 +278,40 @@ public class ThingsTest {
         }
     }
 
+    /** Picks file as "Una foto" and returns the message shown. */
+    private static String pickPhoto(DraraNexActivity home, File file) {
+        tap(home, "Una foto");
+        answerPicker(home, file);
+        String message = dialog();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    private static void writeThought(DraraNexActivity home, String title, String text) {
+        tap(home, "Un pensiero");
+        List<EditText> fields = fields(home.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText(title);
+        fields.get(1).setText(text);
+        tap(home, "Conserva tra le tue cose");
+    }
+
     /** The launcher on "Le tue cose", as the nav bar's intent opens it. */
     private static DraraNexActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraraNexActivity.class)
                 .putExtra("org.draranex.app.PLACE", "cose");
-        DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class, intent).setup().get();
-        AppTestSupport.idle();
-        return home;
+        screen = Robolectric.buildActivity(DraraNexActivity.class, intent).setup();
+        settle(screen.get());
+        return screen.get();
+    }
+
+    /** Answers the picker that home started with file, as Android does: home is paused while the picker shows. */
+    private static Intent answerPicker(DraraNexActivity home, File file) {
+        Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        screen.pause();
+        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(serve(file)));
+        screen.resume();
+        settle(home);
+        return pick;
     }
 
     private static void tap(DraraNexActivity activity, String text) {
@@ -305,7 +320,16 @@ public class ThingsTest {
         // A row's label is touched through the row that holds it.
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-        AppTestSupport.idle();
+        settle(activity);
+    }
+
+    /** Lets the main looper run until the screen's background work (store, photo, image, object or document read) is done. */
+    private static void settle(DraraNexActivity activity) {
+        CancellableRequestHolder documents = (CancellableRequestHolder) activity.documentRequests.getValue();
+        for (int i = 0; i < 50 && (i == 0 || activity.busy || documents.currentRequest != null || !activity.activeLoads.isEmpty()
+                || AppTestSupport.findText(activity.getWindow().getDecorView(), "Apriamo\u2026") != null); i++) {
+            AppTestSupport.idle();
+        }
     }
 
     private static List<EditText> fields(View view, List<EditText> out) {
