@@ -119,6 +119,7 @@ public final class CameraController {
             if (openLock.availablePermits() == 0) {
                 new CameraCloseTask(this, 0).run();
             }
+            previewSurface.release();
         });
     }
 

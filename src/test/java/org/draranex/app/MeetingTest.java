@@ -140,6 +140,14 @@ public class MeetingTest {
     }
 
     @Test
+    public void meetingStaysHiddenBehindTheAppLock() {
+        DraraNexMeetingActivity meeting = openMeeting("people");
+        assertEquals(View.INVISIBLE, meeting.rootLayout.getVisibility());
+        Intent next = Shadows.shadowOf(meeting).getNextStartedActivity();
+        assertEquals(DraraNexLockActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void meetingWithoutAReadyAccountSendsTheUserToPrepareIt() {
         AppTestSupport.unlock();
         DraraNexMeetingActivity meeting = openMeeting(null);

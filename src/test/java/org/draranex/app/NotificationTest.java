@@ -58,6 +58,9 @@ public class NotificationTest {
     @Test
     public void bootStartsTheListenerWhoseNotificationOpensTheApp() throws Exception {
         enableAlerts();
+        // The phone restarts: the new process keeps the stored profile but knows no choice yet.
+        unnamed.NotificationController controller = ((DraraNexApplication) app).getController();
+        controller.choices.choice = null;
         Intent start = boot();
         assertNotNull("boot did not start the listener", start);
         assertEquals(DraraNexNotificationService.class.getName(), start.getComponent().getClassName());
@@ -73,6 +76,7 @@ public class NotificationTest {
         AppTestSupport.idle();
         Notification now = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4101);
         assertEquals("Avvisi in background abilitati", now.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue("the restarted listener does not know the alerts are on", controller.choices.isEnabled());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,6 +87,28 @@ public class RecoveryTest {
         View root = key.getWindow().getDecorView();
         assertNotNull(AppTestSupport.screen(key), AppTestSupport.findText(root, "La chiave"));
         assertNotNull(AppTestSupport.screen(key), AppTestSupport.findText(root, "Ultimo file verificato."));
+    }
+
+    @Test
+    public void aChosenFileThatIsNotTheAccountsKitIsNotOverwritten() throws Exception {
+        List<String> words = createAccountAndSaveKit();
+        File other = AccountTest.Documents.file("other");
+        Files.write(other.toPath(), "not a recovery file".getBytes(StandardCharsets.UTF_8));
+        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
+        settle(account);
+        View root = account.getWindow().getDecorView();
+        tap(root, "Aggiorna il file di recupero");
+        fillWords(root, "account-phrase", words);
+        AppTestSupport.findText(root, "Prepara il file di recupero").performClick();
+        settle(account);
+        tap(root, "Usa un file che hai gi\u00e0");
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.OPEN_DOCUMENT", picker.intent.getAction());
+        Shadows.shadowOf(account).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + DOCUMENTS + "/other")));
+        settle(account);
+        assertTrue(dialog(), dialog().contains("Non siamo riusciti a verificare il file salvato."));
+        assertEquals("not a recovery file", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
