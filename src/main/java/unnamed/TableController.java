@@ -312,7 +312,7 @@ public final class TableController {
         mainHandler.post(new CacheRefreshTask(this, 5));
     }
 
-    /** Reloads the invites of the current foreground generation. */
+    /** Reloads what the tables screen shows (observeTables) and the invites of the current foreground generation. */
     public final void refreshInvites(long token) {
         if (!active || foregroundToken.get() != token) {
             return;

@@ -499,6 +499,10 @@ public final class DraraNexActivity extends Activity {
     }
 
     public final void navigate(String target) {
+        if (Objects.equals(target, "compose")) {
+            // Only a thought is composed from scratch; picked files come in through handlePendingUri.
+            pickerMedia = DocumentType.TEXT;
+        }
         if (!Objects.equals(target, page)) {
             // The two top-level pages start a fresh history, the others stack on it.
             if (Objects.equals(target, "home") || Objects.equals(target, "cose")) {
@@ -584,15 +588,16 @@ public final class DraraNexActivity extends Activity {
         page = "compose";
         pickerMedia = kind;
         navToken++;
-        rebuildScreen();
         if (kind == DocumentType.PAGES) {
             // Documents arrive as rendered pages through the document reader.
             ((CancellableRequestHolder) documentRequests.getValue()).submit(new DraraNexTask(navToken, this),
                     new UriLoader(this, uri, 0), new ActivityActionCallback(this, 8));
+            rebuildScreen();
             return;
         }
         final int token = navToken;
         busy = true;
+        rebuildScreen();
         progress.setMessage("Apriamo la foto\u2026");
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -954,7 +959,7 @@ public final class DraraNexActivity extends Activity {
     }
 
     public final void buildCompose() {
-        boolean text = docBytes == null && pendingBitmap == null && pendingUri == null && !busy;
+        boolean text = pickerMedia == DocumentType.TEXT;
         header.getTitle().setText(text ? "Un pensiero" : pickerMedia == DocumentType.PHOTO ? "Una foto" : "Un documento");
         header.getTitle().setVisibility(View.VISIBLE);
         if (text) {
@@ -967,6 +972,11 @@ public final class DraraNexActivity extends Activity {
             return;
         }
         byte[] bytes = docBytes;
+        if (bytes == null && !busy && ((CancellableRequestHolder) documentRequests.getValue()).currentRequest == null) {
+            // Nothing is read any more and nothing arrived: the read failed, so back to the page that picked.
+            navigateBack();
+            return;
+        }
         if (bytes == null) {
             body.addView(TableProtocol.createBodyText(this, pickerMedia == DocumentType.PHOTO ? "Apriamo la foto\u2026" : "Prepariamo le pagine\u2026"),
                     TableProtocol.createMarginParams(this, 12, 0, 0, 28));

@@ -230,6 +230,41 @@ public final class DraraNexRelaysActivity extends Activity {
         }
     }
 
+    /**
+     * "Togli questo relay": plans the removal of the entry against the account's trust store
+     * (ProfileMergeResolver kind 0), then shows it for the user to save (RelayActionHandler 5).
+     */
+    public static final class RemovePlan implements Action2 {
+        public final DraraNexRelaysActivity activity;
+        public final unnamed.AccountEntry entry;
+
+        public RemovePlan(DraraNexRelaysActivity activity, unnamed.AccountEntry entry) {
+            this.activity = activity;
+            this.entry = entry;
+        }
+
+        @Override
+        public Object invoke(Object view) {
+            final DraraNexRelaysActivity screen = activity;
+            Challenge2 challenge = screen.accountChallenge();
+            if (challenge == null) return null;
+            runWithProgress(screen, "Preparazione dell\u2019anteprima\u2026", challenge, new Action2() {
+                @Override
+                public Object invoke(Object authority) {
+                    DraraNexApplication app = screen.getApp();
+                    try {
+                        return app.submitTask(new SwitchTask2(app, new unnamed.ProfileMergeResolver(screen, entry, 0), 12)).get();
+                    } catch (java.util.concurrent.ExecutionException failure) {
+                        throw unnamed.ThrowHelpers.rethrow(failure.getCause());
+                    } catch (InterruptedException interrupted) {
+                        throw unnamed.ThrowHelpers.rethrow(interrupted);
+                    }
+                }
+            }, null, new RelayActionHandler(screen, 5), 16);
+            return null;
+        }
+    }
+
     /** Reads the account state from the vault. */
     public static final class AccountRead implements Action2 {
         @Override
@@ -288,6 +323,9 @@ public final class DraraNexRelaysActivity extends Activity {
                     });
                 }
                 body.addView(row, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
+                if (!entry.removed) {
+                    addButton("Togli questo relay", ButtonStyle.SOFT, "relay-remove", new RemovePlan(this, entry));
+                }
             }
         }
         addButton("Crea un relay dal computer", ButtonStyle.PRIMARY, "relays-create", new RelayActionHandler(this, 0));

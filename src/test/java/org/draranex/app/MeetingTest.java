@@ -16,15 +16,18 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSystemClock;
 import unnamed.DispatchTask2;
 import unnamed.Objects2;
 
@@ -140,11 +143,22 @@ public class MeetingTest {
     }
 
     @Test
-    public void meetingStaysHiddenBehindTheAppLock() {
-        DraraNexMeetingActivity meeting = openMeeting("people");
-        assertEquals(View.INVISIBLE, meeting.rootLayout.getVisibility());
-        Intent next = Shadows.shadowOf(meeting).getNextStartedActivity();
+    public void meetingLocksAgainAfterFiveMinutesInTheBackground() {
+        AppTestSupport.unlock();
+        ActivityController<DraraNexMeetingActivity> screen = Robolectric.buildActivity(DraraNexMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DraraNexMeetingActivity.class)).setup();
+        AppTestSupport.idle();
+        assertNull(Shadows.shadowOf(screen.get()).getNextStartedActivity());
+        screen.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        screen.restart().resume();
+        assertNull(Shadows.shadowOf(screen.get()).getNextStartedActivity());
+        screen.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        screen.restart().resume();
+        Intent next = Shadows.shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(DraraNexLockActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(!screen.get().resumed);
     }
 
     @Test

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private Application app;
 
     @Before
-    public void openTheApp() {
+    public void device() {
         DeviceKeyStore.install();
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        AppTestSupport.unlock();
-        Robolectric.buildActivity(DraraNexActivity.class).setup();
-        AppTestSupport.idle();
     }
 
     /** Delivers BOOT_COMPLETED to the receiver the manifest declares for it, as Android does after a boot. */
@@ -49,10 +47,16 @@ public class NotificationTest {
     }
 
     /** The user has turned the alerts on (home, "Avvisi sul telefono", "Attiva"): the encrypted profile is stored. */
-    private void enableAlerts() throws Exception {
-        ((DraraNexApplication) app).getController().enable().get(5, TimeUnit.SECONDS);
+    private DraraNexActivity enableAlerts() {
+        DraraNexActivity home = RelaysTest.readyAccount();
+        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Attiva gli avvisi di DraraNex", Shadows.shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
         Intent enable = Shadows.shadowOf(app).getNextStartedService();
         assertEquals("org.draranex.app.notifications.ENABLE", enable.getAction());
+        return home;
     }
 
     @Test
@@ -91,6 +95,19 @@ public class NotificationTest {
         AppTestSupport.idle();
         assertTrue("the listener still runs", Shadows.shadowOf(running.get()).isStoppedBySelf());
         assertNull(boot());
+    }
+
+    @Test
+    public void turnedOffFromHomeTheAlertsStayOffAfterABoot() {
+        DraraNexActivity home = enableAlerts();
+        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
+        AlertDialog on = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Avvisi sul telefono", Shadows.shadowOf(on).getTitle().toString());
+        on.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertNull(boot());
+        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
+        assertEquals("Attiva gli avvisi di DraraNex", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

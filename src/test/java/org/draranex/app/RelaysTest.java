@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -30,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import unnamed.DispatchTask2;
+import unnamed.Objects2;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelaysTest {
@@ -122,13 +131,48 @@ public class RelaysTest {
         return back;
     }
 
-    @Test
-    public void userSeesTheRelaysAndAWrongRelayAddressIsRefused() {
-        DraraNexActivity home = readyAccount();
+    /** Opens the relays screen from home's "I tuoi relay", with the intent home starts. */
+    static DraraNexRelaysActivity openRelays(DraraNexActivity home) {
         tap(home.getWindow().getDecorView(), "I tuoi relay");
         Intent open = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(DraraNexRelaysActivity.class.getName(), open.getComponent().getClassName());
         DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class, open).setup().get();
         AppTestSupport.idle();
+        return relays;
+    }
+
+    /** The scanner as the relays screen starts it, with a back camera and its permission; the preview comes up. */
+    static DraraNexQrActivity openScanner(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        Shadows.shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        Shadows.shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        DraraNexQrActivity scanner = Robolectric.buildActivity(DraraNexQrActivity.class, intent).setup().get();
+        scanner.preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        AppTestSupport.idle();
+        assertNotNull(scanner.cameraSession);
+        return scanner;
+    }
+
+    /** The camera sees [text] as a QR on the relay's page: drawn and read back by the app's QR codec. */
+    static void show(DraraNexQrActivity scanner, String text) {
+        Bitmap qr = Objects2.fromText(400, text);
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        byte[] luminance = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            luminance[i] = (byte) (pixels[i] & 0xFF);
+        }
+        String read = Objects2.decode(luminance, qr.getWidth(), qr.getHeight());
+        assertEquals(text, read);
+        scanner.runOnUiThread(new DispatchTask2(scanner, scanner.cameraSession, read, 6));
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void userSeesTheRelaysAndAWrongRelayAddressIsRefused() {
+        DraraNexRelaysActivity relays = openRelays(readyAccount());
         View root = relays.getWindow().getDecorView();
         assertNotNull(AppTestSupport.findText(root, "Non hai ancora un relay."));
 
@@ -136,10 +180,16 @@ public class RelaysTest {
         tap(root, "Inquadra il QR del relay");
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(relays).getNextStartedActivityForResult();
         assertEquals(DraraNexQrActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertTrue(scan.intent.getBooleanExtra(DraraNexQrActivity.EXTRA_RELAY_OWNER, false));
-        // A private network address is not a relay the app can reach: refused before any connection.
+        DraraNexQrActivity scanner = openScanner(scan.intent);
+        // A private network address is not a relay the app can reach: the scanner refuses it and goes on.
+        String wrong = "https://192.168.1.20/relay-owner.draranex#sha256=" + "ab".repeat(32);
+        show(scanner, wrong);
+        assertEquals("Questo QR non \u00e8 una configurazione del relay. Inquadra quello nella pagina del tuo relay sul computer.",
+                scanner.message.getText().toString());
+        assertFalse(scanner.isFinishing());
+        // The relays screen checks the address again before it connects.
         Shadows.shadowOf(relays).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(
-                "org.draranex.app.MEETING_LINK", "https://192.168.1.20/relay-owner.draranex#sha256=" + "ab".repeat(32)));
+                "org.draranex.app.MEETING_LINK", wrong));
         AppTestSupport.idle();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Non \u00e8 stato possibile completare l\u2019operazione sul relay. Controlla la connessione e riprova.",
@@ -149,11 +199,7 @@ public class RelaysTest {
 
     @Test
     public void aFileThatIsNotARelayConfigurationIsRefused() throws Exception {
-        DraraNexActivity home = readyAccount();
-        tap(home.getWindow().getDecorView(), "I tuoi relay");
-        DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class,
-                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
-        AppTestSupport.idle();
+        DraraNexRelaysActivity relays = openRelays(readyAccount());
         tap(relays.getWindow().getDecorView(), "Importa un file di configurazione");
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(relays).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
@@ -169,11 +215,7 @@ public class RelaysTest {
 
     @Test
     public void theComputerConfiguratorLinkIsCopiedAsSensitive() {
-        DraraNexActivity home = readyAccount();
-        tap(home.getWindow().getDecorView(), "I tuoi relay");
-        DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class,
-                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
-        AppTestSupport.idle();
+        DraraNexRelaysActivity relays = openRelays(readyAccount());
         tap(relays.getWindow().getDecorView(), "Crea un relay dal computer");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Crea il relay dal computer", Shadows.shadowOf(dialog).getTitle().toString());

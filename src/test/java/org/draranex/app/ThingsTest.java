@@ -105,12 +105,12 @@ public class ThingsTest {
         DraraNexActivity home = start();
         File text = File.createTempFile("nota", ".jpg");
         Files.write(text.toPath(), "non sono una foto".getBytes(StandardCharsets.UTF_8));
-        assertEquals("Non riusciamo ad aprire questa foto.", pickPhoto(home, text));
+        assertEquals("Non riusciamo ad aprire questa foto.", pick(home, "Una foto", text));
         assertEquals("cose", home.page);
         // Over 12 MiB the file is not even read to the end.
         File large = File.createTempFile("grande", ".jpg");
         Files.write(large.toPath(), new byte[12 * 1024 * 1024 + 1]);
-        assertEquals("Questa foto \u00e8 troppo grande.", pickPhoto(home, large));
+        assertEquals("Questa foto \u00e8 troppo grande.", pick(home, "Una foto", large));
         assertTrue(stored(home).isEmpty());
     }
 
@@ -138,7 +138,7 @@ public class ThingsTest {
         Files.write(file.toPath(), ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
                 + "3 0 obj<</Type/Page/MediaBox[0 0 200 300]/Parent 2 0 R>>endobj\n4 0 obj<</Type/Page/MediaBox[0 0 200 300]/Parent 2 0 R>>endobj\n"
                 + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-        answerPicker(home, file);
+        assertEquals("application/pdf", answerPicker(home, file).getType());
         assertEquals("none", dialog());
         fields(home.getWindow().getDecorView(), new ArrayList<>()).get(0).setText("Contratto");
         tap(home, "Conserva tra le tue cose");
@@ -150,13 +150,16 @@ public class ThingsTest {
     }
 
     @Test
-    public void aPickedFileThatIsNoDocumentIsRefused() throws Exception {
+    public void aPickedFileThatIsNoDocumentOrTooLargeIsRefused() throws Exception {
         DraraNexActivity home = start();
-        tap(home, "Un documento");
-        File file = File.createTempFile("nota", ".pdf");
-        Files.write(file.toPath(), "non sono un documento".getBytes(StandardCharsets.UTF_8));
-        assertEquals("application/pdf", answerPicker(home, file).getType());
-        assertEquals("Non riusciamo ad aprire questo documento.", dialog());
+        File text = File.createTempFile("nota", ".pdf");
+        Files.write(text.toPath(), "non sono un documento".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Non riusciamo ad aprire questo documento.", pick(home, "Un documento", text));
+        // A document is read up to 20,710,770 bytes.
+        File large = File.createTempFile("grande", ".pdf");
+        Files.write(large.toPath(), new byte[20710771]);
+        assertEquals("Questo documento \u00e8 troppo grande.", pick(home, "Un documento", large));
+        assertEquals("cose", home.page);
         assertTrue(stored(home).isEmpty());
     }
 
@@ -278,9 +281,9 @@ public class ThingsTest {
         }
     }
 
-    /** Picks file as "Una foto" and returns the message shown. */
-    private static String pickPhoto(DraraNexActivity home, File file) {
-        tap(home, "Una foto");
+    /** Picks file through the button and returns the message shown. */
+    private static String pick(DraraNexActivity home, String button, File file) {
+        tap(home, button);
         answerPicker(home, file);
         String message = dialog();
         ShadowDialog.getLatestDialog().dismiss();
