@@ -11,6 +11,8 @@ public final class LifecycleGuard implements AutoCloseable {
     // The stored trust bytes of each key, kept for the process: the plainest form, as nothing in
     // the code names where the trust store's bytes are kept.
     private final HashMap<String, byte[]> saved = new HashMap<>();
+    // The revision of each key's bytes: every write advances it.
+    private final HashMap<String, Long> revisions = new HashMap<>();
     private String currentKey;
     private TrustStore store;
 
@@ -67,6 +69,25 @@ public final class LifecycleGuard implements AutoCloseable {
         public void writeBytes(byte[] bytes) {
             synchronized (LifecycleGuard.this) {
                 saved.put(key, bytes.clone());
+                revisions.merge(key, 1L, Long::sum);
+            }
+        }
+
+        /** The revision a writer reads now; a plan made on it may replace the bytes only while it holds. */
+        @Override
+        public WriterRevision createWriter() {
+            synchronized (LifecycleGuard.this) {
+                return new WriterRevision(revisions.getOrDefault(key, 0L));
+            }
+        }
+
+        @Override
+        public void replaceWith(byte[] bytes, WriterRevision revision) {
+            synchronized (LifecycleGuard.this) {
+                if (!createWriter().equals(revision)) {
+                    throw new RelayServiceException(ErrorKind2.CONFLICT);
+                }
+                writeBytes(bytes);
             }
         }
     }

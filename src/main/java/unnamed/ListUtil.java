@@ -170,8 +170,13 @@ public final class ListUtil {
         return new ArrayList(list.subList(0, Math.min(n, list.size())));
     }
 
+    /**
+     * All but the last n values, under the name the HTTP header readers call (Kotlin's dropLast):
+     * the header lines of a response are its lines after the status line, less the two empty ones
+     * that the closing blank line leaves.
+     */
     public static List takeFirst(Iterable values, int n) {
-        return take(values, n);
+        return dropLast(toList(values), n);
     }
 
     public static List drop(Iterable values, int n) {

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Reads, under the kit store's monitor, the account's status and the recovery document to write
- * for it: the encoded account record, the form that the document import decodes
- * (RecoveryKitStore.decode). The account must still be the one the receipt was asked for.
+ * for it: the account's recovery kit, which the words open again (RecoveryKitStore.parseKit).
+ * The account must still be the one the receipt was asked for.
  */
 public final class ReceiptSnapshotTask implements Transform {
     public final RecoveryDocumentManager manager;
@@ -27,8 +27,11 @@ public final class ReceiptSnapshotTask implements Transform {
             if (record == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            // The caller wipes the returned bytes once they are written.
-            return new ValuePair(current, record.encode());
+            // The recovery file of the account as it is now, signed by this device, prepared so
+            // that its check after the write confirms it (MultiTask kinds 4 and 3). The caller
+            // wipes the returned bytes once they are written.
+            byte[] kit = (byte[]) new MultiTask(store, new DispatchingFunction(4, store.deviceKeys(record)), 4).get();
+            return new ValuePair(current, kit);
         }
     }
 }

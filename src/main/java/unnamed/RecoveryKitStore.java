@@ -733,9 +733,8 @@ public final class RecoveryKitStore implements AutoCloseable {
      * was saved, signed through sign by the device (signer: the body's current certificate, the one
      * RecoveryKit.verify checks a signature against) over RecoveryKit.signatureContext(savedAt) and
      * the unsigned fields, then sealed to the record's kit padlock with HPKE as the relay root
-     * capsules are, the header's canonical bytes bound as associated data. No reader of a whole
-     * kit is in the code: the profile, version and HPKE info are the plainest form of the names
-     * the kit's field sets give.
+     * capsules are, the header's canonical bytes bound as associated data; parseKit opens it. The
+     * profile, version and HPKE info are the plainest form of the names the kit's field sets give.
      */
     public final byte[] createRecoveryKit(AccountRecord record, Transform sign) {
         byte[] padlock = record.kitPadlock;
@@ -756,7 +755,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         signed[unsigned.length] = new n01("signature", new CborByteString(signature));
         byte[] plaintext = TableProtocol.encodeCbor(RecoveryKit.cborMap(signed), RecoveryKit.BODY_LIMITS);
         try {
-            ul0 context = new tl0().d(new o02(padlock, 0), "DraraNex/recovery-kit/1/hpke".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            ul0 context = new tl0().d(new o02(padlock, 0), KIT_INFO);
             byte[] enc = zp0.y(context.g);
             CborMap header = RecoveryKit.cborMap(new n01("magic", new StringValue2("DRARANEX-RECOVERY-KIT")),
                     new n01("version", new CborInteger(1L)), new n01("enc", new CborByteString(enc)));
@@ -773,28 +772,37 @@ public final class RecoveryKitStore implements AutoCloseable {
     // ---- the recovery words flows: opening a kit, a fresh identity, installing the words ----
 
     /**
-     * Opens a recovery route kit with the secret the recovery words give: the account snapshot
-     * (the kit's backup body), its write grants and the time it was saved. A route kit carries no
-     * tables, close keys or sealed key, so those parts are empty. A kit of the stored account is
-     * thereby checked (markVerified).
+     * Opens a recovery kit (createRecoveryKit) with the secret the recovery words give: their
+     * padlock key pair opens its seal (PIN_MISMATCH for other words), and it gives the account
+     * snapshot (the record body), its write grants, the time it was saved, its tables and close
+     * keys. A kit of the stored account is thereby checked (markVerified).
      */
     public final KeyBlob parseKit(byte[] kit, byte[] secret) {
-        RestoredRouteKit restored = RecoveryRouteKit.decryptRouteKit(kit, secret, new java.util.LinkedHashSet(relayIds));
-        byte[] snapshot = Arrays.copyOf(restored.backup, restored.backup.length);
+        LinkedHashMap outer = RecoveryKit.fieldBytes(RecoveryKit.decodeVerified(kit, RecoveryKit.KIT_LIMITS), RecoveryKit.KIT_FIELDS);
+        CborValue header = (CborValue) outer.get("header");
+        LinkedHashMap headerFields = RecoveryKit.fieldBytes(header, RecoveryKit.HEADER_FIELDS);
+        byte[] ciphertext = RecoveryKit.byteField("ciphertext", outer);
+        byte[] plaintext;
         try {
-            long savedAt = PayloadCodec.getLong(PayloadCodec.decodeMap(snapshot), "savedAt");
-            markVerified(kit, PayloadCodec.decodeMap(snapshot));
-            List grants = PayloadCodec.decodeGrants(restored.grants);
-            return new KeyBlob(snapshot, grants, Long.valueOf(savedAt), Arrays.copyOf(PayloadCodec.emptyMarker, 1),
-                    Arrays.copyOf(PayloadCodec.emptyMarker, 1), new byte[0]);
+            plaintext = new tl0().c(RecoveryKit.byteField("enc", headerFields), RecoveryKit.derivePadlockKeyPair(secret), KIT_INFO)
+                    .b.f(ciphertext.length, false, TableProtocol.encodeCbor(header, RecoveryKit.KIT_LIMITS), ciphertext);
         } catch (RuntimeException e) {
-            Arrays.fill(snapshot, (byte) 0);
-            throw e;
+            throw new AccountOperationException(ProtocolErrorCode.PIN_MISMATCH);
+        }
+        try {
+            LinkedHashMap body = RecoveryKit.fieldBytes(RecoveryKit.decodeVerified(plaintext, RecoveryKit.BODY_LIMITS), RecoveryKit.BODY_FIELDS);
+            byte[] snapshot = RecoveryKit.byteField("body", body);
+            markVerified(kit, PayloadCodec.decodeMap(snapshot));
+            return new KeyBlob(snapshot, PayloadCodec.decodeGrants(RecoveryKit.byteField("writeGrants", body)),
+                    Long.valueOf(PayloadCodec.getLong(body, "savedAt")), RecoveryKit.byteField("tables", body),
+                    RecoveryKit.byteField("closeKeys", body), new byte[0]);
         } finally {
-            Arrays.fill(restored.backup, (byte) 0);
-            Arrays.fill(restored.grants, (byte) 0);
+            Arrays.fill(plaintext, (byte) 0);
         }
     }
+
+    /** The HPKE info a recovery kit is sealed under. */
+    public static final byte[] KIT_INFO = "DraraNex/recovery-kit/1/hpke".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 
     /**
      * A kit that opens and holds the stored account's identity at its epoch is a checked recovery
@@ -813,7 +821,7 @@ public final class RecoveryKitStore implements AutoCloseable {
     }
 
     /**
-     * Restores the stored account from a recovery route kit opened with secret, as a kit import
+     * Restores the stored account from a recovery kit opened with secret, as a kit import
      * does (CapturedAction kind 0): the account the kit holds replaces the stored record and keeps
      * its display name. Without a stored record there is no name to keep: NOT_FOUND.
      */
@@ -872,6 +880,7 @@ public final class RecoveryKitStore implements AutoCloseable {
                 new ValuePair("descriptor", new CborByteString(IdentityRecoveryCodec.serializeAccountDescriptor(descriptor))),
                 new ValuePair("maxEpoch", new CborInteger(maxEpoch)),
                 new ValuePair("currentCertificate", new CborByteString(currentCertificate)),
+                new ValuePair("preparedCertificates", new CborArray(new java.util.ArrayList())),
                 new ValuePair("revokedIdentityDigests", new CborArray(revoked)),
                 new ValuePair("contacts", new CborArray(new java.util.ArrayList(contacts)))), PayloadCodec.tableLimits);
     }
@@ -957,9 +966,9 @@ public final class RecoveryKitStore implements AutoCloseable {
     }
 
     /**
-     * The recovery file of the stored account, sealed with the words' seed: the record's identity
-     * as a recovery backup body, written as a recovery route kit, so that the words and the file
-     * together give the account back (parseKit). The seed must be the record's (PIN_MISMATCH).
+     * The recovery file of the stored account (createRecoveryKit), signed by this device, for the
+     * words' seed: the seed must be the record's (PIN_MISMATCH), so that the words and the file
+     * together give the account back (parseKit).
      */
     public final synchronized byte[] exportKit(byte[] seed) {
         ensureLoaded(null);
@@ -968,17 +977,13 @@ public final class RecoveryKitStore implements AutoCloseable {
             throw new AccountOperationException(ProtocolErrorCode.NOT_FOUND);
         }
         requirePadlock(current, seed);
-        Map<String, CborValue> body = PayloadCodec.decodeMap(current.body);
-        RecoveryAccountDescriptor descriptor = IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor"));
-        CborMap backup = Cbor.buildMap(new CborPair("profile", new CborString("INPERSON-IDENTITY-RECOVERY/1")),
-                new CborPair("version", new CborInteger(1L)), new CborPair("type", new CborString("RECOVERY_BACKUP_BODY")),
-                new CborPair("savedAt", new CborInteger(System.currentTimeMillis())),
-                new CborPair("descriptor", body.get("descriptor")), new CborPair("maxEpoch", body.get("maxEpoch")),
-                new CborPair("currentCertificate", body.get("currentCertificate")),
-                new CborPair("preparedCertificates", new CborArray(new java.util.ArrayList<CborValue>())),
-                new CborPair("revokedIdentityDigests", body.get("revokedIdentityDigests")),
-                new CborPair("contacts", body.get("contacts")));
-        return RecoveryRouteKit.encryptRouteKit(backup, new java.util.ArrayList(), seed, descriptor.digest(),
-                new java.util.LinkedHashSet(relayIds));
+        return createRecoveryKit(current, new DispatchingFunction(4, deviceKeys(current)));
+    }
+
+    /** This installation's identity keys for the account of record. */
+    public final IdentityKeyPair deviceKeys(AccountRecord record) {
+        InstallationIdentity installation = new InstallationStore(context, record.namespace).loadIdentity();
+        return new IdentityVault(context, installation.deviceId, Curve25519Field.namespaceSecret(record.namespace), record.namespace)
+                .loadIdentity();
     }
 }

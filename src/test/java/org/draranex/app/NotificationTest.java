@@ -111,7 +111,17 @@ public class NotificationTest {
     }
 
     @Test
-    public void bootWithoutAStoredProfileStartsNothing() {
+    public void withoutThePermissionAttivaAsksForItAndStoresNothing() {
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        DraraNexActivity home = RelaysTest.readyAccount();
+        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                Shadows.shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(Shadows.shadowOf(app).getNextStartedService());
+        // Nothing was stored: even with the permission, the next boot starts no listener.
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertNull(boot());
     }
 
