@@ -50,20 +50,7 @@ public class AccountTest {
         ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
         DraraNexActivity home = launcher.get();
         AppTestSupport.idle();
-        DraraNexAccountActivity account = openAccount(launcher, "Prepara il tuo account");
-        List<String> words = nameAndWords(account, "Anna");
-        assertEquals(12, words.size());
-        tap(account, "Le ho scritte tutte, nell\u2019ordine");
-        tap(account, "Le ho scritte");
-        account.getWindow().getDecorView().findViewWithTag("account-save-kit").performClick();
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
-        assertEquals("DraraNex-recupero.draranex", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
-        Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/document/kit")));
-        AppTestSupport.idle();
-        String ready = AppTestSupport.screen(account);
-        assertTrue(ready + dialog(), ready.contains("Il tuo account\n\u00e8 pronto."));
+        DraraNexAccountActivity account = makeReadyAccount(launcher, "Anna");
         assertTrue(Documents.file("kit").length() > 0);
 
         tap(account, "Pi\u00f9 tardi");
@@ -141,6 +128,41 @@ public class AccountTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(String.join(" ", words), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theAppearanceChosenOnTheHomeIsKept() {
+        AppTestSupport.unlock();
+        ActivityController<DraraNexActivity> launcher = Robolectric.buildActivity(DraraNexActivity.class).setup();
+        AppTestSupport.idle();
+        tap(makeReadyAccount(launcher, "Franca"), "Pi\u00f9 tardi");
+        launcher.restart().start().resume();
+        AppTestSupport.idle();
+        tap(launcher.get(), "Aspetto");
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        AppTestSupport.findText(sheet.getWindow().getDecorView(), "Scuro").performClick();
+        AppTestSupport.idle();
+        assertTrue(!sheet.isShowing());
+        assertEquals("dark", launcher.get().getSharedPreferences("draranex_appearance", 0).getString("theme", null));
+    }
+
+    /** Goes through the three steps (name, words, recovery file) to the ready account screen. */
+    private DraraNexAccountActivity makeReadyAccount(ActivityController<DraraNexActivity> launcher, String name) {
+        DraraNexAccountActivity account = openAccount(launcher, "Prepara il tuo account");
+        assertEquals(12, nameAndWords(account, name).size());
+        tap(account, "Le ho scritte tutte, nell\u2019ordine");
+        tap(account, "Le ho scritte");
+        account.getWindow().getDecorView().findViewWithTag("account-save-kit").performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
+        assertEquals("DraraNex-recupero.draranex", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/document/kit")));
+        AppTestSupport.idle();
+        String ready = AppTestSupport.screen(account);
+        assertTrue(ready + dialog(), ready.contains("Il tuo account\n\u00e8 pronto."));
+        return account;
     }
 
     /** Makes an account up to its 12 words and leaves the screen there, as a user who stops halfway. */
