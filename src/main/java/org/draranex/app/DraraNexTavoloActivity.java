@@ -6410,7 +6410,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     @Override
     public final void onPause() {
-        this.active = false;
+        this.active = this.started = false;
         this.resumed = false;
         // Each pause gets a new generation value.
         this.generation++;
@@ -6548,7 +6548,7 @@ public final class DraraNexTavoloActivity extends Activity {
             registry.listener = null;
             ((LinkedHashSet) registry.subscribers).clear();
             tone.releaseTone();
-            this.active = true;
+            this.active = this.started = true;
             updateKeepScreenOn();
             this.mainHandler.post(this.dispatcher);
 
