@@ -36,6 +36,13 @@ final class AppTestSupport {
         idle();
     }
 
+    /** The app is locked again, as after a restart of its process (the lock state is static). */
+    static void relock() {
+        synchronized (unnamed.AppLockGate.lockState) {
+            unnamed.AppLockGate.lockState.active = false;
+        }
+    }
+
     /** Runs the main looper and lets background work post its results. */
     static void idle() {
         for (int i = 0; i < 20; i++) {

@@ -15,6 +15,7 @@ import org.robolectric.Shadows;
 public class StartTest {
     @Test
     public void launcherStartsBehindTheLockAndOpensOnceUnlocked() {
+        AppTestSupport.relock();
         DraraNexActivity launcher = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertNotNull(next);
