@@ -7,7 +7,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1OctetStringParser;
 
 /** The contents of a constructed OCTET STRING read from a DataSource: its segments one after another. */
-public final class ExtractorStream extends InputStream {
+public class ExtractorStream extends InputStream {
     public final DataSource source;
     private InputStream current;
 

@@ -432,6 +432,16 @@ public abstract class ListFactory {
         return Collections.singletonList(element);
     }
 
+    /** The unpadded base64url payload of link after prefix; a malformed one is refused as require does. */
+    private static byte[] linkPayload(String link, String prefix) {
+        try {
+            return java.util.Base64.getUrlDecoder().decode(link.substring(prefix.length()));
+        } catch (IllegalArgumentException e) {
+            ProtocolCodecs.require(false);
+            return null;
+        }
+    }
+
     /**
      * Reads a meeting invitation link, https://HOST/i#v2.PAYLOAD, as the in-person invite writes
      * it: PAYLOAD is the unpadded base64url of a canonical CBOR map with keys 0 to 15 and the
@@ -443,13 +453,7 @@ public abstract class ListFactory {
     public static MeetingInvitation2 parseInvitation(String link, MeetingService service, long now, boolean checkTime) {
         String prefix = "https://" + service.domain + "/i#v2.";
         ProtocolCodecs.require(link.startsWith(prefix) && link.length() <= prefix.length() + 2731);
-        byte[] encoded;
-        try {
-            encoded = java.util.Base64.getUrlDecoder().decode(link.substring(prefix.length()));
-        } catch (IllegalArgumentException e) {
-            ProtocolCodecs.require(false);
-            return null;
-        }
+        byte[] encoded = linkPayload(link, prefix);
         LongKeyMap signed = ProtocolCodecs.decodeMap(2048, encoded);
         ProtocolCodecs.requireKeys(signed, 16);
         ProtocolCodecs.require(ProtocolCodecs.readLong(signed, 0) == 2L
@@ -488,13 +492,7 @@ public abstract class ListFactory {
     public static InviteLink toInviteLink(String link, MeetingService service, long now, boolean checkTime) {
         String prefix = "https://" + service.domain + "/i#dp1.";
         ProtocolCodecs.require(link.startsWith(prefix));
-        byte[] encoded;
-        try {
-            encoded = java.util.Base64.getUrlDecoder().decode(link.substring(prefix.length()));
-        } catch (IllegalArgumentException e) {
-            ProtocolCodecs.require(false);
-            return null;
-        }
+        byte[] encoded = linkPayload(link, prefix);
         LongKeyMap signed = ProtocolCodecs.decodeMap(8192, encoded);
         ProtocolCodecs.requireKeys(signed, 6);
         ProtocolCodecs.require(ProtocolCodecs.readLong(signed, 0) == 1L
