@@ -6,18 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
-import java.io.File;
-import java.io.FileNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,50 +26,7 @@ public class TavoloTest {
     @Before
     public void device() {
         DeviceKeyStore.install();
-        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
-    }
-
-    /** The phone's documents app, where the recovery file is saved: one file per document name. */
-    public static final class Documents extends ContentProvider {
-        static final String AUTHORITY = "org.draranex.test.tavolo.documents";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "document-" + uri.getLastPathSegment());
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {"DraraNex-recupero.draranex"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/octet-stream";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        Robolectric.setupContentProvider(AccountTest.Documents.class, AccountTest.Documents.AUTHORITY);
     }
 
     /** A new user's account as the account screens make it: a name, the 12 words, the recovery file saved and checked. */
@@ -95,7 +44,7 @@ public class TavoloTest {
         root.findViewWithTag("account-save-kit").performClick();
         AppTestSupport.idle();
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
-        Uri kit = Uri.parse("content://" + Documents.AUTHORITY + "/document/kit");
+        Uri kit = Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/document/kit");
         Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(kit));
         AppTestSupport.idle();
     }
