@@ -114,6 +114,10 @@ public final class ActionRunnable implements Runnable {
             case 22:
                 ((Runnable) target).run();
                 return;
+            case 29:
+                // The background fetch of the info pages.
+                ((LazyChainHolder) target).refresh();
+                return;
             case 23: {
                 Invitation invitation = (Invitation) target;
                 invitation.expired.set(true);

@@ -14,6 +14,7 @@ public final class LazyChainHolder
     public final TaskSupplier config;
     public final TaskDispatcher tertiaryParser;
     public final AtomicBoolean started;
+    public final CurrentTimeMillisFunction clock;
 
     public LazyChainHolder(final EditorialInfoSource primarySource, final EditorialInfoSource fallbackSource, final TaskDispatcher primaryParser, final EditorialInfoSource extraSource, final TaskDispatcher secondaryParser, final TaskSupplier config, final TaskDispatcher tertiaryParser) {
         final CurrentTimeMillisFunction clock = CurrentTimeMillisFunction.INSTANCE;
@@ -25,6 +26,45 @@ public final class LazyChainHolder
         this.config = config;
         this.tertiaryParser = tertiaryParser;
         this.started = new AtomicBoolean(false);
+        this.clock = clock;
+    }
+
+    /** Fetch attempts are at least a day apart. */
+    public static final long ATTEMPT_INTERVAL_MS = 86400000L;
+
+    /**
+     * Starts one fetch of the info document in the background, at most once per process and not
+     * within a day of the last attempt, whose time is stored before the fetch starts.
+     */
+    public final void refreshInBackground() {
+        if (!this.started.compareAndSet(false, true)) {
+            return;
+        }
+        final long now = (Long) this.clock.get();
+        final long last = (Long) this.extraSource.get();
+        if (last <= now && now - last < ATTEMPT_INTERVAL_MS) {
+            return;
+        }
+        this.secondaryParser.invoke(now);
+        this.tertiaryParser.invoke(new ActionRunnable(29, this));
+    }
+
+    /**
+     * Fetches the info document. A bundle that parses and is newer than the one resolved is cached
+     * and resolved from then on; any failure keeps the pages as they are.
+     */
+    public final void refresh() {
+        try {
+            final byte[] bytes = (byte[]) this.config.get();
+            final ParsedBundle fetched = EditorialParser.parse(bytes);
+            synchronized (this) {
+                if (fetched.version > this.resolve().content.version) {
+                    this.primaryParser.invoke(bytes);
+                    this.resolved = new EditorialSnapshot(fetched, true);
+                }
+            }
+        } catch (final Exception ignored) {
+        }
     }
 
     /**

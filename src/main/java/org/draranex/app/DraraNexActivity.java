@@ -1015,13 +1015,15 @@ public final class DraraNexActivity extends Activity {
         return field;
     }
 
-    /** "Come funziona": the bundled info pages, listed by title. */
+    /** "Come funziona": the info pages, listed by title. */
     public final void buildAbout() {
         header.getTitle().setText("Idee, funzionamento e limiti");
         header.getTitle().setVisibility(View.VISIBLE);
         body.addView(TableProtocol.createBodyText(this,
                 "Ci si conosce di persona. Ci si siede a un tavolo. Quello che appoggi lo vede chi \u00e8 seduto, e se ne va con te quando ti alzi."),
                 TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        // Opening the pages starts their refresh from the web; fetched pages show from the next opening.
+        ((unnamed.InfoFetcher) getApp().contactStore.getValue()).editorial.refreshInBackground();
         for (Object item : infoPages()) {
             EditorialPage info = (EditorialPage) item;
             Button button = TableProtocol.createActionButton(this, info.pageTitle, ButtonStyle.SOFT, "info-" + info.pageId, null, null, 0);

@@ -24,8 +24,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +42,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.info.InfoHostStandIn;
 import unnamed.CancellableRequestHolder;
 import unnamed.CapturedAction;
 import unnamed.DocumentType;
 import unnamed.DraraNexTask;
 import unnamed.ImageSource2;
+import unnamed.InfoFetcher;
 import unnamed.ValuePair;
 import unnamed.VaultSnapshot;
 
@@ -210,6 +216,64 @@ public class ThingsTest {
         Intent people = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(DraraNexMeetingActivity.class.getName(), people.getComponent().getClassName());
         assertEquals("people", people.getStringExtra("org.draranex.app.PLACE"));
+    }
+
+    @Test
+    public void theAboutPagesShowTheServedPagesAndTheCachedOnesAfterARestart() throws Exception {
+        InfoHostStandIn host = InfoHostStandIn.start(System.getenv("DRARANEX_INFO_ADDRESS"), servedInfo("info-v1.json"));
+        DraraNexActivity home = start();
+        try {
+            openAbout(home);
+            fetched();
+        } finally {
+            host.stop();
+        }
+        openAbout(home);
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Perch\u00e9 esistiamo"));
+        // A new process of the app, with the host out of reach: the copy it fetched is shown.
+        DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
+        app.contactStore.value = new InfoFetcher(app);
+        home = start();
+        openAbout(home);
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Perch\u00e9 esistiamo"));
+    }
+
+    @Test
+    public void aServedDocumentOfAnotherTypeLeavesTheBundledPages() throws Exception {
+        InfoHostStandIn host = InfoHostStandIn.start(System.getenv("DRARANEX_INFO_ADDRESS"), servedInfo("info-v1.txt"));
+        DraraNexActivity home = start();
+        try {
+            openAbout(home);
+            fetched();
+        } finally {
+            host.stop();
+        }
+        openAbout(home);
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Perch\u00e9 esiste"));
+    }
+
+    /** The bundled info document as a newer revision whose first page has another title, in a file named name. */
+    private static Path servedInfo(String name) throws Exception {
+        String bundled = new String(Files.readAllBytes(Paths.get("src/main/assets/info-v1.json")), StandardCharsets.UTF_8);
+        Path file = Files.createTempDirectory("info").resolve(name);
+        Files.write(file, bundled.replace("\"revision\": 1", "\"revision\": 2").replace("Perch\u00e9 esiste", "Perch\u00e9 esistiamo")
+                .getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Home, its "Come funziona", then the link to the about pages. */
+    private static void openAbout(DraraNexActivity home) {
+        home.navigate("home");
+        tap(home, "Come funziona");
+        AppTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leggi idee, funzionamento e limiti").performClick();
+        settle(home);
+        assertEquals("about", home.page);
+    }
+
+    /** Waits until the app's fetch thread has run the fetch it was handed. */
+    private static void fetched() throws Exception {
+        InfoFetcher info = (InfoFetcher) ((DraraNexApplication) RuntimeEnvironment.getApplication()).contactStore.getValue();
+        ((ExecutorService) info.executorHolder.getValue()).submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
     /** The private things as the app reads them back from its encrypted store. */
