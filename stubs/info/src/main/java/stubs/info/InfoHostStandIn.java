@@ -11,38 +11,17 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
-import java.util.Date;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.asn1.x509.KeyPurposeId;
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.openssl.PEMKeyPair;
-import org.bouncycastle.openssl.PEMParser;
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import stubs.relay.StandInCa;
 
 /** Serves GET /content/info-v1.json on port 443 of the address it is given. */
 public final class InfoHostStandIn implements HttpHandler {
@@ -61,7 +40,7 @@ public final class InfoHostStandIn implements HttpHandler {
 
     /** Starts serving [document] on [address]:443; stop() ends it. */
     public static InfoHostStandIn start(String address, Path document) throws Exception {
-        InfoHostStandIn host = new InfoHostStandIn(address, document, tls());
+        InfoHostStandIn host = new InfoHostStandIn(address, document, tls(address));
         host.server.start();
         return host;
     }
@@ -97,43 +76,20 @@ public final class InfoHostStandIn implements HttpHandler {
         }
     }
 
-    /** A fresh P-256 key with a one-day certificate for HOST, issued by the stand-in's CA. */
-    private static SSLContext tls() throws Exception {
-        Path stubs = Paths.get("target", "stubs");
-        X509Certificate ca = new JcaX509CertificateConverter().getCertificate((X509CertificateHolder) readPem(stubs.resolve("ca.crt")));
-        Object caKeyPem = readPem(stubs.resolve("ca.key"));
-        PrivateKey caKey = caKeyPem instanceof PEMKeyPair
-                ? new JcaPEMKeyConverter().getKeyPair((PEMKeyPair) caKeyPem).getPrivate()
-                : new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo) caKeyPem);
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        KeyPair leafKeys = generator.generateKeyPair();
-        long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(ca,
-                new BigInteger(64, new SecureRandom()), new Date(now - 3600_000L), new Date(now + 86_400_000L),
-                new X500Name("CN=" + HOST), leafKeys.getPublic());
-        builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
-        builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.dNSName, HOST)));
-        builder.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_serverAuth));
-        String algorithm = caKey.getAlgorithm().equals("RSA") ? "SHA256withRSA" : "SHA256withECDSA";
-        X509Certificate leaf = new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder(algorithm).build(caKey)));
-
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(null, null);
+    /** A fresh key with a certificate for HOST at [address], issued by the stand-in's CA. */
+    private static SSLContext tls(String address) throws Exception {
+        StandInCa ca = StandInCa.open(StandInCa.folder());
+        KeyPair keys = StandInCa.ecKeyPair();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
         char[] password = new char[0];
-        keys.setKeyEntry(HOST, leafKeys.getPrivate(), password, new X509Certificate[] {leaf, ca});
+        store.setKeyEntry(HOST, keys.getPrivate(), password,
+                new X509Certificate[] {ca.issue(keys.getPublic(), address, HOST), ca.certificate});
         KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(keys, password);
+        managers.init(store, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
         return tls;
-    }
-
-    private static Object readPem(Path file) throws IOException {
-        try (Reader reader = Files.newBufferedReader(file); PEMParser parser = new PEMParser(reader)) {
-            return parser.readObject();
-        }
     }
 
     /** Serves the document file named by the first argument on $DRARANEX_INFO_ADDRESS:443 until stopped. */
