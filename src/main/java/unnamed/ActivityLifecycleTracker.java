@@ -98,9 +98,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                     lock.backgroundedAt = (Long) ElapsedRealtimeClock3.ELAPSED_REALTIME.call();
                 }
                 NotificationController controller = this.app.getController();
-                // Both controller flags are reset while the app is in the background.
+                // In the background the listener may hold its session again, as at process start.
                 controller.disabled.set(false);
-                controller.enabled.set(false);
+                controller.enabled.set(true);
+                controller.refresh();
                 DelayedTaskScheduler delayedTaskScheduler = (DelayedTaskScheduler) this.app.coreServices.getValue();
                 delayedTaskScheduler.execute(new NetworkCallbackTask(delayedTaskScheduler, 0));
                 this.app.getCacheService().setForeground(false);

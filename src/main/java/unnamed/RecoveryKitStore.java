@@ -118,7 +118,7 @@ public final class RecoveryKitStore implements AutoCloseable {
     public final synchronized AccountRecord findStateAt(long expectedGeneration, String accountId) {
         ensureLoaded(null);
         AccountRecord current = state;
-        if (current == null || expectedGeneration != generation || !current.namespace.equals(accountId)) {
+        if (current == null || expectedGeneration != generation || !accountIdOf(current).equals(accountId)) {
             throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
         return current;
@@ -132,7 +132,13 @@ public final class RecoveryKitStore implements AutoCloseable {
     /** The kit secret of accountId's record, or null when this process was not given it. */
     public final synchronized byte[] load(String accountId) {
         AccountRecord current = state;
-        return current != null && current.namespace.equals(accountId) ? keyStore.lookup(current.kitPadlock) : null;
+        return current != null && accountIdOf(current).equals(accountId) ? keyStore.lookup(current.kitPadlock) : null;
+    }
+
+    /** The id an account goes by: the account key of the descriptor in the record body, in hex. */
+    public static String accountIdOf(AccountRecord record) {
+        Map<String, CborValue> body = PayloadCodec.decodeMap(record.body);
+        return PayloadCodec.hex(IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor")).accountKey.getBytes());
     }
 
     /**
@@ -274,9 +280,8 @@ public final class RecoveryKitStore implements AutoCloseable {
         boolean complete = "COMPLETE".equals(current.phase);
         boolean kitChecked = complete && current.verified.length() > 0;
         // The account is named by its account key in hex, at the epoch of this device's certificate.
-        Map<String, CborValue> body = PayloadCodec.decodeMap(current.body);
-        String accountId = PayloadCodec.hex(IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor")).accountKey.getBytes());
-        Long epoch = Long.valueOf(PayloadCodec.getLong(body, "maxEpoch"));
+        String accountId = accountIdOf(current);
+        Long epoch = Long.valueOf(PayloadCodec.getLong(PayloadCodec.decodeMap(current.body), "maxEpoch"));
         KitState status = complete && current.imported ? KitState.DORMANT : kitChecked ? KitState.READY : KitState.PENDING_KIT;
         return new AccountSnapshot(status, current.displayName, accountId, epoch, !kitChecked, 0,
                 current.verified.length() > 0, current.prepared.length() > 0, 0, false, false);

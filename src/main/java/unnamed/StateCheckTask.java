@@ -5,7 +5,7 @@ import org.draranex.app.DraraNexApplication;
 /**
  * Completion step (result, error) checked against the state it was started in. Kind 0: the account
  * authority load of one app generation; a failure forgets the cached load so the next refresh
- * tries again. Kind 1: a notification choice of one revision, handed to DelayedAction kind 1. Kind 2 only carries a digest and a cursor.
+ * tries again; either way DelayedAction kind 0 follows. Kind 1: a notification choice of one revision, handed to DelayedAction kind 1. Kind 2 only carries a digest and a cursor.
  */
 public final class StateCheckTask implements BinaryOperation {
     public final Object owner;
@@ -35,6 +35,8 @@ public final class StateCheckTask implements BinaryOperation {
                 if (error != null && app.generation == stamp) {
                     app.cachedAccountFuture = null;
                 }
+                // The foreground-entry step of that generation runs on the main thread.
+                app.mainHandler.post(new DelayedAction((Throwable) error, app, stamp));
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -414,7 +414,7 @@ public final class TrustStoreUpdateTask implements Task {
                         RecoveryDeviceEpochCertificate initiatorCertificate = routeContext.certificate;
                         RecoveryAccountDescriptor accountDescriptor2 = routeContext.descriptor;
                         RecoveryRouteGrant grant = RecordParsers.parseGrant(grantBytes, routeContext);
-                        UnpackedState state = RecoveryKitStore.unpackState(kitMeta, recoveryKitStore.keyring.load(kitMeta.accountId));
+                        UnpackedState state = RecoveryKitStore.unpackState(kitMeta, recoveryKitStore.keyring.load(RecoveryKitStore.accountIdOf(kitMeta)));
                         // The unpacked kit's account key and pin key must both match the route
                         // context, or the call fails with PIN_MISMATCH before any pin lookup.
                         if (!MessageDigest.isEqual(state.accountKey.bytes(), routeContext.accountKey.bytes()) || !MessageDigest.isEqual(state.pinKey.bytes(), routeContext.pinKey.bytes())) {
