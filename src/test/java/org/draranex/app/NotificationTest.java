@@ -84,6 +84,27 @@ public class NotificationTest {
     }
 
     @Test
+    public void leavingTheAppLetsTheListenerListenAndComingBackRestartsIt() {
+        enableAlerts();
+        unnamed.NotificationController controller = ((DraraNexApplication) app).getController();
+        Robolectric.buildService(DraraNexNotificationService.class, boot()).create().startCommand(0, 1);
+        org.robolectric.android.controller.ActivityController<DraraNexActivity> screen = RelaysTest.homeScreen;
+        screen.pause().stop();
+        AppTestSupport.idle();
+        assertTrue("the listener does not listen once the app is left", controller.isActive());
+
+        screen.restart().resume();
+        AppTestSupport.idle();
+        assertFalse(controller.isActive());
+        Intent again = Shadows.shadowOf(app).getNextStartedService();
+        assertNotNull("coming back to the app does not restart the listener", again);
+        assertEquals(DraraNexNotificationService.class.getName(), again.getComponent().getClassName());
+        screen.pause().stop();
+        AppTestSupport.idle();
+        assertTrue(controller.isActive());
+    }
+
+    @Test
     public void disableFromTheNotificationStopsTheListenerForTheNextBootToo() throws Exception {
         enableAlerts();
         org.robolectric.android.controller.ServiceController<DraraNexNotificationService> running =

@@ -105,14 +105,23 @@ public class RelaysTest {
      * A new user prepares the account as the account screen leads (name, the 12 words, the recovery
      * file saved through Android's document screen), then comes back home.
      */
+    /** The home screen that readyAccount leaves open, to drive its lifecycle further. */
+    static org.robolectric.android.controller.ActivityController<DraraNexActivity> homeScreen;
+
     static DraraNexActivity readyAccount() {
         Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
         AppTestSupport.unlock();
-        DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<DraraNexActivity> first =
+                Robolectric.buildActivity(DraraNexActivity.class).setup();
+        DraraNexActivity home = first.get();
         AppTestSupport.idle();
         tap(home.getWindow().getDecorView(), "Prepara il tuo account");
         Intent started = Shadows.shadowOf(home).getNextStartedActivity();
-        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class, started).setup().get();
+        org.robolectric.android.controller.ActivityController<DraraNexAccountActivity> opened =
+                Robolectric.buildActivity(DraraNexAccountActivity.class, started).setup();
+        DraraNexAccountActivity account = opened.get();
+        // The screen left behind stops, as Android stops it.
+        first.pause().stop();
         AppTestSupport.idle();
         View root = account.getWindow().getDecorView();
         ((EditText) root.findViewWithTag("account-name")).setText("Anna");
@@ -126,7 +135,9 @@ public class RelaysTest {
                 new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/kit")));
         AppTestSupport.idle();
         account.finish();
-        DraraNexActivity back = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(DraraNexActivity.class).setup();
+        DraraNexActivity back = homeScreen.get();
+        opened.pause().stop();
         AppTestSupport.idle();
         return back;
     }
