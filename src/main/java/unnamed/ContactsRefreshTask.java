@@ -28,9 +28,10 @@ public final class ContactsRefreshTask implements Task {
         if (!connection.resultHolder.isCurrent(this.token)) {
             Errors.fail("MEETING_UI_CHANGED");
         }
-        // Mask bit 7 clear: only the page's people change.
-        connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, null, null, null, false, this.contacts,
-                null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194175));
+        // Mask bit 3 clear: only the page's stored connections change; updateState derives the
+        // people shown from them.
+        connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, this.contacts, null, null, false, null,
+                null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194295));
         return UnitValue.INSTANCE;
     }
 }

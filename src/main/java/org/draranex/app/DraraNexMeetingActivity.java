@@ -24,6 +24,7 @@ import java.util.Objects;
 
 import unnamed.AccessibilityHelper;
 import unnamed.AccountSnapshot;
+import unnamed.ActionClickListener2;
 import unnamed.ActivityInsetsListener;
 import unnamed.AppLockGate;
 import unnamed.BackHeaderView;
@@ -32,6 +33,7 @@ import unnamed.ButtonStyle;
 import unnamed.KitState;
 import unnamed.MeetingActionHandler;
 import unnamed.MeetingActivityCallbacks;
+import unnamed.MeetingConnection;
 import unnamed.MeetingPage;
 import unnamed.MultiModeCodec;
 import unnamed.NavBarView;
@@ -364,17 +366,21 @@ public final class DraraNexMeetingActivity extends Activity {
         setEnabledRecursive(rootLayout, !page.isLoading);
     }
 
-    /** The people list: one row per person, each opening the people actions. */
+    /**
+     * The people list: the page's contacts (the stored connections less those replaced by a new
+     * account, PersonaConnection.updateState), one row per person, each opening that person's actions.
+     */
     public final void renderPeople(MeetingPage page) {
-        if (page.people == null || page.people.isEmpty()) {
+        if (page.pages == null || page.pages.isEmpty()) {
             body.addView(TableProtocol.createBodyText(this,
                     "Non conosci ancora nessuno qui. Incontra qualcuno di persona per sederti ai suoi tavoli."),
                     TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         } else {
-            for (Object person : page.people) {
-                String name = String.valueOf(person);
-                LinearLayout row = createRelayRow(name, "conosciuto di persona", "people", "meeting-person", getPalette().accent,
-                        new MeetingActionHandler(this, 0));
+            for (Object person : page.pages) {
+                MeetingConnection contact = (MeetingConnection) person;
+                String name = contact.name != null ? contact.name : contact.contactId;
+                LinearLayout row = createRelayRow(name, "conosciuto di persona", "people", "meeting-person", getPalette().accent, null);
+                row.setOnClickListener(new ActionClickListener2(this, contact, name, 0));
                 addRow(row);
             }
         }

@@ -35,6 +35,11 @@ import unnamed.Objects2;
 public class MeetingTest {
     private static void tap(Activity activity, String text) {
         View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
+        // A busy machine may take longer than one idle to make the account's keys.
+        for (int i = 0; view == null && i < 20; i++) {
+            AppTestSupport.idle();
+            view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
+        }
         assertNotNull(text + " in\n" + AppTestSupport.screen(activity), view);
         view.performClick();
         AppTestSupport.idle();
@@ -105,12 +110,17 @@ public class MeetingTest {
         AppTestSupport.unlock();
         readyAccount("Anna");
         DraraNexMeetingActivity meeting = openMeeting("people");
-        assertTrue(AppTestSupport.screen(meeting), AppTestSupport.screen(meeting).contains("Non conosci ancora nessuno qui."));
         tap(meeting, "Conosci qualcuno");
         // No meeting is open on a relay yet, so there is no invitation to draw as my QR.
         tap(meeting, "Mostra il mio QR");
         assertNull(meeting.qrBitmap);
         assertTrue(AppTestSupport.screen(meeting), AppTestSupport.screen(meeting).contains("scegli un relay per mostrare il QR."));
+        // No meeting is open on a relay, so the link invitation fails: its details stay with the error, not among the people.
+        tap(meeting, "Invita una persona lontana");
+        tap(meeting, "Le persone che conosci");
+        String people = AppTestSupport.screen(meeting);
+        assertTrue(people, people.contains("Non conosci ancora nessuno qui.") && !people.contains("error:"));
+        tap(meeting, "Conosci qualcuno");
 
         tap(meeting, "Inquadra il suo QR");
         IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
