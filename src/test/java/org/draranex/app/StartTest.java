@@ -2,9 +2,9 @@ package org.draranex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +15,7 @@ import org.robolectric.Shadows;
 public class StartTest {
     @Test
     public void launcherStartsBehindTheLockAndOpensOnceUnlocked() {
+        DeviceKeyStore.install();
         AppTestSupport.relock();
         DraraNexActivity launcher = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
@@ -25,8 +26,12 @@ public class StartTest {
 
         AppTestSupport.unlock();
         DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
-        AppTestSupport.idle();
-        assertTrue(AppTestSupport.screen(home), AppTestSupport.screen(home).length() > 0);
-        System.out.println(AppTestSupport.screen(home));
+        // Home first shows its loading state; a new user's home follows once the account is read.
+        for (int i = 0; i < 10 && home.account == null; i++) {
+            AppTestSupport.idle();
+        }
+        View screen = home.getWindow().getDecorView();
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(screen, "Prepara il tuo account"));
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(screen, "Ho gi\u00e0 un account"));
     }
 }
