@@ -168,7 +168,7 @@ public final class ActionDispatcher implements Transform {
                             }
                         }
                     }
-                    return new NotificationReceiveProfile(1, false, EmptyItems.INSTANCE, EmptyItems.INSTANCE, arrayList);
+                    return new NotificationReceiveProfile(1, false, EmptyList.INSTANCE, EmptyList.INSTANCE, arrayList);
                 } finally {
                     // Input groups are closed after processing, even when a requirement fails.
                     Iterator it9 = list.iterator();

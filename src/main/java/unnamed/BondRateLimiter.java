@@ -192,7 +192,7 @@ public final class BondRateLimiter {
       LongFilter filter = new LongFilter(4, now);
       ArrayList delayed = this.delayed;
       ListUtil.addFiltered(delayed, filter, true);
-      Iterator iterator = IterableUtil.concat(primaryQueue, secondaryQueue).iterator();
+      Iterator iterator = ListUtil.plus(ListUtil.toList(primaryQueue), secondaryQueue).iterator();
       if (iterator.hasNext()) {
          long earliest = ((Request2) iterator.next()).enqueuedAt;
 

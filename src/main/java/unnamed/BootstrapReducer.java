@@ -67,7 +67,7 @@ public final class BootstrapReducer {
         List outbox = durableReliabilityState.outbox;
         List completed = durableReliabilityState.completedOutbound;
         boolean pending = Objects2.equal(outbox, ListFactory.mutableListOf(reliableEvent)) && completed.isEmpty();
-        ReceiptRecord completedEvent = (ReceiptRecord) CollectionOps.singleOrNull(completed);
+        ReceiptRecord completedEvent = (ReceiptRecord) ListUtil.singleOrNull(completed);
         boolean applied = durableReliabilityState.outbox.isEmpty() && Objects2.equal(completedEvent != null ? completedEvent.event : null, reliableEvent) && completedEvent.receipt.result == ReceiptResult.APPLIED;
         if (!pending && !applied) {
             throwInvalidDurableState(str);
@@ -76,7 +76,7 @@ public final class BootstrapReducer {
 
     /** The event is the only inbound entry and carries an APPLIED receipt. */
     public static final void requireInboundApplied(DurableReliabilityState durableReliabilityState, ReliableEvent reliableEvent, String str) {
-        ReceiptRecord completedEvent = (ReceiptRecord) CollectionOps.singleOrNull(durableReliabilityState.inboundReceipts);
+        ReceiptRecord completedEvent = (ReceiptRecord) ListUtil.singleOrNull(durableReliabilityState.inboundReceipts);
         if (!Objects2.equal(completedEvent != null ? completedEvent.event : null, reliableEvent) || completedEvent.receipt.result != ReceiptResult.APPLIED) {
             throwInvalidDurableState(str);
         }
@@ -504,7 +504,7 @@ public final class BootstrapReducer {
                     for (ReliableEvent dominated : (Iterable<ReliableEvent>) dominatedEvents) {
                         dominatedIds.add(dominated.eventId);
                     }
-                    Set removedIds = SetOps.minus(CollectionOps.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySet.INSTANCE);
+                    Set removedIds = SetOps.minus(ListUtil.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySet.INSTANCE);
                     DurableReliabilityState baseState = (DurableReliabilityState) controlLedgerOpenControl2.state;
                     // Each accepted receipt advances the ledger revision by exactly one.
                     long nextRevision = baseState.revision + 1L;
@@ -531,10 +531,10 @@ public final class BootstrapReducer {
                     for (ReliableEvent dominated : (Iterable<ReliableEvent>) dominatedEvents) {
                         newlyUnconfirmed.add(new UnconfirmedRecord(dominated));
                     }
-                    ArrayList allUnconfirmed = CollectionOps.plusAll(remainingUnconfirmed, newlyUnconfirmed);
+                    ArrayList allUnconfirmed = ListUtil.plusAll(remainingUnconfirmed, newlyUnconfirmed);
                     // The event and its verified receipt are appended to completed in the same
                     // state replacement that prunes outbox and unconfirmed.
-                    controlLedgerOpenControl2.state = DurableReliabilityState.copyWith$default(baseState, nextRevision, bases, remainingOutbox, null, CollectionOps.plusElement(((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound, new ReceiptRecord(receiptEvent, terminalReceiptVerifiedReceipt)), allUnconfirmed, 75);
+                    controlLedgerOpenControl2.state = DurableReliabilityState.copyWith$default(baseState, nextRevision, bases, remainingOutbox, null, ListUtil.plusElement(((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound, new ReceiptRecord(receiptEvent, terminalReceiptVerifiedReceipt)), allUnconfirmed, 75);
                     controlLedgerOpenControl2.invalidatePreparations();
                     ((LinkedHashMap) controlLedgerOpenControl2.peers).remove(receiptEventId);
                     ((LinkedHashSet) controlLedgerOpenControl2.registry).remove(receiptEventId);
@@ -783,7 +783,7 @@ public final class BootstrapReducer {
         if (ordinal == 1 || ordinal == 2 || ordinal == 3) {
             lValueOf = bArr != null ? Long.valueOf(getOffer().expiresAt) : null;
         } else if (ordinal == 4) {
-            lValueOf = (Long) CollectionOps.minOrNull(ByteArrays.filterNotNull(new Long[]{bArr != null ? Long.valueOf(getOffer().expiresAt) : null, record.requestBytes != null ? Long.valueOf(getRequest().expiresAt) : null}));
+            lValueOf = (Long) ListUtil.minOrNull(ByteArrays.filterNotNull(new Long[]{bArr != null ? Long.valueOf(getOffer().expiresAt) : null, record.requestBytes != null ? Long.valueOf(getRequest().expiresAt) : null}));
         } else {
             lValueOf = null;
         }
@@ -1015,7 +1015,7 @@ public final class BootstrapReducer {
                 IdentityRecord peerRecord = peerEndpoint.identity.keys;
                 // A relation must own exactly one control basis, matching its relation id,
                 // transcript digest and peer.
-                ReliabilityRelation basis = (ReliabilityRelation) CollectionOps.singleOrNull(bases);
+                ReliabilityRelation basis = (ReliabilityRelation) ListUtil.singleOrNull(bases);
                 if (basis == null || !basis.relationId.equals(relationId.value)) {
                     ErrorReporter.report("INVALID_DURABLE_STATE", "Control basis differs from bootstrap", null);
                     return;
@@ -1101,7 +1101,7 @@ public final class BootstrapReducer {
                 Collection unconfirmed = control.unconfirmedOutbound;
                 List completed = control.completedOutbound;
                 Collection outbox = control.outbox;
-                ReliabilityRelation soleBasis = (ReliabilityRelation) CollectionOps.single(bases);
+                ReliabilityRelation soleBasis = (ReliabilityRelation) ListUtil.single(bases);
                 BasisState expectedBasisState;
                 // Ordinals 2 to 4 expect a PENDING basis, 5 ACCEPT_SENT, and 6 or 7 ACTIVE. Any
                 // other phase cannot carry a relation.
@@ -1201,7 +1201,7 @@ public final class BootstrapReducer {
                         if (!outbox.isEmpty()) {
                             throwInvalidDurableState("invitee ACTIVE cannot retain ACK in outbox");
                         }
-                        ReceiptRecord completedAck = (ReceiptRecord) CollectionOps.singleOrNull(completed);
+                        ReceiptRecord completedAck = (ReceiptRecord) ListUtil.singleOrNull(completed);
                         if (!Objects2.equal(completedAck != null ? completedAck.event : null, ackReliable)) {
                             throwInvalidDurableState("invitee ACTIVE must contain exact completed APPLIED ACK");
                         }

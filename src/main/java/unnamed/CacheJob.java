@@ -55,7 +55,7 @@ public final class CacheJob implements Task {
                // An inactive session has its notices cleared and returns the empty result.
                if (!session.isActive()) {
                   session.recentNotices.clear();
-                  result = EmptyItems.INSTANCE;
+                  result = EmptyList.INSTANCE;
                } else {
                   // Expired entries are swept before the filter and the copy of the remaining
                   // lines.

@@ -125,7 +125,7 @@ public final class CacheRefreshTask implements Runnable {
                         while (iterator.hasNext()) {
                             LaneEntry entry = (LaneEntry) iterator.next();
                             // Each entry yields up to two candidates, primary then secondary.
-                            Iterable slots = ArrayUtil.toList(new LaneSlot[]{entry.primary, entry.secondary});
+                            Iterable slots = ByteArrays.asList(new LaneSlot[]{entry.primary, entry.secondary});
                             ArrayList found = new ArrayList<>();
                             for (LaneSlot slot : (Iterable<LaneSlot>) slots) {
                                 String path = slot.path;
@@ -364,7 +364,7 @@ public final class CacheRefreshTask implements Runnable {
                 return;
             case 6: {
                 tableController.dispatchQueued.set(false);
-                EmptyItems emptyList = EmptyItems.INSTANCE;
+                EmptyList emptyList = EmptyList.INSTANCE;
                 LiveTableHandle liveTableHandle2 = tableController.connection;
                 // With no owner or an inactive controller, the published invites are cleared.
                 if (liveTableHandle2 == null || !tableController.active) {

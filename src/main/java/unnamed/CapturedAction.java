@@ -605,7 +605,7 @@ implements Action2 {
                     try {
                         // A fresh account starts at epoch 0 with no parent, no contacts and no
                         // revoked digests.
-                        byte[] identity = store.buildIdentity(IdentityRecoveryCodec.descriptorFor(key), 0L, new byte[0], EmptyItems.INSTANCE, EmptyItems.INSTANCE);
+                        byte[] identity = store.buildIdentity(IdentityRecoveryCodec.descriptorFor(key), 0L, new byte[0], EmptyList.INSTANCE, EmptyList.INSTANCE);
                         String recordId = store.newRecordId();
                         byte[] pinHash = PinHasher.hash(pin);
                         // The record is saved before the key is installed and the root unlocked.
@@ -981,7 +981,7 @@ implements Action2 {
                     AccountSnapshot account = holder.snapshot;
                     // Only an open account in READY or DORMANT with a known relay id and epoch
                     // opens the relay. Any other state is reported as unexpected and returns null.
-                    if (!account.needsKit && ArrayUtil.toSet(new KitState[]{KitState.READY, KitState.DORMANT}).contains(account.state)) {
+                    if (!account.needsKit && ByteArrays.toSet(new KitState[]{KitState.READY, KitState.DORMANT}).contains(account.state)) {
                         String relayId = account.relayId;
                         if (relayId != null) {
                             Long epoch = account.epoch;

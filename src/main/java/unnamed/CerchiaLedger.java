@@ -100,7 +100,7 @@ public final class CerchiaLedger {
                 return;
             default:
                 RelationLimits limits = new RelationLimits(256, 512, 2048, 2048, 2048);
-                EmptyItems empty = EmptyItems.INSTANCE;
+                EmptyList empty = EmptyList.INSTANCE;
                 initReliability(new DurableReliabilityState("LSSP/EXP6-RELATION-RELIABILITY", 2, 0L, limits, empty, empty, empty, empty, empty));
                 return;
         }
@@ -160,9 +160,9 @@ public final class CerchiaLedger {
         Boolean cleanup = (defaults & 4) != 0 ? null : cleanupRequired;
         Boolean retryFlag = (defaults & 8) != 0 ? null : retry;
         int emptyRevoked = defaults & 0x20;
-        EmptyItems empty = EmptyItems.INSTANCE;
+        EmptyList empty = EmptyList.INSTANCE;
         Iterable revoked = emptyRevoked != 0 ? empty : revokedEventIds;
-        return new ReliabilityOperationResult(status, ledger.snapshot(), receipt != null ? TerminalReceipt.copy(receipt) : noReceipt, cleanup, retryFlag, CollectionOps.toList(empty), CollectionOps.toList(revoked));
+        return new ReliabilityOperationResult(status, ledger.snapshot(), receipt != null ? TerminalReceipt.copy(receipt) : noReceipt, cleanup, retryFlag, ListUtil.toList(empty), ListUtil.toList(revoked));
     }
 
     public void requireFresh() {
@@ -410,7 +410,7 @@ public final class CerchiaLedger {
             RecoveryRelayResponse response = session.invokeSerialized(relayId, new ReadRequest(0, inbox.instanceId, inbox.locator, inbox.admin), (SyncStep) this.pending);
             // the relay answers CLOSE for a closed inbox; DENIED and GONE errors also mean closed
             if (!(response instanceof NamedByteArray && "CLOSE".equals(response.status))) {
-                if (response instanceof DeniedResponse && ArrayHelpers.asList(new RemoteErrorCode[]{RemoteErrorCode.DENIED, RemoteErrorCode.GONE}).contains(((DeniedResponse) response).code)) {
+                if (response instanceof DeniedResponse && ByteArrays.asList(new RemoteErrorCode[]{RemoteErrorCode.DENIED, RemoteErrorCode.GONE}).contains(((DeniedResponse) response).code)) {
                     closed = true;
                 }
             } else {
@@ -494,13 +494,13 @@ public final class CerchiaLedger {
                         }
                     }
                 } else {
-                    relatedOut = EmptyItems.INSTANCE;
+                    relatedOut = EmptyList.INSTANCE;
                 }
                 ArrayList coveredEventIds = new ArrayList<>(CollectionSizes.sizeOrDefault(relatedOut));
                 for (ReliableEvent queued : (Iterable<ReliableEvent>) relatedOut) {
                     coveredEventIds.add(queued.eventId);
                 }
-                Set removedEventIds = CollectionOps.toSet(coveredEventIds);
+                Set removedEventIds = ListUtil.toSet(coveredEventIds);
                 DurableReliabilityState snapshotBase = (DurableReliabilityState) this.state;
                 long nextRevision = snapshotBase.revision + 1L;
                 ArrayList remaining = new ArrayList<>();
@@ -509,13 +509,13 @@ public final class CerchiaLedger {
                         remaining.add(item);
                     }
                 }
-                ArrayList inbound = CollectionOps.plus(((DurableReliabilityState) this.state).inboundReceipts, new ReceiptRecord(event, receipt));
+                ArrayList inbound = ListUtil.plus(((DurableReliabilityState) this.state).inboundReceipts, new ReceiptRecord(event, receipt));
                 List unconfirmedOutbound = ((DurableReliabilityState) this.state).unconfirmedOutbound;
                 ArrayList newlyUnconfirmed = new ArrayList<>(CollectionSizes.sizeOrDefault(relatedOut));
                 for (ReliableEvent queued : (Iterable<ReliableEvent>) relatedOut) {
                     newlyUnconfirmed.add(new UnconfirmedRecord(queued));
                 }
-                this.state = DurableReliabilityState.copyWith$default(snapshotBase, nextRevision, relations, remaining, inbound, null, CollectionOps.plusAll(unconfirmedOutbound, newlyUnconfirmed), 139);
+                this.state = DurableReliabilityState.copyWith$default(snapshotBase, nextRevision, relations, remaining, inbound, null, ListUtil.plusAll(unconfirmedOutbound, newlyUnconfirmed), 139);
                 invalidatePreparations();
                 forgetIds(coveredEventIds);
                 preparation.state = committed;
@@ -589,7 +589,7 @@ public final class CerchiaLedger {
                         }
                     }
                 } else {
-                    related = EmptyItems.INSTANCE;
+                    related = EmptyList.INSTANCE;
                 }
                 ArrayList removedIds = new ArrayList<>(CollectionSizes.sizeOrDefault(related));
                 Iterator iterator = related.iterator();
@@ -600,7 +600,7 @@ public final class CerchiaLedger {
                 if (related.isEmpty()) {
                     out = ((DurableReliabilityState) this.state).outbox;
                 } else {
-                    Set removed = CollectionOps.toSet(removedIds);
+                    Set removed = ListUtil.toSet(removedIds);
                     ArrayList kept = new ArrayList<>();
                     for (Object item : ((DurableReliabilityState) this.state).outbox) {
                         if (!removed.contains(((ReliableEvent) item).eventId)) {
@@ -614,7 +614,7 @@ public final class CerchiaLedger {
                 for (ReliableEvent queued : (List<ReliableEvent>) related) {
                     moved.add(new UnconfirmedRecord(queued));
                 }
-                ArrayList unconfirmedList = CollectionOps.plusAll(unconfirmedOutbound, moved);
+                ArrayList unconfirmedList = ListUtil.plusAll(unconfirmedOutbound, moved);
                 boolean withinBounds;
                 if (out.size() < ((DurableReliabilityState) this.state).limits.maxOutbox) {
                     int queuedCount = out.size() + unconfirmedList.size();
@@ -648,10 +648,10 @@ public final class CerchiaLedger {
                 DurableReliabilityState updated;
                 try {
                     DurableReliabilityState current = (DurableReliabilityState) this.state;
-                    updated = DurableReliabilityState.copyWith$default(current, current.revision + 1L, relations, CollectionOps.plus(out, revocation), null, null, unconfirmedList, 203);
+                    updated = DurableReliabilityState.copyWith$default(current, current.revision + 1L, relations, ListUtil.plus(out, revocation), null, null, unconfirmedList, 203);
                 } catch (TaggedArgumentException e) {
                     // a revocation still applies locally when the durable snapshot cannot take it
-                    if (!isRevocation || !ArrayHelpers.asList(new String[]{"CAPACITY_EXCEEDED",
+                    if (!isRevocation || !ByteArrays.asList(new String[]{"CAPACITY_EXCEEDED",
                             "REVISION_RESERVATION_EXHAUSTED", "INVALID_TIME",
                             "SNAPSHOT_ITEM_BUDGET_EXCEEDED", "SNAPSHOT_BYTE_BUDGET_EXCEEDED",
                             "SNAPSHOT_CBOR_INVALID"}).contains(e.tag)) {
@@ -724,7 +724,7 @@ public final class CerchiaLedger {
                     grantId = BinaryReader.toHex(grantBytes);
                 }
             } catch (Throwable e) {
-                ArrayHelpers.wipe(bytes);
+                ByteArrays.wipe(bytes);
                 throw e;
             }
             Arrays.fill(bytes, 0, bytes.length, (byte) 0);
@@ -842,7 +842,7 @@ public final class CerchiaLedger {
             }
             return snapshots;
         }
-        return EmptyItems.INSTANCE;
+        return EmptyList.INSTANCE;
     }
 
     public Preparation prepareOutbound(ReliableEvent event, long now) {
@@ -995,7 +995,7 @@ public final class CerchiaLedger {
             long revision = 1L + current.revision;
             List relations = current.relations;
             BasisState pendingState = BasisState.PENDING;
-            this.state = DurableReliabilityState.copyWith$default(current, revision, CollectionOps.plus(relations, new ReliabilityRelation(relationId, basis.transcriptDigest, basis.peerPersonId, basis.peerDeviceId, pendingState)), null, null, null, null, 491);
+            this.state = DurableReliabilityState.copyWith$default(current, revision, ListUtil.plus(relations, new ReliabilityRelation(relationId, basis.transcriptDigest, basis.peerPersonId, basis.peerDeviceId, pendingState)), null, null, null, null, 491);
             invalidatePreparations();
             buildOutcome(this, "REGISTERED", null, null, null, 62);
         } finally {
@@ -1168,7 +1168,7 @@ public final class CerchiaLedger {
                 RecoveryWriteGrantEntry entry = ProtocolCodecs.parseConsent(value);
                 origin = new ValuePair(grantId, entry);
             } catch (Throwable e) {
-                ArrayHelpers.wipe(bytes);
+                ByteArrays.wipe(bytes);
                 throw e;
             }
             Arrays.fill(bytes, 0, bytes.length, (byte) 0);

@@ -52,7 +52,7 @@ public final class CerchiaProbeDurations {
     @Override
     public int hashCode() {
         // All three fields feed the hash, so equal objects get equal hashes.
-        int result = HashCodes.mixLong(Long.hashCode(localPrepareMs) * 31, 31, exchangeMs);
+        int result = HashUtil.hashLong(Long.hashCode(localPrepareMs) * 31, 31, exchangeMs);
         return Long.hashCode(localFinishMs) + result;
     }
 

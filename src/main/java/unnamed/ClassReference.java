@@ -10,7 +10,7 @@ public final class ClassReference implements ClassHolder {
         // Pairs each listed class with its position: Supplier is 0, Action2 is 1, and
         // Function22 is 22.
         Iterable<Class> iterable = ListHelpers.listOf(new Class[]{Supplier.class, Action2.class, BiFunction2.class, kotlin.jvm.functions.Function3.class, MessageHandler.class, kotlin.jvm.functions.Function5.class, kotlin.jvm.functions.Function6.class, kotlin.jvm.functions.Function7.class, kotlin.jvm.functions.Function8.class, kotlin.jvm.functions.Function9.class, kotlin.jvm.functions.Function10.class, kotlin.jvm.functions.Function11.class, kotlin.jvm.functions.Function12.class, kotlin.jvm.functions.Function13.class, kotlin.jvm.functions.Function14.class, kotlin.jvm.functions.Function15.class, kotlin.jvm.functions.Function16.class, kotlin.jvm.functions.Function17.class, kotlin.jvm.functions.Function18.class, kotlin.jvm.functions.Function19.class, kotlin.jvm.functions.Function20.class, kotlin.jvm.functions.Function21.class, kotlin.jvm.functions.Function22.class});
-        ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(iterable));
+        ArrayList arrayList = new ArrayList(CollectionUtil.sizeOrDefault(iterable));
         int i = 0;
         for (Object obj : iterable) {
             int next = i + 1;

@@ -94,7 +94,7 @@ public final class ContactRenewalBinding {
                         (CborValue)(new CborByteString(certificate))
                 )
         );
-        ArrayList<CborMapEntry> entries = new ArrayList<>(CollectionUtils.sizeOrDefault(pairs));
+        ArrayList<CborMapEntry> entries = new ArrayList<>(CollectionUtil.sizeOrDefault(pairs));
         for (ValuePair pair : pairs) {
             entries.add(new CborMapEntry(new StringValue((String) pair.first), (CborValue) pair.second));
         }

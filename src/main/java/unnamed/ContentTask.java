@@ -248,7 +248,7 @@ public final class ContentTask implements Task {
                 CborValue body = (CborValue) reply.payload;
                 ContentProfile product = channel.payloadKind;
                 String audience = channel.localId;
-                EmptyKeySet noKeys = EmptyKeySet.INSTANCE;
+                EmptySet noKeys = EmptySet.INSTANCE;
                 CborArray array;
                 if (body instanceof CborArray) {
                     array = (CborArray) body;
@@ -554,7 +554,7 @@ public final class ContentTask implements Task {
                     CborValue body = (CborValue) reply.payload;
                     boolean padded = channel.relayed;
                     LinkedHashMap map = RpcCodec.toFieldMap(body,
-                            SetOps.plus(ByteArrays.setOf(new String[]{"authorization", "payload"}), padded ? SetFactories.setOf("fill") : EmptyKeySet.INSTANCE));
+                            SetOps.plus(ByteArrays.setOf(new String[]{"authorization", "payload"}), padded ? SetFactories.setOf("fill") : EmptySet.INSTANCE));
                     if (padded) {
                         RpcCodec.verifyFill(map);
                     }

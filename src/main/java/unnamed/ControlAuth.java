@@ -198,7 +198,7 @@ public final class ControlAuth implements Thunk {
         SessionPhase requestCommitted = SessionPhase.REQUEST_COMMITTED;
         WireType controlWire = WireType.CONTROL_WIRE;
         VerificationError2 invalidValue = VerificationError2.INVALID_VALUE;
-        EmptyArtifacts noArtifacts = EmptyArtifacts.INSTANCE;
+        EmptyList noArtifacts = EmptyList.INSTANCE;
         WireType externalLink = WireType.EXTERNAL_LINK;
         Role inviter = Role.INVITER;
         BootstrapReducer reducer = (BootstrapReducer) this.subject;
@@ -290,7 +290,7 @@ public final class ControlAuth implements Thunk {
               Charset charset = StandardCharsets.UTF_8;
               byte[] linkBytes = Texts.encode(charset, link, charset);
               artifacts[1] = new OutboundArtifact(externalLink, linkBytes, null);
-              return reducer.replay(ArrayUtils.toList(artifacts));
+              return reducer.replay(ByteArrays.asList(artifacts));
             }
             reducer.dropReservation();
             if (state.phase != requestCommitted) {
@@ -429,7 +429,7 @@ public final class ControlAuth implements Thunk {
           Charset charset = StandardCharsets.UTF_8;
           byte[] linkBytes = Texts.encode(charset, link, charset);
           artifacts[1] = new OutboundArtifact(externalLink, linkBytes, null);
-          return reducer.transition(record, reliability, "APPLIED", ArrayUtils.toList(artifacts));
+          return reducer.transition(record, reliability, "APPLIED", ByteArrays.asList(artifacts));
         } else if (action instanceof ReceiveRequestAction) {
           byte[] received = ((ReceiveRequestAction) action).capsule;
           byte[] capsuleBytes = Arrays.copyOf(received, received.length);

@@ -21,7 +21,7 @@ public abstract class ControlTable {
         byte[] bytes = new byte[32];
         buffer.get(bytes);
         try {
-            return ArrayHelpers.decodeText(bytes, new Digester(20));
+            return ByteArrays.joinToString(bytes, new Digester(20));
         } finally {
             Arrays.fill(bytes, (byte) 0);
         }
@@ -30,7 +30,7 @@ public abstract class ControlTable {
     public static boolean hasMagic(byte[] encoded) {
         byte[] magic = ControlTable.magic;
         if (encoded.length >= magic.length) {
-            IndexRangeIterator iterator = (IndexRangeIterator) ArrayHelpers.indices(magic).iterator();
+            IndexRangeIterator iterator = (IndexRangeIterator) ByteArrays.indices(magic).iterator();
             int index;
             do {
                 if (!iterator.hasMore) {
@@ -46,7 +46,7 @@ public abstract class ControlTable {
     public static boolean hasFramingMagic(byte[] encoded) {
         byte[] framingMagic = ControlTable.framingMagic;
         if (encoded.length >= framingMagic.length) {
-            IndexRangeIterator iterator = (IndexRangeIterator) ArrayHelpers.indices(framingMagic).iterator();
+            IndexRangeIterator iterator = (IndexRangeIterator) ByteArrays.indices(framingMagic).iterator();
             int index;
             do {
                 if (!iterator.hasMore) {

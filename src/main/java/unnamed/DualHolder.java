@@ -143,7 +143,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         // Maps each element to its position in the list.
         IndexedItemIterator iterator = (IndexedItemIterator) indexed.iterator();
         while (iterator.source.hasNext()) {
-            IndexedItem item = (IndexedItem) iterator.next();
+            IndexedValue item = (IndexedValue) iterator.next();
             map.put(item.value, item.index);
         }
         this.second = map;

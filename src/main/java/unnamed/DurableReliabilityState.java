@@ -118,7 +118,7 @@ public final class DurableReliabilityState {
             relationIds.add(((ReliabilityRelation) idIterator.next()).relationId);
         }
         // relationId must be unique across relations.
-        if (CollectionUtils.toSet(relationIds).size() != list.size()) {
+        if (ListUtil.toSet(relationIds).size() != list.size()) {
             ErrorReporter.fail("DUPLICATE_RELATION", "Duplicate relationId");
             throw null;
         }

@@ -13,7 +13,7 @@ public final class Empty2 extends AbstractMap implements Serializable {
     public static final Empty2 EMPTY = INSTANCE;
     public static final Empty2 MAP = INSTANCE;
     /** The empty set that error descriptions start from, as TableActionReasonUpdater passes it. */
-    public static final java.util.Set config = EmptyValues.INSTANCE;
+    public static final java.util.Set config = EmptySet.INSTANCE;
 
     private Empty2() {
     }

@@ -74,8 +74,8 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         aeadHeaderV3 = "CCAESG03".getBytes(utf8);
         referenceHeaderV3 = "CCREFG03".getBytes(utf8);
         initializingMarker = "CERCHIA-INITIALIZING/3".getBytes(utf8);
-        storeFileNames = ArrayUtil.toSet(new String[]{"store.0.aead", "store.1.aead", "store.ref", "store.ref.stage", "store.v3.init"});
-        allowedEntryNames = (LinkedHashSet) kotlin.collections.SetsKt.plus(storeFileNames, ArrayUtil.toSet(new String[]{"store.lock", "store.aead", "store.pending", "store.stage"}));
+        storeFileNames = ByteArrays.toSet(new String[]{"store.0.aead", "store.1.aead", "store.ref", "store.ref.stage", "store.v3.init"});
+        allowedEntryNames = (LinkedHashSet) kotlin.collections.SetsKt.plus(storeFileNames, ByteArrays.toSet(new String[]{"store.lock", "store.aead", "store.pending", "store.stage"}));
     }
 
     public EncryptedStore(Context context, String storeId, String aad, Supplier keyCheck, int maxEntries, int maxBytes, boolean requireExisting, int mask) {
@@ -224,9 +224,9 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                     this.releaseLock(true);
                 } catch (Exception ignored) {
                 } finally {
-                    ArrayUtil.wipe(this.storeAadV3);
-                    ArrayUtil.wipe(this.storeAad);
-                    ArrayUtil.wipe(this.referenceAad);
+                    ByteArrays.wipe(this.storeAadV3);
+                    ByteArrays.wipe(this.storeAad);
+                    ByteArrays.wipe(this.referenceAad);
                 }
                 throw e;
             }
@@ -276,7 +276,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         if (existing != null) {
                             result = existing.equals(entry) ? CommitOutcome.ALREADY_COMMITTED : CommitOutcome.REJECTED;
                         } else {
-                            result = this.commit(CollectionOps.plusElement(this.entries, entry), mutation, false);
+                            result = this.commit(ListUtil.plusElement(this.entries, entry), mutation, false);
                         }
                     } else {
                         result = CommitOutcome.REJECTED;
@@ -301,7 +301,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                 CommitOutcome result;
                 try {
                     if (this.canCommit(mutation)) {
-                        Set remove = CollectionOps.toSet(names);
+                        Set remove = ListUtil.toSet(names);
                         if (remove.isEmpty()) {
                             result = CommitOutcome.ALREADY_COMMITTED;
                         } else {
@@ -310,7 +310,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                                 currentNames.add(((StoredRecord) item).name);
                             }
 
-                            if (!CollectionOps.toSet(currentNames).containsAll(remove)) {
+                            if (!ListUtil.toSet(currentNames).containsAll(remove)) {
                                 result = CommitOutcome.REJECTED;
                             } else {
                                 ArrayList kept = new ArrayList();
@@ -351,7 +351,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                             names.add(((StoredRecord) item).name);
                         }
 
-                        Set currentNames = CollectionOps.toSet(names);
+                        Set currentNames = ListUtil.toSet(names);
                         if (!currentNames.containsAll(expectedNames)) {
                             result = CommitOutcome.REJECTED;
                         } else {
@@ -360,7 +360,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                                 replacementNames.add(((StoredRecord) item).name);
                             }
 
-                            if (CollectionOps.toSet(replacementNames).size() != replacements.size()) {
+                            if (ListUtil.toSet(replacementNames).size() != replacements.size()) {
                                 result = CommitOutcome.REJECTED;
                             } else {
                                 // A replacement may only reuse a current name that is being removed.
@@ -384,7 +384,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                                             next.add(item);
                                         }
                                     }
-                                    result = this.commit(CollectionOps.plusAll(next, replacements), mutation, false);
+                                    result = this.commit(ListUtil.plusAll(next, replacements), mutation, false);
                                 }
                             }
                         }
@@ -621,9 +621,9 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         this.releaseLock(false);
                     }
                 } finally {
-                    ArrayUtil.wipe(this.storeAadV3);
-                    ArrayUtil.wipe(this.storeAad);
-                    ArrayUtil.wipe(this.referenceAad);
+                    ByteArrays.wipe(this.storeAadV3);
+                    ByteArrays.wipe(this.storeAad);
+                    ByteArrays.wipe(this.referenceAad);
                 }
 
                 if (lstatOrNull(this.fileFor("store.lock")) != null) {
@@ -762,9 +762,9 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
             try {
                 this.releaseLock(true);
             } finally {
-                ArrayUtil.wipe(this.storeAadV3);
-                ArrayUtil.wipe(this.storeAad);
-                ArrayUtil.wipe(this.referenceAad);
+                ByteArrays.wipe(this.storeAadV3);
+                ByteArrays.wipe(this.storeAad);
+                ByteArrays.wipe(this.referenceAad);
             }
         }
     }
@@ -804,8 +804,8 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
             if (iv.length == 12) {
                 byte[] record;
                 try {
-                    byte[] prefix = ArrayUtil.concat(header, iv);
-                    record = ArrayUtil.concat(prefix, ciphertext);
+                    byte[] prefix = ByteArrays.concat(header, iv);
+                    record = ByteArrays.concat(prefix, ciphertext);
                 } finally {
                     Arrays.fill(ciphertext, 0, ciphertext.length, (byte) 0);
                 }
@@ -822,9 +822,9 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
 
     public static byte[] decrypt(byte[] record, SecretKey key, byte[] header, byte[] aad) {
         try {
-            if (record.length >= 48 && Arrays.equals(ArrayUtil.copyRange(record, 0, 8), header)) {
+            if (record.length >= 48 && Arrays.equals(ByteArrays.copyRange(record, 0, 8), header)) {
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                cipher.init(2, key, new GCMParameterSpec(128, ArrayUtil.copyRange(record, 8, 20)));
+                cipher.init(2, key, new GCMParameterSpec(128, ByteArrays.copyRange(record, 8, 20)));
                 cipher.updateAAD(aad);
                 return cipher.doFinal(record, 20, record.length - 20);
             }

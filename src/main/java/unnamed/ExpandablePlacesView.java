@@ -138,7 +138,7 @@ public final class ExpandablePlacesView extends FrameLayout {
         float f11 = shapeBounds.bottom;
         float f12 = shapeBounds.right;
         float f13 = shapeBounds.left;
-        Iterable list = EmptyItems.INSTANCE;
+        Iterable list = EmptyList.INSTANCE;
         // One entry sits at the bottom centre, two at the side midpoints, and four at the top,
         // left, bottom and right midpoints.
         if (count == 1) {

@@ -165,7 +165,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                 // A frame is recognised by exact length 512 plus an 8-byte magic
                                 // at offset 0. Reply frames are tried first, then session frames,
                                 // then the PacketCrypto header.
-                                if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), ProtocolMessages.MESSAGE_TAG)) {
+                                if (array4.length == 512 && Arrays.equals(ByteArrays.copyOfRange(array4, 0, 8), ProtocolMessages.MESSAGE_TAG)) {
                                     // Reply frames are only accepted once the channel is confirmed
                                     final NotifyHello channel;
                                     if (!connection3.v2Protocol || (channel = connection3.channel) == null || !channel.flag) {
@@ -226,7 +226,7 @@ public final class HandshakeStep2 implements BinaryOperation {
                                 }
                                 else {
                                     final byte[] session_LABEL = PairProofCodec.PAIR_PROOF_LABEL;
-                                    if (array4.length == 512 && Arrays.equals(ArrayUtil.copyOfRange(array4, 0, 8), PairProofCodec.MESSAGE_MAGIC)) {
+                                    if (array4.length == 512 && Arrays.equals(ByteArrays.copyOfRange(array4, 0, 8), PairProofCodec.MESSAGE_MAGIC)) {
                                         // Session frames need the v2 protocol but, unlike reply
                                         // frames, no confirmed channel.
                                         if (!connection3.v2Protocol) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-/** Walks source, giving each element with its index (from 0) as an IndexedItem. */
+/** Walks source, giving each element with its index (from 0) as an IndexedValue. */
 public final class IndexedItemIterator implements Iterator {
     public final Iterator source;
     public int index;
@@ -22,6 +22,6 @@ public final class IndexedItemIterator implements Iterator {
         if (position < 0) {
             throw new ArithmeticException("Index overflow has happened.");
         }
-        return new IndexedItem(position, this.source.next());
+        return new IndexedValue(position, this.source.next());
     }
 }

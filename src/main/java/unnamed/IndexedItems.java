@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 /**
  * An iterable that pairs each element of its source with its position, as Kotlin's withIndex()
- * does: the items are IndexedItem(index, value), counting from 0.
+ * does: the items are IndexedValue(index, value), counting from 0.
  */
 public final class IndexedItems implements Iterable {
     public final int mode;

@@ -118,7 +118,7 @@ public final class InviteActionLambda implements Action2 {
 			try {
 				// These statuses mean the relay lacks the feature. They are tested before
 				// requireSuccess so they raise UNSUPPORTED rather than a generic status failure.
-				if (ArrayUtils.toSet(new Integer[]{403, 404, 405, 501}).contains(status)) {
+				if (ByteArrays.toSet(new Integer[]{403, 404, 405, 501}).contains(status)) {
 					throw new ShortInvitationException(AvailabilityState.UNSUPPORTED);
 				}
 				StatusChecks.requireSuccess(status);
@@ -309,7 +309,7 @@ public final class InviteActionLambda implements Action2 {
 							// Entries are wiped even when decoding or publishing throws.
 							int entryCount = entries.size();
 							for (int i = 0; i < entryCount; i++) {
-								ArrayUtils.wipe((byte[])entries.get(i));
+								ByteArrays.wipe((byte[])entries.get(i));
 							}
 						}
 
@@ -573,7 +573,7 @@ public final class InviteActionLambda implements Action2 {
 								if (!(Boolean)allowed.call()) {
 									throw new IllegalStateException("Check failed.");
 								}
-								replies = NoItems.INSTANCE;
+								replies = EmptyList.INSTANCE;
 							}
 						} finally {
 							frame.close();
@@ -587,7 +587,7 @@ public final class InviteActionLambda implements Action2 {
 						}
 					} finally {
 						for (byte[] reply : (Iterable<byte[]>)replies) {
-							ArrayUtils.wipe(reply);
+							ByteArrays.wipe(reply);
 						}
 					}
 					if (journal.isValid(peer.key)) {

@@ -235,6 +235,20 @@ public final class ListUtil {
         return values.get(0);
     }
 
+    public static Object singleOrNull(List values) {
+        return values.size() == 1 ? values.get(0) : null;
+    }
+
+    public static Comparable minOrNull(Iterable values) {
+        Comparable min = null;
+        for (Object value : values) {
+            if (min == null || min.compareTo(value) > 0) {
+                min = (Comparable) value;
+            }
+        }
+        return min;
+    }
+
     public static Comparable maxOrNull(Iterable values) {
         Comparable max = null;
         for (Object value : values) {

@@ -50,8 +50,8 @@ public final class MeetingConnection {
 
     @Override
     public int hashCode() {
-        int result = DataClassSupport.hashLong(DataClassSupport.hashLong(
-                DataClassSupport.hashString(DataClassSupport.hashString(DataClassSupport.hashString(
+        int result = HashUtil.hashLong(HashUtil.hashLong(
+                HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(
                         sessionId.hashCode() * 31, 31, peerName), 31, commitHash), 31, label),
                 31, startTime), 31, endTime);
         result = (state.hashCode() + result) * 31;

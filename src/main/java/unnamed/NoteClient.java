@@ -699,7 +699,7 @@ public final class NoteClient implements AutoCloseable {
           throw null;
         }
         // Only the mode's "available" kind or kind 4 is accepted.
-        if (!ArrayHelpers.setOf(new Integer[]{v2 ? 6 : 3, 4}).contains(kind)) {
+        if (!ByteArrays.setOf(new Integer[]{v2 ? 6 : 3, 4}).contains(kind)) {
           Errors.failWith(ConnectionErrorCode.PROTOCOL);
           throw null;
         }
@@ -768,7 +768,7 @@ public final class NoteClient implements AutoCloseable {
         if (kind == 4 && notBefore == 0L && notAfter == 0L) {
           lease = null;
         } else {
-          lease = new NoteLease(notBefore, notAfter, ArrayHelpers.slice(body, 9, 25), ArrayHelpers.slice(body, 25, 57));
+          lease = new NoteLease(notBefore, notAfter, ByteArrays.slice(body, 9, 25), ByteArrays.slice(body, 25, 57));
         }
         if (lease == null) {
           // Without a lease the lease fields must be all zero.
@@ -791,15 +791,15 @@ public final class NoteClient implements AutoCloseable {
           }
           throw e;
         } finally {
-          ArrayHelpers.wipe((byte[]) reply.first);
+          ByteArrays.wipe((byte[]) reply.first);
         }
       } catch (Throwable e) {
-        ArrayHelpers.wipe((byte[]) reply.first);
+        ByteArrays.wipe((byte[]) reply.first);
         throw e;
       }
       // The reply body is wiped on every path. The reply secret is kept only in the returned
       // response, and the caller must wipe it.
-      ArrayHelpers.wipe((byte[]) reply.first);
+      ByteArrays.wipe((byte[]) reply.first);
       return response;
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);
@@ -864,7 +864,7 @@ public final class NoteClient implements AutoCloseable {
           }
           Objects2.closeFinally(noteKey, null);
         } catch (Throwable e) {
-          ArrayHelpers.wipe(key);
+          ByteArrays.wipe(key);
           throw e;
         }
         Arrays.fill(key, 0, key.length, (byte) 0);

@@ -66,7 +66,7 @@ public final class NoteContent implements AutoCloseable {
                 Clamp.require(titleValid);
                 Clamp.require(data.length >= 1
                     && data.length <= 262144
-                    && ArrayOps.toSet(new String[] {"TEXT", "PHOTO", "PDF", "PAGES"}).contains(kind));
+                    && ByteArrays.toSet(new String[] {"TEXT", "PHOTO", "PDF", "PAGES"}).contains(kind));
                 TextCharsets.UTF_8.newEncoder().onMalformedInput(CodingErrorAction.REPORT).encode(CharBuffer.wrap(title));
                 switch (kind) {
                     case "TEXT" -> {
@@ -88,10 +88,10 @@ public final class NoteContent implements AutoCloseable {
                     case "PDF" -> {
                         int end = data.length;
                         // Trailing whitespace after the end marker is allowed.
-                        while (end > 0 && ArrayOps.toSet(new Integer[] {9, 10, 12, 13, 32}).contains(data[end - 1] & 255)) end--;
+                        while (end > 0 && ByteArrays.toSet(new Integer[] {9, 10, 12, 13, 32}).contains(data[end - 1] & 255)) end--;
                         Clamp.require(end >= 10
-                            && Arrays.equals(ArrayOps.copyRange(data, 0, 5), "%PDF-".getBytes(TextCharsets.UTF_8))
-                            && Arrays.equals(ArrayOps.copyRange(data, end - 5, end), "%%EOF".getBytes(TextCharsets.UTF_8)));
+                            && Arrays.equals(ByteArrays.copyRange(data, 0, 5), "%PDF-".getBytes(TextCharsets.UTF_8))
+                            && Arrays.equals(ByteArrays.copyRange(data, end - 5, end), "%%EOF".getBytes(TextCharsets.UTF_8)));
                     }
                     case "PAGES" -> {
                         Clamp.require(data.length <= 65560);
@@ -104,7 +104,7 @@ public final class NoteContent implements AutoCloseable {
                 }
             }
         } catch (Exception failure) {
-            ArrayOps.wipe(this.data);
+            ByteArrays.wipe(this.data);
             if (failure instanceof RejectedOperationException error) throw error;
             ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
             throw null;
@@ -131,7 +131,7 @@ public final class NoteContent implements AutoCloseable {
     @Override
         public synchronized void close() {
         closed = true;
-        ArrayOps.wipe(data);
+        ByteArrays.wipe(data);
     }
     public synchronized NoteContent duplicate() {
         if (closed) {

@@ -142,8 +142,8 @@ public final class NotificationReceiveProfile implements AutoCloseable {
                         Iterator inner = earlier.iterator();
                         while (inner.hasNext()) {
                             if (Arrays.equals(
-                                    ArrayOps.copyRange((byte[]) kemKeys.get(index), 0, 64),
-                                    ArrayOps.copyRange((byte[]) kemKeys.get(((IndexIterator) inner).nextInt()), 0, 64))) {
+                                    ByteArrays.copyRange((byte[]) kemKeys.get(index), 0, 64),
+                                    ByteArrays.copyRange((byte[]) kemKeys.get(((IndexIterator) inner).nextInt()), 0, 64))) {
                                 Requirements.fail("Failed requirement.");
                                 throw null;
                             }
@@ -257,11 +257,11 @@ public final class NotificationReceiveProfile implements AutoCloseable {
             this.closed = true;
             Iterator signed = this.signedKeys.iterator();
             while (signed.hasNext()) {
-                ArrayOps.wipe((byte[]) signed.next());
+                ByteArrays.wipe((byte[]) signed.next());
             }
             Iterator kem = this.kemKeys.iterator();
             while (kem.hasNext()) {
-                ArrayOps.wipe((byte[]) kem.next());
+                ByteArrays.wipe((byte[]) kem.next());
             }
             if (this.receiveProfiles != null) {
                 Iterator profiles = this.receiveProfiles.iterator();

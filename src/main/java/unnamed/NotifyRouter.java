@@ -230,7 +230,7 @@ public final class NotifyRouter implements AutoCloseable {
                 }
                 // Only origins of zero or more and timeouts of exactly 5000 or 30000 ms are
                 // accepted.
-                if (origin < 0L || !ArrayUtil.toList(new Long[]{5000L, 30000L}).contains(timeout)) {
+                if (origin < 0L || !ByteArrays.asList(new Long[]{5000L, 30000L}).contains(timeout)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 long deadline = Math.addExact(origin, timeout);

@@ -247,7 +247,7 @@ public final class PairCoordinator {
                            boolean reserveQueued = false;
                            synchronized (offered) {
                               if (offered.offerTime != null
-                                 && ArrayUtil.setOf(new TransferState[]{TransferState.HELD, TransferState.OFFER_OBSERVED}).contains(offered.state)
+                                 && ByteArrays.setOf(new TransferState[]{TransferState.HELD, TransferState.OFFER_OBSERVED}).contains(offered.state)
                                  && !offered.isAvailable()) {
                                  offered.state = TransferState.RESERVE_QUEUED;
                                  reserveQueued = true;

@@ -29,13 +29,13 @@ public abstract class PayloadCodec {
      * These are the base keys every table entry must carry. relay and memberConsentGenerations are
      * the only optional extras.
      */
-    public static final Set<String> tableKeys = ArrayUtils.setOf(new String[]{"tableId", "revision", "digest", "name", "admin", "members", "aliases", "seenDay"});
+    public static final Set<String> tableKeys = ByteArrays.setOf(new String[]{"tableId", "revision", "digest", "name", "admin", "members", "aliases", "seenDay"});
     public static final RegexMatcher uuidPattern = new RegexMatcher("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
     public static final RegexMatcher hexPattern = new RegexMatcher("[0-9a-f]{64}");
     /**
      * A relay entry must have exactly these keys.
      */
-    public static final Set<String> relayKeys = ArrayUtils.setOf(new String[]{"relayId", "instanceId", "locator", "admin", "peer"});
+    public static final Set<String> relayKeys = ByteArrays.setOf(new String[]{"relayId", "instanceId", "locator", "admin", "peer"});
     public static final CborOptions stateLimits = new CborOptions(4, 32, 4608);
     // Other readers name the table limits and the record's default limits so.
     public static final CborOptions TABLE_LIMITS = tableLimits;
@@ -321,7 +321,7 @@ public abstract class PayloadCodec {
             if (!Checks.areEqual(linkedMap.keySet(), tableKeys)) {
                 if (!Checks.areEqual(linkedMap.keySet(), SetOps.plus(tableKeys, "relay"))) {
                     if (!Checks.areEqual(linkedMap.keySet(), SetOps.plus(tableKeys, "memberConsentGenerations"))) {
-                        if (!Checks.areEqual(linkedMap.keySet(), SetOps.plusAll(tableKeys, ArrayUtils.setOf(new String[]{"relay", "memberConsentGenerations"})))) {
+                        if (!Checks.areEqual(linkedMap.keySet(), SetOps.plusAll(tableKeys, ByteArrays.setOf(new String[]{"relay", "memberConsentGenerations"})))) {
                             Errors.throwCause(ProtocolErrorCode.STORAGE);
                             return null;
                         }
@@ -378,7 +378,7 @@ public abstract class PayloadCodec {
                     Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
-                relay = ArrayUtils.joinToString(relayBytes, new ByteFormatter(1));
+                relay = ByteArrays.joinToString(relayBytes, new ByteFormatter(1));
             } else {
                 relay = null;
             }
@@ -746,7 +746,7 @@ public abstract class PayloadCodec {
     }
 
     public static final String encodeToString(byte[] bytes) {
-        return ArrayUtils.joinToString(bytes, new ByteFormatter(1));
+        return ByteArrays.joinToString(bytes, new ByteFormatter(1));
     }
 
     // Hashes only the sections up to the last one that differs from the empty marker;
@@ -771,30 +771,30 @@ public abstract class PayloadCodec {
                 CborByteString bytesValue2 = new CborByteString(writeGrants);
                 CborByteString bytesValue3 = new CborByteString(tables);
                 CborByteString bytesValue4 = new CborByteString(closeKeys);
-                return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3), new ValuePair("closeKeys", bytesValue4)), cborOptions)), new ByteFormatter(1));
+                return ByteArrays.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3), new ValuePair("closeKeys", bytesValue4)), cborOptions)), new ByteFormatter(1));
             }
             if (!Arrays.equals(tables, emptyMarker)) {
                 CborByteString bytesValue = new CborByteString(body);
                 CborByteString bytesValue2 = new CborByteString(writeGrants);
                 CborByteString bytesValue3 = new CborByteString(tables);
-                return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3)), cborOptions)), new ByteFormatter(1));
+                return ByteArrays.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3)), cborOptions)), new ByteFormatter(1));
             }
             // This array holds the same single byte as emptyMarker (Byte.MIN_VALUE is -128). Only
             // when tables, closeKeys and writeGrants are all markers is the raw body hashed
             // without a CBOR wrapper.
             if (Arrays.equals(writeGrants, new byte[]{-128})) {
-                return ArrayUtils.joinToString(sha256(body), new ByteFormatter(1));
+                return ByteArrays.joinToString(sha256(body), new ByteFormatter(1));
             }
             CborByteString bytesValue = new CborByteString(body);
             CborByteString bytesValue2 = new CborByteString(writeGrants);
-            return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2)), cborOptions)), new ByteFormatter(1));
+            return ByteArrays.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2)), cborOptions)), new ByteFormatter(1));
         }
         CborByteString bytesValue = new CborByteString(body);
         CborByteString bytesValue2 = new CborByteString(writeGrants);
         CborByteString bytesValue3 = new CborByteString(tables);
         CborByteString bytesValue4 = new CborByteString(closeKeys);
         CborByteString bytesValue5 = new CborByteString(asvData);
-        return ArrayUtils.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3), new ValuePair("closeKeys", bytesValue4), new ValuePair("relayConfiguration", bytesValue5)), cborOptions)), new ByteFormatter(1));
+        return ByteArrays.joinToString(sha256(TableProtocol.encodeCbor(buildMap(new ValuePair("body", bytesValue), new ValuePair("writeGrants", bytesValue2), new ValuePair("tables", bytesValue3), new ValuePair("closeKeys", bytesValue4), new ValuePair("relayConfiguration", bytesValue5)), cborOptions)), new ByteFormatter(1));
     }
 
     /** The same map buildMap gives; the account record encoder uses this name. */
@@ -900,9 +900,9 @@ public abstract class PayloadCodec {
         LinkedHashMap<String, CborValue> linkedMap = toLinkedMap(decodeVerified(encoded, stateLimits));
         // There must be exactly the keys binding, own, pin and state. own and pin must be 32
         // bytes, and state must be PREPARED, STAGED or COMMITTED. Only then is binding checked.
-        if (Checks.areEqual(linkedMap.keySet(), ArrayUtils.setOf(new String[]{"binding", "own", "pin", "state"})) && bytesField(linkedMap, "own").length == 32
+        if (Checks.areEqual(linkedMap.keySet(), ByteArrays.setOf(new String[]{"binding", "own", "pin", "state"})) && bytesField(linkedMap, "own").length == 32
                 && bytesField(linkedMap, "pin").length == 32
-                && ArrayUtils.setOf(new String[]{"PREPARED", "STAGED", "COMMITTED"}).contains(getString(linkedMap, "state"))) {
+                && ByteArrays.setOf(new String[]{"PREPARED", "STAGED", "COMMITTED"}).contains(getString(linkedMap, "state"))) {
             Checks.checkBinding(bytesField(linkedMap, "binding"));
             return;
         }

@@ -14,13 +14,13 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 public final class PrivateVault implements AutoCloseable {
-    public static final Set STATE_KEYS = ArrayUtils.toSet(new String[]{"version", "nextOrder", "retiredCount"});
-    public static final Set OBJECT_KEYS = ArrayUtils.toSet(new String[]{"version", "id", "title", "media", "size", "sha256", "order"});
-    public static final Set WITHDRAW_KEYS = ArrayUtils.toSet(new String[]{"version", "id", "order"});
+    public static final Set STATE_KEYS = ByteArrays.toSet(new String[]{"version", "nextOrder", "retiredCount"});
+    public static final Set OBJECT_KEYS = ByteArrays.toSet(new String[]{"version", "id", "title", "media", "size", "sha256", "order"});
+    public static final Set WITHDRAW_KEYS = ByteArrays.toSet(new String[]{"version", "id", "order"});
     public static final RegexPattern UUID_PATTERN = new RegexPattern("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
     public static final RegexPattern SHA256_PATTERN = new RegexPattern("[0-9a-f]{64}");
     public static final byte[] STATE_HEADER = "DraraNex/private-retired/2\u0000".getBytes(TextCharsets.DEFAULT);
-    public static final Set WHITESPACE_CODES = ArrayUtils.toSet(new Integer[]{9, 10, 12, 13, 32});
+    public static final Set WHITESPACE_CODES = ByteArrays.toSet(new Integer[]{9, 10, 12, 13, 32});
     public final EncryptedStore storage;
     public final Task idGenerator;
     public final LinkedHashMap objects;
@@ -141,7 +141,7 @@ public final class PrivateVault implements AutoCloseable {
                         buf.get(hashBytes);
                         String fingerprint;
                         try {
-                            fingerprint = ArrayUtils.joinToString(hashBytes, new ByteFormatter(6));
+                            fingerprint = ByteArrays.joinToString(hashBytes, new ByteFormatter(6));
                         } finally {
                             Arrays.fill(hashBytes, 0, 32, (byte) 0);
                         }

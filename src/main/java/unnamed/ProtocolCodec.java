@@ -2123,7 +2123,7 @@ public final class ProtocolCodec {
         require(history.size() == step.ordinal());
         KeyBundle keys = CborFields.parseKeyBundle(sealKey.toBytes());
         byte[] previous = step == NegotiationStep.OFFER ? new byte[0]
-                : ProtocolCodecs.sha256Of(((RecoveryMessage) CollectionOps.last(history)).encode());
+                : ProtocolCodecs.sha256Of(((RecoveryMessage) ListUtil.last(history)).encode());
         LongKeyMap unsigned = ProtocolCodecs.connectionFields(version, runtime.connectionContext(), step, keys, previous, proof);
         byte[] signature = sign(identity, version == 2 ? "org.nimbara/recovered-connection/signature/2\0"
                 : "org.nimbara/recovered-connection/signature/1\0", unsigned);

@@ -418,7 +418,7 @@ public abstract class ProtocolCodecs {
                     // The cleanup entry is deleted last. A run that stops earlier leaves it under
                     // the "cleanup-" prefix, where the next run finds it again.
                     require(personaStore.isCancelled(id), ErrorCode8.AUTHORITY_CHANGED);
-                    store.writeBatch(SetUtils.setOf("cleanup-".concat(id)), EmptyItems.INSTANCE, new MonotonicClock2(8));
+                    store.writeBatch(SetUtils.setOf("cleanup-".concat(id)), EmptyList.INSTANCE, new MonotonicClock2(8));
                 }
             } finally {
                 int size = records.size();
@@ -635,7 +635,7 @@ public abstract class ProtocolCodecs {
             long key = cursor.nextInt();
             expected.add(new CborKey(key));
         }
-        require(Objects2.equalsValue(keys, CollectionOps.toSet(expected)));
+        require(Objects2.equalsValue(keys, ListUtil.toSet(expected)));
     }
 
     /**
@@ -914,7 +914,7 @@ public abstract class ProtocolCodecs {
      */
     public static List sniNames(String host) {
         if (parseIpv4(host) != null) {
-            return EmptyItems.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         return CborSupport.listOf(new SNIHostName(host));
     }
@@ -1420,7 +1420,7 @@ public abstract class ProtocolCodecs {
             while (iterator.hasNext()) {
                 octets.add(Byte.valueOf((byte) Integer.parseInt((String) iterator.next())));
             }
-            return CollectionOps.toByteArray(octets);
+            return ListUtil.toByteArray(octets);
         }
         return null;
     }
@@ -1852,7 +1852,7 @@ public abstract class ProtocolCodecs {
      */
     public static ArrayList verifyHistory(CertificateBase context, NegotiationStep step, List history) {
         require(history.size() == step.ordinal());
-        Iterable ordered = CollectionOps.toList(history);
+        Iterable ordered = ListUtil.toList(history);
         ArrayList verified = new ArrayList<>(3);
         Iterator iterator = ordered.iterator();
         int index = 0;
@@ -2269,7 +2269,7 @@ public abstract class ProtocolCodecs {
                 // digest of the last verified message, so a dropped or reordered message fails the
                 // comparison.
                 LongKeyMap expected = connectionFields(version, context, step, keys,
-                        step == NegotiationStep.OFFER ? new byte[0] : sha256Of(((RecoveryMessage) CollectionOps.last(history)).encode()),
+                        step == NegotiationStep.OFFER ? new byte[0] : sha256Of(((RecoveryMessage) ListUtil.last(history)).encode()),
                         proof);
                 // Everything except the signature must equal what this side would build. That also
                 // pins the profile, version, step label, side and all transcript keys.
@@ -2462,7 +2462,7 @@ public abstract class ProtocolCodecs {
             // With complete set, every step must be present; otherwise any prefix up to the step
             // count is accepted.
             require(size >= 0 && size <= length);
-            List ordered = CollectionOps.toList(messages);
+            List ordered = ListUtil.toList(messages);
             boolean sizeValid;
             if (complete) {
                 if (ordered.size() != steps.length) {
@@ -2504,7 +2504,7 @@ public abstract class ProtocolCodecs {
                     parsed.add(parseConnectionMessage((byte[]) item, context, steps[index], parsed));
                     index = next;
                 }
-                return CollectionOps.toList(parsed);
+                return ListUtil.toList(parsed);
             } finally {
                 int count = copies.size();
                 for (int i = 0; i < count; i++) {
@@ -2585,7 +2585,7 @@ public abstract class ProtocolCodecs {
             }
             extra = ListOps.listOfNotNull(proofField);
         }
-        ValuePair[] all = (ValuePair[]) CollectionOps.plus(base, extra).toArray(new ValuePair[0]);
+        ValuePair[] all = (ValuePair[]) ListUtil.plus(base, extra).toArray(new ValuePair[0]);
         LongKeyMap unsigned = buildMap(Arrays.copyOf(all, all.length));
         // The signature goes under the next key after the fields: 8 for version 2, 9 for version
         // 3, 10 for version 4.
@@ -2648,7 +2648,7 @@ public abstract class ProtocolCodecs {
             // The signer must own the signing key of this step's side.
             require(publicKey.equals((step.side.equals("A") ? (SignaturePublicKey) bindingKeys.firstSigningKey
                     : (SignaturePublicKey) bindingKeys.secondSigningKey).identity.key));
-            RecoveryMessage previous = (RecoveryMessage) CollectionOps.lastOrNull(verified);
+            RecoveryMessage previous = (RecoveryMessage) ListUtil.lastOrNull(verified);
             LongKeyMap fields = connectionFields(2, context, step, keys, previous != null ? sha256Of(previous.encode()) : new byte[0], proof);
             Map entries = fields.entries;
             CborKey key = new CborKey(16);

@@ -47,9 +47,9 @@ public final class PublishedHead {
     @Override
     public final int hashCode() {
         int hash = Long.hashCode(generation) * 31;
-        hash = HashCodes.mixInt(activeSlot, hash, 31);
+        hash = HashUtil.hashInts(activeSlot, hash, 31);
         hash = (state.hashCode() + hash) * 31;
-        hash = HashCodes.mixArray(contextId, hash, 31);
+        hash = HashUtil.hashBytes(contextId, hash, 31);
         // Array fields are hashed by content, using the usual 31 multiplier.
         return Arrays.hashCode(publishedSlotFrameDigest) + hash;
     }

@@ -35,7 +35,7 @@ public final class RecoveryConnectionPresentation {
 
     @Override
     public final int hashCode() {
-        int result2 = HashCodes.mix(HashCodes.mix(this.sessionId.hashCode() * 31, 31, this.address), 31, this.protocol);
+        int result2 = HashUtil.hashString(HashUtil.hashString(this.sessionId.hashCode() * 31, 31, this.address), 31, this.protocol);
         String string2 = this.nickname;
         return result2 + (string2 == null ? 0 : string2.hashCode());
     }

@@ -45,7 +45,7 @@ public final class RecoveryCoverageRow {
   public final int hashCode() {
     // Folds the key and then the flags in declared order with multiplier 31, adding operational
     // last, so equal rows always hash equally.
-    int hash = HashCodes.mix(HashCodes.mix(HashCodes.mix(key.hashCode() * 31, 31, received), 31, inCurrentFile), 31, helpsPeer);
+    int hash = HashUtil.hashBoolean(HashUtil.hashBoolean(HashUtil.hashBoolean(key.hashCode() * 31, 31, received), 31, inCurrentFile), 31, helpsPeer);
     return Boolean.hashCode(operational) + hash;
   }
 

@@ -81,7 +81,7 @@ public abstract class RecoveryRouteKit {
         }
 
         HashSet seenGrantKeys = new HashSet<>();
-        ArrayList accepted = new ArrayList<>(IterableUtil.sizeOf(grants));
+        ArrayList accepted = new ArrayList<>(CollectionUtil.sizeOrDefault(grants));
         for (Object entry : grants) {
             // Each grant is re-parsed from its own CBOR, so caller-built grant objects go through
             // the same validation as grants read from a kit.
@@ -220,7 +220,7 @@ public abstract class RecoveryRouteKit {
                     // Any change to magic, version, salt or nonce then fails authentication, so
                     // encryptRouteKit must encode the header with the same limits to produce
                     // identical bytes.
-                    plaintext = Curve25519Utils.aesGcmDecrypt(fileKey, nonce, CborEncoding.encode(header, limits),
+                    plaintext = Curve25519Utils.aesGcmDecrypt(fileKey, nonce, CborCodec.encode(header, limits),
                             Cbor.getBytes(outerMap, "ciphertext", new IntInterval(16, 4194304, 1)));
                 } catch (Exception e) {
                     // Any failure while opening the ciphertext is reported as an authentication failure
@@ -247,10 +247,10 @@ public abstract class RecoveryRouteKit {
                             // The closed flag is checked under the same lock before each read of
                             // restored.backupData. The second read at the copy below repeats the
                             // check.
-                            storedBackup = (CborMap) CborEncoding.decodeValue(restored.backupData, Cbor.backupLimits);
+                            storedBackup = (CborMap) CborCodec.decode(restored.backupData, Cbor.backupLimits);
                         }
                         List writeGrants = CborSupport.getList(bodyMap, "writeGrants", 256);
-                        ArrayList grants = new ArrayList<>(IterableUtil.sizeOf(writeGrants));
+                        ArrayList grants = new ArrayList<>(CollectionUtil.sizeOrDefault(writeGrants));
                         for (Object item : writeGrants) {
                             grants.add(ProtocolCodecs.parseWriteGrant((CborValue) item));
                         }
@@ -278,11 +278,11 @@ public abstract class RecoveryRouteKit {
                                 byte[] stored = restored.backupData;
                                 backupBytes = Arrays.copyOf(stored, stored.length);
                             }
-                            ArrayList encodedGrants = new ArrayList<>(IterableUtil.sizeOf(accepted));
+                            ArrayList encodedGrants = new ArrayList<>(CollectionUtil.sizeOrDefault(accepted));
                             for (Object grant : accepted) {
                                 encodedGrants.add(((RecoveryWriteGrantEntry) grant).buildGrantContext());
                             }
-                            byte[] grantBytes = CborEncoding.encode(new CborArray(encodedGrants), CborSupport.defaultLimits);
+                            byte[] grantBytes = CborCodec.encode(new CborArray(encodedGrants), CborSupport.defaultLimits);
                             try {
                                 // backupBytes and grantBytes are zeroed as soon as the constructor
                                 // returns, so RestoredRouteKit must hold its own copies.
@@ -333,7 +333,7 @@ public abstract class RecoveryRouteKit {
         CborLimits bodyLimits = CborSupport.defaultLimits;
         try {
             Cbor.require(recoveryKey.length == 64 && sas.length == 32);
-            byte[] backupBytes = CborEncoding.encode(backup, bodyLimits);
+            byte[] backupBytes = CborCodec.encode(backup, bodyLimits);
             // The encode/parse round trip gives a private copy that is wiped on every path without
             // touching the caller's map.
             CborMap backupCopy = (CborMap) Cbor.parse(backupBytes, bodyLimits);
@@ -353,11 +353,11 @@ public abstract class RecoveryRouteKit {
             byte[] result;
             try {
                 backupFile = RecoveryBackup.createBackup(backupCopy, keyCopy, sas, allowlist);
-                ArrayList encodedGrants = new ArrayList<>(IterableUtil.sizeOf(accepted));
+                ArrayList encodedGrants = new ArrayList<>(CollectionUtil.sizeOrDefault(accepted));
                 for (Object grant : accepted) {
                     encodedGrants.add(((RecoveryWriteGrantEntry) grant).buildGrantContext());
                 }
-                body = CborEncoding.encode(Cbor.buildMap(
+                body = CborCodec.encode(Cbor.buildMap(
                         new CborPair("profile", new CborString("INPERSON-RECOVERY-ROUTE-KIT/" + version)),
                         new CborPair("version", new CborInteger(version)),
                         new CborPair("type", new CborString("RECOVERY_ROUTE_KIT_BODY")),
@@ -373,9 +373,9 @@ public abstract class RecoveryRouteKit {
                         new CborPair("salt", new CborByteString(salt)),
                         new CborPair("nonce", new CborByteString(nonce)));
                 fileKey = deriveRouteKitKey(version, keyCopy, salt);
-                byte[] ciphertext = Curve25519Utils.aesGcmEncrypt(fileKey, nonce, CborEncoding.encode(header, kdfParams), body);
+                byte[] ciphertext = Curve25519Utils.aesGcmEncrypt(fileKey, nonce, CborCodec.encode(header, kdfParams), body);
                 try {
-                    result = CborEncoding.encode(Cbor.buildMap(new CborPair("header", header),
+                    result = CborCodec.encode(Cbor.buildMap(new CborPair("header", header),
                             new CborPair("ciphertext", new CborByteString(ciphertext))), kdfParams);
                 } finally {
                     Arrays.fill(ciphertext, 0, ciphertext.length, (byte) 0);

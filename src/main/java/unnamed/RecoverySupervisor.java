@@ -239,7 +239,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                 localRevokedIdentityDigests, localLocked, localCapacityLocked,
                 new ValuePair("contacts", new CborArray(contactsList))
         };
-        byte[] encoded = CborWriter.encode(Checks.mapValue(MapUtils.mapOf(stateEntries)), Checks.options);
+        byte[] encoded = CborCodec.encode(Checks.mapValue(MapUtils.mapOf(stateEntries)), Checks.options);
         // Decoding the fresh encoding with the seed and trusted keys rejects a state that would
         // not load again, before anything is written.
         SupervisorState decoded = RecoveryCodec.parseRecoveryBundle(encoded, identitySeed, trustedKeys);

@@ -42,13 +42,13 @@ public final class RecoveryVerifyTask implements Task {
                         CborOptions cborlimits = IdentityRecoveryCodec.descriptorLimits;
                         // The account's own descriptor key, formatted as a string, is passed to
                         // the decode check together with the contacts' keys.
-                        String s = ArrayUtil.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
+                        String s = ByteArrays.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
                                 PayloadCodec.bytesField(linkedhashmap, "descriptor")).keyOne.getBytes(), new ByteFormatter(1));
                         Iterable contacts = PayloadCodec.getList(linkedhashmap, "contacts");
                         ArrayList descriptors = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(contacts));
                         for (CborValue cborvalue : (Iterable<CborValue>) contacts) {
                             CborOptions cborlimits1 = IdentityRecoveryCodec.descriptorLimits;
-                            descriptors.add(ArrayUtil.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
+                            descriptors.add(ByteArrays.joinToString(IdentityRecoveryCodec.parseAccountDescriptor(
                                     PayloadCodec.bytesField(PayloadCodec.toLinkedMap((CborMap) cborvalue), "descriptor"))
                                     .keyOne.getBytes(), new ByteFormatter(1)));
                         }

@@ -725,7 +725,7 @@ public final class RelationCoordinator implements AutoCloseable {
             if (!indexedIterator.source.hasNext()) {
                break;
             }
-            IndexedItem item = (IndexedItem) indexedIterator.next();
+            IndexedValue item = (IndexedValue) indexedIterator.next();
             positions.put(item.value, item.index);
          }
          manager.priorityKeys = positions;

@@ -133,7 +133,7 @@ public abstract class RelayCodec {
             Set opKeys;
             switch (op) {
                 case "STATUS":
-                    opKeys = ArrayOps.singletonSet("lastSequence");
+                    opKeys = ByteArrays.setOf("lastSequence");
                     break;
                 case "ACK":
                     opKeys = ByteArrays.setOf(new String[]{"sequence", "removed"});
@@ -142,13 +142,13 @@ public abstract class RelayCodec {
                     opKeys = ByteArrays.setOf(new String[]{"sequence", "expiresAt", "duplicate"});
                     break;
                 case "READ":
-                    opKeys = ArrayOps.singletonSet("messages");
+                    opKeys = ByteArrays.setOf("messages");
                     break;
                 case "CLOSE":
                     opKeys = EmptySet.INSTANCE;
                     break;
                 case "ERROR":
-                    opKeys = ArrayOps.singletonSet("code");
+                    opKeys = ByteArrays.setOf("code");
                     break;
                 default:
                     ProtocolCodecs.fail();

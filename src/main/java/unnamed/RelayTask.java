@@ -259,7 +259,7 @@ public final class RelayTask extends CallableReference
                         byte[] noteId = ProtocolCodecs.getBytes(routeMap, 13, new IntInterval(32, 32, 1));
                         byte[][] hashInput = new byte[2][];
                         hashInput[0] = ProtocolCodecs.utf8("org.lssp.inperson/gate-b-v2/route-payload/1\u0000");
-                        List items = CollectionUtils.listOf(new CborValue[]{ProtocolCodecs.cborInt(routeKind), new CborByteString(payload)});
+                        List items = ListUtil.listOf(new CborValue[]{ProtocolCodecs.cborInt(routeKind), new CborByteString(payload)});
                         hashInput[1] = CborEncoder.encode(new CborArray(items));
                         ProtocolCodecs.require(MessageDigest.isEqual(noteId, ProtocolCodecs.hash(hashInput)));
                         PeerIdentity routeIdentity;

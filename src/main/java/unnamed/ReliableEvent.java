@@ -94,9 +94,9 @@ public final class ReliableEvent {
         sb.append(", eventType=");
         sb.append(this.eventType);
         sb.append(", relationId=");
-        DataClassSupport.appendPair(sb, this.relationId, ", transcriptDigest=", this.transcriptDigest, ", controlRef=");
-        DataClassSupport.appendPair(sb, this.controlRef, ", semanticDigest=", this.semanticDigest, ", peerPersonId=");
-        DataClassSupport.appendPair(sb, this.peerPersonId, ", peerDeviceId=", this.peerDeviceId, ", createdAt=");
+        HashUtil.appendAllParts(sb, this.relationId, ", transcriptDigest=", this.transcriptDigest, ", controlRef=");
+        HashUtil.appendAllParts(sb, this.controlRef, ", semanticDigest=", this.semanticDigest, ", peerPersonId=");
+        HashUtil.appendAllParts(sb, this.peerPersonId, ", peerDeviceId=", this.peerDeviceId, ", createdAt=");
         return sb.append(this.createdAt).append(", validUntil=").append(this.validUntil).append(")").toString();
     }
 
@@ -106,13 +106,13 @@ public final class ReliableEvent {
         // alike. validUntil is added last without a multiply.
         int r = this.eventId.hashCode() * 31;
         r = (this.eventType.hashCode() + r) * 31;
-        r = DataClassSupport.hashWithString(r, 31, this.relationId);
-        r = DataClassSupport.hashWithString(r, 31, this.transcriptDigest);
-        r = DataClassSupport.hashWithString(r, 31, this.controlRef);
-        r = DataClassSupport.hashWithString(r, 31, this.semanticDigest);
-        r = DataClassSupport.hashWithString(r, 31, this.peerPersonId);
-        r = DataClassSupport.hashWithString(r, 31, this.peerDeviceId);
-        r = DataClassSupport.hashWithLong(r, 31, this.createdAt);
+        r = HashUtil.hashString(r, 31, this.relationId);
+        r = HashUtil.hashString(r, 31, this.transcriptDigest);
+        r = HashUtil.hashString(r, 31, this.controlRef);
+        r = HashUtil.hashString(r, 31, this.semanticDigest);
+        r = HashUtil.hashString(r, 31, this.peerPersonId);
+        r = HashUtil.hashString(r, 31, this.peerDeviceId);
+        r = HashUtil.hashLong(r, 31, this.createdAt);
         return Long.hashCode(this.validUntil) + r;
     }
 

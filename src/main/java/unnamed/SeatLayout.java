@@ -120,7 +120,7 @@ public final class SeatLayout extends FrameLayout
         // point (x, y) fixed.
         int seat = (int) (10 * density);
         // 26dp and 308dp are the x positions of the two seats inside the 390dp frame.
-        for (ValuePair p : (List<ValuePair>) ArrayUtils.asList(
+        for (ValuePair p : (List<ValuePair>) ByteArrays.asList(
                 new ValuePair[] {new ValuePair(ownSeat, 26f), new ValuePair(guestSeat, 308f)}))
         {
             InitialAvatarView v = (InitialAvatarView) p.first;

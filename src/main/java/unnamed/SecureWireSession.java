@@ -294,7 +294,7 @@ public final class SecureWireSession {
                         try {
                             OfferStage observeName = ObserveCommand.NAME;
                             B1CoordinatorStatus status = (B1CoordinatorStatus) timing.timedCallWithContext(RecoveryStep.RESULT_BUILD, action, observeName, new KeyedDerivationSupplier(this, session, head, snapshot, 0));
-                            return new CoordinatorResult(observeName, "OBSERVED", status, EmptyArtifacts.INSTANCE, null);
+                            return new CoordinatorResult(observeName, "OBSERVED", status, EmptyList.INSTANCE, null);
                         } finally {
                             // Only the temporary snapshot is wiped here. Persisted bytes are wiped
                             // by the outer finally.

@@ -220,7 +220,7 @@ public final class ServiceSession implements AutoCloseable {
     closed.set(true);
     // Iterates a snapshot so concurrent registration or removal does not disturb the loop, and the
     // set is cleared afterwards.
-    for (AutoCloseable resource : (List<AutoCloseable>) CollectionHelpers.toList(resources)) {
+    for (AutoCloseable resource : (List<AutoCloseable>) ListUtil.toList(resources)) {
       if (resource instanceof AutoCloseable) {
         resource.close();
         continue;

@@ -185,7 +185,7 @@ public final class SessionTask2 implements Task {
                               }
                            } catch (CodedException rejected) {
                               // Stale or expired entries are still marked as done.
-                              if (!ArrayHelpers.asList(new String[]{"FRESHNESS_INVALID", "ATTEMPT_EXPIRED", "EXPIRED"}).contains(rejected.code)) {
+                              if (!ByteArrays.asList(new String[]{"FRESHNESS_INVALID", "ATTEMPT_EXPIRED", "EXPIRED"}).contains(rejected.code)) {
                                  throw rejected;
                               }
                            } catch (CodecException2 rejected) {
@@ -199,7 +199,7 @@ public final class SessionTask2 implements Task {
                      } finally {
                         // Entry bytes are wiped whether the entry was ingested, skipped or
                         // rejected.
-                        ArrayHelpers.wipe(bytes);
+                        ByteArrays.wipe(bytes);
                      }
                   }
                }

@@ -33,7 +33,7 @@ public final class Snapshot {
 
    @Override
    public int hashCode() {
-      int hash = HashCodes.mixLong(Long.hashCode(this.revision) * 31, 31, this.generation);
+      int hash = HashUtil.hashLong(Long.hashCode(this.revision) * 31, 31, this.generation);
       return Boolean.hashCode(this.online) + hash;
    }
 

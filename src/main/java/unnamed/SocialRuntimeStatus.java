@@ -79,19 +79,19 @@ public final class SocialRuntimeStatus {
         // Each step folds one field into the running value with factor 31, in declaration order. A
         // null string adds 0.
         int result = Boolean.hashCode(foreground) * 31;
-        result = DataClassSupport.hashInt(controlConnections, result, 31);
-        result = DataClassSupport.hashInt(liveConnections, result, 31);
+        result = HashUtil.hashInts(controlConnections, result, 31);
+        result = HashUtil.hashInts(liveConnections, result, 31);
         // The null check keeps a missing issue from throwing and gives it the same contribution as
         // any other null.
         result = (result + (issue == null ? 0 : issue.hashCode())) * 31;
-        result = DataClassSupport.hashInt(notifyConnections, result, 31);
-        result = DataClassSupport.hashInt(notifySubscriptions, result, 31);
-        result = DataClassSupport.hashInt(migratedContacts, result, 31);
-        result = DataClassSupport.hashInt(legacyContacts, result, 31);
-        result = DataClassSupport.hashInt(pendingControls, result, 31);
-        result = DataClassSupport.hashInt(masterReadyPeers, result, 31);
-        result = DataClassSupport.hashLong(result, 31, masterScopeTimeouts);
-        result = DataClassSupport.hashLong(result, 31, staleControlsIgnored);
+        result = HashUtil.hashInts(notifyConnections, result, 31);
+        result = HashUtil.hashInts(notifySubscriptions, result, 31);
+        result = HashUtil.hashInts(migratedContacts, result, 31);
+        result = HashUtil.hashInts(legacyContacts, result, 31);
+        result = HashUtil.hashInts(pendingControls, result, 31);
+        result = HashUtil.hashInts(masterReadyPeers, result, 31);
+        result = HashUtil.hashLong(result, 31, masterScopeTimeouts);
+        result = HashUtil.hashLong(result, 31, staleControlsIgnored);
         // The last field is added without a final multiplication by 31.
         return result + (waiting != null ? waiting.hashCode() : 0);
     }
@@ -122,7 +122,7 @@ public final class SocialRuntimeStatus {
         builder.append(masterScopeTimeouts);
         // Appends the last two labelled fields and the closing parenthesis, in the same field
         // order as the constructor.
-        DataClassSupport.appendLong(builder, ", staleControlsIgnored=", staleControlsIgnored, ", waiting=");
+        HashUtil.appendLongPart(builder, ", staleControlsIgnored=", staleControlsIgnored, ", waiting=");
         return StringBuilders.appendAndBuild(builder, waiting, ")");
     }
 }

@@ -43,8 +43,8 @@ public final class StateRunnable implements Runnable {
                 // cleared.
                 if (resetState) {
                     TavoloPage state = tableController.state;
-                    NoItems defaultServerNames = NoItems.INSTANCE;
-                    TavoloPage resetCopy = TavoloPage.copy(state, null, null, null, null, null, null, defaultServerNames, NoEntries.INSTANCE, defaultServerNames, false, null, null, null, null, null, 130079);
+                    EmptyList defaultServerNames = EmptyList.INSTANCE;
+                    TavoloPage resetCopy = TavoloPage.copy(state, null, null, null, null, null, null, defaultServerNames, Empty2.INSTANCE, defaultServerNames, false, null, null, null, null, null, 130079);
                     tableController.setState(resetCopy);
                     return;
                 }

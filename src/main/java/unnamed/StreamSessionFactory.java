@@ -37,7 +37,7 @@ public final class StreamSessionFactory implements Transform {
     this.session.lastAttemptNanos = System.nanoTime();
     // Sorting the local keyring and the peer entry means the order of the two entries in this
     // array does not affect the transcript.
-    Iterable devices = ListUtil.sortedBy(ArrayUtil.toList(new Entry[]{this.context.socialTable.localEntry, this.inputPair}), new KeyExtractor(14));
+    Iterable devices = ListUtil.sortedBy(ByteArrays.asList(new Entry[]{this.context.socialTable.localEntry, this.inputPair}), new KeyExtractor(14));
     Map registry = AppSession.sessionMap;
     ArrayList list = new ArrayList<>();
     Iterator iterator = devices.iterator();

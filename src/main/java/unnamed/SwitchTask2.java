@@ -404,7 +404,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 }
                 List selectPollBatch;
                 if (list.isEmpty()) {
-                    selectPollBatch = EmptyItems.INSTANCE;
+                    selectPollBatch = EmptyList.INSTANCE;
                 } else {
                     // Poll at most two candidates, rotating through them across calls.
                     int batchSize = Math.min(2, list.size());

@@ -447,7 +447,7 @@ public final class SyncJob implements Task {
                                     // Stored keys missing locally are offered to the dispatcher
                                     // only when records exist; otherwise all of them count as
                                     // rejected.
-                                    List accepted = !missing.isEmpty() && hasRecords ? (List) dispatcher.dispatch(missing) : EmptyItems.INSTANCE;
+                                    List accepted = !missing.isEmpty() && hasRecords ? (List) dispatcher.dispatch(missing) : EmptyList.INSTANCE;
                                     ArrayList rejected = new ArrayList<>();
                                     int missingCount = missing.size();
                                     for (int i = 0; i < missingCount; i++) {

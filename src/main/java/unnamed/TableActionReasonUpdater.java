@@ -19,7 +19,7 @@ implements Transform {
 
     @Override
     public final Object applyReason(Object object) {
-        EmptyValues emptyValues = EmptyValues.INSTANCE;
+        EmptySet emptyValues = EmptySet.INSTANCE;
         switch (this.variant) {
             case 0: {
                 TavoloPage tavoloPage = (TavoloPage)object;

@@ -21,7 +21,7 @@ public abstract class TableControlMessages {
     /**
      * Kinds encodeTableControl accepts. Any other kind makes it report and return null.
      */
-    public static final Set<String> MESSAGE_KINDS = CollectionHelpers.setOf(new String[]{"PROPOSAL", "DECISION", "ACTIVATION", "DEPARTURE", "ROUTE", "NOTE_GRANT", "NOTE_RECEIPT", "RECOVERY_GRANT", "PING", "ACK"});
+    public static final Set<String> MESSAGE_KINDS = ByteArrays.setOf(new String[]{"PROPOSAL", "DECISION", "ACTIVATION", "DEPARTURE", "ROUTE", "NOTE_GRANT", "NOTE_RECEIPT", "RECOVERY_GRANT", "PING", "ACK"});
 
     /**
      * Returns null after reporting for bad size, key set, profile or non-canonical bytes. Wrong
@@ -70,7 +70,7 @@ public abstract class TableControlMessages {
                 }
                 // Needs exactly these five keys. Comparing entries.size() too rejects maps whose
                 // duplicate keys collapsed in fieldsByName.
-                if (entries.size() == 5 && Objects2.areEqual(fieldsByName.keySet(), CollectionHelpers.setOf(new String[]{"profile", "kind", "table", "revision", "body"}))) {
+                if (entries.size() == 5 && Objects2.areEqual(fieldsByName.keySet(), ByteArrays.setOf(new String[]{"profile", "kind", "table", "revision", "body"}))) {
                     Object profileValue = fieldsByName.get("profile");
                     StringValue2 profile = profileValue instanceof StringValue2 ? (StringValue2) profileValue : null;
                     if (Objects2.areEqual(profile != null ? profile.value : null, "DRARANEX-TABLE-CONTROL/1")) {
@@ -139,7 +139,7 @@ public abstract class TableControlMessages {
         byte[] body = controlPacket.data;
         // PROPOSAL, ACTIVATION and DEPARTURE allow bodies up to 65536 bytes. Every other kind
         // allows 32768.
-        if (CollectionHelpers.setOf(new String[]{"PROPOSAL", "ACTIVATION", "DEPARTURE"}).contains(controlPacket.id)) {
+        if (ByteArrays.setOf(new String[]{"PROPOSAL", "ACTIVATION", "DEPARTURE"}).contains(controlPacket.id)) {
             maxBodyLength = 65536;
         } else {
             maxBodyLength = 32768;
@@ -201,7 +201,7 @@ public abstract class TableControlMessages {
             SocialValidation.fail();
             throw null;
         }
-        SocialValidation.requireValid(((Set) roster.memberIds).contains(sender) && CollectionHelpers.setOf(new String[]{"TABLE_ACCEPT", "TABLE_DECLINE"}).contains(kind));
+        SocialValidation.requireValid(((Set) roster.memberIds).contains(sender) && ByteArrays.setOf(new String[]{"TABLE_ACCEPT", "TABLE_DECLINE"}).contains(kind));
         ValuePair[] pairs = new ValuePair[6];
         pairs[0] = new ValuePair("kind", kind);
         pairs[1] = new ValuePair("sender", sender);
@@ -232,7 +232,7 @@ public abstract class TableControlMessages {
         while (iterator.hasNext()) {
             senders.add((String) ((Envelope) iterator.next()).fields.get("sender"));
         }
-        SocialValidation.requireValid(sizesMatch && IterableUtil.toSet(senders).equals((Set) roster.memberIds));
+        SocialValidation.requireValid(sizesMatch && ListUtil.toSet(senders).equals((Set) roster.memberIds));
         Iterable entries = controller.entries;
         ArrayList peerKeys = new ArrayList<>(CollectionUtil.sizeOf(entries));
         for (Entry entry : (Iterable<Entry>) entries) {

@@ -132,10 +132,10 @@ public final class TableEventTask implements Runnable {
                     controller.connection = null;
                     controller.actionQueue.switchSession(null);
                     TavoloPage page = controller.state;
-                    NoItems noItems = NoItems.INSTANCE;
+                    EmptyList noItems = EmptyList.INSTANCE;
                     // The state keeps its other fields but gets empty items and entries and a
                     // false flag.
-                    controller.setState(TavoloPage.copy(page, null, null, null, null, null, null, noItems, NoEntries.INSTANCE, noItems, false, null, null, null, null, null, 130079));
+                    controller.setState(TavoloPage.copy(page, null, null, null, null, null, null, noItems, Empty2.INSTANCE, noItems, false, null, null, null, null, null, 130079));
                     controller.scheduler.execute(new StateRunnable(controller, liveTableHandle, 1));
                 }
                 break;

@@ -43,7 +43,7 @@ public final class TableLine {
    public int hashCode() {
       // Dereferences first and third directly, so a line whose first or third is null cannot be
       // hashed.
-      int result = HashCodes.combine(this.first.hashCode() * 31, 31, this.second);
+      int result = HashUtil.hashString(this.first.hashCode() * 31, 31, this.second);
       int thirdHash = this.third.hashCode();
       result += thirdHash;
       return result;

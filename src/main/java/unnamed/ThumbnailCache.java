@@ -42,7 +42,7 @@ public final class ThumbnailCache {
     /**
      * Order matters: loadNextPending decodes the thumb before the detail for each object.
      */
-    public static final List<ImageDetail> sizes = ArrayUtil.toList(new ImageDetail[]{ImageDetail.THUMB, ImageDetail.DETAIL});
+    public static final List<ImageDetail> sizes = ByteArrays.asList(new ImageDetail[]{ImageDetail.THUMB, ImageDetail.DETAIL});
 
     // --- Constructor ---
 
@@ -51,7 +51,7 @@ public final class ThumbnailCache {
         this.entryMap = new LinkedHashMap();
         this.failedKeys = new HashSet();
         this.skippedKeys = new HashSet();
-        this.snapshotKeys = EmptyKeySet.INSTANCE;
+        this.snapshotKeys = EmptySet.INSTANCE;
         this.lock = new Object();
     }
 
@@ -534,7 +534,7 @@ public final class ThumbnailCache {
         entryMap.clear();
         failedKeys.clear();
         skippedKeys.clear();
-        snapshotKeys = EmptyKeySet.INSTANCE;
+        snapshotKeys = EmptySet.INSTANCE;
         generation++;
     }
 }

@@ -98,9 +98,9 @@ public final class TimedFuture {
             // Callbacks are copied under the lock and run only on cancel or timeout. Otherwise the
             // clear below drops them.
             if (timed.cancelReason != null) {
-                callbacks = CollectionHelpers.toList(timed.callbacks);
+                callbacks = ListUtil.toList(timed.callbacks);
             } else {
-                callbacks = EmptyItems.INSTANCE;
+                callbacks = EmptyList.INSTANCE;
             }
 
             timed.callbacks.clear();

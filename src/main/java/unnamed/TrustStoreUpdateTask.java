@@ -286,7 +286,7 @@ public final class TrustStoreUpdateTask implements Task {
                             supersededKeys.add(recoveryDeviceEpochCertificate.contact.device.signingKeyDigest().bytes());
                         }
                         ArrayList revokedDigests = ListUtil.concat(storedRevokedDigests, supersededKeys);
-                        List changedDigestList = EmptyItems.INSTANCE;
+                        List changedDigestList = EmptyList.INSTANCE;
                         for (RecoveryDeviceEpochCertificate known : knownCertificates) {
                             IdentityRecord deviceRecord = known.contact.device;
                             // The changed device's digest is revoked once if any known certificate

@@ -139,7 +139,7 @@ public final class UriLoader implements Transform {
                         try {
                            // Qualities step down by 14, from 86 to 30. If none fits 262144 bytes
                            // (256 KiB), PHOTO_TOO_LARGE is thrown.
-                           for (Number quality : (List<Number>)CollectionHelpers.listOf(new Integer[]{86, 72, 58, 44, 30})) {
+                           for (Number quality : (List<Number>)ListUtil.listOf(new Integer[]{86, 72, 58, 44, 30})) {
                               int qualityValue = quality.intValue();
                               guard.checkNotCancelled();
                               SizedOutputBuffer output = new SizedOutputBuffer(10);

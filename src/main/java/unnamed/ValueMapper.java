@@ -127,7 +127,7 @@ public final class ValueMapper implements Transform {
                     Iterator iterator = session1.store.entries().iterator();
                     while (iterator.hasNext()) {
                         StoredRecord entry = (StoredRecord) iterator.next();
-                        if (ArrayUtils.asList(new String[]{"COPY", "GONE"}).contains(entry.state)) {
+                        if (ByteArrays.asList(new String[]{"COPY", "GONE"}).contains(entry.state)) {
                             session1.removeEntry(entry);
                             z = true;
                             // Stopping right after the removal means the iterator is never

@@ -52,9 +52,9 @@ public final class VisibleMedia {
         // Here visual and container must be non-null; only bitmap, text and cut are null-tolerant.
         int result = visual.hashCode() * 31;
         result = (container.hashCode() + result) * 31;
-        result = HashCodes.mixBoolean(HashCodes.mixString((result + (bitmap == null ? 0 : bitmap.hashCode())) * 31, 31, key), 31, small);
+        result = HashUtil.hashBoolean(HashUtil.hashString((result + (bitmap == null ? 0 : bitmap.hashCode())) * 31, 31, key), 31, small);
         result = (result + (text == null ? 0 : text.hashCode())) * 31;
-        result = HashCodes.mixInt(height, result, 31);
+        result = HashUtil.hashInts(height, result, 31);
         return result + (cut == null ? 0 : cut.hashCode());
     }
 

@@ -45,7 +45,7 @@ import unnamed.AccountActionTask2;
 import unnamed.AccountDialogTask;
 import unnamed.DelegatingSupplier;
 import unnamed.AppLockGate;
-import unnamed.ArrayUtil;
+import unnamed.ByteArrays;
 import unnamed.AvatarPulse;
 import unnamed.ButtonStyle;
 import unnamed.Transform;
@@ -539,7 +539,7 @@ public final class DraraNexAccountActivity extends Activity {
                     TextView view = kitStatusText;
                     if (view != null) {
                         String destination = state.destinationLabel;
-                        view.setText(Iterables.joinToString(ArrayUtil.nonNull(new String[]{"Per ritrovare l\u2019account servono le 12 parole e il file. Conserva una copia accessibile anche senza questo telefono.",
+                        view.setText(Iterables.joinToString(ByteArrays.filterNotNull(new String[]{"Per ritrovare l\u2019account servono le 12 parole e il file. Conserva una copia accessibile anche senza questo telefono.",
                                 destination != null ? Texts.concat("Destinazione scelta: ", destination, ".") : null,
                                 summary}), "\n\n", null, 62));
                     }
@@ -797,7 +797,7 @@ public final class DraraNexAccountActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the four picker codes are handled; any other request code is left to the framework.
-        if (ArrayUtil.setOf(new Integer[]{41, 42, 40, 43}).contains(requestCode)) {
+        if (ByteArrays.setOf(new Integer[]{41, 42, 40, 43}).contains(requestCode)) {
             AccountSnapshot accountAtPrompt = null;
             // Every code but 41 must match the stored pendingRequest, which is consumed here even
             // on mismatch or cancel.
@@ -957,7 +957,7 @@ public final class DraraNexAccountActivity extends Activity {
                 if (Checks.same(screen, "account")) {
                     AccountSnapshot current = this.account;
                     if (current != null && !current.needsKit) {
-                        Set settled = ArrayUtil.setOf(new KitState[]{KitState.READY, KitState.DORMANT});
+                        Set settled = ByteArrays.setOf(new KitState[]{KitState.READY, KitState.DORMANT});
                         AccountSnapshot latest = this.account;
                         if (Iterables.contains(settled, latest != null ? latest.status : null)) {
                             loadAccount();

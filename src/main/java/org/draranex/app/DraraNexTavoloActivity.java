@@ -172,7 +172,6 @@ import android.os.Build;
 import java.util.ListIterator;
 import java.util.Objects;
 import unnamed.ActivityCallback;
-import unnamed.ArrayUtil;
 import unnamed.BlurEffects;
 import unnamed.ChatLine;
 import unnamed.ChatMessage;
@@ -194,7 +193,6 @@ import android.view.Gravity;
 import android.view.ViewPropertyAnimator;
 import java.util.concurrent.atomic.AtomicReference;
 import unnamed.CardMetrics;
-import unnamed.CollectionUtils;
 import unnamed.ContentCallback;
 import unnamed.BackgroundTask;
 import unnamed.EventToken;
@@ -246,7 +244,6 @@ import unnamed.CborFields;
 import unnamed.DeferredAction;
 import unnamed.DeferredTask2;
 import unnamed.DispatchTask3;
-import unnamed.EmptyItems;
 import unnamed.InviteActionLambda;
 import unnamed.TableStandHandler;
 import unnamed.TavoloTray;
@@ -278,7 +275,6 @@ import unnamed.StreamHandle;
 import unnamed.TableComposerView;
 import android.view.ViewParent;
 import unnamed.SeatLabel;
-import unnamed.CollectionOps;
 import unnamed.Capacities;
 import unnamed.ScrollRestoreListener;
 import unnamed.LaneManager;
@@ -339,7 +335,6 @@ import unnamed.GiftKeepAction;
 import unnamed.CodePointAppender;
 import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
-import unnamed.CollectionHelpers;
 
 import unnamed.IndexRangeIterator;
 import unnamed.MapHelpers;
@@ -2128,7 +2123,7 @@ public final class DraraNexTavoloActivity extends Activity {
     /** Drops the proposal being composed: its table, its picked cards and what was typed. */
     public final void clearProposal() {
         this.flow = null;
-        this.cardsSnapshot = EmptyItems.INSTANCE;
+        this.cardsSnapshot = EmptyList.INSTANCE;
         clearPending();
     }
 
@@ -2773,7 +2768,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 cardFrame.addView(badge, badgeParams);
                 card.addView(TableProtocol.createLabel(this, origin, true));
                 card.addView(TableProtocol.createDisplayText(this, title, 22.0F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
-                card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
+                card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ByteArrays.filterNotNull(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
                         TableProtocol.createMarginParams(this, 3, 0, 0, 28));
                 Transform openAction = new Transform() {
                     @Override
@@ -3483,7 +3478,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 candidates.add(element);
             }
         }
-        ArrayList candidateItems = new ArrayList<>(CollectionUtils.sizeOrDefault(candidates));
+        ArrayList candidateItems = new ArrayList<>(CollectionUtil.sizeOrDefault(candidates));
         for (int index = 0; index < candidates.size(); index++) {
             candidateItems.add(((TableCard) candidates.get(index)).objectDescription);
         }
@@ -4483,7 +4478,7 @@ public final class DraraNexTavoloActivity extends Activity {
         selection.forEncryption = false;
         selection.primary = null;
         selection.secondary = null;
-        this.cardsSnapshot = EmptyItems.INSTANCE;
+        this.cardsSnapshot = EmptyList.INSTANCE;
         this.state = TavoloPage.copy(this.state, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767);
         this.flow = this.currentTable2 = this.revisedTable = this.editingTable = table;
         this.screen = SCREEN_PROPOSE;
@@ -5324,7 +5319,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				// The key list is copied while holding the cache's monitor, so the snapshot stays
 				// consistent with writers that lock the same cache.
 				synchronized (cache) {
-					heroOrder = CollectionOps.toList(cache.entries.keySet());
+					heroOrder = ListUtil.toList(cache.entries.keySet());
 				}
 			} else {
 				heroOrder = DefaultServerNames.EMPTY;
@@ -5332,7 +5327,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			// Highlights are built from up to 4 lane keys first, then each local pile's featured
 			// cards and top card, capped at 8 distinct keys. With 4 lane keys and 6 sampled cards,
 			// the last 2 sampled keys are dropped.
-			List first4 = CollectionOps.take(heroOrder, 4);
+			List first4 = ListUtil.take(heroOrder, 4);
 			ArrayList hero = new ArrayList();
 			for (Object obj : groups) {
 				if (((TavoloTray) obj).person.local) {
@@ -5342,7 +5337,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			ArrayList sampledCards = new ArrayList();
 			for (Object obj : hero) {
 				TavoloTray pile = (TavoloTray) obj;
-				ListUtil.addAllTo(CollectionOps.plus(pile.featured, CollectionOps.take(pile.pile, 1)), sampledCards);
+				ListUtil.addAllTo(ListUtil.plus(pile.featured, ListUtil.take(pile.pile, 1)), sampledCards);
 			}
 			ArrayList sampledKeys = new ArrayList(CollectionSize.sizeOrDefault(sampledCards));
 			for (Object obj : sampledCards) {
@@ -5350,7 +5345,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			}
 			// highlightSet is recomputed only on the table screen; other screens reuse the last
 			// value.
-			Set highlights = highlightSet = CollectionOps.toSet(CollectionOps.take(CollectionOps.plus(first4, sampledKeys), 8));
+			Set highlights = highlightSet = ListUtil.toSet(ListUtil.take(ListUtil.plus(first4, sampledKeys), 8));
 			// Hidden keys are pruned to the current highlights, so a key that leaves the
 			// highlights does not stay hidden.
 			hiddenCardKeys.retainAll(highlights);
@@ -5380,7 +5375,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					usableCached.put(entry.getKey(), entry.getValue());
 				}
 			}
-			ArrayList candidateKeys = CollectionOps.plus(mediaKeys, usableCached.keySet());
+			ArrayList candidateKeys = ListUtil.plus(mediaKeys, usableCached.keySet());
 			ArrayList ownedVisible = new ArrayList();
 			visible = ownedVisible;
 			for (Object obj : candidateKeys) {
@@ -5413,7 +5408,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		// the pile belonging to currentPlaceId. Every list is cut to 8 below.
 		switch (s) {
 			case "detail":
-				tableTitles = CollectionOps.distinct(CollectionOps.plus(ListUtil.listOfNotNull(selKey), visible));
+				tableTitles = ListUtil.distinct(ListUtil.plus(ListUtil.listOfNotNull(selKey), visible));
 				break;
 			case "pile":
 				{
@@ -5423,7 +5418,7 @@ public final class DraraNexTavoloActivity extends Activity {
 							shownCards.add(card);
 						}
 					}
-					Iterable firstShown = CollectionOps.take(shownCards, 4);
+					Iterable firstShown = ListUtil.take(shownCards, 4);
 					ArrayList shownKeys = new ArrayList(CollectionSize.sizeOrDefault(firstShown));
 					for (Object card : firstShown) {
 						ObjectDescription key = ((TableCard) card).objectDescription;
@@ -5433,16 +5428,16 @@ public final class DraraNexTavoloActivity extends Activity {
 					break;
 				}
 			case "talk":
-				tableTitles = CollectionOps.distinct(visible);
+				tableTitles = ListUtil.distinct(visible);
 				break;
 			case "table":
-				tableTitles = CollectionOps.toList(highlights2);
+				tableTitles = ListUtil.toList(highlights2);
 				break;
 			default:
 				tableTitles = DefaultServerNames.EMPTY;
 				break;
 		}
-		Set relayKeys = CollectionOps.toSet(CollectionOps.take(tableTitles, 8));
+		Set relayKeys = ListUtil.toSet(ListUtil.take(tableTitles, 8));
 		boolean sameScreen = Objects2.areEqual(currentScreen, this.screen);
 		// Leaving the table saves its scroll offset; it is restored when the table is shown again.
 		if (Objects2.areEqual(currentScreen, "table") && !sameScreen) {
@@ -5517,9 +5512,9 @@ public final class DraraNexTavoloActivity extends Activity {
 					}
 					// Active keys are every featured card as "owner:id", plus "pile:<person>" for
 					// each non-empty pile; any other view key is treated as leaving.
-					ListUtil.addAllTo(CollectionOps.plus(featuredKeys, ListUtil.listOfNotNull(!group.pile.isEmpty() ? "pile:".concat(group.person.personId) : null)), active);
+					ListUtil.addAllTo(ListUtil.plus(featuredKeys, ListUtil.listOfNotNull(!group.pile.isEmpty() ? "pile:".concat(group.person.personId) : null)), active);
 				}
-				Set activeSet = CollectionOps.toSet(active);
+				Set activeSet = ListUtil.toSet(active);
 				for (Object obj : table.viewsByKey().entrySet()) {
 					Map.Entry entry = (Map.Entry) obj;
 					String key2 = (String) entry.getKey();
@@ -7464,7 +7459,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public final void renderTable(Map previousBounds) {
         TavoloPage page = this.state;
         String tableId = page.title;
-        List fallback = EmptyItems.LIST;
+        List fallback = EmptyList.INSTANCE;
         if (tableId == null) {
             // No table open: list the people of the selected table instead.
             Iterator tableIterator = page.pinned.iterator();
