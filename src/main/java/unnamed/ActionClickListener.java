@@ -67,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DraraNexTavoloActivity draraNexTavoloActivity2 = (DraraNexTavoloActivity) this.activity;
                 TextView textView = (TextView) this.target;
                 int defaultZero2 = DraraNexTavoloActivity.DEFAULT_ZERO;
-                TableController controller = draraNexTavoloActivity2.controller();
+                TableController controller = draraNexTavoloActivity2.getController();
                 String charSequence = textView.getText().toString();
                 controller.getClass();
                 charSequence.getClass();
@@ -99,7 +99,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 draraNexTavoloActivity3.animateHeaderSnapshot();
                 draraNexTavoloActivity3.screen = "table";
                 draraNexTavoloActivity3.renderScreen(null);
-                TableController controller2 = draraNexTavoloActivity3.controller();
+                TableController controller2 = draraNexTavoloActivity3.getController();
                 String str = socialTableSnapshot.tableId;
                 controller2.getClass();
                 // elapsedRealtime is monotonic, so wall-clock changes do not affect this
@@ -136,7 +136,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     draraNexTavoloActivity5.renderScreen(null);
                     return;
                 }
-                TableController controller3 = draraNexTavoloActivity5.controller();
+                TableController controller3 = draraNexTavoloActivity5.getController();
                 String personId = tavoloTray.person.personId;
                 controller3.getClass();
                 // Cache work runs only while the controller is active and connected. The pile

@@ -27,7 +27,7 @@ public final class ActivityCallback implements BinaryOperation {
             case 0: {
                 LinearLayout linearLayout = (LinearLayout) obj;
                 Task task = (Task) obj2;
-                Set pages = DraraNexActivity.PAGES;
+                Set pages = DraraNexActivity.PAGE_NAMES;
                 linearLayout.getClass();
                 task.getClass();
                 DraraNexActivity draraNexActivity = this.acquireHandle;
@@ -41,7 +41,7 @@ public final class ActivityCallback implements BinaryOperation {
             case 1: {
                 AccountSnapshot accountSnapshot = (AccountSnapshot) obj;
                 RecoveryFileStatus recoveryFileStatus = (RecoveryFileStatus) obj2;
-                Set pages = DraraNexActivity.PAGES;
+                Set pages = DraraNexActivity.PAGE_NAMES;
                 accountSnapshot.getClass();
                 recoveryFileStatus.getClass();
                 String message = recoveryFileStatus.message;
@@ -64,7 +64,7 @@ public final class ActivityCallback implements BinaryOperation {
             }
             case 2: {
                 Throwable th = (Throwable) obj2;
-                Set pages = DraraNexActivity.PAGES;
+                Set pages = DraraNexActivity.PAGE_NAMES;
                 // Only a failure schedules ActionRunnable on the UI thread. A null throwable does
                 // nothing.
                 if (th != null) {
@@ -76,7 +76,7 @@ public final class ActivityCallback implements BinaryOperation {
                 Runnable runnable = (Runnable) obj;
                 // A null delay here throws NullPointerException on unboxing.
                 long delayMs = (Long) obj2;
-                Set pages = DraraNexActivity.PAGES;
+                Set pages = DraraNexActivity.PAGE_NAMES;
                 runnable.getClass();
                 this.acquireHandle.uiHandler.postDelayed(runnable, delayMs);
                 return uy1.a;

@@ -27,20 +27,20 @@ public final class BitmapRequest implements Transform {
       PrivateVault store = (PrivateVault)input;
       switch (this.mode) {
          case 0: {
-            Set entries = DraraNexActivity.ENTRIES;
+            Set entries = DraraNexActivity.PAGE_NAMES;
             // A null store throws here, before checkToken runs.
             store.getClass();
             this.activity.checkToken(this.item);
             return store.readObjectBytes(this.action);
          }
          case 1: {
-            Set entries = DraraNexActivity.ENTRIES;
+            Set entries = DraraNexActivity.PAGE_NAMES;
             store.getClass();
             this.activity.checkToken(this.item);
             return store.readObjectBytes(this.action);
          }
          default: {
-            Set entries = DraraNexActivity.ENTRIES;
+            Set entries = DraraNexActivity.PAGE_NAMES;
             store.getClass();
             this.activity.checkToken(this.item);
             return store.readObjectBytes(this.action);

@@ -242,7 +242,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     layoutParams.setMarginStart(draraNexMeetingActivity.dp(14));
                     linearLayout.addView(linearLayout2, layoutParams);
                     target.addView(linearLayout);
-                    RelayCatalog relayCatalog = draraNexMeetingActivity.meetingState.relayCatalog;
+                    RelayCatalog relayCatalog = draraNexMeetingActivity.meetingState.leftPanel;
                     // Becomes true only when the catalog lists at least one open selectable relay.
                     // It picks the invite labels over the table-list labels.
                     boolean zAny = false;
@@ -265,7 +265,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     target.addView(relayRow, layoutParams2);
                     // Adds the replace row at most once, and only if some peer's session id
                     // differs from this peer's.
-                    List list = draraNexMeetingActivity.meetingState.peers;
+                    List list = draraNexMeetingActivity.meetingState.tables;
                     Iterator it2 = list.iterator();
                     while (it2.hasNext()) {
                         if (!((MeetingConnection) it2.next()).sessionId.equals(sessionId)) {

@@ -890,7 +890,7 @@ implements Action2 {
                                                 Objects2.throwUninitialized("root");
                                                 throw null;
                                             }
-                                            DraraNexMeetingActivity.setEnabledRecursive(rootLayout, !activity.meetingState.busy);
+                                            DraraNexMeetingActivity.setEnabledRecursive(rootLayout, !activity.meetingState.isPrivate);
                                         }
                                     }
                                 }

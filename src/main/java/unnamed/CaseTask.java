@@ -244,7 +244,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                         // The kind is mapped by enum name. valueOf throws IllegalArgumentException
                         // if ObjectKind has no constant with that name.
                         ObjectKind kind = ObjectKind.valueOf(imageSource2.kind.name());
-                        int i = imageSource2.number;
+                        int i = imageSource2.size;
                         String str8 = imageSource2.sha256;
                         ObjectDescription card = new ObjectDescription(str4, str6, 0L, str7, kind, i, str8);
                         DraraNexTavoloActivity draraNexTavoloActivity3 = draraNexTavoloActivity2;

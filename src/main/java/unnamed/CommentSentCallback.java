@@ -45,7 +45,7 @@ public final class CommentSentCallback implements Transform {
             ViewAnimations.shakeHorizontally(this.field);
             return Unit.INSTANCE;
         }
-        TableController controller = this.activity.controller();
+        TableController controller = this.activity.getController();
         String id = this.buffer.config.id;
         Map current = controller.listsById;
         // listsById is replaced, never changed in place.

@@ -65,7 +65,7 @@ public final class ConfigChangeTask implements Runnable {
                         // The page shows the relay-change message on either change. The refresh
                         // then runs in every case.
                         if (relationChanged || tunnelLost) {
-                            f.setPage(MeetingPage.copy(
+                            f.setPage(MeetingPage.copy$default(
                                     f.state,
                                     null,
                                     false,
@@ -95,7 +95,7 @@ public final class ConfigChangeTask implements Runnable {
                     } catch (Exception e) {
                         f.stopMeeting();
                         f.clearConnections();
-                        f.setPage(MeetingPage.copy(
+                        f.setPage(MeetingPage.copy$default(
                                 f.state,
                                 null,
                                 false,

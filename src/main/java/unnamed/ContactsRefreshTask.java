@@ -29,7 +29,7 @@ public final class ContactsRefreshTask implements Task {
             Errors.fail("MEETING_UI_CHANGED");
         }
         // Mask bit 7 clear: only the page's people change.
-        connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, null, null, null, false, this.contacts,
+        connection.updateState(MeetingPage.copy$default(connection.state, null, false, null, null, null, null, false, this.contacts,
                 null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194175));
         return UnitValue.INSTANCE;
     }

@@ -57,7 +57,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Il click non appartiene piu' alla sessione visibile.
                 return;
             }
-            TableController controller = activity.controller();
+            TableController controller = activity.getController();
             TaggedCallback listener = new TaggedCallback(activity, id, target, 7);
             // The live table and its revision are read at click time and passed to the task along
             // with the expected selection.

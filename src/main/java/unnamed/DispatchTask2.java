@@ -121,7 +121,7 @@ public final class DispatchTask2 implements Runnable {
                             PeerState connected = PeerState.CONNECTED;
                             // Contacts are fetched again only when connected; otherwise the list
                             // already in the state is reused.
-                            List list = peerState == connected ? (List) connection.eventLog.timed(TableEvent.CONTACTS_REFRESH, new ConnectionAction(connection, 4)) : connection.state.contacts;
+                            List list = peerState == connected ? (List) connection.eventLog.timed(TableEvent.CONTACTS_REFRESH, new ConnectionAction(connection, 4)) : connection.state.tables;
                             TimingRecorder accountLog = connection.eventLog;
                             TableEvent accountStep = TableEvent.ACCOUNT_REFRESH;
                             EventToken accountToken = accountLog.captureSnapshot();
@@ -139,7 +139,7 @@ public final class DispatchTask2 implements Runnable {
                             // The page state is replaced by a copy that carries the new account,
                             // snapshot and contact list; the other arguments are passed through as
                             // shown.
-                            connection.updateState(MeetingPage.copy(connection.state, account, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194258));
+                            connection.updateState(MeetingPage.copy$default(connection.state, account, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194258));
                         } catch (Exception e) {
                             connection.handleError(e, new MultiFunction2(18));
                         }

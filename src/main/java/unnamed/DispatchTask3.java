@@ -1154,7 +1154,7 @@ public final class DispatchTask3 implements Task {
                 DocumentType kind = (DocumentType) this.payload;
                 Participant localImportKey = (Participant) this.extra;
                 int screenId = DraraNexTavoloActivity.screenId;
-                TableController owner2 = activity.controller();
+                TableController owner2 = activity.getController();
                 owner2.getClass();
                 // Must run on the main thread, since it changes activity state and starts the
                 // picker.
@@ -1271,7 +1271,7 @@ public final class DispatchTask3 implements Task {
                     avatarView = null;
                 }
                 if (avatarView != null) {
-                    avatarView.showConfirmed(activity.theme().accent);
+                    avatarView.showConfirmed(activity.getPalette().accent);
                 }
                 button.performHapticFeedback(6);
                 return Unit.INSTANCE;

@@ -169,7 +169,7 @@ public final class DispatchTask7 implements Task {
                         connection.resetState();
                         connection.disconnect();
                         connection.updateState(
-                           MeetingPage.copy(
+                           MeetingPage.copy$default(
                               connection.state,
                               null,
                               false,
@@ -283,7 +283,7 @@ public final class DispatchTask7 implements Task {
                         }
 
                         connection.updateState(
-                           MeetingPage.copy(
+                           MeetingPage.copy$default(
                               page,
                               null,
                               false,
@@ -599,15 +599,15 @@ public final class DispatchTask7 implements Task {
                // both end in "Check failed."
                if ((Boolean)condition.invoke() && TableController.isAllowedRecipient(table, audience)) {
                   ImageSource2 media = payload.media;
-                  DocumentType type = media.type;
+                  DocumentType type = media.kind;
                   type.getClass();
                   if (type != DocumentType.PDF) {
                      Dispatcher channel = table.resources.getSource();
-                     String encoded = media.encoded;
+                     String encoded = media.title;
                      encoded.getClass();
                      // valueOf throws IllegalArgumentException unless ObjectKind has a constant
                      // with the same name as the document type.
-                     return channel.publishObject(BinaryReader.decode(encoded), ObjectKind.valueOf(media.type.name()), content, audience.objectId);
+                     return channel.publishObject(BinaryReader.decode(encoded), ObjectKind.valueOf(media.kind.name()), content, audience.objectId);
                   }
                }
 

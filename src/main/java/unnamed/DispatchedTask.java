@@ -405,7 +405,7 @@ public final class DispatchedTask implements Task {
             }
          }
          controller.reload();
-         controller.updateState(MeetingPage.copyWith(controller.state, null, false, null, null, null, null, false, null,
+         controller.updateState(MeetingPage.copy$default(controller.state, null, false, null, null, null, null, false, null,
                null, null, null, null, null, null, false, null, false, false, 0L, null, null,
                retired > 0
                ? "Tentativi rimossi dall\u2019elenco. I contatti confermati restano invariati."
@@ -511,7 +511,7 @@ public final class DispatchedTask implements Task {
          throw e;
       }
       controller.session = session;
-      controller.updateState(MeetingPage.copyWith(controller.state, null, false, session.status(), null, null, null, false,
+      controller.updateState(MeetingPage.copy$default(controller.state, null, false, session.status(), null, null, null, false,
             null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194251));
       return UnitValue.INSTANCE;
    }
@@ -569,7 +569,7 @@ public final class DispatchedTask implements Task {
             lock.unlock();
          }
          controller.reload();
-         controller.updateState(MeetingPage.copyWith(controller.state, null, false, null, null, null, null, false, null,
+         controller.updateState(MeetingPage.copy$default(controller.state, null, false, null, null, null, null, false, null,
                null, null, null, null, null, null, false, null, false, false, 0L, null, null,
                "Collegamento riportato tra quelli da riprendere per tua richiesta.", 2097151));
          return UnitValue.INSTANCE;
@@ -586,7 +586,7 @@ public final class DispatchedTask implements Task {
       // Leaving requires UI ownership, the leave flag and the policy to agree; otherwise only a
       // warning is logged.
       if (controller.resultHolder.isCurrent(token) && controller.state.leaveAllowed
-            && policy.allows(controller.state.relay, controller.state.participants, controller.state.locked,
+            && policy.allows(controller.state.relay, controller.state.tables, controller.state.locked,
                   controller.leaveTicket != null)) {
          PendingLeave pending = controller.pendingLeave;
          if (pending == null) {

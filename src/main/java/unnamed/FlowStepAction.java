@@ -23,6 +23,6 @@ public final class FlowStepAction implements p3 {
     public final void enqueue(Transform callback) {
         DraraNexTavoloActivity activity = this.activity;
         activity.mainHandler.post(() -> callback.invoke(Boolean.valueOf(
-                ((Boolean) this.isCurrent.invoke()).booleanValue() && activity.controller().isOfferCurrent(this.host))));
+                ((Boolean) this.isCurrent.invoke()).booleanValue() && activity.getController().isOfferCurrent(this.host))));
     }
 }

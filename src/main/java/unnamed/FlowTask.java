@@ -90,7 +90,7 @@ public final class FlowTask implements Task {
                     if (currentSnapshot.state == PeerState.CONNECTED) {
                         connection.refreshInvite(connection.requireService().alias);
                     }
-                    connection.updateState(MeetingPage.copyWith(connection.state, null, false, currentSnapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
+                    connection.updateState(MeetingPage.copy$default(connection.state, null, false, currentSnapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
                     return uy1.a;
                 }
                 ThrowHelpers.throwIllegalState("NO_MEETING");
@@ -101,7 +101,7 @@ public final class FlowTask implements Task {
                 connection.resetState();
                 // State is reset first, then replaced with a user-facing message about an
                 // incomplete invitation.
-                connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, null, null, "L\u2019invito non \u00e8 completo. Chiedi di condividerlo di nuovo.", false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194271));
+                connection.updateState(MeetingPage.copy$default(connection.state, null, false, null, null, null, "L\u2019invito non \u00e8 completo. Chiedi di condividerlo di nuovo.", false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194271));
                 return uy1.a;
             }
             case 3: {
@@ -117,7 +117,7 @@ public final class FlowTask implements Task {
                         if (snapshot.state == PeerState.CONNECTED) {
                             connection.refreshInvite(connection.requireService().alias);
                         }
-                        connection.updateState(MeetingPage.copyWith(connection.state, null, false, snapshot, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194267));
+                        connection.updateState(MeetingPage.copy$default(connection.state, null, false, snapshot, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194267));
                         return uy1.a;
                     }
                     ThrowHelpers.throwDefaultError();
@@ -153,7 +153,7 @@ public final class FlowTask implements Task {
                 // When there is no relay snapshot, connectionId is cleared to null.
                 String meetingId = snapshot != null ? snapshot.meetingId : null;
                 connection.connectionId = meetingId;
-                connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4193791));
+                connection.updateState(MeetingPage.copy$default(connection.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4193791));
                 return uy1.a;
             }
             case 6: {

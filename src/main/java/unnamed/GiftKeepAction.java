@@ -25,14 +25,14 @@ public final class GiftKeepAction implements Transform {
         DraraNexTavoloActivity activity = this.activity;
         activity.seenCards.add(this.offer.cardId);
         activity.dismissExpanded(true);
-        LiveTableHandle live = activity.controller().connection;
+        LiveTableHandle live = activity.getController().connection;
         if (live == null || !live.isOpen()) {
             activity.showMessage("Il tavolo non \u00e8 pi\u00f9 aperto: la copia di " + this.senderName + " non si pu\u00f2 conservare.");
             return Unit.INSTANCE;
         }
         final Dispatcher channel = live.resources.getSource();
         final String deliveryId = this.offer.id;
-        TableController.launch(activity.controller(), null, null, new Task() {
+        TableController.launch(activity.getController(), null, null, new Task() {
             @Override
             public Object invoke() {
                 return channel.runInTransaction(new ContentTask(channel, deliveryId, 5));

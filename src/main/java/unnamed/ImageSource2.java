@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * One thing kept in the private store ("Le tue cose"): its id, title, kind, size in bytes, the
- * SHA-256 of its content in hex, and the order it was added in. The callers read the same values
- * under several names, so each alias below holds the same value as its main field.
+ * SHA-256 of its content in hex, and the order it was added in.
  */
 public final class ImageSource2 {
     public final String id;
@@ -13,16 +12,6 @@ public final class ImageSource2 {
     public final String sha256;
     public final long order;
 
-    // Aliases read by other callers.
-    public final DocumentType type;
-    public final DocumentType media;
-    public final String label;
-    public final String hash;
-    public final String encoded;
-    public final int author;
-    public final int number;
-    public final long createdAt;
-
     public ImageSource2(String id, String title, DocumentType kind, int size, String sha256, long order) {
         this.id = id;
         this.title = title;
@@ -30,14 +19,6 @@ public final class ImageSource2 {
         this.size = size;
         this.sha256 = sha256;
         this.order = order;
-        this.type = kind;
-        this.media = kind;
-        this.label = title;
-        this.hash = sha256;
-        this.encoded = title;
-        this.author = size;
-        this.number = size;
-        this.createdAt = order;
     }
 
     @Override

@@ -641,7 +641,7 @@ public final class InviteActionLambda implements Action2 {
 												long editCounter = activity.editCounter;
 												activity.cardsBuilt = true;
 												activity.updateProposeControls();
-												TableController controller = activity.getTableController();
+												TableController controller = activity.getController();
 												String tableName = nameField.getText().toString();
 												Set selected = ListUtil.toSet(invitees);
 												TaggedCallback callback = new TaggedCallback(activity, editCounter, snapshot, 9);

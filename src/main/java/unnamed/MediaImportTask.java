@@ -43,7 +43,7 @@ public final class MediaImportTask implements Runnable {
         }
         imageSlot2.release();
         draraNexTavoloActivity.cardStore = null;
-        if (!this.reusable || valuePair == null || !draraNexTavoloActivity.controller().isOfferCurrent(this.table)) {
+        if (!this.reusable || valuePair == null || !draraNexTavoloActivity.getController().isOfferCurrent(this.table)) {
             if (valuePair != null) {
                 // Any pair not handed to the activity has its bytes wiped and its bitmap recycled
                 // here.

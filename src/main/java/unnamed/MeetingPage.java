@@ -29,18 +29,8 @@ public final class MeetingPage {
     public final List<MeetingResumeSelection> items;
     public final List<MeetingCleanupSelection> attachments;
     public final String token;
-    // The same values under the names other readers use: busy is the connecting flag, the relay
-    // catalog the left panel, and the peers and contacts are the meeting connections in tables.
-    public final boolean busy;
-    public final RelayCatalog relayCatalog;
-    public final List peers;
-    public final List contacts;
-    // The invitation step sets isLoading when the inviting relay is a contact known on this phone;
-    // the relay check reads it as strict. The leave step reads the page as the meeting room: its
-    // participants are the meeting connections, it is locked when the meeting is, and leaving is
-    // offered while a meeting is shown that has not ended and no connect is running.
-    public final boolean strict;
-    public final List participants;
+    // The leave step reads the page as the meeting room: it is locked when the meeting is, and
+    // leaving is offered while a meeting is shown that has not ended and no connect is running.
     public final boolean locked;
     public final boolean leaveAllowed;
 
@@ -71,11 +61,6 @@ public final class MeetingPage {
         this.items = items;
         this.attachments = attachments;
         this.token = token;
-        this.busy = isPrivate;
-        this.relayCatalog = leftPanel;
-        this.peers = this.contacts = tables;
-        this.strict = isLoading;
-        this.participants = tables;
         this.locked = relay != null && relay.locked;
         this.leaveAllowed = relay != null && !relay.ended && !isPrivate;
     }
@@ -86,15 +71,6 @@ public final class MeetingPage {
      */
     public MeetingPage() {
         this(null, false, null, oe0.S, null, null, false, oe0.S, oe0.S, null, null, null, null, null, false, null, false, false, 0L, oe0.S, oe0.S, null);
-    }
-
-    /** copy$default under the names its other callers use. */
-    public static MeetingPage copy(MeetingPage meetingPage, AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
-        return copy$default(meetingPage, account, isPrivate, relay, tables, title, subtitle, isMuted, people, pages, pageFlow, leftPanel, rightPanel, header, footer, isFinal, note, isLoading, isRefreshing, timestamp, items, attachments, token, mask);
-    }
-
-    public static MeetingPage copyWith(MeetingPage meetingPage, AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
-        return copy$default(meetingPage, account, isPrivate, relay, tables, title, subtitle, isMuted, people, pages, pageFlow, leftPanel, rightPanel, header, footer, isFinal, note, isLoading, isRefreshing, timestamp, items, attachments, token, mask);
     }
 
     /**

@@ -322,7 +322,7 @@ public final class MultiOperationTask implements Task {
                     if (snapshot.state == connected) {
                         connection.refreshInvite(connection.requireService().alias);
                     }
-                    connection.updateState(MeetingPage.copy(connection.state, null, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
+                    connection.updateState(MeetingPage.copy$default(connection.state, null, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
                     return UnitValue.INSTANCE;
                 }
             }

@@ -45,7 +45,7 @@ public final class PageThumbnailTask implements Runnable {
 
             try {
                 String badge = null;
-                if (source.type == DocumentType.PAGES) {
+                if (source.kind == DocumentType.PAGES) {
                     AtomicLong counter = PngCodec.inflateCount;
                     BitReader decoded = PngCodec.parseSafe(false, thumb);
 
@@ -63,7 +63,7 @@ public final class PageThumbnailTask implements Runnable {
                     }
                 }
                 BitmapUtils bitmapUtils = BitmapUtils.instance;
-                Bitmap decoded = BitmapUtils.decodeThumbnail(activity, source.type, thumb, 960);
+                Bitmap decoded = BitmapUtils.decodeThumbnail(activity, source.kind, thumb, 960);
 
                 ValuePair pair = new ValuePair(decoded, badge);
                 result = pair;

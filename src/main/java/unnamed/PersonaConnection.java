@@ -235,7 +235,7 @@ public final class PersonaConnection {
         }
         // The busy state is published before the work is queued on the single connect thread, so
         // connects run one after another in order.
-        updateState(MeetingPage.copyWith(this.state, null, true, null, null, null, null, false, EmptyList.EMPTY, null, null, null, null, null, null, false, null,
+        updateState(MeetingPage.copy$default(this.state, null, true, null, null, null, null, false, EmptyList.EMPTY, null, null, null, null, null, null, false, null,
                 false, false, 0L, null, null, null, 4194141));
         this.connectExecutor.execute(new ConnectRunnable(snapshot, this, block, createInvite, failureContext));
     }
@@ -425,7 +425,7 @@ public final class PersonaConnection {
         this.pendingInviteKey = null;
         this.pendingInvitation = null;
         // Bumping generation marks every page built before this reset as outdated.
-        this.state = MeetingPage.copyWith(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null,
+        this.state = MeetingPage.copy$default(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null,
                 false, false, this.state.timestamp + 1L, null, null, null, 3682287);
     }
 
@@ -635,7 +635,7 @@ public final class PersonaConnection {
             }
         }
         List errorDetails = BinaryReader.describe(normalized, details == null ? EmptyMap.EMPTY : details);
-        updateState(MeetingPage.copyWith(currentState, null, false, null, null, null,
+        updateState(MeetingPage.copy$default(currentState, null, false, null, null, null,
                 Utils.isContactBlocked(normalized)
                         ? "Il collegamento con questa persona \u00e8 bloccato su questo telefono. Un nuovo invito o un altro relay non lo riattivano."
                         : (String) describe.apply(normalized), false, errorDetails, null, null, null, null, null, null, false, null, false, false, 0L,
@@ -704,7 +704,7 @@ public final class PersonaConnection {
             boolean usable = snapshot.status == ready && !snapshot.needsKit && snapshot.detail != null;
             // Cached tables survive only when the account is usable and its authority did not
             // change. Otherwise they are emptied.
-            updateState(MeetingPage.copyWith(this.state, snapshot, false, null, usable && !authorityChanged ? this.state.tables : empty, null, null, false, null, null, null, null, null,
+            updateState(MeetingPage.copy$default(this.state, snapshot, false, null, usable && !authorityChanged ? this.state.tables : empty, null, null, false, null, null, null, null, null,
                     null, null, false, null, false, false, 0L, empty, empty, null, 2621398));
             String link = this.fallbackInvite;
             if (link == null) {
@@ -753,7 +753,7 @@ public final class PersonaConnection {
                     } finally {
                         lock.unlock();
                     }
-                    updateState(MeetingPage.copyWith(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null,
+                    updateState(MeetingPage.copy$default(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null,
                             false, null, false, false, 0L, null, directory, null, 3145727));
                     Basis services = this.serviceStore;
                     if (services != null && !((List) services.entries).isEmpty()) {
@@ -816,12 +816,12 @@ public final class PersonaConnection {
                                 // AUTHORITY_CHANGED is thrown, rather than publishing data from
                                 // the old authority.
                                 if (latest.status != ready || latest.needsKit || !Objects2.equalsOrBothNull(latest.detail, snapshot.detail) || !Objects2.equalsOrBothNull(latest.expiresAt, snapshot.expiresAt)) {
-                                    updateState(MeetingPage.copyWith(this.state, null, false, null, empty, null, null, false, null, null, null,
+                                    updateState(MeetingPage.copy$default(this.state, null, false, null, empty, null, null, false, null, null, null,
                                             null, null, null, null, false, null, false, false, 0L, empty, empty, null,
                                             2621431));
                                     throw new CborException(ErrorCode2.AUTHORITY_CHANGED);
                                 }
-                                updateState(MeetingPage.copyWith(this.state, latest, false, relay, tables, null, null, false, null, null, null, null, null,
+                                updateState(MeetingPage.copy$default(this.state, latest, false, relay, tables, null, null, false, null, null, null, null, null,
                                         null, null, false, null, false, false, 0L, others, directory, null, 2621394));
                                 return;
                             }
@@ -1006,7 +1006,7 @@ public final class PersonaConnection {
                         this.inviteToken = (String) relayInvitationJournal.source;
                         this.invitationUrl = link;
                         this.pendingInviteKey = catalog.relay;
-                        updateState(MeetingPage.copyWith(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null,
+                        updateState(MeetingPage.copy$default(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null,
                                 false, relayInvitationJournal.owner, accountEntry != null && accountEntry.isLocal, false, 0L, null, null, null, 4095967));
                     } catch (Throwable e) {
                         // The journal is closed on both paths, and a close failure is attached to
@@ -1077,7 +1077,7 @@ public final class PersonaConnection {
                                     ? new RelayInvitationLocalState(contact2.record.alias, (owner = contact2.ownerBinding) != null ? owner.fingerprint : null,
                                     (principal = contact2.certificate) != null ? principal.fingerprint : null, contact2.allowsRelay, contact2.isLocal) : localState;
                             this.inviteToken = pendingInvite.source.id;
-                            updateState(MeetingPage.copyWith(this.state, null, false, null, null, pendingInvite.signer.header.room.inviter.displayName, null, false, null, null, null, null, null,
+                            updateState(MeetingPage.copy$default(this.state, null, false, null, null, pendingInvite.signer.header.room.inviter.displayName, null, false, null, null, null, null, null,
                                     option, null, false, null, false, setupPlan != null, 0L, null, null, null, 4042703));
                             return;
                         }
@@ -1102,7 +1102,7 @@ public final class PersonaConnection {
                     }
                     this.pendingLink = link;
                     this.pendingInviteKey = catalog.relay;
-                    updateState(MeetingPage.copyWith(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null,
+                    updateState(MeetingPage.copy$default(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null,
                             true, null, false, false, 0L, null, null, null, 4173775));
                     return;
                 }
@@ -1127,12 +1127,12 @@ public final class PersonaConnection {
                         }
                     }
                     this.contact = localState;
-                    updateState(MeetingPage.copyWith(this.state, null, false, null, null, invitation.header.room.inviter.displayName, null, false, null, null, null, null, null, entry, null,
+                    updateState(MeetingPage.copy$default(this.state, null, false, null, null, invitation.header.room.inviter.displayName, null, false, null, null, null, null, null, entry, null,
                             false, null, false, false, 0L, null, null, null, 4173775));
                     return;
                 }
                 this.pendingLink = invitation.link;
-                updateState(MeetingPage.copyWith(this.state, null, false, null, null, null, null, false, null, null, null, null, null, entry, null, true,
+                updateState(MeetingPage.copy$default(this.state, null, false, null, null, null, null, false, null, null, null, null, null, entry, null, true,
                         null, false, false, 0L, null, null, null, 4173775));
                 return;
             }
@@ -1237,7 +1237,7 @@ public final class PersonaConnection {
                     } else {
                         guidedState = null;
                     }
-                    result = MeetingPage.copyWith(page, null, false, null, null, null, null, false, null, merged, guidedState, null, null, null,
+                    result = MeetingPage.copy$default(page, null, false, null, null, null, null, false, null, merged, guidedState, null, null, null,
                             null, false, null, false, false, 0L, null, null, null, 4193535);
                 } catch (Throwable e) {
                     result = new ResultFailure(e);
@@ -1245,7 +1245,7 @@ public final class PersonaConnection {
                 // If the merge or suggestion step fails, the page keeps going with an empty table
                 // list rather than stale merged data.
                 nextPage = (MeetingPage) (Results.exceptionOrNull(result) != null
-                        ? MeetingPage.copyWith(page, null, false, null, null, null, null, false, null, EmptyList.EMPTY, null, null, null, null,
+                        ? MeetingPage.copy$default(page, null, false, null, null, null, null, false, null, EmptyList.EMPTY, null, null, null, null,
                         null, false, null, false, false, 0L, null, null, null, 4193535) : result);
             } else {
                 notify = true;
@@ -1305,7 +1305,7 @@ public final class PersonaConnection {
         }
         // Every update takes busy from the connecting flag, so the page reflects whether a connect
         // is queued or running.
-        this.state = MeetingPage.copyWith(nextPage, null, busy, null, null, null, subtitle, f, null, null, null, relayCatalog, restricted, null, relayOption, false, null, false,
+        this.state = MeetingPage.copy$default(nextPage, null, busy, null, null, null, subtitle, f, null, null, null, relayCatalog, restricted, null, relayOption, false, null, false,
                 false, 0L, null, null, null, 4182941);
         if (notify) {
             this.app.getCacheService().refresh();
@@ -1405,7 +1405,7 @@ public final class PersonaConnection {
             this.cachedText = null;
             this.listeners.clear();
         }
-        updateState(MeetingPage.copyWith(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null,
+        updateState(MeetingPage.copy$default(this.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null,
                 false, false, 0L, null, null, null, 4194203));
     }
 
@@ -1607,7 +1607,7 @@ public final class PersonaConnection {
                                             if (resumedSnapshot.state == connected) {
                                                 refreshInvite(error.relayId);
                                             }
-                                            updateState(MeetingPage.copyWith(this.state, requireAccount().openDefaultStore(null), false, resumedSnapshot, tables, null, null, false, null,
+                                            updateState(MeetingPage.copy$default(this.state, requireAccount().openDefaultStore(null), false, resumedSnapshot, tables, null, null, false, null,
                                                     null, null, null, null, null, null, false, null, false, false,
                                                     0L, null, null, null, 4194258));
                                             return;

@@ -31,7 +31,7 @@ public final class PrivateThingsLoad implements Runnable {
     public final void run() {
         Object things;
         try {
-            things = ((ValuePair) this.activity.getAppInstance().submitTask(new DispatchingFunction(18, this.binder)).get()).first;
+            things = ((ValuePair) this.activity.getDraraNexApplication().submitTask(new DispatchingFunction(18, this.binder)).get()).first;
         } catch (Throwable e) {
             things = new FailedResult(e);
         }

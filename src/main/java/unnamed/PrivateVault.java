@@ -290,7 +290,7 @@ public final class PrivateVault implements AutoCloseable {
         while (withdrawnIt.hasNext()) {
             String id = (String) withdrawnIt.next();
             ImageSource2 source = ((MediaPayload) MapUtil.getValueOrThrow(this.objects, id)).media;
-            String fingerprint = ProtocolCodecs.encodeEntry(source.title, source.media, source.size, source.sha256);
+            String fingerprint = ProtocolCodecs.encodeEntry(source.title, source.kind, source.size, source.sha256);
             long order = source.order;
             next.put(id, new RetiredRecord(order, fingerprint));
         }

@@ -57,7 +57,7 @@ public final class ProposalSelectionHandler implements yi0 {
                     if (list == null || !list.isEmpty()) {
                         for (TavoloPerson dw3 : (List<TavoloPerson>) list) {
                             if (dw3.personId.equals(personId) && !dw3.local && dw3.present) {
-                                TableController D = activity2.controller();
+                                TableController D = activity2.getController();
                                 String id = this.session.id;
                                 D.getClass();
                                 id.getClass();

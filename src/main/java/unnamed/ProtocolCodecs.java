@@ -2349,7 +2349,7 @@ public abstract class ProtocolCodecs {
         pairs[0] = new ValuePair("version", "1");
         pairs[1] = new ValuePair("id", imageSource2.id);
         pairs[2] = new ValuePair("title", imageSource2.title);
-        pairs[3] = new ValuePair("media", imageSource2.media.name());
+        pairs[3] = new ValuePair("media", imageSource2.kind.name());
         pairs[4] = new ValuePair("size", String.valueOf(imageSource2.size));
         pairs[5] = new ValuePair("sha256", imageSource2.sha256);
         pairs[6] = new ValuePair("order", String.valueOf(imageSource2.order));

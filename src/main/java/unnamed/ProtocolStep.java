@@ -143,7 +143,7 @@ public final class ProtocolStep implements Task {
                                 Collection arrayList = new ArrayList();
                                 for (Object next : iterable) {
                                     ImageSource2 imageSource2 = (ImageSource2) next;
-                                    DocumentType documentType = imageSource2.type;
+                                    DocumentType documentType = imageSource2.kind;
                                     documentType.getClass();
                                     // PDF documents are left out of this choice.
                                     if (documentType != DocumentType.PDF) {

@@ -36,13 +36,13 @@ public final class RelayMessageDecoder implements Thunk {
             case 2:
                 return ByteViews.wrapBytes(bArr);
             case 3:
-                Set trackedSet = DraraNexActivity.trackedSet;
+                Set trackedSet = DraraNexActivity.PAGE_NAMES;
                 // Zeroes the caller's array in place, so every holder of the same array sees zeros
                 // afterwards.
                 Arrays.fill(bArr, 0, bArr.length, (byte) 0);
                 return unit2;
             case 4:
-                Set trackedSet2 = DraraNexActivity.trackedSet;
+                Set trackedSet2 = DraraNexActivity.PAGE_NAMES;
                 Arrays.fill(bArr, 0, bArr.length, (byte) 0);
                 return unit2;
             case 5:

@@ -23,7 +23,7 @@ public final class RemoveItemAction implements Transform {
    @Override
    public final Object apply(Object input) {
       View view = (View)input;
-      Set entries = DraraNexActivity.ENTRIES;
+      Set entries = DraraNexActivity.PAGE_NAMES;
       view.getClass();
       // The callback runs whether or not the page check below passes.
       this.callback.invoke();

@@ -32,7 +32,7 @@ public final class SecureBufferTask implements Task {
                 throw new IllegalStateException("Check failed.");
             }
             ObjectDescription thing = this.buffer.config;
-            Dispatcher channel = continuation.activity.controller().requireConnection().resources.getSource();
+            Dispatcher channel = continuation.activity.getController().requireConnection().resources.getSource();
             channel.runInTransaction(new ProtocolAction(channel, thing.id, this.text, 2));
             comments = thing.owner.equals(channel.localId) ? channel.listComments(thing.id)
                     : (List) channel.query(new ContentTask(channel, thing.id, 2));

@@ -43,7 +43,7 @@ public final class SendThoughtClickListener implements View.OnClickListener {
         if (activity.active && zp0.k(activity.state.title, personaId)) {
             // When the target changed, a message is shown and the dialog stays open so the user
             // can choose again.
-            if (!activity.controller().isCurrent(target)) {
+            if (!activity.getController().isCurrent(target)) {
                 activity.showMessage("Il tavolo o la presenza della persona scelta \u00e8 cambiato. Chiudi e scegli di nuovo a chi mostrare il pensiero.");
                 return;
             }
@@ -60,7 +60,7 @@ public final class SendThoughtClickListener implements View.OnClickListener {
                 bodyField.setError("Scrivi il pensiero");
                 return;
             }
-            TableController controller = activity.controller();
+            TableController controller = activity.getController();
             String titleText = titleField.getText().toString();
             String bodyText = bodyField.getText().toString();
             controller.getClass();

@@ -71,7 +71,7 @@ public final class SessionTask3 implements Task {
                     Objects2.closeFinally(accountVault, null);
                     // The new page state is a copy of the current one that carries the freshly
                     // collected connection list.
-                    activity2.updateState(MeetingPage.copy(current, null, false, null, list, null, null, false, null, null,
+                    activity2.updateState(MeetingPage.copy$default(current, null, false, null, list, null, null, false, null, null,
                             null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194263));
                     it = Unit.INSTANCE;
                 } else {

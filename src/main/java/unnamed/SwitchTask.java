@@ -202,7 +202,7 @@ public final class SwitchTask implements Task {
                                     RelayOption option = relayCatalog.findEntry((String) journal.source);
                                     // A disabled relay entry is rejected unless strict mode is on
                                     // and the contact is local.
-                                    if (option != null && !option.enabled && (!personaConnection.state.strict || contact == null || !contact.isLocal)) {
+                                    if (option != null && !option.enabled && (!personaConnection.state.isLoading || contact == null || !contact.isLocal)) {
                                         throw new RelayUiChangedException();
                                     }
                                 }

@@ -220,8 +220,8 @@ public final class SwitchTask2 implements Transform, Action2 {
                             // fingerprint built from its type, title, author and hash.
                             LinkedHashMap new_retired = privateVault.buildStateMap();
                             ImageSource2 old = ((MediaPayload) MapUtils.getValue(privateVault.objects, id)).media;
-                            String computeFingerprint = ProtocolCodecs.computeFingerprint(old.type, old.title, old.author, old.hash);
-                            long j = old.createdAt;
+                            String computeFingerprint = ProtocolCodecs.computeFingerprint(old.kind, old.title, old.size, old.sha256);
+                            long j = old.order;
                             new_retired.put(id, new RetiredRecord(j, computeFingerprint));
                             // The batch written is the encoded state record followed by every live
                             // record except the retired id. The in-memory compaction runs only

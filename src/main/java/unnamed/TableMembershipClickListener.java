@@ -26,7 +26,7 @@ public final class TableMembershipClickListener implements yi0 {
         DraraNexTavoloActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                TableController controller = activity.tableController();
+                TableController controller = activity.getController();
                 String tableId = event.tableId;
                 long revision = event.revision;
                 // tableId and revision are taken from the snapshot at the moment of the click.
@@ -34,7 +34,7 @@ public final class TableMembershipClickListener implements yi0 {
                 return uy1.a;
             }
             case 1: {
-                TableController controller = activity.tableController();
+                TableController controller = activity.getController();
                 String tableId = event.tableId;
                 long revision = event.revision;
                 TableController.launch(controller, null, null, new MembershipDecision(controller, tableId, revision, 0), 3);

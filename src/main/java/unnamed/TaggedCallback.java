@@ -232,7 +232,7 @@ public final class TaggedCallback implements Transform {
               && activity.cardHost == cancelToken
               && Objects2.equal(activity.screen, "mediaImport")) {
             activity.resetState2();
-            TableController controller = activity.tableController();
+            TableController controller = activity.getController();
             // ok stays true only when the controller is active, its connection is the current
             // table and a delivery is pending.
             if (!controller.active || controller.connection == null) {

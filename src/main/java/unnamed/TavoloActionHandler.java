@@ -45,7 +45,7 @@ implements Transform {
                 // A null view throws NullPointerException here, before anything is queued.
                 clicked.getClass();
                 DraraNexTavoloActivity activity = this.activity;
-                TableController tableController = activity.getTableController();
+                TableController tableController = activity.getController();
                 String id = snapshot.id;
                 TavoloRefreshCallback callback = new TavoloRefreshCallback(activity, this.ticketId, this.view, this.first, this.second, this.third, 0);
                 tableController.getClass();
@@ -72,7 +72,7 @@ implements Transform {
                 int n = DraraNexTavoloActivity.DEFAULT_ZERO;
                 clicked.getClass();
                 DraraNexTavoloActivity activity = this.activity;
-                TableController tableController = activity.getTableController();
+                TableController tableController = activity.getController();
                 String id = snapshot.id;
                 TavoloRefreshCallback callback = new TavoloRefreshCallback(activity, this.ticketId, this.view, this.first, this.second, this.third, 2);
                 tableController.getClass();

@@ -38,7 +38,7 @@ public final class TavoloActionListener implements View.OnClickListener {
                 if (session.isOpen() && !activity.state.collapsed) {
                     // If the chosen person is no longer present at the table, the user is asked to
                     // close and choose again instead of launching.
-                    if (!activity.controller().isPresent(presence)) {
+                    if (!activity.getController().isPresent(presence)) {
                         activity.showMessage("Il tavolo o la presenza della persona scelta \u00e8 cambiato. Chiudi e scegli di nuovo a chi mostrare la cosa.");
                     } else {
                         // The session is closed before the task is launched, so a later tap fails
@@ -47,7 +47,7 @@ public final class TavoloActionListener implements View.OnClickListener {
                         // getClass serves as a null check on the view before haptic feedback.
                         view.getClass();
                         view.performHapticFeedback(6);
-                        final TableController controller = activity.controller();
+                        final TableController controller = activity.getController();
                         final String targetId = target.id;
                         controller.getClass();
                         TableController.launch(controller, null, null, new ChainedTask(controller.connection, controller, targetId, presence, 2), 3);

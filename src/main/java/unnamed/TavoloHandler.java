@@ -518,7 +518,7 @@ public final class TavoloHandler implements Transform {
                      // The chooser becomes mainDialog and is handed to the binder. The dialog it
                      // replaced was dismissed just above.
                      binder.setDialog(activity.mainDialog = (AlertDialog) chooser);
-                     DraraNexApplication application = activity.getAppInstance();
+                     DraraNexApplication application = activity.getDraraNexApplication();
                      PrivateThingsLoad task = new PrivateThingsLoad(activity, binder, chooserRef, progress, choicesRef, offerRef, 1);
 
                      // If the executor refuses the task, the progress message is cleared and an

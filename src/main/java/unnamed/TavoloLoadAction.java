@@ -41,7 +41,7 @@ public final class TavoloLoadAction implements Transform {
     // The clicked view must be non-null, although it is not otherwise used.
     it.getClass();
     DraraNexTavoloActivity activity = this.activity;
-    TableController controller = activity.getTableController();
+    TableController controller = activity.getController();
     SocialTableSnapshot entry = this.entry;
     String tableId = entry.tableId;
     NotesReceiver setTable = new NotesReceiver(activity, id, entry, layout, 0);

@@ -99,7 +99,7 @@ public final class TavoloTask implements Task {
             }
             default: {
                 int screenMode = DraraNexTavoloActivity.screenMode;
-                TableController vm = host.tableController();
+                TableController vm = host.getController();
                 String relationId = tavolo.config.id;
                 // Deletion is launched before any animation starts.
                 TableController.launch(vm, null, null, new RelationDeleteTask(vm, relationId, 0), 3);

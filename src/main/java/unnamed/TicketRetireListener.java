@@ -31,7 +31,7 @@ public final class TicketRetireListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final TableController controller = this.activity.getTableController();
+        final TableController controller = this.activity.getController();
         final AppSession session = controller.session;
         final String tableId = this.table.id;
         final Transform redraw = new TavoloRefreshCallback(this.activity, this.ticketId, this.view, this.first,

@@ -619,7 +619,7 @@ public final class TrustStoreUpdateTask implements Task {
                 // The slot is set on the activity before submission. If the executor rejects the
                 // task, the slot is released and cleared again.
                 activity.cardStore = slot;
-                DraraNexApplication diApplication = activity.getDiApplication();
+                DraraNexApplication diApplication = activity.getDraraNexApplication();
                 BackgroundTask backgroundTask = new BackgroundTask(activity, slot, app, imageUri, timestamp4, cancelToken, flow);
                 try {
                     diApplication.relayExecutor.execute(backgroundTask);

@@ -91,7 +91,7 @@ public final class UiAction implements Task {
 									LinearLayout layout = (LinearLayout) third;
 									LinearLayout container = (LinearLayout) fourth;
 									View view = (View) fifth;
-									List entries = activity.controller().findCachedRoster(buffer.config);
+									List entries = activity.getController().findCachedRoster(buffer.config);
 									if (entries != null) {
 										DraraNexTavoloActivity.showEntries(activity, buffer, pattern, layout, this.position, container, view, entries);
 									}

@@ -150,7 +150,7 @@ public final class ValueMapper implements Transform {
             case 21: {
                 ImageSource2 source = (ImageSource2) obj;
                 int requestCode = DraraNexTavoloActivity.requestCode;
-                return source.label;
+                return source.title;
             }
             case 22: {
                 Bitmap it6 = ((RenderedMedia) obj).bitmap;

@@ -95,9 +95,6 @@ public final class DraraNexActivity extends Activity {
     /** The pages this activity shows itself; any other name passed to navigate is an info page. */
     public static final Set<String> PAGE_NAMES =
             Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("home", "cose", "compose", "object", "pile", "about")));
-    public static final Set<String> PAGES = PAGE_NAMES;
-    public static final Set<String> ENTRIES = PAGE_NAMES;
-    public static final Set<String> trackedSet = PAGE_NAMES;
     /** Live instances, so a second launcher instance can be told apart from the first. */
     public static final Set openInstances = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
     /** Request codes of the two document pickers. */

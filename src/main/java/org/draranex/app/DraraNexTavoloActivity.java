@@ -711,7 +711,7 @@ public final class DraraNexTavoloActivity extends Activity {
             session.pendingCallbacks.remove(callback);
             return;
         }
-        DraraNexApplication application = activity.app();
+        DraraNexApplication application = activity.getDraraNexApplication();
         ShareRenderTask renderTask = new ShareRenderTask(activity, session, task, type, index, request, layout,
                 callback, description, flags);
         try {
@@ -1491,7 +1491,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // The ticket is added before execute so it is in imageRequests by the time the task
                 // can run.
                 tickets.add(ticket);
-                DraraNexApplication application = activity.application();
+                DraraNexApplication application = activity.getDraraNexApplication();
                 ObjectLoadTask task = new ObjectLoadTask(activity, generation, ticket, target, expanded, width,
                         highlighted, height, animated, label, layout, request, fromCache, gate, object, attempt);
                 try {
@@ -2016,36 +2016,8 @@ public final class DraraNexTavoloActivity extends Activity {
         return ((DraraNexApplication) application).getCacheService();
     }
 
-    public final TableController controller() {
-        return getController();
-    }
-
-    public final TableController tableController() {
-        return getController();
-    }
-
-    public final TableController getTableController() {
-        return getController();
-    }
-
     public static final String parseOwnerFromKey(String key) {
         return ownerFromKey(key);
-    }
-
-    public final DraraNexApplication app() {
-        return getDraraNexApplication();
-    }
-
-    public final DraraNexApplication application() {
-        return getDraraNexApplication();
-    }
-
-    public final DraraNexApplication getAppInstance() {
-        return getDraraNexApplication();
-    }
-
-    public final DraraNexApplication getDiApplication() {
-        return getDraraNexApplication();
     }
 
     public final void showToast(String message) {
@@ -2270,11 +2242,6 @@ public final class DraraNexTavoloActivity extends Activity {
         }
 
         operationProgressView.setMessage(progressMessage);
-    }
-
-    /** Same as getPalette: the colours of the current theme. */
-    public final ThemeColors theme() {
-        return getPalette();
     }
 
     public final ThemeColors getPalette() {
@@ -3322,7 +3289,7 @@ public final class DraraNexTavoloActivity extends Activity {
             pendingLoads.put(key, new PendingLoad(size, item, layout));
             pendingSince.put(key, SystemClock.uptimeMillis());
         }
-        TableController service = getTableController();
+        TableController service = getController();
         String itemOwnerId = item.owner;
         String itemId = item.id;
         ContentCallback callback = new ContentCallback(generation, this, key, size, layout, immediate);
@@ -3378,7 +3345,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     /** Asks the table to check its live session again, so the other phone's content can come. */
     public final void reconnect() {
-        getTableController().scheduleSessionCheck();
+        getController().scheduleSessionCheck();
     }
 
     /**
@@ -3386,7 +3353,7 @@ public final class DraraNexTavoloActivity extends Activity {
      * there is drawn now; otherwise the table is read again and the load stays pending.
      */
     public final void requestRemoteContent(String key, PendingLoad load) {
-        TableController controller = getTableController();
+        TableController controller = getController();
         SecureBuffer content = controller.findLane(load.item.owner, load.item.id, true);
         if (content == null) {
             controller.refresh();
@@ -3570,7 +3537,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Sets the buttons from what is known right now, before the service reports the note
         // status.
         updateTicketButtons(this, generation, noteStatus, retryRef, cancelRef, checkRef, null);
-        TableController service = getTableController();
+        TableController service = getController();
         NotesReceiver onLoaded = new NotesReceiver(this, generation, table, inbox, 1);
         NoteStateUpdater onStatus = new NoteStateUpdater(this, generation, noticeText, table, noteStatus, retryRef,
                 cancelRef, checkRef, 0);
@@ -3755,7 +3722,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (status != sitting) {
                 // If the scope no longer accepts the host captured earlier, the pending image is
                 // dropped by resetting state and going back to the table list.
-                if (!controller().isOfferCurrent(host)) {
+                if (!getController().isOfferCurrent(host)) {
                     resetState();
                     this.screen = "tables";
                     render(null);
@@ -6913,7 +6880,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (!active || state.collapsed || !state.visible) return;
 
         // Prepare the ticket only while seated at the open live table that owns this thing
-        TableController tableController = controller();
+        TableController tableController = getController();
         NoteSelection offered = null;
         if (tableController.connected && !tableController.state.collapsed) {
             LiveTableHandle live = tableController.connection;
