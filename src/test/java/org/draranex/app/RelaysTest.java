@@ -9,24 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import java.io.File;
-import java.io.FileNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,55 +51,12 @@ public class RelaysTest {
         AppTestSupport.idle();
     }
 
-    /** The phone's documents app, where the user saves the recovery file: one file per name. */
-    public static final class Documents extends ContentProvider {
-        static final String AUTHORITY = "org.draranex.test.relays.documents";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(getContext().getCacheDir(), "documents-" + uri.getLastPathSegment());
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/octet-stream";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /**
      * A new user prepares the account as the account screen leads (name, the 12 words, the recovery
      * file saved through Android's document screen), then comes back home.
      */
     static DraraNexActivity readyAccount() {
-        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
+        Robolectric.setupContentProvider(AccountTest.Documents.class, AccountTest.Documents.AUTHORITY);
         AppTestSupport.unlock();
         DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
         AppTestSupport.idle();
@@ -123,7 +73,7 @@ public class RelaysTest {
         AppTestSupport.idle();
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
         Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/kit")));
+                new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/kit")));
         AppTestSupport.idle();
         account.finish();
         DraraNexActivity back = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
@@ -205,7 +155,7 @@ public class RelaysTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         java.nio.file.Files.write(new File(relays.getCacheDir(), "documents-relay.conf").toPath(), "not a relay".getBytes("UTF-8"));
         Shadows.shadowOf(relays).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/relay.conf")));
+                new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/relay.conf")));
         AppTestSupport.idle();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Operazione non completata", Shadows.shadowOf(refused).getTitle().toString());
