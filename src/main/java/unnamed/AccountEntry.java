@@ -5,9 +5,8 @@ import java.util.Objects;
 /**
  * One account as the relay and trust screens see it: its relay service record, the owner binding,
  * principal and certificate, and the flags the callers check. Peer session tracking uses the same
- * class with only a session id and its continuity. The decompiled callers read some values under
- * several names, so the constructor sets each alias: record is also ref, certificate is also
- * principalCertificate and cert.
+ * class with only a session id and its continuity. The constructor sets each alias: record is
+ * also ref, certificate is also principalCertificate and cert.
  */
 public final class AccountEntry {
     public final AccountRecord2 record;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Named so far only as a type by the code that compiles; its members come with the callers that use them. */
+/** The allocator a pooled buffer and its session factory are made with; they hold it as a type only. */
 public class BufferAllocator {
 }

@@ -14,7 +14,6 @@ public final class Bytes2 {
         return new HexDigest(hex);
     }
 
-    /** The nearest int, halves rounded up; NaN is refused. */
     /** The text field under key of a decoded map. */
     public static String segment(LongKeyMap map, int key) {
         return ProtocolCodecs.readString(map, key);
@@ -40,6 +39,7 @@ public final class Bytes2 {
         return org.bouncycastle.util.Pack.bigEndianToInt(bytes, offset);
     }
 
+    /** The nearest int, halves rounded up; NaN is refused. */
     public static int toInt(double value) {
         if (Double.isNaN(value)) {
             throw new IllegalArgumentException("Cannot round NaN value.");

@@ -172,12 +172,12 @@ public class CacheEntry {
         buf.init(this, nioBuffer, handle, offset, reqCapacity, maxLength, cache);
     }
 
-    /** Wipes the cached previews and forgets them. */
     /** A preview entry whose previews were both released holds nothing any more. */
     public boolean isExpired() {
         return this.thumb == null && this.detail == null;
     }
 
+    /** Wipes the cached previews and forgets them. */
     public void release() {
         PreviewLevel t = this.thumb;
         PreviewLevel d = this.detail;

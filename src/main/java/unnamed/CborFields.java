@@ -21,10 +21,6 @@ public final class CborFields {
     }
 
     /**
-     * The entries of a text-keyed map whose key set is exactly keys; what names the structure in
-     * the failure message.
-     */
-    /**
      * A stored record decoded within its limits (CborCodec.decode), under the name the meeting
      * screen opens a published invitation record by.
      */

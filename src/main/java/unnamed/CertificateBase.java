@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A small holder shared by several unrelated roles, as the decompiled callers use it; mode says
+ * A small holder shared by several unrelated roles; mode says
  * which role an instance plays and which of the named fields its constructor fills:
  * <ul>
  * <li>2: a key pair, randomSource holding the public and key the private part;</li>
@@ -107,8 +107,8 @@ public class CertificateBase implements Transformer {
         return null;
     }
 
-    // What deferred readers of a holder ask for (SourceSupplier, DeferredComputation); nothing shows
-    // more, so this is the plainest form: the holder's source, as it stands when asked.
+    // What deferred readers of a holder ask for (SourceSupplier, DeferredComputation): the holder's
+    // source, as it stands when asked.
     public Object current() {
         return this.source;
     }

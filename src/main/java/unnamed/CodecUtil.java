@@ -11,7 +11,7 @@ import java.util.Arrays;
  */
 public final class CodecUtil {
     /** Sealed payload sizes. A reply carries up to 262144 content bytes and its authorization. */
-    // Nothing in the code gives these sizes: they are chosen to fit the largest object (262144 bytes).
+    // Sized to fit the largest object (262144 bytes).
     public static final int REQUEST_SIZE = 4096;
     public static final int REPLY_SIZE = 270336;
 

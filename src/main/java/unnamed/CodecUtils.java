@@ -11,8 +11,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Reads and opens the sealed bundles a meeting peer sends. The plainest form, as nothing in the
- * tree writes one: the bundle is a 12-byte AES-GCM nonce followed by the ciphertext; the key is
+ * Reads and opens the sealed bundles a meeting peer sends. The bundle is a 12-byte AES-GCM nonce
+ * followed by the ciphertext; the key is
  * SHA-256 over the offer key, the transport key and the peer's public key; the peer handle's
  * payload is the associated data; the plaintext holds, length-prefixed or fixed-size in this
  * order, the sender identity (version, person id, signing and encryption key DER), the sender's

@@ -172,8 +172,8 @@ public final class ConditionHost {
     /**
      * Opens the custody record a blob carries for a pairing bound to the blob's recipient: its
      * wrapped bytes and tag are AES-GCM sealed, with salt as the nonce, under the secret that the
-     * blob's PREPARED record ends with. No code shows the record's layout, so it is the plainest
-     * form: a 4-byte slot, a 1-byte enabled flag, the 32-byte key id and the 32-byte secret.
+     * blob's PREPARED record ends with. The record is a 4-byte slot, a 1-byte enabled flag, the
+     * 32-byte key id and the 32-byte secret.
      */
     public final CustodyRecord openRecord(EncryptedBlob blob, PairHolder pair) {
         byte[] key;

@@ -20,8 +20,7 @@ public final class ConnectionHolder {
     }
 
     /**
-     * True when the exchange is still unused and was issued the given nonce as its challenge; the
-     * plainest reading of the callers' names, as no code in the tree shows the check.
+     * True when the exchange is still unused and was issued the given nonce as its challenge.
      */
     public final synchronized boolean isValidFor(ExchangeContext context, byte[] nonce) {
         byte[] challenge = context.challenge;

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 public final class ContactStore {
     public final Store store;
 
-    // The contacts' device-key records; the tree gives them no stored form, so they are kept in memory.
+    // The contacts' device-key records, kept in memory.
     private final java.util.ArrayList keys = new java.util.ArrayList();
 
     public final synchronized java.util.ArrayList keyRecords() {

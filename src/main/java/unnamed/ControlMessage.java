@@ -4,8 +4,7 @@ import java.util.Objects;
 
 /**
  * One control-plane message: its type, the session it belongs to, an argument and a nonce. The
- * decompiled callers read the same values under several names, so the constructor sets each
- * alias: kind is also type, sessionId is also label, argument is also sequence, and nonce is also
+ * constructor sets each alias: kind is also type, sessionId is also label, argument is also sequence, and nonce is also
  * expiry and sentAt.
  */
 public final class ControlMessage {

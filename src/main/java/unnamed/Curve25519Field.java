@@ -46,8 +46,8 @@ public class Curve25519Field {
 
     /**
      * The binding of an introduction envelope, its HPKE info and associated data: the relay, the
-     * account, the nonce, the sender's role and both sides' encryption keys. The plainest form:
-     * SHA-256 over the descriptive label and each field with a 4-byte length prefix.
+     * account, the nonce, the sender's role and both sides' encryption keys: SHA-256 over the
+     * descriptive label and each field with a 4-byte length prefix.
      */
     public static byte[] deriveIntroductionKey(RelayConfig config, RelayAccount account, byte[] nonce, int senderRole,
             PeerIdentity sender, PeerIdentity recipient) {
@@ -226,11 +226,10 @@ public class Curve25519Field {
                 authorityMutation, relayMutation, fence, accountMutation);
     }
 
-    /** The keystore alias of the identity keys kept under [namespace]. */
     /** The contact-update epoch check, the same one the pinning step makes (SecureIdentityTask). */
     /**
-     * A DEPARTURE body. No writer is in the code, so the plainest form is used: the table revised
-     * without the member who left, signed and encoded as a PROPOSAL carries it (so
+     * A DEPARTURE body: the table revised without the member who left, signed and encoded as a
+     * PROPOSAL carries it (so
      * TableProtocol.encodeProposalBytes writes it). first is the revised table, second its author.
      */
     public static ValuePair decodeDeparture(IdentityKeyPair identity, byte[] payload) {

@@ -227,7 +227,6 @@ public final class Decoder {
         }
     }
 
-    /** Same as parseSignal. */
     /** The status the listed table snapshots give the controller's table at its revision; null when none is listed. */
     public static CircleState decode(Controller controller, java.util.List circles) {
         for (Object item : circles) {
@@ -248,10 +247,6 @@ public final class Decoder {
         return snapshot != null && !snapshot.needsKit && (snapshot.status == KitState.READY || snapshot.status == KitState.DORMANT);
     }
 
-    /**
-     * A client engine for the relay endpoint: the server name goes out as SNI, only TLS 1.3 is
-     * offered and the one application protocol is proposed by ALPN.
-     */
     /**
      * Opens a new stream channel on the HTTP/2 connection of bootstrap's parent channel, on loop:
      * the stream writes through the parent's "multiplex" handler, gets the bootstrap's allocator

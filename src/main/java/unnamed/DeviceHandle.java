@@ -3,9 +3,8 @@ package unnamed;
 import java.util.Set;
 
 /**
- * A device's handle in the relay roster: the device name and the peer names it accepts. Its
- * readers show no more, so this is the plainest form: the listed peers match, and a handle that
- * lists none allows any peer.
+ * A device's handle in the relay roster: the device name and the peer names it accepts. The
+ * listed peers match, and a handle that lists none allows any peer.
  */
 public final class DeviceHandle {
     public final String name;

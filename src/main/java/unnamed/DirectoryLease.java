@@ -35,7 +35,7 @@ public final class DirectoryLease implements AutoCloseable {
     }
 
     /**
-     * Opens a payload sealed to this principal. No sealer is shown, so this is the plainest form:
+     * Opens a payload sealed to this principal:
      * HPKE base mode in the app's suite (DHKEM(X25519, HKDF-SHA256), HKDF-SHA256, AES-128-GCM),
      * the 32-byte encapsulated key then the ciphertext, with empty info and associated data. The
      * X25519 key is the Montgomery form of the Ed25519 secret (the RFC 8032 scalar of its seed).

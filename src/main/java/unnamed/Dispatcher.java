@@ -1678,7 +1678,7 @@ public final class Dispatcher implements AutoCloseable {
 
     /**
      * The roster a call context binds: SHA-256 over the member ids (32 bytes each) in sorted
-     * order, the plainest form that every member computes alike.
+     * order, so that every member computes it alike.
      */
     public final byte[] rosterDigest() throws java.security.NoSuchAlgorithmException {
         java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");

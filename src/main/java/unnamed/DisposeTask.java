@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 /**
  * Disposes of a stream once its operation has finished, on the stream's executor: the stream is
  * closed (close runs once, so a stream already closed on failure is left as it is) and the
- * waiting future completes. This is the plainest form the callers' names imply.
+ * waiting future completes.
  */
 public final class DisposeTask implements Runnable {
     public final Disposable disposable;

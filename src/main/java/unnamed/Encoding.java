@@ -38,8 +38,7 @@ public final class Encoding {
 
     /**
      * The proof a pending invitation carries: HMAC-SHA256 keyed by the secret hash over the label
-     * the records use, the epoch (8 bytes, big-endian) and the invitation id. Plainest form; no
-     * writer is in the code.
+     * the records use, the epoch (8 bytes, big-endian) and the invitation id.
      */
     public static byte[] invitationProof(long epoch, byte[] invitationId, byte[] secretHash) {
         try {
@@ -74,8 +73,7 @@ public final class Encoding {
 
     /**
      * The invitation capabilities a relay reports come in its membership envelope (fields 0 and 1);
-     * nothing in the tree gives their body, so the plainest check is used: field 2 must name the
-     * account they were asked for. Anything else fails as TRUST.
+     * field 2 must name the account they were asked for. Anything else fails as TRUST.
      */
     public static void verifyCapabilities(String accountId, byte[] body) {
         LinkedHashMap fields = RelayWire.decodeMembership(body, new IntInterval(0, 2, 1));

@@ -2,8 +2,7 @@ package unnamed;
 
 /** The CBOR bounds a stored entry list is decoded with. */
 public final class EntrySerializers {
-    // No writer of the list is in the code: the plainest bounds, those of the route-context
-    // descriptors and certificates the bundle holds.
+    // The bounds of the route-context descriptors and certificates the bundle holds.
     public static final CborOptions ENTRY_LIST = ListFactory.DEFAULT_LIMITS;
 
     private EntrySerializers() {

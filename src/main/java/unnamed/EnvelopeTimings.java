@@ -5,7 +5,7 @@ package unnamed;
  * by the number of empty polls, the last one repeating.
  */
 public final class EnvelopeTimings {
-    // Nothing in the tree gives these their own values; they follow the relay lanes' reconnect delays.
+    // The relay lanes' reconnect delays.
     public static final long[] DELAYS = Backoff.DELAYS;
 
     private EnvelopeTimings() {

@@ -32,7 +32,6 @@ public final class ExceptionUtil {
         return new ClockCallback(25, new TableRelayChoice(relayServiceId, selection, rosterEntry));
     }
 
-    /** The lowercase hex of the bytes. */
     /**
      * The store key of a text item: "text:" and the lowercase hex SHA-256 of its UTF-8 bytes, so
      * equal texts share one key and the key never shows the text.
@@ -51,6 +50,7 @@ public final class ExceptionUtil {
         }
     }
 
+    /** The lowercase hex of the bytes. */
     public static String toHex(byte[] bytes) {
         return StringUtils.encodeTruncated(bytes.length * 2, bytes);
     }

@@ -23,7 +23,7 @@ public final class ExchangeClient {
 
     /**
      * Posts a note to [address]: the version, then the key, request, note and the two optional
-     * fields in that order (the plainest form, see WireCodec.joinAfter).
+     * fields in that order (see WireCodec.joinAfter).
      */
     public final void send(String address, byte[] key, byte[] request, byte[] note, byte[] optionalFirst, byte[] optionalSecond, int version) {
         outbox.accept(address, WireCodec.joinAfter(version, key, request, note, optionalFirst, optionalSecond));

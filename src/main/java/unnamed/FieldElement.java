@@ -193,7 +193,7 @@ public abstract class FieldElement {
 
     /**
      * Opens a bundle whose further pages came separately: entries holds each further page's image
-     * bytes, in page order, after the bundle's own pages (the plainest form the callers imply).
+     * bytes, in page order, after the bundle's own pages.
      */
     public static DocumentView openSealedPages(byte[] blob, List entries, int version) {
         DocumentView first = openPages(false, blob);
@@ -276,12 +276,12 @@ public abstract class FieldElement {
         throw new IllegalArgumentException(message);
     }
 
-    /** Number of bits needed for value (0 for 0). */
     /** The bit length of the curve's order, or one more than its field size when the order is unknown. */
     public static int orderBitLength(CurveBase curve) {
         return curve.order == null ? curve.getFieldSize() + 1 : curve.order.bitLength();
     }
 
+    /** Number of bits needed for value (0 for 0). */
     public static int bitLength(int value) {
         return 32 - Integer.numberOfLeadingZeros(value);
     }
@@ -302,7 +302,6 @@ public abstract class FieldElement {
         }
     }
 
-    /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */
     /**
      * The private key of a DER PKCS#8 PrivateKeyInfo: an Ed25519 key gives its seed as
      * CipherParams, an X25519 key its scalar as FixedKey32.
@@ -618,7 +617,7 @@ public abstract class FieldElement {
      * A sealed rendezvous in its 67-byte form (see SealedPayload.toBytes): version byte 2, the
      * 2-byte big-endian count, the 32-byte secret, then the second 32-byte public key. The sealed
      * form leaves out the first public key, so it is derived from the secret: as the bundle's
-     * agreement key, the X25519 public key (the project shows no other derivation).
+     * agreement key, the X25519 public key.
      */
     public static SealedPayload openPayload(byte[] encoded) {
         if (encoded.length != 67 || encoded[0] != 2) {
@@ -639,7 +638,7 @@ public abstract class FieldElement {
 
     /**
      * A fresh sealed rendezvous for the given count (the service port): a random X25519 secret, its
-     * public key, and a random 32-byte second key (nothing in the project derives it; plainest form).
+     * public key, and a random 32-byte second key.
      */
     public static SealedPayload newSealed(int count) {
         java.security.SecureRandom random = new java.security.SecureRandom();
@@ -678,7 +677,7 @@ public abstract class FieldElement {
 
     /**
      * The 12-byte header of a relayed route envelope, with the route type at offset 5 where the
-     * reader checks it. The plainest form beside the introduction header.
+     * reader checks it, laid out as the introduction header.
      */
     public static byte[] routeHeader(byte routeType) {
         byte[] header = CborCodec.toBytes("DRARA?-RTE/1");
@@ -689,7 +688,7 @@ public abstract class FieldElement {
     /**
      * The binding of a route envelope, its HPKE info and associated data: the relay, the account,
      * the receiving role, the route type, the sender's encryption key when the route is
-     * authenticated (type 2) and the receiver's. Plainest form, as Curve25519Field.bindingDigest.
+     * authenticated (type 2) and the receiver's, hashed as Curve25519Field.bindingDigest does.
      */
     public static byte[] deriveRouteKey(RelayConfig config, RelayAccount account, int role, byte routeType, PeerIdentity peer,
             PeerIdentity local) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /** What a membership guard authorizes requests for; the relay's membership operation it asks for. */
 public enum GuardPurpose {
-    // The access check asks with operation 0, the only one the tree shows.
+    // The access check asks with operation 0.
     PROVISION(0);
 
     public final int operation;

@@ -108,13 +108,13 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
     return ErrorMapper.failedFuture(ConnectionErrorCode.CONFIG);
   }
   
+  /** Decodes a tagged OCTET STRING (tag class 6 of the tagged decoder). */
+  private static final TaggedValueDecoder OCTET_STRING = new TaggedValueDecoder(FixedBytes.class, 6);
+
   /**
    * Reads a length-prefixed block of elements, then an optional extensions block; an empty first
    * block gives an empty list.
    */
-  /** Decodes a tagged OCTET STRING (tag class 6 of the tagged decoder). */
-  private static final TaggedValueDecoder OCTET_STRING = new TaggedValueDecoder(FixedBytes.class, 6);
-
   public static Handle parseChain(ByteArrayInputStream in) throws IOException {
     ExtensionList parsedExtensions;
     Vector<Asn1Holder> vector = new Vector();

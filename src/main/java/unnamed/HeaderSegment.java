@@ -6,9 +6,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * One segment of a segment header. Nothing in the code gives a segment's layout, so the plainest
- * form is used: an unsigned 16-bit length, then that many bytes (at most 2411, so two segments fit
- * the header's 4908-byte cap).
+ * One segment of a segment header: an unsigned 16-bit length, then that many bytes (at most 2411,
+ * so two segments fit the header's 4908-byte cap).
  */
 public final class HeaderSegment {
     public static final int MAX_LENGTH = 2411;

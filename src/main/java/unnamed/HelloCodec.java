@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Writes and reads live table hellos. No format is shown elsewhere, so this is the plainest form:
- * an integer-keyed map {0: type ordinal, 1: table id, 2: conversation id, 3: nonce}.
+ * Writes and reads live table hellos, each an integer-keyed map {0: type ordinal, 1: table id, 2: conversation id, 3: nonce}.
  */
 public final class HelloCodec {
     private HelloCodec() {

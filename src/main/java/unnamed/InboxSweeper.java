@@ -93,7 +93,7 @@ public final class InboxSweeper implements AutoCloseable {
 
     /**
      * Offers a message read from an inbox to one of its live exchanges: the exchange keeps it for
-     * its next step unless it already holds one (the plainest form; no code shows more).
+     * its next step unless it already holds one.
      */
     public final synchronized boolean tryInsert(ExchangeContext exchange, byte[] message) {
         if (!isLive(exchange.review) || exchange.secretBytes != null) {

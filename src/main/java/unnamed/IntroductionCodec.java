@@ -13,7 +13,7 @@ public final class IntroductionCodec {
         return encode(recipient);
     }
 
-    // The plainest form: an integer-keyed map of the signing key's material (0) and its label (1).
+    // An integer-keyed map of the signing key's material (0) and its label (1).
     private static byte[] encode(IntroductionParty party) {
         SignaturePublicKey key = party.profile;
         return CborFields.encodeMap(ProtocolCodecs.mapOf(new ValuePair(0, new CborByteString(key.toByteArray())),

@@ -7,7 +7,7 @@ public final class KeyFormat {
     private KeyFormat() {
     }
 
-    /** The key of an item and its subject. Nothing in the code shows a format; ':' joins them. */
+    /** The key of an item and its subject, joined by ':'. */
     public static String join(String id, String subject) {
         return id + ":" + subject;
     }

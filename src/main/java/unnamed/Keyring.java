@@ -8,7 +8,7 @@ import java.util.Set;
  * The contacts' device keys the recovery inbox checks: the key records (in store), which device
  * keys were confirmed (by fingerprint), the confirmations still pending (conversation id with the
  * key record it is about) and the key service that opens a conversation for a new device key.
- * The tree gives no stored form for these, so they are kept in memory.
+ * They are kept in memory.
  */
 public final class Keyring {
     public final ContactStore store = new ContactStore(null);

@@ -8,8 +8,7 @@ import java.util.HashMap;
  * the same key reuse the open store. Calls run one at a time.
  */
 public final class LifecycleGuard implements AutoCloseable {
-    // The stored trust bytes of each key, kept for the process: the plainest form, as nothing in
-    // the code names where the trust store's bytes are kept.
+    // The stored trust bytes of each key, kept in memory for the process.
     private final HashMap<String, byte[]> saved = new HashMap<>();
     // The revision of each key's bytes: every write advances it.
     private final HashMap<String, Long> revisions = new HashMap<>();

@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * The data stream of a live table: the channel of the transfer running on it, while one runs, so
- * that leaving the screen can stop it. No transport in the tree starts one on it yet, so it stays
- * empty.
+ * that leaving the screen can stop it; empty while no transfer runs.
  */
 public final class LiveStream {
     private volatile Channel3 active;

@@ -31,7 +31,7 @@ public final class MeetingIntroduction {
     }
 
     /**
-     * The introduction as consents are signed over it. Plainest form: the version, then the
+     * The introduction as consents are signed over it: the version, then the
      * descriptor, device certificate, key and binding, each with a 4-byte big-endian length.
      */
     public final byte[] encoded() {
@@ -48,7 +48,7 @@ public final class MeetingIntroduction {
     }
 
     /**
-     * The whole introduction as sent. Plainest form: encoded(), then the proof and the extra
+     * The whole introduction as sent: encoded(), then the proof and the extra
      * bytes, each with a 4-byte big-endian length (an absent one is empty).
      */
     public final byte[] toBytes() {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.LinkedHashSet;
 
 /**
- * A set that merges others into itself. Only HashUtil.combine uses it and shows no more, so this
- * is the plainest form its names imply: copy is a shallow copy, merge adds the other's values.
+ * A set that merges others into itself (HashUtil.combine): copy is a shallow copy, merge adds the
+ * other's values.
  */
 public final class MergeableSet {
     public final LinkedHashSet values = new LinkedHashSet();

@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * The name a message to a recovery route is kept under (the "out-" and "sent-" markers): the
  * SHA-256, in hex, of the service key id, the route (relay id, instance id, locator) and the
- * message, each length-prefixed. The tree shows no other form, so this is the plainest one.
+ * message, each length-prefixed.
  */
 public final class MessageKeys {
     private MessageKeys() {

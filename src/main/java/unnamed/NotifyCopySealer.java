@@ -14,8 +14,8 @@ public final class NotifyCopySealer {
     private NotifyCopySealer() {
     }
 
-    // No reader of this form is in the code: the plainest form is version byte, 12-byte IV, then
-    // AES-GCM of the secret under a key derived from keyHex, with version and peer id as AD.
+    // Version byte, 12-byte IV, then AES-GCM of the secret under a key derived from keyHex, with
+    // version and peer id as AD.
     public static byte[] seal(int version, Peer target, String keyHex, byte[] secret) {
         byte[] key = RecoveryKit.hexToBytes(keyHex);
         byte[] derived = Curve25519Utils.deriveKey(key, LABEL, target.id.getBytes(StandardCharsets.UTF_8));

@@ -659,8 +659,7 @@ public class Objects2 {
 
     /**
      * The associated data of a capsule: label, kind, a zero byte, the recipient's key and the
-     * SHA-256 of the proposal the transcript holds. Nothing in the program shows more of it, so
-     * this is the plainest binding of the values the callers pass.
+     * SHA-256 of the proposal the transcript holds.
      */
     public static byte[] capsuleContext(byte[] label, String kind, KemPublicKey key, SessionKeyHolder transcript) {
         return contextBytes(label, kind, key.key.getBytes(), transcript);
@@ -743,8 +742,7 @@ public class Objects2 {
     // ---- XMSS BDS states --------------------------------------------------------------------
 
     /**
-     * Writes one BDS state as its length and BouncyCastle's own serialized form of it. Nothing
-     * in the program shows another node layout, so the state is handed to the library whole.
+     * Writes one BDS state as its length and BouncyCastle's own serialized form of it.
      */
     public static void writeNode(java.io.DataOutputStream out, BdsNode node) throws java.io.IOException {
         byte[] encoded = org.bouncycastle.pqc.crypto.xmss.XMSSUtil.serialize(node.state);

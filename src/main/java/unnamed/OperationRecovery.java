@@ -4,8 +4,8 @@ import java.util.Arrays;
 
 /**
  * Recovery of an earlier relay operation for a membership request. The manifest entry that names
- * the operation to recover has no layout anywhere in the code, so the plainest form is used: the
- * request digest itself, which identifies the earlier operation to the relay.
+ * the operation to recover is the request digest itself, which identifies the earlier operation
+ * to the relay.
  */
 public final class OperationRecovery {
     public static final OperationRecovery INSTANCE = new OperationRecovery();

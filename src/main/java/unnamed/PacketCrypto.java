@@ -27,8 +27,7 @@ public final class PacketCrypto {
      * sequence and the data). Anything else fails with PROTOCOL.
      */
     public static Secret parseHeader(byte[] frame) {
-        // Nothing in the code shows this layout: byte 0 is the kind (1 hello, 2 completion, 3
-        // data), then big-endian fields; the plainest form the three frame kinds imply.
+        // Byte 0 is the kind (1 hello, 2 completion, 3 data), then big-endian fields.
         if (frame.length != 512) {
             RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
             throw null;

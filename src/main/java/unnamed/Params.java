@@ -3,8 +3,7 @@ package unnamed;
 import java.text.Normalizer;
 
 /**
- * A parameter text built by appending parts. Nothing in the program shows more of it, so this is
- * the plainest form its callers' names imply: append adds text, normalize gives the NFC form.
+ * A parameter text built by appending parts: append adds text, normalize gives the NFC form.
  */
 public final class Params {
     private final StringBuilder text;

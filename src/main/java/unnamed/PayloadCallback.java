@@ -24,7 +24,7 @@ public final class PayloadCallback {
     }
 
     public final byte[] apply(byte[] attempt) {
-        // Plainest form: the flags, then the attempt and the payload, each with a 4-byte
+        // The flags, then the attempt and the payload, each with a 4-byte
         // big-endian length.
         byte[] framed = ByteBuffer.allocate(12 + attempt.length + this.payload.length).putInt(this.flags)
                 .putInt(attempt.length).put(attempt).putInt(this.payload.length).put(this.payload).array();

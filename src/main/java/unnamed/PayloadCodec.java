@@ -735,8 +735,7 @@ public abstract class PayloadCodec {
         return encodeToString(bytes);
     }
 
-    // No reader of a root's entries is in the code: the plainest form is the root in 32-byte
-    // pieces, each in lowercase hex, in order.
+    // The root in 32-byte pieces, each in lowercase hex, in order.
     public static final ArrayList<String> splitEntries(byte[] root) {
         ArrayList<String> entries = new ArrayList<>();
         for (int start = 0; start < root.length; start += 32) {

@@ -19,7 +19,7 @@ public final class PeerIdentity {
         this.bindingDigest = Arrays.copyOf(bindingDigest, bindingDigest.length);
     }
 
-    // The plainest form: an integer-keyed map of the four 32-byte fields in the order above.
+    // An integer-keyed map of the four 32-byte fields in the order above.
     public final byte[] encode() {
         return CborFields.encodeMap(ProtocolCodecs.mapOf(new ValuePair(0, new CborByteString(encryptionKey)),
                 new ValuePair(1, new CborByteString(signingKey)), new ValuePair(2, new CborByteString(keyDigest)),

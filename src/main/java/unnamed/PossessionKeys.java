@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The key a proof-of-possession challenge carries to the counterpart: the public half of the key
- * pair the proof was started with. The tree shows no other derivation, so the key is carried as
- * it is, for the counterpart named by a return proposal.
+ * pair the proof was started with, carried as it is, for the counterpart named by a return
+ * proposal.
  */
 public final class PossessionKeys {
     public final SecretBytes key;

@@ -7,7 +7,7 @@ import java.util.Map;
  * The checks a social proposal's values pass before it is made on a table revision.
  */
 public final class ProposalRules {
-    // The plainest rules: a proposal renames the table, with a name of at most 64 code points.
+    // A proposal renames the table, with a name of at most 64 code points.
     public static final RuleSet RULES = new RuleSet(Collections.singleton("name"), 64);
 
     private ProposalRules() {

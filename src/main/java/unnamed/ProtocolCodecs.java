@@ -1388,7 +1388,7 @@ public abstract class ProtocolCodecs {
 
     /**
      * The consent to a meeting peer: an HMAC-SHA256 keyed by the review code over the peer's and
-     * this device's introductions. Plainest form: each introduction with a 4-byte length.
+     * this device's introductions, each with a 4-byte length.
      */
     public static final byte[] signConsent(byte[] peer, byte[] own, byte[] reviewCode) {
         try {
@@ -2996,7 +2996,7 @@ public abstract class ProtocolCodecs {
 
     /**
      * Sends this device's meeting connection to the relay as an envelope under the session's key.
-     * The plainest form: an integer-keyed map {0: version, 1: meeting identity, 2: the peer's sealed
+     * The envelope is an integer-keyed map {0: version, 1: meeting identity, 2: the peer's sealed
      * parameters, 3: transfer id, 4: store key when given}, with key 8 the live config's signature
      * over the rest, labelled like the meeting commit's. The store key copy is wiped afterwards.
      */
@@ -3546,7 +3546,7 @@ public abstract class ProtocolCodecs {
         return pairKeys(first, second);
     }
     /**
-     * Reads an in-person introduction and checks it against the exchange: the plainest form, an
+     * Reads an in-person introduction and checks it against the exchange: an
      * integer-keyed map {0: version 1, 1: role, 2: account id, 3: encryption key, 4: signing key,
      * 5: signature}, signed under "introduction" by the peer's introduction key.
      */

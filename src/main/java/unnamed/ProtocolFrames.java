@@ -78,7 +78,7 @@ public final class ProtocolFrames {
      * derive key material, a watch challenge (nonce and secret) or the completion.
      */
     public static Action2 parseReply(int type, byte[] frame) {
-        // Nothing in the code shows this layout: the type at 8 as buildFrame writes it, a kind
+        // The type at 8 as buildFrame writes it, a kind
         // byte at 10 (1 derive, 2 challenge, 3 complete), then the challenge's two 32-byte values.
         checkTag("", frame);
         if ((ByteBuffer.wrap(frame).getShort(8) & 65535) == type) {

@@ -1232,10 +1232,6 @@ public abstract class ProtocolUtil {
     }
 
     /**
-     * Only ROUTE packets are accepted. Gives 64 lowercase hex characters, two per digest byte, so
-     * 0xA5 becomes "a5".
-     */
-    /**
      * The nicknames chosen for the given people, in their order; blank nicknames are left out. A
      * nickname longer than 40 characters, or with a line break or control character, is refused
      * with IllegalArgumentException.
@@ -1256,6 +1252,10 @@ public abstract class ProtocolUtil {
         return chosen;
     }
 
+    /**
+     * Only ROUTE packets are accepted. Gives 64 lowercase hex characters, two per digest byte, so
+     * 0xA5 becomes "a5".
+     */
     public static String routeDigestHex(ControlPacket packet) {
         try {
             if (Objects2.sameValue(packet.kind, "ROUTE")) {

@@ -355,7 +355,6 @@ public final class RecoveryKitStore implements AutoCloseable {
         return out.toString();
     }
 
-    /** The stored records: the current one, or none. */
     /** The table entries the account record keeps (each with the message still to deliver); none without a record. */
     public final synchronized List getPendingDeliveries() {
         loadRecord(null);
@@ -734,7 +733,7 @@ public final class RecoveryKitStore implements AutoCloseable {
      * RecoveryKit.verify checks a signature against) over RecoveryKit.signatureContext(savedAt) and
      * the unsigned fields, then sealed to the record's kit padlock with HPKE as the relay root
      * capsules are, the header's canonical bytes bound as associated data; parseKit opens it. The
-     * profile, version and HPKE info are the plainest form of the names the kit's field sets give.
+     * profile, version and HPKE info are the names the kit's field sets give.
      */
     public final byte[] createRecoveryKit(AccountRecord record, Transform sign) {
         byte[] padlock = record.kitPadlock;
@@ -834,8 +833,8 @@ public final class RecoveryKitStore implements AutoCloseable {
         new CapturedAction((Object) this, (Object) kit, (Object) current.displayName, 0).invoke(secret);
     }
 
-    // No reader of an epoch key is in the code: the plainest form is none without a sealed key,
-    // else HKDF of the words' secret salted with the sealed key, bound to the epoch.
+    // None without a sealed key, else HKDF of the words' secret salted with the sealed key, bound
+    // to the epoch.
     public final byte[] deriveEpochKey(long epoch, byte[] sealedKey, byte[] secret) {
         if (sealedKey.length == 0) {
             return new byte[0];
@@ -843,7 +842,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         return Curve25519Utils.deriveKey(secret, sealedKey, java.nio.ByteBuffer.allocate(8).putLong(epoch).array());
     }
 
-    // No reader of a rotated root is in the code: the plainest form is HKDF of the record's
+    // HKDF of the record's
     // recovery blob (the epoch key a kit import keeps) under a descriptive label, bound to the epoch.
     public final byte[] rotateRoot(AccountRecord record, RecoveryOptions options) {
         return Curve25519Utils.deriveKey(record.recoveryBlob, "DraraNex/root-rotation".getBytes(java.nio.charset.StandardCharsets.US_ASCII),

@@ -86,7 +86,6 @@ public final class RecoveryProvisionTlsClient implements AutoCloseable {
      * the relay answers with a pending challenge. The request nonce must match this client's and
      * is compared in constant time.
      */
-    /** provision under the form the service session calls. */
     public final RecoveryProvisionResult send(RecoveryProvisionRequest request, StepDispatcher callback) {
         return provision(request, callback);
     }

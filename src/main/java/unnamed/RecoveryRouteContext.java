@@ -30,7 +30,7 @@ public final class RecoveryRouteContext {
     public final ImmutableBytes accountKey;
     public final ImmutableBytes pinKey;
     public final ImmutableBytes deviceKey;
-    // No encoding of the context carries a time: the plainest form is when this device built it.
+    // When this device built the context; no encoding of it carries a time.
     public final Timestamp issuedAt = new Timestamp(System.currentTimeMillis());
 
     public RecoveryRouteContext(

@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The step a RECOVERY_RECEIPT acknowledges, written by name in its "stage" field. No writer in the
- * project names the stages, so these are the two signed request types a receipt can answer.
+ * The step a RECOVERY_RECEIPT acknowledges, written by name in its "stage" field: the two signed
+ * request types a receipt can answer.
  */
 public enum RecoveryStage {
     RECOVERY_PROPOSAL,

@@ -110,7 +110,6 @@ public final class RecoverySupervisor implements AutoCloseable {
      * Works on a copy of the holder. The epoch read at the start must still hold when the contact
      * is rechecked after the challenge is created.
      */
-    /** startRecovery under the name the exchange job calls it by. */
     public final SupervisorSession createPrivateSession(byte[] contactId, SessionKeyHolder holder, IdentityKeyPair cfg) {
         return startRecovery(contactId, holder, cfg);
     }

@@ -25,7 +25,7 @@ public final class RouteSealer {
     }
 
     /**
-     * The plainest form: length-prefixed header, encapsulation and ciphertext; the header holds,
+     * Length-prefixed header, encapsulation and ciphertext; the header holds,
      * length-prefixed or fixed-size in this order, the version, the purpose, the account id (empty
      * without an account), the local and target route ids, the server and local times and the
      * seal's sequence number in the session.

@@ -347,7 +347,6 @@ public final class SecureSession2 implements AutoCloseable {
      * data is zeroed when sending completes either way, or at once if starting throws; callers
      * must not reuse it afterwards.
      */
-    /** sendAll under the name the note exchange calls it by; data is zeroed the same way. */
     public final CompletableFuture send(byte[] data) {
         return sendAll(data);
     }

@@ -240,7 +240,6 @@ public final class SecureSession3 implements AutoCloseable {
      * Server time estimate: the last synced server time plus the local time elapsed since then.
      * For example, server 1,000,000 synced at local 500 and read at local 2,500 gives 1,002,000.
      */
-    /** The server-adjusted time, as the route seals read it. */
     public final Long current() {
         return Long.valueOf(currentTime());
     }

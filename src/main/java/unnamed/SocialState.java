@@ -519,8 +519,9 @@ public final class SocialState implements AutoCloseable, VersionTable {
     }
 
     /**
-     * Signs this person's approval. Nothing in the code shows an approval's fields beyond its
-     * sender; these follow the proposal's own authorization fields.
+     * Signs this person's approval of the proposal (kind, circle, roster, sender, the proposal's
+     * author as recipient, its digest) and keeps it beside the others; an approval already signed
+     * is not signed again.
      */
     public final void approve(Controller proposal, CerchiaLedger ledger) {
         String key = keyOf(proposal);

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.List;
 
 /**
- * Whether a transfer may still run on a live table's stream channel. The plainest reading of the
- * check's arguments: the channel is still one of the stream's open channels, its handler is in
+ * Whether a transfer may still run on a live table's stream channel: the channel is still one of
+ * the stream's open channels, its handler is in
  * place when that is required, and the deadline (clock milliseconds, when given) has not passed.
  */
 public final class StreamEligibility {

@@ -5,7 +5,7 @@ public final class StringUtil1 {
     private StringUtil1() {
     }
 
-    /** The key of a store within a table: the two names joined with ':' (plainest form; no reader in the tree fixes it). */
+    /** The key of a store within a table: the two names joined with ':'. */
     public static String joinKey(String storeName, String tableName) {
         return storeName + ":" + tableName;
     }

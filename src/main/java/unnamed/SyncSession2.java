@@ -261,7 +261,7 @@ public final class SyncSession2 implements AutoCloseable {
         checkLocked();
         byte[] consent = store.get("consent");
         if (consent != null) {
-            // Plainest form: the consent bytes as the item, under a fresh 16-byte nonce.
+            // The consent bytes as the item, under a fresh 16-byte nonce.
             byte[] nonce = new byte[16];
             new java.security.SecureRandom().nextBytes(nonce);
             tracker.putItem(retryLimits, mode, consent, nonce);

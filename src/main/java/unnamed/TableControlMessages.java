@@ -24,13 +24,9 @@ public abstract class TableControlMessages {
     public static final Set<String> MESSAGE_KINDS = ByteArrays.setOf(new String[]{"PROPOSAL", "DECISION", "ACTIVATION", "DEPARTURE", "ROUTE", "NOTE_GRANT", "NOTE_RECEIPT", "RECOVERY_GRANT", "PING", "ACK"});
 
     /**
-     * Returns null after reporting for bad size, key set, profile or non-canonical bytes. Wrong
-     * value types go to SocialValidation.fail().
-     */
-    /**
      * Opens a per-peer record sealed to this account for a table: HPKE base mode to the account's
      * X25519 key, the 32-byte encapsulated key first, then the ciphertext, with the table's store
-     * id as info (the plainest form; no writer in the tree shows another). A record that does not
+     * id as info. A record that does not
      * open throws.
      */
     public static OpenedTableRecord decrypt(Handle privateKey, EncryptedStore table, byte[] sealed) {
@@ -43,6 +39,10 @@ public abstract class TableControlMessages {
         return new OpenedTableRecord(opened.context.open(ciphertext.length, false, new byte[0], ciphertext));
     }
 
+    /**
+     * Returns null after reporting for bad size, key set, profile or non-canonical bytes. Wrong
+     * value types go to SocialValidation.fail().
+     */
     public static ControlPacket parseTableControl(byte[] encoded) {
         int length = encoded.length;
         // Accepts 1 to 69632 bytes inclusive. Empty input is rejected before decoding.

@@ -510,7 +510,6 @@ public final class TableController {
                 && controller.session == session;
     }
 
-    /** Work taken under a foreground token and session may still publish. */
     /**
      * Hands how a proposal send ended to the screen's callback on the main thread, while the
      * foreground token it was started under is still current; the roster is the one it was sent

@@ -32,7 +32,6 @@ public final class TreeCache implements PlaceholderReferenceHolder {
     /**
      * type-safe getter for a NodeLimit instance associated with this tree cache
      */
-    /** The NodeLimit a stream of the connection keeps under this cache's key. */
     public final NodeLimit getNode(StreamHandle stream) {
         return (NodeLimit) ((AbstractStream) stream).getProperty(nodeKey);
     }

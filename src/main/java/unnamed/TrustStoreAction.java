@@ -17,8 +17,8 @@ public final class TrustStoreAction implements Transform {
 
     @Override
     public final Object invoke(Object store) {
-        // Nothing in the code hands in the relay public key of an account epoch, so a new
-        // principal cannot be made here: the handler refuses with TRUST.
+        // No relay public key of an account epoch is handed in, so a new principal cannot be
+        // made here: the handler refuses with TRUST.
         ActionHandler relayKeys = (accountName, epoch, secret) -> {
             throw new RelayServiceException(ErrorKind2.TRUST);
         };

@@ -6,9 +6,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Encodes the parts of a note sent on a recovery exchange. No reader in the code shows these
- * layouts, so each is the plainest form: fields in order, each as a 4-byte big-endian length and
- * its bytes.
+ * Encodes the parts of a note sent on a recovery exchange: fields in order, each as a 4-byte
+ * big-endian length and its bytes.
  */
 public final class WireCodec {
     private WireCodec() {

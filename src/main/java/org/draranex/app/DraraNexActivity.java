@@ -197,7 +197,6 @@ public final class DraraNexActivity extends Activity {
         }
     }
 
-    /** "adesso", "5 min fa", "3 ore fa", "ieri", "4 giorni fa" for a past epoch in milliseconds. */
     /** Runs one action on the private store and waits for its result. */
     public static final class StoreCall implements Task {
         public final DraraNexApplication app;
@@ -227,6 +226,7 @@ public final class DraraNexActivity extends Activity {
         }
     }
 
+    /** "adesso", "5 min fa", "3 ore fa", "ieri", "4 giorni fa" for a past epoch in milliseconds. */
     public static String timeAgo(long epochMillis) {
         long minutes = Math.max(0L, System.currentTimeMillis() - epochMillis) / 60000L;
         if (minutes < 1L) return "adesso";
