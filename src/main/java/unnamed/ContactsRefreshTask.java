@@ -30,7 +30,7 @@ public final class ContactsRefreshTask implements Task {
         }
         // Mask bit 3 clear: only the page's stored connections change; updateState derives the
         // people shown from them.
-        connection.updateState(MeetingPage.copyWith(connection.state, null, false, null, this.contacts, null, null, false, null,
+        connection.updateState(MeetingPage.copy$default(connection.state, null, false, null, this.contacts, null, null, false, null,
                 null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194295));
         return UnitValue.INSTANCE;
     }

@@ -127,7 +127,7 @@ public final class ValueMapper implements Transform {
                     Iterator iterator = session1.store.entries().iterator();
                     while (iterator.hasNext()) {
                         StoredRecord entry = (StoredRecord) iterator.next();
-                        if (ArrayUtils.asList(new String[]{"COPY", "GONE"}).contains(entry.state)) {
+                        if (ByteArrays.asList(new String[]{"COPY", "GONE"}).contains(entry.state)) {
                             session1.removeEntry(entry);
                             z = true;
                             // Stopping right after the removal means the iterator is never
@@ -150,7 +150,7 @@ public final class ValueMapper implements Transform {
             case 21: {
                 ImageSource2 source = (ImageSource2) obj;
                 int requestCode = DraraNexTavoloActivity.requestCode;
-                return source.label;
+                return source.title;
             }
             case 22: {
                 Bitmap it6 = ((RenderedMedia) obj).bitmap;

@@ -95,9 +95,6 @@ public final class DraraNexActivity extends Activity {
     /** The pages this activity shows itself; any other name passed to navigate is an info page. */
     public static final Set<String> PAGE_NAMES =
             Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("home", "cose", "compose", "object", "pile", "about")));
-    public static final Set<String> PAGES = PAGE_NAMES;
-    public static final Set<String> ENTRIES = PAGE_NAMES;
-    public static final Set<String> trackedSet = PAGE_NAMES;
     /** Live instances, so a second launcher instance can be told apart from the first. */
     public static final Set openInstances = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
     /** Request codes of the two document pickers. */
@@ -200,7 +197,6 @@ public final class DraraNexActivity extends Activity {
         }
     }
 
-    /** "adesso", "5 min fa", "3 ore fa", "ieri", "4 giorni fa" for a past epoch in milliseconds. */
     /** Runs one action on the private store and waits for its result. */
     public static final class StoreCall implements Task {
         public final DraraNexApplication app;
@@ -230,6 +226,7 @@ public final class DraraNexActivity extends Activity {
         }
     }
 
+    /** "adesso", "5 min fa", "3 ore fa", "ieri", "4 giorni fa" for a past epoch in milliseconds. */
     public static String timeAgo(long epochMillis) {
         long minutes = Math.max(0L, System.currentTimeMillis() - epochMillis) / 60000L;
         if (minutes < 1L) return "adesso";
