@@ -3,11 +3,14 @@ package unnamed;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.media.ImageReader;
+import android.widget.TextView;
 
 import org.draranex.app.DraraNexQrActivity;
 
 /**
- * Runs on the camera handler. Kind 0 tears down the open camera; any other kind starts opening it.
+ * Runs on the camera handler. Kind 0 tears down the open camera; kind 2 takes openLock and then
+ * opens it; kind 3 closes what is still open and releases the preview surface; kind 4 (on the main
+ * handler) tells the user the camera is unavailable; any other kind starts opening it.
  */
 public final class CameraCloseTask implements Runnable {
     public final int kind;
@@ -60,6 +63,27 @@ public final class CameraCloseTask implements Runnable {
                 }
                 cameraController.imageReader = null;
                 cameraController.openLock.release();
+                return;
+            case 2:
+                try {
+                    cameraController.openLock.acquire();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                new CameraCloseTask(cameraController, 1).run();
+                return;
+            case 3:
+                if (cameraController.openLock.availablePermits() == 0) {
+                    new CameraCloseTask(cameraController, 0).run();
+                }
+                cameraController.previewSurface.release();
+                return;
+            case 4:
+                TextView message = cameraController.activity.message;
+                if (!cameraController.closed.get() && message != null) {
+                    message.setText("La fotocamera non \u00e8 disponibile. Chiudi le altre app che la usano e riprova.");
+                }
                 return;
             default:
                 // If a close is already under way, no open is started, so the lock is released

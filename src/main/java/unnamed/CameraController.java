@@ -11,7 +11,6 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.ImageReader;
 import android.util.Size;
 import android.view.Surface;
-import android.widget.TextView;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -95,15 +94,7 @@ public final class CameraController {
             return;
         }
         opened = true;
-        DraraNexQrActivity.cameraHandler.post(() -> {
-            try {
-                openLock.acquire();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-            new CameraCloseTask(this, 1).run();
-        });
+        DraraNexQrActivity.cameraHandler.post(new CameraCloseTask(this, 2));
     }
 
     /** Stops scanning and closes session, device and reader on the camera handler. */
@@ -115,12 +106,7 @@ public final class CameraController {
         }
         // Runs after the open task on the same handler; when that task already gave the lock
         // back because closing was set, there is nothing to close.
-        DraraNexQrActivity.cameraHandler.post(() -> {
-            if (openLock.availablePermits() == 0) {
-                new CameraCloseTask(this, 0).run();
-            }
-            previewSurface.release();
-        });
+        DraraNexQrActivity.cameraHandler.post(new CameraCloseTask(this, 3));
     }
 
     public final void close() {
@@ -139,11 +125,6 @@ public final class CameraController {
     /** Tells the user on screen, unless this session was already closed. */
     public final void showCameraUnavailable() {
         stopped.set(true);
-        DraraNexQrActivity.mainHandler.post(() -> {
-            TextView message = activity.message;
-            if (!closed.get() && message != null) {
-                message.setText("La fotocamera non \u00e8 disponibile. Chiudi le altre app che la usano e riprova.");
-            }
-        });
+        DraraNexQrActivity.mainHandler.post(new CameraCloseTask(this, 4));
     }
 }

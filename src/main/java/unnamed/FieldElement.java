@@ -276,12 +276,12 @@ public abstract class FieldElement {
         throw new IllegalArgumentException(message);
     }
 
-    /** Number of bits needed for value (0 for 0). */
     /** The bit length of the curve's order, or one more than its field size when the order is unknown. */
     public static int orderBitLength(CurveBase curve) {
         return curve.order == null ? curve.getFieldSize() + 1 : curve.order.bitLength();
     }
 
+    /** Number of bits needed for value (0 for 0). */
     public static int bitLength(int value) {
         return 32 - Integer.numberOfLeadingZeros(value);
     }

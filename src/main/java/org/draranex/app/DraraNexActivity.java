@@ -60,6 +60,7 @@ import unnamed.DraraNexClickListener;
 import unnamed.DraraNexTask;
 import unnamed.EditorialPage;
 import unnamed.EditorialParser;
+import unnamed.ClickActionListener;
 import unnamed.HapticClickListener;
 import unnamed.ImageCallback;
 import unnamed.ImageSource2;
@@ -200,7 +201,6 @@ public final class DraraNexActivity extends Activity {
         }
     }
 
-    /** "adesso", "5 min fa", "3 ore fa", "ieri", "4 giorni fa" for a past epoch in milliseconds. */
     /** Runs one action on the private store and waits for its result. */
     public static final class StoreCall implements Task {
         public final DraraNexApplication app;
@@ -209,12 +209,8 @@ public final class DraraNexActivity extends Activity {
         /** action is a Transform or an Action2 taking the private store. */
         public StoreCall(DraraNexApplication app, final Object action) {
             this.app = app;
-            this.action = action instanceof Transform ? (Transform) action : new Transform() {
-                @Override
-                public Object invoke(Object store) {
-                    return ((unnamed.Action2) action).invoke(store);
-                }
-            };
+            // Action2 is a Transform too.
+            this.action = (Transform) action;
         }
 
         @Override
@@ -230,6 +226,7 @@ public final class DraraNexActivity extends Activity {
         }
     }
 
+    /** "adesso", "5 min fa", "3 ore fa", "ieri", "4 giorni fa" for a past epoch in milliseconds. */
     public static String timeAgo(long epochMillis) {
         long minutes = Math.max(0L, System.currentTimeMillis() - epochMillis) / 60000L;
         if (minutes < 1L) return "adesso";
@@ -401,14 +398,7 @@ public final class DraraNexActivity extends Activity {
         row.setPadding(dp(14), dp(10), dp(12), dp(10));
         row.setBackground(TableProtocol.createSolidDrawable(theme().surface, dp(12), theme().border, dp(1)));
         row.setClickable(true);
-        row.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (busy || onClick == null) return;
-                view.performHapticFeedback(6);
-                onClick.invoke(view);
-            }
-        });
+        row.setOnClickListener(new HapticClickListener(this, onClick, 2));
         return row;
     }
 
@@ -417,14 +407,7 @@ public final class DraraNexActivity extends Activity {
         if (action instanceof Task) {
             return new HapticClickListener(this, (Task) action, 0);
         }
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (busy) return;
-                view.performHapticFeedback(6);
-                ((Transform) action).invoke(view);
-            }
-        };
+        return new HapticClickListener(this, (Transform) action, 1);
     }
 
     /** A title line and a muted second line; the second line is child 1. */
@@ -453,7 +436,7 @@ public final class DraraNexActivity extends Activity {
             card.addView(TableProtocol.createDisplayText(this, title, 16.0F));
         }
         if (onClick != null) {
-            card.setOnClickListener(v -> onClick.invoke(v));
+            card.setOnClickListener(new ClickActionListener(onClick, 0));
         }
         return card;
     }
