@@ -27,6 +27,13 @@ public final class ActionRunnable implements Runnable {
         this.extra = null;
     }
 
+    /** Mode 2 hands extra to the Transform target. */
+    public ActionRunnable(int mode, Object target, Object extra) {
+        this.mode = mode;
+        this.target = target;
+        this.extra = extra;
+    }
+
     /** Closes resource off the caller's thread, on the application's background executor. */
     public ActionRunnable(DraraNexApplication application, AutoCloseable resource) {
         this.mode = 1;
@@ -54,6 +61,9 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
+            case 2:
+                ((Transform) target).invoke(extra);
+                return;
             case 3: {
                 // The unlock animation has ended: the lock screen leaves without a transition.
                 Activity activity = (Activity) target;

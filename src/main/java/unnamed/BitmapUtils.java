@@ -137,7 +137,7 @@ public final class BitmapUtils {
             }
             
             try {
-               cleanupExecutor.execute(() -> { guard.signal.cancel(); guard.closeStreams(); });
+               cleanupExecutor.execute(new Runnable2(18, guard));
             } catch (RejectedExecutionException cleanTask) {
                // Cleanup is best effort.
             }

@@ -47,7 +47,7 @@ public final class ChannelTask implements Runnable {
                         if (loop.inEventLoop()) {
                             head.invokeChannelInactive();
                         } else {
-                            loop.execute(head::invokeChannelInactive);
+                            loop.execute(new ContextFlushTask(head, 4));
                         }
                     }
                     // The flag is cleared before firing, so channelUnregistered fires at most
@@ -71,7 +71,7 @@ public final class ChannelTask implements Runnable {
                     if (s.inEventLoop()) {
                         n.invokeChannelInactive();
                     } else {
-                        s.execute(n::invokeChannelInactive);
+                        s.execute(new ContextFlushTask(n, 4));
                     }
                 }
                 if (ChannelHandle.registeredFlag(h)) {

@@ -174,15 +174,15 @@ public abstract class Connection3 extends Channel3 {
     // Static forms: run the event on the given context itself.
 
     public static void invokeChannelRegistered(Connection3 ctx) {
-        run(ctx, ctx::invokeChannelRegistered);
+        run(ctx, new ContextFlushTask(ctx, 0));
     }
 
     public static void invokeChannelUnregistered(Connection3 ctx) {
-        run(ctx, ctx::invokeChannelUnregistered);
+        run(ctx, new ContextFlushTask(ctx, 1));
     }
 
     public static void invokeChannelActive(Connection3 ctx) {
-        run(ctx, ctx::invokeChannelActive);
+        run(ctx, new ContextFlushTask(ctx, 2));
     }
 
     public static void fireActive(Connection3 ctx) {
@@ -190,12 +190,12 @@ public abstract class Connection3 extends Channel3 {
     }
 
     public static void invokeChannelInactive(Connection3 ctx) {
-        run(ctx, ctx::invokeChannelInactive);
+        run(ctx, new ContextFlushTask(ctx, 4));
     }
 
     public static void invokeExceptionCaught(Connection3 ctx, Throwable cause) {
         Checks2.checkNotNull(cause, "cause");
-        run(ctx, () -> ctx.invokeExceptionCaught(cause));
+        run(ctx, new ContextFlushTask(ctx, cause, null, 5));
     }
 
     public static void exceptionCaught(Connection3 ctx, Throwable cause) {
@@ -204,7 +204,7 @@ public abstract class Connection3 extends Channel3 {
 
     public static void invokeUserEventTriggered(Connection3 ctx, Object event) {
         Checks2.checkNotNull(event, "event");
-        run(ctx, () -> ctx.invokeUserEventTriggered(event));
+        run(ctx, new ContextFlushTask(ctx, event, null, 6));
     }
 
     public static void complete(Connection3 ctx, Object event) {
@@ -213,7 +213,7 @@ public abstract class Connection3 extends Channel3 {
 
     public static void invokeChannelRead(Connection3 ctx, Object msg) {
         Checks2.checkNotNull(msg, "msg");
-        run(ctx, () -> ctx.invokeChannelRead(msg));
+        run(ctx, new ContextFlushTask(ctx, msg, null, 7));
     }
 
     public static void fireRead(Connection3 ctx, Object msg) {
@@ -221,11 +221,11 @@ public abstract class Connection3 extends Channel3 {
     }
 
     public static void readComplete(Connection3 ctx) {
-        run(ctx, ctx::invokeChannelReadComplete);
+        run(ctx, new ContextFlushTask(ctx, 8));
     }
 
     public static void invokeChannelWritabilityChanged(Connection3 ctx) {
-        run(ctx, ctx::invokeChannelWritabilityChanged);
+        run(ctx, new ContextFlushTask(ctx, 9));
     }
 
     /** Releases a message that no handler takes; anything but a reference-counted one is left alone. */
@@ -406,7 +406,7 @@ public abstract class Connection3 extends Channel3 {
     public final OutboundPromise write(Object msg, OutboundPromise promise) {
         Checks2.checkNotNull(msg, "msg");
         Connection3 ctx = findContextOutbound();
-        run(ctx, () -> ctx.invokeWrite(msg, promise));
+        run(ctx, new ContextFlushTask(ctx, msg, promise, 10));
         return promise;
     }
 
@@ -428,13 +428,13 @@ public abstract class Connection3 extends Channel3 {
     @Override
     public final Connection3 flush() {
         Connection3 ctx = findContextOutbound();
-        run(ctx, ctx::invokeFlush);
+        run(ctx, new ContextFlushTask(ctx, 11));
         return this;
     }
 
     public final Connection3 read() {
         Connection3 ctx = findContextOutbound();
-        run(ctx, ctx::invokeRead);
+        run(ctx, new ContextFlushTask(ctx, 12));
         return this;
     }
 
@@ -448,7 +448,7 @@ public abstract class Connection3 extends Channel3 {
 
     public final OutboundPromise close(OutboundPromise promise) {
         Connection3 ctx = findContextOutbound();
-        run(ctx, () -> ctx.invokeClose(promise));
+        run(ctx, new DispatchRunnable(ctx, promise, 0));
         return promise;
     }
 
@@ -510,7 +510,7 @@ public abstract class Connection3 extends Channel3 {
         close();
     }
 
-    private void invokeWrite(Object msg, OutboundPromise promise) {
+    final void invokeWrite(Object msg, OutboundPromise promise) {
         Object h = handler();
         try {
             if (h instanceof ForwardingOutboundHandler) {
@@ -530,7 +530,7 @@ public abstract class Connection3 extends Channel3 {
         invokeFlush();
     }
 
-    private void invokeFlush() {
+    final void invokeFlush() {
         Object h = handler();
         try {
             if (h instanceof ForwardingOutboundHandler) {
@@ -545,7 +545,7 @@ public abstract class Connection3 extends Channel3 {
         }
     }
 
-    private void invokeRead() {
+    final void invokeRead() {
         Object h = handler();
         try {
             if (h instanceof ForwardingOutboundHandler) {
@@ -571,7 +571,7 @@ public abstract class Connection3 extends Channel3 {
             invokeClose(promise);
         } else {
             Connection3 ctx = findContextOutbound();
-            run(ctx, () -> ctx.completePromise(promise));
+            run(ctx, new DispatchRunnable(ctx, promise, 1));
         }
     }
 

@@ -17,7 +17,7 @@ public final class DisposableScheduler implements TaskScheduler {
 
     @Override
     public void execute(Task task) {
-        this.owner.executor.execute(task::invoke);
+        this.owner.executor.execute(new ActionRunnable(9, task));
     }
 
     @Override

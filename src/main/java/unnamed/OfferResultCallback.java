@@ -22,7 +22,7 @@ public final class OfferResultCallback implements Action2 {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 callback.invoke(made);
             } else {
-                new Handler(Looper.getMainLooper()).post(() -> callback.invoke(made));
+                new Handler(Looper.getMainLooper()).post(new ActionRunnable(2, callback, made));
             }
         }
         return UnitValue.INSTANCE;

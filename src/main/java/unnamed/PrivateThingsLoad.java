@@ -37,6 +37,6 @@ public final class PrivateThingsLoad implements Runnable {
         }
         final ProtocolStep step = new ProtocolStep(this.chooser, this.progress, things, this.choices, this.activity, this.binder,
                 this.offer);
-        this.activity.mainHandler.post(() -> step.invoke());
+        this.activity.mainHandler.post(new ActionRunnable(9, step));
     }
 }

@@ -40,7 +40,7 @@ public final class SecureBufferTask implements Task {
             comments = null;
         }
         final List result = comments;
-        continuation.activity.mainHandler.post(() -> continuation.invoke(result));
+        continuation.activity.mainHandler.post(new ActionRunnable(2, continuation, result));
         return Unit.INSTANCE;
     }
 }

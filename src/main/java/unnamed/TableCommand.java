@@ -28,7 +28,7 @@ public final class TableCommand implements Task {
         }
         final SocialNoteOutbox outbox = controller.requireSession().conditionHost.findOutbox(this.tableId);
         final Transform callback = this.callback;
-        controller.mainHandler.post(() -> callback.invoke(outbox));
+        controller.mainHandler.post(new ActionRunnable(2, callback, outbox));
         return Unit.INSTANCE;
     }
 }
