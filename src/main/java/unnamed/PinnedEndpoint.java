@@ -35,7 +35,7 @@ public final class PinnedEndpoint {
         this.hostname = hostname;
         byte[] rawAddress;
         if (FieldElement.isIpv4Literal(address)) {
-            List parts = StringUtils.split(address, new char[0], 0, 6);
+            List parts = StringUtils.split(address, new char[]{'.'}, 0, 6);
             if (!parts.isEmpty()) {
                 for (String label : (List<String>) parts) {
                     // octets other than "0" must not have leading zeros
@@ -53,7 +53,7 @@ public final class PinnedEndpoint {
             rawAddress = ListUtil.toByteArray(octets);
         } else {
             int length = address.length();
-            if (2 > length || length >= 40 || !CryptoUtil.matches("", address)) {
+            if (2 > length || length >= 40 || !CryptoUtil.matches("[0-9A-Fa-f:]+", address)) {
                 ErrorReporter.failRequirement("Failed requirement.");
                 throw null;
             }
@@ -110,11 +110,11 @@ public final class PinnedEndpoint {
             int hostLength = ((String) this.hostname).length();
             boolean validHost = false;
             if (1 <= hostLength && hostLength < 254) {
-                List labels = StringUtils.split((String) this.hostname, new char[0], 0, 6);
+                List labels = StringUtils.split((String) this.hostname, new char[]{'.'}, 0, 6);
                 if (!labels.isEmpty()) {
                     for (String label : (List<String>) labels) {
                         int labelLength = label.length();
-                        if (1 > labelLength || labelLength >= 64 || !CryptoUtil.matches("", label)) {
+                        if (1 > labelLength || labelLength >= 64 || !CryptoUtil.matches("[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?", label)) {
                             ErrorReporter.failRequirement("Failed requirement.");
                             throw null;
                         }
@@ -137,7 +137,7 @@ public final class PinnedEndpoint {
         if (pinList == null || !pinList.isEmpty()) {
             checkPins:
             for (String pin : (List<String>) pinList) {
-                if (CryptoUtil.matchesInput("", pin, pin)) {
+                if (CryptoUtil.matchesInput("[0-9a-f]{64}", pin, pin)) {
                     for (int index = 0; index < pin.length(); index++) {
                         if (pin.charAt(index) != '0') {
                             continue checkPins;
@@ -272,8 +272,8 @@ public final class PinnedEndpoint {
 
     public PinnedEndpoint(final BigInteger[] value, final BigInteger[] value2, final BigInteger value3, final BigInteger value4, final int port) {
         this.kind = 2;
-        requirePair(value, "");
-        requirePair(value2, "");
+        requirePair(value, "v1");
+        requirePair(value2, "v2");
         this.address = value[0];
         this.addressBytes = value[1];
         this.hostname = value2[0];

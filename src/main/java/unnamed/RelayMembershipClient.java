@@ -70,7 +70,7 @@ public final class RelayMembershipClient {
                     boolean valid;
                     if (Objects2.areEqual(str3, "x-draranex-membership")) {
                         int length = ((String) str4).length();
-                        valid = 1 <= length && length < 2733 && Pattern.compile("").matcher((CharSequence) str4).matches();
+                        valid = 1 <= length && length < 2733 && Pattern.compile("[A-Za-z0-9+/]+={0,2}").matcher((CharSequence) str4).matches();
                     } else {
                         valid = false;
                     }
@@ -102,10 +102,10 @@ public final class RelayMembershipClient {
                         try {
                             sSLSocket.setUseClientMode(true);
                             String[] supportedProtocols = sSLSocket.getSupportedProtocols();
-                            if (!ByteArrays.contains(supportedProtocols, "")) {
+                            if (!ByteArrays.contains(supportedProtocols, "TLSv1.3")) {
                                 throw new RelayServiceException(trust);
                             }
-                            sSLSocket.setEnabledProtocols(new String[]{""});
+                            sSLSocket.setEnabledProtocols(new String[]{"TLSv1.3"});
                             SSLParameters sSLParameters = sSLSocket.getSSLParameters();
                             sSLParameters.setEndpointIdentificationAlgorithm("HTTPS");
                             sSLParameters.setServerNames(EmptyList.INSTANCE);
@@ -114,7 +114,7 @@ public final class RelayMembershipClient {
                             sSLSocket.setSoTimeout(invitation.remainingSeconds());
                             sSLSocket.startHandshake();
                             invitation.checkDeadline();
-                            if (!Objects2.areEqual(sSLSocket.getSession().getProtocol(), "")) {
+                            if (!Objects2.areEqual(sSLSocket.getSession().getProtocol(), "TLSv1.3")) {
                                 throw new RelayServiceException(trust);
                             }
                             String applicationProtocol = sSLSocket.getApplicationProtocol();
