@@ -29,6 +29,7 @@ import unnamed.ActivityInsetsListener;
 import unnamed.AppLockGate;
 import unnamed.BackHeaderView;
 import unnamed.BarTab;
+import unnamed.Decoder;
 import unnamed.ButtonStyle;
 import unnamed.KitState;
 import unnamed.MeetingActionHandler;
@@ -41,6 +42,7 @@ import unnamed.OperationProgressView;
 import unnamed.PersonaConnection;
 import unnamed.QrLayout;
 import unnamed.RecoveryFileStatus;
+import unnamed.RelayOption;
 import unnamed.RefreshScheduler;
 import unnamed.SafeLazy;
 import unnamed.Task;
@@ -361,7 +363,14 @@ public final class DraraNexMeetingActivity extends Activity {
         }
         addButton("Inquadra il suo QR", qr != null ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, "meeting-scan", new MeetingActivityCallbacks(this, 10));
         addButton("Invita una persona lontana", ButtonStyle.SOFT, "meeting-invite-far", new MeetingActivityCallbacks(this, 19));
-        addButton("Scegli il relay", ButtonStyle.SOFT, "meeting-relays", new MeetingActivityCallbacks(this, 13));
+        if (page.rightPanel != null && !page.isPrivate) {
+            // The relay this meeting goes through, from the relays it may use: a choice goes to the
+            // meeting's relay selection (MeetingActionHandler 16), "I tuoi relay" opens the relays screen.
+            addRow(Decoder.buildRelayPicker(this, page.rightPanel, (RelayOption) relaySelection.secondary,
+                    new MeetingActionHandler(this, 16), new MeetingActivityCallbacks(this, 13), "meeting-relay"));
+        } else {
+            addButton("Scegli il relay", ButtonStyle.SOFT, "meeting-relays", new MeetingActivityCallbacks(this, 13));
+        }
         addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new ShowPeople(this));
         setEnabledRecursive(rootLayout, !page.isLoading);
     }
