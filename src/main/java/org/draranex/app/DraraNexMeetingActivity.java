@@ -24,14 +24,17 @@ import java.util.Objects;
 
 import unnamed.AccessibilityHelper;
 import unnamed.AccountSnapshot;
+import unnamed.ActionClickListener2;
 import unnamed.ActivityInsetsListener;
 import unnamed.AppLockGate;
 import unnamed.BackHeaderView;
 import unnamed.BarTab;
+import unnamed.Decoder;
 import unnamed.ButtonStyle;
 import unnamed.KitState;
 import unnamed.MeetingActionHandler;
 import unnamed.MeetingActivityCallbacks;
+import unnamed.MeetingConnection;
 import unnamed.MeetingPage;
 import unnamed.MultiModeCodec;
 import unnamed.NavBarView;
@@ -39,6 +42,7 @@ import unnamed.OperationProgressView;
 import unnamed.PersonaConnection;
 import unnamed.QrLayout;
 import unnamed.RecoveryFileStatus;
+import unnamed.RelayOption;
 import unnamed.RefreshScheduler;
 import unnamed.SafeLazy;
 import unnamed.Task;
@@ -359,22 +363,33 @@ public final class DraraNexMeetingActivity extends Activity {
         }
         addButton("Inquadra il suo QR", qr != null ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, "meeting-scan", new MeetingActivityCallbacks(this, 10));
         addButton("Invita una persona lontana", ButtonStyle.SOFT, "meeting-invite-far", new MeetingActivityCallbacks(this, 19));
-        addButton("Scegli il relay", ButtonStyle.SOFT, "meeting-relays", new MeetingActivityCallbacks(this, 13));
+        if (page.rightPanel != null && !page.isPrivate) {
+            // The relay this meeting goes through, from the relays it may use: a choice goes to the
+            // meeting's relay selection (MeetingActionHandler 16), "I tuoi relay" opens the relays screen.
+            addRow(Decoder.buildRelayPicker(this, page.rightPanel, (RelayOption) relaySelection.secondary,
+                    new MeetingActionHandler(this, 16), new MeetingActivityCallbacks(this, 13), "meeting-relay"));
+        } else {
+            addButton("Scegli il relay", ButtonStyle.SOFT, "meeting-relays", new MeetingActivityCallbacks(this, 13));
+        }
         addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new ShowPeople(this));
         setEnabledRecursive(rootLayout, !page.isLoading);
     }
 
-    /** The people list: one row per person, each opening the people actions. */
+    /**
+     * The people list: the page's contacts (the stored connections less those replaced by a new
+     * account, PersonaConnection.updateState), one row per person, each opening that person's actions.
+     */
     public final void renderPeople(MeetingPage page) {
-        if (page.people == null || page.people.isEmpty()) {
+        if (page.pages == null || page.pages.isEmpty()) {
             body.addView(TableProtocol.createBodyText(this,
                     "Non conosci ancora nessuno qui. Incontra qualcuno di persona per sederti ai suoi tavoli."),
                     TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         } else {
-            for (Object person : page.people) {
-                String name = String.valueOf(person);
-                LinearLayout row = createRelayRow(name, "conosciuto di persona", "people", "meeting-person", getPalette().accent,
-                        new MeetingActionHandler(this, 0));
+            for (Object person : page.pages) {
+                MeetingConnection contact = (MeetingConnection) person;
+                String name = contact.name != null ? contact.name : contact.contactId;
+                LinearLayout row = createRelayRow(name, "conosciuto di persona", "people", "meeting-person", getPalette().accent, null);
+                row.setOnClickListener(new ActionClickListener2(this, contact, name, 0));
                 addRow(row);
             }
         }
