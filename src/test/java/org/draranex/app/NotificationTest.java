@@ -62,7 +62,8 @@ public class NotificationTest {
     @Test
     public void bootStartsTheListenerWhoseNotificationOpensTheApp() throws Exception {
         enableAlerts();
-        // The phone restarts: the new process keeps the stored profile but knows no choice yet.
+        // The phone restarts with no screen open: the new process keeps the stored profile but knows no choice yet.
+        RelaysTest.homeScreen.pause().stop();
         unnamed.NotificationController controller = ((DraraNexApplication) app).getController();
         controller.choices.choice = null;
         Intent start = boot();
@@ -81,6 +82,7 @@ public class NotificationTest {
         Notification now = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4101);
         assertEquals("Avvisi in background abilitati", now.extras.getString(Notification.EXTRA_TEXT));
         assertTrue("the restarted listener does not know the alerts are on", controller.choices.isEnabled());
+        assertTrue("the restarted listener does not listen", controller.isActive());
     }
 
     @Test
