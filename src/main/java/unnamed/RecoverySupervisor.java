@@ -110,7 +110,6 @@ public final class RecoverySupervisor implements AutoCloseable {
      * Works on a copy of the holder. The epoch read at the start must still hold when the contact
      * is rechecked after the challenge is created.
      */
-    /** startRecovery under the name the exchange job calls it by. */
     public final SupervisorSession createPrivateSession(byte[] contactId, SessionKeyHolder holder, IdentityKeyPair cfg) {
         return startRecovery(contactId, holder, cfg);
     }
@@ -239,7 +238,7 @@ public final class RecoverySupervisor implements AutoCloseable {
                 localRevokedIdentityDigests, localLocked, localCapacityLocked,
                 new ValuePair("contacts", new CborArray(contactsList))
         };
-        byte[] encoded = CborWriter.encode(Checks.mapValue(MapUtils.mapOf(stateEntries)), Checks.options);
+        byte[] encoded = CborCodec.encode(Checks.mapValue(MapUtils.mapOf(stateEntries)), Checks.options);
         // Decoding the fresh encoding with the seed and trusted keys rejects a state that would
         // not load again, before anything is written.
         SupervisorState decoded = RecoveryCodec.parseRecoveryBundle(encoded, identitySeed, trustedKeys);
