@@ -93,6 +93,10 @@ public final class SyncStep implements BinaryOperation {
                 // An account import's words and recovery file: the file must open with the words
                 // (the kit's sequence is given back) before the account is recovered from it.
                 return ((SecureVault) this.target).insertRecord((char[]) result, (byte[]) failure);
+            case 7:
+                // The meeting screen's account refresh: the recovery file status it read shows.
+                ((org.draranex.app.DraraNexMeetingActivity) this.target).applyStatus((RecoveryFileStatus) failure);
+                return UnitValue.INSTANCE;
             case 9:
                 // The previous teardown finished; the sync that waited for it runs now.
                 ((NotificationController) this.target).sync();
