@@ -94,7 +94,7 @@ public final class SyncStep implements BinaryOperation {
                 // (the kit's sequence is given back) before the account is recovered from it.
                 return ((SecureVault) this.target).insertRecord((char[]) result, (byte[]) failure);
             case 7:
-                // The meeting screen's refresh read the recovery file status: it is shown.
+                // The meeting screen's account refresh: the recovery file status it read shows.
                 ((org.draranex.app.DraraNexMeetingActivity) this.target).applyStatus((RecoveryFileStatus) failure);
                 return UnitValue.INSTANCE;
             case 9:
