@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     tavoloPage.getClass();
                     // Clear the route-dependent part of the state when the text matches the current route
                     controller.setState(Objects2.areEqual(tavoloPage.route, charSequence)
-                            ? TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, null, null, false, null, EmptyEntries.INSTANCE, null, null, null, 118783)
+                            ? TavoloPage.copy(tavoloPage, null, null, null, null, null, null, null, null, null, false, null, EmptyList.INSTANCE, null, null, null, 118783)
                             : tavoloPage);
                 }
                 return;

@@ -35,7 +35,7 @@ public final class BootstrapCodec {
             String offerDigestHex = Preconditions.getTextField("offerDigest", fields);
             // The digest must be exactly 64 lowercase hex characters, i.e. 32 bytes. Uppercase hex
             // is rejected.
-            if (!CoreHelpers.matchesRegex("[0-9a-f]{64}", offerDigestHex)) {
+            if (!HashUtil.matchesRegex("[0-9a-f]{64}", offerDigestHex)) {
                 RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
                 throw null;
             }
@@ -54,7 +54,7 @@ public final class BootstrapCodec {
         String offerId = Preconditions.getTextField("offerId", fields);
         BootstrapIdentity inviter = Curve25519Field.parseIdentity(Preconditions.getField("inviter", fields));
         String inviterDigestHex = Preconditions.getTextField("inviterIdentityDigest", fields);
-        if (!CoreHelpers.matchesRegex("[0-9a-f]{64}", inviterDigestHex)) {
+        if (!HashUtil.matchesRegex("[0-9a-f]{64}", inviterDigestHex)) {
             RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected 32-byte lowercase hex", null);
             throw null;
         }

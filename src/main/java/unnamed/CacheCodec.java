@@ -153,7 +153,7 @@ public abstract class CacheCodec {
     public static final byte[] encode(List list, int maxEntries, int maxSize) {
         try {
             if (list.size() <= maxEntries) {
-                java.util.ArrayList namesList = new java.util.ArrayList(CollectionSizes.initialCapacity(list));
+                java.util.ArrayList namesList = new java.util.ArrayList(CollectionUtil.sizeOrDefault(list));
                 for (Object element : list) {
                     StoredRecord storedRecord = (StoredRecord) element;
 

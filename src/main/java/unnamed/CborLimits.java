@@ -113,15 +113,15 @@ public final class CborLimits {
     public final int hashCode() {
         // Combines the same five fields that equals compares, so equal limits hash equally.
         int result = Integer.hashCode(maxBytes) * 31;
-        result = CoreHelpers.mixHash(maxDepth, result, 31);
-        result = CoreHelpers.mixHash(maxTokens, result, 31);
-        result = CoreHelpers.mixHash(maxMapPairs, result, 31);
+        result = HashUtil.hashInts(maxDepth, result, 31);
+        result = HashUtil.hashInts(maxTokens, result, 31);
+        result = HashUtil.hashInts(maxMapPairs, result, 31);
         return Integer.hashCode(maxArrayLength) + result;
     }
 
     @Override
     public final String toString() {
-        return CoreHelpers.startBuilder("GateBV2CborLimits(maxBytes=", maxBytes, ", maxDepth=", maxDepth, ", maxTokens=")
+        return HashUtil.concatIntPair("GateBV2CborLimits(maxBytes=", maxBytes, ", maxDepth=", maxDepth, ", maxTokens=")
                 .append(maxTokens)
                 .append(", maxMapPairs=").append(maxMapPairs)
                 .append(", maxArrayLength=").append(maxArrayLength)

@@ -496,7 +496,7 @@ public final class CerchiaLedger {
                 } else {
                     relatedOut = EmptyList.INSTANCE;
                 }
-                ArrayList coveredEventIds = new ArrayList<>(CollectionSizes.sizeOrDefault(relatedOut));
+                ArrayList coveredEventIds = new ArrayList<>(CollectionUtil.sizeOrDefault(relatedOut));
                 for (ReliableEvent queued : (Iterable<ReliableEvent>) relatedOut) {
                     coveredEventIds.add(queued.eventId);
                 }
@@ -511,7 +511,7 @@ public final class CerchiaLedger {
                 }
                 ArrayList inbound = ListUtil.plus(((DurableReliabilityState) this.state).inboundReceipts, new ReceiptRecord(event, receipt));
                 List unconfirmedOutbound = ((DurableReliabilityState) this.state).unconfirmedOutbound;
-                ArrayList newlyUnconfirmed = new ArrayList<>(CollectionSizes.sizeOrDefault(relatedOut));
+                ArrayList newlyUnconfirmed = new ArrayList<>(CollectionUtil.sizeOrDefault(relatedOut));
                 for (ReliableEvent queued : (Iterable<ReliableEvent>) relatedOut) {
                     newlyUnconfirmed.add(new UnconfirmedRecord(queued));
                 }
@@ -591,7 +591,7 @@ public final class CerchiaLedger {
                 } else {
                     related = EmptyList.INSTANCE;
                 }
-                ArrayList removedIds = new ArrayList<>(CollectionSizes.sizeOrDefault(related));
+                ArrayList removedIds = new ArrayList<>(CollectionUtil.sizeOrDefault(related));
                 Iterator iterator = related.iterator();
                 while (iterator.hasNext()) {
                     removedIds.add(((ReliableEvent) iterator.next()).eventId);
@@ -610,7 +610,7 @@ public final class CerchiaLedger {
                     out = kept;
                 }
                 List unconfirmedOutbound = ((DurableReliabilityState) this.state).unconfirmedOutbound;
-                ArrayList moved = new ArrayList<>(CollectionSizes.sizeOrDefault(related));
+                ArrayList moved = new ArrayList<>(CollectionUtil.sizeOrDefault(related));
                 for (ReliableEvent queued : (List<ReliableEvent>) related) {
                     moved.add(new UnconfirmedRecord(queued));
                 }
@@ -800,7 +800,7 @@ public final class CerchiaLedger {
                     candidates.add(item);
                 }
             }
-            ArrayList snapshots = new ArrayList<>(CollectionSizes.sizeOrDefault(candidates));
+            ArrayList snapshots = new ArrayList<>(CollectionUtil.sizeOrDefault(candidates));
             int size = candidates.size();
             int i = 0;
             while (i < size) {
@@ -1146,7 +1146,7 @@ public final class CerchiaLedger {
 
     public ArrayList listOrigins() {
         ArrayList entries = ((RecoveryStore) this.state).listByPrefix("return-origin-");
-        ArrayList destination = new ArrayList<>(CollectionSizes.sizeOrDefault(entries));
+        ArrayList destination = new ArrayList<>(CollectionUtil.sizeOrDefault(entries));
         int size = entries.size();
         int i = 0;
         while (i < size) {

@@ -23,7 +23,7 @@ public final class ClassReference implements ClassHolder {
             arrayList.add(new Pair((Class) obj, Integer.valueOf(i)));
             i = next;
         }
-        CollectionCopies.toMapFromPairs(arrayList);
+        bt0.g1(arrayList);
     }
 
     public ClassReference(Class jClass) {

@@ -115,7 +115,7 @@ public final class DispatchTask3 implements Task {
             AppSession session = owner.requireSession();
             PendingInputs result = owner.pendingInputs(session);
             ArrayList pending = result.inputs;
-            List list = new ArrayList<>(CollectionSizes.sizeOrDefault(pending));
+            List list = new ArrayList<>(CollectionUtil.sizeOrDefault(pending));
             Iterator it = pending.iterator();
             Throwable throwable = null;
             while (it.hasNext()) {
@@ -293,7 +293,7 @@ public final class DispatchTask3 implements Task {
                         staleEntries.add(item);
                     }
                 }
-                ArrayList staleSessions = new ArrayList<>(CollectionSizes.sizeOrDefault(staleEntries));
+                ArrayList staleSessions = new ArrayList<>(CollectionUtil.sizeOrDefault(staleEntries));
                 int size = staleEntries.size();
                 int index = 0;
                 while (index < size) {

@@ -738,7 +738,7 @@ public final class Dispatcher implements AutoCloseable {
             // With limited set, each peer has its own strictly increasing counter starting at 1. A
             // counter at Long.MAX_VALUE advances the epoch and raises LIMIT instead of wrapping.
             if (this.limited) {
-                AtomicLong counter = (AtomicLong) CollectionCopies.getValue(this.counters, peerId);
+                AtomicLong counter = (AtomicLong) MapUtils.getValueOrThrow(this.counters, peerId);
                 long current;
                 long next;
                 do {
@@ -820,7 +820,7 @@ public final class Dispatcher implements AutoCloseable {
     }
 
     public final LivePacket sendEnvelope(String peerId, Envelope envelope) {
-        String kind = (String) CollectionCopies.getValue(envelope.fields, "kind");
+        String kind = (String) MapUtils.getValueOrThrow(envelope.fields, "kind");
         CborOptions codec = RpcCodec.LIMITS;
         return exchange(peerId, kind, RpcCodec.encodeEnvelope(envelope), null, new StateSupplier(this, envelope, 0));
     }
@@ -1181,9 +1181,9 @@ public final class Dispatcher implements AutoCloseable {
                 // Each record is verified while the session lock is held. The returned list is a
                 // detached copy.
                 liveSession.validateEntry(record);
-                comments.add(new ObjectComment((String) CollectionCopies.getValue(record.fields, "id"),
-                        (String) CollectionCopies.getValue(record.fields, "sender"),
-                        (String) CollectionCopies.getValue(record.fields, "text")));
+                comments.add(new ObjectComment((String) MapUtils.getValueOrThrow(record.fields, "id"),
+                        (String) MapUtils.getValueOrThrow(record.fields, "sender"),
+                        (String) MapUtils.getValueOrThrow(record.fields, "text")));
             }
         }
         return comments;
@@ -1316,16 +1316,16 @@ public final class Dispatcher implements AutoCloseable {
                     String digest = Curve25519Field.digest(contentBytes);
                     ObjectDescription description = new ObjectDescription(objectId, owner, 1L, title, kind, size, digest);
                     CerchiaLedger sessionLedger = liveSession.codec;
-                    LinkedHashMap fields = CollectionCopies.plus(liveSession.baseFields("LOCAL_OBJECT", liveSession.localId),
+                    LinkedHashMap fields = bt0.b1(liveSession.baseFields("LOCAL_OBJECT", liveSession.localId),
                             ShareSession.describeObject(description));
                     Map reservation;
                     if (recipientId != null) {
                         reservation = Collections.singletonMap("reservedFor", recipientId);
                         reservation.getClass();
                     } else {
-                        reservation = EmptyMap.INSTANCE;
+                        reservation = Empty2.INSTANCE;
                     }
-                    Envelope envelope = sessionLedger.signMessage(CollectionCopies.plus(fields, reservation));
+                    Envelope envelope = sessionLedger.signMessage(bt0.b1(fields, reservation));
                     // Record ids are prefixed "object:", and openCopy looks copies up under
                     // "copy:".
                     StoredRecord record = ShareSession.toRecord("object:".concat(objectId), "LOCAL_OBJECT", envelope, contentBytes);
@@ -1401,7 +1401,7 @@ public final class Dispatcher implements AutoCloseable {
             for (int index = 0; index < size; index++) {
                 StoredRecord record = (StoredRecord) copies.get(index);
                 liveSession.validateEntry(record);
-                deliveries.add((String) CollectionCopies.getValue(record.fields, "delivery"));
+                deliveries.add((String) MapUtils.getValueOrThrow(record.fields, "delivery"));
             }
         }
         return deliveries;
@@ -1564,8 +1564,8 @@ public final class Dispatcher implements AutoCloseable {
             Map fields = ShareSession.receiveRequest(liveSession, request, "PREVIEW", ShareSession.PREVIEW_KEYS);
             size = ShareSession.parsePart(fields);
             liveSession.checkPreviewReplay(fields);
-            description = liveSession.parseObject(liveSession.findObjectFor((String) CollectionCopies.getValue(fields, "object"),
-                    (String) CollectionCopies.getValue(fields, "sender")).fields);
+            description = liveSession.parseObject(liveSession.findObjectFor((String) MapUtils.getValueOrThrow(fields, "object"),
+                    (String) MapUtils.getValueOrThrow(fields, "sender")).fields);
         }
         PreviewGrant grant;
         try {
@@ -1806,7 +1806,7 @@ public final class Dispatcher implements AutoCloseable {
                 Map header = liveSession.baseFields("WITHDRAWN", liveSession.localId);
                 Map target = Collections.singletonMap("object", objectId);
                 target.getClass();
-                Envelope envelope = sessionLedger.signMessage(CollectionCopies.plus(header, target));
+                Envelope envelope = sessionLedger.signMessage(bt0.b1(header, target));
                 liveSession.append(ShareSession.toRecord("withdraw:".concat(objectId), "WITHDRAWN", envelope, new byte[0]),
                         new StoreCallback(liveSession, 2));
                 Iterable offers = liveSession.copyGrants.entrySet();

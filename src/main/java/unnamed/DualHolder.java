@@ -135,7 +135,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
         this.kind = 6;
         this.first = list;
         IndexedItems indexed = new IndexedItems(1, new IteratorSource(3, list));
-        int capacity = Capacity.capacityFor(CollectionSizes.sizeOrDefault(indexed));
+        int capacity = Capacity.capacityFor(CollectionUtil.sizeOrDefault(indexed));
         // The map is sized for the element count, with at least 16 buckets. For an element that
         // occurs twice, the later index wins, but the element keeps the position of its first
         // insertion.
@@ -158,7 +158,7 @@ public final class DualHolder implements Signer, Digest, Transformer {
     public DualHolder(ArrayList list, MeetingService address, LinkedHashSet set, RosterListener listener) {
         this.kind = 12;
         this.first = CollectionUtil.toMutableList(list);
-        ArrayList entries = new ArrayList<>(CollectionSizes.sizeOrDefault(list));
+        ArrayList entries = new ArrayList<>(CollectionUtil.sizeOrDefault(list));
         for (int i = 0, size = list.size(); i < size; i++) {
             RecoveryServiceOrigin origin = (RecoveryServiceOrigin) list.get(i);
             RecoveryStore2 recovery = origin.recovery;

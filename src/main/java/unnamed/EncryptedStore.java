@@ -93,7 +93,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
             this.noBackupDir = context.getApplicationContext().getNoBackupFilesDir().getCanonicalFile();
             this.storeDir = new File(this.noBackupDir, "cerchia-m2-store-".concat(storeId));
             this.keyAlias = context.getPackageName() + ".cerchia.m2.store." + storeId;
-            this.entries = EmptyEntries.LIST;
+            this.entries = EmptyList.INSTANCE;
             if (!HashUtil.matchesRegex("[a-z0-9_-]{1,48}", storeId)) {
                 Requirements.fail("Failed requirement.");
                 throw null;
@@ -184,7 +184,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                             throw null;
                         }
 
-                        initialEntries = EmptyEntries.LIST;
+                        initialEntries = EmptyList.INSTANCE;
                     }
 
                     Supplier check = this.keyCheck;
@@ -305,7 +305,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         if (remove.isEmpty()) {
                             result = CommitOutcome.ALREADY_COMMITTED;
                         } else {
-                            ArrayList currentNames = new ArrayList(IterableOps.sizeOrDefault(this.entries));
+                            ArrayList currentNames = new ArrayList(CollectionUtil.sizeOrDefault(this.entries));
                             for (Object item : this.entries) {
                                 currentNames.add(((StoredRecord) item).name);
                             }
@@ -346,7 +346,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                 CommitOutcome result;
                 try {
                     if (this.canCommit(mutation)) {
-                        ArrayList names = new ArrayList(IterableOps.sizeOrDefault(this.entries));
+                        ArrayList names = new ArrayList(CollectionUtil.sizeOrDefault(this.entries));
                         for (Object item : this.entries) {
                             names.add(((StoredRecord) item).name);
                         }
@@ -355,7 +355,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
                         if (!currentNames.containsAll(expectedNames)) {
                             result = CommitOutcome.REJECTED;
                         } else {
-                            ArrayList replacementNames = new ArrayList(IterableOps.sizeOrDefault(replacements));
+                            ArrayList replacementNames = new ArrayList(CollectionUtil.sizeOrDefault(replacements));
                             for (Object item : replacements) {
                                 replacementNames.add(((StoredRecord) item).name);
                             }
@@ -600,7 +600,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
         synchronized (this.lock) {
             this.checkNotClosed();
             this.closed = true;
-            this.entries = EmptyEntries.LIST;
+            this.entries = EmptyList.INSTANCE;
 
             try {
                 try {
@@ -757,7 +757,7 @@ public final class EncryptedStore implements RequestOpener, AutoCloseable {
             }
 
             this.closed = true;
-            this.entries = EmptyEntries.LIST;
+            this.entries = EmptyList.INSTANCE;
 
             try {
                 this.releaseLock(true);

@@ -32,7 +32,7 @@ public final class HexDigest {
      String value = this.value;
      // Only lowercase hex of even length is accepted. Uppercase digits or an odd length fail with
      // INVALID_VALUE.
-     if (value.length() % 2 != 0 || !CoreHelpers.matchesRegex("[0-9a-f]*", value)) {
+     if (value.length() % 2 != 0 || !HashUtil.matchesRegex("[0-9a-f]*", value)) {
         RelationProtocol.fail(VerificationError.INVALID_VALUE, "Invalid lowercase hex", null);
         throw null;
      }

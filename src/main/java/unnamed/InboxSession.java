@@ -431,7 +431,7 @@ public final class InboxSession implements AutoCloseable {
             }
             // No stored revision means an empty last-seen map.
             if (lastSeen == null) {
-                lastSeen = EmptyMap.INSTANCE;
+                lastSeen = Empty2.INSTANCE;
             }
         } catch (Throwable e) {
             // Raw entries are wiped whether decoding succeeded or threw.
@@ -1559,7 +1559,7 @@ public final class InboxSession implements AutoCloseable {
         if (latest != null && (snapshot = (ActivitySnapshot) latest.second) != null) {
             lastSeen = snapshot.entries;
         } else {
-            lastSeen = EmptyMap.INSTANCE;
+            lastSeen = Empty2.INSTANCE;
         }
         // Keys in pendingIds are never recorded as older than now.
         Collection pending = ListUtil.toSet(this.pendingIds);

@@ -317,7 +317,7 @@ public final class InvitationJournal implements AutoCloseable {
             // The union of stored and new receipts must equal expected exactly, so the caller must
             // name every receipt being replaced as well as every new one. For example, stored {a,
             // b} with receipts {c} needs expected {a, b, c}.
-            Set expectedExisting = SetOps.union(currentKeys == null ? EmptyKeys.EMPTY : currentKeys, receipts);
+            Set expectedExisting = SetOps.union(currentKeys == null ? EmptySet.INSTANCE : currentKeys, receipts);
             if (expectedExisting.equals(expected)) {
                 // Authorization is evaluated only when that union is non-empty, so a new relation
                 // with no receipts skips it.

@@ -151,7 +151,7 @@ public final class MultiFunction implements Action2, Operation {
                         }
                     }
                     // The map capacity is never below 16.
-                    int capacity = kotlin.collections.MapsKt.mapCapacity(CollectionSizes.sizeOf(keyed));
+                    int capacity = kotlin.collections.MapsKt.mapCapacity(CollectionUtil.sizeOrDefault(keyed));
                     if (capacity < 16) {
                         capacity = 16;
                     }

@@ -578,7 +578,7 @@ public final class NoteClient implements AutoCloseable {
     ConcurrentHashMap<ReceivedNote, AsyncResourceSession> bindings = this.bindings;
     // Closing works on snapshots, so close callbacks that change the maps do not disturb the
     // iteration.
-    ArrayList activeSessions = CollectionCopies.toArrayList(bindings.values());
+    ArrayList activeSessions = ListUtil.toList(bindings.values());
     int size = activeSessions.size();
     for (int index = 0; index < size; index++) {
       ((AsyncResourceSession) activeSessions.get(index)).close();
@@ -586,7 +586,7 @@ public final class NoteClient implements AutoCloseable {
     bindings.clear();
     noteConnector.close();
     ConcurrentHashMap.KeySetView<ReceivedNote, Boolean> sessionKeys = sessions;
-    ArrayList notes = CollectionCopies.toArrayList(sessionKeys);
+    ArrayList notes = ListUtil.toList(sessionKeys);
     int noteCount = notes.size();
     for (int index = 0; index < noteCount; index++) {
       ((ReceivedNote) notes.get(index)).close();

@@ -44,7 +44,7 @@ public final class NoteSession implements AutoCloseable {
         this.onClosed = listener;
         this.staleTracker = new FlowController();
         this.state = new AtomicReference<>(SessionState3.OPEN);
-        this.snapshot = new NoteViewDiagnostics(0, 0, null, SessionState3.OPEN, EmptyEntries.INSTANCE);
+        this.snapshot = new NoteViewDiagnostics(0, 0, null, SessionState3.OPEN, EmptyList.INSTANCE);
     }
 
     /**

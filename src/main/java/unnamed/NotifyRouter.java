@@ -992,7 +992,7 @@ public final class NotifyRouter implements AutoCloseable {
                             discovered.put(entry.getKey(), entry.getValue().notifyHandle);
                         }
                     } else {
-                        discovered = EmptyMap.INSTANCE;
+                        discovered = Empty2.INSTANCE;
                     }
                     session.pairing.reconcile(
                             discovered,
@@ -1008,7 +1008,7 @@ public final class NotifyRouter implements AutoCloseable {
                     disconnect(session);
                 }
                 if (session.pairing != null) {
-                    session.pairing.reconcile(EmptyMap.INSTANCE, EmptySet.INSTANCE, false, new NoopSupplier(28));
+                    session.pairing.reconcile(Empty2.INSTANCE, EmptySet.INSTANCE, false, new NoopSupplier(28));
                 }
             }
         }
@@ -1036,7 +1036,7 @@ public final class NotifyRouter implements AutoCloseable {
                 if (!tryConsumeBudget(session)) break;
                 // The namespace is read as hex pairs; "0aff" becomes the bytes 0x0a and 0xff.
                 ArrayList chunks = TextUtil.chunked(2, namespace);
-                ArrayList<Byte> digestPayload = new ArrayList<>(SizeUtil.sizeOrDefault(chunks));
+                ArrayList<Byte> digestPayload = new ArrayList<>(CollectionUtil.sizeOrDefault(chunks));
                 for (Object chunk : chunks) {
                     BinaryReader.checkRadix(HEX_RADIX);
                     digestPayload.add((byte) Integer.parseInt((String) chunk, HEX_RADIX));

@@ -92,7 +92,7 @@ public final class PairCoordinator {
             // Event times are merged from a copy taken under the window lock.
             synchronized (window) {
                Map recorded = MapUtil.copy(window.eventTimes);
-               events = MapUtil.plus(recorded, EmptyMapping.INSTANCE);
+               events = MapUtil.plus(recorded, Empty2.INSTANCE);
             }
 
             // Nothing is logged without a LOCAL_PREPARE_STARTED time. That event is left out of
@@ -357,7 +357,7 @@ public final class PairCoordinator {
          // Without expectations nothing is desired. Every unattached pending grant is then
          // dropped, and no new offer is sent.
          if (!enforceExpectations) {
-            desired = EmptyMapping.INSTANCE;
+            desired = Empty2.INSTANCE;
          }
 
          grants:

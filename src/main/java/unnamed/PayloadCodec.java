@@ -405,7 +405,7 @@ public abstract class PayloadCodec {
                     Errors.throwCause(ProtocolErrorCode.STORAGE);
                     return null;
                 }
-                consentGenerations = EmptyMapping.INSTANCE;
+                consentGenerations = Empty2.INSTANCE;
             }
             Set generationMembers = consentGenerations.keySet();
             if (!generationMembers.isEmpty()) {

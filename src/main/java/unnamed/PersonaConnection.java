@@ -634,7 +634,7 @@ public final class PersonaConnection {
                 details = MapsKt.plusMap(snapshot, MapsKt.toMapFromPairs(httpEntries));
             }
         }
-        List errorDetails = BinaryReader.describe(normalized, details == null ? EmptyMap.EMPTY : details);
+        List errorDetails = BinaryReader.describe(normalized, details == null ? Empty2.INSTANCE : details);
         updateState(MeetingPage.copy$default(currentState, null, false, null, null, null,
                 Utils.isContactBlocked(normalized)
                         ? "Il collegamento con questa persona \u00e8 bloccato su questo telefono. Un nuovo invito o un altro relay non lo riattivano."

@@ -1758,7 +1758,7 @@ public abstract class ProtocolCodecs {
         // and version 1 must not carry one.
         LinkedHashMap map = CborSupport.requireMap(CborSupport.decode(payload, Objects2.POP_LIMITS),
                 SetOps.plus(ByteArrays.toSet(new String[]{"profile", "version", "type", "originDigest", "proposalDigest", "control",
-                "signature"}), version == 2 ? SetUtils.setOf("generation") : EmptyKeys.INSTANCE));
+                "signature"}), version == 2 ? SetUtils.setOf("generation") : EmptySet.INSTANCE));
         boolean profileMatches = CborSupport.requireText(map, "profile")
                 .equals(version == 2 ? "INPERSON-RECOVERY-POP-EXCHANGE/2" : "INPERSON-RECOVERY-POP-EXCHANGE/1");
         CborSupport.requireSchema(profileMatches && CborSupport.requireLong("version", map) == version

@@ -887,7 +887,7 @@ public abstract class ProtocolUtil {
             TavoloPerson person = (TavoloPerson) personItem;
             Iterable items = (List) itemsByPerson.get(person.personId);
             if (items == null) {
-                items = EmptyItemList.INSTANCE;
+                items = EmptyList.INSTANCE;
             }
             ArrayList owned = new ArrayList<>();
             for (Object item : items) {

@@ -54,7 +54,7 @@ public final class RecoveryStore implements AutoCloseable {
                 matching.add(element);
             }
         }
-        ArrayList result = new ArrayList(CollectionSizes.sizeOrDefault(matching));
+        ArrayList result = new ArrayList(CollectionUtil.sizeOrDefault(matching));
         int size = matching.size();
         int i = 0;
         while (i < size) {
@@ -101,7 +101,7 @@ public final class RecoveryStore implements AutoCloseable {
     public final synchronized Set listNames() {
         this.checkOpen();
         Iterable entries = this.store.getEntries();
-        ArrayList names = new ArrayList(CollectionSizes.sizeOrDefault(entries));
+        ArrayList names = new ArrayList(CollectionUtil.sizeOrDefault(entries));
         for (StoredRecord it : (Iterable<StoredRecord>)entries) {
             names.add(it.name);
         }
@@ -116,7 +116,7 @@ public final class RecoveryStore implements AutoCloseable {
         if (!(n2 >= 1 && n2 < 65537)) {
             throw new RecoveryOperationRejectedException(SyncStatus.CAPACITY);
         }
-        StoredRecord record = new StoredRecord(name, "examplevault-recovery-v1", EmptyMaps.EMPTY, byArray);
+        StoredRecord record = new StoredRecord(name, "examplevault-recovery-v1", Empty2.INSTANCE, byArray);
         CommitOutcome commitOutcome = this.store.appendEntry(record, new DerivationClosure(this, entropy, 1));
         // ALREADY_COMMITTED counts as success, so repeating a write is accepted. Any other outcome
         // closes the store.
@@ -152,7 +152,7 @@ public final class RecoveryStore implements AutoCloseable {
         synchronized (recoveryStore) {
             recoveryStore.checkOpen();
             Iterable entries = recoveryStore.store.getEntries();
-            ArrayList entryNames = new ArrayList(CollectionSizes.sizeOrDefault(entries));
+            ArrayList entryNames = new ArrayList(CollectionUtil.sizeOrDefault(entries));
             for (StoredRecord it : (Iterable<StoredRecord>)entries) {
                 entryNames.add(it.name);
             }

@@ -39,7 +39,7 @@ public final class RosterMessage {
         this.rosterId = rosterId;
         // peer holds the catalog restricted to no keys. isAuthorized searches it when no
         // membership snapshot is given.
-        this.peer = circle.restrictTo(EmptyKeys.INSTANCE);
+        this.peer = circle.restrictTo(EmptySet.INSTANCE);
         HashSet seen = new HashSet();
         ArrayList unique = new ArrayList();
 
@@ -181,7 +181,7 @@ public final class RosterMessage {
      */
     public void sendRoster(CerchiaLedger circleId) {
         Map ledger = circleId.verifyInbound((Envelope) this.entries);
-        Map payload = CollectionCopies.mapOf(
+        Map payload = bt0.Y0(
                 new Pair[] {
                         new Pair("kind", "ROSTER"),
                         new Pair("circle", (String) (this.circle)),

@@ -45,7 +45,7 @@ public final class RpcCodec {
      * other product type the whole call fails.
      */
     public static final CborArray encodeTableCards(ArrayList cards, ContentProfile productType, boolean withReserved) {
-        ArrayList result = new ArrayList(CollectionSizes.sizeOrDefault(cards));
+        ArrayList result = new ArrayList(CollectionUtil.sizeOrDefault(cards));
         int size = cards.size();
         int i = 0;
         while (i < size) {
@@ -151,7 +151,7 @@ public final class RpcCodec {
             Requirements.fail("Failed requirement.");
             return null;
         }
-        int capacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(list));
+        int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(list));
         // The capacity is never below 16.
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (CborMapEntry entry : (List<CborMapEntry>) list) {
@@ -209,7 +209,7 @@ public final class RpcCodec {
         int size = entries.size();
         // Accepts 5 to 32 entries inclusive. For example, 4 or 33 entries reach the failure below.
         if (5 <= size && size < 33) {
-            int capacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(entries));
+            int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(entries));
             Map linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (CborMapEntry entry : (List<CborMapEntry>) entries) {
                 String str = entry.key.value;

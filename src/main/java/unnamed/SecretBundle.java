@@ -22,7 +22,7 @@ public final class SecretBundle implements AutoCloseable {
         this.kind = 0;
         this.payload = Arrays.copyOf((byte[])bytes, (int)((byte[])bytes).length);
         this.secret = Arrays.copyOf((byte[])secret, (int)secret.length);
-        int accountNumCapacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(accounts));
+        int accountNumCapacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(accounts));
         if (accountNumCapacity < 16) {
             accountNumCapacity = 16;
         }
@@ -44,7 +44,7 @@ public final class SecretBundle implements AutoCloseable {
             throw new RecoveryWireException(RejectReason.CLOSED);
         }
         Iterable namesIter = ((CborArray)ListFactory.decode((byte[])this.secret, EntrySerializers.ENTRY_LIST)).items;
-        ArrayList result = new ArrayList(CollectionSizes.sizeOrDefault(namesIter));
+        ArrayList result = new ArrayList(CollectionUtil.sizeOrDefault(namesIter));
         for (CborValue each : (Iterable<CborValue>)namesIter) {
             result.add(CborConversions.convert(each));
         }
@@ -62,7 +62,7 @@ public final class SecretBundle implements AutoCloseable {
                     Arrays.fill(lastElement, 0, lastElement.length, (byte)0);
                     byte[] lastElement2 = (byte[])this.secret;
                     Arrays.fill(lastElement2, 0, lastElement2.length, (byte)0);
-                    this.extra = EmptyMaps.EMPTY;
+                    this.extra = Empty2.INSTANCE;
                     return;
                 }
                 case 1: {

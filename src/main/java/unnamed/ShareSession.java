@@ -309,7 +309,7 @@ public final class ShareSession {
    }
 
    public static Envelope sendRequestWithDefaults(ShareSession session, String kind, String recipient, Map fields, int mask) {
-      return session.sendRequest(kind, recipient, (mask & 4) != 0 ? EmptyMap.INSTANCE : fields, Long.MAX_VALUE);
+      return session.sendRequest(kind, recipient, (mask & 4) != 0 ? Empty2.INSTANCE : fields, Long.MAX_VALUE);
    }
 
    /**
@@ -1131,7 +1131,7 @@ public final class ShareSession {
 
             timing = MapUtil.mapOf(timingPair, continuityPair, new ValuePair("peerContinuity", peerContinuity));
          } else {
-            timing = EmptyMap.INSTANCE;
+            timing = Empty2.INSTANCE;
          }
 
          Map base = this.baseFields(kind, recipient);
@@ -2116,7 +2116,7 @@ public final class ShareSession {
          if (this.timed) {
             continuity = Collections.singletonMap("peerContinuity", MapUtil.getValue(fields, "continuity"));
          } else {
-            continuity = EmptyMap.INSTANCE;
+            continuity = Empty2.INSTANCE;
          }
 
          LinkedHashMap merged = MapUtil.plus(base, continuity);
@@ -2127,7 +2127,7 @@ public final class ShareSession {
             String features = this.presenceBound && this.profile == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1 ? "0001" : "0000";
             catalog = MapUtil.mapOf(catalogPair, new ValuePair("features", features));
          } else {
-            catalog = EmptyMap.INSTANCE;
+            catalog = Empty2.INSTANCE;
          }
 
          reply = this.createEnvelope("PRESENCE", sender, MapUtil.plus(merged, catalog), this.timed ? Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L)) : Math.min(this.expiryOf(fields), Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L))));
@@ -2624,7 +2624,7 @@ public final class ShareSession {
 
          commentCounts = CborCodec.countGroups(new FieldExtractingIterable(0, comments));
       } else {
-         commentCounts = EmptyMap.INSTANCE;
+         commentCounts = Empty2.INSTANCE;
       }
 
       ArrayList records = this.visibleLocalObjects();

@@ -540,7 +540,7 @@ public final class SocialTableManager implements AutoCloseable {
     }
 
     public final synchronized Controller createTable(final String circle, final long revision, final String label, final String creatorId, final LinkedHashSet linkedHashSet, final Map seats, final String relayServiceId, final Map consents) {
-        final Map mapCopy = CollectionCopies.toMapCopy(consents);
+        final Map mapCopy = MapUtils.toMapCopy(consents);
         final DispatchTask3 consentCheck = new DispatchTask3(linkedHashSet, mapCopy, this, 14);
 
         // Consent is checked before any relay is selected or seed drawn, so a refusal begins no

@@ -885,7 +885,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
                         byte[] routingHash = getBytesField(fields, "routing", new IntInterval(1, 16384, 1));
                         Map aliases;
                         if (profile.equals("DRARANEX-SOCIAL/1")) {
-                            aliases = EmptyMap.INSTANCE;
+                            aliases = Empty2.INSTANCE;
                         } else {
                             CborValue aliasValue = (CborValue) MapUtil.getValueOrThrow(fields, "aliases");
                             CborMap aliasMap;

@@ -671,7 +671,7 @@ public final class TavoloHandler implements Transform {
             activity.giftsLoaded = true;
             activity.giftsRequestPending = false;
             activity.giftsReady = false;
-            activity.tableItems = EmptyItemList.EMPTY;
+            activity.tableItems = EmptyList.INSTANCE;
             activity.renderScreen(null);
             activity.requestGiftsIfReady();
             return UnitValue.INSTANCE;

@@ -20,7 +20,7 @@ public final class TrustStateHolder {
 
 	public TrustStateHolder() {
 		lock = new MonitorToken(26);
-		state = new DualHolder(null, EmptyMapping.INSTANCE, 13);
+		state = new DualHolder(null, Empty2.INSTANCE, 13);
 	}
 
 	public TrustStateHolder(final Object lock) {

@@ -29,7 +29,7 @@ public final class TrustStore implements AutoCloseable {
             Map result;
             // Absent stored data means an empty store.
             if (plaintext == null) {
-                result = EmptyMaps.EMPTY;
+                result = Empty2.INSTANCE;
             } else {
                 try {
                     result = TrustCodec.decode(plaintext);
@@ -130,7 +130,7 @@ public final class TrustStore implements AutoCloseable {
         }
 
         Iterable source = entries.values();
-        ArrayList entryList = new ArrayList(CollectionSizes.initialCapacity(source));
+        ArrayList entryList = new ArrayList(CollectionUtil.sizeOrDefault(source));
         for (Object value : source) {
             entryList.add(((BindingEntry) value).descriptor);
         }
@@ -331,7 +331,7 @@ public final class TrustStore implements AutoCloseable {
         this.closed = true;
 
         TrustCodec.wipe(this.entries);
-        this.entries = EmptyMaps.EMPTY;
+        this.entries = Empty2.INSTANCE;
     }
 
     public final synchronized void storeRecord(String accountName, String digest, byte[] recordBytes) {
@@ -497,7 +497,7 @@ public final class TrustStore implements AutoCloseable {
         Iterable values = sorted.values();
         values.getClass();
 
-        ArrayList result = new ArrayList(CollectionSizes.initialCapacity(values));
+        ArrayList result = new ArrayList(CollectionUtil.sizeOrDefault(values));
         for (Object value : values) {
             BindingEntry entry = (BindingEntry) value;
 

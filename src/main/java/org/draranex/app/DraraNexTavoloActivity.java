@@ -175,7 +175,6 @@ import unnamed.ActivityCallback;
 import unnamed.BlurEffects;
 import unnamed.ChatLine;
 import unnamed.ChatMessage;
-import unnamed.CollectionSizes;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.NoopSupplier;
@@ -197,7 +196,6 @@ import unnamed.ContentCallback;
 import unnamed.BackgroundTask;
 import unnamed.EventToken;
 import unnamed.ContentTask;
-import unnamed.EmptyItemList;
 import unnamed.Gallery;
 import unnamed.MapUtils;
 import unnamed.Member;
@@ -344,7 +342,6 @@ import unnamed.SeatAnimation;
 import unnamed.RenderMode;
 import unnamed.StringHelpers;
 import unnamed.TavoloRunnable;
-import unnamed.EmptyMap;
 import unnamed.ListFactory;
 import unnamed.ViewRunnable;
 import unnamed.ExpandablePlacesView;
@@ -2702,7 +2699,7 @@ public final class DraraNexTavoloActivity extends Activity {
             renderer.statusView = statusView;
         } else {
             Iterable inputList = tableItems;
-            ArrayList itemInputList = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+            ArrayList itemInputList = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
             Iterator iterator = inputList.iterator();
             while (iterator.hasNext()) {
                 String[] captionParts = new String[2];
@@ -2794,7 +2791,7 @@ public final class DraraNexTavoloActivity extends Activity {
         SpeakerHintView chartView = this.speakerHintView;
         if (chartView != null) {
             List inputList = getController().getTalkRequests();
-            ArrayList idStr5 = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+            ArrayList idStr5 = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
             Iterator idIterator = inputList.iterator();
             while (idIterator.hasNext()) {
                 idStr5.add(((ChatMessage) idIterator.next()).id);
@@ -2805,7 +2802,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (!idStr5.equals(lastGuestList)) {
                 lastGuestList = idStr5;
                 Iterable people = state.actions;
-                int capacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(people));
+                int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(people));
                 // The map is never sized below 16 buckets.
                 int initialCapacity = capacity < 16 ? 16 : capacity;
                 LinkedHashMap namesById = new LinkedHashMap<>(initialCapacity);
@@ -2857,7 +2854,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     str4 = lastTableName;
                 }
                 lastTableName = str4;
-                ArrayList chatLines = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+                ArrayList chatLines = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
                 for (ChatMessage message : (List<ChatMessage>) inputList) {
                     String speakerId = message.speakerId;
                     String name = (String) namesById.get(speakerId);
@@ -2867,7 +2864,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 ViewGroup linesLayout = chartView.contentContainer;
                 LinkedHashMap lineViews = chartView.seatsByName;
                 Iterable threeRecentChat = ListUtil.recentItems(chatLines);
-                ArrayList threeRecentChatIdStrList = new ArrayList<>(CollectionSizes.sizeOrDefault(threeRecentChat));
+                ArrayList threeRecentChatIdStrList = new ArrayList<>(CollectionUtil.sizeOrDefault(threeRecentChat));
                 for (ChatLine chatLine : (Iterable<ChatLine>) threeRecentChat) {
                     threeRecentChatIdStrList.add(chatLine.author);
                 }
@@ -3018,7 +3015,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     }
                 }
                 IndexRange childRange = Ranges.until(0, linesLayout.getChildCount());
-                ArrayList transparentAnimList = new ArrayList<>(CollectionSizes.sizeOrDefault(childRange));
+                ArrayList transparentAnimList = new ArrayList<>(CollectionUtil.sizeOrDefault(childRange));
                 Iterator it5 = childRange.iterator();
                 while (true) {
                     IndexIterator indexIterator = (IndexIterator) it5;
@@ -3209,7 +3206,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // carries a stale generation.
         loadGeneration += 1L;
         giftsLoading = false;
-        items = EmptyItemList.INSTANCE;
+        items = EmptyList.INSTANCE;
         giftsLoaded = false;
         openRequest = null;
         selection = null;
@@ -3425,7 +3422,7 @@ public final class DraraNexTavoloActivity extends Activity {
             localMember = (TavoloPerson) element;
             matched = true;
         }
-        List none = EmptyItemList.INSTANCE;
+        List none = EmptyList.INSTANCE;
         List entries = null;
         if (localMember != null) {
             // A member with no entries gets an empty list, not null.
@@ -4556,7 +4553,7 @@ public final class DraraNexTavoloActivity extends Activity {
         LinkedHashSet dirty;
         if (existing != null) {
             Iterable members = existing.participants;
-            ArrayList memberIds = new ArrayList<>(CollectionSizes.sizeOrDefault(members));
+            ArrayList memberIds = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
             for (Entry member : (Iterable<Entry>) members) {
                 memberIds.add(member.accountId);
             }
@@ -5448,10 +5445,10 @@ public final class DraraNexTavoloActivity extends Activity {
 				map = null;
 			}
 			if (map == null) {
-				map = EmptyMap.INSTANCE;
+				map = Empty2.INSTANCE;
 			}
 		} else {
-			map = EmptyMap.INSTANCE;
+			map = Empty2.INSTANCE;
 		}
 		// Views leaving the table either fly to the local seat or are hidden at once.
 		if (animate2) {
@@ -6441,7 +6438,7 @@ public final class DraraNexTavoloActivity extends Activity {
         this.activeRequest = null;
         this.searchField = null;
         this.container = null;
-        this.lastGuestList = EmptyItemList.INSTANCE;
+        this.lastGuestList = EmptyList.INSTANCE;
         this.colorMap.clear();
         this.mainHandler.removeCallbacks(this.dispatcher);
         TableController controller = getController();
@@ -6540,7 +6537,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // of the three table reasons is pending, the copy also passes an empty item list and
             // uses mask 20479 instead of 32767.
             controller.setState(ListUtil.intersects(ByteArrays.toSet(new String[]{"reason:TABLE_OBSERVE", "reason:TABLE_REFRESH", "reason:TABLE_FOREGROUND"}), ListUtil.toSet(current.children))
-                    ? TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, EmptyItemList.INSTANCE, null, null, null, 20479)
+                    ? TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, EmptyList.INSTANCE, null, null, null, 20479)
                     : TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767));
             // The handler gets the adjusted state at once, before the observe task runs on the
             // scheduler.
@@ -8037,7 +8034,7 @@ public final class DraraNexTavoloActivity extends Activity {
         int cw = g.cardWidth, ch = g.cardHeight;
 
         Map<String, String> nicks =
-                this.nicknames != null ? this.nicknames : EmptyMap.INSTANCE;
+                this.nicknames != null ? this.nicknames : Empty2.INSTANCE;
 
         boolean firstFill = false;
         // The pile is created once and kept across calls, so firstFill is true only on the call
