@@ -17,7 +17,7 @@ public abstract class AbstractLogger implements Logger2, Serializable {
 
 	@Override public final void logStreamException(final Object... objArr) {
 		// The level index picks trace, debug, info, warn or error; any other result throws Error.
-		switch (CryptoUtil.requireDecrement(2)) {
+		switch (HashUtil.requireDecrement(2)) {
 		case 0:
 			// At trace level only the arguments are logged, without the message text.
 			trace(objArr); return;

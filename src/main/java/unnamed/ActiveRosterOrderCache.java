@@ -29,7 +29,7 @@ public final class ActiveRosterOrderCache {
     @Override
     public int hashCode() {
         // Combines the same three fields that equals compares, so equal instances hash the same.
-        int hashCode = CryptoUtil.hashLong(Long.hashCode(this.repository) * 31, 31, this.control);
+        int hashCode = HashUtil.hashLong(Long.hashCode(this.repository) * 31, 31, this.control);
         return this.registered.hashCode() + hashCode;
     }
 

@@ -51,7 +51,7 @@ public final class ArtifactState {
     public final int hashCode() {
         // Folds all five flags with multiplier 31, as equals compares all five. A flag added to
         // one method must be added to the other, or equal states may hash differently.
-        return Boolean.hashCode(this.blobTemp) + CryptoUtil.hashBoolean(CryptoUtil.hashBoolean(CryptoUtil.hashBoolean(Boolean.hashCode(this.marker) * 31, 31, this.blob), 31, this.key), 31, this.markerTemp);
+        return Boolean.hashCode(this.blobTemp) + HashUtil.hashBoolean(HashUtil.hashBoolean(HashUtil.hashBoolean(Boolean.hashCode(this.marker) * 31, 31, this.blob), 31, this.key), 31, this.markerTemp);
     }
 
     @Override

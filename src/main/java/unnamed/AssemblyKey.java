@@ -39,18 +39,18 @@ public final class AssemblyKey {
       // owner is dereferenced here, so hashing a key with a null owner throws.
       int ownerHash = owner.hashCode();
       int hash = 31 * ownerHash;
-      hash = CryptoUtil.hashString(hash, 31, this.session);
-      hash = CryptoUtil.hashString(hash, 31, this.continuity);
-      hash = CryptoUtil.hashString(hash, 31, this.objectId);
-      hash = CryptoUtil.hashString(hash, 31, this.revision);
+      hash = HashUtil.hashString(hash, 31, this.session);
+      hash = HashUtil.hashString(hash, 31, this.continuity);
+      hash = HashUtil.hashString(hash, 31, this.objectId);
+      hash = HashUtil.hashString(hash, 31, this.revision);
       String tierDigest = this.tierDigest;
       // The tierDigest hash is added last, and it also needs a non-null tierDigest.
       return tierDigest.hashCode() + hash;
    }
 
    public String toString() {
-      StringBuilder builder = CryptoUtil.newBuilder("AssemblyKey(owner=", this.owner, ", session=", this.session, ", continuity=");
-      CryptoUtil.appendParts(builder, this.continuity, ", objectId=", this.objectId, ", revision=");
+      StringBuilder builder = HashUtil.concatAll("AssemblyKey(owner=", this.owner, ", session=", this.session, ", continuity=");
+      HashUtil.appendAllParts(builder, this.continuity, ", objectId=", this.objectId, ", revision=");
       builder.append(this.revision);
       builder.append(", tierDigest=");
       builder.append(this.tierDigest);

@@ -286,7 +286,7 @@ public final class AsyncResourceSession implements AutoCloseable {
                     }
                     if (acquired != null) {
                         // The detached resource is closed outside the lock.
-                        CryptoUtil.closeQuietly(acquired);
+                        HashUtil.closeQuietly(acquired);
                     }
                     return result2;
                 }

@@ -63,9 +63,9 @@ public final class B1TransportAttemptMetadata {
     @Override
     public final int hashCode() {
         // Combines the same five fields that equals compares.
-        return this.bodyDigest.hashCode() + CryptoUtil.hashLong(
-                CryptoUtil.hashLong(
-                        CryptoUtil.hashString(
+        return this.bodyDigest.hashCode() + HashUtil.hashLong(
+                HashUtil.hashLong(
+                        HashUtil.hashString(
                                 this.artifactClass.hashCode() * 31, 31,
                                 this.attemptId), 31, this.issuedAt),
                 31, this.expiresAt);
@@ -79,7 +79,7 @@ public final class B1TransportAttemptMetadata {
         sb.append(this.attemptId);
         sb.append(", issuedAt=");
         sb.append(this.issuedAt);
-        CryptoUtil.appendField(sb, ", expiresAt=", this.expiresAt, ", bodyDigest=");
+        HashUtil.appendLongPart(sb, ", expiresAt=", this.expiresAt, ", bodyDigest=");
         return ResourceUtils.appendTwo(sb, this.bodyDigest, ")");
     }
 }

@@ -47,7 +47,7 @@ public final class BindingEntry {
     public final int hashCode() {
         // Hashing dereferences descriptor, so it needs a non-null descriptor. A null owner binding
         // or principal hashes as 0.
-        int result = CryptoUtil.hashBoolean(this.descriptor.hashCode() * 31, 31, this.enabled);
+        int result = HashUtil.hashBoolean(this.descriptor.hashCode() * 31, 31, this.enabled);
         RelayOwnerBinding relayOwnerBinding = this.ownerBinding;
         int i = (result + (relayOwnerBinding == null ? 0 : relayOwnerBinding.hashCode())) * 31;
         RelayPrincipalMaterial relayPrincipalMaterial = this.principal;

@@ -66,7 +66,7 @@ public final class BitmapLoader implements Task {
 
                     // Every decrypted buffer is wiped once it is no longer needed.
                     try {
-                        BundleReader bundle = CryptoUtil.open(false, blob);
+                        BundleReader bundle = BundleReader.open(false, blob);
 
                         try {
                             int[] offsets = bundle.offsets;
@@ -74,7 +74,7 @@ public final class BitmapLoader implements Task {
                             int lastIndex = offsets.length - 1;
                             // Clamped into [0, offsets.length-1]; for example, offset 9 with 4
                             // offsets loads page 3.
-                            pageIndex = CryptoUtil.clamp(pageIndex, 0, lastIndex);
+                            pageIndex = FieldElement.clamp(pageIndex, 0, lastIndex);
                             byte[] jpegBytes = bundle.readPage(pageIndex);
 
                             Bitmap bmp;

@@ -48,10 +48,10 @@ public final class BootstrapOffer {
       int hash = 31 * (offerHash * 31 + this.inviter.hashCode());
       // The hash reads inviterIdentityDigest.value, so hashing needs a non-null digest even though
       // equals does not.
-      hash = CryptoUtil.hashString(hash, 31, this.inviterIdentityDigest.value);
-      hash = CryptoUtil.hashString(hash, 31, this.inviterDeviceId);
-      hash = CryptoUtil.hashLong(hash, 31, this.issuedAt);
-      hash = CryptoUtil.hashLong(hash, 31, this.expiresAt);
+      hash = HashUtil.hashString(hash, 31, this.inviterIdentityDigest.value);
+      hash = HashUtil.hashString(hash, 31, this.inviterDeviceId);
+      hash = HashUtil.hashLong(hash, 31, this.issuedAt);
+      hash = HashUtil.hashLong(hash, 31, this.expiresAt);
       // Hashes the signature's byte contents rather than the array reference.
       return Arrays.hashCode(this.signature.bytes) + hash;
    }
@@ -68,7 +68,7 @@ public final class BootstrapOffer {
       builder.append(this.inviterDeviceId);
       builder.append(", issuedAt=");
       builder.append(this.issuedAt);
-      CryptoUtil.appendLongPart(builder, ", expiresAt=", this.expiresAt, ", signature=");
+      HashUtil.appendLongPart(builder, ", expiresAt=", this.expiresAt, ", signature=");
       builder.append(this.signature);
       builder.append(")");
       return builder.toString();

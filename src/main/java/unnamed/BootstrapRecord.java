@@ -141,7 +141,7 @@ public final class BootstrapRecord {
     public final int hashCode() {
         // This is a 31-multiplier chain in which null fields contribute 0. Arrays hash by content,
         // so the array {1, 2} contributes 994.
-        int hash = CryptoUtil.hashString(CryptoUtil.hashString(CryptoUtil.hashString(this.role.hashCode() * 0x1F, 0x1F, this.localPersonId), 0x1F, this.localIdentityDigest), 0x1F, this.localDeviceId);
+        int hash = HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(this.role.hashCode() * 0x1F, 0x1F, this.localPersonId), 0x1F, this.localIdentityDigest), 0x1F, this.localDeviceId);
         int result = (this.phase.hashCode() + hash) * 0x1F;
         result = (result + (this.offerBytes == null ? 0 : Arrays.hashCode(this.offerBytes))) * 0x1F;
         result = (result + (this.requestBytes == null ? 0 : Arrays.hashCode(this.requestBytes))) * 0x1F;
@@ -149,7 +149,7 @@ public final class BootstrapRecord {
         result = (result + (this.reviewHandle == null ? 0 : this.reviewHandle.hashCode())) * 0x1F;
         result = (result + (this.acceptBytes == null ? 0 : Arrays.hashCode(this.acceptBytes))) * 0x1F;
         result = (result + (this.ackBytes == null ? 0 : Arrays.hashCode(this.ackBytes))) * 0x1F;
-        result = CryptoUtil.hashLong((result + (this.activationReceiptBytes == null ? 0 : Arrays.hashCode(this.activationReceiptBytes))) * 0x1F, 0x1F, this.lifecycleGeneration);
+        result = HashUtil.hashLong((result + (this.activationReceiptBytes == null ? 0 : Arrays.hashCode(this.activationReceiptBytes))) * 0x1F, 0x1F, this.lifecycleGeneration);
         result = (result + (this.currentEpoch == null ? 0 : this.currentEpoch.hashCode())) * 0x1F;
         return result + (this.lastRetiredEpoch == null ? 0 : this.lastRetiredEpoch.hashCode());
     }

@@ -156,7 +156,7 @@ public final class BootstrapReducer {
         ValuePair rolePhase = new ValuePair(this.role, this.state.phase);
         // CANCEL applies only to the inviter in OFFER_ISSUED, REQUEST_AUTHENTICATED or
         // RETURN_OBSERVED, or to the invitee in REQUEST_COMMITTED.
-        if (!CryptoUtil.equalsPair(Role.INVITER, SessionPhase.OFFER_ISSUED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
+        if (!HashUtil.equalsPair(Role.INVITER, SessionPhase.OFFER_ISSUED, rolePhase) && !HashUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !HashUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !HashUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
             ErrorReporter.report("PRECONDITION_FAILED", "CANCEL has no pending bootstrap epoch", null);
             return null;
         }
@@ -1154,8 +1154,8 @@ public final class BootstrapReducer {
                 }
                 ValuePair rolePhase = new ValuePair(role, phase);
                 // Before an accept is committed, the ledger must be entirely empty.
-                if (!CryptoUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
-                    if (CryptoUtil.equalsPair(Role.INVITER, SessionPhase.ACCEPT_COMMITTED, rolePhase)) {
+                if (!HashUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !HashUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !HashUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
+                    if (HashUtil.equalsPair(Role.INVITER, SessionPhase.ACCEPT_COMMITTED, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACCEPT_COMMITTED lacks exact ACCEPT");
                         }
@@ -1165,7 +1165,7 @@ public final class BootstrapReducer {
                         if (!inbound.isEmpty()) {
                             throwInvalidDurableState("inviter ACCEPT_COMMITTED cannot contain inbound events");
                         }
-                    } else if (CryptoUtil.equalsPair(Role.INVITER, SessionPhase.ACTIVE, rolePhase)) {
+                    } else if (HashUtil.equalsPair(Role.INVITER, SessionPhase.ACTIVE, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACTIVE lacks exact ACCEPT");
                         }
@@ -1174,7 +1174,7 @@ public final class BootstrapReducer {
                         }
                         requirePendingOrApplied(control, acceptReliable, "inviter ACTIVE must retain pending or exact APPLIED ACCEPT history");
                         requireInboundApplied(control, ackReliable, "inviter ACTIVE must contain exact inbound APPLIED ACK");
-                    } else if (CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.ACK_COMMITTED, rolePhase)) {
+                    } else if (HashUtil.equalsPair(Role.INVITEE, SessionPhase.ACK_COMMITTED, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACK_COMMITTED lacks exact ACCEPT");
                         }
@@ -1188,7 +1188,7 @@ public final class BootstrapReducer {
                             throwInvalidDurableState("invitee ACK_COMMITTED must contain exact ACK only in outbox");
                         }
                     } else {
-                        if (!CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.ACTIVE, rolePhase)) {
+                        if (!HashUtil.equalsPair(Role.INVITEE, SessionPhase.ACTIVE, rolePhase)) {
                             throwInvalidDurableState("role/phase cannot own this relation reducer");
                         }
                         if (acceptReliable == null) {

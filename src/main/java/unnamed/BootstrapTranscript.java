@@ -45,9 +45,9 @@ public final class BootstrapTranscript {
         // The hash folds fields in declaration order with factor 31, over the raw bytes and the
         // digest strings. Any field added to equals must be added here too, or equal transcripts
         // could hash differently.
-        int hashCode = CryptoUtil.hashString(Arrays.hashCode(this.transcriptBytes.bytes) * 31, 31, this.transcriptDigest.value);
-        int hashCode2 = CryptoUtil.hashString(CryptoUtil.hashBytes(this.offerBytes.bytes, hashCode, 31), 31, this.offerDigest.value);
-        int hashCode3 = CryptoUtil.hashString(CryptoUtil.hashBytes(this.requestBytes.bytes, hashCode2, 31), 31, this.requestDigest.value);
+        int hashCode = HashUtil.hashString(Arrays.hashCode(this.transcriptBytes.bytes) * 31, 31, this.transcriptDigest.value);
+        int hashCode2 = HashUtil.hashString(HashUtil.hashBytes(this.offerBytes.bytes, hashCode, 31), 31, this.offerDigest.value);
+        int hashCode3 = HashUtil.hashString(HashUtil.hashBytes(this.requestBytes.bytes, hashCode2, 31), 31, this.requestDigest.value);
         int i = (this.inviterEndpoint.hashCode() + hashCode3) * 31;
         return this.requesterEndpoint.hashCode() + i;
     }

@@ -27,6 +27,11 @@ public final class BundleReader {
         this.blob = Arrays.copyOf(blob, blob.length);
     }
 
+    /** Opens a page bundle; strict also inflates PNG pages to check them fully. */
+    public static BundleReader open(boolean strict, byte[] blob) {
+        return new BundleReader(PngCodec.parseImage(strict, blob), blob);
+    }
+
     /** A copy of the image bytes of page index. */
     public final synchronized byte[] readPage(int index) {
         return Arrays.copyOfRange(blob, offsets[index], offsets[index] + lengths[index]);

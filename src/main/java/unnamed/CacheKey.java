@@ -34,8 +34,8 @@ public final class CacheKey {
   @Override
   public final int hashCode() {
     // The hash uses the same three fields as equals, so equal keys hash alike.
-    int hash = CryptoUtil.hashInts(0, this.domain.hashCode() * 31, 31);
-    int hash1 = CryptoUtil.hashInts(this.length, hash, 31);
+    int hash = HashUtil.hashInts(0, this.domain.hashCode() * 31, 31);
+    int hash1 = HashUtil.hashInts(this.length, hash, 31);
     return this.digestHex.hashCode() + hash1;
   }
 

@@ -42,6 +42,6 @@ public class CborByteString implements CborValue {
    */
   @Override
   public String toString() {
-    return CryptoUtil.wrapNumber(bytes.length, "CborByteString(", " bytes)");
+    return HashUtil.concatIntMiddle(bytes.length, "CborByteString(", " bytes)");
   }
 }

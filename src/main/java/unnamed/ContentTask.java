@@ -319,11 +319,11 @@ public final class ContentTask implements Task {
                             if (objectKind != null) {
                                 // The id follows the comment id pattern, the owner is 64 lowercase
                                 // hex characters, and the revision must be exactly 1.
-                                if (CryptoUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", id) && CryptoUtil.matchesRegex("[0-9a-f]{64}", owner) && revision == 1L) {
+                                if (HashUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", id) && HashUtil.matchesRegex("[0-9a-f]{64}", owner) && revision == 1L) {
                                     // The title must be non-blank and at most 120 code points. The
                                     // digest must be 64 lowercase hex characters.
                                     if (!Text.isBlank(title) && title.codePointCount(0, title.length()) <= 120
-                                            && CryptoUtil.matchesRegex("[0-9a-f]{64}", digest)) {
+                                            && HashUtil.matchesRegex("[0-9a-f]{64}", digest)) {
                                         // Size must be between 1 and 262144 inclusive, so the int
                                         // cast below cannot overflow.
                                         if (1L <= size && size < 262145L) {

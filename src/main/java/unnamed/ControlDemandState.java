@@ -59,10 +59,10 @@ public final class ControlDemandState {
     public final int hashCode() {
         // Any field added to equals must also go into this hash, or equal states could hash
         // differently.
-        int hashInts = CryptoUtil.hashInt(this.outbound, Boolean.hashCode(this.negotiated) * 31, 31);
-        int hashLong = CryptoUtil.hashLong(CryptoUtil.hashInt(this.inbound, hashInts, 31), 31, this.timeoutMillis);
+        int hashInts = HashUtil.hashInts(this.outbound, Boolean.hashCode(this.negotiated) * 31, 31);
+        int hashLong = HashUtil.hashLong(HashUtil.hashInts(this.inbound, hashInts, 31), 31, this.timeoutMillis);
         String label = this.label;
-        return Integer.hashCode(this.limit) + CryptoUtil.hashBoolean(CryptoUtil.hashBoolean((hashLong + (label == null ? 0 : label.hashCode())) * 31, 31, this.enabled),
+        return Integer.hashCode(this.limit) + HashUtil.hashBoolean(HashUtil.hashBoolean((hashLong + (label == null ? 0 : label.hashCode())) * 31, 31, this.enabled),
                 31, this.active);
     }
 

@@ -59,11 +59,11 @@ public final class ControlTableFrame implements AutoCloseable {
     @Override
     public final int hashCode() {
         int hashCode = this.owner.hashCode() * 31;
-        int hashString = CryptoUtil.hashString(CryptoUtil.hashString(CryptoUtil.hashString(CryptoUtil.hashString(hashCode, 31, this.name), 31, this.kind), 31, this.label), 31, this.tag);
+        int hashString = HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(hashCode, 31, this.name), 31, this.kind), 31, this.label), 31, this.tag);
         long j = this.timestamp;
         // The hash depends on the array contents. A frame whose bytes were cleared by close() can
         // change its hash while it is in a hash-based collection.
-        return Arrays.hashCode(this.data) + CryptoUtil.hashLong(hashString, 31, j);
+        return Arrays.hashCode(this.data) + HashUtil.hashLong(hashString, 31, j);
     }
 
     @Override

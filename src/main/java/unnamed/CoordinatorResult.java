@@ -40,7 +40,7 @@ public final class CoordinatorResult {
     public final int hashCode() {
         // command, disposition and status must be non-null. Only inboundTransportAttempt may be
         // null, and then it adds 0.
-        int hash = CryptoUtil.combineHash(command.hashCode() * 31, 31, disposition);
+        int hash = HashUtil.hashString(command.hashCode() * 31, 31, disposition);
         hash = (status.hashCode() + hash) * 31;
         hash = ResourceUtils.hashMix(outgoing, hash, 31);
         B1TransportAttemptMetadata m = inboundTransportAttempt;

@@ -48,7 +48,7 @@ public final class DecodedFrame {
     public final int hashCode() {
         // Folds with multiplier 31 in the order generation, role, semanticCode, contextId, then
         // payload.
-        return Arrays.hashCode(this.payload) + CryptoUtil.hashBytesStep(this.contextId, CryptoUtil.hashStep(this.semanticCode, CryptoUtil.hashStep(this.role, Long.hashCode(this.generation) * 31, 31), 31), 31);
+        return Arrays.hashCode(this.payload) + HashUtil.hashBytes(this.contextId, HashUtil.hashInts(this.semanticCode, HashUtil.hashInts(this.role, Long.hashCode(this.generation) * 31, 31), 31), 31);
     }
 
     @Override

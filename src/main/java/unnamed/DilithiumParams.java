@@ -34,7 +34,7 @@ public final class DilithiumParams {
          pkBytes = 640;
          if (mode != 3) {
             if (mode != 5) {
-               ErrorReporter.report(CryptoUtil.concatIntMiddle(mode, "The mode ", "is not supported by Crystals Dilithium!"));
+               ErrorReporter.report(HashUtil.concatIntMiddle(mode, "The mode ", "is not supported by Crystals Dilithium!"));
                throw null;
             }
 

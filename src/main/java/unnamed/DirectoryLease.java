@@ -47,7 +47,7 @@ public final class DirectoryLease implements AutoCloseable {
         if (sealed == null || sealed.length <= 32) {
             throw new RelayServiceException(ErrorKind2.FORMAT);
         }
-        byte[] expanded = CryptoUtil.digest("SHA-512", secret);
+        byte[] expanded = HashUtil.digest("SHA-512", secret);
         byte[] scalar = Arrays.copyOf(expanded, 32);
         Arrays.fill(expanded, (byte) 0);
         try {

@@ -473,7 +473,7 @@ public final class DispatchTask implements ni0 {
                         throw null;
                     }
                     byte[] magic = ByteArrays.copyOfRange(request, 0, 8);
-                    String expectedMagic = CryptoUtil.join(version, "DPNOTE", "\u0000");
+                    String expectedMagic = HashUtil.concatIntMiddle(version, "DPNOTE", "\u0000");
                     Charset charset = ck.b;
                     byte[] bytes = expectedMagic.getBytes(charset);
                     if (!Arrays.equals(magic, bytes)) {
@@ -600,7 +600,7 @@ public final class DispatchTask implements ni0 {
                         throw null;
                     }
                     byte[] magic = ByteArrays.copyOfRange(request, 0, 8);
-                    byte[] bytes3 = CryptoUtil.join(version, "DPNOTE", "\u0000").getBytes(ck.b);
+                    byte[] bytes3 = HashUtil.concatIntMiddle(version, "DPNOTE", "\u0000").getBytes(ck.b);
                     if (!Arrays.equals(magic, bytes3)) {
                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                         throw null;

@@ -38,8 +38,8 @@ public final class DocumentNavigation {
     public final int hashCode() {
         // Combines the same four fields that equals compares, so equal instances share a hash. A
         // null label contributes 0.
-        return Boolean.hashCode(nextEnabled) + CryptoUtil.hashBoolean(
-                CryptoUtil.hashBoolean(
+        return Boolean.hashCode(nextEnabled) + HashUtil.hashBoolean(
+                HashUtil.hashBoolean(
                         (label == null ? 0 : label.hashCode()) * 31,
                         31,
                         previous),

@@ -81,7 +81,7 @@ public abstract class EditorialParser {
          String updatedAt = readText(10, fields.get("updatedAt"));
          // The regex only checks the shape. LocalDate.parse throws on an impossible day such as
          // month 02, day 30, and the round trip requires the exact canonical form.
-         if (!CryptoUtil.matchesRegex("[0-9]{4}-[0-9]{2}-[0-9]{2}", updatedAt) || !Objects2.equal(LocalDate.parse(updatedAt).toString(), updatedAt)) {
+         if (!HashUtil.matchesRegex("[0-9]{4}-[0-9]{2}-[0-9]{2}", updatedAt) || !Objects2.equal(LocalDate.parse(updatedAt).toString(), updatedAt)) {
             Requirements.fail("EDITORIAL_DATE");
             return null;
          }

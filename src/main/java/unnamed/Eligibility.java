@@ -43,9 +43,9 @@ public final class Eligibility {
       int partHash = digest.hashCode();
       int hash = 31 * partHash;
       boolean enabled = this.enabled;
-      hash = CryptoUtil.hashBoolean(hash, 31, enabled);
-      hash = CryptoUtil.hashLong(hash, 31, this.from);
-      hash = CryptoUtil.hashLong(hash, 31, this.until);
+      hash = HashUtil.hashBoolean(hash, 31, enabled);
+      hash = HashUtil.hashLong(hash, 31, this.from);
+      hash = HashUtil.hashLong(hash, 31, this.until);
       String ownerDigest = this.ownerDigest;
       // A null ownerDigest contributes 0, and so does a null principalDigest below.
       if(ownerDigest != null) {
@@ -79,7 +79,7 @@ public final class Eligibility {
       builder.append(", from=");
       long from = this.from;
       builder.append(from);
-      CryptoUtil.appendLongPart(builder, ", until=", this.until, ", ownerDigest=");
+      HashUtil.appendLongPart(builder, ", until=", this.until, ", ownerDigest=");
       builder.append(this.ownerDigest);
       builder.append(", principalDigest=");
       builder.append(this.principalDigest);

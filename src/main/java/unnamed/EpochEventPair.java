@@ -54,8 +54,8 @@ public final class EpochEventPair implements Span {
     public final int hashCode() {
         // Here lane.hashCode() and event.hashCode() are called directly, so a null lane or event
         // throws NullPointerException.
-        int result = CryptoUtil.combineLong(
-            CryptoUtil.combineLong(lane.hashCode() * 31, 31, epoch),
+        int result = HashUtil.hashLong(
+            HashUtil.hashLong(lane.hashCode() * 31, 31, epoch),
             31,
             listener
         );
@@ -68,7 +68,7 @@ public final class EpochEventPair implements Span {
         builder.append(lane);
         builder.append(", epoch=");
         builder.append(epoch);
-        CryptoUtil.appendField(builder, ", listener=", listener, ", event=");
+        HashUtil.appendLongPart(builder, ", listener=", listener, ", event=");
         return builder.append(event).append(")").toString();
     }
 }

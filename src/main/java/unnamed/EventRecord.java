@@ -40,7 +40,7 @@ public final class EventRecord {
     public final int hashCode() {
         // Fields are combined with multiplier 31. A null receipt adds 0, which matches equals
         // treating two null receipts as equal.
-        int hashBoolean = CryptoUtil.hashBoolean(CryptoUtil.hashString(this.event.hashCode() * 31, 31, this.source), 31, this.outbound);
+        int hashBoolean = HashUtil.hashBoolean(HashUtil.hashString(this.event.hashCode() * 31, 31, this.source), 31, this.outbound);
         TerminalReceipt deliveryReceipt = this.receipt;
         return hashBoolean + (deliveryReceipt == null ? 0 : deliveryReceipt.hashCode());
     }

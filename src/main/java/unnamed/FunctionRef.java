@@ -37,7 +37,7 @@ public class FunctionRef extends CallableRef implements FunctionHandle {
 
     public final int hashCode() {
         getOwner();
-        return this.signature.hashCode() + CryptoUtil.hashString(getOwner().hashCode() * 31, 31, this.name);
+        return this.signature.hashCode() + HashUtil.hashString(getOwner().hashCode() * 31, 31, this.name);
     }
 
     public final String toString() {

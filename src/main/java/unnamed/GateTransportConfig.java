@@ -93,9 +93,9 @@ public final class GateTransportConfig {
     @Override
     public final int hashCode() {
         int hashCode = this.host.hashCode() * 31;
-        int hashInts = CryptoUtil.hashInts(this.port, hashCode, 31);
+        int hashInts = HashUtil.hashInts(this.port, hashCode, 31);
         // Covers the same seven fields as equals, so equal configs hash alike.
-        return CryptoUtil.hashInts(this.responseTimeoutMs, CryptoUtil.hashInts(this.connectTimeoutMs, (this.sslSocketFactory.hashCode() + CryptoUtil.hashString(hashInts, 31, this.authority)) * 31, 31), 961) + (this.pinnedEndpoint == null ? 0 : this.pinnedEndpoint.hashCode());
+        return HashUtil.hashInts(this.responseTimeoutMs, HashUtil.hashInts(this.connectTimeoutMs, (this.sslSocketFactory.hashCode() + HashUtil.hashString(hashInts, 31, this.authority)) * 31, 31), 961) + (this.pinnedEndpoint == null ? 0 : this.pinnedEndpoint.hashCode());
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class Helpers {
     }
 
     public static int hashStep(int accumulated, int multiplier, String text) {
-        return CryptoUtil.hashStep(accumulated, multiplier, text);
+        return HashUtil.hashString(accumulated, multiplier, text);
     }
 
     public static CborValue decodeCbor(byte[] data, CborOptions options) {

@@ -24,7 +24,7 @@ public final class InboxGrantBasis {
      * current services. A bad id or a missing record fails with STORAGE; the caller closes it.
      */
     public final RecoveryInboxRecord loadInbox(String inboxId) {
-        byte[] data = CryptoUtil.matchesRegex("[0-9a-f]{32}", inboxId) ? primary.readEntry("inbox-".concat(inboxId)) : null;
+        byte[] data = HashUtil.matchesRegex("[0-9a-f]{32}", inboxId) ? primary.readEntry("inbox-".concat(inboxId)) : null;
         if (data == null) {
             Failures.raise(SyncStatus.STORAGE);
             return null;

@@ -165,7 +165,7 @@ public final class InboxSession implements AutoCloseable {
     public final RecoveryInboxRecord openInbox(String inboxId) {
         // Inbox ids are exactly 32 lowercase hex characters, matching the 16 random bytes used in
         // prepareInbox. A bad id and a missing record both fail with STORAGE.
-        if (CryptoUtil.matchesRegex("[0-9a-f]{32}", inboxId)) {
+        if (HashUtil.matchesRegex("[0-9a-f]{32}", inboxId)) {
             byte[] data = blobStore.readEntry("inbox-".concat(inboxId));
             if (data != null) {
                 RecoveryInboxRecord inbox;

@@ -66,7 +66,7 @@ public final class Invitation implements AutoCloseable {
    public final synchronized void track(AutoCloseable resource) {
       // A resource arriving after close is closed at once, and then checkDeadline runs.
       if(this.closed.get()) {
-         CryptoUtil.closeAny(resource);
+         HashUtil.closeAny(resource);
          this.checkDeadline();
       }
 

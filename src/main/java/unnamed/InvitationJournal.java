@@ -305,7 +305,7 @@ public final class InvitationJournal implements AutoCloseable {
         checkAvailable();
         Objects2.requireValid(relation);
         for (String receipt : receipts) {
-            if (!CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", receipt, receipt)) {
+            if (!HashUtil.matchesRegexBoth("[0-9a-f]{64}", receipt, receipt)) {
                 ErrorReporter.fail("Failed requirement.");
                 return null;
             }

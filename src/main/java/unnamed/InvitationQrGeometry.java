@@ -38,7 +38,7 @@ public final class InvitationQrGeometry {
         // Folds in every field that equals compares, with multiplier 31, so equal geometries hash
         // alike.
         int hashCode = Integer.hashCode(this.cardPixels) * 31;
-        int result = CryptoUtil.hashInts(this.outerPadding, hashCode, 31);
+        int result = HashUtil.hashInts(this.outerPadding, hashCode, 31);
         return Integer.hashCode(this.imagePadding) + result;
     }
 

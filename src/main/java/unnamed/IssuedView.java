@@ -29,7 +29,7 @@ public final class IssuedView {
     @Override
     public final int hashCode() {
         int n = this.grant.hashCode() * 31;
-        n = CryptoUtil.hashLong(n, 31, this.expiresAt);
+        n = HashUtil.hashLong(n, 31, this.expiresAt);
         return n + Long.hashCode(this.usedAt);
     }
 

@@ -65,13 +65,13 @@ public final class LayoutSnapshot {
     public final int hashCode() {
         // Folds all seven fields with multiplier 31 in declaration order. Keep this in step with
         // equals when adding a field.
-        return Float.hashCode(this.rotation) + ((Float.hashCode(this.scale) + ((Float.hashCode(this.alpha) + ((Float.hashCode(this.ty) + ((Float.hashCode(this.tx) + CryptoUtil.hashInts(this.top, Integer.hashCode(this.left) * 31, 31)) * 31)) * 31)) * 31)) * 31);
+        return Float.hashCode(this.rotation) + ((Float.hashCode(this.scale) + ((Float.hashCode(this.alpha) + ((Float.hashCode(this.ty) + ((Float.hashCode(this.tx) + HashUtil.hashInts(this.top, Integer.hashCode(this.left) * 31, 31)) * 31)) * 31)) * 31)) * 31);
     }
 
     @Override
     public final String toString() {
         // The output starts with "Snap(", not the class name.
-        return CryptoUtil.newBuilder("Snap(left=", this.left, ", top=", this.top, ", tx=").append(this.tx).append(", ty=").append(this.ty).append(", alpha=")
+        return HashUtil.concatIntPair("Snap(left=", this.left, ", top=", this.top, ", tx=").append(this.tx).append(", ty=").append(this.ty).append(", alpha=")
                 .append(this.alpha).append(", scale=").append(this.scale).append(", rotation=").append(this.rotation).append(")").toString();
     }
 }

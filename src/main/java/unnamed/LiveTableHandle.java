@@ -47,7 +47,7 @@ public final class LiveTableHandle implements AutoCloseable {
         if (((AtomicBoolean) this.closed.second).compareAndSet(false, true)) {
             EncryptedStore encryptedStore = this.table;
             try {
-                CryptoUtil.closeAny(this.resources);
+                HashUtil.closeAny(this.resources);
             } finally {
                 encryptedStore.close();
             }

@@ -81,6 +81,6 @@ public final class LmOtsSignature {
     @Override
     public final int hashCode() {
         // Covers type, chain value and tree, matching equals.
-        return Arrays.hashCode(this.tree) + CryptoUtil.hashBytes(this.chainValue, this.type.hashCode() * 31, 31);
+        return Arrays.hashCode(this.tree) + HashUtil.hashBytes(this.chainValue, this.type.hashCode() * 31, 31);
     }
 }

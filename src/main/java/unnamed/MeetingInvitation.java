@@ -57,7 +57,7 @@ public final class MeetingInvitation
 
     public byte[] getNonce()
     {
-        return CryptoUtil.deriveBytes(16, 16, 1, key, 6);
+        return HashUtil.deriveBytes(16, 16, 1, key, 6);
     }
 
     /** Redacted so that the invitation never ends up in a log. */

@@ -195,14 +195,14 @@ public final class MeetingPage {
         // Runs a 31-multiplier chain over the fields in the same order as equals. A null reference
         // contributes 0. The helper calls take the running hash and the multiplier, and return the
         // next value.
-        int hash = CryptoUtil.combineBoolean((account == null ? 0 : account.hashCode()) * 31, 31, this.isPrivate);
+        int hash = HashUtil.hashBoolean((account == null ? 0 : account.hashCode()) * 31, 31, this.isPrivate);
         MeetingSnapshot relay = this.relay;
         hash = (hash + (relay == null ? 0 : relay.hashCode())) * 31;
         hash = HashHelpers.hashList(this.tables, hash, 31);
         String title = this.title;
         hash = (hash + (title == null ? 0 : title.hashCode())) * 31;
         String subtitle = this.subtitle;
-        hash = CryptoUtil.combineBoolean((hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31, 31, this.isMuted);
+        hash = HashUtil.hashBoolean((hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31, 31, this.isMuted);
         hash = HashHelpers.hashList(this.people, hash, 31);
         hash = HashHelpers.hashList(this.pages, hash, 31);
         ReplacementQuestion pageFlow = this.pageFlow;
@@ -214,10 +214,10 @@ public final class MeetingPage {
         RelayOption header = this.header;
         hash = (hash + (header == null ? 0 : header.hashCode())) * 31;
         RelayOption footer = this.footer;
-        hash = CryptoUtil.combineBoolean((hash + (footer == null ? 0 : footer.hashCode())) * 31, 31, this.isFinal);
+        hash = HashUtil.hashBoolean((hash + (footer == null ? 0 : footer.hashCode())) * 31, 31, this.isFinal);
         String note = this.note;
         // This covers note, isLoading, isRefreshing and timestamp, in that order.
-        hash = CryptoUtil.combineLong(CryptoUtil.combineBoolean(CryptoUtil.combineBoolean((hash + (note == null ? 0 : note.hashCode())) * 31, 31, this.isLoading), 31, this.isRefreshing), 31, this.timestamp);
+        hash = HashUtil.hashLong(HashUtil.hashBoolean(HashUtil.hashBoolean((hash + (note == null ? 0 : note.hashCode())) * 31, 31, this.isLoading), 31, this.isRefreshing), 31, this.timestamp);
         hash = HashHelpers.hashList(this.items, hash, 31);
         hash = HashHelpers.hashList(this.attachments, hash, 31);
         String token = this.token;

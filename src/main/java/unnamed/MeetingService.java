@@ -51,18 +51,18 @@ public final class MeetingService
         }
         // 1 to 253 characters of lower-case letters, digits, dots and hyphens, starting and ending
         // with a letter or digit.
-        if (!CryptoUtil.matchesRegex("[a-z0-9](?:[a-z0-9.-]{0,251}[a-z0-9])?", domain))
+        if (!HashUtil.matchesRegex("[a-z0-9](?:[a-z0-9.-]{0,251}[a-z0-9])?", domain))
         {
             Requirements.fail("Failed requirement.");
             throw null;
         }
         // 1 to 63 characters; upper case is allowed here, unlike in the domain.
-        if (!CryptoUtil.matchesRegex("[A-Za-z0-9._-]{1,63}", serviceName))
+        if (!HashUtil.matchesRegex("[A-Za-z0-9._-]{1,63}", serviceName))
         {
             Requirements.fail("Failed requirement.");
             throw null;
         }
-        if (!CryptoUtil.matchesRegex("[A-Za-z0-9._-]{1,63}", instanceName))
+        if (!HashUtil.matchesRegex("[A-Za-z0-9._-]{1,63}", instanceName))
         {
             Requirements.fail("Failed requirement.");
             throw null;

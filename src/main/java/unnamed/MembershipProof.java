@@ -39,7 +39,7 @@ public final class MembershipProof implements Task {
         final SwitchTask3 vault = this.vault;
 
         // The key must be exactly 64 lowercase hex characters. Uppercase is rejected.
-        if (!CryptoUtil.matchesRegex("[0-9a-f]{64}", keyHex)) {
+        if (!HashUtil.matchesRegex("[0-9a-f]{64}", keyHex)) {
             ErrorReporter.raise(ErrorKind2.TRUST);
             return null;
         }
@@ -50,7 +50,7 @@ public final class MembershipProof implements Task {
         final byte[] challenge = bundle.challenge;
         // The salt is compared through the joined text form of its SHA-256 digest, and the member
         // index comes from parsing label with salt.
-        if (!bundle.label.equals(this.label) || !bundle.keyHex.equals(keyHex) || bundle.role != this.role || !bundle.scope.equals(this.scope) || !bundle.context.equals(this.context) || bundle.memberIndex != ((Number) infoSalt.first).intValue() || !bundle.saltDigest.equals(ByteArrays.joinToString(CryptoUtil.digest2("SHA-256", this.salt), new MultiFunction(24)))) {
+        if (!bundle.label.equals(this.label) || !bundle.keyHex.equals(keyHex) || bundle.role != this.role || !bundle.scope.equals(this.scope) || !bundle.context.equals(this.context) || bundle.memberIndex != ((Number) infoSalt.first).intValue() || !bundle.saltDigest.equals(ByteArrays.joinToString(HashUtil.digest2("SHA-256", this.salt), new MultiFunction(24)))) {
             ErrorReporter.raise(ErrorKind2.TRUST);
             return null;
         }

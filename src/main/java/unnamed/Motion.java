@@ -62,8 +62,8 @@ public final class Motion {
     public final int hashCode() {
         // Folds kind, startedAt and duration with factor 31, then adds the origin hash, 0 when
         // origin is null, consistent with equals.
-        final int hx = CryptoUtil.hashLong(
-                CryptoUtil.hashLong(this.kind.hashCode() * 31, 31, this.startedAt), 31,
+        final int hx = HashUtil.hashLong(
+                HashUtil.hashLong(this.kind.hashCode() * 31, 31, this.startedAt), 31,
                 this.duration);
         final String origin = this.origin;
         return hx + (origin == null ? 0 : origin.hashCode());
@@ -75,7 +75,7 @@ public final class Motion {
         sb.append(this.kind);
         sb.append(", startedAt=");
         sb.append(this.startedAt);
-        CryptoUtil.appendField(sb, ", duration=", this.duration, ", from=");
+        HashUtil.appendLongPart(sb, ", duration=", this.duration, ", from=");
         // origin is printed under the label from.
         return ResourceUtils.appendTwo(sb, this.origin, ")");
     }

@@ -27,6 +27,6 @@ public final class NamedThreadFactory implements ThreadFactory {
             default: name = "draranex-table-view-release"; break;
         }
         // Every thread is created through newDaemonThread with the same flag.
-        return CryptoUtil.newDaemonThread(runnable, name, true);
+        return HashUtil.newDaemonThread(runnable, name, true);
     }
 }

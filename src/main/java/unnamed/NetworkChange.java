@@ -35,7 +35,7 @@ public final class NetworkChange {
      * Uses the same three fields as equals, so equal changes hash equally.
      */
     public int hashCode() {
-        int combined = CryptoUtil.hashBoolean(this.network.hashCode() * 31, 31, this.newNetwork);
+        int combined = HashUtil.hashBoolean(this.network.hashCode() * 31, 31, this.newNetwork);
         return Boolean.hashCode(this.validated) + combined;
     }
 

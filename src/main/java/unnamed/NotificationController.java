@@ -318,7 +318,7 @@ public final class NotificationController {
                     } catch (Exception e) {
                         // Any failure closes every transport built so far and the shared limiter.
                         for (RelayNotificationTransport transport : arrayList) {
-                            CryptoUtil.closeOrShutdown(transport);
+                            HashUtil.closeOrShutdown(transport);
                         }
                         dedupLimiterMaybeCreate.close();
                         throw e;

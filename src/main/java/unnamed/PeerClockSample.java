@@ -35,7 +35,7 @@ public final class PeerClockSample {
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.receivedAt) + CryptoUtil.hashLong(CryptoUtil.hashLong(this.peerId.hashCode() * 31, 31, this.sentAt), 31, this.remoteAt);
+        return Long.hashCode(this.receivedAt) + HashUtil.hashLong(HashUtil.hashLong(this.peerId.hashCode() * 31, 31, this.sentAt), 31, this.remoteAt);
     }
 
     public final String toString() {
@@ -43,7 +43,7 @@ public final class PeerClockSample {
         sb.append(this.peerId);
         sb.append(", sentAt=");
         sb.append(this.sentAt);
-        CryptoUtil.appendLongPart(sb, ", remoteAt=", this.remoteAt, ", receivedAt=");
+        HashUtil.appendLongPart(sb, ", remoteAt=", this.remoteAt, ", receivedAt=");
         return sb.append(this.receivedAt).append(")").toString();
     }
 }

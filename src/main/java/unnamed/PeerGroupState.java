@@ -36,7 +36,7 @@ public final class PeerGroupState implements DeadlineTracker {
         if (!this.trustedKeyHashes.isEmpty()) {
             for (String keyHash : (Set<String>) this.trustedKeyHashes) {
                 // Every member must be exactly 64 lowercase hex characters.
-                if (!CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", keyHash, keyHash)) {
+                if (!HashUtil.matchesRegexBoth("[0-9a-f]{64}", keyHash, keyHash)) {
                     ThrowHelpers.throwWrapped(errCode);
                     throw null;
                 }

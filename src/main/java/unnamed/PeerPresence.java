@@ -43,7 +43,7 @@ public final class PeerPresence {
    public int hashCode() {
       // Mixes the same four fields that equals compares, so equal presences always hash equally. A
       // null continuity contributes 0.
-      int hash = CryptoUtil.hashLong(this.session.hashCode() * 31, 31, this.expires);
+      int hash = HashUtil.hashLong(this.session.hashCode() * 31, 31, this.expires);
       String continuity = this.continuity;
       int continuityHash;
       if (continuity == null) {

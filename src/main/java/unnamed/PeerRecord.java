@@ -41,7 +41,7 @@ public final class PeerRecord {
      */
     public int hashCode() {
         int result = (this.sample == null ? 0 : this.sample.hashCode()) * 31;
-        int combined = CryptoUtil.hashLong((result + (this.offset != null ? this.offset.hashCode() : 0)) * 31, 31, this.generation);
+        int combined = HashUtil.hashLong((result + (this.offset != null ? this.offset.hashCode() : 0)) * 31, 31, this.generation);
         return Long.hashCode(this.until) + combined;
     }
 

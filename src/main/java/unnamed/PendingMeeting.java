@@ -34,7 +34,7 @@ public final class PendingMeeting {
 
     public final int hashCode() {
         int hashCode = this.ref.hashCode();
-        int combined = CryptoUtil.combineHash(this.platform, hashCode * 31, 31);
+        int combined = HashUtil.hashInts(this.platform, hashCode * 31, 31);
         String str = this.call;
         // call may be null, and a null call hashes as 0.
         return combined + (str == null ? 0 : str.hashCode());

@@ -57,7 +57,7 @@ public final class PersonContext {
    public final int hashCode() {
       // Combines the fields with a 31 multiplier in the same order as equals; a null metAt
       // contributes 0.
-      int partial = CryptoUtil.hashString(this.accountId.hashCode() * 31, 31, this.name);
+      int partial = HashUtil.hashString(this.accountId.hashCode() * 31, 31, this.name);
       Long metAt = this.metAt;
       return this.tables.hashCode() + (partial + (metAt == null ? 0 : metAt.hashCode())) * 31;
    }

@@ -62,7 +62,7 @@ public final class PersonaTimingEvent {
     public final int hashCode() {
         // This uses the usual multiply-by-31 chain over all twelve fields, in the same order as
         // equals. Null fields add 0.
-        int hash = CryptoUtil.hashLong(CryptoUtil.hashLong(this.step.hashCode() * 31, 31, this.timestampMs), 31, this.elapsedMs);
+        int hash = HashUtil.hashLong(HashUtil.hashLong(this.step.hashCode() * 31, 31, this.timestampMs), 31, this.elapsedMs);
         hash = (hash + (this.cpuMs == null ? 0 : this.cpuMs.hashCode())) * 31;
         hash = (this.outcome.hashCode() + hash) * 31;
         hash = (hash + (this.state == null ? 0 : this.state.hashCode())) * 31;
@@ -80,7 +80,7 @@ public final class PersonaTimingEvent {
         builder.append(step);
         builder.append(", atMs=");
         builder.append(timestampMs);
-        CryptoUtil.appendLong(builder, ", elapsedMs=", elapsedMs, ", cpuMs=");
+        HashUtil.appendLongPart(builder, ", elapsedMs=", elapsedMs, ", cpuMs=");
         return builder.append(cpuMs).append(", outcome=").append(outcome).append(", state=").append(state)
                 .append(", operation=").append(operation).append(", httpStatus=").append(httpStatus)
                 .append(", entryCount=").append(entryCount).append(", retryAfterMs=").append(retryAfterMs)

@@ -53,7 +53,7 @@ public final class PinnedEndpoint {
             rawAddress = ListUtil.toByteArray(octets);
         } else {
             int length = address.length();
-            if (2 > length || length >= 40 || !CryptoUtil.matches("", address)) {
+            if (2 > length || length >= 40 || !HashUtil.matches("", address)) {
                 ErrorReporter.failRequirement("Failed requirement.");
                 throw null;
             }
@@ -114,7 +114,7 @@ public final class PinnedEndpoint {
                 if (!labels.isEmpty()) {
                     for (String label : (List<String>) labels) {
                         int labelLength = label.length();
-                        if (1 > labelLength || labelLength >= 64 || !CryptoUtil.matches("", label)) {
+                        if (1 > labelLength || labelLength >= 64 || !HashUtil.matches("", label)) {
                             ErrorReporter.failRequirement("Failed requirement.");
                             throw null;
                         }
@@ -137,7 +137,7 @@ public final class PinnedEndpoint {
         if (pinList == null || !pinList.isEmpty()) {
             checkPins:
             for (String pin : (List<String>) pinList) {
-                if (CryptoUtil.matchesInput("", pin, pin)) {
+                if (HashUtil.matchesRegexBoth("", pin, pin)) {
                     for (int index = 0; index < pin.length(); index++) {
                         if (pin.charAt(index) != '0') {
                             continue checkPins;

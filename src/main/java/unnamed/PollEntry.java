@@ -44,8 +44,8 @@ public final class PollEntry {
 	 */
 	@Override public final int hashCode() {
 		final int seqHash = Long.hashCode(this.seq) * 31;
-		final int partial = CryptoUtil.hashArrayStep(this.envelopeId, seqHash, 31);
-		final int mixed = CryptoUtil.hashLongStep(partial, 31, this.relayExpiresAt);
+		final int partial = HashUtil.hashBytes(this.envelopeId, seqHash, 31);
+		final int mixed = HashUtil.hashLong(partial, 31, this.relayExpiresAt);
 		return Arrays.hashCode(this.sealedBytes) + mixed;
 	}
 
@@ -58,7 +58,7 @@ public final class PollEntry {
 		final String envelopeText = Arrays.toString(this.envelopeId);
 		final String expiresText = CborKey.format(this.relayExpiresAt);
 		final String sealedText = Arrays.toString(this.sealedBytes);
-		return CryptoUtil.builderOf("PollEntry(seq=", seqText, ", envelopeId=", envelopeText, ", relayExpiresAt=")
+		return HashUtil.concatAll("PollEntry(seq=", seqText, ", envelopeId=", envelopeText, ", relayExpiresAt=")
 		                 .append(expiresText).append(", sealedBytes=").append(sealedText).append(")").toString();
 	}
 }

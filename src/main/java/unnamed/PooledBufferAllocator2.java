@@ -194,7 +194,7 @@ public final class PooledBufferAllocator2 {
         
         // The lookup table is filled only when the queue capacity is at least 2.
         if (magazineQueueCapacity < 2) {
-            ErrorReporter.reportIllegalArgument(CryptoUtil.concat(magazineQueueCapacity, "MAGAZINE_BUFFER_QUEUE_CAPACITY: ", " (expected: >= 2)"));
+            ErrorReporter.reportIllegalArgument(HashUtil.concatIntMiddle(magazineQueueCapacity, "MAGAZINE_BUFFER_QUEUE_CAPACITY: ", " (expected: >= 2)"));
         } else {
 	        int prevIndex = 0;
 		    for (int i = 0; i < defaultSizeClassIndex; i++) {

@@ -35,7 +35,7 @@ public final class PortCompositeKey {
 
    @Override
    public final int hashCode() {
-      int hash = CryptoUtil.hashStep(this.role.hashCode() * 31, 31, this.displayName);
+      int hash = HashUtil.hashString(this.role.hashCode() * 31, 31, this.displayName);
       return this.portState.hashCode() + hash;
    }
 

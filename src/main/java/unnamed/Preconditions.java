@@ -53,9 +53,9 @@ public abstract class Preconditions {
    }
 
    public static final HexDigest sha256Hex(byte[] data) {
-      String hex = ByteArrays.joinToString(CryptoUtil.digest2("SHA-256", data), new SwitchFunction(7));
+      String hex = ByteArrays.joinToString(HashUtil.digest2("SHA-256", data), new SwitchFunction(7));
       // Rejects any output that is not 64 lowercase hex characters, which is 32 bytes.
-      if (!CryptoUtil.matchesRegex("[0-9a-f]{64}", hex)) {
+      if (!HashUtil.matchesRegex("[0-9a-f]{64}", hex)) {
          RelationProtocol.fail(VerificationError.INVALID_DIGEST, "Expected 32-byte lowercase hex", (Exception)null);
          throw null;
       } else {
@@ -151,7 +151,7 @@ public abstract class Preconditions {
     */
    public static final byte[] decodeBase64UrlChecked(String text, Integer expectedLength, String label) {
       VerificationError2 error = VerificationError2.INVALID_VALUE;
-      if (text.length() == 0 || !CryptoUtil.matchesRegex("[A-Za-z0-9_-]+", text)) {
+      if (text.length() == 0 || !HashUtil.matchesRegex("[A-Za-z0-9_-]+", text)) {
          fail(error, "Invalid bootstrap " + label + " encoding", (Exception)null);
          throw null;
       }
@@ -348,7 +348,7 @@ public abstract class Preconditions {
    public static final void checkShortId(String id, String label) {
       int length = id.length();
       // 8 to 128 characters from the base64url alphabet.
-      if (8 > length || length >= 129 || !CryptoUtil.matchesRegex("[A-Za-z0-9_-]+", id)) {
+      if (8 > length || length >= 129 || !HashUtil.matchesRegex("[A-Za-z0-9_-]+", id)) {
          fail(VerificationError2.INVALID_VALUE, "Invalid bootstrap " + label, (Exception)null);
          throw null;
       }
@@ -357,7 +357,7 @@ public abstract class Preconditions {
    public static final void checkLongId(String id, String label) {
       int length = id.length();
       // Same rule as checkShortId, but with a minimum of 16 characters.
-      if (16 > length || length >= 129 || !CryptoUtil.matchesRegex("[A-Za-z0-9_-]+", id)) {
+      if (16 > length || length >= 129 || !HashUtil.matchesRegex("[A-Za-z0-9_-]+", id)) {
          fail(VerificationError2.INVALID_VALUE, "Invalid bootstrap " + label, (Exception)null);
          throw null;
       }

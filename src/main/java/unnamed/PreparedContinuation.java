@@ -44,7 +44,7 @@ public final class PreparedContinuation {
      * Combines the fields with multiplier 31. A null revision contributes 0.
      */
     public int hashCode() {
-        return this.verifiedBody.hashCode() + CryptoUtil.hashString(CryptoUtil.hashString(CryptoUtil.hashLong(CryptoUtil.hashString(((this.approval.hashCode() * 31) + (this.revision == null ? 0 : this.revision.hashCode())) * 31, 31, this.accountId), 31, this.epoch), 31, this.certificateDigest), 31, this.verifiedKit);
+        return this.verifiedBody.hashCode() + HashUtil.hashString(HashUtil.hashString(HashUtil.hashLong(HashUtil.hashString(((this.approval.hashCode() * 31) + (this.revision == null ? 0 : this.revision.hashCode())) * 31, 31, this.accountId), 31, this.epoch), 31, this.certificateDigest), 31, this.verifiedKit);
     }
 
     /**

@@ -30,7 +30,7 @@ public final class PreparedDocument {
     @Override
     public final String toString() {
         // Prints counts and table only, never the document bytes.
-        return CryptoUtil.startBuilder("DocumentPrepared(", this.count, " of ", this.total, ", table ")
+        return HashUtil.concatIntPair("DocumentPrepared(", this.count, " of ", this.total, ", table ")
                 .append(this.tableId).append(")").toString();
     }
 }

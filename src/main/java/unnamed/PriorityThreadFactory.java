@@ -21,7 +21,7 @@ public final class PriorityThreadFactory implements ThreadFactory {
             this.priority = priority;
             return;
         }
-        ErrorReporter.illegalArgument(CryptoUtil.concatIntMiddle(priority, "priority: ", " (expected: Thread.MIN_PRIORITY <= priority <= Thread.MAX_PRIORITY)"));
+        ErrorReporter.illegalArgument(HashUtil.concatIntMiddle(priority, "priority: ", " (expected: Thread.MIN_PRIORITY <= priority <= Thread.MAX_PRIORITY)"));
         throw null;
     }
 

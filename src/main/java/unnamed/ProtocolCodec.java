@@ -859,7 +859,7 @@ public final class ProtocolCodec {
             SocialValidation.fail();
             throw null;
         }
-        if (CryptoUtil.matchesRegex("[0-9a-f]{64}", grantDigest)) {
+        if (HashUtil.matchesRegex("[0-9a-f]{64}", grantDigest)) {
             Map attributes = buildAttributes(controller, kind, sender, recipient);
             Map expected;
             if (attributes.isEmpty()) {
@@ -987,7 +987,7 @@ public final class ProtocolCodec {
     public static final RelayEndpoint newDeviceRecord(int port, String host, String serverName, ArrayList pins, byte[] certificate) {
         Inet4Address inet4Address = AddressUtils.ANY_IPV4;
         boolean sizeValid = true;
-        if (!AddressUtils.isDomainName(0, host.length(), host) && (!CryptoUtil.matchesRegex("[0-9a-fA-F:]{2,39}", host) || !AddressUtils.isIpv6Literal(host))) {
+        if (!AddressUtils.isDomainName(0, host.length(), host) && (!HashUtil.matchesRegex("[0-9a-fA-F:]{2,39}", host) || !AddressUtils.isIpv6Literal(host))) {
             ErrorReporter.failRequirement("Failed requirement.");
             return null;
         }
@@ -1639,7 +1639,7 @@ public final class ProtocolCodec {
     public static final void requireSizeStep(int size, int step) {
         if (size <= 0 || step <= 0) {
             String message = size != step ? "Both size " + size + " and step " + step + " must be greater than zero."
-                    : CryptoUtil.wrapNumber(size, "size ", " must be greater than zero.");
+                    : HashUtil.concatIntMiddle(size, "size ", " must be greater than zero.");
             throw new IllegalArgumentException(message.toString());
         }
     }
@@ -1659,7 +1659,7 @@ public final class ProtocolCodec {
     }
 
     public static final void requireDigestHex(String value, String label) {
-        if (CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", value, value)) {
+        if (HashUtil.matchesRegexBoth("[0-9a-f]{64}", value, value)) {
             return;
         }
         ErrorReporter.report("INVALID_DIGEST", label.concat(" must be 32-byte lowercase hex"));
@@ -1726,7 +1726,7 @@ public final class ProtocolCodec {
         long version = RelationProtocol.getInteger("version", asFieldMap);
         if (version == 0) {
             String personId = RelationProtocol.asText(RelationProtocol.getField("personId", asFieldMap), "personId");
-            if (CryptoUtil.matchesRegex("[0-9a-f]{64}", personId)) {
+            if (HashUtil.matchesRegex("[0-9a-f]{64}", personId)) {
                 HexDigest digest = new HexDigest(personId);
                 byte[] signingKey = RelationProtocol.decodeCanonical(44, RelationProtocol.asText(RelationProtocol.getField("signingPublicKey", asFieldMap), "signingPublicKey"), "signingPublicKey");
                 byte[] encryptionKey = RelationProtocol.decodeCanonical(44, RelationProtocol.asText(RelationProtocol.getField("encryptionPublicKey", asFieldMap), "encryptionPublicKey"), "encryptionPublicKey");
@@ -1763,7 +1763,7 @@ public final class ProtocolCodec {
     }
 
     public static final void requireProtocolToken(String value) {
-        if (CryptoUtil.matchesRegexBoth("[A-Za-z0-9._~:-]{1,256}", value, value)) {
+        if (HashUtil.matchesRegexBoth("[A-Za-z0-9._~:-]{1,256}", value, value)) {
             return;
         }
         ErrorReporter.report("INVALID_TOKEN", "controlRef must be a protocol token");

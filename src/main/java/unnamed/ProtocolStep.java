@@ -192,7 +192,7 @@ public final class ProtocolStep implements Task {
                     ByteTransform2 signer = (ByteTransform2) this.verifier;
                     // The request must be 32 bytes and its hash must be 64 lowercase hex
                     // characters.
-                    Preconditions.ensureFormat(requestBytes.length == 32 && CryptoUtil.matches("[0-9a-f]{64}", requestHash));
+                    Preconditions.ensureFormat(requestBytes.length == 32 && HashUtil.matches("[0-9a-f]{64}", requestHash));
                     CborLimits grantLimits = BootstrapWire.limits;
                     LinkedHashMap grantFields = BootstrapWire.decode(grantBytes, 3, new IntInterval(0, 10, 1));
                     // last element of the range 0..2^53-1

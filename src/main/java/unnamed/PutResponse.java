@@ -21,7 +21,7 @@ public final class PutResponse {
     }
 
     public int hashCode() {
-        return Long.hashCode(this.serverTime) + CryptoUtil.hashBytes(this.envelopeDigest, CryptoUtil.hashLong(CryptoUtil.hashLong(Integer.hashCode(this.outcome) * 31, 31, this.seq), 31, this.relayExpiresAt), 31);
+        return Long.hashCode(this.serverTime) + HashUtil.hashBytes(this.envelopeDigest, HashUtil.hashLong(HashUtil.hashLong(Integer.hashCode(this.outcome) * 31, 31, this.seq), 31, this.relayExpiresAt), 31);
     }
 
     /**

@@ -474,11 +474,11 @@ public final class RecordVault implements AutoCloseable {
 
                 if (recoveryMap.entries.containsKey(new CborKey(18L))) {
                     // In a version 1 record, key 18, if present, must be empty.
-                    ProtocolCodecs.require(CryptoUtil.deriveBytes(0, 0, 1, recoveryMap, 18).length == 0);
+                    ProtocolCodecs.require(HashUtil.deriveBytes(0, 0, 1, recoveryMap, 18).length == 0);
                 }
             }
 
-            byte[] recoveredEstablishmentDigest = CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 7);
+            byte[] recoveredEstablishmentDigest = HashUtil.deriveBytes(32, 32, 1, recoveryMap, 7);
             ValuePair keys = this.cachedKeys;
             if (keys == null) {
                 keys = this.sessionHandle.reader.snapshot();
@@ -492,7 +492,7 @@ public final class RecordVault implements AutoCloseable {
 
             boolean inputsMatch;
             if (ProtocolCodecs.longField(recoveryMap, 13) == meetingService.port && ProtocolCodecs.stringField(recoveryMap, 14).equals(meetingService.instanceName)) {
-                byte[] recordedSessionKey = CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 15);
+                byte[] recordedSessionKey = HashUtil.deriveBytes(32, 32, 1, recoveryMap, 15);
                 byte[] sessionKey = meetingService.sessionKey;
                 sessionKey.getClass();
                 inputsMatch = MessageDigest.isEqual(recordedSessionKey, sessionKey) && ProtocolCodecs.longField(recoveryMap, 16) == (meetingService.priority & 0xffffffffL);
@@ -509,10 +509,10 @@ public final class RecordVault implements AutoCloseable {
             boolean firstRole = transferRole == 0;
 
             RecoveryRouteContext routeContext = CborCodec.wrap(ProtocolCodecs.arrayField(recoveryMap, 1, new IntInterval(1, 8192, 1)));
-            RecoveryRouteGrant grant = Utils.verifyRouteGrant(CryptoUtil.deriveBytes(1, 3584, 1, recoveryMap, 2), routeContext);
+            RecoveryRouteGrant grant = Utils.verifyRouteGrant(HashUtil.deriveBytes(1, 3584, 1, recoveryMap, 2), routeContext);
             RecoveryWriteGrantEntry writeGrant = new RecoveryWriteGrantEntry(routeContext, grant, null, timestamp, 4);
-            byte[] proposalBytes = CryptoUtil.deriveBytes(1, 3584, 1, recoveryMap, 3);
-            ProofBasis identities = new ProofBasis(CryptoUtil.deriveBytes(16, 16, 1, recoveryMap, 4), CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 5), CryptoUtil.deriveBytes(32, 32, 1, recoveryMap, 6));
+            byte[] proposalBytes = HashUtil.deriveBytes(1, 3584, 1, recoveryMap, 3);
+            ProofBasis identities = new ProofBasis(HashUtil.deriveBytes(16, 16, 1, recoveryMap, 4), HashUtil.deriveBytes(32, 32, 1, recoveryMap, 5), HashUtil.deriveBytes(32, 32, 1, recoveryMap, 6));
 
             SessionKeyHolder y;
             try {
@@ -566,7 +566,7 @@ public final class RecordVault implements AutoCloseable {
                 if (!ids.hasNext) {
                     break;
                 }
-                encryptedRoutes.add(CryptoUtil.deriveBytes(1, 3584, 1, recoveryMap, ids.nextInt()));
+                encryptedRoutes.add(HashUtil.deriveBytes(1, 3584, 1, recoveryMap, ids.nextInt()));
             }
 
             List messages = collectCertificates(certificateBase, encryptedRoutes);
@@ -658,7 +658,7 @@ public final class RecordVault implements AutoCloseable {
                     // A version 2 record must also carry a 97-byte key 18 that opens against the
                     // own role's optional data.
                     if (finalized) {
-                        byte[] sealedSection = CryptoUtil.deriveBytes(97, 97, 1, recoveryMap, 18);
+                        byte[] sealedSection = HashUtil.deriveBytes(97, 97, 1, recoveryMap, 18);
                         byte[] ownOptional = ((RecoveryMessage) messages.get(transferRole)).getOptionalData();
                         ownOptional.getClass();
                         ProtocolCodecs.decodeSection(sealedSection, ownOptional).close();
@@ -722,7 +722,7 @@ public final class RecordVault implements AutoCloseable {
          */
         public final MeetingRouting loadRecord(MeetingService service, String identityId) {
             try {
-                if (CryptoUtil.matchesRegex("[0-9a-f]{64}", identityId)) {
+                if (HashUtil.matchesRegex("[0-9a-f]{64}", identityId)) {
                     String recordKey = "connected-".concat(identityId);
                     RecordStore store = this.recordStore;
                     store.getClass();

@@ -435,7 +435,7 @@ public final class RecoveryAction implements Action2 {
                                     // collegamento ripristinato su 3." Two give "2 collegamenti
                                     // ripristinati su 3." None gives "0 collegamenti ripristinati
                                     // su 3."
-                                    noteList.add(connectedCount == 1 ? CryptoUtil.concatIntMiddle(size, "1 collegamento ripristinato su ", ".") : connectedCount + " collegamenti ripristinati su " + size + ".");
+                                    noteList.add(connectedCount == 1 ? HashUtil.concatIntMiddle(size, "1 collegamento ripristinato su ", ".") : connectedCount + " collegamenti ripristinati su " + size + ".");
                                     boolean anyInProgress = false;
                                     for (Object state : activeStates) {
                                         if (inProgressStates.contains((PeerState3) state)) {

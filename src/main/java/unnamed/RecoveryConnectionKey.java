@@ -45,7 +45,7 @@ public final class RecoveryConnectionKey {
     @Override
     public final String toString() {
         return ResourceUtils.concat3(
-                CryptoUtil.concatAll(
+                HashUtil.concatAll(
                         "RecoveryConnectionKey(peer=",
                         peer,
                         ", serviceId=",

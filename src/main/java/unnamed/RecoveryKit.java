@@ -306,7 +306,7 @@ public abstract class RecoveryKit {
     public static void checkKitId(String kitId, byte[] root) {
         // The kit id must be 64 lowercase hex characters, and root must be 32 bytes and pass
         // BinaryReader.isValidKey.
-        if (CryptoUtil.matches("[0-9a-f]{64}", kitId) && root.length == 32 && BinaryReader.isValidKey(root)) {
+        if (HashUtil.matches("[0-9a-f]{64}", kitId) && root.length == 32 && BinaryReader.isValidKey(root)) {
             return;
         }
         t.e(ProtocolErrorCode.INVALID_KIT);

@@ -166,10 +166,10 @@ public final class RecoveryPage {
         AccountSnapshot session = this.session;
         // Only session and cursor are hashed null-safely. The collections must be non-null, which
         // copy enforces but the main constructor does not.
-        int hash = CryptoUtil.hashBoolean((session == null ? 0 : session.hashCode()) * 31, 31, this.loading);
+        int hash = HashUtil.hashBoolean((session == null ? 0 : session.hashCode()) * 31, 31, this.loading);
         hash = ResourceUtils.hashMix(this.items, hash, 31);
         hash = ResourceUtils.hashMix(this.sections, hash, 31);
-        hash = CryptoUtil.hashBoolean(ResourceUtils.hashMix(this.actions, hash, 31), 31, this.hasMore);
+        hash = HashUtil.hashBoolean(ResourceUtils.hashMix(this.actions, hash, 31), 31, this.hasMore);
         String cursor = this.cursor;
         hash = (hash + (cursor != null ? cursor.hashCode() : 0)) * 31;
         hash = (this.selectedIds.hashCode() + hash) * 31;

@@ -354,7 +354,7 @@ public class RecoveryStore2 implements ScalarGenerator {
         this.stateV = new ImmutableBytes(transportSecret);
         this.stateK = new ImmutableBytes(keyAgreementSecret);
         this.counterSource = new ImmutableBytes(groupLowerOrder);
-        ListFactory.require(CryptoUtil.matchesRegex("[A-Za-z0-9_-]{8,64}", slotName) && transportSecret.length == 16 && keyAgreementSecret.length == 32 && groupLowerOrder.length == 32);
+        ListFactory.require(HashUtil.matchesRegex("[A-Za-z0-9_-]{8,64}", slotName) && transportSecret.length == 16 && keyAgreementSecret.length == 32 && groupLowerOrder.length == 32);
     }
 
     /**
@@ -649,7 +649,7 @@ public class RecoveryStore2 implements ScalarGenerator {
             LongKeyMap userInfo = ProtocolCodecs.decodeMap(16384, input);
             byte[] encryptedBytes;
             if (userInfo.entries.containsKey(new CborKey(9L))) {
-                encryptedBytes = CryptoUtil.deriveBytes(0, 512, 1, userInfo, 9);
+                encryptedBytes = HashUtil.deriveBytes(0, 512, 1, userInfo, 9);
             } else {
                 encryptedBytes = new byte[0];
             }
@@ -728,7 +728,7 @@ public class RecoveryStore2 implements ScalarGenerator {
         // stored bytes.
         byte[] seedCopy = Arrays.copyOf(seed8, seed8.length);
         this.stateV = seedCopy;
-        if (!CryptoUtil.matchesRegex("[A-Za-z0-9_-]{8,64}", userId) || seedCopy.length != 16) {
+        if (!HashUtil.matchesRegex("[A-Za-z0-9_-]{8,64}", userId) || seedCopy.length != 16) {
             Requirements.fail("Failed requirement.");
             throw null;
         }

@@ -33,7 +33,7 @@ public final class RecoveryWorkOrigin {
     @Override
     public final int hashCode() {
         String str = this.accountId;
-        int hash = CryptoUtil.hashString((str == null ? 0 : str.hashCode()) * 31, 31, this.workerId);
+        int hash = HashUtil.hashString((str == null ? 0 : str.hashCode()) * 31, 31, this.workerId);
         return this.workKey.hashCode() + hash;
     }
 

@@ -44,7 +44,7 @@ public final class RecoveryWriteGrantEntry {
         String state = ByteArrays.join(((ImmutableBytes) store.stateV).getBytes(), new MultiFunction(9));
         String peer = ByteArrays.join(recoveryRouteContext.writerIdentity.keyOne.getBytes(), new MultiFunction(9));
         // Key layout is owner:backing:state:peer.
-        return TextUtil.finish(CryptoUtil.concatAll(owner, ":", backing, ":", state), ":", peer);
+        return TextUtil.finish(HashUtil.concatAll(owner, ":", backing, ":", state), ":", peer);
     }
 
     /** The grant this entry holds, verified against its context. */

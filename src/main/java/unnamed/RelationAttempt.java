@@ -124,7 +124,7 @@ public final class RelationAttempt {
         HexDigest hexDigest = this.bodyDigest;
 
         String str = this.attemptId;
-        return Long.hashCode(this.expiresAt) + CryptoUtil.hashLong(CryptoUtil.hashString(CryptoUtil.hashString(hashCode, 31, hexDigest.value), 31, str), 31, this.issuedAt);
+        return Long.hashCode(this.expiresAt) + HashUtil.hashLong(HashUtil.hashString(HashUtil.hashString(hashCode, 31, hexDigest.value), 31, str), 31, this.issuedAt);
     }
 
     @Override

@@ -31,11 +31,11 @@ public final class RelationBasis {
     public int hashCode() {
         // Uses the same four fields as equals, so equal bases hash alike. Keep both methods in
         // step.
-        return this.peerDeviceId.hashCode() + CryptoUtil.hashString(CryptoUtil.hashString(this.relationId.hashCode() * 31, 31, this.transcriptDigest), 31, this.peerPersonId);
+        return this.peerDeviceId.hashCode() + HashUtil.hashString(HashUtil.hashString(this.relationId.hashCode() * 31, 31, this.transcriptDigest), 31, this.peerPersonId);
     }
 
     public String toString() {
         // Prints every identifier unredacted.
-        return CryptoUtil.concatAll("RelationBasis(relationId=", this.relationId, ", transcriptDigest=", this.transcriptDigest, ", peerPersonId=") + this.peerPersonId + ", peerDeviceId=" + this.peerDeviceId + ")";
+        return HashUtil.concatAll("RelationBasis(relationId=", this.relationId, ", transcriptDigest=", this.transcriptDigest, ", peerPersonId=") + this.peerPersonId + ", peerDeviceId=" + this.peerDeviceId + ")";
     }
 }

@@ -174,7 +174,7 @@ public abstract class RelationProtocol {
   }
 
   public static final byte[] decodeCanonical(int encodedSize, String text, String name) {
-    boolean ok = CryptoUtil.matches("[A-Za-z0-9_-]*", text);
+    boolean ok = HashUtil.matches("[A-Za-z0-9_-]*", text);
     if (!ok) {
       fail(VerificationError.INVALID_VALUE, name + "", null);
     }
@@ -232,7 +232,7 @@ public abstract class RelationProtocol {
     int length = base64UrlText.length();
     if (16 <= length) {
       boolean isShort = length < 129;
-      if (isShort && CryptoUtil.matches("[A-Za-z0-9_-]*", base64UrlText))
+      if (isShort && HashUtil.matches("[A-Za-z0-9_-]*", base64UrlText))
         return true;
       return false;
     }

@@ -184,7 +184,7 @@ implements ServiceHost {
         ImmutableBytes immutableBytes = this.signature;
         StringBuilder stringBuilder = new StringBuilder("RelationReceipt(eventType=");
         stringBuilder.append((Object)eventType).append(", eventId=").append(string).append(", relationId=").append((Object)hexDigest).append(", transcriptDigest=").append((Object)hexDigest2).append(", controlRef=").append(string2).append(", createdAt=").append(l);
-        CryptoUtil.appendField(stringBuilder, ", validUntil=", l2, ", payloadDigest=");
+        HashUtil.appendLongPart(stringBuilder, ", validUntil=", l2, ", payloadDigest=");
         stringBuilder.append((Object)hexDigest3).append(", eventDigest=").append((Object)hexDigest4).append(", result=").append((Object)receiptResult).append(", terminal=").append(bl).append(", senderPersonId=").append((Object)hexDigest5).append(", senderIdentityDigest=").append((Object)hexDigest6).append(", senderDeviceId=").append(string3);
         stringBuilder.append(", recipientPersonId=").append((Object)hexDigest7).append(", recipientIdentityDigest=").append((Object)hexDigest8).append(", recipientDeviceId=").append(string4).append(", receiptId=").append(string5).append(", signature=").append(immutableBytes);
         stringBuilder.append(')');

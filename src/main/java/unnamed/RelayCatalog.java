@@ -134,6 +134,6 @@ public final class RelayCatalog {
     }
 
     public final String toString() {
-        return CryptoUtil.concatIntMiddle(this.entries.size(), "RelayUiCatalog(count=", ")");
+        return HashUtil.concatIntMiddle(this.entries.size(), "RelayUiCatalog(count=", ")");
     }
 }

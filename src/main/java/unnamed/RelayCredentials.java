@@ -153,7 +153,7 @@ public abstract class RelayCredentials {
     }
 
     public static byte[] hexToBytes(String hex) {
-        boolean matches = CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", hex, hex);
+        boolean matches = HashUtil.matchesRegexBoth("[0-9a-f]{64}", hex, hex);
         CborLimits limits = Preconditions.LIMITS;
         if (!matches) {
             ErrorReporter.report(ErrorKind2.TRUST);

@@ -25,7 +25,7 @@ public final class RelayOwnerBinding {
         this.contextId = Arrays.copyOf(contextId, contextId.length);
         this.ownerKey = Arrays.copyOf(ownerKey, ownerKey.length);
         this.payload = this.ownerKey;
-        byte[] keyDigest = CryptoUtil.digest("SHA-256", this.ownerKey);
+        byte[] keyDigest = HashUtil.digest("SHA-256", this.ownerKey);
         CborLimits limits = Preconditions.LIMITS;
         // The fingerprint is derived once, from SHA-256 of the copied owner key.
         this.fingerprint = ByteArrays.joinToString(keyDigest, new ByteFormatter(24));

@@ -19,7 +19,7 @@ public final class RelayOwnerInstallationRequest {
       // Hashing the copy keeps the fingerprint in line with the stored bytes, even if the caller
       // later changes its array.
       this.publicConfiguration = Arrays.copyOf(publicConfiguration, publicConfiguration.length);
-      byte[] digest = CryptoUtil.digest("SHA-256", this.publicConfiguration);
+      byte[] digest = HashUtil.digest("SHA-256", this.publicConfiguration);
       StreamFactory streamFactory = StreamFactoryHolder.INSTANCE;
       this.fingerprint = this.instancePublicKey = ByteArrays.joinToString(digest, new MultiFunction(24));
       this.encoded = this.publicConfiguration;

@@ -9,7 +9,7 @@ public final class RelayOwnerSetup {
     public RelayOwnerSetup(AccountRecord2 accountRecord2, RelayOwnerBinding relayOwnerBinding, byte[] bArr) {
         this.configuration = accountRecord2;
         this.relayKey = relayOwnerBinding;
-        byte[] digest = CryptoUtil.digest("SHA-256", Arrays.copyOf(bArr, bArr.length));
+        byte[] digest = HashUtil.digest("SHA-256", Arrays.copyOf(bArr, bArr.length));
         CborLimits limits = Preconditions.limits;
         ByteArrays.join(digest, new ByteFormatter(24));
     }

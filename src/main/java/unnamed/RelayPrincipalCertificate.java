@@ -40,7 +40,7 @@ public final class RelayPrincipalCertificate {
         this.signature = Arrays.copyOf(signature, signature.length);
         byte[] copy = Arrays.copyOf(encoded, encoded.length);
         this.encoded = copy;
-        this.fingerprint = ByteArrays.joinToString(CryptoUtil.digest2("SHA-256", copy), new MultiFunction(24));
+        this.fingerprint = ByteArrays.joinToString(HashUtil.digest2("SHA-256", copy), new MultiFunction(24));
         this.principal = this.relayId = this.signingInput = subject;
         this.peerKeyDigest = this.signature;
         this.serial = this.fingerprint;

@@ -17,17 +17,17 @@ public final class RelaySelection {
             ErrorReporter.throwIllegalArgument("Failed requirement.");
             throw null;
         }
-        if (primaryHash != null && !CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", primaryHash, primaryHash)) {
+        if (primaryHash != null && !HashUtil.matchesRegexBoth("[0-9a-f]{64}", primaryHash, primaryHash)) {
             ErrorReporter.throwIllegalArgument("Failed requirement.");
             throw null;
         }
-        if (secondaryHash != null && !CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", secondaryHash, secondaryHash)) {
+        if (secondaryHash != null && !HashUtil.matchesRegexBoth("[0-9a-f]{64}", secondaryHash, secondaryHash)) {
             ErrorReporter.throwIllegalArgument("Failed requirement.");
             throw null;
         }
         // A tertiary hash is allowed only with a primary hash, and by the rule above a secondary
         // hash too.
-        if (tertiaryHash != null && (primaryHash == null || !CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", tertiaryHash, tertiaryHash))) {
+        if (tertiaryHash != null && (primaryHash == null || !HashUtil.matchesRegexBoth("[0-9a-f]{64}", tertiaryHash, tertiaryHash))) {
             ErrorReporter.throwIllegalArgument("Failed requirement.");
             throw null;
         }

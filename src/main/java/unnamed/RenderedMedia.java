@@ -75,7 +75,7 @@ public final class RenderedMedia {
         if (bitmap != null) {
             i = bitmap.hashCode();
         }
-        int b = CryptoUtil.combineHash(this.page, (i2 + i) * 31, 31);
+        int b = HashUtil.hashInts(this.page, (i2 + i) * 31, 31);
         DocumentNavigation d = this.document;
         int i3 = 0;
         int hashCode2;

@@ -96,7 +96,7 @@ public final class RpcCodec {
         // from, to and epoch are checked against 64 lowercase hex characters. from must differ
         // from to. call uses 36 hex-or-dash characters, and operation 1 to 32 of A-Z or
         // underscore.
-        if (!CryptoUtil.matchesRegex("[0-9a-f]{64}", str) || !CryptoUtil.matchesRegex("[0-9a-f]{64}", str2) || str.equals(str2) || !CryptoUtil.matchesRegex("[0-9a-f]{64}", str3) || !CryptoUtil.matchesRegex("[0-9a-f-]{36}", str4) || !CryptoUtil.matchesRegex("[A-Z_]{1,32}", str5)) {
+        if (!HashUtil.matchesRegex("[0-9a-f]{64}", str) || !HashUtil.matchesRegex("[0-9a-f]{64}", str2) || str.equals(str2) || !HashUtil.matchesRegex("[0-9a-f]{64}", str3) || !HashUtil.matchesRegex("[0-9a-f-]{36}", str4) || !HashUtil.matchesRegex("[A-Z_]{1,32}", str5)) {
             Requirements.fail("Failed requirement.");
             return null;
         }

@@ -137,7 +137,7 @@ public final class SecureIdentityTask implements Task {
       byte[] body = record.body;
       // The identity must match 64 lowercase hex characters, and the relation id must be exactly
       // 32 bytes.
-      if (!CryptoUtil.matchesRegex("[0-9a-f]{64}", identity) || relation.length != 32) {
+      if (!HashUtil.matchesRegex("[0-9a-f]{64}", identity) || relation.length != 32) {
          ThrowHelpers.throwCause(invalidInput);
          return null;
       }

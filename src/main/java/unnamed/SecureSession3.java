@@ -137,9 +137,9 @@ public final class SecureSession3 implements AutoCloseable {
 
         LongKeyMap key = inv.key;
 
-        byte[] sessionSalt = CryptoUtil.deriveBytes(16, 16, 1, key, 7);
-        byte[] readKey = CryptoUtil.deriveBytes(32, 32, 1, key, 11);
-        byte[] writeKey = CryptoUtil.deriveBytes(32, 32, 1, key, 12);
+        byte[] sessionSalt = HashUtil.deriveBytes(16, 16, 1, key, 7);
+        byte[] readKey = HashUtil.deriveBytes(32, 32, 1, key, 11);
+        byte[] writeKey = HashUtil.deriveBytes(32, 32, 1, key, 12);
 
         Map mailboxKeys = MapUtils.mapOf(
                 new ValuePair(Direction.A2B_READ, readKey),
@@ -189,7 +189,7 @@ public final class SecureSession3 implements AutoCloseable {
             list.add(RelayProtocol.buildCapability(svcId, nonceBase, dir, key));
         }
 
-        byte[] sessionNonce = CryptoUtil.deriveBytes(16, 16, 1, map, 1);
+        byte[] sessionNonce = HashUtil.deriveBytes(16, 16, 1, map, 1);
         String gateId0 = config.instanceName;
         int gateId1 = config.priority;
 
@@ -200,7 +200,7 @@ public final class SecureSession3 implements AutoCloseable {
                 gateId1,
                 list,
                 (int) ProtocolCodecs.readLong(map, 6),
-                CryptoUtil.deriveBytes(1, 256, 1, map, 7),
+                HashUtil.deriveBytes(1, 256, 1, map, 7),
                 ProtocolCodecs.readLong(map, 8),
                 ProtocolCodecs.readLong(map, 9)
         );

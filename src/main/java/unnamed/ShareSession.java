@@ -494,7 +494,7 @@ public final class ShareSession {
    public static Envelope parseSignedEntry(StoredRecord record) {
       Map fields = MapUtil.minus(record.fields, "_sig");
       String signature = (String) record.fields.get("_sig");
-      if (signature != null && signature.length() == 128 && CryptoUtil.matchesRegex("[0-9a-f]+", signature)) {
+      if (signature != null && signature.length() == 128 && HashUtil.matchesRegex("[0-9a-f]+", signature)) {
          int length = signature.length() / 2;
          byte[] bytes = new byte[length];
          for (int i = 0; i < length; i++) {
@@ -809,7 +809,7 @@ public final class ShareSession {
 
       int sizeValue = size;
       long revisionValue = revision;
-      if (1 <= sizeValue && sizeValue < 262145 && revisionValue == 1L && CryptoUtil.matchesRegex("[a-zA-Z0-9_-]{1,64}", objectId) && !StringUtils.isBlank(title) && title.codePointCount(0, title.length()) <= 120 && CryptoUtil.matchesRegex("[0-9a-f]{64}", digest)) {
+      if (1 <= sizeValue && sizeValue < 262145 && revisionValue == 1L && HashUtil.matchesRegex("[a-zA-Z0-9_-]{1,64}", objectId) && !StringUtils.isBlank(title) && title.codePointCount(0, title.length()) <= 120 && HashUtil.matchesRegex("[0-9a-f]{64}", digest)) {
          return new ObjectDescription(objectId, (String) MapUtil.getValue(fields, "sender"), revisionValue, title, kind, sizeValue, digest);
       }
 

@@ -32,7 +32,7 @@ public final class SocialKnownContact {
      * hash as 0 only for serviceId here.
      */
     @Override public final int hashCode() {
-        int result = CryptoUtil.combineHash(CryptoUtil.combineHash(CryptoUtil.combineHash(accountId.hashCode() * 31, 31, displayName), 31, personId), 31, relationId);
+        int result = HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(accountId.hashCode() * 31, 31, displayName), 31, personId), 31, relationId);
         result = (result + (serviceId == null ? 0 : serviceId.hashCode())) * 31;
         return Long.hashCode(consentGeneration) + result;
     }

@@ -136,12 +136,12 @@ public final class SocialTableSnapshot {
     public final int hashCode() {
         // Hashes the fields in equals order. Add any new field to both methods so equal snapshots
         // still hash alike.
-        int result = CryptoUtil.hashString(CryptoUtil.hashString(CryptoUtil.hashLong(this.tableId.hashCode() * 31, 31, this.revision), 31, this.name), 31, this.administratorAccountId);
+        int result = HashUtil.hashString(HashUtil.hashString(HashUtil.hashLong(this.tableId.hashCode() * 31, 31, this.revision), 31, this.name), 31, this.administratorAccountId);
         result = HashHelpers.hashList(this.participants, result, 31);
         result = (this.status.hashCode() + result) * 31;
-        result = CryptoUtil.hashInts(this.acceptedCount, result, 31);
-        result = CryptoUtil.hashInts(this.memberCount, result, 31);
-        result = CryptoUtil.hashBoolean(CryptoUtil.hashString((this.aliases.hashCode() + result) * 31, 31, this.digest), 31, this.ended);
+        result = HashUtil.hashInts(this.acceptedCount, result, 31);
+        result = HashUtil.hashInts(this.memberCount, result, 31);
+        result = HashUtil.hashBoolean(HashUtil.hashString((this.aliases.hashCode() + result) * 31, 31, this.digest), 31, this.ended);
         // A null relayServiceId adds 0.
         return result + (this.relayServiceId == null ? 0 : this.relayServiceId.hashCode());
     }
@@ -153,7 +153,7 @@ public final class SocialTableSnapshot {
         builder.append(this.tableId);
         builder.append(", revision=");
         builder.append(this.revision);
-        CryptoUtil.appendAllParts(builder, ", name=", this.name, ", administratorAccountId=", this.administratorAccountId);
+        HashUtil.appendAllParts(builder, ", name=", this.name, ", administratorAccountId=", this.administratorAccountId);
         builder.append(", participants=");
         builder.append(this.participants);
         builder.append(", status=");

@@ -276,15 +276,15 @@ public final class SupervisorContact {
     @Override
     public final int hashCode() {
         int result = this.descriptor.hashCode();
-        result = CryptoUtil.hashLong(result * 31, 31, this.maxEpoch);
-        result = CryptoUtil.hashBoolean(CryptoUtil.hashString(CryptoUtil.hashBoolean(ResourceUtils.hashMix(this.known, result, 31), 31, this.blocked), 31, this.consent), 31, this.selected);
-        result = CryptoUtil.hashBoolean(result, 31, this.capacityLocked);
+        result = HashUtil.hashLong(result * 31, 31, this.maxEpoch);
+        result = HashUtil.hashBoolean(HashUtil.hashString(HashUtil.hashBoolean(ResourceUtils.hashMix(this.known, result, 31), 31, this.blocked), 31, this.consent), 31, this.selected);
+        result = HashUtil.hashBoolean(result, 31, this.capacityLocked);
         result = ResourceUtils.hashMix(this.revoked, result, 31);
         result = ResourceUtils.hashMix(this.relations, result, 31);
         result = ResourceUtils.hashMix(this.routes, result, 31);
         // A null active contributes 0.
         result = result + (this.active == null ? 0 : this.active.hashCode());
-        result = CryptoUtil.hashLong(result * 31, 31, this.consentGeneration);
+        result = HashUtil.hashLong(result * 31, 31, this.consentGeneration);
         return result + this.blockReason.hashCode();
     }
 

@@ -34,7 +34,7 @@ public final class SupervisorPending
     public int hashCode()
     {
         // Equal objects share the same ticket instance, so ticket.hashCode() agrees for them too.
-        int result = CryptoUtil.mixHash(Long.hashCode(revision) * 31, 31, account);
+        int result = HashUtil.hashString(Long.hashCode(revision) * 31, 31, account);
         result = 31 * (result + ticket.hashCode());
         result = result + Boolean.hashCode(verified);
         return result;

@@ -28,7 +28,7 @@ public final class TableCard {
 
         // reservedFor, when set, must be exactly 64 lowercase hex characters and differ from the
         // description's owner.
-        if(reservedFor != null && (!CryptoUtil.matchesPattern("[0-9a-f]{64}", reservedFor) || reservedFor.equals(objectDescription.owner))) {
+        if(reservedFor != null && (!HashUtil.matchesPattern("[0-9a-f]{64}", reservedFor) || reservedFor.equals(objectDescription.owner))) {
             Requirements.fail("Failed requirement.");
             throw null;
         }
@@ -65,8 +65,8 @@ public final class TableCard {
 
     @Override
     public final int hashCode() {
-        int result = CryptoUtil.hashBoolean(this.objectDescription.hashCode() * 31, 31, this.inShow);
-        result = CryptoUtil.hashBoolean(CryptoUtil.hashInt(this.commentCount, result, 31), 31, this.restricted);
+        int result = HashUtil.hashBoolean(this.objectDescription.hashCode() * 31, 31, this.inShow);
+        result = HashUtil.hashBoolean(HashUtil.hashInts(this.commentCount, result, 31), 31, this.restricted);
         String reserved = this.reservedFor;
         return result + (reserved != null ? reserved.hashCode() : 0);
     }

@@ -169,7 +169,7 @@ public abstract class TableControlMessages {
                 ErrorReporter.report("Failed requirement.");
                 return null;
             }
-        } else if (!CryptoUtil.matchesRegexBoth("[0-9a-f-]{36}", table, table) || 1 > revision || revision >= 17) {
+        } else if (!HashUtil.matchesRegexBoth("[0-9a-f-]{36}", table, table) || 1 > revision || revision >= 17) {
             ErrorReporter.report("Failed requirement.");
             return null;
         }

@@ -36,12 +36,12 @@ public final class TavoloPerson {
     @Override
     public final int hashCode() {
         // The hash mixes the same four fields that equals compares, so equal persons hash alike.
-        return Boolean.hashCode(this.local) + CryptoUtil.hashBoolean(CryptoUtil.hashString(this.personId.hashCode() * 31, 31, this.displayName), 31, this.present);
+        return Boolean.hashCode(this.local) + HashUtil.hashBoolean(HashUtil.hashString(this.personId.hashCode() * 31, 31, this.displayName), 31, this.present);
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = CryptoUtil.concatAll("TavoloPerson(id=", this.personId, ", name=", this.displayName, ", present=");
+        StringBuilder builder = HashUtil.concatAll("TavoloPerson(id=", this.personId, ", name=", this.displayName, ", present=");
         builder.append(this.present);
         builder.append(", local=");
         builder.append(this.local);

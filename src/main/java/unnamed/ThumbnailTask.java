@@ -79,7 +79,7 @@ public final class ThumbnailTask implements Action2 {
                 }
             });
         }
-        BundleReader bundle = kind == DocumentType.PAGES ? CryptoUtil.open(false, data) : null;
+        BundleReader bundle = kind == DocumentType.PAGES ? BundleReader.open(false, data) : null;
         byte[] image = bundle != null ? bundle.readPage(0) : data;
         try {
             check.invoke();

@@ -38,7 +38,7 @@ public final class TimingEvent {
         // cpuNanos adds 0. Keep this in step with equals.
         int iHashCode = (this.operation.hashCode() + (this.phase.hashCode() * 31)) * 31;
         OfferStage offerStage = this.command;
-        int iHashLong = CryptoUtil.hashLong(CryptoUtil.hashLong((iHashCode + (offerStage == null ? 0 : offerStage.hashCode())) * 31, 31, this.startedNanos), 31, this.endedNanos);
+        int iHashLong = HashUtil.hashLong(HashUtil.hashLong((iHashCode + (offerStage == null ? 0 : offerStage.hashCode())) * 31, 31, this.startedNanos), 31, this.endedNanos);
         Long l = this.cpuNanos;
         return Boolean.hashCode(this.completed) + ((iHashLong + (l != null ? l.hashCode() : 0)) * 31);
     }
@@ -52,7 +52,7 @@ public final class TimingEvent {
         sb.append(this.command);
         sb.append(", startedNanos=");
         sb.append(this.startedNanos);
-        CryptoUtil.appendLongPart(sb, ", endedNanos=", this.endedNanos, ", cpuNanos=");
+        HashUtil.appendLongPart(sb, ", endedNanos=", this.endedNanos, ", cpuNanos=");
         sb.append(this.cpuNanos);
         sb.append(", completed=");
         sb.append(this.completed);

@@ -266,13 +266,13 @@ public abstract class Utils {
 
     public static RosterMessage createRoster(String circleId, long roster, CerchiaLedger coreCtx, Set members) {
         String coreM = (String) coreCtx.state;
-        if (CryptoUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", circleId) && roster >= 1L) {
+        if (HashUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", circleId) && roster >= 1L) {
             int size = members.size();
             if (2 <= size && size < 13 && members.contains(coreM)) {
                 if (!members.isEmpty()) {
                     for (Object item : members) {
                         String member = (String) item;
-                        if (CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", member, member)) {
+                        if (HashUtil.matchesRegexBoth("[0-9a-f]{64}", member, member)) {
                             continue;
                         }
                         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
@@ -428,7 +428,7 @@ public abstract class Utils {
         long key = ProtocolCodecs.readInt(reader, 2);
         long value = ProtocolCodecs.readInt(reader, 3);
         ProtocolCodecs.requireCondition(0L <= key && key < 3L && 0L <= value && value < 2L, ErrorCode2.STORAGE);
-        return new SealedRecord(CryptoUtil.deriveBytes(0, 12288, 1, reader, 0), CryptoUtil.deriveBytes(0, 2304, 1, reader, 1), ReviewOutcome.values()[(int) key], VerifyStatus.values()[(int) value]);
+        return new SealedRecord(HashUtil.deriveBytes(0, 12288, 1, reader, 0), HashUtil.deriveBytes(0, 2304, 1, reader, 1), ReviewOutcome.values()[(int) key], VerifyStatus.values()[(int) value]);
     }
 
     public static int shiftLeft3(int i, int[] x, int[] z) {
@@ -455,7 +455,7 @@ public abstract class Utils {
                 String inboxKey = ExceptionUtil.stringField("inbox", map);
                 InboxKeys.requireValidId(inboxKey);
                 String peerDeviceId = ExceptionUtil.stringField("peer", map);
-                if (peerDeviceId.length() == 0 || CryptoUtil.matchesRegex("[0-9a-f]{32,128}", peerDeviceId)) {
+                if (peerDeviceId.length() == 0 || HashUtil.matchesRegex("[0-9a-f]{32,128}", peerDeviceId)) {
                     byte[] inboxIdBytes = ExceptionUtil.bytesField(map, "origin", new IntInterval(0, 32, 1));
                     if (inboxIdBytes.length == 0 || inboxIdBytes.length == 32) {
                         return new InboxLocator(boundAt, inboxKey, peerDeviceId, inboxIdBytes);
@@ -980,7 +980,7 @@ public abstract class Utils {
                 endpoint = new AlgorithmSignature(ipv4, port);
             } else {
                 int length = address.length();
-                if (2 > length || length >= 40 || !CryptoUtil.matchesRegex("[0-9a-f:]+", address)) {
+                if (2 > length || length >= 40 || !HashUtil.matchesRegex("[0-9a-f:]+", address)) {
                     ErrorReporter.reject(error);
                     return null;
                 }
@@ -1250,7 +1250,7 @@ public abstract class Utils {
             ProtocolCodecs.expectBytes(reader, field, 32);
         }
         ProtocolCodecs.expectBytes(reader, 8, 64);
-        return CryptoUtil.deriveBytes(32, 32, 1, reader, 4);
+        return HashUtil.deriveBytes(32, 32, 1, reader, 4);
     }
 
     public static int addThreeFive(int[] x, int[] y, int[] z) {

@@ -91,7 +91,7 @@ public final class ZeroizeStorageTask implements Task {
                         } finally {
                             session.mutationDepth--;
                             if (slice != null) {
-                                CryptoUtil.closeQuietly(slice);
+                                HashUtil.closeQuietly(slice);
                             }
                         }
                     }

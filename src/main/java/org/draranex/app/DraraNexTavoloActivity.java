@@ -130,7 +130,6 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import unnamed.BooleanHolder;
 import unnamed.ByteArrays;
-import unnamed.CryptoUtil;
 import unnamed.ErrorReporter;
 import unnamed.KeyboardScrollAdjuster;
 import unnamed.Lists;
@@ -1873,7 +1872,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     } else if (startPage == 1) {
                         pagesNote = "Al tavolo si vede la prima pagina.";
                     } else {
-                        pagesNote = CryptoUtil.wrap(startPage, "Al tavolo si vedono le prime ", " pagine.");
+                        pagesNote = HashUtil.concatIntMiddle(startPage, "Al tavolo si vedono le prime ", " pagine.");
                     }
                     if (pagesNote != null) {
                         label = ResourceUtils.concat(label, " ", pagesNote);
