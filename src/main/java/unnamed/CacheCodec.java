@@ -110,7 +110,7 @@ public abstract class CacheCodec {
                 return null;
             }
 
-            List result = ListConversions.copyOf(records);
+            List result = ListUtil.toList(records);
             return result;
         } catch (IOException error) {
             // Truncated input surfaces here as the EOFException from readInt or readFully and is
@@ -161,7 +161,7 @@ public abstract class CacheCodec {
                 }
 
                 // The set is smaller than the list exactly when two records share a name.
-                if (ListConversions.toSet(namesList).size() == list.size()) {
+                if (ListUtil.toSet(namesList).size() == list.size()) {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     DataOutputStream stream = new DataOutputStream(buffer);
                     stream.write(MAGIC);

@@ -64,7 +64,7 @@ public final class CacheJob implements Task {
                   Set entries = session.recentNotices.entrySet();
                   ListUtil.removeMatching(entries, new ExpiredEntryFilter(session, now, 2), true);
                   Iterable held = session.recentNotices.values();
-                  ArrayList lines = new ArrayList<>(CollectionSize.sizeHint(held));
+                  ArrayList lines = new ArrayList<>(CollectionUtil.sizeOrDefault(held));
                   for (RecentNotice line : (Iterable<RecentNotice>) held) {
                      lines.add(line.notice);
                   }

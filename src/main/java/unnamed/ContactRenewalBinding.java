@@ -57,7 +57,7 @@ public final class ContactRenewalBinding {
                     final RecoveryAccountDescriptor accountDescriptor;
                     accountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(this.descriptor);
                     // the peer id must match the descriptor's key-one digest
-                    if (!ByteArrayHelpers.join(
+                    if (!ByteArrays.joinToString(
                             accountDescriptor.keyOne.digest(),
                             new HexDigitTransform(0)
                     ).equals(this.peerId)) {

@@ -288,7 +288,7 @@ public final class DispatchedTask implements Task {
                for (Object element : attempts) {
                   ids.add(((MeetingCleanupSelection) element).tenantId);
                }
-               if (IterableUtils.toHashSet(ids).size() == attempts.size()) {
+               if (ListUtil.toSet(ids).size() == attempts.size()) {
                   valid = true;
                } else {
                   valid = false;
@@ -301,7 +301,7 @@ public final class DispatchedTask implements Task {
             for (Object element : attempts) {
                ids.add(((MeetingCleanupSelection) element).tenantId);
             }
-            StorageLock.reserve(IterableUtils.toSet(ids));
+            StorageLock.reserve(ListUtil.toSet(ids));
             IndexHost store = new IndexHost(app, vault, null);
             Store records = store.db;
             Throwable storeFailure = null;
@@ -460,7 +460,7 @@ public final class DispatchedTask implements Task {
             connectionIds.add(connectionId);
          }
       }
-      Set ids = IterableUtils.toSet(connectionIds);
+      Set ids = ListUtil.toSet(connectionIds);
       controller.verifyInvite(meeting);
       RelayCatalog snapshot;
       try {

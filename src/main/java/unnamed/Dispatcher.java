@@ -95,7 +95,7 @@ public final class Dispatcher implements AutoCloseable {
         this.leasePolicy = leasePolicy;
         this.relay = relay;
         this.localId = this.config.identity.personId.value;
-        int capacity = Capacities.mapCapacity(CollectionSize.sizeOf(list));
+        int capacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(list));
         // Presized from the list size, but never below 16.
         LinkedHashMap members = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         int size = list.size();
@@ -131,7 +131,7 @@ public final class Dispatcher implements AutoCloseable {
                 counterPeers.add(key);
             }
         }
-        int counterCapacity = Capacities.mapCapacity(CollectionSize.sizeOf(counterPeers));
+        int counterCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(counterPeers));
         LinkedHashMap counterMap = new LinkedHashMap<>(counterCapacity < 16 ? 16 : counterCapacity);
         int counterSize = counterPeers.size();
         for (int index = 0; index < counterSize; index++) {
@@ -145,7 +145,7 @@ public final class Dispatcher implements AutoCloseable {
                 replayPeers.add(key);
             }
         }
-        int replayCapacity = Capacities.mapCapacity(CollectionSize.sizeOf(replayPeers));
+        int replayCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(replayPeers));
         Map replayMap = new LinkedHashMap<>(replayCapacity < 16 ? 16 : replayCapacity);
         int replaySize = replayPeers.size();
         for (int index = 0; index < replaySize; index++) {
@@ -161,7 +161,7 @@ public final class Dispatcher implements AutoCloseable {
                 flagPeers.add(key);
             }
         }
-        int flagCapacity = Capacities.mapCapacity(CollectionSize.sizeOf(flagPeers));
+        int flagCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(flagPeers));
         LinkedHashMap flagMap = new LinkedHashMap<>(flagCapacity >= 16 ? flagCapacity : 16);
         int flagSize = flagPeers.size();
         for (int index = 0; index < flagSize; index++) {
@@ -1174,7 +1174,7 @@ public final class Dispatcher implements AutoCloseable {
         synchronized (liveSession) {
             liveSession.findLocalObject(artifactId);
             ArrayList records = liveSession.commentsFor(artifactId);
-            comments = new ArrayList<>(CollectionSize.sizeOf(records));
+            comments = new ArrayList<>(CollectionUtil.sizeOrDefault(records));
             int size = records.size();
             for (int index = 0; index < size; index++) {
                 StoredRecord record = (StoredRecord) records.get(index);
@@ -1396,7 +1396,7 @@ public final class Dispatcher implements AutoCloseable {
                     copies.add(record);
                 }
             }
-            deliveries = new ArrayList<>(CollectionSize.sizeOf(copies));
+            deliveries = new ArrayList<>(CollectionUtil.sizeOrDefault(copies));
             int size = copies.size();
             for (int index = 0; index < size; index++) {
                 StoredRecord record = (StoredRecord) copies.get(index);

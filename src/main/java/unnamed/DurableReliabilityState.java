@@ -112,7 +112,7 @@ public final class DurableReliabilityState {
             ErrorReporter.fail("CAPACITY_EXCEEDED", "Outbox lacks reserved unconfirmed capacity");
             throw null;
         }
-        ArrayList relationIds = new ArrayList(CollectionSize.sizeOrDefault(list));
+        ArrayList relationIds = new ArrayList(CollectionUtil.sizeOrDefault(list));
         Iterator idIterator = list.iterator();
         while (idIterator.hasNext()) {
             relationIds.add(((ReliabilityRelation) idIterator.next()).relationId);
@@ -304,33 +304,33 @@ public final class DurableReliabilityState {
      */
     public final DurableReliabilityState deepCopy() {
         Iterable iterable = this.relations;
-        ArrayList arrayList = new ArrayList(CollectionSize.sizeOrDefault(iterable));
+        ArrayList arrayList = new ArrayList(CollectionUtil.sizeOrDefault(iterable));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             arrayList.add(ReliabilityRelation.copy((ReliabilityRelation) it.next(), null, 31));
         }
         Iterable iterable2 = this.outbox;
-        ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOrDefault(iterable2));
+        ArrayList arrayList2 = new ArrayList(CollectionUtil.sizeOrDefault(iterable2));
         Iterator it2 = iterable2.iterator();
         while (it2.hasNext()) {
             arrayList2.add(ReliableEvent.copyOf((ReliableEvent) it2.next()));
         }
         Iterable iterable3 = this.inboundReceipts;
-        ArrayList arrayList3 = new ArrayList(CollectionSize.sizeOrDefault(iterable3));
+        ArrayList arrayList3 = new ArrayList(CollectionUtil.sizeOrDefault(iterable3));
         Iterator it3 = iterable3.iterator();
         while (it3.hasNext()) {
             ReceiptRecord receiptRecord = (ReceiptRecord) it3.next();
             arrayList3.add(new ReceiptRecord(ReliableEvent.copyOf(receiptRecord.event), TerminalReceipt.copy(receiptRecord.receipt)));
         }
         Iterable iterable4 = this.completedOutbound;
-        ArrayList arrayList4 = new ArrayList(CollectionSize.sizeOrDefault(iterable4));
+        ArrayList arrayList4 = new ArrayList(CollectionUtil.sizeOrDefault(iterable4));
         Iterator it4 = iterable4.iterator();
         while (it4.hasNext()) {
             ReceiptRecord receiptRecord2 = (ReceiptRecord) it4.next();
             arrayList4.add(new ReceiptRecord(ReliableEvent.copyOf(receiptRecord2.event), TerminalReceipt.copy(receiptRecord2.receipt)));
         }
         Iterable iterable5 = this.unconfirmedOutbound;
-        ArrayList arrayList5 = new ArrayList(CollectionSize.sizeOrDefault(iterable5));
+        ArrayList arrayList5 = new ArrayList(CollectionUtil.sizeOrDefault(iterable5));
         Iterator it5 = iterable5.iterator();
         while (it5.hasNext()) {
             UnconfirmedRecord unconfirmedRecord = (UnconfirmedRecord) it5.next();
@@ -341,31 +341,31 @@ public final class DurableReliabilityState {
 
     public final byte[] encode() {
         List listSnapshotWithBudget = this.relations;
-        ArrayList arrayList = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget));
+        ArrayList arrayList = new ArrayList(CollectionUtil.sizeOrDefault(listSnapshotWithBudget));
         Iterator it = listSnapshotWithBudget.iterator();
         while (it.hasNext()) {
             arrayList.add(((ReliabilityRelation) it.next()).toFieldMap());
         }
         List listSnapshotWithBudget2 = this.outbox;
-        ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget2));
+        ArrayList arrayList2 = new ArrayList(CollectionUtil.sizeOrDefault(listSnapshotWithBudget2));
         Iterator it2 = listSnapshotWithBudget2.iterator();
         while (it2.hasNext()) {
             arrayList2.add(((ReliableEvent) it2.next()).toFields());
         }
         List listSnapshotWithBudget3 = this.inboundReceipts;
-        ArrayList arrayList3 = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget3));
+        ArrayList arrayList3 = new ArrayList(CollectionUtil.sizeOrDefault(listSnapshotWithBudget3));
         Iterator it3 = listSnapshotWithBudget3.iterator();
         while (it3.hasNext()) {
             arrayList3.add(((ReceiptRecord) it3.next()).toPayload());
         }
         List listSnapshotWithBudget4 = this.completedOutbound;
-        ArrayList arrayList4 = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget4));
+        ArrayList arrayList4 = new ArrayList(CollectionUtil.sizeOrDefault(listSnapshotWithBudget4));
         Iterator it4 = listSnapshotWithBudget4.iterator();
         while (it4.hasNext()) {
             arrayList4.add(((ReceiptRecord) it4.next()).toPayload());
         }
         List listSnapshotWithBudget5 = this.unconfirmedOutbound;
-        ArrayList arrayList5 = new ArrayList(CollectionSize.sizeOrDefault(listSnapshotWithBudget5));
+        ArrayList arrayList5 = new ArrayList(CollectionUtil.sizeOrDefault(listSnapshotWithBudget5));
         Iterator it5 = listSnapshotWithBudget5.iterator();
         while (it5.hasNext()) {
             UnconfirmedRecord unconfirmedRecord = (UnconfirmedRecord) it5.next();

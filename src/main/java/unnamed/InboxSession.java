@@ -81,7 +81,7 @@ public final class InboxSession implements AutoCloseable {
         EncryptedStore encrypted = new EncryptedStore(
                 context,
                 "dprecovery_".concat(StringUtils.take(24, BinaryReader.toHex(this.key))),
-                KotlinHelpers.concat(accountId, ":", BinaryReader.toHex(this.key)),
+                ResourceUtils.concat3(accountId, ":", BinaryReader.toHex(this.key)),
                 new ResourceCallTask(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 9),
                 256,
                 0,
@@ -1145,7 +1145,7 @@ public final class InboxSession implements AutoCloseable {
             } finally {
                 // Every record still held in pending is closed here, whether or not dispatch
                 // threw.
-                Iterator leftovers = KotlinHelpers.valuesIterator(pending);
+                Iterator leftovers = ResourceUtils.valuesIterator(pending);
                 while (leftovers.hasNext()) {
                     ((RecoveryInboxRecord) ((ValuePair) leftovers.next()).first).close();
                 }

@@ -139,7 +139,7 @@ public abstract class InvitationCodec {
         RosterMessage roster = record.roster;
         // The owner is stored as a hex string: two characters per byte.
         ArrayList hexPairs = StringUtils.chunked(2, (String) roster.memberIds);
-        ArrayList ownerByteList = new ArrayList<>(CollectionSize.of(hexPairs));
+        ArrayList ownerByteList = new ArrayList<>(CollectionUtil.sizeOrDefault(hexPairs));
         int size = hexPairs.size();
         for (int index = 0; index < size; index++) {
             String hexPair = (String) hexPairs.get(index);

@@ -294,7 +294,7 @@ public final class LeaseManager {
                     matched.add(indexCopy);
                 }
             }
-            ArrayList toSort = new ArrayList(CollectionSize.sizeOf(matched));
+            ArrayList toSort = new ArrayList(CollectionUtil.sizeOrDefault(matched));
             int matchedCount = matched.size();
             int pos = 0;
             while (pos < matchedCount) {
@@ -345,7 +345,7 @@ public final class LeaseManager {
                     matched.add(indexCopy);
                 }
             }
-            ArrayList toSort = new ArrayList(CollectionSize.sizeOf(matched));
+            ArrayList toSort = new ArrayList(CollectionUtil.sizeOrDefault(matched));
             int matchedCount = matched.size();
             int pos = 0;
             while (pos < matchedCount) {
@@ -390,7 +390,7 @@ public final class LeaseManager {
                 leases.add(o);
             }
         }
-        int leaseCount = CollectionSize.sizeOf(leases);
+        int leaseCount = CollectionUtil.sizeOrDefault(leases);
         ArrayList result = new ArrayList(leaseCount);
         int size1 = leases.size();
         while (pos < size1) {

@@ -42,7 +42,7 @@ public final class LookupTask implements ActionHandler {
             if (!AppLockGate.isLocked(relayPublisher.app)) {
                 // When the connection's invite token differs from the invitation's source id, the
                 // code falls through to the conflict report.
-                if (ObjectChecks.equal(relayPublisher.inviteToken, ((RelayGuestInvitation) this.request).source.id)) {
+                if (Objects2.areEqual(relayPublisher.inviteToken, ((RelayGuestInvitation) this.request).source.id)) {
                     // an entry is only taken when exactly one matches
                     AccountEntry accountEntry2 = null;
                     boolean found = false;
@@ -70,7 +70,7 @@ public final class LookupTask implements ActionHandler {
                     // The local state, which stays null when no single entry matched, is compared
                     // with the connection's cached reference. A mismatch is reported as a
                     // conflict.
-                    if (ObjectChecks.equal(relayInvitationLocalState, relayPublisher.cachedReference)) {
+                    if (Objects2.areEqual(relayInvitationLocalState, relayPublisher.cachedReference)) {
                         String invitationId = ((RelayGuestInvitation) this.request).invitationId;
                         String token = challenge.token;
                         long timestamp = challenge.timestamp;

@@ -89,7 +89,7 @@ public final class MultiTask implements Task {
                     Set set = (Set) this.second;
                     AccountRecord accountRecord = recoveryKitStore.state;
                     if (accountRecord != null) {
-                        if (!LangUtils.areEqual(accountRecord.phase, "COMPLETE")) {
+                        if (!Objects2.areEqual(accountRecord.phase, "COMPLETE")) {
                             accountRecord = null;
                         }
                         if (accountRecord != null) {
@@ -124,7 +124,7 @@ public final class MultiTask implements Task {
                     Object created = null;
                     // A new account is allowed only when there is no state or the previous one is
                     // ABANDONED.
-                    if (accountRecord2 != null && !LangUtils.areEqual(accountRecord2.phase, "ABANDONED")) {
+                    if (accountRecord2 != null && !Objects2.areEqual(accountRecord2.phase, "ABANDONED")) {
                         Failures.raise(ProtocolErrorCode.ALREADY_EXISTS);
                     } else {
                         PayloadCodec.checkString(str);
@@ -157,7 +157,7 @@ public final class MultiTask implements Task {
                     if (accountRecord3 != null) {
                         // A kit is confirmed only for a COMPLETE record that already has a
                         // non-empty verified value.
-                        if (!LangUtils.areEqual(accountRecord3.phase, "COMPLETE") || accountRecord3.verified.length() <= 0) {
+                        if (!Objects2.areEqual(accountRecord3.phase, "COMPLETE") || accountRecord3.verified.length() <= 0) {
                             accountRecord3 = null;
                         }
                         if (accountRecord3 != null) {
@@ -197,7 +197,7 @@ public final class MultiTask implements Task {
                     DispatchingFunction dispatchingFunction = (DispatchingFunction) this.second;
                     AccountRecord accountRecord4 = recoveryKitStore4.state;
                     if (accountRecord4 != null) {
-                        if (!LangUtils.areEqual(accountRecord4.phase, "COMPLETE") || accountRecord4.verified.length() <= 0) {
+                        if (!Objects2.areEqual(accountRecord4.phase, "COMPLETE") || accountRecord4.verified.length() <= 0) {
                             accountRecord4 = null;
                         }
                         if (accountRecord4 != null) {
@@ -290,12 +290,12 @@ public final class MultiTask implements Task {
                             } catch (Throwable th) {
                                 // The lock is released before the file is closed. On failure both
                                 // closes run with the task's throwable attached.
-                                LangUtils.closeAutoCloseableFinally(fileLockTryLock, th);
+                                Objects2.closeFinally(fileLockTryLock, th);
                                 throw th;
                             }
-                            LangUtils.closeAutoCloseableFinally(fileLockTryLock, null);
+                            Objects2.closeFinally(fileLockTryLock, null);
                         } catch (Throwable th) {
-                            LangUtils.closeFinally(randomAccessFile, th);
+                            Objects2.closeFinally(randomAccessFile, th);
                             throw th;
                         }
                         randomAccessFile.close();
@@ -375,12 +375,12 @@ public final class MultiTask implements Task {
                             try {
                                 obj2 = task2.get();
                             } catch (Throwable th2) {
-                                LangUtils.closeAutoCloseableFinally(fileLockTryLock2, th2);
+                                Objects2.closeFinally(fileLockTryLock2, th2);
                                 throw th2;
                             }
-                            LangUtils.closeAutoCloseableFinally(fileLockTryLock2, null);
+                            Objects2.closeFinally(fileLockTryLock2, null);
                         } catch (Throwable th2) {
-                            LangUtils.closeFinally(randomAccessFile2, th2);
+                            Objects2.closeFinally(randomAccessFile2, th2);
                             throw th2;
                         }
                         randomAccessFile2.close();

@@ -67,7 +67,7 @@ public final class NotificationReceiveEndpoint {
         this.primary = address;
         this.number = port;
         this.secondary = host;
-        ArrayList copies = new ArrayList(CollectionSize.sizeOf(keys));
+        ArrayList copies = new ArrayList(CollectionUtil.sizeOrDefault(keys));
         Iterator keyIterator = keys.iterator();
         while (keyIterator.hasNext()) {
             byte[] key = (byte[]) keyIterator.next();

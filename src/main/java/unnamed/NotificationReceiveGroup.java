@@ -58,7 +58,7 @@ public final class NotificationReceiveGroup implements AutoCloseable {
                 }
             }
         }
-        List keyIds = new ArrayList(CollectionSize.capacityFor(publicKeys));
+        List keyIds = new ArrayList(CollectionUtil.sizeOrDefault(publicKeys));
         Iterator it2 = publicKeys.iterator();
         while (it2.hasNext()) {
             // A signed key is a version byte, the 32-byte public key and its 64-byte signature;
@@ -89,7 +89,7 @@ public final class NotificationReceiveGroup implements AutoCloseable {
             ErrorReporter.fail("Failed requirement.");
             throw null;
         }
-        List signatureIds = new ArrayList(CollectionSize.capacityFor(signatures));
+        List signatureIds = new ArrayList(CollectionUtil.sizeOrDefault(signatures));
         Iterator it4 = signatures.iterator();
         while (it4.hasNext()) {
             // The first 64 bytes of each signature must be unique across the list.
@@ -111,12 +111,12 @@ public final class NotificationReceiveGroup implements AutoCloseable {
             }
         }
         // Copies are made only after every check passes, so a rejected input allocates none.
-        ArrayList keyCopies = new ArrayList(CollectionSize.capacityFor(publicKeys));
+        ArrayList keyCopies = new ArrayList(CollectionUtil.sizeOrDefault(publicKeys));
         for (byte[] key : (List<byte[]>) publicKeys) {
             keyCopies.add(java.util.Arrays.copyOf((byte[]) key, ((byte[]) key).length));
         }
         this.publicKeys = keyCopies;
-        ArrayList signatureCopies = new ArrayList(CollectionSize.capacityFor(signatures));
+        ArrayList signatureCopies = new ArrayList(CollectionUtil.sizeOrDefault(signatures));
         for (byte[] signature : (List<byte[]>) signatures) {
             signatureCopies.add(java.util.Arrays.copyOf((byte[]) signature, ((byte[]) signature).length));
         }
@@ -151,7 +151,7 @@ public final class NotificationReceiveGroup implements AutoCloseable {
         if (this.closed) {
             throw new IllegalStateException("Check failed.");
         }
-        ArrayList keyCopies = new ArrayList(CollectionSize.capacityFor(this.publicKeys));
+        ArrayList keyCopies = new ArrayList(CollectionUtil.sizeOrDefault(this.publicKeys));
         for (byte[] key : (List<byte[]>) this.publicKeys) {
             keyCopies.add(java.util.Arrays.copyOf((byte[]) key, ((byte[]) key).length));
         }
@@ -176,7 +176,7 @@ public final class NotificationReceiveGroup implements AutoCloseable {
         if (this.closed) {
             throw new IllegalStateException("Check failed.");
         }
-        ArrayList signatureCopies = new ArrayList(CollectionSize.capacityFor(this.signatures));
+        ArrayList signatureCopies = new ArrayList(CollectionUtil.sizeOrDefault(this.signatures));
         for (byte[] signature : (List<byte[]>) this.signatures) {
             signatureCopies.add(java.util.Arrays.copyOf((byte[]) signature, ((byte[]) signature).length));
         }

@@ -157,7 +157,7 @@ public abstract class PayloadCodec {
             return null;
         }
         List items = listValue.items;
-        ArrayList arrayList = new ArrayList<>(CollectionSize.of(items));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(items));
         for (CborValue cborValue : (List<CborValue>) items) {
             CborMap cborMap = cborValue instanceof CborMap ? (CborMap) cborValue : null;
             if (cborMap == null) {
@@ -180,7 +180,7 @@ public abstract class PayloadCodec {
             }
             arrayList.add(accountInboxCloseKey);
         }
-        ArrayList arrayList2 = new ArrayList<>(CollectionSize.of(arrayList));
+        ArrayList arrayList2 = new ArrayList<>(CollectionUtil.sizeOrDefault(arrayList));
         for (Object relay : arrayList) {
             arrayList2.add(((AccountInboxCloseKey) relay).uniqueKey());
         }
@@ -203,7 +203,7 @@ public abstract class PayloadCodec {
             return null;
         }
         List items = listValue.items;
-        ArrayList arrayList = new ArrayList<>(CollectionSize.of(items));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(items));
         for (CborValue cborValue : (List<CborValue>) items) {
             // Each grant is validated by ProtocolCodecs.parseWriteGrant. No duplicate check is made
             // across grants.
@@ -241,7 +241,7 @@ public abstract class PayloadCodec {
             return null;
         }
         List items = listValue.items;
-        ArrayList arrayList = new ArrayList<>(CollectionSize.of(items));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(items));
         for (CborValue cborValue : (List<CborValue>) items) {
             CborArray pairValue = cborValue instanceof CborArray ? (CborArray) cborValue : null;
             if (pairValue == null) {
@@ -249,7 +249,7 @@ public abstract class PayloadCodec {
                 return null;
             }
             List pairItems = pairValue.items;
-            ArrayList<String> arrayList2 = new ArrayList<>(CollectionSize.of(pairItems));
+            ArrayList<String> arrayList2 = new ArrayList<>(CollectionUtil.sizeOrDefault(pairItems));
             for (CborValue item : (List<CborValue>) pairItems) {
                 CborText text = item instanceof CborText ? (CborText) item : null;
                 String value = text != null ? text.value : null;
@@ -281,7 +281,7 @@ public abstract class PayloadCodec {
             }
             arrayList.add(new ValuePair(arrayList2.get(0), arrayList2.get(1)));
         }
-        ArrayList<String> arrayList3 = new ArrayList<>(CollectionSize.of(arrayList));
+        ArrayList<String> arrayList3 = new ArrayList<>(CollectionUtil.sizeOrDefault(arrayList));
         for (Object pair : arrayList) {
             arrayList3.add((String) ((ValuePair) pair).first);
         }
@@ -308,7 +308,7 @@ public abstract class PayloadCodec {
             return null;
         }
         List items = listValue.items;
-        ArrayList arrayList = new ArrayList<>(CollectionSize.of(items));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(items));
         for (CborValue cborValue : (List<CborValue>) items) {
             CborMap cborMap = cborValue instanceof CborMap ? (CborMap) cborValue : null;
             if (cborMap == null) {
@@ -335,7 +335,7 @@ public abstract class PayloadCodec {
                 return null;
             }
             List items2 = membersValue.items;
-            ArrayList<String> arrayList2 = new ArrayList<>(CollectionSize.of(items2));
+            ArrayList<String> arrayList2 = new ArrayList<>(CollectionUtil.sizeOrDefault(items2));
             for (CborValue cborValue3 : (List<CborValue>) items2) {
                 CborText cborText = cborValue3 instanceof CborText ? (CborText) cborValue3 : null;
                 String member = cborText != null ? cborText.value : null;
@@ -353,7 +353,7 @@ public abstract class PayloadCodec {
             }
             List aliasEntries = aliasesMap.entries;
             // Capacity is never below 16.
-            int capacity = Capacities.mapCapacity(CollectionSize.of(aliasEntries));
+            int capacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(aliasEntries));
             if (capacity < 16) {
                 capacity = 16;
             }
@@ -519,7 +519,7 @@ public abstract class PayloadCodec {
             }
             arrayList.add(accountTableEntry);
         }
-        ArrayList arrayList3 = new ArrayList<>(CollectionSize.of(arrayList));
+        ArrayList arrayList3 = new ArrayList<>(CollectionUtil.sizeOrDefault(arrayList));
         for (Object entry : arrayList) {
             arrayList3.add(((AccountTableEntry) entry).tableId);
         }
@@ -538,7 +538,7 @@ public abstract class PayloadCodec {
             Errors.throwCause(ProtocolErrorCode.INVALID_INPUT);
             return null;
         }
-        ArrayList arrayList = new ArrayList<>(CollectionSize.of(list));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(list));
         for (AccountInboxCloseKey accountInboxCloseKey : list) {
             arrayList.add(accountInboxCloseKey.uniqueKey());
         }
@@ -549,7 +549,7 @@ public abstract class PayloadCodec {
         }
         // The list is sorted before encoding. decodeRelays does not check order, only uniqueness.
         Iterable sorted = Lists.sortedWith(list, new EntryComparator(2));
-        ArrayList arrayList2 = new ArrayList<>(CollectionSize.of(sorted));
+        ArrayList arrayList2 = new ArrayList<>(CollectionUtil.sizeOrDefault(sorted));
         for (AccountInboxCloseKey accountInboxCloseKey2 : (Iterable<AccountInboxCloseKey>) sorted) {
             // The byte arrays are cloned, so the encoded values hold separate copies of the
             // entry's arrays.
@@ -561,7 +561,7 @@ public abstract class PayloadCodec {
     public static final byte[] encodeGrants(List<RecoveryWriteGrantEntry> list) {
         // More than 256 grants raises CAPACITY, matching the limit decodeGrants enforces.
         if (list.size() <= 256) {
-            ArrayList arrayList = new ArrayList<>(CollectionSize.of(list));
+            ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(list));
             for (RecoveryWriteGrantEntry recoveryWriteGrantEntry : list) {
                 arrayList.add(recoveryWriteGrantEntry.buildGrantContext());
             }
@@ -607,7 +607,7 @@ public abstract class PayloadCodec {
         // The limit of 16 tables and the unique-tableId rule mirror decodeTables. Breaking either
         // falls through to INVALID_INPUT at the end.
         if (list.size() <= 16) {
-            ArrayList arrayList = new ArrayList<>(CollectionSize.of(list));
+            ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(list));
             for (AccountTableEntry accountTableEntry : list) {
                 arrayList.add(accountTableEntry.tableId);
             }
@@ -625,7 +625,7 @@ public abstract class PayloadCodec {
                     }
                 }
                 Iterable sorted = Lists.sortedWith(list, new EntryComparator(3));
-                ArrayList arrayList2 = new ArrayList<>(CollectionSize.of(sorted));
+                ArrayList arrayList2 = new ArrayList<>(CollectionUtil.sizeOrDefault(sorted));
                 for (AccountTableEntry entry : (Iterable<AccountTableEntry>) sorted) {
                     Set members = entry.members;
                     Map consentGenerations = entry.memberConsentGenerations;
@@ -637,7 +637,7 @@ public abstract class PayloadCodec {
                     // Members and aliases are written in sorted order, so the same entry always
                     // encodes to the same canonical bytes.
                     Iterable sortedMembers = Lists.sorted(members);
-                    ArrayList memberValues = new ArrayList<>(CollectionSize.of(sortedMembers));
+                    ArrayList memberValues = new ArrayList<>(CollectionUtil.sizeOrDefault(sortedMembers));
                     for (String member : (Iterable<String>) sortedMembers) {
                         memberValues.add(new CborText(member));
                     }
@@ -709,7 +709,7 @@ public abstract class PayloadCodec {
 
     public static final LinkedHashMap<String, CborValue> toLinkedMap(CborMap cborMap) {
         List entries = cborMap.entries;
-        int capacity = Capacities.mapCapacity(CollectionSize.of(entries));
+        int capacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(entries));
         // Capacity is never below 16, even for an empty map.
         LinkedHashMap<String, CborValue> linkedHashMap = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (CborEntry cborEntry : (List<CborEntry>) entries) {
@@ -829,7 +829,7 @@ public abstract class PayloadCodec {
     public static final byte[] replaceField(byte[] encoded, String str, CborValue cborValue) {
         CborOptions cborOptions = tableLimits;
         List entries = decodeVerified(encoded, cborOptions).entries;
-        ArrayList arrayList = new ArrayList<>(CollectionSize.of(entries));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(entries));
         for (CborEntry cborEntry : (List<CborEntry>) entries) {
             CborText key = cborEntry.key;
             // Replacing "contacts" also forces an existing "version" entry to 2. No version entry
@@ -871,7 +871,7 @@ public abstract class PayloadCodec {
             Errors.throwCause(ProtocolErrorCode.STORAGE);
             return;
         }
-        ArrayList<byte[]> arrayList = new ArrayList<>(CollectionSize.of(list));
+        ArrayList<byte[]> arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(list));
         for (CborValue cborValue : list) {
             byte[] bytes = bytesOf(cborValue);
             if (bytes.length != 32) {
@@ -880,7 +880,7 @@ public abstract class PayloadCodec {
             }
             arrayList.add(bytes);
         }
-        ArrayList<String> arrayList2 = new ArrayList<>(CollectionSize.of(arrayList));
+        ArrayList<String> arrayList2 = new ArrayList<>(CollectionUtil.sizeOrDefault(arrayList));
         // Byte arrays compare by identity, so each one is turned into a string before duplicate
         // detection.
         for (byte[] bytes : arrayList) {

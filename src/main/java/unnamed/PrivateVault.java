@@ -48,7 +48,7 @@ public final class PrivateVault implements AutoCloseable {
             if (entries.size() > 256) {
                 throw new StorageException(StorageStatus.STORAGE);
             }
-            ArrayList names = new ArrayList(CollectionSize.capacityOf(entries));
+            ArrayList names = new ArrayList(CollectionUtil.sizeOrDefault(entries));
             Iterator entryIterator = entries.iterator();
             while (entryIterator.hasNext()) {
                 names.add(((StoredRecord) entryIterator.next()).name);
@@ -276,7 +276,7 @@ public final class PrivateVault implements AutoCloseable {
 
     public final void commitBatch(ArrayList afterList) {
         List current = this.journal;
-        ArrayList items = new ArrayList(CollectionSize.capacityOf(current));
+        ArrayList items = new ArrayList(CollectionUtil.sizeOrDefault(current));
         for (Object item : current) {
             items.add(((StoredRecord) item).name);
         }

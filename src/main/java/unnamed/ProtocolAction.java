@@ -100,7 +100,7 @@ public final class ProtocolAction implements Task {
                         // limit, at 220.
                         session.checkUtf8Length(220, body);
                         ObjectDescription b = entry.object;
-                        Map map = MapHelpers.mapOf(new ValuePair[]{
+                        Map map = bt0.Y0(new ValuePair[]{
                                 new ValuePair("object", b.id),
                                 new ValuePair("digest", b.digest),
                                 new ValuePair("revision", String.valueOf(b.revision)),
@@ -112,7 +112,7 @@ public final class ProtocolAction implements Task {
                     // The exchange runs outside the lock and is addressed to the envelope's
                     // recipient field.
                     Envelope receipt = dispatcher.call(
-                            (String)MapHelpers.getValueOrThrow(envelope.fields, "recipient"),
+                            (String)MapUtils.getValueOrThrow(envelope.fields, "recipient"),
                             envelope);
 
                     // Receipt is accepted only if its kind is COMMENT_RECEIPT, its subject is the
@@ -124,7 +124,7 @@ public final class ProtocolAction implements Task {
                             byte[] digest = MessageDigest.getInstance("SHA-256")
                                     .digest(envelope.signature());
                             digest.getClass();
-                            if (Objects2.equal(authorization, ByteArrayHelpers.join(digest, new SwitchFunction(9)))) {
+                            if (Objects2.equal(authorization, ByteArrays.joinToString(digest, new SwitchFunction(9)))) {
                                 dispatcher.currentSession().acceptReceipt(receipt);
                                 return UnitValue.INSTANCE;
                             }
@@ -169,7 +169,7 @@ public final class ProtocolAction implements Task {
                         }
 
                         String uuid = ShareSession.newUuid();
-                        Map map = MapUtils.plusMap(session.describeForPeer(record), MapHelpers.mapOf(new ValuePair[]{
+                        Map map = MapUtils.plusMap(session.describeForPeer(record), bt0.Y0(new ValuePair[]{
                                 new ValuePair("delivery", uuid),
                                 new ValuePair("purpose", "KEEP")}));
                         // The offer expires 60,000 ms after now. addExact throws on overflow
@@ -192,7 +192,7 @@ public final class ProtocolAction implements Task {
                     Dispatcher.requireSameId(reply, "EMPTY_REPLY");
                     if ((CborValue)reply.payload == CborNull.INSTANCE) {
                         // On success, returns the delivery id that the grant was stored under.
-                        result = (String)MapHelpers.getValueOrThrow(envelope.fields, "delivery");
+                        result = (String)MapUtils.getValueOrThrow(envelope.fields, "delivery");
                     } else {
                         ErrorReporter.illegalArgument("Failed requirement.");
                     }
@@ -240,11 +240,11 @@ public final class ProtocolAction implements Task {
                         Envelope envelope2 = codec.signMessage(
                                 MapUtils.plusMap(
                                         session.baseFields("OWNER_COMMENT", session.localId),
-                                        MapHelpers.mapOf(new ValuePair[]{
+                                        bt0.Y0(new ValuePair[]{
                                                 new ValuePair("object", id),
-                                                new ValuePair("digest", MapHelpers.getValueOrThrow(
+                                                new ValuePair("digest", MapUtils.getValueOrThrow(
                                                         record.fields, "digest")),
-                                                new ValuePair("revision", MapHelpers.getValueOrThrow(
+                                                new ValuePair("revision", MapUtils.getValueOrThrow(
                                                         record.fields, "revision")),
                                                 new ValuePair("text", body),
 
@@ -259,7 +259,7 @@ public final class ProtocolAction implements Task {
                         // comment gets its own key.
                         StringBuilder sb = new StringBuilder();
                         sb.append("comment:");
-                        sb.append(MapHelpers.getValueOrThrow(envelope2.fields, "id"));
+                        sb.append(MapUtils.getValueOrThrow(envelope2.fields, "id"));
 
                         byte[] proof = new byte[0];
 

@@ -174,27 +174,27 @@ public abstract class ProtocolCodecs {
                 long revision = CborFields.requireLong("revision", map);
                 RelationLimits limits = parseLimits(CborFields.requireValue("limits", map));
                 Iterable relationItems = CborFields.requireList("relations", map);
-                ArrayList relations = new ArrayList<>(CollectionSize.sizeOf(relationItems));
+                ArrayList relations = new ArrayList<>(CollectionUtil.sizeOrDefault(relationItems));
                 for (CborValue item : (Iterable<CborValue>) relationItems) {
                     relations.add(parseRelation(item));
                 }
                 Iterable outboxItems = CborFields.requireList("outbox", map);
-                ArrayList outbox = new ArrayList<>(CollectionSize.sizeOf(outboxItems));
+                ArrayList outbox = new ArrayList<>(CollectionUtil.sizeOrDefault(outboxItems));
                 for (CborValue item : (Iterable<CborValue>) outboxItems) {
                     outbox.add(parseEvent(item));
                 }
                 Iterable inboundItems = CborFields.requireList("inboundReceipts", map);
-                ArrayList inboundReceipts = new ArrayList<>(CollectionSize.sizeOf(inboundItems));
+                ArrayList inboundReceipts = new ArrayList<>(CollectionUtil.sizeOrDefault(inboundItems));
                 for (CborValue item : (Iterable<CborValue>) inboundItems) {
                     inboundReceipts.add(parseReceiptRecord(item));
                 }
                 Iterable completedItems = CborFields.requireList("completedOutbound", map);
-                ArrayList completedOutbound = new ArrayList<>(CollectionSize.sizeOf(completedItems));
+                ArrayList completedOutbound = new ArrayList<>(CollectionUtil.sizeOrDefault(completedItems));
                 for (CborValue item : (Iterable<CborValue>) completedItems) {
                     completedOutbound.add(parseReceiptRecord(item));
                 }
                 Iterable unconfirmedItems = CborFields.requireList("unconfirmedOutbound", map);
-                ArrayList unconfirmedOutbound = new ArrayList<>(CollectionSize.sizeOf(unconfirmedItems));
+                ArrayList unconfirmedOutbound = new ArrayList<>(CollectionUtil.sizeOrDefault(unconfirmedItems));
                 for (CborValue item : (Iterable<CborValue>) unconfirmedItems) {
                     unconfirmedOutbound.add(parseUnconfirmedRecord(item));
                 }
@@ -336,7 +336,7 @@ public abstract class ProtocolCodecs {
             ArrayList stored = store.listByPrefix("cleanup-");
             ArrayList records;
             try {
-                records = new ArrayList<>(CollectionSize.sizeOf(stored));
+                records = new ArrayList<>(CollectionUtil.sizeOrDefault(stored));
                 int size = stored.size();
                 int i = 0;
                 while (i < size) {
@@ -519,7 +519,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static final CborMap toCborMap(List indexIterator) {
-        ArrayList arrayList = new ArrayList<>(CollectionSize.sizeOf(indexIterator));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(indexIterator));
         ListIterator iterator = indexIterator.listIterator(0);
         while (true) {
             ListIterator listCursor = iterator;
@@ -625,7 +625,7 @@ public abstract class ProtocolCodecs {
     public static final void requireKeysFor(LongKeyMap map, int lastKey) {
         Set keys = map.entries.keySet();
         StepProgression range = new StepRange(0, lastKey, 1);
-        ArrayList expected = new ArrayList<>(CollectionSize.sizeOf(range));
+        ArrayList expected = new ArrayList<>(CollectionUtil.sizeOrDefault(range));
         Iterator iterator = range.iterator();
         while (true) {
             StepIterator cursor = (StepIterator) iterator;
@@ -1415,7 +1415,7 @@ public abstract class ProtocolCodecs {
                     return null;
                 }
             }
-            ArrayList octets = new ArrayList<>(CollectionSize.sizeOf(parts));
+            ArrayList octets = new ArrayList<>(CollectionUtil.sizeOrDefault(parts));
             Iterator iterator = parts.iterator();
             while (iterator.hasNext()) {
                 octets.add(Byte.valueOf((byte) Integer.parseInt((String) iterator.next())));
@@ -2498,7 +2498,7 @@ public abstract class ProtocolCodecs {
                     position++;
                     int next = index + 1;
                     if (index < 0) {
-                        ListOps.throwIndexOverflow();
+                        ListFactory.throwIndexOverflow();
                         throw null;
                     }
                     parsed.add(parseConnectionMessage((byte[]) item, context, steps[index], parsed));
@@ -2566,7 +2566,7 @@ public abstract class ProtocolCodecs {
         fields[5] = kemField;
         fields[6] = signerField;
         fields[7] = keysField;
-        List base = ListOps.listOf(fields);
+        List base = ListFactory.listOf(fields);
         List extra;
         if (note != null) {
             // In version 4 the proof slot is always present; it holds an empty byte string when no
@@ -2575,7 +2575,7 @@ public abstract class ProtocolCodecs {
             ValuePair[] extraFields = new ValuePair[2];
             extraFields[0] = new ValuePair(proofKey, new Bytes(proofBytes));
             extraFields[1] = new ValuePair(9, new Bytes(note));
-            extra = ListOps.listOf(extraFields);
+            extra = ListFactory.listOf(extraFields);
         } else {
             ValuePair proofField;
             if (proof != null) {
@@ -2583,7 +2583,7 @@ public abstract class ProtocolCodecs {
             } else {
                 proofField = null;
             }
-            extra = ListOps.listOfNotNull(proofField);
+            extra = ListUtil.listOfNotNull(proofField);
         }
         ValuePair[] all = (ValuePair[]) ListUtil.plus(base, extra).toArray(new ValuePair[0]);
         LongKeyMap unsigned = buildMap(Arrays.copyOf(all, all.length));
@@ -2897,7 +2897,7 @@ public abstract class ProtocolCodecs {
             // value must be a non-negative integer; the first bad entry fails the whole map.
             if (Arrays.equals(Helpers.encodeCbor(map, options), data)) {
                 Iterable entries = map.entries;
-                int capacity = Capacities.capacityFor(CollectionSize.sizeOf(entries));
+                int capacity = Capacities.capacityFor(CollectionUtil.sizeOrDefault(entries));
                 int size = capacity < 16 ? 16 : capacity;
                 LinkedHashMap counters = new LinkedHashMap<>(size);
                 for (CborEntry entry : (Iterable<CborEntry>) entries) {

@@ -105,7 +105,7 @@ public abstract class ProtocolUtil {
                     roundCards.add(card);
                 }
             }
-            MutableCollections.addAllTo(roundCards, interleaved);
+            MutableLists.addAll(roundCards, interleaved);
         }
         ArrayList pileTops = new ArrayList<>();
         for (Object tray : orderedTrays) {
@@ -151,7 +151,7 @@ public abstract class ProtocolUtil {
         ArrayList localCards = new ArrayList<>();
         for (Object item : localTrays) {
             TavoloTray tray = (TavoloTray) item;
-            MutableCollections.addAllTo(ListUtil.concatLists(tray.featured, ListUtil.chunked(tray.pile, 1)), localCards);
+            MutableLists.addAll(ListUtil.concatLists(tray.featured, ListUtil.chunked(tray.pile, 1)), localCards);
         }
         ArrayList localKeys = new ArrayList<>(CollectionUtil.sizeHint(localCards));
         for (Object card : localCards) {

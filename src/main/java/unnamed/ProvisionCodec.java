@@ -79,7 +79,7 @@ public abstract class ProvisionCodec {
             requireBytes(fields, "instanceId", 16);
             requireBytes(fields, "requestId", 16);
             Iterable iterable = digestFieldNames;
-            List list = new ArrayList(CollectionSize.sizeOf(iterable));
+            List list = new ArrayList(CollectionUtil.sizeOrDefault(iterable));
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 list.add(ByteArrays.wrap(requireBytes(fields, (String) it.next(), 32)));
@@ -111,7 +111,7 @@ public abstract class ProvisionCodec {
             throw null;
         }
         List entries = cborMap.entries;
-        int capacity = Capacities.capacityFor(CollectionSize.sizeOf(entries));
+        int capacity = Capacities.capacityFor(CollectionUtil.sizeOrDefault(entries));
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Object obj : entries) {
             CborEntry entry = (CborEntry) obj;

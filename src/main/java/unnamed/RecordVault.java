@@ -202,7 +202,7 @@ public final class RecordVault implements AutoCloseable {
                 handle.reader.validate();
                 AccountRecoveryReader sessionContext = handle.reader;
                 ProtocolCodecs.require(sessionContext.isOpen() && messages.size() == 4);
-                ArrayList list = new ArrayList<>(CollectionSize.sizeOf(messages));
+                ArrayList list = new ArrayList<>(CollectionUtil.sizeOrDefault(messages));
 
                 Iterator iterator = messages.iterator();
                 while (iterator.hasNext()) {
@@ -261,7 +261,7 @@ public final class RecordVault implements AutoCloseable {
                 LinkedHashMap recordMap = ProtocolCodecs.mapOf(pairs).entries;
                 Iterable extra = FieldElement.extraFields(y.grant.consentGeneration, 18, optionalKey);
                 // Capacity is never below 16, even for no extension fields.
-                int capacity = Capacity.capacityFor(CollectionSize.sizeOf(extra));
+                int capacity = Capacity.capacityFor(CollectionUtil.sizeOrDefault(extra));
                 if (capacity < 16) {
                     capacity = 16;
                 }
@@ -275,7 +275,7 @@ public final class RecordVault implements AutoCloseable {
                     extraMap.put(new CborKey(key), pair.second);
                 }
 
-                LinkedHashMap merged = MapHelpers.plus(recordMap, extraMap);
+                LinkedHashMap merged = bt0.b1(recordMap, extraMap);
                 byte[] encoded = CborCodec.encode(new LongKeyMap(merged));
                 byte[] stored;
 
@@ -558,7 +558,7 @@ public final class RecordVault implements AutoCloseable {
             // Keys 9 through 12 hold the four route messages, matching the four messages
             // openRecord requires.
             IntRange publicKeyRange = new IntInterval(9, 12, 1);
-            ArrayList encryptedRoutes = new ArrayList<>(CollectionSize.sizeOf(publicKeyRange));
+            ArrayList encryptedRoutes = new ArrayList<>(CollectionUtil.sizeOrDefault(publicKeyRange));
             Iterator routeIds = publicKeyRange.iterator();
 
             while (true) {

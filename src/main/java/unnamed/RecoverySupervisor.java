@@ -165,14 +165,14 @@ public final class RecoverySupervisor implements AutoCloseable {
         ValuePair localDescriptor = new ValuePair("localDescriptor", new CborByteString(CborCodec.encodeDescriptor(newState.localDescriptor)));
         ValuePair localCertificate = new ValuePair("localCertificate", new CborByteString(CborCodec.encodeCertificate(newState.localCertificate)));
         Iterable localKnown = newState.localKnown;
-        ArrayList localKnownValues = new ArrayList(CollectionSize.sizeOf(localKnown));
+        ArrayList localKnownValues = new ArrayList(CollectionUtil.sizeOrDefault(localKnown));
         for (Object cO : localKnown) {
             RecoveryDeviceEpochCertificate certificate = (RecoveryDeviceEpochCertificate) cO;
             localKnownValues.add(new CborByteString(CborCodec.encodeCertificate(certificate)));
         }
         ValuePair localKnownCertificates = new ValuePair("localKnownCertificates", new CborArray(localKnownValues));
         Iterable localRevoked = newState.localRevoked;
-        ArrayList localRevokedValues = new ArrayList(CollectionSize.sizeOf(localRevoked));
+        ArrayList localRevokedValues = new ArrayList(CollectionUtil.sizeOrDefault(localRevoked));
         for (Object rdO : localRevoked) {
             localRevokedValues.add(new CborByteString((byte[]) rdO));
         }
@@ -180,7 +180,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         ValuePair localLocked = new ValuePair("localLocked", new CborBoolean(newState.localLocked));
         ValuePair localCapacityLocked = new ValuePair("localCapacityLocked", new CborBoolean(newState.localCapacityLocked));
         Iterable contacts = newState.contacts;
-        ArrayList contactsList = new ArrayList(CollectionSize.sizeOf(contacts));
+        ArrayList contactsList = new ArrayList(CollectionUtil.sizeOrDefault(contacts));
         for (Object o : contacts) {
             SupervisorContact rec = (SupervisorContact) o;
             ValuePair consentGeneration = new ValuePair("consentGeneration", new CborInteger(rec.consentGeneration));
@@ -188,7 +188,7 @@ public final class RecoverySupervisor implements AutoCloseable {
             ValuePair descriptor = new ValuePair("descriptor", new CborByteString(CborCodec.encodeDescriptor(rec.descriptor)));
             ValuePair maxEpoch = new ValuePair("maxEpoch", new CborInteger(rec.maxEpoch));
             Iterable known = rec.known;
-            ArrayList knownCerts = new ArrayList(CollectionSize.sizeOf(known));
+            ArrayList knownCerts = new ArrayList(CollectionUtil.sizeOrDefault(known));
             for (Object kcO : known) {
                 RecoveryDeviceEpochCertificate kcb = (RecoveryDeviceEpochCertificate) kcO;
                 knownCerts.add(new CborByteString(CborCodec.encodeCertificate(kcb)));
@@ -199,13 +199,13 @@ public final class RecoverySupervisor implements AutoCloseable {
             ValuePair selected = new ValuePair("selected", new CborBoolean(rec.selected));
             ValuePair capacityLocked = new ValuePair("capacityLocked", new CborBoolean(rec.capacityLocked));
             Iterable revoked = rec.revoked;
-            ArrayList revokedDigests = new ArrayList(CollectionSize.sizeOf(revoked));
+            ArrayList revokedDigests = new ArrayList(CollectionUtil.sizeOrDefault(revoked));
             for (Object rdO : revoked) {
                 revokedDigests.add(new CborByteString((byte[]) rdO));
             }
             ValuePair revokedIdentityDigests = new ValuePair("revokedIdentityDigests", new CborArray(revokedDigests));
             Iterable relations = rec.relations;
-            ArrayList relationIdsList = new ArrayList(CollectionSize.sizeOf(relations));
+            ArrayList relationIdsList = new ArrayList(CollectionUtil.sizeOrDefault(relations));
             for (Object ridO : relations) {
                 relationIdsList.add(new CborByteString((byte[]) ridO));
             }
@@ -542,7 +542,7 @@ public final class RecoverySupervisor implements AutoCloseable {
     public final void updateContact(SupervisorContact contact, Task taskAvailable) {
         SupervisorState left = this.state;
         Iterable records = left.contacts;
-        ArrayList mapped = new ArrayList(CollectionSize.sizeOf(records));
+        ArrayList mapped = new ArrayList(CollectionUtil.sizeOrDefault(records));
         for (Object recordObj : records) {
             SupervisorContact record = (SupervisorContact) recordObj;
             String recordId = record.descriptorText();
@@ -561,7 +561,7 @@ public final class RecoverySupervisor implements AutoCloseable {
         SupervisorState current = this.state;
         boolean locked = current.localLocked;
         Iterable records = current.contacts;
-        List snapshots = new ArrayList(CollectionSize.sizeOf(records));
+        List snapshots = new ArrayList(CollectionUtil.sizeOrDefault(records));
         for (Object recordObj : records) {
             SupervisorContact record = (SupervisorContact) recordObj;
             byte[] digest = record.descriptor.keyOne.getBytes();

@@ -240,7 +240,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
                         throw new ProvisionException(ErrorCode.RESPONSE);
                     }
                 } catch (Throwable th) {
-                    LangUtils.closeFinally(tlsSocket, th);
+                    Objects2.closeFinally(tlsSocket, th);
                     throw th;
                 }
                 tlsSocket.close();

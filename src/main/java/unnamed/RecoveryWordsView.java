@@ -65,7 +65,7 @@ public final class RecoveryWordsView extends LinearLayout {
             wordList = loaded;
             // Each value it yields numbers one field in its tag and content description.
             NumberRange range = new NumberRange(1, 12, 1);
-            ArrayList fields = new ArrayList(CollectionSize.sizeOrDefault(range));
+            ArrayList fields = new ArrayList(CollectionUtil.sizeOrDefault(range));
 
             Iterator iterator = range.iterator();
             while (true) {
@@ -218,7 +218,7 @@ public final class RecoveryWordsView extends LinearLayout {
 
         }
          statusView.setText((CharSequence)"");
-        ArrayList words = new ArrayList(CollectionSize.sizeOrDefault(wordFields));
+        ArrayList words = new ArrayList(CollectionUtil.sizeOrDefault(wordFields));
         Iterator fieldIterator = wordFields.iterator();
 
         while(fieldIterator.hasNext()) {

@@ -49,9 +49,9 @@ public final class RelayNotifyReceive
     @Override
     public final synchronized void close() {
         closed = true;
-        ByteArrayHelpers.wipe(secretOne);
-        ByteArrayHelpers.wipe(checksum);
-        ByteArrayHelpers.wipe(secretTwo);
+        ByteArrays.wipe(secretOne);
+        ByteArrays.wipe(checksum);
+        ByteArrays.wipe(secretTwo);
     }
 
     public final void checkOpen() {
@@ -65,9 +65,9 @@ public final class RelayNotifyReceive
         checkOpen();
         // Layout is a leading byte 1 followed by the three values, so 1 + 3 × 32 = 97 bytes.
         byte[] prefix = new byte[]{1};
-        return ByteArrayHelpers.concat(
-                ByteArrayHelpers.concat(
-                        ByteArrayHelpers.concat(prefix, secretOne), checksum), secretTwo);
+        return ByteArrays.concat(
+                ByteArrays.concat(
+                        ByteArrays.concat(prefix, secretOne), checksum), secretTwo);
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class RelayProtocol2 {
         polymorphic.get();
         Iterable batch = (List) findBatchCircles.provide();
         List emptyState = (List) prev.get();
-        List temp = new ArrayList(CollectionSize.sizeOrDefault(batch));
+        List temp = new ArrayList(CollectionUtil.sizeOrDefault(batch));
         for (Object circle : batch) {
             temp.add(list.invoke(circle, emptyState));
         }
@@ -233,12 +233,12 @@ public abstract class RelayProtocol2 {
     }
 
     public static LinkedHashMap toLongKeyedMap(List list) {
-        int capacity = Capacity.mapCapacity(CollectionSize.sizeOrDefault(list));
+        int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(list));
         LinkedHashMap result = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (SocialTableSnapshot snapshot : (List<SocialTableSnapshot>) list) {
             Long epoch = snapshot.epoch;
             Iterable members = snapshot.members;
-            ArrayList userIds = new ArrayList(CollectionSize.sizeOrDefault(members));
+            ArrayList userIds = new ArrayList(CollectionUtil.sizeOrDefault(members));
             for (Entry member : (Iterable<Entry>) members) {
                 userIds.add(member.userId);
             }
@@ -812,7 +812,7 @@ public abstract class RelayProtocol2 {
         int secondaryPort = (int) secondaryPortLong;
 
         Iterable keyItems = CborChecks.arrayItems((CborItem) CommonHelpers.getField(5L, fields), new IntInterval(1, 2, 1));
-        ArrayList keyIds = new ArrayList(CollectionSize.sizeOrDefault(keyItems));
+        ArrayList keyIds = new ArrayList(CollectionUtil.sizeOrDefault(keyItems));
         for (CborItem keyItem : (Iterable<CborItem>) keyItems) {
             CborBytes keyBytes = keyItem instanceof CborBytes ? (CborBytes) keyItem : null;
             if (keyBytes == null) {
@@ -916,7 +916,7 @@ public abstract class RelayProtocol2 {
         CborChecks.check(pattern.matcher(hex).matches());
 
         List chunks = StringHelpers.chunked(2, hex);
-        ArrayList bytes = new ArrayList(CollectionSize.sizeOrDefault(chunks));
+        ArrayList bytes = new ArrayList(CollectionUtil.sizeOrDefault(chunks));
         for (Object chunk : chunks) {
             String s = (String) chunk;
             BinaryReader.checkRadix(16);
@@ -1322,13 +1322,13 @@ public abstract class RelayProtocol2 {
             CborChecks.check(graceEndsAt > expiresAt && graceEndsAt - expiresAt <= 31622400L);
 
             Iterable services = CborChecks.arrayItems((CborItem) fields.get(new CborKey(5L)), new IntInterval(7, 10));
-            ArrayList endpoints = new ArrayList(CollectionSize.sizeOrDefault(services));
+            ArrayList endpoints = new ArrayList(CollectionUtil.sizeOrDefault(services));
             for (CborItem item : (Iterable<CborItem>) services) {
                 endpoints.add(parseServiceEntry(item));
             }
             CborChecks.check(Objects2.areEqual(endpoints, ListUtil.sortedWith(endpoints, Objects2.compareBy(new MultiFunction(25), new MultiFunction(26), new MultiFunction(27), new MultiFunction(28)))));
 
-            ArrayList endpointKeys = new ArrayList(CollectionSize.sizeOrDefault(endpoints));
+            ArrayList endpointKeys = new ArrayList(CollectionUtil.sizeOrDefault(endpoints));
             for (Object endpointItem : endpoints) {
                 RelayServiceEndpoint endpoint = (RelayServiceEndpoint) endpointItem;
                 endpointKeys.add(ListFactory.listOf(new Object[]{endpoint.kind, endpoint.host, endpoint.port, endpoint.address}));
@@ -1341,7 +1341,7 @@ public abstract class RelayProtocol2 {
                 int count = 0;
                 for (Object endpointItem : endpoints) {
                     if (((RelayServiceEndpoint) endpointItem).kind == kind && ++count < 0) {
-                        ListBuilders.throwCountOverflow();
+                        Lists.throwCountOverflow();
                         throw null;
                     }
                 }
@@ -1354,7 +1354,7 @@ public abstract class RelayProtocol2 {
                     portEndpoints.add(endpointItem);
                 }
             }
-            ArrayList portsList = new ArrayList(CollectionSize.sizeOrDefault(portEndpoints));
+            ArrayList portsList = new ArrayList(CollectionUtil.sizeOrDefault(portEndpoints));
             for (Object endpointItem : portEndpoints) {
                 portsList.add(Integer.valueOf(((RelayServiceEndpoint) endpointItem).secondaryPort));
             }
@@ -1362,7 +1362,7 @@ public abstract class RelayProtocol2 {
 
             ArrayList portKeyIds = new ArrayList();
             for (Object endpointItem : portEndpoints) {
-                MutableCollections.addAll(((RelayServiceEndpoint) endpointItem).keyIds, portKeyIds);
+                MutableLists.addAll(((RelayServiceEndpoint) endpointItem).keyIds, portKeyIds);
             }
             CborChecks.check(ListUtil.distinct(portKeyIds).size() == portKeyIds.size());
 
@@ -1374,7 +1374,7 @@ public abstract class RelayProtocol2 {
             }
             ArrayList otherKeyIds = new ArrayList();
             for (Object endpointItem : otherEndpoints) {
-                MutableCollections.addAll(((RelayServiceEndpoint) endpointItem).keyIds, otherKeyIds);
+                MutableLists.addAll(((RelayServiceEndpoint) endpointItem).keyIds, otherKeyIds);
             }
             Set otherKeyIdSet = ListUtil.toSet(otherKeyIds);
 

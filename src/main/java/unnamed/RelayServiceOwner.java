@@ -163,7 +163,7 @@ public final class RelayServiceOwner implements AutoCloseable {
                     this.lastKey = key;
                 }
                 Iterable accounts = circleId.listEntries();
-                int capacity = Capacities.initialCapacity(CollectionSize.countOf(accounts));
+                int capacity = Capacities.initialCapacity(CollectionUtil.sizeOrDefault(accounts));
                 // Capacity never goes below 16.
                 if (capacity < 16) {
                     capacity = 16;

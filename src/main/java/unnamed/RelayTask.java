@@ -302,7 +302,7 @@ public final class RelayTask extends CallableReference
                            ProtocolCodecs.require(role == 0);
                            store.put("peer-route", Arrays.copyOf(localRouteKey, localRouteKey.length));
                            routes.publish(new RouteUpdate(routeCopy));
-                           String routeId = CryptoUtils.encodeId(CryptoUtils.digest(routeCopy));
+                           String routeId = Utils.encodeBytes(ProtocolCodecs.sha256Of(routeCopy));
                            routes.publish(new ObserveReturnNameProvider(routeId));
                         } else {
                            ProtocolCodecs.require(1 <= routeKind && routeKind < 5);

@@ -167,7 +167,7 @@ public final class RosterMessage {
             members = EmptyList.INSTANCE;
         }
         ArrayList accountIds = new ArrayList(
-                CollectionSize.countOf(members)
+                CollectionUtil.sizeOrDefault(members)
         );
         for (Object member : members) {
             accountIds.add(((SocialKnownContact) member).accountId);

@@ -25,7 +25,7 @@ public final class SessionHelper {
         // Key must be 64 lowercase hex characters, differ from the incoming binding's owner and
         // the current binding's owner, and the certificate epoch must match an epoch within
         // 0..2^32-1.
-        if (RegexUtil.matches("[0-9a-f]{64}", ownerKeyHex, ownerKeyHex)
+        if (HashUtil.matches("[0-9a-f]{64}", ownerKeyHex, ownerKeyHex)
                 && !relayOwnerBinding.ownerId.equals(ownerKeyHex)
                 && !zp0.k(currentBinding != null ? currentBinding.ownerId : null, ownerKeyHex)
                 && accountEntry.active

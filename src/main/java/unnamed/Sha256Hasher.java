@@ -81,16 +81,16 @@ public final class Sha256Hasher implements AutoCloseable {
         // The length is the prefix, 1 array byte, the ticket header, the ticket, 1 session header
         // byte and 16 session bytes. A 100-byte ticket adds 120 bytes.
         byte[] message = new byte[prefix.length + 1 + ticketHeader.length + ticket.length + 1 + sessionId.length];
-        ArrayCopies.copyInto(0, 14, prefix, message);
+        ByteArrays.copyInto(0, 14, prefix, message);
         int cursor = prefix.length + 1;
         message[cursor - 1] = (byte) 0x83;
-        ArrayCopies.copyInto(cursor, 12, ticketHeader, message);
+        ByteArrays.copyInto(cursor, 12, ticketHeader, message);
         cursor += ticketHeader.length;
-        ArrayCopies.copyInto(cursor, 12, ticket, message);
+        ByteArrays.copyInto(cursor, 12, ticket, message);
         cursor += ticket.length;
         cursor++;
         message[cursor - 1] = (byte) (0x40 | sessionId.length);
-        ArrayCopies.copyInto(cursor, 12, sessionId, message);
+        ByteArrays.copyInto(cursor, 12, sessionId, message);
         // Confirms that the headers and payloads exactly filled the computed length.
         if (cursor + sessionId.length != message.length) {
             ThrowHelpers.throwIllegalState("Check failed.");
@@ -109,7 +109,7 @@ public final class Sha256Hasher implements AutoCloseable {
         }
 
         // Keep the incomplete final block, then wipe the encoded message.
-        ArrayCopies.copyRangeInto(0, bulkLimit, paddedLength, message, buffer);
+        ByteArrays.copyInto(0, bulkLimit, paddedLength, message, buffer);
         // Runs after the tail copy, because the tail is read from this array.
         Arrays.fill(message, 0, paddedLength, (byte) 0);
     }

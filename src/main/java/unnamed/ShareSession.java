@@ -159,7 +159,7 @@ public final class ShareSession {
          }
       }
 
-      int capacity = Capacities.mapCapacity(CollectionSize.sizeOrDefault(others));
+      int capacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(others));
       // The map capacity is never below 16.
       LinkedHashMap counters = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
       for (Object member : others) {
@@ -193,7 +193,7 @@ public final class ShareSession {
          }
       }
 
-      int channelCapacity = Capacities.mapCapacity(CollectionSize.sizeOrDefault(channelPeers));
+      int channelCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(channelPeers));
       LinkedHashMap channels = new LinkedHashMap<>(channelCapacity >= 16 ? channelCapacity : 16);
       for (Object member : channelPeers) {
          channels.put(member, new AtomicReference<>(null));
@@ -350,7 +350,7 @@ public final class ShareSession {
          }
 
          Iterable parts = StringUtils.split(pageBytesText, new char[]{','}, 0, 6);
-         ArrayList values = new ArrayList<>(CollectionSize.sizeOrDefault(parts));
+         ArrayList values = new ArrayList<>(CollectionUtil.sizeOrDefault(parts));
          for (String part : (Iterable<String>) parts) {
             values.add(Integer.valueOf(Integer.parseInt(part)));
          }
@@ -1069,7 +1069,7 @@ public final class ShareSession {
          }
       }
 
-      ArrayList withdrawnIds = new ArrayList<>(CollectionSize.sizeOrDefault(withdrawnRecords));
+      ArrayList withdrawnIds = new ArrayList<>(CollectionUtil.sizeOrDefault(withdrawnRecords));
       for (Object item : withdrawnRecords) {
          withdrawnIds.add((String) ((StoredRecord) item).fields.get("object"));
       }
@@ -2629,7 +2629,7 @@ public final class ShareSession {
 
       ArrayList records = this.visibleLocalObjects();
       ListWrapper newestFirst = new ListWrapper(1, records);
-      ArrayList entries = new ArrayList<>(CollectionSize.sizeOrDefault(newestFirst));
+      ArrayList entries = new ArrayList<>(CollectionUtil.sizeOrDefault(newestFirst));
       Iterator iterator = newestFirst.iterator();
       int index = 0;
       while (iterator.hasNext()) {

@@ -258,7 +258,7 @@ public final class SocialTableManager implements AutoCloseable {
                 throw new IllegalStateException("Table entry authority ended");
             }
             final Iterable participants = activeProposal.participants;
-            final ArrayList list = new ArrayList(CollectionSize.sizeOf(participants));
+            final ArrayList list = new ArrayList(CollectionUtil.sizeOrDefault(participants));
             for (final IdentityRecord member : (Iterable<IdentityRecord>) participants) {
                 list.add(member.personId.hex);
             }
@@ -358,7 +358,7 @@ public final class SocialTableManager implements AutoCloseable {
     public final synchronized byte[] exportBytes(final long circle, final String circle2) {
         final Controller proposal = this.tableStore.getProposal(circle, circle2);
         final Iterable participants = proposal.participants;
-        final ArrayList list = new ArrayList(CollectionSize.sizeOf(participants));
+        final ArrayList list = new ArrayList(CollectionUtil.sizeOrDefault(participants));
         for (final IdentityRecord member : (Iterable<IdentityRecord>) participants) {
             list.add(member.personId.hex);
         }
@@ -412,7 +412,7 @@ public final class SocialTableManager implements AutoCloseable {
                 }
             }
         }
-        ArrayList<Long> revisions = new ArrayList<>(CollectionSize.sizeOf(seatsForCircle));
+        ArrayList<Long> revisions = new ArrayList<>(CollectionUtil.sizeOrDefault(seatsForCircle));
         Iterator<SocialTableSnapshot> seatIt = seatsForCircle.iterator();
         while (seatIt.hasNext()) {
             revisions.add(seatIt.next().revision);
@@ -630,7 +630,7 @@ public final class SocialTableManager implements AutoCloseable {
         this.requireCurrent();
 
         Iterable entries = this.entries;
-        ArrayList list = new ArrayList(CollectionSize.sizeOf(entries));
+        ArrayList list = new ArrayList(CollectionUtil.sizeOrDefault(entries));
 
         for (Object item : entries) {
             n01 tuple = n01.of(item);
@@ -833,7 +833,7 @@ public final class SocialTableManager implements AutoCloseable {
             try {
                 final IdentityKeyPair db = this.store.getLease();
                 final Iterable participants = proposal.participants;
-                final ArrayList list = new ArrayList(CollectionSize.sizeOf(participants));
+                final ArrayList list = new ArrayList(CollectionUtil.sizeOrDefault(participants));
                 for (final Object member : participants) {
                     list.add(member);
                 }
@@ -912,7 +912,7 @@ public final class SocialTableManager implements AutoCloseable {
                 list.add(next);
             }
         }
-        final ArrayList list2 = new ArrayList(CollectionSize.sizeOf(list));
+        final ArrayList list2 = new ArrayList(CollectionUtil.sizeOrDefault(list));
         for (final Object next : list) {
             final SocialTableSnapshot seat = (SocialTableSnapshot) next;
             list2.add(new n01(seat.tableId, Long.valueOf(seat.revision)));
@@ -929,7 +929,7 @@ public final class SocialTableManager implements AutoCloseable {
                     list3.add(next2);
                 }
             }
-            list4 = new ArrayList(CollectionSize.sizeOf(list3));
+            list4 = new ArrayList(CollectionUtil.sizeOrDefault(list3));
             for (final Object next3 : list3) {
                 final RosterMessage header = ((Controller) next3).header;
                 list4.add(new n01((String) header.circle, Long.valueOf(header.rosterId)));

@@ -381,7 +381,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 ServiceSession peerChecker = inboxSession.peerChecker;
                 inboxSession.usable();
                 List<AccountInboxCloseKey> listClosePriorityRelays = inboxSession.listRecords();
-                ArrayList arrayList2 = new ArrayList(CollectionSize.sizeOf(listClosePriorityRelays));
+                ArrayList arrayList2 = new ArrayList(CollectionUtil.sizeOrDefault(listClosePriorityRelays));
                 // Records already in the inbox are matched by key string.
                 for (AccountInboxCloseKey relayKey : listClosePriorityRelays) {
                     arrayList2.add(relayKey.toKeyString());

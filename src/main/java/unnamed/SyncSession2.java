@@ -168,7 +168,7 @@ public final class SyncSession2 implements AutoCloseable {
 
     /** The peer's fingerprint: the hex digest of its account key, as contacts and renewals name it. */
     public static String fingerprintOf(MeetingIntroduction peer) {
-        return ByteArrayHelpers.join(peer.descriptor.keyOne.digest(), new HexDigitTransform(0));
+        return ByteArrays.joinToString(peer.descriptor.keyOne.digest(), new HexDigitTransform(0));
     }
 
     /**
@@ -216,7 +216,7 @@ public final class SyncSession2 implements AutoCloseable {
         String name = peer.contact.deviceName != null ? peer.contact.deviceName : "";
         CertificateBase certificate = new CertificateBase(0);
         certificate.subject = new Peer(now, now, fingerprintOf(peer), name, key,
-                ByteArrayHelpers.join(peer.keyBytes(), new HexDigitTransform(0)));
+                ByteArrays.joinToString(peer.keyBytes(), new HexDigitTransform(0)));
         certificate.payload = peer.contact.encoded();
         certificate.signature = peer.proof;
         return certificate;

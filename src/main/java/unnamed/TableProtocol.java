@@ -208,7 +208,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
             // Key hashes must be distinct. A null hash counts as one value, so at most one seat
             // may lack a key hash.
             if (seats.size() <= 17) {
-                ArrayList keyHashes = new ArrayList<>(CollectionSize.capacityOf(seats));
+                ArrayList keyHashes = new ArrayList<>(CollectionUtil.sizeOrDefault(seats));
                 Iterator iterator = seats.iterator();
                 while (iterator.hasNext()) {
                     ExpiringKey keyHash = ((NotificationReceiveGroup) iterator.next()).header;
@@ -288,7 +288,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
                                         }
                                         // Key ids are taken from the full box key arrays, which
                                         // are only wiped in the finally block below.
-                                        ArrayList keyIds = new ArrayList<>(CollectionSize.capacityOf(boxKeys));
+                                        ArrayList keyIds = new ArrayList<>(CollectionUtil.sizeOrDefault(boxKeys));
                                         for (Object boxKey : boxKeys) {
                                             keyIds.add(ByteArrays.keyOf(CborCodec.keyId((byte[]) boxKey)));
                                         }
@@ -429,7 +429,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
             throw null;
         }
         List entries = map.entries;
-        int capacity = Capacity.mapCapacity(CollectionSize.capacityOf(entries));
+        int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(entries));
         // Capacity never goes below 16.
         LinkedHashMap result = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (CborMapEntry entry : (List<CborMapEntry>) entries) {
@@ -782,29 +782,29 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         // /1 allows 2..3 members; /2 and /3 allow 2..12.
         List memberValues = checkArrayLength((CborValue) MapUtil.getValueOrThrow(fields, "members"),
                 new IntInterval(2, getSocialVersionCount(profile), 1));
-        ArrayList members = new ArrayList<>(CollectionSize.capacityOf(memberValues));
+        ArrayList members = new ArrayList<>(CollectionUtil.sizeOrDefault(memberValues));
         for (CborValue memberValue : (Iterable<CborValue>) memberValues) {
             LinkedHashMap entry = expectMapKeys(memberValue, ByteArrays.setOf(new String[]{"descriptor", "certificate"}));
             // The descriptor must be 1..512 bytes and the certificate 1..2048 bytes.
             members.add(new Entry(getBytesField(entry, "descriptor", new IntInterval(1, 512, 1)),
                     getBytesField(entry, "certificate", new IntInterval(1, 2048, 1))));
         }
-        ArrayList digests = new ArrayList<>(CollectionSize.capacityOf(members));
+        ArrayList digests = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
         for (Object member : members) {
             digests.add(((Entry) member).digest);
         }
         // No two members may share a digest.
         SocialValidation.requireValid(Lists.toSet(digests).size() == members.size());
-        ArrayList memberIds = new ArrayList<>(CollectionSize.capacityOf(members));
+        ArrayList memberIds = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
         for (Object member : members) {
             memberIds.add(((Entry) member).certificate.signerKey.keys.personId.value);
         }
-        ArrayList orderedMemberIds = new ArrayList<>(CollectionSize.capacityOf(members));
+        ArrayList orderedMemberIds = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
         for (Object member : members) {
             orderedMemberIds.add(((Entry) member).certificate.signerKey.keys.personId.value);
         }
         SocialValidation.requireValid(memberIds.equals(Lists.toList(Lists.sortedCopy(orderedMemberIds))));
-        ArrayList ledgerMembers = new ArrayList<>(CollectionSize.capacityOf(members));
+        ArrayList ledgerMembers = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
         for (Object member : members) {
             ledgerMembers.add(((Entry) member).certificate.signerKey.keys);
         }
@@ -857,7 +857,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
                         // lowercase UUID form.
                         SocialValidation.requireValid(pattern.matcher(circle).matches());
                         Set rosterMembers = (Set) parsedRoster.memberIds;
-                        ArrayList certificateIds = new ArrayList<>(CollectionSize.capacityOf(members));
+                        ArrayList certificateIds = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
                         for (Object member : members) {
                             certificateIds.add(((Entry) member).certificate.signerKey.keys.personId.value);
                         }
@@ -902,7 +902,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
                             // There may be no more aliases than members. Repeated alias keys
                             // collapse in the map and fail the size check below.
                             SocialValidation.requireValid(aliasEntries.size() <= members.size());
-                            int capacity = Capacity.mapCapacity(CollectionSize.capacityOf(aliasEntries));
+                            int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(aliasEntries));
                             Map collected = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                             for (CborMapEntry entry : (List<CborMapEntry>) aliasEntries) {
                                 String key = entry.key.value;
@@ -1126,7 +1126,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         List entries = fieldsMap.entries;
         int size = entries.size();
         SocialValidation.requireValid(5 <= size && size < 33);
-        int capacity = Capacity.mapCapacity(CollectionSize.capacityOf(entries));
+        int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(entries));
         Map fields = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (CborMapEntry entry : (List<CborMapEntry>) entries) {
             String key = entry.key.value;
@@ -1172,15 +1172,15 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         // The same limit as for members applies: 2..3 approvals for /1, 2..12 otherwise.
         List approvalValues = checkArrayLength((CborValue) MapUtil.getValueOrThrow(top, "approvals"),
                 new IntInterval(2, getSocialVersionCount(profile), 1));
-        ArrayList approvals = new ArrayList<>(CollectionSize.capacityOf(approvalValues));
+        ArrayList approvals = new ArrayList<>(CollectionUtil.sizeOrDefault(approvalValues));
         for (CborValue approvalValue : (Iterable<CborValue>) approvalValues) {
             approvals.add(parseFields(approvalValue));
         }
-        ArrayList senders = new ArrayList<>(CollectionSize.capacityOf(approvals));
+        ArrayList senders = new ArrayList<>(CollectionUtil.sizeOrDefault(approvals));
         for (Object approval : approvals) {
             senders.add((String) MapUtil.getValueOrThrow(((Envelope) approval).fields, "sender"));
         }
-        ArrayList orderedSenders = new ArrayList<>(CollectionSize.capacityOf(approvals));
+        ArrayList orderedSenders = new ArrayList<>(CollectionUtil.sizeOrDefault(approvals));
         for (Object approval : approvals) {
             orderedSenders.add((String) MapUtil.getValueOrThrow(((Envelope) approval).fields, "sender"));
         }
@@ -1599,7 +1599,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         // Approvals are sorted before encoding, so their order in the list does not change the
         // output bytes.
         Iterable sorted = Lists.sortedWith(approvals, new KeyComparator(1));
-        ArrayList encoded = new ArrayList<>(CollectionSize.capacityOf(sorted));
+        ArrayList encoded = new ArrayList<>(CollectionUtil.sizeOrDefault(sorted));
         for (Envelope approval : (Iterable<Envelope>) sorted) {
             encoded.add(encodeFieldMap(approval));
         }
@@ -2017,7 +2017,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         ValuePair profilePair = new ValuePair("profile", new CborString(profile));
         ValuePair namePair = new ValuePair("name", new CborString(name));
         ValuePair previousPair = new ValuePair("previous", new CborString(previousGroupHash));
-        ArrayList memberMaps = new ArrayList<>(CollectionSize.capacityOf(members));
+        ArrayList memberMaps = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
         Iterator iterator = members.iterator();
         while (iterator.hasNext()) {
             ValuePair[] memberPairs = new ValuePair[2];
@@ -2208,7 +2208,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
             key[i] = (byte) Integer.parseInt(hexPair, 16);
         }
         Iterable approvals = remoteSessionDescription.approvals;
-        ArrayList members = new ArrayList<>(CollectionSize.capacityOf(approvals));
+        ArrayList members = new ArrayList<>(CollectionUtil.sizeOrDefault(approvals));
         for (Entry entry : (Iterable<Entry>) approvals) {
             members.add(entry.certificate.signerKey.keys);
         }

@@ -134,7 +134,7 @@ public abstract class TableRemovalCodec {
             throw null;
         }
         List entries = catalog.entries;
-        int sizeHint = Capacity.mapCapacity(CollectionSize.sizeOrDefault(entries));
+        int sizeHint = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(entries));
         int capacity = sizeHint < 16 ? 16 : sizeHint;
         LinkedHashMap fieldsByName = new LinkedHashMap<>(capacity);
         // Duplicate keys collapse in the map; the size-2 check plus the key set check rejects
@@ -274,7 +274,7 @@ public abstract class TableRemovalCodec {
             // Same 1 to 15 range that decodeRemoval enforces; other values raise CAPACITY.
             if (1L <= roster && roster < 16L) {
                 Iterable devices = removedDeviceKeyMaterial.participants;
-                ArrayList identities = new ArrayList<>(CollectionSize.sizeOrDefault(devices));
+                ArrayList identities = new ArrayList<>(CollectionUtil.sizeOrDefault(devices));
                 for (Object device : devices) {
                     identities.add(device);
                 }

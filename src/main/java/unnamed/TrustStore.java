@@ -457,7 +457,7 @@ public final class TrustStore implements AutoCloseable {
             // returned instead of the parsed one.
             if (existing != null && existing.enabled == enabled && existing.descriptor.digest.equals(parsed.digest)) {
                 Object currentFingerprint = existing.ownerBinding != null ? existing.ownerBinding.fingerprint : null;
-                if (ObjectChecks.areEqual(currentFingerprint, ownerBinding.fingerprint) && principal == existing.principal && existing.removed == restoring) {
+                if (Objects2.areEqual(currentFingerprint, ownerBinding.fingerprint) && principal == existing.principal && existing.removed == restoring) {
                     return existing.descriptor;
                 }
             }

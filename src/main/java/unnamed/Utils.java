@@ -141,7 +141,7 @@ public abstract class Utils {
                     int pointerCount = matches2.size();
                     for (int i = 0; i < pointerCount; i++) {
                         if (Objects2.equalsNullable(((ValuePair) matches2.get(i)).first, "inbox-" + name) && ++pointersInbox2 < 0) {
-                            IndexChecks.throwCountOverflow();
+                            Lists.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -286,7 +286,7 @@ public abstract class Utils {
                 valuePairArr[3] = new ValuePair("sender", coreM);
                 valuePairArr[4] = new ValuePair("recipient", coreM);
                 valuePairArr[5] = new ValuePair("members", ListUtil.joinToString(ListUtil.toList(members), ",", null, 62));
-                return new RosterMessage(circleId, roster, coreM, members, coreCtx.signMessage(MapHelpers.mapOf(valuePairArr)));
+                return new RosterMessage(circleId, roster, coreM, members, coreCtx.signMessage(bt0.Y0(valuePairArr)));
             }
         }
         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
@@ -629,11 +629,11 @@ public abstract class Utils {
             LinkedHashMap map = ListFactory.pickFields(decoded, ByteArrays.setOf(new String[]{"profile", "version", "type", "binding", "route", "signature"}));
             ListFactory.requireTrue(ListFactory.getText(map, "profile").equals("INPERSON-RECOVERY-ROUTE-GRANT/1") && ListFactory.getInt("version", map) == 1L
                     && ListFactory.getText(map, "type").equals("RECOVERY_ROUTE_GRANT"));
-            boolean bindingMatches = Arrays.equals(ListFactory.encodeWithLimits((CborValue) MapHelpers.getValueOrThrow(map, "binding"), ListFactory.defaultLimits), TableProtocol.encodeCbor(identity.buildIdentityFields(), ListFactory.defaultLimits));
+            boolean bindingMatches = Arrays.equals(ListFactory.encodeWithLimits((CborValue) MapUtils.getValueOrThrow(map, "binding"), ListFactory.defaultLimits), TableProtocol.encodeCbor(identity.buildIdentityFields(), ListFactory.defaultLimits));
             if (!bindingMatches) {
                 throw new RecoveryWireException(RejectReason.BINDING);
             }
-            CborValue routeValue = (CborValue) MapHelpers.getValueOrThrow(map, "route");
+            CborValue routeValue = (CborValue) MapUtils.getValueOrThrow(map, "route");
             LinkedHashMap routeMap = ListFactory.pickFields(routeValue, ByteArrays.setOf(new String[]{"relayId", "instanceId", "locator", "writeCapability"}));
             RecoveryStore2 routeDesc = new RecoveryStore2(ListFactory.getText(routeMap, "relayId"), ListFactory.getBytes(routeMap, "instanceId", new IntInterval(16, 16, 1)),
                     ListFactory.getBytes(routeMap, "locator", new IntInterval(32, 32, 1)), ListFactory.getBytes(routeMap, "writeCapability", new IntInterval(32, 32, 1)));
@@ -1016,7 +1016,7 @@ public abstract class Utils {
                 for (Object obj : groups) {
                     int idx2 = idx + 1;
                     if (idx < 0) {
-                        IndexChecks.throwIndexOverflow();
+                        Lists.throwIndexOverflow();
                         throw null;
                     }
                     int v = ((Number) obj).intValue();

@@ -39,12 +39,12 @@ public final class VisibleMedia {
         // non-null or this throws.
         return this.visual == visibleMedia.visual &&
                this.container.equals(visibleMedia.container) &&
-               LangUtils.areEqual(this.bitmap, visibleMedia.bitmap) &&
+               Objects2.areEqual(this.bitmap, visibleMedia.bitmap) &&
                this.key.equals(visibleMedia.key) &&
                this.small == visibleMedia.small &&
-               LangUtils.areEqual(this.text, visibleMedia.text) &&
+               Objects2.areEqual(this.text, visibleMedia.text) &&
                this.height == visibleMedia.height &&
-               LangUtils.areEqual(this.cut, visibleMedia.cut);
+               Objects2.areEqual(this.cut, visibleMedia.cut);
     }
 
     @Override

@@ -37,7 +37,7 @@ import unnamed.BackHeaderView;
 import unnamed.BackInvokedCompat;
 import unnamed.TableProtocol;
 import unnamed.CborFields;
-import unnamed.CollectionSize;
+import unnamed.CollectionUtil;
 import unnamed.ThemeColors;
 import unnamed.ScrollableDialog;
 import unnamed.Failures;
@@ -270,14 +270,14 @@ public final class DraraNexRecoveryActivity extends Activity {
         Map map = recoveryState.extras;
         Set set = recoveryState.selectedIds;
         Iterable iterable = recoveryState.items;
-        ArrayList arrayList = new ArrayList(CollectionSize.collectionSizeOrDefault(iterable));
+        ArrayList arrayList = new ArrayList(CollectionUtil.sizeOrDefault(iterable));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             MeetingConnection recoveredConnection = (MeetingConnection) it.next();
             arrayList.add(ListUtils.listOf(recoveredConnection.sessionId, recoveredConnection.commitHash, recoveredConnection.note, recoveredConnection.label));
         }
         Iterable iterable2 = recoveryState.warnings;
-        ArrayList arrayList2 = new ArrayList(CollectionSize.collectionSizeOrDefault(iterable2));
+        ArrayList arrayList2 = new ArrayList(CollectionUtil.sizeOrDefault(iterable2));
         Iterator it2 = iterable2.iterator();
         while (it2.hasNext()) {
             RecoveryCoverageRow recoveryCoverageRow = (RecoveryCoverageRow) it2.next();

@@ -213,7 +213,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import unnamed.DocumentTarget;
 import unnamed.CancellableRequestHolder;
-import unnamed.CollectionSize;
 import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
 import unnamed.FlowStepAction;
@@ -334,7 +333,6 @@ import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
 
 import unnamed.IndexRangeIterator;
-import unnamed.MapHelpers;
 import unnamed.SocialRuntimeStatus;
 import unnamed.SeatingPreview;
 import unnamed.SeatAnimation;
@@ -3878,7 +3876,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (!Objects2.equal(this.currentScreen, "pile") && ValueAnimator.areAnimatorsEnabled()) {
             float[] matrix = this.cardMatrix;
             IndexRange range = Ranges.until(0, deck.getChildCount());
-            ArrayList rows = new ArrayList(CollectionSize.collectionSizeOrDefault(range));
+            ArrayList rows = new ArrayList(CollectionUtil.sizeOrDefault(range));
             IndexIterator it = (IndexIterator) range.iterator();
             while (it.hasNext) {
                 rows.add((ViewGroup) deck.getChildAt(it.nextInt()));
@@ -3889,7 +3887,7 @@ public final class DraraNexTavoloActivity extends Activity {
             for (int r = 0; r < rows.size(); r++) {
                 ViewGroup row = (ViewGroup) rows.get(r);
                 IndexRange rr = Ranges.until(0, row.getChildCount());
-                ArrayList colViews = new ArrayList(CollectionSize.collectionSizeOrDefault(rr));
+                ArrayList colViews = new ArrayList(CollectionUtil.sizeOrDefault(rr));
                 IndexIterator colIt = (IndexIterator) rr.iterator();
                 while (colIt.hasNext) {
                     colViews.add(row.getChildAt(colIt.nextInt()));
@@ -5302,7 +5300,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				TavoloTray pile = (TavoloTray) obj;
 				ListUtil.addAllTo(ListUtil.plus(pile.featured, ListUtil.take(pile.pile, 1)), sampledCards);
 			}
-			ArrayList sampledKeys = new ArrayList(CollectionSize.sizeOrDefault(sampledCards));
+			ArrayList sampledKeys = new ArrayList(CollectionUtil.sizeOrDefault(sampledCards));
 			for (Object obj : sampledCards) {
 				sampledKeys.add(ProtocolUtil.noteKey((TableCard) obj));
 			}
@@ -5327,7 +5325,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					usableMedia.add(obj);
 				}
 			}
-			ArrayList mediaKeys = new ArrayList(CollectionSize.sizeOrDefault(usableMedia));
+			ArrayList mediaKeys = new ArrayList(CollectionUtil.sizeOrDefault(usableMedia));
 			for (Object obj : usableMedia) {
 				mediaKeys.add(((VisibleMedia) obj).key);
 			}
@@ -5382,7 +5380,7 @@ public final class DraraNexTavoloActivity extends Activity {
 						}
 					}
 					Iterable firstShown = ListUtil.take(shownCards, 4);
-					ArrayList shownKeys = new ArrayList(CollectionSize.sizeOrDefault(firstShown));
+					ArrayList shownKeys = new ArrayList(CollectionUtil.sizeOrDefault(firstShown));
 					for (Object card : firstShown) {
 						ObjectDescription key = ((TableCard) card).objectDescription;
 						shownKeys.add(key.owner + ":" + key.id);
@@ -5468,7 +5466,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				for (Object obj : groups) {
 					TavoloTray group = (TavoloTray) obj;
 					Iterable featured = group.featured;
-					ArrayList featuredKeys = new ArrayList(CollectionSize.sizeOrDefault(featured));
+					ArrayList featuredKeys = new ArrayList(CollectionUtil.sizeOrDefault(featured));
 					for (Object card : featured) {
 						ObjectDescription key = ((TableCard) card).objectDescription;
 						featuredKeys.add(key.owner + ":" + key.id);
@@ -5932,7 +5930,7 @@ public final class DraraNexTavoloActivity extends Activity {
 							guestListForScreen.add(obj);
 						}
 					}
-					int capacity4 = Capacities.mapCapacity(CollectionSize.sizeOrDefault(guestListForScreen));
+					int capacity4 = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(guestListForScreen));
 					// Capacity is never below 16, even for an empty guest list.
 					if (capacity4 < 16) {
 						capacity4 = 16;
