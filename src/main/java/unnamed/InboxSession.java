@@ -81,7 +81,7 @@ public final class InboxSession implements AutoCloseable {
         EncryptedStore encrypted = new EncryptedStore(
                 context,
                 "dprecovery_".concat(StringUtils.take(24, BinaryReader.toHex(this.key))),
-                KotlinHelpers.concat(accountId, ":", BinaryReader.toHex(this.key)),
+                ResourceUtils.concat3(accountId, ":", BinaryReader.toHex(this.key)),
                 new ResourceCallTask(0, this, InboxSession.class, "isCurrent", "isCurrent()Z", 9),
                 256,
                 0,
@@ -165,7 +165,7 @@ public final class InboxSession implements AutoCloseable {
     public final RecoveryInboxRecord openInbox(String inboxId) {
         // Inbox ids are exactly 32 lowercase hex characters, matching the 16 random bytes used in
         // prepareInbox. A bad id and a missing record both fail with STORAGE.
-        if (CryptoUtil.matchesRegex("[0-9a-f]{32}", inboxId)) {
+        if (HashUtil.matchesRegex("[0-9a-f]{32}", inboxId)) {
             byte[] data = blobStore.readEntry("inbox-".concat(inboxId));
             if (data != null) {
                 RecoveryInboxRecord inbox;
@@ -431,7 +431,7 @@ public final class InboxSession implements AutoCloseable {
             }
             // No stored revision means an empty last-seen map.
             if (lastSeen == null) {
-                lastSeen = EmptyMap.INSTANCE;
+                lastSeen = Empty2.INSTANCE;
             }
         } catch (Throwable e) {
             // Raw entries are wiped whether decoding succeeded or threw.
@@ -1145,7 +1145,7 @@ public final class InboxSession implements AutoCloseable {
             } finally {
                 // Every record still held in pending is closed here, whether or not dispatch
                 // threw.
-                Iterator leftovers = KotlinHelpers.valuesIterator(pending);
+                Iterator leftovers = ResourceUtils.valuesIterator(pending);
                 while (leftovers.hasNext()) {
                     ((RecoveryInboxRecord) ((ValuePair) leftovers.next()).first).close();
                 }
@@ -1559,7 +1559,7 @@ public final class InboxSession implements AutoCloseable {
         if (latest != null && (snapshot = (ActivitySnapshot) latest.second) != null) {
             lastSeen = snapshot.entries;
         } else {
-            lastSeen = EmptyMap.INSTANCE;
+            lastSeen = Empty2.INSTANCE;
         }
         // Keys in pendingIds are never recorded as older than now.
         Collection pending = ListUtil.toSet(this.pendingIds);

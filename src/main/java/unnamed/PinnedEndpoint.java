@@ -53,7 +53,7 @@ public final class PinnedEndpoint {
             rawAddress = ListUtil.toByteArray(octets);
         } else {
             int length = address.length();
-            if (2 > length || length >= 40 || !CryptoUtil.matches("[0-9A-Fa-f:]+", address)) {
+            if (2 > length || length >= 40 || !HashUtil.matches("[0-9A-Fa-f:]+", address)) {
                 ErrorReporter.failRequirement("Failed requirement.");
                 throw null;
             }
@@ -114,7 +114,7 @@ public final class PinnedEndpoint {
                 if (!labels.isEmpty()) {
                     for (String label : (List<String>) labels) {
                         int labelLength = label.length();
-                        if (1 > labelLength || labelLength >= 64 || !CryptoUtil.matches("[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?", label)) {
+                        if (1 > labelLength || labelLength >= 64 || !HashUtil.matches("[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?", label)) {
                             ErrorReporter.failRequirement("Failed requirement.");
                             throw null;
                         }
@@ -137,7 +137,7 @@ public final class PinnedEndpoint {
         if (pinList == null || !pinList.isEmpty()) {
             checkPins:
             for (String pin : (List<String>) pinList) {
-                if (CryptoUtil.matchesInput("[0-9a-f]{64}", pin, pin)) {
+                if (HashUtil.matchesRegexBoth("[0-9a-f]{64}", pin, pin)) {
                     for (int index = 0; index < pin.length(); index++) {
                         if (pin.charAt(index) != '0') {
                             continue checkPins;

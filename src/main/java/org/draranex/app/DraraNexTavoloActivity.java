@@ -130,7 +130,6 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import unnamed.BooleanHolder;
 import unnamed.ByteArrays;
-import unnamed.CryptoUtil;
 import unnamed.ErrorReporter;
 import unnamed.KeyboardScrollAdjuster;
 import unnamed.Lists;
@@ -175,7 +174,6 @@ import unnamed.ActivityCallback;
 import unnamed.BlurEffects;
 import unnamed.ChatLine;
 import unnamed.ChatMessage;
-import unnamed.CollectionSizes;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.NoopSupplier;
@@ -197,7 +195,6 @@ import unnamed.ContentCallback;
 import unnamed.BackgroundTask;
 import unnamed.EventToken;
 import unnamed.ContentTask;
-import unnamed.EmptyItemList;
 import unnamed.Gallery;
 import unnamed.MapUtils;
 import unnamed.Member;
@@ -216,7 +213,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import unnamed.DocumentTarget;
 import unnamed.CancellableRequestHolder;
-import unnamed.CollectionSize;
 import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
 import unnamed.FlowStepAction;
@@ -337,14 +333,12 @@ import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
 
 import unnamed.IndexRangeIterator;
-import unnamed.MapHelpers;
 import unnamed.SocialRuntimeStatus;
 import unnamed.SeatingPreview;
 import unnamed.SeatAnimation;
 import unnamed.RenderMode;
 import unnamed.StringHelpers;
 import unnamed.TavoloRunnable;
-import unnamed.EmptyMap;
 import unnamed.ListFactory;
 import unnamed.ViewRunnable;
 import unnamed.ExpandablePlacesView;
@@ -1876,7 +1870,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     } else if (startPage == 1) {
                         pagesNote = "Al tavolo si vede la prima pagina.";
                     } else {
-                        pagesNote = CryptoUtil.wrap(startPage, "Al tavolo si vedono le prime ", " pagine.");
+                        pagesNote = HashUtil.concatIntMiddle(startPage, "Al tavolo si vedono le prime ", " pagine.");
                     }
                     if (pagesNote != null) {
                         label = ResourceUtils.concat(label, " ", pagesNote);
@@ -2702,7 +2696,7 @@ public final class DraraNexTavoloActivity extends Activity {
             renderer.statusView = statusView;
         } else {
             Iterable inputList = tableItems;
-            ArrayList itemInputList = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+            ArrayList itemInputList = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
             Iterator iterator = inputList.iterator();
             while (iterator.hasNext()) {
                 String[] captionParts = new String[2];
@@ -2794,7 +2788,7 @@ public final class DraraNexTavoloActivity extends Activity {
         SpeakerHintView chartView = this.speakerHintView;
         if (chartView != null) {
             List inputList = getController().getTalkRequests();
-            ArrayList idStr5 = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+            ArrayList idStr5 = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
             Iterator idIterator = inputList.iterator();
             while (idIterator.hasNext()) {
                 idStr5.add(((ChatMessage) idIterator.next()).id);
@@ -2805,7 +2799,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (!idStr5.equals(lastGuestList)) {
                 lastGuestList = idStr5;
                 Iterable people = state.actions;
-                int capacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(people));
+                int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(people));
                 // The map is never sized below 16 buckets.
                 int initialCapacity = capacity < 16 ? 16 : capacity;
                 LinkedHashMap namesById = new LinkedHashMap<>(initialCapacity);
@@ -2857,7 +2851,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     str4 = lastTableName;
                 }
                 lastTableName = str4;
-                ArrayList chatLines = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+                ArrayList chatLines = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
                 for (ChatMessage message : (List<ChatMessage>) inputList) {
                     String speakerId = message.speakerId;
                     String name = (String) namesById.get(speakerId);
@@ -2867,7 +2861,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 ViewGroup linesLayout = chartView.contentContainer;
                 LinkedHashMap lineViews = chartView.seatsByName;
                 Iterable threeRecentChat = ListUtil.recentItems(chatLines);
-                ArrayList threeRecentChatIdStrList = new ArrayList<>(CollectionSizes.sizeOrDefault(threeRecentChat));
+                ArrayList threeRecentChatIdStrList = new ArrayList<>(CollectionUtil.sizeOrDefault(threeRecentChat));
                 for (ChatLine chatLine : (Iterable<ChatLine>) threeRecentChat) {
                     threeRecentChatIdStrList.add(chatLine.author);
                 }
@@ -3018,7 +3012,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     }
                 }
                 IndexRange childRange = Ranges.until(0, linesLayout.getChildCount());
-                ArrayList transparentAnimList = new ArrayList<>(CollectionSizes.sizeOrDefault(childRange));
+                ArrayList transparentAnimList = new ArrayList<>(CollectionUtil.sizeOrDefault(childRange));
                 Iterator it5 = childRange.iterator();
                 while (true) {
                     IndexIterator indexIterator = (IndexIterator) it5;
@@ -3209,7 +3203,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // carries a stale generation.
         loadGeneration += 1L;
         giftsLoading = false;
-        items = EmptyItemList.INSTANCE;
+        items = EmptyList.INSTANCE;
         giftsLoaded = false;
         openRequest = null;
         selection = null;
@@ -3425,7 +3419,7 @@ public final class DraraNexTavoloActivity extends Activity {
             localMember = (TavoloPerson) element;
             matched = true;
         }
-        List none = EmptyItemList.INSTANCE;
+        List none = EmptyList.INSTANCE;
         List entries = null;
         if (localMember != null) {
             // A member with no entries gets an empty list, not null.
@@ -3882,7 +3876,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (!Objects2.equal(this.currentScreen, "pile") && ValueAnimator.areAnimatorsEnabled()) {
             float[] matrix = this.cardMatrix;
             IndexRange range = Ranges.until(0, deck.getChildCount());
-            ArrayList rows = new ArrayList(CollectionSize.collectionSizeOrDefault(range));
+            ArrayList rows = new ArrayList(CollectionUtil.sizeOrDefault(range));
             IndexIterator it = (IndexIterator) range.iterator();
             while (it.hasNext) {
                 rows.add((ViewGroup) deck.getChildAt(it.nextInt()));
@@ -3893,7 +3887,7 @@ public final class DraraNexTavoloActivity extends Activity {
             for (int r = 0; r < rows.size(); r++) {
                 ViewGroup row = (ViewGroup) rows.get(r);
                 IndexRange rr = Ranges.until(0, row.getChildCount());
-                ArrayList colViews = new ArrayList(CollectionSize.collectionSizeOrDefault(rr));
+                ArrayList colViews = new ArrayList(CollectionUtil.sizeOrDefault(rr));
                 IndexIterator colIt = (IndexIterator) rr.iterator();
                 while (colIt.hasNext) {
                     colViews.add(row.getChildAt(colIt.nextInt()));
@@ -4556,7 +4550,7 @@ public final class DraraNexTavoloActivity extends Activity {
         LinkedHashSet dirty;
         if (existing != null) {
             Iterable members = existing.participants;
-            ArrayList memberIds = new ArrayList<>(CollectionSizes.sizeOrDefault(members));
+            ArrayList memberIds = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
             for (Entry member : (Iterable<Entry>) members) {
                 memberIds.add(member.accountId);
             }
@@ -5306,7 +5300,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				TavoloTray pile = (TavoloTray) obj;
 				ListUtil.addAllTo(ListUtil.plus(pile.featured, ListUtil.take(pile.pile, 1)), sampledCards);
 			}
-			ArrayList sampledKeys = new ArrayList(CollectionSize.sizeOrDefault(sampledCards));
+			ArrayList sampledKeys = new ArrayList(CollectionUtil.sizeOrDefault(sampledCards));
 			for (Object obj : sampledCards) {
 				sampledKeys.add(ProtocolUtil.noteKey((TableCard) obj));
 			}
@@ -5331,7 +5325,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					usableMedia.add(obj);
 				}
 			}
-			ArrayList mediaKeys = new ArrayList(CollectionSize.sizeOrDefault(usableMedia));
+			ArrayList mediaKeys = new ArrayList(CollectionUtil.sizeOrDefault(usableMedia));
 			for (Object obj : usableMedia) {
 				mediaKeys.add(((VisibleMedia) obj).key);
 			}
@@ -5386,7 +5380,7 @@ public final class DraraNexTavoloActivity extends Activity {
 						}
 					}
 					Iterable firstShown = ListUtil.take(shownCards, 4);
-					ArrayList shownKeys = new ArrayList(CollectionSize.sizeOrDefault(firstShown));
+					ArrayList shownKeys = new ArrayList(CollectionUtil.sizeOrDefault(firstShown));
 					for (Object card : firstShown) {
 						ObjectDescription key = ((TableCard) card).objectDescription;
 						shownKeys.add(key.owner + ":" + key.id);
@@ -5448,10 +5442,10 @@ public final class DraraNexTavoloActivity extends Activity {
 				map = null;
 			}
 			if (map == null) {
-				map = EmptyMap.INSTANCE;
+				map = Empty2.INSTANCE;
 			}
 		} else {
-			map = EmptyMap.INSTANCE;
+			map = Empty2.INSTANCE;
 		}
 		// Views leaving the table either fly to the local seat or are hidden at once.
 		if (animate2) {
@@ -5472,7 +5466,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				for (Object obj : groups) {
 					TavoloTray group = (TavoloTray) obj;
 					Iterable featured = group.featured;
-					ArrayList featuredKeys = new ArrayList(CollectionSize.sizeOrDefault(featured));
+					ArrayList featuredKeys = new ArrayList(CollectionUtil.sizeOrDefault(featured));
 					for (Object card : featured) {
 						ObjectDescription key = ((TableCard) card).objectDescription;
 						featuredKeys.add(key.owner + ":" + key.id);
@@ -5936,7 +5930,7 @@ public final class DraraNexTavoloActivity extends Activity {
 							guestListForScreen.add(obj);
 						}
 					}
-					int capacity4 = Capacities.mapCapacity(CollectionSize.sizeOrDefault(guestListForScreen));
+					int capacity4 = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(guestListForScreen));
 					// Capacity is never below 16, even for an empty guest list.
 					if (capacity4 < 16) {
 						capacity4 = 16;
@@ -6441,7 +6435,7 @@ public final class DraraNexTavoloActivity extends Activity {
         this.activeRequest = null;
         this.searchField = null;
         this.container = null;
-        this.lastGuestList = EmptyItemList.INSTANCE;
+        this.lastGuestList = EmptyList.INSTANCE;
         this.colorMap.clear();
         this.mainHandler.removeCallbacks(this.dispatcher);
         TableController controller = getController();
@@ -6540,7 +6534,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // of the three table reasons is pending, the copy also passes an empty item list and
             // uses mask 20479 instead of 32767.
             controller.setState(ListUtil.intersects(ByteArrays.toSet(new String[]{"reason:TABLE_OBSERVE", "reason:TABLE_REFRESH", "reason:TABLE_FOREGROUND"}), ListUtil.toSet(current.children))
-                    ? TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, EmptyItemList.INSTANCE, null, null, null, 20479)
+                    ? TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, EmptyList.INSTANCE, null, null, null, 20479)
                     : TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767));
             // The handler gets the adjusted state at once, before the observe task runs on the
             // scheduler.
@@ -8037,7 +8031,7 @@ public final class DraraNexTavoloActivity extends Activity {
         int cw = g.cardWidth, ch = g.cardHeight;
 
         Map<String, String> nicks =
-                this.nicknames != null ? this.nicknames : EmptyMap.INSTANCE;
+                this.nicknames != null ? this.nicknames : Empty2.INSTANCE;
 
         boolean firstFill = false;
         // The pile is created once and kept across calls, so firstFill is true only on the call
