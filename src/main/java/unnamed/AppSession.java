@@ -121,9 +121,6 @@ public final class AppSession {
     /** Handshakes waiting for their peer's hello, by owner account id. */
     public final java.util.concurrent.ConcurrentHashMap pendingHandshakes = new java.util.concurrent.ConcurrentHashMap();
     public volatile LiveTableHandle liveTable;
-    public volatile LiveTableHandle currentHandle;
-    public volatile LiveTableHandle activeTable;
-    public volatile LiveTableHandle table;
     /** The relay channel of the session's table, once one is bound to it. */
     public volatile RelayChannel relayChannel;
     /** Told when a contact's control connection comes up; none by default. */
@@ -187,9 +184,6 @@ public final class AppSession {
             activeGeneration = next;
             currentGeneration = next;
             liveTable = table;
-            currentHandle = table;
-            activeTable = table;
-            this.table = table;
             terminated.set(false);
             active.set(true);
             started.set(true);
@@ -267,11 +261,11 @@ public final class AppSession {
     }
 
     public final LiveTableHandle activeTable() {
-        return isActive() ? activeTable : null;
+        return isActive() ? liveTable : null;
     }
 
     public final LiveTableHandle currentHandle() {
-        return currentHandle;
+        return liveTable;
     }
 
     /** True while the session runs, on the generation it had when the check was taken, with its live table in store storeId. */
@@ -280,7 +274,7 @@ public final class AppSession {
         return new Task() {
             @Override
             public Object get() {
-                LiveTableHandle current = table;
+                LiveTableHandle current = liveTable;
                 return isRunning() && generation.get() == captured && current != null && current.isOpen()
                         && current.table.id.equals(storeId);
             }
@@ -293,7 +287,7 @@ public final class AppSession {
         return new Task() {
             @Override
             public Object get() {
-                LiveTableHandle current = currentHandle;
+                LiveTableHandle current = liveTable;
                 return isRunning() && generation.get() == captured && current != null && current.isOpen()
                         && current.backend == controller;
             }
@@ -804,7 +798,7 @@ public final class AppSession {
         refresher.stop();
     }
 
-    /** Ends the session for good: no more sweeps, every connection closed, executors stopped. */
+    /** Ends the session for good: no more sweeps, every connection and the table store closed, executors stopped. */
     public final void shutdown() {
         if (!closing.compareAndSet(false, true)) {
             return;
@@ -812,9 +806,8 @@ public final class AppSession {
         stop();
         liveSessions.remove(this);
         release();
+        tableManager.close();
         liveTable = null;
-        currentHandle = null;
-        activeTable = null;
         executor.shutdown();
         relay.shutdown();
         pool.shutdown();

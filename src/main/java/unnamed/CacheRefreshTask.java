@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -36,6 +37,29 @@ public final class CacheRefreshTask implements Runnable {
                 long j = tableController.resumeGeneration.get();
                 try {
                     AppSession appSession = tableController.session;
+                    // An active controller with a usable account and no open table session opens
+                    // one: the table store under a live lease of the account's identity (vault
+                    // read 7), installed by DispatchTask3 kind 28 under a new session id, with
+                    // the client context, keep-alive and block list built from its parts.
+                    if ((appSession == null || !appSession.isAlive()) && tableController.active
+                            && TableStates.isUsable((AccountSnapshot) new ValueTask(tableController.app, 26).call())) {
+                        SecureVault vault = (SecureVault) tableController.app.submitTask(new MultiFunction2(17)).get();
+                        ExistingAccount self = vault.getCurrent();
+                        RosterIndex relays = new RosterIndex((Basis) new RelayStateTask(tableController, 3).run(),
+                                new java.util.HashMap(), new java.util.HashMap());
+                        appSession = new AppSession(new SocialTableManager(tableController.app, vault,
+                                (AccountLiveLease) vault.runGuarded(new AccountCallable(vault, 7)),
+                                new Entry(self.salt, self.enrollmentBlob), relays));
+                        long sessionId = tableController.sessionCounter.incrementAndGet();
+                        tableController.boundContext = new ClientContext(appSession.executor, appSession.pool, null,
+                                appSession.conditionHost, null, null, null, appSession.notifyRouter, null, null, null);
+                        tableController.roster = new Swarm(appSession.scheduler, new RelayStateTask(tableController, 0));
+                        tableController.blockList = new BlockList(ConcurrentHashMap.newKeySet());
+                        new DispatchTask3(tableController, appSession, sessionId, 28).invoke();
+                        tableController.sessionIdHolder.set(sessionId);
+                        // The screen gets its state again, so reads that waited for a session run now.
+                        tableController.refreshState();
+                    }
                     if (appSession != null) {
                         // Only an active session has its gift state cleaned up.
                         AppSession activeSession = appSession.isActive() ? appSession : null;
@@ -44,6 +68,8 @@ public final class CacheRefreshTask implements Runnable {
                         }
                     }
                     return;
+                } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+                    throw new IllegalStateException("No table session.", e);
                 } finally {
                     // Runs on every exit, including a throw from cleanup, so pendingResume never
                     // stays set.

@@ -203,7 +203,7 @@ public final class DispatchTask3 implements Task {
             // serial with ACTIVE status. No match or a duplicate match throws, and the catch below
             // turns that into false.
             if (matches && owner.isImportCurrent(contact)) {
-                ArrayList members = input.table.members();
+                ArrayList members = input.liveTable.members();
                 int size = members.size();
                 Object single = null;
                 boolean found = false;
@@ -1059,7 +1059,7 @@ public final class DispatchTask3 implements Task {
                         // an exception is thrown.
                         if (!Objects2.areEqual(keyBundle.context, match.context) || !keyBundle.keyId.equals(keyId)
                                 || !keyBundle.ownerId.equals(match.ownerId) || !keyBundle.version.equals(type)
-                                || keyBundle.tableVersion != keyMaterial.table.config.version
+                                || keyBundle.tableVersion != keyMaterial.liveTable.config.version
                                 || keyBundle.keyVersion != address.keyVersion) {
                             throw new IllegalStateException("Check failed.");
                         }

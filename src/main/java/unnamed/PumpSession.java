@@ -66,7 +66,7 @@ public final class PumpSession {
         // Valid only while the client runs, the gate passes, the generation is unchanged and
         // active, and this is still the active table's pump for its key.
         if (this.client.isRunning() && (Boolean) this.gate.invoke() && this.client.generationCounter.get() == this.generation
-                && this.client.activeGeneration == this.generation && this.client.activeTable == this.request
+                && this.client.activeGeneration == this.generation && this.client.liveTable == this.request
                 && this.client.pumps.get(this.key) == this) {
             if (this.client.pairedStores.containsKey(this.storeId)) {
                 // A paired store with no captured owner can never be valid.

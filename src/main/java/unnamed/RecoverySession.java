@@ -92,7 +92,7 @@ public final class RecoverySession implements AutoCloseable {
         // under its id, both deadlines unexpired and the managed session active.
         if (!closing.get() && context.isRunning() && (Boolean) keySupplier.get()
                 && context.generation.get() == generation && context.activeGeneration == generation) {
-            LiveTableHandle current = context.currentHandle;
+            LiveTableHandle current = context.liveTable;
             LiveTableHandle handle = this.handle;
             if (current == handle && handle.isOpen() && this.handle.resources == backend
                     && context.sessions.get(managed.descriptor.peerName) == this && context.clock.now() < deadline

@@ -63,7 +63,7 @@ public final class SessionSnapshot {
                 ((Boolean) this.alive.call()).booleanValue() &&
                 this.owner.generationCounter.get() == this.generation &&
                 this.owner.currentGeneration == this.generation &&
-                this.owner.currentHandle == this.cacheKey &&
+                this.owner.liveTable == this.cacheKey &&
                 this.cacheKey.isOpen() &&
                 this.owner.snapshotsByName.get(this.name) == this &&
                 ((Boolean) this.config.identity.call()).booleanValue();

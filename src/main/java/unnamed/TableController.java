@@ -122,7 +122,9 @@ public final class TableController {
     public final ConcurrentHashMap pendingCallbacks = pendingStates;
     public final ThumbnailCache actionQueue = new ThumbnailCache(new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(), new NamedThreadFactory(7)), null);
-    public final SerialDispatcher serialDispatcher = new SerialDispatcher(SerialDispatcher.WORKER, null, null, null, null);
+    /** The Wi-Fi lock controller: its runs check that a Wi-Fi lock is held while the table's relay session is ready. */
+    public final SerialDispatcher serialDispatcher = new SerialDispatcher(SerialDispatcher.WORKER,
+            new SwitchTask3(null, new RelayStateTask(this, 1), 16), null, null, null);
     /** The controller as the relay actions are dispatched to it. */
     public final TableController dispatcher = this;
     public final OfferTracker offerTracker = new OfferTracker();
@@ -232,8 +234,12 @@ public final class TableController {
         return current;
     }
 
-    /** Drops a live table that has closed meanwhile. */
+    /** Drops a live table that has closed meanwhile, and has a missing or closed table session opened again. */
     public final void reconcileSession() {
+        AppSession open = session;
+        if (open == null || !open.isAlive()) {
+            scheduleSessionCheck();
+        }
         synchronized (stateLock) {
             LiveTableHandle current = connection;
             if (current != null && !current.isOpen()) {

@@ -37,7 +37,9 @@ public class TavoloTest {
         View root = account.getWindow().getDecorView();
         ((EditText) root.findViewWithTag("account-name")).setText("Anna");
         AppTestSupport.findText(root, "Avanti").performClick();
-        AppTestSupport.idle();
+        for (int i = 0; i < 10 && AppTestSupport.findText(root, "Le ho scritte") == null; i++) {
+            AppTestSupport.idle();
+        }
         AppTestSupport.findText(root, "Le ho scritte tutte, nell\u2019ordine").performClick();
         AppTestSupport.findText(root, "Le ho scritte").performClick();
         AppTestSupport.idle();
@@ -105,6 +107,36 @@ public class TavoloTest {
         assertNull(AppTestSupport.findText(root, "Tavoli"));
         tavolo.onBackPressed();
         assertTrue(tavolo.isFinishing());
+    }
+
+    @Test
+    public void withAReadyAccountTheKeptGiftsOpenOnTheTableStoreAndTheScreenPausesAndComesBack() {
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        AppTestSupport.unlock();
+        readyAccount();
+        org.robolectric.android.controller.ActivityController<DraraNexTavoloActivity> tavolo = Robolectric.buildActivity(
+                DraraNexTavoloActivity.class, new Intent(RuntimeEnvironment.getApplication(), DraraNexTavoloActivity.class)).setup();
+        AppTestSupport.idle();
+        View root = tavolo.get().getWindow().getDecorView();
+        AppTestSupport.findText(root, "I regali che hai tenuto").performClick();
+        // The kept gifts are read from the account's table store, which the table session opens.
+        for (int i = 0; i < 10 && AppTestSupport.findText(root, "Ancora nessun regalo.") == null; i++) {
+            AppTestSupport.idle();
+        }
+        assertNotNull(AppTestSupport.screen(tavolo.get()), AppTestSupport.findText(root, "Ancora nessun regalo."));
+        assertNull(AppTestSupport.findText(root, "Carichiamo i regali\u2026"));
+        // Each pause closes the table session and each return opens a new one on the same account.
+        for (int i = 0; i < 3; i++) {
+            tavolo.pause();
+            AppTestSupport.idle();
+            tavolo.resume();
+            AppTestSupport.idle();
+        }
+        assertNotNull(AppTestSupport.screen(tavolo.get()), AppTestSupport.findText(root, "Ancora nessun regalo."));
+        // No background thread of the app failed (the table radio thread runs the pause's serial pass).
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
