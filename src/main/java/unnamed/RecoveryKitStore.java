@@ -118,7 +118,7 @@ public final class RecoveryKitStore implements AutoCloseable {
     public final synchronized AccountRecord findStateAt(long expectedGeneration, String accountId) {
         ensureLoaded(null);
         AccountRecord current = state;
-        if (current == null || expectedGeneration != generation || !current.namespace.equals(accountId)) {
+        if (current == null || expectedGeneration != generation || !accountIdOf(current).equals(accountId)) {
             throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
         return current;
@@ -132,7 +132,13 @@ public final class RecoveryKitStore implements AutoCloseable {
     /** The kit secret of accountId's record, or null when this process was not given it. */
     public final synchronized byte[] load(String accountId) {
         AccountRecord current = state;
-        return current != null && current.namespace.equals(accountId) ? keyStore.lookup(current.kitPadlock) : null;
+        return current != null && accountIdOf(current).equals(accountId) ? keyStore.lookup(current.kitPadlock) : null;
+    }
+
+    /** The id an account goes by: the account key of the descriptor in the record body, in hex. */
+    public static String accountIdOf(AccountRecord record) {
+        Map<String, CborValue> body = PayloadCodec.decodeMap(record.body);
+        return PayloadCodec.hex(IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor")).accountKey.getBytes());
     }
 
     /**
@@ -274,9 +280,8 @@ public final class RecoveryKitStore implements AutoCloseable {
         boolean complete = "COMPLETE".equals(current.phase);
         boolean kitChecked = complete && current.verified.length() > 0;
         // The account is named by its account key in hex, at the epoch of this device's certificate.
-        Map<String, CborValue> body = PayloadCodec.decodeMap(current.body);
-        String accountId = PayloadCodec.hex(IdentityRecoveryCodec.parseAccountDescriptor(PayloadCodec.bytesField(body, "descriptor")).accountKey.getBytes());
-        Long epoch = Long.valueOf(PayloadCodec.getLong(body, "maxEpoch"));
+        String accountId = accountIdOf(current);
+        Long epoch = Long.valueOf(PayloadCodec.getLong(PayloadCodec.decodeMap(current.body), "maxEpoch"));
         KitState status = complete && current.imported ? KitState.DORMANT : kitChecked ? KitState.READY : KitState.PENDING_KIT;
         return new AccountSnapshot(status, current.displayName, accountId, epoch, !kitChecked, 0,
                 current.verified.length() > 0, current.prepared.length() > 0, 0, false, false);
@@ -355,7 +360,6 @@ public final class RecoveryKitStore implements AutoCloseable {
         return out.toString();
     }
 
-    /** The stored records: the current one, or none. */
     /** The table entries the account record keeps (each with the message still to deliver); none without a record. */
     public final synchronized List getPendingDeliveries() {
         loadRecord(null);
@@ -734,7 +738,7 @@ public final class RecoveryKitStore implements AutoCloseable {
      * RecoveryKit.verify checks a signature against) over RecoveryKit.signatureContext(savedAt) and
      * the unsigned fields, then sealed to the record's kit padlock with HPKE as the relay root
      * capsules are, the header's canonical bytes bound as associated data; parseKit opens it. The
-     * profile, version and HPKE info are the plainest form of the names the kit's field sets give.
+     * profile, version and HPKE info are the names the kit's field sets give.
      */
     public final byte[] createRecoveryKit(AccountRecord record, Transform sign) {
         byte[] padlock = record.kitPadlock;
@@ -834,8 +838,8 @@ public final class RecoveryKitStore implements AutoCloseable {
         new CapturedAction((Object) this, (Object) kit, (Object) current.displayName, 0).invoke(secret);
     }
 
-    // No reader of an epoch key is in the code: the plainest form is none without a sealed key,
-    // else HKDF of the words' secret salted with the sealed key, bound to the epoch.
+    // None without a sealed key, else HKDF of the words' secret salted with the sealed key, bound
+    // to the epoch.
     public final byte[] deriveEpochKey(long epoch, byte[] sealedKey, byte[] secret) {
         if (sealedKey.length == 0) {
             return new byte[0];
@@ -843,7 +847,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         return Curve25519Utils.deriveKey(secret, sealedKey, java.nio.ByteBuffer.allocate(8).putLong(epoch).array());
     }
 
-    // No reader of a rotated root is in the code: the plainest form is HKDF of the record's
+    // HKDF of the record's
     // recovery blob (the epoch key a kit import keeps) under a descriptive label, bound to the epoch.
     public final byte[] rotateRoot(AccountRecord record, RecoveryOptions options) {
         return Curve25519Utils.deriveKey(record.recoveryBlob, "DraraNex/root-rotation".getBytes(java.nio.charset.StandardCharsets.US_ASCII),
