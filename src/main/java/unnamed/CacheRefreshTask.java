@@ -55,6 +55,8 @@ public final class CacheRefreshTask implements Runnable {
                                 appSession.conditionHost, null, null, null, appSession.notifyRouter, null, null, null);
                         tableController.roster = new Swarm(appSession.scheduler, new RelayStateTask(tableController, 0));
                         tableController.blockList = new BlockList(ConcurrentHashMap.newKeySet());
+                        // The session's record of a failed refresh attempt (none yet), cleared again on pause.
+                        tableController.lastSession = new RecoveryState(0);
                         new DispatchTask3(tableController, appSession, sessionId, 28).invoke();
                         tableController.sessionIdHolder.set(sessionId);
                         // The screen gets its state again, so reads that waited for a session run now.
