@@ -340,8 +340,8 @@ public final class TableController {
      * empty (UiActionFunction mode 3); when they cannot be read the page names the failure
      * (UiActionFunction mode 6). Nothing is published once the foreground token has moved on.
      * The people a table can be proposed to come from the table session's social store
-     * (SocialTableManager.listRecords); nothing here opens that session yet, so the directory
-     * lists none.
+     * (SocialTableManager.listRecords); this read does not take them from the session yet, so
+     * the directory lists none.
      */
     public final void observeTables(long token) {
         AccountSnapshot account = (AccountSnapshot) new ValueTask(app, 26).call();
