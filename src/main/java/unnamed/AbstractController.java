@@ -18,7 +18,7 @@ public class AbstractController {
     public int handle = MAX_MESSAGES_PER_READ;
     public int bytesRead;
     public int messagesRead;
-    /** Set by the read loop before each read: where in its buffer the read starts. */
+    /** Set by the read loop before each read: how many bytes its buffer can take. */
     public int lastRead;
     /** How many bytes the last read gave, negative at end of stream. */
     public int lastReadStatus;

@@ -6,20 +6,59 @@ import java.net.NoRouteToHostException;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.channels.ClosedChannelException;
+import java.nio.channels.SelectionKey;
+import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /**
- * The transport operations of a socket channel (runtime): connect, flush and close. Writes go to
- * the socket as they are made, so a flush has nothing held back to push out.
+ * The transport operations of a socket channel (runtime), behind its pipeline's head: connect,
+ * read, write, flush and close. Writes are queued with their promises; a flush writes them to the
+ * socket, and what the socket does not take yet waits for OP_WRITE.
  */
-public abstract class AbstractUnsafe {
+public abstract class AbstractUnsafe extends HandlerAdapter {
     public final Callback5 runtime;
     /** The receive handle of the read loop, made on the first read. */
     public AbstractController cache;
     private boolean closed;
+    /** Buffers written and not yet on the socket, each followed by its promise. */
+    private final ArrayDeque<Object> outbound = new ArrayDeque<>();
 
     protected AbstractUnsafe(Callback5 channel) {
+        super(channel);
         this.runtime = channel;
+    }
+
+    @Override
+    public final void connect(SocketAddress remote, SocketAddress local, ConnectPromise promise) {
+        connect(remote, local, (OutboundPromise) promise);
+    }
+
+    /** Queues a buffer for the next flush; other messages fail. */
+    @Override
+    public final void write(Object msg, OutboundPromise promise) {
+        if (closed || !(msg instanceof AbstractByteBuf)) {
+            Releaser.release(msg);
+            promise.tryFailure(closed ? new ClosedChannelException() : new UnsupportedOperationException("unsupported message type: " + ClassNames.simpleName(msg)));
+            return;
+        }
+        outbound.add(msg);
+        outbound.add(promise);
+    }
+
+    /** Asks the selector for reads. */
+    @Override
+    public final void beginRead() {
+        SelectionKey key = runtime.selectionKey;
+        if (closed || key == null || !key.isValid()) {
+            return;
+        }
+        runtime.writePending = true;
+        key.interestOps(key.interestOps() | SelectionKey.OP_READ);
+    }
+
+    @Override
+    public final void close(OutboundPromise promise) {
+        closeWith(promise);
     }
 
     /** The cause with the remote address added to its message, for the connect failures that lack it. */
@@ -53,7 +92,32 @@ public abstract class AbstractUnsafe {
         return false;
     }
 
+    /** Writes the queued buffers until the socket takes no more; then OP_WRITE waits for room. */
     public void flush() {
+        SelectionKey key = runtime.selectionKey;
+        if (!runtime.isActive()) {
+            return;
+        }
+        while (!outbound.isEmpty()) {
+            AbstractByteBuf buf = (AbstractByteBuf) outbound.peek();
+            try {
+                while (buf.isReadable()) {
+                    if (buf.readBytes(runtime.channel, buf.readableBytes()) == 0) {
+                        key.interestOps(key.interestOps() | SelectionKey.OP_WRITE);
+                        return;
+                    }
+                }
+            } catch (IOException e) {
+                closeWith(runtime.CLOSE_REASON);
+                return;
+            }
+            outbound.poll();
+            buf.release();
+            ((OutboundPromise) outbound.poll()).trySuccess();
+        }
+        if (key != null && key.isValid() && (key.interestOps() & SelectionKey.OP_WRITE) != 0) {
+            key.interestOps(key.interestOps() & ~SelectionKey.OP_WRITE);
+        }
     }
 
     /** An executor to finish a lingering close on, or null to close here. */
@@ -86,6 +150,10 @@ public abstract class AbstractUnsafe {
             return;
         }
         closed = true;
+        while (!outbound.isEmpty()) {
+            Releaser.release(outbound.poll());
+            ((OutboundPromise) outbound.poll()).tryFailure(new ClosedChannelException());
+        }
         boolean wasActive = runtime.isActive();
         Executor linger = lingerExecutor();
         Runnable doClose = () -> {

@@ -38,6 +38,13 @@ public class Callback5 extends wx0 {
         this.config = new SocketChannelImpl(this, this, channel.socket());
         this.subscriber = V;
         this.unsafe = new SocketChannelUnsafe(this);
+        pipeline.unsafe = unsafe;
+    }
+
+    /** Registers the socket with its loop's selector, with no interest until it connects or reads. */
+    @Override
+    public void doRegister() throws Exception {
+        selectionKey = ((sx0) loop).register(channel, this);
     }
 
     /** The channel's config. */

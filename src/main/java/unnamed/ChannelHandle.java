@@ -35,6 +35,10 @@ public abstract class ChannelHandle implements Channel {
     public void handle(Channel channel) {
     }
 
+    /** Puts the channel on its event loop's selector; a transport overrides it. */
+    public void doRegister() throws Exception {
+    }
+
     /** Takes the channel off its event loop; a transport overrides it. */
     public void doDeregister() throws Exception {
     }

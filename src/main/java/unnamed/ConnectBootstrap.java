@@ -102,8 +102,11 @@ public class ConnectBootstrap implements ConnectionManager {
     }
 
     /** Connects channel on its own loop; promise completes with the outcome. */
-    public final void connectTo(Channel channel, SocketAddress remoteAddress, SocketAddress localAddress, OutboundPromise promise) {
+    public final void connectTo(Channel channel, SocketAddress address, SocketAddress localAddress, OutboundPromise promise) {
         EventExecutor loop = channel.eventLoop();
+        // An unresolved address is resolved first; one that does not resolve fails the connect.
+        SocketAddress remoteAddress = address instanceof InetSocketAddress && ((InetSocketAddress) address).isUnresolved()
+                ? new InetSocketAddress(((InetSocketAddress) address).getHostString(), ((InetSocketAddress) address).getPort()) : address;
         Runnable connect = () -> {
             if (localAddress == null) {
                 channel.connect(remoteAddress, promise);

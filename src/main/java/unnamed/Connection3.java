@@ -243,6 +243,9 @@ public abstract class Connection3 extends Channel3 {
     public final void invokeChannelRegistered() {
         ChannelInboundHandler h = inbound();
         if (h == null) {
+            if (this == pipeline.tail) {
+                return;
+            }
             fireChannelRegistered();
             return;
         }
@@ -256,6 +259,9 @@ public abstract class Connection3 extends Channel3 {
     public final void invokeChannelUnregistered() {
         ChannelInboundHandler h = inbound();
         if (h == null) {
+            if (this == pipeline.tail) {
+                return;
+            }
             fireChannelUnregistered();
             return;
         }
@@ -269,7 +275,14 @@ public abstract class Connection3 extends Channel3 {
     public final void invokeChannelActive() {
         ChannelInboundHandler h = inbound();
         if (h == null) {
+            if (this == pipeline.tail) {
+                return;
+            }
             fireChannelActive();
+            // The head then starts reading from the transport.
+            if (this == pipeline.head) {
+                pipeline.transport().beginRead();
+            }
             return;
         }
         try {
@@ -282,6 +295,9 @@ public abstract class Connection3 extends Channel3 {
     public final void invokeChannelInactive() {
         ChannelInboundHandler h = inbound();
         if (h == null) {
+            if (this == pipeline.tail) {
+                return;
+            }
             fireChannelInactive();
             return;
         }

@@ -368,12 +368,12 @@ public final class RelayClient implements AutoCloseable {
             ChannelOperation operation = bootstrap.register();
             Callback3 registration = (Callback3) operation;
             Channel channel = registration.channel;
-            Renderer future = (Renderer) operation;
+            ResultFuture future = (ResultFuture) operation;
             // If registration has already finished and succeeded, connect at once. If it failed,
             // the listener sees the registration failure. Otherwise ConnectCompletion connects
             // once registration completes.
             if (future.isDone()) {
-                if (future.isSucceeded()) {
+                if (future.isSuccess()) {
                     Callback3 connectResult = channel.newResult();
                     operation = connectResult;
                     bootstrap.connectTo(channel, createUnresolved, localAddress, connectResult);

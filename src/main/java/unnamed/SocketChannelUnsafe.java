@@ -162,7 +162,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                         controller = unsafe.runtime.context().allocator().newController();
                         unsafe.cache = controller;
                     }
-                    controller.lastRead = byteBuf.readerIndex();
+                    controller.lastRead = byteBuf.writableBytes();
                     allocHandle.recordBytes(byteBuf.writeFromChannel(ch, controller.lastRead));
                     // Zero means nothing read and a negative status means end of stream. The
                     // buffer is released and nulled so the catch block cannot release it again.
@@ -243,7 +243,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
         Callback5 channel = outbound;
         boolean active = channel.isActive();
 
-        boolean promiseSet = promise.isVoid();
+        boolean promiseSet = promise.trySuccess();
 
         // Active fires only on an inactive-to-active change, never twice for one connection.
         if (!wasActive && active) {

@@ -53,6 +53,12 @@ public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp
             if (channel instanceof ChannelHandle) {
                 ChannelHandle handle = (ChannelHandle) channel;
                 handle.loop = this;
+                try {
+                    handle.doRegister();
+                } catch (Exception e) {
+                    promise.setFailure(e);
+                    return;
+                }
                 ChannelHandle.setRegisteredFlag(handle, true);
             }
             Connection3.invokeChannelRegistered(channel.pipeline().head);
