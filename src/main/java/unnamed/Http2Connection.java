@@ -57,14 +57,14 @@ public final class Http2Connection implements TransportChannel {
         Http2FrameReader reader = this.delegateReader;
         // After a connection-level error, all later input is skipped unread.
         if (reader.readError) {
-            input.skipBytes(input.writableBytes());
+            input.skipBytes(input.readableBytes());
             return;
         }
         try {
             // When readingHeaders is false the header step is skipped. When it is true,
             // preProcessFrame must accept the input before a payload is read.
             while (!reader.readingHeaders || reader.preProcessFrame(input)) {
-                int available = input.writableBytes();
+                int available = input.readableBytes();
                 int payloadLength = reader.payloadLength;
                 // A partial payload stays in input until a later call brings the rest.
                 if (available < payloadLength) {
