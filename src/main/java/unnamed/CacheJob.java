@@ -55,7 +55,7 @@ public final class CacheJob implements Task {
                // An inactive session has its notices cleared and returns the empty result.
                if (!session.isActive()) {
                   session.recentNotices.clear();
-                  result = EmptyItems.INSTANCE;
+                  result = EmptyList.INSTANCE;
                } else {
                   // Expired entries are swept before the filter and the copy of the remaining
                   // lines.
@@ -64,7 +64,7 @@ public final class CacheJob implements Task {
                   Set entries = session.recentNotices.entrySet();
                   ListUtil.removeMatching(entries, new ExpiredEntryFilter(session, now, 2), true);
                   Iterable held = session.recentNotices.values();
-                  ArrayList lines = new ArrayList<>(CollectionSize.sizeHint(held));
+                  ArrayList lines = new ArrayList<>(CollectionUtil.sizeOrDefault(held));
                   for (RecentNotice line : (Iterable<RecentNotice>) held) {
                      lines.add(line.notice);
                   }

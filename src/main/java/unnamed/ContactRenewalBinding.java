@@ -57,7 +57,7 @@ public final class ContactRenewalBinding {
                     final RecoveryAccountDescriptor accountDescriptor;
                     accountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(this.descriptor);
                     // the peer id must match the descriptor's key-one digest
-                    if (!ByteArrayHelpers.join(
+                    if (!ByteArrays.joinToString(
                             accountDescriptor.keyOne.digest(),
                             new HexDigitTransform(0)
                     ).equals(this.peerId)) {
@@ -94,7 +94,7 @@ public final class ContactRenewalBinding {
                         (CborValue)(new CborByteString(certificate))
                 )
         );
-        ArrayList<CborMapEntry> entries = new ArrayList<>(CollectionUtils.sizeOrDefault(pairs));
+        ArrayList<CborMapEntry> entries = new ArrayList<>(CollectionUtil.sizeOrDefault(pairs));
         for (ValuePair pair : pairs) {
             entries.add(new CborMapEntry(new StringValue((String) pair.first), (CborValue) pair.second));
         }

@@ -115,7 +115,7 @@ public final class DispatchTask3 implements Task {
             AppSession session = owner.requireSession();
             PendingInputs result = owner.pendingInputs(session);
             ArrayList pending = result.inputs;
-            List list = new ArrayList<>(CollectionSizes.sizeOrDefault(pending));
+            List list = new ArrayList<>(CollectionUtil.sizeOrDefault(pending));
             Iterator it = pending.iterator();
             Throwable throwable = null;
             while (it.hasNext()) {
@@ -293,7 +293,7 @@ public final class DispatchTask3 implements Task {
                         staleEntries.add(item);
                     }
                 }
-                ArrayList staleSessions = new ArrayList<>(CollectionSizes.sizeOrDefault(staleEntries));
+                ArrayList staleSessions = new ArrayList<>(CollectionUtil.sizeOrDefault(staleEntries));
                 int size = staleEntries.size();
                 int index = 0;
                 while (index < size) {
@@ -1154,7 +1154,7 @@ public final class DispatchTask3 implements Task {
                 DocumentType kind = (DocumentType) this.payload;
                 Participant localImportKey = (Participant) this.extra;
                 int screenId = DraraNexTavoloActivity.screenId;
-                TableController owner2 = activity.controller();
+                TableController owner2 = activity.getController();
                 owner2.getClass();
                 // Must run on the main thread, since it changes activity state and starts the
                 // picker.
@@ -1271,7 +1271,7 @@ public final class DispatchTask3 implements Task {
                     avatarView = null;
                 }
                 if (avatarView != null) {
-                    avatarView.showConfirmed(activity.theme().accent);
+                    avatarView.showConfirmed(activity.getPalette().accent);
                 }
                 button.performHapticFeedback(6);
                 return Unit.INSTANCE;

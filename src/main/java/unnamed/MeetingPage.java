@@ -29,18 +29,8 @@ public final class MeetingPage {
     public final List<MeetingResumeSelection> items;
     public final List<MeetingCleanupSelection> attachments;
     public final String token;
-    // The same values under the names other readers use: busy is the connecting flag, the relay
-    // catalog the left panel, and the peers and contacts are the meeting connections in tables.
-    public final boolean busy;
-    public final RelayCatalog relayCatalog;
-    public final List peers;
-    public final List contacts;
-    // The invitation step sets isLoading when the inviting relay is a contact known on this phone;
-    // the relay check reads it as strict. The leave step reads the page as the meeting room: its
-    // participants are the meeting connections, it is locked when the meeting is, and leaving is
-    // offered while a meeting is shown that has not ended and no connect is running.
-    public final boolean strict;
-    public final List participants;
+    // The leave step reads the page as the meeting room: it is locked when the meeting is, and
+    // leaving is offered while a meeting is shown that has not ended and no connect is running.
     public final boolean locked;
     public final boolean leaveAllowed;
 
@@ -71,11 +61,6 @@ public final class MeetingPage {
         this.items = items;
         this.attachments = attachments;
         this.token = token;
-        this.busy = isPrivate;
-        this.relayCatalog = leftPanel;
-        this.peers = this.contacts = tables;
-        this.strict = isLoading;
-        this.participants = tables;
         this.locked = relay != null && relay.locked;
         this.leaveAllowed = relay != null && !relay.ended && !isPrivate;
     }
@@ -86,15 +71,6 @@ public final class MeetingPage {
      */
     public MeetingPage() {
         this(null, false, null, oe0.S, null, null, false, oe0.S, oe0.S, null, null, null, null, null, false, null, false, false, 0L, oe0.S, oe0.S, null);
-    }
-
-    /** copy$default under the names its other callers use. */
-    public static MeetingPage copy(MeetingPage meetingPage, AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
-        return copy$default(meetingPage, account, isPrivate, relay, tables, title, subtitle, isMuted, people, pages, pageFlow, leftPanel, rightPanel, header, footer, isFinal, note, isLoading, isRefreshing, timestamp, items, attachments, token, mask);
-    }
-
-    public static MeetingPage copyWith(MeetingPage meetingPage, AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
-        return copy$default(meetingPage, account, isPrivate, relay, tables, title, subtitle, isMuted, people, pages, pageFlow, leftPanel, rightPanel, header, footer, isFinal, note, isLoading, isRefreshing, timestamp, items, attachments, token, mask);
     }
 
     /**
@@ -219,14 +195,14 @@ public final class MeetingPage {
         // Runs a 31-multiplier chain over the fields in the same order as equals. A null reference
         // contributes 0. The helper calls take the running hash and the multiplier, and return the
         // next value.
-        int hash = CryptoUtil.combineBoolean((account == null ? 0 : account.hashCode()) * 31, 31, this.isPrivate);
+        int hash = HashUtil.hashBoolean((account == null ? 0 : account.hashCode()) * 31, 31, this.isPrivate);
         MeetingSnapshot relay = this.relay;
         hash = (hash + (relay == null ? 0 : relay.hashCode())) * 31;
         hash = HashHelpers.hashList(this.tables, hash, 31);
         String title = this.title;
         hash = (hash + (title == null ? 0 : title.hashCode())) * 31;
         String subtitle = this.subtitle;
-        hash = CryptoUtil.combineBoolean((hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31, 31, this.isMuted);
+        hash = HashUtil.hashBoolean((hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31, 31, this.isMuted);
         hash = HashHelpers.hashList(this.people, hash, 31);
         hash = HashHelpers.hashList(this.pages, hash, 31);
         ReplacementQuestion pageFlow = this.pageFlow;
@@ -238,10 +214,10 @@ public final class MeetingPage {
         RelayOption header = this.header;
         hash = (hash + (header == null ? 0 : header.hashCode())) * 31;
         RelayOption footer = this.footer;
-        hash = CryptoUtil.combineBoolean((hash + (footer == null ? 0 : footer.hashCode())) * 31, 31, this.isFinal);
+        hash = HashUtil.hashBoolean((hash + (footer == null ? 0 : footer.hashCode())) * 31, 31, this.isFinal);
         String note = this.note;
         // This covers note, isLoading, isRefreshing and timestamp, in that order.
-        hash = CryptoUtil.combineLong(CryptoUtil.combineBoolean(CryptoUtil.combineBoolean((hash + (note == null ? 0 : note.hashCode())) * 31, 31, this.isLoading), 31, this.isRefreshing), 31, this.timestamp);
+        hash = HashUtil.hashLong(HashUtil.hashBoolean(HashUtil.hashBoolean((hash + (note == null ? 0 : note.hashCode())) * 31, 31, this.isLoading), 31, this.isRefreshing), 31, this.timestamp);
         hash = HashHelpers.hashList(this.items, hash, 31);
         hash = HashHelpers.hashList(this.attachments, hash, 31);
         String token = this.token;

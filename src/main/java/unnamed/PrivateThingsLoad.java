@@ -31,12 +31,12 @@ public final class PrivateThingsLoad implements Runnable {
     public final void run() {
         Object things;
         try {
-            things = ((ValuePair) this.activity.getAppInstance().submitTask(new DispatchingFunction(18, this.binder)).get()).first;
+            things = ((ValuePair) this.activity.getDraraNexApplication().submitTask(new DispatchingFunction(18, this.binder)).get()).first;
         } catch (Throwable e) {
             things = new FailedResult(e);
         }
         final ProtocolStep step = new ProtocolStep(this.chooser, this.progress, things, this.choices, this.activity, this.binder,
                 this.offer);
-        this.activity.mainHandler.post(() -> step.invoke());
+        this.activity.mainHandler.post(new ActionRunnable(9, step));
     }
 }

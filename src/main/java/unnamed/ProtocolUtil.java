@@ -105,7 +105,7 @@ public abstract class ProtocolUtil {
                     roundCards.add(card);
                 }
             }
-            MutableCollections.addAllTo(roundCards, interleaved);
+            MutableLists.addAll(roundCards, interleaved);
         }
         ArrayList pileTops = new ArrayList<>();
         for (Object tray : orderedTrays) {
@@ -151,7 +151,7 @@ public abstract class ProtocolUtil {
         ArrayList localCards = new ArrayList<>();
         for (Object item : localTrays) {
             TavoloTray tray = (TavoloTray) item;
-            MutableCollections.addAllTo(ListUtil.concatLists(tray.featured, ListUtil.chunked(tray.pile, 1)), localCards);
+            MutableLists.addAll(ListUtil.concatLists(tray.featured, ListUtil.chunked(tray.pile, 1)), localCards);
         }
         ArrayList localKeys = new ArrayList<>(CollectionUtil.sizeHint(localCards));
         for (Object card : localCards) {
@@ -887,7 +887,7 @@ public abstract class ProtocolUtil {
             TavoloPerson person = (TavoloPerson) personItem;
             Iterable items = (List) itemsByPerson.get(person.personId);
             if (items == null) {
-                items = EmptyItemList.INSTANCE;
+                items = EmptyList.INSTANCE;
             }
             ArrayList owned = new ArrayList<>();
             for (Object item : items) {
@@ -1232,10 +1232,6 @@ public abstract class ProtocolUtil {
     }
 
     /**
-     * Only ROUTE packets are accepted. Gives 64 lowercase hex characters, two per digest byte, so
-     * 0xA5 becomes "a5".
-     */
-    /**
      * The nicknames chosen for the given people, in their order; blank nicknames are left out. A
      * nickname longer than 40 characters, or with a line break or control character, is refused
      * with IllegalArgumentException.
@@ -1256,6 +1252,10 @@ public abstract class ProtocolUtil {
         return chosen;
     }
 
+    /**
+     * Only ROUTE packets are accepted. Gives 64 lowercase hex characters, two per digest byte, so
+     * 0xA5 becomes "a5".
+     */
     public static String routeDigestHex(ControlPacket packet) {
         try {
             if (Objects2.sameValue(packet.kind, "ROUTE")) {

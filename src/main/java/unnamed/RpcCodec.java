@@ -45,7 +45,7 @@ public final class RpcCodec {
      * other product type the whole call fails.
      */
     public static final CborArray encodeTableCards(ArrayList cards, ContentProfile productType, boolean withReserved) {
-        ArrayList result = new ArrayList(CollectionSizes.sizeOrDefault(cards));
+        ArrayList result = new ArrayList(CollectionUtil.sizeOrDefault(cards));
         int size = cards.size();
         int i = 0;
         while (i < size) {
@@ -96,7 +96,7 @@ public final class RpcCodec {
         // from, to and epoch are checked against 64 lowercase hex characters. from must differ
         // from to. call uses 36 hex-or-dash characters, and operation 1 to 32 of A-Z or
         // underscore.
-        if (!CryptoUtil.matchesRegex("[0-9a-f]{64}", str) || !CryptoUtil.matchesRegex("[0-9a-f]{64}", str2) || str.equals(str2) || !CryptoUtil.matchesRegex("[0-9a-f]{64}", str3) || !CryptoUtil.matchesRegex("[0-9a-f-]{36}", str4) || !CryptoUtil.matchesRegex("[A-Z_]{1,32}", str5)) {
+        if (!HashUtil.matchesRegex("[0-9a-f]{64}", str) || !HashUtil.matchesRegex("[0-9a-f]{64}", str2) || str.equals(str2) || !HashUtil.matchesRegex("[0-9a-f]{64}", str3) || !HashUtil.matchesRegex("[0-9a-f-]{36}", str4) || !HashUtil.matchesRegex("[A-Z_]{1,32}", str5)) {
             Requirements.fail("Failed requirement.");
             return null;
         }
@@ -151,7 +151,7 @@ public final class RpcCodec {
             Requirements.fail("Failed requirement.");
             return null;
         }
-        int capacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(list));
+        int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(list));
         // The capacity is never below 16.
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (CborMapEntry entry : (List<CborMapEntry>) list) {
@@ -209,7 +209,7 @@ public final class RpcCodec {
         int size = entries.size();
         // Accepts 5 to 32 entries inclusive. For example, 4 or 33 entries reach the failure below.
         if (5 <= size && size < 33) {
-            int capacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(entries));
+            int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(entries));
             Map linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (CborMapEntry entry : (List<CborMapEntry>) entries) {
                 String str = entry.key.value;

@@ -159,7 +159,7 @@ public final class ShareSession {
          }
       }
 
-      int capacity = Capacities.mapCapacity(CollectionSize.sizeOrDefault(others));
+      int capacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(others));
       // The map capacity is never below 16.
       LinkedHashMap counters = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
       for (Object member : others) {
@@ -193,7 +193,7 @@ public final class ShareSession {
          }
       }
 
-      int channelCapacity = Capacities.mapCapacity(CollectionSize.sizeOrDefault(channelPeers));
+      int channelCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(channelPeers));
       LinkedHashMap channels = new LinkedHashMap<>(channelCapacity >= 16 ? channelCapacity : 16);
       for (Object member : channelPeers) {
          channels.put(member, new AtomicReference<>(null));
@@ -309,7 +309,7 @@ public final class ShareSession {
    }
 
    public static Envelope sendRequestWithDefaults(ShareSession session, String kind, String recipient, Map fields, int mask) {
-      return session.sendRequest(kind, recipient, (mask & 4) != 0 ? EmptyMap.INSTANCE : fields, Long.MAX_VALUE);
+      return session.sendRequest(kind, recipient, (mask & 4) != 0 ? Empty2.INSTANCE : fields, Long.MAX_VALUE);
    }
 
    /**
@@ -350,7 +350,7 @@ public final class ShareSession {
          }
 
          Iterable parts = StringUtils.split(pageBytesText, new char[]{','}, 0, 6);
-         ArrayList values = new ArrayList<>(CollectionSize.sizeOrDefault(parts));
+         ArrayList values = new ArrayList<>(CollectionUtil.sizeOrDefault(parts));
          for (String part : (Iterable<String>) parts) {
             values.add(Integer.valueOf(Integer.parseInt(part)));
          }
@@ -494,7 +494,7 @@ public final class ShareSession {
    public static Envelope parseSignedEntry(StoredRecord record) {
       Map fields = MapUtil.minus(record.fields, "_sig");
       String signature = (String) record.fields.get("_sig");
-      if (signature != null && signature.length() == 128 && CryptoUtil.matchesRegex("[0-9a-f]+", signature)) {
+      if (signature != null && signature.length() == 128 && HashUtil.matchesRegex("[0-9a-f]+", signature)) {
          int length = signature.length() / 2;
          byte[] bytes = new byte[length];
          for (int i = 0; i < length; i++) {
@@ -809,7 +809,7 @@ public final class ShareSession {
 
       int sizeValue = size;
       long revisionValue = revision;
-      if (1 <= sizeValue && sizeValue < 262145 && revisionValue == 1L && CryptoUtil.matchesRegex("[a-zA-Z0-9_-]{1,64}", objectId) && !StringUtils.isBlank(title) && title.codePointCount(0, title.length()) <= 120 && CryptoUtil.matchesRegex("[0-9a-f]{64}", digest)) {
+      if (1 <= sizeValue && sizeValue < 262145 && revisionValue == 1L && HashUtil.matchesRegex("[a-zA-Z0-9_-]{1,64}", objectId) && !StringUtils.isBlank(title) && title.codePointCount(0, title.length()) <= 120 && HashUtil.matchesRegex("[0-9a-f]{64}", digest)) {
          return new ObjectDescription(objectId, (String) MapUtil.getValue(fields, "sender"), revisionValue, title, kind, sizeValue, digest);
       }
 
@@ -1069,7 +1069,7 @@ public final class ShareSession {
          }
       }
 
-      ArrayList withdrawnIds = new ArrayList<>(CollectionSize.sizeOrDefault(withdrawnRecords));
+      ArrayList withdrawnIds = new ArrayList<>(CollectionUtil.sizeOrDefault(withdrawnRecords));
       for (Object item : withdrawnRecords) {
          withdrawnIds.add((String) ((StoredRecord) item).fields.get("object"));
       }
@@ -1131,7 +1131,7 @@ public final class ShareSession {
 
             timing = MapUtil.mapOf(timingPair, continuityPair, new ValuePair("peerContinuity", peerContinuity));
          } else {
-            timing = EmptyMap.INSTANCE;
+            timing = Empty2.INSTANCE;
          }
 
          Map base = this.baseFields(kind, recipient);
@@ -2116,7 +2116,7 @@ public final class ShareSession {
          if (this.timed) {
             continuity = Collections.singletonMap("peerContinuity", MapUtil.getValue(fields, "continuity"));
          } else {
-            continuity = EmptyMap.INSTANCE;
+            continuity = Empty2.INSTANCE;
          }
 
          LinkedHashMap merged = MapUtil.plus(base, continuity);
@@ -2127,7 +2127,7 @@ public final class ShareSession {
             String features = this.presenceBound && this.profile == ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1 ? "0001" : "0000";
             catalog = MapUtil.mapOf(catalogPair, new ValuePair("features", features));
          } else {
-            catalog = EmptyMap.INSTANCE;
+            catalog = Empty2.INSTANCE;
          }
 
          reply = this.createEnvelope("PRESENCE", sender, MapUtil.plus(merged, catalog), this.timed ? Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L)) : Math.min(this.expiryOf(fields), Math.min(this.sessionExpiry, Math.addExact(this.currentTime(), 5000L))));
@@ -2624,12 +2624,12 @@ public final class ShareSession {
 
          commentCounts = CborCodec.countGroups(new FieldExtractingIterable(0, comments));
       } else {
-         commentCounts = EmptyMap.INSTANCE;
+         commentCounts = Empty2.INSTANCE;
       }
 
       ArrayList records = this.visibleLocalObjects();
       ListWrapper newestFirst = new ListWrapper(1, records);
-      ArrayList entries = new ArrayList<>(CollectionSize.sizeOrDefault(newestFirst));
+      ArrayList entries = new ArrayList<>(CollectionUtil.sizeOrDefault(newestFirst));
       Iterator iterator = newestFirst.iterator();
       int index = 0;
       while (iterator.hasNext()) {

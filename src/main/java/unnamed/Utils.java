@@ -141,7 +141,7 @@ public abstract class Utils {
                     int pointerCount = matches2.size();
                     for (int i = 0; i < pointerCount; i++) {
                         if (Objects2.equalsNullable(((ValuePair) matches2.get(i)).first, "inbox-" + name) && ++pointersInbox2 < 0) {
-                            IndexChecks.throwCountOverflow();
+                            Lists.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -266,13 +266,13 @@ public abstract class Utils {
 
     public static RosterMessage createRoster(String circleId, long roster, CerchiaLedger coreCtx, Set members) {
         String coreM = (String) coreCtx.state;
-        if (CryptoUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", circleId) && roster >= 1L) {
+        if (HashUtil.matchesRegex("[A-Za-z0-9_-]{1,64}", circleId) && roster >= 1L) {
             int size = members.size();
             if (2 <= size && size < 13 && members.contains(coreM)) {
                 if (!members.isEmpty()) {
                     for (Object item : members) {
                         String member = (String) item;
-                        if (CryptoUtil.matchesRegexBoth("[0-9a-f]{64}", member, member)) {
+                        if (HashUtil.matchesRegexBoth("[0-9a-f]{64}", member, member)) {
                             continue;
                         }
                         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
@@ -286,7 +286,7 @@ public abstract class Utils {
                 valuePairArr[3] = new ValuePair("sender", coreM);
                 valuePairArr[4] = new ValuePair("recipient", coreM);
                 valuePairArr[5] = new ValuePair("members", ListUtil.joinToString(ListUtil.toList(members), ",", null, 62));
-                return new RosterMessage(circleId, roster, coreM, members, coreCtx.signMessage(MapHelpers.mapOf(valuePairArr)));
+                return new RosterMessage(circleId, roster, coreM, members, coreCtx.signMessage(bt0.Y0(valuePairArr)));
             }
         }
         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);
@@ -428,7 +428,7 @@ public abstract class Utils {
         long key = ProtocolCodecs.readInt(reader, 2);
         long value = ProtocolCodecs.readInt(reader, 3);
         ProtocolCodecs.requireCondition(0L <= key && key < 3L && 0L <= value && value < 2L, ErrorCode2.STORAGE);
-        return new SealedRecord(CryptoUtil.deriveBytes(0, 12288, 1, reader, 0), CryptoUtil.deriveBytes(0, 2304, 1, reader, 1), ReviewOutcome.values()[(int) key], VerifyStatus.values()[(int) value]);
+        return new SealedRecord(HashUtil.deriveBytes(0, 12288, 1, reader, 0), HashUtil.deriveBytes(0, 2304, 1, reader, 1), ReviewOutcome.values()[(int) key], VerifyStatus.values()[(int) value]);
     }
 
     public static int shiftLeft3(int i, int[] x, int[] z) {
@@ -455,7 +455,7 @@ public abstract class Utils {
                 String inboxKey = ExceptionUtil.stringField("inbox", map);
                 InboxKeys.requireValidId(inboxKey);
                 String peerDeviceId = ExceptionUtil.stringField("peer", map);
-                if (peerDeviceId.length() == 0 || CryptoUtil.matchesRegex("[0-9a-f]{32,128}", peerDeviceId)) {
+                if (peerDeviceId.length() == 0 || HashUtil.matchesRegex("[0-9a-f]{32,128}", peerDeviceId)) {
                     byte[] inboxIdBytes = ExceptionUtil.bytesField(map, "origin", new IntInterval(0, 32, 1));
                     if (inboxIdBytes.length == 0 || inboxIdBytes.length == 32) {
                         return new InboxLocator(boundAt, inboxKey, peerDeviceId, inboxIdBytes);
@@ -629,11 +629,11 @@ public abstract class Utils {
             LinkedHashMap map = ListFactory.pickFields(decoded, ByteArrays.setOf(new String[]{"profile", "version", "type", "binding", "route", "signature"}));
             ListFactory.requireTrue(ListFactory.getText(map, "profile").equals("INPERSON-RECOVERY-ROUTE-GRANT/1") && ListFactory.getInt("version", map) == 1L
                     && ListFactory.getText(map, "type").equals("RECOVERY_ROUTE_GRANT"));
-            boolean bindingMatches = Arrays.equals(ListFactory.encodeWithLimits((CborValue) MapHelpers.getValueOrThrow(map, "binding"), ListFactory.defaultLimits), TableProtocol.encodeCbor(identity.buildIdentityFields(), ListFactory.defaultLimits));
+            boolean bindingMatches = Arrays.equals(ListFactory.encodeWithLimits((CborValue) MapUtils.getValueOrThrow(map, "binding"), ListFactory.defaultLimits), TableProtocol.encodeCbor(identity.buildIdentityFields(), ListFactory.defaultLimits));
             if (!bindingMatches) {
                 throw new RecoveryWireException(RejectReason.BINDING);
             }
-            CborValue routeValue = (CborValue) MapHelpers.getValueOrThrow(map, "route");
+            CborValue routeValue = (CborValue) MapUtils.getValueOrThrow(map, "route");
             LinkedHashMap routeMap = ListFactory.pickFields(routeValue, ByteArrays.setOf(new String[]{"relayId", "instanceId", "locator", "writeCapability"}));
             RecoveryStore2 routeDesc = new RecoveryStore2(ListFactory.getText(routeMap, "relayId"), ListFactory.getBytes(routeMap, "instanceId", new IntInterval(16, 16, 1)),
                     ListFactory.getBytes(routeMap, "locator", new IntInterval(32, 32, 1)), ListFactory.getBytes(routeMap, "writeCapability", new IntInterval(32, 32, 1)));
@@ -980,7 +980,7 @@ public abstract class Utils {
                 endpoint = new AlgorithmSignature(ipv4, port);
             } else {
                 int length = address.length();
-                if (2 > length || length >= 40 || !CryptoUtil.matchesRegex("[0-9a-f:]+", address)) {
+                if (2 > length || length >= 40 || !HashUtil.matchesRegex("[0-9a-f:]+", address)) {
                     ErrorReporter.reject(error);
                     return null;
                 }
@@ -1016,7 +1016,7 @@ public abstract class Utils {
                 for (Object obj : groups) {
                     int idx2 = idx + 1;
                     if (idx < 0) {
-                        IndexChecks.throwIndexOverflow();
+                        Lists.throwIndexOverflow();
                         throw null;
                     }
                     int v = ((Number) obj).intValue();
@@ -1250,7 +1250,7 @@ public abstract class Utils {
             ProtocolCodecs.expectBytes(reader, field, 32);
         }
         ProtocolCodecs.expectBytes(reader, 8, 64);
-        return CryptoUtil.deriveBytes(32, 32, 1, reader, 4);
+        return HashUtil.deriveBytes(32, 32, 1, reader, 4);
     }
 
     public static int addThreeFive(int[] x, int[] y, int[] z) {

@@ -130,7 +130,6 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import unnamed.BooleanHolder;
 import unnamed.ByteArrays;
-import unnamed.CryptoUtil;
 import unnamed.ErrorReporter;
 import unnamed.KeyboardScrollAdjuster;
 import unnamed.Lists;
@@ -172,11 +171,9 @@ import android.os.Build;
 import java.util.ListIterator;
 import java.util.Objects;
 import unnamed.ActivityCallback;
-import unnamed.ArrayUtil;
 import unnamed.BlurEffects;
 import unnamed.ChatLine;
 import unnamed.ChatMessage;
-import unnamed.CollectionSizes;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.NoopSupplier;
@@ -194,12 +191,10 @@ import android.view.Gravity;
 import android.view.ViewPropertyAnimator;
 import java.util.concurrent.atomic.AtomicReference;
 import unnamed.CardMetrics;
-import unnamed.CollectionUtils;
 import unnamed.ContentCallback;
 import unnamed.BackgroundTask;
 import unnamed.EventToken;
 import unnamed.ContentTask;
-import unnamed.EmptyItemList;
 import unnamed.Gallery;
 import unnamed.MapUtils;
 import unnamed.Member;
@@ -218,7 +213,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import unnamed.DocumentTarget;
 import unnamed.CancellableRequestHolder;
-import unnamed.CollectionSize;
 import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
 import unnamed.FlowStepAction;
@@ -246,7 +240,6 @@ import unnamed.CborFields;
 import unnamed.DeferredAction;
 import unnamed.DeferredTask2;
 import unnamed.DispatchTask3;
-import unnamed.EmptyItems;
 import unnamed.InviteActionLambda;
 import unnamed.TableStandHandler;
 import unnamed.TavoloTray;
@@ -278,7 +271,6 @@ import unnamed.StreamHandle;
 import unnamed.TableComposerView;
 import android.view.ViewParent;
 import unnamed.SeatLabel;
-import unnamed.CollectionOps;
 import unnamed.Capacities;
 import unnamed.ScrollRestoreListener;
 import unnamed.LaneManager;
@@ -339,17 +331,14 @@ import unnamed.GiftKeepAction;
 import unnamed.CodePointAppender;
 import unnamed.CodePointPredicate;
 import unnamed.CaseTask;
-import unnamed.CollectionHelpers;
 
 import unnamed.IndexRangeIterator;
-import unnamed.MapHelpers;
 import unnamed.SocialRuntimeStatus;
 import unnamed.SeatingPreview;
 import unnamed.SeatAnimation;
 import unnamed.RenderMode;
 import unnamed.StringHelpers;
 import unnamed.TavoloRunnable;
-import unnamed.EmptyMap;
 import unnamed.ListFactory;
 import unnamed.ViewRunnable;
 import unnamed.ExpandablePlacesView;
@@ -716,7 +705,7 @@ public final class DraraNexTavoloActivity extends Activity {
             session.pendingCallbacks.remove(callback);
             return;
         }
-        DraraNexApplication application = activity.app();
+        DraraNexApplication application = activity.getDraraNexApplication();
         ShareRenderTask renderTask = new ShareRenderTask(activity, session, task, type, index, request, layout,
                 callback, description, flags);
         try {
@@ -1496,7 +1485,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 // The ticket is added before execute so it is in imageRequests by the time the task
                 // can run.
                 tickets.add(ticket);
-                DraraNexApplication application = activity.application();
+                DraraNexApplication application = activity.getDraraNexApplication();
                 ObjectLoadTask task = new ObjectLoadTask(activity, generation, ticket, target, expanded, width,
                         highlighted, height, animated, label, layout, request, fromCache, gate, object, attempt);
                 try {
@@ -1881,7 +1870,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     } else if (startPage == 1) {
                         pagesNote = "Al tavolo si vede la prima pagina.";
                     } else {
-                        pagesNote = CryptoUtil.wrap(startPage, "Al tavolo si vedono le prime ", " pagine.");
+                        pagesNote = HashUtil.concatIntMiddle(startPage, "Al tavolo si vedono le prime ", " pagine.");
                     }
                     if (pagesNote != null) {
                         label = ResourceUtils.concat(label, " ", pagesNote);
@@ -2021,36 +2010,8 @@ public final class DraraNexTavoloActivity extends Activity {
         return ((DraraNexApplication) application).getCacheService();
     }
 
-    public final TableController controller() {
-        return getController();
-    }
-
-    public final TableController tableController() {
-        return getController();
-    }
-
-    public final TableController getTableController() {
-        return getController();
-    }
-
     public static final String parseOwnerFromKey(String key) {
         return ownerFromKey(key);
-    }
-
-    public final DraraNexApplication app() {
-        return getDraraNexApplication();
-    }
-
-    public final DraraNexApplication application() {
-        return getDraraNexApplication();
-    }
-
-    public final DraraNexApplication getAppInstance() {
-        return getDraraNexApplication();
-    }
-
-    public final DraraNexApplication getDiApplication() {
-        return getDraraNexApplication();
     }
 
     public final void showToast(String message) {
@@ -2128,7 +2089,7 @@ public final class DraraNexTavoloActivity extends Activity {
     /** Drops the proposal being composed: its table, its picked cards and what was typed. */
     public final void clearProposal() {
         this.flow = null;
-        this.cardsSnapshot = EmptyItems.INSTANCE;
+        this.cardsSnapshot = EmptyList.INSTANCE;
         clearPending();
     }
 
@@ -2275,11 +2236,6 @@ public final class DraraNexTavoloActivity extends Activity {
         }
 
         operationProgressView.setMessage(progressMessage);
-    }
-
-    /** Same as getPalette: the colours of the current theme. */
-    public final ThemeColors theme() {
-        return getPalette();
     }
 
     public final ThemeColors getPalette() {
@@ -2740,7 +2696,7 @@ public final class DraraNexTavoloActivity extends Activity {
             renderer.statusView = statusView;
         } else {
             Iterable inputList = tableItems;
-            ArrayList itemInputList = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+            ArrayList itemInputList = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
             Iterator iterator = inputList.iterator();
             while (iterator.hasNext()) {
                 String[] captionParts = new String[2];
@@ -2773,7 +2729,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 cardFrame.addView(badge, badgeParams);
                 card.addView(TableProtocol.createLabel(this, origin, true));
                 card.addView(TableProtocol.createDisplayText(this, title, 22.0F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
-                card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ArrayUtil.nonNullList(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
+                card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ByteArrays.filterNotNull(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
                         TableProtocol.createMarginParams(this, 3, 0, 0, 28));
                 Transform openAction = new Transform() {
                     @Override
@@ -2832,7 +2788,7 @@ public final class DraraNexTavoloActivity extends Activity {
         SpeakerHintView chartView = this.speakerHintView;
         if (chartView != null) {
             List inputList = getController().getTalkRequests();
-            ArrayList idStr5 = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+            ArrayList idStr5 = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
             Iterator idIterator = inputList.iterator();
             while (idIterator.hasNext()) {
                 idStr5.add(((ChatMessage) idIterator.next()).id);
@@ -2843,7 +2799,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (!idStr5.equals(lastGuestList)) {
                 lastGuestList = idStr5;
                 Iterable people = state.actions;
-                int capacity = Capacity.mapCapacity(CollectionSizes.sizeOrDefault(people));
+                int capacity = Capacity.mapCapacity(CollectionUtil.sizeOrDefault(people));
                 // The map is never sized below 16 buckets.
                 int initialCapacity = capacity < 16 ? 16 : capacity;
                 LinkedHashMap namesById = new LinkedHashMap<>(initialCapacity);
@@ -2895,7 +2851,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     str4 = lastTableName;
                 }
                 lastTableName = str4;
-                ArrayList chatLines = new ArrayList<>(CollectionSizes.sizeOrDefault(inputList));
+                ArrayList chatLines = new ArrayList<>(CollectionUtil.sizeOrDefault(inputList));
                 for (ChatMessage message : (List<ChatMessage>) inputList) {
                     String speakerId = message.speakerId;
                     String name = (String) namesById.get(speakerId);
@@ -2905,7 +2861,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 ViewGroup linesLayout = chartView.contentContainer;
                 LinkedHashMap lineViews = chartView.seatsByName;
                 Iterable threeRecentChat = ListUtil.recentItems(chatLines);
-                ArrayList threeRecentChatIdStrList = new ArrayList<>(CollectionSizes.sizeOrDefault(threeRecentChat));
+                ArrayList threeRecentChatIdStrList = new ArrayList<>(CollectionUtil.sizeOrDefault(threeRecentChat));
                 for (ChatLine chatLine : (Iterable<ChatLine>) threeRecentChat) {
                     threeRecentChatIdStrList.add(chatLine.author);
                 }
@@ -3056,7 +3012,7 @@ public final class DraraNexTavoloActivity extends Activity {
                     }
                 }
                 IndexRange childRange = Ranges.until(0, linesLayout.getChildCount());
-                ArrayList transparentAnimList = new ArrayList<>(CollectionSizes.sizeOrDefault(childRange));
+                ArrayList transparentAnimList = new ArrayList<>(CollectionUtil.sizeOrDefault(childRange));
                 Iterator it5 = childRange.iterator();
                 while (true) {
                     IndexIterator indexIterator = (IndexIterator) it5;
@@ -3247,7 +3203,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // carries a stale generation.
         loadGeneration += 1L;
         giftsLoading = false;
-        items = EmptyItemList.INSTANCE;
+        items = EmptyList.INSTANCE;
         giftsLoaded = false;
         openRequest = null;
         selection = null;
@@ -3327,7 +3283,7 @@ public final class DraraNexTavoloActivity extends Activity {
             pendingLoads.put(key, new PendingLoad(size, item, layout));
             pendingSince.put(key, SystemClock.uptimeMillis());
         }
-        TableController service = getTableController();
+        TableController service = getController();
         String itemOwnerId = item.owner;
         String itemId = item.id;
         ContentCallback callback = new ContentCallback(generation, this, key, size, layout, immediate);
@@ -3383,7 +3339,7 @@ public final class DraraNexTavoloActivity extends Activity {
 
     /** Asks the table to check its live session again, so the other phone's content can come. */
     public final void reconnect() {
-        getTableController().scheduleSessionCheck();
+        getController().scheduleSessionCheck();
     }
 
     /**
@@ -3391,7 +3347,7 @@ public final class DraraNexTavoloActivity extends Activity {
      * there is drawn now; otherwise the table is read again and the load stays pending.
      */
     public final void requestRemoteContent(String key, PendingLoad load) {
-        TableController controller = getTableController();
+        TableController controller = getController();
         SecureBuffer content = controller.findLane(load.item.owner, load.item.id, true);
         if (content == null) {
             controller.refresh();
@@ -3463,7 +3419,7 @@ public final class DraraNexTavoloActivity extends Activity {
             localMember = (TavoloPerson) element;
             matched = true;
         }
-        List none = EmptyItemList.INSTANCE;
+        List none = EmptyList.INSTANCE;
         List entries = null;
         if (localMember != null) {
             // A member with no entries gets an empty list, not null.
@@ -3483,7 +3439,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 candidates.add(element);
             }
         }
-        ArrayList candidateItems = new ArrayList<>(CollectionUtils.sizeOrDefault(candidates));
+        ArrayList candidateItems = new ArrayList<>(CollectionUtil.sizeOrDefault(candidates));
         for (int index = 0; index < candidates.size(); index++) {
             candidateItems.add(((TableCard) candidates.get(index)).objectDescription);
         }
@@ -3575,7 +3531,7 @@ public final class DraraNexTavoloActivity extends Activity {
         // Sets the buttons from what is known right now, before the service reports the note
         // status.
         updateTicketButtons(this, generation, noteStatus, retryRef, cancelRef, checkRef, null);
-        TableController service = getTableController();
+        TableController service = getController();
         NotesReceiver onLoaded = new NotesReceiver(this, generation, table, inbox, 1);
         NoteStateUpdater onStatus = new NoteStateUpdater(this, generation, noticeText, table, noteStatus, retryRef,
                 cancelRef, checkRef, 0);
@@ -3760,7 +3716,7 @@ public final class DraraNexTavoloActivity extends Activity {
             if (status != sitting) {
                 // If the scope no longer accepts the host captured earlier, the pending image is
                 // dropped by resetting state and going back to the table list.
-                if (!controller().isOfferCurrent(host)) {
+                if (!getController().isOfferCurrent(host)) {
                     resetState();
                     this.screen = "tables";
                     render(null);
@@ -3920,7 +3876,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (!Objects2.equal(this.currentScreen, "pile") && ValueAnimator.areAnimatorsEnabled()) {
             float[] matrix = this.cardMatrix;
             IndexRange range = Ranges.until(0, deck.getChildCount());
-            ArrayList rows = new ArrayList(CollectionSize.collectionSizeOrDefault(range));
+            ArrayList rows = new ArrayList(CollectionUtil.sizeOrDefault(range));
             IndexIterator it = (IndexIterator) range.iterator();
             while (it.hasNext) {
                 rows.add((ViewGroup) deck.getChildAt(it.nextInt()));
@@ -3931,7 +3887,7 @@ public final class DraraNexTavoloActivity extends Activity {
             for (int r = 0; r < rows.size(); r++) {
                 ViewGroup row = (ViewGroup) rows.get(r);
                 IndexRange rr = Ranges.until(0, row.getChildCount());
-                ArrayList colViews = new ArrayList(CollectionSize.collectionSizeOrDefault(rr));
+                ArrayList colViews = new ArrayList(CollectionUtil.sizeOrDefault(rr));
                 IndexIterator colIt = (IndexIterator) rr.iterator();
                 while (colIt.hasNext) {
                     colViews.add(row.getChildAt(colIt.nextInt()));
@@ -4483,7 +4439,7 @@ public final class DraraNexTavoloActivity extends Activity {
         selection.forEncryption = false;
         selection.primary = null;
         selection.secondary = null;
-        this.cardsSnapshot = EmptyItems.INSTANCE;
+        this.cardsSnapshot = EmptyList.INSTANCE;
         this.state = TavoloPage.copy(this.state, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767);
         this.flow = this.currentTable2 = this.revisedTable = this.editingTable = table;
         this.screen = SCREEN_PROPOSE;
@@ -4594,7 +4550,7 @@ public final class DraraNexTavoloActivity extends Activity {
         LinkedHashSet dirty;
         if (existing != null) {
             Iterable members = existing.participants;
-            ArrayList memberIds = new ArrayList<>(CollectionSizes.sizeOrDefault(members));
+            ArrayList memberIds = new ArrayList<>(CollectionUtil.sizeOrDefault(members));
             for (Entry member : (Iterable<Entry>) members) {
                 memberIds.add(member.accountId);
             }
@@ -5324,7 +5280,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				// The key list is copied while holding the cache's monitor, so the snapshot stays
 				// consistent with writers that lock the same cache.
 				synchronized (cache) {
-					heroOrder = CollectionOps.toList(cache.entries.keySet());
+					heroOrder = ListUtil.toList(cache.entries.keySet());
 				}
 			} else {
 				heroOrder = DefaultServerNames.EMPTY;
@@ -5332,7 +5288,7 @@ public final class DraraNexTavoloActivity extends Activity {
 			// Highlights are built from up to 4 lane keys first, then each local pile's featured
 			// cards and top card, capped at 8 distinct keys. With 4 lane keys and 6 sampled cards,
 			// the last 2 sampled keys are dropped.
-			List first4 = CollectionOps.take(heroOrder, 4);
+			List first4 = ListUtil.take(heroOrder, 4);
 			ArrayList hero = new ArrayList();
 			for (Object obj : groups) {
 				if (((TavoloTray) obj).person.local) {
@@ -5342,15 +5298,15 @@ public final class DraraNexTavoloActivity extends Activity {
 			ArrayList sampledCards = new ArrayList();
 			for (Object obj : hero) {
 				TavoloTray pile = (TavoloTray) obj;
-				ListUtil.addAllTo(CollectionOps.plus(pile.featured, CollectionOps.take(pile.pile, 1)), sampledCards);
+				ListUtil.addAllTo(ListUtil.plus(pile.featured, ListUtil.take(pile.pile, 1)), sampledCards);
 			}
-			ArrayList sampledKeys = new ArrayList(CollectionSize.sizeOrDefault(sampledCards));
+			ArrayList sampledKeys = new ArrayList(CollectionUtil.sizeOrDefault(sampledCards));
 			for (Object obj : sampledCards) {
 				sampledKeys.add(ProtocolUtil.noteKey((TableCard) obj));
 			}
 			// highlightSet is recomputed only on the table screen; other screens reuse the last
 			// value.
-			Set highlights = highlightSet = CollectionOps.toSet(CollectionOps.take(CollectionOps.plus(first4, sampledKeys), 8));
+			Set highlights = highlightSet = ListUtil.toSet(ListUtil.take(ListUtil.plus(first4, sampledKeys), 8));
 			// Hidden keys are pruned to the current highlights, so a key that leaves the
 			// highlights does not stay hidden.
 			hiddenCardKeys.retainAll(highlights);
@@ -5369,7 +5325,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					usableMedia.add(obj);
 				}
 			}
-			ArrayList mediaKeys = new ArrayList(CollectionSize.sizeOrDefault(usableMedia));
+			ArrayList mediaKeys = new ArrayList(CollectionUtil.sizeOrDefault(usableMedia));
 			for (Object obj : usableMedia) {
 				mediaKeys.add(((VisibleMedia) obj).key);
 			}
@@ -5380,7 +5336,7 @@ public final class DraraNexTavoloActivity extends Activity {
 					usableCached.put(entry.getKey(), entry.getValue());
 				}
 			}
-			ArrayList candidateKeys = CollectionOps.plus(mediaKeys, usableCached.keySet());
+			ArrayList candidateKeys = ListUtil.plus(mediaKeys, usableCached.keySet());
 			ArrayList ownedVisible = new ArrayList();
 			visible = ownedVisible;
 			for (Object obj : candidateKeys) {
@@ -5413,7 +5369,7 @@ public final class DraraNexTavoloActivity extends Activity {
 		// the pile belonging to currentPlaceId. Every list is cut to 8 below.
 		switch (s) {
 			case "detail":
-				tableTitles = CollectionOps.distinct(CollectionOps.plus(ListUtil.listOfNotNull(selKey), visible));
+				tableTitles = ListUtil.distinct(ListUtil.plus(ListUtil.listOfNotNull(selKey), visible));
 				break;
 			case "pile":
 				{
@@ -5423,8 +5379,8 @@ public final class DraraNexTavoloActivity extends Activity {
 							shownCards.add(card);
 						}
 					}
-					Iterable firstShown = CollectionOps.take(shownCards, 4);
-					ArrayList shownKeys = new ArrayList(CollectionSize.sizeOrDefault(firstShown));
+					Iterable firstShown = ListUtil.take(shownCards, 4);
+					ArrayList shownKeys = new ArrayList(CollectionUtil.sizeOrDefault(firstShown));
 					for (Object card : firstShown) {
 						ObjectDescription key = ((TableCard) card).objectDescription;
 						shownKeys.add(key.owner + ":" + key.id);
@@ -5433,16 +5389,16 @@ public final class DraraNexTavoloActivity extends Activity {
 					break;
 				}
 			case "talk":
-				tableTitles = CollectionOps.distinct(visible);
+				tableTitles = ListUtil.distinct(visible);
 				break;
 			case "table":
-				tableTitles = CollectionOps.toList(highlights2);
+				tableTitles = ListUtil.toList(highlights2);
 				break;
 			default:
 				tableTitles = DefaultServerNames.EMPTY;
 				break;
 		}
-		Set relayKeys = CollectionOps.toSet(CollectionOps.take(tableTitles, 8));
+		Set relayKeys = ListUtil.toSet(ListUtil.take(tableTitles, 8));
 		boolean sameScreen = Objects2.areEqual(currentScreen, this.screen);
 		// Leaving the table saves its scroll offset; it is restored when the table is shown again.
 		if (Objects2.areEqual(currentScreen, "table") && !sameScreen) {
@@ -5486,10 +5442,10 @@ public final class DraraNexTavoloActivity extends Activity {
 				map = null;
 			}
 			if (map == null) {
-				map = EmptyMap.INSTANCE;
+				map = Empty2.INSTANCE;
 			}
 		} else {
-			map = EmptyMap.INSTANCE;
+			map = Empty2.INSTANCE;
 		}
 		// Views leaving the table either fly to the local seat or are hidden at once.
 		if (animate2) {
@@ -5510,16 +5466,16 @@ public final class DraraNexTavoloActivity extends Activity {
 				for (Object obj : groups) {
 					TavoloTray group = (TavoloTray) obj;
 					Iterable featured = group.featured;
-					ArrayList featuredKeys = new ArrayList(CollectionSize.sizeOrDefault(featured));
+					ArrayList featuredKeys = new ArrayList(CollectionUtil.sizeOrDefault(featured));
 					for (Object card : featured) {
 						ObjectDescription key = ((TableCard) card).objectDescription;
 						featuredKeys.add(key.owner + ":" + key.id);
 					}
 					// Active keys are every featured card as "owner:id", plus "pile:<person>" for
 					// each non-empty pile; any other view key is treated as leaving.
-					ListUtil.addAllTo(CollectionOps.plus(featuredKeys, ListUtil.listOfNotNull(!group.pile.isEmpty() ? "pile:".concat(group.person.personId) : null)), active);
+					ListUtil.addAllTo(ListUtil.plus(featuredKeys, ListUtil.listOfNotNull(!group.pile.isEmpty() ? "pile:".concat(group.person.personId) : null)), active);
 				}
-				Set activeSet = CollectionOps.toSet(active);
+				Set activeSet = ListUtil.toSet(active);
 				for (Object obj : table.viewsByKey().entrySet()) {
 					Map.Entry entry = (Map.Entry) obj;
 					String key2 = (String) entry.getKey();
@@ -5974,7 +5930,7 @@ public final class DraraNexTavoloActivity extends Activity {
 							guestListForScreen.add(obj);
 						}
 					}
-					int capacity4 = Capacities.mapCapacity(CollectionSize.sizeOrDefault(guestListForScreen));
+					int capacity4 = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(guestListForScreen));
 					// Capacity is never below 16, even for an empty guest list.
 					if (capacity4 < 16) {
 						capacity4 = 16;
@@ -6479,7 +6435,7 @@ public final class DraraNexTavoloActivity extends Activity {
         this.activeRequest = null;
         this.searchField = null;
         this.container = null;
-        this.lastGuestList = EmptyItemList.INSTANCE;
+        this.lastGuestList = EmptyList.INSTANCE;
         this.colorMap.clear();
         this.mainHandler.removeCallbacks(this.dispatcher);
         TableController controller = getController();
@@ -6578,7 +6534,7 @@ public final class DraraNexTavoloActivity extends Activity {
             // of the three table reasons is pending, the copy also passes an empty item list and
             // uses mask 20479 instead of 32767.
             controller.setState(ListUtil.intersects(ByteArrays.toSet(new String[]{"reason:TABLE_OBSERVE", "reason:TABLE_REFRESH", "reason:TABLE_FOREGROUND"}), ListUtil.toSet(current.children))
-                    ? TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, EmptyItemList.INSTANCE, null, null, null, 20479)
+                    ? TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, EmptyList.INSTANCE, null, null, null, 20479)
                     : TavoloPage.copy(current, null, null, null, null, null, null, null, null, null, false, null, null, null, null, null, 32767));
             // The handler gets the adjusted state at once, before the observe task runs on the
             // scheduler.
@@ -6918,7 +6874,7 @@ public final class DraraNexTavoloActivity extends Activity {
         if (!active || state.collapsed || !state.visible) return;
 
         // Prepare the ticket only while seated at the open live table that owns this thing
-        TableController tableController = controller();
+        TableController tableController = getController();
         NoteSelection offered = null;
         if (tableController.connected && !tableController.state.collapsed) {
             LiveTableHandle live = tableController.connection;
@@ -7464,7 +7420,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public final void renderTable(Map previousBounds) {
         TavoloPage page = this.state;
         String tableId = page.title;
-        List fallback = EmptyItems.LIST;
+        List fallback = EmptyList.INSTANCE;
         if (tableId == null) {
             // No table open: list the people of the selected table instead.
             Iterator tableIterator = page.pinned.iterator();
@@ -8075,7 +8031,7 @@ public final class DraraNexTavoloActivity extends Activity {
         int cw = g.cardWidth, ch = g.cardHeight;
 
         Map<String, String> nicks =
-                this.nicknames != null ? this.nicknames : EmptyMap.INSTANCE;
+                this.nicknames != null ? this.nicknames : Empty2.INSTANCE;
 
         boolean firstFill = false;
         // The pile is created once and kept across calls, so firstFill is true only on the call

@@ -5,35 +5,20 @@ import static org.junit.Assert.assertSame;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import stubs.relay.Http2ConnectEndpoint;
+import stubs.relay.StandInCa;
 import unnamed.FutureSlot;
 import unnamed.RelayClient;
 import unnamed.RelayEndpoint;
@@ -47,14 +32,12 @@ import unnamed.RelayEndpoint;
 public class TransportTest {
     @Test
     public void relayClientOpensItsHttp2Connection() throws Exception {
-        KeyPair caKeys = keys();
-        X509Certificate ca = certificate("CN=relay test CA", caKeys, "CN=relay test CA", caKeys, null);
-        KeyPair leafKeys = keys();
-        X509Certificate leaf = certificate("CN=relay.test", leafKeys, "CN=relay test CA", caKeys, "relay.test");
-        trust(ca);
+        StandInCa ca = StandInCa.open(StandInCa.folder());
+        KeyPair keys = StandInCa.ecKeyPair();
+        X509Certificate leaf = ca.issue(keys.getPublic(), "127.0.0.1", "relay.test");
+        X509Certificate[] chain = {leaf, ca.certificate};
         try (Http2ConnectEndpoint relay = new Http2ConnectEndpoint(new InetSocketAddress("127.0.0.1", 0),
-                leafKeys.getPrivate(), new X509Certificate[]{leaf, ca}, leafKeys.getPrivate(), new X509Certificate[]{leaf, ca},
-                Map.<String, Supplier<ChannelHandler>>of("draranex-note/3", Echo::new))) {
+                keys.getPrivate(), chain, keys.getPrivate(), chain, Map.<String, Supplier<ChannelHandler>>of("draranex-note/3", Echo::new))) {
             ArrayList<byte[]> pins = new ArrayList<>();
             pins.add(MessageDigest.getInstance("SHA-256").digest(leaf.getPublicKey().getEncoded()));
             RelayEndpoint endpoint = new RelayEndpoint(((InetSocketAddress) relay.address()).getPort(), "127.0.0.1", "relay.test", pins, null);
@@ -75,37 +58,5 @@ public class TransportTest {
         public void channelRead(ChannelHandlerContext ctx, Object msg) {
             ctx.writeAndFlush(msg);
         }
-    }
-
-    private static KeyPair keys() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(256);
-        return generator.generateKeyPair();
-    }
-
-    private static X509Certificate certificate(String subject, KeyPair subjectKeys, String issuer, KeyPair issuerKeys, String dnsName) throws Exception {
-        long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(now),
-                new Date(now - 60_000), new Date(now + 86_400_000), new X500Name(subject), subjectKeys.getPublic());
-        builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(dnsName == null));
-        if (dnsName != null) {
-            builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.dNSName, dnsName)));
-        }
-        return new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKeys.getPrivate())));
-    }
-
-    /** The JVM trusts ca as the device trusts its installed authorities. */
-    private static void trust(X509Certificate ca) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setCertificateEntry("relay-test-ca", ca);
-        Path file = Files.createTempFile("relay-trust", ".p12");
-        try (OutputStream out = new FileOutputStream(file.toFile())) {
-            store.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the HTTP/2 endpoint of the relays that users run, for runs and tests here.
 package stubs.relay;
 
 import io.netty.bootstrap.ServerBootstrap;
