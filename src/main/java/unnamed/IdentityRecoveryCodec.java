@@ -152,11 +152,11 @@ public abstract class IdentityRecoveryCodec {
 
     /**
      * Opens an owner's evidence: the serialized account descriptor of the relay's owner. The key
-     * it is about is the digest of the account key, as the owner binding's owner id reads it.
+     * it is about is the account key, the owner id that the owner binding and the install request read.
      */
     public static final PersonalEvidence openEvidence(byte[] bytes) {
         RecoveryAccountDescriptor descriptor = parseAccountDescriptor(bytes);
-        return new PersonalEvidence(new ByteBlock(descriptor.keyOne.digest()), bytes);
+        return new PersonalEvidence(new ByteBlock(descriptor.keyOne.getBytes()), bytes);
     }
 
     public static final RecoveryAccountDescriptor parseAccountDescriptor(byte[] bytes) {
