@@ -20,6 +20,8 @@ public final class TrustStore implements AutoCloseable {
     public Map entries;
     public boolean closed;
     public WriterRevision anchor;
+    // The verified service record that putRecord is storing, whose key the relay-key handler hands on.
+    public AccountRecord2 recordInPut;
 
     public TrustStore(RelaySetup storage, EpochClock clock) {
         this.storage = storage;
@@ -389,6 +391,7 @@ public final class TrustStore implements AutoCloseable {
         TrustChecks.require((epoch == null) == (backup == null));
         AccountRecord2 parsed = RelayProtocol2.parseServiceRecord(recordBytes);
         RelayOwnerBinding ownerBinding = ServiceDescriptorParser.parseDescriptor(binding, parsed);
+        this.recordInPut = parsed;
         if (!parsed.accountName.equals(name) || !parsed.digest.equals(digest) || !ownerBinding.fingerprint.equals(fingerprint) || !ownerBinding.ownerId.equals(ownerId)) {
             throw new RelayServiceException(ErrorKind2.TRUST);
         }

@@ -17,10 +17,14 @@ public final class TrustStoreAction implements Transform {
 
     @Override
     public final Object invoke(Object store) {
-        // Nothing in the code hands in the relay public key of an account epoch, so a new
-        // principal cannot be made here: the handler refuses with TRUST.
+        // The relay key of a new principal is the public key of the verified service record that the
+        // store is putting for that relay.
         ActionHandler relayKeys = (accountName, epoch, secret) -> {
-            throw new RelayServiceException(ErrorKind2.TRUST);
+            AccountRecord2 record = ((TrustStore) store).recordInPut;
+            if (record == null || record.publicKey == null || !record.accountName.equals(accountName)) {
+                throw new RelayServiceException(ErrorKind2.TRUST);
+            }
+            return record.getPublicKey();
         };
         return action.invoke(snapshot, store, relayKeys);
     }

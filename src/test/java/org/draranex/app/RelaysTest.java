@@ -37,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import stubs.relay.RelayStandIn;
 import unnamed.DispatchTask2;
 import unnamed.Objects2;
 
@@ -117,6 +118,7 @@ public class RelaysTest {
         View root = account.getWindow().getDecorView();
         ((EditText) root.findViewWithTag("account-name")).setText("Anna");
         tap(root, "Avanti");
+        await(root, "Le ho scritte tutte, nell\u2019ordine");
         tap(root, "Le ho scritte tutte, nell\u2019ordine");
         tap(root, "Le ho scritte");
         root.findViewWithTag("account-save-kit").performClick();
@@ -147,7 +149,13 @@ public class RelaysTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         Shadows.shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        Shadows.shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        try {
+            if (app.getSystemService(CameraManager.class).getCameraIdList().length == 0) {
+                Shadows.shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+            }
+        } catch (android.hardware.camera2.CameraAccessException e) {
+            throw new AssertionError(e);
+        }
         DraraNexQrActivity scanner = Robolectric.buildActivity(DraraNexQrActivity.class, intent).setup().get();
         scanner.preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         AppTestSupport.idle();
@@ -168,6 +176,75 @@ public class RelaysTest {
         assertEquals(text, read);
         scanner.runOnUiThread(new DispatchTask2(scanner, scanner.cameraSession, read, 6));
         AppTestSupport.idle();
+    }
+
+    /** Idles until [text] shows under [root] (the relay calls run in the background), at most about 30 s. */
+    static void await(View root, String text) {
+        for (int i = 0; i < 60 && AppTestSupport.findText(root, text) == null; i++) {
+            AppTestSupport.idle();
+        }
+        assertNotNull(text + " not on screen:\n" + AppTestSupport.texts(root), AppTestSupport.findText(root, text));
+    }
+
+    /** The relay the owner makes on the computer with the link that "Crea un relay dal computer" copies. */
+    static RelayStandIn relayFor(DraraNexRelaysActivity relays) throws Exception {
+        tap(relays.getWindow().getDecorView(), "Crea un relay dal computer");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.idle();
+        String link = relays.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        File folder = java.nio.file.Files.createTempDirectory(new File("target").toPath(), "relay").toFile();
+        return new RelayStandIn(System.getenv("DRARANEX_RELAY_ADDRESS"), folder, link).start();
+    }
+
+    /** The relays screen's scanner reads [qr] and hands it back to the screen. */
+    static void scan(DraraNexRelaysActivity relays, String qr) {
+        tap(relays.getWindow().getDecorView(), "Inquadra il QR del relay");
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(relays).getNextStartedActivityForResult();
+        DraraNexQrActivity scanner = openScanner(scan.intent);
+        show(scanner, qr);
+        assertTrue(scanner.isFinishing());
+        ShadowActivity result = Shadows.shadowOf(scanner);
+        Shadows.shadowOf(relays).receiveResult(scan.intent, result.getResultCode(), result.getResultIntent());
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void ownerAddsTheRelayByItsQrAndAQrWhoseHashDoesNotMatchIsRefused() throws Exception {
+        DraraNexRelaysActivity relays = openRelays(readyAccount());
+        View root = relays.getWindow().getDecorView();
+        try (RelayStandIn relay = relayFor(relays)) {
+            // A QR whose hash is not the one of the setup the relay serves.
+            String link = relay.qrLink();
+            scan(relays, link.substring(0, link.length() - 64) + "00".repeat(32));
+            AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Relay non verificato", Shadows.shadowOf(refused).getTitle().toString());
+            assertEquals("Non riusciamo a verificare questa configurazione. Controlla che il relay sia pronto e inquadra di nuovo il QR nella sua pagina.",
+                    Shadows.shadowOf(refused).getMessage().toString());
+            assertNotNull(AppTestSupport.findText(root, "Non hai ancora un relay."));
+
+            scan(relays, link);
+            await(root, "Salva la configurazione");
+            tap(root, "Salva la configurazione");
+            await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+            assertNotNull(AppTestSupport.findText(root, relay.address));
+        }
+    }
+
+    @Test
+    public void ownerAddsTheRelayFromItsSetupFile() throws Exception {
+        DraraNexRelaysActivity relays = openRelays(readyAccount());
+        View root = relays.getWindow().getDecorView();
+        try (RelayStandIn relay = relayFor(relays)) {
+            tap(root, "Importa un file di configurazione");
+            ShadowActivity.IntentForResult pick = Shadows.shadowOf(relays).getNextStartedActivityForResult();
+            java.nio.file.Files.copy(relay.setupFile().toPath(), new File(relays.getCacheDir(), "documents-relay-owner.draranex").toPath());
+            Shadows.shadowOf(relays).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/relay-owner.draranex")));
+            await(root, "Salva la configurazione");
+            tap(root, "Salva la configurazione");
+            await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+            assertNotNull(AppTestSupport.findText(root, relay.address));
+        }
     }
 
     @Test
