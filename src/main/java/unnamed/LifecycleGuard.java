@@ -8,9 +8,6 @@ import java.util.HashMap;
  * the same key reuse the open store. Calls run one at a time.
  */
 public final class LifecycleGuard implements AutoCloseable {
-    // The stored trust bytes of each key, kept for the process: the plainest form, as nothing in
-    // the code names where the trust store's bytes are kept.
-    private final HashMap<String, byte[]> saved = new HashMap<>();
     // The revision of each key's bytes: every write advances it.
     private final HashMap<String, Long> revisions = new HashMap<>();
     private String currentKey;
@@ -29,7 +26,7 @@ public final class LifecycleGuard implements AutoCloseable {
     public synchronized Object runOnce(RelayRequest request, String key, Transform block) {
         if (store == null || store.closed || !key.equals(currentKey)) {
             close();
-            store = new TrustStore(new KeyedStorage(key), () -> Long.valueOf(System.currentTimeMillis() / 1000));
+            store = new TrustStore(new KeyedStorage(key, request.vault), () -> Long.valueOf(System.currentTimeMillis() / 1000));
             currentKey = key;
         }
         return block.invoke(store);
@@ -49,26 +46,30 @@ public final class LifecycleGuard implements AutoCloseable {
         return "LifecycleGuard(REDACTED)";
     }
 
-    /** The trust bytes stored under one key. */
+    /** The trust bytes of one key: the relay configuration kept in the account's vault. */
     private final class KeyedStorage implements RelaySetup {
         private final String key;
+        private final SecureVault vault;
 
-        KeyedStorage(String key) {
+        KeyedStorage(String key, SecureVault vault) {
             this.key = key;
+            this.vault = vault;
         }
 
         @Override
         public byte[] readBytes() {
             synchronized (LifecycleGuard.this) {
-                byte[] bytes = saved.get(key);
-                return bytes == null ? null : bytes.clone();
+                vault.store.ensureLoaded(null);
+                AccountRecord record = vault.store.state;
+                byte[] bytes = record == null ? null : record.relayConfiguration;
+                return bytes == null || bytes.length == 0 ? null : bytes.clone();
             }
         }
 
         @Override
         public void writeBytes(byte[] bytes) {
             synchronized (LifecycleGuard.this) {
-                saved.put(key, bytes.clone());
+                vault.replaceContent(readBytes(), bytes, null);
                 revisions.merge(key, 1L, Long::sum);
             }
         }

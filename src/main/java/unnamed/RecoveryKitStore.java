@@ -627,12 +627,12 @@ public final class RecoveryKitStore implements AutoCloseable {
         ensureLoaded(null);
         AccountRecord current = state;
         checkRecord(current);
-        if (oldKitSecret != null) {
-            requirePadlock(current, oldKitSecret);
+        // The bytes are the account's relay configuration: they replace the one that the caller read.
+        if (oldKitSecret != null && !MessageDigest.isEqual(oldKitSecret, current.relayConfiguration)) {
+            throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
-        commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, PinHasher.hash(newKitSecret),
-                null, null, null, null, null, 0x5EFF), null);
-        keyStore.remember(newKitSecret);
+        commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, null,
+                null, null, null, newKitSecret, null, 0x4FFF), null);
     }
 
     /** The relay close keys kept in the record, each for one of the relays this store serves. */

@@ -209,7 +209,7 @@ public class RelaysTest {
     }
 
     @Test
-    public void ownerAddsTheRelayByItsQrAndAQrWhoseHashDoesNotMatchIsRefused() throws Exception {
+    public void ownerAddsTheRelayByItsQrKeptAfterARestartAndAQrWhoseHashDoesNotMatchIsRefused() throws Exception {
         DraraNexRelaysActivity relays = openRelays(readyAccount());
         View root = relays.getWindow().getDecorView();
         try (RelayStandIn relay = relayFor(relays)) {
@@ -228,6 +228,19 @@ public class RelaysTest {
             await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
             assertNotNull(AppTestSupport.findText(root, relay.address));
         }
+        // The app restarts: a new process has a new relay lifecycle guard and opens the account vault again.
+        relays.finish();
+        DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
+        app.lifecycleGuard.close();
+        java.lang.reflect.Field guard = DraraNexApplication.class.getField("lifecycleGuard");
+        guard.setAccessible(true);
+        guard.set(app, new unnamed.LifecycleGuard());
+        app.authorityHandle.close();
+        app.authorityHandle = null;
+        AppTestSupport.relock();
+        AppTestSupport.unlock();
+        DraraNexRelaysActivity again = openRelays(Robolectric.buildActivity(DraraNexActivity.class).setup().get());
+        await(again.getWindow().getDecorView(), System.getenv("DRARANEX_RELAY_ADDRESS"));
     }
 
     @Test
