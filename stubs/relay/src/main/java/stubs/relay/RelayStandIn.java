@@ -1,6 +1,6 @@
 // Stand-in for the relay that users run, for runs and tests here: made for one owner from the app's configurator
 // link, it keeps its Ed25519 key and TLS keys, builds and signs the owner setup (service record and owner descriptor),
-// writes it to a file, prints the QR link that the app reads, and serves the owner page and membership on port 443.
+// writes it to a file, prints the QR link that the app reads, and serves the owner page on port 443.
 package stubs.relay;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 import org.bouncycastle.crypto.signers.Ed25519Signer;
 
 public final class RelayStandIn implements AutoCloseable {
-    /** The owner page, membership (PROVISION), recovery and meeting calls: HTTP/1.1 over TLS. */
+    /** The owner page, and the endpoints that the app reaches by HTTP/1.1 over TLS (provision, recovery, meeting). */
     public static final int HTTPS_PORT = 443;
     /** The HTTP/2 ingress with its CONNECT streams (the endpoint class of the transport). */
     public static final int INGRESS_PORT = 8443;
@@ -55,7 +55,6 @@ public final class RelayStandIn implements AutoCloseable {
     public final Map<String, KeyPair> tlsKeys = new LinkedHashMap<>();
     public final byte[] ownerLink;
     public final byte[] setup;
-    public final Membership membership;
     final StandInCa ca;
     final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "relay-stand-in");
@@ -80,6 +79,9 @@ public final class RelayStandIn implements AutoCloseable {
                 throw new IllegalArgumentException("not a configurator link: " + configuratorLink);
             }
             this.ownerLink = Base64.getUrlDecoder().decode(configuratorLink.substring(at + 7));
+            if (!"DRARANEX-RELAY-INSTALL-OWNER/1".equals(((TreeMap<?, ?>) Cbor.decode(this.ownerLink)).get(0L))) {
+                throw new IllegalArgumentException("not an owner installation request");
+            }
             byte[] seed = new byte[32];
             new SecureRandom().nextBytes(seed);
             Files.write(new File(folder, "relay.key").toPath(), seed);
@@ -104,11 +106,6 @@ public final class RelayStandIn implements AutoCloseable {
             }
             this.setup = Files.readAllBytes(setupFile().toPath());
         }
-        TreeMap<?, ?> link = (TreeMap<?, ?>) Cbor.decode(this.ownerLink);
-        if (!"DRARANEX-RELAY-INSTALL-OWNER/1".equals(link.get(0L))) {
-            throw new IllegalArgumentException("not an owner installation request");
-        }
-        this.membership = new Membership(this, (byte[]) link.get(1L), (byte[]) link.get(2L));
     }
 
     public File setupFile() {
@@ -258,10 +255,8 @@ public final class RelayStandIn implements AutoCloseable {
             OutputStream out = socket.getOutputStream();
             if (requestLine[0].equals("GET") && requestLine[1].equals("/relay-owner.draranex")) {
                 respond(out, 200, "application/octet-stream", this.setup);
-            } else if (requestLine[0].equals("POST") && requestLine[1].startsWith("/relay-membership/v1/")) {
-                Membership.Answer answer = this.membership.handle(requestLine[1].substring(21), body, headers);
-                respond(out, answer.status, "application/cbor", answer.body);
             } else {
+                // Membership (/relay-membership/v1/...), recovery and /relay/v2 are not served yet.
                 respond(out, 404, "application/cbor", new byte[0]);
             }
         } catch (Exception failed) {
