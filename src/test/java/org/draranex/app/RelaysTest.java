@@ -213,7 +213,7 @@ public class RelaysTest {
             ShadowActivity.IntentForResult pick = Shadows.shadowOf(relays).getNextStartedActivityForResult();
             java.nio.file.Files.copy(relay.setupFile().toPath(), new File(relays.getCacheDir(), "documents-relay-owner.draranex").toPath());
             Shadows.shadowOf(relays).receiveResult(pick.intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/relay-owner.draranex")));
+                    new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/relay-owner.draranex")));
             await(root, "Salva la configurazione");
             tap(root, "Salva la configurazione");
             await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
