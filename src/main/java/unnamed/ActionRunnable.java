@@ -81,6 +81,9 @@ public final class ActionRunnable implements Runnable {
             case 6:
                 ((RecoveryCoordinator) target).reconcile();
                 return;
+            case 7:
+                ((Supplier) target).invoke();
+                return;
             case 9:
                 ((Task) target).invoke();
                 return;

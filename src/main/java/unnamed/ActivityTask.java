@@ -7,8 +7,8 @@ import org.draranex.app.DraraNexTavoloActivity;
 import org.draranex.app.alpha4.R;
 
 /**
- * step picks the action. Cases 2 and 4 to 6 build helpers or resources for the activity, and the
- * rest act on its current screen.
+ * step picks the action. Cases 2, 4 to 6 and 8 build helpers or resources for the activity (8 the
+ * single-thread import worker), and the rest act on its current screen.
  */
 public final class ActivityTask implements Task {
     public final int step;
@@ -64,6 +64,8 @@ public final class ActivityTask implements Task {
                 int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
                 return draraNexTavoloActivity.getResources().getFont(R.font.dm_sans);
             }
+            case 8:
+                return java.util.concurrent.Executors.newSingleThreadExecutor();
             default: {
                 int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
                 return draraNexTavoloActivity.getResources().getFont(R.font.instrument_serif_italic);

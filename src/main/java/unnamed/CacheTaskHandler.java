@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Behaviour is chosen by kind: 0 records a route name, 1 and 2 test a job and return a Boolean, 3
- * forwards a grant, and any other value revokes the job's session.
+ * forwards a grant, 5 wakes the router loop (a pending offer's session went away), and any other
+ * value revokes the job's session.
  */
 public final class CacheTaskHandler implements Action2 {
     public final int kind;
@@ -87,7 +88,10 @@ public final class CacheTaskHandler implements Action2 {
                 NotifyRouter registry = this.owner;
                 return registry.coordinator.dispatch(request);
             }
-            // Any kind outside 0 to 3 lands here.
+            case 5:
+                this.owner.drainTrigger.get();
+                return Unit.INSTANCE;
+            // Any kind outside 0 to 3 and 5 lands here.
             default: {
                 Key5 job = (Key5) obj;
                 NotifyRouter registry = this.owner;

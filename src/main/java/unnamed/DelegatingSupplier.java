@@ -140,6 +140,13 @@ public final class DelegatingSupplier extends CallableReference implements Task 
             case 28: {
                 return ((AccountLiveLease) this.receiver).open.get();
             }
+            case 29: {
+                return ((DraraNexApplication) this.receiver).accountServices.getValue();
+            }
+            case 30: {
+                ((PendingRoute) this.receiver).release();
+                return Unit.INSTANCE;
+            }
             // Catches every id not listed above, including negatives, so the receiver must be a
             // NoteClient.
             default: {

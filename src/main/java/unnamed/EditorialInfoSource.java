@@ -10,7 +10,8 @@ import java.io.InputStream;
 
 /**
  * kind selects the result: 0 the info file, 1 the preferences, 2 the bundled asset bytes, 3 the
- * stored file bytes, any other the last attempt time.
+ * stored file bytes, 5 a new single-thread scheduled executor, 6 the fetcher's shared executor, any
+ * other the last attempt time.
  */
 public final class EditorialInfoSource implements Task {
     public final int kind;
@@ -80,6 +81,10 @@ public final class EditorialInfoSource implements Task {
                         return null;
                     }
                 }
+                case 5:
+                    return java.util.concurrent.Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory3(30));
+                case 6:
+                    return this.context.executorHolder.getValue();
                 default: {
                     InfoFetcher info5 = this.context;
                     // Returns 0 when no attempt time has been stored.

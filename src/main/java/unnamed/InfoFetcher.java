@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.Executors;
 
 import org.draranex.app.DraraNexApplication;
 
@@ -34,18 +33,8 @@ public final class InfoFetcher {
         this.fileHolder = infoFile;
         this.preferences = new SafeLazy(new EditorialInfoSource(this, 1));
         this.prefsHolder = preferences;
-        this.executorHolder = new SafeLazy(new Task() {
-            @Override
-            public Object call() {
-                return Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory3(30));
-            }
-        });
-        this.executorSupplier = new Task() {
-            @Override
-            public Object call() {
-                return executorHolder.getValue();
-            }
-        };
+        this.executorHolder = new SafeLazy(new EditorialInfoSource(this, 5));
+        this.executorSupplier = new EditorialInfoSource(this, 6);
         this.editorial = new LazyChainHolder(new EditorialInfoSource(this, 2), new EditorialInfoSource(this, 3),
                 new TaskDispatcher(this, 0), new EditorialInfoSource(this, 4), new TaskDispatcher(this, 1),
                 new TaskSupplier(0, this, InfoFetcher.class, "fetch", "fetch()[B", 21), new TaskDispatcher(this, 2));

@@ -4,7 +4,8 @@ import android.view.animation.OvershootInterpolator;
 
 /**
  * Turns the key from its resting -6 degrees to 2 degrees with a small overshoot, then plays the
- * completion (kind 0). Nothing happens once the key art has left the screen.
+ * completion (kind 0). Nothing happens once the key art has left the screen. Kind 1 plays the
+ * completion itself.
  */
 public final class KeyArtTask implements Runnable {
     public final KeyArtView keyArt;
@@ -19,10 +20,14 @@ public final class KeyArtTask implements Runnable {
 
     @Override
     public final void run() {
+        if (kind == 1) {
+            turn.play();
+            return;
+        }
         if (!keyArt.isAttachedToWindow()) {
             return;
         }
         keyArt.keyView.animate().rotation(2.0F).setStartDelay(0L).setDuration(520L)
-                .setInterpolator(new OvershootInterpolator(2.0F)).withEndAction(turn::play).start();
+                .setInterpolator(new OvershootInterpolator(2.0F)).withEndAction(new KeyArtTask(keyArt, turn, 1)).start();
     }
 }

@@ -41,14 +41,7 @@ public final class Lane {
                 router.clock,
                 new CacheTaskHandler(router, 3),
                 new CacheTaskHandler(router, 4),
-                new Transform() {
-                    // A pending offer whose session went away wakes the router loop.
-                    @Override
-                    public Object apply(Object owner) {
-                        router.drainTrigger.get();
-                        return Unit.INSTANCE;
-                    }
-                },
+                new CacheTaskHandler(router, 5),
                 router.eventSink,
                 router.drainTrigger,
                 router.rateBucket,

@@ -5,8 +5,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Dispatches on kind. 0 reads a document for a CancellableTask, and any other value runs a
- * Transform under a MediaCancelGuard.
+ * Dispatches on kind. 0 reads a document for a CancellableTask, 2 and 3 return what the Task
+ * first yields (through get and invoke), and any other value runs a Transform under a
+ * MediaCancelGuard.
  */
 public final class LoadTask implements Callable {
     public final int kind;
@@ -54,6 +55,10 @@ public final class LoadTask implements Callable {
                 }
                 pending.clear();
                 return uy1.a;
+            case 2:
+                return ((Task) this.first).get();
+            case 3:
+                return ((Task) this.first).invoke();
             default:
                 MediaCancelGuard mediaCancelGuard = (MediaCancelGuard) this.first;
                 AtomicReference atomicReference = mediaCancelGuard.activeToken;

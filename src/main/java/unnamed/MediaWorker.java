@@ -14,6 +14,6 @@ public final class MediaWorker {
 
     /** Queues task; the future gives its result. */
     public final Future schedule(Task task) {
-        return executor.submit((Callable<Object>) task::invoke);
+        return executor.submit((Callable<Object>) new LoadTask(task, null, 3));
     }
 }

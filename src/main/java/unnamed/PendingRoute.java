@@ -54,13 +54,7 @@ public final class PendingRoute {
         long now = channel.clock.elapsedRealtime();
         // The route ends with the window, or earlier when it was granted less time.
         this.deadline = Math.min(window.deadlineMillis, Math.addExact(now, Math.max(0L, grantedMillis)));
-        this.resource = new TicketHandle(new Task() {
-            @Override
-            public Object invoke() {
-                release();
-                return Unit.INSTANCE;
-            }
-        });
+        this.resource = new TicketHandle(new DelegatingSupplier(0, this, PendingRoute.class, "release", "release()V", 30));
     }
 
     /** Wakes anyone waiting for the session and wipes the route's nonces. */

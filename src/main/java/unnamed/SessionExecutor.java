@@ -20,7 +20,7 @@ public final class SessionExecutor {
     });
 
     public final Object execute(long timeoutMillis, Task step) {
-        Future<Object> future = WORKERS.submit(() -> step.invoke());
+        Future<Object> future = WORKERS.submit(new LoadTask(step, null, 3));
         try {
             return future.get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {

@@ -189,7 +189,7 @@ public final class TableController {
         }
         final TavoloHandler helper = presenceHelper;
         if (active && helper != null) {
-            mainHandler.post(() -> helper.invoke(page));
+            mainHandler.post(new ActionRunnable(2, helper, page));
         }
         if (active) {
             mainHandler.post(new CacheRefreshTask(this, 5));
@@ -519,7 +519,7 @@ public final class TableController {
     public static void postUpdate(TableController controller, long token, RosterMessage roster, TaggedCallback callback,
             ProposalStatus status) {
         if (controller.foregroundToken.get() == token) {
-            controller.mainHandler.post(() -> callback.invoke(status));
+            controller.mainHandler.post(new ActionRunnable(2, callback, status));
         }
     }
 
@@ -550,7 +550,7 @@ public final class TableController {
         scheduler.execute(() -> {
             ConditionHost host = current != null ? current.conditionHost : null;
             action.invoke(host != null ? host.findOutbox(tableId) : null);
-            mainHandler.post(() -> then.invoke());
+            mainHandler.post(new ActionRunnable(7, then));
         });
     }
 
@@ -590,12 +590,11 @@ public final class TableController {
                 } catch (RuntimeException e) {
                     handed = false;
                 } finally {
-                    boolean result = handed;
-                    mainHandler.post(() -> callback.invoke(result));
+                    mainHandler.post(new ActionRunnable(2, callback, handed));
                 }
             });
         } catch (RejectedExecutionException e) {
-            mainHandler.post(() -> callback.invoke(false));
+            mainHandler.post(new ActionRunnable(2, callback, false));
         }
     }
 

@@ -254,6 +254,9 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                 case 28:
                     requirement = ((CloseableWrapper) this.receiver).reader.isOpen();
                     break;
+                case 30:
+                    requirement = ((Session3) this.receiver).isActive();
+                    break;
                 default:
                     requirement = ((SecureSession2) this.receiver).isUsable();
                     break;

@@ -22,6 +22,7 @@ import unnamed.ByteArrays;
 import unnamed.ConsumerAdapter;
 import unnamed.Curve25519Field;
 import unnamed.DelegatingSupplier;
+import unnamed.LoadTask;
 import unnamed.DualHolder;
 import unnamed.EmptyState;
 import unnamed.RecoveryDocumentManager;
@@ -77,12 +78,7 @@ public final class DraraNexApplication extends Application {
   public final SafeLazy contactStore = new SafeLazy(new ServiceFactory(this, 1));
   public final SafeLazy accountServices = new SafeLazy(new ServiceFactory(this, 2));
   /** The persona connection (accountServices) as the host of trust changes. */
-  public final TrustHost trustHost = new TrustHost(new Task() {
-    @Override
-    public Object get() {
-      return accountServices.getValue();
-    }
-  });
+  public final TrustHost trustHost = new TrustHost(new DelegatingSupplier(0, this, DraraNexApplication.class, "accountServices", "getAccountServices()Ljava/lang/Object;", 29));
   public final RecoveryState tokenCache = new RecoveryState(5);
   public final SafeLazy cacheService = new SafeLazy(new ServiceFactory(this, 3));
   public final SafeLazy syncService = new SafeLazy(new ServiceFactory(this, 4));
@@ -155,7 +151,7 @@ public final class DraraNexApplication extends Application {
 
   /** Runs a task that needs no private store on the single worker, in submission order. */
   public final Future runTask(Task task) {
-    return executor.submit(task::get);
+    return executor.submit(new LoadTask(task, null, 2));
   }
 
   /** Runs the action on the background executor through the deferred task path. */

@@ -65,6 +65,7 @@ import unnamed.ShareRenderTask;
 import unnamed.ViewAnimations;
 import unnamed.ValuePair;
 import unnamed.Session3;
+import unnamed.TaskSupplier;
 import unnamed.Task;
 import unnamed.TaskScope;
 import unnamed.ClickActionListener;
@@ -578,12 +579,7 @@ public final class DraraNexTavoloActivity extends Activity {
         flowBuffer = codec;
         dispatcher = switchRunnable;
         // The import worker (image decoding and QR reading) is made on first use; resetImport shuts it down.
-        scheduler = new LazyValue(new Task() {
-            @Override
-            public Object get() {
-                return java.util.concurrent.Executors.newSingleThreadExecutor();
-            }
-        });
+        scheduler = new LazyValue(new ActivityTask(this, 8));
     }
 
     /** The import worker, made on first use. */
@@ -738,12 +734,8 @@ public final class DraraNexTavoloActivity extends Activity {
     /** Fills the row with the item's preview: loader yields its bytes, retried while the sheet stays active. */
     public final void addCardRow(Session3 session, LinearLayout layout, ObjectDescription description, DocumentType type,
             int size, Task loader) {
-        ImageCallback callback = new ImageCallback(new TableStandHandler(this, 0), new TavoloHandler(this, 0), new Task() {
-            @Override
-            public Object call() {
-                return session.isActive();
-            }
-        });
+        ImageCallback callback = new ImageCallback(new TableStandHandler(this, 0), new TavoloHandler(this, 0),
+                new TaskSupplier(0, session, Session3.class, "isActive", "isActive()Z", 30));
         session.pendingCallbacks.add(callback);
         loadPreview(session, this, callback, loader, type, Clamp.clamp(dp(size) * 2, 144, 256), layout, description, size);
     }
