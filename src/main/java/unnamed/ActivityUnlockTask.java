@@ -12,7 +12,9 @@ import org.draranex.app.DraraNexApplication;
 
 /**
  * Mode 0 loads the text off the UI thread, then posts a mode 1 task that shows it on the UI
- * thread.
+ * thread. Modes 2 and 3 do the same for an object page's content (result: the thing, then the
+ * thing and what was read), modes 4 and 5 for a photo read from a picked Uri (result: the Uri, then
+ * the bytes and preview or the failure).
  */
 public final class ActivityUnlockTask implements Runnable {
     public final int mode;
@@ -66,6 +68,68 @@ public final class ActivityUnlockTask implements Runnable {
                     return;
                 }
                 return;
+            case 2: {
+                ImageSource2 thing = (ImageSource2) this.result;
+                Object outcome;
+                try {
+                    outcome = this.activity.getApp().submitTaskDeferred(new BitmapRequest(this.token, 0, thing, this.activity)).get();
+                } catch (Throwable t) {
+                    outcome = t;
+                }
+                this.activity.runOnUiThread(new ActivityUnlockTask(this.token, this.activity, new ValuePair(thing, outcome), null, 3));
+                return;
+            }
+            case 3: {
+                DraraNexActivity host = this.activity;
+                ImageSource2 thing = (ImageSource2) ((ValuePair) this.result).first;
+                Object outcome = ((ValuePair) this.result).second;
+                if (outcome instanceof byte[]) {
+                    if (this.token == host.navToken && host.canShowUi()) {
+                        new DocumentPageBinder(host, thing, thing.id).invoke(outcome);
+                    } else {
+                        Arrays.fill((byte[]) outcome, (byte) 0);
+                    }
+                } else if (this.token == host.navToken && host.canShowUi()) {
+                    host.body.removeAllViews();
+                    host.body.addView(TableProtocol.createBodyText(host, "Non riusciamo ad aprire questa cosa."),
+                            TableProtocol.createMarginParams(host, 12, 0, 0, 28));
+                }
+                return;
+            }
+            case 4: {
+                Object outcome;
+                try {
+                    byte[] bytes = BitmapUtils.loadFromUri(this.activity, (android.net.Uri) this.result, DocumentType.PHOTO);
+                    android.graphics.Bitmap preview = BitmapUtils.decodeThumbnail(this.activity, DocumentType.PHOTO, bytes, 960);
+                    outcome = new ValuePair(bytes, preview);
+                } catch (Throwable t) {
+                    outcome = t;
+                }
+                this.activity.runOnUiThread(new ActivityUnlockTask(this.token, this.activity, outcome, null, 5));
+                return;
+            }
+            case 5: {
+                DraraNexActivity host = this.activity;
+                Object outcome = this.result;
+                host.busy = false;
+                host.progress.setMessage(null);
+                if (outcome instanceof ValuePair) {
+                    ValuePair pair = (ValuePair) outcome;
+                    if (this.token == host.navToken && host.canShowUi()) {
+                        new SwitchTask2(host, DocumentType.PHOTO, 9).invoke(pair);
+                    } else {
+                        byte[] bytes = (byte[]) pair.first;
+                        Arrays.fill(bytes, (byte) 0);
+                    }
+                } else if (this.token == host.navToken && host.canShowUi()) {
+                    String reason = String.valueOf(((Throwable) outcome).getMessage());
+                    host.showError(reason.contains("TOO_LARGE")
+                            ? "Questa foto \u00e8 troppo grande."
+                            : "Non riusciamo ad aprire questa foto.");
+                    host.navigateBack();
+                }
+                return;
+            }
             default:
                 latencyMillis = this.token;
                 activity = this.activity;

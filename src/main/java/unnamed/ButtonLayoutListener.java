@@ -31,7 +31,7 @@ public final class ButtonLayoutListener implements View.OnLayoutChangeListener {
         int side = Math.max(this.horizontalPadding, (right - left - content) / 2);
         if (button.getPaddingStart() != side || button.getPaddingEnd() != side) {
             // Posted, since padding set during layout only takes effect on the next pass.
-            button.post(() -> button.setPaddingRelative(side, button.getPaddingTop(), side, button.getPaddingBottom()));
+            button.post(new PaddingSetter(button, side));
         }
     }
 }

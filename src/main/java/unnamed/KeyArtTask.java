@@ -5,7 +5,7 @@ import android.view.animation.OvershootInterpolator;
 /**
  * Turns the key from its resting -6 degrees to 2 degrees with a small overshoot, then plays the
  * completion (kind 0). Nothing happens once the key art has left the screen. Kind 1 plays the
- * completion itself.
+ * completion itself; kind 2 shows the completion's heading, "TUTTO AL SUO POSTO", fading back in.
  */
 public final class KeyArtTask implements Runnable {
     public final KeyArtView keyArt;
@@ -22,6 +22,12 @@ public final class KeyArtTask implements Runnable {
     public final void run() {
         if (kind == 1) {
             turn.play();
+            return;
+        }
+        if (kind == 2) {
+            // Upper-cased like the label it replaces.
+            turn.heading.setText("TUTTO AL SUO POSTO");
+            turn.heading.animate().alpha(1.0F).setDuration(240L).start();
             return;
         }
         if (!keyArt.isAttachedToWindow()) {

@@ -25,11 +25,7 @@ public final class KeyTurnAnimation {
             return;
         }
         heading.animate().cancel();
-        heading.animate().alpha(0.0F).setDuration(160L).withEndAction(() -> {
-            // Upper-cased like the label it replaces.
-            heading.setText("TUTTO AL SUO POSTO");
-            heading.animate().alpha(1.0F).setDuration(240L).start();
-        }).start();
+        heading.animate().alpha(0.0F).setDuration(160L).withEndAction(new KeyArtTask(null, this, 2)).start();
         heading.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
     }
 }

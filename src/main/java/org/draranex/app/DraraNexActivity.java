@@ -48,7 +48,6 @@ import unnamed.AppLockGate;
 import unnamed.BackHeaderView;
 import unnamed.BarTab;
 import unnamed.BitmapLoader;
-import unnamed.BitmapUtils;
 import unnamed.ButtonStyle;
 import unnamed.CancellableRequestHolder;
 import unnamed.CapturedAction;
@@ -76,14 +75,12 @@ import unnamed.RegexPattern;
 import unnamed.RefreshScheduler;
 import unnamed.SafeLazy;
 import unnamed.SquareImageView;
-import unnamed.SwitchTask2;
 import unnamed.TableProtocol;
 import unnamed.Task;
 import unnamed.ThemeHelper;
 import unnamed.Transform;
 import unnamed.TaskDispatchCallback;
 import unnamed.UriLoader;
-import unnamed.ValuePair;
 import unnamed.VaultSnapshot;
 
 /**
@@ -582,42 +579,7 @@ public final class DraraNexActivity extends Activity {
         busy = true;
         rebuildScreen();
         progress.setMessage("Apriamo la foto\u2026");
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Object result;
-                try {
-                    byte[] bytes = BitmapUtils.loadFromUri(DraraNexActivity.this, uri, DocumentType.PHOTO);
-                    Bitmap preview = BitmapUtils.decodeThumbnail(DraraNexActivity.this, DocumentType.PHOTO, bytes, 960);
-                    result = new ValuePair(bytes, preview);
-                } catch (Throwable t) {
-                    result = t;
-                }
-                final Object outcome = result;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        busy = false;
-                        progress.setMessage(null);
-                        if (outcome instanceof ValuePair) {
-                            ValuePair pair = (ValuePair) outcome;
-                            if (token == navToken && canShowUi()) {
-                                new SwitchTask2(DraraNexActivity.this, DocumentType.PHOTO, 9).invoke(pair);
-                            } else {
-                                byte[] bytes = (byte[]) pair.first;
-                                Arrays.fill(bytes, (byte) 0);
-                            }
-                        } else if (token == navToken && canShowUi()) {
-                            String reason = String.valueOf(((Throwable) outcome).getMessage());
-                            showError(reason.contains("TOO_LARGE")
-                                    ? "Questa foto \u00e8 troppo grande."
-                                    : "Non riusciamo ad aprire questa foto.");
-                            navigateBack();
-                        }
-                    }
-                });
-            }
-        }, "draranex-photo-read");
+        Thread thread = new Thread(new ActivityUnlockTask(token, this, uri, null, 4), "draranex-photo-read");
         thread.setDaemon(true);
         thread.start();
     }
@@ -885,34 +847,7 @@ public final class DraraNexActivity extends Activity {
         body.addView(TableProtocol.createBodyText(this, "Apriamo\u2026"), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
         final int token = navToken;
         final DraraNexApplication app = getApp();
-        app.ioPool.execute(new Runnable() {
-            @Override
-            public void run() {
-                Object result;
-                try {
-                    result = app.submitTaskDeferred(new unnamed.BitmapRequest(token, 0, thing, DraraNexActivity.this)).get();
-                } catch (Throwable t) {
-                    result = t;
-                }
-                final Object outcome = result;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (outcome instanceof byte[]) {
-                            if (token == navToken && canShowUi()) {
-                                new unnamed.DocumentPageBinder(DraraNexActivity.this, thing, thing.id).invoke(outcome);
-                            } else {
-                                Arrays.fill((byte[]) outcome, (byte) 0);
-                            }
-                        } else if (token == navToken && canShowUi()) {
-                            body.removeAllViews();
-                            body.addView(TableProtocol.createBodyText(DraraNexActivity.this, "Non riusciamo ad aprire questa cosa."),
-                                    TableProtocol.createMarginParams(DraraNexActivity.this, 12, 0, 0, 28));
-                        }
-                    }
-                });
-            }
-        });
+        app.ioPool.execute(new ActivityUnlockTask(token, this, thing, null, 2));
     }
 
     /** A paged document inside an object page: one page at a time with previous/next. */
