@@ -149,19 +149,7 @@ public final class TableController {
     public static Future launch(TableController controller, Supplier onDone, Object executor, Supplier task, int mask) {
         final Supplier done = (mask & 1) != 0 ? null : onDone;
         final Future[] self = new Future[1];
-        Future future = controller.scheduler.submit(() -> {
-            try {
-                task.invoke();
-            } finally {
-                if (done != null) {
-                    done.invoke();
-                }
-                if (self[0] != null) {
-                    controller.jobs.remove(self[0]);
-                }
-            }
-            return null;
-        });
+        Future future = controller.scheduler.submit(new ControllerTask(controller, task, done, self, 13));
         self[0] = future;
         if (!future.isDone()) {
             controller.jobs.add(future);
@@ -280,13 +268,7 @@ public final class TableController {
         if (pendingMap.putIfAbsent(messageId, listener) != null) {
             return;
         }
-        scheduler.execute(() -> {
-            try {
-                new DispatchTask3(this, messageId, listener, 24).invoke();
-            } finally {
-                onDone.invoke();
-            }
-        });
+        scheduler.execute(new ControllerTask(this, messageId, listener, onDone, 10));
     }
 
     /** Sends the offers now due to the people seated. */
@@ -559,13 +541,7 @@ public final class TableController {
         if (!actionRunning.compareAndSet(false, true)) {
             return;
         }
-        mainHandler.post(() -> {
-            try {
-                action.invoke();
-            } finally {
-                actionRunning.set(false);
-            }
-        });
+        mainHandler.post(new ControllerTask(this, action, null, null, 12));
     }
 
     /**
