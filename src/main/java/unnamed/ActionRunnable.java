@@ -84,8 +84,14 @@ public final class ActionRunnable implements Runnable {
             case 7:
                 ((Supplier) target).invoke();
                 return;
+            case 8:
+                ((DisposableScheduler) target).execute((Task) extra);
+                return;
             case 9:
                 ((Task) target).invoke();
+                return;
+            case 10:
+                ((Dispatcher) target).runIfActive((Task) extra);
                 return;
             case 11:
                 ((CancellableTask) target).cancel(StopReason.DEADLINE, false);
@@ -103,6 +109,9 @@ public final class ActionRunnable implements Runnable {
                 // Watchdog: a request still open after its deadline is cut off.
                 ((HttpURLConnection) target).disconnect();
                 return;
+            case 14:
+                ((SerialRunner) target).drain();
+                return;
             case 15:
                 ((ToneController) target).releaseTone();
                 return;
@@ -117,6 +126,19 @@ public final class ActionRunnable implements Runnable {
                     RecoveryPage page = gate.current;
                     if (page != null) {
                         gate.listener.invoke(page);
+                    }
+                }
+                return;
+            }
+            case 18: {
+                // The latest poll request, if any, goes to the sender while the client is active.
+                PollingClient client = (PollingClient) target;
+                ValuePair next = (ValuePair) client.pending.getAndSet(null);
+                if (next != null) {
+                    try (PollBatch batch = (PollBatch) next.second) {
+                        if (client.active.get()) {
+                            client.sender.apply(next.first, batch);
+                        }
                     }
                 }
                 return;

@@ -224,6 +224,13 @@ public final class DelayedAction implements Runnable {
                     draraNexTavoloActivity.showMessage(seatRequest == null ? "Invito mandato. Il tavolo si apre quando tutti dicono di sì." : "Nuova proposta mandata: tutti diranno di sì di nuovo.");
                 }
                 return;
+            case 6:
+                // Kind 6: a task scheduled on a table sheet's scope; it runs unless the scope
+                // (target) has closed by then.
+                if (!((Session3) this.target).closed) {
+                    ((Task) this.payload).call();
+                }
+                return;
             default:
                 // Default kind: payload is the refresh scheduler; target is the payload handed on
                 // to the UI update.

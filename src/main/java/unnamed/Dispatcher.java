@@ -1951,7 +1951,7 @@ public final class Dispatcher implements AutoCloseable {
 
     /** Runs the task later on the common pool, only while the epoch current then is active. */
     public final void schedule(Task task) {
-        ForkJoinPool.commonPool().execute(() -> runIfActive(task));
+        ForkJoinPool.commonPool().execute(new ActionRunnable(10, this, task));
     }
 
     public final Pair lookupPeer(String peerId, SharedSecret address) {

@@ -23,6 +23,6 @@ public final class DisposableScheduler implements TaskScheduler {
     @Override
     public AutoCloseable scheduleRepeating(long interval, Task task) {
         return new ScheduledHandle(TaskScheduler2.executor.scheduleAtFixedRate(
-                () -> execute(task), interval, interval, TimeUnit.MILLISECONDS), 1);
+                new ActionRunnable(8, this, task), interval, interval, TimeUnit.MILLISECONDS), 1);
     }
 }

@@ -12,7 +12,7 @@ public final class PollingClient {
     public final RequestTokens tokens;
     public final AtomicBoolean active = new AtomicBoolean(true);
     public final PollLink link;
-    private final BinaryOperation sender;
+    final BinaryOperation sender;
 
     public PollingClient(RequestTokens tokens, PollLink link, BinaryOperation sender) {
         this.tokens = tokens;
@@ -21,16 +21,7 @@ public final class PollingClient {
     }
 
     public final void schedule() {
-        tokens.pool().workers[0].execute(() -> {
-            ValuePair next = (ValuePair) pending.getAndSet(null);
-            if (next != null) {
-                try (PollBatch batch = (PollBatch) next.second) {
-                    if (active.get()) {
-                        sender.apply(next.first, batch);
-                    }
-                }
-            }
-        });
+        tokens.pool().workers[0].execute(new ActionRunnable(18, this));
     }
 
     public final void shutdown() {

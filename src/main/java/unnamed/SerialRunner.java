@@ -22,10 +22,10 @@ public final class SerialRunner implements TaskRunner {
             }
             this.running = true;
         }
-        this.backing.execute(this::drain);
+        this.backing.execute(new ActionRunnable(14, this));
     }
 
-    private void drain() {
+    final void drain() {
         while (true) {
             Runnable next;
             synchronized (this) {

@@ -109,14 +109,7 @@ public class Session3 {
 
     /** Runs task on the main thread after delayMs, unless the scope has closed by then. */
     public final void schedule(long delayMs, final Task task) {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!closed) {
-                    task.call();
-                }
-            }
-        }, delayMs);
+        handler.postDelayed(new DelayedAction(task, 0L, this, 6), delayMs);
     }
 
     /** The same as schedule: task runs after delayMs unless the scope has closed. */
