@@ -143,6 +143,9 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
+            case 19:
+                Sink.notifyListener((ResultFuture) target, (CompletionListener) extra);
+                return;
             case 21:
                 ((FutureSlot) target).future.completeExceptionally(new TimeoutException("connect deadline"));
                 return;

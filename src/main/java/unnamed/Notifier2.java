@@ -8,11 +8,6 @@ public final class Notifier2 {
     }
 
     /**
-     * When the future completes, the promise gets the same success, failure or cancellation; when
-     * the promise is cancelled first, so is the future. With logFailure, an outcome the promise
-     * can no longer take is logged.
-     */
-    /**
      * When the future completes, the sink is offered the completed future, or the cause when it
      * failed. With logFailure, an outcome the sink no longer takes is logged.
      */
@@ -24,12 +19,13 @@ public final class Notifier2 {
         });
     }
 
+    /**
+     * When the future completes, the promise gets the same success, failure or cancellation; when
+     * the promise is cancelled first, so is the future. With logFailure, an outcome the promise
+     * can no longer take is logged.
+     */
     public static void link(boolean logFailure, ResultFuture future, Completion promise) {
-        promise.addListener(p -> {
-            if (p.isCancelled()) {
-                future.cancel(false);
-            }
-        });
+        promise.addListener(new CompletionCallback(1, future));
         future.addListener(f -> {
             boolean taken;
             if (f.isSuccess()) {

@@ -96,7 +96,7 @@ public class Sink implements Completion {
             }
         }
         try {
-            (e != null ? e : EventExecutor.defaultExecutor).execute(() -> notifyListener(this, listener));
+            (e != null ? e : EventExecutor.defaultExecutor).execute(new ActionRunnable(19, this, listener));
         } catch (Throwable t) {
             failureLogger.error("Failed to submit a listener notification task. Event loop shut down?", t);
         }

@@ -42,7 +42,7 @@ public abstract class SucceededFuture extends AbstractPendingResult {
         }
         // Off the loop thread, or at the depth cap, notification is queued instead; if submission
         // fails it is only logged and the listener never runs.
-        Runnable task = () -> Sink.notifyListener(this, listener);
+        Runnable task = new ActionRunnable(19, this, listener);
         try {
             loop.execute(task);
             return this;
