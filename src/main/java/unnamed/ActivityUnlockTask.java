@@ -14,7 +14,9 @@ import org.draranex.app.DraraNexApplication;
  * Mode 0 loads the text off the UI thread, then posts a mode 1 task that shows it on the UI
  * thread. Modes 2 and 3 do the same for an object page's content (result: the thing, then the
  * thing and what was read), modes 4 and 5 for a photo read from a picked Uri (result: the Uri, then
- * the bytes and preview or the failure).
+ * the bytes and preview or the failure), modes 6 and 7 for one page of a paged document (result: the
+ * page loader and the callback that shows the page, then the page read and that callback; view:
+ * the caption).
  */
 public final class ActivityUnlockTask implements Runnable {
     public final int mode;
@@ -128,6 +130,28 @@ public final class ActivityUnlockTask implements Runnable {
                             : "Non riusciamo ad aprire questa foto.");
                     host.navigateBack();
                 }
+                return;
+            }
+            case 6: {
+                ValuePair work = (ValuePair) this.result;
+                Object frame;
+                try {
+                    frame = ((BitmapLoader) work.first).run();
+                } catch (Throwable t) {
+                    frame = null;
+                }
+                this.activity.runOnUiThread(new ActivityUnlockTask(this.token, this.activity, new ValuePair(frame, work.second), this.view, 7));
+                return;
+            }
+            case 7: {
+                DraraNexActivity host = this.activity;
+                Object page = ((ValuePair) this.result).first;
+                if (page == null || this.token != host.navToken || !host.canShowUi()) {
+                    if (page != null) ((ImageFrame) page).bitmap.recycle();
+                    if (page == null && this.token == host.navToken) this.view.setText("Non riusciamo a mostrare questa pagina.");
+                    return;
+                }
+                ((TaskDispatchCallback) ((ValuePair) this.result).second).invoke(page);
                 return;
             }
             default:

@@ -63,7 +63,6 @@ import unnamed.ClickActionListener;
 import unnamed.HapticClickListener;
 import unnamed.ImageCallback;
 import unnamed.ImageSource2;
-import unnamed.ImageFrame;
 import unnamed.KitState;
 import unnamed.ListItem;
 import unnamed.ModeSwitchTask;
@@ -80,6 +79,7 @@ import unnamed.Task;
 import unnamed.ThemeHelper;
 import unnamed.Transform;
 import unnamed.TaskDispatchCallback;
+import unnamed.ValuePair;
 import unnamed.UriLoader;
 import unnamed.VaultSnapshot;
 
@@ -278,29 +278,8 @@ public final class DraraNexActivity extends Activity {
         if (activity.busy || index < 0) return;
         final int token = activity.navToken;
         final BitmapLoader loader = new BitmapLoader(index, token, source, activity);
-        activity.getApp().ioPool.execute(new Runnable() {
-            @Override
-            public void run() {
-                Object frame;
-                try {
-                    frame = loader.run();
-                } catch (Throwable t) {
-                    frame = null;
-                }
-                final Object page = frame;
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (page == null || token != activity.navToken || !activity.canShowUi()) {
-                            if (page != null) ((ImageFrame) page).bitmap.recycle();
-                            if (page == null && token == activity.navToken) caption.setText("Non riusciamo a mostrare questa pagina.");
-                            return;
-                        }
-                        new TaskDispatchCallback(pageView, holder, activity, caption, navigation, source, 0).invoke(page);
-                    }
-                });
-            }
-        });
+        activity.getApp().ioPool.execute(new ActivityUnlockTask(token, activity, new ValuePair(loader,
+                new TaskDispatchCallback(pageView, holder, activity, caption, navigation, source, 0)), caption, 6));
     }
 
     /**
