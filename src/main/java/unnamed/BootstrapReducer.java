@@ -67,7 +67,7 @@ public final class BootstrapReducer {
         List outbox = durableReliabilityState.outbox;
         List completed = durableReliabilityState.completedOutbound;
         boolean pending = Objects2.equal(outbox, ListFactory.mutableListOf(reliableEvent)) && completed.isEmpty();
-        ReceiptRecord completedEvent = (ReceiptRecord) CollectionOps.singleOrNull(completed);
+        ReceiptRecord completedEvent = (ReceiptRecord) ListUtil.singleOrNull(completed);
         boolean applied = durableReliabilityState.outbox.isEmpty() && Objects2.equal(completedEvent != null ? completedEvent.event : null, reliableEvent) && completedEvent.receipt.result == ReceiptResult.APPLIED;
         if (!pending && !applied) {
             throwInvalidDurableState(str);
@@ -76,7 +76,7 @@ public final class BootstrapReducer {
 
     /** The event is the only inbound entry and carries an APPLIED receipt. */
     public static final void requireInboundApplied(DurableReliabilityState durableReliabilityState, ReliableEvent reliableEvent, String str) {
-        ReceiptRecord completedEvent = (ReceiptRecord) CollectionOps.singleOrNull(durableReliabilityState.inboundReceipts);
+        ReceiptRecord completedEvent = (ReceiptRecord) ListUtil.singleOrNull(durableReliabilityState.inboundReceipts);
         if (!Objects2.equal(completedEvent != null ? completedEvent.event : null, reliableEvent) || completedEvent.receipt.result != ReceiptResult.APPLIED) {
             throwInvalidDurableState(str);
         }
@@ -156,7 +156,7 @@ public final class BootstrapReducer {
         ValuePair rolePhase = new ValuePair(this.role, this.state.phase);
         // CANCEL applies only to the inviter in OFFER_ISSUED, REQUEST_AUTHENTICATED or
         // RETURN_OBSERVED, or to the invitee in REQUEST_COMMITTED.
-        if (!CryptoUtil.equalsPair(Role.INVITER, SessionPhase.OFFER_ISSUED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
+        if (!HashUtil.equalsPair(Role.INVITER, SessionPhase.OFFER_ISSUED, rolePhase) && !HashUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !HashUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !HashUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
             ErrorReporter.report("PRECONDITION_FAILED", "CANCEL has no pending bootstrap epoch", null);
             return null;
         }
@@ -504,7 +504,7 @@ public final class BootstrapReducer {
                     for (ReliableEvent dominated : (Iterable<ReliableEvent>) dominatedEvents) {
                         dominatedIds.add(dominated.eventId);
                     }
-                    Set removedIds = SetOps.minus(CollectionOps.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySet.INSTANCE);
+                    Set removedIds = SetOps.minus(ListUtil.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySet.INSTANCE);
                     DurableReliabilityState baseState = (DurableReliabilityState) controlLedgerOpenControl2.state;
                     // Each accepted receipt advances the ledger revision by exactly one.
                     long nextRevision = baseState.revision + 1L;
@@ -531,10 +531,10 @@ public final class BootstrapReducer {
                     for (ReliableEvent dominated : (Iterable<ReliableEvent>) dominatedEvents) {
                         newlyUnconfirmed.add(new UnconfirmedRecord(dominated));
                     }
-                    ArrayList allUnconfirmed = CollectionOps.plusAll(remainingUnconfirmed, newlyUnconfirmed);
+                    ArrayList allUnconfirmed = ListUtil.plusAll(remainingUnconfirmed, newlyUnconfirmed);
                     // The event and its verified receipt are appended to completed in the same
                     // state replacement that prunes outbox and unconfirmed.
-                    controlLedgerOpenControl2.state = DurableReliabilityState.copyWith$default(baseState, nextRevision, bases, remainingOutbox, null, CollectionOps.plusElement(((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound, new ReceiptRecord(receiptEvent, terminalReceiptVerifiedReceipt)), allUnconfirmed, 75);
+                    controlLedgerOpenControl2.state = DurableReliabilityState.copyWith$default(baseState, nextRevision, bases, remainingOutbox, null, ListUtil.plusElement(((DurableReliabilityState) controlLedgerOpenControl2.state).completedOutbound, new ReceiptRecord(receiptEvent, terminalReceiptVerifiedReceipt)), allUnconfirmed, 75);
                     controlLedgerOpenControl2.invalidatePreparations();
                     ((LinkedHashMap) controlLedgerOpenControl2.peers).remove(receiptEventId);
                     ((LinkedHashSet) controlLedgerOpenControl2.registry).remove(receiptEventId);
@@ -783,7 +783,7 @@ public final class BootstrapReducer {
         if (ordinal == 1 || ordinal == 2 || ordinal == 3) {
             lValueOf = bArr != null ? Long.valueOf(getOffer().expiresAt) : null;
         } else if (ordinal == 4) {
-            lValueOf = (Long) CollectionOps.minOrNull(ByteArrays.filterNotNull(new Long[]{bArr != null ? Long.valueOf(getOffer().expiresAt) : null, record.requestBytes != null ? Long.valueOf(getRequest().expiresAt) : null}));
+            lValueOf = (Long) ListUtil.minOrNull(ByteArrays.filterNotNull(new Long[]{bArr != null ? Long.valueOf(getOffer().expiresAt) : null, record.requestBytes != null ? Long.valueOf(getRequest().expiresAt) : null}));
         } else {
             lValueOf = null;
         }
@@ -1015,7 +1015,7 @@ public final class BootstrapReducer {
                 IdentityRecord peerRecord = peerEndpoint.identity.keys;
                 // A relation must own exactly one control basis, matching its relation id,
                 // transcript digest and peer.
-                ReliabilityRelation basis = (ReliabilityRelation) CollectionOps.singleOrNull(bases);
+                ReliabilityRelation basis = (ReliabilityRelation) ListUtil.singleOrNull(bases);
                 if (basis == null || !basis.relationId.equals(relationId.value)) {
                     ErrorReporter.report("INVALID_DURABLE_STATE", "Control basis differs from bootstrap", null);
                     return;
@@ -1101,7 +1101,7 @@ public final class BootstrapReducer {
                 Collection unconfirmed = control.unconfirmedOutbound;
                 List completed = control.completedOutbound;
                 Collection outbox = control.outbox;
-                ReliabilityRelation soleBasis = (ReliabilityRelation) CollectionOps.single(bases);
+                ReliabilityRelation soleBasis = (ReliabilityRelation) ListUtil.single(bases);
                 BasisState expectedBasisState;
                 // Ordinals 2 to 4 expect a PENDING basis, 5 ACCEPT_SENT, and 6 or 7 ACTIVE. Any
                 // other phase cannot carry a relation.
@@ -1154,8 +1154,8 @@ public final class BootstrapReducer {
                 }
                 ValuePair rolePhase = new ValuePair(role, phase);
                 // Before an accept is committed, the ledger must be entirely empty.
-                if (!CryptoUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
-                    if (CryptoUtil.equalsPair(Role.INVITER, SessionPhase.ACCEPT_COMMITTED, rolePhase)) {
+                if (!HashUtil.equalsPair(Role.INVITER, SessionPhase.REQUEST_AUTHENTICATED, rolePhase) && !HashUtil.equalsPair(Role.INVITER, SessionPhase.RETURN_OBSERVED, rolePhase) && !HashUtil.equalsPair(Role.INVITEE, SessionPhase.REQUEST_COMMITTED, rolePhase)) {
+                    if (HashUtil.equalsPair(Role.INVITER, SessionPhase.ACCEPT_COMMITTED, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACCEPT_COMMITTED lacks exact ACCEPT");
                         }
@@ -1165,7 +1165,7 @@ public final class BootstrapReducer {
                         if (!inbound.isEmpty()) {
                             throwInvalidDurableState("inviter ACCEPT_COMMITTED cannot contain inbound events");
                         }
-                    } else if (CryptoUtil.equalsPair(Role.INVITER, SessionPhase.ACTIVE, rolePhase)) {
+                    } else if (HashUtil.equalsPair(Role.INVITER, SessionPhase.ACTIVE, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACTIVE lacks exact ACCEPT");
                         }
@@ -1174,7 +1174,7 @@ public final class BootstrapReducer {
                         }
                         requirePendingOrApplied(control, acceptReliable, "inviter ACTIVE must retain pending or exact APPLIED ACCEPT history");
                         requireInboundApplied(control, ackReliable, "inviter ACTIVE must contain exact inbound APPLIED ACK");
-                    } else if (CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.ACK_COMMITTED, rolePhase)) {
+                    } else if (HashUtil.equalsPair(Role.INVITEE, SessionPhase.ACK_COMMITTED, rolePhase)) {
                         if (acceptReliable == null) {
                             throwInvalidDurableState("ACK_COMMITTED lacks exact ACCEPT");
                         }
@@ -1188,7 +1188,7 @@ public final class BootstrapReducer {
                             throwInvalidDurableState("invitee ACK_COMMITTED must contain exact ACK only in outbox");
                         }
                     } else {
-                        if (!CryptoUtil.equalsPair(Role.INVITEE, SessionPhase.ACTIVE, rolePhase)) {
+                        if (!HashUtil.equalsPair(Role.INVITEE, SessionPhase.ACTIVE, rolePhase)) {
                             throwInvalidDurableState("role/phase cannot own this relation reducer");
                         }
                         if (acceptReliable == null) {
@@ -1201,7 +1201,7 @@ public final class BootstrapReducer {
                         if (!outbox.isEmpty()) {
                             throwInvalidDurableState("invitee ACTIVE cannot retain ACK in outbox");
                         }
-                        ReceiptRecord completedAck = (ReceiptRecord) CollectionOps.singleOrNull(completed);
+                        ReceiptRecord completedAck = (ReceiptRecord) ListUtil.singleOrNull(completed);
                         if (!Objects2.equal(completedAck != null ? completedAck.event : null, ackReliable)) {
                             throwInvalidDurableState("invitee ACTIVE must contain exact completed APPLIED ACK");
                         }

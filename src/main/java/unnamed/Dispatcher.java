@@ -95,7 +95,7 @@ public final class Dispatcher implements AutoCloseable {
         this.leasePolicy = leasePolicy;
         this.relay = relay;
         this.localId = this.config.identity.personId.value;
-        int capacity = Capacities.mapCapacity(CollectionSize.sizeOf(list));
+        int capacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(list));
         // Presized from the list size, but never below 16.
         LinkedHashMap members = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         int size = list.size();
@@ -131,7 +131,7 @@ public final class Dispatcher implements AutoCloseable {
                 counterPeers.add(key);
             }
         }
-        int counterCapacity = Capacities.mapCapacity(CollectionSize.sizeOf(counterPeers));
+        int counterCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(counterPeers));
         LinkedHashMap counterMap = new LinkedHashMap<>(counterCapacity < 16 ? 16 : counterCapacity);
         int counterSize = counterPeers.size();
         for (int index = 0; index < counterSize; index++) {
@@ -145,7 +145,7 @@ public final class Dispatcher implements AutoCloseable {
                 replayPeers.add(key);
             }
         }
-        int replayCapacity = Capacities.mapCapacity(CollectionSize.sizeOf(replayPeers));
+        int replayCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(replayPeers));
         Map replayMap = new LinkedHashMap<>(replayCapacity < 16 ? 16 : replayCapacity);
         int replaySize = replayPeers.size();
         for (int index = 0; index < replaySize; index++) {
@@ -161,7 +161,7 @@ public final class Dispatcher implements AutoCloseable {
                 flagPeers.add(key);
             }
         }
-        int flagCapacity = Capacities.mapCapacity(CollectionSize.sizeOf(flagPeers));
+        int flagCapacity = Capacities.mapCapacity(CollectionUtil.sizeOrDefault(flagPeers));
         LinkedHashMap flagMap = new LinkedHashMap<>(flagCapacity >= 16 ? flagCapacity : 16);
         int flagSize = flagPeers.size();
         for (int index = 0; index < flagSize; index++) {
@@ -738,7 +738,7 @@ public final class Dispatcher implements AutoCloseable {
             // With limited set, each peer has its own strictly increasing counter starting at 1. A
             // counter at Long.MAX_VALUE advances the epoch and raises LIMIT instead of wrapping.
             if (this.limited) {
-                AtomicLong counter = (AtomicLong) CollectionCopies.getValue(this.counters, peerId);
+                AtomicLong counter = (AtomicLong) MapUtils.getValueOrThrow(this.counters, peerId);
                 long current;
                 long next;
                 do {
@@ -820,7 +820,7 @@ public final class Dispatcher implements AutoCloseable {
     }
 
     public final LivePacket sendEnvelope(String peerId, Envelope envelope) {
-        String kind = (String) CollectionCopies.getValue(envelope.fields, "kind");
+        String kind = (String) MapUtils.getValueOrThrow(envelope.fields, "kind");
         CborOptions codec = RpcCodec.LIMITS;
         return exchange(peerId, kind, RpcCodec.encodeEnvelope(envelope), null, new StateSupplier(this, envelope, 0));
     }
@@ -1174,16 +1174,16 @@ public final class Dispatcher implements AutoCloseable {
         synchronized (liveSession) {
             liveSession.findLocalObject(artifactId);
             ArrayList records = liveSession.commentsFor(artifactId);
-            comments = new ArrayList<>(CollectionSize.sizeOf(records));
+            comments = new ArrayList<>(CollectionUtil.sizeOrDefault(records));
             int size = records.size();
             for (int index = 0; index < size; index++) {
                 StoredRecord record = (StoredRecord) records.get(index);
                 // Each record is verified while the session lock is held. The returned list is a
                 // detached copy.
                 liveSession.validateEntry(record);
-                comments.add(new ObjectComment((String) CollectionCopies.getValue(record.fields, "id"),
-                        (String) CollectionCopies.getValue(record.fields, "sender"),
-                        (String) CollectionCopies.getValue(record.fields, "text")));
+                comments.add(new ObjectComment((String) MapUtils.getValueOrThrow(record.fields, "id"),
+                        (String) MapUtils.getValueOrThrow(record.fields, "sender"),
+                        (String) MapUtils.getValueOrThrow(record.fields, "text")));
             }
         }
         return comments;
@@ -1316,16 +1316,16 @@ public final class Dispatcher implements AutoCloseable {
                     String digest = Curve25519Field.digest(contentBytes);
                     ObjectDescription description = new ObjectDescription(objectId, owner, 1L, title, kind, size, digest);
                     CerchiaLedger sessionLedger = liveSession.codec;
-                    LinkedHashMap fields = CollectionCopies.plus(liveSession.baseFields("LOCAL_OBJECT", liveSession.localId),
+                    LinkedHashMap fields = bt0.b1(liveSession.baseFields("LOCAL_OBJECT", liveSession.localId),
                             ShareSession.describeObject(description));
                     Map reservation;
                     if (recipientId != null) {
                         reservation = Collections.singletonMap("reservedFor", recipientId);
                         reservation.getClass();
                     } else {
-                        reservation = EmptyMap.INSTANCE;
+                        reservation = Empty2.INSTANCE;
                     }
-                    Envelope envelope = sessionLedger.signMessage(CollectionCopies.plus(fields, reservation));
+                    Envelope envelope = sessionLedger.signMessage(bt0.b1(fields, reservation));
                     // Record ids are prefixed "object:", and openCopy looks copies up under
                     // "copy:".
                     StoredRecord record = ShareSession.toRecord("object:".concat(objectId), "LOCAL_OBJECT", envelope, contentBytes);
@@ -1396,12 +1396,12 @@ public final class Dispatcher implements AutoCloseable {
                     copies.add(record);
                 }
             }
-            deliveries = new ArrayList<>(CollectionSize.sizeOf(copies));
+            deliveries = new ArrayList<>(CollectionUtil.sizeOrDefault(copies));
             int size = copies.size();
             for (int index = 0; index < size; index++) {
                 StoredRecord record = (StoredRecord) copies.get(index);
                 liveSession.validateEntry(record);
-                deliveries.add((String) CollectionCopies.getValue(record.fields, "delivery"));
+                deliveries.add((String) MapUtils.getValueOrThrow(record.fields, "delivery"));
             }
         }
         return deliveries;
@@ -1564,8 +1564,8 @@ public final class Dispatcher implements AutoCloseable {
             Map fields = ShareSession.receiveRequest(liveSession, request, "PREVIEW", ShareSession.PREVIEW_KEYS);
             size = ShareSession.parsePart(fields);
             liveSession.checkPreviewReplay(fields);
-            description = liveSession.parseObject(liveSession.findObjectFor((String) CollectionCopies.getValue(fields, "object"),
-                    (String) CollectionCopies.getValue(fields, "sender")).fields);
+            description = liveSession.parseObject(liveSession.findObjectFor((String) MapUtils.getValueOrThrow(fields, "object"),
+                    (String) MapUtils.getValueOrThrow(fields, "sender")).fields);
         }
         PreviewGrant grant;
         try {
@@ -1678,7 +1678,7 @@ public final class Dispatcher implements AutoCloseable {
 
     /**
      * The roster a call context binds: SHA-256 over the member ids (32 bytes each) in sorted
-     * order, the plainest form that every member computes alike.
+     * order, so that every member computes it alike.
      */
     public final byte[] rosterDigest() throws java.security.NoSuchAlgorithmException {
         java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
@@ -1806,7 +1806,7 @@ public final class Dispatcher implements AutoCloseable {
                 Map header = liveSession.baseFields("WITHDRAWN", liveSession.localId);
                 Map target = Collections.singletonMap("object", objectId);
                 target.getClass();
-                Envelope envelope = sessionLedger.signMessage(CollectionCopies.plus(header, target));
+                Envelope envelope = sessionLedger.signMessage(bt0.b1(header, target));
                 liveSession.append(ShareSession.toRecord("withdraw:".concat(objectId), "WITHDRAWN", envelope, new byte[0]),
                         new StoreCallback(liveSession, 2));
                 Iterable offers = liveSession.copyGrants.entrySet();

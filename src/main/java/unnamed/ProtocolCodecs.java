@@ -174,27 +174,27 @@ public abstract class ProtocolCodecs {
                 long revision = CborFields.requireLong("revision", map);
                 RelationLimits limits = parseLimits(CborFields.requireValue("limits", map));
                 Iterable relationItems = CborFields.requireList("relations", map);
-                ArrayList relations = new ArrayList<>(CollectionSize.sizeOf(relationItems));
+                ArrayList relations = new ArrayList<>(CollectionUtil.sizeOrDefault(relationItems));
                 for (CborValue item : (Iterable<CborValue>) relationItems) {
                     relations.add(parseRelation(item));
                 }
                 Iterable outboxItems = CborFields.requireList("outbox", map);
-                ArrayList outbox = new ArrayList<>(CollectionSize.sizeOf(outboxItems));
+                ArrayList outbox = new ArrayList<>(CollectionUtil.sizeOrDefault(outboxItems));
                 for (CborValue item : (Iterable<CborValue>) outboxItems) {
                     outbox.add(parseEvent(item));
                 }
                 Iterable inboundItems = CborFields.requireList("inboundReceipts", map);
-                ArrayList inboundReceipts = new ArrayList<>(CollectionSize.sizeOf(inboundItems));
+                ArrayList inboundReceipts = new ArrayList<>(CollectionUtil.sizeOrDefault(inboundItems));
                 for (CborValue item : (Iterable<CborValue>) inboundItems) {
                     inboundReceipts.add(parseReceiptRecord(item));
                 }
                 Iterable completedItems = CborFields.requireList("completedOutbound", map);
-                ArrayList completedOutbound = new ArrayList<>(CollectionSize.sizeOf(completedItems));
+                ArrayList completedOutbound = new ArrayList<>(CollectionUtil.sizeOrDefault(completedItems));
                 for (CborValue item : (Iterable<CborValue>) completedItems) {
                     completedOutbound.add(parseReceiptRecord(item));
                 }
                 Iterable unconfirmedItems = CborFields.requireList("unconfirmedOutbound", map);
-                ArrayList unconfirmedOutbound = new ArrayList<>(CollectionSize.sizeOf(unconfirmedItems));
+                ArrayList unconfirmedOutbound = new ArrayList<>(CollectionUtil.sizeOrDefault(unconfirmedItems));
                 for (CborValue item : (Iterable<CborValue>) unconfirmedItems) {
                     unconfirmedOutbound.add(parseUnconfirmedRecord(item));
                 }
@@ -336,7 +336,7 @@ public abstract class ProtocolCodecs {
             ArrayList stored = store.listByPrefix("cleanup-");
             ArrayList records;
             try {
-                records = new ArrayList<>(CollectionSize.sizeOf(stored));
+                records = new ArrayList<>(CollectionUtil.sizeOrDefault(stored));
                 int size = stored.size();
                 int i = 0;
                 while (i < size) {
@@ -418,7 +418,7 @@ public abstract class ProtocolCodecs {
                     // The cleanup entry is deleted last. A run that stops earlier leaves it under
                     // the "cleanup-" prefix, where the next run finds it again.
                     require(personaStore.isCancelled(id), ErrorCode8.AUTHORITY_CHANGED);
-                    store.writeBatch(SetUtils.setOf("cleanup-".concat(id)), EmptyItems.INSTANCE, new MonotonicClock2(8));
+                    store.writeBatch(SetUtils.setOf("cleanup-".concat(id)), EmptyList.INSTANCE, new MonotonicClock2(8));
                 }
             } finally {
                 int size = records.size();
@@ -519,7 +519,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static final CborMap toCborMap(List indexIterator) {
-        ArrayList arrayList = new ArrayList<>(CollectionSize.sizeOf(indexIterator));
+        ArrayList arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(indexIterator));
         ListIterator iterator = indexIterator.listIterator(0);
         while (true) {
             ListIterator listCursor = iterator;
@@ -625,7 +625,7 @@ public abstract class ProtocolCodecs {
     public static final void requireKeysFor(LongKeyMap map, int lastKey) {
         Set keys = map.entries.keySet();
         StepProgression range = new StepRange(0, lastKey, 1);
-        ArrayList expected = new ArrayList<>(CollectionSize.sizeOf(range));
+        ArrayList expected = new ArrayList<>(CollectionUtil.sizeOrDefault(range));
         Iterator iterator = range.iterator();
         while (true) {
             StepIterator cursor = (StepIterator) iterator;
@@ -635,7 +635,7 @@ public abstract class ProtocolCodecs {
             long key = cursor.nextInt();
             expected.add(new CborKey(key));
         }
-        require(Objects2.equalsValue(keys, CollectionOps.toSet(expected)));
+        require(Objects2.equalsValue(keys, ListUtil.toSet(expected)));
     }
 
     /**
@@ -914,7 +914,7 @@ public abstract class ProtocolCodecs {
      */
     public static List sniNames(String host) {
         if (parseIpv4(host) != null) {
-            return EmptyItems.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         return CborSupport.listOf(new SNIHostName(host));
     }
@@ -1388,7 +1388,7 @@ public abstract class ProtocolCodecs {
 
     /**
      * The consent to a meeting peer: an HMAC-SHA256 keyed by the review code over the peer's and
-     * this device's introductions. Plainest form: each introduction with a 4-byte length.
+     * this device's introductions, each with a 4-byte length.
      */
     public static final byte[] signConsent(byte[] peer, byte[] own, byte[] reviewCode) {
         try {
@@ -1415,12 +1415,12 @@ public abstract class ProtocolCodecs {
                     return null;
                 }
             }
-            ArrayList octets = new ArrayList<>(CollectionSize.sizeOf(parts));
+            ArrayList octets = new ArrayList<>(CollectionUtil.sizeOrDefault(parts));
             Iterator iterator = parts.iterator();
             while (iterator.hasNext()) {
                 octets.add(Byte.valueOf((byte) Integer.parseInt((String) iterator.next())));
             }
-            return CollectionOps.toByteArray(octets);
+            return ListUtil.toByteArray(octets);
         }
         return null;
     }
@@ -1758,7 +1758,7 @@ public abstract class ProtocolCodecs {
         // and version 1 must not carry one.
         LinkedHashMap map = CborSupport.requireMap(CborSupport.decode(payload, Objects2.POP_LIMITS),
                 SetOps.plus(ByteArrays.toSet(new String[]{"profile", "version", "type", "originDigest", "proposalDigest", "control",
-                "signature"}), version == 2 ? SetUtils.setOf("generation") : EmptyKeys.INSTANCE));
+                "signature"}), version == 2 ? SetUtils.setOf("generation") : EmptySet.INSTANCE));
         boolean profileMatches = CborSupport.requireText(map, "profile")
                 .equals(version == 2 ? "INPERSON-RECOVERY-POP-EXCHANGE/2" : "INPERSON-RECOVERY-POP-EXCHANGE/1");
         CborSupport.requireSchema(profileMatches && CborSupport.requireLong("version", map) == version
@@ -1852,7 +1852,7 @@ public abstract class ProtocolCodecs {
      */
     public static ArrayList verifyHistory(CertificateBase context, NegotiationStep step, List history) {
         require(history.size() == step.ordinal());
-        Iterable ordered = CollectionOps.toList(history);
+        Iterable ordered = ListUtil.toList(history);
         ArrayList verified = new ArrayList<>(3);
         Iterator iterator = ordered.iterator();
         int index = 0;
@@ -2269,7 +2269,7 @@ public abstract class ProtocolCodecs {
                 // digest of the last verified message, so a dropped or reordered message fails the
                 // comparison.
                 LongKeyMap expected = connectionFields(version, context, step, keys,
-                        step == NegotiationStep.OFFER ? new byte[0] : sha256Of(((RecoveryMessage) CollectionOps.last(history)).encode()),
+                        step == NegotiationStep.OFFER ? new byte[0] : sha256Of(((RecoveryMessage) ListUtil.last(history)).encode()),
                         proof);
                 // Everything except the signature must equal what this side would build. That also
                 // pins the profile, version, step label, side and all transcript keys.
@@ -2349,7 +2349,7 @@ public abstract class ProtocolCodecs {
         pairs[0] = new ValuePair("version", "1");
         pairs[1] = new ValuePair("id", imageSource2.id);
         pairs[2] = new ValuePair("title", imageSource2.title);
-        pairs[3] = new ValuePair("media", imageSource2.media.name());
+        pairs[3] = new ValuePair("media", imageSource2.kind.name());
         pairs[4] = new ValuePair("size", String.valueOf(imageSource2.size));
         pairs[5] = new ValuePair("sha256", imageSource2.sha256);
         pairs[6] = new ValuePair("order", String.valueOf(imageSource2.order));
@@ -2462,7 +2462,7 @@ public abstract class ProtocolCodecs {
             // With complete set, every step must be present; otherwise any prefix up to the step
             // count is accepted.
             require(size >= 0 && size <= length);
-            List ordered = CollectionOps.toList(messages);
+            List ordered = ListUtil.toList(messages);
             boolean sizeValid;
             if (complete) {
                 if (ordered.size() != steps.length) {
@@ -2498,13 +2498,13 @@ public abstract class ProtocolCodecs {
                     position++;
                     int next = index + 1;
                     if (index < 0) {
-                        ListOps.throwIndexOverflow();
+                        ListFactory.throwIndexOverflow();
                         throw null;
                     }
                     parsed.add(parseConnectionMessage((byte[]) item, context, steps[index], parsed));
                     index = next;
                 }
-                return CollectionOps.toList(parsed);
+                return ListUtil.toList(parsed);
             } finally {
                 int count = copies.size();
                 for (int i = 0; i < count; i++) {
@@ -2566,7 +2566,7 @@ public abstract class ProtocolCodecs {
         fields[5] = kemField;
         fields[6] = signerField;
         fields[7] = keysField;
-        List base = ListOps.listOf(fields);
+        List base = ListFactory.listOf(fields);
         List extra;
         if (note != null) {
             // In version 4 the proof slot is always present; it holds an empty byte string when no
@@ -2575,7 +2575,7 @@ public abstract class ProtocolCodecs {
             ValuePair[] extraFields = new ValuePair[2];
             extraFields[0] = new ValuePair(proofKey, new Bytes(proofBytes));
             extraFields[1] = new ValuePair(9, new Bytes(note));
-            extra = ListOps.listOf(extraFields);
+            extra = ListFactory.listOf(extraFields);
         } else {
             ValuePair proofField;
             if (proof != null) {
@@ -2583,9 +2583,9 @@ public abstract class ProtocolCodecs {
             } else {
                 proofField = null;
             }
-            extra = ListOps.listOfNotNull(proofField);
+            extra = ListUtil.listOfNotNull(proofField);
         }
-        ValuePair[] all = (ValuePair[]) CollectionOps.plus(base, extra).toArray(new ValuePair[0]);
+        ValuePair[] all = (ValuePair[]) ListUtil.plus(base, extra).toArray(new ValuePair[0]);
         LongKeyMap unsigned = buildMap(Arrays.copyOf(all, all.length));
         // The signature goes under the next key after the fields: 8 for version 2, 9 for version
         // 3, 10 for version 4.
@@ -2648,7 +2648,7 @@ public abstract class ProtocolCodecs {
             // The signer must own the signing key of this step's side.
             require(publicKey.equals((step.side.equals("A") ? (SignaturePublicKey) bindingKeys.firstSigningKey
                     : (SignaturePublicKey) bindingKeys.secondSigningKey).identity.key));
-            RecoveryMessage previous = (RecoveryMessage) CollectionOps.lastOrNull(verified);
+            RecoveryMessage previous = (RecoveryMessage) ListUtil.lastOrNull(verified);
             LongKeyMap fields = connectionFields(2, context, step, keys, previous != null ? sha256Of(previous.encode()) : new byte[0], proof);
             Map entries = fields.entries;
             CborKey key = new CborKey(16);
@@ -2897,7 +2897,7 @@ public abstract class ProtocolCodecs {
             // value must be a non-negative integer; the first bad entry fails the whole map.
             if (Arrays.equals(Helpers.encodeCbor(map, options), data)) {
                 Iterable entries = map.entries;
-                int capacity = Capacities.capacityFor(CollectionSize.sizeOf(entries));
+                int capacity = Capacities.capacityFor(CollectionUtil.sizeOrDefault(entries));
                 int size = capacity < 16 ? 16 : capacity;
                 LinkedHashMap counters = new LinkedHashMap<>(size);
                 for (CborEntry entry : (Iterable<CborEntry>) entries) {
@@ -2996,7 +2996,7 @@ public abstract class ProtocolCodecs {
 
     /**
      * Sends this device's meeting connection to the relay as an envelope under the session's key.
-     * The plainest form: an integer-keyed map {0: version, 1: meeting identity, 2: the peer's sealed
+     * The envelope is an integer-keyed map {0: version, 1: meeting identity, 2: the peer's sealed
      * parameters, 3: transfer id, 4: store key when given}, with key 8 the live config's signature
      * over the rest, labelled like the meeting commit's. The store key copy is wiped afterwards.
      */
@@ -3546,7 +3546,7 @@ public abstract class ProtocolCodecs {
         return pairKeys(first, second);
     }
     /**
-     * Reads an in-person introduction and checks it against the exchange: the plainest form, an
+     * Reads an in-person introduction and checks it against the exchange: an
      * integer-keyed map {0: version 1, 1: role, 2: account id, 3: encryption key, 4: signing key,
      * 5: signature}, signed under "introduction" by the peer's introduction key.
      */

@@ -29,7 +29,7 @@ public final class TrustStore implements AutoCloseable {
             Map result;
             // Absent stored data means an empty store.
             if (plaintext == null) {
-                result = EmptyMaps.EMPTY;
+                result = Empty2.INSTANCE;
             } else {
                 try {
                     result = TrustCodec.decode(plaintext);
@@ -130,7 +130,7 @@ public final class TrustStore implements AutoCloseable {
         }
 
         Iterable source = entries.values();
-        ArrayList entryList = new ArrayList(CollectionSizes.initialCapacity(source));
+        ArrayList entryList = new ArrayList(CollectionUtil.sizeOrDefault(source));
         for (Object value : source) {
             entryList.add(((BindingEntry) value).descriptor);
         }
@@ -331,7 +331,7 @@ public final class TrustStore implements AutoCloseable {
         this.closed = true;
 
         TrustCodec.wipe(this.entries);
-        this.entries = EmptyMaps.EMPTY;
+        this.entries = Empty2.INSTANCE;
     }
 
     public final synchronized void storeRecord(String accountName, String digest, byte[] recordBytes) {
@@ -457,7 +457,7 @@ public final class TrustStore implements AutoCloseable {
             // returned instead of the parsed one.
             if (existing != null && existing.enabled == enabled && existing.descriptor.digest.equals(parsed.digest)) {
                 Object currentFingerprint = existing.ownerBinding != null ? existing.ownerBinding.fingerprint : null;
-                if (ObjectChecks.areEqual(currentFingerprint, ownerBinding.fingerprint) && principal == existing.principal && existing.removed == restoring) {
+                if (Objects2.areEqual(currentFingerprint, ownerBinding.fingerprint) && principal == existing.principal && existing.removed == restoring) {
                     return existing.descriptor;
                 }
             }
@@ -497,7 +497,7 @@ public final class TrustStore implements AutoCloseable {
         Iterable values = sorted.values();
         values.getClass();
 
-        ArrayList result = new ArrayList(CollectionSizes.initialCapacity(values));
+        ArrayList result = new ArrayList(CollectionUtil.sizeOrDefault(values));
         for (Object value : values) {
             BindingEntry entry = (BindingEntry) value;
 

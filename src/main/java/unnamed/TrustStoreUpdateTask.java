@@ -286,7 +286,7 @@ public final class TrustStoreUpdateTask implements Task {
                             supersededKeys.add(recoveryDeviceEpochCertificate.contact.device.signingKeyDigest().bytes());
                         }
                         ArrayList revokedDigests = ListUtil.concat(storedRevokedDigests, supersededKeys);
-                        List changedDigestList = EmptyItems.INSTANCE;
+                        List changedDigestList = EmptyList.INSTANCE;
                         for (RecoveryDeviceEpochCertificate known : knownCertificates) {
                             IdentityRecord deviceRecord = known.contact.device;
                             // The changed device's digest is revoked once if any known certificate
@@ -414,7 +414,7 @@ public final class TrustStoreUpdateTask implements Task {
                         RecoveryDeviceEpochCertificate initiatorCertificate = routeContext.certificate;
                         RecoveryAccountDescriptor accountDescriptor2 = routeContext.descriptor;
                         RecoveryRouteGrant grant = RecordParsers.parseGrant(grantBytes, routeContext);
-                        UnpackedState state = RecoveryKitStore.unpackState(kitMeta, recoveryKitStore.keyring.load(kitMeta.accountId));
+                        UnpackedState state = RecoveryKitStore.unpackState(kitMeta, recoveryKitStore.keyring.load(RecoveryKitStore.accountIdOf(kitMeta)));
                         // The unpacked kit's account key and pin key must both match the route
                         // context, or the call fails with PIN_MISMATCH before any pin lookup.
                         if (!MessageDigest.isEqual(state.accountKey.bytes(), routeContext.accountKey.bytes()) || !MessageDigest.isEqual(state.pinKey.bytes(), routeContext.pinKey.bytes())) {
@@ -619,7 +619,7 @@ public final class TrustStoreUpdateTask implements Task {
                 // The slot is set on the activity before submission. If the executor rejects the
                 // task, the slot is released and cleared again.
                 activity.cardStore = slot;
-                DraraNexApplication diApplication = activity.getDiApplication();
+                DraraNexApplication diApplication = activity.getDraraNexApplication();
                 BackgroundTask backgroundTask = new BackgroundTask(activity, slot, app, imageUri, timestamp4, cancelToken, flow);
                 try {
                     diApplication.relayExecutor.execute(backgroundTask);

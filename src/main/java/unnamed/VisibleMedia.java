@@ -39,12 +39,12 @@ public final class VisibleMedia {
         // non-null or this throws.
         return this.visual == visibleMedia.visual &&
                this.container.equals(visibleMedia.container) &&
-               LangUtils.areEqual(this.bitmap, visibleMedia.bitmap) &&
+               Objects2.areEqual(this.bitmap, visibleMedia.bitmap) &&
                this.key.equals(visibleMedia.key) &&
                this.small == visibleMedia.small &&
-               LangUtils.areEqual(this.text, visibleMedia.text) &&
+               Objects2.areEqual(this.text, visibleMedia.text) &&
                this.height == visibleMedia.height &&
-               LangUtils.areEqual(this.cut, visibleMedia.cut);
+               Objects2.areEqual(this.cut, visibleMedia.cut);
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class VisibleMedia {
         // Here visual and container must be non-null; only bitmap, text and cut are null-tolerant.
         int result = visual.hashCode() * 31;
         result = (container.hashCode() + result) * 31;
-        result = HashCodes.mixBoolean(HashCodes.mixString((result + (bitmap == null ? 0 : bitmap.hashCode())) * 31, 31, key), 31, small);
+        result = HashUtil.hashBoolean(HashUtil.hashString((result + (bitmap == null ? 0 : bitmap.hashCode())) * 31, 31, key), 31, small);
         result = (result + (text == null ? 0 : text.hashCode())) * 31;
-        result = HashCodes.mixInt(height, result, 31);
+        result = HashUtil.hashInts(height, result, 31);
         return result + (cut == null ? 0 : cut.hashCode());
     }
 

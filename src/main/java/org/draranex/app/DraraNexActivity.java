@@ -93,9 +93,6 @@ public final class DraraNexActivity extends Activity {
     /** The pages this activity shows itself; any other name passed to navigate is an info page. */
     public static final Set<String> PAGE_NAMES =
             Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("home", "cose", "compose", "object", "pile", "about")));
-    public static final Set<String> PAGES = PAGE_NAMES;
-    public static final Set<String> ENTRIES = PAGE_NAMES;
-    public static final Set<String> trackedSet = PAGE_NAMES;
     /** Live instances, so a second launcher instance can be told apart from the first. */
     public static final Set openInstances = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
     /** Request codes of the two document pickers. */
@@ -912,13 +909,15 @@ public final class DraraNexActivity extends Activity {
         return field;
     }
 
-    /** "Come funziona": the bundled info pages, listed by title. */
+    /** "Come funziona": the info pages, listed by title. */
     public final void buildAbout() {
         header.getTitle().setText("Idee, funzionamento e limiti");
         header.getTitle().setVisibility(View.VISIBLE);
         body.addView(TableProtocol.createBodyText(this,
                 "Ci si conosce di persona. Ci si siede a un tavolo. Quello che appoggi lo vede chi \u00e8 seduto, e se ne va con te quando ti alzi."),
                 TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        // Opening the pages starts their refresh from the web; fetched pages show from the next opening.
+        ((unnamed.InfoFetcher) getApp().contactStore.getValue()).editorial.refreshInBackground();
         for (Object item : infoPages()) {
             EditorialPage info = (EditorialPage) item;
             Button button = TableProtocol.createActionButton(this, info.pageTitle, ButtonStyle.SOFT, "info-" + info.pageId, null, null, 0);
