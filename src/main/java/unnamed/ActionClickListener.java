@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +10,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.draranex.app.DraraNexAccountActivity;
 import org.draranex.app.DraraNexActivity;
+import org.draranex.app.DraraNexMeetingActivity;
+import org.draranex.app.DraraNexRelaysActivity;
 import org.draranex.app.DraraNexTavoloActivity;
 
 /**
@@ -119,6 +123,43 @@ public final class ActionClickListener implements View.OnClickListener {
                 view.getClass();
                 view.performHapticFeedback(6);
                 draraNexTavoloActivity4.openObject(tableCard.objectDescription, false, view);
+                return;
+            // Cases 7 to 9 serve the meeting screen: 7 a row's tap (target: the Transform given the
+            // view), dropped while the page loads; 8 a button (target: its tag and Task) that runs
+            // under the loading state; 9 opens the account screen.
+            case 7: {
+                DraraNexMeetingActivity meeting = (DraraNexMeetingActivity) this.activity;
+                if (meeting.meetingState.isLoading) return;
+                view.performHapticFeedback(6);
+                ((Transform) this.target).invoke(view);
+                return;
+            }
+            case 8: {
+                ValuePair button = (ValuePair) this.target;
+                view.performHapticFeedback(6);
+                ((DraraNexMeetingActivity) this.activity).runWithLoading((String) button.first, (Task) button.second);
+                return;
+            }
+            case 9:
+                this.activity.startActivity(new Intent(this.activity, DraraNexAccountActivity.class));
+                return;
+            // Cases 10 to 12 serve the relays screen: 10 a relay row's tap (target: the Transform
+            // given the view), dropped while busy; 11 reads the configurations again for the account,
+            // unless busy; 12 goes back to the list.
+            case 10:
+                if (!((DraraNexRelaysActivity) this.activity).busy) {
+                    ((Transform) this.target).invoke(view);
+                }
+                return;
+            case 11: {
+                DraraNexRelaysActivity relays = (DraraNexRelaysActivity) this.activity;
+                if (relays.busy) return;
+                relays.pendingRetry = relays.accountChallenge();
+                relays.loadConfigs(null);
+                return;
+            }
+            case 12:
+                ((DraraNexRelaysActivity) this.activity).renderList(null);
                 return;
             default:
                 DraraNexTavoloActivity draraNexTavoloActivity5 = (DraraNexTavoloActivity) this.activity;

@@ -6,7 +6,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Dispatches on kind. 0 reads a document for a CancellableTask, 2 and 3 return what the Task
- * first yields (through get and invoke), and any other value runs a Transform under a
+ * first yields (through get and invoke), 4 runs the work first (an Action2, a Transform given
+ * second, or a Task) and wraps what it returns in a Success, and any other value runs a Transform under a
  * MediaCancelGuard.
  */
 public final class LoadTask implements Callable {
@@ -59,6 +60,12 @@ public final class LoadTask implements Callable {
                 return ((Task) this.first).get();
             case 3:
                 return ((Task) this.first).invoke();
+            case 4: {
+                Object work = this.first;
+                if (work instanceof Action2) return new Success(((Action2) work).invoke(this.second));
+                if (work instanceof Transform) return new Success(((Transform) work).invoke(this.second));
+                return new Success(((Task) work).invoke());
+            }
             default:
                 MediaCancelGuard mediaCancelGuard = (MediaCancelGuard) this.first;
                 AtomicReference atomicReference = mediaCancelGuard.activeToken;
