@@ -47,12 +47,7 @@ public final class Connection2 {
     public final StatsCounter stats;
     public final PreviewLoop previewLoop;
     /** Monotonic clock in nanoseconds. */
-    public final Task clock = new Task() {
-        @Override
-        public Object invoke() {
-            return System.nanoTime();
-        }
-    };
+    public final Task clock = MonotonicClock.INSTANCE;
     public final Task timeSource = clock;
     /** A fresh copy of the table key on each call. */
     public final Task keySource = new Task() {

@@ -60,12 +60,7 @@ public final class ContactStore {
             }
         }
         if (!deletes.isEmpty()) {
-            this.store.writeBatch(deletes, java.util.Collections.emptyList(), new Task() {
-                @Override
-                public Object invoke() {
-                    return Boolean.TRUE;
-                }
-            });
+            this.store.writeBatch(deletes, java.util.Collections.emptyList(), new NoopSupplier(9));
         }
     }
 

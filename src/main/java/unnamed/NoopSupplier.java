@@ -10,6 +10,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * (leases, service records and trust windows are kept in seconds).</li>
  * <li>9 and 28: guards and authorization checks that always allow (TRUE).</li>
  * <li>20: the retry jitter of a notification listener, a random delay of 0 to 250 ms.</li>
+ * <li>29: the calling thread's CPU time in nanoseconds, as the vault's timing recorder reads it.</li>
  * <li>3 and the (store, creating) form: the step a store commit runs once its stale files are
  * deleted; the list of stale files already covers them all, so nothing is left.</li>
  * <li>5 (animation end), 8 (session change), 10 (release), 11 and 12 (failure, after the
@@ -40,6 +41,8 @@ public final class NoopSupplier implements Task, Transform, BinaryOperation, Sup
                 return Boolean.TRUE;
             case 20:
                 return Long.valueOf(ThreadLocalRandom.current().nextLong(0L, 251L));
+            case 29:
+                return android.os.Debug.threadCpuTimeNanos();
             default:
                 return UnitValue.INSTANCE;
         }

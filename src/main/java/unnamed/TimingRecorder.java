@@ -22,7 +22,7 @@ public final class TimingRecorder {
 
     public TimingRecorder() {
         NanoTimeSupplier supplier = NanoTimeSupplier.INSTANCE;
-        Task clock = new Task() { @Override public Object invoke() { return android.os.Debug.threadCpuTimeNanos(); } };
+        Task clock = new NoopSupplier(29);
         this.epochClock = supplier;
         this.monotonicClock = clock;
         this.startNanos = ((Number) ((NanoTimeSupplier) this.epochClock).call()).longValue();
