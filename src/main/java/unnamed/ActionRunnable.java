@@ -146,6 +146,11 @@ public final class ActionRunnable implements Runnable {
             case 19:
                 Sink.notifyListener((ResultFuture) target, (CompletionListener) extra);
                 return;
+            case 20:
+                // A limited pool's thread body: the start hook, then the work.
+                ((Supplier) target).invoke();
+                ((Runnable) extra).run();
+                return;
             case 21:
                 ((FutureSlot) target).future.completeExceptionally(new TimeoutException("connect deadline"));
                 return;

@@ -8,11 +8,7 @@ import java.util.concurrent.Executors;
  * work that belongs to no loop, on one daemon thread.
  */
 public interface EventExecutor extends EventExecutorRef {
-    ExecutorService defaultExecutor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "draranex-global-event-executor");
-        thread.setDaemon(true);
-        return thread;
-    });
+    ExecutorService defaultExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory3(33));
 
     /** The loop for futures of a channel that is not registered with a loop yet. */
     ThreadMatcher NONE = pl0.h0;

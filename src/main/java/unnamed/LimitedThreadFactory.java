@@ -16,9 +16,6 @@ public class LimitedThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable runnable) {
-        return HashUtil.newDaemonThread(() -> {
-            onStart.invoke();
-            runnable.run();
-        }, "draranex-limited-" + index, true);
+        return HashUtil.newDaemonThread(new ActionRunnable(20, onStart, runnable), "draranex-limited-" + index, true);
     }
 }

@@ -21,6 +21,9 @@ public final class NamedThreadFactory3 implements ThreadFactory {
             case 24: name = "draranex-delayed-tasks"; break;
             case 27: name = "draranex-recovery-provision"; break;
             case 29: name = "draranex-executor-registry"; break;
+            case 31: name = "meeting-session"; break;
+            case 33: name = "draranex-global-event-executor"; break;
+            case 32: name = "nioEventLoop"; break;
             default: name = "draranex-worker-" + this.index; break;
         }
         Thread thread = new Thread(runnable, name);

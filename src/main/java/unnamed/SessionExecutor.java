@@ -13,11 +13,7 @@ import java.util.concurrent.TimeoutException;
  * step rethrows its own cause.
  */
 public final class SessionExecutor {
-    private static final ExecutorService WORKERS = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "meeting-session");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool(new NamedThreadFactory3(31));
 
     public final Object execute(long timeoutMillis, Task step) {
         Future<Object> future = WORKERS.submit(new LoadTask(step, null, 3));
