@@ -4,7 +4,8 @@ package unnamed;
  * A handler context's step handed to its executor. Mode 3 drains the context's pending output; the
  * other modes run one event on the context: 0 registered, 1 unregistered, 2 active, 4 inactive,
  * 5 exception caught, 6 user event, 7 read, 8 read complete, 9 writability changed, 10 write (with
- * promise), 11 flush, 12 read request. argument is the event's cause, event or message.
+ * promise), 11 flush, 12 read request; 13 fires writability changed through the context's own
+ * executor. argument is the event's cause, event or message.
  */
 public final class ContextFlushTask implements Runnable {
     public final Connection3 connection;
@@ -65,6 +66,9 @@ public final class ContextFlushTask implements Runnable {
                 return;
             case 12:
                 ctx.invokeRead();
+                return;
+            case 13:
+                Connection3.invokeChannelWritabilityChanged(ctx);
                 return;
             default:
                 throw new IllegalStateException("No context step for mode " + this.mode);
