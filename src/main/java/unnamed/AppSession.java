@@ -407,7 +407,7 @@ public final class AppSession {
     public final void runWithPeer(PeerConnection peer, String key, String reason, Action2 action) {
         if (peer.isReady()) {
             try {
-                executor.execute(() -> action.invoke(peer));
+                executor.execute(new ActionRunnable(2, action, peer));
             } catch (RejectedExecutionException e) {
                 // a stopped session drops late work
             }
@@ -436,7 +436,7 @@ public final class AppSession {
 
     public final void post(Task action) {
         try {
-            executor.execute(action::get);
+            executor.execute(new ActionRunnable(9, action));
         } catch (RejectedExecutionException e) {
             // a stopped session drops late work
         }

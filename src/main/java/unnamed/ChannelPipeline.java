@@ -96,7 +96,7 @@ public class ChannelPipeline implements ChannelSourceRef {
     private void writabilityChanged(boolean invokeLater) {
         EventExecutorRef loop = head.executor();
         if (invokeLater && loop != null) {
-            loop.execute(() -> Connection3.invokeChannelWritabilityChanged(head));
+            loop.execute(new ContextFlushTask(head, 13));
         } else {
             Connection3.invokeChannelWritabilityChanged(head);
         }

@@ -59,7 +59,7 @@ public final class sx0 extends s1 {
         if (executor instanceof cx1) {
             return ((cx1) executor).factory;
         }
-        return runnable -> HashUtil.newDaemonThread(runnable, "nioEventLoop", true);
+        return new NamedThreadFactory3(32);
     }
 
     /** Registers channel with no interest yet, attached to owner; the loop starts turning on the first. */
