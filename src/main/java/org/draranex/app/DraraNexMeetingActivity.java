@@ -50,6 +50,7 @@ import unnamed.TableProtocol;
 import unnamed.ThemeColors;
 import unnamed.ThemeHelper;
 import unnamed.Transform;
+import unnamed.ActionClickListener;
 import unnamed.ValuePair;
 
 /**
@@ -272,14 +273,7 @@ public final class DraraNexMeetingActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
         params.setMarginStart(dp(12));
         row.addView(texts, params);
-        row.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (meetingState.isLoading) return;
-                view.performHapticFeedback(6);
-                onClick.invoke(view);
-            }
-        });
+        row.setOnClickListener(new ActionClickListener(this, onClick, 7));
         return row;
     }
 
@@ -291,13 +285,7 @@ public final class DraraNexMeetingActivity extends Activity {
 
     public final Button addButton(String text, ButtonStyle style, String tag, final Task action) {
         Button button = TableProtocol.createActionButton(this, text, style, tag, null, null, 48);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                view.performHapticFeedback(6);
-                runWithLoading(tag, action);
-            }
-        });
+        button.setOnClickListener(new ActionClickListener(this, new ValuePair(tag, action), 8));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.topMargin = dp(10);
         body.addView(button, params);
@@ -319,12 +307,7 @@ public final class DraraNexMeetingActivity extends Activity {
                     "Per conoscere qualcuno serve il tuo account pronto su questo telefono, con il file di recupero salvato."),
                     TableProtocol.createMarginParams(this, 8, 0, 0, 28));
             Button prepare = TableProtocol.createActionButton(this, "Prepara il tuo account", ButtonStyle.PRIMARY, "meeting-account", null, null, 48);
-            prepare.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    startActivity(new Intent(DraraNexMeetingActivity.this, DraraNexAccountActivity.class));
-                }
-            });
+            prepare.setOnClickListener(new ActionClickListener(this, null, 9));
             body.addView(prepare, TableProtocol.createMarginParams(this, 16, 0, 0, 28));
             return;
         }

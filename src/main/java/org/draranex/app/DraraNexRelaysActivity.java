@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -25,6 +24,7 @@ import java.util.concurrent.Future;
 import unnamed.AccessibilityHelper;
 import unnamed.AccountSnapshot;
 import unnamed.Action2;
+import unnamed.ActionClickListener;
 import unnamed.ActivityClickListener;
 import unnamed.ActionHandler;
 import unnamed.ActivityInsetsListener;
@@ -114,15 +114,8 @@ public final class DraraNexRelaysActivity extends Activity {
         activity.progressView.dismiss(progressText);
         setEnabledRecursive(activity.bodyLayout, false);
         ExpiringEntry entry = activity.operations.current();
-        final Future future = activity.executor.submit(new Callable() {
-            @Override
-            public Object call() {
-                // The waiter takes a finished value as a Success.
-                if (work instanceof Action2) return new unnamed.Success(((Action2) work).invoke(input));
-                if (work instanceof unnamed.Transform) return new unnamed.Success(((unnamed.Transform) work).invoke(input));
-                return new unnamed.Success(((Task) work).invoke());
-            }
-        });
+        // The waiter takes a finished value as a Success.
+        final Future future = activity.executor.submit(new unnamed.LoadTask(work, input, 4));
         activity.loadTask = future;
         Thread waiter = new Thread(new DeferredTask(activity, future, entry, release, onResult, 0), "draranex-relays-result");
         waiter.setDaemon(true);
@@ -315,12 +308,7 @@ public final class DraraNexRelaysActivity extends Activity {
                 if (!entry.removed) {
                     // Choosing a relay opens it for the account (CapturedAction 20, then openRelay).
                     final unnamed.CapturedAction choose = new unnamed.CapturedAction(this, entry, new unnamed.AccountEntryHolder(account), 20);
-                    row.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if (!busy) choose.invoke(view);
-                        }
-                    });
+                    row.setOnClickListener(new ActionClickListener(this, choose, 10));
                 }
                 body.addView(row, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
                 if (!entry.removed) {
@@ -331,14 +319,7 @@ public final class DraraNexRelaysActivity extends Activity {
         addButton("Crea un relay dal computer", ButtonStyle.PRIMARY, "relays-create", new RelayActionHandler(this, 0));
         addButton("Inquadra il QR del relay", ButtonStyle.SOFT, "relays-scan", new RelayActionHandler(this, 1));
         Button importButton = addButton("Importa un file di configurazione", ButtonStyle.SOFT, "relays-import", null);
-        importButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (busy) return;
-                pendingRetry = accountChallenge();
-                loadConfigs(null);
-            }
-        });
+        importButton.setOnClickListener(new ActionClickListener(this, null, 11));
         addButton(showRemoved ? "Nascondi i relay tolti" : "Mostra i relay tolti", ButtonStyle.SOFT, "relays-removed", new RelayActionHandler(this, 3));
     }
 
@@ -362,12 +343,7 @@ public final class DraraNexRelaysActivity extends Activity {
         addButton("Salva la configurazione", ButtonStyle.PRIMARY, "relay-save", new ActivityClickListener(this, plan, 1));
         addButton("Mostra l\u2019identit\u00e0 del relay", ButtonStyle.SOFT, "relay-identity", new ActivityClickListener(this, plan, 0));
         Button cancel = addButton("Annulla", ButtonStyle.SOFT, "relay-cancel", null);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                renderList(null);
-            }
-        });
+        cancel.setOnClickListener(new ActionClickListener(this, null, 12));
     }
 
     public final void showIdentity(Object source) {
