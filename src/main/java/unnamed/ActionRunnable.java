@@ -81,8 +81,17 @@ public final class ActionRunnable implements Runnable {
             case 6:
                 ((RecoveryCoordinator) target).reconcile();
                 return;
+            case 7:
+                ((Supplier) target).invoke();
+                return;
+            case 8:
+                ((DisposableScheduler) target).execute((Task) extra);
+                return;
             case 9:
                 ((Task) target).invoke();
+                return;
+            case 10:
+                ((Dispatcher) target).runIfActive((Task) extra);
                 return;
             case 11:
                 ((CancellableTask) target).cancel(StopReason.DEADLINE, false);
@@ -99,6 +108,9 @@ public final class ActionRunnable implements Runnable {
             case 13:
                 // Watchdog: a request still open after its deadline is cut off.
                 ((HttpURLConnection) target).disconnect();
+                return;
+            case 14:
+                ((SerialRunner) target).drain();
                 return;
             case 15:
                 ((ToneController) target).releaseTone();
@@ -118,6 +130,27 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
+            case 18: {
+                // The latest poll request, if any, goes to the sender while the client is active.
+                PollingClient client = (PollingClient) target;
+                ValuePair next = (ValuePair) client.pending.getAndSet(null);
+                if (next != null) {
+                    try (PollBatch batch = (PollBatch) next.second) {
+                        if (client.active.get()) {
+                            client.sender.apply(next.first, batch);
+                        }
+                    }
+                }
+                return;
+            }
+            case 19:
+                Sink.notifyListener((ResultFuture) target, (CompletionListener) extra);
+                return;
+            case 20:
+                // A limited pool's thread body: the start hook, then the work.
+                ((Supplier) target).invoke();
+                ((Runnable) extra).run();
+                return;
             case 21:
                 ((FutureSlot) target).future.completeExceptionally(new TimeoutException("connect deadline"));
                 return;

@@ -5,8 +5,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Dispatches on kind. 0 reads a document for a CancellableTask, and any other value runs a
- * Transform under a MediaCancelGuard.
+ * Dispatches on kind. 0 reads a document for a CancellableTask, 2 and 3 return what the Task
+ * first yields (through get and invoke), 4 runs the work first (an Action2, a Transform given
+ * second, or a Task) and wraps what it returns in a Success, and any other value runs a Transform under a
+ * MediaCancelGuard.
  */
 public final class LoadTask implements Callable {
     public final int kind;
@@ -54,6 +56,16 @@ public final class LoadTask implements Callable {
                 }
                 pending.clear();
                 return uy1.a;
+            case 2:
+                return ((Task) this.first).get();
+            case 3:
+                return ((Task) this.first).invoke();
+            case 4: {
+                Object work = this.first;
+                if (work instanceof Action2) return new Success(((Action2) work).invoke(this.second));
+                if (work instanceof Transform) return new Success(((Transform) work).invoke(this.second));
+                return new Success(((Task) work).invoke());
+            }
             default:
                 MediaCancelGuard mediaCancelGuard = (MediaCancelGuard) this.first;
                 AtomicReference atomicReference = mediaCancelGuard.activeToken;

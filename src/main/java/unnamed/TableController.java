@@ -151,19 +151,7 @@ public final class TableController {
     public static Future launch(TableController controller, Supplier onDone, Object executor, Supplier task, int mask) {
         final Supplier done = (mask & 1) != 0 ? null : onDone;
         final Future[] self = new Future[1];
-        Future future = controller.scheduler.submit(() -> {
-            try {
-                task.invoke();
-            } finally {
-                if (done != null) {
-                    done.invoke();
-                }
-                if (self[0] != null) {
-                    controller.jobs.remove(self[0]);
-                }
-            }
-            return null;
-        });
+        Future future = controller.scheduler.submit(new ControllerTask(controller, task, done, self, 13));
         self[0] = future;
         if (!future.isDone()) {
             controller.jobs.add(future);
@@ -191,7 +179,7 @@ public final class TableController {
         }
         final TavoloHandler helper = presenceHelper;
         if (active && helper != null) {
-            mainHandler.post(() -> helper.invoke(page));
+            mainHandler.post(new ActionRunnable(2, helper, page));
         }
         if (active) {
             mainHandler.post(new CacheRefreshTask(this, 5));
@@ -286,13 +274,7 @@ public final class TableController {
         if (pendingMap.putIfAbsent(messageId, listener) != null) {
             return;
         }
-        scheduler.execute(() -> {
-            try {
-                new DispatchTask3(this, messageId, listener, 24).invoke();
-            } finally {
-                onDone.invoke();
-            }
-        });
+        scheduler.execute(new ControllerTask(this, messageId, listener, onDone, 10));
     }
 
     /** Sends the offers now due to the people seated. */
@@ -524,7 +506,7 @@ public final class TableController {
     public static void postUpdate(TableController controller, long token, RosterMessage roster, TaggedCallback callback,
             ProposalStatus status) {
         if (controller.foregroundToken.get() == token) {
-            controller.mainHandler.post(() -> callback.invoke(status));
+            controller.mainHandler.post(new ActionRunnable(2, callback, status));
         }
     }
 
@@ -555,7 +537,7 @@ public final class TableController {
         scheduler.execute(() -> {
             ConditionHost host = current != null ? current.conditionHost : null;
             action.invoke(host != null ? host.findOutbox(tableId) : null);
-            mainHandler.post(() -> then.invoke());
+            mainHandler.post(new ActionRunnable(7, then));
         });
     }
 
@@ -564,13 +546,7 @@ public final class TableController {
         if (!actionRunning.compareAndSet(false, true)) {
             return;
         }
-        mainHandler.post(() -> {
-            try {
-                action.invoke();
-            } finally {
-                actionRunning.set(false);
-            }
-        });
+        mainHandler.post(new ControllerTask(this, action, null, null, 12));
     }
 
     /**
@@ -595,12 +571,11 @@ public final class TableController {
                 } catch (RuntimeException e) {
                     handed = false;
                 } finally {
-                    boolean result = handed;
-                    mainHandler.post(() -> callback.invoke(result));
+                    mainHandler.post(new ActionRunnable(2, callback, handed));
                 }
             });
         } catch (RejectedExecutionException e) {
-            mainHandler.post(() -> callback.invoke(false));
+            mainHandler.post(new ActionRunnable(2, callback, false));
         }
     }
 
