@@ -220,15 +220,7 @@ public class ThingsTest {
 
     @Test
     public void theAboutPagesShowTheServedPagesAndTheCachedOnesAfterARestart() throws Exception {
-        InfoHostStandIn host = InfoHostStandIn.start(System.getenv("DRARANEX_INFO_ADDRESS"), servedInfo("info-v1.json"));
-        DraraNexActivity home = start();
-        try {
-            openAbout(home);
-            fetched();
-        } finally {
-            host.stop();
-        }
-        openAbout(home);
+        DraraNexActivity home = refreshedFrom("info-v1.json");
         assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Perch\u00e9 esistiamo"));
         // A new process of the app, with the host out of reach: the copy it fetched is shown.
         DraraNexApplication app = (DraraNexApplication) RuntimeEnvironment.getApplication();
@@ -240,7 +232,13 @@ public class ThingsTest {
 
     @Test
     public void aServedDocumentOfAnotherTypeLeavesTheBundledPages() throws Exception {
-        InfoHostStandIn host = InfoHostStandIn.start(System.getenv("DRARANEX_INFO_ADDRESS"), servedInfo("info-v1.txt"));
+        DraraNexActivity home = refreshedFrom("info-v1.txt");
+        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Perch\u00e9 esiste"));
+    }
+
+    /** Opens the about pages while the info host serves the file named name, then again once the fetch ended. */
+    private DraraNexActivity refreshedFrom(String name) throws Exception {
+        InfoHostStandIn host = InfoHostStandIn.start(System.getenv("DRARANEX_INFO_ADDRESS"), servedInfo(name));
         DraraNexActivity home = start();
         try {
             openAbout(home);
@@ -249,7 +247,7 @@ public class ThingsTest {
             host.stop();
         }
         openAbout(home);
-        assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "Perch\u00e9 esiste"));
+        return home;
     }
 
     /** The bundled info document as a newer revision whose first page has another title, in a file named name. */
