@@ -847,8 +847,8 @@ public final class RecoveryKitStore implements AutoCloseable {
         return Curve25519Utils.deriveKey(secret, sealedKey, java.nio.ByteBuffer.allocate(8).putLong(epoch).array());
     }
 
-    // HKDF of the record's
-    // recovery blob (the epoch key a kit import keeps) under a descriptive label, bound to the epoch.
+    // HKDF of the record's recovery blob (the epoch key a kit import keeps) under a descriptive
+    // label, bound to the epoch.
     public final byte[] rotateRoot(AccountRecord record, RecoveryOptions options) {
         return Curve25519Utils.deriveKey(record.recoveryBlob, "DraraNex/root-rotation".getBytes(java.nio.charset.StandardCharsets.US_ASCII),
                 java.nio.ByteBuffer.allocate(8).putLong(options.epoch).array());
