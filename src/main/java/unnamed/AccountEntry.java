@@ -64,9 +64,12 @@ public final class AccountEntry {
         this.continuity = continuity;
     }
 
-    /** A trusted account: its record, whether it is enabled, its owner binding and certificate, and whether it was removed. */
+    /**
+     * A trusted account: its record, whether it is enabled, its owner binding and certificate, and
+     * whether it was removed. An active account whose certificate admits this device relays meetings.
+     */
     public AccountEntry(AccountRecord2 record, boolean enabled, RelayOwnerBinding ownerBinding, RelayPrincipalCertificate certificate, boolean removed) {
-        this(record, enabled, false, removed, enabled && !removed, false, false, false, 0, ownerBinding, null, certificate,
+        this(record, enabled, false, removed, enabled && !removed, false, enabled && !removed && certificate != null, false, 0, ownerBinding, null, certificate,
                 null, record != null ? new KeyRef(record.accountId, record.digest) : null, null, null, null, null, null, null, null, null);
     }
 

@@ -20,6 +20,12 @@ public final class AuthorityOps {
         return new Result(ChannelRegistry.resolve(lease, grant).primary);
     }
 
+    /** The meeting's own encrypted store, named by a fixed prefix and 24 hex digits of the digest of its id. */
+    public static Store sessionStore(DraraNexApplication app, String ref) {
+        String storeId = "dpmses_".concat(StringUtils.take(24, Utils.toHex(ProtocolCodecs.digest(ProtocolCodecs.toBytes(ref)))));
+        return new Store(new EncryptedStore(app, storeId, ref, null, 0, 0, false, 0xB8));
+    }
+
     /**
      * Reopens the meeting the selection names: its stored start is confirmed in the account's
      * meeting index for the service, and the session opens on its own encrypted store (named,
@@ -36,9 +42,7 @@ public final class AuthorityOps {
         } finally {
             index.close();
         }
-        String storeId = "dpmses_".concat(StringUtils.take(24,
-                Utils.toHex(ProtocolCodecs.digest(ProtocolCodecs.toBytes(start.ref)))));
-        Store store = new Store(new EncryptedStore(app, storeId, start.ref, null, 0, 0, false, 0xB8));
+        Store store = sessionStore(app, start.ref);
         SyncSession2 session = new SyncSession2(start.ref, start.ref, 0, null, null,
                 new SecureSession3(service, store, eventLog), null, vault, store, store, null, null);
         if (start.call != null) {

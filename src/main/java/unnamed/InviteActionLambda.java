@@ -396,6 +396,16 @@ public final class InviteActionLambda implements Action2 {
 					return ListFactory.parseInvitation("https://" + service.domain + "/i#v2."
 							+ Base64.getUrlEncoder().withoutPadding().encodeToString(encoded), service, now, true);
 				}
+				case 12: {
+					// A new meeting's invitation: the profile signs the inviter's bootstrap offer,
+					// which case 2 puts into the v2 link with the meeting's keys.
+					ProfileSource profile = (ProfileSource)invocation;
+					BootstrapReducer reducer = TableProtocol.createBootstrapState(Role.INVITER, profile.label, profile.identityKey,
+							profile.certificate.identity);
+					PortTransition offered = (PortTransition)new ControlAuth(null, reducer, new PublishInviteAction(), ((Number)WallClock.INSTANCE.get()).longValue()).invoke();
+					String offerLink = new String(((OutboundArtifact)offered.result.outgoing.get(0)).content, java.nio.charset.StandardCharsets.UTF_8);
+					return new InviteActionLambda(this.first, this.second, offerLink, this.fourth, this.fifth, 2).invoke(profile);
+				}
 				case 3: {
 					MeetingInvitation invitation = (MeetingInvitation)this.first;
 					RegexPattern keyHolder = (RegexPattern)this.second;

@@ -471,6 +471,58 @@ public final class PersonaConnection {
         }
     }
 
+    /** Queues a new meeting on the relay service [serviceId] (the meeting screen's chosen relay). */
+    public final void createMeeting(String serviceId) {
+        connectWithDefaults(this, new MeetingActionFailureContext(SessionAction.OTHER, 2), new SessionTask3(this, serviceId, 2), 1);
+    }
+
+    /**
+     * Opens a new meeting on the relay service [serviceId] under the account's relay authority:
+     * the session is created on the relay (admission with proof of work, then CREATE), its start
+     * is kept in the account's meeting index and its invitation, the v2 link that the peer's camera
+     * reads, carries the account's signed bootstrap offer. The meeting then waits for the peer.
+     */
+    public final void openMeeting(String serviceId) {
+        AccountSnapshot snapshot = requireAccount().openDefaultStore(null);
+        RelayCatalog catalog = this.currentRelay;
+        RelayOption option = catalog != null && serviceId != null ? catalog.findEntry(serviceId) : null;
+        if (option == null || !option.available || snapshot.status != KitState.READY || snapshot.needsKit
+                || snapshot.detail == null || snapshot.expiresAt == null) {
+            Errors.invalidState();
+            return;
+        }
+        resetState();
+        disconnect();
+        openSession(serviceId, new Challenge2(snapshot.expiresAt, snapshot.detail), option, null);
+        MeetingService service = requireService();
+        String meetingId = Utils.toHex(ProtocolCodecs.randomBytes(16));
+        Store store = AuthorityOps.sessionStore(this.app, meetingId);
+        SyncSession2 session;
+        try {
+            SecureSession3 tracker = new SecureSession3(service, store, this.eventLog);
+            SessionState4 created = tracker.create(new SyncStep(30, store));
+            IndexHost index = new IndexHost(this.app, requireAccount(), this.eventLog);
+            try {
+                index.saveStart(meetingId, service.port, null, service);
+            } catch (Throwable e) {
+                Objects2.closeWithSuppressed(index, e);
+                throw e;
+            }
+            Objects2.closeWithSuppressed(index, null);
+            RegexPattern secret = new RegexPattern();
+            secret.pattern = new SecretBytes(ProtocolCodecs.randomBytes(32));
+            MeetingInvitation2 invitation = (MeetingInvitation2) requireAccount().runWithDefault(
+                    (Action2) new InviteActionLambda(service, created, null, secret, tracker, 12));
+            session = new SyncSession2(meetingId, meetingId, 0, invitation, null, tracker, created, requireAccount(), store, store, null, null);
+        } catch (Throwable e) {
+            disconnect();
+            throw sneakyThrow(e);
+        }
+        this.currentSession = session;
+        updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
+                false, null, false, false, 0L, null, null, null, 4194267));
+    }
+
     public final void restart() {
         // Pending work is cancelled before the restart is queued, so the old callback cannot fire
         // after it.

@@ -5,8 +5,9 @@ import java.util.ArrayList;
 import org.draranex.app.DraraNexApplication;
 
 /**
- * Runs one of two account-opening sequences on a PersonaConnection, chosen by kind: 0 reconnects
- * to a link, any other value reopens the vault and refreshes the connection list.
+ * Runs one of the account-opening sequences on a PersonaConnection, chosen by kind: 0 reconnects
+ * to a link, 2 opens a new meeting on a relay service, any other value reopens the vault and
+ * refreshes the connection list.
  */
 public final class SessionTask3 implements Task {
     public final int kind;
@@ -33,6 +34,10 @@ public final class SessionTask3 implements Task {
                 activity.openLink(accountId);
                 return Unit.INSTANCE;
             }
+            case 2:
+                // Opens a new meeting on the relay service the argument names.
+                this.target.openMeeting(this.argument);
+                return Unit.INSTANCE;
             default: {
                 PersonaConnection activity2 = this.target;
                 String accountId = this.argument;

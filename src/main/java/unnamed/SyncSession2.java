@@ -125,12 +125,13 @@ public final class SyncSession2 implements AutoCloseable {
 
     /**
      * The meeting as it stands: phase 0 waits for the peer, 1 needs the user's review, 2 is
-     * connecting and 3 connected; a closed session, or any other phase, has expired.
+     * connecting and 3 connected; a closed session, or any other phase, has expired. A meeting
+     * waiting with its invitation ready is recording: its QR and link may be shown.
      */
     public final synchronized MeetingSnapshot snapshot() {
         PeerState[] states = PeerState.values();
         PeerState state = closed || phase < 0 || phase >= PeerState.EXPIRED.ordinal() ? PeerState.EXPIRED : states[phase];
-        return new MeetingSnapshot(meetingId != null ? meetingId : id, state, null, null, false, false, topic, false, 0L,
+        return new MeetingSnapshot(meetingId != null ? meetingId : id, state, null, null, pendingMessage() != null, false, topic, false, 0L,
                 state == PeerState.CONNECTED, state == PeerState.EXPIRED, null, archived);
     }
 

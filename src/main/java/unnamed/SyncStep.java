@@ -149,6 +149,17 @@ public final class SyncStep implements BinaryOperation {
                 // Every relay client reported closed.
                 ((RelaySession2) this.target).closeFuture.complete(UnitValue.INSTANCE);
                 return UnitValue.INSTANCE;
+            case 30: {
+                // A new meeting's session ticket and mailbox keys (target: the meeting's store) are
+                // kept before CREATE is sent, so the same CREATE can be sent again from them.
+                Store store = (Store) this.target;
+                store.put("create-ticket", (byte[]) result);
+                for (Object item : ((java.util.Map) failure).entrySet()) {
+                    java.util.Map.Entry key = (java.util.Map.Entry) item;
+                    store.put("create-key-" + ((Direction) key.getKey()).code, (byte[]) key.getValue());
+                }
+                return UnitValue.INSTANCE;
+            }
             default:
                 throw new IllegalStateException("No completion step for mode " + this.mode);
         }

@@ -36,6 +36,7 @@ import unnamed.MeetingActionHandler;
 import unnamed.MeetingActivityCallbacks;
 import unnamed.MeetingConnection;
 import unnamed.MeetingPage;
+import unnamed.MeetingSnapshot;
 import unnamed.MultiModeCodec;
 import unnamed.NavBarView;
 import unnamed.OperationProgressView;
@@ -187,7 +188,13 @@ public final class DraraNexMeetingActivity extends Activity {
     public final void prepareQrCode() {
         MeetingPage page = meetingState;
         AccountSnapshot account = page.account;
-        if (page.relay == null || account == null || account.status != KitState.READY || account.needsKit) {
+        boolean ready = account != null && account.status == KitState.READY && !account.needsKit;
+        if (page.relay == null && ready && relaySelection.secondary != null) {
+            // No meeting yet: one opens on the chosen relay and its QR is drawn once it waits.
+            createInvite(false);
+            return;
+        }
+        if (page.relay == null || !ready) {
             loadingTitle = "Prepara il tuo account e scegli un relay per mostrare il QR.";
             pendingId = null;
             renderScreen();
@@ -202,16 +209,26 @@ public final class DraraNexMeetingActivity extends Activity {
         getController().startQrInvite(true, new QrReady(new unnamed.CapturedAction(this, notice, (Object) meetingId, 16)));
     }
 
-    /** Near: show the QR here. Far: share a link to someone who is not here. */
+    /**
+     * Opens a new meeting on the chosen relay. Once the connection shows it waiting for the peer
+     * (MeetingActionHandler case 19), near draws its QR here and far shares its link with someone
+     * who is not here.
+     */
     public final void createInvite(boolean far) {
         proximity = far ? "far" : "near";
         showPeople = false;
-        if (far) {
-            linkSent = false;
-            getController().startQrInvite(false, new MeetingActionHandler(this, 24));
-        } else {
+        RelayOption chosen = (RelayOption) relaySelection.secondary;
+        if (!far && chosen == null) {
             prepareQrCode();
+            return;
         }
+        clearQrState();
+        MeetingSnapshot current = meetingState.relay;
+        inviteId = current != null ? current.meetingId : null;
+        createPending = !far;
+        sharePending = far;
+        linkSent = false;
+        getController().createMeeting(chosen != null ? chosen.id : null);
     }
 
     /** Runs an action started by a button, showing its tag's text while the connection works. */
