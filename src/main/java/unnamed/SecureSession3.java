@@ -275,7 +275,7 @@ public final class SecureSession3 implements AutoCloseable {
             direction = Direction.B2A_WRITE;
         }
 
-        PutRequest lastPut = new PutRequest(epoch, ss.mailboxId, data, nonce);
+        PutRequest lastPut = new PutRequest(epoch, ss.mailboxId, nonce, data);
         ValuePair vp0 = new ValuePair(0, Utils.createWithSize(2));
         ValuePair vp = new ValuePair(1, new CborByteString(ss.mailboxId));
         ValuePair vp2 = new ValuePair(2, Utils.createWithSize(epoch));

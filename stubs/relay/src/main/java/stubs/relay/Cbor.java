@@ -1,6 +1,6 @@
 // Part of the stand-in for the relay that users run, for runs and tests here: the canonical CBOR that the relay's
 // messages use (definite lengths, shortest heads, map keys in ascending order), with unsigned integers, byte and text
-// strings, arrays and maps with unsigned integer keys.
+// strings, arrays, maps with unsigned integer keys, and (written only) true and false.
 package stubs.relay;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +32,8 @@ public final class Cbor {
     private static void write(ByteArrayOutputStream out, Object value) {
         if (value instanceof Number) {
             head(out, 0, ((Number) value).longValue());
+        } else if (value instanceof Boolean) {
+            out.write((Boolean) value ? 0xf5 : 0xf4);
         } else if (value instanceof byte[]) {
             byte[] bytes = (byte[]) value;
             head(out, 2, bytes.length);

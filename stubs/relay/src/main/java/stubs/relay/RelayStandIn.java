@@ -44,6 +44,8 @@ public final class RelayStandIn implements AutoCloseable {
     public static final int HTTPS_PORT = 443;
     /** The HTTP/2 ingress with its CONNECT streams (the endpoint class of the transport). */
     public static final int INGRESS_PORT = 8443;
+    /** The PROVISION endpoint's port, where members publish invitations and guests fetch them. */
+    public static final int INVITATION_PORT = 9446;
     /** The second ports of the delivery, note and notify endpoints, reached inside the ingress. */
     public static final int[] INNER_PORTS = {4431, 4432, 4433};
     static final String[] TLS_KEYS = {"https", "delivery", "note", "notify"};
@@ -62,6 +64,9 @@ public final class RelayStandIn implements AutoCloseable {
         return thread;
     });
     SSLServerSocket https;
+    SSLServerSocket invitationPort;
+    RelayV2Service meeting;
+    public InvitationService invitations;
 
     /**
      * The relay of [folder] at [address]: made there for the owner of [configuratorLink] when that is given,
@@ -165,7 +170,7 @@ public final class RelayStandIn implements AutoCloseable {
         endpoints.add(endpoint(3, this.address, INGRESS_PORT, "note.relay.invalid", INNER_PORTS[1], keyId("note")));
         endpoints.add(endpoint(4, this.address, INGRESS_PORT, "notify.relay.invalid", INNER_PORTS[2], keyId("notify")));
         endpoints.add(endpoint(5, this.address, HTTPS_PORT, this.address, 0, https));
-        endpoints.add(endpoint(6, this.address, HTTPS_PORT, this.address, 0, https));
+        endpoints.add(endpoint(6, this.address, INVITATION_PORT, this.address, 0, https));
         endpoints.add(endpoint(7, this.address, HTTPS_PORT, this.address, 0, https));
         byte[] rosterDigest = new byte[32];
         random.nextBytes(rosterDigest);
@@ -204,23 +209,32 @@ public final class RelayStandIn implements AutoCloseable {
         factory.init(keys, new char[0]);
         SSLContext context = SSLContext.getInstance("TLSv1.3");
         context.init(factory.getKeyManagers(), null, null);
-        this.https = (SSLServerSocket) context.getServerSocketFactory().createServerSocket();
-        this.https.setReuseAddress(true);
-        this.https.bind(new InetSocketAddress(InetAddress.getByName(this.address), HTTPS_PORT));
-        SSLParameters parameters = this.https.getSSLParameters();
-        parameters.setProtocols(new String[] {"TLSv1.3"});
-        parameters.setApplicationProtocols(new String[] {"http/1.1"});
-        this.https.setSSLParameters(parameters);
-        this.workers.execute(this::acceptHttps);
+        this.meeting = new RelayV2Service(this.setup);
+        this.invitations = new InvitationService(serviceId());
+        this.https = listen(context, HTTPS_PORT);
+        this.invitationPort = listen(context, INVITATION_PORT);
         // The HTTP/2 ingress (INGRESS_PORT, CONNECT streams, inner TLS on INNER_PORTS with the delivery, note and
         // notify keys) starts here.
         return this;
     }
 
-    private void acceptHttps() {
-        while (!this.https.isClosed()) {
+    /** A TLS 1.3 server socket with ALPN http/1.1 on [port], each connection served by serve. */
+    private SSLServerSocket listen(SSLContext context, int port) throws IOException {
+        SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName(this.address), port));
+        SSLParameters parameters = server.getSSLParameters();
+        parameters.setProtocols(new String[] {"TLSv1.3"});
+        parameters.setApplicationProtocols(new String[] {"http/1.1"});
+        server.setSSLParameters(parameters);
+        this.workers.execute(() -> accept(server));
+        return server;
+    }
+
+    private void accept(SSLServerSocket server) {
+        while (!server.isClosed()) {
             try {
-                Socket socket = this.https.accept();
+                Socket socket = server.accept();
                 this.workers.execute(() -> serve((SSLSocket) socket));
             } catch (IOException closed) {
                 return;
@@ -253,10 +267,16 @@ public final class RelayStandIn implements AutoCloseable {
             int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
             byte[] body = in.readNBytes(Math.min(length, 65536));
             OutputStream out = socket.getOutputStream();
+            RelayV2Service.Answer answer = !requestLine[0].equals("POST") ? null
+                    : requestLine[1].startsWith("/relay/v2/") ? this.meeting.handle(requestLine[1], headers, body)
+                    : this.invitations.handle(requestLine[1], headers, body);
             if (requestLine[0].equals("GET") && requestLine[1].equals("/relay-owner.draranex")) {
                 respond(out, 200, "application/octet-stream", this.setup);
+            } else if (answer != null) {
+                // /relay/v2 answers carry no Connection header; the invitation answers close
+                respond(out, answer.status, "application/cbor", answer.body, !requestLine[1].startsWith("/relay/v2/"));
             } else {
-                // Membership (/relay-membership/v1/...), recovery and /relay/v2 are not served yet.
+                // Membership (/relay-membership/v1/...) and recovery are not served yet.
                 respond(out, 404, "application/cbor", new byte[0]);
             }
         } catch (Exception failed) {
@@ -265,9 +285,13 @@ public final class RelayStandIn implements AutoCloseable {
     }
 
     private static void respond(OutputStream out, int status, String type, byte[] body) throws IOException {
-        String reason = status == 200 ? "OK" : status == 403 ? "Forbidden" : status == 404 ? "Not Found" : "Bad Request";
+        respond(out, status, type, body, true);
+    }
+
+    private static void respond(OutputStream out, int status, String type, byte[] body, boolean close) throws IOException {
+        String reason = status == 200 ? "OK" : status == 201 ? "Created" : status == 403 ? "Forbidden" : status == 404 ? "Not Found" : "Bad Request";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
-                + "\r\nCache-Control: no-store\r\nConnection: close\r\n\r\n";
+                + "\r\nCache-Control: no-store\r\n" + (close ? "Connection: close\r\n" : "") + "\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
@@ -277,6 +301,7 @@ public final class RelayStandIn implements AutoCloseable {
     public void close() throws IOException {
         if (this.https != null) {
             this.https.close();
+            this.invitationPort.close();
         }
         this.workers.shutdownNow();
     }
