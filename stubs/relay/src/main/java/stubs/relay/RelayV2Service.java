@@ -12,11 +12,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public final class RelayV2Service {
@@ -81,17 +79,29 @@ public final class RelayV2Service {
     }
 
     static final class Session {
+        final byte[] ticket;
+        final byte[] mailbox;
         final byte[] clientNonce;
         final List<?> capabilities;
+        final long createdAt;
         final long expiresAt;
         // [0] is the A to B mailbox, [1] the B to A one
         final List<List<Envelope>> mailboxes = List.of(new ArrayList<>(), new ArrayList<>());
         final long[] lastSeq = new long[2];
 
-        Session(byte[] clientNonce, List<?> capabilities, long expiresAt) {
+        Session(byte[] ticket, byte[] mailbox, byte[] clientNonce, List<?> capabilities, long createdAt) {
+            this.ticket = ticket;
+            this.mailbox = mailbox;
             this.clientNonce = clientNonce;
             this.capabilities = capabilities;
-            this.expiresAt = expiresAt;
+            this.createdAt = createdAt;
+            this.expiresAt = createdAt + SESSION_LIFETIME;
+        }
+
+        /** The answer to its ticket: [outcome] 0 when it was made now, 1 for the same ticket again. */
+        byte[] answer(long outcome, long counter, byte[] rosterDigest, long now) {
+            return Cbor.encode(Cbor.map(0, 2, 1, outcome, 2, this.mailbox, 3, this.createdAt, 4, this.createdAt + RENEW_WINDOW,
+                    5, this.expiresAt, 6, rosterDigest, 7, SESSION_LIFETIME, 8, now, 9, counter));
         }
     }
 
@@ -108,7 +118,7 @@ public final class RelayV2Service {
     final SecureRandom random = new SecureRandom();
     final Map<ByteBuffer, Challenge> challenges = new HashMap<>();
     final Map<ByteBuffer, Session> sessions = new HashMap<>();
-    final Set<ByteBuffer> sessionNonces = new HashSet<>();
+    final Map<ByteBuffer, Session> sessionsByNonce = new HashMap<>();
 
     /** The service of the relay whose owner setup is [setup]: its name, priority and roster digest come from there. */
     public RelayV2Service(byte[] setup) {
@@ -224,7 +234,10 @@ public final class RelayV2Service {
         return hash[0] == 0 && hash[1] == 0 && (hash[2] & 0xc0) == 0;
     }
 
-    /** The session ticket, authorised by its ADMIN key -> 201 with the session's mailbox id and times. */
+    /**
+     * The session ticket, authorised by its ADMIN key -> 201 with the session's mailbox id and times; the same ticket
+     * again -> 200 with the session it made.
+     */
     synchronized Answer create(TreeMap<?, ?> ticket, byte[] adminKey, byte[] body, long now) {
         keys(ticket, 10);
         byte[] sessionNonce = bytes(ticket, 1, 16, 16);
@@ -238,22 +251,28 @@ public final class RelayV2Service {
         require(Long.valueOf(SESSION_LIFETIME).equals(ticket.get(6L)), "TTL_OUT_OF_RANGE");
         byte[] challengeNonce = bytes(ticket, 7, 1, 256);
         long counter = (Long) ticket.get(8L);
+        Session made = sessionsByNonce.get(ByteBuffer.wrap(sessionNonce));
+        if (made != null) {
+            require(Arrays.equals(made.ticket, body), "SESSION_CONFLICT");
+            authorize(made, ADMIN, adminKey);
+            require(now < made.expiresAt, "SESSION_GONE");
+            return new Answer(200, made.answer(1, counter, this.rosterDigest, now));
+        }
         Challenge challenge = challenges.get(ByteBuffer.wrap(challengeNonce));
         require(challenge != null && now < challenge.issuedAt + CHALLENGE_WINDOW
                 && Arrays.equals(challenge.clientNonce, clientNonce), "ADMISSION_PROOF_INVALID");
         require(Long.valueOf(challenge.issuedAt + SESSION_LIFETIME).equals(ticket.get(9L)), "HARD_CAP_INVALID");
         require(proofHolds(challengeNonce, clientNonce, counter), "ADMISSION_PROOF_INVALID");
-        Session session = new Session(clientNonce, capabilities, now + SESSION_LIFETIME);
-        authorize(session, ADMIN, adminKey);
-        challenges.remove(ByteBuffer.wrap(challengeNonce));
-        require(sessionNonces.add(ByteBuffer.wrap(sessionNonce)), "SESSION_CONFLICT");
         byte[] mailbox = new byte[16];
         do {
             random.nextBytes(mailbox);
         } while (mailbox[0] == 0 || sessions.containsKey(ByteBuffer.wrap(mailbox)));
+        Session session = new Session(body, mailbox, clientNonce, capabilities, now);
+        authorize(session, ADMIN, adminKey);
+        challenges.remove(ByteBuffer.wrap(challengeNonce));
+        sessionsByNonce.put(ByteBuffer.wrap(sessionNonce), session);
         sessions.put(ByteBuffer.wrap(mailbox), session);
-        return new Answer(201, Cbor.encode(Cbor.map(0, 2, 1, 0, 2, mailbox, 3, now, 4, now + RENEW_WINDOW,
-                5, now + SESSION_LIFETIME, 6, this.rosterDigest, 7, SESSION_LIFETIME, 8, now, 9, counter)));
+        return new Answer(201, session.answer(0, counter, this.rosterDigest, now));
     }
 
     Session session(TreeMap<?, ?> request, long now) {
