@@ -247,7 +247,7 @@ public final class ControlAuth implements Thunk {
             BootstrapOffer offer = new BootstrapOffer(offerId, identity, signingKey, deviceId, now, expiresAt, signed);
             BootstrapCodec.verifyOfferSignature(offer, now, true);
             HexDigest issuedDigest = BootstrapCodec.offerDigest(offer);
-            BootstrapRecord record = BootstrapRecord.copyWith(reducer.state, offerIssued, issuedDigest.toBytes(), null, null, null,
+            BootstrapRecord record = BootstrapRecord.copyWith(reducer.state, offerIssued, BootstrapCodec.encodeOffer(offer), null, null, null,
                 null, null, null, reducer.nextGeneration(), issuedDigest.value, null, 20431);
             String link = BootstrapCodec.offerUrl(offer);
             Charset charset = StandardCharsets.UTF_8;
@@ -271,7 +271,7 @@ public final class ControlAuth implements Thunk {
           }
           RetiredEpoch newRetirement;
           if (state.requestBytes != null) {
-            byte[] offerDigest = acceptedDigest.toBytes();
+            byte[] offerDigest = BootstrapCodec.encodeOffer(offer);
             byte[] committedOffer = state.offerBytes;
             if (committedOffer == null) {
               ThrowHelpers.illegalState("Required value was null.");
@@ -377,16 +377,16 @@ public final class ControlAuth implements Thunk {
               inviterDeviceId, identity, ownSigningKey, deviceId, nonce, now, expiresAt, signed);
           BootstrapCodec.verifyRequestBinding(now, offer, request, true);
           BootstrapCodec.verifyRequestBinding(now, offer, request, true);
-          byte[] requestDigest = request.requestDigest.toBytes();
+          byte[] requestDigest = BootstrapCodec.encodeRequest(request);
           // The sealed plaintext is always 2048 bytes, filled with random bytes apart from the
-          // length-prefixed request digest.
+          // length-prefixed encoded request.
           byte[] plaintext = new byte[2048];
           byte[] offerHpkeKey = BootstrapCodec.offerDeliveryHash(offer);
           byte[] encapsulated = null;
           byte[] ciphertext = null;
           BootstrapCapsule capsule;
           try {
-            // random padding with the length-prefixed request digest at offset 4
+            // random padding with the length-prefixed encoded request at offset 4
             BootstrapCodec.RANDOM.nextBytes(plaintext);
             BootstrapCodec.writeLengthPrefix(requestDigest.length, plaintext);
             ByteArrays.copyInto(4, 12, requestDigest, plaintext);
@@ -413,8 +413,8 @@ public final class ControlAuth implements Thunk {
           CerchiaLedger ledger = new CerchiaLedger(4);
           ledger.add(reducer.describeRelation(transcript));
           BootstrapRecord current = reducer.state;
-          byte[] offerDigest = BootstrapCodec.offerDigest(offer).toBytes();
-          byte[] storedRequestDigest = request.requestDigest.toBytes();
+          byte[] offerDigest = BootstrapCodec.encodeOffer(offer);
+          byte[] storedRequestDigest = BootstrapCodec.encodeRequest(request);
           byte[] capsuleBytes = BootstrapCodec.encodeCapsule(capsule);
           long sequence = reducer.nextGeneration();
           // Keeps the previous retirement unless this step just retired an epoch.

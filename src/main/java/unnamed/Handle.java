@@ -68,7 +68,7 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
   public static GateTransportConfig connect(String hostname, int port, String expectedFingerprint, List altNames) {
     SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     PinnedEndpoint policy = new PinnedEndpoint(hostname, port, expectedFingerprint, altNames);
-    return new GateTransportConfig(hostname, port, (String) policy.hostname, factory, policy);
+    return new GateTransportConfig(hostname, port, (String) policy.authority, factory, policy);
   }
   
   /**

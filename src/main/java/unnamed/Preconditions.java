@@ -274,7 +274,7 @@ public abstract class Preconditions {
 
       CborValue value;
       try {
-         value = CborCodec.decodeCborLimited(data, new CborOptions(12, 256, maxLength));
+         value = TableProtocol.decodeCborLimited(data, new CborOptions(12, 256, maxLength));
       } catch (Exception e) {
          throw new WrappedArgumentException("Invalid deterministic " + label + " CBOR", e);
       }
