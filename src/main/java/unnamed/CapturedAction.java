@@ -179,7 +179,7 @@ implements Action2 {
                 if (!Objects2.equal(fingerprint, expected != null ? expected.fingerprint : null)) {
                     throw new IllegalStateException("RELAY_UI_CHANGED");
                 }
-                RelayOwnerInstallationRequest installation = (RelayOwnerInstallationRequest) activity.getApp().runTask(new ActionTask(challenge, task, 1)).get();
+                RelayOwnerInstallationRequest installation = (RelayOwnerInstallationRequest) activity.getApp().submitTask(new RelayReadFunction(challenge, task, 1)).get();
                 MembershipClient client = new MembershipClient(lease, challenge.relay, task);
                 Throwable clientFailure = null;
                 try {

@@ -786,7 +786,7 @@ public final class DispatchTask7 implements Task {
                         // claim fields 2 and 3 against the binding and request fingerprints, and
                         // the credential fingerprint against the certificate's. Any miss rejects
                         // with TRUST.
-                        if (request.ownerId.equals(binding.ownerKey)) {
+                        if (request.ownerId.equals(binding.ownerId)) {
                            byte[] installContext = RelayWire.requireBytes(1, 512, 1, installOwner, 1);
                            byte[] contextId = binding.contextId;
                            if (Arrays.equals(installContext, Arrays.copyOf(contextId, contextId.length))

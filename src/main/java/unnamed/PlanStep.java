@@ -62,7 +62,8 @@ public final class PlanStep implements Action2 {
                 : current.record.digest.equals(configuration.digest) && current.ownerBinding != null
                         && current.ownerBinding.fingerprint.equals(owner.fingerprint) && !current.removed
                         ? ChangeKind.UNCHANGED : ChangeKind.UPDATE;
-        return new RelayServiceSetupPlan(change, configuration, current, false, ProfileAction.OWNER_IMPORT, store.getSnapshot(),
+        // The owner's own relay is saved enabled, so the account can open it and claim it.
+        return new RelayServiceSetupPlan(change, configuration, current, true, ProfileAction.OWNER_IMPORT, store.getSnapshot(),
                 owner, null, null, null);
     }
 }

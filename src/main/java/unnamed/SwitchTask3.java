@@ -23,9 +23,12 @@ public final class SwitchTask3 implements ni0 {
         this.second = second;
     }
 
-    /** For the kinds that check a guard (an open-and-ready test): fails with CLOSED when it is not. */
+    /**
+     * Runs the check: the kinds that answer an open-and-ready test fail with CLOSED when it is false; the kinds that
+     * check by running (kind 0, the membership context's guard) fail by throwing.
+     */
     public final void ensureOpen() {
-        if (!Boolean.TRUE.equals(a())) {
+        if (Boolean.FALSE.equals(a())) {
             throw new RelayServiceException(ErrorKind2.CLOSED);
         }
     }

@@ -72,6 +72,8 @@ public final class DraraNexRelaysActivity extends Activity {
 
     public final OperationScope operations = new OperationScope();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** Runs the steps that the screen's work waits for (the owner's proof), beside that work. */
+    public final ExecutorService proofExecutor = Executors.newSingleThreadExecutor();
     public ViewState relayState;
     public RelayServiceSetupPlan preview;
     public boolean busy;
@@ -146,7 +148,7 @@ public final class DraraNexRelaysActivity extends Activity {
     }
 
     public final ExecutorService backgroundExecutor() {
-        return executor;
+        return proofExecutor;
     }
 
     public final int dp(int value) {
@@ -508,6 +510,7 @@ public final class DraraNexRelaysActivity extends Activity {
         if (handle != null) handle.close();
         if (dialog != null) dialog.dismiss();
         executor.shutdownNow();
+        proofExecutor.shutdownNow();
         super.onDestroy();
     }
 

@@ -187,7 +187,9 @@ public class RelaysTest {
             await(root, "Salva la configurazione");
             tap(root, "Salva la configurazione");
             await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
-            assertNotNull(AppTestSupport.findText(root, relay.address));
+            // Choosing the relay claims it for the account on the relay.
+            tap(root, relay.address);
+            await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
         }
         // The app restarts: a new process has a new relay lifecycle guard and opens the account vault again.
         relays.finish();

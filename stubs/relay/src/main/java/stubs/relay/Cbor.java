@@ -1,6 +1,6 @@
 // Part of the stand-in for the relay that users run, for runs and tests here: the canonical CBOR that the relay's
 // messages use (definite lengths, shortest heads, map keys in ascending order), with unsigned integers, byte and text
-// strings, arrays and maps with unsigned integer keys.
+// strings, arrays and maps with unsigned integer keys (read also with text keys).
 package stubs.relay;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +94,16 @@ public final class Cbor {
         return value;
     }
 
+    /** Reads one item that fills [data] as it is written, maps with text keys included, without the canonical check. */
+    public static Object parse(byte[] data) {
+        int[] at = {0};
+        Object value = read(data, at, 0);
+        if (at[0] != data.length) {
+            throw new IllegalArgumentException("not one CBOR item");
+        }
+        return value;
+    }
+
     private static Object read(byte[] data, int[] at, int depth) {
         if (depth > 16) {
             throw new IllegalArgumentException("too deep");
@@ -133,10 +143,10 @@ public final class Cbor {
                 return list;
             }
             case 5: {
-                TreeMap<Long, Object> map = new TreeMap<>();
+                TreeMap<Object, Object> map = new TreeMap<>();
                 for (long i = 0; i < n; i++) {
                     Object key = read(data, at, depth + 1);
-                    map.put((Long) key, read(data, at, depth + 1));
+                    map.put(key, read(data, at, depth + 1));
                 }
                 return map;
             }

@@ -1,6 +1,7 @@
 // Stand-in for the relay that users run, for runs and tests here: made for one owner from the app's configurator
 // link, it keeps its Ed25519 key and TLS keys, builds and signs the owner setup (service record and owner descriptor),
-// writes it to a file, prints the QR link that the app reads, and serves the owner page on port 443.
+// writes it to a file, prints the QR link that the app reads, and serves the owner page and the membership service
+// (MembershipService) on port 443.
 package stubs.relay;
 
 import java.io.File;
@@ -56,6 +57,8 @@ public final class RelayStandIn implements AutoCloseable {
     public final byte[] ownerLink;
     public final byte[] setup;
     final StandInCa ca;
+    /** The membership service of the provision endpoint. */
+    public final MembershipService membership;
     final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "relay-stand-in");
         thread.setDaemon(true);
@@ -106,6 +109,7 @@ public final class RelayStandIn implements AutoCloseable {
             }
             this.setup = Files.readAllBytes(setupFile().toPath());
         }
+        this.membership = new MembershipService(this);
     }
 
     public File setupFile() {
@@ -255,8 +259,11 @@ public final class RelayStandIn implements AutoCloseable {
             OutputStream out = socket.getOutputStream();
             if (requestLine[0].equals("GET") && requestLine[1].equals("/relay-owner.draranex")) {
                 respond(out, 200, "application/octet-stream", this.setup);
+            } else if (requestLine[0].equals("POST") && this.membership.serves(requestLine[1])) {
+                byte[] answer = this.membership.answer(requestLine[1], headers.get("x-draranex-membership"), body);
+                respond(out, answer == null ? 403 : 200, "application/cbor", answer == null ? new byte[0] : answer, false);
             } else {
-                // Membership (/relay-membership/v1/...), recovery and /relay/v2 are not served yet.
+                // Recovery and /relay/v2 are not served yet.
                 respond(out, 404, "application/cbor", new byte[0]);
             }
         } catch (Exception failed) {
@@ -265,9 +272,14 @@ public final class RelayStandIn implements AutoCloseable {
     }
 
     private static void respond(OutputStream out, int status, String type, byte[] body) throws IOException {
+        respond(out, status, type, body, true);
+    }
+
+    /** The answer, with "Connection: close" when [close]: the owner page's client asks for it, the others refuse it. */
+    private static void respond(OutputStream out, int status, String type, byte[] body, boolean close) throws IOException {
         String reason = status == 200 ? "OK" : status == 403 ? "Forbidden" : status == 404 ? "Not Found" : "Bad Request";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
-                + "\r\nCache-Control: no-store\r\nConnection: close\r\n\r\n";
+                + "\r\nCache-Control: no-store\r\n" + (close ? "Connection: close\r\n" : "") + "\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
