@@ -1,6 +1,7 @@
 // Stand-in for the relay that users run, for runs and tests here: made for one owner from the app's configurator
 // link, it keeps its Ed25519 key and TLS keys, builds and signs the owner setup (service record and owner descriptor),
-// writes it to a file, prints the QR link that the app reads, and serves the owner page on port 443.
+// writes it to a file, prints the QR link that the app reads, and serves the owner page and the membership service
+// (MembershipService) on port 443.
 package stubs.relay;
 
 import java.io.File;
@@ -58,6 +59,8 @@ public final class RelayStandIn implements AutoCloseable {
     public final byte[] ownerLink;
     public final byte[] setup;
     final StandInCa ca;
+    /** The membership service of the provision endpoint. */
+    public final MembershipService membership;
     final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "relay-stand-in");
         thread.setDaemon(true);
@@ -111,6 +114,7 @@ public final class RelayStandIn implements AutoCloseable {
             }
             this.setup = Files.readAllBytes(setupFile().toPath());
         }
+        this.membership = new MembershipService(this);
     }
 
     public File setupFile() {
@@ -275,8 +279,11 @@ public final class RelayStandIn implements AutoCloseable {
             } else if (answer != null) {
                 // /relay/v2 answers carry no Connection header; the invitation answers close
                 respond(out, answer.status, "application/cbor", answer.body, !requestLine[1].startsWith("/relay/v2/"));
+            } else if (requestLine[0].equals("POST") && this.membership.serves(requestLine[1])) {
+                byte[] reply = this.membership.answer(requestLine[1], headers.get("x-draranex-membership"), body);
+                respond(out, reply == null ? 403 : 200, "application/cbor", reply == null ? new byte[0] : reply, false);
             } else {
-                // Membership (/relay-membership/v1/...) and recovery are not served yet.
+                // Recovery is not served yet.
                 respond(out, 404, "application/cbor", new byte[0]);
             }
         } catch (Exception failed) {
@@ -288,6 +295,7 @@ public final class RelayStandIn implements AutoCloseable {
         respond(out, status, type, body, true);
     }
 
+    /** The answer, with "Connection: close" when [close]: the owner page's client asks for it, the others refuse it. */
     private static void respond(OutputStream out, int status, String type, byte[] body, boolean close) throws IOException {
         String reason = status == 200 ? "OK" : status == 201 ? "Created" : status == 403 ? "Forbidden" : status == 404 ? "Not Found" : "Bad Request";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
