@@ -29,10 +29,16 @@ public final class ChannelRegistry implements IndexLookup, ValueProvider {
      * The recovery relay a lease stands for: its meeting service and its recovery slot. The slot
      * is the owner link's user id and 16-byte seed, with TLS configs for the RECOVERY (write) and
      * PROVISION (read) endpoints, pinned to the endpoints' key ids; the seed is the TLS nonce.
-     * The options (the account binding's bootstrap grant) are not read.
+     * The meeting service carries the lease's device credential, which this device's meeting
+     * introductions present. The options (the account binding's bootstrap grant) are not read.
      */
     public static RecoveryRelayTarget resolve(RelayAccountRuntimeLease lease, Object options) {
-        return resolve(lease.getConnection());
+        RecoveryRelayTarget target = resolve(lease.getConnection());
+        RelayPrincipalCertificate credential = lease.getCredentials();
+        MeetingService s = target.primary;
+        return credential == null ? target : new RecoveryRelayTarget(new MeetingService(s.domain, s.serviceName, s.instanceName, s.priority,
+                s.sessionKey, s.credentials, s.port, s.alias, s.authenticator, s.codec, (FallbackTask) s.fallback, s.publicKey,
+                credential.encoded), target.secondary);
     }
 
     /** The meeting service and recovery slot of a stored relay account, as a lease resolves it. */

@@ -51,9 +51,9 @@ public final class ImmutableBytes {
         return getBytes();
     }
 
-    /** The SHA-256 of the bytes. */
+    /** The digest these bytes hold (an account id is the digest of its root key), a fresh copy. */
     public final byte[] digest() {
-        return HashUtil.hash(this.bytes);
+        return getBytes();
     }
 
     @Override

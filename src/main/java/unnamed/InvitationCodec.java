@@ -33,7 +33,7 @@ public abstract class InvitationCodec {
             // The context id must be exactly 32 bytes, because fromBytes reads key 5 with a 32..32
             // bound.
             Preconditions.check(contextId.length == 32);
-            LongKeyMap v = Preconditions.mapOf(new ValuePair[] {new ValuePair(0, new StringValue("DRARANEX-RELAY-GUEST-INVITATION/1")), new ValuePair(1, new CborByteString(record.getPublicKey())), new ValuePair(2, new CborByteString(Arrays.copyOf(ownerBinding.ownerKey, ownerBinding.ownerKey.length))), new ValuePair(3, new StringValue(meetingInvitation.link)), new ValuePair(4, new CborByteString(introduction.getBinding())), new ValuePair(5, new CborByteString(contextId)), new ValuePair(6, new CborUnsigned(expiresAt))});
+            LongKeyMap v = Preconditions.mapOf(new ValuePair[] {new ValuePair(0, new StringValue("DRARANEX-RELAY-GUEST-INVITATION/1")), new ValuePair(1, new CborByteString(record.getEncoded())), new ValuePair(2, new CborByteString(Arrays.copyOf(ownerBinding.ownerKey, ownerBinding.ownerKey.length))), new ValuePair(3, new StringValue(meetingInvitation.link)), new ValuePair(4, new CborByteString(introduction.getBinding())), new ValuePair(5, new CborByteString(contextId)), new ValuePair(6, new CborUnsigned(expiresAt))});
             // Only the lower bound is checked here. The 2^53-1 cap and the header expiry limit are
             // enforced when fromBytes re-parses the result.
             Preconditions.check(expiresAt > 0);

@@ -480,7 +480,8 @@ public final class PersonaConnection {
      * Opens a new meeting on the relay service [serviceId] under the account's relay authority:
      * the session is created on the relay (admission with proof of work, then CREATE), its start
      * is kept in the account's meeting index and its invitation, the v2 link that the peer's camera
-     * reads, carries the account's signed bootstrap offer. The meeting then waits for the peer.
+     * reads, carries the account's signed bootstrap offer; this device's introduction is bound to it.
+     * The meeting then waits for the peer.
      */
     public final void openMeeting(String serviceId) {
         AccountSnapshot snapshot = requireAccount().openDefaultStore(null);
@@ -513,7 +514,14 @@ public final class PersonaConnection {
             secret.pattern = new SecretBytes(ProtocolCodecs.randomBytes(32));
             MeetingInvitation2 invitation = (MeetingInvitation2) requireAccount().runWithDefault(
                     (Action2) new InviteActionLambda(service, created, null, secret, tracker, 12));
-            session = new SyncSession2(meetingId, meetingId, 0, invitation, null, tracker, created, requireAccount(), store, store, null, null);
+            // This device's introduction, bound to the invitation, with a fresh seal key for the peer.
+            RegexPattern sealKey = new RegexPattern();
+            sealKey.pattern = FieldElement.newSealed(service.port);
+            ValuePair introduced = (ValuePair) requireAccount().runWithDefault(
+                    (Action2) new InviteActionLambda(invitation.header, sealKey, ProtocolCodecs.randomBytes(32), service, tracker, 3));
+            MeetingIntroduction introduction = (MeetingIntroduction) introduced.second;
+            session = new SyncSession2(meetingId, meetingId, 0, invitation, introduction, tracker, created, requireAccount(), store, store, null, null);
+            session.introduction = introduction;
         } catch (Throwable e) {
             disconnect();
             throw sneakyThrow(e);

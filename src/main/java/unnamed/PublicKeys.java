@@ -7,13 +7,19 @@ import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
 
-/** Reads a DER public key (X.509 SubjectPublicKeyInfo) into the key parameters the verifiers take. */
+/**
+ * Reads a public key, the raw 32 Ed25519 bytes that the identity keys give or a DER
+ * SubjectPublicKeyInfo, into the key parameters the verifiers take.
+ */
 public final class PublicKeys {
     private PublicKeys() {
     }
 
     /** An Ed25519 key becomes Ed25519PublicParams; a key of any other type fails. */
     public static Object decode(byte[] der) {
+        if (der.length == 32) {
+            return new Ed25519PublicParams(der, 0);
+        }
         AsymmetricKeyParameter key;
         try {
             key = PublicKeyFactory.createKey(der);

@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSystemClock;
+import stubs.relay.RelayStandIn;
 import unnamed.DispatchTask2;
 import unnamed.Objects2;
+import unnamed.PeerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
@@ -135,6 +137,32 @@ public class MeetingTest {
         // The invitation is held until the user picks the relay it goes through.
         assertTrue(AppTestSupport.screen(meeting), AppTestSupport.screen(meeting).contains("Per aprire questo invito scegli il relay con cui incontrarvi."));
         assertEquals(invitation, meeting.getController().pendingLink);
+    }
+
+    @Test
+    public void ownerOpensAMeetingOnItsRelayThatWaitsForThePeer() throws Exception {
+        DeviceKeyStore.install();
+        DraraNexRelaysActivity relays = RelaysTest.openRelays(RelaysTest.readyAccount());
+        View root = relays.getWindow().getDecorView();
+        try (RelayStandIn relay = RelaysTest.relayFor(relays)) {
+            RelaysTest.scan(relays, relay.qrLink());
+            RelaysTest.await(root, "Salva la configurazione");
+            RelaysTest.tap(root, "Salva la configurazione");
+            RelaysTest.await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+            RelaysTest.tap(root, relay.address);
+            RelaysTest.await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
+            relays.finish();
+            // The own relay is offered and chosen for the meeting; showing the QR opens a meeting on it.
+            DraraNexMeetingActivity meeting = openMeeting(null);
+            RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
+            tap(meeting, "Mostra il mio QR");
+            for (int i = 0; i < 60 && meeting.meetingState.relay == null; i++) {
+                AppTestSupport.idle();
+            }
+            assertNotNull(AppTestSupport.screen(meeting), meeting.meetingState.relay);
+            assertEquals(PeerState.WAITING_PEER, meeting.meetingState.relay.state);
+            assertTrue(meeting.meetingState.relay.recording);
+        }
     }
 
     @Test
