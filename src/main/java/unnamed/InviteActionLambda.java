@@ -397,10 +397,11 @@ public final class InviteActionLambda implements Action2 {
 							+ Base64.getUrlEncoder().withoutPadding().encodeToString(encoded), service, now, true);
 				}
 				case 12: {
-					// A new meeting's invitation: the profile signs the inviter's bootstrap offer,
-					// which case 2 puts into the v2 link with the meeting's keys.
+					// A new meeting's invitation: the profile signs the inviter's bootstrap offer under
+					// the account's shown name (third slot), which case 2 puts into the v2 link with
+					// the meeting's keys.
 					ProfileSource profile = (ProfileSource)invocation;
-					BootstrapReducer reducer = TableProtocol.createBootstrapState(Role.INVITER, profile.label, profile.identityKey,
+					BootstrapReducer reducer = TableProtocol.createBootstrapState(Role.INVITER, (String)this.third, profile.identityKey,
 							profile.certificate.identity);
 					PortTransition offered = (PortTransition)new ControlAuth(null, reducer, new PublishInviteAction(), ((Number)WallClock.INSTANCE.get()).longValue()).invoke();
 					String offerLink = new String(((OutboundArtifact)offered.result.outgoing.get(0)).content, java.nio.charset.StandardCharsets.UTF_8);

@@ -513,7 +513,7 @@ public final class PersonaConnection {
             RegexPattern secret = new RegexPattern();
             secret.pattern = new SecretBytes(ProtocolCodecs.randomBytes(32));
             MeetingInvitation2 invitation = (MeetingInvitation2) requireAccount().runWithDefault(
-                    (Action2) new InviteActionLambda(service, created, null, secret, tracker, 12));
+                    (Action2) new InviteActionLambda(service, created, snapshot.label, secret, tracker, 12));
             // This device's introduction, bound to the invitation, with a fresh seal key for the peer.
             RegexPattern sealKey = new RegexPattern();
             sealKey.pattern = FieldElement.newSealed(service.port);

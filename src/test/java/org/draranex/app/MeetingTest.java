@@ -35,7 +35,7 @@ import unnamed.PeerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
-    private static void tap(Activity activity, String text) {
+    static void tap(Activity activity, String text) {
         View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
         // A busy machine may take longer than one idle to make the account's keys.
         for (int i = 0; view == null && i < 20; i++) {
@@ -48,7 +48,7 @@ public class MeetingTest {
     }
 
     /** A new user's account as the account screens make it: a name, the 12 words, the recovery file saved and checked. */
-    private static void readyAccount(String name) {
+    static void readyAccount(String name) {
         DeviceKeyStore.install();
         Robolectric.setupContentProvider(AccountTest.Documents.class, AccountTest.Documents.AUTHORITY);
         DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class MeetingTest {
     }
 
     /** The meeting screen as the account screen's "Conosci qualcuno" starts it, or the nav bar's "Persone" with place "people". */
-    private static DraraNexMeetingActivity openMeeting(String place) {
+    static DraraNexMeetingActivity openMeeting(String place) {
         DraraNexMeetingActivity meeting = Robolectric.buildActivity(DraraNexMeetingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DraraNexMeetingActivity.class)
                         .putExtra("org.draranex.app.PLACE", place)).setup().get();
@@ -139,19 +139,25 @@ public class MeetingTest {
         assertEquals(invitation, meeting.getController().pendingLink);
     }
 
-    @Test
-    public void ownerOpensAMeetingOnItsRelayThatWaitsForThePeer() throws Exception {
+    /** Anna's account with her own relay, added by its QR and claimed, as the relays screen leads; the relay runs. */
+    static RelayStandIn ownRelay() throws Exception {
         DeviceKeyStore.install();
         DraraNexRelaysActivity relays = RelaysTest.openRelays(RelaysTest.readyAccount());
         View root = relays.getWindow().getDecorView();
-        try (RelayStandIn relay = RelaysTest.relayFor(relays)) {
-            RelaysTest.scan(relays, relay.qrLink());
-            RelaysTest.await(root, "Salva la configurazione");
-            RelaysTest.tap(root, "Salva la configurazione");
-            RelaysTest.await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
-            RelaysTest.tap(root, relay.address);
-            RelaysTest.await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
-            relays.finish();
+        RelayStandIn relay = RelaysTest.relayFor(relays);
+        RelaysTest.scan(relays, relay.qrLink());
+        RelaysTest.await(root, "Salva la configurazione");
+        RelaysTest.tap(root, "Salva la configurazione");
+        RelaysTest.await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+        RelaysTest.tap(root, relay.address);
+        RelaysTest.await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
+        relays.finish();
+        return relay;
+    }
+
+    @Test
+    public void ownerOpensAMeetingOnItsRelayThatWaitsForThePeer() throws Exception {
+        try (RelayStandIn relay = ownRelay()) {
             // The own relay is offered and chosen for the meeting; showing the QR opens a meeting on it.
             DraraNexMeetingActivity meeting = openMeeting(null);
             RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
