@@ -613,23 +613,44 @@ public class Objects2 {
         };
     }
 
-    /** A square black-on-white QR code of the text, size pixels wide. */
+    /**
+     * A square black-on-white QR code of the text, size pixels wide. A text too long for one code
+     * is drawn as its parts, one code each from top to bottom, as the scanner joins them:
+     * "DPQR2:i/n:data", where the data of the parts together is the URL-safe base64 of the text.
+     */
     public static android.graphics.Bitmap fromText(int size, String text) {
+        int[] pixels = new int[size * size];
         try {
-            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
-                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
-            int width = matrix.getWidth();
-            int height = matrix.getHeight();
-            int[] pixels = new int[width * height];
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    pixels[y * width + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+            return android.graphics.Bitmap.createBitmap(qrPixels(size, text, pixels), size, size, android.graphics.Bitmap.Config.ARGB_8888);
+        } catch (com.google.zxing.WriterException tooLong) {
+            String data = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            int count = (data.length() + 1199) / 1200;
+            if (count > FrameDecoder.MAX_PARTS) {
+                throw new IllegalArgumentException("Text does not fit a QR code", tooLong);
+            }
+            android.graphics.Bitmap column = android.graphics.Bitmap.createBitmap(size, size * count, android.graphics.Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < count; i++) {
+                String part = "DPQR2:" + (i + 1) + "/" + count + ":" + data.substring(i * 1200, Math.min(data.length(), (i + 1) * 1200));
+                try {
+                    column.setPixels(qrPixels(size, part, pixels), 0, size, 0, i * size, size, size);
+                } catch (com.google.zxing.WriterException e) {
+                    throw new IllegalArgumentException("Text does not fit a QR code", e);
                 }
             }
-            return android.graphics.Bitmap.createBitmap(pixels, width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        } catch (com.google.zxing.WriterException e) {
-            throw new IllegalArgumentException("Text does not fit a QR code", e);
+            return column;
         }
+    }
+
+    /** The pixels of a size x size QR code of the text, into [pixels]. */
+    private static int[] qrPixels(int size, String text, int[] pixels) throws com.google.zxing.WriterException {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                pixels[y * size + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        return pixels;
     }
 
     public static byte[] toBytes(byte[] bytes) {

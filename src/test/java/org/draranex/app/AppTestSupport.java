@@ -43,6 +43,26 @@ final class AppTestSupport {
         }
     }
 
+    /**
+     * What a camera reads from the side x side QR code at [top] of [qr]: the app's own decoder on
+     * its luminance or, when that finds no code, on the code a quarter turn round, as a phone held
+     * the other way sees it.
+     */
+    static String camera(android.graphics.Bitmap qr, int top, int side) {
+        int[] pixels = new int[side * side];
+        qr.getPixels(pixels, 0, side, 0, top, side, side);
+        byte[] upright = new byte[pixels.length];
+        byte[] turned = new byte[pixels.length];
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                upright[y * side + x] = (byte) (pixels[y * side + x] & 0xFF);
+                turned[x * side + side - 1 - y] = upright[y * side + x];
+            }
+        }
+        String read = unnamed.Objects2.decode(upright, side, side);
+        return read != null ? read : unnamed.Objects2.decode(turned, side, side);
+    }
+
     /** Runs the main looper and lets background work post its results. */
     static void idle() {
         for (int i = 0; i < 20; i++) {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -76,7 +75,7 @@ public class MeetingTest {
     }
 
     /** The scanner as the meeting screen starts it (request 48), with a back camera and its permission. */
-    private static DraraNexQrActivity openScanner(Intent intent) {
+    static DraraNexQrActivity openScanner(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -92,16 +91,7 @@ public class MeetingTest {
 
     /** The camera sees [text] shown as a QR on the other phone: ZXing draws it, the scanner's decoder reads it. */
     private static void show(DraraNexQrActivity scanner, String text) {
-        Bitmap qr = Objects2.fromText(400, text);
-        int w = qr.getWidth();
-        int h = qr.getHeight();
-        int[] pixels = new int[w * h];
-        qr.getPixels(pixels, 0, w, 0, 0, w, h);
-        byte[] luminance = new byte[w * h];
-        for (int i = 0; i < pixels.length; i++) {
-            luminance[i] = (byte) (pixels[i] & 0xFF);
-        }
-        String read = Objects2.decode(luminance, w, h);
+        String read = AppTestSupport.camera(Objects2.fromText(400, text), 0, 400);
         assertEquals(text, read);
         scanner.runOnUiThread(new DispatchTask2(scanner, scanner.cameraSession, read, 6));
         AppTestSupport.idle();
@@ -145,12 +135,17 @@ public class MeetingTest {
         DraraNexRelaysActivity relays = RelaysTest.openRelays(RelaysTest.readyAccount());
         View root = relays.getWindow().getDecorView();
         RelayStandIn relay = RelaysTest.relayFor(relays);
-        RelaysTest.scan(relays, relay.qrLink());
-        RelaysTest.await(root, "Salva la configurazione");
-        RelaysTest.tap(root, "Salva la configurazione");
-        RelaysTest.await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
-        RelaysTest.tap(root, relay.address);
-        RelaysTest.await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
+        try {
+            RelaysTest.scan(relays, relay.qrLink());
+            RelaysTest.await(root, "Salva la configurazione");
+            RelaysTest.tap(root, "Salva la configurazione");
+            RelaysTest.await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+            RelaysTest.tap(root, relay.address);
+            RelaysTest.await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
+        } catch (Throwable failed) {
+            relay.close();
+            throw failed;
+        }
         relays.finish();
         return relay;
     }

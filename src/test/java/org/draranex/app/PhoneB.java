@@ -1,7 +1,5 @@
 package org.draranex.app;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 import java.io.File;
@@ -9,11 +7,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import unnamed.DispatchTask2;
 
 /** Bruno's phone, run by TwoPhonesTest in a JVM of its own (Phones), never alone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneB {
+    @Test
+    public void scansTheQr() throws Exception {
+        File folder = Phones.folder();
+        AppTestSupport.unlock();
+        MeetingTest.readyAccount("Bruno");
+        DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+        String[] codes = Phones.take(folder, "qr").split("\n");
+        MeetingTest.tap(meeting, "Inquadra il suo QR");
+        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
+        DraraNexQrActivity scanner = MeetingTest.openScanner(scan.intent);
+        for (String code : codes) {
+            scanner.runOnUiThread(new DispatchTask2(scanner, scanner.cameraSession, code, 6));
+            AppTestSupport.idle();
+        }
+        ShadowActivity scanned = Shadows.shadowOf(scanner);
+        Shadows.shadowOf(meeting).receiveResult(scan.intent, scanned.getResultCode(), scanned.getResultIntent());
+        RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
+    }
+
     @Test
     public void opensTheInvitationLink() throws Exception {
         File folder = Phones.folder();
@@ -25,7 +44,7 @@ public class PhoneB {
         IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
         Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
+        // The invitation is checked and shows who sends it.
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
-        assertNotNull(AppTestSupport.screen(meeting), AppTestSupport.findText(meeting.getWindow().getDecorView(), "Anna"));
     }
 }

@@ -12,7 +12,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -126,14 +125,7 @@ public class RelaysTest {
 
     /** The camera sees [text] as a QR on the relay's page: drawn and read back by the app's QR codec. */
     static void show(DraraNexQrActivity scanner, String text) {
-        Bitmap qr = Objects2.fromText(400, text);
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        byte[] luminance = new byte[pixels.length];
-        for (int i = 0; i < pixels.length; i++) {
-            luminance[i] = (byte) (pixels[i] & 0xFF);
-        }
-        String read = Objects2.decode(luminance, qr.getWidth(), qr.getHeight());
+        String read = AppTestSupport.camera(Objects2.fromText(400, text), 0, 400);
         assertEquals(text, read);
         scanner.runOnUiThread(new DispatchTask2(scanner, scanner.cameraSession, read, 6));
         AppTestSupport.idle();
