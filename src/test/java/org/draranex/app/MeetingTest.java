@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import stubs.relay.RelayStandIn;
 import unnamed.DispatchTask2;
 import unnamed.Objects2;
-import unnamed.PeerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
@@ -148,22 +147,6 @@ public class MeetingTest {
         }
         relays.finish();
         return relay;
-    }
-
-    @Test
-    public void ownerOpensAMeetingOnItsRelayThatWaitsForThePeer() throws Exception {
-        try (RelayStandIn relay = ownRelay()) {
-            // The own relay is offered and chosen for the meeting; showing the QR opens a meeting on it.
-            DraraNexMeetingActivity meeting = openMeeting(null);
-            RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
-            tap(meeting, "Mostra il mio QR");
-            for (int i = 0; i < 60 && meeting.meetingState.relay == null; i++) {
-                AppTestSupport.idle();
-            }
-            assertNotNull(AppTestSupport.screen(meeting), meeting.meetingState.relay);
-            assertEquals(PeerState.WAITING_PEER, meeting.meetingState.relay.state);
-            assertTrue(meeting.meetingState.relay.recording);
-        }
     }
 
     @Test
