@@ -64,9 +64,12 @@ public final class AccountEntry {
         this.continuity = continuity;
     }
 
-    /** A trusted account: its record, whether it is enabled, its owner binding and certificate, and whether it was removed. */
+    /**
+     * A trusted account: its record, whether it is enabled, its owner binding and certificate, and whether it was
+     * removed. A relay bound to an owner account is one of the account's own: it carries its tables and is always offered.
+     */
     public AccountEntry(AccountRecord2 record, boolean enabled, RelayOwnerBinding ownerBinding, RelayPrincipalCertificate certificate, boolean removed) {
-        this(record, enabled, false, removed, enabled && !removed, false, false, false, 0, ownerBinding, null, certificate,
+        this(record, enabled, false, removed, enabled && !removed, ownerBinding != null, ownerBinding != null, false, 0, ownerBinding, null, certificate,
                 null, record != null ? new KeyRef(record.accountId, record.digest) : null, null, null, null, null, null, null, null, null);
     }
 

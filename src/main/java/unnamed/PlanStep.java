@@ -62,7 +62,8 @@ public final class PlanStep implements Action2 {
                 : current.record.digest.equals(configuration.digest) && current.ownerBinding != null
                         && current.ownerBinding.fingerprint.equals(owner.fingerprint) && !current.removed
                         ? ChangeKind.UNCHANGED : ChangeKind.UPDATE;
-        return new RelayServiceSetupPlan(change, configuration, current, false, ProfileAction.OWNER_IMPORT, store.getSnapshot(),
+        // A relay added by its owner is enabled; one updated keeps whether it was.
+        return new RelayServiceSetupPlan(change, configuration, current, current == null || current.enabled, ProfileAction.OWNER_IMPORT, store.getSnapshot(),
                 owner, null, null, null);
     }
 }

@@ -3122,7 +3122,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public PendingLoad pendingLocalLoad;
     public SecureBuffer pendingLocalContent;
     public LinearLayout root;
-    public LinkedHashMap optionViews;
+    public final LinkedHashMap optionViews = new LinkedHashMap();
     public LinearLayout body;
     public int animationStep;
     public OpenRequest openRequest;

@@ -150,4 +150,26 @@ public class TavoloTest {
         assertNull(AppTestSupport.findText(tavolo.getWindow().getDecorView(), "I tavoli"));
         assertNull(tavolo.state.session);
     }
+
+    @Test
+    public void anOwnerSetsATableOnTheOwnRelayAndAnEmptyNameOrNobodyInvitedIsRefused() throws Exception {
+        DraraNexRelaysActivity relays = RelaysTest.openRelays(RelaysTest.readyAccount());
+        View root = relays.getWindow().getDecorView();
+        try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
+            RelaysTest.scan(relays, relay.qrLink());
+            RelaysTest.await(root, "Salva la configurazione");
+            RelaysTest.tap(root, "Salva la configurazione");
+            RelaysTest.await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+            DraraNexTavoloActivity tavolo = open(new Intent(RuntimeEnvironment.getApplication(), DraraNexTavoloActivity.class));
+            View screen = tavolo.getWindow().getDecorView();
+            RelaysTest.await(screen, "Apparecchia un tavolo");
+            RelaysTest.tap(screen, "Apparecchia un tavolo");
+            RelaysTest.await(screen, "Manda l\u2019invito");
+            screen.findViewWithTag("table-create-confirm").performClick();
+            assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(screen, "Scrivi un nome per il tavolo."));
+            ((EditText) screen.findViewWithTag("table-proposal-name")).setText("Famiglia");
+            screen.findViewWithTag("table-create-confirm").performClick();
+            assertNotNull(AppTestSupport.findText(screen, "Scegli almeno una persona da invitare."));
+        }
+    }
 }
