@@ -59,8 +59,10 @@ public final class CacheRefreshTask implements Runnable {
                         tableController.lastSession = new RecoveryState(0);
                         new DispatchTask3(tableController, appSession, sessionId, 28).invoke();
                         tableController.sessionIdHolder.set(sessionId);
-                        // The screen gets its state again, so reads that waited for a session run now.
+                        // The screen gets its state again, so reads that waited for a session run now, and the
+                        // tables and the people a table can be proposed to are read under it.
                         tableController.refreshState();
+                        tableController.onResume();
                     }
                     if (appSession != null) {
                         // Only an active session has its gift state cleaned up.

@@ -322,8 +322,7 @@ public final class TableController {
      * empty (UiActionFunction mode 3); when they cannot be read the page names the failure
      * (UiActionFunction mode 6). Nothing is published once the foreground token has moved on.
      * The people a table can be proposed to come from the table session's social store
-     * (SocialTableManager.listRecords); this read does not take them from the session yet, so
-     * the directory lists none.
+     * (SocialTableManager.listRecords); before the session is open the directory lists none.
      */
     public final void observeTables(long token) {
         AccountSnapshot account = (AccountSnapshot) new ValueTask(app, 26).call();
@@ -333,7 +332,14 @@ public final class TableController {
             try {
                 RelayCatalog catalog = (RelayCatalog) app.submitTask(new SwitchTask2(app, new CatalogLoad(false), 12)).get();
                 if (catalog != null) {
-                    directory = new DispatchingFunction(19, new RosterMessage(catalog, 0L, new ArrayList(), new java.util.LinkedHashMap()));
+                    // The contacts of the table session's social store, each offered on every relay the table can be set on.
+                    AppSession current = session;
+                    ArrayList contacts = current != null ? current.tableManager.listRecords() : new ArrayList();
+                    java.util.LinkedHashMap byRelay = new java.util.LinkedHashMap();
+                    for (Object option : catalog.selectable) {
+                        byRelay.put(((RelayOption) option).id, contacts);
+                    }
+                    directory = new DispatchingFunction(19, new RosterMessage(catalog, 0L, contacts, byRelay));
                 }
             } catch (Exception e) {
                 directory = null;
