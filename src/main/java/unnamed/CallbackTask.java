@@ -15,7 +15,7 @@ public final class CallbackTask implements CompletionListener {
     /**
      * This constructor always gives kind 1, with the future as target and the channel as argument.
      */
-    public CallbackTask(CompletableFuture future, d2 channel) {
+    public CallbackTask(CompletableFuture future, StreamConnection channel) {
         this.kind = 1;
         this.target = future;
         this.argument = channel;
@@ -44,7 +44,7 @@ public final class CallbackTask implements CompletionListener {
             }
             case 1: {
                 CompletableFuture future = (CompletableFuture)targetValue;
-                d2 d = (d2)argumentValue;
+                StreamConnection d = (StreamConnection)argumentValue;
                 // Only failure is handled here. A successful write leaves the future to later
                 // steps.
                 if (!result.isSuccess()) {

@@ -352,7 +352,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     Object lock = this.second;
                     RegexPattern ref = (RegexPattern) this.third;
                     CompletableFuture closed = (CompletableFuture) this.fourth;
-                    d2 channel = (d2) o;
+                    StreamConnection channel = (StreamConnection) o;
                     Throwable th3 = (Throwable) o1;
                     // A channel that arrives after the future is already done is closed instead of
                     // being opened.
@@ -362,7 +362,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                             headers.put(TextUtils2.METHOD.name, "CONNECT");
                             headers.put(TextUtils2.AUTHORITY.name, "tessera-hop.example:443");
                             HeadersFrame frame = new HeadersFrame(headers, false, 0);
-                            Connection3 connection = channel.X.T;
+                            Connection3 connection = channel.pipeline.tail;
                             Callback3 stream = connection.newPromise();
                             // The stream callback completes `future`. `read` starts reading on the
                             // channel only after the headers are queued.

@@ -132,8 +132,8 @@ public class ChannelPipeline implements ChannelSourceRef {
     }
 
     /**
-     * Adds a handler: position 0 puts it first, 1 last, 2 before the handler named baseName and 3
-     * after it. The names in one pipeline are unique.
+     * Adds a handler: position 0 puts it first, 1 last, 2 after the handler named baseName and 3
+     * before it. The names in one pipeline are unique.
      */
     public final ChannelPipeline insert(String name, Object handler, String baseName, int position) {
         Checks2.checkNotNull(handler, "handler");
@@ -156,7 +156,7 @@ public class ChannelPipeline implements ChannelSourceRef {
                     if (base == null) {
                         throw new NoSuchElementException(baseName);
                     }
-                    before = position == 2 ? base.prev : base;
+                    before = position == 3 ? base.prev : base;
                     break;
             }
             Connection3 after = before.next;

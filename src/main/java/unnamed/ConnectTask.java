@@ -54,7 +54,7 @@ public final class ConnectTask extends ChannelHandle {
             synchronized (obj) {
                 holder.pattern = pendingConnection;
             }
-            CompletableFuture connectResult = pendingConnection.ready;
+            CompletableFuture connectResult = pendingConnection.completion;
             UiActionFunction futureMapper = new UiActionFunction(21);
             // The mapped connect result is forwarded to completion once it finishes.
             CompletableFuture completableFutureThenApply = connectResult.thenApply(new MappingFunction(futureMapper, 5));
@@ -71,7 +71,7 @@ public final class ConnectTask extends ChannelHandle {
             // When connected finishes, the pending connection is told. When the connection closes,
             // connected is told back, so the two are linked both ways.
             completableFuture.whenComplete(new CompletionAdapter(futureCompletion2, 5));
-            CompletableFuture h0 = pendingConnection.closedFuture;
+            CompletableFuture h0 = pendingConnection.ready;
             CompletableFuture completableFuture2 = this.connected;
             StepDispatcher stepDispatcher = new StepDispatcher(completableFuture2, pendingConnection, 17);
             h0.whenComplete(new CompletionAdapter(stepDispatcher, 6));

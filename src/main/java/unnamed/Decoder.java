@@ -264,7 +264,7 @@ public final class Decoder {
                 if (!bootstrap.parent.open()) {
                     throw new java.nio.channels.ClosedChannelException();
                 }
-                StreamConnection stream = new StreamConnection(new StreamParent(multiplex), WireBuffers.ALLOCATOR, loop, loop instanceof ExecutorHandle ? (ExecutorHandle) loop : null);
+                StreamConnection stream = new StreamConnection(WireBuffers.ALLOCATOR, loop, loop instanceof ExecutorHandle ? (ExecutorHandle) loop : null);
                 if (multiplex.handler() instanceof co0) {
                     ((co0) multiplex.handler()).attach(stream);
                 }

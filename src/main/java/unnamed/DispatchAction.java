@@ -140,7 +140,7 @@ public final class DispatchAction implements Action2 {
                 }
             case 4: {
                 Disposable transport2 = (Disposable) obj4;
-                ni0 supplier2 = (ni0) obj2;
+                Task supplier2 = (Task) obj2;
                 byte[] bArr3 = (byte[]) obj3;
                 CompletableFuture completableFuture = (CompletableFuture) input;
                 completableFuture.getClass();

@@ -1,17 +1,11 @@
 package unnamed;
 
 /**
- * A wire buffer over a heap array: the allocator it belongs to, the array it wraps (not copied)
- * and the most bytes it may hold.
+ * A wire buffer over a heap array: the allocator it belongs to, the array it wraps (not copied,
+ * all of it readable) and the most bytes it may hold.
  */
-public class HeapWireBuffer extends WireBuffer {
-    public final WireAllocator allocator;
-    public final byte[] array;
-    public final int maxCapacity;
-
+public class HeapWireBuffer extends UnpooledHeapByteBuf implements WireBuffer {
     public HeapWireBuffer(WireAllocator allocator, byte[] array, int maxCapacity) {
-        this.allocator = allocator;
-        this.array = array;
-        this.maxCapacity = maxCapacity;
+        super(allocator, array, maxCapacity);
     }
 }

@@ -7,8 +7,9 @@ import java.net.SocketAddress;
  * read as pipeline, where handlers such as "connect" and "bytes" are added, looked up and
  * inserted), the promise completed when the stream closes (callbacks), the event loop it is
  * registered with and the executor its work runs on, the allocator its outgoing buffers come from
- * (keyring) and the parent connection whose writer carries its frames. read asks the stream for
- * its next inbound bytes; close closes it through its pipeline and completes callbacks.
+ * (keyring) and connection, whose writer is the tail of its pipeline where its outgoing bytes enter
+ * on their way to the parent connection. read asks the stream for its next inbound bytes; close
+ * closes it through its pipeline and completes callbacks.
  */
 public final class StreamConnection implements Channel, CloseableSession {
     public final Subscriber registry;
@@ -20,12 +21,12 @@ public final class StreamConnection implements Channel, CloseableSession {
     private final ExecutorHandle executor;
     private volatile boolean closed;
 
-    public StreamConnection(StreamParent connection, WireAllocator allocator, EventExecutor loop, ExecutorHandle executor) {
-        this.connection = connection;
+    public StreamConnection(WireAllocator allocator, EventExecutor loop, ExecutorHandle executor) {
         this.keyring = allocator;
         this.loop = loop;
         this.executor = executor;
         this.registry = this.pipeline = new Subscriber(this);
+        this.connection = new StreamParent(this.pipeline.tail);
         this.callbacks = new Callback3(this);
     }
 

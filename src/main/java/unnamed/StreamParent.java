@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The connection a relay stream belongs to, as the stream writes through it: writer is the
- * context on the parent connection's pipeline that carries the stream's outgoing frames.
+ * A relay stream as it writes: writer is the tail of the stream's pipeline, where its outgoing
+ * bytes enter and pass its handlers on their way to the parent connection.
  */
 public final class StreamParent {
     public final Channel3 writer;

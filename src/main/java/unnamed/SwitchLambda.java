@@ -695,7 +695,7 @@ public final class SwitchLambda implements ObjectFunction {
                     Constants inner = new Constants(engine, transport.executor);
 
                     // The handshake is started and the first inbound and outbound passes run
-                    // before the handler is inserted after "bytes".
+                    // before the handler is inserted ahead of "bytes", which then reads the plaintext.
                     inner.startHandshake();
                     inner.readInbound();
                     inner.writeOutbound();

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Kotlin's Unit: the one value of calls that return nothing.
+ * Kotlin's Unit: the one value of calls that return nothing, a Unit to the callers that cast to that name.
  */
-public final class UnitValue implements uy1 {
+public final class UnitValue extends Unit {
     public static final UnitValue INSTANCE = new UnitValue();
 
     private UnitValue() {

@@ -11,9 +11,9 @@ public final class ValidationCallback implements CompletionListener {
     public final byte[] data;
     public final Disposable transport;
     public final CompletableFuture future;
-    public final ni0 check;
+    public final Task check;
 
-    public ValidationCallback(byte[] data, Disposable transport, CompletableFuture future, ni0 check) {
+    public ValidationCallback(byte[] data, Disposable transport, CompletableFuture future, Task check) {
         this.data = data;
         this.transport = transport;
         this.future = future;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class WireAllocator {
+/** The allocator of wire buffers, as its callers declare, hold and pass it on. */
+public class WireAllocator extends BufferAllocator {
 }

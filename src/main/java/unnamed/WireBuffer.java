@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Type of the transport, which its callers only declare, hold and pass on. */
-public class WireBuffer {
+/** A buffer of bytes to send, as its callers declare, hold and pass it on to a channel's write. */
+public interface WireBuffer {
 }

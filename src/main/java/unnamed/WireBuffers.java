@@ -1,9 +1,9 @@
 package unnamed;
 
-/** The shared wire buffers: EMPTY, the buffer every empty write sends, and ALLOCATOR, the allocator heap buffers are made with. */
+/** The shared wire buffers: ALLOCATOR, the allocator heap buffers are made with, and EMPTY, the buffer every empty write sends. */
 public final class WireBuffers {
-    public static final WireBuffer EMPTY = new WireBuffer();
     public static final WireAllocator ALLOCATOR = new WireAllocator();
+    public static final WireBuffer EMPTY = new HeapWireBuffer(ALLOCATOR, new byte[0], 0);
 
     private WireBuffers() {
     }

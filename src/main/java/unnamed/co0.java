@@ -139,7 +139,7 @@ public final class co0 extends ForwardingOutboundHandler implements ChannelHandl
                 return;
             }
             // A stream the peer opened: a new child, handed to the inbound handler.
-            child = new StreamConnection(new StreamParent(this.ctx), WireBuffers.ALLOCATOR, (EventExecutor) this.ctx.executor(), null);
+            child = new StreamConnection(WireBuffers.ALLOCATOR, (EventExecutor) this.ctx.executor(), null);
             attach(child);
             this.streams.put(child, (AbstractStream) stream);
             this.children.put(id, child);

@@ -1,6 +1,6 @@
 package org.draranex.app;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertArrayEquals;
 
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
@@ -9,8 +9,10 @@ import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import org.junit.Test;
@@ -19,19 +21,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import stubs.relay.Http2ConnectEndpoint;
 import stubs.relay.StandInCa;
-import unnamed.FutureSlot;
+import javax.net.ssl.SSLContext;
+import unnamed.Disposable;
+import unnamed.MonotonicClock2;
+import unnamed.ReflectiveAction;
 import unnamed.RelayClient;
 import unnamed.RelayEndpoint;
+import unnamed.SwitchLambda;
+import unnamed.Task;
+import unnamed.TunnelSession;
 
 /**
  * The app's relay transport: its HTTP/2 client connects over TLS 1.3 (ALPN h2) to the relay
- * stand-in's endpoint on loopback and reads the relay's settings.
+ * stand-in's endpoint on loopback, opens a CONNECT stream, runs the inner TLS session whose ALPN
+ * names the protocol and reads the relay's answer through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes ALPN from SSLParameters as the device's does
 public class TransportTest {
     @Test
-    public void relayClientOpensItsHttp2Connection() throws Exception {
+    public void relayClientOpensAStreamAndReadsTheRelaysAnswer() throws Exception {
         StandInCa ca = StandInCa.open(StandInCa.folder());
         KeyPair keys = StandInCa.ecKeyPair();
         X509Certificate leaf = ca.issue(keys.getPublic(), "127.0.0.1", "relay.test");
@@ -43,12 +52,30 @@ public class TransportTest {
             RelayEndpoint endpoint = new RelayEndpoint(((InetSocketAddress) relay.address()).getPort(), "127.0.0.1", "relay.test", pins, null);
             RelayClient client = new RelayClient(endpoint);
             try {
-                FutureSlot slot = new FutureSlot(null);
-                client.connectTls(slot);
-                assertSame(slot.pendingState, slot.future.get(10, TimeUnit.SECONDS));
+                TunnelSession tunnel = new TunnelSession(null, null, null, new Answer(Boolean.TRUE), null, null, null);
+                ReflectiveAction current = new ReflectiveAction(0, tunnel, TunnelSession.class, "isCurrent", "isCurrent()Z", 16);
+                Disposable stream = (Disposable) client.openStream(current, false, new CompletableFuture()).get(10, TimeUnit.SECONDS);
+                stream.schedule(5000L, new SwitchLambda(stream, endpoint, new Answer(SSLContext.getDefault()), "draranex-note/3", 10)).get(10, TimeUnit.SECONDS);
+                byte[] hello = "ciao relay".getBytes(StandardCharsets.UTF_8);
+                stream.send(new MonotonicClock2(8), hello.clone()).get(10, TimeUnit.SECONDS);
+                assertArrayEquals(hello, (byte[]) stream.request(hello.length, true, 5000L).get(10, TimeUnit.SECONDS));
             } finally {
                 client.close();
             }
+        }
+    }
+
+    /** A task that gives one value. */
+    static final class Answer implements Task {
+        private final Object value;
+
+        Answer(Object value) {
+            this.value = value;
+        }
+
+        @Override
+        public Object get() {
+            return value;
         }
     }
 
