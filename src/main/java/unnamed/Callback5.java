@@ -17,7 +17,8 @@ public class Callback5 extends wx0 {
     public final SocketChannelImpl config;
     public final Subscriber subscriber;
     public final SocketChannelUnsafe unsafe;
-    public final int writeOp = SelectionKey.OP_WRITE;
+    // The read interest, under the name the unsafe reads it when a read ends with no read pending.
+    public final int writeOp = SelectionKey.OP_READ;
     public volatile SelectionKey selectionKey;
     public boolean closeReported;
     // Whether a read is still wanted; cleared once a read delivers or input ends.

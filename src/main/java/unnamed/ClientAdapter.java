@@ -84,7 +84,9 @@ public class ClientAdapter implements NetworkClient, AutoCloseable {
         try {
             plain.connect(new InetSocketAddress(config.host, config.port), config.connectTimeoutMs);
             plain.setSoTimeout(config.responseTimeoutMs);
-            SSLSocket socket = (SSLSocket) factory.createSocket(plain, config.authority, config.port, true);
+            // The TLS session names the endpoint's server name; the authority may carry a port.
+            String serverName = config.pinnedEndpoint != null ? (String) config.pinnedEndpoint.hostname : config.authority;
+            SSLSocket socket = (SSLSocket) factory.createSocket(plain, serverName, config.port, true);
             try {
                 socket.startHandshake();
                 OutputStream out = socket.getOutputStream();

@@ -63,12 +63,12 @@ public final class Handle implements ByteBufferSink, ValueProvider, TaskSchedule
 
   /**
    * Uses the platform default TLS socket factory; the pinning rules come from the PinnedEndpoint
-   * built here.
+   * built here, and the requests' authority is its name with the port unless that is 443.
    */
   public static GateTransportConfig connect(String hostname, int port, String expectedFingerprint, List altNames) {
     SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     PinnedEndpoint policy = new PinnedEndpoint(hostname, port, expectedFingerprint, altNames);
-    return new GateTransportConfig(hostname, port, (String) policy.hostname, factory, policy);
+    return new GateTransportConfig(hostname, port, (String) policy.authority, factory, policy);
   }
   
   /**

@@ -11,11 +11,13 @@ import java.util.concurrent.ThreadLocalRandom;
  * <li>9 and 28: guards and authorization checks that always allow (TRUE).</li>
  * <li>20: the retry jitter of a notification listener, a random delay of 0 to 250 ms.</li>
  * <li>29: the calling thread's CPU time in nanoseconds, as the vault's timing recorder reads it.</li>
+ * <li>25 and 26: the opening class of a note request (draranex-note/1 and 2, and 3), NOTE, by
+ * which the relay client queues and schedules its stream.</li>
  * <li>3 and the (store, creating) form: the step a store commit runs once its stale files are
  * deleted; the list of stale files already covers them all, so nothing is left.</li>
  * <li>5 (animation end), 8 (session change), 10 (release), 11 and 12 (failure, after the
  * message is shown), 17 (read start), 19 (done), 21 (inbox policy), 22 (already running),
- * 23 to 26 (per-request hooks of relay requests), 27 (thread start): nothing to do, Unit.</li>
+ * 23 and 24 (per-request hooks of relay requests), 27 (thread start): nothing to do, Unit.</li>
  * </ul>
  */
 public final class NoopSupplier implements Task, Transform, BinaryOperation, Supplier {
@@ -43,6 +45,9 @@ public final class NoopSupplier implements Task, Transform, BinaryOperation, Sup
                 return Long.valueOf(ThreadLocalRandom.current().nextLong(0L, 251L));
             case 29:
                 return android.os.Debug.threadCpuTimeNanos();
+            case 25:
+            case 26:
+                return ContactState.NOTE;
             default:
                 return UnitValue.INSTANCE;
         }

@@ -220,7 +220,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                     onReadReady(subscriber);
                 }
             } finally {
-                // Write interest is dropped only when no write is pending.
+                // The read interest is dropped only when no read is pending and reads are not automatic.
                 if (!channel.writePending && !config.isAutoRead()) {
                     removeWriteInterest();
                 }

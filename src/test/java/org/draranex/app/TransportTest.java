@@ -1,6 +1,7 @@
 package org.draranex.app;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
@@ -11,6 +12,8 @@ import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +26,8 @@ import stubs.relay.Http2ConnectEndpoint;
 import stubs.relay.StandInCa;
 import javax.net.ssl.SSLContext;
 import unnamed.Disposable;
+import unnamed.GateTransportConfig;
+import unnamed.Handle;
 import unnamed.MonotonicClock2;
 import unnamed.ReflectiveAction;
 import unnamed.RelayClient;
@@ -32,9 +37,10 @@ import unnamed.Task;
 import unnamed.TunnelSession;
 
 /**
- * The app's relay transport: its HTTP/2 client connects over TLS 1.3 (ALPN h2) to the relay
- * stand-in's endpoint on loopback, opens a CONNECT stream, runs the inner TLS session whose ALPN
- * names the protocol and reads the relay's answer through it.
+ * The app's relay transport: a pinned endpoint on a port other than 443 is accepted with that port
+ * in its authority; the HTTP/2 client connects over TLS 1.3 (ALPN h2) to the relay stand-in's
+ * endpoint on loopback, opens a CONNECT stream, runs the inner TLS session whose ALPN names the
+ * protocol and reads the relay's answer through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes ALPN from SSLParameters as the device's does
@@ -49,7 +55,10 @@ public class TransportTest {
                 keys.getPrivate(), chain, keys.getPrivate(), chain, Map.<String, Supplier<ChannelHandler>>of("draranex-note/3", Echo::new))) {
             ArrayList<byte[]> pins = new ArrayList<>();
             pins.add(MessageDigest.getInstance("SHA-256").digest(leaf.getPublicKey().getEncoded()));
-            RelayEndpoint endpoint = new RelayEndpoint(((InetSocketAddress) relay.address()).getPort(), "127.0.0.1", "relay.test", pins, null);
+            int port = ((InetSocketAddress) relay.address()).getPort();
+            GateTransportConfig gate = Handle.connect("127.0.0.1", port, "127.0.0.1", List.of(HexFormat.of().formatHex(pins.get(0))));
+            assertEquals("127.0.0.1:" + port, gate.authority);
+            RelayEndpoint endpoint = new RelayEndpoint(port, "127.0.0.1", "relay.test", pins, null);
             RelayClient client = new RelayClient(endpoint);
             try {
                 TunnelSession tunnel = new TunnelSession(null, null, null, new Answer(Boolean.TRUE), null, null, null);
