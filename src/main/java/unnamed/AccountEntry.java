@@ -65,11 +65,11 @@ public final class AccountEntry {
     }
 
     /**
-     * A trusted account: its record, whether it is enabled, its owner binding and certificate, and whether it was
-     * removed. A relay bound to an owner account is one of the account's own: it carries its tables and is always offered.
+     * A trusted account: its record, whether it is enabled, its owner binding and certificate, and
+     * whether it was removed. An active account whose certificate admits this device relays meetings.
      */
     public AccountEntry(AccountRecord2 record, boolean enabled, RelayOwnerBinding ownerBinding, RelayPrincipalCertificate certificate, boolean removed) {
-        this(record, enabled, false, removed, enabled && !removed, ownerBinding != null, ownerBinding != null, false, 0, ownerBinding, null, certificate,
+        this(record, enabled, false, removed, enabled && !removed, false, enabled && !removed && certificate != null, false, 0, ownerBinding, null, certificate,
                 null, record != null ? new KeyRef(record.accountId, record.digest) : null, null, null, null, null, null, null, null, null);
     }
 

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * (SwitchTask2 mode 12 hands it the account snapshot, the trust store and the relay handler):
  * one option per stored relay account, read as the invitation option is built (its ingress
  * endpoint's name, its alias as address), with the owner fingerprint, the principal certificate's
- * epoch and fingerprint, and local relays always shown. Accounts that cannot be used are left out
+ * epoch and fingerprint, and local relays and the account's own relays always shown. Accounts that cannot be used are left out
  * unless [includeUnavailable] asks for them as options that cannot be picked.
  */
 public final class CatalogLoad implements ActionHandler {
@@ -65,7 +65,7 @@ public final class CatalogLoad implements ActionHandler {
                 RelayPrincipalCertificate certificate = entry.certificate;
                 options.add(new RelayOption(entry.record.id, ingress.name, entry.record.alias, selectable,
                         selectable ? "Relay disponibile" : "Relay non disponibile",
-                        owner != null ? owner.fingerprint : null, entry.isLocal,
+                        owner != null ? owner.fingerprint : null, entry.isLocal || owner != null && relay.detail.equals(owner.ownerId),
                         certificate != null ? Long.valueOf(certificate.epoch) : null,
                         certificate != null ? certificate.fingerprint : null));
             }
