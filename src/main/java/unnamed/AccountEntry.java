@@ -5,12 +5,10 @@ import java.util.Objects;
 /**
  * One account as the relay and trust screens see it: its relay service record, the owner binding,
  * principal and certificate, and the flags the callers check. Peer session tracking uses the same
- * class with only a session id and its continuity. The constructor sets each alias: record is
- * also ref, certificate is also principalCertificate and cert.
+ * class with only a session id and its continuity.
  */
 public final class AccountEntry {
     public final AccountRecord2 record;
-    public final AccountRecord2 ref;
     public final boolean enabled;
     public final boolean revoked;
     public final boolean removed;
@@ -22,8 +20,6 @@ public final class AccountEntry {
     public final RelayOwnerBinding ownerBinding;
     public final RelayPrincipalCertificate principal;
     public final RelayPrincipalCertificate certificate;
-    public final RelayPrincipalCertificate principalCertificate;
-    public final RelayPrincipalCertificate cert;
     public final Signature signature;
     public final KeyRef key;
     public final MemberIdentity identity;
@@ -40,7 +36,7 @@ public final class AccountEntry {
                         RelayPrincipalCertificate principal, RelayPrincipalCertificate certificate, Signature signature, KeyRef key,
                         MemberIdentity identity, OwnerKey ownerKey, DeviceInfo device, AccountBinding binding,
                         RelaySession expected, KeyHeader pinnedHeader, String session, String continuity) {
-        this.record = this.ref = record;
+        this.record = record;
         this.enabled = enabled;
         this.revoked = revoked;
         this.removed = removed;
@@ -51,7 +47,7 @@ public final class AccountEntry {
         this.kind = kind;
         this.ownerBinding = ownerBinding;
         this.principal = principal;
-        this.certificate = this.principalCertificate = this.cert = certificate;
+        this.certificate = certificate;
         this.signature = signature;
         this.key = key;
         this.identity = identity;

@@ -162,13 +162,13 @@ implements Action2 {
             Challenge2 challenge = (Challenge2) this.arg2;
             Task task = (Task) object;
             DraraNexApplication application = activity.getApp();
-            RelayLeaseScope request = application.startRelayRequest(entry.ref.accountId, challenge.relay, challenge.epoch, SessionMode.FOREGROUND);
+            RelayLeaseScope request = application.startRelayRequest(entry.record.accountId, challenge.detail, challenge.expiresAt, SessionMode.FOREGROUND);
             Throwable requestFailure = null;
             try {
                 RelayAccountRuntimeLease lease = request.awaitLease();
                 // The lease must belong to the same connection the screen showed, or the request
                 // is dropped.
-                if (!lease.getConnection().id.equals(entry.ref.id)) {
+                if (!lease.getConnection().id.equals(entry.record.id)) {
                     throw new IllegalStateException("RELAY_UI_CHANGED");
                 }
                 RelaySession2 session = lease.getSession();
@@ -180,7 +180,7 @@ implements Action2 {
                     throw new IllegalStateException("RELAY_UI_CHANGED");
                 }
                 RelayOwnerInstallationRequest installation = (RelayOwnerInstallationRequest) activity.getApp().runTask(new ActionTask(challenge, task, 1)).get();
-                MembershipClient client = new MembershipClient(lease, challenge.relay, task);
+                MembershipClient client = new MembershipClient(lease, challenge.detail, task);
                 Throwable clientFailure = null;
                 try {
                     client.claimOwnership(installation, new TaskDispatcher2(activity, challenge, task, lease, installation, 0));

@@ -8,26 +8,11 @@ package unnamed;
 public final class Challenge2 {
     public final long expiresAt;
     public final String detail;
-    // The same two values under the names their readers use.
-    public final long epoch;
-    public final long issuedAt;
-    public final String relay;
-    public final String ownerId;
-    public final String accountId;
-    public final String token;
-    public final long timestamp;
 
     public Challenge2(long expiresAt, String detail) {
         detail.getClass();
         this.expiresAt = expiresAt;
         this.detail = detail;
-        this.epoch = expiresAt;
-        this.issuedAt = expiresAt;
-        this.relay = detail;
-        this.ownerId = detail;
-        this.accountId = detail;
-        this.token = detail;
-        this.timestamp = expiresAt;
     }
 
     private boolean matches(AccountSnapshot snapshot) {
@@ -41,18 +26,6 @@ public final class Challenge2 {
         if (!matches(snapshot)) {
             throw new RelaySetupChangedException();
         }
-    }
-
-    public final void update(AccountSnapshot snapshot) {
-        bind(snapshot);
-    }
-
-    public final void accept(AccountSnapshot snapshot) {
-        bind(snapshot);
-    }
-
-    public final void verify(AccountSnapshot snapshot) {
-        bind(snapshot);
     }
 
     /** Fails as an invalid state when the account no longer stands under this authority. */

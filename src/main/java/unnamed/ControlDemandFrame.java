@@ -85,9 +85,9 @@ public abstract class ControlDemandFrame {
     }
 
     public static byte[] encode(ControlMessage message) {
-        long sentAtMs = message.sentAt;
-        long sequence = message.sequence;
-        ControlMessageType type = message.type;
+        long sentAtMs = message.nonce;
+        long sequence = message.argument;
+        ControlMessageType type = message.kind;
         String controlMessageType = message.sessionId;
         if (!HashUtil.matches("[0-9a-f]{64}", controlMessageType, controlMessageType)) {
             ExceptionUtil.report("Failed requirement.");

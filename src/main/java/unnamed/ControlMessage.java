@@ -3,26 +3,19 @@ package unnamed;
 import java.util.Objects;
 
 /**
- * One control-plane message: its type, the session it belongs to, an argument and a nonce. The
- * constructor sets each alias: kind is also type, sessionId is also label, argument is also sequence, and nonce is also
- * expiry and sentAt.
+ * One control-plane message: its type, the session it belongs to, an argument and a nonce.
  */
 public final class ControlMessage {
     public final ControlMessageType kind;
-    public final ControlMessageType type;
     public final String sessionId;
-    public final String label;
     public final long argument;
-    public final long sequence;
     public final long nonce;
-    public final long expiry;
-    public final long sentAt;
 
     public ControlMessage(ControlMessageType kind, String sessionId, long argument, long nonce) {
-        this.kind = this.type = kind;
-        this.sessionId = this.label = sessionId;
-        this.argument = this.sequence = argument;
-        this.nonce = this.expiry = this.sentAt = nonce;
+        this.kind = kind;
+        this.sessionId = sessionId;
+        this.argument = argument;
+        this.nonce = nonce;
     }
 
     @Override

@@ -312,9 +312,9 @@ public final class DispatchTask6 implements Task {
                                                                     // counts as past the deadline.
                                                                     if (longValue2 - pendingQuiet3.deadline < 0) {
                                                                         ControlMessageType controlMessageType = ControlMessageType.QUIET_ACK;
-                                                                        String label = quietRequest.label;
-                                                                        long sequence = quietRequest.sequence;
-                                                                        long quietExpiry = quietRequest.expiry;
+                                                                        String label = quietRequest.sessionId;
+                                                                        long sequence = quietRequest.argument;
+                                                                        long quietExpiry = quietRequest.nonce;
                                                                         label.getClass();
                                                                         // The session state moves only if the send succeeds.
                                                                         // A failed send keeps quietRequest, so the ack is
@@ -514,10 +514,10 @@ public final class DispatchTask6 implements Task {
                                         // QUIET is stored for the next lease pass. QUIET_CANCEL
                                         // drops both the pending release and the pending quiet,
                                         // then advances the flow.
-                                        if (((Quiet) poll).frame.type == ControlMessageType.QUIET) {
+                                        if (((Quiet) poll).frame.kind == ControlMessageType.QUIET) {
                                             lease5.quietRequest = ((Quiet) poll).frame;
                                         }
-                                        if (((Quiet) poll).frame.type == ControlMessageType.QUIET_CANCEL) {
+                                        if (((Quiet) poll).frame.kind == ControlMessageType.QUIET_CANCEL) {
                                             lease5.pendingRelease = null;
                                             lease5.quietRequest = null;
                                             LeaseManager leaseManager6 = relationCoordinator.controlState;

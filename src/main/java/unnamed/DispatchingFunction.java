@@ -323,7 +323,7 @@ public final class DispatchingFunction implements Transform {
                     SecureVault vault4 = (SecureVault) input;
                     int relayFlags = DraraNexRelaysActivity.defaultFlags;
                     vault4.getClass();
-                    openDefaultStore.verify(vault4.openDefaultStore(null));
+                    openDefaultStore.bind(vault4.openDefaultStore(null));
                     return Unit.INSTANCE;
                 case 15:
                     TrustListing tableRegistry = (TrustListing) state;

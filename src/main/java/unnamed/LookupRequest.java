@@ -26,7 +26,7 @@ public final class LookupRequest implements ActionHandler {
         if (this.mode == 1) {
             Challenge2 relay = ((RelayCatalog) this.authority).relay;
             RelayGuestInvitation invitation = (RelayGuestInvitation) this.subject;
-            relay.accept(snapshot);
+            relay.bind(snapshot);
             synchronized (trustStore) {
                 trustStore.ensureOpen();
                 AccountEntry inviter = single(trustStore, invitation.source.id);
@@ -34,10 +34,10 @@ public final class LookupRequest implements ActionHandler {
                     return null;
                 }
                 return SessionHelper.openRestoreSession(invitation.source, invitation.recipient, inviter, trustStore,
-                        ((Number) trustStore.clock.now()).longValue(), relay.ownerId, relay.epoch, invitation);
+                        ((Number) trustStore.clock.now()).longValue(), relay.detail, relay.expiresAt, invitation);
             }
         }
-        ((Challenge2) this.authority).accept(snapshot);
+        ((Challenge2) this.authority).bind(snapshot);
         return single(trustStore, (String) this.subject);
     }
 

@@ -36,7 +36,7 @@ public final class LookupTask implements ActionHandler {
             ActionHandler handler = (ActionHandler) response;
             // The challenge receives the session info before any check, so this runs even when the
             // app is locked.
-            challenge.accept(sessionInfo);
+            challenge.bind(sessionInfo);
             OutputSink lockGateState = AppLockGate.lockState;
             // A locked app fails with "ACCOUNT_LOCKED" and nothing is stored.
             if (!AppLockGate.isLocked(relayPublisher.app)) {
@@ -72,8 +72,8 @@ public final class LookupTask implements ActionHandler {
                     // conflict.
                     if (Objects2.areEqual(relayInvitationLocalState, relayPublisher.cachedReference)) {
                         String invitationId = ((RelayGuestInvitation) this.request).invitationId;
-                        String token = challenge.token;
-                        long timestamp = challenge.timestamp;
+                        String token = challenge.detail;
+                        long timestamp = challenge.expiresAt;
                         // The token check and the insert run while holding the store's lock, after
                         // ensureOpen.
                         synchronized (trustStore) {
@@ -127,7 +127,7 @@ public final class LookupTask implements ActionHandler {
         AccountSnapshot sessionInfo = (AccountSnapshot) info;
         TrustStore trustStore = (TrustStore) invite;
         ActionHandler handler = (ActionHandler) response;
-        compositeHashCode.relay.accept(sessionInfo);
+        compositeHashCode.relay.bind(sessionInfo);
         // an entry is only taken when exactly one matches
         AccountEntry accountEntry4 = null;
         boolean found = false;

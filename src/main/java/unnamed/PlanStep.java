@@ -42,7 +42,7 @@ public final class PlanStep implements Action2 {
     public final RelayServiceSetupPlan plan(Challenge2 challenge, TrustStore store) {
         AccountRecord2 configuration = setup.configuration;
         RelayOwnerBinding owner = setup.relayKey;
-        if (!owner.ownerId.equals(challenge.accountId) || !owner.relayId.equals(configuration.relayId)) {
+        if (!owner.ownerId.equals(challenge.detail) || !owner.relayId.equals(configuration.relayId)) {
             throw new RelayServiceException(ErrorKind2.TRUST);
         }
         // The single stored entry of this relay, or null when there is none or more than one.

@@ -250,10 +250,10 @@ public final class ProfileMergeResolver implements ActionHandler {
                             String fingerprint = relayownerbinding != null ? relayownerbinding.fingerprint : null;
                             RelayOwnerBinding expectedBinding = accountentry.ownerBinding;
                             if (Objects2.areEqual(fingerprint, expectedBinding != null ? expectedBinding.fingerprint : null)) {
-                                RelayPrincipalCertificate relayprincipalcertificate = accountentry2.principalCertificate;
+                                RelayPrincipalCertificate relayprincipalcertificate = accountentry2.certificate;
                                 String certificateFingerprint = relayprincipalcertificate != null
                                         ? relayprincipalcertificate.fingerprint : null;
-                                RelayPrincipalCertificate expectedCertificate = accountentry.principalCertificate;
+                                RelayPrincipalCertificate expectedCertificate = accountentry.certificate;
                                 // Besides the owner binding, the principal certificate
                                 // fingerprints must also agree.
                                 if (Objects2.areEqual(certificateFingerprint,

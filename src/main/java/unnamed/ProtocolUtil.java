@@ -47,7 +47,7 @@ public abstract class ProtocolUtil {
             }
             RelayOwnerInstallationRequest request = (RelayOwnerInstallationRequest) RelayInstallCodec.callOrFormat(new RelayMessageDecoder(bs, 11));
             // The decoded request must name the challenge's owner and issue time.
-            if (!request.ownerId.equals(challenge.ownerId) || request.issuedAt != challenge.issuedAt) {
+            if (!request.ownerId.equals(challenge.detail) || request.issuedAt != challenge.expiresAt) {
                 throw new RelaySetupChangedException();
             }
             // URL-safe Base64 without padding can sit in the link fragment unescaped.

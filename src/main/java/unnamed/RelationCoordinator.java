@@ -453,7 +453,7 @@ public final class RelationCoordinator implements AutoCloseable {
                // current; the check runs under the session lock.
                if (session.closed) {
                   PendingDemand round = session.peerRound;
-                  if (zp0.k(round != null ? round.input.label : null, expected)) {
+                  if (zp0.k(round != null ? round.input.sessionId : null, expected)) {
                      current = true;
                   }
                }

@@ -125,7 +125,7 @@ public final class RelayCatalog {
             if (relayOption.id != null && relayOption.address != null) {
                 Long epoch = relayOption.epoch;
                 Challenge2 challenge2 = this.relay;
-                if (epoch != null && epoch.longValue() == challenge2.epoch && relayOption.credential != null && (relayOption.alwaysVisible || set.contains(relayOption.id))) {
+                if (epoch != null && epoch.longValue() == challenge2.expiresAt && relayOption.credential != null && (relayOption.alwaysVisible || set.contains(relayOption.id))) {
                     arrayList.add(obj);
                 }
             }

@@ -103,13 +103,13 @@ public final class RelayKeyHandshake implements ActionHandler {
                 RelayServiceSetupPlan relayServiceController = (RelayServiceSetupPlan) fourth;
                 AccountSnapshot accountSnapshot = (AccountSnapshot) obj;
                 TrustStore relayService = (TrustStore) obj2;
-                fact.update(accountSnapshot);
+                fact.bind(accountSnapshot);
                 OutputSink lockState = AppLockGate.lockState;
                 // Continues only while the app is not unlocked and this attempt wins the claim on
                 // connecting; otherwise it reports CONFLICT.
                 if (!AppLockGate.isUnlocked(connection.app) && connection.resultHolder.tryClaim(connecting)) {
-                    String accountId = fact.accountId;
-                    Long epoch = fact.epoch;
+                    String accountId = fact.detail;
+                    Long epoch = fact.expiresAt;
                     OwnerSyncTask mergeTask = new OwnerSyncTask(relayService, relayServiceController, accountId, epoch, null);
                     Object outcome;
                     // The ready flag is checked and cleared under the plan's lock before the merge

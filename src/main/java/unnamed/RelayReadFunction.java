@@ -35,7 +35,7 @@ public final class RelayReadFunction implements Transform {
                 vault.getClass();
                 // The sink gets the vault state before the condition is checked, so it is notified
                 // even when the read is then refused.
-                target.accept(vault.stateFor(null));
+                target.bind(vault.stateFor(null));
                 if (((Boolean) task.call()).booleanValue()) {
                     RecoveryGuard guard = vault.openGuard();
                     try {
@@ -64,7 +64,7 @@ public final class RelayReadFunction implements Transform {
             default: {
                 int flags = DraraNexRelaysActivity.defaultFlags;
                 vault.getClass();
-                target.accept(vault.stateFor(null));
+                target.bind(vault.stateFor(null));
                 if (((Boolean) task.call()).booleanValue()) {
                     result = (RelayOwnerInstallationRequest) vault.runWith(new ValueMapper(6));
                 } else {

@@ -35,7 +35,7 @@ public final class SaveCallback implements Action2 {
         DraraNexApplication app = activity.getApp();
         try {
             return app.submitTask(new SwitchTask2(app, (ActionHandler) (account, store, keys) ->
-                    new OwnerSyncTask((TrustStore) store, plan, challenge.accountId, challenge.epoch, (ActionHandler) keys).call(), 12)).get();
+                    new OwnerSyncTask((TrustStore) store, plan, challenge.detail, challenge.expiresAt, (ActionHandler) keys).call(), 12)).get();
         } catch (java.util.concurrent.ExecutionException failure) {
             throw ThrowHelpers.rethrow(failure.getCause());
         } catch (InterruptedException interrupted) {

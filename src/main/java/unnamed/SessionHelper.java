@@ -21,7 +21,7 @@ public final class SessionHelper {
     public static RelayServiceSetupPlan openRestoreSession(AccountRecord2 accountRecord, RelayOwnerBinding relayOwnerBinding, AccountEntry accountEntry, TrustStore trustStore, long observed, String ownerKeyHex, long epoch, RelayGuestInvitation relayGuestInvitation) {
         boolean eligible;
         RelayOwnerBinding currentBinding = accountEntry.ownerBinding;
-        RelayPrincipalCertificate relayPrincipalCertificate = accountEntry.cert;
+        RelayPrincipalCertificate relayPrincipalCertificate = accountEntry.certificate;
         // Key must be 64 lowercase hex characters, differ from the incoming binding's owner and
         // the current binding's owner, and the certificate epoch must match an epoch within
         // 0..2^32-1.

@@ -1967,7 +1967,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
         task.check();
         AccountSnapshot snapshot = vault.openDefaultStore(null);
         if (snapshot.status == KitState.READY && !AppLockGate.isUnlocked(application)) {
-            callback.accept(snapshot);
+            callback.bind(snapshot);
             return;
         }
         ThrowHelpers.throwSetupChanged();

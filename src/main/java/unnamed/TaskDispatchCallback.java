@@ -148,7 +148,7 @@ public final class TaskDispatchCallback implements Transform {
 	            byte[] instanceId = (byte[]) sixth;
 	            SecureVault secureVault = (SecureVault) arg0;
 	            int flags = DraraNexRelaysActivity.defaultFlags;
-	            vault.accept(secureVault.openDefaultStore(null));
+	            vault.bind(secureVault.openDefaultStore(null));
 	            // Generation runs only if loading returns true and the lease is still active;
 	            // otherwise this throws RELAY_UI_CHANGED.
 	            if (((Boolean) loadFn.run()).booleanValue() && lease.isActive()) {
