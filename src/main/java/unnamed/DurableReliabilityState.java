@@ -392,7 +392,7 @@ public final class DurableReliabilityState {
 
     public final int hashCode() {
         int iD = HashUtil.hashLong(((this.schema.hashCode() * 31) + this.version) * 31, 31, this.revision);
-        return this.unconfirmedOutbound.hashCode() + HashUtils.addHash(this.completedOutbound, HashUtils.addHash(this.inboundReceipts, HashUtils.addHash(this.outbox, HashUtils.addHash(this.relations, (this.limits.hashCode() + iD) * 31, 31), 31), 31), 31);
+        return this.unconfirmedOutbound.hashCode() + ResourceUtils.hashMix(this.completedOutbound, ResourceUtils.hashMix(this.inboundReceipts, ResourceUtils.hashMix(this.outbox, ResourceUtils.hashMix(this.relations, (this.limits.hashCode() + iD) * 31, 31), 31), 31), 31);
     }
 
     public final String toString() {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 /**
  * Exception carrying an error code and a shutdown hint. Every constructor passes the hint through
- * HashUtils.failIfFlagged before storing it.
+ * ResourceUtils.failIfFlagged before storing it.
  */
 public class HintedException extends Exception {
     public final ErrorDetails error;
@@ -14,7 +14,7 @@ public class HintedException extends Exception {
     public HintedException(ErrorDetails error, int shutdownHint) {
         ub0.t(error, "error");
         this.error = error;
-        HashUtils.failIfFlagged(shutdownHint, "shutdownHint");
+        ResourceUtils.failIfFlagged(shutdownHint, "shutdownHint");
         this.shutdownHint = shutdownHint;
     }
 
@@ -76,14 +76,14 @@ public class HintedException extends Exception {
     public HintedException(ErrorDetails kind, String message, int shutdownHint, HashUtil marker) {
         super(message);
         this.error = kind;
-        HashUtils.failIfFlagged(shutdownHint, "shutdownHint");
+        ResourceUtils.failIfFlagged(shutdownHint, "shutdownHint");
         this.shutdownHint = shutdownHint;
     }
 
     public HintedException(int shutdownHint, ErrorDetails error, String message, Throwable cause) {
         super(message, cause);
         this.error = error;
-        HashUtils.failIfFlagged(shutdownHint, "shutdownHint");
+        ResourceUtils.failIfFlagged(shutdownHint, "shutdownHint");
         this.shutdownHint = shutdownHint;
     }
 
@@ -95,7 +95,7 @@ public class HintedException extends Exception {
         // Suppressed exceptions are disabled. The stored hint is always 3.
         super(message, null, false, true);
         this.error = error;
-        HashUtils.failIfFlagged(3, "shutdownHint");
+        ResourceUtils.failIfFlagged(3, "shutdownHint");
         this.shutdownHint = 3;
     }
 }

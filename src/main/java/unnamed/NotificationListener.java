@@ -175,7 +175,7 @@ public final class NotificationListener implements AutoCloseable {
         this.handle = null;
         if (handle != null)
                 try {
-                    HashUtils.closeResource(handle);
+                    ResourceUtils.closeResource(handle);
                 } catch (Throwable ignored) {
                 }
         this.pendingEntries.clear();

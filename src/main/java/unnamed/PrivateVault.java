@@ -70,7 +70,7 @@ public final class PrivateVault implements AutoCloseable {
             }
             this.journal = Lists.copyOf(entries);
         } catch (Exception e) {
-            Iterator iter = HashUtils.valuesIterator(this.objects);
+            Iterator iter = ResourceUtils.valuesIterator(this.objects);
             while (iter.hasNext()) {
                 byte[] m = ((MediaPayload) iter.next()).bytes;
                 Arrays.fill(m, 0, m.length, (byte) 0);

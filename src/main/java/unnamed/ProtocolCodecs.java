@@ -1405,7 +1405,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static byte[] parseIpv4(String address) {
-        List parts = TextOps.split(address, new char[]{'.'}, 0, 6);
+        List parts = StringHelpers.split(address, new char[]{'.'}, 0, 6);
         if (parts.size() == 4) {
             if (!parts.isEmpty()) {
                 for (String part : (List<String>) parts) {
@@ -2000,7 +2000,7 @@ public abstract class ProtocolCodecs {
                     ErrorReporter.reportContent(error);
                     return;
                 }
-                if (TextOps.isBlank(text) || TextOps.contains(text, '\0')) {
+                if (StringHelpers.isBlank(text) || StringHelpers.contains(text, '\0')) {
                     ErrorReporter.reportContent(error);
                     return;
                 }
@@ -2095,7 +2095,7 @@ public abstract class ProtocolCodecs {
     }
 
     public static void validateTitle(String title) {
-        boolean blank = TextOps.isBlank(title);
+        boolean blank = StringHelpers.isBlank(title);
         StorageStatus error = StorageStatus.INVALID;
         // Titles are limited to 160 UTF-16 units and 80 code points. They may contain no ISO
         // control characters and must encode in TEXT_CHARSET without error.

@@ -65,7 +65,7 @@ public final class RelayMessageDecoder implements Thunk {
                 LinkedHashMap decodeMap = MembershipCodec.decodeMap(bArr, cborLimits, new IntInterval(0, 12, 1));
                 // Field 0 must equal this exact tag, so no other field is read from a message of
                 // another type.
-                HashUtils.check(MembershipCodec.getStringField(decodeMap, 0).equals("DRARANEX-RELAY-MEMBERSHIP-CHALLENGE/1"));
+                ListFactory.require(MembershipCodec.getStringField(decodeMap, 0).equals("DRARANEX-RELAY-MEMBERSHIP-CHALLENGE/1"));
                 // Each upper bound is the last element of the progression from the lower bound with step 1
                 long countRemaining;
                 // This branch never runs because 0 is below the bound. In the else branch every
@@ -91,7 +91,7 @@ public final class RelayMessageDecoder implements Thunk {
                 long j = intValue.value;
                 // The unsigned comparison and the 0 <= j test both exclude negatives, so the
                 // accepted range is 0 to 9007199254740991.
-                HashUtils.check(Long.compareUnsigned(j, Long.MAX_VALUE) <= 0 && 0 <= j && j <= countRemaining);
+                ListFactory.require(Long.compareUnsigned(j, Long.MAX_VALUE) <= 0 && 0 <= j && j <= countRemaining);
                 long countRemaining2;
                 if (0L >= 9007199254740991L) {
                     countRemaining2 = 9007199254740991L;
@@ -109,7 +109,7 @@ public final class RelayMessageDecoder implements Thunk {
                     return null;
                 }
                 long j2 = intValue2.value;
-                HashUtils.check(Long.compareUnsigned(j2, Long.MAX_VALUE) <= 0 && 0 <= j2 && j2 <= countRemaining2);
+                ListFactory.require(Long.compareUnsigned(j2, Long.MAX_VALUE) <= 0 && 0 <= j2 && j2 <= countRemaining2);
                 // Field 12 must be strictly greater than field 11 and at most 60000 above it. For
                 // example, with j = 1000, j2 = 61000 passes, while 61001 or 1000 fail.
                 if (j2 > j && j2 - j <= 60000L) {
@@ -135,7 +135,7 @@ public final class RelayMessageDecoder implements Thunk {
                     long j3 = intValue3.value;
                     // Fields 3 and 9 must be at least 1, unlike fields 11 and 12 where zero is
                     // accepted. The upper bound works out to 4294967295.
-                    HashUtils.check(Long.compareUnsigned(j3, Long.MAX_VALUE) <= 0 && 1 <= j3 && j3 <= countRemaining3);
+                    ListFactory.require(Long.compareUnsigned(j3, Long.MAX_VALUE) <= 0 && 1 <= j3 && j3 <= countRemaining3);
                     EventKind[] values = EventKind.values();
                     long countRemaining4;
                     if (0L >= 6L) {
@@ -156,7 +156,7 @@ public final class RelayMessageDecoder implements Thunk {
                     long j4 = intValue4.value;
                     // The bounded value indexes EventKind.values(), so the order of the enum
                     // constants decides what each number decodes to.
-                    HashUtils.check(Long.compareUnsigned(j4, Long.MAX_VALUE) <= 0 && 0 <= j4 && j4 <= countRemaining4);
+                    ListFactory.require(Long.compareUnsigned(j4, Long.MAX_VALUE) <= 0 && 0 <= j4 && j4 <= countRemaining4);
                     EventKind eventKind = values[(int) j4];
                     long countRemaining5;
                     if (0L >= 4L) {
@@ -176,7 +176,7 @@ public final class RelayMessageDecoder implements Thunk {
                     }
                     long j5 = intValue5.value;
                     // The bound 0 to 4 makes the narrowing cast to int exact.
-                    HashUtils.check(Long.compareUnsigned(j5, Long.MAX_VALUE) <= 0 && 0 <= j5 && j5 <= countRemaining5);
+                    ListFactory.require(Long.compareUnsigned(j5, Long.MAX_VALUE) <= 0 && 0 <= j5 && j5 <= countRemaining5);
                     int i2 = (int) j5;
                     String stringField3 = MembershipCodec.getStringField(decodeMap, 6);
                     String stringField4 = MembershipCodec.getStringField(decodeMap, 7);
@@ -195,7 +195,7 @@ public final class RelayMessageDecoder implements Thunk {
                     CborUnsigned intValue6 = requiredField6 instanceof CborUnsigned ? (CborUnsigned) requiredField6 : null;
                     if (intValue6 != null) {
                         long j6 = intValue6.value;
-                        HashUtils.check(Long.compareUnsigned(j6, Long.MAX_VALUE) <= 0 && 1 <= j6 && j6 <= countRemaining6);
+                        ListFactory.require(Long.compareUnsigned(j6, Long.MAX_VALUE) <= 0 && 1 <= j6 && j6 <= countRemaining6);
                         // The invite receives the same array this instance holds, not a copy.
                         return new RelayInvite(stringField, stringField2, eventKind, i2, stringField3, stringField4, stringField5, bArr);
                     }

@@ -20,6 +20,11 @@ public final class StringHelpers {
         return kotlin.text.StringsKt.padStart(text, length, ' ');
     }
 
+    public static boolean contains(CharSequence text, char c) {
+        return kotlin.text.StringsKt.contains(text, c, false);
+    }
+
+    /** Splits at any of the delimiters; limit 0 keeps every part. */
     public static List split(CharSequence text, char[] delimiters, int limit, int defaultsMask) {
         return kotlin.text.StringsKt.split(text, delimiters, false, limit);
     }

@@ -218,7 +218,6 @@ import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
 import unnamed.FlowStepAction;
 import unnamed.HashUtil;
-import unnamed.HashUtils;
 import unnamed.ListUtils;
 import unnamed.DocumentType;
 import unnamed.Clamp;
@@ -275,7 +274,6 @@ import unnamed.SeatLabel;
 import unnamed.Capacities;
 import unnamed.ScrollRestoreListener;
 import unnamed.LaneManager;
-import unnamed.TextOps;
 import unnamed.Setter;
 import unnamed.DefaultServerNames;
 import unnamed.LayoutSnapshot;
@@ -3599,7 +3597,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 String ownerName = owner != null ? owner.displayName : null;
                 card.addView(TableProtocol.createStyledText(this,
                         mine ? "tua \u00b7 sul tavolo mentre sei seduto"
-                        : HashUtils.concatAll("di ", ownerName == null ? "chi \u00e8 seduto" : ownerName,
+                        : ResourceUtils.concat3("di ", ownerName == null ? "chi \u00e8 seduto" : ownerName,
                         " \u00b7 la vedi finch\u00e9 resta al tavolo"), 11.5f, 400, getPalette().onSurfaceMuted),
                         CborCodec.marginParams(this, 4, 0, 0, 28));
                 TableCard sharedAgain = findSeatEntry(current);
@@ -3825,7 +3823,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 rowParams.bottomMargin = TableProtocol.dpToPx(this, 0.0f);
                 deck.addView(currentRow, rowParams);
             }
-            String ci = veryOwner ? "tua" : HashUtils.concat("di ", person.displayName);
+            String ci = veryOwner ? "tua" : ResourceUtils.concat("di ", person.displayName);
             // Nella propria pila solo le prime quattro schede mostrano l'anteprima.
             boolean preview = !veryOwner || index < 4;
             if (currentRow == null) {
@@ -5692,7 +5690,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				detailCard = null;
 			}
 			if (detailCard != null) {
-				detailSubtitle = HashUtils.concat3(kindLabel(detailCard.media), " · ", detailCard.title);
+				detailSubtitle = ResourceUtils.concat3(kindLabel(detailCard.media), " · ", detailCard.title);
 			} else {
 				detailSubtitle = null;
 			}
