@@ -761,9 +761,8 @@ implements Action2 {
                     EditText bodyText = (EditText) this.arg2;
                     EditText labelText = (EditText) this.arg1;
                     if (!activity.busy) {
-                        // The body text is encoded with CharsetConstants.DEFAULT, and that
-                        // encoding decides the bytes that get stored.
-                        byte[] bytes = bodyText.getText().toString().getBytes(CharsetConstants.DEFAULT);
+                        // The body text is stored as its UTF-8 bytes.
+                        byte[] bytes = bodyText.getText().toString().getBytes(CharsetConstants.UTF_8);
                         String clipLabel = labelText.getText().toString();
                         DocumentType kind = DocumentType.TEXT;
                         DraraNexActivity.runIfVisible(activity, new CapturedAction(clipLabel, kind, bytes), null, "Salviamo tra le tue cose\u2026",

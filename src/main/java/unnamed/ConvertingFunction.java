@@ -71,7 +71,7 @@ public final class ConvertingFunction extends CallableReference implements Trans
                // The signed message is this fixed prefix, ending in a NUL byte, followed by the
                // body. The signature is 64 bytes, and the message copy is zeroed even if signing
                // throws.
-               byte[] prefix = "DRARANEX-RELAY-ADMISSION-PROOF/1\0".getBytes(CharsetConstants.textCharset);
+               byte[] prefix = "DRARANEX-RELAY-ADMISSION-PROOF/1\0".getBytes(CharsetConstants.UTF_8);
                prefix.getClass();
                byte[] message = ByteArrays.concat(prefix, requestBody);
                signature = new byte[64];

@@ -24,7 +24,7 @@ public final class DirectoryLease implements AutoCloseable {
         if (closed) {
             throw new RelayServiceException(ErrorKind2.CLOSED);
         }
-        byte[] message = ByteArrays.concat(domain.getBytes(CharsetConstants.textCharset), data);
+        byte[] message = ByteArrays.concat(domain.getBytes(CharsetConstants.UTF_8), data);
         byte[] signature = new byte[64];
         try {
             SignatureUtil.sign(message.length, secret, message, signature);

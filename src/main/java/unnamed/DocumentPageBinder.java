@@ -79,7 +79,7 @@ public final class DocumentPageBinder implements Action2 {
           switch (kind.ordinal()) {
             case 0:
               card = Bytes2.buildTextCard(
-                  activity, document.title, new String(bytes, CharsetConstants.DEFAULT));
+                  activity, document.title, new String(bytes, CharsetConstants.UTF_8));
               activity.body.addView(card, new LinearLayout.LayoutParams(
                   ViewGroup.LayoutParams.MATCH_PARENT,
                   ViewGroup.LayoutParams.WRAP_CONTENT) {{

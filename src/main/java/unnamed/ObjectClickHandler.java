@@ -357,7 +357,7 @@ public final class ObjectClickHandler implements Task {
                   byte[] privateKey = keyPair.privateKey.getBytes();
                   // The label ends in a NUL byte, so the signed message is the label, then 0x00,
                   // then the challenge.
-                  byte[] prefix = "DRARANEX-RELAY-OWNER-CLAIM-SIGNATURE/1\0".getBytes(CharsetConstants.textCharset);
+                  byte[] prefix = "DRARANEX-RELAY-OWNER-CLAIM-SIGNATURE/1\0".getBytes(CharsetConstants.UTF_8);
                   byte[] message = ByteArrays.concatBytes(prefix, challenge);
 
                   // Ed25519 signature over the prefixed challenge; key and message are wiped afterwards.

@@ -101,7 +101,7 @@ public final class PageLoadTask implements Runnable {
                 // A null mimeType throws here, inside the wiping try, and ends up as a
                 // FailedResult.
                 if (mimeType.equals("text/plain")) {
-                    Charset charset = CharsetConstants.DEFAULT;
+                    Charset charset = CharsetConstants.UTF_8;
                     String text = new String(bytes, charset);
                     content = new RenderedMedia(text, null, 0, null, null, 30);
                 } else if (mimeType.equals("application/pdf")) {
