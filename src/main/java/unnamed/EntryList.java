@@ -14,17 +14,7 @@ import java.util.Set;
  */
 public class EntryList implements Iterable<Map.Entry> {
     /** Hashes and compares header names by their text. */
-    public static final HashingStrategy NAME_STRATEGY = new HashingStrategy() {
-        @Override
-        public int hashOf(Object value) {
-            return value != null ? value.toString().hashCode() : 0;
-        }
-
-        @Override
-        public boolean equivalent(Object a, Object b) {
-            return a == b || (a != null && b != null && a.toString().contentEquals(b.toString()));
-        }
-    };
+    public static final HashingStrategy NAME_STRATEGY = HashStrategies.NAME;
 
     public final ListNode head = new ListNode();
     public ListNode firstRegular = head;

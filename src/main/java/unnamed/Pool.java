@@ -13,15 +13,7 @@ public abstract class Pool {
     private static final int CHUNK_SIZE = Math.max(2, SystemProperties.getInt(32, "io.netty.recycler.chunkSize"));
     private static final int RATIO = Math.max(0, SystemProperties.getInt(8, "io.netty.recycler.ratio"));
 
-    private static final ValueObserver NOOP_HANDLE = new ValueObserver() {
-        @Override
-        public void onSuccess(Object value) {
-        }
-
-        @Override
-        public void onFailure(Object error) {
-        }
-    };
+    private static final ValueObserver NOOP_HANDLE = new NoopHandle();
 
     public final int maxCapacity;
     private final ThreadLocal<HandlePool> local;
@@ -32,7 +24,7 @@ public abstract class Pool {
 
     public Pool(int maxCapacity) {
         this.maxCapacity = Math.max(0, maxCapacity);
-        this.local = ThreadLocal.withInitial(() -> new HandlePool(Math.min(CHUNK_SIZE, Math.max(2, this.maxCapacity)), RATIO, this.maxCapacity));
+        this.local = new ThreadLocal<>();
     }
 
     /** Makes a new pooled object that gives itself back through the handle. */
@@ -49,6 +41,10 @@ public abstract class Pool {
             return create(NOOP_HANDLE);
         }
         HandlePool pool = this.local.get();
+        if (pool == null) {
+            pool = new HandlePool(Math.min(CHUNK_SIZE, Math.max(2, this.maxCapacity)), RATIO, this.maxCapacity);
+            this.local.set(pool);
+        }
         LeaseToken handle = pool.acquire();
         if (handle != null) {
             return handle.target;

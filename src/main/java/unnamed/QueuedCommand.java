@@ -6,12 +6,7 @@ package unnamed;
  * whether the command was sent or dropped. Commands built from a task alone release nothing.
  */
 public final class QueuedCommand {
-    public static final Task NO_RELEASE = new Task() {
-        @Override
-        public Object invoke() {
-            return Unit.INSTANCE;
-        }
-    };
+    public static final Task NO_RELEASE = new NoopSupplier(10);
 
     public final RelayNotifyClient connection;
     public final Task task;

@@ -11,12 +11,7 @@ import java.util.concurrent.TimeUnit;
  * COMPLETED marker. isDone2() makes it uncancellable.
  */
 public class Renderer extends AbstractPendingResult implements Completion {
-    public static final Object COMPLETED = new Object() {
-        @Override
-        public String toString() {
-            return "SUCCESS";
-        }
-    };
+    public static final Object COMPLETED = new String("SUCCESS");
     public static final StackTraceElement[] emptyStackTrace = new StackTraceElement[0];
     private static final Object UNCANCELLABLE = new Object();
 

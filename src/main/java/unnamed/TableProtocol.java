@@ -2190,7 +2190,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
 
     @Override
     public Object resolve(ValueObserver observer) {
-        return new WriteTask(observer::onSuccess);
+        return new WriteTask(observer);
     }
 
     @Override

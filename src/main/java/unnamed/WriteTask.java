@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class WriteTask implements Runnable {
-    public static final Pool RECYCLER = new Pool() { @Override public Object resolve(ValueObserver handle) { return new WriteTask(handle::onSuccess); } };
+    public static final Pool RECYCLER = new ForwardingHandler(TableProtocol.DEFAULT);
     public static final boolean ESTIMATE_SIZE_ON_SUBMIT = SystemProperties.getBoolean("io.netty.transport.estimateSizeOnSubmit", true);
     public static final int WRITE_TASK_SIZE_OVERHEAD = SystemProperties.getInt(32, "io.netty.transport.writeTaskSizeOverhead");
     public final BaseLease handle;
