@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.NoSuchElementException;
 
 /**
  * ASN.1 SEQUENCE: an ordered list of elements, encoded constructed with tag 0x30.
@@ -124,22 +123,7 @@ public abstract class Asn1Sequence extends Asn1Primitive {
     }
 
     public Enumeration getObjects() {
-        return new Enumeration() {
-            int next;
-
-            @Override
-            public boolean hasMoreElements() {
-                return next < elements.length;
-            }
-
-            @Override
-            public Object nextElement() {
-                if (next >= elements.length) {
-                    throw new NoSuchElementException();
-                }
-                return elements[next++];
-            }
-        };
+        return java.util.Collections.enumeration(java.util.Arrays.asList(elements));
     }
 
     @Override

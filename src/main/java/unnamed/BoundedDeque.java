@@ -83,30 +83,20 @@ public final class BoundedDeque implements Iterable<Object> {
 
     @Override
     public final Iterator<Object> iterator() {
-        return new Iterator<Object>() {
-            int index;
-
-            @Override
-            public boolean hasNext() {
-                return index < size;
-            }
-
-            @Override
-            public Object next() {
-                if (index >= size) {
-                    throw new NoSuchElementException();
-                }
-                return elements[(head + index++) % elements.length];
-            }
-        };
+        return Arrays.asList(inOrder()).iterator();
     }
 
-    @Override
-    public final String toString() {
+    /** The elements from the oldest to the newest. */
+    private Object[] inOrder() {
         Object[] copy = new Object[size];
         for (int i = 0; i < size; i++) {
             copy[i] = elements[(head + i) % elements.length];
         }
-        return Arrays.toString(copy);
+        return copy;
+    }
+
+    @Override
+    public final String toString() {
+        return Arrays.toString(inOrder());
     }
 }

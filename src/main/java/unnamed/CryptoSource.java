@@ -28,27 +28,36 @@ public class CryptoSource extends BcTlsCrypto {
     @Override
     public HashFunction createHash(int cryptoHashAlgorithm) {
         TlsHash hash = super.createHash(cryptoHashAlgorithm);
-        return new HashFunction() {
-            @Override
-            public void update(byte[] input, int inOff, int length) {
-                hash.update(input, inOff, length);
-            }
+        return new TranscriptHash(hash);
+    }
 
-            @Override
-            public byte[] calculateHash() {
-                return hash.calculateHash();
-            }
+    /** The library's hash of one algorithm as a HashFunction. */
+    public static final class TranscriptHash implements HashFunction {
+        public final TlsHash hash;
 
-            @Override
-            public TlsHash cloneHash() {
-                return hash.cloneHash();
-            }
+        public TranscriptHash(TlsHash hash) {
+            this.hash = hash;
+        }
 
-            @Override
-            public void reset() {
-                hash.reset();
-            }
-        };
+        @Override
+        public void update(byte[] input, int inOff, int length) {
+            hash.update(input, inOff, length);
+        }
+
+        @Override
+        public byte[] calculateHash() {
+            return hash.calculateHash();
+        }
+
+        @Override
+        public TlsHash cloneHash() {
+            return hash.cloneHash();
+        }
+
+        @Override
+        public void reset() {
+            hash.reset();
+        }
     }
 
     /** A library secret over raw secret bytes, such as a master secret kept as bytes. */

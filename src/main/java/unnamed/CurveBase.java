@@ -60,12 +60,7 @@ public abstract class CurveBase {
     }
 
     public ListFactory createDefaultMultiplier() {
-        return new ListFactory() {
-            @Override
-            public CodeBlock scalarMultiply(CodeBlock point, BigInteger k) {
-                return point.multiply(k);
-            }
-        };
+        return new WindowedMultiplier(0);
     }
 
     public boolean sameCurve(CurveBase other) {

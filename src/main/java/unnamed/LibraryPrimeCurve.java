@@ -57,26 +57,35 @@ public final class LibraryPrimeCurve extends PrimeCurveBase {
     @Override
     public Curve25519Field createLookupTable(CodeBlock[] points, int len) {
         CodeBlock[] rows = java.util.Arrays.copyOf(points, len);
-        return new AbstractLookupTable() {
-            @Override
-            public int getSize() {
-                return rows.length;
-            }
+        return new RowTable(rows);
+    }
 
-            @Override
-            public CodeBlock getPoint(int index) {
-                return rows[index];
-            }
+    /** A lookup table over points kept as they are. */
+    public static final class RowTable extends AbstractLookupTable {
+        public final CodeBlock[] rows;
 
-            @Override
-            public CodeBlock lookupConstantTime(int index) {
-                // Every row is visited, so the time taken does not depend on index.
-                CodeBlock selected = null;
-                for (int i = 0; i < rows.length; i++) {
-                    selected = i == index ? rows[i] : selected;
-                }
-                return selected;
+        public RowTable(CodeBlock[] rows) {
+            this.rows = rows;
+        }
+
+        @Override
+        public int getSize() {
+            return rows.length;
+        }
+
+        @Override
+        public CodeBlock getPoint(int index) {
+            return rows[index];
+        }
+
+        @Override
+        public CodeBlock lookupConstantTime(int index) {
+            // Every row is visited, so the time taken does not depend on index.
+            CodeBlock selected = null;
+            for (int i = 0; i < rows.length; i++) {
+                selected = i == index ? rows[i] : selected;
             }
-        };
+            return selected;
+        }
     }
 }

@@ -15,29 +15,11 @@ public final class SequenceOps {
         if (n < 0) {
             throw new IllegalArgumentException("Requested element count " + n + " is less than zero.");
         }
-        return new ItemSequence() {
-            @Override
-            public Iterator iterator() {
-                Iterator items = source.iterator();
-                return new Iterator() {
-                    int left = n;
-
-                    @Override
-                    public boolean hasNext() {
-                        return this.left > 0 && items.hasNext();
-                    }
-
-                    @Override
-                    public Object next() {
-                        if (this.left <= 0) {
-                            throw new java.util.NoSuchElementException();
-                        }
-                        this.left--;
-                        return items.next();
-                    }
-                };
-            }
-        };
+        ArrayList first = new ArrayList();
+        for (Iterator items = source.iterator(); first.size() < n && items.hasNext(); ) {
+            first.add(items.next());
+        }
+        return new ArrayItemSequence(0, first.toArray());
     }
 
     public static List toList(ItemSequence source) {
