@@ -351,7 +351,7 @@ public final class CborCodec {
                 count += keyWriter.count + valueWriter.count;
                 encoded.add(new byte[][]{keyWriter.out.toByteArray(), valueWriter.out.toByteArray()});
             }
-            encoded.sort((a, b) -> Arrays.compareUnsigned(a[0], b[0]));
+            encoded.sort(new KeyOrder(2));
             for (int i = 1; i < encoded.size(); i++) {
                 if (Arrays.equals(encoded.get(i - 1)[0], encoded.get(i)[0])) {
                     throw new IllegalArgumentException("CBOR map contains a duplicate key");

@@ -449,7 +449,7 @@ public final class CborEncoder implements Visitor, Transformer {
                 encoded.add(new EncodedEntry(encodeUtf8(entry.key.value), entry.value));
             }
             // Keys are written in the order of their encoded bytes.
-            List<EncodedEntry> sorted = ListUtil.sortedCopy(encoded, new KeyOrder(1, Arrays::compareUnsigned));
+            List<EncodedEntry> sorted = ListUtil.sortedCopy(encoded, new KeyOrder(1));
             // After sorting, equal encoded keys sit next to each other, so comparing neighbours
             // finds every duplicate.
             for (int i = 1; i < sorted.size(); i++) {

@@ -100,7 +100,7 @@ public final class CollectionUtil {
 
     /** Removes the elements whose predicate result equals removeWhen; true when any went. */
     public static boolean removeMatching(Collection values, Object predicate, boolean removeWhen) {
-        return values.removeIf(value -> (Boolean) ListUtil.call(predicate, value) == removeWhen);
+        return ListUtil.removeMatching(values, predicate, removeWhen);
     }
 
     /** The backing list iterator position of a reversed view's position. */

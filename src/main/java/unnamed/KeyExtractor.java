@@ -12,13 +12,23 @@ import java.util.Map;
  * 24 a MeetingConnection by its end time, the first key in picking the latest of a group;
  * 25 a private object (ImageSource2) by its order, the order the vault lists them in;
  * 26 a RecoveryOriginWork by its work id, the order its caller steps through;
- * 28 a transcript entry by its value, which the caller has proved distinct.
+ * 28 a transcript entry by its value, which the caller has proved distinct;
+ * 29 an AccountRecord2 by its account name;
+ * 30 by the first of the selectors, then by each next one on ties (Kotlin's compareBy).
  */
 public final class KeyExtractor implements Comparator {
     public final int mode;
 
+    public final Transform[] selectors;
+
     public KeyExtractor(int mode) {
         this.mode = mode;
+        this.selectors = null;
+    }
+
+    public KeyExtractor(Transform[] selectors) {
+        this.mode = 30;
+        this.selectors = selectors;
     }
 
     @Override
@@ -43,6 +53,17 @@ public final class KeyExtractor implements Comparator {
                 return ((RecoveryOriginWork) first).workId.compareTo(((RecoveryOriginWork) second).workId);
             case 28:
                 return ((String) ((Map.Entry) first).getValue()).compareTo((String) ((Map.Entry) second).getValue());
+            case 29:
+                return ((AccountRecord2) first).accountName.compareTo(((AccountRecord2) second).accountName);
+            case 30:
+                for (Transform selector : this.selectors) {
+                    int order = kotlin.comparisons.ComparisonsKt.compareValues(
+                            (Comparable) selector.invoke(first), (Comparable) selector.invoke(second));
+                    if (order != 0) {
+                        return order;
+                    }
+                }
+                return 0;
             default:
                 throw new UnsupportedOperationException("KeyExtractor mode " + this.mode);
         }

@@ -1,19 +1,29 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.Comparator;
 
-/** Orders encoded map entries by their encoded key bytes (mode 1), with the given byte order. */
-public final class KeyOrder implements Comparator<EncodedEntry> {
+/**
+ * Orders encodings as unsigned bytes, a shorter prefix first, by mode: 1 encoded map entries
+ * (EncodedEntry) by their key bytes, 2 encoded key and value pairs (byte[][]) by the key, 3 the
+ * elements of a DER SET (EncodedElement) by their encoding (X.690, 11.6).
+ */
+public final class KeyOrder implements Comparator {
     public final int mode;
-    public final Comparator<byte[]> order;
 
-    public KeyOrder(int mode, Comparator<byte[]> order) {
+    public KeyOrder(int mode) {
         this.mode = mode;
-        this.order = order;
     }
 
     @Override
-    public int compare(EncodedEntry first, EncodedEntry second) {
-        return this.order.compare(first.bytes, second.bytes);
+    public int compare(Object first, Object second) {
+        switch (this.mode) {
+            case 2:
+                return Arrays.compareUnsigned(((byte[][]) first)[0], ((byte[][]) second)[0]);
+            case 3:
+                return Arrays.compareUnsigned(((EncodedElement) first).encoding, ((EncodedElement) second).encoding);
+            default:
+                return Arrays.compareUnsigned(((EncodedEntry) first).bytes, ((EncodedEntry) second).bytes);
+        }
     }
 }

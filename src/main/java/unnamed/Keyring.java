@@ -43,6 +43,10 @@ public final class Keyring {
     /** The device key was confirmed; its pending confirmations end. */
     public final synchronized void confirm(KeyRecord record) {
         confirmed.add(Fingerprints.of(record.deviceKey().bytes()));
-        pending.removeIf(item -> ((KeyRecord) ((ValuePair) item).second) == record);
+        for (java.util.Iterator it = pending.iterator(); it.hasNext(); ) {
+            if (((ValuePair) it.next()).second == record) {
+                it.remove();
+            }
+        }
     }
 }

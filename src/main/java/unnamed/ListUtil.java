@@ -326,7 +326,14 @@ public final class ListUtil {
 
     /** Removes the elements whose predicate result equals removeWhen; true when any went. */
     public static boolean removeMatching(java.util.Collection values, Object predicate, boolean removeWhen) {
-        return values.removeIf(value -> (Boolean) call(predicate, value) == removeWhen);
+        boolean removed = false;
+        for (java.util.Iterator it = values.iterator(); it.hasNext(); ) {
+            if ((Boolean) call(predicate, it.next()) == removeWhen) {
+                it.remove();
+                removed = true;
+            }
+        }
+        return removed;
     }
 
     /** The backing index of a reversed view's index. */

@@ -601,16 +601,7 @@ public class Objects2 {
 
     /** Orders by the first selector, then by each next one on ties (Kotlin's compareBy). */
     public static java.util.Comparator compareBy(Transform... selectors) {
-        return (a, b) -> {
-            for (Transform selector : selectors) {
-                int order = kotlin.comparisons.ComparisonsKt.compareValues(
-                        (Comparable) selector.invoke(a), (Comparable) selector.invoke(b));
-                if (order != 0) {
-                    return order;
-                }
-            }
-            return 0;
-        };
+        return new KeyExtractor(selectors);
     }
 
     /** A square black-on-white QR code of the text, size pixels wide. */

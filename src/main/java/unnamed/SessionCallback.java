@@ -6,7 +6,7 @@ package unnamed;
  * is released when the client's closed signal completes), so a failed forward is dropped like
  * any other undeliverable notice.
  */
-public final class SessionCallback implements BinaryOperation {
+public final class SessionCallback implements BinaryOperation, InboxPredicate {
     /** The object the callback belongs to (a RelaySession, an InboxSession); its type depends on mode. */
     public final Object session;
     public final int mode;
@@ -14,6 +14,12 @@ public final class SessionCallback implements BinaryOperation {
     public SessionCallback(Object session, int mode) {
         this.session = session;
         this.mode = mode;
+    }
+
+    /** Mode 0 as a test of one inbox record. */
+    @Override
+    public final Object test(Object record) {
+        return invoke(record, null);
     }
 
     @Override

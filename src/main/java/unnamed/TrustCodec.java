@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +117,7 @@ public final class TrustCodec {
 
     /** Puts the descriptors in account name order. */
     public static void sortKeys(List descriptors) {
-        descriptors.sort(Comparator.comparing(descriptor -> ((AccountRecord2) descriptor).accountName));
+        descriptors.sort(new KeyExtractor(29));
     }
 
     /**

@@ -69,7 +69,7 @@ public abstract class Utils {
      */
     public static ArrayList buildGrantEntries(ArrayList stored, SwitchingTask get, ArrayList connections, SyncJob keyProvider,
             ResourceCallTask ids, ResourceCallTask usable, final BinaryOperation boundByCurrentAuth) {
-        return collectGrants(stored, get, connections, keyProvider, ids, usable, record -> boundByCurrentAuth.invoke(record, null));
+        return collectGrants(stored, get, connections, keyProvider, ids, usable, (InboxPredicate) boundByCurrentAuth);
     }
 
     public static ArrayList collectGrants(ArrayList matches2, SwitchingTask canceled2, ArrayList active, SyncJob bindSession, ResourceCallTask availableInbox, ResourceCallTask listKeys, InboxPredicate boundByCurrentAuth) {
