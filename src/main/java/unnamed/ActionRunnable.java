@@ -206,6 +206,9 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
+            case 30:
+                ((PageThumbnailTask) target).deliver((java.io.Serializable) extra);
+                return;
             default:
                 ((Runnable) target).run();
         }

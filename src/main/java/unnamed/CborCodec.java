@@ -870,12 +870,7 @@ public final class CborCodec {
             float from, float to, long duration) {
         android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from, to);
         animator.setDuration(duration);
-        animator.addUpdateListener(update -> {
-            android.view.Window window = dialog.getWindow();
-            if (window != null && view.isAttachedToWindow() && !activity.isFinishing()) {
-                window.setDimAmount((Float) update.getAnimatedValue());
-            }
-        });
+        animator.addUpdateListener(new DimUpdateListener((ScrollableDialog) dialog, (android.widget.ScrollView) view, activity));
         handleRef.T = animator;
         animator.start();
     }

@@ -20,7 +20,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
    /**
     * kind sets the concrete types of owner and payload: 0 and 1 expect DraraNexAccountActivity,
-    * any other value DraraNexRecoveryActivity. A mismatch fails with ClassCastException.
+    * 3 a Session3 payload, any other value DraraNexRecoveryActivity. A mismatch fails with ClassCastException.
     */
    @Override
    public final void onDismiss(DialogInterface dialogInterface) {
@@ -48,6 +48,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             AlertDialog dialog = (AlertDialog)this.payload;
             if (activity.confirmDialog == dialog) {
                activity.cancelPendingCopy();
+            }
+            break;
+         }
+         case 3: {
+            // The sheet of a table screen's scope was dismissed: the scope closes with it.
+            Session3 scope = (Session3) this.payload;
+            if (scope.dialog == dialogInterface) {
+               scope.close();
             }
             break;
          }

@@ -7,9 +7,10 @@ import android.view.View;
  * Lets the kit badge float gently up and down, 4dp over 1.8s each way, until the view is detached.
  * With animations off system-wide the badge stays still.
  */
-public final class FloatAnimation implements Runnable {
+public final class FloatAnimation implements Runnable, View.OnAttachStateChangeListener {
     public final View view;
     public final int kind;
+    public ValueAnimator animator;
 
     public FloatAnimation(View view, int kind) {
         this.view = view;
@@ -26,19 +27,20 @@ public final class FloatAnimation implements Runnable {
         animator.setDuration(1800L);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
-        animator.addUpdateListener(a -> view.setTranslationY((Float) a.getAnimatedValue()));
+        animator.addUpdateListener(new ViewAnimatorListener(view, 6));
         // The loop ends with the view, so it never outlives the screen.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                animator.cancel();
-                v.removeOnAttachStateChangeListener(this);
-            }
-        });
+        this.animator = animator;
+        view.addOnAttachStateChangeListener(this);
         animator.start();
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View v) {
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View v) {
+        animator.cancel();
+        v.removeOnAttachStateChangeListener(this);
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -55,12 +53,7 @@ public final class GiftUnwrapClickListener implements View.OnClickListener {
         opening.setDuration(1100L);
         opening.setInterpolator(ViewAnimations.EASE_IN_OUT_INTERPOLATOR);
         opening.addUpdateListener(new ViewAnimatorListener(seal, 2));
-        opening.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                seal.open();
-            }
-        });
+        opening.addListener(new AnimationEndHandler(3, seal));
         seal.progressAnimator = opening;
         // The content shows through as the seal opens.
         content.animate().alpha(1.0F).setStartDelay(550L).setDuration(550L).start();

@@ -78,32 +78,29 @@ public final class PageThumbnailTask implements Runnable {
             Failure failure = new Failure(t);
             result = failure;
         }
-        final Serializable outcome = result;
-        final ImageView view = this.view;
-        final Transform listener = this.listener;
-        Runnable updateTask = new Runnable() {
-            @Override
-            public void run() {
-                activity.activeLoads.remove(callback);
-                boolean current = token == activity.navToken && !callback.stopped && activity.canShowUi();
-                callback.finish();
-                if (!(outcome instanceof ValuePair)) {
-                    return;
-                }
-                Bitmap bitmap = (Bitmap) ((ValuePair) outcome).first;
-                if (!current || bitmap == null) {
-                    if (bitmap != null) bitmap.recycle();
-                    return;
-                }
-                activity.bitmaps.add(bitmap);
-                view.setImageBitmap(bitmap);
-                // The listener gets the page badge, such as "3 pagine di 12", only when there is one.
-                if (listener != null && ((ValuePair) outcome).second != null) listener.invoke(((ValuePair) outcome).second);
-            }
-        };
-
         // The outcome is handed to the UI thread because views may only be touched there.
-        activity.runOnUiThread(updateTask);
+        activity.runOnUiThread(new ActionRunnable(30, this, result));
+    }
+
+    /** On the UI thread: shows the loaded thumbnail while the screen still wants it, else recycles it. */
+    public final void deliver(Serializable outcome) {
+        DraraNexActivity activity = this.activity;
+        ImageCallback callback = this.callback;
+        activity.activeLoads.remove(callback);
+        boolean current = token == activity.navToken && !callback.stopped && activity.canShowUi();
+        callback.finish();
+        if (!(outcome instanceof ValuePair)) {
+            return;
+        }
+        Bitmap bitmap = (Bitmap) ((ValuePair) outcome).first;
+        if (!current || bitmap == null) {
+            if (bitmap != null) bitmap.recycle();
+            return;
+        }
+        activity.bitmaps.add(bitmap);
+        view.setImageBitmap(bitmap);
+        // The listener gets the page badge, such as "3 pagine di 12", only when there is one.
+        if (listener != null && ((ValuePair) outcome).second != null) listener.invoke(((ValuePair) outcome).second);
     }
 
     public PageThumbnailTask(final int i, final Transform listener,

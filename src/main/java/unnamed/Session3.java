@@ -92,14 +92,7 @@ public class Session3 {
         }
         this.dialog = sheet;
         if (sheet != null) {
-            sheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface d) {
-                    if (dialog == d) {
-                        close();
-                    }
-                }
-            });
+            sheet.setOnDismissListener(new DismissListener(null, this, 3));
         }
     }
 

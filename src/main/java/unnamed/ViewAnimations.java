@@ -95,18 +95,62 @@ public final class ViewAnimations {
         ghost.setY(sourceLocation[1] - frameLocation[1]);
         float density = frame.getResources().getDisplayMetrics().density;
         // The target may have just been added, so its place is read once the frame is laid out.
-        frame.post(() -> {
-            int[] targetLocation = new int[2];
-            target.getLocationInWindow(targetLocation);
-            float endX = targetLocation[0] - frameLocation[0] + (target.getWidth() - width) / 2f + dx * density;
-            float endY = targetLocation[1] - frameLocation[1] + (target.getHeight() - height) / 2f + dy * density;
-            ghost.animate().x(endX).y(endY).scaleX(endScale).scaleY(endScale).alpha(0f).setStartDelay(delay)
-                    .setDuration(duration).setInterpolator(EASE_IN_OUT_INTERPOLATOR).withEndAction(() -> {
-                        frame.removeView(ghost);
-                        bitmap.recycle();
-                        onEnd.invoke();
-                    }).start();
-        });
+        Flight flight = new Flight(0, frame, target, ghost, bitmap, onEnd);
+        flight.frameLocation = frameLocation;
+        flight.dx = dx * density;
+        flight.dy = dy * density;
+        flight.endScale = endScale;
+        flight.delay = delay;
+        flight.duration = duration;
+        frame.post(flight);
+    }
+
+    /**
+     * One step of flyTo's snapshot flight, by mode: 0 starts it toward the target's center once the
+     * frame is laid out, 1 takes the snapshot away at the end and runs onEnd.
+     */
+    public static final class Flight implements Runnable {
+        public final int mode;
+        public final ViewGroup frame;
+        public final View target;
+        public final ImageView ghost;
+        public final Bitmap bitmap;
+        public final Supplier onEnd;
+        public int[] frameLocation;
+        public float dx;
+        public float dy;
+        public float endScale;
+        public long delay;
+        public long duration;
+
+        public Flight(int mode, ViewGroup frame, View target, ImageView ghost, Bitmap bitmap, Supplier onEnd) {
+            this.mode = mode;
+            this.frame = frame;
+            this.target = target;
+            this.ghost = ghost;
+            this.bitmap = bitmap;
+            this.onEnd = onEnd;
+        }
+
+        @Override
+        public void run() {
+            switch (mode) {
+                case 0: {
+                    int[] targetLocation = new int[2];
+                    target.getLocationInWindow(targetLocation);
+                    float endX = targetLocation[0] - frameLocation[0] + (target.getWidth() - bitmap.getWidth()) / 2f + dx;
+                    float endY = targetLocation[1] - frameLocation[1] + (target.getHeight() - bitmap.getHeight()) / 2f + dy;
+                    ghost.animate().x(endX).y(endY).scaleX(endScale).scaleY(endScale).alpha(0f).setStartDelay(delay)
+                            .setDuration(duration).setInterpolator(EASE_IN_OUT_INTERPOLATOR)
+                            .withEndAction(new Flight(1, frame, target, ghost, bitmap, onEnd)).start();
+                    return;
+                }
+                default:
+                    frame.removeView(ghost);
+                    bitmap.recycle();
+                    onEnd.invoke();
+            }
+        }
     }
 
     public static void animateBounceIn(View view, long delay, float targetRotation, int mask) {

@@ -80,7 +80,10 @@ implements ValueAnimator.AnimatorUpdateListener {
                 wood.invalidateSelf();
                 break;
             }
-            // Any kind other than 0 to 5 is treated as a WoodView.
+            case 6:
+                this.view.setTranslationY((Float) value.getAnimatedValue());
+                break;
+            // Any kind other than 0 to 6 is treated as a WoodView.
             default: {
                 WoodView woodView = (WoodView)this.view;
                 Object object = value.getAnimatedValue();
