@@ -40,23 +40,25 @@ public final class AccountController implements Runnable {
         } catch (Exception e) {
             status = null;
         }
-        final AccountSnapshot account = current;
-        final RecoveryFileStatus fileStatus = status;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (scheduler.generation != AccountController.this.generation) {
-                    return;
-                }
-                scheduler.running = false;
-                if (fileStatus != null && scheduler.requested) {
-                    scheduler.executorFactory.invoke(account, fileStatus);
-                }
-                if (scheduler.pending) {
-                    scheduler.pending = false;
-                    scheduler.requestRefresh();
-                }
-            }
-        });
+        activity.runOnUiThread(new ActionRunnable(35, this, new ValuePair(current, status)));
+    }
+
+    /**
+     * On the UI thread: a run of the scheduler's current generation hands the account and its file
+     * status to the callback, then starts the refresh requested meanwhile.
+     */
+    public final void deliver(AccountSnapshot account, RecoveryFileStatus fileStatus) {
+        RefreshScheduler scheduler = this.scheduler;
+        if (scheduler.generation != this.generation) {
+            return;
+        }
+        scheduler.running = false;
+        if (fileStatus != null && scheduler.requested) {
+            scheduler.executorFactory.invoke(account, fileStatus);
+        }
+        if (scheduler.pending) {
+            scheduler.pending = false;
+            scheduler.requestRefresh();
+        }
     }
 }

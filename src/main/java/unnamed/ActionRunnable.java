@@ -209,6 +209,25 @@ public final class ActionRunnable implements Runnable {
             case 30:
                 ((PageThumbnailTask) target).deliver((java.io.Serializable) extra);
                 return;
+            case 31:
+                ((DocumentLoadTask) target).deliver((android.graphics.Bitmap) extra);
+                return;
+            case 32:
+                ((FlowStepAction) target).answer((Transform) extra);
+                return;
+            case 33:
+                ((SessionUpdateTask) target).deliver((String) extra);
+                return;
+            case 34: {
+                ValuePair outcome = (ValuePair) extra;
+                ((OperationRunner) target).deliver(outcome.first, (Boolean) outcome.second);
+                return;
+            }
+            case 35: {
+                ValuePair refreshed = (ValuePair) extra;
+                ((AccountController) target).deliver((AccountSnapshot) refreshed.first, (RecoveryFileStatus) refreshed.second);
+                return;
+            }
             default:
                 ((Runnable) target).run();
         }

@@ -44,11 +44,11 @@ public final class DocumentLoadTask implements Runnable {
         } finally {
             Arrays.fill(this.bytes, (byte) 0);
         }
-        final Bitmap shown = preview;
-        this.activity.mainHandler.post(() -> deliver(shown));
+        this.activity.mainHandler.post(new ActionRunnable(31, this, preview));
     }
 
-    private void deliver(Bitmap preview) {
+    /** On the main thread: shows the preview while the screen still waits for it, else recycles it. */
+    public final void deliver(Bitmap preview) {
         DraraNexTavoloActivity activity = this.activity;
         if (this.signal.isCancelled() || activity.pendingRequest != this.signal || !activity.active
                 || activity.currentAccountId != this.accountId || activity.cardHost != this.item) {

@@ -21,8 +21,12 @@ public final class FlowStepAction implements p3 {
 
     @Override
     public final void enqueue(Transform callback) {
-        DraraNexTavoloActivity activity = this.activity;
-        activity.mainHandler.post(() -> callback.invoke(Boolean.valueOf(
-                ((Boolean) this.isCurrent.invoke()).booleanValue() && activity.getController().isOfferCurrent(this.host))));
+        this.activity.mainHandler.post(new ActionRunnable(32, this, callback));
+    }
+
+    /** On the main thread: tells callback whether the step is still current and its offer still stands. */
+    public final void answer(Transform callback) {
+        callback.invoke(Boolean.valueOf(
+                ((Boolean) this.isCurrent.invoke()).booleanValue() && this.activity.getController().isOfferCurrent(this.host)));
     }
 }

@@ -38,15 +38,19 @@ public final class OperationRunner implements Runnable {
         } catch (Throwable failure) {
             outcome = new ResultFailure(failure);
         }
-        final Object result = outcome;
-        final Boolean committed;
+        Boolean committed;
         if (guard == null) {
             committed = Boolean.TRUE;
         } else {
             Object slot = guard.invoke();
             committed = slot instanceof Boolean ? (Boolean) slot : Boolean.TRUE;
         }
-        activity.runOnUiThread(() -> DraraNexAccountActivity.deliverResult(activity, generation, result, dispose,
-                onSuccess, guard != null ? guard.ref : null, onFailure, failureMessage, committed));
+        activity.runOnUiThread(new ActionRunnable(34, this, new ValuePair(outcome, committed)));
+    }
+
+    /** On the main thread: the account screen takes the outcome and whether it was committed. */
+    public final void deliver(Object outcome, Boolean committed) {
+        DraraNexAccountActivity.deliverResult(activity, generation, outcome, dispose,
+                onSuccess, guard != null ? guard.ref : null, onFailure, failureMessage, committed);
     }
 }

@@ -32,12 +32,15 @@ public final class SessionUpdateTask implements Task {
             Errors.fail("MEETING_UI_CHANGED");
             return null;
         }
-        final String invitation = connection.resolveInvitation(current);
-        connection.mainHandler.post(() -> {
-            if (connection.currentSession == current && connection.resultHolder.isCurrent(this.token)) {
-                this.callback.apply(invitation);
-            }
-        });
+        String invitation = connection.resolveInvitation(current);
+        connection.mainHandler.post(new ActionRunnable(33, this, invitation));
         return UnitValue.INSTANCE;
+    }
+
+    /** On the main thread: the invitation goes to the callback while the same session is still current. */
+    public final void deliver(String invitation) {
+        if (connection.currentSession == this.session && connection.resultHolder.isCurrent(this.token)) {
+            this.callback.apply(invitation);
+        }
     }
 }
