@@ -161,6 +161,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 12:
                 ((DraraNexRelaysActivity) this.activity).renderList(null);
                 return;
+            case 13: {
+                // A gallery card's tap puts the item (its id) in the selection or takes it out.
+                ValuePair pick = (ValuePair) this.target;
+                view.setSelected(((Selection) pick.first).toggle((String) pick.second));
+                return;
+            }
             default:
                 DraraNexTavoloActivity draraNexTavoloActivity5 = (DraraNexTavoloActivity) this.activity;
                 TavoloTray tavoloTray = (TavoloTray) this.target;

@@ -365,7 +365,11 @@ public final class TaggedCallback implements Transform {
           source.getClass();
           return ProtocolCodecs.buildPacket(response, context.session, source.profile, l);
         }
-      // Every tag other than 0 to 10 lands here; it differs from tag 10 only in where the
+      case 11:
+        // A gift card's button opens the gift (second) on the table screen (first).
+        ((DraraNexTavoloActivity) first).openGift((RecoveryFileEntry) second);
+        return UnitValue.INSTANCE;
+      // Every tag other than 0 to 11 lands here; it differs from tag 10 only in where the
       // challenge comes from.
       default:
         {

@@ -2721,13 +2721,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.addView(TableProtocol.createDisplayText(this, title, 22.0F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
                 card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ByteArrays.filterNotNull(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
                         TableProtocol.createMarginParams(this, 3, 0, 0, 28));
-                Transform openAction = new Transform() {
-                    @Override
-                    public Object invoke(Object view) {
-                        openGift(entry);
-                        return unnamed.UnitValue.INSTANCE;
-                    }
-                };
+                Transform openAction = new TaggedCallback(this, entry, 0L, 11);
                 card.addView(TableProtocol.createActionButton(this, "Apri il regalo", ButtonStyle.SOFT, null, "gift", openAction, 40), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
                 itemInputList.add(cardFrame);
             }
@@ -3225,7 +3219,7 @@ public final class DraraNexTavoloActivity extends Activity {
         activity.fillCardContent(2, item, layout);
         if (selection != null) {
             layout.setSelected(selection.contains(item.id));
-            layout.setOnClickListener(view -> view.setSelected(selection.toggle(item.id)));
+            layout.setOnClickListener(new ActionClickListener(activity, new ValuePair(selection, item.id), 13));
         }
         if (!gallery.closed) {
             activity.loadItemContent(item, layout, false, size);
