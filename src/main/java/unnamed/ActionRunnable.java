@@ -11,6 +11,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.draranex.app.DraraNexActivity;
 import org.draranex.app.DraraNexApplication;
+import org.draranex.app.DraraNexRelaysActivity;
 
 /**
  * A no-argument action run later (posted, scheduled or given as an animation end action). The
@@ -226,6 +227,14 @@ public final class ActionRunnable implements Runnable {
             case 35: {
                 ValuePair refreshed = (ValuePair) extra;
                 ((AccountController) target).deliver((AccountSnapshot) refreshed.first, (RecoveryFileStatus) refreshed.second);
+                return;
+            }
+            case 36:
+                ((DraraNexRelaysActivity) target).readConfigs((ValuePair) extra);
+                return;
+            case 37: {
+                ValuePair read = (ValuePair) extra;
+                ((DraraNexRelaysActivity) target).showConfigs((ValuePair) read.first, read.second);
                 return;
             }
             default:

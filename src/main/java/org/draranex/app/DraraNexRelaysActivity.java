@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import unnamed.ActionRunnable;
 import unnamed.AccessibilityHelper;
 import unnamed.AccountSnapshot;
 import unnamed.Action2;
@@ -55,6 +56,7 @@ import unnamed.ThemeColors;
 import unnamed.ThemeHelper;
 import unnamed.TrustStore;
 import unnamed.ViewState;
+import unnamed.ValuePair;
 import unnamed.WindowCompat;
 
 /**
@@ -175,44 +177,46 @@ public final class DraraNexRelaysActivity extends Activity {
     }
 
     /** Reads the account and the relay configurations, then shows the list with message on top. */
-    public final void loadConfigs(final String message) {
-        final DraraNexApplication app = getApp();
-        final ExpiringEntry entry = operations.current();
+    public final void loadConfigs(String message) {
+        ExpiringEntry entry = operations.current();
         busy = true;
         progressView.dismiss("Leggiamo i tuoi relay\u2026");
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Object result;
-                try {
-                    AccountSnapshot account = (AccountSnapshot) app.withAccountAuthority(new AccountRead());
-                    // The relays are read from the account's trust store, open only for a usable account.
-                    boolean usable = !account.needsKit && account.detail != null && account.expiresAt != null
-                            && (account.status == KitState.READY || account.status == KitState.DORMANT);
-                    List entries = usable ? (List) app.withAccountAuthority(new SwitchTask2(app, new RelayEntries(), 12))
-                            : java.util.Collections.emptyList();
-                    result = new ViewState(account, entries);
-                } catch (Throwable t) {
-                    result = t;
-                }
-                final Object outcome = result;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!operations.isCurrent(entry) || isFinishing() || isDestroyed()) return;
-                        busy = false;
-                        progressView.dismiss(null);
-                        setEnabledRecursive(bodyLayout, true);
-                        if (outcome instanceof ViewState) {
-                            new SwitchTask2(DraraNexRelaysActivity.this, message, 17).invoke(outcome);
-                        } else {
-                            renderList(null);
-                            showError((Throwable) outcome);
-                        }
-                    }
-                });
-            }
-        });
+        executor.execute(new ActionRunnable(36, this, new ValuePair(entry, message)));
+    }
+
+    /**
+     * Off the UI thread: reads the account and its relay entries for the request (the operation
+     * entry and the message of loadConfigs), then hands the outcome to the UI thread.
+     */
+    public final void readConfigs(ValuePair request) {
+        DraraNexApplication app = getApp();
+        Object result;
+        try {
+            AccountSnapshot account = (AccountSnapshot) app.withAccountAuthority(new AccountRead());
+            // The relays are read from the account's trust store, open only for a usable account.
+            boolean usable = !account.needsKit && account.detail != null && account.expiresAt != null
+                    && (account.status == KitState.READY || account.status == KitState.DORMANT);
+            List entries = usable ? (List) app.withAccountAuthority(new SwitchTask2(app, new RelayEntries(), 12))
+                    : java.util.Collections.emptyList();
+            result = new ViewState(account, entries);
+        } catch (Throwable t) {
+            result = t;
+        }
+        runOnUiThread(new ActionRunnable(37, this, new ValuePair(request, result)));
+    }
+
+    /** On the UI thread: shows what readConfigs read, or its error, while the request is current. */
+    public final void showConfigs(ValuePair request, Object outcome) {
+        if (!operations.isCurrent((ExpiringEntry) request.first) || isFinishing() || isDestroyed()) return;
+        busy = false;
+        progressView.dismiss(null);
+        setEnabledRecursive(bodyLayout, true);
+        if (outcome instanceof ViewState) {
+            new SwitchTask2(this, (String) request.second, 17).invoke(outcome);
+        } else {
+            renderList(null);
+            showError((Throwable) outcome);
+        }
     }
 
     /** Lists the relay entries of the account's trust store, the removed ones included. */
@@ -224,26 +228,30 @@ public final class DraraNexRelaysActivity extends Activity {
     }
 
     /**
-     * "Togli questo relay": plans the removal of the entry against the account's trust store
-     * (ProfileMergeResolver kind 0), then shows it for the user to save (RelayActionHandler 5).
+     * "Togli questo relay": a tap (mode 0) plans the removal of the entry against the account's
+     * trust store (mode 1, ProfileMergeResolver kind 0), then shows it for the user to save
+     * (RelayActionHandler 5).
      */
     public static final class RemovePlan implements Action2 {
         public final DraraNexRelaysActivity activity;
         public final unnamed.AccountEntry entry;
+        public final int mode;
 
         public RemovePlan(DraraNexRelaysActivity activity, unnamed.AccountEntry entry) {
+            this(activity, entry, 0);
+        }
+
+        public RemovePlan(DraraNexRelaysActivity activity, unnamed.AccountEntry entry, int mode) {
             this.activity = activity;
             this.entry = entry;
+            this.mode = mode;
         }
 
         @Override
         public Object invoke(Object view) {
-            final DraraNexRelaysActivity screen = activity;
-            Challenge2 challenge = screen.accountChallenge();
-            if (challenge == null) return null;
-            runWithProgress(screen, "Preparazione dell\u2019anteprima\u2026", challenge, new Action2() {
-                @Override
-                public Object invoke(Object authority) {
+            DraraNexRelaysActivity screen = activity;
+            switch (mode) {
+                case 1: {
                     DraraNexApplication app = screen.getApp();
                     try {
                         return app.submitTask(new SwitchTask2(app, new unnamed.ProfileMergeResolver(screen, entry, 0), 12)).get();
@@ -253,8 +261,14 @@ public final class DraraNexRelaysActivity extends Activity {
                         throw unnamed.ThrowHelpers.rethrow(interrupted);
                     }
                 }
-            }, null, new RelayActionHandler(screen, 5), 16);
-            return null;
+                default: {
+                    Challenge2 challenge = screen.accountChallenge();
+                    if (challenge == null) return null;
+                    runWithProgress(screen, "Preparazione dell\u2019anteprima\u2026", challenge,
+                            new RemovePlan(screen, entry, 1), null, new RelayActionHandler(screen, 5), 16);
+                    return null;
+                }
+            }
         }
     }
 
