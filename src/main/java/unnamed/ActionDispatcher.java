@@ -40,21 +40,9 @@ public final class ActionDispatcher implements Transform {
                 NotificationReceiveProfile receiveProfile = (NotificationReceiveProfile) obj;
                 // Time is read once, in seconds, so the store and every validity check in this
                 // call see the same instant.
-                final long j = System.currentTimeMillis() / 1000;
+                long j = System.currentTimeMillis() / 1000;
                 // The trust store reads the profile's stored bytes; this view never writes them.
-                final byte[] storedBytes = this.key;
-                RelaySetup store = new RelaySetup() {
-                    @Override
-                    public byte[] readBytes() {
-                        return Arrays.copyOf(storedBytes, storedBytes.length);
-                    }
-
-                    @Override
-                    public void writeBytes(byte[] bytes) {
-                        throw new UnsupportedOperationException("Stored trust bytes are read only");
-                    }
-                };
-                TrustStore trustStore = new TrustStore(store, () -> Long.valueOf(j));
+                TrustStore trustStore = new TrustStore(new StoredTrust(this.key), new Setter(30, Long.valueOf(j)));
                 LinkedHashMap store2;
                 try {
                     Iterable listEntries = trustStore.listEntries();
@@ -194,6 +182,25 @@ public final class ActionDispatcher implements Transform {
                     Arrays.fill(blob, 0, blob.length, (byte) 0);
                 }
             }
+        }
+    }
+
+    /** Stored trust bytes, read only: each read gets a copy. */
+    public static final class StoredTrust implements RelaySetup {
+        public final byte[] bytes;
+
+        public StoredTrust(byte[] bytes) {
+            this.bytes = bytes;
+        }
+
+        @Override
+        public byte[] readBytes() {
+            return Arrays.copyOf(bytes, bytes.length);
+        }
+
+        @Override
+        public void writeBytes(byte[] bytes) {
+            throw new UnsupportedOperationException("Stored trust bytes are read only");
         }
     }
 }

@@ -54,17 +54,7 @@ public final class BatchWorker implements Runnable {
         }
         try {
             this.startTime.compareAndSet(Long.MIN_VALUE, ((Number) this.clock.invoke()).longValue());
-            final long start = this.startTime.get();
-            Task check = new Task() {
-                @Override
-                public Object throwIfCancelled() {
-                    if (BatchWorker.this.result.isDone()) {
-                        throw new CancellationException();
-                    }
-                    ProtocolFrames.checkTimeout(BatchWorker.this.timeLimit, BatchWorker.this.isActive, BatchWorker.this.clock, start);
-                    return UnitValue.INSTANCE;
-                }
-            };
+            Task check = new BoundCallback(this, Long.valueOf(this.startTime.get()), 11);
             while (!this.result.isDone()) {
                 check.throwIfCancelled();
                 long from = this.cursor.getAndAdd(BATCH);
@@ -94,5 +84,13 @@ public final class BatchWorker implements Runnable {
             this.result.completeExceptionally(new ClosedException(ConnectionErrorCode.POW_LIMIT, 0));
             this.stopSignal.complete(UnitValue.INSTANCE);
         }
+    }
+
+    /** Between search steps: stops once the result is settled or the time limit has passed since start. */
+    public final void checkCancelled(long start) {
+        if (this.result.isDone()) {
+            throw new CancellationException();
+        }
+        ProtocolFrames.checkTimeout(this.timeLimit, this.isActive, this.clock, start);
     }
 }

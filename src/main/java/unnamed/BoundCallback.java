@@ -8,7 +8,8 @@ import org.draranex.app.DraraNexTavoloActivity;
 /**
  * A callback bound to two values; mode picks what it does. Mode 5: the condition of a gift copy's
  * retirement. Mode 10: the end of the table screen's fly-to animation, which takes the anchor
- * view out of the screen's frame again.
+ * view out of the screen's frame again. Mode 11: a proof-of-work search's cancellation check. Mode 12:
+ * a relay write under its deadline.
  */
 public final class BoundCallback implements Task {
     public final Object first;
@@ -37,6 +38,14 @@ public final class BoundCallback implements Task {
                 // The condition of a gift copy's retirement: the request's session still runs at
                 // the epoch the request was made at.
                 return ((GiftRequest) second).isCurrent((AppSession) first);
+            case 11:
+                // A proof-of-work search's check between steps: the worker (first) started at second.
+                ((BatchWorker) first).checkCancelled(((Long) second).longValue());
+                return UnitValue.INSTANCE;
+            case 12:
+                // A relay write under its deadline: the bytes (second) go out on the transport (first).
+                ((TlsConnection) first).writeFully((java.nio.ByteBuffer) second);
+                return UnitValue.INSTANCE;
             default:
                 throw new IllegalStateException("Unknown callback mode " + mode);
         }

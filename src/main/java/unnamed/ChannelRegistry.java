@@ -72,29 +72,7 @@ public final class ChannelRegistry implements IndexLookup, ValueProvider {
         java.util.ArrayList origins = new java.util.ArrayList();
         java.util.LinkedHashSet ids = new java.util.LinkedHashSet();
         if (hasAccount) {
-            ActionHandler load = (info, store, handler) -> {
-                TrustStore trustStore = (TrustStore) store;
-                synchronized (trustStore) {
-                    trustStore.ensureOpen();
-                    for (Object item : trustStore.listEntries()) {
-                        AccountEntry entry = (AccountEntry) item;
-                        RelayServiceEndpoint ingress = CatalogLoad.ingressOf(entry.record);
-                        if (ingress == null || !entry.active || !entry.allowsRelay || entry.revoked || entry.removed
-                                || ids.contains(entry.record.id)) {
-                            continue;
-                        }
-                        RecoveryRelayTarget target;
-                        try {
-                            target = resolve(entry.record);
-                        } catch (RuntimeException unusable) {
-                            continue;
-                        }
-                        origins.add(new RecoveryServiceOrigin(entry.record.id, target.primary, target.secondary, ingress.name));
-                        ids.add(entry.record.id);
-                    }
-                }
-                return null;
-            };
+            ActionHandler load = new LookupRequest(origins, ids, 3);
             try {
                 // The relay authority exists only for an account that SwitchTask2 mode 12 admits;
                 // for any other the plan stays empty rather than failing the screen.

@@ -23,12 +23,6 @@ public final class ChunkWriter implements Runnable {
     public final void run() {
         connection.ensureReady();
         TlsConnection transport = connection.requireTransport();
-        connection.runWithDeadline(5_000, new Task() {
-            @Override
-            public Object invoke() {
-                transport.writeFully(ByteBuffer.wrap(bytes, offset, length));
-                return Unit.INSTANCE;
-            }
-        });
+        connection.runWithDeadline(5_000, new BoundCallback(transport, ByteBuffer.wrap(bytes, offset, length), 12));
     }
 }

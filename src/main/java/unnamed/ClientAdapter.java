@@ -90,26 +90,7 @@ public class ClientAdapter implements NetworkClient, AutoCloseable {
                 OutputStream out = socket.getOutputStream();
                 out.write(request);
                 out.flush();
-                final InputStream in = socket.getInputStream();
-                return HttpMessages.readResponse(new ResponseSource() {
-                    @Override
-                    public int read() {
-                        try {
-                            return in.read();
-                        } catch (IOException e) {
-                            throw new java.io.UncheckedIOException(e);
-                        }
-                    }
-
-                    @Override
-                    public int read(byte[] buffer, int offset, int length) {
-                        try {
-                            return in.read(buffer, offset, length);
-                        } catch (IOException e) {
-                            throw new java.io.UncheckedIOException(e);
-                        }
-                    }
-                }, maxResponseBytes, false);
+                return HttpMessages.readResponse(new StreamSource(socket.getInputStream()), maxResponseBytes, false);
             } finally {
                 socket.close();
             }
@@ -132,5 +113,32 @@ public class ClientAdapter implements NetworkClient, AutoCloseable {
     @Override
     public String toString() {
         return "ClientAdapter(REDACTED)";
+    }
+
+    /** The response read from the socket's input stream. */
+    public static final class StreamSource implements ResponseSource {
+        public final InputStream in;
+
+        public StreamSource(InputStream in) {
+            this.in = in;
+        }
+
+        @Override
+        public int read() {
+            try {
+                return in.read();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public int read(byte[] buffer, int offset, int length) {
+            try {
+                return in.read(buffer, offset, length);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
     }
 }

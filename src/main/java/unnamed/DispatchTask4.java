@@ -185,12 +185,7 @@ public final class DispatchTask4 implements Task {
             case 2: {
                 // The recovery file of the stored account, sealed with the seed of the words given.
                 RecoveryKitStore store = (RecoveryKitStore) this.first;
-                return store.withPassphrase((char[]) this.second, new Transform() {
-                    @Override
-                    public Object invoke(Object seed) {
-                        return store.exportKit((byte[]) seed);
-                    }
-                });
+                return store.withPassphrase((char[]) this.second, new SwitchTask2(store, null, 29));
             }
             case 12:
                 return Dispatcher.sealCallFrame((Slot) this.first, this.second, (byte[]) this.third);
@@ -227,12 +222,8 @@ public final class DispatchTask4 implements Task {
                 RecoveryKitStore store = vault.identityStore;
                 EnrollmentDraft enrollment;
                 synchronized (store) {
-                    enrollment = (EnrollmentDraft) store.runExclusive(vault.wrapCallbacks((Reporter) this.second), new Task() {
-                        @Override
-                        public Object invoke() {
-                            return store.loadDeviceState(null);
-                        }
-                    });
+                    enrollment = (EnrollmentDraft) store.runExclusive(vault.wrapCallbacks((Reporter) this.second),
+                            new DispatchTask4(store, null, null, 27));
                 }
                 // The signing keys are loaded as a live lease loads them, and must match the
                 // enrolled certificate.
@@ -299,6 +290,13 @@ public final class DispatchTask4 implements Task {
                 SharedSecret secret = (SharedSecret) this.second;
                 RoutedChannel channel = (RoutedChannel) this.third;
                 return Boolean.valueOf(holds(this.first) && holds(secret.identity) && channel.isReady());
+            }
+            case 27:
+                return ((RecoveryKitStore) this.first).loadDeviceState(null);
+            case 28: {
+                // A kept gift copy is stored in one transaction of the table's channel.
+                Dispatcher channel = (Dispatcher) this.first;
+                return channel.runInTransaction(new ContentTask(channel, (String) this.second, 5));
             }
             default:
                 throw new IllegalStateException("DispatchTask4 mode " + this.mode);

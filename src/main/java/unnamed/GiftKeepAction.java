@@ -30,14 +30,8 @@ public final class GiftKeepAction implements Transform {
             activity.showMessage("Il tavolo non \u00e8 pi\u00f9 aperto: la copia di " + this.senderName + " non si pu\u00f2 conservare.");
             return Unit.INSTANCE;
         }
-        final Dispatcher channel = live.resources.getSource();
-        final String deliveryId = this.offer.id;
-        TableController.launch(activity.getController(), null, null, new Task() {
-            @Override
-            public Object invoke() {
-                return channel.runInTransaction(new ContentTask(channel, deliveryId, 5));
-            }
-        }, 3);
+        TableController.launch(activity.getController(), null, null,
+                new DispatchTask4(live.resources.getSource(), this.offer.id, null, 28), 3);
         return Unit.INSTANCE;
     }
 }

@@ -1278,7 +1278,7 @@ public final class InboxSession implements AutoCloseable {
                     // grant, or when the other side's hint check passes for the peer key.
                     if (deliveries.isDelivered(record) && (proposer
                             ? ledger.hasGrant(contextId)
-                            : ((Boolean) sweeper.hintChecker.apply(BinaryReader.toHex(
+                            : ((Boolean) sweeper.hintChecker.test(BinaryReader.toHex(
                                     ((SecretBytes) ((ContactSource) pin.entries).key).bytes()))).booleanValue())) {
                         sweeper.markConcluded("concluded-".concat(originId));
                     }

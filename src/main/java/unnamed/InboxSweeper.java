@@ -26,7 +26,7 @@ public final class InboxSweeper implements AutoCloseable {
     public final CerchiaLedger ledger;
     public final ResourceCallTask isCurrent;
     /** Whether the other side's hint check passes for a peer key (hex). */
-    public final Transform hintChecker;
+    public final InboxPredicate hintChecker;
     public final ChallengeSender challengeSender;
     /** Sends messages to recovery routes; the deliveries and the challenges go out through it. */
     public final RecoveryStore2 messenger;
@@ -58,20 +58,10 @@ public final class InboxSweeper implements AutoCloseable {
         this.session = session;
         this.ledger = ledger;
         this.isCurrent = isCurrent;
-        this.hintChecker = new Transform() {
-            @Override
-            public Object apply(Object peerKeyHex) {
-                return hintCheck.invoke(peerKeyHex, null);
-            }
-        };
+        this.hintChecker = hintCheck;
         this.relayCallback = relayCallback;
         this.messenger = new RecoveryStore2(new Store(store.store), session, isCurrent);
-        this.challengeSender = new ChallengeSender(new BinaryOperation() {
-            @Override
-            public Object invoke(Object channelId, Object challenge) {
-                return sendChallenge((String) channelId, (byte[]) challenge);
-            }
-        });
+        this.challengeSender = new ChallengeSender(new SessionCallback(this, 3));
         this.deliveries = new LivePacketHandler(context, vault, session, store, messenger, isCurrent);
         this.config = context;
         this.lockedViews = vault;

@@ -26,7 +26,7 @@ public final class LifecycleGuard implements AutoCloseable {
     public synchronized Object runOnce(RelayRequest request, String key, Transform block) {
         if (store == null || store.closed || !key.equals(currentKey)) {
             close();
-            store = new TrustStore(new KeyedStorage(key, request.vault), () -> Long.valueOf(System.currentTimeMillis() / 1000));
+            store = new TrustStore(new KeyedStorage(key, request.vault), new NoopSupplier(16));
             currentKey = key;
         }
         return block.invoke(store);
@@ -70,7 +70,7 @@ public final class LifecycleGuard implements AutoCloseable {
         public void writeBytes(byte[] bytes) {
             synchronized (LifecycleGuard.this) {
                 vault.replaceContent(readBytes(), bytes, null);
-                revisions.merge(key, 1L, Long::sum);
+                revisions.put(key, revisions.getOrDefault(key, 0L) + 1L);
             }
         }
 

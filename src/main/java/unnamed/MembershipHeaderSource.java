@@ -11,14 +11,9 @@ public final class MembershipHeaderSource implements CloseableResource {
     public final Flag enabled;
     public final boolean hasRecovery;
 
-    public MembershipHeaderSource(ProvisionGuard client, Task allowed, boolean hasRecovery) {
+    public MembershipHeaderSource(ProvisionGuard client, Flag allowed, boolean hasRecovery) {
         this.client = client;
-        this.enabled = new Flag() {
-            @Override
-            public Object get() {
-                return allowed.invoke();
-            }
-        };
+        this.enabled = allowed;
         this.hasRecovery = hasRecovery;
     }
 

@@ -8,6 +8,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * <ul>
  * <li>16: the wall clock in whole seconds, as the relay service owner and the trust state read it
  * (leases, service records and trust windows are kept in seconds).</li>
+ * <li>30: the wall clock in milliseconds, as the recovery kit store and the sync session read it.</li>
  * <li>9 and 28: guards and authorization checks that always allow (TRUE).</li>
  * <li>20: the retry jitter of a notification listener, a random delay of 0 to 250 ms.</li>
  * <li>29: the calling thread's CPU time in nanoseconds, as the vault's timing recorder reads it.</li>
@@ -18,7 +19,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * 23 to 26 (per-request hooks of relay requests), 27 (thread start): nothing to do, Unit.</li>
  * </ul>
  */
-public final class NoopSupplier implements Task, Transform, BinaryOperation, Supplier {
+public final class NoopSupplier implements Task, Transform, BinaryOperation, Supplier, EpochClock {
     public final int mode;
 
     public NoopSupplier(int mode) {
@@ -36,6 +37,8 @@ public final class NoopSupplier implements Task, Transform, BinaryOperation, Sup
         switch (this.mode) {
             case 16:
                 return Long.valueOf(System.currentTimeMillis() / 1000L);
+            case 30:
+                return Long.valueOf(System.currentTimeMillis());
             case 9:
             case 28:
                 return Boolean.TRUE;
@@ -60,6 +63,11 @@ public final class NoopSupplier implements Task, Transform, BinaryOperation, Sup
 
     @Override
     public Object invoke(Object a, Object b) {
+        return get();
+    }
+
+    @Override
+    public Object now() {
         return get();
     }
 }

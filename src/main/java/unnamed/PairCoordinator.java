@@ -113,24 +113,13 @@ public final class PairCoordinator {
 
                log.log(
                   "pair:" + reason + ":bu" + close + ","
-                     + ListUtil.joinToString(ListUtil.sortedWith(others, new EntryComparator(11)), ",", offsetFormatter(t0Value), 30)
+                     + ListUtil.joinToString(ListUtil.sortedWith(others, new EntryComparator(11)), ",", new TaggedCallback(null, null, t0Value, 12), 30)
                );
             }
          }
       } catch (Throwable ignored) {
          // timing output is best effort only
       }
-   }
-
-   /** Formats a timing entry as NAME+MS, its offset in milliseconds from the start time t0 (nanoseconds). */
-   private static Transform offsetFormatter(final long t0) {
-      return new Transform() {
-         @Override
-         public Object invoke(Object value) {
-            Map.Entry entry = (Map.Entry) value;
-            return entry.getKey() + "+" + (((Number) entry.getValue()).longValue() - t0) / 1_000_000L;
-         }
-      };
    }
 
    public final boolean acquireLease() {

@@ -24,23 +24,23 @@ public final class PairTask implements Task {
         StreamState state = this.state;
         RelayNotifyClient client = state.connection.client;
         ReservationStatus status = this.mode == 0 ? ReservationStatus.PREPARED : ReservationStatus.RESERVE;
+        CompletableFuture future = client.submitRequest(null, null, new CallbackDispatcher(client, state.clock, status, 13));
+        return future.thenApply(new TaggedFunction(new TaggedCallback(this, null, 0L, 13), 0));
+    }
+
+    /** Once the request went out: the offer window, still queued for it, is marked sent. */
+    public final Object markSent(Object value) {
         TransferState queued = this.mode == 0 ? TransferState.PREPARED_QUEUED : TransferState.RESERVE_QUEUED;
         TransferState sent = this.mode == 0 ? TransferState.PREPARED_SENT : TransferState.RESERVE_SENT;
-        CompletableFuture future = client.submitRequest(null, null, new CallbackDispatcher(client, state.clock, status, 13));
-        return future.thenApply(new TaggedFunction(new Transform() {
-            @Override
-            public Object apply(Object value) {
-                OfferLease window = state.window;
-                if (window != null) {
-                    synchronized (window) {
-                        // A window closed or moved on meanwhile keeps its state.
-                        if (window.state == queued) {
-                            window.state = sent;
-                        }
-                    }
+        OfferLease window = this.state.window;
+        if (window != null) {
+            synchronized (window) {
+                // A window closed or moved on meanwhile keeps its state.
+                if (window.state == queued) {
+                    window.state = sent;
                 }
-                return value;
             }
-        }, 0));
+        }
+        return value;
     }
 }

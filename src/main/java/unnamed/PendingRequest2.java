@@ -13,16 +13,11 @@ public final class PendingRequest2 {
     public final CompletableFuture future;
     public final Task starter;
 
-    public PendingRequest2(Supplier source, Task task, CompletableFuture completion, final ni0 starter) {
+    public PendingRequest2(Supplier source, Task task, CompletableFuture completion, Task starter) {
         this.source = source;
         this.task = task;
         this.completion = completion;
         this.future = completion;
-        this.starter = new Task() {
-            @Override
-            public Object task() {
-                return starter.a();
-            }
-        };
+        this.starter = starter;
     }
 }

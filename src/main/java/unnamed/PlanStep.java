@@ -24,13 +24,9 @@ public final class PlanStep implements Action2 {
 
     @Override
     public final Object invoke(Object value) {
-        final Challenge2 challenge = (Challenge2) value;
         DraraNexApplication app = activity.getAppInstance();
         try {
-            return app.submitTask(new SwitchTask2(app, (ActionHandler) (account, store, keys) -> {
-                challenge.bind((AccountSnapshot) account);
-                return plan(challenge, (TrustStore) store);
-            }, 12)).get();
+            return app.submitTask(new SwitchTask2(app, new LookupRequest(value, this, 4), 12)).get();
         } catch (ExecutionException failure) {
             throw ThrowHelpers.rethrow(failure.getCause());
         } catch (InterruptedException interrupted) {

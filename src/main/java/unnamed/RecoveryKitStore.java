@@ -481,7 +481,7 @@ public final class RecoveryKitStore implements AutoCloseable {
     // Contacts, kit summary and clock, as the vault and its tasks read them.
 
     /** The store's clock, in epoch milliseconds. */
-    public final EpochClock clock = () -> Long.valueOf(System.currentTimeMillis());
+    public final EpochClock clock = new NoopSupplier(30);
 
     /**
      * The contacts pinned in the record's body, in stored order. Each pin is named by its account

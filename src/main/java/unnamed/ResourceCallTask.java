@@ -4,7 +4,7 @@ package unnamed;
  * Each opIndex maps to one fixed call on target. target must be of the type that case casts to,
  * otherwise a ClassCastException is thrown.
  */
-public final class ResourceCallTask extends ReflectiveCall implements Task {
+public final class ResourceCallTask extends ReflectiveCall implements Task, Flag {
     public final int opIndex;
 
     @Override

@@ -34,8 +34,7 @@ public final class SaveCallback implements Action2 {
         // The plan is applied to the account's relay trust store, on the app's worker as every relay change is.
         DraraNexApplication app = activity.getApp();
         try {
-            return app.submitTask(new SwitchTask2(app, (ActionHandler) (account, store, keys) ->
-                    new OwnerSyncTask((TrustStore) store, plan, challenge.detail, challenge.expiresAt, (ActionHandler) keys).call(), 12)).get();
+            return app.submitTask(new SwitchTask2(app, new LookupRequest(challenge, plan, 5), 12)).get();
         } catch (java.util.concurrent.ExecutionException failure) {
             throw ThrowHelpers.rethrow(failure.getCause());
         } catch (InterruptedException interrupted) {

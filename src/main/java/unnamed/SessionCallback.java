@@ -16,7 +16,7 @@ public final class SessionCallback implements BinaryOperation, InboxPredicate {
         this.mode = mode;
     }
 
-    /** Mode 0 as a test of one inbox record. */
+    /** Modes 0 and 1 as a test of one inbox record or peer key. */
     @Override
     public final Object test(Object record) {
         return invoke(record, null);
@@ -38,6 +38,9 @@ public final class SessionCallback implements BinaryOperation, InboxPredicate {
                 return ((InboxSession) this.session).activeKeys().contains(result);
             case 2:
                 return Unit.INSTANCE;
+            case 3:
+                // An inbox sweeper's challenge (failure, the bytes) goes out on the channel (result).
+                return ((InboxSweeper) this.session).sendChallenge((String) result, (byte[]) failure);
             default:
                 throw new IllegalStateException("No session callback for mode " + this.mode);
         }

@@ -10,14 +10,26 @@ import javax.net.ssl.X509TrustManager;
  * Small constant tasks, chosen by mode: 7 is a completion callback that does nothing more, 8 is a
  * check that always passes, and 28 lazily builds the TLS context of the relay membership client
  * (the relay's key is pinned by the caller after the handshake, so the context itself takes the
- * presented chain).
+ * presented chain); 30 is a clock stopped at one instant, so a trust store's checks in one call
+ * see the same time.
  */
-public final class Setter implements Task {
+public final class Setter implements Task, EpochClock {
     public final int mode;
     private Object value;
 
     public Setter(int mode) {
         this.mode = mode;
+    }
+
+    /** Mode 30: a clock stopped at the given instant. */
+    public Setter(int mode, Object value) {
+        this.mode = mode;
+        this.value = value;
+    }
+
+    @Override
+    public Object now() {
+        return get();
     }
 
     @Override
@@ -27,6 +39,8 @@ public final class Setter implements Task {
                 return Unit.INSTANCE;
             case 28:
                 return getValue();
+            case 30:
+                return value;
             default:
                 return Boolean.TRUE;
         }

@@ -641,6 +641,9 @@ public final class SwitchTask2 implements Transform, Action2 {
                 return UnitValue.INSTANCE;
             case 28:
                 return readObjectCopy(obj);
+            case 29:
+                // The recovery kit of the store (target), sealed with the seed (obj) of the words given.
+                return ((RecoveryKitStore) this.target).exportKit((byte[]) obj);
             default:
                 // Needs both label and expiresAt from the snapshot. Without either, this fails
                 // with "Required value was null." Requests started here are always FOREGROUND.

@@ -35,7 +35,7 @@ public final class SyncSession2 implements AutoCloseable {
      * What a route seal reads of the session: its wall clock (milliseconds), its route state (the
      * local route) and the resources it keeps its seal sequence in (the local store).
      */
-    public final EpochClock clock = () -> Long.valueOf(System.currentTimeMillis());
+    public final EpochClock clock = new NoopSupplier(30);
     /** Runs the session's transfer steps, each bounded by the service's response timeout. */
     public final SessionExecutor executor = new SessionExecutor();
     public final Route routeState;

@@ -369,7 +369,15 @@ public final class TaggedCallback implements Transform {
         // A gift card's button opens the gift (second) on the table screen (first).
         ((DraraNexTavoloActivity) first).openGift((RecoveryFileEntry) second);
         return UnitValue.INSTANCE;
-      // Every tag other than 0 to 11 lands here; it differs from tag 10 only in where the
+      case 12: {
+        // Formats a timing entry as NAME+MS, its offset in milliseconds from the start time
+        // (token, in nanoseconds).
+        Map.Entry entry = (Map.Entry) in;
+        return entry.getKey() + "+" + (((Number) entry.getValue()).longValue() - token) / 1_000_000L;
+      }
+      case 13:
+        return ((PairTask) first).markSent(in);
+      // Every tag other than 0 to 13 lands here; it differs from tag 10 only in where the
       // challenge comes from.
       default:
         {

@@ -199,7 +199,7 @@ public final class TaskRunnable implements Runnable {
                                 pending.session = relayClient.scheduleTimeout(deadline, new SwitchTask3(relayClient, pending, 2));
                                 TransitionAction transition = new TransitionAction(lease, deadline, controlAction, 7);
                                 ChainedTask chained = new ChainedTask(pending, future, lease, relayClient, 10);
-                                PendingRequest2 opening = new PendingRequest2(held, transition, future, chained::invoke);
+                                PendingRequest2 opening = new PendingRequest2(held, transition, future, chained);
                                 queue.removeMatching();
                                 ArrayDeque pendingOpenings = queue.queue;
                                 // Checked again after pruning, on the queue alone; any Exception

@@ -19,13 +19,6 @@ public final class TrustStoreAction implements Transform {
     public final Object invoke(Object store) {
         // The relay key of a new principal is the public key of the verified service record that the
         // store is putting for that relay.
-        ActionHandler relayKeys = (accountName, epoch, secret) -> {
-            AccountRecord2 record = ((TrustStore) store).recordInPut;
-            if (record == null || record.publicKey == null || !record.accountName.equals(accountName)) {
-                throw new RelayServiceException(ErrorKind2.TRUST);
-            }
-            return record.getPublicKey();
-        };
-        return action.invoke(snapshot, store, relayKeys);
+        return action.invoke(snapshot, store, new LookupRequest(store, null, 6));
     }
 }
