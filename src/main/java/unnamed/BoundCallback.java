@@ -9,7 +9,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * A callback bound to two values; mode picks what it does. Mode 5: the condition of a gift copy's
  * retirement. Mode 10: the end of the table screen's fly-to animation, which takes the anchor
  * view out of the screen's frame again. Mode 11: a proof-of-work search's cancellation check. Mode 12:
- * a relay write under its deadline.
+ * a relay write under its deadline. Mode 13: the redraw after a ticket's retirement.
  */
 public final class BoundCallback implements Task {
     public final Object first;
@@ -46,6 +46,13 @@ public final class BoundCallback implements Task {
                 // A relay write under its deadline: the bytes (second) go out on the transport (first).
                 ((TlsConnection) first).writeFully((java.nio.ByteBuffer) second);
                 return UnitValue.INSTANCE;
+            case 13: {
+                // After a ticket's retirement the screen redraws with the table's outbox, if any.
+                AppSession session = (AppSession) first;
+                ValuePair table = (ValuePair) second;
+                ConditionHost host = session != null ? session.conditionHost : null;
+                return ((Transform) table.second).invoke(host != null ? host.findOutbox((String) table.first) : null);
+            }
             default:
                 throw new IllegalStateException("Unknown callback mode " + mode);
         }

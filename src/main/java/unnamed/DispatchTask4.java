@@ -218,7 +218,7 @@ public final class DispatchTask4 implements Task {
             }
             case 25: {
                 SecureVault vault = (SecureVault) this.first;
-                Action2 block = (Action2) this.third;
+                Object block = this.third;
                 RecoveryKitStore store = vault.identityStore;
                 EnrollmentDraft enrollment;
                 synchronized (store) {
@@ -235,7 +235,8 @@ public final class DispatchTask4 implements Task {
                     Failures.raise(ProtocolErrorCode.PIN_MISMATCH);
                     return null;
                 }
-                return block.invoke(new ProfileSource(keys, enrollment.descriptor, enrollment.certificate, enrollment.accountId));
+                ProfileSource profile = new ProfileSource(keys, enrollment.descriptor, enrollment.certificate, enrollment.accountId);
+                return block instanceof Transform ? ((Transform) block).invoke(profile) : ((Action2) block).invoke(profile);
             }
             case 10: {
                 Condition condition = (Condition) this.first;
@@ -293,6 +294,9 @@ public final class DispatchTask4 implements Task {
             }
             case 27:
                 return ((RecoveryKitStore) this.first).loadDeviceState(null);
+            case 29:
+                // A store write may go on while the share session is open.
+                return Boolean.valueOf(!((ShareSession) this.first).closed);
             case 28: {
                 // A kept gift copy is stored in one transaction of the table's channel.
                 Dispatcher channel = (Dispatcher) this.first;

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Byte array wrapper with value equality and hashing by content. The constructor and getBytes both
  * copy.
  */
-public final class ImmutableBytes {
+public final class ImmutableBytes implements PayloadBytes {
     public final byte[] bytes;
 
     public ImmutableBytes(byte[] bytes) {
@@ -23,6 +23,7 @@ public final class ImmutableBytes {
         return getBytes();
     }
 
+    @Override
     public final byte[] bytes() {
         return getBytes();
     }

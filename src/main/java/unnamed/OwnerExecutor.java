@@ -25,11 +25,59 @@ public final class OwnerExecutor {
             previous = CompletableFuture.completedFuture(null);
         }
         // A failed task does not stop the ones queued after it.
-        CompletableFuture next = previous.handle((value, failure) -> null)
-                .thenApplyAsync(ignored -> task.dispatch(key, ownerId), executor);
+        CompletableFuture next = new CompletableFuture();
+        previous.whenCompleteAsync(new Step(this, 0, key, ownerId, task, slot, next), executor)
+                .whenComplete(new Step(this, 2, key, ownerId, task, slot, next));
         tails.put(slot, next);
-        next.whenComplete((value, failure) -> release(slot, next));
+        next.whenComplete(new Step(this, 1, key, ownerId, task, slot, next));
         return next;
+    }
+
+    /**
+     * One submitted task's steps, by mode: 0 calls the task with the session key and the owner id
+     * once the task before it has ended, however it ended, and completes next with its outcome;
+     * 1 releases the slot's tail once next is done; 2 fails next when the executor refused the task.
+     */
+    public static final class Step implements java.util.function.BiConsumer {
+        public final OwnerExecutor executor;
+        public final int mode;
+        public final SessionKey key;
+        public final String ownerId;
+        public final Function2 task;
+        public final String slot;
+        public final CompletableFuture next;
+
+        public Step(OwnerExecutor executor, int mode, SessionKey key, String ownerId, Function2 task, String slot,
+                CompletableFuture next) {
+            this.executor = executor;
+            this.mode = mode;
+            this.key = key;
+            this.ownerId = ownerId;
+            this.task = task;
+            this.slot = slot;
+            this.next = next;
+        }
+
+        @Override
+        public void accept(Object value, Object failure) {
+            switch (mode) {
+                case 0:
+                    try {
+                        next.complete(task.dispatch(key, ownerId));
+                    } catch (Throwable error) {
+                        next.completeExceptionally(error instanceof java.util.concurrent.CompletionException
+                                ? error : new java.util.concurrent.CompletionException(error));
+                    }
+                    return;
+                case 2:
+                    if (failure != null) {
+                        next.completeExceptionally((Throwable) failure);
+                    }
+                    return;
+                default:
+                    executor.release(slot, next);
+            }
+        }
     }
 
     private synchronized void release(String slot, CompletableFuture done) {

@@ -22,13 +22,7 @@ public final class PoolHelper {
      * descriptors only).
      */
     public static byte[] readDocument(Action2 release, CallbackDispatcher exchange) {
-        return (byte[]) BitmapUtils.runWithTimeout(release, new Transform() {
-            @Override
-            public Object invoke(Object value) {
-                MediaCancelGuard guard = (MediaCancelGuard) value;
-                return exchange.invoke(guard.signal, new java.util.concurrent.atomic.AtomicReference());
-            }
-        });
+        return (byte[]) BitmapUtils.runWithTimeout(release, new TaggedCallback(exchange, null, 0L, 14));
     }
 
     /** The provider's display name of the document, or null when it has none. */

@@ -59,13 +59,7 @@ public final class RecoveryTlsClient implements AutoCloseable {
 
     /** fetchRecovery under the form the service session calls: the write task goes to the dispatcher. */
     public RecoveryRelayResponse send(RecoveryRelayRequest request, StepDispatcher dispatcher) {
-        return fetchRecovery(request, new ResultHandler() {
-            @Override
-            public Object invoke(Object value, Object unused) {
-                dispatcher.onResult((Task) value);
-                return Unit.INSTANCE;
-            }
-        });
+        return fetchRecovery(request, new DispatchResult(dispatcher));
     }
 
     public RecoveryRelayResponse fetchRecovery(RecoveryRelayRequest request, ResultHandler resultHandler) {
@@ -312,5 +306,20 @@ public final class RecoveryTlsClient implements AutoCloseable {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** Hands the write task of a fetch to the service session's dispatcher. */
+    public static final class DispatchResult implements ResultHandler {
+        public final StepDispatcher dispatcher;
+
+        public DispatchResult(StepDispatcher dispatcher) {
+            this.dispatcher = dispatcher;
+        }
+
+        @Override
+        public Object invoke(Object value, Object unused) {
+            dispatcher.onResult((Task) value);
+            return Unit.INSTANCE;
+        }
     }
 }

@@ -462,12 +462,7 @@ final public class SecureVault implements AutoCloseable {
 
     /** Runs [block] over the unlocked account, as runWith does with no reporter. */
     public final synchronized Object runWith(final Transform block){
-        return this.runWith((Reporter) null, new Action2() {
-            @Override
-            public Object invoke(Object value) {
-                return block.invoke(value);
-            }
-        });
+        return this.runGuarded(new DispatchTask4(this, null, block, 25));
     }
 
     public final synchronized Object runWithDefault(Transform block){

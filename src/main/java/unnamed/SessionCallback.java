@@ -38,6 +38,9 @@ public final class SessionCallback implements BinaryOperation, InboxPredicate {
                 return ((InboxSession) this.session).activeKeys().contains(result);
             case 2:
                 return Unit.INSTANCE;
+            case 4:
+                ((SubmitTask) this.session).settle(result, (Throwable) failure);
+                return Unit.INSTANCE;
             case 3:
                 // An inbox sweeper's challenge (failure, the bytes) goes out on the channel (result).
                 return ((InboxSweeper) this.session).sendChallenge((String) result, (byte[]) failure);

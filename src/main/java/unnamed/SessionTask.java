@@ -47,11 +47,7 @@ public final class SessionTask {
         }
         final String key = label + ":" + expiry;
         final RelayAccountBridge bridge = app.relayBridge;
-        return app.lifecycleGuard.runOnce(new RelayRequest(vault, label, expiry), key, new Transform() {
-            @Override
-            public Object invoke(Object store) {
-                return new DispatchAction(bridge, key, serviceId, 8).dispatch(store);
-            }
-        });
+        return app.lifecycleGuard.runOnce(new RelayRequest(vault, label, expiry), key,
+                new TaggedCallback(new DispatchAction(bridge, key, serviceId, 8), null, 0L, 15));
     }
 }

@@ -1016,12 +1016,7 @@ public final class ShareSession {
    /** Drops one stored record; the outcomes fail as in persist. */
    public final void removeEntry(StoredRecord record) {
       EncryptedStore writer = ((StoreBackend) this.store.backend).writer;
-      Supplier open = new Supplier() {
-         @Override
-         public Object get() {
-            return !ShareSession.this.closed;
-         }
-      };
+      Supplier open = new DispatchTask4(this, null, null, 29);
       int outcome = writer.removeEntries(ByteArrays.setOf(new String[]{record.name}), open).ordinal();
       if (outcome == 2) {
          ThrowHelpers.throwWrapped(ErrorCode3.STORAGE);
@@ -1804,8 +1799,7 @@ public final class ShareSession {
    /** A PREVIEW_REPLY body (the grant as authorization and the part's bytes as payload), handed to receivePreview. */
    public final PreviewResult decodePreview(DecodedReply reply) {
       DualHolder decoded = RpcCodec.decodePayloadEnvelope(reply.body);
-      byte[] data = ((ImmutableBytes) decoded.second).getBytes();
-      return this.receivePreview(new Pair(decoded.first, (PayloadBytes) () -> data));
+      return this.receivePreview(new Pair(decoded.first, (PayloadBytes) decoded.second));
    }
 
    /**

@@ -63,18 +63,21 @@ public final class SubmitTask implements Runnable {
             started = new CompletableFuture();
             started.completeExceptionally(ProtocolUtil.toProtocolError(e));
         }
-        ReflectiveAction hangup = (ReflectiveAction) this.hangup;
-        started.whenComplete((value, error) -> {
-            if (error != null) {
-                result.completeExceptionally((Throwable) error);
-                try {
-                    hangup.invoke();
-                } catch (Throwable ignored) {
-                    // The session is gone either way.
-                }
-            } else {
-                result.complete(value);
+        started.whenComplete(new ConsumerDelegate(new SessionCallback(this, 4), 0));
+    }
+
+    /** The opening's outcome goes to the result; a failed opening also hangs the session up. */
+    public final void settle(Object value, Throwable error) {
+        CompletableFuture result = (CompletableFuture) this.result;
+        if (error != null) {
+            result.completeExceptionally(error);
+            try {
+                ((ReflectiveAction) this.hangup).invoke();
+            } catch (Throwable ignored) {
+                // The session is gone either way.
             }
-        });
+        } else {
+            result.complete(value);
+        }
     }
 }

@@ -21,13 +21,7 @@ public final class SyncStep implements BinaryOperation {
      * proof-of-work counter, searched while the service stays valid and the client stays open.
      */
     public long computeDeadline(RecoveryProvisionChallenge challenge, Task clientOpen) {
-        ResourceCallTask validity = (ResourceCallTask) this.target;
-        Task active = new Task() {
-            @Override
-            public Object get() {
-                return (Boolean) validity.call() && (Boolean) clientOpen.invoke();
-            }
-        };
+        Task active = new Action((ResourceCallTask) this.target, clientOpen, 15);
         return ProtocolFrames.solvePow(new ActiveSession(challenge.version, challenge.expiry, challenge.nonce, challenge.secret), active);
     }
 

@@ -377,7 +377,26 @@ public final class TaggedCallback implements Transform {
       }
       case 13:
         return ((PairTask) first).markSent(in);
-      // Every tag other than 0 to 13 lands here; it differs from tag 10 only in where the
+      case 14: {
+        // A document read under the media guard (in): the exchange (first) runs with its signal.
+        MediaCancelGuard guard = (MediaCancelGuard) in;
+        return ((CallbackDispatcher) first).invoke(guard.signal, new java.util.concurrent.atomic.AtomicReference());
+      }
+      case 15:
+        // A relay service's step on the opened trust store (in).
+        return ((DispatchAction) first).dispatch(in);
+      case 16: {
+        // A retired ticket: the table's note outbox (in) is kept as cancelled in the session (first).
+        SocialNoteOutbox outbox = (SocialNoteOutbox) in;
+        AppSession session = (AppSession) first;
+        if (outbox != null && session != null) {
+          session.conditionHost.putOutbox(new SocialNoteOutbox(outbox.tableId, outbox.revision, outbox.noteId,
+              ConfirmationState.CANCELLED, outbox.storedRecipients, outbox.totalRecipients,
+              outbox.contentId, false));
+        }
+        return Unit.INSTANCE;
+      }
+      // Every tag other than 0 to 16 lands here; it differs from tag 10 only in where the
       // challenge comes from.
       default:
         {

@@ -31,21 +31,9 @@ public final class TaskScope implements AutoCloseable {
      * unused (always immediate). A cancelled scope returns an already cancelled future.
      */
     public static Future launch(TaskScope scope, Supplier onDone, Object start, final Supplier block, int mask) {
-        final Supplier done = (mask & 1) != 0 ? null : onDone;
-        final Future[] self = new Future[1];
-        FutureTask task = new FutureTask(() -> {
-            try {
-                return block.invoke();
-            } finally {
-                if (done != null) {
-                    done.invoke();
-                }
-                if (self[0] != null) {
-                    scope.jobs.remove(self[0]);
-                }
-            }
-        });
-        self[0] = task;
+        Job job = new Job(scope, block, (mask & 1) != 0 ? null : onDone);
+        FutureTask task = new FutureTask(job);
+        job.self = task;
         if (scope.cancelled) {
             task.cancel(false);
             return task;
@@ -73,5 +61,33 @@ public final class TaskScope implements AutoCloseable {
     @Override
     public final void close() {
         cancel();
+    }
+
+    /** One launched job: block, then onDone, whether block succeeded or failed; then it leaves the scope. */
+    public static final class Job implements java.util.concurrent.Callable {
+        public final TaskScope scope;
+        public final Supplier block;
+        public final Supplier done;
+        public volatile Future self;
+
+        public Job(TaskScope scope, Supplier block, Supplier done) {
+            this.scope = scope;
+            this.block = block;
+            this.done = done;
+        }
+
+        @Override
+        public Object call() {
+            try {
+                return block.invoke();
+            } finally {
+                if (done != null) {
+                    done.invoke();
+                }
+                if (self != null) {
+                    scope.jobs.remove(self);
+                }
+            }
+        }
     }
 }

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * against the private vault for a screen: the screen's token is checked first (a stale screen
  * fails), then work gets the vault.
  */
-public final class ThumbnailTask implements Action2 {
+public final class ThumbnailTask implements Action2, BiFunction2 {
     public final int mode;
     public final ImageSource picture;
     public final MultiModeCodec codec;
@@ -68,16 +68,7 @@ public final class ThumbnailTask implements Action2 {
             // A photo (up to 256 KiB, as it was kept) is decoded directly, as the tables decode
             // theirs; the frame checks below are for the pages of a paged document.
             check.invoke();
-            final int shortLimit = limit;
-            return BitmapUtils.decodeImage(data, null, new BiFunction2() {
-                @Override
-                public Object combine(Object width, Object height) {
-                    int shortEdge = Math.min((Integer) width, (Integer) height);
-                    int longEdge = Math.max((Integer) width, (Integer) height);
-                    return BitmapUtils.computeScaledSize((Integer) width, (Integer) height,
-                            shortEdge <= shortLimit ? longEdge : (int) Math.max(1L, (long) longEdge * shortLimit / shortEdge));
-                }
-            });
+            return BitmapUtils.decodeImage(data, null, this);
         }
         BundleReader bundle = kind == DocumentType.PAGES ? BundleReader.open(false, data) : null;
         byte[] image = bundle != null ? bundle.readPage(0) : data;
@@ -95,5 +86,14 @@ public final class ThumbnailTask implements Action2 {
                 bundle.wipe();
             }
         }
+    }
+
+    /** A photo's decoded size: its short edge at most limit, never scaled up. */
+    @Override
+    public Object combine(Object width, Object height) {
+        int shortEdge = Math.min((Integer) width, (Integer) height);
+        int longEdge = Math.max((Integer) width, (Integer) height);
+        return BitmapUtils.computeScaledSize((Integer) width, (Integer) height,
+                shortEdge <= limit ? longEdge : (int) Math.max(1L, (long) longEdge * limit / shortEdge));
     }
 }

@@ -36,23 +36,7 @@ public final class TicketRetireListener implements DialogInterface.OnClickListen
         final String tableId = this.table.id;
         final Transform redraw = new TavoloRefreshCallback(this.activity, this.ticketId, this.view, this.first,
                 this.second, this.third, 1);
-        controller.submitTableAction(tableId, new Transform() {
-            @Override
-            public Object transform(Object value) {
-                SocialNoteOutbox outbox = (SocialNoteOutbox) value;
-                if (outbox != null && session != null) {
-                    session.conditionHost.putOutbox(new SocialNoteOutbox(outbox.tableId, outbox.revision, outbox.noteId,
-                            ConfirmationState.CANCELLED, outbox.storedRecipients, outbox.totalRecipients,
-                            outbox.contentId, false));
-                }
-                return Unit.INSTANCE;
-            }
-        }, new Task() {
-            @Override
-            public Object invoke() {
-                ConditionHost host = session != null ? session.conditionHost : null;
-                return redraw.invoke(host != null ? host.findOutbox(tableId) : null);
-            }
-        });
+        controller.submitTableAction(tableId, new TaggedCallback(session, null, 0L, 16),
+                new BoundCallback(session, new ValuePair(tableId, redraw), 13));
     }
 }

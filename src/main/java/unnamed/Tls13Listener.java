@@ -18,7 +18,7 @@ import org.bouncycastle.tls.TlsServerCertificate;
  * keys on both sides (RFC 7250), and the session's application protocols. The server's key must be
  * the pinned one; completion hands the negotiated parameters to the session.
  */
-public final class Tls13Listener extends DefaultTlsClient {
+public final class Tls13Listener extends DefaultTlsClient implements TlsAuthentication {
     public final SecureSession session;
 
     public Tls13Listener(SecureSession session) {
@@ -80,17 +80,17 @@ public final class Tls13Listener extends DefaultTlsClient {
 
     @Override
     public TlsAuthentication getAuthentication() {
-        return new TlsAuthentication() {
-            @Override
-            public void notifyServerCertificate(TlsServerCertificate serverCertificate) throws IOException {
-                session.verifyPeerHello(Event.of(serverCertificate.getCertificate()));
-            }
+        return this;
+    }
 
-            @Override
-            public TlsCredentials getClientCredentials(CertificateRequest request) throws IOException {
-                return session.createHandshake(new HandshakeState(context, session.randomSource), request.getCertificateRequestContext());
-            }
-        };
+    @Override
+    public void notifyServerCertificate(TlsServerCertificate serverCertificate) throws IOException {
+        session.verifyPeerHello(Event.of(serverCertificate.getCertificate()));
+    }
+
+    @Override
+    public TlsCredentials getClientCredentials(CertificateRequest request) throws IOException {
+        return session.createHandshake(new HandshakeState(context, session.randomSource), request.getCertificateRequestContext());
     }
 
     @Override

@@ -19,11 +19,6 @@ public final class ValueTask implements Callable {
 
     @Override
     public final Object call() {
-        return app.withAccountAuthority(new Transform() {
-            @Override
-            public Object invoke(Object vault) {
-                return SecureVault.openDefaultStoreDefault((SecureVault) vault);
-            }
-        });
+        return app.withAccountAuthority(new org.draranex.app.DraraNexRelaysActivity.AccountRead());
     }
 }
