@@ -185,12 +185,7 @@ public final class DispatchTask4 implements Task {
             case 2: {
                 // The recovery file of the stored account, sealed with the seed of the words given.
                 RecoveryKitStore store = (RecoveryKitStore) this.first;
-                return store.withPassphrase((char[]) this.second, new Transform() {
-                    @Override
-                    public Object invoke(Object seed) {
-                        return store.exportKit((byte[]) seed);
-                    }
-                });
+                return store.withPassphrase((char[]) this.second, new SwitchTask2(store, null, 29));
             }
             case 12:
                 return Dispatcher.sealCallFrame((Slot) this.first, this.second, (byte[]) this.third);
@@ -223,16 +218,12 @@ public final class DispatchTask4 implements Task {
             }
             case 25: {
                 SecureVault vault = (SecureVault) this.first;
-                Action2 block = (Action2) this.third;
+                Object block = this.third;
                 RecoveryKitStore store = vault.identityStore;
                 EnrollmentDraft enrollment;
                 synchronized (store) {
-                    enrollment = (EnrollmentDraft) store.runExclusive(vault.wrapCallbacks((Reporter) this.second), new Task() {
-                        @Override
-                        public Object invoke() {
-                            return store.loadDeviceState(null);
-                        }
-                    });
+                    enrollment = (EnrollmentDraft) store.runExclusive(vault.wrapCallbacks((Reporter) this.second),
+                            new DispatchTask4(store, null, null, 27));
                 }
                 // The signing keys are loaded as a live lease loads them, and must match the
                 // enrolled certificate.
@@ -244,7 +235,8 @@ public final class DispatchTask4 implements Task {
                     Failures.raise(ProtocolErrorCode.PIN_MISMATCH);
                     return null;
                 }
-                return block.invoke(new ProfileSource(keys, enrollment.descriptor, enrollment.certificate, enrollment.accountId));
+                ProfileSource profile = new ProfileSource(keys, enrollment.descriptor, enrollment.certificate, enrollment.accountId);
+                return block instanceof Transform ? ((Transform) block).invoke(profile) : ((Action2) block).invoke(profile);
             }
             case 10: {
                 Condition condition = (Condition) this.first;
@@ -299,6 +291,16 @@ public final class DispatchTask4 implements Task {
                 SharedSecret secret = (SharedSecret) this.second;
                 RoutedChannel channel = (RoutedChannel) this.third;
                 return Boolean.valueOf(holds(this.first) && holds(secret.identity) && channel.isReady());
+            }
+            case 27:
+                return ((RecoveryKitStore) this.first).loadDeviceState(null);
+            case 29:
+                // A store write may go on while the share session is open.
+                return Boolean.valueOf(!((ShareSession) this.first).closed);
+            case 28: {
+                // A kept gift copy is stored in one transaction of the table's channel.
+                Dispatcher channel = (Dispatcher) this.first;
+                return channel.runInTransaction(new ContentTask(channel, (String) this.second, 5));
             }
             default:
                 throw new IllegalStateException("DispatchTask4 mode " + this.mode);
