@@ -89,16 +89,8 @@ public class NotificationTest {
     public void alertsStayOnAfterARelayIsAdded() throws Exception {
         DraraNexActivity home = enableAlerts();
         DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
-        android.view.View root = relays.getWindow().getDecorView();
         try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
-            RelaysTest.tap(root, "Importa un file di configurazione");
-            org.robolectric.shadows.ShadowActivity.IntentForResult pick = Shadows.shadowOf(relays).getNextStartedActivityForResult();
-            java.nio.file.Files.copy(relay.setupFile().toPath(), new java.io.File(relays.getCacheDir(), "documents-relay-owner.draranex").toPath());
-            Shadows.shadowOf(relays).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
-                    new Intent().setData(android.net.Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/relay-owner.draranex")));
-            RelaysTest.await(root, "Salva la configurazione");
-            RelaysTest.tap(root, "Salva la configurazione");
-            RelaysTest.await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+            RelaysTest.importSetup(relays, relay);
         }
         // Saving the relay configuration keeps the stored alert profile: the next boot starts the listener.
         RelaysTest.homeScreen.pause().stop();

@@ -204,20 +204,25 @@ public class RelaysTest {
         await(again.getWindow().getDecorView(), System.getenv("DRARANEX_RELAY_ADDRESS"));
     }
 
+    /** The owner imports [relay]'s setup file on the relays screen and saves it. */
+    static void importSetup(DraraNexRelaysActivity relays, RelayStandIn relay) throws Exception {
+        View root = relays.getWindow().getDecorView();
+        tap(root, "Importa un file di configurazione");
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(relays).getNextStartedActivityForResult();
+        java.nio.file.Files.copy(relay.setupFile().toPath(), new File(relays.getCacheDir(), "documents-relay-owner.draranex").toPath());
+        Shadows.shadowOf(relays).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/relay-owner.draranex")));
+        await(root, "Salva la configurazione");
+        tap(root, "Salva la configurazione");
+        await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
+    }
+
     @Test
     public void ownerAddsTheRelayFromItsSetupFile() throws Exception {
         DraraNexRelaysActivity relays = openRelays(readyAccount());
-        View root = relays.getWindow().getDecorView();
         try (RelayStandIn relay = relayFor(relays)) {
-            tap(root, "Importa un file di configurazione");
-            ShadowActivity.IntentForResult pick = Shadows.shadowOf(relays).getNextStartedActivityForResult();
-            java.nio.file.Files.copy(relay.setupFile().toPath(), new File(relays.getCacheDir(), "documents-relay-owner.draranex").toPath());
-            Shadows.shadowOf(relays).receiveResult(pick.intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/relay-owner.draranex")));
-            await(root, "Salva la configurazione");
-            tap(root, "Salva la configurazione");
-            await(root, "Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
-            assertNotNull(AppTestSupport.findText(root, relay.address));
+            importSetup(relays, relay);
+            assertNotNull(AppTestSupport.findText(relays.getWindow().getDecorView(), relay.address));
         }
     }
 

@@ -62,6 +62,8 @@ public final class RelayStandIn implements AutoCloseable {
         return thread;
     });
     SSLServerSocket https;
+    /** The recovery inboxes, served on the provision and recovery endpoints. */
+    final RecoveryService recovery;
 
     /**
      * The relay of [folder] at [address]: made there for the owner of [configuratorLink] when that is given,
@@ -106,6 +108,7 @@ public final class RelayStandIn implements AutoCloseable {
             }
             this.setup = Files.readAllBytes(setupFile().toPath());
         }
+        this.recovery = new RecoveryService(this.setup);
     }
 
     public File setupFile() {
@@ -255,8 +258,17 @@ public final class RelayStandIn implements AutoCloseable {
             OutputStream out = socket.getOutputStream();
             if (requestLine[0].equals("GET") && requestLine[1].equals("/relay-owner.draranex")) {
                 respond(out, 200, "application/octet-stream", this.setup);
+            } else if (requestLine[0].equals("POST") && RecoveryService.serves(requestLine[1])) {
+                byte[] answer;
+                try {
+                    answer = this.recovery.answer(requestLine[1], body);
+                } catch (RuntimeException malformed) {
+                    respond(out, 400, "application/cbor", new byte[0]);
+                    return;
+                }
+                respond(out, 200, "application/cbor", answer);
             } else {
-                // Membership (/relay-membership/v1/...), recovery and /relay/v2 are not served yet.
+                // Membership (/relay-membership/v1/...) and /relay/v2 are not served yet.
                 respond(out, 404, "application/cbor", new byte[0]);
             }
         } catch (Exception failed) {

@@ -1,0 +1,398 @@
+// Part of the stand-in for the relay that users run, for runs and tests here: the recovery inboxes that one's people
+// write to. POST /recovery/provision/v1 creates an inbox after a proof of work on a single-use ticket; POST
+// /recovery/v1 reads its status, puts, reads, acknowledges and closes its messages, each with the capability of its
+// role. The relay keeps only digests of the inbox keys and the sealed capsules as bytes.
+package stubs.relay;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+final class RecoveryService {
+    static final String PROVISION_PATH = "/recovery/provision/v1";
+    static final String RELAY_PATH = "/recovery/v1";
+    static final String PROVISION_PROFILE = "DiPersonaRecoveryProvision/2";
+    static final String RELAY_PROFILE = "INPERSON-RECOVERY-RELAY/1";
+    static final byte[] DIGEST_TAG = "INPERSON-RECOVERY-RELAY-DIGEST-v1\0".getBytes(StandardCharsets.UTF_8);
+    static final byte[] REQUEST_TAG = "DraraNexRecoveryProvision/request/2\0".getBytes(StandardCharsets.UTF_8);
+    /** Leading zero bits that a provisioning proof of work must reach, and how long its ticket holds. */
+    static final int DIFFICULTY = 12;
+    static final long TICKET_MS = 30_000L;
+    /** How long a message waits in an inbox, and how many may wait at once. */
+    static final long MESSAGE_MS = 30L * 86_400_000L;
+    static final int INBOX_MESSAGES = 64;
+
+    final byte[] instanceId;
+    final SecureRandom random = new SecureRandom();
+    /** Issued tickets by their hex: the request digest, session id and expiry they were issued for. */
+    final Map<String, Object[]> tickets = new LinkedHashMap<>();
+    /** Inboxes by the hex of their locator digest. */
+    final Map<String, Inbox> inboxes = new LinkedHashMap<>();
+
+    static final class Inbox {
+        final byte[] write;
+        final byte[] read;
+        final byte[] admin;
+        long lastSequence;
+        boolean closed;
+        /** Waiting messages by sequence: capsule and expiry. */
+        final TreeMap<Long, Object[]> messages = new TreeMap<>();
+        /** The SHA-256 of each capsule put, by sequence, so that a repeated put is known as one. */
+        final Map<Long, byte[]> written = new LinkedHashMap<>();
+
+        Inbox(byte[] write, byte[] read, byte[] admin) {
+            this.write = write;
+            this.read = read;
+            this.admin = admin;
+        }
+    }
+
+    /** The recovery service of the relay whose setup is [setup]: its instance id is the install token there. */
+    RecoveryService(byte[] setup) {
+        TreeMap<?, ?> record = (TreeMap<?, ?>) Cbor.decode((byte[]) ((TreeMap<?, ?>) Cbor.decode(setup)).get(1L));
+        this.instanceId = (byte[]) ((TreeMap<?, ?>) record.get(7L)).get(1L);
+    }
+
+    static boolean serves(String path) {
+        return PROVISION_PATH.equals(path) || RELAY_PATH.equals(path);
+    }
+
+    /** The CBOR answer to the POST of [body] to [path]; a request that is not one of the service's fails. */
+    synchronized byte[] answer(String path, byte[] body) throws Exception {
+        Map<String, Object> request = decode(body);
+        return PROVISION_PATH.equals(path) ? provision(request) : relay(request);
+    }
+
+    private byte[] provision(Map<String, Object> request) throws Exception {
+        if (!PROVISION_PROFILE.equals(request.get("profile")) || !Long.valueOf(2).equals(request.get("version"))) {
+            throw new IllegalArgumentException("not a provisioning request");
+        }
+        if (!Arrays.equals((byte[]) request.get("instanceId"), this.instanceId)) {
+            return provisionError("INSTANCE_MISMATCH");
+        }
+        long now = System.currentTimeMillis();
+        if ("CHALLENGE".equals(request.get("op"))) {
+            require(request.keySet(), "profile", "version", "op", "instanceId", "requestDigest");
+            byte[] requestDigest = bytes(request, "requestDigest", 32);
+            byte[] ticket = new byte[96];
+            byte[] sessionId = new byte[16];
+            this.random.nextBytes(ticket);
+            this.random.nextBytes(sessionId);
+            this.tickets.values().removeIf(issued -> (Long) issued[2] < now);
+            this.tickets.put(HexFormat.of().formatHex(ticket), new Object[] {requestDigest, sessionId, now + TICKET_MS});
+            return encode(provisionHead("CHALLENGE", "instanceId", this.instanceId, "requestDigest", requestDigest,
+                    "ticket", ticket, "sessionId", sessionId, "difficulty", (long) DIFFICULTY, "ttlMs", TICKET_MS));
+        }
+        require(request.keySet(), "profile", "version", "op", "instanceId", "requestId", "locatorDigest", "writeDigest",
+                "readDigest", "adminDigest", "ticket", "sessionId", "counter");
+        if (!"CREATE".equals(request.get("op"))) {
+            throw new IllegalArgumentException("not a provisioning operation");
+        }
+        byte[] ticket = bytes(request, "ticket", 96);
+        byte[] sessionId = bytes(request, "sessionId", 16);
+        long counter = (Long) request.get("counter");
+        // The creation request is what the challenge was asked for: the sealed message less the ticket's fields.
+        Map<String, Object> create = new LinkedHashMap<>(request);
+        create.keySet().removeAll(Set.of("ticket", "sessionId", "counter"));
+        byte[] requestDigest = sha256(REQUEST_TAG, encode(create));
+        Object[] issued = this.tickets.remove(HexFormat.of().formatHex(ticket));
+        if (issued == null || !Arrays.equals((byte[]) issued[0], requestDigest) || !Arrays.equals((byte[]) issued[1], sessionId)
+                || counter >= 8_000_000L || !leadingZeroBits(sha256(encode(List.of(ticket, sessionId, counter))), DIFFICULTY)) {
+            return provisionError("POW");
+        }
+        if ((Long) issued[2] < now) {
+            return provisionError("CLOCK");
+        }
+        byte[] locatorDigest = bytes(request, "locatorDigest", 32);
+        byte[] write = bytes(request, "writeDigest", 32);
+        byte[] read = bytes(request, "readDigest", 32);
+        byte[] admin = bytes(request, "adminDigest", 32);
+        String key = HexFormat.of().formatHex(locatorDigest);
+        Inbox inbox = this.inboxes.get(key);
+        boolean duplicate = inbox != null;
+        if (duplicate && !(Arrays.equals(inbox.write, write) && Arrays.equals(inbox.read, read) && Arrays.equals(inbox.admin, admin))) {
+            return provisionError("CONFLICT");
+        }
+        if (!duplicate) {
+            this.inboxes.put(key, new Inbox(write, read, admin));
+        }
+        return encode(provisionHead("CREATED", "instanceId", this.instanceId, "requestId", bytes(request, "requestId", 16),
+                "requestDigest", requestDigest, "duplicate", duplicate));
+    }
+
+    private byte[] relay(Map<String, Object> request) throws Exception {
+        if (!RELAY_PROFILE.equals(request.get("profile")) || !Long.valueOf(1).equals(request.get("version"))) {
+            throw new IllegalArgumentException("not a recovery relay request");
+        }
+        String op = (String) request.get("op");
+        switch (op) {
+            case "PUT":
+                require(request.keySet(), "profile", "version", "instanceId", "op", "locator", "capability", "sequence", "capsule");
+                break;
+            case "ACK":
+                require(request.keySet(), "profile", "version", "instanceId", "op", "locator", "capability", "sequence", "digest");
+                break;
+            case "STATUS":
+            case "READ":
+            case "CLOSE":
+                require(request.keySet(), "profile", "version", "instanceId", "op", "locator", "capability");
+                break;
+            default:
+                throw new IllegalArgumentException("not a recovery relay operation");
+        }
+        if (!Arrays.equals((byte[]) request.get("instanceId"), this.instanceId)) {
+            return relayAnswer("ERROR", "code", "INSTANCE_MISMATCH");
+        }
+        byte[] locator = bytes(request, "locator", 32);
+        byte[] capability = bytes(request, "capability", 32);
+        Inbox inbox = this.inboxes.get(HexFormat.of().formatHex(digest("LOCATOR", locator, new byte[0])));
+        // Each operation takes the capability of its role: STATUS any of them, PUT the writer's, READ and ACK the
+        // reader's, CLOSE the owner's.
+        boolean writer = inbox != null && Arrays.equals(digest("WRITE", locator, capability), inbox.write);
+        boolean reader = inbox != null && Arrays.equals(digest("READ", locator, capability), inbox.read);
+        boolean owner = inbox != null && Arrays.equals(digest("ADMIN", locator, capability), inbox.admin);
+        boolean allowed = op.equals("STATUS") ? writer || reader || owner
+                : op.equals("PUT") ? writer : op.equals("CLOSE") ? owner : reader;
+        if (!allowed) {
+            return relayAnswer("ERROR", "code", "DENIED");
+        }
+        if (op.equals("CLOSE")) {
+            inbox.closed = true;
+            inbox.messages.clear();
+            return relayAnswer("CLOSE");
+        }
+        if (inbox.closed) {
+            return relayAnswer("ERROR", "code", "GONE");
+        }
+        long now = System.currentTimeMillis();
+        inbox.messages.values().removeIf(message -> (Long) message[1] <= now);
+        switch (op) {
+            case "STATUS":
+                return relayAnswer("STATUS", "lastSequence", inbox.lastSequence);
+            case "PUT": {
+                long sequence = (Long) request.get("sequence");
+                byte[] capsule = (byte[]) request.get("capsule");
+                byte[] capsuleDigest = sha256(capsule);
+                byte[] earlier = inbox.written.get(sequence);
+                if (earlier != null) {
+                    // The same capsule again at its sequence is a repeat; another one there conflicts.
+                    return Arrays.equals(earlier, capsuleDigest)
+                            ? relayAnswer("PUT", "sequence", sequence, "expiresAt", now + MESSAGE_MS, "duplicate", true)
+                            : relayAnswer("ERROR", "code", "CONFLICT");
+                }
+                if (sequence != inbox.lastSequence + 1 || capsule.length < 1 || capsule.length > 4096) {
+                    return relayAnswer("ERROR", "code", "CONFLICT");
+                }
+                if (inbox.messages.size() >= INBOX_MESSAGES) {
+                    return relayAnswer("ERROR", "code", "QUOTA");
+                }
+                inbox.lastSequence = sequence;
+                inbox.written.put(sequence, capsuleDigest);
+                inbox.messages.put(sequence, new Object[] {capsule, now + MESSAGE_MS});
+                return relayAnswer("PUT", "sequence", sequence, "expiresAt", now + MESSAGE_MS, "duplicate", false);
+            }
+            case "READ": {
+                List<Object> messages = new ArrayList<>();
+                for (Map.Entry<Long, Object[]> waiting : inbox.messages.entrySet()) {
+                    if (messages.size() == 2) {
+                        break;
+                    }
+                    Map<String, Object> message = new LinkedHashMap<>();
+                    message.put("sequence", waiting.getKey());
+                    message.put("capsule", waiting.getValue()[0]);
+                    message.put("expiresAt", waiting.getValue()[1]);
+                    messages.add(message);
+                }
+                return relayAnswer("READ", "messages", messages);
+            }
+            default: {
+                // ACK: the message at its sequence goes when the digest is the one of its capsule.
+                long sequence = (Long) request.get("sequence");
+                byte[] acknowledged = bytes(request, "digest", 32);
+                Object[] message = inbox.messages.get(sequence);
+                if (message != null && !Arrays.equals(sha256((byte[]) message[0]), acknowledged)) {
+                    return relayAnswer("ERROR", "code", "CONFLICT");
+                }
+                return relayAnswer("ACK", "sequence", sequence, "removed", inbox.messages.remove(sequence) != null);
+            }
+        }
+    }
+
+    private Map<String, Object> provisionHead(String op, Object... fields) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("profile", PROVISION_PROFILE);
+        answer.put("version", 2L);
+        answer.put("op", op);
+        for (int i = 0; i < fields.length; i += 2) {
+            answer.put((String) fields[i], fields[i + 1]);
+        }
+        return answer;
+    }
+
+    private byte[] provisionError(String code) {
+        return encode(provisionHead("ERROR", "code", code));
+    }
+
+    private byte[] relayAnswer(String op, Object... fields) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("profile", RELAY_PROFILE);
+        answer.put("version", 1L);
+        answer.put("instanceId", this.instanceId);
+        answer.put("op", op);
+        for (int i = 0; i < fields.length; i += 2) {
+            answer.put((String) fields[i], fields[i + 1]);
+        }
+        return encode(answer);
+    }
+
+    /** The digest the inboxes keep of a key of [role] under the inbox's root key. */
+    static byte[] digest(String role, byte[] root, byte[] roleKey) throws Exception {
+        return sha256(DIGEST_TAG, role.getBytes(StandardCharsets.UTF_8), new byte[1], root, roleKey);
+    }
+
+    static byte[] sha256(byte[]... parts) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        for (byte[] part : parts) {
+            digest.update(part);
+        }
+        return digest.digest();
+    }
+
+    static boolean leadingZeroBits(byte[] hash, int bits) {
+        for (int i = 0; i < bits; i++) {
+            if ((hash[i / 8] & (0x80 >> (i % 8))) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void require(Set<String> keys, String... expected) {
+        if (!keys.equals(Set.of(expected))) {
+            throw new IllegalArgumentException("unexpected fields " + keys);
+        }
+    }
+
+    private static byte[] bytes(Map<String, Object> fields, String key, int length) {
+        Object value = fields.get(key);
+        if (!(value instanceof byte[]) || ((byte[]) value).length != length) {
+            throw new IllegalArgumentException(key + " is not " + length + " bytes");
+        }
+        return (byte[]) value;
+    }
+
+    // The recovery messages' CBOR: maps with text keys, ordered by their encoded keys as deterministic CBOR orders
+    // them, unsigned integers, byte and text strings, arrays and booleans.
+
+    static byte[] encode(Object value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write(out, value);
+        return out.toByteArray();
+    }
+
+    private static void write(ByteArrayOutputStream out, Object value) {
+        if (value instanceof Boolean) {
+            out.write((Boolean) value ? 0xf5 : 0xf4);
+        } else if (value instanceof Map) {
+            TreeMap<byte[], byte[]> sorted = new TreeMap<>(Arrays::compareUnsigned);
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                sorted.put(Cbor.encode(entry.getKey()), encode(entry.getValue()));
+            }
+            if (sorted.size() > 23) {
+                throw new IllegalArgumentException("map too large");
+            }
+            out.write(0xa0 | sorted.size());
+            for (Map.Entry<byte[], byte[]> entry : sorted.entrySet()) {
+                out.writeBytes(entry.getKey());
+                out.writeBytes(entry.getValue());
+            }
+        } else if (value instanceof List) {
+            List<?> items = (List<?>) value;
+            if (items.size() > 23) {
+                throw new IllegalArgumentException("array too large");
+            }
+            out.write(0x80 | items.size());
+            for (Object item : items) {
+                write(out, item);
+            }
+        } else {
+            out.writeBytes(Cbor.encode(value));
+        }
+    }
+
+    /** Decodes one canonical CBOR map with text keys that fills [data]. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> decode(byte[] data) {
+        int[] at = {0};
+        Object value = read(data, at, 0);
+        if (at[0] != data.length || !(value instanceof Map) || !Arrays.equals(encode(value), data)) {
+            throw new IllegalArgumentException("not one canonical CBOR map");
+        }
+        return (Map<String, Object>) value;
+    }
+
+    private static Object read(byte[] data, int[] at, int depth) {
+        if (depth > 4) {
+            throw new IllegalArgumentException("too deep");
+        }
+        int initial = data[at[0]] & 0xff;
+        if (initial == 0xf4 || initial == 0xf5) {
+            at[0]++;
+            return initial == 0xf5;
+        }
+        int major = initial >> 5;
+        if (major == 4 || major == 5) {
+            at[0]++;
+            int count = initial & 31;
+            if (count > 23) {
+                throw new IllegalArgumentException("too many items");
+            }
+            if (major == 4) {
+                List<Object> items = new ArrayList<>();
+                for (int i = 0; i < count; i++) {
+                    items.add(read(data, at, depth + 1));
+                }
+                return items;
+            }
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (int i = 0; i < count; i++) {
+                Object key = read(data, at, depth + 1);
+                if (!(key instanceof String) || map.put((String) key, read(data, at, depth + 1)) != null) {
+                    throw new IllegalArgumentException("map keys are distinct text");
+                }
+            }
+            return map;
+        }
+        // Integers and strings: one item read by the relay's own decoder from its head on.
+        int start = at[0];
+        int end = start + 1;
+        int info = initial & 31;
+        long length = info < 24 ? info : 0;
+        if (info >= 24 && info <= 27) {
+            for (int i = 0; i < (1 << (info - 24)); i++) {
+                length = (length << 8) | (data[end++] & 0xff);
+            }
+        } else if (info > 27) {
+            throw new IllegalArgumentException("indefinite or reserved head");
+        }
+        if (major == 2 || major == 3) {
+            if (length > data.length - end) {
+                throw new IllegalArgumentException("truncated");
+            }
+            end += (int) length;
+        } else if (major != 0) {
+            throw new IllegalArgumentException("unsupported major type " + major);
+        }
+        at[0] = end;
+        return Cbor.decode(Arrays.copyOfRange(data, start, end));
+    }
+}
