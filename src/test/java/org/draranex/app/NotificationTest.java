@@ -86,6 +86,18 @@ public class NotificationTest {
     }
 
     @Test
+    public void alertsStayOnAfterARelayIsAdded() throws Exception {
+        DraraNexActivity home = enableAlerts();
+        DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
+        try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
+            RelaysTest.importSetup(relays, relay);
+        }
+        // Saving the relay configuration keeps the stored alert profile: the next boot starts the listener.
+        RelaysTest.homeScreen.pause().stop();
+        assertNotNull("the alerts were dropped when the relay was added", boot());
+    }
+
+    @Test
     public void leavingTheAppLetsTheListenerListenAndComingBackRestartsIt() {
         enableAlerts();
         unnamed.NotificationController controller = ((DraraNexApplication) app).getController();
