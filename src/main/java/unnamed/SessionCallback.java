@@ -6,7 +6,7 @@ package unnamed;
  * is released when the client's closed signal completes), so a failed forward is dropped like
  * any other undeliverable notice.
  */
-public final class SessionCallback implements BinaryOperation {
+public final class SessionCallback implements BinaryOperation, InboxPredicate {
     /** The object the callback belongs to (a RelaySession, an InboxSession); its type depends on mode. */
     public final Object session;
     public final int mode;
@@ -14,6 +14,12 @@ public final class SessionCallback implements BinaryOperation {
     public SessionCallback(Object session, int mode) {
         this.session = session;
         this.mode = mode;
+    }
+
+    /** Modes 0 and 1 as a test of one inbox record or peer key. */
+    @Override
+    public final Object test(Object record) {
+        return invoke(record, null);
     }
 
     @Override
@@ -32,6 +38,12 @@ public final class SessionCallback implements BinaryOperation {
                 return ((InboxSession) this.session).activeKeys().contains(result);
             case 2:
                 return Unit.INSTANCE;
+            case 4:
+                ((SubmitTask) this.session).settle(result, (Throwable) failure);
+                return Unit.INSTANCE;
+            case 3:
+                // An inbox sweeper's challenge (failure, the bytes) goes out on the channel (result).
+                return ((InboxSweeper) this.session).sendChallenge((String) result, (byte[]) failure);
             default:
                 throw new IllegalStateException("No session callback for mode " + this.mode);
         }

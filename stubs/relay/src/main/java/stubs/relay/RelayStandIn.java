@@ -67,6 +67,8 @@ public final class RelayStandIn implements AutoCloseable {
     SSLServerSocket invitationPort;
     RelayV2Service meeting;
     public InvitationService invitations;
+    /** The recovery inboxes, served on the provision and recovery endpoints. */
+    final RecoveryService recovery;
 
     /**
      * The relay of [folder] at [address]: made there for the owner of [configuratorLink] when that is given,
@@ -111,6 +113,7 @@ public final class RelayStandIn implements AutoCloseable {
             }
             this.setup = Files.readAllBytes(setupFile().toPath());
         }
+        this.recovery = new RecoveryService(this.setup);
     }
 
     public File setupFile() {
@@ -272,11 +275,20 @@ public final class RelayStandIn implements AutoCloseable {
                     : this.invitations.handle(requestLine[1], headers, body);
             if (requestLine[0].equals("GET") && requestLine[1].equals("/relay-owner.draranex")) {
                 respond(out, 200, "application/octet-stream", this.setup);
+            } else if (requestLine[0].equals("POST") && RecoveryService.serves(requestLine[1])) {
+                byte[] inbox;
+                try {
+                    inbox = this.recovery.answer(requestLine[1], body);
+                } catch (RuntimeException malformed) {
+                    respond(out, 400, "application/cbor", new byte[0]);
+                    return;
+                }
+                respond(out, 200, "application/cbor", inbox);
             } else if (answer != null) {
                 // /relay/v2 answers carry no Connection header; the invitation answers close
                 respond(out, answer.status, "application/cbor", answer.body, !requestLine[1].startsWith("/relay/v2/"));
             } else {
-                // Membership (/relay-membership/v1/...) and recovery are not served yet.
+                // Membership (/relay-membership/v1/...) is not served yet.
                 respond(out, 404, "application/cbor", new byte[0]);
             }
         } catch (Exception failed) {
