@@ -11,6 +11,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.draranex.app.DraraNexActivity;
 import org.draranex.app.DraraNexApplication;
+import org.draranex.app.DraraNexRelaysActivity;
 
 /**
  * A no-argument action run later (posted, scheduled or given as an animation end action). The
@@ -204,6 +205,36 @@ public final class ActionRunnable implements Runnable {
                 } finally {
                     dispatcher.started.set(false);
                 }
+                return;
+            }
+            case 30:
+                ((PageThumbnailTask) target).deliver((java.io.Serializable) extra);
+                return;
+            case 31:
+                ((DocumentLoadTask) target).deliver((android.graphics.Bitmap) extra);
+                return;
+            case 32:
+                ((FlowStepAction) target).answer((Transform) extra);
+                return;
+            case 33:
+                ((SessionUpdateTask) target).deliver((String) extra);
+                return;
+            case 34: {
+                ValuePair outcome = (ValuePair) extra;
+                ((OperationRunner) target).deliver(outcome.first, (Boolean) outcome.second);
+                return;
+            }
+            case 35: {
+                ValuePair refreshed = (ValuePair) extra;
+                ((AccountController) target).deliver((AccountSnapshot) refreshed.first, (RecoveryFileStatus) refreshed.second);
+                return;
+            }
+            case 36:
+                ((DraraNexRelaysActivity) target).readConfigs((ValuePair) extra);
+                return;
+            case 37: {
+                ValuePair read = (ValuePair) extra;
+                ((DraraNexRelaysActivity) target).showConfigs((ValuePair) read.first, read.second);
                 return;
             }
             default:

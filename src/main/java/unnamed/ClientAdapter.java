@@ -84,32 +84,15 @@ public class ClientAdapter implements NetworkClient, AutoCloseable {
         try {
             plain.connect(new InetSocketAddress(config.host, config.port), config.connectTimeoutMs);
             plain.setSoTimeout(config.responseTimeoutMs);
-            SSLSocket socket = (SSLSocket) factory.createSocket(plain, config.authority, config.port, true);
+            // The TLS session names the endpoint's server name; the authority may carry a port.
+            String serverName = config.pinnedEndpoint != null ? (String) config.pinnedEndpoint.hostname : config.authority;
+            SSLSocket socket = (SSLSocket) factory.createSocket(plain, serverName, config.port, true);
             try {
                 socket.startHandshake();
                 OutputStream out = socket.getOutputStream();
                 out.write(request);
                 out.flush();
-                final InputStream in = socket.getInputStream();
-                return HttpMessages.readResponse(new ResponseSource() {
-                    @Override
-                    public int read() {
-                        try {
-                            return in.read();
-                        } catch (IOException e) {
-                            throw new java.io.UncheckedIOException(e);
-                        }
-                    }
-
-                    @Override
-                    public int read(byte[] buffer, int offset, int length) {
-                        try {
-                            return in.read(buffer, offset, length);
-                        } catch (IOException e) {
-                            throw new java.io.UncheckedIOException(e);
-                        }
-                    }
-                }, maxResponseBytes, false);
+                return HttpMessages.readResponse(new StreamSource(socket.getInputStream()), maxResponseBytes, false);
             } finally {
                 socket.close();
             }
@@ -132,5 +115,32 @@ public class ClientAdapter implements NetworkClient, AutoCloseable {
     @Override
     public String toString() {
         return "ClientAdapter(REDACTED)";
+    }
+
+    /** The response read from the socket's input stream. */
+    public static final class StreamSource implements ResponseSource {
+        public final InputStream in;
+
+        public StreamSource(InputStream in) {
+            this.in = in;
+        }
+
+        @Override
+        public int read() {
+            try {
+                return in.read();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public int read(byte[] buffer, int offset, int length) {
+            try {
+                return in.read(buffer, offset, length);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
     }
 }
