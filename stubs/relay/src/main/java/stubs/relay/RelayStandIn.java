@@ -1,6 +1,7 @@
 // Stand-in for the relay that users run, for runs and tests here: made for one owner from the app's configurator
 // link, it keeps its Ed25519 key and TLS keys, builds and signs the owner setup (service record and owner descriptor),
-// writes it to a file, prints the QR link that the app reads, and serves the owner page on port 443.
+// writes it to a file, prints the QR link that the app reads, and serves the owner page and the relay's services
+// (MembershipService, RelayV2Service, InvitationService, RecoveryService).
 package stubs.relay;
 
 import java.io.File;
@@ -58,6 +59,8 @@ public final class RelayStandIn implements AutoCloseable {
     public final byte[] ownerLink;
     public final byte[] setup;
     final StandInCa ca;
+    /** The membership service of the provision endpoint. */
+    public final MembershipService membership;
     final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "relay-stand-in");
         thread.setDaemon(true);
@@ -113,6 +116,7 @@ public final class RelayStandIn implements AutoCloseable {
             }
             this.setup = Files.readAllBytes(setupFile().toPath());
         }
+        this.membership = new MembershipService(this);
         this.recovery = new RecoveryService(this.setup);
     }
 
@@ -214,6 +218,7 @@ public final class RelayStandIn implements AutoCloseable {
         context.init(factory.getKeyManagers(), null, null);
         this.meeting = new RelayV2Service(this.setup);
         this.invitations = new InvitationService(serviceId());
+        this.invitations.members = this.membership;
         this.https = listen(context, HTTPS_PORT);
         this.invitationPort = listen(context, INVITATION_PORT);
         // The HTTP/2 ingress (INGRESS_PORT, CONNECT streams, inner TLS on INNER_PORTS with the delivery, note and
@@ -275,6 +280,9 @@ public final class RelayStandIn implements AutoCloseable {
                     : this.invitations.handle(requestLine[1], headers, body);
             if (requestLine[0].equals("GET") && requestLine[1].equals("/relay-owner.draranex")) {
                 respond(out, 200, "application/octet-stream", this.setup);
+            } else if (requestLine[0].equals("POST") && this.membership.serves(requestLine[1])) {
+                byte[] admitted = this.membership.answer(requestLine[1], headers.get("x-draranex-membership"), body);
+                respond(out, admitted == null ? 403 : 200, "application/cbor", admitted == null ? new byte[0] : admitted, false);
             } else if (requestLine[0].equals("POST") && RecoveryService.serves(requestLine[1])) {
                 byte[] inbox;
                 try {
@@ -288,7 +296,6 @@ public final class RelayStandIn implements AutoCloseable {
                 // /relay/v2 answers carry no Connection header; the invitation answers close
                 respond(out, answer.status, "application/cbor", answer.body, !requestLine[1].startsWith("/relay/v2/"));
             } else {
-                // Membership (/relay-membership/v1/...) is not served yet.
                 respond(out, 404, "application/cbor", new byte[0]);
             }
         } catch (Exception failed) {
@@ -300,6 +307,7 @@ public final class RelayStandIn implements AutoCloseable {
         respond(out, status, type, body, true);
     }
 
+    /** The answer, with "Connection: close" when [close]: the owner page's client asks for it, the others refuse it. */
     private static void respond(OutputStream out, int status, String type, byte[] body, boolean close) throws IOException {
         String reason = status == 200 ? "OK" : status == 201 ? "Created" : status == 403 ? "Forbidden" : status == 404 ? "Not Found" : "Bad Request";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
