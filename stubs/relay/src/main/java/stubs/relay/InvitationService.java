@@ -6,6 +6,7 @@ package stubs.relay;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -15,9 +16,9 @@ import java.util.TreeMap;
 public final class InvitationService {
     static final byte[] ACKNOWLEDGED = {1};
 
-    /** What the relay knows of its members: whether the x-draranex-membership header authorizes [body] at [path]. */
+    /** What the relay knows of its members: whether a membership header admits the request [body] to [path]. */
     public interface Members {
-        boolean authorizes(String path, byte[] body, String membership);
+        boolean admits(String path, byte[] body, byte[] membership);
     }
 
     /** The relay's members; while none are set, no publish is admitted. */
@@ -63,7 +64,13 @@ public final class InvitationService {
      * from a member -> 0x01. An id or a fetch key that was published before is refused.
      */
     RelayV2Service.Answer publish(String membership, byte[] body) {
-        if (membership == null || this.members == null || !this.members.authorizes("/relay-membership/v1/invitation-publish", body, membership)) {
+        byte[] token;
+        try {
+            token = membership == null ? null : Base64.getDecoder().decode(membership);
+        } catch (IllegalArgumentException invalid) {
+            token = null;
+        }
+        if (token == null || this.members == null || !this.members.admits("/relay-membership/v1/invitation-publish", body, token)) {
             return new RelayV2Service.Answer(403, new byte[0]);
         }
         TreeMap<?, ?> request = (TreeMap<?, ?>) Cbor.decode(body);
