@@ -106,7 +106,7 @@ final class RecoveryService {
         byte[] requestDigest = sha256(REQUEST_TAG, encode(create));
         Object[] issued = this.tickets.remove(HexFormat.of().formatHex(ticket));
         if (issued == null || !Arrays.equals((byte[]) issued[0], requestDigest) || !Arrays.equals((byte[]) issued[1], sessionId)
-                || counter >= 8_000_000L || !leadingZeroBits(sha256(encode(List.of(ticket, sessionId, counter))), DIFFICULTY)) {
+                || counter >= 8_000_000L || !provedWork(ticket, sessionId, counter)) {
             return provisionError("POW");
         }
         if ((Long) issued[2] < now) {
@@ -265,6 +265,17 @@ final class RecoveryService {
             digest.update(part);
         }
         return digest.digest();
+    }
+
+    /**
+     * Whether [counter] answers the ticket: the SHA-256 of CBOR [ticket, sessionId, counter] has DIFFICULTY leading
+     * zero bits. The app searches in two ways that take turns, one hashing that array after a prefix that its code
+     * leaves blank, the other after the relay's proof-of-work label; a counter either of them finds is taken.
+     */
+    static boolean provedWork(byte[] ticket, byte[] sessionId, long counter) throws Exception {
+        byte[] work = encode(List.of(ticket, sessionId, counter));
+        return leadingZeroBits(sha256(work), DIFFICULTY)
+                || leadingZeroBits(sha256("LSSP-RELAY-POW-v2\0".getBytes(StandardCharsets.US_ASCII), work), DIFFICULTY);
     }
 
     static boolean leadingZeroBits(byte[] hash, int bits) {
