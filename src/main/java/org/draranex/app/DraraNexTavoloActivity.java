@@ -218,7 +218,6 @@ import unnamed.DocumentOpenCallback;
 import unnamed.ErrorMapper;
 import unnamed.FlowStepAction;
 import unnamed.HashUtil;
-import unnamed.HashUtils;
 import unnamed.ListUtils;
 import unnamed.DocumentType;
 import unnamed.Clamp;
@@ -275,7 +274,6 @@ import unnamed.SeatLabel;
 import unnamed.Capacities;
 import unnamed.ScrollRestoreListener;
 import unnamed.LaneManager;
-import unnamed.TextOps;
 import unnamed.Setter;
 import unnamed.DefaultServerNames;
 import unnamed.LayoutSnapshot;
@@ -2723,13 +2721,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 card.addView(TableProtocol.createDisplayText(this, title, 22.0F), TableProtocol.createMarginParams(this, 6, 0, 0, 28));
                 card.addView(TableProtocol.createStyledText(this, ListUtil.joinToString(ByteArrays.filterNotNull(captionParts), " · ", null, 62), 11.5F, 400, colors.onSurfaceMuted),
                         TableProtocol.createMarginParams(this, 3, 0, 0, 28));
-                Transform openAction = new Transform() {
-                    @Override
-                    public Object invoke(Object view) {
-                        openGift(entry);
-                        return unnamed.UnitValue.INSTANCE;
-                    }
-                };
+                Transform openAction = new TaggedCallback(this, entry, 0L, 11);
                 card.addView(TableProtocol.createActionButton(this, "Apri il regalo", ButtonStyle.SOFT, null, "gift", openAction, 40), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
                 itemInputList.add(cardFrame);
             }
@@ -3122,7 +3114,7 @@ public final class DraraNexTavoloActivity extends Activity {
     public PendingLoad pendingLocalLoad;
     public SecureBuffer pendingLocalContent;
     public LinearLayout root;
-    public LinkedHashMap optionViews;
+    public final LinkedHashMap optionViews = new LinkedHashMap();
     public LinearLayout body;
     public int animationStep;
     public OpenRequest openRequest;
@@ -3227,7 +3219,7 @@ public final class DraraNexTavoloActivity extends Activity {
         activity.fillCardContent(2, item, layout);
         if (selection != null) {
             layout.setSelected(selection.contains(item.id));
-            layout.setOnClickListener(view -> view.setSelected(selection.toggle(item.id)));
+            layout.setOnClickListener(new ActionClickListener(activity, new ValuePair(selection, item.id), 13));
         }
         if (!gallery.closed) {
             activity.loadItemContent(item, layout, false, size);
@@ -3599,7 +3591,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 String ownerName = owner != null ? owner.displayName : null;
                 card.addView(TableProtocol.createStyledText(this,
                         mine ? "tua \u00b7 sul tavolo mentre sei seduto"
-                        : HashUtils.concatAll("di ", ownerName == null ? "chi \u00e8 seduto" : ownerName,
+                        : ResourceUtils.concat3("di ", ownerName == null ? "chi \u00e8 seduto" : ownerName,
                         " \u00b7 la vedi finch\u00e9 resta al tavolo"), 11.5f, 400, getPalette().onSurfaceMuted),
                         CborCodec.marginParams(this, 4, 0, 0, 28));
                 TableCard sharedAgain = findSeatEntry(current);
@@ -3825,7 +3817,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 rowParams.bottomMargin = TableProtocol.dpToPx(this, 0.0f);
                 deck.addView(currentRow, rowParams);
             }
-            String ci = veryOwner ? "tua" : HashUtils.concat("di ", person.displayName);
+            String ci = veryOwner ? "tua" : ResourceUtils.concat("di ", person.displayName);
             // Nella propria pila solo le prime quattro schede mostrano l'anteprima.
             boolean preview = !veryOwner || index < 4;
             if (currentRow == null) {
@@ -5692,7 +5684,7 @@ public final class DraraNexTavoloActivity extends Activity {
 				detailCard = null;
 			}
 			if (detailCard != null) {
-				detailSubtitle = HashUtils.concat3(kindLabel(detailCard.media), " · ", detailCard.title);
+				detailSubtitle = ResourceUtils.concat3(kindLabel(detailCard.media), " · ", detailCard.title);
 			} else {
 				detailSubtitle = null;
 			}

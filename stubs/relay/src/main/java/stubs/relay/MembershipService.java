@@ -21,7 +21,7 @@ import java.util.TreeMap;
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
 import org.bouncycastle.crypto.signers.Ed25519Signer;
 
-public final class MembershipService {
+public final class MembershipService implements InvitationService.Members {
     public static final String PATH = "/relay-membership/v1/";
     static final String TRANSPORT = "DRARANEX-RELAY-MEMBERSHIP-TRANSPORT/1";
     /** How long a challenge may be answered, in milliseconds. */
@@ -77,15 +77,15 @@ public final class MembershipService {
                 case "challenge":
                     return challenge(body);
                 case "access":
-                    return authorized(path, body, membership) == null ? null : new byte[] {1};
+                    return authorized(path, body, token(membership)) == null ? null : new byte[] {1};
                 case "owner-challenge":
                     return ownerChallenge(body);
                 case "owner-claim":
                     return ownerClaim(body);
                 case "admit":
-                    return admit(path, body, membership);
+                    return admit(path, body, token(membership));
                 default:
-                    return invite(path, body, membership);
+                    return invite(path, body, token(membership));
             }
         } catch (RuntimeException malformed) {
             return null;
@@ -93,15 +93,20 @@ public final class MembershipService {
     }
 
     /**
-     * Whether [membership], the x-draranex-membership header of a request, authorizes [body] at [path]: it answers a
-     * challenge that this relay gave a member for that request, unused and in its window. Each answer counts once.
+     * Whether [membership], the decoded x-draranex-membership header of a request, admits [body] to [path]: it answers
+     * a challenge that this relay gave a member for that request, unused and in its window. Each answer counts once.
      */
-    public synchronized boolean authorizes(String path, byte[] body, String membership) {
+    @Override
+    public synchronized boolean admits(String path, byte[] body, byte[] membership) {
         try {
             return authorized(path, body, membership) != null;
         } catch (RuntimeException malformed) {
             return false;
         }
+    }
+
+    static byte[] token(String membership) {
+        return membership == null ? null : Base64.getDecoder().decode(membership);
     }
 
     /**
@@ -144,11 +149,11 @@ public final class MembershipService {
     }
 
     /** The challenge that [membership] answers for this request, used up; null when it answers none. */
-    Issued authorized(String path, byte[] body, String membership) {
+    Issued authorized(String path, byte[] body, byte[] membership) {
         if (membership == null) {
             return null;
         }
-        TreeMap<?, ?> proof = (TreeMap<?, ?>) Cbor.decode(Base64.getDecoder().decode(membership));
+        TreeMap<?, ?> proof = (TreeMap<?, ?>) Cbor.decode(membership);
         byte[] challenge = (byte[]) proof.get(1L);
         Issued issued = this.challenges.remove(hex((byte[]) ((TreeMap<?, ?>) Cbor.decode(challenge)).get(10L)));
         boolean answered = "DRARANEX-RELAY-MEMBERSHIP-PROOF/1".equals(proof.get(0L)) && issued != null
@@ -196,7 +201,7 @@ public final class MembershipService {
     }
 
     /** A member admits the device of the credential in [body], with membership operation 2 naming that credential. */
-    byte[] admit(String path, byte[] body, String membership) {
+    byte[] admit(String path, byte[] body, byte[] membership) {
         Issued issued = authorized(path, body, membership);
         if (issued == null) {
             return null;
@@ -210,7 +215,7 @@ public final class MembershipService {
     }
 
     /** A member's invitation {2: invite id (16 bytes), 3: invitee account}: a grant with its secret and expiry. */
-    byte[] invite(String path, byte[] body, String membership) {
+    byte[] invite(String path, byte[] body, byte[] membership) {
         if (authorized(path, body, membership) == null) {
             return null;
         }
