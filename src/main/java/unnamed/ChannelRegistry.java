@@ -58,7 +58,7 @@ public final class ChannelRegistry implements IndexLookup, ValueProvider {
             }
         }
         return new RecoveryRelayTarget(InvitationCodec.toEndpointConfig(record),
-                new RecoveryStore2(link.code, seed, write, read == null ? null : new SessionKeyHolder(12, read)));
+                new RecoveryStore2(record.id, seed, write, read == null ? null : new SessionKeyHolder(12, read)));
     }
 
     /**

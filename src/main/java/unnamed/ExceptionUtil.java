@@ -161,9 +161,12 @@ public final class ExceptionUtil {
         return new CborMap(entries);
     }
 
-    /** The bytes as a value that compares by content. */
-    public static ImmutableBytes wrap(byte[] bytes) {
-        return new ImmutableBytes(bytes);
+    /**
+     * The SHA-256 of the bytes: the fixed-size key that the callers derive from the material they
+     * hold (an account's descriptor and device certificate name its recovery inbox store by it).
+     */
+    public static byte[] wrap(byte[] bytes) {
+        return HashUtil.digest2("SHA-256", bytes);
     }
 
     public static final CborOptions defaultEncoding = defaultLimits;

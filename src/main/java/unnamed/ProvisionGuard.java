@@ -36,7 +36,9 @@ public final class ProvisionGuard implements AutoCloseable {
     public final ValuePair authorize(String path, byte[] body, byte[] manifestEntry, Object check) throws NoSuchAlgorithmException {
         checkAllowed();
         byte[] request = RelayWire.digestRequest(path, body);
-        byte[] membership = MembershipCodec.encodeMembership(purpose.operation, request, manifestEntry);
+        // A request that recovers an earlier operation names it under key 3, which only membership
+        // operation 3 carries (32 bytes there).
+        byte[] membership = MembershipCodec.encodeMembership(manifestEntry != null ? 3 : purpose.operation, request, manifestEntry);
         byte[] challenge = RelayWire.verifyAndWrap(context.trustRoot, request, membership);
         HttpResponse response;
         try {

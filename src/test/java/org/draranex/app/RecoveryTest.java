@@ -29,36 +29,23 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.relay.RelayStandIn;
-import unnamed.AccountEntry;
-import unnamed.ChannelRegistry;
-import unnamed.CloseableScope;
 import unnamed.DeniedResponse;
 import unnamed.DuplicateProvisionResult;
-import unnamed.NoopSupplier;
+import unnamed.InboxSession;
+import unnamed.OutboundMessage;
 import unnamed.ProvisionCodec;
 import unnamed.PutChunkRequest;
 import unnamed.ReadBatch;
 import unnamed.ReadRequest;
-import unnamed.ReceivedNote;
-import unnamed.RecoveryProvisionTlsClient;
+import unnamed.RecoveryCoordinator;
 import unnamed.RecoveryRelayMessage;
-import unnamed.RecoveryRelayRequest;
-import unnamed.RecoveryRelayResponse;
 import unnamed.RecoveryRelayTlsConfig;
-import unnamed.RecoveryStore2;
-import unnamed.RecoveryTlsClient;
+import unnamed.RecoveryServiceOrigin;
 import unnamed.RemoteErrorCode;
-import unnamed.ResourceCallTask;
-import unnamed.ResultCallback3;
-import unnamed.ResultHandler;
 import unnamed.SecureVault;
-import unnamed.SessionKeyHolder;
+import unnamed.ServiceSession;
 import unnamed.StatusMessage;
-import unnamed.StepDispatcher;
-import unnamed.SyncStep;
-import unnamed.Task;
 import unnamed.Transform;
-import unnamed.OutboundMessage;
 
 /** The recovery kit: 12 words and a file made with the account, and the account found again from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,55 +272,41 @@ public class RecoveryTest {
     /** Lets the screen's background operation finish (key derivation takes a few seconds). */
     /**
      * The inbox that one's people write their confirmations to, on one's own relay, as InboxSession.grantAccess
-     * makes it through the app's recovery clients: unknown to the relay at first, provisioned with the proof of work
-     * the relay asks for, then found empty; what is put there with the write capability is read with the read one.
-     * The service scope that the recovery coordinator takes from the relay's lease is stood in for by an open one.
+     * makes it through the recovery service that "La chiave" opens on the account's relays: unknown to the relay at
+     * first, provisioned with the proof of work the relay asks for, then found empty; what is put there with the
+     * write capability is read with the read one.
      */
     @Test
     public void recoveryInboxIsProvisionedOnOnesRelayAndKeepsWhatIsPutThere() throws Exception {
         DraraNexRelaysActivity relays = RelaysTest.openRelays(RelaysTest.readyAccount());
+        View root = relays.getWindow().getDecorView();
         try (RelayStandIn relay = RelaysTest.relayFor(relays)) {
             RelaysTest.importSetup(relays, relay);
-            RecoveryStore2 slot = (RecoveryStore2) ChannelRegistry.resolve(((AccountEntry) relays.relayState.settings.get(0)).record).secondary;
-            RecoveryRelayTlsConfig inboxes = (RecoveryRelayTlsConfig) slot.relayEndpoint;
-            byte[] instance = inboxes.nonce;
+            RelaysTest.tap(root, relay.address);
+            RelaysTest.await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
+            Robolectric.buildActivity(DraraNexRecoveryActivity.class).setup();
+            AppTestSupport.idle();
+            RecoveryCoordinator recovery = ((DraraNexApplication) RuntimeEnvironment.getApplication()).getSyncService();
+            InboxSession service = recovery.service;
+            assertNotNull("La chiave opened no recovery service on the relay", service);
+            RecoveryServiceOrigin origin = (RecoveryServiceOrigin) ((List<?>) recovery.relayPlan.first).get(0);
+            byte[] instance = ((RecoveryRelayTlsConfig) origin.recovery.relayEndpoint).nonce;
+            // the inbox's root (its locator), then the write, read and admin capabilities
             byte[][] keys = new byte[4][32];
             for (byte[] key : keys) {
                 new java.security.SecureRandom().nextBytes(key);
             }
-            // keys: the inbox's root (its locator), then the write, read and admin capabilities
-            assertEquals(RemoteErrorCode.DENIED, ((DeniedResponse) send(inboxes, new ReadRequest(2, instance, keys[0], keys[1]))).code);
-            ReceivedNote open = new ReceivedNote(null, System.nanoTime() + 60_000_000_000L, new NoopSupplier(9), null);
-            ResourceCallTask valid = new ResourceCallTask(0, open, ReceivedNote.class, "isValid", "isValid()Z", 26);
-            try (RecoveryProvisionTlsClient provisioning =
-                         new RecoveryProvisionTlsClient((SessionKeyHolder) slot.provisionEndpoint, new SyncStep(22, valid), null)) {
-                assertTrue(provisioning.send(ProvisionCodec.createProvision(instance, keys[0], keys[1], keys[2], keys[3]),
-                        new StepDispatcher(new CloseableScope(null, valid, null, null, null), new Send(), 14)) instanceof DuplicateProvisionResult);
-            }
-            assertEquals(0L, ((StatusMessage) send(inboxes, new ReadRequest(2, instance, keys[0], keys[1]))).sequence);
-            assertTrue(send(inboxes, new OutboundMessage(1, instance, keys[0], keys[1], new byte[] {7})) instanceof PutChunkRequest);
-            RecoveryRelayMessage read = (RecoveryRelayMessage) ((ReadBatch) send(inboxes, new ReadRequest(1, instance, keys[0], keys[2]))).entries.get(0);
-            assertEquals(7, read.payload.getBytes()[0]);
-        }
-    }
-
-    /** One request through the app's recovery inbox client. */
-    static RecoveryRelayResponse send(RecoveryRelayTlsConfig inboxes, RecoveryRelayRequest request) {
-        try (RecoveryTlsClient client = new RecoveryTlsClient(inboxes, null)) {
-            return client.fetchRecovery(request, new Send());
-        }
-    }
-
-    /** Sends what a recovery client hands over to be sent, as the recovery service session does. */
-    static final class Send implements ResultCallback3, ResultHandler {
-        @Override
-        public void onResult(Task write) {
-            write.invoke();
-        }
-
-        @Override
-        public Object invoke(Object write, Object unused) {
-            return ((Task) write).invoke();
+            ServiceSession session = service.peerChecker;
+            assertEquals(RemoteErrorCode.DENIED, ((DeniedResponse) session.invokeSerialized(origin.serviceId,
+                    new ReadRequest(2, instance, keys[0], keys[1]), service.notifier)).code);
+            assertTrue(session.invokeTyped(origin.serviceId, ProvisionCodec.createProvision(instance, keys[0], keys[1], keys[2], keys[3]),
+                    service.notifier) instanceof DuplicateProvisionResult);
+            assertEquals(0L, ((StatusMessage) session.invokeSerialized(origin.serviceId,
+                    new ReadRequest(2, instance, keys[0], keys[1]), service.notifier)).sequence);
+            assertTrue(session.invokeSerialized(origin.serviceId,
+                    new OutboundMessage(1, instance, keys[0], keys[1], new byte[] {7}), service.notifier) instanceof PutChunkRequest);
+            ReadBatch read = (ReadBatch) session.invokeSerialized(origin.serviceId, new ReadRequest(1, instance, keys[0], keys[2]), service.notifier);
+            assertEquals(7, ((RecoveryRelayMessage) read.entries.get(0)).payload.getBytes()[0]);
         }
     }
 

@@ -284,6 +284,12 @@ public final class RelayStandIn implements AutoCloseable {
                 byte[] admitted = this.membership.answer(requestLine[1], headers.get("x-draranex-membership"), body);
                 respond(out, admitted == null ? 403 : 200, "application/cbor", admitted == null ? new byte[0] : admitted, false);
             } else if (requestLine[0].equals("POST") && RecoveryService.serves(requestLine[1])) {
+                // A membership header, when the request carries one, must answer this relay's challenge for it.
+                String member = headers.get("x-draranex-membership");
+                if (member != null && !this.membership.admits(requestLine[1], body, MembershipService.token(member))) {
+                    respond(out, 403, "application/cbor", new byte[0]);
+                    return;
+                }
                 byte[] inbox;
                 try {
                     inbox = this.recovery.answer(requestLine[1], body);
