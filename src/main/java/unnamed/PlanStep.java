@@ -24,13 +24,9 @@ public final class PlanStep implements Action2 {
 
     @Override
     public final Object invoke(Object value) {
-        final Challenge2 challenge = (Challenge2) value;
         DraraNexApplication app = activity.getAppInstance();
         try {
-            return app.submitTask(new SwitchTask2(app, (ActionHandler) (account, store, keys) -> {
-                challenge.bind((AccountSnapshot) account);
-                return plan(challenge, (TrustStore) store);
-            }, 12)).get();
+            return app.submitTask(new SwitchTask2(app, new LookupRequest(value, this, 4), 12)).get();
         } catch (ExecutionException failure) {
             throw ThrowHelpers.rethrow(failure.getCause());
         } catch (InterruptedException interrupted) {
@@ -42,7 +38,7 @@ public final class PlanStep implements Action2 {
     public final RelayServiceSetupPlan plan(Challenge2 challenge, TrustStore store) {
         AccountRecord2 configuration = setup.configuration;
         RelayOwnerBinding owner = setup.relayKey;
-        if (!owner.ownerId.equals(challenge.accountId) || !owner.relayId.equals(configuration.relayId)) {
+        if (!owner.ownerId.equals(challenge.detail) || !owner.relayId.equals(configuration.relayId)) {
             throw new RelayServiceException(ErrorKind2.TRUST);
         }
         // The single stored entry of this relay, or null when there is none or more than one.
@@ -62,8 +58,8 @@ public final class PlanStep implements Action2 {
                 : current.record.digest.equals(configuration.digest) && current.ownerBinding != null
                         && current.ownerBinding.fingerprint.equals(owner.fingerprint) && !current.removed
                         ? ChangeKind.UNCHANGED : ChangeKind.UPDATE;
-        // The owner's own relay is saved enabled, so the account can open it and claim it.
-        return new RelayServiceSetupPlan(change, configuration, current, true, ProfileAction.OWNER_IMPORT, store.getSnapshot(),
+        // A relay added by its owner is enabled; one updated keeps whether it was.
+        return new RelayServiceSetupPlan(change, configuration, current, current == null || current.enabled, ProfileAction.OWNER_IMPORT, store.getSnapshot(),
                 owner, null, null, null);
     }
 }

@@ -28,7 +28,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.relay.RelayStandIn;
+import unnamed.DeniedResponse;
+import unnamed.DuplicateProvisionResult;
+import unnamed.InboxSession;
+import unnamed.OutboundMessage;
+import unnamed.ProvisionCodec;
+import unnamed.PutChunkRequest;
+import unnamed.ReadBatch;
+import unnamed.ReadRequest;
+import unnamed.RecoveryCoordinator;
+import unnamed.RecoveryRelayMessage;
+import unnamed.RecoveryRelayTlsConfig;
+import unnamed.RecoveryServiceOrigin;
+import unnamed.RemoteErrorCode;
 import unnamed.SecureVault;
+import unnamed.ServiceSession;
+import unnamed.StatusMessage;
 import unnamed.Transform;
 
 /** The recovery kit: 12 words and a file made with the account, and the account found again from them. */
@@ -254,6 +270,46 @@ public class RecoveryTest {
     }
 
     /** Lets the screen's background operation finish (key derivation takes a few seconds). */
+    /**
+     * The inbox that one's people write their confirmations to, on one's own relay, as InboxSession.grantAccess
+     * makes it through the recovery service that "La chiave" opens on the account's relays: unknown to the relay at
+     * first, provisioned with the proof of work the relay asks for, then found empty; what is put there with the
+     * write capability is read with the read one.
+     */
+    @Test
+    public void recoveryInboxIsProvisionedOnOnesRelayAndKeepsWhatIsPutThere() throws Exception {
+        DraraNexRelaysActivity relays = RelaysTest.openRelays(RelaysTest.readyAccount());
+        View root = relays.getWindow().getDecorView();
+        try (RelayStandIn relay = RelaysTest.relayFor(relays)) {
+            RelaysTest.importSetup(relays, relay);
+            RelaysTest.tap(root, relay.address);
+            RelaysTest.await(root, "Associazione verificata. Puoi creare tavoli su questo relay.");
+            Robolectric.buildActivity(DraraNexRecoveryActivity.class).setup();
+            AppTestSupport.idle();
+            RecoveryCoordinator recovery = ((DraraNexApplication) RuntimeEnvironment.getApplication()).getSyncService();
+            InboxSession service = recovery.service;
+            assertNotNull("La chiave opened no recovery service on the relay", service);
+            RecoveryServiceOrigin origin = (RecoveryServiceOrigin) ((List<?>) recovery.relayPlan.first).get(0);
+            byte[] instance = ((RecoveryRelayTlsConfig) origin.recovery.relayEndpoint).nonce;
+            // the inbox's root (its locator), then the write, read and admin capabilities
+            byte[][] keys = new byte[4][32];
+            for (byte[] key : keys) {
+                new java.security.SecureRandom().nextBytes(key);
+            }
+            ServiceSession session = service.peerChecker;
+            assertEquals(RemoteErrorCode.DENIED, ((DeniedResponse) session.invokeSerialized(origin.serviceId,
+                    new ReadRequest(2, instance, keys[0], keys[1]), service.notifier)).code);
+            assertTrue(session.invokeTyped(origin.serviceId, ProvisionCodec.createProvision(instance, keys[0], keys[1], keys[2], keys[3]),
+                    service.notifier) instanceof DuplicateProvisionResult);
+            assertEquals(0L, ((StatusMessage) session.invokeSerialized(origin.serviceId,
+                    new ReadRequest(2, instance, keys[0], keys[1]), service.notifier)).sequence);
+            assertTrue(session.invokeSerialized(origin.serviceId,
+                    new OutboundMessage(1, instance, keys[0], keys[1], new byte[] {7}), service.notifier) instanceof PutChunkRequest);
+            ReadBatch read = (ReadBatch) session.invokeSerialized(origin.serviceId, new ReadRequest(1, instance, keys[0], keys[2]), service.notifier);
+            assertEquals(7, ((RecoveryRelayMessage) read.entries.get(0)).payload.getBytes()[0]);
+        }
+    }
+
     static void settle(DraraNexAccountActivity activity) {
         AppTestSupport.idle();
         for (int i = 0; i < 60 && activity.busy; i++) {
