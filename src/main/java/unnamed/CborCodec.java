@@ -800,7 +800,8 @@ public final class CborCodec {
         LinkedHashMap<Object, Integer> counts = new LinkedHashMap<>();
         java.util.Iterator it = grouping.iterator();
         while (it.hasNext()) {
-            counts.merge(grouping.map(it.next()), 1, Integer::sum);
+            Object group = grouping.map(it.next());
+            counts.put(group, counts.getOrDefault(group, 0) + 1);
         }
         return counts;
     }

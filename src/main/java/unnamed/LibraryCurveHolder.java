@@ -2,8 +2,11 @@ package unnamed;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.function.Function;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.anssi.ANSSINamedCurves;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.bouncycastle.asn1.x9.X962NamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.x9.X9ECParametersHolder;
 import org.bouncycastle.math.ec.ECCurve;
@@ -46,14 +49,33 @@ public final class LibraryCurveHolder extends LazyPair {
         return new PrimaryValue(curve, generator, parameters.getN(), parameters.getH(), parameters.getSeed());
     }
 
-    /** One table of named curves, keyed by OID. */
-    static Hashtable table(Enumeration names, Function<String, ASN1ObjectIdentifier> oid,
-                           Function<String, X9ECParametersHolder> holder) {
+    /** One table of named curves, keyed by OID; family 0 is X9.62, 1 SEC, 2 TeleTrusT and 3 ANSSI. */
+    static Hashtable table(int family) {
         Hashtable byOid = new Hashtable();
+        Enumeration names = family == 0 ? X962NamedCurves.getNames() : family == 1 ? SECNamedCurves.getNames()
+                : family == 2 ? TeleTrusTNamedCurves.getNames() : ANSSINamedCurves.getNames();
         while (names.hasMoreElements()) {
             String name = (String) names.nextElement();
-            ASN1ObjectIdentifier id = oid.apply(name);
-            X9ECParametersHolder parameters = holder.apply(name);
+            ASN1ObjectIdentifier id;
+            X9ECParametersHolder parameters;
+            switch (family) {
+                case 0:
+                    id = X962NamedCurves.getOID(name);
+                    parameters = X962NamedCurves.getByNameLazy(name);
+                    break;
+                case 1:
+                    id = SECNamedCurves.getOID(name);
+                    parameters = SECNamedCurves.getByNameLazy(name);
+                    break;
+                case 2:
+                    id = TeleTrusTNamedCurves.getOID(name);
+                    parameters = TeleTrusTNamedCurves.getByNameLazy(name);
+                    break;
+                default:
+                    id = ANSSINamedCurves.getOID(name);
+                    parameters = ANSSINamedCurves.getByNameLazy(name);
+                    break;
+            }
             if (id != null && parameters != null) {
                 byOid.put(new ObjectIdentifier(id.getId()), new LibraryCurveHolder(parameters));
             }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * terminationHooks (also drainRenderer) completes once the loop has terminated. The four-argument
  * form is a control step queued on a client's executor: it runs its work, then its completion.
  */
-public class SerialExecutor extends AbstractExecutorService implements ExecutorHandle, Runnable {
+public class SerialExecutor extends AbstractExecutorService implements ExecutorHandle, Runnable, ThreadFactory {
     public final Renderer terminationHooks;
     public final Renderer drainRenderer;
     private final ScheduledThreadPoolExecutor loop;
@@ -25,27 +25,26 @@ public class SerialExecutor extends AbstractExecutorService implements ExecutorH
     public final Thunk work;
     public final Thunk done;
     public final int kind;
+    private final ThreadFactory threadFactory;
+    private final String threadName;
 
+    /** A loop whose one thread is a daemon named name. */
     public SerialExecutor(String name) {
-        this(runnable -> HashUtil.newDaemonThread(runnable, name, true));
+        this(null, name);
     }
 
     /** A loop whose one thread comes from threadFactory. */
     public SerialExecutor(ThreadFactory threadFactory) {
+        this(threadFactory, null);
+    }
+
+    private SerialExecutor(ThreadFactory threadFactory, String threadName) {
+        this.threadFactory = threadFactory;
+        this.threadName = threadName;
         Renderer terminated = new Renderer();
         this.terminationHooks = terminated;
         this.drainRenderer = terminated;
-        this.loop = new ScheduledThreadPoolExecutor(1, runnable -> {
-            Thread t = threadFactory.newThread(runnable);
-            this.thread = t;
-            return t;
-        }) {
-            @Override
-            protected void terminated() {
-                super.terminated();
-                terminated.trySuccess();
-            }
-        };
+        this.loop = new Loop(this, terminated);
         this.loop.setRemoveOnCancelPolicy(true);
         this.context = null;
         this.work = null;
@@ -54,6 +53,8 @@ public class SerialExecutor extends AbstractExecutorService implements ExecutorH
     }
 
     public SerialExecutor(ClientContext context, Thunk work, Thunk done, int kind) {
+        this.threadFactory = null;
+        this.threadName = null;
         this.terminationHooks = null;
         this.drainRenderer = null;
         this.loop = null;
@@ -157,5 +158,29 @@ public class SerialExecutor extends AbstractExecutorService implements ExecutorH
     @Override
     public Iterator iterator() {
         return Collections.singleton(this).iterator();
+    }
+
+    /** The loop's one thread, kept as the thread the loop runs on. */
+    @Override
+    public Thread newThread(Runnable runnable) {
+        Thread t = threadFactory != null ? threadFactory.newThread(runnable) : HashUtil.newDaemonThread(runnable, threadName, true);
+        this.thread = t;
+        return t;
+    }
+
+    /** The scheduler under a loop: once it has terminated, the loop's termination hooks complete. */
+    public static final class Loop extends ScheduledThreadPoolExecutor {
+        public final Renderer terminated;
+
+        public Loop(ThreadFactory threads, Renderer terminated) {
+            super(1, threads);
+            this.terminated = terminated;
+        }
+
+        @Override
+        protected void terminated() {
+            super.terminated();
+            terminated.trySuccess();
+        }
     }
 }
