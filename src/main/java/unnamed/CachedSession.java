@@ -25,7 +25,7 @@ public final class CachedSession implements AutoCloseable {
    }
 
    // Reuses one session for up to three requests, then closes it.
-   public final CertificateBase request(ni0 payload, byte[] body) {
+   public final CertificateBase request(Task payload, byte[] body) {
       DraraNexSharedNoteClient client = this.client;
       // Checked before any session is opened or reused.
       client.requireAllowed();
@@ -55,7 +55,7 @@ public final class CachedSession implements AutoCloseable {
 
    // A request whose reply is read as a shared-note reply; a reply body is not expected and is wiped.
    public final SharedExchange send(Task payload, byte[] body) {
-      CertificateBase reply = this.request(payload::invoke, body);
+      CertificateBase reply = this.request(payload, body);
       byte[] replyBody = (byte[])reply.bytes;
       if (replyBody != null) {
          java.util.Arrays.fill(replyBody, (byte)0);

@@ -42,7 +42,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * Action holding up to three captured values; the label selects which behaviour runs on invoke.
  */
 public final class CapturedAction
-implements Action2 {
+implements Action2, ObjectFunction {
     public final int label;
     public final Object receiver;
     public final Object arg1;
@@ -447,6 +447,11 @@ implements Action2 {
         }
         ErrorReporter.requireFailed("Suspend-aware bounded origin required");
         return null;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object) {
+        return invoke(object);
     }
 
     @Override

@@ -110,6 +110,10 @@ public final class ChannelRegistry implements IndexLookup, ValueProvider {
                 return new FrameBuffer(handle);
             case 6:
                 return new PooledChunk(handle);
+            case 27:
+                return new NonNullList(handle);
+            case 28:
+                return new BufferHolder(handle);
             default:
                 throw new UnsupportedOperationException();
         }

@@ -1,16 +1,20 @@
 package unnamed;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 /** Runs a task on a given executor and waits for its result; the task's own failure is rethrown as is. */
 public final class LaneRunner {
     public final Object runOn(Executor lane, Task task) {
+        FutureTask run = new FutureTask(new LoadTask(task, null, 2));
+        lane.execute(run);
         try {
-            return CompletableFuture.supplyAsync(task::get, lane).join();
-        } catch (CompletionException e) {
+            return run.get();
+        } catch (ExecutionException e) {
             throw LaneRunner.<RuntimeException>rethrow(e.getCause() != null ? e.getCause() : e);
+        } catch (InterruptedException e) {
+            throw LaneRunner.<RuntimeException>rethrow(e);
         }
     }
 

@@ -13,8 +13,7 @@ public final class NonNullList extends ArrayList {
     public final ValueObserver owner;
 
     static {
-        ValueProvider tlsProtocol = NonNullList::new;
-        NULL_CHECKER = new ActionRunner(tlsProtocol);
+        NULL_CHECKER = new ActionRunner(new ChannelRegistry(27));
     }
 
     public NonNullList(ValueObserver owner) {

@@ -13,8 +13,8 @@ public final class NotifyMigration {
     public final Task<Boolean> readyCheck;
     public final Task<Long> clock;
 
-    public NotifyMigration(Action2 notifyTask, BinaryOperation callbacks, boolean notifyRequired, Task<Boolean> readyCheck) {
-        this.notifyTask = notifyTask::invoke;
+    public NotifyMigration(ObjectFunction notifyTask, BinaryOperation callbacks, boolean notifyRequired, Task<Boolean> readyCheck) {
+        this.notifyTask = notifyTask;
         this.callbacks = callbacks;
         this.notifyRequired = notifyRequired;
         this.readyCheck = readyCheck;

@@ -13,8 +13,7 @@ public abstract class PendingWriteQueue {
     public static final ActionRunner sharedPool;
 
     static {
-        ValueProvider protocol = BufferHolder::new;
-        sharedPool = new ActionRunner(protocol);
+        sharedPool = new ActionRunner(new ChannelRegistry(28));
     }
 
     public PendingWriteQueue(int maxSize, int chunkSize) {

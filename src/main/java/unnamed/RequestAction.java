@@ -4,7 +4,10 @@ import android.app.Activity;
 
 import java.util.concurrent.Executor;
 
-/** An executor bound to an activity; mode 0 runs each task on the activity's UI thread. */
+/**
+ * An executor bound to the main thread: mode 0 runs each task on the activity's UI thread, mode 1
+ * posts it to the handler.
+ */
 public final class RequestAction implements Executor {
     public final int mode;
     public final Object target;
@@ -16,6 +19,12 @@ public final class RequestAction implements Executor {
 
     @Override
     public final void execute(Runnable runnable) {
-        ((Activity) target).runOnUiThread(runnable);
+        switch (this.mode) {
+            case 1:
+                ((android.os.Handler) target).post(runnable);
+                return;
+            default:
+                ((Activity) target).runOnUiThread(runnable);
+        }
     }
 }

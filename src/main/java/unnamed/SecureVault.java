@@ -150,7 +150,7 @@ final public class SecureVault implements AutoCloseable {
 
     /** wrapCallbacks for a progress listener, which is told of each event; null stays null. */
     public final Key2 wrap(ProgressListener listener) {
-        return listener != null ? wrapCallbacks(listener::invoke) : null;
+        return listener != null ? wrapCallbacks(listener) : null;
     }
 
     /** Closes every lease and cursor and clears both lists, even if the backup step fails. */
