@@ -4,7 +4,7 @@ import java.util.function.IntPredicate;
 
 /**
  * Tests one code point. Mode 0: whitespace (so allMatch finds blank text). Mode 1: a control or
- * format character, which a title may not hold. Mode 3: an ISO control character, which a field
+ * format character, which a title may not hold. Mode 4: an ISO control character, which a field
  * key or a nickname may not hold. Other modes: a character that a search discards,
  * anything but a letter or a digit.
  */
@@ -24,7 +24,7 @@ public final class CodePointPredicate implements IntPredicate {
                 int type = Character.getType(cp);
                 return type == Character.CONTROL || type == Character.FORMAT;
             }
-            case 3:
+            case 4:
                 return Character.isISOControl(cp);
             default:
                 return !Character.isLetterOrDigit(cp);

@@ -1244,7 +1244,7 @@ public abstract class ProtocolUtil {
             if (nickname.isEmpty()) {
                 continue;
             }
-            if (nickname.length() > 40 || nickname.codePoints().anyMatch(new CodePointPredicate(3))) {
+            if (nickname.length() > 40 || nickname.codePoints().anyMatch(new CodePointPredicate(4))) {
                 throw new IllegalArgumentException("Invalid nickname");
             }
             chosen.put(person, nickname);
