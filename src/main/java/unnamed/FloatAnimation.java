@@ -27,7 +27,7 @@ public final class FloatAnimation implements Runnable, View.OnAttachStateChangeL
         animator.setDuration(1800L);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
-        animator.addUpdateListener(new ViewAnimatorListener(view, 6));
+        animator.addUpdateListener(new ViewAnimatorListener(view, 7));
         // The loop ends with the view, so it never outlives the screen.
         this.animator = animator;
         view.addOnAttachStateChangeListener(this);

@@ -31,7 +31,7 @@ public final class MonotonicClock2 implements Task {
                 return Boolean.TRUE;
             case 13: {
                 Handler main = new Handler(Looper.getMainLooper());
-                return new TaskContext(Executors.newSingleThreadExecutor(), new ScheduledThreadPoolExecutor(1), new RequestAction(1, main), MonotonicClock.INSTANCE);
+                return new TaskContext(Executors.newSingleThreadExecutor(), new ScheduledThreadPoolExecutor(1), new RequestAction(2, main), MonotonicClock.INSTANCE);
             }
             case 14: {
                 HandlerThread thread = new HandlerThread("draranex-pdf");

@@ -5,8 +5,8 @@ import android.app.Activity;
 import java.util.concurrent.Executor;
 
 /**
- * An executor bound to the main thread: mode 0 runs each task on the activity's UI thread, mode 1
- * posts it to the handler.
+ * An executor bound to the main thread: mode 2 posts each task to the handler, the other modes
+ * run it on the activity's UI thread.
  */
 public final class RequestAction implements Executor {
     public final int mode;
@@ -20,7 +20,7 @@ public final class RequestAction implements Executor {
     @Override
     public final void execute(Runnable runnable) {
         switch (this.mode) {
-            case 1:
+            case 2:
                 ((android.os.Handler) target).post(runnable);
                 return;
             default:

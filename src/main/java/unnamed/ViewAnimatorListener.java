@@ -80,10 +80,10 @@ implements ValueAnimator.AnimatorUpdateListener {
                 wood.invalidateSelf();
                 break;
             }
-            case 6:
+            case 7:
                 this.view.setTranslationY((Float) value.getAnimatedValue());
                 break;
-            // Any kind other than 0 to 6 is treated as a WoodView.
+            // Any other kind is treated as a WoodView.
             default: {
                 WoodView woodView = (WoodView)this.view;
                 Object object = value.getAnimatedValue();
