@@ -25,45 +25,54 @@ public final class Blake extends HMac implements MacEngine {
 
     /** The digest as the library sees it; the HMAC block is 64 bytes, or 128 above 32-byte outputs. */
     static org.bouncycastle.crypto.ExtendedDigest library(unnamed.Digest digest) {
-        return new org.bouncycastle.crypto.ExtendedDigest() {
-            @Override
-            public String getAlgorithmName() {
-                return digest.algorithmName();
-            }
+        return new LibraryDigest(digest);
+    }
 
-            @Override
-            public int getDigestSize() {
-                return digest.digestSize();
-            }
+    /** One of the project's digests as the library's ExtendedDigest. */
+    public static final class LibraryDigest implements org.bouncycastle.crypto.ExtendedDigest {
+        public final unnamed.Digest digest;
 
-            @Override
-            public void update(byte in) {
-                digest.updateByte(in);
-            }
+        public LibraryDigest(unnamed.Digest digest) {
+            this.digest = digest;
+        }
 
-            @Override
-            public void update(byte[] in, int inOff, int len) {
-                digest.update(in, inOff, len);
-            }
+        @Override
+        public String getAlgorithmName() {
+            return digest.algorithmName();
+        }
 
-            @Override
-            public int doFinal(byte[] out, int outOff) {
-                return digest.doFinal(outOff, out);
-            }
+        @Override
+        public int getDigestSize() {
+            return digest.digestSize();
+        }
 
-            @Override
-            public void reset() {
-                digest.reset();
-            }
+        @Override
+        public void update(byte in) {
+            digest.updateByte(in);
+        }
 
-            @Override
-            public int getByteLength() {
-                if (digest instanceof BlockSizedDigest) {
-                    return ((BlockSizedDigest) digest).blockSize();
-                }
-                return digest.digestSize() > 32 ? 128 : 64;
+        @Override
+        public void update(byte[] in, int inOff, int len) {
+            digest.update(in, inOff, len);
+        }
+
+        @Override
+        public int doFinal(byte[] out, int outOff) {
+            return digest.doFinal(outOff, out);
+        }
+
+        @Override
+        public void reset() {
+            digest.reset();
+        }
+
+        @Override
+        public int getByteLength() {
+            if (digest instanceof BlockSizedDigest) {
+                return ((BlockSizedDigest) digest).blockSize();
             }
-        };
+            return digest.digestSize() > 32 ? 128 : 64;
+        }
     }
 
     /** Keys the MAC with the bytes of any of the key holders. */

@@ -443,14 +443,7 @@ public final class CborFields {
         }
         android.animation.ValueAnimator fade = android.animation.ValueAnimator.ofFloat(from, to);
         fade.setDuration(duration);
-        fade.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
-                if (dialog.isShowing() && !activity.isDestroyed()) {
-                    window.setDimAmount((Float) animation.getAnimatedValue());
-                }
-            }
-        });
+        fade.addUpdateListener(new DimUpdateListener(dialog, sheet, activity));
         backdrop.pattern = fade;
         fade.start();
     }

@@ -23,12 +23,7 @@ public final class Downloader {
     /** Runs onStart, then reader on the pool, and gives the bytes it read. */
     public static byte[] download(Supplier onStart, final Task reader) {
         onStart.invoke();
-        Future future = EXECUTOR.submit(new java.util.concurrent.Callable() {
-            @Override
-            public Object call() {
-                return reader.invoke();
-            }
-        });
+        Future future = EXECUTOR.submit((java.util.concurrent.Callable) new LoadTask(reader, null, 3));
         try {
             return (byte[]) future.get();
         } catch (ExecutionException e) {

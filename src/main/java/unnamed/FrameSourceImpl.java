@@ -29,24 +29,31 @@ public class FrameSourceImpl implements FrameSource {
 
     @Override
     public void setStreamListener(FrameWriter listener) {
-        this.delegate.setStreamListener(listener == null ? null : new DelegatingHandler(listener) {
-            @Override
-            public int writeData(Channel4 ctx, int streamId, AbstractByteBuf data, int padding, boolean endStream) throws HintedException {
-                if (endStream || data.isReadable()) {
-                    emptyFrames = 0;
-                } else if (emptyFrames++ == maxConsecutiveEmptyFrames) {
-                    throw HintedException.of(ErrorDetails.ENHANCE_YOUR_CALM,
-                            "Maximum number %d of empty data frames without end_of_stream flag received", maxConsecutiveEmptyFrames);
-                }
-                return super.writeData(ctx, streamId, data, padding, endStream);
-            }
+        this.delegate.setStreamListener(listener == null ? null : new EmptyFrameCounter(listener));
+    }
 
-            @Override
-            public void writeHeaders(Channel4 ctx, int streamId, EntryList headers, int dependentStreamId, boolean endStream) throws HintedException {
+    /** The listener's frames, counted: too many empty data frames in a row fail the stream. */
+    public final class EmptyFrameCounter extends DelegatingHandler {
+        public EmptyFrameCounter(FrameWriter listener) {
+            super(listener);
+        }
+
+        @Override
+        public int writeData(Channel4 ctx, int streamId, AbstractByteBuf data, int padding, boolean endStream) throws HintedException {
+            if (endStream || data.isReadable()) {
                 emptyFrames = 0;
-                super.writeHeaders(ctx, streamId, headers, dependentStreamId, endStream);
+            } else if (emptyFrames++ == maxConsecutiveEmptyFrames) {
+                throw HintedException.of(ErrorDetails.ENHANCE_YOUR_CALM,
+                        "Maximum number %d of empty data frames without end_of_stream flag received", maxConsecutiveEmptyFrames);
             }
-        });
+            return super.writeData(ctx, streamId, data, padding, endStream);
+        }
+
+        @Override
+        public void writeHeaders(Channel4 ctx, int streamId, EntryList headers, int dependentStreamId, boolean endStream) throws HintedException {
+            emptyFrames = 0;
+            super.writeHeaders(ctx, streamId, headers, dependentStreamId, endStream);
+        }
     }
 
     @Override

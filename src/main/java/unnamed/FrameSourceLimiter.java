@@ -21,19 +21,26 @@ public final class FrameSourceLimiter extends FrameSourceImpl {
 
     @Override
     public void setStreamListener(FrameWriter listener) {
-        this.delegate.setStreamListener(listener == null ? null : new DelegatingHandler(listener) {
-            @Override
-            public void writeRstStream(Channel4 ctx, int streamId, long errorCode) {
-                long now = System.nanoTime();
-                if (now - windowStartNanos >= windowNanos) {
-                    windowStartNanos = now;
-                    rstCount = 1;
-                } else if (++rstCount > maxRstFrames) {
-                    throw new IllegalStateException(HintedException.of(ErrorDetails.ENHANCE_YOUR_CALM,
-                            "Maximum number %d of RST frames reached within %d seconds", maxRstFrames, windowNanos / 1000000000L));
-                }
-                super.writeRstStream(ctx, streamId, errorCode);
+        this.delegate.setStreamListener(listener == null ? null : new RstCounter(listener));
+    }
+
+    /** The listener's frames, counted: too many RST_STREAM frames within the window fail the connection. */
+    public final class RstCounter extends DelegatingHandler {
+        public RstCounter(FrameWriter listener) {
+            super(listener);
+        }
+
+        @Override
+        public void writeRstStream(Channel4 ctx, int streamId, long errorCode) {
+            long now = System.nanoTime();
+            if (now - windowStartNanos >= windowNanos) {
+                windowStartNanos = now;
+                rstCount = 1;
+            } else if (++rstCount > maxRstFrames) {
+                throw new IllegalStateException(HintedException.of(ErrorDetails.ENHANCE_YOUR_CALM,
+                        "Maximum number %d of RST frames reached within %d seconds", maxRstFrames, windowNanos / 1000000000L));
             }
-        });
+            super.writeRstStream(ctx, streamId, errorCode);
+        }
     }
 }
