@@ -9,7 +9,8 @@ import org.draranex.app.DraraNexTavoloActivity;
  * A callback bound to two values; mode picks what it does. Mode 5: the condition of a gift copy's
  * retirement. Mode 10: the end of the table screen's fly-to animation, which takes the anchor
  * view out of the screen's frame again. Mode 11: a proof-of-work search's cancellation check. Mode 12:
- * a relay write under its deadline. Mode 13: the redraw after a ticket's retirement.
+ * a relay write under its deadline. Mode 13: the redraw after a ticket's retirement. Modes 14 to 17:
+ * a table core's key copy and the checks and completions of its notices.
  */
 public final class BoundCallback implements Task {
     public final Object first;
@@ -53,6 +54,23 @@ public final class BoundCallback implements Task {
                 ConditionHost host = session != null ? session.conditionHost : null;
                 return ((Transform) table.second).invoke(host != null ? host.findOutbox((String) table.first) : null);
             }
+            case 14: {
+                // A fresh copy of the table key of a core (first).
+                byte[] key = ((Connection2) first).keyBytes;
+                return java.util.Arrays.copyOf(key, key.length);
+            }
+            case 15:
+                // A notice may go out while its allowed check (first) holds.
+                return ((Supplier) first).get();
+            case 16:
+                // A notice went out: its callback (first), if any, hears it.
+                if (first != null) {
+                    ((BinaryOperation) first).compute(null, null);
+                }
+                return UnitValue.INSTANCE;
+            case 17:
+                // A response went out: its handle's use (first) is given back.
+                return ((BinaryOperation) first).compute(null, null);
             default:
                 throw new IllegalStateException("Unknown callback mode " + mode);
         }

@@ -50,13 +50,7 @@ public final class Connection2 {
     public final Task clock = MonotonicClock.INSTANCE;
     public final Task timeSource = clock;
     /** A fresh copy of the table key on each call. */
-    public final Task keySource = new Task() {
-        @Override
-        public Object invoke() {
-            byte[] key = Connection2.this.keyBytes;
-            return Arrays.copyOf(key, key.length);
-        }
-    };
+    public final Task keySource = new BoundCallback(this, null, 14);
     /** Handles by peer id; ReservationHandle.isUsable checks that it still maps to itself. */
     public final ConcurrentHashMap sessions = new ConcurrentHashMap();
     public final ConcurrentHashMap handles = sessions;
@@ -134,21 +128,8 @@ public final class Connection2 {
         }
         byte[] frame = encodeTable(kind, handle.keyHash, handle.guard.label, this.config.personId.value, route, sequence, result);
         try {
-            Task ready = new Task() {
-                @Override
-                public Object invoke() {
-                    return allowed.get();
-                }
-            };
-            Task done = new Task() {
-                @Override
-                public Object invoke() {
-                    if (callback != null) {
-                        callback.compute(null, null);
-                    }
-                    return Unit.INSTANCE;
-                }
-            };
+            Task ready = new BoundCallback(allowed, null, 15);
+            Task done = new BoundCallback(callback, null, 16);
             if (!handle.policy.sendNotify(frame, handle.guard.label, ready, done)) {
                 Curve25519Field.fail(CloseReason.BUSY);
                 throw null;
@@ -181,17 +162,25 @@ public final class Connection2 {
     /** A lease that keeps the core counted as in use until it is closed (once). */
     public final Connection open() {
         this.open.incrementAndGet();
-        return new Connection() {
-            public boolean released;
+        return new Lease(this);
+    }
 
-            @Override
-            public void close() {
-                if (!this.released) {
-                    this.released = true;
-                    Connection2.this.open.decrementAndGet();
-                }
+    /** The lease open() gives: closing it (once) counts the core as no longer used by it. */
+    public static final class Lease extends Connection {
+        public final Connection2 core;
+        public boolean released;
+
+        public Lease(Connection2 core) {
+            this.core = core;
+        }
+
+        @Override
+        public void close() {
+            if (!this.released) {
+                this.released = true;
+                this.core.open.decrementAndGet();
             }
-        };
+        }
     }
 
     public final boolean isReady() {
@@ -299,12 +288,7 @@ public final class Connection2 {
         handle.activeCount.incrementAndGet();
         this.inFlight.incrementAndGet();
         StepDispatcher release = new StepDispatcher(handle, this, 3);
-        Task done = new Task() {
-            @Override
-            public Object invoke() {
-                return release.compute(null, null);
-            }
-        };
+        Task done = new BoundCallback(release, null, 17);
         if (!handle.policy.sendNotify(frame, label, allowed, done)) {
             release.compute(null, null);
             Arrays.fill(frame, (byte) 0);
