@@ -270,28 +270,12 @@ public final class AppSession {
 
     /** True while the session runs, on the generation it had when the check was taken, with its live table in store storeId. */
     public final Task aliveCheck(String storeId) {
-        long captured = generation.get();
-        return new Task() {
-            @Override
-            public Object get() {
-                LiveTableHandle current = liveTable;
-                return isRunning() && generation.get() == captured && current != null && current.isOpen()
-                        && current.table.id.equals(storeId);
-            }
-        };
+        return new Check(this, 0, storeId);
     }
 
     /** True while the session runs, on the generation it had when the check was taken, with its live table under controller. */
     public final Task allowedSupplier(Controller controller) {
-        long captured = generation.get();
-        return new Task() {
-            @Override
-            public Object get() {
-                LiveTableHandle current = liveTable;
-                return isRunning() && generation.get() == captured && current != null && current.isOpen()
-                        && current.backend == controller;
-            }
-        };
+        return new Check(this, 1, controller);
     }
 
     /** The origin a table's DATA records carry: the table's revision, as a 16-bit relay index. */
@@ -306,13 +290,43 @@ public final class AppSession {
 
     /** True while the session is running on the generation it had when the check was taken. */
     public final Task activeCheck(String serviceId) {
-        long captured = generation.get();
-        return new Task() {
-            @Override
-            public Object get() {
-                return isRunning() && generation.get() == captured && findService(serviceId) != null;
+        return new Check(this, 2, serviceId);
+    }
+
+    /**
+     * A check taken on a session, true while it runs on the generation it had then and, by mode,
+     * with its live table in store key (0), with its live table under controller key (1), or with
+     * service key (2).
+     */
+    public static final class Check implements Task {
+        public final AppSession session;
+        public final int mode;
+        public final Object key;
+        public final long captured;
+
+        public Check(AppSession session, int mode, Object key) {
+            this.session = session;
+            this.mode = mode;
+            this.key = key;
+            this.captured = session.generation.get();
+        }
+
+        @Override
+        public Object get() {
+            AppSession session = this.session;
+            if (!session.isRunning() || session.generation.get() != captured) {
+                return false;
             }
-        };
+            LiveTableHandle current = session.liveTable;
+            switch (mode) {
+                case 0:
+                    return current != null && current.isOpen() && current.table.id.equals(key);
+                case 1:
+                    return current != null && current.isOpen() && current.backend == key;
+                default:
+                    return session.findService((String) key) != null;
+            }
+        }
     }
 
     // ---- peers ----
@@ -421,12 +435,7 @@ public final class AppSession {
      * peer's control session, on the session's worker; a peer that is not ready is closed if idle.
      */
     public final void sendContent(PeerConnection peer, String contentType, byte[] body, Action2 handler) {
-        runWithPeer(peer, contentType, null, new Action2() {
-            @Override
-            public Object invoke(Object ready) {
-                return handler.invoke(((PeerConnection) ready).session);
-            }
-        });
+        runWithPeer(peer, contentType, null, new SwitchTask2(handler, null, 30));
     }
 
     /** Queues work for the session's worker, after the work already queued; as post. */
@@ -480,12 +489,7 @@ public final class AppSession {
     /** The kept gift name of table scope at revision position: its card, read from the table's live source. */
     public final LocalObject loadEntry(long position, String scope, String name) {
         synchronized (tableManager) {
-            return (LocalObject) tableManager.withEntry(scope, position, new Transform() {
-                @Override
-                public Object invoke(Object source) {
-                    return ((Dispatcher) source).openCopy(name);
-                }
-            });
+            return (LocalObject) tableManager.withEntry(scope, position, new TaggedCallback(name, null, 0L, 18));
         }
     }
 
@@ -841,7 +845,7 @@ public final class AppSession {
     }
 
     /** Runs one task on the session scheduler, at most once per period, until stopped. */
-    public final class Ticker {
+    public final class Ticker implements Runnable {
         private final Runnable task;
         private final long delayMillis;
         private ScheduledFuture next;
@@ -856,13 +860,15 @@ public final class AppSession {
                 return;
             }
             try {
-                next = scheduler.schedule(this::fire, delayMillis, TimeUnit.MILLISECONDS);
+                next = scheduler.schedule((Runnable) this, delayMillis, TimeUnit.MILLISECONDS);
             } catch (RejectedExecutionException e) {
                 next = null;
             }
         }
 
-        private void fire() {
+        /** One run of the task; the next is scheduled again by the caller. */
+        @Override
+        public void run() {
             synchronized (this) {
                 next = null;
             }

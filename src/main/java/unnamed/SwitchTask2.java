@@ -641,6 +641,9 @@ public final class SwitchTask2 implements Transform, Action2 {
                 return UnitValue.INSTANCE;
             case 28:
                 return readObjectCopy(obj);
+            case 30:
+                // A received body's handler (target) reads it against the ready peer's (obj) control session.
+                return ((Action2) this.target).invoke(((PeerConnection) obj).session);
             case 29:
                 // The recovery kit of the store (target), sealed with the seed (obj) of the words given.
                 return ((RecoveryKitStore) this.target).exportKit((byte[]) obj);
