@@ -10,7 +10,8 @@ import java.util.concurrent.Future;
  * reconcile once the account is READY, with the account's recovery entries at that moment.
  * Kind 10 loads message first for listener second, then runs the Task third; kind 12 (on the main
  * thread) runs the screen action first and lets the next one start; kind 13 runs the Supplier first,
- * then second when given, and drops the job held in third[0] from the controller's jobs.
+ * then second when given, and drops the job held in third[0] from the controller's jobs; kind 14 runs
+ * a table action with the table's note outbox, kind 15 an offer's upload.
  */
 public final class ControllerTask implements Runnable {
     public final int kind;
@@ -77,6 +78,30 @@ public final class ControllerTask implements Runnable {
                     if (self[0] != null) {
                         controller.jobs.remove(self[0]);
                     }
+                }
+                return;
+            }
+            case 14: {
+                // A table action on the worker with the table's note outbox (null while it has
+                // none), then the Supplier third on the main thread.
+                AppSession current = (AppSession) this.first;
+                ValuePair action = (ValuePair) this.second;
+                ConditionHost host = current != null ? current.conditionHost : null;
+                ((Transform) action.second).invoke(host != null ? host.findOutbox((String) action.first) : null);
+                controller.mainHandler.post(new ActionRunnable(7, this.third));
+                return;
+            }
+            case 15: {
+                // An offer's upload (first) on the worker; the callback (second) hears on the main
+                // thread whether it was handed to the table.
+                boolean handed = false;
+                try {
+                    ((RelayConnectTask) this.first).get();
+                    handed = true;
+                } catch (RuntimeException e) {
+                    handed = false;
+                } finally {
+                    controller.mainHandler.post(new ActionRunnable(2, this.second, handed));
                 }
                 return;
             }

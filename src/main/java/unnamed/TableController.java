@@ -539,12 +539,7 @@ public final class TableController {
      * none), then [then] on the main thread; a failed action skips [then].
      */
     public final void submitTableAction(String tableId, Transform action, Supplier then) {
-        final AppSession current = session;
-        scheduler.execute(() -> {
-            ConditionHost host = current != null ? current.conditionHost : null;
-            action.invoke(host != null ? host.findOutbox(tableId) : null);
-            mainHandler.post(new ActionRunnable(7, then));
-        });
+        scheduler.execute(new ControllerTask(this, session, new ValuePair(tableId, action), then, 14));
     }
 
     /** Runs a screen action on the main thread, one at a time. */
@@ -569,17 +564,8 @@ public final class TableController {
                 sessionId == null ? -1L : sessionId, revision.get(), lease);
         byte[] copy = content.clone();
         try {
-            scheduler.execute(() -> {
-                boolean handed = false;
-                try {
-                    new RelayConnectTask(gate, this, target, table, lease, new BooleanHolder(), title, kind, copy).get();
-                    handed = true;
-                } catch (RuntimeException e) {
-                    handed = false;
-                } finally {
-                    mainHandler.post(new ActionRunnable(2, callback, handed));
-                }
-            });
+            scheduler.execute(new ControllerTask(this, new RelayConnectTask(gate, this, target, table, lease, new BooleanHolder(), title, kind, copy),
+                    callback, null, 15));
         } catch (RejectedExecutionException e) {
             mainHandler.post(new ActionRunnable(2, callback, false));
         }
@@ -604,17 +590,7 @@ public final class TableController {
     public final ObjectDescription prepareMedia(LiveTableHandle table, String id, TavoloObjectAudience audience, Task ready) {
         Object[] kept;
         try {
-            kept = (Object[]) app.submit(new Transform() {
-                @Override
-                public Object invoke(Object value) {
-                    PrivateVault vault = (PrivateVault) value;
-                    MediaPayload payload = (MediaPayload) vault.objects.get(id);
-                    if (payload == null) {
-                        throw new StorageException(StorageStatus.NOT_FOUND);
-                    }
-                    return new Object[]{payload, vault.readObjectBytes(payload.media)};
-                }
-            }).get();
+            kept = (Object[]) app.submit(new TaggedCallback(id, null, 0L, 17)).get();
         } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
             throw new IllegalStateException("Private store read failed.", e);
         }

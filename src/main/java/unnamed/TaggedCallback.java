@@ -396,7 +396,19 @@ public final class TaggedCallback implements Transform {
         }
         return Unit.INSTANCE;
       }
-      // Every tag other than 0 to 16 lands here; it differs from tag 10 only in where the
+      case 17: {
+        // A thing kept in the private store (in) under id first: its payload and its bytes.
+        PrivateVault vault = (PrivateVault) in;
+        MediaPayload payload = (MediaPayload) vault.objects.get(first);
+        if (payload == null) {
+          throw new StorageException(StorageStatus.NOT_FOUND);
+        }
+        return new Object[]{payload, vault.readObjectBytes(payload.media)};
+      }
+      case 18:
+        // The kept copy named first, opened from the table's live source (in).
+        return ((Dispatcher) in).openCopy((String) first);
+      // Every tag other than 0 to 18 lands here; it differs from tag 10 only in where the
       // challenge comes from.
       default:
         {
