@@ -156,26 +156,29 @@ public abstract class AbstractUnsafe extends HandlerAdapter {
         }
         boolean wasActive = runtime.isActive();
         Executor linger = lingerExecutor();
-        Runnable doClose = () -> {
-            try {
-                runtime.channel.close();
-                if (promise != null) {
-                    promise.complete(null);
-                }
-            } catch (IOException e) {
-                if (promise != null) {
-                    promise.completeExceptionally(e);
-                }
-            }
-            runtime.flushLater();
-            if (wasActive) {
-                Connection3.invokeChannelInactive(runtime.pipeline.head);
-            }
-        };
+        Runnable doClose = new ActionRunnable(38, this, new ValuePair(promise, Boolean.valueOf(wasActive)));
         if (linger != null) {
             linger.execute(doClose);
         } else {
             doClose.run();
+        }
+    }
+
+    /** Closes the socket; promise (when given) takes the outcome, and channelInactive follows when it was active. */
+    public final void finishClose(OutboundPromise promise, boolean wasActive) {
+        try {
+            runtime.channel.close();
+            if (promise != null) {
+                promise.complete(null);
+            }
+        } catch (IOException e) {
+            if (promise != null) {
+                promise.completeExceptionally(e);
+            }
+        }
+        runtime.flushLater();
+        if (wasActive) {
+            Connection3.invokeChannelInactive(runtime.pipeline.head);
         }
     }
 }

@@ -237,6 +237,28 @@ public final class ActionRunnable implements Runnable {
                 ((DraraNexRelaysActivity) target).showConfigs((ValuePair) read.first, read.second);
                 return;
             }
+            case 38: {
+                ValuePair close = (ValuePair) extra;
+                ((AbstractUnsafe) target).finishClose((OutboundPromise) close.first, ((Boolean) close.second).booleanValue());
+                return;
+            }
+            case 39:
+                ((s1) target).register((Subscription) extra);
+                return;
+            case 40:
+                s1.registerStream((pi) target, (ys) extra);
+                return;
+            case 41: {
+                ValuePair stream = (ValuePair) target;
+                Decoder.open((BootstrapBuilder) stream.first, (af0) stream.second, (java.util.concurrent.CompletableFuture) extra);
+                return;
+            }
+            case 42: {
+                Object[] connect = (Object[]) extra;
+                ConnectBootstrap.connectNow((Channel) target, (java.net.SocketAddress) connect[0],
+                        (java.net.SocketAddress) connect[1], (OutboundPromise) connect[2]);
+                return;
+            }
             default:
                 ((Runnable) target).run();
         }

@@ -158,6 +158,19 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
             int i = this.kind;
             uy1 unit = uy1.a;
             switch (i) {
+                case 30: {
+                    // A finished timed step leaves its connection's pending and waiting sets.
+                    RelayConnection connection = (RelayConnection) this.operand;
+                    connection.pending.remove(this.extra);
+                    connection.waiters.remove(this.extra);
+                    return unit;
+                }
+                case 31: {
+                    // An opened (or failed) stream gives its slot's use back.
+                    RelayClient client = (RelayClient) this.operand;
+                    RelayClient.runSafely(client, new SlotRemovalTask(client, (FutureSlot) this.extra));
+                    return unit;
+                }
                 case 0:
                     Context context = (Context) this.operand;
                     Uri uri = (Uri) this.extra;
@@ -459,6 +472,14 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
      */
     @Override // unnamed.Processor
     public final Object decryptEnvelope(Object obj, Object obj2, Object obj3, Object obj4) {
+        if (this.kind == 32) {
+            // The receipt key of an authenticated envelope (operand): route, scope and encryption key.
+            try {
+                return SessionKeyDeriver.deriveReceiptKey((byte[]) obj3, (byte[]) obj, (byte[]) obj2, (byte[]) this.operand);
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         try {
             byte[] bArr9 = (byte[]) this.holder;
             byte[] bArr10 = (byte[]) this.operand;

@@ -18,9 +18,9 @@ public abstract class ChannelHandle implements Channel {
         this.pipeline = new ChannelPipeline(this);
     }
 
-    /** A channel whose pipeline is of its own kind, made by pipelines for the new channel. */
-    protected ChannelHandle(java.util.function.Function<Channel, ChannelPipeline> pipelines) {
-        this.pipeline = pipelines.apply(this);
+    /** A stream-side channel (a pi): its pipeline is a stream channel's pipeline (xs). */
+    protected ChannelHandle(boolean streamPipeline) {
+        this.pipeline = new xs((pi) this);
     }
 
     public static boolean registeredFlag(ChannelHandle channel) {

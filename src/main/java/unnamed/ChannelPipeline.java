@@ -7,8 +7,7 @@ import java.util.NoSuchElementException;
  * outbound operations at the tail; the head hands outbound operations to the channel's transport.
  */
 public class ChannelPipeline implements ChannelSourceRef {
-    private static final HandlerAdapter NO_TRANSPORT = new HandlerAdapter() {
-    };
+    private static final HandlerAdapter NO_TRANSPORT = new UnsupportedConnectHandler(null);
 
     public final Channel channel;
     public final Connection3 head;

@@ -47,6 +47,51 @@ public final class CompletionCallback implements CompletionListener {
             case 3:
                 ((OutboundPromise) this.target).release();
                 return;
+            case 4:
+                // A queued write's promise takes the write's outcome.
+                if (resultFuture.isSuccess()) {
+                    ((Completion) this.target).complete(null);
+                } else {
+                    ((Completion) this.target).completeExceptionally(resultFuture.cause());
+                }
+                return;
+            case 5:
+                // A channel's registration takes the outcome of its loop's registration.
+                if (resultFuture.isSuccess()) {
+                    ((Callback3) this.target).setSuccess();
+                } else {
+                    ((Callback3) this.target).setFailure(resultFuture.cause());
+                }
+                return;
+            case 6:
+                // The caller of a relayed connect hears its outcome.
+                if (resultFuture.isSuccess()) {
+                    ((relayed) this.target).onConnected();
+                } else {
+                    ((relayed) this.target).onError(resultFuture.cause());
+                }
+                return;
+            case 7:
+                // A loop's termination future completes once its executor has terminated.
+                ((dv) this.target).trySuccess();
+                return;
+            case 8: {
+                // A new stream channel is handed on once its loop has registered it; else it closes.
+                ValuePair opened = (ValuePair) this.target;
+                StreamConnection stream = (StreamConnection) opened.first;
+                java.util.concurrent.CompletableFuture channelFuture = (java.util.concurrent.CompletableFuture) opened.second;
+                if (resultFuture.isSuccess()) {
+                    channelFuture.complete(stream);
+                } else {
+                    stream.close();
+                    channelFuture.completeExceptionally(resultFuture.cause());
+                }
+                return;
+            }
+            case 9:
+                // A control frame's write has ended: one fewer is outstanding.
+                ((FrameReaderImpl) this.target).outstandingControlFrames--;
+                return;
             default:
                 ((ScheduledTask) this.target).cancel(false);
                 return;

@@ -107,6 +107,12 @@ public final class CompletionListener2 implements CompletionListener {
                     renderer.fail(registration.cause());
                     return;
                 }
+            case 6:
+                Notifier2.offer(future, (ResultSink) this.owner, ((Boolean) this.subject).booleanValue());
+                return;
+            case 7:
+                Notifier2.pass(future, (Completion) this.owner, ((Boolean) this.subject).booleanValue());
+                return;
             default:
                 // A failed TLS control-frame write becomes an SSLException. The frame is closed in
                 // finally in every failure case.

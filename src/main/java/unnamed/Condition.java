@@ -94,6 +94,9 @@ public final class Condition implements Thunk {
                 Matcher matcher = ((Pattern) regexPattern.pattern).matcher(input);
                 return matcher.find(0) ? new MatcherMatchResult(matcher, input) : null;
             }
+            case 29:
+                // The relay picker's "manage" action runs the task it was given.
+                return ((Task) this.first).invoke();
             default:
                 throw new IllegalArgumentException("Unknown mode " + this.mode);
         }

@@ -91,13 +91,7 @@ public class ConnectBootstrap implements ConnectionManager {
         }
         channel.pipeline.addLast(handler.getClass().getSimpleName() + "#0", handler);
         Subscription registered = group.nextLoop().createChannel(channel);
-        registered.addListener(future -> {
-            if (future.isSuccess()) {
-                registration.setSuccess();
-            } else {
-                registration.setFailure(future.cause());
-            }
-        });
+        registered.addListener(new CompletionCallback(5, registration));
         return registration;
     }
 
@@ -107,13 +101,7 @@ public class ConnectBootstrap implements ConnectionManager {
         // An unresolved address is resolved first; one that does not resolve fails the connect.
         SocketAddress remoteAddress = address instanceof InetSocketAddress && ((InetSocketAddress) address).isUnresolved()
                 ? new InetSocketAddress(((InetSocketAddress) address).getHostString(), ((InetSocketAddress) address).getPort()) : address;
-        Runnable connect = () -> {
-            if (localAddress == null) {
-                channel.connect(remoteAddress, promise);
-            } else {
-                channel.connect(remoteAddress, localAddress, promise);
-            }
-        };
+        Runnable connect = new ActionRunnable(42, channel, new Object[]{remoteAddress, localAddress, promise});
         if (loop == null || loop.inEventLoop()) {
             connect.run();
         } else {
@@ -121,16 +109,19 @@ public class ConnectBootstrap implements ConnectionManager {
         }
     }
 
+    /** Connects channel now, from localAddress when one is given. */
+    public static void connectNow(Channel channel, SocketAddress remoteAddress, SocketAddress localAddress, OutboundPromise promise) {
+        if (localAddress == null) {
+            channel.connect(remoteAddress, promise);
+        } else {
+            channel.connect(remoteAddress, localAddress, promise);
+        }
+    }
+
     @Override
     public final void connect(Channel channel, InetSocketAddress remoteAddress, SocketAddress localAddress, relayed callbacks) {
         ConnectPromise promise = new ConnectPromise(channel);
-        promise.addListener(future -> {
-            if (future.isSuccess()) {
-                callbacks.onConnected();
-            } else {
-                callbacks.onError(future.cause());
-            }
-        });
+        promise.addListener(new CompletionCallback(6, callbacks));
         connectTo(channel, remoteAddress, localAddress, promise);
     }
 }

@@ -163,7 +163,7 @@ public final class Decoder {
         int size = text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
         boolean valid = size <= max;
         if (identifier) {
-            valid &= size > 0 && text.codePoints().noneMatch(Character::isISOControl);
+            valid &= size > 0 && text.codePoints().noneMatch(new CodePointPredicate(4));
         }
         if (!valid) {
             ErrorReporter.report("Record field out of bounds");
@@ -187,12 +187,7 @@ public final class Decoder {
         if (selected != null) {
             layout.addView(TableProtocol.createBodyTextSmall(activity, selected.description, 12.5f), TableProtocol.createMarginParams(activity, 4, 0, 0, 28));
         }
-        Thunk manage = new Thunk() {
-            @Override
-            public Object invoke() {
-                return onManage.invoke();
-            }
-        };
+        Thunk manage = new Condition(onManage, null, 29);
         ConversationSyncTask choose = new ConversationSyncTask(activity, new RegexPattern(), layout, catalog, tag, selected, onChoose, manage);
         layout.addView(TableProtocol.createActionButton(activity, "Cambia relay", ButtonStyle.GHOST, tag.concat("-change"), null, choose, 48),
                 TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
@@ -253,41 +248,37 @@ public final class Decoder {
      * and handler (an initializer sets its pipeline up) and is registered with loop. The future
      * completes with the stream channel once it is registered, or fails.
      */
+    /** On loop: opens the stream channel of start and completes future with it once it is registered. */
+    public static void open(BootstrapBuilder bootstrap, af0 loop, java.util.concurrent.CompletableFuture future) {
+        try {
+            Connection3 multiplex = bootstrap.parent.pipeline().lookup("multiplex");
+            if (multiplex == null) {
+                throw new IllegalStateException("No Http2MultiplexHandler found in the parent channel pipeline");
+            }
+            if (!bootstrap.parent.open()) {
+                throw new java.nio.channels.ClosedChannelException();
+            }
+            StreamConnection stream = new StreamConnection(WireBuffers.ALLOCATOR, loop, loop instanceof ExecutorHandle ? (ExecutorHandle) loop : null);
+            if (multiplex.handler() instanceof co0) {
+                ((co0) multiplex.handler()).attach(stream);
+            }
+            Object handler = bootstrap.handler;
+            if (handler != null) {
+                stream.pipeline.addLast(handler.getClass().getSimpleName() + "#0", handler);
+            }
+            if (loop instanceof ChannelFactory) {
+                ((ChannelFactory) loop).createChannel(stream).addListener(new CompletionCallback(8, new ValuePair(stream, future)));
+            } else {
+                future.complete(stream);
+            }
+        } catch (Throwable t) {
+            future.completeExceptionally(t);
+        }
+    }
+
     public static java.util.concurrent.CompletableFuture start(BootstrapBuilder bootstrap, af0 loop) {
         java.util.concurrent.CompletableFuture future = new java.util.concurrent.CompletableFuture();
-        Runnable open = () -> {
-            try {
-                Connection3 multiplex = bootstrap.parent.pipeline().lookup("multiplex");
-                if (multiplex == null) {
-                    throw new IllegalStateException("No Http2MultiplexHandler found in the parent channel pipeline");
-                }
-                if (!bootstrap.parent.open()) {
-                    throw new java.nio.channels.ClosedChannelException();
-                }
-                StreamConnection stream = new StreamConnection(WireBuffers.ALLOCATOR, loop, loop instanceof ExecutorHandle ? (ExecutorHandle) loop : null);
-                if (multiplex.handler() instanceof co0) {
-                    ((co0) multiplex.handler()).attach(stream);
-                }
-                Object handler = bootstrap.handler;
-                if (handler != null) {
-                    stream.pipeline.addLast(handler.getClass().getSimpleName() + "#0", handler);
-                }
-                if (loop instanceof ChannelFactory) {
-                    ((ChannelFactory) loop).createChannel(stream).addListener(registered -> {
-                        if (registered.isSuccess()) {
-                            future.complete(stream);
-                        } else {
-                            stream.close();
-                            future.completeExceptionally(registered.cause());
-                        }
-                    });
-                } else {
-                    future.complete(stream);
-                }
-            } catch (Throwable t) {
-                future.completeExceptionally(t);
-            }
-        };
+        Runnable open = new ActionRunnable(41, new ValuePair(bootstrap, loop), future);
         if (loop.inEventLoop()) {
             open.run();
         } else {

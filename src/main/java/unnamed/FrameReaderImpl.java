@@ -60,7 +60,7 @@ public final class FrameReaderImpl extends DecoratingEncoder {
             return false;
         }
         this.outstandingControlFrames++;
-        promise.addCallback(future -> this.outstandingControlFrames--);
+        promise.addCallback(new CompletionCallback(9, this));
         return true;
     }
 }

@@ -27,14 +27,7 @@ public class HandlerBase {
         if (!(writePromise instanceof Completion)) {
             return null;
         }
-        Completion promise = (Completion) writePromise;
-        return future -> {
-            if (future.isSuccess()) {
-                promise.complete(null);
-            } else {
-                promise.completeExceptionally(future.cause());
-            }
-        };
+        return new CompletionCallback(4, writePromise);
     }
 
     /** Queues buf, and listener (if any) to be told once buf is written. */

@@ -12,11 +12,14 @@ public final class Notifier2 {
      * failed. With logFailure, an outcome the sink no longer takes is logged.
      */
     public static void dispatch(boolean logFailure, ResultFuture future, ResultSink sink) {
-        future.addListener(f -> {
-            if (!sink.accept(f.isSuccess() ? f : f.cause()) && logFailure) {
-                LOG.warn("Failed to pass the outcome of {} on to {}", f, sink);
-            }
-        });
+        future.addListener(new CompletionListener2(sink, Boolean.valueOf(logFailure), 6));
+    }
+
+    /** The sink is offered the completed future, or its cause when it failed. */
+    public static void offer(ResultFuture f, ResultSink sink, boolean logFailure) {
+        if (!sink.accept(f.isSuccess() ? f : f.cause()) && logFailure) {
+            LOG.warn("Failed to pass the outcome of {} on to {}", f, sink);
+        }
     }
 
     /**
@@ -26,18 +29,21 @@ public final class Notifier2 {
      */
     public static void link(boolean logFailure, ResultFuture future, Completion promise) {
         promise.addListener(new CompletionCallback(1, future));
-        future.addListener(f -> {
-            boolean taken;
-            if (f.isSuccess()) {
-                taken = promise.complete(f.getNow());
-            } else if (f.isCancelled()) {
-                taken = promise.cancel(false);
-            } else {
-                taken = promise.completeExceptionally(f.cause());
-            }
-            if (!taken && logFailure) {
-                LOG.warn("Failed to pass the outcome of {} on to {}", f, promise);
-            }
-        });
+        future.addListener(new CompletionListener2(promise, Boolean.valueOf(logFailure), 7));
+    }
+
+    /** The promise gets the completed future's success, failure or cancellation. */
+    public static void pass(ResultFuture f, Completion promise, boolean logFailure) {
+        boolean taken;
+        if (f.isSuccess()) {
+            taken = promise.complete(f.getNow());
+        } else if (f.isCancelled()) {
+            taken = promise.cancel(false);
+        } else {
+            taken = promise.completeExceptionally(f.cause());
+        }
+        if (!taken && logFailure) {
+            LOG.warn("Failed to pass the outcome of {} on to {}", f, promise);
+        }
     }
 }

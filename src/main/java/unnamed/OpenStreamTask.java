@@ -52,9 +52,9 @@ public final class OpenStreamTask implements Runnable {
         slot.attempts++;
         this.client.openCount++;
         RelayClient client = this.client;
-        this.future.whenComplete((result, error) -> RelayClient.runSafely(client, new SlotRemovalTask(client, slot)));
+        this.future.whenComplete(new ConsumerDelegate(new CallbackDispatcher(client, slot, null, 31), 0));
         ConnectHandler connectHandler = new ConnectHandler(this.future, this.lock, client, this.action, this.deadline, this.state, slot, new AtomicBoolean(false), this.holder, this.doneFuture);
-        slot.future.handle(connectHandler::apply);
+        slot.future.whenComplete(new TypedDispatchConsumer(connectHandler, 0));
     }
 
     /**

@@ -66,10 +66,7 @@ public final class RelayConnection implements AutoCloseable {
         long deadline = Math.addExact(System.nanoTime(), Math.multiplyExact(timeoutMillis, 1_000_000L));
         pending.add(future);
         waiters.put(future, deadline);
-        future.whenComplete((value, error) -> {
-            pending.remove(future);
-            waiters.remove(future);
-        });
+        future.whenComplete(new ConsumerDelegate(new CallbackDispatcher(this, future, null, 30), 0));
         AtomicBoolean finished = new AtomicBoolean();
         AtomicBoolean interrupted = new AtomicBoolean();
         try {

@@ -77,17 +77,7 @@ public final class RelayTransport implements AutoCloseable, TableTransport {
             } catch (Exception notOurs) {
                 continue;
             }
-            final byte[] sealed = envelope;
-            byte[] receipt = (byte[]) binding.applyTo(new Processor() {
-                @Override
-                public Object process(Object route, Object scope, Object encryption, Object verify) {
-                    try {
-                        return SessionKeyDeriver.deriveReceiptKey((byte[]) encryption, (byte[]) route, (byte[]) scope, sealed);
-                    } catch (java.security.NoSuchAlgorithmException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            });
+            byte[] receipt = (byte[]) binding.applyTo(new CallbackDispatcher(envelope, null, null, 32));
             return new SecretKeyPair(0, MessageDigest.getInstance("SHA-256").digest(envelope), receipt);
         }
         return null;

@@ -37,22 +37,31 @@ public final class co0 extends ForwardingOutboundHandler implements ChannelHandl
      * handler, tagged with its stream once the first frame opens it.
      */
     public void attach(StreamConnection child) {
-        child.pipeline.unsafe = new HandlerAdapter() {
-            @Override
-            public void write(Object msg, OutboundPromise promise) {
-                writeFrom(child, msg, promise);
-            }
+        child.pipeline.unsafe = new ChildTransport(child);
+    }
 
-            @Override
-            public void flush() {
-                ctx.flush();
-            }
+    /** The transport of one child stream: its writes and close go through this multiplexer. */
+    public final class ChildTransport extends HandlerAdapter {
+        public final StreamConnection child;
 
-            @Override
-            public void close(OutboundPromise promise) {
-                closeChild(child, promise);
-            }
-        };
+        public ChildTransport(StreamConnection child) {
+            this.child = child;
+        }
+
+        @Override
+        public void write(Object msg, OutboundPromise promise) {
+            writeFrom(child, msg, promise);
+        }
+
+        @Override
+        public void flush() {
+            ctx.flush();
+        }
+
+        @Override
+        public void close(OutboundPromise promise) {
+            closeChild(child, promise);
+        }
     }
 
     /** The connection state of the HTTP/2 codec before this handler. */

@@ -13,7 +13,7 @@ public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp
 
     public s1(ThreadFactory threadFactory) {
         super(threadFactory);
-        terminationHooks.addListener(future -> termination.trySuccess());
+        terminationHooks.addListener(new CompletionCallback(7, termination));
     }
 
     /** Whether the calling thread is this loop's own. */
@@ -49,35 +49,42 @@ public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp
     @Override
     public final Subscription createChannel(Channel channel) {
         Subscription promise = new Subscription(channel, this);
-        execute(() -> {
-            if (channel instanceof ChannelHandle) {
-                ChannelHandle handle = (ChannelHandle) channel;
-                handle.loop = this;
-                try {
-                    handle.doRegister();
-                } catch (Exception e) {
-                    promise.setFailure(e);
-                    return;
-                }
-                ChannelHandle.setRegisteredFlag(handle, true);
-            }
-            Connection3.invokeChannelRegistered(channel.pipeline().head);
-            promise.complete(null);
-        });
+        execute(new ActionRunnable(39, this, promise));
         return promise;
+    }
+
+    /** On this loop: the channel of promise is registered here, and its pipeline hears channelRegistered. */
+    public final void register(Subscription promise) {
+        Channel channel = promise.channel;
+        if (channel instanceof ChannelHandle) {
+            ChannelHandle handle = (ChannelHandle) channel;
+            handle.loop = this;
+            try {
+                handle.doRegister();
+            } catch (Exception e) {
+                promise.setFailure(e);
+                return;
+            }
+            ChannelHandle.setRegisteredFlag(handle, true);
+        }
+        Connection3.invokeChannelRegistered(channel.pipeline().head);
+        promise.complete(null);
     }
 
     /** Registers channel with this loop: it is marked registered and channelRegistered runs down its pipeline. */
     @Override
     public final ys O(pi channel) {
         ys promise = channel.c();
-        execute(() -> {
-            if (channel instanceof bo0) {
-                d2.m((bo0) channel, true);
-            }
-            Connection3.invokeChannelRegistered(channel.p().S);
-            promise.complete(null);
-        });
+        execute(new ActionRunnable(40, channel, promise));
         return promise;
+    }
+
+    /** On the loop: a stream channel is marked registered and channelRegistered runs down its pipeline. */
+    public static void registerStream(pi channel, ys promise) {
+        if (channel instanceof bo0) {
+            d2.m((bo0) channel, true);
+        }
+        Connection3.invokeChannelRegistered(channel.p().S);
+        promise.complete(null);
     }
 }

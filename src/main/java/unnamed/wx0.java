@@ -7,20 +7,16 @@ import java.net.SocketAddress;
  * the one the socket's reads arrive at and where the TLS and HTTP/2 handlers are added; the short
  * operations of pi hand on to the channel and that pipeline.
  */
-public abstract class wx0 extends ChannelHandle implements pi {
+public abstract class wx0 extends ChannelHandle implements pi, oi {
     public static final l5 METADATA = new l5();
 
     public final xs V;
     private final io0 id = new io0(null, System.identityHashCode(this));
-    private final qs settings = new qs() {
-    };
-    private final oi operations = new oi() {
-    };
+    private final qs settings = new b2(this);
     private final gc allocator = new gc();
 
     protected wx0() {
-        super(channel -> new xs((pi) channel) {
-        });
+        super(true);
         this.V = (xs) pipeline;
     }
 
@@ -136,7 +132,7 @@ public abstract class wx0 extends ChannelHandle implements pi {
 
     @Override
     public final oi z() {
-        return operations;
+        return this;
     }
 
     @Override

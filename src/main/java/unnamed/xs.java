@@ -6,7 +6,7 @@ import java.net.SocketAddress;
  * The pipeline of an HTTP/2 stream channel (pi): S is its head context, T its tail, U the channel
  * and V the void promise. Handlers added without a name get one from their class.
  */
-public abstract class xs extends Subscriber {
+public class xs extends Subscriber {
     public final n1 S;
     public final n1 T;
     public final pi U;
