@@ -68,7 +68,7 @@ public abstract class HttpMessages
 		ArrayList headers = Lists.arrayListOf(new String[]{
 			ResourceUtils.concat3("POST ", path, " HTTP/1.1"),
 			ResourceUtils.concat("Host: ", authority),
-			ResourceUtils.concatInt(body.length, "Content-Length: "),
+			ResourceUtils.concatWithInt(body.length, "Content-Length: "),
 			"Content-Type: application/cbor",
 			"Cache-Control: no-store"
 		});

@@ -498,7 +498,7 @@ public abstract class ProtocolCodecs {
                         // way.
                         Arrays.fill(decoded, 0, decoded.length, (byte) 0);
                     }
-                    return ResourceUtils.appendAndBuild(new StringBuilder("x-draranex-membership: "), header, "\r\n");
+                    return ResourceUtils.appendTwo(new StringBuilder("x-draranex-membership: "), header, "\r\n");
                 }
                 ErrorReporter.reportGuard(guard);
                 return null;
@@ -1178,7 +1178,7 @@ public abstract class ProtocolCodecs {
                 long prod2 = x2 * x0 + (zz2 + (prod1 >>> 32));
                 int word2 = (int) prod2;
                 zz[2] = word2 << 1 | word1 >>> 31;
-                long sum0 = ResourceUtils.mulAdd(x2, x1, prod2 >>> 32, zz3);
+                long sum0 = ResourceUtils.mixLongs(x2, x1, prod2 >>> 32, zz3);
                 long zz4Sum = (zz4 & 0xffffffffL) + (sum0 >>> 32);
                 long x3 = x[3] & 0xffffffffL;
                 long zz5 = (zz[5] & 0xffffffffL) + (zz4Sum >>> 32);
@@ -1186,8 +1186,8 @@ public abstract class ProtocolCodecs {
                 long prod3 = x3 * x0 + (sum0 & 0xffffffffL);
                 int word3 = (int) prod3;
                 zz[3] = word2 >>> 31 | word3 << 1;
-                long sum1 = ResourceUtils.mulAdd(x3, x1, prod3 >>> 32, zz4Sum & 0xffffffffL);
-                long sum2 = ResourceUtils.mulAdd(x3, x2, sum1 >>> 32, zz5 & 0xffffffffL);
+                long sum1 = ResourceUtils.mixLongs(x3, x1, prod3 >>> 32, zz4Sum & 0xffffffffL);
+                long sum2 = ResourceUtils.mixLongs(x3, x2, sum1 >>> 32, zz5 & 0xffffffffL);
                 long zz6Sum = zz6 + (sum2 >>> 32);
                 long x4 = x[4] & 0xffffffffL;
                 long zz7 = (zz[7] & 0xffffffffL) + (zz6Sum >>> 32);
@@ -1195,9 +1195,9 @@ public abstract class ProtocolCodecs {
                 long prod4 = x4 * x0 + (sum1 & 0xffffffffL);
                 int word4 = (int) prod4;
                 zz[4] = word3 >>> 31 | word4 << 1;
-                long sum3 = ResourceUtils.mulAdd(x4, x1, prod4 >>> 32, sum2 & 0xffffffffL);
-                long sum4 = ResourceUtils.mulAdd(x4, x2, sum3 >>> 32, zz6Sum & 0xffffffffL);
-                long sum5 = ResourceUtils.mulAdd(x4, x3, sum4 >>> 32, zz7 & 0xffffffffL);
+                long sum3 = ResourceUtils.mixLongs(x4, x1, prod4 >>> 32, sum2 & 0xffffffffL);
+                long sum4 = ResourceUtils.mixLongs(x4, x2, sum3 >>> 32, zz6Sum & 0xffffffffL);
+                long sum5 = ResourceUtils.mixLongs(x4, x3, sum4 >>> 32, zz7 & 0xffffffffL);
                 long zz8Sum = zz8 + (sum5 >>> 32);
                 long x5 = x[5] & 0xffffffffL;
                 long zz9 = (zz[9] & 0xffffffffL) + (zz8Sum >>> 32);
@@ -1205,10 +1205,10 @@ public abstract class ProtocolCodecs {
                 long prod5 = x5 * x0 + (sum3 & 0xffffffffL);
                 int word5 = (int) prod5;
                 zz[5] = word4 >>> 31 | word5 << 1;
-                long sum6 = ResourceUtils.mulAdd(x5, x1, prod5 >>> 32, sum4 & 0xffffffffL);
-                long sum7 = ResourceUtils.mulAdd(x5, x2, sum6 >>> 32, sum5 & 0xffffffffL);
-                long sum8 = ResourceUtils.mulAdd(x5, x3, sum7 >>> 32, zz8Sum & 0xffffffffL);
-                long sum9 = ResourceUtils.mulAdd(x5, x4, sum8 >>> 32, zz9 & 0xffffffffL);
+                long sum6 = ResourceUtils.mixLongs(x5, x1, prod5 >>> 32, sum4 & 0xffffffffL);
+                long sum7 = ResourceUtils.mixLongs(x5, x2, sum6 >>> 32, sum5 & 0xffffffffL);
+                long sum8 = ResourceUtils.mixLongs(x5, x3, sum7 >>> 32, zz8Sum & 0xffffffffL);
+                long sum9 = ResourceUtils.mixLongs(x5, x4, sum8 >>> 32, zz9 & 0xffffffffL);
                 long zz10Sum = zz10 + (sum9 >>> 32);
                 long x6 = x[6] & 0xffffffffL;
                 long zz11 = (zz[11] & 0xffffffffL) + (zz10Sum >>> 32);
@@ -1216,11 +1216,11 @@ public abstract class ProtocolCodecs {
                 long prod6 = x6 * x0 + (sum6 & 0xffffffffL);
                 int word6 = (int) prod6;
                 zz[6] = word5 >>> 31 | word6 << 1;
-                long sum10 = ResourceUtils.mulAdd(x6, x1, prod6 >>> 32, sum7 & 0xffffffffL);
-                long sum11 = ResourceUtils.mulAdd(x6, x2, sum10 >>> 32, sum8 & 0xffffffffL);
-                long sum12 = ResourceUtils.mulAdd(x6, x3, sum11 >>> 32, sum9 & 0xffffffffL);
-                long sum13 = ResourceUtils.mulAdd(x6, x4, sum12 >>> 32, zz10Sum & 0xffffffffL);
-                long sum14 = ResourceUtils.mulAdd(x6, x5, sum13 >>> 32, zz11 & 0xffffffffL);
+                long sum10 = ResourceUtils.mixLongs(x6, x1, prod6 >>> 32, sum7 & 0xffffffffL);
+                long sum11 = ResourceUtils.mixLongs(x6, x2, sum10 >>> 32, sum8 & 0xffffffffL);
+                long sum12 = ResourceUtils.mixLongs(x6, x3, sum11 >>> 32, sum9 & 0xffffffffL);
+                long sum13 = ResourceUtils.mixLongs(x6, x4, sum12 >>> 32, zz10Sum & 0xffffffffL);
+                long sum14 = ResourceUtils.mixLongs(x6, x5, sum13 >>> 32, zz11 & 0xffffffffL);
                 long zz12Sum = zz12 + (sum14 >>> 32);
                 int word7 = (int) sum10;
                 zz[7] = word7 << 1 | word6 >>> 31;
@@ -1352,7 +1352,7 @@ public abstract class ProtocolCodecs {
         if ((alignment & mask) == 0) {
             return value + mask & ~mask;
         }
-        ErrorReporter.illegalArgument(ResourceUtils.formatWithInt(alignment, "alignment must be a power of 2:"));
+        ErrorReporter.illegalArgument(ResourceUtils.concatWithInt(alignment, "alignment must be a power of 2:"));
         return 0L;
     }
 

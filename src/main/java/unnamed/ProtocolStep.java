@@ -212,7 +212,7 @@ public final class ProtocolStep implements Task {
                     }
                     // Field 9 (issuedAt) and field 10 (expiresAt) must both be integers. If either
                     // is missing or not an integer, the step fails with FORMAT.
-                    Object issuedValue = ResourceUtils.lookup(9, grantFields);
+                    Object issuedValue = ResourceUtils.getByLongKey(9, grantFields);
                     CborUnsigned issuedAt = null;
                     if (issuedValue instanceof CborUnsigned) {
                         issuedAt = (CborUnsigned) issuedValue;
@@ -229,7 +229,7 @@ public final class ProtocolStep implements Task {
                             long l5 = (l3 - (l4 < 0L ? l4 + 1L : l4)) % 1L;
                             expiryLimit = 9007199254740991L - (l5 < 0L ? l5 + 1L : l5);
                         }
-                        Object expiryValue = ResourceUtils.lookup(10, grantFields);
+                        Object expiryValue = ResourceUtils.getByLongKey(10, grantFields);
                         CborUnsigned expiresAt = null;
                         if (expiryValue instanceof CborUnsigned) {
                             expiresAt = (CborUnsigned) expiryValue;

@@ -6,7 +6,7 @@ extends IllegalStateException {
 
     public RecoverySupervisorException(PairingError pairingError) {
         // The message carries the error's enum name, and failure keeps the value itself.
-        super(ResourceUtils.concat2("Recovery supervisor failure: ", pairingError.name()));
+        super(ResourceUtils.concat("Recovery supervisor failure: ", pairingError.name()));
         this.failure = pairingError;
     }
 }

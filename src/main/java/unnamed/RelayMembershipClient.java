@@ -63,7 +63,7 @@ public final class RelayMembershipClient {
             ErrorKind2 trust = ErrorKind2.TRUST;
             // publish and cancel carry a membership header, the other paths must not
             if ((!str.equals("/relay-membership/v1/invitation-publish") && !str.equals("/relay-membership/v1/invitation-cancel")) == (valuePair == null)) {
-                ArrayList headers = Lists.arrayListOf(new String[]{"POST " + str + " HTTP/1.1", "Host: " + str2 + ":9446", "Content-Type: application/cbor", "Accept: application/cbor", "Accept-Encoding: identity", "Cache-Control: no-store", "Connection: close", ResourceUtils.concatNumber(bArr.length, "Content-Length: ")});
+                ArrayList headers = Lists.arrayListOf(new String[]{"POST " + str + " HTTP/1.1", "Host: " + str2 + ":9446", "Content-Type: application/cbor", "Accept: application/cbor", "Accept-Encoding: identity", "Cache-Control: no-store", "Connection: close", ResourceUtils.concatWithInt(bArr.length, "Content-Length: ")});
                 if (valuePair != null) {
                     Object str3 = valuePair.first;
                     Object str4 = valuePair.second;

@@ -425,45 +425,4 @@ public abstract class ResourceUtils {
                 throw null;
         }
     }
-
-    // The names callers use for the helpers above.
-    public static long mulAdd(long accumulator, long large, long medium, long smallValue) {
-        return mixLongs(accumulator, large, medium, smallValue);
-    }
-
-    public static long multiplyAdd(long accumulator, long large, long medium, long smallValue) {
-        return mixLongs(accumulator, large, medium, smallValue);
-    }
-
-    public static int accumulateHash(List values, int baseHash, int seed) {
-        return hashMix(values, baseHash, seed);
-    }
-
-    public static Object lookup(long key, LinkedHashMap map) {
-        return getByLongKey(key, map);
-    }
-
-    public static String concat2(String left, String right) {
-        return concat(left, right);
-    }
-
-    public static String concatInt(int value, String text) {
-        return concatWithInt(value, text);
-    }
-
-    public static String concatNumber(int value, String text) {
-        return concatWithInt(value, text);
-    }
-
-    public static String formatWithInt(int value, String text) {
-        return concatWithInt(value, text);
-    }
-
-    public static String appendAndBuild(StringBuilder output, String prefix, String suffix) {
-        return appendTwo(output, prefix, suffix);
-    }
-
-    public static String concat(String left, String middle, String right) {
-        return concat3(left, middle, right);
-    }
 }

@@ -36,7 +36,7 @@ public final class TavoloTray {
         // person's hash times 31 seeds accumulateHash over featured; pile's hash is then added to
         // that result.
         int hash = this.person.hashCode() * 31;
-        int featuredHash = ResourceUtils.accumulateHash(this.featured, hash, 31);
+        int featuredHash = ResourceUtils.hashMix(this.featured, hash, 31);
         return this.pile.hashCode() + featuredHash;
     }
 

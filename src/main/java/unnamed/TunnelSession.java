@@ -279,13 +279,13 @@ public final class TunnelSession implements AutoCloseable {
             }
             String kind;
             if (cause instanceof ClosedException) {
-                kind = ResourceUtils.concat2("RELAY_", ((ClosedException) cause).reason.name());
+                kind = ResourceUtils.concat("RELAY_", ((ClosedException) cause).reason.name());
             } else if (cause instanceof TlsException) {
-                kind = ResourceUtils.concat2("TLS_", ((TlsException) cause).reason.name());
+                kind = ResourceUtils.concat("TLS_", ((TlsException) cause).reason.name());
             } else if (cause instanceof LoopbackTransportException) {
-                kind = ResourceUtils.concat2("RPC_", ((LoopbackTransportException) cause).endpoint.name());
+                kind = ResourceUtils.concat("RPC_", ((LoopbackTransportException) cause).endpoint.name());
             } else if (cause instanceof RejectedOperationException) {
-                kind = ResourceUtils.concat2("CORE_", ((RejectedOperationException) cause).reason.name());
+                kind = ResourceUtils.concat("CORE_", ((RejectedOperationException) cause).reason.name());
             } else {
                 // Unknown failures fall back to the class simple name, passed to
                 // StringLimits.truncate with 48.

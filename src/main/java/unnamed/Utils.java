@@ -591,7 +591,7 @@ public abstract class Utils {
         long t2 = x_2 * x_0 + (zz_2 + (t1 >>> 32));
         int w2 = (int) t2;
         zz[2] = w2 << 1 | w1 >>> 31;
-        long c1 = ResourceUtils.multiplyAdd(x_2, x_1, t2 >>> 32, zz_3);
+        long c1 = ResourceUtils.mixLongs(x_2, x_1, t2 >>> 32, zz_3);
         long t3 = ((long) zz_4 & 4294967295L) + (c1 >>> 32);
         long x_3 = (long) x[3] & 4294967295L;
         long t4 = ((long) zz[5] & 4294967295L) + (t3 >>> 32);
@@ -599,8 +599,8 @@ public abstract class Utils {
         long t6 = x_3 * x_0 + (c1 & 4294967295L);
         int w3 = (int) t6;
         zz[3] = w2 >>> 31 | w3 << 1;
-        long c2 = ResourceUtils.multiplyAdd(x_3, x_1, t6 >>> 32, t3 & 4294967295L);
-        long c3 = ResourceUtils.multiplyAdd(x_3, x_2, c2 >>> 32, t4 & 4294967295L);
+        long c2 = ResourceUtils.mixLongs(x_3, x_1, t6 >>> 32, t3 & 4294967295L);
+        long c3 = ResourceUtils.mixLongs(x_3, x_2, c2 >>> 32, t4 & 4294967295L);
         long t7 = t5 + (c3 >>> 32);
         long x_4 = (long) x[4] & 4294967295L;
         long t8 = ((long) zz[7] & 4294967295L) + (t7 >>> 32);
@@ -608,9 +608,9 @@ public abstract class Utils {
         long t10 = x_4 * x_0 + (c2 & 4294967295L);
         int w4 = (int) t10;
         zz[4] = w3 >>> 31 | w4 << 1;
-        long c4 = ResourceUtils.multiplyAdd(x_4, x_1, t10 >>> 32, c3 & 4294967295L);
-        long c5 = ResourceUtils.multiplyAdd(x_4, x_2, c4 >>> 32, t7 & 4294967295L);
-        long c6 = ResourceUtils.multiplyAdd(x_4, x_3, c5 >>> 32, t8 & 4294967295L);
+        long c4 = ResourceUtils.mixLongs(x_4, x_1, t10 >>> 32, c3 & 4294967295L);
+        long c5 = ResourceUtils.mixLongs(x_4, x_2, c4 >>> 32, t7 & 4294967295L);
+        long c6 = ResourceUtils.mixLongs(x_4, x_3, c5 >>> 32, t8 & 4294967295L);
         long t11 = t9 + (c6 >>> 32);
         int w5 = (int) c4;
         zz[5] = w5 << 1 | w4 >>> 31;

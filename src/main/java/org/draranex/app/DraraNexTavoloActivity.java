@@ -1863,7 +1863,7 @@ public final class DraraNexTavoloActivity extends Activity {
                         pagesNote = HashUtil.concatIntMiddle(startPage, "Al tavolo si vedono le prime ", " pagine.");
                     }
                     if (pagesNote != null) {
-                        label = ResourceUtils.concat(label, " ", pagesNote);
+                        label = ResourceUtils.concat3(label, " ", pagesNote);
                     }
                 } else if (kind == DocumentType.PHOTO || kind == DocumentType.TEXT) {
                     // Only photos and texts mention the kept copy. Other kinds get no extra
