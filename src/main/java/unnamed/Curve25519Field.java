@@ -226,7 +226,6 @@ public class Curve25519Field {
                 authorityMutation, relayMutation, fence, accountMutation);
     }
 
-    /** The contact-update epoch check, the same one the pinning step makes (SecureIdentityTask). */
     /**
      * A DEPARTURE body: the table revised without the member who left, signed and encoded as a
      * PROPOSAL carries it (so

@@ -242,12 +242,6 @@ public final class Decoder {
         return snapshot != null && !snapshot.needsKit && (snapshot.status == KitState.READY || snapshot.status == KitState.DORMANT);
     }
 
-    /**
-     * Opens a new stream channel on the HTTP/2 connection of bootstrap's parent channel, on loop:
-     * the stream writes through the parent's "multiplex" handler, gets the bootstrap's allocator
-     * and handler (an initializer sets its pipeline up) and is registered with loop. The future
-     * completes with the stream channel once it is registered, or fails.
-     */
     /** On loop: opens the stream channel of start and completes future with it once it is registered. */
     public static void open(BootstrapBuilder bootstrap, af0 loop, java.util.concurrent.CompletableFuture future) {
         try {
@@ -276,6 +270,12 @@ public final class Decoder {
         }
     }
 
+    /**
+     * Opens a new stream channel on the HTTP/2 connection of bootstrap's parent channel, on loop:
+     * the stream writes through the parent's "multiplex" handler, gets the bootstrap's allocator
+     * and handler (an initializer sets its pipeline up) and is registered with loop. The future
+     * completes with the stream channel once it is registered, or fails.
+     */
     public static java.util.concurrent.CompletableFuture start(BootstrapBuilder bootstrap, af0 loop) {
         java.util.concurrent.CompletableFuture future = new java.util.concurrent.CompletableFuture();
         Runnable open = new ActionRunnable(41, new ValuePair(bootstrap, loop), future);

@@ -282,7 +282,6 @@ public class RecoveryTest {
         view.performClick();
     }
 
-    /** Lets the screen's background operation finish (key derivation takes a few seconds). */
     /**
      * The inbox that one's people write their confirmations to, on one's own relay, as InboxSession.grantAccess
      * makes it through the app's recovery clients: unknown to the relay at first, provisioned with the proof of work

@@ -52,12 +52,13 @@ public class RelaysTest {
         AppTestSupport.idle();
     }
 
+    /** The home screen that readyAccount leaves open, to drive its lifecycle further. */
+    static org.robolectric.android.controller.ActivityController<DraraNexActivity> homeScreen;
+
     /**
      * A new user prepares the account as the account screen leads (name, the 12 words, the recovery
      * file saved through Android's document screen), then comes back home.
      */
-    /** The home screen that readyAccount leaves open, to drive its lifecycle further. */
-    static org.robolectric.android.controller.ActivityController<DraraNexActivity> homeScreen;
 
     static DraraNexActivity readyAccount() {
         Robolectric.setupContentProvider(AccountTest.Documents.class, AccountTest.Documents.AUTHORITY);
