@@ -402,7 +402,8 @@ public final class CborFields {
         LinkedHashMap<Object, Integer> counts = new LinkedHashMap<>();
         java.util.Iterator it = grouping.iterator();
         while (it.hasNext()) {
-            counts.merge(grouping.map(it.next()), 1, Integer::sum);
+            Object group = grouping.map(it.next());
+            counts.put(group, counts.getOrDefault(group, 0) + 1);
         }
         return counts;
     }
@@ -442,14 +443,7 @@ public final class CborFields {
         }
         android.animation.ValueAnimator fade = android.animation.ValueAnimator.ofFloat(from, to);
         fade.setDuration(duration);
-        fade.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
-                if (dialog.isShowing() && !activity.isDestroyed()) {
-                    window.setDimAmount((Float) animation.getAnimatedValue());
-                }
-            }
-        });
+        fade.addUpdateListener(new DimUpdateListener(dialog, sheet, activity));
         backdrop.pattern = fade;
         fade.start();
     }

@@ -269,7 +269,6 @@ public class RecoveryTest {
         view.performClick();
     }
 
-    /** Lets the screen's background operation finish (key derivation takes a few seconds). */
     /**
      * The inbox that one's people write their confirmations to, on one's own relay, as InboxSession.grantAccess
      * makes it through the recovery service that "La chiave" opens on the account's relays: unknown to the relay at
