@@ -371,6 +371,8 @@ public final class DraraNexMeetingActivity extends Activity {
         } else {
             addButton("Scegli il relay", ButtonStyle.SOFT, "meeting-relays", new MeetingActivityCallbacks(this, 13));
         }
+        // The relays screen for guests (relays.GUESTS): the own relays that let in whom one invites.
+        addButton("Accogli ospiti sul tuo relay", ButtonStyle.SOFT, "meeting-guests", new MeetingActivityCallbacks(this, 4));
         addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new ShowPeople(this));
         setEnabledRecursive(rootLayout, !page.isLoading);
     }

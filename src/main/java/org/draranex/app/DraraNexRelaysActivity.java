@@ -274,6 +274,35 @@ public final class DraraNexRelaysActivity extends Activity {
         }
     }
 
+    /** A relay owned by the account: the owner of its binding is the account. */
+    public static boolean isOwn(unnamed.AccountEntry entry, AccountSnapshot account) {
+        return entry.isLocal || entry.ownerBinding != null && entry.ownerBinding.ownerId.equals(account.detail);
+    }
+
+    /**
+     * Choosing a relay for guests: the meeting screen opens with it as the meeting's relay
+     * (RELAY_EXPLICIT_SERVICE), where the invitation of someone far away lets them in through it.
+     */
+    public static final class GuestsRelay implements Action2 {
+        public final DraraNexRelaysActivity activity;
+        public final unnamed.AccountEntry entry;
+
+        public GuestsRelay(DraraNexRelaysActivity activity, unnamed.AccountEntry entry) {
+            this.activity = activity;
+            this.entry = entry;
+        }
+
+        @Override
+        public Object invoke(Object view) {
+            activity.startActivity(new Intent(activity, DraraNexMeetingActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .putExtra("org.draranex.app.RELAY_EXPLICIT_SERVICE", true)
+                    .putExtra("org.draranex.app.RELAY_SERVICE_ID", entry.record.id));
+            activity.finish();
+            return null;
+        }
+    }
+
     /** Reads the account state from the vault. */
     public static final class AccountRead implements Action2 {
         @Override
@@ -315,19 +344,23 @@ public final class DraraNexRelaysActivity extends Activity {
                 unnamed.AccountEntry entry = (unnamed.AccountEntry) item;
                 // A removed relay is listed only while the removed ones are shown.
                 if (entry.removed && !showRemoved) continue;
+                // For guests only the account's own relays are listed: the ones it can invite guests through.
+                if (guests && (entry.removed || !isOwn(entry, account))) continue;
                 unnamed.RelayServiceEndpoint ingress = unnamed.CatalogLoad.ingressOf(entry.record);
                 TextView row = TableProtocol.createDisplayText(this, (ingress != null ? ingress.name : entry.record.id)
                         + (entry.removed ? " (tolto)" : ""), 16.0F);
                 row.setTag("relay-entry");
                 row.setPadding(dp(14), dp(12), dp(14), dp(12));
                 row.setBackground(TableProtocol.createSolidDrawable(colors().surface, dp(12), colors().border, dp(1)));
-                if (!entry.removed) {
+                if (guests) {
+                    row.setOnClickListener(new ActionClickListener(this, new GuestsRelay(this, entry), 10));
+                } else if (!entry.removed) {
                     // Choosing a relay opens it for the account (CapturedAction 20, then openRelay).
                     final unnamed.CapturedAction choose = new unnamed.CapturedAction(this, entry, new unnamed.AccountEntryHolder(account), 20);
                     row.setOnClickListener(new ActionClickListener(this, choose, 10));
                 }
                 body.addView(row, TableProtocol.createMarginParams(this, 10, 0, 0, 28));
-                if (!entry.removed) {
+                if (!entry.removed && !guests) {
                     addButton("Togli questo relay", ButtonStyle.SOFT, "relay-remove", new RemovePlan(this, entry));
                 }
             }
@@ -336,7 +369,7 @@ public final class DraraNexRelaysActivity extends Activity {
         addButton("Inquadra il QR del relay", ButtonStyle.SOFT, "relays-scan", new RelayActionHandler(this, 1));
         Button importButton = addButton("Importa un file di configurazione", ButtonStyle.SOFT, "relays-import", null);
         importButton.setOnClickListener(new ActionClickListener(this, null, 11));
-        addButton(showRemoved ? "Nascondi i relay tolti" : "Mostra i relay tolti", ButtonStyle.SOFT, "relays-removed", new RelayActionHandler(this, 3));
+        if (!guests) addButton(showRemoved ? "Nascondi i relay tolti" : "Mostra i relay tolti", ButtonStyle.SOFT, "relays-removed", new RelayActionHandler(this, 3));
     }
 
     public final Button addButton(String text, ButtonStyle style, String tag, Action2 action) {

@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import stubs.relay.RelayStandIn;
 import unnamed.DispatchTask2;
+import unnamed.InvitationCodec;
 import unnamed.Objects2;
+import unnamed.RelayGuestInvitation;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelaysTest {
@@ -301,5 +303,33 @@ public class RelaysTest {
         Intent next = Shadows.shadowOf(relays).getNextStartedActivity();
         assertEquals(DraraNexAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(relays.isFinishing());
+    }
+
+    @Test
+    public void theOwnRelayLetsInAGuestThroughTheInvitationOfSomeoneFarAway() throws Exception {
+        try (RelayStandIn relay = MeetingTest.ownRelay()) {
+            DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+            MeetingTest.tap(meeting, "Accogli ospiti sul tuo relay");
+            Intent open = Shadows.shadowOf(meeting).getNextStartedActivity();
+            DraraNexRelaysActivity relays = Robolectric.buildActivity(DraraNexRelaysActivity.class, open).setup().get();
+            View root = relays.getWindow().getDecorView();
+            await(root, relay.address);
+            tap(root, relay.address);
+            DraraNexMeetingActivity invite = Robolectric.buildActivity(DraraNexMeetingActivity.class,
+                    Shadows.shadowOf(relays).getNextStartedActivity()).setup().get();
+            MeetingTest.tap(invite, "Invita una persona lontana");
+            Intent chooser = null;
+            for (int i = 0; i < 60 && chooser == null; i++) {
+                AppTestSupport.idle();
+                chooser = Shadows.shadowOf(invite).getNextStartedActivity();
+            }
+            assertNotNull(AppTestSupport.screen(invite), chooser);
+            String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+            // The guest invitation names this relay and is signed for the account that owns it.
+            RelayGuestInvitation guest = InvitationCodec.parseUrl(link);
+            assertTrue(link, link.startsWith("https://" + relay.address + "/i#dpr1."));
+            assertEquals(relay.serviceId(), guest.source.id);
+            assertTrue(guest.expiryMillis > System.currentTimeMillis());
+        }
     }
 }
