@@ -5,7 +5,7 @@ import java.util.List;
 import org.draranex.app.DraraNexApplication;
 
 /**
- * Runs one action on owner, chosen by $kind. Cases 0 to 7 are handled explicitly, and any other
+ * Runs one action on owner, chosen by $kind. Cases 0 to 8 are handled explicitly, and any other
  * value falls to default. Each call runs exactly one branch.
  */
 public final class FlowTask implements Task {
@@ -166,6 +166,25 @@ public final class FlowTask implements Task {
                 PersonaConnection connection = this.owner;
                 connection.resetState();
                 connection.updateState(connection.state);
+                return uy1.a;
+            }
+            case 8: {
+                // Accepting the relay guest invitation that the page shows: the inviter's relay is
+                // stored for this account (LookupTask 1), then the page is read again.
+                PersonaConnection connection = this.owner;
+                RelayGuestInvitation invitation = connection.pendingInvitation;
+                Challenge2 authority = connection.pendingInviteKey;
+                if (invitation == null || authority == null) {
+                    Errors.invalidState();
+                    return null;
+                }
+                DraraNexApplication app = connection.app;
+                try {
+                    app.submitTask(new SwitchTask2(app, new LookupTask(authority, connection, invitation, 1), 12)).get();
+                } catch (Exception failed) {
+                    throw ThrowHelpers.rethrow(failed instanceof java.util.concurrent.ExecutionException ? failed.getCause() : failed);
+                }
+                connection.reload();
                 return uy1.a;
             }
             default: {

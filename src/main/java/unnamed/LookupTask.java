@@ -68,9 +68,9 @@ public final class LookupTask implements ActionHandler {
                         relayInvitationLocalState = new RelayInvitationLocalState(alias, fingerprint, relayPrincipalCertificate != null ? relayPrincipalCertificate.fingerprint : null, accountEntry2.allowsRelay, accountEntry2.isLocal);
                     }
                     // The local state, which stays null when no single entry matched, is compared
-                    // with the connection's cached reference. A mismatch is reported as a
-                    // conflict.
-                    if (Objects2.areEqual(relayInvitationLocalState, relayPublisher.cachedReference)) {
+                    // with the one the connection showed with the invitation. A mismatch is
+                    // reported as a conflict.
+                    if (Objects2.areEqual(relayInvitationLocalState, relayPublisher.contact)) {
                         String invitationId = ((RelayGuestInvitation) this.request).invitationId;
                         String token = challenge.detail;
                         long timestamp = challenge.expiresAt;

@@ -180,6 +180,13 @@ public final class MeetingActivityCallbacks implements Task {
                 activity.prepareQrCode();
                 break;
             }
+            case 22: {
+                // "Accetta l'invito": the relay of the guest invitation the page shows is stored for this account.
+                PersonaConnection personaController = activity.getController();
+                PersonaConnection.connectWithDefaults(personaController, new MeetingActionFailureContext(SessionAction.OTHER, 2),
+                        new FlowTask(personaController, 8), 3);
+                break;
+            }
             default: {
                 int zero = DraraNexMeetingActivity.ZERO;
                 activity.createInvite(false);

@@ -343,6 +343,12 @@ public final class DraraNexMeetingActivity extends Activity {
         } else if (qr == null && page.subtitle == null && page.title == null && !loadingTitle.isEmpty()) {
             body.addView(TableProtocol.createBodyText(this, loadingTitle), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         }
+        if (getController().pendingInvitation != null && page.header != null) {
+            // A relay guest invitation: its relay lets this account in once accepted.
+            body.addView(TableProtocol.createBodyText(this, page.header.description + ": " + page.header.title),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+            addButton("Accetta l\u2019invito", ButtonStyle.PRIMARY, "meeting-guest-accept", new MeetingActivityCallbacks(this, 22));
+        }
         if (qr != null) {
             ImageView image = new ImageView(this);
             image.setImageBitmap(qr);

@@ -5,7 +5,9 @@ import android.content.Intent;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -46,5 +48,27 @@ public class PhoneB {
                 new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
         // The invitation is checked and shows who sends it.
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
+    }
+
+    @Test
+    public void acceptsTheGuestInvitation() throws Exception {
+        File folder = Phones.folder();
+        AppTestSupport.unlock();
+        MeetingTest.readyAccount("Bruno");
+        DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+        String link = Phones.take(folder, "link");
+        MeetingTest.tap(meeting, "Inquadra il suo QR");
+        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
+        Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
+        MeetingTest.tap(meeting, "Accetta l\u2019invito");
+        // Anna's relay is then among Bruno's relays.
+        ActivityController<DraraNexRelaysActivity> relays = Robolectric.buildActivity(DraraNexRelaysActivity.class).setup();
+        String address = System.getenv("DRARANEX_RELAY_ADDRESS");
+        for (int i = 0; i < 30 && AppTestSupport.findText(relays.get().getWindow().getDecorView(), address) == null; i++) {
+            AppTestSupport.idle();
+            relays.pause().resume();
+        }
+        RelaysTest.await(relays.get().getWindow().getDecorView(), address);
     }
 }

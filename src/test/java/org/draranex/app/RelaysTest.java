@@ -299,6 +299,8 @@ public class RelaysTest {
 
     @Test
     public void theOwnRelayLetsInAGuestThroughTheInvitationOfSomeoneFarAway() throws Exception {
+        File folder = Phones.folder();
+        Process bruno = Phones.start(folder, PhoneB.class, "acceptsTheGuestInvitation");
         try (RelayStandIn relay = MeetingTest.ownRelay()) {
             DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
             MeetingTest.tap(meeting, "Accogli ospiti sul tuo relay");
@@ -322,6 +324,8 @@ public class RelaysTest {
             assertTrue(link, link.startsWith("https://" + relay.address + "/i#dpr1."));
             assertEquals(relay.serviceId(), guest.source.id);
             assertTrue(guest.expiryMillis > System.currentTimeMillis());
+            Phones.give(folder, "link", link);
+            Phones.finish(bruno, folder);
         }
     }
 }
