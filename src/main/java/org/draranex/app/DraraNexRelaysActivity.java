@@ -369,7 +369,9 @@ public final class DraraNexRelaysActivity extends Activity {
         addButton("Inquadra il QR del relay", ButtonStyle.SOFT, "relays-scan", new RelayActionHandler(this, 1));
         Button importButton = addButton("Importa un file di configurazione", ButtonStyle.SOFT, "relays-import", null);
         importButton.setOnClickListener(new ActionClickListener(this, null, 11));
-        if (!guests) addButton(showRemoved ? "Nascondi i relay tolti" : "Mostra i relay tolti", ButtonStyle.SOFT, "relays-removed", new RelayActionHandler(this, 3));
+        if (!guests) {
+            addButton(showRemoved ? "Nascondi i relay tolti" : "Mostra i relay tolti", ButtonStyle.SOFT, "relays-removed", new RelayActionHandler(this, 3));
+        }
     }
 
     public final Button addButton(String text, ButtonStyle style, String tag, Action2 action) {
