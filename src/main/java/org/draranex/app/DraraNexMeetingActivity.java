@@ -366,7 +366,8 @@ public final class DraraNexMeetingActivity extends Activity {
         if (page.rightPanel != null && !page.isPrivate) {
             // The relay this meeting goes through, from the relays it may use: a choice goes to the
             // meeting's relay selection (MeetingActionHandler 16), "I tuoi relay" opens the relays screen.
-            addRow(Decoder.buildRelayPicker(this, page.rightPanel, (RelayOption) relaySelection.secondary,
+            // An opened invitation meets through the relay it names (the page's header, PersonaConnection.openLink).
+            addRow(Decoder.buildRelayPicker(this, page.rightPanel, page.header != null ? page.header : (RelayOption) relaySelection.secondary,
                     new MeetingActionHandler(this, 16), new MeetingActivityCallbacks(this, 13), "meeting-relay"));
         } else {
             addButton("Scegli il relay", ButtonStyle.SOFT, "meeting-relays", new MeetingActivityCallbacks(this, 13));

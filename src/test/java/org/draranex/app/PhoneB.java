@@ -44,7 +44,8 @@ public class PhoneB {
         IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
         Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
-        // The invitation is checked and shows who sends it.
+        // The invitation is checked and shows who sends it and the relay it meets through.
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
+        RelaysTest.await(meeting.getWindow().getDecorView(), "Relay dell\u2019invito");
     }
 }
