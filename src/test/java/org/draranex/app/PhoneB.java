@@ -1,5 +1,7 @@
 package org.draranex.app;
 
+import static org.junit.Assert.assertNull;
+
 import android.app.Activity;
 import android.content.Intent;
 import java.io.File;
@@ -40,12 +42,7 @@ public class PhoneB {
         File folder = Phones.folder();
         AppTestSupport.unlock();
         MeetingTest.readyAccount("Bruno");
-        DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
-        String link = Phones.take(folder, "link");
-        MeetingTest.tap(meeting, "Inquadra il suo QR");
-        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
-        Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
+        DraraNexMeetingActivity meeting = opens(Phones.take(folder, "link"));
         // The invitation is checked and shows who sends it and the relay it meets through.
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
         RelaysTest.await(meeting.getWindow().getDecorView(), "Relay dell\u2019invito");
@@ -56,12 +53,7 @@ public class PhoneB {
         File folder = Phones.folder();
         AppTestSupport.unlock();
         MeetingTest.readyAccount("Bruno");
-        DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
-        String link = Phones.take(folder, "link");
-        MeetingTest.tap(meeting, "Inquadra il suo QR");
-        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
-        Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
+        DraraNexMeetingActivity meeting = opens(Phones.take(folder, "link"));
         MeetingTest.tap(meeting, "Accetta l\u2019invito");
         // Anna's relay is then among Bruno's relays.
         ActivityController<DraraNexRelaysActivity> relays = Robolectric.buildActivity(DraraNexRelaysActivity.class).setup();
@@ -71,5 +63,26 @@ public class PhoneB {
             relays.pause().resume();
         }
         RelaysTest.await(relays.get().getWindow().getDecorView(), address);
+    }
+
+    @Test
+    public void refusesTheExpiredInvitation() throws Exception {
+        File folder = Phones.folder();
+        AppTestSupport.unlock();
+        MeetingTest.readyAccount("Bruno");
+        DraraNexMeetingActivity meeting = opens(Phones.take(folder, "link"));
+        // Its time has passed: the meeting screen shows the app's error and no invitation to accept.
+        RelaysTest.await(meeting.getWindow().getDecorView(), "La connessione si \u00e8 interrotta. Puoi riprendere questo incontro.");
+        assertNull(AppTestSupport.findText(meeting.getWindow().getDecorView(), "Accetta l\u2019invito"));
+    }
+
+    /** Bruno's meeting screen with [link] read as his camera reads the other's QR. */
+    static DraraNexMeetingActivity opens(String link) {
+        DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+        MeetingTest.tap(meeting, "Inquadra il suo QR");
+        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
+        Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
+        return meeting;
     }
 }

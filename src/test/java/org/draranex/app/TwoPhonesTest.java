@@ -48,21 +48,41 @@ public class TwoPhonesTest {
         File folder = Phones.folder();
         Process bruno = Phones.start(folder, PhoneB.class, "opensTheInvitationLink");
         try (RelayStandIn relay = MeetingTest.ownRelay()) {
-            // Anna invites from afar: the share sheet gets the link, which she sends to Bruno.
-            DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
-            RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
-            MeetingTest.tap(meeting, "Invita una persona lontana");
-            Intent chooser = null;
-            for (int i = 0; i < 60 && chooser == null; i++) {
-                AppTestSupport.idle();
-                chooser = Shadows.shadowOf(meeting).getNextStartedActivity();
-            }
-            assertNotNull(AppTestSupport.screen(meeting), chooser);
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            Phones.give(folder, "link", send.getStringExtra(Intent.EXTRA_TEXT));
+            Phones.give(folder, "link", farInvitation());
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
         }
+    }
+
+    /** Anna's relay grants invitations for seconds only; once one has expired, Bruno's phone refuses it. */
+    @Test
+    public void brunosPhoneRefusesAnExpiredInvitation() throws Exception {
+        File folder = Phones.folder();
+        Process bruno = Phones.start(folder, PhoneB.class, "refusesTheExpiredInvitation");
+        try (RelayStandIn relay = MeetingTest.ownRelay()) {
+            relay.membership.invitationMillis = 20_000L;
+            String link = farInvitation();
+            Thread.sleep(20_000L);
+            Phones.give(folder, "link", link);
+            Phones.finish(bruno, folder);
+        } finally {
+            bruno.destroy();
+        }
+    }
+
+    /** Anna invites from afar on her meeting screen: the link the share sheet gets, which she sends. */
+    static String farInvitation() {
+        DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+        RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
+        MeetingTest.tap(meeting, "Invita una persona lontana");
+        Intent chooser = null;
+        for (int i = 0; i < 60 && chooser == null; i++) {
+            AppTestSupport.idle();
+            chooser = Shadows.shadowOf(meeting).getNextStartedActivity();
+        }
+        assertNotNull(AppTestSupport.screen(meeting), chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 }

@@ -26,8 +26,8 @@ public final class MembershipService implements InvitationService.Members {
     static final String TRANSPORT = "DRARANEX-RELAY-MEMBERSHIP-TRANSPORT/1";
     /** How long a challenge may be answered, in milliseconds. */
     static final long WINDOW = 60_000L;
-    /** How long an invitation's grant lasts, in milliseconds. */
-    static final long INVITATION = 600_000L;
+    /** How long an invitation's grant lasts, in milliseconds: a setting of the relay's owner. */
+    public long invitationMillis = 600_000L;
     /** The ordinal of the provision endpoint's kind, as the app's challenge names it. */
     static final long PROVISION = 5;
 
@@ -228,7 +228,7 @@ public final class MembershipService implements InvitationService.Members {
         byte[] secret = new byte[32];
         this.random.nextBytes(secret);
         long now = System.currentTimeMillis();
-        long expires = now + INVITATION;
+        long expires = now + this.invitationMillis;
         for (Iterator<TreeMap<Long, Object>> granted = this.invitations.values().iterator(); granted.hasNext(); ) {
             if ((Long) granted.next().get(2L) < now) {
                 granted.remove();
