@@ -170,7 +170,8 @@ public final class FlowTask implements Task {
             }
             case 8: {
                 // Accepting the relay guest invitation that the page shows: the inviter's relay is
-                // stored for this account (LookupTask 1), then the page is read again.
+                // stored for this account (LookupTask 1), the page is read again, and this
+                // account joins the meeting that the invitation wraps.
                 PersonaConnection connection = this.owner;
                 RelayGuestInvitation invitation = connection.pendingInvitation;
                 Challenge2 authority = connection.pendingInviteKey;
@@ -185,6 +186,7 @@ public final class FlowTask implements Task {
                     throw ThrowHelpers.rethrow(failed instanceof java.util.concurrent.ExecutionException ? failed.getCause() : failed);
                 }
                 connection.reload();
+                connection.joinMeeting(invitation.signer);
                 return uy1.a;
             }
             default: {

@@ -453,6 +453,18 @@ public final class InviteActionLambda implements Action2 {
 							+ Base64.getUrlEncoder().withoutPadding().encodeToString(encoded), service, now, true);
 					return new ValuePair(link, introduction);
 				}
+				case 13: {
+					// This device's introduction for a meeting invitation it was given, bound to that
+					// invitation, with the seal key for the inviter.
+					MeetingInvitation invitation = (MeetingInvitation)this.first;
+					RegexPattern keyHolder = (RegexPattern)this.second;
+					MeetingService service = (MeetingService)this.fourth;
+					ProfileSource profile = (ProfileSource)invocation;
+					byte[] inviteKey = service.inviteKey;
+					return ProtocolCodec.seal(invitation, 0, profile.device, profile.epochCertificate, profile.identityKey,
+							((SealedPayload)keyHolder.pattern).sealKey, (byte[])this.third,
+							inviteKey != null ? Arrays.copyOf(inviteKey, inviteKey.length) : null);
+				}
 				case 4: {
 					PersonaConnection connection = (PersonaConnection)this.first;
 					Task task = (Task)invocation;

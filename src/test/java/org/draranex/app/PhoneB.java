@@ -1,5 +1,8 @@
 package org.draranex.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.content.Intent;
 import java.io.File;
@@ -63,6 +66,12 @@ public class PhoneB {
         Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
         MeetingTest.tap(meeting, "Accetta l\u2019invito");
+        // Bruno joins Anna's meeting on her relay as the one she invited; his introduction waits for her there.
+        for (int i = 0; i < 60 && meeting.getController().currentSession == null; i++) {
+            AppTestSupport.idle();
+        }
+        assertNotNull(AppTestSupport.screen(meeting), meeting.getController().currentSession);
+        assertEquals(1, meeting.getController().currentSession.mode);
         // Anna's relay is then among Bruno's relays.
         ActivityController<DraraNexRelaysActivity> relays = Robolectric.buildActivity(DraraNexRelaysActivity.class).setup();
         String address = System.getenv("DRARANEX_RELAY_ADDRESS");
