@@ -345,7 +345,7 @@ public abstract class HashUtil {
         builder.append(d);
     }
     public static boolean equalsPair(Role portal, SessionPhase payload, Pair n) {
-        return n.equals(new Pair(portal, payload));
+        return new Pair(portal, payload).equals(n);
     }
     /**
      * Compiles the pattern on every call; matches() requires the whole input to match, and an

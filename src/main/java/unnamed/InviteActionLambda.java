@@ -454,16 +454,16 @@ public final class InviteActionLambda implements Action2 {
 					return new ValuePair(link, introduction);
 				}
 				case 13: {
-					// This device's introduction for a meeting invitation it was given, bound to that
-					// invitation, with the seal key for the inviter.
+					// Accepting a meeting invitation that was given: the profile, as the invitee under
+					// the account's shown name (second slot), accepts the inviter's bootstrap offer in
+					// it; the result is the request capsule sealed to that offer, for the inviter.
 					MeetingInvitation invitation = (MeetingInvitation)this.first;
-					RegexPattern keyHolder = (RegexPattern)this.second;
-					MeetingService service = (MeetingService)this.fourth;
 					ProfileSource profile = (ProfileSource)invocation;
-					byte[] inviteKey = service.inviteKey;
-					return ProtocolCodec.seal(invitation, 0, profile.device, profile.epochCertificate, profile.identityKey,
-							((SealedPayload)keyHolder.pattern).sealKey, (byte[])this.third,
-							inviteKey != null ? Arrays.copyOf(inviteKey, inviteKey.length) : null);
+					BootstrapReducer reducer = TableProtocol.createBootstrapState(Role.INVITEE, (String)this.second, profile.identityKey,
+							profile.certificate.identity);
+					PortTransition accepted = (PortTransition)new ControlAuth(null, reducer, new AcceptInviteAction(invitation.getRoomCode()),
+							((Number)WallClock.INSTANCE.get()).longValue()).invoke();
+					return ((OutboundArtifact)accepted.result.outgoing.get(0)).content;
 				}
 				case 4: {
 					PersonaConnection connection = (PersonaConnection)this.first;

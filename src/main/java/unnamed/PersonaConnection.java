@@ -534,9 +534,9 @@ public final class PersonaConnection {
     /**
      * This device's half of a meeting it was invited to: the session runs on the relay service
      * that the invitation names among this account's services, reads A to B and writes B to A
-     * with the keys the invitation carries (SecureSession3.decodeState), and this device's
-     * introduction, bound to the invitation, is put into the B to A mailbox for the inviter. The
-     * accepted invitation is no longer pending.
+     * with the keys the invitation carries (SecureSession3.decodeState), and this account's
+     * acceptance of the inviter's bootstrap offer, sealed to that offer, is put into the B to A
+     * mailbox for the inviter. The accepted invitation is no longer pending.
      */
     public final void joinMeeting(MeetingInvitation2 invitation) {
         Basis services = this.serviceStore;
@@ -545,19 +545,17 @@ public final class PersonaConnection {
             return;
         }
         MeetingService service = services.findSingleByService(invitation.link).type;
+        AccountSnapshot snapshot = requireAccount().openDefaultStore(null);
         resetState();
         String meetingId = Utils.toHex(ProtocolCodecs.randomBytes(16));
         Store store = AuthorityOps.sessionStore(this.app, meetingId);
         SecureSession3 tracker = new SecureSession3(service, store, this.eventLog);
         SessionState4 state = SecureSession3.decodeState(invitation.header);
         tracker.fetchChallenge();
-        RegexPattern sealKey = new RegexPattern();
-        sealKey.pattern = FieldElement.newSealed(service.port);
-        MeetingIntroduction introduction = (MeetingIntroduction) requireAccount().runWithDefault(
-                (Action2) new InviteActionLambda(invitation.header, sealKey, ProtocolCodecs.randomBytes(32), service, tracker, 13));
-        tracker.putItem(state, 1, introduction.toBytes(), ProtocolCodecs.randomBytes(16));
-        SyncSession2 session = new SyncSession2(meetingId, meetingId, 1, invitation, introduction, tracker, state, requireAccount(), store, store, null, null);
-        session.introduction = introduction;
+        byte[] capsule = (byte[]) requireAccount().runWithDefault(
+                (Action2) new InviteActionLambda(invitation.header, snapshot.label, null, null, null, 13));
+        SyncSession2 session = new SyncSession2(meetingId, meetingId, 1, invitation, null, tracker, state, requireAccount(), store, store, null, null);
+        tracker.putItem(state, session.mode, capsule, ProtocolCodecs.randomBytes(16));
         this.currentSession = session;
         updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
                 false, null, false, false, 0L, null, null, null, 4194267));
