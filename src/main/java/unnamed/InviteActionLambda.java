@@ -453,6 +453,18 @@ public final class InviteActionLambda implements Action2 {
 							+ Base64.getUrlEncoder().withoutPadding().encodeToString(encoded), service, now, true);
 					return new ValuePair(link, introduction);
 				}
+				case 13: {
+					// Accepting a meeting invitation that was given: the profile, as the invitee under
+					// the account's shown name (second slot), accepts the inviter's bootstrap offer in
+					// it; the result is the request capsule sealed to that offer, for the inviter.
+					MeetingInvitation invitation = (MeetingInvitation)this.first;
+					ProfileSource profile = (ProfileSource)invocation;
+					BootstrapReducer reducer = TableProtocol.createBootstrapState(Role.INVITEE, (String)this.second, profile.identityKey,
+							profile.certificate.identity);
+					PortTransition accepted = (PortTransition)new ControlAuth(null, reducer, new AcceptInviteAction(invitation.getRoomCode()),
+							((Number)WallClock.INSTANCE.get()).longValue()).invoke();
+					return ((OutboundArtifact)accepted.result.outgoing.get(0)).content;
+				}
 				case 4: {
 					PersonaConnection connection = (PersonaConnection)this.first;
 					Task task = (Task)invocation;

@@ -1,5 +1,7 @@
 package org.draranex.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -55,6 +57,12 @@ public class PhoneB {
         MeetingTest.readyAccount("Bruno");
         DraraNexMeetingActivity meeting = opens(Phones.take(folder, "link"));
         MeetingTest.tap(meeting, "Accetta l\u2019invito");
+        // Bruno joins Anna's meeting on her relay as the one she invited; his acceptance waits for her there.
+        for (int i = 0; i < 60 && meeting.getController().currentSession == null; i++) {
+            AppTestSupport.idle();
+        }
+        assertNotNull(AppTestSupport.screen(meeting), meeting.getController().currentSession);
+        assertEquals(1, meeting.getController().currentSession.mode);
         // Anna's relay is then among Bruno's relays.
         ActivityController<DraraNexRelaysActivity> relays = Robolectric.buildActivity(DraraNexRelaysActivity.class).setup();
         String address = System.getenv("DRARANEX_RELAY_ADDRESS");
