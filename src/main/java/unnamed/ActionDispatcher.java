@@ -34,7 +34,7 @@ public final class ActionDispatcher implements Transform {
                 // MessageDigest.isEqual compares without stopping at the first differing byte; a
                 // mismatch fails with AUTHORITY_CHANGED.
                 ProtocolCodecs.require(MessageDigest.isEqual(this.key, combined), ProtocolError.AUTHORITY_CHANGED);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 NotificationReceiveProfile receiveProfile = (NotificationReceiveProfile) obj;

@@ -30,6 +30,6 @@ public final class ActionLambda2 implements Transform {
         }
         this.activity.pendingId = null;
         this.activity.renderScreen();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

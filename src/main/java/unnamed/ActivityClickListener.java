@@ -33,7 +33,7 @@ public final class ActivityClickListener implements Action2 {
                 // This throws NullPointerException when the click comes without a view.
                 view.getClass();
                 activity.showIdentity(server.source);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 DraraNexRelaysActivity activity = this.activity;
@@ -70,7 +70,7 @@ public final class ActivityClickListener implements Action2 {
                         DraraNexRelaysActivity.runWithProgress(activity, "Salvataggio della configurazione\u2026", challenge, new SaveCallback(server, activity, 4), null, new FailureCallback(activity, challenge, 1), 16);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 DraraNexRelaysActivity activity = this.activity;
@@ -107,7 +107,7 @@ public final class ActivityClickListener implements Action2 {
                         activity.showPendingVerify(pendingTarget, challenge2);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 RelayServiceSetupPlan server = this.state;
@@ -121,7 +121,7 @@ public final class ActivityClickListener implements Action2 {
                 }
                 activity.preview = null;
                 activity.loadConfigs(null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

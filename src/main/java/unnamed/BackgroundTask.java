@@ -86,7 +86,7 @@ public final class BackgroundTask implements Runnable {
                     if (bitmap == null) {
                         throw new IllegalStateException("Required value was null.");
                     }
-                    outcome = UnitValue.INSTANCE;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable e) {
                     outcome = new FailedResult(e);
                 }

@@ -82,7 +82,7 @@ public final class BatchWorker implements Runnable {
         this.backend.close();
         if (this.remaining.decrementAndGet() == 0) {
             this.result.completeExceptionally(new ClosedException(ConnectionErrorCode.POW_LIMIT, 0));
-            this.stopSignal.complete(UnitValue.INSTANCE);
+            this.stopSignal.complete(Unit.INSTANCE);
         }
     }
 

@@ -54,7 +54,7 @@ public final class BitmapLoader implements Task {
                     byte[] buffer1 = (byte[]) this.payload;
                     c1.ensureReady();
                     c1.requireTransport().socket.getOutputStream().write(buffer1, this.offset, this.length);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 // Any other kind loads a page image. future.get() blocks until the blob arrives.
                 default:
                     DraraNexActivity activity = (DraraNexActivity) this.owner;

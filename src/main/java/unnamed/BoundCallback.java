@@ -33,7 +33,7 @@ public final class BoundCallback implements Task {
                 if (frame != null) {
                     frame.removeView(anchor);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5:
                 // The condition of a gift copy's retirement: the request's session still runs at
@@ -42,11 +42,11 @@ public final class BoundCallback implements Task {
             case 11:
                 // A proof-of-work search's check between steps: the worker (first) started at second.
                 ((BatchWorker) first).checkCancelled(((Long) second).longValue());
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 // A relay write under its deadline: the bytes (second) go out on the transport (first).
                 ((TlsConnection) first).writeFully((java.nio.ByteBuffer) second);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 13: {
                 // After a ticket's retirement the screen redraws with the table's outbox, if any.
                 AppSession session = (AppSession) first;
@@ -67,7 +67,7 @@ public final class BoundCallback implements Task {
                 if (first != null) {
                     ((BinaryOperation) first).compute(null, null);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
                 // A response went out: its handle's use (first) is given back.
                 return ((BinaryOperation) first).compute(null, null);

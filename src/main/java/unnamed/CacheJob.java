@@ -95,7 +95,7 @@ public final class CacheJob implements Task {
                // throws ArithmeticException instead of wrapping on overflow.
                session.sessionExpiry = Math.addExact(session.currentTime(), 10000L);
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
       }
    }

@@ -15,7 +15,7 @@ public final class CancelHook implements Supplier {
     public Object get() {
         switch (this.mode) {
             case 25:
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("CancelHook mode " + this.mode);
         }

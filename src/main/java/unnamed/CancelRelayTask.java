@@ -41,6 +41,6 @@ public final class CancelRelayTask implements Task {
         final EventToken token = relay.tracer.captureSnapshot();
         // Completion always runs on the main handler, whether or not the clear succeeded.
         relay.mainHandler.post(new MediaCompletionTask(relay, token, requestId, peerId, callback, flag, cancelToken));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

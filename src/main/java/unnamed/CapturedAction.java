@@ -198,7 +198,7 @@ implements Action2, ObjectFunction {
             } finally {
                 Objects2.closeWith(request, requestFailure);
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -286,7 +286,7 @@ implements Action2, ObjectFunction {
         if (fileStore.hasPending(connection.key)) {
             channel.startWorker(keyHex);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private final Object retireGiftCopy(Object object) {
@@ -363,7 +363,7 @@ implements Action2, ObjectFunction {
                 }
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private final Object sendOffer(Object object) {
@@ -391,7 +391,7 @@ implements Action2, ObjectFunction {
             } else {
                 result.invoke(Boolean.FALSE);
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         ThrowHelpers.throwIllegalState("Check failed.");
         return null;
@@ -443,7 +443,7 @@ implements Action2, ObjectFunction {
             // This runs 900 ms after the call whether or not the 1000 ms animation ran or
             // finished, because it does not wait for the animation callback.
             activity.handler.postDelayed(new TavoloMessageTask(activity, message), 900L);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         ErrorReporter.requireFailed("Suspend-aware bounded origin required");
         return null;
@@ -598,7 +598,7 @@ implements Action2, ObjectFunction {
                         // every use of its blobs, records and sealed key.
                         Objects2.closeWith(parsed, parsedFailure);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     RecoveryKitStore store = (RecoveryKitStore) this.receiver;
@@ -706,7 +706,7 @@ implements Action2, ObjectFunction {
                     ImportSession file = (ImportSession) this.arg2;
                     String lastRecovery = (String) this.arg1;
                     Long savedAt = (Long) object;
-                    UnitValue done = UnitValue.INSTANCE;
+                    Unit done = Unit.INSTANCE;
                     // With no save time, recovery starts at once. Otherwise the user must confirm
                     // through a dialog that cannot be cancelled.
                     if (savedAt == null) {
@@ -759,7 +759,7 @@ implements Action2, ObjectFunction {
                         DraraNexActivity.runIfVisible(activity, new CapturedAction(clipLabel, kind, copy), null, "Salviamo tra le tue cose\u2026",
                                 new CopyWiper(copy, 4), new ActivityActionCallback(activity, 14), 2);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     DraraNexActivity activity = (DraraNexActivity) this.receiver;
@@ -773,7 +773,7 @@ implements Action2, ObjectFunction {
                         DraraNexActivity.runIfVisible(activity, new CapturedAction(clipLabel, kind, bytes), null, "Salviamo tra le tue cose\u2026",
                                 new CopyWiper(bytes, 4), new ActivityActionCallback(activity, 14), 2);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
                     String clipLabel = (String) this.arg1;
@@ -790,7 +790,7 @@ implements Action2, ObjectFunction {
                     if (!activity.busy) {
                         ListFactory.showEntry(activity, entry, record);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 10: {
                     RelayRootUpload transport = (RelayRootUpload) this.receiver;
@@ -826,14 +826,14 @@ implements Action2, ObjectFunction {
                     EntryRef entry = (EntryRef) this.arg2;
                     StoredRecord record = (StoredRecord) this.arg1;
                     ListFactory.showEntry(activity, entry, record);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 13: {
                     DraraNexMeetingActivity activity = (DraraNexMeetingActivity) this.receiver;
                     PendingToken token = (PendingToken) this.arg2;
                     PersonContext person = (PersonContext) this.arg1;
                     activity.openConversation(token.name, token.id, person.name, person.id);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     DraraNexMeetingActivity activity = (DraraNexMeetingActivity) this.receiver;
@@ -841,7 +841,7 @@ implements Action2, ObjectFunction {
                     List relays = (List) this.arg1;
                     activity.clearQrState();
                     activity.getController().applyRelayList(relayList.id, relays);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     DraraNexMeetingActivity activity = (DraraNexMeetingActivity) this.receiver;
@@ -849,14 +849,14 @@ implements Action2, ObjectFunction {
                     ArrayList relays = (ArrayList) this.arg1;
                     activity.clearQrState();
                     activity.getController().applyRelayList(relayList.id, relays);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 16: {
                     DraraNexMeetingActivity activity = (DraraNexMeetingActivity) this.receiver;
                     String qrPayload = (String) this.arg1;
                     ValuePair notice = (ValuePair) this.arg2;
                     String qrInput = (String) object;
-                    UnitValue done = UnitValue.INSTANCE;
+                    Unit done = Unit.INSTANCE;
                     // Only show the QR while the meeting is still waiting for this relay and account.
                     if (activity.resumed && !activity.isDestroyed() && !activity.isFinishing()) {
                         MeetingPage state = activity.meetingState;
@@ -908,7 +908,7 @@ implements Action2, ObjectFunction {
                     PersonContext source = (PersonContext) this.arg2;
                     PersonSummary target = (PersonSummary) this.arg1;
                     activity.openConversation(source.name, source.id, target.name, target.id);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 18: {
                     byte[] bundleBytes = (byte[]) this.arg2;
@@ -992,7 +992,7 @@ implements Action2, ObjectFunction {
                             if (epoch != null) {
                                 long epochValue = epoch;
                                 activity.openRelay(entry, new Challenge2(epochValue, relayId));
-                                return UnitValue.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                         }
                         ErrorReporter.unexpected();
@@ -1012,7 +1012,7 @@ implements Action2, ObjectFunction {
                     // store in receiver, the connection in arg2 and keyHex in arg1, as
                     // registerNotifyBinding reads them.
                     session.runWithPeer(connection, keyHex, null, new CapturedAction((Object) fileStore, (Object) connection, (Object) keyHex, 24));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 23: {
                     AppSession session = (AppSession) this.receiver;
@@ -1043,7 +1043,7 @@ implements Action2, ObjectFunction {
                             channel.send(claimed.claim.owner.id, text);
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 24:
                     return registerNotifyBinding(object);

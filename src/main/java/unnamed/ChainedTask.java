@@ -73,7 +73,7 @@ public final class ChainedTask implements Task {
      * including when either throws.
      */
     private Object applySessionKey() throws NoSuchAlgorithmException {
-        UnitValue done = UnitValue.INSTANCE;
+        Unit done = Unit.INSTANCE;
         TunnelSession session = (TunnelSession) this.field0;
         CipherKeyHolder cipher = (CipherKeyHolder) this.field1;
         byte[] key = (byte[]) this.field2;
@@ -177,7 +177,7 @@ public final class ChainedTask implements Task {
                 registry.fail(relayId, pending, e);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -200,7 +200,7 @@ public final class ChainedTask implements Task {
                     LiveTableHandle expected = (LiveTableHandle) this.field1;
                     String deliveryId = (String) this.field2;
                     LocalDeadlineWindow deadline = (LocalDeadlineWindow) this.field3;
-                    UnitValue done = UnitValue.INSTANCE;
+                    Unit done = Unit.INSTANCE;
                     LiveTableHandle handle = controller.requireConnection();
                     ResourceSource resources = handle.resources;
                     if (handle == expected) {
@@ -264,12 +264,12 @@ public final class ChainedTask implements Task {
                     TableController controller = (TableController) this.field1;
                     String text = (String) this.field2;
                     Participant participant = (Participant) this.field3;
-                    UnitValue result;
+                    Unit result;
                     if (liveTableHandle != null) {
                         controller.prepareMedia(liveTableHandle, text, participant.destination,
                                 new EpochMatchCheck(controller, liveTableHandle, participant));
                         controller.refresh();
-                        result = UnitValue.INSTANCE;
+                        result = Unit.INSTANCE;
                     } else {
                         Failures.illegalState("Required value was null.");
                         result = null;
@@ -344,7 +344,7 @@ public final class ChainedTask implements Task {
                             }
                         }
                         controller.mainHandler.post(new ListResultTask(controller, document, job, items, 2));
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     Failures.illegalState("Check failed.");
                     return null;
@@ -357,14 +357,14 @@ public final class ChainedTask implements Task {
                     // Blocks until the worker finishes. A failure in the task comes back from
                     // get() wrapped in ExecutionException.
                     tableController.worker.submit(new RelayPayloadTask(channel, text, payload, 29)).get();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     LiveTableHandle liveTableHandle = (LiveTableHandle) this.field0;
                     String text = (String) this.field1;
                     byte[] payload = (byte[]) this.field2;
                     Participant participant = (Participant) this.field3;
-                    UnitValue result;
+                    Unit result;
                     if (liveTableHandle != null) {
                         Dispatcher store = liveTableHandle.resources.getSource();
                         // Text is trimmed before it becomes the item key, so " a " and "a" map to
@@ -372,7 +372,7 @@ public final class ChainedTask implements Task {
                         String string2 = TextUtil.trim(text).toString();
                         store.publishObject(ExceptionUtil.textKey(string2), ObjectKind.TEXT, payload,
                                 participant.id);
-                        result = UnitValue.INSTANCE;
+                        result = Unit.INSTANCE;
                     } else {
                         Failures.illegalState("Required value was null.");
                         result = null;
@@ -481,7 +481,7 @@ public final class ChainedTask implements Task {
                                 List items = (List) loaded;
                                 controller.loadedItems.addAll(items);
                                 controller.mainHandler.post(new ItemsUpdate(controller, requestId, itemsListener, items, 2));
-                                return UnitValue.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                             ErrorReporter.raise(ErrorKind2.CAPACITY);
                             return null;
@@ -628,7 +628,7 @@ public final class ChainedTask implements Task {
                     if (!future.complete(openingLease)) {
                         relayClient.failHandle(clientConfig2, ConnectionErrorCode.CLOSED);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 11:
                     return readTrusted();

@@ -19,7 +19,7 @@ public final class CleanupTask implements Transform {
     @Override
     public final Object apply(Object obj) {
         int i = this.arity;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         DraraNexRelayClient draraNexRelayClient = this.relayClient;
         switch (i) {
             case 0: {

@@ -22,7 +22,7 @@ public final class ClosingCallback implements ActionHandler {
             case 0:
                 PendingRoute route = this.session.descriptor;
                 this.channel.closeTicket(route, true, route.isDurable());
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("ClosingCallback mode " + this.mode);
         }

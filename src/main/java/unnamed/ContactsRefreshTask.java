@@ -32,6 +32,6 @@ public final class ContactsRefreshTask implements Task {
         // people shown from them.
         connection.updateState(MeetingPage.copy$default(connection.state, null, false, null, this.contacts, null, null, false, null,
                 null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194295));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

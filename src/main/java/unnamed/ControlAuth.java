@@ -613,7 +613,7 @@ public final class ControlAuth implements Thunk {
           PersonaConnection.launch(connection, new MeetingActionFailureContext(download, 2),
               new SwitchTask(connection, now, challenge, result, 4), 3);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } else if (i == 2) {
         SyncSession2 session = (SyncSession2) this.subject;
         Tuple2 sent = (Tuple2) this.payload;
@@ -622,7 +622,7 @@ public final class ControlAuth implements Thunk {
         Tuple2[] entries = new Tuple2[] {new Tuple2(field, CborBuilders.unsigned(sentAt))};
         // Stores the CBOR map {0: sentAt} under "sent-" followed by the id.
         session.store.put("sent-" + sent.first, CborCodec.encodeValue(CborBuilders.mapOf(entries)));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } else if (i == 3) {
         SyncSession2 session = (SyncSession2) this.subject;
         String id = (String) this.payload;
@@ -630,7 +630,7 @@ public final class ControlAuth implements Thunk {
         Integer field = 0;
         Tuple2[] entries = new Tuple2[] {new Tuple2(field, CborBuilders.unsigned(sentAt))};
         session.store.put("sent-".concat(id), CborCodec.encodeValue(CborBuilders.mapOf(entries)));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } else if (i == 4) {
         NotificationController controller = (NotificationController) this.subject;
         long generation = this.stamp;

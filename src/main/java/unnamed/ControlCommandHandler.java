@@ -19,7 +19,7 @@ public final class ControlCommandHandler implements SessionFactory, BiFunction2 
     @Override
     public Object apply(Object obj, Object obj2) {
         int i = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ClientContext clientContext = this.context;
         switch (i) {
             case 1:

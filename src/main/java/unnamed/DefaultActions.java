@@ -13,6 +13,6 @@ public final class DefaultActions implements SyncAction {
 
     @Override
     public final Object invoke() {
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -113,7 +113,7 @@ public final class DeferredAction3 implements Task {
                     DraraNexTavoloActivity.bindOwnershipNotice(ownerNotice, this$0);
                     ownerNotice.announceForAccessibility("Regalo aperto");
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SecureVault owner = (SecureVault) this.owner;
@@ -131,7 +131,7 @@ public final class DeferredAction3 implements Task {
                     rks.findStateAt(accountGeneration, accountId);
                 }
                 owner.installRelay(relayKitId, relayEpoch, target);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SecureVault owner = (SecureVault) this.owner;
@@ -306,7 +306,7 @@ public final class DeferredAction3 implements Task {
                 RelayNotificationTransport transport = (RelayNotificationTransport) this.reference;
                 long startedAt = this.generation;
                 TaskScheduler scheduler = (TaskScheduler) this.extra;
-                UnitValue done = UnitValue.INSTANCE;
+                Unit done = Unit.INSTANCE;
                 // The key is compared by reference, so only the same array instance counts as a
                 // match.
                 if (session.isReady() && session.key == key) {

@@ -27,7 +27,7 @@ public final class DeferredTask2 implements Task {
 
     @Override
     public final Object invoke() {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 DraraNexTavoloActivity activity = (DraraNexTavoloActivity) this.target;

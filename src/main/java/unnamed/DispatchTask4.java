@@ -260,7 +260,7 @@ public final class DispatchTask4 implements Task {
                         return null;
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 13: {
                 LocalDeadlineWindow window = (LocalDeadlineWindow) this.third;

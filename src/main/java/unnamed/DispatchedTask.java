@@ -88,7 +88,7 @@ public final class DispatchedTask implements Task {
          owner.active.decrementAndGet();
          service.openCount.decrementAndGet();
       }
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    private final Object restoreKit() {
@@ -106,7 +106,7 @@ public final class DispatchedTask implements Task {
          } finally {
             vault.busy = false;
          }
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       }
       Log.reportError(ProtocolErrorCode.STALE);
       return null;
@@ -160,7 +160,7 @@ public final class DispatchedTask implements Task {
          PersonaConnection.connectWithDefaults(controller, new MeetingActionFailureContext(SessionAction.RESUME, entry.title),
                new ResumeTask(controller, token, options, entry, key, 2), 3);
       }
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    private final Object sealInvite() {
@@ -411,7 +411,7 @@ public final class DispatchedTask implements Task {
                ? "Tentativi rimossi dall\u2019elenco. I contatti confermati restano invariati."
                : "Tentativi eliminati dal telefono. Gli inviti gi\u00e0 condivisi possono restare validi fino alla scadenza.",
                2097151));
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
@@ -513,7 +513,7 @@ public final class DispatchedTask implements Task {
       controller.session = session;
       controller.updateState(MeetingPage.copy$default(controller.state, null, false, session.status(), null, null, null, false,
             null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194251));
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    private final Object requeueAttempt() throws ErrnoException, IOException, KeyStoreException,
@@ -572,7 +572,7 @@ public final class DispatchedTask implements Task {
          controller.updateState(MeetingPage.copy$default(controller.state, null, false, null, null, null, null, false, null,
                null, null, null, null, null, null, false, null, false, false, 0L, null, null,
                "Collegamento riportato tra quelli da riprendere per tua richiesta.", 2097151));
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
@@ -607,7 +607,7 @@ public final class DispatchedTask implements Task {
          controller.verifyInvite(meeting);
          controller.disconnect();
          controller.reopen(meetingId);
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       }
       Log.warn("Check failed.");
       return null;
@@ -1041,10 +1041,10 @@ public final class DispatchedTask implements Task {
                ((List) call.guards.get()).add(new GuardReference(0, guard, CallGuard.class, "allowed", "allowed()Z", 4));
                ThreadLocal currentGuard = call.currentGuard;
                currentGuard.set(guard);
-               UnitValue result;
+               Unit result;
                try {
                   action.run();
-                  result = UnitValue.INSTANCE;
+                  result = Unit.INSTANCE;
                   // finish runs only when the action completes without throwing.
                   guard.finish();
                } finally {
@@ -1177,7 +1177,7 @@ public final class DispatchedTask implements Task {
                AppSession session = (AppSession) second;
                Key5 handoff = (Key5) third;
                SocialKnownContact contact = (SocialKnownContact) fourth;
-               // An inactive peer is left untouched and still yields UnitValue.
+               // An inactive peer is left untouched and still yields Unit.
                if (peer.isActive()) {
                   ConnectionRef connection = peer.connection;
                   if (connection == null) {
@@ -1241,7 +1241,7 @@ public final class DispatchedTask implements Task {
                   }
                   session.publish();
                }
-               return UnitValue.INSTANCE;
+               return Unit.INSTANCE;
             }
          }
       } catch (Throwable e) {

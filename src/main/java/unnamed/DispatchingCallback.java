@@ -25,7 +25,7 @@ public final class DispatchingCallback implements Task {
                 } catch (IOException ignored) {
                     // a socket that fails to close is already unusable
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("DispatchingCallback mode " + this.mode);
         }

@@ -28,6 +28,6 @@ public final class EntryTask implements Transform {
             throw new IllegalStateException("Gift changed since it was kept");
         }
         source.withdrawObject(this.entry.name);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class ErrorReporter implements BiFunction2, ResultHandler {
                 if (a instanceof AutoCloseable) {
                     Objects2.closeFinally((AutoCloseable) a, new IllegalStateException("detached"));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 8: {
                 // Merging two revisions of one peer keeps the later one.
                 AttemptRevision old = (AttemptRevision) a;

@@ -20,6 +20,6 @@ public final class ErrorSignalPass implements Task {
         if (error != null) {
             ((SwitchingTask) (Object) this.signal.seed).invoke(error);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -25,6 +25,6 @@ public final class ExchangeCallback implements Task {
         } else {
             RecoveryTlsClient.checkDeadline((RecoveryTlsClient) this.client, this.deadlineFlag, this.start);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

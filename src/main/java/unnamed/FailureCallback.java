@@ -21,6 +21,6 @@ public final class FailureCallback implements Action2 {
     public final Object invoke(Object value) {
         activity.preview = null;
         activity.loadConfigs("Configurazione salvata. Il relay \u00e8 pronto per il tuo account.");
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

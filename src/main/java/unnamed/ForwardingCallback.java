@@ -19,7 +19,7 @@ public final class ForwardingCallback implements Supplier {
     public final Object invoke() {
         if (mode == 2) {
             controller.refresh();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         throw new IllegalStateException("No callback for mode " + mode + " of request " + name);
     }

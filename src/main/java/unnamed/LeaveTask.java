@@ -39,6 +39,6 @@ public final class LeaveTask implements ActionHandler {
             controller.session = null;
             session.close();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -40,7 +40,7 @@ public final class LevelCheckTask implements Task {
       } else if (((Number)ElapsedClock.ELAPSED_REALTIME.call()).longValue() >= limit) {
          throw new DeadlineExceededException("LEVEL_CAP_PASSED");
       } else {
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       }
    }
 

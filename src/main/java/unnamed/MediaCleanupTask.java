@@ -41,7 +41,7 @@ public final class MediaCleanupTask implements Task {
 
     @Override
     public final Object invoke() {
-        UnitValue done = UnitValue.INSTANCE;
+        Unit done = Unit.INSTANCE;
         LinearLayout layout = this.layout;
         ShareRequest connection = this.connection;
         ImageCallback tracker = this.tracker;

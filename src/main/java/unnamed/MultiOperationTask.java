@@ -323,7 +323,7 @@ public final class MultiOperationTask implements Task {
                         connection.refreshInvite(connection.requireService().alias);
                     }
                     connection.updateState(MeetingPage.copy$default(connection.state, null, false, snapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             case 3: {
@@ -359,7 +359,7 @@ public final class MultiOperationTask implements Task {
                 if (changed) {
                     scheduler.onChanged(watcher.id);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 DeviceHandle handle = (DeviceHandle) this.first;

@@ -478,7 +478,7 @@ public final class MultiTask implements Task {
                         speakerHintView.showHintTask.run();
                     }
                     speakerHintView.showEmptyHint();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 19: {
                     InvitationJournal invitationJournal = (InvitationJournal) this.first;
@@ -536,7 +536,7 @@ public final class MultiTask implements Task {
                     if (j >= 1500L) {
                         DebugLog.instance.log("tx-stall:" + j + ":w" + (((Number) controlSession2.clock.get()).longValue() - j));
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 25: {
                     EditText editText = (EditText) this.first;
@@ -548,7 +548,7 @@ public final class MultiTask implements Task {
                     } else {
                         DraraNexAccountActivity.runLoadingOperation(draraNexAccountActivity, new MatchFunction(2, string), CloseMethodRef.CLOSE, "Creazione dell’account e delle 12 parole…", "Non abbiamo completato la preparazione. Chiudi e riapri questa schermata per riprenderla.", null, new AccountDialogTask(draraNexAccountActivity, 13), 48);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 26: {
                     DraraNexAccountActivity draraNexAccountActivity2 = (DraraNexAccountActivity) this.first;
@@ -558,7 +558,7 @@ public final class MultiTask implements Task {
                     if (accountSnapshot != null) {
                         DraraNexAccountActivity.runOperationDefault(draraNexAccountActivity2, new MultiTask(recoveryDocumentManager, accountSnapshot, 29), null, "Salvataggio del file…", "Il salvataggio non è stato verificato. Controlla lo stato del file qui sotto prima di riprovare.", new AccountActionTask2(draraNexAccountActivity2, 20), new AccountDialogTask(draraNexAccountActivity2, 10), 34);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 27: {
                     CheckBox checkBox = (CheckBox) this.first;
@@ -570,7 +570,7 @@ public final class MultiTask implements Task {
                         draraNexAccountActivity3.screen = "export";
                         draraNexAccountActivity3.render();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 28: {
                     RecoveryWordsView recoveryWordsView = (RecoveryWordsView) this.first;
@@ -593,7 +593,7 @@ public final class MultiTask implements Task {
                         // activity's copy.
                         DraraNexAccountActivity.runOperationDefault(draraNexAccountActivity4, new ActionTask(draraNexApplication, phrase, 1), new SwitchFunction(21), "Preparazione del file di recupero…", "Non riusciamo a preparare il file. Controlla di aver inserito tutte le 12 parole nell’ordine corretto e riprova.", new AccountActionTask2(draraNexAccountActivity4, 0), new AccountDialogTask(draraNexAccountActivity4, 0), 32);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     RecoveryDocumentManager recoveryDocumentManager2 = (RecoveryDocumentManager) this.first;

@@ -23,7 +23,7 @@ public final class NetworkCallbackTask implements Task {
         switch (this.kind) {
             case 0:
                 DelayedTaskScheduler rg = this.owner;
-                UnitValue unit = UnitValue.INSTANCE;
+                Unit unit = Unit.INSTANCE;
                 Future scheduled = rg.pendingTimer;
                 if (scheduled != null) {
                     // cancel(false) lets a check already running finish.
@@ -47,7 +47,7 @@ public final class NetworkCallbackTask implements Task {
                 }
                 return unit;
             default:
-                UnitValue unit2 = UnitValue.INSTANCE;
+                Unit unit2 = Unit.INSTANCE;
                 DelayedTaskScheduler rg2 = this.owner;
                 // Starting while a watcher exists does nothing, so repeated starts register once.
                 if (rg2.timerListener != null) {

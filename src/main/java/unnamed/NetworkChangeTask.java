@@ -46,7 +46,7 @@ public final class NetworkChangeTask implements Task {
                     // changed.
                     scheduler.rescheduleTimer(watcher.generation);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 DelayedTaskScheduler scheduler = this.scheduler;
@@ -83,7 +83,7 @@ public final class NetworkChangeTask implements Task {
                     Map listeners = AppSession.listeners;
                     AppSession.notifyNetworkLost(lost.network);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

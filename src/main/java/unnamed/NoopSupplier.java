@@ -52,7 +52,7 @@ public final class NoopSupplier implements Task, Transform, BinaryOperation, Sup
             case 26:
                 return ContactState.NOTE;
             default:
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -72,7 +72,7 @@ public final class NoteDigestCheck implements BinaryOperation, Processor {
             Arrays.fill(secret, 0, secret.length, (byte) 0);
             Arrays.fill(expectedDigest, 0, expectedDigest.length, (byte) 0);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions without declaring them.

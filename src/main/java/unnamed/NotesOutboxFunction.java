@@ -39,7 +39,7 @@ public final class NotesOutboxFunction extends FunctionRef implements Transform 
 
     @Override
     public final Object invoke(Object p0) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // A non-SocialNoteOutbox argument throws ClassCastException here.
         SocialNoteOutbox outbox = (SocialNoteOutbox) p0;
         DraraNexTavoloActivity.showOutbox(this.activity, this.id, this.view, this.pendingRef, this.draftRef, this.textRef, outbox);

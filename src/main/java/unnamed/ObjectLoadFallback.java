@@ -51,6 +51,6 @@ public final class ObjectLoadFallback implements Task {
     public final Object get() {
         DraraNexTavoloActivity.loadObjectAsync(activity, generation, target, layout, request, gate, expanded, width,
                 highlighted, height, animated, label, fromCache, object, attempt);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -59,7 +59,7 @@ public final class ObjectLoadTask implements Runnable {
         Object result;
         try {
             ticket.replaceImage(decode());
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
             result = new ResultFailure(e);
         }

@@ -33,6 +33,6 @@ public final class OfferJob implements Supplier {
             offer.status.transition(JobState.RUNNING, JobState.DONE);
         }
         result.invoke(made);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -25,6 +25,6 @@ public final class OfferResultCallback implements Action2 {
                 new Handler(Looper.getMainLooper()).post(new ActionRunnable(2, callback, made));
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

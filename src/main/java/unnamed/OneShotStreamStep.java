@@ -62,7 +62,7 @@ public final class OneShotStreamStep implements Transform {
                 // Closing and releasing happen whether or not an error was reported.
                 recoverySession.close();
                 appSession.releaseStream();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

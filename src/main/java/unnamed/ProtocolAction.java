@@ -55,7 +55,7 @@ public final class ProtocolAction implements Task {
                         Dispatcher.requireSameId(reply, "EMPTY_REPLY");
                         if ((CborValue)reply.payload == CborNull.INSTANCE) {
                             session.confirmSent(envelope, true);
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                         throw new IllegalArgumentException(
                                 "Failed requirement.".toString()
@@ -77,7 +77,7 @@ public final class ProtocolAction implements Task {
                     // Does no work itself. It schedules the kind-4 branch with the same id and
                     // text.
                     dispatcher.schedule(new ProtocolAction(dispatcher, id, body, 4));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     Dispatcher dispatcher = service;
@@ -126,7 +126,7 @@ public final class ProtocolAction implements Task {
                             digest.getClass();
                             if (Objects2.equal(authorization, ByteArrays.joinToString(digest, new SwitchFunction(9)))) {
                                 dispatcher.currentSession().acceptReceipt(receipt);
-                                return UnitValue.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                         }
                     }
@@ -274,7 +274,7 @@ public final class ProtocolAction implements Task {
                                 new DispatchTask4(
                                         session, sessionId, id, 16
                                 ));
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             }

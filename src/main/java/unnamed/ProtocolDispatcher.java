@@ -112,7 +112,7 @@ public final class ProtocolDispatcher extends BoundReference implements ActionHa
                                         throw th3;
                                     }
                                     Objects2.closeFinally(scope, null);
-                                    return UnitValue.INSTANCE;
+                                    return Unit.INSTANCE;
                                 }
                             }
                             Errors.fail("Required value was null.");
@@ -121,7 +121,7 @@ public final class ProtocolDispatcher extends BoundReference implements ActionHa
                         Errors.fail("Required value was null.");
                         return null;
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     NoticeKeyBinding binding = (NoticeKeyBinding) arg1;
                     byte[] partnerPublicKey = (byte[]) arg2;

@@ -317,7 +317,7 @@ public final class ProtocolFrames {
                 } else {
                     backend.close();
                 }
-                stopSignal.complete(UnitValue.INSTANCE);
+                stopSignal.complete(Unit.INSTANCE);
                 throw th;
             }
             StepDispatcher stepDispatcher = new StepDispatcher(batchWorker, batchWorker2, 28);

@@ -150,7 +150,7 @@ public final class RecoveryProofTask implements Task {
             // Set last, only after the response is stored and the second contact and expiry checks
             // have passed.
             this.completedFlag.flag = true;
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } else {
             this.fallbackKey.flag = true;
             this.store.invalidate();

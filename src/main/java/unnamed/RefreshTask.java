@@ -121,7 +121,7 @@ public final class RefreshTask implements Runnable {
                 CompletableFuture future = (CompletableFuture) extra;
                 try {
                     client.drainQueue();
-                    future.complete(UnitValue.INSTANCE);
+                    future.complete(Unit.INSTANCE);
                 } catch (Throwable e) {
                     future.completeExceptionally(e);
                 }

@@ -129,6 +129,6 @@ public final class RelayChooserView implements BinaryOperation {
         ButtonStyle style = ButtonStyle.SOFT;
         container.addView(TableProtocol.createActionButton(activity, "I tuoi relay", style, tag, null, action3, 48), TableProtocol.createMarginParams(activity, 14, 0, 0, 28));
         container.addView(TableProtocol.createActionButton(activity, "Annulla", style, this.operationId.concat("-cancel"), null, new DispatchAction(this.callback, this.state, value, 13), 48), TableProtocol.createMarginParams(activity, 8, 0, 0, 28));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class RelayMessageDecoder implements Thunk {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        UnitValue unit2 = UnitValue.INSTANCE;
+        Unit unit2 = Unit.INSTANCE;
         byte[] bArr = this.bytes;
         switch (i) {
             case 0:

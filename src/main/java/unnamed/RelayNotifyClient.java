@@ -304,7 +304,7 @@ public final class RelayNotifyClient implements AutoCloseable {
                 TaskScheduler2.pending.remove(this);
             }
 
-            this.closedSignal.complete(UnitValue.INSTANCE);
+            this.closedSignal.complete(Unit.INSTANCE);
         }
     }
 

@@ -68,9 +68,9 @@ public final class RelaySession {
         RelayHandle relay = session.relay;
         if (error == null) {
             if (relay != null) {
-                relay.done.complete(UnitValue.INSTANCE);
+                relay.done.complete(Unit.INSTANCE);
             }
-            session.finished.complete(UnitValue.INSTANCE);
+            session.finished.complete(Unit.INSTANCE);
         } else {
             if (relay != null) {
                 relay.done.completeExceptionally(error);

@@ -15,7 +15,7 @@ public final class RelayStateTask implements Task {
 
     @Override // unnamed.Task
     public final Object run() {
-        Object companion = UnitValue.INSTANCE;
+        Object companion = Unit.INSTANCE;
         int kind = this.kind;
         boolean ready = false;
         TableController controller = this.owner;

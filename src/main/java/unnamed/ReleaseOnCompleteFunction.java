@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Completion handler that closes the session. kind selects when, and every branch returns
- * UnitValue.
+ * Unit.
  */
 public final class ReleaseOnCompleteFunction
         implements BinaryOperation {
@@ -18,7 +18,7 @@ public final class ReleaseOnCompleteFunction
     @Override
     public final Object apply(Object o, Object o1) {
         int currentKind = kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         RelaySession current = session;
         switch (currentKind) {
             case 0: {
@@ -31,14 +31,14 @@ public final class ReleaseOnCompleteFunction
                 return unit;
             }
             case 1: {
-                UnitValue ignored = (UnitValue)o;
+                Unit ignored = (Unit)o;
                 Throwable e = (Throwable)o1;
                 // Kind 1 closes whether or not a throwable came in.
                 current.close();
                 return unit;
             }
             default: {
-                UnitValue ignored = (UnitValue)o;
+                Unit ignored = (Unit)o;
                 if ((Throwable)o1 != null) {
                     current.close();
                 }

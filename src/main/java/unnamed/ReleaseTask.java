@@ -35,7 +35,7 @@ public final class ReleaseTask implements Task {
                         holder.second = null;
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 holder = this.owner;
                 node = this.node;
@@ -44,7 +44,7 @@ public final class ReleaseTask implements Task {
                     if (((TlsRecordCipher) holder.second) == node && !node.running) {
                         node.running = true;
                     } else {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
                 // The finally block runs even if the task throws. An IllegalStateException raised
@@ -77,7 +77,7 @@ public final class ReleaseTask implements Task {
                 }
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

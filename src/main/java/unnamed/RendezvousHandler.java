@@ -21,7 +21,7 @@ public final class RendezvousHandler implements PairFunction {
       CompletableFuture future = null;
       switch (kind) {
          case 0: {
-            UnitValue done = UnitValue.INSTANCE;
+            Unit done = Unit.INSTANCE;
             TunnelSession session = this.session;
             RelayConnection connection = (RelayConnection) first;
             Throwable error = (Throwable) second;

@@ -22,7 +22,7 @@ public final class ResourceReleaser implements Task {
     @Override
     public final Object run() {
         // The kind picks which store field to release. A null field is skipped and still yields
-        // UnitValue.
+        // Unit.
         switch (this.kind) {
             case 0:
                 CompletableFuture completableFuture = (CompletableFuture) this.store.backing;
@@ -30,13 +30,13 @@ public final class ResourceReleaser implements Task {
                     // Passing false cancels without interrupting a task that is already running.
                     completableFuture.cancel(false);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 CompletableFuture completableFuture2 = (CompletableFuture) this.store.stateV;
                 if (completableFuture2 != null) {
                     completableFuture2.cancel(false);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 AutoCloseable provider = (AsyncProvider) this.store.stateK;
                 if (provider != null) {
@@ -82,14 +82,14 @@ public final class ResourceReleaser implements Task {
                         return null;
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Every kind other than 0 to 2 releases the tunnel session.
                 TunnelSession session = (TunnelSession) this.store.counterSource;
                 if (session != null) {
                     session.shutdown(null);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

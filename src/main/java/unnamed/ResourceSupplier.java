@@ -20,7 +20,7 @@ public final class ResourceSupplier implements Task {
 		int mode = this.mode;
 		NoteSession resource = this.resource;
 
-		UnitValue unit = UnitValue.INSTANCE;
+		Unit unit = Unit.INSTANCE;
 	    Object result;
 	    switch (mode) {
 	        case 0:

@@ -33,22 +33,22 @@ public final class SessionStep implements Transform {
          }
          case 4:
             owner.transitionState(ConnectionState4.PREPARING_WAIT, ConnectionState4.WAITING);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 5:
             owner.transitionState(ConnectionState4.PAIRING, ConnectionState4.READY);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 6:
             return owner.requestThen(5000L, new UiActionFunction(26));
          case 7:
             owner.transitionState(ConnectionState4.PREPARING_WAIT, ConnectionState4.WAITING);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 8:
             return owner.requestThen(5000L, new SessionStep(owner, 13));
          case 9:
             return owner.requestThen(5000L, new UiActionFunction(25));
          case 10:
             owner.transitionState(ConnectionState4.PAIRING, ConnectionState4.READY);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 11:
             return owner.requestThen(5000L, new UiActionFunction(27));
          case 12:
@@ -114,7 +114,7 @@ public final class SessionStep implements Transform {
             }
 
             owner.transitionState(ConnectionState4.OPENING, ConnectionState4.OPEN);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 20: {
             ActiveSession session = (ActiveSession)input;
@@ -139,7 +139,7 @@ public final class SessionStep implements Transform {
                         pending
                      );
                   } catch (Throwable e) {
-                     pending.complete(UnitValue.INSTANCE);
+                     pending.complete(Unit.INSTANCE);
                      throw e;
                   }
                }

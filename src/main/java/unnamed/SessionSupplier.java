@@ -23,7 +23,7 @@ public final class SessionSupplier implements Task {
                 if (tunnelSession.idleSince == null) {
                     tunnelSession.shutdown(null);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 CipherKeyHolder transitional = tunnelSession.transport;
                 // A missing transport is reported through throwIllegalState rather than as a key.

@@ -204,7 +204,7 @@ public final class SessionTask2 implements Task {
                   }
                }
 
-               return UnitValue.INSTANCE;
+               return Unit.INSTANCE;
             }
          }
       } catch (Throwable undeclared) {

@@ -34,7 +34,7 @@ public final class SessionUpdateTask implements Task {
         }
         String invitation = connection.resolveInvitation(current);
         connection.mainHandler.post(new ActionRunnable(33, this, invitation));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /** On the main thread: the invitation goes to the callback while the same session is still current. */

@@ -25,6 +25,6 @@ public final class SessionUpdater implements BinaryOperation, ResultCallback3 {
         session.listener.invoke(str, notificationHint,
                 new ResourceCallTask(0, session, InboxSession.class, "isCurrent", "isCurrent()Z", 15)
         );
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -56,7 +56,7 @@ public final class SheetPreviewLoader extends CallableReference implements Task 
 	public final Object call() {
 		int mode = this.mode;
 		Object result;
-		UnitValue unit;
+		Unit unit;
 		// Both branches make the same call, so mode does not change the result.
 		switch(mode) {
 			case 0:
@@ -64,7 +64,7 @@ public final class SheetPreviewLoader extends CallableReference implements Task 
             
 				int flags = this.flags;
 				DraraNexTavoloActivity.loadPreview(this.scope, this.activity, this.retry, this.onLoaded, this.media, this.index, this.layout, description, flags);
-				unit = UnitValue.INSTANCE;
+				unit = Unit.INSTANCE;
 				result = unit;
 				break;
 			default:
@@ -72,7 +72,7 @@ public final class SheetPreviewLoader extends CallableReference implements Task 
             
 				flags = this.flags;
 				DraraNexTavoloActivity.loadPreview(this.scope, this.activity, this.retry, this.onLoaded, this.media, this.index, this.layout, description, flags);
-				unit = UnitValue.INSTANCE;
+				unit = Unit.INSTANCE;
 				result = unit;		
 		}
 		

@@ -22,11 +22,11 @@ public final class ShutdownTask implements Task {
                         socialsession.flushPending();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 0:
                 // Kind 0 closes the managed session without checking the closing flag.
                 owner.managed.close();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

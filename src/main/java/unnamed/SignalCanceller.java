@@ -21,7 +21,7 @@ public final class SignalCanceller implements Task {
         switch (this.mode) {
             case 1:
                 ((CancellationSignal) this.target).cancel();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
             case 18:
                 try {
@@ -29,7 +29,7 @@ public final class SignalCanceller implements Task {
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("SignalCanceller mode " + this.mode);
         }

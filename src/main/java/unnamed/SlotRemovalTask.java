@@ -26,7 +26,7 @@ public final class SlotRemovalTask implements Task {
     @Override
     public final Object call() {
         int kind = this.kind;
-        UnitValue done = UnitValue.INSTANCE;
+        Unit done = Unit.INSTANCE;
         RelayClient client = this.client;
         FutureSlot slot = this.slot;
         switch (kind) {

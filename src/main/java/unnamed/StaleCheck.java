@@ -31,6 +31,6 @@ public final class StaleCheck implements Supplier {
     @Override
     public final Object invoke() {
         result.invoke(Boolean.FALSE);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -27,10 +27,10 @@ public final class StoreWriteCallback implements Transform {
     public Object apply(Object revision) {
         if (!open.flag) {
             failed.flag = true;
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         count.value++;
         committed.flag = true;
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

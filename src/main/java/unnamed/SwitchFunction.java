@@ -25,7 +25,7 @@ public final class SwitchFunction implements Transform {
         try {
             int kind1 = kind;
             int interrupted = 0;
-            UnitValue result = null;
+            Unit result = null;
             switch (kind1) {
                 case 0:
                     // Masking with 0xff makes negative bytes print unsigned, and %02x pads to two
@@ -83,7 +83,7 @@ public final class SwitchFunction implements Transform {
                 }
                 case 8:
                     ((Signal) obj).getClass();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 9:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 0xff)}, 1));
                 case 10:
@@ -140,12 +140,12 @@ public final class SwitchFunction implements Transform {
                         }
                         ((TypedArray) closeable).recycle();
                     }
-                    result = UnitValue.INSTANCE;
+                    result = Unit.INSTANCE;
                     return result;
                 }
                 case 17:
                     ((CloseableHandle) obj).close();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 18:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 0xff)}, 1));
                 case 19:
@@ -157,15 +157,15 @@ public final class SwitchFunction implements Transform {
                     int flags = DraraNexAccountActivity.INITIAL_FLAGS;
                     // Zeroes, in place, the byte array held as the pair's second value.
                     ByteArrays.clear((byte[]) valuePair.second);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 22: {
                     int flags = DraraNexAccountActivity.INITIAL_FLAGS;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 23: {
                     int flags = DraraNexAccountActivity.INITIAL_FLAGS;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 24: {
                     SecureVault vault = (SecureVault) obj;
@@ -176,7 +176,7 @@ public final class SwitchFunction implements Transform {
                     RecoveryToken savedScanState = (RecoveryToken) obj;
                     int flags = DraraNexAccountActivity.INITIAL_FLAGS;
                     savedScanState.close();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 26: {
                     SecureVault it = (SecureVault) obj;
@@ -191,7 +191,7 @@ public final class SwitchFunction implements Transform {
                     int flags = DraraNexAccountActivity.INITIAL_FLAGS;
                     // Overwrites the caller's array in place. An empty array is left as is.
                     Arrays.fill(passphrase, 0, passphrase.length, (byte) 0);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 28: {
                     SecureVault vault = (SecureVault) obj;

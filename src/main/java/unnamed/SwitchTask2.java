@@ -175,7 +175,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 int i4 = DraraNexAccountActivity.INITIAL_FLAGS;
                 view.getClass();
                 DraraNexAccountActivity.animateWordCards(draraNexAccountActivity, options);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 DraraNexAccountActivity draraNexAccountActivity2 = (DraraNexAccountActivity) this.target;
                 Task rebuild = (Task) this.payload;
@@ -186,7 +186,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 if (!draraNexAccountActivity2.busy) {
                     rebuild.run();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 char[] passphrase = (char[]) this.target;
                 byte[] passphraseBytes = (byte[]) this.payload;
@@ -285,7 +285,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 // Bytes, media, bitmap and page are all set before rebuildScreen runs.
                 draraNexActivity.page = "compose";
                 draraNexActivity.rebuildScreen();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 Task rebuild2 = (Task) this.target;
                 DraraNexActivity this_navigate = (DraraNexActivity) this.payload;
@@ -294,7 +294,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 view3.getClass();
                 rebuild2.run();
                 this_navigate.navigate("about");
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 String str3 = (String) this.target;
                 TextView status = (TextView) this.payload;
@@ -305,7 +305,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 if (str3 == null) {
                     status.setText(message);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 DraraNexApplication this_startDefaultRelayRequest = (DraraNexApplication) this.target;
                 ActionHandler action = (ActionHandler) this.payload;
@@ -372,7 +372,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 int i9 = DraraNexMeetingActivity.ZERO;
                 view4.getClass();
                 draraNexMeetingActivity.runWithLoading("meeting-open-paste", new ActionTask(editText, draraNexMeetingActivity, 15));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 15:
                 InboxSession inboxSession = (InboxSession) this.target;
                 RecoveryCoordinator readyChecker = (RecoveryCoordinator) this.payload;
@@ -450,7 +450,7 @@ public final class SwitchTask2 implements Transform, Action2 {
             case 16:
                 DraraNexRelayClient this_connect = (DraraNexRelayClient) this.target;
                 RelayConnection connection = (RelayConnection) this.payload;
-                UnitValue it2 = (UnitValue) obj;
+                Unit it2 = (Unit) obj;
                 // The connection is returned only while the client is available. Otherwise it is
                 // closed before the REVOKED error is raised.
                 if (this_connect.isAvailable()) {
@@ -499,7 +499,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                         activity.renderList(null);
                         activity.showError(failure);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // With nothing pending, the list is rendered from the payload.
                 activity.renderList(list2);
@@ -509,7 +509,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                     activity.importMode = false;
                     activity.startOwnerQr();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 18:
                 ConnectionRegistry registry = (ConnectionRegistry) this.target;
                 ConnectionOwner owner = (ConnectionOwner) this.payload;
@@ -521,7 +521,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 if (registered != null && registered.owner == owner) {
                     registered.handle().stop();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 NoteWaitGroup conditionHost = (NoteWaitGroup) this.target;
                 NoteClient client = (NoteClient) this.payload;
@@ -531,7 +531,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 conditionHost.waiters.remove(waiter);
                 conditionHost.handlers.remove(client);
                 conditionHost.lock.release();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 20:
                 LinearLayout view5 = (LinearLayout) this.target;
                 DraraNexTavoloActivity this_hideScaleAway = (DraraNexTavoloActivity) this.payload;
@@ -548,7 +548,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 view5.setScaleX((f * 0.02f) + 0.98f);
                 // Y scale follows the X scale just set.
                 view5.setScaleY(view5.getScaleX());
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 21:
                 DraraNexTavoloActivity draraNexTavoloActivity = (DraraNexTavoloActivity) this.target;
                 ArrayList arrayList3 = (ArrayList) this.payload;
@@ -568,7 +568,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 } else {
                     session32.close();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 22:
                 Session3 session = (Session3) this.target;
                 ImageSource2 currentRecord = (ImageSource2) this.payload;
@@ -594,7 +594,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 if (((Boolean) controlAuth.isAllowed()).booleanValue()) {
                     transform.dispatch(it4);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 24:
                 Task rebuild3 = (Task) this.target;
                 DraraNexTavoloActivity this_hideScaleAway2 = (DraraNexTavoloActivity) this.payload;
@@ -605,7 +605,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 // The follow-up is delayed 360 ms only when animators are enabled. Otherwise it is
                 // posted with no delay.
                 this_hideScaleAway2.mainHandler.postDelayed(new TableEventTask(this_hideScaleAway2, 0), ValueAnimator.areAnimatorsEnabled() ? 360L : 0L);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 25:
                 DraraNexTavoloActivity this_removeCardLocally = (DraraNexTavoloActivity) this.target;
                 CardRemovalInfo card = (CardRemovalInfo) this.payload;
@@ -616,7 +616,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                 this_removeCardLocally.seenCards.add(card.cardId);
                 this_removeCardLocally.dismissExpanded(true);
                 this_removeCardLocally.showMessage("Resta sul tavolo ancora per poco: puoi ripensarci");
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 26:
                 String str8 = (String) this.target;
                 SocialTableSnapshot snapshot2 = (SocialTableSnapshot) this.payload;
@@ -638,7 +638,7 @@ public final class SwitchTask2 implements Transform, Action2 {
                     z = false;
                 }
                 taggedCallback.invoke(new NoteMutation(socialNoteOutbox, !z));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 28:
                 return readObjectCopy(obj);
             case 30:

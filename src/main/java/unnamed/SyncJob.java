@@ -39,7 +39,7 @@ public final class SyncJob implements Task {
                 if (service != null) {
                     service.runMaintenance();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 InboxSession service = coordinator.service;
@@ -243,7 +243,7 @@ public final class SyncJob implements Task {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 InboxSession service = coordinator.service;
@@ -386,7 +386,7 @@ public final class SyncJob implements Task {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SecureVault secureVault = coordinator.repository;
@@ -486,7 +486,7 @@ public final class SyncJob implements Task {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 // State is refreshed before the lock is taken, and reconcile runs after it is
@@ -514,7 +514,7 @@ public final class SyncJob implements Task {
                         }
                     }
                     coordinator.reconcile();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // Without a service, the status is reported and reconcile is skipped.
                 Failures.raise(SyncStatus.NOT_READY);
@@ -527,12 +527,12 @@ public final class SyncJob implements Task {
                     service.runMaintenance();
                 }
                 coordinator.reconcile();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 // Does nothing until the coordinator is closed.
                 if (!coordinator.closed) {
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 coordinator.refreshState();
                 coordinator.reconcile();
@@ -646,20 +646,20 @@ public final class SyncJob implements Task {
                 }
                 // Poll faster while the recovery screen is attached or a peer is mid-flow.
                 coordinator.requestCounter.set(SystemClock.elapsedRealtime() + (!coordinator.active && !active ? 10000 : 2000));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 DualHolder plan = coordinator.relayPlan;
                 if (plan == null) {
                     ErrorUtil.fail("Required value was null.");
                 }
-                // This kind returns the plan itself rather than UnitValue.
+                // This kind returns the plan itself rather than Unit.
                 return plan;
             }
             default: {
                 coordinator.refreshState();
                 coordinator.reconcile();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -38,7 +38,7 @@ public final class SyncStep implements BinaryOperation {
                 RecoveryStore2 flags = (RecoveryStore2) this.target;
                 ((AtomicBoolean) flags.counterSource).set(true);
                 ((Task) flags.backing).invoke();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // The lease's preparation ended: a failure closes the lease and reports it; a
@@ -51,7 +51,7 @@ public final class SyncStep implements BinaryOperation {
                     } catch (Throwable ignored) {
                         // The lease is closed either way.
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 boolean kept = false;
                 synchronized (lease) {
@@ -68,21 +68,21 @@ public final class SyncStep implements BinaryOperation {
                         // Nothing holds the resource any more.
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2:
                 // The delivery request ended, so the channel takes the next one.
                 ((PersonaDeliveryChannel) this.target).delivering.set(false);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 // The account screen's refresh read the recovery file status: it is shown.
                 ((org.draranex.app.DraraNexAccountActivity) this.target).showKitStatus((RecoveryFileStatus) failure);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 // The digital-copy sheet of the account's words: its content column takes the
                 // prepared layout.
                 ((android.widget.LinearLayout) result).addView((android.view.View) this.target);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 // An account import's words and recovery file: the file must open with the words
                 // (the kit's sequence is given back) before the account is recovered from it.
@@ -90,11 +90,11 @@ public final class SyncStep implements BinaryOperation {
             case 7:
                 // The meeting screen's account refresh: the recovery file status it read shows.
                 ((org.draranex.app.DraraNexMeetingActivity) this.target).applyStatus((RecoveryFileStatus) failure);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 // The previous teardown finished; the sync that waited for it runs now.
                 ((NotificationController) this.target).sync();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 15: {
                 // The appearance sheet (target: its DialogController): one button a theme, the
                 // current one marked; a tap keeps the choice and closes the sheet.
@@ -110,7 +110,7 @@ public final class SyncStep implements BinaryOperation {
                             new DispatchAction(controller, theme, failure, 2), 48),
                             TableProtocol.createMarginParams(controller.activity, 10, 0, 0, 28));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 16: {
                 // The session step ended before its deadline, so its timeout is cancelled.
@@ -118,31 +118,31 @@ public final class SyncStep implements BinaryOperation {
                 if (timeout != null) {
                     timeout.cancel(false);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 19:
                 // Every listener of the reception finished closing: the reception is closed.
-                ((NotificationReception) this.target).closeFuture.complete(UnitValue.INSTANCE);
-                return UnitValue.INSTANCE;
+                ((NotificationReception) this.target).closeFuture.complete(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 23:
                 // A relay call of the return-route ledger reports a notification hint (relay key
                 // id, hint): it goes on to the ledger's hint notifier.
                 return ((SessionUpdater) ((CerchiaLedger) this.target).monitor).handleUpdate(result, failure);
             case 25:
                 // The event loop and the client's close both finished: the client is down.
-                ((RelayClient) this.target).readyFuture.complete(UnitValue.INSTANCE);
-                return UnitValue.INSTANCE;
+                ((RelayClient) this.target).readyFuture.complete(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 26:
                 // The pending session finished after close: the transport is closed.
-                ((RelayNotificationTransport) this.target).closedFuture.complete(UnitValue.INSTANCE);
-                return UnitValue.INSTANCE;
+                ((RelayNotificationTransport) this.target).closedFuture.complete(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 27:
                 // Encodes a notify signal request under the id about to be assigned: no payload.
                 return ((RelayNotifySignal) this.target).seal(((Number) result).longValue(), (NotifyHello) failure, null, null);
             case 29:
                 // Every relay client reported closed.
-                ((RelaySession2) this.target).closeFuture.complete(UnitValue.INSTANCE);
-                return UnitValue.INSTANCE;
+                ((RelaySession2) this.target).closeFuture.complete(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 30: {
                 // A new meeting's session ticket and mailbox keys (target: the meeting's store) are
                 // kept before CREATE is sent, so the same CREATE can be sent again from them.
@@ -152,7 +152,7 @@ public final class SyncStep implements BinaryOperation {
                     java.util.Map.Entry key = (java.util.Map.Entry) item;
                     store.put("create-key-" + ((Direction) key.getKey()).code, (byte[]) key.getValue());
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default:
                 throw new IllegalStateException("No completion step for mode " + this.mode);

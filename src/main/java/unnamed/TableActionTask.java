@@ -28,7 +28,7 @@ public final class TableActionTask implements Task {
 
     @Override
     public final Object invoke() {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // Every branch calls the same confirm with the same arguments; only the handler mode
         // differs.
         switch (this.kind) {

@@ -368,7 +368,7 @@ public final class TaggedCallback implements Transform {
       case 11:
         // A gift card's button opens the gift (second) on the table screen (first).
         ((DraraNexTavoloActivity) first).openGift((RecoveryFileEntry) second);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       case 12: {
         // Formats a timing entry as NAME+MS, its offset in milliseconds from the start time
         // (token, in nanoseconds).

@@ -38,7 +38,7 @@ public final class Task2 implements Task {
                         connection.openCount.decrementAndGet();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default:
                 throw new IllegalStateException("Task2 mode " + this.mode);

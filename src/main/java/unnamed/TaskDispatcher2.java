@@ -38,7 +38,7 @@ public final class TaskDispatcher2 implements BiFunction2 {
         // through sneakyThrow.
         try {
             int i = this.kind;
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             switch (i) {
                 case 0: {
                     DraraNexRelaysActivity activity = (DraraNexRelaysActivity) first;

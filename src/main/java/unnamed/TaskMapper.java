@@ -25,7 +25,7 @@ public final class TaskMapper implements Transform {
                 // The task only gets queued on the session executor, so this returns before it
                 // runs.
                 appsession.executor.execute(new RunnableTask(2, task));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Throwable throwable = (Throwable) obj;

@@ -33,7 +33,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
             Object requirement;
             int i = this.selector;
             String str;
-            // Cases with no value return UnitValue.INSTANCE. Case 15 returns null when it is not
+            // Cases with no value return Unit.INSTANCE. Case 15 returns null when it is not
             // ready.
             switch (i) {
                 case 0:
@@ -56,7 +56,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     break;
                 case 6:
                     ((SocialTableManager) this.receiver).requireCurrent();
-                    requirement = UnitValue.INSTANCE;
+                    requirement = Unit.INSTANCE;
                     break;
                 case 7:
                     requirement = ((SecureVault) this.receiver).operationCount.get();
@@ -75,7 +75,7 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     break;
                 case 10:
                     ((SocialTableManager) this.receiver).requireCurrent();
-                    requirement = UnitValue.INSTANCE;
+                    requirement = Unit.INSTANCE;
                     break;
                 case 11:
                     requirement = ((SocialTableManager) this.receiver).isCurrent();
@@ -104,19 +104,19 @@ public final class TaskSupplier extends lj0 implements Task, Supplier {
                     break;
                 case 17:
                     ((NotificationPoller) this.receiver).checkCancelled();
-                    requirement = UnitValue.INSTANCE;
+                    requirement = Unit.INSTANCE;
                     break;
                 case 18:
                     ((NotificationPoller) this.receiver).poll();
-                    requirement = UnitValue.INSTANCE;
+                    requirement = Unit.INSTANCE;
                     break;
                 case 19:
                     ((NotificationPoller) this.receiver).checkCancelled();
-                    requirement = UnitValue.INSTANCE;
+                    requirement = Unit.INSTANCE;
                     break;
                 case 20:
                     ((NotificationPoller) this.receiver).poll();
-                    requirement = UnitValue.INSTANCE;
+                    requirement = Unit.INSTANCE;
                     break;
                 case 21:
                     InfoFetcher fetcher = (InfoFetcher) this.receiver;

@@ -51,7 +51,7 @@ public final class TavoloHandler implements Transform {
             Runnable runnable = (Runnable) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             activity.handler.removeCallbacks(runnable);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 1: {
             DraraNexTavoloActivity activity = this.activity;
@@ -59,7 +59,7 @@ public final class TavoloHandler implements Transform {
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             DocumentType type = DocumentType.PAGES;
             activity.getController().scheduleAction(new DispatchTask3(activity, type, participant, 18));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 2: {
             DraraNexTavoloActivity activity = this.activity;
@@ -67,20 +67,20 @@ public final class TavoloHandler implements Transform {
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             DocumentType type = DocumentType.PHOTO;
             activity.getController().scheduleAction(new DispatchTask3(activity, type, participant, 18));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 3: {
             DraraNexTavoloActivity activity = this.activity;
             Participant participant = (Participant) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             activity.getController().scheduleAction(new Condition(activity, participant, 11));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 4: {
             DraraNexTavoloActivity activity = this.activity;
             TavoloPage page = (TavoloPage) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
-            UnitValue result = UnitValue.INSTANCE;
+            Unit result = Unit.INSTANCE;
             // sameItems and styleChanged compare the incoming page with the previous state, so
             // they must be computed before state is replaced below. If they ran afterwards, they
             // would compare the page with itself and always report no change.
@@ -459,14 +459,14 @@ public final class TavoloHandler implements Transform {
                activity.renderScreen(null);
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 6: {
             DraraNexTavoloActivity activity = this.activity;
             Runnable runnable = (Runnable) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             activity.handler.removeCallbacks(runnable);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 7: {
             DraraNexTavoloActivity activity = this.activity;
@@ -542,7 +542,7 @@ public final class TavoloHandler implements Transform {
                }
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 8: {
             DraraNexTavoloActivity activity = this.activity;
@@ -553,7 +553,7 @@ public final class TavoloHandler implements Transform {
                activity.renderScreen(null);
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 9: {
             DraraNexTavoloActivity activity = this.activity;
@@ -563,7 +563,7 @@ public final class TavoloHandler implements Transform {
                UiHelpers.runWith(activity, new TableStandHandler(activity, 2));
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 10: {
             DraraNexTavoloActivity activity = this.activity;
@@ -585,21 +585,21 @@ public final class TavoloHandler implements Transform {
                }
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 11: {
             DraraNexTavoloActivity activity = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             activity.getController().onResume();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 12: {
             Context context = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             context.startActivity(new Intent(context, DraraNexRelaysActivity.class));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 13: {
             DraraNexTavoloActivity activity = this.activity;
@@ -631,35 +631,35 @@ public final class TavoloHandler implements Transform {
             activity.currentTable = latest;
             activity.screen = "note";
             activity.renderScreen(null);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 14: {
             Context context = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             context.startActivity(new Intent(context, DraraNexAccountActivity.class));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 15: {
             DraraNexTavoloActivity activity = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             activity.getController().onResume();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 16: {
             Context context = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             context.startActivity(new Intent(context, DraraNexRelaysActivity.class));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 17: {
             DraraNexTavoloActivity activity = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             activity.openProposal(null);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 18: {
             DraraNexTavoloActivity activity = this.activity;
@@ -674,14 +674,14 @@ public final class TavoloHandler implements Transform {
             activity.tableItems = EmptyList.INSTANCE;
             activity.renderScreen(null);
             activity.requestGiftsIfReady();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 19: {
             Context context = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             context.startActivity(new Intent(context, DraraNexMeetingActivity.class));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 20: {
             Context context = this.activity;
@@ -691,14 +691,14 @@ public final class TavoloHandler implements Transform {
             // instead of a new one being stacked.
             context.startActivity(new Intent(context, DraraNexActivity.class)
                   .putExtra("org.draranex.app.PLACE", "cose").addFlags(131072));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 21: {
             Context context = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             context.startActivity(new Intent(context, DraraNexRecoveryActivity.class));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 22: {
             DraraNexTavoloActivity activity = this.activity;
@@ -770,7 +770,7 @@ public final class TavoloHandler implements Transform {
                }
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 23: {
             DraraNexTavoloActivity activity = this.activity;
@@ -785,20 +785,20 @@ public final class TavoloHandler implements Transform {
 
             activity.screen = place;
             activity.renderScreen(null);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 24: {
             DraraNexTavoloActivity activity = this.activity;
             activity.keepAwake = (Boolean) obj;
             activity.updateKeepScreenOn();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          default: {
             Context context = this.activity;
             View view = (View) obj;
             int ignored = DraraNexTavoloActivity.DEFAULT_ZERO;
             context.startActivity(new Intent(context, DraraNexRecoveryActivity.class));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
       }
    }

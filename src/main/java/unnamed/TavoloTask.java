@@ -35,7 +35,7 @@ public final class TavoloTask implements Task {
         Object suggested = null;
         SecureBuffer tavolo = this.table;
         DraraNexTavoloActivity host = this.activity;
-        UnitValue result = UnitValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (i) {
             case 0: {
                 int screenMode = DraraNexTavoloActivity.screenMode;

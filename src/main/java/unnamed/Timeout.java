@@ -24,7 +24,7 @@ public final class Timeout implements Task {
             case 4:
             case 6:
                 this.session.refresh();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 return Boolean.valueOf(this.session.isReady() && this.session.active);
             default:

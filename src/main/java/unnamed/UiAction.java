@@ -37,7 +37,7 @@ public final class UiAction implements Task {
    @Override
    public final Object invoke() {
 			int variant = this.variant;
-			UnitValue unit = UnitValue.INSTANCE;
+			Unit unit = Unit.INSTANCE;
 			Object fifth = this.fifth;
 			Object fourth = this.fourth;
 			Object third = this.third;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The type of Kotlin's Unit under its short name; a is the one Unit value, shared with UnitValue.
+ * The type of Kotlin's Unit under its short name; a is the one Unit value.
  */
 public interface uy1 {
-    UnitValue a = UnitValue.INSTANCE;
+    Unit a = Unit.INSTANCE;
 }
