@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -10,23 +10,18 @@ import org.junit.Test;
 public class TokenBucketTest {
     @Test
     public void emptiesThenRefillsOnlyWhileNoTokenIsHeld() {
-        long[] now = {0L};
-        TokenBucket bucket = new TokenBucket(new Task() {
-            @Override
-            public Object invoke() {
-                return now[0];
-            }
-        });
+        Clock clock = new Clock();
+        TokenBucket bucket = new TokenBucket(clock);
         for (int i = 0; i < 16; i++) {
             assertTrue(bucket.tryAcquire());
         }
         assertFalse(bucket.tryAcquire());
-        now[0] = 1000L;
+        clock.now = 1000L;
         assertFalse("time while tokens are held is not credited", bucket.tryAcquire());
         for (int i = 0; i < 16; i++) {
             bucket.release();
         }
-        now[0] = 1250L;
+        clock.now = 1250L;
         assertTrue(bucket.tryAcquire());
         assertTrue(bucket.tryAcquire());
         assertFalse(bucket.tryAcquire());
@@ -34,12 +29,21 @@ public class TokenBucketTest {
 
     @Test
     public void releaseWithoutAcquireFails() {
-        TokenBucket bucket = new TokenBucket(new Task() {
-            @Override
-            public Object invoke() {
-                return 0L;
-            }
-        });
-        assertThrows(IllegalStateException.class, bucket::release);
+        TokenBucket bucket = new TokenBucket(new Clock());
+        try {
+            bucket.release();
+            fail("a release without an acquire");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    /** The bucket's clock, set by the test. */
+    static final class Clock implements Task {
+        long now;
+
+        @Override
+        public Object invoke() {
+            return this.now;
+        }
     }
 }

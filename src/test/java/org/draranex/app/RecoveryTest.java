@@ -336,13 +336,7 @@ public class RecoveryTest {
             delete(file);
         }
         try {
-            app.submitTask(new Transform() {
-                @Override
-                public Object invoke(Object vault) {
-                    ((SecureVault) vault).store.refresh(null);
-                    return null;
-                }
-            }).get();
+            app.submitTask(new StoreRefresh()).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -389,5 +383,14 @@ public class RecoveryTest {
     static String dialog() {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         return shown == null ? "" : "\nDIALOG " + Shadows.shadowOf(shown).getMessage();
+    }
+
+    /** Reads the vault's store again from its files. */
+    static final class StoreRefresh implements Transform {
+        @Override
+        public Object invoke(Object vault) {
+            ((SecureVault) vault).store.refresh(null);
+            return null;
+        }
     }
 }

@@ -111,8 +111,8 @@ public class TavoloTest {
 
     @Test
     public void withAReadyAccountTheKeptGiftsOpenOnTheTableStoreAndTheScreenPausesAndComesBack() {
-        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        Crashes crashes = new Crashes();
+        Thread.setDefaultUncaughtExceptionHandler(crashes);
         AppTestSupport.unlock();
         readyAccount();
         org.robolectric.android.controller.ActivityController<DraraNexTavoloActivity> tavolo = Robolectric.buildActivity(
@@ -170,6 +170,14 @@ public class TavoloTest {
             ((EditText) screen.findViewWithTag("table-proposal-name")).setText("Famiglia");
             screen.findViewWithTag("table-create-confirm").performClick();
             assertNotNull(AppTestSupport.findText(screen, "Scegli almeno una persona da invitare."));
+        }
+    }
+
+    /** The errors that end any thread. */
+    static final class Crashes extends java.util.concurrent.CopyOnWriteArrayList<Throwable> implements Thread.UncaughtExceptionHandler {
+        @Override
+        public void uncaughtException(Thread thread, Throwable error) {
+            add(error);
         }
     }
 }

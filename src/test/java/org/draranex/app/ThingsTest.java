@@ -83,8 +83,10 @@ public class ThingsTest {
 
         tap(home, "Il gatto");
         assertNotNull(AppTestSupport.screen(home), AppTestSupport.findText(home.getWindow().getDecorView(), "solo tu \u00b7 una foto"));
-        ImageView picture = (ImageView) views(home.getWindow().getDecorView(), ImageView.class, new ArrayList<>()).stream()
-                .filter(v -> "Il gatto".contentEquals(String.valueOf(v.getContentDescription()))).findFirst().get();
+        ImageView picture = null;
+        for (ImageView v : views(home.getWindow().getDecorView(), ImageView.class, new ArrayList<>())) {
+            if (picture == null && "Il gatto".contentEquals(String.valueOf(v.getContentDescription()))) picture = v;
+        }
         assertNotNull("the photo is shown", picture.getDrawable());
 
         tap(home, "Togli dalle tue cose");
@@ -178,8 +180,10 @@ public class ThingsTest {
         app.submitTaskDeferred(new CapturedAction("Un appunto", DocumentType.TEXT, "solo testo".getBytes(StandardCharsets.UTF_8))).get();
         DraraNexActivity home = start();
         tap(home, "Sfoglia la pila");
-        List<ImageView> photos = views(home.getWindow().getDecorView(), ImageView.class, new ArrayList<>());
-        photos.removeIf(v -> v.getContentDescription() == null);
+        List<ImageView> photos = new ArrayList<>();
+        for (ImageView v : views(home.getWindow().getDecorView(), ImageView.class, new ArrayList<>())) {
+            if (v.getContentDescription() != null) photos.add(v);
+        }
         assertEquals(2, photos.size());
         assertNotNull(photos.get(1).getDrawable());
         photos.get(1).performClick();
@@ -201,9 +205,11 @@ public class ThingsTest {
         tap(home, "Perch\u00e9 esiste");
         assertEquals("perche", home.page);
         // A link in a page's text leads to the page it names.
-        TextView text = views(home.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
-                .filter(v -> v.getText() instanceof Spanned && ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class).length > 0)
-                .findFirst().get();
+        TextView text = null;
+        for (TextView v : views(home.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if (text == null && v.getText() instanceof Spanned
+                    && ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class).length > 0) text = v;
+        }
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         assertEquals("architettura", home.page);
         home.onBackPressed();
@@ -271,7 +277,14 @@ public class ThingsTest {
     /** Waits until the app's fetch thread has run the fetch it was handed. */
     private static void fetched() throws Exception {
         InfoFetcher info = (InfoFetcher) ((DraraNexApplication) RuntimeEnvironment.getApplication()).contactStore.getValue();
-        ((ExecutorService) info.executorHolder.getValue()).submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ((ExecutorService) info.executorHolder.getValue()).submit(new Nothing()).get(10, TimeUnit.SECONDS);
+    }
+
+    /** A task that does nothing, queued behind the fetch. */
+    static final class Nothing implements Runnable {
+        @Override
+        public void run() {
+        }
     }
 
     /** The private things as the app reads them back from its encrypted store. */

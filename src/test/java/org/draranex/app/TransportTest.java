@@ -52,7 +52,7 @@ public class TransportTest {
         X509Certificate leaf = ca.issue(keys.getPublic(), "127.0.0.1", "relay.test");
         X509Certificate[] chain = {leaf, ca.certificate};
         try (Http2ConnectEndpoint relay = new Http2ConnectEndpoint(new InetSocketAddress("127.0.0.1", 0),
-                keys.getPrivate(), chain, keys.getPrivate(), chain, Map.<String, Supplier<ChannelHandler>>of("draranex-note/3", Echo::new))) {
+                keys.getPrivate(), chain, keys.getPrivate(), chain, Map.<String, Supplier<ChannelHandler>>of("draranex-note/3", new Echoes()))) {
             ArrayList<byte[]> pins = new ArrayList<>();
             pins.add(MessageDigest.getInstance("SHA-256").digest(leaf.getPublicKey().getEncoded()));
             int port = ((InetSocketAddress) relay.address()).getPort();
@@ -93,6 +93,14 @@ public class TransportTest {
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) {
             ctx.writeAndFlush(msg);
+        }
+    }
+
+    /** A new Echo for each stream. */
+    static final class Echoes implements Supplier<ChannelHandler> {
+        @Override
+        public ChannelHandler get() {
+            return new Echo();
         }
     }
 }

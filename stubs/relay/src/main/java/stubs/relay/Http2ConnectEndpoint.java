@@ -58,19 +58,25 @@ public final class Http2ConnectEndpoint implements AutoCloseable {
         this.outer = tls(key, chain);
         this.inner = tls(innerKey, innerChain);
         this.server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
-                .childHandler(new ChannelInitializer<Channel>() {
-                    @Override
-                    protected void initChannel(Channel ch) {
-                        ch.pipeline().addLast(handler(outer, new String[]{"h2"}), Http2FrameCodecBuilder.forServer().build(),
-                                new Http2MultiplexHandler(new ChannelInitializer<Http2StreamChannel>() {
-                                    @Override
-                                    protected void initChannel(Http2StreamChannel stream) {
-                                        stream.pipeline().addLast(new ConnectStream());
-                                    }
-                                }));
-                    }
-                })
+                .childHandler(new ConnectionSetup())
                 .bind(address).sync().channel();
+    }
+
+    /** A connection: TLS 1.3 with ALPN h2, then HTTP/2 frames, each stream served by a ConnectStream. */
+    private final class ConnectionSetup extends ChannelInitializer<Channel> {
+        @Override
+        protected void initChannel(Channel ch) {
+            ch.pipeline().addLast(handler(outer, new String[]{"h2"}), Http2FrameCodecBuilder.forServer().build(),
+                    new Http2MultiplexHandler(new StreamSetup()));
+        }
+    }
+
+    /** A stream of a connection, served by a ConnectStream. */
+    private final class StreamSetup extends ChannelInitializer<Http2StreamChannel> {
+        @Override
+        protected void initChannel(Http2StreamChannel stream) {
+            stream.pipeline().addLast(new ConnectStream());
+        }
     }
 
     /** A TLS context of BouncyCastle's provider with its own crypto, whatever provider the host puts first. */

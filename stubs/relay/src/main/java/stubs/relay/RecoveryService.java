@@ -10,12 +10,14 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 
 final class RecoveryService {
     static final String PROVISION_PATH = "/recovery/provision/v1";
@@ -56,6 +58,35 @@ final class RecoveryService {
         }
     }
 
+    /** Whether a ticket (mode 0) has expired before now, or a message (mode 1) at or before now. */
+    static final class Expired implements Predicate<Object[]> {
+        private final int mode;
+        private final long now;
+
+        Expired(int mode, long now) {
+            this.mode = mode;
+            this.now = now;
+        }
+
+        @Override
+        public boolean test(Object[] entry) {
+            switch (this.mode) {
+                case 0:
+                    return (Long) entry[2] < this.now;
+                default:
+                    return (Long) entry[1] <= this.now;
+            }
+        }
+    }
+
+    /** Encoded keys in the order of their bytes read unsigned. */
+    static final class UnsignedOrder implements Comparator<byte[]> {
+        @Override
+        public int compare(byte[] a, byte[] b) {
+            return Arrays.compareUnsigned(a, b);
+        }
+    }
+
     /** The recovery service of the relay whose setup is [setup]: its instance id is the install token there. */
     RecoveryService(byte[] setup) {
         TreeMap<?, ?> record = (TreeMap<?, ?>) Cbor.decode((byte[]) ((TreeMap<?, ?>) Cbor.decode(setup)).get(1L));
@@ -87,7 +118,7 @@ final class RecoveryService {
             byte[] sessionId = new byte[16];
             this.random.nextBytes(ticket);
             this.random.nextBytes(sessionId);
-            this.tickets.values().removeIf(issued -> (Long) issued[2] < now);
+            this.tickets.values().removeIf(new Expired(0, now));
             this.tickets.put(HexFormat.of().formatHex(ticket), new Object[] {requestDigest, sessionId, now + TICKET_MS});
             return encode(provisionHead("CHALLENGE", "instanceId", this.instanceId, "requestDigest", requestDigest,
                     "ticket", ticket, "sessionId", sessionId, "difficulty", (long) DIFFICULTY, "ttlMs", TICKET_MS));
@@ -174,7 +205,7 @@ final class RecoveryService {
             return relayAnswer("ERROR", "code", "GONE");
         }
         long now = System.currentTimeMillis();
-        inbox.messages.values().removeIf(message -> (Long) message[1] <= now);
+        inbox.messages.values().removeIf(new Expired(1, now));
         switch (op) {
             case "STATUS":
                 return relayAnswer("STATUS", "lastSequence", inbox.lastSequence);
@@ -314,7 +345,7 @@ final class RecoveryService {
         if (value instanceof Boolean) {
             out.write((Boolean) value ? 0xf5 : 0xf4);
         } else if (value instanceof Map) {
-            TreeMap<byte[], byte[]> sorted = new TreeMap<>(Arrays::compareUnsigned);
+            TreeMap<byte[], byte[]> sorted = new TreeMap<>(new UnsignedOrder());
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                 sorted.put(Cbor.encode(entry.getKey()), encode(entry.getValue()));
             }

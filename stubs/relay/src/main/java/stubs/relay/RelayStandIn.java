@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
@@ -61,11 +62,7 @@ public final class RelayStandIn implements AutoCloseable {
     final StandInCa ca;
     /** The membership service of the provision endpoint. */
     public final MembershipService membership;
-    final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "relay-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
+    final ExecutorService workers = Executors.newCachedThreadPool(new WorkerThreads());
     SSLServerSocket https;
     SSLServerSocket invitationPort;
     RelayV2Service meeting;
@@ -235,7 +232,7 @@ public final class RelayStandIn implements AutoCloseable {
         parameters.setProtocols(new String[] {"TLSv1.3"});
         parameters.setApplicationProtocols(new String[] {"http/1.1"});
         server.setSSLParameters(parameters);
-        this.workers.execute(() -> accept(server));
+        this.workers.execute(new Connections(server));
         return server;
     }
 
@@ -243,7 +240,7 @@ public final class RelayStandIn implements AutoCloseable {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
-                this.workers.execute(() -> serve((SSLSocket) socket));
+                this.workers.execute(new Connection((SSLSocket) socket));
             } catch (IOException closed) {
                 return;
             }
@@ -351,6 +348,44 @@ public final class RelayStandIn implements AutoCloseable {
     }
 
     /** The bytes read so far of a request head. */
+    /** The workers' threads: daemon threads named relay-stand-in. */
+    static final class WorkerThreads implements ThreadFactory {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "relay-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }
+    }
+
+    /** Takes a listening socket's connections until it closes. */
+    final class Connections implements Runnable {
+        private final SSLServerSocket server;
+
+        Connections(SSLServerSocket server) {
+            this.server = server;
+        }
+
+        @Override
+        public void run() {
+            accept(this.server);
+        }
+    }
+
+    /** Serves one connection. */
+    final class Connection implements Runnable {
+        private final SSLSocket socket;
+
+        Connection(SSLSocket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            serve(this.socket);
+        }
+    }
+
     static final class ByteArrayBuilder extends java.io.ByteArrayOutputStream {
         boolean endsWith(String tail) {
             return this.count >= tail.length() && new String(this.buf, this.count - tail.length(), tail.length(), StandardCharsets.US_ASCII).equals(tail);
