@@ -13,10 +13,10 @@ import org.draranex.app.DraraNexApplication;
 public final class AccountController implements Runnable {
     public final RefreshScheduler scheduler;
     public final long generation;
-    public final Payload selection;
+    public final ValueTriple selection;
     public final int mode;
 
-    public AccountController(RefreshScheduler scheduler, long generation, Payload selection, int mode) {
+    public AccountController(RefreshScheduler scheduler, long generation, ValueTriple selection, int mode) {
         this.scheduler = scheduler;
         this.generation = generation;
         this.selection = selection;

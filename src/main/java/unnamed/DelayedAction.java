@@ -235,7 +235,7 @@ public final class DelayedAction implements Runnable {
                 // Default kind: payload is the refresh scheduler; target is the payload handed on
                 // to the UI update.
                 RefreshScheduler refreshScheduler = (RefreshScheduler) this.payload;
-                Payload payload = (Payload) this.target;
+                ValueTriple payload = (ValueTriple) this.target;
                 long token6 = this.generation;
                 Object sessionResult;
                 try {

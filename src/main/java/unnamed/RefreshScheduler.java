@@ -102,7 +102,7 @@ public final class RefreshScheduler {
                     pending = true;
                     return;
                 }
-                Payload payload = new Payload(selection.detail, selection.expiresAt, selection.status);
+                ValueTriple payload = new ValueTriple(selection.detail, selection.expiresAt, selection.status);
                 // The generation is captured before the task is built and handed to it.
                 long requestGeneration = generation;
                 running = true;

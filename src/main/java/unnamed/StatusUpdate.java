@@ -45,7 +45,7 @@ public final class StatusUpdate implements Runnable {
         }
         scheduler.running = false;
         AccountSnapshot account = (AccountSnapshot) this.first;
-        Payload selection = (Payload) this.second;
+        ValueTriple selection = (ValueTriple) this.second;
         if (account != null && scheduler.requested && selection != null
                 && Objects2.equal(account.detail, selection.first) && Objects2.equal(account.expiresAt, selection.second)
                 && account.status == selection.third) {

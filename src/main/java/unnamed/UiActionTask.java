@@ -25,7 +25,7 @@ public final class UiActionTask implements ni0 {
     /**
      * Always builds kind 3.
      */
-    public UiActionTask(boolean flag, ContactRenewalBinding first, SyncSession2 second, MeetingIntroduction third, Payload fourth) {
+    public UiActionTask(boolean flag, ContactRenewalBinding first, SyncSession2 second, MeetingIntroduction third, ValueTriple fourth) {
         this.kind = 3;
         this.flag = flag;
         this.first = first;

@@ -79,7 +79,7 @@ import unnamed.NoopSupplier;
 import unnamed.Notifier;
 import unnamed.OperationProgressView;
 import unnamed.OperationRunner;
-import unnamed.Payload;
+import unnamed.ValueTriple;
 import unnamed.RecoveryToken;
 import unnamed.PendingResult;
 import unnamed.ValidityStamp;
@@ -1329,10 +1329,10 @@ public final class DraraNexAccountActivity extends Activity {
                             addParagraph("Senza quelle due cose il vecchio account non torna: nessuno lo tiene da parte, nemmeno noi. Per\u00f2 le persone restano.");
                             Notifier witness = new Notifier(this, 150.0F);
                             witness.place(new WoodView(33.0F, this, true), 92.0F, 44.0F, 158.0F, 66.0F);
-                            Iterable seats = ListUtil.listOf(new Payload[]{new Payload("\u00b7", 110.0F, 6.0F),
-                                    new Payload("\u00b7", 196.0F, 6.0F), new Payload("\u00b7", 110.0F, 112.0F)});
+                            Iterable seats = ListUtil.listOf(new ValueTriple[]{new ValueTriple("\u00b7", 110.0F, 6.0F),
+                                    new ValueTriple("\u00b7", 196.0F, 6.0F), new ValueTriple("\u00b7", 110.0F, 112.0F)});
                             ArrayList avatars = new ArrayList<>(CollectionUtil.sizeHint(seats));
-                            for (Payload seat : (Iterable<Payload>) seats) {
+                            for (ValueTriple seat : (Iterable<ValueTriple>) seats) {
                                 String initial = (String) seat.first;
                                 float x = ((Number) seat.second).floatValue();
                                 float y = ((Number) seat.third).floatValue();
