@@ -1,25 +1,10 @@
 package unnamed;
 
-import java.io.Serializable;
-import java.util.AbstractList;
-import java.util.RandomAccess;
+import java.util.List;
 
 /**
- * The empty list under its short name; S is its one instance.
+ * The type of the empty list under its short name; S is its one instance, EmptyList.INSTANCE.
  */
-public final class oe0 extends AbstractList implements RandomAccess, Serializable {
-    public static final oe0 S = new oe0();
-
-    private oe0() {
-    }
-
-    @Override
-    public Object get(int index) {
-        throw new IndexOutOfBoundsException("Empty list doesn't contain element at index " + index + ".");
-    }
-
-    @Override
-    public int size() {
-        return 0;
-    }
+public interface oe0 extends List {
+    EmptyList S = EmptyList.INSTANCE;
 }
