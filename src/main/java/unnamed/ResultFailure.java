@@ -1,28 +1,12 @@
 package unnamed;
 
 /**
- * A failed outcome held as a value, in place of the result it stands for.
+ * A failed outcome held as a value, in place of the result it stands for: a Result's Failure.
  */
-public final class ResultFailure {
-    public final Throwable exception;
+public final class ResultFailure extends Failure {
 
     public ResultFailure(Throwable exception) {
+        super(exception);
         exception.getClass();
-        this.exception = exception;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ResultFailure && this.exception.equals(((ResultFailure) other).exception);
-    }
-
-    @Override
-    public int hashCode() {
-        return this.exception.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Failure(" + this.exception + ")";
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Reads outcomes that are either a value or a ResultFailure.
+ * Reads outcomes that are either a value or a Failure.
  */
 public final class Results {
     private Results() {
@@ -9,7 +9,7 @@ public final class Results {
 
     /** The failure's exception, or null when result is a value. */
     public static Throwable failureOf(Object result) {
-        return result instanceof ResultFailure ? ((ResultFailure) result).exception : null;
+        return Result.exceptionOrNull(result);
     }
 
     public static Throwable exceptionOrNull(Object result) {
