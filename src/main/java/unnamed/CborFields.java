@@ -399,13 +399,7 @@ public final class CborFields {
 
     /** How many elements fall under each key (in first-seen key order). */
     public static LinkedHashMap groupBy(IterableMapper grouping) {
-        LinkedHashMap<Object, Integer> counts = new LinkedHashMap<>();
-        java.util.Iterator it = grouping.iterator();
-        while (it.hasNext()) {
-            Object group = grouping.map(it.next());
-            counts.put(group, counts.getOrDefault(group, 0) + 1);
-        }
-        return counts;
+        return CborCodec.countGroups(grouping);
     }
 
     /**
