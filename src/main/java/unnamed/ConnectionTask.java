@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * A meeting connection's step run on one of its executors, picked by mode. Mode 3 is the
- * reconnect timer: it reloads the meeting through the regular connect path. Mode 0 follows a
+ * reconnect timer: it reads the meeting's mailbox, then reloads the meeting through the regular
+ * connect path. Mode 0 follows a
  * change of the trusted devices: the current service is dropped if it is no longer allowed.
  */
 public final class ConnectionTask implements Runnable {
@@ -21,6 +22,7 @@ public final class ConnectionTask implements Runnable {
                 this.connection.reconcileService();
                 return;
             case 3:
+                this.connection.pollMeeting();
                 this.connection.refreshLocal();
                 return;
             default:

@@ -527,8 +527,41 @@ public final class PersonaConnection {
             throw sneakyThrow(e);
         }
         this.currentSession = session;
+        // The relay has taken the session: it is open on a network, and the reconnect timer reads
+        // its mailbox while the meeting waits for the peer.
+        onChannelOpened();
+        this.networkAvailable = true;
         updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
                 false, null, false, false, 0L, null, null, null, 4194267));
+        scheduleReconnect();
+    }
+
+    /**
+     * Reads the peer's mailbox of the meeting that waits for the peer, once: a long poll on the
+     * relay (ActionTask 16), bounded by the service's response timeout. The first envelope the
+     * peer put there, its acceptance of the invitation, is kept as the session's "request" and the
+     * meeting then needs the user's review. While it still waits, the next read is scheduled.
+     */
+    public final void pollMeeting() {
+        SyncSession2 session = this.currentSession;
+        if (session == null || session.phase != 0) {
+            return;
+        }
+        try {
+            TimedBatch batch = (TimedBatch) session.executor.execute(session.tracker.config.credentials.responseTimeoutMs,
+                    new ActionTask(session, new ValuePair(session.key, 0L), 16));
+            if (!batch.items.isEmpty()) {
+                synchronized (session) {
+                    session.checkOpen();
+                    session.localStorage.put("request", ((RelayEntry) batch.items.get(0)).value);
+                    session.phase = 1;
+                }
+            }
+        } finally {
+            if (session.phase == 0) {
+                scheduleReconnect();
+            }
+        }
     }
 
     /**

@@ -33,6 +33,7 @@ import stubs.relay.RelayStandIn;
 import unnamed.DispatchTask2;
 import unnamed.InvitationCodec;
 import unnamed.Objects2;
+import unnamed.PeerState;
 import unnamed.RelayGuestInvitation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -327,6 +328,11 @@ public class RelaysTest {
             assertTrue(guest.expiryMillis > System.currentTimeMillis());
             Phones.give(folder, "link", link);
             Phones.finish(bruno, folder);
+            // Anna's meeting reads Bruno's acceptance from its mailbox and then needs her review.
+            for (int i = 0; i < 60 && invite.getController().state.relay.state != PeerState.REVIEW_REQUIRED; i++) {
+                AppTestSupport.idle();
+            }
+            assertEquals(PeerState.REVIEW_REQUIRED, invite.getController().state.relay.state);
         }
     }
 }
