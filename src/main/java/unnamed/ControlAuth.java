@@ -444,11 +444,11 @@ public final class ControlAuth implements Thunk {
           OpenedBootstrapRequest opened = BootstrapCodec.openCapsule(capsule, reducer.getOffer(), reducer.localIdentity, reducer.localDeviceId, now);
           BootstrapRequest request = opened.request;
           // The capsule must re-encode to exactly the received bytes. If a request is already
-          // reserved, only a byte-identical capsule with the same request digest is replayed. Any
-          // other request is rejected, so the first valid request wins.
+          // reserved, only a byte-identical capsule with the same request is replayed. Any other
+          // request is rejected, so the first valid request wins.
           if (Arrays.equals(BootstrapCodec.encodeCapsule(capsule), capsuleBytes)) {
             if (reservedRequest != null) {
-              if (Arrays.equals(capsuleBytes, state.capsuleBytes) && Arrays.equals(request.requestDigest.toBytes(), reservedRequest)) {
+              if (Arrays.equals(capsuleBytes, state.capsuleBytes) && Arrays.equals(BootstrapCodec.encodeRequest(request), reservedRequest)) {
                 return reducer.replay(noArtifacts);
               }
               ThrowHelpers.reject("FIRST_VALID_RESERVED", "A different request is already reserved", null);
@@ -457,7 +457,7 @@ public final class ControlAuth implements Thunk {
             CerchiaLedger ledger = new CerchiaLedger(4);
             ledger.add(reducer.describeRelation(opened.relation));
             return reducer.transition(BootstrapRecord.copyWith(reducer.state, SessionPhase.REQUEST_AUTHENTICATED, null,
-                request.requestDigest.toBytes(), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
+                BootstrapCodec.encodeRequest(request), BootstrapCodec.encodeCapsule(capsule), null, null, null, null, 0L, null, null, 32559),
                 ledger.build(), "APPLIED", noArtifacts);
           }
           ThrowHelpers.reject("NON_CANONICAL", "Control capsule changed on decode", null);

@@ -399,13 +399,14 @@ public final class InviteActionLambda implements Action2 {
 				case 12: {
 					// A new meeting's invitation: the profile signs the inviter's bootstrap offer under
 					// the account's shown name (third slot), which case 2 puts into the v2 link with
-					// the meeting's keys.
+					// the meeting's keys. The result pairs the invitation with the reducer that holds
+					// the committed offer.
 					ProfileSource profile = (ProfileSource)invocation;
 					BootstrapReducer reducer = TableProtocol.createBootstrapState(Role.INVITER, (String)this.third, profile.identityKey,
 							profile.certificate.identity);
 					PortTransition offered = (PortTransition)new ControlAuth(null, reducer, new PublishInviteAction(), ((Number)WallClock.INSTANCE.get()).longValue()).invoke();
 					String offerLink = new String(((OutboundArtifact)offered.result.outgoing.get(0)).content, java.nio.charset.StandardCharsets.UTF_8);
-					return new InviteActionLambda(this.first, this.second, offerLink, this.fourth, this.fifth, 2).invoke(profile);
+					return new ValuePair(new InviteActionLambda(this.first, this.second, offerLink, this.fourth, this.fifth, 2).invoke(profile), offered.next);
 				}
 				case 3: {
 					MeetingInvitation invitation = (MeetingInvitation)this.first;
@@ -456,14 +457,15 @@ public final class InviteActionLambda implements Action2 {
 				case 13: {
 					// Accepting a meeting invitation that was given: the profile, as the invitee under
 					// the account's shown name (second slot), accepts the inviter's bootstrap offer in
-					// it; the result is the request capsule sealed to that offer, for the inviter.
+					// it; the result pairs the request capsule sealed to that offer, for the inviter,
+					// with the reducer that holds the acceptance.
 					MeetingInvitation invitation = (MeetingInvitation)this.first;
 					ProfileSource profile = (ProfileSource)invocation;
 					BootstrapReducer reducer = TableProtocol.createBootstrapState(Role.INVITEE, (String)this.second, profile.identityKey,
 							profile.certificate.identity);
 					PortTransition accepted = (PortTransition)new ControlAuth(null, reducer, new AcceptInviteAction(invitation.getRoomCode()),
 							((Number)WallClock.INSTANCE.get()).longValue()).invoke();
-					return ((OutboundArtifact)accepted.result.outgoing.get(0)).content;
+					return new ValuePair(((OutboundArtifact)accepted.result.outgoing.get(0)).content, accepted.next);
 				}
 				case 4: {
 					PersonaConnection connection = (PersonaConnection)this.first;

@@ -512,8 +512,9 @@ public final class PersonaConnection {
             Objects2.closeWithSuppressed(index, null);
             RegexPattern secret = new RegexPattern();
             secret.pattern = new SecretBytes(ProtocolCodecs.randomBytes(32));
-            MeetingInvitation2 invitation = (MeetingInvitation2) requireAccount().runWithDefault(
+            ValuePair offered = (ValuePair) requireAccount().runWithDefault(
                     (Action2) new InviteActionLambda(service, created, snapshot.label, secret, tracker, 12));
+            MeetingInvitation2 invitation = (MeetingInvitation2) offered.first;
             // This device's introduction, bound to the invitation, with a fresh seal key for the peer.
             RegexPattern sealKey = new RegexPattern();
             sealKey.pattern = FieldElement.newSealed(service.port);
@@ -522,6 +523,7 @@ public final class PersonaConnection {
             MeetingIntroduction introduction = (MeetingIntroduction) introduced.second;
             session = new SyncSession2(meetingId, meetingId, 0, invitation, introduction, tracker, created, requireAccount(), store, store, null, null);
             session.introduction = introduction;
+            session.bootstrap = (BootstrapReducer) offered.second;
         } catch (Throwable e) {
             disconnect();
             throw sneakyThrow(e);
@@ -539,8 +541,9 @@ public final class PersonaConnection {
     /**
      * Reads the peer's mailbox of the meeting that waits for the peer, once: a long poll on the
      * relay (ActionTask 16), bounded by the service's response timeout. The first envelope the
-     * peer put there, its acceptance of the invitation, is kept as the session's "request" and the
-     * meeting then needs the user's review. While it still waits, the next read is scheduled.
+     * peer put there, its acceptance of the invitation, is the request capsule that the session's
+     * bootstrap reducer receives (ReceiveRequestAction), and the meeting then needs the user's
+     * review. While it still waits, the next read is scheduled.
      */
     public final void pollMeeting() {
         SyncSession2 session = this.currentSession;
@@ -553,7 +556,9 @@ public final class PersonaConnection {
             if (!batch.items.isEmpty()) {
                 synchronized (session) {
                     session.checkOpen();
-                    session.localStorage.put("request", ((RelayEntry) batch.items.get(0)).value);
+                    PortTransition received = (PortTransition) new ControlAuth(null, session.bootstrap,
+                            new ReceiveRequestAction(((RelayEntry) batch.items.get(0)).value), ((Number) WallClock.INSTANCE.get()).longValue()).invoke();
+                    session.bootstrap = received.next;
                     session.phase = 1;
                 }
             }
@@ -585,10 +590,11 @@ public final class PersonaConnection {
         SecureSession3 tracker = new SecureSession3(service, store, this.eventLog);
         SessionState4 state = SecureSession3.decodeState(invitation.header);
         tracker.fetchChallenge();
-        byte[] capsule = (byte[]) requireAccount().runWithDefault(
+        ValuePair accepted = (ValuePair) requireAccount().runWithDefault(
                 (Action2) new InviteActionLambda(invitation.header, snapshot.label, null, null, null, 13));
         SyncSession2 session = new SyncSession2(meetingId, meetingId, 1, invitation, null, tracker, state, requireAccount(), store, store, null, null);
-        tracker.putItem(state, session.mode, capsule, ProtocolCodecs.randomBytes(16));
+        session.bootstrap = (BootstrapReducer) accepted.second;
+        tracker.putItem(state, session.mode, (byte[]) accepted.first, ProtocolCodecs.randomBytes(16));
         this.currentSession = session;
         updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
                 false, null, false, false, 0L, null, null, null, 4194267));

@@ -46,6 +46,8 @@ public final class SyncSession2 implements AutoCloseable {
      */
     public volatile MeetingOfferState offerState;
     public volatile MeetingTransportState transportState;
+    /** This side's bootstrap exchange as it stands: the offer made or taken, then the request. */
+    public volatile BootstrapReducer bootstrap;
     public int phase;
     public MeetingIntroduction introduction;
     public String meetingId;

@@ -63,6 +63,8 @@ public class PhoneB {
         }
         assertNotNull(AppTestSupport.screen(meeting), meeting.getController().currentSession);
         assertEquals(1, meeting.getController().currentSession.mode);
+        // The relation his acceptance binds, for Anna to compare with hers.
+        Phones.give(folder, "relation", meeting.getController().currentSession.bootstrap.getRelation().relation.value);
         // Anna's relay is then among Bruno's relays.
         ActivityController<DraraNexRelaysActivity> relays = Robolectric.buildActivity(DraraNexRelaysActivity.class).setup();
         String address = System.getenv("DRARANEX_RELAY_ADDRESS");

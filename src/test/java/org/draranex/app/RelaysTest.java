@@ -333,6 +333,8 @@ public class RelaysTest {
                 AppTestSupport.idle();
             }
             assertEquals(PeerState.REVIEW_REQUIRED, invite.getController().state.relay.state);
+            // Both derive the same relation from her offer and his request.
+            assertEquals(Phones.take(folder, "relation"), invite.getController().currentSession.bootstrap.getRelation().relation.value);
         }
     }
 }
