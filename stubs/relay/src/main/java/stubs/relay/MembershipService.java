@@ -133,13 +133,13 @@ public final class MembershipService implements InvitationService.Members {
         byte[] challenge = Cbor.encode(Cbor.map(
                 0, "DRARANEX-RELAY-MEMBERSHIP-CHALLENGE/1",
                 1, principal,
-                2, hex(sha256(ownerDescriptor())),
+                2, hex(RelayV2Service.sha256(ownerDescriptor())),
                 3, record.get(2L),
                 4, PROVISION,
                 5, op.get(1L),
                 6, issuer(credential),
-                7, hex(sha256(credential)),
-                8, hex(sha256(operation)),
+                7, hex(RelayV2Service.sha256(credential)),
+                8, hex(RelayV2Service.sha256(operation)),
                 9, owner.get(3L),
                 10, nonce,
                 11, now,
@@ -175,8 +175,8 @@ public final class MembershipService implements InvitationService.Members {
         byte[] claim = Cbor.encode(Cbor.map(
                 0, "DRARANEX-RELAY-OWNER-CLAIM/1",
                 1, ((TreeMap<?, ?>) Cbor.decode(credential)).get(1L),
-                2, sha256(ownerDescriptor()),
-                3, sha256(this.relay.ownerLink),
+                2, RelayV2Service.sha256(ownerDescriptor()),
+                3, RelayV2Service.sha256(this.relay.ownerLink),
                 4, credential,
                 5, nonce,
                 6, now,
@@ -292,7 +292,7 @@ public final class MembershipService implements InvitationService.Members {
     /** The principal of a credential bound to its device key, as the app's certificate names its issuer. */
     static String issuer(byte[] credential) {
         TreeMap<?, ?> fields = (TreeMap<?, ?>) Cbor.decode(credential);
-        return hex(sha256("SAMPLEAPP-RELAY-PRINCIPAL/1\0".getBytes(StandardCharsets.UTF_8), (byte[]) fields.get(1L), (byte[]) fields.get(2L)));
+        return hex(RelayV2Service.sha256("SAMPLEAPP-RELAY-PRINCIPAL/1\0".getBytes(StandardCharsets.UTF_8), (byte[]) fields.get(1L), (byte[]) fields.get(2L)));
     }
 
     /** The signing key of the owner's identity, from the device certificate of the owner link. */
@@ -320,7 +320,7 @@ public final class MembershipService implements InvitationService.Members {
             framed[1 + 2 * i] = java.nio.ByteBuffer.allocate(4).putInt(parts[i].length).array();
             framed[2 + 2 * i] = parts[i];
         }
-        return sha256(framed);
+        return RelayV2Service.sha256(framed);
     }
 
     static boolean verify(byte[] key, String context, byte[] message, byte[] signature) {
@@ -330,14 +330,6 @@ public final class MembershipService implements InvitationService.Members {
         verifier.update(prefix, 0, prefix.length);
         verifier.update(message, 0, message.length);
         return signature != null && signature.length == 64 && verifier.verifySignature(signature);
-    }
-
-    static byte[] sha256(byte[]... parts) {
-        try {
-            return RelayStandIn.sha256(parts);
-        } catch (Exception failed) {
-            throw new IllegalStateException(failed);
-        }
     }
 
     static String hex(byte[] bytes) {

@@ -6,7 +6,6 @@ package stubs.relay;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,7 +133,7 @@ final class RecoveryService {
         // The creation request is what the challenge was asked for: the sealed message less the ticket's fields.
         Map<String, Object> create = new LinkedHashMap<>(request);
         create.keySet().removeAll(Set.of("ticket", "sessionId", "counter"));
-        byte[] requestDigest = sha256(REQUEST_TAG, encode(create));
+        byte[] requestDigest = RelayStandIn.sha256(REQUEST_TAG, encode(create));
         Object[] issued = this.tickets.remove(HexFormat.of().formatHex(ticket));
         if (issued == null || !Arrays.equals((byte[]) issued[0], requestDigest) || !Arrays.equals((byte[]) issued[1], sessionId)
                 || counter >= 8_000_000L || !provedWork(ticket, sessionId, counter)) {
@@ -212,7 +211,7 @@ final class RecoveryService {
             case "PUT": {
                 long sequence = (Long) request.get("sequence");
                 byte[] capsule = (byte[]) request.get("capsule");
-                byte[] capsuleDigest = sha256(capsule);
+                byte[] capsuleDigest = RelayStandIn.sha256(capsule);
                 byte[] earlier = inbox.written.get(sequence);
                 if (earlier != null) {
                     // The same capsule again at its sequence is a repeat; another one there conflicts.
@@ -250,7 +249,7 @@ final class RecoveryService {
                 long sequence = (Long) request.get("sequence");
                 byte[] acknowledged = bytes(request, "digest", 32);
                 Object[] message = inbox.messages.get(sequence);
-                if (message != null && !Arrays.equals(sha256((byte[]) message[0]), acknowledged)) {
+                if (message != null && !Arrays.equals(RelayStandIn.sha256((byte[]) message[0]), acknowledged)) {
                     return relayAnswer("ERROR", "code", "CONFLICT");
                 }
                 return relayAnswer("ACK", "sequence", sequence, "removed", inbox.messages.remove(sequence) != null);
@@ -287,15 +286,7 @@ final class RecoveryService {
 
     /** The digest the inboxes keep of a key of [role] under the inbox's root key. */
     static byte[] digest(String role, byte[] root, byte[] roleKey) throws Exception {
-        return sha256(DIGEST_TAG, role.getBytes(StandardCharsets.UTF_8), new byte[1], root, roleKey);
-    }
-
-    static byte[] sha256(byte[]... parts) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        for (byte[] part : parts) {
-            digest.update(part);
-        }
-        return digest.digest();
+        return RelayStandIn.sha256(DIGEST_TAG, role.getBytes(StandardCharsets.UTF_8), new byte[1], root, roleKey);
     }
 
     /**
@@ -305,8 +296,8 @@ final class RecoveryService {
      */
     static boolean provedWork(byte[] ticket, byte[] sessionId, long counter) throws Exception {
         byte[] work = encode(List.of(ticket, sessionId, counter));
-        return leadingZeroBits(sha256(work), DIFFICULTY)
-                || leadingZeroBits(sha256("LSSP-RELAY-POW-v2\0".getBytes(StandardCharsets.US_ASCII), work), DIFFICULTY);
+        return leadingZeroBits(RelayStandIn.sha256(work), DIFFICULTY)
+                || leadingZeroBits(RelayStandIn.sha256(RelayV2Service.POW_LABEL, work), DIFFICULTY);
     }
 
     static boolean leadingZeroBits(byte[] hash, int bits) {

@@ -231,7 +231,7 @@ public final class RelayV2Service {
     /** Whether SHA-256(label || CBOR[challenge nonce, client nonce, counter]) starts with POW_BITS zero bits. */
     static boolean proofHolds(byte[] challengeNonce, byte[] clientNonce, long counter) {
         byte[] hash = sha256(POW_LABEL, Cbor.encode(List.of(challengeNonce, clientNonce, counter)));
-        return hash[0] == 0 && hash[1] == 0 && (hash[2] & 0xc0) == 0;
+        return RecoveryService.leadingZeroBits(hash, POW_BITS);
     }
 
     /**
