@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,9 +80,14 @@ public final class ActionRunnable implements Runnable {
             case 5:
                 ((View) target).setVisibility(View.GONE);
                 return;
-            case 6:
-                ((RecoveryCoordinator) target).reconcile();
+            case 6: {
+                // The recovery pass (SyncJob 6) runs once the time kept in requestCounter has come.
+                RecoveryCoordinator coordinator = (RecoveryCoordinator) target;
+                if (SystemClock.elapsedRealtime() >= coordinator.requestCounter.get()) {
+                    RecoveryCoordinator.startSync(coordinator, null, new SyncJob(coordinator, 6), 2);
+                }
                 return;
+            }
             case 7:
                 ((Supplier) target).invoke();
                 return;
