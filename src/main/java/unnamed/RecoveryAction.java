@@ -200,8 +200,8 @@ public final class RecoveryAction implements Action2 {
                             KitState kitState2 = accountSnapshot.status;
                             // A kit that is still needed, or an inactive account, keeps the screen
                             // on the checklist. This flag also gates the file row's click and the
-                            // footer button.
-                            final boolean accountReady = !needsKit && (accountSnapshot.status == KitState.READY);
+                            // footer button. An account restored from its file (DORMANT) is active.
+                            final boolean accountReady = !needsKit && (kitState2 == KitState.READY || kitState2 == KitState.DORMANT);
                             // The recovery view is shown while peers still have to recognize the new phone.
                             boolean showRecovery = false;
                             // The peer view is chosen only when the account is ready and the page

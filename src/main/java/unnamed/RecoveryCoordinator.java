@@ -420,7 +420,8 @@ public final class RecoveryCoordinator {
         try {
             EmptyList sources = EmptyList.EMPTY;
             SecureVault vault = repository;
-            if (vault == null) {
+            // A vault that the application has closed since (a session reset) is taken again.
+            if (vault == null || vault.store.closed) {
                 vault = (SecureVault) app.submitTask(new MultiFunction2(29)).get();
                 repository = vault;
             }

@@ -2,6 +2,7 @@ package org.draranex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,6 +73,23 @@ public class RecoveryTest {
         screen = AppTestSupport.screen(recovery);
         assertTrue(screen + dialog(), screen.contains("Ora ritrova\nle tue persone."));
         assertNotNull(screen, AppTestSupport.findText(recovery.getWindow().getDecorView(), "Ricollegati alle persone"));
+    }
+
+    /** On the new phone "La chiave" shows the restored account as active: words and file done, its people to reconnect. */
+    @Test
+    public void keyOnTheNewPhoneShowsTheRestoredAccountActive() {
+        List<String> words = createAccountAndSaveKit();
+        newPhone();
+        DraraNexAccountActivity recovery = restoreFromKit(words);
+        saveNewKit(recovery, words);
+        tap(recovery.getWindow().getDecorView(), "Ricollegati alle persone");
+        DraraNexRecoveryActivity key = Robolectric.buildActivity(DraraNexRecoveryActivity.class,
+                Shadows.shadowOf(recovery).getNextStartedActivity()).setup().get();
+        AppTestSupport.idle();
+        String screen = AppTestSupport.screen(key);
+        assertTrue(screen, screen.contains("Le 12 parole\n  sulla carta, non qui"));
+        assertTrue(screen, screen.contains("Ultimo file verificato."));
+        assertNull(screen, AppTestSupport.findText(key.getWindow().getDecorView(), "Completa il mio account"));
     }
 
     @Test
