@@ -1,17 +1,26 @@
 // Part of the stand-in for the relay that users run, for runs and tests here: the canonical CBOR that the relay's
-// messages use (definite lengths, shortest heads, map keys in ascending order), with unsigned integers, byte and text
-// strings, arrays, maps with unsigned integer keys (read also with text keys), and (written only) true and false.
+// messages use (definite lengths, shortest heads, map keys in the order of their encoded bytes), with unsigned
+// integers, byte and text strings, arrays, maps with unsigned integer or text keys, and true and false.
 package stubs.relay;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 public final class Cbor {
     private Cbor() {
+    }
+
+    /** Encoded keys in the order of their bytes read unsigned. */
+    static final class UnsignedOrder implements Comparator<byte[]> {
+        @Override
+        public int compare(byte[] a, byte[] b) {
+            return java.util.Arrays.compareUnsigned(a, b);
+        }
     }
 
     /** A map with the given key/value pairs, in canonical key order. */
@@ -48,14 +57,14 @@ public final class Cbor {
                 write(out, item);
             }
         } else if (value instanceof Map) {
-            TreeMap<Long, Object> sorted = new TreeMap<>();
+            TreeMap<byte[], byte[]> sorted = new TreeMap<>(new UnsignedOrder());
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                sorted.put(((Number) entry.getKey()).longValue(), entry.getValue());
+                sorted.put(encode(entry.getKey()), encode(entry.getValue()));
             }
             head(out, 5, sorted.size());
-            for (Map.Entry<Long, Object> entry : sorted.entrySet()) {
-                head(out, 0, entry.getKey());
-                write(out, entry.getValue());
+            for (Map.Entry<byte[], byte[]> entry : sorted.entrySet()) {
+                out.writeBytes(entry.getKey());
+                out.writeBytes(entry.getValue());
             }
         } else {
             throw new IllegalArgumentException("not encodable: " + value);
@@ -86,10 +95,15 @@ public final class Cbor {
         }
     }
 
-    /** Decodes one item that fills [data]: Long, byte[], String, List or TreeMap; refuses other encodings. */
+    /** Decodes one item that fills [data]: Long, Boolean, byte[], String, List or TreeMap; refuses other encodings. */
     public static Object decode(byte[] data) {
+        return decode(data, 16, Integer.MAX_VALUE);
+    }
+
+    /** Decodes as decode(data) does, refusing items nested deeper than [depth] and arrays or maps of more than [items]. */
+    public static Object decode(byte[] data, int depth, int items) {
         int[] at = {0};
-        Object value = read(data, at, 0);
+        Object value = read(data, at, 0, depth, items);
         if (at[0] != data.length || !java.util.Arrays.equals(encode(value), data)) {
             throw new IllegalArgumentException("not one canonical CBOR item");
         }
@@ -99,18 +113,21 @@ public final class Cbor {
     /** Reads one item that fills [data] as it is written, maps with text keys included, without the canonical check. */
     public static Object parse(byte[] data) {
         int[] at = {0};
-        Object value = read(data, at, 0);
+        Object value = read(data, at, 0, 16, Integer.MAX_VALUE);
         if (at[0] != data.length) {
             throw new IllegalArgumentException("not one CBOR item");
         }
         return value;
     }
 
-    private static Object read(byte[] data, int[] at, int depth) {
-        if (depth > 16) {
+    private static Object read(byte[] data, int[] at, int depth, int maxDepth, int maxItems) {
+        if (depth > maxDepth) {
             throw new IllegalArgumentException("too deep");
         }
         int initial = data[at[0]++] & 0xff;
+        if (initial == 0xf4 || initial == 0xf5) {
+            return initial == 0xf5;
+        }
         int major = initial >> 5;
         int info = initial & 31;
         long n;
@@ -124,6 +141,9 @@ public final class Cbor {
             }
         } else {
             throw new IllegalArgumentException("indefinite or reserved head");
+        }
+        if ((major == 4 || major == 5) && n > maxItems) {
+            throw new IllegalArgumentException("too many items");
         }
         switch (major) {
             case 0:
@@ -140,15 +160,15 @@ public final class Cbor {
             case 4: {
                 List<Object> list = new ArrayList<>();
                 for (long i = 0; i < n; i++) {
-                    list.add(read(data, at, depth + 1));
+                    list.add(read(data, at, depth + 1, maxDepth, maxItems));
                 }
                 return list;
             }
             case 5: {
                 TreeMap<Object, Object> map = new TreeMap<>();
                 for (long i = 0; i < n; i++) {
-                    Object key = read(data, at, depth + 1);
-                    map.put(key, read(data, at, depth + 1));
+                    Object key = read(data, at, depth + 1, maxDepth, maxItems);
+                    map.put(key, read(data, at, depth + 1, maxDepth, maxItems));
                 }
                 return map;
             }

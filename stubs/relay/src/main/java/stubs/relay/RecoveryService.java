@@ -4,12 +4,10 @@
 // role. The relay keeps only digests of the inbox keys and the sealed capsules as bytes.
 package stubs.relay;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,14 +73,6 @@ final class RecoveryService {
                 default:
                     return (Long) entry[1] <= this.now;
             }
-        }
-    }
-
-    /** Encoded keys in the order of their bytes read unsigned. */
-    static final class UnsignedOrder implements Comparator<byte[]> {
-        @Override
-        public int compare(byte[] a, byte[] b) {
-            return Arrays.compareUnsigned(a, b);
         }
     }
 
@@ -324,108 +314,20 @@ final class RecoveryService {
     }
 
     // The recovery messages' CBOR: maps with text keys, ordered by their encoded keys as deterministic CBOR orders
-    // them, unsigned integers, byte and text strings, arrays and booleans.
+    // them, unsigned integers, byte and text strings, arrays and booleans; a request nests at most four deep, with
+    // no array or map of more than 23 items.
 
     static byte[] encode(Object value) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        write(out, value);
-        return out.toByteArray();
-    }
-
-    private static void write(ByteArrayOutputStream out, Object value) {
-        if (value instanceof Boolean) {
-            out.write((Boolean) value ? 0xf5 : 0xf4);
-        } else if (value instanceof Map) {
-            TreeMap<byte[], byte[]> sorted = new TreeMap<>(new UnsignedOrder());
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                sorted.put(Cbor.encode(entry.getKey()), encode(entry.getValue()));
-            }
-            if (sorted.size() > 23) {
-                throw new IllegalArgumentException("map too large");
-            }
-            out.write(0xa0 | sorted.size());
-            for (Map.Entry<byte[], byte[]> entry : sorted.entrySet()) {
-                out.writeBytes(entry.getKey());
-                out.writeBytes(entry.getValue());
-            }
-        } else if (value instanceof List) {
-            List<?> items = (List<?>) value;
-            if (items.size() > 23) {
-                throw new IllegalArgumentException("array too large");
-            }
-            out.write(0x80 | items.size());
-            for (Object item : items) {
-                write(out, item);
-            }
-        } else {
-            out.writeBytes(Cbor.encode(value));
-        }
+        return Cbor.encode(value);
     }
 
     /** Decodes one canonical CBOR map with text keys that fills [data]. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> decode(byte[] data) {
-        int[] at = {0};
-        Object value = read(data, at, 0);
-        if (at[0] != data.length || !(value instanceof Map) || !Arrays.equals(encode(value), data)) {
+        Object value = Cbor.decode(data, 4, 23);
+        if (!(value instanceof Map)) {
             throw new IllegalArgumentException("not one canonical CBOR map");
         }
         return (Map<String, Object>) value;
-    }
-
-    private static Object read(byte[] data, int[] at, int depth) {
-        if (depth > 4) {
-            throw new IllegalArgumentException("too deep");
-        }
-        int initial = data[at[0]] & 0xff;
-        if (initial == 0xf4 || initial == 0xf5) {
-            at[0]++;
-            return initial == 0xf5;
-        }
-        int major = initial >> 5;
-        if (major == 4 || major == 5) {
-            at[0]++;
-            int count = initial & 31;
-            if (count > 23) {
-                throw new IllegalArgumentException("too many items");
-            }
-            if (major == 4) {
-                List<Object> items = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    items.add(read(data, at, depth + 1));
-                }
-                return items;
-            }
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (int i = 0; i < count; i++) {
-                Object key = read(data, at, depth + 1);
-                if (!(key instanceof String) || map.put((String) key, read(data, at, depth + 1)) != null) {
-                    throw new IllegalArgumentException("map keys are distinct text");
-                }
-            }
-            return map;
-        }
-        // Integers and strings: one item read by the relay's own decoder from its head on.
-        int start = at[0];
-        int end = start + 1;
-        int info = initial & 31;
-        long length = info < 24 ? info : 0;
-        if (info >= 24 && info <= 27) {
-            for (int i = 0; i < (1 << (info - 24)); i++) {
-                length = (length << 8) | (data[end++] & 0xff);
-            }
-        } else if (info > 27) {
-            throw new IllegalArgumentException("indefinite or reserved head");
-        }
-        if (major == 2 || major == 3) {
-            if (length > data.length - end) {
-                throw new IllegalArgumentException("truncated");
-            }
-            end += (int) length;
-        } else if (major != 0) {
-            throw new IllegalArgumentException("unsupported major type " + major);
-        }
-        at[0] = end;
-        return Cbor.decode(Arrays.copyOfRange(data, start, end));
     }
 }
