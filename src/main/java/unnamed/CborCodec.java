@@ -611,39 +611,12 @@ public final class CborCodec {
     }
 
     /**
-     * The body of the one HTTP/1.1 response on the stream (status line, headers up to the blank
-     * line, then Content-Length bytes up to the end of the stream, as Connection: close leaves it);
-     * closes the stream when close is set.
+     * The body of the one HTTP/1.1 response on the stream, read as HttpMessages reads the relay's
+     * answers to a request that asks for Connection: close; closes the stream when close is set.
      */
     public static byte[] readAll(InputStream input, boolean close) throws IOException {
         try {
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            // The last four bytes read, which are CR LF CR LF at the end of the head.
-            int last = 0;
-            while (last != 0x0d0a0d0a) {
-                int read = input.read();
-                if (read < 0 || head.size() >= 8192) {
-                    throw new IOException("Incomplete HTTP response head");
-                }
-                head.write(read);
-                last = (last << 8) | read;
-            }
-            String[] lines = head.toString(StandardCharsets.US_ASCII).split("\r\n");
-            Long length = null;
-            for (int i = 1; i < lines.length; i++) {
-                int colon = lines[i].indexOf(':');
-                if (colon > 0 && lines[i].substring(0, colon).trim().equalsIgnoreCase("content-length")) {
-                    length = Long.valueOf(lines[i].substring(colon + 1).trim());
-                }
-            }
-            if (!lines[0].startsWith("HTTP/1.1 ") || length == null || length < 0 || length > 65536) {
-                throw new IOException("Not an HTTP/1.1 response with a Content-Length");
-            }
-            byte[] body = input.readNBytes(length.intValue());
-            if (body.length != length || input.read() != -1) {
-                throw new IOException("HTTP body does not match its Content-Length");
-            }
-            return body;
+            return HttpMessages.readResponse(new ClientAdapter.StreamSource(input), 65536, true).body;
         } finally {
             if (close) {
                 input.close();
