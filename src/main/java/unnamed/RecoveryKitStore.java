@@ -632,11 +632,12 @@ public final class RecoveryKitStore implements AutoCloseable {
         AccountRecord current = state;
         checkRecord(current);
         // The bytes are the account's relay configuration: they replace the one that the caller read.
+        // The record keeps its own copy, since the caller wipes its array once it is stored.
         if (oldKitSecret != null && !MessageDigest.isEqual(oldKitSecret, current.relayConfiguration)) {
             throw new AccountOperationException(ProtocolErrorCode.STALE);
         }
         commitState(AccountRecord.copyWith(current, null, null, null, null, null, null, null, null,
-                null, null, null, newKitSecret, null, 0x4FFF), null);
+                null, null, null, newKitSecret.clone(), null, 0x4FFF), null);
     }
 
     /** The relay close keys kept in the record, each for one of the relays this store serves. */
