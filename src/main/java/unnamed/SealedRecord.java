@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * A record under one name for two callers' uses: a protected TLS record ready to send (data, its
  * length and the record type), and a stored cleanup record (primary and secondary bytes, the
- * review kind and the verify status) that encodes as a CBOR array and wipes its bytes on close.
+ * review kind and the verify status) that encodes as an integer-keyed CBOR map and wipes its bytes on close.
  */
 public final class SealedRecord implements AutoCloseable {
     public final byte[] data;
@@ -40,10 +40,11 @@ public final class SealedRecord implements AutoCloseable {
         this(primary, secondary, kind, VerifyStatus.UNVERIFIED);
     }
 
-    /** [primary, secondary, kind, status] as CBOR, the form Utils.parseRecord reads back. */
+    /** {0: primary, 1: secondary, 2: kind, 3: status}, the integer-keyed map Utils.parseRecord reads back. */
     public final byte[] encode() {
-        return CborCodec.encode(new Object[]{this.primary, this.secondary,
-                (long) this.kind.ordinal(), (long) this.status.ordinal()});
+        return CborFields.encode(Utils.buildMap(new ValuePair(0, new CborByteString(this.primary)),
+                new ValuePair(1, new CborByteString(this.secondary)), new ValuePair(2, new CborUnsigned(this.kind.ordinal())),
+                new ValuePair(3, new CborUnsigned(this.status.ordinal()))));
     }
 
     @Override

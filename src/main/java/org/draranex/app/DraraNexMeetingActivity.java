@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import unnamed.ButtonStyle;
 import unnamed.KitState;
 import unnamed.MeetingActionHandler;
 import unnamed.MeetingActivityCallbacks;
+import unnamed.MeetingCleanupSelection;
+import unnamed.MeetingViewClickHandler;
 import unnamed.MeetingConnection;
 import unnamed.MeetingPage;
 import unnamed.MeetingSnapshot;
@@ -43,9 +46,12 @@ import unnamed.OperationProgressView;
 import unnamed.PersonaConnection;
 import unnamed.QrLayout;
 import unnamed.RecoveryFileStatus;
+import unnamed.RecoveryPhase;
+import unnamed.RelayCatalog;
 import unnamed.RelayOption;
 import unnamed.RefreshScheduler;
 import unnamed.SafeLazy;
+import unnamed.SwitchTask2;
 import unnamed.Task;
 import unnamed.TableProtocol;
 import unnamed.ThemeColors;
@@ -369,6 +375,18 @@ public final class DraraNexMeetingActivity extends Activity {
         }
         addButton("Inquadra il suo QR", qr != null ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, "meeting-scan", new MeetingActivityCallbacks(this, 10));
         addButton("Invita una persona lontana", ButtonStyle.SOFT, "meeting-invite-far", new MeetingActivityCallbacks(this, 19));
+        // An invitation link received in a message is pasted here and opened as a scanned one is.
+        EditText pasted = new EditText(this);
+        pasted.setTag("meeting-paste");
+        pasted.setSingleLine(true);
+        // As long as the longest link the connection takes (PersonaConnection.handleLink).
+        pasted.setFilters(new InputFilter[]{new InputFilter.LengthFilter(38528)});
+        pasted.setHint("Incolla qui l\u2019invito che hai ricevuto");
+        TableProtocol.styleEditText(pasted);
+        addRow(pasted);
+        Button open = TableProtocol.createActionButton(this, "Apri l\u2019invito", ButtonStyle.SOFT, "meeting-open-paste", null, null, 48);
+        open.setOnClickListener(new ActionClickListener(this, new SwitchTask2(this, pasted, 14), 7));
+        addRow(open);
         if (page.rightPanel != null && !page.isPrivate) {
             // The relay this meeting goes through, from the relays it may use: a choice goes to the
             // meeting's relay selection (MeetingActionHandler 16), "I tuoi relay" opens the relays screen.
@@ -380,7 +398,7 @@ public final class DraraNexMeetingActivity extends Activity {
         }
         // The relays screen for guests (relays.GUESTS): the own relays that let in whom one invites.
         addButton("Accogli ospiti sul tuo relay", ButtonStyle.SOFT, "meeting-guests", new MeetingActivityCallbacks(this, 4));
-        addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new ShowPeople(this));
+        addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new MeetingActivityCallbacks(this, 1));
         setEnabledRecursive(rootLayout, !page.isLoading);
     }
 
@@ -402,6 +420,27 @@ public final class DraraNexMeetingActivity extends Activity {
                 addRow(row);
             }
         }
+        if (page.token != null) {
+            // What the last withdrawal did (DispatchedTask 20).
+            body.addView(TableProtocol.createBodyTextSmall(this, page.token, 12.5F), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        }
+        // Meetings begun on this phone that gave no contact yet: a pending one is withdrawn from
+        // the phone; an archived one, listed on request, is taken up again when it can resume.
+        RelayCatalog relays = page.leftPanel;
+        boolean anyArchived = false;
+        for (MeetingCleanupSelection attempt : page.attachments) {
+            boolean archived = attempt.policy == RecoveryPhase.RECOVERY;
+            anyArchived |= archived;
+            if (relays == null || (archived && !showArchived)) continue;
+            boolean restore = archived && attempt.enabled;
+            addRow(createRelayRow(archived ? "Tentativo archiviato" : "Tentativo in sospeso",
+                    restore ? "riprendi questo incontro" : "ritiralo da questo telefono", restore ? "link" : "close",
+                    "meeting-attempt:" + attempt.tenantId, restore ? getPalette().accent : getPalette().errorColor,
+                    new MeetingViewClickHandler(this, relays, attempt, restore ? 0 : 1)));
+        }
+        if (anyArchived && !showArchived) {
+            addButton("Mostra i tentativi archiviati", ButtonStyle.SOFT, "meeting-archived", new MeetingActivityCallbacks(this, 5));
+        }
         addButton("Conosci qualcuno", ButtonStyle.PRIMARY, "meeting-new", new MeetingActivityCallbacks(this, 11));
     }
 
@@ -416,24 +455,6 @@ public final class DraraNexMeetingActivity extends Activity {
         @Override
         public Object invoke(Object invitation) {
             return draw.invoke(invitation);
-        }
-    }
-
-    /** Switches the screen to the people list. */
-    public static final class ShowPeople implements Task {
-        public final DraraNexMeetingActivity activity;
-
-        public ShowPeople(DraraNexMeetingActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public Object invoke() {
-            activity.clearQrState();
-            activity.showPeople = true;
-            activity.pendingId = null;
-            activity.renderScreen();
-            return null;
         }
     }
 

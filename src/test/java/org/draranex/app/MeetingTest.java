@@ -149,6 +149,26 @@ public class MeetingTest {
         return relay;
     }
 
+    /** A meeting Anna opened on her relay and left stays among her people as a pending attempt until she withdraws it. */
+    @Test
+    public void aMeetingLeftOpenIsWithdrawnFromThePeoplePage() throws Exception {
+        try (RelayStandIn relay = ownRelay()) {
+            ActivityController<DraraNexMeetingActivity> screen = Robolectric.buildActivity(DraraNexMeetingActivity.class).setup();
+            DraraNexMeetingActivity meeting = screen.get();
+            RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
+            tap(meeting, "Mostra il mio QR");
+            for (int i = 0; i < 60 && meeting.qrBitmap == null; i++) {
+                AppTestSupport.idle();
+            }
+            screen.pause().stop().destroy();
+            // Later she opens "Persone".
+            View root = openMeeting("people").getWindow().getDecorView();
+            RelaysTest.tap(root, "Tentativo in sospeso");
+            RelaysTest.await(root, "Tentativi eliminati dal telefono. Gli inviti gi\u00e0 condivisi possono restare validi fino alla scadenza.");
+            assertNull(AppTestSupport.texts(root), AppTestSupport.findText(root, "Tentativo in sospeso"));
+        }
+    }
+
     @Test
     public void aBrokenInvitationFromTheScannerIsShownAsIncomplete() {
         AppTestSupport.unlock();

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.widget.EditText;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,13 +85,11 @@ public class PhoneB {
         assertNull(AppTestSupport.findText(meeting.getWindow().getDecorView(), "Accetta l\u2019invito"));
     }
 
-    /** Bruno's meeting screen with [link] read as his camera reads the other's QR. */
+    /** Bruno's meeting screen with [link], received in a message, pasted and opened. */
     static DraraNexMeetingActivity opens(String link) {
         DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
-        MeetingTest.tap(meeting, "Inquadra il suo QR");
-        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
-        Shadows.shadowOf(meeting).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("org.draranex.app.MEETING_LINK", link));
+        ((EditText) meeting.getWindow().getDecorView().findViewWithTag("meeting-paste")).setText(link);
+        MeetingTest.tap(meeting, "Apri l\u2019invito");
         return meeting;
     }
 }
