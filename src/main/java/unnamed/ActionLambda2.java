@@ -3,9 +3,9 @@ package unnamed;
 import org.draranex.app.DraraNexMeetingActivity;
 
 /**
- * Click on a person's replace (mode 0) or block (mode 1) row in the meeting screen: closes the
- * person sheet through callback, then records the person's session id on the activity as the one
- * to replace or to block and re-renders it, as MeetingStateUpdater does for the same choice.
+ * Click on a person's replace (mode 0) or block (mode 1) row in the meeting screen: the
+ * MeetingStateUpdater of the same choice closes the person sheet through callback and records the
+ * person's session id on the activity as the one to replace or to block.
  */
 public final class ActionLambda2 implements Transform {
     public final Task callback;
@@ -22,14 +22,6 @@ public final class ActionLambda2 implements Transform {
 
     @Override
     public Object transform(Object view) {
-        this.callback.invoke();
-        if (this.mode == 0) {
-            this.activity.replaceKey = this.peer.sessionId;
-        } else {
-            this.activity.alternateKey = this.peer.sessionId;
-        }
-        this.activity.pendingId = null;
-        this.activity.renderScreen();
-        return Unit.INSTANCE;
+        return new MeetingStateUpdater(this.callback, this.activity, this.peer, this.mode).get();
     }
 }

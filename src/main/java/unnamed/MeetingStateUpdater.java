@@ -26,7 +26,7 @@ public final class MeetingStateUpdater implements Supplier {
         DraraNexMeetingActivity draraNexMeetingActivity = this.activity;
         Supplier supplier = this.value;
         switch (this.kind) {
-            // Kind 0 sets replaceKey and any other kind sets alternateKey. Both clear pendingId
+            // Kind 0 sets replaceKey and any other kind sets blockKey. Both clear pendingId
             // before rendering.
             case 0: {
                 int i = DraraNexMeetingActivity.ZERO;
@@ -40,7 +40,7 @@ public final class MeetingStateUpdater implements Supplier {
             default: {
                 int i = DraraNexMeetingActivity.ZERO;
                 supplier.get();
-                draraNexMeetingActivity.alternateKey = connection.sessionId;
+                draraNexMeetingActivity.blockKey = connection.sessionId;
                 draraNexMeetingActivity.pendingId = null;
                 draraNexMeetingActivity.renderScreen();
                 return unit;

@@ -92,7 +92,6 @@ public final class DraraNexMeetingActivity extends Activity {
     public ValuePair sessionPair;
     public String replaceKey;
     public String blockKey;
-    public String alternateKey;
     public String removalTarget;
     public String pendingId;
     public String qrCaption;
