@@ -504,7 +504,7 @@ public final class BootstrapReducer {
                     for (ReliableEvent dominated : (Iterable<ReliableEvent>) dominatedEvents) {
                         dominatedIds.add(dominated.eventId);
                     }
-                    Set removedIds = SetOps.minus(ListUtil.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySet.INSTANCE);
+                    Set removedIds = SetOps.plus(ListUtil.toSet(dominatedIds), pendingEvent != null ? ProtocolUtil.setOf(eventId) : EmptySet.INSTANCE);
                     DurableReliabilityState baseState = (DurableReliabilityState) controlLedgerOpenControl2.state;
                     // Each accepted receipt advances the ledger revision by exactly one.
                     long nextRevision = baseState.revision + 1L;

@@ -1039,15 +1039,9 @@ public final class CerchiaLedger {
         return this;
     }
 
-    /** Records a locally created relation event: prepared and committed at its creation time. */
-    public ReliabilityOperationResult append(ReliableEvent event) {
-        ReentrantLock reentrantLock = (ReentrantLock) this.store;
-        reentrantLock.lock();
-        try {
-            return commitPreparation(prepareOutbound(event, event.createdAt));
-        } finally {
-            reentrantLock.unlock();
-        }
+    /** Records a locally created relation event: queued in the outbox for the peer. */
+    public void append(ReliableEvent event) {
+        enqueueRevocation(event);
     }
 
     /** The relation ledger's durable state after the changes made through it. */

@@ -474,7 +474,7 @@ public final class ControlAuth implements Thunk {
           // The capsule carried by the return link must re-encode to exactly the capsule stored
           // for the authenticated request.
           if (Arrays.equals(BootstrapCodec.encodeCapsule(BootstrapCodec.parseCapsule(BootstrapCodec.parseLink("r", returnLink,
-              "https://bootstrap.inperson.invalid/i", 2560, "return"))), storedCapsule)) {
+              "https://bootstrap.app.example/i", 2560, "return"))), storedCapsule)) {
             String handle = reducer.computeTranscriptDigest();
             String reviewed = state.reviewHandle;
             // An already recorded review handle makes this step idempotent. The same handle

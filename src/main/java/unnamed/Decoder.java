@@ -79,14 +79,15 @@ public final class Decoder {
 
     /**
      * The ledger form of an event between the local device and a peer: the peer fields name the
-     * peer, the semantic digest is the payload digest and the control reference is the payload's
-     * event name, as the receipts for it carry.
+     * peer, the semantic digest is the relation's transcript digest, which a FRIEND_ACCEPT and the
+     * RELATION_ACK that answers it share, and the control reference is the payload's event name, as
+     * the receipts for it carry.
      */
     public static ReliableEvent buildReliableEvent(RelationEvent event, IdentityRecord local, String localDeviceId, IdentityRecord peer, String peerDeviceId) {
         local.getClass();
         localDeviceId.getClass();
         return new ReliableEvent(event.eventId, event.protocolVersion, event.relationId.value, event.transcriptDigest.value,
-                event.payload.getEventName(), event.payloadDigest.value, peer.personId.value, peerDeviceId, event.createdAt, event.validUntil);
+                event.payload.getEventName(), event.transcriptDigest.value, peer.personId.value, peerDeviceId, event.createdAt, event.validUntil);
     }
 
     /** An event the peer sent to us; it must name the peer as sender and us as recipient. */
@@ -144,7 +145,7 @@ public final class Decoder {
             throw null;
         }
         return new TerminalReceipt("EVENT_RECEIPT", receipt.eventId, receipt.eventType, receipt.relationId.value, receipt.transcriptDigest.value,
-                receipt.controlRef, receipt.payloadDigest.value, receipt.createdAt, receipt.validUntil, receipt.result, receipt.terminal);
+                receipt.controlRef, receipt.transcriptDigest.value, receipt.createdAt, receipt.validUntil, receipt.result, receipt.terminal);
     }
 
     private static String text(String name, LinkedHashMap fields) {

@@ -350,7 +350,7 @@ public abstract class RelationProtocol {
         verifier.write(message, 0, message.length);
 
         if (key == null) { throw new IllegalStateException("Ed25519Signer not initialised for verification"); }
-        boolean valid = verifier.verifyTag(new Ed25519PublicKey(key.getBytes()), signatureBytes);
+        boolean valid = verifier.verifyTag(key, signatureBytes);
         return valid;
       } finally {
         Arrays.fill(message, (byte) 0);
