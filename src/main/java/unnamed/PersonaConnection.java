@@ -539,34 +539,66 @@ public final class PersonaConnection {
     }
 
     /**
-     * Reads the peer's mailbox of the meeting that waits for the peer, once: a long poll on the
-     * relay (ActionTask 16), bounded by the service's response timeout. The first envelope the
-     * peer put there, its acceptance of the invitation, is the request capsule that the session's
-     * bootstrap reducer receives (ReceiveRequestAction), and the meeting then needs the user's
-     * review. While it still waits, the next read is scheduled.
+     * Reads the peer's mailbox of the meeting, once, after what was read before: a long poll on the
+     * relay (ActionTask 16), bounded by the service's response timeout. On the inviting side the
+     * first envelope the peer put there, its acceptance of the invitation, is the request capsule
+     * that the session's bootstrap reducer receives (ReceiveRequestAction), and the meeting then
+     * needs the user's review, during which nothing is read. Every other envelope is a relation
+     * event or receipt of the exchange (ImportMessagesAction), whose answers go back to the peer;
+     * once the relation is active the meeting is connected. Until then the next read is scheduled.
      */
     public final void pollMeeting() {
         SyncSession2 session = this.currentSession;
-        if (session == null || session.phase != 0) {
+        if (session == null || session.phase >= 3) {
             return;
         }
         try {
+            if (session.phase == 1) {
+                return;
+            }
             TimedBatch batch = (TimedBatch) session.executor.execute(session.tracker.config.credentials.responseTimeoutMs,
-                    new ActionTask(session, new ValuePair(session.key, 0L), 16));
-            if (!batch.items.isEmpty()) {
-                synchronized (session) {
-                    session.checkOpen();
-                    PortTransition received = (PortTransition) new ControlAuth(null, session.bootstrap,
-                            new ReceiveRequestAction(((RelayEntry) batch.items.get(0)).value), ((Number) WallClock.INSTANCE.get()).longValue()).invoke();
-                    session.bootstrap = received.next;
-                    session.phase = 1;
+                    new ActionTask(session, new ValuePair(session.key, session.cursor), 16));
+            synchronized (session) {
+                session.checkOpen();
+                for (Object item : batch.items) {
+                    byte[] wire = ((RelayEntry) item).value;
+                    if (session.mode == 0 && session.phase == 0) {
+                        session.reply(new ReceiveRequestAction(wire));
+                        session.phase = 1;
+                    } else {
+                        session.reply(new ImportMessagesAction(wire));
+                        // The invitee's meeting connects once the inviter's accept has come.
+                        if (session.phase == 0) {
+                            session.phase = 2;
+                        }
+                    }
                 }
+                session.cursor = batch.timestamp;
             }
         } finally {
-            if (session.phase == 0) {
+            if (session.phase < 3) {
                 scheduleReconnect();
             }
         }
+    }
+
+    /**
+     * The invitee's return link, read from its QR while this side's meeting waits for the user's
+     * review: the inviter observes it (ConfirmReturnAction), which names the review the user then
+     * confirms.
+     */
+    public final void confirmReturn(String link) {
+        SyncSession2 session = this.currentSession;
+        if (session == null) {
+            Errors.invalidState();
+            return;
+        }
+        synchronized (session) {
+            session.checkLocked();
+            session.reply(new ConfirmReturnAction(link));
+        }
+        updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
+                false, null, false, false, 0L, null, null, null, 4194267));
     }
 
     /**
@@ -594,10 +626,16 @@ public final class PersonaConnection {
                 (Action2) new InviteActionLambda(invitation.header, snapshot.label, null, null, null, 13));
         SyncSession2 session = new SyncSession2(meetingId, meetingId, 1, invitation, null, tracker, state, requireAccount(), store, store, null, null);
         session.bootstrap = (BootstrapReducer) accepted.second;
+        session.returnLink = BootstrapCodec.capsuleUrl(BootstrapCodec.parseCapsule((byte[]) accepted.first));
         tracker.putItem(state, session.mode, (byte[]) accepted.first, ProtocolCodecs.randomBytes(16));
         this.currentSession = session;
+        // The session is open on the inviter's relay: the reconnect timer reads the inviter's
+        // answers while the meeting waits.
+        onChannelOpened();
+        this.networkAvailable = true;
         updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
                 false, null, false, false, 0L, null, null, null, 4194267));
+        scheduleReconnect();
     }
 
     public final void restart() {
@@ -1060,6 +1098,12 @@ public final class PersonaConnection {
     }
 
     public final void handleLink(String link) {
+        SyncSession2 session = this.currentSession;
+        // A link read while the inviter's meeting waits for review is the invitee's return link.
+        if (session != null && session.mode == 0 && session.phase == 1) {
+            connectWithDefaults(this, null, new SessionTask3(this, link, 3), 7);
+            return;
+        }
         cancelPending();
         boolean valid = true;
         // A link must be 1 to 38528 characters long, using only printable ASCII from 33 to 126, so

@@ -6,8 +6,8 @@ import org.draranex.app.DraraNexApplication;
 
 /**
  * Runs one of the account-opening sequences on a PersonaConnection, chosen by kind: 0 reconnects
- * to a link, 2 opens a new meeting on a relay service, any other value reopens the vault and
- * refreshes the connection list.
+ * to a link, 2 opens a new meeting on a relay service, 3 takes the invitee's return link, any
+ * other value reopens the vault and refreshes the connection list.
  */
 public final class SessionTask3 implements Task {
     public final int kind;
@@ -37,6 +37,10 @@ public final class SessionTask3 implements Task {
             case 2:
                 // Opens a new meeting on the relay service the argument names.
                 this.target.openMeeting(this.argument);
+                return Unit.INSTANCE;
+            case 3:
+                // The invitee's return link, read while the meeting waits for review.
+                this.target.confirmReturn(this.argument);
                 return Unit.INSTANCE;
             default: {
                 PersonaConnection activity2 = this.target;

@@ -49,6 +49,10 @@ public final class SyncSession2 implements AutoCloseable {
     /** This side's bootstrap exchange as it stands: the offer made or taken, then the request. */
     public volatile BootstrapReducer bootstrap;
     public int phase;
+    /** The invitee's return link (its capsule link), which its QR shows for the inviter to read. */
+    public volatile String returnLink;
+    /** The last sequence read from the peer's mailbox. */
+    public long cursor;
     public MeetingIntroduction introduction;
     public String meetingId;
     public String topic;
@@ -60,6 +64,7 @@ public final class SyncSession2 implements AutoCloseable {
                         SecureWireSession wireSession, Route localRoute) {
         this.key = key;
         this.id = id;
+        this.meetingId = id;
         this.mode = mode;
         this.config = config;
         this.localPairing = localPairing;
@@ -133,16 +138,40 @@ public final class SyncSession2 implements AutoCloseable {
     public final synchronized MeetingSnapshot snapshot() {
         PeerState[] states = PeerState.values();
         PeerState state = closed || phase < 0 || phase >= PeerState.EXPIRED.ordinal() ? PeerState.EXPIRED : states[phase];
+        // An inviter's notes are the review handle of the return it has read, which its confirmation names.
+        String review = mode == 0 && bootstrap != null ? bootstrap.state.reviewHandle : null;
         return new MeetingSnapshot(meetingId != null ? meetingId : id, state, null, null, pendingMessage() != null, false, topic, false, 0L,
-                state == PeerState.CONNECTED, state == PeerState.EXPIRED, null, archived);
+                state == PeerState.CONNECTED, state == PeerState.EXPIRED, review, archived);
     }
 
     /**
-     * The invitation link still waiting for the peer: set while the session is open in phase 0
-     * (waiting for the peer), null once the peer has joined or the session closed.
+     * The link still waiting for the peer: set while the session is open in phase 0 (waiting for
+     * the peer), the invitation for the inviter and the return link for the invitee, null once the
+     * peer has joined or the session closed.
      */
     public final synchronized String pendingMessage() {
-        return !closed && phase == 0 && config != null ? config.link : null;
+        return !closed && phase == 0 && config != null ? (mode == 1 ? returnLink : config.link) : null;
+    }
+
+    /**
+     * Runs one step of the bootstrap exchange on this side's reducer, keeps the evidence it has
+     * committed, and puts what it sends, the relation events and receipts, into the peer's mailbox
+     * (mode 0 writes A to B, mode 1 B to A). Once the relation is active the meeting is connected.
+     */
+    public final synchronized void reply(InviteAction action) {
+        checkOpen();
+        PortTransition next = (PortTransition) new ControlAuth(null, bootstrap, action, ((Number) WallClock.INSTANCE.get()).longValue()).invoke();
+        bootstrap = next.next;
+        evidenceSource.set(bootstrap.collectOutgoing());
+        for (Object item : next.result.outgoing) {
+            OutboundArtifact artifact = (OutboundArtifact) item;
+            if (artifact.kind != WireType.EXTERNAL_LINK) {
+                tracker.putItem(retryLimits, mode, artifact.content, ProtocolCodecs.randomBytes(16));
+            }
+        }
+        if (bootstrap.state.phase == SessionPhase.ACTIVE) {
+            phase = 3;
+        }
     }
 
     /**
@@ -200,10 +229,17 @@ public final class SyncSession2 implements AutoCloseable {
         return binding;
     }
 
-    /** Resumes the meeting with the stored resume token: the token is kept and the session connects. */
+    /**
+     * Resumes the meeting with the stored resume token: the token is kept and the session connects.
+     * A reviewed meeting's token is its review handle: the inviter confirms that review and its
+     * accept goes to the peer.
+     */
     public final synchronized MeetingSnapshot resume(String token) {
         checkLocked();
         store.put("resume-token", ProtocolCodecs.utf8(token));
+        if (bootstrap != null) {
+            reply(new ConfirmAndReplyAction(token));
+        }
         phase = 2;
         return snapshot();
     }

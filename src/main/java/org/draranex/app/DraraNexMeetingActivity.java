@@ -29,6 +29,13 @@ import unnamed.ActivityInsetsListener;
 import unnamed.AppLockGate;
 import unnamed.BackHeaderView;
 import unnamed.BarTab;
+import unnamed.CerchiaLedger;
+import unnamed.CodeComparisonView;
+import unnamed.InitialAvatarView;
+import unnamed.Notifier;
+import unnamed.PeerState;
+import unnamed.UiActionTask;
+import unnamed.WoodView;
 import unnamed.Decoder;
 import unnamed.ButtonStyle;
 import unnamed.KitState;
@@ -335,6 +342,9 @@ public final class DraraNexMeetingActivity extends Activity {
         if (page.note != null) {
             body.addView(TableProtocol.createBodyText(this, page.note), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         }
+        if (page.relay != null && page.relay.state == PeerState.REVIEW_REQUIRED) {
+            renderReview(page);
+        }
         Bitmap qr = qrBitmap;
         if (page.isFinal) {
             // A read invitation waits for the relay to meet through (PersonaConnection.pendingLink).
@@ -382,6 +392,38 @@ public final class DraraNexMeetingActivity extends Activity {
         addButton("Accogli ospiti sul tuo relay", ButtonStyle.SOFT, "meeting-guests", new MeetingActivityCallbacks(this, 4));
         addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new ShowPeople(this));
         setEnabledRecursive(rootLayout, !page.isLoading);
+    }
+
+    /**
+     * The meeting that needs the user's review: both phones show the relation's code; once this
+     * phone has read the other's QR, the user confirms that the two codes are the same (UiActionTask
+     * 2, which plays the two phones coming together around the table, then confirms the meeting).
+     */
+    public final void renderReview(MeetingPage page) {
+        MeetingSnapshot relay = page.relay;
+        Notifier witness = new Notifier(this, 110.0F);
+        WoodView wood = new WoodView(33.0F, this, true);
+        witness.place(wood, 92.0F, 22.0F, 116.0F, 66.0F);
+        InitialAvatarView self = new InitialAvatarView(this, 36.0F);
+        self.setInitial(initialOf(page.account.label));
+        witness.placeAt(self, 40.0F, 36.0F);
+        InitialAvatarView peer = new InitialAvatarView(this, 36.0F);
+        peer.setInitial(initialOf(null));
+        witness.placeAt(peer, 224.0F, 36.0F);
+        body.addView(witness, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        CodeComparisonView code = relay.topic != null ? new CodeComparisonView(this, relay.topic) : null;
+        if (code != null) {
+            body.addView(code, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        }
+        if (relay.notes == null) {
+            body.addView(TableProtocol.createBodyText(this, "Inquadra il suo QR, poi confrontate il codice sui due telefoni."),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+            return;
+        }
+        body.addView(TableProtocol.createBodyText(this, "Confrontate il codice sui due telefoni: deve essere lo stesso."),
+                TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        addButton("Il codice \u00e8 lo stesso", ButtonStyle.PRIMARY, "meeting-confirm", new UiActionTask(relay.meetingId, relay.topic, this,
+                relay.archived, new CerchiaLedger(this, witness, self, peer, wood, code), 2));
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import unnamed.DispatchTask2;
 
 /** Bruno's phone, run by TwoPhonesTest in a JVM of its own (Phones), never alone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneB {
+    /** Bruno's camera reads Anna's QR; he accepts, and shows his own QR for hers to read. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void scansTheQr() throws Exception {
         File folder = Phones.folder();
         AppTestSupport.unlock();
@@ -28,15 +31,21 @@ public class PhoneB {
         DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
         String[] codes = Phones.take(folder, "qr").split("\n");
         MeetingTest.tap(meeting, "Inquadra il suo QR");
-        IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
-        DraraNexQrActivity scanner = MeetingTest.openScanner(scan.intent);
-        for (String code : codes) {
-            scanner.runOnUiThread(new DispatchTask2(scanner, scanner.cameraSession, code, 6));
+        TwoPhonesTest.scan(meeting, codes);
+        RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
+        MeetingTest.tap(meeting, "Accetta l\u2019invito");
+        RelaysTest.await(meeting.getWindow().getDecorView(), "Mostra il mio QR");
+        MeetingTest.tap(meeting, "Mostra il mio QR");
+        for (int i = 0; i < 60 && meeting.qrBitmap == null; i++) {
             AppTestSupport.idle();
         }
-        ShadowActivity scanned = Shadows.shadowOf(scanner);
-        Shadows.shadowOf(meeting).receiveResult(scan.intent, scanned.getResultCode(), scanned.getResultIntent());
-        RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
+        assertNotNull(AppTestSupport.screen(meeting), meeting.qrBitmap);
+        Bitmap qr = meeting.qrBitmap;
+        StringBuilder read = new StringBuilder();
+        for (int top = 0; top < qr.getHeight(); top += qr.getWidth()) {
+            read.append(AppTestSupport.camera(qr, top, qr.getWidth())).append('\n');
+        }
+        Phones.give(folder, "qr-back", read.toString());
     }
 
     @Test

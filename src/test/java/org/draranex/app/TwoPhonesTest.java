@@ -10,15 +10,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import stubs.relay.RelayStandIn;
+import unnamed.DispatchTask2;
 
 /** Anna's phone here, Bruno's phone (PhoneB) in a JVM of its own; they meet only through Anna's relay. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoPhonesTest {
-    /** Anna's phone has a phone's screen, on which her QR's parts are drawn large enough to read. */
+    /**
+     * Anna and Bruno meet in person: each phone's camera reads the other's QR (Anna's phone has a
+     * phone's screen, on which her QR's parts are drawn large enough to read), and Anna's phone then
+     * asks her to confirm that the two codes are the same.
+     */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-    public void brunosCameraReadsAnnasQrAndHisPhoneShowsWhoInvitesHim() throws Exception {
+    public void annaAndBrunoReadEachOthersQrAndAnnaConfirmsTheCode() throws Exception {
         File folder = Phones.folder();
         Process bruno = Phones.start(folder, PhoneB.class, "scansTheQr");
         try (RelayStandIn relay = MeetingTest.ownRelay()) {
@@ -37,10 +43,29 @@ public class TwoPhonesTest {
                 read.append(AppTestSupport.camera(qr, top, side)).append('\n');
             }
             Phones.give(folder, "qr", read.toString());
+            // Bruno has accepted and shows his QR; Anna's camera reads it while her meeting waits for her review.
+            String[] codes = Phones.take(folder, "qr-back").split("\n");
+            RelaysTest.await(meeting.getWindow().getDecorView(), "Inquadra il suo QR, poi confrontate il codice sui due telefoni.");
+            MeetingTest.tap(meeting, "Inquadra il suo QR");
+            scan(meeting, codes);
+            // Her phone has read his return: the two phones' code is for her to compare and confirm.
+            RelaysTest.await(meeting.getWindow().getDecorView(), "Il codice \u00e8 lo stesso");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
         }
+    }
+
+    /** The meeting screen's scanner reads [codes], the QR codes of the other phone one after the other, and hands the link back. */
+    static void scan(DraraNexMeetingActivity meeting, String[] codes) {
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(meeting).getNextStartedActivityForResult();
+        DraraNexQrActivity scanner = RelaysTest.openScanner(scan.intent);
+        for (String code : codes) {
+            scanner.runOnUiThread(new DispatchTask2(scanner, scanner.cameraSession, code, 6));
+            AppTestSupport.idle();
+        }
+        ShadowActivity scanned = Shadows.shadowOf(scanner);
+        Shadows.shadowOf(meeting).receiveResult(scan.intent, scanned.getResultCode(), scanned.getResultIntent());
     }
 
     @Test
