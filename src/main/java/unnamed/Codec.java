@@ -18,9 +18,8 @@ public class Codec {
     /**
      * Reads a stored notification receive profile in the flat form NotificationReceiveProfile.toBytes
      * writes: tag 2, the identifier, the pq flag, both counts, then 97 bytes per signed key and 128
-     * per kem key; or the group-list form TableProtocol.encodeTableProposal(groups, 4) writes. A
-     * group's key hash holds only the account id, not the rest of its key, so a group with one
-     * cannot be rebuilt and is refused.
+     * per kem key; or the group-list form TableProtocol.encodeTableProposal(groups, 4) writes, where
+     * a relay's group carries its key as ExpiringKey.bytes() wrote it.
      */
     public static NotificationReceiveProfile parseProfile(byte[] bytes) {
         java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(bytes);
@@ -61,8 +60,13 @@ public class Codec {
         int count = buffer.get() & 0xFF;
         java.util.ArrayList groups = new java.util.ArrayList(count);
         for (int g = 0; g < count; g++) {
-            if (buffer.getShort() != 0) {
-                throw new IllegalArgumentException("Failed requirement.");
+            int keyLength = buffer.getShort() & 0xFFFF;
+            ExpiringKey header = null;
+            if (keyLength > 0) {
+                java.nio.ByteBuffer key = buffer.slice();
+                key.limit(keyLength);
+                header = ExpiringKey.parse(key);
+                buffer.position(buffer.position() + keyLength);
             }
             int groupId = buffer.getShort() & 0xFFFF;
             boolean requireKeys = buffer.get() != 0;
@@ -86,7 +90,7 @@ public class Codec {
                 buffer.get(signature, 32, 96);
                 signatures.add(signature);
             }
-            groups.add(new NotificationReceiveGroup(null, groupId, requireKeys, keys, signatures, secret.length > 0 ? secret : null));
+            groups.add(new NotificationReceiveGroup(header, groupId, requireKeys, keys, signatures, secret.length > 0 ? secret : null));
         }
         if (buffer.hasRemaining()) {
             throw new IllegalArgumentException("Failed requirement.");

@@ -15,7 +15,7 @@ public final class ExpiringKey {
     public final NotificationReceiveEndpoint notify;
     public final String keyId;
     public final int epoch;
-    /** The account id as the seat's key hash text (TableProtocol writes it per seat). */
+    /** The account id, by which a profile tells its relay groups apart (TableProtocol). */
     public final String value;
 
     public ExpiringKey(String accountId, Object scope, long notBefore, long notAfter, int keyVersion,
@@ -37,8 +37,65 @@ public final class ExpiringKey {
         return seconds >= this.notBefore && seconds < this.notAfter;
     }
 
-    /** The key hash as bytes: the UTF-8 encoding of value, as written into a seat record. */
+    /**
+     * The key as a notification profile stores it: the account id, the validity window, the key
+     * version, then the ingress and notify endpoints (address, port, server name, pinned keys,
+     * certificate).
+     */
     public final byte[] bytes() {
-        return this.value == null ? null : this.value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            out.writeUTF(this.accountId);
+            out.writeLong(this.notBefore);
+            out.writeLong(this.notAfter);
+            out.writeShort(this.keyVersion);
+            for (NotificationReceiveEndpoint endpoint : new NotificationReceiveEndpoint[]{this.ingress, this.notify}) {
+                out.writeUTF((String) endpoint.primary);
+                out.writeShort(endpoint.number);
+                out.writeUTF((String) endpoint.secondary);
+                java.util.List pins = (java.util.List) endpoint.container;
+                out.writeByte(pins.size());
+                for (Object pin : pins) {
+                    out.write((byte[]) pin);
+                }
+                byte[] certificate = (byte[]) endpoint.payload;
+                out.writeShort(certificate.length);
+                out.write(certificate);
+            }
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reads a key that {@link #bytes()} wrote; the endpoints are checked again as they are built. */
+    public static ExpiringKey parse(java.nio.ByteBuffer buffer) {
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(
+                    buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining()));
+            String accountId = in.readUTF();
+            long notBefore = in.readLong();
+            long notAfter = in.readLong();
+            int keyVersion = in.readUnsignedShort();
+            NotificationReceiveEndpoint[] endpoints = new NotificationReceiveEndpoint[2];
+            for (int i = 0; i < 2; i++) {
+                String address = in.readUTF();
+                int port = in.readUnsignedShort();
+                String serverName = in.readUTF();
+                java.util.ArrayList pins = new java.util.ArrayList();
+                for (int count = in.readUnsignedByte(); count > 0; count--) {
+                    byte[] pin = new byte[32];
+                    in.readFully(pin);
+                    pins.add(pin);
+                }
+                byte[] certificate = new byte[in.readUnsignedShort()];
+                in.readFully(certificate);
+                endpoints[i] = new NotificationReceiveEndpoint(port, address, serverName, pins, certificate);
+            }
+            return new ExpiringKey(accountId, accountId, notBefore, notAfter, keyVersion, endpoints[0], endpoints[1]);
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("Failed requirement.", e);
+        }
     }
 }

@@ -93,7 +93,7 @@ public final class NotificationController {
         final CompletableFuture<?> thenApply = cancelSession();
         ValuePair andSet = currentChannel.getAndSet(null);
         if (andSet != null) {
-            NotificationReceiveProfile profile = (NotificationReceiveProfile) andSet.first;
+            NotificationReceiveProfile profile = (NotificationReceiveProfile) andSet.second;
             if (profile != null) {
                 profile.close();
             }
@@ -202,6 +202,69 @@ public final class NotificationController {
             }
         }
         return zB;
+    }
+
+    /**
+     * Hands the stored profile's next form to the update task (DispatchTask5 1): one receive group
+     * for each active relay among the trust entries that has a notify endpoint valid now. A relay
+     * the profile already holds keeps its group's keys; a new relay's group holds none until a
+     * contact's keys arrive. Nothing is handed on while the alerts are off or the app is in the
+     * background (the stored profile is then not read).
+     */
+    public final void offerRelays(List entries) {
+        NotificationReceiveProfile current = (NotificationReceiveProfile) new TaskSupplier(0, this, NotificationController.class, "peek", "peek()Lunnamed/NotificationReceiveProfile;", 15).get();
+        if (current == null) {
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        ArrayList<NotificationReceiveGroup> groups = new ArrayList<>();
+        List<NotificationReceiveGroup> held = current.toProfileList();
+        try {
+            for (Object item : entries) {
+                AccountEntry entry = (AccountEntry) item;
+                ExpiringKey header;
+                try {
+                    header = entry.active ? ProtocolCodec.buildRelationSnapshot(entry.record) : null;
+                } catch (RuntimeException noNotifyEndpoint) {
+                    header = null;
+                }
+                if (header == null || !header.isValidAt(now)) {
+                    continue;
+                }
+                NotificationReceiveGroup kept = null;
+                for (NotificationReceiveGroup group : held) {
+                    if (group.header != null && group.header.keyId.equals(header.keyId) && group.groupId == header.epoch) {
+                        kept = group;
+                    }
+                }
+                groups.add(kept == null
+                        ? new NotificationReceiveGroup(header, header.epoch, false, EmptyList.INSTANCE, EmptyList.INSTANCE, null)
+                        : new NotificationReceiveGroup(header, kept.groupId, kept.requireKeys, kept.publicKeys, kept.signatures, kept.secret));
+            }
+            // Groups of no relay stay as they are.
+            for (NotificationReceiveGroup group : held) {
+                if (group.header == null) {
+                    groups.add(group.copy());
+                }
+            }
+            Long generation = (Long) new TaskSupplier(0, this, NotificationController.class, "fetch", "fetch()Ljava/lang/Long;", 16).get();
+            if (generation != null) {
+                ValuePair previous = this.currentChannel.getAndSet(new ValuePair(generation, new NotificationReceiveProfile(1, false, EmptyList.INSTANCE, EmptyList.INSTANCE, groups)));
+                if (previous != null) {
+                    ((NotificationReceiveProfile) previous.second).close();
+                }
+                scheduleUpdate();
+            }
+        } finally {
+            // The profile holds its own copies.
+            for (NotificationReceiveGroup group : groups) {
+                group.close();
+            }
+            for (NotificationReceiveGroup group : held) {
+                group.close();
+            }
+            current.close();
+        }
     }
 
     public final void scheduleUpdate() {

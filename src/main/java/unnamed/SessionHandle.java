@@ -37,6 +37,8 @@ public final class SessionHandle implements AutoCloseable {
             long deadline = this.deadline;
             if (session.runIfOpen(new ScheduleCallback(owner, deadline, 2))) {
                 this.owner.paused = false;
+                // The stored profile then follows the saved relays: each active one gets its group.
+                owner.offerRelays(this.pending);
             }
 
             TrustStateHolder trustState = this.owner.app.trustState;

@@ -86,15 +86,31 @@ public class NotificationTest {
     }
 
     @Test
-    public void alertsStayOnAfterARelayIsAdded() throws Exception {
+    public void aRelayAddedWithTheAlertsOnJoinsTheirProfileAndStaysThereAfterABoot() throws Exception {
         DraraNexActivity home = enableAlerts();
         DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
+        String address;
         try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
             RelaysTest.importSetup(relays, relay);
+            address = relay.address;
         }
+        AppTestSupport.idle();
         // Saving the relay configuration keeps the stored alert profile: the next boot starts the listener.
         RelaysTest.homeScreen.pause().stop();
-        assertNotNull("the alerts were dropped when the relay was added", boot());
+        unnamed.NotificationController controller = ((DraraNexApplication) app).getController();
+        controller.choices.choice = null;
+        Intent start = boot();
+        assertNotNull("the alerts were dropped when the relay was added", start);
+        Robolectric.buildService(DraraNexNotificationService.class, start).create().startCommand(0, 1);
+        AppTestSupport.idle();
+        // The listener reads a profile that holds the relay's notify endpoint.
+        Notification now = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4101);
+        assertEquals("Avvisi in background abilitati", now.extras.getString(Notification.EXTRA_TEXT));
+        try (unnamed.NotificationReceiveProfile stored = controller.syncCoordinator.snapshot()) {
+            java.util.List<unnamed.NotificationReceiveGroup> groups = stored.toProfileList();
+            assertEquals("the profile does not hold the relay", 1, groups.size());
+            assertEquals(address, groups.get(0).header.notify.primary);
+        }
     }
 
     @Test
