@@ -11,6 +11,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.draranex.app.DraraNexApplication;
 import org.draranex.app.DraraNexNotificationService;
+import org.draranex.app.DraraNexRelaysActivity;
 import org.draranex.app.DraraNexTavoloActivity;
 
 /**
@@ -149,6 +150,9 @@ public final class DelayedAction implements Runnable {
                                 }
                             }
                             Objects2.closeResource(notificationReceiveProfile, null);
+                            // Alerts just turned on: the relays the account already has join the profile.
+                            controller3.offerRelays(DraraNexRelaysActivity.relayEntries(controller3.app,
+                                    (AccountSnapshot) controller3.app.withAccountAuthority(new DraraNexRelaysActivity.AccountRead())));
                         }
                         // Checked again after the commit, because the revision may have moved
                         // meanwhile.

@@ -195,16 +195,19 @@ public final class DraraNexRelaysActivity extends Activity {
         Object result;
         try {
             AccountSnapshot account = (AccountSnapshot) app.withAccountAuthority(new AccountRead());
-            // The relays are read from the account's trust store, open only for a usable account.
-            boolean usable = !account.needsKit && account.detail != null && account.expiresAt != null
-                    && (account.status == KitState.READY || account.status == KitState.DORMANT);
-            List entries = usable ? (List) app.withAccountAuthority(new SwitchTask2(app, new RelayEntries(), 12))
-                    : java.util.Collections.emptyList();
-            result = new ViewState(account, entries);
+            result = new ViewState(account, relayEntries(app, account));
         } catch (Throwable t) {
             result = t;
         }
         runOnUiThread(new ActionRunnable(37, this, new ValuePair(request, result)));
+    }
+
+    /** The account's relay entries, read from its trust store, open only for a usable account. */
+    public static List relayEntries(DraraNexApplication app, AccountSnapshot account) {
+        boolean usable = !account.needsKit && account.detail != null && account.expiresAt != null
+                && (account.status == KitState.READY || account.status == KitState.DORMANT);
+        return usable ? (List) app.withAccountAuthority(new SwitchTask2(app, new RelayEntries(), 12))
+                : java.util.Collections.emptyList();
     }
 
     /** On the UI thread: shows what readConfigs read, or its error, while the request is current. */

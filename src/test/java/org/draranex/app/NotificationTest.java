@@ -48,7 +48,10 @@ public class NotificationTest {
 
     /** The user has turned the alerts on (home, "Avvisi sul telefono", "Attiva"): the encrypted profile is stored. */
     private DraraNexActivity enableAlerts() {
-        DraraNexActivity home = RelaysTest.readyAccount();
+        return enableAlerts(RelaysTest.readyAccount());
+    }
+
+    private DraraNexActivity enableAlerts(DraraNexActivity home) {
         RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Attiva gli avvisi di DraraNex", Shadows.shadowOf(ask).getTitle().toString());
@@ -110,6 +113,23 @@ public class NotificationTest {
             java.util.List<unnamed.NotificationReceiveGroup> groups = stored.toProfileList();
             assertEquals("the profile does not hold the relay", 1, groups.size());
             assertEquals(address, groups.get(0).header.notify.primary);
+        }
+    }
+
+    @Test
+    public void turningTheAlertsOnPutsTheRelaysAlreadySavedInTheirProfile() throws Exception {
+        DraraNexActivity home = RelaysTest.readyAccount();
+        DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
+        String address;
+        try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
+            RelaysTest.importSetup(relays, relay);
+            address = relay.address;
+        }
+        relays.finish();
+        enableAlerts(home);
+        AppTestSupport.idle();
+        try (unnamed.NotificationReceiveProfile stored = ((DraraNexApplication) app).getController().syncCoordinator.snapshot()) {
+            assertEquals(address, stored.toProfileList().get(0).header.notify.primary);
         }
     }
 
