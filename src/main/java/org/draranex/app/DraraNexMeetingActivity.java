@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +30,20 @@ import unnamed.ActivityInsetsListener;
 import unnamed.AppLockGate;
 import unnamed.BackHeaderView;
 import unnamed.BarTab;
+import unnamed.CerchiaLedger;
+import unnamed.CodeComparisonView;
+import unnamed.InitialAvatarView;
+import unnamed.Notifier;
+import unnamed.PeerState;
+import unnamed.UiActionTask;
+import unnamed.WoodView;
 import unnamed.Decoder;
 import unnamed.ButtonStyle;
 import unnamed.KitState;
 import unnamed.MeetingActionHandler;
 import unnamed.MeetingActivityCallbacks;
+import unnamed.MeetingCleanupSelection;
+import unnamed.MeetingViewClickHandler;
 import unnamed.MeetingConnection;
 import unnamed.MeetingPage;
 import unnamed.MeetingSnapshot;
@@ -43,9 +53,12 @@ import unnamed.OperationProgressView;
 import unnamed.PersonaConnection;
 import unnamed.QrLayout;
 import unnamed.RecoveryFileStatus;
+import unnamed.RecoveryPhase;
+import unnamed.RelayCatalog;
 import unnamed.RelayOption;
 import unnamed.RefreshScheduler;
 import unnamed.SafeLazy;
+import unnamed.SwitchTask2;
 import unnamed.Task;
 import unnamed.TableProtocol;
 import unnamed.ThemeColors;
@@ -86,7 +99,6 @@ public final class DraraNexMeetingActivity extends Activity {
     public ValuePair sessionPair;
     public String replaceKey;
     public String blockKey;
-    public String alternateKey;
     public String removalTarget;
     public String pendingId;
     public String qrCaption;
@@ -335,6 +347,9 @@ public final class DraraNexMeetingActivity extends Activity {
         if (page.note != null) {
             body.addView(TableProtocol.createBodyText(this, page.note), TableProtocol.createMarginParams(this, 8, 0, 0, 28));
         }
+        if (page.relay != null && page.relay.state == PeerState.REVIEW_REQUIRED) {
+            renderReview(page);
+        }
         Bitmap qr = qrBitmap;
         if (page.isFinal) {
             // A read invitation waits for the relay to meet through (PersonaConnection.pendingLink).
@@ -369,6 +384,18 @@ public final class DraraNexMeetingActivity extends Activity {
         }
         addButton("Inquadra il suo QR", qr != null ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, "meeting-scan", new MeetingActivityCallbacks(this, 10));
         addButton("Invita una persona lontana", ButtonStyle.SOFT, "meeting-invite-far", new MeetingActivityCallbacks(this, 19));
+        // An invitation link received in a message is pasted here and opened as a scanned one is.
+        EditText pasted = new EditText(this);
+        pasted.setTag("meeting-paste");
+        pasted.setSingleLine(true);
+        // As long as the longest link the connection takes (PersonaConnection.handleLink).
+        pasted.setFilters(new InputFilter[]{new InputFilter.LengthFilter(38528)});
+        pasted.setHint("Incolla qui l\u2019invito che hai ricevuto");
+        TableProtocol.styleEditText(pasted);
+        addRow(pasted);
+        Button open = TableProtocol.createActionButton(this, "Apri l\u2019invito", ButtonStyle.SOFT, "meeting-open-paste", null, null, 48);
+        open.setOnClickListener(new ActionClickListener(this, new SwitchTask2(this, pasted, 14), 7));
+        addRow(open);
         if (page.rightPanel != null && !page.isPrivate) {
             // The relay this meeting goes through, from the relays it may use: a choice goes to the
             // meeting's relay selection (MeetingActionHandler 16), "I tuoi relay" opens the relays screen.
@@ -380,8 +407,40 @@ public final class DraraNexMeetingActivity extends Activity {
         }
         // The relays screen for guests (relays.GUESTS): the own relays that let in whom one invites.
         addButton("Accogli ospiti sul tuo relay", ButtonStyle.SOFT, "meeting-guests", new MeetingActivityCallbacks(this, 4));
-        addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new ShowPeople(this));
+        addButton("Le persone che conosci", ButtonStyle.SOFT, "meeting-people", new MeetingActivityCallbacks(this, 1));
         setEnabledRecursive(rootLayout, !page.isLoading);
+    }
+
+    /**
+     * The meeting that needs the user's review: both phones show the relation's code; once this
+     * phone has read the other's QR, the user confirms that the two codes are the same (UiActionTask
+     * 2, which plays the two phones coming together around the table, then confirms the meeting).
+     */
+    public final void renderReview(MeetingPage page) {
+        MeetingSnapshot relay = page.relay;
+        Notifier witness = new Notifier(this, 110.0F);
+        WoodView wood = new WoodView(33.0F, this, true);
+        witness.place(wood, 92.0F, 22.0F, 116.0F, 66.0F);
+        InitialAvatarView self = new InitialAvatarView(this, 36.0F);
+        self.setInitial(initialOf(page.account.label));
+        witness.placeAt(self, 40.0F, 36.0F);
+        InitialAvatarView peer = new InitialAvatarView(this, 36.0F);
+        peer.setInitial(initialOf(null));
+        witness.placeAt(peer, 224.0F, 36.0F);
+        body.addView(witness, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        CodeComparisonView code = relay.topic != null ? new CodeComparisonView(this, relay.topic) : null;
+        if (code != null) {
+            body.addView(code, TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        }
+        if (relay.notes == null) {
+            body.addView(TableProtocol.createBodyText(this, "Inquadra il suo QR, poi confrontate il codice sui due telefoni."),
+                    TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+            return;
+        }
+        body.addView(TableProtocol.createBodyText(this, "Confrontate il codice sui due telefoni: deve essere lo stesso."),
+                TableProtocol.createMarginParams(this, 8, 0, 0, 28));
+        addButton("Il codice \u00e8 lo stesso", ButtonStyle.PRIMARY, "meeting-confirm", new UiActionTask(relay.meetingId, relay.topic, this,
+                relay.archived, new CerchiaLedger(this, witness, self, peer, wood, code), 2));
     }
 
     /**
@@ -402,6 +461,27 @@ public final class DraraNexMeetingActivity extends Activity {
                 addRow(row);
             }
         }
+        if (page.token != null) {
+            // What the last withdrawal did (DispatchedTask 20).
+            body.addView(TableProtocol.createBodyTextSmall(this, page.token, 12.5F), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
+        }
+        // Meetings begun on this phone that gave no contact yet: a pending one is withdrawn from
+        // the phone; an archived one, listed on request, is taken up again when it can resume.
+        RelayCatalog relays = page.leftPanel;
+        boolean anyArchived = false;
+        for (MeetingCleanupSelection attempt : page.attachments) {
+            boolean archived = attempt.policy == RecoveryPhase.RECOVERY;
+            anyArchived |= archived;
+            if (relays == null || (archived && !showArchived)) continue;
+            boolean restore = archived && attempt.enabled;
+            addRow(createRelayRow(archived ? "Tentativo archiviato" : "Tentativo in sospeso",
+                    restore ? "riprendi questo incontro" : "ritiralo da questo telefono", restore ? "link" : "close",
+                    "meeting-attempt:" + attempt.tenantId, restore ? getPalette().accent : getPalette().errorColor,
+                    new MeetingViewClickHandler(this, relays, attempt, restore ? 0 : 1)));
+        }
+        if (anyArchived && !showArchived) {
+            addButton("Mostra i tentativi archiviati", ButtonStyle.SOFT, "meeting-archived", new MeetingActivityCallbacks(this, 5));
+        }
         addButton("Conosci qualcuno", ButtonStyle.PRIMARY, "meeting-new", new MeetingActivityCallbacks(this, 11));
     }
 
@@ -416,24 +496,6 @@ public final class DraraNexMeetingActivity extends Activity {
         @Override
         public Object invoke(Object invitation) {
             return draw.invoke(invitation);
-        }
-    }
-
-    /** Switches the screen to the people list. */
-    public static final class ShowPeople implements Task {
-        public final DraraNexMeetingActivity activity;
-
-        public ShowPeople(DraraNexMeetingActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public Object invoke() {
-            activity.clearQrState();
-            activity.showPeople = true;
-            activity.pendingId = null;
-            activity.renderScreen();
-            return null;
         }
     }
 
