@@ -103,11 +103,12 @@ public final class RecoveryCoordinator {
                 return;
             }
             Basis config = (Basis) kitState.second;
-            RecordVault tx = new RecordVault(dixit, vault);
+            // The meeting index: the connections saved after a meeting and those recovered from the kit.
+            IndexHost tx = new IndexHost(dixit, vault, null);
             // The editor is closed on both paths. On failure the original throwable is passed to
             // the close helper and then rethrown.
             try {
-                relays = ((List) tx.listRecords(config));
+                relays = ((List) tx.collectConnections(config));
             } catch (Throwable e) {
                 Objects2.closeSuppressed(tx, e);
                 throw e;
