@@ -45,9 +45,9 @@ public final class Basis {
         return entry.service;
     }
 
-    /** The service named by the alias stored in a record. */
-    public final MeetingService parseInvitation(String alias) {
-        return requireServiceByName(alias);
+    /** The service of the meeting invitation whose link a connection record keeps (field 1). */
+    public final MeetingService parseInvitation(String link) {
+        return findSingleByService(link).type;
     }
 
     /** A start record names its service by instance, session key, priority and port (fields 4 to 7). */

@@ -127,7 +127,6 @@ public final class CborCodec {
         IntRange anyLength = new IntRange(1, 3072, 1);
         MeetingIntroduction local = ProtocolCodecs.parseIntroduction(ProtocolCodecs.extractBytes(fields, 2, anyLength), (MeetingInvitation) null, 0, null, null);
         MeetingIntroduction peer = ProtocolCodecs.parseIntroduction(ProtocolCodecs.extractBytes(fields, 3, anyLength), (MeetingInvitation) null, 1, null, null);
-        ProtocolCodecs.require(Objects2.sameValue(authority, Utils.toHex(local.descriptor.key.getBytes())));
         ValuePair own = (ValuePair) authorityOf.invoke();
         byte[] ownAccount = (byte[]) own.first;
         byte[] ownCertificate = (byte[]) own.second;

@@ -467,6 +467,16 @@ public final class InviteActionLambda implements Action2 {
 							((Number)WallClock.INSTANCE.get()).longValue()).invoke();
 					return new ValuePair(((OutboundArtifact)accepted.result.outgoing.get(0)).content, accepted.next);
 				}
+				case 14: {
+					// The invitee's introduction to the inviter of the given invitation: this device's
+					// account and certificate bound to it, with the seal key the first slot holds for
+					// the peer and a fresh proof.
+					MeetingInvitation invitation = (MeetingInvitation)this.first;
+					RegexPattern keyHolder = (RegexPattern)this.second;
+					ProfileSource profile = (ProfileSource)invocation;
+					return ProtocolCodec.seal(invitation, 0, profile.device, profile.epochCertificate, profile.identityKey,
+							((SealedPayload)keyHolder.pattern).sealKey, (byte[])this.third, null);
+				}
 				case 4: {
 					PersonaConnection connection = (PersonaConnection)this.first;
 					Task task = (Task)invocation;

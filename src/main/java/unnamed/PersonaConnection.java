@@ -521,6 +521,7 @@ public final class PersonaConnection {
             ValuePair introduced = (ValuePair) requireAccount().runWithDefault(
                     (Action2) new InviteActionLambda(invitation.header, sealKey, ProtocolCodecs.randomBytes(32), service, tracker, 3));
             MeetingIntroduction introduction = (MeetingIntroduction) introduced.second;
+            store.put("rendezvous", ((SealedPayload) sealKey.pattern).toBytes());
             session = new SyncSession2(meetingId, meetingId, 0, invitation, introduction, tracker, created, requireAccount(), store, store, null, null);
             session.introduction = introduction;
             session.bootstrap = (BootstrapReducer) offered.second;
@@ -543,9 +544,11 @@ public final class PersonaConnection {
      * relay (ActionTask 16), bounded by the service's response timeout. On the inviting side the
      * first envelope the peer put there, its acceptance of the invitation, is the request capsule
      * that the session's bootstrap reducer receives (ReceiveRequestAction), and the meeting then
-     * needs the user's review, during which nothing is read. Every other envelope is a relation
-     * event or receipt of the exchange (ImportMessagesAction), whose answers go back to the peer;
-     * once the relation is active the meeting is connected. Until then the next read is scheduled.
+     * needs the user's review, during which nothing is read; this side's introduction then goes to
+     * the invitee. The peer's next envelope (the first, for the invitee) is its introduction. Every
+     * other envelope is a relation event or receipt of the exchange (ImportMessagesAction), whose
+     * answers go back to the peer; once the relation is active the peer is saved as a contact and
+     * the meeting is connected. Until then the next read is scheduled.
      */
     public final void pollMeeting() {
         SyncSession2 session = this.currentSession;
@@ -560,11 +563,17 @@ public final class PersonaConnection {
                     new ActionTask(session, new ValuePair(session.key, session.cursor), 16));
             synchronized (session) {
                 session.checkOpen();
+                session.cursor = batch.timestamp;
                 for (Object item : batch.items) {
                     byte[] wire = ((RelayEntry) item).value;
                     if (session.mode == 0 && session.phase == 0) {
                         session.reply(new ReceiveRequestAction(wire));
                         session.phase = 1;
+                        // This side's introduction goes to the invitee, ahead of the exchange's answers.
+                        session.tracker.putItem(session.retryLimits, session.mode, session.localPairing.toBytes(), ProtocolCodecs.randomBytes(16));
+                    } else if (session.introduction == null || session.introduction == session.localPairing) {
+                        // The peer's first envelope after its request is its introduction.
+                        session.introduction = ProtocolCodecs.parseIntroduction(wire, session.config.header, 1 - session.mode, null, null);
                     } else {
                         session.reply(new ImportMessagesAction(wire));
                         // The invitee's meeting connects once the inviter's accept has come.
@@ -573,7 +582,6 @@ public final class PersonaConnection {
                         }
                     }
                 }
-                session.cursor = batch.timestamp;
             }
         } finally {
             if (session.phase < 3) {
@@ -604,9 +612,10 @@ public final class PersonaConnection {
     /**
      * This device's half of a meeting it was invited to: the session runs on the relay service
      * that the invitation names among this account's services, reads A to B and writes B to A
-     * with the keys the invitation carries (SecureSession3.decodeState), and this account's
-     * acceptance of the inviter's bootstrap offer, sealed to that offer, is put into the B to A
-     * mailbox for the inviter. The accepted invitation is no longer pending.
+     * with the keys the invitation carries (SecureSession3.decodeState), its start is kept in the
+     * account's meeting index, and this account's acceptance of the inviter's bootstrap offer,
+     * sealed to that offer, is put into the B to A mailbox for the inviter, followed by this
+     * device's introduction. The accepted invitation is no longer pending.
      */
     public final void joinMeeting(MeetingInvitation2 invitation) {
         Basis services = this.serviceStore;
@@ -622,12 +631,27 @@ public final class PersonaConnection {
         SecureSession3 tracker = new SecureSession3(service, store, this.eventLog);
         SessionState4 state = SecureSession3.decodeState(invitation.header);
         tracker.fetchChallenge();
+        IndexHost index = new IndexHost(this.app, requireAccount(), this.eventLog);
+        try {
+            index.saveStart(meetingId, service.port, null, service);
+        } catch (Throwable e) {
+            Objects2.closeWithSuppressed(index, e);
+            throw e;
+        }
+        Objects2.closeWithSuppressed(index, null);
         ValuePair accepted = (ValuePair) requireAccount().runWithDefault(
                 (Action2) new InviteActionLambda(invitation.header, snapshot.label, null, null, null, 13));
-        SyncSession2 session = new SyncSession2(meetingId, meetingId, 1, invitation, null, tracker, state, requireAccount(), store, store, null, null);
+        // This device's introduction to the inviter, with a fresh seal key for the peer.
+        RegexPattern sealKey = new RegexPattern();
+        sealKey.pattern = FieldElement.newSealed(service.port);
+        MeetingIntroduction introduction = (MeetingIntroduction) requireAccount().runWithDefault(
+                (Action2) new InviteActionLambda(invitation.header, sealKey, ProtocolCodecs.randomBytes(32), null, null, 14));
+        store.put("rendezvous", ((SealedPayload) sealKey.pattern).toBytes());
+        SyncSession2 session = new SyncSession2(meetingId, meetingId, 1, invitation, introduction, tracker, state, requireAccount(), store, store, null, null);
         session.bootstrap = (BootstrapReducer) accepted.second;
         session.returnLink = BootstrapCodec.capsuleUrl(BootstrapCodec.parseCapsule((byte[]) accepted.first));
         tracker.putItem(state, session.mode, (byte[]) accepted.first, ProtocolCodecs.randomBytes(16));
+        tracker.putItem(state, session.mode, introduction.toBytes(), ProtocolCodecs.randomBytes(16));
         this.currentSession = session;
         // The session is open on the inviter's relay: the reconnect timer reads the inviter's
         // answers while the meeting waits.

@@ -169,9 +169,24 @@ public final class SyncSession2 implements AutoCloseable {
                 tracker.putItem(retryLimits, mode, artifact.content, ProtocolCodecs.randomBytes(16));
             }
         }
-        if (bootstrap.state.phase == SessionPhase.ACTIVE) {
+        if (bootstrap.state.phase == SessionPhase.ACTIVE && phase < 3) {
+            saveContact();
             phase = 3;
         }
+    }
+
+    /**
+     * The peer becomes a contact once the relation is active: its account is pinned with the
+     * relation (SecureVault.createRecord), its proof kept as the remote proof, and the connection
+     * saved in the account's meeting index (IndexProofTask), where the people page reads it.
+     */
+    public final synchronized void saveContact() {
+        MeetingIntroduction peer = introduction;
+        CommittedEvidence evidence = evidenceSource.get();
+        vault.createRecord(peer.contact.signerKey.identityRecord.personId.hex, IdentityRecoveryCodec.serializeAccountDescriptor(peer.descriptor),
+                peer.contact.encoded(), evidence.relation.relation.toByteArray(), tracker.logger.reporter, closeGuard, 0L);
+        localStorage.put("remote-proof", peer.proof);
+        new IndexProofTask(this, peer, evidence, 2).call();
     }
 
     /**

@@ -45,22 +45,28 @@ final class AppTestSupport {
 
     /**
      * What a camera reads from the side x side QR code at [top] of [qr]: the app's own decoder on
-     * its luminance or, when that finds no code, on the code a quarter turn round, as a phone held
-     * the other way sees it.
+     * its luminance or, when that finds no code, on the code turned round a quarter at a time, as a
+     * phone held another way sees it.
      */
     static String camera(android.graphics.Bitmap qr, int top, int side) {
         int[] pixels = new int[side * side];
         qr.getPixels(pixels, 0, side, 0, top, side, side);
-        byte[] upright = new byte[pixels.length];
-        byte[] turned = new byte[pixels.length];
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                upright[y * side + x] = (byte) (pixels[y * side + x] & 0xFF);
-                turned[x * side + side - 1 - y] = upright[y * side + x];
-            }
+        byte[] frame = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            frame[i] = (byte) (pixels[i] & 0xFF);
         }
-        String read = unnamed.Objects2.decode(upright, side, side);
-        return read != null ? read : unnamed.Objects2.decode(turned, side, side);
+        String read = unnamed.Objects2.decode(frame, side, side);
+        for (int turn = 1; turn < 4 && read == null; turn++) {
+            byte[] turned = new byte[frame.length];
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    turned[x * side + side - 1 - y] = frame[y * side + x];
+                }
+            }
+            frame = turned;
+            read = unnamed.Objects2.decode(frame, side, side);
+        }
+        return read;
     }
 
     /** Runs the main looper and lets background work post its results. */
