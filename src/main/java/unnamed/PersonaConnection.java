@@ -544,8 +544,8 @@ public final class PersonaConnection {
      * relay (ActionTask 16), bounded by the service's response timeout. On the inviting side the
      * first envelope the peer put there, its acceptance of the invitation, is the request capsule
      * that the session's bootstrap reducer receives (ReceiveRequestAction), and the meeting then
-     * needs the user's review, during which nothing is read; this side's introduction then goes to
-     * the invitee. The peer's next envelope (the first, for the invitee) is its introduction. Every
+     * needs the user's review; this side's introduction then goes to the invitee. The peer's next
+     * envelope (the first, for the invitee) is its introduction, read while the review waits. Every
      * other envelope is a relation event or receipt of the exchange (ImportMessagesAction), whose
      * answers go back to the peer; once the relation is active the peer is saved as a contact and
      * the meeting is connected. Until then the next read is scheduled.
@@ -556,9 +556,6 @@ public final class PersonaConnection {
             return;
         }
         try {
-            if (session.phase == 1) {
-                return;
-            }
             TimedBatch batch = (TimedBatch) session.executor.execute(session.tracker.config.credentials.responseTimeoutMs,
                     new ActionTask(session, new ValuePair(session.key, session.cursor), 16));
             synchronized (session) {
