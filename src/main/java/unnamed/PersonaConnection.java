@@ -570,7 +570,9 @@ public final class PersonaConnection {
                         session.tracker.putItem(session.retryLimits, session.mode, session.localPairing.toBytes(), ProtocolCodecs.randomBytes(16));
                     } else if (session.introduction == null || session.introduction == session.localPairing) {
                         // The peer's first envelope after its request is its introduction.
-                        session.introduction = ProtocolCodecs.parseIntroduction(wire, session.config.header, 1 - session.mode, null, null);
+                        MeetingIntroduction peer = ProtocolCodecs.parseIntroduction(wire, session.config.header, 1 - session.mode, null, null);
+                        session.config.verify(peer);
+                        session.introduction = peer;
                     } else {
                         session.reply(new ImportMessagesAction(wire));
                         // The invitee's meeting connects once the inviter's accept has come.
