@@ -737,6 +737,15 @@ public final class BootstrapReducer {
         }
     }
 
+    /**
+     * The code both phones show for a review handle (the meeting's topic): six decimal digits from
+     * the handle's first four bytes, in two groups of three, as CodeComparisonView groups them.
+     */
+    public static String comparisonCode(String reviewHandle) {
+        String digits = String.format("%06d", Long.parseLong(reviewHandle.substring(0, 8), 16) % 1000000L);
+        return digits.substring(0, 3) + " " + digits.substring(3);
+    }
+
     public final OutboundArtifact buildRelationEvent(RelationEvent relationEvent, long j) {
         long validUntil = relationEvent.validUntil;
         // The attempt lifetime is capped at 30000 ms. A FRIEND_ACCEPT also reserves the final

@@ -603,6 +603,7 @@ public final class PersonaConnection {
         synchronized (session) {
             session.checkLocked();
             session.reply(new ConfirmReturnAction(link));
+            session.topic = BootstrapReducer.comparisonCode(session.bootstrap.state.reviewHandle);
         }
         updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
                 false, null, false, false, 0L, null, null, null, 4194267));
@@ -648,6 +649,8 @@ public final class PersonaConnection {
         store.put("rendezvous", ((SealedPayload) sealKey.pattern).toBytes());
         SyncSession2 session = new SyncSession2(meetingId, meetingId, 1, invitation, introduction, tracker, state, requireAccount(), store, store, null, null);
         session.bootstrap = (BootstrapReducer) accepted.second;
+        // The code this phone shows, from the review handle the inviter records once it reads the return link.
+        session.topic = BootstrapReducer.comparisonCode(session.bootstrap.computeTranscriptDigest());
         session.returnLink = BootstrapCodec.capsuleUrl(BootstrapCodec.parseCapsule((byte[]) accepted.first));
         tracker.putItem(state, session.mode, (byte[]) accepted.first, ProtocolCodecs.randomBytes(16));
         tracker.putItem(state, session.mode, introduction.toBytes(), ProtocolCodecs.randomBytes(16));

@@ -349,6 +349,9 @@ public final class DraraNexMeetingActivity extends Activity {
         }
         if (page.relay != null && page.relay.state == PeerState.REVIEW_REQUIRED) {
             renderReview(page);
+        } else if (page.relay != null && page.relay.topic != null) {
+            // The invited phone shows the code beside its QR, for the other phone's user to compare.
+            body.addView(new CodeComparisonView(this, page.relay.topic), TableProtocol.createMarginParams(this, 12, 0, 0, 28));
         }
         Bitmap qr = qrBitmap;
         if (page.isFinal) {

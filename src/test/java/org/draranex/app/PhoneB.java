@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** Bruno's phone, run by TwoPhonesTest in a JVM of its own (Phones), never alone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneB {
-    /** Bruno's camera reads Anna's QR; he accepts, and shows his own QR for hers to read. */
+    /** Bruno's camera reads Anna's QR; he accepts, shows his own QR for hers to read and the code to compare, then knows Anna. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void scansTheQr() throws Exception {
@@ -45,6 +45,9 @@ public class PhoneB {
             read.append(AppTestSupport.camera(qr, top, qr.getWidth())).append('\n');
         }
         Phones.give(folder, "qr-back", read.toString());
+        // The code his screen shows, which Anna compares with hers; once she confirms, she is among his people.
+        Phones.give(folder, "code", TwoPhonesTest.code(meeting));
+        TwoPhonesTest.knows(meeting, "Anna");
     }
 
     @Test

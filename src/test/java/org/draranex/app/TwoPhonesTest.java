@@ -1,10 +1,13 @@
 package org.draranex.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import java.io.File;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.relay.RelayStandIn;
+import unnamed.CodeComparisonView;
 import unnamed.DispatchTask2;
 
 /** Anna's phone here, Bruno's phone (PhoneB) in a JVM of its own; they meet only through Anna's relay. */
@@ -19,12 +23,13 @@ import unnamed.DispatchTask2;
 public class TwoPhonesTest {
     /**
      * Anna and Bruno meet in person: each phone's camera reads the other's QR (Anna's phone has a
-     * phone's screen, on which her QR's parts are drawn large enough to read), and Anna's phone then
-     * asks her to confirm that the two codes are the same.
+     * phone's screen, on which her QR's parts are drawn large enough to read), Anna's phone then
+     * asks her to confirm that the two codes are the same, and once she does each finds the other
+     * among the people it knows.
      */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-    public void annaAndBrunoReadEachOthersQrAndAnnaConfirmsTheCode() throws Exception {
+    public void annaAndBrunoReadEachOthersQrConfirmTheCodeAndKnowEachOther() throws Exception {
         File folder = Phones.folder();
         Process bruno = Phones.start(folder, PhoneB.class, "scansTheQr");
         try (RelayStandIn relay = MeetingTest.ownRelay()) {
@@ -48,12 +53,35 @@ public class TwoPhonesTest {
             RelaysTest.await(meeting.getWindow().getDecorView(), "Inquadra il suo QR, poi confrontate il codice sui due telefoni.");
             MeetingTest.tap(meeting, "Inquadra il suo QR");
             scan(meeting, codes);
-            // Her phone has read his return: the two phones' code is for her to compare and confirm.
+            // Her phone has read his return: the two phones show the same code, and she confirms it.
             RelaysTest.await(meeting.getWindow().getDecorView(), "Il codice \u00e8 lo stesso");
+            assertEquals(Phones.take(folder, "code"), code(meeting));
+            MeetingTest.tap(meeting, "Il codice \u00e8 lo stesso");
+            // Each phone then finds the other among the people it knows.
+            knows(meeting, "Bruno");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
         }
+    }
+
+    /** The code [meeting]'s screen shows for the two people to compare. */
+    static String code(DraraNexMeetingActivity meeting) {
+        ArrayList<View> found = new ArrayList<>();
+        meeting.getWindow().getDecorView().findViewsWithText(found, "Codice da confrontare: ", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(AppTestSupport.screen(meeting), 1, found.size());
+        return ((CodeComparisonView) found.get(0)).code;
+    }
+
+    /** [meeting]'s "Le persone che conosci", once it lists [name] as met in person (at most about two minutes). */
+    static void knows(DraraNexMeetingActivity meeting, String name) {
+        MeetingTest.tap(meeting, "Le persone che conosci");
+        View root = meeting.getWindow().getDecorView();
+        for (int i = 0; i < 240 && AppTestSupport.findText(root, "conosciuto di persona") == null; i++) {
+            AppTestSupport.idle();
+        }
+        RelaysTest.await(root, "conosciuto di persona");
+        assertNotNull(AppTestSupport.texts(root), AppTestSupport.findText((View) AppTestSupport.findText(root, "conosciuto di persona").getParent(), name));
     }
 
     /** The meeting screen's scanner reads [codes], the QR codes of the other phone one after the other, and hands the link back. */
