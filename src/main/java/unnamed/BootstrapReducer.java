@@ -742,7 +742,7 @@ public final class BootstrapReducer {
      * the handle's first four bytes, in two groups of three, as CodeComparisonView groups them.
      */
     public static String comparisonCode(String reviewHandle) {
-        String digits = String.format("%06d", Long.parseLong(reviewHandle.substring(0, 8), 16) % 1000000L);
+        String digits = Long.toString(1000000L + Long.parseLong(reviewHandle.substring(0, 8), 16) % 1000000L).substring(1);
         return digits.substring(0, 3) + " " + digits.substring(3);
     }
 
