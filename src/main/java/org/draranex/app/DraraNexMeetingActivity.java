@@ -385,6 +385,12 @@ public final class DraraNexMeetingActivity extends Activity {
                     TableProtocol.createMarginParams(this, 8, 0, 0, 28));
             addButton("Mostra il mio QR", ButtonStyle.PRIMARY, "meeting-show-qr", new MeetingActivityCallbacks(this, 20));
         }
+        if (page.relay != null && page.relay.state == PeerState.WAITING_PEER) {
+            // The link of the meeting that waits for the other phone, sent to someone who is not here
+            // (MeetingActionHandler 20): the inviter's invitation, or the invitee's return for the
+            // inviter to paste on her meeting screen.
+            addButton("Manda il tuo invito", ButtonStyle.SOFT, "meeting-share", new MeetingActivityCallbacks(this, 16));
+        }
         addButton("Inquadra il suo QR", qr != null ? ButtonStyle.PRIMARY : ButtonStyle.SOFT, "meeting-scan", new MeetingActivityCallbacks(this, 10));
         addButton("Invita una persona lontana", ButtonStyle.SOFT, "meeting-invite-far", new MeetingActivityCallbacks(this, 19));
         // An invitation link received in a message is pasted here and opened as a scanned one is.

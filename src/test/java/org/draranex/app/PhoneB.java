@@ -59,6 +59,13 @@ public class PhoneB {
         // The invitation is checked and shows who sends it and the relay it meets through.
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
         RelaysTest.await(meeting.getWindow().getDecorView(), "Relay dell\u2019invito");
+        // He accepts and sends back his own link, for Anna to paste; once she confirms, she is among his people.
+        MeetingTest.tap(meeting, "Accetta l\u2019invito");
+        RelaysTest.await(meeting.getWindow().getDecorView(), "Manda il tuo invito");
+        MeetingTest.tap(meeting, "Manda il tuo invito");
+        Phones.give(folder, "link-back", TwoPhonesTest.shared(meeting));
+        Phones.give(folder, "code", TwoPhonesTest.code(meeting));
+        TwoPhonesTest.knows(meeting, "Anna");
     }
 
     @Test

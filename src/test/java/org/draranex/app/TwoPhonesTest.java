@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import java.io.File;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -96,12 +97,27 @@ public class TwoPhonesTest {
         Shadows.shadowOf(meeting).receiveResult(scan.intent, scanned.getResultCode(), scanned.getResultIntent());
     }
 
+    /**
+     * Anna sends Bruno an invitation link; his phone shows who invites him, he accepts and sends
+     * back his own link, which Anna pastes on her meeting screen. Both show the same code, she
+     * confirms it, and each then finds the other among the people it knows.
+     */
     @Test
-    public void annaSendsAnInvitationLinkAndBrunosPhoneShowsWhoInvitesHim() throws Exception {
+    public void annaSendsAnInvitationLinkAndTheTwoMeetFromAfar() throws Exception {
         File folder = Phones.folder();
         Process bruno = Phones.start(folder, PhoneB.class, "opensTheInvitationLink");
         try (RelayStandIn relay = MeetingTest.ownRelay()) {
-            Phones.give(folder, "link", farInvitation());
+            DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+            Phones.give(folder, "link", farInvitation(meeting));
+            // Bruno's link comes back in a message while her meeting waits for her review; she pastes it.
+            String back = Phones.take(folder, "link-back");
+            RelaysTest.await(meeting.getWindow().getDecorView(), "Inquadra il suo QR, poi confrontate il codice sui due telefoni.");
+            ((EditText) meeting.getWindow().getDecorView().findViewWithTag("meeting-paste")).setText(back);
+            MeetingTest.tap(meeting, "Apri l\u2019invito");
+            RelaysTest.await(meeting.getWindow().getDecorView(), "Il codice \u00e8 lo stesso");
+            assertEquals(Phones.take(folder, "code"), code(meeting));
+            MeetingTest.tap(meeting, "Il codice \u00e8 lo stesso");
+            knows(meeting, "Bruno");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
@@ -115,7 +131,7 @@ public class TwoPhonesTest {
         Process bruno = Phones.start(folder, PhoneB.class, "refusesTheExpiredInvitation");
         try (RelayStandIn relay = MeetingTest.ownRelay()) {
             relay.membership.invitationMillis = 20_000L;
-            String link = farInvitation();
+            String link = farInvitation(MeetingTest.openMeeting(null));
             Thread.sleep(20_000L);
             Phones.give(folder, "link", link);
             Phones.finish(bruno, folder);
@@ -125,10 +141,14 @@ public class TwoPhonesTest {
     }
 
     /** Anna invites from afar on her meeting screen: the link the share sheet gets, which she sends. */
-    static String farInvitation() {
-        DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+    static String farInvitation(DraraNexMeetingActivity meeting) {
         RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
         MeetingTest.tap(meeting, "Invita una persona lontana");
+        return shared(meeting);
+    }
+
+    /** The text [meeting] hands to the share sheet. */
+    static String shared(DraraNexMeetingActivity meeting) {
         Intent chooser = null;
         for (int i = 0; i < 60 && chooser == null; i++) {
             AppTestSupport.idle();
