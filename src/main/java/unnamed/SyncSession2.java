@@ -138,8 +138,9 @@ public final class SyncSession2 implements AutoCloseable {
     public final synchronized MeetingSnapshot snapshot() {
         PeerState[] states = PeerState.values();
         PeerState state = closed || phase < 0 || phase >= PeerState.EXPIRED.ordinal() ? PeerState.EXPIRED : states[phase];
-        // An inviter's notes are the review handle of the return it has read, which its confirmation names.
-        String review = mode == 0 && bootstrap != null ? bootstrap.state.reviewHandle : null;
+        // An inviter's notes are the review handle of the return it has read, which its confirmation names;
+        // an invitee's are its own transcript digest, which its code comes from.
+        String review = bootstrap == null ? null : mode == 0 ? bootstrap.state.reviewHandle : bootstrap.computeTranscriptDigest();
         return new MeetingSnapshot(meetingId != null ? meetingId : id, state, null, null, pendingMessage() != null, false, topic, false, 0L,
                 state == PeerState.CONNECTED, state == PeerState.EXPIRED, review, archived);
     }
@@ -156,7 +157,8 @@ public final class SyncSession2 implements AutoCloseable {
     /**
      * Runs one step of the bootstrap exchange on this side's reducer, keeps the evidence it has
      * committed, and puts what it sends, the relation events and receipts, into the peer's mailbox
-     * (mode 0 writes A to B, mode 1 B to A). Once the relation is active the meeting is connected.
+     * (mode 0 writes A to B, mode 1 B to A). Once the relation is active the peer is saved and the
+     * inviter's meeting is connected; the invitee's then needs the user's review.
      */
     public final synchronized void reply(InviteAction action) {
         checkOpen();
@@ -169,9 +171,9 @@ public final class SyncSession2 implements AutoCloseable {
                 tracker.putItem(retryLimits, mode, artifact.content, ProtocolCodecs.randomBytes(16));
             }
         }
-        if (bootstrap.state.phase == SessionPhase.ACTIVE && phase < 3) {
+        if (bootstrap.state.phase == SessionPhase.ACTIVE && phase == 2) {
             saveContact();
-            phase = 3;
+            phase = mode == 0 ? 3 : 1;
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import java.io.File;
 import org.junit.Test;
@@ -16,11 +17,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import unnamed.PeerState;
 
 /** Bruno's phone, run by TwoPhonesTest in a JVM of its own (Phones), never alone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneB {
-    /** Bruno's camera reads Anna's QR; he accepts, shows his own QR for hers to read and the code to compare, then knows Anna. */
+    /** Bruno's camera reads Anna's QR; he accepts, shows his own QR for hers to read and the code to compare, confirms it, then knows Anna. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void scansTheQr() throws Exception {
@@ -45,8 +47,9 @@ public class PhoneB {
             read.append(AppTestSupport.camera(qr, top, qr.getWidth())).append('\n');
         }
         Phones.give(folder, "qr-back", read.toString());
-        // The code his screen shows, which Anna compares with hers; once she confirms, she is among his people.
+        // The code his screen shows, which Anna compares with hers; once both confirm, she is among his people.
         Phones.give(folder, "code", TwoPhonesTest.code(meeting));
+        confirms(meeting);
         TwoPhonesTest.knows(meeting, "Anna");
     }
 
@@ -59,12 +62,13 @@ public class PhoneB {
         // The invitation is checked and shows who sends it and the relay it meets through.
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
         RelaysTest.await(meeting.getWindow().getDecorView(), "Relay dell\u2019invito");
-        // He accepts and sends back his own link, for Anna to paste; once she confirms, she is among his people.
+        // He accepts and sends back his own link, for Anna to paste; once both confirm, she is among his people.
         MeetingTest.tap(meeting, "Accetta l\u2019invito");
         RelaysTest.await(meeting.getWindow().getDecorView(), "Manda il tuo invito");
         MeetingTest.tap(meeting, "Manda il tuo invito");
         Phones.give(folder, "link-back", TwoPhonesTest.shared(meeting));
         Phones.give(folder, "code", TwoPhonesTest.code(meeting));
+        confirms(meeting);
         TwoPhonesTest.knows(meeting, "Anna");
     }
 
@@ -102,6 +106,23 @@ public class PhoneB {
         // Its time has passed: the meeting screen shows the app's error and no invitation to accept.
         RelaysTest.await(meeting.getWindow().getDecorView(), "La connessione si \u00e8 interrotta. Puoi riprendere questo incontro.");
         assertNull(AppTestSupport.findText(meeting.getWindow().getDecorView(), "Accetta l\u2019invito"));
+    }
+
+    /** Once Anna has confirmed and the relation is active, Bruno's screen asks for his review: he sees the same code and confirms it. */
+    static void confirms(DraraNexMeetingActivity meeting) {
+        String code = TwoPhonesTest.code(meeting);
+        View root = meeting.getWindow().getDecorView();
+        for (int i = 0; i < 240 && AppTestSupport.findText(root, "Il codice \u00e8 lo stesso") == null; i++) {
+            AppTestSupport.idle();
+        }
+        RelaysTest.await(root, "Il codice \u00e8 lo stesso");
+        assertEquals(code, TwoPhonesTest.code(meeting));
+        MeetingTest.tap(meeting, "Il codice \u00e8 lo stesso");
+        // His consent goes to Anna's mailbox and his meeting is connected.
+        for (int i = 0; i < 60 && meeting.getController().currentSession.phase < 3; i++) {
+            AppTestSupport.idle();
+        }
+        assertEquals(AppTestSupport.screen(meeting), PeerState.CONNECTED, meeting.getController().currentSession.snapshot().state);
     }
 
     /** Bruno's meeting screen with [link], received in a message, pasted and opened. */
