@@ -529,9 +529,16 @@ public final class PersonaConnection {
             disconnect();
             throw sneakyThrow(e);
         }
+        // The relay has taken the session: it is open on a network.
+        open(session);
+    }
+
+    /**
+     * [session], open on its relay, becomes this meeting's: the page shows it and the reconnect
+     * timer reads its mailbox while the meeting waits for the peer.
+     */
+    private void open(SyncSession2 session) {
         this.currentSession = session;
-        // The relay has taken the session: it is open on a network, and the reconnect timer reads
-        // its mailbox while the meeting waits for the peer.
         onChannelOpened();
         this.networkAvailable = true;
         updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
@@ -654,14 +661,8 @@ public final class PersonaConnection {
         session.returnLink = BootstrapCodec.capsuleUrl(BootstrapCodec.parseCapsule((byte[]) accepted.first));
         tracker.putItem(state, session.mode, (byte[]) accepted.first, ProtocolCodecs.randomBytes(16));
         tracker.putItem(state, session.mode, introduction.toBytes(), ProtocolCodecs.randomBytes(16));
-        this.currentSession = session;
-        // The session is open on the inviter's relay: the reconnect timer reads the inviter's
-        // answers while the meeting waits.
-        onChannelOpened();
-        this.networkAvailable = true;
-        updateState(MeetingPage.copy$default(this.state, null, false, session.snapshot(), null, null, null, false, null, null, null, null, null, null, null,
-                false, null, false, false, 0L, null, null, null, 4194267));
-        scheduleReconnect();
+        // The session is open on the inviter's relay, whose answers its mailbox brings.
+        open(session);
     }
 
     public final void restart() {
