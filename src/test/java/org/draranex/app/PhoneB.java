@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import java.io.File;
@@ -36,17 +35,7 @@ public class PhoneB {
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
         MeetingTest.tap(meeting, "Accetta l\u2019invito");
         RelaysTest.await(meeting.getWindow().getDecorView(), "Mostra il mio QR");
-        MeetingTest.tap(meeting, "Mostra il mio QR");
-        for (int i = 0; i < 60 && meeting.qrBitmap == null; i++) {
-            AppTestSupport.idle();
-        }
-        assertNotNull(AppTestSupport.screen(meeting), meeting.qrBitmap);
-        Bitmap qr = meeting.qrBitmap;
-        StringBuilder read = new StringBuilder();
-        for (int top = 0; top < qr.getHeight(); top += qr.getWidth()) {
-            read.append(AppTestSupport.camera(qr, top, qr.getWidth())).append('\n');
-        }
-        Phones.give(folder, "qr-back", read.toString());
+        Phones.give(folder, "qr-back", TwoPhonesTest.showsQr(meeting));
         // The code his screen shows, which Anna compares with hers; once both confirm, she is among his people.
         Phones.give(folder, "code", TwoPhonesTest.code(meeting));
         confirms(meeting);
@@ -128,8 +117,13 @@ public class PhoneB {
     /** Bruno's meeting screen with [link], received in a message, pasted and opened. */
     static DraraNexMeetingActivity opens(String link) {
         DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
+        pastes(meeting, link);
+        return meeting;
+    }
+
+    /** [link], received in a message, pasted on [meeting]'s screen and opened. */
+    static void pastes(DraraNexMeetingActivity meeting, String link) {
         ((EditText) meeting.getWindow().getDecorView().findViewWithTag("meeting-paste")).setText(link);
         MeetingTest.tap(meeting, "Apri l\u2019invito");
-        return meeting;
     }
 }

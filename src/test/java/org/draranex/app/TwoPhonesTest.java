@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.EditText;
 import java.io.File;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -36,34 +35,46 @@ public class TwoPhonesTest {
         try (RelayStandIn relay = MeetingTest.ownRelay()) {
             DraraNexMeetingActivity meeting = MeetingTest.openMeeting(null);
             RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
-            MeetingTest.tap(meeting, "Mostra il mio QR");
-            for (int i = 0; i < 60 && meeting.qrBitmap == null; i++) {
-                AppTestSupport.idle();
-            }
-            assertNotNull(AppTestSupport.screen(meeting), meeting.qrBitmap);
-            // What Bruno's camera reads, one QR code after the other, top to bottom.
-            Bitmap qr = meeting.qrBitmap;
-            int side = qr.getWidth();
-            StringBuilder read = new StringBuilder();
-            for (int top = 0; top < qr.getHeight(); top += side) {
-                read.append(AppTestSupport.camera(qr, top, side)).append('\n');
-            }
-            Phones.give(folder, "qr", read.toString());
+            Phones.give(folder, "qr", showsQr(meeting));
             // Bruno has accepted and shows his QR; Anna's camera reads it while her meeting waits for her review.
             String[] codes = Phones.take(folder, "qr-back").split("\n");
             RelaysTest.await(meeting.getWindow().getDecorView(), "Inquadra il suo QR, poi confrontate il codice sui due telefoni.");
             MeetingTest.tap(meeting, "Inquadra il suo QR");
             scan(meeting, codes);
-            // Her phone has read his return: the two phones show the same code, and she confirms it.
-            RelaysTest.await(meeting.getWindow().getDecorView(), "Il codice \u00e8 lo stesso");
-            assertEquals(Phones.take(folder, "code"), code(meeting));
-            MeetingTest.tap(meeting, "Il codice \u00e8 lo stesso");
+            // Her phone has read his return.
+            confirms(meeting, folder);
             // Each phone then finds the other among the people it knows.
             knows(meeting, "Bruno");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
         }
+    }
+
+    /**
+     * [meeting]'s "Mostra il mio QR": what the other phone's camera reads, one QR code after the
+     * other, top to bottom, a line each.
+     */
+    static String showsQr(DraraNexMeetingActivity meeting) {
+        MeetingTest.tap(meeting, "Mostra il mio QR");
+        for (int i = 0; i < 60 && meeting.qrBitmap == null; i++) {
+            AppTestSupport.idle();
+        }
+        assertNotNull(AppTestSupport.screen(meeting), meeting.qrBitmap);
+        Bitmap qr = meeting.qrBitmap;
+        int side = qr.getWidth();
+        StringBuilder read = new StringBuilder();
+        for (int top = 0; top < qr.getHeight(); top += side) {
+            read.append(AppTestSupport.camera(qr, top, side)).append('\n');
+        }
+        return read.toString();
+    }
+
+    /** Anna's meeting, having read Bruno's return, shows the code his phone handed over, and she confirms it. */
+    static void confirms(DraraNexMeetingActivity meeting, File folder) throws Exception {
+        RelaysTest.await(meeting.getWindow().getDecorView(), "Il codice \u00e8 lo stesso");
+        assertEquals(Phones.take(folder, "code"), code(meeting));
+        MeetingTest.tap(meeting, "Il codice \u00e8 lo stesso");
     }
 
     /** The code [meeting]'s screen shows for the two people to compare. */
@@ -112,11 +123,8 @@ public class TwoPhonesTest {
             // Bruno's link comes back in a message while her meeting waits for her review; she pastes it.
             String back = Phones.take(folder, "link-back");
             RelaysTest.await(meeting.getWindow().getDecorView(), "Inquadra il suo QR, poi confrontate il codice sui due telefoni.");
-            ((EditText) meeting.getWindow().getDecorView().findViewWithTag("meeting-paste")).setText(back);
-            MeetingTest.tap(meeting, "Apri l\u2019invito");
-            RelaysTest.await(meeting.getWindow().getDecorView(), "Il codice \u00e8 lo stesso");
-            assertEquals(Phones.take(folder, "code"), code(meeting));
-            MeetingTest.tap(meeting, "Il codice \u00e8 lo stesso");
+            PhoneB.pastes(meeting, back);
+            confirms(meeting, folder);
             knows(meeting, "Bruno");
             Phones.finish(bruno, folder);
         } finally {
