@@ -2083,11 +2083,13 @@ public final class DraraNexTavoloActivity extends Activity {
         clearPending();
     }
 
-    /** Back to a clean state after the table or account changed: import and gift requests dropped. */
+    /**
+     * Back to a clean state after the table or account changed: the import and the gift request in
+     * flight are dropped; a gift list still wanted (giftsLoaded) is asked for again on the next state.
+     */
     public final void resetState() {
         resetImport();
         clearPending();
-        giftsLoaded = false;
         generation += 1L;
         giftsRequestPending = false;
     }

@@ -96,13 +96,21 @@ public class TavoloTest {
     }
 
     @Test
-    public void theKeptGiftsEntryOpensOnTheGiftListAndBackLeavesTheTables() {
+    public void homesKeptGiftsEntryOpensOnTheGiftListAndBackLeavesIt() {
         AppTestSupport.unlock();
-        DraraNexTavoloActivity tavolo = open(new Intent(RuntimeEnvironment.getApplication(), DraraNexTavoloActivity.class)
-                .putExtra("org.draranex.app.PLACE", "gifts"));
+        readyAccount();
+        DraraNexActivity home = Robolectric.buildActivity(DraraNexActivity.class).setup().get();
+        AppTestSupport.idle();
+        home.getWindow().getDecorView().findViewWithTag("home-gifts").performClick();
+        DraraNexTavoloActivity tavolo = open(Shadows.shadowOf(home).getNextStartedActivity());
         View root = tavolo.getWindow().getDecorView();
         assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root, "I regali"));
         assertNotNull(AppTestSupport.findText(root, "copie che hai scelto di tenere"));
+        // The kept gifts are read from the account's table store, which the table session opens.
+        for (int i = 0; i < 10 && AppTestSupport.findText(root, "Ancora nessun regalo.") == null; i++) {
+            AppTestSupport.idle();
+        }
+        assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root, "Ancora nessun regalo."));
         assertNull(AppTestSupport.findText(root, "I tavoli"));
         assertNull(AppTestSupport.findText(root, "Tavoli"));
         tavolo.onBackPressed();
