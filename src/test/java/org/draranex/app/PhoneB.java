@@ -54,8 +54,7 @@ public class PhoneB {
         // He accepts and sends back his own link, for Anna to paste; once both confirm, she is among his people.
         MeetingTest.tap(meeting, "Accetta l\u2019invito");
         RelaysTest.await(meeting.getWindow().getDecorView(), "Manda il tuo invito");
-        MeetingTest.tap(meeting, "Manda il tuo invito");
-        Phones.give(folder, "link-back", TwoPhonesTest.shared(meeting));
+        Phones.give(folder, "link-back", TwoPhonesTest.shared(meeting, "Manda il tuo invito"));
         Phones.give(folder, "code", TwoPhonesTest.code(meeting));
         confirms(meeting);
         TwoPhonesTest.knows(meeting, "Anna");

@@ -313,14 +313,7 @@ public class RelaysTest {
             tap(root, relay.address);
             DraraNexMeetingActivity invite = Robolectric.buildActivity(DraraNexMeetingActivity.class,
                     Shadows.shadowOf(relays).getNextStartedActivity()).setup().get();
-            MeetingTest.tap(invite, "Invita una persona lontana");
-            Intent chooser = null;
-            for (int i = 0; i < 60 && chooser == null; i++) {
-                AppTestSupport.idle();
-                chooser = Shadows.shadowOf(invite).getNextStartedActivity();
-            }
-            assertNotNull(AppTestSupport.screen(invite), chooser);
-            String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+            String link = TwoPhonesTest.shared(invite, "Invita una persona lontana");
             // The guest invitation names this relay and is signed for the account that owns it.
             RelayGuestInvitation guest = InvitationCodec.parseUrl(link);
             assertTrue(link, link.startsWith("https://" + relay.address + "/i#dpr1."));

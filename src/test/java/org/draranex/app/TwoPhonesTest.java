@@ -151,18 +151,22 @@ public class TwoPhonesTest {
     /** Anna invites from afar on her meeting screen: the link the share sheet gets, which she sends. */
     static String farInvitation(DraraNexMeetingActivity meeting) {
         RelaysTest.await(meeting.getWindow().getDecorView(), "Relay disponibile");
-        MeetingTest.tap(meeting, "Invita una persona lontana");
-        return shared(meeting);
+        return shared(meeting, "Invita una persona lontana");
     }
 
-    /** The text [meeting] hands to the share sheet. */
-    static String shared(DraraNexMeetingActivity meeting) {
+    /** The text [meeting] hands to the share sheet, the screen it starts once [button] is tapped. */
+    static String shared(DraraNexMeetingActivity meeting, String button) {
+        // Only the tap's starts: the host keeps all the app's starts in one list, where those of earlier steps read
+        // as starts for a result (the relay's scanner, the recovery file) stay.
+        Shadows.shadowOf(meeting).clearNextStartedActivities();
+        MeetingTest.tap(meeting, button);
         Intent chooser = null;
         for (int i = 0; i < 60 && chooser == null; i++) {
             AppTestSupport.idle();
             chooser = Shadows.shadowOf(meeting).getNextStartedActivity();
         }
         assertNotNull(AppTestSupport.screen(meeting), chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
