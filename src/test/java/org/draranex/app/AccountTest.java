@@ -159,7 +159,7 @@ public class AccountTest {
         assertEquals("DraraNex-recupero.draranex", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
         Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://" + Documents.AUTHORITY + "/document/kit")));
-        AppTestSupport.idle();
+        RecoveryTest.settle(account);
         String ready = AppTestSupport.screen(account);
         assertTrue(ready + dialog(), ready.contains("Il tuo account\n\u00e8 pronto."));
         return account;

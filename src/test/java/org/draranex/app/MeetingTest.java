@@ -59,7 +59,7 @@ public class MeetingTest {
         IntentForResult pick = Shadows.shadowOf(account).getNextStartedActivityForResult();
         Shadows.shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://" + AccountTest.Documents.AUTHORITY + "/document/kit")));
-        AppTestSupport.idle();
+        RecoveryTest.settle(account);
         assertTrue(AppTestSupport.screen(account), AppTestSupport.screen(account).contains("\u00e8 pronto."));
         account.finish();
     }
