@@ -388,8 +388,12 @@ public final class TableController {
         }
     }
 
+    /**
+     * The proposal form dropped its directory: the relays and the people it offers are read again
+     * (refreshInvites, which also dispatches) under the current foreground token.
+     */
     public final void updateSeats() {
-        scheduleDispatch();
+        scheduler.execute(new TableObserveTask(this, foregroundToken.get(), 0));
     }
 
     /** Everything cached for the current table is forgotten and the table read again. */

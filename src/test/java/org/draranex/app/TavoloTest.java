@@ -165,6 +165,9 @@ public class TavoloTest {
             RelaysTest.await(screen, "Apparecchia un tavolo");
             RelaysTest.tap(screen, "Apparecchia un tavolo");
             RelaysTest.await(screen, "Manda l\u2019invito");
+            // The form reads the relays again and offers the own one.
+            RelaysTest.await(screen, System.getenv("DRARANEX_RELAY_ADDRESS"));
+            assertNotNull(AppTestSupport.findText(screen, "Relay disponibile"));
             screen.findViewWithTag("table-create-confirm").performClick();
             assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(screen, "Scrivi un nome per il tavolo."));
             ((EditText) screen.findViewWithTag("table-proposal-name")).setText("Famiglia");
