@@ -363,9 +363,10 @@ public final class ThrowHelpers implements BinaryOperation {
                         Object candidate = entries.get(index);
                         Entry entry = (Entry) candidate;
                         // The entry search uses the same rules: a duplicate returns null and no
-                        // match throws.
+                        // match throws. The connection names the peer's device by its signer's
+                        // person id.
                         if (entry.role == connection.endTime
-                                && entry.accountId.equals(connection.peerName)) {
+                                && entry.identity.personId.value.equals(connection.peerName)) {
                             if (matched) {
                                 ErrorReporter.report("Collection contains more than one matching element.");
                                 return null;
