@@ -334,6 +334,10 @@ public final class TableController {
                 if (catalog != null) {
                     // The contacts of the table session's social store, each offered on every relay the table can be set on.
                     AppSession current = session;
+                    if (current != null) {
+                        // The store first reads again the people met since the session opened.
+                        current.tableManager.startSync(new DefaultActions(3));
+                    }
                     ArrayList contacts = current != null ? current.tableManager.listRecords() : new ArrayList();
                     java.util.LinkedHashMap byRelay = new java.util.LinkedHashMap();
                     for (Object option : catalog.selectable) {
