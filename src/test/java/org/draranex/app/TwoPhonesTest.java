@@ -2,14 +2,17 @@ package org.draranex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -17,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.relay.RelayStandIn;
 import unnamed.CodeComparisonView;
 import unnamed.DispatchTask2;
+import unnamed.RosterMessage;
+import unnamed.SocialKnownContact;
 
 /** Anna's phone here, Bruno's phone (PhoneB) in a JVM of its own; they meet only through Anna's relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +50,28 @@ public class TwoPhonesTest {
             confirms(meeting, folder);
             // Each phone then finds the other among the people it knows.
             knows(meeting, "Bruno");
+            // Her tables screen offers him a table too: the table session's people are those she met.
+            tables(meeting, "Bruno");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
         }
+    }
+
+    /** "Tavoli", opened after [meeting], once the people it offers a table to include [name]. */
+    static DraraNexTavoloActivity tables(DraraNexMeetingActivity meeting, String name) {
+        DraraNexTavoloActivity tavolo = Robolectric.buildActivity(DraraNexTavoloActivity.class,
+                new Intent(meeting, DraraNexTavoloActivity.class)).setup().get();
+        ArrayList<String> offered = new ArrayList<>();
+        for (int i = 0; i < 60 && !offered.contains(name); i++) {
+            AppTestSupport.idle();
+            RosterMessage directory = tavolo.getController().state.style;
+            for (Object person : directory == null ? new ArrayList<>() : (List<?>) directory.entries) {
+                offered.add(((SocialKnownContact) person).displayName);
+            }
+        }
+        assertTrue(AppTestSupport.screen(tavolo), offered.contains(name));
+        return tavolo;
     }
 
     /**
