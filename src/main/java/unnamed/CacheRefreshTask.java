@@ -45,8 +45,28 @@ public final class CacheRefreshTask implements Runnable {
                             && TableStates.isUsable((AccountSnapshot) new ValueTask(tableController.app, 26).call())) {
                         SecureVault vault = (SecureVault) tableController.app.submitTask(new MultiFunction2(17)).get();
                         ExistingAccount self = vault.getCurrent();
+                        // The relays a table can be set on, each held by a relay account lease of the account
+                        // while the session runs (as a meeting holds its relay's).
+                        AccountSnapshot account = (AccountSnapshot) new ValueTask(tableController.app, 26).call();
+                        RelayCatalog catalog = (RelayCatalog) tableController.app.submitTask(
+                                new SwitchTask2(tableController.app, new CatalogLoad(false), 12)).get();
+                        java.util.HashMap leased = new java.util.HashMap();
+                        for (Object option : catalog != null ? catalog.selectable : EmptyList.INSTANCE) {
+                            String relayId = ((RelayOption) option).relayId;
+                            RelayLeaseScope scope = tableController.app.startRelayRequest(relayId, account.detail,
+                                    account.expiresAt, SessionMode.FOREGROUND);
+                            try {
+                                RelayAccountRuntimeLease lease = scope.awaitLease();
+                                HandleProbe probe = new HandleProbe(null, relayId, lease, 1);
+                                leased.put(relayId, new RosterEntry(relayId, lease.getSession(), lease.generation, account.expiresAt,
+                                        new RelayAccountEndpoint(lease.getSession(), null, relayId, probe), lease.getConnection(), probe,
+                                        lease.getTiming(), new ReflectiveAction(0, scope, RelayLeaseScope.class, "close", "close()V", 17)));
+                            } catch (RuntimeException e) {
+                                scope.close();
+                            }
+                        }
                         RosterIndex relays = new RosterIndex((Basis) new RelayStateTask(tableController, 3).run(),
-                                new java.util.HashMap(), new java.util.HashMap());
+                                leased, new java.util.HashMap());
                         appSession = new AppSession(new SocialTableManager(tableController.app, vault,
                                 (AccountLiveLease) vault.runGuarded(new AccountCallable(vault, 7)),
                                 new Entry(self.salt, self.enrollmentBlob), relays));

@@ -458,20 +458,30 @@ public final class SocialState implements AutoCloseable, VersionTable {
         return signed != null ? signed : new ArrayList();
     }
 
-    /** This person's entry and the contacts' entries for [members], in person id order. */
+    /**
+     * This person's entry and the contacts' entries for [members], in person id order. A member is
+     * named by its person id or, as the proposal form and the contact pins name it, by its account id.
+     */
     public final ArrayList seatedEntries(Set members) {
+        ArrayList known = new ArrayList((List) this.contacts.provide());
+        known.add(this.self);
         HashMap byId = new HashMap();
-        byId.put(this.self.certificate.signerKey.keys.personId.value, this.self);
-        for (Object entry : (List) this.contacts.provide()) {
+        for (Object entry : known) {
+            byId.put(((Entry) entry).accountId, entry);
             byId.put(((Entry) entry).certificate.signerKey.keys.personId.value, entry);
         }
-        ArrayList ids = new ArrayList(members);
-        ids.add(selfId());
-        ArrayList sorted = new ArrayList(new java.util.TreeSet(ids));
-        ArrayList seated = new ArrayList();
-        for (Object id : sorted) {
+        java.util.TreeMap byPerson = new java.util.TreeMap();
+        byPerson.put(selfId(), this.self);
+        for (Object id : members) {
             Entry entry = (Entry) byId.get(id);
-            if (entry == null || !(Boolean) this.participantGate.apply(entry)) {
+            if (entry == null) {
+                throw new IllegalStateException("Table member is not a contact");
+            }
+            byPerson.put(entry.certificate.signerKey.keys.personId.value, entry);
+        }
+        ArrayList seated = new ArrayList();
+        for (Object entry : byPerson.values()) {
+            if (!(Boolean) this.participantGate.apply(entry)) {
                 throw new IllegalStateException("Table member is not a contact");
             }
             seated.add(entry);

@@ -347,6 +347,11 @@ public final class SocialTableManager implements AutoCloseable {
         this.tableStore.close();
         this.localStore.close();
         this.store.close();
+        if (this.relayRoster != null) {
+            for (Object relay : this.relayRoster.entries.values()) {
+                ((RosterEntry) relay).close();
+            }
+        }
         // After close, readers see empty lists rather than stale entries.
         this.entryCache = this.entries = DefaultServerNames.EMPTY;
         final KeyTriple cache = this.rosterCache;

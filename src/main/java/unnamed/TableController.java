@@ -323,6 +323,7 @@ public final class TableController {
      * (UiActionFunction mode 6). Nothing is published once the foreground token has moved on.
      * The people a table can be proposed to come from the table session's social store
      * (SocialTableManager.listRecords); before the session is open the directory lists none.
+     * Each publish also lists the tables of the open session's store (SocialTableManager.listEntries).
      */
     public final void observeTables(long token) {
         AccountSnapshot account = (AccountSnapshot) new ValueTask(app, 26).call();
@@ -356,13 +357,16 @@ public final class TableController {
     }
 
     private void publish(long token, AccountSnapshot account, Transform directory) {
+        // The tables the screen lists: the snapshots of the open table session's store.
+        AppSession current = session;
+        List tables = current != null && current.isAlive() ? current.tableManager.listEntries() : state.pinned;
         synchronized (stateLock) {
             if (!active || foregroundToken.get() != token) {
                 return;
             }
-            // Mask 131068 takes the account from the arguments and sets enabled; the rest is kept.
-            TavoloPage page = TavoloPage.copy(state, account, null, null, null, null, null, null, null, null, false, null,
-                    null, null, null, null, 131068);
+            // Mask 131060 takes the account and the tables from the arguments and sets enabled; the rest is kept.
+            TavoloPage page = TavoloPage.copy(state, account, null, tables, null, null, null, null, null, null, false, null,
+                    null, null, null, null, 131060);
             setState(directory == null ? page : (TavoloPage) directory.apply(page));
         }
     }

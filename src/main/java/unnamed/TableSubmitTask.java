@@ -76,6 +76,8 @@ public final class TableSubmitTask implements Task {
             }
             manager.createTable(tableId, revision, tableName, previous, new LinkedHashSet(invited), nicknames, relay.relayId, consents);
             status = ProposalStatus.SENT;
+            // The tables screen reads its tables again, the new one among them.
+            controller.refreshInvites(token);
             return Unit.INSTANCE;
         } finally {
             TableController.postUpdate(controller, token, roster, callback, status);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,8 @@ public class TwoPhonesTest {
             // Each phone then finds the other among the people it knows.
             knows(meeting, "Bruno");
             // Her tables screen offers him a table too: the table session's people are those she met.
-            tables(meeting, "Bruno");
+            // She sets one for the two of them on her relay.
+            proposes(tables(meeting, "Bruno"), relay, "Bruno");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
@@ -72,6 +74,25 @@ public class TwoPhonesTest {
         }
         assertTrue(AppTestSupport.screen(tavolo), offered.contains(name));
         return tavolo;
+    }
+
+    /**
+     * [tavolo]'s "Apparecchia un tavolo": the form lists the own relay and [name]; with a name and
+     * [name] chosen, "Manda l'invito" stores the proposal and "I tavoli" shows the table waiting for
+     * the answers.
+     */
+    static void proposes(DraraNexTavoloActivity tavolo, RelayStandIn relay, String name) {
+        View root = tavolo.getWindow().getDecorView();
+        RelaysTest.await(root, "Apparecchia un tavolo");
+        RelaysTest.tap(root, "Apparecchia un tavolo");
+        RelaysTest.await(root, relay.address);
+        RelaysTest.await(root, name);
+        ((EditText) root.findViewWithTag("table-proposal-name")).setText("Famiglia");
+        AppTestSupport.findText(root, name).performClick();
+        root.findViewWithTag("table-create-confirm").performClick();
+        RelaysTest.await(root, "Hai detto di s\u00ec. Aspettiamo gli altri.");
+        assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root, "I tavoli"));
+        assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root, "Famiglia"));
     }
 
     /**
