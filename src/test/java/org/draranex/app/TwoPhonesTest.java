@@ -2,7 +2,6 @@ package org.draranex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.relay.RelayStandIn;
 import unnamed.CodeComparisonView;
 import unnamed.DispatchTask2;
-import unnamed.RosterMessage;
-import unnamed.SocialKnownContact;
 
 /** Anna's phone here, Bruno's phone (PhoneB) in a JVM of its own; they meet only through Anna's relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,35 +49,21 @@ public class TwoPhonesTest {
             knows(meeting, "Bruno");
             // Her tables screen offers him a table too: the table session's people are those she met.
             // She sets one for the two of them on her relay.
-            proposes(tables(meeting, "Bruno"), relay, "Bruno");
+            proposes(meeting, relay, "Bruno");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
         }
     }
 
-    /** "Tavoli", opened after [meeting], once the people it offers a table to include [name]. */
-    static DraraNexTavoloActivity tables(DraraNexMeetingActivity meeting, String name) {
+    /**
+     * "Apparecchia un tavolo" on "Tavoli", opened after [meeting]: the form lists the own relay and
+     * [name]; with a name and [name] chosen, "Manda l'invito" stores the proposal and "I tavoli" shows
+     * the table waiting for the answers.
+     */
+    static void proposes(DraraNexMeetingActivity meeting, RelayStandIn relay, String name) {
         DraraNexTavoloActivity tavolo = Robolectric.buildActivity(DraraNexTavoloActivity.class,
                 new Intent(meeting, DraraNexTavoloActivity.class)).setup().get();
-        ArrayList<String> offered = new ArrayList<>();
-        for (int i = 0; i < 60 && !offered.contains(name); i++) {
-            AppTestSupport.idle();
-            RosterMessage directory = tavolo.getController().state.style;
-            for (Object person : directory == null ? new ArrayList<>() : (List<?>) directory.entries) {
-                offered.add(((SocialKnownContact) person).displayName);
-            }
-        }
-        assertTrue(AppTestSupport.screen(tavolo), offered.contains(name));
-        return tavolo;
-    }
-
-    /**
-     * [tavolo]'s "Apparecchia un tavolo": the form lists the own relay and [name]; with a name and
-     * [name] chosen, "Manda l'invito" stores the proposal and "I tavoli" shows the table waiting for
-     * the answers.
-     */
-    static void proposes(DraraNexTavoloActivity tavolo, RelayStandIn relay, String name) {
         View root = tavolo.getWindow().getDecorView();
         RelaysTest.await(root, "Apparecchia un tavolo");
         RelaysTest.tap(root, "Apparecchia un tavolo");
