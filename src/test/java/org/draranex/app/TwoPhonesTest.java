@@ -2,7 +2,10 @@ package org.draranex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.relay.RelayStandIn;
 import unnamed.CodeComparisonView;
 import unnamed.DispatchTask2;
@@ -48,8 +52,8 @@ public class TwoPhonesTest {
             // Each phone then finds the other among the people it knows.
             knows(meeting, "Bruno");
             // Her tables screen offers him a table too: the table session's people are those she met.
-            // She sets one for the two of them on her relay.
-            proposes(meeting, relay, "Bruno");
+            // She sets one for the two of them on her relay, then closes it.
+            closes(proposes(meeting, relay, "Bruno"), "Famiglia");
             Phones.finish(bruno, folder);
         } finally {
             bruno.destroy();
@@ -61,7 +65,7 @@ public class TwoPhonesTest {
      * [name]; with a name and [name] chosen, "Manda l'invito" stores the proposal and "I tavoli" shows
      * the table waiting for the answers.
      */
-    static void proposes(DraraNexMeetingActivity meeting, RelayStandIn relay, String name) {
+    static DraraNexTavoloActivity proposes(DraraNexMeetingActivity meeting, RelayStandIn relay, String name) {
         DraraNexTavoloActivity tavolo = Robolectric.buildActivity(DraraNexTavoloActivity.class,
                 new Intent(meeting, DraraNexTavoloActivity.class)).setup().get();
         View root = tavolo.getWindow().getDecorView();
@@ -75,6 +79,23 @@ public class TwoPhonesTest {
         RelaysTest.await(root, "Hai detto di s\u00ec. Aspettiamo gli altri.");
         assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root, "I tavoli"));
         assertNotNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root, "Famiglia"));
+        return tavolo;
+    }
+
+    /**
+     * The creator's card of [table] on [tavolo] offers "Chiudi il tavolo"; its dialog asks to close
+     * it for everyone, and after confirming "I tavoli" no longer lists it.
+     */
+    static void closes(DraraNexTavoloActivity tavolo, String table) {
+        View root = tavolo.getWindow().getDecorView();
+        RelaysTest.tap(root, "Chiudi il tavolo");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Chiudi \u00ab" + table + "\u00bb per tutti?", String.valueOf(Shadows.shadowOf(confirm).getTitle()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 60 && AppTestSupport.findText(root, table) != null; i++) {
+            AppTestSupport.idle();
+        }
+        assertNull(AppTestSupport.screen(tavolo), AppTestSupport.findText(root, table));
     }
 
     /**
