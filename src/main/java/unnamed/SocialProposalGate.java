@@ -40,7 +40,7 @@ public final class SocialProposalGate {
             signed = (List) this.tables.approvals.get(SocialState.keyOf(proposal));
         }
         return new SocialTableSnapshot((String) proposal.header.circle, proposal.header.rosterId, proposal.name,
-                proposal.authorId, proposal.members, state, signed != null ? signed.size() : 0, proposal.members.size(),
+                proposal.anchor.accountId, proposal.members, state, signed != null ? signed.size() : 0, proposal.members.size(),
                 proposal.aliases, proposal.digest, RelayProtocol2.isTerminalState(state), proposal.relayOwner);
     }
 }

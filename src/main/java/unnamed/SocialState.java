@@ -212,7 +212,7 @@ public final class SocialState implements AutoCloseable, VersionTable {
             CircleState state = statusOf(proposal);
             List signed = (List) this.approvals.get(keyOf(proposal));
             statuses.add(new SocialTableSnapshot((String) proposal.header.circle, proposal.header.rosterId, proposal.name,
-                    proposal.authorId, proposal.members, state, signed != null ? signed.size() : 0, proposal.members.size(),
+                    proposal.anchor.accountId, proposal.members, state, signed != null ? signed.size() : 0, proposal.members.size(),
                     proposal.aliases, proposal.digest, RelayProtocol2.isTerminalState(state), proposal.relayOwner));
         }
         return statuses;
