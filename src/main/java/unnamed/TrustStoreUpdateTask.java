@@ -192,6 +192,9 @@ public final class TrustStoreUpdateTask implements Task {
                                 throw th;
                             }
                             tableController.handleDeliveries();
+                            // The tables screen reads its tables again, the finished one no longer
+                            // among them.
+                            tableController.refreshInvites(epoch);
                             return Unit.INSTANCE;
                         }
                         Failures.checkFailed("Check failed.");
