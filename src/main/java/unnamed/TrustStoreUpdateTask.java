@@ -192,6 +192,8 @@ public final class TrustStoreUpdateTask implements Task {
                                 throw th;
                             }
                             tableController.handleDeliveries();
+                            // The tables screen reads its tables again, the closed or left one ended.
+                            tableController.refreshInvites(epoch);
                             return Unit.INSTANCE;
                         }
                         Failures.checkFailed("Check failed.");
