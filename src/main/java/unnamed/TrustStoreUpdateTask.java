@@ -192,8 +192,7 @@ public final class TrustStoreUpdateTask implements Task {
                                 throw th;
                             }
                             tableController.handleDeliveries();
-                            // The tables screen reads its tables again, the finished one no longer
-                            // among them.
+                            // The tables screen reads its tables again, the closed or left one ended.
                             tableController.refreshInvites(epoch);
                             return Unit.INSTANCE;
                         }
