@@ -357,16 +357,17 @@ public final class TableController {
     }
 
     private void publish(long token, AccountSnapshot account, Transform directory) {
-        // The tables the screen lists: the snapshots of the open table session's store.
+        // The tables the screen lists: the snapshots of the open table session's store, else the
+        // ones it lists now (read under the lock, with the state they are copied into).
         AppSession current = session;
-        List tables = current != null && current.isAlive() ? current.tableManager.listEntries() : state.pinned;
+        List tables = current != null && current.isAlive() ? current.tableManager.listEntries() : null;
         synchronized (stateLock) {
             if (!active || foregroundToken.get() != token) {
                 return;
             }
             // Mask 131060 takes the account and the tables from the arguments and sets enabled; the rest is kept.
-            TavoloPage page = TavoloPage.copy(state, account, null, tables, null, null, null, null, null, null, false, null,
-                    null, null, null, null, 131060);
+            TavoloPage page = TavoloPage.copy(state, account, null, tables != null ? tables : state.pinned, null, null,
+                    null, null, null, null, false, null, null, null, null, null, 131060);
             setState(directory == null ? page : (TavoloPage) directory.apply(page));
         }
     }
