@@ -49,7 +49,7 @@ public class AbstractController {
     /** Whether the loop should read again: automatic reading, budget left, and the last read filled its buffer. */
     public boolean continueReading() {
         boolean autoRead = channelConfig == null || channelConfig.isAutoRead();
-        return autoRead && messagesRead < handle && lastReadStatus > 0 && lastReadStatus >= nextReceiveBufferSize >>> 1;
+        return autoRead && messagesRead < handle && lastReadStatus > 0 && lastReadStatus >= lastRead;
     }
 
     /** Ends a read loop: reads that stayed small twice running make the buffers smaller. */
