@@ -83,11 +83,15 @@ public final class ActionTask implements Task {
                     ProtocolErrorCode error = ProtocolErrorCode.KIT_REQUIRED;
                     throw new AccountOperationException(error);
                 }
+                if (secureVault.kitInUse) {
+                    ThrowHelpers.throwKitError(ProtocolErrorCode.STALE);
+                    return null;
+                }
+                secureVault.kitInUse = true;
                 // The transform gets a copy taken under the store lock, so it can run outside the
                 // lock and be wiped without touching the stored kit.
                 secret = Arrays.copyOf(kitSecret, kitSecret.length);
             }
-            secureVault.kitInUse = true;
             Object result;
             try {
                 result = transform.apply(secret);
@@ -97,7 +101,9 @@ public final class ActionTask implements Task {
                 // The copy is wiped and the in-use flag cleared even when the transform or persist
                 // throws.
                 Arrays.fill(secret, 0, secret.length, (byte) 0);
-                secureVault.kitInUse = false;
+                synchronized (store) {
+                    secureVault.kitInUse = false;
+                }
             }
             return result;
         }
