@@ -25,7 +25,7 @@ public final class ActiveState implements JournalState {
                 if (this.head.equals(activeState.head)) {
                     byte[] bArr = this.stateBytes;
                     byte[] bArr2 = activeState.stateBytes;
-                    if (bArr.equals(bArr2)) {
+                    if (Arrays.equals(bArr, bArr2)) {
                         return true;
                     }
                 }
