@@ -51,11 +51,14 @@ public final class AddressChecks {
             groups -= 1;
         }
         String[] pieces = body.split(":", -1);
+        int offset = 0;
         for (int i = 0; i < pieces.length; i++) {
             String piece = pieces[i];
+            int pieceStart = offset;
+            offset += piece.length() + 1;
             if (piece.isEmpty()) {
                 // Only the ends of "::" may be empty.
-                boolean edge = doubleColon >= 0;
+                boolean edge = doubleColon >= 0 && pieceStart >= doubleColon && pieceStart <= doubleColon + 2;
                 if (!edge) {
                     return false;
                 }
