@@ -48,7 +48,7 @@ public final class AddressUtils {
 
     /** Whether the text, made only of hex digits and colons, is an IPv6 literal. */
     public static boolean isIpv6Literal(String text) {
-        if (!text.matches("[0-9a-fA-F:]{2,39}")) {
+        if (!text.matches("[0-9a-fA-F:]{2,39}") || text.indexOf(':') < 0) {
             return false;
         }
         try {
