@@ -356,6 +356,7 @@ public final class BondRateLimiter {
             (!next.primary ? secondaryQueue : primaryQueue).removeFirst();
             this.tokens -= 18432000000000L;
             this.current = next;
+            this.hasCurrent = true;
             return next;
          }
       }
