@@ -46,9 +46,9 @@ public final class BootstrapOffer {
       String offerId = this.offerId;
       int offerHash = offerId.hashCode();
       int hash = 31 * (offerHash * 31 + this.inviter.hashCode());
-      // The hash reads inviterIdentityDigest.value, so hashing needs a non-null digest even though
-      // equals does not.
-      hash = HashUtil.hashString(hash, 31, this.inviterIdentityDigest.value);
+      // The hash reads inviterIdentityDigest.value when a digest is present; a missing digest hashes
+      // like an empty string, as equals accepts it.
+      hash = HashUtil.hashString(hash, 31, this.inviterIdentityDigest == null ? "" : this.inviterIdentityDigest.value);
       hash = HashUtil.hashString(hash, 31, this.inviterDeviceId);
       hash = HashUtil.hashLong(hash, 31, this.issuedAt);
       hash = HashUtil.hashLong(hash, 31, this.expiresAt);
