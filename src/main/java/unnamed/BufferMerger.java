@@ -13,7 +13,7 @@ public final class BufferMerger extends HandlerBase {
     @Override
     public final AbstractByteBuf mergeBuffers(BufferAllocator bufferAllocator, AbstractByteBuf current, AbstractByteBuf next) {
         int wrapDataSize = this.constants.wrapDataSize;
-        int incoming = next.writableBytes();
+        int incoming = next.readableBytes();
         // An empty next chunk is released, and current is returned unchanged.
         if (incoming == 0) {
             next.release();
@@ -22,7 +22,7 @@ public final class BufferMerger extends HandlerBase {
         int capacity = current.capacity();
         // Appending into current is tried only when these checks pass. Otherwise a new buffer of
         // the combined size is built.
-        if (wrapDataSize - current.writableBytes() >= incoming) {
+        if (wrapDataSize - current.readableBytes() >= incoming) {
             if (current.isWritable(incoming) && capacity >= wrapDataSize) {
                 current.writeBuffer(next);
                 next.release();
@@ -37,7 +37,7 @@ public final class BufferMerger extends HandlerBase {
                 }
             }
         }
-        int total = current.writableBytes() + next.writableBytes();
+        int total = current.readableBytes() + incoming;
         Allocator allocator = (Allocator) bufferAllocator;
         AbstractByteBuf merged;
         // A heap buffer is used only when neither unsafe access nor pooled direct buffers are
