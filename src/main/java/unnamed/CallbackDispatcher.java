@@ -542,7 +542,10 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 bArrB = SessionKeyDeriver.derive(threadId, plaintext, sequenceBytes, bArr9);
-                return new Result2(bArrB15, bArrB);
+                Result2 result = new Result2(bArrB15, bArrB);
+                bArrB15 = null;
+                bArrB = null;
+                return result;
             } finally {
                 // The decrypted body is zeroed on every exit.
                 Arrays.fill(bArrDoFinal, 0, bArrDoFinal.length, (byte) 0);
