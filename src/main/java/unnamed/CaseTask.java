@@ -216,7 +216,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     linearLayout.addView(TableProtocol.createDisplayText(draraNexTavoloActivity2, "Dalle tue cose", 24.0f));
                     String str3 = participant.displayName;
                     linearLayout.addView(TableProtocol.createBodyTextSmall(draraNexTavoloActivity2, "Mostra a: " + (str3 != null ? "Solo ".concat(str3) : "Tutti al tavolo"), 12.5f), TableProtocol.createMarginParams(draraNexTavoloActivity2, 6, 8, 0, 24));
-                    for (ImageSource2 imageSource2 : (List<ImageSource2>) ListUtil.chunk(arrayList2, 32)) {
+                    for (ImageSource2 imageSource2 : (List<ImageSource2>) ListUtil.take(arrayList2, 32)) {
                         Object foxNote;
                         String str4 = imageSource2.id;
                         String str5 = imageSource2.title;
