@@ -200,6 +200,9 @@ public class ChannelPipeline implements ChannelSourceRef {
                 remove(ctx.name);
             }
         } catch (Throwable t) {
+            if (lookup(ctx.name) == ctx) {
+                remove(ctx.name);
+            }
             ctx.fireExceptionCaught(new PipelineException(handler.getClass().getName()
                     + ".handlerAdded() has thrown an exception; removed.", t));
         }
