@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -85,9 +86,12 @@ public class ClientAdapter implements NetworkClient, AutoCloseable {
             plain.connect(new InetSocketAddress(config.host, config.port), config.connectTimeoutMs);
             plain.setSoTimeout(config.responseTimeoutMs);
             // The TLS session names the endpoint's server name; the authority may carry a port.
-            String serverName = config.pinnedEndpoint != null ? (String) config.pinnedEndpoint.hostname : config.authority;
+            String serverName = config.pinnedEndpoint != null ? (String) config.pinnedEndpoint.hostname : config.host;
             SSLSocket socket = (SSLSocket) factory.createSocket(plain, serverName, config.port, true);
             try {
+                SSLParameters params = socket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(params);
                 socket.startHandshake();
                 OutputStream out = socket.getOutputStream();
                 out.write(request);
