@@ -328,6 +328,7 @@ public abstract class Connection3 extends Channel3 {
                 fireExceptionCaught(cause);
             }
         } catch (Throwable error) {
+            TAG.warn("An exception was thrown by a user handler's exceptionCaught() method:", error);
             TAG.warn("An exception was thrown by a user handler's exceptionCaught() method while handling the following exception:", cause);
         }
     }
