@@ -214,6 +214,7 @@ public class Constants extends ForwardingOutboundHandler implements ChannelHandl
     /** Sends close_notify, then closes the channel. */
     @Override
     public void close(Channel4 context, OutboundPromise promise) {
+        wrap();
         flags |= FLAG_OUTBOUND_CLOSED;
         pendingTask.closeOutbound();
         wrap();
