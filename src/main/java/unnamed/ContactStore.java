@@ -68,6 +68,10 @@ public final class ContactStore {
         this.store.put("label-".concat(key), value.getBytes(StandardCharsets.UTF_8));
         if (tag != null) {
             this.store.put("label-tag-".concat(key), tag.getBytes(StandardCharsets.UTF_8));
+        } else if (this.store.contains("label-tag-".concat(key))) {
+            java.util.LinkedHashSet deletes = new java.util.LinkedHashSet();
+            deletes.add("label-tag-".concat(key));
+            this.store.writeBatch(deletes, java.util.Collections.emptyList(), new NoopSupplier(9));
         }
     }
 }
