@@ -446,7 +446,9 @@ public final class ContentTask implements Task {
                             if (shownCount <= 3) {
                                 // The request is settled only after every entry and the
                                 // catalog-wide checks passed.
-                                session.settle(request, true);
+                                synchronized (session) {
+                                    session.settle(request, true);
+                                }
                                 return entries;
                             }
                         }
@@ -474,8 +476,8 @@ public final class ContentTask implements Task {
                         String sender = (String) MapUtil.getValue(entry.envelope.fields, "sender");
                         leaseDeadline = leases.lookupEntry(sender).until;
                     } else {
-                        // Without leases, the lease bound is the clock's current time.
-                        leaseDeadline = session.currentTime();
+                        // Without leases, there is no lease bound.
+                        leaseDeadline = Long.MAX_VALUE;
                     }
                     // The expiry is the earliest of the session, peer and lease deadlines. For
                     // example, 900, 700 and 800 give 700.
