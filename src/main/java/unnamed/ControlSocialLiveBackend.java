@@ -66,9 +66,11 @@ public final class ControlSocialLiveBackend implements ResourceSource {
                 } catch (Exception e) {
                     Object failure;
                     try {
-                        if (channel3 != null) {
-                            channel3.close();
-                        } else {
+                        try {
+                            if (channel3 != null) {
+                                channel3.close();
+                            }
+                        } finally {
                             this.backendConnection.close();
                         }
                         failure = Unit.INSTANCE;
