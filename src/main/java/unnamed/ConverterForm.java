@@ -109,7 +109,7 @@ public final class ConverterForm extends ListFactory implements AttributeForm {
             }
             return sb.toString();
         }
-        int start = text(sb);
+        int start = sb.length() - ((Encodable) value).asString().length();
         for (int i = sb.length() - 1; i >= start; i--) {
             if (",\"\\+=<>;".indexOf(sb.charAt(i)) >= 0) {
                 sb.insert(i, '\\');
@@ -119,14 +119,10 @@ public final class ConverterForm extends ListFactory implements AttributeForm {
         if (sb.length() > 0 && sb.charAt(0) == ' ') {
             sb.insert(0, '\\');
         }
-        if (sb.length() > 1 && sb.charAt(sb.length() - 1) == ' ' && sb.charAt(sb.length() - 2) != '\\') {
+        if (sb.length() > 1 && sb.charAt(sb.length() - 1) == ' ' && !(sb.length() == 2 && sb.charAt(0) == '\\')) {
             sb.insert(sb.length() - 1, '\\');
         }
         return sb.toString();
-    }
-
-    private static int text(StringBuilder sb) {
-        return sb.length() > 0 && sb.charAt(0) == '\\' ? 1 : 0;
     }
 
     /** The value for comparing: lower case, trimmed, with runs of spaces as one. */
