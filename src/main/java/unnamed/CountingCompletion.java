@@ -88,7 +88,7 @@ public final class CountingCompletion extends Callback3
 	{
 		if(this.failure == null)
 		{
-			this.sink.isVoid();
+			this.sink.trySuccess();
 			return this.setValue(Renderer.COMPLETED);
 		}
 		else
