@@ -875,7 +875,7 @@ public final class DispatchedTask implements Task {
                CerchiaLiveEnvelope channel = (CerchiaLiveEnvelope) fourth;
                if (call.running.get()) {
                   int length = frame.length;
-                  if (186 <= length && length < 307370) {
+                  if (186 <= length && length < 307386) {
                      byte[] prefix = Bytes.slice(frame, 0, 16);
                      Object expectedNonce = nonceRef.value;
                      if (expectedNonce == null) {
@@ -895,8 +895,7 @@ public final class DispatchedTask implements Task {
                            }
                            int bodyLength = body.length;
                            // The body is the frame minus its 16-byte nonce prefix, so the outer
-                           // range 186 to 307369 maps to 170 to 307369 here; only the lower bound
-                           // is reached by every frame that passes the outer check.
+                           // range 186 to 307385 maps to 170 to 307369 here.
                            if (170 > bodyLength || bodyLength >= 307370) {
                               throw new EnvelopeRejectedException(ConnectionState2.LIMIT);
                            }
