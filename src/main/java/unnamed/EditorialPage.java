@@ -29,8 +29,8 @@ public final class EditorialPage {
             EditorialPage that = (EditorialPage) other;
             // All three fields take part in equality, matching the fields combined in hashCode.
             return Objects2.areEqual(this.pageId, that.pageId)
-                    && this.pageTitle.equals(that.pageTitle)
-                    && this.pageMarkdown.equals(that.pageMarkdown);
+                    && Objects.equals(this.pageTitle, that.pageTitle)
+                    && Objects.equals(this.pageMarkdown, that.pageMarkdown);
         }
         return false;
     }
@@ -39,8 +39,8 @@ public final class EditorialPage {
     public final int hashCode() {
         // Usual 31-multiplier combination, in the same field order as equals.
         int result = this.pageId.hashCode();
-        result = 31 * result + this.pageTitle.hashCode();
-        result = 31 * result + this.pageMarkdown.hashCode();
+        result = 31 * result + Objects.hashCode(this.pageTitle);
+        result = 31 * result + Objects.hashCode(this.pageMarkdown);
         return result;
     }
 
