@@ -53,9 +53,10 @@ public final class FrameDecoder {
             parts[index - 1] = payload;
             received++;
         } else if (!known.equals(payload)) {
-            // A different payload for a part already read belongs to another set.
-            close();
-            throw new IllegalArgumentException("DPQR part " + index + " does not match");
+            // A different payload for a part already read belongs to another set, which starts here.
+            parts = new String[total];
+            parts[index - 1] = payload;
+            received = 1;
         }
         if (received < total) {
             return new BitReader(received, total, null);
