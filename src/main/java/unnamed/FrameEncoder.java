@@ -37,9 +37,17 @@ public class FrameEncoder extends OutboundFrameWriter {
     public EventHandle writeHeaders(Channel4 ctx, int streamId, EntryList headers, int padding, boolean endStream, OutboundPromise promise) {
         byte[] block = this.headerEncoder.encode(headers);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        int first = Math.min(block.length, this.maxFrameSize);
+        int first = Math.min(block.length, this.maxFrameSize - Math.max(0, padding));
         int flags = (endStream ? 0x1 : 0) | (first == block.length ? 0x4 : 0);
         byte[] firstPayload = java.util.Arrays.copyOfRange(block, 0, first);
+        if (padding > 0) {
+            // PADDED: the pad length byte, the fragment, then padding - 1 zero bytes.
+            flags |= 0x8;
+            byte[] padded = new byte[firstPayload.length + padding];
+            padded[0] = (byte) (padding - 1);
+            System.arraycopy(firstPayload, 0, padded, 1, firstPayload.length);
+            firstPayload = padded;
+        }
         out.write(frame(0x1, flags, streamId, firstPayload), 0, 9 + firstPayload.length);
         for (int offset = first; offset < block.length; offset += this.maxFrameSize) {
             int end = Math.min(block.length, offset + this.maxFrameSize);
