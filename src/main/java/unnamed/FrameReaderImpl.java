@@ -46,6 +46,8 @@ public final class FrameReaderImpl extends DecoratingEncoder {
     /** Counts the frame until its write completes; false once the limit is passed. */
     private boolean track(Channel4 ctx, OutboundPromise promise) {
         if (this.limitReached) {
+            promise.setFailure(HintedException.of(ErrorDetails.ENHANCE_YOUR_CALM,
+                    "Maximum number %d of outstanding control frames reached", this.maxOutstandingControlFrames));
             return false;
         }
         if (this.outstandingControlFrames == this.maxOutstandingControlFrames) {
