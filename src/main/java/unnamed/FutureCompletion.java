@@ -84,7 +84,7 @@ public final class FutureCompletion implements cj0 {
                         ((TypedArray) provider).recycle();
                     }
                     future.completeExceptionally(e);
-                    request = null;
+                    return uy1.a;
                 }
                 // A null request means the session was closed or the future already finished. The
                 // unused provider is released and the future fails as REVOKED.
