@@ -333,7 +333,7 @@ public final class GateBResponseParser {
         if (Long.compareUnsigned(serverTimeMs, Scheduler.saturatedAdd(nowMs, Scheduler.saturatedAdd(maxClockSkewMs, networkGraceMs))) >= 0) {
             fail("PUT cutoff");
         }
-        long relayUpper = Scheduler.saturatedAdd(RelayUtils.addU64(serverTimeMs, 45000L), Scheduler.saturatedAdd(nowMs, networkGraceMs));
+        long relayUpper = Scheduler.saturatedAdd(RelayUtils.addU64(serverTimeMs, 45000L), networkGraceMs);
         // Expiry must be strictly after serverTime and no later than relayUpper.
         if (Long.compareUnsigned(serverTimeMs, relayExpiresAtMs) >= 0 || Long.compareUnsigned(relayExpiresAtMs, relayUpper) > 0) {
             fail("PUT expiry");
