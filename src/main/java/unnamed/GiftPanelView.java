@@ -41,7 +41,7 @@ public final class GiftPanelView extends LinearLayout {
 				label.setLetterSpacing(0.16F);
 				addView(label);
 				// The marker and its label are left out of accessibility navigation.
-				setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+				setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 				break;
 			}
 			default: {
