@@ -72,6 +72,11 @@ public final class Http2FrameReader {
         if (!connectionLevel && this.frameType <= 9 && this.frameType != 8 && this.streamId == 0) {
             throw HeaderException.of(ErrorCode3.PROTOCOL_ERROR, "Frame of type %d must be associated with a stream.", this.frameType);
         }
+        if ((this.frameType == 2 && this.payloadLength != 5) || (this.frameType == 3 && this.payloadLength != 4)
+                || (this.frameType == 6 && this.payloadLength != 8) || (this.frameType == 7 && this.payloadLength < 8)
+                || (this.frameType == 8 && this.payloadLength != 4)) {
+            throw HeaderException.of(ErrorCode3.PROTOCOL_ERROR, "Frame length is invalid for type %d: %d", this.frameType, this.payloadLength);
+        }
     }
 
     public void processPayload(HandlerContext context, AbstractByteBuf payload, FrameWriter listener) throws HeaderException, HintedException {
