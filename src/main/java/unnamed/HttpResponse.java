@@ -29,7 +29,7 @@ public final class HttpResponse {
             return false;
         }
         HttpResponse httpResponse = (HttpResponse) obj;
-        if (this.status != httpResponse.status || !this.body.equals(httpResponse.body) || this.parserBudgetHighWater != httpResponse.parserBudgetHighWater) {
+        if (this.status != httpResponse.status || !Arrays.equals(this.body, httpResponse.body) || this.parserBudgetHighWater != httpResponse.parserBudgetHighWater) {
             return false;
         }
         return true;
