@@ -168,11 +168,16 @@ public final class InboxSession implements AutoCloseable {
         if (HashUtil.matchesRegex("[0-9a-f]{32}", inboxId)) {
             byte[] data = blobStore.readEntry("inbox-".concat(inboxId));
             if (data != null) {
-                RecoveryInboxRecord inbox;
+                RecoveryInboxRecord inbox = null;
                 try {
                     inbox = Utils.parseInbox(data);
                     // Risolve la chiave di servizio dell'inbox.
                     ((DualHolder) keyProvider.current()).keyForInbox(inbox.relayId, inbox.instanceId);
+                } catch (Throwable e) {
+                    if (inbox != null) {
+                        ObjectsHelper.closeFinally(inbox, e);
+                    }
+                    throw e;
                 } finally {
                     // The raw record is zeroed even when parsing or key resolution throws. The
                     // caller must close the returned record.
@@ -1705,6 +1710,12 @@ public final class InboxSession implements AutoCloseable {
                 } catch (Throwable e) {
                     // Relay errors become a plain false result. Errors while writing the marker
                     // still propagate.
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    if (e instanceof Error) {
+                        throw (Error) e;
+                    }
                     outcome = new ResultFailure(e);
                 }
                 RecoveryRelayResponse status = (RecoveryRelayResponse) (outcome instanceof ResultFailure ? null : outcome);
