@@ -96,7 +96,20 @@ public final class InboxSweeper implements AutoCloseable {
     /** Whether the proposal a holder carries can no longer be reviewed on this side. */
     public final boolean isConsumed(SessionKeyHolder counterpart, boolean proposer) {
         RecoveryReturnProposal proposal = (RecoveryReturnProposal) counterpart.target;
-        return !isReviewUsable(new ReviewPair(proposal.grantEntry, proposal), proposer);
+        ReviewPair review = null;
+        synchronized (this) {
+            for (Object value : exchanges.values()) {
+                ReviewPair held = ((ExchangeContext) value).review;
+                if (held != null && Arrays.equals(held.counterpart().getSignature(), counterpart.getSignature())) {
+                    review = held;
+                    break;
+                }
+            }
+        }
+        if (review == null) {
+            review = new ReviewPair(proposal.grantEntry, proposal);
+        }
+        return !isReviewUsable(review, proposer);
     }
 
     /** Fails with CLOSED once closed, and with STALE while the session is not current. */
@@ -250,7 +263,7 @@ public final class InboxSweeper implements AutoCloseable {
         synchronized (this) {
             exchange = (ExchangeContext) exchanges.get(channelId);
         }
-        if (exchange == null) {
+        if (exchange == null || !isLive(exchange.review, exchange.originId)) {
             return false;
         }
         RecoveryReturnProposal proposal = exchange.review.proposal;
