@@ -50,10 +50,15 @@ public final class IndexHost implements AutoCloseable {
             reader = (AccountRecoveryReader) vault.runGuarded(new VaultTask(vault, 3));
         }
         this.guard = reader;
-        // The lock is reentrant, so without this check a second instance on the same thread would
-        // re-enter it. This rejects a nested instance on the same thread.
-        ProtocolCodecs.require(!lock_.isHeldByCurrentThread());
-        execute(TableEvent.INDEX_GATE_WAIT, new IndexHostTask(this, 6));
+        try {
+            // The lock is reentrant, so without this check a second instance on the same thread would
+            // re-enter it. This rejects a nested instance on the same thread.
+            ProtocolCodecs.require(!lock_.isHeldByCurrentThread());
+            execute(TableEvent.INDEX_GATE_WAIT, new IndexHostTask(this, 6));
+        } catch (Throwable e) {
+            reader.close();
+            throw e;
+        }
         Store store_;
         try {
             store_ = (Store) execute(TableEvent.INDEX_OPEN, new IndexHostTask(this, 1));
