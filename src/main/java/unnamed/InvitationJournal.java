@@ -373,7 +373,7 @@ public final class InvitationJournal implements AutoCloseable {
     }
 
     /** supersedeControls and supersedeIfCurrent under the names the control coordinator calls. */
-    public ControlEntry create(String relation, Set<String> receipts, Set<String> expected, Task authorization) {
+    public synchronized ControlEntry create(String relation, Set<String> receipts, Set<String> expected, Task authorization) {
         return supersedeControls(relation, receipts, expected, authorization);
     }
 
