@@ -8,6 +8,8 @@ import java.util.Map;
  * check or a guarded run that its caller hands on as a Task:
  * 0 a recovery kit blob is read with a passphrase (a restore's first step) and yields its sequence;
  * 2 a key is derived from a passphrase: the passphrase bytes signed with the account kit's key;
+ * 11 a session journal's bootstrap frames (identity, both slots, marker) are written under its
+ * writer lock, unless a concurrent bootstrap wrote them already; an I/O failure is the result;
  * 12 one plain call frame is sealed on a live call channel for the relay path;
  * 18 a pair reply echoing a reservation status goes out on a notify client;
  * 22 a DATA ticket is given back: its hold on the reservation and the open stream are released;
@@ -261,6 +263,21 @@ public final class DispatchTask4 implements Task {
                     }
                 }
                 return Unit.INSTANCE;
+            }
+            case 11: {
+                JournalStore store = (JournalStore) this.first;
+                byte[][] frames = (byte[][]) this.second;
+                try {
+                    if (!store.artifactFile("identity.bin").exists()) {
+                        store.writeFrame(store.artifactFile("identity.bin"), frames[0]);
+                        store.writeFrame(store.slotFile(0), frames[1]);
+                        store.writeFrame(store.slotFile(1), frames[2]);
+                        store.writeFrame(store.artifactFile("marker.bin"), frames[3]);
+                    }
+                    return null;
+                } catch (java.io.IOException e) {
+                    return e;
+                }
             }
             case 13: {
                 LocalDeadlineWindow window = (LocalDeadlineWindow) this.third;

@@ -282,11 +282,13 @@ snapshot = this.loadSnapshot();
         byte[] markerFrame = FrameCodec.slotToMarker(activeFrame, context);
         try {
             // The marker goes last, after both slots it is derived from, so an interrupted
-            // bootstrap never leaves a marker without its slots.
-            writeFrame(artifactFile("identity.bin"), identityFrame);
-            writeFrame(slotFile(0), activeFrame);
-            writeFrame(slotFile(1), backupFrame);
-            writeFrame(artifactFile("marker.bin"), markerFrame);
+            // bootstrap never leaves a marker without its slots. The frames are written under the
+            // writer lock, which also creates the journal directory and writer.lock.
+            Object lockedOutcome = withLock(true, new DispatchTask4(this,
+                    new byte[][]{identityFrame, activeFrame, backupFrame, markerFrame}, null, 11));
+            if (lockedOutcome instanceof IOException) {
+                throw (IOException) lockedOutcome;
+            }
         } catch (IOException e) {
             throw new StateViolationException(
                     "BOOTSTRAP_IO_UNCERTAIN",
