@@ -97,7 +97,7 @@ public final class KeyAgreementTask implements SecretStorage {
                                     byte[] secret = padded ? BigIntegers.asUnsignedByteArray((groupParams.value.bitLength() + 7) / 8, shared) : BigIntegers.toUnsignedBytes(shared);
                                     return new Result3(crypto, secret);
                                 }
-                                LogUtil.warn("Shared key can't be 1");
+                                ErrorReporter.reportError("Shared key can't be 1");
                                 return result;
                             }
                             LogUtil.warn("key destroyed");
