@@ -19,7 +19,7 @@ public abstract class KeyedValue extends FlagOption {
 
     @Override
     public int hashCode() {
-        int hash = !this.enabled ? 1 : 0;
+        int hash = 0;
         if (this.key != null) {
             hash ^= this.key.hashCode();
         }
