@@ -123,8 +123,19 @@ public final class LaneManager {
     }
 
     /** Removes the entries that [filter] matches. */
-    public final synchronized void prune(Predicate filter) {
-        this.entries.values().removeIf(filter);
+    public final void prune(Predicate filter) {
+        ArrayList released = new ArrayList();
+        synchronized (this) {
+            Iterator iterator = this.entries.values().iterator();
+            while (iterator.hasNext()) {
+                Object entry = iterator.next();
+                if (filter.test(entry)) {
+                    released.add(entry);
+                    iterator.remove();
+                }
+            }
+        }
+        this.releaseEntries(null, released);
     }
 
     public final void evict(String path) {
