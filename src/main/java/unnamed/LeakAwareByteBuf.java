@@ -28,8 +28,9 @@ public class LeakAwareByteBuf extends WrappedBuffer {
 
     @Override
     public AbstractByteBuf readSlice(int length) {
-        // Non-retained slices go through trackLeak and get their own tracker. Retained and
-        // duplicate views share this buffer's tracker through wrap.
+        // Slices, read-only and retained views go through trackLeak, where a derived buffer gets
+        // its own tracker; other views, and duplicate and sliceFrom always, share this buffer's
+        // tracker through wrap.
         return trackLeak(buf.readSlice(length));
     }
 
@@ -45,12 +46,12 @@ public class LeakAwareByteBuf extends WrappedBuffer {
 
     @Override
     public AbstractByteBuf retainedSlice(int index, int length) {
-        return wrap(buf.retainedSlice(index, length));
+        return trackLeak(buf.retainedSlice(index, length));
     }
 
     @Override
     public AbstractByteBuf retainedDuplicate() {
-        return wrap(buf.retainedDuplicate());
+        return trackLeak(buf.retainedDuplicate());
     }
 
     @Override
@@ -86,7 +87,7 @@ public class LeakAwareByteBuf extends WrappedBuffer {
 
     @Override
     public AbstractByteBuf retainedSlice() {
-        return wrap(buf.retainedSlice());
+        return trackLeak(buf.retainedSlice());
     }
 
     public LeakAwareByteBuf newInstance(AbstractByteBuf wrapped, AbstractByteBuf trackedByteBuf, LeakTracker leak) {
