@@ -13,6 +13,6 @@ public abstract class LightweightException extends Exception {
         // cheap.
         synchronized (this) {
         }
-        return null;
+        return this;
     }
 }
