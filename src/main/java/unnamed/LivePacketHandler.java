@@ -157,9 +157,14 @@ public final class LivePacketHandler {
                 try {
                     SealedPayload sealed = FieldElement.parseSealed(existing);
                     recoveryCustody = new RecoveryCustody(sealed);
-                    ProtocolCodecs.require(!recoveryCustody.closed);
-                    if (sealed.params.count != credential.port) {
-                        throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
+                    try {
+                        ProtocolCodecs.require(!recoveryCustody.closed);
+                        if (sealed.params.count != credential.port) {
+                            throw new RecoveryOperationRejectedException(SyncStatus.SERVICE);
+                        }
+                    } catch (Exception exception) {
+                        recoveryCustody.close();
+                        throw exception;
                     }
                 } finally {
                     // Wiped even when parsing or the port check throws.
@@ -356,7 +361,7 @@ public final class LivePacketHandler {
                     StoredRecord generationRecord = new StoredRecord(generationKey, "draranex-recovery-v1", Empty2.INSTANCE,
                             generationValue);
                     CommitOutcome result = (CommitOutcome) verifier.commit(
-                            ListUtil.union(SetOps.withElement(staleKeys, generationKey), existingNameSet),
+                            ListUtil.intersect(SetOps.withElement(staleKeys, generationKey), existingNameSet),
                             ListFactory.listOf(generationRecord), new DerivationClosure(recoveryStore, writeOptions, 0));
                     // Any result other than these two closes the store and rejects with STORAGE.
                     if (!ByteArrays.setOf(new CommitOutcome[]{CommitOutcome.COMMITTED, CommitOutcome.ALREADY_COMMITTED})
@@ -384,7 +389,7 @@ public final class LivePacketHandler {
             byte[] capsule = recoveryStore.readEntry(capsuleKey);
             if (capsule == null) {
                 CertificateBase certificate = (CertificateBase) stateStore.certificate;
-                List earlier = ListUtil.drop(pattern, 1);
+                List earlier = ListUtil.dropLast(pattern, 1);
                 try {
                     RecoveryMessage decoded = ProtocolCodecs.verifyConnectionMessage(last.getPayload(), certificate, last.type, earlier);
                     NegotiationStep step = decoded.type;
