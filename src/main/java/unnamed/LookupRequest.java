@@ -69,7 +69,10 @@ public final class LookupRequest implements ActionHandler {
             }
         }
         ((Challenge2) this.authority).bind(snapshot);
-        return single(trustStore, (String) this.subject);
+        synchronized (trustStore) {
+            trustStore.ensureOpen();
+            return single(trustStore, (String) this.subject);
+        }
     }
 
     /**
