@@ -28,7 +28,7 @@ public final class MeetingPendingRecord {
                 return false;
             }
 
-            if (!this.digest.equals(((MeetingPendingRecord)other).digest)) {
+            if (!Arrays.equals(this.digest, ((MeetingPendingRecord)other).digest)) {
                 return false;
             }
         }
