@@ -22,7 +22,7 @@ public final class MessageRatchet {
 
 
     // Derives the next key; every tenth step the chain value is refreshed as well.
-    public final void ratchet() {
+    public final synchronized void ratchet() {
         Digest digest = mac;
         // The pre-increment sequence is hashed as 8 bytes, low byte first.
         long value = sequence++;
