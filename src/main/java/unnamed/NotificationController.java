@@ -107,8 +107,8 @@ public final class NotificationController {
 
     public final CompletableFuture<?> enable() {
         CompletableFuture<Object> completableFuture = new CompletableFuture<>();
-        // Fails unless permission is granted and the disabled flag is set.
-        if (!hasPermission() || !this.disabled.get()) {
+        // Fails unless permission is granted.
+        if (!hasPermission()) {
             completableFuture.completeExceptionally(new IllegalStateException("Notification permission"));
             return completableFuture;
         }
