@@ -633,6 +633,13 @@ public final class PersonaConnection {
         MeetingService service = services.findSingleByService(invitation.link).type;
         AccountSnapshot snapshot = requireAccount().openDefaultStore(null);
         resetState();
+        // An earlier meeting session is closed before this one takes its place; the relay lease
+        // and service that the invitation was opened with stay.
+        SyncSession2 earlier = this.currentSession;
+        this.currentSession = null;
+        if (earlier != null) {
+            earlier.close();
+        }
         String meetingId = Utils.toHex(ProtocolCodecs.randomBytes(16));
         Store store = AuthorityOps.sessionStore(this.app, meetingId);
         SecureSession3 tracker = new SecureSession3(service, store, this.eventLog);
