@@ -55,6 +55,29 @@ public final class PointList extends ArrayList {
     }
 
     @Override
+    public boolean remove(Object element) {
+        checkWritable();
+        return super.remove(element);
+    }
+
+    @Override
+    public boolean removeAll(java.util.Collection elements) {
+        checkWritable();
+        return super.removeAll(elements);
+    }
+
+    @Override
+    public boolean removeIf(java.util.function.Predicate filter) {
+        checkWritable();
+        return super.removeIf(filter);
+    }
+
+    @Override
+    public java.util.Iterator iterator() {
+        return listIterator(0);
+    }
+
+    @Override
     public void clear() {
         checkWritable();
         super.clear();
