@@ -33,9 +33,9 @@ public final class PollEntry {
 		if (!(o instanceof PollEntry)) return false;
 		final PollEntry f = (PollEntry) o;
 		return this.seq == f.seq
-		           && this.envelopeId.equals(f.envelopeId)
+		           && Arrays.equals(this.envelopeId, f.envelopeId)
 		           && this.relayExpiresAt == f.relayExpiresAt
-		           && this.sealedBytes.equals(f.sealedBytes);
+		           && Arrays.equals(this.sealedBytes, f.sealedBytes);
 	}
 
 	/**
