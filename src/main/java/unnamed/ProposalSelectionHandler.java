@@ -54,7 +54,7 @@ public final class ProposalSelectionHandler implements yi0 {
                 TavoloPage state = activity2.state;
                 if (!state.collapsed) {
                     List list = state.actions;
-                    if (list == null || !list.isEmpty()) {
+                    if (list != null && !list.isEmpty()) {
                         for (TavoloPerson dw3 : (List<TavoloPerson>) list) {
                             if (dw3.personId.equals(personId) && !dw3.local && dw3.present) {
                                 TableController D = activity2.getController();
