@@ -1584,7 +1584,13 @@ public final class ProtocolCodec {
         RelaySession2 session = new RelaySession2(decodeDeviceRecord(relay.ingress), Objects.requireNonNull(Collections.singletonMap(Integer.valueOf(keyVersion), decodeDeviceRecord(relay.notify))));
         if (delegation != null) {
             CborOptions cborLimits = NotifyCredentials.CBOR_OPTIONS;
-            NotifyCredentials decodeDelegation = RelayProtocol2.decodeDelegation(relay.accountId, null, delegation);
+            NotifyCredentials decodeDelegation;
+            try {
+                decodeDelegation = RelayProtocol2.decodeDelegation(relay.accountId, null, delegation);
+            } catch (Throwable th) {
+                session.close();
+                throw th;
+            }
             try {
                 SwitchTask3 task = new SwitchTask3(session, auth, 4);
                 session.setHandler(new RelayMembershipContext(null, decodeDelegation.trustRoot, task, null, null, decodeDelegation, new MultiFunction(14), 24));
