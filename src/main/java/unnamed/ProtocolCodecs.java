@@ -334,9 +334,8 @@ public abstract class ProtocolCodecs {
         try {
             Store store = personaStore.db;
             ArrayList stored = store.listByPrefix("cleanup-");
-            ArrayList records;
+            ArrayList records = new ArrayList<>(CollectionUtil.sizeOrDefault(stored));
             try {
-                records = new ArrayList<>(CollectionUtil.sizeOrDefault(stored));
                 int size = stored.size();
                 int i = 0;
                 while (i < size) {
@@ -348,6 +347,11 @@ public abstract class ProtocolCodecs {
                     SealedRecord record = Utils.parseRecord(data);
                     records.add(new ValuePair(id, record));
                 }
+            } catch (Throwable e) {
+                for (int j = 0; j < records.size(); j++) {
+                    ((SealedRecord) ((ValuePair) records.get(j)).second).close();
+                }
+                throw e;
             } finally {
                 int size = stored.size();
                 int i = 0;
@@ -3574,7 +3578,11 @@ public abstract class ProtocolCodecs {
             int version = in.getInt();
             byte[][] parts = new byte[6][];
             for (int i = 0; i < parts.length; i++) {
-                parts[i] = new byte[in.getInt()];
+                int partLength = in.getInt();
+                if (partLength > in.remaining()) {
+                    throw new java.nio.BufferUnderflowException();
+                }
+                parts[i] = new byte[partLength];
                 in.get(parts[i]);
             }
             require(!in.hasRemaining());
