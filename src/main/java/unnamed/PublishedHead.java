@@ -39,8 +39,8 @@ public final class PublishedHead {
         if (activeSlot != other.activeSlot) return false;
         // state is compared by identity.
         return state == other.state
-                && contextId.equals(other.contextId)
-                && publishedSlotFrameDigest.equals(
+                && Arrays.equals(contextId, other.contextId)
+                && Arrays.equals(publishedSlotFrameDigest,
                 other.publishedSlotFrameDigest);
     }
 
