@@ -19,7 +19,7 @@ public final class Quiet implements Event2 {
         if (o instanceof Quiet) {
             Quiet other = (Quiet)o;
             return (Objects2.equal(ticket, other.ticket)
-                    && frame.equals(other.frame));
+                    && Objects2.equal(frame, other.frame));
         }
 
         return false;
@@ -28,7 +28,7 @@ public final class Quiet implements Event2 {
     @Override
     public final int hashCode() {
         return 31 * ticket.hashCode()
-                + frame.hashCode();
+                + (frame == null ? 0 : frame.hashCode());
     }
 
     @Override
