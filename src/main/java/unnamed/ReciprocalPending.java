@@ -38,7 +38,7 @@ public final class ReciprocalPending {
                   return false;
                }
 
-               if (this.requestId.equals(pending.requestId) && Objects2.areEqual(this.basis, pending.basis)) {
+               if (Arrays.equals(this.requestId, pending.requestId) && Objects2.areEqual(this.basis, pending.basis)) {
                   return true;
                }
 
