@@ -553,7 +553,7 @@ public final class RecoveryContext implements TokenChannel {
       byte[] header = new byte[5];
       header[0] = 23;
       ByteUtils.writeVersion(version, header, 1);
-      ByteUtils.writeUint24(header, recordLength, 3);
+      ByteUtils.writeLength(header, recordLength, 3);
 
       try {
          System.arraycopy(buffer, offset, record, 5, length);
@@ -603,7 +603,7 @@ public final class RecoveryContext implements TokenChannel {
       // authenticated.
       header[0] = (byte)type;
       ByteUtils.writeVersion(version, header, 1);
-      ByteUtils.writeUint24(header, length, 3);
+      ByteUtils.writeLength(header, length, 3);
 
       try {
          runner.update(header, 0, 5);
