@@ -27,7 +27,7 @@ public final class RecoveryLockRecord
                 return false;
             }
             final RecoveryLockRecord recoveryLockRecord = (RecoveryLockRecord)o;
-            if (this.generation != recoveryLockRecord.generation || !this.contextId.equals(recoveryLockRecord.contextId) || this.reason != recoveryLockRecord.reason || !this.evidenceDigest.equals(recoveryLockRecord.evidenceDigest)) {
+            if (this.generation != recoveryLockRecord.generation || !Arrays.equals(this.contextId, recoveryLockRecord.contextId) || this.reason != recoveryLockRecord.reason || !Arrays.equals(this.evidenceDigest, recoveryLockRecord.evidenceDigest)) {
                 return false;
             }
         }
