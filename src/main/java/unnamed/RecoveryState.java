@@ -94,9 +94,11 @@ public final class RecoveryState {
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.payload;
                 RefreshTask task = new RefreshTask(poll, snapshot, 26);
                 threadPoolExecutor.execute(task);
-                long next = this.revision + 1;
-                this.revision = next;
-                snapshot.revision = next;
+                synchronized (this) {
+                    long next = this.revision + 1;
+                    this.revision = next;
+                    snapshot.revision = next;
+                }
                 return;
             } catch (RejectedExecutionException e) {
                 // Releasing the flag on rejection lets a later call retry; the revision advances
