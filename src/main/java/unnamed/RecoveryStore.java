@@ -38,7 +38,7 @@ public final class RecoveryStore implements AutoCloseable {
     }
 
     @Override
-    public final void close() {
+    public final synchronized void close() {
         // Marked closed before closer runs, so the store stays closed even if closer throws.
         this.open = false;
         this.closer.call();
