@@ -500,9 +500,9 @@ public final class RecoverySupervisor implements AutoCloseable {
                 RecoveryDeviceEpochCertificate cert = (RecoveryDeviceEpochCertificate) obj;
                 IdentityRecord knownSubject = cert.content.identity;
                 IdentityRecord ownSubject = ownCertificate.content.identity;
-                // Rejects the certificate when any known certificate with a lower serial shares
+                // Rejects the certificate when any known certificate with a higher serial shares
                 // its primary or its secondary key.
-                if (cert.serial < ownCertificate.serial && (Objects2.same(knownSubject.primaryId, ownSubject.primaryId) || Objects2.same(knownSubject.secondaryId, ownSubject.secondaryId))) {
+                if (cert.serial > ownCertificate.serial && (Objects2.same(knownSubject.primaryId, ownSubject.primaryId) || Objects2.same(knownSubject.secondaryId, ownSubject.secondaryId))) {
                     certVerified = false;
                     break;
                 }
