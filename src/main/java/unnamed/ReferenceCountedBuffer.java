@@ -106,8 +106,11 @@ public class ReferenceCountedBuffer implements Touchable {
 
   public final void recycle() {
     var cache = holder;
-    if (cache != null)
-      holder = null;
+    if (cache == null) {
+      deallocate();
+      return;
+    }
+    holder = null;
 
     // The holder is cleared before parking. If the owner's parkNext refuses the buffer, it is
     // deallocated instead.
