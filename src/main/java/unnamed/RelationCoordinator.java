@@ -239,7 +239,7 @@ public final class RelationCoordinator implements AutoCloseable {
                      // in-flight work; the window is 128 minus in-flight, so with 100 in flight
                      // and 30 pending only 28 go out. Once nothing is pending and the session is
                      // drained, the lease is finished and released.
-                     if (pending.isEmpty() || status.pending != 0 || inFlight != 0) {
+                     if (!pending.isEmpty() || status.pending != 0 || inFlight != 0) {
                         for (String digest : (List<String>) ListUtil.take(pending, 128 - inFlight)) {
                            // Sending stops at the first refused body so that only accepted digests
                            // are marked sent and the rest are retried in the same order on the
