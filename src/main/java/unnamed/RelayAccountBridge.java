@@ -69,7 +69,7 @@ public final class RelayAccountBridge implements AutoCloseable {
      */
     public void refreshVersion() {
         long current = version.get();
-        if (lastSyncVersion != current) {
+        if (!closed && lastSyncVersion != current) {
             relay.runLocked(new RelayOwnerAction(relay, 0));
             lastSyncVersion = current;
         }
@@ -98,7 +98,7 @@ public final class RelayAccountBridge implements AutoCloseable {
             do {
                 refreshVersion();
                 scopeVersion = version.get();
-            } while (lastSyncVersion != scopeVersion);
+            } while (!closed && lastSyncVersion != scopeVersion);
             checkVersion(scopeVersion);
 
             ScopeGuard session = new ScopeGuard(parent);
