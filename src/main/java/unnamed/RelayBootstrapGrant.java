@@ -49,12 +49,16 @@ public final class RelayBootstrapGrant implements RelaySetup {
     }
 
     /**
-     * `owner` is a RelayAccountBridge only for kind 1, so the cast here succeeds only for that
-     * kind.
+     * `owner` is a RelayAccountBridge only for kind 1, so only that kind is discarded through it;
+     * other kinds zero the secret.
      */
     @Override
     public void clear() {
-        ((RelayAccountBridge) this.owner).discard(this.timestamp);
+        if (this.owner instanceof RelayAccountBridge) {
+            ((RelayAccountBridge) this.owner).discard(this.timestamp);
+        } else {
+            Arrays.fill(this.secret, (byte) 0);
+        }
     }
 
     @Override
