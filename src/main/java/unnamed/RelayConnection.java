@@ -84,6 +84,9 @@ public final class RelayConnection implements AutoCloseable {
 
     public static CompletableFuture runWithTimeout$default(RelayConnection connection, Executor executor, long timeoutMillis,
                                                           Thunk wipe, Task step, int mask) {
+        if ((mask & 1) != 0) {
+            executor = ExecutorRegistry.writeExecutor;
+        }
         return connection.runWithTimeout(executor, timeoutMillis, wipe, step);
     }
 
