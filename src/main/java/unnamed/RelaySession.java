@@ -95,13 +95,13 @@ public final class RelaySession {
                     long delay = this.owner.sink.bucket.millisUntilToken(now);
                     // Try again once the limiter allows another key.
                     if (delay > 0L) {
-                        this.resource = scheduler.scheduleRepeating(delay, new Timeout(this, 2));
+                        replaceResource(scheduler.scheduleRepeating(delay, new Timeout(this, 2)));
                         return;
                     }
                     // No delay is left but there is no capacity yet, so poll again after 1 unit
                     // instead of rotating now.
                     if (!this.owner.sink.bucket.tryAcquire(now)) {
-                        this.resource = scheduler.scheduleRepeating(1L, new Timeout(this, 4));
+                        replaceResource(scheduler.scheduleRepeating(1L, new Timeout(this, 4)));
                         return;
                     }
                     // Cleared before the key is swapped, so process() drops messages while the key
@@ -339,6 +339,18 @@ public final class RelaySession {
      */
     public final void onExchangeClosed() {
         close();
+    }
+
+    public final void replaceResource(AutoCloseable next) {
+        AutoCloseable previous = this.resource;
+        this.resource = next;
+        if (previous != null) {
+            try {
+                previous.close();
+            } catch (Exception e) {
+                throw rethrow(e);
+            }
+        }
     }
 
     /**
