@@ -24,6 +24,8 @@ public final class RequestControl {
     }
 
     public final void cancel() {
-        status.set(RequestStatus.CANCELLED);
+        if (!status.compareAndSet(RequestStatus.PENDING, RequestStatus.CANCELLED)) {
+            status.compareAndSet(RequestStatus.RUNNING, RequestStatus.CANCELLED);
+        }
     }
 }
