@@ -30,7 +30,7 @@ public final class ReservationManager {
     }
 
     /**
-     * Serialised entry point that always uses COORDINATED mode; reserveFor itself takes no lock on
+     * Serialised entry point that always uses COORDINATED mode; reserveFor takes the same lock on
      * this manager.
      */
     public final synchronized OwnerRef reserve(ControlPairOpeningIntent key, String handle) {
@@ -41,7 +41,7 @@ public final class ReservationManager {
      * Returns null on every refusal and throws only when the handle is not 64 lowercase hex
      * characters. Reading the clock can fence expired entries, or drain everything and throw.
      */
-    public final OwnerRef reserveFor(ControlPairOpeningIntent key, String handle, ReservationMode mode) {
+    public final synchronized OwnerRef reserveFor(ControlPairOpeningIntent key, String handle, ReservationMode mode) {
         if (!handlePattern.matches2(handle)) {
             ErrorReporter.throwIllegalArgument("Canonical 32-byte handle required");
             return null;
