@@ -22,10 +22,16 @@ public final class ResourceCloser implements AutoCloseable {
         int interrupted = 0;
         switch (mode) {
             case 0: {
-                ResourceCloser resource = (ResourceCloser) this.target;
+                Object resource = this.target;
                 RecoveryDocumentManager manager = (RecoveryDocumentManager) this.owner;
                 if (resource instanceof AutoCloseable) {
-                    resource.close();
+                    try {
+                        ((AutoCloseable) resource).close();
+                    } catch (RuntimeException e) {
+                        throw e;
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
                 } else if ((Object) resource instanceof ExecutorService) {
                     ExecutorService service = (ExecutorService) (Object) resource;
                     // The shared common pool is skipped; shutdown does not stop it.
