@@ -20,7 +20,7 @@ public final class RingBufferPool implements EventHandler2 {
 
     @Override
     public final void handle(Slot slot) {
-        this.slots[this.tail] = slot;
+        this.slots[this.tail & this.mask] = slot;
         // A bitwise AND with mask replaces modulo. For example, (15 + 1) & 15 = 0.
         this.tail = (this.tail + 1) & this.mask;
         this.count = this.count + 1;
