@@ -55,9 +55,9 @@ public final class RouteAttempt implements ActionHandler {
                 } catch (RelaySetupChangedException setupChanged) {
                     return RouteOutcome.NONE;
                 }
-                // permits is consulted only when verifyRoute is set. The next handler's result is
-                // wrapped in RouteResult.
-                if (!this.verifyRoute || this.activity.operations.accepts(this.route)) {
+                // With verifyRoute set, the route must still be current and is claimed, so the next
+                // handler runs once for it. The next handler's result is wrapped in RouteResult.
+                if (!this.verifyRoute || this.activity.operations.tryClaim(this.route)) {
                     return new RouteResult(this.next.invoke(account, trustStore, hydrate));
                 }
             }
