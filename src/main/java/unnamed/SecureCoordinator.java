@@ -216,7 +216,7 @@ public final class SecureCoordinator implements SecretStore {
         }
         long now = ((Number) this.clock.invoke()).longValue();
         for (PeerLink link : (List<PeerLink>) ListUtil.snapshot(this.peers.values())) {
-            if (!link.isActive() || now - link.deadline >= 0) {
+            if (!link.isActive() || (link.ready && now - link.deadline >= 0)) {
                 closeSession(link);
             }
         }
