@@ -376,7 +376,8 @@ public final class SecureSession3 implements AutoCloseable {
         // After the first sync, server time may go back at most 12000 behind the current estimate:
         // an estimate of 50,000 accepts 38,000 or later.
         if (this.serverTimestamp >= 0L) {
-            ProtocolCodecs.requireValid(serverTime >= this.currentTime() - 12000L);
+            long estimate = Math.addExact(this.serverTimestamp, now - this.localTimestamp);
+            ProtocolCodecs.requireValid(serverTime >= estimate - 12000L);
         }
 
         this.serverTimestamp = serverTime;
@@ -647,7 +648,7 @@ public final class SecureSession3 implements AutoCloseable {
                 }
 
                 SessionState4 state = new SessionState4(
-                        gateNonce,
+                        Arrays.copyOf(gateNonce, gateNonce.length),
                         parsed.token,
                         mailboxKeys,
                         parsed.ttlDeadline,
