@@ -15,15 +15,19 @@ public final class SecureSessionBundle implements AutoCloseable {
     public SecureSessionBundle(IdentityKeyPair identityKeyPair, ArrayList arrayList, RosterMessage rosterMessage, ThrowHelpers throwHelpers, EncryptedStore encryptedStore, byte[] bArr, Task task) {
         this.kind = 0;
         this.closeable = new SecureCoordinator(identityKeyPair, arrayList, rosterMessage, bArr, task, NanoTimeFunction5.INSTANCE, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1);
+        Dispatcher dispatcher = null;
         try {
-            // If building or starting the channel throws, the coordinator created above is closed
-            // before rethrowing, so it is not left open.
-            this.payload = new Dispatcher(identityKeyPair, arrayList, rosterMessage, throwHelpers, encryptedStore, bArr, (SecretStore) this.closeable, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(0), 1088);
+            // If building or starting the channel throws, the coordinator created above, and the
+            // dispatcher if already built, are closed before rethrowing, so neither is left open.
+            this.payload = dispatcher = new Dispatcher(identityKeyPair, arrayList, rosterMessage, throwHelpers, encryptedStore, bArr, (SecretStore) this.closeable, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(0), 1088);
             SecureCoordinator secureCoordinator = (SecureCoordinator) this.closeable;
             secureCoordinator.callback = new DispatchTask6(2, this);
             Dispatcher.probeClock((Dispatcher) this.payload);
         } catch (Exception e) {
             ((SecureCoordinator) this.closeable).close();
+            if (dispatcher != null) {
+                dispatcher.close();
+            }
             throw e;
         }
     }
