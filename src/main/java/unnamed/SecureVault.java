@@ -98,6 +98,7 @@ final public class SecureVault implements AutoCloseable {
         } else {
             // Leases and cursors are closed before the store. If the backup step throws, they are
             // still closed, but store.close() is not reached.
+            this.closed = true;
             this.releaseAll();
             this.store.close();
         }
