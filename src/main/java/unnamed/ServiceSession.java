@@ -218,11 +218,20 @@ public final class ServiceSession implements AutoCloseable {
 
   @Override public void close() throws Exception {
     closed.set(true);
+    Exception failure = null;
     // Iterates a snapshot so concurrent registration or removal does not disturb the loop, and the
     // set is cleared afterwards.
     for (AutoCloseable resource : (List<AutoCloseable>) ListUtil.toList(resources)) {
       if (resource instanceof AutoCloseable) {
-        resource.close();
+        try {
+          resource.close();
+        } catch (Exception e) {
+          if (failure == null) {
+            failure = e;
+          } else {
+            failure.addSuppressed(e);
+          }
+        }
         continue;
       }
       if (resource instanceof ExecutorService) {
@@ -261,6 +270,9 @@ public final class ServiceSession implements AutoCloseable {
       return;
     }
     resources.clear();
+    if (failure != null) {
+      throw failure;
+    }
   }
 
   public final boolean isAllowedKey(String serviceId) {
