@@ -20,6 +20,8 @@ public final class Sha224Digest extends DigestBase {
    public int[] words;
 
    public Sha224Digest() {
+      this.words = new int[16];
+      this.reset();
    }
 
    public Sha224Digest(final Sha224Digest sha224Digest) {
