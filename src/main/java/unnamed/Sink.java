@@ -63,7 +63,7 @@ public class Sink implements Completion {
     private boolean finish(Object value, Throwable failure) {
         List<CompletionListener> toNotify;
         synchronized (this) {
-            if (isDone()) {
+            if (isDone() || (uncancellable && failure instanceof CancellationException)) {
                 return false;
             }
             this.cause = failure;
