@@ -188,7 +188,7 @@ public final class SlotBuffer extends ReferenceCountedBuffer {
         IntMinHeap stack = this.stack;
         if (stack != null) {
             if (stack.size == -1) {
-                return false;
+                return !this.pool.isEmpty();
             }
             return true;
         }
