@@ -416,6 +416,12 @@ public final class SocialState implements AutoCloseable, VersionTable {
         if (keptRevisions.isEmpty()) {
             this.rosterVersions.remove(tableId);
             this.leavers.remove(tableId);
+            Iterator stored = this.removals.values().iterator();
+            while (stored.hasNext()) {
+                if (tableId.equals(TableRemovalCodec.decodeRemoval(this.identity, (byte[]) stored.next()).circleId)) {
+                    stored.remove();
+                }
+            }
         }
         persist();
     }
