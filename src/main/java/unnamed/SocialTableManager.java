@@ -270,6 +270,7 @@ public final class SocialTableManager implements AutoCloseable {
                 // The previous session is closed before the new keyring opens. It stays closed
                 // even if this open then fails.
                 previous.close();
+                this.currentSession = null;
             }
             // This is the same name and key that withEntry and deleteTable derive for this
             // proposal and revision, so they reach the store this session uses.
@@ -615,6 +616,7 @@ public final class SocialTableManager implements AutoCloseable {
             }
             if (session != null) {
                 session.close();
+                this.currentSession = null;
             }
         }
         final SocialState tableStore = this.tableStore;
@@ -694,6 +696,7 @@ public final class SocialTableManager implements AutoCloseable {
             }
             if (session != null) {
                 session.close();
+                this.currentSession = null;
             }
         }
     }
