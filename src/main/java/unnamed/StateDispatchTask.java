@@ -97,6 +97,7 @@ public final class StateDispatchTask implements Runnable {
                                         networkCallback = new NetworkChange(linkProperties, false, true);
                                     } else if (!object.metered && object.captive) {
                                         object.captive = false;
+                                        networkCallback = new NetworkChange(linkProperties, false, false);
                                     }
                                 } else if (Objects2.areEqual(ioUtils, linkProperties)) {
                                     object.roaming = false;
