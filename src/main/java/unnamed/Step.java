@@ -25,7 +25,7 @@ public final class Step implements Task {
         if (this.mode != 8) {
             throw new IllegalStateException("Unknown step " + this.mode);
         }
-        Step request = (Step) this.first;
+        Task request = (Task) this.first;
         TableController controller = (TableController) this.second;
         MediaImportTarget target = (MediaImportTarget) this.third;
         LiveTableHandle table = controller.connection;
