@@ -19,7 +19,7 @@ public final class StreamChunk {
         if (this != obj) {
             if (obj instanceof StreamChunk) {
                 StreamChunk other = (StreamChunk) obj;
-                return this.bytes.equals(other.bytes) && this.allowed.equals(other.allowed);
+                return Arrays.equals(this.bytes, other.bytes) && this.allowed.equals(other.allowed);
             }
             return false;
         }
