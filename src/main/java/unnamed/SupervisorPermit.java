@@ -32,12 +32,12 @@ public final class SupervisorPermit {
                     return false;
                 } else if (!this.account.equals(permit.account)) {
                     return false;
-                } else if (!this.certificate.equals(permit.certificate)) {
+                } else if (!Arrays.equals(this.certificate, permit.certificate)) {
                     return false;
                 } else if (!this.device.equals(permit.device)) {
                     return false;
                 } else {
-                    return this.relation.equals(permit.relation);
+                    return Arrays.equals(this.relation, permit.relation);
                 }
             }
         } else {
