@@ -530,8 +530,8 @@ public final class SyncJob implements Task {
                 return Unit.INSTANCE;
             }
             case 6: {
-                // Does nothing until the coordinator is closed.
-                if (!coordinator.closed) {
+                // Does nothing once the coordinator is closed.
+                if (coordinator.closed) {
                     return Unit.INSTANCE;
                 }
                 coordinator.refreshState();
@@ -631,7 +631,7 @@ public final class SyncJob implements Task {
                 }
                 List peers = coordinator.state.actions;
                 boolean active = false;
-                if (peers == null || !peers.isEmpty()) {
+                if (peers != null && !peers.isEmpty()) {
                     for (RecoveryPeerSnapshot peer : (List<RecoveryPeerSnapshot>) peers) {
                         DualHolder plan = coordinator.relayPlan;
                         // A peer counts as active when the plan allows it and it is in one of the
