@@ -1023,7 +1023,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
                     for (Object chunk : chunks) {
                         allocated += (long) ((byte[]) chunk).length;
                     }
-                    byte[] tail = (byte[]) Lists.firstOrNull(chunks);
+                    byte[] tail = (byte[]) Lists.lastOrNull(chunks);
                     long total = allocated - (tail != null ? tail.length : 0) + lastSize;
                     // keep reading in chunks of up to 1 MiB while the last chunk was filled
                     while (true) {
