@@ -24,7 +24,7 @@ public abstract class TableRemovalCodec {
     public static final byte[] DOMAIN_KEY = ByteArrays.concat(
 
 
-            new byte[]{-125, 120, 25}
+            new byte[]{-125, 120, 24}
 
             ,
             "DRARANEX-TABLE-REMOVAL/1".getBytes(TextCharsets.ENCODING)
