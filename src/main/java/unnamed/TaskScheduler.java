@@ -22,6 +22,13 @@ public interface TaskScheduler {
     default AutoCloseable schedule(long delay, Task task) {
         OneShot shot = new OneShot(task);
         shot.handle = scheduleRepeating(delay, shot);
+        if (shot.ran.get()) {
+            try {
+                shot.handle.close();
+            } catch (Exception ignored) {
+                // The timer is already gone.
+            }
+        }
         return shot;
     }
 
