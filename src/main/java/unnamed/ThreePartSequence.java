@@ -21,7 +21,7 @@ public final class ThreePartSequence extends Asn1Encodable {
                 decoded.second = Asn1Ints.fromAsn1(elements.nextElement());
                 if (elements.hasMoreElements())
                         decoded.third
-                            = (Asn1Ints)elements.nextElement();
+                            = Asn1Ints.fromAsn1(elements.nextElement());
                 else
                         decoded.third = null;
                 return decoded;
