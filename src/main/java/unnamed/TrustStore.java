@@ -94,7 +94,6 @@ public final class TrustStore implements AutoCloseable {
     public final void ensureOpen() {
         if (!this.closed) {
             try {
-                this.storage.clear();
                 return;
             } catch (Exception error) {
                 // Closing first means later calls on this store take the CLOSED branch.
@@ -391,10 +390,10 @@ public final class TrustStore implements AutoCloseable {
         TrustChecks.require((epoch == null) == (backup == null));
         AccountRecord2 parsed = RelayProtocol2.parseServiceRecord(recordBytes);
         RelayOwnerBinding ownerBinding = ServiceDescriptorParser.parseDescriptor(binding, parsed);
-        this.recordInPut = parsed;
         if (!parsed.accountName.equals(name) || !parsed.digest.equals(digest) || !ownerBinding.fingerprint.equals(fingerprint) || !ownerBinding.ownerId.equals(ownerId)) {
             throw new RelayServiceException(ErrorKind2.TRUST);
         }
+        this.recordInPut = parsed;
 
         parsed.markSeen(((Number) this.clock.now()).longValue());
 
