@@ -130,6 +130,11 @@ public final class TunnelSession implements AutoCloseable {
         // Stored before attaching the callback so shutdown can cancel the pending read.
         CompletableFuture future = this.writeFuture = relayConnection.receive(8192);
         future.whenComplete(new SwitchBiConsumer(new E2eReadCompletion(this, now, keyHolder, relayConnection), 4));
+        // Re-checked after storing the read, since the session may have stopped meanwhile.
+        if (!isCurrent()) {
+            future.cancel(false);
+            shutdown(null);
+        }
     }
 
     public final void flushPending() {
