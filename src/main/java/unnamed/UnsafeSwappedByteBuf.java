@@ -214,7 +214,7 @@ public final class UnsafeSwappedByteBuf extends SwappedByteBuf {
                 final byte[] array = byteBufBase.array();
                 final int n3 = byteBufBase.arrayOffset() + n;
                 final Tag tag = ByteArrayConstants.TAG;
-                MemoryAccess.putLongBigEndian(n2, n3, array);
+                MemoryAccess.UNSAFE.putLong(array, MemoryAccess.BYTE_ARRAY_OFFSET + n3, n2);
                 return;
             }
         }
