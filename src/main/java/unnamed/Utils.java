@@ -949,7 +949,7 @@ public abstract class Utils {
                             int bitL = k2s[limb] >>> shift;
                             pk0 = (pk0 ^ bitL >>> 1) << 1 ^ bitL;
                         }
-                        pk = pk.add(pt.selectRow(fk).add(qt.selectRow(pk0)));
+                        pk = pk.twice().add(pt.selectRow(fk).add(qt.selectRow(pk0)));
                     }
                     sumP = pk.add(fpP.config);
                     sumQ = fpQ.config;
