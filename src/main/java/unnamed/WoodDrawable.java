@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -28,6 +29,8 @@ public final class WoodDrawable extends Drawable {
     public final RectF rect = new RectF();
     public float progress = -1.0F;
     public float dividerY = -1.0F;
+    private final Path clip = new Path();
+    private int alpha = 255;
 
     public WoodDrawable(float radius, Context context, boolean alternate) {
         this.radius = radius;
@@ -47,10 +50,12 @@ public final class WoodDrawable extends Drawable {
         }
         rect.set(getBounds());
         float r = Math.min(radius * density, Math.min(rect.width(), rect.height()) / 2.0F);
-        canvas.save();
+        canvas.saveLayerAlpha(rect, alpha);
         canvas.drawRoundRect(rect, r, r, board);
         // Grain: gently waving lines every 7dp, clipped to the board.
-        canvas.clipRect(rect);
+        clip.reset();
+        clip.addRoundRect(rect, r, r, Path.Direction.CW);
+        canvas.clipPath(clip);
         float step = 7.0F * density;
         float wave = 2.0F * density;
         int index = 0;
@@ -87,7 +92,7 @@ public final class WoodDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        board.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 
