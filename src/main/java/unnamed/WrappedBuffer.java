@@ -585,7 +585,8 @@ public class WrappedBuffer extends AbstractByteBuf {
 
     @Override
     public AbstractByteBuf readBytes(byte[] dst) {
-        return buf.readBytes(dst);
+        buf.readBytes(dst);
+        return this;
     }
 
     @Override
