@@ -153,7 +153,7 @@ public final class co0 extends ForwardingOutboundHandler implements ChannelHandl
             this.streams.put(child, (AbstractStream) stream);
             this.children.put(id, child);
             this.inboundStreamHandler.close(child);
-            Releaser.release(msg);
+            Connection3.invokeChannelRead(child.pipeline.head, msg);
             return;
         }
         Connection3.invokeChannelRead(child.pipeline.head, msg);
