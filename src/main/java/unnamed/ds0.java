@@ -26,17 +26,17 @@ public final class ds0 extends f2 {
     */
    public final void logPlain(int priority, String msg) {
       // No marker and no argument array, because msg is already the final text.
-      this.logger.log(null, "ds0", priority, msg, null, null);
+      this.logger.log(null, ds0.class.getName(), priority, msg, null, null);
    }
 
    public final void logWithThrowable(int priority, String msg, Throwable th) {
-      this.logger.log(null, "ds0", priority, msg, null, th);
+      this.logger.log(null, ds0.class.getName(), priority, msg, null, th);
    }
 
    public final void logFormatted(int priority, FormattingTuple tuple) {
       // Gets the throwable MessageFormatter pulled from a trailing Throwable argument that no
       // placeholder used.
-      this.logger.log(null, "ds0", priority, tuple.getMessage(), null, tuple.getThrowable());
+      this.logger.log(null, ds0.class.getName(), priority, tuple.getMessage(), null, tuple.getThrowable());
    }
 
    @Override
@@ -102,7 +102,7 @@ public final class ds0 extends f2 {
       if (this.isInfoEnabled()) {
          // The first argument fills the placeholder; the second, a Throwable left over, supplies
          // the stack trace.
-         this.logFormatted(20, MessageFormatter.format("Throwable being suppressed because Throwable {} is already pending", suppressed, pending));
+         this.logFormatted(20, MessageFormatter.format("Throwable being suppressed because Throwable {} is already pending", pending, suppressed));
       }
    }
 
