@@ -13,8 +13,8 @@ import java.util.logging.Logger;
 public final class iq0 extends AbstractLogger {
 
     /**
-     * logRecord treats stack frames whose class name equals this value, or "iq0", as the logger's
-     * own when it looks for the caller.
+     * logRecord treats stack frames whose class name equals this value, or this class's name, as the
+     * logger's own when it looks for the caller.
      */
     public static final String loggerClassName = AbstractLogger.class.getName();
 
@@ -265,7 +265,7 @@ public final class iq0 extends AbstractLogger {
             }
 
             String className = ste[i].getClassName();
-            if (className.equals("iq0") || className.equals(iq0.loggerClassName)) {
+            if (className.equals(iq0.class.getName()) || className.equals(iq0.loggerClassName)) {
                 break;
             }
 
@@ -284,7 +284,7 @@ public final class iq0 extends AbstractLogger {
             }
 
             className = ste[i].getClassName();
-        } while (className.equals("iq0") || className.equals(iq0.loggerClassName));
+        } while (className.equals(iq0.class.getName()) || className.equals(iq0.loggerClassName));
 
         if (i != -1) {
             StackTraceElement caller = ste[i];
