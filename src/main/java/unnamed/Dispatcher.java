@@ -1890,7 +1890,7 @@ public final class Dispatcher implements AutoCloseable {
             Map fields = ((Envelope) item).fields;
             ObjectDescription object = currentSession().parseObject(fields);
             gifts.add(new GiftEntry(object.id, new GiftMetadata(object.title, DocumentType.valueOf(object.media.name()),
-                    object.size, (String) fields.get("mime")), fields));
+                    object.size, object.digest), fields));
         }
         return gifts;
     }
