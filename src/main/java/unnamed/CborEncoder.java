@@ -84,7 +84,7 @@ public final class CborEncoder implements Visitor, Transformer {
             return;
         }
         // Written as a subtraction so the check is made without adding the two sizes.
-        if (limits.maxSize - length < partial.writableBytes()) {
+        if (limits.maxSize - length < partial.readableBytes()) {
             release();
             throw HintedException.of(ErrorDetails.PROTOCOL_ERROR, "Header size exceeded max allowed size (%d)", limits.maxSize);
         }
@@ -92,7 +92,7 @@ public final class CborEncoder implements Visitor, Transformer {
             partial.writeBufferAt(length, input);
         else {
             // Not enough room in the pending buffer: copy it into a larger one.
-            AbstractByteBuf joined = ((Allocator) stream).allocate(partial.writableBytes() + length);
+            AbstractByteBuf joined = ((Allocator) stream).allocate(partial.readableBytes() + length);
             AbstractByteBuf composite = (joined).writeBuffer(partial);
             composite.writeBufferAt(length, input);
             partial.release();
