@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import stubs.relay.RelayStandIn;
+import unnamed.AddressChecks;
 import unnamed.DispatchTask2;
 import unnamed.InvitationCodec;
 import unnamed.Objects2;
@@ -249,6 +250,15 @@ public class RelaysTest {
         assertEquals("Non \u00e8 stato possibile completare l\u2019operazione sul relay. Controlla la connessione e riprova.",
                 Shadows.shadowOf(refused).getMessage().toString());
         assertNotNull(AppTestSupport.findText(root, "Non hai ancora un relay."));
+    }
+
+    /** A relay's IPv6 address: an empty group stands only at the ends of its one "::". */
+    @Test
+    public void anIpv6RelayAddressWithAStrayColonIsRefused() {
+        assertTrue(AddressChecks.isIpv6("2001:db8::1"));
+        assertTrue(AddressChecks.isIpv6("::1"));
+        assertFalse(AddressChecks.isIpv6(":2001:db8::1"));
+        assertFalse(AddressChecks.isIpv6("2001:db8::1:"));
     }
 
     @Test
