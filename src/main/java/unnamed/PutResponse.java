@@ -24,15 +24,12 @@ public final class PutResponse {
         return Long.hashCode(this.serverTime) + HashUtil.hashBytes(this.envelopeDigest, HashUtil.hashLong(HashUtil.hashLong(Integer.hashCode(this.outcome) * 31, 31, this.seq), 31, this.relayExpiresAt), 31);
     }
 
-    /**
-     * The digest array is compared with array equals, which checks the reference, not the
-     * contents.
-     */
+    /** The digest array is compared by content, as hashCode hashes it. */
     public boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof PutResponse) {
                 PutResponse putResponse = (PutResponse) obj;
-                if (this.outcome == putResponse.outcome && this.seq == putResponse.seq && this.relayExpiresAt == putResponse.relayExpiresAt && this.envelopeDigest.equals(putResponse.envelopeDigest) && this.serverTime == putResponse.serverTime) {
+                if (this.outcome == putResponse.outcome && this.seq == putResponse.seq && this.relayExpiresAt == putResponse.relayExpiresAt && Arrays.equals(this.envelopeDigest, putResponse.envelopeDigest) && this.serverTime == putResponse.serverTime) {
                     return true;
                 }
             }
