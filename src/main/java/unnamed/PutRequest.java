@@ -45,7 +45,7 @@ public final class PutRequest {
             return false;
         }
         PutRequest putRequest = (PutRequest) obj;
-        return this.sessionId.equals(putRequest.sessionId) && this.direction == putRequest.direction && this.envelopeId.equals(putRequest.envelopeId) && this.sealedBytes.equals(putRequest.sealedBytes);
+        return Arrays.equals(this.sessionId, putRequest.sessionId) && this.direction == putRequest.direction && Arrays.equals(this.envelopeId, putRequest.envelopeId) && Arrays.equals(this.sealedBytes, putRequest.sealedBytes);
     }
 
     /**
