@@ -35,7 +35,7 @@ public final class DecodedFrame {
         if (this != obj) {
             if (obj instanceof DecodedFrame) {
                 DecodedFrame decodedFrame = (DecodedFrame) obj;
-                if (this.generation == decodedFrame.generation && this.role == decodedFrame.role && this.semanticCode == decodedFrame.semanticCode && this.contextId.equals(decodedFrame.contextId) && this.payload.equals(decodedFrame.payload)) {
+                if (this.generation == decodedFrame.generation && this.role == decodedFrame.role && this.semanticCode == decodedFrame.semanticCode && Arrays.equals(this.contextId, decodedFrame.contextId) && Arrays.equals(this.payload, decodedFrame.payload)) {
                     return true;
                 }
             }
