@@ -20,7 +20,7 @@ public final class DecodedMarker {
     if (this != o) {
       if (o instanceof DecodedMarker) {
         DecodedMarker other = (DecodedMarker) o;
-        if (installId.equals(other.installId) && contextDigest.equals(other.contextDigest)) {
+        if (Arrays.equals(installId, other.installId) && Arrays.equals(contextDigest, other.contextDigest)) {
           return true;
         }
       }
