@@ -231,6 +231,20 @@ public class MeetingTest {
     }
 
     @Test
+    public void scannerStartsOverWhenTheOtherPhoneShowsANewInvitation() {
+        DraraNexQrActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), DraraNexQrActivity.class));
+        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String old = base64.encodeToString("https://relay.example/i#v2.AAAA".getBytes());
+        String link = "https://relay.example/i#v2.BBBB";
+        String data = base64.encodeToString(link.getBytes());
+        show(scanner, "DPQR2:2/2:" + old.substring(20));
+        show(scanner, "DPQR2:2/2:" + data.substring(20));
+        show(scanner, "DPQR2:1/2:" + data.substring(0, 20));
+        assertTrue(AppTestSupport.screen(scanner), scanner.isFinishing());
+        assertEquals(link, Shadows.shadowOf(scanner).getResultIntent().getStringExtra("org.draranex.app.MEETING_LINK"));
+    }
+
+    @Test
     public void scannerRefusesAQrThatIsNoInvitation() {
         DraraNexQrActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), DraraNexQrActivity.class));
         show(scanner, "WIFI:S:casa;T:WPA;P:segreto;;");
