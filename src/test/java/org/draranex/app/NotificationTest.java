@@ -182,6 +182,21 @@ public class NotificationTest {
     }
 
     @Test
+    public void theAlertsTurnedOffWhileTheListenerRunsTurnOnAgain() {
+        DraraNexActivity home = RelaysTest.readyAccount();
+        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        Robolectric.buildService(DraraNexNotificationService.class, Shadows.shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        AppTestSupport.idle();
+        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        enableAlerts(home);
+    }
+
+    @Test
     public void withoutThePermissionAttivaAsksForItAndStoresNothing() {
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         DraraNexActivity home = RelaysTest.readyAccount();
