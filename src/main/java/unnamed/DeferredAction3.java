@@ -319,7 +319,7 @@ public final class DeferredAction3 implements Task {
                         if (0L <= elapsed && elapsed < 30000L) {
                             session.active = true;
                             long delay = 25000L - (((Number) transport.startPolicy.get()).longValue() - startedAt);
-                            session.resource = scheduler.schedule(delay >= 0L ? delay : floor, new Timeout(session, 6));
+                            session.replaceResource(scheduler.schedule(delay >= 0L ? delay : floor, new Timeout(session, 6)));
                             return done;
                         }
                     }
