@@ -259,7 +259,6 @@ import unnamed.RelayCatalog;
 import unnamed.RelayConnection;
 import unnamed.RelayRequest;
 import unnamed.RelaySubscription;
-import unnamed.RequestStatus;
 import unnamed.Requirements;
 import unnamed.RouteEntry;
 import unnamed.ScanSession;
@@ -4955,7 +4954,7 @@ public final class DraraNexTavoloActivity extends Activity {
         RelayRequest relayRequest = this.relayRequest;
         if (relayRequest != null) {
             TableController controller = getController();
-            ((AtomicReference) relayRequest.control.status).set(RequestStatus.CANCELLED);
+            relayRequest.control.cancel();
             AtomicReference requestRef = controller.requestRef;
             // Clear the controller's reference only if it still points at this request.
             while (!requestRef.compareAndSet(relayRequest, null) && requestRef.get() == relayRequest) {}
