@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import java.time.Duration;
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSystemClock;
 import stubs.relay.RelayStandIn;
 import unnamed.DispatchTask2;
+import unnamed.GateTransportConfig;
+import unnamed.MeetingService;
 import unnamed.Objects2;
+import unnamed.SecureSession3;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
@@ -201,6 +205,17 @@ public class MeetingTest {
         Intent next = Shadows.shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(DraraNexLockActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(!screen.get().resumed);
+    }
+
+    @Test
+    public void aMeetingIdleBeyondTheSyncWindowTakesTheRelaysTimeAgain() {
+        MeetingService relay = new MeetingService("relay.example", "gate", "gate", 0, new byte[32],
+                new GateTransportConfig("relay.example", 443, "relay.example", null, null), 443, null, null, 0x80);
+        SecureSession3 mailbox = new SecureSession3(relay, null, null);
+        mailbox.updateServerTime(1_000_000L, SystemClock.elapsedRealtime());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        mailbox.updateServerTime(2_860_000L, SystemClock.elapsedRealtime());
+        assertEquals(2_860_000L, mailbox.currentTime());
     }
 
     @Test
