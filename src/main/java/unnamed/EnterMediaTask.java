@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public final class EnterMediaTask implements Task {
   public final TableController owner;
-    public final Step request;
+    public final Task request;
     public final MediaImportTarget session;
     public final ClientContext callback;
     public final long startTime;
@@ -17,7 +17,7 @@ public final class EnterMediaTask implements Task {
 
   public EnterMediaTask(
       TableController owner,
-      Step request,
+      Task request,
       MediaImportTarget session,
       ClientContext callback,
       long startTime,
@@ -36,7 +36,7 @@ public final class EnterMediaTask implements Task {
     public Object compute() {
       TableController owner = this.owner;
       Handler mainHandler = owner.mainHandler;
-      Step request = this.request;
+      Task request = this.request;
       MediaImportTarget session = this.session;
       ClientContext callback = this.callback;
       long wallClockMillis = startTime;
