@@ -238,7 +238,7 @@ public final class iq0 extends AbstractLogger {
         Level l = Level.INFO;
         if (this.logger.isLoggable(l)) {
             ValuePair pair = LogMessageFormatter.format(
-                    "Throwable being suppressed because Throwable {} is already pending", cause, suppressing);
+                    "Throwable being suppressed because Throwable {} is already pending", suppressing, cause);
             this.logRecord(l, (String) pair.first, (Throwable) pair.second);
         }
     }
