@@ -1,5 +1,6 @@
 package org.draranex.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ import unnamed.RemoteErrorCode;
 import unnamed.SecureVault;
 import unnamed.ServiceSession;
 import unnamed.StatusMessage;
+import unnamed.TableProtocol;
+import unnamed.Task;
 import unnamed.Transform;
 
 /** The recovery kit: 12 words and a file made with the account, and the account found again from them. */
@@ -143,6 +147,22 @@ public class RecoveryTest {
         settle(account);
         assertTrue(dialog(), dialog().contains("Non siamo riusciti a verificare il file salvato."));
         assertEquals("not a recovery file", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFileLongerThanTheSizeItsProviderGaveIsReadWhole() throws Exception {
+        File kit = AccountTest.Documents.file("longer");
+        byte[] bytes = "a kit file of thirty-two bytes..".getBytes(StandardCharsets.UTF_8);
+        Files.write(kit.toPath(), bytes);
+        Task none = new Task() {
+            @Override
+            public Object invoke() {
+                return null;
+            }
+        };
+        try (FileInputStream in = new FileInputStream(kit)) {
+            assertArrayEquals(bytes, TableProtocol.readFully(in, 8, none, none));
+        }
     }
 
     @Test
