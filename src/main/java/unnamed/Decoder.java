@@ -254,8 +254,8 @@ public final class Decoder {
                 throw new java.nio.channels.ClosedChannelException();
             }
             StreamConnection stream = new StreamConnection(WireBuffers.ALLOCATOR, loop, loop instanceof ExecutorHandle ? (ExecutorHandle) loop : null);
-            if (multiplex.handler() instanceof co0) {
-                ((co0) multiplex.handler()).attach(stream);
+            if (multiplex.handler() instanceof Http2Multiplexer) {
+                ((Http2Multiplexer) multiplex.handler()).attach(stream);
             }
             Object handler = bootstrap.handler;
             if (handler != null) {

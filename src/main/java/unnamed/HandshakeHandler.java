@@ -47,7 +47,7 @@ public final class HandshakeHandler implements gl0 {
                 // Handlers are added in the order http2, carrier, multiplex.
                 handlers.l("http2", RelayProtocol2.buildServerHandler());
                 handlers.l("carrier", new RelayHandler(relayClient, j, futureSlot, channel));
-                handlers.l("multiplex", new co0(new SessionCloser2()));
+                handlers.l("multiplex", new Http2Multiplexer(new SessionCloser2()));
                 WindowUpdateFrame frame = new WindowUpdateFrame(196609);
                 n1 context = handlers.T;
                 ys promise = context.c();

@@ -11,14 +11,14 @@ import java.util.Map;
  * in turn (RFC 9113, section 5.1.1). A stream the peer opens is handed, as a new child, to
  * inboundStreamHandler.
  */
-public final class co0 extends ForwardingOutboundHandler implements ChannelHandler {
+public final class Http2Multiplexer extends ForwardingOutboundHandler implements ChannelHandler {
     public final CloserBase inboundStreamHandler;
     public Connection3 ctx;
     private final Map<Integer, StreamConnection> children = new HashMap<>();
     private final Map<StreamConnection, AbstractStream> streams = new HashMap<>();
     private int nextStreamId = 1;
 
-    public co0(CloserBase inboundStreamHandler) {
+    public Http2Multiplexer(CloserBase inboundStreamHandler) {
         Checks2.checkNotNull(inboundStreamHandler, "inboundStreamHandler");
         this.inboundStreamHandler = inboundStreamHandler;
     }
