@@ -29,7 +29,7 @@ public abstract class d2 extends os implements pi {
    private volatile int unwritable;
    public final u1 T;
    public final b2 U;
-   public final a2 V;
+   public final Http2StreamTransport V;
    public int d0;
    public final nn0 Y;
    public final v1 X;
@@ -51,7 +51,7 @@ public abstract class d2 extends os implements pi {
          }
 
          n1.X(outer.X.S, e);
-         a2 sink = outer.V;
+         Http2StreamTransport sink = outer.V;
          sink.m(sink.a, null);
       }
 
@@ -324,7 +324,7 @@ public abstract class d2 extends os implements pi {
       b2 config = new b2(this);
       config.autoStreamFlowControl = true;
       this.U = config;
-      this.V = new a2(outer);
+      this.V = new Http2StreamTransport(outer);
       this.d0 = 1;
       this.Y = stream;
       // Links the stream back to this channel.

@@ -6,12 +6,12 @@ import java.nio.channels.ClosedChannelException;
  * Completion callback for one outbound write, identified by sequenceNumber.
  */
 public final class z1 implements RelayDefaults {
-    public final a2 owner;
+    public final Http2StreamTransport owner;
     public final boolean failOnError;
     public final OutboundPromise promise;
     public final long sequenceNumber;
 
-    public z1(a2 flushableWriter, boolean z, OutboundPromise outboundPromise, long j) {
+    public z1(Http2StreamTransport flushableWriter, boolean z, OutboundPromise outboundPromise, long j) {
         this.owner = flushableWriter;
         this.failOnError = z;
         this.promise = outboundPromise;
@@ -23,7 +23,7 @@ public final class z1 implements RelayDefaults {
         EventHandle eventHandle = (EventHandle) resultFuture;
         OutboundPromise outboundPromise = this.promise;
         boolean z = this.failOnError;
-        a2 flushableWriter = this.owner;
+        Http2StreamTransport flushableWriter = this.owner;
         if (z) {
             Throwable cause = eventHandle.cause();
             if (cause == null) {

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** The transport-side operations of an HTTP/2 stream channel: a holds its void promise, m closes it. */
-public final class a2 implements oi {
+public final class Http2StreamTransport implements oi {
     public final bo0 channel;
     public final qj a;
 
-    public a2(bo0 channel) {
+    public Http2StreamTransport(bo0 channel) {
         this.channel = channel;
         this.a = new ys(channel, null);
     }
