@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds one int-returning method to what ab0 declares.
+ * Adds one int-returning method to what IncrementalDigest declares.
  */
-public interface lf0 extends ab0 {
+public interface lf0 extends IncrementalDigest {
     int s();
 }

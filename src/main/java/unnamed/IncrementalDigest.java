@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A message digest: update with the message, then doFinal writes the f() bytes of the hash.
  */
-public interface ab0 {
+public interface IncrementalDigest {
     String getAlgorithmName();
 
     /** The digest size in bytes. */
