@@ -256,7 +256,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 41: {
                 ValuePair stream = (ValuePair) target;
-                Decoder.open((BootstrapBuilder) stream.first, (af0) stream.second, (java.util.concurrent.CompletableFuture) extra);
+                Decoder.open((BootstrapBuilder) stream.first, (ChannelEventLoop) stream.second, (java.util.concurrent.CompletableFuture) extra);
                 return;
             }
             case 42: {

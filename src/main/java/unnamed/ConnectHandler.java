@@ -85,7 +85,7 @@ public final class ConnectHandler implements BinaryOperation {
             bootstrapBuilder.option(Message.WATER_MARK, new WriteBufferWaterMark(16384, 32768, true));
             ConnectTask connectTask = new ConnectTask(futureSlot, reflectiveAction, relayClient, obj3, completableFuture, atomicBoolean, regexPattern, completableFuture2);
             bootstrapBuilder.handler(connectTask);
-            af0 messageChannel = channel.u();
+            ChannelEventLoop messageChannel = channel.u();
             CompletableFuture future = Decoder.start(bootstrapBuilder, messageChannel);
             CaseTask caseTask = new CaseTask(completableFuture, obj3, regexPattern, completableFuture2, 7);
             // From here on, CaseTask handles how the start future completes.

@@ -244,7 +244,7 @@ public final class Decoder {
     }
 
     /** On loop: opens the stream channel of start and completes future with it once it is registered. */
-    public static void open(BootstrapBuilder bootstrap, af0 loop, java.util.concurrent.CompletableFuture future) {
+    public static void open(BootstrapBuilder bootstrap, ChannelEventLoop loop, java.util.concurrent.CompletableFuture future) {
         try {
             Connection3 multiplex = bootstrap.parent.pipeline().lookup("multiplex");
             if (multiplex == null) {
@@ -277,7 +277,7 @@ public final class Decoder {
      * and handler (an initializer sets its pipeline up) and is registered with loop. The future
      * completes with the stream channel once it is registered, or fails.
      */
-    public static java.util.concurrent.CompletableFuture start(BootstrapBuilder bootstrap, af0 loop) {
+    public static java.util.concurrent.CompletableFuture start(BootstrapBuilder bootstrap, ChannelEventLoop loop) {
         java.util.concurrent.CompletableFuture future = new java.util.concurrent.CompletableFuture();
         Runnable open = new ActionRunnable(41, new ValuePair(bootstrap, loop), future);
         if (loop.inEventLoop()) {

@@ -248,7 +248,7 @@ public abstract class d2 extends os implements pi {
    }
 
    @Override
-   public final af0 u() {
+   public final ChannelEventLoop u() {
       return this.d().u();
    }
 

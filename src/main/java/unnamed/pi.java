@@ -48,7 +48,7 @@ public interface pi extends Channel, Comparable {
 
     cj t();
 
-    af0 u();
+    ChannelEventLoop u();
 
     oi z();
 

@@ -213,7 +213,7 @@ public final class tx0 implements bf0, ze0 {
         return ((s1) z()).B(runnable);
     }
 
-    public final af0 z() {
+    public final ChannelEventLoop z() {
         x81 chooser = W;
         ye0 child;
         // kind 13 picks by modulo, the other kind by bit mask
@@ -233,7 +233,7 @@ public final class tx0 implements bf0, ze0 {
                 break;
             }
         }
-        return (af0) child;
+        return (ChannelEventLoop) child;
     }
 
     @Override

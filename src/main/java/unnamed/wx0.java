@@ -126,8 +126,8 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
     }
 
     @Override
-    public final af0 u() {
-        return (af0) eventLoop();
+    public final ChannelEventLoop u() {
+        return (ChannelEventLoop) eventLoop();
     }
 
     @Override
