@@ -212,7 +212,7 @@ public abstract class d2 extends os implements pi {
             this.a0 = task;
          }
 
-         ((ap1)this.u()).execute(task);
+         ((EventLoopService)this.u()).execute(task);
       } else {
          pipeline.K();
       }

@@ -141,17 +141,17 @@ public final class tx0 implements bf0, ze0 {
 
     @Override
     public final void execute(Runnable runnable) {
-        ((ap1) z()).execute(runnable);
+        ((EventLoopService) z()).execute(runnable);
     }
 
     @Override
     public final List invokeAll(Collection tasks) throws InterruptedException {
-        return ((ap1) z()).invokeAll(tasks);
+        return ((EventLoopService) z()).invokeAll(tasks);
     }
 
     @Override
     public final Object invokeAny(Collection tasks) throws InterruptedException, ExecutionException {
-        return ((ap1) z()).invokeAny(tasks);
+        return ((EventLoopService) z()).invokeAny(tasks);
     }
 
     @Override
@@ -238,13 +238,13 @@ public final class tx0 implements bf0, ze0 {
 
     @Override
     public final List invokeAll(Collection tasks, long timeout, TimeUnit unit) throws InterruptedException {
-        return ((ap1) z()).invokeAll(tasks, timeout, unit);
+        return ((EventLoopService) z()).invokeAll(tasks, timeout, unit);
     }
 
     @Override
     public final Object invokeAny(Collection tasks, long timeout, TimeUnit unit) throws InterruptedException,
             ExecutionException, TimeoutException {
-        return ((ap1) z()).invokeAny(tasks, timeout, unit);
+        return ((EventLoopService) z()).invokeAny(tasks, timeout, unit);
     }
 
     @Override

@@ -3,5 +3,5 @@ package unnamed;
 import java.util.concurrent.ExecutorService;
 
 /** An event loop seen as an executor service: tasks are executed, or invoked in bulk, on it. */
-public interface ap1 extends ExecutorService {
+public interface EventLoopService extends ExecutorService {
 }
