@@ -199,7 +199,7 @@ public abstract class RecoveryKit {
                 keyDerivation.a = randomHolder;
                 SecureRandom random = cq.b();
                 randomHolder.S = random == null ? cq.b() : random;
-                ((aq) cq.c.get()).getClass();
+                ((CryptoServiceConstraints) cq.c.get()).getClass();
                 return keyDerivation.b(seed);
             } finally {
                 // The 32-byte seed is wiped once the key pair is built, and also when derivation

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Registrar of the crypto services: the constraints in force and the default random source.
  */
 public final class cq {
-    public static final AtomicReference<aq> c = new AtomicReference<>(new aq());
+    public static final AtomicReference<CryptoServiceConstraints> c = new AtomicReference<>(new CryptoServiceConstraints());
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private cq() {
