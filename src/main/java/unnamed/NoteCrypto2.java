@@ -180,7 +180,7 @@ public abstract class NoteCrypto2 {
                     to0 receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
                     byte[] aad = x6.k1(HPKE_INFO, binding);
                     byte[] ciphertext = x6.b1(bArr2, 48, bArr2.length);
-                    payload = ((b) receiver.b).f(ciphertext.length, false, aad, ciphertext);
+                    payload = ((HpkeAead) receiver.b).f(ciphertext.length, false, aad, ciphertext);
                     FieldElement.check(payload.length == 1984);
                     bodyKey = x6.b1(payload, 0, 32);
                     byte[] bodyDigest = x6.b1(payload, 32, 64);

@@ -15,7 +15,7 @@ public final class tl0 {
 
     /** Receiver context for the encapsulation, with the recipient's key pair. */
     public to0 c(byte[] encapsulation, x81 keyPair, byte[] info) {
-        return new to0(new b(hpke.setupBaseR(encapsulation, keyPair.keyPair(), info)));
+        return new to0(new HpkeAead(hpke.setupBaseR(encapsulation, keyPair.keyPair(), info)));
     }
 
     /** The key pair that DHKEM derives from the input keying material. */

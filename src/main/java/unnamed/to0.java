@@ -4,9 +4,9 @@ package unnamed;
  * HPKE receiver context; b opens.
  */
 public final class to0 {
-    public final b b;
+    public final HpkeAead b;
 
-    public to0(b aead) {
+    public to0(HpkeAead aead) {
         this.b = aead;
     }
 }

@@ -6,10 +6,10 @@ import org.bouncycastle.crypto.hpke.HPKEContext;
 /**
  * AEAD of an HPKE context.
  */
-public final class b {
+public final class HpkeAead {
     private final HPKEContext context;
 
-    public b(HPKEContext context) {
+    public HpkeAead(HPKEContext context) {
         this.context = context;
     }
 
