@@ -28,7 +28,7 @@ public abstract class d2 extends os implements pi {
    private volatile long totalPendingSize;
    private volatile int unwritable;
    public final u1 T;
-   public final b2 U;
+   public final Http2StreamChannelConfig U;
    public final Http2StreamTransport V;
    public int d0;
    public final nn0 Y;
@@ -321,7 +321,7 @@ public abstract class d2 extends os implements pi {
       // before subclass fields are assigned.
       bo0 outer = (bo0)this;
       this.T = new u1(0, outer);
-      b2 config = new b2(this);
+      Http2StreamChannelConfig config = new Http2StreamChannelConfig(this);
       config.autoStreamFlowControl = true;
       this.U = config;
       this.V = new Http2StreamTransport(outer);

@@ -12,7 +12,7 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
 
     public final xs V;
     private final io0 id = new io0(null, System.identityHashCode(this));
-    private final qs settings = new b2(this);
+    private final qs settings = new Http2StreamChannelConfig(this);
     private final gc allocator = new gc();
 
     protected wx0() {

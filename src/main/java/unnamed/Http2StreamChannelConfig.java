@@ -4,14 +4,14 @@ package unnamed;
  * The configuration of an HTTP/2 stream channel: its write water marks (g high, h low), its
  * allocator (b) and whether stream flow control is automatic.
  */
-public final class b2 implements qs {
+public final class Http2StreamChannelConfig implements qs {
     public final pi channel;
     public volatile boolean autoStreamFlowControl;
     public volatile WriteBufferWaterMark waterMark = WriteBufferWaterMark.DEFAULT;
     /** The allocator the channel's bootstrap gives it, or null for the parent's. */
     public volatile gc allocator;
 
-    public b2(pi channel) {
+    public Http2StreamChannelConfig(pi channel) {
         this.channel = channel;
     }
 
