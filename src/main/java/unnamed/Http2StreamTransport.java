@@ -2,10 +2,10 @@ package unnamed;
 
 /** The transport-side operations of an HTTP/2 stream channel: a holds its void promise, m closes it. */
 public final class Http2StreamTransport implements oi {
-    public final bo0 channel;
+    public final MultiplexedStreamChannel channel;
     public final qj a;
 
-    public Http2StreamTransport(bo0 channel) {
+    public Http2StreamTransport(MultiplexedStreamChannel channel) {
         this.channel = channel;
         this.a = new ys(channel, null);
     }

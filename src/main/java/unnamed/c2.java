@@ -9,7 +9,7 @@ public final class c2 {
     }
 
     public boolean visit(nn0 stream) {
-        bo0 channel = stream.c;
+        MultiplexedStreamChannel channel = stream.c;
         if (channel != null) {
             Connection3.invokeUserEventTriggered(channel.X.S, event);
         }

@@ -40,7 +40,7 @@ public abstract class d2 extends os implements pi {
     * Reports the failure of check to the pipeline and then calls sink.m. An sn0 wrapper is
     * replaced by its cause when it has one, so the pipeline sees the underlying error.
     */
-   public static void E(ti check, bo0 outer) {
+   public static void E(ti check, MultiplexedStreamChannel outer) {
       Throwable e = check.m();
       if (e != null) {
          if (e instanceof sn0) {
@@ -60,11 +60,11 @@ public abstract class d2 extends os implements pi {
    /**
     * Static access to the registered flag; outer must be a d2 or the cast throws.
     */
-   public static boolean l(bo0 outer) {
+   public static boolean l(MultiplexedStreamChannel outer) {
       return ((d2)outer).registered;
    }
 
-   public static void m(bo0 outer, boolean registered) {
+   public static void m(MultiplexedStreamChannel outer, boolean registered) {
       ((d2)outer).registered = registered;
    }
 
@@ -317,9 +317,9 @@ public abstract class d2 extends os implements pi {
    }
 
    public d2(nn0 stream, int id, ChannelHandler handler) {
-      // The constructor assumes the concrete class is a bo0. d() calls the abstract x() here,
+      // The constructor assumes the concrete class is a MultiplexedStreamChannel. d() calls the abstract x() here,
       // before subclass fields are assigned.
-      bo0 outer = (bo0)this;
+      MultiplexedStreamChannel outer = (MultiplexedStreamChannel)this;
       this.T = new u1(0, outer);
       Http2StreamChannelConfig config = new Http2StreamChannelConfig(this);
       config.autoStreamFlowControl = true;

@@ -9,7 +9,7 @@ public final class tc {
     public static final String U = "ChannelOutputShutdownEvent";
 
     public boolean visit(nn0 stream) {
-        bo0 channel = stream.c;
+        MultiplexedStreamChannel channel = stream.c;
         if (channel != null) {
             channel.B();
         }

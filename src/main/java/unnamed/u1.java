@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class u1 implements CompletionListener {
     public final int kind;
-    public final bo0 channel;
+    public final MultiplexedStreamChannel channel;
 
-    public u1(int kind, bo0 channel) {
+    public u1(int kind, MultiplexedStreamChannel channel) {
         this.kind = kind;
         this.channel = channel;
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 /** The pipeline of one HTTP/2 stream channel; owner is told of the bytes its writes queue and free. */
 public class v1 extends xs {
-    public final bo0 owner;
+    public final MultiplexedStreamChannel owner;
 
-    public v1(pi channel, bo0 owner) {
+    public v1(pi channel, MultiplexedStreamChannel owner) {
         super(channel);
         this.owner = owner;
     }
