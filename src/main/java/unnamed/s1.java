@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory;
  * An event loop of a group, on one thread: I shuts it down gracefully, m is its termination
  * future, B, X and Y submit tasks, O registers a stream channel and createChannel any channel.
  */
-public abstract class s1 extends SerialExecutor implements ye0, ChannelEventLoop, EventLoopService, v2, bp1, MessageChannel {
+public abstract class s1 extends SerialExecutor implements ye0, ChannelEventLoop, EventLoopService, v2, RegisteringEventLoop, MessageChannel {
     public final dv termination = new dv(pl0.h0);
 
     public s1(ThreadFactory threadFactory) {

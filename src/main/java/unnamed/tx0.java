@@ -99,7 +99,7 @@ public final class tx0 implements EventLoopGroup, ze0 {
 
     @Override
     public final ys O(pi channel) {
-        return ((bp1) z()).O(channel);
+        return ((RegisteringEventLoop) z()).O(channel);
     }
 
     @Override
