@@ -23,7 +23,7 @@ public final class ClassReference implements ClassHolder {
             arrayList.add(new Pair((Class) obj, Integer.valueOf(i)));
             i = next;
         }
-        bt0.g1(arrayList);
+        MapExtensions.g1(arrayList);
     }
 
     public ClassReference(Class jClass) {

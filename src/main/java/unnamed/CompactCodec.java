@@ -18,7 +18,7 @@ import java.util.UUID;
 public abstract class CompactCodec {
 
     /** Operations whose compact form is padded, mapped to the padded size in KiB. */
-    public static final Map<Integer, Integer> paddedOperations = bt0.Y0(new ValuePair[]{
+    public static final Map<Integer, Integer> paddedOperations = MapExtensions.Y0(new ValuePair[]{
             new ValuePair(15, 7),
             new ValuePair(19, 18)});
 
@@ -26,7 +26,7 @@ public abstract class CompactCodec {
      * All codes are below 0x18, so CBOR encodes each as a single byte right after the array head.
      * peekOperation relies on this.
      */
-    public static final LinkedHashMap<Integer, String> requestNames = bt0.X0(
+    public static final LinkedHashMap<Integer, String> requestNames = MapExtensions.X0(
             new ValuePair(0x01, "TIME_PROBE"),
             new ValuePair(0x02, "PRESENCE_REQUEST"),
             new ValuePair(0x03, "END"),
@@ -42,7 +42,7 @@ public abstract class CompactCodec {
     /**
      * Reply codes are disjoint from request codes, so a code alone tells the direction.
      */
-    public static final LinkedHashMap<Integer, String> replyNames = bt0.X0(
+    public static final LinkedHashMap<Integer, String> replyNames = MapExtensions.X0(
             new ValuePair(0x0C, "TIME_REPLY"),
             new ValuePair(0x0D, "ACTION_REPLY"),
             new ValuePair(0x0E, "EMPTY_REPLY"),

@@ -342,7 +342,7 @@ public final class DispatchTask7 implements Task {
                   // Diagnostics are copied under the session's lock so the map is read as one
                   // snapshot.
                   synchronized (session) {
-                     diagnostics = bt0.h1(session.diagnostics);
+                     diagnostics = MapExtensions.h1(session.diagnostics);
                   }
                } else {
                   diagnostics = null;
@@ -401,12 +401,12 @@ public final class DispatchTask7 implements Task {
                   entries[6] = sessionQuietEntry;
                   entries[7] = localRetirement;
                   entries[8] = grantedRetirement;
-                  driverState = bt0.Y0(entries);
+                  driverState = MapExtensions.Y0(entries);
                } else {
                   driverState = null;
                }
 
-               LinkedHashMap combined = bt0.b1(diagnostics, driverState == null ? pe0.S : driverState);
+               LinkedHashMap combined = MapExtensions.b1(diagnostics, driverState == null ? pe0.S : driverState);
                n01 inventoryReady = new n01("recoveryInventoryReady", appSession.inventoryReady);
                n01 inventoryClean = new n01("inventoryClean", !appSession.inventoryBusy.get());
                n01 repositoryCurrent = new n01("repositoryCurrent", peer.streamKey == appSession.repositoryGeneration.get());
@@ -451,7 +451,7 @@ public final class DispatchTask7 implements Task {
                flags[2] = repositoryCurrent;
                flags[3] = driverAcceptsEntry;
                flags[4] = new n01("driverAcceptsGrantedRetirement", acceptsRetirement);
-               bt0.b1(combined, bt0.Y0(flags));
+               MapExtensions.b1(combined, MapExtensions.Y0(flags));
                ControlSession grantedSession = peer.session;
                boolean grantedAccepted;
                if (grantedSession != null) {

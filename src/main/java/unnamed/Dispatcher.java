@@ -1316,7 +1316,7 @@ public final class Dispatcher implements AutoCloseable {
                     String digest = Curve25519Field.digest(contentBytes);
                     ObjectDescription description = new ObjectDescription(objectId, owner, 1L, title, kind, size, digest);
                     CerchiaLedger sessionLedger = liveSession.codec;
-                    LinkedHashMap fields = bt0.b1(liveSession.baseFields("LOCAL_OBJECT", liveSession.localId),
+                    LinkedHashMap fields = MapExtensions.b1(liveSession.baseFields("LOCAL_OBJECT", liveSession.localId),
                             ShareSession.describeObject(description));
                     Map reservation;
                     if (recipientId != null) {
@@ -1325,7 +1325,7 @@ public final class Dispatcher implements AutoCloseable {
                     } else {
                         reservation = Empty2.INSTANCE;
                     }
-                    Envelope envelope = sessionLedger.signMessage(bt0.b1(fields, reservation));
+                    Envelope envelope = sessionLedger.signMessage(MapExtensions.b1(fields, reservation));
                     // Record ids are prefixed "object:", and openCopy looks copies up under
                     // "copy:".
                     StoredRecord record = ShareSession.toRecord("object:".concat(objectId), "LOCAL_OBJECT", envelope, contentBytes);
@@ -1806,7 +1806,7 @@ public final class Dispatcher implements AutoCloseable {
                 Map header = liveSession.baseFields("WITHDRAWN", liveSession.localId);
                 Map target = Collections.singletonMap("object", objectId);
                 target.getClass();
-                Envelope envelope = sessionLedger.signMessage(bt0.b1(header, target));
+                Envelope envelope = sessionLedger.signMessage(MapExtensions.b1(header, target));
                 liveSession.append(ShareSession.toRecord("withdraw:".concat(objectId), "WITHDRAWN", envelope, new byte[0]),
                         new StoreCallback(liveSession, 2));
                 Iterable offers = liveSession.copyGrants.entrySet();

@@ -17,7 +17,7 @@ public final class GateBResponseParser {
      * Each error code is tied to exactly one HTTP status. parseError rejects a code missing from
      * this map, and a known code sent with any other status, e.g. RATE_LIMITED with 503.
      */
-    public static final Map<String, Integer> errorStatuses = bt0.Y0(new Pair[]{
+    public static final Map<String, Integer> errorStatuses = MapExtensions.Y0(new Pair[]{
             new Pair<String, Integer>("MALFORMED_CBOR", 400),
             new Pair<String, Integer>("NON_CANONICAL", 400),
             new Pair<String, Integer>("SCHEMA_INVALID", 400),
@@ -72,7 +72,7 @@ public final class GateBResponseParser {
                 "SESSION_GONE"});
         // The codes each route may return. A code that is valid in errorStatuses but not listed
         // for the route still fails. CHALLENGE gets no auth errors.
-        codesByOperation = bt0.Y0(new Pair[]{
+        codesByOperation = MapExtensions.Y0(new Pair[]{
                 new Pair<RelayRoute, Set<String>>(RelayRoute.CHALLENGE, SetOps.union(baseErrors, transientErrors)),
                 new Pair<RelayRoute, Set<String>>(RelayRoute.CREATE, SetOps.union(SetOps.union(SetOps.union(baseErrors, transientErrors), authErrors), ByteArrays.setOf(new String[]{"SESSION_CONFLICT", "TTL_OUT_OF_RANGE", "HARD_CAP_INVALID", "ADMISSION_PROOF_INVALID"}))),
                 new Pair<RelayRoute, Set<String>>(RelayRoute.RENEW, SetOps.union(SetOps.union(SetOps.union(baseErrors, transientErrors), authErrors), ByteArrays.setOf(new String[]{"REQUEST_ID_CONFLICT", "SESSION_QUOTA_EXHAUSTED"}))),

@@ -170,7 +170,7 @@ public final class LeaseManager {
 
     public final synchronized void raiseLimit(long limit, String key) {
         key.getClass();
-        FlowState flow = (FlowState) bt0.W0(entries, key);
+        FlowState flow = (FlowState) MapExtensions.W0(entries, key);
         // The limit must be positive and not below bytesQueued. An equal limit changes nothing.
         if (limit > 0L) {
             long current = flow.bytesQueued;
@@ -209,7 +209,7 @@ public final class LeaseManager {
 
     public final synchronized void update(long limit, long expected, String key) {
         key.getClass();
-        FlowState flow = (FlowState) bt0.W0(entries, key);
+        FlowState flow = (FlowState) MapExtensions.W0(entries, key);
         // Rejects a non-positive limit, a limit below bytesQueued, or a nonzero expected value
         // that differs from the limit.
         if (limit <= 0L || limit < flow.bytesQueued) throw new IllegalArgumentException("Failed requirement.");
@@ -534,8 +534,8 @@ public final class LeaseManager {
     public final synchronized ReleaseAction remove(String key) {
         key.getClass();
         // Drops the key from both orderings even when no entry exists.
-        quarantine = bt0.Z0(quarantine, key);
-        priorityKeys = bt0.Z0(priorityKeys, key);
+        quarantine = MapExtensions.Z0(quarantine, key);
+        priorityKeys = MapExtensions.Z0(priorityKeys, key);
         FlowState flow = (FlowState) entries.remove(key);
         ReleaseAction action = null;
         if (flow != null) {
@@ -609,7 +609,7 @@ public final class LeaseManager {
     public final synchronized void clearFlag(String key, EntryFlag flag, long expectedEpoch) {
         key.getClass();
         if (active && epoch == expectedEpoch) {
-            FlowState flow = (FlowState) bt0.W0(entries, key);
+            FlowState flow = (FlowState) MapExtensions.W0(entries, key);
             // Only an actual removal restarts the idle clock. Calls for another epoch are ignored.
             if (flow.pendingTasks.remove(flag)) flow.readPos = currentTime();
         }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Map helpers under another name; see bt0 and MapUtils.
+ * Map helpers under another name; see MapExtensions and MapUtils.
  */
 public final class MapUtil {
     private MapUtil() {
@@ -34,19 +34,19 @@ public final class MapUtil {
     }
 
     public static LinkedHashMap mapOf(Object... pairs) {
-        return bt0.Y0(pairs);
+        return MapExtensions.Y0(pairs);
     }
 
     public static LinkedHashMap fromPairs(Iterable pairs) {
-        return bt0.g1(pairs);
+        return MapExtensions.g1(pairs);
     }
 
     public static LinkedHashMap minus(Map map, Object key) {
-        return bt0.Z0(map, key);
+        return MapExtensions.Z0(map, key);
     }
 
     public static LinkedHashMap plus(Map map, Map other) {
-        return bt0.b1(map, other);
+        return MapExtensions.b1(map, other);
     }
 
     /** A copy with one more entry. */

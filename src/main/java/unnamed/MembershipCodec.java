@@ -221,7 +221,7 @@ public final class MembershipCodec
         invites[1] = new ValuePair(operationKey, new CborUnsignedValue(operation));
         Integer idKey = 2;
         invites[2] = new ValuePair(idKey, new CborByteStringValue(id));
-        LinkedHashMap base = bt0.g1(Arrays.asList(invites));
+        LinkedHashMap base = MapExtensions.g1(Arrays.asList(invites));
         Map extra;
         if(manifestEntry != null)
         {

@@ -81,7 +81,7 @@ public abstract class ParamCodec {
                 // serialize sorts by key, so input must already list hashes in ascending order;
                 // "b…=1,a…=2" parses but fails this check.
                 if (serialize(linkedHashMap).equals(str)) {
-                    return bt0.h1(linkedHashMap);
+                    return MapExtensions.h1(linkedHashMap);
                 }
                 ErrorReporter.report(ErrorReason.STORAGE);
                 return null;

@@ -158,7 +158,7 @@ public abstract class ProofProtocol {
                 return parseRevocationNotice(copy, trustRoot);
             }
             recoveryContext.revalidate();
-            RecoveryControlBinding binding = RecoverySchema.parseRequest((CborItem) bt0.W0(map, "binding"));
+            RecoveryControlBinding binding = RecoverySchema.parseRequest((CborItem) MapExtensions.W0(map, "binding"));
             ImmutableBytes bindingId = binding.requestId;
             RecoveryControlBinding expected = (RecoveryControlBinding) recoveryContext.primary;
             CborValue encoded = binding.toEncodedRecord();
@@ -173,7 +173,7 @@ public abstract class ProofProtocol {
             // primary, all others by the secondary.
             RecoveryDeviceEpochCertificate signer = RecoverySchema.allowedTypes.contains(type) ? primary : (RecoveryDeviceEpochCertificate) recoveryContext.cache;
             BigInteger parameter = SignatureVerifier.PARAMETER;
-            RecoverySchema.require(SignatureVerifier.verify(x6.b1(signer.content.identity.signingKey.encoded(), 12, 44), RecoverySchema.signControl(type, bt0.Z0(map, "signature")), signature), CapsuleError.SIGNATURE_INVALID);
+            RecoverySchema.require(SignatureVerifier.verify(x6.b1(signer.content.identity.signingKey.encoded(), 12, 44), RecoverySchema.signControl(type, MapExtensions.Z0(map, "signature")), signature), CapsuleError.SIGNATURE_INVALID);
             switch (type.ordinal()) {
                 case 0:
                     // Ordinal 0 is never accepted as a signed control here.
@@ -335,7 +335,7 @@ public abstract class ProofProtocol {
         CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.primary).toEncodedRecord();
         // Field order is schema entries, then binding, then the caller's pairs; the signature is
         // added only after signing.
-        Map fields = bt0.g1(cl.T1(cl.U1(entries, new n01("binding", bindingValue)), list));
+        Map fields = MapExtensions.g1(cl.T1(cl.U1(entries, new n01("binding", bindingValue)), list));
         byte[] bytes = RecoverySchema.signControl(byteSource, fields);
         rd buffer = new rd(4);
         rd0 privateKey = new rd0(identityKeyPair.ed25519PrivateKey.key, 0);
@@ -359,7 +359,7 @@ public abstract class ProofProtocol {
             }
             // Reparsing runs the full parse checks, including signature verification, on what was
             // just built.
-            return parseResponse(RecoverySchema.encodeCbor(RecoverySchema.toCbor(bt0.f1(fields))), recoveryContext);
+            return parseResponse(RecoverySchema.encodeCbor(RecoverySchema.toCbor(MapExtensions.f1(fields))), recoveryContext);
         }
         ThrowHelpers.throwIllegalState("Ed25519Signer not initialised for signature generation.");
         return null;

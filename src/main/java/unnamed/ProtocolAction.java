@@ -100,7 +100,7 @@ public final class ProtocolAction implements Task {
                         // limit, at 220.
                         session.checkUtf8Length(220, body);
                         ObjectDescription b = entry.object;
-                        Map map = bt0.Y0(new ValuePair[]{
+                        Map map = MapExtensions.Y0(new ValuePair[]{
                                 new ValuePair("object", b.id),
                                 new ValuePair("digest", b.digest),
                                 new ValuePair("revision", String.valueOf(b.revision)),
@@ -169,7 +169,7 @@ public final class ProtocolAction implements Task {
                         }
 
                         String uuid = ShareSession.newUuid();
-                        Map map = MapUtils.plusMap(session.describeForPeer(record), bt0.Y0(new ValuePair[]{
+                        Map map = MapUtils.plusMap(session.describeForPeer(record), MapExtensions.Y0(new ValuePair[]{
                                 new ValuePair("delivery", uuid),
                                 new ValuePair("purpose", "KEEP")}));
                         // The offer expires 60,000 ms after now. addExact throws on overflow
@@ -240,7 +240,7 @@ public final class ProtocolAction implements Task {
                         Envelope envelope2 = codec.signMessage(
                                 MapUtils.plusMap(
                                         session.baseFields("OWNER_COMMENT", session.localId),
-                                        bt0.Y0(new ValuePair[]{
+                                        MapExtensions.Y0(new ValuePair[]{
                                                 new ValuePair("object", id),
                                                 new ValuePair("digest", MapUtils.getValueOrThrow(
                                                         record.fields, "digest")),

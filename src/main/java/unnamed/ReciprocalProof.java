@@ -40,7 +40,7 @@ public abstract class ReciprocalProof {
         pairs[0] = new n01("originDigest", new CborByteString(context.getEncodedKey()));
         pairs[1] = new n01("proposalDigest", new CborByteString(context.getSignature()));
         pairs[2] = new n01("role", new StringValue2("ALICE_VERIFIES_BOB"));
-        byte[] transcript = Objects2.encodeCanonical(bt0.Y0(pairs));
+        byte[] transcript = Objects2.encodeCanonical(MapExtensions.Y0(pairs));
         byte[] transcriptHash = CborCodec.hash(x6.k1(TRANSCRIPT_DOMAIN, transcript));
         // The new context takes both sides with their roles exchanged.
         RecoveryControlBinding swapped = new RecoveryControlBinding(recoveryControlBinding.accountId.copyBytes(),
@@ -86,7 +86,7 @@ public abstract class ReciprocalProof {
             byte[] bArrCopyOf = Arrays.copyOf(wire, wire.length);
             LinkedHashMap map = ListFactory.asMap(ListFactory.decode(bArrCopyOf, Objects2.wireLimits), null);
             ListFactory.require(ListFactory.text(map, "type").equals("POP_CHALLENGE"));
-            byte[] byteString = ListFactory.byteString(ListFactory.asMap((CborValue) bt0.W0(map, "binding"), null), "requestId", new IntInterval(16, 16, 1));
+            byte[] byteString = ListFactory.byteString(ListFactory.asMap((CborValue) MapExtensions.W0(map, "binding"), null), "requestId", new IntInterval(16, 16, 1));
             Objects2.checkRequest(sessionKeyHolderCopy, byteString);
             DualHolder contexts = buildProofChallenge(sessionKeyHolderCopy, byteString);
             KeyHolder proofCard = ProofProtocol.parseResponse(bArrCopyOf, (RecoveryContext) contexts.first);
@@ -125,10 +125,10 @@ public abstract class ReciprocalProof {
                     && ListFactory.integer("version", mapN0) == 1L
                     && ListFactory.text(mapN0, "type").equals("RECIPROCAL_POP_RESPONSE"));
             Objects2.checkDigests(mapN0, sessionKeyHolderCopy);
-            byte[] signed = x6.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(bt0.Z0(mapN0, "signature")));
+            byte[] signed = x6.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(MapExtensions.Z0(mapN0, "signature")));
             byte[] signature = ListFactory.byteString(mapN0, "signature", new IntInterval(64, 64, 1));
             Objects2.verifySignature((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.current, signed, signature);
-            LinkedHashMap mapN02 = ListFactory.asMap((CborValue) bt0.W0(mapN0, "basis"),
+            LinkedHashMap mapN02 = ListFactory.asMap((CborValue) MapExtensions.W0(mapN0, "basis"),
                     x6.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
             ProofBasis binding = new ProofBasis(ListFactory.byteString(mapN02, "requestIdBob", new IntInterval(16, 16, 1)),
                     ListFactory.byteString(mapN02, "relationId", new IntInterval(32, 32, 1)),

@@ -275,7 +275,7 @@ public final class RecordVault implements AutoCloseable {
                     extraMap.put(new CborKey(key), pair.second);
                 }
 
-                LinkedHashMap merged = bt0.b1(recordMap, extraMap);
+                LinkedHashMap merged = MapExtensions.b1(recordMap, extraMap);
                 byte[] encoded = CborCodec.encode(new LongKeyMap(merged));
                 byte[] stored;
 

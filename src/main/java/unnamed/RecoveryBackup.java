@@ -75,7 +75,7 @@ public abstract class RecoveryBackup {
             try {
                 envelope = ListFactory.parseCbor(backupCopy, ListFactory.outerOptions);
                 LinkedHashMap checkKeys = ListFactory.checkKeys(envelope, envelopeKeys);
-                Object headerValue = bt0.W0(checkKeys, "header");
+                Object headerValue = MapExtensions.W0(checkKeys, "header");
                 CborMap cborMap = headerValue instanceof CborMap ? (CborMap) headerValue : null;
                 if (cborMap == null) {
                     ListFactory.fail();
@@ -86,11 +86,11 @@ public abstract class RecoveryBackup {
                 // as a schema error.
                 ListFactory.ensure(ListFactory.getString("magic", checkKeys2).equals("INPERSON-RECOVERY-BACKUP")
                         && ListFactory.getLong("version", checkKeys2) == 1L);
-                backupSalt = ListFactory.getBytes((CborValue) bt0.W0(checkKeys2, "salt"), 32, 32);
-                nonce = ListFactory.getBytes((CborValue) bt0.W0(checkKeys2, "nonce"), 12, 12);
+                backupSalt = ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys2, "salt"), 32, 32);
+                nonce = ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys2, "nonce"), 12, 12);
                 // The 16-byte minimum is one GCM tag with an empty body. The maximum matches the
                 // file limit.
-                ciphertext = ListFactory.getBytes((CborValue) bt0.W0(checkKeys, "ciphertext"), 16, 4194304);
+                ciphertext = ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys, "ciphertext"), 16, 4194304);
                 // These re-encoded header bytes are the AES-GCM associated data, so they must come
                 // out byte for byte like the header encoded in createBackup. Changing the encoding
                 // options or field order on either side makes every existing backup fail
@@ -297,7 +297,7 @@ public abstract class RecoveryBackup {
         List array = ListFactory.getArray(checkKeys, "preparedCertificates", 0, 8);
         List array2 = ListFactory.getArray(checkKeys, "contacts", 0, 256);
         checkNoDuplicates(ListFactory.getArray(checkKeys, "revokedIdentityDigests", 0, 256));
-        RecoveryAccountDescriptor parseAccountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(ListFactory.getBytes((CborValue) bt0.W0(checkKeys, "descriptor"), 1, 512));
+        RecoveryAccountDescriptor parseAccountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys, "descriptor"), 1, 512));
         byte[] keyTwoBytes = parseAccountDescriptor.keyTwo.toBytes();
         byte[] secretDCopy;
         synchronized (secrets) {
@@ -325,7 +325,7 @@ public abstract class RecoveryBackup {
             z = false;
         }
         ListFactory.require(z, ErrorCode11.SEED_MISMATCH);
-        RecoveryDeviceEpochCertificate parseDeviceEpochCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(ListFactory.getBytes((CborValue) bt0.W0(checkKeys, "currentCertificate"), 1, 2048), parseAccountDescriptor);
+        RecoveryDeviceEpochCertificate parseDeviceEpochCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys, "currentCertificate"), 1, 2048), parseAccountDescriptor);
         long version = parseDeviceEpochCertificate.version;
         HashSet hashSet = new HashSet<>(cap1);
         // Seeding the set with the current certificate's digest makes certificate digests unique
@@ -377,10 +377,10 @@ public abstract class RecoveryBackup {
             List array5 = ListFactory.getArray(checkKeys2, "routes", 0, 1);
             checkNoDuplicates(ListFactory.getArray(checkKeys2, "relationIds", 0, 32));
             checkNoDuplicates(ListFactory.getArray(checkKeys2, "revokedIdentityDigests", 0, 256));
-            ListFactory.ensure(bt0.W0(checkKeys2, "blocked") instanceof CborBoolean);
+            ListFactory.ensure(MapExtensions.W0(checkKeys2, "blocked") instanceof CborBoolean);
             boolean contains = ByteArrays.setOf("NONE", "PREVIOUSLY_ACCEPTED").contains(ListFactory.getString("consent", checkKeys2));
             ListFactory.ensure(contains);
-            RecoveryAccountDescriptor parseAccountDescriptor2 = IdentityRecoveryCodec.parseAccountDescriptor(ListFactory.getBytes((CborValue) bt0.W0(checkKeys2, "descriptor"), 1, 512));
+            RecoveryAccountDescriptor parseAccountDescriptor2 = IdentityRecoveryCodec.parseAccountDescriptor(ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys2, "descriptor"), 1, 512));
             ListFactory.require(hashSet3.add(ByteArrays.toKey(parseAccountDescriptor2.keyOne.toBytes(), new MultiFunction(7))), ErrorCode11.DUPLICATE);
             HashSet hashSet4 = new HashSet<>();
             // Because at least one known certificate is required, -1 never survives the loop. The
@@ -403,8 +403,8 @@ public abstract class RecoveryBackup {
                 // The relay must appear in the set already checked by checkIdentifiers, otherwise
                 // ROUTE_NOT_ALLOWED is raised.
                 ListFactory.require(allowedRouteIds.contains(string), ErrorCode11.ROUTE_NOT_ALLOWED);
-                byte[] bytes = ListFactory.getBytes((CborValue) bt0.W0(checkKeys3, "writeLocator"), 32, 32);
-                byte[] bytes2 = ListFactory.getBytes((CborValue) bt0.W0(checkKeys3, "readLocator"), 32, 32);
+                byte[] bytes = ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys3, "writeLocator"), 32, 32);
+                byte[] bytes2 = ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys3, "readLocator"), 32, 32);
                 try {
                     // The write and read locators, each exactly 32 bytes, must differ. Both copies
                     // are wiped whether or not the check passes.
@@ -416,7 +416,7 @@ public abstract class RecoveryBackup {
                 // capabilities are only checked for size, then wiped
                 Iterator it5 = ListUtils.listOf(new String[]{"writeCapability", "readCapability", "adminCapability"}).iterator();
                 while (it5.hasNext()) {
-                    byte[] bytes3 = ListFactory.getBytes((CborValue) bt0.W0(checkKeys3, (String) it5.next()), 32, 32);
+                    byte[] bytes3 = ListFactory.getBytes((CborValue) MapExtensions.W0(checkKeys3, (String) it5.next()), 32, 32);
                     Arrays.fill(bytes3, 0, bytes3.length, (byte) 0);
                 }
             }

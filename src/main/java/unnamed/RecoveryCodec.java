@@ -30,7 +30,7 @@ public abstract class RecoveryCodec {
 	 * Any value that is not a CborArray is rejected.
 	 */
 	public static final List getListValue(String key, LinkedHashMap map) {
-		Object value = bt0.W0(map, key);
+		Object value = MapExtensions.W0(map, key);
 		CborArray cborArray = value instanceof CborArray ? (CborArray) value : null;
 		if (cborArray == null) {
 			throw new RecoverySupervisorException(PairingError.INVALID_STATE);
@@ -39,7 +39,7 @@ public abstract class RecoveryCodec {
 	}
 
 	public static final boolean getBooleanValue(String key, LinkedHashMap map) {
-		Object value = bt0.W0(map, key);
+		Object value = MapExtensions.W0(map, key);
 		CborBoolean cborBoolean = value instanceof CborBoolean ? (CborBoolean) value : null;
 		if (cborBoolean == null) {
 			throw new RecoverySupervisorException(PairingError.INVALID_STATE);
@@ -86,9 +86,9 @@ public abstract class RecoveryCodec {
 		PairingError pairingError = PairingError.INVALID_STATE;
 		require(validKeys, pairingError);
 		CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
-		RecoveryAccountDescriptor accountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(asBytes((CborValue) bt0.W0(map, "descriptor")));
+		RecoveryAccountDescriptor accountDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(asBytes((CborValue) MapExtensions.W0(map, "descriptor")));
 		ArrayList knownCertificates = buildCertificateList(getListValue("knownCertificates", map), accountDescriptor);
-		Object maxEpochValue = bt0.W0(map, "maxEpoch");
+		Object maxEpochValue = MapExtensions.W0(map, "maxEpoch");
 		CborInteger cborInteger = maxEpochValue instanceof CborInteger ? (CborInteger) maxEpochValue : null;
 		if (cborInteger == null) {
 			throw new RecoverySupervisorException(pairingError);
@@ -125,16 +125,16 @@ public abstract class RecoveryCodec {
 			for (String routeKey : (List<String>) dl.r1(new String[]{"writeLocator", "writeCapability", "readLocator", "readCapability", "adminCapability"})) {
 				getFixedBytes(routeMap, routeKey, 32);
 			}
-			require(!Arrays.equals(asBytes((CborValue) bt0.W0(routeMap, "writeLocator")), asBytes((CborValue) bt0.W0(routeMap, "readLocator"))), pairingError);
+			require(!Arrays.equals(asBytes((CborValue) MapExtensions.W0(routeMap, "writeLocator")), asBytes((CborValue) MapExtensions.W0(routeMap, "readLocator"))), pairingError);
 			routes.add((CborMap) route);
 		}
 		ContactRecovery recovery;
 		// active is either CBOR null or a map with exactly activeKeys. requestId is 16 bytes and
 		// the other digests are 32.
-		if (Objects2.equal(bt0.W0(map, "active"), CborNull.INSTANCE)) {
+		if (Objects2.equal(MapExtensions.W0(map, "active"), CborNull.INSTANCE)) {
 			recovery = null;
 		} else {
-			LinkedHashMap activeMap = parseCheckedMap((CborValue) bt0.W0(map, "active"), activeKeys);
+			LinkedHashMap activeMap = parseCheckedMap((CborValue) MapExtensions.W0(map, "active"), activeKeys);
 			recovery = new ContactRecovery(getFixedBytes(activeMap, "certificateDigest", 32), getStringValue("deviceId", activeMap), getFixedBytes(activeMap, "identityDigest", 32), getFixedBytes(activeMap, "relationId", 32), getFixedBytes(activeMap, "requestId", 16), getFixedBytes(activeMap, "transcriptHash", 32));
 		}
 		boolean capacityLocked;
@@ -200,7 +200,7 @@ public abstract class RecoveryCodec {
 			LinkedHashMap stateMap = parseCheckedMap(decoded, RecoveryCodec.localStateKeys);
 			boolean supportedProfile;
 			if (getStringValue("profile", stateMap).equals("INPERSON-RECOVERY-SUPERVISOR/1")) {
-				Object versionValue = bt0.W0(stateMap, "version");
+				Object versionValue = MapExtensions.W0(stateMap, "version");
 				CborInteger cborInteger = versionValue instanceof CborInteger ? (CborInteger) versionValue : null;
 				if (cborInteger == null) {
 					throw new RecoverySupervisorException(pairingError);
@@ -213,10 +213,10 @@ public abstract class RecoveryCodec {
 			}
 			require(supportedProfile, pairingError);
 			CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
-			RecoveryAccountDescriptor localDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(asBytes((CborValue) bt0.W0(stateMap, "localDescriptor")));
+			RecoveryAccountDescriptor localDescriptor = IdentityRecoveryCodec.parseAccountDescriptor(asBytes((CborValue) MapExtensions.W0(stateMap, "localDescriptor")));
 			// A digest mismatch reports PIN_MISMATCH rather than INVALID_STATE.
 			require(Arrays.equals(localDescriptor.digest(), digest), PairingError.PIN_MISMATCH);
-			RecoveryDeviceEpochCertificate localCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(asBytes((CborValue) bt0.W0(stateMap, "localCertificate")), localDescriptor);
+			RecoveryDeviceEpochCertificate localCertificate = IdentityRecoveryCodec.parseDeviceEpochCertificate(asBytes((CborValue) MapExtensions.W0(stateMap, "localCertificate")), localDescriptor);
 			ArrayList knownCertificates = buildCertificateList(getListValue("localKnownCertificates", stateMap), localDescriptor);
 			ArrayList revokedDigests = decodeDigests(getListValue("localRevokedIdentityDigests", stateMap), 256);
 			boolean localKnown = false;
@@ -463,7 +463,7 @@ public abstract class RecoveryCodec {
 	 * The length must match exactly. Shorter and longer values are both rejected.
 	 */
 	public static final byte[] getFixedBytes(LinkedHashMap map, String key, int length) {
-		byte[] bytes = asBytes((CborValue) bt0.W0(map, key));
+		byte[] bytes = asBytes((CborValue) MapExtensions.W0(map, key));
 		require(bytes.length == length, PairingError.INVALID_STATE);
 		return bytes;
 	}
@@ -472,7 +472,7 @@ public abstract class RecoveryCodec {
 	 * Values that are not text, or text with a null value, are rejected.
 	 */
 	public static final String getStringValue(String key, LinkedHashMap map) {
-		Object value = bt0.W0(map, key);
+		Object value = MapExtensions.W0(map, key);
 		CborText cborText = value instanceof CborText ? (CborText) value : null;
 		if (cborText != null) {
 			String str = cborText.value;

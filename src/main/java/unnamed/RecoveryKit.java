@@ -140,7 +140,7 @@ public abstract class RecoveryKit {
      */
     public static boolean isRecoveryKit(byte[] bytes) {
         try {
-            Object magic = fieldBytes((CborValue) bt0.W0(fieldBytes(decodeVerified(bytes, KIT_LIMITS), KIT_FIELDS), "header"),
+            Object magic = fieldBytes((CborValue) MapExtensions.W0(fieldBytes(decodeVerified(bytes, KIT_LIMITS), KIT_FIELDS), "header"),
                     HEADER_FIELDS).get("magic");
             StringValue2 magicText;
             if (magic instanceof StringValue2) {

@@ -131,7 +131,7 @@ public abstract class RelayWire {
         StringValue stringValue = new StringValue("DRARANEX-RELAY-MEMBERSHIP-TRANSPORT/1");
         Integer num2 = 1;
         CborUnsigned intValue = new CborUnsigned(i);
-        Map map = bt0.g1(Arrays.asList(new ValuePair(num, stringValue), new ValuePair(num2, intValue)));
+        Map map = MapExtensions.g1(Arrays.asList(new ValuePair(num, stringValue), new ValuePair(num2, intValue)));
         ArrayList arrayList = new ArrayList(bArr.length);
         int length = bArr.length;
         int i2 = 0;
@@ -147,10 +147,10 @@ public abstract class RelayWire {
         }
         Map mapW;
         if (map.isEmpty()) {
-            mapW = bt0.g1(arrayList);
+            mapW = MapExtensions.g1(arrayList);
         } else {
             LinkedHashMap copy = new LinkedHashMap(map);
-            bt0.d1(copy, arrayList);
+            MapExtensions.d1(copy, arrayList);
             mapW = copy;
         }
         return CborCodec.encode(new CborMapHolder(mapW), DEFAULT_PARAMS);

@@ -181,7 +181,7 @@ public final class RosterMessage {
      */
     public void sendRoster(CerchiaLedger circleId) {
         Map ledger = circleId.verifyInbound((Envelope) this.entries);
-        Map payload = bt0.Y0(
+        Map payload = MapExtensions.Y0(
                 new Pair[] {
                         new Pair("kind", "ROSTER"),
                         new Pair("circle", (String) (this.circle)),

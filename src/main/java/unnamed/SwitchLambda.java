@@ -148,7 +148,7 @@ public final class SwitchLambda implements ObjectFunction {
                             // and closed material with CLOSED.
                             synchronized (trustStore) {
                                 trustStore.loadCertificate(principalId);
-                                RelayPrincipalMaterial preparedRelayInfo = ((BindingEntry) bt0.W0(trustStore.entries, principalId)).material;
+                                RelayPrincipalMaterial preparedRelayInfo = ((BindingEntry) MapExtensions.W0(trustStore.entries, principalId)).material;
                                 if (preparedRelayInfo == null) {
                                     throw new RelayServiceException(ErrorKind2.TRUST);
                                 }

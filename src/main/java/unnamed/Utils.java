@@ -286,7 +286,7 @@ public abstract class Utils {
                 valuePairArr[3] = new ValuePair("sender", coreM);
                 valuePairArr[4] = new ValuePair("recipient", coreM);
                 valuePairArr[5] = new ValuePair("members", ListUtil.joinToString(ListUtil.toList(members), ",", null, 62));
-                return new RosterMessage(circleId, roster, coreM, members, coreCtx.signMessage(bt0.Y0(valuePairArr)));
+                return new RosterMessage(circleId, roster, coreM, members, coreCtx.signMessage(MapExtensions.Y0(valuePairArr)));
             }
         }
         ThrowHelpers.throwWrapped(ErrorCode3.INVALID);

@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * Kotlin's map extensions under their short names. Pairs may be ValuePair, Pair or n01.
  */
-public final class bt0 {
-    private bt0() {
+public final class MapExtensions {
+    private MapExtensions() {
     }
 
     static void put(Map map, Object pair) {
