@@ -78,7 +78,7 @@ public class ThreadLocalVariable {
                 throw new IllegalArgumentException("InternalThreadLocalMap.UNSET can not be initial value.");
             }
         } catch (Exception e) {
-            c11.q(e);
+            SneakyThrow.q(e);
         }
         // The value is stored and then registered, so removeCurrentThreadValues can find this
         // variable.
@@ -123,7 +123,7 @@ public class ThreadLocalVariable {
             return null;
         }
         // The variable is unregistered before onRemoval runs. Exceptions from onRemoval go to
-        // c11.q instead of aborting the removal.
+        // SneakyThrow.q instead of aborting the removal.
         Object value2 = threadLocalStore.d(xp0.i);
         if (value2 != obj && value2 != null) {
             ((Set) value2).remove(this);
@@ -131,7 +131,7 @@ public class ThreadLocalVariable {
         try {
             onRemoval(value);
         } catch (Exception e) {
-            c11.q(e);
+            SneakyThrow.q(e);
         }
         return value;
     }
