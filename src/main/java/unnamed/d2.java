@@ -10,9 +10,9 @@ import sun.misc.Unsafe;
 
 public abstract class d2 extends os implements pi {
    public static final tc h0;
-   public static final c2 i0;
-   public static final c2 j0;
-   public static final c2 k0;
+   public static final StreamUserEventVisitor i0;
+   public static final StreamUserEventVisitor j0;
+   public static final StreamUserEventVisitor k0;
    public static final vp0 l0;
    public static final l5 m0;
    public static final AtomicLongFieldUpdater n0;
@@ -299,9 +299,9 @@ public abstract class d2 extends os implements pi {
 
    static {
       h0 = new tc();
-      i0 = new c2(tc.T);
-      j0 = new c2(tc.U);
-      k0 = new c2(js1.U);
+      i0 = new StreamUserEventVisitor(tc.T);
+      j0 = new StreamUserEventVisitor(tc.U);
+      k0 = new StreamUserEventVisitor(js1.U);
       l0 = wp0.a(d2.class.getName());
       m0 = new l5();
       n0 = AtomicLongFieldUpdater.newUpdater(d2.class, "totalPendingSize");

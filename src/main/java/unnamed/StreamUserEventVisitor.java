@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Visits a stream to send one user event down its channel's pipeline. */
-public final class c2 {
+public final class StreamUserEventVisitor {
     public final Object event;
 
-    public c2(Object event) {
+    public StreamUserEventVisitor(Object event) {
         this.event = event;
     }
 
