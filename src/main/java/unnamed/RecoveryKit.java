@@ -317,8 +317,8 @@ public abstract class RecoveryKit {
         padlockKey.getClass();
         checkKitId(kitId, root);
         if (padlockKey.length == 32) {
-            BigInteger curveConstant = c71.a;
-            if (c71.h(padlockKey) && rootPrivateKey.length == 32) {
+            BigInteger curveConstant = Curve25519Checks.a;
+            if (Curve25519Checks.h(padlockKey) && rootPrivateKey.length == 32) {
                 // Works on a copy, so the caller's array is never wiped. The copy is zeroed in the
                 // finally block.
                 byte[] secret = Arrays.copyOf(rootPrivateKey, rootPrivateKey.length);

@@ -7,11 +7,11 @@ import org.bouncycastle.math.ec.rfc7748.X25519;
 /**
  * Curve25519 constants and the check of an X25519 public key.
  */
-public final class c71 {
+public final class Curve25519Checks {
     /** The field prime p = 2^255 - 19. */
     public static final BigInteger a = BigInteger.ONE.shiftLeft(255).subtract(BigInteger.valueOf(19));
 
-    private c71() {
+    private Curve25519Checks() {
     }
 
     /** Whether the key is a usable X25519 public key: 32 bytes, not of small order. */
