@@ -24,7 +24,7 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
     @Override
     public final int getIntBE(final int index) {
         byte[] array = (byte[]) this.memory;
-        return cc0.getInt(this.offset + index, array);
+        return HeapByteArrays.getInt(this.offset + index, array);
     }
 
     @Override
@@ -39,12 +39,12 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
 
     @Override
     public final void setIntBE(final int index, final int value) {
-        cc0.setInt((byte[]) this.memory, this.offset + index, value);
+        HeapByteArrays.setInt((byte[]) this.memory, this.offset + index, value);
     }
 
     @Override
     public final void setLongBE(final int index, final long value) {
-        cc0.setLong(value, this.offset + index, (byte[]) this.memory);
+        HeapByteArrays.setLong(value, this.offset + index, (byte[]) this.memory);
     }
 
     @Override
@@ -117,23 +117,23 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
     @Override
     public final int getIntLERaw(final int index) {
         byte[] array = (byte[]) this.memory;
-        return cc0.getIntLE(this.offset + index, array);
+        return HeapByteArrays.getIntLE(this.offset + index, array);
     }
 
     public final int getIntNative(final int index) {
         byte[] array = (byte[]) this.memory;
-        return cc0.getInt(this.offset + index, array);
+        return HeapByteArrays.getInt(this.offset + index, array);
     }
 
     @Override
     public final long getLongRaw(final int index) {
         byte[] array = (byte[]) this.memory;
-        return cc0.getLong(this.offset + index, array);
+        return HeapByteArrays.getLong(this.offset + index, array);
     }
 
     @Override
     public final long getLongLERaw(final int index) {
         byte[] array = (byte[]) this.memory;
-        return cc0.getLongLE(this.offset + index, array);
+        return HeapByteArrays.getLongLE(this.offset + index, array);
     }
 }

@@ -99,7 +99,7 @@ public final class GrainDrawable extends Drawable {
 
     @Override
     public void setAlpha(int value) {
-        this.alpha = cc0.r(value, 0, 255);
+        this.alpha = HeapByteArrays.r(value, 0, 255);
         invalidateSelf();
     }
 

@@ -378,7 +378,7 @@ public abstract class RecoveryKit {
             byte[] privateKey = keys.secretKey.bytes();
             try {
                 rd signer = new rd(4);
-                d7 key = cc0.y(privateKey);
+                d7 key = HeapByteArrays.y(privateKey);
                 key.getClass();
                 rd0 signingKey = (rd0) key;
                 if ((Object) signingKey instanceof yp) {

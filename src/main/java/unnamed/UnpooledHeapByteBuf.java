@@ -254,27 +254,27 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
 
     @Override
     public long getLongRaw(int i) {
-        return cc0.getLong(i, this.array);
+        return HeapByteArrays.getLong(i, this.array);
     }
 
     @Override
     public int getMediumLERaw(int i) {
-        return cc0.getMediumLE(i, this.array);
+        return HeapByteArrays.getMediumLE(i, this.array);
     }
 
     @Override
     public int getIntLERaw(int i) {
-        return cc0.getIntLE(i, this.array);
+        return HeapByteArrays.getIntLE(i, this.array);
     }
 
     @Override
     public long getLongLERaw(int i) {
-        return cc0.getLongLE(i, this.array);
+        return HeapByteArrays.getLongLE(i, this.array);
     }
 
     @Override
     public int getIntBE(int i) {
-        return cc0.getInt(i, this.array);
+        return HeapByteArrays.getInt(i, this.array);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
 
     @Override
     public void setIntBE(int i, int i2) {
-        cc0.setInt(this.array, i, i2);
+        HeapByteArrays.setInt(this.array, i, i2);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
 
     @Override
     public void setLongBE(int i, long j) {
-        cc0.setLong(j, i, this.array);
+        HeapByteArrays.setLong(j, i, this.array);
     }
 
     @Override

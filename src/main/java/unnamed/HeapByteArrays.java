@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Big- and little-endian reads and writes of heap byte arrays, and an int clamp. */
-public final class cc0 {
-    private cc0() {
+public final class HeapByteArrays {
+    private HeapByteArrays() {
     }
 
     public static int getInt(int index, byte[] a) {
