@@ -11,7 +11,7 @@ public final class EventLoopPool {
     public final tx0 group;
 
     public EventLoopPool(ThreadFactory threadFactory, SelectorProvider provider, ev selectStrategy, wa1 rejectedHandler) {
-        this.group = new tx0(new cc1(threadFactory), provider, selectStrategy, rejectedHandler);
+        this.group = new tx0(new EventLoopThreadFactory(threadFactory), provider, selectStrategy, rejectedHandler);
     }
 
     public MessageChannel nextLoop() {

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadFactory;
 public final class cx1 implements Executor {
     public final ThreadFactory factory;
 
-    public cx1(cc1 threadFactory) {
+    public cx1(EventLoopThreadFactory threadFactory) {
         Checks2.checkNotNull(threadFactory, "threadFactory");
         this.factory = threadFactory;
     }

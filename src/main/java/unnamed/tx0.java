@@ -38,7 +38,7 @@ public final class tx0 implements EventLoopGroup, ze0 {
         }
     }
 
-    public tx0(cc1 threadFactory, Object... args) {
+    public tx0(EventLoopThreadFactory threadFactory, Object... args) {
         cx1 executor = new cx1(threadFactory);
         U = new AtomicInteger();
         V = new dv(pl0.h0);

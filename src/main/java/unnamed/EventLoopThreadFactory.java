@@ -4,7 +4,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Makes the threads of an event-loop group: named after the pool with a running number, or by another factory. */
-public class cc1 implements ThreadFactory {
+public class EventLoopThreadFactory implements ThreadFactory {
     private static final AtomicInteger POOL_ID = new AtomicInteger();
     public final String prefix;
     public final boolean daemon;
@@ -13,14 +13,14 @@ public class cc1 implements ThreadFactory {
     /** Threads made by another factory instead. */
     public final ThreadFactory delegate;
 
-    public cc1(String poolName, boolean daemon) {
+    public EventLoopThreadFactory(String poolName, boolean daemon) {
         Checks2.checkNotNull(poolName, "poolName");
         this.prefix = poolName + '-' + POOL_ID.incrementAndGet() + '-';
         this.daemon = daemon;
         this.delegate = null;
     }
 
-    public cc1(ThreadFactory delegate) {
+    public EventLoopThreadFactory(ThreadFactory delegate) {
         Checks2.checkNotNull(delegate, "threadFactory");
         this.prefix = null;
         this.daemon = true;
