@@ -231,7 +231,7 @@ public abstract class d2 extends os implements pi {
    }
 
    @Override
-   public final cj t() {
+   public final ChannelId t() {
       return this.W;
    }
 

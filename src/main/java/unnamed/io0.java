@@ -1,11 +1,11 @@
 package unnamed;
 
 /** The id of an HTTP/2 stream channel: its parent channel's id and the stream id. */
-public final class io0 implements cj {
-    public final cj T;
+public final class io0 implements ChannelId {
+    public final ChannelId T;
     public final int S;
 
-    public io0(cj parentId, int id) {
+    public io0(ChannelId parentId, int id) {
         this.T = parentId;
         this.S = id;
     }

@@ -46,7 +46,7 @@ public interface pi extends Channel, Comparable {
 
     gc s();
 
-    cj t();
+    ChannelId t();
 
     ChannelEventLoop u();
 

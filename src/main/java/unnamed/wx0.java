@@ -121,7 +121,7 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
     }
 
     @Override
-    public final cj t() {
+    public final ChannelId t() {
         return id;
     }
 

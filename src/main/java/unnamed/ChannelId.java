@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The id of a channel; ids are ordered, so channels can be too. */
-public interface cj extends Comparable {
+public interface ChannelId extends Comparable {
 }
