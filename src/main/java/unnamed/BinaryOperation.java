@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A function of two arguments (Kotlin's Function2), the root of its aliases BiFunction2 and cj0.
+ * A function of two arguments (Kotlin's Function2), the root of its aliases BiFunction2 and KotlinFunction2.
  * Implementations and callers name the call differently (apply, invoke, accept, ...); each name
  * hands on to the next, so whichever one a class overrides answers all of them.
  */

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Callback that gets either a provider or an error. On success it installs the provider on the
  * session and starts the request, but only while the session is open and the future is not done.
  */
-public final class FutureCompletion implements cj0 {
+public final class FutureCompletion implements KotlinFunction2 {
     public final CompletableFuture future;
     public final RecoverySession session;
     public final int requestId;

@@ -65,7 +65,7 @@ public final class StatusUpdate implements Runnable {
         if (controller.requestCounter.get() != this.token) {
             return;
         }
-        cj0 listener = (cj0) this.first;
+        KotlinFunction2 listener = (KotlinFunction2) this.first;
         if (listener != null) {
             listener.c(this.second, Integer.valueOf(this.count));
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
  * Completion callback selected by kind. Kind 0 checks an acknowledgement and completes result with
  * uy1.a. Any other kind passes the value through to result.
  */
-public final class ZeroingCompletionHandler implements cj0 {
+public final class ZeroingCompletionHandler implements KotlinFunction2 {
     public final int kind;
 
     public final SecureSession2 session;
