@@ -516,7 +516,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                 // 1 is ENCRYPT_MODE with a 128-bit tag. The key must be a valid AES length or init
                 // throws.
                 cipher.init(1, new SecretKeySpec(signerOutlet, "AES"), new GCMParameterSpec(128, bArr6));
-                byte[] bytes = "Tessera/table-entry-notice/1/envelope\0".getBytes(ck.b);
+                byte[] bytes = "Tessera/table-entry-notice/1/envelope\0".getBytes(KotlinCharsets.b);
                 bytes.getClass();
                 // The AAD binds the ciphertext to `bArr3` and the owner key without encrypting
                 // them.

@@ -54,14 +54,14 @@ public final class CerchiaLiveEnvelope implements AutoCloseable {
 
     public static final byte[] INFO_LABEL;
     static {
-        Charset ascii=ck.b;
+        Charset ascii=KotlinCharsets.b;
         byte[] info="CERCHIA-LIVE-HPKE/1\u0000".getBytes(ascii);
         info.getClass();
         INFO_LABEL=info;
     }
     public static final byte[] SUITE_PREFIX;
     static {
-        byte[] clivePrefix="CLIVEHP1".getBytes(ck.b);
+        byte[] clivePrefix="CLIVEHP1".getBytes(KotlinCharsets.b);
         clivePrefix.getClass();
         byte[] aeadSuite= new byte[]{0x01,0x02,0x00,0x20,0x00,0x01,0x00,0x01};
         SUITE_PREFIX =ByteArrays.concat(clivePrefix,aeadSuite);

@@ -7,7 +7,7 @@ import java.util.List;
 
 public abstract class ControlTable {
 
-    public static final byte[] magic = "DRARANEX-CONTROL-TABLE/2\u0000".getBytes(ck.b);
+    public static final byte[] magic = "DRARANEX-CONTROL-TABLE/2\u0000".getBytes(KotlinCharsets.b);
     // kind (1) + four 32-byte digests + sequence (8) + result length (4)
     public static final int headerLength = magic.length + 1 + 32 + 32 + 32 + 32 + 8 + 4;
     public static final int maxBodySize = 300 * 1024 - headerLength;

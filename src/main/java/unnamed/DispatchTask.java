@@ -474,7 +474,7 @@ public final class DispatchTask implements ni0 {
                     }
                     byte[] magic = ByteArrays.copyOfRange(request, 0, 8);
                     String expectedMagic = HashUtil.concatIntMiddle(version, "DPNOTE", "\u0000");
-                    Charset charset = ck.b;
+                    Charset charset = KotlinCharsets.b;
                     byte[] bytes = expectedMagic.getBytes(charset);
                     if (!Arrays.equals(magic, bytes)) {
                         RelayProtocol2.failWith(protocolError);
@@ -600,7 +600,7 @@ public final class DispatchTask implements ni0 {
                         throw null;
                     }
                     byte[] magic = ByteArrays.copyOfRange(request, 0, 8);
-                    byte[] bytes3 = HashUtil.concatIntMiddle(version, "DPNOTE", "\u0000").getBytes(ck.b);
+                    byte[] bytes3 = HashUtil.concatIntMiddle(version, "DPNOTE", "\u0000").getBytes(KotlinCharsets.b);
                     if (!Arrays.equals(magic, bytes3)) {
                         RelayProtocol2.failWith(ConnectionErrorCode.PROTOCOL);
                         throw null;

@@ -290,7 +290,7 @@ public final class DispatchingFunction implements Transform {
                             sb.append(host);
                             sb.append("\r\nAccept: application/octet-stream\r\nAccept-Encoding: identity\r\nCache-Control: no-store\r\nConnection: close\r\n\r\n");
                             String request = sb.toString();
-                            byte[] bytes = request.getBytes(ck.b);
+                            byte[] bytes = request.getBytes(KotlinCharsets.b);
                             bytes.getClass();
                             DualHolder.remainingRelayTimeout(checkActive, deadline, provideCurrentTimeMillis);
                             OutputStream outputStream = sslSocket.getOutputStream();

@@ -61,7 +61,7 @@ public final class ExistingAccount {
             // descriptor digest, certificate digest and identity public key. The zero byte
             // separates the variable-length account id from the digests that follow.
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            Charset charset = ck.b;
+            Charset charset = KotlinCharsets.b;
             byte[] label = "org.lssp.exp6/b1/account-session-binding/v1\0".getBytes(charset);
             label.getClass();
             digest.update(label);

@@ -28,7 +28,7 @@ public abstract class NoteCrypto2 {
     public static final CborOptions CBOR_LIMITS;
 
     static {
-        Charset charset = ck.b;
+        Charset charset = KotlinCharsets.b;
         byte[] bytes = "DiPersonaBody/3\u0000".getBytes(charset);
         BODY_MAGIC = bytes;
         byte[] bytes2 = "DiPersonaNote/3\u0000".getBytes(charset);

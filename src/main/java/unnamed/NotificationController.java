@@ -65,7 +65,7 @@ public final class NotificationController {
         // "DraraNex/notification-profile/1/com.example/draranex-notifications".
         byte[] bytes = PROFILE_PREFIX.concat(applicationContext.getPackageName())
                 .concat("/draranex-notifications")
-                .getBytes(ck.a);
+                .getBytes(KotlinCharsets.a);
         this.syncCoordinator = new OneTimeKeyHolder(
                 new DualHolder(
                         new KeystoreCipher(applicationContext, "draranex.notifications.profile.v1", bytes),

@@ -29,7 +29,7 @@ public final class OutboundArtifact {
             // External links must decode to 1–32768 chars, and re-encoding must reproduce the
             // bytes exactly.
             if (1 <= length && length < 32769) {
-                byte[] encoded = str.getBytes(ck.a);
+                byte[] encoded = str.getBytes(KotlinCharsets.a);
                 if (!Arrays.equals(encoded, this.content)) {
                     ErrorReporter.fail("External link is not bounded canonical UTF-8");
                     throw null;

@@ -185,7 +185,7 @@ public abstract class ProvisionCodec {
         if (roleKey != null) {
             requireLength(32, roleKey);
         }
-        byte[] prefix = ByteArrays.concat(ByteArrays.concat(relayDomainTag, label.getBytes(ck.b)), new byte[]{0});
+        byte[] prefix = ByteArrays.concat(ByteArrays.concat(relayDomainTag, label.getBytes(KotlinCharsets.b)), new byte[]{0});
         if (roleKey == null) {
             roleKey = new byte[0];
         }
@@ -226,7 +226,7 @@ public abstract class ProvisionCodec {
     }
 
     static {
-        Charset charset = ck.b;
+        Charset charset = KotlinCharsets.b;
         byte[] bytes = "INPERSON-RECOVERY-RELAY-DIGEST-v1\u0000".getBytes(charset);
         bytes.getClass();
         relayDomainTag = bytes;

@@ -28,7 +28,7 @@ public abstract class RecoveryKit {
 
     static {
         try {
-            Charset charset = ck.b;
+            Charset charset = KotlinCharsets.b;
             byte[] label = "DRARANEX-KIT-PADLOCK-v1".getBytes(charset);
             label.getClass();
             // The salt is the SHA-256 of a fixed label, so it is 32 bytes and constant. Changing
@@ -339,7 +339,7 @@ public abstract class RecoveryKit {
                     }
                     tl0 sealer = new tl0();
                     o02 recipient = new o02(padlockKey, 0);
-                    byte[] info = "DraraNex/relay-principal-root/1/hpke".getBytes(ck.b);
+                    byte[] info = "DraraNex/relay-principal-root/1/hpke".getBytes(KotlinCharsets.b);
                     info.getClass();
                     ul0 context = sealer.d(recipient, info);
                     byte[] enc = zp0.y(context.g);
@@ -404,7 +404,7 @@ public abstract class RecoveryKit {
      * "DraraNex/recovery-kit/1700/signature", so each savedAt yields a different context.
      */
     public static byte[] signatureContext(long savedAt) {
-        byte[] bytes = ("DraraNex/recovery-kit/" + savedAt + "/signature").getBytes(ck.b);
+        byte[] bytes = ("DraraNex/recovery-kit/" + savedAt + "/signature").getBytes(KotlinCharsets.b);
         bytes.getClass();
         return x6.k1(bytes, new byte[]{0});
     }

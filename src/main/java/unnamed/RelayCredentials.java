@@ -26,7 +26,7 @@ public abstract class RelayCredentials {
                 throw new RelayServiceException(ErrorKind2.TRUST);
             }
             LongKeyMap fields = Preconditions.toMap(new ValuePair[]{new ValuePair(0, new StringValue("SAMPLEAPP-RELAY-DEVICE/1")), new ValuePair(1, new CborByteString(principalBytes)), new ValuePair(2, new CborByteString(publicKey)), new ValuePair(3, new CborUnsigned(expiryNotAfterEpochSeconds)), new ValuePair(4, new CborByteString(relayPublicKey))});
-            byte[] domain = "SAMPLEAPP-RELAY-DEVICE-SIGNATURE/1\u0000".getBytes(ck.b);
+            byte[] domain = "SAMPLEAPP-RELAY-DEVICE-SIGNATURE/1\u0000".getBytes(KotlinCharsets.b);
             byte[] message = ByteArrays.concat(domain, CborCodec.encode(fields, PARAMS));
             byte[] signature = new byte[64];
             BinaryReader.sign(message.length, devicePrivateKey, message, signature);
@@ -66,7 +66,7 @@ public abstract class RelayCredentials {
             byte[] encoded2 = Arrays.copyOf(bArr, bArr.length);
             checkKey(encoded2);
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = "SAMPLEAPP-RELAY-PRINCIPAL/1\u0000".getBytes(ck.b);
+            byte[] bytes = "SAMPLEAPP-RELAY-PRINCIPAL/1\u0000".getBytes(KotlinCharsets.b);
             byte[] message = ByteArrays.concat(ByteArrays.concat(bytes, encoded), encoded2);
             byte[] digest = instance.digest(message);
             return ByteArrays.toHex(digest, new MultiFunction(24));
@@ -113,7 +113,7 @@ public abstract class RelayCredentials {
                 throw new RelayServiceException(ErrorKind2.TRUST);
             }
             byte[] signatureBytes = Preconditions.bytesAt(fields, 5, new IntInterval(64, 64, 1));
-            byte[] domain = "SAMPLEAPP-RELAY-DEVICE-SIGNATURE/1\u0000".getBytes(ck.b);
+            byte[] domain = "SAMPLEAPP-RELAY-DEVICE-SIGNATURE/1\u0000".getBytes(KotlinCharsets.b);
             // the signature covers every field except the signature itself
             LinkedHashMap lm = new LinkedHashMap();
             for (Object o : fields.entrySet()) {

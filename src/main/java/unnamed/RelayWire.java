@@ -93,7 +93,7 @@ public abstract class RelayWire {
         if (body.length <= 65536) {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[][] bArr = new byte[3][];
-            Charset charset = ck.b;
+            Charset charset = KotlinCharsets.b;
             // The domain tag is hashed with no length prefix. Its trailing NUL separates it from
             // the first length field.
             byte[] domain = "DRARANEX-RELAY-HTTP-REQUEST/1\0".getBytes(charset);

@@ -47,7 +47,7 @@ public final class ResponseValidator implements Transform {
         }
         bArr.getClass();
         byte[] header = ByteArrays.copyRange(bArr, 0, 8);
-        byte[] bytes = HashUtil.concatIntMiddle(this.protocolVersion, "DPNRPL", "\u0000").getBytes(ck.b);
+        byte[] bytes = HashUtil.concatIntMiddle(this.protocolVersion, "DPNRPL", "\u0000").getBytes(KotlinCharsets.b);
         bytes.getClass();
         if (!Arrays.equals(header, bytes) || !allowedTypes.contains((int) bArr[8])) {
             Arrays.fill(bArr, 0, bArr.length, (byte) 0);

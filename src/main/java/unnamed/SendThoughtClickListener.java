@@ -67,8 +67,8 @@ public final class SendThoughtClickListener implements View.OnClickListener {
             titleText.getClass();
             bodyText.getClass();
             LiveTableHandle connection = controller.connection;
-            // The body is sent as bytes in ck.a, and the title as a String.
-            byte[] bodyBytes = bodyText.getBytes(ck.a);
+            // The body is sent as bytes in KotlinCharsets.a, and the title as a String.
+            byte[] bodyBytes = bodyText.getBytes(KotlinCharsets.a);
             bodyBytes.getClass();
             EpochMatchCheck check = new EpochMatchCheck(connection, controller, target);
             TableController.launch(controller, new RelayMessageDecoder(bodyBytes, 6), null,

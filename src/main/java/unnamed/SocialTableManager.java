@@ -902,7 +902,7 @@ public final class SocialTableManager implements AutoCloseable {
      * of the encoded digest are kept.
      */
     public final String entryName(final long circle, final String circle2) {
-        final byte[] bytes = (this.tablePrefix + ":" + circle2 + ":" + circle).getBytes(ck.a);
+        final byte[] bytes = (this.tablePrefix + ":" + circle2 + ":" + circle).getBytes(KotlinCharsets.a);
         return "dptable_".concat(StringUtils.encodeTruncated(24, BackupChecks.digest(bytes)));
     }
 

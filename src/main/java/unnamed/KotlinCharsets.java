@@ -6,10 +6,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * Kotlin's Charsets under its short name: a is UTF-8, b is US-ASCII.
  */
-public final class ck {
+public final class KotlinCharsets {
     public static final Charset a = StandardCharsets.UTF_8;
     public static final Charset b = StandardCharsets.US_ASCII;
 
-    private ck() {
+    private KotlinCharsets() {
     }
 }
