@@ -96,6 +96,6 @@ public abstract class ParamCodec {
      */
     public static String serialize(Map map) {
         Set<Map.Entry> entrySet = new TreeMap(map).entrySet();
-        return cl.O1(entrySet, ",", new ParamCodec1(1), 30);
+        return CollectionExtensions.O1(entrySet, ",", new ParamCodec1(1), 30);
     }
 }

@@ -81,7 +81,7 @@ public abstract class ProofProtocol {
         CborValue bindingValue = recoveryControlBinding.toEncodedRecord();
         pairs[0] = new n01("binding", bindingValue);
         pairs[1] = new n01("challengeId", new CborByteString(bArr));
-        return RecoverySchema.encodeCbor(RecoverySchema.toCbor(cl.T1(entries, dl.r1(pairs))));
+        return RecoverySchema.encodeCbor(RecoverySchema.toCbor(CollectionExtensions.T1(entries, dl.r1(pairs))));
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class ProofProtocol {
         CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.primary).toEncodedRecord();
         // Field order is schema entries, then binding, then the caller's pairs; the signature is
         // added only after signing.
-        Map fields = MapExtensions.g1(cl.T1(cl.U1(entries, new n01("binding", bindingValue)), list));
+        Map fields = MapExtensions.g1(CollectionExtensions.T1(CollectionExtensions.U1(entries, new n01("binding", bindingValue)), list));
         byte[] bytes = RecoverySchema.signControl(byteSource, fields);
         rd buffer = new rd(4);
         rd0 privateKey = new rd0(identityKeyPair.ed25519PrivateKey.key, 0);

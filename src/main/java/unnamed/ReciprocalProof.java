@@ -66,7 +66,7 @@ public abstract class ReciprocalProof {
             BinaryReader.checkRadix(16);
             collectionArrayList.add(Byte.valueOf((byte) Integer.parseInt(hex, 16)));
         }
-        byte[] bytes = cl.e2(collectionArrayList);
+        byte[] bytes = CollectionExtensions.e2(collectionArrayList);
         if (((String) input.state).equals(r.identity) && Arrays.equals(((ImmutableBytes) input.store).getBytes(), r.getDigest()) && Arrays.equals(((ImmutableBytes) input.peers).getBytes(), bytes)) {
             ProofBasis binding = new ProofBasis(((ImmutableBytes) input.monitor).getBytes(), ((ImmutableBytes) input.registry).getBytes(), ((ImmutableBytes) input.pending).getBytes());
             verifyBinding(binding, optional, expectedRequestId);

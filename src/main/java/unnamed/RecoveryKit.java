@@ -358,7 +358,7 @@ public abstract class RecoveryKit {
                         pairs.add(new n01(key, value));
                     }
                     CborByteString ciphertextValue = new CborByteString(ciphertext);
-                    n01[] allPairs = (n01[]) cl.U1(pairs, new n01("ciphertext", ciphertextValue)).toArray(new n01[0]);
+                    n01[] allPairs = (n01[]) CollectionExtensions.U1(pairs, new n01("ciphertext", ciphertextValue)).toArray(new n01[0]);
                     return TableProtocol.encodeCbor(cborMap(Arrays.copyOf(allPairs, allPairs.length)), CAPSULE_LIMITS);
                 } finally {
                     Arrays.fill(secret, 0, secret.length, (byte) 0);

@@ -345,7 +345,7 @@ import unnamed.KeyExtractor;
 import unnamed.KitState;
 import unnamed.SortKeyComparator;
 import unnamed.TableMembershipClickListener;
-import unnamed.cl;
+import unnamed.CollectionExtensions;
 import unnamed.x6;
 
 public final class DraraNexTavoloActivity extends Activity {
@@ -8327,7 +8327,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 }
             }
 
-            for (Object item : cl.b2(visible, new KeyExtractor(21))) {
+            for (Object item : CollectionExtensions.b2(visible, new KeyExtractor(21))) {
                 SocialTableSnapshot table = (SocialTableSnapshot) item;
                 AccountSnapshot me = this.state.session;
                 String myKey = me != null ? me.detail : null;
@@ -8369,7 +8369,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 float ringScale = ringSize / 112.0F;
                 AccountSnapshot currentAccount = this.state.session;
                 String currentKey = currentAccount != null ? currentAccount.detail : null;
-                Iterable sortedMembers = cl.b2(members, new SortKeyComparator(3, currentKey));
+                Iterable sortedMembers = CollectionExtensions.b2(members, new SortKeyComparator(3, currentKey));
                 ArrayList<ValuePair> seats = new ArrayList<>();
                 for (Object member : sortedMembers) {
                     Entry entry = (Entry) member;
@@ -8401,7 +8401,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 TextView titleText = TableProtocol.createDisplayText(this, title, largeText ? 22.0F : 20.0F);
                 TableProtocol.setLineHeightFactor(titleText, 1.16F);
                 titleBlock.addView(titleText);
-                String memberNames = cl.O1(members, ", ", new SwitchTask2(myKey, table, 26), 30);
+                String memberNames = CollectionExtensions.O1(members, ", ", new SwitchTask2(myKey, table, 26), 30);
                 String statusText;
                 // The cases switch on ordinal(), so each message is tied to where its constant
                 // sits in CircleState's declaration. Reordering or inserting constants silently
@@ -8723,7 +8723,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 fromTables.add(child);
                 reached = true;
             }
-            List afterTables = cl.G1(fromTables, 1);
+            List afterTables = CollectionExtensions.G1(fromTables, 1);
             // The rest starts after the last card's slide-in has begun: cards·55 + 240 ms. For
             // example, 3 cards give 405 ms, against 290 ms for the last card.
             ViewAnimations.animateStaggeredSlideUpDefaults(afterTables, tableCards.size() * 55 + 240L, 60L, 8);

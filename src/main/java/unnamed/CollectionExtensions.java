@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * Kotlin's collection extensions under their short names.
  */
-public final class cl {
-    private cl() {
+public final class CollectionExtensions {
+    private CollectionExtensions() {
     }
 
     /** drop. */
