@@ -238,7 +238,7 @@ public final class PrivateVault implements AutoCloseable {
                     this.uncertain = true;
                     throw new StorageException(StorageStatus.UNCERTAIN);
                 }
-                outcome = (CommitOutcome) commitOp.invoke(new clock(22, this));
+                outcome = (CommitOutcome) commitOp.invoke(new VaultWriteGuard(22, this));
             } catch (Exception e) {
                 this.uncertain = true;
                 throw new StorageException(StorageStatus.UNCERTAIN);
