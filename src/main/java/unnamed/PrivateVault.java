@@ -281,7 +281,7 @@ public final class PrivateVault implements AutoCloseable {
             items.add(((StoredRecord) item).name);
         }
         Set expected = Lists.toSet(items);
-        this.appendJournal(afterList, new cooldown(this.storage, expected, afterList, 5));
+        this.appendJournal(afterList, new VaultCommitStep(this.storage, expected, afterList, 5));
     }
 
     public final LinkedHashMap buildStateMap() {
