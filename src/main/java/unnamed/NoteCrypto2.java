@@ -95,7 +95,7 @@ public abstract class NoteCrypto2 {
                     if ((Object) privateKey instanceof yp) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }
-                    cq.a();
+                    CryptoServicesRegistrar.a();
                     signer.reset();
                     signer.write(signedData, 0, signedData.length);
                     if (privateKey == null) {
@@ -195,7 +195,7 @@ public abstract class NoteCrypto2 {
                     if ((Object) senderKey instanceof yp) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }
-                    cq.a();
+                    CryptoServicesRegistrar.a();
                     verifier.reset();
                     verifier.write(signedData, 0, signedData.length);
                     if (senderKey == null) {

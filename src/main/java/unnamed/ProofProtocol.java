@@ -343,7 +343,7 @@ public abstract class ProofProtocol {
             ErrorReporter.fail("params should not be CryptoServicePurpose");
             return null;
         }
-        cq.a();
+        CryptoServicesRegistrar.a();
         buffer.reset();
         buffer.write(bytes, 0, bytes.length);
         // Without a private key, signing is refused with an illegal-state error.

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class ProviderConfig {
     public java.security.SecureRandom random() {
-        return cq.b();
+        return CryptoServicesRegistrar.b();
     }
 }

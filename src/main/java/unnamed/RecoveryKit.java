@@ -197,9 +197,9 @@ public abstract class RecoveryKit {
                 keyDerivation.f = 32;
                 na randomHolder = new na();
                 keyDerivation.a = randomHolder;
-                SecureRandom random = cq.b();
-                randomHolder.S = random == null ? cq.b() : random;
-                ((CryptoServiceConstraints) cq.c.get()).getClass();
+                SecureRandom random = CryptoServicesRegistrar.b();
+                randomHolder.S = random == null ? CryptoServicesRegistrar.b() : random;
+                ((CryptoServiceConstraints) CryptoServicesRegistrar.c.get()).getClass();
                 return keyDerivation.b(seed);
             } finally {
                 // The 32-byte seed is wiped once the key pair is built, and also when derivation
@@ -384,7 +384,7 @@ public abstract class RecoveryKit {
                 if ((Object) signingKey instanceof yp) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
-                cq.a();
+                CryptoServicesRegistrar.a();
                 signer.reset();
                 signer.write(message, 0, message.length);
                 if (signingKey == null) {
@@ -424,7 +424,7 @@ public abstract class RecoveryKit {
                 if ((Object) verificationKey instanceof yp) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
-                cq.a();
+                CryptoServicesRegistrar.a();
                 verifier.reset();
                 verifier.write(message, 0, message.length);
                 if (verificationKey == null) {

@@ -128,7 +128,7 @@ public abstract class RelayCredentials {
             if ((Object) key2 instanceof yp) {
                 throw new IllegalArgumentException("params should not be CryptoServicePurpose");
             }
-            cq.a();
+            CryptoServicesRegistrar.a();
             verifier.reset();
             verifier.write(message, 0, message.length);
             if (!verifier.d0(key2, signatureBytes)) {

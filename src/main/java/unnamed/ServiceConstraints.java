@@ -6,6 +6,6 @@ package unnamed;
 public final class ServiceConstraints {
     /** Checks the constraints in force before a crypto step. */
     public static void check() {
-        cq.a();
+        CryptoServicesRegistrar.a();
     }
 }

@@ -459,7 +459,7 @@ public final class SwitchLambda implements ObjectFunction {
                             if ((Object) cipherKey instanceof yp) {
                                 throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                             }
-                            cq.a();
+                            CryptoServicesRegistrar.a();
                             ownerSignatureSigner.reset();
                             ownerSignatureSigner.write(sig4, 0, sig4.length);
                             if (cipherKey == null) {

@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Registrar of the crypto services: the constraints in force and the default random source.
  */
-public final class cq {
+public final class CryptoServicesRegistrar {
     public static final AtomicReference<CryptoServiceConstraints> c = new AtomicReference<>(new CryptoServiceConstraints());
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private cq() {
+    private CryptoServicesRegistrar() {
     }
 
     /** Checks the constraints before a sign or verify step. */
