@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Kotlin's map capacity under its short name.
  */
-public final class ct0 {
-    private ct0() {
+public final class MapCapacity {
+    private MapCapacity() {
     }
 
     public static int U0(int expectedSize) {
