@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * The event loop the group (tx0) makes for each child: its thread comes from the group's executor
- * when that makes threads (cx1), else it is a daemon thread of its own. v0 is the policy a loop
+ * when that makes threads (ThreadPerTaskExecutor), else it is a daemon thread of its own. v0 is the policy a loop
  * falls back on when none is given. Its socket channels register with its selector; once the
  * first one has, each turn of the loop (run) selects, handles the ready keys and queues the next
  * turn behind the tasks waiting.
@@ -56,8 +56,8 @@ public final class sx0 extends s1 {
     }
 
     private static ThreadFactory threadsOf(Executor executor) {
-        if (executor instanceof cx1) {
-            return ((cx1) executor).factory;
+        if (executor instanceof ThreadPerTaskExecutor) {
+            return ((ThreadPerTaskExecutor) executor).factory;
         }
         return new NamedThreadFactory3(32);
     }

@@ -39,7 +39,7 @@ public final class tx0 implements EventLoopGroup, ze0 {
     }
 
     public tx0(EventLoopThreadFactory threadFactory, Object... args) {
-        cx1 executor = new cx1(threadFactory);
+        ThreadPerTaskExecutor executor = new ThreadPerTaskExecutor(threadFactory);
         U = new AtomicInteger();
         V = new dv(pl0.h0);
         ub0.u(2, "nThreads");

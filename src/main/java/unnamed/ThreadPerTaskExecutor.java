@@ -4,10 +4,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadFactory;
 
 /** Runs each task on a new thread from the given factory. */
-public final class cx1 implements Executor {
+public final class ThreadPerTaskExecutor implements Executor {
     public final ThreadFactory factory;
 
-    public cx1(EventLoopThreadFactory threadFactory) {
+    public ThreadPerTaskExecutor(EventLoopThreadFactory threadFactory) {
         Checks2.checkNotNull(threadFactory, "threadFactory");
         this.factory = threadFactory;
     }
