@@ -29,7 +29,7 @@ public final class Http2StreamTransport implements oi {
      * pipeline. The promise, unless it is the void one, then completes too.
      */
     public void m(qj promise, Throwable cause) {
-        d2 ch = channel;
+        AbstractHttp2StreamChannel ch = channel;
         if (ch.Z.complete(null)) {
             Connection3.invokeChannelInactive(ch.X.S);
         }

@@ -63,7 +63,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
         // reached.
         if (!channel.closeReported) {
             channel.closeReported = true;
-            Connection3.complete(subscriber.handle, d2.i0);
+            Connection3.complete(subscriber.handle, AbstractHttp2StreamChannel.i0);
         }
     }
 

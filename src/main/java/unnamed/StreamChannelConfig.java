@@ -42,7 +42,7 @@ public final class StreamChannelConfig extends Channel2 {
             if (!updated || !this.channel.isRegistered()) {
                 return true;
             }
-            d2 channel = (d2) this.channel.getUnderlying();
+            AbstractHttp2StreamChannel channel = (AbstractHttp2StreamChannel) this.channel.getUnderlying();
             MessageChannel executor = this.channel.getEventLoop();
             // When this check passes, the switch is scheduled on the event loop. Otherwise a
             // writable stream is flushed directly in the calling thread.

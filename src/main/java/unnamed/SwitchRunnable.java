@@ -20,7 +20,7 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 1: {
-                d2 channel = (d2) this.target;
+                AbstractHttp2StreamChannel channel = (AbstractHttp2StreamChannel) this.target;
                 if (channel.isWritable()) {
                     channel.flush();
                 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The transport-side operations of a stream channel, as d2.z() returns them (Http2StreamTransport). */
+/** The transport-side operations of a stream channel, as AbstractHttp2StreamChannel.z() returns them (Http2StreamTransport). */
 public interface oi {
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.net.SocketAddress;
 
 /**
- * An HTTP/2 stream channel (implemented by d2) under its short operation names: A config, a
+ * An HTTP/2 stream channel (implemented by AbstractHttp2StreamChannel) under its short operation names: A config, a
  * connect, b failed future, c new promise, d parent, e void promise, f metadata, g bytes before
  * unwritable, h bind, j writable, k active, p pipeline, q registered, s allocator, t id, u event
  * loop, z transport operations. The channel operations of Channel hand on to them.

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The configuration of a stream channel, as d2.A() returns it (Http2StreamChannelConfig). */
+/** The configuration of a stream channel, as AbstractHttp2StreamChannel.A() returns it (Http2StreamChannelConfig). */
 public interface qs {
 }

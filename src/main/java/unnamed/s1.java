@@ -82,7 +82,7 @@ public abstract class s1 extends SerialExecutor implements ye0, ChannelEventLoop
     /** On the loop: a stream channel is marked registered and channelRegistered runs down its pipeline. */
     public static void registerStream(pi channel, ys promise) {
         if (channel instanceof MultiplexedStreamChannel) {
-            d2.m((MultiplexedStreamChannel) channel, true);
+            AbstractHttp2StreamChannel.m((MultiplexedStreamChannel) channel, true);
         }
         Connection3.invokeChannelRegistered(channel.p().S);
         promise.complete(null);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Visits a stream to mark its channel writable again (d2.B). T and U are the user events that the
+ * Visits a stream to mark its channel writable again (AbstractHttp2StreamChannel.B). T and U are the user events that the
  * end of input and the end of output send down a stream channel's pipeline.
  */
 public final class tc {

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The future of an operation on an HTTP/2 stream channel (d2): its cause, and listeners added to it. */
+/** The future of an operation on an HTTP/2 stream channel (AbstractHttp2StreamChannel): its cause, and listeners added to it. */
 public interface ti extends OutboundPromise {
     /** The cause of a failure, or null. */
     default Throwable m() {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A listener of a stream channel's writes; kind 0 follows the write of a window update and, when
- * it failed, reports the cause and closes the channel (d2.E).
+ * it failed, reports the cause and closes the channel (AbstractHttp2StreamChannel.E).
  */
 public final class u1 implements CompletionListener {
     public final int kind;
@@ -15,6 +15,6 @@ public final class u1 implements CompletionListener {
 
     @Override
     public void onComplete(ResultFuture future) {
-        d2.E((ti) future, channel);
+        AbstractHttp2StreamChannel.E((ti) future, channel);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The promise of a stream channel (d2): a channel promise whose channel is the stream channel. */
+/** The promise of a stream channel (AbstractHttp2StreamChannel): a channel promise whose channel is the stream channel. */
 public class ys extends ConnectPromise implements qj {
     public ys(pi channel, EventExecutorRef executor) {
         super(channel, executor);

@@ -42,7 +42,7 @@ public final class z1 implements RelayDefaults {
         } else {
             flushableWriter.forwardResult(eventHandle, outboundPromise);
         }
-        d2 channel = flushableWriter.channel;
+        AbstractHttp2StreamChannel channel = flushableWriter.channel;
         // Runs on every path, whether the write succeeded, failed or was forwarded.
         channel.o(this.sequenceNumber, false);
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
 import sun.misc.Unsafe;
 
-public abstract class d2 extends os implements pi {
+public abstract class AbstractHttp2StreamChannel extends os implements pi {
    public static final tc h0;
    public static final StreamUserEventVisitor i0;
    public static final StreamUserEventVisitor j0;
@@ -58,14 +58,14 @@ public abstract class d2 extends os implements pi {
    }
 
    /**
-    * Static access to the registered flag; outer must be a d2 or the cast throws.
+    * Static access to the registered flag; outer must be an AbstractHttp2StreamChannel or the cast throws.
     */
    public static boolean l(MultiplexedStreamChannel outer) {
-      return ((d2)outer).registered;
+      return ((AbstractHttp2StreamChannel)outer).registered;
    }
 
    public static void m(MultiplexedStreamChannel outer, boolean registered) {
-      ((d2)outer).registered = registered;
+      ((AbstractHttp2StreamChannel)outer).registered = registered;
    }
 
    @Override
@@ -302,21 +302,21 @@ public abstract class d2 extends os implements pi {
       i0 = new StreamUserEventVisitor(tc.T);
       j0 = new StreamUserEventVisitor(tc.U);
       k0 = new StreamUserEventVisitor(js1.U);
-      l0 = wp0.a(d2.class.getName());
+      l0 = wp0.a(AbstractHttp2StreamChannel.class.getName());
       m0 = new l5();
-      n0 = AtomicLongFieldUpdater.newUpdater(d2.class, "totalPendingSize");
+      n0 = AtomicLongFieldUpdater.newUpdater(AbstractHttp2StreamChannel.class, "totalPendingSize");
       try {
          // Keeps both an updater and a raw offset for unwritable. Any failure is rethrown and
          // aborts class initialisation.
          Unsafe unsafe = z9.a;
-         o0 = AtomicIntegerFieldUpdater.newUpdater(d2.class, "unwritable");
-         p0 = unsafe.objectFieldOffset(d2.class.getDeclaredField("unwritable"));
+         o0 = AtomicIntegerFieldUpdater.newUpdater(AbstractHttp2StreamChannel.class, "unwritable");
+         p0 = unsafe.objectFieldOffset(AbstractHttp2StreamChannel.class.getDeclaredField("unwritable"));
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
    }
 
-   public d2(nn0 stream, int id, ChannelHandler handler) {
+   public AbstractHttp2StreamChannel(nn0 stream, int id, ChannelHandler handler) {
       // The constructor assumes the concrete class is a MultiplexedStreamChannel. d() calls the abstract x() here,
       // before subclass fields are assigned.
       MultiplexedStreamChannel outer = (MultiplexedStreamChannel)this;
