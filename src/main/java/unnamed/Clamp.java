@@ -67,7 +67,7 @@ public final class Clamp {
     }
 
     /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */
-    public static d7 parsePrivateKey(byte[] encoded) {
+    public static AsymmetricKey parsePrivateKey(byte[] encoded) {
         return x31.a(encoded);
     }
 

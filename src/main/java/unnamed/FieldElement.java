@@ -416,7 +416,7 @@ public abstract class FieldElement {
         return new SeedHolder(key.getKey());
     }
 
-    public static d7 keyFromBytes(byte[] encoded) {
+    public static AsymmetricKey keyFromBytes(byte[] encoded) {
         return x31.a(encoded);
     }
 

@@ -38,7 +38,7 @@ public final class HeapByteArrays {
     }
 
     /** The key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519), as x31.a decodes it. */
-    public static d7 y(byte[] privateKey) {
+    public static AsymmetricKey y(byte[] privateKey) {
         return x31.a(privateKey);
     }
 

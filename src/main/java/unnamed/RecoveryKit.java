@@ -215,7 +215,7 @@ public abstract class RecoveryKit {
      * Applies the same 64-byte phrase rule as derivePadlockKeyPair.
      */
     public static byte[] padlockPublicKey(byte[] phrase) {
-        d7 key = (d7) derivePadlockKeyPair(phrase).T;
+        AsymmetricKey key = (AsymmetricKey) derivePadlockKeyPair(phrase).T;
         key.getClass();
         byte[] encoded = zp0.y(((o02) key).T);
         encoded.getClass();
@@ -378,7 +378,7 @@ public abstract class RecoveryKit {
             byte[] privateKey = keys.secretKey.bytes();
             try {
                 rd signer = new rd(4);
-                d7 key = HeapByteArrays.y(privateKey);
+                AsymmetricKey key = HeapByteArrays.y(privateKey);
                 key.getClass();
                 rd0 signingKey = (rd0) key;
                 if ((Object) signingKey instanceof yp) {
@@ -418,7 +418,7 @@ public abstract class RecoveryKit {
         try {
             if (signature.length == 64) {
                 rd verifier = new rd(4);
-                d7 key = x31.b(certificate.publicKey.bytes());
+                AsymmetricKey key = x31.b(certificate.publicKey.bytes());
                 key.getClass();
                 sd0 verificationKey = (sd0) key;
                 if ((Object) verificationKey instanceof yp) {

@@ -453,7 +453,7 @@ public final class SwitchLambda implements ObjectFunction {
                             sig4 = x6.k1(x6.k1(NoteCrypto.signatureDomain, contextBinding), sig);
 
                             rd ownerSignatureSigner = new rd(4);
-                            d7 signingKey = Clamp.parsePrivateKey(ephemeralPrivate);
+                            AsymmetricKey signingKey = Clamp.parsePrivateKey(ephemeralPrivate);
                             signingKey.getClass();
                             rd0 cipherKey = (rd0) signingKey;
                             if ((Object) cipherKey instanceof yp) {
@@ -482,7 +482,7 @@ public final class SwitchLambda implements ObjectFunction {
                             ByteBuffer.wrap(noteContainer).putInt(messageEnvelope.length).put(messageEnvelope);
 
                             tl0 noteCipher = new tl0();
-                            d7 recipientKey = x31.b(verifier.recipient.encryptionKey.toBytes());
+                            AsymmetricKey recipientKey = x31.b(verifier.recipient.encryptionKey.toBytes());
                             recipientKey.getClass();
                             o02 recipientPublicKey = (o02) recipientKey;
                             byte[] associatedData = NoteCrypto.hpkeInfo;

@@ -6,7 +6,7 @@ import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 /**
  * X25519 private key, for key agreement.
  */
-public final class n02 extends d7 {
+public final class n02 extends AsymmetricKey {
     public final X25519PrivateKeyParameters T;
 
     public n02(X25519PrivateKeyParameters key) {

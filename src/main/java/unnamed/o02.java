@@ -6,7 +6,7 @@ import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 /**
  * X25519 public key; T is its 32-byte encoding.
  */
-public final class o02 extends d7 {
+public final class o02 extends AsymmetricKey {
     public final byte[] T;
     public final X25519PublicKeyParameters key;
 

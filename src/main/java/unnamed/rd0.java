@@ -6,7 +6,7 @@ import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 /**
  * Ed25519 private key.
  */
-public final class rd0 extends d7 {
+public final class rd0 extends AsymmetricKey {
     public final Ed25519PrivateKeyParameters T;
 
     public rd0(Ed25519PrivateKeyParameters key) {

@@ -6,7 +6,7 @@ import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
 /**
  * Ed25519 public key.
  */
-public final class sd0 extends d7 {
+public final class sd0 extends AsymmetricKey {
     public final Ed25519PublicKeyParameters T;
 
     public sd0(Ed25519PublicKeyParameters key) {

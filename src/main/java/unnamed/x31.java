@@ -17,7 +17,7 @@ public final class x31 {
     private x31() {
     }
 
-    public static d7 b(byte[] encoded) {
+    public static AsymmetricKey b(byte[] encoded) {
         try {
             return wrap(PublicKeyFactory.createKey(encoded));
         } catch (IOException e) {
@@ -25,7 +25,7 @@ public final class x31 {
         }
     }
 
-    public static d7 a(byte[] encoded) {
+    public static AsymmetricKey a(byte[] encoded) {
         try {
             return wrap(PrivateKeyFactory.createKey(encoded));
         } catch (IOException e) {
@@ -33,7 +33,7 @@ public final class x31 {
         }
     }
 
-    static d7 wrap(AsymmetricKeyParameter key) {
+    static AsymmetricKey wrap(AsymmetricKeyParameter key) {
         if (key instanceof Ed25519PublicKeyParameters) {
             return new sd0((Ed25519PublicKeyParameters) key);
         }

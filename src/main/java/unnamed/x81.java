@@ -26,6 +26,6 @@ public final class x81 {
 
     /** The library key pair of a variant-2 pair. */
     public org.bouncycastle.crypto.AsymmetricCipherKeyPair keyPair() {
-        return new org.bouncycastle.crypto.AsymmetricCipherKeyPair(((d7) T).key(), ((d7) U).key());
+        return new org.bouncycastle.crypto.AsymmetricCipherKeyPair(((AsymmetricKey) T).key(), ((AsymmetricKey) U).key());
     }
 }

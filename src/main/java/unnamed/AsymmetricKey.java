@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Asymmetric key (parameter) base type: a public or a private key.
  */
-public abstract class d7 {
+public abstract class AsymmetricKey {
     public final boolean isPrivate;
 
-    protected d7(boolean isPrivate) {
+    protected AsymmetricKey(boolean isPrivate) {
         this.isPrivate = isPrivate;
     }
 
