@@ -334,7 +334,7 @@ public abstract class NoteCrypto2 {
                 byte[] bArrConcat = null;
                 SecretBundle2 secretBundle2;
                 try {
-                    List list = dl.r1(new CborItem[]{new CborText(noteContent2.noteId), new CborText(contentHash), new CborText(String.valueOf(noteContent2.version)), new CborText(noteContent2.title), new CborText(noteContent2.kind), new CborText(String.valueOf(noteContent2.size)), new CborText(noteContent2.checksum), new CborBytes(bArrC)});
+                    List list = ListExtensions.r1(new CborItem[]{new CborText(noteContent2.noteId), new CborText(contentHash), new CborText(String.valueOf(noteContent2.version)), new CborText(noteContent2.title), new CborText(noteContent2.kind), new CborText(String.valueOf(noteContent2.size)), new CborText(noteContent2.checksum), new CborBytes(bArrC)});
                     bArrEncodeCbor = CborCodec.encode(new CborArray(list), CBOR_LIMITS);
                     FieldElement.check(bArrEncodeCbor.length <= 263120);
                     secureRandom.nextBytes(bArr4);

@@ -58,7 +58,7 @@ public abstract class ProofProtocol {
                 // exact challenge.
                 pairs[1] = new n01("challengeDigest", new CborByteString(Digests.digest(x6.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
                 pairs[2] = new n01("nonce", new CborByteString(nonce));
-                return (PopResponse) buildSignedMessage(type, recoveryContext2, dl.r1(pairs), identityKeyPair);
+                return (PopResponse) buildSignedMessage(type, recoveryContext2, ListExtensions.r1(pairs), identityKeyPair);
             } finally {
                 // The decrypted nonce is wiped once the response is built
                 Arrays.fill(nonce, 0, nonce.length, (byte) 0);
@@ -81,7 +81,7 @@ public abstract class ProofProtocol {
         CborValue bindingValue = recoveryControlBinding.toEncodedRecord();
         pairs[0] = new n01("binding", bindingValue);
         pairs[1] = new n01("challengeId", new CborByteString(bArr));
-        return RecoverySchema.encodeCbor(RecoverySchema.toCbor(CollectionExtensions.T1(entries, dl.r1(pairs))));
+        return RecoverySchema.encodeCbor(RecoverySchema.toCbor(CollectionExtensions.T1(entries, ListExtensions.r1(pairs))));
     }
 
     /**
@@ -301,7 +301,7 @@ public abstract class ProofProtocol {
                 ByteSource type = ByteSource.POP_CHALLENGE;
                 n01 idPair = new n01("challengeId", new CborByteString(challengeId));
                 n01 encPair = new n01("enc", new CborByteString(Objects.requireNonNull(zp0.y(sender.encapsulatedKey))));
-                PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, dl.r1(new n01[]{idPair, encPair, new n01("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
+                PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, ListExtensions.r1(new n01[]{idPair, encPair, new n01("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
                 // The clock is read again after signing. A backward step gives CLOCK_REVERSED, and
                 // 120000 or more clock units elapsed gives EXPIRED.
                 long now = ((Number) clock.a()).longValue();

@@ -78,10 +78,10 @@ public final class QrScanOverlayView extends View {
       edgesX[1] = right;
 
       // Draws the four corner brackets of the viewfinder.
-      for(Number edgeX : (List<Number>) dl.r1(edgesX)) {
+      for(Number edgeX : (List<Number>) ListExtensions.r1(edgesX)) {
          float x = edgeX.floatValue();
 
-         for(Number edgeY : (List<Number>) dl.r1(new Float[]{top, top + size})) {
+         for(Number edgeY : (List<Number>) ListExtensions.r1(new Float[]{top, top + size})) {
             float y = edgeY.floatValue();
             // Arms point inward from each corner.
             float endX = x + (x == left ? cornerLength : -cornerLength);

@@ -122,7 +122,7 @@ public abstract class RecoveryCodec {
 			CborValue route = (CborValue) next;
 			LinkedHashMap routeMap = parseCheckedMap(route, ByteArrays.setOf("relayId", "writeLocator", "writeCapability", "readLocator", "readCapability", "adminCapability"));
 			require(relayIds.contains(getStringValue("relayId", routeMap)), pairingError);
-			for (String routeKey : (List<String>) dl.r1(new String[]{"writeLocator", "writeCapability", "readLocator", "readCapability", "adminCapability"})) {
+			for (String routeKey : (List<String>) ListExtensions.r1(new String[]{"writeLocator", "writeCapability", "readLocator", "readCapability", "adminCapability"})) {
 				getFixedBytes(routeMap, routeKey, 32);
 			}
 			require(!Arrays.equals(asBytes((CborValue) MapExtensions.W0(routeMap, "writeLocator")), asBytes((CborValue) MapExtensions.W0(routeMap, "readLocator"))), pairingError);
@@ -438,7 +438,7 @@ public abstract class RecoveryCodec {
 		int latestCount = 0;
 		for (Object next : certificates) {
 			if (((RecoveryDeviceEpochCertificate) next).version == latestVersion && ++latestCount < 0) {
-				dl.v1();
+				ListExtensions.v1();
 				throw null;
 			}
 		}

@@ -90,7 +90,7 @@ public final class SessionHelper {
             int inactive = 0;
             while (it.hasNext()) {
                 if (!it.next().active && (inactive = inactive + 1) < 0) {
-                    dl.v1();
+                    ListExtensions.v1();
                     throw null;
                 }
             }

@@ -442,7 +442,7 @@ public final class SwitchLambda implements ObjectFunction {
                             noteFields[6] = new StringValue2(content.checksum);
                             noteFields[7] = new CborByteString(bodyPlaintext);
 
-                            sig = CborCodec.encode(new CborArray(dl.r1(noteFields)), NoteCrypto.cborOptions);
+                            sig = CborCodec.encode(new CborArray(ListExtensions.r1(noteFields)), NoteCrypto.cborOptions);
 
                             // contextBinding goes into both the signed bytes and the sealContext
                             // input. A note signed or sealed for one context and lease does not
@@ -471,7 +471,7 @@ public final class SwitchLambda implements ObjectFunction {
                             envelopeData[0] = new CborByteString(sig);
                             envelopeData[1] = new CborByteString(ownerSignature);
 
-                            messageEnvelope = CborCodec.encode(new CborArray(dl.r1(envelopeData)), NoteCrypto.cborOptions);
+                            messageEnvelope = CborCodec.encode(new CborArray(ListExtensions.r1(envelopeData)), NoteCrypto.cborOptions);
                             // This matches the container size minus the 4-byte length prefix, so
                             // putInt plus put cannot overflow the buffer.
                             Clamp.check(messageEnvelope.length <= 263100);

@@ -6,8 +6,8 @@ import java.util.List;
 /**
  * Kotlin's list helpers under their short names: asList and the index overflow error.
  */
-public final class dl {
-    private dl() {
+public final class ListExtensions {
+    private ListExtensions() {
     }
 
     public static List r1(Object[] values) {
