@@ -8,13 +8,13 @@ import org.slf4j.helpers.MessageFormatter;
 import org.slf4j.spi.LocationAwareLogger;
 
 // The class name is handed to the backend as the caller FQCN so it can locate the calling frame.
-public final class ds0 extends f2 {
+public final class LocationAwareSlf4jLogger extends f2 {
    /**
     * Marked transient, so Java serialization skips the backend logger.
     */
    public final transient LocationAwareLogger logger;
 
-   public ds0(LocationAwareLogger logger) {
+   public LocationAwareSlf4jLogger(LocationAwareLogger logger) {
       // The wrapper reports under the backend logger's own name.
       super(logger.getName());
       this.logger = logger;
