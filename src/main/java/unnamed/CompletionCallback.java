@@ -73,7 +73,7 @@ public final class CompletionCallback implements CompletionListener {
                 return;
             case 7:
                 // A loop's termination future completes once its executor has terminated.
-                ((dv) this.target).trySuccess();
+                ((EventLoopPromise) this.target).trySuccess();
                 return;
             case 8: {
                 // A new stream channel is handed on once its loop has registered it; else it closes.

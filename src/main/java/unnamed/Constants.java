@@ -35,7 +35,7 @@ public class Constants extends ForwardingOutboundHandler implements ChannelHandl
     public final Executor delegatedTaskExecutor;
     /** The most plaintext wrapped into one record. */
     public final int wrapDataSize = 16 * 1024;
-    public final dv handshake = new dv(EventExecutor.NONE);
+    public final EventLoopPromise handshake = new EventLoopPromise(EventExecutor.NONE);
     private int flags;
     private ByteBuffer inbound;
     private final ArrayDeque<Object> pendingWrites = new ArrayDeque<>();

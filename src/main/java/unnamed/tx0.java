@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class tx0 implements EventLoopGroup, ze0 {
     public final AtomicInteger U;
-    public final dv V;
+    public final EventLoopPromise V;
     public final ye0[] S;
     public final x81 W;
     public final Set T;
@@ -41,7 +41,7 @@ public final class tx0 implements EventLoopGroup, ze0 {
     public tx0(EventLoopThreadFactory threadFactory, Object... args) {
         ThreadPerTaskExecutor executor = new ThreadPerTaskExecutor(threadFactory);
         U = new AtomicInteger();
-        V = new dv(pl0.h0);
+        V = new EventLoopPromise(pl0.h0);
         ub0.u(2, "nThreads");
         // Fixed at 2, a power of two, so the chooser below is always the bit-mask kind.
         S = new ye0[2];

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** A settable future of the event-loop side, notifying its listeners on the given executor. */
-public class dv extends Renderer implements mj0 {
-    public dv(ThreadMatcher executor) {
+public class EventLoopPromise extends Renderer implements mj0 {
+    public EventLoopPromise(ThreadMatcher executor) {
         super(executor);
     }
 }
