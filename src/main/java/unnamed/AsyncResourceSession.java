@@ -227,9 +227,9 @@ public final class AsyncResourceSession implements AutoCloseable {
             try {
                 result = validityCheck.invoke();
             } catch (Throwable error) {
-                result = new ek1(error);
+                result = new ResultFailureValue(error);
             }
-            boolean isValid = (Boolean) (result instanceof ek1 ? Boolean.FALSE : result);
+            boolean isValid = (Boolean) (result instanceof ResultFailureValue ? Boolean.FALSE : result);
             if (isValid) {
                 return;
             }

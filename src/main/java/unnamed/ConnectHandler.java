@@ -65,10 +65,10 @@ public final class ConnectHandler implements BinaryOperation {
                 try {
                     invoke = reflectiveAction.invoke();
                 } catch (Throwable th2) {
-                    invoke = new ek1(th2);
+                    invoke = new ResultFailureValue(th2);
                 }
                 // a failed permission check counts as not permitted
-                permitted = (Boolean) (invoke instanceof ek1 ? r11 : invoke) && System.nanoTime() - j < 0;
+                permitted = (Boolean) (invoke instanceof ResultFailureValue ? r11 : invoke) && System.nanoTime() - j < 0;
             }
             if (!permitted) {
                 // Every refusal surfaces as REVOKED, whatever the cause: finished future, stopped

@@ -734,10 +734,10 @@ public final class DispatchTask implements ni0 {
                             CircleState state = Decoder.decode(controller, (List) circles.a());
                             outcome = state != null && (state == CircleState.ACCEPTED || state == CircleState.ACTIVE);
                         } catch (Throwable e) {
-                            outcome = new ek1(e);
+                            outcome = new ResultFailureValue(e);
                         }
                         Boolean fallback = Boolean.FALSE;
-                        if ((Boolean) (outcome instanceof ek1 ? fallback : outcome)) {
+                        if ((Boolean) (outcome instanceof ResultFailureValue ? fallback : outcome)) {
                             accepted = true;
                         }
                     }

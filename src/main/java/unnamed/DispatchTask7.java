@@ -117,12 +117,12 @@ public final class DispatchTask7 implements Task {
                         ThreadPoolExecutor poolExecutor = PoolHelper.executor;
                         displayName = PoolHelper.queryDisplayName(manager.app, uri);
                      } catch (Throwable e) {
-                        displayName = new ek1(e);
+                        displayName = new ResultFailureValue(e);
                      }
 
                      // A failed display-name lookup gives a null name instead of failing the
                      // import.
-                     String name = (String)(displayName instanceof ek1 ? null : displayName);
+                     String name = (String)(displayName instanceof ResultFailureValue ? null : displayName);
                      checkpoint.run();
                      manager.app.submitTask(new SwitchLambda(manager, header, write, name, 1)).get();
                   } finally {

@@ -336,10 +336,10 @@ public final class DraraNexRelayClient implements AutoCloseable {
             try {
                 result = this.supplier.invoke();
             } catch (Throwable th) {
-                result = new ek1(th);
+                result = new ResultFailureValue(th);
             }
             Boolean fallback = Boolean.FALSE;
-            if ((Boolean) (result instanceof ek1 ? fallback : result)) {
+            if ((Boolean) (result instanceof ResultFailureValue ? fallback : result)) {
                 return true;
             }
         }

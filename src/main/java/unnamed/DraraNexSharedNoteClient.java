@@ -169,12 +169,12 @@ public final class DraraNexSharedNoteClient implements AutoCloseable {
         Object result;
         if (this.open.get()) {
             try {
-                // A revocation check that throws or yields ek1 counts as not allowed.
+                // A revocation check that throws or yields ResultFailureValue counts as not allowed.
                 result = this.revocationCheck.call();
             } catch (Throwable error) {
-                result = new ek1(error);
+                result = new ResultFailureValue(error);
             }
-            if (result instanceof ek1) {
+            if (result instanceof ResultFailureValue) {
                 result = Boolean.FALSE;
             }
             if (((Boolean) result).booleanValue()) {

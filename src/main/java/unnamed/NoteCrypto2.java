@@ -48,9 +48,9 @@ public abstract class NoteCrypto2 {
         try {
             result = statusCheck.invoke();
         } catch (Throwable t) {
-            result = new ek1(t);
+            result = new ResultFailureValue(t);
         }
-        if (result instanceof ek1) {
+        if (result instanceof ResultFailureValue) {
             result = Boolean.FALSE;
         }
         if (((Boolean) result).booleanValue()) {

@@ -124,10 +124,10 @@ public final class ProgressCompletionTask implements Task {
                         }
                     }
                 } else {
-                    // A stale result still reaches staleCallback unless it is an ek1 or null; the
+                    // A stale result still reaches staleCallback unless it is a ResultFailureValue or null; the
                     // list is then reloaded now, or flagged for reload when UI cannot be shown.
                     Object result = data;
-                    if (result instanceof ek1) {
+                    if (result instanceof ResultFailureValue) {
                         result = null;
                     }
 

@@ -329,9 +329,9 @@ public final class RecoveryDocumentManager {
             }
             result = granted;
         } catch (Throwable th) {
-            result = new ek1(th);
+            result = new ResultFailureValue(th);
         }
-        return (Boolean) (result instanceof ek1 ? Boolean.FALSE : result);
+        return (Boolean) (result instanceof ResultFailureValue ? Boolean.FALSE : result);
     }
 
     /*

@@ -34,10 +34,10 @@ public final class StateSupplier implements Task {
                         openSession.confirmSent(envelope, false);
                         invoke2 = Boolean.TRUE;
                     } catch (Throwable th) {
-                        invoke2 = new ek1(th);
+                        invoke2 = new ResultFailureValue(th);
                     }
                     // a failed attempt counts as not accepted
-                    if ((Boolean) (invoke2 instanceof ek1 ? r1 : invoke2)) {
+                    if ((Boolean) (invoke2 instanceof ResultFailureValue ? r1 : invoke2)) {
                         z = true;
                     }
                 }

@@ -805,7 +805,7 @@ public final class SwitchLambda implements ObjectFunction {
         try {
             result = ProtocolCodecs.openConnectionCapsule(storedKey, (CertificateBase) recoveredIdentity.certificate, transcript, peerNonce, modules);
         } catch (Throwable throwable) {
-            result = new ek1(throwable);
+            result = new ResultFailureValue(throwable);
         }
         return new fk1(result);
     }

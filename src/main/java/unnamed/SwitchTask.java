@@ -146,9 +146,9 @@ public final class SwitchTask implements Task {
                         try {
                             current = connection.resultHolder.get();
                         } catch (Throwable failure) {
-                            current = new ek1(failure);
+                            current = new ResultFailureValue(failure);
                         }
-                        ExpiringEntry session = (ExpiringEntry) (current instanceof ek1 ? null : current);
+                        ExpiringEntry session = (ExpiringEntry) (current instanceof ResultFailureValue ? null : current);
                         // The review is dispatched only when a session is present.
                         if (session != null) {
                             MeetingInvitationReview review = new MeetingInvitationReview(challenge, relayOption, stamp);
@@ -581,10 +581,10 @@ public final class SwitchTask implements Task {
                             channel.getClass();
                             outcome = channel.state().epochOf(displayName) == epoch && bindingDeriver.matches(channelName);
                         } catch (Throwable failure) {
-                            outcome = new ek1(failure);
+                            outcome = new ResultFailureValue(failure);
                         }
                         Boolean fallback = Boolean.FALSE;
-                        if (!(Boolean) (outcome instanceof ek1 ? fallback : outcome)) {
+                        if (!(Boolean) (outcome instanceof ResultFailureValue ? fallback : outcome)) {
                             matched = false;
                         }
                     } else {

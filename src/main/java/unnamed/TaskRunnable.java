@@ -65,13 +65,13 @@ public final class TaskRunnable implements Runnable {
                 MediaImportTarget importTarget = (MediaImportTarget) this.fifth;
                 Object result;
                 try {
-                    // A decode failure is caught and turned into ek1, so the result below is
+                    // A decode failure is caught and turned into ResultFailureValue, so the result below is
                     // posted on success or failure.
                     result = BitmapUtils.decodeThumbnail(context, DocumentType.PAGES, sourceBytes, 960);
                 } catch (Throwable e) {
-                    result = new ek1(e);
+                    result = new ResultFailureValue(e);
                 }
-                Bitmap bitmap = (Bitmap) (result instanceof ek1 ? null : result);
+                Bitmap bitmap = (Bitmap) (result instanceof ResultFailureValue ? null : result);
                 if (bitmap != null) {
                     sink.put(sourceBytes, bitmap);
                 } else {
@@ -99,11 +99,11 @@ public final class TaskRunnable implements Runnable {
                         Dispatcher store = handle.resources.getSource();
                         result = (Notice) store.runInTransaction(new ContentTask(store, ownDeviceId, 8));
                     } catch (Throwable e) {
-                        result = new ek1(e);
+                        result = new ResultFailureValue(e);
                     }
                     // A failed lookup gives null here, which skips the cleanup transaction further
                     // down.
-                    Notice ownLine = (Notice) (result instanceof ek1 ? null : result);
+                    Notice ownLine = (Notice) (result instanceof ResultFailureValue ? null : result);
                     controller.scheduleDispatch();
                     int size = keysToRevoke.size();
                     for (int i = 0; i < size; i++) {
@@ -117,9 +117,9 @@ public final class TaskRunnable implements Runnable {
                                 store.runInTransaction(new ProtocolAction(store, key, ownDeviceId, 0));
                                 outcome = uy1.a;
                             } catch (Throwable e) {
-                                outcome = new ek1(e);
+                                outcome = new ResultFailureValue(e);
                             }
-                            if (!(outcome instanceof ek1)) {
+                            if (!(outcome instanceof ResultFailureValue)) {
                                 revoked.S++;
                             }
                         }
@@ -178,10 +178,10 @@ public final class TaskRunnable implements Runnable {
                         try {
                             allowed = controlAction.run();
                         } catch (Throwable e) {
-                            allowed = new ek1(e);
+                            allowed = new ResultFailureValue(e);
                         }
                         // A control action that throws counts the same as one that returns false.
-                        if (!((Boolean) (allowed instanceof ek1 ? Boolean.FALSE : allowed))) {
+                        if (!((Boolean) (allowed instanceof ResultFailureValue ? Boolean.FALSE : allowed))) {
                             lease.abort();
                             future.completeExceptionally(new ClosedException(ConnectionErrorCode.REVOKED, 0));
                         } else {
