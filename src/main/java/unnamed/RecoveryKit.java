@@ -114,7 +114,7 @@ public abstract class RecoveryKit {
         ProtocolErrorCode code = ProtocolErrorCode.INVALID_KIT;
         if (map != null) {
             List entries = map.entries;
-            int capacity = MapCapacity.U0(el.x1(entries));
+            int capacity = MapCapacity.U0(CollectionSizing.x1(entries));
             // The initial capacity is never below 16.
             int initialCapacity = capacity < 16 ? 16 : capacity;
             LinkedHashMap result = new LinkedHashMap<>(initialCapacity);

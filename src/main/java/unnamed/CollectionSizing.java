@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Kotlin's collectionSizeOrDefault under its short name.
  */
-public final class el {
-    private el() {
+public final class CollectionSizing {
+    private CollectionSizing() {
     }
 
     public static int x1(Iterable values) {
