@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadFactory;
 public final class EventLoopPool {
     public final tx0 group;
 
-    public EventLoopPool(ThreadFactory threadFactory, SelectorProvider provider, ev selectStrategy, wa1 rejectedHandler) {
+    public EventLoopPool(ThreadFactory threadFactory, SelectorProvider provider, SelectStrategy selectStrategy, wa1 rejectedHandler) {
         this.group = new tx0(new EventLoopThreadFactory(threadFactory), provider, selectStrategy, rejectedHandler);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /** The select strategies an event-loop group can be given; DEFAULT is the usual one. */
 public final class SelectStrategies {
-    public static final ev DEFAULT = new ev();
+    public static final SelectStrategy DEFAULT = new SelectStrategy();
 
     private SelectStrategies() {
     }

@@ -123,7 +123,7 @@ public final class tx0 implements EventLoopGroup, ze0 {
 
     public final sx0 d(Executor executor, Object[] args) {
         SelectorProvider provider = (SelectorProvider) args[0];
-        ev strategy = (ev) args[1];
+        SelectStrategy strategy = (SelectStrategy) args[1];
         wa1 policy = (wa1) args[2];
         int length = args.length;
         // Only three arguments are used. A non-null fourth or fifth argument is rejected.

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Select-strategy argument: SelectStrategy strategy = (SelectStrategy) args[1] in tx0; its callers use it as a type only. */
+public class SelectStrategy {
+}
