@@ -8,7 +8,7 @@ import org.slf4j.helpers.MessageFormatter;
 import org.slf4j.spi.LocationAwareLogger;
 
 // The class name is handed to the backend as the caller FQCN so it can locate the calling frame.
-public final class LocationAwareSlf4jLogger extends f2 {
+public final class LocationAwareSlf4jLogger extends AbstractSlf4jLogger {
    /**
     * Marked transient, so Java serialization skips the backend logger.
     */
