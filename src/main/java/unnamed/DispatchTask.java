@@ -38,7 +38,7 @@ public final class DispatchTask implements ni0 {
         ConnectionHolder holder = (ConnectionHolder) first;
         ExchangeContext context = (ExchangeContext) second;
         RecoveryChallenge challenge = (RecoveryChallenge) third;
-        Object value = ((fk1) holder.client.runAction(new MultiActionFunction(holder, context, challenge))).S;
+        Object value = ((BoxedResult) holder.client.runAction(new MultiActionFunction(holder, context, challenge))).S;
         RelayProtocol2.rethrowIfFailed(value);
         RecoveryReciprocalResponse response = (RecoveryReciprocalResponse) value;
         byte[] prefix = ExchangeCapsule.PREFIX;

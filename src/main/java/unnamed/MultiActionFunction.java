@@ -234,13 +234,13 @@ public final class MultiActionFunction implements Action2 {
                     associatedData.getClass();
                     Object derived;
                     // A failed derivation is wrapped as a Failure, not thrown, so the caller
-                    // (DispatchTask kind 11, which reads the box as fk1) decides how it surfaces.
+                    // (DispatchTask kind 11, which reads the box as BoxedResult) decides how it surfaces.
                     try {
                         derived = state.keySource.derive(state.session, challenge.proof, associatedData.source);
                     } catch (Throwable t) {
                         derived = new Failure(t);
                     }
-                    return new fk1(derived);
+                    return new BoxedResult(derived);
                 }
                 case 10: {
                     ConnectionHolder registry = (ConnectionHolder) this.secondCapture;

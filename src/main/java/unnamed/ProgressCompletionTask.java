@@ -68,8 +68,8 @@ public final class ProgressCompletionTask implements Task {
                 // A result counts only if requestId still equals navToken and the activity can
                 // show UI; otherwise it is handled as stale.
                 if (requestId == activity.navToken && activity.canShowUi()) {
-                    Throwable throwable = fk1.a(data);
-                    // A null from fk1.a(data) takes the success path and passes data on.
+                    Throwable throwable = BoxedResult.a(data);
+                    // A null from BoxedResult.a(data) takes the success path and passes data on.
                     if (throwable == null) {
                         input.accept(data);
                     } else {

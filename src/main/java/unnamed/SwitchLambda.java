@@ -807,7 +807,7 @@ public final class SwitchLambda implements ObjectFunction {
         } catch (Throwable throwable) {
             result = new ResultFailureValue(throwable);
         }
-        return new fk1(result);
+        return new BoxedResult(result);
     }
 
     // Rethrows a checked exception without declaring it

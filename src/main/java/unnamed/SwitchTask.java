@@ -544,7 +544,7 @@ public final class SwitchTask implements Task {
                     ExchangeContext exchangeContext = (ExchangeContext) this.second;
                     long stamp = this.longArg;
                     SecureVault vault = popRequest.vault;
-                    Object response = ((fk1) vault.runWithDefault(new DispatchingFunction(popRequest, challengeX, 28))).S;
+                    Object response = ((BoxedResult) vault.runWithDefault(new DispatchingFunction(popRequest, challengeX, 28))).S;
                     // A failed response is rethrown here, before it can be cast to PopResponse.
                     RelayProtocol2.rethrowIfFailed(response);
                     PopResponse popResponse = (PopResponse) response;

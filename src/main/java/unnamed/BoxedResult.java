@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A Result box under its short name: S holds a value or a Failure.
  */
-public final class fk1 {
+public final class BoxedResult {
     public final Object S;
 
-    public fk1(Object value) {
+    public BoxedResult(Object value) {
         this.S = value;
     }
 
@@ -17,7 +17,7 @@ public final class fk1 {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof fk1 && Objects2.areEqual(this.S, ((fk1) other).S);
+        return other instanceof BoxedResult && Objects2.areEqual(this.S, ((BoxedResult) other).S);
     }
 
     @Override
