@@ -105,7 +105,7 @@ public abstract class ProofProtocol {
             RecoverySchema.require(Arrays.equals(Cbor.encode(item, options), copy), CapsuleError.NON_CANONICAL);
             LinkedHashMap map = RecoverySchema.toMap(item);
             RecoverySchema.checkProfile(map);
-            g2 types = new g2(0, ByteSource.ENTRIES);
+            EnumEntriesIterator types = new EnumEntriesIterator(0, ByteSource.ENTRIES);
             boolean typeFound = false;
             Object typeMatch = null;
             // Looks the type up by exact enum name.
@@ -191,7 +191,7 @@ public abstract class ProofProtocol {
                     byte[] certificateDigest = RecoverySchema.fixedBytes(map, "certificateDigest", 32);
                     // The receipt must name the primary certificate by its digest.
                     RecoverySchema.require(Arrays.equals(certificateDigest, primary.getDigest()), mismatch);
-                    g2 stages = new g2(0, RecoveryStage.ENTRIES);
+                    EnumEntriesIterator stages = new EnumEntriesIterator(0, RecoveryStage.ENTRIES);
                     boolean stageFound = false;
                     Object stageMatch = null;
                     while (stages.hasNext()) {

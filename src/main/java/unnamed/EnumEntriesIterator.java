@@ -7,11 +7,11 @@ import java.util.NoSuchElementException;
 /**
  * Iterates the entries of an enum (Kotlin's EnumEntries) in declaration order.
  */
-public final class g2 implements Iterator {
+public final class EnumEntriesIterator implements Iterator {
     public final List entries;
     public int index;
 
-    public g2(int index, List entries) {
+    public EnumEntriesIterator(int index, List entries) {
         this.index = index;
         this.entries = entries;
     }
