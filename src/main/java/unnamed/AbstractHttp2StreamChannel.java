@@ -226,7 +226,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final gc s() {
+   public final ChannelAllocator s() {
       return this.U.b();
    }
 

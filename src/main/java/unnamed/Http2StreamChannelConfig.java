@@ -9,7 +9,7 @@ public final class Http2StreamChannelConfig implements qs {
     public volatile boolean autoStreamFlowControl;
     public volatile WriteBufferWaterMark waterMark = WriteBufferWaterMark.DEFAULT;
     /** The allocator the channel's bootstrap gives it, or null for the parent's. */
-    public volatile gc allocator;
+    public volatile ChannelAllocator allocator;
 
     public Http2StreamChannelConfig(pi channel) {
         this.channel = channel;
@@ -23,7 +23,7 @@ public final class Http2StreamChannelConfig implements qs {
         return waterMark.low;
     }
 
-    public gc b() {
+    public ChannelAllocator b() {
         return allocator;
     }
 }

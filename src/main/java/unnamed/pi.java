@@ -44,7 +44,7 @@ public interface pi extends Channel, Comparable {
 
     pi read();
 
-    gc s();
+    ChannelAllocator s();
 
     ChannelId t();
 

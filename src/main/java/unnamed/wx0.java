@@ -13,7 +13,7 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
     public final xs V;
     private final io0 id = new io0(null, System.identityHashCode(this));
     private final qs settings = new Http2StreamChannelConfig(this);
-    private final gc allocator = new gc();
+    private final ChannelAllocator allocator = new ChannelAllocator();
 
     protected wx0() {
         super(true);
@@ -116,7 +116,7 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
     }
 
     @Override
-    public final gc s() {
+    public final ChannelAllocator s() {
         return allocator;
     }
 
