@@ -9,7 +9,7 @@ import javax.net.ssl.SSLEngine;
  * Listener for handshake completion. On success it installs the HTTP/2 handlers; otherwise it
  * fails the slot's future.
  */
-public final class HandshakeHandler implements gl0 {
+public final class HandshakeHandler implements EventLoopFutureListener {
     public final RelayClient relayClient;
     public final long deadline;
     public final SSLEngine engine;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A listener of an event-loop future: d runs with the future once it completes. */
-public interface gl0 extends CompletionListener {
+public interface EventLoopFutureListener extends CompletionListener {
     void d(mj0 resultFuture);
 
     @Override
