@@ -189,7 +189,7 @@ public abstract class RecoveryKit {
                 hkdf.d = new byte[hkdf.a];
                 hkdf.d(32, seed);
                 new rl0((short) 1);
-                gr keyDerivation = new gr();
+                X25519KeyPairDeriver keyDerivation = new X25519KeyPairDeriver();
                 keyDerivation.c = new rl0((short) 1);
                 keyDerivation.b = new l31(14, false);
                 keyDerivation.e = 32;

@@ -4,7 +4,7 @@ package unnamed;
  * Key derivation of the padlock key pair: DHKEM(X25519, HKDF-SHA256) DeriveKeyPair over a seed.
  * d, e and f are the secret, encapsulation and public key sizes; a holds the random source.
  */
-public final class gr {
+public final class X25519KeyPairDeriver {
     public na a;
     public l31 b;
     public rl0 c;
