@@ -32,7 +32,7 @@ public final class tx0 implements EventLoopGroup, ze0 {
     static {
         vp0 logger = wp0.a(tx0.class.getName());
         // threadCount is only logged; the constructor always creates exactly two children.
-        int threadCount = Math.max(1, gu1.c(yp0.i() * 2, "io.netty.eventLoopThreads"));
+        int threadCount = Math.max(1, IntSystemProperty.c(yp0.i() * 2, "io.netty.eventLoopThreads"));
         if (logger.d()) {
             logger.q(threadCount, "-Dio.netty.eventLoopThreads: {}");
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Reads an int setting from the system properties. */
-public final class gu1 {
-    private gu1() {
+public final class IntSystemProperty {
+    private IntSystemProperty() {
     }
 
     public static int c(int def, String key) {
