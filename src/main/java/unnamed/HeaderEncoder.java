@@ -3,9 +3,9 @@ package unnamed;
 import java.io.Closeable;
 
 public final class HeaderEncoder implements Closeable {
-   public final hm0 encoder;
+   public final HpackBlockEncoder encoder;
 
-   public HeaderEncoder(hm0 encoder) {
+   public HeaderEncoder(HpackBlockEncoder encoder) {
       this.encoder = encoder;
    }
 

@@ -6,10 +6,10 @@ import java.util.Map;
  * The HPACK encoder core that HeaderEncoder wraps: writes the header block of a header list
  * (RFC 7541) into a buffer, the block itself coming from HeaderEncoderCore.
  */
-public final class hm0 {
+public final class HpackBlockEncoder {
     public final HeaderEncoderCore core;
 
-    public hm0(HeaderEncoderCore core) {
+    public HpackBlockEncoder(HeaderEncoderCore core) {
         this.core = core;
     }
 
