@@ -76,7 +76,7 @@ public final class tx0 implements EventLoopGroup, ze0 {
         int length = S.length;
         // a power-of-two count lets the chooser pick children with a bit mask
         W = (-length & length) == length ? new x81(S, 14) : new x81(S, 13);
-        hw0 listener = new hw0(0, this);
+        GroupTerminationListener listener = new GroupTerminationListener(0, this);
         for (ye0 child : S) {
             child.m().a(listener);
         }
