@@ -6,7 +6,7 @@ import java.io.IOException;
  * Six encoded RSASSA-PSS parameter sets (SHA-256, SHA-384, SHA-512). a, b and c leave the digest parameters absent; d, e and f carry
  * explicit null parameters.
  */
-public abstract class i41 {
+public abstract class RsaPssParameterEncodings {
     public static final byte[] a;
     public static final byte[] b;
     public static final byte[] c;
