@@ -34,7 +34,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    public final nn0 Y;
    public final v1 X;
    public final ys Z;
-   public final io0 W;
+   public final Http2StreamChannelId W;
 
    /**
     * Reports the failure of check to the pipeline and then calls sink.m. An sn0 wrapper is
@@ -331,7 +331,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
       stream.c = outer;
       this.X = new v1(outer, outer);
       this.Z = this.X.c();
-      this.W = new io0(this.d().t(), id);
+      this.W = new Http2StreamChannelId(this.d().t(), id);
       if (handler != null) {
          this.X.r(handler);
       }

@@ -11,7 +11,7 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
     public static final l5 METADATA = new l5();
 
     public final xs V;
-    private final io0 id = new io0(null, System.identityHashCode(this));
+    private final Http2StreamChannelId id = new Http2StreamChannelId(null, System.identityHashCode(this));
     private final qs settings = new Http2StreamChannelConfig(this);
     private final ChannelAllocator allocator = new ChannelAllocator();
 

@@ -1,19 +1,19 @@
 package unnamed;
 
 /** The id of an HTTP/2 stream channel: its parent channel's id and the stream id. */
-public final class io0 implements ChannelId {
+public final class Http2StreamChannelId implements ChannelId {
     public final ChannelId T;
     public final int S;
 
-    public io0(ChannelId parentId, int id) {
+    public Http2StreamChannelId(ChannelId parentId, int id) {
         this.T = parentId;
         this.S = id;
     }
 
     @Override
     public int compareTo(Object o) {
-        if (o instanceof io0) {
-            io0 other = (io0) o;
+        if (o instanceof Http2StreamChannelId) {
+            Http2StreamChannelId other = (Http2StreamChannelId) o;
             int c = T == null || other.T == null ? 0 : T.compareTo(other.T);
             return c != 0 ? c : Integer.compare(S, other.S);
         }
@@ -22,10 +22,10 @@ public final class io0 implements ChannelId {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof io0)) {
+        if (!(o instanceof Http2StreamChannelId)) {
             return false;
         }
-        io0 other = (io0) o;
+        Http2StreamChannelId other = (Http2StreamChannelId) o;
         return S == other.S && java.util.Objects.equals(T, other.T);
     }
 
