@@ -13,6 +13,6 @@ public final class JulLoggerFactory extends LoggerFactory {
     @Override
     public final Logger2 createLogger(String tag) {
         // Logger.getLogger returns the same JUL logger per name, but each call wraps it anew.
-        return new iq0(Logger.getLogger(tag));
+        return new JulLogger(Logger.getLogger(tag));
     }
 }

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Adapts a java.util.logging Logger to AbstractLogger. trace, debug, info, warn and error map to
  * FINEST, FINE, INFO, WARNING and SEVERE.
  */
-public final class iq0 extends AbstractLogger {
+public final class JulLogger extends AbstractLogger {
 
     /**
      * logRecord treats stack frames whose class name equals this value, or "iq0", as the logger's
@@ -28,7 +28,7 @@ public final class iq0 extends AbstractLogger {
      * The wrapped logger's name goes to the superclass and is stamped as the logger name on every
      * record.
      */
-    public iq0(Logger l) {
+    public JulLogger(Logger l) {
         super(l.getName());
         this.logger = l;
     }
@@ -265,7 +265,7 @@ public final class iq0 extends AbstractLogger {
             }
 
             String className = ste[i].getClassName();
-            if (className.equals("iq0") || className.equals(iq0.loggerClassName)) {
+            if (className.equals("iq0") || className.equals(JulLogger.loggerClassName)) {
                 break;
             }
 
@@ -284,7 +284,7 @@ public final class iq0 extends AbstractLogger {
             }
 
             className = ste[i].getClassName();
-        } while (className.equals("iq0") || className.equals(iq0.loggerClassName));
+        } while (className.equals("iq0") || className.equals(JulLogger.loggerClassName));
 
         if (i != -1) {
             StackTraceElement caller = ste[i];
