@@ -695,7 +695,7 @@ public final class DispatchTask7 implements Task {
                      String issuer = certificate.issuer;
                      String keyId = signer.keyId;
                      byte[] encodedKey = signer.encodedKey();
-                     iz0 sign = new iz0(1, signer, RelaySigner.class, "sign", "sign([B)[B", 3);
+                     BoundActionRef sign = new BoundActionRef(1, signer, RelaySigner.class, "sign", "sign([B)[B", 3);
                      return (byte[])MembershipCodec.invokeSafely(
                         new MembershipProof(principalId, envelopeKey, subject, nonce, callback, eventKind, issuer, keyId, sign, encodedKey)
                      );

@@ -4,10 +4,10 @@ package unnamed;
  * A bound function reference of the decompiled code; mode picks the function. Mode 3 is
  * RelaySigner.sign on the bound receiver.
  */
-public final class iz0 extends FunctionRef implements Action2 {
+public final class BoundActionRef extends FunctionRef implements Action2 {
     public final int mode;
 
-    public iz0(int arity, Object receiver, Class owner, String name, String signature, int mode) {
+    public BoundActionRef(int arity, Object receiver, Class owner, String name, String signature, int mode) {
         super(arity, receiver, owner, name, signature);
         this.mode = mode;
     }
