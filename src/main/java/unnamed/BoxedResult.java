@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A Result box under its short name: S holds a value or a Failure.
+ * A Result box: S holds a value or a Failure.
  */
 public final class BoxedResult {
     public final Object S;

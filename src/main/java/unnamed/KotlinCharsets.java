@@ -4,7 +4,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Kotlin's Charsets under its short name: a is UTF-8, b is US-ASCII.
+ * Kotlin's Charsets: a is UTF-8, b is US-ASCII.
  */
 public final class KotlinCharsets {
     public static final Charset a = StandardCharsets.UTF_8;

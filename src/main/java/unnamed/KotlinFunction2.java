@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A function of two arguments under its short name (Kotlin's Function2).
+ * A function of two arguments (Kotlin's Function2).
  */
 public interface KotlinFunction2 extends BiFunction2 {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A Result failure under its short name.
+ * A Result failure.
  */
 public final class ResultFailureValue extends Failure {
     public ResultFailureValue(Throwable exception) {
