@@ -6,8 +6,6 @@ import java.util.ArrayDeque;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
-import sun.misc.Unsafe;
-
 public abstract class AbstractHttp2StreamChannel extends os implements pi {
    public static final tc h0;
    public static final StreamUserEventVisitor i0;
@@ -76,7 +74,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    public final void B() {
       // Clears the writability bit when pending bytes are below U.h(). Unlike o, this does not
       // check the parent's writability.
-      if (this.totalPendingSize < (long)this.U.h()) {
+      if (this.totalPendingSize < this.U.h()) {
          this.y(false);
       }
 
@@ -185,7 +183,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    public final void o(long size, boolean invokeLater) {
       // Subtracts flushed bytes and clears bit 1 once the total drops below U.h(), but only if the
       // parent is writable. A size of 0 skips the atomic update.
-      if (size != 0L && n0.addAndGet(this, -size) < (long)this.U.h() && this.d().j()) {
+      if (size != 0L && n0.addAndGet(this, -size) < this.U.h() && this.d().j()) {
          this.y(invokeLater);
       }
 
@@ -254,7 +252,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
 
    // Marks the channel unwritable once the pending bytes exceed the high water mark.
    public final void v(long size, boolean invokeLater) {
-      if (size != 0L && n0.addAndGet(this, size) > (long)this.U.g()) {
+      if (size != 0L && n0.addAndGet(this, size) > this.U.g()) {
          int previous;
          // Sets bit 1 and keeps other bits. The event fires only on a change from fully writable.
          do {
@@ -308,9 +306,8 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
       try {
          // Keeps both an updater and a raw offset for unwritable. Any failure is rethrown and
          // aborts class initialisation.
-         Unsafe unsafe = z9.a;
          o0 = AtomicIntegerFieldUpdater.newUpdater(AbstractHttp2StreamChannel.class, "unwritable");
-         p0 = unsafe.objectFieldOffset(AbstractHttp2StreamChannel.class.getDeclaredField("unwritable"));
+         p0 = z9.a.objectFieldOffset(AbstractHttp2StreamChannel.class.getDeclaredField("unwritable"));
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

@@ -29,9 +29,8 @@ public final class Http2StreamTransport implements oi {
      * pipeline. The promise, unless it is the void one, then completes too.
      */
     public void m(qj promise, Throwable cause) {
-        AbstractHttp2StreamChannel ch = channel;
-        if (ch.Z.complete(null)) {
-            Connection3.invokeChannelInactive(ch.X.S);
+        if (channel.Z.complete(null)) {
+            Connection3.invokeChannelInactive(channel.X.S);
         }
         if (promise != a) {
             promise.complete(null);
