@@ -16,12 +16,12 @@ public final class Curve25519Checks {
 
     /** Whether the key is a usable X25519 public key: 32 bytes, not of small order. */
     public static boolean h(byte[] key) {
-        if (key == null || key.length != 32) {
+        if (key == null || key.length != X25519.POINT_SIZE) {
             return false;
         }
-        byte[] k = new byte[32];
+        byte[] k = new byte[X25519.SCALAR_SIZE];
         new SecureRandom().nextBytes(k);
-        byte[] shared = new byte[32];
+        byte[] shared = new byte[X25519.POINT_SIZE];
         return X25519.calculateAgreement(k, 0, key, 0, shared, 0);
     }
 }
