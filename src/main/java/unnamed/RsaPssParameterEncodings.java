@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import org.bouncycastle.tls.crypto.CryptoHashAlgorithm;
 
 /**
  * Six encoded RSASSA-PSS parameter sets (SHA-256, SHA-384, SHA-512). a, b and c leave the digest parameters absent; d, e and f carry
@@ -34,9 +35,9 @@ public abstract class RsaPssParameterEncodings {
         AlgorithmIdentifier secondMaskWithNull = new AlgorithmIdentifier(maskGeneration, secondHashWithNull);
         AlgorithmIdentifier thirdMaskWithNull = new AlgorithmIdentifier(maskGeneration, thirdHashWithNull);
         // The three salt-length values pair one-to-one with the three digests, in the same order.
-        Asn1Ints firstSaltLength = Asn1Ints.of(DigestParent.digestFor(4).digestSize());
-        Asn1Ints secondSaltLength = Asn1Ints.of(DigestParent.digestFor(5).digestSize());
-        Asn1Ints thirdSaltLength = Asn1Ints.of(DigestParent.digestFor(6).digestSize());
+        Asn1Ints firstSaltLength = Asn1Ints.of(DigestParent.digestFor(CryptoHashAlgorithm.sha256).digestSize());
+        Asn1Ints secondSaltLength = Asn1Ints.of(DigestParent.digestFor(CryptoHashAlgorithm.sha384).digestSize());
+        Asn1Ints thirdSaltLength = Asn1Ints.of(DigestParent.digestFor(CryptoHashAlgorithm.sha512).digestSize());
         Asn1Ints trailerField = ParameterSet.DEFAULT_TRAILER_FIELD;
         try {
             a = new ParameterSet(firstHash, firstMask, firstSaltLength, trailerField).getEncoded();
