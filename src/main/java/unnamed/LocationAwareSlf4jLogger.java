@@ -69,7 +69,7 @@ public final class LocationAwareSlf4jLogger extends AbstractSlf4jLogger {
       // Each guard skips formatting when the level is off, so disabled calls do not pay for string
       // building.
       if (this.isTraceEnabled()) {
-         this.logFormatted(0, MessageFormatter.format("instrumented a special java.util.Set into: {}", selector));
+         this.logFormatted(LocationAwareLogger.TRACE_INT, MessageFormatter.format("instrumented a special java.util.Set into: {}", selector));
       }
    }
 
@@ -77,7 +77,7 @@ public final class LocationAwareSlf4jLogger extends AbstractSlf4jLogger {
    public final void traceInstrumentFailure(AbstractSelector selector, Throwable cause) {
       if (this.isTraceEnabled()) {
          // One placeholder takes the selector, so the trailing cause is attached as the throwable.
-         this.logFormatted(0, MessageFormatter.format("failed to instrument a special java.util.Set into: {}", selector, cause));
+         this.logFormatted(LocationAwareLogger.TRACE_INT, MessageFormatter.format("failed to instrument a special java.util.Set into: {}", selector, cause));
       }
    }
 
@@ -86,14 +86,14 @@ public final class LocationAwareSlf4jLogger extends AbstractSlf4jLogger {
       if (this.isTraceEnabled()) {
          // Args fill two placeholders; a third argument that is a Throwable is attached rather
          // than printed.
-         this.logFormatted(0, MessageFormatter.arrayFormat("{} Stream exception thrown for unknown stream {}.", args));
+         this.logFormatted(LocationAwareLogger.TRACE_INT, MessageFormatter.arrayFormat("{} Stream exception thrown for unknown stream {}.", args));
       }
    }
 
    @Override
    public final void traceUnsafeCheck(Throwable th) {
       if (this.isTraceEnabled()) {
-         this.logWithThrowable(0, "Could not determine if Unsafe is available", th);
+         this.logWithThrowable(LocationAwareLogger.TRACE_INT, "Could not determine if Unsafe is available", th);
       }
    }
 
@@ -102,35 +102,35 @@ public final class LocationAwareSlf4jLogger extends AbstractSlf4jLogger {
       if (this.isInfoEnabled()) {
          // The first argument fills the placeholder; the second, a Throwable left over, supplies
          // the stack trace.
-         this.logFormatted(20, MessageFormatter.format("Throwable being suppressed because Throwable {} is already pending", suppressed, pending));
+         this.logFormatted(LocationAwareLogger.INFO_INT, MessageFormatter.format("Throwable being suppressed because Throwable {} is already pending", suppressed, pending));
       }
    }
 
    @Override
    public final void debug(String msg) {
       if (this.isDebugEnabled()) {
-         this.logPlain(10, msg);
+         this.logPlain(LocationAwareLogger.DEBUG_INT, msg);
       }
    }
 
    @Override
    public final void debug(String msg, Throwable cause) {
       if (this.isDebugEnabled()) {
-         this.logWithThrowable(10, msg, cause);
+         this.logWithThrowable(LocationAwareLogger.DEBUG_INT, msg, cause);
       }
    }
 
    @Override
    public final void warn(String msg) {
       if (this.isWarnEnabled()) {
-         this.logPlain(30, msg);
+         this.logPlain(LocationAwareLogger.WARN_INT, msg);
       }
    }
 
    @Override
    public final void debug(String format, Object arg1, Object arg2) {
       if (this.isDebugEnabled()) {
-         this.logFormatted(10, MessageFormatter.format(format, arg1, arg2));
+         this.logFormatted(LocationAwareLogger.DEBUG_INT, MessageFormatter.format(format, arg1, arg2));
       }
    }
 
@@ -138,56 +138,56 @@ public final class LocationAwareSlf4jLogger extends AbstractSlf4jLogger {
    public final void warn(Object arg, String format) {
       // Argument order is reversed here: the value comes first and the format second.
       if (this.isWarnEnabled()) {
-         this.logFormatted(30, MessageFormatter.format(format, arg));
+         this.logFormatted(LocationAwareLogger.WARN_INT, MessageFormatter.format(format, arg));
       }
    }
 
    @Override
    public final void warn(String format, Object... args) {
       if (this.isWarnEnabled()) {
-         this.logFormatted(30, MessageFormatter.arrayFormat(format, args));
+         this.logFormatted(LocationAwareLogger.WARN_INT, MessageFormatter.arrayFormat(format, args));
       }
    }
 
    @Override
    public final void info(String format, Object... args) {
       if (this.isInfoEnabled()) {
-         this.logFormatted(20, MessageFormatter.arrayFormat(format, args));
+         this.logFormatted(LocationAwareLogger.INFO_INT, MessageFormatter.arrayFormat(format, args));
       }
    }
 
    @Override
    public final void warn(String msg, Throwable cause) {
       if (this.isWarnEnabled()) {
-         this.logWithThrowable(30, msg, cause);
+         this.logWithThrowable(LocationAwareLogger.WARN_INT, msg, cause);
       }
    }
 
    @Override
    public final void warn(String format, Object arg1, Object arg2) {
       if (this.isWarnEnabled()) {
-         this.logFormatted(30, MessageFormatter.format(format, arg1, arg2));
+         this.logFormatted(LocationAwareLogger.WARN_INT, MessageFormatter.format(format, arg1, arg2));
       }
    }
 
    @Override
    public final void info(String msg) {
       if (this.isInfoEnabled()) {
-         this.logPlain(20, msg);
+         this.logPlain(LocationAwareLogger.INFO_INT, msg);
       }
    }
 
    @Override
    public final void error(String msg) {
       if (this.isErrorEnabled()) {
-         this.logPlain(40, msg);
+         this.logPlain(LocationAwareLogger.ERROR_INT, msg);
       }
    }
 
    @Override
    public final void error(String msg, Throwable cause) {
       if (this.isErrorEnabled()) {
-         this.logWithThrowable(40, msg, cause);
+         this.logWithThrowable(LocationAwareLogger.ERROR_INT, msg, cause);
       }
    }
 
@@ -196,35 +196,35 @@ public final class LocationAwareSlf4jLogger extends AbstractSlf4jLogger {
       if (this.isErrorEnabled()) {
          // The second argument is typed Serializable, which gives this overload a distinct
          // signature; formatting matches the Object pair.
-         this.logFormatted(40, MessageFormatter.format(format, arg1, arg2));
+         this.logFormatted(LocationAwareLogger.ERROR_INT, MessageFormatter.format(format, arg1, arg2));
       }
    }
 
    @Override
    public final void error(String format, Object... args) {
       if (this.isErrorEnabled()) {
-         this.logFormatted(40, MessageFormatter.arrayFormat(format, args));
+         this.logFormatted(LocationAwareLogger.ERROR_INT, MessageFormatter.arrayFormat(format, args));
       }
    }
 
    @Override
    public final void error(Object arg, String format) {
       if (this.isErrorEnabled()) {
-         this.logFormatted(40, MessageFormatter.format(format, arg));
+         this.logFormatted(LocationAwareLogger.ERROR_INT, MessageFormatter.format(format, arg));
       }
    }
 
    @Override
    public final void debug(String format, Object... args) {
       if (this.isDebugEnabled()) {
-         this.logFormatted(10, MessageFormatter.arrayFormat(format, args));
+         this.logFormatted(LocationAwareLogger.DEBUG_INT, MessageFormatter.arrayFormat(format, args));
       }
    }
 
    @Override
    public final void debug(Object arg, String format) {
       if (this.isDebugEnabled()) {
-         this.logFormatted(10, MessageFormatter.format(format, arg));
+         this.logFormatted(LocationAwareLogger.DEBUG_INT, MessageFormatter.format(format, arg));
       }
    }
 }
