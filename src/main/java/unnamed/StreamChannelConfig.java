@@ -17,7 +17,7 @@ public final class StreamChannelConfig extends Channel2 {
 
     @Override
     public final Object getOption(Message option) {
-        if (option == jo0.AUTO_STREAM_FLOW_CONTROL) {
+        if (option == StreamChannelOptions.AUTO_STREAM_FLOW_CONTROL) {
             return Boolean.valueOf(this.autoStreamFlowControl);
         }
         return super.getOption(option);
@@ -33,7 +33,7 @@ public final class StreamChannelConfig extends Channel2 {
     public final boolean setOption(Message option, Object value) {
         Utils.requireNonNull(option, "option");
         Utils.requireNonNull(value, "value");
-        if (option == jo0.AUTO_STREAM_FLOW_CONTROL) {
+        if (option == StreamChannelOptions.AUTO_STREAM_FLOW_CONTROL) {
             boolean auto = ((Boolean) value).booleanValue();
             // Only a switch from false to true triggers work. Turning the option off, or setting
             // true again, just stores the flag. This option always returns true.
