@@ -301,7 +301,7 @@ public abstract class d2 extends os implements pi {
       h0 = new tc();
       i0 = new c2(tc.T);
       j0 = new c2(tc.U);
-      k0 = new c2(js1.U);
+      k0 = new c2(SslCloseCompletion.U);
       l0 = wp0.a(d2.class.getName());
       m0 = new l5();
       n0 = AtomicLongFieldUpdater.newUpdater(d2.class, "totalPendingSize");
