@@ -7,7 +7,7 @@ package unnamed;
  */
 public abstract class Channel2 {
     public final Channel channel;
-    private volatile jv0 metadata = ProviderHolder.INSTANCE;
+    private volatile MessageSizeEstimator metadata = ProviderHolder.INSTANCE;
     private volatile SourceProvider receiveAllocator;
     private volatile Object allocator;
     private volatile int connectTimeoutMillis = 30000;
@@ -104,11 +104,11 @@ public abstract class Channel2 {
     }
 
     /** The message size estimator. */
-    public jv0 metadata() {
+    public MessageSizeEstimator metadata() {
         return metadata;
     }
 
-    public void setMetadata(jv0 metadata) {
+    public void setMetadata(MessageSizeEstimator metadata) {
         Checks2.checkNotNull(metadata, "estimator");
         this.metadata = metadata;
     }

@@ -11,7 +11,7 @@ public final class StreamChannelConfig extends Channel2 {
     }
 
     @Override
-    public final jv0 metadata() {
+    public final MessageSizeEstimator metadata() {
         return ProviderHolder.INSTANCE;
     }
 
@@ -24,7 +24,7 @@ public final class StreamChannelConfig extends Channel2 {
     }
 
     @Override
-    public final void setMetadata(jv0 metadata) {
+    public final void setMetadata(MessageSizeEstimator metadata) {
         // Metadata is fixed to the shared provider instance, so replacing it is rejected.
         throw new UnsupportedOperationException();
     }

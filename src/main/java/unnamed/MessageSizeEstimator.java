@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Estimates the size of the messages a channel writes: get gives the handle that measures one message. */
-public interface jv0 {
+public interface MessageSizeEstimator {
     IndexLookup get();
 }
