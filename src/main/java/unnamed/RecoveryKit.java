@@ -191,7 +191,7 @@ public abstract class RecoveryKit {
                 new rl0((short) 1);
                 gr keyDerivation = new gr();
                 keyDerivation.c = new rl0((short) 1);
-                keyDerivation.b = new l31(14, false);
+                keyDerivation.b = new PadlockKdfParameter(14, false);
                 keyDerivation.e = 32;
                 keyDerivation.d = 32;
                 keyDerivation.f = 32;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class gr {
     public na a;
-    public l31 b;
+    public PadlockKdfParameter b;
     public rl0 c;
     public int d;
     public int e;
