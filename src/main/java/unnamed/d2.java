@@ -14,7 +14,7 @@ public abstract class d2 extends os implements pi {
    public static final c2 j0;
    public static final c2 k0;
    public static final vp0 l0;
-   public static final l5 m0;
+   public static final ChannelMetadata m0;
    public static final AtomicLongFieldUpdater n0;
    public static final AtomicIntegerFieldUpdater o0;
    public static final long p0;
@@ -133,7 +133,7 @@ public abstract class d2 extends os implements pi {
    }
 
    @Override
-   public final l5 f() {
+   public final ChannelMetadata f() {
       return m0;
    }
 
@@ -303,7 +303,7 @@ public abstract class d2 extends os implements pi {
       j0 = new c2(tc.U);
       k0 = new c2(SslCloseCompletion.U);
       l0 = wp0.a(d2.class.getName());
-      m0 = new l5();
+      m0 = new ChannelMetadata();
       n0 = AtomicLongFieldUpdater.newUpdater(d2.class, "totalPendingSize");
       try {
          // Keeps both an updater and a raw offset for unwritable. Any failure is rethrown and

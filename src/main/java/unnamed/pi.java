@@ -24,7 +24,7 @@ public interface pi extends Channel, Comparable {
 
     qj e();
 
-    l5 f();
+    ChannelMetadata f();
 
     pi flush();
 

@@ -8,7 +8,7 @@ import java.net.SocketAddress;
  * operations of pi hand on to the channel and that pipeline.
  */
 public abstract class wx0 extends ChannelHandle implements pi, oi {
-    public static final l5 METADATA = new l5();
+    public static final ChannelMetadata METADATA = new ChannelMetadata();
 
     public final xs V;
     private final io0 id = new io0(null, System.identityHashCode(this));
@@ -63,7 +63,7 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
     }
 
     @Override
-    public final l5 f() {
+    public final ChannelMetadata f() {
         return METADATA;
     }
 
