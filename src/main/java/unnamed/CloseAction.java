@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CloseAction extends lj0 implements Transform {
+public final class CloseAction extends FunctionReference implements Transform {
     /**
      * Shared instance; invoke casts its argument to SecureSession4 and closes it.
      */

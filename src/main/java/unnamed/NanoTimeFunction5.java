@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NanoTimeFunction5 extends lj0 implements Task {
+public final class NanoTimeFunction5 extends FunctionReference implements Task {
     /**
      * Shared instance whose invoke() returns System.nanoTime(), which suits elapsed time, not
      * wall-clock time.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NanoTimeMethod extends lj0 implements Task {
+public final class NanoTimeMethod extends FunctionReference implements Task {
     /**
      * Shared instance. get() boxes System.nanoTime(), which has meaning only as a difference
      * between calls.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NanoTimeMethod2 extends lj0 implements Task {
+public final class NanoTimeMethod2 extends FunctionReference implements Task {
    /**
     * Shared instance taking no arguments; call() returns System.nanoTime() boxed as a Long.
     */

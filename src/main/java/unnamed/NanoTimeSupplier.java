@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NanoTimeSupplier extends lj0 implements Task {
+public final class NanoTimeSupplier extends FunctionReference implements Task {
     /**
      * Shared instance. Each get boxes a fresh System.nanoTime reading, and readings are only
      * meaningful as differences.

@@ -4,7 +4,7 @@ package unnamed;
  * Shared zero-argument task that returns System.nanoTime(). The values mean something only as
  * differences between calls.
  */
-public final class NanoTimeSupplier2 extends lj0 implements Task {
+public final class NanoTimeSupplier2 extends FunctionReference implements Task {
     public static final NanoTimeSupplier2 INSTANCE = new NanoTimeSupplier2(0, System.class, "nanoTime", "nanoTime()J");
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NanoTimeSupplier3 extends lj0 implements Task {
+public final class NanoTimeSupplier3 extends FunctionReference implements Task {
     /**
      * Shared instance. Each current() call reads System.nanoTime, which is only meaningful for
      * measuring elapsed intervals.

@@ -8,7 +8,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * Both kinds behave the same: each constructor branch stores the same fields, and c forwards to
  * updateTableHint.
  */
-public final class NoteStateUpdater extends lj0 implements cj0 {
+public final class NoteStateUpdater extends FunctionReference implements cj0 {
     public final int kind;
     public final DraraNexTavoloActivity activity;
     public final TextView noteView;

@@ -10,7 +10,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * Transform that passes a note list to renderTickets, together with the captured activity, table
  * id, snapshot and layout.
  */
-public final class NotesReceiver extends lj0 implements Transform {
+public final class NotesReceiver extends FunctionReference implements Transform {
     public final int mode;
     public final DraraNexTavoloActivity activity;
     public final long tableId;

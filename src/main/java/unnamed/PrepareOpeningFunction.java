@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Zero-argument function that runs Basis.prepareCurrent with the captured arguments.
  */
-public final class PrepareOpeningFunction extends lj0 implements ni0 {
+public final class PrepareOpeningFunction extends FunctionReference implements ni0 {
     public final int variant;
     public final Basis provider;
     public final RelayClient relayClient;

@@ -4,7 +4,7 @@ package unnamed;
  * Function references to a clock probe: modes 0 and 2 read its clock (sample), modes 1 and 3 ask
  * whether it may go on (allowed).
  */
-public final class ProbeRef extends lj0 implements Task {
+public final class ProbeRef extends FunctionReference implements Task {
     public final int mode;
 
     public ProbeRef(int arity, Object receiver, Class owner, String name, String signature, int mode) {

@@ -5,7 +5,7 @@ package unnamed;
  * The last constructor argument picks the member: 27 and 28 SocialTableManager.isCurrent(), 29
  * KeyTriple.get() (the cached verified table roster).
  */
-public final class StateReference extends lj0 implements Task, Supplier {
+public final class StateReference extends FunctionReference implements Task, Supplier {
     public final int selector;
 
     public StateReference(int arity, Object receiver, Class owner, String name, String signature, int selector) {

@@ -15,7 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Each selector calls one fixed member on the target given to the constructor. The first
  * constructor argument goes to super, and the last one picks the case.
  */
-public final class TaskSupplier extends lj0 implements Task, Supplier {
+public final class TaskSupplier extends FunctionReference implements Task, Supplier {
     public final int selector;
 
     /**
