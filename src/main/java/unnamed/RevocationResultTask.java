@@ -11,11 +11,11 @@ public final class RevocationResultTask implements Runnable {
     public final TableController controller;
     public final long generation;
     public final CaseTask callback;
-    public final ma1 delivered;
+    public final IntRef delivered;
     public final ArrayList targets;
     public final int mode;
 
-    public RevocationResultTask(TableController controller, long generation, CaseTask callback, ma1 delivered, ArrayList targets, int mode) {
+    public RevocationResultTask(TableController controller, long generation, CaseTask callback, IntRef delivered, ArrayList targets, int mode) {
         this.controller = controller;
         this.generation = generation;
         this.callback = callback;

@@ -92,7 +92,7 @@ public final class TaskRunnable implements Runnable {
                 CaseTask then = (CaseTask) this.fifth;
                 // Counts only revocations whose transaction did not throw; the count is posted
                 // even when it is zero.
-                ma1 revoked = new ma1();
+                IntRef revoked = new IntRef();
                 try {
                     Object result;
                     try {

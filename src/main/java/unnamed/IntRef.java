@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A mutable int captured by a lambda (Kotlin's Ref.IntRef); S is the value.
  */
-public final class ma1 {
+public final class IntRef {
     public int S;
 }
