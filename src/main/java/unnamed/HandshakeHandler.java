@@ -25,7 +25,7 @@ public final class HandshakeHandler implements gl0 {
     }
 
     @Override
-    public final void d(mj0 resultFuture) {
+    public final void d(EventLoopFuture resultFuture) {
         RelayClient relayClient = this.relayClient;
         long j = this.deadline;
         SSLEngine sSLEngine = this.engine;

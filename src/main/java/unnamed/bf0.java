@@ -7,5 +7,5 @@ import java.util.concurrent.ScheduledExecutorService;
  * them all down gracefully (quiet period, timeout) and gives the group's termination future.
  */
 public interface bf0 extends ScheduledExecutorService, Iterable {
-    mj0 I(long quietPeriod, long timeout);
+    EventLoopFuture I(long quietPeriod, long timeout);
 }

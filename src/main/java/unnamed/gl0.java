@@ -2,10 +2,10 @@ package unnamed;
 
 /** A listener of an event-loop future: d runs with the future once it completes. */
 public interface gl0 extends CompletionListener {
-    void d(mj0 resultFuture);
+    void d(EventLoopFuture resultFuture);
 
     @Override
     default void onComplete(ResultFuture future) {
-        d((mj0) future);
+        d((EventLoopFuture) future);
     }
 }

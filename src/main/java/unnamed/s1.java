@@ -22,13 +22,13 @@ public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp
     }
 
     @Override
-    public final mj0 m() {
+    public final EventLoopFuture m() {
         return termination;
     }
 
     /** Lets the queued tasks run, then stops; the quiet period and timeout are not waited for. */
     @Override
-    public final mj0 I(long quietPeriod, long timeout) {
+    public final EventLoopFuture I(long quietPeriod, long timeout) {
         scheduleRange(quietPeriod, timeout);
         return termination;
     }

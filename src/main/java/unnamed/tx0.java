@@ -88,7 +88,7 @@ public final class tx0 implements bf0, ze0 {
     }
 
     @Override
-    public final mj0 I(long delay, long timeout) {
+    public final EventLoopFuture I(long delay, long timeout) {
         // The delay and timeout arguments are ignored. Each child gets 0 and 2, and V returns
         // without waiting.
         for (ye0 child : S) {

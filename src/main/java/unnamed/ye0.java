@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 
 /** One event loop of a group: m is its termination future, I shuts it down gracefully (quiet period, timeout). */
 public interface ye0 extends ExecutorService {
-    mj0 m();
+    EventLoopFuture m();
 
-    mj0 I(long quietPeriod, long timeout);
+    EventLoopFuture I(long quietPeriod, long timeout);
 }
