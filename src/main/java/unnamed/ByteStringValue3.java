@@ -17,7 +17,7 @@ public final class ByteStringValue3 extends Asn1Primitive implements Encodable {
 
     @Override
     public final String hexString() {
-        return mt1.a(this.bytes);
+        return Latin1Text.a(this.bytes);
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class ByteStringValue3 extends Asn1Primitive implements Encodable {
 
     @Override
     public final String toString() {
-        return mt1.a(this.bytes);
+        return Latin1Text.a(this.bytes);
     }
 }

@@ -4,8 +4,8 @@ package unnamed;
  * The text of a byte array with one char per byte (0 to 255), as the ASN.1 string types read
  * their contents, under its short name.
  */
-public final class mt1 {
-    private mt1() {
+public final class Latin1Text {
+    private Latin1Text() {
     }
 
     public static String a(byte[] bytes) {
