@@ -364,9 +364,9 @@ public final class DispatchTask7 implements Task {
                   LinkedHashMap leases = driver.leases;
                   String keyId = key.id;
                   Lease lease = (Lease)leases.get(keyId);
-                  n01 ticketCurrent = new n01("driverTicketCurrent", zp0.k(lease != null ? lease.ticket : null, key));
-                  n01 sessionCurrent = new n01("driverSessionCurrent", (lease != null ? lease.session : null) == currentSession);
-                  n01 allowed = new n01("driverAllowed", driver.isActive(key));
+                  PairFields ticketCurrent = new PairFields("driverTicketCurrent", zp0.k(lease != null ? lease.ticket : null, key));
+                  PairFields sessionCurrent = new PairFields("driverSessionCurrent", (lease != null ? lease.session : null) == currentSession);
+                  PairFields allowed = new PairFields("driverAllowed", driver.isActive(key));
                   ControlEntry journalEntry = driver.repository.getControl(keyId);
                   boolean journalEmpty;
                   Set pending;
@@ -376,9 +376,9 @@ public final class DispatchTask7 implements Task {
                      journalEmpty = false;
                   }
 
-                  n01 journal = new n01("journalEmpty", journalEmpty);
-                  n01 generationCurrent = new n01("driverGenerationCurrent", zp0.k(lease != null ? lease.expiry : null, controlState.getExpiry(key)));
-                  n01 plannerQuiet = new n01("plannerQuiet", controlState.canRenew(key));
+                  PairFields journal = new PairFields("journalEmpty", journalEmpty);
+                  PairFields generationCurrent = new PairFields("driverGenerationCurrent", zp0.k(lease != null ? lease.expiry : null, controlState.getExpiry(key)));
+                  PairFields plannerQuiet = new PairFields("plannerQuiet", controlState.canRenew(key));
                   boolean sessionQuiet;
                   if (lease != null) {
                      String streamId = lease.streamId;
@@ -388,10 +388,10 @@ public final class DispatchTask7 implements Task {
                   }
 
                   // The array order fixes the order of the driver entries.
-                  n01[] entries = new n01[9];
-                  n01 sessionQuietEntry = new n01("sessionQuiet", sessionQuiet);
-                  n01 localRetirement = new n01("localQuietRetirement", driver.canReuse(key, currentSession));
-                  n01 grantedRetirement = new n01("grantedPeerRetirement", driver.isCurrent(key, currentSession));
+                  PairFields[] entries = new PairFields[9];
+                  PairFields sessionQuietEntry = new PairFields("sessionQuiet", sessionQuiet);
+                  PairFields localRetirement = new PairFields("localQuietRetirement", driver.canReuse(key, currentSession));
+                  PairFields grantedRetirement = new PairFields("grantedPeerRetirement", driver.isCurrent(key, currentSession));
                   entries[0] = ticketCurrent;
                   entries[1] = sessionCurrent;
                   entries[2] = allowed;
@@ -407,9 +407,9 @@ public final class DispatchTask7 implements Task {
                }
 
                LinkedHashMap combined = bt0.b1(diagnostics, driverState == null ? pe0.S : driverState);
-               n01 inventoryReady = new n01("recoveryInventoryReady", appSession.inventoryReady);
-               n01 inventoryClean = new n01("inventoryClean", !appSession.inventoryBusy.get());
-               n01 repositoryCurrent = new n01("repositoryCurrent", peer.streamKey == appSession.repositoryGeneration.get());
+               PairFields inventoryReady = new PairFields("recoveryInventoryReady", appSession.inventoryReady);
+               PairFields inventoryClean = new PairFields("inventoryClean", !appSession.inventoryBusy.get());
+               PairFields repositoryCurrent = new PairFields("repositoryCurrent", peer.streamKey == appSession.repositoryGeneration.get());
                ControlSession acceptSession = peer.session;
                boolean driverAccepts;
                if (acceptSession != null) {
@@ -427,7 +427,7 @@ public final class DispatchTask7 implements Task {
                   driverAccepts = false;
                }
 
-               n01 driverAcceptsEntry = new n01("driverAccepts", driverAccepts);
+               PairFields driverAcceptsEntry = new PairFields("driverAccepts", driverAccepts);
                ControlSession retirementSession = peer.session;
                boolean acceptsRetirement;
                if (retirementSession != null) {
@@ -445,12 +445,12 @@ public final class DispatchTask7 implements Task {
                   acceptsRetirement = false;
                }
 
-               n01[] flags = new n01[5];
+               PairFields[] flags = new PairFields[5];
                flags[0] = inventoryReady;
                flags[1] = inventoryClean;
                flags[2] = repositoryCurrent;
                flags[3] = driverAcceptsEntry;
-               flags[4] = new n01("driverAcceptsGrantedRetirement", acceptsRetirement);
+               flags[4] = new PairFields("driverAcceptsGrantedRetirement", acceptsRetirement);
                bt0.b1(combined, bt0.Y0(flags));
                ControlSession grantedSession = peer.session;
                boolean grantedAccepted;

@@ -33,10 +33,10 @@ public final class MembershipCodec
     }
 
     /** parseMembership as a pair (member index, fields), under the name envelope checks use. */
-    public static n01 lookup(String lookupKey, byte[] envelope)
+    public static PairFields lookup(String lookupKey, byte[] envelope)
     {
         ValuePair parsed = parseMembership(lookupKey, envelope);
-        return new n01(parsed.first, parsed.second);
+        return new PairFields(parsed.first, parsed.second);
     }
 
     /** parseMembership under the name the relay wire calls it by. */

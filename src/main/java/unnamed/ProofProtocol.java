@@ -52,12 +52,12 @@ public abstract class ProofProtocol {
                 // The nonce must be 32 bytes, the size createChallenge encrypts.
                 RecoverySchema.require(nonce.length == 32, failure);
                 ByteSource type = ByteSource.POP_RESPONSE;
-                n01[] pairs = new n01[3];
-                pairs[0] = new n01("challengeId", new CborByteString(challengeId.bytes()));
+                PairFields[] pairs = new PairFields[3];
+                pairs[0] = new PairFields("challengeId", new CborByteString(challengeId.bytes()));
                 // The response commits to a digest of the challenge payload, which ties it to this
                 // exact challenge.
-                pairs[1] = new n01("challengeDigest", new CborByteString(Digests.digest(x6.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
-                pairs[2] = new n01("nonce", new CborByteString(nonce));
+                pairs[1] = new PairFields("challengeDigest", new CborByteString(Digests.digest(x6.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
+                pairs[2] = new PairFields("nonce", new CborByteString(nonce));
                 return (PopResponse) buildSignedMessage(type, recoveryContext2, dl.r1(pairs), identityKeyPair);
             } finally {
                 // The decrypted nonce is wiped once the response is built
@@ -77,10 +77,10 @@ public abstract class ProofProtocol {
      */
     public static byte[] encodeChallengeBinding(RecoveryControlBinding recoveryControlBinding, byte[] bArr) {
         List entries = RecoverySchema.schemaEntries("POP_CHALLENGE");
-        n01[] pairs = new n01[2];
+        PairFields[] pairs = new PairFields[2];
         CborValue bindingValue = recoveryControlBinding.toEncodedRecord();
-        pairs[0] = new n01("binding", bindingValue);
-        pairs[1] = new n01("challengeId", new CborByteString(bArr));
+        pairs[0] = new PairFields("binding", bindingValue);
+        pairs[1] = new PairFields("challengeId", new CborByteString(bArr));
         return RecoverySchema.encodeCbor(RecoverySchema.toCbor(cl.T1(entries, dl.r1(pairs))));
     }
 
@@ -299,9 +299,9 @@ public abstract class ProofProtocol {
                 HpkeSender sender = new HpkeFactory().setupSender(((RecoveryDeviceEpochCertificate) recoveryContext.current).content.identity.encryptionPublicKey, RecoverySchema.popHpkeInfo);
                 byte[] ciphertext = sender.seal(aad, nonce);
                 ByteSource type = ByteSource.POP_CHALLENGE;
-                n01 idPair = new n01("challengeId", new CborByteString(challengeId));
-                n01 encPair = new n01("enc", new CborByteString(Objects.requireNonNull(zp0.y(sender.encapsulatedKey))));
-                PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, dl.r1(new n01[]{idPair, encPair, new n01("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
+                PairFields idPair = new PairFields("challengeId", new CborByteString(challengeId));
+                PairFields encPair = new PairFields("enc", new CborByteString(Objects.requireNonNull(zp0.y(sender.encapsulatedKey))));
+                PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, dl.r1(new PairFields[]{idPair, encPair, new PairFields("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
                 // The clock is read again after signing. A backward step gives CLOCK_REVERSED, and
                 // 120000 or more clock units elapsed gives EXPIRED.
                 long now = ((Number) clock.a()).longValue();
@@ -335,7 +335,7 @@ public abstract class ProofProtocol {
         CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.primary).toEncodedRecord();
         // Field order is schema entries, then binding, then the caller's pairs; the signature is
         // added only after signing.
-        Map fields = bt0.g1(cl.T1(cl.U1(entries, new n01("binding", bindingValue)), list));
+        Map fields = bt0.g1(cl.T1(cl.U1(entries, new PairFields("binding", bindingValue)), list));
         byte[] bytes = RecoverySchema.signControl(byteSource, fields);
         rd buffer = new rd(4);
         rd0 privateKey = new rd0(identityKeyPair.ed25519PrivateKey.key, 0);

@@ -58,7 +58,7 @@ public abstract class ProvisionCodec {
         byte[] locatorDigest = computeDigest("LOCATOR", rootKey, null);
         byte[] writeDigest = computeDigest("WRITE", rootKey, writeKey);
         byte[] readDigest = computeDigest("READ", rootKey, readKey);
-        return parseProvision(TableProtocol.encodeCbor(toMessage(new n01("profile", profile), new n01("version", new CborInteger(2L)), new n01("op", op), new n01("instanceId", new CborByteString(instanceId)), new n01("requestId", new CborByteString(requestId)), new n01("locatorDigest", new CborByteString(locatorDigest)), new n01("writeDigest", new CborByteString(writeDigest)), new n01("readDigest", new CborByteString(readDigest)), new n01("adminDigest", new CborByteString(computeDigest("ADMIN", rootKey, adminKey)))), codecParams));
+        return parseProvision(TableProtocol.encodeCbor(toMessage(new PairFields("profile", profile), new PairFields("version", new CborInteger(2L)), new PairFields("op", op), new PairFields("instanceId", new CborByteString(instanceId)), new PairFields("requestId", new CborByteString(requestId)), new PairFields("locatorDigest", new CborByteString(locatorDigest)), new PairFields("writeDigest", new CborByteString(writeDigest)), new PairFields("readDigest", new CborByteString(readDigest)), new PairFields("adminDigest", new CborByteString(computeDigest("ADMIN", rootKey, adminKey)))), codecParams));
     }
 
     public static CborValue decodeEnvelope(byte[] bytes) {
@@ -194,16 +194,16 @@ public abstract class ProvisionCodec {
 
     /** The same message from key-value pairs given as ValuePairs. */
     public static CborMap toMessage(ValuePair... pairs) {
-        n01[] converted = new n01[pairs.length];
+        PairFields[] converted = new PairFields[pairs.length];
         for (int i = 0; i < pairs.length; i++) {
-            converted[i] = new n01(pairs[i].first, pairs[i].second);
+            converted[i] = new PairFields(pairs[i].first, pairs[i].second);
         }
         return toMessage(converted);
     }
 
-    public static CborMap toMessage(n01... pairs) {
+    public static CborMap toMessage(PairFields... pairs) {
         ArrayList arrayList = new ArrayList(pairs.length);
-        for (n01 pair : pairs) {
+        for (PairFields pair : pairs) {
             arrayList.add(new CborEntry(new CborText((String) pair.S), (CborValue) pair.T));
         }
         return new CborMap(arrayList);

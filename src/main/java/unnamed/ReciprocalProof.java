@@ -36,10 +36,10 @@ public abstract class ReciprocalProof {
         RecoveryReturnProposal recoveryReturnProposal = (RecoveryReturnProposal) context.target;
         RecoveryContext secondary = recoveryReturnProposal.secondary;
         RecoveryControlBinding recoveryControlBinding = (RecoveryControlBinding) secondary.primary;
-        n01[] pairs = new n01[3];
-        pairs[0] = new n01("originDigest", new CborByteString(context.getEncodedKey()));
-        pairs[1] = new n01("proposalDigest", new CborByteString(context.getSignature()));
-        pairs[2] = new n01("role", new StringValue2("ALICE_VERIFIES_BOB"));
+        PairFields[] pairs = new PairFields[3];
+        pairs[0] = new PairFields("originDigest", new CborByteString(context.getEncodedKey()));
+        pairs[1] = new PairFields("proposalDigest", new CborByteString(context.getSignature()));
+        pairs[2] = new PairFields("role", new StringValue2("ALICE_VERIFIES_BOB"));
         byte[] transcript = Objects2.encodeCanonical(bt0.Y0(pairs));
         byte[] transcriptHash = CborCodec.hash(x6.k1(TRANSCRIPT_DOMAIN, transcript));
         // The new context takes both sides with their roles exchanged.

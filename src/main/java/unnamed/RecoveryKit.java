@@ -158,9 +158,9 @@ public abstract class RecoveryKit {
      * Entries keep argument order, which fixes the encoded byte order. Each pair.S must be a
      * String and each pair.T a CborValue, or the cast throws.
      */
-    public static CborMap cborMap(n01... pairs) {
+    public static CborMap cborMap(PairFields... pairs) {
         ArrayList list = new ArrayList<>(pairs.length);
-        for (n01 pair : pairs) {
+        for (PairFields pair : pairs) {
             list.add(new CborMapEntry(new StringValue2((String) pair.S), (CborValue) pair.T));
         }
         return new CborMap(list);
@@ -228,7 +228,7 @@ public abstract class RecoveryKit {
     }
 
     // Returns the capsule's (enc, ciphertext) after checking its profile, service and root.
-    public static n01 parseCapsule(String kitId, byte[] capsule, byte[] root) {
+    public static PairFields parseCapsule(String kitId, byte[] capsule, byte[] root) {
         // The kit id and root are validated before the capsule bytes are looked at.
         checkKitId(kitId, root);
         CborOptions limits = CAPSULE_LIMITS;
@@ -256,7 +256,7 @@ public abstract class RecoveryKit {
                     // sealCapsule seals a 32-byte secret, so 48 bytes leaves 16 beyond the
                     // plaintext.
                     if (ciphertext.length == 48) {
-                        return new n01(enc, ciphertext);
+                        return new PairFields(enc, ciphertext);
                     }
                     t.e(code);
                     return null;
@@ -276,15 +276,15 @@ public abstract class RecoveryKit {
      * associated data, so opening needs identical kitId, root and enc.
      */
     public static CborMap capsuleAad(String kitId, byte[] root, byte[] enc) {
-        n01[] pairs = new n01[4];
+        PairFields[] pairs = new PairFields[4];
         StringValue2 profile = new StringValue2("DRARANEX-RELAY-ROOT-CAPSULE/1");
-        pairs[0] = new n01("profile", profile);
+        pairs[0] = new PairFields("profile", profile);
         CborByteString service = new CborByteString(hexToBytes(kitId));
-        pairs[1] = new n01("service", service);
+        pairs[1] = new PairFields("service", service);
         CborByteString rootValue = new CborByteString(root);
-        pairs[2] = new n01("root", rootValue);
+        pairs[2] = new PairFields("root", rootValue);
         CborByteString encValue = new CborByteString(enc);
-        pairs[3] = new n01("enc", encValue);
+        pairs[3] = new PairFields("enc", encValue);
         return cborMap(pairs);
     }
 
@@ -355,10 +355,10 @@ public abstract class RecoveryKit {
                     for (Map.Entry entry : (Set<Map.Entry>) fields.entrySet()) {
                         Object key = entry.getKey();
                         Object value = entry.getValue();
-                        pairs.add(new n01(key, value));
+                        pairs.add(new PairFields(key, value));
                     }
                     CborByteString ciphertextValue = new CborByteString(ciphertext);
-                    n01[] allPairs = (n01[]) cl.U1(pairs, new n01("ciphertext", ciphertextValue)).toArray(new n01[0]);
+                    PairFields[] allPairs = (PairFields[]) cl.U1(pairs, new PairFields("ciphertext", ciphertextValue)).toArray(new PairFields[0]);
                     return TableProtocol.encodeCbor(cborMap(Arrays.copyOf(allPairs, allPairs.length)), CAPSULE_LIMITS);
                 } finally {
                     Arrays.fill(secret, 0, secret.length, (byte) 0);

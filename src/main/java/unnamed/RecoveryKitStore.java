@@ -745,28 +745,28 @@ public final class RecoveryKitStore implements AutoCloseable {
         byte[] padlock = record.kitPadlock;
         long savedAt = System.currentTimeMillis();
         byte[] signer = PayloadCodec.bytesField(PayloadCodec.decodeMap(record.body), "currentCertificate");
-        n01[] unsigned = new n01[]{
-                new n01("profile", new StringValue2("DRARANEX-RECOVERY-KIT/1")),
-                new n01("savedAt", new CborInteger(savedAt)),
-                new n01("body", new CborByteString(record.body)),
-                new n01("writeGrants", new CborByteString(record.writeGrants != null ? record.writeGrants : new byte[0])),
-                new n01("tables", new CborByteString(record.tables != null ? record.tables : new byte[0])),
-                new n01("closeKeys", new CborByteString(record.closeKeys != null ? record.closeKeys : new byte[0])),
-                new n01("signer", new CborByteString(signer))};
+        PairFields[] unsigned = new PairFields[]{
+                new PairFields("profile", new StringValue2("DRARANEX-RECOVERY-KIT/1")),
+                new PairFields("savedAt", new CborInteger(savedAt)),
+                new PairFields("body", new CborByteString(record.body)),
+                new PairFields("writeGrants", new CborByteString(record.writeGrants != null ? record.writeGrants : new byte[0])),
+                new PairFields("tables", new CborByteString(record.tables != null ? record.tables : new byte[0])),
+                new PairFields("closeKeys", new CborByteString(record.closeKeys != null ? record.closeKeys : new byte[0])),
+                new PairFields("signer", new CborByteString(signer))};
         byte[] signedBytes = TableProtocol.encodeCbor(RecoveryKit.cborMap(unsigned), RecoveryKit.BODY_LIMITS);
         byte[] message = ByteArrays.concat(RecoveryKit.signatureContext(savedAt), signedBytes);
         byte[] signature = (byte[]) sign.transform(message);
-        n01[] signed = Arrays.copyOf(unsigned, unsigned.length + 1);
-        signed[unsigned.length] = new n01("signature", new CborByteString(signature));
+        PairFields[] signed = Arrays.copyOf(unsigned, unsigned.length + 1);
+        signed[unsigned.length] = new PairFields("signature", new CborByteString(signature));
         byte[] plaintext = TableProtocol.encodeCbor(RecoveryKit.cborMap(signed), RecoveryKit.BODY_LIMITS);
         try {
             ul0 context = new tl0().d(new o02(padlock, 0), KIT_INFO);
             byte[] enc = zp0.y(context.g);
-            CborMap header = RecoveryKit.cborMap(new n01("magic", new StringValue2("DRARANEX-RECOVERY-KIT")),
-                    new n01("version", new CborInteger(1L)), new n01("enc", new CborByteString(enc)));
+            CborMap header = RecoveryKit.cborMap(new PairFields("magic", new StringValue2("DRARANEX-RECOVERY-KIT")),
+                    new PairFields("version", new CborInteger(1L)), new PairFields("enc", new CborByteString(enc)));
             byte[] ciphertext = context.n(TableProtocol.encodeCbor(header, RecoveryKit.KIT_LIMITS), plaintext);
-            return TableProtocol.encodeCbor(RecoveryKit.cborMap(new n01("header", header),
-                    new n01("ciphertext", new CborByteString(ciphertext))), RecoveryKit.KIT_LIMITS);
+            return TableProtocol.encodeCbor(RecoveryKit.cborMap(new PairFields("header", header),
+                    new PairFields("ciphertext", new CborByteString(ciphertext))), RecoveryKit.KIT_LIMITS);
         } finally {
             Arrays.fill(plaintext, (byte) 0);
             Arrays.fill(signedBytes, (byte) 0);

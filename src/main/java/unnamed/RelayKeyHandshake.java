@@ -43,7 +43,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                         Arrays.fill(previous, 0, previous.length, (byte) 0);
                     }
                     rootKeyHolder.pattern = null;
-                    n01 valuePair = RecoveryKit.parseCapsule(kitId, blob, relayAasigId);
+                    PairFields valuePair = RecoveryKit.parseCapsule(kitId, blob, relayAasigId);
                     byte[] enc = (byte[]) valuePair.S;
                     byte[] relayKey = (byte[]) valuePair.T;
                     // The CBOR capsule built from kitId, relayAasigId and enc becomes part of the

@@ -35,7 +35,7 @@ public final class SocialTableManager implements AutoCloseable {
     public final RosterIndex relayRoster;
     public final AtomicBoolean open;
     /**
-     * Holds n01 pairs of a MeetingConnection (S) and the participant Entry (T).
+     * Holds PairFields pairs of a MeetingConnection (S) and the participant Entry (T).
      */
     public volatile List entries;
     /**
@@ -117,12 +117,12 @@ public final class SocialTableManager implements AutoCloseable {
 
     /**
      * Equal only with the same size and byte-equal arrays at each position, so two empty lists are
-     * equal. Items must be n01 pairs holding byte arrays.
+     * equal. Items must be PairFields pairs holding byte arrays.
      */
     public static final boolean sameEntries(ArrayList arrayList, ArrayList arrayList2) {
         if (arrayList.size() == arrayList2.size()) {
             for (final Object item : Lists.zip(arrayList, arrayList2)) {
-                final n01 pair = n01.of(item);
+                final PairFields pair = PairFields.of(item);
                 if (!Arrays.equals((byte[]) pair.S, (byte[]) pair.T)) {
                     return false;
                 }
@@ -532,7 +532,7 @@ public final class SocialTableManager implements AutoCloseable {
 
     public final synchronized Entry findParticipant(final String circle) {
         for (final Object next : this.entries) {
-            final n01 pair = n01.of(next);
+            final PairFields pair = PairFields.of(next);
             if (((Entry) pair.T).accountId.equals(circle)) {
                 return (Entry) pair.T;
             }
@@ -638,7 +638,7 @@ public final class SocialTableManager implements AutoCloseable {
         ArrayList list = new ArrayList(CollectionUtil.sizeOrDefault(entries));
 
         for (Object item : entries) {
-            n01 tuple = n01.of(item);
+            PairFields tuple = PairFields.of(item);
             MeetingConnection connection = (MeetingConnection) tuple.S;
             Entry key = (Entry) tuple.T;
             String circle = key.accountId;
@@ -715,7 +715,7 @@ public final class SocialTableManager implements AutoCloseable {
     public final synchronized RecoveryRouteContext findRecord(final String circle, final String str) {
         this.requireCurrent();
         for (final Object next : this.entries) {
-            final n01 pair = n01.of(next);
+            final PairFields pair = PairFields.of(next);
             // Matches on both personId and note. Returns the state of the first match, or null
             // when nothing matches.
             if (((Entry) pair.T).accountId.equals(circle) && Objects2.equal(((MeetingConnection) pair.S).note, str)) {
@@ -920,7 +920,7 @@ public final class SocialTableManager implements AutoCloseable {
         final ArrayList list2 = new ArrayList(CollectionUtil.sizeOrDefault(list));
         for (final Object next : list) {
             final SocialTableSnapshot seat = (SocialTableSnapshot) next;
-            list2.add(new n01(seat.tableId, Long.valueOf(seat.revision)));
+            list2.add(new PairFields(seat.tableId, Long.valueOf(seat.revision)));
         }
         final ArrayList list4;
         synchronized (states) {
@@ -937,7 +937,7 @@ public final class SocialTableManager implements AutoCloseable {
             list4 = new ArrayList(CollectionUtil.sizeOrDefault(list3));
             for (final Object next3 : list3) {
                 final RosterMessage header = ((Controller) next3).header;
-                list4.add(new n01((String) header.circle, Long.valueOf(header.rosterId)));
+                list4.add(new PairFields((String) header.circle, Long.valueOf(header.rosterId)));
             }
         }
 
@@ -946,7 +946,7 @@ public final class SocialTableManager implements AutoCloseable {
         // Joined seats and unfinished active proposals, each as a (table, revision) pair, are kept
         // only where an archive exists on the device.
         for (final Object o : concat3) {
-            final n01 pair = (n01) o;
+            final PairFields pair = (PairFields) o;
             final String tableId = (String) pair.S;
             final long revision = ((Number) pair.T).longValue();
             HashSet openPaths = EncryptedStore.openStorePaths;

@@ -4,15 +4,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Kotlin's map extensions under their short names. Pairs may be ValuePair, Pair or n01.
+ * Kotlin's map extensions under their short names. Pairs may be ValuePair, Pair or PairFields.
  */
 public final class bt0 {
     private bt0() {
     }
 
     static void put(Map map, Object pair) {
-        if (pair instanceof n01) {
-            map.put(((n01) pair).S, ((n01) pair).T);
+        if (pair instanceof PairFields) {
+            map.put(((PairFields) pair).S, ((PairFields) pair).T);
         } else if (pair instanceof Pair) {
             map.put(((Pair) pair).first, ((Pair) pair).second);
         } else {
