@@ -173,7 +173,7 @@ public abstract class NoteCrypto2 {
                 SecretBundle secretBundle;
                 try {
                     byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
-                    n02 recipientKey = (n02) FieldElement.keyFromBytes(agreementKey);
+                    X25519PrivateKey recipientKey = (X25519PrivateKey) FieldElement.keyFromBytes(agreementKey);
                     tl0 hpke = new tl0();
                     byte[] encapsulation = x6.b1(bArr2, 16, 48);
                     x81 keyPair = new x81(recipientKey.a(), recipientKey, 2);

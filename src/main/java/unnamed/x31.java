@@ -44,7 +44,7 @@ public final class x31 {
             return new rd0((Ed25519PrivateKeyParameters) key);
         }
         if (key instanceof X25519PrivateKeyParameters) {
-            return new n02((X25519PrivateKeyParameters) key);
+            return new X25519PrivateKey((X25519PrivateKeyParameters) key);
         }
         throw new IllegalArgumentException("unsupported key type: " + key.getClass().getSimpleName());
     }

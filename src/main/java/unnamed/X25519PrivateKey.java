@@ -6,15 +6,15 @@ import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 /**
  * X25519 private key, for key agreement.
  */
-public final class n02 extends d7 {
+public final class X25519PrivateKey extends d7 {
     public final X25519PrivateKeyParameters T;
 
-    public n02(X25519PrivateKeyParameters key) {
+    public X25519PrivateKey(X25519PrivateKeyParameters key) {
         super(true);
         this.T = key;
     }
 
-    public n02(byte[] buf, int off) {
+    public X25519PrivateKey(byte[] buf, int off) {
         this(new X25519PrivateKeyParameters(buf, off));
     }
 
