@@ -49,7 +49,7 @@ public final class HandshakeHandler implements gl0 {
                 handlers.l("carrier", new RelayHandler(relayClient, j, futureSlot, channel));
                 handlers.l("multiplex", new co0(new SessionCloser2()));
                 WindowUpdateFrame frame = new WindowUpdateFrame(196609);
-                n1 context = handlers.T;
+                StreamHandlerContext context = handlers.T;
                 ys promise = context.c();
                 context.o0(frame, true, promise);
                 ((ti) promise).a(new CallbackTask(futureSlot, channel, 3));

@@ -50,7 +50,7 @@ public abstract class d2 extends os implements pi {
             }
          }
 
-         n1.X(outer.X.S, e);
+         StreamHandlerContext.X(outer.X.S, e);
          a2 sink = outer.V;
          sink.m(sink.a, null);
       }
@@ -118,7 +118,7 @@ public abstract class d2 extends os implements pi {
 
    @Override
    public final pi d() {
-      return ((n1)this.x()).S.U;
+      return ((StreamHandlerContext)this.x()).S.U;
    }
 
    @Override

@@ -7,22 +7,22 @@ import java.net.SocketAddress;
  * and V the void promise. Handlers added without a name get one from their class.
  */
 public class xs extends Subscriber {
-    public final n1 S;
-    public final n1 T;
+    public final StreamHandlerContext S;
+    public final StreamHandlerContext T;
     public final pi U;
     public final qj V;
 
     public xs(pi channel) {
         super(channel);
-        this.S = (n1) head;
-        this.T = (n1) tail;
+        this.S = (StreamHandlerContext) head;
+        this.T = (StreamHandlerContext) tail;
         this.U = channel;
         this.V = new ys(channel, null);
     }
 
     @Override
     public Connection3 newContext(String name, Object handler) {
-        return new n1(this, name, handler);
+        return new StreamHandlerContext(this, name, handler);
     }
 
     /** Adds handler last under name. */

@@ -6,10 +6,10 @@ import java.net.SocketAddress;
  * The context of a handler in a stream channel's pipeline (xs), with the short operation names
  * the stream code uses: c new promise, o0 write, a connect, F flush, j0 read, X exceptionCaught.
  */
-public class n1 extends PipelineContext implements yi {
+public class StreamHandlerContext extends PipelineContext implements yi {
     public final xs S;
 
-    public n1(xs pipeline, String name, Object handler) {
+    public StreamHandlerContext(xs pipeline, String name, Object handler) {
         super(pipeline, null, name, handler);
         this.S = pipeline;
     }
@@ -39,18 +39,18 @@ public class n1 extends PipelineContext implements yi {
         return promise;
     }
 
-    public final n1 F() {
+    public final StreamHandlerContext F() {
         flush();
         return this;
     }
 
-    public final n1 j0() {
+    public final StreamHandlerContext j0() {
         read();
         return this;
     }
 
     /** Passes cause to the exceptionCaught of ctx's handler. */
-    public static void X(n1 ctx, Throwable cause) {
+    public static void X(StreamHandlerContext ctx, Throwable cause) {
         Connection3.invokeExceptionCaught(ctx, cause);
     }
 }
