@@ -195,7 +195,7 @@ public abstract class RecoveryKit {
                 keyDerivation.e = 32;
                 keyDerivation.d = 32;
                 keyDerivation.f = 32;
-                na randomHolder = new na();
+                RandomHolder randomHolder = new RandomHolder();
                 keyDerivation.a = randomHolder;
                 SecureRandom random = cq.b();
                 randomHolder.S = random == null ? cq.b() : random;

@@ -5,7 +5,7 @@ package unnamed;
  * d, e and f are the secret, encapsulation and public key sizes; a holds the random source.
  */
 public final class gr {
-    public na a;
+    public RandomHolder a;
     public PadlockKdfParameter b;
     public rl0 c;
     public int d;

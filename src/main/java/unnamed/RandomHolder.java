@@ -5,6 +5,6 @@ import java.security.SecureRandom;
 /**
  * Holder of the random source of a key generator.
  */
-public final class na {
+public final class RandomHolder {
     public SecureRandom S;
 }
