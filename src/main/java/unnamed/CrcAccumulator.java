@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sums table entries into a running total.
  */
-public final class CrcAccumulator implements nc {
+public final class CrcAccumulator implements ByteProcessor {
     public long checksum;
 
     @Override
