@@ -21,7 +21,7 @@ import org.draranex.app.DraraNexRelaysActivity;
  * Each kind is one no-argument action bound to the same activity. Kinds 5, 7, 8, 9 and 10 return a
  * built object; the rest return uy1.a.
  */
-public final class ActivityAction2 implements ni0, Task {
+public final class ActivityAction2 implements KotlinFunction0, Task {
     public final int kind;
 
     public final DraraNexActivity activity;

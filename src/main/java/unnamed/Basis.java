@@ -107,7 +107,7 @@ public final class Basis {
      * caller's own check (fallback) agrees, the deadline (wall-clock ms) has not passed, and the
      * client becomes ready within the timeout, bounded by that deadline.
      */
-    public static boolean prepareCurrent(Basis services, RelayClient client, long timeoutMs, long deadlineMs, ni0 fallback) {
+    public static boolean prepareCurrent(Basis services, RelayClient client, long timeoutMs, long deadlineMs, KotlinFunction0 fallback) {
         Objects.requireNonNull(services);
         long remaining = deadlineMs - System.currentTimeMillis();
         if (!((Boolean) fallback.a()).booleanValue() || remaining <= 0L) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BytesSupplier implements ni0 {
+public final class BytesSupplier implements KotlinFunction0 {
     public final int variant;
     public final CompositeHead head;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.CancellationSignal;
 
-public final class CancellationTask implements ni0 {
+public final class CancellationTask implements KotlinFunction0 {
    public final int variant;
    public final CancellationSignal signal;
 

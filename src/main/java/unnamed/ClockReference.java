@@ -5,7 +5,7 @@ package unnamed;
  * modes 8 and 9 are the clocks handed to the challenges that createSession and the reciprocal
  * start build, which read it again to check their deadlines.
  */
-public final class ClockReference extends ReflectiveCall implements ni0 {
+public final class ClockReference extends ReflectiveCall implements KotlinFunction0 {
     public final int mode;
 
     public ClockReference(int arity, Object receiver, Class owner, String name, String signature, int mode) {

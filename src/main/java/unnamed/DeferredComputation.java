@@ -4,7 +4,7 @@ package unnamed;
  * Deferred call to owner.evaluate(argument). Both mode branches do the same thing, so mode never
  * changes the result.
  */
-public final class DeferredComputation implements ni0 {
+public final class DeferredComputation implements KotlinFunction0 {
     // Selects the merged lambda variant
     public final int mode;
     public final CertificateBase owner;

@@ -20,7 +20,7 @@ public final class DerivedIterator implements Iterator {
     private void calcNext() {
         if (this.state == -2) {
             Object source = this.sequence.source;
-            this.nextItem = source instanceof Task ? ((Task) source).invoke() : ((ni0) source).a();
+            this.nextItem = source instanceof Task ? ((Task) source).invoke() : ((KotlinFunction0) source).a();
         } else {
             this.nextItem = ListUtil.call(this.sequence.transform, this.nextItem);
         }

@@ -114,7 +114,7 @@ public final class DispatchAction implements Action2 {
             case 2:
                 DialogController dialogController = (DialogController) obj4;
                 ThemeSettings themeSettings = (ThemeSettings) obj2;
-                ni0 supplier = (ni0) obj3;
+                KotlinFunction0 supplier = (KotlinFunction0) obj3;
                 ((View) input).getClass();
                 // The dismissed flag is set before the supplier runs, so the callback runs at most
                 // once. Nothing happens after the activity is gone.
@@ -181,7 +181,7 @@ public final class DispatchAction implements Action2 {
                 RequestOpener requestOpener = (RequestOpener) obj4;
                 Set set = (Set) obj2;
                 ArrayList arrayList2 = (ArrayList) obj3;
-                ni0 supplier3 = (ni0) input;
+                KotlinFunction0 supplier3 = (KotlinFunction0) input;
                 supplier3.getClass();
                 return requestOpener.open(set, arrayList2, supplier3);
             case 6: {
@@ -386,7 +386,7 @@ public final class DispatchAction implements Action2 {
             case 11:
                 Registry registry = (Registry) obj4;
                 RelayServiceOwner relayServiceOwner3 = (RelayServiceOwner) obj2;
-                ni0 supplier4 = (ni0) obj3;
+                KotlinFunction0 supplier4 = (KotlinFunction0) obj3;
                 List list3 = (List) input;
                 list3.getClass();
                 // The supplier runs only while the registry is open and releaseIfExpired accepts
@@ -424,7 +424,7 @@ public final class DispatchAction implements Action2 {
             case 13:
                 Slot slot3 = (Slot) obj4;
                 BooleanHolder booleanHolder = (BooleanHolder) obj2;
-                ni0 supplier5 = (ni0) obj3;
+                KotlinFunction0 supplier5 = (KotlinFunction0) obj3;
                 ((View) input).getClass();
                 // Clears the slot and sets the flag before the supplier runs, so the supplier
                 // already sees both changes.

@@ -21,13 +21,13 @@ import java.util.regex.Pattern;
  * One action out of several, selected by {@code kind}; the other fields hold the values
  * that action works on.
  */
-public final class DispatchTask implements ni0 {
+public final class DispatchTask implements KotlinFunction0 {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
-    public DispatchTask(ni0 condition, RelationCoordinator coordinator, String account) {
+    public DispatchTask(KotlinFunction0 condition, RelationCoordinator coordinator, String account) {
         kind = 2;
         first = condition;
         third = coordinator;
@@ -73,7 +73,7 @@ public final class DispatchTask implements ni0 {
 
     private final Object writeChecked() {
         try {
-            ni0 condition = (ni0) first;
+            KotlinFunction0 condition = (KotlinFunction0) first;
             RelayConnection connection = (RelayConnection) second;
             byte[] data = (byte[]) third;
             boolean allowed = (Boolean) condition.a();
@@ -118,7 +118,7 @@ public final class DispatchTask implements ni0 {
     private final Object isLaneOpen() {
         NotifyRouter router = (NotifyRouter) first;
         Lane lane = (Lane) second;
-        ni0 probe = (ni0) third;
+        KotlinFunction0 probe = (KotlinFunction0) third;
         return router.isSessionReady(lane) && (Boolean) probe.a();
     }
 
@@ -134,8 +134,8 @@ public final class DispatchTask implements ni0 {
 
     private final Object runBranch() {
         SlhDsaSigner signer = (SlhDsaSigner) first;
-        ni0 whenEnabled = (ni0) second;
-        ni0 whenDisabled = (ni0) third;
+        KotlinFunction0 whenEnabled = (KotlinFunction0) second;
+        KotlinFunction0 whenDisabled = (KotlinFunction0) third;
         if ((Boolean) ((SwitchSupplier) signer.publicKey).a()) {
             whenEnabled.a();
         } else {
@@ -199,7 +199,7 @@ public final class DispatchTask implements ni0 {
                     return result;
                 }
                 case 2: {
-                    ni0 condition = (ni0) first;
+                    KotlinFunction0 condition = (KotlinFunction0) first;
                     RelationCoordinator coordinator = (RelationCoordinator) third;
                     String account = (String) second;
                     if ((Boolean) condition.a()) {
@@ -684,7 +684,7 @@ public final class DispatchTask implements ni0 {
                 case 10: {
                     SecureSession2 secureSession = (SecureSession2) first;
                     byte[] data = (byte[]) second;
-                    ni0 next = (ni0) third;
+                    KotlinFunction0 next = (KotlinFunction0) third;
                     if (secureSession.state.get() != ConnectionState4.READY) {
                         RelayProtocol2.failWith(ConnectionErrorCode.STATE);
                         throw null;
@@ -708,7 +708,7 @@ public final class DispatchTask implements ni0 {
                 case 14: {
                     RecoverySupervisor supervisor = (RecoverySupervisor) first;
                     SupervisorPermit permit = (SupervisorPermit) second;
-                    ni0 next = (ni0) third;
+                    KotlinFunction0 next = (KotlinFunction0) third;
                     supervisor.checkAccepted(supervisor.findContactById(permit.account), permit.certificate, permit.device, permit.relation);
                     next.a();
                     return uy1.a;

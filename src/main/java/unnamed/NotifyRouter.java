@@ -677,7 +677,7 @@ public final class NotifyRouter implements AutoCloseable {
         refreshStats();
     }
 
-    public final void removeNotifyRoute(String key, ni0 prune) {
+    public final void removeNotifyRoute(String key, KotlinFunction0 prune) {
         NotifyRoute route = notifyRoutes.get(key);
         if (route == null) return;
         Lane group = route.group;
@@ -743,7 +743,7 @@ public final class NotifyRouter implements AutoCloseable {
         session.relay = null;
     }
 
-    public final void configureKeys(byte[] activeKey, byte[] nextKey, Set namespaces, ni0 guard, String originKey) {
+    public final void configureKeys(byte[] activeKey, byte[] nextKey, Set namespaces, KotlinFunction0 guard, String originKey) {
         ConcurrentHashMap<String, Lane> current = originSessions;
         for (Object item : namespaces) {
             String name = (String) item;

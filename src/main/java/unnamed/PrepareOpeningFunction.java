@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Zero-argument function that runs Basis.prepareCurrent with the captured arguments.
  */
-public final class PrepareOpeningFunction extends FunctionReference implements ni0 {
+public final class PrepareOpeningFunction extends FunctionReference implements KotlinFunction0 {
     public final int variant;
     public final Basis provider;
     public final RelayClient relayClient;
     public final long timeoutMs;
     public final long deadlineMs;
-    public final ni0 fallback;
+    public final KotlinFunction0 fallback;
 
-    public PrepareOpeningFunction(Basis basis, RelayClient relayClient, long timeoutMs, long deadlineMs, ni0 fallback, int variant) {
+    public PrepareOpeningFunction(Basis basis, RelayClient relayClient, long timeoutMs, long deadlineMs, KotlinFunction0 fallback, int variant) {
         super(0, BinaryReader.class, "current", "prepare$current(Lorg/draranex/social/android/ControlOpeningProvider;Lorg/draranex/relay/DraraNexRelayClient;JJLkotlin/jvm/functions/Function0;)Z");
         this.variant = variant;
         // Both branches store the same fields, so variant does not change what is captured or

@@ -277,7 +277,7 @@ public abstract class ProofProtocol {
      * Starts a proof-of-possession challenge. The secondary identity signs it, and a random nonce
      * is encrypted to the primary identity's encryption key.
      */
-    public static RecoveryTicket createChallenge(RecoveryContext recoveryContext, RecoveryContext recoveryContext2, IdentityKeyPair identityKeyPair, ni0 clock) {
+    public static RecoveryTicket createChallenge(RecoveryContext recoveryContext, RecoveryContext recoveryContext2, IdentityKeyPair identityKeyPair, KotlinFunction0 clock) {
         RecoveryControlBinding binding = (RecoveryControlBinding) recoveryContext.primary;
         try {
             RecoverySchema.checkBinding(recoveryContext, recoveryContext2);

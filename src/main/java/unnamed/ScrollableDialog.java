@@ -40,7 +40,7 @@ public class ScrollableDialog extends AlertDialog {
     }
 
     /** Closes the sheet. */
-    public static final class Close implements Thunk, ni0 {
+    public static final class Close implements Thunk, KotlinFunction0 {
         public final android.app.Dialog dialog;
 
         public Close(android.app.Dialog dialog) {

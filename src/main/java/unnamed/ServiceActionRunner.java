@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 /**
  * Runs one listener step per kind and always returns uy1.a.
  */
-public final class ServiceActionRunner implements ni0 {
+public final class ServiceActionRunner implements KotlinFunction0 {
     public final int kind;
     public final NotificationListener listener;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A function of no arguments (Kotlin's Function0), the root of its aliases Task and ni0.
+ * A function of no arguments (Kotlin's Function0), the root of its aliases Task and KotlinFunction0.
  * Implementations and callers name the call differently (invoke, call, get, ...); each name
  * hands on to the next, so whichever one a class overrides answers all of them.
  */

@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocket;
  * depend on kind, and a mismatch throws ClassCastException. Kinds 15 and above all take the last
  * branch.
  */
-public final class SwitchTask3 implements ni0 {
+public final class SwitchTask3 implements KotlinFunction0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -115,7 +115,7 @@ public final class SwitchTask3 implements ni0 {
                     ((SSLSocket) this.first).setSoTimeout(((Invitation) this.second).remainingSeconds());
                     return uy1.a;
                 } else if (i == 9) {
-                    return Boolean.valueOf(((TunnelSession) this.first).running.get() && ((Boolean) ((ni0) this.second).a()).booleanValue());
+                    return Boolean.valueOf(((TunnelSession) this.first).running.get() && ((Boolean) ((KotlinFunction0) this.second).a()).booleanValue());
                 } else if (i == 10) {
                     return Boolean.valueOf(((Boolean) ((PollingSubscription) this.first).active.a()).booleanValue() && ((Boolean) ((StreamChunk) this.second).allowed.a()).booleanValue());
                 } else if (i == 11) {
@@ -128,7 +128,7 @@ public final class SwitchTask3 implements ni0 {
                         InvitationJournal invitationJournal = (InvitationJournal) this.first;
                         // Checked in order: journal open, then its readyCheck, then the second
                         // task. Evaluation stops at the first false.
-                        return Boolean.valueOf(invitationJournal.open && ((Boolean) ((SwitchSupplier) invitationJournal.readyCheck).a()).booleanValue() && ((Boolean) ((ni0) this.second).a()).booleanValue());
+                        return Boolean.valueOf(invitationJournal.open && ((Boolean) ((SwitchSupplier) invitationJournal.readyCheck).a()).booleanValue() && ((Boolean) ((KotlinFunction0) this.second).a()).booleanValue());
                     }
                     if (i == 14) {
                         // True only while the session has not started and the segment's owner

@@ -4,7 +4,7 @@ package unnamed;
  * A decompiled lambda without captures, chosen by mode. Mode 8 is the allow-check of a plain
  * stream write: such a write is always allowed.
  */
-public final class TlsOperation implements ni0 {
+public final class TlsOperation implements KotlinFunction0 {
     public final int mode;
 
     public TlsOperation(int mode) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shared supplier whose a() always returns Boolean.TRUE.
  */
-public final class TrueSupplier implements ni0 {
+public final class TrueSupplier implements KotlinFunction0 {
     public static final TrueSupplier INSTANCE = new TrueSupplier();
 
     @Override

@@ -14,7 +14,7 @@ import org.draranex.app.DraraNexMeetingActivity;
  * Runs one of several UI or storage actions chosen by kind, casting the four object fields to suit
  * that kind. Any kind other than 0 through 3 takes the callback branch.
  */
-public final class UiActionTask implements ni0 {
+public final class UiActionTask implements KotlinFunction0 {
     public final int kind;
     public final boolean flag;
     public final Object first;
@@ -60,7 +60,7 @@ public final class UiActionTask implements ni0 {
         try {
             int i = this.kind;
             if (i == 0) {
-                ni0 task = (ni0) this.first;
+                KotlinFunction0 task = (KotlinFunction0) this.first;
                 Channel3 channel3 = (Channel3) this.second;
                 List list = (List) this.third;
                 boolean z = this.flag;

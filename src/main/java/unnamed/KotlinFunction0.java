@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A function of no arguments under its short name (Kotlin's Function0).
  */
-public interface ni0 extends Task {
+public interface KotlinFunction0 extends Task {
     @Override
     Object a();
 }
