@@ -5,7 +5,7 @@ package unnamed;
  * (x) and read-complete hand-off (n) the multiplexer supplies.
  */
 public abstract class bo0 extends d2 {
-    public bo0(nn0 stream, int id, ChannelHandler handler) {
+    public bo0(FrameStream stream, int id, ChannelHandler handler) {
         super(stream, id, handler);
     }
 }

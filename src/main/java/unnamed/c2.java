@@ -8,7 +8,7 @@ public final class c2 {
         this.event = event;
     }
 
-    public boolean visit(nn0 stream) {
+    public boolean visit(FrameStream stream) {
         bo0 channel = stream.c;
         if (channel != null) {
             Connection3.invokeUserEventTriggered(channel.X.S, event);

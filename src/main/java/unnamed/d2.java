@@ -31,7 +31,7 @@ public abstract class d2 extends os implements pi {
    public final b2 U;
    public final a2 V;
    public int d0;
-   public final nn0 Y;
+   public final FrameStream Y;
    public final v1 X;
    public final ys Z;
    public final io0 W;
@@ -316,7 +316,7 @@ public abstract class d2 extends os implements pi {
       }
    }
 
-   public d2(nn0 stream, int id, ChannelHandler handler) {
+   public d2(FrameStream stream, int id, ChannelHandler handler) {
       // The constructor assumes the concrete class is a bo0. d() calls the abstract x() here,
       // before subclass fields are assigned.
       bo0 outer = (bo0)this;

@@ -8,7 +8,7 @@ public final class tc {
     public static final String T = "ChannelInputShutdownReadComplete";
     public static final String U = "ChannelOutputShutdownEvent";
 
-    public boolean visit(nn0 stream) {
+    public boolean visit(FrameStream stream) {
         bo0 channel = stream.c;
         if (channel != null) {
             channel.B();

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** One HTTP/2 stream as the frame codec knows it; c is the stream channel bound to it. */
-public final class nn0 {
+public final class FrameStream {
     public final int id;
     public volatile bo0 c;
 
-    public nn0(int id) {
+    public FrameStream(int id) {
         this.id = id;
     }
 
