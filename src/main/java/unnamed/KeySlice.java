@@ -5,8 +5,8 @@ import org.bouncycastle.crypto.params.KeyParameter;
 /**
  * Key bytes taken from a slice of an array.
  */
-public final class nq0 extends KeyParameter {
-    public nq0(byte[] key, int off, int len) {
+public final class KeySlice extends KeyParameter {
+    public KeySlice(byte[] key, int off, int len) {
         super(key, off, len);
     }
 }
