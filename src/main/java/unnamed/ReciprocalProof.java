@@ -58,7 +58,7 @@ public abstract class ReciprocalProof {
 
     public static ProofBasis createRelation(CerchiaLedger input, SessionKeyHolder optional, byte[] expectedRequestId) {
         RecoveryDeviceEpochCertificate r = (RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) optional.target).secondary.cache;
-        ArrayList pair = nt1.e0(2, r.deviceName);
+        ArrayList pair = StringExtensions.e0(2, r.deviceName);
         ArrayList collectionArrayList = new ArrayList<>(el.x1(pair));
         int size = pair.size();
         for (int i = 0; i < size; i++) {

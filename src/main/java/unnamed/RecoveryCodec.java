@@ -382,7 +382,7 @@ public abstract class RecoveryCodec {
 	 * "0a" and "ff" give 10 and -1. A non-hex pair throws NumberFormatException.
 	 */
 	public static final byte[] decodeHexDigest(RecoveryDeviceEpochCertificate certificate) {
-		ArrayList chunked = nt1.e0(2, certificate.deviceName);
+		ArrayList chunked = StringExtensions.e0(2, certificate.deviceName);
 		ArrayList digestBytes = new ArrayList(CollectionUtil.collectionSize(chunked));
 		Iterator it = chunked.iterator();
 		while (it.hasNext()) {

@@ -49,14 +49,14 @@ public final class SendThoughtClickListener implements View.OnClickListener {
             }
             Editable title = titleField.getText();
             title.getClass();
-            // Each field failing nt1.n0 gets an inline error and keeps the dialog open.
-            if (nt1.n0(title)) {
+            // Each field failing StringExtensions.n0 gets an inline error and keeps the dialog open.
+            if (StringExtensions.n0(title)) {
                 titleField.setError("Scrivi un titolo");
                 return;
             }
             Editable body = bodyField.getText();
             body.getClass();
-            if (nt1.n0(body)) {
+            if (StringExtensions.n0(body)) {
                 bodyField.setError("Scrivi il pensiero");
                 return;
             }

@@ -667,7 +667,7 @@ public final class SwitchLambda implements ObjectFunction {
                     // The fetch runs only when the gate value is true. Otherwise the result is
                     // null.
                     if ((Boolean) gate.get()) {
-                        lease = fetchTask.putObject(nt1.A0(typeString).toString(), superDocType, payload).id;
+                        lease = fetchTask.putObject(StringExtensions.A0(typeString).toString(), superDocType, payload).id;
                     } else {
                         Log.fail("Check failed.");
                         lease = null;

@@ -85,10 +85,10 @@ public final class UiActionFunction implements Transform {
             case 11: {
                 int intValue = ((Byte) obj).byteValue() & 255;
                 BinaryReader.checkRadix(16);
-                // Radix 16 gives one digit below 16, e.g. 10 gives "a", before nt1.p0 with 2.
+                // Radix 16 gives one digit below 16, e.g. 10 gives "a", before StringExtensions.p0 with 2.
                 String num = Integer.toString(intValue, 16);
                 num.getClass();
-                return nt1.p0(2, num);
+                return StringExtensions.p0(2, num);
             }
             case 12:
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));

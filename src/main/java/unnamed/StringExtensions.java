@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * Kotlin's string extensions under their short names.
  */
-public final class nt1 {
-    private nt1() {
+public final class StringExtensions {
+    private StringExtensions() {
     }
 
     /** trim. */
