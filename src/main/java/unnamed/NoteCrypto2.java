@@ -105,7 +105,7 @@ public abstract class NoteCrypto2 {
                     RANDOM.nextBytes(payload);
                     ByteBuffer.wrap(payload).put(bodyKey).put(bodyDigest).put(signature);
                     tl0 hpke = new tl0();
-                    o02 recipientKey = (o02) x31.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
+                    X25519PublicKey recipientKey = (X25519PublicKey) x31.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
                     ul0 hpkeSender = hpke.d(recipientKey, HPKE_INFO);
                     byte[] encapsulation = zp0.y(hpkeSender.g);
                     sealed = x6.k1(x6.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(x6.k1(HPKE_INFO, binding), payload));

@@ -217,7 +217,7 @@ public abstract class RecoveryKit {
     public static byte[] padlockPublicKey(byte[] phrase) {
         d7 key = (d7) derivePadlockKeyPair(phrase).T;
         key.getClass();
-        byte[] encoded = zp0.y(((o02) key).T);
+        byte[] encoded = zp0.y(((X25519PublicKey) key).T);
         encoded.getClass();
         return encoded;
     }
@@ -338,7 +338,7 @@ public abstract class RecoveryKit {
                         throw new AccountOperationException(code);
                     }
                     tl0 sealer = new tl0();
-                    o02 recipient = new o02(padlockKey, 0);
+                    X25519PublicKey recipient = new X25519PublicKey(padlockKey, 0);
                     byte[] info = "DraraNex/relay-principal-root/1/hpke".getBytes(ck.b);
                     info.getClass();
                     ul0 context = sealer.d(recipient, info);

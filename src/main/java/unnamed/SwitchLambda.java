@@ -484,7 +484,7 @@ public final class SwitchLambda implements ObjectFunction {
                             tl0 noteCipher = new tl0();
                             d7 recipientKey = x31.b(verifier.recipient.encryptionKey.toBytes());
                             recipientKey.getClass();
-                            o02 recipientPublicKey = (o02) recipientKey;
+                            X25519PublicKey recipientPublicKey = (X25519PublicKey) recipientKey;
                             byte[] associatedData = NoteCrypto.hpkeInfo;
                             ul0 sealContext = noteCipher.d(recipientPublicKey, associatedData);
                             byte[] encapsulation = zp0.y(sealContext.g);

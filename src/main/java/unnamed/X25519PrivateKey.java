@@ -19,8 +19,8 @@ public final class X25519PrivateKey extends d7 {
     }
 
     /** The matching public key. */
-    public o02 a() {
-        return new o02(T.generatePublicKey());
+    public X25519PublicKey a() {
+        return new X25519PublicKey(T.generatePublicKey());
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class x31 {
             return new sd0((Ed25519PublicKeyParameters) key);
         }
         if (key instanceof X25519PublicKeyParameters) {
-            return new o02((X25519PublicKeyParameters) key);
+            return new X25519PublicKey((X25519PublicKeyParameters) key);
         }
         if (key instanceof Ed25519PrivateKeyParameters) {
             return new rd0((Ed25519PrivateKeyParameters) key);
