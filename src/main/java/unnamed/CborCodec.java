@@ -856,7 +856,7 @@ public final class CborCodec {
     }
 
     /** Stops the sheet animation kept in handleRef, and any running on view. */
-    public static void clearPending(oa1 handleRef, android.view.View view) {
+    public static void clearPending(RefOrRegex handleRef, android.view.View view) {
         Object pending = handleRef.T;
         handleRef.T = null;
         if (pending instanceof android.animation.Animator) {
@@ -869,7 +869,7 @@ public final class CborCodec {
      * Fades the dim behind dialog from one amount to another over duration ms, while view is
      * attached and the activity is not finishing; the animation is kept in handleRef.
      */
-    public static void animateDim(oa1 handleRef, android.app.Dialog dialog, android.view.View view, android.app.Activity activity,
+    public static void animateDim(RefOrRegex handleRef, android.app.Dialog dialog, android.view.View view, android.app.Activity activity,
             float from, float to, long duration) {
         android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from, to);
         animator.setDuration(duration);

@@ -618,7 +618,7 @@ public final class DispatchTask7 implements Task {
                BooleanHolder dismissed = (BooleanHolder)this.first;
                ScrollableDialog dialog = (ScrollableDialog)this.second;
                ScrollView view = (ScrollView)this.third;
-               oa1 handleRef = (oa1)this.fourth;
+               RefOrRegex handleRef = (RefOrRegex)this.fourth;
                Activity activity = (Activity)this.fifth;
                // The flag makes the dismissal run once, however many times this is invoked.
                if (!dismissed.flag) {

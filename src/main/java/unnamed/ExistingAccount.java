@@ -43,7 +43,7 @@ public final class ExistingAccount {
             InstallationIdentity installation = new InstallationStore(context, accountId).loadIdentity();
             Object vaultLock = IdentityVault.LOCK;
             String deviceId = installation.deviceId;
-            oa1 vaultDefaults = VaultDefaults.lazyInstance;
+            RefOrRegex vaultDefaults = VaultDefaults.lazyInstance;
             String alias = Curve25519Field.namespaceSecret(accountId);
             IdentityKeyPair keys = new IdentityVault(context, deviceId, alias, accountId).open();
             CborOptions limits = IdentityRecoveryCodec.LIMITS;

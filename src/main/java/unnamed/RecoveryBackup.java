@@ -20,7 +20,7 @@ public abstract class RecoveryBackup {
     public static final Set<String> bodyKeys;
     public static final Set<String> routeBodyKeys;
     public static final Set<String> routeKeys;
-    public static final oa1 idPattern;
+    public static final RefOrRegex idPattern;
 
     static {
         // Exact key sets for the envelope, the header, the body, each contact and each route,
@@ -32,7 +32,7 @@ public abstract class RecoveryBackup {
 
         routeBodyKeys = ByteArrays.setOf("descriptor", "maxEpoch", "knownCertificates", "blocked", "consent", "relationIds", "revokedIdentityDigests", "routes");
         routeKeys = ByteArrays.setOf("relayId", "writeLocator", "writeCapability", "readLocator", "readCapability", "adminCapability");
-        idPattern = new oa1("[A-Za-z0-9_-]{8,64}");
+        idPattern = new RefOrRegex("[A-Za-z0-9_-]{8,64}");
     }
 
     /** Copies the allowed relay ids and checks their count and format. */

@@ -5,7 +5,7 @@ package unnamed;
  * it and read through lazyInstance.
  */
 public final class VaultDefaults {
-    public static final oa1 lazyInstance = new oa1();
+    public static final RefOrRegex lazyInstance = new RefOrRegex();
 
     private VaultDefaults() {
     }

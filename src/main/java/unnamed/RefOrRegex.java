@@ -4,18 +4,18 @@ import java.util.regex.Pattern;
 
 /**
  * One obfuscated name for two small things: a mutable reference a lambda captures (Kotlin's
- * Ref.ObjectRef, its element in T), and a regular expression (new oa1(pattern), b tests a whole
+ * Ref.ObjectRef, its element in T), and a regular expression (new RefOrRegex(pattern), b tests a whole
  * text against it).
  */
-public final class oa1 {
+public final class RefOrRegex {
     public Object T;
     private final Pattern pattern;
 
-    public oa1() {
+    public RefOrRegex() {
         this.pattern = null;
     }
 
-    public oa1(String regex) {
+    public RefOrRegex(String regex) {
         this.pattern = Pattern.compile(regex);
     }
 
