@@ -56,7 +56,7 @@ public final class AccountCallable implements Task {
                         AccountRecord accountRecord = contactGraph.record;
                         // Only a record in phase "COMPLETE" with a non-empty verified value is
                         // used. Any other record is treated as absent, and the snapshot then
-                        // carries oe0.S instead of a match list.
+                        // carries EmptyListType.S instead of a match list.
                         if (accountRecord == null || !Objects2.valuesEqual(accountRecord.phase, "COMPLETE") || accountRecord.verified.length() <= 0) {
                             accountRecord = null;
                         }
@@ -64,7 +64,7 @@ public final class AccountCallable implements Task {
                         // The status gets the grant count, or null when there is no usable record.
                         AccountSnapshot accountSnapshot = contactGraph.buildStatus(grants != null ? Integer.valueOf(grants.size()) : null);
                         if (accountRecord == null) {
-                            coverageSnapshot = new AccountRecoveryCoverageSnapshot(accountSnapshot, oe0.S);
+                            coverageSnapshot = new AccountRecoveryCoverageSnapshot(accountSnapshot, EmptyListType.S);
                         } else {
                             LinkedHashMap decodeMap = PayloadCodec.decodeMap(accountRecord.body);
                             CborOptions cborLimits2 = IdentityRecoveryCodec.descriptorLimits;
@@ -272,8 +272,8 @@ public final class AccountCallable implements Task {
                         RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
-                        // With no record this falls back to oe0.S, not null.
-                        grants = accountRecord != null ? PayloadCodec.decodeGrants(accountRecord.writeGrants) : oe0.S;
+                        // With no record this falls back to EmptyListType.S, not null.
+                        grants = accountRecord != null ? PayloadCodec.decodeGrants(accountRecord.writeGrants) : EmptyListType.S;
                     }
                     return grants;
                 }
@@ -353,12 +353,12 @@ public final class AccountCallable implements Task {
                         RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
-                        // A missing record or one in phase "ABANDONED" yields oe0.S instead of
+                        // A missing record or one in phase "ABANDONED" yields EmptyListType.S instead of
                         // routes.
                         if (accountRecord != null && !Objects2.valuesEqual(accountRecord.phase, "ABANDONED")) {
                             routes = contactGraph.applyRoutes(accountRecord.closeKeys, accountRecord.relayConfiguration);
                         } else {
-                            routes = oe0.S;
+                            routes = EmptyListType.S;
                         }
                     }
                     return routes;
@@ -393,12 +393,12 @@ public final class AccountCallable implements Task {
                         RegexMatcher pattern = RecoveryKitStore.hexDigestPattern;
                         contactGraph.loadRecord(null);
                         AccountRecord accountRecord = contactGraph.record;
-                        // A missing record or one in phase "ABANDONED" yields oe0.S instead of
+                        // A missing record or one in phase "ABANDONED" yields EmptyListType.S instead of
                         // contacts.
                         if (accountRecord != null && !Objects2.valuesEqual(accountRecord.phase, "ABANDONED")) {
                             contacts = RecoveryKitStore.listContacts(accountRecord);
                         } else {
-                            contacts = oe0.S;
+                            contacts = EmptyListType.S;
                         }
                     }
                     return contacts;

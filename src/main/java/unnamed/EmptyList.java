@@ -9,7 +9,7 @@ import java.util.RandomAccess;
 /**
  * The shared empty list (Kotlin's EmptyList).
  */
-public final class EmptyList extends AbstractList implements oe0, RandomAccess, Serializable {
+public final class EmptyList extends AbstractList implements EmptyListType, RandomAccess, Serializable {
     public static final EmptyList INSTANCE = new EmptyList();
     public static final EmptyList EMPTY = INSTANCE;
 

@@ -375,7 +375,7 @@ public final class LeaseManager {
     }
 
     public final synchronized List getActiveLeases() {
-        if (!isController || !active) return oe0.S;
+        if (!isController || !active) return EmptyListType.S;
         long now = currentTime();
         ArrayList drained = drainQueue(now);
         ArrayList leases = new ArrayList();
@@ -413,7 +413,7 @@ public final class LeaseManager {
     }
 
     public final synchronized List tick() {
-        if (!active) return oe0.S;
+        if (!active) return EmptyListType.S;
         ArrayList actions = new ArrayList();
         long now = currentTime();
         for (Map.Entry entry : (java.util.Set<Map.Entry>) entries.entrySet()) {

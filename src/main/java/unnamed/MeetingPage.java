@@ -66,11 +66,11 @@ public final class MeetingPage {
     }
 
     /**
-     * Empty page: every reference is null except the five lists, which all share oe0.S. Booleans
+     * Empty page: every reference is null except the five lists, which all share EmptyListType.S. Booleans
      * are false and timestamp is 0.
      */
     public MeetingPage() {
-        this(null, false, null, oe0.S, null, null, false, oe0.S, oe0.S, null, null, null, null, null, false, null, false, false, 0L, oe0.S, oe0.S, null);
+        this(null, false, null, EmptyListType.S, null, null, false, EmptyListType.S, EmptyListType.S, null, null, null, null, null, false, null, false, false, 0L, EmptyListType.S, EmptyListType.S, null);
     }
 
     /**

@@ -81,10 +81,10 @@ public final class TaggedCallback implements Transform {
             RecoveryAccountDescriptor descriptor =
                 IdentityRecoveryCodec.createAccountDescriptor(keys);
             String phrase = store.readPhrase();
-            oe0 emptyList;
+            EmptyListType emptyList;
             byte[] backup =
                 store.encodeBackup(
-                    descriptor, l, new byte[0], emptyList = oe0.S, emptyList);
+                    descriptor, l, new byte[0], emptyList = EmptyListType.S, emptyList);
             byte[] publicKey = RecoveryKit.derivePublicKey(bs);
             store.commitState(
                 new AccountRecord(

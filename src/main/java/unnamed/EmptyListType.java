@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * The type of the empty list under its short name; S is its one instance, EmptyList.INSTANCE.
  */
-public interface oe0 extends List {
+public interface EmptyListType extends List {
     EmptyList S = EmptyList.INSTANCE;
 }
