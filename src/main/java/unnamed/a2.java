@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The transport-side operations of an HTTP/2 stream channel: a holds its void promise, m closes it. */
-public final class a2 implements oi {
+public final class a2 implements StreamChannelTransport {
     public final bo0 channel;
     public final qj a;
 

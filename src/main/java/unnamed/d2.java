@@ -289,7 +289,7 @@ public abstract class d2 extends os implements pi {
    }
 
    @Override
-   public final oi z() {
+   public final StreamChannelTransport z() {
       return this.V;
    }
 

@@ -50,7 +50,7 @@ public interface pi extends Channel, Comparable {
 
     af0 u();
 
-    oi z();
+    StreamChannelTransport z();
 
     @Override
     default ChannelPipeline pipeline() {

@@ -7,7 +7,7 @@ import java.net.SocketAddress;
  * the one the socket's reads arrive at and where the TLS and HTTP/2 handlers are added; the short
  * operations of pi hand on to the channel and that pipeline.
  */
-public abstract class wx0 extends ChannelHandle implements pi, oi {
+public abstract class wx0 extends ChannelHandle implements pi, StreamChannelTransport {
     public static final ChannelMetadata METADATA = new ChannelMetadata();
 
     public final xs V;
@@ -131,7 +131,7 @@ public abstract class wx0 extends ChannelHandle implements pi, oi {
     }
 
     @Override
-    public final oi z() {
+    public final StreamChannelTransport z() {
         return this;
     }
 
