@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base of the key and option parameters that carry one flag (for keys: whether it is private).
  */
-public abstract class BaseBooleanOption implements ok {
+public abstract class BaseBooleanOption implements EngineParameters {
     public final boolean enabled;
 
     protected BaseBooleanOption(boolean enabled) {

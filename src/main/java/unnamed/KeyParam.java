@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Key parameters: either raw key bytes (a symmetric or MAC key), or the base of an asymmetric
  * key that only records whether it is private.
  */
-public class KeyParam implements ok {
+public class KeyParam implements EngineParameters {
     public final boolean isPrivate;
     public final byte[] key;
 

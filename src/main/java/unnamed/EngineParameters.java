@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Key parameters, as handed to an engine's init.
  */
-public interface ok extends ParameterSet2 {
+public interface EngineParameters extends ParameterSet2 {
 }
