@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
 import sun.misc.Unsafe;
 
-public abstract class d2 extends os implements pi {
+public abstract class d2 extends AttributeMapBase implements pi {
    public static final tc h0;
    public static final c2 i0;
    public static final c2 j0;

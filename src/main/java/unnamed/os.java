@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Superclass of d2 (d2 extends os implements pi), an attribute-map-like base; its callers use it as a type only. */
-public class os {
-}
