@@ -6,7 +6,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * The storage step of a table media import (mode 26): a queued request is answered on the main
  * thread, TRUE when the screen still wants it (isCurrent) and the table still takes this offer.
  */
-public final class FlowStepAction implements p3 {
+public final class FlowStepAction implements StorageGate {
     public final int mode;
     public final DraraNexTavoloActivity activity;
     public final MediaImportTarget host;

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ScanRequest {
     public final DocumentType kind;
-    public final p3 storage;
+    public final StorageGate storage;
     public final Task photoPicker;
     public final Transform scope;
     public final CancellableRequestHolder destination;
     public final DocumentTarget target;
     public ReaderState status;
 
-    public ScanRequest(DocumentType kind, p3 storage, Task photoPicker, Transform scope, CancellableRequestHolder destination, DocumentTarget target) {
+    public ScanRequest(DocumentType kind, StorageGate storage, Task photoPicker, Transform scope, CancellableRequestHolder destination, DocumentTarget target) {
         this.kind = kind;
         this.storage = storage;
         this.photoPicker = photoPicker;
