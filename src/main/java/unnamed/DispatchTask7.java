@@ -349,7 +349,7 @@ public final class DispatchTask7 implements Task {
                }
 
                if (diagnostics == null) {
-                  diagnostics = pe0.S;
+                  diagnostics = EmptyMaps.S;
                }
 
                ControlSession currentSession = peer.session;
@@ -406,7 +406,7 @@ public final class DispatchTask7 implements Task {
                   driverState = null;
                }
 
-               LinkedHashMap combined = bt0.b1(diagnostics, driverState == null ? pe0.S : driverState);
+               LinkedHashMap combined = bt0.b1(diagnostics, driverState == null ? EmptyMaps.S : driverState);
                PairFields inventoryReady = new PairFields("recoveryInventoryReady", appSession.inventoryReady);
                PairFields inventoryClean = new PairFields("inventoryClean", !appSession.inventoryBusy.get());
                PairFields repositoryCurrent = new PairFields("repositoryCurrent", peer.streamKey == appSession.repositoryGeneration.get());

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The empty map under its short name.
  */
-public final class pe0 {
+public final class EmptyMaps {
     public static final Empty2 S = Empty2.INSTANCE;
 
-    private pe0() {
+    private EmptyMaps() {
     }
 }
