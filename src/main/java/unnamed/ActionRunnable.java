@@ -252,7 +252,7 @@ public final class ActionRunnable implements Runnable {
                 ((s1) target).register((Subscription) extra);
                 return;
             case 40:
-                s1.registerStream((pi) target, (ys) extra);
+                s1.registerStream((Http2StreamChannel) target, (ys) extra);
                 return;
             case 41: {
                 ValuePair stream = (ValuePair) target;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Superclass of d2 (d2 extends AttributeMapBase implements pi), an attribute-map-like base; its callers use it as a type only. */
+/** Superclass of d2 (d2 extends AttributeMapBase implements Http2StreamChannel), an attribute-map-like base; its callers use it as a type only. */
 public class AttributeMapBase {
 }

@@ -8,11 +8,11 @@ import java.util.Map;
  * options its config takes and the handler set up on its pipeline.
  */
 public final class BootstrapBuilder {
-    public final pi parent;
+    public final Http2StreamChannel parent;
     public final Map<Message, Object> options = new LinkedHashMap<>();
     public volatile Object handler;
 
-    public BootstrapBuilder(pi parent) {
+    public BootstrapBuilder(Http2StreamChannel parent) {
         Checks2.checkNotNull(parent, "parentChannel");
         this.parent = parent;
     }

@@ -85,8 +85,8 @@ public abstract class Channel2 {
         boolean old = this.autoRead;
         this.autoRead = autoRead;
         if (autoRead && !old) {
-            if (channel instanceof pi) {
-                ((pi) channel).read();
+            if (channel instanceof Http2StreamChannel) {
+                ((Http2StreamChannel) channel).read();
             } else if (channel != null) {
                 channel.pipeline().read();
             }

@@ -18,9 +18,9 @@ public abstract class ChannelHandle implements Channel {
         this.pipeline = new ChannelPipeline(this);
     }
 
-    /** A stream-side channel (a pi): its pipeline is a stream channel's pipeline (xs). */
+    /** A stream-side channel (an Http2StreamChannel): its pipeline is a stream channel's pipeline (xs). */
     protected ChannelHandle(boolean streamPipeline) {
-        this.pipeline = new xs((pi) this);
+        this.pipeline = new xs((Http2StreamChannel) this);
     }
 
     public static boolean registeredFlag(ChannelHandle channel) {

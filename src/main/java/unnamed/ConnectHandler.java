@@ -45,7 +45,7 @@ public final class ConnectHandler implements BinaryOperation {
         AtomicBoolean atomicBoolean = this.cancelled;
         RegexPattern regexPattern = this.holder;
         CompletableFuture completableFuture2 = this.doneFuture;
-        pi channel = (pi) obj;
+        Http2StreamChannel channel = (Http2StreamChannel) obj;
         Throwable th = (Throwable) obj2;
         if (th != null) {
             // The error passes through ProtocolUtil.toProtocolError, so callers only ever see a

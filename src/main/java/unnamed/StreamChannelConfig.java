@@ -6,7 +6,7 @@ public final class StreamChannelConfig extends Channel2 {
      */
     volatile boolean autoStreamFlowControl;
 
-    public StreamChannelConfig(pi channel) {
+    public StreamChannelConfig(Http2StreamChannel channel) {
         super(channel);
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The event loop of a channel, as pi.u() returns it. */
+/** The event loop of a channel, as Http2StreamChannel.u() returns it. */
 public interface af0 extends EventLoop {
 }

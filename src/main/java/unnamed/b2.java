@@ -5,13 +5,13 @@ package unnamed;
  * allocator (b) and whether stream flow control is automatic.
  */
 public final class b2 implements qs {
-    public final pi channel;
+    public final Http2StreamChannel channel;
     public volatile boolean autoStreamFlowControl;
     public volatile WriteBufferWaterMark waterMark = WriteBufferWaterMark.DEFAULT;
     /** The allocator the channel's bootstrap gives it, or null for the parent's. */
     public volatile gc allocator;
 
-    public b2(pi channel) {
+    public b2(Http2StreamChannel channel) {
         this.channel = channel;
     }
 

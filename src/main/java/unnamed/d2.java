@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
 import sun.misc.Unsafe;
 
-public abstract class d2 extends AttributeMapBase implements pi {
+public abstract class d2 extends AttributeMapBase implements Http2StreamChannel {
    public static final tc h0;
    public static final c2 i0;
    public static final c2 j0;
@@ -108,7 +108,7 @@ public abstract class d2 extends AttributeMapBase implements pi {
     */
    @Override
    public final int compareTo(Object o) {
-      pi other = (pi)o;
+      Http2StreamChannel other = (Http2StreamChannel)o;
       if (this == other) {
          return 0;
       } else {
@@ -117,7 +117,7 @@ public abstract class d2 extends AttributeMapBase implements pi {
    }
 
    @Override
-   public final pi d() {
+   public final Http2StreamChannel d() {
       return ((StreamHandlerContext)this.x()).S.U;
    }
 
@@ -138,7 +138,7 @@ public abstract class d2 extends AttributeMapBase implements pi {
    }
 
    @Override
-   public final pi flush() {
+   public final Http2StreamChannel flush() {
       this.X.T.F();
       return this;
    }
@@ -220,7 +220,7 @@ public abstract class d2 extends AttributeMapBase implements pi {
    }
 
    @Override
-   public final pi read() {
+   public final Http2StreamChannel read() {
       this.X.T.j0();
       return this;
    }

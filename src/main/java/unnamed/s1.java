@@ -73,14 +73,14 @@ public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp
 
     /** Registers channel with this loop: it is marked registered and channelRegistered runs down its pipeline. */
     @Override
-    public final ys O(pi channel) {
+    public final ys O(Http2StreamChannel channel) {
         ys promise = channel.c();
         execute(new ActionRunnable(40, channel, promise));
         return promise;
     }
 
     /** On the loop: a stream channel is marked registered and channelRegistered runs down its pipeline. */
-    public static void registerStream(pi channel, ys promise) {
+    public static void registerStream(Http2StreamChannel channel, ys promise) {
         if (channel instanceof bo0) {
             d2.m((bo0) channel, true);
         }

@@ -4,7 +4,7 @@ package unnamed;
 public class v1 extends xs {
     public final bo0 owner;
 
-    public v1(pi channel, bo0 owner) {
+    public v1(Http2StreamChannel channel, bo0 owner) {
         super(channel);
         this.owner = owner;
     }

@@ -5,9 +5,9 @@ import java.net.SocketAddress;
 /**
  * A socket channel as the HTTP/2 layer drives it (Callback5 is the one kind): V is its pipeline,
  * the one the socket's reads arrive at and where the TLS and HTTP/2 handlers are added; the short
- * operations of pi hand on to the channel and that pipeline.
+ * operations of Http2StreamChannel hand on to the channel and that pipeline.
  */
-public abstract class wx0 extends ChannelHandle implements pi, StreamChannelTransport {
+public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, StreamChannelTransport {
     public static final ChannelMetadata METADATA = new ChannelMetadata();
 
     public final xs V;
@@ -53,7 +53,7 @@ public abstract class wx0 extends ChannelHandle implements pi, StreamChannelTran
 
     /** A socket channel has no parent. */
     @Override
-    public final pi d() {
+    public final Http2StreamChannel d() {
         return null;
     }
 
@@ -68,7 +68,7 @@ public abstract class wx0 extends ChannelHandle implements pi, StreamChannelTran
     }
 
     @Override
-    public final pi flush() {
+    public final Http2StreamChannel flush() {
         pipeline.flush();
         return this;
     }
@@ -110,7 +110,7 @@ public abstract class wx0 extends ChannelHandle implements pi, StreamChannelTran
     }
 
     @Override
-    public final pi read() {
+    public final Http2StreamChannel read() {
         pipeline.read();
         return this;
     }
@@ -137,6 +137,6 @@ public abstract class wx0 extends ChannelHandle implements pi, StreamChannelTran
 
     @Override
     public final int compareTo(Object o) {
-        return this == o ? 0 : id.compareTo(((pi) o).t());
+        return this == o ? 0 : id.compareTo(((Http2StreamChannel) o).t());
     }
 }

@@ -3,16 +3,16 @@ package unnamed;
 import java.net.SocketAddress;
 
 /**
- * The pipeline of an HTTP/2 stream channel (pi): S is its head context, T its tail, U the channel
+ * The pipeline of an HTTP/2 stream channel (Http2StreamChannel): S is its head context, T its tail, U the channel
  * and V the void promise. Handlers added without a name get one from their class.
  */
 public class xs extends Subscriber {
     public final StreamHandlerContext S;
     public final StreamHandlerContext T;
-    public final pi U;
+    public final Http2StreamChannel U;
     public final qj V;
 
-    public xs(pi channel) {
+    public xs(Http2StreamChannel channel) {
         super(channel);
         this.S = (StreamHandlerContext) head;
         this.T = (StreamHandlerContext) tail;

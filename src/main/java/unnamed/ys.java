@@ -2,7 +2,7 @@ package unnamed;
 
 /** The promise of a stream channel (d2): a channel promise whose channel is the stream channel. */
 public class ys extends ConnectPromise implements qj {
-    public ys(pi channel, EventExecutorRef executor) {
+    public ys(Http2StreamChannel channel, EventExecutorRef executor) {
         super(channel, executor);
     }
 }

@@ -8,7 +8,7 @@ import java.net.SocketAddress;
  * unwritable, h bind, j writable, k active, p pipeline, q registered, s allocator, t id, u event
  * loop, z transport operations. The channel operations of Channel hand on to them.
  */
-public interface pi extends Channel, Comparable {
+public interface Http2StreamChannel extends Channel, Comparable {
     qs A();
 
     ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise);
@@ -20,13 +20,13 @@ public interface pi extends Channel, Comparable {
     @Override
     ti close();
 
-    pi d();
+    Http2StreamChannel d();
 
     qj e();
 
     ChannelMetadata f();
 
-    pi flush();
+    Http2StreamChannel flush();
 
     long g();
 
@@ -42,7 +42,7 @@ public interface pi extends Channel, Comparable {
 
     boolean q();
 
-    pi read();
+    Http2StreamChannel read();
 
     gc s();
 
