@@ -11,7 +11,7 @@ public interface EventExecutor extends EventExecutorRef {
     ExecutorService defaultExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory3(33));
 
     /** The loop for futures of a channel that is not registered with a loop yet. */
-    ThreadMatcher NONE = pl0.h0;
+    ThreadMatcher NONE = GlobalEventExecutor.h0;
 
     /** Whether the calling thread is the loop's own. */
     default boolean isOnLoopThread() {

@@ -343,7 +343,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                 // getSoLinger gives -1 when lingering is off; zero is also treated as no linger.
                 if (lingerTime > 0) {
                     channel.forceClose();
-                    return pl0.h0;
+                    return GlobalEventExecutor.h0;
                 }
             }
         }

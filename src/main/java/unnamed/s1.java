@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadFactory;
  * future, B, X and Y submit tasks, O registers a stream channel and createChannel any channel.
  */
 public abstract class s1 extends SerialExecutor implements ye0, af0, ap1, v2, bp1, MessageChannel {
-    public final dv termination = new dv(pl0.h0);
+    public final dv termination = new dv(GlobalEventExecutor.h0);
 
     public s1(ThreadFactory threadFactory) {
         super(threadFactory);

@@ -41,7 +41,7 @@ public final class tx0 implements bf0, ze0 {
     public tx0(cc1 threadFactory, Object... args) {
         cx1 executor = new cx1(threadFactory);
         U = new AtomicInteger();
-        V = new dv(pl0.h0);
+        V = new dv(GlobalEventExecutor.h0);
         ub0.u(2, "nThreads");
         // Fixed at 2, a power of two, so the chooser below is always the bit-mask kind.
         S = new ye0[2];
