@@ -151,7 +151,7 @@ public abstract class ProofProtocol {
             }
             // The keys must equal the base keys plus the type's own keys exactly; an extra or a
             // missing key is rejected.
-            RecoverySchema.requireSchema(zp0.k(map.keySet(), po1.b0(RecoverySchema.schemaKeys, keys)));
+            RecoverySchema.requireSchema(zp0.k(map.keySet(), SetExtensions.b0(RecoverySchema.schemaKeys, keys)));
             if (type == ByteSource.REVOCATION_NOTICE) {
                 // Revocation notices are checked only against the trust root. This happens before
                 // the context state, binding and signature checks.
@@ -261,7 +261,7 @@ public abstract class ProofProtocol {
             RecoverySchema.checkProfile(map);
             // The type must be REVOCATION_NOTICE, and the keys must be exactly the base keys plus
             // certificate.
-            RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && zp0.k(map.keySet(), po1.c0(RecoverySchema.schemaKeys, "certificate")));
+            RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && zp0.k(map.keySet(), SetExtensions.c0(RecoverySchema.schemaKeys, "certificate")));
             CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
             IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "certificate", new up0(1, 2048, 1)), trustRoot);
             return new RevocationNotice(ByteSource.REVOCATION_NOTICE, copy);

@@ -5,8 +5,8 @@ import java.util.LinkedHashSet;
 /**
  * Kotlin's set plus under its short names.
  */
-public final class po1 {
-    private po1() {
+public final class SetExtensions {
+    private SetExtensions() {
     }
 
     public static LinkedHashSet b0(Iterable set, Iterable values) {
