@@ -345,7 +345,7 @@ public final class PrivateVault implements AutoCloseable {
             ImageSource2 record = new ImageSource2(id2, title, media, bytes.length, ProtocolCodecs.sha256Hex(bytes), this.nextOrder);
             StoredRecord entry = new StoredRecord("dp-object:".concat(id2), "DRARANEX_PRIVATE_OBJECT_V1", ProtocolCodecs.metadataOf(record), bytes);
             if (!this.needsFlush && this.journal.size() < 256) {
-                this.appendJournal(Lists.plus(this.journal, entry), new progress(this, entry, 8));
+                this.appendJournal(Lists.plus(this.journal, entry), new VaultAppendStep(this, entry, 8));
             } else {
                 LinkedHashMap snapshot = this.buildStateMap();
                 this.commitBatch(Lists.plus(Lists.concat(BackupChecks.singleton(encodeState(this.nextOrder + 1L, snapshot)), this.liveObjects()), entry));

@@ -4,12 +4,12 @@ package unnamed;
  * Decompiled commit step of the private vault (mode 8): appends one entry to the vault's store,
  * under the guard the vault hands in.
  */
-public final class progress implements Operation {
+public final class VaultAppendStep implements Operation {
     public final PrivateVault vault;
     public final StoredRecord entry;
     public final int mode;
 
-    public progress(PrivateVault vault, StoredRecord entry, int mode) {
+    public VaultAppendStep(PrivateVault vault, StoredRecord entry, int mode) {
         this.vault = vault;
         this.entry = entry;
         this.mode = mode;
