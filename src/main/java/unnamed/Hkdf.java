@@ -8,14 +8,14 @@ import org.bouncycastle.crypto.params.KeyParameter;
  * pseudorandom key and c, b and d are set to the info, 0 and a fresh block, d(len, out) expands.
  * a is the hash length, e the HMAC.
  */
-public final class qd {
+public final class Hkdf {
     public final int a;
     public int b;
     public byte[] c;
     public byte[] d;
     public final Object e;
 
-    public qd(Digest digest) {
+    public Hkdf(Digest digest) {
         this.e = new sl0(digest);
         this.a = digest.getDigestSize();
         this.d = new byte[a];
