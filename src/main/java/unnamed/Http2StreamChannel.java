@@ -13,7 +13,7 @@ public interface Http2StreamChannel extends Channel, Comparable {
 
     ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise);
 
-    qf0 b(Throwable cause);
+    FailedStreamFuture b(Throwable cause);
 
     ys c();
 

@@ -89,7 +89,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final qf0 b(Throwable cause) {
+   public final FailedStreamFuture b(Throwable cause) {
       return this.X.b(cause);
    }
 

@@ -35,7 +35,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     }
 
     @Override
-    public final qf0 b(Throwable cause) {
+    public final FailedStreamFuture b(Throwable cause) {
         return V.b(cause);
     }
 

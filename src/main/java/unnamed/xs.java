@@ -52,8 +52,8 @@ public class xs extends Subscriber {
         return new ys(U, null);
     }
 
-    public final qf0 b(Throwable cause) {
-        return new qf0(U, cause);
+    public final FailedStreamFuture b(Throwable cause) {
+        return new FailedStreamFuture(U, cause);
     }
 
     /** A stream channel cannot be bound: the promise fails. */
