@@ -11,7 +11,7 @@ import java.net.SocketAddress;
 public interface Http2StreamChannel extends Channel, Comparable {
     qs A();
 
-    ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise);
+    ti a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise);
 
     FailedStreamFuture b(Throwable cause);
 
@@ -22,7 +22,7 @@ public interface Http2StreamChannel extends Channel, Comparable {
 
     Http2StreamChannel d();
 
-    qj e();
+    StreamChannelPromise e();
 
     ChannelMetadata f();
 
@@ -30,7 +30,7 @@ public interface Http2StreamChannel extends Channel, Comparable {
 
     long g();
 
-    qj h(SocketAddress localAddress, qj promise);
+    StreamChannelPromise h(SocketAddress localAddress, StreamChannelPromise promise);
 
     boolean isOpen();
 

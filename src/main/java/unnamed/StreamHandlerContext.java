@@ -19,7 +19,7 @@ public class StreamHandlerContext extends PipelineContext implements yi {
     }
 
     /** Writes msg, and flushes when flush is set. */
-    public final qj o0(Object msg, boolean flush, qj promise) {
+    public final StreamChannelPromise o0(Object msg, boolean flush, StreamChannelPromise promise) {
         write(msg, promise);
         if (flush) {
             flush();
@@ -27,7 +27,7 @@ public class StreamHandlerContext extends PipelineContext implements yi {
         return promise;
     }
 
-    public final qj a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise) {
+    public final StreamChannelPromise a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
         connect(remoteAddress, localAddress, promise);
         return promise;
     }

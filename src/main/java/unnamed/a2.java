@@ -3,7 +3,7 @@ package unnamed;
 /** The transport-side operations of an HTTP/2 stream channel: a holds its void promise, m closes it. */
 public final class a2 implements StreamChannelTransport {
     public final bo0 channel;
-    public final qj a;
+    public final StreamChannelPromise a;
 
     public a2(bo0 channel) {
         this.channel = channel;
@@ -28,7 +28,7 @@ public final class a2 implements StreamChannelTransport {
      * Closes the channel once: its close future completes and channelInactive runs down its
      * pipeline. The promise, unless it is the void one, then completes too.
      */
-    public void m(qj promise, Throwable cause) {
+    public void m(StreamChannelPromise promise, Throwable cause) {
         d2 ch = channel;
         if (ch.Z.complete(null)) {
             Connection3.invokeChannelInactive(ch.X.S);

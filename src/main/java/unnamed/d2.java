@@ -83,7 +83,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise) {
+   public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
       this.X.T.a(remoteAddress, localAddress, promise);
       return promise;
    }
@@ -122,7 +122,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final qj e() {
+   public final StreamChannelPromise e() {
       return this.X.V;
    }
 
@@ -156,7 +156,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final qj h(SocketAddress localAddress, qj promise) {
+   public final StreamChannelPromise h(SocketAddress localAddress, StreamChannelPromise promise) {
       this.X.h(localAddress, promise);
       return promise;
    }

@@ -29,7 +29,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     }
 
     @Override
-    public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise) {
+    public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
         pipeline.tail.connect(remoteAddress, localAddress, promise);
         return promise;
     }
@@ -58,7 +58,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     }
 
     @Override
-    public final qj e() {
+    public final StreamChannelPromise e() {
         return V.V;
     }
 
@@ -80,7 +80,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     }
 
     @Override
-    public final qj h(SocketAddress localAddress, qj promise) {
+    public final StreamChannelPromise h(SocketAddress localAddress, StreamChannelPromise promise) {
         return V.h(localAddress, promise);
     }
 

@@ -10,7 +10,7 @@ public class xs extends Subscriber {
     public final StreamHandlerContext S;
     public final StreamHandlerContext T;
     public final Http2StreamChannel U;
-    public final qj V;
+    public final StreamChannelPromise V;
 
     public xs(Http2StreamChannel channel) {
         super(channel);
@@ -57,7 +57,7 @@ public class xs extends Subscriber {
     }
 
     /** A stream channel cannot be bound: the promise fails. */
-    public final qj h(SocketAddress localAddress, qj promise) {
+    public final StreamChannelPromise h(SocketAddress localAddress, StreamChannelPromise promise) {
         promise.completeExceptionally(new UnsupportedOperationException("bind"));
         return promise;
     }
