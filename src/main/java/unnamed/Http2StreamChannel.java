@@ -9,7 +9,7 @@ import java.net.SocketAddress;
  * loop, z transport operations. The channel operations of Channel hand on to them.
  */
 public interface Http2StreamChannel extends Channel, Comparable {
-    qs A();
+    Http2ChannelConfig A();
 
     ti a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise);
 

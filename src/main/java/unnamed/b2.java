@@ -4,7 +4,7 @@ package unnamed;
  * The configuration of an HTTP/2 stream channel: its write water marks (g high, h low), its
  * allocator (b) and whether stream flow control is automatic.
  */
-public final class b2 implements qs {
+public final class b2 implements Http2ChannelConfig {
     public final Http2StreamChannel channel;
     public volatile boolean autoStreamFlowControl;
     public volatile WriteBufferWaterMark waterMark = WriteBufferWaterMark.DEFAULT;

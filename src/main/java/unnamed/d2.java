@@ -69,7 +69,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final qs A() {
+   public final Http2ChannelConfig A() {
       return this.U;
    }
 

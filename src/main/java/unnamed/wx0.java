@@ -12,7 +12,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
 
     public final xs V;
     private final io0 id = new io0(null, System.identityHashCode(this));
-    private final qs settings = new b2(this);
+    private final Http2ChannelConfig settings = new b2(this);
     private final gc allocator = new gc();
 
     protected wx0() {
@@ -24,7 +24,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     public abstract boolean isActive();
 
     @Override
-    public final qs A() {
+    public final Http2ChannelConfig A() {
         return settings;
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The configuration of a stream channel, as d2.A() returns it (b2). */
-public interface qs {
+public interface Http2ChannelConfig {
 }
