@@ -90,7 +90,7 @@ public abstract class NoteCrypto2 {
                 byte[] payload = new byte[1984];
                 byte[] sealed = null;
                 try {
-                    rd signer = new rd(4);
+                    Ed25519MessageSigner signer = new Ed25519MessageSigner(4);
                     rd0 privateKey = (rd0) FieldElement.keyFromBytes(signingKey);
                     if ((Object) privateKey instanceof yp) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
@@ -190,7 +190,7 @@ public abstract class NoteCrypto2 {
                         throw null;
                     }
                     signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
-                    rd verifier = new rd(4);
+                    Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
                     sd0 senderKey = (sd0) x31.b(sender.signingKey.copyBytes());
                     if ((Object) senderKey instanceof yp) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");

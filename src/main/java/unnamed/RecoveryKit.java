@@ -377,7 +377,7 @@ public abstract class RecoveryKit {
         try {
             byte[] privateKey = keys.secretKey.bytes();
             try {
-                rd signer = new rd(4);
+                Ed25519MessageSigner signer = new Ed25519MessageSigner(4);
                 d7 key = cc0.y(privateKey);
                 key.getClass();
                 rd0 signingKey = (rd0) key;
@@ -417,7 +417,7 @@ public abstract class RecoveryKit {
         signature.getClass();
         try {
             if (signature.length == 64) {
-                rd verifier = new rd(4);
+                Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
                 d7 key = x31.b(certificate.publicKey.bytes());
                 key.getClass();
                 sd0 verificationKey = (sd0) key;

@@ -452,7 +452,7 @@ public final class SwitchLambda implements ObjectFunction {
                             // encoded field array, in that order.
                             sig4 = x6.k1(x6.k1(NoteCrypto.signatureDomain, contextBinding), sig);
 
-                            rd ownerSignatureSigner = new rd(4);
+                            Ed25519MessageSigner ownerSignatureSigner = new Ed25519MessageSigner(4);
                             d7 signingKey = Clamp.parsePrivateKey(ephemeralPrivate);
                             signingKey.getClass();
                             rd0 cipherKey = (rd0) signingKey;

@@ -7,11 +7,11 @@ import org.bouncycastle.crypto.signers.Ed25519Signer;
  * Ed25519 signer and verifier over a buffered message: reset, write the message, then y (sign)
  * or d0 (verify).
  */
-public final class rd {
+public final class Ed25519MessageSigner {
     public final int mode;
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-    public rd(int mode) {
+    public Ed25519MessageSigner(int mode) {
         this.mode = mode;
     }
 
