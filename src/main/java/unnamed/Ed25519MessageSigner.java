@@ -24,7 +24,7 @@ public final class Ed25519MessageSigner {
     }
 
     /** Signs the buffered message with the key, then clears the buffer. */
-    public byte[] y(rd0 key) {
+    public byte[] y(Ed25519PrivateKey key) {
         if (key == null) {
             throw new IllegalStateException("Ed25519Signer not initialised for signature generation.");
         }

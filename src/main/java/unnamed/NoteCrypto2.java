@@ -91,7 +91,7 @@ public abstract class NoteCrypto2 {
                 byte[] sealed = null;
                 try {
                     Ed25519MessageSigner signer = new Ed25519MessageSigner(4);
-                    rd0 privateKey = (rd0) FieldElement.keyFromBytes(signingKey);
+                    Ed25519PrivateKey privateKey = (Ed25519PrivateKey) FieldElement.keyFromBytes(signingKey);
                     if ((Object) privateKey instanceof yp) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }

@@ -338,7 +338,7 @@ public abstract class ProofProtocol {
         Map fields = bt0.g1(cl.T1(cl.U1(entries, new PairFields("binding", bindingValue)), list));
         byte[] bytes = RecoverySchema.signControl(byteSource, fields);
         Ed25519MessageSigner buffer = new Ed25519MessageSigner(4);
-        rd0 privateKey = new rd0(identityKeyPair.ed25519PrivateKey.key, 0);
+        Ed25519PrivateKey privateKey = new Ed25519PrivateKey(identityKeyPair.ed25519PrivateKey.key, 0);
         if ((Object) privateKey instanceof yp) {
             ErrorReporter.fail("params should not be CryptoServicePurpose");
             return null;

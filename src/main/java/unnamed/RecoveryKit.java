@@ -380,7 +380,7 @@ public abstract class RecoveryKit {
                 Ed25519MessageSigner signer = new Ed25519MessageSigner(4);
                 d7 key = cc0.y(privateKey);
                 key.getClass();
-                rd0 signingKey = (rd0) key;
+                Ed25519PrivateKey signingKey = (Ed25519PrivateKey) key;
                 if ((Object) signingKey instanceof yp) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }

@@ -455,7 +455,7 @@ public final class SwitchLambda implements ObjectFunction {
                             Ed25519MessageSigner ownerSignatureSigner = new Ed25519MessageSigner(4);
                             d7 signingKey = Clamp.parsePrivateKey(ephemeralPrivate);
                             signingKey.getClass();
-                            rd0 cipherKey = (rd0) signingKey;
+                            Ed25519PrivateKey cipherKey = (Ed25519PrivateKey) signingKey;
                             if ((Object) cipherKey instanceof yp) {
                                 throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                             }

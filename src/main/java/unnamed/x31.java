@@ -41,7 +41,7 @@ public final class x31 {
             return new X25519PublicKey((X25519PublicKeyParameters) key);
         }
         if (key instanceof Ed25519PrivateKeyParameters) {
-            return new rd0((Ed25519PrivateKeyParameters) key);
+            return new Ed25519PrivateKey((Ed25519PrivateKeyParameters) key);
         }
         if (key instanceof X25519PrivateKeyParameters) {
             return new X25519PrivateKey((X25519PrivateKeyParameters) key);

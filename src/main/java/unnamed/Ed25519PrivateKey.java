@@ -6,15 +6,15 @@ import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 /**
  * Ed25519 private key.
  */
-public final class rd0 extends d7 {
+public final class Ed25519PrivateKey extends d7 {
     public final Ed25519PrivateKeyParameters T;
 
-    public rd0(Ed25519PrivateKeyParameters key) {
+    public Ed25519PrivateKey(Ed25519PrivateKeyParameters key) {
         super(true);
         this.T = key;
     }
 
-    public rd0(byte[] buf, int off) {
+    public Ed25519PrivateKey(byte[] buf, int off) {
         this(new Ed25519PrivateKeyParameters(buf, off));
     }
 
