@@ -249,7 +249,7 @@ public final class DispatchTask implements KotlinFunction0 {
                         } else {
                             pending = null;
                         }
-                        Set missing = SetOps.difference(pending == null ? re0.S : pending, received);
+                        Set missing = SetOps.difference(pending == null ? EmptySets.S : pending, received);
                         String witness = (String) coordinator.recoveryGrants.get(account);
                         if (witness != null && !received.contains(witness)) {
                             Lease lease = (Lease) coordinator.leases.get(account);
@@ -268,7 +268,7 @@ public final class DispatchTask implements KotlinFunction0 {
                         ControlEntry updated;
                         if (isEmpty) {
                             synchronized (invitationJournal) {
-                                updated = invitationJournal.create(account, received, re0.S, new NoopSupplier(28));
+                                updated = invitationJournal.create(account, received, EmptySets.S, new NoopSupplier(28));
                             }
                         } else {
                             ControlEntry current = invitationJournal.find(account);
@@ -536,7 +536,7 @@ public final class DispatchTask implements KotlinFunction0 {
                                     allowedEchoedKinds = ByteArrays.setOf(new Integer[]{four, 6});
                                     break;
                                 default:
-                                    allowedEchoedKinds = re0.S;
+                                    allowedEchoedKinds = EmptySets.S;
                                     break;
                             }
                             if (!allowedEchoedKinds.contains((int) reply[8])) {

@@ -42,7 +42,7 @@ public final class ResponseValidator implements Transform {
                 allowedTypes = ByteArrays.setOf(new Integer[]{4, 6});
                 break;
             default:
-                allowedTypes = re0.S;
+                allowedTypes = EmptySets.S;
                 break;
         }
         bArr.getClass();

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The empty set under its short name.
  */
-public final class re0 {
+public final class EmptySets {
     public static final EmptySet S = EmptySet.INSTANCE;
 
-    private re0() {
+    private EmptySets() {
     }
 }
