@@ -46,7 +46,7 @@ public final class StreamChannelConfig extends Channel2 {
             MessageChannel executor = this.channel.getEventLoop();
             // When this check passes, the switch is scheduled on the event loop. Otherwise a
             // writable stream is flushed directly in the calling thread.
-            if (!((readOnlyViews) executor).isReadOnly()) {
+            if (!((LoopThreadCheck) executor).isReadOnly()) {
                 ((LoopExecutor) executor).execute(new SwitchRunnable(1, channel));
                 return true;
             } else if (!channel.isWritable()) {

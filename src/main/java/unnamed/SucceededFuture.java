@@ -22,7 +22,7 @@ public abstract class SucceededFuture extends AbstractPendingResult {
         EventExecutorRef executor = getExecutor();
         Tag tag = Sink.TAG;
         Checks2.checkNotNull(executor, "eventExecutor");
-        readOnlyViews loop = (readOnlyViews) executor;
+        LoopThreadCheck loop = (LoopThreadCheck) executor;
         // On the loop thread the listener runs inline, but only below MAX_LISTENER_DEPTH, which
         // caps recursion when listeners add listeners.
         if (loop.isOnLoopThread()) {
