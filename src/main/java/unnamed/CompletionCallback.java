@@ -66,9 +66,9 @@ public final class CompletionCallback implements CompletionListener {
             case 6:
                 // The caller of a relayed connect hears its outcome.
                 if (resultFuture.isSuccess()) {
-                    ((relayed) this.target).onConnected();
+                    ((ConnectCallbacks) this.target).onConnected();
                 } else {
-                    ((relayed) this.target).onError(resultFuture.cause());
+                    ((ConnectCallbacks) this.target).onError(resultFuture.cause());
                 }
                 return;
             case 7:

@@ -119,7 +119,7 @@ public class ConnectBootstrap implements ConnectionManager {
     }
 
     @Override
-    public final void connect(Channel channel, InetSocketAddress remoteAddress, SocketAddress localAddress, relayed callbacks) {
+    public final void connect(Channel channel, InetSocketAddress remoteAddress, SocketAddress localAddress, ConnectCallbacks callbacks) {
         ConnectPromise promise = new ConnectPromise(channel);
         promise.addListener(new CompletionCallback(6, callbacks));
         connectTo(channel, remoteAddress, localAddress, promise);

@@ -5,12 +5,12 @@ import java.net.SocketAddress;
 
 public final class ConnectCompletion implements RemovableListener {
     public final Channel connection;
-    public final relayed callbacks;
+    public final ConnectCallbacks callbacks;
     public final ConnectionManager manager;
     public final SocketAddress localAddress;
     public final InetSocketAddress remoteAddress;
 
-    public ConnectCompletion(ConnectionManager connectionManager, relayed relayed,
+    public ConnectCompletion(ConnectionManager connectionManager, ConnectCallbacks relayed,
                              Channel connection,
                              InetSocketAddress remoteAddress,
                              SocketAddress localAddress) {
@@ -25,7 +25,7 @@ public final class ConnectCompletion implements RemovableListener {
     public final void onComplete(ResultFuture future) {
         // The future must be a ChannelResult or the cast throws.
         Throwable err = ((ChannelResult) future).cause();
-        relayed relayed = this.callbacks;
+        ConnectCallbacks relayed = this.callbacks;
         if (err != null) {
             relayed.onError(err);
             return;

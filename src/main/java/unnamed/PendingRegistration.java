@@ -5,7 +5,7 @@ package unnamed;
  * onConnected marks the registration done, the second (once the connect went through) succeeds
  * the promise, and an error at either step fails it.
  */
-public final class PendingRegistration extends Callback3 implements relayed {
+public final class PendingRegistration extends Callback3 implements ConnectCallbacks {
     public boolean registered;
 
     public PendingRegistration(Channel channel) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Callbacks of a connection attempt. */
-public interface relayed {
+public interface ConnectCallbacks {
     void onConnected();
 
     void onError(Throwable cause);
