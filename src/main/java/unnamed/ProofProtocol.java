@@ -147,7 +147,7 @@ public abstract class ProofProtocol {
                     keys = x6.n1(new String[]{"binding", "challengeId", "challengeDigest", "nonce", "signature"});
                     break;
                 default:
-                    throw new ri(0);
+                    throw new NoBranchMatchedException(0);
             }
             // The keys must equal the base keys plus the type's own keys exactly; an extra or a
             // missing key is rejected.
@@ -235,7 +235,7 @@ public abstract class ProofProtocol {
                     return new PopResponse(binding, challengeId, challengeDigest, nonce, signature, copy);
                 }
                 default:
-                    throw new ri(0);
+                    throw new NoBranchMatchedException(0);
             }
         } catch (RecoveryControlException e) {
             throw e;
