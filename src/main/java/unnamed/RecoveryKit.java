@@ -188,9 +188,9 @@ public abstract class RecoveryKit {
                 hkdf.b = 0;
                 hkdf.d = new byte[hkdf.a];
                 hkdf.d(32, seed);
-                new rl0((short) 1);
+                new PadlockKdfAlgorithm((short) 1);
                 gr keyDerivation = new gr();
-                keyDerivation.c = new rl0((short) 1);
+                keyDerivation.c = new PadlockKdfAlgorithm((short) 1);
                 keyDerivation.b = new PadlockKdfParameter(14, false);
                 keyDerivation.e = 32;
                 keyDerivation.d = 32;

@@ -7,7 +7,7 @@ package unnamed;
 public final class gr {
     public RandomHolder a;
     public PadlockKdfParameter b;
-    public rl0 c;
+    public PadlockKdfAlgorithm c;
     public int d;
     public int e;
     public int f;

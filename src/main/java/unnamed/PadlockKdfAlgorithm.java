@@ -3,10 +3,10 @@ package unnamed;
 /**
  * An algorithm identifier number of the padlock key derivation (1 is HKDF-SHA256).
  */
-public final class rl0 {
+public final class PadlockKdfAlgorithm {
     public final short id;
 
-    public rl0(short id) {
+    public PadlockKdfAlgorithm(short id) {
         this.id = id;
     }
 }
