@@ -249,10 +249,10 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 39:
-                ((s1) target).register((Subscription) extra);
+                ((SingleThreadEventLoop) target).register((Subscription) extra);
                 return;
             case 40:
-                s1.registerStream((Http2StreamChannel) target, (ys) extra);
+                SingleThreadEventLoop.registerStream((Http2StreamChannel) target, (ys) extra);
                 return;
             case 41: {
                 ValuePair stream = (ValuePair) target;

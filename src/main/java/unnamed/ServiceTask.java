@@ -23,7 +23,7 @@ public final class ServiceTask implements Runnable {
       default:
          Connection3 connection = owner.delegate.channel.connection;
          Tag tag = Connection3.TAG;
-         s1 executor = (s1) connection.executor();
+         SingleThreadEventLoop executor = (SingleThreadEventLoop) connection.executor();
          // drain directly when already on the executor, otherwise hand the work over to it
          if (executor.d()) {
             connection.drainPending();

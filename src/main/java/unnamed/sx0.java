@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * first one has, each turn of the loop (run) selects, handles the ready keys and queues the next
  * turn behind the tasks waiting.
  */
-public final class sx0 extends s1 {
+public final class sx0 extends SingleThreadEventLoop {
     public static final wa1 v0 = new wa1();
     /** The longest a select waits, so that scheduled tasks run on time. */
     private static final long SELECT_MILLIS = 10L;

@@ -55,7 +55,7 @@ public final class tx0 implements bf0, ze0 {
             } catch (Throwable e) {
                 // shut down the children created so far and wait for them before rethrowing
                 for (int i = 0; i < created; i++) {
-                    ((s1) S[i]).I(2L, 15L);
+                    ((SingleThreadEventLoop) S[i]).I(2L, 15L);
                 }
                 // Waits in Integer.MAX_VALUE-second slices until each child ends. An interrupt
                 // restores the flag and stops waiting, but the original error is still rethrown.
@@ -210,7 +210,7 @@ public final class tx0 implements bf0, ze0 {
 
     @Override
     public final Future submit(Runnable runnable) {
-        return ((s1) z()).B(runnable);
+        return ((SingleThreadEventLoop) z()).B(runnable);
     }
 
     public final af0 z() {
@@ -254,11 +254,11 @@ public final class tx0 implements bf0, ze0 {
 
     @Override
     public final Future submit(Runnable runnable, Object value) {
-        return ((s1) z()).X(runnable, value);
+        return ((SingleThreadEventLoop) z()).X(runnable, value);
     }
 
     @Override
     public final Future submit(Callable callable) {
-        return ((s1) z()).Y(callable);
+        return ((SingleThreadEventLoop) z()).Y(callable);
     }
 }
