@@ -37,7 +37,7 @@ public final class Ed25519MessageSigner {
     }
 
     /** Verifies the signature on the buffered message, then clears the buffer. */
-    public boolean d0(sd0 key, byte[] signature) {
+    public boolean d0(Ed25519VerifyingKey key, byte[] signature) {
         if (key == null) {
             throw new IllegalStateException("Ed25519Signer not initialised for verification");
         }

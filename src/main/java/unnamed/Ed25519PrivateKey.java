@@ -19,8 +19,8 @@ public final class Ed25519PrivateKey extends d7 {
     }
 
     /** The matching public key. */
-    public sd0 a() {
-        return new sd0(T.generatePublicKey());
+    public Ed25519VerifyingKey a() {
+        return new Ed25519VerifyingKey(T.generatePublicKey());
     }
 
     @Override

@@ -191,7 +191,7 @@ public abstract class NoteCrypto2 {
                     }
                     signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
                     Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
-                    sd0 senderKey = (sd0) x31.b(sender.signingKey.copyBytes());
+                    Ed25519VerifyingKey senderKey = (Ed25519VerifyingKey) x31.b(sender.signingKey.copyBytes());
                     if ((Object) senderKey instanceof yp) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }

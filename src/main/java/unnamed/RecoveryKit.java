@@ -420,7 +420,7 @@ public abstract class RecoveryKit {
                 Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
                 d7 key = x31.b(certificate.publicKey.bytes());
                 key.getClass();
-                sd0 verificationKey = (sd0) key;
+                Ed25519VerifyingKey verificationKey = (Ed25519VerifyingKey) key;
                 if ((Object) verificationKey instanceof yp) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }

@@ -124,7 +124,7 @@ public abstract class RelayCredentials {
             }
             byte[] message = ByteArrays.concat(domain, CborCodec.encode(new LongKeyMap(lm), limits));
             Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
-            sd0 key2 = new sd0(devicePublicKey);
+            Ed25519VerifyingKey key2 = new Ed25519VerifyingKey(devicePublicKey);
             if ((Object) key2 instanceof yp) {
                 throw new IllegalArgumentException("params should not be CryptoServicePurpose");
             }

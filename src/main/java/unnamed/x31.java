@@ -35,7 +35,7 @@ public final class x31 {
 
     static d7 wrap(AsymmetricKeyParameter key) {
         if (key instanceof Ed25519PublicKeyParameters) {
-            return new sd0((Ed25519PublicKeyParameters) key);
+            return new Ed25519VerifyingKey((Ed25519PublicKeyParameters) key);
         }
         if (key instanceof X25519PublicKeyParameters) {
             return new X25519PublicKey((X25519PublicKeyParameters) key);

@@ -6,16 +6,16 @@ import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
 /**
  * Ed25519 public key.
  */
-public final class sd0 extends d7 {
+public final class Ed25519VerifyingKey extends d7 {
     public final Ed25519PublicKeyParameters T;
 
-    public sd0(Ed25519PublicKeyParameters key) {
+    public Ed25519VerifyingKey(Ed25519PublicKeyParameters key) {
         super(false);
         this.T = key;
     }
 
     /** From the 32-byte encoding. */
-    public sd0(byte[] encoded) {
+    public Ed25519VerifyingKey(byte[] encoded) {
         this(new Ed25519PublicKeyParameters(encoded, 0));
     }
 
