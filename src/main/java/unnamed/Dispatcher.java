@@ -303,11 +303,11 @@ public final class Dispatcher implements AutoCloseable {
                 ArrayList roundTrips = new ArrayList<>();
                 ArrayList peerIndexes = new ArrayList<>();
                 ArrayList acceptedIndexes = new ArrayList<>();
-                shareSessionTimeProbe probe = null;
+                DispatcherClockProbe probe = null;
                 Exception failure;
                 try {
                     snapshot.getClass();
-                    probe = new shareSessionTimeProbe(dispatcher, snapshot);
+                    probe = new DispatcherClockProbe(dispatcher, snapshot);
                     ArrayList samples = new ArrayList<>();
                     ArrayList peers = new ArrayList<>();
                     for (Object key : dispatcher.membersById.keySet()) {
@@ -325,7 +325,7 @@ public final class Dispatcher implements AutoCloseable {
                         PeerClockSample sample = null;
                         while (attempt < 2) {
                             phase.value = ProbePhase.PROBE;
-                            ProbeRef sampler = new ProbeRef(0, probe, shareSessionTimeProbe.class, "sample", "sample()J", 0);
+                            ProbeRef sampler = new ProbeRef(0, probe, DispatcherClockProbe.class, "sample", "sample()J", 0);
                             ClockWindow window = new ClockWindow(0, sampler);
                             long sent = probe.now();
                             // Leaves headroom below Long.MAX_VALUE for the timing arithmetic.
@@ -333,7 +333,7 @@ public final class Dispatcher implements AutoCloseable {
                                 throw new RejectedOperationException(ErrorCode3.INVALID);
                             }
                             CborNull body = CborNull.INSTANCE;
-                            ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 1);
+                            ProbeRef allowed = new ProbeRef(0, probe, DispatcherClockProbe.class, "allowed", "allowed()Z", 1);
                             LivePacket reply = dispatcher.exchange(peerId, "TIME_PROBE", body, window, allowed);
                             long received = probe.stamp();
                             long duration;
@@ -1432,7 +1432,7 @@ public final class Dispatcher implements AutoCloseable {
             try {
                 ShareSession liveSession = null;
                 CommitTicket fence = null;
-                shareSessionTimeProbe probe = null;
+                DispatcherClockProbe probe = null;
                 boolean fenced = false;
                 boolean exhausted = false;
                 Exception failure;
@@ -1454,7 +1454,7 @@ public final class Dispatcher implements AutoCloseable {
                         Boolean failed = Boolean.FALSE;
                         fenced = (Boolean) (checked instanceof FailedResult ? failed : checked);
                     }
-                    probe = new shareSessionTimeProbe(this, snapshot);
+                    probe = new DispatcherClockProbe(this, snapshot);
                     int attempt = 0;
                     PeerClockSample sample = null;
                     // Allows at most two round trips. A trip longer than 1000 uses up an attempt,
@@ -1464,7 +1464,7 @@ public final class Dispatcher implements AutoCloseable {
                             exhausted = true;
                             throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
-                        ProbeRef sampler = new ProbeRef(0, probe, shareSessionTimeProbe.class, "sample", "sample()J", 2);
+                        ProbeRef sampler = new ProbeRef(0, probe, DispatcherClockProbe.class, "sample", "sample()J", 2);
                         ClockWindow window = new ClockWindow(0, sampler);
                         long sent = probe.now();
                         // Same bound as in probeClock, which is Long.MAX_VALUE minus 120000.
@@ -1472,7 +1472,7 @@ public final class Dispatcher implements AutoCloseable {
                             throw new RejectedOperationException(ErrorCode3.INVALID);
                         }
                         CborNull body = CborNull.INSTANCE;
-                        ProbeRef allowed = new ProbeRef(0, probe, shareSessionTimeProbe.class, "allowed", "allowed()Z", 3);
+                        ProbeRef allowed = new ProbeRef(0, probe, DispatcherClockProbe.class, "allowed", "allowed()Z", 3);
                         LivePacket reply = exchange(peerId, "TIME_PROBE", body, window, allowed);
                         long received = probe.stamp();
                         requireSameId(reply, "TIME_REPLY");

@@ -14,7 +14,7 @@ public final class ProbeRef extends FunctionReference implements Task {
 
     @Override
     public Object invoke() {
-        shareSessionTimeProbe probe = (shareSessionTimeProbe) this.receiver;
+        DispatcherClockProbe probe = (DispatcherClockProbe) this.receiver;
         switch (this.mode) {
             case 0:
             case 2:

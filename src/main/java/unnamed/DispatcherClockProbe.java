@@ -5,12 +5,12 @@ package unnamed;
  * the dispatcher still runs in that epoch; the first failed check records why (CLOSED once the
  * dispatcher stopped, STALE once the epoch moved on) and aborts the probe.
  */
-public final class shareSessionTimeProbe {
+public final class DispatcherClockProbe {
     public final Dispatcher dispatcher;
     public final SocialEpoch snapshot;
     public volatile ErrorCode3 failure;
 
-    public shareSessionTimeProbe(Dispatcher dispatcher, SocialEpoch snapshot) {
+    public DispatcherClockProbe(Dispatcher dispatcher, SocialEpoch snapshot) {
         this.dispatcher = dispatcher;
         this.snapshot = snapshot;
     }
