@@ -16,14 +16,14 @@ public final class Hkdf {
     public final Object e;
 
     public Hkdf(Digest digest) {
-        this.e = new sl0(digest);
+        this.e = new DigestHmac(digest);
         this.a = digest.getDigestSize();
         this.d = new byte[a];
     }
 
     /** HKDF-Extract: HMAC(salt, ikm); a null salt is a block of zeros. */
     public byte[] c(byte[] salt, byte[] ikm) {
-        sl0 mac = (sl0) e;
+        DigestHmac mac = (DigestHmac) e;
         mac.b(new KeyParameter(salt != null ? salt : new byte[a]));
         mac.update(ikm, 0, ikm.length);
         byte[] prk = new byte[a];
@@ -36,7 +36,7 @@ public final class Hkdf {
         if (b + len > 255 * a) {
             throw new IllegalArgumentException("HKDF may only be used for 255 * HashLen bytes of output");
         }
-        sl0 mac = (sl0) e;
+        DigestHmac mac = (DigestHmac) e;
         int written = 0;
         while (written < len) {
             int posInT = b % a;

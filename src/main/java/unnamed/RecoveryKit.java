@@ -182,7 +182,7 @@ public abstract class RecoveryKit {
                 byte[] saltCopy = salt != null && salt.length != 0 ? zp0.y(salt) : noSalt;
                 byte[] infoCopy = info == null ? new byte[0] : zp0.y(info);
                 byte[] pseudoRandomKey;
-                ((sl0) hkdf.e).b(new KeySlice(pseudoRandomKey = hkdf.c(zp0.y(saltCopy), zp0.y(inputKey)), 0,
+                ((DigestHmac) hkdf.e).b(new KeySlice(pseudoRandomKey = hkdf.c(zp0.y(saltCopy), zp0.y(inputKey)), 0,
                         pseudoRandomKey.length));
                 hkdf.c = zp0.y(infoCopy);
                 hkdf.b = 0;

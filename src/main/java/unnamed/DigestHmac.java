@@ -7,8 +7,8 @@ import org.bouncycastle.crypto.params.KeyParameter;
 /**
  * HMAC over a digest.
  */
-public final class sl0 extends HMac {
-    public sl0(Digest digest) {
+public final class DigestHmac extends HMac {
+    public DigestHmac(Digest digest) {
         super(digest);
     }
 
