@@ -37,13 +37,13 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    public final io0 W;
 
    /**
-    * Reports the failure of check to the pipeline and then calls sink.m. An sn0 wrapper is
+    * Reports the failure of check to the pipeline and then calls sink.m. A StreamFailure wrapper is
     * replaced by its cause when it has one, so the pipeline sees the underlying error.
     */
    public static void E(ti check, bo0 outer) {
       Throwable e = check.m();
       if (e != null) {
-         if (e instanceof sn0) {
+         if (e instanceof StreamFailure) {
             Throwable cause = e.getCause();
             if (cause != null) {
                e = cause;

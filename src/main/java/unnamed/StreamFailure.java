@@ -1,8 +1,8 @@
 package unnamed;
 
 /** The failure of one HTTP/2 stream, wrapping what made it fail; d2 reports the cause instead. */
-public class sn0 extends Exception {
-    public sn0(String message, Throwable cause) {
+public class StreamFailure extends Exception {
+    public StreamFailure(String message, Throwable cause) {
         super(message, cause);
     }
 }
