@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * A sequence of ContentHolder elements that also keeps its encoded form in encoded.
  */
-public final class AttributeSequence extends Asn1Encodable implements state {
+public final class AttributeSequence extends Asn1Encodable implements Asn1Choice {
     public static final ConverterForm DEFAULT_FORM = ConverterForm.INSTANCE;
     public DerSequence encoded;
     public ContentHolder[] elements;

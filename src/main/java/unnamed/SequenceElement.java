@@ -1,7 +1,7 @@
 package unnamed;
 
 /** An X.509 Time: the time value it was read as, kept and encoded as it is. */
-public final class SequenceElement extends Asn1Encodable implements state {
+public final class SequenceElement extends Asn1Encodable implements Asn1Choice {
     public final Asn1Object time;
 
     public SequenceElement(Asn1Object time) {

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** An ASN.1 CHOICE: it encodes as the alternative it holds, with no tag of its own. */
-public interface state {
+public interface Asn1Choice {
 }
