@@ -45,7 +45,7 @@ public class Callback5 extends wx0 {
     /** Registers the socket with its loop's selector, with no interest until it connects or reads. */
     @Override
     public void doRegister() throws Exception {
-        selectionKey = ((sx0) loop).register(channel, this);
+        selectionKey = ((SelectorEventLoop) loop).register(channel, this);
     }
 
     /** The channel's config. */

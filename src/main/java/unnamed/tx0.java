@@ -121,7 +121,7 @@ public final class tx0 implements bf0, ze0 {
         return isTerminated();
     }
 
-    public final sx0 d(Executor executor, Object[] args) {
+    public final SelectorEventLoop d(Executor executor, Object[] args) {
         SelectorProvider provider = (SelectorProvider) args[0];
         ev strategy = (ev) args[1];
         wa1 policy = (wa1) args[2];
@@ -133,10 +133,10 @@ public final class tx0 implements bf0, ze0 {
         if (length > 4 && args[4] != null) {
             throw new ClassCastException();
         }
-        Object staticDefault = sx0.v0;
+        Object staticDefault = SelectorEventLoop.v0;
         // Throws NullPointerException when strategy is null.
         strategy.getClass();
-        return new sx0(executor, provider, policy);
+        return new SelectorEventLoop(executor, provider, policy);
     }
 
     @Override

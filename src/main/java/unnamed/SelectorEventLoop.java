@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * first one has, each turn of the loop (run) selects, handles the ready keys and queues the next
  * turn behind the tasks waiting.
  */
-public final class sx0 extends SingleThreadEventLoop {
+public final class SelectorEventLoop extends SingleThreadEventLoop {
     public static final wa1 v0 = new wa1();
     /** The longest a select waits, so that scheduled tasks run on time. */
     private static final long SELECT_MILLIS = 10L;
@@ -32,7 +32,7 @@ public final class sx0 extends SingleThreadEventLoop {
     public final SelectionKeySet selectedKeys;
     private boolean turning;
 
-    public sx0(Executor executor, SelectorProvider provider, wa1 policy) {
+    public SelectorEventLoop(Executor executor, SelectorProvider provider, wa1 policy) {
         super(threadsOf(executor));
         this.provider = provider;
         this.policy = policy != null ? policy : v0;
