@@ -99,7 +99,7 @@ public final class ProgressCompletionTask implements Task {
                             if (error == null) {
                                 index = -1;
                             } else {
-                                index = sy.$SwitchMap$unnamed$bc[error.ordinal()];
+                                index = StorageStatusSwitchMap.$SwitchMap$unnamed$bc[error.ordinal()];
                             }
 
                             String message;

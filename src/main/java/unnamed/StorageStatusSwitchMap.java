@@ -4,7 +4,7 @@ package unnamed;
  * The switch table of the private-things error messages: for each StorageStatus ordinal, the
  * message case it picks (1 INVALID, 2 CAPACITY, 3 RETENTION_CAPACITY, 4 NOT_FOUND; 0 the default).
  */
-public final class sy {
+public final class StorageStatusSwitchMap {
     public static final int[] $SwitchMap$unnamed$bc;
 
     static {
@@ -16,6 +16,6 @@ public final class sy {
         $SwitchMap$unnamed$bc = map;
     }
 
-    private sy() {
+    private StorageStatusSwitchMap() {
     }
 }
