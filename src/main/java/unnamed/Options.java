@@ -60,6 +60,6 @@ public final class Options {
             return;
         }
         // Event types other than these three are reported as unexpected.
-        t.reportUnexpected();
+        FailureHelpers.reportUnexpected();
     }
 }

@@ -54,7 +54,7 @@ public abstract class RecoveryKit {
 
     /**
      * Returns the bytes stored under key. A missing key, or a value that is not a byte string, is
-     * handed to t.e with INVALID_KIT.
+     * handed to FailureHelpers.e with INVALID_KIT.
      */
     public static byte[] byteField(String key, LinkedHashMap fields) {
         Object value = fields.get(key);
@@ -67,7 +67,7 @@ public abstract class RecoveryKit {
         if (bytes != null) {
             return bytes.getBytes();
         }
-        t.e(ProtocolErrorCode.INVALID_KIT);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_KIT);
         return null;
     }
 
@@ -99,7 +99,7 @@ public abstract class RecoveryKit {
             }
             return map;
         }
-        t.e(code);
+        FailureHelpers.e(code);
         return null;
     }
 
@@ -126,10 +126,10 @@ public abstract class RecoveryKit {
             if (result.size() == entries.size() && (fields == null || zp0.k(result.keySet(), fields))) {
                 return result;
             }
-            t.e(code);
+            FailureHelpers.e(code);
             return null;
         }
-        t.e(code);
+        FailureHelpers.e(code);
         return null;
     }
 
@@ -207,7 +207,7 @@ public abstract class RecoveryKit {
                 Arrays.fill(seed, 0, 32, (byte) 0);
             }
         }
-        t.e(ProtocolErrorCode.INVALID_PHRASE);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_PHRASE);
         return null;
     }
 
@@ -258,16 +258,16 @@ public abstract class RecoveryKit {
                     if (ciphertext.length == 48) {
                         return new PairFields(enc, ciphertext);
                     }
-                    t.e(code);
+                    FailureHelpers.e(code);
                     return null;
                 }
-                t.e(code);
+                FailureHelpers.e(code);
                 return null;
             }
-            t.e(code);
+            FailureHelpers.e(code);
             return null;
         }
-        t.e(code);
+        FailureHelpers.e(code);
         return null;
     }
 
@@ -309,7 +309,7 @@ public abstract class RecoveryKit {
         if (HashUtil.matches("[0-9a-f]{64}", kitId) && root.length == 32 && BinaryReader.isValidKey(root)) {
             return;
         }
-        t.e(ProtocolErrorCode.INVALID_KIT);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_KIT);
     }
 
     // Checks that rootPrivateKey belongs to root, then seals it to padlockKey with the capsule fields as associated data.
@@ -365,7 +365,7 @@ public abstract class RecoveryKit {
                 }
             }
         }
-        t.e(ProtocolErrorCode.INVALID_KIT);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_KIT);
         return null;
     }
 

@@ -14,7 +14,7 @@ public final class RsaPssVerifier extends DelegatingHandler {
                 this.scheme = scheme;
                 return;
             default:
-                t.error(Scheduler.nameOf(scheme), " is not RSA/PSS");
+                FailureHelpers.error(Scheduler.nameOf(scheme), " is not RSA/PSS");
                 throw null;
         }
     }
@@ -29,7 +29,7 @@ public final class RsaPssVerifier extends DelegatingHandler {
         SignatureAndHashAlgorithm algorithm = (SignatureAndHashAlgorithm) signed.algorithm;
         // A missing or mismatched algorithm gives false instead of an exception.
         if (algorithm == null || AlgorithmIds.schemeOf(algorithm) != this.scheme) {
-            t.warn(algorithm, "Invalid algorithm: ");
+            FailureHelpers.warn(algorithm, "Invalid algorithm: ");
             return false;
         }
         org.bouncycastle.crypto.Digest digest = pssDigest(this.scheme);

@@ -4,10 +4,10 @@ package unnamed;
  * One obfuscated name for small throw and report helpers: a() (no branch matched), error (an
  * invalid argument), warn (a logged warning), e (an account operation failure) and reportUnexpected.
  */
-public final class t {
+public final class FailureHelpers {
     private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger("unnamed");
 
-    private t() {
+    private FailureHelpers() {
     }
 
     public static void a() {
