@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import sun.misc.Unsafe;
 
 public abstract class d2 extends AttributeMapBase implements Http2StreamChannel {
-   public static final tc h0;
+   public static final StreamWritableVisitor h0;
    public static final c2 i0;
    public static final c2 j0;
    public static final c2 k0;
@@ -298,9 +298,9 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    public abstract yi x();
 
    static {
-      h0 = new tc();
-      i0 = new c2(tc.T);
-      j0 = new c2(tc.U);
+      h0 = new StreamWritableVisitor();
+      i0 = new c2(StreamWritableVisitor.T);
+      j0 = new c2(StreamWritableVisitor.U);
       k0 = new c2(SslCloseCompletion.U);
       l0 = wp0.a(d2.class.getName());
       m0 = new ChannelMetadata();

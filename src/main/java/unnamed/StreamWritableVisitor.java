@@ -4,7 +4,7 @@ package unnamed;
  * Visits a stream to mark its channel writable again (d2.B). T and U are the user events that the
  * end of input and the end of output send down a stream channel's pipeline.
  */
-public final class tc {
+public final class StreamWritableVisitor {
     public static final String T = "ChannelInputShutdownReadComplete";
     public static final String U = "ChannelOutputShutdownEvent";
 
