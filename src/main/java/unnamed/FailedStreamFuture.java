@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A future of a stream channel that has already failed with the given cause (d2.b). */
-public class FailedStreamFuture extends ConnectPromise implements ti {
+public class FailedStreamFuture extends ConnectPromise implements StreamFuture {
     public FailedStreamFuture(Http2StreamChannel channel, Throwable cause) {
         super(channel, null);
         setFailureCause(cause);

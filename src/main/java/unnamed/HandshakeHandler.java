@@ -52,7 +52,7 @@ public final class HandshakeHandler implements gl0 {
                 StreamHandlerContext context = handlers.T;
                 ys promise = context.c();
                 context.o0(frame, true, promise);
-                ((ti) promise).a(new CallbackTask(futureSlot, channel, 3));
+                ((StreamFuture) promise).a(new CallbackTask(futureSlot, channel, 3));
             } else {
                 // failWith throws, and the catch below turns that into the slot's failure.
                 RelayProtocol2.failWith(ConnectionErrorCode.TLS);

@@ -11,14 +11,14 @@ import java.net.SocketAddress;
 public interface Http2StreamChannel extends Channel, Comparable {
     Http2ChannelConfig A();
 
-    ti a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise);
+    StreamFuture a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise);
 
     FailedStreamFuture b(Throwable cause);
 
     ys c();
 
     @Override
-    ti close();
+    StreamFuture close();
 
     Http2StreamChannel d();
 

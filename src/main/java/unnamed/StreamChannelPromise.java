@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The promise of an operation on an HTTP/2 stream channel, as d2 takes it for connect and bind. */
-public interface StreamChannelPromise extends ti, ChannelPromise {
+public interface StreamChannelPromise extends StreamFuture, ChannelPromise {
 }

@@ -33,7 +33,7 @@ public class StreamHandlerContext extends PipelineContext implements yi {
     }
 
     @Override
-    public ti close() {
+    public StreamFuture close() {
         ys promise = c();
         close(promise);
         return promise;

@@ -40,7 +40,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
     * Reports the failure of check to the pipeline and then calls sink.m. A StreamFailure wrapper is
     * replaced by its cause when it has one, so the pipeline sees the underlying error.
     */
-   public static void E(ti check, bo0 outer) {
+   public static void E(StreamFuture check, bo0 outer) {
       Throwable e = check.m();
       if (e != null) {
          if (e instanceof StreamFailure) {
@@ -83,7 +83,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
+   public final StreamFuture a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
       this.X.T.a(remoteAddress, localAddress, promise);
       return promise;
    }
@@ -99,7 +99,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final ti close() {
+   public final StreamFuture close() {
       return this.X.T.close();
    }
 

@@ -15,6 +15,6 @@ public final class u1 implements CompletionListener {
 
     @Override
     public void onComplete(ResultFuture future) {
-        d2.E((ti) future, channel);
+        d2.E((StreamFuture) future, channel);
     }
 }

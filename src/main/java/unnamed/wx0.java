@@ -29,7 +29,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     }
 
     @Override
-    public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
+    public final StreamFuture a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
         pipeline.tail.connect(remoteAddress, localAddress, promise);
         return promise;
     }
@@ -45,7 +45,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     }
 
     @Override
-    public final ti close() {
+    public final StreamFuture close() {
         ys promise = c();
         closeWith(promise);
         return promise;
