@@ -104,7 +104,7 @@ public abstract class NoteCrypto2 {
                     byte[] signature = signer.y(privateKey);
                     RANDOM.nextBytes(payload);
                     ByteBuffer.wrap(payload).put(bodyKey).put(bodyDigest).put(signature);
-                    tl0 hpke = new tl0();
+                    HpkeSuite hpke = new HpkeSuite();
                     X25519PublicKey recipientKey = (X25519PublicKey) x31.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
                     ul0 hpkeSender = hpke.d(recipientKey, HPKE_INFO);
                     byte[] encapsulation = zp0.y(hpkeSender.g);
@@ -174,7 +174,7 @@ public abstract class NoteCrypto2 {
                 try {
                     byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
                     X25519PrivateKey recipientKey = (X25519PrivateKey) FieldElement.keyFromBytes(agreementKey);
-                    tl0 hpke = new tl0();
+                    HpkeSuite hpke = new HpkeSuite();
                     byte[] encapsulation = x6.b1(bArr2, 16, 48);
                     x81 keyPair = new x81(recipientKey.a(), recipientKey, 2);
                     to0 receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);

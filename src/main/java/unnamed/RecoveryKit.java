@@ -337,7 +337,7 @@ public abstract class RecoveryKit {
                         ProtocolErrorCode code = ProtocolErrorCode.INVALID_KIT;
                         throw new AccountOperationException(code);
                     }
-                    tl0 sealer = new tl0();
+                    HpkeSuite sealer = new HpkeSuite();
                     X25519PublicKey recipient = new X25519PublicKey(padlockKey, 0);
                     byte[] info = "DraraNex/relay-principal-root/1/hpke".getBytes(ck.b);
                     info.getClass();

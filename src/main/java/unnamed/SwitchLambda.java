@@ -481,7 +481,7 @@ public final class SwitchLambda implements ObjectFunction {
                             NoteCrypto.random.nextBytes(noteContainer);
                             ByteBuffer.wrap(noteContainer).putInt(messageEnvelope.length).put(messageEnvelope);
 
-                            tl0 noteCipher = new tl0();
+                            HpkeSuite noteCipher = new HpkeSuite();
                             d7 recipientKey = x31.b(verifier.recipient.encryptionKey.toBytes());
                             recipientKey.getClass();
                             X25519PublicKey recipientPublicKey = (X25519PublicKey) recipientKey;

@@ -14,6 +14,6 @@ public final class gr {
 
     /** The X25519 key pair derived from the seed. */
     public x81 b(byte[] seed) {
-        return new tl0().a(seed);
+        return new HpkeSuite().a(seed);
     }
 }

@@ -5,7 +5,7 @@ import org.bouncycastle.crypto.hpke.HPKE;
 /**
  * HPKE suite in base mode: DHKEM(X25519, HKDF-SHA256), HKDF-SHA256, AES-128-GCM.
  */
-public final class tl0 {
+public final class HpkeSuite {
     final HPKE hpke = new HPKE(HPKE.mode_base, HPKE.kem_X25519_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_AES_GCM128);
 
     /** Sender context for the recipient's public key. */
