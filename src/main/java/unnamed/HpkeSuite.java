@@ -14,8 +14,8 @@ public final class HpkeSuite {
     }
 
     /** Receiver context for the encapsulation, with the recipient's key pair. */
-    public to0 c(byte[] encapsulation, x81 keyPair, byte[] info) {
-        return new to0(new b(hpke.setupBaseR(encapsulation, keyPair.keyPair(), info)));
+    public HpkeReceiverContext c(byte[] encapsulation, x81 keyPair, byte[] info) {
+        return new HpkeReceiverContext(new b(hpke.setupBaseR(encapsulation, keyPair.keyPair(), info)));
     }
 
     /** The key pair that DHKEM derives from the input keying material. */

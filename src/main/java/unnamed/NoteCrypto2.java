@@ -177,7 +177,7 @@ public abstract class NoteCrypto2 {
                     HpkeSuite hpke = new HpkeSuite();
                     byte[] encapsulation = x6.b1(bArr2, 16, 48);
                     x81 keyPair = new x81(recipientKey.a(), recipientKey, 2);
-                    to0 receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
+                    HpkeReceiverContext receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
                     byte[] aad = x6.k1(HPKE_INFO, binding);
                     byte[] ciphertext = x6.b1(bArr2, 48, bArr2.length);
                     payload = ((b) receiver.b).f(ciphertext.length, false, aad, ciphertext);

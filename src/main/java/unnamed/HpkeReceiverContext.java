@@ -3,10 +3,10 @@ package unnamed;
 /**
  * HPKE receiver context; b opens.
  */
-public final class to0 {
+public final class HpkeReceiverContext {
     public final b b;
 
-    public to0(b aead) {
+    public HpkeReceiverContext(b aead) {
         this.b = aead;
     }
 }
