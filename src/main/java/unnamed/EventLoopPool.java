@@ -4,14 +4,14 @@ import java.nio.channels.spi.SelectorProvider;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The event loops a client's connections run on: a group of two loops (tx0) whose threads come
+ * The event loops a client's connections run on: a group of two loops (SelectorLoopGroup) whose threads come
  * from the given factory; nextLoop picks one in turn, requestShutdown stops them all.
  */
 public final class EventLoopPool {
-    public final tx0 group;
+    public final SelectorLoopGroup group;
 
     public EventLoopPool(ThreadFactory threadFactory, SelectorProvider provider, ev selectStrategy, wa1 rejectedHandler) {
-        this.group = new tx0(new cc1(threadFactory), provider, selectStrategy, rejectedHandler);
+        this.group = new SelectorLoopGroup(new cc1(threadFactory), provider, selectStrategy, rejectedHandler);
     }
 
     public MessageChannel nextLoop() {

@@ -14,7 +14,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The event loop the group (tx0) makes for each child: its thread comes from the group's executor
+ * The event loop the group (SelectorLoopGroup) makes for each child: its thread comes from the group's executor
  * when that makes threads (cx1), else it is a daemon thread of its own. v0 is the policy a loop
  * falls back on when none is given. Its socket channels register with its selector; once the
  * first one has, each turn of the loop (run) selects, handles the ready keys and queues the next

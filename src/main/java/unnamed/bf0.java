@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * A group of event loops (tx0): an executor over its children, iterable over them, whose I shuts
+ * A group of event loops (SelectorLoopGroup): an executor over its children, iterable over them, whose I shuts
  * them all down gracefully (quiet period, timeout) and gives the group's termination future.
  */
 public interface bf0 extends ScheduledExecutorService, Iterable {

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Select-strategy argument: ev strategy = (ev) args[1] in tx0; its callers use it as a type only. */
+/** Select-strategy argument: ev strategy = (ev) args[1] in SelectorLoopGroup; its callers use it as a type only. */
 public class ev {
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-/** Kind 0: counts the children of a group (tx0) that have terminated and completes the group's termination future with the last. */
+/** Kind 0: counts the children of a group (SelectorLoopGroup) that have terminated and completes the group's termination future with the last. */
 public final class hw0 implements CompletionListener {
     public final int kind;
-    public final tx0 group;
+    public final SelectorLoopGroup group;
 
-    public hw0(int kind, tx0 group) {
+    public hw0(int kind, SelectorLoopGroup group) {
         this.kind = kind;
         this.group = group;
     }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Group of two child loops. Submission calls go to one child picked by z(). Shutdown and state
  * queries cover all children.
  */
-public final class tx0 implements bf0, ze0 {
+public final class SelectorLoopGroup implements bf0, ze0 {
     public final AtomicInteger U;
     public final dv V;
     public final ye0[] S;
@@ -30,7 +30,7 @@ public final class tx0 implements bf0, ze0 {
     public final Set T;
 
     static {
-        vp0 logger = wp0.a(tx0.class.getName());
+        vp0 logger = wp0.a(SelectorLoopGroup.class.getName());
         // threadCount is only logged; the constructor always creates exactly two children.
         int threadCount = Math.max(1, gu1.c(yp0.i() * 2, "io.netty.eventLoopThreads"));
         if (logger.d()) {
@@ -38,7 +38,7 @@ public final class tx0 implements bf0, ze0 {
         }
     }
 
-    public tx0(cc1 threadFactory, Object... args) {
+    public SelectorLoopGroup(cc1 threadFactory, Object... args) {
         cx1 executor = new cx1(threadFactory);
         U = new AtomicInteger();
         V = new dv(GlobalEventExecutor.h0);
