@@ -27,7 +27,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    private volatile boolean registered;
    private volatile long totalPendingSize;
    private volatile int unwritable;
-   public final u1 T;
+   public final StreamWriteListener T;
    public final b2 U;
    public final a2 V;
    public int d0;
@@ -320,7 +320,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
       // The constructor assumes the concrete class is a bo0. d() calls the abstract x() here,
       // before subclass fields are assigned.
       bo0 outer = (bo0)this;
-      this.T = new u1(0, outer);
+      this.T = new StreamWriteListener(0, outer);
       b2 config = new b2(this);
       config.autoStreamFlowControl = true;
       this.U = config;
