@@ -22,7 +22,7 @@ public final class CodecFactory {
         return new BufferPool();
     }
 
-    public SlotFactory createSession(u5 entry) {
+    public SlotFactory createSession(ArenaBase entry) {
         return new SlotChunkFactory(entry, this.windowSize, this.mode);
     }
 

@@ -6,7 +6,7 @@ package unnamed;
  * else straight from the memory provider; a chunk a stripe has used up is parked in the cache.
  * A thread-local arena has one stripe, owned by its thread; a shared one has magazineCount.
  */
-public final class PoolArena extends u5 {
+public final class PoolArena extends ArenaBase {
     public final PooledBufferAllocator2 current;
     public final SessionFactory2 provider;
     /** Makes the chunks of this arena's size class, or null to take plain chunks from the provider. */

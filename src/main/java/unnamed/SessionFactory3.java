@@ -6,5 +6,5 @@ package unnamed;
 public interface SessionFactory3 {
   SessionWrapper openSession(boolean allowPlaintextFallback);
 
-  SlotFactory createSession(u5 request);
+  SlotFactory createSession(ArenaBase request);
 }

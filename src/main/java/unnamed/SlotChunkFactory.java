@@ -9,7 +9,7 @@ public final class SlotChunkFactory implements SlotFactory {
     public final int slotSize;
     public final int totalSize;
 
-    public SlotChunkFactory(u5 arena, int slotSize, int totalSize) {
+    public SlotChunkFactory(ArenaBase arena, int slotSize, int totalSize) {
         this.arena = (PoolArena) arena;
         this.slotSize = slotSize;
         this.totalSize = totalSize;
