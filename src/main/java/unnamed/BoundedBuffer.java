@@ -7,8 +7,8 @@ public final class BoundedBuffer extends SizePolicy {
     public BoundedBuffer(int initialCapacity, int maxCapacity) {
         super(initialCapacity);
 
-        ub0.p(maxCapacity, 4, "maxCapacity");
-        ub0.r(ProtocolCodecs.normalizeCapacity(initialCapacity), ProtocolCodecs.normalizeCapacity(maxCapacity));
+        ArgumentChecks.p(maxCapacity, 4, "maxCapacity");
+        ArgumentChecks.r(ProtocolCodecs.normalizeCapacity(initialCapacity), ProtocolCodecs.normalizeCapacity(maxCapacity));
 
         // Stored doubled and halved by capacity(): a maxCapacity normalizing to 8 gives
         // capacityLimit 16 and capacity() 8.

@@ -12,7 +12,7 @@ public class HintedException extends Exception {
     public static final int DEFAULT_FLAG;
 
     public HintedException(ErrorDetails error, int shutdownHint) {
-        ub0.t(error, "error");
+        ArgumentChecks.t(error, "error");
         this.error = error;
         ResourceUtils.failIfFlagged(shutdownHint, "shutdownHint");
         this.shutdownHint = shutdownHint;

@@ -42,7 +42,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
         cx1 executor = new cx1(threadFactory);
         U = new AtomicInteger();
         V = new dv(GlobalEventExecutor.h0);
-        ub0.u(2, "nThreads");
+        ArgumentChecks.u(2, "nThreads");
         // Fixed at 2, a power of two, so the chooser below is always the bit-mask kind.
         S = new ye0[2];
         for (int created = 0; created < 2; created++) {

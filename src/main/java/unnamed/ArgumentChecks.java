@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Argument checks that throw naming the argument, and the exception of a failed static setup. */
-public final class ub0 {
-    private ub0() {
+public final class ArgumentChecks {
+    private ArgumentChecks() {
     }
 
     public static <T> T t(T value, String name) {
