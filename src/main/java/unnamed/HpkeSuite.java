@@ -9,8 +9,8 @@ public final class HpkeSuite {
     final HPKE hpke = new HPKE(HPKE.mode_base, HPKE.kem_X25519_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_AES_GCM128);
 
     /** Sender context for the recipient's public key. */
-    public ul0 d(X25519PublicKey recipient, byte[] info) {
-        return new ul0(hpke.setupBaseS(recipient.key, info));
+    public HpkeSenderContext d(X25519PublicKey recipient, byte[] info) {
+        return new HpkeSenderContext(hpke.setupBaseS(recipient.key, info));
     }
 
     /** Receiver context for the encapsulation, with the recipient's key pair. */

@@ -106,7 +106,7 @@ public abstract class NoteCrypto2 {
                     ByteBuffer.wrap(payload).put(bodyKey).put(bodyDigest).put(signature);
                     HpkeSuite hpke = new HpkeSuite();
                     X25519PublicKey recipientKey = (X25519PublicKey) x31.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
-                    ul0 hpkeSender = hpke.d(recipientKey, HPKE_INFO);
+                    HpkeSenderContext hpkeSender = hpke.d(recipientKey, HPKE_INFO);
                     byte[] encapsulation = zp0.y(hpkeSender.g);
                     sealed = x6.k1(x6.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(x6.k1(HPKE_INFO, binding), payload));
                     FieldElement.check(sealed.length == 2048);

@@ -341,7 +341,7 @@ public abstract class RecoveryKit {
                     X25519PublicKey recipient = new X25519PublicKey(padlockKey, 0);
                     byte[] info = "DraraNex/relay-principal-root/1/hpke".getBytes(ck.b);
                     info.getClass();
-                    ul0 context = sealer.d(recipient, info);
+                    HpkeSenderContext context = sealer.d(recipient, info);
                     byte[] enc = zp0.y(context.g);
                     enc.getClass();
                     CborMap aad = capsuleAad(kitId, root, enc);

@@ -760,7 +760,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         signed[unsigned.length] = new PairFields("signature", new CborByteString(signature));
         byte[] plaintext = TableProtocol.encodeCbor(RecoveryKit.cborMap(signed), RecoveryKit.BODY_LIMITS);
         try {
-            ul0 context = new HpkeSuite().d(new X25519PublicKey(padlock, 0), KIT_INFO);
+            HpkeSenderContext context = new HpkeSuite().d(new X25519PublicKey(padlock, 0), KIT_INFO);
             byte[] enc = zp0.y(context.g);
             CborMap header = RecoveryKit.cborMap(new PairFields("magic", new StringValue2("DRARANEX-RECOVERY-KIT")),
                     new PairFields("version", new CborInteger(1L)), new PairFields("enc", new CborByteString(enc)));

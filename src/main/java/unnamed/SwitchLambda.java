@@ -486,7 +486,7 @@ public final class SwitchLambda implements ObjectFunction {
                             recipientKey.getClass();
                             X25519PublicKey recipientPublicKey = (X25519PublicKey) recipientKey;
                             byte[] associatedData = NoteCrypto.hpkeInfo;
-                            ul0 sealContext = noteCipher.d(recipientPublicKey, associatedData);
+                            HpkeSenderContext sealContext = noteCipher.d(recipientPublicKey, associatedData);
                             byte[] encapsulation = zp0.y(sealContext.g);
                             encapsulation.getClass();
 

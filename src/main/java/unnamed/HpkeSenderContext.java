@@ -6,11 +6,11 @@ import org.bouncycastle.crypto.hpke.HPKEContextWithEncapsulation;
 /**
  * HPKE sender context: g is the encapsulated key, n seals.
  */
-public final class ul0 {
+public final class HpkeSenderContext {
     public final byte[] g;
     private final HPKEContextWithEncapsulation context;
 
-    public ul0(HPKEContextWithEncapsulation context) {
+    public HpkeSenderContext(HPKEContextWithEncapsulation context) {
         this.context = context;
         this.g = context.getEncapsulation();
     }
