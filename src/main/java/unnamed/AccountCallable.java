@@ -365,7 +365,7 @@ public final class AccountCallable implements Task {
                 }
                 case 11:
                     this.acquireHandle.identityStore.flushJournal();
-                    return uy1.a;
+                    return UnitType.a;
                 case 12: {
                     ProtocolErrorCode stale = ProtocolErrorCode.STALE;
                     SecureVault vault = this.acquireHandle;

@@ -19,7 +19,7 @@ import org.draranex.app.DraraNexRelaysActivity;
 
 /**
  * Each kind is one no-argument action bound to the same activity. Kinds 5, 7, 8, 9 and 10 return a
- * built object; the rest return uy1.a.
+ * built object; the rest return UnitType.a.
  */
 public final class ActivityAction2 implements KotlinFunction0, Task {
     public final int kind;
@@ -34,7 +34,7 @@ public final class ActivityAction2 implements KotlinFunction0, Task {
     @Override
     public final Object a() {
         int kind = this.kind;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         boolean darkMode = false;
         switch (kind) {
             case 0: {

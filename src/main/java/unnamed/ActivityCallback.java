@@ -36,7 +36,7 @@ public final class ActivityCallback implements BinaryOperation {
                 linearLayout.addView(TableProtocol.createBodyText(draraNexActivity, "Ci si conosce di persona. Ci si siede a un tavolo. Quello che appoggi lo vede chi è seduto, e se ne va con te quando ti alzi. Nessuno in mezzo legge niente."), TableProtocol.createMarginParams(draraNexActivity, 8, 0, 0, 28));
                 linearLayout.addView(TableProtocol.createBodyTextSmall(draraNexActivity, "Idee, funzionamento e limiti, anche senza connessione.", 12.5f), TableProtocol.createMarginParams(draraNexActivity, 12, 0, 0, 28));
                 linearLayout.addView(TableProtocol.createActionButton(draraNexActivity, "Leggi idee, funzionamento e limiti", ButtonStyle.SOFT, null, "info", new SwitchTask2(task, draraNexActivity, 10), 40), TableProtocol.createMarginParams(draraNexActivity, 18, 0, 0, 28));
-                return uy1.a;
+                return UnitType.a;
             }
             case 1: {
                 AccountSnapshot accountSnapshot = (AccountSnapshot) obj;
@@ -60,7 +60,7 @@ public final class ActivityCallback implements BinaryOperation {
                         view.setContentDescription("La chiave. Se perdi il telefono, ritrovi il tuo account: ".concat(message));
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             }
             case 2: {
                 Throwable th = (Throwable) obj2;
@@ -70,7 +70,7 @@ public final class ActivityCallback implements BinaryOperation {
                 if (th != null) {
                     this.acquireHandle.runOnUiThread(new ActionRunnable(0, this.acquireHandle));
                 }
-                return uy1.a;
+                return UnitType.a;
             }
             default: {
                 Runnable runnable = (Runnable) obj;
@@ -79,7 +79,7 @@ public final class ActivityCallback implements BinaryOperation {
                 Set pages = DraraNexActivity.PAGE_NAMES;
                 runnable.getClass();
                 this.acquireHandle.uiHandler.postDelayed(runnable, delayMs);
-                return uy1.a;
+                return UnitType.a;
             }
         }
     }

@@ -56,7 +56,7 @@ public final class ActivityCallback2 implements Transform {
                 v1.getClass();
                 // The index is not bounds-checked here; on page 0 this passes -1.
                 DraraNexActivity.loadPdfPage(activity, model, dialogs, slot, target, container, frame.pageIndex-1);
-                return uy1.a;
+                return UnitType.a;
             }
 
             case 1: {
@@ -71,7 +71,7 @@ public final class ActivityCallback2 implements Transform {
                 Set pageNames = DraraNexActivity.PAGE_NAMES;
                 v1.getClass();
                 DraraNexActivity.loadPdfPage(activity, model, dialogs, slot, target, container, frame.pageIndex+1);
-                return uy1.a;
+                return UnitType.a;
             }
         }
 
@@ -111,6 +111,6 @@ public final class ActivityCallback2 implements Transform {
             Arrays.fill(copyBytes, 0, copyBytes.length, (byte)0);
         }
 
-        return uy1.a;
+        return UnitType.a;
     }
 }

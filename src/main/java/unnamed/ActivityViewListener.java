@@ -20,7 +20,7 @@ public final class ActivityViewListener implements Transform {
    @Override
    public final Object apply(Object argument) {
       int which = this.index;
-      uy1 result = uy1.a;
+      UnitType result = UnitType.a;
       Task task = this.callback;
       View view = (View)argument;
       switch (which) {

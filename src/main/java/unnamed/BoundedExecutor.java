@@ -49,6 +49,6 @@ public final class BoundedExecutor extends ThreadPoolExecutor implements AutoClo
     @Override
     public final void terminated() {
         // Runs once, after the pool has terminated, and completes the owner's closedFuture.
-        this.state.closedFuture.complete(uy1.a);
+        this.state.closedFuture.complete(UnitType.a);
     }
 }

@@ -16,6 +16,6 @@ public final class Callback2 implements KotlinFunction0 {
     @Override
     public final Object a() {
         store.commitState(record, null);
-        return uy1.a;
+        return UnitType.a;
     }
 }

@@ -156,7 +156,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
         try {
             byte[] bArr;
             int i = this.kind;
-            uy1 unit = uy1.a;
+            UnitType unit = UnitType.a;
             switch (i) {
                 case 30: {
                     // A finished timed step leaves its connection's pending and waiting sets.
@@ -348,7 +348,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     byte[] bArr4 = (byte[]) this.holder;
                     byte[] bArr5 = (byte[]) this.operand;
                     byte[] bArr6 = (byte[]) this.extra;
-                    uy1 unit2 = (uy1) obj;
+                    UnitType unit2 = (UnitType) obj;
                     Throwable th3 = (Throwable) obj2;
                     Arrays.fill(bArr4, 0, bArr4.length, (byte) 0);
                     Arrays.fill(bArr5, 0, bArr5.length, (byte) 0);
@@ -401,14 +401,14 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     RelayNotificationTransport relayNotificationTransport = (RelayNotificationTransport) this.operand;
                     Exception exception = (Exception) this.extra;
                     RelaySession terminationHandler = (RelaySession) this.holder;
-                    uy1 unit5 = (uy1) obj;
+                    UnitType unit5 = (UnitType) obj;
                     RelaySession.onFinished(relayNotificationTransport, exception, terminationHandler, (Throwable) obj2);
                     return unit;
                 case 11:
                     RelayNotificationTransport relayNotificationTransport2 = (RelayNotificationTransport) this.operand;
                     Throwable cause = (Throwable) this.extra;
                     RelaySession terminationHandler2 = (RelaySession) this.holder;
-                    uy1 unit6 = (uy1) obj;
+                    UnitType unit6 = (UnitType) obj;
                     RelaySession.onFinished(relayNotificationTransport2, cause, terminationHandler2, (Throwable) obj2);
                     return unit;
                 // Runs under stateLock and does nothing once the future is done. A failure
@@ -418,7 +418,7 @@ public final class CallbackDispatcher implements BinaryOperation, Processor {
                     RelayNotifyClient relayNotifyClient = (RelayNotifyClient) this.operand;
                     CompletableFuture completableFuture5 = (CompletableFuture) this.extra;
                     Slot slot = (Slot) this.holder;
-                    uy1 unit4 = (uy1) obj;
+                    UnitType unit4 = (UnitType) obj;
                     Throwable th5 = (Throwable) obj2;
                     synchronized (relayNotifyClient.stateLock) {
                         if (!completableFuture5.isDone()) {

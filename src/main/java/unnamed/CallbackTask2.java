@@ -14,10 +14,10 @@ public final class CallbackTask2 implements BiFunction2 {
     @Override
     public final Object apply(Object value, Object failure) {
         int i = this.kind;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         switch (i) {
             case 0: {
-                uy1 result = (uy1) value;
+                UnitType result = (UnitType) value;
                 Throwable error = (Throwable) failure;
                 NotifyRouter registry3 = this.registry;
                 String text = (String) this.subject;
@@ -29,7 +29,7 @@ public final class CallbackTask2 implements BiFunction2 {
                 return unit;
             }
             default: {
-                uy1 result = (uy1) value;
+                UnitType result = (UnitType) value;
                 Throwable error = (Throwable) failure;
                 ((TokenBucket) this.subject).release();
                 NotifyRouter registry3 = this.registry;

@@ -13,12 +13,12 @@ public final class CancellationTask implements KotlinFunction0 {
    }
 
    /**
-    * Both variants cancel the signal and return uy1.a.
+    * Both variants cancel the signal and return UnitType.a.
     */
    @Override
    public final Object a() {
       int variant = this.variant;
-      uy1 result = uy1.a;
+      UnitType result = UnitType.a;
       CancellationSignal signal = this.signal;
       switch (variant) {
          case 0:

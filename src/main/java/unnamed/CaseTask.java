@@ -143,7 +143,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                                     // A hello consumed by the handshake is wiped and not passed on
                                     // to the sessions.
                                     Arrays.fill(bArr, 0, bArr.length, (byte) 0);
-                                    return uy1.a;
+                                    return UnitType.a;
                                 }
                             }
                         }
@@ -166,7 +166,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                         // A dropped frame is zeroed because nothing else receives the buffer.
                         Arrays.fill(bArr, 0, bArr.length, (byte) 0);
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 1: {
                     View view = (View) this.first;
@@ -201,7 +201,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     } else if (intValue < intValue2) {
                         draraNexTavoloActivity.showToast("Qualcuno non l’ha sentita");
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 2: {
                     DraraNexTavoloActivity draraNexTavoloActivity2 = (DraraNexTavoloActivity) this.first;
@@ -285,7 +285,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                         participant = participant;
                         draraNexTavoloActivity2 = draraNexTavoloActivity3;
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 3: {
                     DraraNexTavoloActivity draraNexTavoloActivity4 = (DraraNexTavoloActivity) this.first;
@@ -297,7 +297,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
                     linearLayout4.getClass();
                     draraNexTavoloActivity4.addCardRow(session32, linearLayout4, objectDescription, imageSource22.kind, intValue3, new DispatchTask3(draraNexTavoloActivity4, session32, imageSource22, 19));
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 4: {
                     DraraNexTavoloActivity draraNexTavoloActivity5 = (DraraNexTavoloActivity) this.first;
@@ -311,7 +311,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     // The media kind is mapped to DocumentType by enum name. It throws
                     // IllegalArgumentException if no constant with that name exists.
                     draraNexTavoloActivity5.addCardRow(session33, linearLayout5, objectDescription2, DocumentType.valueOf(objectDescription2.media.name()), intValue4, new TaskSupplier(0, secureBuffer, SecureBuffer.class, "payload", "payload()[B", 13));
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 5: {
                     ResultFuture future = (ResultFuture) this.first;
@@ -323,7 +323,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     Throwable th = (Throwable) o1;
                     future.addListener(callback);
                     otherFuture.addListener(completer);
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 6: {
                     ScheduledTask scheduled = (ScheduledTask) this.first;
@@ -345,7 +345,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                             RelayClient.runSafely(client, new SlotRemovalTask(client, slot));
                         }
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 7: {
                     CompletableFuture future = (CompletableFuture) this.first;
@@ -381,13 +381,13 @@ public final class CaseTask implements BinaryOperation, Processor {
                         synchronized (lock) {
                             Object obj3 = ref.pattern;
                             if (obj3 == null) {
-                                closed.complete(uy1.a);
+                                closed.complete(UnitType.a);
                             } else {
                                 ((Disposable) obj3).close();
                             }
                         }
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 8: {
                     RelayNotifyClient client = (RelayNotifyClient) this.first;
@@ -433,7 +433,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     CompletableFuture future = (CompletableFuture) this.second;
                     RegexPattern ref = (RegexPattern) this.third;
                     CompletableFuture connect = (CompletableFuture) this.fourth;
-                    uy1 unit = (uy1) o;
+                    UnitType unit = (UnitType) o;
                     Throwable th4 = (Throwable) o1;
                     synchronized (client.stateLock) {
                         if (th4 != null) {
@@ -451,7 +451,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                             client.sendFuture = null;
                         }
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
             }
         } catch (Throwable thrown) {

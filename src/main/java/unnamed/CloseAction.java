@@ -10,7 +10,7 @@ public final class CloseAction extends FunctionReference implements Transform {
     public final Object invoke(Object targetElement) {
         ((SecureSession4) targetElement).close();
 
-        return uy1.a;
+        return UnitType.a;
     }
 
     public CloseAction(int arity, Class targetType, String targetName, String type) {

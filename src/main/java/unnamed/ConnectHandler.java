@@ -51,7 +51,7 @@ public final class ConnectHandler implements BinaryOperation {
             // The error passes through ProtocolUtil.toProtocolError, so callers only ever see a
             // protocol-level failure here.
             completableFuture.completeExceptionally(ProtocolUtil.toProtocolError(th));
-            return uy1.a;
+            return UnitType.a;
         }
         Boolean r11 = Boolean.FALSE;
         // The permission, deadline and flag are checked and set under the shared lock, so they
@@ -74,7 +74,7 @@ public final class ConnectHandler implements BinaryOperation {
                 // Every refusal surfaces as REVOKED, whatever the cause: finished future, stopped
                 // client, denied permission or passed deadline.
                 completableFuture.completeExceptionally(new ClosedException(ConnectionErrorCode.REVOKED, 0));
-                return uy1.a;
+                return UnitType.a;
             }
             booleanHolder.flag = true;
         }
@@ -90,7 +90,7 @@ public final class ConnectHandler implements BinaryOperation {
             CaseTask caseTask = new CaseTask(completableFuture, obj3, regexPattern, completableFuture2, 7);
             // From here on, CaseTask handles how the start future completes.
             future.whenComplete(new BiConsumerDispatcher(caseTask, 28));
-            return uy1.a;
+            return UnitType.a;
         } catch (Exception e) {
             // If setup fails, the caller's future is failed first. Then, under the lock,
             // doneFuture is completed when holder.pattern is null; otherwise the held Disposable
@@ -98,12 +98,12 @@ public final class ConnectHandler implements BinaryOperation {
             completableFuture.completeExceptionally(ProtocolUtil.toProtocolError(e));
             synchronized (obj3) {
                 if (regexPattern.pattern == null) {
-                    completableFuture2.complete(uy1.a);
+                    completableFuture2.complete(UnitType.a);
                 } else {
                     ((Disposable) regexPattern.pattern).close();
                 }
             }
-            return uy1.a;
+            return UnitType.a;
         }
     }
 }

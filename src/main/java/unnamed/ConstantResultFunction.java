@@ -18,14 +18,14 @@ public final class ConstantResultFunction implements Function {
    @Override
    public final Object apply(Object input) {
       // Ids 0, 2 and 3 accept only null, the sole Void value. All other ids accept a Unit (any of
-      // the uy1 singletons) or null. Any other input fails with ClassCastException.
+      // the UnitType singletons) or null. Any other input fails with ClassCastException.
       return switch(this.id) {
          case 0 -> {
             Void value = (Void)input;
             yield Unit.INSTANCE;
          }
          case 1 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 2 -> {
@@ -37,51 +37,51 @@ public final class ConstantResultFunction implements Function {
             yield Unit.INSTANCE;
          }
          case 4 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 5 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 6 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 7 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 8 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 9 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 10 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 11 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 12 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 13 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          case 14 -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
          default -> {
-            uy1 value = (uy1)input;
+            UnitType value = (UnitType)input;
             yield Unit.INSTANCE;
          }
       };

@@ -180,7 +180,7 @@ public final class ConversationSyncTask implements Transform {
                     }
                 }
                 // The same value is returned whether or not a dialog opened.
-                return uy1.a;
+                return UnitType.a;
             }
         }
     }

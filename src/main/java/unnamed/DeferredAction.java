@@ -66,7 +66,7 @@ public final class DeferredAction implements Transform {
                     }
                     draraNexTavoloActivity.refreshLayout(linearLayout, true);
                 }
-                return uy1.a;
+                return UnitType.a;
             case 2:
                 long attempt = this.token;
                 NotificationListener notificationListener = (NotificationListener) this.target;

@@ -39,7 +39,7 @@ public final class DispatchAction implements Action2 {
     public final Object dispatch(Object input) {
         Object obj = null;
         ConnectionErrorCode errorCode6 = ConnectionErrorCode.REVOKED;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         Object obj3 = this.third;
         Object obj2 = this.second;
         Object obj4 = this.first;

@@ -68,7 +68,7 @@ public final class DispatchTask implements KotlinFunction0 {
         KeyMaterial key = initiator ? (KeyMaterial) bundle.keys.right : (KeyMaterial) bundle.keys.left;
         holder.client.send(context.request().header.target.address.value, WireCodec.encodeKey(key),
                 WireCodec.encodeRequest(context.request()), note, null, null, bundle.params.version);
-        return uy1.a;
+        return UnitType.a;
     }
 
     private final Object writeChecked() {
@@ -90,7 +90,7 @@ public final class DispatchTask implements KotlinFunction0 {
                     RelayProtocol2.failWith(revoked);
                     throw null;
                 }
-                return uy1.a;
+                return UnitType.a;
             }
             Failures.fail("Required value was null.");
             return null;
@@ -112,7 +112,7 @@ public final class DispatchTask implements KotlinFunction0 {
         }
         PendingCompletion completion = new PendingCompletion(result, client);
         started.whenComplete(new BiConsumerDispatcher(completion, 26));
-        return uy1.a;
+        return UnitType.a;
     }
 
     private final Object isLaneOpen() {
@@ -129,7 +129,7 @@ public final class DispatchTask implements KotlinFunction0 {
         if ((Boolean) ((SwitchSupplier) signer.publicKey).a() && ((RosterIndex) signer.context).contains(name)) {
             ((SwitchingTask) (Object) signer.seed).d(error);
         }
-        return uy1.a;
+        return UnitType.a;
     }
 
     private final Object runBranch() {
@@ -141,7 +141,7 @@ public final class DispatchTask implements KotlinFunction0 {
         } else {
             whenDisabled.a();
         }
-        return uy1.a;
+        return UnitType.a;
     }
 
     @Override
@@ -152,13 +152,13 @@ public final class DispatchTask implements KotlinFunction0 {
                     TableController controller = (TableController) first;
                     String name = (String) second;
                     controller.submit(name, (RequestCallback) third, new ForwardingCallback(controller, name, 2));
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 1: {
                     TableController tableController = (TableController) first;
                     RecoveryFileEntry recoveryFileEntry = (RecoveryFileEntry) second;
                     TaggedCallback taggedCallback = (TaggedCallback) third;
-                    uy1 result = uy1.a;
+                    UnitType result = UnitType.a;
                     AtomicLong generationCounter = tableController.generation;
                     Handler handler = tableController.mainHandler;
                     long generation = generationCounter.get();
@@ -214,7 +214,7 @@ public final class DispatchTask implements KotlinFunction0 {
                         ControlEntry entry = invitationJournal.find(account);
                         if (entry != null) {
                             invitationJournal.revoke(account, entry.version, condition);
-                            return uy1.a;
+                            return UnitType.a;
                         }
                     } else {
                         Failures.fail("Check failed.");
@@ -310,7 +310,7 @@ public final class DispatchTask implements KotlinFunction0 {
                         Lease activeLease = (Lease) coordinator.leases.get(account);
                         if (activeLease != null) {
                             coordinator.schedule(activeLease);
-                            return uy1.a;
+                            return UnitType.a;
                         }
                         return null;
                     } finally {
@@ -331,7 +331,7 @@ public final class DispatchTask implements KotlinFunction0 {
                         Lease lease = (Lease) coordinator.leases.get(account);
                         if (lease != null) {
                             coordinator.schedule(lease);
-                            return uy1.a;
+                            return UnitType.a;
                         }
                     } else {
                         Failures.fail("Check failed.");
@@ -434,7 +434,7 @@ public final class DispatchTask implements KotlinFunction0 {
                     }
                     outputStream.flush();
                     connection.checkNotRevoked();
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 8: {
                     ConnectionErrorCode stateError = ConnectionErrorCode.STATE;
@@ -701,7 +701,7 @@ public final class DispatchTask implements KotlinFunction0 {
                     if (value != null) {
                         holder.noteHandler.d(value);
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 13:
                     return sendNote();
@@ -711,7 +711,7 @@ public final class DispatchTask implements KotlinFunction0 {
                     KotlinFunction0 next = (KotlinFunction0) third;
                     supervisor.checkAccepted(supervisor.findContactById(permit.account), permit.certificate, permit.device, permit.relation);
                     next.a();
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 15:
                     return writeChecked();

@@ -154,7 +154,7 @@ public final class DispatchTask7 implements Task {
                MeetingResumeSelection selection = (MeetingResumeSelection)this.third;
                RelayOption relay = (RelayOption)this.fourth;
                Challenge2 challenge = (Challenge2)this.fifth;
-               uy1 done = uy1.a;
+               UnitType done = UnitType.a;
                // The entry must still be current and the selection must name the same relay.
                // Otherwise this throws and no connection state changes.
                if (connection.resultHolder.isCurrent(entry) && zp0.k(selection.meetingId, relay.relayId)) {
@@ -513,7 +513,7 @@ public final class DispatchTask7 implements Task {
 
                // The decision goes out through result. The return value is only the done marker.
                result.flag = closeable;
-               return uy1.a;
+               return UnitType.a;
             }
             case 5: {
                ConditionHost host = (ConditionHost)this.first;
@@ -548,13 +548,13 @@ public final class DispatchTask7 implements Task {
                DraraNexTavoloActivity activity = (DraraNexTavoloActivity)this.first;
                ArrayList list = (ArrayList)this.second;
                DraraNexTavoloActivity.onChooserConfirm((Session3)this.third, activity, (RegexPattern)this.fourth, (RegexPattern)this.fifth, new SwitchTask2(activity, list, 21));
-               return uy1.a;
+               return UnitType.a;
             }
             case 7:
                DraraNexTavoloActivity.onRecipientPicked(
                   (Session3)this.first, (DraraNexTavoloActivity)this.second, (RegexPattern)this.third, (LinearLayout)this.fourth, (LinearLayout)this.fifth, null
                );
-               return uy1.a;
+               return UnitType.a;
             case 8: {
                SessionValidator validator = (SessionValidator)this.first;
                TableController controller = (TableController)this.second;
@@ -577,11 +577,11 @@ public final class DispatchTask7 implements Task {
                MediaImportTarget target = (MediaImportTarget)this.fourth;
                DispatchTask7 onReady = (DispatchTask7)this.fifth;
                Object path = pathRef.value;
-               uy1 outcome;
+               UnitType outcome;
                // A missing path throws IllegalStateException instead of preparing media.
                if (path != null) {
                   controller.prepareMedia(table, (String)path, target.mediaKind, onReady);
-                  outcome = uy1.a;
+                  outcome = UnitType.a;
                } else {
                   ThrowHelpers.throwIllegalState("Required value was null.");
                   outcome = null;
@@ -653,7 +653,7 @@ public final class DispatchTask7 implements Task {
                   }
                }
 
-               return uy1.a;
+               return UnitType.a;
             }
             case 12: {
                ErrorKind2 trustCheck = ErrorKind2.TRUST;
@@ -809,7 +809,7 @@ public final class DispatchTask7 implements Task {
                            // bad field 5 stops the callback.
                            Preconditions.checkBytes(claim, 5, new up0(32, 32, 1));
                            onVerified.invoke();
-                           return uy1.a;
+                           return UnitType.a;
                         }
 
                         ErrorReporter.reject(trustCheck);

@@ -23,7 +23,7 @@ public final class FlowTask implements Task {
         switch (this.$kind) {
             case 0:
                 this.owner.reload();
-                return uy1.a;
+                return UnitType.a;
             case 1: {
                 PersonaConnection connection = this.owner;
                 BlockedContacts blockedContacts = connection.dedupe;
@@ -91,7 +91,7 @@ public final class FlowTask implements Task {
                         connection.refreshInvite(connection.requireService().alias);
                     }
                     connection.updateState(MeetingPage.copy$default(connection.state, null, false, currentSnapshot, list, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194259));
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 ThrowHelpers.throwIllegalState("NO_MEETING");
                 return null;
@@ -102,7 +102,7 @@ public final class FlowTask implements Task {
                 // State is reset first, then replaced with a user-facing message about an
                 // incomplete invitation.
                 connection.updateState(MeetingPage.copy$default(connection.state, null, false, null, null, null, "L\u2019invito non \u00e8 completo. Chiedi di condividerlo di nuovo.", false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194271));
-                return uy1.a;
+                return UnitType.a;
             }
             case 3: {
                 PersonaConnection connection = this.owner;
@@ -118,7 +118,7 @@ public final class FlowTask implements Task {
                             connection.refreshInvite(connection.requireService().alias);
                         }
                         connection.updateState(MeetingPage.copy$default(connection.state, null, false, snapshot, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4194267));
-                        return uy1.a;
+                        return UnitType.a;
                     }
                     ThrowHelpers.throwDefaultError();
                     return null;
@@ -154,19 +154,19 @@ public final class FlowTask implements Task {
                 String meetingId = snapshot != null ? snapshot.meetingId : null;
                 connection.connectionId = meetingId;
                 connection.updateState(MeetingPage.copy$default(connection.state, null, false, null, null, null, null, false, null, null, null, null, null, null, null, false, null, false, false, 0L, null, null, null, 4193791));
-                return uy1.a;
+                return UnitType.a;
             }
             case 6: {
                 PersonaConnection connection = this.owner;
                 connection.resetState();
                 connection.updateState(connection.state);
-                return uy1.a;
+                return UnitType.a;
             }
             case 7: {
                 PersonaConnection connection = this.owner;
                 connection.resetState();
                 connection.updateState(connection.state);
-                return uy1.a;
+                return UnitType.a;
             }
             case 8: {
                 // Accepting the relay guest invitation that the page shows: the inviter's relay is
@@ -187,7 +187,7 @@ public final class FlowTask implements Task {
                 }
                 connection.reload();
                 connection.joinMeeting(invitation.signer);
-                return uy1.a;
+                return UnitType.a;
             }
             default: {
                 PersonaConnection connection = this.owner;
@@ -199,7 +199,7 @@ public final class FlowTask implements Task {
                     connection.resetState();
                     connection.openLink(url);
                 }
-                return uy1.a;
+                return UnitType.a;
             }
         }
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Callback for the wrapped future whose reaction depends on kind. It is given a (value, error)
- * pair and normally returns uy1.a.
+ * pair and normally returns UnitType.a.
  */
 public final class FutureCompleter2 implements BiFunction2 {
     public final int kind;
@@ -21,7 +21,7 @@ public final class FutureCompleter2 implements BiFunction2 {
     @Override
     public final Object accept(Object arg0, Object arg1) {
         int interrupted = 0;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         CompletableFuture completableFuture = this.future;
         switch (this.kind) {
             case 0: {
@@ -87,7 +87,7 @@ public final class FutureCompleter2 implements BiFunction2 {
                 return unit;
             }
             case 3: {
-                uy1 result = (uy1) arg0;
+                UnitType result = (UnitType) arg0;
                 Throwable throwable = (Throwable) arg1;
                 if (throwable == null) {
                     completableFuture.complete(unit);
@@ -97,7 +97,7 @@ public final class FutureCompleter2 implements BiFunction2 {
                 return unit;
             }
             case 4: {
-                uy1 batchResult = (uy1) arg0;
+                UnitType batchResult = (UnitType) arg0;
                 Throwable batchError = (Throwable) arg1;
                 if (batchError == null) {
                     completableFuture.complete(unit);
@@ -107,7 +107,7 @@ public final class FutureCompleter2 implements BiFunction2 {
                 return unit;
             }
             case 5: {
-                uy1 connection = (uy1) arg0;
+                UnitType connection = (UnitType) arg0;
                 Throwable closure = (Throwable) arg1;
                 if (closure == null) {
                     completableFuture.complete(unit);
@@ -117,7 +117,7 @@ public final class FutureCompleter2 implements BiFunction2 {
                 return unit;
             }
             case 6: {
-                uy1 closeResult = (uy1) arg0;
+                UnitType closeResult = (UnitType) arg0;
                 Throwable batchCloseError = (Throwable) arg1;
                 // Kind 6 propagates only a failure. On success the future stays pending.
                 if (batchCloseError == null) return unit;
@@ -126,7 +126,7 @@ public final class FutureCompleter2 implements BiFunction2 {
             }
         }
         // Any kind not listed above behaves like kinds 3 to 5.
-        uy1 result = (uy1) arg0;
+        UnitType result = (UnitType) arg0;
         Throwable throwable = (Throwable) arg1;
         if (throwable == null) {
             completableFuture.complete(unit);

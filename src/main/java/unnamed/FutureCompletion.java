@@ -128,7 +128,7 @@ public final class FutureCompletion implements cj0 {
                     request.whenComplete(new ConsumerAdapter(completion, 20));
                 }
             }
-            return uy1.a;
+            return UnitType.a;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -55,7 +55,7 @@ public final class LoadTask implements Callable {
                     }
                 }
                 pending.clear();
-                return uy1.a;
+                return UnitType.a;
             case 2:
                 return ((Task) this.first).get();
             case 3:

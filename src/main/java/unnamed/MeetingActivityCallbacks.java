@@ -8,7 +8,7 @@ import org.draranex.app.DraraNexRelaysActivity;
 
 /**
  * One Task per meeting-screen callback, with kind selecting the action. Kinds that return no value
- * yield uy1.a.
+ * yield UnitType.a.
  */
 public final class MeetingActivityCallbacks implements Task {
     public final int kind;
@@ -193,6 +193,6 @@ public final class MeetingActivityCallbacks implements Task {
                 break;
             }
         }
-        return uy1.a;
+        return UnitType.a;
     }
 }

@@ -31,6 +31,6 @@ public final class MembershipDecision implements Task {
             state.leaveTable(tableId, revision, false);
         }
         controller.refresh();
-        return uy1.a;
+        return UnitType.a;
     }
 }

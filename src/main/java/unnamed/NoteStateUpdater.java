@@ -59,13 +59,13 @@ public final class NoteStateUpdater extends FunctionReference implements cj0 {
                 // The outbox and count go last, after the three refs, matching updateTableHint's
                 // parameter order.
                 DraraNexTavoloActivity.updateTableHint(this.activity, this.tableId, this.statusView, this.snapshot, this.noteView, this.refA, this.refB, this.refC, noteOutbox, iIntValue);
-                return uy1.a;
+                return UnitType.a;
             }
             default: {
                 SocialNoteOutbox noteOutbox2 = (SocialNoteOutbox) obj;
                 int iIntValue2 = ((Number) obj2).intValue();
                 DraraNexTavoloActivity.updateTableHint(this.activity, this.tableId, this.statusView, this.snapshot, this.noteView, this.refA, this.refB, this.refC, noteOutbox2, iIntValue2);
-                return uy1.a;
+                return UnitType.a;
             }
         }
     }

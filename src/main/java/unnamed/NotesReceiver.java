@@ -46,12 +46,12 @@ public final class NotesReceiver extends FunctionReference implements Transform 
                 List list = (List) p0;
                 list.getClass();
                 DraraNexTavoloActivity.renderTickets(this.activity, this.tableId, this.snapshot, this.notesLayout, list);
-                return uy1.a;
+                return UnitType.a;
             default:
                 List list2 = (List) p0;
                 list2.getClass();
                 DraraNexTavoloActivity.renderTickets(this.activity, this.tableId, this.snapshot, this.notesLayout, list2);
-                return uy1.a;
+                return UnitType.a;
         }
     }
 }

@@ -40,7 +40,7 @@ public final class NotificationController {
     /**
      * Starts already complete so the first sync does not wait on anything.
      */
-    public CompletableFuture<?> pending = CompletableFuture.completedFuture(uy1.a);
+    public CompletableFuture<?> pending = CompletableFuture.completedFuture(UnitType.a);
     public final AtomicBoolean refreshRequested = new AtomicBoolean(false);
     public final AtomicReference<ValuePair> currentChannel = new AtomicReference<>();
     public final AtomicBoolean scheduled = new AtomicBoolean(false);

@@ -4,7 +4,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs action at most once across all callers sharing flag. It then completes future with uy1.a,
+ * Runs action at most once across all callers sharing flag. It then completes future with UnitType.a,
  * or exceptionally with the thrown exception.
  */
 public final class OnceRunnable implements Runnable {
@@ -22,7 +22,7 @@ public final class OnceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = uy1.a;
+        Object obj = UnitType.a;
         CompletableFuture completableFuture = this.future;
         DispatchTask6 dispatchTask6 = this.action;
         AtomicBoolean atomicBoolean = this.flag;

@@ -80,7 +80,7 @@ public final class PersonNameResolver implements Transform {
                         throw null;
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             }
         }
     }

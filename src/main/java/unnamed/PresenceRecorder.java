@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Two-argument callback whose branch is chosen by kind. Every branch hands its work to the owner's
- * executor or owner state and returns uy1.a.
+ * executor or owner state and returns UnitType.a.
  */
 public final class PresenceRecorder implements BinaryOperation {
     public final int kind;
@@ -20,7 +20,7 @@ public final class PresenceRecorder implements BinaryOperation {
         int i = this.kind;
         long j = this.key;
         NotificationListener owner = this.owner;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         NotificationListener notificationListener;
         Throwable th;
         switch (i) {

@@ -145,7 +145,7 @@ public final class ProgressCompletionTask implements Task {
 
                 // Pending URIs are handled on every path once the result is processed.
                 activity.handlePendingUri();
-                return uy1.a;
+                return UnitType.a;
             }
             default: {
                 SyncSession2 session = (SyncSession2) this.owner;

@@ -45,7 +45,7 @@ public final class ProposalSelectionHandler implements yi0 {
         View view = (View) obj;
         int page = DraraNexTavoloActivity.DEFAULT_ZERO;
         TavoloPerson dw = (TavoloPerson) this.state.pattern;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         if (dw != null) {
             final String personId = dw.personId;
             Session3 n = this.scheduler;

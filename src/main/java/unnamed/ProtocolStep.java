@@ -120,7 +120,7 @@ public final class ProtocolStep implements Task {
                     int i = DraraNexTavoloActivity.DEFAULT_ZERO;
                     Object obj3 = regexPattern2.pattern;
                     if (obj3 != null) {
-                        // If the dialog has already closed, nothing is added, but uy1.a is still
+                        // If the dialog has already closed, nothing is added, but UnitType.a is still
                         // returned.
                         if (((AlertDialog) obj3).isShowing()) {
                             operationProgressView.setMessage(null);
@@ -175,7 +175,7 @@ public final class ProtocolStep implements Task {
                                 }
                             }
                         }
-                        return uy1.a;
+                        return UnitType.a;
                     }
                     Objects2.throwUninitialized("chooser");
                     throw null;

@@ -43,7 +43,7 @@ public final class RecoveryChannelHandler extends ForwardingOutboundHandler {
                 // set and the handshake completed.
                 ProtocolCodecs.validateHeaders(((HeadersFrame) msg).headers, end, this.ready);
                 this.ready = true;
-                meetingHandshakeFuture.complete(uy1.a);
+                meetingHandshakeFuture.complete(UnitType.a);
             } else if (msg instanceof DataFrame) {
                 boolean acceptable;
                 // Data before headers, data ending the stream, or content whose readableBytes() exceeds 16384

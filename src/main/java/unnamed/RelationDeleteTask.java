@@ -108,7 +108,7 @@ public final class RelationDeleteTask implements Task {
 						viewModel.setState(TavoloPage.copy(currentState, null, null, null, null, null, null, null, null, null, false, "Gli altri non la vedono più, ma il telefono non è riuscito a salvarlo: riproviamo da soli.", null, null, null, null, 126975));
 					}
 				}
-				return uy1.a;
+				return UnitType.a;
 			}
 			case 1: {
 				TableController viewModel2 = this.session;
@@ -135,13 +135,13 @@ public final class RelationDeleteTask implements Task {
 				} else {
 					conditionHost.updateOutbox(contentId2, null, new MonotonicClock2(8));
 				}
-				return uy1.a;
+				return UnitType.a;
 			}
 			default: {
 				TableController viewModel3 = this.session;
 				String contentId3 = this.peerId;
 				viewModel3.requireSession().releaseTable(contentId3);
-				return uy1.a;
+				return UnitType.a;
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import org.draranex.app.DraraNexRelaysActivity;
 
 /**
  * Runs one of several relays-screen actions, chosen by actionId. Any id above 10 falls to the
- * clipboard copy. Every path returns uy1.a except the failure paths of case 0, which return null.
+ * clipboard copy. Every path returns UnitType.a except the failure paths of case 0, which return null.
  */
 public final class RelayActionHandler implements Action2 {
     public final int actionId;
@@ -61,20 +61,20 @@ public final class RelayActionHandler implements Action2 {
                             // On success the prepared handoff comes back through action 2, which
                             // shows the share dialog.
                             relaysActivity.runPreview("Preparazione del configuratore\u2026", auth, new OwnerHandoffTask(relaysActivity, auth, 0), "Non riusciamo a preparare il collegamento adesso. Riapri questa schermata e riprova.", CloseFileAction.CLOSE_FILE, new RelayActionHandler(relaysActivity, 2));
-                            return uy1.a;
+                            return UnitType.a;
                         }
                     }
                     ErrorReporter.report();
                     return null;
                 }
-                return uy1.a;
+                return UnitType.a;
             }
             case 1: {
                 View view = (View) item;
                 int classInit = DraraNexRelaysActivity.classInit;
                 view.getClass();
                 this.activity.startOwnerQr();
-                return uy1.a;
+                return UnitType.a;
             }
             case 2: {
                 RelayOwnerHandoff session = (RelayOwnerHandoff) item;
@@ -87,7 +87,7 @@ public final class RelayActionHandler implements Action2 {
                 }
                 relaysActivity.shareSession = session;
                 relaysActivity.dialog = new AlertDialog.Builder(relaysActivity).setTitle("Crea il relay dal computer").setMessage("Apri il collegamento sul tuo computer per creare il relay. Il configuratore riconoscer\u00e0 gi\u00e0 il tuo account.\n\nCondividilo soltanto con te stesso: contiene il tuo nome e l\u2019identit\u00e0 pubblica del telefono, mai le chiavi private o le parole di recupero.").setPositiveButton("Condividi", new RelaysDialogClickListener(relaysActivity, 0)).setNeutralButton("Copia collegamento", new RelaysDialogClickListener(relaysActivity, 1)).setNegativeButton("Annulla", new RelaysDialogClickListener(relaysActivity, 2)).setOnCancelListener(new DialogCancelHandler(0, relaysActivity)).show();
-                return uy1.a;
+                return UnitType.a;
             }
             case 3: {
                 View view = (View) item;
@@ -97,7 +97,7 @@ public final class RelayActionHandler implements Action2 {
                 // Flips the removed-items filter and redraws with no status message.
                 relaysActivity.showRemoved = !relaysActivity.showRemoved;
                 relaysActivity.renderList(null);
-                return uy1.a;
+                return UnitType.a;
             }
             case 4: {
                 View view = (View) item;
@@ -108,7 +108,7 @@ public final class RelayActionHandler implements Action2 {
                 // Finishing drops the relays screen from the back stack, so back does not return
                 // here.
                 relaysActivity.finish();
-                return uy1.a;
+                return UnitType.a;
             }
             // Cases 5, 7, 8 and 9 behave the same: each shows the preview for the given setup
             // plan.
@@ -117,35 +117,35 @@ public final class RelayActionHandler implements Action2 {
                 int classInit = DraraNexRelaysActivity.classInit;
                 request.getClass();
                 this.activity.showPreview(request);
-                return uy1.a;
+                return UnitType.a;
             }
             case 6: {
-                uy1 it = (uy1) item;
+                UnitType it = (UnitType) item;
                 int classInit = DraraNexRelaysActivity.classInit;
                 it.getClass();
                 this.activity.loadConfigs("Associazione verificata. Puoi creare tavoli su questo relay.");
-                return uy1.a;
+                return UnitType.a;
             }
             case 7: {
                 RelayServiceSetupPlan request = (RelayServiceSetupPlan) item;
                 int classInit = DraraNexRelaysActivity.classInit;
                 request.getClass();
                 this.activity.showPreview(request);
-                return uy1.a;
+                return UnitType.a;
             }
             case 8: {
                 RelayServiceSetupPlan request = (RelayServiceSetupPlan) item;
                 int classInit = DraraNexRelaysActivity.classInit;
                 request.getClass();
                 this.activity.showPreview(request);
-                return uy1.a;
+                return UnitType.a;
             }
             case 9: {
                 RelayServiceSetupPlan request = (RelayServiceSetupPlan) item;
                 int classInit = DraraNexRelaysActivity.classInit;
                 request.getClass();
                 this.activity.showPreview(request);
-                return uy1.a;
+                return UnitType.a;
             }
             case 10: {
                 String url = (String) item;
@@ -155,7 +155,7 @@ public final class RelayActionHandler implements Action2 {
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra("android.intent.extra.TEXT", url);
                 this.activity.startActivity(Intent.createChooser(sendIntent, "Continua sul computer"));
-                return uy1.a;
+                return UnitType.a;
             }
             default: {
                 String url = (String) item;
@@ -172,7 +172,7 @@ public final class RelayActionHandler implements Action2 {
                 }
                 clipboard.setPrimaryClip(clip);
                 this.activity.renderList("Collegamento copiato. Aprilo nel browser del tuo computer.");
-                return uy1.a;
+                return UnitType.a;
             }
         }
     }

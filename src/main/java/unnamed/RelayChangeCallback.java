@@ -32,7 +32,7 @@ public final class RelayChangeCallback implements Transform {
         RecoveryDocumentManager onDone = this.onDone;
         RecoveryToken token = (RecoveryToken) obj;
         int flags = DraraNexAccountActivity.INITIAL_FLAGS;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         // Only show the dialog if the activity is still showing the same account state
         if (activity.resumed && !activity.isFinishing() && meetingId == activity.dialogGeneration) {
             AccountSnapshot account = activity.account;

@@ -84,7 +84,7 @@ public final class RelayConnectTask implements Task {
                                     // Set only after handleDeliveries returns normally. An
                                     // exception propagates and leaves progress unchanged.
                                     captured5.flag = true;
-                                    return uy1.a;
+                                    return UnitType.a;
                                 }
                             }
                             Checks.fail("Check failed.");

@@ -139,7 +139,7 @@ public final class RelayNotificationTransport implements AutoCloseable {
         CompletableFuture future = session != null ? session.finished : null;
         // With no pending session, an already completed future makes the cleanup step run at once.
         if (future == null) {
-            future = CompletableFuture.completedFuture(uy1.a);
+            future = CompletableFuture.completedFuture(UnitType.a);
         }
         SyncStep action = new SyncStep(26, this);
         future.whenComplete(new TypedDispatchConsumer(action, 10));

@@ -24,10 +24,10 @@ public final class RelayResultHandler implements BinaryOperation {
 
     @Override
     public final Object apply(Object setup, Object error) {
-        // Both values are passed on unchanged, and uy1.a is always returned.
+        // Both values are passed on unchanged, and UnitType.a is always returned.
         RelayOwnerSetup ownerSetup = (RelayOwnerSetup) setup;
         Throwable failure = (Throwable) error;
         this.activity.runOnUiThread(new RelayVerifyResultTask(this.activity, this.session, this.pendingResult, failure, this.onboard, this.challenge, ownerSetup));
-        return uy1.a;
+        return UnitType.a;
     }
 }

@@ -18,7 +18,7 @@ public final class ReplaceListFunction implements Transform {
     @Override
     public final Object invoke(Object value) {
         int mode = this.mode;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         RelayServiceOwner owner = this.owner;
         List list = (List) value;
         switch (mode) {

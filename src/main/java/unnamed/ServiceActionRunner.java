@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Runs one listener step per kind and always returns uy1.a.
+ * Runs one listener step per kind and always returns UnitType.a.
  */
 public final class ServiceActionRunner implements KotlinFunction0 {
     public final int kind;
@@ -17,7 +17,7 @@ public final class ServiceActionRunner implements KotlinFunction0 {
     @Override
     public final Object a() {
         int kind = this.kind;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         NotificationListener notificationListener = this.listener;
         switch (kind) {
             case 0:

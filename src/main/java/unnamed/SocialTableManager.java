@@ -230,7 +230,7 @@ public final class SocialTableManager implements AutoCloseable {
             final String personId = activeProposal.authorId;
             final boolean ownerReady = this.tableStore.isOwnerReady(activeProposal);
             final LookupFunction contactsForService = new LookupFunction(this, 6);
-            uy1 unit = null;
+            UnitType unit = null;
             SelectTask relaySelecting;
             // With no relay owner and an unready owner there is no relay check. relaySelecting
             // stays null and goes into authorityCheck that way.
@@ -303,7 +303,7 @@ public final class SocialTableManager implements AutoCloseable {
             if (forAccount != null) {
                 try {
                     HashUtil.closeOrRecycle(forAccount);
-                    unit = uy1.a;
+                    unit = UnitType.a;
                     closeResult = unit;
                 } catch (final Throwable t2) {
                     closeResult = new FailedResult(t2);
@@ -318,7 +318,7 @@ public final class SocialTableManager implements AutoCloseable {
             Object keyringResult;
             try {
                 keyring.close();
-                keyringResult = uy1.a;
+                keyringResult = UnitType.a;
             } catch (final Throwable t3) {
                 keyringResult = new FailedResult(t3);
             }

@@ -289,7 +289,7 @@ public final class SwitchLambda implements ObjectFunction {
                         }
                     }
                     zp0.A(kit, null);
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 1: {
                     RecoveryDocumentManager manager = (RecoveryDocumentManager) this.first;
@@ -323,7 +323,7 @@ public final class SwitchLambda implements ObjectFunction {
                         listeners.state = receipt;
                     }
 
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 2: {
                     DraraNexMeetingActivity activity = (DraraNexMeetingActivity) this.first;
@@ -335,7 +335,7 @@ public final class SwitchLambda implements ObjectFunction {
 
                     activity.runWithLoading("meeting-resume-saved", new DispatchedTask(activity, response, membership, transport, 17));
 
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 3: {
                     MeetingTranscript transcript = (MeetingTranscript) this.first;
@@ -706,7 +706,7 @@ public final class SwitchLambda implements ObjectFunction {
                     inner.handshake.addListener(new JwtTask(transport, engine, clientContext, peerDiscoveryName, future));
                     d.read();
 
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 11:
                     return sendMac(object);

@@ -28,7 +28,7 @@ public final class SwitchSupplier<T> extends CallableReference implements Task<T
                 session.halt();
                 session.refresh();
                 session.release();
-                return uy1.a;
+                return UnitType.a;
             }
             case 3:
                 return ((ManagedResource) this.receiver).isUsable();
@@ -38,7 +38,7 @@ public final class SwitchSupplier<T> extends CallableReference implements Task<T
                 return ((Session3) this.receiver).isReady();
             case 6:
                 ((AppSession) this.receiver).refresh();
-                return uy1.a;
+                return UnitType.a;
             case 7:
                 return ((AppSession) this.receiver).isRunning();
             case 8:
@@ -62,7 +62,7 @@ public final class SwitchSupplier<T> extends CallableReference implements Task<T
                 return ((PeerConnection) this.receiver).isActive();
             case 16:
                 ((TunnelSession) this.receiver).flushPending();
-                return uy1.a;
+                return UnitType.a;
             case 17:
                 return ((TunnelSession) this.receiver).timer.elapsed();
             case 18:

@@ -136,7 +136,7 @@ public final class SwitchTask implements Task {
                     DraraNexMeetingActivity meetingActivity = (DraraNexMeetingActivity) this.second;
                     long stamp = this.longArg;
                     // If either the challenge or the relay option is null, nothing is done, but
-                    // uy1.a is still returned.
+                    // UnitType.a is still returned.
                     if (challenge != null && relayOption != null) {
                         PersonaConnection connection = meetingActivity.getController();
                         connection.getClass();
@@ -155,7 +155,7 @@ public final class SwitchTask implements Task {
                             PersonaConnection.connectWithDefaults(connection, null, new DispatchTask3(connection, session, review, 6), 7);
                         }
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 4: {
                     PersonaConnection personaConnection = (PersonaConnection) this.target;
@@ -260,7 +260,7 @@ public final class SwitchTask implements Task {
                                 throw journalFailure;
                             }
                             Objects2.closeSuppressed(journal, null);
-                            return uy1.a;
+                            return UnitType.a;
                         }
                         Failures.fail("Check failed.");
                     } else {
@@ -279,7 +279,7 @@ public final class SwitchTask implements Task {
                         draraNexTavoloActivity.pendingAction =
                                 new GiftDetailReadTask(draraNexTavoloActivity, recoveryFileEntry, stamp, linearLayout, 1);
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 6: {
                     TableController tableController = (TableController) this.target;
@@ -287,7 +287,7 @@ public final class SwitchTask implements Task {
                     // `current == message` compares by identity, so an equal but different message
                     // instance fails the check.
                     if (TableController.isSessionActive(tableController, this.longArg, (AppSession) this.second) && tableController.state.style == message) {
-                        result = uy1.a;
+                        result = UnitType.a;
                     } else {
                         Failures.checkFailed();
                     }
@@ -318,17 +318,17 @@ public final class SwitchTask implements Task {
                     long generation = this.longArg;
                     // The completion is run later on the main handler, not on the calling thread.
                     tableController.mainHandler.post(new ConditionalCompletion(tableController, generation, (Long) this.first, (SwitchTask2) this.second, false));
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 9:
                     TableController.postUpdate((TableController) this.target, this.longArg, (RosterMessage) this.first, (TaggedCallback) this.second, ProposalStatus.RETRY);
-                    return uy1.a;
+                    return UnitType.a;
                 case 10: {
                     NotificationListener listener = (NotificationListener) this.target;
                     long attempt = this.longArg;
                     Throwable error = (Throwable) this.first;
                     ValuePair pair = (ValuePair) this.second;
-                    uy1 done = uy1.a;
+                    UnitType done = UnitType.a;
                     // Results for an attempt that is no longer current are ignored.
                     if (listener.isCurrent(attempt)) {
                         if (!listener.isWithinWindow(attempt)) {
@@ -407,7 +407,7 @@ public final class SwitchTask implements Task {
                     Throwable error = (Throwable) this.second;
                     // The same unit is used by every await loop in this branch.
                     TimeUnit unit = TimeUnit.DAYS;
-                    uy1 done = uy1.a;
+                    UnitType done = UnitType.a;
                     // For a stale attempt, the supplied completion source is disposed and nothing
                     // else changes.
                     if (!listener.isCurrent(attempt)) {
@@ -552,7 +552,7 @@ public final class SwitchTask implements Task {
                 }
                 case 13:
                     ((SSLSocket) this.target).setSoTimeout(DualHolder.remainingRelayTimeout((ResourceCallTask) this.first, (DualHolder) this.second, this.longArg));
-                    return uy1.a;
+                    return UnitType.a;
                 case 14: {
                     ActiveSession activeSession = (ActiveSession) this.target;
                     Task firstTask = (Task) this.first;
@@ -560,7 +560,7 @@ public final class SwitchTask implements Task {
                     long timeout = this.longArg;
                     ProtocolFrames frames = ProtocolFrames.INSTANCE;
                     ProtocolFrames.checkTimeout(activeSession.keyring, firstTask, secondTask, timeout);
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 // Every kind not listed above lands here.
                 default: {

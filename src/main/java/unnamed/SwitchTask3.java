@@ -46,16 +46,16 @@ public final class SwitchTask3 implements KotlinFunction0 {
                 // running at all.
                 relayMembershipContext.ensureOpen();
                 task.a();
-                return uy1.a;
+                return UnitType.a;
             } else if (i == 1) {
                 Monitor monitor = (Monitor) this.first;
                 Cleanup cleanup = (Cleanup) this.second;
                 monitor.ensureOpen();
                 cleanup.run();
-                return uy1.a;
+                return UnitType.a;
             } else if (i == 2) {
                 ((RelayClient) this.first).failHandle((PendingRequest3) this.second, ConnectionErrorCode.TIMEOUT);
-                return uy1.a;
+                return UnitType.a;
             } else if (i == 3) {
                 FutureSlot futureSlot = (FutureSlot) this.first;
                 ChannelHandle channel = (ChannelHandle) this.second;
@@ -65,7 +65,7 @@ public final class SwitchTask3 implements KotlinFunction0 {
                 if (futureSlot.attempts == 0) {
                     channel.close();
                 }
-                return uy1.a;
+                return UnitType.a;
             } else if (i == 4) {
                 // Short-circuits, so ControlAuth is not consulted once the session is closed.
                 return Boolean.valueOf(!((RelaySession2) this.first).closed && ((Boolean) ((ControlAuth) this.second).a()).booleanValue());
@@ -86,7 +86,7 @@ public final class SwitchTask3 implements KotlinFunction0 {
                     if (!z2) {
                         ErrorReporter.throwRelayError(errorKind2);
                     } else {
-                        obj = uy1.a;
+                        obj = UnitType.a;
                     }
                     return obj;
                 } else if (i == 6) {
@@ -108,19 +108,19 @@ public final class SwitchTask3 implements KotlinFunction0 {
                     if (!relayAccountRuntimeLease.isActive()) {
                         ErrorReporter.throwRelayError(errorKind22);
                     } else {
-                        obj = uy1.a;
+                        obj = UnitType.a;
                     }
                     return obj;
                 } else if (i == 8) {
                     ((SSLSocket) this.first).setSoTimeout(((Invitation) this.second).remainingSeconds());
-                    return uy1.a;
+                    return UnitType.a;
                 } else if (i == 9) {
                     return Boolean.valueOf(((TunnelSession) this.first).running.get() && ((Boolean) ((KotlinFunction0) this.second).a()).booleanValue());
                 } else if (i == 10) {
                     return Boolean.valueOf(((Boolean) ((PollingSubscription) this.first).active.a()).booleanValue() && ((Boolean) ((StreamChunk) this.second).allowed.a()).booleanValue());
                 } else if (i == 11) {
                     ((Transform) this.first).apply((RelayOption) this.second);
-                    return uy1.a;
+                    return UnitType.a;
                 } else if (i == 12) {
                     return Boolean.valueOf(((Boolean) ((Condition) this.first).a()).booleanValue() && ((Handle) this.second).isOpen());
                 } else {
@@ -149,7 +149,7 @@ public final class SwitchTask3 implements KotlinFunction0 {
                             }
                             ((CommandQueue) pools).addLast(ElapsedRealtimeRef.ELAPSED_REALTIME.call());
                         }
-                        return uy1.a;
+                        return UnitType.a;
                     } else {
                         // Requires a non-null lock before the state task is consulted.
                         return Boolean.valueOf(((WifiManager.WifiLock) this.first) != null && ((Boolean) ((RelayStateTask) this.second).a()).booleanValue());

@@ -74,14 +74,14 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 text.getClass();
                 Dispatcher normalSessionInterface = (Dispatcher) this.lockedViews;
                 normalSessionInterface.withdrawObject(text);
-                return uy1.a;
+                return UnitType.a;
             case 3:
                 AutoCloseable closeable = (AutoCloseable) obj;
                 closeable.getClass();
                 DraraNexApplication draraNexApplication = (DraraNexApplication) this.lockedViews;
                 int i = DraraNexApplication.DEFAULT_FLAGS;
                 draraNexApplication.backgroundExecutor.execute(new ActionRunnable(draraNexApplication, closeable));
-                return uy1.a;
+                return UnitType.a;
             case 4:
                 byte[] grantBytes = (byte[]) obj;
                 grantBytes.getClass();
@@ -176,7 +176,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                     pendingEdit.putLong("pending_epoch", pendingEpoch.longValue()).putString("pending_location", pendingHeader.location);
                 }
                 if (edit.commit()) {
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 ThrowHelpers.throwIllegalState("RECOVERY_DOCUMENT_RECEIPT_UNAVAILABLE");
                 return null;
@@ -193,7 +193,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                         op.listener.deliver(page);
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             case 7:
                 String entryKey = (String) obj;
                 entryKey.getClass();
@@ -256,25 +256,25 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 setupPlan.getClass();
                 ((SessionHelper) this.lockedViews).getClass();
                 SessionHelper.deactivate(setupPlan);
-                return uy1.a;
+                return UnitType.a;
             case 10:
                 RelayServiceSetupPlan setupPlan2 = (RelayServiceSetupPlan) obj;
                 setupPlan2.getClass();
                 ((SessionHelper) this.lockedViews).getClass();
                 SessionHelper.deactivate(setupPlan2);
-                return uy1.a;
+                return UnitType.a;
             case 11:
                 RelayServiceSetupPlan setupPlan3 = (RelayServiceSetupPlan) obj;
                 setupPlan3.getClass();
                 ((SessionHelper) this.lockedViews).getClass();
                 SessionHelper.deactivate(setupPlan3);
-                return uy1.a;
+                return UnitType.a;
             case 12:
                 RelayServiceSetupPlan setupPlan4 = (RelayServiceSetupPlan) obj;
                 setupPlan4.getClass();
                 ((SessionHelper) this.lockedViews).getClass();
                 SessionHelper.deactivate(setupPlan4);
-                return uy1.a;
+                return UnitType.a;
             case 13:
                 RelayConnection relayConnection = (RelayConnection) obj;
                 relayConnection.getClass();
@@ -359,7 +359,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                         connState.getPump().attachLifecycle(new MemberCallTask(0, connState, PeerConnection.class, "lifecycleCurrent", "lifecycleCurrent()Z", 9));
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             case 16:
                 String peerName = (String) obj;
                 peerName.getClass();
@@ -400,11 +400,11 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                     InvitationJournal journal = op4.invitations;
                     if (journal == null || !journal.contains(op4.invitationKeyOf(knownEntry)) || op4.connections.containsKey(peerKey.id)) {
                         op4.dropPeer(peerKey, null);
-                        return uy1.a;
+                        return UnitType.a;
                     }
                     if (op4.findService(knownEntry.serviceId) != null) {
                         op4.connectPeer(knownEntry, peerKey, null);
-                        return uy1.a;
+                        return UnitType.a;
                     }
                     Collection values = op4.connections.values();
                     values.getClass();
@@ -421,13 +421,13 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                     }
                     if (idleCount >= 4) {
                         op4.dropPeer(peerKey, null);
-                        return uy1.a;
+                        return UnitType.a;
                     }
                     op4.connectPeer(knownEntry, peerKey, null);
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 op4.dropPeer(peerKey, null);
-                return uy1.a;
+                return UnitType.a;
             case 18:
                 Key5 peerKey2 = (Key5) obj;
                 peerKey2.getClass();
@@ -444,7 +444,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                 } else {
                     op5.dropPeer(peerKey2, null);
                 }
-                return uy1.a;
+                return UnitType.a;
             case 19:
                 OwnerRef ownerRef = (OwnerRef) obj;
                 ownerRef.getClass();
@@ -462,7 +462,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                         socialAdvertisement.dispatch(ownerRef);
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             case 20:
                 String peerId = (String) obj;
                 peerId.getClass();
@@ -497,7 +497,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                         op8.stop();
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             case 23:
                 // participantAllowed: a table participant is this person's own current device, or
                 // a contact whose stored record is not blocked, is at the participant's epoch,

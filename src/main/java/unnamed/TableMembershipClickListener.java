@@ -31,18 +31,18 @@ public final class TableMembershipClickListener implements yi0 {
                 long revision = event.revision;
                 // tableId and revision are taken from the snapshot at the moment of the click.
                 TableController.launch(controller, null, null, new MembershipDecision(controller, tableId, revision, 1), 3);
-                return uy1.a;
+                return UnitType.a;
             }
             case 1: {
                 TableController controller = activity.getController();
                 String tableId = event.tableId;
                 long revision = event.revision;
                 TableController.launch(controller, null, null, new MembershipDecision(controller, tableId, revision, 0), 3);
-                return uy1.a;
+                return UnitType.a;
             }
             case 2:
                 activity.openProposal(event);
-                return uy1.a;
+                return UnitType.a;
             default:
                 // The dialog is shown only when the activity is active and its state is not
                 // collapsed; with no session or no session detail nothing happens.
@@ -75,7 +75,7 @@ public final class TableMembershipClickListener implements yi0 {
                         }
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
         }
     }
 }

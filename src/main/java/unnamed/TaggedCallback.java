@@ -99,7 +99,7 @@ public final class TaggedCallback implements Transform {
             }
           }
           Objects2.closeQuietly(keys, null);
-          return uy1.a;
+          return UnitType.a;
         }
       case 1:
         {
@@ -216,7 +216,7 @@ public final class TaggedCallback implements Transform {
             activity.runWithLoading(
                 "meeting-download", new TransitionAction(activity, challenge, l, 1));
           }
-          return uy1.a;
+          return UnitType.a;
         }
       case 6:
         {
@@ -224,7 +224,7 @@ public final class TaggedCallback implements Transform {
           long l = token;
           MediaImportTarget cancelToken = (MediaImportTarget) second;
           boolean booleanValue = (Boolean) in;
-          uy1 unit = uy1.a;
+          UnitType unit = UnitType.a;
           // A result is applied only while the activity is active, on the same account and card
           // host, and still on mediaImport; otherwise it is dropped.
           if (activity.active
@@ -270,7 +270,7 @@ public final class TaggedCallback implements Transform {
           if (activity.active && l == activity.activeGiftId) {
             callback.invoke(mutation);
           }
-          return uy1.a;
+          return UnitType.a;
         }
       case 8:
         {
@@ -278,7 +278,7 @@ public final class TaggedCallback implements Transform {
           DraraNexTavoloActivity activity = (DraraNexTavoloActivity) first;
           LinearLayout layout = (LinearLayout) second;
           SecureBuffer document = (SecureBuffer) in;
-          uy1 unit = uy1.a;
+          UnitType unit = UnitType.a;
           // Renders only for the same gift still on giftDetail; a null document shows a text row
           // instead.
           if (l == activity.activeGiftId
@@ -309,7 +309,7 @@ public final class TaggedCallback implements Transform {
           SocialTableSnapshot snapshot = (SocialTableSnapshot) second;
           ProposalStatus status = (ProposalStatus) in;
           int defaultZero = DraraNexTavoloActivity.DEFAULT_ZERO;
-          uy1 unit = uy1.a;
+          UnitType unit = UnitType.a;
           status.getClass();
           boolean active = activity.active;
           Handler handler = activity.mainHandler;

@@ -115,7 +115,7 @@ public final class TaskRunnable implements Runnable {
                             try {
                                 Dispatcher store = handle.resources.getSource();
                                 store.runInTransaction(new ProtocolAction(store, key, ownDeviceId, 0));
-                                outcome = uy1.a;
+                                outcome = UnitType.a;
                             } catch (Throwable e) {
                                 outcome = new ek1(e);
                             }

@@ -19,7 +19,7 @@ public final class UiActionFunction implements Transform {
     @Override
     public final Object apply(Object obj) {
         int i = this.opcode;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         switch (i) {
             case 0: {
                 SecureStore store = (SecureStore) obj;
@@ -140,7 +140,7 @@ public final class UiActionFunction implements Transform {
                 return Boolean.TRUE;
             }
             case 21: {
-                uy1 ignored = (uy1) obj;
+                UnitType ignored = (UnitType) obj;
                 return unit;
             }
             case 22: {
@@ -158,7 +158,7 @@ public final class UiActionFunction implements Transform {
                 return unit;
             }
             case 24: {
-                uy1 ignored = (uy1) obj;
+                UnitType ignored = (UnitType) obj;
                 return unit;
             }
             case 25: {
@@ -183,9 +183,9 @@ public final class UiActionFunction implements Transform {
             case 28:
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
             default: {
-                // Cases 21 and 24 and the default only cast to uy1: null passes, other types throw
+                // Cases 21 and 24 and the default only cast to UnitType: null passes, other types throw
                 // ClassCastException.
-                uy1 ignored = (uy1) obj;
+                UnitType ignored = (UnitType) obj;
                 return unit;
             }
         }

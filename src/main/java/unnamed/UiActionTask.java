@@ -139,13 +139,13 @@ public final class UiActionTask implements KotlinFunction0 {
                         }
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             } else if (i != 3) {
                 BooleanHolder futureQuorumCallback2 = (BooleanHolder) this.first;
                 boolean z5 = this.flag;
                 // The action is forced when either the callback is forced or flag is set.
                 AppSession.onClosed((PeerConnection) this.second, (AppSession) this.third, (TunnelSession) this.fourth, futureQuorumCallback2.flag || z5);
-                return uy1.a;
+                return UnitType.a;
             } else {
                 boolean z4 = this.flag;
                 ContactRenewalBinding contactRenewalBinding = (ContactRenewalBinding) this.first;
@@ -155,7 +155,7 @@ public final class UiActionTask implements KotlinFunction0 {
                 Object result;
                 // With flag set, the store is left untouched.
                 if (z4) {
-                    result = uy1.a;
+                    result = UnitType.a;
                 } else {
                     ContactStore store = syncSession2.store;
                     // An existing binding is renewed under the store's monitor. Without one, a new

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Unit implements uy1 {
+public final class Unit implements UnitType {
 
     /**
      * Shared instance returned by tasks and transforms that produce no value.

@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 /**
  * Completion callback selected by kind. Kind 0 checks an acknowledgement and completes result with
- * uy1.a. Any other kind passes the value through to result.
+ * UnitType.a. Any other kind passes the value through to result.
  */
 public final class ZeroingCompletionHandler implements cj0 {
     public final int kind;
@@ -26,7 +26,7 @@ public final class ZeroingCompletionHandler implements cj0 {
     @Override
     public final Object c(Object value, Object failure) {
         int kind = this.kind;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         long deadlineNanos = this.deadlineNanos;
         SecureSession2 session = this.session;
         CompletableFuture result = this.result;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * The type of Kotlin's Unit under its short name; a is the one Unit value.
  */
-public interface uy1 {
+public interface UnitType {
     Unit a = Unit.INSTANCE;
 }
