@@ -32,7 +32,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    public final a2 V;
    public int d0;
    public final FrameStream Y;
-   public final v1 X;
+   public final ChildStreamPipeline X;
    public final ys Z;
    public final io0 W;
 
@@ -329,7 +329,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
       this.Y = stream;
       // Links the stream back to this channel.
       stream.c = outer;
-      this.X = new v1(outer, outer);
+      this.X = new ChildStreamPipeline(outer, outer);
       this.Z = this.X.c();
       this.W = new io0(this.d().t(), id);
       if (handler != null) {

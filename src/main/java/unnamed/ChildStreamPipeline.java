@@ -1,10 +1,10 @@
 package unnamed;
 
 /** The pipeline of one HTTP/2 stream channel; owner is told of the bytes its writes queue and free. */
-public class v1 extends xs {
+public class ChildStreamPipeline extends xs {
     public final bo0 owner;
 
-    public v1(Http2StreamChannel channel, bo0 owner) {
+    public ChildStreamPipeline(Http2StreamChannel channel, bo0 owner) {
         super(channel);
         this.owner = owner;
     }
