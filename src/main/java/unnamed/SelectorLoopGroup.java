@@ -181,17 +181,17 @@ public final class SelectorLoopGroup implements bf0, ze0 {
 
     @Override
     public final ScheduledFuture schedule(Runnable runnable, long delay, TimeUnit unit) {
-        return ((v2) z()).schedule(runnable, delay, unit);
+        return ((ScheduledEventLoop) z()).schedule(runnable, delay, unit);
     }
 
     @Override
     public final ScheduledFuture scheduleAtFixedRate(Runnable runnable, long initialDelay, long period, TimeUnit unit) {
-        return ((v2) z()).scheduleAtFixedRate(runnable, initialDelay, period, unit);
+        return ((ScheduledEventLoop) z()).scheduleAtFixedRate(runnable, initialDelay, period, unit);
     }
 
     @Override
     public final ScheduledFuture scheduleWithFixedDelay(Runnable runnable, long initialDelay, long delay, TimeUnit unit) {
-        return ((v2) z()).scheduleWithFixedDelay(runnable, initialDelay, delay, unit);
+        return ((ScheduledEventLoop) z()).scheduleWithFixedDelay(runnable, initialDelay, delay, unit);
     }
 
     @Override
@@ -249,7 +249,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
 
     @Override
     public final ScheduledFuture schedule(Callable callable, long delay, TimeUnit unit) {
-        return ((v2) z()).schedule(callable, delay, unit);
+        return ((ScheduledEventLoop) z()).schedule(callable, delay, unit);
     }
 
     @Override

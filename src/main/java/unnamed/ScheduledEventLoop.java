@@ -3,5 +3,5 @@ package unnamed;
 import java.util.concurrent.ScheduledExecutorService;
 
 /** An event loop seen as a scheduled executor: tasks run after a delay or periodically on it. */
-public interface v2 extends ScheduledExecutorService {
+public interface ScheduledEventLoop extends ScheduledExecutorService {
 }
