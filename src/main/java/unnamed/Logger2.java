@@ -10,7 +10,7 @@ import java.nio.channels.spi.AbstractSelector;
  * other call formats its "{}" anchors, checks the level and hands the text, with the stack trace of
  * any throwable, to those four. Trace messages go out at debug level.
  */
-public interface Logger2 extends Tag, vp0, BufferLogger, ClassLogger {
+public interface Logger2 extends Tag, LoggerView, BufferLogger, ClassLogger {
     boolean isTraceEnabled();
 
     boolean isDebugEnabled();

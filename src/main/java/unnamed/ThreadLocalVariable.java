@@ -34,7 +34,7 @@ public class ThreadLocalVariable {
             if (thread instanceof xf0) {
                 xf0 workerThread = (xf0) thread;
                 if (workerThread != Thread.currentThread()) {
-                    vp0 logger = xf0.T;
+                    LoggerView logger = xf0.T;
                     if (logger.b()) {
                         logger.A(new RuntimeException("It's not thread-safe to set 'threadLocalMap' which doesn't belong to the caller thread"));
                     }

@@ -13,7 +13,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    public static final c2 i0;
    public static final c2 j0;
    public static final c2 k0;
-   public static final vp0 l0;
+   public static final LoggerView l0;
    public static final ChannelMetadata m0;
    public static final AtomicLongFieldUpdater n0;
    public static final AtomicIntegerFieldUpdater o0;

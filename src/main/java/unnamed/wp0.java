@@ -5,7 +5,7 @@ public final class wp0 {
     private wp0() {
     }
 
-    public static vp0 a(String name) {
+    public static LoggerView a(String name) {
         return LoggerFactory3.getLogger(name);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Short-named logger view: d() is debug enabled, b() warn enabled, q() a one-argument debug, A() a warning with a throwable. */
-public interface vp0 {
+public interface LoggerView {
     boolean d();
 
     boolean b();
