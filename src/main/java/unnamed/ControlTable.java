@@ -11,7 +11,7 @@ public abstract class ControlTable {
     // kind (1) + four 32-byte digests + sequence (8) + result length (4)
     public static final int headerLength = magic.length + 1 + 32 + 32 + 32 + 32 + 8 + 4;
     public static final int maxBodySize = 300 * 1024 - headerLength;
-    public static final String zeroHash = vt1.b0(64, "0");
+    public static final String zeroHash = StringRepeat.b0(64, "0");
 
     public static final byte[] framingMagic = new byte[]{'\u0000', 'C', 'T', '3'};
     // framing magic + kind (1) + prefix (8) + sequence (8)

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Kotlin's string repeat under its short name.
  */
-public final class vt1 {
-    private vt1() {
+public final class StringRepeat {
+    private StringRepeat() {
     }
 
     public static String b0(int count, String text) {
