@@ -18,7 +18,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    public static final AtomicLongFieldUpdater n0;
    public static final AtomicIntegerFieldUpdater o0;
    public static final long p0;
-   public w1 a0;
+   public WritabilityTask a0;
    public boolean b0;
    public int c0;
    public ArrayDeque e0;
@@ -206,9 +206,9 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
       xs pipeline = this.X;
       if (invokeLater) {
          // The task is created once and reused for every deferred notification.
-         w1 task = this.a0;
+         WritabilityTask task = this.a0;
          if (task == null) {
-            task = new w1(pipeline, 0);
+            task = new WritabilityTask(pipeline, 0);
             this.a0 = task;
          }
 
