@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadFactory;
 public final class EventLoopPool {
     public final SelectorLoopGroup group;
 
-    public EventLoopPool(ThreadFactory threadFactory, SelectorProvider provider, ev selectStrategy, wa1 rejectedHandler) {
+    public EventLoopPool(ThreadFactory threadFactory, SelectorProvider provider, ev selectStrategy, RejectedExecutionPolicy rejectedHandler) {
         this.group = new SelectorLoopGroup(new cc1(threadFactory), provider, selectStrategy, rejectedHandler);
     }
 

@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public class Objects2 {
     /** The rejected-execution policy of the event loops: a task a full loop cannot take is refused. */
-    public static final wa1 rejectingHandler = new wa1();
+    public static final RejectedExecutionPolicy rejectingHandler = new RejectedExecutionPolicy();
 
     public static final CodeBlock[] EMPTY_CODE_BLOCKS = new CodeBlock[0];
 

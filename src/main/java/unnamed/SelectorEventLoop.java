@@ -21,18 +21,18 @@ import java.util.concurrent.ThreadFactory;
  * turn behind the tasks waiting.
  */
 public final class SelectorEventLoop extends SingleThreadEventLoop {
-    public static final wa1 v0 = new wa1();
+    public static final RejectedExecutionPolicy v0 = new RejectedExecutionPolicy();
     /** The longest a select waits, so that scheduled tasks run on time. */
     private static final long SELECT_MILLIS = 10L;
     public final SelectorProvider provider;
-    public final wa1 policy;
+    public final RejectedExecutionPolicy policy;
     public final AbstractSelector unwrappedSelector;
     public final Selector selector;
     /** The set the selector puts the selected keys in, or null where it keeps its own. */
     public final SelectionKeySet selectedKeys;
     private boolean turning;
 
-    public SelectorEventLoop(Executor executor, SelectorProvider provider, wa1 policy) {
+    public SelectorEventLoop(Executor executor, SelectorProvider provider, RejectedExecutionPolicy policy) {
         super(threadsOf(executor));
         this.provider = provider;
         this.policy = policy != null ? policy : v0;

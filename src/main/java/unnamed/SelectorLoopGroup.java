@@ -124,7 +124,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
     public final SelectorEventLoop d(Executor executor, Object[] args) {
         SelectorProvider provider = (SelectorProvider) args[0];
         ev strategy = (ev) args[1];
-        wa1 policy = (wa1) args[2];
+        RejectedExecutionPolicy policy = (RejectedExecutionPolicy) args[2];
         int length = args.length;
         // Only three arguments are used. A non-null fourth or fifth argument is rejected.
         if (length > 3 && args[3] != null) {
