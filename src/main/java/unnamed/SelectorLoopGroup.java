@@ -30,7 +30,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
     public final Set T;
 
     static {
-        LoggerView logger = wp0.a(SelectorLoopGroup.class.getName());
+        LoggerView logger = LoggerViews.a(SelectorLoopGroup.class.getName());
         // threadCount is only logged; the constructor always creates exactly two children.
         int threadCount = Math.max(1, gu1.c(yp0.i() * 2, "io.netty.eventLoopThreads"));
         if (logger.d()) {

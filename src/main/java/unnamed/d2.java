@@ -302,7 +302,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
       i0 = new c2(StreamWritableVisitor.T);
       j0 = new c2(StreamWritableVisitor.U);
       k0 = new c2(SslCloseCompletion.U);
-      l0 = wp0.a(d2.class.getName());
+      l0 = LoggerViews.a(d2.class.getName());
       m0 = new ChannelMetadata();
       n0 = AtomicLongFieldUpdater.newUpdater(d2.class, "totalPendingSize");
       try {

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Base of the worker threads (WorkerThread): a thread that holds its thread-local store in a field, so variables are found without a ThreadLocal lookup. */
 public class xf0 extends Thread {
-    public static final LoggerView T = wp0.a(xf0.class.getName());
+    public static final LoggerView T = LoggerViews.a(xf0.class.getName());
     public xp0 S;
 
     public xf0(ThreadGroup group, Runnable target, String name) {

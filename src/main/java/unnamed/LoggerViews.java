@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Short-named logger factory. */
-public final class wp0 {
-    private wp0() {
+public final class LoggerViews {
+    private LoggerViews() {
     }
 
     public static LoggerView a(String name) {
