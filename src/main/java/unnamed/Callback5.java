@@ -10,7 +10,7 @@ import java.nio.channels.spi.SelectorProvider;
  * A non-blocking socket channel: the state its unsafe, config and pipeline share, over a
  * java.nio.channels.SocketChannel.
  */
-public class Callback5 extends wx0 {
+public class Callback5 extends Http2SocketChannel {
     public static final SelectorProvider selectorProvider = SelectorProvider.provider();
 
     public final SocketChannel channel;

@@ -14,9 +14,9 @@ public final class HandshakeHandler implements gl0 {
     public final long deadline;
     public final SSLEngine engine;
     public final FutureSlot slot;
-    public final wx0 channel;
+    public final Http2SocketChannel channel;
 
-    public HandshakeHandler(RelayClient relayClient, long j, SSLEngine sSLEngine, FutureSlot futureSlot, wx0 channel) {
+    public HandshakeHandler(RelayClient relayClient, long j, SSLEngine sSLEngine, FutureSlot futureSlot, Http2SocketChannel channel) {
         this.relayClient = relayClient;
         this.deadline = j;
         this.engine = sSLEngine;
@@ -30,7 +30,7 @@ public final class HandshakeHandler implements gl0 {
         long j = this.deadline;
         SSLEngine sSLEngine = this.engine;
         FutureSlot futureSlot = this.slot;
-        wx0 channel = this.channel;
+        Http2SocketChannel channel = this.channel;
         xs handlers = channel.V;
         // The deadline is compared by subtraction, which stays correct when System.nanoTime()
         // wraps.

@@ -11,9 +11,9 @@ public final class RelayHandler extends ChannelInboundAdapter {
     public final RelayClient relayClient;
     public final long deadline;
     public final FutureSlot slot;
-    public final wx0 channel;
+    public final Http2SocketChannel channel;
 
-    public RelayHandler(RelayClient relayClient, long deadline, FutureSlot slot, wx0 channel) {
+    public RelayHandler(RelayClient relayClient, long deadline, FutureSlot slot, Http2SocketChannel channel) {
         this.relayClient = relayClient;
         this.deadline = deadline;
         this.slot = slot;

@@ -7,7 +7,7 @@ import java.net.SocketAddress;
  * the one the socket's reads arrive at and where the TLS and HTTP/2 handlers are added; the short
  * operations of Http2StreamChannel hand on to the channel and that pipeline.
  */
-public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, StreamChannelTransport {
+public abstract class Http2SocketChannel extends ChannelHandle implements Http2StreamChannel, StreamChannelTransport {
     public static final ChannelMetadata METADATA = new ChannelMetadata();
 
     public final xs V;
@@ -15,7 +15,7 @@ public abstract class wx0 extends ChannelHandle implements Http2StreamChannel, S
     private final Http2ChannelConfig settings = new b2(this);
     private final gc allocator = new gc();
 
-    protected wx0() {
+    protected Http2SocketChannel() {
         super(true);
         this.V = (xs) pipeline;
     }
