@@ -68,7 +68,7 @@ public final class Clamp {
 
     /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */
     public static d7 parsePrivateKey(byte[] encoded) {
-        return x31.a(encoded);
+        return DerKeyDecoder.a(encoded);
     }
 
     /** Copies the words into target at offset. */

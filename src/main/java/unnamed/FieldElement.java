@@ -417,7 +417,7 @@ public abstract class FieldElement {
     }
 
     public static d7 keyFromBytes(byte[] encoded) {
-        return x31.a(encoded);
+        return DerKeyDecoder.a(encoded);
     }
 
     // ---- byte order ------------------------------------------------------------------------

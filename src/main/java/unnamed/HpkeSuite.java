@@ -21,6 +21,6 @@ public final class HpkeSuite {
     /** The key pair that DHKEM derives from the input keying material. */
     public x81 a(byte[] ikm) {
         org.bouncycastle.crypto.AsymmetricCipherKeyPair pair = hpke.deriveKeyPair(ikm);
-        return new x81(x31.wrap(pair.getPublic()), x31.wrap(pair.getPrivate()), 2);
+        return new x81(DerKeyDecoder.wrap(pair.getPublic()), DerKeyDecoder.wrap(pair.getPrivate()), 2);
     }
 }

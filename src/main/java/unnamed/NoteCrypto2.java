@@ -105,7 +105,7 @@ public abstract class NoteCrypto2 {
                     RANDOM.nextBytes(payload);
                     ByteBuffer.wrap(payload).put(bodyKey).put(bodyDigest).put(signature);
                     HpkeSuite hpke = new HpkeSuite();
-                    X25519PublicKey recipientKey = (X25519PublicKey) x31.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
+                    X25519PublicKey recipientKey = (X25519PublicKey) DerKeyDecoder.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
                     HpkeSenderContext hpkeSender = hpke.d(recipientKey, HPKE_INFO);
                     byte[] encapsulation = zp0.y(hpkeSender.g);
                     sealed = x6.k1(x6.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(x6.k1(HPKE_INFO, binding), payload));
@@ -191,7 +191,7 @@ public abstract class NoteCrypto2 {
                     }
                     signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
                     Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
-                    Ed25519VerifyingKey senderKey = (Ed25519VerifyingKey) x31.b(sender.signingKey.copyBytes());
+                    Ed25519VerifyingKey senderKey = (Ed25519VerifyingKey) DerKeyDecoder.b(sender.signingKey.copyBytes());
                     if ((Object) senderKey instanceof yp) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }

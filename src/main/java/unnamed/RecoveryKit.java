@@ -418,7 +418,7 @@ public abstract class RecoveryKit {
         try {
             if (signature.length == 64) {
                 Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
-                d7 key = x31.b(certificate.publicKey.bytes());
+                d7 key = DerKeyDecoder.b(certificate.publicKey.bytes());
                 key.getClass();
                 Ed25519VerifyingKey verificationKey = (Ed25519VerifyingKey) key;
                 if ((Object) verificationKey instanceof yp) {

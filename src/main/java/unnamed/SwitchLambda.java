@@ -482,7 +482,7 @@ public final class SwitchLambda implements ObjectFunction {
                             ByteBuffer.wrap(noteContainer).putInt(messageEnvelope.length).put(messageEnvelope);
 
                             HpkeSuite noteCipher = new HpkeSuite();
-                            d7 recipientKey = x31.b(verifier.recipient.encryptionKey.toBytes());
+                            d7 recipientKey = DerKeyDecoder.b(verifier.recipient.encryptionKey.toBytes());
                             recipientKey.getClass();
                             X25519PublicKey recipientPublicKey = (X25519PublicKey) recipientKey;
                             byte[] associatedData = NoteCrypto.hpkeInfo;

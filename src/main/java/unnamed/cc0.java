@@ -37,9 +37,9 @@ public final class cc0 {
         setInt(a, index + 4, (int) value);
     }
 
-    /** The key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519), as x31.a decodes it. */
+    /** The key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519), as DerKeyDecoder.a decodes it. */
     public static d7 y(byte[] privateKey) {
-        return x31.a(privateKey);
+        return DerKeyDecoder.a(privateKey);
     }
 
     /** The value limited to the range from min to max. */

@@ -13,8 +13,8 @@ import org.bouncycastle.crypto.util.PublicKeyFactory;
  * Decoders of DER keys: SubjectPublicKeyInfo (b) and PKCS#8 PrivateKeyInfo (a) for Ed25519 and
  * X25519.
  */
-public final class x31 {
-    private x31() {
+public final class DerKeyDecoder {
+    private DerKeyDecoder() {
     }
 
     public static d7 b(byte[] encoded) {
