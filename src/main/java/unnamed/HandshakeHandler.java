@@ -41,7 +41,7 @@ public final class HandshakeHandler implements gl0 {
                 Certificate[] peerCertificates = sSLEngine.getSession().getPeerCertificates();
                 peerCertificates.getClass();
                 // The slot keeps its own copy of the peer certificate's encoded public key.
-                byte[] encoded = ((Certificate) x6.g1(peerCertificates)).getPublicKey().getEncoded();
+                byte[] encoded = ((Certificate) ArrayOps.g1(peerCertificates)).getPublicKey().getEncoded();
                 encoded.getClass();
                 futureSlot.payload = Arrays.copyOf(encoded, encoded.length);
                 // Handlers are added in the order http2, carrier, multiplex.

@@ -84,8 +84,8 @@ public abstract class NoteCrypto2 {
                 }
                 byte[] bodyKey = secretBundle2.unwrapWith(noteContext.toPartialBytes(), noteLease2.copyKey());
                 byte[] bodyDigest = secretBundle2.copyExportKey();
-                byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
-                byte[] signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
+                byte[] binding = ArrayOps.k1(ArrayOps.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
+                byte[] signedData = ArrayOps.k1(ArrayOps.k1(ArrayOps.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
                 byte[] signingKey = identityKeyPair.ed25519Der.copy();
                 byte[] payload = new byte[1984];
                 byte[] sealed = null;
@@ -108,7 +108,7 @@ public abstract class NoteCrypto2 {
                     X25519PublicKey recipientKey = (X25519PublicKey) DerKeyDecoder.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
                     HpkeSenderContext hpkeSender = hpke.d(recipientKey, HPKE_INFO);
                     byte[] encapsulation = zp0.y(hpkeSender.g);
-                    sealed = x6.k1(x6.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(x6.k1(HPKE_INFO, binding), payload));
+                    sealed = ArrayOps.k1(ArrayOps.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(ArrayOps.k1(HPKE_INFO, binding), payload));
                     FieldElement.check(sealed.length == 2048);
                     requireValid(resourceCallTask);
                 } catch (Throwable failure) {
@@ -161,8 +161,8 @@ public abstract class NoteCrypto2 {
                     FieldElement.fail(Context2.EXPIRED);
                     throw null;
                 }
-                FieldElement.check(bArr.length == 263168 && Arrays.equals(x6.b1(bArr, 0, 16), BODY_MAGIC));
-                FieldElement.check(bArr2.length == 2048 && Arrays.equals(x6.b1(bArr2, 0, 16), NOTE_MAGIC));
+                FieldElement.check(bArr.length == 263168 && Arrays.equals(ArrayOps.b1(bArr, 0, 16), BODY_MAGIC));
+                FieldElement.check(bArr2.length == 2048 && Arrays.equals(ArrayOps.b1(bArr2, 0, 16), NOTE_MAGIC));
                 byte[] agreementKey = identityKeyPair.x25519Der.copy();
                 byte[] payload = null;
                 byte[] bodyKey = null;
@@ -172,24 +172,24 @@ public abstract class NoteCrypto2 {
                 byte[] body = null;
                 SecretBundle secretBundle;
                 try {
-                    byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
+                    byte[] binding = ArrayOps.k1(ArrayOps.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
                     X25519PrivateKey recipientKey = (X25519PrivateKey) FieldElement.keyFromBytes(agreementKey);
                     HpkeSuite hpke = new HpkeSuite();
-                    byte[] encapsulation = x6.b1(bArr2, 16, 48);
+                    byte[] encapsulation = ArrayOps.b1(bArr2, 16, 48);
                     x81 keyPair = new x81(recipientKey.a(), recipientKey, 2);
                     HpkeReceiverContext receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
-                    byte[] aad = x6.k1(HPKE_INFO, binding);
-                    byte[] ciphertext = x6.b1(bArr2, 48, bArr2.length);
+                    byte[] aad = ArrayOps.k1(HPKE_INFO, binding);
+                    byte[] ciphertext = ArrayOps.b1(bArr2, 48, bArr2.length);
                     payload = ((b) receiver.b).f(ciphertext.length, false, aad, ciphertext);
                     FieldElement.check(payload.length == 1984);
-                    bodyKey = x6.b1(payload, 0, 32);
-                    byte[] bodyDigest = x6.b1(payload, 32, 64);
-                    byte[] signature = x6.b1(payload, 64, 128);
+                    bodyKey = ArrayOps.b1(payload, 0, 32);
+                    byte[] bodyDigest = ArrayOps.b1(payload, 32, 64);
+                    byte[] signature = ArrayOps.b1(payload, 64, 128);
                     if (!MessageDigest.isEqual(bodyDigest, FieldElement.computeDigest(bArr))) {
                         FieldElement.fail(Context2.AUTHENTICATION);
                         throw null;
                     }
-                    signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
+                    signedData = ArrayOps.k1(ArrayOps.k1(ArrayOps.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
                     Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
                     Ed25519VerifyingKey senderKey = (Ed25519VerifyingKey) DerKeyDecoder.b(sender.signingKey.copyBytes());
                     if ((Object) senderKey instanceof yp) {
@@ -205,11 +205,11 @@ public abstract class NoteCrypto2 {
                         FieldElement.fail(Context2.AUTHENTICATION);
                         throw null;
                     }
-                    plain = aesGcm(2, bodyKey, x6.b1(bArr, 16, 28), x6.k1(x6.k1(BODY_AAD_LABEL, noteContext.toPartialBytes()), noteLease2.copyKey()),
-                            x6.b1(bArr, 28, bArr.length));
+                    plain = aesGcm(2, bodyKey, ArrayOps.b1(bArr, 16, 28), ArrayOps.k1(ArrayOps.k1(BODY_AAD_LABEL, noteContext.toPartialBytes()), noteLease2.copyKey()),
+                            ArrayOps.b1(bArr, 28, bArr.length));
                     int length = ByteBuffer.wrap(plain).getInt();
                     FieldElement.check(1 <= length && length <= plain.length - 4);
-                    encoded = x6.b1(plain, 4, length + 4);
+                    encoded = ArrayOps.b1(plain, 4, length + 4);
                     CborItem item = CborCodec.decode(encoded, CBOR_LIMITS);
                     CborArray array = item instanceof CborArray ? (CborArray) item : null;
                     if (array == null) {
@@ -340,7 +340,7 @@ public abstract class NoteCrypto2 {
                     secureRandom.nextBytes(bArr4);
                     ByteBuffer.wrap(bArr4).putInt(bArrEncodeCbor.length).put(bArrEncodeCbor);
                     byte[] contextBytes = noteContext.toPartialBytes();
-                    bArrConcat = x6.k1(x6.k1(BODY_MAGIC, bArr3), aesGcm(1, bArr2, bArr3, x6.k1(x6.k1(BODY_AAD_LABEL, contextBytes), bArr), bArr4));
+                    bArrConcat = ArrayOps.k1(ArrayOps.k1(BODY_MAGIC, bArr3), aesGcm(1, bArr2, bArr3, ArrayOps.k1(ArrayOps.k1(BODY_AAD_LABEL, contextBytes), bArr), bArr4));
                     FieldElement.check(bArrConcat.length == 263168);
                     requireValid(resourceCallTask);
                     secretBundle2 = new SecretBundle2(bArr, contextBytes, bArrConcat, bArr2);

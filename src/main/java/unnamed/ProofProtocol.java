@@ -56,7 +56,7 @@ public abstract class ProofProtocol {
                 pairs[0] = new PairFields("challengeId", new CborByteString(challengeId.bytes()));
                 // The response commits to a digest of the challenge payload, which ties it to this
                 // exact challenge.
-                pairs[1] = new PairFields("challengeDigest", new CborByteString(Digests.digest(x6.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
+                pairs[1] = new PairFields("challengeDigest", new CborByteString(Digests.digest(ArrayOps.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
                 pairs[2] = new PairFields("nonce", new CborByteString(nonce));
                 return (PopResponse) buildSignedMessage(type, recoveryContext2, dl.r1(pairs), identityKeyPair);
             } finally {
@@ -132,19 +132,19 @@ public abstract class ProofProtocol {
                     keys = ya1.O("certificate");
                     break;
                 case 1:
-                    keys = x6.n1(new String[]{"binding", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "signature"});
                     break;
                 case 2:
-                    keys = x6.n1(new String[]{"binding", "proofCertificate", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "proofCertificate", "signature"});
                     break;
                 case 3:
-                    keys = x6.n1(new String[]{"binding", "requestDigest", "certificateDigest", "stage", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "requestDigest", "certificateDigest", "stage", "signature"});
                     break;
                 case 4:
-                    keys = x6.n1(new String[]{"binding", "challengeId", "enc", "ciphertext", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "challengeId", "enc", "ciphertext", "signature"});
                     break;
                 case 5:
-                    keys = x6.n1(new String[]{"binding", "challengeId", "challengeDigest", "nonce", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "challengeId", "challengeDigest", "nonce", "signature"});
                     break;
                 default:
                     throw new NoBranchMatchedException(0);
@@ -173,7 +173,7 @@ public abstract class ProofProtocol {
             // primary, all others by the secondary.
             RecoveryDeviceEpochCertificate signer = RecoverySchema.allowedTypes.contains(type) ? primary : (RecoveryDeviceEpochCertificate) recoveryContext.cache;
             BigInteger parameter = SignatureVerifier.PARAMETER;
-            RecoverySchema.require(SignatureVerifier.verify(x6.b1(signer.content.identity.signingKey.encoded(), 12, 44), RecoverySchema.signControl(type, bt0.Z0(map, "signature")), signature), CapsuleError.SIGNATURE_INVALID);
+            RecoverySchema.require(SignatureVerifier.verify(ArrayOps.b1(signer.content.identity.signingKey.encoded(), 12, 44), RecoverySchema.signControl(type, bt0.Z0(map, "signature")), signature), CapsuleError.SIGNATURE_INVALID);
             switch (type.ordinal()) {
                 case 0:
                     // Ordinal 0 is never accepted as a signed control here.

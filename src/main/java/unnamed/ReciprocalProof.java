@@ -21,7 +21,7 @@ public abstract class ReciprocalProof {
             linkedHashMap.remove("locator");
             linkedHashMap.put("requestId", new CborByteString(bytes));
             linkedHashMap.put("transcriptHash", new CborByteString(((ImmutableBytes) binding.tertiary).getBytes()));
-            byte[] relationId = CborCodec.hash(x6.k1(RELATION_DOMAIN, Objects2.encodeCanonical(linkedHashMap)));
+            byte[] relationId = CborCodec.hash(ArrayOps.k1(RELATION_DOMAIN, Objects2.encodeCanonical(linkedHashMap)));
             if (Arrays.equals(((ImmutableBytes) binding.secondary).getBytes(), relationId)) {
                 return;
             }
@@ -41,7 +41,7 @@ public abstract class ReciprocalProof {
         pairs[1] = new PairFields("proposalDigest", new CborByteString(context.getSignature()));
         pairs[2] = new PairFields("role", new StringValue2("ALICE_VERIFIES_BOB"));
         byte[] transcript = Objects2.encodeCanonical(bt0.Y0(pairs));
-        byte[] transcriptHash = CborCodec.hash(x6.k1(TRANSCRIPT_DOMAIN, transcript));
+        byte[] transcriptHash = CborCodec.hash(ArrayOps.k1(TRANSCRIPT_DOMAIN, transcript));
         // The new context takes both sides with their roles exchanged.
         RecoveryControlBinding swapped = new RecoveryControlBinding(recoveryControlBinding.accountId.copyBytes(),
                 recoveryControlBinding.peerAccountId.copyBytes(), recoveryControlBinding.deviceId,
@@ -119,17 +119,17 @@ public abstract class ReciprocalProof {
             Objects2.checkRequest(sessionKeyHolderCopy, bArrCopyOf);
             byte[] bArrCopyOf2 = Arrays.copyOf(wire, wire.length);
             LinkedHashMap mapN0 = ListFactory.asMap(ListFactory.decode(bArrCopyOf2, Objects2.wireLimits),
-                    x6.n1(new String[]{"profile", "version", "type", "originDigest", "proposalDigest", "control",
+                    ArrayOps.n1(new String[]{"profile", "version", "type", "originDigest", "proposalDigest", "control",
                     "basis", "signature"}));
             ListFactory.require(ListFactory.text(mapN0, "profile").equals("INPERSON-RECOVERY-RECIPROCAL-PROOF/1")
                     && ListFactory.integer("version", mapN0) == 1L
                     && ListFactory.text(mapN0, "type").equals("RECIPROCAL_POP_RESPONSE"));
             Objects2.checkDigests(mapN0, sessionKeyHolderCopy);
-            byte[] signed = x6.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(bt0.Z0(mapN0, "signature")));
+            byte[] signed = ArrayOps.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(bt0.Z0(mapN0, "signature")));
             byte[] signature = ListFactory.byteString(mapN0, "signature", new IntInterval(64, 64, 1));
             Objects2.verifySignature((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.current, signed, signature);
             LinkedHashMap mapN02 = ListFactory.asMap((CborValue) bt0.W0(mapN0, "basis"),
-                    x6.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
+                    ArrayOps.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
             ProofBasis binding = new ProofBasis(ListFactory.byteString(mapN02, "requestIdBob", new IntInterval(16, 16, 1)),
                     ListFactory.byteString(mapN02, "relationId", new IntInterval(32, 32, 1)),
                     ListFactory.byteString(mapN02, "transcriptHash", new IntInterval(32, 32, 1)));

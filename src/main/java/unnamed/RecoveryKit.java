@@ -41,12 +41,12 @@ public abstract class RecoveryKit {
             PADLOCK_INFO = info;
             KIT_LIMITS = new CborOptions(4, 32, 4194304);
             BODY_LIMITS = new CborOptions(4, 32, 4194304);
-            KIT_FIELDS = x6.n1(new String[]{"header", "ciphertext"});
-            HEADER_FIELDS = x6.n1(new String[]{"magic", "version", "enc"});
-            BODY_FIELDS = x6.n1(new String[]{"profile", "savedAt", "body", "writeGrants", "tables", "closeKeys", "signer",
+            KIT_FIELDS = ArrayOps.n1(new String[]{"header", "ciphertext"});
+            HEADER_FIELDS = ArrayOps.n1(new String[]{"magic", "version", "enc"});
+            BODY_FIELDS = ArrayOps.n1(new String[]{"profile", "savedAt", "body", "writeGrants", "tables", "closeKeys", "signer",
                     "signature"});
             CAPSULE_LIMITS = new CborOptions(3, 16, 512);
-            CAPSULE_FIELDS = x6.n1(new String[]{"profile", "service", "root", "enc", "ciphertext"});
+            CAPSULE_FIELDS = ArrayOps.n1(new String[]{"profile", "service", "root", "enc", "ciphertext"});
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -406,7 +406,7 @@ public abstract class RecoveryKit {
     public static byte[] signatureContext(long savedAt) {
         byte[] bytes = ("DraraNex/recovery-kit/" + savedAt + "/signature").getBytes(ck.b);
         bytes.getClass();
-        return x6.k1(bytes, new byte[]{0});
+        return ArrayOps.k1(bytes, new byte[]{0});
     }
 
     /**

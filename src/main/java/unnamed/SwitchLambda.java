@@ -73,7 +73,7 @@ public final class SwitchLambda implements ObjectFunction {
                         }
                         // For a RelayServiceException, only STORAGE and CLOSED reasons remove the
                         // principal.
-                        if (!(exception instanceof RelayServiceException) || x6.n1(new ErrorKind2[] { ErrorKind2.STORAGE, ErrorKind2.CLOSED }).contains(((RelayServiceException) exception).reason)) {
+                        if (!(exception instanceof RelayServiceException) || ArrayOps.n1(new ErrorKind2[] { ErrorKind2.STORAGE, ErrorKind2.CLOSED }).contains(((RelayServiceException) exception).reason)) {
                             registry._deletePrincipal(modules);
                         }
                         throw exception;
@@ -447,10 +447,10 @@ public final class SwitchLambda implements ObjectFunction {
                             // contextBinding goes into both the signed bytes and the sealContext
                             // input. A note signed or sealed for one context and lease does not
                             // carry over to another.
-                            byte[] contextBinding = x6.k1(verifier.contextBytes(), input.leaseBytes());
+                            byte[] contextBinding = ArrayOps.k1(verifier.contextBytes(), input.leaseBytes());
                             // Signed bytes are signatureDomain, then contextBinding, then the
                             // encoded field array, in that order.
-                            sig4 = x6.k1(x6.k1(NoteCrypto.signatureDomain, contextBinding), sig);
+                            sig4 = ArrayOps.k1(ArrayOps.k1(NoteCrypto.signatureDomain, contextBinding), sig);
 
                             Ed25519MessageSigner ownerSignatureSigner = new Ed25519MessageSigner(4);
                             d7 signingKey = Clamp.parsePrivateKey(ephemeralPrivate);
@@ -490,7 +490,7 @@ public final class SwitchLambda implements ObjectFunction {
                             byte[] encapsulation = zp0.y(sealContext.g);
                             encapsulation.getClass();
 
-                            byte[] encoded = x6.k1(x6.k1(NoteCrypto.envelopePrefix, encapsulation), sealContext.n(x6.k1(associatedData, contextBinding), noteContainer));
+                            byte[] encoded = ArrayOps.k1(ArrayOps.k1(NoteCrypto.envelopePrefix, encapsulation), sealContext.n(ArrayOps.k1(associatedData, contextBinding), noteContainer));
 
                             // The current check runs again after the expensive work, so a client
                             // that stopped being current meanwhile gets no output.
@@ -595,8 +595,8 @@ public final class SwitchLambda implements ObjectFunction {
                             ErrorReporter.illegalArgument("Failed requirement.");
                             return null;
                         }
-                        byte[] oldPeerKey = x6.b1(oldPeerHash, 3, 35);
-                        byte[] oldPeerAuthKey = x6.b1(oldPeerHash, 35, 67);
+                        byte[] oldPeerKey = ArrayOps.b1(oldPeerHash, 3, 35);
+                        byte[] oldPeerAuthKey = ArrayOps.b1(oldPeerHash, 35, 67);
                         RelayCustody oldPeerIdentity = new RelayCustody(peerRevision, 0, oldPeerKey, oldPeerAuthKey);
                         try {
                             CompletableFuture registered = session.sendLegacy(oldPeerIdentity);
@@ -619,8 +619,8 @@ public final class SwitchLambda implements ObjectFunction {
                             return null;
                         }
                         int peerRevision = ByteBuffer.wrap(newPeerHash).getShort(1) & 0xffff;
-                        byte[] newPeerKey = x6.b1(newPeerHash, 3, 35);
-                        byte[] newPeerAuthKey = x6.b1(newPeerHash, 35, 67);
+                        byte[] newPeerKey = ArrayOps.b1(newPeerHash, 3, 35);
+                        byte[] newPeerAuthKey = ArrayOps.b1(newPeerHash, 35, 67);
                         RelayCustody newPeerIdentity = new RelayCustody(peerRevision, 1, newPeerKey, newPeerAuthKey);
                         try {
                             profile = session.send(newPeerIdentity);

@@ -346,7 +346,7 @@ import unnamed.KitState;
 import unnamed.SortKeyComparator;
 import unnamed.TableMembershipClickListener;
 import unnamed.cl;
-import unnamed.x6;
+import unnamed.ArrayOps;
 
 public final class DraraNexTavoloActivity extends Activity {
     public static final int DEFAULT_ZERO;
@@ -8524,7 +8524,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 actions.setGravity(8388611);
                 // Changing who is at the table is offered only to the creator, and only while the
                 // table is ACTIVE, DECLINED or NEEDS_REVISION.
-                if (isMine && x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.DECLINED, CircleState.NEEDS_REVISION})
+                if (isMine && ArrayOps.n1(new CircleState[]{CircleState.ACTIVE, CircleState.DECLINED, CircleState.NEEDS_REVISION})
                         .contains(tableState)) {
                     Button changeButton = TableProtocol.createActionButton(this, "Cambia chi c\u2019\u00e8", ButtonStyle.GHOST,
                             null, null, new TableMembershipClickListener(this, table, 2), 24);
@@ -8539,8 +8539,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 // other state. Anyone else sees "Lascia" only in ACTIVE, ACCEPTED or
                 // NEEDS_REVISION, so an invitee on a PROPOSED table answers with "No, grazie"
                 // instead.
-                if (!x6.n1(finishedStates).contains(tableState) && (isMine
-                        || x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.ACCEPTED, CircleState.NEEDS_REVISION})
+                if (!ArrayOps.n1(finishedStates).contains(tableState) && (isMine
+                        || ArrayOps.n1(new CircleState[]{CircleState.ACTIVE, CircleState.ACCEPTED, CircleState.NEEDS_REVISION})
                         .contains(tableState))) {
                     Button endButton = TableProtocol.createActionButton(this, isMine ? "Chiudi il tavolo" : "Lascia il tavolo",
                             ButtonStyle.GHOST, "table-membership-end:".concat(tableId), null,

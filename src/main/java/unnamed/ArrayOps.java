@@ -5,8 +5,8 @@ import java.util.Set;
 /**
  * Kotlin's array extensions under their short names.
  */
-public final class x6 {
-    private x6() {
+public final class ArrayOps {
+    private ArrayOps() {
     }
 
     /** copyOfRange. */
