@@ -14,13 +14,13 @@ public final class HpkeSuite {
     }
 
     /** Receiver context for the encapsulation, with the recipient's key pair. */
-    public HpkeReceiverContext c(byte[] encapsulation, x81 keyPair, byte[] info) {
+    public HpkeReceiverContext c(byte[] encapsulation, VariantPair keyPair, byte[] info) {
         return new HpkeReceiverContext(new b(hpke.setupBaseR(encapsulation, keyPair.keyPair(), info)));
     }
 
     /** The key pair that DHKEM derives from the input keying material. */
-    public x81 a(byte[] ikm) {
+    public VariantPair a(byte[] ikm) {
         org.bouncycastle.crypto.AsymmetricCipherKeyPair pair = hpke.deriveKeyPair(ikm);
-        return new x81(DerKeyDecoder.wrap(pair.getPublic()), DerKeyDecoder.wrap(pair.getPrivate()), 2);
+        return new VariantPair(DerKeyDecoder.wrap(pair.getPublic()), DerKeyDecoder.wrap(pair.getPrivate()), 2);
     }
 }

@@ -176,7 +176,7 @@ public abstract class NoteCrypto2 {
                     X25519PrivateKey recipientKey = (X25519PrivateKey) FieldElement.keyFromBytes(agreementKey);
                     HpkeSuite hpke = new HpkeSuite();
                     byte[] encapsulation = ArrayOps.b1(bArr2, 16, 48);
-                    x81 keyPair = new x81(recipientKey.a(), recipientKey, 2);
+                    VariantPair keyPair = new VariantPair(recipientKey.a(), recipientKey, 2);
                     HpkeReceiverContext receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
                     byte[] aad = ArrayOps.k1(HPKE_INFO, binding);
                     byte[] ciphertext = ArrayOps.b1(bArr2, 48, bArr2.length);

@@ -167,7 +167,7 @@ public abstract class RecoveryKit {
     }
 
     // Expands the 64-byte phrase with HKDF into a 32-byte seed and derives the padlock key pair from it.
-    public static x81 derivePadlockKeyPair(byte[] phrase) {
+    public static VariantPair derivePadlockKeyPair(byte[] phrase) {
         int length = phrase.length;
         byte[] noSalt = null;
         // Only 64-byte phrases are accepted; any other length leads to INVALID_PHRASE.

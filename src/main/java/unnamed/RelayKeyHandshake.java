@@ -52,7 +52,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                     byte[] rootKey;
                     try {
                         HpkeFactory hpke = new HpkeFactory();
-                        x81 keyPair = RecoveryKit.derivePadlockKeyPair(kitKey);
+                        VariantPair keyPair = RecoveryKit.derivePadlockKeyPair(kitKey);
                         byte[] bytes = "DraraNex/relay-principal-root/1/hpke".getBytes(TextCharsets.UTF_8);
                         // The HPKE receiver uses a key pair derived from kitKey and a fixed
                         // protocol label; the decrypted root key has the same length as relayKey.

@@ -26,7 +26,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
     public final AtomicInteger U;
     public final dv V;
     public final ye0[] S;
-    public final x81 W;
+    public final VariantPair W;
     public final Set T;
 
     static {
@@ -75,7 +75,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
         }
         int length = S.length;
         // a power-of-two count lets the chooser pick children with a bit mask
-        W = (-length & length) == length ? new x81(S, 14) : new x81(S, 13);
+        W = (-length & length) == length ? new VariantPair(S, 14) : new VariantPair(S, 13);
         hw0 listener = new hw0(0, this);
         for (ye0 child : S) {
             child.m().a(listener);
@@ -214,7 +214,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
     }
 
     public final af0 z() {
-        x81 chooser = W;
+        VariantPair chooser = W;
         ye0 child;
         // kind 13 picks by modulo, the other kind by bit mask
         switch (chooser.S) {

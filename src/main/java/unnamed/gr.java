@@ -13,7 +13,7 @@ public final class gr {
     public int f;
 
     /** The X25519 key pair derived from the seed. */
-    public x81 b(byte[] seed) {
+    public VariantPair b(byte[] seed) {
         return new HpkeSuite().a(seed);
     }
 }

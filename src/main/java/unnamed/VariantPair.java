@@ -7,18 +7,18 @@ import java.util.concurrent.atomic.AtomicLong;
  * A pair chosen by variant S: variant 2 is a key pair (T public, U private); variants 13 and 14
  * choose the next of the children U in turn, T counting the picks (14 for a power-of-two count).
  */
-public final class x81 {
+public final class VariantPair {
     public final int S;
     public final Object T;
     public final Object U;
 
-    public x81(Object first, Object second, int variant) {
+    public VariantPair(Object first, Object second, int variant) {
         this.S = variant;
         this.T = first;
         this.U = second;
     }
 
-    public x81(Object children, int variant) {
+    public VariantPair(Object children, int variant) {
         this.S = variant;
         this.U = children;
         this.T = variant == 14 ? new AtomicInteger() : new AtomicLong();
