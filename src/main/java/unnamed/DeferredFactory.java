@@ -63,14 +63,14 @@ public final class DeferredFactory extends ThreadLocalVariable {
                     Arena directArena = pickLeastLoaded(((ByteBufCache) target).directArenas);
                     Thread thread = Thread.currentThread();
                     ThreadMatcher executor = (ThreadMatcher) ScopedValueHolder.LOCAL.get();
-                    if (!strictMode && !(thread instanceof xf0) && executor == null) {
+                    if (!strictMode && !(thread instanceof FastLocalThread) && executor == null) {
                         // A plain thread outside strict mode gets a cache with all sizes zero.
                         cache = new Cache(heapArena, directArena, 0, 0, 0, 0, false);
                     } else {
                         ByteBufCache tmp = (ByteBufCache) target;
                         cache = new Cache(heapArena, directArena, tmp.smallCacheSize, tmp.normalCacheSize,
                                 ByteBufCache.maxCachedBufferCapacity, ByteBufCache.freeSweepThreshold,
-                                ByteBufCache.restrictToFastThreads && !(thread instanceof xf0) ? false : true);
+                                ByteBufCache.restrictToFastThreads && !(thread instanceof FastLocalThread) ? false : true);
                         long interval = ByteBufCache.trimIntervalMillis;
                         // Trimming is scheduled only with a positive interval and an executor from
                         // LOCAL.

@@ -31,10 +31,10 @@ public class ThreadLocalVariable {
         } finally {
             // Runs even when a removal throws, so the thread's map is always dropped.
             Thread thread = Thread.currentThread();
-            if (thread instanceof xf0) {
-                xf0 workerThread = (xf0) thread;
+            if (thread instanceof FastLocalThread) {
+                FastLocalThread workerThread = (FastLocalThread) thread;
                 if (workerThread != Thread.currentThread()) {
-                    LoggerView logger = xf0.T;
+                    LoggerView logger = FastLocalThread.T;
                     if (logger.b()) {
                         logger.A(new RuntimeException("It's not thread-safe to set 'threadLocalMap' which doesn't belong to the caller thread"));
                     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Thread subclass that carries its own context in localContext.
  */
-public final class WorkerThread extends xf0 {
+public final class WorkerThread extends FastLocalThread {
 	public WorkerThread(final ThreadGroup group, final Runnable target, final String name) {
 		super(group, target, name);
 	}

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One thread's store of indexed thread-local variables. A fast thread (xf0) holds its store in a
+ * One thread's store of indexed thread-local variables. A fast thread (FastLocalThread) holds its store in a
  * field; any other thread keeps it in a plain ThreadLocal. Unset slots hold the j marker.
  */
 public final class xp0 {
@@ -30,8 +30,8 @@ public final class xp0 {
     /** The current thread's store, made on first use. */
     public static xp0 a() {
         Thread thread = Thread.currentThread();
-        if (thread instanceof xf0) {
-            xf0 fast = (xf0) thread;
+        if (thread instanceof FastLocalThread) {
+            FastLocalThread fast = (FastLocalThread) thread;
             xp0 store = fast.S;
             if (store == null) {
                 store = new xp0();
@@ -50,7 +50,7 @@ public final class xp0 {
     /** The current thread's store, or null when it has none. */
     public static xp0 c() {
         Thread thread = Thread.currentThread();
-        return thread instanceof xf0 ? ((xf0) thread).S : g.get();
+        return thread instanceof FastLocalThread ? ((FastLocalThread) thread).S : g.get();
     }
 
     public Object d(int index) {
