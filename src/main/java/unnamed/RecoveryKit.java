@@ -174,7 +174,7 @@ public abstract class RecoveryKit {
         if (length == 64) {
             byte[] seed = new byte[32];
             try {
-                Hkdf hkdf = new Hkdf(new xk1());
+                Hkdf hkdf = new Hkdf(new Sha256());
                 byte[] salt = PADLOCK_SALT;
                 byte[] info = PADLOCK_INFO;
                 byte[] inputKey = zp0.y(phrase);

@@ -5,5 +5,5 @@ import org.bouncycastle.crypto.digests.SHA256Digest;
 /**
  * SHA-256 digest.
  */
-public final class xk1 extends SHA256Digest {
+public final class Sha256 extends SHA256Digest {
 }
