@@ -6,10 +6,10 @@ public abstract class ScopedValueHolder {
     /** Stores the value for the current thread and returns the previous one; the unset marker removes it. */
     public static ThreadMatcher lookup(ThreadMatcher index) {
         ThreadLocalVariable local = LOCAL;
-        Object unset = xp0.j;
+        Object unset = ThreadLocalStore.j;
         Object previous;
         if (index != unset) {
-            xp0 map = xp0.a();
+            ThreadLocalStore map = ThreadLocalStore.a();
             previous = map.d(local.index);
             map.b(local.index, index);
             // UNSET back from the map means no earlier value. Register the variable for removal,
@@ -20,7 +20,7 @@ public abstract class ScopedValueHolder {
             }
         } else {
             // Clearing only removes the value; nothing new is registered.
-            previous = local.remove(xp0.c());
+            previous = local.remove(ThreadLocalStore.c());
         }
         return (ThreadMatcher) previous;
     }

@@ -14,7 +14,7 @@ public abstract class SharableHandlerBase implements ChannelHandler {
 	public final boolean isSharable() {
 		// Cache the result of {@link SharableMarker} annotation checking.
 		final Class<?> clazz = getClass();
-		var tc = xp0.a();
+		var tc = ThreadLocalStore.a();
 		// The cache is per thread context, so no lock is needed.
 		var cache = tc.sharableByClass;
 		if(cache == null) {

@@ -6,7 +6,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A variable stored at a fixed index in the current thread's xp0 store. The index comes from a
+ * A variable stored at a fixed index in the current thread's ThreadLocalStore. The index comes from a
  * shared counter and never changes.
  */
 public class ThreadLocalVariable {
@@ -14,13 +14,13 @@ public class ThreadLocalVariable {
 
     // Removes every variable registered for the current thread, then drops the thread's map.
     public static void removeCurrentThreadValues() {
-        xp0 store = xp0.c();
+        ThreadLocalStore store = ThreadLocalStore.c();
         if (store == null) {
             return;
         }
         try {
-            Object value = store.d(xp0.i);
-            if (value != null && value != xp0.j) {
+            Object value = store.d(ThreadLocalStore.i);
+            if (value != null && value != ThreadLocalStore.j) {
                 // The registered set is copied into an array first, because each remove() deletes
                 // its variable from that same set.
                 ThreadLocalVariable[] variables = (ThreadLocalVariable[]) ((Set) value).toArray(new ThreadLocalVariable[0]);
@@ -41,13 +41,13 @@ public class ThreadLocalVariable {
                 }
                 workerThread.S = null;
             } else {
-                xp0.g.remove();
+                ThreadLocalStore.g.remove();
             }
         }
     }
 
     public ThreadLocalVariable() {
-        AtomicInteger nextIndex = xp0.h;
+        AtomicInteger nextIndex = ThreadLocalStore.h;
         int andIncrement = nextIndex.getAndIncrement();
         // Once the counter reaches the cap, or wraps negative, it is pinned at 2147483639, so
         // every later constructor fails too.
@@ -60,21 +60,21 @@ public class ThreadLocalVariable {
     }
 
     public final Object get() {
-        xp0 current = xp0.a();
+        ThreadLocalStore current = ThreadLocalStore.a();
         Object value = current.d(this.index);
-        // xp0.j marks "unset". A stored null counts as a value and is not recomputed.
-        return value != xp0.j ? value : initialize(current);
+        // ThreadLocalStore.j marks "unset". A stored null counts as a value and is not recomputed.
+        return value != ThreadLocalStore.j ? value : initialize(current);
     }
 
     public Object create() {
         return null;
     }
 
-    public final Object initialize(xp0 threadLocalStore) {
+    public final Object initialize(ThreadLocalStore threadLocalStore) {
         Object value = null;
         try {
             value = create();
-            if (value == xp0.j) {
+            if (value == ThreadLocalStore.j) {
                 throw new IllegalArgumentException("InternalThreadLocalMap.UNSET can not be initial value.");
             }
         } catch (Exception e) {
@@ -87,11 +87,11 @@ public class ThreadLocalVariable {
         return value;
     }
 
-    public static void registerOwner(xp0 threadLocalStore, ThreadLocalVariable threadLocalVariable) {
-        int setIndex = xp0.i;
+    public static void registerOwner(ThreadLocalStore threadLocalStore, ThreadLocalVariable threadLocalVariable) {
+        int setIndex = ThreadLocalStore.i;
         Object value = threadLocalStore.d(setIndex);
         Set set;
-        if (value != xp0.j && value != null) {
+        if (value != ThreadLocalStore.j && value != null) {
             set = (Set) value;
         } else {
             // An identity-based set keeps variables with custom equals tracked separately.
@@ -104,12 +104,12 @@ public class ThreadLocalVariable {
     public void onRemoval(Object value) {
     }
 
-    public final Object remove(xp0 threadLocalStore) {
+    public final Object remove(ThreadLocalStore threadLocalStore) {
         Object value;
         if (threadLocalStore == null) {
             return null;
         }
-        Object obj = xp0.j;
+        Object obj = ThreadLocalStore.j;
         Object[] objArr = threadLocalStore.a;
         // An index past the array means the slot was never set, which is treated as unset: null
         // comes back and onRemoval is not called.
@@ -124,7 +124,7 @@ public class ThreadLocalVariable {
         }
         // The variable is unregistered before onRemoval runs. Exceptions from onRemoval go to
         // c11.q instead of aborting the removal.
-        Object value2 = threadLocalStore.d(xp0.i);
+        Object value2 = threadLocalStore.d(ThreadLocalStore.i);
         if (value2 != obj && value2 != null) {
             ((Set) value2).remove(this);
         }

@@ -8,7 +8,7 @@ public final class WorkerThread extends FastLocalThread {
 		super(group, target, name);
 	}
 
-	public xp0 localContext;
+	public ThreadLocalStore localContext;
 
 	public static final Logger2 LOG = LoggerFactory3.forName(WorkerThread.class.getName());
 }

@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One thread's store of indexed thread-local variables. A fast thread (FastLocalThread) holds its store in a
  * field; any other thread keeps it in a plain ThreadLocal. Unset slots hold the j marker.
  */
-public final class xp0 {
+public final class ThreadLocalStore {
     /** Stores of threads that are not fast threads. */
-    public static final ThreadLocal<xp0> g = new ThreadLocal<>();
+    public static final ThreadLocal<ThreadLocalStore> g = new ThreadLocal<>();
     /** The next free variable index. */
     public static final AtomicInteger h = new AtomicInteger();
     /** The marker of an unset slot. */
@@ -22,33 +22,33 @@ public final class xp0 {
     /** Per-thread cache of which handler classes are sharable. */
     public Map<Class<?>, Boolean> sharableByClass;
 
-    private xp0() {
+    private ThreadLocalStore() {
         this.a = new Object[32];
         Arrays.fill(this.a, j);
     }
 
     /** The current thread's store, made on first use. */
-    public static xp0 a() {
+    public static ThreadLocalStore a() {
         Thread thread = Thread.currentThread();
         if (thread instanceof FastLocalThread) {
             FastLocalThread fast = (FastLocalThread) thread;
-            xp0 store = fast.S;
+            ThreadLocalStore store = fast.S;
             if (store == null) {
-                store = new xp0();
+                store = new ThreadLocalStore();
                 fast.S = store;
             }
             return store;
         }
-        xp0 store = g.get();
+        ThreadLocalStore store = g.get();
         if (store == null) {
-            store = new xp0();
+            store = new ThreadLocalStore();
             g.set(store);
         }
         return store;
     }
 
     /** The current thread's store, or null when it has none. */
-    public static xp0 c() {
+    public static ThreadLocalStore c() {
         Thread thread = Thread.currentThread();
         return thread instanceof FastLocalThread ? ((FastLocalThread) thread).S : g.get();
     }
