@@ -18,9 +18,9 @@ public abstract class ChannelHandle implements Channel {
         this.pipeline = new ChannelPipeline(this);
     }
 
-    /** A stream-side channel (an Http2StreamChannel): its pipeline is a stream channel's pipeline (xs). */
+    /** A stream-side channel (an Http2StreamChannel): its pipeline is a stream channel's pipeline (StreamChannelPipeline). */
     protected ChannelHandle(boolean streamPipeline) {
-        this.pipeline = new xs((Http2StreamChannel) this);
+        this.pipeline = new StreamChannelPipeline((Http2StreamChannel) this);
     }
 
     public static boolean registeredFlag(ChannelHandle channel) {

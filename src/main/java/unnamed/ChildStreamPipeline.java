@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The pipeline of one HTTP/2 stream channel; owner is told of the bytes its writes queue and free. */
-public class ChildStreamPipeline extends xs {
+public class ChildStreamPipeline extends StreamChannelPipeline {
     public final bo0 owner;
 
     public ChildStreamPipeline(Http2StreamChannel channel, bo0 owner) {

@@ -31,7 +31,7 @@ public final class HandshakeHandler implements gl0 {
         SSLEngine sSLEngine = this.engine;
         FutureSlot futureSlot = this.slot;
         Http2SocketChannel channel = this.channel;
-        xs handlers = channel.V;
+        StreamChannelPipeline handlers = channel.V;
         // The deadline is compared by subtraction, which stays correct when System.nanoTime()
         // wraps.
         try {

@@ -10,14 +10,14 @@ import java.net.SocketAddress;
 public abstract class Http2SocketChannel extends ChannelHandle implements Http2StreamChannel, StreamChannelTransport {
     public static final ChannelMetadata METADATA = new ChannelMetadata();
 
-    public final xs V;
+    public final StreamChannelPipeline V;
     private final io0 id = new io0(null, System.identityHashCode(this));
     private final Http2ChannelConfig settings = new b2(this);
     private final gc allocator = new gc();
 
     protected Http2SocketChannel() {
         super(true);
-        this.V = (xs) pipeline;
+        this.V = (StreamChannelPipeline) pipeline;
     }
 
     /** Whether the socket is open and connected. */
@@ -100,7 +100,7 @@ public abstract class Http2SocketChannel extends ChannelHandle implements Http2S
     }
 
     @Override
-    public final xs p() {
+    public final StreamChannelPipeline p() {
         return V;
     }
 

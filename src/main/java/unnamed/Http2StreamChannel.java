@@ -38,7 +38,7 @@ public interface Http2StreamChannel extends Channel, Comparable {
 
     boolean k();
 
-    xs p();
+    StreamChannelPipeline p();
 
     boolean q();
 

@@ -3,13 +3,13 @@ package unnamed;
 import java.net.SocketAddress;
 
 /**
- * The context of a handler in a stream channel's pipeline (xs), with the short operation names
+ * The context of a handler in a stream channel's pipeline (StreamChannelPipeline), with the short operation names
  * the stream code uses: c new promise, o0 write, a connect, F flush, j0 read, X exceptionCaught.
  */
 public class StreamHandlerContext extends PipelineContext implements yi {
-    public final xs S;
+    public final StreamChannelPipeline S;
 
-    public StreamHandlerContext(xs pipeline, String name, Object handler) {
+    public StreamHandlerContext(StreamChannelPipeline pipeline, String name, Object handler) {
         super(pipeline, null, name, handler);
         this.S = pipeline;
     }

@@ -192,7 +192,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final xs p() {
+   public final StreamChannelPipeline p() {
       return this.X;
    }
 
@@ -203,7 +203,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
 
    // Fires the writability change now or later on the event loop.
    public final void r(boolean invokeLater) {
-      xs pipeline = this.X;
+      StreamChannelPipeline pipeline = this.X;
       if (invokeLater) {
          // The task is created once and reused for every deferred notification.
          WritabilityTask task = this.a0;

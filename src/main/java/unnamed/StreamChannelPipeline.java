@@ -6,13 +6,13 @@ import java.net.SocketAddress;
  * The pipeline of an HTTP/2 stream channel (Http2StreamChannel): S is its head context, T its tail, U the channel
  * and V the void promise. Handlers added without a name get one from their class.
  */
-public class xs extends Subscriber {
+public class StreamChannelPipeline extends Subscriber {
     public final StreamHandlerContext S;
     public final StreamHandlerContext T;
     public final Http2StreamChannel U;
     public final StreamChannelPromise V;
 
-    public xs(Http2StreamChannel channel) {
+    public StreamChannelPipeline(Http2StreamChannel channel) {
         super(channel);
         this.S = (StreamHandlerContext) head;
         this.T = (StreamHandlerContext) tail;
@@ -26,13 +26,13 @@ public class xs extends Subscriber {
     }
 
     /** Adds handler last under name. */
-    public final xs l(String name, Object handler) {
+    public final StreamChannelPipeline l(String name, Object handler) {
         addLast(name, handler);
         return this;
     }
 
     /** Adds handler last under a name made from its class, e.g. "RelayHandler#0". */
-    public final xs r(Object handler) {
+    public final StreamChannelPipeline r(Object handler) {
         String base = handler.getClass().getSimpleName() + '#';
         int i = 0;
         while (lookup(base + i) != null) {
@@ -43,7 +43,7 @@ public class xs extends Subscriber {
     }
 
     /** Fires a writability change from the head. */
-    public final xs K() {
+    public final StreamChannelPipeline K() {
         Connection3.invokeChannelWritabilityChanged(S);
         return this;
     }
