@@ -129,7 +129,7 @@ public abstract class ProofProtocol {
             Set keys;
             switch (type.ordinal()) {
                 case 0:
-                    keys = ya1.O("certificate");
+                    keys = SingletonSets.O("certificate");
                     break;
                 case 1:
                     keys = ArrayOps.n1(new String[]{"binding", "signature"});

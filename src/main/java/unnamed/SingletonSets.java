@@ -6,8 +6,8 @@ import java.util.Set;
 /**
  * Kotlin's setOf(element) under its short name.
  */
-public final class ya1 {
-    private ya1() {
+public final class SingletonSets {
+    private SingletonSets() {
     }
 
     public static Set O(Object element) {
