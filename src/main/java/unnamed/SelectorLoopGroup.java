@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class SelectorLoopGroup implements bf0, ze0 {
     public final AtomicInteger U;
     public final dv V;
-    public final ye0[] S;
+    public final ChildEventLoop[] S;
     public final VariantPair W;
     public final Set T;
 
@@ -44,7 +44,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
         V = new dv(GlobalEventExecutor.h0);
         ArgumentChecks.u(2, "nThreads");
         // Fixed at 2, a power of two, so the chooser below is always the bit-mask kind.
-        S = new ye0[2];
+        S = new ChildEventLoop[2];
         for (int created = 0; created < 2; created++) {
             try {
                 try {
@@ -77,7 +77,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
         // a power-of-two count lets the chooser pick children with a bit mask
         W = (-length & length) == length ? new VariantPair(S, 14) : new VariantPair(S, 13);
         hw0 listener = new hw0(0, this);
-        for (ye0 child : S) {
+        for (ChildEventLoop child : S) {
             child.m().a(listener);
         }
         LinkedHashSet set = new LinkedHashSet<>(S.length);
@@ -91,7 +91,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
     public final EventLoopFuture I(long delay, long timeout) {
         // The delay and timeout arguments are ignored. Each child gets 0 and 2, and V returns
         // without waiting.
-        for (ye0 child : S) {
+        for (ChildEventLoop child : S) {
             child.I(0L, 2L);
         }
         return V;
@@ -156,7 +156,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
 
     @Override
     public final boolean isShutdown() {
-        for (ye0 child : S) {
+        for (ChildEventLoop child : S) {
             if (!child.isShutdown()) {
                 return false;
             }
@@ -166,7 +166,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
 
     @Override
     public final boolean isTerminated() {
-        for (ye0 child : S) {
+        for (ChildEventLoop child : S) {
             if (!child.isTerminated()) {
                 return false;
             }
@@ -196,7 +196,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
 
     @Override
     public final void shutdown() {
-        for (ye0 child : S) {
+        for (ChildEventLoop child : S) {
             child.shutdown();
         }
     }
@@ -215,18 +215,18 @@ public final class SelectorLoopGroup implements bf0, ze0 {
 
     public final af0 z() {
         VariantPair chooser = W;
-        ye0 child;
+        ChildEventLoop child;
         // kind 13 picks by modulo, the other kind by bit mask
         switch (chooser.S) {
             case 13: {
-                ye0[] children = (ye0[]) chooser.U;
+                ChildEventLoop[] children = (ChildEventLoop[]) chooser.U;
                 // The remainder can be negative after the counter passes Long.MAX_VALUE. Math.abs
                 // maps it back, e.g. -3 % 2 = -1 becomes 1.
                 child = children[(int) Math.abs(((AtomicLong) chooser.T).getAndIncrement() % children.length)];
                 break;
             }
             default: {
-                ye0[] children = (ye0[]) chooser.U;
+                ChildEventLoop[] children = (ChildEventLoop[]) chooser.U;
                 // With a power-of-two length, masking equals modulo and stays non-negative after
                 // int overflow. With two children it alternates 0 and 1.
                 child = children[((AtomicInteger) chooser.T).getAndIncrement() & children.length - 1];

@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory;
  * An event loop of a group, on one thread: I shuts it down gracefully, m is its termination
  * future, B, X and Y submit tasks, O registers a stream channel and createChannel any channel.
  */
-public abstract class SingleThreadEventLoop extends SerialExecutor implements ye0, af0, ap1, ScheduledEventLoop, bp1, MessageChannel {
+public abstract class SingleThreadEventLoop extends SerialExecutor implements ChildEventLoop, af0, ap1, ScheduledEventLoop, bp1, MessageChannel {
     public final dv termination = new dv(GlobalEventExecutor.h0);
 
     public SingleThreadEventLoop(ThreadFactory threadFactory) {
