@@ -6,7 +6,7 @@ import java.net.SocketAddress;
  * The context of a handler in a stream channel's pipeline (StreamChannelPipeline), with the short operation names
  * the stream code uses: c new promise, o0 write, a connect, F flush, j0 read, X exceptionCaught.
  */
-public class StreamHandlerContext extends PipelineContext implements yi {
+public class StreamHandlerContext extends PipelineContext implements ParentHandlerContext {
     public final StreamChannelPipeline S;
 
     public StreamHandlerContext(StreamChannelPipeline pipeline, String name, Object handler) {

@@ -295,7 +295,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
 
    public abstract void n();
 
-   public abstract yi x();
+   public abstract ParentHandlerContext x();
 
    static {
       h0 = new StreamWritableVisitor();
