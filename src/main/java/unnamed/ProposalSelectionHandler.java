@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.draranex.app.DraraNexTavoloActivity;
 
-public final class ProposalSelectionHandler implements yi0 {
+public final class ProposalSelectionHandler implements KotlinFunction1 {
     public final RegexPattern state;
     public final Session3 scheduler;
     public final DraraNexTavoloActivity activity;

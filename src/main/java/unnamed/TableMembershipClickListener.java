@@ -9,7 +9,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * kind 0 and 1 launch a MembershipDecision with flag 1 and 0, kind 2 opens the proposal, and any
  * other value asks to confirm leaving or closing.
  */
-public final class TableMembershipClickListener implements yi0 {
+public final class TableMembershipClickListener implements KotlinFunction1 {
     public final int kind;
     public final DraraNexTavoloActivity activity;
     public final SocialTableSnapshot event;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public final class VisibilityFilter implements yi0 {
+public final class VisibilityFilter implements KotlinFunction1 {
     public final DualHolder snapshot;
     public final boolean membersOnly;
     public final HashSet members;

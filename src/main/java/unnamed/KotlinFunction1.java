@@ -4,5 +4,5 @@ package unnamed;
  * A function of one argument under its short name (Kotlin's Function1); it answers every name
  * of Transform.
  */
-public interface yi0 extends Transform {
+public interface KotlinFunction1 extends Transform {
 }
