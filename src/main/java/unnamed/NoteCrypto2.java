@@ -92,7 +92,7 @@ public abstract class NoteCrypto2 {
                 try {
                     Ed25519MessageSigner signer = new Ed25519MessageSigner(4);
                     Ed25519PrivateKey privateKey = (Ed25519PrivateKey) FieldElement.keyFromBytes(signingKey);
-                    if ((Object) privateKey instanceof yp) {
+                    if ((Object) privateKey instanceof CryptoPurpose) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }
                     cq.a();
@@ -192,7 +192,7 @@ public abstract class NoteCrypto2 {
                     signedData = ArrayOps.k1(ArrayOps.k1(ArrayOps.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
                     Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
                     Ed25519VerifyingKey senderKey = (Ed25519VerifyingKey) DerKeyDecoder.b(sender.signingKey.copyBytes());
-                    if ((Object) senderKey instanceof yp) {
+                    if ((Object) senderKey instanceof CryptoPurpose) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }
                     cq.a();

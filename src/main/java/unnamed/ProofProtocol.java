@@ -339,7 +339,7 @@ public abstract class ProofProtocol {
         byte[] bytes = RecoverySchema.signControl(byteSource, fields);
         Ed25519MessageSigner buffer = new Ed25519MessageSigner(4);
         Ed25519PrivateKey privateKey = new Ed25519PrivateKey(identityKeyPair.ed25519PrivateKey.key, 0);
-        if ((Object) privateKey instanceof yp) {
+        if ((Object) privateKey instanceof CryptoPurpose) {
             ErrorReporter.fail("params should not be CryptoServicePurpose");
             return null;
         }

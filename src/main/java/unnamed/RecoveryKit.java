@@ -381,7 +381,7 @@ public abstract class RecoveryKit {
                 d7 key = cc0.y(privateKey);
                 key.getClass();
                 Ed25519PrivateKey signingKey = (Ed25519PrivateKey) key;
-                if ((Object) signingKey instanceof yp) {
+                if ((Object) signingKey instanceof CryptoPurpose) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
                 cq.a();
@@ -421,7 +421,7 @@ public abstract class RecoveryKit {
                 d7 key = DerKeyDecoder.b(certificate.publicKey.bytes());
                 key.getClass();
                 Ed25519VerifyingKey verificationKey = (Ed25519VerifyingKey) key;
-                if ((Object) verificationKey instanceof yp) {
+                if ((Object) verificationKey instanceof CryptoPurpose) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
                 cq.a();

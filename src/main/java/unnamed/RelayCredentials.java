@@ -125,7 +125,7 @@ public abstract class RelayCredentials {
             byte[] message = ByteArrays.concat(domain, CborCodec.encode(new LongKeyMap(lm), limits));
             Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
             Ed25519VerifyingKey key2 = new Ed25519VerifyingKey(devicePublicKey);
-            if ((Object) key2 instanceof yp) {
+            if ((Object) key2 instanceof CryptoPurpose) {
                 throw new IllegalArgumentException("params should not be CryptoServicePurpose");
             }
             cq.a();

@@ -456,7 +456,7 @@ public final class SwitchLambda implements ObjectFunction {
                             d7 signingKey = Clamp.parsePrivateKey(ephemeralPrivate);
                             signingKey.getClass();
                             Ed25519PrivateKey cipherKey = (Ed25519PrivateKey) signingKey;
-                            if ((Object) cipherKey instanceof yp) {
+                            if ((Object) cipherKey instanceof CryptoPurpose) {
                                 throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                             }
                             cq.a();
