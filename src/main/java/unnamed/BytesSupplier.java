@@ -10,7 +10,7 @@ public final class BytesSupplier implements KotlinFunction0 {
     }
 
     /**
-     * Returns null when head has no plaintext, otherwise yp0.q of it. Every variant value takes
+     * Returns null when head has no plaintext, otherwise SmallHelpers.q of it. Every variant value takes
      * the same path.
      */
     @Override
@@ -22,12 +22,12 @@ public final class BytesSupplier implements KotlinFunction0 {
             case 0:
                 {
                     byte[] plaintext = head.plaintext;
-                    return plaintext != null ? yp0.q(plaintext) : none;
+                    return plaintext != null ? SmallHelpers.q(plaintext) : none;
                 }
             default:
                 {
                     byte[] plaintext = head.plaintext;
-                    return plaintext != null ? yp0.q(plaintext) : none;
+                    return plaintext != null ? SmallHelpers.q(plaintext) : none;
                 }
         }
     }

@@ -297,7 +297,7 @@ public abstract class RecoveryKit {
         for (int i = 0; i < 32; i++) {
             int start = i * 2;
             String pair = hex.substring(start, start + 2);
-            yp0.m(16);
+            SmallHelpers.m(16);
             bytes[i] = (byte) Integer.parseInt(pair, 16);
         }
         return bytes;

@@ -32,7 +32,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
     static {
         LoggerView logger = LoggerViews.a(SelectorLoopGroup.class.getName());
         // threadCount is only logged; the constructor always creates exactly two children.
-        int threadCount = Math.max(1, gu1.c(yp0.i() * 2, "io.netty.eventLoopThreads"));
+        int threadCount = Math.max(1, gu1.c(SmallHelpers.i() * 2, "io.netty.eventLoopThreads"));
         if (logger.d()) {
             logger.q(threadCount, "-Dio.netty.eventLoopThreads: {}");
         }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Arrays;
 
 /** One obfuscated name for small unrelated helpers: q copies bytes, i counts processors, m checks a radix. */
-public final class yp0 {
-    private yp0() {
+public final class SmallHelpers {
+    private SmallHelpers() {
     }
 
     public static byte[] q(byte[] bytes) {
