@@ -252,7 +252,7 @@ public final class ActionRunnable implements Runnable {
                 ((SingleThreadEventLoop) target).register((Subscription) extra);
                 return;
             case 40:
-                SingleThreadEventLoop.registerStream((Http2StreamChannel) target, (ys) extra);
+                SingleThreadEventLoop.registerStream((Http2StreamChannel) target, (DefaultStreamPromise) extra);
                 return;
             case 41: {
                 ValuePair stream = (ValuePair) target;

@@ -50,7 +50,7 @@ public final class HandshakeHandler implements gl0 {
                 handlers.l("multiplex", new co0(new SessionCloser2()));
                 WindowUpdateFrame frame = new WindowUpdateFrame(196609);
                 StreamHandlerContext context = handlers.T;
-                ys promise = context.c();
+                DefaultStreamPromise promise = context.c();
                 context.o0(frame, true, promise);
                 ((StreamFuture) promise).a(new CallbackTask(futureSlot, channel, 3));
             } else {

@@ -40,13 +40,13 @@ public abstract class Http2SocketChannel extends ChannelHandle implements Http2S
     }
 
     @Override
-    public final ys c() {
+    public final DefaultStreamPromise c() {
         return V.c();
     }
 
     @Override
     public final StreamFuture close() {
-        ys promise = c();
+        DefaultStreamPromise promise = c();
         closeWith(promise);
         return promise;
     }

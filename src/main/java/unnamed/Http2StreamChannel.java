@@ -15,7 +15,7 @@ public interface Http2StreamChannel extends Channel, Comparable {
 
     FailedStreamFuture b(Throwable cause);
 
-    ys c();
+    DefaultStreamPromise c();
 
     @Override
     StreamFuture close();

@@ -98,7 +98,7 @@ public final class SelectorLoopGroup implements bf0, ze0 {
     }
 
     @Override
-    public final ys O(Http2StreamChannel channel) {
+    public final DefaultStreamPromise O(Http2StreamChannel channel) {
         return ((bp1) z()).O(channel);
     }
 

@@ -73,14 +73,14 @@ public abstract class SingleThreadEventLoop extends SerialExecutor implements Ch
 
     /** Registers channel with this loop: it is marked registered and channelRegistered runs down its pipeline. */
     @Override
-    public final ys O(Http2StreamChannel channel) {
-        ys promise = channel.c();
+    public final DefaultStreamPromise O(Http2StreamChannel channel) {
+        DefaultStreamPromise promise = channel.c();
         execute(new ActionRunnable(40, channel, promise));
         return promise;
     }
 
     /** On the loop: a stream channel is marked registered and channelRegistered runs down its pipeline. */
-    public static void registerStream(Http2StreamChannel channel, ys promise) {
+    public static void registerStream(Http2StreamChannel channel, DefaultStreamPromise promise) {
         if (channel instanceof bo0) {
             d2.m((bo0) channel, true);
         }

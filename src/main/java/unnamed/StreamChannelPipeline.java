@@ -17,7 +17,7 @@ public class StreamChannelPipeline extends Subscriber {
         this.S = (StreamHandlerContext) head;
         this.T = (StreamHandlerContext) tail;
         this.U = channel;
-        this.V = new ys(channel, null);
+        this.V = new DefaultStreamPromise(channel, null);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class StreamChannelPipeline extends Subscriber {
         return this;
     }
 
-    public final ys c() {
-        return new ys(U, null);
+    public final DefaultStreamPromise c() {
+        return new DefaultStreamPromise(U, null);
     }
 
     public final FailedStreamFuture b(Throwable cause) {

@@ -14,8 +14,8 @@ public class StreamHandlerContext extends PipelineContext implements ParentHandl
         this.S = pipeline;
     }
 
-    public final ys c() {
-        return new ys(S.U, null);
+    public final DefaultStreamPromise c() {
+        return new DefaultStreamPromise(S.U, null);
     }
 
     /** Writes msg, and flushes when flush is set. */
@@ -34,7 +34,7 @@ public class StreamHandlerContext extends PipelineContext implements ParentHandl
 
     @Override
     public StreamFuture close() {
-        ys promise = c();
+        DefaultStreamPromise promise = c();
         close(promise);
         return promise;
     }

@@ -7,7 +7,7 @@ public final class a2 implements StreamChannelTransport {
 
     public a2(bo0 channel) {
         this.channel = channel;
-        this.a = new ys(channel, null);
+        this.a = new DefaultStreamPromise(channel, null);
     }
 
     /** A write that failed leaves the channel unusable: it is closed. */

@@ -33,7 +33,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    public int d0;
    public final FrameStream Y;
    public final ChildStreamPipeline X;
-   public final ys Z;
+   public final DefaultStreamPromise Z;
    public final io0 W;
 
    /**
@@ -94,7 +94,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
    }
 
    @Override
-   public final ys c() {
+   public final DefaultStreamPromise c() {
       return this.X.c();
    }
 

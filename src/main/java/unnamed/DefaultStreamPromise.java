@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The promise of a stream channel (d2): a channel promise whose channel is the stream channel. */
+public class DefaultStreamPromise extends ConnectPromise implements StreamChannelPromise {
+    public DefaultStreamPromise(Http2StreamChannel channel, EventExecutorRef executor) {
+        super(channel, executor);
+    }
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/** The promise of a stream channel (d2): a channel promise whose channel is the stream channel. */
-public class ys extends ConnectPromise implements StreamChannelPromise {
-    public ys(Http2StreamChannel channel, EventExecutorRef executor) {
-        super(channel, executor);
-    }
-}
