@@ -5,13 +5,13 @@ import java.nio.channels.ClosedChannelException;
 /**
  * Completion callback for one outbound write, identified by sequenceNumber.
  */
-public final class z1 implements RelayDefaults {
+public final class WriteCompletionCallback implements RelayDefaults {
     public final a2 owner;
     public final boolean failOnError;
     public final OutboundPromise promise;
     public final long sequenceNumber;
 
-    public z1(a2 flushableWriter, boolean z, OutboundPromise outboundPromise, long j) {
+    public WriteCompletionCallback(a2 flushableWriter, boolean z, OutboundPromise outboundPromise, long j) {
         this.owner = flushableWriter;
         this.failOnError = z;
         this.promise = outboundPromise;
