@@ -259,7 +259,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
          // Sets bit 1 and keeps other bits. The event fires only on a change from fully writable.
          do {
             previous = this.unwritable;
-         } while(!z9.a.compareAndSwapInt(this, p0, previous, previous | 1));
+         } while(!StreamFlagsUnsafe.a.compareAndSwapInt(this, p0, previous, previous | 1));
 
          if (previous == 0) {
             this.r(invokeLater);
@@ -280,7 +280,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
          // Clears bit 1 only. The event fires only when no other bit keeps the channel unwritable.
          previous = this.unwritable;
          updated = previous & ~1;
-      } while(!z9.a.compareAndSwapInt(this, p0, previous, updated));
+      } while(!StreamFlagsUnsafe.a.compareAndSwapInt(this, p0, previous, updated));
 
       if (previous != 0 && updated == 0) {
          this.r(invokeLater);
@@ -308,7 +308,7 @@ public abstract class d2 extends AttributeMapBase implements Http2StreamChannel 
       try {
          // Keeps both an updater and a raw offset for unwritable. Any failure is rethrown and
          // aborts class initialisation.
-         Unsafe unsafe = z9.a;
+         Unsafe unsafe = StreamFlagsUnsafe.a;
          o0 = AtomicIntegerFieldUpdater.newUpdater(d2.class, "unwritable");
          p0 = unsafe.objectFieldOffset(d2.class.getDeclaredField("unwritable"));
       } catch (Throwable thrown) {

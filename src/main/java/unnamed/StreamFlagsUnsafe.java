@@ -3,9 +3,9 @@ package unnamed;
 import sun.misc.Unsafe;
 
 /** The Unsafe instance of the HTTP/2 stream channels' atomic flags. */
-public final class z9 {
+public final class StreamFlagsUnsafe {
     public static final Unsafe a = UnsafeAccess.unsafe;
 
-    private z9() {
+    private StreamFlagsUnsafe() {
     }
 }
