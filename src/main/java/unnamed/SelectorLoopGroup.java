@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Group of two child loops. Submission calls go to one child picked by z(). Shutdown and state
  * queries cover all children.
  */
-public final class SelectorLoopGroup implements bf0, ze0 {
+public final class SelectorLoopGroup implements bf0, ChannelRegistrar {
     public final AtomicInteger U;
     public final dv V;
     public final ChildEventLoop[] S;

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** An event loop that channels register with: O registers one and gives the registration's future. */
-public interface bp1 extends ze0 {
+public interface bp1 extends ChannelRegistrar {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** A group that registers channels with one of its event loops: O gives the registration's future. */
-public interface ze0 {
+public interface ChannelRegistrar {
     DefaultStreamPromise O(Http2StreamChannel channel);
 }
