@@ -103,7 +103,7 @@ public final class DispatchTask7 implements Task {
                // Import needs 1 to 4194304 bytes (4194305 is exclusive, so 4 MiB at most) and the
                // scheme test against "content" to pass. Empty or larger content fails the
                // requirement and returns no snapshot.
-               if (1 <= length && length < 4194305 && zp0.k(uri.getScheme(), "content")) {
+               if (1 <= length && length < 4194305 && KotlinIntrinsics.k(uri.getScheme(), "content")) {
                   // The reader and the callback get a copy, never the caller's array.
                   byte[] contentCopy = Arrays.copyOf(content, content.length);
                   byte[] documentBytes = PoolHelper.readDocument(new AuditingMediaStore(contentCopy, 5), new CallbackDispatcher(app, uri, contentCopy, 0));
@@ -157,7 +157,7 @@ public final class DispatchTask7 implements Task {
                UnitType done = UnitType.a;
                // The entry must still be current and the selection must name the same relay.
                // Otherwise this throws and no connection state changes.
-               if (connection.resultHolder.isCurrent(entry) && zp0.k(selection.meetingId, relay.relayId)) {
+               if (connection.resultHolder.isCurrent(entry) && KotlinIntrinsics.k(selection.meetingId, relay.relayId)) {
                   connection.loadService();
                   RelayOption authorized = connection.resolveAuthorized(challenge, relay);
                   connection.verifyInvite(challenge);
@@ -364,7 +364,7 @@ public final class DispatchTask7 implements Task {
                   LinkedHashMap leases = driver.leases;
                   String keyId = key.id;
                   Lease lease = (Lease)leases.get(keyId);
-                  PairFields ticketCurrent = new PairFields("driverTicketCurrent", zp0.k(lease != null ? lease.ticket : null, key));
+                  PairFields ticketCurrent = new PairFields("driverTicketCurrent", KotlinIntrinsics.k(lease != null ? lease.ticket : null, key));
                   PairFields sessionCurrent = new PairFields("driverSessionCurrent", (lease != null ? lease.session : null) == currentSession);
                   PairFields allowed = new PairFields("driverAllowed", driver.isActive(key));
                   ControlEntry journalEntry = driver.repository.getControl(keyId);
@@ -377,7 +377,7 @@ public final class DispatchTask7 implements Task {
                   }
 
                   PairFields journal = new PairFields("journalEmpty", journalEmpty);
-                  PairFields generationCurrent = new PairFields("driverGenerationCurrent", zp0.k(lease != null ? lease.expiry : null, controlState.getExpiry(key)));
+                  PairFields generationCurrent = new PairFields("driverGenerationCurrent", KotlinIntrinsics.k(lease != null ? lease.expiry : null, controlState.getExpiry(key)));
                   PairFields plannerQuiet = new PairFields("plannerQuiet", controlState.canRenew(key));
                   boolean sessionQuiet;
                   if (lease != null) {
@@ -422,7 +422,7 @@ public final class DispatchTask7 implements Task {
                      accepted = null;
                   }
 
-                  driverAccepts = zp0.k(accepted, Boolean.TRUE);
+                  driverAccepts = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                } else {
                   driverAccepts = false;
                }
@@ -440,7 +440,7 @@ public final class DispatchTask7 implements Task {
                      accepted = null;
                   }
 
-                  acceptsRetirement = zp0.k(accepted, Boolean.TRUE);
+                  acceptsRetirement = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                } else {
                   acceptsRetirement = false;
                }
@@ -464,7 +464,7 @@ public final class DispatchTask7 implements Task {
                      accepted = null;
                   }
 
-                  grantedAccepted = zp0.k(accepted, Boolean.TRUE);
+                  grantedAccepted = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                } else {
                   grantedAccepted = false;
                }
@@ -473,7 +473,7 @@ public final class DispatchTask7 implements Task {
                // Closing needs the relay-closed reason and no remote id. Then granted retirement
                // alone suffices. Without it, the inventory must be ready and idle, the stream key
                // must match the repository generation, and the driver must accept the key.
-               if (zp0.k(tunnel.closeReason, "E2E_READ:RELAY_CLOSED") && peer.remoteId == null) {
+               if (KotlinIntrinsics.k(tunnel.closeReason, "E2E_READ:RELAY_CLOSED") && peer.remoteId == null) {
                   if (!grantedAccepted) {
                      if (!appSession.inventoryReady
                         || appSession.inventoryBusy.get()
@@ -493,7 +493,7 @@ public final class DispatchTask7 implements Task {
                               accepted = null;
                            }
 
-                           latestAccepts = zp0.k(accepted, Boolean.TRUE);
+                           latestAccepts = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                         } else {
                            latestAccepts = false;
                         }
@@ -535,13 +535,13 @@ public final class DispatchTask7 implements Task {
                      matches = false;
                   }
                } catch (Throwable e) {
-                  // The record is passed to zp0.A on both paths, together with the error when one
+                  // The record is passed to KotlinIntrinsics.A on both paths, together with the error when one
                   // was thrown.
-                  zp0.A(record, e);
+                  KotlinIntrinsics.A(record, e);
                   throw e;
                }
 
-               zp0.A(record, null);
+               KotlinIntrinsics.A(record, null);
                return matches;
             }
             case 6: {

@@ -25,11 +25,11 @@ public final class MatchFunction implements Transform {
         switch (i) {
             case 0: {
                 ConnectionState session = (ConnectionState) obj;
-                return zp0.k(session.envelope.headers.get("sender"), str);
+                return KotlinIntrinsics.k(session.envelope.headers.get("sender"), str);
             }
             case 1: {
                 ConnectionState session = (ConnectionState) obj;
-                return zp0.k(session.envelope.headers.get("sender"), str);
+                return KotlinIntrinsics.k(session.envelope.headers.get("sender"), str);
             }
             case 2: {
                 SecureVault vault = (SecureVault) obj;

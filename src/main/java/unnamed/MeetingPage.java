@@ -120,52 +120,52 @@ public final class MeetingPage {
             return false;
         }
         MeetingPage meetingPage = (MeetingPage) obj;
-        if (!zp0.k(this.account, meetingPage.account)) {
+        if (!KotlinIntrinsics.k(this.account, meetingPage.account)) {
             return false;
         }
         if (this.isPrivate != meetingPage.isPrivate) {
             return false;
         }
-        if (!zp0.k(this.relay, meetingPage.relay)) {
+        if (!KotlinIntrinsics.k(this.relay, meetingPage.relay)) {
             return false;
         }
-        if (!zp0.k(this.tables, meetingPage.tables)) {
+        if (!KotlinIntrinsics.k(this.tables, meetingPage.tables)) {
             return false;
         }
-        if (!zp0.k(this.title, meetingPage.title)) {
+        if (!KotlinIntrinsics.k(this.title, meetingPage.title)) {
             return false;
         }
-        if (!zp0.k(this.subtitle, meetingPage.subtitle)) {
+        if (!KotlinIntrinsics.k(this.subtitle, meetingPage.subtitle)) {
             return false;
         }
         if (this.isMuted != meetingPage.isMuted) {
             return false;
         }
-        if (!zp0.k(this.people, meetingPage.people)) {
+        if (!KotlinIntrinsics.k(this.people, meetingPage.people)) {
             return false;
         }
-        if (!zp0.k(this.pages, meetingPage.pages)) {
+        if (!KotlinIntrinsics.k(this.pages, meetingPage.pages)) {
             return false;
         }
-        if (!zp0.k(this.pageFlow, meetingPage.pageFlow)) {
+        if (!KotlinIntrinsics.k(this.pageFlow, meetingPage.pageFlow)) {
             return false;
         }
-        if (!zp0.k(this.leftPanel, meetingPage.leftPanel)) {
+        if (!KotlinIntrinsics.k(this.leftPanel, meetingPage.leftPanel)) {
             return false;
         }
-        if (!zp0.k(this.rightPanel, meetingPage.rightPanel)) {
+        if (!KotlinIntrinsics.k(this.rightPanel, meetingPage.rightPanel)) {
             return false;
         }
-        if (!zp0.k(this.header, meetingPage.header)) {
+        if (!KotlinIntrinsics.k(this.header, meetingPage.header)) {
             return false;
         }
-        if (!zp0.k(this.footer, meetingPage.footer)) {
+        if (!KotlinIntrinsics.k(this.footer, meetingPage.footer)) {
             return false;
         }
         if (this.isFinal != meetingPage.isFinal) {
             return false;
         }
-        if (!zp0.k(this.note, meetingPage.note)) {
+        if (!KotlinIntrinsics.k(this.note, meetingPage.note)) {
             return false;
         }
         if (this.isLoading != meetingPage.isLoading) {
@@ -177,13 +177,13 @@ public final class MeetingPage {
         if (this.timestamp != meetingPage.timestamp) {
             return false;
         }
-        if (!zp0.k(this.items, meetingPage.items)) {
+        if (!KotlinIntrinsics.k(this.items, meetingPage.items)) {
             return false;
         }
-        if (!zp0.k(this.attachments, meetingPage.attachments)) {
+        if (!KotlinIntrinsics.k(this.attachments, meetingPage.attachments)) {
             return false;
         }
-        if (!zp0.k(this.token, meetingPage.token)) {
+        if (!KotlinIntrinsics.k(this.token, meetingPage.token)) {
             return false;
         }
         return true;

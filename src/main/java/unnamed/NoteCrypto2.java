@@ -107,7 +107,7 @@ public abstract class NoteCrypto2 {
                     HpkeSuite hpke = new HpkeSuite();
                     X25519PublicKey recipientKey = (X25519PublicKey) DerKeyDecoder.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
                     HpkeSenderContext hpkeSender = hpke.d(recipientKey, HPKE_INFO);
-                    byte[] encapsulation = zp0.y(hpkeSender.g);
+                    byte[] encapsulation = KotlinIntrinsics.y(hpkeSender.g);
                     sealed = ArrayOps.k1(ArrayOps.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(ArrayOps.k1(HPKE_INFO, binding), payload));
                     FieldElement.check(sealed.length == 2048);
                     requireValid(resourceCallTask);
@@ -236,16 +236,16 @@ public abstract class NoteCrypto2 {
                             FieldElement.fail(Context2.CONTEXT);
                             throw null;
                         }
-                        FieldElement.check(zp0.k(String.valueOf(version), textAt(array, 2))
-                                && zp0.k(String.valueOf(noteContent2.size), textAt(array, 5))
-                                && zp0.k(noteContent2.checksum, textAt(array, 6)));
+                        FieldElement.check(KotlinIntrinsics.k(String.valueOf(version), textAt(array, 2))
+                                && KotlinIntrinsics.k(String.valueOf(noteContent2.size), textAt(array, 5))
+                                && KotlinIntrinsics.k(noteContent2.checksum, textAt(array, 6)));
                         requireValid(resourceCallTask);
                         secretBundle = new SecretBundle(new char[0], noteLease22, noteContent2);
                     } catch (Throwable closeCause) {
-                        zp0.A(noteContent2, closeCause);
+                        KotlinIntrinsics.A(noteContent2, closeCause);
                         throw closeCause;
                     }
-                    zp0.A(noteContent2, null);
+                    KotlinIntrinsics.A(noteContent2, null);
                 } catch (Throwable failure) {
                     Arrays.fill(agreementKey, 0, agreementKey.length, (byte) 0);
                     if (payload != null) {
@@ -314,7 +314,7 @@ public abstract class NoteCrypto2 {
                 if (bArr.length == 16) {
                     for (byte b10 : bArr) {
                         if (b10 != 0) {
-                            z10 = identityKeyPair.identity.equals(local) && zp0.k(contentHash, local.personId.value);
+                            z10 = identityKeyPair.identity.equals(local) && KotlinIntrinsics.k(contentHash, local.personId.value);
                             break;
                         }
                     }

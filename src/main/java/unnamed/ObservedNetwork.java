@@ -18,7 +18,7 @@ public final class ObservedNetwork {
         }
         // Equality depends only on network; hashCode calls network.hashCode(), so a null network
         // fails when hashed.
-        if (!zp0.k(this.network, ((ObservedNetwork) obj).network)) {
+        if (!KotlinIntrinsics.k(this.network, ((ObservedNetwork) obj).network)) {
             return false;
         }
         return true;

@@ -111,7 +111,7 @@ public abstract class ProofProtocol {
             // Looks the type up by exact enum name.
             while (types.hasNext()) {
                 Object candidate = types.next();
-                if (!zp0.k(((ByteSource) candidate).name(), RecoverySchema.textField("type", map))) {
+                if (!KotlinIntrinsics.k(((ByteSource) candidate).name(), RecoverySchema.textField("type", map))) {
                     continue;
                 }
                 if (typeFound) {
@@ -151,7 +151,7 @@ public abstract class ProofProtocol {
             }
             // The keys must equal the base keys plus the type's own keys exactly; an extra or a
             // missing key is rejected.
-            RecoverySchema.requireSchema(zp0.k(map.keySet(), SetExtensions.b0(RecoverySchema.schemaKeys, keys)));
+            RecoverySchema.requireSchema(KotlinIntrinsics.k(map.keySet(), SetExtensions.b0(RecoverySchema.schemaKeys, keys)));
             if (type == ByteSource.REVOCATION_NOTICE) {
                 // Revocation notices are checked only against the trust root. This happens before
                 // the context state, binding and signature checks.
@@ -196,7 +196,7 @@ public abstract class ProofProtocol {
                     Object stageMatch = null;
                     while (stages.hasNext()) {
                         Object candidate = stages.next();
-                        if (!zp0.k(((RecoveryStage) candidate).name(), RecoverySchema.textField("stage", map))) {
+                        if (!KotlinIntrinsics.k(((RecoveryStage) candidate).name(), RecoverySchema.textField("stage", map))) {
                             continue;
                         }
                         if (stageFound) {
@@ -261,7 +261,7 @@ public abstract class ProofProtocol {
             RecoverySchema.checkProfile(map);
             // The type must be REVOCATION_NOTICE, and the keys must be exactly the base keys plus
             // certificate.
-            RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && zp0.k(map.keySet(), SetExtensions.c0(RecoverySchema.schemaKeys, "certificate")));
+            RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && KotlinIntrinsics.k(map.keySet(), SetExtensions.c0(RecoverySchema.schemaKeys, "certificate")));
             CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
             IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "certificate", new up0(1, 2048, 1)), trustRoot);
             return new RevocationNotice(ByteSource.REVOCATION_NOTICE, copy);
@@ -300,7 +300,7 @@ public abstract class ProofProtocol {
                 byte[] ciphertext = sender.seal(aad, nonce);
                 ByteSource type = ByteSource.POP_CHALLENGE;
                 PairFields idPair = new PairFields("challengeId", new CborByteString(challengeId));
-                PairFields encPair = new PairFields("enc", new CborByteString(Objects.requireNonNull(zp0.y(sender.encapsulatedKey))));
+                PairFields encPair = new PairFields("enc", new CborByteString(Objects.requireNonNull(KotlinIntrinsics.y(sender.encapsulatedKey))));
                 PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, dl.r1(new PairFields[]{idPair, encPair, new PairFields("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
                 // The clock is read again after signing. A backward step gives CLOCK_REVERSED, and
                 // 120000 or more clock units elapsed gives EXPIRED.

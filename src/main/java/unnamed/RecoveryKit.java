@@ -123,7 +123,7 @@ public abstract class RecoveryKit {
             }
             // put overwrote any repeated key, so a result smaller than entries means a duplicate
             // key was present.
-            if (result.size() == entries.size() && (fields == null || zp0.k(result.keySet(), fields))) {
+            if (result.size() == entries.size() && (fields == null || KotlinIntrinsics.k(result.keySet(), fields))) {
                 return result;
             }
             FailureHelpers.e(code);
@@ -148,7 +148,7 @@ public abstract class RecoveryKit {
             } else {
                 magicText = null;
             }
-            return zp0.k(magicText != null ? magicText.value : null, "DRARANEX-RECOVERY-KIT");
+            return KotlinIntrinsics.k(magicText != null ? magicText.value : null, "DRARANEX-RECOVERY-KIT");
         } catch (Exception e) {
             return false;
         }
@@ -177,14 +177,14 @@ public abstract class RecoveryKit {
                 Hkdf hkdf = new Hkdf(new Sha256());
                 byte[] salt = PADLOCK_SALT;
                 byte[] info = PADLOCK_INFO;
-                byte[] inputKey = zp0.y(phrase);
+                byte[] inputKey = KotlinIntrinsics.y(phrase);
                 // An empty salt is passed on as null rather than as a zero-length array.
-                byte[] saltCopy = salt != null && salt.length != 0 ? zp0.y(salt) : noSalt;
-                byte[] infoCopy = info == null ? new byte[0] : zp0.y(info);
+                byte[] saltCopy = salt != null && salt.length != 0 ? KotlinIntrinsics.y(salt) : noSalt;
+                byte[] infoCopy = info == null ? new byte[0] : KotlinIntrinsics.y(info);
                 byte[] pseudoRandomKey;
-                ((DigestHmac) hkdf.e).b(new KeySlice(pseudoRandomKey = hkdf.c(zp0.y(saltCopy), zp0.y(inputKey)), 0,
+                ((DigestHmac) hkdf.e).b(new KeySlice(pseudoRandomKey = hkdf.c(KotlinIntrinsics.y(saltCopy), KotlinIntrinsics.y(inputKey)), 0,
                         pseudoRandomKey.length));
-                hkdf.c = zp0.y(infoCopy);
+                hkdf.c = KotlinIntrinsics.y(infoCopy);
                 hkdf.b = 0;
                 hkdf.d = new byte[hkdf.a];
                 hkdf.d(32, seed);
@@ -217,7 +217,7 @@ public abstract class RecoveryKit {
     public static byte[] padlockPublicKey(byte[] phrase) {
         d7 key = (d7) derivePadlockKeyPair(phrase).T;
         key.getClass();
-        byte[] encoded = zp0.y(((X25519PublicKey) key).T);
+        byte[] encoded = KotlinIntrinsics.y(((X25519PublicKey) key).T);
         encoded.getClass();
         return encoded;
     }
@@ -247,7 +247,7 @@ public abstract class RecoveryKit {
             }
             // service must equal the kit id read as 32 bytes, and root must equal the caller's
             // root exactly.
-            if (zp0.k(profileText != null ? profileText.value : null, "DRARANEX-RELAY-ROOT-CAPSULE/1")
+            if (KotlinIntrinsics.k(profileText != null ? profileText.value : null, "DRARANEX-RELAY-ROOT-CAPSULE/1")
                     && MessageDigest.isEqual(byteField("service", fields), hexToBytes(kitId))
                     && MessageDigest.isEqual(byteField("root", fields), root)) {
                 byte[] enc = byteField("enc", fields);
@@ -342,7 +342,7 @@ public abstract class RecoveryKit {
                     byte[] info = "DraraNex/relay-principal-root/1/hpke".getBytes(ck.b);
                     info.getClass();
                     HpkeSenderContext context = sealer.d(recipient, info);
-                    byte[] enc = zp0.y(context.g);
+                    byte[] enc = KotlinIntrinsics.y(context.g);
                     enc.getClass();
                     CborMap aad = capsuleAad(kitId, root, enc);
                     // The ciphertext is bound to the canonical encoding of the aad map.

@@ -761,7 +761,7 @@ public final class RecoveryKitStore implements AutoCloseable {
         byte[] plaintext = TableProtocol.encodeCbor(RecoveryKit.cborMap(signed), RecoveryKit.BODY_LIMITS);
         try {
             HpkeSenderContext context = new HpkeSuite().d(new X25519PublicKey(padlock, 0), KIT_INFO);
-            byte[] enc = zp0.y(context.g);
+            byte[] enc = KotlinIntrinsics.y(context.g);
             CborMap header = RecoveryKit.cborMap(new PairFields("magic", new StringValue2("DRARANEX-RECOVERY-KIT")),
                     new PairFields("version", new CborInteger(1L)), new PairFields("enc", new CborByteString(enc)));
             byte[] ciphertext = context.n(TableProtocol.encodeCbor(header, RecoveryKit.KIT_LIMITS), plaintext);

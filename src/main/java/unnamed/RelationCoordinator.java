@@ -90,7 +90,7 @@ public final class RelationCoordinator implements AutoCloseable {
       String id = local.id;
       LinkedHashMap leases = this.leases;
       Lease lease = (Lease) leases.get(id);
-      if (lease == null || !zp0.k(lease.key, local)) {
+      if (lease == null || !KotlinIntrinsics.k(lease.key, local)) {
          lease = null;
       }
       if (lease != null && emitted) {
@@ -179,7 +179,7 @@ public final class RelationCoordinator implements AutoCloseable {
             ControlDemandState status = session.status();
             if (status != null) {
                int inFlight = status.inFlight;
-               if (status.open && zp0.k(status.peerId, lease.instance)) {
+               if (status.open && KotlinIntrinsics.k(status.peerId, lease.instance)) {
                   String grantId = (String) this.recoveryGrants.get(id);
                   ControlEntry entry = this.repository.getControl(id);
                   Set requirements;
@@ -223,7 +223,7 @@ public final class RelationCoordinator implements AutoCloseable {
                      if (grantId != null) {
                         // The grant digest is part of the required set, so the check above ensures
                         // a body exists for it; it must also be a recovery grant.
-                        if (!zp0.k(((ControlPacket) MapOps.valueOf(byDigest, grantId)).id, "RECOVERY_GRANT")) {
+                        if (!KotlinIntrinsics.k(((ControlPacket) MapOps.valueOf(byDigest, grantId)).id, "RECOVERY_GRANT")) {
                            throw new IllegalStateException("Check failed.");
                         }
                         lease.appliedGrant = grantId;
@@ -424,7 +424,7 @@ public final class RelationCoordinator implements AutoCloseable {
             }
             // Ownership needs both the manager's owner and the session's ready peer to match the
             // lease instance.
-            if (zp0.k(owner, instance) && zp0.k(session.readyPeerId(), instance)) {
+            if (KotlinIntrinsics.k(owner, instance) && KotlinIntrinsics.k(session.readyPeerId(), instance)) {
                return true;
             }
          }
@@ -442,7 +442,7 @@ public final class RelationCoordinator implements AutoCloseable {
       Lease lease = (Lease) this.leases.get(local.id);
       boolean current = false;
       if (lease != null) {
-         boolean sameKey = zp0.k(lease.key, local);
+         boolean sameKey = KotlinIntrinsics.k(lease.key, local);
          if (!sameKey || lease.session != session || !this.isActive(local)) {
             lease = null;
          }
@@ -453,7 +453,7 @@ public final class RelationCoordinator implements AutoCloseable {
                // current; the check runs under the session lock.
                if (session.closed) {
                   PendingDemand round = session.peerRound;
-                  if (zp0.k(round != null ? round.input.sessionId : null, expected)) {
+                  if (KotlinIntrinsics.k(round != null ? round.input.sessionId : null, expected)) {
                      current = true;
                   }
                }
@@ -492,7 +492,7 @@ public final class RelationCoordinator implements AutoCloseable {
             }
             for (String key : (Set<String>) priorityKeys) {
                FlowState entry = (FlowState) MapOps.valueOf(manager.entries, key);
-               if (!zp0.k(entry.label, leader)) {
+               if (!KotlinIntrinsics.k(entry.label, leader)) {
                   entry.label = leader;
                   entry.createdAt = 0L;
                   if (entry.hasBacklog()) {
@@ -500,7 +500,7 @@ public final class RelationCoordinator implements AutoCloseable {
                   }
                }
             }
-         } else if (!zp0.k(manager.leaderId, leader)) {
+         } else if (!KotlinIntrinsics.k(manager.leaderId, leader)) {
             manager.leaderId = leader;
             for (FlowState entry : (Iterable<FlowState>) manager.entries.values()) {
                entry.label = null;
@@ -644,7 +644,7 @@ public final class RelationCoordinator implements AutoCloseable {
          // The retirement is removed even if a release throws, but only when it belongs to this
          // exact key.
          LocalQuietRetirement retirement = (LocalQuietRetirement) pendingReleases.get(id);
-         if (zp0.k(retirement != null ? retirement.ticket : null, local)) {
+         if (KotlinIntrinsics.k(retirement != null ? retirement.ticket : null, local)) {
             pendingReleases.remove(id);
          }
       }
@@ -655,7 +655,7 @@ public final class RelationCoordinator implements AutoCloseable {
       this.evictExpired();
       if (this.active && this.healthy && local.epoch == this.generation && session.isClosed()) {
          LocalQuietRetirement retirement = (LocalQuietRetirement) this.pendingReleases.get(local.id);
-         if (retirement != null && zp0.k(retirement.ticket, local) && retirement.session == session && !this.leases.containsKey(local.id) && !this.committedSequences.containsKey(local.id)) {
+         if (retirement != null && KotlinIntrinsics.k(retirement.ticket, local) && retirement.session == session && !this.leases.containsKey(local.id) && !this.committedSequences.containsKey(local.id)) {
             ControlEntry record = this.repository.getControl(local.id);
             // Reuse needs an empty requirement set and a journal generation and cursor unchanged
             // since the retirement was recorded.
@@ -674,7 +674,7 @@ public final class RelationCoordinator implements AutoCloseable {
       if (!this.canReuse(local, session)) {
          Lease lease = (Lease) this.leases.get(id);
          if (lease != null) {
-            if (!zp0.k(lease.key, local) || lease.session != session || !this.isActive(local)) {
+            if (!KotlinIntrinsics.k(lease.key, local) || lease.session != session || !this.isActive(local)) {
                lease = null;
             }
             if (lease != null) {
@@ -682,7 +682,7 @@ public final class RelationCoordinator implements AutoCloseable {
                if (record != null && record.requirements().isEmpty()) {
                   Long expiry = lease.expiry;
                   LeaseManager manager = this.controlState;
-                  if (zp0.k(expiry, manager.getExpiry(local)) && manager.canRenew(local)) {
+                  if (KotlinIntrinsics.k(expiry, manager.getExpiry(local)) && manager.canRenew(local)) {
                      String instance = lease.instance;
                      if (session.isPendingPeer(lease.round, instance)) {
                         return true;

@@ -38,7 +38,7 @@ public final class RelayChangeCallback implements Transform {
             AccountSnapshot account = activity.account;
             // The relay must still equal relayId. A null account or null detail counts as a
             // mismatch.
-            if (zp0.k(account != null ? account.detail : null, relayId)) {
+            if (KotlinIntrinsics.k(account != null ? account.detail : null, relayId)) {
                 AccountSnapshot current = activity.account;
                 if (current != null) {
                     Long expiresAt = current.expiresAt;

@@ -39,19 +39,19 @@ public final class RenderedMedia {
             return false;
         }
         RenderedMedia other = (RenderedMedia) obj;
-        if (!zp0.k(this.text, other.text)) {
+        if (!KotlinIntrinsics.k(this.text, other.text)) {
             return false;
         }
-        if (!zp0.k(this.bitmap, other.bitmap)) {
+        if (!KotlinIntrinsics.k(this.bitmap, other.bitmap)) {
             return false;
         }
         if (this.page != other.page) {
             return false;
         }
-        if (!zp0.k(this.document, other.document)) {
+        if (!KotlinIntrinsics.k(this.document, other.document)) {
             return false;
         }
-        if (!zp0.k(this.cut, other.cut)) {
+        if (!KotlinIntrinsics.k(this.cut, other.cut)) {
             return false;
         }
         return true;

@@ -40,7 +40,7 @@ public final class SendThoughtClickListener implements View.OnClickListener {
         EditText bodyField = this.bodyField;
         // If the activity is inactive or the persona changed since the dialog opened, the dialog
         // closes and nothing is sent.
-        if (activity.active && zp0.k(activity.state.title, personaId)) {
+        if (activity.active && KotlinIntrinsics.k(activity.state.title, personaId)) {
             // When the target changed, a message is shown and the dialog stays open so the user
             // can choose again.
             if (!activity.getController().isCurrent(target)) {

@@ -27,7 +27,7 @@ public final class SessionHelper {
         // 0..2^32-1.
         if (HashUtil.matches("[0-9a-f]{64}", ownerKeyHex, ownerKeyHex)
                 && !relayOwnerBinding.ownerId.equals(ownerKeyHex)
-                && !zp0.k(currentBinding != null ? currentBinding.ownerId : null, ownerKeyHex)
+                && !KotlinIntrinsics.k(currentBinding != null ? currentBinding.ownerId : null, ownerKeyHex)
                 && accountEntry.active
                 && relayPrincipalCertificate != null
                 && relayPrincipalCertificate.epoch == epoch

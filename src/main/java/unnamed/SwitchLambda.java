@@ -91,9 +91,9 @@ public final class SwitchLambda implements ObjectFunction {
                             RelayOwnerBinding bindingOwner = activePeerState.ownerBinding;
                             String ownerBindingFingerprint = bindingOwner != null ? bindingOwner.fingerprint : null;
                             String nextOwnerBindingFingerprint = ownerBinding != null ? ownerBinding.fingerprint : null;
-                            if (zp0.k(ownerBindingFingerprint, nextOwnerBindingFingerprint)) {
+                            if (KotlinIntrinsics.k(ownerBindingFingerprint, nextOwnerBindingFingerprint)) {
                                 DirectoryLease configOwner = activePeerState.directoryLease;
-                                if (zp0.k(configOwner != null ? configOwner.certificate.fingerprint : null, directory != null ? directory.fingerprint : null)) {
+                                if (KotlinIntrinsics.k(configOwner != null ? configOwner.certificate.fingerprint : null, directory != null ? directory.fingerprint : null)) {
                                     activePeerState = null;
                                 }
                             }
@@ -285,10 +285,10 @@ public final class SwitchLambda implements ObjectFunction {
                         try {
                             throw throwable;
                         } finally {
-                            zp0.A(kit, throwable);
+                            KotlinIntrinsics.A(kit, throwable);
                         }
                     }
-                    zp0.A(kit, null);
+                    KotlinIntrinsics.A(kit, null);
                     return UnitType.a;
                 }
                 case 1: {
@@ -308,7 +308,7 @@ public final class SwitchLambda implements ObjectFunction {
 
                         RecoveryStateUpdater listeners = manager.state;
                         listeners.getClass();
-                        boolean current = zp0.k(listeners.state.proof, proof);
+                        boolean current = KotlinIntrinsics.k(listeners.state.proof, proof);
 
                         // Only the write still pending in state may be confirmed. An older proof
                         // fails as stale.
@@ -413,7 +413,7 @@ public final class SwitchLambda implements ObjectFunction {
                     try {
                         NoteCrypto.ensureCurrent(currentCheck);
 
-                        boolean checkRecipient = recipientConfig.member.equals(author) && zp0.k(currNoteId, author.personId.value);
+                        boolean checkRecipient = recipientConfig.member.equals(author) && KotlinIntrinsics.k(currNoteId, author.personId.value);
                         ConnectionState2 error = ConnectionState2.CONTEXT;
                         if (!checkRecipient) {
                             Clamp.fail(error);
@@ -487,7 +487,7 @@ public final class SwitchLambda implements ObjectFunction {
                             X25519PublicKey recipientPublicKey = (X25519PublicKey) recipientKey;
                             byte[] associatedData = NoteCrypto.hpkeInfo;
                             HpkeSenderContext sealContext = noteCipher.d(recipientPublicKey, associatedData);
-                            byte[] encapsulation = zp0.y(sealContext.g);
+                            byte[] encapsulation = KotlinIntrinsics.y(sealContext.g);
                             encapsulation.getClass();
 
                             byte[] encoded = ArrayOps.k1(ArrayOps.k1(NoteCrypto.envelopePrefix, encapsulation), sealContext.n(ArrayOps.k1(associatedData, contextBinding), noteContainer));
@@ -606,10 +606,10 @@ public final class SwitchLambda implements ObjectFunction {
                             try {
                                 throw throwable;
                             } finally {
-                                zp0.A(oldPeerIdentity, throwable);
+                                KotlinIntrinsics.A(oldPeerIdentity, throwable);
                             }
                         }
-                        zp0.A(oldPeerIdentity, null);
+                        KotlinIntrinsics.A(oldPeerIdentity, null);
                         profile.getClass();
                     } else {
                         byte[] newPeerHash = peerIdentityHash;
@@ -628,10 +628,10 @@ public final class SwitchLambda implements ObjectFunction {
                             try {
                                 throw throwable;
                             } finally {
-                                zp0.A(newPeerIdentity, throwable);
+                                KotlinIntrinsics.A(newPeerIdentity, throwable);
                             }
                         }
-                        zp0.A(newPeerIdentity, null);
+                        KotlinIntrinsics.A(newPeerIdentity, null);
                     }
                     return profile;
                 }
@@ -783,12 +783,12 @@ public final class SwitchLambda implements ObjectFunction {
             try {
                 throw throwable;
             } finally {
-                // auth goes to zp0.A on both paths, with the throwable only when computing or
+                // auth goes to KotlinIntrinsics.A on both paths, with the throwable only when computing or
                 // sending failed.
-                zp0.A(auth, throwable);
+                KotlinIntrinsics.A(auth, throwable);
             }
         }
-        zp0.A(auth, null);
+        KotlinIntrinsics.A(auth, null);
         return future;
     }
 

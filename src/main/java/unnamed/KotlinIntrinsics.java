@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Kotlin's intrinsics under their short names.
  */
-public final class zp0 {
-    private zp0() {
+public final class KotlinIntrinsics {
+    private KotlinIntrinsics() {
     }
 
     /** closeFinally. */
