@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class l9 extends BitStringBase
+public final class BerBitString extends BitStringBase
 {
     /**
      * Joins nested bit strings. The first byte of each is its pad-bit count, and only the last may
@@ -56,13 +56,13 @@ public final class l9 extends BitStringBase
 
     public final BitStringBase[] W;
 
-    public l9(byte[] data, int padBits)
+    public BerBitString(byte[] data, int padBits)
     {
         super(data, padBits);
         this.W = null;
     }
 
-    public l9(BitStringBase[] strings)
+    public BerBitString(BitStringBase[] strings)
     {
         super(x(strings));
         this.W = strings;
