@@ -278,7 +278,7 @@ public final class Dispatcher implements AutoCloseable {
      * Compares the packet's kind with the expected kind, and fails on any mismatch.
      */
     public static void requireSameId(LivePacket packet, String kind) {
-        if (Objects2.areEqual((String) packet.kind, kind)) {
+        if (Objects2.areEqual(packet.kind, kind)) {
             return;
         }
         ErrorReporter.fail("Failed requirement.");
@@ -370,7 +370,7 @@ public final class Dispatcher implements AutoCloseable {
                             roundTrips.add(roundTrip);
                             peerIndexes.add(Integer.valueOf(index));
                             requireSameId(reply, "TIME_REPLY");
-                            CborValue payload = (CborValue) reply.payload;
+                            CborValue payload = reply.payload;
                             CborInteger time = payload instanceof CborInteger ? (CborInteger) payload : null;
                             if (time == null) {
                                 throw new IllegalStateException("Invalid time response");
@@ -641,8 +641,8 @@ public final class Dispatcher implements AutoCloseable {
                         Arrays.fill(response, 0, response.length, (byte) 0);
                     }
                 }
-                CborValue body = (CborValue) reply.payload;
-                String kind = (String) reply.kind;
+                CborValue body = reply.payload;
+                String kind = reply.kind;
                 Arrays.fill(response, 0, response.length, (byte) 0);
                 StatsRegistry stats = StatsRegistry.INSTANCE;
                 kind.getClass();
@@ -678,10 +678,10 @@ public final class Dispatcher implements AutoCloseable {
                 // The reply is only honored if it echoes our call id, comes from the peer we
                 // addressed, is meant for us, names the same key id and carries the same sequence.
                 // An ERROR_REPLY is raised only after these checks match.
-                if (((String) reply.callId).equals(callId) && Objects2.areEqual((String) reply.sender, peerId)
-                        && Objects2.areEqual((String) reply.recipient, this.localId)
-                        && Objects2.areEqual((String) reply.keyId, keyId)) {
-                    Long replySequence = (Long) reply.sequence;
+                if (reply.callId.equals(callId) && Objects2.areEqual(reply.sender, peerId)
+                        && Objects2.areEqual(reply.recipient, this.localId)
+                        && Objects2.areEqual(reply.keyId, keyId)) {
+                    Long replySequence = reply.sequence;
                     if (replySequence != null && replySequence.longValue() == sequence) {
                         if (kind.equals("ERROR_REPLY")) {
                             CborText text = body instanceof CborText ? (CborText) body : null;
@@ -934,7 +934,7 @@ public final class Dispatcher implements AutoCloseable {
         LivePacket reply = sendEnvelope(peerId, request);
         requireSameId(reply, "ACTION_REPLY");
         CborOptions codec = RpcCodec.LIMITS;
-        Envelope response = RpcCodec.decodeEnvelope((CborValue) reply.payload, false);
+        Envelope response = RpcCodec.decodeEnvelope(reply.payload, false);
         Map fields = request.fields;
         // Except for COMMENT, the response's request field must equal the id of the request that
         // was sent.
@@ -1032,12 +1032,12 @@ public final class Dispatcher implements AutoCloseable {
             LivePacket request = RpcCodec.decodeRequest(true, bytes);
             // The request must come from the peer the transport authenticated, be addressed to us,
             // and name that peer's registered key id.
-            if (Objects2.areEqual((String) request.sender, peerId) && Objects2.areEqual((String) request.recipient, this.localId)
-                    && Objects2.areEqual((String) request.keyId, entry.keyId)) {
+            if (Objects2.areEqual(request.sender, peerId) && Objects2.areEqual(request.recipient, this.localId)
+                    && Objects2.areEqual(request.keyId, entry.keyId)) {
                 if (extras != null) {
                     // The lane must agree with kindOf for the request kind. Only OPEN and
                     // COPY_ACCEPT use the DATA lane, and DATA requires a local window.
-                    if (extras.type != kindOf((String) request.kind)) {
+                    if (extras.type != kindOf(request.kind)) {
                         ErrorReporter.fail("RPC operation/lane mismatch");
                         return null;
                     }
@@ -1046,7 +1046,7 @@ public final class Dispatcher implements AutoCloseable {
                         return null;
                     }
                     // Only PREVIEW requests may be marked as shed.
-                    if (extras.shed && !Objects2.areEqual((String) request.kind, "PREVIEW")) {
+                    if (extras.shed && !Objects2.areEqual(request.kind, "PREVIEW")) {
                         ErrorReporter.fail("Only a PREVIEW is shed");
                         return null;
                     }
@@ -1057,7 +1057,7 @@ public final class Dispatcher implements AutoCloseable {
                     }
                 }
                 ReplayWindow replay = entry.replay;
-                Long sequence = (Long) request.sequence;
+                Long sequence = request.sequence;
                 // A request without a sequence skips this block and ends in the illegal-state
                 // error below, so every served request must carry one.
                 if (sequence != null) {
@@ -1119,13 +1119,13 @@ public final class Dispatcher implements AutoCloseable {
                     if (!(Boolean) confirmed.invoke()) {
                         throw new LoopbackTransportException(CloseReason.REVOKED);
                     }
-                    LivePacket response = new LivePacket((String) request.callId, reply.kind, this.localId, peerId,
-                            entry.keyId, reply.payload, (Long) request.sequence);
+                    LivePacket response = new LivePacket(request.callId, reply.kind, this.localId, peerId,
+                            entry.keyId, reply.payload, request.sequence);
                     CborOptions encoder = RpcCodec.LIMITS;
-                    byte[] encoded = RpcCodec.encodeRequest(this.relayed && Objects2.areEqual((String) request.kind, "COPY_ACCEPT")
+                    byte[] encoded = RpcCodec.encodeRequest(this.relayed && Objects2.areEqual(request.kind, "COPY_ACCEPT")
                             && Objects2.areEqual(reply.kind, "TRANSFER_REPLY") ? CodecUtil.sealTransfer(response, false) : response);
                     StatsRegistry stats = StatsRegistry.INSTANCE;
-                    String kind = (String) request.kind;
+                    String kind = request.kind;
                     synchronized (stats) {
                         kind.getClass();
                         if (StatsRegistry.entryFor(kind) == null) {
@@ -1476,7 +1476,7 @@ public final class Dispatcher implements AutoCloseable {
                         LivePacket reply = exchange(peerId, "TIME_PROBE", body, window, allowed);
                         long received = probe.stamp();
                         requireSameId(reply, "TIME_REPLY");
-                        CborValue payload = (CborValue) reply.payload;
+                        CborValue payload = reply.payload;
                         CborInteger time = payload instanceof CborInteger ? (CborInteger) payload : null;
                         if (time == null) {
                             throw new RejectedOperationException(ErrorCode3.INVALID);
@@ -1652,7 +1652,7 @@ public final class Dispatcher implements AutoCloseable {
                 System.arraycopy(channel.secret, 0, header, 16, 32);
                 System.arraycopy(channel.localKey.identity.personId.toBytes(), 0, header, 48, 32);
                 System.arraycopy(channel.localPublic, 0, header, 80, 32);
-                header[112] = (byte) channel.role;
+                header[112] = channel.role;
                 java.nio.ByteBuffer.wrap(header).putInt(113, (int) channel.sendCounter).putInt(117, frame.length);
                 System.arraycopy(label, 0, aad, 0, label.length);
                 System.arraycopy(header, 0, aad, label.length, 121);
@@ -1660,7 +1660,7 @@ public final class Dispatcher implements AutoCloseable {
                 byte[] encapsulated = new byte[32];
                 secret = sealing.kem.encapsulate(KotlinSupport.keyBytesOf(channel.localKey), KotlinSupport.publicKeyOf(channel.remoteKey), encapsulated);
                 System.arraycopy(encapsulated, 0, header, 121, 32);
-                byte[] ciphertext = ((HpkeContext) sealing.sender((byte) 2, secret, aad).aead).seal(header, frame);
+                byte[] ciphertext = sealing.sender((byte) 2, secret, aad).aead.seal(header, frame);
                 byte[] sealed = new byte[16 + header.length + ciphertext.length];
                 System.arraycopy((byte[]) nonce, 0, sealed, 0, 16);
                 System.arraycopy(header, 0, sealed, 16, header.length);

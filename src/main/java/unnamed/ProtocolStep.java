@@ -63,20 +63,20 @@ public final class ProtocolStep implements Task {
                         // The input bytes are zeroed even when decode throws.
                         Arrays.fill(bArr, 0, bArr.length, (byte) 0);
                     }
-                    String str = (String) reply.callId;
+                    String str = reply.callId;
                     Object obj2 = regexPattern.pattern;
                     // callId must be set before a reply can be checked.
                     if (obj2 == null) {
                         Objects2.throwUninitialized("callId");
                         throw null;
-                    } else if (str.equals(((UUID) obj2).toString()) && Objects2.areEqual((String) reply.sender, (String) this.label) && Objects2.areEqual((String) reply.recipient, channel3.localId) && Objects2.areEqual((String) reply.keyId, channel3.secretId) && Objects2.areEqual((Long) reply.sequence, (Long) this.context)) {
+                    } else if (str.equals(((UUID) obj2).toString()) && Objects2.areEqual(reply.sender, (String) this.label) && Objects2.areEqual(reply.recipient, channel3.localId) && Objects2.areEqual(reply.keyId, channel3.secretId) && Objects2.areEqual(reply.sequence, (Long) this.context)) {
                         // A non-error reply finishes the call through handler and verifier and is
                         // returned.
-                        if (!Objects2.areEqual((String) reply.kind, "ERROR_REPLY")) {
+                        if (!Objects2.areEqual(reply.kind, "ERROR_REPLY")) {
                             Dispatcher.ensureLive((Task) this.handler, (ClockWindow) this.verifier);
                             return reply;
                         }
-                        CborValue cborValue = (CborValue) reply.payload;
+                        CborValue cborValue = reply.payload;
                         CborText stringValue2 = null;
                         if (cborValue instanceof CborText) {
                             stringValue2 = (CborText) cborValue;
