@@ -197,7 +197,7 @@ public final class AccountCallable implements Task {
                     ExistingAccount existingAccount = new ExistingAccount(accountId, descriptorBytes, certificateBytes);
                     // The account is opened here, and its keyring is zeroed straight away. Only
                     // the open itself is needed before the journal is flushed.
-                    byte[] keyring = (byte[]) existingAccount.openAccount(context).tertiary;
+                    byte[] keyring = existingAccount.openAccount(context).tertiary;
                     Arrays.fill(keyring, 0, keyring.length, (byte) 0);
                     contactGraph.flushJournal();
                     return existingAccount;

@@ -52,7 +52,7 @@ public final class AttributeSequence extends Asn1Encodable implements Asn1Choice
         this.converter.getClass();
         // XOR makes the hash independent of element order; a multi-valued holder contributes each
         // of its items, an empty one nothing.
-        ContentHolder[] holderArr = (ContentHolder[]) this.elements.clone();
+        ContentHolder[] holderArr = this.elements.clone();
         int hash = 0;
         for (int index = 0; index != holderArr.length; index++) {
             ContentHolder holder = holderArr[index];
@@ -79,7 +79,7 @@ public final class AttributeSequence extends Asn1Encodable implements Asn1Choice
         form.getClass();
         StringBuilder sb = new StringBuilder();
         boolean someIsFirst = true;
-        ContentHolder[] clone = (ContentHolder[]) this.elements.clone();
+        ContentHolder[] clone = this.elements.clone();
         // Holders are joined with ',' and the items of a multi-valued holder with '+'.
         for (int i = 0; i < clone.length; i++) {
             if (someIsFirst) {
@@ -155,7 +155,7 @@ public final class AttributeSequence extends Asn1Encodable implements Asn1Choice
                 i++;
             }
             if (disjoint) {
-                attr.encoded = (DerSequence) instance.toDerSequence();
+                attr.encoded = instance.toDerSequence();
                 return attr;
             }
             // Some elements were converted, so build a fresh sequence from them

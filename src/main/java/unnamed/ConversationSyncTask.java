@@ -74,7 +74,7 @@ public final class ConversationSyncTask implements Transform {
                 // A null tableState gives a null session ref and authority key. tableState is
                 // still required once a remote present person has stored subjects, because
                 // requireNonNull below throws.
-                String sessionRef = tableState != null ? (String) tableState.table.session.ref : null;
+                String sessionRef = tableState != null ? tableState.table.session.ref : null;
                 Object authorityPubkey = tableState != null ? tableState.table.authorityPubkey : null;
                 ArrayList present = new ArrayList<>();
                 Iterator iterator = persons.iterator();

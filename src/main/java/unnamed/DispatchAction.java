@@ -194,7 +194,7 @@ public final class DispatchAction implements Action2 {
                 byte[] bArr4 = (byte[]) input;
                 bArr4.getClass();
                 boolean result = false;
-                RecoveryReturnProposal parsedRecord = (RecoveryReturnProposal) recordStore.findBy(new PairAction(bArr4, recoveryWriteGrantEntry, 11));
+                RecoveryReturnProposal parsedRecord = recordStore.findBy(new PairAction(bArr4, recoveryWriteGrantEntry, 11));
                 if (parsedRecord == null) {
                     Iterable values = recordStore.records.values();
                     values.getClass();
@@ -223,8 +223,8 @@ public final class DispatchAction implements Action2 {
                     }
                 } else {
                     InboxGrantBasis basis = recordStore.basis;
-                    InboxSweeper recordStore2 = (InboxSweeper) ((SessionKeyHolder) basis.tertiary).target;
-                    DualHolder dualHolder = (DualHolder) ((ReflectiveAction) basis.secondary).invoke();
+                    InboxSweeper recordStore2 = (InboxSweeper) basis.tertiary.target;
+                    DualHolder dualHolder = (DualHolder) basis.secondary.invoke();
                     RecoveryInboxRecord recoveryInboxRecordLoadInbox = basis.loadInbox(str3);
                     RecoveryWriteGrantEntry recoveryWriteGrantEntryLoadGrant;
                     try {
@@ -299,7 +299,7 @@ public final class DispatchAction implements Action2 {
                                     fields[1] = new ValuePair("proposal", new CborByteString(payload));
                                     byte[] bArrEncodeCbor = TableProtocol.encodeCbor(ExceptionUtil.toCborMap(fields), ExceptionUtil.encodeOptions);
                                     try {
-                                        ((RecoveryStore) basis.primary).writeEntry("received-" + strPrefixHex, bArrEncodeCbor, new Setter(8));
+                                        basis.primary.writeEntry("received-" + strPrefixHex, bArrEncodeCbor, new Setter(8));
                                     } finally {
                                         // The encoded CBOR is zeroed after the write, even when
                                         // the write throws.

@@ -183,7 +183,7 @@ public final class DispatchTask implements KotlinFunction0 {
                                 SessionGuard guard = new SessionGuard(tableController, generation, revision, session);
                                 AtomicLong expiry = new AtomicLong(Long.MAX_VALUE);
                                 SecureBuffer buffer = new SecureBuffer(cardKey, true, data, guard, null, expiry, null, null, null, 0, 4032);
-                                SecureBuffer previous = (SecureBuffer) tableController.buffers.put("gift:".concat(entryName), buffer);
+                                SecureBuffer previous = tableController.buffers.put("gift:".concat(entryName), buffer);
                                 if (previous != null) {
                                     previous.close();
                                 }

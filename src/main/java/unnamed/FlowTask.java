@@ -46,7 +46,7 @@ public final class FlowTask implements Task {
                         if (introduction != null) {
                             ConsentRecord syncSession = session.loadConsentRecord(introduction, snapshot);
                             session.verifyAuthority(introduction, syncSession, false);
-                            ProtocolCodecs.ensure(session.needsConsentUpgrade(introduction, ((Contact) syncSession.payload).fingerprint), ErrorCode2.INVALID_STATE);
+                            ProtocolCodecs.ensure(session.needsConsentUpgrade(introduction, syncSession.payload.fingerprint), ErrorCode2.INVALID_STATE);
                             // Order matters: the marker is put before flush, and the snapshot is
                             // taken after it.
                             session.localStorage.put("upgrade-consent", new byte[]{1});

@@ -81,7 +81,7 @@ public final class MatchFunction implements Transform {
                 StoredRecord2 record = (StoredRecord2) value;
                 // A match also zeroes the record's salt and wrapped bytes, so a true result always
                 // leaves them wiped.
-                boolean equals = ((String) record.header.inner.key).equals(str);
+                boolean equals = record.header.inner.key.equals(str);
                 if (equals) {
                     byte[] bArr = record.salt;
                     if (bArr != null) {
@@ -103,7 +103,7 @@ public final class MatchFunction implements Transform {
                 Object value2 = entry2.getValue();
                 EncryptedBlob blob = (EncryptedBlob) value2;
                 // As above, but the tag bytes are wiped as well.
-                boolean equals2 = ((String) blob.recipient.inner.key).equals(str);
+                boolean equals2 = blob.recipient.inner.key.equals(str);
                 if (equals2) {
                     byte[] bArr2 = blob.salt;
                     if (bArr2 != null) {
@@ -125,7 +125,7 @@ public final class MatchFunction implements Transform {
                 Object value3 = entry3.getValue();
                 ResourceSpec spec = (ResourceSpec) value3;
                 // A match zeroes every entry value and any cached bytes.
-                boolean equals3 = ((String) spec.context.inner.key).equals(str);
+                boolean equals3 = spec.context.inner.key.equals(str);
                 if (equals3) {
                     Iterator it = spec.entries.values().iterator();
                     while (it.hasNext()) {

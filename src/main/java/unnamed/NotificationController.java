@@ -146,8 +146,8 @@ public final class NotificationController {
         this.disabled.set(true);
         this.enabled.set(false);
         CompletableFuture<?> completableFutureCancelSession = cancelSession();
-        ((NotificationManager) this.app.getSystemService(NotificationManager.class)).cancel(4102);
-        ((NotificationManager) this.app.getSystemService(NotificationManager.class)).cancel(4103);
+        this.app.getSystemService(NotificationManager.class).cancel(4102);
+        this.app.getSystemService(NotificationManager.class).cancel(4103);
         return completableFutureCancelSession;
     }
 
@@ -177,7 +177,7 @@ public final class NotificationController {
 
     public final boolean hasPermission() {
         // Below API 33 there is no runtime notification permission; 0 is PERMISSION_GRANTED.
-        return (Build.VERSION.SDK_INT < 33 || this.app.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) && ((NotificationManager) this.app.getSystemService(NotificationManager.class)).areNotificationsEnabled();
+        return (Build.VERSION.SDK_INT < 33 || this.app.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) && this.app.getSystemService(NotificationManager.class).areNotificationsEnabled();
     }
 
     /**

@@ -83,7 +83,7 @@ public final class PoolArena extends ArenaBase {
         int capacity = Math.max(size, PooledBufferAllocator2.defaultChunkSize);
         AbstractByteBuf memory = provider.createSession(capacity, capacity);
         ReferenceCountedBuffer chunk = new ReferenceCountedBuffer(memory, stripe);
-        ((LongCounter2) current.queue.value).add(chunk.capacity);
+        current.queue.value.add(chunk.capacity);
         return chunk;
     }
 

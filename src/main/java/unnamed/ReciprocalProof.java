@@ -11,7 +11,7 @@ public abstract class ReciprocalProof {
     public static final byte[] RELATION_DOMAIN = CborCodec.toBytes("INPERSON-RECOVERY-RELATION-v1\u0000");
 
     public static void verifyBinding(ProofBasis binding, SessionKeyHolder input, byte[] originDigest) {
-        byte[] bytes = ((ImmutableBytes) binding.primary).getBytes();
+        byte[] bytes = binding.primary.getBytes();
         Objects2.checkRequest(input, bytes);
         boolean equals = Arrays.equals(bytes, originDigest);
         RejectReason code = RejectReason.BINDING;
@@ -20,9 +20,9 @@ public abstract class ReciprocalProof {
             Map linkedHashMap = new LinkedHashMap<>(map);
             linkedHashMap.remove("locator");
             linkedHashMap.put("requestId", new CborByteString(bytes));
-            linkedHashMap.put("transcriptHash", new CborByteString(((ImmutableBytes) binding.tertiary).getBytes()));
+            linkedHashMap.put("transcriptHash", new CborByteString(binding.tertiary.getBytes()));
             byte[] relationId = CborCodec.hash(ArrayOps.k1(RELATION_DOMAIN, Objects2.encodeCanonical(linkedHashMap)));
-            if (Arrays.equals(((ImmutableBytes) binding.secondary).getBytes(), relationId)) {
+            if (Arrays.equals(binding.secondary.getBytes(), relationId)) {
                 return;
             }
             ErrorReporter.fail(code);

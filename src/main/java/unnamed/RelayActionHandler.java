@@ -161,7 +161,7 @@ public final class RelayActionHandler implements Action2 {
                 String url = (String) item;
                 int classInit = DraraNexRelaysActivity.classInit;
                 url.getClass();
-                ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(ClipboardManager.class);
+                ClipboardManager clipboard = this.activity.getSystemService(ClipboardManager.class);
                 ClipData clip = ClipData.newPlainText("Configuratore DraraNex", url);
                 // On API 33 and above, marking the clip sensitive keeps the system clipboard
                 // preview from showing the link.

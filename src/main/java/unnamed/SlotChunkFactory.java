@@ -20,7 +20,7 @@ public final class SlotChunkFactory implements SlotFactory {
     public ReferenceCountedBuffer open(int index, CacheStripe stripe) {
         AbstractByteBuf memory = this.arena.provider.createSession(this.totalSize, this.totalSize);
         SlotBuffer chunk = new SlotBuffer(memory, stripe, this);
-        ((LongCounter2) this.arena.current.queue.value).add(chunk.capacity);
+        this.arena.current.queue.value.add(chunk.capacity);
         return chunk;
     }
 

@@ -37,7 +37,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
         // half-closure runs the subscriber callback and reports SUCCESS. Without half-closure the
         // channel is closed. Otherwise CLOSED is reported.
         Callback5 channel = inbound;
-        SocketChannel ch = ((SocketChannel) channel.channel);
+        SocketChannel ch = channel.channel;
         Socket socket = ch.socket();
 
         if (!socket.isInputShutdown() && channel.isActive()) {
@@ -77,7 +77,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
         try {
             // Read before finishing so fulfillConnect can spot the inactive-to-active change.
             boolean wasActive = channel.isActive();
-            SocketChannel ch = ((SocketChannel) channel.channel);
+            SocketChannel ch = channel.channel;
             // false means the connection is not yet made; the thrown Error is handled below as a
             // connect failure.
             if (!ch.finishConnect()) {
@@ -124,7 +124,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
     public final void flushLoop() {
         Callback5 channel = inbound;
         SocketChannelImpl config = channel.config;
-        SocketChannel ch = ((SocketChannel) channel.channel);
+        SocketChannel ch = channel.channel;
         Socket socket = ch.socket();
         if ((!socket.isInputShutdown() && channel.isActive())
             || (!channel.closeReported && config != null && config.isAllowHalfClosure()))
@@ -148,7 +148,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
             try {
                 do {
                     int size = allocHandle.nextReadSize();
-                    Allocator bufferAllocator = (Allocator) allocator;
+                    Allocator bufferAllocator = allocator;
                     // Heap buffers only when direct buffers are neither supported nor preferred.
                     if (!ByteArrayConstants.supportsDirectBuffers() && !bufferAllocator.isDirectBufferPooled()) {
                         byteBuf = bufferAllocator.heapBuffer(size, Integer.MAX_VALUE);
@@ -156,7 +156,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
                         byteBuf = bufferAllocator.directBuffer(size, Integer.MAX_VALUE);
                     }
 
-                    AbstractUnsafe unsafe = (SocketChannelUnsafe) channel.unsafe;
+                    AbstractUnsafe unsafe = channel.unsafe;
                     AbstractController controller = unsafe.cache;
                     if (controller == null) {
                         controller = unsafe.runtime.context().allocator().newController();
@@ -332,7 +332,7 @@ public final class SocketChannelUnsafe extends AbstractUnsafe
         {
             // Returns an executor only when the channel is open and SO_LINGER is above zero, after
             // forcing the close. Any failure, including reading the option, returns null.
-            if (((SocketChannel) channel.channel).isOpen()) {
+            if (channel.channel.isOpen()) {
                 SocketChannelConfig config = channel.config;
                 int lingerTime;
                 try {

@@ -577,7 +577,7 @@ public final class SwitchTask implements Task {
                         try {
                             String displayName = syncSession.displayName;
                             displayName.getClass();
-                            BackendChannel channel = ((LiveTableHandle) bindingDeriver.handle).backend.channel();
+                            BackendChannel channel = bindingDeriver.handle.backend.channel();
                             channel.getClass();
                             outcome = channel.state().epochOf(displayName) == epoch && bindingDeriver.matches(channelName);
                         } catch (Throwable failure) {

@@ -220,7 +220,7 @@ public final class SwitchingTask extends ReflectiveCall implements Action2 {
                                         try {
                                             RelayAccountRuntimeLease lease = relayLeaseScope.awaitLease();
                                             RecoveryRelayTarget origin = ChannelRegistry.resolve(lease, null);
-                                            RecoveryServiceOrigin serviceOrigin = new RecoveryServiceOrigin(accountKey, (MeetingService) origin.primary, (RecoveryStore2) origin.secondary, null);
+                                            RecoveryServiceOrigin serviceOrigin = new RecoveryServiceOrigin(accountKey, origin.primary, origin.secondary, null);
                                             ResourceCallTask allowedCall = new ResourceCallTask(0, lease, RelayAccountRuntimeLease.class, "allowed", "allowed()Z", 16);
                                             CloseableRegistry leaseBinding = new CloseableRegistry(lease, 0);
                                             ResourceCallTask closeCall = new ResourceCallTask(0, relayLeaseScope, RelayLeaseScope.class, "close", "close()V", 17);

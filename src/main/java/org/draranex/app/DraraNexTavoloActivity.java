@@ -687,9 +687,9 @@ public final class DraraNexTavoloActivity extends Activity {
         // The size check and the add happen under the pool's lock, so two callers can never both
         // take the sixteenth permit.
         synchronized (pool) {
-            if (!pool.closed && ((LinkedHashSet) pool.permits).size() < 16) {
+            if (!pool.closed && pool.permits.size() < 16) {
                 request = new ShareRequest(pool);
-                ((LinkedHashSet) pool.permits).add(request);
+                pool.permits.add(request);
             } else {
                 request = null;
             }
@@ -4955,7 +4955,7 @@ public final class DraraNexTavoloActivity extends Activity {
         RelayRequest relayRequest = this.relayRequest;
         if (relayRequest != null) {
             TableController controller = getController();
-            ((AtomicReference) relayRequest.control.status).set(RequestStatus.CANCELLED);
+            relayRequest.control.status.set(RequestStatus.CANCELLED);
             AtomicReference requestRef = controller.requestRef;
             // Clear the controller's reference only if it still points at this request.
             while (!requestRef.compareAndSet(relayRequest, null) && requestRef.get() == relayRequest) {}
