@@ -11,39 +11,35 @@ public final class WriteCompletionCallback implements RelayDefaults {
     public final OutboundPromise promise;
     public final long sequenceNumber;
 
-    public WriteCompletionCallback(a2 flushableWriter, boolean z, OutboundPromise outboundPromise, long j) {
-        this.owner = flushableWriter;
-        this.failOnError = z;
-        this.promise = outboundPromise;
-        this.sequenceNumber = j;
+    public WriteCompletionCallback(a2 owner, boolean failOnError, OutboundPromise promise, long sequenceNumber) {
+        this.owner = owner;
+        this.failOnError = failOnError;
+        this.promise = promise;
+        this.sequenceNumber = sequenceNumber;
     }
 
     @Override
     public final void onComplete(ResultFuture resultFuture) {
         EventHandle eventHandle = (EventHandle) resultFuture;
-        OutboundPromise outboundPromise = this.promise;
-        boolean z = this.failOnError;
-        a2 flushableWriter = this.owner;
-        if (z) {
+        if (this.failOnError) {
             Throwable cause = eventHandle.cause();
             if (cause == null) {
-                outboundPromise.setSuccess();
+                this.promise.setSuccess();
             } else {
                 // The owner learns of the failure before the promise is failed.
-                flushableWriter.onWriteFailure();
+                this.owner.onWriteFailure();
                 // A stream-closed HintedException reaches callers as a ClosedChannelException,
                 // with the original kept as its cause.
                 if (!(cause instanceof HintedException) || ((HintedException) cause).error != ErrorDetails.STREAM_CLOSED) {
-                    outboundPromise.setFailure(cause);
+                    this.promise.setFailure(cause);
                 } else {
-                    outboundPromise.setFailure(new ClosedChannelException().initCause(cause));
+                    this.promise.setFailure(new ClosedChannelException().initCause(cause));
                 }
             }
         } else {
-            flushableWriter.forwardResult(eventHandle, outboundPromise);
+            this.owner.forwardResult(eventHandle, this.promise);
         }
-        d2 channel = flushableWriter.channel;
         // Runs on every path, whether the write succeeded, failed or was forwarded.
-        channel.o(this.sequenceNumber, false);
+        this.owner.channel.o(this.sequenceNumber, false);
     }
 }
