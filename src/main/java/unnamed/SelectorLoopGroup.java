@@ -63,7 +63,7 @@ public final class SelectorLoopGroup implements bf0, ChannelRegistrar {
                     ExecutorService child = S[i];
                     try {
                         while (!child.isTerminated()) {
-                            child.awaitTermination(2147483647L, TimeUnit.SECONDS);
+                            child.awaitTermination(Integer.MAX_VALUE, TimeUnit.SECONDS);
                         }
                     } catch (InterruptedException interrupted) {
                         Thread.currentThread().interrupt();
