@@ -58,7 +58,7 @@ public final class CancellableTask {
         }
     }
 
-    public final boolean finish(ly1 payload, boolean z) {
+    public final boolean finish(ReadEvent payload, boolean z) {
         // Only the first call wins; a PreparedChunk passed later is wiped, since nothing consumes
         // it.
         if (!this.finished.compareAndSet(false, true)) {

@@ -28,7 +28,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
     public final Object lock;
 
     public DraraNexRelayClient(final RelaySession2 pool, final Task supplier, final int flags) {
-        Clock defaultClock = ly1.m;
+        Clock defaultClock = ReadEvent.m;
         // A null pool fails with NullPointerException before any field is set.
         pool.getClass();
         SessionHolder sessionHolder = null;

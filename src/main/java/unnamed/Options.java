@@ -18,7 +18,7 @@ public final class Options {
      * Turns a read event into a success, a failure or an end signal, then dispatches it on the
      * executor.
      */
-    public final void handleEvent(ly1 field) {
+    public final void handleEvent(ReadEvent field) {
         Object dispatcher2 = null;
         if (field instanceof PreparedChunk) {
             PreparedChunk preparedChunk = (PreparedChunk) field;

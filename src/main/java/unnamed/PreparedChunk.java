@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class PreparedChunk extends ly1 {
+public final class PreparedChunk extends ReadEvent {
     public final int total;
     public final int index;
     public final int table;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The reader stopped before the document was prepared, with the reason the user is told. */
-public final class ReadAborted extends ly1 {
+public final class ReadAborted extends ReadEvent {
     public final ErrorCodeEnum reason;
 
     public ReadAborted(ErrorCodeEnum reason) {

@@ -98,7 +98,7 @@ public final class RefreshTask implements Runnable {
             case 16: {
                 // The task's one result goes to its listener.
                 CancellableTask task = (CancellableTask) target;
-                task.listener.handleEvent((ly1) extra);
+                task.listener.handleEvent((ReadEvent) extra);
                 return;
             }
             case 19: {

@@ -223,7 +223,7 @@ public class UnpooledHeapByteBuf extends ByteBufBase {
     public final void deallocate() {
         freeArray(this.array);
         // Swaps in an empty array, so capacity() reads 0 afterwards.
-        this.array = ly1.EMPTY_BYTES;
+        this.array = ReadEvent.EMPTY_BYTES;
     }
 
     @Override
