@@ -271,7 +271,7 @@ public final class LeaseManager {
         ArrayList ordered = new ArrayList(sorted);
         // Priority and quarantined entries are re-sorted among their own positions.
         if (!priorityKeys.isEmpty()) {
-            sp0 range = Lists.indices(ordered);
+            ListIndices range = Lists.indices(ordered);
             ArrayList matched = new ArrayList();
             Iterator iterator = range.iterator();
             while (true) {
@@ -322,7 +322,7 @@ public final class LeaseManager {
             }
         }
         if (!quarantine.isEmpty()) {
-            sp0 range = Lists.indices(ordered);
+            ListIndices range = Lists.indices(ordered);
             ArrayList matched = new ArrayList();
             Iterator iterator = range.iterator();
             while (true) {

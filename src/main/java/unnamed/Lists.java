@@ -99,8 +99,8 @@ public abstract class Lists extends ListFactory {
     }
 
     /** The indices 0..size-1 of the collection. */
-    public static sp0 indices(Collection collection) {
-        return new sp0(0, collection.size() - 1, 1);
+    public static ListIndices indices(Collection collection) {
+        return new ListIndices(0, collection.size() - 1, 1);
     }
 
     public static Object first(Iterable values) {
