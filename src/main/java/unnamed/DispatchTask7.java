@@ -663,7 +663,7 @@ public final class DispatchTask7 implements Task {
                RelaySigner signer = (RelaySigner)this.fourth;
                SwitchTask3 callback = (SwitchTask3)this.fifth;
                CborLimits limits = RelayEnvelopeCodec.limits;
-               LinkedHashMap fields = RelayEnvelopeCodec.parse(envelope, new up0(0, 3, 1));
+               LinkedHashMap fields = RelayEnvelopeCodec.parse(envelope, new AllowedRange(0, 3, 1));
                // Field 3 must be 1 to 768 bytes. A given expected key must match it byte for byte,
                // or the envelope is rejected with TRUST.
                byte[] envelopeKey = RelayWire.requireBytes(1, 768, 1, fields, 3);
@@ -715,13 +715,13 @@ public final class DispatchTask7 implements Task {
                Task onVerified = (Task)this.fifth;
                CborLimits limits = RelayInstallCodec.cipherParams;
                LinkedHashMap claim = RelayInstallCodec.parseInstallOwner(
-                  claimBytes, "DRARANEX-RELAY-OWNER-CLAIM/1", new up0(0, 7, 1)
+                  claimBytes, "DRARANEX-RELAY-OWNER-CLAIM/1", new AllowedRange(0, 7, 1)
                );
                byte[] configuration = request.publicConfiguration;
                // The install configuration is parsed from a copy, so the request's own array is
                // not the one handed to the parser.
                LinkedHashMap installOwner = RelayInstallCodec.parseInstallOwner(
-                  Arrays.copyOf(configuration, configuration.length), "DRARANEX-RELAY-INSTALL-OWNER/1", new up0(0, 2, 1)
+                  Arrays.copyOf(configuration, configuration.length), "DRARANEX-RELAY-INSTALL-OWNER/1", new AllowedRange(0, 2, 1)
                );
                byte[] credentialBytes = RelayWire.requireBytes(1, 512, 1, claim, 4);
                String subject = certificate.subject;
@@ -807,7 +807,7 @@ public final class DispatchTask7 implements Task {
                         if (bound) {
                            // Claim field 5 must be exactly 32 bytes before onVerified runs, so a
                            // bad field 5 stops the callback.
-                           Preconditions.checkBytes(claim, 5, new up0(32, 32, 1));
+                           Preconditions.checkBytes(claim, 5, new AllowedRange(32, 32, 1));
                            onVerified.invoke();
                            return UnitType.a;
                         }

@@ -184,7 +184,7 @@ public abstract class ProofProtocol {
                     CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
                     // The proof certificate must pass validation against the trust root before the
                     // proof is returned.
-                    IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "proofCertificate", new up0(1, 2048, 1)), trustRoot);
+                    IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "proofCertificate", new AllowedRange(1, 2048, 1)), trustRoot);
                     return new GenericFrame(ByteSource.VERSION_PROOF, binding, signature, copy);
                 }
                 case 3: {
@@ -263,7 +263,7 @@ public abstract class ProofProtocol {
             // certificate.
             RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && KotlinIntrinsics.k(map.keySet(), SetExtensions.c0(RecoverySchema.schemaKeys, "certificate")));
             CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
-            IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "certificate", new up0(1, 2048, 1)), trustRoot);
+            IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "certificate", new AllowedRange(1, 2048, 1)), trustRoot);
             return new RevocationNotice(ByteSource.REVOCATION_NOTICE, copy);
         } catch (RecoveryControlException e) {
             throw e;
