@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An int range under another name.
+ * The range that a decoded map's keys or a field's length must lie in.
  */
 public class AllowedRange extends IntInterval {
     public AllowedRange(int first, int last, int step) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * The type of the empty list under its short name; S is its one instance, EmptyList.INSTANCE.
+ * The type of the empty list; S is its one instance, EmptyList.INSTANCE.
  */
 public interface EmptyListType extends List {
     EmptyList S = EmptyList.INSTANCE;

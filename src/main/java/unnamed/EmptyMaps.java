@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The empty map under its short name.
+ * The empty map, S.
  */
 public final class EmptyMaps {
     public static final Empty2 S = Empty2.INSTANCE;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The empty set under its short name.
+ * The empty set, S.
  */
 public final class EmptySets {
     public static final EmptySet S = EmptySet.INSTANCE;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One obfuscated name for small throw and report helpers: a() (no branch matched), error (an
+ * Small throw and report helpers: a() (no branch matched), error (an
  * invalid argument), warn (a logged warning), e (an account operation failure) and reportUnexpected.
  */
 public final class FailureHelpers {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A function of no arguments under its short name (Kotlin's Function0).
+ * A function of no arguments (Kotlin's Function0).
  */
 public interface KotlinFunction0 extends Task {
     @Override

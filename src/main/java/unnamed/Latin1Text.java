@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The text of a byte array with one char per byte (0 to 255), as the ASN.1 string types read
- * their contents, under its short name.
+ * their contents.
  */
 public final class Latin1Text {
     private Latin1Text() {

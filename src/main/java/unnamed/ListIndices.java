@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An int range under another name.
+ * The range of indices of a collection, as Lists.indices gives it.
  */
 public class ListIndices extends IntRange {
     public ListIndices(int first, int last, int step) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A pair under its short name: S is the first value, T the second.
+ * A pair: S is the first value, T the second.
  */
 public final class PairFields extends Pair {
     public final Object S;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.regex.Pattern;
 
 /**
- * One obfuscated name for two small things: a mutable reference a lambda captures (Kotlin's
+ * Two small things under one name: a mutable reference a lambda captures (Kotlin's
  * Ref.ObjectRef, its element in T), and a regular expression (new RefOrRegex(pattern), b tests a whole
  * text against it).
  */

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * Kotlin's setOf(element) under its short name.
+ * Kotlin's setOf(element) (O).
  */
 public final class SingletonSets {
     private SingletonSets() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-/** One obfuscated name for small unrelated helpers: q copies bytes, i counts processors, m checks a radix. */
+/** Small unrelated helpers: q copies bytes, i counts processors, m checks a radix. */
 public final class SmallHelpers {
     private SmallHelpers() {
     }

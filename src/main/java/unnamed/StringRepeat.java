@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Kotlin's string repeat under its short name.
+ * Kotlin's string repeat (b0).
  */
 public final class StringRepeat {
     private StringRepeat() {

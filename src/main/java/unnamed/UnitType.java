@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The type of Kotlin's Unit under its short name; a is the one Unit value.
+ * The type of Kotlin's Unit; a is the one Unit value.
  */
 public interface UnitType {
     Unit a = Unit.INSTANCE;
