@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Request/entry argument of SessionFactory3.createSession(ArenaBase); its callers use it as a type only. */
+/** The base of PoolArena: the arena that SessionFactory3.createSession and SlotChunkFactory take; its callers use it as a type only. */
 public class ArenaBase {
 }
