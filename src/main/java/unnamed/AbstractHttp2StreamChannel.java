@@ -6,17 +6,17 @@ import java.util.ArrayDeque;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
-public abstract class AbstractHttp2StreamChannel extends os implements pi {
-   public static final tc h0;
+public abstract class AbstractHttp2StreamChannel extends AttributeMapBase implements Http2StreamChannel {
+   public static final StreamWritableVisitor h0;
    public static final StreamUserEventVisitor i0;
    public static final StreamUserEventVisitor j0;
    public static final StreamUserEventVisitor k0;
-   public static final vp0 l0;
-   public static final l5 m0;
+   public static final LoggerView l0;
+   public static final ChannelMetadata m0;
    public static final AtomicLongFieldUpdater n0;
    public static final AtomicIntegerFieldUpdater o0;
    public static final long p0;
-   public w1 a0;
+   public WritabilityTask a0;
    public boolean b0;
    public int c0;
    public ArrayDeque e0;
@@ -25,30 +25,30 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    private volatile boolean registered;
    private volatile long totalPendingSize;
    private volatile int unwritable;
-   public final u1 T;
+   public final StreamWriteListener T;
    public final Http2StreamChannelConfig U;
    public final Http2StreamTransport V;
    public int d0;
-   public final nn0 Y;
-   public final v1 X;
-   public final ys Z;
+   public final FrameStream Y;
+   public final ChildStreamPipeline X;
+   public final DefaultStreamPromise Z;
    public final Http2StreamChannelId W;
 
    /**
-    * Reports the failure of check to the pipeline and then calls sink.m. An sn0 wrapper is
+    * Reports the failure of check to the pipeline and then calls sink.m. A StreamFailure wrapper is
     * replaced by its cause when it has one, so the pipeline sees the underlying error.
     */
-   public static void E(ti check, MultiplexedStreamChannel outer) {
+   public static void E(StreamFuture check, MultiplexedStreamChannel outer) {
       Throwable e = check.m();
       if (e != null) {
-         if (e instanceof sn0) {
+         if (e instanceof StreamFailure) {
             Throwable cause = e.getCause();
             if (cause != null) {
                e = cause;
             }
          }
 
-         n1.X(outer.X.S, e);
+         StreamHandlerContext.X(outer.X.S, e);
          Http2StreamTransport sink = outer.V;
          sink.m(sink.a, null);
       }
@@ -67,7 +67,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final qs A() {
+   public final Http2ChannelConfig A() {
       return this.U;
    }
 
@@ -81,23 +81,23 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final ti a(SocketAddress remoteAddress, SocketAddress localAddress, qj promise) {
+   public final StreamFuture a(SocketAddress remoteAddress, SocketAddress localAddress, StreamChannelPromise promise) {
       this.X.T.a(remoteAddress, localAddress, promise);
       return promise;
    }
 
    @Override
-   public final qf0 b(Throwable cause) {
+   public final FailedStreamFuture b(Throwable cause) {
       return this.X.b(cause);
    }
 
    @Override
-   public final ys c() {
+   public final DefaultStreamPromise c() {
       return this.X.c();
    }
 
    @Override
-   public final ti close() {
+   public final StreamFuture close() {
       return this.X.T.close();
    }
 
@@ -106,7 +106,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
     */
    @Override
    public final int compareTo(Object o) {
-      pi other = (pi)o;
+      Http2StreamChannel other = (Http2StreamChannel)o;
       if (this == other) {
          return 0;
       } else {
@@ -115,12 +115,12 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final pi d() {
-      return ((n1)this.x()).S.U;
+   public final Http2StreamChannel d() {
+      return ((StreamHandlerContext)this.x()).S.U;
    }
 
    @Override
-   public final qj e() {
+   public final StreamChannelPromise e() {
       return this.X.V;
    }
 
@@ -131,12 +131,12 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final l5 f() {
+   public final ChannelMetadata f() {
       return m0;
    }
 
    @Override
-   public final pi flush() {
+   public final Http2StreamChannel flush() {
       this.X.T.F();
       return this;
    }
@@ -154,7 +154,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final qj h(SocketAddress localAddress, qj promise) {
+   public final StreamChannelPromise h(SocketAddress localAddress, StreamChannelPromise promise) {
       this.X.h(localAddress, promise);
       return promise;
    }
@@ -190,7 +190,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final xs p() {
+   public final StreamChannelPipeline p() {
       return this.X;
    }
 
@@ -201,12 +201,12 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
 
    // Fires the writability change now or later on the event loop.
    public final void r(boolean invokeLater) {
-      xs pipeline = this.X;
+      StreamChannelPipeline pipeline = this.X;
       if (invokeLater) {
          // The task is created once and reused for every deferred notification.
-         w1 task = this.a0;
+         WritabilityTask task = this.a0;
          if (task == null) {
-            task = new w1(pipeline, 0);
+            task = new WritabilityTask(pipeline, 0);
             this.a0 = task;
          }
 
@@ -218,7 +218,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final pi read() {
+   public final Http2StreamChannel read() {
       this.X.T.j0();
       return this;
    }
@@ -257,7 +257,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
          // Sets bit 1 and keeps other bits. The event fires only on a change from fully writable.
          do {
             previous = this.unwritable;
-         } while(!z9.a.compareAndSwapInt(this, p0, previous, previous | 1));
+         } while(!StreamFlagsUnsafe.a.compareAndSwapInt(this, p0, previous, previous | 1));
 
          if (previous == 0) {
             this.r(invokeLater);
@@ -278,7 +278,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
          // Clears bit 1 only. The event fires only when no other bit keeps the channel unwritable.
          previous = this.unwritable;
          updated = previous & ~1;
-      } while(!z9.a.compareAndSwapInt(this, p0, previous, updated));
+      } while(!StreamFlagsUnsafe.a.compareAndSwapInt(this, p0, previous, updated));
 
       if (previous != 0 && updated == 0) {
          this.r(invokeLater);
@@ -287,37 +287,37 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
    }
 
    @Override
-   public final oi z() {
+   public final StreamChannelTransport z() {
       return this.V;
    }
 
    public abstract void n();
 
-   public abstract yi x();
+   public abstract ParentHandlerContext x();
 
    static {
-      h0 = new tc();
-      i0 = new StreamUserEventVisitor(tc.T);
-      j0 = new StreamUserEventVisitor(tc.U);
-      k0 = new StreamUserEventVisitor(js1.U);
-      l0 = wp0.a(AbstractHttp2StreamChannel.class.getName());
-      m0 = new l5();
+      h0 = new StreamWritableVisitor();
+      i0 = new StreamUserEventVisitor(StreamWritableVisitor.T);
+      j0 = new StreamUserEventVisitor(StreamWritableVisitor.U);
+      k0 = new StreamUserEventVisitor(SslCloseCompletion.U);
+      l0 = LoggerViews.a(AbstractHttp2StreamChannel.class.getName());
+      m0 = new ChannelMetadata();
       n0 = AtomicLongFieldUpdater.newUpdater(AbstractHttp2StreamChannel.class, "totalPendingSize");
       try {
          // Keeps both an updater and a raw offset for unwritable. Any failure is rethrown and
          // aborts class initialisation.
          o0 = AtomicIntegerFieldUpdater.newUpdater(AbstractHttp2StreamChannel.class, "unwritable");
-         p0 = z9.a.objectFieldOffset(AbstractHttp2StreamChannel.class.getDeclaredField("unwritable"));
+         p0 = StreamFlagsUnsafe.a.objectFieldOffset(AbstractHttp2StreamChannel.class.getDeclaredField("unwritable"));
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
    }
 
-   public AbstractHttp2StreamChannel(nn0 stream, int id, ChannelHandler handler) {
+   public AbstractHttp2StreamChannel(FrameStream stream, int id, ChannelHandler handler) {
       // The constructor assumes the concrete class is a MultiplexedStreamChannel. d() calls the abstract x() here,
       // before subclass fields are assigned.
       MultiplexedStreamChannel outer = (MultiplexedStreamChannel)this;
-      this.T = new u1(0, outer);
+      this.T = new StreamWriteListener(0, outer);
       Http2StreamChannelConfig config = new Http2StreamChannelConfig(this);
       config.autoStreamFlowControl = true;
       this.U = config;
@@ -326,7 +326,7 @@ public abstract class AbstractHttp2StreamChannel extends os implements pi {
       this.Y = stream;
       // Links the stream back to this channel.
       stream.c = outer;
-      this.X = new v1(outer, outer);
+      this.X = new ChildStreamPipeline(outer, outer);
       this.Z = this.X.c();
       this.W = new Http2StreamChannelId(this.d().t(), id);
       if (handler != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CloseAction extends lj0 implements Transform {
+public final class CloseAction extends FunctionReference implements Transform {
     /**
      * Shared instance; invoke casts its argument to SecureSession4 and closes it.
      */
@@ -10,7 +10,7 @@ public final class CloseAction extends lj0 implements Transform {
     public final Object invoke(Object targetElement) {
         ((SecureSession4) targetElement).close();
 
-        return uy1.a;
+        return UnitType.a;
     }
 
     public CloseAction(int arity, Class targetType, String targetName, String type) {

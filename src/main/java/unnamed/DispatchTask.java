@@ -21,13 +21,13 @@ import java.util.regex.Pattern;
  * One action out of several, selected by {@code kind}; the other fields hold the values
  * that action works on.
  */
-public final class DispatchTask implements ni0 {
+public final class DispatchTask implements KotlinFunction0 {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
-    public DispatchTask(ni0 condition, RelationCoordinator coordinator, String account) {
+    public DispatchTask(KotlinFunction0 condition, RelationCoordinator coordinator, String account) {
         kind = 2;
         first = condition;
         third = coordinator;
@@ -68,12 +68,12 @@ public final class DispatchTask implements ni0 {
         KeyMaterial key = initiator ? (KeyMaterial) bundle.keys.right : (KeyMaterial) bundle.keys.left;
         holder.client.send(context.request().header.target.address.value, WireCodec.encodeKey(key),
                 WireCodec.encodeRequest(context.request()), note, null, null, bundle.params.version);
-        return uy1.a;
+        return UnitType.a;
     }
 
     private final Object writeChecked() {
         try {
-            ni0 condition = (ni0) first;
+            KotlinFunction0 condition = (KotlinFunction0) first;
             RelayConnection connection = (RelayConnection) second;
             byte[] data = (byte[]) third;
             boolean allowed = (Boolean) condition.a();
@@ -90,7 +90,7 @@ public final class DispatchTask implements ni0 {
                     RelayProtocol2.failWith(revoked);
                     throw null;
                 }
-                return uy1.a;
+                return UnitType.a;
             }
             Failures.fail("Required value was null.");
             return null;
@@ -112,13 +112,13 @@ public final class DispatchTask implements ni0 {
         }
         PendingCompletion completion = new PendingCompletion(result, client);
         started.whenComplete(new BiConsumerDispatcher(completion, 26));
-        return uy1.a;
+        return UnitType.a;
     }
 
     private final Object isLaneOpen() {
         NotifyRouter router = (NotifyRouter) first;
         Lane lane = (Lane) second;
-        ni0 probe = (ni0) third;
+        KotlinFunction0 probe = (KotlinFunction0) third;
         return router.isSessionReady(lane) && (Boolean) probe.a();
     }
 
@@ -129,19 +129,19 @@ public final class DispatchTask implements ni0 {
         if ((Boolean) ((SwitchSupplier) signer.publicKey).a() && ((RosterIndex) signer.context).contains(name)) {
             ((SwitchingTask) (Object) signer.seed).d(error);
         }
-        return uy1.a;
+        return UnitType.a;
     }
 
     private final Object runBranch() {
         SlhDsaSigner signer = (SlhDsaSigner) first;
-        ni0 whenEnabled = (ni0) second;
-        ni0 whenDisabled = (ni0) third;
+        KotlinFunction0 whenEnabled = (KotlinFunction0) second;
+        KotlinFunction0 whenDisabled = (KotlinFunction0) third;
         if ((Boolean) ((SwitchSupplier) signer.publicKey).a()) {
             whenEnabled.a();
         } else {
             whenDisabled.a();
         }
-        return uy1.a;
+        return UnitType.a;
     }
 
     @Override
@@ -152,13 +152,13 @@ public final class DispatchTask implements ni0 {
                     TableController controller = (TableController) first;
                     String name = (String) second;
                     controller.submit(name, (RequestCallback) third, new ForwardingCallback(controller, name, 2));
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 1: {
                     TableController tableController = (TableController) first;
                     RecoveryFileEntry recoveryFileEntry = (RecoveryFileEntry) second;
                     TaggedCallback taggedCallback = (TaggedCallback) third;
-                    uy1 result = uy1.a;
+                    UnitType result = UnitType.a;
                     AtomicLong generationCounter = tableController.generation;
                     Handler handler = tableController.mainHandler;
                     long generation = generationCounter.get();
@@ -183,7 +183,7 @@ public final class DispatchTask implements ni0 {
                                 SessionGuard guard = new SessionGuard(tableController, generation, revision, session);
                                 AtomicLong expiry = new AtomicLong(Long.MAX_VALUE);
                                 SecureBuffer buffer = new SecureBuffer(cardKey, true, data, guard, null, expiry, null, null, null, 0, 4032);
-                                SecureBuffer previous = (SecureBuffer) tableController.buffers.put("gift:".concat(entryName), buffer);
+                                SecureBuffer previous = tableController.buffers.put("gift:".concat(entryName), buffer);
                                 if (previous != null) {
                                     previous.close();
                                 }
@@ -199,7 +199,7 @@ public final class DispatchTask implements ni0 {
                     return result;
                 }
                 case 2: {
-                    ni0 condition = (ni0) first;
+                    KotlinFunction0 condition = (KotlinFunction0) first;
                     RelationCoordinator coordinator = (RelationCoordinator) third;
                     String account = (String) second;
                     if ((Boolean) condition.a()) {
@@ -214,7 +214,7 @@ public final class DispatchTask implements ni0 {
                         ControlEntry entry = invitationJournal.find(account);
                         if (entry != null) {
                             invitationJournal.revoke(account, entry.version, condition);
-                            return uy1.a;
+                            return UnitType.a;
                         }
                     } else {
                         Failures.fail("Check failed.");
@@ -249,7 +249,7 @@ public final class DispatchTask implements ni0 {
                         } else {
                             pending = null;
                         }
-                        Set missing = SetOps.difference(pending == null ? re0.S : pending, received);
+                        Set missing = SetOps.difference(pending == null ? EmptySets.S : pending, received);
                         String witness = (String) coordinator.recoveryGrants.get(account);
                         if (witness != null && !received.contains(witness)) {
                             Lease lease = (Lease) coordinator.leases.get(account);
@@ -268,7 +268,7 @@ public final class DispatchTask implements ni0 {
                         ControlEntry updated;
                         if (isEmpty) {
                             synchronized (invitationJournal) {
-                                updated = invitationJournal.create(account, received, re0.S, new NoopSupplier(28));
+                                updated = invitationJournal.create(account, received, EmptySets.S, new NoopSupplier(28));
                             }
                         } else {
                             ControlEntry current = invitationJournal.find(account);
@@ -310,7 +310,7 @@ public final class DispatchTask implements ni0 {
                         Lease activeLease = (Lease) coordinator.leases.get(account);
                         if (activeLease != null) {
                             coordinator.schedule(activeLease);
-                            return uy1.a;
+                            return UnitType.a;
                         }
                         return null;
                     } finally {
@@ -331,7 +331,7 @@ public final class DispatchTask implements ni0 {
                         Lease lease = (Lease) coordinator.leases.get(account);
                         if (lease != null) {
                             coordinator.schedule(lease);
-                            return uy1.a;
+                            return UnitType.a;
                         }
                     } else {
                         Failures.fail("Check failed.");
@@ -434,7 +434,7 @@ public final class DispatchTask implements ni0 {
                     }
                     outputStream.flush();
                     connection.checkNotRevoked();
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 8: {
                     ConnectionErrorCode stateError = ConnectionErrorCode.STATE;
@@ -536,7 +536,7 @@ public final class DispatchTask implements ni0 {
                                     allowedEchoedKinds = ByteArrays.setOf(new Integer[]{four, 6});
                                     break;
                                 default:
-                                    allowedEchoedKinds = re0.S;
+                                    allowedEchoedKinds = EmptySets.S;
                                     break;
                             }
                             if (!allowedEchoedKinds.contains((int) reply[8])) {
@@ -684,7 +684,7 @@ public final class DispatchTask implements ni0 {
                 case 10: {
                     SecureSession2 secureSession = (SecureSession2) first;
                     byte[] data = (byte[]) second;
-                    ni0 next = (ni0) third;
+                    KotlinFunction0 next = (KotlinFunction0) third;
                     if (secureSession.state.get() != ConnectionState4.READY) {
                         RelayProtocol2.failWith(ConnectionErrorCode.STATE);
                         throw null;
@@ -701,17 +701,17 @@ public final class DispatchTask implements ni0 {
                     if (value != null) {
                         holder.noteHandler.d(value);
                     }
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 13:
                     return sendNote();
                 case 14: {
                     RecoverySupervisor supervisor = (RecoverySupervisor) first;
                     SupervisorPermit permit = (SupervisorPermit) second;
-                    ni0 next = (ni0) third;
+                    KotlinFunction0 next = (KotlinFunction0) third;
                     supervisor.checkAccepted(supervisor.findContactById(permit.account), permit.certificate, permit.device, permit.relation);
                     next.a();
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 15:
                     return writeChecked();

@@ -103,7 +103,7 @@ public final class DispatchTask7 implements Task {
                // Import needs 1 to 4194304 bytes (4194305 is exclusive, so 4 MiB at most) and the
                // scheme test against "content" to pass. Empty or larger content fails the
                // requirement and returns no snapshot.
-               if (1 <= length && length < 4194305 && zp0.k(uri.getScheme(), "content")) {
+               if (1 <= length && length < 4194305 && KotlinIntrinsics.k(uri.getScheme(), "content")) {
                   // The reader and the callback get a copy, never the caller's array.
                   byte[] contentCopy = Arrays.copyOf(content, content.length);
                   byte[] documentBytes = PoolHelper.readDocument(new AuditingMediaStore(contentCopy, 5), new CallbackDispatcher(app, uri, contentCopy, 0));
@@ -154,10 +154,10 @@ public final class DispatchTask7 implements Task {
                MeetingResumeSelection selection = (MeetingResumeSelection)this.third;
                RelayOption relay = (RelayOption)this.fourth;
                Challenge2 challenge = (Challenge2)this.fifth;
-               uy1 done = uy1.a;
+               UnitType done = UnitType.a;
                // The entry must still be current and the selection must name the same relay.
                // Otherwise this throws and no connection state changes.
-               if (connection.resultHolder.isCurrent(entry) && zp0.k(selection.meetingId, relay.relayId)) {
+               if (connection.resultHolder.isCurrent(entry) && KotlinIntrinsics.k(selection.meetingId, relay.relayId)) {
                   connection.loadService();
                   RelayOption authorized = connection.resolveAuthorized(challenge, relay);
                   connection.verifyInvite(challenge);
@@ -349,7 +349,7 @@ public final class DispatchTask7 implements Task {
                }
 
                if (diagnostics == null) {
-                  diagnostics = pe0.S;
+                  diagnostics = EmptyMaps.S;
                }
 
                ControlSession currentSession = peer.session;
@@ -364,9 +364,9 @@ public final class DispatchTask7 implements Task {
                   LinkedHashMap leases = driver.leases;
                   String keyId = key.id;
                   Lease lease = (Lease)leases.get(keyId);
-                  n01 ticketCurrent = new n01("driverTicketCurrent", zp0.k(lease != null ? lease.ticket : null, key));
-                  n01 sessionCurrent = new n01("driverSessionCurrent", (lease != null ? lease.session : null) == currentSession);
-                  n01 allowed = new n01("driverAllowed", driver.isActive(key));
+                  PairFields ticketCurrent = new PairFields("driverTicketCurrent", KotlinIntrinsics.k(lease != null ? lease.ticket : null, key));
+                  PairFields sessionCurrent = new PairFields("driverSessionCurrent", (lease != null ? lease.session : null) == currentSession);
+                  PairFields allowed = new PairFields("driverAllowed", driver.isActive(key));
                   ControlEntry journalEntry = driver.repository.getControl(keyId);
                   boolean journalEmpty;
                   Set pending;
@@ -376,9 +376,9 @@ public final class DispatchTask7 implements Task {
                      journalEmpty = false;
                   }
 
-                  n01 journal = new n01("journalEmpty", journalEmpty);
-                  n01 generationCurrent = new n01("driverGenerationCurrent", zp0.k(lease != null ? lease.expiry : null, controlState.getExpiry(key)));
-                  n01 plannerQuiet = new n01("plannerQuiet", controlState.canRenew(key));
+                  PairFields journal = new PairFields("journalEmpty", journalEmpty);
+                  PairFields generationCurrent = new PairFields("driverGenerationCurrent", KotlinIntrinsics.k(lease != null ? lease.expiry : null, controlState.getExpiry(key)));
+                  PairFields plannerQuiet = new PairFields("plannerQuiet", controlState.canRenew(key));
                   boolean sessionQuiet;
                   if (lease != null) {
                      String streamId = lease.streamId;
@@ -388,10 +388,10 @@ public final class DispatchTask7 implements Task {
                   }
 
                   // The array order fixes the order of the driver entries.
-                  n01[] entries = new n01[9];
-                  n01 sessionQuietEntry = new n01("sessionQuiet", sessionQuiet);
-                  n01 localRetirement = new n01("localQuietRetirement", driver.canReuse(key, currentSession));
-                  n01 grantedRetirement = new n01("grantedPeerRetirement", driver.isCurrent(key, currentSession));
+                  PairFields[] entries = new PairFields[9];
+                  PairFields sessionQuietEntry = new PairFields("sessionQuiet", sessionQuiet);
+                  PairFields localRetirement = new PairFields("localQuietRetirement", driver.canReuse(key, currentSession));
+                  PairFields grantedRetirement = new PairFields("grantedPeerRetirement", driver.isCurrent(key, currentSession));
                   entries[0] = ticketCurrent;
                   entries[1] = sessionCurrent;
                   entries[2] = allowed;
@@ -406,10 +406,10 @@ public final class DispatchTask7 implements Task {
                   driverState = null;
                }
 
-               LinkedHashMap combined = MapExtensions.b1(diagnostics, driverState == null ? pe0.S : driverState);
-               n01 inventoryReady = new n01("recoveryInventoryReady", appSession.inventoryReady);
-               n01 inventoryClean = new n01("inventoryClean", !appSession.inventoryBusy.get());
-               n01 repositoryCurrent = new n01("repositoryCurrent", peer.streamKey == appSession.repositoryGeneration.get());
+               LinkedHashMap combined = MapExtensions.b1(diagnostics, driverState == null ? EmptyMaps.S : driverState);
+               PairFields inventoryReady = new PairFields("recoveryInventoryReady", appSession.inventoryReady);
+               PairFields inventoryClean = new PairFields("inventoryClean", !appSession.inventoryBusy.get());
+               PairFields repositoryCurrent = new PairFields("repositoryCurrent", peer.streamKey == appSession.repositoryGeneration.get());
                ControlSession acceptSession = peer.session;
                boolean driverAccepts;
                if (acceptSession != null) {
@@ -422,12 +422,12 @@ public final class DispatchTask7 implements Task {
                      accepted = null;
                   }
 
-                  driverAccepts = zp0.k(accepted, Boolean.TRUE);
+                  driverAccepts = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                } else {
                   driverAccepts = false;
                }
 
-               n01 driverAcceptsEntry = new n01("driverAccepts", driverAccepts);
+               PairFields driverAcceptsEntry = new PairFields("driverAccepts", driverAccepts);
                ControlSession retirementSession = peer.session;
                boolean acceptsRetirement;
                if (retirementSession != null) {
@@ -440,17 +440,17 @@ public final class DispatchTask7 implements Task {
                      accepted = null;
                   }
 
-                  acceptsRetirement = zp0.k(accepted, Boolean.TRUE);
+                  acceptsRetirement = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                } else {
                   acceptsRetirement = false;
                }
 
-               n01[] flags = new n01[5];
+               PairFields[] flags = new PairFields[5];
                flags[0] = inventoryReady;
                flags[1] = inventoryClean;
                flags[2] = repositoryCurrent;
                flags[3] = driverAcceptsEntry;
-               flags[4] = new n01("driverAcceptsGrantedRetirement", acceptsRetirement);
+               flags[4] = new PairFields("driverAcceptsGrantedRetirement", acceptsRetirement);
                MapExtensions.b1(combined, MapExtensions.Y0(flags));
                ControlSession grantedSession = peer.session;
                boolean grantedAccepted;
@@ -464,7 +464,7 @@ public final class DispatchTask7 implements Task {
                      accepted = null;
                   }
 
-                  grantedAccepted = zp0.k(accepted, Boolean.TRUE);
+                  grantedAccepted = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                } else {
                   grantedAccepted = false;
                }
@@ -473,7 +473,7 @@ public final class DispatchTask7 implements Task {
                // Closing needs the relay-closed reason and no remote id. Then granted retirement
                // alone suffices. Without it, the inventory must be ready and idle, the stream key
                // must match the repository generation, and the driver must accept the key.
-               if (zp0.k(tunnel.closeReason, "E2E_READ:RELAY_CLOSED") && peer.remoteId == null) {
+               if (KotlinIntrinsics.k(tunnel.closeReason, "E2E_READ:RELAY_CLOSED") && peer.remoteId == null) {
                   if (!grantedAccepted) {
                      if (!appSession.inventoryReady
                         || appSession.inventoryBusy.get()
@@ -493,7 +493,7 @@ public final class DispatchTask7 implements Task {
                               accepted = null;
                            }
 
-                           latestAccepts = zp0.k(accepted, Boolean.TRUE);
+                           latestAccepts = KotlinIntrinsics.k(accepted, Boolean.TRUE);
                         } else {
                            latestAccepts = false;
                         }
@@ -513,7 +513,7 @@ public final class DispatchTask7 implements Task {
 
                // The decision goes out through result. The return value is only the done marker.
                result.flag = closeable;
-               return uy1.a;
+               return UnitType.a;
             }
             case 5: {
                ConditionHost host = (ConditionHost)this.first;
@@ -535,26 +535,26 @@ public final class DispatchTask7 implements Task {
                      matches = false;
                   }
                } catch (Throwable e) {
-                  // The record is passed to zp0.A on both paths, together with the error when one
+                  // The record is passed to KotlinIntrinsics.A on both paths, together with the error when one
                   // was thrown.
-                  zp0.A(record, e);
+                  KotlinIntrinsics.A(record, e);
                   throw e;
                }
 
-               zp0.A(record, null);
+               KotlinIntrinsics.A(record, null);
                return matches;
             }
             case 6: {
                DraraNexTavoloActivity activity = (DraraNexTavoloActivity)this.first;
                ArrayList list = (ArrayList)this.second;
                DraraNexTavoloActivity.onChooserConfirm((Session3)this.third, activity, (RegexPattern)this.fourth, (RegexPattern)this.fifth, new SwitchTask2(activity, list, 21));
-               return uy1.a;
+               return UnitType.a;
             }
             case 7:
                DraraNexTavoloActivity.onRecipientPicked(
                   (Session3)this.first, (DraraNexTavoloActivity)this.second, (RegexPattern)this.third, (LinearLayout)this.fourth, (LinearLayout)this.fifth, null
                );
-               return uy1.a;
+               return UnitType.a;
             case 8: {
                SessionValidator validator = (SessionValidator)this.first;
                TableController controller = (TableController)this.second;
@@ -577,11 +577,11 @@ public final class DispatchTask7 implements Task {
                MediaImportTarget target = (MediaImportTarget)this.fourth;
                DispatchTask7 onReady = (DispatchTask7)this.fifth;
                Object path = pathRef.value;
-               uy1 outcome;
+               UnitType outcome;
                // A missing path throws IllegalStateException instead of preparing media.
                if (path != null) {
                   controller.prepareMedia(table, (String)path, target.mediaKind, onReady);
-                  outcome = uy1.a;
+                  outcome = UnitType.a;
                } else {
                   ThrowHelpers.throwIllegalState("Required value was null.");
                   outcome = null;
@@ -618,7 +618,7 @@ public final class DispatchTask7 implements Task {
                BooleanHolder dismissed = (BooleanHolder)this.first;
                ScrollableDialog dialog = (ScrollableDialog)this.second;
                ScrollView view = (ScrollView)this.third;
-               oa1 handleRef = (oa1)this.fourth;
+               RefOrRegex handleRef = (RefOrRegex)this.fourth;
                Activity activity = (Activity)this.fifth;
                // The flag makes the dismissal run once, however many times this is invoked.
                if (!dismissed.flag) {
@@ -653,7 +653,7 @@ public final class DispatchTask7 implements Task {
                   }
                }
 
-               return uy1.a;
+               return UnitType.a;
             }
             case 12: {
                ErrorKind2 trustCheck = ErrorKind2.TRUST;
@@ -663,7 +663,7 @@ public final class DispatchTask7 implements Task {
                RelaySigner signer = (RelaySigner)this.fourth;
                SwitchTask3 callback = (SwitchTask3)this.fifth;
                CborLimits limits = RelayEnvelopeCodec.limits;
-               LinkedHashMap fields = RelayEnvelopeCodec.parse(envelope, new up0(0, 3, 1));
+               LinkedHashMap fields = RelayEnvelopeCodec.parse(envelope, new AllowedRange(0, 3, 1));
                // Field 3 must be 1 to 768 bytes. A given expected key must match it byte for byte,
                // or the envelope is rejected with TRUST.
                byte[] envelopeKey = RelayWire.requireBytes(1, 768, 1, fields, 3);
@@ -715,13 +715,13 @@ public final class DispatchTask7 implements Task {
                Task onVerified = (Task)this.fifth;
                CborLimits limits = RelayInstallCodec.cipherParams;
                LinkedHashMap claim = RelayInstallCodec.parseInstallOwner(
-                  claimBytes, "DRARANEX-RELAY-OWNER-CLAIM/1", new up0(0, 7, 1)
+                  claimBytes, "DRARANEX-RELAY-OWNER-CLAIM/1", new AllowedRange(0, 7, 1)
                );
                byte[] configuration = request.publicConfiguration;
                // The install configuration is parsed from a copy, so the request's own array is
                // not the one handed to the parser.
                LinkedHashMap installOwner = RelayInstallCodec.parseInstallOwner(
-                  Arrays.copyOf(configuration, configuration.length), "DRARANEX-RELAY-INSTALL-OWNER/1", new up0(0, 2, 1)
+                  Arrays.copyOf(configuration, configuration.length), "DRARANEX-RELAY-INSTALL-OWNER/1", new AllowedRange(0, 2, 1)
                );
                byte[] credentialBytes = RelayWire.requireBytes(1, 512, 1, claim, 4);
                String subject = certificate.subject;
@@ -807,9 +807,9 @@ public final class DispatchTask7 implements Task {
                         if (bound) {
                            // Claim field 5 must be exactly 32 bytes before onVerified runs, so a
                            // bad field 5 stops the callback.
-                           Preconditions.checkBytes(claim, 5, new up0(32, 32, 1));
+                           Preconditions.checkBytes(claim, 5, new AllowedRange(32, 32, 1));
                            onVerified.invoke();
-                           return uy1.a;
+                           return UnitType.a;
                         }
 
                         ErrorReporter.reject(trustCheck);

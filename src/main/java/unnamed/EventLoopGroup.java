@@ -3,9 +3,9 @@ package unnamed;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * A group of event loops (tx0): an executor over its children, iterable over them, whose I shuts
+ * A group of event loops (SelectorLoopGroup): an executor over its children, iterable over them, whose I shuts
  * them all down gracefully (quiet period, timeout) and gives the group's termination future.
  */
 public interface EventLoopGroup extends ScheduledExecutorService, Iterable {
-    mj0 I(long quietPeriod, long timeout);
+    EventLoopFuture I(long quietPeriod, long timeout);
 }

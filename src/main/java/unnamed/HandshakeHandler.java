@@ -14,9 +14,9 @@ public final class HandshakeHandler implements EventLoopFutureListener {
     public final long deadline;
     public final SSLEngine engine;
     public final FutureSlot slot;
-    public final wx0 channel;
+    public final Http2SocketChannel channel;
 
-    public HandshakeHandler(RelayClient relayClient, long j, SSLEngine sSLEngine, FutureSlot futureSlot, wx0 channel) {
+    public HandshakeHandler(RelayClient relayClient, long j, SSLEngine sSLEngine, FutureSlot futureSlot, Http2SocketChannel channel) {
         this.relayClient = relayClient;
         this.deadline = j;
         this.engine = sSLEngine;
@@ -25,13 +25,13 @@ public final class HandshakeHandler implements EventLoopFutureListener {
     }
 
     @Override
-    public final void d(mj0 resultFuture) {
+    public final void d(EventLoopFuture resultFuture) {
         RelayClient relayClient = this.relayClient;
         long j = this.deadline;
         SSLEngine sSLEngine = this.engine;
         FutureSlot futureSlot = this.slot;
-        wx0 channel = this.channel;
-        xs handlers = channel.V;
+        Http2SocketChannel channel = this.channel;
+        StreamChannelPipeline handlers = channel.V;
         // The deadline is compared by subtraction, which stays correct when System.nanoTime()
         // wraps.
         try {
@@ -41,7 +41,7 @@ public final class HandshakeHandler implements EventLoopFutureListener {
                 Certificate[] peerCertificates = sSLEngine.getSession().getPeerCertificates();
                 peerCertificates.getClass();
                 // The slot keeps its own copy of the peer certificate's encoded public key.
-                byte[] encoded = ((Certificate) x6.g1(peerCertificates)).getPublicKey().getEncoded();
+                byte[] encoded = ((Certificate) ArrayOps.g1(peerCertificates)).getPublicKey().getEncoded();
                 encoded.getClass();
                 futureSlot.payload = Arrays.copyOf(encoded, encoded.length);
                 // Handlers are added in the order http2, carrier, multiplex.
@@ -49,10 +49,10 @@ public final class HandshakeHandler implements EventLoopFutureListener {
                 handlers.l("carrier", new RelayHandler(relayClient, j, futureSlot, channel));
                 handlers.l("multiplex", new Http2Multiplexer(new SessionCloser2()));
                 WindowUpdateFrame frame = new WindowUpdateFrame(196609);
-                n1 context = handlers.T;
-                ys promise = context.c();
+                StreamHandlerContext context = handlers.T;
+                DefaultStreamPromise promise = context.c();
                 context.o0(frame, true, promise);
-                ((ti) promise).a(new CallbackTask(futureSlot, channel, 3));
+                ((StreamFuture) promise).a(new CallbackTask(futureSlot, channel, 3));
             } else {
                 // failWith throws, and the catch below turns that into the slot's failure.
                 RelayProtocol2.failWith(ConnectionErrorCode.TLS);

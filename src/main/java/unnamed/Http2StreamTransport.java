@@ -1,13 +1,13 @@
 package unnamed;
 
 /** The transport-side operations of an HTTP/2 stream channel: a holds its void promise, m closes it. */
-public final class Http2StreamTransport implements oi {
+public final class Http2StreamTransport implements StreamChannelTransport {
     public final MultiplexedStreamChannel channel;
-    public final qj a;
+    public final StreamChannelPromise a;
 
     public Http2StreamTransport(MultiplexedStreamChannel channel) {
         this.channel = channel;
-        this.a = new ys(channel, null);
+        this.a = new DefaultStreamPromise(channel, null);
     }
 
     /** A write that failed leaves the channel unusable: it is closed. */
@@ -28,7 +28,7 @@ public final class Http2StreamTransport implements oi {
      * Closes the channel once: its close future completes and channelInactive runs down its
      * pipeline. The promise, unless it is the void one, then completes too.
      */
-    public void m(qj promise, Throwable cause) {
+    public void m(StreamChannelPromise promise, Throwable cause) {
         if (channel.Z.complete(null)) {
             Connection3.invokeChannelInactive(channel.X.S);
         }

@@ -5,7 +5,7 @@ package unnamed;
  * (x) and read-complete hand-off (n) the multiplexer supplies.
  */
 public abstract class MultiplexedStreamChannel extends AbstractHttp2StreamChannel {
-    public MultiplexedStreamChannel(nn0 stream, int id, ChannelHandler handler) {
+    public MultiplexedStreamChannel(FrameStream stream, int id, ChannelHandler handler) {
         super(stream, id, handler);
     }
 }

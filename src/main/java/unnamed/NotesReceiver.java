@@ -10,7 +10,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * Transform that passes a note list to renderTickets, together with the captured activity, table
  * id, snapshot and layout.
  */
-public final class NotesReceiver extends lj0 implements Transform {
+public final class NotesReceiver extends FunctionReference implements Transform {
     public final int mode;
     public final DraraNexTavoloActivity activity;
     public final long tableId;
@@ -46,12 +46,12 @@ public final class NotesReceiver extends lj0 implements Transform {
                 List list = (List) p0;
                 list.getClass();
                 DraraNexTavoloActivity.renderTickets(this.activity, this.tableId, this.snapshot, this.notesLayout, list);
-                return uy1.a;
+                return UnitType.a;
             default:
                 List list2 = (List) p0;
                 list2.getClass();
                 DraraNexTavoloActivity.renderTickets(this.activity, this.tableId, this.snapshot, this.notesLayout, list2);
-                return uy1.a;
+                return UnitType.a;
         }
     }
 }

@@ -52,12 +52,12 @@ public abstract class ProofProtocol {
                 // The nonce must be 32 bytes, the size createChallenge encrypts.
                 RecoverySchema.require(nonce.length == 32, failure);
                 ByteSource type = ByteSource.POP_RESPONSE;
-                n01[] pairs = new n01[3];
-                pairs[0] = new n01("challengeId", new CborByteString(challengeId.bytes()));
+                PairFields[] pairs = new PairFields[3];
+                pairs[0] = new PairFields("challengeId", new CborByteString(challengeId.bytes()));
                 // The response commits to a digest of the challenge payload, which ties it to this
                 // exact challenge.
-                pairs[1] = new n01("challengeDigest", new CborByteString(Digests.digest(x6.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
-                pairs[2] = new n01("nonce", new CborByteString(nonce));
+                pairs[1] = new PairFields("challengeDigest", new CborByteString(Digests.digest(ArrayOps.k1(RecoverySchema.controlDigestTag, (byte[]) frame.body))));
+                pairs[2] = new PairFields("nonce", new CborByteString(nonce));
                 return (PopResponse) buildSignedMessage(type, recoveryContext2, ListExtensions.r1(pairs), identityKeyPair);
             } finally {
                 // The decrypted nonce is wiped once the response is built
@@ -77,10 +77,10 @@ public abstract class ProofProtocol {
      */
     public static byte[] encodeChallengeBinding(RecoveryControlBinding recoveryControlBinding, byte[] bArr) {
         List entries = RecoverySchema.schemaEntries("POP_CHALLENGE");
-        n01[] pairs = new n01[2];
+        PairFields[] pairs = new PairFields[2];
         CborValue bindingValue = recoveryControlBinding.toEncodedRecord();
-        pairs[0] = new n01("binding", bindingValue);
-        pairs[1] = new n01("challengeId", new CborByteString(bArr));
+        pairs[0] = new PairFields("binding", bindingValue);
+        pairs[1] = new PairFields("challengeId", new CborByteString(bArr));
         return RecoverySchema.encodeCbor(RecoverySchema.toCbor(CollectionExtensions.T1(entries, ListExtensions.r1(pairs))));
     }
 
@@ -111,7 +111,7 @@ public abstract class ProofProtocol {
             // Looks the type up by exact enum name.
             while (types.hasNext()) {
                 Object candidate = types.next();
-                if (!zp0.k(((ByteSource) candidate).name(), RecoverySchema.textField("type", map))) {
+                if (!KotlinIntrinsics.k(((ByteSource) candidate).name(), RecoverySchema.textField("type", map))) {
                     continue;
                 }
                 if (typeFound) {
@@ -129,29 +129,29 @@ public abstract class ProofProtocol {
             Set keys;
             switch (type.ordinal()) {
                 case 0:
-                    keys = ya1.O("certificate");
+                    keys = SingletonSets.O("certificate");
                     break;
                 case 1:
-                    keys = x6.n1(new String[]{"binding", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "signature"});
                     break;
                 case 2:
-                    keys = x6.n1(new String[]{"binding", "proofCertificate", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "proofCertificate", "signature"});
                     break;
                 case 3:
-                    keys = x6.n1(new String[]{"binding", "requestDigest", "certificateDigest", "stage", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "requestDigest", "certificateDigest", "stage", "signature"});
                     break;
                 case 4:
-                    keys = x6.n1(new String[]{"binding", "challengeId", "enc", "ciphertext", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "challengeId", "enc", "ciphertext", "signature"});
                     break;
                 case 5:
-                    keys = x6.n1(new String[]{"binding", "challengeId", "challengeDigest", "nonce", "signature"});
+                    keys = ArrayOps.n1(new String[]{"binding", "challengeId", "challengeDigest", "nonce", "signature"});
                     break;
                 default:
-                    throw new ri(0);
+                    throw new NoBranchMatchedException(0);
             }
             // The keys must equal the base keys plus the type's own keys exactly; an extra or a
             // missing key is rejected.
-            RecoverySchema.requireSchema(zp0.k(map.keySet(), po1.b0(RecoverySchema.schemaKeys, keys)));
+            RecoverySchema.requireSchema(KotlinIntrinsics.k(map.keySet(), SetExtensions.b0(RecoverySchema.schemaKeys, keys)));
             if (type == ByteSource.REVOCATION_NOTICE) {
                 // Revocation notices are checked only against the trust root. This happens before
                 // the context state, binding and signature checks.
@@ -173,7 +173,7 @@ public abstract class ProofProtocol {
             // primary, all others by the secondary.
             RecoveryDeviceEpochCertificate signer = RecoverySchema.allowedTypes.contains(type) ? primary : (RecoveryDeviceEpochCertificate) recoveryContext.cache;
             BigInteger parameter = SignatureVerifier.PARAMETER;
-            RecoverySchema.require(SignatureVerifier.verify(x6.b1(signer.content.identity.signingKey.encoded(), 12, 44), RecoverySchema.signControl(type, MapExtensions.Z0(map, "signature")), signature), CapsuleError.SIGNATURE_INVALID);
+            RecoverySchema.require(SignatureVerifier.verify(ArrayOps.b1(signer.content.identity.signingKey.encoded(), 12, 44), RecoverySchema.signControl(type, MapExtensions.Z0(map, "signature")), signature), CapsuleError.SIGNATURE_INVALID);
             switch (type.ordinal()) {
                 case 0:
                     // Ordinal 0 is never accepted as a signed control here.
@@ -184,7 +184,7 @@ public abstract class ProofProtocol {
                     CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
                     // The proof certificate must pass validation against the trust root before the
                     // proof is returned.
-                    IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "proofCertificate", new up0(1, 2048, 1)), trustRoot);
+                    IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "proofCertificate", new AllowedRange(1, 2048, 1)), trustRoot);
                     return new GenericFrame(ByteSource.VERSION_PROOF, binding, signature, copy);
                 }
                 case 3: {
@@ -196,7 +196,7 @@ public abstract class ProofProtocol {
                     Object stageMatch = null;
                     while (stages.hasNext()) {
                         Object candidate = stages.next();
-                        if (!zp0.k(((RecoveryStage) candidate).name(), RecoverySchema.textField("stage", map))) {
+                        if (!KotlinIntrinsics.k(((RecoveryStage) candidate).name(), RecoverySchema.textField("stage", map))) {
                             continue;
                         }
                         if (stageFound) {
@@ -235,7 +235,7 @@ public abstract class ProofProtocol {
                     return new PopResponse(binding, challengeId, challengeDigest, nonce, signature, copy);
                 }
                 default:
-                    throw new ri(0);
+                    throw new NoBranchMatchedException(0);
             }
         } catch (RecoveryControlException e) {
             throw e;
@@ -261,9 +261,9 @@ public abstract class ProofProtocol {
             RecoverySchema.checkProfile(map);
             // The type must be REVOCATION_NOTICE, and the keys must be exactly the base keys plus
             // certificate.
-            RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && zp0.k(map.keySet(), po1.c0(RecoverySchema.schemaKeys, "certificate")));
+            RecoverySchema.requireSchema(RecoverySchema.textField("type", map).equals("REVOCATION_NOTICE") && KotlinIntrinsics.k(map.keySet(), SetExtensions.c0(RecoverySchema.schemaKeys, "certificate")));
             CborOptions validatorOptions = IdentityRecoveryCodec.descriptorLimits;
-            IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "certificate", new up0(1, 2048, 1)), trustRoot);
+            IdentityRecoveryCodec.parseDeviceEpochCertificate(RecoverySchema.bytesField(map, "certificate", new AllowedRange(1, 2048, 1)), trustRoot);
             return new RevocationNotice(ByteSource.REVOCATION_NOTICE, copy);
         } catch (RecoveryControlException e) {
             throw e;
@@ -277,7 +277,7 @@ public abstract class ProofProtocol {
      * Starts a proof-of-possession challenge. The secondary identity signs it, and a random nonce
      * is encrypted to the primary identity's encryption key.
      */
-    public static RecoveryTicket createChallenge(RecoveryContext recoveryContext, RecoveryContext recoveryContext2, IdentityKeyPair identityKeyPair, ni0 clock) {
+    public static RecoveryTicket createChallenge(RecoveryContext recoveryContext, RecoveryContext recoveryContext2, IdentityKeyPair identityKeyPair, KotlinFunction0 clock) {
         RecoveryControlBinding binding = (RecoveryControlBinding) recoveryContext.primary;
         try {
             RecoverySchema.checkBinding(recoveryContext, recoveryContext2);
@@ -299,9 +299,9 @@ public abstract class ProofProtocol {
                 HpkeSender sender = new HpkeFactory().setupSender(((RecoveryDeviceEpochCertificate) recoveryContext.current).content.identity.encryptionPublicKey, RecoverySchema.popHpkeInfo);
                 byte[] ciphertext = sender.seal(aad, nonce);
                 ByteSource type = ByteSource.POP_CHALLENGE;
-                n01 idPair = new n01("challengeId", new CborByteString(challengeId));
-                n01 encPair = new n01("enc", new CborByteString(Objects.requireNonNull(zp0.y(sender.encapsulatedKey))));
-                PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, ListExtensions.r1(new n01[]{idPair, encPair, new n01("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
+                PairFields idPair = new PairFields("challengeId", new CborByteString(challengeId));
+                PairFields encPair = new PairFields("enc", new CborByteString(Objects.requireNonNull(KotlinIntrinsics.y(sender.encapsulatedKey))));
+                PopChallengeFrame frame = (PopChallengeFrame) buildSignedMessage(type, recoveryContext, ListExtensions.r1(new PairFields[]{idPair, encPair, new PairFields("ciphertext", new CborByteString(ciphertext))}), identityKeyPair);
                 // The clock is read again after signing. A backward step gives CLOCK_REVERSED, and
                 // 120000 or more clock units elapsed gives EXPIRED.
                 long now = ((Number) clock.a()).longValue();
@@ -335,11 +335,11 @@ public abstract class ProofProtocol {
         CborValue bindingValue = ((RecoveryControlBinding) recoveryContext.primary).toEncodedRecord();
         // Field order is schema entries, then binding, then the caller's pairs; the signature is
         // added only after signing.
-        Map fields = MapExtensions.g1(CollectionExtensions.T1(CollectionExtensions.U1(entries, new n01("binding", bindingValue)), list));
+        Map fields = MapExtensions.g1(CollectionExtensions.T1(CollectionExtensions.U1(entries, new PairFields("binding", bindingValue)), list));
         byte[] bytes = RecoverySchema.signControl(byteSource, fields);
-        rd buffer = new rd(4);
-        rd0 privateKey = new rd0(identityKeyPair.ed25519PrivateKey.key, 0);
-        if ((Object) privateKey instanceof yp) {
+        Ed25519MessageSigner buffer = new Ed25519MessageSigner(4);
+        Ed25519PrivateKey privateKey = new Ed25519PrivateKey(identityKeyPair.ed25519PrivateKey.key, 0);
+        if ((Object) privateKey instanceof CryptoPurpose) {
             ErrorReporter.fail("params should not be CryptoServicePurpose");
             return null;
         }

@@ -11,7 +11,7 @@ public abstract class ReciprocalProof {
     public static final byte[] RELATION_DOMAIN = CborCodec.toBytes("INPERSON-RECOVERY-RELATION-v1\u0000");
 
     public static void verifyBinding(ProofBasis binding, SessionKeyHolder input, byte[] originDigest) {
-        byte[] bytes = ((ImmutableBytes) binding.primary).getBytes();
+        byte[] bytes = binding.primary.getBytes();
         Objects2.checkRequest(input, bytes);
         boolean equals = Arrays.equals(bytes, originDigest);
         RejectReason code = RejectReason.BINDING;
@@ -20,9 +20,9 @@ public abstract class ReciprocalProof {
             Map linkedHashMap = new LinkedHashMap<>(map);
             linkedHashMap.remove("locator");
             linkedHashMap.put("requestId", new CborByteString(bytes));
-            linkedHashMap.put("transcriptHash", new CborByteString(((ImmutableBytes) binding.tertiary).getBytes()));
-            byte[] relationId = CborCodec.hash(x6.k1(RELATION_DOMAIN, Objects2.encodeCanonical(linkedHashMap)));
-            if (Arrays.equals(((ImmutableBytes) binding.secondary).getBytes(), relationId)) {
+            linkedHashMap.put("transcriptHash", new CborByteString(binding.tertiary.getBytes()));
+            byte[] relationId = CborCodec.hash(ArrayOps.k1(RELATION_DOMAIN, Objects2.encodeCanonical(linkedHashMap)));
+            if (Arrays.equals(binding.secondary.getBytes(), relationId)) {
                 return;
             }
             ErrorReporter.fail(code);
@@ -36,12 +36,12 @@ public abstract class ReciprocalProof {
         RecoveryReturnProposal recoveryReturnProposal = (RecoveryReturnProposal) context.target;
         RecoveryContext secondary = recoveryReturnProposal.secondary;
         RecoveryControlBinding recoveryControlBinding = (RecoveryControlBinding) secondary.primary;
-        n01[] pairs = new n01[3];
-        pairs[0] = new n01("originDigest", new CborByteString(context.getEncodedKey()));
-        pairs[1] = new n01("proposalDigest", new CborByteString(context.getSignature()));
-        pairs[2] = new n01("role", new StringValue2("ALICE_VERIFIES_BOB"));
+        PairFields[] pairs = new PairFields[3];
+        pairs[0] = new PairFields("originDigest", new CborByteString(context.getEncodedKey()));
+        pairs[1] = new PairFields("proposalDigest", new CborByteString(context.getSignature()));
+        pairs[2] = new PairFields("role", new StringValue2("ALICE_VERIFIES_BOB"));
         byte[] transcript = Objects2.encodeCanonical(MapExtensions.Y0(pairs));
-        byte[] transcriptHash = CborCodec.hash(x6.k1(TRANSCRIPT_DOMAIN, transcript));
+        byte[] transcriptHash = CborCodec.hash(ArrayOps.k1(TRANSCRIPT_DOMAIN, transcript));
         // The new context takes both sides with their roles exchanged.
         RecoveryControlBinding swapped = new RecoveryControlBinding(recoveryControlBinding.accountId.copyBytes(),
                 recoveryControlBinding.peerAccountId.copyBytes(), recoveryControlBinding.deviceId,
@@ -58,7 +58,7 @@ public abstract class ReciprocalProof {
 
     public static ProofBasis createRelation(CerchiaLedger input, SessionKeyHolder optional, byte[] expectedRequestId) {
         RecoveryDeviceEpochCertificate r = (RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) optional.target).secondary.cache;
-        ArrayList pair = nt1.e0(2, r.deviceName);
+        ArrayList pair = StringExtensions.e0(2, r.deviceName);
         ArrayList collectionArrayList = new ArrayList<>(CollectionSizing.x1(pair));
         int size = pair.size();
         for (int i = 0; i < size; i++) {
@@ -119,17 +119,17 @@ public abstract class ReciprocalProof {
             Objects2.checkRequest(sessionKeyHolderCopy, bArrCopyOf);
             byte[] bArrCopyOf2 = Arrays.copyOf(wire, wire.length);
             LinkedHashMap mapN0 = ListFactory.asMap(ListFactory.decode(bArrCopyOf2, Objects2.wireLimits),
-                    x6.n1(new String[]{"profile", "version", "type", "originDigest", "proposalDigest", "control",
+                    ArrayOps.n1(new String[]{"profile", "version", "type", "originDigest", "proposalDigest", "control",
                     "basis", "signature"}));
             ListFactory.require(ListFactory.text(mapN0, "profile").equals("INPERSON-RECOVERY-RECIPROCAL-PROOF/1")
                     && ListFactory.integer("version", mapN0) == 1L
                     && ListFactory.text(mapN0, "type").equals("RECIPROCAL_POP_RESPONSE"));
             Objects2.checkDigests(mapN0, sessionKeyHolderCopy);
-            byte[] signed = x6.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(MapExtensions.Z0(mapN0, "signature")));
+            byte[] signed = ArrayOps.k1(RESPONSE_SIGN_DOMAIN, Objects2.encodeCanonical(MapExtensions.Z0(mapN0, "signature")));
             byte[] signature = ListFactory.byteString(mapN0, "signature", new IntInterval(64, 64, 1));
             Objects2.verifySignature((RecoveryDeviceEpochCertificate) ((RecoveryReturnProposal) sessionKeyHolderCopy.target).secondary.current, signed, signature);
             LinkedHashMap mapN02 = ListFactory.asMap((CborValue) MapExtensions.W0(mapN0, "basis"),
-                    x6.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
+                    ArrayOps.n1(new String[]{"requestIdBob", "relationId", "transcriptHash"}));
             ProofBasis binding = new ProofBasis(ListFactory.byteString(mapN02, "requestIdBob", new IntInterval(16, 16, 1)),
                     ListFactory.byteString(mapN02, "relationId", new IntInterval(32, 32, 1)),
                     ListFactory.byteString(mapN02, "transcriptHash", new IntInterval(32, 32, 1)));

@@ -41,12 +41,12 @@ public abstract class RecoveryKit {
             PADLOCK_INFO = info;
             KIT_LIMITS = new CborOptions(4, 32, 4194304);
             BODY_LIMITS = new CborOptions(4, 32, 4194304);
-            KIT_FIELDS = x6.n1(new String[]{"header", "ciphertext"});
-            HEADER_FIELDS = x6.n1(new String[]{"magic", "version", "enc"});
-            BODY_FIELDS = x6.n1(new String[]{"profile", "savedAt", "body", "writeGrants", "tables", "closeKeys", "signer",
+            KIT_FIELDS = ArrayOps.n1(new String[]{"header", "ciphertext"});
+            HEADER_FIELDS = ArrayOps.n1(new String[]{"magic", "version", "enc"});
+            BODY_FIELDS = ArrayOps.n1(new String[]{"profile", "savedAt", "body", "writeGrants", "tables", "closeKeys", "signer",
                     "signature"});
             CAPSULE_LIMITS = new CborOptions(3, 16, 512);
-            CAPSULE_FIELDS = x6.n1(new String[]{"profile", "service", "root", "enc", "ciphertext"});
+            CAPSULE_FIELDS = ArrayOps.n1(new String[]{"profile", "service", "root", "enc", "ciphertext"});
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -54,7 +54,7 @@ public abstract class RecoveryKit {
 
     /**
      * Returns the bytes stored under key. A missing key, or a value that is not a byte string, is
-     * handed to t.e with INVALID_KIT.
+     * handed to FailureHelpers.e with INVALID_KIT.
      */
     public static byte[] byteField(String key, LinkedHashMap fields) {
         Object value = fields.get(key);
@@ -67,7 +67,7 @@ public abstract class RecoveryKit {
         if (bytes != null) {
             return bytes.getBytes();
         }
-        t.e(ProtocolErrorCode.INVALID_KIT);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_KIT);
         return null;
     }
 
@@ -99,7 +99,7 @@ public abstract class RecoveryKit {
             }
             return map;
         }
-        t.e(code);
+        FailureHelpers.e(code);
         return null;
     }
 
@@ -123,13 +123,13 @@ public abstract class RecoveryKit {
             }
             // put overwrote any repeated key, so a result smaller than entries means a duplicate
             // key was present.
-            if (result.size() == entries.size() && (fields == null || zp0.k(result.keySet(), fields))) {
+            if (result.size() == entries.size() && (fields == null || KotlinIntrinsics.k(result.keySet(), fields))) {
                 return result;
             }
-            t.e(code);
+            FailureHelpers.e(code);
             return null;
         }
-        t.e(code);
+        FailureHelpers.e(code);
         return null;
     }
 
@@ -148,7 +148,7 @@ public abstract class RecoveryKit {
             } else {
                 magicText = null;
             }
-            return zp0.k(magicText != null ? magicText.value : null, "DRARANEX-RECOVERY-KIT");
+            return KotlinIntrinsics.k(magicText != null ? magicText.value : null, "DRARANEX-RECOVERY-KIT");
         } catch (Exception e) {
             return false;
         }
@@ -158,44 +158,44 @@ public abstract class RecoveryKit {
      * Entries keep argument order, which fixes the encoded byte order. Each pair.S must be a
      * String and each pair.T a CborValue, or the cast throws.
      */
-    public static CborMap cborMap(n01... pairs) {
+    public static CborMap cborMap(PairFields... pairs) {
         ArrayList list = new ArrayList<>(pairs.length);
-        for (n01 pair : pairs) {
+        for (PairFields pair : pairs) {
             list.add(new CborMapEntry(new StringValue2((String) pair.S), (CborValue) pair.T));
         }
         return new CborMap(list);
     }
 
     // Expands the 64-byte phrase with HKDF into a 32-byte seed and derives the padlock key pair from it.
-    public static x81 derivePadlockKeyPair(byte[] phrase) {
+    public static VariantPair derivePadlockKeyPair(byte[] phrase) {
         int length = phrase.length;
         byte[] noSalt = null;
         // Only 64-byte phrases are accepted; any other length leads to INVALID_PHRASE.
         if (length == 64) {
             byte[] seed = new byte[32];
             try {
-                qd hkdf = new qd(new xk1());
+                Hkdf hkdf = new Hkdf(new Sha256());
                 byte[] salt = PADLOCK_SALT;
                 byte[] info = PADLOCK_INFO;
-                byte[] inputKey = zp0.y(phrase);
+                byte[] inputKey = KotlinIntrinsics.y(phrase);
                 // An empty salt is passed on as null rather than as a zero-length array.
-                byte[] saltCopy = salt != null && salt.length != 0 ? zp0.y(salt) : noSalt;
-                byte[] infoCopy = info == null ? new byte[0] : zp0.y(info);
+                byte[] saltCopy = salt != null && salt.length != 0 ? KotlinIntrinsics.y(salt) : noSalt;
+                byte[] infoCopy = info == null ? new byte[0] : KotlinIntrinsics.y(info);
                 byte[] pseudoRandomKey;
-                ((sl0) hkdf.e).b(new nq0(pseudoRandomKey = hkdf.c(zp0.y(saltCopy), zp0.y(inputKey)), 0,
+                ((DigestHmac) hkdf.e).b(new KeySlice(pseudoRandomKey = hkdf.c(KotlinIntrinsics.y(saltCopy), KotlinIntrinsics.y(inputKey)), 0,
                         pseudoRandomKey.length));
-                hkdf.c = zp0.y(infoCopy);
+                hkdf.c = KotlinIntrinsics.y(infoCopy);
                 hkdf.b = 0;
                 hkdf.d = new byte[hkdf.a];
                 hkdf.d(32, seed);
-                new rl0((short) 1);
+                new PadlockKdfAlgorithm((short) 1);
                 X25519KeyPairDeriver keyDerivation = new X25519KeyPairDeriver();
-                keyDerivation.c = new rl0((short) 1);
-                keyDerivation.b = new l31(14, false);
+                keyDerivation.c = new PadlockKdfAlgorithm((short) 1);
+                keyDerivation.b = new PadlockKdfParameter(14, false);
                 keyDerivation.e = 32;
                 keyDerivation.d = 32;
                 keyDerivation.f = 32;
-                na randomHolder = new na();
+                RandomHolder randomHolder = new RandomHolder();
                 keyDerivation.a = randomHolder;
                 SecureRandom random = CryptoServicesRegistrar.b();
                 randomHolder.S = random == null ? CryptoServicesRegistrar.b() : random;
@@ -207,7 +207,7 @@ public abstract class RecoveryKit {
                 Arrays.fill(seed, 0, 32, (byte) 0);
             }
         }
-        t.e(ProtocolErrorCode.INVALID_PHRASE);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_PHRASE);
         return null;
     }
 
@@ -217,7 +217,7 @@ public abstract class RecoveryKit {
     public static byte[] padlockPublicKey(byte[] phrase) {
         AsymmetricKey key = (AsymmetricKey) derivePadlockKeyPair(phrase).T;
         key.getClass();
-        byte[] encoded = zp0.y(((o02) key).T);
+        byte[] encoded = KotlinIntrinsics.y(((X25519PublicKey) key).T);
         encoded.getClass();
         return encoded;
     }
@@ -228,7 +228,7 @@ public abstract class RecoveryKit {
     }
 
     // Returns the capsule's (enc, ciphertext) after checking its profile, service and root.
-    public static n01 parseCapsule(String kitId, byte[] capsule, byte[] root) {
+    public static PairFields parseCapsule(String kitId, byte[] capsule, byte[] root) {
         // The kit id and root are validated before the capsule bytes are looked at.
         checkKitId(kitId, root);
         CborOptions limits = CAPSULE_LIMITS;
@@ -247,7 +247,7 @@ public abstract class RecoveryKit {
             }
             // service must equal the kit id read as 32 bytes, and root must equal the caller's
             // root exactly.
-            if (zp0.k(profileText != null ? profileText.value : null, "DRARANEX-RELAY-ROOT-CAPSULE/1")
+            if (KotlinIntrinsics.k(profileText != null ? profileText.value : null, "DRARANEX-RELAY-ROOT-CAPSULE/1")
                     && MessageDigest.isEqual(byteField("service", fields), hexToBytes(kitId))
                     && MessageDigest.isEqual(byteField("root", fields), root)) {
                 byte[] enc = byteField("enc", fields);
@@ -256,18 +256,18 @@ public abstract class RecoveryKit {
                     // sealCapsule seals a 32-byte secret, so 48 bytes leaves 16 beyond the
                     // plaintext.
                     if (ciphertext.length == 48) {
-                        return new n01(enc, ciphertext);
+                        return new PairFields(enc, ciphertext);
                     }
-                    t.e(code);
+                    FailureHelpers.e(code);
                     return null;
                 }
-                t.e(code);
+                FailureHelpers.e(code);
                 return null;
             }
-            t.e(code);
+            FailureHelpers.e(code);
             return null;
         }
-        t.e(code);
+        FailureHelpers.e(code);
         return null;
     }
 
@@ -276,15 +276,15 @@ public abstract class RecoveryKit {
      * associated data, so opening needs identical kitId, root and enc.
      */
     public static CborMap capsuleAad(String kitId, byte[] root, byte[] enc) {
-        n01[] pairs = new n01[4];
+        PairFields[] pairs = new PairFields[4];
         StringValue2 profile = new StringValue2("DRARANEX-RELAY-ROOT-CAPSULE/1");
-        pairs[0] = new n01("profile", profile);
+        pairs[0] = new PairFields("profile", profile);
         CborByteString service = new CborByteString(hexToBytes(kitId));
-        pairs[1] = new n01("service", service);
+        pairs[1] = new PairFields("service", service);
         CborByteString rootValue = new CborByteString(root);
-        pairs[2] = new n01("root", rootValue);
+        pairs[2] = new PairFields("root", rootValue);
         CborByteString encValue = new CborByteString(enc);
-        pairs[3] = new n01("enc", encValue);
+        pairs[3] = new PairFields("enc", encValue);
         return cborMap(pairs);
     }
 
@@ -297,7 +297,7 @@ public abstract class RecoveryKit {
         for (int i = 0; i < 32; i++) {
             int start = i * 2;
             String pair = hex.substring(start, start + 2);
-            yp0.m(16);
+            SmallHelpers.m(16);
             bytes[i] = (byte) Integer.parseInt(pair, 16);
         }
         return bytes;
@@ -309,7 +309,7 @@ public abstract class RecoveryKit {
         if (HashUtil.matches("[0-9a-f]{64}", kitId) && root.length == 32 && BinaryReader.isValidKey(root)) {
             return;
         }
-        t.e(ProtocolErrorCode.INVALID_KIT);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_KIT);
     }
 
     // Checks that rootPrivateKey belongs to root, then seals it to padlockKey with the capsule fields as associated data.
@@ -337,12 +337,12 @@ public abstract class RecoveryKit {
                         ProtocolErrorCode code = ProtocolErrorCode.INVALID_KIT;
                         throw new AccountOperationException(code);
                     }
-                    tl0 sealer = new tl0();
-                    o02 recipient = new o02(padlockKey, 0);
+                    HpkeSuite sealer = new HpkeSuite();
+                    X25519PublicKey recipient = new X25519PublicKey(padlockKey, 0);
                     byte[] info = "DraraNex/relay-principal-root/1/hpke".getBytes(KotlinCharsets.b);
                     info.getClass();
-                    ul0 context = sealer.d(recipient, info);
-                    byte[] enc = zp0.y(context.g);
+                    HpkeSenderContext context = sealer.d(recipient, info);
+                    byte[] enc = KotlinIntrinsics.y(context.g);
                     enc.getClass();
                     CborMap aad = capsuleAad(kitId, root, enc);
                     // The ciphertext is bound to the canonical encoding of the aad map.
@@ -355,17 +355,17 @@ public abstract class RecoveryKit {
                     for (Map.Entry entry : (Set<Map.Entry>) fields.entrySet()) {
                         Object key = entry.getKey();
                         Object value = entry.getValue();
-                        pairs.add(new n01(key, value));
+                        pairs.add(new PairFields(key, value));
                     }
                     CborByteString ciphertextValue = new CborByteString(ciphertext);
-                    n01[] allPairs = (n01[]) CollectionExtensions.U1(pairs, new n01("ciphertext", ciphertextValue)).toArray(new n01[0]);
+                    PairFields[] allPairs = (PairFields[]) CollectionExtensions.U1(pairs, new PairFields("ciphertext", ciphertextValue)).toArray(new PairFields[0]);
                     return TableProtocol.encodeCbor(cborMap(Arrays.copyOf(allPairs, allPairs.length)), CAPSULE_LIMITS);
                 } finally {
                     Arrays.fill(secret, 0, secret.length, (byte) 0);
                 }
             }
         }
-        t.e(ProtocolErrorCode.INVALID_KIT);
+        FailureHelpers.e(ProtocolErrorCode.INVALID_KIT);
         return null;
     }
 
@@ -377,11 +377,11 @@ public abstract class RecoveryKit {
         try {
             byte[] privateKey = keys.secretKey.bytes();
             try {
-                rd signer = new rd(4);
+                Ed25519MessageSigner signer = new Ed25519MessageSigner(4);
                 AsymmetricKey key = HeapByteArrays.y(privateKey);
                 key.getClass();
-                rd0 signingKey = (rd0) key;
-                if ((Object) signingKey instanceof yp) {
+                Ed25519PrivateKey signingKey = (Ed25519PrivateKey) key;
+                if ((Object) signingKey instanceof CryptoPurpose) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
                 CryptoServicesRegistrar.a();
@@ -406,7 +406,7 @@ public abstract class RecoveryKit {
     public static byte[] signatureContext(long savedAt) {
         byte[] bytes = ("DraraNex/recovery-kit/" + savedAt + "/signature").getBytes(KotlinCharsets.b);
         bytes.getClass();
-        return x6.k1(bytes, new byte[]{0});
+        return ArrayOps.k1(bytes, new byte[]{0});
     }
 
     /**
@@ -417,11 +417,11 @@ public abstract class RecoveryKit {
         signature.getClass();
         try {
             if (signature.length == 64) {
-                rd verifier = new rd(4);
-                AsymmetricKey key = x31.b(certificate.publicKey.bytes());
+                Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
+                AsymmetricKey key = DerKeyDecoder.b(certificate.publicKey.bytes());
                 key.getClass();
-                sd0 verificationKey = (sd0) key;
-                if ((Object) verificationKey instanceof yp) {
+                Ed25519VerifyingKey verificationKey = (Ed25519VerifyingKey) key;
+                if ((Object) verificationKey instanceof CryptoPurpose) {
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
                 CryptoServicesRegistrar.a();

@@ -32,13 +32,13 @@ public final class RelayChangeCallback implements Transform {
         RecoveryDocumentManager onDone = this.onDone;
         RecoveryToken token = (RecoveryToken) obj;
         int flags = DraraNexAccountActivity.INITIAL_FLAGS;
-        uy1 unit = uy1.a;
+        UnitType unit = UnitType.a;
         // Only show the dialog if the activity is still showing the same account state
         if (activity.resumed && !activity.isFinishing() && meetingId == activity.dialogGeneration) {
             AccountSnapshot account = activity.account;
             // The relay must still equal relayId. A null account or null detail counts as a
             // mismatch.
-            if (zp0.k(account != null ? account.detail : null, relayId)) {
+            if (KotlinIntrinsics.k(account != null ? account.detail : null, relayId)) {
                 AccountSnapshot current = activity.account;
                 if (current != null) {
                     Long expiresAt = current.expiresAt;

@@ -9,7 +9,7 @@ public final class SlotChunkFactory implements SlotFactory {
     public final int slotSize;
     public final int totalSize;
 
-    public SlotChunkFactory(u5 arena, int slotSize, int totalSize) {
+    public SlotChunkFactory(ArenaBase arena, int slotSize, int totalSize) {
         this.arena = (PoolArena) arena;
         this.slotSize = slotSize;
         this.totalSize = totalSize;
@@ -20,7 +20,7 @@ public final class SlotChunkFactory implements SlotFactory {
     public ReferenceCountedBuffer open(int index, CacheStripe stripe) {
         AbstractByteBuf memory = this.arena.provider.createSession(this.totalSize, this.totalSize);
         SlotBuffer chunk = new SlotBuffer(memory, stripe, this);
-        ((LongCounter2) this.arena.current.queue.value).add(chunk.capacity);
+        this.arena.current.queue.value.add(chunk.capacity);
         return chunk;
     }
 

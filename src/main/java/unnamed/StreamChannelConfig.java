@@ -6,25 +6,25 @@ public final class StreamChannelConfig extends Channel2 {
      */
     volatile boolean autoStreamFlowControl;
 
-    public StreamChannelConfig(pi channel) {
+    public StreamChannelConfig(Http2StreamChannel channel) {
         super(channel);
     }
 
     @Override
-    public final jv0 metadata() {
+    public final MessageSizeEstimator metadata() {
         return ProviderHolder.INSTANCE;
     }
 
     @Override
     public final Object getOption(Message option) {
-        if (option == jo0.AUTO_STREAM_FLOW_CONTROL) {
+        if (option == StreamChannelOptions.AUTO_STREAM_FLOW_CONTROL) {
             return Boolean.valueOf(this.autoStreamFlowControl);
         }
         return super.getOption(option);
     }
 
     @Override
-    public final void setMetadata(jv0 metadata) {
+    public final void setMetadata(MessageSizeEstimator metadata) {
         // Metadata is fixed to the shared provider instance, so replacing it is rejected.
         throw new UnsupportedOperationException();
     }
@@ -33,7 +33,7 @@ public final class StreamChannelConfig extends Channel2 {
     public final boolean setOption(Message option, Object value) {
         Utils.requireNonNull(option, "option");
         Utils.requireNonNull(value, "value");
-        if (option == jo0.AUTO_STREAM_FLOW_CONTROL) {
+        if (option == StreamChannelOptions.AUTO_STREAM_FLOW_CONTROL) {
             boolean auto = ((Boolean) value).booleanValue();
             // Only a switch from false to true triggers work. Turning the option off, or setting
             // true again, just stores the flag. This option always returns true.
@@ -46,7 +46,7 @@ public final class StreamChannelConfig extends Channel2 {
             MessageChannel executor = this.channel.getEventLoop();
             // When this check passes, the switch is scheduled on the event loop. Otherwise a
             // writable stream is flushed directly in the calling thread.
-            if (!((readOnlyViews) executor).isReadOnly()) {
+            if (!((LoopThreadCheck) executor).isReadOnly()) {
                 ((LoopExecutor) executor).execute(new SwitchRunnable(1, channel));
                 return true;
             } else if (!channel.isWritable()) {

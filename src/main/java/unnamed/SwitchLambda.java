@@ -73,7 +73,7 @@ public final class SwitchLambda implements ObjectFunction {
                         }
                         // For a RelayServiceException, only STORAGE and CLOSED reasons remove the
                         // principal.
-                        if (!(exception instanceof RelayServiceException) || x6.n1(new ErrorKind2[] { ErrorKind2.STORAGE, ErrorKind2.CLOSED }).contains(((RelayServiceException) exception).reason)) {
+                        if (!(exception instanceof RelayServiceException) || ArrayOps.n1(new ErrorKind2[] { ErrorKind2.STORAGE, ErrorKind2.CLOSED }).contains(((RelayServiceException) exception).reason)) {
                             registry._deletePrincipal(modules);
                         }
                         throw exception;
@@ -91,9 +91,9 @@ public final class SwitchLambda implements ObjectFunction {
                             RelayOwnerBinding bindingOwner = activePeerState.ownerBinding;
                             String ownerBindingFingerprint = bindingOwner != null ? bindingOwner.fingerprint : null;
                             String nextOwnerBindingFingerprint = ownerBinding != null ? ownerBinding.fingerprint : null;
-                            if (zp0.k(ownerBindingFingerprint, nextOwnerBindingFingerprint)) {
+                            if (KotlinIntrinsics.k(ownerBindingFingerprint, nextOwnerBindingFingerprint)) {
                                 DirectoryLease configOwner = activePeerState.directoryLease;
-                                if (zp0.k(configOwner != null ? configOwner.certificate.fingerprint : null, directory != null ? directory.fingerprint : null)) {
+                                if (KotlinIntrinsics.k(configOwner != null ? configOwner.certificate.fingerprint : null, directory != null ? directory.fingerprint : null)) {
                                     activePeerState = null;
                                 }
                             }
@@ -285,11 +285,11 @@ public final class SwitchLambda implements ObjectFunction {
                         try {
                             throw throwable;
                         } finally {
-                            zp0.A(kit, throwable);
+                            KotlinIntrinsics.A(kit, throwable);
                         }
                     }
-                    zp0.A(kit, null);
-                    return uy1.a;
+                    KotlinIntrinsics.A(kit, null);
+                    return UnitType.a;
                 }
                 case 1: {
                     RecoveryDocumentManager manager = (RecoveryDocumentManager) this.first;
@@ -308,7 +308,7 @@ public final class SwitchLambda implements ObjectFunction {
 
                         RecoveryStateUpdater listeners = manager.state;
                         listeners.getClass();
-                        boolean current = zp0.k(listeners.state.proof, proof);
+                        boolean current = KotlinIntrinsics.k(listeners.state.proof, proof);
 
                         // Only the write still pending in state may be confirmed. An older proof
                         // fails as stale.
@@ -323,7 +323,7 @@ public final class SwitchLambda implements ObjectFunction {
                         listeners.state = receipt;
                     }
 
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 2: {
                     DraraNexMeetingActivity activity = (DraraNexMeetingActivity) this.first;
@@ -335,7 +335,7 @@ public final class SwitchLambda implements ObjectFunction {
 
                     activity.runWithLoading("meeting-resume-saved", new DispatchedTask(activity, response, membership, transport, 17));
 
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 3: {
                     MeetingTranscript transcript = (MeetingTranscript) this.first;
@@ -413,7 +413,7 @@ public final class SwitchLambda implements ObjectFunction {
                     try {
                         NoteCrypto.ensureCurrent(currentCheck);
 
-                        boolean checkRecipient = recipientConfig.member.equals(author) && zp0.k(currNoteId, author.personId.value);
+                        boolean checkRecipient = recipientConfig.member.equals(author) && KotlinIntrinsics.k(currNoteId, author.personId.value);
                         ConnectionState2 error = ConnectionState2.CONTEXT;
                         if (!checkRecipient) {
                             Clamp.fail(error);
@@ -447,16 +447,16 @@ public final class SwitchLambda implements ObjectFunction {
                             // contextBinding goes into both the signed bytes and the sealContext
                             // input. A note signed or sealed for one context and lease does not
                             // carry over to another.
-                            byte[] contextBinding = x6.k1(verifier.contextBytes(), input.leaseBytes());
+                            byte[] contextBinding = ArrayOps.k1(verifier.contextBytes(), input.leaseBytes());
                             // Signed bytes are signatureDomain, then contextBinding, then the
                             // encoded field array, in that order.
-                            sig4 = x6.k1(x6.k1(NoteCrypto.signatureDomain, contextBinding), sig);
+                            sig4 = ArrayOps.k1(ArrayOps.k1(NoteCrypto.signatureDomain, contextBinding), sig);
 
-                            rd ownerSignatureSigner = new rd(4);
+                            Ed25519MessageSigner ownerSignatureSigner = new Ed25519MessageSigner(4);
                             AsymmetricKey signingKey = Clamp.parsePrivateKey(ephemeralPrivate);
                             signingKey.getClass();
-                            rd0 cipherKey = (rd0) signingKey;
-                            if ((Object) cipherKey instanceof yp) {
+                            Ed25519PrivateKey cipherKey = (Ed25519PrivateKey) signingKey;
+                            if ((Object) cipherKey instanceof CryptoPurpose) {
                                 throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                             }
                             CryptoServicesRegistrar.a();
@@ -481,16 +481,16 @@ public final class SwitchLambda implements ObjectFunction {
                             NoteCrypto.random.nextBytes(noteContainer);
                             ByteBuffer.wrap(noteContainer).putInt(messageEnvelope.length).put(messageEnvelope);
 
-                            tl0 noteCipher = new tl0();
-                            AsymmetricKey recipientKey = x31.b(verifier.recipient.encryptionKey.toBytes());
+                            HpkeSuite noteCipher = new HpkeSuite();
+                            AsymmetricKey recipientKey = DerKeyDecoder.b(verifier.recipient.encryptionKey.toBytes());
                             recipientKey.getClass();
-                            o02 recipientPublicKey = (o02) recipientKey;
+                            X25519PublicKey recipientPublicKey = (X25519PublicKey) recipientKey;
                             byte[] associatedData = NoteCrypto.hpkeInfo;
-                            ul0 sealContext = noteCipher.d(recipientPublicKey, associatedData);
-                            byte[] encapsulation = zp0.y(sealContext.g);
+                            HpkeSenderContext sealContext = noteCipher.d(recipientPublicKey, associatedData);
+                            byte[] encapsulation = KotlinIntrinsics.y(sealContext.g);
                             encapsulation.getClass();
 
-                            byte[] encoded = x6.k1(x6.k1(NoteCrypto.envelopePrefix, encapsulation), sealContext.n(x6.k1(associatedData, contextBinding), noteContainer));
+                            byte[] encoded = ArrayOps.k1(ArrayOps.k1(NoteCrypto.envelopePrefix, encapsulation), sealContext.n(ArrayOps.k1(associatedData, contextBinding), noteContainer));
 
                             // The current check runs again after the expensive work, so a client
                             // that stopped being current meanwhile gets no output.
@@ -595,8 +595,8 @@ public final class SwitchLambda implements ObjectFunction {
                             ErrorReporter.illegalArgument("Failed requirement.");
                             return null;
                         }
-                        byte[] oldPeerKey = x6.b1(oldPeerHash, 3, 35);
-                        byte[] oldPeerAuthKey = x6.b1(oldPeerHash, 35, 67);
+                        byte[] oldPeerKey = ArrayOps.b1(oldPeerHash, 3, 35);
+                        byte[] oldPeerAuthKey = ArrayOps.b1(oldPeerHash, 35, 67);
                         RelayCustody oldPeerIdentity = new RelayCustody(peerRevision, 0, oldPeerKey, oldPeerAuthKey);
                         try {
                             CompletableFuture registered = session.sendLegacy(oldPeerIdentity);
@@ -606,10 +606,10 @@ public final class SwitchLambda implements ObjectFunction {
                             try {
                                 throw throwable;
                             } finally {
-                                zp0.A(oldPeerIdentity, throwable);
+                                KotlinIntrinsics.A(oldPeerIdentity, throwable);
                             }
                         }
-                        zp0.A(oldPeerIdentity, null);
+                        KotlinIntrinsics.A(oldPeerIdentity, null);
                         profile.getClass();
                     } else {
                         byte[] newPeerHash = peerIdentityHash;
@@ -619,8 +619,8 @@ public final class SwitchLambda implements ObjectFunction {
                             return null;
                         }
                         int peerRevision = ByteBuffer.wrap(newPeerHash).getShort(1) & 0xffff;
-                        byte[] newPeerKey = x6.b1(newPeerHash, 3, 35);
-                        byte[] newPeerAuthKey = x6.b1(newPeerHash, 35, 67);
+                        byte[] newPeerKey = ArrayOps.b1(newPeerHash, 3, 35);
+                        byte[] newPeerAuthKey = ArrayOps.b1(newPeerHash, 35, 67);
                         RelayCustody newPeerIdentity = new RelayCustody(peerRevision, 1, newPeerKey, newPeerAuthKey);
                         try {
                             profile = session.send(newPeerIdentity);
@@ -628,10 +628,10 @@ public final class SwitchLambda implements ObjectFunction {
                             try {
                                 throw throwable;
                             } finally {
-                                zp0.A(newPeerIdentity, throwable);
+                                KotlinIntrinsics.A(newPeerIdentity, throwable);
                             }
                         }
-                        zp0.A(newPeerIdentity, null);
+                        KotlinIntrinsics.A(newPeerIdentity, null);
                     }
                     return profile;
                 }
@@ -667,7 +667,7 @@ public final class SwitchLambda implements ObjectFunction {
                     // The fetch runs only when the gate value is true. Otherwise the result is
                     // null.
                     if ((Boolean) gate.get()) {
-                        lease = fetchTask.putObject(nt1.A0(typeString).toString(), superDocType, payload).id;
+                        lease = fetchTask.putObject(StringExtensions.A0(typeString).toString(), superDocType, payload).id;
                     } else {
                         Log.fail("Check failed.");
                         lease = null;
@@ -706,7 +706,7 @@ public final class SwitchLambda implements ObjectFunction {
                     inner.handshake.addListener(new JwtTask(transport, engine, clientContext, peerDiscoveryName, future));
                     d.read();
 
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 case 11:
                     return sendMac(object);
@@ -783,12 +783,12 @@ public final class SwitchLambda implements ObjectFunction {
             try {
                 throw throwable;
             } finally {
-                // auth goes to zp0.A on both paths, with the throwable only when computing or
+                // auth goes to KotlinIntrinsics.A on both paths, with the throwable only when computing or
                 // sending failed.
-                zp0.A(auth, throwable);
+                KotlinIntrinsics.A(auth, throwable);
             }
         }
-        zp0.A(auth, null);
+        KotlinIntrinsics.A(auth, null);
         return future;
     }
 

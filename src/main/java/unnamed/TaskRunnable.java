@@ -92,7 +92,7 @@ public final class TaskRunnable implements Runnable {
                 CaseTask then = (CaseTask) this.fifth;
                 // Counts only revocations whose transaction did not throw; the count is posted
                 // even when it is zero.
-                ma1 revoked = new ma1();
+                IntRef revoked = new IntRef();
                 try {
                     Object result;
                     try {
@@ -115,7 +115,7 @@ public final class TaskRunnable implements Runnable {
                             try {
                                 Dispatcher store = handle.resources.getSource();
                                 store.runInTransaction(new ProtocolAction(store, key, ownDeviceId, 0));
-                                outcome = uy1.a;
+                                outcome = UnitType.a;
                             } catch (Throwable e) {
                                 outcome = new ResultFailureValue(e);
                             }

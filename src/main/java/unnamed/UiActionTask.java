@@ -14,7 +14,7 @@ import org.draranex.app.DraraNexMeetingActivity;
  * Runs one of several UI or storage actions chosen by kind, casting the four object fields to suit
  * that kind. Any kind other than 0 through 3 takes the callback branch.
  */
-public final class UiActionTask implements ni0 {
+public final class UiActionTask implements KotlinFunction0 {
     public final int kind;
     public final boolean flag;
     public final Object first;
@@ -60,7 +60,7 @@ public final class UiActionTask implements ni0 {
         try {
             int i = this.kind;
             if (i == 0) {
-                ni0 task = (ni0) this.first;
+                KotlinFunction0 task = (KotlinFunction0) this.first;
                 Channel3 channel3 = (Channel3) this.second;
                 List list = (List) this.third;
                 boolean z = this.flag;
@@ -139,13 +139,13 @@ public final class UiActionTask implements ni0 {
                         }
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
             } else if (i != 3) {
                 BooleanHolder futureQuorumCallback2 = (BooleanHolder) this.first;
                 boolean z5 = this.flag;
                 // The action is forced when either the callback is forced or flag is set.
                 AppSession.onClosed((PeerConnection) this.second, (AppSession) this.third, (TunnelSession) this.fourth, futureQuorumCallback2.flag || z5);
-                return uy1.a;
+                return UnitType.a;
             } else {
                 boolean z4 = this.flag;
                 ContactRenewalBinding contactRenewalBinding = (ContactRenewalBinding) this.first;
@@ -155,7 +155,7 @@ public final class UiActionTask implements ni0 {
                 Object result;
                 // With flag set, the store is left untouched.
                 if (z4) {
-                    result = uy1.a;
+                    result = UnitType.a;
                 } else {
                     ContactStore store = syncSession2.store;
                     // An existing binding is renewed under the store's monitor. Without one, a new

@@ -5,15 +5,15 @@ package unnamed;
  * d, e and f are the secret, encapsulation and public key sizes; a holds the random source.
  */
 public final class X25519KeyPairDeriver {
-    public na a;
-    public l31 b;
-    public rl0 c;
+    public RandomHolder a;
+    public PadlockKdfParameter b;
+    public PadlockKdfAlgorithm c;
     public int d;
     public int e;
     public int f;
 
     /** The X25519 key pair derived from the seed. */
-    public x81 b(byte[] seed) {
-        return new tl0().a(seed);
+    public VariantPair b(byte[] seed) {
+        return new HpkeSuite().a(seed);
     }
 }

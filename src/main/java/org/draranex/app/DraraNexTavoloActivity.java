@@ -346,7 +346,7 @@ import unnamed.KitState;
 import unnamed.SortKeyComparator;
 import unnamed.TableMembershipClickListener;
 import unnamed.CollectionExtensions;
-import unnamed.x6;
+import unnamed.ArrayOps;
 
 public final class DraraNexTavoloActivity extends Activity {
     public static final int DEFAULT_ZERO;
@@ -687,9 +687,9 @@ public final class DraraNexTavoloActivity extends Activity {
         // The size check and the add happen under the pool's lock, so two callers can never both
         // take the sixteenth permit.
         synchronized (pool) {
-            if (!pool.closed && ((LinkedHashSet) pool.permits).size() < 16) {
+            if (!pool.closed && pool.permits.size() < 16) {
                 request = new ShareRequest(pool);
-                ((LinkedHashSet) pool.permits).add(request);
+                pool.permits.add(request);
             } else {
                 request = null;
             }
@@ -4955,7 +4955,7 @@ public final class DraraNexTavoloActivity extends Activity {
         RelayRequest relayRequest = this.relayRequest;
         if (relayRequest != null) {
             TableController controller = getController();
-            ((AtomicReference) relayRequest.control.status).set(RequestStatus.CANCELLED);
+            relayRequest.control.status.set(RequestStatus.CANCELLED);
             AtomicReference requestRef = controller.requestRef;
             // Clear the controller's reference only if it still points at this request.
             while (!requestRef.compareAndSet(relayRequest, null) && requestRef.get() == relayRequest) {}
@@ -8524,7 +8524,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 actions.setGravity(8388611);
                 // Changing who is at the table is offered only to the creator, and only while the
                 // table is ACTIVE, DECLINED or NEEDS_REVISION.
-                if (isMine && x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.DECLINED, CircleState.NEEDS_REVISION})
+                if (isMine && ArrayOps.n1(new CircleState[]{CircleState.ACTIVE, CircleState.DECLINED, CircleState.NEEDS_REVISION})
                         .contains(tableState)) {
                     Button changeButton = TableProtocol.createActionButton(this, "Cambia chi c\u2019\u00e8", ButtonStyle.GHOST,
                             null, null, new TableMembershipClickListener(this, table, 2), 24);
@@ -8539,8 +8539,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 // other state. Anyone else sees "Lascia" only in ACTIVE, ACCEPTED or
                 // NEEDS_REVISION, so an invitee on a PROPOSED table answers with "No, grazie"
                 // instead.
-                if (!x6.n1(finishedStates).contains(tableState) && (isMine
-                        || x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.ACCEPTED, CircleState.NEEDS_REVISION})
+                if (!ArrayOps.n1(finishedStates).contains(tableState) && (isMine
+                        || ArrayOps.n1(new CircleState[]{CircleState.ACTIVE, CircleState.ACCEPTED, CircleState.NEEDS_REVISION})
                         .contains(tableState))) {
                     Button endButton = TableProtocol.createActionButton(this, isMine ? "Chiudi il tavolo" : "Lascia il tavolo",
                             ButtonStyle.GHOST, "table-membership-end:".concat(tableId), null,

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Key parameters, as handed to an engine's init.
+ */
+public interface EngineParameters extends ParameterSet2 {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * HPKE receiver context; b opens.
+ */
+public final class HpkeReceiverContext {
+    public final HpkeAead b;
+
+    public HpkeReceiverContext(HpkeAead aead) {
+        this.b = aead;
+    }
+}

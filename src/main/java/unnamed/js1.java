@@ -1,6 +1,0 @@
-package unnamed;
-
-/** U is the user event that a completed TLS close sends down each stream channel's pipeline. */
-public final class js1 {
-    public static final String U = "SslCloseCompletionEvent(SUCCESS)";
-}

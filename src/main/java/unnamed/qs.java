@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The configuration of a stream channel, as AbstractHttp2StreamChannel.A() returns it (Http2StreamChannelConfig). */
-public interface qs {
-}

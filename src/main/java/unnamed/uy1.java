@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * The type of Kotlin's Unit under its short name; a is the one Unit value.
- */
-public interface uy1 {
-    Unit a = Unit.INSTANCE;
-}

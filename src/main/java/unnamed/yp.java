@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Marks a crypto-service purpose object, which may not be passed where key parameters are
- * expected.
- */
-public interface yp {
-}
