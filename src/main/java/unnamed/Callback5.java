@@ -10,7 +10,7 @@ import java.nio.channels.spi.SelectorProvider;
  * A non-blocking socket channel: the state its unsafe, config and pipeline share, over a
  * java.nio.channels.SocketChannel.
  */
-public class Callback5 extends wx0 {
+public class Callback5 extends Http2SocketChannel {
     public static final SelectorProvider selectorProvider = SelectorProvider.provider();
 
     public final SocketChannel channel;
@@ -45,7 +45,7 @@ public class Callback5 extends wx0 {
     /** Registers the socket with its loop's selector, with no interest until it connects or reads. */
     @Override
     public void doRegister() throws Exception {
-        selectionKey = ((sx0) loop).register(channel, this);
+        selectionKey = ((SelectorEventLoop) loop).register(channel, this);
     }
 
     /** The channel's config. */

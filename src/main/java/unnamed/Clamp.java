@@ -67,8 +67,8 @@ public final class Clamp {
     }
 
     /** The private key of a DER PKCS#8 PrivateKeyInfo (Ed25519 or X25519). */
-    public static d7 parsePrivateKey(byte[] encoded) {
-        return x31.a(encoded);
+    public static AsymmetricKey parsePrivateKey(byte[] encoded) {
+        return DerKeyDecoder.a(encoded);
     }
 
     /** Copies the words into target at offset. */

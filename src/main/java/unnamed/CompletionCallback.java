@@ -66,14 +66,14 @@ public final class CompletionCallback implements CompletionListener {
             case 6:
                 // The caller of a relayed connect hears its outcome.
                 if (resultFuture.isSuccess()) {
-                    ((relayed) this.target).onConnected();
+                    ((ConnectCallbacks) this.target).onConnected();
                 } else {
-                    ((relayed) this.target).onError(resultFuture.cause());
+                    ((ConnectCallbacks) this.target).onError(resultFuture.cause());
                 }
                 return;
             case 7:
                 // A loop's termination future completes once its executor has terminated.
-                ((dv) this.target).trySuccess();
+                ((EventLoopPromise) this.target).trySuccess();
                 return;
             case 8: {
                 // A new stream channel is handed on once its loop has registered it; else it closes.

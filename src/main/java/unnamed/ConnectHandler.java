@@ -45,13 +45,13 @@ public final class ConnectHandler implements BinaryOperation {
         AtomicBoolean atomicBoolean = this.cancelled;
         RegexPattern regexPattern = this.holder;
         CompletableFuture completableFuture2 = this.doneFuture;
-        pi channel = (pi) obj;
+        Http2StreamChannel channel = (Http2StreamChannel) obj;
         Throwable th = (Throwable) obj2;
         if (th != null) {
             // The error passes through ProtocolUtil.toProtocolError, so callers only ever see a
             // protocol-level failure here.
             completableFuture.completeExceptionally(ProtocolUtil.toProtocolError(th));
-            return uy1.a;
+            return UnitType.a;
         }
         Boolean r11 = Boolean.FALSE;
         // The permission, deadline and flag are checked and set under the shared lock, so they
@@ -65,16 +65,16 @@ public final class ConnectHandler implements BinaryOperation {
                 try {
                     invoke = reflectiveAction.invoke();
                 } catch (Throwable th2) {
-                    invoke = new ek1(th2);
+                    invoke = new ResultFailureValue(th2);
                 }
                 // a failed permission check counts as not permitted
-                permitted = (Boolean) (invoke instanceof ek1 ? r11 : invoke) && System.nanoTime() - j < 0;
+                permitted = (Boolean) (invoke instanceof ResultFailureValue ? r11 : invoke) && System.nanoTime() - j < 0;
             }
             if (!permitted) {
                 // Every refusal surfaces as REVOKED, whatever the cause: finished future, stopped
                 // client, denied permission or passed deadline.
                 completableFuture.completeExceptionally(new ClosedException(ConnectionErrorCode.REVOKED, 0));
-                return uy1.a;
+                return UnitType.a;
             }
             booleanHolder.flag = true;
         }
@@ -85,12 +85,12 @@ public final class ConnectHandler implements BinaryOperation {
             bootstrapBuilder.option(Message.WATER_MARK, new WriteBufferWaterMark(16384, 32768, true));
             ConnectTask connectTask = new ConnectTask(futureSlot, reflectiveAction, relayClient, obj3, completableFuture, atomicBoolean, regexPattern, completableFuture2);
             bootstrapBuilder.handler(connectTask);
-            af0 messageChannel = channel.u();
+            ChannelEventLoop messageChannel = channel.u();
             CompletableFuture future = Decoder.start(bootstrapBuilder, messageChannel);
             CaseTask caseTask = new CaseTask(completableFuture, obj3, regexPattern, completableFuture2, 7);
             // From here on, CaseTask handles how the start future completes.
             future.whenComplete(new BiConsumerDispatcher(caseTask, 28));
-            return uy1.a;
+            return UnitType.a;
         } catch (Exception e) {
             // If setup fails, the caller's future is failed first. Then, under the lock,
             // doneFuture is completed when holder.pattern is null; otherwise the held Disposable
@@ -98,12 +98,12 @@ public final class ConnectHandler implements BinaryOperation {
             completableFuture.completeExceptionally(ProtocolUtil.toProtocolError(e));
             synchronized (obj3) {
                 if (regexPattern.pattern == null) {
-                    completableFuture2.complete(uy1.a);
+                    completableFuture2.complete(UnitType.a);
                 } else {
                     ((Disposable) regexPattern.pattern).close();
                 }
             }
-            return uy1.a;
+            return UnitType.a;
         }
     }
 }

@@ -28,7 +28,7 @@ public final class DraraNexRelayClient implements AutoCloseable {
     public final Object lock;
 
     public DraraNexRelayClient(final RelaySession2 pool, final Task supplier, final int flags) {
-        Clock defaultClock = ly1.m;
+        Clock defaultClock = ReadEvent.m;
         // A null pool fails with NullPointerException before any field is set.
         pool.getClass();
         SessionHolder sessionHolder = null;
@@ -336,10 +336,10 @@ public final class DraraNexRelayClient implements AutoCloseable {
             try {
                 result = this.supplier.invoke();
             } catch (Throwable th) {
-                result = new ek1(th);
+                result = new ResultFailureValue(th);
             }
             Boolean fallback = Boolean.FALSE;
-            if ((Boolean) (result instanceof ek1 ? fallback : result)) {
+            if ((Boolean) (result instanceof ResultFailureValue ? fallback : result)) {
                 return true;
             }
         }

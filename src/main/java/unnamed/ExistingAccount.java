@@ -43,7 +43,7 @@ public final class ExistingAccount {
             InstallationIdentity installation = new InstallationStore(context, accountId).loadIdentity();
             Object vaultLock = IdentityVault.LOCK;
             String deviceId = installation.deviceId;
-            oa1 vaultDefaults = VaultDefaults.lazyInstance;
+            RefOrRegex vaultDefaults = VaultDefaults.lazyInstance;
             String alias = Curve25519Field.namespaceSecret(accountId);
             IdentityKeyPair keys = new IdentityVault(context, deviceId, alias, accountId).open();
             CborOptions limits = IdentityRecoveryCodec.LIMITS;
@@ -61,7 +61,7 @@ public final class ExistingAccount {
             // descriptor digest, certificate digest and identity public key. The zero byte
             // separates the variable-length account id from the digests that follow.
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            Charset charset = ck.b;
+            Charset charset = KotlinCharsets.b;
             byte[] label = "org.lssp.exp6/b1/account-session-binding/v1\0".getBytes(charset);
             label.getClass();
             digest.update(label);

@@ -416,8 +416,8 @@ public abstract class FieldElement {
         return new SeedHolder(key.getKey());
     }
 
-    public static d7 keyFromBytes(byte[] encoded) {
-        return x31.a(encoded);
+    public static AsymmetricKey keyFromBytes(byte[] encoded) {
+        return DerKeyDecoder.a(encoded);
     }
 
     // ---- byte order ------------------------------------------------------------------------

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Callback that gets either a provider or an error. On success it installs the provider on the
  * session and starts the request, but only while the session is open and the future is not done.
  */
-public final class FutureCompletion implements cj0 {
+public final class FutureCompletion implements KotlinFunction2 {
     public final CompletableFuture future;
     public final RecoverySession session;
     public final int requestId;
@@ -84,7 +84,7 @@ public final class FutureCompletion implements cj0 {
                         ((TypedArray) provider).recycle();
                     }
                     future.completeExceptionally(e);
-                    return uy1.a;
+                    return UnitType.a;
                 }
                 // A null request means the session was closed or the future already finished. The
                 // unused provider is released and the future fails as REVOKED.
@@ -128,7 +128,7 @@ public final class FutureCompletion implements cj0 {
                     request.whenComplete(new ConsumerAdapter(completion, 20));
                 }
             }
-            return uy1.a;
+            return UnitType.a;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -28,7 +28,7 @@ public abstract class NoteCrypto2 {
     public static final CborOptions CBOR_LIMITS;
 
     static {
-        Charset charset = ck.b;
+        Charset charset = KotlinCharsets.b;
         byte[] bytes = "DiPersonaBody/3\u0000".getBytes(charset);
         BODY_MAGIC = bytes;
         byte[] bytes2 = "DiPersonaNote/3\u0000".getBytes(charset);
@@ -48,9 +48,9 @@ public abstract class NoteCrypto2 {
         try {
             result = statusCheck.invoke();
         } catch (Throwable t) {
-            result = new ek1(t);
+            result = new ResultFailureValue(t);
         }
-        if (result instanceof ek1) {
+        if (result instanceof ResultFailureValue) {
             result = Boolean.FALSE;
         }
         if (((Boolean) result).booleanValue()) {
@@ -84,18 +84,18 @@ public abstract class NoteCrypto2 {
                 }
                 byte[] bodyKey = secretBundle2.unwrapWith(noteContext.toPartialBytes(), noteLease2.copyKey());
                 byte[] bodyDigest = secretBundle2.copyExportKey();
-                byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
-                byte[] signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
+                byte[] binding = ArrayOps.k1(ArrayOps.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
+                byte[] signedData = ArrayOps.k1(ArrayOps.k1(ArrayOps.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
                 byte[] signingKey = identityKeyPair.ed25519Der.copy();
                 byte[] payload = new byte[1984];
                 byte[] sealed = null;
                 try {
-                    rd signer = new rd(4);
-                    rd0 privateKey = (rd0) FieldElement.keyFromBytes(signingKey);
-                    if ((Object) privateKey instanceof yp) {
+                    Ed25519MessageSigner signer = new Ed25519MessageSigner(4);
+                    Ed25519PrivateKey privateKey = (Ed25519PrivateKey) FieldElement.keyFromBytes(signingKey);
+                    if ((Object) privateKey instanceof CryptoPurpose) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }
-                    cq.a();
+                    CryptoServicesRegistrar.a();
                     signer.reset();
                     signer.write(signedData, 0, signedData.length);
                     if (privateKey == null) {
@@ -104,11 +104,11 @@ public abstract class NoteCrypto2 {
                     byte[] signature = signer.y(privateKey);
                     RANDOM.nextBytes(payload);
                     ByteBuffer.wrap(payload).put(bodyKey).put(bodyDigest).put(signature);
-                    tl0 hpke = new tl0();
-                    o02 recipientKey = (o02) x31.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
-                    ul0 hpkeSender = hpke.d(recipientKey, HPKE_INFO);
-                    byte[] encapsulation = zp0.y(hpkeSender.g);
-                    sealed = x6.k1(x6.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(x6.k1(HPKE_INFO, binding), payload));
+                    HpkeSuite hpke = new HpkeSuite();
+                    X25519PublicKey recipientKey = (X25519PublicKey) DerKeyDecoder.b(noteContext.remotePublic.encryptionPublicKey.getBytes());
+                    HpkeSenderContext hpkeSender = hpke.d(recipientKey, HPKE_INFO);
+                    byte[] encapsulation = KotlinIntrinsics.y(hpkeSender.g);
+                    sealed = ArrayOps.k1(ArrayOps.k1(NOTE_MAGIC, encapsulation), hpkeSender.n(ArrayOps.k1(HPKE_INFO, binding), payload));
                     FieldElement.check(sealed.length == 2048);
                     requireValid(resourceCallTask);
                 } catch (Throwable failure) {
@@ -161,8 +161,8 @@ public abstract class NoteCrypto2 {
                     FieldElement.fail(Context2.EXPIRED);
                     throw null;
                 }
-                FieldElement.check(bArr.length == 263168 && Arrays.equals(x6.b1(bArr, 0, 16), BODY_MAGIC));
-                FieldElement.check(bArr2.length == 2048 && Arrays.equals(x6.b1(bArr2, 0, 16), NOTE_MAGIC));
+                FieldElement.check(bArr.length == 263168 && Arrays.equals(ArrayOps.b1(bArr, 0, 16), BODY_MAGIC));
+                FieldElement.check(bArr2.length == 2048 && Arrays.equals(ArrayOps.b1(bArr2, 0, 16), NOTE_MAGIC));
                 byte[] agreementKey = identityKeyPair.x25519Der.copy();
                 byte[] payload = null;
                 byte[] bodyKey = null;
@@ -172,30 +172,30 @@ public abstract class NoteCrypto2 {
                 byte[] body = null;
                 SecretBundle secretBundle;
                 try {
-                    byte[] binding = x6.k1(x6.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
-                    n02 recipientKey = (n02) FieldElement.keyFromBytes(agreementKey);
-                    tl0 hpke = new tl0();
-                    byte[] encapsulation = x6.b1(bArr2, 16, 48);
-                    x81 keyPair = new x81(recipientKey.a(), recipientKey, 2);
-                    to0 receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
-                    byte[] aad = x6.k1(HPKE_INFO, binding);
-                    byte[] ciphertext = x6.b1(bArr2, 48, bArr2.length);
-                    payload = ((b) receiver.b).f(ciphertext.length, false, aad, ciphertext);
+                    byte[] binding = ArrayOps.k1(ArrayOps.k1(noteContext.toBytes(), noteLease2.toBytes()), noteLease22.toBytes());
+                    X25519PrivateKey recipientKey = (X25519PrivateKey) FieldElement.keyFromBytes(agreementKey);
+                    HpkeSuite hpke = new HpkeSuite();
+                    byte[] encapsulation = ArrayOps.b1(bArr2, 16, 48);
+                    VariantPair keyPair = new VariantPair(recipientKey.a(), recipientKey, 2);
+                    HpkeReceiverContext receiver = hpke.c(encapsulation, keyPair, HPKE_INFO);
+                    byte[] aad = ArrayOps.k1(HPKE_INFO, binding);
+                    byte[] ciphertext = ArrayOps.b1(bArr2, 48, bArr2.length);
+                    payload = ((HpkeAead) receiver.b).f(ciphertext.length, false, aad, ciphertext);
                     FieldElement.check(payload.length == 1984);
-                    bodyKey = x6.b1(payload, 0, 32);
-                    byte[] bodyDigest = x6.b1(payload, 32, 64);
-                    byte[] signature = x6.b1(payload, 64, 128);
+                    bodyKey = ArrayOps.b1(payload, 0, 32);
+                    byte[] bodyDigest = ArrayOps.b1(payload, 32, 64);
+                    byte[] signature = ArrayOps.b1(payload, 64, 128);
                     if (!MessageDigest.isEqual(bodyDigest, FieldElement.computeDigest(bArr))) {
                         FieldElement.fail(Context2.AUTHENTICATION);
                         throw null;
                     }
-                    signedData = x6.k1(x6.k1(x6.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
-                    rd verifier = new rd(4);
-                    sd0 senderKey = (sd0) x31.b(sender.signingKey.copyBytes());
-                    if ((Object) senderKey instanceof yp) {
+                    signedData = ArrayOps.k1(ArrayOps.k1(ArrayOps.k1(SIGN_LABEL, binding), bodyDigest), bodyKey);
+                    Ed25519MessageSigner verifier = new Ed25519MessageSigner(4);
+                    Ed25519VerifyingKey senderKey = (Ed25519VerifyingKey) DerKeyDecoder.b(sender.signingKey.copyBytes());
+                    if ((Object) senderKey instanceof CryptoPurpose) {
                         throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                     }
-                    cq.a();
+                    CryptoServicesRegistrar.a();
                     verifier.reset();
                     verifier.write(signedData, 0, signedData.length);
                     if (senderKey == null) {
@@ -205,11 +205,11 @@ public abstract class NoteCrypto2 {
                         FieldElement.fail(Context2.AUTHENTICATION);
                         throw null;
                     }
-                    plain = aesGcm(2, bodyKey, x6.b1(bArr, 16, 28), x6.k1(x6.k1(BODY_AAD_LABEL, noteContext.toPartialBytes()), noteLease2.copyKey()),
-                            x6.b1(bArr, 28, bArr.length));
+                    plain = aesGcm(2, bodyKey, ArrayOps.b1(bArr, 16, 28), ArrayOps.k1(ArrayOps.k1(BODY_AAD_LABEL, noteContext.toPartialBytes()), noteLease2.copyKey()),
+                            ArrayOps.b1(bArr, 28, bArr.length));
                     int length = ByteBuffer.wrap(plain).getInt();
                     FieldElement.check(1 <= length && length <= plain.length - 4);
-                    encoded = x6.b1(plain, 4, length + 4);
+                    encoded = ArrayOps.b1(plain, 4, length + 4);
                     CborItem item = CborCodec.decode(encoded, CBOR_LIMITS);
                     CborArray array = item instanceof CborArray ? (CborArray) item : null;
                     if (array == null) {
@@ -236,16 +236,16 @@ public abstract class NoteCrypto2 {
                             FieldElement.fail(Context2.CONTEXT);
                             throw null;
                         }
-                        FieldElement.check(zp0.k(String.valueOf(version), textAt(array, 2))
-                                && zp0.k(String.valueOf(noteContent2.size), textAt(array, 5))
-                                && zp0.k(noteContent2.checksum, textAt(array, 6)));
+                        FieldElement.check(KotlinIntrinsics.k(String.valueOf(version), textAt(array, 2))
+                                && KotlinIntrinsics.k(String.valueOf(noteContent2.size), textAt(array, 5))
+                                && KotlinIntrinsics.k(noteContent2.checksum, textAt(array, 6)));
                         requireValid(resourceCallTask);
                         secretBundle = new SecretBundle(new char[0], noteLease22, noteContent2);
                     } catch (Throwable closeCause) {
-                        zp0.A(noteContent2, closeCause);
+                        KotlinIntrinsics.A(noteContent2, closeCause);
                         throw closeCause;
                     }
-                    zp0.A(noteContent2, null);
+                    KotlinIntrinsics.A(noteContent2, null);
                 } catch (Throwable failure) {
                     Arrays.fill(agreementKey, 0, agreementKey.length, (byte) 0);
                     if (payload != null) {
@@ -314,7 +314,7 @@ public abstract class NoteCrypto2 {
                 if (bArr.length == 16) {
                     for (byte b10 : bArr) {
                         if (b10 != 0) {
-                            z10 = identityKeyPair.identity.equals(local) && zp0.k(contentHash, local.personId.value);
+                            z10 = identityKeyPair.identity.equals(local) && KotlinIntrinsics.k(contentHash, local.personId.value);
                             break;
                         }
                     }
@@ -334,13 +334,13 @@ public abstract class NoteCrypto2 {
                 byte[] bArrConcat = null;
                 SecretBundle2 secretBundle2;
                 try {
-                    List list = dl.r1(new CborItem[]{new CborText(noteContent2.noteId), new CborText(contentHash), new CborText(String.valueOf(noteContent2.version)), new CborText(noteContent2.title), new CborText(noteContent2.kind), new CborText(String.valueOf(noteContent2.size)), new CborText(noteContent2.checksum), new CborBytes(bArrC)});
+                    List list = ListExtensions.r1(new CborItem[]{new CborText(noteContent2.noteId), new CborText(contentHash), new CborText(String.valueOf(noteContent2.version)), new CborText(noteContent2.title), new CborText(noteContent2.kind), new CborText(String.valueOf(noteContent2.size)), new CborText(noteContent2.checksum), new CborBytes(bArrC)});
                     bArrEncodeCbor = CborCodec.encode(new CborArray(list), CBOR_LIMITS);
                     FieldElement.check(bArrEncodeCbor.length <= 263120);
                     secureRandom.nextBytes(bArr4);
                     ByteBuffer.wrap(bArr4).putInt(bArrEncodeCbor.length).put(bArrEncodeCbor);
                     byte[] contextBytes = noteContext.toPartialBytes();
-                    bArrConcat = x6.k1(x6.k1(BODY_MAGIC, bArr3), aesGcm(1, bArr2, bArr3, x6.k1(x6.k1(BODY_AAD_LABEL, contextBytes), bArr), bArr4));
+                    bArrConcat = ArrayOps.k1(ArrayOps.k1(BODY_MAGIC, bArr3), aesGcm(1, bArr2, bArr3, ArrayOps.k1(ArrayOps.k1(BODY_AAD_LABEL, contextBytes), bArr), bArr4));
                     FieldElement.check(bArrConcat.length == 263168);
                     requireValid(resourceCallTask);
                     secretBundle2 = new SecretBundle2(bArr, contextBytes, bArrConcat, bArr2);

@@ -40,7 +40,7 @@ public final class NotificationController {
     /**
      * Starts already complete so the first sync does not wait on anything.
      */
-    public CompletableFuture<?> pending = CompletableFuture.completedFuture(uy1.a);
+    public CompletableFuture<?> pending = CompletableFuture.completedFuture(UnitType.a);
     public final AtomicBoolean refreshRequested = new AtomicBoolean(false);
     public final AtomicReference<ValuePair> currentChannel = new AtomicReference<>();
     public final AtomicBoolean scheduled = new AtomicBoolean(false);
@@ -65,7 +65,7 @@ public final class NotificationController {
         // "DraraNex/notification-profile/1/com.example/draranex-notifications".
         byte[] bytes = PROFILE_PREFIX.concat(applicationContext.getPackageName())
                 .concat("/draranex-notifications")
-                .getBytes(ck.a);
+                .getBytes(KotlinCharsets.a);
         this.syncCoordinator = new OneTimeKeyHolder(
                 new DualHolder(
                         new KeystoreCipher(applicationContext, "draranex.notifications.profile.v1", bytes),
@@ -146,8 +146,8 @@ public final class NotificationController {
         this.disabled.set(true);
         this.enabled.set(false);
         CompletableFuture<?> completableFutureCancelSession = cancelSession();
-        ((NotificationManager) this.app.getSystemService(NotificationManager.class)).cancel(4102);
-        ((NotificationManager) this.app.getSystemService(NotificationManager.class)).cancel(4103);
+        this.app.getSystemService(NotificationManager.class).cancel(4102);
+        this.app.getSystemService(NotificationManager.class).cancel(4103);
         return completableFutureCancelSession;
     }
 
@@ -177,7 +177,7 @@ public final class NotificationController {
 
     public final boolean hasPermission() {
         // Below API 33 there is no runtime notification permission; 0 is PERMISSION_GRANTED.
-        return (Build.VERSION.SDK_INT < 33 || this.app.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) && ((NotificationManager) this.app.getSystemService(NotificationManager.class)).areNotificationsEnabled();
+        return (Build.VERSION.SDK_INT < 33 || this.app.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) && this.app.getSystemService(NotificationManager.class).areNotificationsEnabled();
     }
 
     /**

@@ -81,7 +81,7 @@ public abstract class ParamCodec {
                 // serialize sorts by key, so input must already list hashes in ascending order;
                 // "b…=1,a…=2" parses but fails this check.
                 if (serialize(linkedHashMap).equals(str)) {
-                    return bt0.h1(linkedHashMap);
+                    return MapExtensions.h1(linkedHashMap);
                 }
                 ErrorReporter.report(ErrorReason.STORAGE);
                 return null;
@@ -96,6 +96,6 @@ public abstract class ParamCodec {
      */
     public static String serialize(Map map) {
         Set<Map.Entry> entrySet = new TreeMap(map).entrySet();
-        return cl.O1(entrySet, ",", new ParamCodec1(1), 30);
+        return CollectionExtensions.O1(entrySet, ",", new ParamCodec1(1), 30);
     }
 }

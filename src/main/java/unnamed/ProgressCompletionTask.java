@@ -68,8 +68,8 @@ public final class ProgressCompletionTask implements Task {
                 // A result counts only if requestId still equals navToken and the activity can
                 // show UI; otherwise it is handled as stale.
                 if (requestId == activity.navToken && activity.canShowUi()) {
-                    Throwable throwable = fk1.a(data);
-                    // A null from fk1.a(data) takes the success path and passes data on.
+                    Throwable throwable = BoxedResult.a(data);
+                    // A null from BoxedResult.a(data) takes the success path and passes data on.
                     if (throwable == null) {
                         input.accept(data);
                     } else {
@@ -99,7 +99,7 @@ public final class ProgressCompletionTask implements Task {
                             if (error == null) {
                                 index = -1;
                             } else {
-                                index = sy.$SwitchMap$unnamed$bc[error.ordinal()];
+                                index = StorageStatusSwitchMap.$SwitchMap$unnamed$bc[error.ordinal()];
                             }
 
                             String message;
@@ -124,10 +124,10 @@ public final class ProgressCompletionTask implements Task {
                         }
                     }
                 } else {
-                    // A stale result still reaches staleCallback unless it is an ek1 or null; the
+                    // A stale result still reaches staleCallback unless it is a ResultFailureValue or null; the
                     // list is then reloaded now, or flagged for reload when UI cannot be shown.
                     Object result = data;
-                    if (result instanceof ek1) {
+                    if (result instanceof ResultFailureValue) {
                         result = null;
                     }
 
@@ -145,7 +145,7 @@ public final class ProgressCompletionTask implements Task {
 
                 // Pending URIs are handled on every path once the result is processed.
                 activity.handlePendingUri();
-                return uy1.a;
+                return UnitType.a;
             }
             default: {
                 SyncSession2 session = (SyncSession2) this.owner;

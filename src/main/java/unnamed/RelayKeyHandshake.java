@@ -43,7 +43,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                         Arrays.fill(previous, 0, previous.length, (byte) 0);
                     }
                     rootKeyHolder.pattern = null;
-                    n01 valuePair = RecoveryKit.parseCapsule(kitId, blob, relayAasigId);
+                    PairFields valuePair = RecoveryKit.parseCapsule(kitId, blob, relayAasigId);
                     byte[] enc = (byte[]) valuePair.S;
                     byte[] relayKey = (byte[]) valuePair.T;
                     // The CBOR capsule built from kitId, relayAasigId and enc becomes part of the
@@ -52,7 +52,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                     byte[] rootKey;
                     try {
                         HpkeFactory hpke = new HpkeFactory();
-                        x81 keyPair = RecoveryKit.derivePadlockKeyPair(kitKey);
+                        VariantPair keyPair = RecoveryKit.derivePadlockKeyPair(kitKey);
                         byte[] bytes = "DraraNex/relay-principal-root/1/hpke".getBytes(TextCharsets.UTF_8);
                         // The HPKE receiver uses a key pair derived from kitKey and a fixed
                         // protocol label; the decrypted root key has the same length as relayKey.

@@ -93,7 +93,7 @@ public abstract class RelayWire {
         if (body.length <= 65536) {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[][] bArr = new byte[3][];
-            Charset charset = ck.b;
+            Charset charset = KotlinCharsets.b;
             // The domain tag is hashed with no length prefix. Its trailing NUL separates it from
             // the first length field.
             byte[] domain = "DRARANEX-RELAY-HTTP-REQUEST/1\0".getBytes(charset);
@@ -131,7 +131,7 @@ public abstract class RelayWire {
         StringValue stringValue = new StringValue("DRARANEX-RELAY-MEMBERSHIP-TRANSPORT/1");
         Integer num2 = 1;
         CborUnsigned intValue = new CborUnsigned(i);
-        Map map = bt0.g1(Arrays.asList(new ValuePair(num, stringValue), new ValuePair(num2, intValue)));
+        Map map = MapExtensions.g1(Arrays.asList(new ValuePair(num, stringValue), new ValuePair(num2, intValue)));
         ArrayList arrayList = new ArrayList(bArr.length);
         int length = bArr.length;
         int i2 = 0;
@@ -147,10 +147,10 @@ public abstract class RelayWire {
         }
         Map mapW;
         if (map.isEmpty()) {
-            mapW = bt0.g1(arrayList);
+            mapW = MapExtensions.g1(arrayList);
         } else {
             LinkedHashMap copy = new LinkedHashMap(map);
-            bt0.d1(copy, arrayList);
+            MapExtensions.d1(copy, arrayList);
             mapW = copy;
         }
         return CborCodec.encode(new CborMapHolder(mapW), DEFAULT_PARAMS);

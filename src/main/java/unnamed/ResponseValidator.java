@@ -42,12 +42,12 @@ public final class ResponseValidator implements Transform {
                 allowedTypes = ByteArrays.setOf(new Integer[]{4, 6});
                 break;
             default:
-                allowedTypes = re0.S;
+                allowedTypes = EmptySets.S;
                 break;
         }
         bArr.getClass();
         byte[] header = ByteArrays.copyRange(bArr, 0, 8);
-        byte[] bytes = HashUtil.concatIntMiddle(this.protocolVersion, "DPNRPL", "\u0000").getBytes(ck.b);
+        byte[] bytes = HashUtil.concatIntMiddle(this.protocolVersion, "DPNRPL", "\u0000").getBytes(KotlinCharsets.b);
         bytes.getClass();
         if (!Arrays.equals(header, bytes) || !allowedTypes.contains((int) bArr[8])) {
             Arrays.fill(bArr, 0, bArr.length, (byte) 0);

@@ -40,7 +40,7 @@ public final class SendThoughtClickListener implements View.OnClickListener {
         EditText bodyField = this.bodyField;
         // If the activity is inactive or the persona changed since the dialog opened, the dialog
         // closes and nothing is sent.
-        if (activity.active && zp0.k(activity.state.title, personaId)) {
+        if (activity.active && KotlinIntrinsics.k(activity.state.title, personaId)) {
             // When the target changed, a message is shown and the dialog stays open so the user
             // can choose again.
             if (!activity.getController().isCurrent(target)) {
@@ -49,14 +49,14 @@ public final class SendThoughtClickListener implements View.OnClickListener {
             }
             Editable title = titleField.getText();
             title.getClass();
-            // Each field failing nt1.n0 gets an inline error and keeps the dialog open.
-            if (nt1.n0(title)) {
+            // Each field failing StringExtensions.n0 gets an inline error and keeps the dialog open.
+            if (StringExtensions.n0(title)) {
                 titleField.setError("Scrivi un titolo");
                 return;
             }
             Editable body = bodyField.getText();
             body.getClass();
-            if (nt1.n0(body)) {
+            if (StringExtensions.n0(body)) {
                 bodyField.setError("Scrivi il pensiero");
                 return;
             }
@@ -67,8 +67,8 @@ public final class SendThoughtClickListener implements View.OnClickListener {
             titleText.getClass();
             bodyText.getClass();
             LiveTableHandle connection = controller.connection;
-            // The body is sent as bytes in ck.a, and the title as a String.
-            byte[] bodyBytes = bodyText.getBytes(ck.a);
+            // The body is sent as bytes in KotlinCharsets.a, and the title as a String.
+            byte[] bodyBytes = bodyText.getBytes(KotlinCharsets.a);
             bodyBytes.getClass();
             EpochMatchCheck check = new EpochMatchCheck(connection, controller, target);
             TableController.launch(controller, new RelayMessageDecoder(bodyBytes, 6), null,

@@ -35,7 +35,7 @@ public final class SocialTableManager implements AutoCloseable {
     public final RosterIndex relayRoster;
     public final AtomicBoolean open;
     /**
-     * Holds n01 pairs of a MeetingConnection (S) and the participant Entry (T).
+     * Holds PairFields pairs of a MeetingConnection (S) and the participant Entry (T).
      */
     public volatile List entries;
     /**
@@ -117,12 +117,12 @@ public final class SocialTableManager implements AutoCloseable {
 
     /**
      * Equal only with the same size and byte-equal arrays at each position, so two empty lists are
-     * equal. Items must be n01 pairs holding byte arrays.
+     * equal. Items must be PairFields pairs holding byte arrays.
      */
     public static final boolean sameEntries(ArrayList arrayList, ArrayList arrayList2) {
         if (arrayList.size() == arrayList2.size()) {
             for (final Object item : Lists.zip(arrayList, arrayList2)) {
-                final n01 pair = n01.of(item);
+                final PairFields pair = PairFields.of(item);
                 if (!Arrays.equals((byte[]) pair.S, (byte[]) pair.T)) {
                     return false;
                 }
@@ -230,7 +230,7 @@ public final class SocialTableManager implements AutoCloseable {
             final String personId = activeProposal.authorId;
             final boolean ownerReady = this.tableStore.isOwnerReady(activeProposal);
             final LookupFunction contactsForService = new LookupFunction(this, 6);
-            uy1 unit = null;
+            UnitType unit = null;
             SelectTask relaySelecting;
             // With no relay owner and an unready owner there is no relay check. relaySelecting
             // stays null and goes into authorityCheck that way.
@@ -304,7 +304,7 @@ public final class SocialTableManager implements AutoCloseable {
             if (forAccount != null) {
                 try {
                     HashUtil.closeOrRecycle(forAccount);
-                    unit = uy1.a;
+                    unit = UnitType.a;
                     closeResult = unit;
                 } catch (final Throwable t2) {
                     closeResult = new FailedResult(t2);
@@ -319,7 +319,7 @@ public final class SocialTableManager implements AutoCloseable {
             Object keyringResult;
             try {
                 keyring.close();
-                keyringResult = uy1.a;
+                keyringResult = UnitType.a;
             } catch (final Throwable t3) {
                 keyringResult = new FailedResult(t3);
             }
@@ -533,7 +533,7 @@ public final class SocialTableManager implements AutoCloseable {
 
     public final synchronized Entry findParticipant(final String circle) {
         for (final Object next : this.entries) {
-            final n01 pair = n01.of(next);
+            final PairFields pair = PairFields.of(next);
             if (((Entry) pair.T).accountId.equals(circle)) {
                 return (Entry) pair.T;
             }
@@ -640,7 +640,7 @@ public final class SocialTableManager implements AutoCloseable {
         ArrayList list = new ArrayList(CollectionUtil.sizeOrDefault(entries));
 
         for (Object item : entries) {
-            n01 tuple = n01.of(item);
+            PairFields tuple = PairFields.of(item);
             MeetingConnection connection = (MeetingConnection) tuple.S;
             Entry key = (Entry) tuple.T;
             String circle = key.accountId;
@@ -718,7 +718,7 @@ public final class SocialTableManager implements AutoCloseable {
     public final synchronized RecoveryRouteContext findRecord(final String circle, final String str) {
         this.requireCurrent();
         for (final Object next : this.entries) {
-            final n01 pair = n01.of(next);
+            final PairFields pair = PairFields.of(next);
             // Matches on both personId and note. Returns the state of the first match, or null
             // when nothing matches.
             if (((Entry) pair.T).accountId.equals(circle) && Objects2.equal(((MeetingConnection) pair.S).note, str)) {
@@ -905,7 +905,7 @@ public final class SocialTableManager implements AutoCloseable {
      * of the encoded digest are kept.
      */
     public final String entryName(final long circle, final String circle2) {
-        final byte[] bytes = (this.tablePrefix + ":" + circle2 + ":" + circle).getBytes(ck.a);
+        final byte[] bytes = (this.tablePrefix + ":" + circle2 + ":" + circle).getBytes(KotlinCharsets.a);
         return "dptable_".concat(StringUtils.encodeTruncated(24, BackupChecks.digest(bytes)));
     }
 
@@ -923,7 +923,7 @@ public final class SocialTableManager implements AutoCloseable {
         final ArrayList list2 = new ArrayList(CollectionUtil.sizeOrDefault(list));
         for (final Object next : list) {
             final SocialTableSnapshot seat = (SocialTableSnapshot) next;
-            list2.add(new n01(seat.tableId, Long.valueOf(seat.revision)));
+            list2.add(new PairFields(seat.tableId, Long.valueOf(seat.revision)));
         }
         final ArrayList list4;
         synchronized (states) {
@@ -940,7 +940,7 @@ public final class SocialTableManager implements AutoCloseable {
             list4 = new ArrayList(CollectionUtil.sizeOrDefault(list3));
             for (final Object next3 : list3) {
                 final RosterMessage header = ((Controller) next3).header;
-                list4.add(new n01((String) header.circle, Long.valueOf(header.rosterId)));
+                list4.add(new PairFields((String) header.circle, Long.valueOf(header.rosterId)));
             }
         }
 
@@ -949,7 +949,7 @@ public final class SocialTableManager implements AutoCloseable {
         // Joined seats and unfinished active proposals, each as a (table, revision) pair, are kept
         // only where an archive exists on the device.
         for (final Object o : concat3) {
-            final n01 pair = (n01) o;
+            final PairFields pair = (PairFields) o;
             final String tableId = (String) pair.S;
             final long revision = ((Number) pair.T).longValue();
             HashSet openPaths = EncryptedStore.openStorePaths;

@@ -9,7 +9,7 @@ import org.draranex.app.DraraNexTavoloActivity;
  * kind 0 and 1 launch a MembershipDecision with flag 1 and 0, kind 2 opens the proposal, and any
  * other value asks to confirm leaving or closing.
  */
-public final class TableMembershipClickListener implements yi0 {
+public final class TableMembershipClickListener implements KotlinFunction1 {
     public final int kind;
     public final DraraNexTavoloActivity activity;
     public final SocialTableSnapshot event;
@@ -31,18 +31,18 @@ public final class TableMembershipClickListener implements yi0 {
                 long revision = event.revision;
                 // tableId and revision are taken from the snapshot at the moment of the click.
                 TableController.launch(controller, null, null, new MembershipDecision(controller, tableId, revision, 1), 3);
-                return uy1.a;
+                return UnitType.a;
             }
             case 1: {
                 TableController controller = activity.getController();
                 String tableId = event.tableId;
                 long revision = event.revision;
                 TableController.launch(controller, null, null, new MembershipDecision(controller, tableId, revision, 0), 3);
-                return uy1.a;
+                return UnitType.a;
             }
             case 2:
                 activity.openProposal(event);
-                return uy1.a;
+                return UnitType.a;
             default:
                 // The dialog is shown only when the activity is active and its state is not
                 // collapsed; with no session or no session detail nothing happens.
@@ -63,7 +63,7 @@ public final class TableMembershipClickListener implements yi0 {
                                 dialog.dismiss();
                             }
                             activity.contactSource = event;
-                            AlertDialog.Builder positiveButton = new AlertDialog.Builder(activity).setTitle(ResourceUtils.concat3(areEqual ? "Chiudi «" : "Lasci «", event.name, areEqual ? "» per tutti?" : "»?")).setMessage("Al tavolo: " + cl.O1(event.participants, ", ", new ActivityAction3(event, 0), 30) + ".\n\n" + (areEqual ? "Il tavolo si chiude per tutti. Chi non è collegato lo saprà quando riapre l’app." : "Non potrai più sederti a questo tavolo. Chi l’ha apparecchiato potrà riproporlo a chi resta, e tutti dovranno dire di sì di nuovo.") + "\n\nLe tue cose e i regali che hai tenuto restano con te.").setNegativeButton("Annulla", null).setPositiveButton(str, new ClickHandler(activity, detail, event, 2));
+                            AlertDialog.Builder positiveButton = new AlertDialog.Builder(activity).setTitle(ResourceUtils.concat3(areEqual ? "Chiudi «" : "Lasci «", event.name, areEqual ? "» per tutti?" : "»?")).setMessage("Al tavolo: " + CollectionExtensions.O1(event.participants, ", ", new ActivityAction3(event, 0), 30) + ".\n\n" + (areEqual ? "Il tavolo si chiude per tutti. Chi non è collegato lo saprà quando riapre l’app." : "Non potrai più sederti a questo tavolo. Chi l’ha apparecchiato potrà riproporlo a chi resta, e tutti dovranno dire di sì di nuovo.") + "\n\nLe tue cose e i regali che hai tenuto restano con te.").setNegativeButton("Annulla", null).setPositiveButton(str, new ClickHandler(activity, detail, event, 2));
                             AlertDialog create = positiveButton.create();
                             create.setOnDismissListener(new DialogDismissHandler(activity, create, 0));
                             create.show();
@@ -75,7 +75,7 @@ public final class TableMembershipClickListener implements yi0 {
                         }
                     }
                 }
-                return uy1.a;
+                return UnitType.a;
         }
     }
 }

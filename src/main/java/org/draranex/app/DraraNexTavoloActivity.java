@@ -344,8 +344,8 @@ import unnamed.KeyExtractor;
 import unnamed.KitState;
 import unnamed.SortKeyComparator;
 import unnamed.TableMembershipClickListener;
-import unnamed.cl;
-import unnamed.x6;
+import unnamed.CollectionExtensions;
+import unnamed.ArrayOps;
 
 public final class DraraNexTavoloActivity extends Activity {
     public static final int DEFAULT_ZERO;
@@ -686,9 +686,9 @@ public final class DraraNexTavoloActivity extends Activity {
         // The size check and the add happen under the pool's lock, so two callers can never both
         // take the sixteenth permit.
         synchronized (pool) {
-            if (!pool.closed && ((LinkedHashSet) pool.permits).size() < 16) {
+            if (!pool.closed && pool.permits.size() < 16) {
                 request = new ShareRequest(pool);
-                ((LinkedHashSet) pool.permits).add(request);
+                pool.permits.add(request);
             } else {
                 request = null;
             }
@@ -8326,7 +8326,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 }
             }
 
-            for (Object item : cl.b2(visible, new KeyExtractor(21))) {
+            for (Object item : CollectionExtensions.b2(visible, new KeyExtractor(21))) {
                 SocialTableSnapshot table = (SocialTableSnapshot) item;
                 AccountSnapshot me = this.state.session;
                 String myKey = me != null ? me.detail : null;
@@ -8368,7 +8368,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 float ringScale = ringSize / 112.0F;
                 AccountSnapshot currentAccount = this.state.session;
                 String currentKey = currentAccount != null ? currentAccount.detail : null;
-                Iterable sortedMembers = cl.b2(members, new SortKeyComparator(3, currentKey));
+                Iterable sortedMembers = CollectionExtensions.b2(members, new SortKeyComparator(3, currentKey));
                 ArrayList<ValuePair> seats = new ArrayList<>();
                 for (Object member : sortedMembers) {
                     Entry entry = (Entry) member;
@@ -8400,7 +8400,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 TextView titleText = TableProtocol.createDisplayText(this, title, largeText ? 22.0F : 20.0F);
                 TableProtocol.setLineHeightFactor(titleText, 1.16F);
                 titleBlock.addView(titleText);
-                String memberNames = cl.O1(members, ", ", new SwitchTask2(myKey, table, 26), 30);
+                String memberNames = CollectionExtensions.O1(members, ", ", new SwitchTask2(myKey, table, 26), 30);
                 String statusText;
                 // The cases switch on ordinal(), so each message is tied to where its constant
                 // sits in CircleState's declaration. Reordering or inserting constants silently
@@ -8523,7 +8523,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 actions.setGravity(8388611);
                 // Changing who is at the table is offered only to the creator, and only while the
                 // table is ACTIVE, DECLINED or NEEDS_REVISION.
-                if (isMine && x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.DECLINED, CircleState.NEEDS_REVISION})
+                if (isMine && ArrayOps.n1(new CircleState[]{CircleState.ACTIVE, CircleState.DECLINED, CircleState.NEEDS_REVISION})
                         .contains(tableState)) {
                     Button changeButton = TableProtocol.createActionButton(this, "Cambia chi c\u2019\u00e8", ButtonStyle.GHOST,
                             null, null, new TableMembershipClickListener(this, table, 2), 24);
@@ -8538,8 +8538,8 @@ public final class DraraNexTavoloActivity extends Activity {
                 // other state. Anyone else sees "Lascia" only in ACTIVE, ACCEPTED or
                 // NEEDS_REVISION, so an invitee on a PROPOSED table answers with "No, grazie"
                 // instead.
-                if (!x6.n1(finishedStates).contains(tableState) && (isMine
-                        || x6.n1(new CircleState[]{CircleState.ACTIVE, CircleState.ACCEPTED, CircleState.NEEDS_REVISION})
+                if (!ArrayOps.n1(finishedStates).contains(tableState) && (isMine
+                        || ArrayOps.n1(new CircleState[]{CircleState.ACTIVE, CircleState.ACCEPTED, CircleState.NEEDS_REVISION})
                         .contains(tableState))) {
                     Button endButton = TableProtocol.createActionButton(this, isMine ? "Chiudi il tavolo" : "Lascia il tavolo",
                             ButtonStyle.GHOST, "table-membership-end:".concat(tableId), null,
@@ -8722,7 +8722,7 @@ public final class DraraNexTavoloActivity extends Activity {
                 fromTables.add(child);
                 reached = true;
             }
-            List afterTables = cl.G1(fromTables, 1);
+            List afterTables = CollectionExtensions.G1(fromTables, 1);
             // The rest starts after the last card's slide-in has begun: cards·55 + 240 ms. For
             // example, 3 cards give 405 ms, against 290 ms for the last card.
             ViewAnimations.animateStaggeredSlideUpDefaults(afterTables, tableCards.size() * 55 + 240L, 60L, 8);

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The id of a channel; ids are ordered, so channels can be too. */
-public interface cj extends Comparable {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A function of two arguments under its short name (Kotlin's Function2).
- */
-public interface cj0 extends BiFunction2 {
-}

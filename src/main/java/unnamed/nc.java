@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Visitor of the bytes of a buffer: b() gets each byte in turn and returns false to stop. */
-public interface nc {
-    boolean b(byte value);
-}

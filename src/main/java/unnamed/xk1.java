@@ -1,9 +1,0 @@
-package unnamed;
-
-import org.bouncycastle.crypto.digests.SHA256Digest;
-
-/**
- * SHA-256 digest.
- */
-public final class xk1 extends SHA256Digest {
-}
