@@ -428,7 +428,7 @@ public final class ActionTask implements Task {
                     // True only when the entry is accepted and the app is locked.
                     if (draraNexRelaysActivity2.operations.accepts(expiringEntry)) {
                         OutputSink lockState = AppLockGate.lockState;
-                        if (!AppLockGate.isUnlocked(draraNexRelaysActivity2.getAppInstance())) {
+                        if (!AppLockGate.isLocked(draraNexRelaysActivity2.getAppInstance())) {
                             return Boolean.TRUE;
                         }
                     }

@@ -34,8 +34,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public final void onActivityResumed(Activity activity) {
         // Tavolo and lock activities never trigger this. The cache refreshes only when
-        // AppLockGate.isUnlocked returns false.
-        if (!(activity instanceof DraraNexTavoloActivity) && !(activity instanceof DraraNexLockActivity) && !AppLockGate.isUnlocked(this.app)) {
+        // AppLockGate.isLocked returns false.
+        if (!(activity instanceof DraraNexTavoloActivity) && !(activity instanceof DraraNexLockActivity) && !AppLockGate.isLocked(this.app)) {
             this.app.getCacheService().refresh();
         }
     }
@@ -75,7 +75,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 long generation = application2.generation;
                 application2.generation = generation + 1;
                 application2.cachedAccountFuture = application2.getController().disable();
-                if (!AppLockGate.isUnlocked(this.app)) {
+                if (!AppLockGate.isLocked(this.app)) {
                     this.app.refreshAccountAuthority();
                 }
             }

@@ -67,13 +67,6 @@ public abstract class AppLockGate {
         }
     }
 
-    /**
-     * The name most callers use for isLocked: true while the app is locked.
-     */
-    public static boolean isUnlocked(Context context) {
-        return isLocked(context);
-    }
-
     // Rethrows checked exceptions such as NameNotFoundException without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

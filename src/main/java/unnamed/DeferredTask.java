@@ -100,9 +100,9 @@ public final class DeferredTask implements Runnable {
                 Action2 onFailure = (Action2) this.handler;
                 Action2 onResult = (Action2) this.extra;
                 // Delivers only while the entry is still current, the activity is alive and
-                // ForegroundChecker.isUnlocked is false; otherwise a non-failed result goes to
+                // AppLockGate.isLocked is false; otherwise a non-failed result goes to
                 // onFailure and a failure is dropped.
-                if (activity.operations.isCurrent(entry) && !activity.isFinishing() && !activity.isDestroyed() && !AppLockGate.isUnlocked(activity)) {
+                if (activity.operations.isCurrent(entry) && !activity.isFinishing() && !activity.isDestroyed() && !AppLockGate.isLocked(activity)) {
                     // The body is re-enabled and progress dismissed before either outcome is
                     // handled.
                     activity.busy = false;

@@ -52,7 +52,7 @@ public final class DelayedAction implements Runnable {
                     int i = draraNexApplication.state;
                     // Acts only when state is positive, the token is still current and the
                     // application is not unlocked; a stale token is dropped without effect.
-                    if (i > 0 && token == draraNexApplication.generation && !AppLockGate.isUnlocked(draraNexApplication)) {
+                    if (i > 0 && token == draraNexApplication.generation && !AppLockGate.isLocked(draraNexApplication)) {
                         RecoveryCoordinator lock = draraNexApplication.getSyncService();
                         // Marks the sync lock closed, then clears its backoff entries and resets
                         // the request counter to 0.

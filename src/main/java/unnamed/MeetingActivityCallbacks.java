@@ -84,8 +84,8 @@ public final class MeetingActivityCallbacks implements Task {
                 return activity.meetingState.account;
             case 9:
                 // Kind 9 returns true only when the activity is resumed, not finishing, not
-                // destroyed, and AppLockGate.isUnlocked is false.
-                if (!activity.resumed || activity.isFinishing() || activity.isDestroyed() || AppLockGate.isUnlocked(activity)) {
+                // destroyed, and AppLockGate.isLocked is false.
+                if (!activity.resumed || activity.isFinishing() || activity.isDestroyed() || AppLockGate.isLocked(activity)) {
                     z = false;
                 }
                 return z;

@@ -21,7 +21,7 @@ public final class PeerConfirmAction implements Action2 {
     @Override
     public final Object invoke(Object view) {
         RecoveryCoordinator coordinator = activity.getDataStore();
-        if (activity.resumed && !AppLockGate.isUnlocked(activity) && coordinator.needsConsent(peer)) {
+        if (activity.resumed && !AppLockGate.isLocked(activity) && coordinator.needsConsent(peer)) {
             RecoveryCoordinator.startSync(coordinator, null, new ActionTask(coordinator, peer.endpoint, 18), 3);
         }
         return Unit.INSTANCE;

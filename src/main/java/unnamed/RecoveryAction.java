@@ -88,9 +88,9 @@ public final class RecoveryAction implements Action2 {
                 recoveryPage.getClass();
                 final DraraNexRecoveryActivity recoveryActivity = this.activity;
                 // Pages are dropped, and not even stored, unless the activity is resumed, not
-                // finishing and not destroyed, and AppLockGate.isUnlocked returns false. In that
+                // finishing and not destroyed, and AppLockGate.isLocked returns false. In that
                 // case the banner and enabled state are not touched either.
-                if (recoveryActivity.resumed && !recoveryActivity.isFinishing() && !recoveryActivity.isDestroyed() && !AppLockGate.isUnlocked(recoveryActivity)) {
+                if (recoveryActivity.resumed && !recoveryActivity.isFinishing() && !recoveryActivity.isDestroyed() && !AppLockGate.isLocked(recoveryActivity)) {
                     // Stored before the change check, so later reads of recoveryState see this
                     // page even when the views are not rebuilt.
                     recoveryActivity.recoveryState = recoveryPage;

@@ -50,7 +50,7 @@ public final class RecoveryActivityAction implements Task {
 			// Mode 8 and any unknown mode give true only when visible, not finishing, not
 			// destroyed and not blocked.
 			return this.activity.resumed && !this.activity.isFinishing() && !this.activity.isDestroyed()
-			       && !AppLockGate.isUnlocked(this.activity);
+			       && !AppLockGate.isLocked(this.activity);
 		}
 	}
 }

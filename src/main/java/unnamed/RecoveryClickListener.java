@@ -31,7 +31,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
                 // reports the activity as not unlocked. Otherwise the click does nothing beyond
                 // haptic feedback.
                 if (this.activity.resumed && this.activity.recoveryState.session != null) {
-                    if (!AppLockGate.isUnlocked(this.activity)) {
+                    if (!AppLockGate.isLocked(this.activity)) {
                         // The current dialog is dismissed before activity.dialog is replaced with
                         // the new one.
                         this.activity.dismissDialog();

@@ -107,7 +107,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                 OutputSink lockState = AppLockGate.lockState;
                 // Continues only while the app is not unlocked and this attempt wins the claim on
                 // connecting; otherwise it reports CONFLICT.
-                if (!AppLockGate.isUnlocked(connection.app) && connection.resultHolder.tryClaim(connecting)) {
+                if (!AppLockGate.isLocked(connection.app) && connection.resultHolder.tryClaim(connecting)) {
                     String accountId = fact.detail;
                     Long epoch = fact.expiresAt;
                     OwnerSyncTask mergeTask = new OwnerSyncTask(relayService, relayServiceController, accountId, epoch, null);

@@ -37,7 +37,7 @@ public final class RelayVerifyResultTask implements Runnable {
     // Only the request the activity is still waiting on may clear loadTask and busy. A late result
     // from an older request is dropped here.
     if (activity.loadTask != request.result) return;
-    if (AppLockGate.isUnlocked(activity)) return;
+    if (AppLockGate.isLocked(activity)) return;
     activity.loadTask = null;
     activity.busy = false;
     LinearLayout body = activity.bodyLayout;

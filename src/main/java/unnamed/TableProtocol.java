@@ -1966,7 +1966,7 @@ public final class TableProtocol implements SessionFactory, ParameterSet2, Token
     public static final void checkReady(Task task, SecureVault vault, DraraNexApplication application, Challenge2 callback) {
         task.check();
         AccountSnapshot snapshot = vault.openDefaultStore(null);
-        if (snapshot.status == KitState.READY && !AppLockGate.isUnlocked(application)) {
+        if (snapshot.status == KitState.READY && !AppLockGate.isLocked(application)) {
             callback.bind(snapshot);
             return;
         }

@@ -184,13 +184,13 @@ public final class DraraNexLockActivity extends Activity {
   }
 
   /**
-   * When AppLockGate.isUnlocked is false, the screen finishes unless this instance already set
+   * When AppLockGate.isLocked is false, the screen finishes unless this instance already set
    * unlocked. Either way no prompt is shown.
    */
   @Override
   public final void onResume() {
     super.onResume();
-    if (!AppLockGate.isUnlocked(this)) {
+    if (!AppLockGate.isLocked(this)) {
       if (!unlocked) finish();
       return;
     }

@@ -261,8 +261,8 @@ public final class DraraNexRecoveryActivity extends Activity {
         }
         // The dialog is closed instead of refreshed when the activity is not resumed, the dialog
         // is hidden, there is no session, the session key differs from the one it was opened with,
-        // there are no items, or AppLockGate.isUnlocked returns true.
-        if (!resumed || !dialog2.isShowing() || pair == null || !Objects2.areEqual(lastKey, pair) || recoveryState.items.isEmpty() || AppLockGate.isUnlocked(this)) {
+        // there are no items, or AppLockGate.isLocked returns true.
+        if (!resumed || !dialog2.isShowing() || pair == null || !Objects2.areEqual(lastKey, pair) || recoveryState.items.isEmpty() || AppLockGate.isLocked(this)) {
             dismissDialog();
             return;
         }
