@@ -122,7 +122,7 @@ public final class DispatchTask6 implements Task {
                     if (recoveryDocumentManager.hasPendingRefresh) {
                         // The refresh runs only while the app is locked and once the guard
                         // deadline has passed.
-                        if (!AppLockGate.isLocked(recoveryDocumentManager.app) && SystemClock.elapsedRealtime() >= recoveryDocumentManager.guard.deadlineNanos) {
+                        if (!AppLockGate.isLocked(recoveryDocumentManager.app) && SystemClock.elapsedRealtime() >= recoveryDocumentManager.guard.deadlineMillis) {
                             // get() blocks this caller until the submitted snapshot task finishes.
                             AccountSnapshot accountSnapshot = (AccountSnapshot) recoveryDocumentManager.app.submit(new MultiFunction2(9)).get();
                             Uri accessibleUri = recoveryDocumentManager.getAccessibleUri(accountSnapshot);

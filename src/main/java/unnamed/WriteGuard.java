@@ -13,19 +13,19 @@ public final class WriteGuard {
 
     public volatile boolean active;
     public volatile boolean enabled;
-    public volatile long deadlineNanos;
+    public volatile long deadlineMillis;
 
     public final synchronized Object execute(Task write) {
         try {
             Object result = write.invoke();
             active = false;
             enabled = false;
-            deadlineNanos = 0L;
+            deadlineMillis = 0L;
             return result;
         } catch (RuntimeException | Error failure) {
             active = true;
             enabled = true;
-            deadlineNanos = SystemClock.elapsedRealtime() + RETRY_DELAY_MILLIS;
+            deadlineMillis = SystemClock.elapsedRealtime() + RETRY_DELAY_MILLIS;
             throw failure;
         }
     }
