@@ -19,7 +19,7 @@ public class FlowController {
     /**
      * An unarmed controller never reports true.
      */
-    public synchronized boolean isExpired() {
+    public synchronized boolean isValid() {
         if (!armed) {
             return false;
         }

@@ -135,7 +135,7 @@ public final class NoteSession implements AutoCloseable {
      * validity counts.
      */
     public final boolean isUsable() {
-        return this.authority.isValid() && (this.releaseStatusCheck == null || this.staleTracker.isExpired());
+        return this.authority.isValid() && (this.releaseStatusCheck == null || this.staleTracker.isValid());
     }
 
     /**
@@ -176,7 +176,7 @@ public final class NoteSession implements AutoCloseable {
         FlowController tracker = this.staleTracker;
         boolean renewed = false;
         synchronized (tracker) {
-            if (tracker.isExpired()) {
+            if (tracker.isValid()) {
                 long now = ((Number) ((Task) tracker.state).invoke()).longValue();
                 // The deadline counts from when the refresh started, so time spent in the check is
                 // used up. Subtracting before comparing stays correct if nanoTime wraps. This
