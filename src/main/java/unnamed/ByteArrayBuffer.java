@@ -58,12 +58,12 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
     }
 
     /**
-     * Views are NativeOrderBuffer when ByteArrayConfig.NATIVE_ORDER is set, otherwise eu1.
+     * Views are NativeOrderBuffer when ByteArrayConfig.UNALIGNED is set, otherwise eu1.
      */
     @Override
     public final SwappedByteBuf newSwappedByteBuf() {
         Logger2 logger = ByteArrayConstants.LOGGER;
-        if (ByteArrayConfig.NATIVE_ORDER) {
+        if (ByteArrayConfig.UNALIGNED) {
             return new UnsafeSwappedByteBuf(this, 1);
         }
         return new SwappedByteBuf(this);

@@ -21,7 +21,7 @@ public final class ByteArrayConfig {
     public static final long BYTE_ARRAY_BASE_OFFSET = UNSAFE == null ? -1 : UNSAFE.arrayBaseOffset(byte[].class);
     public static final long ADDRESS_FIELD_OFFSET = addressFieldOffset();
     /** Unaligned native access of the platforms this runs on; views then read whole words in native order. */
-    public static final boolean NATIVE_ORDER = UNSAFE != null && ADDRESS_FIELD_OFFSET != -1
+    public static final boolean UNALIGNED = UNSAFE != null && ADDRESS_FIELD_OFFSET != -1
         && !System.getProperty("os.arch", "").startsWith("sparc");
     /** Since Java 9 reflection into the platform's own classes is refused unless asked for. */
     public static final boolean allowSetAccessible =

@@ -7,7 +7,7 @@ import sun.misc.Unsafe;
 /** Native memory of direct buffers: the Unsafe instance, buffer addresses, byte writes, and whether unaligned word access is native. */
 public final class UnsafeMemory {
     public static final Unsafe UNSAFE = UnsafeAccess.unsafe;
-    public static final boolean UNALIGNED = ByteArrayConfig.NATIVE_ORDER;
+    public static final boolean UNALIGNED = ByteArrayConfig.UNALIGNED;
 
     private UnsafeMemory() {
     }
