@@ -299,12 +299,6 @@ public abstract class AbstractByteBuf implements RefCounted, Comparable {
         return slice;
     }
 
-    /** release() under the name Touchable gives it. */
-    @Override
-    public boolean isEnabled() {
-        return release();
-    }
-
     /** refCount() under the name Touchable gives it. */
     @Override
     public int count() {

@@ -59,7 +59,7 @@ public class ReferenceCountedBuffer implements Touchable {
   public boolean isPooled() {return false;}
 
   public void deallocate() {
-    isEnabled();
+    release();
   }
 
   public void onRecycle() {}
@@ -68,7 +68,7 @@ public class ReferenceCountedBuffer implements Touchable {
   public final int count() {throw null;}
 
   @Override
-  public final boolean isEnabled() {
+  public final boolean release() {
     // Only a successful tryAcquireShared subtracts capacity from the tracker's counter and
     // releases the allocator. Otherwise nothing changes and false is returned.
     if (HANDLE_POOL.tryAcquireShared(this)) {
@@ -94,7 +94,7 @@ public class ReferenceCountedBuffer implements Touchable {
       // On failure the reservation is rolled back and the reader taken above is dropped before
       // rethrowing.
       reserved = pos;
-      isEnabled();
+      release();
       throw t;
     }
   }
@@ -116,13 +116,8 @@ public class ReferenceCountedBuffer implements Touchable {
       deallocate();
   }
 
-  /** Drops one reference; the last one gives the memory back (see isEnabled). */
-  public boolean release() {
-    return isEnabled();
-  }
-
   public void releaseRange(int segmentOfs, int segmentCap) {
-    isEnabled();
+    release();
   }
 
   @Override

@@ -14,7 +14,7 @@ public abstract class Releaser {
      */
     public static void release(Object obj) {
         if (obj instanceof Touchable) {
-            ((Touchable) obj).isEnabled();
+            ((Touchable) obj).release();
         }
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Both touch overloads return a Touchable, so calls can be chained.
  */
 public interface Touchable {
-    boolean isEnabled();
+    boolean release();
 
     int count();
 

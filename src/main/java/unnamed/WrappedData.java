@@ -9,8 +9,8 @@ public abstract class WrappedData implements ChannelSource {
     }
 
     @Override
-    public final boolean isEnabled() {
-        return data.isEnabled();
+    public final boolean release() {
+        return data.release();
     }
 
     @Override
