@@ -292,7 +292,7 @@ public final class BootstrapCodec {
                     org.bouncycastle.crypto.hpke.HPKE.mode_base, org.bouncycastle.crypto.hpke.HPKE.kem_X25519_SHA256,
                     org.bouncycastle.crypto.hpke.HPKE.kdf_HKDF_SHA256, org.bouncycastle.crypto.hpke.HPKE.aead_AES_GCM128);
             FixedKey32 privateKey = recipientIdentity.x25519PrivateKey;
-            org.bouncycastle.crypto.AsymmetricCipherKeyPair recipientKeys = hpke.deserializePrivateKey(privateKey.keyBytes, privateKey.copyKey().keyBytes);
+            org.bouncycastle.crypto.AsymmetricCipherKeyPair recipientKeys = hpke.deserializePrivateKey(privateKey.keyBytes, privateKey.publicKey().keyBytes);
             org.bouncycastle.crypto.hpke.HPKEContext context = hpke.setupBaseR(enc, recipientKeys, aad);
             try {
                 rawRequest = context.open(aad, ciphertextBytes);

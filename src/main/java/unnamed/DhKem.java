@@ -23,7 +23,7 @@ public final class DhKem {
             X25519.generatePublicKey(ephemeral, 0, enc, 0);
             agree(ephemeral, recipientPublic.keyBytes, dh, 0);
             agree(senderPrivate.keyBytes, recipientPublic.keyBytes, dh, 32);
-            return sharedSecret(dh, Arrays.copyOf(enc, 32), recipientPublic.keyBytes, senderPrivate.copyKey().keyBytes);
+            return sharedSecret(dh, Arrays.copyOf(enc, 32), recipientPublic.keyBytes, senderPrivate.publicKey().keyBytes);
         } finally {
             Arrays.fill(ephemeral, (byte) 0);
             Arrays.fill(dh, (byte) 0);
@@ -36,7 +36,7 @@ public final class DhKem {
         try {
             agree(recipientPrivate.keyBytes, enc, dh, 0);
             agree(recipientPrivate.keyBytes, senderPublic.keyBytes, dh, 32);
-            return sharedSecret(dh, Arrays.copyOf(enc, 32), recipientPrivate.copyKey().keyBytes, senderPublic.keyBytes);
+            return sharedSecret(dh, Arrays.copyOf(enc, 32), recipientPrivate.publicKey().keyBytes, senderPublic.keyBytes);
         } finally {
             Arrays.fill(dh, (byte) 0);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import org.bouncycastle.math.ec.rfc7748.X25519;
 
 /**
- * A 32-byte X25519 key, private or public. copyKey gives the public key of a private one; the
+ * A 32-byte X25519 key, private or public. publicKey() gives the public key of a private one; the
  * curve arithmetic is handed on to BouncyCastle.
  */
 public final class FixedKey32 extends KeyParam {
@@ -27,7 +27,7 @@ public final class FixedKey32 extends KeyParam {
     }
 
     /** The public key (the private scalar times the base point). */
-    public final FixedKey32 copyKey() {
+    public final FixedKey32 publicKey() {
         byte[] publicKey = new byte[32];
         X25519.generatePublicKey(this.keyBytes, 0, publicKey, 0);
         return new FixedKey32(publicKey, 0, false);

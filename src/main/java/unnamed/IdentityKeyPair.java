@@ -75,7 +75,7 @@ public final class IdentityKeyPair {
                 // The public key derived from the Ed25519 private key must equal signingKey, and
                 // the X25519 key bytes must equal encryptionKey.
                 if (!Arrays.equals(this.ed25519PrivateKey.publicKey().encoded(), identity.signingKey.encoded())
-                        || !Arrays.equals(Objects2.toBytes(this.x25519PrivateKey.copyKey().keyBytes), Objects2.toBytes(identity.encryptionKey.keyBytes))) {
+                        || !Arrays.equals(Objects2.toBytes(this.x25519PrivateKey.publicKey().keyBytes), Objects2.toBytes(identity.encryptionKey.keyBytes))) {
                     RelationProtocol.fail(invalidKey, "Private/public identity key mismatch", null);
                     throw null;
                 }

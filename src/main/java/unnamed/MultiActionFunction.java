@@ -297,7 +297,7 @@ public final class MultiActionFunction implements Action2 {
                                 HpkeFactory protocol = new HpkeFactory();
                                 byte[] enc = ListFactory.getBytes(fields, "enc",
                                     new KdfParams(32, 32, 1));
-                                HpkeResult token = protocol.open(enc, new CertificateBase(ownPair.copyKey(), ownPair, 2),
+                                HpkeResult token = protocol.open(enc, new CertificateBase(ownPair.publicKey(), ownPair, 2),
                                     RecoveryReturnCodec.capsuleLabel);
                                 // Associated data is the capsule label, then the context id, then
                                 // the basis bytes. A capsule opened under another context fails

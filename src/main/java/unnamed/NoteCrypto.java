@@ -98,7 +98,7 @@ public abstract class NoteCrypto {
 
                     HpkeFactory hpkeFactory = new HpkeFactory();
                     byte[] encapWire = ByteArrays.copyRange(blobCopy, 16, 48);
-                    CertificateBase recipient = new CertificateBase(skNull.copyKey(), skNull, 2);
+                    CertificateBase recipient = new CertificateBase(skNull.publicKey(), skNull, 2);
                     HpkeResult opener =
                             hpkeFactory.open(encapWire, recipient, hpkeV1Info);
                     byte[] hpkeInfo = ByteArrays.concat(hpkeV1Info, leaseInfo);
@@ -259,7 +259,7 @@ public abstract class NoteCrypto {
                         lease.toBytes());
                 HpkeFactory hpkeFactory = new HpkeFactory();
                 byte[] encapWire = ByteArrays.copyRange(blob, 16, 48);
-                CertificateBase recipient = new CertificateBase(skNull.copyKey(), skNull, 2);
+                CertificateBase recipient = new CertificateBase(skNull.publicKey(), skNull, 2);
                 HpkeResult opener =
                         hpkeFactory.open(encapWire, recipient, hpkeV2Info);
                 byte[] hpkeInfo = ByteArrays.concat(hpkeV2Info, leaseInfo);

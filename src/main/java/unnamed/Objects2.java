@@ -744,7 +744,7 @@ public class Objects2 {
         byte[] keyCopy = Arrays.copyOf(privateKey, privateKey.length);
         try {
             FixedKey32 ownPair = new FixedKey32(keyCopy, 0);
-            HpkeResult opened = new HpkeFactory().open(enc, new CertificateBase(ownPair.copyKey(), ownPair, 2), label);
+            HpkeResult opened = new HpkeFactory().open(enc, new CertificateBase(ownPair.publicKey(), ownPair, 2), label);
             return opened.context.open(ciphertext.length, false, context, ciphertext);
         } finally {
             Arrays.fill(keyCopy, (byte) 0);

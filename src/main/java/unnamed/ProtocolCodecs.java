@@ -2415,7 +2415,7 @@ public abstract class ProtocolCodecs {
                 byte[] plaintext = null;
                 try {
                     FixedKey32 agreementKey = new FixedKey32(keyCopy, 0);
-                    byte[] ownPublic = Objects2.encodePublicKey(agreementKey.copyKey().keyBytes);
+                    byte[] ownPublic = Objects2.encodePublicKey(agreementKey.publicKey().keyBytes);
                     BindingKeys bindingKeys = ((RecoveryReturnProposal) ((SessionKeyHolder) context.session).target).keys;
                     // The given private key must match the recipient's KEM key. That is the second
                     // KEM key when side "A" sends, otherwise the first.
@@ -2424,7 +2424,7 @@ public abstract class ProtocolCodecs {
                     try {
                         plaintext = new HpkeFactory()
                                 .setupReceiver(requireBytesAt(fields, 3, new StepRange(32, 32, 1)),
-                                new CertificateBase(agreementKey.copyKey(), agreementKey, 2),
+                                new CertificateBase(agreementKey.publicKey(), agreementKey, 2),
                                 utf8("org.nimbara/recovered-connection/hpke/1\0")).context
                                 .open(ciphertext.length, false, aad, ciphertext);
                     } catch (Exception e) {

@@ -30,7 +30,7 @@ public final class SecretBytes implements AutoCloseable {
     }
 
     public CertificateBase newReader() {
-        return new CertificateBase(asReader().copyKey(), asReader(), 2);
+        return new CertificateBase(asReader().publicKey(), asReader(), 2);
     }
 
     public byte[] copyBytes() {
@@ -40,7 +40,7 @@ public final class SecretBytes implements AutoCloseable {
 
     public byte[] encodeBytes() {
         ProtocolCodecs.checkState(!closed);
-        return Objects2.toBytes(asReader().copyKey().value);
+        return Objects2.toBytes(asReader().publicKey().value);
     }
 
     @Override
