@@ -58,14 +58,6 @@ public final class CollectionUtil {
         return ListUtil.toList(values);
     }
 
-    /**
-     * The initial capacity of a list that is to take a copy of each of values: their count when
-     * values is a collection, else 10 (Kotlin's collectionSizeOrDefault).
-     */
-    public static int copyOf(Iterable values) {
-        return values instanceof Collection ? ((Collection) values).size() : 10;
-    }
-
     public static Set toSet(Iterable values) {
         return ListUtil.toSet(values);
     }

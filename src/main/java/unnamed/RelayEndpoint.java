@@ -35,7 +35,7 @@ public final class RelayEndpoint {
         this.port = port;
         this.serverName = serverName;
         this.pinHash = null;
-        ArrayList pCpy = new ArrayList(CollectionUtil.copyOf(sortedPins));
+        ArrayList pCpy = new ArrayList(CollectionUtil.sizeOrDefault(sortedPins));
         Iterator iter = sortedPins.iterator();
         while (iter.hasNext()) {
             byte[] elem = (byte[]) iter.next();
