@@ -120,7 +120,7 @@ public final class DispatchTask6 implements Task {
                     RecoveryDocumentManager recoveryDocumentManager = (RecoveryDocumentManager) this.payload;
                     Unit unit = Unit.INSTANCE;
                     if (recoveryDocumentManager.hasPendingRefresh) {
-                        // The refresh runs only while the app is locked and once the guard
+                        // The refresh runs only while the app is unlocked and once the guard
                         // deadline has passed.
                         if (!AppLockGate.isLocked(recoveryDocumentManager.app) && SystemClock.elapsedRealtime() >= recoveryDocumentManager.guard.deadlineMillis) {
                             // get() blocks this caller until the submitted snapshot task finishes.
