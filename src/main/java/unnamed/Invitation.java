@@ -106,7 +106,7 @@ public final class Invitation implements AutoCloseable {
       this.timeoutTask.cancel(false);
    }
 
-   public final int remainingSeconds() {
+   public final int remainingMillis() {
       this.checkDeadline();
       // The result is in milliseconds, clamped to 1..15000. Example: 3.2 s elapsed gives (15e9 −
       // 3.2e9) / 1e6 = 11800.

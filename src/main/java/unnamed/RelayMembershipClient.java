@@ -94,8 +94,8 @@ public final class RelayMembershipClient {
                     try {
                         invitation.checkDeadline();
                         InetAddress byAddress = InetAddress.getByAddress(RelayProtocol2.toRawRelayBytes(str2));
-                        this.connector.connect(socket, new InetSocketAddress(byAddress, 9446), invitation.remainingSeconds());
-                        socket.setSoTimeout(invitation.remainingSeconds());
+                        this.connector.connect(socket, new InetSocketAddress(byAddress, 9446), invitation.remainingMillis());
+                        socket.setSoTimeout(invitation.remainingMillis());
                         Socket createSocket = ((SSLContext) this.sslContexts.getValue()).getSocketFactory().createSocket(socket, str2, 9446, true);
                         SSLSocket sSLSocket = (SSLSocket) createSocket;
                         AlgorithmSignature response;
@@ -111,7 +111,7 @@ public final class RelayMembershipClient {
                             sSLParameters.setServerNames(EmptyList.INSTANCE);
                             sSLParameters.setApplicationProtocols(new String[]{"http/1.1"});
                             sSLSocket.setSSLParameters(sSLParameters);
-                            sSLSocket.setSoTimeout(invitation.remainingSeconds());
+                            sSLSocket.setSoTimeout(invitation.remainingMillis());
                             sSLSocket.startHandshake();
                             invitation.checkDeadline();
                             if (!Objects2.areEqual(sSLSocket.getSession().getProtocol(), "TLSv1.3")) {

@@ -112,7 +112,7 @@ public final class SwitchTask3 implements KotlinFunction0 {
                     }
                     return obj;
                 } else if (i == 8) {
-                    ((SSLSocket) this.first).setSoTimeout(((Invitation) this.second).remainingSeconds());
+                    ((SSLSocket) this.first).setSoTimeout(((Invitation) this.second).remainingMillis());
                     return UnitType.a;
                 } else if (i == 9) {
                     return Boolean.valueOf(((TunnelSession) this.first).running.get() && ((Boolean) ((KotlinFunction0) this.second).a()).booleanValue());
