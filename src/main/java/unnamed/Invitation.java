@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Scope with a 15-second budget. Closing or expiring closes every tracked resource once.
  */
 public final class Invitation implements AutoCloseable {
-   public final long issuedAtMillis;
+   public final long issuedAtNanos;
    public final Task transport;
    public final ScheduledFuture timeoutTask;
    public final AtomicBoolean closed;
@@ -22,7 +22,7 @@ public final class Invitation implements AutoCloseable {
       this.transport = transport;
       // Holds a NanoClock reading. checkDeadline compares the elapsed time against 15,000,000,000
       // ns.
-      this.issuedAtMillis = ((Number)clock.call()).longValue();
+      this.issuedAtNanos = ((Number)clock.call()).longValue();
       this.closed = new AtomicBoolean();
       this.expired = new AtomicBoolean();
       this.closeables = new ArrayList();
@@ -76,7 +76,7 @@ public final class Invitation implements AutoCloseable {
    public final void checkDeadline() {
       try {
          this.transport.call();
-         long elapsed = ((Number)NanoClock.INSTANCE.call()).longValue() - this.issuedAtMillis;
+         long elapsed = ((Number)NanoClock.INSTANCE.call()).longValue() - this.issuedAtNanos;
          AtomicBoolean expired = this.expired;
          // Negative elapsed time counts as expired. Once expired is set, every later check fails.
          if(expired.get() || elapsed < 0L || elapsed >= 15000000000L) {
@@ -112,7 +112,7 @@ public final class Invitation implements AutoCloseable {
       // 3.2e9) / 1e6 = 11800.
       long budget = 15000L * 1000000L;
       NanoClock clock = NanoClock.INSTANCE;
-      return (int)FieldElement.clamp((budget - (((Number)clock.call()).longValue() - this.issuedAtMillis)) / 1000000L, 1L, 15000L);
+      return (int)FieldElement.clamp((budget - (((Number)clock.call()).longValue() - this.issuedAtNanos)) / 1000000L, 1L, 15000L);
    }
 
    // Rethrows a checked exception without declaring it.
