@@ -894,7 +894,7 @@ implements Action2, ObjectFunction {
                                                 Objects2.throwUninitialized("root");
                                                 throw null;
                                             }
-                                            DraraNexMeetingActivity.setEnabledRecursive(rootLayout, !activity.meetingState.isPrivate);
+                                            DraraNexMeetingActivity.setEnabledRecursive(rootLayout, !activity.meetingState.connecting);
                                         }
                                     }
                                 }

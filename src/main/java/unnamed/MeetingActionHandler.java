@@ -130,8 +130,8 @@ public final class MeetingActionHandler implements Transform {
                 View view11 = (View) obj;
                 int i11 = DraraNexMeetingActivity.ZERO;
                 view11.getClass();
-                if (!activity.meetingState.isPrivate) {
-                    // Ignored on a private page. The relays screen opens with IMPORT set to false.
+                if (!activity.meetingState.connecting) {
+                    // Ignored while a connect is running. The relays screen opens with IMPORT set to false.
                     activity.startActivity(new Intent(activity, (Class<?>) DraraNexRelaysActivity.class).putExtra("org.draranex.app.relays.IMPORT", false));
                 }
                 return unit;
@@ -174,11 +174,11 @@ public final class MeetingActionHandler implements Transform {
                 int i17 = DraraNexMeetingActivity.ZERO;
                 relayOption.getClass();
                 MeetingPage meetingPage = activity.meetingState;
-                if (!meetingPage.isPrivate) {
+                if (!meetingPage.connecting) {
                     RelayCatalog relayCatalog2 = meetingPage.rightPanel;
                     if (relayCatalog2 != null) {
                         // The chosen option is applied only if the right panel has an equivalent
-                        // entry. On a private page, with no right panel, or with no match, it is
+                        // entry. While connecting, with no right panel, or with no match, it is
                         // dropped without a redraw. The stored secondary is the equivalent of that
                         // equivalent.
                         RelayOption relayOptionFindEquivalent = relayCatalog2.findEquivalent(relayOption);
@@ -220,7 +220,7 @@ public final class MeetingActionHandler implements Transform {
                 RelayCatalog relayCatalog4 = meetingPage2.rightPanel;
                 boolean z = meetingPage2.isMuted;
                 String str = meetingPage2.subtitle;
-                boolean z2 = meetingPage2.isPrivate;
+                boolean z2 = meetingPage2.connecting;
                 MeetingSnapshot meetingSnapshot = meetingPage2.relay;
                 AccountSnapshot accountSnapshot = meetingPage2.account;
                 if (accountSnapshot != null) {
@@ -429,8 +429,8 @@ public final class MeetingActionHandler implements Transform {
                 String str6 = activity.loadingTitle;
                 str6.getClass();
                 // A subtitle hides the message. While connecting, and not showing people, a fixed
-                // instruction is shown. On a non-private page nothing is shown. Only on a private
-                // page does loadingTitle stay.
+                // instruction is shown. With no connect running nothing is shown. Only while a
+                // connect runs does loadingTitle stay.
                 if (z4) {
                     str6 = null;
                 } else if (!z5 && peerState2 == PeerState.CONNECTING) {
@@ -441,7 +441,7 @@ public final class MeetingActionHandler implements Transform {
                 operationProgressView.setMessage(str6);
                 LinearLayout linearLayout = activity.rootLayout;
                 if (linearLayout != null) {
-                    // A private page disables every control under the root layout.
+                    // A running connect disables every control under the root layout.
                     DraraNexMeetingActivity.setEnabledRecursive(linearLayout, !z2);
                     return unit;
                 }

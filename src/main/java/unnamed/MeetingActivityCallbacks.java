@@ -102,10 +102,10 @@ public final class MeetingActivityCallbacks implements Task {
                 break;
             case 12:
                 MeetingPage meetingPage = activity.meetingState;
-                // Kind 12 does nothing for a private meeting. Otherwise it resets relaySelection
+                // Kind 12 does nothing while a connect is running. Otherwise it resets relaySelection
                 // to non-encryption with both values null, feeds it rightPanel when present, and
                 // forces the welcome view.
-                if (!meetingPage.isPrivate) {
+                if (!meetingPage.connecting) {
                     MultiModeCodec multiModeCodec = activity.relaySelection;
                     multiModeCodec.forEncryption = false;
                     multiModeCodec.primary = str;
@@ -120,9 +120,9 @@ public final class MeetingActivityCallbacks implements Task {
                 }
                 break;
             case 13:
-                // Kind 13 opens the relays screen in non-import mode, and only for meetings that
-                // are not private.
-                if (!activity.meetingState.isPrivate) {
+                // Kind 13 opens the relays screen in non-import mode, and only while no connect is
+                // running.
+                if (!activity.meetingState.connecting) {
                     activity.startActivity(new Intent(activity, DraraNexRelaysActivity.class)
                             .putExtra("org.draranex.app.relays.IMPORT", false));
                 }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class MeetingPage {
     public final AccountSnapshot account;
-    public final boolean isPrivate;
+    public final boolean connecting;
     public final MeetingSnapshot relay;
     public final List tables;
     public final String title;
@@ -38,9 +38,9 @@ public final class MeetingPage {
      * Stores each argument as given, with no null checks and no copying of the lists. A caller
      * that later changes a list it passed in also changes this page.
      */
-    public MeetingPage(AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token) {
+    public MeetingPage(AccountSnapshot account, boolean connecting, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token) {
         this.account = account;
-        this.isPrivate = isPrivate;
+        this.connecting = connecting;
         this.relay = relay;
         this.tables = tables;
         this.title = title;
@@ -62,7 +62,7 @@ public final class MeetingPage {
         this.attachments = attachments;
         this.token = token;
         this.locked = relay != null && relay.locked;
-        this.leaveAllowed = relay != null && !relay.ended && !isPrivate;
+        this.leaveAllowed = relay != null && !relay.ended && !connecting;
     }
 
     /**
@@ -79,9 +79,9 @@ public final class MeetingPage {
      * mask 12 keeps relay and tables and replaces everything else. A new field would take bit 22
      * (4194304). An int has room for ten more fields.
      */
-    public static MeetingPage copy$default(MeetingPage meetingPage, AccountSnapshot account, boolean isPrivate, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
+    public static MeetingPage copy$default(MeetingPage meetingPage, AccountSnapshot account, boolean connecting, MeetingSnapshot relay, List tables, String title, String subtitle, boolean isMuted, List people, List pages, ReplacementQuestion pageFlow, RelayCatalog leftPanel, RelayCatalog rightPanel, RelayOption header, RelayOption footer, boolean isFinal, String note, boolean isLoading, boolean isRefreshing, long timestamp, List items, List attachments, String token, int mask) {
         AccountSnapshot newAccount = (mask & 1) != 0 ? meetingPage.account : account;
-        boolean newIsPrivate = (mask & 2) != 0 ? meetingPage.isPrivate : isPrivate;
+        boolean newConnecting = (mask & 2) != 0 ? meetingPage.connecting : connecting;
         MeetingSnapshot newRelay = (mask & 4) != 0 ? meetingPage.relay : relay;
         List newTables = (mask & 8) != 0 ? meetingPage.tables : tables;
         String newTitle = (mask & 16) != 0 ? meetingPage.title : title;
@@ -102,7 +102,7 @@ public final class MeetingPage {
         List newItems = (mask & 524288) != 0 ? meetingPage.items : items;
         List newAttachments = (mask & 1048576) != 0 ? meetingPage.attachments : attachments;
         String newToken = (mask & 2097152) != 0 ? meetingPage.token : token;
-        return new MeetingPage(newAccount, newIsPrivate, newRelay, newTables, newTitle, newSubtitle, newIsMuted, newPeople, newPages, newPageFlow, newLeftPanel, newRightPanel, newHeader, newFooter, newIsFinal, newNote, newIsLoading, newIsRefreshing, newTimestamp, newItems, newAttachments, newToken);
+        return new MeetingPage(newAccount, newConnecting, newRelay, newTables, newTitle, newSubtitle, newIsMuted, newPeople, newPages, newPageFlow, newLeftPanel, newRightPanel, newHeader, newFooter, newIsFinal, newNote, newIsLoading, newIsRefreshing, newTimestamp, newItems, newAttachments, newToken);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class MeetingPage {
         if (!KotlinIntrinsics.k(this.account, meetingPage.account)) {
             return false;
         }
-        if (this.isPrivate != meetingPage.isPrivate) {
+        if (this.connecting != meetingPage.connecting) {
             return false;
         }
         if (!KotlinIntrinsics.k(this.relay, meetingPage.relay)) {
@@ -195,7 +195,7 @@ public final class MeetingPage {
         // Runs a 31-multiplier chain over the fields in the same order as equals. A null reference
         // contributes 0. The helper calls take the running hash and the multiplier, and return the
         // next value.
-        int hash = HashUtil.hashBoolean((account == null ? 0 : account.hashCode()) * 31, 31, this.isPrivate);
+        int hash = HashUtil.hashBoolean((account == null ? 0 : account.hashCode()) * 31, 31, this.connecting);
         MeetingSnapshot relay = this.relay;
         hash = (hash + (relay == null ? 0 : relay.hashCode())) * 31;
         hash = HashHelpers.hashList(this.tables, hash, 31);

@@ -405,7 +405,7 @@ public final class DraraNexMeetingActivity extends Activity {
         Button open = TableProtocol.createActionButton(this, "Apri l\u2019invito", ButtonStyle.SOFT, "meeting-open-paste", null, null, 48);
         open.setOnClickListener(new ActionClickListener(this, new SwitchTask2(this, pasted, 14), 7));
         addRow(open);
-        if (page.rightPanel != null && !page.isPrivate) {
+        if (page.rightPanel != null && !page.connecting) {
             // The relay this meeting goes through, from the relays it may use: a choice goes to the
             // meeting's relay selection (MeetingActionHandler 16), "I tuoi relay" opens the relays screen.
             // An opened invitation meets through the relay it names (the page's header, PersonaConnection.openLink).
