@@ -48,7 +48,7 @@ public final class InboxSession implements AutoCloseable {
      */
     public final BackoffHolder backoffTable;
     public final DualHolder cryptoFactory;
-    public final AtomicBoolean closing;
+    public final AtomicBoolean requestsWaiting;
     public final DualHolder relaySelector;
     public final SecureRandom random;
     public final ParserBudget helper;
@@ -110,7 +110,7 @@ public final class InboxSession implements AutoCloseable {
         this.notifier = new SessionUpdater(this);
         this.backoffTable = new BackoffHolder(0);
         this.cryptoFactory = new DualHolder(11);
-        this.closing = new AtomicBoolean(false);
+        this.requestsWaiting = new AtomicBoolean(false);
         this.relaySelector = new DualHolder(8);
         this.random = new SecureRandom();
         this.helper = new ParserBudget();
@@ -367,7 +367,7 @@ public final class InboxSession implements AutoCloseable {
     public final void close() throws Exception {
         // Only the first close releases resources. Later calls return after getAndSet finds open
         // already false.
-        closing.set(false);
+        requestsWaiting.set(false);
         if (!open.getAndSet(false)) {
             return;
         }

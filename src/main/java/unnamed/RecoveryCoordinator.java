@@ -404,11 +404,11 @@ public final class RecoveryCoordinator {
 
         RecoveryPage aggregateResult = state;
 
-        // True only when a session exists, is usable and its closing flag is set.
-        boolean isService = (api != null) && api.isCurrent() && api.closing.get();
+        // True only when a session exists, is usable and its requestsWaiting flag is set.
+        boolean requestsWaiting = (api != null) && api.isCurrent() && api.requestsWaiting.get();
 
         RecoveryPage changedResult = RecoveryPage.copy(aggregateResult, acct, false, relays, inboxes, finalIdentities,
-                false, null, activeSet, rowStates, roster, isService, 98
+                false, null, activeSet, rowStates, roster, requestsWaiting, 98
         );
         updateState(changedResult);
     }

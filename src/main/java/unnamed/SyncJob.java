@@ -342,7 +342,7 @@ public final class SyncJob implements Task {
                         LinkedHashSet keptOrigins = SetOps.union(origins, unpublished);
                         ((HashMap) dualHolder.first).keySet().retainAll(keptOrigins);
                         int storedCount = service.blobStore.listNames().size();
-                        AtomicBoolean closing = service.closing;
+                        AtomicBoolean requestsWaiting = service.requestsWaiting;
                         Set keySet = work.keySet();
                         boolean hasVerified = false;
                         Iterator it = keySet.iterator();
@@ -353,7 +353,7 @@ public final class SyncJob implements Task {
                             }
                         }
                         // Each grant takes about 40 units of a 256 budget, with at most 6 grants.
-                        closing.set(hasVerified && (grantCount >= 6 || (grantCount + 1) * 40 + storedCount > 256));
+                        requestsWaiting.set(hasVerified && (grantCount >= 6 || (grantCount + 1) * 40 + storedCount > 256));
                         DualHolder planner = service.cryptoFactory;
                         List candidates = ListUtil.toList(work.keySet());
                         int count = grants.size();
