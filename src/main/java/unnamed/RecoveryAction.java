@@ -127,7 +127,7 @@ public final class RecoveryAction implements Action2 {
                     }
                     // sections, selectedIds and extras are not read by the rendering below, but a
                     // change in any of them still forces a full rebuild.
-                    List pageValues = Lists.listOf(new Object[]{recoveryPage.session, Boolean.valueOf(recoveryPage.loading), connections, recoveryPage.sections, recoveryPage.actions, recoveryPage.selectedIds, recoveryPage.warnings, recoveryPage.extras, Boolean.valueOf(recoveryPage.redacted), recoveryPage.cursor, Boolean.valueOf(hasMore)});
+                    List pageValues = Lists.listOf(new Object[]{recoveryPage.session, Boolean.valueOf(recoveryPage.loading), connections, recoveryPage.sections, recoveryPage.actions, recoveryPage.selectedIds, recoveryPage.warnings, recoveryPage.extras, Boolean.valueOf(recoveryPage.requestsWaiting), recoveryPage.cursor, Boolean.valueOf(hasMore)});
                     List pendingItems = Lists.listOf(new Object[]{pageValues, recoveryActivity.fileState, Boolean.valueOf(recoveryActivity.ready)});
                     // A full rebuild happens only when the page values, the file state or the
                     // online flag differ from the previous snapshot. An identical page leaves the
@@ -205,11 +205,11 @@ public final class RecoveryAction implements Action2 {
                             // The recovery view is shown while peers still have to recognize the new phone.
                             boolean showRecovery = false;
                             // The peer view is chosen only when the account is ready and the page
-                            // is loading, and then only if the kit is DORMANT, the page is
-                            // redacted, or some active peer is not yet CONNECTED. Every other case
+                            // is loading, and then only if the kit is DORMANT, requests are
+                            // waiting, or some active peer is not yet CONNECTED. Every other case
                             // shows the checklist.
                             if (accountReady && recoveryPage2.loading) {
-                                if (kitState2 == KitState.DORMANT || recoveryPage2.redacted) {
+                                if (kitState2 == KitState.DORMANT || recoveryPage2.requestsWaiting) {
                                     showRecovery = true;
                                 } else {
                                     for (Object peerObj : recoveryPage2.actions) {
@@ -250,7 +250,7 @@ public final class RecoveryAction implements Action2 {
                                     }
                                 }
                                 boolean recognized = false;
-                                if (!recoveryActivity.recoveryState.redacted && !activePeers.isEmpty()) {
+                                if (!recoveryActivity.recoveryState.requestsWaiting && !activePeers.isEmpty()) {
                                     recognized = true;
                                     for (Object peerObj : activePeers) {
                                         if (((RecoveryPeerSnapshot) peerObj).state != PeerState3.CONNECTED) {
@@ -274,11 +274,11 @@ public final class RecoveryAction implements Action2 {
                                 String str6 = recognized ? "Ti hanno" : "I collegamenti";
                                 viewGroup8.addView(TableProtocol.createTitleTextWithDefaults(recoveryActivity, str6, str5, 0.0f, 8), TableProtocol.createMarginParams(recoveryActivity, 10, 0, 0, 28));
                                 // The "no usable links" explanation appears only with a DORMANT
-                                // kit, no visible peers, no redaction, no further pages and no
+                                // kit, no visible peers, no waiting requests, no further pages and no
                                 // cursor.
                                 if (kitState2 == KitState.DORMANT && visiblePeers.isEmpty()) {
                                     RecoveryPage currentState = recoveryActivity.recoveryState;
-                                    if (!currentState.redacted && !currentState.hasMore && currentState.cursor == null) {
+                                    if (!currentState.requestsWaiting && !currentState.hasMore && currentState.cursor == null) {
                                         ViewGroup viewGroup9 = recoveryActivity.bodyLayout;
                                         if (viewGroup9 == null) {
                                             Objects2.throwUninitialized("body");
@@ -296,7 +296,7 @@ public final class RecoveryAction implements Action2 {
                                     }
                                     viewGroup10.addView(TableProtocol.createBodyText(recoveryActivity, str7), TableProtocol.createMarginParams(recoveryActivity, 12, 0, 0, 28));
                                 }
-                                if (recoveryActivity.recoveryState.redacted) {
+                                if (recoveryActivity.recoveryState.requestsWaiting) {
                                     ViewGroup viewGroup11 = recoveryActivity.bodyLayout;
                                     if (viewGroup11 == null) {
                                         Objects2.throwUninitialized("body");

@@ -23,10 +23,10 @@ public final class RecoveryPage {
     public final Set selectedIds;
     public final List warnings;
     public final Map extras;
-    public final boolean redacted;
+    public final boolean requestsWaiting;
 
     public RecoveryPage(AccountSnapshot session, boolean loading, List items, List sections, List actions, boolean hasMore,
-                        String cursor, Set selectedIds, List warnings, Map extras, boolean redacted) {
+                        String cursor, Set selectedIds, List warnings, Map extras, boolean requestsWaiting) {
         super();
         this.session = session;
         this.loading = loading;
@@ -38,7 +38,7 @@ public final class RecoveryPage {
         this.selectedIds = selectedIds;
         this.warnings = warnings;
         this.extras = extras;
-        this.redacted = redacted;
+        this.requestsWaiting = requestsWaiting;
     }
 
     /**
@@ -51,11 +51,11 @@ public final class RecoveryPage {
     /**
      * Each set bit in mask keeps the page's own value and ignores that argument. Bits: 1 session,
      * 2 loading, 4 items, 8 sections, 16 actions, 32 hasMore, 64 cursor, 128 selectedIds, 256
-     * warnings, 512 extras, 1024 redacted. For example, mask 2045 (2047 minus 2) changes only
+     * warnings, 512 extras, 1024 requestsWaiting. For example, mask 2045 (2047 minus 2) changes only
      * loading.
      */
     public static RecoveryPage copy(RecoveryPage page, AccountSnapshot session, boolean loading, List items, List sections, List actions,
-                                    boolean hasMore, String cursor, Set selectedIds, List warnings, LinkedHashMap extras, boolean redacted, int mask) {
+                                    boolean hasMore, String cursor, Set selectedIds, List warnings, LinkedHashMap extras, boolean requestsWaiting, int mask) {
         AccountSnapshot newSession = session;
         boolean newLoading = loading;
         List newItems = items;
@@ -66,7 +66,7 @@ public final class RecoveryPage {
         Set newSelectedIds = selectedIds;
         List newWarnings = warnings;
         Map newExtras = extras;
-        boolean newRedacted = redacted;
+        boolean newRequestsWaiting = requestsWaiting;
 
         if ((mask & 1) != 0) {
             newSession = page.session;
@@ -109,7 +109,7 @@ public final class RecoveryPage {
         }
 
         if ((mask & 1024) != 0) {
-            newRedacted = page.redacted;
+            newRequestsWaiting = page.requestsWaiting;
         }
 
         // These checks run after merging, so a null argument is allowed when its bit keeps the
@@ -121,11 +121,11 @@ public final class RecoveryPage {
         newSelectedIds.getClass();
         newWarnings.getClass();
         newExtras.getClass();
-        return new RecoveryPage(newSession, newLoading, newItems, newSections, newActions, newHasMore, newCursor, newSelectedIds, newWarnings, newExtras, newRedacted);
+        return new RecoveryPage(newSession, newLoading, newItems, newSections, newActions, newHasMore, newCursor, newSelectedIds, newWarnings, newExtras, newRequestsWaiting);
     }
 
     /**
-     * Compares every field, including redacted. hashCode must stay in step with it.
+     * Compares every field, including requestsWaiting. hashCode must stay in step with it.
      */
     @Override
     public final boolean equals(Object other) {
@@ -156,7 +156,7 @@ public final class RecoveryPage {
             } else if (!Objects2.areEqual(extras, that.extras)) {
                 return false;
             } else {
-                return redacted == that.redacted;
+                return requestsWaiting == that.requestsWaiting;
             }
         }
     }
@@ -175,7 +175,7 @@ public final class RecoveryPage {
         hash = (this.selectedIds.hashCode() + hash) * 31;
         hash = ResourceUtils.hashMix(this.warnings, hash, 31);
         hash = (this.extras.hashCode() + hash) * 31;
-        return Boolean.hashCode(this.redacted) + hash;
+        return Boolean.hashCode(this.requestsWaiting) + hash;
     }
 
     @Override
