@@ -34,6 +34,10 @@ public class PhoneB {
         TwoPhonesTest.scan(meeting, codes);
         RelaysTest.await(meeting.getWindow().getDecorView(), "Anna");
         MeetingTest.tap(meeting, "Accetta l\u2019invito");
+        // The page shows the meeting he joined on Anna's relay once its session is open.
+        for (int i = 0; i < 60 && meeting.meetingState.relay == null; i++) {
+            AppTestSupport.idle();
+        }
         RelaysTest.await(meeting.getWindow().getDecorView(), "Mostra il mio QR");
         Phones.give(folder, "qr-back", TwoPhonesTest.showsQr(meeting));
         // The code his screen shows, which Anna compares with hers; once both confirm, she is among his people.
