@@ -100,6 +100,8 @@ public class RelaysTest {
 
     /** Opens the relays screen from home's "I tuoi relay", with the intent home starts. */
     static DraraNexRelaysActivity openRelays(DraraNexActivity home) {
+        // Home lists "I tuoi relay" once it has opened the account.
+        await(home.getWindow().getDecorView(), "I tuoi relay");
         tap(home.getWindow().getDecorView(), "I tuoi relay");
         Intent open = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(DraraNexRelaysActivity.class.getName(), open.getComponent().getClassName());
