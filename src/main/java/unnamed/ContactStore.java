@@ -69,9 +69,7 @@ public final class ContactStore {
         if (tag != null) {
             this.store.put("label-tag-".concat(key), tag.getBytes(StandardCharsets.UTF_8));
         } else if (this.store.contains("label-tag-".concat(key))) {
-            java.util.LinkedHashSet deletes = new java.util.LinkedHashSet();
-            deletes.add("label-tag-".concat(key));
-            this.store.writeBatch(deletes, java.util.Collections.emptyList(), new NoopSupplier(9));
+            this.store.writeBatch(SetUtils.setOf("label-tag-".concat(key)), java.util.Collections.emptyList(), new NoopSupplier(9));
         }
     }
 }

@@ -25,11 +25,8 @@ public class FrameEncoder extends OutboundFrameWriter {
         int flags = endStream ? 0x1 : 0;
         byte[] payload = bytes;
         if (padding > 0) {
-            // PADDED: the pad length byte, the data, then padding - 1 zero bytes.
             flags |= 0x8;
-            payload = new byte[bytes.length + padding];
-            payload[0] = (byte) (padding - 1);
-            System.arraycopy(bytes, 0, payload, 1, bytes.length);
+            payload = padded(bytes, padding);
         }
         return write(ctx, frame(0x0, flags, streamId, payload), promise);
     }
@@ -41,12 +38,8 @@ public class FrameEncoder extends OutboundFrameWriter {
         int flags = (endStream ? 0x1 : 0) | (first == block.length ? 0x4 : 0);
         byte[] firstPayload = java.util.Arrays.copyOfRange(block, 0, first);
         if (padding > 0) {
-            // PADDED: the pad length byte, the fragment, then padding - 1 zero bytes.
             flags |= 0x8;
-            byte[] padded = new byte[firstPayload.length + padding];
-            padded[0] = (byte) (padding - 1);
-            System.arraycopy(firstPayload, 0, padded, 1, firstPayload.length);
-            firstPayload = padded;
+            firstPayload = padded(firstPayload, padding);
         }
         out.write(frame(0x1, flags, streamId, firstPayload), 0, 9 + firstPayload.length);
         for (int offset = first; offset < block.length; offset += this.maxFrameSize) {
@@ -55,6 +48,14 @@ public class FrameEncoder extends OutboundFrameWriter {
             out.write(frame(0x9, end == block.length ? 0x4 : 0, streamId, part), 0, 9 + part.length);
         }
         return write(ctx, out.toByteArray(), promise);
+    }
+
+    /** A PADDED frame's payload: the pad length byte, [payload], then padding - 1 zero bytes. */
+    private static byte[] padded(byte[] payload, int padding) {
+        byte[] padded = new byte[payload.length + padding];
+        padded[0] = (byte) (padding - 1);
+        System.arraycopy(payload, 0, padded, 1, payload.length);
+        return padded;
     }
 
     public EventHandle writeRstStream(Channel4 ctx, int streamId, long errorCode, OutboundPromise promise) {
