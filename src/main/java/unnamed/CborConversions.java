@@ -35,7 +35,7 @@ public final class CborConversions {
             LinkedHashMap map = new LinkedHashMap();
             for (Object entry : ((CborMap) value).entries) {
                 CborMapEntry e = (CborMapEntry) entry;
-                map.put(e.key.value, convert(e.value));
+                map.put(e.key != null ? e.key.value : ((CborKey) ((CborEntry) e).intKey).value, convert(e.value));
             }
             return map;
         }
