@@ -4,9 +4,9 @@ import org.draranex.app.DraraNexNotificationService;
 
 /**
  * Runs on the controller's executor when the notification service is started. A start that
- * carries the user's choice (ENABLE) and is still the current choice turns the alerts on; a start
- * without one (after a boot) takes the stored profile as the choice when none is known yet; then
- * the controller syncs its session with the state it now has.
+ * carries the user's choice (ENABLE) and is still the current choice turns the alerts on, unless
+ * the open app holds them; a start without one (after a boot) takes the stored profile as the
+ * choice when none is known yet; then the controller syncs its session with the state it now has.
  */
 public final class ChoiceTask implements Runnable {
     public final NotificationController controller;
@@ -30,7 +30,8 @@ public final class ChoiceTask implements Runnable {
             return;
         }
         Long choice = choiceId;
-        if (choice != null && choice.longValue() >= 0 && controller.choices.matchesRevision(choice.longValue())) {
+        // While the app is open it holds the alerts (disabled); leaving it hands them to the listener.
+        if (choice != null && choice.longValue() >= 0 && controller.choices.matchesRevision(choice.longValue()) && !controller.disabled.get()) {
             controller.disabled.set(false);
             controller.enabled.set(true);
         }

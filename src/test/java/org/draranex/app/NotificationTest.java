@@ -197,6 +197,28 @@ public class NotificationTest {
     }
 
     @Test
+    public void aRelayAddedAfterTheListenerStartsWithTheAppOpenJoinsTheProfile() throws Exception {
+        DraraNexActivity home = RelaysTest.readyAccount();
+        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        // Android starts the listener that "Attiva" asked for while the app stays open.
+        Robolectric.buildService(DraraNexNotificationService.class, Shadows.shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        AppTestSupport.idle();
+        DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
+        String address;
+        try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
+            RelaysTest.importSetup(relays, relay);
+            address = relay.address;
+        }
+        AppTestSupport.idle();
+        try (unnamed.NotificationReceiveProfile stored = ((DraraNexApplication) app).getController().syncCoordinator.snapshot()) {
+            assertEquals("the profile does not hold the relay", address, stored.toProfileList().get(0).header.notify.primary);
+        }
+    }
+
+    @Test
     public void withoutThePermissionAttivaAsksForItAndStoresNothing() {
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         DraraNexActivity home = RelaysTest.readyAccount();
