@@ -13,8 +13,8 @@ public final class ConditionalAction implements Task {
 
     @Override
     public final Object call() {
-        // Mode 0 checks whether the target is still the live table; any other mode selects it on
-        // the host.
+        // Mode 0 checks whether the target is still the live table; any other mode reads the live
+        // table again.
         switch (this.mode) {
             case 0: {
                 TableController tableController = this.owner;
