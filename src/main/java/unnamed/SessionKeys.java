@@ -5,8 +5,8 @@ import java.util.Arrays;
 public final class SessionKeys implements AutoCloseable {
     public boolean closed;
     public final NotificationType type;
-    public final byte[] sendKey;
-    public final byte[] recvKey;
+    private final byte[] sendKey;
+    private final byte[] recvKey;
     public final byte[] extraKey;
 
     /**
