@@ -181,8 +181,8 @@ public class NotificationTest {
         assertEquals("Attiva gli avvisi di DraraNex", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    @Test
-    public void theAlertsTurnedOffWhileTheListenerRunsTurnOnAgain() {
+    /** Turns the alerts on from home; Android then starts the listener that "Attiva" asked for while the app stays open. */
+    private DraraNexActivity listenerStartedWithTheAppOpen() {
         DraraNexActivity home = RelaysTest.readyAccount();
         RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -190,6 +190,12 @@ public class NotificationTest {
         Robolectric.buildService(DraraNexNotificationService.class, Shadows.shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
         AppTestSupport.idle();
+        return home;
+    }
+
+    @Test
+    public void theAlertsTurnedOffWhileTheListenerRunsTurnOnAgain() {
+        DraraNexActivity home = listenerStartedWithTheAppOpen();
         RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
@@ -198,14 +204,7 @@ public class NotificationTest {
 
     @Test
     public void aRelayAddedAfterTheListenerStartsWithTheAppOpenJoinsTheProfile() throws Exception {
-        DraraNexActivity home = RelaysTest.readyAccount();
-        RelaysTest.tap(home.getWindow().getDecorView(), "Avvisi sul telefono");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
-        // Android starts the listener that "Attiva" asked for while the app stays open.
-        Robolectric.buildService(DraraNexNotificationService.class, Shadows.shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1);
-        AppTestSupport.idle();
+        DraraNexActivity home = listenerStartedWithTheAppOpen();
         DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
         String address;
         try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
