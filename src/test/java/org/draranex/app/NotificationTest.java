@@ -88,9 +88,8 @@ public class NotificationTest {
         assertTrue("the restarted listener does not listen", controller.isActive());
     }
 
-    @Test
-    public void aRelayAddedWithTheAlertsOnJoinsTheirProfileAndStaysThereAfterABoot() throws Exception {
-        DraraNexActivity home = enableAlerts();
+    /** Saves a relay configuration (the stand-in's) from home and returns the relay's address. */
+    private static String addRelay(DraraNexActivity home) throws Exception {
         DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
         String address;
         try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
@@ -98,6 +97,13 @@ public class NotificationTest {
             address = relay.address;
         }
         AppTestSupport.idle();
+        return address;
+    }
+
+    @Test
+    public void aRelayAddedWithTheAlertsOnJoinsTheirProfileAndStaysThereAfterABoot() throws Exception {
+        DraraNexActivity home = enableAlerts();
+        String address = addRelay(home);
         // Saving the relay configuration keeps the stored alert profile: the next boot starts the listener.
         RelaysTest.homeScreen.pause().stop();
         unnamed.NotificationController controller = ((DraraNexApplication) app).getController();
@@ -205,13 +211,7 @@ public class NotificationTest {
     @Test
     public void aRelayAddedAfterTheListenerStartsWithTheAppOpenJoinsTheProfile() throws Exception {
         DraraNexActivity home = listenerStartedWithTheAppOpen();
-        DraraNexRelaysActivity relays = RelaysTest.openRelays(home);
-        String address;
-        try (stubs.relay.RelayStandIn relay = RelaysTest.relayFor(relays)) {
-            RelaysTest.importSetup(relays, relay);
-            address = relay.address;
-        }
-        AppTestSupport.idle();
+        String address = addRelay(home);
         try (unnamed.NotificationReceiveProfile stored = ((DraraNexApplication) app).getController().syncCoordinator.snapshot()) {
             assertEquals("the profile does not hold the relay", address, stored.toProfileList().get(0).header.notify.primary);
         }
