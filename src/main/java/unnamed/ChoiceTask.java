@@ -32,7 +32,6 @@ public final class ChoiceTask implements Runnable {
         Long choice = choiceId;
         // While the app is open it holds the alerts (disabled); leaving it hands them to the listener.
         if (choice != null && choice.longValue() >= 0 && controller.choices.matchesRevision(choice.longValue()) && !controller.disabled.get()) {
-            controller.disabled.set(false);
             controller.enabled.set(true);
         }
         if (choice == null) {
