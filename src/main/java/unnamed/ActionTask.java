@@ -431,7 +431,7 @@ public final class ActionTask implements Task {
                 case 22:
                     DraraNexRelaysActivity draraNexRelaysActivity2 = (DraraNexRelaysActivity) this.target;
                     ExpiringEntry expiringEntry = (ExpiringEntry) this.argument;
-                    // True only when the entry is accepted and the app is locked.
+                    // True only when the entry is accepted and the app is not locked.
                     if (draraNexRelaysActivity2.operations.accepts(expiringEntry)) {
                         OutputSink lockState = AppLockGate.lockState;
                         if (!AppLockGate.isLocked(draraNexRelaysActivity2.getAppInstance())) {

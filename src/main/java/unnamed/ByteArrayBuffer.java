@@ -58,7 +58,7 @@ public final class ByteArrayBuffer extends ArrayByteBuffer {
     }
 
     /**
-     * Views are NativeOrderBuffer when ByteArrayConfig.UNALIGNED is set, otherwise eu1.
+     * Views are UnsafeSwappedByteBuf when ByteArrayConfig.UNALIGNED is set, otherwise SwappedByteBuf.
      */
     @Override
     public final SwappedByteBuf newSwappedByteBuf() {

@@ -51,7 +51,7 @@ public final class DelayedAction implements Runnable {
                 if (error == null) {
                     int i = draraNexApplication.state;
                     // Acts only when state is positive, the token is still current and the
-                    // application is not unlocked; a stale token is dropped without effect.
+                    // application is not locked; a stale token is dropped without effect.
                     if (i > 0 && token == draraNexApplication.generation && !AppLockGate.isLocked(draraNexApplication)) {
                         RecoveryCoordinator lock = draraNexApplication.getSyncService();
                         // Marks the sync lock closed, then clears its backoff entries and resets

@@ -1708,8 +1708,8 @@ public final class InboxSession implements AutoCloseable {
                     outcome = peerChecker.invokeSerialized(inbox.relayId,
                             new ReadRequest(0, inbox.instanceId, inbox.locator, inbox.admin), notifier);
                 } catch (Throwable e) {
-                    // Relay errors become a plain false result. Errors while writing the marker
-                    // still propagate.
+                    // Relay exceptions become a plain false result (an interrupt is flagged again);
+                    // an Error, and errors while writing the marker, still propagate.
                     if (e instanceof InterruptedException) {
                         Thread.currentThread().interrupt();
                     }

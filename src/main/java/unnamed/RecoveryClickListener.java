@@ -28,7 +28,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
                 int id = DraraNexRecoveryActivity.DEFAULT_CODE;
                 view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 // Acts only while the activity is resumed, a snapshot is present and AppLockGate
-                // reports the activity as not unlocked. Otherwise the click does nothing beyond
+                // reports the activity as not locked. Otherwise the click does nothing beyond
                 // haptic feedback.
                 if (this.activity.resumed && this.activity.recoveryState.session != null) {
                     if (!AppLockGate.isLocked(this.activity)) {

@@ -32,8 +32,8 @@ public final class RelayAccountBridge implements AutoCloseable {
         closed = true;
         version.incrementAndGet();
         relay.close();
-        // Marks the bumped version as synced so refreshVersion never runs the relay action after
-        // close.
+        // Marks the bumped version as synced; refreshVersion checks closed too, so the relay action
+        // never runs after close.
         lastSyncVersion = version.get();
         currentKey = null;
     }

@@ -105,7 +105,7 @@ public final class RelayKeyHandshake implements ActionHandler {
                 TrustStore relayService = (TrustStore) obj2;
                 fact.bind(accountSnapshot);
                 OutputSink lockState = AppLockGate.lockState;
-                // Continues only while the app is not unlocked and this attempt wins the claim on
+                // Continues only while the app is not locked and this attempt wins the claim on
                 // connecting; otherwise it reports CONFLICT.
                 if (!AppLockGate.isLocked(connection.app) && connection.resultHolder.tryClaim(connecting)) {
                     String accountId = fact.detail;
