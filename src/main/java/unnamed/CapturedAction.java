@@ -114,7 +114,7 @@ implements Action2, ObjectFunction {
                 String name = metadata.name;
                 DocumentType kind = DocumentType.valueOf(metadata.kind.name());
                 int size = metadata.size;
-                String mimeType = metadata.mimeType;
+                String digest = metadata.digest;
                 boolean equals;
                 synchronized (store) {
                     store.checkOpen();
@@ -123,9 +123,9 @@ implements Action2, ObjectFunction {
                     if (!ProtocolCodecs.isValidId(giftId)) {
                         throw new StorageException(StorageStatus.INVALID);
                     }
-                    ProtocolCodecs.validate(name, kind, size, mimeType);
+                    ProtocolCodecs.validate(name, kind, size, digest);
                     String key = ProtocolCodecs.keyFor(giftId);
-                    String fingerprint = ProtocolCodecs.fingerprint(name, kind, size, mimeType);
+                    String fingerprint = ProtocolCodecs.fingerprint(name, kind, size, digest);
                     RetiredRecord pending = (RetiredRecord) store.retired.get(key);
                     // A pending entry decides the match on its own fingerprint, and the committed
                     // record is then not consulted.

@@ -93,14 +93,7 @@ public final class TrustStore implements AutoCloseable {
 
     public final void ensureOpen() {
         if (!this.closed) {
-            try {
-                return;
-            } catch (Exception error) {
-                // Closing first means later calls on this store take the CLOSED branch.
-                this.close();
-                ErrorReporter.report(ErrorKind2.STORAGE);
-                return;
-            }
+            return;
         }
 
         ErrorReporter.report(ErrorKind2.CLOSED);
