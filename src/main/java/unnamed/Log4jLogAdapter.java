@@ -11,6 +11,7 @@ import org.apache.log4j.Logger;
  * class name, which log4j uses to find the call site for location info.
  */
 public final class Log4jLogAdapter extends AbstractLogger {
+    private static final String CALLER_CLASS = Log4jLogAdapter.class.getName();
 
     public final boolean traceCapable;
     /**
@@ -49,7 +50,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
             CertificateBase certificateBase = CborCodec.formatSingle(abstractSelector, "instrumented a special java.util.Set into: {}");
             // The level matches the one isTraceEnabled tested. The formatted result supplies both
             // the message and any throwable to attach.
-            this.logger.log(Log4jLogAdapter.class.getName(), this.traceCapable ? Level.TRACE : Level.DEBUG, (String) certificateBase.message, (Throwable) certificateBase.throwable);
+            this.logger.log(CALLER_CLASS, this.traceCapable ? Level.TRACE : Level.DEBUG, (String) certificateBase.message, (Throwable) certificateBase.throwable);
         }
     }
 
@@ -57,14 +58,14 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void traceSetInstrumentFailed(AbstractSelector abstractSelector, Throwable th) {
         if (isTraceEnabled()) {
             CertificateBase certificateBase = CborCodec.formatPair("failed to instrument a special java.util.Set into: {}", abstractSelector, th);
-            this.logger.log(Log4jLogAdapter.class.getName(), this.traceCapable ? Level.TRACE : Level.DEBUG, (String) certificateBase.message, (Throwable) certificateBase.throwable);
+            this.logger.log(CALLER_CLASS, this.traceCapable ? Level.TRACE : Level.DEBUG, (String) certificateBase.message, (Throwable) certificateBase.throwable);
         }
     }
 
     @Override
     public final void traceUnsafeCheckFailed(Throwable th) {
         // No guard here; log4j still drops the event when the level is disabled.
-        this.logger.log(Log4jLogAdapter.class.getName(), this.traceCapable ? Level.TRACE : Level.DEBUG, "Could not determine if Unsafe is available", th);
+        this.logger.log(CALLER_CLASS, this.traceCapable ? Level.TRACE : Level.DEBUG, "Could not determine if Unsafe is available", th);
     }
 
     @Override
@@ -72,7 +73,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
         // The guard skips message formatting when INFO is disabled.
         if (this.logger.isInfoEnabled()) {
             CertificateBase certificateBaseN = CborCodec.formatPair("Throwable being suppressed because Throwable {} is already pending", th2, th);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.INFO, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
+            this.logger.log(CALLER_CLASS, Level.INFO, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
         }
     }
 
@@ -80,7 +81,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void traceUnknownStream(Object... objArr) {
         if (isTraceEnabled()) {
             CertificateBase certificateBaseH = CborCodec.formatArray("{} Stream exception thrown for unknown stream {}.", objArr);
-            this.logger.log(Log4jLogAdapter.class.getName(), this.traceCapable ? Level.TRACE : Level.DEBUG, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
+            this.logger.log(CALLER_CLASS, this.traceCapable ? Level.TRACE : Level.DEBUG, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
         }
     }
 
@@ -93,7 +94,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void debugPair(String str, Object obj, Object obj2) {
         if (this.logger.isDebugEnabled()) {
             CertificateBase certificateBaseN = CborCodec.formatPair(str, obj, obj2);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.DEBUG, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
+            this.logger.log(CALLER_CLASS, Level.DEBUG, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
         }
     }
 
@@ -101,7 +102,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void debugArgs(String str, Object... objArr) {
         if (this.logger.isDebugEnabled()) {
             CertificateBase certificateBaseH = CborCodec.formatArray(str, objArr);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.DEBUG, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
+            this.logger.log(CALLER_CLASS, Level.DEBUG, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
         }
     }
 
@@ -109,7 +110,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void debugArg(Object obj, String str) {
         if (this.logger.isDebugEnabled()) {
             CertificateBase certificateBaseM = CborCodec.formatSingle(obj, str);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.DEBUG, (String) certificateBaseM.message, (Throwable) certificateBaseM.throwable);
+            this.logger.log(CALLER_CLASS, Level.DEBUG, (String) certificateBaseM.message, (Throwable) certificateBaseM.throwable);
         }
     }
 
@@ -122,7 +123,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void infoArgs(String str, Object... objArr) {
         if (this.logger.isInfoEnabled()) {
             CertificateBase certificateBaseH = CborCodec.formatArray(str, objArr);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.INFO, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
+            this.logger.log(CALLER_CLASS, Level.INFO, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
         }
     }
 
@@ -130,12 +131,12 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void debug(String str) {
         // Plain-message methods skip the guard because there is nothing to format; log4j filters
         // by level itself.
-        this.logger.log(Log4jLogAdapter.class.getName(), Level.DEBUG, str, (Throwable) null);
+        this.logger.log(CALLER_CLASS, Level.DEBUG, str, (Throwable) null);
     }
 
     @Override
     public final void info(String str) {
-        this.logger.log(Log4jLogAdapter.class.getName(), Level.INFO, str, (Throwable) null);
+        this.logger.log(CALLER_CLASS, Level.INFO, str, (Throwable) null);
     }
 
     @Override
@@ -148,7 +149,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void warnArgs(String str, Object... objArr) {
         if (this.logger.isEnabledFor(Level.WARN)) {
             CertificateBase certificateBaseH = CborCodec.formatArray(str, objArr);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.WARN, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
+            this.logger.log(CALLER_CLASS, Level.WARN, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
         }
     }
 
@@ -156,7 +157,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void warnPair(String str, Object obj, Object obj2) {
         if (this.logger.isEnabledFor(Level.WARN)) {
             CertificateBase certificateBaseN = CborCodec.formatPair(str, obj, obj2);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.WARN, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
+            this.logger.log(CALLER_CLASS, Level.WARN, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
         }
     }
 
@@ -164,13 +165,13 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void warnArg(Object obj, String str) {
         if (this.logger.isEnabledFor(Level.WARN)) {
             CertificateBase certificateBaseM = CborCodec.formatSingle(obj, str);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.WARN, (String) certificateBaseM.message, (Throwable) certificateBaseM.throwable);
+            this.logger.log(CALLER_CLASS, Level.WARN, (String) certificateBaseM.message, (Throwable) certificateBaseM.throwable);
         }
     }
 
     @Override
     public final void warn(String str) {
-        this.logger.log(Log4jLogAdapter.class.getName(), Level.WARN, str, (Throwable) null);
+        this.logger.log(CALLER_CLASS, Level.WARN, str, (Throwable) null);
     }
 
     @Override
@@ -182,7 +183,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void errorArgs(String str, Object... objArr) {
         if (this.logger.isEnabledFor(Level.ERROR)) {
             CertificateBase certificateBaseH = CborCodec.formatArray(str, objArr);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.ERROR, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
+            this.logger.log(CALLER_CLASS, Level.ERROR, (String) certificateBaseH.message, (Throwable) certificateBaseH.throwable);
         }
     }
 
@@ -190,7 +191,7 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void errorPair(String str, Object obj, Serializable serializable) {
         if (this.logger.isEnabledFor(Level.ERROR)) {
             CertificateBase certificateBaseN = CborCodec.formatPair(str, obj, serializable);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.ERROR, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
+            this.logger.log(CALLER_CLASS, Level.ERROR, (String) certificateBaseN.message, (Throwable) certificateBaseN.throwable);
         }
     }
 
@@ -198,27 +199,27 @@ public final class Log4jLogAdapter extends AbstractLogger {
     public final void errorArg(Object obj, String str) {
         if (this.logger.isEnabledFor(Level.ERROR)) {
             CertificateBase certificateBaseM = CborCodec.formatSingle(obj, str);
-            this.logger.log(Log4jLogAdapter.class.getName(), Level.ERROR, (String) certificateBaseM.message, (Throwable) certificateBaseM.throwable);
+            this.logger.log(CALLER_CLASS, Level.ERROR, (String) certificateBaseM.message, (Throwable) certificateBaseM.throwable);
         }
     }
 
     @Override
     public final void error(String str) {
-        this.logger.log(Log4jLogAdapter.class.getName(), Level.ERROR, str, (Throwable) null);
+        this.logger.log(CALLER_CLASS, Level.ERROR, str, (Throwable) null);
     }
 
     @Override
     public final void warnThrowable(String str, Throwable th) {
-        this.logger.log(Log4jLogAdapter.class.getName(), Level.WARN, str, th);
+        this.logger.log(CALLER_CLASS, Level.WARN, str, th);
     }
 
     @Override
     public final void errorThrowable(String str, Throwable th) {
-        this.logger.log(Log4jLogAdapter.class.getName(), Level.ERROR, str, th);
+        this.logger.log(CALLER_CLASS, Level.ERROR, str, th);
     }
 
     @Override
     public final void debugThrowable(String str, Throwable th) {
-        this.logger.log(Log4jLogAdapter.class.getName(), Level.DEBUG, str, th);
+        this.logger.log(CALLER_CLASS, Level.DEBUG, str, th);
     }
 }
