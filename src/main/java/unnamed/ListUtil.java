@@ -353,10 +353,6 @@ public final class ListUtil {
         return !java.util.Collections.disjoint(a, b);
     }
 
-    public static Set union(Iterable a, Iterable b) {
-        return SetOps.union(a, b);
-    }
-
     /** Pairs of the elements at the same index, as long as the shorter one. */
     public static List zip(List a, List b) {
         ArrayList pairs = new ArrayList();

@@ -9,12 +9,4 @@ public final class MemoryAccess {
 
     private MemoryAccess() {
     }
-
-    /** Writes value big-endian into the array at index. */
-    public static void putLongBigEndian(long value, int index, byte[] array) {
-        for (int i = 7; i >= 0; i--) {
-            array[index + i] = (byte) value;
-            value >>>= 8;
-        }
-    }
 }
