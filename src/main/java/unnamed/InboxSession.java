@@ -174,9 +174,7 @@ public final class InboxSession implements AutoCloseable {
                     // Risolve la chiave di servizio dell'inbox.
                     ((DualHolder) keyProvider.current()).keyForInbox(inbox.relayId, inbox.instanceId);
                 } catch (Throwable e) {
-                    if (inbox != null) {
-                        ObjectsHelper.closeFinally(inbox, e);
-                    }
+                    ObjectsHelper.closeFinally(inbox, e);
                     throw e;
                 } finally {
                     // The raw record is zeroed even when parsing or key resolution throws. The

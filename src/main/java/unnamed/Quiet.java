@@ -28,7 +28,7 @@ public final class Quiet implements Event2 {
     @Override
     public final int hashCode() {
         return 31 * ticket.hashCode()
-                + (frame == null ? 0 : frame.hashCode());
+                + Objects2.hashOf(frame);
     }
 
     @Override

@@ -345,11 +345,7 @@ public final class RelaySession {
         AutoCloseable previous = this.resource;
         this.resource = next;
         if (previous != null) {
-            try {
-                previous.close();
-            } catch (Exception e) {
-                throw rethrow(e);
-            }
+            ResourceUtils.closeResource(previous);
         }
     }
 

@@ -63,7 +63,7 @@ public final class TavoloMediaBinding {
    @Override
    public int hashCode() {
       return (
-                  (((this.mediaKey == null ? 0 : this.mediaKey.hashCode()) * 31 + Long.hashCode(this.generation)) * 31 + this.roomId.hashCode()) * 31
+                  ((Objects2.hashOf(this.mediaKey) * 31 + Long.hashCode(this.generation)) * 31 + this.roomId.hashCode()) * 31
                      + Long.hashCode(this.timestamp)
                )
                * 31
