@@ -40,8 +40,10 @@ public final class FrameDecoder {
             throw new IllegalArgumentException("DPQR part " + index + " of " + total);
         }
         String payload = code.substring(colon + 1);
+        // A different payload for a part already read belongs to another set, which starts here.
         boolean sameSet = parts != null && kind.equals(version) && parts.length == total
-                && nowMs - lastPartAt <= PART_TIMEOUT_MS;
+                && nowMs - lastPartAt <= PART_TIMEOUT_MS
+                && (parts[index - 1] == null || parts[index - 1].equals(payload));
         if (!sameSet) {
             version = kind;
             parts = new String[total];
@@ -52,11 +54,6 @@ public final class FrameDecoder {
         if (known == null) {
             parts[index - 1] = payload;
             received++;
-        } else if (!known.equals(payload)) {
-            // A different payload for a part already read belongs to another set, which starts here.
-            parts = new String[total];
-            parts[index - 1] = payload;
-            received = 1;
         }
         if (received < total) {
             return new BitReader(received, total, null);
