@@ -69,10 +69,7 @@ public final class LookupRequest implements ActionHandler {
             }
         }
         ((Challenge2) this.authority).bind(snapshot);
-        synchronized (trustStore) {
-            trustStore.ensureOpen();
-            return single(trustStore, (String) this.subject);
-        }
+        return single(trustStore, (String) this.subject);
     }
 
     /**
