@@ -50,7 +50,12 @@ public final class WoodDrawable extends Drawable {
         }
         rect.set(getBounds());
         float r = Math.min(radius * density, Math.min(rect.width(), rect.height()) / 2.0F);
-        canvas.saveLayerAlpha(rect, alpha);
+        // A layer only when the board is drawn translucent; opaque frames save the canvas alone.
+        if (alpha < 255) {
+            canvas.saveLayerAlpha(rect, alpha);
+        } else {
+            canvas.save();
+        }
         canvas.drawRoundRect(rect, r, r, board);
         // Grain: gently waving lines every 7dp, clipped to the board.
         clip.reset();
