@@ -59,7 +59,7 @@ public final class CaseTask implements BinaryOperation, Processor {
                     str.getClass();
                     LiveTableHandle binding = foxNote2.liveTable;
                     LiveTableBackend peer = binding != null ? binding.peer : null;
-                    LiveTableBackend liveBackend = peer instanceof LiveTableBackend ? peer : null;
+                    LiveTableBackend liveBackend = peer;
                     ConnectionLossReason publicConversation = notice.publicConversation;
                     // Every guard must hold or the frame is dropped. The generation check discards
                     // callbacks created for an earlier binding once the counter has moved on. The

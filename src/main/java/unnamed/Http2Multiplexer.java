@@ -153,8 +153,6 @@ public final class Http2Multiplexer extends ForwardingOutboundHandler implements
             this.streams.put(child, (AbstractStream) stream);
             this.children.put(id, child);
             this.inboundStreamHandler.close(child);
-            Connection3.invokeChannelRead(child.pipeline.head, msg);
-            return;
         }
         Connection3.invokeChannelRead(child.pipeline.head, msg);
         if (msg instanceof RstStreamError) {

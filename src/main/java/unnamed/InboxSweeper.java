@@ -97,10 +97,11 @@ public final class InboxSweeper implements AutoCloseable {
     public final boolean isConsumed(SessionKeyHolder counterpart, boolean proposer) {
         RecoveryReturnProposal proposal = (RecoveryReturnProposal) counterpart.target;
         ReviewPair review = null;
+        byte[] signature = counterpart.getSignature();
         synchronized (this) {
             for (Object value : exchanges.values()) {
                 ReviewPair held = ((ExchangeContext) value).review;
-                if (held != null && Arrays.equals(held.counterpart().getSignature(), counterpart.getSignature())) {
+                if (held != null && Arrays.equals(held.counterpart().getSignature(), signature)) {
                     review = held;
                     break;
                 }

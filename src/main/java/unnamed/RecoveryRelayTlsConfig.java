@@ -46,7 +46,7 @@ public final class RecoveryRelayTlsConfig {
             ErrorReporter.report(code);
             throw null;
         }
-        ArrayList<byte[]> copy = new ArrayList<>(CollectionUtil.sizeOrDefault(pins));
+        ArrayList<byte[]> copy = new ArrayList<>(pinCount);
         for (byte[] pin : pins) {
             // A pin is a SHA-256 hash that is not all zero bytes.
             boolean isValidPin = false;

@@ -32,8 +32,8 @@ public final class ResourceCloser implements AutoCloseable {
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
-                } else if ((Object) resource instanceof ExecutorService) {
-                    ExecutorService service = (ExecutorService) (Object) resource;
+                } else if (resource instanceof ExecutorService) {
+                    ExecutorService service = (ExecutorService) resource;
                     // The shared common pool is skipped; shutdown does not stop it.
                     if (service != ForkJoinPool.commonPool()) {
                         boolean terminated = service.isTerminated();

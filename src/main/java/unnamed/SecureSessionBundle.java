@@ -22,7 +22,7 @@ public final class SecureSessionBundle implements AutoCloseable {
             this.payload = dispatcher = new Dispatcher(identityKeyPair, arrayList, rosterMessage, throwHelpers, encryptedStore, bArr, (SecretStore) this.closeable, ContentProfile.PRODUCT_TEXT_PHOTO_PDF_V1, new TransportAction(0), 1088);
             SecureCoordinator secureCoordinator = (SecureCoordinator) this.closeable;
             secureCoordinator.callback = new DispatchTask6(2, this);
-            Dispatcher.probeClock((Dispatcher) this.payload);
+            Dispatcher.probeClock(dispatcher);
         } catch (Exception e) {
             ((SecureCoordinator) this.closeable).close();
             if (dispatcher != null) {
