@@ -35,6 +35,7 @@ import stubs.relay.RelayStandIn;
 import unnamed.DeniedResponse;
 import unnamed.DuplicateProvisionResult;
 import unnamed.InboxSession;
+import unnamed.NoopSupplier;
 import unnamed.OutboundMessage;
 import unnamed.ProvisionCodec;
 import unnamed.PutChunkRequest;
@@ -154,12 +155,7 @@ public class RecoveryTest {
         File kit = AccountTest.Documents.file("longer");
         byte[] bytes = "a kit file of thirty-two bytes..".getBytes(StandardCharsets.UTF_8);
         Files.write(kit.toPath(), bytes);
-        Task none = new Task() {
-            @Override
-            public Object invoke() {
-                return null;
-            }
-        };
+        Task none = new NoopSupplier(19);
         try (FileInputStream in = new FileInputStream(kit)) {
             assertArrayEquals(bytes, TableProtocol.readFully(in, 8, none, none));
         }
