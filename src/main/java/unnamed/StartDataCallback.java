@@ -24,7 +24,13 @@ public final class StartDataCallback implements Task {
 
     @Override
     public final Object invoke() {
-        boolean current = connection.isActive() && manager.isRouteCurrent(route) && peer.acceptsStartData;
+        // The keys are current while the session on this connection still holds them.
+        boolean keysCurrent = false;
+        for (Object item : manager.sessions.keySet()) {
+            PeerSession session = (PeerSession) item;
+            keysCurrent |= session.connection == connection && session.handle == keys;
+        }
+        boolean current = keysCurrent && connection.isActive() && manager.isRouteCurrent(route) && peer.acceptsStartData;
         if (!current) {
             manager.pendingConnections.remove(connection);
             connection.close();
