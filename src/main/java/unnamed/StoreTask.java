@@ -21,6 +21,6 @@ public final class StoreTask implements Task {
 
     @Override
     public final Object invoke() {
-        return store.loadReceipt(location, account);
+        return new UriLoadTask(store, location, account, 0).call();
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.relay.RelayStandIn;
+import unnamed.AccountActionTask2;
 import unnamed.DeniedResponse;
 import unnamed.DuplicateProvisionResult;
 import unnamed.InboxSession;
@@ -148,6 +149,21 @@ public class RecoveryTest {
         settle(account);
         assertTrue(dialog(), dialog().contains("Non siamo riusciti a verificare il file salvato."));
         assertEquals("not a recovery file", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** "Crea il file in un altro posto": the file is written, checked and kept where the user picks. */
+    @Test
+    public void theFileIsSavedAgainInANewPlace() {
+        createAccountAndSaveKit();
+        DraraNexAccountActivity account = Robolectric.buildActivity(DraraNexAccountActivity.class).setup().get();
+        settle(account);
+        new AccountActionTask2(account, 9).invoke();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        Uri elsewhere = Uri.parse("content://" + DOCUMENTS + "/altrove");
+        Shadows.shadowOf(account).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(elsewhere));
+        settle(account);
+        assertTrue(dialog(), AccountTest.Documents.file("altrove").length() > 0);
+        assertEquals(elsewhere, ((DraraNexApplication) account.getApplication()).getStatsStore().getAccessibleUri(account.account));
     }
 
     @Test
