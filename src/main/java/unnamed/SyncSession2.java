@@ -254,10 +254,10 @@ public final class SyncSession2 implements AutoCloseable {
     public final synchronized MeetingSnapshot resume(String token) {
         checkLocked();
         store.put("resume-token", ProtocolCodecs.utf8(token));
+        phase = 2;
         if (bootstrap != null) {
             reply(new ConfirmAndReplyAction(token));
         }
-        phase = 2;
         return snapshot();
     }
 

@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.relay.RelayStandIn;
 import unnamed.CodeComparisonView;
 import unnamed.DispatchTask2;
+import unnamed.MeetingIntroduction;
+import unnamed.PeerState;
+import unnamed.SyncSession2;
 
 /** Anna's phone here, Bruno's phone (PhoneB) in a JVM of its own; they meet only through Anna's relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,13 @@ public class TwoPhonesTest {
             confirms(meeting, folder);
             // Each phone then finds the other among the people it knows.
             knows(meeting, "Bruno");
+            // Her meeting, taken again and resumed with its review, stays connected.
+            SyncSession2 session = meeting.getController().currentSession;
+            synchronized (session) {
+                MeetingIntroduction peer = session.introductionFor(session.evidenceSource.get());
+                session.apply(peer, session.certify(peer, session.evidenceSource.get()), false);
+                assertEquals(PeerState.CONNECTED, session.resume(session.bootstrap.state.reviewHandle).state);
+            }
             // Her tables screen offers him a table too: the table session's people are those she met.
             // She sets one for the two of them on her relay, then closes it.
             closes(proposes(meeting, relay, "Bruno"), "Famiglia");
