@@ -260,6 +260,22 @@ public class MeetingTest {
     }
 
     @Test
+    public void scannerAsksForTheCameraOnceWhenTheUserDeniesIt() {
+        ActivityController<DraraNexQrActivity> screen = Robolectric.buildActivity(DraraNexQrActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DraraNexQrActivity.class)).setup();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        // The permission dialog covers the scanner; its answer comes back, then the scanner resumes.
+        screen.pause();
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        screen.resume();
+        assertTrue(asked == Shadows.shadowOf(screen.get()).getLastRequestedPermission());
+        assertNotNull(AppTestSupport.screen(screen.get()), AppTestSupport.findText(screen.get().getWindow().getDecorView(),
+                "Per inquadrare il QR serve il permesso della fotocamera."));
+    }
+
+    @Test
     public void scannerRefusesAQrThatIsNoInvitation() {
         DraraNexQrActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), DraraNexQrActivity.class));
         show(scanner, "WIFI:S:casa;T:WPA;P:segreto;;");
